@@ -1,0 +1,316 @@
+package com.lorrenia.chatlib
+
+import android.content.Context
+import com.quavarex.b.a.a_2
+import com.quavarex.b.a.c_2
+import com.lorrenia.chatlib.cache.ChatInfoCache
+import com.lorrenia.chatlib.chat.ChatActivity
+import com.lorrenia.chatlib.chat.ChatMessageSelectActivity
+import com.lorrenia.chatlib.create.CreateConversationActivity
+import com.lorrenia.chatlib.group.detail.ChatGroupDetailActivity
+import com.lorrenia.chatlib.group.edit.ChatEditTextActivity
+import com.lorrenia.chatlib.group.edit.ChatRemoveMemberActivity
+import com.lorrenia.chatlib.group.edit.GroupMembersActivity
+import com.lorrenia.chatlib.inbox.InboxFragment
+import com.lorrenia.chatlib.inbox.InboxRepository
+import com.lorrenia.chatlib.network.ChatHttpClient
+import com.lorrenia.chatlib.utils.ChatMessageHelper
+import com.lorrenia.framework.App
+import com.lorrenia.framework.route.AppRouter
+import com.lorrenia.framework.utils.ext.subscribeIgnoringErrors
+import com.lorrenia.quasato.RequestMessageEntity
+import com.lorrenia.quasato.chatinterfacelib.BaseChatFragment
+import com.lorrenia.quasato.chatinterfacelib.ChatInboxView
+import com.lorrenia.quasato.chatinterfacelib.IChatService
+import com.lorrenia.quasato.chatinterfacelib.bean.ChatConversationBean
+import com.lorrenia.quasato.chatinterfacelib.bean.ChatGroupInfoBean
+import com.lorrenia.quasato.chatinterfacelib.bean.ChatRecordingBean
+import com.lorrenia.quasato.chatinterfacelib.bean.ChatShareBean
+import com.lorrenia.quasato.chatinterfacelib.bean.ChatUserBean
+import com.lorrenia.quasato.chatinterfacelib.bean.ChatUserInfoBean
+import com.lorrenia.quasato.chatinterfacelib.bean.CouldChatBean
+import com.lorrenia.quasato.chatinterfacelib.bean.GroupDetailBean
+import com.lorrenia.quasato.user.model.UserModel
+import io.reactivex.Observable
+import io.reactivex.functions.Function
+import io.rong.imlib.model.Conversation
+import io.rong.push.PushManager
+import io.rong.push.PushType
+
+/**
+ * Each chat operation is sent to one of two backends, chosen per call from FeatureFlags. A flag
+ * change at runtime therefore affects later calls without re-initialisation.
+ */
+@c_2
+class ChatProvider : IChatService {
+
+    override fun getGroupList(): Observable<List<GroupDetailBean>> = ChatInfoCache.getInstance().getGroupList()
+
+    @a_2
+    override fun init() {
+        // Routes are registered before the chat helper is touched, so deep links resolve even if
+        // chat setup later fails.
+        registerRoutes()
+
+        com.quavarex.lego.b_2.a(com.quavarex.lego.factory.b_2::class.java)
+
+        // 初始化 RongChat
+        SMRongChatHelper.getInstance()
+    }
+
+    @a_2
+    override fun initChat(context: Context) {
+        // 开关关闭则初始化融云
+        if (FeatureFlags.getSwitchOff()) {
+            SMRongChatHelper.getInstance().init(context)
+        }
+        // 开关开启则自研IM
+        if (FeatureFlags.getSwitchOn()) {
+            // This uses the application instance, not the passed context, so the helper never
+            // holds a shorter-lived context.
+            SMSelfChatHelper.getInstance().init(App.INSTANCE)
+        }
+    }
+
+    @a_2
+    override fun onFcmTokenRefresh(context: Context) {
+        // Token refreshes are forwarded only on the Rong path and only after its helper is
+        // initialised. Otherwise the refresh is dropped.
+        if (FeatureFlags.getSwitchOff()) {
+            if (SMRongChatHelper.getInstance().isInited)
+                PushManager.getInstance().onTokenRefresh(context, PushType.GOOGLE_FCM)
+        }
+    }
+
+    @a_2
+    override fun disconnectChat() {
+        // Anything not switched off takes the self-built path, including the case where neither
+        // flag is set.
+        if (FeatureFlags.getSwitchOff()) {
+            SMRongChatHelper.getInstance().disconnect2()
+        } else {
+            SMSelfChatHelper.getInstance().disconnect()
+        }
+    }
+
+    @a_2
+    override fun canShareToChat(): Boolean {
+        return if (FeatureFlags.getSwitchOff()) {
+            SMRongChatHelper.getInstance().isChatAvailable
+        } else {
+            SMSelfChatHelper.getInstance().isImReady
+        }
+    }
+
+    @a_2
+    fun isIMSdkUseSM(): Boolean {
+        return FeatureFlags.getSwitchOn()
+    }
+
+    @a_2
+    override fun getUserInfo(userImId: String): ChatUserInfoBean? {
+        // Returns null when the cache has no entry, and never triggers a fetch. Use updateUserInfo
+        // to load a missing user.
+        val userInfo = ChatInfoCache.getInstance().getUserInfo(userImId) ?: return null
+        return ChatUserInfoBean(
+                userInfo.userId,
+                userInfo.name,
+                userInfo.portraitUri
+        )
+    }
+
+    @a_2
+    override fun getGroupInfo(groupId: String): ChatGroupInfoBean? {
+        val groupInfo = ChatInfoCache.getInstance().getGroupInfo(groupId) ?: return null
+        return ChatGroupInfoBean(
+                groupInfo.id,
+                groupInfo.name,
+                groupInfo.portraitUri
+        )
+    }
+
+    @a_2
+    override fun updateUserInfo(userId: String?): Observable<ChatUserBean?> = ChatInfoCache.getInstance().fetchUser(userId)
+
+    @a_2
+    override fun updateGroupInfo(groupId: String?): Observable<GroupDetailBean?> = ChatInfoCache.getInstance().fetchGroup(groupId)
+
+    @a_2
+    override fun getConversationUnreadCount(): Observable<Int> = if (FeatureFlags.getSwitchOff()) SMRongChatHelper.getInstance().totalUnreadCount else SMSelfChatHelper.getInstance().getConnectStateObservable()
+
+    /**
+     * Counts only messages owned by the Rong helper's current user id, whichever backend is
+     * active.
+     */
+    @a_2
+    override fun getRequestMessageUnreadCount(): Long = RequestMessageStore.getInstance().countUnread(SMRongChatHelper.getInstance().currentUserId2)
+
+    @a_2
+    override fun getLastestConversation(): Observable<ChatConversationBean?> {
+        val chatManager = SMRongChatHelper.getInstance()
+        return chatManager.getLatestUnreadConversation().map(ConversationConverter)
+    }
+
+    @a_2
+    override fun getLastestRequestMessage(): Observable<List<RequestMessageEntity>> {
+        return RequestMessageStore.getInstance().observeByOwnerId(SMRongChatHelper.getInstance().currentUserId2)
+    }
+
+    @a_2
+    override fun syncRequestMessageFromServer(): Observable<List<RequestMessageEntity>> {
+        return InboxRepository.getRequestMessages()
+    }
+
+    override fun getCouldChat(uid: String): Observable<CouldChatBean> {
+        return ChatHttpClient.API.checkCouldChat(uid)
+    }
+
+    @a_2
+    override fun updateImToken(token: String): Boolean {
+        return SMRongChatHelper.getInstance().setToken(token)
+    }
+
+    @a_2
+    override fun cleanImToken() {
+        SMRongChatHelper.getInstance().clearToken()
+    }
+
+    @a_2
+    override fun hasImToken(): Boolean {
+        return SMRongChatHelper.getInstance().isChatSupported
+    }
+
+    @a_2
+    override fun removePrivateConversation(targetId: String) {
+        if (FeatureFlags.getSwitchOff()) {
+            SMRongChatHelper.getInstance().removeConversation2(Conversation.ConversationType.PRIVATE, targetId, null)
+        } else {
+            // The self-built backend addresses conversations by derived id and category rather
+            // than by type and target. Failures are discarded, so callers get no signal.
+            val cid = ConversationIdHelper.getConversationId(Conversation.ConversationType.PRIVATE, targetId)
+            val category = ConversationIdHelper.getCategory(Conversation.ConversationType.PRIVATE)
+            subscribeIgnoringErrors(SMSelfChatHelper.getInstance().removeConversation(cid, category))
+        }
+    }
+
+    @a_2
+    override fun sendShareRecordingMessage(chatRecordingBean: ChatRecordingBean, targetUserId: String) {
+        // These send methods branch on getSwitchOn rather than getSwitchOff, so the Rong path is
+        // taken whenever getSwitchOn is false.
+        if (FeatureFlags.getSwitchOn()) {
+            SMSelfChatHelper.getInstance().sendPrivateRecording(chatRecordingBean, targetUserId)
+        } else {
+            SMRongChatHelper.getInstance().sendPrivateRecording(chatRecordingBean, targetUserId)
+        }
+    }
+
+    @a_2
+    override fun sendCustomShareMessage(chatShareBean: ChatShareBean, targetUserId: String) {
+        if (FeatureFlags.getSwitchOn()) {
+            SMSelfChatHelper.getInstance().sendPrivateShare(chatShareBean, targetUserId)
+        } else {
+            SMRongChatHelper.getInstance().sendPrivateShare(chatShareBean, targetUserId)
+        }
+    }
+
+    @a_2
+    override fun sendCustomShareMessageV2(chatShareBean: ChatShareBean, targetUserId: String) {
+        if (FeatureFlags.getSwitchOn()) {
+            SMSelfChatHelper.getInstance().sendPrivatePost(chatShareBean, targetUserId)
+        } else {
+            SMRongChatHelper.getInstance().sendPrivatePost(chatShareBean, targetUserId)
+        }
+    }
+
+    @a_2
+    override fun sendShareRecordingMessageToGroup(chatRecordingBean: ChatRecordingBean, targetGroupId: String) {
+        if (FeatureFlags.getSwitchOn()) {
+            SMSelfChatHelper.getInstance().sendGroupRecording(chatRecordingBean, targetGroupId)
+        } else {
+            SMRongChatHelper.getInstance().sendGroupRecording(chatRecordingBean, targetGroupId)
+        }
+    }
+
+    @a_2
+    override fun sendCustomShareMessageToGroup(chatShareBean: ChatShareBean, targetGroupId: String) {
+        if (FeatureFlags.getSwitchOn()) {
+            SMSelfChatHelper.getInstance().sendGroupShare(chatShareBean, targetGroupId)
+        } else {
+            SMRongChatHelper.getInstance().sendGroupShare(chatShareBean, targetGroupId)
+        }
+    }
+
+    @a_2
+    override fun sendCustomShareMessageV2ToGroup(chatShareBean: ChatShareBean, targetGroupId: String) {
+        if (FeatureFlags.getSwitchOn()) {
+            SMSelfChatHelper.getInstance().sendGroupPost(chatShareBean, targetGroupId)
+        } else {
+            SMRongChatHelper.getInstance().sendGroupPost(chatShareBean, targetGroupId)
+        }
+    }
+
+    @a_2
+    override fun handleFcmPushMessage(context: Context, msg: String) {
+        PushManager.getInstance().onPushRawData(context, PushType.GOOGLE_FCM, msg)
+    }
+
+    @a_2
+    override fun launchPrivateChatByUserModel(context: Context, user: UserModel, sourceId: String?, needFocus: Boolean) {
+        ChatActivity.startChatWithUser(context, user, sourceId, needFocus)
+    }
+
+    @a_2
+    override fun newInboxFragment(inboxView: ChatInboxView?): BaseChatFragment<*, *> {
+        return InboxFragment().apply {
+            host = inboxView
+        }
+    }
+
+    private fun registerRoutes() {
+        // The pattern accepts "/chat", "/chat/" or "/chat//" followed only by a query or the end.
+        // So "/chat/group/detail" does not open ChatActivity.
+        AppRouter.registerRoute(
+                com.quavarex.a.a_2("^/chat/?/?(?:\\?|\$)", ChatActivity::class.java), true
+        )
+
+        // The remaining patterns are anchored only at the start, so any longer path with the same
+        // prefix also matches, such as "/chat/group/details".
+        AppRouter.registerRoute(
+                com.quavarex.a.a_2("^/chat/group/detail", ChatGroupDetailActivity::class.java), true
+        )
+
+        AppRouter.registerRoute(
+                com.quavarex.a.a_2("^/chat/create/conversation/?", CreateConversationActivity::class.java), true
+        )
+        AppRouter.registerRoute(
+                com.quavarex.a.a_2("^/chat/remove/member", ChatRemoveMemberActivity::class.java), true
+        )
+        AppRouter.registerRoute(
+                com.quavarex.a.a_2("^/chat/group/members", GroupMembersActivity::class.java), true
+        )
+        AppRouter.registerRoute(
+                com.quavarex.a.a_2("^/chat/edittext", ChatEditTextActivity::class.java), true
+        )
+    }
+
+    /**
+     * This is stateless, so one instance is shared by every mapped stream.
+     */
+    private object ConversationConverter : Function<Conversation, ChatConversationBean> {
+        override fun apply(t: Conversation): ChatConversationBean {
+            return ChatConversationBean(
+                    t.conversationType.value,
+                    t.targetId,
+                    ChatMessageHelper.getMessageTargetId(t.latestMessage),
+                    t.receivedTime
+            )
+        }
+
+    }
+
+    override fun openChatBySource(context: Context, sourceId: String, isGroup: Boolean) {
+        // Any value other than true opens a private conversation.
+        val conversationType = if (isGroup) Conversation.ConversationType.GROUP else Conversation.ConversationType.PRIVATE
+        ChatMessageSelectActivity.start(context, sourceId, conversationType)
+    }
+}

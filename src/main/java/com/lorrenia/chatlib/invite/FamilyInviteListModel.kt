@@ -1,0 +1,10 @@
+package com.lorrenia.chatlib.invite
+
+import com.lorrenia.chatlib.bean.FamilyInviteInfoBean
+import com.lorrenia.quasato.general.list.ListPresenter
+
+/**
+ * The mapper { it } passes fetched items through unchanged.
+ */
+class FamilyInviteListModel : ListPresenter<FamilyInviteInfoBean, Any>(FamilyInviteDataSource(), { it }, null) {
+}

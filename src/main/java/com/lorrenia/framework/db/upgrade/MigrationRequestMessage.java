@@ -1,0 +1,26 @@
+package com.lorrenia.framework.db.upgrade;
+
+import android.database.SQLException;
+import android.util.Log;
+
+import com.lorrenia.quasato.RequestMessageEntityDao;
+
+import org.greenrobot.greendao.database.Database;
+
+class MigrationRequestMessage extends Migration {
+    @Override
+    public void migrate(Database paramDatabase) {
+        try {
+            paramDatabase.beginTransaction();
+            // Creates the table only if it is absent. An SQLException is logged and rolled back,
+            // and the upgrade continues.
+            RequestMessageEntityDao.createTable(paramDatabase, true);
+            paramDatabase.setTransactionSuccessful();
+        } catch (SQLException e) {
+            Log.e("DBUpgradeHelper10", "onUpgrade", e);
+        } finally {
+            paramDatabase.endTransaction();
+        }
+
+    }
+}

@@ -1,0 +1,26 @@
+package com.lorrenia.framework.db.upgrade;
+
+import android.database.SQLException;
+import android.util.Log;
+
+import com.lorrenia.quasato.SongDataEntityDao;
+
+import org.greenrobot.greendao.database.Database;
+
+class MigrationSongData extends Migration {
+    @Override
+    public void migrate(Database paramDatabase) {
+        try {
+            paramDatabase.beginTransaction();
+            // Skipped if the table exists. An SQLException is logged and rolled back without
+            // stopping later migrations.
+            SongDataEntityDao.createTable(paramDatabase, true);
+            paramDatabase.setTransactionSuccessful();
+        } catch (SQLException e) {
+            Log.e("DBUpgradeHelper12", "onUpgrade", e);
+        } finally {
+            paramDatabase.endTransaction();
+        }
+
+    }
+}

@@ -1,0 +1,24 @@
+package com.lorrenia.framework.db.upgrade;
+
+import android.database.SQLException;
+import android.util.Log;
+
+import org.greenrobot.greendao.database.Database;
+
+public class MigrationUploadInfo extends Migration {
+    @Override
+    public void migrate(Database paramDatabase) {
+        try {
+            paramDatabase.beginTransaction();
+            // Existing rows get null. If the column already exists, the ADD fails and is logged
+            // and rolled back.
+            paramDatabase.execSQL("ALTER  TABLE \"MY_RECORDINGS\" ADD \"UPLOAD_INFO_IN_JSON\" TEXT;");
+            paramDatabase.setTransactionSuccessful();
+        } catch (SQLException e) {
+            Log.e("DBUpgradeHelper17", "onUpgrade", e);
+        } finally {
+            paramDatabase.endTransaction();
+        }
+
+    }
+}

@@ -1,0 +1,8 @@
+package com.lorrenia.framework.fragment.mvp;
+
+/**
+ * MVPViewer
+ */
+
+public interface MvpView {
+}

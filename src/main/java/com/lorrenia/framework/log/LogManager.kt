@@ -1,0 +1,53 @@
+package com.lorrenia.framework.log
+
+import com.lorrenia.framework.router.bridge.PreferenceStore
+import io.reactivex.android.schedulers.AndroidSchedulers
+
+/**
+ * 埋点上传等功能的管理器
+ */
+object LogManager {
+
+    /**
+     * 在主线程上传日志
+     */
+    fun uploadLogAsync() {
+        // The upload runs later on the main looper, not on the caller's thread. UploadLogTask
+        // holds no state, so one instance is reused.
+        AndroidSchedulers.mainThread().scheduleDirect(UploadLogTask)
+    }
+
+    /**
+     * 记录日志
+     */
+    fun recordLog(rInfo: String?,
+                  dataSource: String?,
+                  index: String?,
+                  log: String?,
+                  extraParams: Map<String, Any?>?) {
+        // The arguments are positional after the path. Keep this order in step with the handler
+        // registered for "/log/recordLog".
+        PreferenceStore.call("app", "/log/recordLog", rInfo, dataSource, index, log,
+            extraParams)
+    }
+
+    /**
+     * 上传日志
+     */
+    fun uploadLog() {
+        PreferenceStore.call("app", "/log/uploadLog")
+    }
+
+    /**
+     * 更新最多记录的条数
+     */
+    fun setMaxRecordCount(newCount: Int) {
+        PreferenceStore.call("app", "/log/updateMaxRecordCount", newCount)
+    }
+
+    private object UploadLogTask : Runnable {
+        override fun run() {
+            LogManager.uploadLog()
+        }
+    }
+}

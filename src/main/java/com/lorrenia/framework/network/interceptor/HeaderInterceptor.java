@@ -1,0 +1,164 @@
+package com.lorrenia.framework.network.interceptor;
+
+import android.text.TextUtils;
+
+import com.lorrenia.framework.App;
+import com.lorrenia.framework.network.AppConfigReader;
+import com.lorrenia.framework.utils.DeviceUtils;
+import com.lorrenia.framework.utils.HmacUtils;
+import com.lorrenia.framework.utils.Logger2;
+import com.lorrenia.framework.utils.NetworkUtils;
+import com.lorrenia.framework.utils.ScreenUtils2;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.UUID;
+
+import okhttp3.aa;
+import okhttp3.ac;
+import okhttp3.u;
+
+public class HeaderInterceptor implements u {
+    /**
+     * Made once per process. The 36-character UUID minus its 4 hyphens leaves a 32-character
+     * prefix for every nonce.
+     */
+    private final static String uniqueKeyPrefix = randomUuid().replace("-", "");
+
+    @Override
+    public ac a(u.a_2 chain) throws IOException {
+        // Sends the request with the common headers applied in place of the original.
+        return chain.a(addCommonHeaders(chain.a()));
+    }
+
+    public aa addCommonHeaders(aa original) {
+        aa.a_2 builder = original.f();
+        // 地区
+
+        String country = DeviceUtils.getCountry();
+        if (isValidHeaderValue(country)) {
+            builder = builder.a("X-AppEngine-Country", country);
+        }
+
+        // App系统语言
+        String locale = DeviceUtils.getLanguage();
+        if (isValidHeaderValue(locale)) {
+            builder = builder.a("app-language", locale).a("locale", locale);
+        }
+
+        // 内容语言
+        ArrayList<String> languages = DeviceUtils.getContentLanguages();
+        StringBuilder stringBuilder = new StringBuilder();
+        // Only valid entries are joined, with commas, in list order. For example ["en", "hi"]
+        // gives "en,hi". The header is set even when the result is empty.
+        for (int i = 0, iLength = languages.size(); i < iLength; i++) {
+            String language = languages.get(i);
+            if (isValidHeaderValue(language)) {
+                stringBuilder.append(language);
+                if (i != (iLength - 1)) {
+                    stringBuilder.append(",");
+                }
+            }
+        }
+        builder = builder.a("X-Content-Languages", stringBuilder.toString());
+
+        // 手机默认地区 country
+        String country02 = DeviceUtils.getCountry();
+        if (isValidHeaderValue(country02)) {
+            builder = builder.a("country", country02);
+        }
+        // 统计获取 mcc_mnc 的耗时
+        long startTime = System.currentTimeMillis();
+        // mcc_mnc
+        String mccMnc = NetworkUtils.getMccMnc(App.INSTANCE);
+        if (isValidHeaderValue(mccMnc)) {
+            builder = builder.a("mcc_mnc", mccMnc);
+        }
+        Logger2.debug("dana: cost " + (System.currentTimeMillis() - startTime));
+
+        // app 64位
+        String cpuAbi = ScreenUtils2.getCpuAbi();
+        if (isValidHeaderValue(cpuAbi)) {
+            builder = builder.a("cpu-abi", cpuAbi);
+        }
+
+        // 生成一个保证唯一且随机的字符串
+        String uniqueId = generateNonce();
+        if (isValidHeaderValue(uniqueId)) {
+            builder = builder.a("unique-key", uniqueId);
+        }
+
+        // User agent
+        String userAgent = AppConfigReader.getUserAgent();
+        // A missing or invalid user agent falls back to a fixed value, so this header is always
+        // sent.
+        if (!isValidHeaderValue(userAgent)) {
+            userAgent = "default-sm-ua";
+        }
+        builder = builder.a("User-Agent", userAgent);
+        builder.a("Accept", "application/json");
+        builder.a("Content-Type", "application/json");
+
+        // Auth headers are added last, after Accept and Content-Type.
+        addAuthHeaders(original, builder);
+        return builder.a();
+    }
+
+    private void addAuthHeaders(aa original, aa.a_2 builder) {
+        // One timestamp goes into both the signed string and X-Auth-Timestamp, so they always
+        // match. The signed string is the URL's getFile() + "&" + timestamp, e.g.
+        // "/v1/feed?page=2" and "1000" give "/v1/feed?page=2&1000".
+        String timestamp = HmacUtils.currentTimeSeconds();
+        // OAuth headers
+        String signSource = original.a().a().getFile() + "&" + timestamp;
+        String secret = AppConfigReader.getOauthSecret();
+        String authToken = AppConfigReader.getOauthToken();
+        if (!TextUtils.isEmpty(authToken)) {
+            builder.a("X-Auth-Token", authToken);
+        }
+
+        builder.a("X-Auth-Timestamp", timestamp);
+
+        // Without a secret no signature is sent, but the token and timestamp still are.
+        if (!TextUtils.isEmpty(secret)) {
+            String digest = HmacUtils.hmacSha1(secret, signSource);
+            // A digest that fails the header check is dropped instead of sent.
+            if (!TextUtils.isEmpty(digest) && isValidHeaderValue(digest)) {
+                builder.a("X-Auth-Signature", digest);
+            }
+        }
+    }
+
+    /**
+     * Returns true if this is not empty and contains no control characters.
+     */
+    private boolean isValidHeaderValue(String value) {
+        // Rejects empty values, control characters other than tab, and every char from DEL upward,
+        // so all non-ASCII text fails. "zh-CN" passes, "é" does not.
+        if (TextUtils.isEmpty(value)) {
+            return false;
+        }
+        int length = value.length();
+        for (int i = 0; i < length; i++) {
+            char c = value.charAt(i);
+            if ((c <= '\u001f' && c != '\t') || c >= '\u007f') {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * The nonce is prefix + nanoTime + hash code of that text, e.g. prefix + "123456789" +
+     * "-98765". hashCode can be negative, so a '-' may appear. All characters are ASCII.
+     */
+    private String generateNonce() {
+        StringBuilder builder = new StringBuilder(uniqueKeyPrefix);
+        builder.append(System.nanoTime());
+        return builder.append(builder.hashCode()).toString();
+    }
+
+    private static String randomUuid() {
+        return UUID.randomUUID().toString();
+    }
+}

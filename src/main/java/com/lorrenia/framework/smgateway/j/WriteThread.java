@@ -1,0 +1,90 @@
+package com.lorrenia.framework.smgateway.j;
+
+import com.tencent.bugly.crashreport.CrashReport;
+import com.lorrenia.framework.smgateway.exception.GatewayCommonException;
+import com.lorrenia.framework.smgateway.protocol.PacketHeader;
+
+import d.d_2;
+
+import java.util.concurrent.LinkedBlockingQueue;
+
+/**
+ * 写线程
+ *
+ */
+
+public class WriteThread extends Thread {
+
+    private SocketConnector.ConnectListener listener;
+    private d_2 output;
+
+    private LinkedBlockingQueue<PacketHeader> queue;
+    private boolean running = false;
+
+    WriteThread(d_2 output, SocketConnector.ConnectListener listener) {
+        super("SMGatewaySocketWriteThread");
+        this.output = output;
+        this.listener = listener;
+    }
+
+    private LinkedBlockingQueue<PacketHeader> getQueue() {
+        if (queue == null) {
+            queue = new LinkedBlockingQueue<>();
+        }
+        return queue;
+    }
+
+    @Override
+    public synchronized void start() {
+        running = true;
+        super.start();
+    }
+
+    public void enqueue(PacketHeader packet) {
+        if (!running) {
+            return;
+        }
+        synchronized (getQueue()) {
+            try {
+                getQueue().put(packet);
+            } catch (InterruptedException e) {
+                CrashReport.postCatchedException(new GatewayCommonException("socket_write_packet", e));
+            }
+        }
+    }
+
+    @Override
+    public void run() {
+        super.run();
+        try {
+            while (running && !interrupted()) {
+                final PacketHeader packet = getQueue().take();
+                if (packet == null) {
+                    return;
+                }
+                //写Header
+                output.i(packet.magic);
+                output.i(packet.reservedB);
+                output.i(packet.reservedC);
+                //写Body
+                output.d(packet.reservedD);
+                output.flush();
+            }
+        } catch (Exception e) {
+            if (!(e instanceof InterruptedException)) {
+                CrashReport.postCatchedException(new GatewayCommonException("socket_write_run", e));
+            }
+            if (listener != null) {
+                listener.onError(-1, e);
+            }
+        }
+    }
+
+    public void close() throws Exception {
+        running = false;
+        getQueue().clear();
+        output.close();
+        interrupt();
+    }
+
+}

@@ -1,0 +1,40 @@
+package com.lorrenia.ktvlib.contract;
+
+import com.lorrenia.framework.fragment.BasePresenter;
+import com.lorrenia.framework.fragment.BaseView;
+
+import java.util.List;
+
+/**
+ * 房间控制合约
+ */
+public interface RoomControlContract {
+    /**
+     * Extends BaseView typed with the View2 below, and View2 adds nothing to BasePresenter.
+     */
+    interface Presenter extends BaseView<View2> {
+        void loadData();
+
+        void showNotice(long roomId, String notice);
+
+        void updateTitle(String title, String desc);
+
+        void showMembers(List<Object> beans, boolean hasNext);
+
+        void applySwitches(boolean bool, boolean bool1);
+
+        void refresh();
+
+        void saveSetting(String key, String value);
+
+        void toggleFlags(boolean f1, boolean f2);
+
+        void release();
+
+        void clear();
+    }
+
+    interface View2 extends BasePresenter {
+
+    }
+}

@@ -1,0 +1,19 @@
+package com.lorrenia.ktvlib.contract
+
+import com.lorrenia.framework.fragment.mvp.MvpView
+import com.lorrenia.ktvlib.presenter.RoomModifyPresenter
+import com.lorrenia.quasato.general.bean.UserAlbum
+import com.lorrenia.quasato.ktv.bean.RoomExtraBean
+
+interface RoomSettingView : MvpView {
+    fun showMicCount(index: Int)
+    /**
+     * Takes a RoomModifyPresenter.ModifyType value, not a user object.
+     */
+    fun showTopUser(topUser: RoomModifyPresenter.ModifyType)
+    fun showExtraInfo(extraInfo: RoomExtraBean)
+    /**
+     * Albums may be null, so implementations must handle a missing list.
+     */
+    fun showAlbum(albums: List<UserAlbum.UserAlbumPhoto>?)
+}

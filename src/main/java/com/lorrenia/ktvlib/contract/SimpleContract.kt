@@ -1,0 +1,16 @@
+package com.lorrenia.ktvlib.contract
+
+import com.lorrenia.framework.fragment.BasePresenter
+import com.lorrenia.framework.fragment.BaseView
+
+/**
+ * Empty presenter and view pair for screens that need no extra calls.
+ */
+interface SimpleContract {
+    interface SimplePresenter : BasePresenter {
+    }
+
+    interface SimpleView : BaseView<SimpleContract.SimplePresenter> {
+    }
+
+}

@@ -1,0 +1,3 @@
+package com.lorrenia.ktvlib.event
+
+class LongValue(@JvmField val value: Long)

@@ -1,0 +1,6 @@
+package com.lorrenia.ktvlib.event
+
+/**
+ * Equality and hashCode use both status and time.
+ */
+data class SingerUpdateEvent(val status: Int, val time: Int)

@@ -1,0 +1,33 @@
+package com.lorrenia.ktvlib.presenter
+
+import com.lorrenia.ktvlib.contract.LoaderContract
+import io.reactivex.disposables.CompositeDisposable
+
+abstract class BasePartyPresenter(protected val view: LoaderContract.Presenter) : LoaderContract.View2 {
+
+    /**
+     * Keeps load() and startLoading() to one run per presenter, even when onStart repeats.
+     */
+    private var hasStarted: Boolean = false
+
+    protected val disposables = CompositeDisposable()
+
+
+    override fun onStart() {
+        if (!hasStarted) {
+            hasStarted = true
+            view.load()
+            startLoading()
+        }
+    }
+
+    override fun onStop() {
+        // clear() leaves the composite usable for later requests.
+        disposables.clear()
+    }
+
+    open fun onStateChanged(finished: Boolean) {
+
+    }
+
+}

@@ -1,0 +1,36 @@
+package com.lorrenia.live.widget.video
+
+import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.lorrenia.framework.utils.ext.animateAlpha
+
+class PlayerEventListener(val player: SimpleExoPlayer, val view: MovieAnimView, val source: ExtractorMediaSource, val callback: MovieAnimView.PlayCallback) : Player.EventListener {
+    override fun onPlayerStateChanged(playWhenReady: Boolean, state: Int) {
+        when (state) {
+            Player.STATE_ENDED -> {
+                view.releasePlayer()
+                callback.onComplete()
+                callback.onFinish()
+            }
+            Player.STATE_READY -> {
+                callback.onReady()
+                // The fade-out starts 350 ms before the end: a 300 ms fade plus a 50 ms margin.
+                // For a 5000 ms video it fires at 4650 ms. STATE_READY can occur more than once,
+                // and each time posts another fade.
+                val delay = player.duration - 300L - 50
+                view.mainHandler.postDelayed({
+                    view.userLayout?.animateAlpha(1f, 0f, 300L)
+                }, delay)
+            }
+        }
+    }
+
+
+    override fun onPlayerError(error: ExoPlaybackException) {
+        view.releasePlayer()
+        callback.onError(MovieAnimView.MovieAnimMP4Exception(error))
+        callback.onFinish()
+    }
+}

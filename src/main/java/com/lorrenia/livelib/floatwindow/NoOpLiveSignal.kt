@@ -1,0 +1,14 @@
+package com.lorrenia.livelib.floatwindow
+
+import android.os.Message
+import com.lorrenia.livelib.signal.LiveSignalListener
+
+/**
+ * A shared, stateless listener that drops every message, null included.
+ */
+internal object NoOpLiveSignal : LiveSignalListener {
+    override fun handleMessage(message: Message?) {
+        //ignore
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.lorrenia.quasato.chatinterfacelib
+
+import android.text.TextUtils
+
+object ChatIdUtils {
+
+    /**
+     * Empty input yields ""; any other id is returned unchanged.
+     */
+    @JvmStatic
+    fun normalizeSmUserId(smUserId: String): String {
+        if (TextUtils.isEmpty(smUserId)) return ""
+        return smUserId
+    }
+
+    @JvmStatic
+    fun normalizeEaseUserId(easeModeUserId: String): String {
+        if (TextUtils.isEmpty(easeModeUserId)) return ""
+        return easeModeUserId
+    }
+
+}

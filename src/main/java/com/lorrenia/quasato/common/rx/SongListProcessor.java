@@ -1,0 +1,45 @@
+package com.lorrenia.quasato.common.rx;
+
+import android.text.TextUtils;
+
+import com.lorrenia.quasato.general.bean.SongList;
+import com.lorrenia.quasato.songcache.SongDataCache;
+
+import io.reactivex.functions.Function;
+import io.reactivex.q;
+import io.reactivex.t;
+import io.reactivex.u;
+
+import java.util.Locale;
+
+public class SongListProcessor {
+
+    private static t applyCacheInfo(q observable) {
+        return observable.c(new Function<SongList, SongList>() {
+            @Override
+            public SongList apply(SongList songList) throws Exception {
+                return fillCacheInfo(songList);
+            }
+        });
+    }
+
+    private static SongList fillCacheInfo(SongList songList) throws Exception {
+        // A missing list maps to null rather than an empty list.
+        if (songList == null || null == songList.song_list) {
+            return null;
+        }
+        for (SongList.Song song : songList.song_list) {
+            // Null songs and songs without an id keep their default cache fields.
+            if (song != null && !TextUtils.isEmpty(song.id)) {
+                song.mHaveCache = SongDataCache.INSTANCE.hasCompleteFiles(song.id);
+                float filesize = song.instrumental_filesize / 1024 / 1024.0F;
+                // For example, 5767168 bytes gives 5632, then 5.5, then "5.5M". The default locale
+                // may use a comma, giving "5,5M".
+                song.mInstrumentalSize = String.format(Locale.getDefault(), "%.1f", filesize) + "M";
+            }
+        }
+        return songList;
+    }
+
+    public static final u<SongList, SongList> songListTransformer = (u<SongList, SongList>) observable -> applyCacheInfo(observable);
+}

@@ -1,0 +1,6 @@
+package com.lorrenia.quasato.detail.presenter
+
+/**
+ * Adds nothing to BaseDetailView. It gives DetailPagePresenter a distinct view type to return.
+ */
+interface DetailPageView : BaseDetailView

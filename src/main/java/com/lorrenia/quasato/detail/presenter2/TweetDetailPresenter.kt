@@ -1,0 +1,261 @@
+package com.lorrenia.quasato.detail.presenter2
+
+import android.content.Intent
+import android.os.Parcelable
+import com.lorrenia.framework.log.EventLogger
+import com.lorrenia.framework.log.source.LogSource
+import com.lorrenia.framework.network.converter.EmptyResponse
+import com.lorrenia.framework.network.kit.ApiSubscriber
+import com.lorrenia.framework.utils.rx.RxBus
+import com.lorrenia.framework.utils.rx.RxCache
+import com.lorrenia.quasato.QuasaToApplication
+import com.lorrenia.quasato.api.QuasatoApiClient
+import com.lorrenia.quasato.picture.PictureIdEvent
+import com.lorrenia.quasato.recording.RecordingIdEvent
+import com.lorrenia.quasato.tweet.action.TweetActions
+import com.lorrenia.quasato.tweet.action.TweetDeletedEvent
+import com.lorrenia.quasato.detail.event.CommentAddEvent
+import com.lorrenia.quasato.detail.event.CommentDeleteEvent
+import com.lorrenia.quasato.detail.event.CommentLikeDisabledEvent
+import com.lorrenia.quasato.detail.event.CommentLikeEnabledEvent
+import com.lorrenia.quasato.detail.presenter.TrendDetailPresenter
+import com.lorrenia.quasato.event.TweetWithActionEvent
+import com.lorrenia.quasato.general.event.NamedFlag
+import com.lorrenia.quasato.share.model.DislikeFinishActivityEvent
+import com.lorrenia.quasato.tweet.model.TweetContainerBean
+import com.lorrenia.quasato.tweet.model.TweetTrendLogBean
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import java.util.HashMap
+
+/**
+ * Tweet详情页面逻辑
+ */
+class TweetDetailPresenter(logParam: LogSource) : TrendDetailPresenter(logParam) {
+    private var tweetContainer: TweetContainerBean? = null
+    private val httpClient: QuasatoApiClient by lazy { QuasaToApplication.getApplicationComponent().getApi() }
+    private var loaded = false
+
+    override fun isPlaying(): Boolean {
+        // Null tweet or repost counts as playable; only an explicit valid == false on either
+        // returns false.
+        return tweetContainer?.tweetBean?.valid != false && tweetContainer?.tweetBean?.repost?.valid != false
+    }
+
+    fun setTweetContainer(tweet: TweetContainerBean?) {
+        this.tweetContainer = tweet
+    }
+
+    override fun setIntent(intent: Intent) {
+        super.setIntent(intent)
+        // Read after super.setIntent so getIntent() returns the new intent. Every call subscribes
+        // to the events again.
+        setTweetContainer(getIntent().getParcelableExtra("extra_tweet_container"))
+        subscribeEvents()
+    }
+
+    override fun getTweet(): TweetContainerBean? = tweetContainer
+
+    override fun onResume() {
+        // isLiked null counts as not liked. The local flag flips before the request, and
+        // ResponseSubscriber does not revert it on error.
+        val flowble = if (tweetContainer?.tweetBean?.isLiked != true) {
+            tweetContainer?.tweetBean?.isLiked = true
+            TweetActions.likeTweet(tweetId)
+        } else {
+            tweetContainer?.tweetBean?.isLiked = false
+            TweetActions.unlikeTweet(tweetId)
+        }
+        view?.setRefreshing(true)
+        flowble.a(RxCache.passThroughTransformer())
+                .subscribe(ResponseSubscriber())
+    }
+
+    override fun start() {
+        super.start()
+        // Runs the load once per presenter, however many times start() is called.
+        if (!loaded) {
+            // 合并已有的数据和网络请求的结果
+            Observable
+                    .a(
+                            Observable.create<TweetContainerBean> { emitter ->
+                                tweetContainer?.also(emitter::onNext)
+                                // Emits the already held container first, if any, so it can be
+                                // shown before the network result.
+                                emitter.onComplete()
+                            },
+                            httpClient.getApiService()
+                                    .getTweet(tweetId)
+                                    .b(this::setTweetContainer)
+                                    .a(RxCache.passThroughTransformer())
+                    )
+                    .subscribe(object : ApiSubscriber<TweetContainerBean>() {
+                        override fun onNetworkError() {
+                        }
+
+                        override fun onFinish() {
+                        }
+
+                        override fun onSuccess(data: TweetContainerBean) {
+                            view?.showTweet(data)
+                        }
+
+                        override fun showError(code: Int, message: String?) {
+                            when (code) {
+                                // Only code 5001 shows a message (empty if null); other codes stay
+                                // silent.
+                                5001 -> view?.showMessage(message
+                                        ?: "")
+                                else -> {
+                                }
+                            }
+                        }
+                    })
+            // Set right after subscribing, not on success, so a failed load is not retried by a
+            // later start().
+            loaded = true
+        }
+    }
+
+    override fun onPause() {
+        val params: MutableMap<String, Any> = HashMap()
+        params["sm_id"] = tweetId
+        // Falls back to "sm" when containerType resolved to null.
+        params["container_type"] = containerType ?: "sm"
+        TweetTrendLogBean.CREATOR.toParams(params, dataSource)
+        val param = if (tweetContainer?.tweetBean?.isLiked != true) "like" else "unlike"
+        EventLogger.getInstance().logEvent(logParams.getCurrentPageName(), param, logParams.getSourceName(), params)
+    }
+
+    /**
+     * Only launches from page source "push" count as followed.
+     */
+    override fun isFollowed(): Boolean = getIntent().getStringExtra("from_page_source") == "push"
+
+    /**
+     * Ignores every outcome of the like/unlike request.
+     */
+    private class ResponseSubscriber : ApiSubscriber<EmptyResponse>() {
+        override fun onNetworkError() {
+        }
+
+        override fun onFinish() {
+        }
+
+        override fun onSuccess(data: EmptyResponse) {
+        }
+
+        override fun showError(code: Int, message: String?) {
+        }
+    }
+
+    /**
+     * Lazy: computed once on first read. If tweetContainer is still null then, it stays null. A
+     * repost of type "video" gives "repost_video"; a missing repost gives "repost_null".
+     */
+    override val containerType: String? by lazy {
+        if (tweetContainer?.tweetBean?.tweetType == "repost") {
+            "repost_${tweetContainer?.tweetBean?.repost?.tweetType}"
+        } else {
+            tweetContainer?.tweetBean?.tweetType
+        }
+    }
+
+    override val tweetId: String by lazy {
+        // A missing extra gives "", which matches no event carrying a real id.
+        getIntent().getStringExtra("sm_id")
+                ?: ""
+    }
+
+    override val addComment: Boolean by lazy {
+        // Accepts the flag either as a boolean extra or as the string "true".
+        getIntent().getBooleanExtra("add_comment", false) || getIntent().getStringExtra("add_comment") == "true"
+    }
+
+
+    override val dataSource: TweetTrendLogBean? by lazy {
+        // Any other Parcelable type under this key yields null.
+        getIntent().getParcelableExtra<Parcelable>("key_tweet_log_params") as? TweetTrendLogBean
+    }
+
+    override val recordingId: String? by lazy { getIntent().getStringExtra("recordingId") }
+
+    private fun subscribeEvents() {
+        addDisposable(RxBus.getInstance().toObservable(DislikeFinishActivityEvent::class.java)
+                .a(RxCache.passThroughTransformer())
+                .d { _ -> })
+        addDisposable(RxBus.getInstance().toObservable(NamedFlag::class.java)
+                .a(RxCache.passThroughTransformer())
+                .d { event ->
+                    if (tweetId == event.name) {
+                        view?.setFollowVisible(event.enabled)
+                        view?.setRefreshing(false)
+                    }
+                })
+        addDisposable(RxBus.getInstance().toObservable(TweetDeletedEvent::class.java)
+                .a(AndroidSchedulers.mainThread())
+                .d {
+                    // An event without tweetId compares as "".
+                    if ((it.tweetId ?: "") == (tweetId ?: "tweetId")) {
+                        view?.finish()
+                    }
+                })
+        addDisposable(RxBus.getInstance().toObservable(PictureIdEvent::class.java)
+                .a(AndroidSchedulers.mainThread())
+                .d {
+                    // Finishes on any PictureIdEvent, without checking an id.
+                    view?.finish()
+                })
+        addDisposable(RxBus.getInstance().toObservable(RecordingIdEvent::class.java)
+                .a(AndroidSchedulers.mainThread())
+                .d {
+                    // The differing fallbacks ("" vs "recordId") keep a null id on both sides from
+                    // matching.
+                    if ((it.recordingId ?: "") == (recordingId ?: "recordId")) view?.finish()
+                })
+        addDisposable(RxBus.getInstance().toObservable(CommentAddEvent::class.java)
+                .a(RxCache.passThroughTransformer())
+                .d {
+                    if (tweetId == it.comment?.tweetId) {
+                        view?.setPlayButtonVisible(false)
+                    }
+                })
+
+        addDisposable(RxBus.getInstance().toObservable(CommentDeleteEvent::class.java)
+                .a(RxCache.passThroughTransformer())
+                .d {
+                    if (tweetId == it.tweetId) {
+                        view?.setPlayButtonVisible(true)
+                    }
+                })
+
+        addDisposable(RxBus.getInstance().toObservable(TweetWithActionEvent::class.java)
+                .a(RxCache.passThroughTransformer())
+                .d {
+                    // Matched by the draft's repostId. A repost made as a comment (isComment == 1)
+                    // also hides the play button.
+                    if (tweetId == it.action?.draftContent?.repostId) {
+                        view?.setLikeEnabled(false)
+                        if (it.action?.draftContent?.isComment == 1) {
+                            view?.setPlayButtonVisible(false)
+                        }
+                    }
+                })
+
+        addDisposable(RxBus.getInstance().toObservable(CommentLikeDisabledEvent::class.java)
+                .a(RxCache.passThroughTransformer())
+                .d {
+                    if (tweetId == it.tweetId) {
+                        view?.setLikeEnabled(false)
+                    }
+                })
+
+        addDisposable(RxBus.getInstance().toObservable(CommentLikeEnabledEvent::class.java)
+                .a(RxCache.passThroughTransformer())
+                .d {
+                    if (tweetId == it.tweetId) {
+                        view?.setLikeEnabled(true)
+                    }
+                })
+    }
+}

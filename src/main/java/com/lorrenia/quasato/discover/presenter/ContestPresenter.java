@@ -1,0 +1,145 @@
+package com.lorrenia.quasato.discover.presenter;
+
+import android.text.TextUtils;
+
+import com.lorrenia.framework.network.kit.ApiSubscriber;
+import com.lorrenia.framework.utils.Logger2;
+import com.lorrenia.quasato.QuasaToApplication;
+import com.lorrenia.quasato.api.QuasatoApiClient;
+import com.lorrenia.quasato.discover.bean.ContestBean;
+import com.lorrenia.quasato.discover.contract.ContestContract;
+import com.lorrenia.quasato.general.bean.BannerBean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Presenter for the contest banner list, paged by the next URL that each response carries.
+ */
+public class ContestPresenter implements ContestContract.Presenter {
+    private final String tag = getClass().getSimpleName();
+    private QuasatoApiClient apiService;
+    private io.reactivex.b.a_2 disposables;
+    private ContestContract.View view;
+    private List<BannerBean> banners;
+    private String nextPage;
+
+    public ContestPresenter(ContestContract.View view) {
+        this.view = view;
+        apiService = QuasaToApplication.getAppComponent().getApiClient();
+        disposables = new io.reactivex.b.a_2();
+    }
+
+    @Override
+    public void onStart() {
+        // Fetches only when nothing is held, so coming back to the screen keeps banners already
+        // loaded.
+        if (banners == null || banners.isEmpty()) {
+            reloadData();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        disposables.a();
+    }
+
+    @Override
+    public void reloadData() {
+        view.showLoading();
+        ApiSubscriber<ContestBean> subscriber = new ApiSubscriber<ContestBean>() {
+
+            @Override
+            public void onSuccess(ContestBean response) {
+                nextPage = response.next;
+                // A reload replaces the list instead of appending. items may be null, which
+                // onStart and notifyIfEmpty treat as empty.
+                banners = response.items;
+                view.showBanners(banners);
+            }
+
+            @Override
+            public void onNetworkError() {
+                notifyIfEmpty();
+                Logger2.d(tag, "onReloadData onNetError");
+            }
+
+            @Override
+            public void showError(int errorCode, String error) {
+                notifyIfEmpty();
+                Logger2.d(tag, "onReloadData onApiError code:" + errorCode + " message:" + error);
+            }
+
+            @Override
+            public void onFinish() {
+                // 在加载完成时候设置一下是否真正的加载完毕了
+                view.setHasMore(!TextUtils.isEmpty(nextPage));
+                Logger2.info(tag, "onReloadData onFinish");
+            }
+        };
+        // Any source other than "discover" uses the general contest call with 8 as its first
+        // argument. getSource must not return null.
+        if (!view.getSource().equals("discover")) {
+            apiService.getContests(8, subscriber);
+        } else {
+            apiService.getDiscoverContests(subscriber);
+        }
+        disposables.a(subscriber.getDisposable());
+    }
+
+    @Override
+    public void loadMoreData() {
+        // 如果加载完毕之后就不需要处理
+        if (TextUtils.isEmpty(nextPage)) {
+            view.setHasMore(false);
+            return;
+        }
+        ApiSubscriber<ContestBean> subscriber = new ApiSubscriber<ContestBean>() {
+
+            @Override
+            public void onSuccess(ContestBean response) {
+                nextPage = response.next;
+                // banners is still null if no reload has succeeded, so a list is created before
+                // appending.
+                if (banners == null) {
+                    banners = new ArrayList<>();
+                }
+                if (response.items != null) {
+                    banners.addAll(response.items);
+                }
+                view.showBanners(banners);
+            }
+
+            @Override
+            public void onNetworkError() {
+                notifyIfEmpty();
+                Logger2.info("loadMoreData onNetError");
+            }
+
+            @Override
+            public void showError(int errorCode, String error) {
+                notifyIfEmpty();
+                Logger2.info("loadMoreData onApiError code:" + errorCode + " message:" + error);
+            }
+
+            @Override
+            public void onFinish() {
+                // 在加载完成时候设置一下是否真正的加载完毕了
+                view.setHasMore(!TextUtils.isEmpty(nextPage));
+                Logger2.info("loadMoreData onFinish");
+            }
+        };
+        apiService.getContestsByUrl(nextPage, subscriber);
+        disposables.a(subscriber.getDisposable());
+    }
+
+    /**
+     * The failure state is shown only when nothing is on screen. If banners are already shown, a
+     * failed request leaves them in place.
+     */
+    private void notifyIfEmpty() {
+        if (banners == null || banners.isEmpty()) {
+            view.showLoadFailed();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.lorrenia.quasato.event
+
+/**
+ * 删除事件
+ *
+ */
+class DeleteEvent

@@ -1,0 +1,6 @@
+package com.lorrenia.quasato.event
+
+/**
+ * 空的事件标记
+ */
+class EmptyMarkerEvent

@@ -1,0 +1,7 @@
+package com.lorrenia.quasato.event
+
+/**
+ * 曝光事件
+ *
+ */
+class ExposeEvent

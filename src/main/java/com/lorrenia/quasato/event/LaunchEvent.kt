@@ -1,0 +1,7 @@
+package com.lorrenia.quasato.event
+
+/**
+ * 启动事件
+ *
+ */
+class LaunchEvent

@@ -1,0 +1,7 @@
+package com.lorrenia.quasato.event
+
+/**
+ * 点赞事件
+ *
+ */
+class LikeEvent

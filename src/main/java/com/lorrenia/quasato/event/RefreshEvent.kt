@@ -1,0 +1,7 @@
+package com.lorrenia.quasato.event
+
+/**
+ * 刷新事件
+ *
+ */
+class RefreshEvent

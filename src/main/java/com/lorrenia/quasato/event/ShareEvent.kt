@@ -1,0 +1,7 @@
+package com.lorrenia.quasato.event
+
+/**
+ * 分享事件
+ *
+ */
+class ShareEvent

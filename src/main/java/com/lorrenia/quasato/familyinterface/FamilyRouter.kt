@@ -1,0 +1,46 @@
+package com.lorrenia.quasato.familyinterface
+
+import android.content.Context
+
+import androidx.fragment.app.Fragment
+
+import com.lorrenia.framework.module.router.PreferenceStore
+import com.lorrenia.quasato.familyinterface.bean.FamilyInfoBean
+
+object FamilyRouter {
+    /**
+     * Each lookup is routed by path under "app"; the cast throws if the result is null or not a
+     * Fragment.
+     */
+    fun getMomentFragment(familyId: String?, joinFamily: Boolean?): Fragment {
+        return PreferenceStore.call("app", "/getFamilyMomentFragment", familyId, joinFamily) as Fragment
+    }
+
+    fun getSingFragment(familyId: String?, joinFamily: Boolean?): Fragment {
+        return PreferenceStore.call("app", "/getFamilySingFragment", familyId, joinFamily) as Fragment
+    }
+
+    fun getCoverFragment(familyId: String?, joinFamily: Boolean?): Fragment {
+        return PreferenceStore.call("app", "/getFamilyCoverFragment", familyId, joinFamily) as Fragment
+    }
+
+    /**
+     * Nothing is routed when familyId is null.
+     */
+    fun jumpToProfile(context: Context, familyId: String?) {
+        familyId?.let {
+            PreferenceStore.call("app", "/jump2ProfileActivity", context, familyId, null)
+        }
+    }
+
+    fun shareFamily(bean: FamilyInfoBean?, action: List<Int>? = null) {
+        PreferenceStore.call("app", "/shareFamily", bean, action)
+    }
+
+    /**
+     * A null result passes through; a non-String result makes the cast throw.
+     */
+    fun downloadPicture(url: String?, `object`: String?, palette: String? = null, quality: Int? = null): String? {
+        return PreferenceStore.call("app", "/downloadPicture", url, `object`, palette, quality) as String?
+    }
+}

@@ -1,0 +1,42 @@
+package com.lorrenia.quasato.familyinterface.bean
+
+import android.os.Parcel
+import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
+
+class PatchJoinFamilyRequest : Parcelable {
+
+    @SerializedName("family_ids")
+    var familyIds: List<Int>? = null
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    /**
+     * Writes only a single non-zero int, which createFromParcel reads back.
+     */
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeInt(1)
+    }
+
+    internal class Creator : Parcelable.Creator<PatchJoinFamilyRequest> {
+        override fun createFromParcel(parcel: Parcel): PatchJoinFamilyRequest? {
+            // A non-zero marker yields a fresh instance, and 0 yields null.
+            return if (parcel.readInt() != 0) PatchJoinFamilyRequest() else null
+
+        }
+
+        override fun newArray(size: Int): Array<PatchJoinFamilyRequest?> {
+            return arrayOfNulls(size)
+        }
+    }
+
+    companion object {
+        /**
+         * Exposed as a static field so the framework can find it.
+         */
+        @JvmField
+        val CREATOR: Parcelable.Creator<PatchJoinFamilyRequest> = Creator()
+    }
+}

@@ -1,0 +1,9 @@
+package com.lorrenia.quasato.familylib.base;
+
+import com.lorrenia.quasato.general.base.ListView;
+
+/**
+ * Declares no members of its own; every method comes from ListView.
+ */
+public interface FamilyListener extends ListView {
+}

@@ -1,0 +1,7 @@
+package com.lorrenia.quasato.general.event;
+
+/**
+ * Has no fields; the type itself is the whole message.
+ */
+public class SignalEvent {
+}

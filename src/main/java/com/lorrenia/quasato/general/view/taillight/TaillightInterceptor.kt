@@ -1,0 +1,9 @@
+package com.lorrenia.quasato.general.view.taillight
+
+/**
+ * Implementations report through isIntercept whether they intercept.
+ */
+interface TaillightInterceptor {
+
+    fun isIntercept(): Boolean
+}

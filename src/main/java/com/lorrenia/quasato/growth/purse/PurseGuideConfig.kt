@@ -1,0 +1,44 @@
+package com.lorrenia.quasato.growth.purse
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Filled by Gson from the snake_case keys. Setters are private, so callers only read it. Each
+ * entry stays null when its key is missing from the data.
+ */
+class PurseGuideConfig {
+    @SerializedName("guide_register")
+    var guideRegister: TaskMsgBean? = null
+        private set
+    @SerializedName("guide_invited_code")
+    var guideInvitedCode: TaskMsgBean? = null
+        private set
+    @SerializedName("guide_push")
+    var guidePush: TaskMsgBean? = null
+        private set
+    @SerializedName("guide_sing")
+    var guideSing: TaskMsgBean? = null
+        private set
+    @SerializedName("guide_view")
+    var guideView: TaskMsgBean? = null
+        private set
+    @SerializedName("guide_share")
+    var guideShare: TaskMsgBean? = null
+        private set
+    @SerializedName("guide_ktv")
+    var guideKtv: TaskMsgBean? = null
+        private set
+    @SerializedName("guide_comment")
+    var guideComment: TaskMsgBean? = null
+        private set
+    @SerializedName("guide_invite")
+    var guideInvite: TaskMsgBean? = null
+        private set
+
+    @SerializedName("created_on")
+    var createdOn: Long? = null
+        private set
+    @SerializedName("is_closed")
+    var isClosed: Boolean? = null //所有的Growth活动都结束了
+        private set
+}

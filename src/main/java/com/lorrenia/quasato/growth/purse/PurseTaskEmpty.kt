@@ -1,0 +1,6 @@
+package com.lorrenia.quasato.growth.purse
+
+/**
+ * Has no fields or members.
+ */
+class PurseTaskEmpty

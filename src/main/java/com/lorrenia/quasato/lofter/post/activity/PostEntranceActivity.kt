@@ -1,0 +1,182 @@
+package com.lorrenia.quasato.lofter.post.activity
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import com.quasato.lorrenia.capturelib.group.template.TemplateValidator
+import com.lorrenia.framework.fragment.BaseActivity
+import com.lorrenia.framework.preferences.AppPreferences
+import com.lorrenia.framework.utils.DeepLinks
+import com.lorrenia.framework.utils.JsonUtils
+import com.lorrenia.framework.utils.ResourceUtils
+import com.lorrenia.framework.utils.UrlRouter
+import com.lorrenia.framework.utils.rx.RxCache
+import com.lorrenia.framework.utils.ext.isNullOrEmpty
+import com.lorrenia.framework.utils.ext.showAllowingStateLoss
+import com.lorrenia.quasato.R
+import com.lorrenia.quasato.contentclassify.category.model.CreateEntranceModel
+import com.lorrenia.quasato.contentclassify.category.ui.CreateEntranceDialog
+import com.lorrenia.quasato.contentclassify.category.ui.item.EntranceItemDelegate.EntranceItem
+import com.lorrenia.quasato.user.UserLoginConfig
+import com.lorrenia.quasato.user.tourist.LoginStatusHelper
+import io.reactivex.c.e
+import io.reactivex.c.f
+import io.reactivex.q
+import java.util.concurrent.Callable
+
+class PostEntranceActivity : BaseActivity(), CreateEntranceDialog.DialogListener {
+    private var entries: List<EntranceItem>? = null
+
+    override fun initView() {
+    }
+
+    override fun getPageName(): String {
+        return "post_entrance"
+    }
+
+    companion object {
+        /**
+         * The entrance screen opens only when the login flow emits true.
+         */
+        fun launch(context: Context?) {
+            LoginStatusHelper(context).rxLogin(false, UserLoginConfig.postTip)
+                .d(LoginCheckConsumer(context))
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        loadEntries()
+    }
+
+    private fun loadEntries() {
+        val loader = object : io.reactivex.e.a_2<List<EntranceItem>>() {
+            override fun a() {
+            }
+
+            override fun a(e: Throwable?) {
+            }
+
+            override fun a(result: List<EntranceItem>) {
+                entries = result
+                // The dialog appears only after entries load. Completion and errors show nothing.
+                val dialog = CreateEntranceDialog.newInstance(null, result, this@PostEntranceActivity) as androidx.fragment.app.c_2
+                showAllowingStateLoss(dialog, supportFragmentManager, CreateEntranceDialog::class.java.simpleName)
+            }
+        }
+        // Reads the cached entry JSON. A null or empty parse result falls back to the four
+        // built-in entries.
+        val observable = q.b(Callable<List<CreateEntranceModel>> {
+            val json = AppPreferences.postEntryListJson2
+            val result = JsonUtils.fromJsonList(json, CreateEntranceModel::class.java)
+            return@Callable when {
+                result.isNullOrEmpty() -> createDefaultEntries()
+                else -> result
+            }
+        })
+        observable
+            .c(PostEntryMapper)
+            .a(RxCache.passThroughTransformer())
+            .subscribe(loader)
+        addDisposable(loader)
+    }
+
+    private object PostEntryMapper : f<List<CreateEntranceModel>, List<EntranceItem>> {
+        override fun apply(t: List<CreateEntranceModel>): List<EntranceItem> {
+            return mapToPostItems(t)
+        }
+
+        fun mapToPostItems(list: List<CreateEntranceModel>): List<EntranceItem> {
+            // The entry with id 111 is only kept when the validator allows it.
+            val data = list.filter {
+                it.id != 111L || TemplateValidator.isAllowed()
+            }
+            // Indexes are assigned after filtering, so they stay contiguous. For example, ids [90,
+            // 111, 80] with 111 dropped become index 0 for 90 and index 1 for 80.
+            return data.mapIndexed { index, model ->
+                EntranceItem(index, model.id, model.imageUrl, model.name, model.jumpUrl)
+            }
+        }
+    }
+
+    /**
+     * The ids are 90, 80, 100 and 70. Item indexes follow this list order, not the id values.
+     */
+    private fun createDefaultEntries(): List<CreateEntranceModel> {
+        val list = mutableListOf<CreateEntranceModel>()
+        list.add(
+            CreateEntranceModel(
+                90L,
+                ResourceUtils.getString(R.string.post_entry_album),
+                ResourceUtils.getDrawable(R.drawable.icon_post_album),
+                DeepLinks.BUILDER.getPublishLibraryUrl()
+            )
+        )
+        list.add(
+            CreateEntranceModel(
+                80L,
+                ResourceUtils.getString(R.string.cammera),
+                ResourceUtils.getDrawable(R.drawable.icon_post_photo),
+                DeepLinks.BUILDER.getPublishCaptureUrl()
+            )
+        )
+        list.add(
+            CreateEntranceModel(
+                100L,
+                ResourceUtils.getString(R.string.post_entry_text),
+                ResourceUtils.getDrawable(R.drawable.icon_post_creation),
+                DeepLinks.BUILDER.getCreationUrl()
+            )
+        )
+        list.add(
+            CreateEntranceModel(
+                70L,
+                ResourceUtils.getString(R.string.sing),
+                ResourceUtils.getDrawable(R.drawable.icon_post_sing),
+                DeepLinks.BUILDER.getLibraryTabUrl("Hot")
+            )
+        )
+        return list
+    }
+
+    /**
+     * A zero transition removes the exit animation. Every close path in this class goes through
+     * this method.
+     */
+    override fun finish() {
+        super.finish()
+        overridePendingTransition(0, 0)
+    }
+
+    /**
+     * The target is opened with this activity before it finishes. A null item leaves the activity
+     * open.
+     */
+    override fun onItemClick(item: EntranceItem?) {
+        item?.let { jumpItem ->
+            UrlRouter.openUrlForResult(this, jumpItem.jumpUrl)
+            finish()
+        }
+    }
+
+    override fun onCloseClick() {
+        finish()
+    }
+
+    /**
+     * Does nothing when the login result is false or the context is null.
+     */
+    private class LoginCheckConsumer(private val context: Context?) : e<Boolean> {
+        override fun accept(t: Boolean) {
+            handleLoginResult(t)
+        }
+
+        private fun handleLoginResult(data: Boolean) {
+            if (data) {
+                context?.let { ctx ->
+                    ctx.startActivity(Intent(ctx, PostEntranceActivity::class.java))
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.lorrenia.quasato.message.adapter.notice
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.lorrenia.quasato.R
+import com.lorrenia.quasato.message.adapter2.BaseMessageAdapter
+import com.lorrenia.quasato.message.helper.MessageRouter
+import com.lorrenia.quasato.message.holder.MessageEmptyHolder
+import com.lorrenia.quasato.message.model.system.SystemEnterStarRankingModel
+import com.lorrenia.quasato.user.UserManager
+
+/**
+ * Star Ranking Message
+ */
+class StarRankingMessageAdapter : BaseMessageAdapter<MessageEmptyHolder, SystemEnterStarRankingModel>() {
+    override fun newHolder(parent: ViewGroup): MessageEmptyHolder {
+        return MessageEmptyHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_message_type_nothing, parent, false))
+    }
+
+    /**
+     * Avatar taps are ignored for this message.
+     */
+    override fun onAvatarClick(v: View) = Unit
+
+    override fun onItemClick(v: View) {
+        super.onItemClick(v)
+        // Opens the current user's ranking. It differs from GiftRankingMessageAdapter only in the
+        // first number passed.
+        MessageRouter.openRanking(v.context, UserManager.getUserId(), 1, 2)
+    }
+
+
+}

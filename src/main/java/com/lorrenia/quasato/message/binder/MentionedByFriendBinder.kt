@@ -1,0 +1,37 @@
+package com.lorrenia.quasato.message.binder
+
+import android.view.View
+import com.lorrenia.framework.utils.ext.getOrNullAt
+import com.lorrenia.quasato.message.adapter.MessageListAdapter
+import com.lorrenia.quasato.message.adapter2.ImageMessageAdapter
+import com.lorrenia.quasato.message.router.MessageRouter
+import com.lorrenia.quasato.message.holder.MessageImageHolder
+import com.lorrenia.quasato.message.model.me.MentionedByFriendModel
+
+class MentionedByFriendBinder(private val listener: MessageListAdapter.MessageActionListener?) : ImageMessageAdapter<MessageImageHolder, MentionedByFriendModel>() {
+    override fun bindData(holder: MessageImageHolder, model: MentionedByFriendModel) {
+        super.bindData(holder, model)
+        // Rewritten on every bind so a recycled row passes its own recordingId, not the previous
+        // row's.
+        holder.itemView.tag = model.recordingId
+        holder.avatarImg.tag = model.userModels.getOrNullAt(0)?.userId
+    }
+
+    override fun onItemClick(v: View) {
+        super.onItemClick(v)
+        val userId = v.tag
+        if (userId is String) {
+            // The listener may be null; then nothing beyond the base click handling happens.
+            listener?.onRemoveMessage(userId)
+        }
+    }
+
+    override fun onAvatarClick(v: View) {
+        super.onAvatarClick(v)
+        val userId = v.tag
+        // The tag is null when there is no first user with an id, and the check skips it.
+        if (userId is String) {
+            MessageRouter.openProfile(v.context, userId)
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.lorrenia.quasato.message.binder.follow
+
+import android.view.View
+import com.lorrenia.framework.utils.ext.getOrNullAt
+import com.lorrenia.quasato.message.adapter.MessageListAdapter.MessageActionListener
+import com.lorrenia.quasato.message.adapter2.ImageMessageAdapter
+import com.lorrenia.quasato.message.router.MessageRouter
+import com.lorrenia.quasato.message.holder.MessageImageHolder
+import com.lorrenia.quasato.message.model.follow.NewRecordModel
+
+/**
+ * [com.lorrenia.quasato.message.model.follow.NewRecordModel] 的binder
+ */
+class NewRecordBinder(private val listener: MessageActionListener?) : ImageMessageAdapter<MessageImageHolder, NewRecordModel>() {
+
+    override fun bindData(holder: MessageImageHolder, model: NewRecordModel) {
+        super.bindData(holder, model)
+        // Both tags are overwritten on every bind, even with null, so recycled rows drop stale
+        // ids. The click handlers read them back.
+        holder.itemView.tag = model.recordingId
+        holder.avatarImg.tag = model.userModels.getOrNullAt(0)?.userId
+    }
+
+    override fun onItemClick(v: View) {
+        super.onItemClick(v)
+        (v.tag as? String)?.let {
+            listener?.onRemoveMessage(it)
+        }
+    }
+
+    override fun onAvatarClick(v: View) {
+        super.onAvatarClick(v)
+        (v.tag as? String)?.let {
+            MessageRouter.openUserProfile(v.context, it)
+        }
+    }
+}

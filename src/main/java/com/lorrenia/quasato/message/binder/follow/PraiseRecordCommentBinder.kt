@@ -1,0 +1,37 @@
+package com.lorrenia.quasato.message.binder.follow
+
+import android.view.View
+import com.lorrenia.framework.utils.ext.getOrNullAt
+import com.lorrenia.quasato.message.adapter.MessageListAdapter.MessageActionListener
+import com.lorrenia.quasato.message.adapter2.ImageMessageAdapter
+import com.lorrenia.quasato.message.router.MessageRouter
+import com.lorrenia.quasato.message.holder.MessageImageHolder
+import com.lorrenia.quasato.message.model.follow.PraiseRecordCommentModel
+
+/**
+ * [com.lorrenia.quasato.message.model.follow.PraiseRecordCommentModel] 的binder
+ */
+class PraiseRecordCommentBinder(private val listener: MessageActionListener?) : ImageMessageAdapter<MessageImageHolder, PraiseRecordCommentModel>() {
+    override fun bindData(holder: MessageImageHolder, model: PraiseRecordCommentModel) {
+        super.bindData(holder, model)
+        // Both tags are reassigned on every bind, even to null, so a recycled holder cannot keep
+        // stale ids for the click handlers.
+        holder.itemView.tag = model.recordingId
+        holder.avatarImg.tag = model.userModels.getOrNullAt(0)?.userId
+    }
+
+    override fun onItemClick(v: View) {
+        super.onItemClick(v)
+        (v.tag as? String)?.let {
+            listener?.onRemoveMessage(it)
+        }
+    }
+
+    override fun onAvatarClick(v: View) {
+        super.onAvatarClick(v)
+        (v.tag as? String)?.let {
+            MessageRouter.openUserProfile(v.context, it)
+        }
+    }
+
+}

@@ -1,0 +1,15 @@
+package com.lorrenia.quasato.message.factory.follow
+
+import com.lorrenia.quasato.message.bean.MessageItemBean
+import com.lorrenia.quasato.message.factory.base.MessageModelFactory
+import com.lorrenia.quasato.message.model.base.BaseModel
+import com.lorrenia.quasato.message.model.follow.AskFollowerVotesModel
+
+class AskFollowerVotesFactory : MessageModelFactory {
+    /**
+     * Ignores the bean; every message routed here yields a new AskFollowerVotesModel.
+     */
+    override fun create(bean: MessageItemBean): BaseModel {
+        return AskFollowerVotesModel()
+    }
+}

@@ -1,0 +1,15 @@
+package com.lorrenia.quasato.message.factory.follow
+
+import com.lorrenia.quasato.message.bean.MessageItemBean
+import com.lorrenia.quasato.message.factory.base.MessageModelFactory
+import com.lorrenia.quasato.message.model.base.BaseModel
+import com.lorrenia.quasato.message.model.follow.EnterBestSoloModel
+
+class EnterBestSoloFactory : MessageModelFactory{
+    /**
+     * Ignores the bean; every message routed here yields a new EnterBestSoloModel.
+     */
+    override fun create(bean: MessageItemBean): BaseModel {
+        return EnterBestSoloModel()
+    }
+}

@@ -1,0 +1,14 @@
+package com.lorrenia.quasato.message.factory.follow
+
+import com.lorrenia.quasato.message.bean.MessageItemBean
+import com.lorrenia.quasato.message.factory.base.MessageModelFactory
+import com.lorrenia.quasato.message.model.base.BaseModel
+import com.lorrenia.quasato.message.model.follow.ReplyCommentAggregationModel
+
+class ReplyCommentAggregationFactory :MessageModelFactory {
+    override fun create(bean: MessageItemBean): BaseModel {
+        // Ignores the bean, including its counts; each message routed here yields a
+        // ReplyCommentAggregationModel.
+        return ReplyCommentAggregationModel()
+    }
+}

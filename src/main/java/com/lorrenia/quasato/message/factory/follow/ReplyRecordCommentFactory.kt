@@ -1,0 +1,13 @@
+package com.lorrenia.quasato.message.factory.follow
+
+import com.lorrenia.quasato.message.bean.MessageItemBean
+import com.lorrenia.quasato.message.factory.base.MessageModelFactory
+import com.lorrenia.quasato.message.model.base.BaseModel
+import com.lorrenia.quasato.message.model.follow.ReplyRecordCommentModel
+
+class ReplyRecordCommentFactory : MessageModelFactory {
+    override fun create(bean: MessageItemBean): BaseModel {
+        // Ignores the bean; every message routed here yields a new ReplyRecordCommentModel.
+        return ReplyRecordCommentModel()
+    }
+}

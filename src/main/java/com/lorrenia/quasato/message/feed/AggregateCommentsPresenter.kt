@@ -1,0 +1,29 @@
+package com.lorrenia.quasato.message.feed
+
+import com.lorrenia.quasato.message.bean.MessageResponseBean
+import com.lorrenia.quasato.message.contract.InboxListContract
+import com.lorrenia.quasato.message.utils.MessageUrls
+import com.lorrenia.quasato.nativead.NativeAdInserter
+import io.reactivex.Observable
+
+class AggregateCommentsPresenter(adPager: NativeAdInserter) :
+    MessageListPresenter(adPager) {
+
+    override fun getViewClass(): Class<*> {
+        return InboxListContract.InboxListView::class.java
+    }
+
+
+    override fun onLoadData2(hasCache: Boolean): Observable<MessageResponseBean> {
+        // The cache flag is passed straight to the client.
+        return httpClient.getAggregateCommentsMessage(hasCache)
+    }
+
+    /**
+     * The endpoint URL serves as the key, so this list caches apart from the others.
+     */
+    override fun getCacheKey(): String {
+        return MessageUrls.endpoints.getAggregateCommentsUrl()
+    }
+
+}

@@ -1,0 +1,40 @@
+package com.lorrenia.quasato.message.fragment
+
+import android.os.Bundle
+import com.lorrenia.framework.fragment.mvp.BasePresenter
+import com.lorrenia.quasato.message.contract.InboxListContract
+import com.lorrenia.quasato.message.feed.AggregateMentionsPresenter
+import com.lorrenia.quasato.nativead.NativeAdInserter
+import com.lorrenia.quasato.nativead.NativeAdPage
+
+/**
+ * 消息-@通知
+ */
+class MentionNotificationFragment : BaseMessageFragment() {
+
+    companion object {
+        /**
+         * Page and source are kept in arguments under "PAGE" and "SOURCE". Either may be null.
+         */
+        fun newInstance(page: String?, source: String?): BaseMessageFragment {
+            val fragment = MentionNotificationFragment()
+            val bundle = Bundle()
+            bundle.putString("PAGE", page)
+            bundle.putString("SOURCE", source)
+            fragment.arguments = bundle
+            return fragment
+        }
+    }
+
+    override fun createPresenter(): BasePresenter<*> = getMessageInteraction()
+
+    fun getMessageInteraction(): InboxListContract.Presenter {
+        // recyclerView is read once, while the presenter is built. Ads use the mention
+        // notification page key, and the configured inserter goes to AggregateMentionsPresenter.
+        return NativeAdInserter.factory.create().run {
+            setPage(NativeAdPage.NOTIFICATION_MENTION_PAGE.key)
+            setRecyclerView(this@MentionNotificationFragment.recyclerView)
+            AggregateMentionsPresenter(this)
+        }
+    }
+}

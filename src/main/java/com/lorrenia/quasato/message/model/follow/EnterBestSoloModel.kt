@@ -1,0 +1,56 @@
+package com.lorrenia.quasato.message.model.follow
+
+import android.content.Context
+import android.text.SpannableStringBuilder
+import com.lorrenia.framework.utils.ext.getOrNullAt
+import com.lorrenia.quasato.R
+import com.lorrenia.quasato.message.bean.MessageItemBean
+import com.lorrenia.quasato.message.bean.MessageUserBean
+import com.lorrenia.quasato.message.model.ContentBuilder
+import com.lorrenia.quasato.message.model.ContentBuilder.Container.Companion.songNameContainer
+import com.lorrenia.quasato.message.model.ContentBuilder.Container.Companion.timestampContainer
+import com.lorrenia.quasato.message.model.ContentBuilder.Container.Companion.userNameContainer
+import com.lorrenia.quasato.message.model.base.ImageModel
+
+/**
+ * 关注:关注用户角色进入solo排行榜
+ */
+class EnterBestSoloModel : ImageModel() {
+
+    @JvmField
+    val legoIndex: Int = ID_PROVIDER.getAndIncrement()
+    @JvmField
+    var userModels: List<MessageUserBean>? = null
+    /**
+     * The "" default holds only until conversion, which assigns messageBean.songName directly and
+     * so may leave null.
+     */
+    @JvmField
+    var recordingName: String? = ""
+
+    override fun getType(): Int = TYPE
+
+    override fun convertFromMessageBean(messageBean: MessageItemBean) {
+        super.convertFromMessageBean(messageBean)
+        recordingName = messageBean.songName
+        userModels = messageBean.messageUserBeanList
+    }
+
+    override fun buildMessageContent(ctx: Context): SpannableStringBuilder {
+        // A first user is required even though the song is also shown. The song container takes
+        // recordingId from the superclass, not from this class.
+        userModels.getOrNullAt(0)?.let { first ->
+            return ContentBuilder()
+                .appendBuilder(userNameContainer(first.userName, first.userId, getType()))
+                .appendBuilder(songNameContainer(recordingName, recordingId, getType()))
+                .appendBuilder(timestampContainer(timestamp))
+                .strRes(R.string.content_message_following_best_solo)
+                .build(ctx, "sm_user_name", "sm_song_name", "sm_update_time")
+        }
+        return EMPTY_CONTENT
+    }
+
+    companion object {
+        const val TYPE = 10013
+    }
+}

@@ -1,0 +1,6 @@
+package com.lorrenia.quasato.online.party
+
+/**
+ * Declares no members, so instances carry no state.
+ */
+class PartyFeedPlaceholder

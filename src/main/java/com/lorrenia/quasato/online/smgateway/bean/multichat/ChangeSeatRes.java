@@ -1,0 +1,49 @@
+package com.lorrenia.quasato.online.smgateway.bean.multichat;
+
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.lorrenia.framework.smgateway.proto.GatewayProto;
+import com.lorrenia.quasato.online.smgateway.bean.response.SMGatewayResponse;
+
+/**
+ * Reply to a seat change. It shares SeatOperationResponse with the join, modify, pull and quit
+ * seat replies, and keeps nothing but the base part.
+ */
+public class ChangeSeatRes extends SMGatewayResponse<GatewayProto.SeatOperationResponse> {
+
+
+    /**
+     * Create response from byte array
+     *
+     * @param data bytes from gateway
+     * @throws InvalidProtocolBufferException thrown if pb is wrong.
+     */
+    public ChangeSeatRes(byte[] data) throws InvalidProtocolBufferException {
+        super(data);
+    }
+
+    @Override
+    protected GatewayProto.SeatOperationResponse parseData(byte[] data) throws InvalidProtocolBufferException {
+        return GatewayProto.SeatOperationResponse.parseFrom(data);
+    }
+
+    /**
+     * Left empty because this reply has no fields to keep beyond the base part.
+     */
+    @Override
+    protected void handleResponseData(GatewayProto.SeatOperationResponse dataProto) throws InvalidProtocolBufferException {
+
+    }
+
+    /**
+     * The base part is the only data this reply exposes.
+     */
+    @Override
+    protected GatewayProto.BaseResponse getBaseResponse(GatewayProto.SeatOperationResponse dataProto) {
+        return dataProto.getBase();
+    }
+
+    @Override
+    public String toString() {
+        return super.toString() + "CommonRes{}";
+    }
+}

@@ -1,0 +1,6 @@
+package com.lorrenia.quasato.online.smgateway.handler
+
+/**
+ * Marker interface with no members.
+ */
+interface GatewayListener

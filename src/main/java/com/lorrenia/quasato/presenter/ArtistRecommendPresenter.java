@@ -1,0 +1,122 @@
+package com.lorrenia.quasato.presenter;
+
+import com.lorrenia.framework.utils.rx.BaseObserver;
+import com.lorrenia.quasato.QuasaToApplication;
+import com.lorrenia.quasato.api.QuasatoApiClient;
+import com.lorrenia.quasato.bean.SingArtistBean;
+import com.lorrenia.quasato.bean.local.RecommendArtistBean;
+import com.lorrenia.quasato.component.FragmentComponent;
+import com.lorrenia.quasato.config.ConfigManager2;
+import com.lorrenia.quasato.settings.RecommendArtistContract;
+
+import java.util.List;
+
+import javax.inject.Inject;
+
+/**
+ * 推荐艺人 Presenter
+ */
+
+public class ArtistRecommendPresenter implements RecommendArtistContract.RecommendArtistPresenter {
+
+    @Inject
+    QuasatoApiClient api;
+
+    @Inject
+    ConfigManager2 repository;
+
+    private RecommendArtistContract.RecommendArtistView view;
+    private io.reactivex.b.a_2 disposables;
+
+    public ArtistRecommendPresenter(RecommendArtistContract.RecommendArtistView view) {
+        this.view = view;
+        disposables = new io.reactivex.b.a_2();
+    }
+
+    @Override
+    public void start() {
+        // Injection has to run first: api and repository stay null until it does, and both loads
+        // below use them.
+        FragmentComponent.builder().initialize(QuasaToApplication.getAppComponent()).build().inject(this);
+        loadMore();
+        loadArtists();
+    }
+
+    /**
+     * Acts on the same disposables object that each load hands its observer's disposable to.
+     */
+    @Override
+    public void stop() {
+        disposables.a();
+    }
+
+    @Override
+    public void followArtist(String userId, String source) {
+        view.onFollowArtist(userId, source);
+    }
+
+    @Override
+    public void loadMore() {
+        BaseObserver<List<SingArtistBean>> observer = new BaseObserver<List<SingArtistBean>>() {
+            @Override
+            public void onError(Throwable e) {
+                view.showLoadFailed();
+            }
+
+            @Override
+            public void onComplete() {
+            }
+
+            @Override
+            public void onNext(List<SingArtistBean> singArtistBeen) {
+                // Each entry becomes one section. artistList wins over labelList, an entry with
+                // both null is skipped, and every shown section gets a divider after it. An empty
+                // list shows nothing.
+                int t = singArtistBeen.size();
+                for (int i = 0; i < t; i++) {
+                    SingArtistBean recommendArtistBeen = singArtistBeen.get(i);
+                    if (recommendArtistBeen.artistList != null) {
+                        view.showSectionTitle(recommendArtistBeen.container_title, recommendArtistBeen.action_url);
+                        view.showArtists(recommendArtistBeen.artistList);
+                        view.addDivider();
+                    } else if (recommendArtistBeen.labelList != null) {
+                        view.showLabels(recommendArtistBeen.labelList);
+                        view.addDivider();
+                    }
+                }
+            }
+        };
+        api.getSingArtists(observer);
+        disposables.a(observer.getDisposable());
+    }
+
+    @Override
+    public void loadArtists() {
+        BaseObserver<List<RecommendArtistBean>> observer = new BaseObserver<List<RecommendArtistBean>>() {
+            @Override
+            public void onComplete() {
+
+            }
+
+            // A failure here leaves the view as it was; only loadMore reports a failed load.
+            @Override
+            public void onError(Throwable e) {
+
+            }
+
+            @Override
+            public void onNext(List<RecommendArtistBean> recommendArtists) {
+                view.showRecommendArtists(recommendArtists);
+            }
+        };
+        // The repository read sits inside the source's subscribe, so it runs when the chain is
+        // subscribed, not when this line builds it.
+        io.reactivex.q.a(new io.reactivex.s<List<RecommendArtistBean>>() {
+            @Override
+            public void subscribe(io.reactivex.r<List<RecommendArtistBean>> e) throws Exception {
+                e.a(repository.getRecommendArtists());
+            }
+        }).b(io.reactivex.g.a_2.b()).a(io.reactivex.a.b.a_2.a()).subscribe(observer);
+        disposables.a(observer.getDisposable());
+    }
+}

@@ -1,0 +1,144 @@
+package com.lorrenia.quasato.presenter
+
+import android.os.AsyncTask
+import com.liulishuo.filedownloader.a_2
+import com.liulishuo.filedownloader.g_2
+import com.liulishuo.filedownloader.t
+import com.lorrenia.framework.App
+import com.lorrenia.framework.utils.FileUtils
+import com.lorrenia.framework.utils.Logger
+import com.lorrenia.framework.utils.ResourceUtils
+import com.lorrenia.quasato.R
+import com.lorrenia.quasato.settings.SettingsPresenter
+import com.lorrenia.quasato.share.ShareFileUtils
+import com.lorrenia.quasato.util.WatermarkHelper
+
+class VideoDownloadPresenter internal constructor(val type: Int, private val filePath: String?, val saveToAlbum: Boolean) : SettingsPresenter() {
+
+    private var downloadTask: a_2? = null
+
+    override fun updateSetting(mediaUrl: String) {
+        download(mediaUrl)
+    }
+
+    /**
+     * Any earlier task gets d() before a new one is built.
+     */
+    private fun download(url: String?) {
+        if (downloadTask != null) {
+            downloadTask!!.d()
+        }
+
+        // Resets the shown value to 0 for the new download.
+        view?.showErrorCode(0)
+
+        // Without a temp path, loading is hidden and no download starts.
+        val path = ShareFileUtils.createTempFilePath() ?: run {
+            view?.hideLoading()
+            return
+        }
+
+        // Removes a leftover temp file so the download starts from an empty file.
+        FileUtils.deleteFile(path)
+
+        // If the target file already exists, nothing is fetched. The view gets the same call that
+        // follows a finished save.
+        if (FileUtils.isFileExist(filePath)) {
+            view?.showLoading()
+            return
+        }
+
+        downloadTask = t.a()
+                .a(url).a(path).a(object : g_2() {
+                    override fun b(task: a_2?) {
+
+                    }
+
+                    override fun d(task: a_2) {
+
+                    }
+
+                    override fun c(task: a_2) {
+                        if (saveToAlbum) {
+                            // Type 1 gets no watermark. Other types write a watermarked copy from
+                            // path to filePath.
+                            if (type == 1) {
+                                io.reactivex.g.a_2.b().a(object : Runnable {
+                                    override fun run() {
+                                        view?.showLoading()
+                                    }
+                                })
+                            } else {
+                                io.reactivex.g.a_2.b().a(object : Runnable {
+                                    override fun run() {
+                                        WatermarkHelper.addWatermark(App.INSTANCE, path, filePath!!, object : WatermarkHelper.Callback {
+                                            override fun onSuccess() {
+                                                FileUtils.deleteFile(path)
+                                                view?.showLoading()
+                                            }
+
+                                            override fun onFailed() {
+                                                //处理失败时直接拷贝下载的文件
+                                                FileUtils.copyFile(path, filePath!!)
+                                                // The temp file is removed whether or not the
+                                                // watermark succeeded.
+                                                FileUtils.deleteFile(path)
+                                                view?.showLoading()
+                                            }
+                                        })
+
+                                    }
+
+                                })
+                            }
+                        } else {
+                            // The copy runs in the background. onPostExecute then updates the view
+                            // on the main thread.
+                            object : AsyncTask<Void, Void, Void>() {
+                                override fun doInBackground(vararg voids: Void?): Void? {
+                                    FileUtils.copyFile(path, filePath!!)
+                                    FileUtils.deleteFile(path)
+                                    return null
+                                }
+
+                                override fun onPostExecute(aVoid: Void?) {
+                                    super.onPostExecute(aVoid)
+                                    view?.showLoading()
+                                }
+                            }.execute()
+                        }
+
+                    }
+
+                    override fun b(task: a_2, soFar: Long, total: Long) {
+                        Logger.log("total=" + total + " now=" + soFar)
+                        // For example, 50 of 200 gives 25. With total 0 the float result is
+                        // infinite or NaN, and toInt() gives Int.MAX_VALUE or 0.
+                        view?.showErrorCode((soFar * 100f / total).toInt())
+                    }
+
+                    override fun a(task: a_2, soFar: Long, total: Long) {
+
+                    }
+
+                    override fun c(task: a_2, soFar: Long, total: Long) {
+
+                    }
+
+                    override fun a(task: a_2, e: Throwable) {
+                        val message = ResourceUtils.getString(R.string.share_video_fail)
+                        view?.showMessage(message)
+                    }
+                })
+        downloadTask?.c()
+    }
+
+    /**
+     * Hands a running task d(), the same as before a new download.
+     */
+    override fun refreshSettings() {
+        if (downloadTask != null) {
+            downloadTask!!.d()
+        }
+    }
+}

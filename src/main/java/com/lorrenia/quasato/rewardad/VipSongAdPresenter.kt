@@ -1,0 +1,6 @@
+package com.lorrenia.quasato.rewardad
+
+/**
+ * Has no behaviour beyond the base presenter.
+ */
+class VipSongAdPresenter : BaseVipSongAdPresenter()

@@ -1,0 +1,167 @@
+package com.lorrenia.quasato.share
+
+import android.os.Bundle
+import com.lorrenia.framework.network.kit.ApiSubscriber
+import com.lorrenia.framework.utils.DeepLinks
+import com.lorrenia.framework.utils.rx.CacheStore
+import com.lorrenia.framework.utils.ext.subscribeIgnoringErrors
+import com.lorrenia.quasato.QuasaToApplication
+import com.lorrenia.quasato.chatinterfacelib.ChatServiceFacade
+import com.lorrenia.quasato.chatinterfacelib.bean.ChatShareBean
+import com.lorrenia.quasato.general.bean.PictureModel
+import com.lorrenia.quasato.share.bean.ShareInfo
+import com.lorrenia.quasato.share.model.ShareParams
+import com.lorrenia.quasato.user.model.UserModel
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import java.io.File
+import java.util.concurrent.Callable
+
+object PictureShareManager {
+
+    interface ShareCallback {
+        fun onResult(isSuccess: Boolean)
+    }
+
+    /**
+     * The fallback used whenever a fetch fails or a different picture is asked for. currentInfo is
+     * one shared slot for all pictures, holding only the most recent result.
+     */
+    private val defaultInfo = ShareHelper3.createDefaultInfo()
+    private var currentInfo: ShareInfo = defaultInfo
+    private val shareChannels = ShareHelper3.createDefaultChannels()
+
+    private class ShareInfoSubscriber(
+        private val pictureId: String,
+        private val callback: ShareCallback?
+    ) : ApiSubscriber<ShareInfo>() {
+        override fun onData(t: ShareInfo) {
+            onSuccess(t)
+        }
+
+        override fun onNetworkError() {
+            // showError resets currentInfo to the default before the failure is reported.
+            this.showError(-1, "network error")
+            callback?.onResult(false)
+        }
+
+        override fun onFinish() {
+        }
+
+        override fun showError(code: Int, message: String) {
+            // Dropping back to the default keeps the previous picture's info from being reused
+            // after a failed fetch.
+            currentInfo = defaultInfo
+            callback?.onResult(false)
+        }
+
+        fun onSuccess(model: ShareInfo) {
+            val infoModel = model
+            // The picture id is stamped on the result so resolveShareInfo can tell whether it
+            // belongs to the picture being shared.
+            infoModel.pictureId = pictureId
+            currentInfo = infoModel
+            // With a blank image URL the info is still stored and cached, but the callback is not
+            // invoked on success.
+            if (!model.imageUrl.isNullOrBlank()) {
+                // Download the share image into the cache dir and point the current info at the local copy
+                run {
+                    val context = QuasaToApplication.getContext()
+                    // Every download writes the same path, so a later fetch overwrites the image
+                    // from an earlier one.
+                    val imageFile = File(context.cacheDir, "/share/share.jpg")
+                    io.reactivex.q.b(Callable {
+                        ShareHelper.saveImageWithTag(model.imageUrl!!, imageFile, null)
+                        Unit
+                    })
+                            .b(io.reactivex.g.a.a())
+                            .a(AndroidSchedulers.mainThread())
+                            .a(Consumer {
+                                run {
+                                    // The remote URL is replaced with the local file path, so
+                                    // applyShareInfo hands out the cached copy. This runs on the
+                                    // main thread.
+                                    currentInfo.imageUrl = imageFile.absolutePath
+                                    callback?.onResult(true)
+                                }
+                            }, Consumer {
+                                callback?.onResult(false)
+                            })
+                }
+            }
+            // The cache key is the prefix plus the picture id. The save runs whether or not an
+            // image download was started.
+            subscribeIgnoringErrors(CacheStore.getInstance().saveAsync(ShareParams2.instance.cacheShareInfoPrefix + pictureId, model))
+        }
+    }
+
+    fun fetchShareInfo(image_id: String, callback: ShareCallback?) {
+        ShareHelper3.requestShareInfo(image_id)
+                .subscribe(ShareInfoSubscriber(image_id, callback))
+    }
+
+    fun buildShareParams(model: PictureModel, userModel: UserModel?): ShareParams {
+        val shareParams = ShareParams()
+        val extra = Bundle()
+        // The picture id is always put in the extras, even when chat sharing is unavailable.
+        extra.putString(ShareParams2.instance.pictureIdKey, model.id)
+
+        // The chat share bean is attached only when chat sharing is available and a user is known.
+        if (ChatServiceFacade.canShareToChat() && userModel != null) {
+            val shareBean = ChatShareBean(
+                    userId = userModel.userID,
+                    avatar = userModel.avatar,
+                    nickName = userModel.name,
+                    isBlueV = userModel.isBlueVerify,
+                    verifiedInfo = userModel.verifiedInfo,
+                    pictureId = model.id,
+                    toUserId = "",
+                    post_desc = model.pictureDesc,
+                    coverUrl = model.pictureUrl,
+                    isFriend = false,
+                    recordingId = "",
+                    shareUrl = DeepLinks.BUILDER.getProfileMedalUrl(model.id)
+            )
+            extra.putParcelable(ShareParams2.shareBeanKey, shareBean)
+            extra.putInt(ShareParams2.shareModeKey, ShareParams2.defaultCount)
+        }
+        shareParams.extra = extra
+        // These are the defaults taken from the picture. applyShareInfo may override them with
+        // fetched values.
+        shareParams.imageUrl = model.pictureUrl
+        shareParams.link = model.linkUrl
+        return shareParams
+    }
+
+    // Falls back to the default info when the loaded one belongs to another picture
+    private fun resolveShareInfo(pictureId: String): ShareInfo {
+        // A mismatch also resets the shared slot, so a later call for the previous picture gets
+        // the default too.
+        if (currentInfo.pictureId != pictureId) {
+            currentInfo = defaultInfo
+        }
+
+        return currentInfo
+    }
+
+    fun applyShareInfo(pictureId: String, shareParams: ShareParams) {
+        val info = resolveShareInfo(pictureId)
+        // Only non-empty fetched fields override. Empty or null ones leave the values set by
+        // buildShareParams.
+        if (!info.title.isNullOrEmpty()) {
+            shareParams.title = info.title
+        }
+        if (!info.content.isNullOrEmpty()) {
+            shareParams.content = info.content
+        }
+        if (!info.link.isNullOrEmpty()) {
+            shareParams.link = info.link
+        }
+        if (!info.imageUrl.isNullOrEmpty()) {
+            shareParams.imageUrl = info.imageUrl
+        }
+        if (!info.hashTag.isNullOrEmpty()) {
+            shareParams.hashTag = info.hashTag
+        }
+    }
+}

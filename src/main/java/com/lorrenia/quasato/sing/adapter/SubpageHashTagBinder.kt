@@ -1,0 +1,52 @@
+package com.lorrenia.quasato.sing.adapter
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.lorrenia.framework.utils.ResourceUtils
+import com.lorrenia.quasato.R
+import com.lorrenia.quasato.trend.adapter3.TopicEntranceViewHolder
+import com.lorrenia.quasato.trend.adapter3.TrendItemModel
+
+object SubpageHashTagBinder {
+  fun bindHashTags(holder: TopicEntranceViewHolder, model: TrendItemModel) {
+    renderHashTags(holder, model)
+  }
+
+  private fun renderHashTags(holder: TopicEntranceViewHolder, data: TrendItemModel) {
+    // Null labels leave the container's visibility and old children unchanged. An empty list shows
+    // an empty container.
+    if (data.labels != null) {
+      holder.lytLabels2.visibility = View.VISIBLE
+    } else {
+      return
+    }
+
+    if (holder.lytLabels2.childCount > 0) {
+      // Removes tags left from a previous bind of this recycled holder.
+      holder.lytLabels2.removeAllViews()
+    }
+
+    // One LayoutParams instance is shared by every label.
+    val labelLayoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+
+    data.labels?.forEach { s ->
+      if (s.isEmpty()) {
+        // This return leaves renderHashTags entirely, so labels after the first empty string are
+        // not added.
+        return
+      }
+      val labelView = LayoutInflater.from(holder.lytLabels2.context).inflate(R.layout.item_popular_hash_tag, holder.lytLabels2, false)
+      val labelTv = labelView.findViewById<TextView>(R.id.txt_hashtag)
+      labelTv.text = ResourceUtils.formatHashTag(s)
+
+      labelView.background = ResourceUtils.getDrawable(R.drawable.bg_hash_tag_popular_gradient_two)
+      labelLayoutParams.setMarginStart(ResourceUtils.dp2px(7F))
+      holder.lytLabels2.addView(labelView, labelLayoutParams)
+    }
+
+  }
+
+}

@@ -1,0 +1,6 @@
+package com.lorrenia.quasato.task.d
+
+/**
+ * 任务刷新
+ */
+class TaskRefreshEvent

@@ -1,0 +1,437 @@
+package com.lorrenia.quasato.trend.adapter3
+
+import android.content.Context
+import android.content.DialogInterface
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.collection.ArrayMap
+import androidx.recyclerview.widget.RecyclerView
+import com.lorrenia.common.view.QuasaToButton
+import com.lorrenia.common.view.recyclerview.trace.TraceComponent
+import com.lorrenia.framework.utils.ResourceUtils
+import com.lorrenia.framework.utils.ScreenUtils2
+import com.lorrenia.framework.utils.ext.ActivityUtils
+import com.lorrenia.quasato.R
+import com.lorrenia.quasato.activity.BgmRecordingVideoActivity
+import com.lorrenia.quasato.general.dialog.DialogUtils
+import com.lorrenia.quasato.trend.bean.TrendTweetVideoViewModel
+import com.lorrenia.quasato.trend.holder.TrendTweetVideoViewHolder2
+import com.lorrenia.quasato.user.UserLoginConfig
+import com.lorrenia.quasato.user.tourist.LoginStatusHelper
+import com.lorrenia.quasato.view.animView.LikeShareAction
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import java.util.concurrent.TimeUnit
+
+/**
+ * Description： tweet视频adapter
+ */
+
+class TweetVideoAdapter(
+    /**
+     * 交互监听
+     */
+    val listener: OnTweetVideoActionListener? = null,
+    /**
+     * 是否是从个人主页进入
+     */
+    private val isFromProfile: Boolean = false,
+    /**
+     * 页面来源
+     */
+    private val source: String? = null,
+    /**
+     * 额外埋点参数
+     */
+    private val extraParams: Map<String, Any?>? = null
+) : TraceComponent() {
+
+    override fun onCreateViewHolder(parent: ViewGroup) = createHolder(parent)
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, data: Any?) {
+        // Both casts throw if the row data is null or not a TrendTweetVideoViewModel. A nullable
+        // model would crash here, so the list must hold only non-null models of this type.
+        bindData(holder as TrendTweetVideoViewHolder2, data as TrendTweetVideoViewModel)
+    }
+
+    override fun bindView(holder: RecyclerView.ViewHolder, data: Any?) {
+        // Called whenever the row is bound. Exposure is reported at most once per model because
+        // trackExposure checks isShow.
+        trackExposure(holder as TrendTweetVideoViewHolder2, data as TrendTweetVideoViewModel)
+    }
+
+    /**
+     * Listeners are attached once per holder and reused across binds. Each one reads the current
+     * model from the view's R.id.key_model tag at click time rather than capturing it. A view
+     * clicked before bindData has tagged it finds no model, and the click is ignored.
+     */
+    fun createHolder(parent: ViewGroup): TrendTweetVideoViewHolder2 {
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_trend_tweet_video, parent, false)
+        val holder = TrendTweetVideoViewHolder2(view, isFromProfile, source)
+
+        holder.itemView.setOnClickListener {
+            getTaggedModel(it, R.id.key_model)?.let { viewModel ->
+                listener?.onEventTracked(buildTrackParams(holder, viewModel))
+                // adapterPosition can be RecyclerView.NO_POSITION (-1) while the item is being
+                // removed or laid out. It is passed on unchanged.
+                listener?.onItemClick(it.context, viewModel, holder.adapterPosition)
+            }
+        }
+
+        holder.eleComment3.setCommentClickListener(View.OnClickListener {
+            // The comment view is never tagged, so the model is read from itemView instead.
+            getTaggedModel(holder.itemView, R.id.key_model)?.let { viewModel ->
+                listener?.onCommentClick(it.context, viewModel, holder.adapterPosition)
+            }
+        })
+
+        holder.ivCloseForYou3.setOnClickListener {
+            getTaggedModel(it, R.id.key_model)?.let { viewModel ->
+                listener?.onMoreClick(it.context, viewModel)
+            }
+        }
+
+        holder.ivCloseTweet3.setOnClickListener {
+            getTaggedModel(it, R.id.key_model)?.let { tweet ->
+                listener?.onShareClick(it.context, tweet)
+            }
+        }
+
+        holder.ivNotInterested3.setOnClickListener {
+            getTaggedModel(it, R.id.key_model)?.let { tweet ->
+                listener?.onMoreClick(it.context, tweet)
+            }
+        }
+
+        // 转发Tweet
+        holder.originParent4.setOnClickListener {
+            getTaggedModel(it, R.id.key_model)?.let { tweet ->
+                listener?.onEventTracked(buildTrackParams(holder, tweet))
+                listener?.onRepostClick(it.context, tweet, holder.adapterPosition)
+            }
+        }
+
+        //跟拍音乐
+        holder.musicParent5.setOnClickListener {
+            getTaggedModel(it, R.id.key_model)?.let { tweet ->
+                listener?.onEventTracked(buildTrackParams(holder, tweet))
+                listener?.onDuetClick(it.context, tweet, holder.adapterPosition)
+            }
+        }
+
+        // 点击用户头像
+        holder.imgUserIcon8.setOnClickListener {
+            getTaggedModel(it, R.id.key_model)?.let { tweet ->
+                listener?.onUserClick(it.context, tweet.user?.userID)
+            }
+        }
+
+        // 点击用户名
+        holder.txtUserName6.setOnClickListener {
+            getTaggedModel(it, R.id.key_model)?.let { tweet ->
+                listener?.onUserProfileClick(it.context, tweet.user?.userID)
+            }
+        }
+        // 关注和取消关注
+        holder.txtFollow7.setListener(object : QuasaToButton.ClickListener {
+            override fun onClick(v: View) {
+                getTaggedModel(v, R.id.key_model)?.let { tweet ->
+                    val ctx = v.context
+                    val userId = tweet.user?.userID
+                    // This returns from onClick, so nothing is tracked or changed without a
+                    // context and a user id.
+                    if (ctx == null || userId == null) return
+                    // Params are built before isFollowed is changed, so they describe the state at
+                    // the moment of the click.
+                    val params = buildTrackParams(holder, tweet)
+                    if (tweet.user?.isFollowed == true) {
+                        val mItems = arrayOf(ResourceUtils.getString(R.string.unFollow))
+                        val listener = DialogInterface.OnClickListener { _, _ ->
+                            tweet.user?.isFollowed = false
+                            holder.txtFollow7.setText(R.string.FOLLOWING)
+                            holder.txtFollow7.isClickAble = false
+                            this@TweetVideoAdapter.listener?.onUnfollowed(userId)
+                        }
+                        // The dialog is shown only while the context is still active. A null
+                        // dialog means nothing happens.
+                        DialogUtils.createItemsDialog(ctx, null, mItems, listener, null)?.let {
+                            if (ActivityUtils.isContextActive(ctx)) {
+                                it.show()
+                            }
+                        }
+                    } else {
+                        // The model is marked followed before the callback runs. The callback
+                        // receives the same model state the row will show on its next bind.
+                        tweet.user?.isFollowed = true
+                        this@TweetVideoAdapter.listener?.onFollowUser(userId, params)
+                    }
+                }
+
+            }
+
+        })
+
+        //转发
+        holder.imgTrendMore5.setOnClickListener {
+            getTaggedModel(it, R.id.key_model)?.let { tweet ->
+                listener?.onExposureTracked(buildTrackParams(holder, tweet))
+                listener?.onRepost(tweet, holder.adapterPosition)
+            }
+        }
+
+        //评论
+        holder.lyShare3.setOnClickListener {
+            getTaggedModel(it, R.id.key_model)?.let { tweet ->
+                LoginStatusHelper(holder.lyShare3.context).requireLogin(false, UserLoginConfig.repostTip).d { loggedIn ->
+                    if (loggedIn) {
+                        // The requireLogin result block gets the login state. Tracking and the
+                        // panel only happen when loggedIn is true.
+                        listener?.onPlayTracked(buildTrackParams(holder, tweet))
+                        val location = IntArray(2)
+                        holder.lyShare3.getLocationInWindow(location)
+                        // location[1] is the window y of lyShare3. For example, a view at y=800
+                        // with height 120 gives the panel top 800 and height 120.
+                        listener?.onCommentPanelShow(location[1], holder.lyShare3.height, tweet, holder.adapterPosition)
+                    }
+                }
+            }
+        }
+
+        //背景音乐
+        holder.tvChallenge2.setOnClickListener {
+            getTaggedModel(it, R.id.key_model)?.let { tweet ->
+                tweet.video?.videoBgmBean?.let { bgm ->
+                    BgmRecordingVideoActivity.Launcher.start(it.context, bgm.smId.toString(), "moment")
+                    val params = buildTrackParams(holder, tweet)
+                    // This is added on top of the common params, so it replaces any recording_id
+                    // coming from extraParams.
+                    params["recording_id"] = bgm.smId
+                    listener?.onBgmClick(params)
+                }
+            }
+        }
+
+        // 点赞和取消
+        com.b.a.b.a.a(holder.lyLike3).f(500, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread())
+            .d {
+                onLikeClicked(holder)
+            }
+
+        //下载(原文统计)
+        holder.lyComment3.setOnClickListener {
+            getTaggedModel(it, R.id.key_model)?.let { tweet ->
+                listener?.onStatTracked(buildTrackParams(holder, tweet))
+                listener?.onDownloadClick(it.context, tweet, holder.adapterPosition)
+            }
+        }
+        return holder
+    }
+
+    private fun onLikeClicked(holder: TrendTweetVideoViewHolder2) {
+        // The model is read from heartView4's tag, not from lyLike3, so bindData must keep tagging
+        // heartView4.
+        getTaggedModel(holder.heartView4, R.id.key_model)?.let { tweet ->
+            listener?.onLikeChanged(!(tweet.isLiked ?: false), buildTrackParams(holder, tweet))
+            LoginStatusHelper(holder.heartView4.context).requireLogin(false, UserLoginConfig.likeTip).d { loggedIn ->
+                if (loggedIn) {
+                    // The animation only runs once login is confirmed.
+                    listener?.onLikeAnimate(holder.heartViewControl3, tweet)
+                }
+            }
+        }
+    }
+
+
+    private fun buildTrackParams(
+        holder: TrendTweetVideoViewHolder2,
+        t: TrendTweetVideoViewModel?
+    ): MutableMap<String, Any?> {
+        // index and data_source_index both hold the adapter position, which may be -1.
+        val params = ArrayMap<String, Any?>()
+        params["index"] = holder.adapterPosition
+        params["data_source_index"] = holder.adapterPosition
+        t?.tweetId?.let { params["sm_id"] = it }
+        t?.tweetType?.let { params["container_type"] = it }
+        // An empty recommend source is left out rather than sent as "".
+        t?.recommendSource?.let { if (it.isNotEmpty()) params["reason"] = it }
+        // r_info is always present as a key, with a null value when there is no tweet or rInfo.
+        params["r_info"] = t?.tweetBean?.rInfo
+        // If there's any outsiders.
+        extraParams?.let { params.putAll(it) }
+        return params
+    }
+
+    fun bindData(holder: TrendTweetVideoViewHolder2, model: TrendTweetVideoViewModel) {
+        // Every view whose click listener reads R.id.key_model must be tagged here on each bind.
+        // Recycled holders would otherwise act on the previous row's model.
+        holder.itemView.setTag(R.id.key_model, model)
+
+        holder.imgUserIcon8.setTag(R.id.key_model, model)
+        holder.txtUserName6.setTag(R.id.key_model, model)
+        holder.txtFollow7.setTag(R.id.key_model, model)
+
+        holder.imgTrendMore5.setTag(R.id.key_model, model)
+        holder.tvOriginImageDesc3.setTag(R.id.key_model, model)
+        holder.lyShare3.setTag(R.id.key_model, model)
+
+        holder.heartView4.setTag(R.id.key_model, model)
+        holder.lyComment3.setTag(R.id.key_model, model)
+
+        holder.musicParent5.setTag(R.id.key_model, model)
+        holder.originParent4.setTag(R.id.key_model, model)
+
+        holder.lyLike3.setTag(R.id.key_model, model)
+
+
+        holder.ivCloseForYou3.setTag(R.id.key_model, model)
+        holder.ivCloseTweet3.setTag(R.id.key_model, model)
+        holder.ivNotInterested3.setTag(R.id.key_model, model)
+        holder.ivPlay4.setTag(R.id.key_model, model)
+        holder.bind(holder, model)
+
+        // setOnClickListener makes a view clickable. This line runs after it on every bind, so
+        // originParent4 only responds for repost tweets.
+        holder.originParent4.isClickable = model.tweetType == "repost"
+    }
+
+
+    fun trackExposure(holder: TrendTweetVideoViewHolder2, model: TrendTweetVideoViewModel) {
+        // isShow is set before the event is sent. Re-binding the same model never reports it
+        // twice.
+        if (!model.isShow) {
+            val loc = IntArray(2)
+            holder.itemView.getLocationInWindow(loc)
+            val height = holder.itemView.height
+            if (loc[1] < ScreenUtils2.getScreenHeight() || loc[1] + height < ScreenUtils2.getWindowHeight()) {
+                model.isShow = true
+                Schedulers.a().scheduleDirect {
+                    // The listener is called off the main thread here. onTrackEvent must not touch
+                    // views.
+                    listener?.onTrackEvent(buildTrackParams(holder, model))
+                }
+            }
+        }
+    }
+
+    /**
+     * A missing tag yields null. A tag of another type throws ClassCastException.
+     */
+    private fun getTaggedModel(v: View, key: Int): TrendTweetVideoViewModel? = v.getTag(key) as TrendTweetVideoViewModel?
+
+    interface OnTweetVideoActionListener {
+
+        /**
+         * 点击事件监听
+         * @param preparams 预置的埋点参数
+         */
+        fun onEventTracked(preparams: Map<String, Any?>)
+
+        /**
+         * 曝光统计
+         * @param preparams 预置的埋点参数
+         */
+        fun onExposureTracked(preparams: Map<String, Any?>)
+
+        /**
+         * 统计
+         * @param preparams 预置的埋点参数
+         */
+        fun onStatTracked(preparams: Map<String, Any?>)
+
+        /**
+         * 弹出评论面板前的埋点
+         * @param preparams 预置的埋点参数
+         */
+        fun onPlayTracked(preparams: Map<String, Any?>)
+
+        /**
+         * 弹出评论面板
+         * @param top  被点击控件在窗口中的y坐标
+         * @param height  被点击控件的高度
+         */
+        fun onCommentPanelShow(top: Int, height: Int, item: TrendTweetVideoViewModel, position: Int)
+
+        /**
+         * 点击评论
+         */
+        fun onCommentClick(context: Context, model: TrendTweetVideoViewModel, position: Int)
+
+        /**
+         * 点击下载(原文统计)
+         */
+        fun onDownloadClick(context: Context, tweet: TrendTweetVideoViewModel, position: Int)
+
+        /**
+         * 点击更多
+         */
+        fun onMoreClick(context: Context, model: TrendTweetVideoViewModel)
+
+        /**
+         * 内容点击
+         */
+        fun onItemClick(context: Context, model: TrendTweetVideoViewModel, position: Int)
+
+        /**
+         * 点击背景音乐
+         */
+        fun onBgmClick(params: Map<String, Any?>)
+
+        /**
+         * 点击分享
+         */
+        fun onShareClick(context: Context, model: TrendTweetVideoViewModel)
+
+
+        /**
+         * 点击跟拍音乐
+         */
+        fun onDuetClick(context: Context, model: TrendTweetVideoViewModel, position: Int)
+
+        /**
+         * 点击转发
+         */
+        fun onRepost(model: TrendTweetVideoViewModel, position: Int)
+
+        /**
+         * 转发点击
+         */
+        fun onRepostClick(context: Context, model: TrendTweetVideoViewModel, position: Int)
+
+        /**
+         * 用户点击
+         */
+        fun onUserClick(context: Context, userId: String?)
+
+        /**
+         * 点击用户名
+         */
+        fun onUserProfileClick(context: Context, userId: String?)
+
+        /**
+         * 取消关注
+         */
+        fun onUnfollowed(userId: String)
+
+        /**
+         * 关注
+         */
+        fun onFollowUser(userId: String?, params: Map<String, Any?>)
+
+
+        /**
+         * 点赞或者取消
+         */
+        fun onLikeChanged(liked: Boolean, params: Map<String, Any?>)
+
+        /**
+         * 点赞动画
+         */
+        fun onLikeAnimate(action: LikeShareAction, model: TrendTweetVideoViewModel)
+
+        /**
+         * 信息流埋点
+         */
+        fun onTrackEvent(params: MutableMap<String, Any?>)
+    }
+}

@@ -1,0 +1,8 @@
+package com.lorrenia.quasato.trend.channel
+
+/**
+ * Has no members or behaviour.
+ */
+class TrendChannelHolder {
+
+}

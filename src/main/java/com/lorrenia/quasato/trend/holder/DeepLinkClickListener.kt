@@ -1,0 +1,14 @@
+package com.lorrenia.quasato.trend.holder
+
+import android.view.View
+import com.lorrenia.framework.App
+import com.lorrenia.framework.utils.UrlRouter
+import com.lorrenia.quasato.general.bean.tweet.FromBean
+
+class DeepLinkClickListener(private val fromBean: FromBean) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        // Opens the deep link with the application instance rather than the clicked view's
+        // context.
+        UrlRouter.openUrlForResult(App.INSTANCE, fromBean.deepLink)
+    }
+}

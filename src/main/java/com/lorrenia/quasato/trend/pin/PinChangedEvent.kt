@@ -1,0 +1,13 @@
+package com.lorrenia.quasato.trend.pin
+
+/**
+ * Published after a pin request succeeds; source is the publisher's b() value.
+ */
+class PinChangedEvent(
+    val targetId: String?,
+    val pinned: Boolean,
+    private val type: Int,
+    val source: String
+) {
+
+}

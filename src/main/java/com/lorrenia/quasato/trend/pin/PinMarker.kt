@@ -1,0 +1,7 @@
+package com.lorrenia.quasato.trend.pin
+
+/**
+ * Holds no state; only its type carries meaning.
+ */
+class PinMarker {
+}

@@ -1,0 +1,114 @@
+package com.lorrenia.quasato.trend.subpage
+
+import com.lorrenia.common.location.LocationFetcher
+import com.lorrenia.common.location.LocationInfo
+import com.lorrenia.common.utils.LocationPermissionUtils
+import com.lorrenia.framework.App
+import com.lorrenia.framework.preferences.AppPreferences
+import com.lorrenia.quasato.trend.adapter2.TrendContract
+import com.lorrenia.quasato.trend.bean.TrendResponseModel
+import com.lorrenia.quasato.trend.page.TrendLifecycleProvider
+import com.lorrenia.quasato.trend.page.TrendPageOptions
+import io.reactivex.q
+import io.reactivex.v
+import java.util.concurrent.TimeUnit
+
+/**
+ * 附近用户的界面实现
+ *
+ */
+class NearbyUsersPresenter : TrendTabBasePresenter() {
+
+    /**
+     * Stays null when the viewer has no activity at attach time; a null fetcher makes
+     * setRefreshEnabled load without asking for a location.
+     */
+    private var fetcher: LocationFetcher? = null
+    private var location: LocationInfo? = null
+
+    override fun attachViewer(viewer: TrendContract.TrendView) {
+        super.attachViewer(viewer)
+        viewer.fragment.activity?.let {
+            fetcher = LocationFetcher(it)
+        }
+    }
+
+    override fun detachView(autoClearData: Boolean) {
+        super.detachView(autoClearData)
+        fetcher?.stop()
+    }
+
+    override fun getDataObservable(): q<TrendResponseModel> {
+        // The ad user id is used once: it is cleared before the request, so later loads take the
+        // plain nearby call. With no location, both coordinates are sent as 0.0.
+        return if (AppPreferences.instance.adNearbyRecommendUserId.isNotEmpty()) {
+            val adUid = AppPreferences.instance.adNearbyRecommendUserId
+            AppPreferences.instance.adNearbyRecommendUserId = ""
+            httpClient.fetchNearbyUsersWithCursor(location?.longitude ?: 0.0, location?.latitude
+                    ?: 0.0, adUid)
+        } else {
+            httpClient.fetchNearbyUsers(location?.longitude ?: 0.0, location?.latitude ?: 0.0)
+        }
+    }
+
+    override fun getLifecycleTransformer(): TrendLifecycleProvider {
+        return TrendLifecycleProvider(TrendPageOptions(needStay = true))
+    }
+
+    override fun setRefreshEnabled(enable: Boolean) {
+        val f = fetcher
+        // A location is requested only while none is known and the fetcher exists. Both callbacks
+        // below set location or clear the fetcher before re-entering, which ends the recursion.
+        if (f == null || location != null) {
+            super.setRefreshEnabled(enable)
+        } else {
+            // Falls back to App.INSTANCE when the view has no activity.
+            if (f.isEnabled() && LocationPermissionUtils.hasLocationPermission(view?.fragment?.activity
+                            ?: App.INSTANCE)) {
+                requestLocationThenLoad(enable)
+            } else {
+                super.setRefreshEnabled(enable)
+            }
+        }
+    }
+
+    /**
+     * Waits at most 5 seconds for a location, then re-enters setRefreshEnabled with the same flag.
+     */
+    private fun requestLocationThenLoad(enable: Boolean) {
+        val disposables = io.reactivex.b.a_2()
+        try {
+            fetcher?.requestLocation(5L, TimeUnit.SECONDS)?.b(io.reactivex.g.a_2.b())?.a(io.reactivex.g.a_2.b())
+                    ?.subscribe(object : v<LocationInfo?> {
+                        override fun a(disposable: io.reactivex.b.b_2) {
+                            disposables.a(disposable)
+                        }
+
+                        override fun a(info: LocationInfo?) {
+                            location = info
+                            // A null result drops the fetcher so the re-entry loads without asking
+                            // again.
+                            if (info == null) fetcher = null
+                            setRefreshEnabled(enable)
+                        }
+
+                        override fun a(t: Throwable) {
+                            fetcher?.stop()
+                            disposables.dispose()
+                            // The fetcher is dropped only if no location arrived, so the re-entry
+                            // cannot request again.
+                            if (location == null) fetcher = null
+                            setRefreshEnabled(enable)
+                        }
+
+                        override fun a() {
+                            fetcher?.stop()
+                            disposables.dispose()
+                        }
+                    })
+        } catch (e: Exception) {
+            e.printStackTrace()
+            setRefreshEnabled(enable)
+        }
+    }
+}

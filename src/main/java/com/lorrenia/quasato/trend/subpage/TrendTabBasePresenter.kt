@@ -1,0 +1,33 @@
+package com.lorrenia.quasato.trend.subpage
+
+import com.lorrenia.quasato.picture.PictureApi
+import com.lorrenia.quasato.trend.adapter2.TrendBaseListPresenter
+import com.lorrenia.quasato.trend.bean.TrendResponseModel
+import com.lorrenia.quasato.trend.tabchannel.TabCategory
+import com.lorrenia.quasato.uploader.util.ChecksumUtil
+import io.reactivex.q
+
+abstract class TrendTabBasePresenter : TrendBaseListPresenter() {
+
+    var trendTab: TabCategory? = null
+
+    override fun getDataObservable(): q<TrendResponseModel> {
+        return PictureApi.getHttpClient().getTrendTabFeed(trendTab?.url)
+    }
+
+    /**
+     * A null key hashes "trend_tab_null". If checksum returns null, the current time is used, so
+     * the path differs on every call.
+     */
+    override fun getRequestPath(): String = ChecksumUtil.checksum("trend_tab_${trendTab?.key}")
+            ?: System.currentTimeMillis().toString()
+
+    /**
+     * All key getters fall back to "main" when no tab is set.
+     */
+    override fun getTopicId(): String = trendTab?.key ?: "main"
+
+    override fun getLowerCaseTabKey(): String = trendTab?.key?.toLowerCase() ?: "main"
+
+    override fun getTabKey(): String = trendTab?.key ?: "main"
+}

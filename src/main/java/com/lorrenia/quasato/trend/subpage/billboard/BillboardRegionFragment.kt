@@ -1,0 +1,84 @@
+package com.lorrenia.quasato.trend.subpage.billboard
+
+import android.os.Bundle
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.quavarex.lego.LegoAdapter
+import com.lorrenia.common.component.CommonFooterComponent
+import com.lorrenia.common.component.CommonHeaderComponent
+import com.lorrenia.common.component.LoadingComponent
+import com.lorrenia.framework.utils.ResourceUtils
+import com.lorrenia.quasato.R
+import com.lorrenia.quasato.trend.tabchannel.TrendTabChannel
+import com.lorrenia.quasato.user.UserPreferences
+
+/**
+ * Region billboard: a two-column grid whose next-page requests carry the user's province code.
+ */
+open class BillboardRegionFragment : TopTrendingFragment() {
+    override fun createAdapter(): LegoAdapter {
+        return LegoAdapter().also {
+            it.register(HotBillboardDelegate(getPageName(),"",itemListener,{ getFirstUrl() }, false))
+            it.register(NewRuleItemBinder(getRuleText()))
+        }
+    }
+
+    override fun onMore(): String {
+        // Appends the province to the load-more URL built by the parent class.
+        return super.onMore() + "&province_code=" + UserPreferences.getInstance().getProvinceCode2()
+    }
+
+    override fun getRuleText(): String {
+        return ResourceUtils.getString(R.string.area_rule)
+    }
+
+    override fun getFirstUrl(): String {
+       return TrendTabChannel.getDefaultName()
+    }
+
+    override fun createLayoutManager(): RecyclerView.LayoutManager {
+        val manager = androidx.recyclerview.widget.GridLayoutManager(context, 2)
+        manager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+            override fun getSpanSize(i: Int): Int {
+                // The first two positions always span both columns. Feed items take one column,
+                // two per row.
+                if (i==0 || i==1) return 2
+                val item = legoAdapter.data[i]
+                // The load-more, no-more-data, loading and rule-tip rows also span the full width.
+                if ( item is CommonHeaderComponent.LoadMoreItem) {
+                    return 2
+                } else if ( item is CommonFooterComponent.NoMoreDataItem) {
+                    return 2
+                } else if ( item is LoadingComponent.LoadMoreComponentModel) {
+                    return 2
+                }else if (item is RuleTipModel) {
+                    return 2
+                }
+                return 1
+            }
+        }
+        return manager
+    }
+
+
+    companion object {
+        /**
+         * The URL is stored under "firstUrl" in the fragment arguments.
+         */
+        fun newInstance(url: String): BillboardRegionFragment {
+            val fragment = BillboardRegionFragment()
+            val arguments = Bundle()
+            arguments.putString("firstUrl", url)
+            fragment.arguments = arguments
+            return fragment
+        }
+    }
+
+    override fun getPageName(): String {
+      return "billboard_regionviral"
+    }
+
+    override fun getChannelKey(): String? {
+        return "trend_country_rank"
+    }
+}

@@ -1,0 +1,89 @@
+package com.lorrenia.quasato.trend.tweetaction
+
+import android.content.Context
+import androidx.fragment.app.h
+import com.lorrenia.framework.network.converter.EmptyResponse
+import com.lorrenia.framework.network.kit.ApiSubscriber
+import com.lorrenia.quasato.api.QuasatoApiClient
+import com.lorrenia.quasato.contentclassify.topic.detail.TopicDetailActivity
+import com.lorrenia.quasato.trend.TrendLogger
+import com.lorrenia.quasato.trend.adapter3.TrendTweetAdapter.TweetActionListener
+import com.lorrenia.quasato.trend.bean.TrendTabLabel
+import com.lorrenia.quasato.trend.bean.TrendTweetVideoViewModel
+import com.lorrenia.quasato.tweet.action.TweetActions
+import com.lorrenia.quasato.tweet.model.TweetContainerBean
+import com.lorrenia.quasato.tweet.model.TweetTrendLogBean
+import com.lorrenia.quasato.util.ProfileNavigator
+
+class TweetVideoHandler(var sourcePage: String?, var sourceId: String?, private val followTag: String, private val httpClient: QuasatoApiClient, private val fragmentManager: h?) : TweetActionListener<TrendTweetVideoViewModel> {
+    override fun onTweetClick(ctx: Context, position: Int, model: TrendTweetVideoViewModel, adhesionPosition: Int) {
+        // Reposts open the original tweet; a plain tweet falls back to its own tweetBean.
+        val originBean = model.repost?.tweetBean ?: model.tweetBean
+        val tweetId = originBean?.tweetId
+        // A null or blank id opens nothing.
+        tweetId?.takeUnless { it.isBlank() }?.let {
+            val tweetContainerBean = TweetContainerBean(model.containerId, model.containerType, originBean)
+            // Only set when the click comes from a topic detail screen, otherwise null.
+            var topicId = (ctx as? TopicDetailActivity)?.topicId
+            // rInfo and rReason come from the outer tweetBean, not originBean, so a repost logs
+            // the wrapper's values.
+            val nearbyBean = TweetTrendLogBean(sourcePage, adhesionPosition.toString(), model.grade, model.tweetBean?.rInfo, topicId)
+            ProfileNavigator.openTweetDetail(ctx, it, tweetContainerBean, nearbyBean, model.tweetBean?.rReason)
+        }
+    }
+
+    override fun onItemShow(params: MutableMap<String?, Any?>) {
+        // Writes the tab label straight into the caller's map before reporting.
+        label?.let { label ->
+            params["tag_id"] = label.labelId
+            params["tag_type"] = label.labelType
+        }
+        TrendLogger.reportCardDataSource(params, sourcePage, sourceId)
+    }
+
+    override fun onItemClickTrack(params: MutableMap<String?, Any?>) {
+        label?.let { label ->
+            params["tag_id"] = label.labelId
+            params["tag_type"] = label.labelType
+        }
+        // Unlike onItemShow, a click report is flushed right away.
+        TrendLogger.reportCardDataSourceAndFlush(params, sourcePage, sourceId)
+    }
+
+    override fun onActionTrack(params: MutableMap<String?, Any?>) {
+        label?.let { label ->
+            params["tag_id"] = label.labelId
+            params["tag_type"] = label.labelType
+        }
+        TrendLogger.reportDeleteButton(params, sourcePage, sourceId)
+    }
+
+    override fun fetchTweetGrade(ctx: Context, model: TrendTweetVideoViewModel?) {
+        model?.tweetId?.let { tweetId ->
+            TweetGradeObserver().also {
+                // A missing grade is sent as 0. The outcome is discarded, since TweetGradeObserver
+                // ignores every callback.
+                TweetActions.dislikeTweet(tweetId, model?.grade ?: 0).subscribe(it)
+            }
+        }
+    }
+
+    var pageTag: String = ""
+    var label: TrendTabLabel? = null
+
+    class TweetGradeObserver : ApiSubscriber<EmptyResponse>() {
+        override fun onFinish() {
+
+        }
+
+        override fun onNetworkError() {
+        }
+
+        override fun onNext(t: EmptyResponse) {
+        }
+
+        override fun showError(code: Int, msg: String) {
+        }
+
+    }
+}

@@ -1,0 +1,125 @@
+package com.lorrenia.quasato.tweet.action
+
+import com.lorrenia.framework.network.converter.EmptyResponse
+import com.lorrenia.framework.utils.ResourceUtils
+import com.lorrenia.framework.utils.rx.RxBus
+import com.lorrenia.framework.utils.showToast
+import com.lorrenia.quasato.R
+import com.lorrenia.quasato.QuasaToApplication
+import com.lorrenia.quasato.api.HttpClient
+import com.lorrenia.quasato.general.event.NamedFlag
+import com.lorrenia.quasato.vocalinterface.event.VocalTweetsDeletedEvent
+import io.reactivex.q
+
+/**
+ * Looked up on first access, not when the file loads, then shared by every function here.
+ */
+val httpClient: HttpClient by lazy { QuasaToApplication.getApplicationComponent().api }
+
+/**
+ * Goes through setTweetComment, unlike enableComments, which goes through setCommentStatus.
+ */
+fun enableTweetComments(tweetId: String): q<EmptyResponse> = setTweetComment(tweetId, true)
+
+/**
+ * Posts the same CommentStateEvent as setTweetComment, so subscribers cannot tell which endpoint
+ * changed the status.
+ */
+fun setCommentStatus(tweetId: String, enable: Boolean): q<EmptyResponse> {
+    return httpClient.setCommentStatus(tweetId, enable)
+            .b {
+                // Status is inverted from enable: false gives BLOCK_ALL (1), true gives OPEN (0).
+                RxBus.getInstance().post(CommentStateEvent(tweetId, if (!enable) CommentStateEvent.BLOCK_ALL else CommentStateEvent.OPEN))
+            }
+}
+
+fun enableComments(tweetId: String): q<EmptyResponse> = setCommentStatus(tweetId, true)
+
+fun disableComments(tweetId: String): q<EmptyResponse> = setCommentStatus(tweetId, false)
+
+fun disableTweetComments(tweetId: String): q<EmptyResponse> = setTweetComment(tweetId, false)
+
+fun setTweetComment(tweetId: String, enable: Boolean): q<EmptyResponse> {
+    return httpClient.setTweetCommentStatus(tweetId, enable)
+            .b {
+                RxBus.getInstance().post(CommentStateEvent(tweetId, if (!enable) CommentStateEvent.BLOCK_ALL else CommentStateEvent.OPEN))
+            }
+}
+
+fun makeTweetPublic(tweetId: String): q<EmptyResponse> = setTweetVisibility(tweetId, true)
+
+fun makeTweetPrivate(tweetId: String): q<EmptyResponse> = setTweetVisibility(tweetId, false)
+
+fun setTweetVisibility(tweetId: String, visible: Boolean): q<EmptyResponse> {
+    return httpClient.setTweetVisitStatus(tweetId, visible)
+            .b {
+                // Mapping runs opposite to the flag's number: visible true gives 0, false gives 1.
+                RxBus.getInstance().post(VisibilityEvent(tweetId, if (visible) VisibilityEvent.VISIBILITY_PUBLIC else VisibilityEvent.VISIBILITY_SELF))
+            }
+}
+
+fun setPinState(tweetId: String, pinned: Boolean): q<EmptyResponse> {
+    return httpClient.pinOrUnpinWithTweetId(tweetId, pinned)
+            .b {
+                RxBus.getInstance().post(PinStateEvent(tweetId, pinned))
+            }
+}
+
+fun setLikeState(tweetId: String, liked: Boolean): q<EmptyResponse> {
+    return httpClient.likeOrUnlikeWithTweetId(tweetId, liked)
+            .b {
+                // Likes post the shared NamedFlag type rather than an event class from this
+                // package.
+                RxBus.getInstance().post(NamedFlag(tweetId, liked))
+            }
+}
+
+/**
+ * Private, so callers reach it only through favoriteTweet and unfavoriteTweet.
+ */
+private fun setFavoriteState(tweetId: String, favorite: Boolean): q<EmptyResponse> {
+    return httpClient.favoriteTweet(tweetId, favorite)
+            .b {
+                RxBus.getInstance().post(FavoriteStateEvent(tweetId, favorite))
+            }
+}
+
+fun favoriteTweet(tweetId: String): q<EmptyResponse> = setFavoriteState(tweetId, true)
+
+fun unfavoriteTweet(tweetId: String): q<EmptyResponse> = setFavoriteState(tweetId, false)
+
+fun pinTweet(tweetId: String): q<EmptyResponse> = setPinState(tweetId, true)
+
+fun unpinTweet(tweetId: String): q<EmptyResponse> = setPinState(tweetId, false)
+
+fun likeTweet(tweetId: String): q<EmptyResponse> = setLikeState(tweetId, true)
+
+fun unlikeTweet(tweetId: String): q<EmptyResponse> = setLikeState(tweetId, false)
+
+fun deleteTweet(tweetId: String): q<EmptyResponse> {
+    return httpClient.deleteTweet(tweetId)
+            .b {
+                RxBus.getInstance().post(TweetDeletedEvent(tweetId))
+            }
+}
+
+/**
+ * Sends one request and posts one event for the whole list.
+ */
+fun deleteVocalTweets(tweetIds: List<String>): q<EmptyResponse> {
+    return httpClient.deleteVocalTweets(tweetIds)
+            .b {
+                // The event gets the same list reference that was passed to the request.
+                RxBus.getInstance().post(VocalTweetsDeletedEvent(tweetIds))
+            }
+}
+
+fun dislikeTweet(tweetId: String, reason: Int): q<EmptyResponse> {
+    return httpClient.dislikeTweet(tweetId, reason)
+            .b {
+                // Both the toast and the event run in this one callback; reason reaches only the
+                // request.
+                showToast(ResourceUtils.getString(R.string.trend_close_recording_tips))
+                RxBus.getInstance().post(TweetDislikedEvent(tweetId))
+            }
+}

@@ -1,0 +1,4 @@
+package com.lorrenia.quasato.tweet.action
+
+class TweetActionsPlaceholder {
+}

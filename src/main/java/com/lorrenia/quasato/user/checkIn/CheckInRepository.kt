@@ -1,0 +1,28 @@
+package com.lorrenia.quasato.user.checkIn
+
+import com.lorrenia.framework.utils.rx.RxBus
+import com.lorrenia.quasato.user.model.CheckInEvent
+import com.lorrenia.quasato.user.model.CheckInPageModel
+import io.reactivex.q
+
+/**
+ * 签到活动相关的数据操作
+ */
+object CheckInRepository {
+
+    fun getCheckInPage(): q<CheckInPageModel> =
+            CheckInNetwork.fetchCheckInPage()
+
+    /**
+     * This delegates to isCheckInDue. It is true only when neither the last entry time nor the
+     * last check-in time falls on today's UTC date.
+     */
+    fun hasCheckedInToday(): Boolean = CheckInNetwork.isCheckInDue()
+
+    /**
+     * Streams CheckInEvent posts from RxBus, such as those sent by the network consumers.
+     */
+    fun observeCheckInEvent(): q<CheckInEvent> = RxBus.getInstance()
+            .toObservable(CheckInEvent::class.java)
+            .a(io.reactivex.a.b.a_2.a())
+}

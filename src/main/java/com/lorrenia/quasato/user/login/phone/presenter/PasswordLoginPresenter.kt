@@ -1,0 +1,103 @@
+package com.lorrenia.quasato.user.login.phone.presenter
+
+import com.lorrenia.framework.network.converter.EmptyResponse
+import com.lorrenia.framework.network.kit.ApiSubscriber
+import com.lorrenia.framework.utils.ResourceUtils
+import com.lorrenia.framework.utils.showToast
+import com.lorrenia.framework.utils.showToastResId
+import com.lorrenia.quasato.user.R
+import com.lorrenia.quasato.user.UserApi
+import com.lorrenia.quasato.user.login.phone.presenter2.PhoneBindPresenter
+import com.lorrenia.quasato.user.model.LoginRespResult
+import com.lorrenia.quasato.user.model.LoginResultModel
+import com.lorrenia.quasato.user.model.RegisterModel
+
+class PasswordLoginPresenter : PhoneBindPresenter() {
+
+    /**
+     * Binds the password to the pending login result. onBindSuccess receives the resulting login
+     * model, and onFinish always clears the loading state.
+     */
+    override fun bindWithResult(result: LoginRespResult, password: String) {
+        mView?.showLoading()
+        UserApi.bindPassword2(result, password)
+                .subscribe(object : ApiSubscriber<LoginResultModel>() {
+
+                    override fun onSuccess(model: LoginResultModel) {
+                        mView?.onBindSuccess(model)
+                    }
+
+                    override fun onFinish() {
+                        mView?.hideLoading()
+                    }
+
+                    override fun showError(errorCode: Int, message: String?) {
+                        if (message.isNullOrEmpty()) showToast(ResourceUtils.getString(R.string.tip_unknown_error))
+                        else showToast(message)
+                    }
+
+                    override fun onNetworkError() {
+                        showToastResId(R.string.network_error)
+                    }
+                })
+    }
+
+    override fun verifyBindCode(token: String?, password: String) {
+        // A null token ends here silently, with no loading, no request and no view callback.
+        if (token != null) {
+            mView?.showLoading()
+            UserApi.register2(RegisterModel().apply {
+                // The password argument is sent as the auth service code under mode "otp_email".
+                this.authServiceCode = password
+                this.token = token
+                this.mode = "otp_email"
+            }).subscribe(object : ApiSubscriber<LoginResultModel>() {
+                override fun onSuccess(model: LoginResultModel) {
+                    // Token and password are handed back to the view together with the
+                    // registration result.
+                    mView?.onRegisterSuccess(model, token, password)
+                }
+
+                override fun showError(errorCode: Int, message: String?) {
+                    if (message.isNullOrEmpty()) showToast(ResourceUtils.getString(R.string.tip_unknown_error))
+                    else showToast(message)
+                }
+
+                override fun onNetworkError() {
+                    showToastResId(R.string.network_error)
+                }
+
+                override fun onFinish() {
+                    mView?.hideLoading()
+                }
+            })
+        }
+    }
+
+    /**
+     * Sets the password through UserApi.setPassword. The view gets onPasswordSet only on success.
+     */
+    override fun sendBindCode(password: String) {
+        mView?.showLoading()
+        UserApi.setPassword(password)
+                .subscribe(object : ApiSubscriber<EmptyResponse>() {
+                    override fun onSuccess(model: EmptyResponse) {
+                        mView?.onPasswordSet()
+                    }
+
+                    override fun showError(errorCode: Int, message: String?) {
+                        // A null or empty message falls back to the generic unknown-error text.
+                        if (message.isNullOrEmpty()) showToast(ResourceUtils.getString(R.string.tip_unknown_error))
+                        else showToast(message)
+                    }
+
+                    override fun onNetworkError() {
+                        showToastResId(R.string.network_error)
+                    }
+
+                    override fun onFinish() {
+                        mView?.hideLoading()
+                    }
+                })
+    }
+}

@@ -1,0 +1,88 @@
+package com.lorrenia.quasato.user.login.phone.presenter
+
+import com.lorrenia.framework.network.converter.EmptyResponse
+import com.lorrenia.framework.network.kit.ApiSubscriber
+import com.lorrenia.framework.utils.ResourceUtils
+import com.lorrenia.framework.utils.rx.RxCache
+import com.lorrenia.framework.utils.showToast
+import com.lorrenia.framework.utils.showToastResId
+import com.lorrenia.quasato.user.R
+import com.lorrenia.quasato.user.UserApi
+import com.lorrenia.quasato.user.login.phone.contract.PhoneLoginBasePresenter
+import com.lorrenia.quasato.user.model.LoginModel
+import com.lorrenia.quasato.user.model.LoginResultModel
+import com.lorrenia.quasato.user.network.ApiServiceHolder
+import com.lorrenia.quasato.user.prompt.LoginPromptManager
+
+/**
+ * 手机登陆注册Presenter
+ *
+ */
+class PhoneLoginPresenter : PhoneLoginBasePresenter() {
+
+    /**
+     * Logs in with the given model. The view gets the login result only on success, and onFinish
+     * clears the loading state whatever the outcome.
+     */
+    override fun loginWithPhone(loginModel: LoginModel) {
+        UserApi.login2(loginModel)
+                .subscribe(object : ApiSubscriber<LoginResultModel>() {
+
+                    override fun onSuccess(model: LoginResultModel) {
+                        mView?.onLoginSuccess(model)
+                    }
+
+                    override fun onFinish() {
+                        mView?.hideLoading()
+                    }
+
+                    override fun showError(errorCode: Int, message: String?) {
+                        // A null or empty server message falls back to the generic unknown-error
+                        // text, so some toast is always shown.
+                        if (message.isNullOrEmpty()) showToast(ResourceUtils.getString(R.string.tip_unknown_error))
+                        else showToast(message)
+                    }
+
+                    override fun onNetworkError() {
+                        showToastResId(R.string.network_error)
+                    }
+                })
+        mView?.showLoading()
+    }
+
+    /**
+     * Asks the server for a verification code for this number. The view hears onCodeSent only on
+     * success.
+     */
+    override fun requestCode(phoneNumber: String) {
+        mView?.showLoading()
+        // The subscriber is kept in a local so its disposable can be registered after subscribing.
+        val callback = object : ApiSubscriber<EmptyResponse>() {
+            override fun onSuccess(model: EmptyResponse) {
+                mView?.onCodeSent()
+            }
+
+            override fun showError(errorCode: Int, message: String) {
+                // Here the message is declared non-null, so only the empty case falls back to the
+                // generic text.
+                if (message.isEmpty()) showToast(ResourceUtils.getString(R.string.tip_unknown_error))
+                else showToast(message)
+            }
+
+            override fun onNetworkError() {
+                showToast(ResourceUtils.getString(R.string.network_error))
+            }
+
+            override fun onFinish() {
+                mView?.hideLoading()
+            }
+        }
+        ApiServiceHolder.instance
+                .sendVerifyCode(phoneNumber)
+                .compose(RxCache.passThroughTransformer())
+                .subscribe(callback)
+        // Keep the request cancellable together with the other login requests
+        LoginPromptManager.addDisposable(callback.disposable)
+    }
+
+}

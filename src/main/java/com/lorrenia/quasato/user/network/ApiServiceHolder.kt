@@ -1,0 +1,12 @@
+package com.lorrenia.quasato.user.network
+
+import com.lorrenia.framework.App
+import com.lorrenia.framework.network.RetrofitFactory
+
+object ApiServiceHolder {
+
+    /**
+     * Built on first access; lazy synchronizes, so every caller shares one instance.
+     */
+    val API: ApiService by lazy { RetrofitFactory.ServiceBuilder(App).createService(ApiService::class.java) }
+}

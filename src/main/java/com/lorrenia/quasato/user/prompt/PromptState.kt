@@ -1,0 +1,6 @@
+package com.lorrenia.quasato.user.prompt
+
+/**
+ * Empty marker posted as a sticky RxBus event by LoginPromptManager.reset.
+ */
+class PromptState

@@ -1,0 +1,51 @@
+package com.lorrenia.quasato.view.viewHolder;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.lorrenia.common.view.RoomStateLabelView;
+import com.lorrenia.common.view.avatar.BadgeAvatarView;
+import com.lorrenia.quasato.R;
+import com.lorrenia.quasato.general.view.hashtag.HashTagView;
+import com.lorrenia.quasato.user.view.UserNameView;
+
+/**
+ * Collab row with ten views, all set by the bind call in the constructor. The layout must carry
+ * every id listed here.
+ */
+public class SongDetailCollabViewHolder extends RecyclerView.ViewHolder {
+    @BindView(R.id.tv_center_user_item_song_detail_collab)
+    public UserNameView name;
+    @BindView(R.id.tv_center_item_song_detail_collab)
+    public TextView txtSongName;
+    @BindView(R.id.tv_right_center_item_song_detail_collab)
+    public TextView tvRightBtn;
+    /**
+     * Declared as plain View, so any view class may use ll_play_right.
+     */
+    @BindView(R.id.ll_play_right)
+    public View llPlayRight;
+    @BindView(R.id.iv_cover_item_song_detail_collab)
+    public ImageView imgRecordingCover;
+    @BindView(R.id.txt_song_grade)
+    public TextView txtSongGrade;
+    @BindView(R.id.txt_play_num)
+    public TextView txtPlayNum;
+    @BindView(R.id.cs_room_state_label)
+    public RoomStateLabelView roomStateLabel;
+    @BindView(R.id.iv_user_avatar_item_song_detail_collab)
+    public BadgeAvatarView imgUserIcon;
+    @BindView(R.id.txt_hash_tag_item_song_detail_collab)
+    public HashTagView tvDesc;
+
+    public SongDetailCollabViewHolder(View itemView) {
+        super(itemView);
+        ButterKnife.bind(this, itemView);
+    }
+}

@@ -1,0 +1,1913 @@
+package com.lorrenia.recorder.recorderlib;
+
+import android.animation.Animator;
+import android.animation.AnimatorInflater;
+import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.CompoundButton;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentManager;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.flyco.tablayout.CommonTabLayout;
+import com.flyco.tablayout.listener.CustomTabEntity;
+import com.flyco.tablayout.listener.OnTabSelectListener;
+import com.tencent.bugly.crashreport.BuglyLog;
+import com.lorrenia.framework.fragment.BackHandlingFragment;
+import com.lorrenia.framework.fragment.FragmentHost;
+import com.lorrenia.framework.fragment.mvp.BaseMvpActivity;
+import com.lorrenia.framework.network.utils.NetworkUtils;
+import com.lorrenia.framework.route.SongNavigator;
+import com.lorrenia.framework.utils.ActivityHelper;
+import com.lorrenia.framework.utils.BitmapUtils;
+import com.lorrenia.framework.utils.DensityUtils;
+import com.lorrenia.framework.utils.DeviceUtils;
+import com.lorrenia.framework.utils.Logger;
+import com.lorrenia.framework.utils.Logger2;
+import com.lorrenia.framework.utils.ResourceUtils;
+import com.lorrenia.framework.utils.ScreenUtils;
+import com.lorrenia.framework.utils.ScreenUtils2;
+import com.lorrenia.framework.utils.ToastUtilsKt;
+import com.lorrenia.framework.utils.VolumeHelper;
+import com.lorrenia.framework.utils.rx.RxBus;
+import com.lorrenia.framework.view.EnhancedRelativeLayout;
+import com.lorrenia.glidesdk.ImageLoader2;
+import com.lorrenia.recorder.recorderlib.analytics.RecordStatsReporter;
+import com.lorrenia.recorder.recorderlib.fragment.RepairBySentencesFragment;
+import com.lorrenia.recorder.recorderlib.fragment.SaveLocalFragment;
+import com.lorrenia.recorder.recorderlib.presenter.RecordingController;
+import com.lorrenia.recorder.recorderlib.ui.FeedbackDialog;
+import com.lorrenia.recorder.recorderlib.ui.LatencyAutoProgressDialog;
+import com.lorrenia.recorder.recorderlib.ui.RecordDialogs;
+import com.lorrenia.recorder.recorderlib.utils.RecorderUtils;
+import com.lorrenia.recorderinterfacelib.CreateRecordFragment;
+import com.lorrenia.recorderinterfacelib.SaveRecordingTask;
+import com.lorrenia.recorderinterfacelib.SaveTaskCallbacks;
+import com.lorrenia.recorderinterfacelib.bean.MicrophoneItemModel;
+import com.lorrenia.quasato.audio.SMNoteInfo;
+import com.lorrenia.quasato.audio.SystemAudioInfo;
+import com.lorrenia.quasato.audio.effect.AudioEffectType;
+import com.lorrenia.quasato.audio.parms.effect.AECustomParam;
+import com.lorrenia.quasato.audio.parms.effect.AEParam;
+import com.lorrenia.quasato.audio.parms.RecordEntry;
+import com.lorrenia.quasato.audio.parms.RecordVars;
+import com.lorrenia.quasato.general.album.AlbumHelper;
+import com.lorrenia.quasato.general.bean.LatencyInfo;
+import com.lorrenia.quasato.general.bean.PublishRecordBean;
+import com.lorrenia.quasato.general.bean.SMMediaBean;
+import com.lorrenia.quasato.general.dialog.DialogUtils;
+import com.lorrenia.quasato.general.event.ApiResponse;
+import com.lorrenia.quasato.general.event.IntHolder;
+import com.lorrenia.quasato.general.event.LongHolder;
+import com.lorrenia.quasato.general.manager.RecordingManager;
+import com.lorrenia.quasato.general.recorder.effect.EqPresets;
+import com.lorrenia.quasato.general.recorder.effect.RecordDataUtils;
+import com.lorrenia.quasato.general.recorder.performance.LyricStore;
+import com.lorrenia.quasato.general.recorder.ui.CustomEQEffectTrayView;
+import com.lorrenia.quasato.general.recorder.ui.CustomEqListener;
+import com.lorrenia.quasato.general.recorder.ui.MicrophoneChooseTrayView;
+import com.lorrenia.quasato.general.recorder.ui.RecordModeTrayView;
+import com.lorrenia.quasato.general.recorder.ui.RecordTrayListener;
+import com.lorrenia.quasato.general.recorder.ui.SMControlTrayView;
+import com.lorrenia.quasato.general.recorder.ui.VoiceRepairTrayView;
+import com.lorrenia.quasato.general.recorder.ui.filterlist.FilterAdapter;
+import com.lorrenia.quasato.general.recorder.ui.lyric.PlayLyricView;
+import com.lorrenia.quasato.general.view.transform.AvatarBorderTransform;
+import com.lorrenia.quasato.user.UserLoginConfig;
+import com.lorrenia.quasato.user.UserManager;
+import com.lorrenia.quasato.user.tourist.LoginStatusHelper;
+import com.lorrenia.quasato.utils.AudioEngineProvider;
+
+import io.reactivex.disposables.Disposable;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter> implements Animator.AnimatorListener, ValueAnimator.AnimatorUpdateListener, SurfaceHolder.Callback, View.OnClickListener, CompoundButton.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener, OnTabSelectListener, FragmentHost, RecordView, SaveLocalFragment.SaveCallback, CreateRecordFragment.Callback, MicrophoneChooseTrayView.OnMicrophoneSelectListener, SMControlTrayView.ControlTrayListener, VoiceRepairTrayView.VoiceRepairSelectorListener, RecordTrayListener {
+    private static final String TAG = SMPreviewActivity.class.getSimpleName();
+    @BindView
+    TextView mBtnAlbum;
+    @BindView
+    TextView mBtnPost;
+    @BindView
+    TextView mBtnResing;
+    @BindView
+    TextView mBtnSave;
+    @BindView
+    SMControlTrayView mCsmControl;
+    @BindView
+    CustomEQEffectTrayView mCustomEQEffectTrayView;
+    @BindView
+    FrameLayout mFlScore;
+    @BindView
+    ImageView mImbClose;
+    @BindView
+    ImageView mImbFeedBack;
+    @BindView
+    ImageView mImgPreviewBg;
+    @BindView
+    ImageView mImgPreviewFg;
+    @BindView
+    ImageView mImgVideo;
+    @BindView
+    FrameLayout mLytAudio;
+    @BindView
+    View mLytGuideCover;
+    @BindView
+    View mLytGuidePost;
+    @BindView
+    EnhancedRelativeLayout mLytPreview;
+    @BindView
+    RelativeLayout mLytProgress;
+    @BindView
+    RelativeLayout mLytVideo;
+    @BindView
+    View mMiddleLineView;
+    @BindView
+    PlayLyricView mNlvPreview;
+    @BindView
+    ProgressBar mPgbProgress;
+    @BindView
+    SurfaceView mSfcPreview;
+    @BindView
+    SeekBar mSkbProgress;
+    @BindView
+    CommonTabLayout mTabControl;
+    @BindView
+    ToggleButton mTglPreviewAudio;
+    @BindView
+    ToggleButton mTglPreviewVideo;
+    @BindView
+    TextView mTvScore;
+    @BindView
+    TextView mTxtCurrent;
+    @BindView
+    TextView mTxtDone;
+    @BindView
+    TextView mTxtDuration;
+    private AlertDialog closeDialog;
+    private FragmentManager fragmentManager;
+    private BackHandlingFragment saveFragment;
+    private BackHandlingFragment createFragment;
+    private RepairBySentencesFragment recordFragment;
+    private AlertDialog exitDialog;
+    private HeadsetPlugReceiver headsetReceiver;
+    private LatencyAutoProgressDialog latencyDialog;
+    private GuideCache guideCache;
+    private ValueAnimator seekBarOutAnimator;
+    private ValueAnimator seekBarInAnimator;
+    ToggleButton currentToggle;
+    public ApiResponse pendingResult;
+    private boolean fullScreen = false;
+    private Handler uiHandler = new PreviewHandler(this);
+    private boolean resumed = false;
+    private boolean autoPlay = true;
+    private boolean controlsShown = true;
+    private boolean animating = false;
+    private boolean surfaceLost = true;
+    private boolean guideShown = false;
+    private ArrayList<CustomTabEntity> tabItems = new ArrayList<>();
+    private boolean microphoneTabAdded = false;
+    private boolean headsetPlugged = false;
+    private boolean headsetInitialized = false;
+    private boolean reverbChanged = false;
+    private boolean roomSizeChanged = false;
+    private boolean customEqSelected = false;
+    private String captureSource = null;
+    private boolean pendingResume = false;
+    private Disposable headsetSubscription = null;
+
+    /**
+     * The media bean and note info go into LyricStore under the keys onCreate reads back; the rest
+     * travels as intent extras.
+     */
+    public static void start(Context context, SMMediaBean sMMediaBean, RecordEntry recordEntry, RecordVars recordVars, boolean z, String str, SMNoteInfo sMNoteInfo, MicrophoneItemModel microphoneItemModel, String str2) {
+        Intent intent = new Intent(context.getApplicationContext(), SMPreviewActivity.class);
+        LyricStore.getCache().put("container data", sMMediaBean);
+        if (sMNoteInfo != null) {
+            LyricStore.getCache().put("standard_note_info", sMNoteInfo);
+        }
+        intent.putExtra("record entry", recordEntry);
+        intent.putExtra("record vars", recordVars);
+        intent.putExtra("assembleMixEnable", z);
+        intent.putExtra("lyric_info", str);
+        intent.putExtra("par_select_microphone", microphoneItemModel);
+        intent.putExtra("capture_source", str2);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        // applyStatusBarStyle reads this flag, so it is set before the base class runs. Screens
+        // without a notch get FLAG_FULLSCREEN (1024).
+        this.fullScreen = ScreenUtils2.isNotchScreen((Context) this);
+        super.onCreate(bundle);
+        if (!this.fullScreen) {
+            getWindow().setFlags(1024, 1024);
+        }
+        this.guideCache = new GuideCache(this);
+        Intent intent = getIntent();
+        this.captureSource = intent.getStringExtra("capture_source");
+        SMMediaBean sMMediaBean = (SMMediaBean) LyricStore.getCache().get("container data");
+        RecordEntry recordEntry = (RecordEntry) intent.getSerializableExtra("record entry");
+        RecordVars recordVars = (RecordVars) intent.getSerializableExtra("record vars");
+        String stringExtra = intent.getStringExtra("lyric_info");
+        SMNoteInfo sMNoteInfo = (SMNoteInfo) LyricStore.getCache().get("standard_note_info");
+        // The media bean comes from the LyricStore cache filled by start(), and the entry and vars
+        // come from the intent; all three are required. With a media bean present the user is sent
+        // back to recording, otherwise the activity just finishes.
+        if (recordEntry == null || recordVars == null || sMMediaBean == null) {
+            String str = "enter SMPreviewActivity with Invalid Argments! (mSMRecordEntry == null) = " + (recordEntry == null) + ", (mSMRecordVars == null) = " + (recordVars == null) + ", (recordingBean == null) = " + (sMMediaBean == null);
+            RecordStatsReporter.logError(getPageName(), str);
+            BuglyLog.e(TAG, str);
+            if (sMMediaBean != null) {
+                backToRecord();
+                return;
+            } else {
+                finish();
+                return;
+            }
+        }
+        MicrophoneItemModel microphoneItemModel = (MicrophoneItemModel) intent.getParcelableExtra("par_select_microphone");
+        ((RecordPresenter) getPresenter()).initRecord(sMMediaBean, recordEntry, recordVars, stringExtra, sMNoteInfo, (microphoneItemModel == null || TextUtils.isEmpty(microphoneItemModel.model)) ? null : microphoneItemModel.model);
+        loadSeekBarAnimators();
+        // setContentView triggers onContentChanged, which binds the views and reads lyric info,
+        // recording mode, record time and tab settings from the presenter, so initRecord must run
+        // before this line.
+        setContentView(R.layout.recorderlib_activity_preview);
+        ((RecordPresenter) getPresenter()).stopPreview();
+        registerHeadsetReceiver();
+        addDisposable(RxBus.getInstance().toObservable(ApiResponse.class).subscribe(this::onApiResponse));
+        ScreenUtils.refreshScreenSize();
+        ScreenUtils.refreshStatusBar();
+        // The tray is bound during setContentView, so its listeners can only be attached after
+        // that call.
+        this.mCustomEQEffectTrayView.setDoneBtnClickListener(new View.OnClickListener() {
+            @Override // android.view.View.OnClickListener
+            public void onClick(View view) {
+                SMPreviewActivity.this.hideCustomEqTray();
+            }
+        });
+        this.mCustomEQEffectTrayView.setOnCustomEQParamsChangeListener(new CustomEqListener() {
+            @Override
+            public void onBandChanged(int i2, float[] fArr) {
+            }
+
+            @Override
+            public void onParamsChanged(boolean z, float[] fArr) {
+                // A manual edit of the bands while a preset is selected switches both the tray
+                // title and the control to EQ_CUSTOM before the new parameters are applied.
+                if (z && !SMPreviewActivity.this.mCsmControl.isCustomEq()) {
+                    SMPreviewActivity.this.mCustomEQEffectTrayView.setTitle("EQ_CUSTOM");
+                    SMPreviewActivity.this.mCsmControl.setSelectedEQType("EQ_CUSTOM");
+                }
+                ((RecordPresenter) SMPreviewActivity.this.getPresenter()).applyEffectWithParams(AudioEffectType.EQ_CUSTOM, fArr);
+            }
+        });
+        this.customEqSelected = "EQ_CUSTOM".equals(RecordDataUtils.getInstance().getEqType());
+        this.mCsmControl.setSelectedEQType(RecordDataUtils.getInstance().getEqType());
+    }
+
+    private void subscribeLatencyEvent() {
+        this.headsetSubscription = RxBus.getInstance().toObservable(IntHolder.class).subscribe(this::onAudioFocusChanged);
+    }
+
+    private void onAudioFocusChanged(IntHolder intHolder) throws Exception {
+        // Only -1 and -2 pause; 1 resumes. Both branches act only when autoPlay is on or a resume
+        // is pending.
+        if (intHolder.value == -1 || intHolder.value == -2) {
+            if (this.autoPlay) {
+                pausePlayback();
+                this.pendingResume = true;
+                if (((RecordPresenter) getPresenter()).isRecording()) {
+                    showCapturedFrame();
+                }
+                ((RecordPresenter) getPresenter()).releaseResources();
+                return;
+            }
+            return;
+        }
+        if (intHolder.value == 1 && this.pendingResume) {
+            if (!((RecordPresenter) getPresenter()).isRecording()) {
+                BackHandlingFragment backHandlingFragment = this.saveFragment;
+                // While the save fragment is visible, pendingResume is left true, so a later value
+                // of 1 can still resume playback.
+                if (backHandlingFragment != null && backHandlingFragment.isVisible()) {
+                    return;
+                }
+                showPause();
+            }
+            this.pendingResume = false;
+        }
+    }
+
+    private void showCustomEqTray() {
+        CustomEQEffectTrayView customEQEffectTrayView = this.mCustomEQEffectTrayView;
+        if (customEQEffectTrayView != null) {
+            customEQEffectTrayView.setVisibility(0);
+        }
+    }
+
+    private void hideCustomEqTray() {
+        CustomEQEffectTrayView customEQEffectTrayView = this.mCustomEQEffectTrayView;
+        if (customEQEffectTrayView != null) {
+            customEQEffectTrayView.setVisibility(8);
+        }
+    }
+
+    private void showCapturedFrame() {
+        this.mImgVideo.setVisibility(0);
+        Bitmap coverBitmap = ((RecordPresenter) getPresenter()).getCoverBitmap();
+        if (coverBitmap != null) {
+            this.mImgVideo.setImageBitmap(coverBitmap);
+        }
+    }
+
+    private void disposeLatencySubscription() {
+        Disposable disposable = this.headsetSubscription;
+        if (disposable != null) {
+            disposable.dispose();
+        }
+    }
+
+    private void setupControlTray() {
+        this.mCsmControl.setViewLocation(1);
+        if (((RecordPresenter) getPresenter()).isCorrectVoiceEnabled()) {
+            this.mCsmControl.showRepairTab();
+        } else {
+            this.mCsmControl.showEffectTab();
+        }
+        this.mCsmControl.setControlTrayListener(this);
+        this.mCsmControl.setCurrentLatencyAdjust(((RecordPresenter) getPresenter()).getAccompanyVolume());
+        this.mCsmControl.setCurrentEffect(((RecordPresenter) getPresenter()).getCurrentEffect());
+        this.mCsmControl.setCurrentMusicVolume(((RecordPresenter) getPresenter()).getVoiceLevel());
+        this.mCsmControl.setCurrentVoiceVolume(((RecordPresenter) getPresenter()).getMicGain());
+        this.mCsmControl.setVoiceRepairSelectorListener(this);
+        this.mCsmControl.setOnRepairBySentencesClickListener(this);
+        this.mCsmControl.setMicrophoneSelectListener(this);
+    }
+
+    @Override // android.app.Activity
+    public void onContentChanged() {
+        super.onContentChanged();
+        // Views are bound here, inside setContentView, so the rest of onCreate and this method can
+        // use them.
+        ButterKnife.bind(this);
+        this.fragmentManager = getSupportFragmentManager();
+        this.mImbClose.setOnClickListener(this);
+        this.mLytPreview.setOnClickListener(this);
+        this.mBtnResing.setOnClickListener(this);
+        this.mImbFeedBack.setOnClickListener(this);
+        if (((RecordPresenter) getPresenter()).getLyricInfo() != null) {
+            this.mNlvPreview.setVisibility(0);
+            this.mNlvPreview.setLyric(((RecordPresenter) getPresenter()).getLyricInfo());
+        } else {
+            this.mNlvPreview.setVisibility(4);
+        }
+        this.mNlvPreview.reset();
+        this.mNlvPreview.setState(1);
+        ((RecordPresenter) getPresenter()).saveDraft();
+        // Video mode shows the surface and the video toggle; audio mode shows the artwork layout
+        // and the audio toggle. currentToggle points at whichever one is visible.
+        if (((RecordPresenter) getPresenter()).isRecording()) {
+            this.mLytVideo.setVisibility(0);
+            this.mSfcPreview.getHolder().addCallback(this);
+            this.mLytAudio.setVisibility(8);
+            ((RecordPresenter) getPresenter()).setPreviewDisplay(this.mSfcPreview.getHolder());
+            this.mTglPreviewVideo.setVisibility(0);
+            this.mTglPreviewAudio.setVisibility(8);
+            this.currentToggle = this.mTglPreviewVideo;
+        } else {
+            this.mLytVideo.setVisibility(8);
+            this.mLytAudio.setVisibility(0);
+            this.mTglPreviewVideo.setVisibility(8);
+            this.mTglPreviewAudio.setVisibility(0);
+            this.currentToggle = this.mTglPreviewAudio;
+        }
+        this.currentToggle.setOnClickListener(this);
+        this.currentToggle.setOnCheckedChangeListener(this);
+        this.mBtnAlbum.setOnClickListener(this);
+        this.mTabControl.setOnTabSelectListener(this);
+        int i2 = 0;
+        int i3 = 0;
+        for (String str : getResources().getStringArray(R.array.recorderlib_preview_tray_tabs)) {
+            if (ResourceUtils.getString(R.string.recorderlib_preview_tray_repair).equals(str)) {
+                if (((RecordPresenter) getPresenter()).isCorrectVoiceEnabled()) {
+                    // Position i2 is an index into the string array, not into tabItems. It still
+                    // matches the tab position because the repair string is the only one ever
+                    // skipped, and it is only recorded when it is not skipped.
+                    this.tabItems.add(new com.flyco.tablayout.a.a_2(str));
+                    i2 = i3;
+                }
+            } else {
+                this.tabItems.add(new com.flyco.tablayout.a.a_2(str));
+            }
+            i3++;
+        }
+        this.mTabControl.setTabData(this.tabItems);
+        if (((RecordPresenter) getPresenter()).isCorrectVoiceEnabled()) {
+            this.mTabControl.setCurrentTab(i2);
+        } else {
+            this.mTabControl.setCurrentTab(0);
+        }
+        setupControlTray();
+        this.mTxtDone.setOnClickListener(null);
+        this.mSkbProgress.setOnSeekBarChangeListener(this);
+        // Seek and progress bars both use the record time as their maximum, cast to int; positions
+        // are then set in the same unit by the tick.
+        this.mSkbProgress.setMax((int) ((RecordPresenter) getPresenter()).getRecordTime());
+        this.mSkbProgress.invalidate();
+        this.mPgbProgress.setMax((int) ((RecordPresenter) getPresenter()).getRecordTime());
+        this.mPgbProgress.setEnabled(false);
+        this.mPgbProgress.invalidate();
+        if (((RecordPresenter) getPresenter()).hasSong()) {
+            this.mFlScore.setVisibility(0);
+            // A tune level of 0 or below is shown as 0.
+            this.mTvScore.setText(getString(R.string.recorderlib_recording_score, new Object[]{String.valueOf(((RecordPresenter) getPresenter()).getTuneLevel() > 0 ? ((RecordPresenter) getPresenter()).getTuneLevel() : 0)}));
+        } else {
+            this.mFlScore.setVisibility(8);
+        }
+        this.mBtnSave.setOnClickListener(this);
+        this.mBtnPost.setOnClickListener(this);
+        ((RecordPresenter) getPresenter()).applyEffects();
+    }
+
+    @Override
+    public void showMessage(String str) {
+        ImageLoader2.with(this).load(Uri.parse(str)).placeholder(R.drawable.song_place_holder).transform(new AvatarBorderTransform(this, 50, 4)).into(this.mImgPreviewBg);
+        ImageLoader2.with(this).load(Uri.parse(str)).placeholder(R.drawable.song_place_holder).transform(new RoundedCorners(DensityUtils.dp2px(7.0f))).into(this.mImgPreviewFg);
+    }
+
+    @Override // android.app.Activity
+    public void onStart() {
+        super.onStart();
+        // The feedback button is shown only with a network; the guide check runs 3000 ms after
+        // start.
+        this.mImbFeedBack.setVisibility(NetworkUtils.isNetworkAvailable() ? 0 : 4);
+        this.uiHandler.sendEmptyMessageDelayed(4, 3000L);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Resume handling, and the matching pause handling in onPause, run only while the
+        // presenter reports isSaving(). Otherwise the lifecycle call just passes through.
+        if (!((RecordPresenter) getPresenter()).isSaving()) {
+            return;
+        }
+        this.resumed = true;
+        subscribeLatencyEvent();
+        BackHandlingFragment backHandlingFragment = this.saveFragment;
+        if (backHandlingFragment == null || !backHandlingFragment.isVisible()) {
+            if (this.autoPlay) {
+                if (!((RecordPresenter) getPresenter()).isRecording()) {
+                    showPause();
+                } else if (!this.surfaceLost) {
+                    showPause();
+                }
+            }
+        }
+    }
+
+    @Override // android.app.Activity
+    protected void onPause() {
+        if (!((RecordPresenter) getPresenter()).isSaving()) {
+            super.onPause();
+            return;
+        }
+        // Order matters: playback is paused and the cover frame is shown before releasing
+        // presenter resources. The focus subscription is disposed so no resume arrives while
+        // paused.
+        pausePlayback();
+        if (((RecordPresenter) getPresenter()).isRecording()) {
+            showCapturedFrame();
+        }
+        ((RecordPresenter) getPresenter()).releaseResources();
+        disposeLatencySubscription();
+        this.resumed = false;
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        hideCustomEqTray();
+        AlertDialog alertDialog = this.exitDialog;
+        if (alertDialog != null && alertDialog.isShowing()) {
+            this.exitDialog.dismiss();
+        }
+        ValueAnimator valueAnimator = this.seekBarOutAnimator;
+        if (valueAnimator != null) {
+            valueAnimator.cancel();
+        }
+        ValueAnimator valueAnimator2 = this.seekBarInAnimator;
+        if (valueAnimator2 != null) {
+            valueAnimator2.cancel();
+        }
+        AlertDialog alertDialog2 = this.closeDialog;
+        if (alertDialog2 != null && alertDialog2.isShowing()) {
+            this.closeDialog.dismiss();
+        }
+        ApiResponse apiResponse = this.pendingResult;
+        // A failed publish response that was never cleared is reported as failed when the screen
+        // goes away.
+        if (apiResponse != null && !apiResponse.isFlag()) {
+            SongNavigator.notifyPublishResult(false, this.pendingResult.id, this.pendingResult.subtitle, this.pendingResult.detail);
+        }
+        HeadsetPlugReceiver headsetPlugReceiver = this.headsetReceiver;
+        // The receiver is null if onCreate returned early on invalid arguments, since registration
+        // happens after that check.
+        if (headsetPlugReceiver != null) {
+            unregisterReceiver(headsetPlugReceiver);
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public RecordPresenter createPresenter() {
+        return new RecordingController();
+    }
+
+    @Override
+    public String getPageName() {
+        return "recording";
+    }
+
+    @Override
+    public void onBackPressed() {
+        CustomEQEffectTrayView customEQEffectTrayView = this.mCustomEQEffectTrayView;
+        if (customEQEffectTrayView != null && customEQEffectTrayView.isShown()) {
+            this.mCustomEQEffectTrayView.setVisibility(8);
+            return;
+        }
+        BackHandlingFragment backHandlingFragment = this.saveFragment;
+        // Back goes first to the open EQ tray, then to an attached save fragment, then to the
+        // repair fragment. Only when none of these consume it is the close dialog shown, when e()
+        // returns 0, or c() called otherwise.
+        if (backHandlingFragment != null && (backHandlingFragment instanceof SaveLocalFragment) && getSupportFragmentManager().findFragmentByTag("SaveLocalFragment") != null) {
+            this.saveFragment.handleBackPressed();
+        } else if (this.recordFragment != null && getSupportFragmentManager().findFragmentByTag(RepairBySentencesFragment.class.getSimpleName()) != null) {
+            this.recordFragment.onBackClicked();
+        } else {
+            BackHandlingFragment backHandlingFragment2 = this.saveFragment;
+            if (backHandlingFragment2 == null || !backHandlingFragment2.handleBackPressed()) {
+                RepairBySentencesFragment repairBySentencesFragment = this.recordFragment;
+                if (repairBySentencesFragment == null || !repairBySentencesFragment.onBackClicked()) {
+                    if (getSupportFragmentManager().e() == 0) {
+                        showCloseDialog();
+                    } else {
+                        getSupportFragmentManager().c();
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void applyStatusBarStyle() {
+        if (!this.fullScreen) {
+            super.applyStatusBarStyle();
+        }
+    }
+
+    @Override // android.view.Window.Callback
+    public boolean dispatchTouchEvent(MotionEvent motionEvent) {
+        int action = motionEvent.getAction();
+        // Touch down hides the guides at once and cancels the pending guide check and hide; touch
+        // up re-arms the check 3000 ms later until a guide has been checked.
+        if (action != 0) {
+            if (action == 1 && !this.guideShown) {
+                this.uiHandler.sendEmptyMessageDelayed(4, 3000L);
+            }
+        } else {
+            hideGuideCover(false);
+            hideGuidePost(false);
+            this.uiHandler.removeMessages(4);
+            this.uiHandler.removeMessages(5);
+        }
+        return super.dispatchTouchEvent(motionEvent);
+    }
+
+    private void loadSeekBarAnimators() {
+        this.seekBarOutAnimator = (ValueAnimator) AnimatorInflater.loadAnimator(this, R.animator.preview_seek_bar_out);
+        this.seekBarOutAnimator.addUpdateListener(this);
+        this.seekBarOutAnimator.addListener(this);
+        this.seekBarInAnimator = (ValueAnimator) AnimatorInflater.loadAnimator(this, R.animator.preview_seek_bar_in);
+        this.seekBarInAnimator.addUpdateListener(this);
+        this.seekBarInAnimator.addListener(this);
+    }
+
+    public void finishPreview() {
+        ((RecordPresenter) getPresenter()).pauseRecording();
+        finish();
+        ActivityJumpUtil.jumpToDefault(this);
+    }
+
+    @Override
+    public void onPlaybackReady(int i2, int i3) {
+        // Playback starts only if the user wants autoplay and the activity is in the resumed
+        // state; otherwise it is held paused.
+        if (this.autoPlay && this.resumed) {
+            showPause();
+        } else {
+            pausePlayback();
+        }
+    }
+
+    @Override // android.view.SurfaceHolder.Callback
+    public void surfaceCreated(SurfaceHolder surfaceHolder) {
+        this.surfaceLost = false;
+    }
+
+    @Override // android.view.SurfaceHolder.Callback
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int i2, int i3, int i4) {
+    }
+
+    @Override // android.view.SurfaceHolder.Callback
+    public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+        this.surfaceLost = true;
+    }
+
+    @Override
+    public void onTabSelect(int i2) {
+        // Tabs are matched by title, not by index, because the tab list changes: the repair tab is
+        // optional and the microphone tab is inserted later. An index past the end, or an empty
+        // title, is ignored.
+        String tabTitle = i2 >= this.tabItems.size() ? null : this.tabItems.get(i2).getTabTitle();
+        if (TextUtils.isEmpty(tabTitle)) {
+            return;
+        }
+        if (ResourceUtils.getString(R.string.recorderlib_preview_tray_effect).equals(tabTitle)) {
+            this.mCsmControl.showEffectTab();
+        } else if (ResourceUtils.getString(R.string.recorderlib_preview_tray_eq).equals(tabTitle)) {
+            this.mCsmControl.showEqTab();
+        } else if (ResourceUtils.getString(R.string.recorderlib_preview_tray_repair).equals(tabTitle)) {
+            this.mCsmControl.showRepairTab();
+        } else if (ResourceUtils.getString(R.string.recorderlib_preview_tray_volume).equals(tabTitle)) {
+            this.mCsmControl.showVolumeTab();
+        } else if (ResourceUtils.getString(R.string.recorderlib_preview_tray_microphone).equals(tabTitle)) {
+            this.mCsmControl.showMicrophoneTab();
+        } else if (ResourceUtils.getString(R.string.recorderlib_preview_tray_latency).equals(tabTitle)) {
+            this.mCsmControl.showLatencyTab();
+        }
+    }
+
+    @Override // android.animation.Animator.AnimatorListener
+    public void onAnimationStart(Animator animator) {
+        // Only the in-animation needs start work: the layout must be visible and the toggle
+        // clickable before it fades in.
+        if (animator == this.seekBarOutAnimator || animator != this.seekBarInAnimator) {
+            return;
+        }
+        this.mLytProgress.setVisibility(0);
+        this.currentToggle.setClickable(true);
+    }
+
+    @Override // android.animation.Animator.AnimatorListener
+    public void onAnimationEnd(final Animator animator) {
+        RelativeLayout relativeLayout = this.mLytProgress;
+        if (relativeLayout != null) {
+            // State changes are posted to the view, so they run on the UI thread after the
+            // animator has finished dispatching.
+            relativeLayout.post(new Runnable() {
+                @Override // java.lang.Runnable
+                public void run() {
+                    if (animator == SMPreviewActivity.this.seekBarOutAnimator) {
+                        SMPreviewActivity.this.mLytProgress.setVisibility(8);
+                        SMPreviewActivity.this.currentToggle.setClickable(false);
+                        SMPreviewActivity.this.controlsShown = false;
+                        SMPreviewActivity.this.animating = false;
+                    } else if (animator == SMPreviewActivity.this.seekBarInAnimator) {
+                        SMPreviewActivity.this.controlsShown = true;
+                        SMPreviewActivity.this.animating = false;
+                        if (SMPreviewActivity.this.autoPlay) {
+                            SMPreviewActivity.this.uiHandler.sendEmptyMessageDelayed(3, 3000L);
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    @Override // android.animation.Animator.AnimatorListener
+    public void onAnimationCancel(Animator animator) {
+    }
+
+    @Override // android.animation.Animator.AnimatorListener
+    public void onAnimationRepeat(Animator animator) {
+    }
+
+    @Override // android.animation.ValueAnimator.AnimatorUpdateListener
+    public void onAnimationUpdate(ValueAnimator valueAnimator) {
+        float floatValue = ((Float) valueAnimator.getAnimatedValue()).floatValue();
+        if (valueAnimator == this.seekBarOutAnimator) {
+            this.mLytProgress.setAlpha(floatValue);
+            this.mPgbProgress.setAlpha(1.0f - floatValue);
+            this.currentToggle.setAlpha(floatValue);
+        } else if (valueAnimator == this.seekBarInAnimator && !this.controlsShown) {
+            this.mLytProgress.setAlpha(floatValue);
+            this.mPgbProgress.setAlpha(1.0f - floatValue);
+            this.currentToggle.setAlpha(floatValue);
+        }
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View view) {
+        int id = view.getId();
+        if (id == R.id.imb_close) {
+            onBackPressed();
+        } else if (id == R.id.imb_feedback) {
+            FeedbackDialog feedbackDialog = new FeedbackDialog(this, UserManager.getCurrentUserId(), ((RecordPresenter) getPresenter()).getMediaBean() == null ? "" : ((RecordPresenter) getPresenter()).getMediaBean().getSongId());
+            feedbackDialog.setFeedbackListener(new FeedbackDialog.FeedbackListener() {
+                @Override
+                public void onPositiveChecked(boolean z) {
+                }
+
+                @Override
+                public void onNegativeChecked(boolean z) {
+                }
+
+                @Override
+                public void onDistortionReported() {
+                    if (!SMPreviewActivity.this.isFinishingOrDestroyed()) {
+                        RecordStatsReporter.logDistortionClick("preview", ((RecordPresenter) SMPreviewActivity.this.getPresenter()).getMediaBean() == null ? "" : ((RecordPresenter) SMPreviewActivity.this.getPresenter()).getMediaBean().getSongId());
+                        RecordDialogs.showDistortionDialog(SMPreviewActivity.this, (materialDialog, dialogAction) -> openDistortionTool(materialDialog, dialogAction), null, null);
+                        SMPreviewActivity.this.pausePlayback();
+                    }
+                }
+
+                private void openDistortionTool(MaterialDialog materialDialog, DialogAction dialogAction) {
+                    SMDistortionToolActivity.start(SMPreviewActivity.this, ((RecordPresenter) SMPreviewActivity.this.getPresenter()).getMediaBean(), 10002);
+                }
+            });
+            feedbackDialog.showFeedback();
+        } else if (id == R.id.lyt_preview) {
+            this.uiHandler.removeMessages(3);
+            if (this.controlsShown) {
+                this.uiHandler.sendEmptyMessage(3);
+            } else {
+                this.uiHandler.sendEmptyMessage(2);
+            }
+            CustomEQEffectTrayView customEQEffectTrayView = this.mCustomEQEffectTrayView;
+            if (customEQEffectTrayView != null && customEQEffectTrayView.isShown()) {
+                hideCustomEqTray();
+            }
+        } else if (id == R.id.btn_album) {
+            onAlbumClicked();
+        } else if (id == R.id.btn_save) {
+            saveOrPublish("save");
+        } else if (id == R.id.btn_resing) {
+            RecordStatsReporter.logClick(getSourceName(), "restart_btn");
+            backToRecord();
+        } else if (id == R.id.btn_post) {
+            saveOrPublish("public");
+            this.guideCache.setLastGuidePostTime(Long.MAX_VALUE);
+        }
+    }
+
+    private void saveOrPublish(final String str) {
+        addDisposable(new LoginStatusHelper(this).requireLogin(false, UserLoginConfig.postCoverTip).subscribe(bool -> saveRecording(str, bool)));
+    }
+
+    private void saveRecording(String str, Boolean bool) throws Exception {
+        if (bool.booleanValue()) {
+            ((RecordPresenter) getPresenter()).loadLyric(str, this);
+        }
+    }
+
+    private void onAlbumClicked() {
+        addDisposable(new LoginStatusHelper(this).requireLogin(false, UserLoginConfig.defaultTip).subscribe(bool -> openAlbum(bool)));
+    }
+
+    private void openAlbum(Boolean bool) throws Exception {
+        if (bool.booleanValue()) {
+            SongNavigator.open(this, AlbumHelper.getAlbumUrl());
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int i2, int i3, Intent intent) {
+        Logger2.debug(TAG, "onActivityResult()--->requestCode = " + i2 + ", resultCode = " + i3);
+        // 10002 is the request code passed to SMDistortionToolActivity.start; result 10001 sends
+        // the user back to record.
+        if (10002 == i2 && 10001 == i3) {
+            backToRecord();
+        }
+    }
+
+    @Override // android.widget.CompoundButton.OnCheckedChangeListener
+    public void onCheckedChanged(CompoundButton compoundButton, boolean z) {
+        this.uiHandler.removeMessages(3);
+        if (z) {
+            showPause();
+            // The 3000 ms hide is scheduled here without an autoPlay check, because autoPlay is
+            // only set to true below.
+            this.uiHandler.sendEmptyMessageDelayed(3, 3000L);
+        } else {
+            pausePlayback();
+        }
+        // autoPlay is updated last, so showPause and pausePlayback above still see the previous
+        // value.
+        this.autoPlay = z;
+    }
+
+    @Override // android.widget.SeekBar.OnSeekBarChangeListener
+    public void onStartTrackingTouch(SeekBar seekBar) {
+        this.uiHandler.removeMessages(1);
+        this.uiHandler.removeMessages(3);
+    }
+
+    @Override // android.widget.SeekBar.OnSeekBarChangeListener
+    public void onProgressChanged(SeekBar seekBar, int i2, boolean z) {
+        this.mTxtCurrent.setText(AudioEngineProvider.formatTime(i2));
+        this.mTxtDuration.setText(AudioEngineProvider.formatTime(seekBar.getMax()));
+    }
+
+    @Override // android.widget.SeekBar.OnSeekBarChangeListener
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        int progress = seekBar.getProgress();
+        this.mPgbProgress.setProgress(progress);
+        Log.i(TAG, TAG + " onStopTrackingTouch seek:" + progress);
+        long position = progress;
+        ((RecordPresenter) getPresenter()).seekTo(position);
+        if (this.autoPlay) {
+            // The progress tick restarts 100 ms later; onStartTrackingTouch removed it, so the
+            // thumb is not overwritten while dragging.
+            this.uiHandler.sendEmptyMessageDelayed(1, 100L);
+            // Controls auto-hide only if more than 3000 ms remain after the seek. For example,
+            // record time 60000 with a seek to 58500 leaves 1500 ms, so the controls stay shown.
+            if (((RecordPresenter) getPresenter()).getRecordTime() - position > 3000L) {
+                this.uiHandler.sendEmptyMessageDelayed(3, 3000L);
+            }
+        }
+    }
+
+    @Override
+    public void onEffectSelected(AudioEffectType audioEffectType) {
+        if (((RecordPresenter) getPresenter()).isSaving()) {
+            // A custom effect with unapplied changes is sent with both values scaled from 0..100
+            // to 0..1, e.g. reverb 35 becomes 0.35.
+            if (audioEffectType == AudioEffectType.CUSTOM && this.mCsmControl.isCustomEffectDirty()) {
+                this.mCsmControl.markCustomEffectApplied();
+                ((RecordPresenter) getPresenter()).applyEffectWithGain(audioEffectType, Float.valueOf(this.mCsmControl.getCurrentCustomReverb() / 100.0f), Float.valueOf(this.mCsmControl.getCurrentCustomRoomsize() / 100.0f));
+                return;
+            }
+            ((RecordPresenter) getPresenter()).setAudioEffect(audioEffectType);
+        }
+    }
+
+    @Override
+    public void onEqSelected(String str) {
+        if (((RecordPresenter) getPresenter()).isSaving()) {
+            if ("EQ_NONE".equals(str)) {
+                ((RecordPresenter) getPresenter()).applyEffectWithParams(AudioEffectType.EQ_NONE, EqPresets.getInstance().getParams(str));
+                return;
+            }
+            // customEqSelected starts true when the stored EQ type is EQ_CUSTOM, so the first
+            // EQ_CUSTOM callback after entry does not open the tray. Picking the already-current
+            // type opens it, and the flag is cleared after any selection other than EQ_NONE.
+            if (("EQ_CUSTOM".equals(str) && !this.customEqSelected) || this.mCsmControl.isCurrentEqType(str)) {
+                showCustomEqTray();
+                this.mCustomEQEffectTrayView.setTitle(str);
+                this.mCustomEQEffectTrayView.setEqType(str);
+            }
+            this.customEqSelected = false;
+            ((RecordPresenter) getPresenter()).applyEffectWithParams(AudioEffectType.EQ_CUSTOM, EqPresets.getInstance().getParams(str));
+        }
+    }
+
+    @Override
+    public void onCustomEffectParamChange(int i2, int i3) {
+        Logger2.debug(TAG, "onCustomEffectParamChange()--->>>type = " + i2 + ", progress = " + i3);
+        if (((RecordPresenter) getPresenter()).isSaving()) {
+            AudioEffectType audioEffectType = AudioEffectType.CUSTOM;
+            Float f2 = null;
+            Float f3 = null;
+            // Type 0 changes reverb and type 1 room size; the other value stays null. The changed
+            // flags are reported in the save and publish stats.
+            if (i2 == 0) {
+                this.reverbChanged = true;
+                f2 = Float.valueOf(i3 / 100.0f);
+            } else if (i2 == 1) {
+                this.roomSizeChanged = true;
+                f3 = Float.valueOf(i3 / 100.0f);
+            }
+            ((RecordPresenter) getPresenter()).applyEffectWithGain(audioEffectType, f2, f3);
+        }
+    }
+
+    @Override
+    public void onVolumeChange(int i2, int i3) {
+        Logger.debug("onVolumeChange:" + i2 + "<--->" + i3);
+        RecordDataUtils.getInstance().setVolume(i2, i3);
+        // The value is stored in RecordDataUtils first; then type 1 goes to setProgress and type 2
+        // to setLatencyAdjust, and other types are only stored.
+        if (i2 == 1) {
+            ((RecordPresenter) getPresenter()).setProgress(i3);
+        } else if (i2 == 2) {
+            ((RecordPresenter) getPresenter()).setLatencyAdjust(i3);
+        }
+    }
+
+    @Override
+    public void onPausePreview() {
+        ((RecordPresenter) getPresenter()).restartRecord();
+    }
+
+    @Override
+    public void onLatencyAdjust(int i2) {
+        ((RecordPresenter) getPresenter()).setReverbLevel(i2);
+        if (this.autoPlay) {
+            ((RecordPresenter) getPresenter()).cancelRecord();
+        }
+    }
+
+    @Override
+    public void onAutoLatencyClicked(View view) {
+        pausePlayback();
+        ((RecordPresenter) getPresenter()).startRecording();
+        AlertDialog dialog = DialogUtils.createDialog(this, null, ResourceUtils.getString(R.string.recording_auto_latency_dialog_content), ResourceUtils.getString(R.string.recorderlib_DETERMINE), (dialogInterface, i2) -> onAutoLatencyConfirmed(dialogInterface, i2), ResourceUtils.getString(R.string.CANCEL), (dialogInterface, i2) -> ignoreClick(dialogInterface, i2), null);
+        // A dialog is shown only if one was created and the activity is still alive.
+        if (dialog == null || !ActivityHelper.isActivityAlive(this)) {
+            return;
+        }
+        dialog.show();
+    }
+
+    private void onAutoLatencyConfirmed(DialogInterface dialogInterface, int i2) {
+        if (DeviceUtils.isHeadsetOn(this)) {
+            showHeadsetDialog();
+        } else {
+            ((RecordPresenter) getPresenter()).prepareRecord();
+        }
+    }
+
+    private void showHeadsetDialog() {
+        // Any running progress dialog is closed first, so at most one latency dialog is on screen.
+        LatencyAutoProgressDialog latencyAutoProgressDialog = this.latencyDialog;
+        if (latencyAutoProgressDialog != null && latencyAutoProgressDialog.isShowing()) {
+            this.latencyDialog.dismiss();
+        }
+        AlertDialog dialog = DialogUtils.createDialog(this, null, ResourceUtils.getString(R.string.recording_auto_latency_has_headset), ResourceUtils.getString(R.string.recording_auto_latency_headset_pulled_out), (dialogInterface, i2) -> onHeadsetConfirmed(dialogInterface, i2), ResourceUtils.getString(R.string.CANCEL), (dialogInterface, i2) -> onHeadsetCanceled(dialogInterface, i2), null);
+        if (dialog == null || !ActivityHelper.isActivityAlive(this)) {
+            return;
+        }
+        dialog.show();
+    }
+
+    private void onHeadsetConfirmed(DialogInterface dialogInterface, int i2) {
+        // The dialog reopens until the headset is actually removed; only then does prepareRecord
+        // run.
+        if (!DeviceUtils.isHeadsetOn(this)) {
+            ((RecordPresenter) getPresenter()).prepareRecord();
+        } else {
+            showHeadsetDialog();
+        }
+    }
+
+    private void onHeadsetCanceled(DialogInterface dialogInterface, int i2) {
+        ((RecordPresenter) getPresenter()).startPreview();
+    }
+
+    @Override
+    public void updateLatencyProgress(int i2) {
+        LatencyAutoProgressDialog latencyAutoProgressDialog = this.latencyDialog;
+        if (latencyAutoProgressDialog == null || !latencyAutoProgressDialog.isShowing()) {
+            return;
+        }
+        this.latencyDialog.setProgress(i2);
+    }
+
+    @Override
+    public void onLatencyChangedByUser() {
+        Logger2.debug(TAG, "onLatencyChangedByUser()");
+        ((RecordPresenter) getPresenter()).stopRecording();
+    }
+
+    @Override
+    public void onLatencyTestResult(int i2) {
+        // 0 means the test failed; any other value is applied to the tray as the result.
+        if (i2 != 0) {
+            this.mCsmControl.setLatencyTestResult(i2);
+            ToastUtilsKt.showToast(ResourceUtils.getString(R.string.recording_auto_latency_success));
+        } else {
+            ToastUtilsKt.showToast(ResourceUtils.getString(R.string.recording_auto_latency_failed));
+        }
+        LatencyAutoProgressDialog latencyAutoProgressDialog = this.latencyDialog;
+        if (latencyAutoProgressDialog == null || !latencyAutoProgressDialog.isShowing()) {
+            return;
+        }
+        this.latencyDialog.dismiss();
+    }
+
+    @Override
+    public void onMicrophoneDataLoaded(List<FilterAdapter.FilterItem> list) {
+        if (!this.microphoneTabAdded) {
+            // the microphone tab goes right after the volume tab
+            int i2 = 1;
+            for (int i3 = 0; i3 < this.tabItems.size(); i3++) {
+                CustomTabEntity tabEntity = this.tabItems.get(i3);
+                if (tabEntity != null && ResourceUtils.getString(R.string.recorderlib_preview_tray_volume).equals(tabEntity.getTabTitle())) {
+                    i2 = i3;
+                    break;
+                }
+            }
+            this.tabItems.add(i2 + 1, new com.flyco.tablayout.a.a_2(ResourceUtils.getString(R.string.recorderlib_preview_tray_microphone)));
+            this.mTabControl.setTabData(this.tabItems);
+            this.microphoneTabAdded = true;
+        }
+        this.mCsmControl.setMicrophoneData(list);
+    }
+
+    @Override
+    public void onSystemVolumeChange(int i2) {
+        VolumeHelper volumeHelper = new VolumeHelper(this);
+        volumeHelper.setStreamType(3);
+        if (volumeHelper.getVolume() == 0) {
+            ToastUtilsKt.showToastResId(R.string.recorderlib_system_volume_zero_tip);
+        } else {
+            // The slider value is a percentage offset from the current stream volume, rounded up.
+            // For example, volume 10 with i2 = -30 gives ceil(10 * 70 * 0.01) = 7, and with i2 =
+            // 25 gives ceil(12.5) = 13. At volume 0 only a tip is shown, because scaling zero
+            // stays zero.
+            volumeHelper.setVolume((int) Math.ceil(volumeHelper.getVolume() * (i2 + 100) * 0.01f));
+        }
+    }
+
+    @Override
+    public void onVolumeLoaded(int i2, Integer num) {
+        // Null or negative values are ignored. Type 1 updates music volume and type 2 voice
+        // volume.
+        if (num == null || num.intValue() < 0) {
+            return;
+        }
+        if (i2 == 1) {
+            this.mCsmControl.setCurrentMusicVolume(num.intValue());
+        } else if (i2 != 2) {
+        } else {
+            this.mCsmControl.setCurrentVoiceVolume(num.intValue());
+        }
+    }
+
+    @Override
+    public String getRecordId() {
+        return this.captureSource;
+    }
+
+    @Override
+    public void onRepairFinished(boolean z, int i2) {
+        if (z) {
+            this.mCsmControl.setRepairProgress(i2, 100);
+            // Corrections are cleared when the finished level is the current tray level, or the
+            // level picked in the repair fragment.
+            if (i2 != this.mCsmControl.getCurrentRepairLevel()) {
+                RepairBySentencesFragment repairBySentencesFragment = this.recordFragment;
+                if (repairBySentencesFragment != null && i2 == repairBySentencesFragment.getSelectedLevel()) {
+                    ((RecordPresenter) getPresenter()).clearCorrectVoice();
+                }
+            } else {
+                ((RecordPresenter) getPresenter()).clearCorrectVoice();
+            }
+        }
+        RepairBySentencesFragment repairBySentencesFragment2 = this.recordFragment;
+        if (repairBySentencesFragment2 != null) {
+            repairBySentencesFragment2.onLevelSelected(i2, z);
+        }
+    }
+
+    @Override
+    public void onRepairProgress(int i2, int i3) {
+        this.mCsmControl.setRepairProgress(i2, i3);
+        RepairBySentencesFragment repairBySentencesFragment = this.recordFragment;
+        if (repairBySentencesFragment != null) {
+            repairBySentencesFragment.setLevelProgress(i2, i3);
+        }
+    }
+
+    @Override
+    public int getCurrentPosition() {
+        return this.mCsmControl.getCurrentRepairLevel();
+    }
+
+    @Override
+    public void updateRepairLevel(int i2) {
+        this.mCsmControl.setCurrentRepairLevel(i2);
+    }
+
+    @Override
+    public void showStop() {
+        Message obtainMessage = this.uiHandler.obtainMessage(6);
+        this.uiHandler.sendMessage(obtainMessage);
+    }
+
+    @Override
+    public void showDuration(int i2) {
+        Message obtainMessage = this.uiHandler.obtainMessage(7);
+        obtainMessage.obj = "preview playback error : " + i2;
+        this.uiHandler.sendMessage(obtainMessage);
+    }
+
+    // 1: progress tick, 2/3: show/hide controls, 4: guide check, 5: hide guides, 6: playback complete, 7: playback error
+    public void dispatchMessage(Message message) {
+        switch (message.what) {
+            case 1:
+                long position = ((RecordPresenter) getPresenter()).getRecordedLength();
+                this.mPgbProgress.setProgress((int) position);
+                this.mSkbProgress.setProgress((int) position);
+                RepairBySentencesFragment repairBySentencesFragment = this.recordFragment;
+                if (repairBySentencesFragment != null) {
+                    repairBySentencesFragment.onPlaybackProgress(position);
+                }
+                // Lyric time is the playback position plus the presenter duration offset.
+                this.mNlvPreview.setCurrentTime(position + ((RecordPresenter) getPresenter()).getDuration());
+                // Removing before re-sending keeps exactly one 100 ms tick chain alive, however
+                // many times message 1 was sent.
+                this.uiHandler.removeMessages(1);
+                this.uiHandler.sendEmptyMessageDelayed(1, 100L);
+                return;
+            case 2:
+                animateControlsIn();
+                return;
+            case 3:
+                animateControlsOut();
+                return;
+            case 4:
+                if (!this.guideShown) {
+                    // The guide check runs only once per activity, since guideShown is set whether
+                    // or not a guide appears. The post guide shows when more than 86400000 ms (24
+                    // hours) have passed since its stored time; a stored 0 makes it due on first
+                    // use.
+                    if (this.guideCache.isGuidePostDue()) {
+                        showPostGuide();
+                        this.uiHandler.sendEmptyMessageDelayed(5, 5000L);
+                    } else if (this.guideCache.getLastGuidePostTime() == Long.MAX_VALUE && this.guideCache.isGuideCoverDue()) {
+                        this.uiHandler.sendEmptyMessageDelayed(5, 5000L);
+                    }
+                    this.guideShown = true;
+                    return;
+                }
+                return;
+            case 5:
+                hideGuideCover(true);
+                hideGuidePost(true);
+                return;
+            case 6:
+                // Playback finished: rewind everything to 0, stop the tick and the pending hide,
+                // then show the controls.
+                this.autoPlay = false;
+                this.currentToggle.setChecked(false);
+                this.mNlvPreview.reset();
+                this.mPgbProgress.setProgress(0);
+                this.mSkbProgress.setProgress(0);
+                RepairBySentencesFragment repairBySentencesFragment2 = this.recordFragment;
+                if (repairBySentencesFragment2 != null) {
+                    repairBySentencesFragment2.onPlaybackProgress(0L);
+                    this.recordFragment.onPlaybackPaused();
+                }
+                ((RecordPresenter) getPresenter()).seekTo(0L);
+                ((RecordPresenter) getPresenter()).restartRecord();
+                this.uiHandler.removeMessages(1);
+                this.uiHandler.removeMessages(3);
+                this.uiHandler.sendEmptyMessage(2);
+                return;
+            case 7:
+                String str = (String) message.obj;
+                SongNavigator.reportError(TAG, str);
+                return;
+            default:
+                return;
+        }
+    }
+
+    private void animateControlsOut() {
+        // animating is cleared only in the posted onAnimationEnd, so a show or hide request made
+        // during an animation is dropped, not queued.
+        if (this.animating) {
+            return;
+        }
+        this.seekBarOutAnimator.cancel();
+        this.seekBarOutAnimator.start();
+        this.animating = true;
+    }
+
+    private void animateControlsIn() {
+        if (this.animating) {
+            return;
+        }
+        this.seekBarInAnimator.cancel();
+        this.seekBarInAnimator.start();
+        this.animating = true;
+    }
+
+    @Override
+    public void showPause() {
+        // The screen stays on while playing and is released in pausePlayback.
+        DeviceUtils.keepScreenOn(getWindow(), true);
+        ((RecordPresenter) getPresenter()).cancelRecord();
+        this.currentToggle.setChecked(true);
+        this.mNlvPreview.setState(1);
+        if (this.autoPlay) {
+            this.uiHandler.sendEmptyMessageDelayed(3, 3000L);
+        }
+        this.uiHandler.sendEmptyMessage(1);
+        // The captured cover frame fades out over 200 ms, and only in video mode, revealing the
+        // live surface.
+        if (this.mImgVideo.getVisibility() == 0 && ((RecordPresenter) getPresenter()).isRecording()) {
+            Animation alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
+            alphaAnimation.setDuration(200L);
+            alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
+                @Override // android.view.animation.Animation.AnimationListener
+                public void onAnimationStart(Animation animation) {
+                }
+
+                @Override // android.view.animation.Animation.AnimationListener
+                public void onAnimationRepeat(Animation animation) {
+                }
+
+                @Override // android.view.animation.Animation.AnimationListener
+                public void onAnimationEnd(Animation animation) {
+                    if (SMPreviewActivity.this.mImgVideo != null) {
+                        SMPreviewActivity.this.mImgVideo.post(new Runnable() {
+                            @Override // java.lang.Runnable
+                            public void run() {
+                                SMPreviewActivity.this.mImgVideo.setVisibility(8);
+                            }
+                        });
+                    }
+                }
+            });
+            this.mImgVideo.startAnimation(alphaAnimation);
+        }
+        RepairBySentencesFragment repairBySentencesFragment = this.recordFragment;
+        if (repairBySentencesFragment != null) {
+            repairBySentencesFragment.onPlaybackStarted();
+        }
+    }
+
+    private void pausePlayback() {
+        DeviceUtils.keepScreenOn(getWindow(), false);
+        ((RecordPresenter) getPresenter()).restartRecord();
+        this.currentToggle.setChecked(false);
+        this.mNlvPreview.setState(2);
+        this.uiHandler.removeMessages(1);
+        RepairBySentencesFragment repairBySentencesFragment = this.recordFragment;
+        if (repairBySentencesFragment != null) {
+            repairBySentencesFragment.onPlaybackPaused();
+        }
+    }
+
+    private void showCloseDialog() {
+        final boolean isMonitoring = ((RecordPresenter) getPresenter()).isMonitoring();
+        String[] items = isMonitoring ? ResourceUtils.getStringArray(R.array.recorderlib_preview_dialog_close_items_without_draft) : ResourceUtils.getStringArray(R.array.recorderlib_preview_dialog_close_items_with_draft);
+        // The dialog is built even while finishing but shown only if the activity is still alive.
+        this.closeDialog = new AlertDialog.Builder(this).setItems(items, (dialogInterface, i2) -> onCloseItemClicked(isMonitoring, dialogInterface, i2)).b();
+        this.closeDialog.setCanceledOnTouchOutside(true);
+        if (isFinishingOrDestroyed()) {
+            return;
+        }
+        this.closeDialog.show();
+    }
+
+    private void onCloseItemClicked(boolean z, DialogInterface dialogInterface, int i2) {
+        if (z) {
+            // With isMonitoring the shorter item array is shown, so indexes are shifted up by one
+            // to share the mapping: 0 becomes resing and 1 becomes delete, leaving save
+            // unreachable from this list.
+            i2++;
+        }
+        if (i2 == 0) {
+            this.mBtnSave.performClick();
+        } else if (i2 == 1) {
+            this.mBtnResing.performClick();
+        } else if (i2 != 2) {
+        } else {
+            showDeleteDialog();
+        }
+    }
+
+    private void backToRecord() {
+        ((RecordPresenter) getPresenter()).pauseRecording();
+        SMMediaBean mediaBean = ((RecordPresenter) getPresenter()).getMediaBean();
+        // Without a media bean this only finishes, with no recorder screen opened.
+        if (mediaBean != null) {
+            SMRecordActivity.start(this, mediaBean, this.captureSource);
+        }
+        finish();
+    }
+
+    private void showDeleteDialog() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.b(ResourceUtils.getString(R.string.recorderlib_publish_exit_dialog_msg));
+        builder.d(ResourceUtils.getString(R.string.recorderlib_dialog_cancel));
+        builder.c(ResourceUtils.getString(R.string.recorderlib_dialog_delete));
+        builder.a((materialDialog, dialogAction) -> onDeleteConfirmed(materialDialog, dialogAction));
+        if (isFinishingOrDestroyed()) {
+            return;
+        }
+        builder.c();
+    }
+
+    private void onDeleteConfirmed(MaterialDialog materialDialog, DialogAction dialogAction) {
+        // With the main screen alive, delete jumps to recommend only if a media bean exists;
+        // without one nothing happens. Without the main screen, main is opened first.
+        if (SongNavigator.isMainActivityAlive()) {
+            SMMediaBean mediaBean = ((RecordPresenter) getPresenter()).getMediaBean();
+            if (mediaBean != null) {
+                ActivityJumpUtil.jumpToRecommend(getApplicationContext(), mediaBean, getPageName());
+                ((RecordPresenter) getPresenter()).resetRecording();
+                finishPreview();
+                return;
+            }
+            return;
+        }
+        SongNavigator.openMain(this);
+        ((RecordPresenter) getPresenter()).resetRecording();
+        finishPreview();
+    }
+
+    @Override
+    public void showExitDialog() {
+        if (isFinishingOrDestroyed()) {
+            return;
+        }
+        // Checked again after creation, because building the dialog does not stop the activity
+        // from finishing.
+        this.exitDialog = RecordDialogs.createExitDialog(this, (DialogInterface.OnClickListener) (dialogInterface, i2) -> onExitConfirmed(dialogInterface, i2));
+        if (isFinishingOrDestroyed()) {
+            return;
+        }
+        this.exitDialog.show();
+    }
+
+    private void onExitConfirmed(DialogInterface dialogInterface, int i2) {
+        finishPreview();
+    }
+
+    @Override
+    public void showSaveResult(String str, String str2, String str3) {
+        RecorderUtils.showMessageDialog(this, str2);
+        reportResult(str, str3);
+    }
+
+    @Override
+    public void showSongInfo(String str, String str2) {
+        if (!isFinishingOrDestroyed()) {
+            RecorderUtils.showNetworkErrorDialog(this, (materialDialog, dialogAction) -> onRetrySave(materialDialog, dialogAction));
+        }
+        reportResult(str, str2);
+    }
+
+    private void onRetrySave(MaterialDialog materialDialog, DialogAction dialogAction) {
+        ((RecordPresenter) getPresenter()).loadLyric("save", this);
+    }
+
+    @Override
+    public void onRecordingCreated(String recordingId) {
+        SMMediaBean mediaBean = ((RecordPresenter) getPresenter()).getMediaBean();
+        PublishRecordBean publishRecord = ((RecordPresenter) getPresenter()).getPublishRecord();
+        if (mediaBean != null && publishRecord != null) {
+            RecordStatsReporter.logPublishNext(getSourceName(), mediaBean.getSongId(), ((RecordPresenter) getPresenter()).getAudioEffect().name());
+            publishRecord.recordingId = recordingId;
+            SongNavigator.openPublish(this, ((RecordPresenter) getPresenter()).isMuted(), publishRecord);
+        }
+        // The activity finishes even when the media bean or publish record is missing and no
+        // publish screen opens.
+        finish();
+    }
+
+    public void onApiResponse(ApiResponse apiResponse) {
+        if (((RecordPresenter) getPresenter()).getPublishRecord() == null) {
+            return;
+        }
+        // Responses are ignored until a publish record exists. Success shows the message in the
+        // create fragment; failure removes that fragment.
+        this.pendingResult = apiResponse;
+        if (apiResponse.isFlag()) {
+            ((CreateRecordFragment) this.createFragment).showResult(apiResponse.getMessage(), apiResponse.isFlag());
+        } else {
+            removeCreateFragment();
+        }
+    }
+
+    @Override
+    public void onSaveDismissed() {
+        removeSaveFragment();
+    }
+
+    @Override
+    public void onSaveComplete(long j2) {
+        saveToLocal(j2);
+    }
+
+    @Override
+    public void showComposeResult(long j2, String str) {
+        // Post and save stay unclickable until removeSaveFragment or removeCreateFragment restores
+        // them.
+        this.mBtnPost.setClickable(false);
+        this.mBtnSave.setClickable(false);
+        reportResult(str, "success");
+        pausePlayback();
+        // The save fragment is created once and reused. The screenshot is taken before the
+        // fragment is added, so it shows the preview beneath it.
+        if (this.saveFragment == null) {
+            this.saveFragment = new SaveLocalFragment();
+            ((SaveLocalFragment) this.saveFragment).setDuration(j2);
+            ((SaveLocalFragment) this.saveFragment).setCallback(this);
+        }
+        if (this.saveFragment instanceof SaveLocalFragment) {
+            Bitmap screenshot = BitmapUtils.takeScreenshot(this);
+            if (screenshot != null) {
+                ((SaveLocalFragment) this.saveFragment).setBackground(screenshot);
+            }
+            // The tag and back-stack name "SaveLocalFragment" are looked up by onBackPressed and
+            // removeSaveFragment and must stay in sync.
+            this.fragmentManager.a().setCustomAnimations(R.anim.fragment_alpha_enter, R.anim.fragment_alpha_exit, R.anim.fragment_alpha_enter, R.anim.fragment_alpha_exit).b(R.id.rl_root_activity_preview, this.saveFragment, "SaveLocalFragment").a("SaveLocalFragment").d();
+        }
+    }
+
+    private void saveToLocal(final long j2) {
+        SaveRecordingTask saveRecordingTask = new SaveRecordingTask(j2);
+        saveRecordingTask.setListener(new SaveTaskCallbacks.SaveProgressListener() {
+            private void openRecordingsAndFinish() {
+                SongNavigator.openLocalRecordings(SMPreviewActivity.this);
+                SMPreviewActivity.this.finish();
+            }
+
+            @Override
+            public void onProgress(int i2) {
+            }
+
+            @Override
+            public void onFileSaved(String str) {
+                // Each saved file posts the save id on the bus.
+                RxBus.getInstance().post(new LongHolder(j2));
+            }
+
+            @Override
+            public void onComplete(long j3) {
+                // onComplete may arrive off the UI thread, so navigation and finish are posted to
+                // it.
+                SMPreviewActivity.this.runOnUiThread(() -> openRecordingsAndFinish());
+            }
+
+            @Override
+            public void onBegin() {
+            }
+        });
+        // The save runs on the shared thread pool so several tasks are not serialised.
+        saveRecordingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Long.valueOf(j2));
+    }
+
+    @Override
+    public void showEqType(String str) {
+        reportResult(str, "success");
+        this.mBtnPost.setClickable(false);
+        this.mBtnSave.setClickable(false);
+        pausePlayback();
+        if (this.createFragment == null) {
+            this.createFragment = new CreateRecordFragment();
+            ((CreateRecordFragment) this.createFragment).setCallback(this);
+        }
+        if (this.createFragment instanceof CreateRecordFragment) {
+            Bitmap screenshot = BitmapUtils.takeScreenshot(this);
+            if (screenshot != null) {
+                ((CreateRecordFragment) this.createFragment).setBackground(screenshot);
+            }
+            this.fragmentManager.a().setCustomAnimations(R.anim.fragment_alpha_enter, R.anim.fragment_alpha_exit, R.anim.fragment_alpha_enter, R.anim.fragment_alpha_exit).b(R.id.rl_root_activity_preview, this.createFragment, "CreateRecordFragment").a("CreateRecordFragment").d();
+        }
+    }
+
+    @Override
+    public void showReset() {
+    }
+
+    @Override
+    public void showError(Throwable th) {
+    }
+
+    private void removeSaveFragment() {
+        // Playback resumes even when no save fragment exists.
+        this.currentToggle.setChecked(true);
+        showPause();
+        if (this.saveFragment == null) {
+            return;
+        }
+        // The name must match the one used when the fragment was added in showComposeResult.
+        this.fragmentManager.a("SaveLocalFragment", 1);
+        this.mBtnPost.setClickable(true);
+        this.mBtnSave.setClickable(true);
+        this.saveFragment = null;
+    }
+
+    private void removeCreateFragment() {
+        this.currentToggle.setChecked(true);
+        showPause();
+        if (this.createFragment == null) {
+            return;
+        }
+        ((CreateRecordFragment) this.createFragment).release();
+        // createFragment keeps its reference after removal, so a later showEqType reuses the same
+        // instance.
+        this.fragmentManager.a().a(this.createFragment).d();
+        this.mBtnPost.setClickable(true);
+        this.mBtnSave.setClickable(true);
+    }
+
+    @Override
+    public void setActiveFragment(BackHandlingFragment backHandlingFragment) {
+        this.saveFragment = backHandlingFragment;
+    }
+
+    private void hideGuideCover(boolean z) {
+        if (this.mLytGuideCover.getVisibility() == 8) {
+            return;
+        }
+        if (z) {
+            Animation loadAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_out);
+            loadAnimation.setDuration(2000L);
+            loadAnimation.setAnimationListener(new Animation.AnimationListener() {
+                @Override // android.view.animation.Animation.AnimationListener
+                public void onAnimationStart(Animation animation) {
+                }
+
+                @Override // android.view.animation.Animation.AnimationListener
+                public void onAnimationRepeat(Animation animation) {
+                }
+
+                @Override // android.view.animation.Animation.AnimationListener
+                public void onAnimationEnd(Animation animation) {
+                    if (SMPreviewActivity.this.mLytGuideCover != null) {
+                        SMPreviewActivity.this.mLytGuideCover.post(new Runnable() {
+                            @Override // java.lang.Runnable
+                            public void run() {
+                                SMPreviewActivity.this.mLytGuideCover.setVisibility(8);
+                            }
+                        });
+                    }
+                }
+            });
+            this.mLytGuideCover.startAnimation(loadAnimation);
+            return;
+        }
+        this.mLytGuideCover.setVisibility(8);
+    }
+
+    private void showPostGuide() {
+        // The post guide time is written only when the guide actually becomes visible.
+        if (this.mLytGuidePost.getVisibility() == 0) {
+            return;
+        }
+        this.guideCache.setLastGuidePostTime(System.currentTimeMillis());
+        this.mLytGuidePost.setVisibility(0);
+    }
+
+    private void hideGuidePost(boolean z) {
+        if (this.mLytGuidePost.getVisibility() == 8) {
+            return;
+        }
+        if (z) {
+            Animation loadAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_out);
+            loadAnimation.setDuration(2000L);
+            loadAnimation.setAnimationListener(new Animation.AnimationListener() {
+                @Override // android.view.animation.Animation.AnimationListener
+                public void onAnimationStart(Animation animation) {
+                }
+
+                @Override // android.view.animation.Animation.AnimationListener
+                public void onAnimationRepeat(Animation animation) {
+                }
+
+                @Override // android.view.animation.Animation.AnimationListener
+                public void onAnimationEnd(Animation animation) {
+                    if (SMPreviewActivity.this.mLytGuidePost != null) {
+                        SMPreviewActivity.this.mLytGuidePost.post(new Runnable() {
+                            @Override // java.lang.Runnable
+                            public void run() {
+                                SMPreviewActivity.this.mLytGuidePost.setVisibility(8);
+                            }
+                        });
+                    }
+                }
+            });
+            this.mLytGuidePost.startAnimation(loadAnimation);
+            return;
+        }
+        this.mLytGuidePost.setVisibility(8);
+    }
+
+    @Override
+    public void onRepairLevelSelected(int i2, boolean z) {
+        if (z) {
+            this.mCsmControl.setCurrentRepairLevel(i2);
+        }
+        ((RecordPresenter) getPresenter()).setEffectIndex(i2);
+    }
+
+    @Override
+    public void onRepairBySentencesClicked(int i2) {
+        showRecordFragment();
+    }
+
+    @Override
+    public void onLyricPathSelected(String str) {
+        ((RecordPresenter) getPresenter()).setLyricPath(str);
+    }
+
+    private void showRecordFragment() {
+        if (this.recordFragment == null) {
+            this.recordFragment = RepairBySentencesFragment.newInstance(((RecordPresenter) getPresenter()).getAccompanyPath(), ((RecordPresenter) getPresenter()).getRecordTime(), this.mCsmControl.getCurrentRepairLevel(), ((RecordPresenter) getPresenter()).getOutputPath(), ((RecordPresenter) getPresenter()).getNoteInfo(), ((RecordPresenter) getPresenter()).getCorrectVoiceMap(), ((RecordPresenter) getPresenter()).getTimestamp());
+            this.recordFragment.setRepairListener(new RepairBySentencesFragment.RepairListener() {
+                @Override
+                public boolean onPlay() {
+                    // Flipping the toggle runs onCheckedChanged synchronously, which updates
+                    // autoPlay, so the value returned is the new playing state.
+                    SMPreviewActivity.this.currentToggle.setChecked(!SMPreviewActivity.this.autoPlay);
+                    return SMPreviewActivity.this.autoPlay;
+                }
+
+                @Override
+                public void onSeek(long j2) {
+                    ((RecordPresenter) SMPreviewActivity.this.getPresenter()).seekTo(j2);
+                }
+
+                @Override
+                public void onBackPressed() {
+                    // Leaving the repair screen reapplies the tray's repair level if the presenter
+                    // disagrees with it; otherwise the per-sentence corrections are cleared.
+                    if (((RecordPresenter) SMPreviewActivity.this.getPresenter()).getScore() != SMPreviewActivity.this.mCsmControl.getCurrentRepairLevel()) {
+                        SMPreviewActivity sMPreviewActivity = SMPreviewActivity.this;
+                        sMPreviewActivity.onRepairLevelSelected(sMPreviewActivity.mCsmControl.getCurrentRepairLevel(), true);
+                    } else {
+                        ((RecordPresenter) SMPreviewActivity.this.getPresenter()).clearCorrectVoice();
+                    }
+                    SMPreviewActivity.this.hideRecordFragment();
+                }
+
+                @Override
+                public void onFinish() {
+                    ((RecordPresenter) SMPreviewActivity.this.getPresenter()).setMonitoring(true);
+                    SMPreviewActivity.this.hideRecordFragment();
+                }
+
+                @Override
+                public void onSelectionChanged(ArrayList<Integer> arrayList) {
+                    ((RecordPresenter) SMPreviewActivity.this.getPresenter()).setCorrectionIndexes(arrayList);
+                }
+
+                @Override
+                public void onRepairSwitched(boolean z) {
+                    ((RecordPresenter) SMPreviewActivity.this.getPresenter()).setMonitoring(z);
+                }
+            });
+        }
+        this.recordFragment.setTrayListener(this);
+        this.fragmentManager.a().setCustomAnimations(R.anim.fade_right_in, R.anim.fade_right_out, R.anim.fade_right_in, R.anim.fade_right_out).b(R.id.rl_root_activity_preview, this.recordFragment, RepairBySentencesFragment.class.getSimpleName()).a(RepairBySentencesFragment.class.getSimpleName()).d();
+        // Playback starts as the repair fragment opens.
+        showPause();
+    }
+
+    private void hideRecordFragment() {
+        RepairBySentencesFragment repairBySentencesFragment = this.recordFragment;
+        if (repairBySentencesFragment == null) {
+            return;
+        }
+        // The name must match the one used in showRecordFragment. Listeners are detached and the
+        // field cleared, so onBackPressed stops routing to this fragment.
+        this.fragmentManager.a(RepairBySentencesFragment.class.getSimpleName(), 1);
+        repairBySentencesFragment.setRepairListener((RepairBySentencesFragment.RepairListener) null);
+        repairBySentencesFragment.setTrayListener((RecordTrayListener) null);
+        this.recordFragment = null;
+    }
+
+    private void reportResult(String str, String str2) {
+        String str5 = "success";
+        String str4 = "collab";
+        try {
+            SystemAudioInfo systemAudioInfo = AudioEngineProvider.getSystemAudioInfo(this);
+            int outputLatency = systemAudioInfo != null ? systemAudioInfo.getOutputLatency() : 0;
+            LatencyInfo latencyInfo = RecordDataUtils.getInstance().getLatencyInfo();
+            int latencyDefault = latencyInfo != null ? latencyInfo.getLatencyDefault() : 0;
+            AEParam aEParam;
+            float reverbWet;
+            float roomSize;
+            // Reverb and room size are reported as -1 unless the custom effect is active with an
+            // AECustomParam.
+            if (((RecordPresenter) getPresenter()).getAudioEffect() == AudioEffectType.CUSTOM && (aEParam = ((RecordPresenter) getPresenter()).getEffectParam()) instanceof AECustomParam) {
+                reverbWet = ((AECustomParam) aEParam).getReverbWet();
+                roomSize = ((AECustomParam) aEParam).getRoomSize();
+            } else {
+                reverbWet = -1.0f;
+                roomSize = -1.0f;
+            }
+            String selectedEQType = this.mCsmControl.getSelectedEQType();
+            if ("save".equals(str)) {
+                String source = !SMRecordActivity.recordSource.equals("collab") ? getSourceName() : str4;
+                RecordStatsReporter.logSave(getPageName(), "save", source, SMRecordActivity.recordPage, getRInfo(), !"success".equals(str2) ? "failed" : str5, str2, outputLatency, latencyDefault, RecordDataUtils.getInstance().getLatencyAdjust(), ((RecordPresenter) getPresenter()).isAccompanyPlaying(), ((RecordPresenter) getPresenter()).getRecordStatus(), ((RecordPresenter) getPresenter()).getVolume(), this.reverbChanged, reverbWet, this.roomSizeChanged, roomSize, ((RecordPresenter) getPresenter()).getSongName(), selectedEQType, this.captureSource, ((RecordPresenter) getPresenter()).getRecordId(), "");
+            } else if ("public".equals(str)) {
+                RecordStatsReporter.logPublish("recording", "publish", SMRecordActivity.recordSource, SMRecordActivity.recordPage, ((RecordPresenter) getPresenter()).getMediaBean() != null ? ((RecordPresenter) getPresenter()).getMediaBean().getSongId() : "", SMRecordActivity.recordIndex, ((RecordPresenter) getPresenter()).getRecordId(), ((RecordPresenter) getPresenter()).getRecordStatus(), ((RecordPresenter) getPresenter()).getAudioEffect().name(), ((RecordPresenter) getPresenter()).getLatency(), 1, 0, 0, TimeUnit.SECONDS.convert(((RecordPresenter) getPresenter()).getPosition(), TimeUnit.MILLISECONDS), TimeUnit.SECONDS.convert(((RecordPresenter) getPresenter()).getRecordTime(), TimeUnit.MILLISECONDS), str2, outputLatency, latencyDefault, RecordDataUtils.getInstance().getLatencyAdjust(), ((RecordPresenter) getPresenter()).isAccompanyPlaying(), RecorderUtils.isVerticalRotation(((RecordPresenter) getPresenter()).getSampleRate()), ((RecordPresenter) getPresenter()).getVolume(), ((RecordPresenter) getPresenter()).getProgress(), ((RecordPresenter) getPresenter()).isReverbOn(), this.reverbChanged, reverbWet, this.roomSizeChanged, roomSize, getRInfo(), ((RecordPresenter) getPresenter()).getRecordParams() != null ? ((RecordPresenter) getPresenter()).getRecordParams().getMicType() : -1, ((RecordPresenter) getPresenter()).getRecordParams() != null ? ((RecordPresenter) getPresenter()).getRecordParams().getMicLevel() : 0, ((RecordPresenter) getPresenter()).getRecordParams() != null ? ((RecordPresenter) getPresenter()).getRecordParams().getMicDelay() : 0L, ((RecordPresenter) getPresenter()).getRecordParams() != null ? ((RecordPresenter) getPresenter()).getRecordParams().getMicVolume() : 0, ((RecordPresenter) getPresenter()).getRecordParams() != null ? ((RecordPresenter) getPresenter()).getRecordParams().getMonitorVolume() : 0, ((RecordPresenter) getPresenter()).getSongName(), selectedEQType, this.captureSource, "", ((RecordPresenter) getPresenter()).getMediaBean().getDuetSource());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public String getRInfo() {
+        if (((RecordPresenter) getPresenter()).getMediaBean() != null) {
+            // For collab recordings the song's rInfo is preferred, falling back to the media
+            // bean's when the song or its value is missing or empty.
+            if (SMRecordActivity.recordSource.equals("collab")) {
+                return (((RecordPresenter) getPresenter()).getMediaBean().getSong() == null || ((RecordPresenter) getPresenter()).getMediaBean().getSong().rInfo == null || ((RecordPresenter) getPresenter()).getMediaBean().getSong().rInfo.isEmpty()) ? ((RecordPresenter) getPresenter()).getMediaBean().getRInfo() : ((RecordPresenter) getPresenter()).getMediaBean().getSong().rInfo;
+            }
+            return ((RecordPresenter) getPresenter()).getMediaBean().getSong().rInfo;
+        }
+        return "";
+    }
+
+    @Override
+    public void showLoading() {
+        LatencyAutoProgressDialog latencyAutoProgressDialog = this.latencyDialog;
+        if (latencyAutoProgressDialog != null && latencyAutoProgressDialog.isShowing()) {
+            this.latencyDialog.dismiss();
+        }
+        // Any earlier progress dialog is dismissed before a new one replaces the field. Cancelling
+        // restarts preview.
+        this.latencyDialog = new LatencyAutoProgressDialog.Builder(this).setMessage(ResourceUtils.getString(R.string.recording_auto_latency_progress_content)).setNegativeButton(ResourceUtils.getString(R.string.CANCEL), dialog -> onLatencyCancel(dialog)).build();
+        if (isFinishingOrDestroyed()) {
+            return;
+        }
+        this.latencyDialog.show();
+    }
+
+    private void onLatencyCancel(Dialog dialog) {
+        ((RecordPresenter) getPresenter()).startPreview();
+    }
+
+    private static void ignoreClick(DialogInterface dialogInterface, int i2) {
+    }
+
+    @Override
+    protected void onInit() {
+    }
+
+    @Override
+    public void onRecordModeSelected(int i2, RecordModeTrayView.Mode mode) {
+    }
+
+    @Override
+    public void onTabReselect(int i2) {
+    }
+
+    @Override
+    public void onRepairModeChange(int i2) {
+    }
+
+    @Override
+    public void onRepairStrengthChange(int i2) {
+    }
+
+    @Override
+    public void onTrayExpanded() {
+    }
+
+    @Override
+    public void onTrayCollapsed() {
+    }
+
+    @Override
+    public void onRepairCanceled() {
+    }
+
+    static class PreviewHandler extends Handler {
+        private WeakReference<SMPreviewActivity> activityRef;
+
+        PreviewHandler(SMPreviewActivity sMPreviewActivity) {
+            this.activityRef = new WeakReference<>(sMPreviewActivity);
+        }
+
+        /**
+         * The weak reference lets delayed messages, up to 5000 ms, outlive the activity without
+         * keeping it alive. Messages that arrive after destruction are dropped.
+         */
+        @Override // android.os.Handler
+        public void handleMessage(Message message) {
+            super.handleMessage(message);
+            SMPreviewActivity sMPreviewActivity = this.activityRef.get();
+            if (ActivityHelper.isActivityDestroyed(sMPreviewActivity)) {
+                return;
+            }
+            sMPreviewActivity.dispatchMessage(message);
+        }
+    }
+
+    private void registerHeadsetReceiver() {
+        this.headsetReceiver = new HeadsetPlugReceiver();
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("android.intent.action.HEADSET_PLUG");
+        intentFilter.setPriority(Integer.MAX_VALUE);
+        // HEADSET_PLUG is a sticky broadcast, so registration returns the last state, if any. That
+        // value is OR-ed with a direct check of the device state.
+        Intent registerReceiver = registerReceiver(this.headsetReceiver, intentFilter);
+        boolean z = true;
+        if (registerReceiver != null && registerReceiver.hasExtra("state")) {
+            this.headsetPlugged = registerReceiver.getIntExtra("state", 0) > 0;
+        }
+        if (!this.headsetPlugged && !DeviceUtils.isHeadsetOn(this)) {
+            z = false;
+        }
+        this.headsetPlugged = z;
+        this.headsetInitialized = true;
+    }
+
+    private class HeadsetPlugReceiver extends BroadcastReceiver {
+        @Override // android.content.BroadcastReceiver
+        public void onReceive(Context context, Intent intent) {
+            if ("android.intent.action.HEADSET_PLUG".equals(intent.getAction())) {
+                // The broadcast's "state" extra is above 0 while a headset is plugged in. A
+                // plug-in while isEqEnabled() restarts preview and asks the user to unplug.
+                SMPreviewActivity.this.headsetPlugged = intent.getIntExtra("state", 0) > 0;
+                if (!SMPreviewActivity.this.headsetPlugged || !((RecordPresenter) SMPreviewActivity.this.getPresenter()).isEqEnabled()) {
+                    return;
+                }
+                ((RecordPresenter) SMPreviewActivity.this.getPresenter()).startPreview();
+                SMPreviewActivity.this.showHeadsetDialog();
+            }
+        }
+    }
+
+    // stores in the activity preferences when the cover and post guides were last shown
+    private class GuideCache {
+        private WeakReference<Activity> activityRef;
+
+        public GuideCache(Activity activity) {
+            this.activityRef = new WeakReference<>(activity);
+            // Once any recording exists for the current user, the post guide time is pinned to
+            // Long.MAX_VALUE; because now minus Long.MAX_VALUE is negative, isGuidePostDue then
+            // never returns true again.
+            if (getLastGuidePostTime() != Long.MAX_VALUE && RecordingManager.getInstance().getRecordingCount(UserManager.getCurrentUserId(), true, false) > 0) {
+                setLastGuidePostTime(Long.MAX_VALUE);
+            }
+        }
+
+        private SharedPreferences getPrefs() {
+            return this.activityRef.get().getPreferences(0);
+        }
+
+        public long getLastGuideCoverTime() {
+            return getPrefs().getLong("key_last_guide_cover", 0L);
+        }
+
+        private boolean isGuideCoverDue() {
+            // Due when more than 86400000 ms (24 hours) have passed since the stored time; a
+            // missing key reads as 0.
+            return System.currentTimeMillis() - getLastGuideCoverTime() > 86400000;
+        }
+
+        public long getLastGuidePostTime() {
+            return getPrefs().getLong("key_last_guide_post", 0L);
+        }
+
+        public void setLastGuidePostTime(long j2) {
+            getPrefs().edit().putLong("key_last_guide_post", j2).apply();
+        }
+
+        private boolean isGuidePostDue() {
+            return System.currentTimeMillis() - getLastGuidePostTime() > 86400000;
+        }
+    }
+}

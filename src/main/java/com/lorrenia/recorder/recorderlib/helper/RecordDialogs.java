@@ -1,0 +1,243 @@
+package com.lorrenia.recorder.recorderlib.helper;
+
+import android.app.Activity;
+import android.os.Build;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.reflect.TypeToken;
+import com.lorrenia.framework.utils.DeviceUtils;
+import com.lorrenia.framework.utils.GsonUtils;
+import com.lorrenia.framework.utils.Logger2;
+import com.lorrenia.framework.utils.ResourceUtils;
+import com.lorrenia.framework.utils.ScreenUtils2;
+import com.lorrenia.framework.utils.date.DateFormatType;
+import com.lorrenia.framework.utils.date.DateUtils2;
+import com.lorrenia.framework.preferences.RemoteConfigManager;
+import com.lorrenia.recorder.recorderlib.R;
+import com.lorrenia.quasato.audio.AudioEffect;
+import com.lorrenia.quasato.audio.effect.AudioEffectType;
+import com.lorrenia.quasato.general.bean.SMMediaBean;
+import com.lorrenia.quasato.general.recorder.effect.AudioEffectManager;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+public class RecordDialogs {
+    private static final String TAG = RecordDialogs.class.getSimpleName();
+
+    /**
+     * Exact, case-sensitive match against the resource array. A null name never matches.
+     */
+    public static boolean isRecordVipFilter(String filterName) {
+        String[] filters = ResourceUtils.getStringArray(R.array.recorderlib_record_vip_filters);
+        for (String f : filters) {
+            if (f.equals(filterName)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * True if any enabled effect has this type. Disabled effects of the same type are ignored.
+     */
+    public static boolean isEffectEnabled(AudioEffectType effectType) {
+        for (AudioEffect effect : AudioEffectManager.getInstance().getEffects()) {
+            if (effect.isEnabled() && effect.getType() == effectType) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Integer math, e.g. 100 / ((26 - 10) / 8 + 1) = 100 / 3 = 33. A difference from -15 to -8
+     * makes the divisor zero and throws ArithmeticException.
+     */
+    public static int computeFrameStep(int numFrameUnit, int oldFrameUnit, int stepWidthWeight) {
+        return numFrameUnit / ((stepWidthWeight - oldFrameUnit) / 8 + 1);
+    }
+
+    /**
+     * Multiplies before dividing to keep precision, e.g. (100 - 20) * 4 / (100 - 10 + 8) = 320 /
+     * 98 = 3. numFrameUnit - oldFrameUnit == -8 divides by zero.
+     */
+    public static int computeOffset(int maxOffset, int stepWidthWeight, int oldFrameUnit, int numFrameUnit) {
+        return (numFrameUnit - maxOffset) * stepWidthWeight / (numFrameUnit - oldFrameUnit + 8);
+    }
+
+    public static void showNetworkErrorDialog(Activity act, MaterialDialog.SingleButtonCallback callBack){
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(act);
+        builder.b(ResourceUtils.getString(R.string.recorderlib_publish_network_error_tips));
+        builder.h(R.string.Cancel);
+        builder.f(ResourceUtils.getColor(R.color.follow_bt_pink));
+        builder.c(ResourceUtils.getString(R.string.recorderlib_dialog_ok));
+        builder.d(ResourceUtils.getColor(R.color.follow_bt_pink));
+        builder.a(callBack);
+        builder.c(true);
+        builder.c();
+    }
+
+
+    /**
+     * 显示退出选择歌词弹窗
+     */
+    public static void showExitLyricDialog(Activity act, MaterialDialog.SingleButtonCallback callback) {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(act);
+        builder.b(R.string.recorderlib_record_dialog_select_lyric_exit_text);
+        builder.c(R.string.recorderlib_recording_dialog_yes);
+        builder.h(R.string.recorderlib_dialog_cancel);
+        builder.d(ResourceUtils.getColor(R.color.follow_bt_pink));
+        builder.f(ResourceUtils.getColor(R.color.follow_bt_pink));
+        builder.a(callback);
+        builder.c();
+    }
+
+    /**
+     * 提前完成弹窗
+     */
+    public static void showFinishEarlyDialog(Activity act, MaterialDialog.SingleButtonCallback callback) {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(act);
+        builder.b(R.string.recorderlib_record_dialog_finish_early_text);
+        builder.c(R.string.recorderlib_recording_dialog_yes);
+        builder.h(R.string.recorderlib_recording_dialog_no);
+        builder.d(ResourceUtils.getColor(R.color.follow_bt_pink));
+        builder.f(ResourceUtils.getColor(R.color.follow_bt_pink));
+        builder.c(callback);
+        builder.c();
+    }
+
+    /**
+     * 录制时间过短弹窗
+     */
+    public static void showTooShortDialog(Activity act, int minDurationS, MaterialDialog.SingleButtonCallback callback) {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(act);
+        builder.b(ResourceUtils.getString(R.string.recorderlib_record_dialog_too_short_text, new Object[]{minDurationS}));
+        builder.c(R.string.recorderlib_recording_dialog_yes);
+        builder.h(R.string.recorderlib_recording_dialog_no);
+        builder.d(ResourceUtils.getColor(R.color.follow_bt_pink));
+        builder.f(ResourceUtils.getColor(R.color.follow_bt_pink));
+        builder.c(callback);
+        builder.c();
+    }
+
+    public static void showCollabInviteShortDialog(Activity act, MaterialDialog.SingleButtonCallback callback) {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(act);
+        builder.b(R.string.recorderlib_record_dialog_collab_invite_too_short_text);
+        builder.c(R.string.recorderlib_recording_dialog_exit);
+        builder.h(R.string.recording_dialog_continue);
+        builder.d(ResourceUtils.getColor(R.color.follow_bt_pink));
+        builder.f(ResourceUtils.getColor(R.color.follow_bt_pink));
+        builder.c(callback);
+        builder.c();
+    }
+
+    /**
+     * 显示只用于提示用户的弹窗
+     */
+    public static void showMessageDialog(Activity act, String messageText) {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(act);
+        builder.b(messageText);
+        builder.c(ResourceUtils.getString(R.string.recorderlib_ok));
+        builder.d(ResourceUtils.getColor(R.color.follow_bt_pink));
+        // The only button just dismisses the dialog. The caller receives no callback.
+        builder.a(new MaterialDialog.SingleButtonCallback() {
+            @Override
+            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                dialog.dismiss();
+            }
+        });
+        builder.c();
+    }
+
+
+    /**
+     * Format is feedback text, then model-versionName-appName, with versionCode appended directly
+     * after the app name and no separator.
+     */
+    private static String buildFeedbackHeader() {
+        return new StringBuilder(ResourceUtils.getString(R.string.recorderlib_sm_song_no_lyrics_feedback))
+                .append(DeviceUtils.getDeviceModel())
+                .append("-")
+                .append(ScreenUtils2.getVersionName())
+                .append("-")
+                .append(ResourceUtils.getString(R.string.app_name))
+                .append(ScreenUtils2.getVersionCode()).toString();
+    }
+
+    /**
+     * A null mediaBean skips the song and singer lines. The timestamp is formatted in UTC.
+     */
+    public static String buildFeedbackMessage(SMMediaBean mediaBean) {
+        StringBuilder builder = new StringBuilder();
+        try {
+            if (null != mediaBean) {
+                builder.append("- ").append(mediaBean.getSong().title).append("\n");//song
+                builder.append("- ").append(mediaBean.getSongerName()).append("\n");//singer
+            }
+            builder.append("- ").append(buildFeedbackHeader()).append("\n").append("\n");
+            builder.append("        ").append(DateUtils2.formatUtc(System.currentTimeMillis(), DateFormatType.YYYY_MM_DD_HH_MM));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // If an exception stopped the message before anything was appended, the header alone is
+        // returned.
+        if (TextUtils.isEmpty(builder)) {
+            builder.append(buildFeedbackHeader());
+        }
+        return builder.toString();
+    }
+
+    public static boolean isHardwareAccEnabled() {
+        // Below Android 8.1 hardware acceleration is always on.
+        if(Build.VERSION.SDK_INT< Build.VERSION_CODES.O_MR1){
+            return true;
+        }
+        try {
+            if (RemoteConfigManager.INSTANCE.getFlag("record_hw_acc_strategy")) {
+                String disableJson = RemoteConfigManager.INSTANCE.getString("record_hw_acc_disable_devices");
+                Type type = new TypeToken<ArrayList<String>>() {
+                }.getType();
+                List<String> disableDevices = GsonUtils.getInstance().fromJson(disableJson, type);
+                // The model is lowercased before lookup, so the remote device list must hold
+                // lowercase names.
+                if (disableDevices != null && disableDevices.contains(Build.MODEL.toLowerCase())) {
+                    Logger2.debug(TAG, "disable hw acc device: " + Build.MODEL);
+                    return false;
+                }
+            }
+        } catch (Exception e2) {
+            // Any config or JSON error leaves acceleration enabled.
+            Logger2.error(TAG, "get Config error: " + e2.getMessage());
+        }
+        return true;
+    }
+
+    /**
+     * 1 maps to 0, 2 to 90 and 3 to -90. Every other value, including 4, maps to 0.
+     */
+    public static int getRotationDegrees(int sessionRotation) {
+        switch (sessionRotation) {
+            case 1:
+                return 0;
+            case 2:
+                return 90;
+            case 3:
+                return -90;
+            default:
+                return 0;
+        }
+    }
+    /**
+     * Only 1 and 4 count as vertical. Both give 0 degrees in getRotationDegrees.
+     */
+    public static boolean isVerticalRotation(int sessionRotation) {
+        return sessionRotation == 1 || sessionRotation == 4;
+    }
+
+}

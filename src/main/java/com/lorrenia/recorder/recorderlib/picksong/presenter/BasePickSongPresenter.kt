@@ -1,0 +1,22 @@
+package com.lorrenia.recorder.recorderlib.picksong.presenter
+
+import com.lorrenia.recorder.recorderlib.picksong.adapter.SongItemAdapter
+import com.lorrenia.quasato.general.list.DataSource
+import com.lorrenia.quasato.general.list.ListPresenter
+
+/**
+ * Items pass through unmapped via { it }. Subclasses handle a tapped song in getCallback and stop
+ * playback in stop2.
+ */
+abstract class BasePickSongPresenter(dataSource: DataSource<Any>) :
+    ListPresenter<Any, PickSongView>(dataSource, { it }) {
+    abstract fun getCallback(
+        songModel: SongItemAdapter.SongModel?,
+    )
+
+    abstract fun stop2()
+
+    override fun getViewClass(): Class<PickSongView> {
+        return PickSongView::class.java
+    }
+}

@@ -1,0 +1,238 @@
+package com.lorrenia.recorder.recorderlib.preview.playback
+
+import com.lorrenia.framework.utils.Logger2
+import com.lorrenia.recorderinterfacelib.model.AudioEffectModel
+import com.lorrenia.recorderinterfacelib.model.SongRecordInfo
+import com.lorrenia.quasato.audio.SMKeyChange
+import com.lorrenia.quasato.audio.effect.AudioEffectType
+import com.lorrenia.quasato.audio.exception.SMAudioException
+import com.lorrenia.quasato.audio.exception.SMStatusException
+import com.lorrenia.quasato.audio.parms.AsyncResult
+import com.lorrenia.quasato.audio.parms.GlobParam
+import com.lorrenia.quasato.audio.parms.IPlayEndCallback
+import com.lorrenia.quasato.audio.parms.SMSourceParam
+import com.lorrenia.quasato.audio.parms.effect.AECustomParam
+import com.lorrenia.quasato.audio.parms.effect.AEParam
+import com.lorrenia.quasato.audio.parms.effect.AEToneShiftParam
+import com.lorrenia.quasato.audio.parms.effect.EqCustomParam
+import com.lorrenia.quasato.audio.server.AudioControl
+import com.lorrenia.quasato.audio.server.AudioServer2
+import com.lorrenia.quasato.audio.server.PlaybackAudioServer
+import com.lorrenia.quasato.audio.server.SMAudioServer
+import com.lorrenia.quasato.general.recorder.effect.EqPresetManager
+import com.lorrenia.quasato.general.recorder.effect.SMRecordDataUtils
+import com.lorrenia.quasato.utils.AudioEngineProvider
+
+import java.util.ArrayList
+import java.util.concurrent.Callable
+
+class PreviewAudioController(songRecordInfo: SongRecordInfo?) : AudioPreviewBase() {
+
+    private var statusListener: AudioControl.AudioCommand? = null
+    val audioEngine: AudioServer2
+
+    init {
+        songInfo = songRecordInfo
+        audioEngine = mAudioEngine
+    }
+    var listener: PreviewListener? = null
+    private var suspended = false
+    /**
+     * True between onStart/onResume and onPause/onStop, so it reads as "playing". onSeek reports
+     * it as the playing flag.
+     */
+    val isSuspended: Boolean
+        get() = suspended
+
+    override fun createAudioServer(): AudioServer2 {
+        return PlaybackAudioServer()
+    }
+
+    fun prepare() {
+        val result = mAudioEngine.executeSyncTask(Callable {
+            val asyncResult = AsyncResult<Void>()
+            try {
+                val globParam = GlobParam.getInstance()
+                globParam.audioAdaptationType = 0
+                SMAudioServer.setGlobParam(GlobParam.getInstance())
+                // The server is configured before any source is set, using the hardware latency
+                // from songInfo.
+                mAudioEngine.getServer().configure(44100, 2, 512, songInfo.audioInfo.hardwareLatency)
+                // Duration is endTime minus startTime. With no endTime it becomes -1 minus
+                // startTime, e.g. start 3000 gives -3001. For the accompaniment, the prelude time
+                // equals the start time.
+                val bgmInfo = mAudioEngine?.getServer()?.setBgmSource(SMSourceParam.build()
+                        .setPath(songInfo?.audioInfo?.audioBGM?.path)
+                        .setNeedDecrypt(AudioEngineProvider.needDecrypt(songInfo?.audioInfo?.audioBGM?.path))
+                        .setStartTime((songInfo?.audioInfo?.audioBGM?.startTime) ?: 0L)
+                        .setDuration(((songInfo?.audioInfo?.audioBGM?.endTime) ?: -1L) - ((songInfo?.audioInfo?.audioBGM?.startTime) ?: 0L))
+                        .setPreludeTime((songInfo?.audioInfo?.audioBGM?.startTime) ?: 0L))
+                Logger2.debug("SongRecordPreviewAudioController", "aacAudioInfo = " + bgmInfo)
+                val vocalInfo = mAudioEngine.getServer().setVocalSource(SMSourceParam.build()
+                        .setPath(songInfo?.audioInfo?.audioVocal?.path)
+                        .setNeedDecrypt(AudioEngineProvider.needDecrypt(songInfo?.audioInfo?.audioVocal?.path))
+                        .setStartTime((songInfo?.audioInfo?.audioVocal?.startTime) ?: 0L)
+                        .setDuration(((songInfo?.audioInfo?.audioVocal?.endTime) ?: -1L) - ((songInfo?.audioInfo?.audioVocal?.startTime) ?: 0L)))
+                Logger2.debug("SongRecordPreviewAudioController", "vocalInfo = " + vocalInfo)
+                // Failures while applying effects, volumes or key changes are printed and do not
+                // fail prepare(). A throw skips the later steps; for example, if applyEqualizer
+                // throws, latency, volumes and key changes are not applied.
+                try {
+                    applyVocalEffect()
+                    applyBgmEffect()
+                    applyEqualizer()
+                    applyLatency()
+                    applyVolumes()
+                    mAudioEngine.getServer().setKeyChanges(ArrayList<SMKeyChange>(songInfo.audioInfo.keyChanges?.toList()
+                            ?: ArrayList()))
+                } catch (e: SMAudioException) {
+                    e.printStackTrace()
+                }
+
+                asyncResult.setResult(true)
+            } catch (e: SMAudioException) {
+                // Failures from global setup, configure or the sources are carried in the result
+                // instead of true.
+                asyncResult.setException(e)
+            }
+            asyncResult
+        })
+        mAudioEngine.checkAndGetResult<Void>(result)
+        // Registered only after the task's result has been checked. listener is read when playback
+        // ends, so it can be set later.
+        mAudioEngine.getServer().setPlayEndCallback(object : IPlayEndCallback {
+            override fun onPlayEnd() {
+                listener?.onFinish()
+            }
+        })
+    }
+
+    private fun applyLatency() {
+        mAudioEngine.getServer().setLatencyAdjust(songInfo?.audioInfo?.adjustLatency ?: 0)
+    }
+
+    private fun applyVolumes() {
+        // Default loudness when none is known
+        mAudioEngine.getServer().setLoudness(songInfo.audioInfo.audioVocal?.loudness ?: (-14.57f).toDouble(),
+                songInfo.audioInfo.audioLoudnessParams?.loudness ?: (-14.57f).toDouble())
+
+        // 1: accompaniment volume, negative when not stored yet
+        var bgmVolume = SMRecordDataUtils.get().getVolume(1)
+        // A stored accompaniment volume wins and is copied into songInfo. Otherwise the song's own
+        // volume (50 if absent) is stored.
+        if (bgmVolume < 0) {
+            bgmVolume = songInfo.audioInfo.audioBGM?.volume ?: 50
+            SMRecordDataUtils.get().setVolume(1, bgmVolume)
+        } else {
+            songInfo.audioInfo.audioBGM?.volume = bgmVolume
+        }
+        mAudioEngine.getServer().setBgmVolume(bgmVolume)
+
+        // 2: vocal volume, negative when not stored yet
+        var vocalVolume = SMRecordDataUtils.get().getVolume(2)
+        // With no stored vocal volume, the vocal is set to 50 regardless of its current value, and
+        // 50 is stored.
+        if (vocalVolume < 0) {
+            songInfo.audioInfo.audioVocal?.volume = (50)
+            vocalVolume = songInfo.audioInfo.audioVocal?.volume ?: 50
+            SMRecordDataUtils.get().setVolume(2, vocalVolume)
+        } else {
+            songInfo.audioInfo.audioVocal?.volume = vocalVolume
+        }
+        mAudioEngine.getServer().setVocalVolume(vocalVolume)
+    }
+
+    private fun applyBgmEffect() {
+
+        val bgm = songInfo.audioInfo.audioBGM?.effect?.effectType
+        val effect = songInfo.audioInfo.audioBGM?.effect?.effectParams
+        // Only tone-shift parameters are applied to the accompaniment; any other effect is
+        // ignored.
+        if (effect is AEToneShiftParam) {
+            mAudioEngine.getServer().setAudioEffect(AudioEffectType.TONESHIFT, effect)
+        }
+    }
+
+    private fun applyVocalEffect() {
+        var type = songInfo.audioInfo.audioVocal?.effect?.effectType
+        var effect = songInfo.audioInfo.audioVocal?.effect?.effectParams
+        // A custom vocal effect is rebuilt from stored values on a 0–100 scale, e.g. a reverb wet
+        // of 35 becomes 0.35. It is also written back into songInfo.
+        if (type === AudioEffectType.CUSTOM) {
+            effect = AECustomParam()
+            effect.setReverbWet(SMRecordDataUtils.get().getReverbWet() / 100f)
+            effect.setRoomSize(SMRecordDataUtils.get().getRoomSize() / 100f)
+            songInfo.audioInfo.audioVocal?.effect?.effectParams = effect
+        }
+        if (type != null && effect != null) {
+            mAudioEngine.getServer().setAudioEffect(type, effect)
+        }
+    }
+
+    private fun applyEqualizer() {
+        val groupName = SMRecordDataUtils.get().getEqName()
+
+        // Any name other than "EQ_NONE" uses custom EQ with that preset's params. "EQ_NONE" uses a
+        // plain AEParam. The choice is also recorded on songInfo.
+        val eqType = if ("EQ_NONE" == groupName) AudioEffectType.EQ_NONE else AudioEffectType.EQ_CUSTOM
+        val eq = EqPresetManager.getInstance().getParams(groupName)
+        val effectParam = if (eqType === AudioEffectType.EQ_CUSTOM) {
+            EqCustomParam()
+        } else {
+            AEParam()
+        }
+        if (effectParam is EqCustomParam) {
+            effectParam.setParams(eq)
+        }
+        songInfo.audioInfo.setEffect(AudioEffectModel(eqType, effectParam))
+        mAudioEngine.getServer()?.setAudioEffect(eqType, effectParam)
+    }
+
+    override fun onStart() {
+        listener?.onStart()
+        suspended = true
+    }
+
+    override fun onPause() {
+        // The flag keeps repeated pause calls from notifying twice. onResume guards the same way.
+        if (!suspended) return
+        listener?.onPause()
+        suspended = false
+    }
+
+    override fun onResume() {
+        if (suspended) return
+        listener?.onResume()
+        suspended = true
+    }
+
+    override fun onStop() {
+        listener?.onStop()
+        suspended = false
+    }
+
+    override fun onSeek(time: Long, to: Long) {
+        listener?.onProgress(time, to, suspended)
+    }
+
+    fun dispatchAction(status: AudioControl.AudioCommand) {
+        try {
+            // The command is kept even if setStatus throws. SMStatusException is printed, not
+            // rethrown.
+            this.statusListener = status
+            mAudioEngine.getServer().setStatus(status)
+        } catch (e: SMStatusException) {
+            e.printStackTrace()
+        }
+
+    }
+
+    interface PreviewListener {
+        fun onStart()
+        fun onProgress(startPos: Long, endPos: Long, playing: Boolean)
+        fun onPause()
+        fun onResume()
+        fun onStop()
+        fun onFinish()
+    }
+}

@@ -1,0 +1,19 @@
+package com.lorrenia.recorder.recorderlib.record
+
+import com.lorrenia.framework.fragment.mvp.BasePresenter
+import com.lorrenia.recorder.recorderlib.ui.props.PropsController
+
+abstract class PropsPresenter: BasePresenter<PropsView>() {
+
+    /**
+     * Declares PropsView as the view type this presenter works with.
+     */
+    override fun getViewClass() = PropsView::class.java
+
+    /**
+     * 设置列表
+     */
+    abstract fun applyPropsList(propsList: List<PropsController.PropsItem>, selectedIndex: Int)
+
+    abstract fun loadProps(index: Int)
+}

@@ -1,0 +1,60 @@
+package com.lorrenia.voicex.fragment
+
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.quavarex.lego.DelegateAdapter
+import com.lorrenia.ktvlib.R
+import com.lorrenia.quasato.general.list.ListPresenter
+import com.lorrenia.quasato.general.list.ListView
+import com.lorrenia.quasato.ktv.bean.feed.PartyFeedRoomBean
+import com.lorrenia.voicex.callback.RoomLabelPresenter
+import com.lorrenia.voicex.callback.VoiceCallback
+import com.lorrenia.voicex.rank.RoomFeedAdapter
+
+/**
+ * Room feed laid out as a two-column grid of room cards.
+ */
+class CommonRoomFeedFragment : BaseRoomFeedFragment<Any,ListView,ListPresenter<Any,ListView>>(), VoiceCallback {
+
+    companion object {
+    }
+
+    override fun createPresenter() = createRoomPresenter()
+
+    override fun createAdapter(): DelegateAdapter {
+        return DelegateAdapter().also { adapter ->
+            adapter.setDiffModelChanged(true)
+
+            adapter.register(RoomFeedAdapter(this))
+        }
+    }
+
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_common_room_feed
+    }
+
+    override fun createLayoutManager(): RecyclerView.LayoutManager {
+        // Two spans per row, so a span size of 1 is half the width.
+        val gridLayoutManager = GridLayoutManager(context, 2, RecyclerView.VERTICAL, false)
+        gridLayoutManager.setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup(){
+            override fun getSpanSize(position: Int): Int {
+                if (adapter.getData().size <= position){
+                    // Positions past the data take the full row.
+                    return 2
+                }
+                if (adapter.getData()[position] is PartyFeedRoomBean){
+                    // Room cards take one column. Every other item type spans both.
+                    return 1
+                }
+                return 2
+            }
+        })
+        return gridLayoutManager
+    }
+
+    fun createRoomPresenter(): RoomLabelPresenter {
+        // Reading roomLabel here triggers its lazy lookup in the arguments.
+        return RoomLabelPresenter(roomLabel)
+    }
+
+}

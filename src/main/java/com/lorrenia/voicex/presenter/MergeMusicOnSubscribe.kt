@@ -1,0 +1,21 @@
+package com.lorrenia.voicex.presenter
+
+import com.lorrenia.quasato.general.db.voicex.bean.LocalMusicBean
+import com.lorrenia.voicex.music.MusicPlayer
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+
+/**
+ * Appends the given tracks to the player's play list, then emits that list.
+ */
+internal class MergeMusicOnSubscribe(private val list: List<LocalMusicBean>) : ObservableOnSubscribe<List<LocalMusicBean>> {
+    override fun subscribe(it: ObservableEmitter<List<LocalMusicBean>>) {
+        // There is no duplicate check. A track that is already in the list is added again.
+        MusicPlayer.getPlayList().addAll(list)
+        val toList = MusicPlayer.getPlayList().toMutableList()
+        if (!it.isDisposed) {
+            it.onNext(MusicPlayer.getPlayList())
+            it.onComplete()
+        }
+    }
+}

@@ -1,0 +1,122 @@
+package com.quasato.lorrenia.capturelib.capture
+
+import com.quasato.lorrenia.capturelib.ditto.DittoBean
+import com.lorrenia.framework.fragment.mvp.MvpView
+import com.lorrenia.quasato.common.SMMediaException
+import com.lorrenia.quasato.general.bean.tweet.GroupTplBean
+import com.lorrenia.quasato.general.recorder.performance.LyricInfo
+import com.lorrenia.quasato.video.exception.SMVideoException
+
+/**
+ * 录制界面接口.
+ */
+interface CaptureView : MvpView {
+    fun showToast(msg: String)
+
+    fun onRecordStateChanged(success: Boolean, reason: Int, b: Boolean)
+
+    fun onFlashStateChanged(isFlashOn: Boolean, isFrontCamera: Boolean, b: Boolean)
+
+    fun onStopped()
+
+    fun onLoading(loading: Boolean)
+
+    fun onReady()
+
+    fun onCancel()
+
+    fun setMuted(mute: Boolean)
+
+    fun onCameraSwitched(isFrontCamera: Boolean, clearUi: Boolean)
+
+    fun onRecordStarted(success: Boolean, code: Long)
+
+    fun onVisibilityChanged(visible: Boolean)
+
+    fun onStateChanged(enabled: Boolean)
+
+    fun onStartCapture()
+
+    fun onStopCapture()
+
+    fun onPauseCapture()
+
+    fun onResumeCapture()
+
+    fun onImageSaved(savePath: String)
+
+    fun onFinish()
+
+    /**
+     * A warning may carry a null exception, unlike onMediaError, which always gets one.
+     */
+    fun onMediaWarning(e: SMMediaException?)
+
+    fun onVolumeChanged(volume: Float)
+
+    fun onCountdownTick(reciprocal: Int)
+
+    fun onCountdownChanged(success: Boolean, code: Long)
+
+    fun onVideoError(reason: String, e: SMVideoException?)
+
+    fun onReset()
+
+    fun onRetry()
+
+    fun onPrepared()
+
+    /**
+     * progress is a Long while durationMs is an Int.
+     */
+    fun onRecordProgress(progress: Long, durationMs: Int, speedLevel: Int)
+
+    fun onDone()
+
+    fun onMediaError(e: SMMediaException)
+
+    fun onLyricUpdate(
+        performanceLyricInfo: LyricInfo?,
+        startTime: Long
+    )
+
+    /**
+     * The surface is untyped, so any render target can be reported.
+     */
+    fun onSurfaceSizeChanged(surface: Any, width: Int, height: Int)
+
+    fun onModeChanged(photoMode: Boolean, service: Boolean)
+
+    fun onDurationChanged(newDuration: Long)
+
+    fun onPositionChanged(position: Long)
+
+    /**
+     * A bare call passes position 0 and throwException false.
+     */
+    fun onNeedResumeProps(position: Long = 0L, throwException: Boolean = false)
+
+    fun onMusicStateChanged(isStop: Boolean, stop: Boolean)
+
+    /**
+     * The list may be null; implementations must handle that.
+     */
+    fun onTemplatesLoaded(tableDataModels: List<GroupTplBean>?)
+
+    /**
+     * The list may be null here as well.
+     */
+    fun onEffectsLoaded(entries: List<DittoBean>?)
+
+    fun isFinishing(): Boolean
+
+    fun onPathSaved(savePath: String)
+
+    fun onHide()
+
+    fun onShow()
+
+    fun onCleared()
+
+    fun onBack()
+}

@@ -1,0 +1,15 @@
+package com.quasato.lorrenia.capturelib.pickbgm.contract
+
+import com.quasato.lorrenia.capturelib.pickbgm.model.BgmMainRes
+import com.lorrenia.framework.fragment.mvp.MvpView
+
+interface BgmMainView : MvpView {
+
+    fun showLoading()
+
+    /**
+     * res may be null, so implementations must handle an empty result.
+     */
+    fun showBgmMain(res: BgmMainRes?)
+
+}

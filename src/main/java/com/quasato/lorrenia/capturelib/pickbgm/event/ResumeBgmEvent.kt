@@ -1,0 +1,7 @@
+package com.quasato.lorrenia.capturelib.pickbgm.event
+
+/**
+ * 继续播放
+ *
+ */
+class ResumeBgmEvent
