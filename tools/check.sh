@@ -25,7 +25,7 @@ if [ $rc -ne 0 ] && grep -q 'kotlin-maven-plugin.*compile' "$dir/mvn.log"; then
     echo "javac on the named Java files:"
     javac -nowarn -proc:none -Xmaxerrs 100000 -encoding UTF-8 -d "$dir/javac-out" \
       -cp "$(cat "$dir/cp.txt"):$dir/classes" -sourcepath "$dir/src-main:stubs:$dir/generated-sources/r" \
-      $java_files 2>&1 | grep -E '^/.*error:' | sed "s#$dir/src-main/#src/main/java/#"
+      $java_files 2>&1 | grep -E '^/.*error:|^ *(symbol|location):' | sed "s#$dir/src-main/#src/main/java/#"
   fi
 fi
 echo "check: mvn exit $rc (full log: $dir/mvn.log)"
