@@ -11,7 +11,7 @@ import com.bumptech.glide.request.RequestOptions
 class QuasaToGlideModule : AppGlideModule() {
 
     companion object {
-        private val downsampleStrategy = DownsampleStrategy.a
+        private val downsampleStrategy = DownsampleStrategy.AT_LEAST
         private const val DEBUG = false
     }
 
@@ -20,8 +20,8 @@ class QuasaToGlideModule : AppGlideModule() {
         // ARGB_8888 but has no alpha channel.
         builder.setDefaultRequestOptions(RequestOptions()
                 .format(DecodeFormat.PREFER_RGB_565)
-                .g()
-                .o()
+                .disallowHardwareConfig()
+                .dontAnimate()
                 .downsample(downsampleStrategy))
         if (DEBUG) {
             builder.setLogLevel(Log.DEBUG)

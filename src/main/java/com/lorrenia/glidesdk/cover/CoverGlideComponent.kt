@@ -12,6 +12,6 @@ import java.io.InputStream
 class CoverGlideComponent : LibraryGlideModule() {
 
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
-        registry.a(CoverModel::class.java, InputStream::class.java, CoverModelLoaderFactory(context))
+        registry.append(CoverModel::class.java, InputStream::class.java, CoverModelLoaderFactory(context))
     }
 }
