@@ -19,7 +19,7 @@ import com.lorrenia.quasato.R
 import com.lorrenia.quasato.activity.SubSettingActivity
 import com.lorrenia.quasato.bean.RequestBean.NotificationSetRequest
 import com.lorrenia.quasato.message.feed.NotificationSettingsPresenter
-import com.lorrenia.quasato.message.utils.NotificationHelper
+import com.lorrenia.quasato.message.util.NotificationHelper
 import com.lorrenia.quasato.user.prompt.LoginPromptManager
 
 /**
@@ -100,7 +100,7 @@ class NotificationForbiddenDialog : MvpFragment<NotificationSettingsPresenter, M
             // is posted sticky, so a subscriber that registers after the user returns from system
             // settings still receives it.
             if (NotificationManagerCompat.from(it.context).areNotificationsEnabled()) {
-                SubSettingActivity.launcher.start(it.context, 105)
+                SubSettingActivity.start(it.context, 105)
                 presenter.updateNotificationSettings(request)
             } else {
                 NotificationHelper.openNotificationSettings(it.context)

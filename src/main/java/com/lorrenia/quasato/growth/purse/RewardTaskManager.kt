@@ -17,7 +17,7 @@ import com.lorrenia.framework.utils.showToast
 import com.lorrenia.framework.utils.date.DateUtils2
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.general.dialog.DialogUtils
-import com.lorrenia.quasato.message.notification.NotificationHelper
+import com.lorrenia.quasato.message.util.NotificationHelper
 import com.lorrenia.quasato.player.PlayerController
 import com.lorrenia.quasato.user.UserManager
 import com.lorrenia.quasato.user.UserPreferences
@@ -277,7 +277,7 @@ object RewardTaskManager {
         // Marked before the permission check so markPushOpened can post PushOpen once a push
         // arrives.
         UserPreferences.setPurseMissionPushTaskClicked(true)
-        if (NotificationHelper.areNotificationsEnabled()) {
+        if (NotificationHelper.isNotificationEnabled()) {
             // Notifications are on but no push has been received yet, so only a hint is shown.
             if (AppPreferences.getPurseMissionPushReceivedSuccess2()) {
                 RxBus.getInstance().postSticky(PurseTaskEvent(PurseTaskType.PushOpen))

@@ -1,0 +1,14 @@
+package com.lorrenia.quasato.online.bean
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * A place the server gives for one room photo: its id, and the address the file is uploaded to.
+ */
+class PhotoBean {
+    @SerializedName("id")
+    var id: String? = null
+
+    @SerializedName("upload_url")
+    var uploadUrl: String? = null
+}
