@@ -38,7 +38,7 @@ import com.lorrenia.quasato.general.props.model.Props
 import com.lorrenia.quasato.general.view.transform.AvatarBorderTransform
 import com.lorrenia.quasato.lofter.post.PostActivityFinisher
 import com.lorrenia.quasato.mixrecord.ui.MixRecordActivity
-import com.lorrenia.quasato.newdetail.ContentActivity
+import com.lorrenia.quasato.detail.ContentActivity
 import com.lorrenia.quasato.tweet.model.TweetTrendLogBean
 import com.lorrenia.quasato.util.ProfileNavigator
 import com.quasato.lorrenia.capturefacade.bean.CaptureAudioModel
@@ -193,7 +193,7 @@ class BgmRecordingVideoActivity :
             } else if (tweetBean?.tweetType == "video") {
                 val tweetIdStr = tweetBean?.tweetId
                 if (tweetIdStr != null && tweetIdStr.isNotBlank()) {
-                    ContentActivity.startDetail(this, tweetIdStr, tweetBean, false, TweetTrendLogBean(this.getSource(), "", tweetBean?.grade, tweetBean?.rInfo, null, null))
+                    ContentActivity.start(this, tweetIdStr, tweetBean, false, TweetTrendLogBean(this.getSource(), "", tweetBean?.grade, tweetBean?.rInfo, null, null))
                 }
             }
         }

@@ -13,7 +13,7 @@ import com.lorrenia.quasato.activity.MainActivity
 import com.lorrenia.quasato.activity.SplashActivity
 import com.lorrenia.quasato.common.hivelog.ChartIntentParser
 import com.lorrenia.quasato.detail.ui.StandVideoDetailFragment
-import com.lorrenia.quasato.newdetail.ContentActivity
+import com.lorrenia.quasato.detail.ContentActivity
 import com.lorrenia.quasato.player.PlayerFacade
 import com.lorrenia.quasato.tweet.model.TweetContainerBean
 import com.lorrenia.quasato.tweet.model.TweetTrendLogBean
@@ -119,7 +119,7 @@ class StandVideoActivity : BaseActivity() {
                         logParam: TweetTrendLogBean?,
                         fromPage: String?) {
             // Opens ContentActivity rather than this activity.
-            ContentActivity.startDetailWithContainer(context, tweetId, container, false, logParam, null, fromPage)
+            ContentActivity.start(context, tweetId, container, false, logParam)
         }
     }
 }

@@ -79,7 +79,7 @@ import com.lorrenia.quasato.general.view.recyclerview.multitype.TypeRecyclerView
 import com.lorrenia.quasato.growth.purse.PurseTaskManager
 import com.lorrenia.quasato.growth.purse.guide.RewardGuide
 import com.lorrenia.quasato.growth.purse.guide.ShareRewardGuide
-import com.lorrenia.quasato.newdetail.ContentActivity
+import com.lorrenia.quasato.detail.ContentActivity
 import com.lorrenia.quasato.playdetail.adapter.PlayTrendItem
 import com.lorrenia.quasato.playdetail.adapter.RecordingItem
 import com.lorrenia.quasato.playdetail.adapter.TabInfo
@@ -1666,7 +1666,7 @@ class PlayDetailActivity :
         fun launch(context: Context, source: String?, logBean: TweetTrendLogBean?) {
             // This opens ContentActivity for the current content id and does not start this
             // activity itself.
-            ContentActivity.launch(context, PlayDataManager.current()?.contentId() ?: "", null, false, logBean, source)
+            ContentActivity.start(context, PlayDataManager.current()?.contentId() ?: "", null as com.lorrenia.quasato.tweet.model.TweetContainerBean?, false, logBean)
         }
 
         private enum class CommentMenuText {

@@ -82,7 +82,7 @@ import com.lorrenia.quasato.growth.purse.RewardTaskManager;
 import com.lorrenia.quasato.hashtag.AtUserCache;
 import com.lorrenia.quasato.ktvinterfacelib.KtvFragmentProvider;
 import com.lorrenia.quasato.liveinterfacelib.LiveInterface;
-import com.lorrenia.quasato.newdetail.ContentActivity;
+import com.lorrenia.quasato.detail.ContentActivity;
 import com.lorrenia.quasato.playdetail.PlayDetailActivity;
 import com.lorrenia.quasato.player.notification.PlayerReceiver;
 import com.lorrenia.quasato.push.PushInitializer;

@@ -20,7 +20,7 @@ import com.lorrenia.quasato.chatinterfacelib.ChatIdUtils
 import com.lorrenia.quasato.chatinterfacelib.ChatServiceFacade
 import com.lorrenia.quasato.chatinterfacelib.bean.CouldChatBean
 import com.lorrenia.quasato.general.event.NamedFlag
-import com.lorrenia.quasato.newdetail.ContentActivity
+import com.lorrenia.quasato.detail.ContentActivity
 import com.lorrenia.quasato.player.Player2
 import com.lorrenia.quasato.player.PlayerConfig
 import com.lorrenia.quasato.player.PlayerController
@@ -343,11 +343,10 @@ class FloatViewPresenter(floatViewListener: FloatViewListener) {
             data = PlayDataManager.getMediaAt(0)
         }
         data?.let {
-            ContentActivity.startDetailWithContainer(App.INSTANCE,
+            ContentActivity.start(App.INSTANCE,
                     it.getSmId(),
-                    null,
+                    null as com.lorrenia.quasato.tweet.model.TweetContainerBean?,
                     false,
-                    null,
                     null
             )
             EventLogger.getInstance().logEvent("floating", "avatar", null, buildLogParams(it))
