@@ -119,7 +119,7 @@ class ContactsGuidePresenter : NuxLanguageContract.Presenter() {
     }
 
     private fun uploadPhoneContacts(phones: ContactsDataModel) {
-        ApiServiceHolder.get().uploadContacts(phones.toTypedByteArray())
+        ApiServiceHolder.api.uploadContacts(phones.toTypedByteArray())
                 .a(RxCache.passThroughTransformer())
                 .c(object : ApiSubscriber<EmptyResponse>() {
                     override fun onNetworkError() {
@@ -138,7 +138,7 @@ class ContactsGuidePresenter : NuxLanguageContract.Presenter() {
     }
 
     override fun loadData() {
-        ApiServiceHolder.get().getInsideFriendList(ConnectTypes.SocialPlatform.TYPE_CONTACTS.appName.toLowerCase())
+        ApiServiceHolder.api.getInsideFriendList(ConnectTypes.SocialPlatform.TYPE_CONTACTS.appName.toLowerCase())
                 .a(RxCache.passThroughTransformer())
                 .subscribe(object : ApiSubscriber<InsideDataModel>() {
 
@@ -199,7 +199,7 @@ class ContactsGuidePresenter : NuxLanguageContract.Presenter() {
     private fun fetchGuestContacts(phones: ContactsDataModel) {
         localFriends.clear()
         //筛选要展示的手机联系人
-        ApiServiceHolder.get().getGuestContacts()
+        ApiServiceHolder.api.getGuestContacts()
                 .a(RxCache.passThroughTransformer())
                 .subscribe(object : ApiSubscriber<GuestContactsModel>() {
                     override fun onNetworkError() {

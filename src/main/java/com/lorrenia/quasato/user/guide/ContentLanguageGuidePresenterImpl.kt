@@ -62,7 +62,7 @@ class ContentLanguageGuidePresenterImpl : ContentLanguageGuideContract.ContentLa
     private fun loadContentLanguages() {
         // The filter runs on the computation thread before the switch to main. By the time onData
         // runs, languageList is already filtered and the multi-select flag is stored.
-        ApiServiceHolder.instance.api.getContentLanguage("install")
+        ApiServiceHolder.api.getContentLanguage("install")
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.computation())
                 .doOnNext(ContentLanguageFilter)
@@ -134,7 +134,7 @@ class ContentLanguageGuidePresenterImpl : ContentLanguageGuideContract.ContentLa
         // An empty selection sends no request.
         if (!list.isNullOrEmpty()) {
             val body = UpdateContentLanguageReq(list)
-            val request = ApiServiceHolder.instance.api.updateContentLanguage(body)
+            val request = ApiServiceHolder.api.updateContentLanguage(body)
                     .subscribeOn(Schedulers.io())
             request.subscribeIgnoringErrors()
         }

@@ -16,12 +16,12 @@ class FriendGuidePresenterImpl : FriendGuideContract.FriendGuidePresenter() {
      * method is called, not when the Observable is subscribed.
      */
     override fun getRecommendFriends(): Observable<RecommendFriendModel> {
-        return ApiServiceHolder.instance.api.getPYMKList("nux", 1, UserPreferences.instance.isNvUser2(), AppPreferences.instance.getContentLanguageCode2(), true).compose(RxCache.passThroughTransformer())
+        return ApiServiceHolder.api.getPYMKList("nux", 1, UserPreferences.instance.isNvUser2(), AppPreferences.instance.getContentLanguageCode2(), true).compose(RxCache.passThroughTransformer())
     }
 
     override fun followUsers(targetIds: List<String>): Observable<EmptyResponse> {
         // When there is no current user id, the request is still built, with an empty id.
-        return ApiServiceHolder.instance.api.multiFollow(UserManager.getCurrentUserId()
+        return ApiServiceHolder.api.multiFollow(UserManager.getCurrentUserId()
                 ?: "", targetIds).compose(RxCache.passThroughTransformer())
     }
 

@@ -27,7 +27,7 @@ import com.lorrenia.framework.utils.showToast
 import com.lorrenia.quasato.user.R
 import com.lorrenia.quasato.user.adapter.NextGuideFamilyBinder
 import com.lorrenia.quasato.user.adapter.RecommendUserBinder
-import com.lorrenia.quasato.user.model.PatchJoinFamilyRequest
+import com.lorrenia.quasato.familyinterface.bean.PatchJoinFamilyRequest
 import com.lorrenia.quasato.user.model.RecommendFriendModel
 import com.lorrenia.quasato.user.network.ApiServiceHolder
 import io.reactivex.q
@@ -121,7 +121,7 @@ class NuxGuideFriendsActivity : BaseMvpActivity(), FriendGuideContract.FriendGui
             if (checkFamilies.isNotEmpty()) {
                 val request = PatchJoinFamilyRequest()
                 request.familyIds = checkFamilies
-                ApiServiceHolder.instance.getApi()
+                ApiServiceHolder.api
                     .patchJoinFamily(request)
                     .a(RxCache.passThroughTransformer())
                     .subscribe(joinFamilyObserver)

@@ -19,11 +19,11 @@ import io.reactivex.Observable
 class ProfileGuidePresenterImpl : ProfileGuideContract.ProfileGuidePresenter() {
 
     override fun getRegisterUserInfo2(): Observable<NuxRegisterUserModel> {
-        return ApiServiceHolder.instance.api.getRegisterUserInfo().compose(RxCache.passThroughTransformer())
+        return ApiServiceHolder.api.getRegisterUserInfo().compose(RxCache.passThroughTransformer())
     }
 
     override fun getEighteenPlusSetting2(): Observable<EighteenPlusSettingConfigModel> {
-        return ApiServiceHolder.instance.api.getEighteenPlusSetting().compose(RxCache.passThroughTransformer())
+        return ApiServiceHolder.api.getEighteenPlusSetting().compose(RxCache.passThroughTransformer())
     }
 
     /**
@@ -34,7 +34,7 @@ class ProfileGuidePresenterImpl : ProfileGuideContract.ProfileGuidePresenter() {
         val image = BitmapUtils.toBase64(bitmap)
         // The payload is always labelled "image/jpeg" with the "profile" type, whatever format
         // BitmapUtils.toBase64 produced.
-        return ApiServiceHolder.instance.api.uploadAvatar(AvatarModel(image, "image/jpeg", "profile")).compose(RxCache.passThroughTransformer())
+        return ApiServiceHolder.api.uploadAvatar(AvatarModel(image, "image/jpeg", "profile")).compose(RxCache.passThroughTransformer())
 
     }
 
@@ -51,11 +51,11 @@ class ProfileGuidePresenterImpl : ProfileGuideContract.ProfileGuidePresenter() {
     }
 
     override fun editProfile2(model: EditProfileModel): Observable<EmptyResponse> {
-        return ApiServiceHolder.instance.api.editProfile(model).compose(RxCache.passThroughTransformer())
+        return ApiServiceHolder.api.editProfile(model).compose(RxCache.passThroughTransformer())
     }
 
     override fun getSuggestStageName2(stageName: String): Observable<SuggestStageNameModel> {
-        return ApiServiceHolder.instance.api.getSuggestStageName(stageName).compose(RxCache.passThroughTransformer())
+        return ApiServiceHolder.api.getSuggestStageName(stageName).compose(RxCache.passThroughTransformer())
     }
 
     override fun getViewClass(): Class<ProfileGuideContract.ProfileGuideView> {

@@ -107,8 +107,7 @@ class LevelUpHelper {
             override fun onNetworkError() {
             }
         }
-        ApiServiceHolder.instance
-            .api
+        ApiServiceHolder.api
             .getLevelUpInfo()
             .a(RxCache.passThroughTransformer())
             .subscribe(
@@ -124,8 +123,7 @@ class LevelUpHelper {
      */
     private fun logLevelPopup2() {
         val user = UserManager.getCurrentUser()
-        ApiServiceHolder.instance
-            .api
+        ApiServiceHolder.api
             .logLevelPopup(
                 LevelUpLogModel(
                     user?.userLevel ?: 0

@@ -24,6 +24,6 @@ class EmailPresenter : EmailContract.Presenter() {
      * it is returned.
      */
     override fun forgetPassword2(email: String): Observable<EmptyResponse> {
-        return ApiServiceHolder.instance.api.forgetPassword(EmailModel(email)).compose(RxCache.passThroughTransformer())
+        return ApiServiceHolder.api.forgetPassword(EmailModel(email)).compose(RxCache.passThroughTransformer())
     }
 }

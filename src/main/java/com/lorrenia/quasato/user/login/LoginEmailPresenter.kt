@@ -32,7 +32,7 @@ class LoginEmailPresenter : LoginEmailContract.Presenter() {
         // Loading starts only after validation passes and is turned off in onFinish.
         view?.showLoading(true)
         // The !! cannot fail, because isEmpty rejected null just above.
-        ApiServiceHolder.instance.api.forgetPassword(EmailModel(emailAddr!!))
+        ApiServiceHolder.api.forgetPassword(EmailModel(emailAddr!!))
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(object : ApiSubscriber<EmptyResponse>() {
                     fun onSuccess(data: EmptyResponse?) {

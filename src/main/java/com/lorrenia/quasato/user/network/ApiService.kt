@@ -35,7 +35,7 @@ import com.lorrenia.quasato.user.model.LoginRespResult
 import com.lorrenia.quasato.user.model.NuxRegisterUserModel
 import com.lorrenia.quasato.user.model.NuxStep
 import com.lorrenia.quasato.user.model.NvTypeRequestModel
-import com.lorrenia.quasato.user.model.PatchJoinFamilyRequest
+import com.lorrenia.quasato.familyinterface.bean.PatchJoinFamilyRequest
 import com.lorrenia.quasato.user.model.PhoneStatusCheckModel
 import com.lorrenia.quasato.user.model.RecommendFriendModel
 import com.lorrenia.quasato.user.model.RegisterModel

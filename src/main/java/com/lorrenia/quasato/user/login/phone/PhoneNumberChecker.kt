@@ -83,7 +83,7 @@ class PhoneNumberChecker {
         fun checkPhoneStatus(progress: LoadingDialog, phoneNumber: String, activity: Activity, page: Any, runnable: Runnable) {
             progress.show(false, false)
             val callback = PhoneStatusCallback(activity, runnable, page, phoneNumber, progress)
-            ApiServiceHolder.instance.api.getPhoneStatus(phoneNumber).compose(RxCache.passThroughTransformer()).subscribe(callback)
+            ApiServiceHolder.api.getPhoneStatus(phoneNumber).compose(RxCache.passThroughTransformer()).subscribe(callback)
             LoginPromptManager.addDisposable(callback.disposable)
         }
     }

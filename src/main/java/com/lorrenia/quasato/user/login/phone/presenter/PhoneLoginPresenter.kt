@@ -77,7 +77,7 @@ class PhoneLoginPresenter : PhoneLoginBasePresenter() {
                 mView?.hideLoading()
             }
         }
-        ApiServiceHolder.instance
+        ApiServiceHolder.api
                 .sendVerifyCode(phoneNumber)
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(callback)

@@ -37,7 +37,7 @@ class PhoneVerifyCodePresenter : PhoneCodePresenter() {
                 mView?.hideLoading()
             }
         }
-        ApiServiceHolder.instance
+        ApiServiceHolder.api
                 .sendVerifyCode(phoneNumber)
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(callback)

@@ -1,0 +1,46 @@
+package com.lorrenia.quasato.user.model
+
+import com.google.gson.annotations.SerializedName
+
+/** A user recommended to follow, with the reason shown for it. */
+class RecommendFriendItem {
+    @JvmField
+    @SerializedName("id")
+    var userId: String? = null
+
+    @JvmField
+    @SerializedName("stage_name")
+    var userName: String? = null
+
+    @JvmField
+    @SerializedName("profile_image")
+    var avatarUrl: String? = null
+
+    @JvmField
+    @SerializedName("reason")
+    var reason: String? = null
+
+    @JvmField
+    @SerializedName("v_info")
+    var verifiedInfo: VerifiedInfoModel? = null
+
+    @JvmField
+    @SerializedName("badge_level")
+    var badgeLevel: Int = 0
+
+    @JvmField
+    @SerializedName("badge_type")
+    var badgeType: Int = 0
+
+    @JvmField
+    @SerializedName("source")
+    var source: String? = null
+
+    @JvmField
+    @SerializedName("is_follow")
+    var isFollow: Boolean = false
+
+    @JvmField
+    @SerializedName("vip_level")
+    var vipLevel: Int = 0
+}

@@ -1,0 +1,198 @@
+package com.lorrenia.quasato.user.model
+
+import android.os.Parcel
+import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
+import com.lorrenia.quasato.user.profile.CareerInfoModel
+import com.lorrenia.quasato.user.profile.EducationInfoModel
+
+/**
+ * A user as the profile endpoints return it: the base fields of [BaseUserModel] plus the profile,
+ * relation and decoration fields. The Parcel form is the base form followed by the fields below, in
+ * the order writeToParcel writes them.
+ */
+open class UserModel() : BaseUserModel() {
+
+    @JvmField
+    @SerializedName("family")
+    var family: Family? = null
+
+    @JvmField
+    @SerializedName("family_role_id")
+    var familyRoleId: Int = 0
+
+    @JvmField
+    @SerializedName("career")
+    var career: MutableList<CareerInfoModel>? = null
+
+    @JvmField
+    @SerializedName("education")
+    var education: MutableList<EducationInfoModel>? = null
+
+    @JvmField
+    @SerializedName("is_followed", alternate = ["is_follow"])
+    var isFollowed: Boolean = false
+
+    @JvmField
+    @SerializedName("is_public")
+    var isPublic: Boolean = true
+
+    @JvmField
+    @SerializedName("is_blocked")
+    var isBlocked: Boolean = false
+
+    @JvmField
+    @SerializedName("gender")
+    var gender: Int = 0
+
+    @JvmField
+    @SerializedName("birthday")
+    var birthday: String? = null
+
+    @JvmField
+    @SerializedName("hometown")
+    var hometown: String? = null
+
+    @JvmField
+    @SerializedName("signature")
+    var signature: String? = null
+
+    @JvmField
+    @SerializedName("background_image")
+    var backgroundImage: String? = null
+
+    @JvmField
+    @SerializedName("cover_image")
+    var coverImage: String? = null
+
+    @JvmField
+    @SerializedName("rank_num")
+    var rankNum: Int = 0
+
+    @JvmField
+    @SerializedName("need_age_verify")
+    var isNeedAgeVerify: Boolean = false
+
+    @JvmField
+    @SerializedName("is_chat_enable")
+    var isChatEnable: Boolean = false
+
+    @JvmField
+    @SerializedName("tail_light")
+    var tailLightEntry: TailLightEntry? = null
+
+    @JvmField
+    @SerializedName("room")
+    var room: UserRoomModel? = null
+
+    @JvmField
+    @SerializedName("angels_info")
+    var angelsInfo: AngelsInfo? = null
+
+    @JvmField
+    @SerializedName("anchor_level")
+    var anchorLevelModel: AnchorLevelModel? = null
+
+    /** The user who guards this one (the top gift giver). */
+    class AngelsInfo {
+        @JvmField
+        @SerializedName("user_id")
+        var userId: String? = null
+
+        @JvmField
+        @SerializedName("profile_image")
+        var profileImage: String? = null
+    }
+
+    /** The streamer level of a user. */
+    class AnchorLevelModel {
+        @JvmField
+        @SerializedName("is_open")
+        var isOpenAnchorLevel: Boolean = false
+
+        @JvmField
+        @SerializedName("level_icon_url")
+        var levelIconUrl: String? = null
+    }
+
+    constructor(parcel: Parcel) : this() {
+        readBase(parcel)
+        family = parcel.readParcelable(Family::class.java.classLoader)
+        familyRoleId = parcel.readInt()
+        career = parcel.createTypedArrayList(CareerInfoModel.CREATOR)
+        education = parcel.createTypedArrayList(EducationInfoModel.CREATOR)
+        isFollowed = parcel.readByte() != 0.toByte()
+        isPublic = parcel.readByte() != 0.toByte()
+        isBlocked = parcel.readByte() != 0.toByte()
+        gender = parcel.readInt()
+        birthday = parcel.readString()
+        hometown = parcel.readString()
+        signature = parcel.readString()
+        backgroundImage = parcel.readString()
+        coverImage = parcel.readString()
+        rankNum = parcel.readInt()
+        isNeedAgeVerify = parcel.readByte() != 0.toByte()
+        isChatEnable = parcel.readByte() != 0.toByte()
+    }
+
+    /** Reads the base part, which [BaseUserModel.writeToParcel] wrote. */
+    private fun readBase(parcel: Parcel) {
+        val base = BaseUserModel(parcel)
+        userID = base.userID
+        imUserID = base.imUserID
+        stageName = base.stageName
+        avatar = base.avatar
+        hasAvatar = base.hasAvatar
+        userLevel = base.userLevel
+        isVip = base.isVip
+        isNoble = base.isNoble
+        isNobleVisiable = base.isNobleVisiable
+        nobleUserModel = base.nobleUserModel
+        userNameColorModel = base.userNameColorModel
+        vipLevel = base.vipLevel
+        maritalStatus = base.maritalStatus
+        isVerified = base.isVerified
+        verifiedInfo = base.verifiedInfo
+        portraitPendantInfo = base.portraitPendantInfo
+        cardInfo = base.cardInfo
+        anonymous = base.anonymous
+        imToken = base.imToken
+        nvType = base.nvType
+        isRedVerify = base.isRedVerify
+        isBlueVerify = base.isBlueVerify
+        sid = base.sid
+        useLocationDistance = base.useLocationDistance
+        userVipLevelInfo = base.userVipLevelInfo
+        vipExpireDate = base.vipExpireDate
+        nextVipLevel = base.nextVipLevel
+    }
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        super.writeToParcel(parcel, flags)
+        parcel.writeParcelable(family, flags)
+        parcel.writeInt(familyRoleId)
+        parcel.writeTypedList(career)
+        parcel.writeTypedList(education)
+        parcel.writeByte(if (isFollowed) 1 else 0)
+        parcel.writeByte(if (isPublic) 1 else 0)
+        parcel.writeByte(if (isBlocked) 1 else 0)
+        parcel.writeInt(gender)
+        parcel.writeString(birthday)
+        parcel.writeString(hometown)
+        parcel.writeString(signature)
+        parcel.writeString(backgroundImage)
+        parcel.writeString(coverImage)
+        parcel.writeInt(rankNum)
+        parcel.writeByte(if (isNeedAgeVerify) 1 else 0)
+        parcel.writeByte(if (isChatEnable) 1 else 0)
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Parcelable.Creator<UserModel> {
+            override fun createFromParcel(parcel: Parcel): UserModel = UserModel(parcel)
+
+            override fun newArray(size: Int): Array<UserModel?> = arrayOfNulls(size)
+        }
+    }
+}
