@@ -615,7 +615,7 @@ public class SingSongDetailActivity extends BaseActivity implements ViewPager.On
             // is kept, and a new one is built only when it is missing.
             if (!TextUtils.isEmpty(sourcePlayList)) {
                 if (trendLogBean == null) {
-                    trendLogBean = new TweetTrendLogBean(sourcePlayList, "-1", -1, "", "");
+                    trendLogBean = new TweetTrendLogBean(sourcePlayList, "-1", "-1", "", "");
                 }
                 config.setTrendLog(trendLogBean);
             }

@@ -152,7 +152,7 @@ class PostTweetJob(private val draft: TweetDraft) : Operation() {
                             recordId = video.recordId
                             bgmStart = video.bgmStart
                             bgmEnd = video.bgmEnd
-                            lyricShow = video.isLyricShow
+                            lyricShow = video.lyricShow
                             stickersTextList = video.stickers
                             if (!video.propsIds.isNullOrEmpty()) {
                                 propsIds = video.propsIds

@@ -1,0 +1,16 @@
+package com.lorrenia.quasato.video.model
+
+import com.google.gson.annotations.SerializedName
+import java.io.Serializable
+
+/**
+ * A video filter or beauty effect of the recorder: its type id, whether only VIP users may use
+ * it, whether it is a sub filter of a face theme, its sub filters, and the strength chosen.
+ */
+class RecordFilterBean @JvmOverloads constructor(
+        @SerializedName("filter_type") val filterType: Int,
+        @SerializedName("vip_only") val isVipOnly: Boolean = false,
+        @SerializedName("for_sub_filter") val isForSubFilter: Boolean = false,
+        @SerializedName("sub_filter_list") var subFilterList: ArrayList<RecordFilterBean>? = null,
+        @SerializedName("level") var level: Float = 1f
+) : Serializable
