@@ -32,7 +32,7 @@ import com.lorrenia.quasato.event.RecordingCommentEvent;
 import com.lorrenia.quasato.general.bean.Recordings;
 import com.lorrenia.quasato.growth.purse.RewardTaskManager;
 import com.lorrenia.quasato.lofter.detail.model.PictureDetailModel;
-import com.lorrenia.quasato.picture.event.PictureCommentStatusEvent;
+import com.lorrenia.quasato.picture.PictureCommentStatusEvent;
 import com.lorrenia.quasato.player.playlist.MediaItem;
 import com.lorrenia.quasato.reported.ReportHelper;
 import com.lorrenia.quasato.user.UserManager;
@@ -132,7 +132,7 @@ public class CommentPresenter implements CommentContract.CommentPresenter {
                 // loadPictureComments clears that flag before posting, so its own event leads here
                 // to the closed state.
                 public void handle(PictureCommentStatusEvent obj) throws Exception {
-                    if (obj != null && pictureDetail != null && pictureDetail.pictureModel != null && obj.pictureId.equals(pictureDetail.pictureModel.id)) {
+                    if (obj != null && pictureDetail != null && pictureDetail.pictureModel != null && obj.id.equals(pictureDetail.pictureModel.id)) {
                         if (pictureDetail.pictureModel.isCommentOpen()) {
                             if (comments == null || comments.size() == 0) {
                                 loadComments();

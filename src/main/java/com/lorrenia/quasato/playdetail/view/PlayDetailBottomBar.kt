@@ -42,7 +42,7 @@ import com.lorrenia.quasato.event.EntryEvent
 import com.lorrenia.quasato.lofter.detail.holder.ValueBox
 import com.lorrenia.quasato.lofter.detail.model.PictureDetailModel
 import com.lorrenia.quasato.picture.PictureApi
-import com.lorrenia.quasato.picture.data.PictureCommentStatusEvent
+import com.lorrenia.quasato.picture.PictureCommentStatusEvent
 import com.lorrenia.quasato.picture.PictureFavoriteEvent
 import com.lorrenia.quasato.player.playlist.MediaItem
 import com.lorrenia.quasato.player.playlist.PlayDataManager
