@@ -1,6 +1,6 @@
 package com.lorrenia.framework.log
 
-import com.lorrenia.framework.router.bridge.PreferenceStore
+import com.lorrenia.framework.module.bridge.PreferenceStore
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
@@ -27,7 +27,7 @@ object LogManager {
                   extraParams: Map<String, Any?>?) {
         // The arguments are positional after the path. Keep this order in step with the handler
         // registered for "/log/recordLog".
-        PreferenceStore.call("app", "/log/recordLog", rInfo, dataSource, index, log,
+        PreferenceStore.LogBridge.call("app", "/log/recordLog", rInfo, dataSource, index, log,
             extraParams)
     }
 
@@ -35,14 +35,14 @@ object LogManager {
      * 上传日志
      */
     fun uploadLog() {
-        PreferenceStore.call("app", "/log/uploadLog")
+        PreferenceStore.LogBridge.call("app", "/log/uploadLog")
     }
 
     /**
      * 更新最多记录的条数
      */
     fun setMaxRecordCount(newCount: Int) {
-        PreferenceStore.call("app", "/log/updateMaxRecordCount", newCount)
+        PreferenceStore.LogBridge.call("app", "/log/updateMaxRecordCount", newCount)
     }
 
     private object UploadLogTask : Runnable {

@@ -223,11 +223,11 @@ public class AppRouter {
 	}
 
 	public static void jumpToReport(Context context, int reportType, String targetId) {
-		PreferenceStore.LogBridge.call("app", "jumpToReport", context, reportType, targetId, 0);
+		PreferenceStore.LogBridge.call("app", "/jumpToReport", context, reportType, targetId, 0);
 	}
 
 	public static void jumpToReport(Context context, int reportType, String targetId, boolean flag) {
-		PreferenceStore.LogBridge.call("app", "jumpToReport", context, reportType, targetId, 0, flag);
+		PreferenceStore.LogBridge.call("app", "/jumpToReport", context, reportType, targetId, 0, flag);
 	}
 
 	public static String getContentLanguageCode() {

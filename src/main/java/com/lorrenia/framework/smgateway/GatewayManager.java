@@ -1,6 +1,6 @@
 package com.lorrenia.framework.smgateway;
 
-import com.lorrenia.logging.AppLogger;
+import com.lorrenia.log.AppLogger;
 import com.lorrenia.framework.smgateway.settings.GatewayDefaults;
 import com.lorrenia.framework.smgateway.log.GatewayLogger;
 import com.lorrenia.framework.smgateway.log.NoopLogger;

@@ -1,7 +1,7 @@
 package com.lorrenia.framework.utils
 
 import android.text.TextUtils
-import com.lorrenia.framework.route.AppProxy
+import com.lorrenia.framework.route.AppRouter
 import java.util.Locale
 
 private val SUPPORTED_LANGUAGES = arrayListOf("en", "ar", "id", "fr", "es", "ja", "ko", "ms", "vi", "de", "pt-BR", "da", "zh-Hant", "it", "th", "hi", "te", "ta", "bn", "kn", "ml", "mr")
@@ -38,16 +38,16 @@ fun getDisplayLanguageName(lanCode: String): String {
     }
     val translatedLanguageName = when {
         // With a supported device language, names are given in that language. Indian codes take
-        // the content language from AppProxy instead.
+        // the content language from AppRouter instead.
         SUPPORTED_LANGUAGES.contains(defaultLanguageLanCode) -> {
             if (INDIAN_LANGUAGES.contains(lanCode)) {
-                AppProxy.getContentLanguage()
+                AppRouter.getContentLanguage()
             } else {
                 diyLocale.getDisplayLanguage(defLocale)
             }
         }
         INDIAN_LANGUAGES.contains(lanCode) -> {
-            AppProxy.getContentLanguage()
+            AppRouter.getContentLanguage()
         }
         else -> {
             diyLocale.getDisplayLanguage(Locale.ENGLISH)

@@ -33,8 +33,8 @@ import com.tencent.bugly.crashreport.CrashReport;
 import com.lorrenia.common.view.LoadingDialog;
 import com.lorrenia.config.AppConfig;
 import com.lorrenia.framework.App;
-import com.lorrenia.framework.launch.AppLaunchCallback;
-import com.lorrenia.framework.launch.StateManager;
+import com.lorrenia.framework.state.AppLaunchCallback;
+import com.lorrenia.framework.state.StateManager;
 import com.lorrenia.framework.log.EventLogger;
 import com.lorrenia.framework.log.PerformanceLog;
 import com.lorrenia.framework.network.NetworkUtils;
@@ -467,7 +467,7 @@ public class SplashActivity extends AppCompatActivity implements SurfaceHolder.C
   }
 
   private void registerLoadCallback() {
-    StateManager.getInstance().addLaunchCallback(1, new AppLaunchCallback() {
+    StateManager.getInstance().addStateCallback(1, new AppLaunchCallback() {
       @Override public void onComplete() {
         splashEventTracker.finishTrack("splash_load");
       }
@@ -624,7 +624,7 @@ public class SplashActivity extends AppCompatActivity implements SurfaceHolder.C
     lifecycleHelper.release();
     isDestroyed = true;
     releaseMediaPlayer();
-    StateManager.getInstance().setLaunchState(2);
+    StateManager.getInstance().changeState(2);
     super.onDestroy();
   }
 

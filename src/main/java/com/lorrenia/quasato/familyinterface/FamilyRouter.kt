@@ -4,7 +4,7 @@ import android.content.Context
 
 import androidx.fragment.app.Fragment
 
-import com.lorrenia.framework.module.router.PreferenceStore
+import com.lorrenia.framework.module.bridge.PreferenceStore
 import com.lorrenia.quasato.familyinterface.bean.FamilyInfoBean
 
 object FamilyRouter {
@@ -13,15 +13,15 @@ object FamilyRouter {
      * Fragment.
      */
     fun getMomentFragment(familyId: String?, joinFamily: Boolean?): Fragment {
-        return PreferenceStore.call("app", "/getFamilyMomentFragment", familyId, joinFamily) as Fragment
+        return PreferenceStore.LogBridge.call("app", "/getFamilyMomentFragment", familyId, joinFamily) as Fragment
     }
 
     fun getSingFragment(familyId: String?, joinFamily: Boolean?): Fragment {
-        return PreferenceStore.call("app", "/getFamilySingFragment", familyId, joinFamily) as Fragment
+        return PreferenceStore.LogBridge.call("app", "/getFamilySingFragment", familyId, joinFamily) as Fragment
     }
 
     fun getCoverFragment(familyId: String?, joinFamily: Boolean?): Fragment {
-        return PreferenceStore.call("app", "/getFamilyCoverFragment", familyId, joinFamily) as Fragment
+        return PreferenceStore.LogBridge.call("app", "/getFamilyCoverFragment", familyId, joinFamily) as Fragment
     }
 
     /**
@@ -29,18 +29,18 @@ object FamilyRouter {
      */
     fun jumpToProfile(context: Context, familyId: String?) {
         familyId?.let {
-            PreferenceStore.call("app", "/jump2ProfileActivity", context, familyId, null)
+            PreferenceStore.LogBridge.call("app", "/jump2ProfileActivity", context, familyId, null)
         }
     }
 
     fun shareFamily(bean: FamilyInfoBean?, action: List<Int>? = null) {
-        PreferenceStore.call("app", "/shareFamily", bean, action)
+        PreferenceStore.LogBridge.call("app", "/shareFamily", bean, action)
     }
 
     /**
      * A null result passes through; a non-String result makes the cast throw.
      */
     fun downloadPicture(url: String?, `object`: String?, palette: String? = null, quality: Int? = null): String? {
-        return PreferenceStore.call("app", "/downloadPicture", url, `object`, palette, quality) as String?
+        return PreferenceStore.LogBridge.call("app", "/downloadPicture", url, `object`, palette, quality) as String?
     }
 }

@@ -4,7 +4,7 @@ package com.lorrenia.quasato.profile
 
 import androidx.collection.ArrayMap
 import com.lorrenia.framework.log.EventLogger
-import com.lorrenia.framework.manager.StateManager
+import com.lorrenia.framework.state.StateManager
 
 fun logVerified(page: String, source: String, type: Int?) {
     val params: MutableMap<String, Any> = ArrayMap(1)
@@ -40,14 +40,14 @@ fun logRankingRecords(isSelf: Boolean) {
     // The opposite of other_user: here 1 means the own profile.
     params["self"] = if (isSelf) 1 else 0
     EventLogger.getInstance().logRanking("ranking_records", null,
-            StateManager.getInstance().currentUserId, params)
+            StateManager.getInstance().userId, params)
 }
 
 fun logRecordingStart() {
     // Start and stop share the event name and differ only in logImmediately versus log.
-    EventLogger.getInstance().logImmediately("ranking_records", "recording", StateManager.getInstance().currentUserId, null)
+    EventLogger.getInstance().logImmediately("ranking_records", "recording", StateManager.getInstance().userId, null)
 }
 
 fun logRecordingStop() {
-    EventLogger.getInstance().log("ranking_records", "recording", StateManager.getInstance().currentUserId, null)
+    EventLogger.getInstance().log("ranking_records", "recording", StateManager.getInstance().userId, null)
 }

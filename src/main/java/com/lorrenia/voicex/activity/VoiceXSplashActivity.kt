@@ -96,7 +96,7 @@ class VoiceXSplashActivity : AppCompatActivity() {
      * 註冊啟動任務
      */
     private fun registerTask() {
-        StateManager.getInstance().register(1, IgnoringTaskCallback())
+        StateManager.getInstance().addStateCallback(1, IgnoringTaskCallback())
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.quasato.lorrenia.capturelib
 
-import com.lorrenia.framework.state.config.PreferenceStore
+import com.lorrenia.framework.module.bridge.PreferenceStore
 
 /**
  * Capture 页面歌词按钮显示配置
@@ -9,6 +9,6 @@ object CaptureLyricConfig {
 
     fun isLyricButtonVisible(): Boolean {
         // Only a stored value of exactly true shows the button. Missing or other values hide it.
-        return PreferenceStore.getValue("app", "/contentConfig/isCaptureLyricButtonVisible") == true
+        return PreferenceStore.LogBridge.call("app", "/contentConfig/isCaptureLyricButtonVisible") == true
     }
 }

@@ -53,7 +53,7 @@ import com.lorrenia.framework.utils.performance.PerformanceMonitor;
 import com.lorrenia.framework.utils.performance.PerformanceTimer;
 import com.lorrenia.glidesdk.ImageLoader2;
 import com.lorrenia.glidesdk.integration.okhttp.OkHttpUrlLoader;
-import com.lorrenia.logging.AppLogger;
+import com.lorrenia.log.AppLogger;
 import com.lorrenia.recorderinterfacelib.IRecorderService;
 import com.lorrenia.recorderinterfacelib.RecorderFacade;
 import com.lorrenia.quasato.R;

@@ -5,7 +5,7 @@ import android.content.DialogInterface
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.route.AppRouter
 import com.lorrenia.framework.state.StateManager
-import com.lorrenia.framework.state.store.PreferenceStore
+import com.lorrenia.framework.module.bridge.PreferenceStore
 import com.lorrenia.framework.utils.DeepLinks
 import com.lorrenia.framework.utils.Logger2
 import com.lorrenia.framework.utils.ResourceUtils
@@ -33,7 +33,7 @@ object RoomStateLabelHelper {
         // Non-live types always return false. For live rooms the result is cast to Boolean?, so it
         // can be null. A non-numeric id is passed as a null key.
         return if ("live" == roomType) {
-            PreferenceStore.getValue("app", "/isLiveEnd", liveOrKtvId?.toLongOrNull()) as Boolean?
+            PreferenceStore.LogBridge.call("app", "/isLiveEnd", liveOrKtvId?.toLongOrNull()) as Boolean?
         } else {
             false
         }

@@ -1,6 +1,6 @@
 package com.lorrenia.quasato.purchase.gold
 
-import com.lorrenia.framework.route.AppProxy
+import com.lorrenia.framework.route.AppRouter
 
 /**
  * 现金管理
@@ -12,19 +12,19 @@ object GoldManager {
      */
     @Synchronized
     fun setGold(gold: Long) {
-        // This is synchronized on GoldManager, so concurrent setters reach AppProxy one at a time.
+        // This is synchronized on GoldManager, so concurrent setters reach AppRouter one at a time.
         // getGold is not synchronized.
-        AppProxy.setGold(gold)
+        AppRouter.setGold(gold)
     }
 
     /**
      * 获取现金
      */
     fun getGold(): Long {
-        return AppProxy.getGold()
+        return AppRouter.getGold()
     }
 
     fun getCurrency(): String {
-        return AppProxy.getUserId() ?: ""
+        return AppRouter.getUserId() ?: ""
     }
 }

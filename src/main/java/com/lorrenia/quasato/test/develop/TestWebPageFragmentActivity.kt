@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.lorrenia.framework.fragment.BaseActivity
-import com.lorrenia.framework.route.AppProxy
+import com.lorrenia.framework.route.AppRouter
 import com.lorrenia.quasato.R
 
 class TestWebPageFragmentActivity : BaseActivity() {
@@ -23,7 +23,7 @@ class TestWebPageFragmentActivity : BaseActivity() {
         setContentView(R.layout.activity_webpage_test)
 
         // Always loads this fixed page. Nothing on the screen lets the URL be changed.
-        val fragment: Fragment = AppProxy.getWebPageFragment("https://www.baidu.com")
+        val fragment: Fragment = AppRouter.getWebPageFragment("https://www.baidu.com")
         supportFragmentManager.a().b(R.id.web_page_test, fragment).d()
     }
 

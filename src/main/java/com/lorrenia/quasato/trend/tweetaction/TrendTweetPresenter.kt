@@ -2,7 +2,7 @@ package com.lorrenia.quasato.trend.tweetaction
 
 import android.content.Context
 import androidx.fragment.app.FragmentManager
-import com.lorrenia.framework.g.StateManager
+import com.lorrenia.framework.state.StateManager
 import com.lorrenia.framework.network.converter.EmptyResponse
 import com.lorrenia.framework.network.kit.ApiSubscriber
 import com.lorrenia.framework.utils.DeepLinks

@@ -10,7 +10,7 @@ import com.lorrenia.framework.smgateway.proto.GatewayProto;
 import com.lorrenia.framework.smgateway.proto.SmGatewayCommonProto;
 import com.lorrenia.framework.utils.Logger2;
 import com.lorrenia.framework.utils.ScreenUtils2;
-import com.lorrenia.logging.AppLogger;
+import com.lorrenia.log.AppLogger;
 import com.lorrenia.live.module.effect.EffectManager;
 import com.lorrenia.quasato.online.smgateway.bean.UserInfo;
 import com.lorrenia.quasato.online.smgateway.bean.response.CommonRes;

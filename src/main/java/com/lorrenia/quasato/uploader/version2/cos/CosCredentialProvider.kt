@@ -3,7 +3,7 @@ package com.lorrenia.quasato.uploader.version2.cos
 import com.tencent.qcloud.core.a.e
 import com.tencent.qcloud.core.a.k
 import com.tencent.qcloud.core.common.QCloudClientException
-import com.lorrenia.framework.service.store.PreferenceStore
+import com.lorrenia.framework.module.bridge.PreferenceStore
 import com.lorrenia.framework.utils.JsonUtils
 import com.lorrenia.framework.utils.Logger
 import com.lorrenia.quasato.uploader.version2.cos.model.CosCredentialBean
@@ -93,7 +93,7 @@ class CosCredentialProvider(startSignTime: Long) : CosCredentialBase(startSignTi
     private fun getCurrentUserId(): String {
         // Uses the same lookup and "-1" default as CosPreferences.userId, so both agree on the
         // current user.
-        return (PreferenceStore.getM("user", "/getUserId") ?: "-1").toString()
+        return (PreferenceStore.LogBridge.call("user", "/getUserId") ?: "-1").toString()
     }
 
     /**

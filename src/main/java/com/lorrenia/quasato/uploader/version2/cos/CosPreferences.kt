@@ -3,7 +3,7 @@ package com.lorrenia.quasato.uploader.version2.cos
 import android.content.Context
 import android.content.SharedPreferences
 import com.lorrenia.framework.App
-import com.lorrenia.framework.service.store.PreferenceStore
+import com.lorrenia.framework.module.bridge.PreferenceStore
 import com.lorrenia.framework.utils.Logger
 
 /**
@@ -37,7 +37,7 @@ object CosPreferences {
      */
     val userId: String
         get() {
-            val userIdStr = (PreferenceStore.getM("user", "/getUserId") ?: "-1").toString()
+            val userIdStr = (PreferenceStore.LogBridge.call("user", "/getUserId") ?: "-1").toString()
             Logger.debug("userIdStr:$userIdStr")
             return userIdStr
         }

@@ -1,7 +1,7 @@
 package com.lorrenia.quasato.online.smgateway.bean.response;
 
 import com.google.protobuf.InvalidProtocolBufferException;
-import com.lorrenia.logging.AppLogger;
+import com.lorrenia.log.AppLogger;
 import com.lorrenia.framework.smgateway.proto.GatewayProto;
 import com.lorrenia.framework.smgateway.proto.SmGatewayProto;
 import com.lorrenia.quasato.online.smgateway.bean.incrsync.IncrSyncPacket;
