@@ -23,7 +23,7 @@ import com.lorrenia.quasato.R
 import com.lorrenia.quasato.user.UserPreferences
 import com.lorrenia.quasato.user.guide.NuxGuideContactsActivity
 import com.lorrenia.quasato.user.model.EditProfileModel
-import com.lorrenia.quasato.user.network.HttpClient
+import com.lorrenia.quasato.user.network.ApiServiceHolder
 import io.reactivex.Observable
 import java.util.Calendar
 
@@ -163,7 +163,7 @@ class CheckAgeActivity : BaseActivity(), DatePicker.OnDateChangedListener {
     }
 
     private fun editProfileRequest(profileModel: EditProfileModel): Observable<NoBodyEntity> {
-        return HttpClient.API.editProfile(profileModel)
+        return ApiServiceHolder.api.editProfile(profileModel)
             .compose(RxCache.applySchedulers<NoBodyEntity>())
     }
 

@@ -27,7 +27,7 @@ import com.lorrenia.common.view.LoadingDialog
 import com.lorrenia.common.view.STLoadingView
 import com.lorrenia.framework.App
 import com.lorrenia.framework.base.SMBaseActivity
-import com.lorrenia.framework.config.AppConfig
+import com.lorrenia.config.AppConfig
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.log.source.LogSource
 import com.lorrenia.framework.utils.DensityUtils
@@ -246,7 +246,7 @@ class VideoContentFragment : TextContentFragment(),
 
     override fun onStart() {
         super.onStart()
-        if (UserManager.getCurrentUser()?.isAdult == true) {
+        if (UserManager.getCurrentUser()?.isAdult() == true) {
             adultLayout?.visibility = View.GONE
         }
     }

@@ -81,7 +81,7 @@ class FamilyMomentFragment(private val isPersonalFeed: Boolean) : TrendTabBasePr
 
         // The request is sent only when at least one member has a non-empty user id.
         if (!ids.isNullOrEmpty()) {
-            ApiServiceHolder.getApi().multiFollow(UserManager.currentUserId() ?: "", ids).compose(RxCache.passThroughTransformer())
+            ApiServiceHolder.api.multiFollow(UserManager.currentUserId() ?: "", ids).compose(RxCache.passThroughTransformer())
                 .subscribe(callback)
         }
     }

@@ -85,7 +85,7 @@ class NearbyUserHolder(private val rootView: View) : RecyclerView.ViewHolder(roo
             // "abc".
             nameStr = nameStr?.trim { it <= ' ' }
         }
-        holder.txtUserName.setContent(nameStr, 0, user.vipLevel)
+        holder.txtUserName.setUserName(nameStr, 0, user.vipLevel)
         //识别这个user是否为贵族
         if (user.isNoble && user.isNobleVisiable) {
             holder.txtUserName.setNobleUserImg(user.nobleUserModel.nobleImage)
@@ -94,7 +94,7 @@ class NearbyUserHolder(private val rootView: View) : RecyclerView.ViewHolder(roo
             if (StringUtils.isEmpty(user.userNameColorModel.baseColor) || StringUtils.isEmpty(user.userNameColorModel.lightColor)) {
                 holder.txtUserName.setColorAnimationStart(false)
             } else {
-                holder.txtUserName.setNameColorList(user.userNameColorModel.baseColor, user.userNameColorModel.lightColor)
+                holder.txtUserName.setNameColors(user.userNameColorModel.baseColor, user.userNameColorModel.lightColor)
                 holder.txtUserName.setColorAnimationStart(true)
             }
         } else {

@@ -113,7 +113,7 @@ open class TrendMusicTweetViewHolder : RecyclerView.ViewHolder {
         if (user != null) {
             holder.imgUserIcon.setAvatar(user.avatar, user.verifiedInfo?.verifiedType,
                     user.portraitPendantInfo?.url, user.portraitPendantInfo?.type)
-            holder.txtUserName.bindName(ResourceUtils.toDisplayText(user.stageName), 0, user.vipLevelValue)
+            holder.txtUserName.setUserName(ResourceUtils.toDisplayText(user.stageName), 0, user.vipLevelValue)
             holder.txtUserName.isColorAnimationStart = true
             // Custom name colours apply only when both base and light colours are non-empty.
             // Otherwise the colour animation is switched off.

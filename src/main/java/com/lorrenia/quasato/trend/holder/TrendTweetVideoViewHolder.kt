@@ -265,12 +265,12 @@ class TrendTweetVideoViewHolder : RecyclerView.ViewHolder {
                 // both ends.
                 name = name?.trim { ch -> ch <= ' ' }
             }
-            holder.txtUserName.setNameWithVipLevel(name, 0, it.getVipLevelValue())
+            holder.txtUserName.setUserName(name, 0, it.vipLevelValue)
             holder.txtUserName.setName(name)
             if (it.isNoble && it.isNobleVisiable) {
                 holder.txtUserName.setNobleUserImg(it.nobleUserModel.nobleImage)
                 if (!StringUtils.isEmpty(it.userNameColorModel.baseColor) && !StringUtils.isEmpty(it.userNameColorModel.lightColor)) {
-                    holder.txtUserName.setGradientColors(it.userNameColorModel.baseColor, it.userNameColorModel.lightColor)
+                    holder.txtUserName.setNameColors(it.userNameColorModel.baseColor, it.userNameColorModel.lightColor)
                     holder.txtUserName.setColorAnimationStart(true)
                 } else {
                     holder.txtUserName.setColorAnimationStart(false)

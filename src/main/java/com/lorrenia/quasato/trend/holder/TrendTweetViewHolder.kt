@@ -166,7 +166,7 @@ class TrendTweetViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             // Trims every character at or below a space at both ends. An empty name is passed on
             // as it is.
             val text = if (TextUtils.isEmpty(name)) name else name.trim({ it <= ' ' })
-            holder.txtUserName.setVipLevel(text, 0, it.vipLevelValue)
+            holder.txtUserName.setUserName(text, 0, it.vipLevelValue)
             holder.txtUserName.setFamilySlogan(it.family)
             holder.txtUserName.name = text
             // Noble name colours need both base and light colour to be non-empty; otherwise the

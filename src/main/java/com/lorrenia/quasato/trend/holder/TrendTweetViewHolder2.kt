@@ -252,17 +252,17 @@ class TrendTweetViewHolder2(itemView: View) : RecyclerView.ViewHolder(itemView) 
                     it
                 }
             }
-            tvh.txtUserName.setNameWithVipLevel(
+            tvh.txtUserName.setUserName(
                 name,
                 0,
-                user.getVipLevelValue()
+                user.vipLevelValue
             )
             tvh.txtUserName.setFamilySlogan(user.family)
             if (user.isNoble && user.isNobleVisiable) {
                 tvh.txtUserName.setNobleUserImg(user.nobleUserModel.nobleImage)
                 // Both colours must be non-empty before the name colour animation starts.
                 if (!StringUtils.isEmpty(user.userNameColorModel.baseColor) && !StringUtils.isEmpty(user.userNameColorModel.lightColor)) {
-                    tvh.txtUserName.setNameColor(
+                    tvh.txtUserName.setNameColors(
                         user.userNameColorModel.baseColor,
                         user.userNameColorModel.lightColor
                     )
@@ -318,11 +318,11 @@ class TrendTweetViewHolder2(itemView: View) : RecyclerView.ViewHolder(itemView) 
         } else {
             tvh.imgTrendMore.visibility = if (pageType == "family_main_moment" || pageType == "family_main_cover") {
                 // Only role ids 30, 20 and 10 get the menu on family pages.
-                if (UserManager.getCurrentUser()?.getFamilyRoleId() == 30) {
+                if (UserManager.getCurrentUser()?.familyRoleId == 30) {
                     View.VISIBLE
-                } else if (UserManager.getCurrentUser()?.getFamilyRoleId() == 20) {
+                } else if (UserManager.getCurrentUser()?.familyRoleId == 20) {
                     View.VISIBLE
-                } else if (UserManager.getCurrentUser()?.getFamilyRoleId() == 10) {
+                } else if (UserManager.getCurrentUser()?.familyRoleId == 10) {
                     View.VISIBLE
                 } else {
                     View.GONE

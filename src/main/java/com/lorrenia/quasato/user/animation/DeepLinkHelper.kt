@@ -7,7 +7,7 @@ import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ScreenUtils
 import com.lorrenia.framework.utils.cache.applyNetworkSchedulers
 import com.lorrenia.quasato.user.model.DeepLink
-import com.lorrenia.quasato.user.network.HttpClient
+import com.lorrenia.quasato.user.network.ApiServiceHolder
 import io.reactivex.q
 
 object DeepLinkHelper {
@@ -20,7 +20,7 @@ object DeepLinkHelper {
         val app = getAppVersion()
         val density = ResourceUtils.getDensity()
         val systemVersion = Build.VERSION.RELEASE
-        return HttpClient.API
+        return ApiServiceHolder.api
             .getDeepLink(app, density, null, channel, "android", systemVersion)
             .a(applyNetworkSchedulers())
     }

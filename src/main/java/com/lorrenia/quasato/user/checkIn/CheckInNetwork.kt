@@ -6,7 +6,7 @@ import com.lorrenia.quasato.user.UserPreferences
 import com.lorrenia.quasato.user.model.CheckInEvent
 import com.lorrenia.quasato.user.model.CheckInPageModel
 import com.lorrenia.quasato.user.model.CheckInResultModel
-import com.lorrenia.quasato.user.network.HttpClient
+import com.lorrenia.quasato.user.network.ApiServiceHolder
 import io.reactivex.q
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -49,7 +49,7 @@ class CheckInNetwork {
         fun fetchCheckInPage(): q<CheckInPageModel> {
             // CheckInPageConsumer is applied to each page received, before the network schedulers
             // are applied.
-            return HttpClient.API
+            return ApiServiceHolder.api
                     .getCheckInPageData()
                     .b(CheckInPageConsumer)
                     .a(RxCache.applyNetworkSchedulers())
@@ -59,7 +59,7 @@ class CheckInNetwork {
          * 签到
          */
         fun checkIn2(): q<CheckInResultModel> {
-            return HttpClient.API
+            return ApiServiceHolder.api
                     .checkIn()
                     .b(CheckInResultConsumer)
                     .a(RxCache.applyNetworkSchedulers())

@@ -67,7 +67,7 @@ class EmailLoginActivity : BaseMvpActivity<BasePresenter<*>>(), EmailContract.Vi
             // current text.
             intent.putExtra("email", email)
             intent.putExtra("password", password)
-            setResult(AuthShadowActivity.ResultCodes.LOGIN_SUCCESS, intent)
+            setResult(AuthShadowActivity.ResultCode.LOGGED_IN, intent)
             finish()
             EventLogger.getInstance().log(pageName, "login", "email", sourcePage, CollectionUtils.mapOf("result", "success"))
         }
@@ -175,9 +175,9 @@ class EmailLoginActivity : BaseMvpActivity<BasePresenter<*>>(), EmailContract.Vi
         mToolbar.setNavigationOnClickListener { finish() }
         // OR-ing keeps the existing paint flags while adding the underline.
         mTvForgetPassword.paint.apply { flags = flags or Paint.UNDERLINE_TEXT_FLAG }
-        mEdtEmail.setInputMode(InputEditText.InputEditTextMode.email)
+        mEdtEmail.setInputMode(InputEditText.InputMode.email())
         mEdtEmail.setHint(getString(R.string.user_email_login_address))
-        mEdtPassword.setInputMode(InputEditText.InputEditTextMode.password)
+        mEdtPassword.setInputMode(InputEditText.InputMode.password())
         mEdtPassword.setHint(getString(R.string.user_email_login_password))
         // A missing extra becomes an empty field.
         mEdtEmail.setText(intent.getStringExtra("email").orEmpty())

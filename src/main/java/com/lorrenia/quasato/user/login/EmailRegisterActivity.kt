@@ -59,7 +59,7 @@ class EmailRegisterActivity : BaseMvpActivity(), EmailRegisterContract.EmailRegi
         val hintText = getString(R.string.Password)
         mEdtInput.setHint(hintText)
         mTvTip.setText(getString(R.string.Please_set_at_least_characters2))
-        mEdtInput.setInputMode(InputEditText.InputEditTextModeHolder.getPasswordMode())
+        mEdtInput.setInputMode(InputEditText.InputMode.password())
         // Set before listeners are bound, so the first empty-text callback after opening clears
         // this flag without a warning. Any typed text also clears it, so emptying the field later
         // does warn.

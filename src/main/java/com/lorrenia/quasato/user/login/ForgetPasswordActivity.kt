@@ -55,7 +55,7 @@ class ForgetPasswordActivity : BaseMvpActivity(), ForgetPasswordContract.ForgetP
         mToolbar.setNavigationOnClickListener { finish() }
         // OR keeps the paint's existing flags and only adds underlining.
         mTvResend.getPaint().setFlags(mTvResend.getPaint().getFlags() or Paint.UNDERLINE_TEXT_FLAG)
-        mEdtPassword.setInputMode(InputEditText.InputEditTextModeHolder.getPasswordMode())
+        mEdtPassword.setInputMode(InputEditText.InputMode.password())
         mEdtPassword.setHint(getString(R.string.Enter_your_new_password))
         // The confirm button stays unclickable until the text listener sees non-empty input.
         mBtwConfirm.setClickable(false)
@@ -79,11 +79,11 @@ class ForgetPasswordActivity : BaseMvpActivity(), ForgetPasswordContract.ForgetP
         mBtwConfirm.setListener(object : QuasaToButton.ClickListener {
             override fun onClick(view: View) {
                 // Rechecked on click in case the field is empty when the button is pressed.
-                if (mEdtPassword.getText().length == 0) {
+                if (mEdtPassword.text.length == 0) {
                     mEdtPassword.setWarning(getString(R.string.user_warning_password_empty))
                     mBtwConfirm.setClickable(false)
                 } else {
-                    (presenter as ForgetPasswordContract.ForgetPasswordContractPresenter).login(email, mEdtPassword.getText())
+                    (presenter as ForgetPasswordContract.ForgetPasswordContractPresenter).login(email, mEdtPassword.text)
                 }
                 EventLogger.getInstance().log(getPageId(), "click", "confirm", getSourceName(), null)
             }

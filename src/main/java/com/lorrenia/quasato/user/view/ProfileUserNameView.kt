@@ -32,7 +32,7 @@ import com.lorrenia.quasato.user.model.TailLightEntry
  * 用户的名字 包括还有名字后面的等级
  * setName 设置名字 setLevel 设置等级
  */
-class ProfileUserNameView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : LinearLayout(context, attrs, defStyleAttr) {
+open class ProfileUserNameView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : LinearLayout(context, attrs, defStyleAttr) {
 
     /**
      * Resolved on first access, so only valid after initView has inflated the layout; every use

@@ -17,7 +17,7 @@ import com.lorrenia.glidesdk.ImageLoader
 import com.lorrenia.quasato.user.R
 import com.lorrenia.quasato.user.login.EmailLoginActivity
 import com.lorrenia.quasato.user.login.email.EmailUserStore
-import com.lorrenia.quasato.user.login.email.SavedEmailUser
+import com.lorrenia.quasato.user.login.email.EmailOlderUser
 import com.lorrenia.quasato.user.model.LoginResultModel
 
 /**
@@ -57,7 +57,7 @@ class SelectOldEmailActivity : BaseMvpActivity(), EmailLoginView {
         tvCancel.setOnClickListener { onBackPressed() }
         // Only two rows exist: index 0 fills the first row and every later index binds the second,
         // so with more than two users the last one bound is shown there.
-        kotlin.a.j.e(userStack).forEachIndexed { index, user ->
+        userStack.reversed().forEachIndexed { index, user ->
             if (index == 0) {
                 bindAccount(user, llUser1, ivAvatar1, tvUsername1)
             } else {
@@ -79,24 +79,24 @@ class SelectOldEmailActivity : BaseMvpActivity(), EmailLoginView {
      * expired, asks for the password again on the email login screen.
      */
     private fun bindAccount(
-        user: SavedEmailUser,
+        user: EmailOlderUser,
         layout: LinearLayout,
         avatar: ImageView,
         username: TextView
     ) {
         layout.visibility = View.VISIBLE
         ImageLoader.with(this)
-            .load(user.avatar)
+            .load(user.userAvatar)
             .transform(AvatarTransformation(0, 0f))
             .into(avatar)
-        username.text = user.email
+        username.text = user.userEmail
         layout.setOnClickListener {
             EventLogger.get().logEvent("useravatar", null)
-            if (user.isExpired()) {
+            if (user.isExpired) {
                 showToast(getString(R.string.user_password_need_input))
-                EmailLoginActivity.LAUNCHER.start(this, user.email)
+                EmailLoginActivity.LAUNCHER.start(this, user.userEmail)
             } else {
-                (presenter as EmailLoginPresenter).login(user.email, user.password)
+                (presenter as EmailLoginPresenter).login(user.userEmail, user.userPassword)
             }
         }
     }

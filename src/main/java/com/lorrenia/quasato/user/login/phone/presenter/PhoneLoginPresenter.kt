@@ -8,7 +8,7 @@ import com.lorrenia.framework.utils.showToast
 import com.lorrenia.framework.utils.showToastResId
 import com.lorrenia.quasato.user.R
 import com.lorrenia.quasato.user.UserApi
-import com.lorrenia.quasato.user.login.phone.contract.PhoneLoginBasePresenter
+
 import com.lorrenia.quasato.user.model.LoginModel
 import com.lorrenia.quasato.user.model.LoginResultModel
 import com.lorrenia.quasato.user.network.ApiServiceHolder
@@ -18,7 +18,7 @@ import com.lorrenia.quasato.user.prompt.LoginPromptManager
  * 手机登陆注册Presenter
  *
  */
-class PhoneLoginPresenter : PhoneLoginBasePresenter() {
+class PhoneLoginPresenter : com.lorrenia.quasato.user.login.phone.presenter2.PhoneLoginPresenter() {
 
     /**
      * Logs in with the given model. The view gets the login result only on success, and onFinish
@@ -59,7 +59,7 @@ class PhoneLoginPresenter : PhoneLoginBasePresenter() {
         // The subscriber is kept in a local so its disposable can be registered after subscribing.
         val callback = object : ApiSubscriber<EmptyResponse>() {
             override fun onSuccess(model: EmptyResponse) {
-                mView?.onCodeSent()
+                mView?.onCodeRequired()
             }
 
             override fun showError(errorCode: Int, message: String) {

@@ -98,7 +98,7 @@ class BindPasswordActivity : BaseActivity() {
             102 -> {
                 // Only RESULT_FAILED is reported as a failure. Any other result code still
                 // continues when data is present.
-                if (resultCode == AuthShadowActivity.ResultCode.RESULT_FAILED) {
+                if (resultCode == AuthShadowActivity.ResultCode.FAILED) {
                     showToastResId(R.string.user_warning_connect_third_party_fail)
                     return
                 }
