@@ -29,10 +29,10 @@ import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.general.utils.GradientUtils
 import com.lorrenia.quasato.push.positionmanage.PositionNotificationConfig
+import com.lorrenia.quasato.recommendnotification.DarkNotificationTheme
+import com.lorrenia.quasato.recommendnotification.DefaultNotificationTheme
+import com.lorrenia.quasato.recommendnotification.LightNotificationTheme
 import com.lorrenia.quasato.recommendnotification.NotificationTheme
-import com.lorrenia.quasato.recommendnotification.NotificationThemeDark
-import com.lorrenia.quasato.recommendnotification.NotificationThemeDefault
-import com.lorrenia.quasato.recommendnotification.NotificationThemeLight
 import com.lorrenia.quasato.util.NumberFormatter
 import com.lorrenia.voicex.activity.VoiceXSplashActivity
 import java.util.Locale
@@ -406,12 +406,12 @@ private fun drawGradientBitmap(reverse: Boolean, color: Int, views: RemoteViews)
  */
 private fun getNotificationColors(context: Context): NotificationTheme {
     return if (ScreenUtils2.isTablet()) {
-        NotificationThemeDark()
+        DarkNotificationTheme()
     } else {
         if (NotificationUtils.isNotificationTextUnreadable(context)) {
-            NotificationThemeLight()
+            LightNotificationTheme()
         } else {
-            NotificationThemeDefault()
+            DefaultNotificationTheme()
         }
     }
 }

@@ -62,3 +62,22 @@ class MiuiNotificationTheme : NotificationTheme() {
     }
 
 }
+
+/**
+ * For the system's own notification background, where the text is readable as it is.
+ */
+class DefaultNotificationTheme : NotificationTheme() {
+
+    override fun getTitleColor(): Int {
+        return R.color.recommend_notification_title_default
+    }
+
+    override fun getContentColor(): Int {
+        return R.color.recommend_notification_content_default
+    }
+
+    override fun getBackgroundRes(): Int {
+        return R.drawable.recommend_notification_bg_default
+    }
+
+}

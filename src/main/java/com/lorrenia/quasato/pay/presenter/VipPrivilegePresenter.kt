@@ -3,9 +3,9 @@ package com.lorrenia.quasato.pay.presenter
 import android.content.Intent
 import android.text.TextUtils
 import android.util.Log
-import com.a.a.a.a.c_2
-import com.a.a.a.a.h
-import com.a.a.a.a.i
+import com.anjlab.android.iab.v3.BillingProcessor
+import com.anjlab.android.iab.v3.SkuDetails
+import com.anjlab.android.iab.v3.TransactionDetails
 import com.lorrenia.framework.App
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.state.StateManager
@@ -35,25 +35,25 @@ import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 
 /**
- * Presenter for the VIP privilege screen. It gets purchase results back through the c_2.b_2
+ * Presenter for the VIP privilege screen. It gets purchase results back through the BillingProcessor
  * callbacks and syncs each purchase with the server.
  */
 class VipPrivilegePresenter(
     val viewer: RechargeContract.RechargeView<VipLevelInfoBean>
-) : c_2.b_2, RechargeContract.RechargeBaseView {
+) : BillingProcessor.IBillingHandler, RechargeContract.RechargeBaseView {
 
     private val mLicenseKey: String by lazy { ResourceUtils.getString(R.string.googlepay_license_key) }
 
     /**
      * The lazy license key is first read here, so it is resolved when the client is built.
      */
-    private val client: c_2 = c_2(App.INSTANCE, mLicenseKey, this)
+    private val client: BillingProcessor = BillingProcessor(App.INSTANCE, mLicenseKey, this)
 
     private var type = ""
     private var inviteUserId = ""
     private var isAuto = false
 
-    private var purchasedProduct :i? = null
+    private var purchasedProduct :TransactionDetails? = null
 
     private var productId = ""
 
@@ -150,7 +150,7 @@ class VipPrivilegePresenter(
      * productList returns without changes.
      */
     fun fillPriceText(model: RechargeInfoBean) {
-        var skuDetails: List<h>? = mutableListOf()
+        var skuDetails: List<SkuDetails>? = mutableListOf()
 
         model.productList?.let {
             if (!it.isNullOrEmpty()) {
@@ -160,7 +160,7 @@ class VipPrivilegePresenter(
                 // the first call throws and the second returns details, the loop ends with i = 2.
                 while (i < 3 && CollectionUtils.isEmpty(skuDetails)) {
                     try {
-                        skuDetails = client.a(skuList)
+                        skuDetails = client.getSubscriptionListingDetails(skuList)
                     } catch (e: Exception) {
                     }
                     i++
@@ -168,12 +168,12 @@ class VipPrivilegePresenter(
                 }
                 if (!isNullOrEmpty(skuDetails)) {
                     for (s in it) {
-                        skuDetails!!.find { s.sku == it.a }?.let {
+                        skuDetails!!.find { s.sku == it.productId }?.let {
                             if (!s.title.isNullOrEmpty()) {
-                                s.title = s.title.replace("%s", it.h)
+                                s.title = s.title.replace("%s", it.priceText)
                             }
                             if (!s.description.isNullOrEmpty()) {
-                                s.description = s.description.replace("%s", it.h)
+                                s.description = s.description.replace("%s", it.priceText)
                             }
                         }
                     }
@@ -191,40 +191,40 @@ class VipPrivilegePresenter(
      * Success callback. It logs the receipt, syncs the purchase with the server, then tracks it.
      * An unknown sku tracks as price 0.0 with an empty currency.
      */
-    override fun a(skuId: String?, details: i?) {
+    override fun onProductPurchased(skuId: String, details: TransactionDetails?) {
         details?.let {
             val param = buildPayParams()
-            param["reciept"] = it.e?.c?.g ?: ""
+            param["reciept"] = it.purchaseInfo?.purchaseData?.purchaseToken ?: ""
             EventLogger.getInstance().logEvent(StateManager.getInstance().sessionId, StateManager.getInstance().countryCode, "on_success_for_google", param)
             syncPurchase(it)
             if (!TextUtils.isEmpty(skuId)) {
-                val sku: h? = client.e(skuId)
-                val price: Double = sku?.f?.toDouble() ?: 0.0
-                val currency: String = sku?.e ?: ""
+                val sku: SkuDetails? = client.getSubscriptionListingDetails(skuId)
+                val price: Double = sku?.priceValue?.toDouble() ?: 0.0
+                val currency: String = sku?.currency ?: ""
                 val purchaseTracker = PurchaseTracker
-                purchaseTracker.trackPurchase(purchaseTracker.getVipType(), price, skuId!!, currency)
+                purchaseTracker.trackPurchase(purchaseTracker.getVipType(), price, skuId, currency)
             }
         }
     }
 
-    override fun a(errorCode: Int, error: Throwable?) {
+    override fun onBillingError(errorCode: Int, error: Throwable?) {
         viewer.showBalance(3)
         val param = buildPayParams()
         param["error_code"] = errorCode
         EventLogger.getInstance().logEvent(StateManager.getInstance().sessionId, StateManager.getInstance().countryCode, "on_billing_error_for_google", param)
     }
 
-    override fun at_() {
+    fun at_() {
     }
 
-    override fun b() {
+    override fun onBillingInitialized() {
 
     }
 
-    override fun bQ_() {
+    override fun onPurchaseHistoryRestored() {
     }
 
-    override fun bg_() {
+    fun bg_() {
     }
 
     /**
@@ -236,7 +236,7 @@ class VipPrivilegePresenter(
         viewer.hostActivity?.let {
             val dp = DeveloperPayload()
             dp.userId = UserManager.getUserId()
-            client.b(it, sku, GsonUtils.getInstance().toJson(dp))
+            client.subscribe(it, sku, GsonUtils.getInstance().toJson(dp))
             // The sync flag is cleared only when a purchase flow actually starts. syncPurchase
             // sets it again from the server result.
             AppPreferences.vipSubscribeSyncState = false
@@ -262,7 +262,7 @@ class VipPrivilegePresenter(
     }
 
     fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
-        val handled = client.a(requestCode, resultCode, data)
+        val handled = client.handleActivityResult(requestCode, resultCode, data)
         if (!handled) {
             viewer.showBalance(PayKeys.stateFailed)
         }
@@ -282,10 +282,10 @@ class VipPrivilegePresenter(
      * The product is stored before the request, so a failed sync keeps it for resumePurchase and
      * the failure log. It is cleared only after an unexpired subscription comes back.
      */
-    private fun syncPurchase(product: i) {
+    private fun syncPurchase(product: TransactionDetails) {
         purchasedProduct = product
         viewer.showEmptyView()
-        val purchase = PurchaseBeanRequest(product.a, product.b, product.c, product.e.c.f_3)
+        val purchase = PurchaseBeanRequest(product.productId, product.orderId, product.purchaseToken, product.purchaseInfo.purchaseData.developerPayload)
         val subscriber = object : ApiSubscriber<PurchaseBean>() {
             var success = false
             var msg: String? = null
@@ -326,7 +326,7 @@ class VipPrivilegePresenter(
                     viewer.showBalance(6)
                     val param = buildPayParams()
                     param["error_msg"] = msg ?: ""
-                    param["reciept"] = purchasedProduct?.e?.c?.g ?: ""
+                    param["reciept"] = purchasedProduct?.purchaseInfo?.purchaseData?.purchaseToken ?: ""
                     EventLogger.getInstance().logEvent(StateManager.getInstance().sessionId, StateManager.getInstance().countryCode, "on_billing_error_for_service", param)
                 }
                 AppPreferences.vipSubscribeSyncState = success
@@ -344,7 +344,7 @@ class VipPrivilegePresenter(
     }
 
     fun release() {
-        client.c()
+        client.release()
         LoginPromptManager.clearDisposables()
     }
 

@@ -6,7 +6,7 @@ import com.lorrenia.framework.device.DeviceInfo
 import com.lorrenia.framework.network.kit.ApiSubscriber
 import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.quasato.purchase.gold.GoldManager
-import com.lorrenia.quasato.purchase.network.HttpClient
+import com.lorrenia.quasato.purchase.network.PurchaseApi
 import com.lorrenia.quasato.purchase.network.model.request.TrackPaymentBody
 import com.lorrenia.quasato.purchase.network.model.response.RecordPaymentResponse
 import com.lorrenia.quasato.purchase.pay.PurchaseTracker
@@ -92,14 +92,14 @@ abstract class PurchaseFlow {
 
             override fun onNetworkError() {
                 // -1 is the error code used for network failure.
-                handleOrderError(-1, HttpClient.netErrorMessage, product.orderId)
+                handleOrderError(-1, PurchaseApi.net_error_msg, product.orderId)
             }
 
             override fun onFinish() {
             }
         }
 
-        HttpClient.PAYAPI.getPurchaseRecord(
+        PurchaseApi.payApi.getPurchaseRecord(
             userId,
             platform,
             product.productId,
@@ -224,7 +224,7 @@ abstract class PurchaseFlow {
      * @param status 状态码
      */
     private fun trackPayment(status: Int) {
-        HttpClient.PAYAPI.trackPayment(
+        PurchaseApi.payApi.trackPayment(
             DeviceInfo.appsFlyerUid,
             DeviceInfo.gaid,
             TrackPaymentBody(pendingProduct?.orderId ?: noOrderId, status)

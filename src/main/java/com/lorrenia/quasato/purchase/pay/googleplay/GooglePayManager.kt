@@ -3,9 +3,9 @@ package com.lorrenia.quasato.purchase.pay.googleplay
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import com.a.a.a.a.c
-import com.a.a.a.a.h
-import com.a.a.a.a.i
+import com.anjlab.android.iab.v3.BillingProcessor
+import com.anjlab.android.iab.v3.SkuDetails
+import com.anjlab.android.iab.v3.TransactionDetails
 import com.lorrenia.config.AppConfig
 import com.lorrenia.framework.network.kit.ApiSubscriber
 import com.lorrenia.framework.preferences.AppPreferences
@@ -26,7 +26,7 @@ import io.reactivex.disposables.CompositeDisposable
 /**
  * google support
  */
-class GooglePayManager(val context: Context) : PurchaseFlow(), c.b {
+class GooglePayManager(val context: Context) : PurchaseFlow(), BillingProcessor.IBillingHandler {
 
     /**
      * Must stay above billingClient: properties are set up in order of declaration, and
@@ -41,14 +41,14 @@ class GooglePayManager(val context: Context) : PurchaseFlow(), c.b {
     private val lock = Object()
     private var ready = false
 
-    override fun b() {
+    override fun onBillingInitialized() {
         markReady()
     }
 
     /**
      * Code 113 releases waiters even when suppressErrors is set. Other codes never release them.
      */
-    override fun a(errorCode: Int, error: Throwable?) {
+    override fun onBillingError(errorCode: Int, error: Throwable?) {
         // error 113 also releases the threads waiting for initialization
         if (errorCode == 113) {
             markReady()
@@ -76,15 +76,15 @@ class GooglePayManager(val context: Context) : PurchaseFlow(), c.b {
     /**
      * this is passed as the callback, so b() and a() may run before construction is over.
      */
-    private val billingClient = c(context, licenseKey, this)
+    private val billingClient = BillingProcessor(context, licenseKey, this)
 
     /**
      * 查询商品详情
      */
-    fun queryProductDetails(productId: String): h? {
+    fun queryProductDetails(productId: String): SkuDetails? {
         // Blocks the calling thread until b() or a(113, ...) has arrived.
         awaitReady()
-        return billingClient.d(productId)
+        return billingClient.getPurchaseListingDetails(productId)
     }
 
     /**
@@ -95,9 +95,9 @@ class GooglePayManager(val context: Context) : PurchaseFlow(), c.b {
         if (context is Activity) {
             // awaitReady may block, so it runs inside the Runnable rather than on the caller's
             // thread.
-            io.reactivex.g.a.d().a(Runnable {
+            io.reactivex.schedulers.Schedulers.io().scheduleDirect(Runnable {
                 awaitReady()
-                billingClient.a(context, product.productId, GsonUtils.getGson().toJson(developerPayload))
+                billingClient.purchase(context, product.productId, GsonUtils.getGson().toJson(developerPayload))
             })
         }
     }
@@ -105,7 +105,7 @@ class GooglePayManager(val context: Context) : PurchaseFlow(), c.b {
     /**
      * 购买完成回调
      */
-    override fun a(productId: String, details: i) {
+    override fun onProductPurchased(productId: String, details: TransactionDetails) {
         // lastDetails is stored on every call, but pendingProduct only when the lookup below gives
         // a result.
         lastDetails = details
@@ -114,7 +114,7 @@ class GooglePayManager(val context: Context) : PurchaseFlow(), c.b {
             // Keeps the text before the first ":{" and adds a leading brace: "k":1}:{"m":2} gives
             // {"k":1}. A null anywhere in the chain gives "{null". The parse then fails, the
             // payload stays null, and orderId becomes 0.
-            val json = "{${details.e?.c?.f?.split(":{")?.first()}"
+            val json = "{${details.purchaseInfo?.purchaseData?.developerPayload?.split(":{")?.first()}"
             developerPayload = GsonUtils.getGson().fromJson(json, DeveloperPayload::class.java)
         } catch (e: Exception) {
         }
@@ -124,8 +124,8 @@ class GooglePayManager(val context: Context) : PurchaseFlow(), c.b {
         val skuDetail = queryProductDetails(productId)
         if (skuDetail != null) {
             val product = Product(productId,
-                    price = skuDetail.f,
-                    priceCurrency = skuDetail.e,
+                    price = skuDetail.priceValue,
+                    priceCurrency = skuDetail.currency,
                     activityName = activityName,
                     activityTag = activityTag,
                     orderId = orderId
@@ -142,7 +142,7 @@ class GooglePayManager(val context: Context) : PurchaseFlow(), c.b {
         }
     }
 
-    private fun verifyPurchase(product: Product, details: i) {
+    private fun verifyPurchase(product: Product, details: TransactionDetails) {
         val listener = object : ApiSubscriber<GoogleOrderCheckResponse>() {
             override fun onData(t: GoogleOrderCheckResponse) {
                 // The product is consumed on success or on dm_error 305.
@@ -178,22 +178,22 @@ class GooglePayManager(val context: Context) : PurchaseFlow(), c.b {
                 .googleOrderCheck(getUserId(), AppRouter.getAppsFlyerUid(), AppRouter.gaid, GoogleOrderCheckBody().also {
                     it.activityName = product.activityName
                     it.activityTag = product.activityTag
-                    it.purchaseData = details.e?.a
-                    it.signature = details.e?.b
+                    it.purchaseData = details.purchaseInfo?.responseData
+                    it.signature = details.purchaseInfo?.signature
                 })
                 .compose(RxCache.passThroughTransformer()).subscribe(listener)
         addDisposable(listener.disposable)
     }
 
     fun consumeProduct(productId: String) {
-        io.reactivex.g.a.d().a(Runnable {
+        io.reactivex.schedulers.Schedulers.io().scheduleDirect(Runnable {
             awaitReady()
-            billingClient.c(productId)
+            billingClient.consumePurchase(productId)
         })
     }
 
     fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
-        return billingClient.a(requestCode, resultCode, data)
+        return billingClient.handleActivityResult(requestCode, resultCode, data)
     }
 
     private fun awaitReady() {
@@ -214,11 +214,11 @@ class GooglePayManager(val context: Context) : PurchaseFlow(), c.b {
     }
 
     override fun isAvailable(): Boolean {
-        return billingClient.d() && billingClient.h()
+        return billingClient.isInitialized() && billingClient.isOneTimePurchaseSupported()
     }
 
     fun release() {
-        billingClient.c()
+        billingClient.release()
         disposeSubscriptions()
     }
 
@@ -227,13 +227,13 @@ class GooglePayManager(val context: Context) : PurchaseFlow(), c.b {
      * Items without an id are skipped.
      */
     fun restorePurchases() {
-        io.reactivex.g.a.d().a(Runnable {
+        io.reactivex.schedulers.Schedulers.io().scheduleDirect(Runnable {
             awaitReady()
-            billingClient.e()?.filterNotNull()?.mapNotNull {
-                billingClient.f(it)
+            billingClient.listOwnedProducts()?.filterNotNull()?.mapNotNull {
+                billingClient.getPurchaseTransactionDetails(it)
             }?.forEach {
-                it.e?.c?.c?.let { pid ->
-                    a(pid, it)
+                it.purchaseInfo?.purchaseData?.productId?.let { pid ->
+                    onProductPurchased(pid, it)
                 }
             }
         })
@@ -246,7 +246,7 @@ class GooglePayManager(val context: Context) : PurchaseFlow(), c.b {
     }
 
     private var pendingProduct: Product? = null
-    private var lastDetails: i? = null
+    private var lastDetails: TransactionDetails? = null
     /**
      * Repeats verification with the last stored product and details. Nothing happens until some
      * a() call has set both.
@@ -259,6 +259,6 @@ class GooglePayManager(val context: Context) : PurchaseFlow(), c.b {
         }
     }
 
-    override fun bQ_() {
+    override fun onPurchaseHistoryRestored() {
     }
 }
