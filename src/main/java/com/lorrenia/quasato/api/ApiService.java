@@ -141,7 +141,7 @@ import com.lorrenia.quasato.message.bean.MessageAggregationResponseBean;
 import com.lorrenia.quasato.message.bean.MessageLiveStatusResponseBean;
 import com.lorrenia.quasato.message.bean.MessageNotificationBean;
 import com.lorrenia.quasato.message.bean.MessageResponseBean;
-import com.lorrenia.quasato.message.bean.UnReadNumModel;
+import com.lorrenia.quasato.general.bean.UnReadNumModel;
 import com.lorrenia.quasato.message.model.system.MessageFamilyApplicationModel;
 import com.lorrenia.quasato.message.model.system.SystemFamilyModel;
 import com.lorrenia.quasato.newdetail.model.AddCommentRequest;

@@ -82,7 +82,7 @@ import com.lorrenia.quasato.locker.domain.model.LockSuggest;
 import com.lorrenia.quasato.lofter.detail.model.PictureDetailModel;
 import com.lorrenia.quasato.message.UnReadNumManager;
 import com.lorrenia.quasato.message.bean.MessageResponseBean;
-import com.lorrenia.quasato.message.bean.UnReadNumModel;
+import com.lorrenia.quasato.general.bean.UnReadNumModel;
 import com.lorrenia.quasato.message.mapper.MessageResponseMapper;
 import com.lorrenia.quasato.profile.bean.GiftInfoBean;
 import com.lorrenia.quasato.profile.bean.ProductsBean;

@@ -6,7 +6,7 @@ import com.lorrenia.framework.utils.Logger2
 import com.lorrenia.quasato.bean.AdConfigBean
 import com.lorrenia.quasato.bean.AdItemBean
 import com.lorrenia.quasato.ad.AdConfigCache
-import com.lorrenia.quasato.nativead.google.GoogleNativeAdLoader
+import com.lorrenia.quasato.nativead.b.NativeAdLoader as GoogleNativeAdLoader
 import java.util.LinkedList
 
 /**

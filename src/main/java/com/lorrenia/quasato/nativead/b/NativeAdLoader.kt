@@ -15,7 +15,12 @@ class NativeAdLoader : com.lorrenia.quasato.nativead.NativeAdLoader {
      */
     private var adQueue: NativeAdHolder = AdQueue()
 
-    override fun load(adConfigData: AdItemBean, page: String, callback: NativeAdCallback?, index: Int) {
+    /**
+     * No ad network's SDK is in this build (ads are not rebuilt), so a load finds no ads: the
+     * caller gets this loader's queue, empty, at once.
+     */
+    override fun load(adConfigData: AdItemBean, page: String, callback: NativeAdCallback, index: Int) {
+        callback.onLoaded(adQueue)
     }
 
     companion object {
