@@ -1,6 +1,6 @@
 #!/bin/bash
 # Usage: android-prep.sh <basedir> <builddir> <framework-res.apk> [check-list]
-# 1. fills <builddir>/src-main with src/main/java less the parts that README.md's left-out list names
+# 1. fills <builddir>/src-main with src/main/java (src-stubs with stubs/, src-test with src/test/java) less the parts that README.md's left-out list names
 #    (tools/sources.py); a check list (tools/check.sh) adds its files back.
 # 2. explodes each AAR that maven-dependency-plugin copied into <builddir>/aar/{main,test}: its classes.jar +
 #    libs/*.jar go into target/classes (main) or target/test-classes (test-only AARs).
@@ -10,7 +10,7 @@
 #    (target/resources.ap_) that Robolectric loads via android_resource_apk in test_config.properties.
 set -euo pipefail
 base=$1; build=$2; fw=$3; check=${4:-}
-python3 "$base/tools/sources.py" "$base" "$build/src-main" $check
+python3 "$base/tools/sources.py" "$base" "$build/src-main" "$build/src-stubs" "$build/src-test" $check
 gen=$build/generated-sources/r; rm -rf "$gen"; mkdir -p "$gen" "$build/classes" "$build/test-classes"
 resargs=(); pkgs=()
 for scope in main test; do

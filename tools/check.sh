@@ -17,15 +17,15 @@ slot=/tmp/quasato-check.lock
 exec 9>"$slot.1"; if ! flock -n 9; then exec 9>"$slot.2"; flock 9; fi
 mvn -B ${CHECK_MVN_ARGS:-} -Dbuild.dir="$dir" -Dcheck.list="$dir/check.list" compile > "$dir/mvn.log" 2>&1
 rc=$?
-grep -E '^\[ERROR\] (file:|/)' "$dir/mvn.log" | sed "s#file://##; s#$dir/src-main/#src/main/java/#" | sort -u
+grep -E '^\[ERROR\] (file:|/)' "$dir/mvn.log" | sed "s#file://##; s#$dir/src-main/#src/main/java/#; s#$dir/src-stubs/#stubs/#" | sort -u
 if [ $rc -ne 0 ] && grep -q 'kotlin-maven-plugin.*compile' "$dir/mvn.log"; then
   java_files=$(echo "$files" | grep '\.java$' | sed "s#^src/main/java/#$dir/src-main/#" || true)
   if [ -n "$java_files" ]; then
     [ -s "$dir/cp.txt" ] || mvn -B -q ${CHECK_MVN_ARGS:-} -Dbuild.dir="$dir" dependency:build-classpath -Dmdep.outputFile="$dir/cp.txt" >/dev/null
     echo "javac on the named Java files:"
     javac -nowarn -proc:none -Xmaxerrs 100000 -encoding UTF-8 -d "$dir/javac-out" \
-      -cp "$(cat "$dir/cp.txt"):$dir/classes" -sourcepath "$dir/src-main:stubs:$dir/generated-sources/r" \
-      $java_files 2>&1 | grep -E '^/.*error:|^ *(symbol|location):' | sed "s#$dir/src-main/#src/main/java/#"
+      -cp "$(cat "$dir/cp.txt"):$dir/classes" -sourcepath "$dir/src-main:$dir/src-stubs:$dir/generated-sources/r" \
+      $java_files 2>&1 | grep -E '^/.*error:|^ *(symbol|location):' | sed "s#$dir/src-main/#src/main/java/#; s#$dir/src-stubs/#stubs/#"
   fi
 fi
 echo "check: mvn exit $rc (full log: $dir/mvn.log)"

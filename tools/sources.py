@@ -1,22 +1,32 @@
 #!/usr/bin/env python3
-"""Usage: sources.py BASEDIR DEST [CHECK_LIST]
-Copies BASEDIR/src/main/java into DEST, less each path that README.md's left-out list names
-(the lines "- `path` ..." between <!-- left-out:start --> and <!-- left-out:end -->);
-the paths in CHECK_LIST (one a line, relative to src/main/java) are copied in all the same."""
+"""Usage: sources.py BASEDIR DEST_MAIN DEST_STUBS DEST_TEST [CHECK_LIST]
+Copies BASEDIR/src/main/java into DEST_MAIN, BASEDIR/stubs into DEST_STUBS and BASEDIR/src/test/java into
+DEST_TEST, less each path that README.md's left-out list names (the lines "- `path` ..." between
+<!-- left-out:start --> and <!-- left-out:end -->; a path is relative to src/main/java, and to stubs and
+src/test/java alike). With a CHECK_LIST (one path a line, relative to src/main/java), its files are copied in
+all the same, so are all the stubs, and so are the tests in the folders of its files."""
 import os, re, shutil, sys
 
-base, dest = sys.argv[1], sys.argv[2]
+base, dest_main, dest_stubs, dest_test = sys.argv[1:5]
 readme = open(os.path.join(base, 'README.md'), encoding='utf-8').read()
 block = readme.split('<!-- left-out:start -->', 1)[1].split('<!-- left-out:end -->', 1)[0]
 left_out = [p.strip('/') for p in re.findall(r'^- `([^`]+)`', block, re.M)]
-wanted = set()
-if len(sys.argv) > 3 and sys.argv[3]:
-    wanted = {os.path.normpath(l.strip()) for l in open(sys.argv[3]) if l.strip()}
-src = os.path.join(base, 'src', 'main', 'java')
-shutil.rmtree(dest, ignore_errors=True)
-for d, _, names in os.walk(src):
-    for n in names:
-        rel = os.path.relpath(os.path.join(d, n), src)
-        if rel in wanted or not any(rel == p or rel.startswith(p + '/') for p in left_out):
-            os.makedirs(os.path.join(dest, os.path.dirname(rel)), exist_ok=True)
-            shutil.copy2(os.path.join(d, n), os.path.join(dest, rel))
+check = len(sys.argv) > 5 and sys.argv[5]
+wanted = {os.path.normpath(l.strip()) for l in open(sys.argv[5]) if l.strip()} if check else set()
+wanted_dirs = {os.path.dirname(w) for w in wanted}
+
+
+def copy(src, dest, keep):
+    shutil.rmtree(dest, ignore_errors=True)
+    os.makedirs(dest)
+    for d, _, names in os.walk(src):
+        for n in names:
+            rel = os.path.relpath(os.path.join(d, n), src)
+            if keep(rel) or not any(rel == p or rel.startswith(p + '/') for p in left_out):
+                os.makedirs(os.path.join(dest, os.path.dirname(rel)), exist_ok=True)
+                shutil.copy2(os.path.join(d, n), os.path.join(dest, rel))
+
+
+copy(os.path.join(base, 'src', 'main', 'java'), dest_main, lambda rel: rel in wanted)
+copy(os.path.join(base, 'stubs'), dest_stubs, lambda rel: bool(check))
+copy(os.path.join(base, 'src', 'test', 'java'), dest_test, lambda rel: os.path.dirname(rel) in wanted_dirs)
