@@ -22,7 +22,7 @@ for scope in main test; do
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
       [ -f "$j" ] || continue
       rc=0; unzip -q -o "$j" -d "$dest" -x 'META-INF/MANIFEST.MF' 'META-INF/*.SF' 'META-INF/*.RSA' 2>/dev/null || rc=$?
-      [ $rc -eq 0 ] || [ $rc -eq 11 ] || { echo "unzip $j failed: $rc" >&2; exit 1; }   # 11 = nothing matched -x
+      [ $rc -le 1 ] || [ $rc -eq 11 ] || { echo "unzip $j failed: $rc" >&2; exit 1; }   # 1 = warnings only, 11 = nothing matched -x
     done
     [ $scope = main ] || continue
     if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then resargs+=(-S "$d/res"); fi
