@@ -26,6 +26,7 @@ import com.lorrenia.quasato.general.event.IntWrapper;
 import com.lorrenia.quasato.growth.purse.RewardTaskManager;
 import com.lorrenia.quasato.player.event.PlaybackStoppedEvent;
 import com.lorrenia.quasato.player.event.PlaylistClearedEvent;
+import com.lorrenia.quasato.player.event.PlayerStatusEvent;
 import com.lorrenia.quasato.player.event.PlaybackResult;
 import com.lorrenia.quasato.player.event.RecordingRef;
 import com.lorrenia.quasato.player.log.PlayTrackReporter;
@@ -796,6 +797,7 @@ public final class PlayerController implements ServiceConnection, Player2.Player
         // Order is default handler, then play tracking, then registered listeners in the order
         // they were added. Collected references are skipped but not removed here.
         defaultListener.onPlayerStateChanged(playWhenReady, playbackState);
+        RxBus.getInstance().postSticky(new PlayerStatusEvent(playWhenReady, playbackState));
         playbackObserver.onPlayerStateChanged(playWhenReady, playbackState);
         synchronized (listeners) {
             for (WeakReference<Player2.PlayerEventListener> listenerRef : listeners) {

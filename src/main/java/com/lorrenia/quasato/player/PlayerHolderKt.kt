@@ -5,7 +5,8 @@ import com.lorrenia.framework.App
 /**
  * 播放器的全局持有者
  */
-private val playerInstance = DispatchingPlayer(App.INSTANCE)
+@JvmField
+val playerInstance = DispatchingPlayer(App.INSTANCE)
 /**
  * One shared DispatchingPlayer, built from App.INSTANCE when first accessed.
  */

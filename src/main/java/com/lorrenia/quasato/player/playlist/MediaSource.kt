@@ -96,6 +96,7 @@ fun List<Recordings>.toMediaSrcEntities(fromPageLog: LogRecordBean?): List<Media
     }
 }
 
+@JvmName("toMediaSrcEntitiesPage")
 fun List<Recordings>.toMediaSrcEntities(currentPos: Int, playerConfig: PlayerConfig?): List<MediaItem> {
     var tmp: List<Recordings> = this
 
@@ -116,7 +117,7 @@ fun List<Recordings>.toMediaSrcEntities(currentPos: Int, playerConfig: PlayerCon
                 }
             }
         }
-    return tmp.toMediaSrcEntities(playerConfig?.getLogRecordBean())
+    return tmp.toMediaSrcEntities(playerConfig?.getLogRecord())
 }
 
 fun List<MediaItem>.toRecordings(): List<Recordings> {

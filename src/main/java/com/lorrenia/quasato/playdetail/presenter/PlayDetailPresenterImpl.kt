@@ -56,7 +56,7 @@ import com.lorrenia.quasato.playdetail.adapter.UpNextState
 import com.lorrenia.quasato.playdetail.adapter.UpNextTitleItem
 import com.lorrenia.quasato.playdetail.bean.RecordingVoteBean
 import com.lorrenia.quasato.playdetail.bean.VoteResultBean
-import com.lorrenia.quasato.playdetail.contract.PlayDetailBasePresenter
+import com.lorrenia.quasato.playdetail.contract.PlayDetailPresenter
 import com.lorrenia.quasato.playdetail.contract.PlayDetailView
 import com.lorrenia.quasato.playdetail.event.PlayDetailEvent
 import com.lorrenia.quasato.player.PlayerConfig
@@ -82,7 +82,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import retrofit2.Response
 
-class PlayDetailPresenter : PlayDetailBasePresenter() {
+class PlayDetailPresenterImpl : PlayDetailPresenter() {
 
     private val apiComponent: QuasatoApiClient = QuasaToApplication.getApplicationComponent().apiClient
     /**

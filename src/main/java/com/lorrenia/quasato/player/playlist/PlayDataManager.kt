@@ -9,13 +9,13 @@ import com.lorrenia.quasato.general.event.NamedFlag
 import com.lorrenia.quasato.player.buildPlayerList
 import com.lorrenia.quasato.player.event.PlayFlag
 import com.lorrenia.quasato.player.event.PlayRequestEvent
-import com.lorrenia.quasato.player.PlaybackType
-import com.lorrenia.quasato.player.PlaybackStopReason
+import com.lorrenia.quasato.player.PlayerConfig.PlaybackType
+import com.lorrenia.quasato.player.PlayerController.PlaybackStopReason
 import com.lorrenia.quasato.tweet.model.TweetTrendLogBean
 import java.util.Collections
 import java.util.Vector
 
-object PlayerManager : PlayDataSource {
+object PlayDataManager : PlayDataSource {
 
     private var currentSource: String? = null
 
@@ -63,6 +63,16 @@ object PlayerManager : PlayDataSource {
     private var pageTag: String? = ""
 
     private var logRecord: LogRecordBean? = null
+
+    private var playItem: PlayItem? = null
+
+    private var pendingAction = 0
+
+    /**
+     * The play detail page's comment list state: 2 asks it to scroll to the comments once.
+     */
+    @JvmField
+    var commentScrollState = 0
 
     init {
         // Keeps the like state of queued items in step with like changes posted elsewhere,
@@ -136,6 +146,31 @@ object PlayerManager : PlayDataSource {
             Logger2.d("PlayDataManager", "set current play data position=$position payPos=${getPlayIndex()}")
         }
     }
+
+    /**
+     * The list the queue plays from, as the stat tracker and the play results report it.
+     */
+    fun playWith(source: String?, title: String?, type: PlaybackType) {
+        currentSource = source
+        playerMode = type
+        playItem = PlayItem(source, title, type)
+    }
+
+    fun getPlayInfo(): PlayItem? = playItem
+
+    fun createMediaItem(recordings: Recordings?): MediaItem? = recordings.toMediaSource(logRecord)
+
+    /**
+     * An action that the play detail page runs once when it comes back (1: gift panel, 2: sync
+     * only); reading it consumes it.
+     */
+    fun setPendingAction(action: Int) {
+        pendingAction = action
+    }
+
+    fun hasPendingAction(): Boolean = pendingAction != 0
+
+    fun getPendingAction(): Int = pendingAction.also { pendingAction = 0 }
 
     fun getRepeatMode(): PlayMode {
         return repeatMode
@@ -362,7 +397,7 @@ object PlayerManager : PlayDataSource {
     @Synchronized
     override fun getPreviousMedia(stop: PlaybackStopReason): MediaItem? {
         return when (repeatMode) {
-            PlayerManager.PlayMode.SINGLE_REPEAT -> {
+            PlayMode.SINGLE_REPEAT -> {
                 // Single repeat replays the same item unless the user switched tracks and there is
                 // another item to go to.
                 if (stop == PlaybackStopReason.SWITCH && getMediaCount() > 1) {
@@ -371,8 +406,8 @@ object PlayerManager : PlayDataSource {
                     getCurrentMedia()
                 }
             }
-            PlayerManager.PlayMode.SEQUENCE,
-            PlayerManager.PlayMode.SHUFFLE -> {
+            PlayMode.SEQUENCE,
+            PlayMode.SHUFFLE -> {
                 movePrev()
             }
         }
@@ -393,15 +428,15 @@ object PlayerManager : PlayDataSource {
     @Synchronized
     override fun getNextMedia(stop: PlaybackStopReason): MediaItem? {
         return when (repeatMode) {
-            PlayerManager.PlayMode.SINGLE_REPEAT -> {
+            PlayMode.SINGLE_REPEAT -> {
                 if (stop == PlaybackStopReason.SWITCH && getMediaCount() > 1) {
                     moveNext()
                 } else {
                     getCurrentMedia()
                 }
             }
-            PlayerManager.PlayMode.SEQUENCE,
-            PlayerManager.PlayMode.SHUFFLE -> {
+            PlayMode.SEQUENCE,
+            PlayMode.SHUFFLE -> {
                 moveNext()
             }
         }
@@ -429,17 +464,17 @@ object PlayerManager : PlayDataSource {
         val currentMedia = getCurrentMedia()
         playQueue.clear()
         when (repeatMode) {
-            PlayerManager.PlayMode.SINGLE_REPEAT -> {
+            PlayMode.SINGLE_REPEAT -> {
                 playQueue.addAll(dataList)
                 setPlayIndex(playQueue.indexOf(currentMedia))
             }
-            PlayerManager.PlayMode.SEQUENCE -> {
+            PlayMode.SEQUENCE -> {
                 playQueue.addAll(dataList)
                 setPlayIndex(playQueue.indexOf(currentMedia))
             }
             // The current item is pulled out, the rest are shuffled, and it goes back at index 0
             // so playback continues with it. Each rebuild reshuffles.
-            PlayerManager.PlayMode.SHUFFLE -> {
+            PlayMode.SHUFFLE -> {
                 playQueue.addAll(dataList)
                 if (currentMedia != null) {
                     playQueue.remove(currentMedia)
