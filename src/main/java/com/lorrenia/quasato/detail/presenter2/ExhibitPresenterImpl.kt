@@ -36,11 +36,11 @@ import com.lorrenia.quasato.event.TweetWithActionEvent
 import com.lorrenia.quasato.general.event.NamedFlag
 import com.lorrenia.quasato.general.list.PageResponse
 import com.lorrenia.quasato.player.DispatchingPlayer
-import com.lorrenia.quasato.player.PlayLogHelper
+import com.lorrenia.quasato.player.PlayerConfig
 import com.lorrenia.quasato.player.Playback
 import com.lorrenia.quasato.player.Player2
 import com.lorrenia.quasato.player.PlayerController
-import com.lorrenia.quasato.player.PlayerFacadeHelper
+import com.lorrenia.quasato.player.PlayerFacade
 import com.lorrenia.quasato.player.getPlayerInstance
 import com.lorrenia.quasato.player.playlist.PlayDataManager
 import com.lorrenia.quasato.share.model.ShareRecordingResultEvent
@@ -161,7 +161,7 @@ class ExhibitPresenterImpl(val logParams: LogSource) : VideoPlayerPresenter(), H
             // The video is stopped before the recording starts, so the two players never play at
             // once.
             videoPlayer.stop()
-            PlayerFacadeHelper.playRecording(this.tweet.tweetBean?.recoding, PlayLogHelper.buildLogParams(LogRecordBean.obtain(logParams)), logParams.getCurrentPageName())
+            PlayerFacade.playRecording(this.tweet.tweetBean?.recoding, PlayerConfig.createFromLogRecord(LogRecordBean.obtain(logParams)), logParams.getCurrentPageName())
             recordPlayer.setSurface(surfaces[tweet.tweetBean?.tweetId])
         }
         // Pending show/hide messages are dropped only when the page actually changes. Re-selecting
