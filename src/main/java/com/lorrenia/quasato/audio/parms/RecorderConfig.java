@@ -1,0 +1,63 @@
+package com.lorrenia.quasato.audio.parms;
+
+/**
+ * The video side of a recording: output size, rotation, flip mode and whether video is recorded.
+ * Built with {@link #create()} and chained setters.
+ */
+public class RecorderConfig {
+
+    private int width;
+    private int height;
+    private int rotation;
+    private int flipMode;
+    private boolean videoEnabled = true;
+
+    public static RecorderConfig create() {
+        return new RecorderConfig();
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public RecorderConfig setWidth(int width) {
+        this.width = width;
+        return this;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public RecorderConfig setHeight(int height) {
+        this.height = height;
+        return this;
+    }
+
+    public int getRotation() {
+        return rotation;
+    }
+
+    public RecorderConfig setRotation(int rotation) {
+        this.rotation = rotation;
+        return this;
+    }
+
+    public int getFlipMode() {
+        return flipMode;
+    }
+
+    public RecorderConfig setFlipMode(int flipMode) {
+        this.flipMode = flipMode;
+        return this;
+    }
+
+    public boolean isVideoEnabled() {
+        return videoEnabled;
+    }
+
+    public RecorderConfig setVideoEnabled(boolean videoEnabled) {
+        this.videoEnabled = videoEnabled;
+        return this;
+    }
+}

@@ -1,0 +1,21 @@
+package com.lorrenia.quasato.audio.parms.task;
+
+import com.lorrenia.quasato.audio.exception.SMAudioException;
+import com.lorrenia.quasato.audio.parms.IoResetCallback;
+
+/**
+ * A task that takes no value.
+ */
+public abstract class NoArgTask extends AudioTask {
+
+    public NoArgTask(IoResetCallback callback) {
+        super(callback);
+    }
+
+    protected abstract void execute() throws SMAudioException;
+
+    @Override
+    protected final void perform() throws SMAudioException {
+        execute();
+    }
+}

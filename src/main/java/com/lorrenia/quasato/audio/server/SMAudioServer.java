@@ -1,0 +1,256 @@
+package com.lorrenia.quasato.audio.server;
+
+import android.media.MediaMetadataRetriever;
+import android.os.SystemClock;
+
+import com.lorrenia.quasato.audio.NoteEvent;
+import com.lorrenia.quasato.audio.SMKeyChange;
+import com.lorrenia.quasato.audio.SMMidiNote;
+import com.lorrenia.quasato.audio.SMNoteInfo;
+import com.lorrenia.quasato.audio.effect.AudioEffectType;
+import com.lorrenia.quasato.audio.exception.SMAudioException;
+import com.lorrenia.quasato.audio.exception.SMStatusException;
+import com.lorrenia.quasato.audio.parms.FinishParam;
+import com.lorrenia.quasato.audio.parms.GlobParam;
+import com.lorrenia.quasato.audio.parms.IErrorCallback;
+import com.lorrenia.quasato.audio.parms.INoteCallback;
+import com.lorrenia.quasato.audio.parms.IPlayEndCallback;
+import com.lorrenia.quasato.audio.parms.IScoreCallback;
+import com.lorrenia.quasato.audio.parms.SMAudioInfo;
+import com.lorrenia.quasato.audio.parms.SMFinishResult;
+import com.lorrenia.quasato.audio.parms.SMSourceParam;
+import com.lorrenia.quasato.audio.parms.effect.AEParam;
+
+import java.util.ArrayList;
+
+/**
+ * Stand-in for the native audio engine (its library is not part of this build): it plays and
+ * records nothing. It keeps the engine's state machine (start, pause, resume, stop), a playback
+ * clock that runs while started and moves on seek, and the settings it is given, so that the
+ * recording code around it runs.
+ */
+public class SMAudioServer {
+
+    /** A state change that the current state does not allow. */
+    public static final int ERROR_STATUS = 20001;
+
+    private static GlobParam globalParam;
+
+    private AudioServer.AudioCommand state;
+    private long positionMs;
+    private long runningSince = -1;
+    private boolean released;
+
+    private int sampleRate;
+    private int bufferSize;
+    private int latency;
+    private int outputMode;
+    private int dropFrame;
+    private boolean forceSeek;
+    private boolean muted;
+    private boolean inputMuted;
+    private boolean recordingEnabled = true;
+    private boolean recorderEnabled = true;
+    private boolean playerEnabled = true;
+    private int audioVolume;
+    private int playerVolume;
+    private int recorderVolume;
+    private AudioEffectType effectType = AudioEffectType.NONE;
+    private AEParam effectParam;
+    private ArrayList<SMKeyChange> keyChanges;
+
+    private IPlayEndCallback playEndCallback;
+    private IErrorCallback errorCallback;
+    private IScoreCallback scoreCallback;
+    private INoteCallback noteCallback;
+
+    public static void setGlobalParam(GlobParam param) {
+        globalParam = param;
+    }
+
+    public synchronized void init(int sampleRate, int bufferSize, int latency, int outputMode) {
+        this.sampleRate = sampleRate;
+        this.bufferSize = bufferSize;
+        this.latency = latency;
+        this.outputMode = outputMode;
+        state = null;
+        positionMs = 0;
+        runningSince = -1;
+        released = false;
+    }
+
+    public void setDropFrame(int dropFrame) throws SMAudioException {
+        this.dropFrame = dropFrame;
+    }
+
+    public void setPlayEndCallback(IPlayEndCallback callback) throws SMAudioException {
+        playEndCallback = callback;
+    }
+
+    public void setErrorCallback(IErrorCallback callback) throws SMAudioException {
+        errorCallback = callback;
+    }
+
+    public void setScoreCallback(IScoreCallback callback) throws SMAudioException {
+        scoreCallback = callback;
+    }
+
+    public void setNoteCallback(INoteCallback callback) throws SMAudioException {
+        noteCallback = callback;
+    }
+
+    /**
+     * Playback position (ms): where the last seek or pause left it, plus the time run since.
+     */
+    public synchronized long getCurrentPosition() {
+        if (runningSince < 0) {
+            return positionMs;
+        }
+        return positionMs + SystemClock.elapsedRealtime() - runningSince;
+    }
+
+    /**
+     * START from a new or stopped session, PAUSE from a running one, RESUME from a paused one,
+     * STOP from any started one; anything else throws.
+     */
+    public synchronized void changeState(AudioServer.AudioCommand command) throws SMStatusException {
+        boolean allowed;
+        switch (command) {
+            case START:
+                allowed = state == null || state == AudioServer.AudioCommand.STOP;
+                break;
+            case PAUSE:
+                allowed = state == AudioServer.AudioCommand.START || state == AudioServer.AudioCommand.RESUME;
+                break;
+            case RESUME:
+                allowed = state == AudioServer.AudioCommand.PAUSE;
+                break;
+            default:
+                allowed = state != null && state != AudioServer.AudioCommand.STOP;
+                break;
+        }
+        if (released || !allowed) {
+            throw new SMStatusException(ERROR_STATUS, "can't " + command + " from " + state);
+        }
+        if (command == AudioServer.AudioCommand.START) {
+            positionMs = 0;
+        }
+        if (command == AudioServer.AudioCommand.START || command == AudioServer.AudioCommand.RESUME) {
+            runningSince = SystemClock.elapsedRealtime();
+        } else {
+            positionMs = getCurrentPosition();
+            runningSince = -1;
+        }
+        state = command;
+    }
+
+    public synchronized void seek(long position, long duration) throws SMAudioException {
+        positionMs = Math.max(0, position);
+        if (runningSince >= 0) {
+            runningSince = SystemClock.elapsedRealtime();
+        }
+    }
+
+    public void setForceSeek(boolean forceSeek) {
+        this.forceSeek = forceSeek;
+    }
+
+    public void setAudioEffect(AudioEffectType type, AEParam param) throws SMAudioException {
+        effectType = type;
+        effectParam = param;
+    }
+
+    public void setMuted(boolean muted) throws SMAudioException {
+        this.muted = muted;
+    }
+
+    public void setInputMuted(boolean inputMuted) throws SMAudioException {
+        this.inputMuted = inputMuted;
+    }
+
+    /**
+     * Reopens the audio input and output; the position stays.
+     */
+    public void resetIO() throws SMAudioException {
+        if (released) {
+            throw new SMStatusException(ERROR_STATUS, "released");
+        }
+    }
+
+    public void setAudioVolume(int volume) throws SMAudioException {
+        audioVolume = volume;
+    }
+
+    public void setPlayerVolume(int volume) throws SMAudioException {
+        playerVolume = volume;
+    }
+
+    public void setRecorderVolume(int volume) throws SMAudioException {
+        recorderVolume = volume;
+    }
+
+    public void setKeyChanges(ArrayList<SMKeyChange> keyChanges) throws SMAudioException {
+        this.keyChanges = keyChanges;
+    }
+
+    public void setRecordingEnabled(boolean enabled) throws SMAudioException {
+        recordingEnabled = enabled;
+    }
+
+    public void setRecorderPlayerEnabled(boolean recorder, boolean player) throws SMAudioException {
+        recorderEnabled = recorder;
+        playerEnabled = player;
+    }
+
+    /**
+     * Nothing is recorded here, so no sung notes are found.
+     */
+    public SMNoteInfo analyzeNotes(ArrayList<NoteEvent> sentences, ArrayList<SMMidiNote> originalNotes)
+            throws SMAudioException {
+        return new SMNoteInfo(0, 0, new ArrayList<>());
+    }
+
+    /**
+     * The source's file and its length as the platform's media reader gives it (0 where it can't).
+     */
+    public SMAudioInfo loadAudioInfo(SMSourceParam source) throws SMAudioException {
+        long duration = 0;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(source.getPath());
+            String value = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            if (value != null) {
+                duration = Long.parseLong(value);
+            }
+        } catch (RuntimeException e) {
+            duration = 0;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+                // nothing to free
+            }
+        }
+        return new SMAudioInfo(source.getPath(), duration);
+    }
+
+    /**
+     * Stops the session and tells how long it ran.
+     */
+    public synchronized SMFinishResult finish(FinishParam param) throws SMAudioException {
+        long duration = getCurrentPosition();
+        positionMs = duration;
+        runningSince = -1;
+        state = AudioServer.AudioCommand.STOP;
+        return new SMFinishResult(duration, param.getFinishFlag());
+    }
+
+    public synchronized void release() {
+        released = true;
+        runningSince = -1;
+        playEndCallback = null;
+        errorCallback = null;
+        scoreCallback = null;
+        noteCallback = null;
+    }
+}
