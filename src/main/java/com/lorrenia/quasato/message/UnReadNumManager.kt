@@ -25,7 +25,7 @@ class UnReadNumManager private constructor() {
     /** Fetches both counts now. */
     fun fetchUnreadNum() {
         lastFetchTime = System.currentTimeMillis()
-        val client = QuasaToApplication.getApplicationComponent().getApiClient()
+        val client = QuasaToApplication.getAppComponent().getApiClient()
         client.fetchUnreadMessageNum()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -52,7 +52,7 @@ object PushManager3 {
         }
         uploading = true
         val request = DeviceRequest(UserManager.getUserId(), token, true)
-        QuasaToApplication.getApplicationComponent().getApiClient()
+        QuasaToApplication.getAppComponent().getApiClient()
                 .registerDeviceAsync(CommonUtils.getAppVersion(), request, object : ApiCallbackBase<DeviceModel>() {
                     override fun onSuccess(data: DeviceModel?) {
                         uploading = false

@@ -28,7 +28,7 @@ object FamilyGuideManager {
             return
         }
         UserPreferences.lastPullFamilyGuideTime = now
-        request = QuasaToApplication.getApplicationComponent().getApiClient().getApiService()
+        request = QuasaToApplication.getAppComponent().getApiClient().getApiService()
                 .loadJoinFamilyGuide()
                 .compose(RxCache.passThroughTransformer())
                 .subscribe({ model ->

@@ -18,7 +18,7 @@ class NewUserGuideManager {
             if (AppPreferences.hadShownUserGuide || TextUtils.isEmpty(adContentId)) {
                 return
             }
-            QuasaToApplication.getApplicationComponent().getApiClient().getApiService()
+            QuasaToApplication.getAppComponent().getApiClient().getApiService()
                     .videoUserGuide(adContentId)
                     .compose(RxCache.passThroughTransformer())
                     .subscribe({ bean ->

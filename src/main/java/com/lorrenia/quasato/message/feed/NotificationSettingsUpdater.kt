@@ -13,7 +13,7 @@ object NotificationSettingsUpdater {
 
     @JvmStatic
     fun syncNotificationSettings(request: NotificationSetRequest) {
-        QuasaToApplication.getApplicationComponent().getApiClient().getApiService()
+        QuasaToApplication.getAppComponent().getApiClient().getApiService()
                 .pushNotificationSetData(request)
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(NotificationSetPresenter.SaveSubscriber(request))

@@ -1,0 +1,37 @@
+package com.lorrenia.quasato.activity
+
+import android.view.View
+import com.lorrenia.quasato.QuasaToApplication
+import com.lorrenia.quasato.country.CountryAdapter
+import com.lorrenia.quasato.country.CountryBasePresenter
+import com.lorrenia.quasato.country.CountryContract
+import com.lorrenia.quasato.country.CountryItem
+import com.lorrenia.quasato.country.CountryUtils
+
+/**
+ * Lets the user choose the country of the account: the choice is sent to the server, stored, and
+ * the config of the new country is fetched (CountryBasePresenter).
+ */
+open class CountryActivity : BaseCountrySelectActivity() {
+
+    override fun createPresenter(): CountryContract.Presenter = CountryBasePresenter()
+
+    override fun onCountryCodeFetched() {
+        loadingView.visibility = View.GONE
+        val countries = CountryUtils.getCountryMap(QuasaToApplication.getAppContext())
+                .map { (code, name) -> CountryItem(code, 0, name) }
+        adapter = CountryAdapter(countries) { onCountrySelected(it.code) }
+        mCountryList.layoutManager = layoutManager
+        mCountryList.adapter = adapter
+    }
+
+    protected open fun onCountrySelected(code: String?) {
+        loadingView.visibility = View.VISIBLE
+        presenter.updateCountry(code)
+    }
+
+    override fun onCountryUpdated() {
+        loadingView.visibility = View.GONE
+        finish()
+    }
+}
