@@ -3,7 +3,7 @@ package com.lorrenia.quasato.activity.childrenprotect
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
-import com.a.a.a.a.h
+import com.anjlab.android.iab.v3.SkuDetails
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.lorrenia.config.AppConfig
@@ -99,8 +99,8 @@ class ChildProtectPresenter(activity: Activity) : ChildProtectContract.Presenter
         // With no SKU for this flavor, or Play services unavailable, the flow ends with the error
         // toast and nothing is bought.
         if (skuId != null && GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(App.INSTANCE) == ConnectionResult.SUCCESS) {
-            Observable.create<h> {
-                var detail: h? = null
+            Observable.create<SkuDetails> {
+                var detail: SkuDetails? = null
                 try {
                     detail = googlePayManager.queryProductDetails(skuId)
                 } catch (e: InterruptedException) {
@@ -120,7 +120,7 @@ class ChildProtectPresenter(activity: Activity) : ChildProtectContract.Presenter
                     }
                 }
             }.compose(RxCache.passThroughTransformer())
-                    .subscribe(object : Observer<h> {
+                    .subscribe(object : Observer<SkuDetails> {
                         override fun onComplete() {
 
                         }
@@ -131,9 +131,9 @@ class ChildProtectPresenter(activity: Activity) : ChildProtectContract.Presenter
                             }
                         }
 
-                        override fun onNext(t: h) {
-                            googlePayManager.setSuppressErrors(true)
-                            if (googlePayManager.isBillingAvailable()) {
+                        override fun onNext(t: SkuDetails) {
+                            googlePayManager.suppressErrors = true
+                            if (googlePayManager.isAvailable()) {
                                 // The outcome arrives through the listeners registered in init,
                                 // not here.
                                 googlePayManager.consumePurchase(Product(skuId))
