@@ -171,7 +171,7 @@ public class CommentPresenter implements CommentContract.CommentPresenter {
                                 view.updateComment(bean);
                                 break;
                             case RETRY:
-                                view.retryComment(bean, obj.getRetry());
+                                view.retryComment(bean, obj.getErrorMessage());
                                 break;
                             default:
                                 break;

@@ -60,7 +60,7 @@ import com.lorrenia.quasato.bean.VoteAlertResponse
 import com.lorrenia.quasato.comment.CommentActionListener
 import com.lorrenia.quasato.comment.bean.CommentItemBean
 import com.lorrenia.quasato.comment.input.model.CommentEvent
-import com.lorrenia.quasato.comment.input.model.ShowCommentInputEvent
+import com.lorrenia.quasato.comment.input.model.RecordingInputEvent
 import com.lorrenia.quasato.comment.input.view.InputView
 import com.lorrenia.quasato.common.CommonUtils
 import com.lorrenia.quasato.common.intent.IntentHelper
@@ -729,7 +729,7 @@ class PlayDetailActivity :
                 // last handled offset. Smaller jitters keep it open.
                 if (keyboardVisible && Math.abs(currentOffset - lastOffset) > 10) {
                     KeyboardUtils.hideKeyboard(this@PlayDetailActivity)
-                    RxBus.getDefault().post(InputView.InputStateEvent(0))
+                    RxBus.getDefault().post(InputView.InputEvent(0))
                 }
                 val locations = IntArray(2)
                 mFlDetailTabls.getLocationInWindow(locations)
@@ -1055,8 +1055,8 @@ class PlayDetailActivity :
     private fun openCommentInput() {
         if (presenter.currentMedia()?.isCommentEnabled() ?: false) {
             RxBus.getDefault().post(CommentEvent(presenter.currentMedia()?.recordingId()))
-            val event = ShowCommentInputEvent(presenter.currentMedia())
-            event.tweetLogBean = presenter.tweetLogBean()
+            val event = RecordingInputEvent(presenter.currentMedia())
+            event.trendLog = presenter.tweetLogBean()
             RxBus.getDefault().post(event)
         }
     }

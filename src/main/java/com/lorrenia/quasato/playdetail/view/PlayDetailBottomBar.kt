@@ -34,9 +34,9 @@ import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.comment.input.model.CommentEvent
 import com.lorrenia.quasato.comment.input.model.CommentStatusEvent
-import com.lorrenia.quasato.comment.input.model.MediaCommentEvent
+import com.lorrenia.quasato.comment.input.model.RecordingInputEvent
 import com.lorrenia.quasato.comment.input.model.PictureCommentEvent
-import com.lorrenia.quasato.comment.input.model.PictureDetailCommentEvent
+import com.lorrenia.quasato.comment.input.model.PictureInputEvent
 import com.lorrenia.quasato.common.CommonUtils
 import com.lorrenia.quasato.event.EntryEvent
 import com.lorrenia.quasato.lofter.detail.holder.ValueBox
@@ -358,7 +358,7 @@ class PlayDetailBottomBar @JvmOverloads constructor(context: Context, attrs: Att
                     if (source.isCommentOpen() == true) {
                         RxBus.getInstance().postSticky(PlayDetailEvent(1))
                         RxBus.getInstance().post(CommentEvent(source.getRecordingId()))
-                        RxBus.getInstance().post(MediaCommentEvent(source))
+                        RxBus.getInstance().post(RecordingInputEvent(source))
                     }
                 }
             }
@@ -367,7 +367,7 @@ class PlayDetailBottomBar @JvmOverloads constructor(context: Context, attrs: Att
                     if (it.pictureModel?.isCommentOpen() == true) {
                         RxBus.getInstance().post(ValueBox(1))
                         RxBus.getInstance().post(PictureCommentEvent(it.pictureModel?.id))
-                        RxBus.getInstance().post(PictureDetailCommentEvent(it))
+                        RxBus.getInstance().post(PictureInputEvent(it))
                     }
                 }
 

@@ -25,7 +25,7 @@ import com.lorrenia.quasato.tweet.action.TweetActions
 import com.lorrenia.quasato.album.AlbumCoverOption
 import com.lorrenia.quasato.api.QuasatoApiClient
 import com.lorrenia.quasato.bean.FavoriteBean
-import com.lorrenia.quasato.comment.input.model.CommentInputEvent
+import com.lorrenia.quasato.comment.input.model.CommentStatusEvent
 import com.lorrenia.quasato.detail.bean.StickyBean
 import com.lorrenia.quasato.general.bean.PictureModel
 import com.lorrenia.quasato.general.bean.RecordingBean
@@ -457,7 +457,7 @@ class PlayDetailSharePresenter : SharePresenter() {
         addDisposable(subscriber.disposable)
         // Posted as soon as the request is issued, before any result, and never retracted when the
         // request fails.
-        RxBus.getDefault().post(CommentInputEvent(recording?.id, 1))
+        RxBus.getDefault().post(CommentStatusEvent(recording?.id, 1))
     }
 
     /**
@@ -528,7 +528,7 @@ class PlayDetailSharePresenter : SharePresenter() {
                 ToastUtils.showToast(ResourceUtils.getString(R.string.turn_on_commenting))
                 // Unlike the close path, the comment-input event is posted only after the server
                 // confirms.
-                RxBus.getDefault().post(CommentInputEvent(recording?.id, 0))
+                RxBus.getDefault().post(CommentStatusEvent(recording?.id, 0))
                 view?.showError()
             }
 

@@ -33,7 +33,7 @@ import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.framework.utils.keyboard.KeyboardUtils
 import com.lorrenia.glidesdk.GlideApp
 import com.lorrenia.quasato.R
-import com.lorrenia.quasato.comment.CommentItemListener
+import com.lorrenia.quasato.comment.CommentActionListener
 import com.lorrenia.quasato.comment.bean.CommentClosedBean
 import com.lorrenia.quasato.comment.bean.CommentItemBean
 import com.lorrenia.quasato.comment.bean.CommentTitleBean
@@ -119,13 +119,13 @@ class PictureDetailActivity : BaseMvpActivity<PictureDetailPresenter, PictureDet
         adapter = MultiTypeAdapter().apply {
             register(PictureDetailInfoBean::class.java, PictureDetailInfoBinder())
 
-            register(CommentItemBean::class.java, CommentItemViewBinder(this@PictureDetailActivity, object : CommentItemListener {
+            register(CommentItemBean::class.java, CommentItemViewBinder(this@PictureDetailActivity, object : CommentActionListener {
 
-                override fun onCommentLongClick(bean: CommentItemBean?) {
+                override fun onItemLongClick(bean: CommentItemBean?) {
                     presenter.commentPresenter?.onCommentLongClick(bean)
                 }
 
-                override fun onCommentClick(bean: CommentItemBean?) {
+                override fun onItemClick(bean: CommentItemBean?) {
                     presenter.commentPresenter?.onCommentClick(bean)
                 }
 
@@ -138,14 +138,14 @@ class PictureDetailActivity : BaseMvpActivity<PictureDetailPresenter, PictureDet
                     }
                 }
 
-                override fun onUserNameClick(bean: CommentItemBean?) {
+                override fun onNameClick(bean: CommentItemBean?) {
                     if (ActivityHelper.checker.isActivityAlive(this@PictureDetailActivity) && bean != null && !TextUtils.isEmpty(bean.userId)) {
                         val logBean = LogRecordBean(pageName, getSourceName(), 0)
                         ProfileNavigator.openProfile(this@PictureDetailActivity, bean.userId, logBean)
                     }
                 }
 
-                override fun onCommentLike(bean: CommentItemBean?, position: Int) {
+                override fun onLikeClick(bean: CommentItemBean?, position: Int) {
                     presenter.commentPresenter?.onCommentLike(bean, position)
                 }
             }
