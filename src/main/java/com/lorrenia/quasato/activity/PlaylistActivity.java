@@ -12,7 +12,6 @@ import butterknife.OnClick;
 import com.lorrenia.framework.fragment.BaseActivity;
 import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.adapter.PlaylistAdapter;
-import com.lorrenia.quasato.analytics.AnalyticsLogger;
 import com.lorrenia.quasato.general.collab.ListContract;
 import com.lorrenia.quasato.general.view.recyclerview.SpaceItemDecoration;
 import com.lorrenia.quasato.general.view.recyclerview.XRecyclerView;
@@ -91,7 +90,7 @@ public class PlaylistActivity extends BaseActivity implements ListContract.ListV
         // they fire.
         presenter = new PlaylistPresenter(this);
         presenter.start();
-        AnalyticsLogger.getInstance(this).logEvent("sing", "open_sing_playlist");
+        com.lorrenia.quasato.analytics.EventLogger.getInstance(this).logEvent("sing", "open_sing_playlist");
     }
 
     @Override

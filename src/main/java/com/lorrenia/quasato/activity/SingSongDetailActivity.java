@@ -45,7 +45,6 @@ import com.lorrenia.glidesdk.ImageLoader2;
 import com.lorrenia.recorderinterfacelib.RecorderFacade;
 import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.QuasaToApplication;
-import com.lorrenia.quasato.analytics.AnalyticsLogger;
 import com.lorrenia.quasato.bean.RankDetail;
 import com.lorrenia.quasato.bean.SingSongDetailInnerJumpEvent;
 import com.lorrenia.quasato.common.hivelog.ChartIntentParser;
@@ -559,7 +558,7 @@ public class SingSongDetailActivity extends BaseActivity implements ViewPager.On
 
             // 附带的参数
             if (hasSearchFlag(fromInt)) {
-                AnalyticsLogger
+                com.lorrenia.quasato.analytics.EventLogger
                         .getInstance(QuasaToApplication.getAppContext())
                         .logEvent("search", "search_song_success_new", "sing");
                 Map<String, Object> extraData = new HashMap<>();
@@ -625,7 +624,7 @@ public class SingSongDetailActivity extends BaseActivity implements ViewPager.On
             PlayDataManager.INSTANCE.onPlayerListAdd(requestEvent, null, type, list);
             // 附带的参数
             if (hasSearchFlag(fromInt)) {
-                AnalyticsLogger
+                com.lorrenia.quasato.analytics.EventLogger
                         .getInstance(QuasaToApplication.getAppContext())
                         .logEvent("search", "search_song_success_new", "listen");
                 Map<String, Object> extraData = new HashMap<>();
@@ -641,7 +640,7 @@ public class SingSongDetailActivity extends BaseActivity implements ViewPager.On
         ProfileNavigator.openRecording(this, recordingId, new LogRecordBean(getTabPageName(), getPageSource(), 0));
         // 附带的参数
         if (hasSearchFlag(fromInt)) {
-            AnalyticsLogger
+            com.lorrenia.quasato.analytics.EventLogger
                     .getInstance(QuasaToApplication.getAppContext())
                     .logEvent("search", "search_song_success_new", "listen");
             Map<String, Object> extraData = new HashMap<>();

@@ -3,7 +3,7 @@ package com.lorrenia.quasato.analytics;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.facebook.a.g;
+import com.facebook.appevents.AppEventsLogger;
 import com.lorrenia.framework.utils.StringUtils;
 
 import java.util.Map;
@@ -17,7 +17,7 @@ public class EventLogger {
     private static final String TAG = EventLogger.class.getSimpleName();
     private static EventLogger instance;
     private Context context;
-    private g facebookLogger;
+    private AppEventsLogger facebookLogger;
 
     public static EventLogger getInstance(Context context) {
         if (instance == null) {
@@ -33,7 +33,7 @@ public class EventLogger {
     private EventLogger(Context context) {
         // Keeps the application context, so the long-lived singleton never holds an Activity.
         this.context = context.getApplicationContext();
-        facebookLogger = g.a(this.context);
+        facebookLogger = AppEventsLogger.newLogger(this.context);
     }
 
     public void logEvent(String category, String name) {
@@ -67,9 +67,9 @@ public class EventLogger {
         if (!StringUtils.isEmpty(name)) {
             // Zero is logged as a value; only negative values are dropped.
             if (value >= 0) {
-                facebookLogger.a(name, value, bundle);
+                facebookLogger.logEvent(name, value, bundle);
             } else {
-                facebookLogger.a(name, bundle);
+                facebookLogger.logEvent(name, bundle);
             }
         }
     }

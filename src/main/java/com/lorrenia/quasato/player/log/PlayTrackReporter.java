@@ -11,7 +11,6 @@ import com.lorrenia.framework.utils.Logger2;
 import com.lorrenia.framework.utils.NetworkUtils;
 import com.lorrenia.framework.utils.rx.RxCache;
 import com.lorrenia.framework.utils.date.DateUtils2;
-import com.lorrenia.quasato.analytics.AnalyticsLogger;
 import com.lorrenia.quasato.common.CommonUtils;
 import com.lorrenia.quasato.general.GeneralUtils;
 import com.lorrenia.quasato.general.bean.tweet.CoverPlayReportBean;
@@ -92,7 +91,7 @@ public class PlayTrackReporter implements Player2.PlayerEventListener {
 
             Logger2.d("PlayerLoger", "play switch page=" + page + ", source=" + source + ", params=" + params.toString());
 
-            AnalyticsLogger.getInstance(CommonUtils.getContext())
+            com.lorrenia.quasato.analytics.EventLogger.getInstance(CommonUtils.getContext())
                     .logEvent("total_play", "switch_play");//总播放分析
 
         } catch (Exception e) {
@@ -119,7 +118,7 @@ public class PlayTrackReporter implements Player2.PlayerEventListener {
 
             Logger2.d("PlayerLoger", "play start page=" + pageName + ", source=" + source + ", params=" + params.toString());
 
-            AnalyticsLogger.getInstance(CommonUtils.getContext())
+            com.lorrenia.quasato.analytics.EventLogger.getInstance(CommonUtils.getContext())
                     .logEvent("total_play", "start_play");//总播放分析
         } catch (Exception e) {
             Logger2.e(e.getMessage());
@@ -151,7 +150,7 @@ public class PlayTrackReporter implements Player2.PlayerEventListener {
 
                 Logger2.d("PlayerLoger", "play finish page=" + page + ", source=" + source + ", params=" + params.toString());
 
-                AnalyticsLogger.getInstance(CommonUtils.getContext())
+                com.lorrenia.quasato.analytics.EventLogger.getInstance(CommonUtils.getContext())
                         .logEvent("total_play", "stop_play");//总播放分析
 
                 if (GeneralUtils.isReportable(mediaItem.getKind())) {
@@ -164,7 +163,7 @@ public class PlayTrackReporter implements Player2.PlayerEventListener {
                     if (userModel != null) {
                         eventParams.put(1, GeneralUtils.formatVip(userModel.isVip));
                     }
-                    AnalyticsLogger.getInstance(CommonUtils.getContext())
+                    com.lorrenia.quasato.analytics.EventLogger.getInstance(CommonUtils.getContext())
                             .logEvent("Recording", "recording_listen", "Native", playbackResult.getDuration(), eventParams);
                 }
 

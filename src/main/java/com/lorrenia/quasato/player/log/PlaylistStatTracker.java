@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import com.lorrenia.framework.log.EventLogger;
 import com.lorrenia.framework.utils.Logger2;
 import com.lorrenia.framework.utils.rx.RxBus;
-import com.lorrenia.quasato.analytics.AnalyticsLogger;
 import com.lorrenia.quasato.common.CommonUtils;
 import com.lorrenia.quasato.general.bean.Recordings;
 import com.lorrenia.quasato.player.PlayerConfig;
@@ -131,7 +130,7 @@ public class PlaylistStatTracker {
         // Nothing is reported without a playlist id, so a reset tracker sends no event.
         if (TextUtils.isEmpty(playlistId)) return;
 
-        AnalyticsLogger.getInstance(CommonUtils.getContext())
+        com.lorrenia.quasato.analytics.EventLogger.getInstance(CommonUtils.getContext())
                 .logEvent("playlist_stat", "playlist_duration_" + playlistId, duration);
 
         Map<String, Object> params = buildStatParams();

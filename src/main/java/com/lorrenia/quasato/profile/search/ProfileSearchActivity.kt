@@ -23,7 +23,6 @@ import com.lorrenia.framework.utils.binding.bindView
 import com.lorrenia.framework.utils.keyboard.KeyboardUtils
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.QuasaToApplication
-import com.lorrenia.quasato.analytics.AnalyticsTracker
 import com.lorrenia.quasato.bean.local.SearchSuggestBean
 import com.lorrenia.quasato.general.bean.SearchArtist
 import com.lorrenia.quasato.general.bean.SearchSong
@@ -249,10 +248,10 @@ class ProfileSearchActivity : BaseMvpActivity<SearchSuggestPresenter, SearchSugg
             fragmentTransaction.commit()
             it.showSuggest(data, key)
         }
-        AnalyticsTracker.getInstance(this).logEvent("search", "show_search_suggest")
+        com.lorrenia.quasato.analytics.EventLogger.getInstance(this).logEvent("search", "show_search_suggest")
         // An empty list is logged as a suggest failure, with the keyword, to both trackers.
         if (data.isEmpty()) {
-            AnalyticsTracker.getInstance(this).logEvent("search", "search_suggest_fail", key)
+            com.lorrenia.quasato.analytics.EventLogger.getInstance(this).logEvent("search", "search_suggest_fail", key)
             val params = HashMap<String, Any>()
             params["keyword"] = key
             EventLogger.getInstance().logEvent("search", "search_suggest_fail", null, params)
@@ -353,6 +352,6 @@ class ProfileSearchActivity : BaseMvpActivity<SearchSuggestPresenter, SearchSugg
         // logType 7 marks searches from the keyboard action; history taps pass 3.
         goSearch(key, 7)
         hideKeyboard()
-        AnalyticsTracker.getInstance(QuasaToApplication.getAppContext()).logEvent("search", "click_search_key")
+        com.lorrenia.quasato.analytics.EventLogger.getInstance(QuasaToApplication.getAppContext()).logEvent("search", "click_search_key")
     }
 }

@@ -17,7 +17,6 @@ import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.binding.bindView
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.QuasaToApplication
-import com.lorrenia.quasato.analytics.AnalyticsTracker
 import com.lorrenia.quasato.common.CommonUtils
 import com.lorrenia.quasato.general.bean.SearchHistoryBean
 import com.lorrenia.quasato.profile.contract.SearchHistoryPresenter
@@ -94,7 +93,7 @@ class ProfileSearchHistoryFragment : MvpPageFragment<SearchHistoryPresenter, Sea
             if (historyAdapter == null) {
                 historyAdapter = SearchHistoryAdapter(data, object : SearchHistoryAdapter.HistoryItemClickListener {
                     override fun OnClick(item: SearchHistoryBean) {
-                        AnalyticsTracker.getInstance(QuasaToApplication.getAppContext()).logEvent("search", "click_history", item.name)
+                        com.lorrenia.quasato.analytics.EventLogger.getInstance(QuasaToApplication.getAppContext()).logEvent("search", "click_history", item.name)
                         // Only type 1 items start a search, with logType 3. Other types are only
                         // logged.
                         if (item.type == 1) {

@@ -36,7 +36,6 @@ import com.lorrenia.framework.utils.keyboard.KeyboardUtils;
 import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.QuasaToApplication;
 import com.lorrenia.quasato.adapter.AdapterCallbacks;
-import com.lorrenia.quasato.analytics.AppEventTracker;
 import com.lorrenia.quasato.bean.AdConfigBean;
 import com.lorrenia.quasato.bean.AdItemBean;
 import com.lorrenia.quasato.common.CommonUtils;
@@ -374,7 +373,7 @@ public class SearchHotAndHistoryFragment extends BaseFragment3 implements Search
         if (listener != null)
             listener.updateSearchHint(hotKeywords.listKeywordBeans.get(0).keyword);
 
-        AppEventTracker.getInstance(QuasaToApplication.getAppContext()).logEvent("search", "show_hot_word");
+        com.lorrenia.quasato.analytics.EventLogger.getInstance(QuasaToApplication.getAppContext()).logEvent("search", "show_hot_word");
     }
 
     private void onHotKeywordClick(HotKeywordBean bean) {
@@ -384,7 +383,7 @@ public class SearchHotAndHistoryFragment extends BaseFragment3 implements Search
             UrlRouter.INSTANCE.openUrl(getContext(), bean.url);
         } else {
             listener.search(bean.keyword, 2);
-            AppEventTracker.getInstance(QuasaToApplication.getAppContext()).logEvent("search", "click_hot_word", bean.keyword);
+            com.lorrenia.quasato.analytics.EventLogger.getInstance(QuasaToApplication.getAppContext()).logEvent("search", "click_hot_word", bean.keyword);
         }
     }
 
@@ -411,11 +410,11 @@ public class SearchHotAndHistoryFragment extends BaseFragment3 implements Search
         // The fold/unfold toggle is only shown when the adapter reports that the history can be folded
         setHistoryStateVisible(historyAdapter.isFoldable());
 
-        AppEventTracker.getInstance(QuasaToApplication.getAppContext()).logEvent("search", "show_history");
+        com.lorrenia.quasato.analytics.EventLogger.getInstance(QuasaToApplication.getAppContext()).logEvent("search", "show_history");
     }
 
     private void onHistoryItemClick(SearchHistoryBean bean) {
-        AppEventTracker.getInstance(QuasaToApplication.getAppContext()).logEvent("search", "click_history", bean.name);
+        com.lorrenia.quasato.analytics.EventLogger.getInstance(QuasaToApplication.getAppContext()).logEvent("search", "click_history", bean.name);
         // Type 1 repeats a keyword search. Type 2 reopens a saved topic through its actionUrl.
         // Other types are logged but otherwise ignored.
         switch (bean.type) {

@@ -26,7 +26,6 @@ import com.lorrenia.framework.utils.ListUtils;
 import com.lorrenia.framework.utils.ScreenUtils2;
 import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.QuasaToApplication;
-import com.lorrenia.quasato.analytics.AnalyticsHelper;
 import com.lorrenia.quasato.general.bean.SearchSong;
 import com.lorrenia.quasato.general.collab.SearchContract;
 import com.lorrenia.quasato.general.view.recyclerview.LoadingMoreView;
@@ -166,7 +165,7 @@ public class SearchSongFragment extends BaseFragment3 implements LogSource, Sear
             public void onSongClick(SearchSong song) {
                 // Song taps are ignored when searchType is 4. Sing taps below are not.
                 if(SearchSongFragment.this.searchType != 4) {
-                    AnalyticsHelper.getInstance(QuasaToApplication.getAppContext()).trackEvent("search", "click_search_song_tab_song", "song_detail");
+                    com.lorrenia.quasato.analytics.EventLogger.getInstance(QuasaToApplication.getAppContext()).logEvent("search", "click_search_song_tab_song", "song_detail");
                     // Records whether a suggested word was shown, meaning suggestWord is not
                     // empty.
                     song.setWithSuggest(!TextUtils.isEmpty(SearchSongFragment.this.suggestWord));
@@ -177,7 +176,7 @@ public class SearchSongFragment extends BaseFragment3 implements LogSource, Sear
 
             @Override
             public void onSingClick(SearchSong song) {
-                AnalyticsHelper.getInstance(QuasaToApplication.getAppContext()).trackEvent("search", "click_search_song_tab_song", "song_sing");
+                com.lorrenia.quasato.analytics.EventLogger.getInstance(QuasaToApplication.getAppContext()).logEvent("search", "click_search_song_tab_song", "song_sing");
                 song.setWithSuggest(!TextUtils.isEmpty(SearchSongFragment.this.suggestWord));
                 SearchSongFragment.this.listener.onSongSing(song);
             }
@@ -433,7 +432,7 @@ public class SearchSongFragment extends BaseFragment3 implements LogSource, Sear
         this.suggestLabel.setVisibility(0);
         this.suggestText.setText(word);
         this.suggestWord = word;
-        AnalyticsHelper.getInstance(QuasaToApplication.getAppContext()).track("search", "show_search_suggest_word");
+        com.lorrenia.quasato.analytics.EventLogger.getInstance(QuasaToApplication.getAppContext()).logEvent("search", "show_search_suggest_word");
     }
 
     @Override

@@ -5,7 +5,6 @@ import com.lorrenia.framework.network.kit.ApiSubscriber;
 import com.lorrenia.framework.utils.Logger2;
 import com.lorrenia.framework.utils.rx.RxCache;
 import com.lorrenia.quasato.QuasaToApplication;
-import com.lorrenia.quasato.analytics.AnalyticsTracker;
 import com.lorrenia.quasato.api.QuasatoApiClient;
 import com.lorrenia.quasato.di.DaggerSearchComponent;
 import com.lorrenia.quasato.general.bean.SearchAllBean;
@@ -94,20 +93,20 @@ public class SearchAllPresenter2 implements SearchContract.SearchPresenter {
             public void onSuccess(SearchAllBean data) {
                 view.showResult(data);
                 if (data.hasRecSongs()) {
-                    AnalyticsTracker.getInstance(QuasaToApplication.getAppContext()).logEvent("search",
+                    com.lorrenia.quasato.analytics.EventLogger.getInstance(QuasaToApplication.getAppContext()).logEvent("search",
                         "show_search_result_recommend");
                 }
                 // This condition and the next are exact complements, so each response logs exactly
                 // one of search_fail or show_search_result_all_success.
                 if (!data.hasSingers() && !data.hasSongs()) {
-                    AnalyticsTracker.getInstance(QuasaToApplication.getAppContext()).logEvent("search",
+                    com.lorrenia.quasato.analytics.EventLogger.getInstance(QuasaToApplication.getAppContext()).logEvent("search",
                         "search_fail", SearchAllPresenter2.this.keyword);
                     Map<String, Object> map = new HashMap<>();
                     map.put("keyword", SearchAllPresenter2.this.keyword);
                     EventLogger.getInstance().logEvent("search", "search_fail", null, map);
                 }
                 if (data.hasSingers() || data.hasSongs()) {
-                    AnalyticsTracker.getInstance(QuasaToApplication.getAppContext()).logEvent(
+                    com.lorrenia.quasato.analytics.EventLogger.getInstance(QuasaToApplication.getAppContext()).logEvent(
                         "search", "show_search_result_all_success", SearchAllPresenter2.this.keyword);
                     Map<String, Object> map = new HashMap<>();
                     map.put("keyword", SearchAllPresenter2.this.keyword);

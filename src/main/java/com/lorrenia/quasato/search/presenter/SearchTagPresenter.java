@@ -3,7 +3,6 @@ package com.lorrenia.quasato.search.presenter;
 import com.lorrenia.framework.log.EventLogger;
 import com.lorrenia.framework.network.kit.ApiSubscriber;
 import com.lorrenia.quasato.QuasaToApplication;
-import com.lorrenia.quasato.analytics.AnalyticsTracker;
 import com.lorrenia.quasato.api.QuasatoApiClient;
 import com.lorrenia.quasato.di.DaggerSearchComponent;
 import com.lorrenia.quasato.general.bean.SearchTag;
@@ -117,7 +116,7 @@ public class SearchTagPresenter implements SearchContract.SearchPresenter {
             public void onSuccess(SearchTagBean data) {
                 tags = data.getTags();
                 view.showResult(tags);
-                AnalyticsTracker.getInstance(QuasaToApplication.getAppContext()).logEvent("search",
+                com.lorrenia.quasato.analytics.EventLogger.getInstance(QuasaToApplication.getAppContext()).logEvent("search",
                         "show_search_result_people_success", SearchTagPresenter.this.keyword);
                 Map<String, Object> map = new HashMap<>();
                 map.put("keyword", SearchTagPresenter.this.keyword);

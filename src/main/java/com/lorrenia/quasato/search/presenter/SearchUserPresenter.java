@@ -3,7 +3,6 @@ package com.lorrenia.quasato.search.presenter;
 import com.lorrenia.framework.log.EventLogger;
 import com.lorrenia.framework.network.kit.ApiSubscriber;
 import com.lorrenia.quasato.QuasaToApplication;
-import com.lorrenia.quasato.analytics.AnalyticsTracker;
 import com.lorrenia.quasato.api.QuasatoApiClient;
 import com.lorrenia.quasato.di.DaggerSearchComponent;
 import com.lorrenia.quasato.general.bean.SearchUser;
@@ -116,7 +115,7 @@ public class SearchUserPresenter implements SearchContract.SearchPresenter {
             public void onSuccess(List<SearchUser> data) {
                 users = data;
                 view.showResult(users);
-                AnalyticsTracker.getInstance(QuasaToApplication.getAppContext()).logEvent("search",
+                com.lorrenia.quasato.analytics.EventLogger.getInstance(QuasaToApplication.getAppContext()).logEvent("search",
                         "show_search_result_people_success", SearchUserPresenter.this.keyword);
                 Map<String, Object> map = new HashMap<>();
                 map.put("keyword", SearchUserPresenter.this.keyword);
