@@ -1,5 +1,7 @@
 package com.lorrenia.quasato.discover.presenter;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 import android.text.TextUtils;
 
 import com.lorrenia.framework.network.kit.ApiSubscriber;
@@ -19,7 +21,7 @@ import java.util.List;
 public class ContestPresenter implements ContestContract.Presenter {
     private final String tag = getClass().getSimpleName();
     private QuasatoApiClient apiService;
-    private io.reactivex.b.a_2 disposables;
+    private CompositeDisposable disposables;
     private ContestContract.View view;
     private List<BannerBean> banners;
     private String nextPage;
@@ -27,7 +29,7 @@ public class ContestPresenter implements ContestContract.Presenter {
     public ContestPresenter(ContestContract.View view) {
         this.view = view;
         apiService = QuasaToApplication.getAppComponent().getApiClient();
-        disposables = new io.reactivex.b.a_2();
+        disposables = new CompositeDisposable();
     }
 
     @Override
@@ -41,7 +43,7 @@ public class ContestPresenter implements ContestContract.Presenter {
 
     @Override
     public void onDestroy() {
-        disposables.a();
+        disposables.dispose();
     }
 
     @Override
@@ -84,7 +86,7 @@ public class ContestPresenter implements ContestContract.Presenter {
         } else {
             apiService.getDiscoverContests(subscriber);
         }
-        disposables.a(subscriber.getDisposable());
+        disposables.add(subscriber.getDisposable());
     }
 
     @Override
@@ -130,7 +132,7 @@ public class ContestPresenter implements ContestContract.Presenter {
             }
         };
         apiService.getContestsByUrl(nextPage, subscriber);
-        disposables.a(subscriber.getDisposable());
+        disposables.add(subscriber.getDisposable());
     }
 
     /**

@@ -1,5 +1,9 @@
 package com.lorrenia.quasato.discover.presenter;
 
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
 import android.text.TextUtils;
 
 import com.lorrenia.framework.network.kit.ApiSubscriber;
@@ -19,14 +23,14 @@ import java.util.List;
 public class CountriesPresenter implements CountriesContract {
     private final String tag = getClass().getSimpleName();
     private QuasatoApiClient apiService;
-    private io.reactivex.b.a_2 disposables;
+    private CompositeDisposable disposables;
     private ListContract.ListView<CountriesBean> view;
     private List<CountriesBean> countries;
 
     public CountriesPresenter(ListContract.ListView<CountriesBean> view) {
         this.view = view;
         apiService = QuasaToApplication.getAppComponent().getApiClient();
-        disposables = new io.reactivex.b.a_2();
+        disposables = new CompositeDisposable();
         countries = new ArrayList<>();
     }
 
@@ -43,7 +47,7 @@ public class CountriesPresenter implements CountriesContract {
 
     @Override
     public void onDestroy() {
-        disposables.a();
+        disposables.dispose();
     }
 
     @Override
@@ -73,10 +77,10 @@ public class CountriesPresenter implements CountriesContract {
             }
         };
         apiService.getCountries()
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
-        disposables.a(subscriber.getDisposable());
+        disposables.add(subscriber.getDisposable());
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.lorrenia.quasato.discover.presenter;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 import android.text.TextUtils;
 
 import com.lorrenia.framework.network.kit.ApiSubscriber;
@@ -24,7 +26,7 @@ public class DiscoverListPresenter<E> implements ChartPresenter {
     private final String tag = getClass().getSimpleName();
     private boolean loaded = false;
     private QuasatoApiClient api;
-    private io.reactivex.b.a_2 disposables;
+    private CompositeDisposable disposables;
     private List<E> items;
     private ChartView<E> view;
     private ChartItem<E> response;
@@ -37,7 +39,7 @@ public class DiscoverListPresenter<E> implements ChartPresenter {
      */
     public DiscoverListPresenter(ChartView<E> view, ChartItem<E> response) {
         api = QuasaToApplication.getAppComponent().getApiClient();
-        disposables = new io.reactivex.b.a_2();
+        disposables = new CompositeDisposable();
         items = new ArrayList<>();
         items.addAll(response.list);
         this.view = view;
@@ -52,7 +54,7 @@ public class DiscoverListPresenter<E> implements ChartPresenter {
         this.view = view;
         this.filter = filter;
         api = QuasaToApplication.getAppComponent().getApiClient();
-        disposables = new io.reactivex.b.a_2();
+        disposables = new CompositeDisposable();
         items = new ArrayList<>();
     }
 
@@ -68,7 +70,7 @@ public class DiscoverListPresenter<E> implements ChartPresenter {
 
     @Override
     public void onDestroy() {
-        disposables.a();
+        disposables.dispose();
     }
 
     @Override
@@ -123,7 +125,7 @@ public class DiscoverListPresenter<E> implements ChartPresenter {
         // With no next URL the seeded page is all there is, so loading stops without a request.
         if (!TextUtils.isEmpty(response.nextUrl)) {
             api.getChartByUrl(response.nextUrl, subscriber, new ChartMapper());
-            disposables.a(subscriber.getDisposable());
+            disposables.add(subscriber.getDisposable());
         } else {
             view.hideLoading();
         }
@@ -165,7 +167,7 @@ public class DiscoverListPresenter<E> implements ChartPresenter {
         items.clear();
         view.showItems(items);
         api.getChart(filter.getType(), filter.getCountry(), filter.getName(), 1, subscriber, new ChartMapper());
-        disposables.a(subscriber.getDisposable());
+        disposables.add(subscriber.getDisposable());
     }
 
     @Override
@@ -224,7 +226,7 @@ public class DiscoverListPresenter<E> implements ChartPresenter {
             }
         };
         api.getChartByUrl(nextKey, subscriber, new ChartMapper());
-        disposables.a(subscriber.getDisposable());
+        disposables.add(subscriber.getDisposable());
     }
 
     public void loadRegions(String country) {
@@ -248,9 +250,9 @@ public class DiscoverListPresenter<E> implements ChartPresenter {
             }
         };
 
-        api.getRegions().a(RxCache.<RegionsBean>passThroughTransformer())
+        api.getRegions().compose(RxCache.<RegionsBean>passThroughTransformer())
                 .subscribe(subscriber);
-        disposables.a(subscriber.getDisposable());
+        disposables.add(subscriber.getDisposable());
     }
 
     public void loadChannel(String country) {
@@ -291,7 +293,7 @@ public class DiscoverListPresenter<E> implements ChartPresenter {
         items.clear();
         view.showItems(items);
         api.getChannelChart(country, subscriber, new ChartMapper());
-        disposables.a(subscriber.getDisposable());
+        disposables.add(subscriber.getDisposable());
     }
 
 }

@@ -1,5 +1,7 @@
 package com.lorrenia.quasato.discover.presenter;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 import android.os.Handler;
 import android.os.Message;
 
@@ -34,7 +36,7 @@ public class DiscoverPresenter implements DiscoverContract.Presenter {
     protected Handler handler;
     protected AppSettings countryManager;
     protected QuasatoApiClient apiService;
-    protected io.reactivex.b.a_2 disposables;
+    protected CompositeDisposable disposables;
     protected DiscoverContract.View view;
     protected List<ListEntity> discoverList;
     private final String tag = getClass().getSimpleName();
@@ -45,7 +47,7 @@ public class DiscoverPresenter implements DiscoverContract.Presenter {
         this.view = view;
         countryManager = QuasaToApplication.getAppComponent().getAppSettings();
         apiService = QuasaToApplication.getAppComponent().getApiClient();
-        disposables = new io.reactivex.b.a_2();
+        disposables = new CompositeDisposable();
     }
 
     @Override
@@ -54,7 +56,7 @@ public class DiscoverPresenter implements DiscoverContract.Presenter {
 
     @Override
     public void onDestroy() {
-        disposables.a();
+        disposables.dispose();
     }
 
     @Override
@@ -65,7 +67,7 @@ public class DiscoverPresenter implements DiscoverContract.Presenter {
 
     @Override
     public void refresh(String from) {
-        view.showRefreshing();
+        view.showLoading();
         fetchDiscover(from);
     }
 
@@ -77,7 +79,7 @@ public class DiscoverPresenter implements DiscoverContract.Presenter {
 
     @Override
     public void loadMore(String from) {
-        view.showLoadingMore();
+        view.showLoading();
         fetchDiscover(from);
     }
 
@@ -93,15 +95,15 @@ public class DiscoverPresenter implements DiscoverContract.Presenter {
 
     private void requestDiscover(String country, Type type, String from) {
         ApiSubscriber<List<ListEntity>> subscriber = apiService.fetchDiscover(country, from)
-                .a(RxCache.cacheThenNetworkTransformer("DiscoverPresenter", type))
-                .c(new DiscoverCoverMapper())
-                .c(new DiscoverSectionMapper())
-                .a(RxCache.passThroughTransformer())
-                .d(new ApiSubscriber<List<ListEntity>>() {
+                .compose(RxCache.cacheThenNetworkTransformer("DiscoverPresenter", type))
+                .map(new DiscoverCoverMapper())
+                .map(new DiscoverSectionMapper())
+                .compose(RxCache.passThroughTransformer())
+                .subscribeWith(new ApiSubscriber<List<ListEntity>>() {
                     @Override
                     public void onSuccess(List<ListEntity> response) {
                         discoverList = response;
-                        view.showList(discoverList);
+                        view.showDiscoverList(discoverList);
                         // Removing a pending message 1 first restarts the 5000 ms delay on each
                         // success, so only the last success within 5 seconds leads to a log.
                         handler.removeMessages(1);
@@ -122,19 +124,19 @@ public class DiscoverPresenter implements DiscoverContract.Presenter {
 
                     @Override
                     public void onFinish() {
-                        view.setRefreshing(false);
+                        view.onLoadComplete(false);
                         Logger2.d(tag, "onFinish");
                     }
                 });
-        disposables.a(subscriber.getDisposable());
+        disposables.add(subscriber.getDisposable());
     }
 
 
     private void showContentOrEmpty() {
         if (discoverList == null || discoverList.isEmpty()) {
-            view.showEmpty();
+            view.showError();
         } else {
-            view.showList(discoverList);
+            view.showDiscoverList(discoverList);
         }
     }
 

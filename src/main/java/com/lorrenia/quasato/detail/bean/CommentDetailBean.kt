@@ -1,0 +1,15 @@
+package com.lorrenia.quasato.detail.bean
+
+import com.google.gson.annotations.SerializedName
+
+/** A page of a tweet's comments, with the URL of the next page. */
+class CommentDetailBean {
+    @SerializedName("comments")
+    var comments: List<CommentBean>? = null
+
+    @SerializedName("total")
+    var total: Int = 0
+
+    @SerializedName("callback")
+    var callback: String? = null
+}

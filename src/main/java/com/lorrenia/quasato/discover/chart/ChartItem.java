@@ -1,0 +1,75 @@
+package com.lorrenia.quasato.discover.chart;
+
+import android.os.Parcel;
+
+import com.google.gson.annotations.SerializedName;
+import com.lorrenia.quasato.general.entity.ListEntity;
+
+/**
+ * One chart of the discover page (and the first page of its own list screen): its texts, the URL
+ * that opens it, the URL of its next page and its entries in {@code list}. Each kind of chart is a
+ * subclass; writeBase/readBase parcel the fields kept here, in the same order.
+ */
+public abstract class ChartItem<E> extends ListEntity<E> {
+
+    @SerializedName("id")
+    public String modelId;
+    @SerializedName("type")
+    public String chartType;
+    @SerializedName("name")
+    public String name;
+    @SerializedName("title")
+    public String title;
+    @SerializedName("subtitle")
+    public String subtitle;
+    @SerializedName("action_text")
+    public String actionText;
+    @SerializedName("url")
+    public String url;
+    @SerializedName("callback")
+    public String nextUrl;
+    @SerializedName("text1")
+    public String text1;
+    @SerializedName("text2")
+    public String text2;
+    @SerializedName("text3")
+    public String text3;
+    @SerializedName("text4")
+    public String text4;
+    @SerializedName("text5")
+    public String text5;
+    @SerializedName("text6")
+    public String text6;
+    @SerializedName("text7")
+    public String text7;
+
+    protected void writeBase(Parcel dest) {
+        dest.writeString(modelId);
+        dest.writeString(chartType);
+        dest.writeString(name);
+        dest.writeString(title);
+        dest.writeString(subtitle);
+        dest.writeString(actionText);
+        dest.writeString(url);
+        dest.writeString(nextUrl);
+        dest.writeList(list);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected void readBase(Parcel in) {
+        modelId = in.readString();
+        chartType = in.readString();
+        name = in.readString();
+        title = in.readString();
+        subtitle = in.readString();
+        actionText = in.readString();
+        url = in.readString();
+        nextUrl = in.readString();
+        list = in.readArrayList(getClass().getClassLoader());
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+}
