@@ -9,7 +9,7 @@ import com.lorrenia.quasato.QuasaToApplication
 import com.lorrenia.quasato.chatinterfacelib.ChatServiceFacade
 import com.lorrenia.quasato.chatinterfacelib.bean.ChatShareBean
 import com.lorrenia.quasato.general.bean.PictureModel
-import com.lorrenia.quasato.share.bean.ShareInfo
+import com.lorrenia.quasato.share.content.ShareInfo
 import com.lorrenia.quasato.share.model.ShareParams
 import com.lorrenia.quasato.user.model.UserModel
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -91,7 +91,7 @@ object PictureShareManager {
             }
             // The cache key is the prefix plus the picture id. The save runs whether or not an
             // image download was started.
-            subscribeIgnoringErrors(CacheStore.getInstance().saveAsync(ShareParams2.instance.cacheShareInfoPrefix + pictureId, model))
+            subscribeIgnoringErrors(CacheStore.getInstance().saveAsync(ShareParams2.cacheShareInfoPrefix + pictureId, model))
         }
     }
 
@@ -104,7 +104,7 @@ object PictureShareManager {
         val shareParams = ShareParams()
         val extra = Bundle()
         // The picture id is always put in the extras, even when chat sharing is unavailable.
-        extra.putString(ShareParams2.instance.pictureIdKey, model.id)
+        extra.putString(ShareParams2.pictureIdKey, model.id)
 
         // The chat share bean is attached only when chat sharing is available and a user is known.
         if (ChatServiceFacade.canShareToChat() && userModel != null) {

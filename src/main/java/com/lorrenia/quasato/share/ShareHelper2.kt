@@ -66,7 +66,7 @@ object ShareHelper2 {
         var isLoaded = false
         // The cache is read first; only a read that completes without delivering an item goes on
         // to the network request.
-        RxCache.readCacheSafe(ShareParams2.getCacheShareInfoPrefix() + recordId,
+        RxCache.readCacheSafe(ShareParams2.cacheShareInfoPrefix + recordId,
                 ShareInfoModel::class.java).subscribe(object : BaseObserver<ShareInfoModel>() {
             // The cache entry is stamped with recordId so that resolveShareInfo accepts it for
             // this record.
@@ -105,7 +105,7 @@ object ShareHelper2 {
                 currentShareInfo = shareInfoModel
                 // Saved under the same prefix-plus-recordId key that loadShareInfo reads, so later
                 // loads of this record come from the cache.
-                CacheStore.getInstance().saveAsync(ShareParams2.getCacheShareInfoPrefix() + recordId, shareInfoModel).subscribeIgnoringErrors()
+                CacheStore.getInstance().saveAsync(ShareParams2.cacheShareInfoPrefix + recordId, shareInfoModel).subscribeIgnoringErrors()
             }
 
             override fun showError(code: Int, message: String) {
@@ -132,14 +132,14 @@ object ShareHelper2 {
         shareParams.avatarUrl = entity.user?.avatar
 
         val extra = Bundle()
-        extra.putString(ShareParams2.getRecordIdKey(), entity.recording?.id)
-        extra.putString(ShareParams2.getSongIdKey(), entity.song?.id)
-        extra.putString(ShareParams2.getSongNameKey(), entity.songName)
-        extra.putBoolean(ShareParams2.getIsLocalKey(), false)
-        extra.putString(ShareParams2.getStageNameKey(), entity.user.stageName)
+        extra.putString(ShareParams2.recordIdKey, entity.recording?.id)
+        extra.putString(ShareParams2.songIdKey, entity.song?.id)
+        extra.putString(ShareParams2.songNameKey, entity.songName)
+        extra.putBoolean(ShareParams2.isLocalKey, false)
+        extra.putString(ShareParams2.stageNameKey, entity.user.stageName)
         // sid is converted to text here, while the other build methods convert a nullable sid.
-        extra.putString(ShareParams2.getSidKey(), entity.user.sid.toString())
-        extra.putInt(ShareParams2.getDurationKey(), entity.recording.duration)
+        extra.putString(ShareParams2.sidKey, entity.user.sid.toString())
+        extra.putInt(ShareParams2.durationKey, entity.recording.duration)
 
         //聊天分享内容
         val chatBean = ChatRecordingBean().apply {
@@ -179,17 +179,17 @@ object ShareHelper2 {
         shareParams.avatarUrl = entity.getRecordings()?.user?.avatar
 
         val extra = Bundle()
-        extra.putString(ShareParams2.getRecordIdKey(), entity.getRecordingId())
-        extra.putString(ShareParams2.getSongIdKey(), entity.getSongId())
-        extra.putString(ShareParams2.getSongNameKey(), entity.getSongName())
-        extra.putBoolean(ShareParams2.getIsLocalKey(), false)
-        extra.putString(ShareParams2.getStageNameKey(), entity.getRecordings()?.user?.stageName)
+        extra.putString(ShareParams2.recordIdKey, entity.getRecordingId())
+        extra.putString(ShareParams2.songIdKey, entity.getSongId())
+        extra.putString(ShareParams2.songNameKey, entity.getSongName())
+        extra.putBoolean(ShareParams2.isLocalKey, false)
+        extra.putString(ShareParams2.stageNameKey, entity.getRecordings()?.user?.stageName)
         // With no recordings or no user, the nullable toString stores the text "null" rather than
         // leaving the key absent.
-        extra.putString(ShareParams2.getSidKey(), entity.getRecordings()?.user?.sid.toString())
+        extra.putString(ShareParams2.sidKey, entity.getRecordings()?.user?.sid.toString())
         // Duration falls back to 0 when the recording is missing, since a Bundle int cannot hold
         // null.
-        extra.putInt(ShareParams2.getDurationKey(), entity.getRecordings()?.recording?.duration ?: 0)
+        extra.putInt(ShareParams2.durationKey, entity.getRecordings()?.recording?.duration ?: 0)
 
         //聊天分享内容
         val chatBean = ChatRecordingBean().apply {
@@ -229,14 +229,14 @@ object ShareHelper2 {
         shareParams.avatarUrl = UserManager.getCurrentUser()?.avatar
 
         val extra = Bundle()
-        extra.putString(ShareParams2.getRecordIdKey(), recordings.getRecordingId())
-        extra.putString(ShareParams2.getSongIdKey(), recordings.getSongId())
-        extra.putString(ShareParams2.getSongNameKey(), recordings.getSongName())
+        extra.putString(ShareParams2.recordIdKey, recordings.getRecordingId())
+        extra.putString(ShareParams2.songIdKey, recordings.getSongId())
+        extra.putString(ShareParams2.songNameKey, recordings.getSongName())
         // Marked as local, unlike the recording and player builders, and no chat bean is attached.
-        extra.putBoolean(ShareParams2.getIsLocalKey(), true)
-        extra.putString(ShareParams2.getStageNameKey(), UserManager.getStageName())
-        extra.putString(ShareParams2.getSidKey(), UserManager.getCurrentUser()?.sid.toString())
-        extra.putInt(ShareParams2.getDurationKey(), recordings.getDuration().toInt())
+        extra.putBoolean(ShareParams2.isLocalKey, true)
+        extra.putString(ShareParams2.stageNameKey, UserManager.getStageName())
+        extra.putString(ShareParams2.sidKey, UserManager.getCurrentUser()?.sid.toString())
+        extra.putInt(ShareParams2.durationKey, recordings.getDuration().toInt())
         shareParams.extra = extra
         if (TextUtils.isEmpty(shareParams.imageUrl) || TextUtils.isEmpty(shareParams.link)) {
             shareParams.imageUrl = recordings.getImageUrl()

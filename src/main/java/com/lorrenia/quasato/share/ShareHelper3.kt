@@ -75,7 +75,7 @@ class ShareHelper3 {
         fun getShareData(): Observable<ShareDataModel> {
             val service = QuasaToApplication.getApplicationComponent().httpClient.api()
             return service.getShareData().compose(RxCache.applyNetworkSchedulers())
-                .compose(RxCache.cacheThenNetworkTransformer(ShareParams2.getCacheShareDataKey(), ShareDataModel::class.java))
+                .compose(RxCache.cacheThenNetworkTransformer(ShareParams2.cacheShareDataKey, ShareDataModel::class.java))
         }
 
         fun getShareContentByActivityId2(activityId: String): Observable<WebActivityBean> {
@@ -198,8 +198,8 @@ class ShareHelper3 {
         }
 
         private fun copyToClipboard(link: String) {
-            // Stores the link under the ShareParams2.getShareName() key through ResourceUtils.
-            ResourceUtils.putString(ShareParams2.getShareName(), link)
+            // Stores the link under the ShareParams2.shareName key through ResourceUtils.
+            ResourceUtils.putString(ShareParams2.shareName, link)
         }
 
         private fun incrementShareCount(tag: String?) {
@@ -594,9 +594,9 @@ class ShareHelper3 {
                 // with '?' when it does not. For example, ".../r/1?x=2" becomes
                 // ".../r/1?x=2&<key>=<tag>", and ".../r/1" becomes ".../r/1?<key>=<tag>".
                 shortLink = if (params != null && params.isNotEmpty()) {
-                    String.format("%s&%s=%s", link, ShareParams2.getShareTypeKey(), typeTag)
+                    String.format("%s&%s=%s", link, ShareParams2.shareTypeKey, typeTag)
                 } else {
-                    String.format("%s?%s=%s", link, ShareParams2.getShareTypeKey(), typeTag)
+                    String.format("%s?%s=%s", link, ShareParams2.shareTypeKey, typeTag)
                 }
                 // Only links on the app's own domains are converted to short links.
                 if (shortLink.contains(primaryDomain) || shortLink.contains(mobileDomain)) {

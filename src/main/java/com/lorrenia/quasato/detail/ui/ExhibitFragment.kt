@@ -50,7 +50,7 @@ import com.lorrenia.quasato.player.playlist.MediaItem
 import com.lorrenia.quasato.share.ChatShareHelper
 import com.lorrenia.quasato.share.RecordingShareHelper
 import com.lorrenia.quasato.share.ShareChannelHelper
-import com.lorrenia.quasato.share.ShareKeys
+import com.lorrenia.quasato.share.ShareParams2
 import com.lorrenia.quasato.share.TweetShareHelper
 import com.lorrenia.quasato.share.ui.PlayDetailShareDialog
 import com.lorrenia.quasato.share.ui.ShareDownloadDialog
@@ -151,7 +151,7 @@ class ExhibitFragment : MvpPageFragment<VideoPlayerPresenter, VideoPlayerView>()
                     val recording = tweet.recoding ?: return@setOnClickListener
                     val params = RecordingShareHelper.buildRecordingShareParams(recording)
                     // The share info is loaded ahead, only when the params carry a record id.
-                    params.extra?.getString(ShareKeys.recordIdKey)?.let {
+                    params.extra?.getString(ShareParams2.recordIdKey)?.let {
                         RecordingShareHelper.loadShareInfo(it)
                     }
                     // A null is_public counts as not public, so the recording is offered the

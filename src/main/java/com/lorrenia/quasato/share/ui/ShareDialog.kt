@@ -9,7 +9,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.lorrenia.quasato.R
-import com.lorrenia.quasato.share.ShareConstants
+import com.lorrenia.quasato.share.ShareParams2
 import com.lorrenia.quasato.share.ShareHelper
 import com.lorrenia.quasato.share.ShareTracker
 import com.lorrenia.quasato.share.model.ShareParams
@@ -55,7 +55,7 @@ class ShareDialog(
                     // sheet as shared. It is never reset, so later dismissals also report true.
                     itemClicked = true
                     val recordId = mShareParams.extra?.run {
-                        this.getString(ShareConstants.getRecordIdKey())
+                        this.getString(ShareParams2.recordIdKey)
                     }
                     // A missing or empty record id means a generic share; any other value shares
                     // that recording, so the !! below cannot see null.
