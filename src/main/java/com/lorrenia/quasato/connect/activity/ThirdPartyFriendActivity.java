@@ -35,7 +35,7 @@ import com.lorrenia.quasato.connect.event.ConnectEvent;
 import com.lorrenia.quasato.connect.manager.ConnectManager;
 import com.lorrenia.quasato.connect.presenter.ThirdPartyManager;
 import com.lorrenia.quasato.connect.presenter.ConnectPresenter;
-import com.lorrenia.quasato.connect.presenter2.InvitePresenter;
+import com.lorrenia.quasato.connect.presenter.InvitePresenter;
 import com.lorrenia.quasato.general.view.recyclerview.multitype.ItemList;
 import com.lorrenia.quasato.general.view.recyclerview.multitype.MultiTypeAdapter;
 import com.lorrenia.quasato.general.view.recyclerview.multitype.TypeRecyclerView;

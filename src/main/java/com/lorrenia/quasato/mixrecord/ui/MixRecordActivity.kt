@@ -30,7 +30,7 @@ import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ScreenUtils
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.framework.utils.rx.RxBus
-import com.lorrenia.recorder.recorderlib.record.ui.SongRecordFragment
+import com.lorrenia.recorder.recorderlib.record.fragment.SongRecordFragment
 import com.lorrenia.recorderinterfacelib.RecorderFacade
 import com.lorrenia.recorderinterfacelib.listener.AudioStateListener
 import com.lorrenia.quasato.R
