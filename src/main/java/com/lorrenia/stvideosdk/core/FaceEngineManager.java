@@ -62,9 +62,9 @@ public class FaceEngineManager {
         initialized = true;
         try {
             Logger.debug("prepareResource()--->>> setup engine");
-            if (SdkConfig.config.isUseMNNForFDImageProcess() != fdEngineParam.isUseMNNForFDImageProcess()) {
-                SdkConfig.config.setUseMNNForFDImageProcess(fdEngineParam.isUseMNNForFDImageProcess());
-                SdkConfig.config.save();
+            if (SdkConfig.INSTANCE.isUseMNNForFDImageProcess() != fdEngineParam.isUseMNNForFDImageProcess()) {
+                SdkConfig.INSTANCE.setUseMNNForFDImageProcess(fdEngineParam.isUseMNNForFDImageProcess());
+                SdkConfig.INSTANCE.save();
             }
             FaceDetector.getInstance().init(context, fdEngineParam);
             Logger.debug("prepareResource()--->>> setup engine success");

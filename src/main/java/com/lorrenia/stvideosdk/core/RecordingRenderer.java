@@ -43,7 +43,7 @@ public class RecordingRenderer extends BaseRenderer {
     private VideoPipeline.FrameListener renderCallback = new VideoPipeline.FrameListener() {
         @Override
         public void onFrame(CameraEvent event) {
-            RenderFrame frameStatus = (RenderFrame) event.payload;
+            RenderFrame frameStatus = (RenderFrame) event.obj;
 
             if (frameStatus != null) {
                 int result = event.arg1;
@@ -77,11 +77,11 @@ public class RecordingRenderer extends BaseRenderer {
 
     public RecordingRenderer(Context context) {
         super(context);
-        init();
+        setup();
 
         encoderManager = new EncoderPipeline();
-        encodeHelper = new CameraController(NativeRenderer.getEngine());
-        NativeRenderer.setFrameListener(renderCallback);
+        encodeHelper = new CameraController(pipeline.getEngine());
+        pipeline.setFrameListener(renderCallback);
     }
 
     /**
@@ -142,22 +142,23 @@ public class RecordingRenderer extends BaseRenderer {
     @Override
     public void onSurfaceChanged(Object surface, int width, int height) {
         super.onSurfaceChanged(surface, width, height);
+        onSurfaceUpdate(surface, width, height);
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onRelease() {
+        super.onRelease();
     }
 
     public boolean setFilterById(int filterType) {
-        return setFilter(filterType, null);
+        return applyFilter(filterType, null);
     }
 
     /**
      * 应用滤镜
      */
     @Override
-    public boolean setFilter(int filterType, ToggleListener callback) {
+    public boolean applyFilter(int filterType, ToggleListener callback) {
         Logger.debug("setFilter()--->>>filterType = " + filterType);
 
         if (EffectMapper.getCategory(filterType) == 2) {
@@ -168,19 +169,19 @@ public class RecordingRenderer extends BaseRenderer {
             }
         }
 
-        return super.setFilter(filterType, callback);
+        return super.applyFilter(filterType, callback);
     }
 
     public boolean setFilterIntensity(int id, float value) {
-        return setFilterIntensity(id, value, null);
+        return applyFilterWithStrength(id, value, null);
     }
 
     /**
      * 调节滤镜程度
      */
     @Override
-    public boolean setFilterIntensity(int id, float value, ToggleListener callback) {
-        return super.setFilterIntensity(id, value, callback);
+    public boolean applyFilterWithStrength(int id, float value, ToggleListener callback) {
+        return super.applyFilterWithStrength(id, value, callback);
     }
 
     @Deprecated
@@ -189,14 +190,14 @@ public class RecordingRenderer extends BaseRenderer {
     }
 
     public boolean setFilterResource(int filterType, String customFilterDirAbout) {
-        return setFilterResource(filterType, customFilterDirAbout, null);
+        return applyFilterData(filterType, customFilterDirAbout, null);
     }
 
     @Override
-    public boolean setFilterResource(int type, String arg, ResultListener callback) {
+    public boolean applyFilterData(int type, String arg, ResultListener callback) {
 
         encodeHelper.setFaceDetectEnabled(!TextUtils.isEmpty(arg));
-        return super.setFilterResource(type, arg, callback);
+        return super.applyFilterData(type, arg, callback);
     }
 
     public void setEncodeMode(int mode) {
@@ -215,7 +216,7 @@ public class RecordingRenderer extends BaseRenderer {
             return;
         }
 
-        softwareEncoder = new RenderThread(NativeRenderer.getEglContext());
+        softwareEncoder = new RenderThread(pipeline.getEglContext());
         softwareEncoder.setEncoder(v);
     }
 
@@ -310,7 +311,7 @@ public class RecordingRenderer extends BaseRenderer {
     }
 
     public EGLContext getEGLContext() {
-        return NativeRenderer.getEglContext();
+        return pipeline.getEglContext();
     }
 
     /**
@@ -318,18 +319,18 @@ public class RecordingRenderer extends BaseRenderer {
      */
     public void setProcessedFrameListener(ProgressCallback v) {
         if (processedFrameListener == null) {
-            processedFrameListener = new FrameProcessor(NativeRenderer.getEglContext());
+            processedFrameListener = new FrameProcessor(pipeline.getEglContext());
         }
 
         processedFrameListener.setFrameConsumer(v);
     }
 
     public void releaseRenderer() {
-        super.release();
+        super.releaseRenderer();
     }
 
     @Override
-    protected int[] getRequiredTextures() {
+    protected int[] getSupportedModes() {
         return EMPTY_INT_ARRAY;
     }
 
@@ -338,25 +339,23 @@ public class RecordingRenderer extends BaseRenderer {
         return new FilterProcessorMode1();
     }
 
-    @Override
-    protected void onSurfaceUpdate(Object surface, int width, int height) {
-        super.onSurfaceUpdate(surface, width, height);
+    private void onSurfaceUpdate(Object surface, int width, int height) {
 
         Size s = Size.sizeForCode(bitRate);
         Logger.debug("onSurfaceUpdate()-->>textureSize:(" + s.width + ", " + s.height + ")<===>surfaceSize:(" + width + ", " + height + ")");
-        windowHelper.setMatrix(CoordinateMath.computeMatrix(s.width, s.height, width, height));
+        outputRenderer.setMatrix(CoordinateMath.computeMatrix(s.width, s.height, width, height));
         encoderManager.init(s.width, s.height);
     }
 
     @Override
-    protected boolean onRenderFrame(CameraEvent arg) {
-        RenderFrame frameStatus = (RenderFrame) arg.payload;
+    protected boolean onProcess(CameraEvent arg) {
+        RenderFrame frameStatus = (RenderFrame) arg.obj;
 
         if (frameStatus != null) {
-            int drawnTexture = glRenderer.drawFrame(frameStatus.index,
+            int drawnTexture = filterProcessor.passFilterChain(frameStatus.index,
                     frameStatus.getTexture(), frameStatus.getWidth(), frameStatus.getHeight());
             if (!previewEnabled) {
-                windowHelper.setTexture(drawnTexture);
+                outputRenderer.setInputTexture(drawnTexture);
             }
             arg.arg1 = drawnTexture;
         }
@@ -365,7 +364,7 @@ public class RecordingRenderer extends BaseRenderer {
     }
 
     @Override
-    protected boolean onRelease(CameraEvent arg) {
+    protected boolean onFinish(CameraEvent arg) {
         if (softwareEncoder != null) {
             softwareEncoder.quit();
         }
@@ -382,7 +381,7 @@ public class RecordingRenderer extends BaseRenderer {
             encoderManager.release();
         }
 
-        return super.onRelease(arg);
+        return super.onFinish(arg);
     }
 
     private void ensureEncoderSet() {

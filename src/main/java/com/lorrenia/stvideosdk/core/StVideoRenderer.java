@@ -207,7 +207,7 @@ public class StVideoRenderer extends BaseRenderer {
 
     public void setEncoderListener(EncoderListener encoderListener) {
         if (controller != null) {
-            controller.setEncoderListener(encoderListener);
+            controller.setRecorder(encoderListener);
         }
     }
 
@@ -313,7 +313,7 @@ public class StVideoRenderer extends BaseRenderer {
         mixController = new EffectIndexLoader();
         mixProcessor = new MultipleVideoMixProcessor();
         mixProcessor.setImageTextureCallback(imageTextureCallback);
-        mixController.setEffectListener(new EffectListener() {
+        mixController.setListener(new EffectListener() {
             @Override
             public void onEnabledChanged(int slotIndex, boolean enabled) {
                 if (mixProcessor != null) {
@@ -342,7 +342,7 @@ public class StVideoRenderer extends BaseRenderer {
         eventQueue.post(new Runnable() {
             @Override
             public void run() {
-                boolean result = filterController.setFilterData(filterType, name);
+                boolean result = mixController.applyEffect(name);
                 if (listener != null) {
                     listener.onResult(filterType, name, result);
                 }
@@ -355,7 +355,7 @@ public class StVideoRenderer extends BaseRenderer {
         if (mixController == null) {
             initMixProcessor();
         }
-        mixController.load(pendingTypes);
+        mixController.applyEffect(pendingTypes);
         return mixController.getIndex();
     }
 
@@ -442,7 +442,7 @@ public class StVideoRenderer extends BaseRenderer {
     private VideoPipeline.FrameListener frameHandler = new VideoPipeline.FrameListener() {
         @Override
         public void onFrame(CameraEvent event) {
-            RenderFrame frame = (RenderFrame) event.data;
+            RenderFrame frame = (RenderFrame) event.obj;
             if (frame != null) {
                 if (pendingResize) {
                     encoder.init(textureWidth, textureHeight);
@@ -500,17 +500,17 @@ public class StVideoRenderer extends BaseRenderer {
             }
             Logger.info("onExtraVideoSizeChanged()-->>textureSize:(" + size.width + ", " + size.height + ")<===>FinalTextureSize:(" + textureWidth + ", " + textureHeight + ")" +
                     "<===>ViewSize:(" + surfaceWidth + ", " + surfaceHeight + ")<===>VideoSize:(" + videoWidth + ", " + videoHeight + ")");
-            filterProcessor.setFilterEnabled(5100, true);
+            filterProcessor.setFilterEnable2(5100, true);
 
             updateRatio(ratio);
         } else {
-            filterProcessor.setFilterEnabled(5100, false);
+            filterProcessor.setFilterEnable2(5100, false);
         }
         // Computed after the texture size is final, so the output maps the full combined texture
         // onto the view.
-        outputRenderer.setTransform(CoordinateMath.compute(textureWidth, textureHeight, width, height));
+        outputRenderer.setMatrix(CoordinateMath.compute(textureWidth, textureHeight, width, height));
         if (listener != null) {
-            listener.onSurfaceChanged(surface, width, height);
+            listener.onFrame(surface, width, height);
         }
     }
 
@@ -535,7 +535,7 @@ public class StVideoRenderer extends BaseRenderer {
 
     @Override
     protected boolean onProcess(CameraEvent event) {
-        RenderFrame frame = (RenderFrame) event.data;
+        RenderFrame frame = (RenderFrame) event.obj;
         if (frame != null) {
             if (mode == 1) {
                 float ratio1 = readRatio();
@@ -545,11 +545,11 @@ public class StVideoRenderer extends BaseRenderer {
                 }
                 int status = surfaceSource.updateTexImage(videoWidth, videoHeight, false, false);
                 if (lastStatus != status) {
-                    filterProcessor.setFilterArg(5100, 103, String.valueOf(status));
+                    filterProcessor.setFilterArgs2(5100, 103, String.valueOf(status));
                     lastStatus = status;
                 }
             }
-            int textureId = filterProcessor.process(frame.index, frame.getTexture(), frame.getWidth(), frame.getHeight());
+            int textureId = filterProcessor.passFilterChain(frame.index, frame.getTexture(), frame.getWidth(), frame.getHeight());
 
             // The field is read once so that the null check and init use the same instance.
             final MultipleVideoMixProcessor processor = mixProcessor;
@@ -618,35 +618,35 @@ public class StVideoRenderer extends BaseRenderer {
         if (layoutMode == 0) {
             firstArg = CoordinatesBuilder.buildCoordinates(ratio, slotA, videoWidth, videoHeight, textureWidth, textureHeight);
             Logger.info("firstArg = " + firstArg);
-            filterProcessor.setFilterArg(5100, 102, firstArg);
+            filterProcessor.setFilterArgs2(5100, 102, firstArg);
             Size size = Size.sizeForCode(sizeLevel);
             secondArg = CoordinatesBuilder.buildCoordinatesAlt(dualRatio, slotB, size.width, size.height, textureWidth, textureHeight);
             Logger.info("secondArg = " + secondArg);
-            filterProcessor.setFilterArg(5100, 101, secondArg);
+            filterProcessor.setFilterArgs2(5100, 101, secondArg);
         } else if (layoutMode == 1) {
             Size size = Size.sizeForCode(sizeLevel);
             firstArg = CoordinatesBuilder.buildCoordinates(ratio, slotB, size.width, size.height, textureWidth, textureHeight);
             Logger.info("firstArg = " + firstArg);
-            filterProcessor.setFilterArg(5100, 101, firstArg);
+            filterProcessor.setFilterArgs2(5100, 101, firstArg);
             secondArg = CoordinatesBuilder.buildCoordinatesAlt(dualRatio, slotA, videoWidth, videoHeight, textureWidth, textureHeight);
             Logger.info("secondArg = " + secondArg);
-            filterProcessor.setFilterArg(5100, 102, secondArg);
+            filterProcessor.setFilterArgs2(5100, 102, secondArg);
         } else if (layoutMode == 2) {
             firstArg = CoordinatesBuilder.buildScaledCoordinates(ratio, slotA, videoWidth, videoHeight, textureWidth, textureHeight);
             Logger.info("firstArg = " + firstArg);
-            filterProcessor.setFilterArg(5100, 102, firstArg);
+            filterProcessor.setFilterArgs2(5100, 102, firstArg);
             Size size = Size.sizeForCode(sizeLevel);
             secondArg = CoordinatesBuilder.buildScaledCoordinatesAlt(dualRatio, slotB, size.width, size.height, textureWidth, textureHeight);
             Logger.info("secondArg = " + secondArg);
-            filterProcessor.setFilterArg(5100, 101, secondArg);
+            filterProcessor.setFilterArgs2(5100, 101, secondArg);
         } else if (layoutMode == 3) {
             Size size = Size.sizeForCode(sizeLevel);
             firstArg = CoordinatesBuilder.buildScaledCoordinates(ratio, slotB, size.width, size.height, textureWidth, textureHeight);
             Logger.info("firstArg = " + firstArg);
-            filterProcessor.setFilterArg(5100, 101, firstArg);
+            filterProcessor.setFilterArgs2(5100, 101, firstArg);
             secondArg = CoordinatesBuilder.buildScaledCoordinatesAlt(dualRatio, slotA, videoWidth, videoHeight, textureWidth, textureHeight);
             Logger.info("secondArg = " + secondArg);
-            filterProcessor.setFilterArg(5100, 102, secondArg);
+            filterProcessor.setFilterArgs2(5100, 102, secondArg);
         }
     }
 

@@ -317,7 +317,7 @@ public class VideoTranscoder {
         processor.setImageTextureCallback(jniBridge);
         if (videoSource.hasRegion()) {
             processor.setFilterEnable2(5200, true);
-            processor.setFilterArgs2(5200, 101, videoSource.getRegion().getPath());
+            processor.setFilterArgs2(5200, 101, videoSource.getRegion().describe());
         } else {
             processor.setFilterEnable2(5200, false);
         }
@@ -404,7 +404,7 @@ public class VideoTranscoder {
             } else if (state == RENDER_STATE_SUCCESS) {
                 errorListener.onFinish(true);
             } else if (state == RENDER_STATE_EXCEPTION) {
-                STVideoException exception = (STVideoException) msg.payload;
+                STVideoException exception = (STVideoException) msg.obj;
                 errorListener.onError(exception);
             }
         }

@@ -77,7 +77,7 @@ public class EffectIndexLoader extends FileEffectLoader {
                             getMediaType(cfg.template.type),
                             cfg.template.width,
                             cfg.template.height,
-                            cfg.template.frameRate,
+                            cfg.template.targetFramerate,
                             cfg.template.frameCount,
                             cfg.template.placeholders.size(),
                             cfg.materials.size()));

@@ -5,7 +5,7 @@ public interface RenderCallback {
     void onReady();
 
     /**
-     * Called once per frame with its index and the total count.
+     * Called when the output surface changes, with the surface and its width and height.
      */
     void onFrame(Object object, int index, int total);
 }

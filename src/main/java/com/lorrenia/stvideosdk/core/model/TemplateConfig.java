@@ -27,6 +27,8 @@ public class TemplateConfig {
          public int height;
         @SerializedName("target_framerate")
          public int targetFramerate;
+        @SerializedName("frame_count")
+         public int frameCount;
         @SerializedName("render_depth")
          public int renderDepth;
         @SerializedName("placeholders")

@@ -276,7 +276,7 @@ public class CameraController {
             cameraManager.startPreview(renderer);
         } catch (Exception e) {
             if (cameraCallback != null) {
-                cameraCallback.onPreviewFailed(new STCameraException(1004, "Set preview texture failed!", e));
+                cameraCallback.onSetPreviewTextureCallback(new STCameraException(1004, "Set preview texture failed!", e));
             }
         }
 
@@ -348,7 +348,7 @@ public class CameraController {
             if (exception != null) {
                 if (cameraCallback != null) {
                     //回调
-                    cameraCallback.onOpenFailed(exception);
+                    cameraCallback.onOpenCameraFailed(exception);
                 }
 
                 return;
@@ -405,14 +405,14 @@ public class CameraController {
                 cameraManager.startPreview(renderer);
             } catch (Exception e) {
                 if (cameraCallback != null) {
-                    cameraCallback.onPreviewFailed(new STCameraException(1004, "Set preview texture failed!", e));
+                    cameraCallback.onSetPreviewTextureCallback(new STCameraException(1004, "Set preview texture failed!", e));
                 }
             }
 
             state = CameraState.PREVIEW_STARTING;
         } catch (STCameraException e) {
             if (cameraCallback != null) {
-                cameraCallback.onOpenFailed(e);
+                cameraCallback.onOpenCameraFailed(e);
             }
         }
     }
@@ -470,7 +470,7 @@ public class CameraController {
             }
         }
 
-        captureCache.clear();
+        captureCache.reset();
 
         renderHost.getSurfaceThread().destroySurface();
     }
@@ -494,11 +494,11 @@ public class CameraController {
             frameTimer.reset();
 
             //取预览大小，宽高互换
-            previewSize.set(cameraInfo.getHeight(), cameraInfo.getWidth());
+            previewSize.setSize(cameraInfo.getHeight(), cameraInfo.getWidth());
 
         } catch (STCameraException e) {
             if (cameraCallback != null) {
-                cameraCallback.onSwitchFailed(e);
+                cameraCallback.onSwitchCameraFailed(e);
             }
 
             // A failed switch returns without restarting the preview.
@@ -513,7 +513,7 @@ public class CameraController {
 
         } catch (Exception e) {
             if (cameraCallback != null) {
-                cameraCallback.onPreviewFailed(new STCameraException(1004, "Set preview texture failed when switch camera!", e));
+                cameraCallback.onSetPreviewTextureCallback(new STCameraException(1004, "Set preview texture failed when switch camera!", e));
             }
         }
     }
@@ -531,7 +531,7 @@ public class CameraController {
         } catch (STCameraException e) {
 
             if (cameraCallback != null) {
-                cameraCallback.onFlashlightFailed(e);
+                cameraCallback.onToggleFlashlightFailed(e);
             }
         }
     }
@@ -545,7 +545,7 @@ public class CameraController {
         frameTimer.tick();
 
         // With no free frame, the camera frame is finished with null and dropped.
-        RenderFrame frame = captureCache.obtainFrame();
+        RenderFrame frame = captureCache.acquire();
         if (frame == null) {
             renderer.finishFrame(null);
             return;
@@ -560,7 +560,7 @@ public class CameraController {
         renderer.drawFrame(frame.stats, pictureSize.width, pictureSize.height, false, withoutFace);
 
         // If no frame comes back, nothing is committed or enqueued.
-        RenderFrame texFrame = captureCache.nextFrame();
+        RenderFrame texFrame = captureCache.takeLatest();
         if (texFrame == null) return;
 
         texFrame.timestamp = encoderTimestamp;
@@ -580,7 +580,7 @@ public class CameraController {
             texFrame.index = -1;
         }
 
-        captureCache.commitFrame(texFrame);
+        captureCache.submitForRender(texFrame);
         renderHost.enqueue(new CameraEvent(1003, texFrame));
     }
 

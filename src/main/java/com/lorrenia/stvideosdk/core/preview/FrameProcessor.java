@@ -68,7 +68,7 @@ public class FrameProcessor {
     }
 
     private void applyFrameRate(int fr) {
-        frameRateLimiter.setFps(fr);
+        frameRateLimiter.setTargetFps(fr);
     }
 
     public void enable() {
@@ -96,10 +96,10 @@ public class FrameProcessor {
         if (!enabled) return;
 
         // A skipped frame is not recorded, so only delivered frames count toward the rate.
-        if (frameRateLimiter.shouldSkipFrame())
+        if (frameRateLimiter.shouldDropFrame())
             return;
 
-        frameRateLimiter.recordFrame();
+        frameRateLimiter.onFrameRendered();
 
         // The output surface and the EGL window surface are made once, on the first delivered
         // frame and with its size. Later size changes keep that first size.

@@ -82,7 +82,7 @@ public class ScreenshotSaver {
                 return;
             }
 
-            owner.eglWindowHelper.setSize(width, height);
+            owner.eglWindowHelper.init(width, height);
             owner.eglWindowHelper.bind();
 
             owner.glRenderer.draw(textureId, width, height);

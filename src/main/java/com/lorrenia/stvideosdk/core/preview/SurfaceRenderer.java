@@ -121,11 +121,11 @@ public class SurfaceRenderer {
 
     public void start() {
 
-        renderLoop.destroySurface2();
+        renderLoop.destroySurface();
     }
 
     public void stop() {
-        renderLoop.release3();
+        renderLoop.release();
     }
 
 
@@ -143,7 +143,7 @@ public class SurfaceRenderer {
                         " ,w = " + frameWidth +
                         ", h = " + frameHeight);
 
-                surfaceTexture.discardFrame();
+                surfaceTexture.skipFrame();
                 return;
             }
 
