@@ -1,0 +1,11 @@
+package com.lorrenia.quasato.trend.bean;
+
+
+/** The header of a moments list: how many posts it has. */
+public class MomentsHeaderCountViewModel {
+    public int totalCount;
+
+    public MomentsHeaderCountViewModel(int totalCount) {
+        this.totalCount = totalCount;
+    }
+}

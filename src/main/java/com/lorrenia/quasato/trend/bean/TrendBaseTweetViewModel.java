@@ -1,0 +1,58 @@
+package com.lorrenia.quasato.trend.bean;
+
+import android.content.Context;
+import android.text.Layout;
+import com.lorrenia.quasato.general.bean.tweet.TweetBean;
+import com.lorrenia.quasato.general.bean.tweet.FromBean;
+import com.lorrenia.quasato.user.model.UserModel;
+import java.util.List;
+
+/** A tweet as the feed shows it: the tweet and what the feed derived from it. */
+public class TrendBaseTweetViewModel {
+    public TweetBean tweetBean;
+    public String tweetId;
+    public String userId;
+    public UserModel user;
+    public String tweetType;
+    public String recommendSource;
+    public String recommendReason;
+    public Boolean isTop;
+    public Boolean isLiked;
+    public Integer likeNum;
+    public Integer commentNum;
+    public Boolean isPublic;
+    public Boolean isCommentOpen;
+    public TrendBaseTweetViewModel repost;
+    public Location location;
+    public FromBean fromFamily;
+    public List<CommentsModel.CommentModel> commentList;
+    public CommentsModel comments;
+    public Layout textLayout;
+    public TweetSymbol tweetSymbol;
+    public String createTimeString;
+    public boolean isShow;
+    public Context context;
+
+    /** Where a tweet was posted: the city and how far it is from the user. */
+    public static class Location {
+        public String city;
+        public String distance;
+
+        public String getCity() {
+            return city;
+        }
+    }
+
+    public String getId() {
+        return tweetId;
+    }
+
+    public String getCreateTimeString() {
+        return createTimeString;
+    }
+
+    /** The tweet that this one reposts, or this one. */
+    public TrendBaseTweetViewModel getRealTweet() {
+        return repost != null ? repost : this;
+    }
+}

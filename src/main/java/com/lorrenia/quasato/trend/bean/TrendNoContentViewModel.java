@@ -1,0 +1,7 @@
+package com.lorrenia.quasato.trend.bean;
+
+
+/** The row shown when the followed users posted nothing. */
+public class TrendNoContentViewModel {
+    public String content;
+}

@@ -1,0 +1,7 @@
+package com.lorrenia.quasato.trend.bean;
+
+
+/** The row that invites the user to record a song. */
+public class TrendRecordEntranceViewModel {
+    public String content;
+}

@@ -1,0 +1,46 @@
+package com.lorrenia.quasato.trend.bean;
+
+import com.lorrenia.quasato.general.bean.RecordingBean;
+import java.util.List;
+
+/** A tweet of the feed that shares a recording (song). */
+public class TrendTweetMusicViewModel extends TrendBaseTweetViewModel {
+    public RecordingBean theMusic;
+    public PromotionCard promotionCard;
+    public List<String> hashLabels;
+    public MvPhotos mvPhotos;
+    public boolean isLocalAddedItem;
+
+    /** The photos of a recording's music video. */
+    public static class MvPhotos {
+        public List<String> items;
+    }
+
+    /** A card that promotes something beside the recording: icon, text and a gradient. */
+    public static class PromotionCard {
+        private String icon;
+        private String text;
+        private String colorStart;
+        private String colorEnd;
+
+        public String getIcon() {
+            return icon;
+        }
+
+        public String getText() {
+            return text;
+        }
+
+        public String getColorStart() {
+            return colorStart;
+        }
+
+        public String getColorEnd() {
+            return colorEnd;
+        }
+
+        public boolean isEmpty() {
+            return text == null || text.isEmpty();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.lorrenia.quasato.trend.bean;
+
+import com.lorrenia.quasato.general.bean.tweet.VideoRespBean;
+
+/** A video tweet of the feed. */
+public class TrendTweetVideoViewModel extends TrendBaseTweetViewModel {
+    public VideoRespBean video;
+}
