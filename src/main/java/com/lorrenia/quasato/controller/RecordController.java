@@ -56,7 +56,7 @@ import com.lorrenia.quasato.video.player.ExoVideoPlayer;
 import com.lorrenia.quasato.video.player.VideoPlayer;
 import com.lorrenia.stvideosdk.core.FaceEngineManager;
 import com.lorrenia.stvideosdk.core.StVideoRenderer;
-import com.lorrenia.stvideosdk.core.base.EncodeListener;
+import com.lorrenia.stvideosdk.core.encoder.EncoderListener;
 import com.lorrenia.stvideosdk.core.model.ErrorCallback;
 import com.lorrenia.stvideosdk.core.model.ProgressSource;
 import com.lorrenia.stvideosdk.core.model.RenderCallback;
@@ -228,14 +228,14 @@ public class RecordController {
 
     public void setErrorCallback(ErrorCallback callback) {
         if (videoEngine != null) {
-            videoEngine.setErrorCallback(callback);
+            videoEngine.setBaseFilter(callback);
         }
     }
 
 
     public void setFrameTimeSource(TimestampSource source) {
         if (videoEngine != null) {
-            videoEngine.setFrameTimeSource(source);
+            videoEngine.setTimestampSource(source);
         }
     }
 
@@ -246,7 +246,7 @@ public class RecordController {
      */
     public void bindFrameTimeSource() {
         if (videoEngine != null) {
-            videoEngine.setFrameTimeSource(this::getFrameTimestamp);
+            videoEngine.setTimestampSource(this::getFrameTimestamp);
         }
     }
 
@@ -257,7 +257,7 @@ public class RecordController {
 
     public void setPreviewListener(CameraCallback callback) {
         if (videoEngine != null) {
-            videoEngine.setInputListener(callback);
+            videoEngine.setCameraCallback(callback);
         }
     }
 
@@ -659,11 +659,11 @@ public class RecordController {
         return videoEngine.buildMixOutput(faceUrl);
     }
 
-    public void setEncodeListener(EncodeListener mediaInfo) {
+    public void setEncodeListener(EncoderListener mediaInfo) {
         if (videoEngine == null) {
             return;
         }
-        videoEngine.applyEffect(mediaInfo);
+        videoEngine.setEncoderListener(mediaInfo);
     }
 
     public void seekVideo(long seekPos) {

@@ -10,7 +10,7 @@ import com.lorrenia.quasato.general.network.AlbumApi
 import com.lorrenia.quasato.general.props.PropsDownloader.DownloadListener
 import com.lorrenia.quasato.general.props.model.Props
 import com.lorrenia.quasato.general.props.model.PropsList
-import com.lorrenia.stvideosdk.core.STVideoSDKEngine
+import com.lorrenia.stvideosdk.core.FaceEngineManager
 import io.reactivex.q
 import java.io.File
 
@@ -82,7 +82,7 @@ object PropsManager {
      */
     @JvmStatic
     fun isSpeedWithinLimit(version: String?): Boolean {
-        val propEffectScale = STVideoSDKEngine.getInstance().beautyScale
+        val propEffectScale = FaceEngineManager.getInstance().beautyScale
         // A null or unparsable version counts as 1.0. Props are kept only when the version is at
         // most the engine's beautyScale, e.g. "1.5" with a scale of 1.2 is rejected.
         val model = version?.toFloatOrNull() ?: 1.0f
