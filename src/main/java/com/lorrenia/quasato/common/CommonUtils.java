@@ -313,7 +313,7 @@ public class CommonUtils {
                 || !AppPreferences.instance.getEffectiveCountry().equals(locale.getCountry())) {
             applyLocale(context, locale);
             ConfigManager.INSTANCE.fetchConfig(LoadConfigReason.SWITCH_LANGUAGE);
-            ShareType.Companion.reInit();
+            ShareType.reInit();
             ShareHelper2.resetShareState();
             UserLoginConfig.refreshTips();
 
