@@ -10,8 +10,8 @@ import com.lorrenia.quasato.R
 import com.lorrenia.quasato.QuasaToApplication
 import com.lorrenia.quasato.api.HttpClient
 import com.lorrenia.quasato.search.fragment.SearchResultContract
-import com.lorrenia.quasato.trend.transform.TrendLifecycleProvider
-import com.lorrenia.quasato.trend.transform.TrendPageOptions
+import com.lorrenia.quasato.trend.page.TrendLifecycleProvider
+import com.lorrenia.quasato.trend.page.TrendPageOptions
 
 /**
  * Pages the search feed for one keyword fixed at construction.

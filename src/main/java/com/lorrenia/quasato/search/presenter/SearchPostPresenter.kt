@@ -8,8 +8,8 @@ import com.lorrenia.quasato.R
 import com.lorrenia.quasato.search.model.SearchAllFeedbackViewModel
 import com.lorrenia.quasato.trend.bean.TrendResponseModel
 import com.lorrenia.quasato.trend.subpage.TrendTabBasePresenter
-import com.lorrenia.quasato.trend.transform.TrendLifecycleProvider
-import com.lorrenia.quasato.trend.transform.TrendPageOptions
+import com.lorrenia.quasato.trend.page.TrendLifecycleProvider
+import com.lorrenia.quasato.trend.page.TrendPageOptions
 import com.lorrenia.quasato.uploader.ext.isEmptyOrNull
 import io.reactivex.Observable
 

@@ -28,7 +28,7 @@ import com.lorrenia.quasato.trend.bean.TrendClickSplitLineViewModel
 import com.lorrenia.quasato.trend.bean.TrendDataNumViewModel
 import com.lorrenia.quasato.trend.bean.TrendResponseModel
 import com.lorrenia.quasato.trend.dialog.TrendLoadController
-import com.lorrenia.quasato.trend.lifecycle.TrendLifecycleProvider
+import com.lorrenia.quasato.trend.page.TrendLifecycleProvider
 import com.lorrenia.quasato.trend.tweetaction.PageEvent
 import com.lorrenia.quasato.trend.tweetaction.TagHolder
 import com.lorrenia.quasato.trend.tweetaction.TrendSplitLineEvent

@@ -26,8 +26,8 @@ import com.lorrenia.quasato.trend.bean.TrendLiveRecommendViewModel
 import com.lorrenia.quasato.trend.bean.TrendRecordEntranceViewModel
 import com.lorrenia.quasato.trend.bean.TrendResponseModel
 import com.lorrenia.quasato.trend.bean.TrendTweetPublishBarViewModel
-import com.lorrenia.quasato.trend.lifecycle.TrendLifecycleProvider
-import com.lorrenia.quasato.trend.lifecycle.TrendPageOptions
+import com.lorrenia.quasato.trend.page.TrendLifecycleProvider
+import com.lorrenia.quasato.trend.page.TrendPageOptions
 import com.lorrenia.quasato.trend.pin.PinChangedEvent
 import com.lorrenia.quasato.trend.subpage.TrendTabBasePresenter
 import com.lorrenia.quasato.tweet.draft.TweetDraft

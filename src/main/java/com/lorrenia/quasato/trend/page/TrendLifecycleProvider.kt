@@ -1,0 +1,78 @@
+package com.lorrenia.quasato.trend.page
+
+import com.lorrenia.framework.network.model.TrendSecondTransFormer
+import com.lorrenia.quasato.general.bean.tweet.TweetBean
+import com.lorrenia.quasato.trend.bean.TrendBaseTweetViewModel
+import com.lorrenia.quasato.trend.bean.TrendResponseModel
+import com.lorrenia.quasato.trend.bean.TrendTweetImageViewModel
+import com.lorrenia.quasato.trend.bean.TrendTweetMusicAudioViewModel
+import com.lorrenia.quasato.trend.bean.TrendTweetMusicVideoViewModel
+import com.lorrenia.quasato.trend.bean.TrendTweetMusicViewModel
+import com.lorrenia.quasato.trend.bean.TrendTweetTextViewModel
+import com.lorrenia.quasato.trend.bean.TrendTweetVideoViewModel
+import io.reactivex.functions.Function
+
+/**
+ * Turns a feed page as the server sends it into the rows the feed shows: one view model per post,
+ * by the post's kind (text, image, video, recording; a repost carries the post it reposts), and the
+ * page's paging cursor, post count and tip. Posts of a kind this client does not show are left out.
+ */
+class TrendLifecycleProvider(private val options: TrendPageOptions) :
+        Function<TrendResponseModel, Pair<List<Any>, TrendSecondTransFormer>> {
+
+    override fun apply(response: TrendResponseModel): Pair<List<Any>, TrendSecondTransFormer> {
+        val models = response.feedList.orEmpty().mapNotNull { toViewModel(it.tweetBean) }
+        val ordered = if (options.needStay) models.sortedByDescending { it.isTop == true } else models
+        val page = TrendSecondTransFormer()
+        page.callback = response.callback
+        page.postNum = response.postNum
+        page.tips = response.tips
+        return Pair(ordered, page)
+    }
+
+    private fun toViewModel(tweet: TweetBean?): TrendBaseTweetViewModel? {
+        tweet ?: return null
+        val isRepost = tweet.tweetType == "repost"
+        val kind = if (isRepost) tweet.repost?.tweetType else tweet.tweetType
+        val model = create(kind, if (isRepost) tweet.repost else tweet) ?: return null
+        fill(model, tweet)
+        if (isRepost) {
+            model.repost = create(kind, tweet.repost)?.also { fill(it, tweet.repost!!) }
+        }
+        return model
+    }
+
+    private fun create(kind: String?, content: TweetBean?): TrendBaseTweetViewModel? = when (kind) {
+        "text" -> TrendTweetTextViewModel()
+        "image" -> TrendTweetImageViewModel().also { it.images = content?.images }
+        "video" -> TrendTweetVideoViewModel().also { it.video = content?.videos }
+        "record" -> {
+            val music = if (content?.recoding?.recording?.media_type?.startsWith("video") == true) {
+                TrendTweetMusicVideoViewModel()
+            } else {
+                TrendTweetMusicAudioViewModel()
+            }
+            music.theMusic = content?.recoding
+            music
+        }
+        else -> null
+    }
+
+    private fun fill(model: TrendBaseTweetViewModel, tweet: TweetBean) {
+        model.tweetBean = tweet
+        model.tweetId = tweet.tweetId
+        model.userId = tweet.userId
+        model.user = tweet.user
+        model.tweetType = tweet.tweetType
+        model.recommendSource = tweet.rReason
+        model.isTop = tweet.isTop
+        model.isLiked = tweet.isLiked
+        model.likeNum = tweet.likeNum
+        model.commentNum = tweet.commentNum
+        model.isPublic = tweet.isPublic
+        model.isCommentOpen = tweet.commentStatus != 0
+        if (!options.showSymbols) {
+            model.tweetSymbol = null
+        }
+    }
+}
