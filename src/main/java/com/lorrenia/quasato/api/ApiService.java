@@ -6,7 +6,7 @@ import com.lorrenia.framework.network.converter.RawBody;
 import com.lorrenia.framework.network.kit.ProgressRequestBody;
 import com.lorrenia.framework.network.model.MedalResponseBean;
 import com.lorrenia.quasato.activity.duet.DuetListResponse;
-import com.lorrenia.quasato.banner.BannerModel;
+import com.lorrenia.quasato.trend.banner.BannerDelegate.BannerModel;
 import com.lorrenia.quasato.bean.AddProfileInfoBean;
 import com.lorrenia.quasato.bean.ArtistList;
 import com.lorrenia.quasato.bean.CategorySongListResponse;

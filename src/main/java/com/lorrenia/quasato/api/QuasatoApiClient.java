@@ -64,7 +64,7 @@ import com.lorrenia.quasato.discover.bean.ContestBean;
 import com.lorrenia.quasato.discover.bean.CountriesBean;
 import com.lorrenia.quasato.discover.bean.DiscoverBean;
 import com.lorrenia.quasato.discover.chart.ChartItem;
-import com.lorrenia.quasato.banner.BannerModel;
+import com.lorrenia.quasato.trend.banner.BannerDelegate.BannerModel;
 import com.lorrenia.quasato.common.CommonUtils;
 import com.lorrenia.quasato.general.bean.ArtistSingerBannerBean;
 import com.lorrenia.quasato.general.bean.ArtistSongs;
