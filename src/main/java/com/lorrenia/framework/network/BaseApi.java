@@ -2,8 +2,11 @@ package com.lorrenia.framework.network;
 
 import android.content.Context;
 
-import io.reactivex.q;
-import io.reactivex.v;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 public abstract class BaseApi {
 
@@ -18,22 +21,22 @@ public abstract class BaseApi {
     public abstract void initialize(Context context);
 
     @SuppressWarnings({"unchecked", "rawtypes"})
-    protected <T> void subscribeIoMain(q<T> observable, v<T> observer) {
+    protected <T> void subscribeIoMain(Observable<T> observable, Observer<T> observer) {
         observable
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})
-    protected void subscribeWithOperators(q observable, v observer, io.reactivex.c.f... operators) {
+    protected void subscribeWithOperators(Observable observable, Observer observer, Function... operators) {
         observable = observable
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
         // Operators are applied in array order, after the same two calls that subscribeIoMain
         // makes. With no operators, the two methods behave alike.
-        for (io.reactivex.c.f operator : operators) {
-            observable = observable.c(operator);
+        for (Function operator : operators) {
+            observable = observable.map(operator);
         }
         observable.subscribe(observer);
     }

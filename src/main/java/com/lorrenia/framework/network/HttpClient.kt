@@ -3,7 +3,7 @@ package com.lorrenia.framework.network
 import android.graphics.Bitmap
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import com.lorrenia.framework.App
-import com.lorrenia.framework.network.converter.NoBodyEntity
+import com.lorrenia.framework.network.converter.EmptyResponse
 import com.lorrenia.framework.network.kit.DebugNetworkConfigurer
 import com.lorrenia.framework.network.kit.HttpException
 import com.lorrenia.framework.utils.BitmapUtils
@@ -28,9 +28,9 @@ object HttpClient {
         // 10 * 1024 * 1024 = 10485760 bytes of response cache under cacheDir/ktvhttpcache.
         val cache = Cache(cacheDirectory, (10 * 1024 * 1024).toLong())
         val clientBuilder = OkHttpClient.Builder()
-            .a(20, TimeUnit.SECONDS)
-            .c(20, TimeUnit.SECONDS)
-            .b(20, TimeUnit.SECONDS)
+            .connectTimeout(20, TimeUnit.SECONDS)
+            .writeTimeout(20, TimeUnit.SECONDS)
+            .readTimeout(20, TimeUnit.SECONDS)
             .cache(cache)
         // Debug setup has to go on the builder before build(), because the built client cannot be
         // changed.
@@ -41,20 +41,20 @@ object HttpClient {
     }
 
     fun postBitmap(url: String, bitmap: Bitmap, mime: String = "application/octet-stream",
-        map: Map<String, String>? = null): Observable<NoBodyEntity> {
+        map: Map<String, String>? = null): Observable<EmptyResponse> {
         // The recycled check runs at subscription time, so a bitmap recycled after this call still
         // fails cleanly instead of throwing while encoding.
-        return Observable.create<NoBodyEntity> { emitter ->
+        return Observable.create<EmptyResponse> { emitter ->
             if (bitmap.isRecycled) {
                 if (!emitter.isDisposed) {
-                    emitter.a(IllegalStateException("bitmap is recycled"))
+                    emitter.onError(IllegalStateException("bitmap is recycled"))
                 }
             } else {
                 val bytes = BitmapUtils.toByteArray(bitmap)
-                val body = RequestBody.create(MediaType.b(mime), bytes)
+                val body = RequestBody.create(MediaType.parse(mime), bytes)
                 val request = Request.Builder()
-                    .a(url)
-                    .b(body)
+                    .url(url)
+                    .post(body)
                 if (map != null) {
                     val headers = Headers.of(map)
                     // Replaces every header already on the builder with the given map.
@@ -68,8 +68,8 @@ object HttpClient {
 
     @JvmOverloads
     fun postFile(url: String, file: File, mime: String = "application/octet-stream",
-        map: Map<String, String>? = null): Observable<NoBodyEntity> {
-        return postBody(url, RequestBody.create(MediaType.b(mime), file), map);
+        map: Map<String, String>? = null): Observable<EmptyResponse> {
+        return postBody(url, RequestBody.create(MediaType.parse(mime), file), map);
     }
 
     @JvmOverloads
@@ -78,22 +78,22 @@ object HttpClient {
         path: String,
         mime: String = "application/octet-stream",
         map: Map<String, String>? = null
-    ): Observable<NoBodyEntity> {
+    ): Observable<EmptyResponse> {
         // The path is not checked here; a missing file fails only when the request is sent.
         val file = File(path)
         return postFile(url, file, mime, map)
     }
 
-    private fun postBody(url: String, body: RequestBody?, map: Map<String, String>?): Observable<NoBodyEntity> {
-        return Observable.create<NoBodyEntity> { emitter ->
+    private fun postBody(url: String, body: RequestBody?, map: Map<String, String>?): Observable<EmptyResponse> {
+        return Observable.create<EmptyResponse> { emitter ->
             if (body == null) {
                 if (!emitter.isDisposed) {
-                    emitter.a(IllegalStateException("body is empty"))
+                    emitter.onError(IllegalStateException("body is empty"))
                 }
             } else {
                 val request = Request.Builder()
-                    .a(url)
-                    .b(body)
+                    .url(url)
+                    .post(body)
 
                 if (map != null) {
                     val headers = Headers.of(map)
@@ -109,23 +109,23 @@ object HttpClient {
      * scheduler. Results and errors are dropped once the emitter is disposed, and the response
      * body is never read.
      */
-    private fun sendRequest(request: Request.Builder, emitter: ObservableEmitter<NoBodyEntity>) {
+    private fun sendRequest(request: Request.Builder, emitter: ObservableEmitter<EmptyResponse>) {
         try {
-            val call = client.newCall(request.a())
+            val call = client.newCall(request.build())
             val response = FirebasePerfOkHttpClient.execute(call)
-            if (response.d()) {
+            if (response.isSuccessful) {
                 if (!emitter.isDisposed) {
-                    emitter.onNext(NoBodyEntity())
-                    emitter.a()
+                    emitter.onNext(EmptyResponse())
+                    emitter.onComplete()
                 }
             } else {
                 if (!emitter.isDisposed) {
-                    emitter.a(HttpException(response))
+                    emitter.onError(HttpException(response))
                 }
             }
         } catch (e: Exception) {
             if (!emitter.isDisposed) {
-                emitter.a(e)
+                emitter.onError(e)
             }
         }
     }

@@ -34,7 +34,7 @@ class NetworkSpeedMonitor(private val context: Context) : RetryInterceptor.Retry
     private val mRTTQueue by lazy { AvgNumTimeQueue(60 * 1000L) }
     private val mRetryQueue by lazy { AvgNumTimeQueue(60 * 1000L) }
     private val mNetErrorQueue by lazy { AvgNumTimeQueue(20 * 1000L) }
-    private val mServerErrorQueue by lazy { AvgNumTimeQueue(ThrottlingControl.getExpired2()) }
+    private val mServerErrorQueue by lazy { AvgNumTimeQueue(ThrottlingControl.expired) }
 
     val networkStateChangeListeners: LinkedList<com.lorrenia.framework.network.NetworkSpeedMonitor.Listener> by lazy { LinkedList<com.lorrenia.framework.network.NetworkSpeedMonitor.Listener>() }
 
@@ -52,11 +52,11 @@ class NetworkSpeedMonitor(private val context: Context) : RetryInterceptor.Retry
             when (msg.what) {
                 msg_throttle_error -> {
                     mServerErrorQueue.add(1L)
-                    Logger.info("Throttling 500 error happened queue(expired${ThrottlingControl.getExpired2()} count=${mServerErrorQueue.sumRecent()})")
+                    Logger.info("Throttling 500 error happened queue(expired${ThrottlingControl.expired} count=${mServerErrorQueue.sumRecent()})")
                     // Hysteresis: throttling starts at getEnterCount2 errors and ends at
                     // getOutCount2 or fewer. The isThrottled check sends each transition only
                     // once.
-                    if (mServerErrorQueue.sumRecent() >= ThrottlingControl.getEnterCount2() && !isThrottled) {
+                    if (mServerErrorQueue.sumRecent() >= ThrottlingControl.enterCount && !isThrottled) {
                         isThrottled = true
                         networkStateChangeListeners.forEach {
                             it.onThrottled()
@@ -64,7 +64,7 @@ class NetworkSpeedMonitor(private val context: Context) : RetryInterceptor.Retry
                     }
                 }
                 msg_throttle_recover -> {
-                    if (mServerErrorQueue.sumRecent() <= ThrottlingControl.getOutCount2() && isThrottled) {
+                    if (mServerErrorQueue.sumRecent() <= ThrottlingControl.outCount && isThrottled) {
                         isThrottled = false
                         networkStateChangeListeners.forEach {
                             it.onRecovered()

@@ -23,35 +23,39 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.m;
-import okhttp3.x;
-import okhttp3.y;
+import okhttp3.Cache;
+import okhttp3.CookieJar;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetrofitFactory {
     /**
      * One instance is passed to every builder made here, so all clients share it.
      */
-    private static final m cookieJar = new MemoryCookieJar();
+    private static final CookieJar cookieJar = new MemoryCookieJar();
 
     /**
      * Returns the builder unfinished, so callers can still change it before building the client.
      */
-    public static x.a_2 buildOkHttpClient(Context context, y protocol) {
+    public static OkHttpClient.Builder buildOkHttpClient(Context context, Protocol protocol) {
         File cacheFile = new File(context.getCacheDir(), "okhttpcache");
         // The second argument is 100 * 1024 * 1024 = 104,857,600 bytes, in the "okhttpcache"
         // folder under the app cache dir.
-        okhttp3.c_2 cache = new okhttp3.c_2(cacheFile, 100 * 1024 * 1024);
-        x.a_2 builder = new x.a_2()
-                .a(20, TimeUnit.SECONDS)
-                .c(20, TimeUnit.SECONDS)
-                .b(20, TimeUnit.SECONDS)
-                .a(cache);
+        Cache cache = new Cache(cacheFile, 100 * 1024 * 1024);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .connectTimeout(20, TimeUnit.SECONDS)
+                .writeTimeout(20, TimeUnit.SECONDS)
+                .readTimeout(20, TimeUnit.SECONDS)
+                .cache(cache);
         // Keep HTTP_1_1 in this list as the fallback protocol.
-        List<y> protocols = new ArrayList<>();
-        protocols.add(y.QUIC);
-        protocols.add(y.HTTP_2);
-        protocols.add(y.HTTP_1_1);
-        builder.a(protocols);
+        List<Protocol> protocols = new ArrayList<>();
+        protocols.add(Protocol.QUIC);
+        protocols.add(Protocol.HTTP_2);
+        protocols.add(Protocol.HTTP_1_1);
+        builder.protocols(protocols);
 
         // Debug configuration is applied before any of the interceptors below are added.
         if (ScreenUtils2.isDebugEnabled()) {
@@ -62,17 +66,17 @@ public class RetrofitFactory {
         // before the failure, so later interceptors may be missing.
         try {
             NetworkAccelerator.NetworkTuner.setupBuilder(builder);
-            builder.a(new CdnSwitchInterceptor());
-            builder.a(new HeaderInterceptor());
-            builder.a(cookieJar);
+            builder.addInterceptor(new CdnSwitchInterceptor());
+            builder.addInterceptor(new HeaderInterceptor());
+            builder.cookieJar(cookieJar);
             // The backoff comes from the tuner, so changing the tuner's value changes the retry
             // delay.
             RetryInterceptor retryInterceptor = new RetryInterceptor(1, true);
             retryInterceptor.setBackoffMillis(NetworkAccelerator.NetworkTuner.getBackoffMillis());
-            builder.a(retryInterceptor);
-            builder.a(new LoggingInterceptor());
-            builder.a(new ErrorResponseInterceptor());
-            builder.b(new StethoNetworkInterceptor());
+            builder.addInterceptor(retryInterceptor);
+            builder.addInterceptor(new LoggingInterceptor());
+            builder.addInterceptor(new ErrorResponseInterceptor());
+            builder.addNetworkInterceptor(new StethoNetworkInterceptor());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -80,17 +84,17 @@ public class RetrofitFactory {
         return builder;
     }
 
-    public static retrofit2.m.a_2 buildRetrofit(Context context) {
-        retrofit2.m.a_2 retrofitBuilder = new retrofit2.m.a_2();
+    public static Retrofit.Builder buildRetrofit(Context context) {
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
         // The base URL is read each time a Retrofit builder is made. A test URL saved later
         // applies only to services created afterwards.
-        retrofitBuilder.a(getBaseUrl2());
+        retrofitBuilder.baseUrl(getBaseUrl2());
         // Converter factories are tried in the order added. The EmptyResponse and RawBody
         // factories must stay ahead of the Gson one, which would otherwise accept those types too.
-        retrofitBuilder.a(EmptyResponseConverterFactory.create());
-        retrofitBuilder.a(RawBodyConverterFactory.create());
-        retrofitBuilder.a(retrofit2.a.a.a_2.a(GsonUtils.getGson()));
-        retrofitBuilder.a(retrofit2.adapter.rxjava2.g.a());
+        retrofitBuilder.addConverterFactory(EmptyResponseConverterFactory.create());
+        retrofitBuilder.addConverterFactory(RawBodyConverterFactory.create());
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create(GsonUtils.getGson()));
+        retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
         return retrofitBuilder;
     }
 
@@ -98,7 +102,7 @@ public class RetrofitFactory {
      * A non-empty test URL from preferences overrides the configured base URL.
      */
     public static String getBaseUrl2() {
-        String testUrl = AppPreferences.instance.getTestUrl2();
+        String testUrl = AppPreferences.INSTANCE.getTestUrl();
         if (!TextUtils.isEmpty(testUrl)) {
             return testUrl;
         }
@@ -121,29 +125,29 @@ public class RetrofitFactory {
          * Each call builds a new client and Retrofit instance. Services share only the cookie jar
          * and the cache directory.
          */
-        public <T> T createService(Class<T> service, y protocol) {
-            x.a_2 builder = configureOkHttp(buildOkHttpClient(appContext, protocol));
-            retrofit2.m.a_2 retrofitBuilder = configureRetrofit(buildRetrofit(appContext));
-            x client = builder.a();
+        public <T> T createService(Class<T> service, Protocol protocol) {
+            OkHttpClient.Builder builder = configureOkHttp(buildOkHttpClient(appContext, protocol));
+            Retrofit.Builder retrofitBuilder = configureRetrofit(buildRetrofit(appContext));
+            OkHttpClient client = builder.build();
             NetworkAccelerator.NetworkTuner.attach(client, 5);
-            return retrofitBuilder.a(client).a().a(service);
+            return retrofitBuilder.client(client).build().create(service);
         }
 
-        private static y defaultProtocol() {
-            return y.HTTP_2;
+        private static Protocol defaultProtocol() {
+            return Protocol.HTTP_2;
         }
 
         /**
          * 子类可覆写以定制 OkHttpClient 的 Builder
          */
-        public x.a_2 configureOkHttp(x.a_2 builder) {
+        public OkHttpClient.Builder configureOkHttp(OkHttpClient.Builder builder) {
             return builder;
         }
 
         /**
          * 子类可覆写以定制 Retrofit 的 Builder
          */
-        public retrofit2.m.a_2 configureRetrofit(retrofit2.m.a_2 builder) {
+        public Retrofit.Builder configureRetrofit(Retrofit.Builder builder) {
             return builder;
         }
     }

@@ -18,11 +18,11 @@ object RemoteConfigManager {
     private fun createConfig(): FirebaseRemoteConfig {
         val config = FirebaseRemoteConfig.getInstance()
         val settings = FirebaseRemoteConfigSettings.Builder()
-                .b(7200L)
+                .setMinimumFetchIntervalInSeconds(7200L)
                 .build()
         config.apply {
-            a(settings)
-            a(R.xml.remote_config_defaults)
+            setConfigSettingsAsync(settings)
+            setDefaultsAsync(R.xml.remote_config_defaults)
         }
         return config
     }
@@ -31,9 +31,9 @@ object RemoteConfigManager {
      * The outcome is only logged. Callers get no completion signal.
      */
     fun fetchConfig() {
-        config.c()
-        config.b().addOnCompleteListener { task: Task<Boolean> ->
-            if (task.b()) {
+        config.activate()
+        config.fetchAndActivate().addOnCompleteListener { task: Task<Boolean> ->
+            if (task.isSuccessful) {
                 Logger.log("fetch remote config success")
             } else {
                 Logger.log("fetch remote config failed", task.exception)

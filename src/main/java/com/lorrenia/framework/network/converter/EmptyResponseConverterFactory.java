@@ -4,13 +4,13 @@ import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-import okhttp3.ab;
-import okhttp3.ad;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import retrofit2.e;
-import retrofit2.m;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
-public class EmptyResponseConverterFactory extends e.a_2 {
+public class EmptyResponseConverterFactory extends Converter.Factory {
     public static EmptyResponseConverterFactory create() {
         return new EmptyResponseConverterFactory();
     }
@@ -19,13 +19,13 @@ public class EmptyResponseConverterFactory extends e.a_2 {
     }
 
     @Override
-    public e<ad, ?> a(Type type, Annotation[] annotations, m retrofit) {
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         // Only the exact EmptyResponse type is handled. Returning null lets Retrofit try the next
         // factory.
         if (EmptyResponse.class.equals(type)) {
-            return new e<ad, EmptyResponse>() {
+            return new Converter<ResponseBody, EmptyResponse>() {
                 @Override
-                public EmptyResponse a(ad value) throws IOException {
+                public EmptyResponse convert(ResponseBody value) throws IOException {
                     // Closes the body unread and always returns a new, empty object.
                     value.close();
                     return new EmptyResponse();
@@ -36,13 +36,13 @@ public class EmptyResponseConverterFactory extends e.a_2 {
     }
 
     @Override
-    public e<?, ab> a(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, m retrofit) {
+    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
         // Request bodies and string conversions are declined.
         return null;
     }
 
     @Override
-    public e<?, String> b(Type type, Annotation[] annotations, m retrofit) {
+    public Converter<?, String> stringConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         return null;
     }
 }

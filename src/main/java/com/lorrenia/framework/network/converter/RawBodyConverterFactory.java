@@ -4,13 +4,13 @@ import java.io.IOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
 
-import okhttp3.ab;
-import okhttp3.ad;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
-import retrofit2.e;
-import retrofit2.m;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
-public class RawBodyConverterFactory extends e.a_2 {
+public class RawBodyConverterFactory extends Converter.Factory {
 
     public static final RawBodyConverterFactory create() {
         return new RawBodyConverterFactory();
@@ -20,15 +20,15 @@ public class RawBodyConverterFactory extends e.a_2 {
     }
 
     @Override
-    public e<?, ab> a(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, m retrofit) {
+    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
         // Handles only request bodies declared as RawBody. Responses and string conversions return
         // null, so the next factory is tried.
         if (RawBody.class.equals(type)) {
-            return new e<RawBody, ab>() {
+            return new Converter<RawBody, RequestBody>() {
                 @Override
-                public ab a(RawBody value) throws IOException {
+                public RequestBody convert(RawBody value) throws IOException {
                     // mediaType and content are passed on as they are, with no encoding step here.
-                    return ab.a(value.mediaType, value.content);
+                    return RequestBody.create(value.mediaType, value.content);
                 }
             };
         }
@@ -36,12 +36,12 @@ public class RawBodyConverterFactory extends e.a_2 {
     }
 
     @Override
-    public e<ad, ?> a(Type type, Annotation[] annotations, m retrofit) {
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         return null;
     }
 
     @Override
-    public e<?, String> b(Type type, Annotation[] annotations, m retrofit) {
+    public Converter<?, String> stringConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
         return null;
     }
 }

@@ -14,11 +14,11 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.UUID;
 
-import okhttp3.aa;
-import okhttp3.ac;
-import okhttp3.u;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
-public class HeaderInterceptor implements u {
+public class HeaderInterceptor implements Interceptor {
     /**
      * Made once per process. The 36-character UUID minus its 4 hyphens leaves a 32-character
      * prefix for every nonce.
@@ -26,24 +26,24 @@ public class HeaderInterceptor implements u {
     private final static String uniqueKeyPrefix = randomUuid().replace("-", "");
 
     @Override
-    public ac a(u.a_2 chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         // Sends the request with the common headers applied in place of the original.
-        return chain.a(addCommonHeaders(chain.a()));
+        return chain.proceed(addCommonHeaders(chain.request()));
     }
 
-    public aa addCommonHeaders(aa original) {
-        aa.a_2 builder = original.f();
+    public Request addCommonHeaders(Request original) {
+        Request.Builder builder = original.newBuilder();
         // 地区
 
         String country = DeviceUtils.getCountry();
         if (isValidHeaderValue(country)) {
-            builder = builder.a("X-AppEngine-Country", country);
+            builder = builder.header("X-AppEngine-Country", country);
         }
 
         // App系统语言
         String locale = DeviceUtils.getLanguage();
         if (isValidHeaderValue(locale)) {
-            builder = builder.a("app-language", locale).a("locale", locale);
+            builder = builder.header("app-language", locale).header("locale", locale);
         }
 
         // 内容语言
@@ -60,32 +60,32 @@ public class HeaderInterceptor implements u {
                 }
             }
         }
-        builder = builder.a("X-Content-Languages", stringBuilder.toString());
+        builder = builder.header("X-Content-Languages", stringBuilder.toString());
 
         // 手机默认地区 country
         String country02 = DeviceUtils.getCountry();
         if (isValidHeaderValue(country02)) {
-            builder = builder.a("country", country02);
+            builder = builder.header("country", country02);
         }
         // 统计获取 mcc_mnc 的耗时
         long startTime = System.currentTimeMillis();
         // mcc_mnc
         String mccMnc = NetworkUtils.getMccMnc(App.INSTANCE);
         if (isValidHeaderValue(mccMnc)) {
-            builder = builder.a("mcc_mnc", mccMnc);
+            builder = builder.header("mcc_mnc", mccMnc);
         }
         Logger2.debug("dana: cost " + (System.currentTimeMillis() - startTime));
 
         // app 64位
         String cpuAbi = ScreenUtils2.getCpuAbi();
         if (isValidHeaderValue(cpuAbi)) {
-            builder = builder.a("cpu-abi", cpuAbi);
+            builder = builder.header("cpu-abi", cpuAbi);
         }
 
         // 生成一个保证唯一且随机的字符串
         String uniqueId = generateNonce();
         if (isValidHeaderValue(uniqueId)) {
-            builder = builder.a("unique-key", uniqueId);
+            builder = builder.header("unique-key", uniqueId);
         }
 
         // User agent
@@ -95,36 +95,36 @@ public class HeaderInterceptor implements u {
         if (!isValidHeaderValue(userAgent)) {
             userAgent = "default-sm-ua";
         }
-        builder = builder.a("User-Agent", userAgent);
-        builder.a("Accept", "application/json");
-        builder.a("Content-Type", "application/json");
+        builder = builder.header("User-Agent", userAgent);
+        builder.header("Accept", "application/json");
+        builder.header("Content-Type", "application/json");
 
         // Auth headers are added last, after Accept and Content-Type.
         addAuthHeaders(original, builder);
-        return builder.a();
+        return builder.build();
     }
 
-    private void addAuthHeaders(aa original, aa.a_2 builder) {
+    private void addAuthHeaders(Request original, Request.Builder builder) {
         // One timestamp goes into both the signed string and X-Auth-Timestamp, so they always
         // match. The signed string is the URL's getFile() + "&" + timestamp, e.g.
         // "/v1/feed?page=2" and "1000" give "/v1/feed?page=2&1000".
         String timestamp = HmacUtils.currentTimeSeconds();
         // OAuth headers
-        String signSource = original.a().a().getFile() + "&" + timestamp;
+        String signSource = original.url().url().getFile() + "&" + timestamp;
         String secret = AppConfigReader.getOauthSecret();
         String authToken = AppConfigReader.getOauthToken();
         if (!TextUtils.isEmpty(authToken)) {
-            builder.a("X-Auth-Token", authToken);
+            builder.header("X-Auth-Token", authToken);
         }
 
-        builder.a("X-Auth-Timestamp", timestamp);
+        builder.header("X-Auth-Timestamp", timestamp);
 
         // Without a secret no signature is sent, but the token and timestamp still are.
         if (!TextUtils.isEmpty(secret)) {
             String digest = HmacUtils.hmacSha1(secret, signSource);
             // A digest that fails the header check is dropped instead of sent.
             if (!TextUtils.isEmpty(digest) && isValidHeaderValue(digest)) {
-                builder.a("X-Auth-Signature", digest);
+                builder.header("X-Auth-Signature", digest);
             }
         }
     }

@@ -1,22 +1,24 @@
 package com.lorrenia.framework.network.interceptor
 
+import com.lorrenia.framework.network.HostMapping
 import com.lorrenia.framework.utils.Logger
 import okhttp3.Interceptor
 import okhttp3.Response
-import java.util.concurrent.ConcurrentHashMap
 
 /**
- * Hosts with no entry in hostMap pass through unchanged.
+ * Requests for a host that HostMapping maps go to its first address; hosts with no mapping pass
+ * through unchanged.
  */
 class HostMappingInterceptor : Interceptor {
-    private val hostMap = ConcurrentHashMap<String, String>()
+    private val hostMapping = HostMapping()
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val requestBuilder = chain.request().newBuilder()
         val originHost =  chain.request().url().host()
         val originUrl = chain.request().url().toString()
-        Logger.e("NetQ host[$originHost]='${hostMap[originHost]}")
-        hostMap[originHost]?.let {
+        val address = hostMapping.lookup(originHost)?.firstOrNull()
+        Logger.e("NetQ host[$originHost]='$address")
+        address?.let {
             // The replace runs on the whole URL text. The Host header keeps the original name for
             // the server.
             requestBuilder.url(originUrl.replace(originHost, it))

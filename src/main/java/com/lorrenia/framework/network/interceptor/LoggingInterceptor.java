@@ -12,23 +12,23 @@ import com.lorrenia.framework.utils.Logger2;
 
 import java.io.IOException;
 
-import okhttp3.aa;
-import okhttp3.ac;
-import okhttp3.t;
-import okhttp3.u;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * HTTP 请求拦截器，打印请求耗时并统一上报.
  */
-public class LoggingInterceptor implements u {
+public class LoggingInterceptor implements Interceptor {
     @Override
-    public ac a(u.a_2 chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         long startTime = System.currentTimeMillis();
-        aa request = chain.a();
+        Request request = chain.request();
         // for error report
-        t url = null;
+        HttpUrl url = null;
         if (request != null) {
-            url = request.a();
+            url = request.url();
         }
         String apiName = "";
         long resSize = -1;
@@ -38,7 +38,7 @@ public class LoggingInterceptor implements u {
         if (request != null) {
             try {
                 // Any value other than "true", ignoring case, gives false.
-                autoRetry = Boolean.valueOf(request.a("OpAutoRetry"));
+                autoRetry = Boolean.valueOf(request.header("OpAutoRetry"));
             } catch (Exception e) {
             }
         }
@@ -46,10 +46,10 @@ public class LoggingInterceptor implements u {
         // OpApiName, OpResSize and OpAutoRetry are read from request headers for this log. An
         // unparsable OpResSize leaves resSize at -1.
         if (url != null) {
-            host = url.g();
-            params = url.m();
-            apiName = request.a("OpApiName");
-            String resSizeStr = request.a("OpResSize");
+            host = url.host();
+            params = url.query();
+            apiName = request.header("OpApiName");
+            String resSizeStr = request.header("OpResSize");
             if (!TextUtils.isEmpty(resSizeStr)) {
                 try {
                     resSize = Long.parseLong(resSizeStr);
@@ -59,10 +59,10 @@ public class LoggingInterceptor implements u {
             }
         }
 
-        // 通过调用 chain.b() 来获取client连接对象
-        chain.b();
+        // 通过调用 chain.connection() 来获取client连接对象
+        chain.connection();
 
-        ac response = null;
+        Response response = null;
         String errorMessage = "";
         // Keeps this value only when the chain returns null without throwing.
         String errorCode = "deadbeaf";
@@ -70,19 +70,19 @@ public class LoggingInterceptor implements u {
         long logRtt = -1;
         int retryTime = 0;
         try {
-            response = chain.a(request);
+            response = chain.proceed(request);
             if (response != null) {
-                errorCode = "" + response.c();
+                errorCode = "" + response.code();
                 try {
-                    logProtocol = response.b().name();
+                    logProtocol = response.protocol().name();
                     Logger.debug("LogProtocol: " + logProtocol);
                     // The header value is multiplied by 1000 and truncated: "0.1255" gives 125. If
                     // it is missing or malformed, logRtt stays -1 and the retry count below is
                     // skipped too.
-                    float rtt = Float.parseFloat(response.a("x-request-time"));
+                    float rtt = Float.parseFloat(response.header("x-request-time"));
                     logRtt = (long) (rtt * 1000);
-                    Logger.debug(request.a().g() + " " + response.b().name() + " LogRTT: " + logRtt);
-                    retryTime = Integer.parseInt(response.a("OpAutoRetry", "0"));
+                    Logger.debug(request.url().host() + " " + response.protocol().name() + " LogRTT: " + logRtt);
+                    retryTime = Integer.parseInt(response.header("OpAutoRetry", "0"));
                 } catch (Exception ignored) {
                     // 响应头缺失或格式不对时不影响请求结果
                 }
@@ -101,7 +101,7 @@ public class LoggingInterceptor implements u {
             long totalLatencyMS = endTime - startTime;
             if (response != null) {
                 Logger.debug("LogTotalCost: " + totalLatencyMS);
-                Logger.debug("response:::" + GsonUtils.getGson().b(response.g()));
+                Logger.debug("response:::" + GsonUtils.getGson().toJson(response.headers().toMultimap()));
             }
             // With API logging on in AppRouter, a request is reported when it carries an API name.
             if (shouldLog(false)
@@ -138,7 +138,7 @@ public class LoggingInterceptor implements u {
      */
     private boolean shouldLog(boolean loginRequired) {
         // Returns false without reading remote config when loginRequired is false.
-        return loginRequired && RemoteConfigManager.INSTANCE.getConfig2()
+        return loginRequired && RemoteConfigManager.INSTANCE.getConfig()
                 .getBoolean("allow_report_api_log");
     }
 

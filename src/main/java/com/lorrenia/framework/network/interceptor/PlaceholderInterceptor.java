@@ -5,22 +5,22 @@ import com.lorrenia.framework.utils.DeviceUtils;
 
 import java.io.IOException;
 
-import okhttp3.aa;
-import okhttp3.ac;
-import okhttp3.u;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * 网络请求占位符拦截器，将占位符替换成具体数据
  */
-public class PlaceholderInterceptor implements u {
+public class PlaceholderInterceptor implements Interceptor {
 
     @Override
-    public ac a(u.a_2 chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
         // Placeholders are matched in their URL-encoded form, "%7B...%7D" for "{...}", because
         // that is how they appear in the URL string.
-        aa.a_2 builder = chain.a().f();
-        builder.a(applyPlaceholders(chain.a().a().toString()));
-        return chain.a(builder.a());
+        Request.Builder builder = chain.request().newBuilder();
+        builder.url(applyPlaceholders(chain.request().url().toString()));
+        return chain.proceed(builder.build());
     }
 
     /**

@@ -169,7 +169,7 @@ public class RetryInterceptor implements Interceptor {
 		// under OpAutoRetry.
 		if (originResponse != null && retryNum > 1) {
 			Response.Builder builder = originResponse.newBuilder();
-			builder.a("OpAutoRetry", retryNum + "");
+			builder.header("OpAutoRetry", retryNum + "");
 
 			return builder.build();
 		} else {

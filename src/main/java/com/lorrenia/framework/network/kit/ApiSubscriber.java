@@ -60,7 +60,7 @@ public abstract class ApiSubscriber<M> extends BaseObserver<M> {
             Map<String, Object> extra = new HashMap<>();
             extra.put("class", getClass());
             extra.put("page", String.valueOf(StateManager.getInstance().getCurrentPage()));
-            extra.put("url_history", ErrorResponseInterceptor.Companion.getUrlPathHistory());
+            extra.put("url_history", ErrorResponseInterceptor.Companion.getUrlPathHistoryText());
             AppRouter.reportError("202001001", e.toString() + ": " + e.getLocalizedMessage(), extra);
             onNetworkError();
         } else if (e instanceof IOException) {
@@ -135,7 +135,7 @@ public abstract class ApiSubscriber<M> extends BaseObserver<M> {
                 Map<String, Object> extra = new HashMap<>();
                 extra.put("class", getClass());
                 extra.put("page", String.valueOf(StateManager.getInstance().getCurrentPage()));
-                extra.put("url_history", ErrorResponseInterceptor.Companion.getUrlPathHistory());
+                extra.put("url_history", ErrorResponseInterceptor.Companion.getUrlPathHistoryText());
                 AppRouter.reportError("202001002", "model is null", extra);
             }
             // Set before onData and cleared if onData throws, so getMode is true only after onData
@@ -154,7 +154,7 @@ public abstract class ApiSubscriber<M> extends BaseObserver<M> {
             Map<String, Object> extra = new HashMap<>();
             extra.put("class", getClass());
             extra.put("page", String.valueOf(StateManager.getInstance().getCurrentPage()));
-            extra.put("url_history", ErrorResponseInterceptor.Companion.getUrlPathHistory());
+            extra.put("url_history", ErrorResponseInterceptor.Companion.getUrlPathHistoryText());
             AppRouter.reportError("202001001", e.toString() + ": " + e.getLocalizedMessage(), extra);
         }
     }

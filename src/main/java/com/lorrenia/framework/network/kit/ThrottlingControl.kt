@@ -8,19 +8,19 @@ import com.lorrenia.framework.preferences.RemoteConfigManager
  */
 object ThrottlingControl {
     private val enableLazy = lazy {
-        RemoteConfigManager.getConfig2().getBoolean("throttling_control_enable")
+        RemoteConfigManager.config.getBoolean("throttling_control_enable")
     }
 
     private val expiredTimeLazy = lazy {
-        RemoteConfigManager.getConfig2().getLong("throttling_control_expired_time")
+        RemoteConfigManager.config.getLong("throttling_control_expired_time")
     }
 
     private val enterCountLazy = lazy {
-        RemoteConfigManager.getConfig2().getLong("throttling_control_enter_error_count")
+        RemoteConfigManager.config.getLong("throttling_control_enter_error_count")
     }
 
     private val outCountLazy = lazy {
-        RemoteConfigManager.getConfig2().getLong("throttling_control_out_error_count")
+        RemoteConfigManager.config.getLong("throttling_control_out_error_count")
     }
 
     val enable: Boolean

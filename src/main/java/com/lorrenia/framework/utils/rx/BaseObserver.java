@@ -1,14 +1,24 @@
 package com.lorrenia.framework.utils.rx;
 
+import io.reactivex.Observer;
+import io.reactivex.SingleObserver;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.v;
 
-public abstract class BaseObserver<T> implements v<T> {
+/**
+ * Serves as the observer of an Observable and of a Single alike: every item an Observable emits
+ * is handed to onSuccess.
+ */
+public abstract class BaseObserver<T> implements Observer<T>, SingleObserver<T> {
     private Disposable disposable;
 
     @Override
-    public void a(Disposable d) {
+    public void onSubscribe(Disposable d) {
         this.disposable = d;
+    }
+
+    @Override
+    public void onNext(T t) {
+        onSuccess(t);
     }
 
     public Disposable getDisposable() {

@@ -8,8 +8,9 @@ import com.google.gson.Gson;
 import com.lorrenia.framework.cache.DiskCacheManager;
 import com.lorrenia.framework.utils.GsonUtils;
 
-import io.reactivex.l;
-import io.reactivex.q;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.reflect.Type;
 import java.util.concurrent.Callable;
@@ -77,14 +78,14 @@ public class CacheStore {
     /**
      * Memory is updated at once. The disk write runs only when the returned stream is subscribed.
      */
-    public q saveAsync(final String key, Object value) {
+    public Observable saveAsync(final String key, Object value) {
         final String json = this.gson.toJson(value);
         this.memoryCache.put(key, json);
-        return q.b(new Callable() {
+        return Observable.fromCallable(new Callable() {
             public Boolean call() throws Exception {
                 return writeDisk(key, json);
             }
-        }).b(io.reactivex.g.a_2.b()).a(io.reactivex.g.a_2.c());
+        }).subscribeOn(Schedulers.io()).observeOn(Schedulers.trampoline());
     }
 
     private Boolean writeDisk(String key, String json) throws Exception {
@@ -95,16 +96,16 @@ public class CacheStore {
         return this.memoryCache.get(key);
     }
 
-    public <T> l<T> load(final String key, final Type type) {
-        return l.a(l.a(new Callable<String>() {
+    public <T> Maybe<T> load(final String key, final Type type) {
+        return Maybe.concat(Maybe.fromCallable(new Callable<String>() {
             public String call() throws Exception {
                 return readMemory(key);
             }
-        }).b(io.reactivex.g.a_2.c()), l.a(new Callable<String>() {
+        }).subscribeOn(Schedulers.trampoline()), Maybe.fromCallable(new Callable<String>() {
             public String call() throws Exception {
                 return readDisk(key);
             }
-        }).b(io.reactivex.g.a_2.b())).c().a(io.reactivex.g.a_2.a()).b(json -> fromJson(type, json));
+        }).subscribeOn(Schedulers.io())).firstElement().observeOn(Schedulers.computation()).map(json -> fromJson(type, json));
     }
 
     private String readDisk(String key) throws Exception {

@@ -1,25 +1,25 @@
 package com.lorrenia.framework.utils.rx;
 
+import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.v;
 
 /**
  * Discards every callback, errors included. Used where only the act of subscribing matters.
  */
-public class EmptyObserver<T> implements v<T> {
+public class EmptyObserver<T> implements Observer<T> {
     @Override
-    public void a(Disposable d) {
+    public void onSubscribe(Disposable d) {
     }
 
     @Override
-    public void a(T t) {
+    public void onNext(T t) {
     }
 
     @Override
-    public void a(Throwable e) {
+    public void onError(Throwable e) {
     }
 
     @Override
-    public void a() {
+    public void onComplete() {
     }
 }

@@ -1,8 +1,11 @@
 package com.lorrenia.framework.utils.rx;
 
-import io.reactivex.q;
-import io.reactivex.r;
-import io.reactivex.s;
+import com.jakewharton.rxrelay2.PublishRelay;
+import com.jakewharton.rxrelay2.Relay;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -15,7 +18,7 @@ public class RxBus {
      * volatile lets the double-checked creation in getInstance publish a fully built instance.
      */
     private static volatile RxBus instance;
-    private com.b.b.c_2<Object> relay;
+    private Relay<Object> relay;
     /**
      * Keyed by the event's exact runtime class, so a newer sticky event replaces the older one of
      * that class.
@@ -38,12 +41,12 @@ public class RxBus {
     }
 
     private RxBus() {
-        this.relay = com.b.b.b_2.a().b();
+        this.relay = PublishRelay.create().toSerialized();
         this.stickyEvents = new ConcurrentHashMap();
     }
 
-    public <T> q<T> toObservable(Class<T> cls) {
-        return this.relay.b(cls);
+    public <T> Observable<T> toObservable(Class<T> cls) {
+        return this.relay.ofType(cls);
     }
 
     public void postSticky(Object event) {
@@ -55,14 +58,14 @@ public class RxBus {
      * Lookup is by exact class, so a sticky event stored as a subclass is not found under its
      * superclass. The stored event stays until it is removed or cleared.
      */
-    public <T> q<T> toObservableSticky(final Class<T> eventType) {
-        q<T> observable = this.relay.b(eventType);
+    public <T> Observable<T> toObservableSticky(final Class<T> eventType) {
+        Observable<T> observable = this.relay.ofType(eventType);
         final Object event = this.stickyEvents.get(eventType);
         if (event != null) {
-            return observable.d(q.a(new s<T>() {
+            return observable.mergeWith(Observable.create(new ObservableOnSubscribe<T>() {
                 @Override
-                public void subscribe(r<T> observableEmitter) throws Exception {
-                    observableEmitter.a(eventType.cast(event));
+                public void subscribe(ObservableEmitter<T> observableEmitter) throws Exception {
+                    observableEmitter.onNext(eventType.cast(event));
                 }
             }));
         }

@@ -5,9 +5,12 @@ import android.text.TextUtils;
 import com.lorrenia.framework.utils.Logger;
 import com.lorrenia.framework.utils.ToastUtilsKt;
 
-import io.reactivex.l;
-import io.reactivex.q;
-import io.reactivex.u;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -18,26 +21,26 @@ public class RxCache {
      * Limit in milliseconds for the network-first path of cacheWithToast.
      */
     private static long timeoutMillis = 700;
-    private static final u passThrough = observable -> observable.b(io.reactivex.g.a_2.b()).a(io.reactivex.a.b.a_2.a());
+    private static final ObservableTransformer passThrough = observable -> observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 
-    private static <T> q<T> concatCacheAndNetwork(String key, q<T> network, Type type) {
-        return q.a(readCacheSafe(key, type), saveNetworkResult(key, network));
+    private static <T> Observable<T> concatCacheAndNetwork(String key, Observable<T> network, Type type) {
+        return Observable.concat(readCacheSafe(key, type), saveNetworkResult(key, network));
     }
 
-    private static <T> q<T> concatCacheAndNetworkDistinct(String key, q<T> network, Type type) {
-        return q.a(readCacheSafe(key, type), saveNetworkResult(key, network)).f().c();
+    private static <T> Observable<T> concatCacheAndNetworkDistinct(String key, Observable<T> network, Type type) {
+        return Observable.concat(readCacheSafe(key, type), saveNetworkResult(key, network)).distinctUntilChanged();
     }
 
-    private static <T> q<T> loadCacheOrNetwork(final String key, q<T> network, Type type, boolean isCacheFirst) {
-        l local = CacheStore.getInstance().load(key, type);
-        l exception = l.a(new Exception("NO DATA CACHE"));
-        q savedNetwork = network.c(value -> {
+    private static <T> Observable<T> loadCacheOrNetwork(final String key, Observable<T> network, Type type, boolean isCacheFirst) {
+        Maybe<T> local = CacheStore.getInstance().load(key, type);
+        Maybe<T> exception = Maybe.error(new Exception("NO DATA CACHE"));
+        Observable<T> savedNetwork = network.map(value -> {
             return saveAndReturn(key, value);
         });
         if (isCacheFirst) {
             return savedNetwork;
         }
-        return l.a(local, exception).c().c();
+        return Maybe.concat(local, exception).firstElement().toObservable();
     }
 
     /**
@@ -49,18 +52,18 @@ public class RxCache {
         return value;
     }
 
-    public static <T> q<T> readCache(String key, Type type) {
+    public static <T> Observable<T> readCache(String key, Type type) {
         // Delegates directly, so readCache and readCacheSafe behave identically. Each call builds
         // a fresh load from CacheStore.
         return readCacheSafe(key, type);
     }
 
-    public static <T> u<T, T> cacheTransformer(String key, Type type, boolean isCacheFirst) {
-        return network -> loadCacheOrNetwork(key, network, type, isCacheFirst).a(io.reactivex.a.b.a_2.a());
+    public static <T> ObservableTransformer<T, T> cacheTransformer(String key, Type type, boolean isCacheFirst) {
+        return network -> loadCacheOrNetwork(key, network, type, isCacheFirst).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static <T> u<T, T> saveTransformer(final String key) {
-        return network -> network.c(data -> {
+    public static <T> ObservableTransformer<T, T> saveTransformer(final String key) {
+        return network -> network.map(data -> {
             return saveOnNext(key, data);
         });
     }
@@ -70,11 +73,11 @@ public class RxCache {
         return data;
     }
 
-    public static <T> q<T> readCacheSafe(String key, Type type) {
+    public static <T> Observable<T> readCacheSafe(String key, Type type) {
         // Read errors are logged here under "cache error".
-        return CacheStore.getInstance().<T>load(key, type).c().d(throwable -> {
+        return CacheStore.getInstance().<T>load(key, type).toObservable().onErrorResumeNext(throwable -> {
             Logger.error("cache error", throwable);
-            return q.d();
+            return Observable.empty();
         });
     }
 
@@ -82,8 +85,8 @@ public class RxCache {
      * Every emitted network value is saved under key, so the latest one overwrites the earlier
      * cache entry.
      */
-    public static <T> q<T> saveNetworkResult(final String key, q<T> network) {
-        return network.b((io.reactivex.c.e<T>) data -> {
+    public static <T> Observable<T> saveNetworkResult(final String key, Observable<T> network) {
+        return network.doOnNext((Consumer<T>) data -> {
             saveValue(key, data);
         });
     }
@@ -92,40 +95,40 @@ public class RxCache {
         CacheStore.getInstance().saveAsync(key, data).subscribe(new EmptyObserver());
     }
 
-    public static <T> u<T, T> cacheThenNetworkTransformer(final String key, final Type type) {
-        return network -> concatCacheAndNetwork(key, network, type).a(io.reactivex.a.b.a_2.a());
+    public static <T> ObservableTransformer<T, T> cacheThenNetworkTransformer(final String key, final Type type) {
+        return network -> concatCacheAndNetwork(key, network, type).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static <T> u<T, T> cacheFirstTransformer(final String key, final Type type) {
+    public static <T> ObservableTransformer<T, T> cacheFirstTransformer(final String key, final Type type) {
         return network -> concatCacheAndNetwork(key, network, type);
     }
 
-    public static <T> u<T, T> networkFirstTransformer(final String key, final Type type) {
-        return network -> concatCacheAndNetworkDistinct(key, network, type).a(io.reactivex.a.b.a_2.a());
+    public static <T> ObservableTransformer<T, T> networkFirstTransformer(final String key, final Type type) {
+        return network -> concatCacheAndNetworkDistinct(key, network, type).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static <T> u<T, T> cacheWithToast(final String key, final Type type, final boolean netFirst, final String errMessage) {
-        return network -> loadWithFallback(key, network, type, netFirst, errMessage).a(io.reactivex.a.b.a_2.a());
+    public static <T> ObservableTransformer<T, T> cacheWithToast(final String key, final Type type, final boolean netFirst, final String errMessage) {
+        return network -> loadWithFallback(key, network, type, netFirst, errMessage).observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * Values are saved under the same key they are read from, so cache and network must agree on
      * the type.
      */
-    private static <T> q<T> loadWithFallback(String key, q<T> network, Type type, boolean isNetFirst, String errMessage) {
-        q<T> cache = readCacheSafe(key, type);
-        q<T> net = saveNetworkResult(key, network);
+    private static <T> Observable<T> loadWithFallback(String key, Observable<T> network, Type type, boolean isNetFirst, String errMessage) {
+        Observable<T> cache = readCacheSafe(key, type);
+        Observable<T> net = saveNetworkResult(key, network);
         if (isNetFirst) {
-            return q.a(cache, net).g(timeoutMillis, TimeUnit.MILLISECONDS);
+            return Observable.concat(cache, net).timeout(timeoutMillis, TimeUnit.MILLISECONDS);
         }
         // On this path a non-empty errMessage is toasted as soon as the transformer is applied.
         if (!TextUtils.isEmpty(errMessage)) {
             ToastUtilsKt.showToast(errMessage);
         }
-        return cache.f(q.b(new IOException("net work error")));
+        return cache.switchIfEmpty(Observable.error(new IOException("net work error")));
     }
 
-    public static <T> u<T, T> passThroughTransformer() {
+    public static <T> ObservableTransformer<T, T> passThroughTransformer() {
         return passThrough;
     }
 }

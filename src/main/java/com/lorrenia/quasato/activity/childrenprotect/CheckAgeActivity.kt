@@ -13,7 +13,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.lorrenia.common.view.dialog.LoadingDialog
 import com.lorrenia.framework.fragment.BaseActivity
-import com.lorrenia.framework.network.converter.NoBodyEntity
+import com.lorrenia.framework.network.converter.EmptyResponse
 import com.lorrenia.framework.network.kit.ApiSubscriber
 import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.framework.utils.ext.bindView
@@ -162,16 +162,16 @@ class CheckAgeActivity : BaseActivity(), DatePicker.OnDateChangedListener {
         }
     }
 
-    private fun editProfileRequest(profileModel: EditProfileModel): Observable<NoBodyEntity> {
+    private fun editProfileRequest(profileModel: EditProfileModel): Observable<EmptyResponse> {
         return ApiServiceHolder.api.editProfile(profileModel)
-            .compose(RxCache.applySchedulers<NoBodyEntity>())
+            .compose(RxCache.applySchedulers<EmptyResponse>())
     }
 
     override fun initStatusBar() {
 
     }
 
-    private val callback = object : ApiSubscriber<NoBodyEntity>() {
+    private val callback = object : ApiSubscriber<EmptyResponse>() {
         // Errors do nothing here. Hiding the loading dialog is left to onFinish.
         override fun onNetworkError() {
         }
@@ -183,11 +183,11 @@ class CheckAgeActivity : BaseActivity(), DatePicker.OnDateChangedListener {
             dismissLoading()
         }
 
-        override fun onData(emptyResponse: NoBodyEntity) {
+        override fun onData(emptyResponse: EmptyResponse) {
             onSuccess(emptyResponse)
         }
 
-        fun onSuccess(emptyResponse: NoBodyEntity?) {
+        fun onSuccess(emptyResponse: EmptyResponse?) {
             // Clears the age-verify flag and writes the model back so the change is stored.
             val userModel = UserPreferences.userModel
             userModel?.isNeedAgeVerify = false

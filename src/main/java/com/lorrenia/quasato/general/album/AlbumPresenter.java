@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.lorrenia.framework.network.kit.ApiSubscriber;
-import com.lorrenia.framework.network.utils.NetworkUtils;
+import com.lorrenia.framework.network.NetworkUtils;
 import com.lorrenia.framework.utils.DeviceUtils;
 import com.lorrenia.framework.utils.ToastUtilsKt;
 import com.lorrenia.framework.utils.rx.RxCache;

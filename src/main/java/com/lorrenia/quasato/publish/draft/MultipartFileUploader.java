@@ -7,7 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient;
-import com.lorrenia.framework.network.state.NetworkUtils;
+import com.lorrenia.framework.network.NetworkUtils;
 import com.lorrenia.framework.network.interceptor.LoggingInterceptor;
 import com.lorrenia.framework.network.interceptor.RetryInterceptor;
 import com.lorrenia.framework.network.kit.ProgressRequestBody;
@@ -158,7 +158,7 @@ public class MultipartFileUploader {
 
     // Maps the network quality level to the number of parallel part uploads
     private int getConcurrency() {
-        int netType = (int) NetworkUtils.getInstance().getNetworkQuality();
+        int netType = (int) NetworkUtils.getNetworkQuality();
         // Any level other than 1, 5 or 10 falls back to 3.
         switch (netType) {
             case 1:

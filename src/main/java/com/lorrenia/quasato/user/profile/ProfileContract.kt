@@ -5,7 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import com.lorrenia.framework.fragment.mvp.BasePresenter
 import com.lorrenia.framework.fragment.mvp.MvpView
-import com.lorrenia.framework.network.converter.NoBodyEntity
+import com.lorrenia.framework.network.converter.EmptyResponse
 import com.lorrenia.quasato.user.model.EditProfileModel
 import com.lorrenia.quasato.user.model.UserModel
 import io.reactivex.Observable
@@ -36,9 +36,9 @@ interface ProfileContract {
         /**
          * These return Observables. Nothing is sent until a caller subscribes.
          */
-        abstract fun uploadAvatar(bitmap: Bitmap): Observable<NoBodyEntity>
+        abstract fun uploadAvatar(bitmap: Bitmap): Observable<EmptyResponse>
 
-        abstract fun editProfile3(editProfileModel: EditProfileModel) : Observable<NoBodyEntity>
+        abstract fun editProfile3(editProfileModel: EditProfileModel) : Observable<EmptyResponse>
 
         /**
          * Returns null for gender codes outside 0 to 3.

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import com.theartofdev.edmodo.cropper.CropImage
 import com.lorrenia.framework.App
-import com.lorrenia.framework.network.converter.NoBodyEntity
+import com.lorrenia.framework.network.converter.EmptyResponse
 import com.lorrenia.framework.utils.BitmapUtils
 import com.lorrenia.framework.utils.ImagePickUtils
 import com.lorrenia.framework.utils.ResourceUtils
@@ -23,7 +23,7 @@ class ProfilePresenterImpl : ProfileContract.ProfilePresenter() {
     /**
      * Network schedulers are composed in, so callers subscribe without setting threads.
      */
-    override fun editProfile3(editProfileModel: EditProfileModel): Observable<NoBodyEntity> {
+    override fun editProfile3(editProfileModel: EditProfileModel): Observable<EmptyResponse> {
        return HttpClient.API.editProfile(editProfileModel)
                 .compose(applyNetworkSchedulers())
     }
@@ -41,12 +41,12 @@ class ProfilePresenterImpl : ProfileContract.ProfilePresenter() {
         return avatarInfo
     }
 
-    override fun uploadAvatar(bitmap: Bitmap): Observable<NoBodyEntity> {
+    override fun uploadAvatar(bitmap: Bitmap): Observable<EmptyResponse> {
         val imgBase64 = BitmapUtils.encodeToBase64(bitmap)
         // The mime type is fixed to image/jpeg, and entrence is always "profile".
         val avatarModel = AvatarModel(data = imgBase64, mime = "image/jpeg", entrence = "profile")
         return HttpClient.API.uploadAvatar(avatarModel)
-                .compose(applyNetworkSchedulers<NoBodyEntity>())
+                .compose(applyNetworkSchedulers<EmptyResponse>())
     }
 
     override fun cropAvatarResult(intent: Intent): Bitmap {

@@ -1,0 +1,195 @@
+package com.lorrenia.framework.utils;
+
+import android.net.Uri;
+import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.TextUtils;
+import android.text.style.AbsoluteSizeSpan;
+import android.text.style.ForegroundColorSpan;
+
+import java.util.Locale;
+
+/**
+ * Text helpers: emptiness, number and date formats, URL parameters and spans on a part of a text.
+ * Dates are kept as "yyyy-MM" or "yyyy-MM-dd" text.
+ */
+public class StringUtils {
+
+    public static boolean isEmpty(CharSequence text) {
+        return text == null || text.length() == 0;
+    }
+
+    /**
+     * The number, or 0 when text is not one.
+     */
+    public static long toLong(String text) {
+        if (text == null) {
+            return 0L;
+        }
+        try {
+            return Long.parseLong(text.trim());
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
+    }
+
+    // ---- numbers
+
+    /**
+     * Short form of a count: 999 stays "999", 1200 is "1.2K", 3400000 is "3.4M", 5000000000 is
+     * "5B".
+     */
+    public static String formatCount(long count) {
+        if (count < 1000) {
+            return String.valueOf(count);
+        }
+        if (count < 1000000L) {
+            return shorten(count / 1000.0) + "K";
+        }
+        if (count < 1000000000L) {
+            return shorten(count / 1000000.0) + "M";
+        }
+        return shorten(count / 1000000000.0) + "B";
+    }
+
+    public static String formatCount(int count) {
+        return formatCount((long) count);
+    }
+
+    public static String formatNumber(long number) {
+        return formatCount(number);
+    }
+
+    public static String formatNumber(int number) {
+        return formatCount((long) number);
+    }
+
+    private static String shorten(double value) {
+        String text = String.format(Locale.US, "%.1f", Math.floor(value * 10) / 10);
+        return text.endsWith(".0") ? text.substring(0, text.length() - 2) : text;
+    }
+
+    // ---- dates
+
+    /**
+     * "2019-05" or "2019-05-03" shown as "2019.05" or "2019.05.03"; null gives "".
+     */
+    public static String formatDisplayDate(String date) {
+        return date == null ? "" : date.trim().replace('-', '.');
+    }
+
+    public static String formatDate(String date) {
+        return formatDisplayDate(date);
+    }
+
+    /**
+     * The digits of a date, for comparing dates as numbers: "2019.05" gives "201905".
+     */
+    public static String getDateParam(String date) {
+        return date == null ? "" : date.replaceAll("[^0-9]", "");
+    }
+
+    /**
+     * A birthday in any of "yyyy.MM.dd", "yyyy/MM/dd" or "yyyy-MM-dd", as "yyyy-MM-dd".
+     */
+    public static String formatBirthday(String birthday) {
+        if (birthday == null) {
+            return "";
+        }
+        String[] parts = birthday.trim().split("[./-]");
+        if (parts.length != 3) {
+            return birthday;
+        }
+        try {
+            return String.format(Locale.US, "%04d-%02d-%02d", Integer.parseInt(parts[0]),
+                    Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
+        } catch (NumberFormatException e) {
+            return birthday;
+        }
+    }
+
+    // ---- URLs
+
+    /**
+     * Adds key=value (encoded) to the URL's query; a null or empty URL or key leaves it as it is.
+     */
+    public static String appendParamToUrl(String url, String key, String value) {
+        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(key)) {
+            return url;
+        }
+        return Uri.parse(url).buildUpon().appendQueryParameter(key, value == null ? "" : value).build().toString();
+    }
+
+    public static String appendQueryParameter(String url, String key, String value) {
+        return appendParamToUrl(url, key, value);
+    }
+
+    /**
+     * The URL without its query, fragment and trailing slash, for comparing two URLs of one file.
+     */
+    public static String normalizeUrl(String url) {
+        if (url == null) {
+            return null;
+        }
+        String result = url;
+        int cut = result.indexOf('#');
+        if (cut >= 0) {
+            result = result.substring(0, cut);
+        }
+        cut = result.indexOf('?');
+        if (cut >= 0) {
+            result = result.substring(0, cut);
+        }
+        while (result.endsWith("/")) {
+            result = result.substring(0, result.length() - 1);
+        }
+        return result;
+    }
+
+    // ---- spans
+
+    /**
+     * Puts span on the first occurrence of target in text, with the given span flags.
+     */
+    public static SpannableString applySpan(CharSequence text, String target, int flags, Object span) {
+        SpannableString result = new SpannableString(text == null ? "" : text);
+        int start = TextUtils.isEmpty(target) ? -1 : result.toString().indexOf(target);
+        if (start >= 0) {
+            result.setSpan(span, start, start + target.length(), flags);
+        }
+        return result;
+    }
+
+    public static SpannableStringBuilder setClickSpan(SpannableStringBuilder text, String target, Object span) {
+        int start = TextUtils.isEmpty(target) ? -1 : text.toString().indexOf(target);
+        if (start >= 0) {
+            text.setSpan(span, start, start + target.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return text;
+    }
+
+    /**
+     * Colours every occurrence of keyword in text.
+     */
+    public static SpannableString highlightKeyword(String text, String keyword, int colorRes, boolean ignoreCase) {
+        SpannableString result = new SpannableString(text == null ? "" : text);
+        if (TextUtils.isEmpty(keyword) || text == null) {
+            return result;
+        }
+        String haystack = ignoreCase ? text.toLowerCase(Locale.ROOT) : text;
+        String needle = ignoreCase ? keyword.toLowerCase(Locale.ROOT) : keyword;
+        int color = ResourceUtils.getColor(colorRes);
+        for (int start = haystack.indexOf(needle); start >= 0; start = haystack.indexOf(needle, start + needle.length())) {
+            result.setSpan(new ForegroundColorSpan(color), start, start + needle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return result;
+    }
+
+    /**
+     * origin with the first occurrence of word shown at dp size.
+     */
+    public static SpannableString setTextSize(String origin, String word, int dp) {
+        return applySpan(origin, word, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, new AbsoluteSizeSpan(dp, true));
+    }
+}
