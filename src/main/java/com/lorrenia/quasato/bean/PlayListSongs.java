@@ -1,0 +1,19 @@
+package com.lorrenia.quasato.bean;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/** One page of the songs of a playlist; callback is the address of the next page. */
+public class PlayListSongs {
+
+    @SerializedName("callback")
+    public String callback;
+
+    @SerializedName("song_list")
+    public List<SongLists> song_list;
+
+    /** One entry; the start reads none of its fields. */
+    public static class SongLists {
+    }
+}

@@ -1,0 +1,7 @@
+package com.lorrenia.quasato.bean.RequestBean;
+
+/**
+ * The tips shown to the user; the start reads none of its fields.
+ */
+public class TipsBean {
+}

@@ -1,0 +1,34 @@
+package com.lorrenia.quasato.bean;
+
+import com.google.gson.annotations.SerializedName;
+
+/** The dialog shown after voting for a recording: title, text, image and a button with its link. */
+public class VoteAlertResponse {
+
+    @SerializedName("content_title")
+    private String content_title;
+
+    @SerializedName("content_description")
+    private String content_description;
+
+    @SerializedName("url_img")
+    public String url_img;
+
+    @SerializedName("button_name")
+    private String button_name;
+
+    @SerializedName("action_url")
+    public String action_url;
+
+    public String getContent_title() {
+        return content_title;
+    }
+
+    public String getContent_description() {
+        return content_description;
+    }
+
+    public String getButton_name() {
+        return button_name;
+    }
+}
