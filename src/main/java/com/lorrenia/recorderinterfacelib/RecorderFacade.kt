@@ -12,7 +12,7 @@ object RecorderFacade {
      * The lookup runs once on first access and its result is cached, null included. With a null
      * service every call does nothing and returns null.
      */
-    private val serviceLazy = lazy { Service2.manager.getService(IRecorderService::class.java) }
+    private val serviceLazy = lazy { Service2.get(IRecorderService::class.java) }
 
     /**
      * JvmStatic lets Java callers use RecorderFacade.initRecorderPage(...) without INSTANCE.

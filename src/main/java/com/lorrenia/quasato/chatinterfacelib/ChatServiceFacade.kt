@@ -13,7 +13,7 @@ import com.lorrenia.quasato.chatinterfacelib.bean.ChatUserInfoBean
 import com.lorrenia.quasato.chatinterfacelib.bean.CouldChatBean
 import com.lorrenia.quasato.chatinterfacelib.bean.GroupDetailBean
 import com.lorrenia.quasato.user.model.UserModel
-import com.lorrenia.zeldaplugin.provider.IProvider
+import com.lorrenia.zeldaplugin.provider.Service2
 import com.lorrenia.zeldaplugin.provider.ensureService
 import io.reactivex.Observable
 
@@ -293,6 +293,6 @@ object ChatServiceFacade {
      * no-op or returns its fallback.
      */
     val service: IChatService? by lazy {
-        IProvider.getService(IChatService::class.java)
+        Service2.get(IChatService::class.java)
     }
 }

@@ -11,18 +11,18 @@ import com.lorrenia.quasato.chatinterfacelib.bean.ChatUserInfoBean
 import com.lorrenia.quasato.chatinterfacelib.bean.CouldChatBean
 import com.lorrenia.quasato.chatinterfacelib.bean.GroupDetailBean
 import com.lorrenia.quasato.user.model.UserModel
-import com.lorrenia.zeldaplugin.provider.IProvider
+import com.lorrenia.zeldaplugin.provider.Service2
 import io.reactivex.Observable
 
 /**
- * The implementation is looked up at runtime through IProvider. ChatServiceFacade holds the
+ * The implementation is looked up at runtime through Service2. ChatServiceFacade holds the
  * result, which may be null.
  */
-@com.quavarex.b.a.a.a_2(a = "com.lorrenia.chatlib.ChatProvider")
-interface IChatService : IProvider {
+@com.quavarex.service.api.annotation.ServiceProvider(implementation = "com.lorrenia.chatlib.ChatProvider")
+interface IChatService : Service2 {
 
 
-    @com.quavarex.b.a.a.b_2
+    @com.quavarex.service.api.annotation.InitialTag
     fun init()
 
     /**

@@ -12,7 +12,7 @@ import com.lorrenia.zeldaplugin.provider.Service2
  */
 object FamilyService {
     // 首次使用时通过插件提供者获取家族服务实现
-    private val service by lazy { Service2.getService(IFamilyService::class.java) }
+    private val service by lazy { Service2.get(IFamilyService::class.java) }
 
     @JvmStatic
     fun runFamilyTask(familyId: String?, joinFamily: Boolean, callback: Runnable?): Any? {

@@ -4,14 +4,14 @@ import android.content.Context
 
 import androidx.fragment.app.FragmentManager
 
-import com.quavarex.b.a.a.a_2
-import com.quavarex.b.a.a.b_2
+import com.quavarex.service.api.annotation.InitialTag
+import com.quavarex.service.api.annotation.ServiceProvider
 import com.lorrenia.quasato.familyinterface.bean.PatchJoinFamilyRequest
 import com.lorrenia.zeldaplugin.provider.Service2
 
-@a_2(a = "com.lorrenia.quasato.familylib.FamilyProvider")
+@ServiceProvider(implementation = "com.lorrenia.quasato.familylib.FamilyProvider")
 interface IFamilyService : Service2 {
-    @b_2
+    @InitialTag
     fun init()
 
     /**

@@ -2,13 +2,14 @@ package com.lorrenia.zeldaplugin.provider
 
 import android.app.Application
 import android.net.Uri
+import com.lorrenia.framework.App
 
 /**
  * Class to handle uri.
  */
 abstract class PluginProvider : UriDispatcher {
 
-    private val application: Application = hostApplication
+    private val application: Application = App.INSTANCE
 
     private var initialized = false
 

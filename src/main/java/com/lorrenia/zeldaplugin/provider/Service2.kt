@@ -1,18 +1,18 @@
 package com.lorrenia.zeldaplugin.provider
 
 import android.util.Log
-import com.quavarex.b.a.a.a_2
-import com.quavarex.b.a.a.b_2
+import com.quavarex.service.api.annotation.InitialTag
+import com.quavarex.service.api.annotation.ServiceProvider
 
 /**
  * Static service. Like singleton.<br>
  *
  * A service interface names its implementor class in its annotation.
- * The implementor is created by ServiceManager.register() and returned by ServiceManager.get().
+ * The implementor is created by Service2.register() and returned by Service2.get().
  */
 interface Service2 {
 
-    companion object ServiceManager {
+    companion object {
         private const val TAG = "IService"
 
         /**
@@ -26,17 +26,17 @@ interface Service2 {
          */
         fun <T : Service2> register(clazz: Class<T>) {
             try {
-                // A service interface without the a_2 annotation is skipped silently.
-                val annotation = clazz.getAnnotation(a_2::class.java) ?: return
-                val implementorClazzName = annotation.a
+                // A service interface without the ServiceProvider annotation is skipped silently.
+                val annotation = clazz.getAnnotation(ServiceProvider::class.java) ?: return
+                val implementorClazzName = annotation.implementation
                 // An empty implementor name, or one ServiceRegistry reports as registered, creates
                 // no instance.
                 if (implementorClazzName.isNotEmpty() && !ServiceRegistry.isRegistered(implementorClazzName)) {
                     val implementorClass = Class.forName(implementorClazzName)
                         .newInstance() as T
-                    // The first public method carrying b_2 is invoked once, without arguments, on
+                    // The first public method carrying InitialTag is invoked once, without arguments, on
                     // the new instance before it is stored.
-                    clazz.methods.firstOrNull { it.getAnnotation(b_2::class.java) != null }?.invoke(
+                    clazz.methods.firstOrNull { it.getAnnotation(InitialTag::class.java) != null }?.invoke(
                         implementorClass
                     )
                     // Stored under the interface's simple name, the same key get() looks up.
