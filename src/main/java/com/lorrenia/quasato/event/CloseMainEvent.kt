@@ -1,0 +1,6 @@
+package com.lorrenia.quasato.event
+
+/**
+ * 关闭主页事件
+ */
+class CloseMainEvent

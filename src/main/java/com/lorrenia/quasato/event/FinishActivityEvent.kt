@@ -1,0 +1,6 @@
+package com.lorrenia.quasato.event
+
+/**
+ * 关闭页面事件
+ */
+class FinishActivityEvent

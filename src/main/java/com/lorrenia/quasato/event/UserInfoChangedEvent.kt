@@ -1,0 +1,6 @@
+package com.lorrenia.quasato.event
+
+/**
+ * 用户资料修改事件
+ */
+class UserInfoChangedEvent

@@ -1,0 +1,109 @@
+package com.lorrenia.quasato.familyinterface.bean;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * A family (a group of users): its id, name, cover, share link and the viewing user's role in it.
+ */
+public class FamilyInfoBean implements Parcelable {
+
+    @SerializedName("id")
+    private String id;
+
+    @SerializedName("name")
+    private String name;
+
+    @SerializedName("cover_url")
+    private String coverUrl;
+
+    @SerializedName("share_link")
+    private String shareLink;
+
+    @SerializedName("role")
+    private RoleBean role;
+
+    public FamilyInfoBean() {
+    }
+
+    /** Reads the fields in the order that {@link #writeToParcel} writes them. */
+    protected FamilyInfoBean(Parcel in) {
+        id = in.readString();
+        name = in.readString();
+        coverUrl = in.readString();
+        shareLink = in.readString();
+        String roleName = in.readString();
+        role = roleName == null ? null : RoleBean.valueOf(roleName);
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getCoverUrl() {
+        return coverUrl;
+    }
+
+    public String getShareLink() {
+        return shareLink;
+    }
+
+    public RoleBean getRole() {
+        return role;
+    }
+
+    /** Whether the viewing user belongs to this family. */
+    public boolean isInFamily() {
+        return role != null && role.isInFamily();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeString(name);
+        dest.writeString(coverUrl);
+        dest.writeString(shareLink);
+        dest.writeString(role == null ? null : role.name());
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<FamilyInfoBean> CREATOR = new Creator<FamilyInfoBean>() {
+        @Override
+        public FamilyInfoBean createFromParcel(Parcel in) {
+            return new FamilyInfoBean(in);
+        }
+
+        @Override
+        public FamilyInfoBean[] newArray(int size) {
+            return new FamilyInfoBean[size];
+        }
+    };
+
+    /** A user's role in a family; a visitor is not in it. */
+    public enum RoleBean {
+        @SerializedName("owner")
+        OWNER,
+        @SerializedName("admin")
+        ADMIN,
+        @SerializedName("elder")
+        ELDER,
+        @SerializedName("member")
+        MEMBER,
+        @SerializedName("visitor")
+        VISITOR;
+
+        public boolean isInFamily() {
+            return this != VISITOR;
+        }
+    }
+}
