@@ -1,5 +1,6 @@
 package com.lorrenia.quasato.activity;
 
+import com.lorrenia.quasato.share.ShareHelper2;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -35,7 +36,6 @@ import com.lorrenia.quasato.general.view.transform.AvatarBorderTransform;
 import com.lorrenia.quasato.share.ActiveShareAdapter;
 import com.lorrenia.quasato.share.ShareItemHelper;
 import com.lorrenia.quasato.share.ShareManager;
-import com.lorrenia.quasato.share.ShareParamsHelper;
 import com.lorrenia.quasato.share.ShareTracker;
 import com.lorrenia.quasato.share.model.ShareParams;
 import com.lorrenia.quasato.share.ui.ShareItemModel;
@@ -205,8 +205,8 @@ public class ActiveShareActivity extends BaseActivity implements ActiveShareAdap
         ShareItemHelper.INSTANCE.getWebActivity(activityId).subscribe(new ApiSubscriber<WebActivityBean>() {
             @Override
             public void onData(WebActivityBean model) {
-                shareParams = ShareParamsHelper.INSTANCE.toShareParams(model);
-                adapter.setItems(ShareItemHelper.INSTANCE.buildShareItems(ShareParamsHelper.INSTANCE.getShareChannels(), shareParams), shareBean);
+                shareParams = ShareHelper2.INSTANCE.buildWebShareParams(model);
+                adapter.setItems(ShareItemHelper.INSTANCE.buildShareItems(ShareHelper2.INSTANCE.getShareChannels(), shareParams), shareBean);
             }
 
             // On any failure the channel list stays empty, so no share item can be clicked.

@@ -1,5 +1,6 @@
 package com.lorrenia.quasato.playdetail
 
+import com.lorrenia.quasato.share.ShareHelper2
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -107,7 +108,6 @@ import com.lorrenia.quasato.player.playlist.PlayDataManager
 import com.lorrenia.quasato.player.playlist.toMediaItems
 import com.lorrenia.quasato.playmanager.PlayManagerActivity
 import com.lorrenia.quasato.share.ShareHelper
-import com.lorrenia.quasato.share.ShareParamsHelper
 import com.lorrenia.quasato.share.model.ShareType
 import com.lorrenia.quasato.sing.launcher.SingLauncher
 import com.lorrenia.quasato.trend.bean.LivePartyItem
@@ -409,8 +409,8 @@ class PlayDetailActivity :
                                 StateManager.getInstance().getSource(),
                                 extraMap)
 
-                            ShareParamsHelper.prepare(mediaItem.recordingId())
-                            val shareParams = ShareParamsHelper.build(mediaItem)
+                            ShareHelper2.loadShareInfo(mediaItem.recordingId())
+                            val shareParams = ShareHelper2.buildPlayerShareParams(mediaItem)
                             ShareHelper.share(this@PlayDetailActivity, mediaItem.recordingId(), shareType.typeId, shareParams)
                         }
                     }
@@ -1018,7 +1018,7 @@ class PlayDetailActivity :
         if (presenter.currentMedia() != null) {
             KeyboardUtils.hideKeyboard(this)
 
-            val shareParams = ShareParamsHelper.build(presenter.currentMedia()!!)
+            val shareParams = ShareHelper2.buildPlayerShareParams(presenter.currentMedia()!!)
 
             ShareHelper.showShareDialog(
                     supportFragmentManager,

@@ -1,5 +1,6 @@
 package com.lorrenia.quasato.chat.post
 
+import com.lorrenia.quasato.share.ShareParamsFactory
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
@@ -141,7 +142,7 @@ class SendPostAdapter : d_2() {
             } else {
                 // Same rule for other types: a repost is replaced by the tweet it reposts.
                 val originalTweet = tweet.takeIf { it.repost != null }?.repost ?: tweet
-                intent.putExtra("extra_message_type_tweet", ChatShareHelper.ShareParamsFactory.fromTweet(originalTweet))
+                intent.putExtra("extra_message_type_tweet", ShareParamsFactory.create(originalTweet))
                 activity.setResult(Activity.RESULT_OK, intent)
                 activity.finish()
             }

@@ -15,7 +15,7 @@ class ShareCallback(private val args: Array<Any?>) : ChatShareHelper.ShareCallba
      * args must be Activity, String, Int, String in that order, or the casts throw. Nothing is
      * shared once the activity is inactive.
      */
-    override fun onSheetDismissed(closeAll: Boolean) {
+    override fun onShareResult(success: Boolean) {
         val activity = args[0] as Activity
         if (ActivityUtils.isActivityActive(activity)) {
             ShareHelper4.shareTweet(activity, args[1] as String, args[2] as Int, args[3] as String, ShareParams())

@@ -1,5 +1,8 @@
 package com.lorrenia.quasato.detail.ui
 
+import com.lorrenia.quasato.share.ShareHelper4
+import com.lorrenia.quasato.share.ShareHelper2
+import com.lorrenia.quasato.share.ShareParamsFactory
 import android.animation.ObjectAnimator
 import android.animation.PropertyValuesHolder
 import android.os.Bundle
@@ -48,10 +51,8 @@ import com.lorrenia.quasato.playdetail.event.ExhibitScrollEvent
 import com.lorrenia.quasato.playdetail.event.ExhibitSummaryDisplayEvent
 import com.lorrenia.quasato.player.playlist.MediaItem
 import com.lorrenia.quasato.share.ChatShareHelper
-import com.lorrenia.quasato.share.RecordingShareHelper
 import com.lorrenia.quasato.share.ShareChannelHelper
 import com.lorrenia.quasato.share.ShareParams2
-import com.lorrenia.quasato.share.TweetShareHelper
 import com.lorrenia.quasato.share.ui.PlayDetailShareDialog
 import com.lorrenia.quasato.share.ui.ShareDownloadDialog
 import com.lorrenia.quasato.share.ui.ShareVideoSwitchDialog
@@ -137,7 +138,7 @@ class ExhibitFragment : MvpPageFragment<VideoPlayerPresenter, VideoPlayerView>()
             when (presenter.currentTweet?.tweetBean?.tweetType) {
                 "video" -> {
                     val tweet = presenter.currentTweet?.tweetBean ?: return@setOnClickListener
-                    val params = ChatShareHelper.createShareParams(tweet)
+                    val params = ShareParamsFactory.create(tweet)
                     // The video flag is set when the tweet, its repost, or the repost's recording
                     // is video. The text flag is set when the tweet or its repost is text.
                     // Non-public tweets pass the private flag.
@@ -149,10 +150,10 @@ class ExhibitFragment : MvpPageFragment<VideoPlayerPresenter, VideoPlayerView>()
                 "record" -> {
                     val tweet = presenter.currentTweet?.tweetBean ?: return@setOnClickListener
                     val recording = tweet.recoding ?: return@setOnClickListener
-                    val params = RecordingShareHelper.buildRecordingShareParams(recording)
+                    val params = ShareHelper2.buildRecordingShareParams(recording)
                     // The share info is loaded ahead, only when the params carry a record id.
                     params.extra?.getString(ShareParams2.recordIdKey)?.let {
-                        RecordingShareHelper.loadShareInfo(it)
+                        ShareHelper2.loadShareInfo(it)
                     }
                     // A null is_public counts as not public, so the recording is offered the
                     // private channel set.
@@ -346,8 +347,8 @@ class ExhibitFragment : MvpPageFragment<VideoPlayerPresenter, VideoPlayerView>()
                 "record" -> {
                     origin.tweetBean.recoding
                             ?.let { recording ->
-                                val shareParams = RecordingShareHelper.buildRecordingShareParams(recording)
-                                TweetShareHelper.shareToWhatsapp(activity, shareParams)
+                                val shareParams = ShareHelper2.buildRecordingShareParams(recording)
+                                ShareHelper4.shareToWhatsapp(activity, shareParams)
                             }
                 }
             }
@@ -355,7 +356,7 @@ class ExhibitFragment : MvpPageFragment<VideoPlayerPresenter, VideoPlayerView>()
             // When WhatsApp sharing is off, every tweet type falls back to the generic share. A
             // missing page name is passed as "".
             origin.tweetBean?.let {
-                TweetShareHelper.shareTweet(childFragmentManager, it, StateManager.getInstance().currentPageName
+                ShareHelper4.showTweetDetail(childFragmentManager, it, StateManager.getInstance().currentPageName
                         ?: "", false)
             }
         }

@@ -1,5 +1,6 @@
 package com.lorrenia.quasato.detail.ui
 
+import com.lorrenia.quasato.share.ShareParamsFactory
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -157,13 +158,13 @@ class ImageContentFragment : TextContentFragment(), ContentListView, BaseElement
             val tweetId = data.tweetId
             // With no tweet id nothing happens, not even the loading dialog.
             tweetId ?: return
-            val params = ChatShareHelper.buildParams(data)
-            // The dialog opened here is closed only by FacebookShareCallback.onPrepared.
+            val params = ShareParamsFactory.create(data)
+            // The dialog opened here is closed only by FacebookShareCallback.onShareResult.
             val loadingDialog = LoadingDialog(activity as Context?)
             loadingDialog.show(false)
             val stageName = if (data.tweetType == "repost") data.repost?.user?.stageName else data.user?.stageName
             val tweetType = if (data.tweetType == "repost") data.repost?.tweetType else data.tweetType
-            ChatShareHelper.prepareShare(tweetId, tweetType, stageName, FacebookShareCallback(loadingDialog, tweetId, tweetType, params, this))
+            ShareParamsFactory.loadLink(tweetId, tweetType, stageName, FacebookShareCallback(loadingDialog, tweetId, tweetType, params, this))
         }
     }
 
@@ -177,7 +178,7 @@ class ImageContentFragment : TextContentFragment(), ContentListView, BaseElement
             if (ActivityUtils.isActivityInvalid(activity)) {
                 return
             }
-            val params = ChatShareHelper.buildParams(data)
+            val params = ShareParamsFactory.create(data)
             val retweet = if (data.tweetType == "repost") {
                 data.repost
             } else {
@@ -190,7 +191,7 @@ class ImageContentFragment : TextContentFragment(), ContentListView, BaseElement
             val tweetType = if (data.tweetType == "repost") data.repost?.tweetType else data.tweetType
             // The callback keeps the activity and this fragment so it can build the download
             // dialog once preparation ends.
-            ChatShareHelper.prepareShare(tweetId, tweetType, stageName, WhatsappShareCallback(loadingDialog, activity, retweet, stageName, images, params, tweetId, tweetType, this))
+            ShareParamsFactory.loadLink(tweetId, tweetType, stageName, WhatsappShareCallback(loadingDialog, activity, retweet, stageName, images, params, tweetId, tweetType, this))
         }
     }
 
@@ -253,7 +254,7 @@ class ImageContentFragment : TextContentFragment(), ContentListView, BaseElement
             val fragment: ImageContentFragment
     ) : ChatShareHelper.ShareCallback {
 
-        override fun onPrepared(success: Boolean) {
+        override fun onShareResult(success: Boolean) {
             // Dismissed first and whatever `success` says, so the spinner never outlives the
             // prepare call, even when the activity is gone.
             loadingDialog.dismiss()
@@ -288,7 +289,7 @@ class ImageContentFragment : TextContentFragment(), ContentListView, BaseElement
                                 private val params: ShareParams,
                                 private val fragment: ImageContentFragment) : ChatShareHelper.ShareCallback {
 
-        override fun onPrepared(success: Boolean) {
+        override fun onShareResult(success: Boolean) {
             loadingDialog.dismiss()
             val activity = fragment.activity
             // The fragment may have been detached while preparing, so `activity` can be null or

@@ -1,5 +1,6 @@
 package com.lorrenia.quasato.detail.ui
 
+import com.lorrenia.quasato.share.ShareParamsFactory
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.content.Intent
@@ -548,12 +549,12 @@ class VideoContentFragment : TextContentFragment(),
     private fun shareFacebookContent() {
         val tweetBean = this.tweetBean ?: return
         val tweetId = tweetBean.tweetId ?: return
-        val params = ChatShareHelper.createParams(tweetBean)
+        val params = ShareParamsFactory.create(tweetBean)
         val loading = LoadingDialog(activity)
         loading.setCancelable(false)
         val name = if (tweetBean.tweetType == "repost") tweetBean.repost?.user?.stageName else tweetBean.user?.stageName
         val type = if (tweetBean.tweetType == "repost") tweetBean.repost?.tweetType else tweetBean.tweetType
-        ChatShareHelper.share(tweetId,
+        ShareParamsFactory.loadLink(tweetId,
             type,
             name,
             FacebookShareCallback(loading, tweetId, type, params, this))
@@ -570,7 +571,7 @@ class VideoContentFragment : TextContentFragment(),
         private val params: ShareParams,
         private val fragment: VideoContentFragment
     ) : ChatShareHelper.ShareCallback {
-        override fun onShareReady(success: Boolean) {
+        override fun onShareResult(success: Boolean) {
             dialog.dismiss()
             if (ActivityUtils.isActivityActive(fragment.activity)) {
                 ShareHelper4.shareTweet(fragment.activity, tweetId, ShareType.TYPE_FACEBOOK.typeId, tweetType, params)
@@ -593,7 +594,7 @@ class VideoContentFragment : TextContentFragment(),
         private val activity: FragmentActivity,
         private val fragment: VideoContentFragment
     ) : ChatShareHelper.ShareCallback {
-        override fun onShareReady(success: Boolean) {
+        override fun onShareResult(success: Boolean) {
             dialog.dismiss()
             val downloadDialog =
                 ShareDownloadDialog.create(bean?.tweetId,
@@ -630,7 +631,7 @@ class VideoContentFragment : TextContentFragment(),
         // it.
         if (ActivityUtils.isActivityDestroyed(activity)) return
         val tweetId = tweetBean.tweetId ?: return
-        val params = ChatShareHelper.createParams(tweetBean)
+        val params = ShareParamsFactory.create(tweetBean)
         val tweet = if (tweetBean.tweetType == "repost") {
             tweetBean.repost
         } else {
@@ -642,7 +643,7 @@ class VideoContentFragment : TextContentFragment(),
         // Name and type come from the reposted tweet for reposts, matching the files chosen above.
         val name = if (tweetBean.tweetType == "repost") tweetBean.repost?.user?.stageName else tweetBean.user?.stageName
         val type = if (tweetBean.tweetType == "repost") tweetBean.repost?.tweetType else tweetBean.tweetType
-        ChatShareHelper.share(tweetId,
+        ShareParamsFactory.loadLink(tweetId,
             type,
             name,
             WhatsAppShareCallback(loading, tweet, name, files, params, tweetId, type, activity, this))

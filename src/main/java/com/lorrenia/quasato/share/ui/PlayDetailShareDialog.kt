@@ -1,5 +1,6 @@
 package com.lorrenia.quasato.share.ui
 
+import com.lorrenia.quasato.share.ShareParamsFactory
 import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
@@ -389,8 +390,8 @@ class PlayDetailShareDialog : MvpFragment<ShareDialogView, SharePresenter>(), Sh
                         // tweet, not the wrapper.
                         val authorName = if (tweetBean?.tweetType == "repost") tweetBean?.repost?.user?.stageName else tweetBean?.user?.stageName
                         val tweetType = if (tweetBean?.tweetType == "repost") tweetBean?.repost?.tweetType else tweetBean?.tweetType
-                        ChatShareHelper.fetchTweetShareInfo(tweetId ?: "", tweetType, authorName, object : ChatShareHelper.ShareCallback {
-                            override fun onResult(isTweetValid: Boolean) {
+                        ShareParamsFactory.loadLink(tweetId ?: "", tweetType, authorName, object : ChatShareHelper.ShareCallback {
+                            override fun onShareResult(isTweetValid: Boolean) {
                                 loadingDialog.dismissLoading()
                                 if (ActivityUtils.isActivityActive(activity)) {
                                     ShareHelper4.shareTweet(

@@ -1,5 +1,6 @@
 package com.lorrenia.quasato.share.ui
 
+import com.lorrenia.quasato.share.ShareParamsFactory
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
@@ -339,7 +340,7 @@ class PlayDetailShareDialog2 : MvpFragment<PlayDetailSharePresenter>(), SharePan
                             } else {
                                 tweetBean?.tweetType
                             }
-                    ChatShareHelper.shareChat(recordId ?: "", tweetType, name, ShareResultCallback(loadingDialog, recordId, tweetType, shareParams, this, model))
+                    ShareParamsFactory.loadLink(recordId ?: "", tweetType, name, ShareResultCallback(loadingDialog, recordId, tweetType, shareParams, this, model))
                 }
 
                 listener?.onShareModel(model)

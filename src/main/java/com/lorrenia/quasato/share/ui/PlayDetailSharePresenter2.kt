@@ -1,5 +1,6 @@
 package com.lorrenia.quasato.share.ui
 
+import com.lorrenia.quasato.share.ShareHelper2
 import android.Manifest
 import android.content.Context
 import android.content.Intent
@@ -29,7 +30,6 @@ import com.lorrenia.quasato.general.bean.tweet.TweetBean
 import com.lorrenia.quasato.general.event.StringFlagPair
 import com.lorrenia.quasato.player.playlist.PlayDataManager
 import com.lorrenia.quasato.reported.ReportHelper
-import com.lorrenia.quasato.share.RecordingShareHelper
 import com.lorrenia.quasato.share.ShareChannelHelper
 import com.lorrenia.quasato.share.ShareParamsFactory
 import com.lorrenia.quasato.share.ShareTracker
@@ -150,13 +150,13 @@ class PlayDetailSharePresenter2 : PlayDetailSharePresenter<PlayDetailShareContra
             // shareParams and shareItems stay null.
             when (bean.tweetType) {
                 "video" -> {
-                    shareParams = ShareParamsFactory.buildVideoShareParams(bean)
+                    shareParams = ShareParamsFactory.create(bean)
                     shareItems = ShareChannelHelper.buildShareChannels(
                         isMedia = true,
                         isPrivate = !bean.isPublic
                     )
                     // A null tweetId is tracked as an empty string.
-                    ShareParamsFactory.bindTracking(bean.tweetId ?: "", bean.tweetType, bean.user?.stageName)
+                    ShareParamsFactory.loadLink(bean.tweetId ?: "", bean.tweetType, bean.user?.stageName)
                     // The order of these appends is the order the entries are shown. The int
                     // argument stays fixed per action across both menus, for example delete is
                     // always 9.
@@ -172,8 +172,8 @@ class PlayDetailSharePresenter2 : PlayDetailSharePresenter<PlayDetailShareContra
                     val recoding = bean.recoding
                     if (recoding != null) {
                         val isText = tweetBean?.tweetType == "text"
-                        shareParams = RecordingShareHelper.buildRecordingShareParams(recoding)
-                        RecordingShareHelper.loadShareInfo(recoding.recording.id)
+                        shareParams = ShareHelper2.buildRecordingShareParams(recoding)
+                        ShareHelper2.loadShareInfo(recoding.recording.id)
                         val recording = recoding.recording
                         if (recording != null) {
                             // media_type is sorted into a video list and an audio list. A type in

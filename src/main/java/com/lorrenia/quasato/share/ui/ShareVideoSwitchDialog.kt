@@ -1,5 +1,6 @@
 package com.lorrenia.quasato.share.ui
 
+import com.lorrenia.quasato.share.ShareParamsFactory
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -181,13 +182,13 @@ class ShareVideoSwitchDialog : DialogFragment() {
         logShareEvent(logParams, logPage, trendLogBean, "video_link")
         tweetBean?.let { tweetBean ->
             val tweetId = tweetBean.tweetId ?: return
-            val chatShareBean = ChatShareHelper.getChatShareBean(tweetBean)
+            val chatShareBean = ShareParamsFactory.create(tweetBean)
             val loadingDialog = LoadingDialog(activity)
             loadingDialog.show(false)
             // For a repost, the name and type come from the source tweet rather than the repost.
             val stageName = if (tweetBean.tweetType == "repost") tweetBean.repost?.user?.stageName else tweetBean.user?.stageName
             val tweetType = if (tweetBean.tweetType == "repost")  tweetBean.repost?.tweetType else tweetBean.tweetType
-            ChatShareHelper.startShareTask(tweetId, tweetType, stageName, object: ChatShareHelper.ShareCallback {
+            ShareParamsFactory.loadLink(tweetId, tweetType, stageName, object: ChatShareHelper.ShareCallback {
                 // This runs for either result. The loader is always dismissed first, and nothing
                 // more happens if the activity is no longer active.
                 override fun onShareResult(isSuccess: Boolean) {
@@ -219,7 +220,7 @@ class ShareVideoSwitchDialog : DialogFragment() {
         activity?.supportFragmentManager?.let { fragmentManager ->
             tweetBean?.let { tweetBean ->
                 val tweetId = tweetBean.tweetId ?: return
-                val chatShareBean = ChatShareHelper.getChatShareBean(tweetBean)
+                val chatShareBean = ShareParamsFactory.create(tweetBean)
                 //此处的repost就是源tweet，之后的数据都是源tweet的数据
                 val repost = if (tweetBean.tweetType == "repost") tweetBean.repost else tweetBean
                 // Null media URLs are dropped, and a tweet without videos yields an empty list.
@@ -228,7 +229,7 @@ class ShareVideoSwitchDialog : DialogFragment() {
                 loadingDialog.show(false)
                 val stageName = if (tweetBean.tweetType == "repost") tweetBean.repost?.user?.stageName else tweetBean.user?.stageName
                 val tweetType = if (tweetBean.tweetType == "repost")  tweetBean.repost?.tweetType else tweetBean.tweetType
-                ChatShareHelper.startShareTask(tweetId, tweetType, stageName, object: ChatShareHelper.ShareCallback {
+                ShareParamsFactory.loadLink(tweetId, tweetType, stageName, object: ChatShareHelper.ShareCallback {
                     override fun onShareResult(isSuccess: Boolean) {
                         loadingDialog.dismiss()
                         if (!ActivityUtils.isActivityActive(activity)) {

@@ -1,5 +1,6 @@
 package com.lorrenia.quasato.share.ui
 
+import com.lorrenia.quasato.share.ShareParamsFactory
 import com.lorrenia.framework.fragment.BaseActivity
 import com.lorrenia.framework.state.StateManager
 import com.lorrenia.framework.utils.ext.showAllowingStateLoss
@@ -48,7 +49,7 @@ class TweetShareConsumer(val presenter: PlayDetailSharePresenter, val logMap: Ha
         } else if (isVideo) {
             // A local video saved under the outer tweet's id takes precedence over the remote
             // media URLs.
-            var imagePath = ChatShareHelper.ShareParamsFactory.getLocalVideoPath(tweetBean.tweetId)
+            var imagePath = ShareParamsFactory.getLocalVideoPath(tweetBean.tweetId)
             val finalTweetBean = if (tweetBean.tweetType == "repost") tweetBean.repost else tweetBean
             val videoPaths = if (imagePath.isNullOrEmpty()) finalTweetBean?.videos?.mapNotNull { it.mediaUrl } ?: emptyList() else {
                 mutableListOf(imagePath)

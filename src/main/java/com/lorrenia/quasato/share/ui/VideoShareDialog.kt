@@ -1,5 +1,6 @@
 package com.lorrenia.quasato.share.ui
 
+import com.lorrenia.quasato.share.ShareParamsFactory
 import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
@@ -64,7 +65,7 @@ class VideoShareDialog : BaseFragment() {
             // This return leaves shareVideoLink itself, not just run, so with no tweetId the
             // dismiss below is skipped and the sheet stays open.
             val tweetId = tweetId ?: return
-            val shareParams = ChatShareHelper.ShareParamsFactory.create(this)
+            val shareParams = ShareParamsFactory.create(this)
             val ud = LoadingDialog(activity).apply {
                 setCancelable(false)
             }
@@ -74,7 +75,7 @@ class VideoShareDialog : BaseFragment() {
             // The local shadows the property for the rest of this block, so a repost is shared
             // under the reposted tweet's type.
             val tweetType = if (tweetType == "repost") this.repost?.tweetType else tweetType
-            ChatShareHelper.ShareParamsFactory.loadLink(tweetId = tweetId, tweetType = tweetType, name = name, callback = LinkShareCallback(ud, tweetId, tweetType, shareParams, this@VideoShareDialog))
+            ShareParamsFactory.loadLink(tweetId = tweetId, tweetType = tweetType, name = name, callback = LinkShareCallback(ud, tweetId, tweetType, shareParams, this@VideoShareDialog))
         }
         // The sheet is dismissed before loadLink reports back, so the callbacks check the host
         // activity before they show anything.
@@ -88,7 +89,7 @@ class VideoShareDialog : BaseFragment() {
                 // This return leaves shareVideoFile entirely, so dismiss is skipped when tweetId
                 // is null.
                 val tweetId = tweetId ?: return
-                val shareParams = ChatShareHelper.ShareParamsFactory.create(this)
+                val shareParams = ShareParamsFactory.create(this)
                 // For a repost the files come from the reposted tweet, not from the wrapper.
                 val tweet = if (tweetType == "repost") this.repost else this
                 val ud = LoadingDialog(activity).apply {
@@ -96,7 +97,7 @@ class VideoShareDialog : BaseFragment() {
                 }
                 val name = if (tweetType == "repost") this.repost?.user?.stageName else user?.stageName
                 val tweetType = if (tweetType == "repost") this.repost?.tweetType else tweetType
-                ChatShareHelper.ShareParamsFactory.loadLink(tweetId = tweetId, tweetType = tweetType, name = name, callback = FileShareCallback(ud, tweetId, tweet, name, shareParams, tweetType, manager, this@VideoShareDialog))
+                ShareParamsFactory.loadLink(tweetId = tweetId, tweetType = tweetType, name = name, callback = FileShareCallback(ud, tweetId, tweet, name, shareParams, tweetType, manager, this@VideoShareDialog))
             }
         }
         dismiss()
@@ -138,7 +139,7 @@ class VideoShareDialog : BaseFragment() {
     class FileShareCallback(private val loading: LoadingDialog, private val tweetId: String, private val bean: TweetBean?, private val userName: String?, private val params: ShareParams, private val tweetType: String?, private val fragmentManager: FragmentManager?, private val dialog: VideoShareDialog) : ChatShareHelper.ShareCallback {
         override fun onShareResult(success: Boolean) {
             loading.dismiss()
-            val path = ChatShareHelper.ShareParamsFactory.getFilePath(tweetId)
+            val path = ShareParamsFactory.getLocalVideoPath(tweetId)
             // With no cached path for the tweet, every non-null video mediaUrl is used, or an
             // empty list when bean or videos is null.
             val toPath = if (path.isNullOrEmpty()) {

@@ -1,5 +1,6 @@
 package com.lorrenia.quasato.trend.tweetaction
 
+import com.lorrenia.quasato.share.ShareParamsFactory
 import android.content.Context
 import android.view.Surface
 import androidx.fragment.app.FragmentManager
@@ -271,7 +272,7 @@ class TrendTweetActions(
             // exists.
             val fragment = PlayDetailMoreFragment.newInstance(
                 false, sourceName ?: "",
-                model?.tweetBean?.let { ChatShareHelper.create(it) }
+                model?.tweetBean?.let { ShareParamsFactory.create(it) }
             )
             // The menu flags whether the current user owns the tweet and whether the source is the
             // moments tab.

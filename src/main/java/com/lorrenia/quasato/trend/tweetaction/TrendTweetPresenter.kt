@@ -1,5 +1,6 @@
 package com.lorrenia.quasato.trend.tweetaction
 
+import com.lorrenia.quasato.share.ShareParamsFactory
 import android.content.Context
 import androidx.fragment.app.FragmentManager
 import com.lorrenia.framework.state.StateManager
@@ -262,7 +263,7 @@ class TrendTweetPresenter(pageName: String?, pageId: String?, followTag: String,
         } else if (trendBaseTweetViewModel?.tweetType == "repost") {
             // A null pageName is passed as "". Share params are null when the tweet bean is null.
             val moreFragment = PlayDetailMoreFragment.newInstance(false, pageName
-                    ?: "", trendBaseTweetViewModel.tweetBean?.let { ChatShareHelper.ShareParamsFactory.create(it) })
+                    ?: "", trendBaseTweetViewModel.tweetBean?.let { ShareParamsFactory.create(it) })
             moreFragment.buildTweetMenu(
                     3,
                     UserManager.instance.isCurrentUser(trendBaseTweetViewModel?.tweetBean?.userId),

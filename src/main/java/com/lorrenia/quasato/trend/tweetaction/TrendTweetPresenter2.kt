@@ -1,5 +1,6 @@
 package com.lorrenia.quasato.trend.tweetaction
 
+import com.lorrenia.quasato.share.ShareParamsFactory
 import android.content.Context
 import androidx.fragment.app.FragmentManager
 import com.lorrenia.framework.fragment.BaseSupportActivity
@@ -194,7 +195,7 @@ class TrendTweetPresenter2<M : TrendTweetMusicViewModel> : TrendTweetMusicAdapte
                 // tweet's own recording.
                 model.tweetType == "repost" -> {
                     if (model.tweetBean?.repost != null) {
-                        val shareParams = model.tweetBean?.let { ChatShareHelper.ShareParamsFactory.create(it) }
+                        val shareParams = model.tweetBean?.let { ShareParamsFactory.create(it) }
                         // newInstance takes a non-null page id, so a missing pageId becomes an
                         // empty string.
                         val shareFragment = PlayDetailMoreFragment.newInstance(false, pageId ?: "", shareParams)
@@ -208,7 +209,7 @@ class TrendTweetPresenter2<M : TrendTweetMusicViewModel> : TrendTweetMusicAdapte
                             showAllowingStateLoss(shareFragment, it, PlayDetailShareDialog::class.java.simpleName)
                         }
                     } else {
-                        val shareParams = model.tweetBean?.let { ChatShareHelper.ShareParamsFactory.create(it) }
+                        val shareParams = model.tweetBean?.let { ShareParamsFactory.create(it) }
                         val shareFragment = PlayDetailMoreFragment.newInstance(false, pageId
                                 ?: "", shareParams)
                         shareFragment.buildRecordingMenu(0,

@@ -1,5 +1,6 @@
 package com.lorrenia.quasato.trend.tweetaction
 
+import com.lorrenia.quasato.share.ShareParamsFactory
 import android.content.Context
 import androidx.fragment.app.FragmentManager
 import com.lorrenia.framework.network.converter.EmptyResponse
@@ -254,7 +255,7 @@ class TrendTweetPresenter3(
             // A repost opens the tweet menu for the outer repost tweet itself, not the original it
             // points at.
             if (model?.tweetType == "repost") {
-                val shareParams = model?.tweetBean?.let { ChatShareHelper.create(it) }
+                val shareParams = model?.tweetBean?.let { ShareParamsFactory.create(it) }
                 val shareDialog = PlayDetailMoreFragment.newInstance(
                     false, source.orEmpty(), shareParams
                 )

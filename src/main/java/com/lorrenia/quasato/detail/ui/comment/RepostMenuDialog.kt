@@ -1,5 +1,6 @@
 package com.lorrenia.quasato.detail.ui.comment
 
+import com.lorrenia.quasato.share.ShareHelper2
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
@@ -20,7 +21,6 @@ import com.lorrenia.quasato.detail.presenter.log.RecordingPresenter
 import com.lorrenia.quasato.detail.presenter.log.RecordingView
 import com.lorrenia.quasato.general.bean.tweet.TweetBean
 import com.lorrenia.quasato.lofter.post.activity.PicassoActivity
-import com.lorrenia.quasato.share.RecordingShareHelper
 import com.lorrenia.quasato.share.ShareChannelHelper
 import com.lorrenia.quasato.share.ShareConstants
 import com.lorrenia.quasato.share.ShareHelper
@@ -84,11 +84,11 @@ class RepostMenuDialog : MvpFragment(), RecordingView {
       // the whole tweet instead.
       if (presenter.recordingCount == 1) {
         presenter.recordings?.run {
-          val sharePlayParams = RecordingShareHelper.buildRecordingShareParams(this)
+          val sharePlayParams = ShareHelper2.buildRecordingShareParams(this)
           val id = sharePlayParams.extra?.getString(ShareConstants.getRecordIdKey())
           // Share info is prefetched only when the share params carry a record id.
           if (id != null) {
-            RecordingShareHelper.loadShareInfo(id)
+            ShareHelper2.loadShareInfo(id)
           }
           // The third flag is true when the recording is not public, including when recording or
           // is_public is null.

@@ -1,5 +1,7 @@
 package com.lorrenia.quasato.lofter.detail.activity
 
+import com.lorrenia.quasato.share.ShareHelper4
+import com.lorrenia.quasato.share.PictureShareManager
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
@@ -58,9 +60,6 @@ import com.lorrenia.quasato.lofter.detail.model.PictureDetailModel
 import com.lorrenia.quasato.lofter.detail.presenter.PictureDetailPresenter
 import com.lorrenia.quasato.lofter.detail.presenter.PictureDetailView
 import com.lorrenia.quasato.playdetail.view.PlayDetailBottomBar
-import com.lorrenia.quasato.share.ShareMenuLauncher
-import com.lorrenia.quasato.share.ShareParamsBuilder
-import com.lorrenia.quasato.share.ShareStats
 import com.lorrenia.quasato.user.UserManager
 import com.lorrenia.quasato.util.ProfileNavigator
 
@@ -312,15 +311,15 @@ class PictureDetailActivity : BaseMvpActivity<PictureDetailPresenter, PictureDet
         if (presenter.getDetailModel() == null) return
         presenter.getDetailModel()?.let {
             val pictureModel = it.pictureModel ?: return
-            val params = ShareParamsBuilder.buildPictureParams(pictureModel, it.user)
+            val params = PictureShareManager.buildShareParams(pictureModel, it.user)
             // A picture counts as private unless isPublic is exactly true, so null is treated as
             // private.
-            ShareMenuLauncher.show(supportFragmentManager,
-                    ownModel = presenter.getDetailModel()?.user?.userID == UserManager.getCurrentUserId(),
+            ShareHelper4.showPictureShare(supportFragmentManager,
+                    isSelf = presenter.getDetailModel()?.user?.userID == UserManager.getCurrentUserId(),
                     isPrivate = presenter.getDetailModel()?.pictureModel?.isPublic != true,
-                    pageName = pageName, notifyUpdate = true,
-                    shareParams = params, model = presenter.getDetailModel()?.pictureModel)
-            ShareStats.recordPictureShare(presenter.getDetailModel()?.pictureModel?.id)
+                    currentPageName = pageName, enablePromotion = true,
+                    shareParams = params, pictureInfo = presenter.getDetailModel()?.pictureModel)
+            presenter.getDetailModel()?.pictureModel?.id?.let { PictureShareManager.fetchShareInfo(it, null) }
         }
     }
 
