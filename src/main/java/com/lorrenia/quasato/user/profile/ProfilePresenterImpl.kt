@@ -15,7 +15,7 @@ import com.lorrenia.quasato.user.UserManager
 import com.lorrenia.quasato.user.model.AvatarModel
 import com.lorrenia.quasato.user.model.EditProfileModel
 import com.lorrenia.quasato.user.model.UserModel
-import com.lorrenia.quasato.user.network.HttpClient
+import com.lorrenia.quasato.user.network.ApiServiceHolder
 import io.reactivex.Observable
 
 class ProfilePresenterImpl : ProfileContract.ProfilePresenter() {
@@ -24,7 +24,7 @@ class ProfilePresenterImpl : ProfileContract.ProfilePresenter() {
      * Network schedulers are composed in, so callers subscribe without setting threads.
      */
     override fun editProfile3(editProfileModel: EditProfileModel): Observable<EmptyResponse> {
-       return HttpClient.API.editProfile(editProfileModel)
+       return ApiServiceHolder.api.editProfile(editProfileModel)
                 .compose(applyNetworkSchedulers())
     }
 
@@ -45,7 +45,7 @@ class ProfilePresenterImpl : ProfileContract.ProfilePresenter() {
         val imgBase64 = BitmapUtils.encodeToBase64(bitmap)
         // The mime type is fixed to image/jpeg, and entrence is always "profile".
         val avatarModel = AvatarModel(data = imgBase64, mime = "image/jpeg", entrence = "profile")
-        return HttpClient.API.uploadAvatar(avatarModel)
+        return ApiServiceHolder.api.uploadAvatar(avatarModel)
                 .compose(applyNetworkSchedulers<EmptyResponse>())
     }
 
