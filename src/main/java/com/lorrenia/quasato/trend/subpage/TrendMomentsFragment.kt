@@ -8,7 +8,7 @@ import com.lorrenia.framework.fragment.mvp.BasePresenter
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.quasato.R
-import com.lorrenia.quasato.trend.base.TrendBasePresenter
+import com.lorrenia.quasato.trend.adapter2.TrendBaseListPresenter
 import com.lorrenia.quasato.trend.adapter2.TrendContract
 import com.lorrenia.quasato.trend.bean.MomentsHeaderCountViewModel
 import com.lorrenia.quasato.trend.familycover.MomentsSubpage
@@ -26,7 +26,7 @@ class TrendMomentsFragment : TrendTabBaseFragment() {
         addDisposable(RxBus.getDefault().toObservable(TweetDeletedEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { _ ->
-                (presenter() as TrendBasePresenter).postNum = (presenter() as TrendBasePresenter).postNum?.minus(1)
+                (presenter() as TrendBaseListPresenter).postNum = (presenter() as TrendBaseListPresenter).postNum?.minus(1)
                 // The count falls by one per deletion event, alongside the presenter's postNum. A
                 // null postNum stays null, and appendItems later reads that as 0.
                 headerModel.totalCount = headerModel.totalCount - 1
@@ -49,7 +49,7 @@ class TrendMomentsFragment : TrendTabBaseFragment() {
             // The header goes in only when the page has items, so an empty page shows no header.
             // Its count is reset from postNum, or 0 when that is null. The cast needs a mutable
             // ArrayList, and the header is inserted into the caller's list.
-            headerModel.totalCount = (presenter() as TrendBasePresenter).postNum ?: 0
+            headerModel.totalCount = (presenter() as TrendBaseListPresenter).postNum ?: 0
             (items as ArrayList<Any>).add(0, headerModel)
         }
         super.appendItems(items, refresh)

@@ -9,7 +9,7 @@ import com.lorrenia.framework.view.BasePagerAdapter
 import com.lorrenia.quasato.country.CountryUtils
 import com.lorrenia.quasato.trend.subpage.billboard.TrendBillboardFragment
 import com.lorrenia.quasato.trend.tabchannel.TabCategory
-import com.lorrenia.quasato.trend.tabchannel.TrendTabCategory
+import com.lorrenia.quasato.trend.tabchannel.TabCategoryItem
 import com.lorrenia.quasato.user.UserPreferences
 import java.util.WeakHashMap
 
@@ -28,28 +28,28 @@ open class TrendPagerAdapter(fm: FragmentManager, behavior: Int) : BasePagerAdap
          */
         fun createDefaultTabs(): ArrayList<TabCategory> {
             val trendTabs = ArrayList<TabCategory>()
-            val followTab = TrendTabCategory()
+            val followTab = TabCategoryItem()
             followTab.categoryId = 1
             followTab.name = "following"
             followTab.callback = PlaceholderInterceptor.applyPlaceholders("$baseUrl/sm/feeds/following")
             followTab.pinned = true
             followTab.key = "Following"
             trendTabs.add(followTab)
-            val leadBoardTab = TrendTabCategory()
+            val leadBoardTab = TabCategoryItem()
             leadBoardTab.categoryId = 2
             leadBoardTab.name = "popular"
             leadBoardTab.callback = PlaceholderInterceptor.applyPlaceholders("$baseUrl/moment/popular")
             leadBoardTab.pinned = true
             leadBoardTab.key = "Popular"
             trendTabs.add(leadBoardTab)
-            val billBoardTab = TrendTabCategory()
+            val billBoardTab = TabCategoryItem()
             billBoardTab.categoryId = 4
             billBoardTab.name = "billboard"
             billBoardTab.callback = PlaceholderInterceptor.applyPlaceholders("${baseUrl}/sm/feeds/channel?channel_id=2")
             billBoardTab.pinned = true
             billBoardTab.key = "Billboard"
             trendTabs.add(billBoardTab)
-            val nearTab = TrendTabCategory()
+            val nearTab = TabCategoryItem()
             nearTab.categoryId = 3
             nearTab.name = "nearby"
             nearTab.callback = PlaceholderInterceptor.applyPlaceholders("$baseUrl/sm/users/nearby")
