@@ -4,9 +4,9 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
-import com.lorrenia.framework.data.AvgNumTimeQueue
 import com.lorrenia.framework.network.interceptor.RetryInterceptor
 import com.lorrenia.framework.network.kit.ThrottlingControl
+import com.lorrenia.framework.preferences.TimeWindowCounter
 import com.lorrenia.framework.utils.Logger
 import com.lorrenia.framework.utils.NetworkUtils
 import java.util.LinkedList
@@ -31,10 +31,10 @@ class NetworkSpeedMonitor(private val context: Context) : RetryInterceptor.Retry
      * Sliding windows: RTT and retries over 60 s, network errors over 20 s, server errors over the
      * ThrottlingControl expiry.
      */
-    private val mRTTQueue by lazy { AvgNumTimeQueue(60 * 1000L) }
-    private val mRetryQueue by lazy { AvgNumTimeQueue(60 * 1000L) }
-    private val mNetErrorQueue by lazy { AvgNumTimeQueue(20 * 1000L) }
-    private val mServerErrorQueue by lazy { AvgNumTimeQueue(ThrottlingControl.expired) }
+    private val mRTTQueue by lazy { TimeWindowCounter(60 * 1000L) }
+    private val mRetryQueue by lazy { TimeWindowCounter(60 * 1000L) }
+    private val mNetErrorQueue by lazy { TimeWindowCounter(20 * 1000L) }
+    private val mServerErrorQueue by lazy { TimeWindowCounter(ThrottlingControl.expired) }
 
     val networkStateChangeListeners: LinkedList<com.lorrenia.framework.network.NetworkSpeedMonitor.Listener> by lazy { LinkedList<com.lorrenia.framework.network.NetworkSpeedMonitor.Listener>() }
 

@@ -21,7 +21,8 @@ object AppPreferences {
          * Returns the lazily built store. The first call here, or the first read of preferences,
          * is what runs CommonPrefsProvider.getPreferences().
          */
-        override fun getPreferences(): SharedPreferences = AppPreferences.mSharedPreferences
+        override val preferences: SharedPreferences
+            get() = AppPreferences.mSharedPreferences
     }
 
     /**

@@ -6,6 +6,7 @@ import com.lorrenia.framework.smgateway.codec.PacketDecoder
 import com.lorrenia.framework.smgateway.manager.PacketDispatcher
 import com.lorrenia.framework.smgateway.manager.ReconnectManager
 import com.lorrenia.framework.smgateway.manager.SocketManager
+import com.lorrenia.framework.smgateway.protocol.GatewayPacket
 import com.lorrenia.framework.smgateway.protocol.PacketHeader
 import com.lorrenia.framework.smgateway.j.SocketConnector
 
@@ -50,7 +51,7 @@ class GatewaySocket(gatewayInfo: GatewayConfig) : SocketConnector.ConnectListene
         connection.disconnect()
     }
 
-    fun sendPacket(pkg: PacketListener?) {
+    fun sendPacket(pkg: GatewayPacket?) {
         sender.dispatch(pkg)
     }
 

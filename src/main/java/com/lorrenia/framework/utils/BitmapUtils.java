@@ -70,6 +70,13 @@ public class BitmapUtils {
     }
 
     /**
+     * The bitmap stretched to width x height.
+     */
+    public static Bitmap scaleBitmap(Bitmap bitmap, int width, int height) {
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
+    }
+
+    /**
      * A copy in which every visible pixel has the colour, keeping the pixel's alpha.
      */
     public static Bitmap tint(Bitmap bitmap, int color) {

@@ -267,11 +267,11 @@ class DeepLinks {
                     // Stored in preferences as a side effect of reading. An empty or absent
                     // segment writes nothing, so the value stored before stays.
                     if (path.size >= 3 && !StringUtils.isEmpty(path[2])) {
-                        AppPreferences.instance.adContentId = path[2]
+                        AppPreferences.adContentId = path[2]
                     }
                     // The same rule applies to the content type in the fourth segment.
                     if (path.size >= 4 && !StringUtils.isEmpty(path[3])) {
-                        AppPreferences.instance.adContentType = path[3]
+                        AppPreferences.adContentType = path[3]
                     }
                     return@let language
                 }
@@ -298,7 +298,7 @@ class DeepLinks {
             // If either part is empty, the url is returned unchanged, so no parameter with an
             // empty value is added.
             if (!source.isNullOrEmpty() && url.isNotEmpty())
-                return StringUtils.appenParamsToUrl(url, "from_page_source", source)
+                return StringUtils.appendParamToUrl(url, "from_page_source", source)
             return url
         }
 

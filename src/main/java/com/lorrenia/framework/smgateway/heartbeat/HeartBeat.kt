@@ -102,7 +102,7 @@ open class HeartBeat(private val smSocket: GatewaySocket) {
         }
         if (subscription == null) {
             subscription = RxBus.getInstance().toObservable(ReconnectEvent::class.java)
-                    .d(Consumer<ReconnectEvent> { delayScheduleOneBeat() })
+                    .subscribe(Consumer<ReconnectEvent> { delayScheduleOneBeat() })
         }
         handler?.post(beatTask)
         scheduleOneBeat()

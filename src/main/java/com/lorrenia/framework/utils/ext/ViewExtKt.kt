@@ -256,7 +256,7 @@ fun View.setBackgroundColorID(@ColorRes color: Int) {
 }
 
 fun DialogFragment.showAllowingStateLoss(fragmentManager: FragmentManager, tag: String?) {
-    fragmentManager.a().a(this, tag).d()
+    fragmentManager.beginTransaction().add(this, tag).commitAllowingStateLoss()
 }
 
 fun View.setSelfRotate(duration: Long) {
@@ -326,8 +326,8 @@ fun RecyclerView.setDivider(context: Context, @DrawableRes res: Int, orientation
     // Nothing is added if the drawable cannot be loaded.
     ResourceUtils.getDrawable(res)?.let {
         val linearDecoration = DividerItemDecoration(context, orientation)
-        linearDecoration.a(it)
-        this.a(linearDecoration)
+        linearDecoration.setDrawable(it)
+        this.addItemDecoration(linearDecoration)
     }
 }
 
@@ -338,7 +338,7 @@ fun RecyclerView.setDivider(context: Context, @DrawableRes res: Int, orientation
 fun RecyclerView.fastSmoothScrollToPosition(targetPosition: Int) {
     layoutManager?.let {
         if (it is LinearLayoutManager) {
-            val firstPos = it.p()
+            val firstPos = it.findFirstVisibleItemPosition()
             val diff = firstPos - targetPosition
             // Jump to within three items of the target so the smooth scroll stays short
             val jumpPos = when {
@@ -351,16 +351,16 @@ fun RecyclerView.fastSmoothScrollToPosition(targetPosition: Int) {
                 else -> firstPos
             }
             if (jumpPos != firstPos) {
-                it.e(jumpPos);
+                it.scrollToPosition(jumpPos);
             }
             // Posted so it runs after the jump has had a layout pass.
             post(object : Runnable {
                 override fun run() {
-                    this@fastSmoothScrollToPosition.d(targetPosition);
+                    this@fastSmoothScrollToPosition.smoothScrollToPosition(targetPosition);
                 }
             })
         } else {
-            it.e(targetPosition)
+            it.scrollToPosition(targetPosition)
         }
     }
 }

@@ -14,6 +14,7 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import com.lorrenia.framework.App
 import com.lorrenia.framework.utils.Logger
+import com.lorrenia.framework.utils.ScreenUtils
 import kotlin.math.abs
 
 class KeyboardUtils {
@@ -30,7 +31,7 @@ class KeyboardUtils {
         private var lastHeight = 0
 
         init {
-            statusBarHeight = getStatusBarHeight(view.context)
+            statusBarHeight = ScreenUtils.getStatusBarHeight()
         }
 
         override fun onGlobalLayout() {
@@ -202,7 +203,7 @@ class KeyboardUtils {
             if (iBinder == null) {
                 return
             }
-            val inputManager = App.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+            val inputManager = App.INSTANCE.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             inputManager.hideSoftInputFromWindow(iBinder, 0)
         }
 
@@ -212,7 +213,7 @@ class KeyboardUtils {
             }
             // Focus is cleared before hiding, so the field does not keep the cursor.
             editText.clearFocus()
-            val inputManager = App.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+            val inputManager = App.INSTANCE.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             inputManager.hideSoftInputFromWindow(editText.windowToken, 0)
         }
 

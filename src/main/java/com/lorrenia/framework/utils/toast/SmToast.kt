@@ -33,13 +33,13 @@ class SmToast {
     companion object {
         @JvmStatic
         @SuppressLint("ShowToast")
-        fun makeText(context: Context, text: CharSequence?, duration: Int): Toast? {
+        fun makeText(context: Context, text: CharSequence?, duration: Int): Toast {
             // Returns the toast without showing it; the caller must call show().
             return SmToast(context, text, duration).toast
         }
 
         @SuppressLint("ShowToast")
-        fun makeText(context: Context, resid: Int, duration: Int): Toast? {
+        fun makeText(context: Context, resid: Int, duration: Int): Toast {
             return SmToast(context, resid, duration).toast
         }
     }

@@ -1,0 +1,68 @@
+package com.lorrenia.framework.fragment;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.lorrenia.framework.log.source.LogSource;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Base of the app's screens: each names its page and the source it was opened from (the "SOURCE"
+ * extra by default) for the event logs, and listeners added here hear when any of them is created
+ * or resumed.
+ */
+public class BaseActivity extends AppCompatActivity implements LogSource {
+
+    /**
+     * Told about every BaseActivity, after its own onCreate or onResume work.
+     */
+    public interface ActivityListener {
+        void onActivityCreated(BaseActivity activity);
+
+        void onActivityResumed(BaseActivity activity);
+    }
+
+    private static final List<ActivityListener> listeners = new CopyOnWriteArrayList<>();
+
+    public static void addListener(ActivityListener listener) {
+        listeners.add(listener);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        for (ActivityListener listener : listeners) {
+            listener.onActivityCreated(this);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        for (ActivityListener listener : listeners) {
+            listener.onActivityResumed(this);
+        }
+    }
+
+    @Override
+    public String getPageName() {
+        return getClass().getSimpleName();
+    }
+
+    public String getCurrentPageName() {
+        return getPageName();
+    }
+
+    @Override
+    public String getSourceName() {
+        String source = getIntent() == null ? null : getIntent().getStringExtra("SOURCE");
+        return source == null ? "" : source;
+    }
+
+    public String getSource() {
+        return getSourceName();
+    }
+}
