@@ -71,8 +71,5 @@ class TrendLifecycleProvider(private val options: TrendPageOptions) :
         model.commentNum = tweet.commentNum
         model.isPublic = tweet.isPublic
         model.isCommentOpen = tweet.commentStatus != 0
-        if (!options.showSymbols) {
-            model.tweetSymbol = null
-        }
     }
 }

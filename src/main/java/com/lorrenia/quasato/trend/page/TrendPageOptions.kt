@@ -1,7 +1,7 @@
 package com.lorrenia.quasato.trend.page
 
 /**
- * What a feed page asks of the mapping of its posts: [needStay] keeps pinned (top) posts first,
- * [showSymbols] keeps the marks (such as "pinned") on the posts.
+ * What a feed page asks of the mapping of its posts: [needStay] keeps pinned (top) posts first;
+ * [needTopicImpr] and [exposure] say whether the page reports topic impressions and post exposure.
  */
-class TrendPageOptions(val needStay: Boolean, val showSymbols: Boolean = true)
+class TrendPageOptions(val needStay: Boolean, val needTopicImpr: Boolean = true, val exposure: Boolean = false)
