@@ -61,9 +61,9 @@ class StandVideoActivity : BaseActivity() {
         // The fragment always receives a log bean, an empty one if the caller passed none.
         val param = logParam ?: TweetTrendLogBean()
         val fragment = StandVideoDetailFragment.FACTORY.create(smId, tweet, param, fromChart)
-        supportFragmentManager.a()
-                .b(R.id.fm_stand_video, fragment)
-                .d()
+        supportFragmentManager.beginTransaction()
+                .replace(R.id.fm_stand_video, fragment)
+                .commitAllowingStateLoss()
         detailFragment = fragment
     }
 

@@ -255,7 +255,7 @@ class TrendTweetImageAdapter(
         // The flag is set before the Runnable is handed off, so a rebind in between cannot send a
         // second report.
         bean.isShow = true
-        io.reactivex.g.a_2.a().a(Runnable { listener?.onLikeRequested(getTrackParams(holder, bean)) })
+        io.reactivex.schedulers.Schedulers.computation().a(Runnable { listener?.onLikeRequested(getTrackParams(holder, bean)) })
     }
 
     class FollowClickListener(private val adapter: TrendTweetImageAdapter, private val holder: TrendTweetViewHolder2) : QuasaToButton.ClickListener {

@@ -261,7 +261,7 @@ abstract class TrendTweetMusicAdapter2<VH : TrendTweetViewHolder3, M : TrendTwee
         if (isShow) {
             // Params are built inside the scheduled task, so "index" holds adapterPosition as read
             // when the task runs, not at unbind.
-            io.reactivex.g.a.a().a {
+            io.reactivex.schedulers.Schedulers.computation().a {
                 val callbackResult = callback
                 callbackResult?.onExposure(buildParams(holder, model))
             }

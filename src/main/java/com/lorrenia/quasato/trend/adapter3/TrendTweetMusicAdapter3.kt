@@ -291,7 +291,7 @@ abstract class TrendTweetMusicAdapter3<VH : TrendMusicTweetViewHolder, M : Trend
         // bottom 1800, neither holds (1500 ≥ 100 and 1900 ≥ 1800), so nothing is reported yet.
         if (location[1] < DisplayUtils.getVisibleTop() || location[1] + height < DisplayUtils.getVisibleBottom()) {
             model.isShow = true
-            io.reactivex.g.a.a().a {
+            io.reactivex.schedulers.Schedulers.computation().a {
                 callback?.onItemShown(buildTrackParams(holder, model))
             }
         }

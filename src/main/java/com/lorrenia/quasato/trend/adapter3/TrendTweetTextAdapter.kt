@@ -158,7 +158,7 @@ class TrendTweetTextAdapter(
         // like clicks are throttled to one per 500 ms
         com.b.a.b.a.a(holder.lyLike)
             .f(500, TimeUnit.MILLISECONDS)
-            .a(io.reactivex.a.b.a.a())
+            .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .d {
                 // The model is taken from heartView's tag, not from lyLike.
                 toggleLike(holder)
@@ -252,7 +252,7 @@ class TrendTweetTextAdapter(
             // cannot report twice. The params are built when the runnable runs, so the position is
             // read at that moment.
             model.isShow = true
-            io.reactivex.g.a.a().a(Runnable {
+            io.reactivex.schedulers.Schedulers.computation().a(Runnable {
                 getListener()?.trackImpression(buildTrackingParams(holder, model))
             })
         }

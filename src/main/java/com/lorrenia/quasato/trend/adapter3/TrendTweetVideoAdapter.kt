@@ -147,7 +147,7 @@ class TrendTweetVideoAdapter(
             location[1] + holder.itemView.height < ScreenUtils.getScreenHeight()
         ) {
             model.isShow = true
-            io.reactivex.g.a.a().a(Runnable {
+            io.reactivex.schedulers.Schedulers.computation().a(Runnable {
                 listener?.onItemExposed(holder.getTrackingParams(model))
             })
         }

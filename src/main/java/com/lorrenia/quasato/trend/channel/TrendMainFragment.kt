@@ -721,7 +721,7 @@ class TrendMainFragment : MvpPageFragment(), EntranceItemDelegate.OnItemClickLis
                     // Shows the props image, then flips back after 6 seconds. The timer is
                     // registered with addDisposable like the other subscriptions.
                     propAnimHelper.flip()
-                    val dis = io.reactivex.q.b(6L, TimeUnit.SECONDS)
+                    val dis = io.reactivex.Observable.timer(6L, TimeUnit.SECONDS)
                             .a(AndroidSchedulers.mainThread())
                             .a({
                                 propAnimHelper.flip()

@@ -287,10 +287,10 @@ abstract class TrendPublishBarPresenter<V : TrendContract.View> : TrendTabBasePr
             val bar = recordingPublishBar
             if (bar != null) {
                 // 如果当前上传的是另一条录音，就移除之前的横条并添加新横条
-                if (bar.recordingDbId != task.recordingDbId) {
+                if (bar.recordingDbId != task.id) {
                     items.remove(bar)
                     recordingPublishBar = TrendRecordingPublishBarViewModel(
-                        task.recordingDbId,
+                        task.id,
                         task.state.toPublishState(),
                         task.cover,
                         task.progress
@@ -300,14 +300,14 @@ abstract class TrendPublishBarPresenter<V : TrendContract.View> : TrendTabBasePr
                 }
             } else {
                 recordingPublishBar = TrendRecordingPublishBarViewModel(
-                    task.recordingDbId,
+                    task.id,
                     task.state.toPublishState(),
                     task.cover,
                     task.progress
                 )
                 onDataLoaded()
                 notifyModelChanged()
-                val r = RecordingManager.getInstance().findRecording(task.recordingDbId)
+                val r = RecordingManager.getInstance().findRecording(task.id)
                 // Repost recordings leave the empty view as it is.
                 if (r?.type == "repost") return
                 view?.hideEmpty()

@@ -28,7 +28,7 @@ open class TrendTweetMusicHolder2(itemView: View) : RecyclerView.ViewHolder(item
     private val llLike by bindView<View>(R.id.ll_video_like)
     private val txtLikeNum by bindView<TextView>(R.id.tv_like_num)
 
-    var disposable: io.reactivex.b.b_2? = null
+    var disposable: io.reactivex.disposables.Disposable? = null
 
     fun bind(model: TrendTweetMusicViewModel) {
 

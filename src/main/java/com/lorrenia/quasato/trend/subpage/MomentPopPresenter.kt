@@ -6,7 +6,7 @@ import com.lorrenia.quasato.trend.bean.TrendResponseModel
 import com.lorrenia.quasato.trend.bean.TrendTabLabel
 import com.lorrenia.quasato.trend.page.TrendLifecycleProvider
 import com.lorrenia.quasato.trend.page.TrendPageOptions
-import io.reactivex.q
+import io.reactivex.Observable
 
 class MomentPopPresenter : TrendTabBasePresenter() {
     var label: TrendTabLabel? = null
@@ -17,7 +17,7 @@ class MomentPopPresenter : TrendTabBasePresenter() {
         return TrendLifecycleProvider(TrendPageOptions(needStay = false, needTopicImpr = false, exposure = true))
     }
 
-    override fun getDataObservable(): q<TrendResponseModel> {
+    override fun getDataObservable(): Observable<TrendResponseModel> {
         val adContentType = AppPreferences.instance.adContentType
         val adContentId = AppPreferences.instance.adContentId
         // Set on every load, not just the first.

@@ -9,8 +9,8 @@ import com.lorrenia.quasato.trend.adapter2.TrendContract
 import com.lorrenia.quasato.trend.bean.TrendResponseModel
 import com.lorrenia.quasato.trend.page.TrendLifecycleProvider
 import com.lorrenia.quasato.trend.page.TrendPageOptions
-import io.reactivex.q
-import io.reactivex.v
+import io.reactivex.Observable
+import io.reactivex.Observer
 import java.util.concurrent.TimeUnit
 
 /**
@@ -38,7 +38,7 @@ class NearbyUsersPresenter : TrendTabBasePresenter() {
         fetcher?.stop()
     }
 
-    override fun getDataObservable(): q<TrendResponseModel> {
+    override fun getDataObservable(): Observable<TrendResponseModel> {
         // The ad user id is used once: it is cleared before the request, so later loads take the
         // plain nearby call. With no location, both coordinates are sent as 0.0.
         return if (AppPreferences.instance.adNearbyRecommendUserId.isNotEmpty()) {
@@ -76,11 +76,11 @@ class NearbyUsersPresenter : TrendTabBasePresenter() {
      * Waits at most 5 seconds for a location, then re-enters setRefreshEnabled with the same flag.
      */
     private fun requestLocationThenLoad(enable: Boolean) {
-        val disposables = io.reactivex.b.a_2()
+        val disposables = io.reactivex.disposables.CompositeDisposable()
         try {
-            fetcher?.requestLocation(5L, TimeUnit.SECONDS)?.b(io.reactivex.g.a_2.b())?.a(io.reactivex.g.a_2.b())
-                    ?.subscribe(object : v<LocationInfo?> {
-                        override fun a(disposable: io.reactivex.b.b_2) {
+            fetcher?.requestLocation(5L, TimeUnit.SECONDS)?.b(io.reactivex.schedulers.Schedulers.io())?.a(io.reactivex.schedulers.Schedulers.io())
+                    ?.subscribe(object : Observer<LocationInfo?> {
+                        override fun a(disposable: io.reactivex.disposables.Disposable) {
                             disposables.a(disposable)
                         }
 

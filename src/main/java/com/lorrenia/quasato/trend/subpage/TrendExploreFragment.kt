@@ -31,7 +31,7 @@ import com.lorrenia.quasato.trend.tabchannel.TabCategory
 import com.lorrenia.quasato.user.UserPreferences
 import com.lorrenia.quasato.view.presenter.BindingAdapter
 import io.reactivex.disposables.Disposable
-import io.reactivex.q
+import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 
 class TrendExploreFragment : TrendTabBaseFragment() {
@@ -212,7 +212,7 @@ class TrendExploreFragment : TrendTabBaseFragment() {
                 // repeated show events never schedule a second run. Hiding disposes and clears it,
                 // so the work runs only if the page stays shown, and the next show schedules it
                 // again.
-                hiddenTimerDisposable = q.b(1, TimeUnit.SECONDS).d {
+                hiddenTimerDisposable = Observable.timer(1, TimeUnit.SECONDS).d {
                     PlayerFloatManager.companion.loadMusicList(true)
                     UserPreferences.getInstance().setEnableExplore(true)
                 }

@@ -5,13 +5,13 @@ import com.lorrenia.quasato.trend.adapter2.TrendBaseListPresenter
 import com.lorrenia.quasato.trend.bean.TrendResponseModel
 import com.lorrenia.quasato.trend.tabchannel.TabCategory
 import com.lorrenia.quasato.uploader.util.ChecksumUtil
-import io.reactivex.q
+import io.reactivex.Observable
 
 abstract class TrendTabBasePresenter : TrendBaseListPresenter() {
 
     var trendTab: TabCategory? = null
 
-    override fun getDataObservable(): q<TrendResponseModel> {
+    override fun getDataObservable(): Observable<TrendResponseModel> {
         return PictureApi.getHttpClient().getTrendTabFeed(trendTab?.url)
     }
 

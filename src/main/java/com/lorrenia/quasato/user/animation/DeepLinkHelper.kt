@@ -8,14 +8,14 @@ import com.lorrenia.framework.utils.ScreenUtils
 import com.lorrenia.framework.utils.cache.applyNetworkSchedulers
 import com.lorrenia.quasato.user.model.DeepLink
 import com.lorrenia.quasato.user.network.ApiServiceHolder
-import io.reactivex.q
+import io.reactivex.Observable
 
 object DeepLinkHelper {
 
     /**
      * Channel, screen size and density are read fresh on every call, not cached.
      */
-    fun fetchDeepLink(context: Context): q<DeepLink> {
+    fun fetchDeepLink(context: Context): Observable<DeepLink> {
         val channel = getChannel(context)
         val app = getAppVersion()
         val density = ResourceUtils.getDensity()

@@ -7,7 +7,7 @@ import com.lorrenia.quasato.user.model.CheckInEvent
 import com.lorrenia.quasato.user.model.CheckInPageModel
 import com.lorrenia.quasato.user.model.CheckInResultModel
 import com.lorrenia.quasato.user.network.ApiServiceHolder
-import io.reactivex.q
+import io.reactivex.Observable
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -46,7 +46,7 @@ class CheckInNetwork {
         /**
          * 签到活动首页
          */
-        fun fetchCheckInPage(): q<CheckInPageModel> {
+        fun fetchCheckInPage(): Observable<CheckInPageModel> {
             // CheckInPageConsumer is applied to each page received, before the network schedulers
             // are applied.
             return ApiServiceHolder.api
@@ -58,14 +58,14 @@ class CheckInNetwork {
         /**
          * 签到
          */
-        fun checkIn2(): q<CheckInResultModel> {
+        fun checkIn2(): Observable<CheckInResultModel> {
             return ApiServiceHolder.api
                     .checkIn()
                     .b(CheckInResultConsumer)
                     .a(RxCache.applyNetworkSchedulers())
         }
 
-        object CheckInPageConsumer : io.reactivex.c.e<CheckInPageModel> {
+        object CheckInPageConsumer : io.reactivex.functions.Consumer<CheckInPageModel> {
             override fun accept(it: CheckInPageModel) {
                 onCheckInPage(it)
             }
@@ -85,7 +85,7 @@ class CheckInNetwork {
             }
         }
 
-        object CheckInResultConsumer : io.reactivex.c.e<CheckInResultModel> {
+        object CheckInResultConsumer : io.reactivex.functions.Consumer<CheckInResultModel> {
             override fun accept(it: CheckInResultModel) {
                 onCheckInResult(it)
             }

@@ -3,14 +3,14 @@ package com.lorrenia.quasato.user.checkIn
 import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.quasato.user.model.CheckInEvent
 import com.lorrenia.quasato.user.model.CheckInPageModel
-import io.reactivex.q
+import io.reactivex.Observable
 
 /**
  * 签到活动相关的数据操作
  */
 object CheckInRepository {
 
-    fun getCheckInPage(): q<CheckInPageModel> =
+    fun getCheckInPage(): Observable<CheckInPageModel> =
             CheckInNetwork.fetchCheckInPage()
 
     /**
@@ -22,7 +22,7 @@ object CheckInRepository {
     /**
      * Streams CheckInEvent posts from RxBus, such as those sent by the network consumers.
      */
-    fun observeCheckInEvent(): q<CheckInEvent> = RxBus.getInstance()
+    fun observeCheckInEvent(): Observable<CheckInEvent> = RxBus.getInstance()
             .toObservable(CheckInEvent::class.java)
-            .a(io.reactivex.a.b.a_2.a())
+            .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 }

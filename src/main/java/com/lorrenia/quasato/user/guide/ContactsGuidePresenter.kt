@@ -27,7 +27,7 @@ import com.lorrenia.quasato.user.connect.bean.InsideDataModel
 import com.lorrenia.quasato.user.model.FollowResponseBean
 import com.lorrenia.quasato.user.model.GuestContactsModel
 import com.lorrenia.quasato.user.network.ApiServiceHolder
-import io.reactivex.q
+import io.reactivex.Observable
 import kotlin.math.abs
 
 class ContactsGuidePresenter : NuxLanguageContract.Presenter() {
@@ -185,10 +185,10 @@ class ContactsGuidePresenter : NuxLanguageContract.Presenter() {
         if (view == null) {
             return
         }
-        q.b(pickContactsToShow(guestResponse, contactList))
-                .b(io.reactivex.g.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .d(io.reactivex.c.e<ArrayList<ContactsModel>> {
+        Observable.timer(pickContactsToShow(guestResponse, contactList))
+                .b(io.reactivex.schedulers.Schedulers.computation())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .d(io.reactivex.functions.Consumer<ArrayList<ContactsModel>> {
                     this@ContactsGuidePresenter.localSectionVisible = true
                     if (view != null && it.isNotEmpty()) {
                         buildContactItems(it)

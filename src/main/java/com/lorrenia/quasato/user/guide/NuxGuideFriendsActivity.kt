@@ -30,7 +30,7 @@ import com.lorrenia.quasato.user.adapter.RecommendUserBinder
 import com.lorrenia.quasato.familyinterface.bean.PatchJoinFamilyRequest
 import com.lorrenia.quasato.user.model.RecommendFriendModel
 import com.lorrenia.quasato.user.network.ApiServiceHolder
-import io.reactivex.q
+import io.reactivex.Observable
 
 /**
  * 新手引导 关注
@@ -138,7 +138,7 @@ class NuxGuideFriendsActivity : BaseMvpActivity(), FriendGuideContract.FriendGui
                 presenter<FriendGuideContract.FriendGuidePresenter>().followUsers(ids).subscribe(pymkObserver)
                 // Logs one follow click for each selected friend, separately from the follow
                 // request itself.
-                q.a(selectedFriends).b(io.reactivex.g.a_2.b()).d {
+                Observable.just(selectedFriends).b(io.reactivex.schedulers.Schedulers.io()).d {
                     GuideLogger.logFollowClick(it.userId, StateManager.getInstance().contentLanguageCode, StateManager.getInstance().contentLanguage, it.source, ArrayMap<String, Any>())
                 }
                 addDisposable(pymkObserver.disposable)

@@ -331,9 +331,9 @@ class NuxInfoActivity : BaseMvpActivity<ProfileGuideContract.ProfileGuideView, P
         }
         //检验昵称
         com.b.a.c.e.b(mEdtStageName.inputEditText as TextView)
-                .b(io.reactivex.g.a_2.b())
+                .b(io.reactivex.schedulers.Schedulers.io())
                 .c(1000, TimeUnit.MILLISECONDS)
-                .a(io.reactivex.a.b.a_2.a())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe {
                     // A suggestion tap sets this flag before writing the name into the field. The
                     // first text event after that is skipped, so a name the server already offered

@@ -19,7 +19,7 @@ import com.lorrenia.framework.utils.UrlRouter
 import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.quasato.user.R
-import io.reactivex.q
+import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 
 /**
@@ -116,7 +116,7 @@ class NormalLevelUpDialog(context: Context) : AppCompatDialog(context) {
         super.show()
         tvTips.text = this.description
         tvAction.text = this.actionText
-        q.b(300, TimeUnit.MILLISECONDS)
+        Observable.timer(300, TimeUnit.MILLISECONDS)
             .a(RxCache.passThroughTransformer())
             .d {
                 playLottieAnimation()

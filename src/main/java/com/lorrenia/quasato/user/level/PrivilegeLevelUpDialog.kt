@@ -17,7 +17,7 @@ import com.lorrenia.framework.utils.ext.setSelfRotate
 import com.lorrenia.framework.view.CircleImageView
 import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.quasato.user.R
-import io.reactivex.q
+import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 
 /**
@@ -113,7 +113,7 @@ class PrivilegeLevelUpDialog(context: Context) : AppCompatDialog(context) {
 
         mTvTips.text = this.description
         tvAction.text = this.actionText
-        q.b(300, TimeUnit.MILLISECONDS)
+        Observable.timer(300, TimeUnit.MILLISECONDS)
             .a(RxCache.passThroughTransformer())
             .d {
                 playLottieAnimation()

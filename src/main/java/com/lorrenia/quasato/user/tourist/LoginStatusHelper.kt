@@ -31,7 +31,7 @@ class LoginStatusHelper(context: Context) {
                 temp = RxTempUserFragment()
                 // Same tag as findFragment, so later helpers on this activity reuse this one
                 // fragment.
-                activity.supportFragmentManager.a().a(temp, "RxLoginStatus").f()
+                activity.supportFragmentManager.beginTransaction().add(temp, "RxLoginStatus").commitNowAllowingStateLoss()
             }
             return temp
         } catch (e: Exception) {
@@ -42,13 +42,13 @@ class LoginStatusHelper(context: Context) {
     }
 
     private fun findFragment(activity: FragmentActivity): RxTempUserFragment? {
-        return activity.supportFragmentManager.a("RxLoginStatus") as RxTempUserFragment?
+        return activity.supportFragmentManager.findFragmentByTag("RxLoginStatus") as RxTempUserFragment?
     }
 
     fun requestLogin(needLoginPage: Boolean = false, tips: String? = null): Observable<Boolean> {
         val list = mutableListOf<Observable<Boolean>>()
         if (UserManager.isTourist()) {
-            val subject = io.reactivex.h.b_2.b<Boolean>()
+            val subject = io.reactivex.subjects.ReplaySubject.create<Boolean>()
             if (subject != null) {
                 list.add(subject)
                 mRxPermissionsFragment?.requestAnonymousLogin(needLoginPage, tips, subject)

@@ -8,14 +8,14 @@ import com.lorrenia.quasato.user.R
 import com.lorrenia.quasato.user.UserManager
 import com.lorrenia.quasato.user.login.LoginDialogActivity
 import com.lorrenia.quasato.user.login.phone.RequestThrottle
-import io.reactivex.h.b_2
+import io.reactivex.subjects.ReplaySubject
 
 class RxTempUserFragment : Fragment() {
 
-    private var subject: b_2<Boolean>? = null
+    private var subject: ReplaySubject<Boolean>? = null
     private var paused: Boolean = false
 
-    fun requestAnonymousLogin(needLoginPage: Boolean, tips: String?, subject: b_2<Boolean>) {
+    fun requestAnonymousLogin(needLoginPage: Boolean, tips: String?, subject: ReplaySubject<Boolean>) {
         Log.d("RxTempUserFragment", "requestAnonymousLogin")
         this.subject = subject
         // With needLoginPage the subscriber gets the current state at once; the dialog is still
