@@ -2,7 +2,7 @@ package com.lorrenia.imsdk
 
 import android.os.Build
 import android.util.Log
-import com.lorrenia.imsdk.internal.App
+import com.lorrenia.imsdk.internal.SdkContext
 import com.lorrenia.imsdk.internal.IMException
 import com.lorrenia.imsdk.internal.IMLog
 import com.lorrenia.imsdk.internal.IMStub
@@ -45,11 +45,11 @@ class IMSdkConfig {
     private var errorHandler: (Throwable) -> Unit = defaultErrorHandler
 
     init {
-        // Reads App.INSTANCE during construction, including for the default instance built when
+        // Reads SdkContext.INSTANCE during construction, including for the default instance built when
         // the companion loads.
-        val pi = App.INSTANCE.packageManager.getPackageInfo(App.INSTANCE.packageName, 0)
+        val pi = SdkContext.INSTANCE.packageManager.getPackageInfo(SdkContext.INSTANCE.packageName, 0)
         serial = Build.SERIAL
-        packageName = App.INSTANCE.packageName
+        packageName = SdkContext.INSTANCE.packageName
         versionName = pi.versionName
         locale = Locale.getDefault().toString()
     }
@@ -151,7 +151,7 @@ class IMSdkConfig {
             }
         }
 
-        IMService.onConnectivityChanged(isDebug())
+        IMService.setRunning(isDebug())
         IMStub.setDebug(isDebug())
     }
 

@@ -78,7 +78,7 @@ class IMService : Service(), Handler.Callback, NetworkChangeReceiver.NetworkStat
     override fun generate(): DeviceInfo {
         // The network type is empty when there is no active network.
         return DeviceInfo(Build.VERSION.SDK, IMSdkConfig.instance.getSerial(),
-                IMSdkConfig.instance.getVersionName(), IMSdkConfig.instance.getPackageName2(),
+                IMSdkConfig.instance.getVersionName(), IMSdkConfig.instance.getPackageName(),
                 Locale.getDefault().toString(), IMSdkConfig.instance.getLocale(),
                 connMgr.activeNetworkInfo?.typeName ?: "")
     }

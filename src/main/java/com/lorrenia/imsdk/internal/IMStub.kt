@@ -17,7 +17,7 @@ import com.lorrenia.imsdk.entity.DeviceInfo
 import com.lorrenia.imsdk.entity.MissiveEntity
 import com.lorrenia.imsdk.entity.MissiveStatus
 import com.lorrenia.imsdk.entity.SessionEntity
-import com.lorrenia.imsdk.entity.content.AbstractContentEntity
+import com.lorrenia.imsdk.entity.content.ContentEntity
 import com.lorrenia.imsdk.entity.content.AcknowContentEntity
 import com.lorrenia.imsdk.entity.content.CommandContentEntity
 import com.lorrenia.imsdk.entity.content.ErrorContentEntity
@@ -100,7 +100,7 @@ class IMStub(context: Context, private val generator: EntityGenerator)
     override fun registerType(type: String) {
         try {
             @Suppress("UNCHECKED_CAST")
-            val clazz = Class.forName(type) as Class<out AbstractContentEntity>
+            val clazz = Class.forName(type) as Class<out ContentEntity>
             ModelCodec.registerType(clazz)
         } catch (e: Exception) {
             IMLog.warn("imsdk-IMStub", "registerType", e)
@@ -133,7 +133,7 @@ class IMStub(context: Context, private val generator: EntityGenerator)
         params: MutableMap<Any, Any>?,
         callback: ResultCallback?
     ) {
-        disposables.a()
+        disposables.clear()
 
         this@IMStub.serverURIs = serverURIs
         this@IMStub.clientId = clientId
@@ -143,7 +143,7 @@ class IMStub(context: Context, private val generator: EntityGenerator)
 
         // With receive = false the state checks in connectRemote are skipped, so initialize
         // connects even when already CONNECTED or after FAREWELL. Only connectEnabled can stop it.
-        val disposable = connectRemote(false).a(Consumer<String> {
+        val disposable = connectRemote(false).subscribe(Consumer<String> {
             callback?.onSuccess()
         }, Consumer<Throwable> { throwable ->
             // 连接失败，退避
@@ -152,7 +152,7 @@ class IMStub(context: Context, private val generator: EntityGenerator)
                 postReconnect()
             }
         })
-        disposables.a(disposable)
+        disposables.add(disposable)
     }
 
     override fun release() {
@@ -384,16 +384,16 @@ class IMStub(context: Context, private val generator: EntityGenerator)
         val localMissive = missive.copy(serverId = -clientId, clientId = clientId)
 
         val disposable = Single.just(localMissive)
-                .b(Schedulers.b())
-                .c(Function<MissiveEntity, MissiveEntity> { sessionManager.saveMissive(it) })
-                .e(Function<MissiveEntity, MissiveEntity> { it.apply { status = MissiveStatus.PROCEED } })
-                .a(Consumer<MissiveEntity> {
+                .subscribeOn(Schedulers.io())
+                .map(Function<MissiveEntity, MissiveEntity> { sessionManager.saveMissive(it) })
+                .map(Function<MissiveEntity, MissiveEntity> { it.apply { sendStatus = MissiveStatus.PROCEED } })
+                .subscribe(Consumer<MissiveEntity> {
                     tryTransmitMissive(it, callback)
                 }, Consumer<Throwable> {
                     callback?.onFailure(localMissive, (it as? IMException)?.reason ?: 0)
                 })
 
-        disposables.a(disposable)
+        disposables.add(disposable)
     }
 
     override fun retransmitMissive(clientId: Long, callback: MissiveCallback?) {
@@ -423,27 +423,23 @@ class IMStub(context: Context, private val generator: EntityGenerator)
         // inside ReconnectCycle.
         postReconnect()
 
-        broadcastToClients {
-            it.onDisconnected(cause)
-        }
+        broadcastToClients(ReasonCodeApplier(cause))
     }
 
     override fun onMissive(missive: MissiveEntity) {
         // Clients receive the stored missive returned by saveReceivedMissive. Save errors are
         // ignored and nothing is broadcast for them.
         Observable.just(missive)
-                .c(Function<MissiveEntity, MissiveEntity> { sessionManager.saveReceivedMissive(missive) })
-                .a(Consumer<MissiveEntity> { mine ->
-                    broadcastToClients {
-                        it.onMissive(mine)
-                    }
+                .map(Function<MissiveEntity, MissiveEntity> { sessionManager.saveReceivedMissive(missive) })
+                .subscribe(Consumer<MissiveEntity> { mine ->
+                    broadcastToClients(GiftEntityDispatcher(mine))
                 }, Consumer<Throwable> {})
-                .also { disposables.a(it) }
+                .also { disposables.add(it) }
     }
 
     override fun onControl(control: ControlEntity) {
         Observable.just(control)
-                .b(Consumer<ControlEntity> { entity ->
+                .doOnNext(Consumer<ControlEntity> { entity ->
                     val content = entity.content
                     when {
                         // 消息送达
@@ -475,9 +471,7 @@ class IMStub(context: Context, private val generator: EntityGenerator)
                             // so initialize can still reconnect.
                             connectState = ConnectState.FAREWELL
 
-                            broadcastToClients {
-                                it.onFarewell(entity)
-                            }
+                            broadcastToClients(FarewellCodeApplier(entity))
                         }
                         content is CommandContentEntity -> {
                             when (content.code) {
@@ -490,17 +484,11 @@ class IMStub(context: Context, private val generator: EntityGenerator)
                         }
                     }
                 })
-                .b(Schedulers.b())
-                .a(Consumer<ControlEntity> { entity ->
-                    broadcastToClients {
-                        it.onControl(entity)
-                    }
-                }, Consumer<Throwable> {
-
-                }, Action {
-
-                })
-                .also { disposables.a(it) }
+                .subscribeOn(Schedulers.io())
+                .subscribe(Consumer<ControlEntity> { entity ->
+                    broadcastToClients(EntityDispatcher(entity))
+                }, ControlErrorLogger, ControlCompletionLogger)
+                .also { disposables.add(it) }
     }
     //#endregion
 
@@ -528,7 +516,7 @@ class IMStub(context: Context, private val generator: EntityGenerator)
         }
 
         val disposable = connectRemote(true)
-                .a(Consumer<String> {
+                .subscribe(Consumer<String> {
                     // do nothing
                 }, Consumer<Throwable> { throwable ->
                     // 连接失败，退避
@@ -537,7 +525,7 @@ class IMStub(context: Context, private val generator: EntityGenerator)
                     }
                 })
 
-        disposables.a(disposable)
+        disposables.add(disposable)
     }
 
     private fun connectRemote(receive: Boolean): Observable<String> {
@@ -575,20 +563,20 @@ class IMStub(context: Context, private val generator: EntityGenerator)
             val token = username
             // When no deviceInfo was given, it is regenerated and encoded on every attempt rather
             // than stored. An empty encoding fails the check below just like a missing id.
-            val info = deviceInfo ?: SdkContext.instance.encode(generator.generate()).also { IMLog.info("imsdk-IMStub", "tryConnectRemote, deviceInfo: $it") }
+            val info = deviceInfo ?: ModelCodec.encode(generator.generate()).also { IMLog.info("imsdk-IMStub", "tryConnectRemote, deviceInfo: $it") }
 
             if (id != null && id != 0L && !idl.isNullOrEmpty() && !token.isNullOrEmpty() && !info.isNullOrEmpty()) {
                 emitter.onSuccess(Triple(idl, token, info))
             } else {
-                emitter.a(IMException(10000001))
+                emitter.onError(IMException(10000001))
             }
-        }.a(Schedulers.b())
-                .b(Consumer<Triple<String, String, String>> {
+        }.subscribeOn(Schedulers.io())
+                .doOnSuccess(Consumer<Triple<String, String, String>> {
                     connectState = ConnectState.CONNECTING
 
                     broadcastToClients { }
                 })
-                .a(Consumer<Disposable> {
+                .doOnSubscribe(Consumer<Disposable> {
                     // Only the newest connect attempt stays live. An earlier attempt that is still
                     // running is disposed before this one is recorded.
                     if (connectDisposable?.isDisposed == false) {
@@ -597,20 +585,18 @@ class IMStub(context: Context, private val generator: EntityGenerator)
 
                     connectDisposable = it
                 })
-                .b(Function { (id, token, info): Triple<String, String, String> ->
+                .flatMap(Function { (id, token, info): Triple<String, String, String> ->
                     missiveManager.connect(serverURIs, id, token, info, params)
                 })
-                .d(1L)
-                .d(Function { uri: String -> Observable.just(uri) })
-                .a(Consumer<Throwable> { ex ->
+                .retry(1L)
+                .flatMapObservable(Function { uri: String -> Observable.just(uri) })
+                .doOnError(Consumer<Throwable> { ex ->
                     connectState = ConnectState.MISCARRY
-                    IMSdkConfig.instance.errorHandler(ex)
+                    IMSdkConfig.instance.getErrorHandler()(ex)
                     IMLog.warn("imsdk-IMStub", "tryConnectRemote failed: $ex")
                     IMLog.info("imsdk-IMStub", "tryConnectRemote", ex)
 
-                    broadcastToClients {
-                        it.onDisconnected(ex)
-                    }
+                    broadcastToClients(ReasonCodeApplier(ex))
                 })
     }
 
@@ -668,16 +654,16 @@ class IMStub(context: Context, private val generator: EntityGenerator)
         IMLog.verbose("imsdk-IMStub", "  mention: ${missive.mention}")
 
         Single.just(missive)
-                .b(Consumer<MissiveEntity> {
+                .doOnSuccess(Consumer<MissiveEntity> {
                     callback?.let { receiver ->
                         transmitCallbacks[clientId] = receiver
                         receiver.onStart(it)
                     }
                 })
-                .a(Function<MissiveEntity, Single<MissiveEntity>> { entity ->
+                .flatMap(Function<MissiveEntity, Single<MissiveEntity>> { entity ->
                     if (entity.content is MediaContentEntity) {
                         Single.create<MissiveEntity> { emitter ->
-                            IMSdkConfig.instance.uploader(entity.type, (entity.content as MediaContentEntity).localUrl!!, object : IMSdkConfig.UploadCallback {
+                            IMSdkConfig.instance.getUploader()(entity.type, (entity.content as MediaContentEntity).localUrl!!, object : IMSdkConfig.UploadCallback {
                                 override fun onStart() {
                                     IMLog.info("imsdk-IMStub", "upload clientId: $clientId, beginning……")
                                 }
@@ -691,7 +677,7 @@ class IMStub(context: Context, private val generator: EntityGenerator)
                                     IMLog.info("imsdk-IMStub", "upload clientId: $clientId, success: $url")
 
                                     (entity.content as MediaContentEntity).mediaUrl = url
-                                    entity.status = MissiveStatus.UPLOADED
+                                    entity.sendStatus = MissiveStatus.UPLOADED
                                     // The uploaded URL and the UPLOADED status are stored before
                                     // transmitting, so the row reflects the upload even if the
                                     // transmit then fails.
@@ -701,7 +687,7 @@ class IMStub(context: Context, private val generator: EntityGenerator)
 
                                 override fun onError(reason: Exception) {
                                     IMLog.warn("imsdk-IMStub", "upload clientId: $clientId, failure", reason)
-                                    emitter.a(IMException(10030005, cause = reason))
+                                    emitter.onError(IMException(10030005, cause = reason))
                                 }
                             })
                         }
@@ -709,24 +695,24 @@ class IMStub(context: Context, private val generator: EntityGenerator)
                         Single.just(entity)
                     }
                 })
-                .a(Function<MissiveEntity, Single<MissiveEntity>> { entity ->
+                .flatMap(Function<MissiveEntity, Single<MissiveEntity>> { entity ->
                     missiveManager.transmit(entity, "", "")
-                        .b(Consumer<MissiveEntity> {
+                        .doOnSuccess(Consumer<MissiveEntity> {
                             // The transmit result is recorded against entity.id, with 0 used when
                             // the id is null.
                             sessionManager.updateMissive(entity.id ?: 0L, -1, MissiveStatus.PROCEED.value)
                         })
-                        .c(Consumer<Throwable> {
+                        .doOnError(Consumer<Throwable> {
                             sessionManager.updateMissive(entity.id ?: 0L, -1, MissiveStatus.FAILURE.value)
                         })
                 })
-                .e(Function<MissiveEntity, MissiveEntity> { it })
-                .a(Consumer<MissiveEntity> {
+                .map(Function<MissiveEntity, MissiveEntity> { it })
+                .subscribe(Consumer<MissiveEntity> {
                     callback?.onSuccess(sessionManager.getMissiveByClientId(clientId))
 
                     IMLog.info("imsdk-IMStub", "tryTransmitMissive completed")
                 }, Consumer<Throwable> {
-                    IMSdkConfig.instance.errorHandler(it)
+                    IMSdkConfig.instance.getErrorHandler()(it)
                     IMLog.warn("imsdk-IMStub", "tryTransmitMissive failed: $it")
                     IMLog.debug("imsdk-IMStub", "tryTransmitMissive", it)
 
@@ -738,24 +724,24 @@ class IMStub(context: Context, private val generator: EntityGenerator)
                     callback?.onFailure(sessionManager.getMissiveByClientId(clientId), code)
                     transmitCallbacks.remove(clientId)
                 })
-                .also { disposables.a(it) }
+                .also { disposables.add(it) }
     }
 
     private fun syncOfflineSessions() {
         offlineStore.loadOfflineSessions()
-            .b(Consumer<List<Triple<SessionEntity, MissiveEntity, String?>>> { triples ->
+            .doOnNext(Consumer<List<Triple<SessionEntity, MissiveEntity, String?>>> { triples ->
                 val sessions = sessionManager.saveSessionMissives(triples.map { it.first to it.second }.toMap())
                 broadcastToClients {
                     it.onOfflineSessions(sessions)
                 }
             })
-            .b(Function<List<Triple<SessionEntity, MissiveEntity, String?>>, Iterable<Triple<SessionEntity, MissiveEntity, String?>>> { it })
-            .a(Consumer<Triple<SessionEntity, MissiveEntity, String?>> { (session, _, callback) ->
+            .flatMapIterable(Function<List<Triple<SessionEntity, MissiveEntity, String?>>, Iterable<Triple<SessionEntity, MissiveEntity, String?>>> { it })
+            .subscribe(Consumer<Triple<SessionEntity, MissiveEntity, String?>> { (session, _, callback) ->
                 offlineStore.loadOfflineMissives(callback ?: "", session.category)
-                    .e(Observable.empty())
-                    .d(OfflineMissivesObserver(session.targetId, session.category))
+                    .onErrorResumeNext(Observable.empty())
+                    .subscribeWith(OfflineMissivesObserver(session.targetId, session.category))
             }, Consumer<Throwable> { }, Action { })
-            .also { disposables.a(it) }
+            .also { disposables.add(it) }
     }
 
     private fun generateMissiveId(): Long {
@@ -798,7 +784,7 @@ class IMStub(context: Context, private val generator: EntityGenerator)
                 }
             }
 
-            IMSdkConfig.instance.uploader("im-logs", file.absolutePath, object : IMSdkConfig.UploadCallback {
+            IMSdkConfig.instance.getUploader()("im-logs", file.absolutePath, object : IMSdkConfig.UploadCallback {
                 override fun onStart() {
                 }
 
@@ -838,7 +824,7 @@ class IMStub(context: Context, private val generator: EntityGenerator)
         // returned as FAILURE.
         if (!transmitCallbacks.keys.contains(missive.clientId) && MissiveStatus.isPending(missive.sendStatus)) {
             sessionManager.updateMissiveByClientId(missive.clientId, -1, MissiveStatus.FAILURE.value)
-            missive.status = MissiveStatus.FAILURE
+            missive.sendStatus = MissiveStatus.FAILURE
         }
         return missive
     }
@@ -848,7 +834,7 @@ class IMStub(context: Context, private val generator: EntityGenerator)
     inner class ReconnectCycle : Runnable {
         override fun run() {
             val disposable = connectRemote(true)
-                    .a(Consumer<String> { token ->
+                    .subscribe(Consumer<String> { token ->
                         // do nothing
                     }, Consumer<Throwable> {
                         // The backoff grows by a random factor from 1.2 to 2.0. From 1000 ms the
@@ -861,7 +847,7 @@ class IMStub(context: Context, private val generator: EntityGenerator)
                         scheduleReconnect(delay.toLong())
                     })
 
-            disposables.a(disposable)
+            disposables.add(disposable)
         }
     }
 
@@ -887,13 +873,13 @@ class IMStub(context: Context, private val generator: EntityGenerator)
             // until the store returns a null continuation.
             callback?.let {
                 val observer = offlineStore.loadOfflineMissives(it, category)
-                    .d(OfflineMissivesObserver(targetId, category))
-                disposables.a(observer.disposable())
+                    .subscribeWith(OfflineMissivesObserver(targetId, category))
+                disposables.add(observer.disposable())
             }
         }
 
         override fun onError(ex: Throwable) {
-            IMSdkConfig.instance.errorHandler(ex)
+            IMSdkConfig.instance.getErrorHandler()(ex)
             IMLog.warn("imsdk-IMStub", "OfflineMissivesObserver, targetId: $targetId, category: $category")
             IMLog.debug("imsdk-IMStub", "OfflineMissivesObserver", ex)
 

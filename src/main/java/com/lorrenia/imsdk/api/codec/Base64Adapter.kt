@@ -8,7 +8,7 @@ import com.google.gson.stream.JsonWriter
 class Base64Adapter : TypeAdapter<ByteArray>() {
 
     override fun write(writer: JsonWriter, value: ByteArray?) {
-        writer.b(Base64.encodeToString(value, Base64.DEFAULT))
+        writer.value(Base64.encodeToString(value, Base64.DEFAULT))
     }
 
     /**

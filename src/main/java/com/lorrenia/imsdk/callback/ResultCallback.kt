@@ -1,0 +1,6 @@
+package com.lorrenia.imsdk.callback
+
+interface ResultCallback {
+    fun onSuccess()
+    fun onFailure(code: Int)
+}
