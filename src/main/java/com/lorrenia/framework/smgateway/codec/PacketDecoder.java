@@ -20,25 +20,25 @@ public class PacketDecoder {
      */
     public GatewayPacket decode(PacketHeader header) {
         GatewayPacket gatewayPacket = GatewayPacket.empty();
-        gatewayPacket.protocolType = header.type;
+        gatewayPacket.reservedE = header.reservedB;
 
         GatewayProtocol protocol;
-        switch (header.type) {
+        switch (header.reservedB) {
             // Response packet: only this type carries retCode and sequence.
             case 2:
                 // 响应包
                 GatewayManager.log("Converter receive response");
                 protocol = new ResponseProtocol();
-                protocol.parse(header.data);
-                gatewayPacket.retCode = ((ResponseProtocol) protocol).retCode;
-                gatewayPacket.sequence = ((ResponseProtocol) protocol).sequence;
+                protocol.parse(header.reservedD);
+                gatewayPacket.reservedG = ((ResponseProtocol) protocol).retCode;
+                gatewayPacket.reservedH = ((ResponseProtocol) protocol).sequence;
                 break;
             // Push packet: retCode and sequence keep the defaults from GatewayPacket.empty().
             case 3:
                 // 推送包
                 GatewayManager.log("Converter receive command");
                 protocol = new PushProtocol();
-                protocol.parse(header.data);
+                protocol.parse(header.reservedD);
                 break;
             // Unknown types are reported and dropped instead of thrown.
             default:
@@ -49,16 +49,16 @@ public class PacketDecoder {
 
         // The checksum is checked against the raw header data after parsing and before the body is
         // used.
-        int calCheckSum = protocol.checksumOf(header.data);
+        int calCheckSum = protocol.checksumOf(header.reservedD);
         if (calCheckSum != protocol.checksum) {
-            CrashReport.postCatchedException(new GatewayCommonException("msg_checksum_failed_" + header.type));
+            CrashReport.postCatchedException(new GatewayCommonException("msg_checksum_failed_" + header.reservedB));
             GatewayManager.log("Converter read checksum error" + " -- calCheckSum: " + calCheckSum + " != srcCheckSum: " + protocol.checksum);
             return null;
         }
 
         gatewayPacket.parse(protocol.body);
         // Set after parse, so the protocol's methodId overrides anything the body parse set.
-        gatewayPacket.methodId = protocol.methodId;
+        gatewayPacket.reservedF = protocol.methodId;
 
         return gatewayPacket;
     }

@@ -20,8 +20,8 @@ public class PacketEncoder {
      */
     public PacketHeader encode(GatewayPacket gatewayPacket) {
         RequestProtocol protocol = new RequestProtocol();
-        protocol.methodId = gatewayPacket.methodId;
-        protocol.sequence = gatewayPacket.sequence;
+        protocol.methodId = gatewayPacket.reservedF;
+        protocol.sequence = gatewayPacket.reservedH;
         // Body and length must be set before the checksum is computed, since it covers them.
         protocol.body = gatewayPacket.toBytes();
         protocol.length = protocol.body.length;
@@ -29,9 +29,9 @@ public class PacketEncoder {
         protocol.checksum = protocol.computeChecksum();
         PacketHeader header = PacketHeader.create();
         // Type 1 marks a request. The decoder accepts only types 2 and 3.
-        header.type = 1;
-        header.data = protocol.toBytes();
-        header.length = header.data.length;
+        header.reservedB = 1;
+        header.reservedD = protocol.toBytes();
+        header.reservedC = header.reservedD.length;
         return header;
     }
 }

@@ -6,7 +6,7 @@ import com.lorrenia.framework.smgateway.exception.GatewayCommonException;
 import com.lorrenia.framework.smgateway.protocol.PacketHeader;
 import com.lorrenia.framework.utils.GzipUtils;
 
-import d.e;
+import okio.BufferedSource;
 
 import java.io.IOException;
 
@@ -17,11 +17,11 @@ import java.io.IOException;
 
 public class ReadThread extends Thread {
 
-    private e input;
+    private BufferedSource input;
     private SocketConnector.ConnectListener listener;
     private boolean running = false;
 
-    public ReadThread(e input, SocketConnector.ConnectListener listener) {
+    public ReadThread(BufferedSource input, SocketConnector.ConnectListener listener) {
         super("SMSocketReadThread");
         this.input = input;
         this.listener = listener;
@@ -45,7 +45,7 @@ public class ReadThread extends Thread {
         super.run();
         try {
             while (running && !interrupted()) {
-                final int magicNumber = input.l();
+                final int magicNumber = input.readInt();
                 if (1470577171 != magicNumber) {
                     GatewayManager.log("receivePacket magicNumber is error: " + magicNumber);
                     CrashReport.postCatchedException(new GatewayCommonException("resp_header_error"));
@@ -53,15 +53,15 @@ public class ReadThread extends Thread {
                 }
                 GatewayManager.log("--------- read packet start ---------");
                 PacketHeader packet = PacketHeader.create();
-                final int properties = input.l();
+                final int properties = input.readInt();
                 packet.reservedB = properties & 0xFFFF;
                 final int protocalResv = (properties >> 16) & 0xFF;
-                packet.reservedC = input.l();
+                packet.reservedC = input.readInt();
                 if (packet.reservedC < 0) {
                     throw new IOException("receivePacket body length is error: " + packet.reservedC);
                 }
                 byte[] body = new byte[packet.reservedC];
-                input.b(body);
+                input.readFully(body);
                 if (protocalResv != 0x01) {
                     packet.reservedD = body;
                 } else {

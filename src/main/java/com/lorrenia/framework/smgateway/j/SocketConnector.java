@@ -8,9 +8,9 @@ import com.lorrenia.framework.smgateway.GatewayManager;
 import com.lorrenia.framework.smgateway.exception.GatewayCommonException;
 import com.lorrenia.framework.smgateway.protocol.PacketHeader;
 
-import d.d_2;
-import d.e;
-import d.l;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -130,8 +130,8 @@ public class SocketConnector {
                 handler.removeCallbacks(timeoutRunnable);
                 handler.postDelayed(timeoutRunnable, 10000);
                 Socket socket = new Socket(host, port);
-                d_2 sink = l.a(l.a(socket));
-                e source = l.a(l.b(socket));
+                BufferedSink sink = Okio.buffer(Okio.sink(socket));
+                BufferedSource source = Okio.buffer(Okio.source(socket));
                 connected = true;
 
                 //开启读写线程

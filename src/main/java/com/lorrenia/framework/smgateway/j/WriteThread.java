@@ -4,7 +4,7 @@ import com.tencent.bugly.crashreport.CrashReport;
 import com.lorrenia.framework.smgateway.exception.GatewayCommonException;
 import com.lorrenia.framework.smgateway.protocol.PacketHeader;
 
-import d.d_2;
+import okio.BufferedSink;
 
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -16,12 +16,12 @@ import java.util.concurrent.LinkedBlockingQueue;
 public class WriteThread extends Thread {
 
     private SocketConnector.ConnectListener listener;
-    private d_2 output;
+    private BufferedSink output;
 
     private LinkedBlockingQueue<PacketHeader> queue;
     private boolean running = false;
 
-    WriteThread(d_2 output, SocketConnector.ConnectListener listener) {
+    WriteThread(BufferedSink output, SocketConnector.ConnectListener listener) {
         super("SMGatewaySocketWriteThread");
         this.output = output;
         this.listener = listener;
@@ -63,11 +63,11 @@ public class WriteThread extends Thread {
                     return;
                 }
                 //写Header
-                output.i(packet.magic);
-                output.i(packet.reservedB);
-                output.i(packet.reservedC);
+                output.writeInt(packet.magic);
+                output.writeInt(packet.reservedB);
+                output.writeInt(packet.reservedC);
                 //写Body
-                output.d(packet.reservedD);
+                output.write(packet.reservedD);
                 output.flush();
             }
         } catch (Exception e) {
