@@ -38,7 +38,7 @@ import com.lorrenia.glidesdk.ImageLoader2;
 import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.bean.RechargeInfoBean;
 import com.lorrenia.quasato.bean.StoreListBean;
-import com.lorrenia.quasato.general.dialog.DialogUtils;
+import com.lorrenia.quasato.general.utils.DialogUtils;
 import com.lorrenia.quasato.pay.adapter.VipPagerAdapter;
 import com.lorrenia.quasato.pay.bean.VipLevelInfoBean;
 import com.lorrenia.quasato.pay.contract.RechargeContract;

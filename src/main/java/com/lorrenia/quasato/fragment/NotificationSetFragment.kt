@@ -20,7 +20,7 @@ import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.bean.NotificationSetBean
 import com.lorrenia.quasato.bean.RequestBean.NotificationSetRequest
-import com.lorrenia.quasato.general.util.DialogUtils
+import com.lorrenia.quasato.general.utils.DialogUtils
 import com.lorrenia.quasato.message.util.NotificationHelper
 import com.lorrenia.quasato.presenter.NotificationSetPresenter
 import com.lorrenia.quasato.settings.NotificationSetContract

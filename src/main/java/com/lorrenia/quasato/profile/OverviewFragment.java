@@ -49,7 +49,7 @@ import com.lorrenia.quasato.general.album.mv.AlbumController;
 import com.lorrenia.quasato.general.album.mv.AlbumView;
 import com.lorrenia.quasato.general.bean.MedalDataEntity;
 import com.lorrenia.quasato.general.bean.UserAlbum;
-import com.lorrenia.quasato.general.dialog.DialogUtils;
+import com.lorrenia.quasato.general.utils.DialogUtils;
 import com.lorrenia.quasato.general.event.UserAlbumHolder;
 import com.lorrenia.quasato.liveinterfacelib.LiveInterface;
 import com.lorrenia.quasato.profile.badge.ProfileText;

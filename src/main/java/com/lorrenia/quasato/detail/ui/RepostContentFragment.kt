@@ -25,7 +25,7 @@ import com.lorrenia.quasato.detail.ui.repost.RepostRecordingVideoFragment
 import com.lorrenia.quasato.detail.ui.repost.RepostTextFragment
 import com.lorrenia.quasato.detail.ui.repost.RepostVideoFragment
 import com.lorrenia.quasato.general.bean.tweet.TweetBean
-import com.lorrenia.quasato.general.dialog.DialogUtils
+import com.lorrenia.quasato.general.utils.DialogUtils
 import com.lorrenia.quasato.general.view.hashtag.HashTagUtils
 import com.lorrenia.quasato.general.view.hashtag.HashTagView
 import com.lorrenia.quasato.tweet.model.TweetTrendLogBean

@@ -16,7 +16,7 @@ import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.framework.utils.showToast
 import com.lorrenia.framework.utils.date.DateUtils2
 import com.lorrenia.quasato.R
-import com.lorrenia.quasato.general.dialog.DialogUtils
+import com.lorrenia.quasato.general.utils.DialogUtils
 import com.lorrenia.quasato.message.util.NotificationHelper
 import com.lorrenia.quasato.player.PlayerController
 import com.lorrenia.quasato.user.UserManager

@@ -11,7 +11,7 @@ import com.lorrenia.framework.utils.Logger2
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.UrlRouter
 import com.lorrenia.framework.utils.ext.ActivityUtils
-import com.lorrenia.quasato.general.dialog.DialogUtils
+import com.lorrenia.quasato.general.utils.DialogUtils
 import com.lorrenia.quasato.live.manager.LiveManager
 import com.lorrenia.quasato.onlinelib.R
 import io.reactivex.android.schedulers.AndroidSchedulers

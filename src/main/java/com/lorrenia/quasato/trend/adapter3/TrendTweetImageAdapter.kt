@@ -13,7 +13,7 @@ import com.lorrenia.framework.utils.ScreenUtils2
 import com.lorrenia.framework.utils.ext.ActivityUtils
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.element.ElementView
-import com.lorrenia.quasato.general.dialog.DialogUtils
+import com.lorrenia.quasato.general.utils.DialogUtils
 import com.lorrenia.quasato.trend.bean.TrendTweetImageViewModel
 import com.lorrenia.quasato.trend.holder.TrendTweetViewHolder2
 import com.lorrenia.quasato.user.UserLoginConfig

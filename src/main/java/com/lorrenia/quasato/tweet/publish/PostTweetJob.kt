@@ -15,7 +15,7 @@ import com.lorrenia.framework.utils.date.TimeFormatter
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.QuasaToApplication
 import com.lorrenia.quasato.general.bean.tweet.TweetBean
-import com.lorrenia.quasato.general.dialog.DialogUtils
+import com.lorrenia.quasato.general.utils.DialogUtils
 import com.lorrenia.quasato.general.publish.JobException
 import com.lorrenia.quasato.general.publish.operation.Operation
 import com.lorrenia.quasato.general.publish.operation.OperationResult

@@ -29,7 +29,7 @@ import com.lorrenia.framework.utils.showToastResId
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.bean.AddProfileInfoBean
 import com.lorrenia.quasato.common.CommonUtils
-import com.lorrenia.quasato.general.dialog.DialogUtils
+import com.lorrenia.quasato.general.utils.DialogUtils
 import com.lorrenia.quasato.profile.contract.AddProfileContract
 import com.lorrenia.quasato.profile.editprofile.presenter.AddProfileInfoPresenter
 import com.lorrenia.quasato.user.profile.CareerInfoModel
