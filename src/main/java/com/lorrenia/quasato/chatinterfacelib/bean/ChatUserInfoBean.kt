@@ -1,0 +1,6 @@
+package com.lorrenia.quasato.chatinterfacelib.bean
+
+/**
+ * A chat user as the chat cache holds it; the start reads none of its fields.
+ */
+class ChatUserInfoBean

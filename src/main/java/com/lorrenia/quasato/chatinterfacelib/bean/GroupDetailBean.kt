@@ -1,0 +1,6 @@
+package com.lorrenia.quasato.chatinterfacelib.bean
+
+/**
+ * The details of a chat group; the start reads none of its fields.
+ */
+class GroupDetailBean

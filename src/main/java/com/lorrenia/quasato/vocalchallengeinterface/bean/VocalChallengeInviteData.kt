@@ -1,0 +1,6 @@
+package com.lorrenia.quasato.vocalchallengeinterface.bean
+
+/**
+ * What a vocal challenge invite shares; the start reads none of its fields.
+ */
+class VocalChallengeInviteData
