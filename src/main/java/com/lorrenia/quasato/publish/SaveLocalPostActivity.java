@@ -67,7 +67,7 @@ import com.lorrenia.quasato.general.bean.PublishRecordBean;
 import com.lorrenia.quasato.general.album.AlbumHelper;
 import com.lorrenia.quasato.general.event.ApiResponse;
 import com.lorrenia.quasato.general.event.RecordingDeletedEvent;
-import com.lorrenia.quasato.general.database.RecordingManager;
+import com.lorrenia.quasato.general.manager.RecordingManager;
 import com.lorrenia.quasato.general.utils.DialogUtils;
 import com.lorrenia.quasato.general.recorder.LyricDownloader;
 import com.lorrenia.quasato.general.recorder.performance.LyricInfo;

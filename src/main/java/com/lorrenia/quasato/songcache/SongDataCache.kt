@@ -12,7 +12,7 @@ import com.lorrenia.quasato.Recording
 import com.lorrenia.quasato.SongDataEntity
 import com.lorrenia.quasato.SongDataEntityDao
 import com.lorrenia.quasato.audio.parms.RecordEntry
-import com.lorrenia.quasato.general.db.RecordingDbManager
+import com.lorrenia.quasato.general.manager.RecordingDbManager
 import com.lorrenia.quasato.uploader.utils.CollectionUtils
 import com.lorrenia.quasato.utils.FilePathUtils
 import java.io.File

@@ -20,7 +20,7 @@ import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.framework.utils.showLongToastResId
 import com.lorrenia.quasato.R
-import com.lorrenia.quasato.general.recording.RecordingManager
+import com.lorrenia.quasato.general.manager.RecordingManager
 import com.lorrenia.quasato.publish.event.UploadEvents
 import com.lorrenia.quasato.publish.upload.BackgroundService
 import com.lorrenia.quasato.publish.upload.UploadListener

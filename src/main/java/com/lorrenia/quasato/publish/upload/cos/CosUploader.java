@@ -26,7 +26,7 @@ import com.lorrenia.quasato.api.QuasatoApiClient;
 import com.lorrenia.quasato.bean.CosCredentialBean;
 import com.lorrenia.quasato.bean.UploadMedia4CosBean;
 import com.lorrenia.quasato.common.AppSettings;
-import com.lorrenia.quasato.general.recording.RecordingManager;
+import com.lorrenia.quasato.general.manager.RecordingManager;
 import com.lorrenia.quasato.publish.request.RequestSnapshot;
 import com.lorrenia.quasato.publish.upload.UploadInfoBean;
 
