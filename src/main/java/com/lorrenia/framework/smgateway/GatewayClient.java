@@ -170,7 +170,7 @@ public class GatewayClient {
     }
 
     public void dispatch(PacketListener packetListener) {
-        session.addListener(packetListener);
+        session.sendPacket(packetListener);
     }
 
     public void pause() {

@@ -68,6 +68,13 @@ public final class GatewayManager {
         }
     }
 
+    /**
+     * The app's version code, sent with the login.
+     */
+    public static int getAppVersion() {
+        return ScreenUtils2.getAppVersionCode();
+    }
+
     // Shifts the value into the gateway's id range
     public static int generateId() {
         return 200000000 + ScreenUtils2.randomInt();

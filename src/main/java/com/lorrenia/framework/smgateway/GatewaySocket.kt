@@ -6,7 +6,6 @@ import com.lorrenia.framework.smgateway.codec.PacketDecoder
 import com.lorrenia.framework.smgateway.manager.PacketDispatcher
 import com.lorrenia.framework.smgateway.manager.ReconnectManager
 import com.lorrenia.framework.smgateway.manager.SocketManager
-import com.lorrenia.framework.smgateway.protocol.GatewayPacket
 import com.lorrenia.framework.smgateway.protocol.PacketHeader
 import com.lorrenia.framework.smgateway.j.SocketConnector
 
@@ -51,8 +50,8 @@ class GatewaySocket(gatewayInfo: GatewayConfig) : SocketConnector.ConnectListene
         connection.disconnect()
     }
 
-    fun sendPacket(pkg: GatewayPacket?) {
-        sender.dispatch(pkg)
+    fun sendPacket(pkg: PacketListener?) {
+        sender.setListener(pkg)
     }
 
     fun isConnected(): Boolean {

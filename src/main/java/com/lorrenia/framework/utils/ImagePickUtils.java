@@ -22,8 +22,10 @@ import com.lorrenia.framework.App;
 import com.lorrenia.framework.fragment.BaseFragment2;
 import com.lorrenia.framework.route.AppRouter;
 
-import io.reactivex.c.e;
-import io.reactivex.q;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -69,7 +71,7 @@ public class ImagePickUtils {
      */
     public static String takePhoto(Activity activity) {
         AppRouter.forceFinishLive();
-        com.c.a.b_2 rxPermission = new com.c.a.b_2(activity);
+        RxPermissions rxPermission = new RxPermissions(activity);
         Uri photoUri = null;
         File tempFile = null;
         Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -104,8 +106,8 @@ public class ImagePickUtils {
         }
 
         rxPermission
-                .c(Manifest.permission.CAMERA)
-                .d((e<Boolean>) granted -> startCamera(activity, intentCamera, granted));
+                .request(Manifest.permission.CAMERA)
+                .subscribe((Consumer<Boolean>) granted -> startCamera(activity, intentCamera, granted));
 
         if (tempFile != null) {
             return tempFile.getPath();
@@ -135,7 +137,7 @@ public class ImagePickUtils {
      */
     public static String takePhotoFromFragment(BaseFragment2 fragment) {
         AppRouter.forceFinishLive();
-        com.c.a.b_2 rxPermission = new com.c.a.b_2(fragment.getActivity());
+        RxPermissions rxPermission = new RxPermissions(fragment.getActivity());
         Uri photoUri = null;
         File tempFile = null;
         Intent intentCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -167,8 +169,8 @@ public class ImagePickUtils {
         }
 
         rxPermission
-                .c(Manifest.permission.CAMERA)
-                .d((e<Boolean>) granted -> startCameraFromFragment(fragment, intentCamera, granted));
+                .request(Manifest.permission.CAMERA)
+                .subscribe((Consumer<Boolean>) granted -> startCameraFromFragment(fragment, intentCamera, granted));
 
         if (tempFile != null) {
             return tempFile.getPath();
@@ -193,10 +195,10 @@ public class ImagePickUtils {
      * Opens a single-image picker whose result arrives under request code 1.
      */
     public static void pickImage(Activity activity) {
-        com.c.a.b_2 rxPermission = new com.c.a.b_2(activity);
+        RxPermissions rxPermission = new RxPermissions(activity);
         rxPermission
-                .c(Manifest.permission.READ_EXTERNAL_STORAGE)
-                .d((e<Boolean>) granted -> startGallery(activity, granted));
+                .request(Manifest.permission.READ_EXTERNAL_STORAGE)
+                .subscribe((Consumer<Boolean>) granted -> startGallery(activity, granted));
     }
 
     private static void startGallery(Activity activity, boolean granted) throws Exception {
@@ -216,10 +218,10 @@ public class ImagePickUtils {
     }
 
     public static void pickMediaFile(Activity activity) {
-        com.c.a.b_2 rxPermission = new com.c.a.b_2(activity);
+        RxPermissions rxPermission = new RxPermissions(activity);
         rxPermission
-                .c(Manifest.permission.READ_EXTERNAL_STORAGE)
-                .d((e<Boolean>) granted -> startMediaGallery(activity, granted));
+                .request(Manifest.permission.READ_EXTERNAL_STORAGE)
+                .subscribe((Consumer<Boolean>) granted -> startMediaGallery(activity, granted));
     }
 
     /**
@@ -251,10 +253,10 @@ public class ImagePickUtils {
     }
 
     public static void pickImageFromFragment(BaseFragment2 fragment) {
-        com.c.a.b_2 rxPermission = new com.c.a.b_2(fragment.getActivity());
+        RxPermissions rxPermission = new RxPermissions(fragment.getActivity());
         rxPermission
-                .c(Manifest.permission.READ_EXTERNAL_STORAGE)
-                .d((e<Boolean>) granted -> startImageGallery(fragment, granted));
+                .request(Manifest.permission.READ_EXTERNAL_STORAGE)
+                .subscribe((Consumer<Boolean>) granted -> startImageGallery(fragment, granted));
     }
 
     /**
@@ -305,8 +307,8 @@ public class ImagePickUtils {
      * it picks directly from MediaStore's external images.
      */
     public static void pickImageFromGallery(Activity activity) {
-        com.c.a.b_2 rxPermission = new com.c.a.b_2(activity);
-        rxPermission.c(Manifest.permission.READ_EXTERNAL_STORAGE).d(new e<Boolean>() {
+        RxPermissions rxPermission = new RxPermissions(activity);
+        rxPermission.request(Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean granted) throws Exception {
                 if (granted) {
@@ -383,13 +385,13 @@ public class ImagePickUtils {
     /**
      * 先使用流将 uri 的内容复制到本地文件，然后返回该文件的路径
      */
-    public static q<String> copyUriToFileAsync(final Uri uri) {
+    public static Observable<String> copyUriToFileAsync(final Uri uri) {
         // A null uri is reported through the returned value as IllegalArgumentException instead of
         // being thrown here.
         if (uri == null) {
-            return q.b(new IllegalArgumentException("image uri is null"));
+            return Observable.error(new IllegalArgumentException("image uri is null"));
         }
-        return q.b(() -> {
+        return Observable.fromCallable(() -> {
             return copyUriToFile(uri);
         });
     }

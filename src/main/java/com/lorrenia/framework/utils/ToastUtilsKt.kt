@@ -1,3 +1,5 @@
+@file:JvmName("ToastUtilsKt")
+
 package com.lorrenia.framework.utils
 
 import android.view.Gravity

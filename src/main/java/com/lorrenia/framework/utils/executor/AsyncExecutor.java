@@ -38,6 +38,6 @@ public class AsyncExecutor {
     }
 
     public static void postMain(Runnable runnable) {
-        backgroundExecutor.cancel(runnable);
+        backgroundExecutor.execute(runnable);
     }
 }

@@ -1,3 +1,5 @@
+@file:JvmName("RxExtKt")
+
 package com.lorrenia.framework.utils.ext
 
 import io.reactivex.Observable

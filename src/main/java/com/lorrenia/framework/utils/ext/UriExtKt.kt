@@ -1,3 +1,5 @@
+@file:JvmName("UriExtKt")
+
 package com.lorrenia.framework.utils.ext
 
 import android.net.Uri

@@ -1,3 +1,5 @@
+@file:JvmName("ViewExtKt")
+
 package com.lorrenia.framework.utils.ext
 
 import android.animation.Animator
