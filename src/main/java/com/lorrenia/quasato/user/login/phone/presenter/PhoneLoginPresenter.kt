@@ -10,6 +10,7 @@ import com.lorrenia.quasato.user.R
 import com.lorrenia.quasato.user.UserApi
 
 import com.lorrenia.quasato.user.model.LoginModel
+import com.lorrenia.quasato.user.login.phone.presenter2.PhoneLoginPresenter as BasePhoneLoginPresenter
 import com.lorrenia.quasato.user.model.LoginResultModel
 import com.lorrenia.quasato.user.network.ApiServiceHolder
 import com.lorrenia.quasato.user.prompt.LoginPromptManager
@@ -18,7 +19,7 @@ import com.lorrenia.quasato.user.prompt.LoginPromptManager
  * 手机登陆注册Presenter
  *
  */
-class PhoneLoginPresenter : com.lorrenia.quasato.user.login.phone.presenter2.PhoneLoginPresenter() {
+class PhoneLoginPresenter : BasePhoneLoginPresenter() {
 
     /**
      * Logs in with the given model. The view gets the login result only on success, and onFinish

@@ -11,6 +11,7 @@ import com.lorrenia.framework.fragment.mvp.BaseMvpActivity
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.quasato.user.R
 import com.lorrenia.quasato.user.login.phone.presenter.PhoneLoginPresenter
+import com.lorrenia.quasato.user.login.phone.presenter2.PhoneLoginPresenter as BasePhoneLoginPresenter
 import com.lorrenia.quasato.user.login.phone.presenter2.PhoneLoginView
 import com.lorrenia.quasato.user.model.LoginModel
 import com.lorrenia.quasato.user.model.LoginResultModel
@@ -19,7 +20,7 @@ import com.lorrenia.quasato.user.model.LoginResultModel
  * Phone login: the user enters a phone number (with its country code), receives a code by SMS and
  * enters it. A finished login returns RESULT_OK with the LoginResultModel under "loginModel".
  */
-class InputPhoneActivity : BaseMvpActivity<com.lorrenia.quasato.user.login.phone.presenter2.PhoneLoginPresenter, PhoneLoginView>(),
+class InputPhoneActivity : BaseMvpActivity<BasePhoneLoginPresenter, PhoneLoginView>(),
         PhoneLoginView {
 
     private val mProgress by lazy { STProgress(this) }
@@ -30,7 +31,7 @@ class InputPhoneActivity : BaseMvpActivity<com.lorrenia.quasato.user.login.phone
 
     private var codeRequested = false
 
-    override fun createPresenter(): com.lorrenia.quasato.user.login.phone.presenter2.PhoneLoginPresenter = PhoneLoginPresenter()
+    override fun createPresenter(): BasePhoneLoginPresenter = PhoneLoginPresenter()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
