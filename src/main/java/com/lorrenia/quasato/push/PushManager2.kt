@@ -217,7 +217,7 @@ object PushManager2 {
                     // entry whose category equals the item's is applied. If no entry matches, or
                     // the item has no category, the loop falls through and the item is shown with
                     // no limit checks.
-                    for (entry in ShowTimesManager.getPushList()) {
+                    for (entry in ShowTimesManager.pushList) {
                         if (!item.isValid) {
                             PushMessageStore.remove(item)
                             logAbandon(4, 1, item)
@@ -248,8 +248,8 @@ object PushManager2 {
                             entry.dailyLimit(item.showCount ?: 0)
                         val maxPerSession =
                             entry.sessionLimit(item.showCount ?: 0)
-                        val recordKey = PushUtils.buildRecordKey(item)
-                        val showTimesEntity = PushUtils.getShowTimes(recordKey)
+                        val recordKey = buildRecordKey(item)
+                        val showTimesEntity = getShowTimes(recordKey)
                         //如果已经超过一天最大数量，则不展示
                         if (maxPerDay != -1 && maxPerDay <= showTimesEntity.count) {
                             Logger2.d("~push_handle_result", "${item.uniqueId}每天展示次数达到上限")
@@ -488,7 +488,7 @@ object PushManager2 {
             return
         }
         ShowTimesManager.recordShow(item)
-        PushNotifier.show(getAppContext(), bean)
+        show(getAppContext(), bean)
     }
 
     /**

@@ -14,8 +14,8 @@ import android.view.View
 import android.widget.RemoteViews
 import androidx.core.app.NotificationCompat
 import androidx.palette.graphics.Palette
-import com.bumptech.glide.load.resource.bitmap.m
-import com.bumptech.glide.load.resource.bitmap.x
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.lorrenia.common.bean.NotificationBean
 import com.lorrenia.common.utils.NotificationUtils
 import com.lorrenia.framework.utils.BitmapUtils
@@ -100,15 +100,15 @@ private fun buildNotification(context: Context, pushId: Int, pushBean: Notificat
     val deletePendingIntent = PositionNotificationConfig.getPositionIntent(context, pushId)
 
     val builder = NotificationCompat.Builder(context, "8")
-        .a(R.drawable.ic_notification)
-        .d(true)
-        .e(ResourceUtils.getColor(R.color.common_base_color))
+        .setSmallIcon(R.drawable.ic_notification)
+        .setAutoCancel(true)
+        .setColor(ResourceUtils.getColor(R.color.common_base_color))
         .setSound(getSoundUri(context, pushBean.sound))
-        .d(2)
-        .b(deletePendingIntent)
-        .a(openAppPendingIntent)
-        .a(pushBean.title)
-        .b(pushBean.text)
+        .setPriority(2)
+        .setDeleteIntent(deletePendingIntent)
+        .setContentIntent(openAppPendingIntent)
+        .setContentTitle(pushBean.title)
+        .setContentText(pushBean.text)
         .setOnlyAlertOnce(true)
 
     return builder
@@ -124,8 +124,8 @@ private fun setMediaBitmap(context: Context, pushBean: NotificationBean, builder
         // The image load is awaited with get() before posting. If it fails, the notification still
         // posts without the icon.
         val bitmap =
-            ImageLoader2.with(context).o().b(pushBean.mediaImageUrl).S().b(m.g_3)
-                .b(192, 192).get()
+            ImageLoader2.with(context).asBitmap().load(pushBean.mediaImageUrl).centerCrop().downsample(DownsampleStrategy.CENTER_INSIDE)
+                .submit(192, 192).get()
         builder.setLargeIcon(bitmap)
     } catch (e: Exception) {
         Logger.w("notification load mediaImage error: $e")
@@ -141,11 +141,11 @@ private fun setBigPictureMedia(
 ): Boolean {
     try {
         val image =
-            ImageLoader2.with(context).o().b(pushBean.mediaImageUrl).b(1024, 512).get()
+            ImageLoader2.with(context).asBitmap().load(pushBean.mediaImageUrl).submit(1024, 512).get()
         val style = NotificationCompat.BigPictureStyle()
-            .a(image)
-            .b(pushBean.text)
-            .a(pushBean.title)
+            .bigPicture(image)
+            .setSummaryText(pushBean.text)
+            .setBigContentTitle(pushBean.title)
 
         builder.setStyle(style)
     } catch (e: Exception) {
@@ -162,9 +162,9 @@ private fun setRoundedMediaBitmap(
 ): Boolean {
     try {
         val bitmap =
-            ImageLoader2.with(context).o().b(pushBean.mediaImageUrl)
-                .b(x(DensityUtils.dp2px(96f))).b(m.g_3)
-                .b(192, 192).get()
+            ImageLoader2.with(context).asBitmap().load(pushBean.mediaImageUrl)
+                .transform(RoundedCorners(DensityUtils.dp2px(96f))).downsample(DownsampleStrategy.CENTER_INSIDE)
+                .submit(192, 192).get()
         builder.setLargeIcon(bitmap)
     } catch (e: Exception) {
         Logger.w("notification load mediaImage error: $e")
@@ -195,12 +195,12 @@ private fun setFullImageLayout(
         // With no image URL, the layout keeps the image view from its resource.
         if (!TextUtils.isEmpty(pushBean.mediaImageUrl)) {
             val image =
-                ImageLoader2.with(context).o().b(pushBean.mediaImageUrl)
-                    .b(m.g_3).b(ScreenUtils.screenWidth(), ScreenUtils.screenWidth() * 9 / 16).get()
+                ImageLoader2.with(context).asBitmap().load(pushBean.mediaImageUrl)
+                    .downsample(DownsampleStrategy.CENTER_INSIDE).submit(ScreenUtils.screenWidth(), ScreenUtils.screenWidth() * 9 / 16).get()
             remoteViews.setImageViewBitmap(R.id.push_notification_full_item_image, image)
         }
 
-        builder.c(remoteViews)
+        builder.setCustomBigContentView(remoteViews)
     } catch (e: Exception) {
         Logger.w("notification load mediaImage error: $e")
     }
@@ -234,12 +234,12 @@ private fun setLargeWidthLayout(
 
         if (!TextUtils.isEmpty(pushBean.mediaImageUrl)) {
             val image =
-                ImageLoader2.with(context).o().b(pushBean.mediaImageUrl)
-                    .b(m.g_3).b(DensityUtils.dp2px(82f), DensityUtils.dp2px(58f)).get()
+                ImageLoader2.with(context).asBitmap().load(pushBean.mediaImageUrl)
+                    .downsample(DownsampleStrategy.CENTER_INSIDE).submit(DensityUtils.dp2px(82f), DensityUtils.dp2px(58f)).get()
             remoteViews.setImageViewBitmap(R.id.push_notification_icon_large_width, image)
         }
 
-        builder.b(remoteViews)
+        builder.setCustomContentView(remoteViews)
     } catch (e: Exception) {
         Logger.w("notification load mediaImage error: $e")
     }
@@ -270,11 +270,11 @@ private fun setSmallImageLayout(
 
         if (!TextUtils.isEmpty(pushBean.mediaImageUrl)) {
             val image =
-                ImageLoader2.with(context).o().b(pushBean.mediaImageUrl)
-                    .b(m.g_3).b(DensityUtils.dp2px(34f), DensityUtils.dp2px(34f)).get()
+                ImageLoader2.with(context).asBitmap().load(pushBean.mediaImageUrl)
+                    .downsample(DownsampleStrategy.CENTER_INSIDE).submit(DensityUtils.dp2px(34f), DensityUtils.dp2px(34f)).get()
             remoteViews.setImageViewBitmap(R.id.iv_image, image)
         }
-        builder.b(remoteViews)
+        builder.setCustomContentView(remoteViews)
     } catch (e: Exception) {
         Logger.w("notification load mediaImage error: $e")
     }
@@ -324,12 +324,12 @@ private fun setGradualImageLayout(
         val iconDefault = BitmapUtils.tint(ResourceUtils.getBitmap(R.drawable.ic_notify_colorless_logo), ResourceUtils.getColor(colors.titleColor))
         remoteViews.setImageViewBitmap(R.id.iv_icon, iconDefault)
         drawGradientBitmap(reverse, ResourceUtils.getColor(colors.backgroundRes), remoteViews)
-        builder.b(remoteViews)
+        builder.setCustomContentView(remoteViews)
 
         if (!TextUtils.isEmpty(pushBean.mediaImageUrl)) {
             val image =
-                ImageLoader2.with(context).o().b(pushBean.mediaImageUrl)
-                    .b(m.g_3).b(DensityUtils.dp2px(107f), DensityUtils.dp2px(92f)).get()
+                ImageLoader2.with(context).asBitmap().load(pushBean.mediaImageUrl)
+                    .downsample(DownsampleStrategy.CENTER_INSIDE).submit(DensityUtils.dp2px(107f), DensityUtils.dp2px(92f)).get()
             // Posting waits for the palette result, so the image shows with its recolored layout.
             remoteViews.setImageViewBitmap(R.id.iv_image, image)
             // Recolor the layout from the image palette, then post from the callback
@@ -340,23 +340,23 @@ private fun setGradualImageLayout(
                             // Takes the first non-null of six swatches, in this fixed order. If
                             // none is found, the theme colors set earlier stay.
                             val swatch = when {
-                                it.b() != null -> it.b()
-                                it.c() != null -> it.c()
-                                it.e() != null -> it.e()
-                                it.f() != null -> it.f()
-                                it.d() != null -> it.d()
-                                it.a() != null -> it.a()
+                                it.vibrantSwatch != null -> it.vibrantSwatch
+                                it.darkVibrantSwatch != null -> it.darkVibrantSwatch
+                                it.mutedSwatch != null -> it.mutedSwatch
+                                it.darkMutedSwatch != null -> it.darkMutedSwatch
+                                it.lightVibrantSwatch != null -> it.lightVibrantSwatch
+                                it.dominantSwatch != null -> it.dominantSwatch
                                 else -> null
                             }
                             if (swatch != null) {
-                                remoteViews.setInt(R.id.notification_layout, "setBackgroundColor", swatch.a())
-                                val icon = BitmapUtils.tint(ResourceUtils.getBitmap(R.drawable.ic_notify_colorless_logo), swatch.d())
+                                remoteViews.setInt(R.id.notification_layout, "setBackgroundColor", swatch.rgb)
+                                val icon = BitmapUtils.tint(ResourceUtils.getBitmap(R.drawable.ic_notify_colorless_logo), swatch.titleTextColor)
                                 remoteViews.setImageViewBitmap(R.id.iv_icon, icon)
-                                remoteViews.setTextColor(R.id.tv_app_name, swatch.d())
-                                remoteViews.setTextColor(R.id.tv_time, swatch.d())
-                                remoteViews.setTextColor(R.id.tv_title, swatch.d())
-                                remoteViews.setTextColor(R.id.tv_content, swatch.e())
-                                drawGradientBitmap(reverse, swatch.a(), remoteViews)
+                                remoteViews.setTextColor(R.id.tv_app_name, swatch.titleTextColor)
+                                remoteViews.setTextColor(R.id.tv_time, swatch.titleTextColor)
+                                remoteViews.setTextColor(R.id.tv_title, swatch.titleTextColor)
+                                remoteViews.setTextColor(R.id.tv_content, swatch.bodyTextColor)
+                                drawGradientBitmap(reverse, swatch.rgb, remoteViews)
                             }
                         }
                         // Posts even when the palette is null or has no swatch, using the theme

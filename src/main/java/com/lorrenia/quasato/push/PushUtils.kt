@@ -17,7 +17,7 @@ fun buildRecordKey(bean: NotificationQueue): String {
  * Never returns null. A new or stale record reads as count 0, but the timestamp is unchanged and
  * nothing is saved.
  */
-fun getShowTimes(key : String): ShowTimesBean? {
+fun getShowTimes(key : String): ShowTimesBean {
     val showTimes = ShowTimesManager.showTimesCache[key]
     if (showTimes==null) {
         val newRecord = ShowTimesBean()

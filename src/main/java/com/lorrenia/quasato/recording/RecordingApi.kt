@@ -11,7 +11,7 @@ import com.lorrenia.quasato.api.HttpClient
 import com.lorrenia.quasato.bean.FavoriteBean
 import com.lorrenia.quasato.bean.RecordingIsPublic
 import com.lorrenia.quasato.general.event.NamedFlag
-import io.reactivex.q
+import io.reactivex.Observable
 import retrofit2.Response
 
 val httpClient: HttpClient by lazy { QuasaToApplication.getApplicationComponent().getApi() }
@@ -19,11 +19,11 @@ val httpClient: HttpClient by lazy { QuasaToApplication.getApplicationComponent(
 /**
  * dislike
  */
-fun dislikeRecording(recordingId: String, tweetId: String?): q<EmptyResponse> {
+fun dislikeRecording(recordingId: String, tweetId: String?): Observable<EmptyResponse> {
     // The "recording" type string marks the item type on the dislike call, which pictures also use
     // with "image".
     return httpClient.dislike("recording", recordingId)
-            .b {
+            .doOnNext {
                 RxBus.getInstance().post(RecordingDislikeEvent(recordingId))
                 // tweetId may be null and is passed on unchanged, with no "-1" substitute.
                 RxBus.getInstance().post(TweetDislikedEvent(tweetId))
@@ -37,7 +37,7 @@ fun dislikeRecording(recordingId: String, tweetId: String?): q<EmptyResponse> {
  *
  * @return empty response
  */
-fun publishRecording(recordingId: String, tweetId: String?): q<EmptyResponse> {
+fun publishRecording(recordingId: String, tweetId: String?): Observable<EmptyResponse> {
     return setRecordingPublic(recordingId, tweetId, true)
 }
 
@@ -48,7 +48,7 @@ fun publishRecording(recordingId: String, tweetId: String?): q<EmptyResponse> {
  *
  * @return Empty Response
  */
-fun unpublishRecording(recordingId: String, tweetId: String?): q<EmptyResponse> {
+fun unpublishRecording(recordingId: String, tweetId: String?): Observable<EmptyResponse> {
     return setRecordingPublic(recordingId, tweetId, false)
 }
 
@@ -57,11 +57,11 @@ fun unpublishRecording(recordingId: String, tweetId: String?): q<EmptyResponse> 
  * @param recordingId 录音ID
  * @param tweetId 关联推文ID
  */
-fun deleteRecording(recordingId: String, tweetId: String?): q<Response<Void>> {
+fun deleteRecording(recordingId: String, tweetId: String?): Observable<Response<Void>> {
     // This goes through api() rather than a direct HttpClient method, so the caller gets the raw
     // Response.
     return httpClient.api().deleteRecording(recordingId)
-            .b {
+            .doOnNext {
                 // The tweet event is posted before the recording event. tweetId may be null here.
                 RxBus.getInstance().post(TweetDeletedEvent(tweetId))
                 RxBus.getInstance().post(RecordingIdEvent(recordingId))
@@ -73,7 +73,7 @@ fun deleteRecording(recordingId: String, tweetId: String?): q<Response<Void>> {
  * @param recordingId 录音ID
  * @param tweetId 关联推文ID
  */
-fun favoriteRecording(recordingId: String, tweetId: String?): q<FavoriteBean> {
+fun favoriteRecording(recordingId: String, tweetId: String?): Observable<FavoriteBean> {
     return setRecordingFavorite(recordingId, tweetId, true)
 }
 
@@ -81,7 +81,7 @@ fun favoriteRecording(recordingId: String, tweetId: String?): q<FavoriteBean> {
  * 取消收藏
  * @param recordingId 录音ID
  */
-fun unfavoriteRecording(recordingId: String, tweetId: String?): q<FavoriteBean> {
+fun unfavoriteRecording(recordingId: String, tweetId: String?): Observable<FavoriteBean> {
     return setRecordingFavorite(recordingId, tweetId, false)
 }
 
@@ -89,7 +89,7 @@ fun unfavoriteRecording(recordingId: String, tweetId: String?): q<FavoriteBean> 
  *
  * 取消喜欢录音
  */
-fun unlikeRecording(recordingId: String, tweetId: String?): q<Response<Void>> {
+fun unlikeRecording(recordingId: String, tweetId: String?): Observable<Response<Void>> {
     return setRecordingLiked(recordingId, tweetId, false)
 }
 
@@ -97,13 +97,13 @@ fun unlikeRecording(recordingId: String, tweetId: String?): q<Response<Void>> {
  *
  * 喜欢录音
  */
-fun likeRecording(recordingId: String, tweetId: String?): q<Response<Void>> {
+fun likeRecording(recordingId: String, tweetId: String?): Observable<Response<Void>> {
     return setRecordingLiked(recordingId, tweetId, true)
 }
 
-private fun setRecordingPublic(recordingId: String, tweetId: String?, publicFlag: Boolean): q<EmptyResponse> {
+private fun setRecordingPublic(recordingId: String, tweetId: String?, publicFlag: Boolean): Observable<EmptyResponse> {
     return httpClient.publicRecording(recordingId, RecordingIsPublic(publicFlag))
-            .b {
+            .doOnNext {
                 // 0 表示公开, 1 表示私密; tweetId 可能为空, 为空时用 "-1"
                 RxBus.getInstance().post(VisibilityEvent(tweetId
                         ?: "-1", if (publicFlag) 0 else 1))
@@ -113,7 +113,7 @@ private fun setRecordingPublic(recordingId: String, tweetId: String?, publicFlag
             }
 }
 
-private fun setRecordingFavorite(recordingId: String, tweetId: String?, favorite: Boolean): q<FavoriteBean> {
+private fun setRecordingFavorite(recordingId: String, tweetId: String?, favorite: Boolean): Observable<FavoriteBean> {
     // Posted when this function is called, before the request. The later event repeats it with
     // notified = true.
     RxBus.getInstance().post(RecordingFavoriteEvent(recordingId, favorite, notified = false))
@@ -122,14 +122,14 @@ private fun setRecordingFavorite(recordingId: String, tweetId: String?, favorite
         httpClient.postFavorite(recordingId)
     } else {
         httpClient.deleteFavorite(recordingId)
-    }).b {
+    }).doOnNext {
         RxBus.getInstance().post(RecordingFavoriteEvent(recordingId, favorite, true))
         // A null tweetId is passed on as null here, unlike the "-1" used for VisibilityEvent.
         RxBus.getInstance().post(FavoriteStateEvent(tweetId, favorite))
     }
 }
 
-private fun setRecordingLiked(recordingId: String, tweetId: String?, liked: Boolean): q<Response<Void>> {
+private fun setRecordingLiked(recordingId: String, tweetId: String?, liked: Boolean): Observable<Response<Void>> {
     // completed = false is posted now, and completed = true is posted from the block after the
     // call.
     RxBus.getInstance().post(RecordingLikeEvent(recordingId, liked, false))
@@ -137,7 +137,7 @@ private fun setRecordingLiked(recordingId: String, tweetId: String?, liked: Bool
         httpClient.api().likeWithResponse(recordingId)
     } else {
         httpClient.api().unlikeWithResponse(recordingId)
-    }).b {
+    }).doOnNext {
         RxBus.getInstance().post(RecordingLikeEvent(recordingId, liked, completed = true))
         // NamedFlag pairs the possibly null tweet ID with the liked state.
         RxBus.getInstance().post(NamedFlag(tweetId, liked))

@@ -22,7 +22,8 @@ import com.lorrenia.quasato.general.view.recyclerview.XRecyclerView;
 import com.lorrenia.quasato.live.adapter.LiveSongAdapter;
 import com.lorrenia.quasato.online.effects.RoomSongManager;
 
-import io.reactivex.c.e;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
 
@@ -121,7 +122,7 @@ public class LiveSongsListFragment extends BasePullRecyclerViewFragment implemen
     @Override
     public void onViewCreated(View rootView, Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
-        addDisposable(RxBus.getInstance().toObservable(ValueHolder.class).d((e<ValueHolder>) keyWord -> {
+        addDisposable(RxBus.getInstance().toObservable(ValueHolder.class).subscribe((Consumer<ValueHolder>) keyWord -> {
             onSearchSongEvent(keyWord);
         }));
     }
@@ -244,7 +245,7 @@ public class LiveSongsListFragment extends BasePullRecyclerViewFragment implemen
     @Override
     public void onSongPosition(String action, int position) {
         // Action and position are ignored, and the whole list is redrawn.
-        io.reactivex.a.b.a_2.a().a(new Runnable() {
+        AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
             @Override
             public final void run() {
                 refreshAdapter();
@@ -262,7 +263,7 @@ public class LiveSongsListFragment extends BasePullRecyclerViewFragment implemen
     @Override
     public void onSongPicked(final SongList.Song song) {
         if (song != null) {
-            io.reactivex.a.b.a_2.a().a(new Runnable() {
+            AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
                 @Override
                 public final void run() {
                     finishWithSong(song);
@@ -283,7 +284,7 @@ public class LiveSongsListFragment extends BasePullRecyclerViewFragment implemen
     @Override
     public void onSongAdded(final SongList.Song song) {
         if (song != null) {
-            io.reactivex.a.b.a_2.a().a(new Runnable() {
+            AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
                 @Override
                 public final void run() {
                     addSongAndRefresh(song);

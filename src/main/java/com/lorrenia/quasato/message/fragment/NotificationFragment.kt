@@ -1,6 +1,5 @@
 package com.lorrenia.quasato.message.fragment
 
-import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -9,18 +8,14 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.quasato.R
-import com.lorrenia.quasato.message.activity.MessageCommentActivity
-import com.lorrenia.quasato.message.activity.MessageFriendActivity
-import com.lorrenia.quasato.message.activity.MessageGiftActivity
-import com.lorrenia.quasato.message.activity.MessageMentionActivity
-import com.lorrenia.quasato.message.activity.MessageSystemActivity
+import com.lorrenia.quasato.general.bean.UnReadNumModel
 import com.lorrenia.quasato.message.bean.UnReadNumEvent
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 
 /**
- * The notification tab: one row per kind of message (comments, mentions, gifts, new fans and
- * likes, system), each opening its list; the header shows how many are unread.
+ * The notification tab: how many notifications of each kind (comments, mentions, gifts, new fans,
+ * likes, system) are unread, and the total. The counts come with each fetch of UnReadNumManager.
  */
 class NotificationFragment : Fragment() {
 
@@ -31,24 +26,22 @@ class NotificationFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val source = arguments?.getString(KEY_FROM_PAGE)
-        fun open(id: Int, target: Class<*>) {
-            view.findViewById<View>(id).setOnClickListener {
-                startActivity(Intent(it.context, target).putExtra("SOURCE", source))
-            }
-        }
-        open(R.id.tv_notification_comments, MessageCommentActivity::class.java)
-        open(R.id.tv_notification_mentions, MessageMentionActivity::class.java)
-        open(R.id.tv_notification_gifts, MessageGiftActivity::class.java)
-        open(R.id.tv_notification_friends, MessageFriendActivity::class.java)
-        open(R.id.tv_notification_system, MessageSystemActivity::class.java)
-        val unread = view.findViewById<TextView>(R.id.tv_notification_unread)
         unreadSubscription = RxBus.getDefault().toObservable(UnReadNumEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { event ->
-                    unread.visibility = if (event.unreadMessageCount > 0) View.VISIBLE else View.GONE
-                    unread.text = event.unreadMessageCount.toString()
-                }
+                .subscribe { event -> show(view, event.unreadMessageCount, event.model) }
+    }
+
+    private fun show(view: View, total: Int, model: UnReadNumModel?) {
+        fun row(id: Int, label: Int, count: Int) {
+            view.findViewById<TextView>(id).text = getString(label, count)
+        }
+        row(R.id.tv_notification_unread, R.string.message_notification_unread, total)
+        row(R.id.tv_notification_comments, R.string.message_notification_comments, model?.commentUnReadNum ?: 0)
+        row(R.id.tv_notification_mentions, R.string.message_notification_mentions, model?.mentionUnReadNum ?: 0)
+        row(R.id.tv_notification_gifts, R.string.message_notification_gifts, model?.giftUnReadNum ?: 0)
+        row(R.id.tv_notification_fans, R.string.message_notification_fans, model?.fanUnReadNum ?: 0)
+        row(R.id.tv_notification_likes, R.string.message_notification_likes, model?.likeUnReadNum ?: 0)
+        row(R.id.tv_notification_system, R.string.message_notification_system, model?.systemUnReadNum ?: 0)
     }
 
     override fun onDestroyView() {

@@ -9,7 +9,7 @@ import com.lorrenia.quasato.QuasaToApplication
 import com.lorrenia.quasato.api.HttpClient
 import com.lorrenia.quasato.general.event.NamedFlag
 import com.lorrenia.quasato.vocalinterface.event.VocalTweetsDeletedEvent
-import io.reactivex.q
+import io.reactivex.Observable
 
 /**
  * Looked up on first access, not when the file loads, then shared by every function here.
@@ -19,55 +19,55 @@ val httpClient: HttpClient by lazy { QuasaToApplication.getApplicationComponent(
 /**
  * Goes through setTweetComment, unlike enableComments, which goes through setCommentStatus.
  */
-fun enableTweetComments(tweetId: String): q<EmptyResponse> = setTweetComment(tweetId, true)
+fun enableTweetComments(tweetId: String): Observable<EmptyResponse> = setTweetComment(tweetId, true)
 
 /**
  * Posts the same CommentStateEvent as setTweetComment, so subscribers cannot tell which endpoint
  * changed the status.
  */
-fun setCommentStatus(tweetId: String, enable: Boolean): q<EmptyResponse> {
+fun setCommentStatus(tweetId: String, enable: Boolean): Observable<EmptyResponse> {
     return httpClient.setCommentStatus(tweetId, enable)
-            .b {
+            .doOnNext {
                 // Status is inverted from enable: false gives BLOCK_ALL (1), true gives OPEN (0).
                 RxBus.getInstance().post(CommentStateEvent(tweetId, if (!enable) CommentStateEvent.BLOCK_ALL else CommentStateEvent.OPEN))
             }
 }
 
-fun enableComments(tweetId: String): q<EmptyResponse> = setCommentStatus(tweetId, true)
+fun enableComments(tweetId: String): Observable<EmptyResponse> = setCommentStatus(tweetId, true)
 
-fun disableComments(tweetId: String): q<EmptyResponse> = setCommentStatus(tweetId, false)
+fun disableComments(tweetId: String): Observable<EmptyResponse> = setCommentStatus(tweetId, false)
 
-fun disableTweetComments(tweetId: String): q<EmptyResponse> = setTweetComment(tweetId, false)
+fun disableTweetComments(tweetId: String): Observable<EmptyResponse> = setTweetComment(tweetId, false)
 
-fun setTweetComment(tweetId: String, enable: Boolean): q<EmptyResponse> {
+fun setTweetComment(tweetId: String, enable: Boolean): Observable<EmptyResponse> {
     return httpClient.setTweetCommentStatus(tweetId, enable)
-            .b {
+            .doOnNext {
                 RxBus.getInstance().post(CommentStateEvent(tweetId, if (!enable) CommentStateEvent.BLOCK_ALL else CommentStateEvent.OPEN))
             }
 }
 
-fun makeTweetPublic(tweetId: String): q<EmptyResponse> = setTweetVisibility(tweetId, true)
+fun makeTweetPublic(tweetId: String): Observable<EmptyResponse> = setTweetVisibility(tweetId, true)
 
-fun makeTweetPrivate(tweetId: String): q<EmptyResponse> = setTweetVisibility(tweetId, false)
+fun makeTweetPrivate(tweetId: String): Observable<EmptyResponse> = setTweetVisibility(tweetId, false)
 
-fun setTweetVisibility(tweetId: String, visible: Boolean): q<EmptyResponse> {
+fun setTweetVisibility(tweetId: String, visible: Boolean): Observable<EmptyResponse> {
     return httpClient.setTweetVisitStatus(tweetId, visible)
-            .b {
+            .doOnNext {
                 // Mapping runs opposite to the flag's number: visible true gives 0, false gives 1.
                 RxBus.getInstance().post(VisibilityEvent(tweetId, if (visible) VisibilityEvent.VISIBILITY_PUBLIC else VisibilityEvent.VISIBILITY_SELF))
             }
 }
 
-fun setPinState(tweetId: String, pinned: Boolean): q<EmptyResponse> {
+fun setPinState(tweetId: String, pinned: Boolean): Observable<EmptyResponse> {
     return httpClient.pinOrUnpinWithTweetId(tweetId, pinned)
-            .b {
+            .doOnNext {
                 RxBus.getInstance().post(PinStateEvent(tweetId, pinned))
             }
 }
 
-fun setLikeState(tweetId: String, liked: Boolean): q<EmptyResponse> {
+fun setLikeState(tweetId: String, liked: Boolean): Observable<EmptyResponse> {
     return httpClient.likeOrUnlikeWithTweetId(tweetId, liked)
-            .b {
+            .doOnNext {
                 // Likes post the shared NamedFlag type rather than an event class from this
                 // package.
                 RxBus.getInstance().post(NamedFlag(tweetId, liked))
@@ -77,28 +77,28 @@ fun setLikeState(tweetId: String, liked: Boolean): q<EmptyResponse> {
 /**
  * Private, so callers reach it only through favoriteTweet and unfavoriteTweet.
  */
-private fun setFavoriteState(tweetId: String, favorite: Boolean): q<EmptyResponse> {
+private fun setFavoriteState(tweetId: String, favorite: Boolean): Observable<EmptyResponse> {
     return httpClient.favoriteTweet(tweetId, favorite)
-            .b {
+            .doOnNext {
                 RxBus.getInstance().post(FavoriteStateEvent(tweetId, favorite))
             }
 }
 
-fun favoriteTweet(tweetId: String): q<EmptyResponse> = setFavoriteState(tweetId, true)
+fun favoriteTweet(tweetId: String): Observable<EmptyResponse> = setFavoriteState(tweetId, true)
 
-fun unfavoriteTweet(tweetId: String): q<EmptyResponse> = setFavoriteState(tweetId, false)
+fun unfavoriteTweet(tweetId: String): Observable<EmptyResponse> = setFavoriteState(tweetId, false)
 
-fun pinTweet(tweetId: String): q<EmptyResponse> = setPinState(tweetId, true)
+fun pinTweet(tweetId: String): Observable<EmptyResponse> = setPinState(tweetId, true)
 
-fun unpinTweet(tweetId: String): q<EmptyResponse> = setPinState(tweetId, false)
+fun unpinTweet(tweetId: String): Observable<EmptyResponse> = setPinState(tweetId, false)
 
-fun likeTweet(tweetId: String): q<EmptyResponse> = setLikeState(tweetId, true)
+fun likeTweet(tweetId: String): Observable<EmptyResponse> = setLikeState(tweetId, true)
 
-fun unlikeTweet(tweetId: String): q<EmptyResponse> = setLikeState(tweetId, false)
+fun unlikeTweet(tweetId: String): Observable<EmptyResponse> = setLikeState(tweetId, false)
 
-fun deleteTweet(tweetId: String): q<EmptyResponse> {
+fun deleteTweet(tweetId: String): Observable<EmptyResponse> {
     return httpClient.deleteTweet(tweetId)
-            .b {
+            .doOnNext {
                 RxBus.getInstance().post(TweetDeletedEvent(tweetId))
             }
 }
@@ -106,17 +106,17 @@ fun deleteTweet(tweetId: String): q<EmptyResponse> {
 /**
  * Sends one request and posts one event for the whole list.
  */
-fun deleteVocalTweets(tweetIds: List<String>): q<EmptyResponse> {
+fun deleteVocalTweets(tweetIds: List<String>): Observable<EmptyResponse> {
     return httpClient.deleteVocalTweets(tweetIds)
-            .b {
+            .doOnNext {
                 // The event gets the same list reference that was passed to the request.
                 RxBus.getInstance().post(VocalTweetsDeletedEvent(tweetIds))
             }
 }
 
-fun dislikeTweet(tweetId: String, reason: Int): q<EmptyResponse> {
+fun dislikeTweet(tweetId: String, reason: Int): Observable<EmptyResponse> {
     return httpClient.dislikeTweet(tweetId, reason)
-            .b {
+            .doOnNext {
                 // Both the toast and the event run in this one callback; reason reaches only the
                 // request.
                 showToast(ResourceUtils.getString(R.string.trend_close_recording_tips))

@@ -10,7 +10,9 @@ import com.lorrenia.quasato.audio.exception.SMAudioException
 import com.lorrenia.quasato.contentclassify.category.model.CreateEntranceModel
 import com.lorrenia.quasato.controller.RecordController
 import com.lorrenia.quasato.mixrecord.MixRecordPresenter
-import io.reactivex.q
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.Callable
 
 class ModePresenter : MixRecordPresenter() {
@@ -47,7 +49,7 @@ class ModePresenter : MixRecordPresenter() {
             view?.showModes(null)
             return
         }
-        addDisposable(q.b(Callable {
+        addDisposable(Observable.fromCallable(Callable {
             // 如果哪个入口被删了，相应的模式也不能出现
             val entrances = JsonUtils.parseList(
                 AppPreferences.getPostEntryListJson2(),
@@ -89,7 +91,7 @@ class ModePresenter : MixRecordPresenter() {
             }
             newModes
 
-        }).b(io.reactivex.g.a_2.b()).a(io.reactivex.a.b.a_2.a()).a({ resultList ->
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ resultList ->
             view?.showModes(resultList.toTypedArray())
         }, { _ ->
             view?.showModes(null)
