@@ -19,10 +19,10 @@ public class FileDownloadSetup {
     public static void init(Application application) {
         // okhttp client
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.a(new CdnSwitchInterceptor());
-        builder.b(300, TimeUnit.SECONDS)
-                .c(300, TimeUnit.SECONDS)
-                .a(30, TimeUnit.SECONDS);
+        builder.addInterceptor(new CdnSwitchInterceptor());
+        builder.readTimeout(300, TimeUnit.SECONDS)
+                .writeTimeout(300, TimeUnit.SECONDS)
+                .connectTimeout(30, TimeUnit.SECONDS);
         // This runs after the interceptor and the other builder settings, so whatever it changes
         // on the builder reaches the shared download client.
         DebugNetworkConfigurer.configure(builder);
@@ -30,6 +30,6 @@ public class FileDownloadSetup {
                 .connectionCreator(new OkHttpConnection.OkHttpConnectionCreator(builder))
                 .connectionCountAdapter(new FileDownloadConnectListener())
                 .commit();
-        FileDownloader.a(50);
+        FileDownloader.setGlobalPost2UIInterval(50);
     }
 }

@@ -54,7 +54,7 @@ public class OkHttpConnection implements FileDownloadConnection {
     @Override
     public void addHeader(String name, String value) {
         if (requestBuilder != null) {
-            requestBuilder.b(name, value);
+            requestBuilder.addHeader(name, value);
         }
     }
 

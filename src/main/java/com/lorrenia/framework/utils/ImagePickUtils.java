@@ -26,6 +26,9 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Source;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -403,8 +406,8 @@ public class ImagePickUtils {
      */
     private static String copyUriToFile(Uri uri) throws Exception {
         InputStream inputStream = null;
-        d.t fis = null;
-        d.d_2 fos = null;
+        Source fis = null;
+        BufferedSink fos = null;
         File newImageFile = null;
         try {
             inputStream = App.INSTANCE.getContentResolver().openInputStream(uri);
@@ -412,9 +415,9 @@ public class ImagePickUtils {
             // copied.
             File imageFile = createImageFile(App.INSTANCE);
             if (inputStream != null) {
-                fis = d.l.a(inputStream);
-                fos = d.l.a(d.l.b(imageFile));
-                fos.a(fis);
+                fis = Okio.source(inputStream);
+                fos = Okio.buffer(Okio.sink(imageFile));
+                fos.writeAll(fis);
                 fos.close();
                 fis.close();
             }

@@ -54,6 +54,10 @@ public class Logger2 {
         Logger.print(Log.INFO, tag, msg, null);
     }
 
+    public static void warn(String msg) {
+        Logger.print(Log.WARN, TAG, msg, null);
+    }
+
     public static void warn(String tag, String msg) {
         Logger.print(Log.WARN, tag, msg, null);
     }
