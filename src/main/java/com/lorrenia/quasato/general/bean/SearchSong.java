@@ -1,0 +1,70 @@
+package com.lorrenia.quasato.general.bean;
+
+import android.os.Parcel;
+
+/**
+ * A song in search results, with its place in the result list (page, position) for the logs.
+ */
+public class SearchSong extends SongBean {
+
+    /** the server's tracking info for this result */
+    public String rInfo;
+
+    public int page;
+
+    public int pos;
+
+    public boolean ktvFrom;
+
+    public boolean recommend;
+
+    public boolean withSuggest;
+
+    public SearchSong() {
+    }
+
+    protected SearchSong(Parcel in) {
+        super(in);
+    }
+
+    /** The result's place for the logs: its position in its page. */
+    public int getIndex() {
+        return pos;
+    }
+
+    public int getPage() {
+        return page;
+    }
+
+    public void setPage(int page) {
+        this.page = page;
+    }
+
+    public int getPos() {
+        return pos;
+    }
+
+    public void setPos(int pos) {
+        this.pos = pos;
+    }
+
+    public void setKtvFrom(boolean ktvFrom) {
+        this.ktvFrom = ktvFrom;
+    }
+
+    public boolean isRecommend() {
+        return recommend;
+    }
+
+    public void setRecommend(boolean recommend) {
+        this.recommend = recommend;
+    }
+
+    public boolean isWithSuggest() {
+        return withSuggest;
+    }
+
+    public void setWithSuggest(boolean withSuggest) {
+        this.withSuggest = withSuggest;
+    }
+}

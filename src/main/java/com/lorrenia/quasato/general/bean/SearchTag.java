@@ -1,0 +1,49 @@
+package com.lorrenia.quasato.general.bean;
+
+import java.io.Serializable;
+
+/**
+ * A song tag in search results.
+ */
+public class SearchTag implements Serializable {
+
+    public String id;
+
+    public String name;
+
+    public String profileImage;
+
+    public int songNum;
+
+    public String rInfo;
+
+    public boolean show;
+
+    public int page;
+
+    public int pos;
+
+    public boolean isShow() {
+        return show;
+    }
+
+    public void setShow(boolean show) {
+        this.show = show;
+    }
+
+    public int getPage() {
+        return page;
+    }
+
+    public void setPage(int page) {
+        this.page = page;
+    }
+
+    public int getPos() {
+        return pos;
+    }
+
+    public void setPos(int pos) {
+        this.pos = pos;
+    }
+}
