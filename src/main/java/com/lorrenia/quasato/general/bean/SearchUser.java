@@ -26,11 +26,11 @@ public class SearchUser implements Serializable {
 
     public boolean isNobleVisiable;
 
-    public NobleUserModel nobleUserModel;
+    public transient NobleUserModel nobleUserModel;
 
-    public Family family;
+    public transient Family family;
 
-    public VerifiedInfoModel verifiedInfoModel;
+    public transient VerifiedInfoModel verifiedInfoModel;
 
     public String rInfo;
 
