@@ -59,7 +59,7 @@ import com.lorrenia.quasato.user.model.FollowEvent
 import com.lorrenia.quasato.util.ProfileNavigator
 import com.lorrenia.quasato.view.PlayStatusBar
 import com.lorrenia.quasato.view.animView.HeartView
-import com.quavarex.a.b_2
+import com.quavarex.router.IntentChecker
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.ArrayList
 import java.util.HashMap
@@ -105,11 +105,11 @@ class ContentActivity : BaseMvpActivity<TrendDetailPresenter, TrendDetailView>()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         presenter().parseIntent(intent)
-        // When the extra passes the b_2.b.a check and asks for full screen, either as a boolean or
+        // When the extra passes the IntentChecker check and asks for full screen, either as a boolean or
         // as the string "true", this screen never shows. It forwards to the video player URL for
         // the same tweet and finishes. The tweet id is read from the presenter only after
         // parseIntent has seen the intent.
-        if (b_2.b.a(intent) && (intent.getBooleanExtra("full_screen", false) || intent.getStringExtra("full_screen") == "true")) {
+        if (IntentChecker.instance.isValid(intent) && (intent.getBooleanExtra("full_screen", false) || intent.getStringExtra("full_screen") == "true")) {
             var targetUrl = DeepLinks.BUILDER.getPlayVideoUrl(presenter().getTweetId())
             if (!intent.getStringExtra("push_id").isNullOrEmpty()) {
                 targetUrl = StringUtils.appendParamToUrl(targetUrl, "push_id", intent.getStringExtra("push_id"))
@@ -423,9 +423,9 @@ class ContentActivity : BaseMvpActivity<TrendDetailPresenter, TrendDetailView>()
     override fun setRefreshing(isRefreshing: Boolean) {
         // A tweet that is not loaded is shown as unliked.
         if (presenter().getTweetContainer()?.tweetBean?.isLiked() ?: false) {
-            ivLike.setLikeState(HeartView.LikeState.LIKE, isRefreshing)
+            ivLike.setLikeState(HeartView.HeartViewState.LIKE, isRefreshing)
         } else {
-            ivLike.setLikeState(HeartView.LikeState.UNLIKE, isRefreshing)
+            ivLike.setLikeState(HeartView.HeartViewState.UNLIKE, isRefreshing)
         }
         lytLike.isClickable = true
     }

@@ -2,7 +2,7 @@ package com.lorrenia.quasato.detail
 
 import android.content.Context
 import android.os.Bundle
-import com.quavarex.a.b_2
+import com.quavarex.router.IntentChecker
 import com.lorrenia.framework.fragment.BaseActivity
 import com.lorrenia.framework.state.StateManager
 import com.lorrenia.framework.utils.DeepLinks
@@ -45,7 +45,7 @@ class StandVideoActivity : BaseActivity() {
         var fromChart = false
         // On this path sm_id is required. Without it the activity finishes before any fragment
         // exists, so detailFragment stays null.
-        if (b_2.a(intent)) {
+        if (IntentChecker.isRouteIntent(intent)) {
             if (!intent.getStringExtra("sm_id").isNullOrEmpty()) {
                 fromChart = true
             } else {
