@@ -4,7 +4,7 @@ import com.lorrenia.framework.utils.GsonUtils
 import com.lorrenia.framework.utils.ext.isNullOrEmpty
 import com.lorrenia.quasato.RecentPlaylistEntity
 import com.lorrenia.quasato.general.bean.Recordings
-import com.lorrenia.quasato.general.bean.tweet.TweetBaseViewModel
+import com.lorrenia.quasato.trend.bean.TrendBaseTweetViewModel
 import com.lorrenia.quasato.player.event.PlayRequestEvent
 import com.lorrenia.quasato.player.playlist.MediaItem
 import com.lorrenia.quasato.player.playlist.PlayDataManager
@@ -185,7 +185,7 @@ private fun prepareTweetPlayList(list: List<Any>?) {
     list?.filter {
         it is TrendTweetMusicVideoViewModel || it is TrendTweetMusicAudioViewModel
     }?.mapNotNull { vm ->
-        val v = vm as TweetBaseViewModel
+        val v = vm as TrendBaseTweetViewModel
         (if (v.tweetBean?.repost != null)
             v.tweetBean?.repost?.recoding?.let { toMediaSource(it, null) }
         else

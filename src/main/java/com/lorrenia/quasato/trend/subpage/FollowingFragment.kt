@@ -14,7 +14,7 @@ import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.event.RangeEvent
-import com.lorrenia.quasato.general.bean.tweet.TweetBaseViewModel
+import com.lorrenia.quasato.trend.bean.TrendBaseTweetViewModel
 import com.lorrenia.quasato.message.UnReadNumManager
 import com.lorrenia.quasato.player.canPlayCurrentList
 import com.lorrenia.quasato.player.playlist.PlayDataManager
@@ -94,7 +94,7 @@ class FollowingFragment : TrendTabBaseFragment() {
                 for (item in adapterItems) {
                     position++
                     if (item is TrendTweetMusicVideoViewModel || item is TrendTweetMusicAudioViewModel) {
-                        val tweetViewModel = item as TweetBaseViewModel
+                        val tweetViewModel = item as TrendBaseTweetViewModel
                         val mediaItem = if (tweetViewModel.tweetBean?.repost != null) {
                             tweetViewModel.tweetBean?.repost?.recoding?.toMediaSource(null)
                         } else {

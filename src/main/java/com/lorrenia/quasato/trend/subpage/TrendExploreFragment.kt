@@ -11,7 +11,7 @@ import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.QuasaToApplication
-import com.lorrenia.quasato.general.bean.tweet.TweetBaseViewModel
+import com.lorrenia.quasato.trend.bean.TrendBaseTweetViewModel
 import com.lorrenia.quasato.player.canPlayCurrentList
 import com.lorrenia.quasato.player.playlist.PlayDataManager
 import com.lorrenia.quasato.player.playlist.toMediaSource
@@ -148,7 +148,7 @@ class TrendExploreFragment : TrendTabBaseFragment() {
                     if (it !is TrendTweetMusicVideoViewModel && it !is TrendTweetMusicAudioViewModel) {
                         return@indexOfFirst false
                     }
-                    it as TweetBaseViewModel
+                    it as TrendBaseTweetViewModel
                     // For a repost, the reposted tweet's recording is the media to match.
                     val mediaItem = if (it.tweetBean?.repost != null)
                         it.tweetBean?.repost?.recoding?.toMediaSource(null)
