@@ -132,7 +132,7 @@ public class MainActivity extends BaseActivity {
      * Builds a new checker on every call and passes it the current pending tasks.
      */
     private void checkUncompletedPublish() {
-        new PublishTaskChecker().check(PublishTaskChecker.Companion.getPendingTasks());
+        new PublishTaskChecker().checkUncompletedPublish(false);
     }
 
     @Override

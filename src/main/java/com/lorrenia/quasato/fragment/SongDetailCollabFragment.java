@@ -42,7 +42,7 @@ import com.lorrenia.quasato.online.party.RoomStateLabelHelper;
 import com.lorrenia.quasato.player.PlayerConfig;
 import com.lorrenia.quasato.presenter.SongChartPresenter;
 import com.lorrenia.quasato.songcache.CollabJoiner;
-import com.lorrenia.quasato.view.viewHolder.NativeAdViewHolder;
+import com.lorrenia.quasato.view.viewHolder.AdViewHolder;
 
 import java.util.List;
 
@@ -51,7 +51,7 @@ import java.util.List;
  * shown in a scroll view, and native ads can be closed from the list. The host context must
  * implement OnFragmentInteractionListener.
  */
-public class SongDetailCollabFragment extends BaseFragment3 implements ListContract.PagedListView, NativeAdViewHolder.OnAdCloseListener {
+public class SongDetailCollabFragment extends BaseFragment3 implements ListContract.PagedListView, AdViewHolder.OnAdCloseListener {
     @BindView(R.id.fragmentBasePullRecyclerView)
     protected XRecyclerView recyclerView;
     @BindView(R.id.layout_empty)

@@ -700,9 +700,9 @@ class PlayDetailActivity :
         // The heart follows the current media's liked flag. voteAble is passed through to
         // setState.
         if (presenter.currentMedia()?.isLiked() ?: false) {
-            ivLike.setState(HeartView.State.LIKE, voteAble)
+            ivLike.setState(HeartView.HeartViewState.LIKE, voteAble)
         } else {
-            ivLike.setState(HeartView.State.UNLIKE, voteAble)
+            ivLike.setState(HeartView.HeartViewState.UNLIKE, voteAble)
         }
         lytLike.isClickable = true
     }

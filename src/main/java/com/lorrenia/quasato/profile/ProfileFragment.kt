@@ -69,7 +69,7 @@ import com.lorrenia.quasato.profile.event.ProfileScrollEvent
 import com.lorrenia.quasato.profile.event.ProfileTopBarEvent
 import com.lorrenia.quasato.profile.view.ProfileTitleItemView
 import com.lorrenia.quasato.profile.view.ProfileVisitAnimView
-import com.lorrenia.quasato.publish.upload.PublishTaskUpdater
+import com.lorrenia.quasato.publish.upload.UploadManager
 import com.lorrenia.quasato.publish.upload.UploadListener
 import com.lorrenia.quasato.publish.upload.UploadState
 import com.lorrenia.quasato.tweet.draft.TweetDrafts
@@ -105,7 +105,7 @@ class ProfileFragment : BaseFragment2(), View.OnClickListener,
     }
 
     private val api: QuasatoApiClient = QuasaToApplication.getApplicationComponent().apiClient
-    private val publishTaskUpdater: PublishTaskUpdater by lazy { PublishTaskUpdater.getInstance() }
+    private val publishTaskUpdater: UploadManager by lazy { UploadManager.getInstance() }
     private val recordingDbManager: RecordingDbManager by lazy { RecordingDbManager.getInstance() }
     private val progress by lazy { STProgress(context) }
     /**
@@ -641,7 +641,7 @@ class ProfileFragment : BaseFragment2(), View.OnClickListener,
         }
     }
 
-    override fun onUploadStateChanged(id: Long, state: UploadState) {
+    override fun onStateChanged(id: Long, state: UploadState) {
         refreshUploadCount()
     }
 
@@ -1226,7 +1226,7 @@ class ProfileFragment : BaseFragment2(), View.OnClickListener,
     /**
      * Only state changes alter the failed count, so progress is ignored.
      */
-    override fun onUploadProgress(id: Long, progress: Int) {
+    override fun onProgress(id: Long, progress: Int) {
     }
 
     interface ProfileLoadListener {

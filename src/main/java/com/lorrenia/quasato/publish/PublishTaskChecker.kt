@@ -7,7 +7,7 @@ import com.lorrenia.framework.utils.rx.BaseObserver
 import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.quasato.activity.MainActivity
 import com.lorrenia.quasato.publish.dialog.UploadEvents
-import com.lorrenia.quasato.publish.upload.PublishTaskUpdater
+import com.lorrenia.quasato.publish.upload.UploadManager
 import com.lorrenia.quasato.publish.upload.UploadTask
 import com.lorrenia.quasato.user.UserManager
 import com.lorrenia.quasato.user.prompt.LoginPromptManager
@@ -53,9 +53,9 @@ class PublishTaskChecker {
         }
         // Emits the current user's pending task when it still needs to be resumed
         Observable.create(ObservableOnSubscribe<UploadTask> { observableEmitter ->
-            val task = PublishTaskUpdater.getInstance().getCurrentTask()
+            val task = UploadManager.getInstance().getCurrentTask()
             if (task != null) {
-                val status = task.status
+                val status = task.state
                 // The task must belong to the current user. On a new create, anything not
                 // succeeded and not save-failed qualifies. Otherwise only publish failures
                 // qualify, because && binds tighter than ||.

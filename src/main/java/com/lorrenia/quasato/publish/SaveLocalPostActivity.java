@@ -80,7 +80,7 @@ import com.lorrenia.quasato.player.PlayerHolderKt;
 import com.lorrenia.quasato.player.event.PlayPair;
 import com.lorrenia.quasato.publish.request.PublishTracker;
 import com.lorrenia.quasato.publish.upload.BackgroundService;
-import com.lorrenia.quasato.publish.view.VideoPlayView;
+import com.lorrenia.quasato.view.VideoPlayView;
 import com.lorrenia.quasato.songcache.CollabJoiner;
 import com.lorrenia.quasato.sing.bean.SongBean;
 import com.lorrenia.quasato.utils.AudioEngineProvider;

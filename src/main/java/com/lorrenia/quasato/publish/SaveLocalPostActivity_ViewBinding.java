@@ -20,7 +20,7 @@ import butterknife.internal.Utils;
 import com.lorrenia.framework.view.EnhancedRelativeLayout;
 import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.general.recorder.ui.lyric.PlayLyricView;
-import com.lorrenia.quasato.publish.view.VideoPlayView;
+import com.lorrenia.quasato.view.VideoPlayView;
 import com.lorrenia.quasato.view.animView.LoadingView;
 
 /**

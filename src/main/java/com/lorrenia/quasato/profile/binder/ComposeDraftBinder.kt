@@ -97,7 +97,7 @@ class ComposeDraftBinder(mItemClickListener: ProfileDetailBinder.ItemClickListen
             holder.progress.visibility = View.VISIBLE
             holder.retry.visibility = View.GONE
             holder.close.visibility = View.GONE
-            holder.progress.setProgress(item.myRecordings.progress, false)
+            holder.progress.updateProgress(item.myRecordings.progress, false)
         }
     }
 

@@ -69,7 +69,6 @@ import com.lorrenia.quasato.publish.notification.UploadNotificationHolder;
 import com.lorrenia.quasato.publish.notification.UploadNotificationManager;
 import com.lorrenia.quasato.publish.request.PublishTracker;
 import com.lorrenia.quasato.publish.request.RequestSnapshot;
-import com.lorrenia.quasato.publish.upload.cos.CosUploadCallback;
 import com.lorrenia.quasato.publish.upload.cos.CosUploader;
 import com.lorrenia.quasato.share.VideoCopier;
 import com.lorrenia.quasato.uploader.SelfUploadManager;
@@ -866,7 +865,7 @@ public class BackgroundService extends Service implements UploadCallback, SelfUp
     private void uploadRecordByCos(Recording recording, UploadInfoBean uploadInfoBean, File uploadFile) {
         final long startTime = CommonUtils.currentTime();
         final long publishId = recording.getId();
-        CosUploader.getInstance().uploadRecording(this, recording, uploadInfoBean, uploadFile, new CosUploadCallback() {
+        CosUploader.getInstance().uploadRecording(this, recording, uploadInfoBean, uploadFile, new com.lorrenia.quasato.publish.upload.cos.UploadCallback() {
             @Override
             public void onProgress(long currentSize, long totalSize) {
                 // Upload fills 60 to 100. Half the file sent gives 50 × 0.4 + 60.000004 =
@@ -1017,7 +1016,7 @@ public class BackgroundService extends Service implements UploadCallback, SelfUp
      */
     private void uploadVoiceByCos(final long publishId, String path, String remotePath, final Recording recording) {
         final long startTime = CommonUtils.currentTime();
-        CosUploader.getInstance().uploadFile(this, path, remotePath, new CosUploadCallback() {
+        CosUploader.getInstance().uploadFile(this, path, remotePath, new com.lorrenia.quasato.publish.upload.cos.UploadCallback() {
             @Override
             public void onProgress(long currentSize, long totalSize) {
                 float progress = currentSize * 100.f / totalSize;

@@ -26,7 +26,7 @@ class EventRewardHelper {
          * added.
          */
         private val publishListener = object : UploadListener {
-            override fun onUploadStateChanged(id: Long, state: UploadState?) {
+            override fun onStateChanged(id: Long, state: UploadState?) {
                 // Only a finished publish posts, not every upload success. The event is sticky, so
                 // a later subscribeRewardEvents still sees it.
                 if (state != null && state == UploadState.STATE_PUBLISH_SUCCESS) {
@@ -34,7 +34,7 @@ class EventRewardHelper {
                 }
             }
 
-            override fun onUploadProgress(id: Long, progress: Int) {
+            override fun onProgress(id: Long, progress: Int) {
             }
         }
 

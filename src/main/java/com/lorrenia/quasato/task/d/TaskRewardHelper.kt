@@ -24,7 +24,7 @@ class TaskRewardHelper {
          * One shared instance, so removeListener drops the exact object that addListener added.
          */
         private val uploadListener = object : UploadListener {
-            override fun onUploadStateChanged(id: Long, state: UploadState?) {
+            override fun onStateChanged(id: Long, state: UploadState?) {
                 // Every successful upload posts a sticky refresh. An Activity that subscribes
                 // later still receives it.
                 if (state != null && state.isSuccess) {
@@ -32,7 +32,7 @@ class TaskRewardHelper {
                 }
             }
 
-            override fun onUploadProgress(id: Long, progress: Int) {
+            override fun onProgress(id: Long, progress: Int) {
             }
         }
 

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.quavarex.lego.d
 import com.lorrenia.quasato.R
-import com.lorrenia.quasato.publish.view.RecordingPublishBarView
+import com.lorrenia.quasato.publish.view.PublishBarListeners
 import com.lorrenia.quasato.trend.bean.TrendRecordingPublishBarViewModel
 import com.lorrenia.quasato.trend.holder.RecordingPublishBarViewHolder
 
@@ -27,13 +27,13 @@ class RecordingPublishBarItemBinder(
         val holder = RecordingPublishBarViewHolder(view)
         // The listener is attached once per holder and acts on the model it is handed, not one
         // captured here. With no callback, taps do nothing. A null model passes a null id.
-        holder.publishBar.setPublishBarCallback(object : RecordingPublishBarView.Listener {
-            override fun onPrimaryAction(model: TrendRecordingPublishBarViewModel?) {
-                callback?.onPublish(model?.recordingDbId)
+        holder.publishBar.setPublishBarCallback(object : PublishBarListeners.Listener {
+            override fun onPrimaryAction(model: TrendRecordingPublishBarViewModel) {
+                callback?.onPublish(model.recordingDbId)
             }
 
-            override fun onSecondaryAction(model: TrendRecordingPublishBarViewModel?) {
-                callback?.onCancel(model?.recordingDbId)
+            override fun onSecondaryAction(model: TrendRecordingPublishBarViewModel) {
+                callback?.onCancel(model.recordingDbId)
             }
         })
         return holder

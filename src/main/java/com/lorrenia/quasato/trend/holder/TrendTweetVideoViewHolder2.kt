@@ -36,7 +36,7 @@ import com.lorrenia.quasato.trend.view.TrendTweetListCommentElement
 import com.lorrenia.quasato.user.UserManager
 import com.lorrenia.quasato.user.view.UserNameView
 import com.lorrenia.quasato.view.animView.HeartView
-import com.lorrenia.quasato.view.animView.HeartViewControl
+import com.lorrenia.quasato.view.animView.LikeShareAction
 
 class TrendTweetVideoViewHolder2 : RecyclerView.ViewHolder {
     constructor(itemView: View) : super(itemView)
@@ -57,8 +57,8 @@ class TrendTweetVideoViewHolder2 : RecyclerView.ViewHolder {
     /**
      * Created on first access; all three like callbacks do nothing.
      */
-    val heartViewControl: HeartViewControl by lazy {
-        HeartViewControl(heartView, object : HeartViewControl.LikeCallback {
+    val heartViewControl: LikeShareAction by lazy {
+        LikeShareAction(heartView, object : LikeShareAction.LikeCallback {
             override fun onLikeChanged(liked: Boolean) {
 
             }
@@ -426,9 +426,9 @@ class TrendTweetVideoViewHolder2 : RecyclerView.ViewHolder {
         } else {
             llTrendFunction.visibility = View.VISIBLE
             if (model.isLiked == true) {
-                holder.heartView.setHeartState(HeartView.HeartViewState.LIKE, false)
+                holder.heartView.setState(HeartView.HeartViewState.LIKE, false)
             } else {
-                holder.heartView.setHeartState(HeartView.HeartViewState.UNLIKE, false)
+                holder.heartView.setState(HeartView.HeartViewState.UNLIKE, false)
             }
             // Comments stay visible when closed but are disabled and show no count; a null
             // isCommentOpen counts as open.

@@ -30,7 +30,7 @@ import com.lorrenia.quasato.trend.view.TrendTweetListCommentElement
 import com.lorrenia.quasato.user.UserManager
 import com.lorrenia.quasato.user.view.UserNameView
 import com.lorrenia.quasato.view.animView.HeartView
-import com.lorrenia.quasato.view.animView.HeartViewControl
+import com.lorrenia.quasato.view.animView.LikeShareAction
 
 /**
  * Binds a TrendTweetTextViewModel into a recycled feed row. Each bind step sets both the shown and
@@ -101,7 +101,7 @@ class TrendTweetViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
      * like changes.
      */
     val heartViewControl by lazy {
-        HeartViewControl(heartView, object : HeartViewControl.LikeCallback {
+        LikeShareAction(heartView, object : LikeShareAction.LikeCallback {
             override fun onLikeChanged(isUserClick: Boolean) {
             }
 

@@ -32,7 +32,7 @@ import com.lorrenia.quasato.trend.view.TrendTweetListCommentElement
 import com.lorrenia.quasato.user.UserManager
 import com.lorrenia.quasato.user.view.UserNameView
 import com.lorrenia.quasato.view.animView.HeartView
-import com.lorrenia.quasato.view.animView.HeartViewControl
+import com.lorrenia.quasato.view.animView.LikeShareAction
 
 /**
  * Holds one tweet row; rows are recycled, so every bind step sets both its shown and its hidden
@@ -54,8 +54,8 @@ class TrendTweetViewHolder2(itemView: View) : RecyclerView.ViewHolder(itemView) 
     /**
      * Created on first access and tied to heartView.
      */
-    val heartViewControl: HeartViewControl by lazy {
-        HeartViewControl(this.heartView, object : HeartViewControl.LikeCallback {
+    val heartViewControl: LikeShareAction by lazy {
+        LikeShareAction(this.heartView, object : LikeShareAction.LikeCallback {
             override fun onLikeRevert(isLike: Boolean) {
             }
 

@@ -38,7 +38,7 @@ import com.lorrenia.quasato.user.view.UserNameView
 import com.lorrenia.quasato.util.NumberFormatter
 import com.lorrenia.quasato.utils.MediaTypeUtils
 import com.lorrenia.quasato.view.animView.HeartView
-import com.lorrenia.quasato.view.animView.HeartViewControl
+import com.lorrenia.quasato.view.animView.LikeShareAction
 
 import org.jetbrains.anko.backgroundResource
 
@@ -88,8 +88,8 @@ open class TrendTweetViewHolder3(itemView: View) : RecyclerView.ViewHolder(itemV
     val llTrendFunction: View by bindView<View>(R.id.ll_trend_function)
     private val lytFamilyMomentPin: View by bindView<View>(R.id.lyt_family_pin)
     val eleComment: TrendTweetListCommentElement by bindView<TrendTweetListCommentElement>(R.id.ele_comment)
-    val heartViewControl: HeartViewControl by lazy {
-        HeartViewControl(heartView, null)
+    val heartViewControl: LikeShareAction by lazy {
+        LikeShareAction(heartView, null)
     }
 
     var coverImageUrl: String = ""

@@ -1,0 +1,28 @@
+package com.lorrenia.quasato.publish.upload;
+
+/**
+ * One publish of a recording: id is the recording's local id, recordingId the server's; state
+ * and progress are what UploadManager last heard from the publishing service.
+ */
+public class UploadTask {
+    public long id;
+    public String userId;
+    public int type;
+    public String recordingId;
+    public UploadState state;
+    public String cover;
+    public int progress;
+
+    public UploadTask(long id, String userId, int type, String recordingId, UploadState state, String cover) {
+        this.id = id;
+        this.userId = userId;
+        this.type = type;
+        this.recordingId = recordingId;
+        this.state = state;
+        this.cover = cover;
+    }
+
+    public boolean isFinished() {
+        return state != null && state.isFinished();
+    }
+}
