@@ -129,7 +129,7 @@ public class MainActivity extends BaseActivity {
     };
 
     /**
-     * Builds a new checker on every call and passes it the current pending tasks.
+     * Builds a new checker on every call; it offers the last publish again if that failed.
      */
     private void checkUncompletedPublish() {
         new PublishTaskChecker().checkUncompletedPublish(false);
