@@ -9,7 +9,7 @@ import android.view.animation.Animation
 import android.view.animation.Transformation
 import android.widget.FrameLayout
 import android.widget.LinearLayout
-import androidx.core.f.s
+import androidx.core.view.ViewCompat
 import com.lorrenia.common.R
 
 /**
@@ -97,8 +97,8 @@ class HorizontalExpandableLayout : LinearLayout {
         // Already collapsed: nothing to animate.
         if (!this.isExpanded) return
 
-        // When s.D(this) is false the content is hidden at once with no animation.
-        if (!s.D(this)) {
+        // When ViewCompat.isLaidOut(this) is false the content is hidden at once with no animation.
+        if (!ViewCompat.isLaidOut(this)) {
             v.visibility = View.GONE
 
         } else {

@@ -59,7 +59,7 @@ class LiveBadgeIconTextView : LinearLayout {
         if (mNum != 0) {
             mBadgeDot.visibility = View.GONE
         }
-        mBadgeNum.setUnReadNum(mNum)
+        mBadgeNum.unReadNum = mNum
     }
 
     fun showDot() {

@@ -6,7 +6,8 @@ import com.lorrenia.common.R
 import com.lorrenia.common.view.STProgress
 import com.lorrenia.common.view.loading2.RetryContract
 import com.lorrenia.framework.fragment.mvp.BaseMvpActivity
-import kotlinx.android.synthetic.main.container_activity.*
+import android.view.ViewGroup
+import com.lorrenia.common.view.ContentContainer
 
 abstract class BaseContainerActivity<P : RetryContract.RetryPresenter<V>, V : RetryContract.View2> :
     BaseMvpActivity<P, V>(), RetryContract.View2 {
@@ -15,7 +16,7 @@ abstract class BaseContainerActivity<P : RetryContract.RetryPresenter<V>, V : Re
         contentcontainer_content.addView(layoutInflater.inflate(getContentLayoutRes(), null))
         contentContainer.setWarningClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                this@BaseContainerActivity.presenter.retry(contentContainer)
+                this@BaseContainerActivity.presenter.onRetryViewClick(contentContainer)
             }
         })
     }
@@ -28,7 +29,7 @@ abstract class BaseContainerActivity<P : RetryContract.RetryPresenter<V>, V : Re
         this.setupViews()
         // Started only after setupViews, so the presenter's first loading or error callbacks find
         // the container ready.
-        this.presenter.start()
+        this.presenter.onRetryClick()
     }
 
     abstract fun getContentLayoutRes(): Int
@@ -73,4 +74,7 @@ abstract class BaseContainerActivity<P : RetryContract.RetryPresenter<V>, V : Re
     }
 
     private val progress by lazy { STProgress(this) }
+    private val titleHolder get() = findViewById<ViewGroup>(R.id.titleHolder)
+    private val contentcontainer_content get() = findViewById<ViewGroup>(R.id.contentcontainer_content)
+    private val contentContainer get() = findViewById<ContentContainer>(R.id.contentContainer)
 }

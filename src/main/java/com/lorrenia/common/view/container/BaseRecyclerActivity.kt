@@ -8,7 +8,6 @@ import com.lorrenia.common.view.container.adapter.RecyclerViewContainerAdapter
 import com.lorrenia.common.view.container.component.LoadingMoreComponent
 import com.lorrenia.common.view.loading2.ListContract
 import com.lorrenia.framework.utils.ResourceUtils
-import kotlinx.android.synthetic.main.common_recyclerview_container.*
 
 abstract class BaseRecyclerActivity<P : ListContract.ListPresenter<V>, V : ListContract.ListView> :
     BaseContainerActivity<P, V>(), ListContract.ListView {
@@ -43,7 +42,7 @@ abstract class BaseRecyclerActivity<P : ListContract.ListPresenter<V>, V : ListC
         if (hasLoadMore()) {
 
             adapter.addComponent(LoadingMoreComponent())
-            defaultContainerContent.a(object : RecyclerView.OnScrollListener() {
+            defaultContainerContent.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     this@BaseRecyclerActivity.checkLoadMore(recyclerView)
                 }
@@ -64,7 +63,7 @@ abstract class BaseRecyclerActivity<P : ListContract.ListPresenter<V>, V : ListC
             recyclerView?.layoutManager
         if (layoutManager != null) {
             if (layoutManager is LinearLayoutManager) {
-                val lastVisibleItem = layoutManager.r()
+                val lastVisibleItem = layoutManager.findLastVisibleItemPosition()
                 // Negative indices are skipped; they cannot index the list.
                 if (lastVisibleItem >= 0) {
                     // Assumes adapter.a() is in the same order as the recycler's positions.
@@ -72,7 +71,7 @@ abstract class BaseRecyclerActivity<P : ListContract.ListPresenter<V>, V : ListC
                     if (lastItem is LoadingMoreComponent.Model) {
                         // Both scroll callbacks can reach this, so loadMore may be called several
                         // times for one page.
-                        this.presenter.loadMore()
+                        this.presenter.showLoading()
                     }
                 }
             }
@@ -95,10 +94,11 @@ abstract class BaseRecyclerActivity<P : ListContract.ListPresenter<V>, V : ListC
     override fun setPageState(justThisPageVisibility: Int) {
         // Targets the last row, which is the loading row when hasLoadMore is true. A null holder
         // leaves every view unchanged.
-        val holder= defaultContainerContent.e(adapter.a().size - 1)
+        val holder= defaultContainerContent.findViewHolderForAdapterPosition(adapter.a().size - 1)
         holder?.itemView?.visibility=justThisPageVisibility
     }
     val adapter by lazy { RecyclerViewContainerAdapter() }
+    private val defaultContainerContent get() = findViewById<RecyclerView>(R.id.defaultContainerContent)
     private val loadingModel by lazy {
         // One shared instance, with its text read once.
         LoadingMoreComponent.Model(ResourceUtils.getString(R.string.common_loading))

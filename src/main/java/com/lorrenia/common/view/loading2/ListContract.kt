@@ -7,11 +7,11 @@ import com.lorrenia.framework.utils.ext.isNullOrEmpty
 
 interface ListContract {
 
-    interface ListView : RetryContract.RetryView {
+    interface ListView : RetryContract.View2 {
 
         fun setPageState(hasNext: Int)
 
-        fun handleData(list: List<Any>)
+        fun handleData(list: MutableList<Any>?)
     }
 
 
@@ -32,7 +32,7 @@ interface ListContract {
         /**
          * 处理返回的数据
          */
-        fun handleData(list: List<Any>) {
+        fun handleData(list: MutableList<Any>) {
             // An empty result shows the network error message and leaves loading visible.
             if (list.isNullOrEmpty()) {
                 view?.showMessage(ResourceUtils.getString(R.string.network_error))

@@ -21,6 +21,16 @@ interface RetryContract {
         fun showNoMoreView()
     }
 
+    /**
+     * A retry view that also shows a blocking progress while the presenter works.
+     */
+    interface View2 : RetryView {
+
+        fun showProgress()
+
+        fun hideProgress()
+    }
+
     abstract class RetryPresenter<V : RetryView> : BasePresenter<V>() {
 
         /**
