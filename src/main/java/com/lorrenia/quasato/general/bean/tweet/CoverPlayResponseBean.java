@@ -1,0 +1,9 @@
+package com.lorrenia.quasato.general.bean.tweet;
+
+/**
+ * Whether the server counted the reported listening time.
+ */
+public class CoverPlayResponseBean {
+
+    public boolean status;
+}
