@@ -133,36 +133,36 @@ public class TweetBean implements Parcelable {
         return isPublic;
     }
 
-    public void setPublic(boolean public) {
-        this.isPublic = public;
+    public void setPublic(boolean value) {
+        this.isPublic = value;
     }
 
     public boolean isTop() {
         return isTop;
     }
 
-    public void setTop(boolean top) {
-        this.isTop = top;
+    public void setTop(boolean value) {
+        this.isTop = value;
     }
 
     public boolean isFavored() {
         return isFavored;
     }
 
-    public void setFavored(boolean favored) {
-        this.isFavored = favored;
+    public void setFavored(boolean value) {
+        this.isFavored = value;
     }
 
     public boolean isLiked() {
         return liked;
     }
 
-    public void setLiked(boolean liked) {
-        this.liked = liked;
+    public void setLiked(boolean value) {
+        this.liked = value;
     }
 
-    public void setCommentStatus(int commentStatus) {
-        this.commentStatus = commentStatus;
+    public void setCommentStatus(int value) {
+        this.commentStatus = value;
     }
 
     @Override
