@@ -100,7 +100,7 @@ object PushManager2 {
         // Null or empty payloads are dropped without any log.
         if (platformJson.isNullOrEmpty()) return
         val notificationBean: NotificationBean? = try {
-            val bean = GsonUtils.gson.fromJson(platformJson, NotificationBean::class.java)
+            val bean = GsonUtils.gson().fromJson(platformJson, NotificationBean::class.java)
             Logger2.d("~push_receive_json", platformJson)
             bean
         } catch (e: JsonSyntaxException) {

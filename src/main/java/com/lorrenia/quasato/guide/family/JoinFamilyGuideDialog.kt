@@ -11,7 +11,7 @@ import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.app.c_2
+import androidx.appcompat.app.AppCompatDialog
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.lorrenia.common.view.avatar.AvatarView
@@ -36,7 +36,7 @@ import com.lorrenia.quasato.guide.family.bean.JoinFamilyGuideModel
 import com.lorrenia.quasato.user.prompt.LoginPromptManager
 import io.reactivex.disposables.Disposable
 
-class JoinFamilyGuideDialog(context: Context, private val model: JoinFamilyGuideModel) : c_2(context) {
+class JoinFamilyGuideDialog(context: Context, private val model: JoinFamilyGuideModel) : AppCompatDialog(context) {
     private val tvTitle: TextView by bindView(R.id.title)
     private val tvDesc: TextView by bindView(R.id.desc)
     private val vClose: View by bindView(R.id.close)

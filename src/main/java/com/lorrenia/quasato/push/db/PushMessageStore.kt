@@ -66,7 +66,7 @@ object PushMessageStore {
             while (it.moveToNext()) {
                 val json = it.getString(0)
                 val bean = try {
-                    GsonUtils.gson.fromJson(json, NotificationBean::class.java)
+                    GsonUtils.gson().fromJson(json, NotificationBean::class.java)
                 } catch (e: Exception) {
                     null
                 }
