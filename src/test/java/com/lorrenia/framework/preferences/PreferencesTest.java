@@ -1,0 +1,44 @@
+package com.lorrenia.framework.preferences;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.lorrenia.framework.App;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class PreferencesTest {
+
+    @Before
+    public void setUp() {
+        App.INSTANCE = (Application) RuntimeEnvironment.getApplication();
+    }
+
+    @Test
+    public void aValueIsReadBackByANewInstanceFromSharedPreferences() {
+        new AppPreferences2().putInt2("launches", 3);
+        new AppPreferences2().putBoolean3("rated", true);
+
+        AppPreferences2 fresh = new AppPreferences2();
+        assertEquals(3, fresh.getInt2("launches", 0));
+        assertTrue(fresh.getBoolean3("rated", false));
+        assertEquals(3, App.INSTANCE.getSharedPreferences("appGeneralData", 0).getInt("launches", 0));
+    }
+
+    @Test
+    public void aDelegatedPropertyKeepsItsValueUnderItsKey() {
+        AppPreferences.INSTANCE.setLatestUsername("ada");
+
+        assertEquals("ada", AppPreferences.INSTANCE.getLatestUsername());
+        assertEquals("ada", App.INSTANCE.getSharedPreferences("common", 0).getString("latest_username", null));
+    }
+}
