@@ -301,15 +301,15 @@ class PlayDetailActivity :
                 // The item is searched in the current play list. If found and not already playing,
                 // playback jumps to that index. If it is not found, the whole play list is
                 // replaced by the up-next list.
-                val index: Int = PlayDataManager.indexOf(item)
+                val index: Int = PlayDataManager.indexOfRecording(item)
                 val playSource = PlaySource("playdetail_recommend", position)
                 if (index >= 0) {
-                    val mediaItem: MediaItem? = PlayDataManager.getItem(index)
+                    val mediaItem: MediaItem? = PlayDataManager.getMediaAt(index)
                     // only switch when the chosen recording is not the one playing
                     if (!PlayerFacade.isPlaying(mediaItem?.recordings())) {
                         PlayerController.get().play(index)
                         resetForNewRecording()
-                        PlayDataManager.logPlay(playSource, null, "playdetail_recommend", PlayDataManager.getList())
+                        PlayDataManager.logPlay(playSource, null, "playdetail_recommend", PlayDataManager.getMediaList())
                     }
                 } else {
                     presenter.upNextPresenter()?.let {
@@ -318,7 +318,7 @@ class PlayDetailActivity :
                             val logRecordBean = LogRecordBean.obtain("", "playdetail:upnext")
                             val mediaItems: List<MediaItem> = toMediaItems(it.upNextContentData.recording_list, logRecordBean)
                             PlayDataManager.clear()
-                            PlayDataManager.addAll(mediaItems)
+                            PlayDataManager.addMedias(mediaItems)
                             // After the replacement, the clicked position is used as the index
                             // into the new list built from recording_list. If upNextContentData is
                             // null, the click does nothing.
@@ -547,7 +547,7 @@ class PlayDetailActivity :
             }
 
             override fun onStarClick() {
-                val mediaItem: MediaItem? = PlayDataManager.current()
+                val mediaItem: MediaItem? = PlayDataManager.getCurrentMedia()
                 var star: Recordings.StarBean? = null
                 // The star rank opens only when starlight is above 0. The first entry of the
                 // presenter's star list is passed when the list is non-empty.
@@ -917,7 +917,7 @@ class PlayDetailActivity :
                 val parcelable: Parcelable? = this.intent.extras?.getParcelable<Parcelable>("key_tweet_log_params")
                 tweetParam = parcelable as? TweetTrendLogBean
                 if (tweetParam == null) {
-                    tweetParam = PlayDataManager.tweetLogBean()
+                    tweetParam = PlayDataManager.takeTrendLog()
                 }
             }
         }
@@ -926,7 +926,7 @@ class PlayDetailActivity :
         // The launch intent goes through the same parsing path as later intents. This also applies
         // the slide transition and raises intentPending.
         this.onNewIntent(this.intent)
-        setPlayingRecording(PlayDataManager.current())
+        setPlayingRecording(PlayDataManager.getCurrentMedia())
     }
 
     private fun logPlayDetailOpen() {
@@ -1666,7 +1666,7 @@ class PlayDetailActivity :
         fun launch(context: Context, source: String?, logBean: TweetTrendLogBean?) {
             // This opens ContentActivity for the current content id and does not start this
             // activity itself.
-            ContentActivity.start(context, PlayDataManager.current()?.contentId() ?: "", null as com.lorrenia.quasato.tweet.model.TweetContainerBean?, false, logBean)
+            ContentActivity.start(context, PlayDataManager.getCurrentMedia()?.contentId() ?: "", null as com.lorrenia.quasato.tweet.model.TweetContainerBean?, false, logBean)
         }
 
         private enum class CommentMenuText {

@@ -32,7 +32,7 @@ class DispatchingPlayer(private val actual: Player) : Playback by actual, Playba
         logger.logPageFinished()
     }
 
-    override fun clearSurface(surface: Surface?): Boolean {
+    fun clearSurface(surface: Surface?): Boolean {
         // The surface is detached only when the caller's surface is the one actual currently
         // holds, so releasing an old surface cannot drop a newer one. The result tells whether it
         // was detached.
@@ -42,22 +42,22 @@ class DispatchingPlayer(private val actual: Player) : Playback by actual, Playba
         } else false
     }
 
-    override fun addStateListener(listener: Playback.ProgressListener) {
+    fun addStateListener(listener: Playback.ProgressListener) {
         // The current progress is replayed to the new listener before it is registered, so it
         // starts in sync. This happens even if the listener was already registered.
         listener.onProgress(this, progress)
         stateListeners.add(listener)
     }
 
-    override fun removeStateListener(listener: Playback.ProgressListener) {
+    fun removeStateListener(listener: Playback.ProgressListener) {
         stateListeners.remove(listener)
     }
 
-    override fun addVideoListener(listener: Playback.VideoSizeListener) {
+    fun addVideoListener(listener: Playback.VideoSizeListener) {
         videoListeners.add(listener)
     }
 
-    override fun removeVideoListener(listener: Playback.VideoSizeListener) {
+    fun removeVideoListener(listener: Playback.VideoSizeListener) {
         videoListeners.remove(listener)
     }
 
@@ -114,11 +114,11 @@ class DispatchingPlayer(private val actual: Player) : Playback by actual, Playba
      * logger and listener sets must exist before actual can call back.
      */
     init {
-        actual.setStateListener(this)
-        actual.setProgressListener(this)
-        actual.setVideoSizeListener(this)
-        actual.setCompletionListener(this)
-        actual.setReadyListener(this)
-        actual.setErrorListener(this)
+        actual.stateListener = this
+        actual.progressListener = this
+        actual.videoSizeListener = this
+        actual.completionListener = this
+        actual.readyListener = this
+        actual.errorListener = this
     }
 }

@@ -46,7 +46,7 @@ class PlaybackLogger : Playback.ErrorListener, Playback.StateListener, Playback.
         // params.
         if (local == null || !local.isPrepared) {
             entry?.isPrepared = true
-            entry?.durationMs = mp.duration
+            entry?.durationMs = mp.getDuration()
             logPrepared()
         }
     }
@@ -76,7 +76,7 @@ class PlaybackLogger : Playback.ErrorListener, Playback.StateListener, Playback.
         } else if (entry?.endBuffering() == true)
             logStopped()
         if (debug) {
-            Log.d(tag, "onStateChanged, ${Playback.STATE_NAMER.join(progress)}")
+            Log.d(tag, "onStateChanged, ${Playback.stateName(progress)}")
         }
     }
 
@@ -143,8 +143,8 @@ class PlaybackLogger : Playback.ErrorListener, Playback.StateListener, Playback.
         entry?.also { entry ->
             map["buffering_count"] = entry.bufferingCount
         }
-        map["buffered_position"] = mp.bufferedPosition
-        map["progress_position"] = mp.currentPosition
+        map["buffered_position"] = mp.getBufferedPosition()
+        map["progress_position"] = mp.getCurrentPosition()
         EventLogger.getInstance().logEvent(StateManager.getInstance().getCurrentPage(), "player_buffering", StateManager.getInstance().getSourcePage(), map)
         if (debug) {
             Log.d(tag, "onBuffering")

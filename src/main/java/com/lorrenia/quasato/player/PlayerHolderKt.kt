@@ -1,3 +1,5 @@
+@file:JvmName("PlayerHolderKt")
+
 package com.lorrenia.quasato.player
 
 import com.lorrenia.framework.App

@@ -239,7 +239,7 @@ class RecordingScreenFragment() : BaseFragment2(), AppBarLayout.OnOffsetChangedL
                 if (PlayDataManager.getMediaCount() > 0) {
                     // With no current media, the whole list is restarted from the previous
                     // position instead of resuming a track.
-                    if (PlayDataManager.currentMedia() == null) {
+                    if (PlayDataManager.getCurrentMedia() == null) {
                         val config = PlayerConfig.createFromLogRecord(LogRecordBean("player_list", "", 0))
                         PlayerFacade.playPlayerList(PlayDataManager.getMediaList(), PlayDataManager.previousPosition, config, null)
                     } else {
@@ -507,7 +507,7 @@ class RecordingScreenFragment() : BaseFragment2(), AppBarLayout.OnOffsetChangedL
         this.tweetBean = tweetBean
         this.voteBean = bean
         val currentId = tweetBean.recoding?.recording?.id
-        val playerId = PlayDataManager.currentMedia()?.recordingId
+        val playerId = PlayDataManager.getCurrentMedia()?.recordingId
         // Playback starts only when the player is not already on this recording, so an update for
         // the current recording does not restart it.
         if (currentId != playerId) {

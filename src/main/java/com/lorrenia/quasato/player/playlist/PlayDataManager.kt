@@ -9,6 +9,7 @@ import com.lorrenia.quasato.general.event.NamedFlag
 import com.lorrenia.quasato.player.buildPlayerList
 import com.lorrenia.quasato.player.event.PlayFlag
 import com.lorrenia.quasato.player.event.PlayRequestEvent
+import com.lorrenia.quasato.player.model.PlaySource
 import com.lorrenia.quasato.player.PlayerConfig.PlaybackType
 import com.lorrenia.quasato.player.PlayerController.PlaybackStopReason
 import com.lorrenia.quasato.tweet.model.TweetTrendLogBean
@@ -157,6 +158,17 @@ object PlayDataManager : PlayDataSource {
     }
 
     fun getPlayInfo(): PlayItem? = playItem
+
+    /**
+     * A play started from [source]: the queue follows that list, and each of [medias] that has
+     * no page log yet is reported as played from it.
+     */
+    fun logPlay(source: PlaySource, trendLog: TweetTrendLogBean?, pageTag: String, medias: List<MediaItem>) {
+        this.pageTag = pageTag
+        currentSource = source.source
+        setTrendLog(trendLog ?: TweetTrendLogBean(source.source, source.position.toString()))
+        medias.forEach { if (it.logRecord == null) it.logRecord = LogRecordBean.obtain(pageTag, source.source) }
+    }
 
     fun createMediaItem(recordings: Recordings?): MediaItem? = recordings.toMediaSource(logRecord)
 

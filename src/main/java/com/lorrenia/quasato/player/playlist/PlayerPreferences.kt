@@ -28,7 +28,7 @@ object PlayerPreferences {
      */
     var playMode: String by PreferenceValue(
         "key_play_mode_" + UserManager.getCurrentUserId(),
-        PlayerManager.PlayMode.SEQUENCE.name
+        PlayDataManager.PlayMode.SEQUENCE.name
     )
 
     /**
@@ -77,7 +77,7 @@ object PlayerPreferences {
         }
     }
 
-    class PreferenceValue<T : Any>(key: String, defaultValue: T?) : PreferenceDelegate<T>(key, defaultValue) {
-        override fun getPreferences() = PlayerPreferences.preferences
+    class PreferenceValue<T : Any>(key: String, defaultValue: T) : PreferenceDelegate<T>(key, defaultValue) {
+        override val preferences get() = PlayerPreferences.preferences
     }
 }

@@ -320,7 +320,7 @@ class PlayControlFragment : BaseFragment2() {
     private fun updateControlsEnabled() {
         // An empty queue hides the seek bar, disables every control, dims it to half alpha, and
         // forces the heart to unliked whatever the stale state was.
-        if (PlayDataManager.isEmpty()) {
+        if (PlayDataManager.isEmpty2()) {
             sbPlay.visibility = View.GONE
             ivLike.isEnabled = false
             ivPre.isEnabled = false
@@ -432,15 +432,15 @@ class PlayControlFragment : BaseFragment2() {
         // The mode cycles SEQUENCE, then SINGLE_REPEAT, then SHUFFLE, then back to SEQUENCE.
         when (PlayDataManager.getRepeatMode()) {
             PlayDataManager.PlayMode.SEQUENCE -> {
-                PlayDataManager.setPlayMode(PlayDataManager.PlayMode.SINGLE_REPEAT)
+                PlayDataManager.setRepeatMode(PlayDataManager.PlayMode.SINGLE_REPEAT)
             }
 
             PlayDataManager.PlayMode.SINGLE_REPEAT -> {
-                PlayDataManager.setPlayMode(PlayDataManager.PlayMode.SHUFFLE)
+                PlayDataManager.setRepeatMode(PlayDataManager.PlayMode.SHUFFLE)
             }
 
             PlayDataManager.PlayMode.SHUFFLE -> {
-                PlayDataManager.setPlayMode(PlayDataManager.PlayMode.SEQUENCE)
+                PlayDataManager.setRepeatMode(PlayDataManager.PlayMode.SEQUENCE)
             }
         }
         // The tip reads the mode back after setting it, so it shows what PlayDataManager actually

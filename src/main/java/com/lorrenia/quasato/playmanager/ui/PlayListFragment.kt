@@ -310,7 +310,7 @@ class PlayListFragment : BaseFragment2() {
                 // Removing the only item stops the service and resets the play mode to SEQUENCE
                 // instead of moving to a previous track.
                 if (PlayDataManager.getMediaCount() == 1) {
-                    PlayDataManager.setPlayMode(PlayDataManager.PlayMode.SEQUENCE)
+                    PlayDataManager.setRepeatMode(PlayDataManager.PlayMode.SEQUENCE)
                     PlayerController.get().stopService()
                 } else {
                     PlayerController.get().playPrevious(PlayerController.PlaybackStopReason.SWITCH)
@@ -319,7 +319,7 @@ class PlayListFragment : BaseFragment2() {
                 // A single remaining item that is not current also stops the service, because the
                 // list is about to become empty.
                 if (PlayDataManager.getMediaCount() == 1) {
-                    PlayDataManager.setPlayMode(PlayDataManager.PlayMode.SEQUENCE)
+                    PlayDataManager.setRepeatMode(PlayDataManager.PlayMode.SEQUENCE)
                     PlayerController.get().stopService()
                 }
             }

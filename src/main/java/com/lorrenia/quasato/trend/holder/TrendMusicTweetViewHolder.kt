@@ -305,7 +305,7 @@ open class TrendMusicTweetViewHolder : RecyclerView.ViewHolder {
         val isPlaying = PlayerController.get().isPlaying
         // The wave runs only while the player is playing this same tweet. Any other state stops
         // it.
-        if (isPlaying && PlayDataManager.INSTANCE.currentMedia?.tweetId == item.tweetId) {
+        if (isPlaying && PlayDataManager.getCurrentMedia()?.tweetId == item.tweetId) {
             resumeWave()
         } else {
             stopWave()
