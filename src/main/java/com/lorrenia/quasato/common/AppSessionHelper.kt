@@ -101,8 +101,8 @@ private object LogoutHandler : Consumer<LogoutEvent> {
         // With a null model the key becomes "meprofile:null" by Kotlin string concatenation.
         CacheStore.getInstance().remove("meprofile:" + model?.userID)
         ThirdPartyManager.getInstance().clearData()
-        SMAppDataUtils.get().clearUserSession()
-        SMAppDataUtils.get().setMediaBean(null as SMMediaBean?)
+        AppSettings.getInstance().clearUserSession()
+        AppSettings.getInstance().setMediaBean(null as SMMediaBean?)
         AlbumCache.getInstance().clear()
         RecentPlaylistRepository.getInstance().clearRecent()
         DiskCacheManager.getInstance().init(QuasaToApplication.appContext, "anonymousId")

@@ -27,7 +27,7 @@ import com.lorrenia.quasato.R
 import com.lorrenia.quasato.QuasaToApplication
 import com.lorrenia.quasato.activity.CountryActivity
 import com.lorrenia.quasato.api.QuasatoApiClient
-import com.lorrenia.quasato.common.SMAppDataUtils
+import com.lorrenia.quasato.common.AppSettings
 import com.lorrenia.quasato.config.ConfigManager
 import com.lorrenia.quasato.country.CountryUtils
 import com.lorrenia.quasato.general.event.UserModelHolder
@@ -58,8 +58,8 @@ class SubSettingFragment : BaseFragment2(), CompoundButton.OnCheckedChangeListen
     private val cbProfileOtherShow: CheckBox by bindView(R.id.cb_settings_profile_anim_other_show)
     private val mRlProfileOtherShow: View by bindView(R.id.rl_settings_profile_anim_other_show)
     private val mRlSettingsShortcut: View by bindView(R.id.rl_settings_shortcut)
-    private val smAppDataUtils: SMAppDataUtils by lazy {
-        SMAppDataUtils.getInstance()
+    private val smAppDataUtils: AppSettings by lazy {
+        AppSettings.getInstance()
     }
     private val mLocker: Locker by lazy {
         QuasaToApplication.getApplicationComponent().locker
@@ -178,7 +178,7 @@ class SubSettingFragment : BaseFragment2(), CompoundButton.OnCheckedChangeListen
      * 开启延迟测试功能
      */
     private fun setDelayTestEnabled(isShowDelayTestEnabled: Boolean) {
-        smAppDataUtils.isOpenDelayTest = isShowDelayTestEnabled
+        smAppDataUtils.setOpenDelayTest(isShowDelayTestEnabled)
     }
 
     /**

@@ -17,7 +17,7 @@ import com.lorrenia.quasato.api.ApiCallbackBase
 import com.lorrenia.quasato.api.HttpClient
 import com.lorrenia.quasato.bean.PurchaseBean
 import com.lorrenia.quasato.bean.RequestBean.PurchaseBeanRequest
-import com.lorrenia.quasato.common.SMAppUtils
+import com.lorrenia.quasato.common.CommonUtils
 import com.lorrenia.quasato.user.UserManager
 
 class GooglePayManager : c_2.b_2 {
@@ -32,7 +32,7 @@ class GooglePayManager : c_2.b_2 {
     private var billingClient: c_2? = null
     private val mainHandler = Handler(Looper.getMainLooper())
     private var refreshVip = true
-    private val licenseKey = SMAppUtils.getContext().resources.getString(R.string.googlepay_license_key)
+    private val licenseKey = CommonUtils.getContext().resources.getString(R.string.googlepay_license_key)
 
     private val mHttpClient: HttpClient by lazy {
         QuasaToApplication.getApplicationComponent().api

@@ -14,7 +14,7 @@ import com.lorrenia.quasato.bean.RequestBean.RecordingInviteBean
 import com.lorrenia.quasato.chatinterfacelib.ChatServiceFacade
 import com.lorrenia.quasato.chatinterfacelib.bean.ChatRecordingBean
 import com.lorrenia.quasato.chatinterfacelib.bean.ChatShareBean
-import com.lorrenia.quasato.common.SMAppUtils
+import com.lorrenia.quasato.common.CommonUtils
 import com.lorrenia.quasato.familyinterface.bean.FamilyInfoBean
 import com.lorrenia.quasato.general.bean.PictureModel
 import com.lorrenia.quasato.general.bean.RecordingBean
@@ -600,7 +600,7 @@ object ShareHelper4 {
         listener: ShareItemListener?, cancelable: Boolean, extras: Map<String, Any>?
     ) {
         // Falls back to the application context when no activity is on top.
-        val activity: Context = StateManager.getInstance().topActivity ?: SMAppUtils.getContext()
+        val activity: Context = StateManager.getInstance().topActivity ?: CommonUtils.getContext()
         val shareDialog = ShareDialog(false, activity, shareList, shareParams, extras)
         shareDialog.setCompactMode(false)
         shareDialog.setCancelableOnTouchOutside(cancelable)
@@ -611,7 +611,7 @@ object ShareHelper4 {
     }
 
     fun showCompactShareSheet(shareParams: ShareParams, shareList: List<ShareItemModel>, listener: ShareItemListener?) {
-        val activity: Context = StateManager.getInstance().topActivity ?: SMAppUtils.getContext()
+        val activity: Context = StateManager.getInstance().topActivity ?: CommonUtils.getContext()
         // The constructor takes true for compact, but setCompactMode is still called with false.
         val shareDialog = ShareDialog(true, activity, shareList, shareParams)
         shareDialog.setCompactMode(false)

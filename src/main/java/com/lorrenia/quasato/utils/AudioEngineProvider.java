@@ -2,10 +2,10 @@ package com.lorrenia.quasato.utils;
 
 import android.content.Context;
 
+import com.lorrenia.framework.utils.date.DateUtils2;
 import com.lorrenia.quasato.audio.SystemAudioInfo;
 import com.lorrenia.quasato.util.AudioUtils;
 
-import java.util.Locale;
 
 /**
  * Audio helpers that the recording pages share: what the system reports about its audio output,
@@ -20,9 +20,8 @@ public class AudioEngineProvider {
         return AudioUtils.getSystemAudioInfo(context);
     }
 
-    /** A duration in milliseconds as "m:ss" (minutes not padded), e.g. 215400 gives "3:35". */
+    /** A duration in milliseconds as "mm:ss" (or "hh:mm:ss"), e.g. 215400 gives "03:35". */
     public static String formatDuration(long durationMs) {
-        long totalSeconds = Math.max(0L, durationMs) / 1000L;
-        return String.format(Locale.US, "%d:%02d", totalSeconds / 60, totalSeconds % 60);
+        return DateUtils2.formatDuration(durationMs);
     }
 }

@@ -13,7 +13,7 @@ import com.lorrenia.framework.utils.Logger2
 import com.lorrenia.framework.utils.ScreenUtils
 import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.quasato.R
-import com.lorrenia.quasato.common.SMAppUtils
+import com.lorrenia.quasato.common.CommonUtils
 import com.lorrenia.quasato.lofter.detail.activity.PictureDetailActivity
 import com.lorrenia.quasato.lofter.detail.model.PictureDetailModel
 
@@ -61,7 +61,7 @@ class ProfilePhotoBinder(listener: ProfileDetailBinder.ItemClickListener, privat
         holder.cover.layoutParams = lp
         holder.layout.layoutParams = lp
 
-        ImageLoader2.with(SMAppUtils.getContext())
+        ImageLoader2.with(CommonUtils.getContext())
                 .load(item.pictureModel?.pictureUrl)
                 .placeholder(0)
                 .error(0)
@@ -78,7 +78,7 @@ class ProfilePhotoBinder(listener: ProfileDetailBinder.ItemClickListener, privat
 
         holder.cover.setOnClickListener {
             // Without a picture id, a tap on the cover does nothing.
-            PictureDetailActivity.launch(SMAppUtils.getContext(), item.pictureModel?.id ?: return@setOnClickListener)
+            PictureDetailActivity.launch(CommonUtils.getContext(), item.pictureModel?.id ?: return@setOnClickListener)
         }
 
         Logger2.debug("ProfilePhotoBinder", "item:${item.pictureModel?.id}  width: ${item.pictureModel?.width}  height: ${item.pictureModel?.height}")

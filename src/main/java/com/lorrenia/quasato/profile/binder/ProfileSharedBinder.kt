@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.quasato.R
-import com.lorrenia.quasato.common.SMAppUtils
+import com.lorrenia.quasato.common.CommonUtils
 import com.lorrenia.quasato.general.bean.Recordings
 import com.lorrenia.quasato.profile.holder.ProfileOpenRecording
 import com.lorrenia.quasato.util.NumberFormatter
@@ -35,14 +35,14 @@ open class ProfileSharedBinder(listener: ProfileDetailBinder.ItemClickListener) 
         holder.recordings = item
         item.recording?.also { recording ->
             if (recording.small_cover_image.isNullOrEmpty()) {
-                ImageLoader2.with(SMAppUtils.getContext())
+                ImageLoader2.with(CommonUtils.getContext())
                         .load(recording.cover_image)
                         .placeholder(R.drawable.song_place_holder)
                         .error(R.drawable.song_place_holder)
                         .centerCrop()
                         .into(holder.cover)
             } else {
-                ImageLoader2.with(SMAppUtils.getContext())
+                ImageLoader2.with(CommonUtils.getContext())
                         .load(recording.small_cover_image)
                         .placeholder(R.drawable.song_place_holder)
                         .error(R.drawable.song_place_holder)
@@ -50,7 +50,7 @@ open class ProfileSharedBinder(listener: ProfileDetailBinder.ItemClickListener) 
                         .into(holder.cover)
             }
             // The play count is only filled when the item carries a recording.
-            holder.summary.text = SMAppUtils.getContext().getString(R.string.user_profile_recording_play, recording.views)
+            holder.summary.text = CommonUtils.getContext().getString(R.string.user_profile_recording_play, recording.views)
         }
         item.user?.also {
             holder.primary.text = it.stageName

@@ -19,7 +19,7 @@ import com.lorrenia.framework.utils.UrlRouter
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.quasato.R
-import com.lorrenia.quasato.common.SMAppUtils
+import com.lorrenia.quasato.common.CommonUtils
 import com.lorrenia.quasato.trend.bean.TrendTweetMusicViewModel
 import com.lorrenia.quasato.user.ViewMarginUtils
 
@@ -110,7 +110,7 @@ class TrendTweetMusicHolder(itemView: View) : TrendMusicViewHolder(itemView) {
 
         holder.justDuetLayout.visibility = View.VISIBLE
 
-        ImageLoader2.with(SMAppUtils.getContext())
+        ImageLoader2.with(CommonUtils.getContext())
             .load(model.promotionCard?.getIcon())
             .into(holder.justDuetIv)
 
@@ -121,7 +121,7 @@ class TrendTweetMusicHolder(itemView: View) : TrendMusicViewHolder(itemView) {
         if (url != null) {
             holder.justDuetLayout.setOnClickListener {
                 EventLogger.getInstance().logClick("trend_popular", "justduet_card", "", null)
-                UrlRouter.openUrlWithParams(SMAppUtils.getContext(),
+                UrlRouter.openUrlWithParams(CommonUtils.getContext(),
                     url
                 )
             }
