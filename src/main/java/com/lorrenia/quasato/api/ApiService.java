@@ -119,7 +119,7 @@ import com.lorrenia.quasato.general.bean.SongList;
 import com.lorrenia.quasato.general.bean.TopicModel;
 import com.lorrenia.quasato.general.bean.UserAlbum;
 import com.lorrenia.quasato.general.bean.UserProfileBean;
-import com.lorrenia.quasato.general.bean.UsherBean;
+import com.lorrenia.quasato.user.model.UsherUserBean;
 import com.lorrenia.quasato.general.bean.tweet.TweetBean;
 import com.lorrenia.quasato.general.list.PageResponse;
 import com.lorrenia.quasato.guide.family.bean.JoinFamilyGuideModel;
@@ -1709,7 +1709,7 @@ public interface ApiService {
     q<ProfileGiftRankBean> getUserSendGiftRankByUserId(@Path("userId") String userId);
 
     @GET("/live-go-service-v1/live/get-user-live-ktv-status")
-    q<BaseResponseBean<UsherBean>> getUsher(@Query("user_id") String userId);
+    q<BaseResponseBean<UsherUserBean>> getUsher(@Query("user_id") String userId);
 
     /**
      * user_api is a primitive int and is always sent. The same holds for the other ktv song and

@@ -3,7 +3,7 @@ package com.lorrenia.quasato.newdetail.presenter
 import com.lorrenia.framework.fragment.mvp.MvpView
 import com.lorrenia.quasato.bean.VoteAlertResponse
 import com.lorrenia.quasato.general.bean.Recordings
-import com.lorrenia.quasato.general.bean.UsherBean
+import com.lorrenia.quasato.user.model.UsherUserBean
 import com.lorrenia.quasato.playdetail.bean.DataInfo
 import com.lorrenia.quasato.playdetail.bean.RecordingVoteBean
 import com.lorrenia.quasato.tweet.model.TweetContainerBean
@@ -21,7 +21,7 @@ interface CommentView : MvpView {
     fun showLikeCount(count: Int)
     fun showVoteAlert(response: VoteAlertResponse)
     fun showRecordingVote(vote: RecordingVoteBean)
-    fun showUsher(usher: UsherBean)
+    fun showUsher(usher: UsherUserBean)
     fun showMessage(message: String)
     fun showError(message: String)
     fun setLoading(loading: Boolean)

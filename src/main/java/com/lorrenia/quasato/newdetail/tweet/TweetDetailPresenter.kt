@@ -24,7 +24,7 @@ import com.lorrenia.quasato.detail.event.TweetRepostEvent
 import com.lorrenia.quasato.detail.event.TweetUnrepostEvent
 import com.lorrenia.quasato.event.TweetWithActionEvent
 import com.lorrenia.quasato.general.bean.Recordings
-import com.lorrenia.quasato.general.bean.UsherBean
+import com.lorrenia.quasato.user.model.UsherUserBean
 import com.lorrenia.quasato.general.bean.tweet.GroupTplBean
 import com.lorrenia.quasato.general.event.IntWrapper
 import com.lorrenia.quasato.newdetail.presenter.DetailPresenterBase
@@ -230,8 +230,8 @@ class TweetDetailPresenter : DetailPresenterBase() {
         // lastUserId.
         if (userId == lastUserId) return
         lastUserId = userId
-        val s = object : ApiSubscriber<BaseResponseBean<UsherBean>>() {
-            override fun onSuccess(obj: BaseResponseBean<UsherBean>) {
+        val s = object : ApiSubscriber<BaseResponseBean<UsherUserBean>>() {
+            override fun onSuccess(obj: BaseResponseBean<UsherUserBean>) {
                 // Any non-zero dmError is dropped without showing anything.
                 if (obj.dmError != 0) {
                     return
