@@ -109,7 +109,7 @@ import com.lorrenia.quasato.player.playlist.toMediaItems
 import com.lorrenia.quasato.playmanager.PlayManagerActivity
 import com.lorrenia.quasato.share.ShareHelper
 import com.lorrenia.quasato.share.model.ShareType
-import com.lorrenia.quasato.sing.launcher.SingLauncher
+import com.lorrenia.quasato.songcache.CollabJoiner
 import com.lorrenia.quasato.trend.bean.LivePartyItem
 import com.lorrenia.quasato.tweet.model.TweetTrendLogBean
 import com.lorrenia.quasato.user.UserLoginConfig
@@ -710,7 +710,7 @@ class PlayDetailActivity :
     private fun playUpNextRecording(item: RecordingItem?) {
         if (presenter.currentMedia() != null) {
             RecorderFacade.setRecordSource(getCurrentPageName(), getSourceName() ?: "", -1)
-            SingLauncher.startSing(this, item, 0, this)
+            CollabJoiner.join(this, item, 0, this)
         }
     }
 
@@ -1048,7 +1048,7 @@ class PlayDetailActivity :
     private fun openRecordingScreen() {
         if (presenter.currentMedia() != null) {
             RecorderFacade.setRecordSource(getCurrentPageName(), getSourceName() ?: "", -1)
-            SingLauncher.startSing(this@PlayDetailActivity, presenter.currentMedia()?.recordings(), -1, this)
+            CollabJoiner.join(this@PlayDetailActivity, presenter.currentMedia()?.recordings(), -1, this)
         }
     }
 
