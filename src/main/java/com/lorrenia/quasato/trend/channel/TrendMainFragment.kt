@@ -47,7 +47,7 @@ import com.lorrenia.quasato.event.CommentEvent
 import com.lorrenia.quasato.event.CountEvent
 import com.lorrenia.quasato.event.EmptyMarkerEvent
 import com.lorrenia.quasato.event.ItemWrapper
-import com.lorrenia.quasato.general.abtest.ABTestHelper
+import com.lorrenia.quasato.general.abtest.ABTestManager
 import com.lorrenia.quasato.general.db.props.PropsDBModel
 import com.lorrenia.quasato.general.event.DuetSourceEvent
 import com.lorrenia.quasato.general.list.VisibilityAware
@@ -549,7 +549,7 @@ class TrendMainFragment : MvpPageFragment(), EntranceItemDelegate.OnItemClickLis
         }
         // Name sources in order: the A/B test value, then UserStore.firstLaunchTab if that is null
         // or empty, then the last-session tab if the name is "lastsession_tab".
-        var name = ABTestHelper.getTestValue(ResourceUtils.getString(R.string.test_id_main_tab_jump))
+        var name = ABTestManager.getTestValue(ResourceUtils.getString(R.string.test_id_main_tab_jump))
         Logger.d("ABTestHelper return name:$name")
         if (name.isNullOrEmpty()) {
             name = UserStore.firstLaunchTab
