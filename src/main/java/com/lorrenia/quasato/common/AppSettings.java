@@ -70,12 +70,12 @@ public class AppSettings {
     }
 
     private void clearUpgradeCache() {
-        remove2("is_upgrade");
-        remove2("upgrade_force");
-        remove2("upgrade_title");
-        remove2("upgrade_content");
-        remove2("upgrade_link");
-        remove2("upgrade_version");
+        remove("is_upgrade");
+        remove("upgrade_force");
+        remove("upgrade_title");
+        remove("upgrade_content");
+        remove("upgrade_link");
+        remove("upgrade_version");
     }
 
     /**
@@ -87,38 +87,38 @@ public class AppSettings {
     }
 
     /**
-     * apply() writes to disk in the background. putLong2, putBoolean4 and remove2 use commit()
+     * apply() writes to disk in the background. putLong, putBoolean and remove use commit()
      * instead, which blocks the calling thread until the write completes.
      */
-    public void putString3(String key, String value) {
+    public void putString(String key, String value) {
         getPrefs().edit().putString(key, value).apply();
     }
 
-    public void putInt3(String key, int value) {
+    public void putInt(String key, int value) {
         getPrefs().edit().putInt(key, value).apply();
     }
 
-    public void putLong2(String key, long value) {
+    public void putLong(String key, long value) {
         getPrefs().edit().putLong(key, value).commit();
     }
 
-    public void putBoolean4(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         getPrefs().edit().putBoolean(key, value).commit();
     }
 
-    public String getString3(String key, String defaultValue) {
+    public String getString(String key, String defaultValue) {
         return getPrefs().getString(key, defaultValue);
     }
 
-    public int getInt3(String key, int defaultValue) {
+    public int getInt(String key, int defaultValue) {
         return getPrefs().getInt(key, defaultValue);
     }
 
-    public long getLong2(String key, long defaultValue) {
+    public long getLong(String key, long defaultValue) {
         return getPrefs().getLong(key, defaultValue);
     }
 
-    public boolean getBoolean4(String key, boolean defaultValue) {
+    public boolean getBoolean(String key, boolean defaultValue) {
         return getPrefs().getBoolean(key, defaultValue);
     }
 
@@ -126,7 +126,7 @@ public class AppSettings {
      * Each call is a separate blocking commit, so clearUserSession performs nine disk writes in a
      * row.
      */
-    public void remove2(String key) {
+    public void remove(String key) {
         getPrefs().edit().remove(key).commit();
     }
 
@@ -150,11 +150,11 @@ public class AppSettings {
     ///////////////////////////////////////////////////////////////////////////
     public void saveShareCounts(ArrayList<ShareCountModel> shareCountModels) {
         // A null list is stored as an empty string, which getShareCounts reads back as null.
-        putString3("share_count", shareCountModels != null ? JsonUtils.toJson(shareCountModels) : "");
+        putString("share_count", shareCountModels != null ? JsonUtils.toJson(shareCountModels) : "");
     }
 
     public ArrayList<ShareCountModel> getShareCounts() {
-        String cache = getString3("share_count", "");
+        String cache = getString("share_count", "");
         if (!TextUtils.isEmpty(cache)) {
             return JsonUtils.fromJsonList(cache, ShareCountModel.class);
         }
@@ -162,11 +162,11 @@ public class AppSettings {
     }
 
     public long getContactsUploadTime() {
-        return getLong2("contacts_upload_time", 0);
+        return getLong("contacts_upload_time", 0);
     }
 
     public void setContactsUploadTime(long contactsUploadTime) {
-        putLong2("contacts_upload_time", contactsUploadTime);
+        putLong("contacts_upload_time", contactsUploadTime);
     }
 
     @Deprecated
@@ -178,15 +178,15 @@ public class AppSettings {
      * Removes only the listed keys. All other entries in the preferences file are kept.
      */
     public void clearUserSession() {
-        remove2("sessionId");
-        remove2("useId");
-        remove2("userName");
-        remove2("facebook_token");
-        remove2("userAccountType");
-        remove2("oauth_token");
-        remove2("oauth_token_secret");
-        remove2("facebook_find_friend_userid");
-        remove2("facebook_find_friend_token");
+        remove("sessionId");
+        remove("useId");
+        remove("userName");
+        remove("facebook_token");
+        remove("userAccountType");
+        remove("oauth_token");
+        remove("oauth_token_secret");
+        remove("facebook_find_friend_userid");
+        remove("facebook_find_friend_token");
     }
 
     public static String externalStoragePath;
@@ -237,11 +237,11 @@ public class AppSettings {
 
     public void saveUpgradeInfo(ConfigBean.UpgradeBean upgradeBean) {
         // A null bean is stored as an empty string, and getUpgradeInfo reads that back as null.
-        putString3("upgrade_info", upgradeBean != null ? JsonUtils.toJson(upgradeBean) : "");
+        putString("upgrade_info", upgradeBean != null ? JsonUtils.toJson(upgradeBean) : "");
     }
 
     public ConfigBean.UpgradeBean getUpgradeInfo() {
-        String cache = getString3("upgrade_info", "");
+        String cache = getString("upgrade_info", "");
         if (!TextUtils.isEmpty(cache)) {
             return JsonUtils.fromJson(cache,
                     ConfigBean.UpgradeBean.class);
@@ -254,11 +254,11 @@ public class AppSettings {
     ///////////////////////////////////////////////////////////////////////////
 
     public void saveLockConfig(LockConfig lockConfig) {
-        putString3("locker_config", lockConfig != null ? JsonUtils.toJson(lockConfig) : "");
+        putString("locker_config", lockConfig != null ? JsonUtils.toJson(lockConfig) : "");
     }
 
     public LockConfig getLockConfig() {
-        String cache = getString3("locker_config", "");
+        String cache = getString("locker_config", "");
         if (!TextUtils.isEmpty(cache)) {
             return JsonUtils.fromJson(cache,
                     LockConfig.class);
@@ -271,7 +271,7 @@ public class AppSettings {
     ///////////////////////////////////////////////////////////////////////////
 
     public void saveUpgradeRemindInfo(UpgradeRemindInfo upgradeRemindInfo) {
-        putString3("upgrade_remind_nfo", upgradeRemindInfo != null ? JsonUtils.toJson(upgradeRemindInfo) : "");
+        putString("upgrade_remind_nfo", upgradeRemindInfo != null ? JsonUtils.toJson(upgradeRemindInfo) : "");
     }
 
     /**
@@ -280,7 +280,7 @@ public class AppSettings {
      */
     public UpgradeRemindInfo getUpgradeRemindInfo() {
         UpgradeRemindInfo upgradeRemindInfo = null;
-        String cache = getString3("upgrade_remind_nfo", "");
+        String cache = getString("upgrade_remind_nfo", "");
         if (!TextUtils.isEmpty(cache)) {
             upgradeRemindInfo = JsonUtils.fromJson(cache, UpgradeRemindInfo.class);
         }
@@ -341,22 +341,22 @@ public class AppSettings {
      * next call tries again.
      */
     public String getOrCreateGaid() {
-        String gaid = getString3("gaid", "");
+        String gaid = getString("gaid", "");
         if (TextUtils.isEmpty(gaid)) {
             gaid = CommonUtils.getGaId();
-            putString3("gaid", gaid);
+            putString("gaid", gaid);
         }
         return gaid;
     }
 
     public String getGaid() {
-        return getString3("gaid", "");
+        return getString("gaid", "");
     }
 
     public void incrementLoginCount() {
-        long loginCount = getLong2("login_count", 0);
+        long loginCount = getLong("login_count", 0);
         // The counter starts from 0, so the first call stores 1.
-        putLong2("login_count", loginCount + 1);
+        putLong("login_count", loginCount + 1);
     }
 
     /**
@@ -380,23 +380,23 @@ public class AppSettings {
 
     public long getLastFailedPublishId() {
         // -1 means no failed publish id has been stored.
-        return getLong2("last_failed_publish_id", -1);
+        return getLong("last_failed_publish_id", -1);
     }
 
     public void setLastFailedPublishId(long id) {
-        putLong2("last_failed_publish_id", id);
+        putLong("last_failed_publish_id", id);
     }
 
     public void setOpenDelayTest(boolean isOpen){
-        putBoolean4("key_is_open_delay_test",isOpen);
+        putBoolean("key_is_open_delay_test",isOpen);
     }
 
     public void saveChartCountry(CountryBean bean) {
-        putString3("chart_country", JsonUtils.toJson(bean));
+        putString("chart_country", JsonUtils.toJson(bean));
     }
 
     public CountryBean getChartCountry() {
-        String json = getString3("chart_country", "");
+        String json = getString("chart_country", "");
         if(!TextUtils.isEmpty(json)) {
             return JsonUtils.fromJson(json, CountryBean.class);
         } else {
@@ -405,20 +405,20 @@ public class AppSettings {
     }
 
     public void setClickIncome(boolean isClickIncome) {
-        putBoolean4("is_click_income", isClickIncome);
+        putBoolean("is_click_income", isClickIncome);
     }
 
     public void setClickIncomeSetting(boolean isClickIncome) {
-        putBoolean4("is_click_income_setting", isClickIncome);
+        putBoolean("is_click_income_setting", isClickIncome);
     }
 
     public boolean isClickIncomeSetting() {
-        return getBoolean4("is_click_income_setting", false);
+        return getBoolean("is_click_income_setting", false);
     }
 
     public boolean isFirstOpenAppHasChat(){
         // Defaults to true when the key has never been written.
-        return getBoolean4("is_first_openapp_has_chat",true);
+        return getBoolean("is_first_openapp_has_chat",true);
     }
 
     public Locale getLocale() {
@@ -430,24 +430,24 @@ public class AppSettings {
     }
 
     public void saveString(String key, String value) {
-        putString3(key, value);
+        putString(key, value);
     }
 
     public String getStringValue(String key) {
-        return getString3(key, "");
+        return getString(key, "");
     }
 
     public int getAudioRecorderChannelCount() {
         // Defaults to 1 channel when no value has been saved.
-        return getInt3("key_audio_recorder_channel_count", 1);
+        return getInt("key_audio_recorder_channel_count", 1);
     }
 
     public void saveCosCredential(String cosCredential) {
-        putString3("key_credential_of_upload_by_cos", cosCredential);
+        putString("key_credential_of_upload_by_cos", cosCredential);
     }
 
     public String getCosCredential() {
         // Returns null, not an empty string, when no credential is stored.
-        return getString3("key_credential_of_upload_by_cos", null);
+        return getString("key_credential_of_upload_by_cos", null);
     }
 }

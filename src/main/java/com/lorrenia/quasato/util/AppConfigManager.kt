@@ -20,7 +20,6 @@ import com.lorrenia.quasato.R
 import com.lorrenia.quasato.QuasaToApplication
 import com.lorrenia.quasato.bean.ConfigBean
 import com.lorrenia.quasato.chatinterfacelib.ChatServiceFacade
-import com.lorrenia.quasato.config.ConfigManager
 import com.lorrenia.quasato.general.recorder.effect.SMRecordDataUtils
 import com.lorrenia.quasato.general.view.taillight.TailLightManager
 import com.lorrenia.quasato.user.prompt.LoginPromptManager
@@ -51,17 +50,17 @@ object AppConfigManager {
             if (upgrade.force) {
                 //强制升级
                 val builder = MaterialDialog.Builder(context)
-                        .a(upgrade.title)
-                        .b(upgrade.content)
-                        .c(context.getString(R.string.OK))
-                        .d(context.resources.getColor(R.color.follow_bt_pink))
-                        .c(false)
-                        .a(false)
-                        .a(UpgradeLinkClickListener(upgrade, context))
+                        .title(upgrade.title)
+                        .content(upgrade.content)
+                        .positiveText(context.getString(R.string.OK))
+                        .positiveColor(context.resources.getColor(R.color.follow_bt_pink))
+                        .cancelable(false)
+                        .autoDismiss(false)
+                        .onPositive(UpgradeLinkClickListener(upgrade, context))
                 showUpgradeDialog(builder)
                 // This suppression is lifted again by UpdatePopupDismissListener when the dialog
                 // is dismissed.
-                LoginPromptManager.setSuppressed()
+                LoginPromptManager.setSuppressed(true)
                 hasShow = true
 
                 upgradeRemindInfo.update(upgrade.version)
@@ -69,16 +68,16 @@ object AppConfigManager {
                 store.saveUpgradeRemindInfo(upgradeRemindInfo)
             } else if (LoginPromptManager.shouldShowPromo() && allowCancel) {
                 val builder = MaterialDialog.Builder(context)
-                        .a(upgrade.title)
-                        .b(upgrade.content)
-                        .d(context.getString(R.string.Dont_Allow))
-                        .c(context.getString(R.string.OK))
-                        .f(context.resources.getColor(R.color.follow_bt_pink))
-                        .d(context.resources.getColor(R.color.follow_bt_pink))
-                        .b(DismissClickListener)
-                        .a(UpgradeUpdateClickListener(upgrade, context))
+                        .title(upgrade.title)
+                        .content(upgrade.content)
+                        .negativeText(context.getString(R.string.Dont_Allow))
+                        .positiveText(context.getString(R.string.OK))
+                        .negativeColor(context.resources.getColor(R.color.follow_bt_pink))
+                        .positiveColor(context.resources.getColor(R.color.follow_bt_pink))
+                        .onNegative(DismissClickListener)
+                        .onPositive(UpgradeUpdateClickListener(upgrade, context))
                 showUpgradeDialog(builder)
-                LoginPromptManager.setSuppressed()
+                LoginPromptManager.setSuppressed(true)
                 //非强制升级
                 upgradeRemindInfo.update(upgrade.version)
                 store.saveUpgradeRemindInfo(upgradeRemindInfo)
@@ -93,7 +92,7 @@ object AppConfigManager {
      * Listeners are attached before show() so that the show event gets logged.
      */
     private fun showUpgradeDialog(builder: MaterialDialog.Builder) {
-        val dialog = builder.b()
+        val dialog = builder.build()
         dialog.setOnShowListener(UpdatePopupShowListener)
         dialog.setOnDismissListener(UpdatePopupDismissListener)
         dialog.show()
@@ -188,10 +187,10 @@ object AppConfigManager {
                 SMRecordDataUtils.get().setEqEffectList(config.eqEffectList)
                 SMRecordDataUtils.get().setDefaultEQEffect(config.defaultEQEffect)
                 if (config.upgrade != null) {
-                    ConfigManager.getInstance().saveUpgradeInfo(config.upgrade)
+                    store.saveUpgradeInfo(config.upgrade)
                 }
                 if (config.lockConfig != null) {
-                    ConfigManager.getInstance().saveLockConfig(config.lockConfig)
+                    store.saveLockConfig(config.lockConfig)
                 }
                 // The image is preloaded only for mediaType 1 with a non-blank URL. The launch
                 // fields below are stored whenever launchImg is present, even when nothing was
@@ -199,34 +198,34 @@ object AppConfigManager {
                 if (config.launchImg != null && !config.launchImg.mediaUrl.isNullOrBlank() && config.launchImg.mediaType == 1) {
                     ImageLoader2.with(QuasaToApplication.getAppContext())
                             .load(GlideUrlBuilder.build(config.launchImg.mediaUrl, 720))
-                            .diskCacheStrategy(DiskCacheStrategy.a)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .priority(Priority.LOW)
                             .preload()
                 }
                 if (config.launchImg != null) {
-                    ConfigManager.getInstance().putString("ad_mediaurl", config.launchImg.mediaUrl)
-                    ConfigManager.getInstance().putInt("ad_mediatype", config.launchImg.mediaType)
-                    ConfigManager.getInstance().putString("ad_module", config.launchImg.module)
-                    ConfigManager.getInstance().putString("ad_action", config.launchImg.action)
-                    ConfigManager.getInstance().putLong("ad_showtime", config.launchImg.showTime)
+                    store.putString("ad_mediaurl", config.launchImg.mediaUrl)
+                    store.putInt("ad_mediatype", config.launchImg.mediaType)
+                    store.putString("ad_module", config.launchImg.module)
+                    store.putString("ad_action", config.launchImg.action)
+                    store.putInt("ad_showtime", config.launchImg.showTime)
                 }
                 if (config.splashAd != null) {
-                    ConfigManager.getInstance().putInt("ad_interval", config.splashAd.interval)
+                    store.putInt("ad_interval", config.splashAd.interval)
                     // The positions are stored as Arrays.toString text, for example "[1, 3]", not
                     // as separate values.
-                    ConfigManager.getInstance().putString("ad_showpos", Arrays.toString(config.splashAd.pos))
+                    store.putString("ad_showpos", Arrays.toString(config.splashAd.pos))
                 }
                 if (config.verifyConfigBean != null) {
-                    ConfigManager.getInstance().putBoolean("verify_verifySingerFlag", config.verifyConfigBean.verifySingerFlag)
-                    ConfigManager.getInstance().putString("verify_applyVerifyUrl", config.verifyConfigBean.applyVerifyUrl)
+                    store.putBoolean("verify_verifySingerFlag", config.verifyConfigBean.verifySingerFlag)
+                    store.putString("verify_applyVerifyUrl", config.verifyConfigBean.applyVerifyUrl)
                 }
                 if (config.prefixListConfigBean != null) {
-                    AppPreferences.setLiveKtvCommentConfigProfile(config.prefixListConfigBean.profile)
+                    AppPreferences.liveKtvCommentConfigProfile = config.prefixListConfigBean.profile
                 }
                 if (config.ktvConfigBean != null) {
-                    AppPreferences.prefsHolder.put("ktv_party", config.ktvConfigBean.party)
-                    AppPreferences.prefsHolder.put("ktv_room_mode", config.ktvConfigBean.roomMode)
-                    AppPreferences.prefsHolder.put("ktv_bgm_limit", config.ktvConfigBean.bgmLimit)
+                    AppPreferences.prefsHolder.putBoolean3("ktv_party", config.ktvConfigBean.party)
+                    AppPreferences.prefsHolder.putBoolean3("ktv_room_mode", config.ktvConfigBean.roomMode)
+                    AppPreferences.prefsHolder.putInt2("ktv_bgm_limit", config.ktvConfigBean.bgmLimit)
                 }
                 config.nativeTailLightConfig?.run {
                     // A JSON failure is logged and does not stop the config from being saved to
@@ -244,7 +243,7 @@ object AppConfigManager {
 
             // This sits outside the try block, so these settings apply even when an earlier step
             // threw.
-            ConfigManager.getInstance().putBoolean("enable_multipart_upload", config.enableMultipartUpload)
+            store.putBoolean("enable_multipart_upload", config.enableMultipartUpload)
             AppPreferences.popularShowLogDuration = config.popularShowLogDuration
             if (config.familyTask != null) {
                 AppPreferences.listenCoverDuration = config.familyTask!!.listenCoverDuration

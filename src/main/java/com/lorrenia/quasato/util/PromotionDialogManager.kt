@@ -67,7 +67,7 @@ object PromotionDialogManager {
             LoginPromptManager.addDisposable(callback.disposable)
         } else {
             // A skipped request still marks profileLoaded.
-            LoginPromptManager.profileLoaded = true
+            LoginPromptManager.setProfileLoaded(true)
         }
     }
 
@@ -92,7 +92,7 @@ object PromotionDialogManager {
         }
 
         override fun onFinish() {
-            LoginPromptManager.profileLoaded = true
+            LoginPromptManager.setProfileLoaded(true)
         }
     }
 
@@ -328,7 +328,7 @@ object PromotionDialogManager {
         suppressed =
             !QuasaToApplication.isInForeground()
         if (suppressed) {
-            LoginPromptManager.onboardingDone = false
+            LoginPromptManager.setOnboardingDone(false)
         }
     }
 

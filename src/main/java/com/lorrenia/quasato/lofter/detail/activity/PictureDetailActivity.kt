@@ -46,7 +46,7 @@ import com.lorrenia.quasato.comment.viewbinder.CommentClosedViewBinder
 import com.lorrenia.quasato.comment.viewbinder.CommentItemViewBinder
 import com.lorrenia.quasato.comment.viewbinder.CommentTitleViewBinder
 import com.lorrenia.quasato.comment.viewbinder.HotCommentTitleViewBinder
-import com.lorrenia.quasato.common.ToastHelper
+import com.lorrenia.framework.utils.showToast
 import com.lorrenia.quasato.general.helper.DialogHelper
 import com.lorrenia.quasato.general.view.dialog.DialogItemAdapter
 import com.lorrenia.quasato.general.view.dialog.STBaseDialogView
@@ -305,7 +305,7 @@ class PictureDetailActivity : BaseMvpActivity<PictureDetailPresenter, PictureDet
         // Sharing needs a network connection and a loaded picture model; otherwise it shows a
         // toast or returns silently.
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            ToastHelper.show(R.string.network_error_tips)
+            showToast(R.string.network_error_tips)
             return
         }
         if (presenter.getDetailModel() == null) return
