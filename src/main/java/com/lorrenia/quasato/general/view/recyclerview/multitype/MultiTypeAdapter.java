@@ -1,0 +1,184 @@
+package com.lorrenia.quasato.general.view.recyclerview.multitype;
+
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lorrenia.quasato.general.view.recyclerview.multitype.loading.LoadingModel;
+import com.lorrenia.quasato.general.view.recyclerview.multitype.padding.PaddingModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A list of items of mixed classes, each class shown by the binder registered for it (or for its
+ * nearest registered superclass). It can add a refresh-header row before the items and a
+ * load-more row after them; each shows only once a binder for {@link PaddingModel} or
+ * {@link LoadingModel} is registered (TypeRecyclerView registers them).
+ */
+public class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private final List<Class<?>> classes = new ArrayList<>();
+    private final List<ItemViewBinder<?, ?>> binders = new ArrayList<>();
+    private final PaddingModel refreshHeader = new PaddingModel();
+    private final LoadingModel footer = new LoadingModel();
+    private final boolean refreshHeaderEnabled;
+    private final boolean footerEnabled;
+    private List<?> items;
+    private boolean loadMoreEnabled = true;
+    private boolean empty;
+
+    public MultiTypeAdapter() {
+        this(new ArrayList<>());
+    }
+
+    public MultiTypeAdapter(List<?> items) {
+        this(items, true, true);
+    }
+
+    public MultiTypeAdapter(boolean refreshHeaderEnabled, boolean footerEnabled) {
+        this(new ArrayList<>(), refreshHeaderEnabled, footerEnabled);
+    }
+
+    public MultiTypeAdapter(List<?> items, boolean refreshHeaderEnabled, boolean footerEnabled) {
+        this.items = items != null ? items : new ArrayList<>();
+        this.refreshHeaderEnabled = refreshHeaderEnabled;
+        this.footerEnabled = footerEnabled;
+    }
+
+    /**
+     * Shows items of the class (and its subclasses without a binder of their own) with the binder;
+     * a second binder for the same class replaces the first.
+     */
+    public <T> void register(Class<? extends T> clazz, ItemViewBinder<T, ?> binder) {
+        binder.adapter = this;
+        int index = classes.indexOf(clazz);
+        if (index >= 0) {
+            binders.set(index, binder);
+        } else {
+            classes.add(clazz);
+            binders.add(binder);
+        }
+    }
+
+    public void setItems(List<?> items) {
+        this.items = items != null ? items : new ArrayList<>();
+        for (ItemViewBinder<?, ?> binder : binders) {
+            binder.items = this.items;
+        }
+    }
+
+    public List<?> getItems() {
+        return items;
+    }
+
+    public boolean hasRefreshHeader() {
+        return refreshHeaderEnabled;
+    }
+
+    public boolean hasFooter() {
+        return footerEnabled;
+    }
+
+    public void setLoadMoreEnabled(boolean enabled) {
+        loadMoreEnabled = enabled;
+    }
+
+    /** While empty, no item rows show (the header and footer still may). */
+    public void setEmpty(boolean empty) {
+        this.empty = empty;
+    }
+
+    public boolean canLoadMore() {
+        return footerEnabled && loadMoreEnabled && !empty;
+    }
+
+    private boolean showsHeader() {
+        return refreshHeaderEnabled && classes.contains(PaddingModel.class);
+    }
+
+    private boolean showsFooter() {
+        return footerEnabled && loadMoreEnabled && classes.contains(LoadingModel.class);
+    }
+
+    @Override
+    public int getItemCount() {
+        return (showsHeader() ? 1 : 0) + (empty ? 0 : items.size()) + (showsFooter() ? 1 : 0);
+    }
+
+    private Object itemAt(int position) {
+        if (showsHeader()) {
+            if (position == 0) {
+                return refreshHeader;
+            }
+            position--;
+        }
+        if (!empty && position < items.size()) {
+            return items.get(position);
+        }
+        return footer;
+    }
+
+    private int indexOfBinder(Class<?> clazz) {
+        for (Class<?> c = clazz; c != null; c = c.getSuperclass()) {
+            int index = classes.indexOf(c);
+            if (index >= 0) {
+                return index;
+            }
+        }
+        throw new BinderNotFoundException(clazz);
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return indexOfBinder(itemAt(position).getClass());
+    }
+
+    /** The view type (the binder's index) of the row at the position. */
+    public int getItemType(int position) {
+        return getItemViewType(position);
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return binders.get(viewType).onCreateViewHolder(LayoutInflater.from(parent.getContext()), parent);
+    }
+
+    @SuppressWarnings("unchecked")
+    private ItemViewBinder<Object, RecyclerView.ViewHolder> binderOf(RecyclerView.ViewHolder holder) {
+        return (ItemViewBinder<Object, RecyclerView.ViewHolder>) binders.get(holder.getItemViewType());
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        binderOf(holder).bindItem(holder, itemAt(position));
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position, @NonNull List<Object> payloads) {
+        binderOf(holder).bindWithPayloads(holder, itemAt(position), payloads);
+    }
+
+    @Override
+    public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
+        binderOf(holder).onViewRecycled(holder);
+    }
+
+    @Override
+    public boolean onFailedToRecycleView(@NonNull RecyclerView.ViewHolder holder) {
+        return binderOf(holder).onFailedToRecycle(holder);
+    }
+
+    @Override
+    public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
+        binderOf(holder).onViewAttached(holder);
+    }
+
+    @Override
+    public void onViewDetachedFromWindow(@NonNull RecyclerView.ViewHolder holder) {
+        binderOf(holder).onViewDetached(holder);
+    }
+}

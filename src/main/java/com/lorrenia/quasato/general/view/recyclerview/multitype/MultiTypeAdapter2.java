@@ -1,0 +1,58 @@
+package com.lorrenia.quasato.general.view.recyclerview.multitype;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A {@link MultiTypeAdapter} whose items come in named sections, shown in the order the sections
+ * were added; setting a section's items rebuilds the list.
+ */
+public class MultiTypeAdapter2<K> extends MultiTypeAdapter {
+
+    private final Map<K, List<Object>> sections = new LinkedHashMap<>();
+
+    public MultiTypeAdapter2() {
+        super(new ArrayList<>(), false, false);
+    }
+
+    public void addSection(K key) {
+        if (!sections.containsKey(key)) {
+            sections.put(key, new ArrayList<>());
+        }
+    }
+
+    public void setItems(K key, List<?> items) {
+        addSection(key);
+        List<Object> section = sections.get(key);
+        section.clear();
+        if (items != null) {
+            section.addAll(items);
+        }
+        rebuild();
+    }
+
+    public void addItems(K key, List<?> items) {
+        addSection(key);
+        if (items != null) {
+            sections.get(key).addAll(items);
+        }
+        rebuild();
+    }
+
+    public void clearItems(K key) {
+        if (sections.containsKey(key)) {
+            sections.get(key).clear();
+            rebuild();
+        }
+    }
+
+    private void rebuild() {
+        List<Object> all = new ArrayList<>();
+        for (List<Object> section : sections.values()) {
+            all.addAll(section);
+        }
+        setItems(all);
+    }
+}
