@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.quavarex.lego.d
+import com.quavarex.lego.ItemDelegate
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.quasato.R
@@ -15,7 +15,7 @@ import com.lorrenia.quasato.R
  * 评论标题item
  */
 class CommentTitleAdapter(private var activity: Activity? = null) :
-    d<CommentTitleAdapter.Model, CommentTitleAdapter.TitleViewHolder>() {
+    ItemDelegate<CommentTitleAdapter.Model, CommentTitleAdapter.TitleViewHolder>() {
 
     override fun a(viewGroup: ViewGroup): TitleViewHolder {
         return TitleViewHolder(

@@ -5,12 +5,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import com.quavarex.lego.d_2
+import com.quavarex.lego.ItemDelegate
 import com.lorrenia.common.view.STLoadingView
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.quasato.R
 
-class ExhibitEmptyComponent(private val clickListener: View.OnClickListener) : d_2<ExhibitEmptyComponent.ExhibitEmptyModel, ExhibitEmptyComponent.ExhibitEmptyViewHolder>() {
+class ExhibitEmptyComponent(private val clickListener: View.OnClickListener) : ItemDelegate<ExhibitEmptyComponent.ExhibitEmptyModel, ExhibitEmptyComponent.ExhibitEmptyViewHolder>() {
 
     override fun a(parent: ViewGroup): ExhibitEmptyViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_detail_exhibit_empty, parent, false)

@@ -12,7 +12,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 import android.widget.ToggleButton
 import androidx.recyclerview.widget.RecyclerView
-import com.quavarex.lego.d_2
+import com.quavarex.lego.ItemDelegate
 import com.lorrenia.common.utils.share.ShareAvailability
 import com.lorrenia.common.view.STLoadingView
 import com.lorrenia.framework.log.EventLogger
@@ -41,7 +41,7 @@ import io.reactivex.disposables.Disposable
 /**
  * 动态展示的代理基类
  */
-abstract class TweetExhibitDelegate<V : TweetExhibitDelegate.ExhibitViewHolder<M>, M : TweetExhibitDelegate.TweetItemModel>(protected val context: Context, protected val fixedParams: Map<String, Any>, protected open val interaction: TweetInteractionListener) : d_2<M, V>() {
+abstract class TweetExhibitDelegate<V : TweetExhibitDelegate.ExhibitViewHolder<M>, M : TweetExhibitDelegate.TweetItemModel>(protected val context: Context, protected val fixedParams: Map<String, Any>, protected open val interaction: TweetInteractionListener) : ItemDelegate<M, V>() {
 
     private val rxBus = RxBus.getDefault()
 

@@ -3,7 +3,7 @@ package com.lorrenia.quasato.nativead.a
 import android.view.ViewGroup
 import androidx.annotation.DrawableRes
 import androidx.recyclerview.widget.RecyclerView
-import com.quavarex.lego.d_2
+import com.quavarex.lego.ItemDelegate
 import com.lorrenia.framework.utils.DensityUtils
 import com.lorrenia.quasato.nativead.NativeAdTracker
 import com.lorrenia.quasato.nativead.bean.NativeAdBean
@@ -14,7 +14,7 @@ import com.lorrenia.quasato.nativead.view.SingAdView
  * 带有原生广告位的Adapter
  *
  */
-class NativeAdAdapter(private var callback: AdCloseListener? = null) : d_2<NativeAdBean, NativeAdAdapter.AdViewHolder>() {
+class NativeAdAdapter(private var callback: AdCloseListener? = null) : ItemDelegate<NativeAdBean, NativeAdAdapter.AdViewHolder>() {
 
     private var showClose = false
     /**

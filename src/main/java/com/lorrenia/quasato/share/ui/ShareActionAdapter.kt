@@ -5,11 +5,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.quavarex.lego.d_2
+import com.quavarex.lego.ItemDelegate
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.quasato.R
 
-class ShareActionAdapter : d_2<ShareActionAdapter.ShareItemModel, ShareActionAdapter.ItemViewHolder>() {
+class ShareActionAdapter : ItemDelegate<ShareActionAdapter.ShareItemModel, ShareActionAdapter.ItemViewHolder>() {
 
     private var listener: ItemClickListener? = null
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.quavarex.lego.d
+import com.quavarex.lego.ItemDelegate
 import com.lorrenia.common.utils.LocationPermissionUtils
 import com.lorrenia.framework.utils.StringUtils
 import com.lorrenia.framework.utils.ext.bindView
@@ -23,7 +23,7 @@ import com.lorrenia.quasato.trend.dialog.TrendLinkSpan
  */
 class LocationGuideBinder(
     val listener: LocationGuideListener? = null
-) : d<LocationGuideBinder.GuideState, LocationGuideBinder.LocationGuideHolder>() {
+) : ItemDelegate<LocationGuideBinder.GuideState, LocationGuideBinder.LocationGuideHolder>() {
 
     override fun a(parent: ViewGroup): LocationGuideHolder {
         return createHolder(parent)

@@ -2,12 +2,12 @@ package com.lorrenia.quasato.trend.adapter3
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import com.quavarex.lego.d
+import com.quavarex.lego.ItemDelegate
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.trend.bean.TrendLiveRecommendViewModel
 import com.lorrenia.quasato.trend.holder.LiveRecommendHolder
 
-class TrendLiveRecommendAdapter(private val listener: LiveRecommendListener? = null) : d<TrendLiveRecommendViewModel, LiveRecommendHolder>() {
+class TrendLiveRecommendAdapter(private val listener: LiveRecommendListener? = null) : ItemDelegate<TrendLiveRecommendViewModel, LiveRecommendHolder>() {
 
     override fun a(parent: ViewGroup): LiveRecommendHolder {
         val v =

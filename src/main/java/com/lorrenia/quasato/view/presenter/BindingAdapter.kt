@@ -1,7 +1,7 @@
 package com.lorrenia.quasato.view.presenter
 
 import androidx.recyclerview.widget.RecyclerView
-import com.quavarex.lego.d
+import com.quavarex.lego.LegoComponent
 import com.lorrenia.common.view.recyclerview.trace.TraceLegoAdapter
 
 open class BindingAdapter(private val extra: Any? = null) : TraceLegoAdapter() {
@@ -13,7 +13,7 @@ open class BindingAdapter(private val extra: Any? = null) : TraceLegoAdapter() {
         }
     }
 
-    override fun a(component: d<*, *>) {
+    override fun a(component: LegoComponent<*, *>) {
         // The extra is set before registration, so createPresenter later receives it.
         if (component is PresenterComponent<*, *, *>) component.setExtra(extra)
         super.a(component)

@@ -1,5 +1,6 @@
 package com.lorrenia.quasato.trend.subpage.billboard
 
+import com.quavarex.lego.ItemDelegate
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -12,7 +13,7 @@ class AreaItemDelegate(
     val page: String,
     val source: String,
     val tweetClickListener: TweetClickListener)
-    : com.quavarex.lego.d<BillboardItemModel, BillboardViewHolder>() {
+    : ItemDelegate<BillboardItemModel, BillboardViewHolder>() {
     private val spacing = ResourceUtils.dpToPx(4)
 
     override fun a(parent: ViewGroup): BillboardViewHolder {

@@ -1,5 +1,6 @@
 package com.lorrenia.quasato.trend.subpage.billboard
 
+import com.quavarex.lego.ItemDelegate
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -21,7 +22,7 @@ class HotBillboardDelegate(
     private val billboartItemClickListener: TweetClickListener,
     private val area: () -> String,
     private val isStaggered: Boolean)
-    : com.quavarex.lego.d<BillboardItemModel, HotItemViewHolder>() {
+    : ItemDelegate<BillboardItemModel, HotItemViewHolder>() {
 
     override fun a(parent: ViewGroup): HotItemViewHolder {
         val view = LayoutInflater.from(parent.context)

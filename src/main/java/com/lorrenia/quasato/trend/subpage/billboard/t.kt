@@ -4,11 +4,11 @@ import android.app.AlertDialog
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.quavarex.lego.d_2
+import com.quavarex.lego.ItemDelegate
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.quasato.R
 
-open class NewRuleItemBinder(private val title: String) : d_2<RuleTipModel, NewRuleViewHolder>() {
+open class NewRuleItemBinder(private val title: String) : ItemDelegate<RuleTipModel, NewRuleViewHolder>() {
     override fun a(parent: ViewGroup): NewRuleViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_new_rule, parent, false)
         return NewRuleViewHolder(view)

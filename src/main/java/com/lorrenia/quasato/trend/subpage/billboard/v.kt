@@ -5,12 +5,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
-import com.quavarex.lego.d_2
+import com.quavarex.lego.ItemDelegate
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ext.castOrNull
 import com.lorrenia.quasato.R
 
-class StaggeredNewRuleItemBinder(private val title: String) : d_2<RuleTipModel, NewRuleViewHolder>() {
+class StaggeredNewRuleItemBinder(private val title: String) : ItemDelegate<RuleTipModel, NewRuleViewHolder>() {
     override fun a(parent: ViewGroup): NewRuleViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_new_rule, parent, false)
         return NewRuleViewHolder(view)

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.quavarex.lego.d_2
+import com.quavarex.lego.ItemDelegate
 import com.lorrenia.framework.utils.DeepLinks
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.framework.utils.ext.readBoolean
@@ -19,7 +19,7 @@ import com.lorrenia.quasato.R
 /**
  * horizontal == true selects the horizontal item layout. False or null selects the default layout.
  */
-class EntranceItemDelegate(private val horizontal: Boolean? = false) : d_2<EntranceItemDelegate.Model, EntranceItemDelegate.EntranceItemViewHolder>() {
+class EntranceItemDelegate(private val horizontal: Boolean? = false) : ItemDelegate<EntranceItemDelegate.Model, EntranceItemDelegate.EntranceItemViewHolder>() {
 
     var listener: OnItemClickListener? = null
 

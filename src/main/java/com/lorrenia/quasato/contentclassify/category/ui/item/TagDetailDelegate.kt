@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import com.quavarex.lego.d_2
+import com.quavarex.lego.ItemDelegate
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.state.StateManager
 import com.lorrenia.framework.utils.ext.bindView
@@ -15,7 +15,7 @@ import com.lorrenia.quasato.R
 /**
  * Binds tag tiles and logs an event every time a tile is bound.
  */
-class TagDetailDelegate : d_2<TagDetailDelegate.Model, TagDetailDelegate.TagDetailViewHolder>() {
+class TagDetailDelegate : ItemDelegate<TagDetailDelegate.Model, TagDetailDelegate.TagDetailViewHolder>() {
     companion object {
         const val TAG_TYPE_AUDIO = 1L
         const val TAG_TYPE_VIDEO = 2L
