@@ -52,8 +52,8 @@ class FilterScrollView @JvmOverloads constructor(context: Context?, attrs: Attri
 
     @SuppressLint("WrongConstant")
     fun setFilterSelectListener(filterSelectListener: FilterSelectListener) {
-        vpFilters.a(object : ViewPager.f {
-            override fun a(position: Int) {
+        vpFilters.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageSelected(position: Int) {
                 // An empty or missing list returns early, which also keeps the modulo below from
                 // dividing by zero.
                 if (filters.isNullOrEmpty()) {
@@ -68,8 +68,8 @@ class FilterScrollView @JvmOverloads constructor(context: Context?, attrs: Attri
                 showName(currentName)
             }
 
-            override fun a(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
-            override fun b(state: Int) {}
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+            override fun onPageScrollStateChanged(state: Int) {}
         })
     }
 

@@ -23,8 +23,8 @@ import com.lorrenia.common.view.recyclerview.CenterRecyclerView
 import com.lorrenia.framework.fragment.mvp.MvpFragment
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.showToastResId
-import com.lorrenia.framework.utils.ext.animateDownIn
-import com.lorrenia.framework.utils.ext.animateDownOut
+import com.lorrenia.framework.utils.ext.setDownInAnim
+import com.lorrenia.framework.utils.ext.setDownOutAnim
 import com.lorrenia.quasato.video.model.RecordFilterBean
 import kotlin.math.max
 
@@ -52,8 +52,8 @@ class RecordFilterDialog : MvpFragment<BaseFilterPresenter, FilterView>(), Filte
 
     private var selectedFilterId: Int = 0
     private var selectedSubFilterId: Int = 0
-    private var filterData: List<Any?>? = null
-    private var subFilterData: List<Any?>? = null
+    private var filterData: List<Any>? = null
+    private var subFilterData: List<Any>? = null
     private var filterType = 0
     private var filterListener: FilterListener? = null
     private var dialogListener: DialogListener? = null
@@ -159,7 +159,7 @@ class RecordFilterDialog : MvpFragment<BaseFilterPresenter, FilterView>(), Filte
         return dialog
     }
 
-    override fun showFilters(list: List<Any?>, scrollToSelect: Boolean) {
+    override fun showFilters(list: List<Any>, scrollToSelect: Boolean) {
         filterData = list
         adapter.setData(list)
         if (scrollToSelect) {
@@ -168,26 +168,26 @@ class RecordFilterDialog : MvpFragment<BaseFilterPresenter, FilterView>(), Filte
             val index = list.indexOfFirst { item ->
                 (item as RecordFilterItemComponent.Model).id == selectedFilterId
             }
-            filterRecycler?.k(index)
+            filterRecycler?.scrollToPosition(index)
         }
-        val selectedFilter = presenter.getSelectedFilter()
+        val selectedFilter = presenter.selectedFilter
         selectedFilter?.let {
             filterListener?.onFilterChanged(it, filterType)
         }
         // Once the dialog is dismissed, confirm state is no longer pushed.
-        if (!isDismissed()) {
+        if (!isRemoving) {
             dialogListener?.onConfirmEnabled(canConfirm())
         }
     }
 
-    override fun showSubFilters(list: List<Any?>, scrollToSelect: Boolean) {
+    override fun showSubFilters(list: List<Any>, scrollToSelect: Boolean) {
         subFilterData = list
         subAdapter.setData(list)
         if (scrollToSelect) {
             val index = list.indexOfFirst { item ->
                 (item as RecordFilterItemComponent.Model).id == selectedSubFilterId
             }
-            subFilterRecycler?.b(index)
+            subFilterRecycler?.scrollToPosition(index)
             // Falls back to the first item when no id matches, so an empty list throws here.
             val selected = list.firstOrNull { item -> (item as RecordFilterItemComponent.Model).id == selectedSubFilterId }
                 ?: list[0]
@@ -197,15 +197,15 @@ class RecordFilterDialog : MvpFragment<BaseFilterPresenter, FilterView>(), Filte
             filterRecycler?.visibility = View.GONE
             beautyTitleView?.visibility = View.GONE
             subFilterLayout?.visibility = View.VISIBLE
-            filterRecycler?.let { animateDownOut(it, 200, delay = 0) }
-            subFilterRecycler?.let { animateDownIn(it, 200, delay = 0) }
+            filterRecycler?.let { it.setDownOutAnim(200, 0) }
+            subFilterRecycler?.let { it.setDownInAnim(200, 0) }
             subFilterVisible = true
             dialogListener?.onSubFilterVisibilityChanged(true)
         }
         // A sub change is reported only when both a main filter and a sub filter are selected.
-        val selectedFilter = presenter.getSelectedFilter()
+        val selectedFilter = presenter.selectedFilter
         selectedFilter?.let {
-            val selectedSubFilter = presenter.getSelectedSubFilter()
+            val selectedSubFilter = presenter.selectedSubFilter
             selectedSubFilter?.let {
                 filterListener?.onFilterChangedWithSub(selectedFilter, filterType, selectedSubFilter)
             }
@@ -214,7 +214,7 @@ class RecordFilterDialog : MvpFragment<BaseFilterPresenter, FilterView>(), Filte
 
     override fun showError(throwable: Throwable) {
         showToastResId(R.string.tip_unknown_error)
-        closeDialog()
+        dismissAllowingStateLoss()
     }
 
     /**
@@ -226,9 +226,9 @@ class RecordFilterDialog : MvpFragment<BaseFilterPresenter, FilterView>(), Filte
     }
 
     override fun onDestroyView() {
-        // Reports the list here too unless isDismissed() returns true, pairing with the report in
+        // Reports the list here too unless isRemoving returns true, pairing with the report in
         // onDismiss.
-        if (!isDismissed()) {
+        if (!isRemoving) {
             dialogListener?.onFilterConfirmed(presenter.getFilterList(), filterType)
         }
 
@@ -256,7 +256,7 @@ class RecordFilterDialog : MvpFragment<BaseFilterPresenter, FilterView>(), Filte
                         (item as RecordFilterItemComponent.Model).id == selectedSubFilterId
                     }
                     // max clamps a missing id (-1) to position 0.
-                    subFilterRecycler?.d(max(0, index))
+                    subFilterRecycler?.smoothScrollToPosition(max(0, index))
                     val item = subList.firstOrNull { item -> (item as RecordFilterItemComponent.Model).id == selectedSubFilterId }
                     // The label changes only when the id is found in the sub list.
                     if (item != null) {
@@ -271,7 +271,7 @@ class RecordFilterDialog : MvpFragment<BaseFilterPresenter, FilterView>(), Filte
                     val index = list.indexOfFirst { item ->
                         (item as RecordFilterItemComponent.Model).id == id
                     }
-                    filterRecycler?.d(max(0, index))
+                    filterRecycler?.smoothScrollToPosition(max(0, index))
                 }
             }
         }
@@ -284,7 +284,7 @@ class RecordFilterDialog : MvpFragment<BaseFilterPresenter, FilterView>(), Filte
                 if (subFilterVisible) {
                     showMainFilter()
                 } else {
-                    closeDialog()
+                    dismissAllowingStateLoss()
                 }
             }
             // Back and confirm only leave the sub list. From the main list they do nothing.
@@ -298,10 +298,10 @@ class RecordFilterDialog : MvpFragment<BaseFilterPresenter, FilterView>(), Filte
 
     fun onAdjustLevelChanged(level: Float) {
         if (isAdded) {
-            presenter.getSelectedFilter()?.let { filter ->
+            presenter.selectedFilter?.let { filter ->
                 presenter.updateFilterLevel(selectedFilterId, level, subFilterVisible)
                 if (subFilterVisible) {
-                    val subFilter = presenter.getSelectedSubFilter()
+                    val subFilter = presenter.selectedSubFilter
                     // With no selected sub filter, nothing is reported and the whole method
                     // returns.
                     if (subFilter == null) {
@@ -344,7 +344,7 @@ class RecordFilterDialog : MvpFragment<BaseFilterPresenter, FilterView>(), Filte
         // Type 1 is never adjustable. Confirm is enabled when the selected filter supports a
         // level, or while the sub list is shown.
         val isSupportAdjust = if (filterType != 1) {
-            presenter.getSelectedFilter()?.isSupportAdjustLevel == true
+            presenter.selectedFilter?.isSupportAdjustLevel == true
         } else {
             false
         }
@@ -355,8 +355,8 @@ class RecordFilterDialog : MvpFragment<BaseFilterPresenter, FilterView>(), Filte
         filterRecycler?.visibility = View.VISIBLE
         beautyTitleView?.visibility = View.VISIBLE
         subFilterLayout?.visibility = View.GONE
-        filterRecycler?.let { animateDownIn(it, 200, delay = 0) }
-        subFilterRecycler?.let { animateDownOut(it, 200, delay = 0) }
+        filterRecycler?.let { it.setDownInAnim(200, 0) }
+        subFilterRecycler?.let { it.setDownOutAnim(200, 0) }
         subFilterVisible = false
         dialogListener?.onSubFilterVisibilityChanged(false)
     }

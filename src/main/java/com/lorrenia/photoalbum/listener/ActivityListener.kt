@@ -7,5 +7,5 @@ import android.os.Bundle
  * The event bundle may be null, and args may be empty.
  */
 interface ActivityListener {
-    fun onActivityEvent(activity: Activity, event: Bundle?, vararg args: Any)
+    fun onActivityEvent(activity: Activity, event: Bundle?, vararg args: Any?)
 }

@@ -9,7 +9,7 @@ import android.view.WindowManager
 import androidx.viewpager.widget.PagerAdapter
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
-import com.lorrenia.glidesdk.ImageLoader
+import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.glidesdk.options.UrlWidthOptions
 import com.lorrenia.photoalbum.internal.view.ImageViewDisplayTypes
 import com.lorrenia.photoalbum.internal.view.ImageViewTouch
@@ -48,9 +48,9 @@ class PreviewPagerAdapter : PagerAdapter() {
         }
         // The first load goes straight into the view, with a width option derived from the model
         // count. For GIFs it is the only load.
-        ImageLoader.with(container.context)
+        ImageLoader2.with(container.context)
             .load(mModels[position])
-            .set(UrlWidthOptions.getUrlWidthOption(),
+            .set(UrlWidthOptions.urlWidthOption,
                 UrlWidthOptions.calculateWidth(container.context, mModels.size))
             .into(imageView)
         if (!isGif(mModels[position])) {
@@ -60,10 +60,10 @@ class PreviewPagerAdapter : PagerAdapter() {
             // getRealMetrics includes the system bar areas, so the bitmap is requested at the full
             // physical screen size.
             manager?.defaultDisplay?.getRealMetrics(display)
-            ImageLoader.with(container.context)
+            ImageLoader2.with(container.context)
                 .asBitmap()
                 .load(mModels[position])
-                .size(display.widthPixels, display.heightPixels)
+                .override(display.widthPixels, display.heightPixels)
                 .into(ImageTarget(imageView))
         }
 
@@ -94,7 +94,7 @@ class PreviewPagerAdapter : PagerAdapter() {
     private fun isGif(path: String): Boolean {
         // Matches the extension only, ignoring case. A GIF without a ".gif" suffix is treated as a
         // still image.
-        return path.toLowerCase().endsWith(".gif")
+        return path.lowercase().endsWith(".gif")
     }
 
     override fun isViewFromObject(view: View, obj: Any): Boolean {

@@ -1,0 +1,132 @@
+package com.lorrenia.photoalbum
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import android.widget.Toast
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.lorrenia.photoalbum.internal.entity.MediaItem
+import com.lorrenia.photoalbum.internal.entity.SelectionSpec
+import com.lorrenia.photoalbum.internal.loader.AlbumMediaLoader
+import com.lorrenia.photoalbum.internal.ui.ImmersiveActivity
+import com.lorrenia.photoalbum.internal.ui.adapter.AlbumMediaAdapter
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+
+/**
+ * The album screen that [PhotoAlbum] opens: a grid of the pictures and videos of the album's
+ * folders, newest first. Tapping an item picks it (if the filters let it) or puts it back; Done
+ * hands the picked items over (see [PhotoAlbum]) and closes the album.
+ */
+class MatisseActivity : ImmersiveActivity(), AlbumMediaAdapter.Listener {
+
+    private lateinit var adapter: AlbumMediaAdapter
+    private lateinit var doneView: TextView
+    private lateinit var emptyView: View
+    private val selected = mutableListOf<MediaItem>()
+    private var loading: Disposable? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        if (SelectionSpec.themeId != 0) {
+            setTheme(SelectionSpec.themeId)
+        }
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.photoalbum_activity_matisse)
+        doneView = findViewById(R.id.tv_done_photoalbum_activity_matisse)
+        emptyView = findViewById(R.id.tv_empty_photoalbum_activity_matisse)
+        findViewById<View>(R.id.iv_back_photoalbum_activity_matisse).setOnClickListener { finish() }
+        doneView.setOnClickListener { deliver() }
+
+        val spanCount = SelectionSpec.spanCount.coerceAtLeast(1)
+        val thumbnailSize = (resources.displayMetrics.widthPixels / spanCount * SelectionSpec.thumbnailRatio).toInt()
+        val showCamera = SelectionSpec.showCamera && SelectionSpec.listeners.getOrNull(LISTENER_CAMERA) != null
+        adapter = AlbumMediaAdapter(thumbnailSize, SelectionSpec.countable, showCamera, this)
+        val recycler = findViewById<RecyclerView>(R.id.rv_media_photoalbum_activity_matisse)
+        recycler.layoutManager = GridLayoutManager(this, spanCount)
+        recycler.adapter = adapter
+        updateDone()
+        load()
+    }
+
+    private fun load() {
+        val folders = SelectionSpec.config.folders()
+        val mimeTypes = SelectionSpec.mimeTypes
+        loading = Observable.fromCallable { AlbumMediaLoader.load(folders, mimeTypes) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ showItems(it) }, { showItems(emptyList()) })
+    }
+
+    private fun showItems(items: List<MediaItem>) {
+        adapter.setItems(items)
+        emptyView.visibility = if (items.isEmpty()) View.VISIBLE else View.GONE
+    }
+
+    override fun onMediaClick(item: MediaItem) {
+        TmpAlbumTracker.trackClick(this, item)
+        if (!selected.remove(item)) {
+            val cause = SelectionSpec.filters.asSequence().mapNotNull { it.filter(this, item) }.firstOrNull()
+            if (cause != null) {
+                Toast.makeText(this, cause.message, Toast.LENGTH_SHORT).show()
+                return
+            }
+            if (selected.size >= SelectionSpec.maxSelectable) {
+                Toast.makeText(this, getString(R.string.photoalbum_error_over_count, SelectionSpec.maxSelectable), Toast.LENGTH_SHORT).show()
+                return
+            }
+            selected.add(item)
+        }
+        adapter.setSelection(selected)
+        updateDone()
+    }
+
+    override fun onCameraClick() {
+        SelectionSpec.listeners.getOrNull(LISTENER_CAMERA)?.onActivityEvent(this, null, SelectionSpec.requestCode, CAPTURE_TYPE)
+    }
+
+    private fun updateDone() {
+        doneView.isEnabled = selected.isNotEmpty()
+        doneView.text = if (selected.isEmpty()) {
+            getString(R.string.photoalbum_done)
+        } else {
+            getString(R.string.photoalbum_done_count, selected.size, SelectionSpec.maxSelectable)
+        }
+    }
+
+    private fun deliver() {
+        if (selected.isEmpty()) {
+            return
+        }
+        val result = Bundle().apply {
+            putStringArrayList(PhotoAlbumHelper.EXTRA_RESULT_SELECTION_PATH, ArrayList(selected.mapNotNull { it.path }))
+        }
+        if (SelectionSpec.requestCode >= 0) {
+            setResult(Activity.RESULT_OK, Intent().putExtras(result))
+        } else {
+            val index = if (selected[0].isVideo()) LISTENER_VIDEO else LISTENER_PICTURES
+            SelectionSpec.listeners.getOrNull(index)?.onActivityEvent(this, result)
+        }
+        finish()
+    }
+
+    override fun onDestroy() {
+        loading?.dispose()
+        super.onDestroy()
+    }
+
+    companion object {
+        private const val LISTENER_VIDEO = 0
+        private const val LISTENER_CAMERA = 1
+        private const val LISTENER_PICTURES = 2
+
+        /**
+         * The capture page that the camera cell opens: the small one.
+         */
+        private const val CAPTURE_TYPE = 0
+    }
+}
