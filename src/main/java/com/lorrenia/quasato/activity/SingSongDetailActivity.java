@@ -215,7 +215,7 @@ public class SingSongDetailActivity extends BaseActivity implements ViewPager.On
         Intent intent = getIntent();
         if (intent != null) {
             Logger.log("action=" + intent.getAction());
-            Logger.log("isFromRoute=" + com.quavarex.a.b_2.b.a(intent));
+            Logger.log("isFromRoute=" + com.quavarex.router.IntentChecker.getInstance().isValid(intent));
             fromSource = intent.getStringExtra("from");
             fromInt = intent.getIntExtra("from_int", 0);
             // The playlist parsed from the chart intent takes priority. The plain extra is only a

@@ -835,7 +835,7 @@ class PlayDetailActivity :
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
-        com.quavarex.swipeback.c.a().b(this, false)
+        com.quavarex.swipeback.SwipeBackManager.getInstance().attach(this, false)
     }
 
     public override fun onNewIntent(intent: Intent?) {
@@ -843,7 +843,7 @@ class PlayDetailActivity :
         // Raised before parsing, so the next checkAndShowMedia treats this intent's recording as a
         // fresh start and requests up-next for it.
         intentPending = true
-        if (intent != null && com.quavarex.a.b.a(intent)) {
+        if (intent != null && com.quavarex.router.IntentChecker.isRouteIntent(intent)) {
             setIntent(intent)
             presenter.parseRecording(intent)
             presenter.parseSource(intent)

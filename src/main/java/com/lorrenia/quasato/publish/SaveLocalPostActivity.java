@@ -263,7 +263,7 @@ public class SaveLocalPostActivity extends BaseActivity
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        com.quavarex.swipeback.c_2.a().a(this, false);
+        com.quavarex.swipeback.SwipeBackManager.getInstance().attach(this, false);
     }
 
     /**

@@ -381,7 +381,7 @@ class MixRecordActivity : BaseMvpActivity<MixRecordPresenter, MixRecordView>(), 
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
-        com.quavarex.swipeback.c.a().a(this, false)
+        com.quavarex.swipeback.SwipeBackManager.getInstance().attach(this, false)
     }
 
     override fun showModes(modes: Array<String>?) {

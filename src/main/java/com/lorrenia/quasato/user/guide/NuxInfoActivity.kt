@@ -234,7 +234,7 @@ class NuxInfoActivity : BaseMvpActivity<ProfileGuideContract.ProfileGuideView, P
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
-        com.quavarex.swipeback.c_2.a().a(this, false)
+        com.quavarex.swipeback.SwipeBackManager.getInstance().attach(this, false)
     }
 
     private fun pickGoogleAccount() {

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.quavarex.swipeback.c_2
+import com.quavarex.swipeback.SwipeBackManager
 import com.lorrenia.framework.fragment.mvp.BaseMvpActivity
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.preferences.AppPreferences
@@ -90,7 +90,7 @@ class NuxLanguageActivity : BaseMvpActivity<NuxLanguageContract.ContentLanguageG
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
-        c_2.a().a(this, false)
+        SwipeBackManager.getInstance().attach(this, false)
     }
 
     /**

@@ -84,7 +84,7 @@ public class TrimmerActivity extends BaseActivity implements TrimListener {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        com.quavarex.swipeback.c_2.a().a(this, false);
+        com.quavarex.swipeback.SwipeBackManager.getInstance().attach(this, false);
     }
 
     private void initData() {

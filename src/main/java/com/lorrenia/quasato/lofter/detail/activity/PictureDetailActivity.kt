@@ -231,7 +231,7 @@ class PictureDetailActivity : BaseMvpActivity<PictureDetailPresenter, PictureDet
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
-        com.quavarex.swipeback.c_2.a().b(this, false)
+        com.quavarex.swipeback.SwipeBackManager.getInstance().attach(this, false)
     }
 
     private fun setupViews() {

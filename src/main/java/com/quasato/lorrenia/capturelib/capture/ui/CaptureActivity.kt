@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.WindowManager
 import androidx.collection.ArrayMap
-import com.quavarex.swipeback.c_2
+import com.quavarex.swipeback.SwipeBackManager
 import com.quasato.lorrenia.capturefacade.bean.CaptureAudioModel
 import com.quasato.lorrenia.capturelib.R
 import com.quasato.lorrenia.capturelib.capture.state.CapturePropsHolder
@@ -87,7 +87,7 @@ class CaptureActivity : BaseActivity(), RecordEngineCallback {
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
-        c_2.a().a(this, false)
+        SwipeBackManager.getInstance().attach(this, false)
     }
 
     /**

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.WindowManager
 import androidx.collection.ArrayMap
-import com.quavarex.swipeback.c_2
+import com.quavarex.swipeback.SwipeBackManager
 import com.quasato.lorrenia.capturefacade.bean.CaptureInfo
 import com.quasato.lorrenia.capturelib.R
 import com.quasato.lorrenia.capturelib.previewandedit.callback.EditPageCallback
@@ -77,7 +77,7 @@ class CaptureEditActivity : BaseActivity(),
 
     override fun onPostCreate(savedInstanceState: android.os.Bundle?) {
         super.onPostCreate(savedInstanceState)
-        c_2.a().a(this, false)
+        SwipeBackManager.getInstance().attach(this, false)
     }
 
     private fun readIntentExtras() {

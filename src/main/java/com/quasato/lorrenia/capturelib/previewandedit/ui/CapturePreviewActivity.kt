@@ -3,7 +3,7 @@ package com.quasato.lorrenia.capturelib.previewandedit.ui
 import android.view.View
 import android.view.WindowManager
 import android.widget.ImageView
-import com.quavarex.swipeback.c_2
+import com.quavarex.swipeback.SwipeBackManager
 import com.quasato.lorrenia.capturefacade.bean.CaptureInfo
 import com.quasato.lorrenia.capturelib.R
 import com.lorrenia.baserecord.view.SectionProgressBar
@@ -34,7 +34,7 @@ class CapturePreviewActivity : BaseActivity(),
 
     override fun onPostCreate(savedInstanceState: android.os.Bundle?) {
         super.onPostCreate(savedInstanceState)
-        c_2.a().a(this, false)
+        SwipeBackManager.getInstance().attach(this, false)
     }
 
     private fun readCaptureInfo() {
