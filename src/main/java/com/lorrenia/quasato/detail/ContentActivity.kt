@@ -37,7 +37,7 @@ import com.lorrenia.quasato.activity.SplashActivity
 import com.lorrenia.quasato.common.hivelog.ChartIntentParser
 import com.lorrenia.quasato.detail.event.ContentEvent
 import com.lorrenia.quasato.detail.ui.comment.CommentInputFragment
-import com.lorrenia.quasato.detail.ui.comment.CommentListFragment
+import com.lorrenia.quasato.detail.ui.comment.CommentFragment
 import com.lorrenia.quasato.detail.ui.ContentFragment2
 import com.lorrenia.quasato.detail.ui.TextContentFragment
 import com.lorrenia.quasato.detail.ui.ImageContentFragment
@@ -104,13 +104,13 @@ class ContentActivity : BaseMvpActivity<TrendDetailPresenter, TrendDetailView>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        presenter().parseIntent(intent)
+        presenter().setIntent(intent)
         // When the extra passes the IntentChecker check and asks for full screen, either as a boolean or
         // as the string "true", this screen never shows. It forwards to the video player URL for
         // the same tweet and finishes. The tweet id is read from the presenter only after
         // parseIntent has seen the intent.
         if (IntentChecker.instance.isValid(intent) && (intent.getBooleanExtra("full_screen", false) || intent.getStringExtra("full_screen") == "true")) {
-            var targetUrl = DeepLinks.BUILDER.getPlayVideoUrl(presenter().getTweetId())
+            var targetUrl = DeepLinks.BUILDER.getPlayVideoUrl(presenter().tweetId)
             if (!intent.getStringExtra("push_id").isNullOrEmpty()) {
                 targetUrl = StringUtils.appendParamToUrl(targetUrl, "push_id", intent.getStringExtra("push_id"))
             }
@@ -126,10 +126,10 @@ class ContentActivity : BaseMvpActivity<TrendDetailPresenter, TrendDetailView>()
         // A non-blank redirect id also forwards instead of showing content. push_id,
         // back_open_profile and source are appended only when present, so the target keeps the
         // same origin info.
-        if (!presenter().getRedirectId().isNullOrBlank()) {
-            var targetUrl = DeepLinks.BUILDER.getRedirectUrl(
-                presenter().getRedirectId(),
-                if (presenter().shouldAddComment()) "action_comment_rank" else "",
+        if (!presenter().recordingId.isNullOrBlank()) {
+            var targetUrl = DeepLinks.BUILDER.getPlayRecordingOldUrl(
+                presenter().recordingId,
+                if (presenter().addComment) "action_comment_rank" else "",
                 ChartIntentParser.getStartParam(intent),
                 intent.getStringExtra("show_guide")
             )
@@ -211,11 +211,11 @@ class ContentActivity : BaseMvpActivity<TrendDetailPresenter, TrendDetailView>()
         )
         val fragments = ArrayList<Fragment>()
         fragments.add(
-            CommentListFragment.newInstance(
-                presenter().getTweetId(),
+            CommentFragment.newInstance(
+                presenter().tweetId,
                 presenter().getTweetContainer()?.tweetBean?.commentStatus.let { it == 1 },
-                presenter().getContainerType(),
-                presenter().getTrendLogBean(),
+                presenter().containerType,
+                presenter().dataSource,
                 true
             )
         )
@@ -295,15 +295,15 @@ class ContentActivity : BaseMvpActivity<TrendDetailPresenter, TrendDetailView>()
         if (contentFragment == null && t.tweetBean != null) {
             when (t.tweetBean?.tweetType) {
                 "text" -> contentFragment = TextContentFragment.newInstance(
-                    presenter().getTweetId(),
-                    presenter().getContainerType(),
-                    presenter().getTrendLogBean()
+                    presenter().tweetId,
+                    presenter().containerType,
+                    presenter().dataSource
                 )
 
                 "image" -> contentFragment = ImageContentFragment.newInstance(
-                    presenter().getTweetId(),
-                    presenter().getContainerType(),
-                    presenter().getTrendLogBean()
+                    presenter().tweetId,
+                    presenter().containerType,
+                    presenter().dataSource
                 )
 
                 "video" -> {
@@ -311,9 +311,9 @@ class ContentActivity : BaseMvpActivity<TrendDetailPresenter, TrendDetailView>()
                     val follow = !presenter().isFromLocker()
                     contentFragment =
                         VideoContentFragment.newInstance(
-                            presenter().getTweetId(),
-                            presenter().getContainerType(),
-                            presenter().getTrendLogBean(),
+                            presenter().tweetId,
+                            presenter().containerType,
+                            presenter().dataSource,
                             follow
                         )
                 }
@@ -325,9 +325,9 @@ class ContentActivity : BaseMvpActivity<TrendDetailPresenter, TrendDetailView>()
                 }
 
                 "repost" -> contentFragment = RepostContentFragment.newInstance(
-                    presenter().getTweetId(),
-                    presenter().getContainerType(),
-                    presenter().getTrendLogBean()
+                    presenter().tweetId,
+                    presenter().containerType,
+                    presenter().dataSource
                 )
             }
 
@@ -369,7 +369,7 @@ class ContentActivity : BaseMvpActivity<TrendDetailPresenter, TrendDetailView>()
             avatar.load(t.tweetBean?.user?.avatar)
             // This reads as shouldAddComment && (commentNum ?: 0) <= 0. The comment input opens by
             // itself only when it was requested and there are no comments yet.
-            if (presenter().shouldAddComment() && t.tweetBean?.commentNum ?: 0 <= 0) {
+            if (presenter().addComment && t.tweetBean?.commentNum ?: 0 <= 0) {
                 header.setExpanded(false, true)
                 showCommentFragmentIfNeeded()
             }
@@ -388,12 +388,12 @@ class ContentActivity : BaseMvpActivity<TrendDetailPresenter, TrendDetailView>()
         // state was saved.
         if (commentFragment == null) {
             commentFragment = CommentInputFragment.newInstance(
-                presenter().getTweetId(),
+                presenter().tweetId,
                 null,
                 null,
                 null,
-                presenter().getTrendLogBean(),
-                presenter().getContainerType()
+                presenter().dataSource,
+                presenter().containerType
             )
             LoginChecker(this).check(false, LoginSources.COMMENT).subscribe {
                 if (it && ActivityUtils.isActivityActive(this@ContentActivity))
@@ -490,12 +490,12 @@ class ContentActivity : BaseMvpActivity<TrendDetailPresenter, TrendDetailView>()
         // The header collapses so the comment list sits under the input.
         header.setExpanded(false, true)
         CommentInputFragment.newInstance(
-            presenter().getTweetId(),
+            presenter().tweetId,
             null,
             null,
             null,
-            presenter().getTrendLogBean(),
-            presenter().getContainerType()
+            presenter().dataSource,
+            presenter().containerType
         )
             .showAllowingStateLoss(
                 supportFragmentManager,
@@ -511,7 +511,7 @@ class ContentActivity : BaseMvpActivity<TrendDetailPresenter, TrendDetailView>()
                 pageName, "function_panel", getSourceName(),
                 logParams
             )
-            ShareHelper4.showShareDialog(supportFragmentManager, tweetBean, pageName, true, presenter().getTrendLogBean(), report)
+            ShareHelper4.showShareDialog(supportFragmentManager, tweetBean, pageName, true, presenter().dataSource, report)
         }
     }
 
@@ -542,9 +542,9 @@ class ContentActivity : BaseMvpActivity<TrendDetailPresenter, TrendDetailView>()
      */
     private val logParams: MutableMap<String, Any> get() {
         val map = HashMap<String, Any>()
-            map["container_type"] = presenter().getContainerType()
-            map["sm_id"] = presenter().getTweetId()
-        TweetTrendLogBean.toParams(map, presenter().getTrendLogBean())
+            map["container_type"] = presenter().containerType ?: "sm"
+            map["sm_id"] = presenter().tweetId
+        TweetTrendLogBean.toParams(map, presenter().dataSource)
         return map
     }
 

@@ -28,8 +28,8 @@ class ExhibitActivity : BaseActivity() {
         // The subscription goes through addDisposable and is not kept in a field, so the
         // activity's disposable set owns it.
         addDisposable(RxBus.getInstance().toObservable(EmptyHolderTwo::class.java)
-                .a(AndroidSchedulers.mainThread())
-                .d {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     finish()
                 }
         )

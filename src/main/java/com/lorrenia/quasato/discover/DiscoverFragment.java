@@ -530,7 +530,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
      */
     private void subscribeEvents() {
         disposable = rxBus.toObservable(CountryBean.class)
-                .d(new Consumer() {
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object event) throws Exception {
                         onCountry((CountryBean) event);
@@ -547,8 +547,8 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 
 
 
-        addDisposable(RxBus.getInstance().toObservable(NameCodePair.class).a(AndroidSchedulers.mainThread()).d((Consumer<NameCodePair>) this::onCountryChanged));
-        addDisposable(RxBus.getInstance().toObservable(CountryResetEvent.class).a(AndroidSchedulers.mainThread()).d((Consumer<CountryResetEvent>) this::onCountryReset));
+        addDisposable(RxBus.getInstance().toObservable(NameCodePair.class).observeOn(AndroidSchedulers.mainThread()).d((Consumer<NameCodePair>) this::onCountryChanged));
+        addDisposable(RxBus.getInstance().toObservable(CountryResetEvent.class).observeOn(AndroidSchedulers.mainThread()).d((Consumer<CountryResetEvent>) this::onCountryReset));
     }
 
     private void onCountryChanged(NameCodePair event) throws Exception {

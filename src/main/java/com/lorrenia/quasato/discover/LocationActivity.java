@@ -97,8 +97,8 @@ public class LocationActivity extends BaseActivity implements LocationView {
         com.b.a.c.e.b(inputTv)
                 .c(1L)
                 .c(200L, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .d(new Consumer<h>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<h>() {
                     @Override
                     public void accept(h charSequence) throws Exception {
                         String countryName = charSequence.b().toString().trim();

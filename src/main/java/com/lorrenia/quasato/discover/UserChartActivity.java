@@ -114,8 +114,8 @@ public class UserChartActivity extends BaseActivity implements ChartView {
 
     private void bindFollowEvents() {
         addDisposable(RxBus.getInstance().toObservable(FollowEvent.class)
-            .a(AndroidSchedulers.mainThread())
-            .d((FollowEvent event) -> onFollowEvent(event)));
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe((FollowEvent event) -> onFollowEvent(event)));
     }
 
     /**

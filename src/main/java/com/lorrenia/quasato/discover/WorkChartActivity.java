@@ -128,7 +128,7 @@ public class WorkChartActivity extends BaseActivity implements View.OnClickListe
         // Each NameCodePair posted on the bus updates the stored country and reloads the channel
         // for its code, for as long as addDisposable holds the subscription.
         addDisposable(RxBus.getInstance().toObservable(NameCodePair.class)
-                .d(bean -> onCountrySelected(bean)));
+                .subscribe(bean -> onCountrySelected(bean)));
     }
 
     /**

@@ -5,11 +5,11 @@ import android.graphics.drawable.Drawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
-import androidx.viewpager.widget.b_2
-import com.bumptech.glide.load.engine.i
+import androidx.viewpager.widget.PagerAdapter
+import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.lorrenia.common.view.STLoadingView
 import com.lorrenia.framework.utils.ScreenUtils
-import com.lorrenia.glidesdk.GlideRequestBuilder
 import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.glidesdk.options.UrlWidthOptions
 import com.lorrenia.photoalbum.internal.view.ImageViewDisplayTypes
@@ -17,24 +17,24 @@ import com.lorrenia.photoalbum.internal.view.ImageViewTouch
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.general.bean.tweet.ImageRespBean
 
-class PreviewPagerAdapter : b_2() {
+class PreviewPagerAdapter : PagerAdapter() {
 
     private var singleTapListener: ImageViewTouch.OnSingleTapListener? = null
     private var swipeListener: ImageViewTouch.OnSwipeListener? = null
     private val mModels: MutableList<ImageRespBean> by lazy { ArrayList<ImageRespBean>() }
 
     // Creates and attaches the page view for the given position
-    override fun a(container: ViewGroup, position: Int): Any {
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
         return createItemView(container, position)
     }
 
     // A page object is its own view
-    override fun a(view: View, o: Any): Boolean {
+    override fun isViewFromObject(view: View, o: Any): Boolean {
         return view == o
     }
 
     // Number of pages
-    override fun b(): Int {
+    override fun getCount(): Int {
         return mModels.size
     }
 
@@ -74,26 +74,26 @@ class PreviewPagerAdapter : b_2() {
         val target = PreviewTarget(layout, loading, touch, touch)
         val bean = mModels[position]
         // Thumbnail request shown while the full image loads
-        val thumb = ImageLoader2.with(context).q().b(UrlWidthOptions.OPTION_USE_WIDTH, UrlWidthOptions.calculateWidth(context, mModels.size)).b(bean.getUrl())
+        val thumb = ImageLoader2.with(context).asDrawable().set(UrlWidthOptions.urlWidthOption, UrlWidthOptions.calculateWidth(context, mModels.size)).load(bean.getUrl())
         overrideSize(
                 ImageLoader2.with(context)
-                        .b(bean.getUrl())
-                        .b(i.c)
-                        .d(thumb), bean)
-                .a(target)
+                        .load(bean.getUrl())
+                        .diskCacheStrategy(DiskCacheStrategy.DATA)
+                        .thumbnail(thumb), bean)
+                .into(target)
     }
 
-    private fun overrideSize(glideRequest: GlideRequestBuilder<Drawable>, bean: ImageRespBean): GlideRequestBuilder<Drawable> {
+    private fun overrideSize(glideRequest: RequestBuilder<Drawable>, bean: ImageRespBean): RequestBuilder<Drawable> {
         // GIFs keep the request unchanged. Other images get the screen width and the real screen
         // height.
         return if (!bean.isGif)
-            glideRequest.e(ScreenUtils.getScreenWidth(), ScreenUtils.getRealScreenHeight())
+            glideRequest.override(ScreenUtils.getScreenWidth(), ScreenUtils.getRealScreenHeight())
         else
             glideRequest
     }
 
     // Removes the page view when the pager discards it
-    override fun a(container: ViewGroup, position: Int, `object`: Any) {
+    override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
         // The cast holds because createItemView always returns a View.
         container.removeView(`object` as View)
     }
@@ -113,7 +113,7 @@ class PreviewPagerAdapter : b_2() {
         models?.let {
             mModels.addAll(it)
             // Tell the pager its data changed
-            c()
+            notifyDataSetChanged()
         }
     }
 }

@@ -53,7 +53,7 @@ abstract class ContentPresenter<V : ContentView> : BasePresenter<V>() {
             override fun onFinish() {
             }
 
-            override fun onSuccess(model: ContentDetailRecommendList) {
+            override fun onData(model: ContentDetailRecommendList) {
                 val items = model.items ?: return
                 // A null or empty items list leaves the view untouched.
                 if (items.size > 0) {
@@ -100,7 +100,7 @@ abstract class ContentPresenter<V : ContentView> : BasePresenter<V>() {
                 }
             }
 
-            override fun onSuccess(model: FollowResponseBean) {
+            override fun onData(model: FollowResponseBean) {
                 (view as? ContentView)?.onFollowSuccess()
             }
 
@@ -121,7 +121,7 @@ abstract class ContentPresenter<V : ContentView> : BasePresenter<V>() {
         // The log record comes from the page and source names. Playback always starts at once and
         // uses the caller's repeatCount.
         val config = PlayerConfig.createFromLogRecord(LogRecordBean.obtain(logParams.getPageName(), logParams.getSourceName()))
-        config.autoPlay = true
+        config.isAutoPlay = true
         config.repeatCount = repeatCount
         PlayerFacade.playRecording(recordings, config, logParams.getSourceName())
     }

@@ -26,7 +26,7 @@ abstract class TweetDetailPresenter(val logParams: LogSource) : BasePresenter<Tw
     fun playRecording(recordings: Recordings?, repeatCount: Int) {
         recordings ?: return
         val config = PlayerConfig.createFromLogRecord(LogRecordBean.obtain(logParams.getPageName(), logParams.getSourceName()))
-        config.autoPlay = true
+        config.isAutoPlay = true
         config.repeatCount = repeatCount
         PlayerFacade.playRecording(recordings, config, logParams.getSourceName())
     }

@@ -17,16 +17,17 @@ import com.lorrenia.framework.utils.ext.parseUriOrNull
 import com.lorrenia.framework.utils.ext.subscribeIgnoringErrors
 import com.lorrenia.quasato.QuasaToApplication
 import com.lorrenia.quasato.recording.RecordingApi
-import com.lorrenia.quasato.tweet.action.TweetActions
+import com.lorrenia.quasato.tweet.action.likeTweet
+import com.lorrenia.quasato.tweet.action.unlikeTweet
 import com.lorrenia.quasato.tweet.action.TweetDeletedEvent
 import com.lorrenia.quasato.tweet.action.TweetDislikedEvent
 import com.lorrenia.quasato.api.HttpClient
-import com.lorrenia.quasato.detail.adapter.AudioExhibitAdapter.Model as AudioExhibitModel
-import com.lorrenia.quasato.detail.adapter.ExhibitEmptyComponent.Model as ExhibitEmptyModel
-import com.lorrenia.quasato.detail.adapter.ExhibitVideoBinder.Model as VideoModel
-import com.lorrenia.quasato.detail.adapter.PreludeAdapter.Model as PreludeModel
-import com.lorrenia.quasato.detail.adapter.TweetExhibitDelegate.Model as TweetItemModel
-import com.lorrenia.quasato.detail.adapter.VerticalVideoComponent.Model as VerticalVideoModel
+import com.lorrenia.quasato.detail.adapter.AudioExhibitAdapter.AudioExhibitModel
+import com.lorrenia.quasato.detail.adapter.ExhibitEmptyComponent.ExhibitEmptyModel
+import com.lorrenia.quasato.detail.adapter.ExhibitVideoBinder.VideoModel
+import com.lorrenia.quasato.detail.adapter.PreludeAdapter.PreludeModel
+import com.lorrenia.quasato.detail.adapter.TweetExhibitDelegate.TweetItemModel
+import com.lorrenia.quasato.detail.adapter.TweetExhibitAdapter.TweetModel as VerticalVideoModel
 import com.lorrenia.quasato.detail.event.CommentAddEvent
 import com.lorrenia.quasato.detail.event.ExhibitEvent
 import com.lorrenia.quasato.detail.event.RepostEvent
@@ -292,10 +293,10 @@ class ExhibitPresenterImpl(val logParams: LogSource) : VideoPlayerPresenter(), H
             "video" -> {
                 val tweetId = origin.tweetBean?.tweetId
                 if (origin.tweetBean?.isLiked == true) {
-                    tweetId?.let { TweetActions.likeTweet(it).subscribeIgnoringErrors() }
+                    tweetId?.let { likeTweet(it).subscribeIgnoringErrors() }
                     EventLogger.getInstance().logClick(logParams.getCurrentPageName(), "like", logParams.getSourceName(), eventData)
                 } else {
-                    tweetId?.let { TweetActions.unlikeTweet(it).subscribeIgnoringErrors() }
+                    tweetId?.let { unlikeTweet(it).subscribeIgnoringErrors() }
                     EventLogger.getInstance().logClick(logParams.getCurrentPageName(), "unlike", logParams.getSourceName(), eventData)
                 }
             }
@@ -321,7 +322,7 @@ class ExhibitPresenterImpl(val logParams: LogSource) : VideoPlayerPresenter(), H
 
     override fun onItemSelected(origin: TweetContainerBean) = whenCurrent(origin) {
         scheduleControlUpdate(true, true)
-        view?.showGift()
+        view?.onLoadComplete()
         val eventData = buildLogMap(origin)
         EventLogger.getInstance().logClick(logParams.getCurrentPageName(), "gift", logParams.getSourceName(), eventData)
     }
@@ -388,27 +389,27 @@ class ExhibitPresenterImpl(val logParams: LogSource) : VideoPlayerPresenter(), H
             MSG_HIDE_LOADING -> {
                 handler.removeMessages(MSG_HIDE_LOADING)
                 handler.removeMessages(MSG_SHOW_LOADING)
-                view?.showLoading(currentPosition, false)
+                view?.onItemUnchecked(currentPosition, false)
             }
             MSG_SHOW_LOADING -> {
-                view?.showLoading(currentPosition, true)
-                view?.hideProgressBar()
+                view?.onItemUnchecked(currentPosition, true)
+                view?.showError()
             }
             MSG_SHOW_PROGRESS -> {
                 handler.removeMessages(MSG_SHOW_PROGRESS)
-                view?.showProgressBar()
+                view?.showEmpty()
             }
             MSG_HIDE_PROGRESS -> {
                 handler.removeMessages(MSG_HIDE_PROGRESS)
-                view?.hideProgressBar()
+                view?.showError()
             }
             MSG_SHOW_CONTROL -> {
                 handler.removeMessages(MSG_SHOW_CONTROL)
-                view?.showControls()
+                view?.hideLoading()
             }
             MSG_HIDE_CONTROL -> {
                 handler.removeMessages(MSG_HIDE_CONTROL)
-                view?.hideControls()
+                view?.onRefreshComplete()
             }
         }
         return true
@@ -427,7 +428,7 @@ class ExhibitPresenterImpl(val logParams: LogSource) : VideoPlayerPresenter(), H
 
     private fun updateTitle() {
         val title = items.getOrNull(currentPosition)?.tweet?.tweetBean?.recoding?.songName
-        view?.setTitle(title ?: "")
+        view?.onMessage(title ?: "")
         view?.onItemChecked(currentPosition)
         // The controls are shown again, with a fresh 3 s hide, only when the position differs from
         // the last one seen. Setting previousPosition to -1 forces this on the next call.
@@ -596,7 +597,7 @@ class ExhibitPresenterImpl(val logParams: LogSource) : VideoPlayerPresenter(), H
                     recordPlayer.setPlaybackType(PlayerController.PlaybackStopReason.SWITCH)
                 }
                 .subscribeWith(object : ApiSubscriber<TweetContainerBean>() {
-                    override fun onSuccess(model: TweetContainerBean) {
+                    override fun onData(model: TweetContainerBean) {
                         tweetContainer = model
                         createItem(0, model)?.let {
                             items.add(it)
@@ -642,7 +643,7 @@ class ExhibitPresenterImpl(val logParams: LogSource) : VideoPlayerPresenter(), H
     }
 
     private inner class ExhibitListCallback : ApiSubscriber<PageResponse<TweetContainerBean>>() {
-        override fun onSuccess(model: PageResponse<TweetContainerBean>) {
+        override fun onData(model: PageResponse<TweetContainerBean>) {
             // The callback value is the cursor for the next page. The list's second flag and
             // refresh stay enabled only while it is non-empty.
             searchKeyword = model.callback
@@ -692,7 +693,7 @@ class ExhibitPresenterImpl(val logParams: LogSource) : VideoPlayerPresenter(), H
      * The tweet id defaults to an empty string. The tweet-trend fields from the intent are merged
      * into the same map.
      */
-    private fun buildLogMap(model: TweetContainerBean): Map<String, Any?> = mutableMapOf<String, Any?>(
+    private fun buildLogMap(model: TweetContainerBean): MutableMap<String, Any?> = mutableMapOf<String, Any?>(
             "index" to currentPosition,
             "sm_id" to (model.tweetBean?.tweetId ?: ""),
             "adult_content" to BaseUserModel.getAdultContentLogType(model.tweetBean?.grade),

@@ -12,7 +12,8 @@ import com.lorrenia.quasato.QuasaToApplication
 import com.lorrenia.quasato.api.QuasatoApiClient
 import com.lorrenia.quasato.picture.PictureIdEvent
 import com.lorrenia.quasato.recording.RecordingIdEvent
-import com.lorrenia.quasato.tweet.action.TweetActions
+import com.lorrenia.quasato.tweet.action.likeTweet
+import com.lorrenia.quasato.tweet.action.unlikeTweet
 import com.lorrenia.quasato.tweet.action.TweetDeletedEvent
 import com.lorrenia.quasato.detail.event.CommentAddEvent
 import com.lorrenia.quasato.detail.event.CommentDeleteEvent
@@ -36,7 +37,7 @@ class TweetDetailPresenter(logParam: LogSource) : TrendDetailPresenter(logParam)
     private val httpClient: QuasatoApiClient by lazy { QuasaToApplication.getApplicationComponent().getApi() }
     private var loaded = false
 
-    override fun isPlaying(): Boolean {
+    override fun canRepost(): Boolean {
         // Null tweet or repost counts as playable; only an explicit valid == false on either
         // returns false.
         return tweetContainer?.tweetBean?.valid != false && tweetContainer?.tweetBean?.repost?.valid != false
@@ -54,30 +55,30 @@ class TweetDetailPresenter(logParam: LogSource) : TrendDetailPresenter(logParam)
         subscribeEvents()
     }
 
-    override fun getTweet(): TweetContainerBean? = tweetContainer
+    override fun getTweetContainer(): TweetContainerBean? = tweetContainer
 
-    override fun onResume() {
+    override fun toggleLike() {
         // isLiked null counts as not liked. The local flag flips before the request, and
         // ResponseSubscriber does not revert it on error.
         val flowble = if (tweetContainer?.tweetBean?.isLiked != true) {
             tweetContainer?.tweetBean?.isLiked = true
-            TweetActions.likeTweet(tweetId)
+            likeTweet(tweetId)
         } else {
             tweetContainer?.tweetBean?.isLiked = false
-            TweetActions.unlikeTweet(tweetId)
+            unlikeTweet(tweetId)
         }
         view?.setRefreshing(true)
-        flowble.a(RxCache.passThroughTransformer())
+        flowble.compose(RxCache.passThroughTransformer())
                 .subscribe(ResponseSubscriber())
     }
 
-    override fun start() {
-        super.start()
+    override fun start4() {
+        super.start4()
         // Runs the load once per presenter, however many times start() is called.
         if (!loaded) {
             // 合并已有的数据和网络请求的结果
             Observable
-                    .a(
+                    .concat(
                             Observable.create<TweetContainerBean> { emitter ->
                                 tweetContainer?.also(emitter::onNext)
                                 // Emits the already held container first, if any, so it can be
@@ -86,8 +87,8 @@ class TweetDetailPresenter(logParam: LogSource) : TrendDetailPresenter(logParam)
                             },
                             httpClient.getApiService()
                                     .getTweet(tweetId)
-                                    .b(this::setTweetContainer)
-                                    .a(RxCache.passThroughTransformer())
+                                    .doOnNext(this::setTweetContainer)
+                                    .compose(RxCache.passThroughTransformer())
                     )
                     .subscribe(object : ApiSubscriber<TweetContainerBean>() {
                         override fun onNetworkError() {
@@ -96,7 +97,7 @@ class TweetDetailPresenter(logParam: LogSource) : TrendDetailPresenter(logParam)
                         override fun onFinish() {
                         }
 
-                        override fun onSuccess(data: TweetContainerBean) {
+                        override fun onData(data: TweetContainerBean) {
                             view?.showTweet(data)
                         }
 
@@ -117,7 +118,7 @@ class TweetDetailPresenter(logParam: LogSource) : TrendDetailPresenter(logParam)
         }
     }
 
-    override fun onPause() {
+    override fun onLikeClicked() {
         val params: MutableMap<String, Any> = HashMap()
         params["sm_id"] = tweetId
         // Falls back to "sm" when containerType resolved to null.
@@ -130,7 +131,7 @@ class TweetDetailPresenter(logParam: LogSource) : TrendDetailPresenter(logParam)
     /**
      * Only launches from page source "push" count as followed.
      */
-    override fun isFollowed(): Boolean = getIntent().getStringExtra("from_page_source") == "push"
+    override fun isFromLocker(): Boolean = getIntent().getStringExtra("from_page_source") == "push"
 
     /**
      * Ignores every outcome of the like/unlike request.
@@ -142,7 +143,7 @@ class TweetDetailPresenter(logParam: LogSource) : TrendDetailPresenter(logParam)
         override fun onFinish() {
         }
 
-        override fun onSuccess(data: EmptyResponse) {
+        override fun onData(data: EmptyResponse) {
         }
 
         override fun showError(code: Int, message: String?) {
@@ -182,56 +183,56 @@ class TweetDetailPresenter(logParam: LogSource) : TrendDetailPresenter(logParam)
 
     private fun subscribeEvents() {
         addDisposable(RxBus.getInstance().toObservable(DislikeFinishActivityEvent::class.java)
-                .a(RxCache.passThroughTransformer())
-                .d { _ -> })
+                .compose(RxCache.passThroughTransformer())
+                .subscribe { _ -> })
         addDisposable(RxBus.getInstance().toObservable(NamedFlag::class.java)
-                .a(RxCache.passThroughTransformer())
-                .d { event ->
+                .compose(RxCache.passThroughTransformer())
+                .subscribe { event ->
                     if (tweetId == event.name) {
                         view?.setFollowVisible(event.enabled)
                         view?.setRefreshing(false)
                     }
                 })
         addDisposable(RxBus.getInstance().toObservable(TweetDeletedEvent::class.java)
-                .a(AndroidSchedulers.mainThread())
-                .d {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     // An event without tweetId compares as "".
                     if ((it.tweetId ?: "") == (tweetId ?: "tweetId")) {
                         view?.finish()
                     }
                 })
         addDisposable(RxBus.getInstance().toObservable(PictureIdEvent::class.java)
-                .a(AndroidSchedulers.mainThread())
-                .d {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     // Finishes on any PictureIdEvent, without checking an id.
                     view?.finish()
                 })
         addDisposable(RxBus.getInstance().toObservable(RecordingIdEvent::class.java)
-                .a(AndroidSchedulers.mainThread())
-                .d {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     // The differing fallbacks ("" vs "recordId") keep a null id on both sides from
                     // matching.
                     if ((it.recordingId ?: "") == (recordingId ?: "recordId")) view?.finish()
                 })
         addDisposable(RxBus.getInstance().toObservable(CommentAddEvent::class.java)
-                .a(RxCache.passThroughTransformer())
-                .d {
+                .compose(RxCache.passThroughTransformer())
+                .subscribe {
                     if (tweetId == it.comment?.tweetId) {
                         view?.setPlayButtonVisible(false)
                     }
                 })
 
         addDisposable(RxBus.getInstance().toObservable(CommentDeleteEvent::class.java)
-                .a(RxCache.passThroughTransformer())
-                .d {
+                .compose(RxCache.passThroughTransformer())
+                .subscribe {
                     if (tweetId == it.tweetId) {
                         view?.setPlayButtonVisible(true)
                     }
                 })
 
         addDisposable(RxBus.getInstance().toObservable(TweetWithActionEvent::class.java)
-                .a(RxCache.passThroughTransformer())
-                .d {
+                .compose(RxCache.passThroughTransformer())
+                .subscribe {
                     // Matched by the draft's repostId. A repost made as a comment (isComment == 1)
                     // also hides the play button.
                     if (tweetId == it.action?.draftContent?.repostId) {
@@ -243,16 +244,16 @@ class TweetDetailPresenter(logParam: LogSource) : TrendDetailPresenter(logParam)
                 })
 
         addDisposable(RxBus.getInstance().toObservable(CommentLikeDisabledEvent::class.java)
-                .a(RxCache.passThroughTransformer())
-                .d {
+                .compose(RxCache.passThroughTransformer())
+                .subscribe {
                     if (tweetId == it.tweetId) {
                         view?.setLikeEnabled(false)
                     }
                 })
 
         addDisposable(RxBus.getInstance().toObservable(CommentLikeEnabledEvent::class.java)
-                .a(RxCache.passThroughTransformer())
-                .d {
+                .compose(RxCache.passThroughTransformer())
+                .subscribe {
                     if (tweetId == it.tweetId) {
                         view?.setLikeEnabled(true)
                     }

@@ -172,7 +172,7 @@ class TweetDetailPresenter2(logParams: LogSource) : DetailPresenter(logParams) {
         override fun onFinish() {
         }
 
-        override fun onSuccess(response: EmptyResponse) {
+        override fun onData(response: EmptyResponse) {
         }
 
         override fun onNetworkError() {
@@ -196,7 +196,7 @@ class TweetDetailPresenter2(logParams: LogSource) : DetailPresenter(logParams) {
 
     override fun loadTweet(userId: String) {
         val subscription = object : ApiSubscriber<FollowResponseBean>() {
-            override fun onSuccess(model: FollowResponseBean) {
+            override fun onData(model: FollowResponseBean) {
                 view?.refresh()
             }
 

@@ -225,7 +225,7 @@ class TweetDetailPresenter3(logParam: LogSource) :
                 // "u1" give "12345u1".
                 var id = "${this.hashCode()}${it.userID}"
                 object : ApiSubscriber<FollowResponseBean>() {
-                    override fun onSuccess(model: FollowResponseBean) {
+                    override fun onData(model: FollowResponseBean) {
                         showToast(ResourceUtils.getString(R.string.follow_success))
                     }
 
@@ -327,7 +327,7 @@ class TweetDetailPresenter3(logParam: LogSource) :
         likeTweet(tweetId)
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(object : ApiSubscriber<EmptyResponse>() {
-                    override fun onSuccess(data: EmptyResponse) {
+                    override fun onData(data: EmptyResponse) {
                         requestPending = false
                     }
 
@@ -353,7 +353,7 @@ class TweetDetailPresenter3(logParam: LogSource) :
     private fun fetchTweet(fromPush: Boolean) {
         if (fromPush && looping) view?.onResume4()
         object : ApiSubscriber<TweetContainerBean>() {
-            override fun onSuccess(model: TweetContainerBean) {
+            override fun onData(model: TweetContainerBean) {
                 // tweetContainer is replaced before playVideo, so playback uses the fetched media
                 // URL.
                 tweetContainer = model

@@ -23,7 +23,7 @@ import com.lorrenia.framework.utils.showToastResId
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.detail.PreviewActivity
 import com.lorrenia.quasato.detail.presenter.ContentListView
-import com.lorrenia.quasato.detail.contract.ImageContentPresenter
+import com.lorrenia.quasato.detail.presenter.ContentViewPresenter
 import com.lorrenia.quasato.detail.presenter2.TweetDetailDefaultPresenter
 import com.lorrenia.quasato.element.BaseElement
 import com.lorrenia.quasato.element.ImagesElement
@@ -51,7 +51,7 @@ class ImageContentFragment : TextContentFragment(), ContentListView, BaseElement
     private var facebookButton: ImageView? = null
     private var downloadButton: ImageView? = null
 
-    override fun presenter(): BasePresenter {
+    override fun presenter(): BasePresenter<*> {
         return getImagePresenter()
     }
 
@@ -61,12 +61,12 @@ class ImageContentFragment : TextContentFragment(), ContentListView, BaseElement
      * Builds a new TweetDetailDefaultPresenter on every call rather than returning a kept
      * instance.
      */
-    override fun getPresenter(): BasePresenter = createPresenter()
+    override fun getPresenter(): BasePresenter<*> = createPresenter()
 
-    fun getImagePresenter(): ImageContentPresenter {
+    fun getImagePresenter(): ContentViewPresenter {
         // Throws ClassCastException unless the presenter built by the base class is an
-        // ImageContentPresenter, so presenter() depends on that cast holding.
-        return super.presenter() as ImageContentPresenter
+        // ContentViewPresenter, so presenter() depends on that cast holding.
+        return super.presenter() as ContentViewPresenter
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -76,11 +76,11 @@ class ImageContentFragment : TextContentFragment(), ContentListView, BaseElement
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        this.setContentTextView(view.findViewById(R.id.txt_content))
+        this.setTextView(view.findViewById(R.id.txt_content))
         imagesElement = view.findViewById(R.id.ele_images)
         imagesElement?.setAspect(1)
         imagesElement?.setOnItemClickListener(this)
-        currentTweet()?.images?.let {
+        tweetBean?.images?.let {
             imagesElement?.setData(it)
         }
 
@@ -92,7 +92,7 @@ class ImageContentFragment : TextContentFragment(), ContentListView, BaseElement
 
         // Download shows only for exactly one image on the current tweet; a null or empty list
         // hides it.
-        if (currentTweet()?.images?.size == 1) {
+        if (tweetBean?.images?.size == 1) {
             downloadButton?.visibility = View.VISIBLE
         } else {
             downloadButton?.visibility = View.GONE
@@ -105,18 +105,18 @@ class ImageContentFragment : TextContentFragment(), ContentListView, BaseElement
                 whatsappStatusButton?.visibility = View.VISIBLE
                 // Both WhatsApp buttons run the same share and differ only in the logged event id.
                 whatsappButton?.setOnClickListener {
-                    logEvent("whatsapp", buildLogParams(currentTweet()))
+                    logEvent("whatsapp", buildLogParams(tweetBean))
                     shareToWhatsapp()
                 }
                 whatsappStatusButton?.setOnClickListener {
-                    logEvent("whatsapp_status", buildLogParams(currentTweet()))
+                    logEvent("whatsapp_status", buildLogParams(tweetBean))
                     shareToWhatsapp()
                 }
             }
             if (ShareAvailability.isFacebookVideoShareEnabled()) {
                 facebookButton?.visibility = View.VISIBLE
                 facebookButton?.setOnClickListener {
-                    logEvent("facebook", buildLogParams(currentTweet()))
+                    logEvent("facebook", buildLogParams(tweetBean))
                     shareToFacebook()
                 }
             }
@@ -127,7 +127,7 @@ class ImageContentFragment : TextContentFragment(), ContentListView, BaseElement
         videoContainer?.visibility = View.GONE
 
         downloadButton?.setOnClickListener {
-            logEvent("download", buildLogParams(currentTweet()))
+            logEvent("download", buildLogParams(tweetBean))
             showShareDialog()
         }
     }
@@ -135,10 +135,10 @@ class ImageContentFragment : TextContentFragment(), ContentListView, BaseElement
     private fun showShareDialog() {
         // For a repost, the id, stage name and images come from the reposted tweet; a repost with
         // a null `repost` gives an empty image list and null ids.
-        val retweet = if (currentTweet()?.tweetType == "repost") {
-            currentTweet()?.repost
+        val retweet = if (tweetBean?.tweetType == "repost") {
+            tweetBean?.repost
         } else {
-            currentTweet()
+            tweetBean
         }
         // Images without a URL are dropped, and a null list becomes empty rather than null.
         val images = retweet?.images?.mapNotNull { it.url }.orEmpty()
@@ -147,14 +147,14 @@ class ImageContentFragment : TextContentFragment(), ContentListView, BaseElement
         val downloadCallback = ShareDownloadCallback()
         // Throws if the fragment is detached or hosted by anything other than an SMBaseActivity.
         val activity = (activity as SMBaseActivity)
-        val tweetTrendLog = TweetTrendLogBean(activity.getCurrentPageName(), "-1", currentTweet()?.grade, currentTweet()?.rInfo, null)
-        val map = buildLogParams(currentTweet())
+        val tweetTrendLog = TweetTrendLogBean(activity.getCurrentPageName(), "-1", tweetBean?.grade, tweetBean?.rInfo, null)
+        val map = buildLogParams(tweetBean)
         val shareDownloadDialog = ShareDownloadDialog.create(tweetId, stageName, images, downloadCallback, true, tweetTrendLog, map, activity.getCurrentPageName())
         shareDownloadDialog?.showAllowingStateLoss(childFragmentManager, ShareDownloadDialog::class.java.simpleName)
     }
 
     private fun shareToFacebook() {
-        currentTweet()?.let { data ->
+        tweetBean?.let { data ->
             val tweetId = data.tweetId
             // With no tweet id nothing happens, not even the loading dialog.
             tweetId ?: return
@@ -169,7 +169,7 @@ class ImageContentFragment : TextContentFragment(), ContentListView, BaseElement
     }
 
     private fun shareToWhatsapp() {
-        currentTweet()?.let { data ->
+        tweetBean?.let { data ->
             val tweetId = data.tweetId
             tweetId ?: return
             // Bails out before any dialog is shown if the fragment is detached or its activity is
@@ -195,35 +195,35 @@ class ImageContentFragment : TextContentFragment(), ContentListView, BaseElement
         }
     }
 
-    override fun showTweet(tweet: TweetBean) {
-        super.showTweet(tweet)
+    override fun bindTweet(tweetBean: TweetBean) {
+        super.bindTweet(tweetBean)
         // The base class updates the text; the image grid must be refreshed here too, or it keeps
         // the earlier tweet's images.
-        currentTweet()?.images?.let {
+        tweetBean?.images?.let {
             imagesElement?.setData(it)
         }
     }
 
     override fun onItemClick(view: View, i: Int): Boolean {
         val map = HashMap<String, Any>()
-        map["container_type"] = containerType() ?: "sm"
+        map["container_type"] = containerType ?: "sm"
         // A missing tweet is logged with an empty sm_id rather than skipped.
-        val tweetId = currentTweet()?.tweetId ?: ""
+        val tweetId = tweetBean?.tweetId ?: ""
         map["sm_id"] = tweetId
         EventLogger.getInstance().logClick((activity as SMBaseActivity).getCurrentPageName(), "content", (activity as SMBaseActivity).getSourceName(), map)
         // The click is logged before this check, so it is counted even when there is nothing to
         // preview.
-        val retweet = if (currentTweet()?.tweetType == "repost") {
-            currentTweet()?.repost
+        val retweet = if (tweetBean?.tweetType == "repost") {
+            tweetBean?.repost
         } else {
-            currentTweet()
+            tweetBean
         } ?: return true
         val images = retweet.images?.mapNotNull { it.url } ?: return true
         // The caption name comes from the outer tweet's author, while the images come from the
         // reposted tweet.
-        val userName = currentTweet()?.user?.stageName
+        val userName = tweetBean?.user?.stageName
         // `i` is the index of the clicked image, passed on as the preview's starting position.
-        PreviewActivity.start(activity as SMBaseActivity, images, i, userName, retweet, tweetLogParams())
+        PreviewActivity.start(activity as SMBaseActivity, images, i, userName, retweet, getLogParams())
         // Always reports the click as handled, including the early returns above.
         return true
     }
@@ -231,7 +231,7 @@ class ImageContentFragment : TextContentFragment(), ContentListView, BaseElement
     private fun buildLogParams(bean: TweetBean?): Map<String, Any> {
         val map = arrayMapOf<String, Any>()
         // Falls back to "sm" when no container type was given.
-        map["container_type"] = containerType() ?: "sm"
+        map["container_type"] = containerType ?: "sm"
         val stringTweetId = bean?.tweetId ?: ""
         map["sm_id"] = stringTweetId
         map["adult_content"] = BaseUserModel.getAdultContentLogType(bean?.grade)
@@ -276,8 +276,8 @@ class ImageContentFragment : TextContentFragment(), ContentListView, BaseElement
                                 showToast(string)
                             }
                         }, false,
-                        TweetTrendLogBean((activity as SMBaseActivity).getCurrentPageName(), "-1", fragment.currentTweet()?.grade, fragment.currentTweet()?.rInfo, null),
-                        fragment.buildLogParams(fragment.currentTweet()), (activity as SMBaseActivity).getCurrentPageName())
+                        TweetTrendLogBean((activity as SMBaseActivity).getCurrentPageName(), "-1", fragment.tweetBean?.grade, fragment.tweetBean?.rInfo, null),
+                        fragment.buildLogParams(fragment.tweetBean), (activity as SMBaseActivity).getCurrentPageName())
                 shareDownloadDialog?.showAllowingStateLoss(fragment.childFragmentManager, ShareDownloadDialog::class.java.simpleName)
             }
         }

@@ -16,12 +16,11 @@ import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.detail.presenter.ContentPresenter
 import com.lorrenia.quasato.detail.presenter.ContentView2
-import com.lorrenia.quasato.detail.contract.RepostContentPresenter
+import com.lorrenia.quasato.detail.presenter.SubPagePresenter
 import com.lorrenia.quasato.detail.presenter.SubPageView
 import com.lorrenia.quasato.detail.presenter2.TweetDetailDefaults
 import com.lorrenia.quasato.detail.ui.repost.RepostAudioFragment
 import com.lorrenia.quasato.detail.ui.repost.RepostImageFragment
-import com.lorrenia.quasato.detail.ui.repost.RepostRecordingVideoFragment
 import com.lorrenia.quasato.detail.ui.repost.RepostTextFragment
 import com.lorrenia.quasato.detail.ui.repost.RepostVideoFragment
 import com.lorrenia.quasato.general.bean.tweet.TweetBean
@@ -41,7 +40,7 @@ class RepostContentFragment : TextContentFragment(), SubPageView {
 
     private var repostContainer: LinearLayout? = null
 
-    override fun getPresenter6(): BasePresenter<*> {
+    override fun presenter(): BasePresenter<*> {
         return this.getRepostPresenter()
     }
 
@@ -58,10 +57,10 @@ class RepostContentFragment : TextContentFragment(), SubPageView {
     }
 
     /**
-     * The cast throws ClassCastException if the base presenter is not a RepostContentPresenter.
+     * The cast throws ClassCastException if the base presenter is not a SubPagePresenter.
      */
-    fun getRepostPresenter(): RepostContentPresenter {
-        return super.getPresenter6() as RepostContentPresenter
+    fun getRepostPresenter(): SubPagePresenter {
+        return super.presenter() as SubPagePresenter
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -101,15 +100,15 @@ class RepostContentFragment : TextContentFragment(), SubPageView {
                     // Other types assign nothing, so contentFragment keeps any value from an
                     // earlier call.
                     when (tweetType) {
-                        "text" -> contentFragment = RepostTextFragment.FACTORY.create(this)
-                        "image" -> contentFragment = RepostImageFragment.FACTORY.create(this, getLogParams(), containerType)
-                        "video" -> contentFragment = RepostVideoFragment.FACTORY.create(this, getLogParams(), containerType)
+                        "text" -> contentFragment = RepostTextFragment.newInstance(this)
+                        "image" -> contentFragment = RepostImageFragment.newInstance(this, getLogParams(), containerType)
+                        "video" -> contentFragment = RepostVideoFragment.newInstance(this, getLogParams(), containerType)
                         "record" -> {
                             replay = true
                             if (recoding != null && recoding?.isAudio() == true) {
-                                contentFragment = RepostAudioFragment.FACTORY.create(this, this@RepostContentFragment.getLogParams(), containerType)
+                                contentFragment = RepostAudioFragment.newInstance(this, this@RepostContentFragment.getLogParams(), containerType)
                             } else if (recoding != null && recoding?.isVideo() == true) {
-                                contentFragment = RepostRecordingVideoFragment.FACTORY.create(this, this@RepostContentFragment.getLogParams(), containerType)
+                                contentFragment = RepostVideoFragment.newInstance(this, this@RepostContentFragment.getLogParams(), containerType)
                             }
                         }
                         else -> {

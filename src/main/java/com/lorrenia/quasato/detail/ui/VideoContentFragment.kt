@@ -94,8 +94,8 @@ class VideoContentFragment : TextContentFragment(),
      */
     private val likeAnimations = ArrayList<LottieAnimationView>()
 
-    override fun getPresenter(): VideoContentPresenter {
-        return super.getPresenter() as VideoContentPresenter
+    override fun presenter(): VideoContentPresenter {
+        return super.presenter() as VideoContentPresenter
     }
 
     private var videoLayout: EnhancedRelativeLayout? = null
@@ -169,7 +169,7 @@ class VideoContentFragment : TextContentFragment(),
         adultLayout = view.findViewById(R.id.lyt_adult)
         retryButton = view.findViewById(R.id.btn_retry)
         retryButton?.setOnClickListener {
-            getPresenter().retryLoad()
+            presenter().retryLoad()
             adultLayout?.visibility = View.GONE
             EventLogger.getInstance().logEvent(getCurrentPageName(), "adult_retry", getSourceName(), buildLogParams())
         }
@@ -215,7 +215,7 @@ class VideoContentFragment : TextContentFragment(),
         gestureHelper = GestureHelper(context!!, this)
         videoLayout?.setOnTouchListener(gestureHelper)
         mediaToggle?.setOnClickListener {
-            getPresenter().setPlayerMuted(mediaToggle?.isChecked == true)
+            presenter().setPlayerMuted(mediaToggle?.isChecked == true)
             logContentEvent()
         }
         fullscreenButton?.setOnClickListener {
@@ -234,12 +234,12 @@ class VideoContentFragment : TextContentFragment(),
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {
-                getPresenter().onStartSeek()
+                presenter().onStartSeek()
             }
 
             override fun onStopTrackingTouch(seekBar: SeekBar) {
-                getPresenter().onSeek(seekBar.progress)
-                getPresenter().onStopSeek()
+                presenter().onSeek(seekBar.progress)
+                presenter().onStopSeek()
             }
         })
         updateBindVideoInfo()
@@ -257,7 +257,7 @@ class VideoContentFragment : TextContentFragment(),
         // The surface kept from onSurfaceTextureAvailable is reattached here because onPause
         // detached it. It is null until the texture is first available.
         surface?.let {
-            getPresenter().attachSurface(it)
+            presenter().attachSurface(it)
         }
     }
 
@@ -265,13 +265,13 @@ class VideoContentFragment : TextContentFragment(),
         // Detached before super.onPause so the player stops drawing into the surface while the
         // page is paused.
         surface?.let {
-            getPresenter().detachSurface(it)
+            presenter().detachSurface(it)
         }
         super.onPause()
     }
     override fun bindTweet(tweet: TweetBean) {
         super.bindTweet(tweet)
-        getPresenter().bindTweet(tweet)
+        presenter().bindTweet(tweet)
         updateBindVideoInfo()
     }
 
@@ -310,7 +310,7 @@ class VideoContentFragment : TextContentFragment(),
         when (eventId) {
             0 -> {
                 coverImage?.visibility = View.VISIBLE
-                getPresenter().setPlayerMuted(false)
+                presenter().setPlayerMuted(false)
                 ToastUtils.showToast(R.string.play_err_no_network)
             }
             1 -> {
@@ -354,10 +354,10 @@ class VideoContentFragment : TextContentFragment(),
                     }
                     tweetBean?.videos?.getOrNull(0)?.videoBgmBean?.let { bgm ->
                         val end = (bgm.lyricEnd ?: 0L) - (bgm.lyricStart ?: 0L)
-                        if (getPresenter().getPlaybackPosition() <= end) {
+                        if (presenter().getPlaybackPosition() <= end) {
                             updateLyricProgress(
-                                getPresenter().getPlaybackPosition(),
-                                getPresenter().getPlaybackPosition() + (bgm.lyricStart ?: 0L)
+                                presenter().getPlaybackPosition(),
+                                presenter().getPlaybackPosition() + (bgm.lyricStart ?: 0L)
                             )
                         }
                     }
@@ -372,13 +372,13 @@ class VideoContentFragment : TextContentFragment(),
     override fun onSurfaceTextureAvailable(surface: SurfaceTexture?, width: Int, height: Int) {
         val videoSurface = Surface(surface)
         this.surface = videoSurface
-        getPresenter().attachSurface(videoSurface)
+        presenter().attachSurface(videoSurface)
     }
 
     override fun onSurfaceTextureDestroyed(surface: SurfaceTexture?): Boolean {
         // Detach before release, so the player never holds a released surface.
         this.surface?.run {
-            getPresenter().detachSurface(this)
+            presenter().detachSurface(this)
             release()
         }
         this.surface = null
@@ -737,12 +737,12 @@ class VideoContentFragment : TextContentFragment(),
             }
         })
         animation.playAnimation()
-        getPresenter().onBuffering()
+        presenter().onBuffering()
         return false
     }
 
     override fun onSingleTapConfirmed(event: MotionEvent): Boolean {
-        getPresenter().pausePlayback()
+        presenter().pausePlayback()
         logContentEvent()
         return true
     }
@@ -751,7 +751,7 @@ class VideoContentFragment : TextContentFragment(),
     }
 
     fun resetPlayback() {
-        getPresenter().onReady()
+        presenter().onReady()
     }
 
     companion object {

@@ -52,7 +52,7 @@ public class ContestPresenter implements ContestContract.Presenter {
         ApiSubscriber<ContestBean> subscriber = new ApiSubscriber<ContestBean>() {
 
             @Override
-            public void onSuccess(ContestBean response) {
+            public void onData(ContestBean response) {
                 nextPage = response.next;
                 // A reload replaces the list instead of appending. items may be null, which
                 // onStart and notifyIfEmpty treat as empty.
@@ -99,7 +99,7 @@ public class ContestPresenter implements ContestContract.Presenter {
         ApiSubscriber<ContestBean> subscriber = new ApiSubscriber<ContestBean>() {
 
             @Override
-            public void onSuccess(ContestBean response) {
+            public void onData(ContestBean response) {
                 nextPage = response.next;
                 // banners is still null if no reload has succeeded, so a list is created before
                 // appending.

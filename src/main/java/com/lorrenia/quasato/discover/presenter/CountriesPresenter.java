@@ -56,7 +56,7 @@ public class CountriesPresenter implements CountriesContract {
         ApiSubscriber<List<CountriesBean>> subscriber = new ApiSubscriber<List<CountriesBean>>() {
 
             @Override
-            public void onSuccess(List<CountriesBean> response) {
+            public void onData(List<CountriesBean> response) {
                 countries.addAll(response);
                 view.showList(countries);
             }

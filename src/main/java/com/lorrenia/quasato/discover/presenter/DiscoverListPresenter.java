@@ -93,7 +93,7 @@ public class DiscoverListPresenter<E> implements ChartPresenter {
     private void loadFromUrl() {
         ApiSubscriber<ChartItem<E>> subscriber = new ApiSubscriber<ChartItem<E>>() {
             @Override
-            public void onSuccess(ChartItem<E> response) {
+            public void onData(ChartItem<E> response) {
                 // The list is rebuilt as seeded page plus fetched page, not appended. For example,
                 // 20 seeded and 20 fetched give 40 each time the request succeeds, never 60.
                 nextKey = response.nextUrl;
@@ -134,7 +134,7 @@ public class DiscoverListPresenter<E> implements ChartPresenter {
     private void loadFiltered() {
         ApiSubscriber<ChartItem<E>> subscriber = new ApiSubscriber<ChartItem<E>>() {
             @Override
-            public void onSuccess(ChartItem<E> response) {
+            public void onData(ChartItem<E> response) {
                 nextKey = response.nextUrl;
                 // Keeping the newest page means a later setFilter reads chartType and name from
                 // it.
@@ -196,7 +196,7 @@ public class DiscoverListPresenter<E> implements ChartPresenter {
 
         ApiSubscriber<ChartItem<E>> subscriber = new ApiSubscriber<ChartItem<E>>() {
             @Override
-            public void onSuccess(ChartItem<E> response) {
+            public void onData(ChartItem<E> response) {
                 // Each page's nextUrl drives the next loadMore. An empty one ends paging.
                 nextKey = response.nextUrl;
                 if (response.list != null) {
@@ -232,7 +232,7 @@ public class DiscoverListPresenter<E> implements ChartPresenter {
     public void loadRegions(String country) {
         ApiSubscriber<RegionsBean> subscriber = new ApiSubscriber<RegionsBean>() {
             @Override
-            public void onSuccess(RegionsBean response) {
+            public void onData(RegionsBean response) {
                 view.showRegions(response);
             }
 
@@ -259,7 +259,7 @@ public class DiscoverListPresenter<E> implements ChartPresenter {
         ApiSubscriber<ChartItem<E>> subscriber = new ApiSubscriber<ChartItem<E>>() {
 
             @Override
-            public void onSuccess(ChartItem<E> response) {
+            public void onData(ChartItem<E> response) {
                 // Same flow as loadFiltered but keyed by country through the channel endpoint. It
                 // leaves filter unchanged.
                 view.showChannel(response.name);

@@ -101,7 +101,7 @@ public class DiscoverPresenter implements DiscoverContract.Presenter {
                 .compose(RxCache.passThroughTransformer())
                 .subscribeWith(new ApiSubscriber<List<ListEntity>>() {
                     @Override
-                    public void onSuccess(List<ListEntity> response) {
+                    public void onData(List<ListEntity> response) {
                         discoverList = response;
                         view.showDiscoverList(discoverList);
                         // Removing a pending message 1 first restarts the 5000 ms delay on each

@@ -157,8 +157,8 @@ class TrendTweetImageAdapter(
         // Clicks on the like area are throttled to one per 500 ms
         com.b.a.b.a_2.a(holder.lyLike4)
             .f(500L, TimeUnit.MILLISECONDS)
-            .a(AndroidSchedulers.mainThread())
-            .d(Consumer<Any> {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer<Any> {
                 // The throttle stays in front of toggleLike, so at most one like request and login
                 // check goes out per 500 ms window.
                 toggleLike(holder)
@@ -182,7 +182,7 @@ class TrendTweetImageAdapter(
             // The like animation starts only if the login check returns true.
             LoginStatusHelper(holder.heartView5.context)
                 .requireLogin(false, UserLoginConfig.likeTip)
-                .d(FollowResultConsumer(it, this, holder))
+                .subscribe(FollowResultConsumer(it, this, holder))
         }
     }
 
@@ -311,7 +311,7 @@ class TrendTweetImageAdapter(
                 // The share popup appears only after a successful login check.
                 LoginStatusHelper(holder.lyShare4.context)
                     .requireLogin(false, UserLoginConfig.repostTip)
-                    .d(LoginResultConsumer(it, this))
+                    .subscribe(LoginResultConsumer(it, this))
             }
         }
 

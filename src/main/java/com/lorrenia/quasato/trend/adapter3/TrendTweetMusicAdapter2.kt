@@ -138,8 +138,8 @@ abstract class TrendTweetMusicAdapter2<VH : TrendTweetViewHolder3, M : TrendTwee
         // Like clicks are throttled and only applied once the user is logged in
         com.b.a.b.a.a(holder.lyLike)
                 .f(500L, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .d { o -> LoginStatusHelper(holder.heartView.context).requireLogin(false, UserLoginConfig.likeTip).d { value ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { o -> LoginStatusHelper(holder.heartView.context).requireLogin(false, UserLoginConfig.likeTip).d { value ->
                     if (value as Boolean) {
                         // Runs only after login succeeds. toggleLike then asks for login again
                         // before the animation.
@@ -182,7 +182,7 @@ abstract class TrendTweetMusicAdapter2<VH : TrendTweetViewHolder3, M : TrendTwee
             }
         }
         // The gift button gets the same 500 ms throttle as the like button.
-        com.b.a.b.a.a(holder.tvGift).f(500L, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread()).d(RepostClickListener(holder))
+        com.b.a.b.a.a(holder.tvGift).f(500L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).d(RepostClickListener(holder))
 
         return holder
     }

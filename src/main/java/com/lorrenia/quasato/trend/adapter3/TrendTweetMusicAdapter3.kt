@@ -168,7 +168,7 @@ abstract class TrendTweetMusicAdapter3<VH : TrendMusicTweetViewHolder, M : Trend
                 // Login comes first. The branches below run only once the user is logged in.
                 val context = StateManager.getInstance().currentActivity
                 LoginStatusHelper(context as Context).requireLogin(false)
-                        .d { isLogin: Boolean ->
+                        .subscribe { isLogin: Boolean ->
                             if (isLogin) {
                                 val user = model.user
                                 if (user != null) {

@@ -142,7 +142,7 @@ class TrendTweetTextAdapter(
             findTweetModel(it)?.let { model ->
                 LoginStatusHelper(holder.lyShare.context)
                     .requireLogin(false, UserLoginConfig.repostTip)
-                    .d {
+                    .subscribe {
                         // The report is sent only when the login check passes.
                         if (it) {
                             getListener()?.trackShow(buildTrackingParams(holder, model))
@@ -159,7 +159,7 @@ class TrendTweetTextAdapter(
         com.b.a.b.a.a(holder.lyLike)
             .f(500, TimeUnit.MILLISECONDS)
             .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .d {
+            .subscribe {
                 // The model is taken from heartView's tag, not from lyLike.
                 toggleLike(holder)
             }
@@ -179,7 +179,7 @@ class TrendTweetTextAdapter(
 
             LoginStatusHelper(holder.heartView.context)
                 .requireLogin(false, UserLoginConfig.likeTip)
-                .d {
+                .subscribe {
                     if (it) getListener()?.onLikeAnimation(holder.heartViewControl, model)
                 }
         }

@@ -158,7 +158,7 @@ class TrendTweetVideoAdapter(
         override fun onClick(view: View) {
             view.getTweetModel(R.id.key_model)?.let { model ->
                 LoginStatusHelper(StateManager.getInstance().currentActivity).requireLogin(false)
-                    .d(LoginResultHandler(model, view))
+                    .subscribe(LoginResultHandler(model, view))
             }
         }
 

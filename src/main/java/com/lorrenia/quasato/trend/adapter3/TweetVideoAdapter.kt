@@ -213,8 +213,8 @@ class TweetVideoAdapter(
         }
 
         // 点赞和取消
-        com.b.a.b.a.a(holder.lyLike3).f(500, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread())
-            .d {
+        com.b.a.b.a.a(holder.lyLike3).f(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
                 onLikeClicked(holder)
             }
 

@@ -232,7 +232,7 @@ class TrendMainFragment : MvpPageFragment(), EntranceItemDelegate.OnItemClickLis
                 } ?: let {
                     addDisposable(LoginStatusHelper(it)
                             .requireLogin(false)
-                            .d {
+                            .subscribe {
                                 if (it) {
                                     toggleContentPostMenu()
                                     (presenter as TrendChannelContract.Presenter).loadEntrances()
@@ -410,8 +410,8 @@ class TrendMainFragment : MvpPageFragment(), EntranceItemDelegate.OnItemClickLis
     private fun subscribeEvents() {
         // 监听顶部未读
         addDisposable(RxBus.getDefault().toObservable(UnReadNumManager.UnreadCount::class.java)
-                .a(AndroidSchedulers.mainThread())
-                .d {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     if (isAdded) {
                         // The tab 0 marker shows only while there are unread items and tab 0 is
                         // not the selected page.
@@ -423,15 +423,15 @@ class TrendMainFragment : MvpPageFragment(), EntranceItemDelegate.OnItemClickLis
                     }
                 })
         addDisposable(RxBus.getDefault().toObservable(ItemWrapper::class.java)
-                .a(AndroidSchedulers.mainThread())
-                .d {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     refreshTabTitle()
                     RecommendNotificationService.start(activity)
                 })
         addDisposable(RxBus.getDefault()
                 .toObservable(CountEvent::class.java)
-                .a(AndroidSchedulers.mainThread())
-                .d {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     // A count of zero refreshes the current page, but only if it implements
                     // VisibilityAware.
                     if (it.count == 0) {
@@ -443,33 +443,33 @@ class TrendMainFragment : MvpPageFragment(), EntranceItemDelegate.OnItemClickLis
         )
         addDisposable(RxBus.getDefault()
                 .toObservable(EmptyMarkerEvent::class.java)
-                .a(AndroidSchedulers.mainThread())
-                .d {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     refreshTabTitle()
                 }
         )
         // Sticky, so the current player state is applied as soon as the subscription starts.
         addDisposable(RxBus.getDefault()
                 .toObservableSticky(PlayerStatusEvent::class.java)
-                .a(AndroidSchedulers.mainThread())
-                .d {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     updatePlayStatusBar()
                 })
         addDisposable(RxBus.getDefault()
                 .toObservable(StateFlag::class.java)
-                .a(AndroidSchedulers.mainThread())
-                .d {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     updateContentPostVisibility()
                 })
         // 监听登录
-        addDisposable(RxBus.getDefault().toObservable(LoginEvent::class.java).a(AndroidSchedulers.mainThread()).d {
+        addDisposable(RxBus.getDefault().toObservable(LoginEvent::class.java).observeOn(AndroidSchedulers.mainThread()).d {
             loadChannels()
         })
 
         // Sticky, so a RecordHolder posted before this subscription is still delivered. It is
         // removed after handling so it is not replayed to the next subscriber, even when no
         // activity was available.
-        addDisposable(RxBus.getDefault().toObservableSticky(RecordHolder::class.java).a(AndroidSchedulers.mainThread()).d {
+        addDisposable(RxBus.getDefault().toObservableSticky(RecordHolder::class.java).observeOn(AndroidSchedulers.mainThread()).d {
             activity?.supportFragmentManager?.let {
                 PostRewardDialog.show(it)
                 UserStore.userHasCheckFirstPostReward = true
@@ -694,7 +694,7 @@ class TrendMainFragment : MvpPageFragment(), EntranceItemDelegate.OnItemClickLis
     override fun onItemClick(model: EntranceItem?) {
         addDisposable(LoginStatusHelper(activity)
                 .requireLogin(false)
-                .d {
+                .subscribe {
                     if (it) {
                         model?.run {
                             logModelVisit(this, "moment")
@@ -722,7 +722,7 @@ class TrendMainFragment : MvpPageFragment(), EntranceItemDelegate.OnItemClickLis
                     // registered with addDisposable like the other subscriptions.
                     propAnimHelper.flip()
                     val dis = io.reactivex.Observable.timer(6L, TimeUnit.SECONDS)
-                            .a(AndroidSchedulers.mainThread())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .a({
                                 propAnimHelper.flip()
                             }, IgnoreErrorConsumer)

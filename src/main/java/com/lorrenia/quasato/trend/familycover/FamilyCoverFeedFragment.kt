@@ -78,7 +78,7 @@ class FamilyCoverFeedFragment(private val pinnable: Boolean) : TrendTabBasePrese
                     showToast(ResourceUtils.getString(R.string.common_no_network))
                 }
 
-                override fun onSuccess(t: EmptyResponse) {
+                override fun onData(t: EmptyResponse) {
                     // Other screens learn of the change through this event; it is sent only on
                     // success.
                     RxBus.getInstance().publish(PinChangedEvent(targetId, pinned, pinType, b()))

@@ -42,7 +42,7 @@ class CoverViewHolder(itemView: View, isOwnProfile: Boolean, sourceTag: String?)
         if (ActivityUtils.isContextActive(context)) {
             try {
                 ImageLoader2.b(context).b(coverImageUrl).e(R.drawable.drawable_video_hold)
-                    .d(R.drawable.drawable_video_hold)
+                    .placeholder(R.drawable.drawable_video_hold)
                     .b(GenericTransitionOptions.with(R.anim.feed_fade_in))
                     .a(ivRecordingCover)
             } catch (e: Exception) {

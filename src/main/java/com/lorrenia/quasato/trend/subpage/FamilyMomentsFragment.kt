@@ -38,8 +38,8 @@ class FamilyMomentsFragment : TrendTabBaseFragment(), FamilyTopSetDialog.OnTopSe
         super.onCreate(savedInstanceState)
         addDisposable(
             RxBus.getDefault().toObservable(TweetDeletedEvent::class.java)
-                .a(AndroidSchedulers.mainThread())
-                .d {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     (presenter as TrendBasePresenter).postNum = (presenter as TrendBasePresenter).postNum?.minus(1)
                     headerModel.totalCount = headerModel.totalCount - 1
                     refreshList()
@@ -48,8 +48,8 @@ class FamilyMomentsFragment : TrendTabBaseFragment(), FamilyTopSetDialog.OnTopSe
 
         addDisposable(
             RxBus.getDefault().toObservable(TrendPinResult::class.java)
-                .a(AndroidSchedulers.mainThread())
-                .d {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     // Only pin results tagged with this tab's name open the dialog. A null flag
                     // counts as unpinned.
                     if (it.extra == getTabName()) {
@@ -59,8 +59,8 @@ class FamilyMomentsFragment : TrendTabBaseFragment(), FamilyTopSetDialog.OnTopSe
         )
         addDisposable(
             RxBus.getDefault().toObservableSticky(PinChangedEvent::class.java)
-                .a(AndroidSchedulers.mainThread())
-                .d {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     // Events from other tabs are ignored, so getTabName must match the source used
                     // when posting.
                     if (it.source == getTabName()) {

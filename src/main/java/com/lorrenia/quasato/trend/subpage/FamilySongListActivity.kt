@@ -23,7 +23,7 @@ class FamilySongListActivity : BaseActivity() {
         // on to the fragment.
         val fragment = FamilySongListFragment.newInstance(intent.getStringExtra("family_id"))
         supportFragmentManager.a().a(R.id.content_container, fragment)
-            .d()
+            .subscribe()
     }
 
 }

@@ -47,7 +47,7 @@ class TrendCategoryPresenter(mViewer: TrendTabContract.TrendTabView) : TrendTabC
             override fun onFinish() {
             }
 
-            override fun onSuccess(t: TrendTabChannel?) {
+            override fun onData(t: TrendTabChannel?) {
                 allTabs.clear()
                 // A null response leaves categories empty, so only the selected tabs, if any, are
                 // shown.

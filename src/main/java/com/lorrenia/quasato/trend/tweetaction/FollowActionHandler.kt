@@ -44,7 +44,7 @@ class FollowActionHandler(private var pageName: String?, private var followSourc
         // A null userId drops the tap, with no request, toast or report.
         userId ?: return
         val followCallback = object : ApiSubscriber<FollowResponseBean>() {
-            override fun onSuccess(model: FollowResponseBean) {
+            override fun onData(model: FollowResponseBean) {
                 // Only a successful follow posts a reward trigger. Unfollow posts nothing.
                 RxBus.getInstance().post(EventRewardHelper.RewardTriggerEvent())
             }
@@ -72,7 +72,7 @@ class FollowActionHandler(private var pageName: String?, private var followSourc
     override fun onUnfollow(userId: String?, params: Map<String, Any>) {
         userId ?: return
         val unFollowCallback = object : ApiSubscriber<EmptyResponse>() {
-            override fun onSuccess(model: EmptyResponse) {
+            override fun onData(model: EmptyResponse) {
             }
 
             override fun onFinish() {

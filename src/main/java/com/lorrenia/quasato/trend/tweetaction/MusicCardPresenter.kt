@@ -119,7 +119,7 @@ class MusicCardPresenter<M : TrendTweetMusicViewModel>(private var source: Strin
             // The player config starts from a log record of source and pageName, and playback
             // starts automatically.
             PlayerFacade.playRecording(recordings, PlayerConfig.createFromLogRecord(LogRecordBean.obtain(source, pageName)).also {
-                it.autoPlay = true
+                it.isAutoPlay = true
                 it.repeatCount = repeatCount
                 it.tag = recommendReason
                 it.trendLog = trendLog

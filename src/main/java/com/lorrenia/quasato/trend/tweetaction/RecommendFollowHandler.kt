@@ -80,7 +80,7 @@ class RecommendFollowHandler(private var followName: String?, private var follow
         // The follow tag here is always pymk_feed, not followSource.
         UserManager.follow("pymk_feed", item.id.toString())
                 .subscribe(object : ApiSubscriber<FollowResponseBean>() {
-                    override fun onSuccess(model: FollowResponseBean) {
+                    override fun onData(model: FollowResponseBean) {
                         // isFollow changes only on success. A failure leaves it false, so the user
                         // can retry.
                         item.isFollow = true

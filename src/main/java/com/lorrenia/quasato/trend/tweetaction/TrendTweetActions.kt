@@ -165,7 +165,7 @@ class TrendTweetActions(
                 showToast(errorMsg)
             }
 
-            override fun onSuccess(model: FollowResponseBean) {
+            override fun onData(model: FollowResponseBean) {
                 showToast(ResourceUtils.getString(R.string.follow_success))
             }
 
@@ -365,7 +365,7 @@ class TrendTweetActions(
         override fun showError(code: Int, message: String?) {
         }
 
-        override fun onSuccess(model: EmptyResponse?) {}
+        override fun onData(model: EmptyResponse?) {}
 
         override fun onFinish() {}
     }
@@ -391,6 +391,6 @@ class TrendTweetActions(
         override fun onFinish() {
         }
 
-        override fun onSuccess(model: EmptyResponse) {}
+        override fun onData(model: EmptyResponse) {}
     }
 }

@@ -79,7 +79,7 @@ class TrendTweetActions2(
         // A null user id sends no request and logs nothing.
         userId ?: return
         val callback = object : ApiSubscriber<FollowResponseBean>() {
-            override fun onSuccess(model: FollowResponseBean) {
+            override fun onData(model: FollowResponseBean) {
                 showToast(ResourceUtils.getString(R.string.follow_success))
             }
 
@@ -135,7 +135,7 @@ class TrendTweetActions2(
         // runs with the result.
         LoginStatusHelper(StateManager.getInstance().getTopActivity() as Context)
             .requireLogin(false)
-            .d(HelloConsumer(user, this, model))
+            .subscribe(HelloConsumer(user, this, model))
     }
 
     override fun onItemExposed(params: Map<String, Any>) {
@@ -206,7 +206,7 @@ class TrendTweetActions2(
                     user.isFollowed || user.userID == UserManager.getCurrentUserId() -> Unit
                     else -> {
                         val callback = object : ApiSubscriber<EmptyResponse>() {
-                            override fun onSuccess(model: EmptyResponse) {
+                            override fun onData(model: EmptyResponse) {
                                 // Other screens holding this user learn of the follow through the
                                 // bus, scoped by followTag.
                                 RxBus.getInstance()
@@ -219,7 +219,7 @@ class TrendTweetActions2(
                         }
                         actions.httpClient
                                 .sayHello(SayHelloRequest((videoModel.tweetId ?: "0L").toLongOrZero(), (user.userID ?: "0L").toLongOrZero()))
-                                .a(RxCache.passThroughTransformer())
+                                .compose(RxCache.passThroughTransformer())
                                 .subscribe(callback)
 
                         // Kept in the owner's disposable set so the request can be cancelled with
@@ -238,7 +238,7 @@ class TrendTweetActions2(
      * Unfollow success is silent. Only failures reach the user, as a toast.
      */
     class UnfollowCallback : ApiSubscriber<EmptyResponse>() {
-        override fun onSuccess(model: EmptyResponse) = Unit
+        override fun onData(model: EmptyResponse) = Unit
         override fun onFinish() = Unit
 
         override fun showError(errorCode: Int, errorMessage: String?) {

@@ -128,7 +128,7 @@ class TrendTweetPresenter(pageName: String?, pageId: String?, followTag: String,
         // A null user id sends no request and logs nothing.
         if (userId == null) return
         val followCallback = object : ApiSubscriber<FollowResponseBean>() {
-            override fun onSuccess(model: FollowResponseBean) {
+            override fun onData(model: FollowResponseBean) {
                 showToast(ResourceUtils.getString(com.lorrenia.quasato.R.string.follow_success))
             }
 
@@ -164,7 +164,7 @@ class TrendTweetPresenter(pageName: String?, pageId: String?, followTag: String,
             showToast(ResourceUtils.getString(R.string.network_error_toast))
         }
 
-        override fun onSuccess(model: EmptyResponse) {
+        override fun onData(model: EmptyResponse) {
         }
 
         override fun onFinish() {
@@ -234,7 +234,7 @@ class TrendTweetPresenter(pageName: String?, pageId: String?, followTag: String,
      * All handlers are empty, so the request runs without any user feedback.
      */
     private class TweetGradeCallback : ApiSubscriber<EmptyResponse>() {
-        override fun onSuccess(t: EmptyResponse?) {
+        override fun onData(t: EmptyResponse?) {
 
         }
 

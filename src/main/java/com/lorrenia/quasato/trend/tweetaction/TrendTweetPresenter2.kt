@@ -238,7 +238,7 @@ class TrendTweetPresenter2<M : TrendTweetMusicViewModel> : TrendTweetMusicAdapte
      * The result of the dislike call is ignored in every case, so the call is fire-and-forget.
      */
     private class TweetGradeObserver : ApiSubscriber<EmptyResponse>() {
-        override fun onSuccess(data: EmptyResponse) {
+        override fun onData(data: EmptyResponse) {
 
         }
 
@@ -289,7 +289,7 @@ class TrendTweetPresenter2<M : TrendTweetMusicViewModel> : TrendTweetMusicAdapte
     private fun playRecordings(record: Recordings?, repeatCount: Int, bean: TweetTrendLogBean) {
         if (record != null) {
             val config = PlayerConfig.createFromLogRecord(LogRecordBean.obtain(pageId, pageName)).apply {
-                this.autoPlay = true
+                this.isAutoPlay = true
                 this.repeatCount = repeatCount
                 trendLog = bean
             }
@@ -325,7 +325,7 @@ class TrendTweetPresenter2<M : TrendTweetMusicViewModel> : TrendTweetMusicAdapte
             return
         }
         val following = object : ApiSubscriber<FollowResponseBean>() {
-            override fun onSuccess(model: FollowResponseBean) {
+            override fun onData(model: FollowResponseBean) {
                 showToast(ResourceUtils.getString(R.string.follow_success))
 
             }
@@ -365,7 +365,7 @@ class TrendTweetPresenter2<M : TrendTweetMusicViewModel> : TrendTweetMusicAdapte
                 showToast(ResourceUtils.getString(R.string.network_error_toast))
             }
 
-            override fun onSuccess(model: EmptyResponse) {
+            override fun onData(model: EmptyResponse) {
             }
         }
         UserManager.unfollow(followTag, userId).subscribe(unfollowing)

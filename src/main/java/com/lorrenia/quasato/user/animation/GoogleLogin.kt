@@ -37,7 +37,7 @@ class GoogleLogin {
                 .a(serverClientId)
                 .b()
                 .c()
-                .d()
+                .subscribe()
             // enableAutoManage ties the client's connection to the given activity's lifecycle.
             client = GoogleApiClient.Builder(context)
                 .enableAutoManage(context, listener)

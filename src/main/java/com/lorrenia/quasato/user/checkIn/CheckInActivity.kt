@@ -143,7 +143,7 @@ class CheckInActivity : BaseMvpActivity<CheckInContract.CheckInPresenter, Any>()
         // subscriber below.
         CheckInAnimationHelper.showAwardText(mAnimText, b.increaseAwardNum ?: 0)
         addDisposable(Observable.just(b)
-                .d(400, TimeUnit.MILLISECONDS)
+                .subscribe(400, TimeUnit.MILLISECONDS)
                 .compose(RxCache.passThroughTransformer<CheckInResultModel>())
                 .subscribe { _: CheckInResultModel ->
                     mAwardModel.apply {

@@ -52,7 +52,7 @@ class CheckInNetwork {
             return ApiServiceHolder.api
                     .getCheckInPageData()
                     .b(CheckInPageConsumer)
-                    .a(RxCache.applyNetworkSchedulers())
+                    .compose(RxCache.applyNetworkSchedulers())
         }
 
         /**
@@ -62,7 +62,7 @@ class CheckInNetwork {
             return ApiServiceHolder.api
                     .checkIn()
                     .b(CheckInResultConsumer)
-                    .a(RxCache.applyNetworkSchedulers())
+                    .compose(RxCache.applyNetworkSchedulers())
         }
 
         object CheckInPageConsumer : io.reactivex.functions.Consumer<CheckInPageModel> {

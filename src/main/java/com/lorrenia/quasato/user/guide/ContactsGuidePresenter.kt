@@ -120,12 +120,12 @@ class ContactsGuidePresenter : NuxLanguageContract.Presenter() {
 
     private fun uploadPhoneContacts(phones: ContactsDataModel) {
         ApiServiceHolder.api.uploadContacts(phones.toTypedByteArray())
-                .a(RxCache.passThroughTransformer())
+                .compose(RxCache.passThroughTransformer())
                 .c(object : ApiSubscriber<EmptyResponse>() {
                     override fun onNetworkError() {
                     }
 
-                    override fun onSuccess(result: EmptyResponse) {
+                    override fun onData(result: EmptyResponse) {
                     }
 
                     override fun showError(errorCode: Int, errorMessage: String?) {
@@ -139,14 +139,14 @@ class ContactsGuidePresenter : NuxLanguageContract.Presenter() {
 
     override fun loadData() {
         ApiServiceHolder.api.getInsideFriendList(ConnectTypes.SocialPlatform.TYPE_CONTACTS.appName.toLowerCase())
-                .a(RxCache.passThroughTransformer())
+                .compose(RxCache.passThroughTransformer())
                 .subscribe(object : ApiSubscriber<InsideDataModel>() {
 
                     override fun onNetworkError() {
                         showToast(ResourceUtils.getString(R.string.network_error))
                     }
 
-                    override fun onSuccess(insideDataModel: InsideDataModel?) {
+                    override fun onData(insideDataModel: InsideDataModel?) {
                         insideDataModel ?: return
                         pymkFriends.clear()
                         convertInsideFriends(insideDataModel, true)
@@ -188,7 +188,7 @@ class ContactsGuidePresenter : NuxLanguageContract.Presenter() {
         Observable.timer(pickContactsToShow(guestResponse, contactList))
                 .b(io.reactivex.schedulers.Schedulers.computation())
                 .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .d(io.reactivex.functions.Consumer<ArrayList<ContactsModel>> {
+                .subscribe(io.reactivex.functions.Consumer<ArrayList<ContactsModel>> {
                     this@ContactsGuidePresenter.localSectionVisible = true
                     if (view != null && it.isNotEmpty()) {
                         buildContactItems(it)
@@ -200,7 +200,7 @@ class ContactsGuidePresenter : NuxLanguageContract.Presenter() {
         localFriends.clear()
         //筛选要展示的手机联系人
         ApiServiceHolder.api.getGuestContacts()
-                .a(RxCache.passThroughTransformer())
+                .compose(RxCache.passThroughTransformer())
                 .subscribe(object : ApiSubscriber<GuestContactsModel>() {
                     override fun onNetworkError() {
                         loadFilteredContacts(null, phones.contactUserList)
@@ -210,7 +210,7 @@ class ContactsGuidePresenter : NuxLanguageContract.Presenter() {
                         loadFilteredContacts(null, phones.contactUserList)
                     }
 
-                    override fun onSuccess(guestResponse: GuestContactsModel) {
+                    override fun onData(guestResponse: GuestContactsModel) {
                         //手机联系人中选择
                         loadFilteredContacts(guestResponse, phones.contactUserList)
                     }
@@ -361,7 +361,7 @@ class ContactsGuidePresenter : NuxLanguageContract.Presenter() {
                 refreshView(false)
             }
 
-            override fun onSuccess(result: FollowResponseBean?) {
+            override fun onData(result: FollowResponseBean?) {
                 showToast(ResourceUtils.getString(R.string.follow_success))
                 val friendItem = pymkFriends.find {
                     it.userId == userId

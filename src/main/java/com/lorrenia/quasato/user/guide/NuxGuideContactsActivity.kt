@@ -127,7 +127,7 @@ class NuxGuideContactsActivity : BaseMvpActivity(), NuxLanguageContract.View {
     private fun requestContactsPermission() {
         // Both outcomes are logged with ask=true; a denial moves on to the friends step.
         mRxPermission.c(READ_CONTACTS)
-            .d(Consumer<Boolean> { granted ->
+            .subscribe(Consumer<Boolean> { granted ->
                 if (granted) {
                     (presenter as NuxLanguageContract.Presenter).requestLanguages()
                     EventLogger.getInstance().log(getCurrentPageName(), "show", "permission", getSourceName(), CollectionUtils.toMap("ask", true, "result", "success"))

@@ -123,7 +123,7 @@ class NuxGuideFriendsActivity : BaseMvpActivity(), FriendGuideContract.FriendGui
                 request.familyIds = checkFamilies
                 ApiServiceHolder.api
                     .patchJoinFamily(request)
-                    .a(RxCache.passThroughTransformer())
+                    .compose(RxCache.passThroughTransformer())
                     .subscribe(joinFamilyObserver)
                 addDisposable(joinFamilyObserver.disposable)
             } else {
@@ -151,7 +151,7 @@ class NuxGuideFriendsActivity : BaseMvpActivity(), FriendGuideContract.FriendGui
 
     private val joinFamilyObserver by lazy {
         object : ApiSubscriber<EmptyResponse>() {
-            override fun onSuccess(result: EmptyResponse?) {
+            override fun onData(result: EmptyResponse?) {
             }
 
             override fun onFinish() {
@@ -173,7 +173,7 @@ class NuxGuideFriendsActivity : BaseMvpActivity(), FriendGuideContract.FriendGui
 
     private val pymkObserver: ApiSubscriber<EmptyResponse> by lazy {
         object : ApiSubscriber<EmptyResponse>() {
-            override fun onSuccess(result: EmptyResponse?) {
+            override fun onData(result: EmptyResponse?) {
                 val follows = mFriendsList.size
                 val select = selectedFriends.size
                 // total is the number of recommended users and choose_count the number selected.
@@ -225,7 +225,7 @@ class NuxGuideFriendsActivity : BaseMvpActivity(), FriendGuideContract.FriendGui
 
     private val recommendObserver by lazy {
         object : ApiSubscriber<RecommendFriendModel>() {
-            override fun onSuccess(data: RecommendFriendModel?) {
+            override fun onData(data: RecommendFriendModel?) {
                 data ?: return
                 val items = mutableListOf<Any>()
                 // adapt families

@@ -46,7 +46,7 @@ class LevelUpHelper {
             return
         }
         val callback = object : ApiSubscriber<LevelUpInfoModel>() {
-            override fun onSuccess(model: LevelUpInfoModel?) {
+            override fun onData(model: LevelUpInfoModel?) {
                 // The promo state can change while the request is in flight, so it is checked
                 // again. The time is stamped before the user null check, so a response without a
                 // user still restarts the 5-minute window.
@@ -109,7 +109,7 @@ class LevelUpHelper {
         }
         ApiServiceHolder.api
             .getLevelUpInfo()
-            .a(RxCache.passThroughTransformer())
+            .compose(RxCache.passThroughTransformer())
             .subscribe(
                 callback
             )
@@ -129,7 +129,7 @@ class LevelUpHelper {
                     user?.userLevel ?: 0
                 )
             )
-            .a(RxCache.passThroughTransformer())
+            .compose(RxCache.passThroughTransformer())
             .subscribe(LevelPopupLogCallback())
     }
 
@@ -174,7 +174,7 @@ class LevelUpHelper {
     }
 
     class LevelPopupLogCallback : ApiSubscriber<EmptyResponse>() {
-        override fun onSuccess(response: EmptyResponse?) {
+        override fun onData(response: EmptyResponse?) {
         }
 
         override fun onNetworkError() {

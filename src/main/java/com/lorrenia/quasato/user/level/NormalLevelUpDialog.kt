@@ -117,8 +117,8 @@ class NormalLevelUpDialog(context: Context) : AppCompatDialog(context) {
         tvTips.text = this.description
         tvAction.text = this.actionText
         Observable.timer(300, TimeUnit.MILLISECONDS)
-            .a(RxCache.passThroughTransformer())
-            .d {
+            .compose(RxCache.passThroughTransformer())
+            .subscribe {
                 playLottieAnimation()
             }
     }

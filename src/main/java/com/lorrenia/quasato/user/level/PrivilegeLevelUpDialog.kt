@@ -105,7 +105,7 @@ class PrivilegeLevelUpDialog(context: Context) : AppCompatDialog(context) {
         ImageLoader2.b(context)
             .b(this.iconUrl)
             .Z()
-            .d(R.drawable.singer_place_holder)
+            .placeholder(R.drawable.singer_place_holder)
             .e(R.drawable.singer_place_holder)
             .a(mIvPrivilege)
         // The icon is hidden here and made visible again only in onAnimationEnd.
@@ -114,8 +114,8 @@ class PrivilegeLevelUpDialog(context: Context) : AppCompatDialog(context) {
         mTvTips.text = this.description
         tvAction.text = this.actionText
         Observable.timer(300, TimeUnit.MILLISECONDS)
-            .a(RxCache.passThroughTransformer())
-            .d {
+            .compose(RxCache.passThroughTransformer())
+            .subscribe {
                 playLottieAnimation()
             }
     }

@@ -134,7 +134,7 @@ class EmailRegisterActivity : BaseMvpActivity(), EmailRegisterContract.EmailRegi
 
         }
 
-        override fun onSuccess(resultModel: LoginResultModel) {
+        override fun onData(resultModel: LoginResultModel) {
             // Only a true result logs, tracks and finishes. On false the activity stays open with
             // the loading dialog hidden by onFinish and no message shown.
             if (UserManager.handleLoginResult(resultModel, 4)) {

@@ -452,7 +452,7 @@ class ProfileInfoActivity : BaseMvpActivity<ProfileContract.ProfileView, Profile
     }
 
     private val photoCallback = object : ApiSubscriber<EmptyResponse>() {
-        override fun onSuccess(model: EmptyResponse) {
+        override fun onData(model: EmptyResponse) {
             // Clearing the text lets the avatar row show the new bitmap instead.
             basicInfo.text = null
             basicInfo.avatarBitmap = photoBitmap
@@ -478,7 +478,7 @@ class ProfileInfoActivity : BaseMvpActivity<ProfileContract.ProfileView, Profile
     private var photoBitmap: Bitmap? = null
 
     private val saveCallback = object : ApiSubscriber<EmptyResponse>() {
-        override fun onSuccess(t: EmptyResponse?) {
+        override fun onData(t: EmptyResponse?) {
             showToast(ResourceUtils.getString(R.string.user_tip_edit_profile_success))
         }
 

@@ -131,7 +131,7 @@ class UserLevelView : AppCompatTextView {
             // when there is none.
             val activity = StateManager.getInstance().currentActivity() ?: return
             LoginStatusHelper(activity).requireLogin()
-                    .d {
+                    .subscribe {
                         // The link opens only after login succeeds.
                         if (it) {
                             UrlRouter.openUrlWithParams(activity, DeepLinks.getSingMySongUrl())

@@ -74,7 +74,7 @@ class DeleteTweetPresenter(logParam: LogSource) : CommentPresenter(logParam) {
             override fun onFinish() {
             }
 
-            override fun onSuccess(model: EmptyResponse) {
+            override fun onData(model: EmptyResponse) {
                 // Null ids go into the event as empty strings.
                 RxBus.getInstance().post(TweetCommentDeleteEvent(tweetId ?: "", id ?: "", userId
                         ?: ""))
@@ -110,7 +110,7 @@ class DeleteTweetPresenter(logParam: LogSource) : CommentPresenter(logParam) {
                 EventLogger.getInstance().logEvent(logParams.getPageName(), "delete", logParams.getSourceName(), param)
             }
 
-            override fun onSuccess(model: EmptyResponse?) {
+            override fun onData(model: EmptyResponse?) {
                 RxBus.getInstance().post(CommentDeleteEvent(tweetId ?: "", id ?: ""))
                 showToast(ResourceUtils.getString(R.string.delete_comment_success))
                 view?.onCommentAdded()

@@ -220,7 +220,7 @@ class DetailCommentPresenter(logParam: LogSource) : TrendLogPresenter(logParam) 
 
     override fun logTrend(comment: String?, replyId: String, replyUserId: String, modelFromLocal: CommentModel) {
         val subscriber = object : ApiSubscriber<CommentBean>() {
-                override fun onSuccess(t: CommentBean?) {
+                override fun onData(t: CommentBean?) {
                     t?.let {
                         // The local placeholder is dropped. The server copy then comes back
                         // through CommentUpdateEvent with type 0, so it is built with selected =
@@ -311,7 +311,7 @@ class DetailCommentPresenter(logParam: LogSource) : TrendLogPresenter(logParam) 
         // Set when commentBeanList is empty, so the final showList is skipped.
         var empty: Boolean = false
         val subscriber = object : ApiSubscriber<CommentDetailBean>() {
-                override fun onSuccess(t: CommentDetailBean?) {
+                override fun onData(t: CommentDetailBean?) {
                     t?.let {
                         // Cleared first so repeated onShow calls do not stack a second copy of
                         // every row and header.
@@ -449,7 +449,7 @@ class DetailCommentPresenter(logParam: LogSource) : TrendLogPresenter(logParam) 
     override fun onHide() {
         if (!callback.isNullOrBlank()) {
             val subscriber = object : ApiSubscriber<CommentDetailBean>() {
-                    override fun onSuccess(t: CommentDetailBean?) {
+                    override fun onData(t: CommentDetailBean?) {
                         t?.let {
                             if (!it.callback.isNullOrBlank()) {
                                 view?.setRefreshing(true)
@@ -517,7 +517,7 @@ class DetailCommentPresenter(logParam: LogSource) : TrendLogPresenter(logParam) 
 
     private fun deleteComment(commentId: String?) {
         val subscriber = object : ApiSubscriber<EmptyResponse>() {
-                override fun onSuccess(t: EmptyResponse?) {
+                override fun onData(t: EmptyResponse?) {
                     // Posting the event lets every subscriber, this presenter included, drop the
                     // row. Null ids are sent as empty strings.
                     RxBus.instance.post(CommentDeleteEvent(tweetId ?: "", commentId ?: ""))
@@ -560,7 +560,7 @@ class DetailCommentPresenter(logParam: LogSource) : TrendLogPresenter(logParam) 
         eventMap["sm_id"] = tweetId
         eventMap["container_type"] = containerType ?: "sm"
         val subscriber = object : ApiSubscriber<EmptyResponse>() {
-                override fun onSuccess(t: EmptyResponse?) {
+                override fun onData(t: EmptyResponse?) {
                     // Local rows change only after the server confirms. Every row with this id is
                     // updated. Example: likeCount 10 with status true becomes 11.
                     items.filterIsInstance<CommentModel>()

@@ -88,7 +88,7 @@ class RepostTweetPresenter(logParam: LogSource) : RecordingPresenter(logParam) {
                             }
                         }
 
-                        override fun onSuccess(tweet: TweetBean?) {
+                        override fun onData(tweet: TweetBean?) {
                             // The event carries the original tweetId together with the tweet
                             // returned by the repost call.
                             RxBus.getInstance().post(RepostTweetEvent(tweetId, tweet))
@@ -116,7 +116,7 @@ class RepostTweetPresenter(logParam: LogSource) : RecordingPresenter(logParam) {
                             override fun onFinish() {
                             }
 
-                            override fun onSuccess(tweet: TweetBean?) {
+                            override fun onData(tweet: TweetBean?) {
                                 RxBus.getInstance().post(RepostTweetEvent(tweetId, tweet))
                                 showToastResId(R.string.repost)
                                 view?.onRecordingReady()

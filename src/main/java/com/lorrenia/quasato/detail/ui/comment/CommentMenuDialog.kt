@@ -110,7 +110,7 @@ class CommentMenuDialog : MvpFragment<com.lorrenia.quasato.detail.presenter.log.
         // Reply opens only when the login check reports true; otherwise the menu stays as it is.
         replyView.setOnClickListener {
             LoginStatusHelper(activity).checkLogin(false, UserLoginConfig.commentTip)
-                    .d {
+                    .subscribe {
                         if (it) {
                             reply()
                         }
@@ -150,7 +150,7 @@ class CommentMenuDialog : MvpFragment<com.lorrenia.quasato.detail.presenter.log.
         }
         repostCommentView.setOnClickListener {
             LoginStatusHelper(activity).checkLogin(false, UserLoginConfig.commentTip)
-                    .d {
+                    .subscribe {
                         if (it) {
                             repost()
                         }

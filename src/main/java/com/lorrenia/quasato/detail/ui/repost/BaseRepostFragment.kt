@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.collection.ArrayMap
 import androidx.fragment.app.FragmentActivity
-import com.bumptech.glide.load.resource.bitmap.x
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.lorrenia.framework.base.SMBaseActivity
 import com.lorrenia.framework.fragment.mvp.MvpPageFragment
 import com.lorrenia.framework.log.EventLogger
@@ -117,9 +117,9 @@ open class BaseRepostFragment : MvpPageFragment<RepostPresenter, ListView>(), Li
         if (!recording.cover_image.isNullOrEmpty()) {
             recordingCover?.let {
                 ImageLoader2.with(it)
-                    .b(recording.cover_image)
-                    .d(R.drawable.song_place_holder)
-                    .a(it)
+                    .load(recording.cover_image)
+                    .placeholder(R.drawable.song_place_holder)
+                    .into(it)
             }
         }
         repostTweetBean.recoding?.songName.orEmpty().let {
@@ -144,19 +144,19 @@ open class BaseRepostFragment : MvpPageFragment<RepostPresenter, ListView>(), Li
             trendRightBottom?.visibility = View.VISIBLE
             collabAvatar?.let {
                 ImageLoader2.with(it)
-                    .b(repostTweetBean.recoding?.user?.avatar)
-                    .d(R.drawable.singer_place_holder)
-                    .b(x(DensityUtils.dp2px(30f)))
-                    .Z()
-                    .a(it)
+                    .load(repostTweetBean.recoding?.user?.avatar)
+                    .placeholder(R.drawable.singer_place_holder)
+                    .transform(RoundedCorners(DensityUtils.dp2px(30f)))
+                    .dontAnimate()
+                    .into(it)
             }
             inviteAvatar?.let {
                 ImageLoader2.with(it)
-                    .b(repostTweetBean.recoding?.let { recording -> recording.user_invite?.avatar })
-                    .d(R.drawable.singer_place_holder)
-                    .b(x(DensityUtils.dp2px(30f)))
-                    .Z()
-                    .a(it)
+                    .load(repostTweetBean.recoding?.let { recording -> recording.user_invite?.avatar })
+                    .placeholder(R.drawable.singer_place_holder)
+                    .transform(RoundedCorners(DensityUtils.dp2px(30f)))
+                    .dontAnimate()
+                    .into(it)
             }
             // The avatar click listeners are attached only while the fragment has an activity.
             activity?.let {

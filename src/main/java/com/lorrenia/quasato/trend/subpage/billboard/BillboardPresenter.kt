@@ -26,8 +26,8 @@ open class BillboardPresenter(firstUrl: () -> String) : ListPresenter<Any, Billb
         super.attachView(view)
 
         addDisposable(RxBus.getDefault().toObservable(NamedFlag::class.java)
-                .a(AndroidSchedulers.mainThread())
-                .d { event -> updateLikeState(event.name, event.enabled) })
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { event -> updateLikeState(event.name, event.enabled) })
     }
 
     // A null id is ignored. Every cached model whose tweet or repost matches is updated and sent
@@ -80,7 +80,7 @@ open class BillboardPresenter(firstUrl: () -> String) : ListPresenter<Any, Billb
 
         }
         UserManager.passThrough(false)
-                .a(RxCache.passThroughTransformer())
+                .compose(RxCache.passThroughTransformer())
                 .subscribe(checker)
 
         // The check's subscription is kept with the presenter's disposables.

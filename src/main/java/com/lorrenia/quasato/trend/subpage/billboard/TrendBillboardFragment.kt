@@ -48,14 +48,14 @@ class TrendBillboardFragment : MvpPageFragment<BillboardPresenter2, BillboardVie
 
     private fun subscribeEvents() {
         addDisposable(RxBus.getDefault().toObservable(EmptyMarkerEvent::class.java)
-                .a(AndroidSchedulers.mainThread())
-                .d {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     onStopCapture()
                 })
 
         addDisposable(RxBus.getDefault().toObservable(ItemWrapper::class.java)
-                .a(AndroidSchedulers.mainThread())
-                .d {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     onStopCapture()
                 })
     }

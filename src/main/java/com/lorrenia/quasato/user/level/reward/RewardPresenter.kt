@@ -27,7 +27,7 @@ class RewardPresenter: RewardContract.RewardContractPresenter() {
             .compose(RxCache.passThroughTransformer())
             .also {
                 subscriber = object : ApiSubscriber<List<Any>>() {
-                    override fun onSuccess(model: List<Any>) {
+                    override fun onData(model: List<Any>) {
                         view?.showRewards(model)
                         view?.setEmptyState(model.isEmpty())
                     }
@@ -94,7 +94,7 @@ class RewardPresenter: RewardContract.RewardContractPresenter() {
             .compose(RxCache.passThroughTransformer())
             .also { 
                 subscriber = object : ApiSubscriber<EmptyResponse>() {
-                    override fun onSuccess(entity: EmptyResponse) {
+                    override fun onData(entity: EmptyResponse) {
                         // Local state changes only on success. On error the model keeps its
                         // previous value.
                         model.isActive = isActive

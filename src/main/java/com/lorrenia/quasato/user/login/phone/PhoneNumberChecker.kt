@@ -23,7 +23,7 @@ class PhoneNumberChecker {
             private val progress: LoadingDialog
         ) : ApiSubscriber<PhoneStatusCheckModel>() {
 
-            override fun onSuccess(data: PhoneStatusCheckModel) {
+            override fun onData(data: PhoneStatusCheckModel) {
                 handleStatus(data)
             }
 

@@ -23,7 +23,7 @@ class EmailCheckPresenter : BasePresenter<EmailInputView>() {
         // it up until sendCodeFor finishes.
         view?.showLoading()
         object : ApiSubscriber<EmailStatusResult>() {
-            override fun onSuccess(model: EmailStatusResult) {
+            override fun onData(model: EmailStatusResult) {
                 if (model.register) {
                     view?.showEmailError(email)
                     view?.hideLoading()
@@ -67,7 +67,7 @@ class EmailCheckPresenter : BasePresenter<EmailInputView>() {
      */
     private fun sendCodeFor(email: String) {
         object : ApiSubscriber<EmptyResponse>() {
-            override fun onSuccess(model: EmptyResponse) {
+            override fun onData(model: EmptyResponse) {
                 view?.showPasswordError(email)
             }
 

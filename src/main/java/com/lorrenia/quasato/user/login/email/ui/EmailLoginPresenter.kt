@@ -26,7 +26,7 @@ class EmailLoginPresenter : BasePresenter<EmailLoginView>() {
         view?.showLoading()
         UserApi.userActions.login(model).subscribe(object :
             ApiSubscriber<LoginResultModel>() {
-            override fun onSuccess(result: LoginResultModel) {
+            override fun onData(result: LoginResultModel) {
                 view?.onLoginSuccess(result, email, password)
             }
 

@@ -21,7 +21,7 @@ class EmailVerifyPresenter : BasePresenter<EmailVerifyView>() {
      */
     fun pollVerified(email: String) {
         val subscriber = object : ApiSubscriber<EmailVerifyResult>() {
-            override fun onSuccess(model: EmailVerifyResult) {
+            override fun onData(model: EmailVerifyResult) {
                 if (model.verified) {
                     view?.onEmailVerified()
                     // Disposing here stops the interval, otherwise onEmailVerified would fire on
@@ -52,7 +52,7 @@ class EmailVerifyPresenter : BasePresenter<EmailVerifyView>() {
         // A null email sends nothing and does not call hideLoading.
         if (email != null) {
             val disposable = object : ApiSubscriber<EmptyResponse>() {
-                override fun onSuccess(model: EmptyResponse) {
+                override fun onData(model: EmptyResponse) {
                     showToastResId(R.string.Send_a_success)
                 }
 

@@ -23,7 +23,7 @@ class PasswordLoginPresenter : PhoneBindPresenter() {
         UserApi.bindPassword2(result, password)
                 .subscribe(object : ApiSubscriber<LoginResultModel>() {
 
-                    override fun onSuccess(model: LoginResultModel) {
+                    override fun onData(model: LoginResultModel) {
                         mView?.onBindSuccess(model)
                     }
 
@@ -52,7 +52,7 @@ class PasswordLoginPresenter : PhoneBindPresenter() {
                 this.token = token
                 this.mode = "otp_email"
             }).subscribe(object : ApiSubscriber<LoginResultModel>() {
-                override fun onSuccess(model: LoginResultModel) {
+                override fun onData(model: LoginResultModel) {
                     // Token and password are handed back to the view together with the
                     // registration result.
                     mView?.onRegisterSuccess(model, token, password)
@@ -81,7 +81,7 @@ class PasswordLoginPresenter : PhoneBindPresenter() {
         mView?.showLoading()
         UserApi.setPassword(password)
                 .subscribe(object : ApiSubscriber<EmptyResponse>() {
-                    override fun onSuccess(model: EmptyResponse) {
+                    override fun onData(model: EmptyResponse) {
                         mView?.onPasswordSet()
                     }
 

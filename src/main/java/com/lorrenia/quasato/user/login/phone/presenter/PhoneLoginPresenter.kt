@@ -29,7 +29,7 @@ class PhoneLoginPresenter : BasePhoneLoginPresenter() {
         UserApi.login2(loginModel)
                 .subscribe(object : ApiSubscriber<LoginResultModel>() {
 
-                    override fun onSuccess(model: LoginResultModel) {
+                    override fun onData(model: LoginResultModel) {
                         mView?.onLoginSuccess(model)
                     }
 
@@ -59,7 +59,7 @@ class PhoneLoginPresenter : BasePhoneLoginPresenter() {
         mView?.showLoading()
         // The subscriber is kept in a local so its disposable can be registered after subscribing.
         val callback = object : ApiSubscriber<EmptyResponse>() {
-            override fun onSuccess(model: EmptyResponse) {
+            override fun onData(model: EmptyResponse) {
                 mView?.onCodeRequired()
             }
 

@@ -19,7 +19,7 @@ class PhoneVerifyCodePresenter : PhoneCodePresenter() {
     override fun sendCode(phoneNumber: String) {
         mView?.showLoading()
         val callback = object : ApiSubscriber<EmptyResponse>() {
-            override fun onSuccess(model: EmptyResponse) {
+            override fun onData(model: EmptyResponse) {
                 mView?.onCodeSent()
             }
 

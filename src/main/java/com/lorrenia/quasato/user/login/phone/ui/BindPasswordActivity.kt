@@ -111,7 +111,7 @@ class BindPasswordActivity : BaseActivity() {
                         val result = intent.getParcelableExtra<LoginRespResult>("LoginRespResult")
                         UserApi.bindFaceBook2(result, accessToken)
                                 .subscribe(object : ApiSubscriber<LoginResultModel>() {
-                                    override fun onSuccess(model: LoginResultModel?) {
+                                    override fun onData(model: LoginResultModel?) {
                                         // The caller receives the login model under the
                                         // "loginModel" extra.
                                         setResult(Activity.RESULT_OK, Intent().putExtra("loginModel", model))
