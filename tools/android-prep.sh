@@ -25,7 +25,9 @@ for scope in main test; do
       [ $rc -le 1 ] || [ $rc -eq 11 ] || { echo "unzip $j failed: $rc" >&2; exit 1; }   # 1 = warnings only, 11 = nothing matched -x
     done
     [ $scope = main ] || continue
-    if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then resargs+=(-S "$d/res"); fi
+    # the old support library (com.android.support.*, which material-dialogs 0.9 needs) brings its classes but not its
+    # resources: androidx's newer copies of them clash with them in aapt, and its R is made from those
+    if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && [[ $(basename "$d") != com.android.support.* ]]; then resargs+=(-S "$d/res"); fi
     if { [ -s "$d/R.txt" ] || [ -d "$d/res" ]; } && [ -f "$d/AndroidManifest.xml" ]; then
       p=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
       [ -n "$p" ] && pkgs+=("$p")
