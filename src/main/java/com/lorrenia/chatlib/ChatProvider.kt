@@ -270,26 +270,26 @@ class ChatProvider : IChatService {
         // The pattern accepts "/chat", "/chat/" or "/chat//" followed only by a query or the end.
         // So "/chat/group/detail" does not open ChatActivity.
         AppRouter.registerRoute(
-                com.quavarex.a.a_2("^/chat/?/?(?:\\?|\$)", ChatActivity::class.java), true
+                com.quavarex.router.RouteTable("^/chat/?/?(?:\\?|\$)", ChatActivity::class.java), true
         )
 
         // The remaining patterns are anchored only at the start, so any longer path with the same
         // prefix also matches, such as "/chat/group/details".
         AppRouter.registerRoute(
-                com.quavarex.a.a_2("^/chat/group/detail", ChatGroupDetailActivity::class.java), true
+                com.quavarex.router.RouteTable("^/chat/group/detail", ChatGroupDetailActivity::class.java), true
         )
 
         AppRouter.registerRoute(
-                com.quavarex.a.a_2("^/chat/create/conversation/?", CreateConversationActivity::class.java), true
+                com.quavarex.router.RouteTable("^/chat/create/conversation/?", CreateConversationActivity::class.java), true
         )
         AppRouter.registerRoute(
-                com.quavarex.a.a_2("^/chat/remove/member", ChatRemoveMemberActivity::class.java), true
+                com.quavarex.router.RouteTable("^/chat/remove/member", ChatRemoveMemberActivity::class.java), true
         )
         AppRouter.registerRoute(
-                com.quavarex.a.a_2("^/chat/group/members", GroupMembersActivity::class.java), true
+                com.quavarex.router.RouteTable("^/chat/group/members", GroupMembersActivity::class.java), true
         )
         AppRouter.registerRoute(
-                com.quavarex.a.a_2("^/chat/edittext", ChatEditTextActivity::class.java), true
+                com.quavarex.router.RouteTable("^/chat/edittext", ChatEditTextActivity::class.java), true
         )
     }
 

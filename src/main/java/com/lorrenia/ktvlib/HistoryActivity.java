@@ -62,7 +62,7 @@ public class HistoryActivity extends BaseActivity {
         Intent intent = getIntent();
 
         // When set, the "index" extra arrives as a string and has to be parsed
-        boolean hasStringIndex = com.quavarex.a.b_2.b.a(intent);
+        boolean hasStringIndex = com.quavarex.router.IntentChecker.getInstance().isValid(intent);
         // The default tab is 1 when "index" is absent. When the string form is present, the parsed
         // value replaces the int read, and an unparsable or null string falls back to 1.
         tabIndex = intent.getIntExtra("index", 1);

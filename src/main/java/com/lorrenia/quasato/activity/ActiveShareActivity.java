@@ -109,7 +109,7 @@ public class ActiveShareActivity extends BaseActivity implements ActiveShareAdap
             return;
         }
         // When this check fails, nothing is loaded and the screen stays open and empty.
-        if (com.quavarex.a.b_2.b.a(intent)) {
+        if (com.quavarex.router.IntentChecker.getInstance().isValid(intent)) {
             // Reads getIntent() rather than the parameter; the two are the same object as long as
             // the parameter is getIntent().
             recordingId = getIntent().getStringExtra("recording_id");

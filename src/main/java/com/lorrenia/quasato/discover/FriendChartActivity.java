@@ -161,7 +161,7 @@ public class FriendChartActivity extends BaseActivity implements ChartContract.C
     private void parseIntent() {
         Intent intent = getIntent();
         // 以字符串参数（chartId / actionTitle）打开时的处理
-        if (com.quavarex.a.b_2.b.a(intent)) {
+        if (com.quavarex.router.IntentChecker.getInstance().isValid(intent)) {
             String chartId = intent.getStringExtra("chartId");
             String title = intent.getStringExtra("actionTitle");
             ChartRequest h5ChartRequest = new ChartRequest(chartId, title, null, null);

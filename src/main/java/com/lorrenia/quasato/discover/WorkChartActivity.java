@@ -151,7 +151,7 @@ public class WorkChartActivity extends BaseActivity implements View.OnClickListe
         // "period", and recordings stays null until showRecordings. Otherwise the "data" and
         // "logBean" parcelables are dereferenced without a null check, so both extras must be
         // present.
-        boolean fromJump = com.quavarex.a.b_2.b.a(intent);
+        boolean fromJump = com.quavarex.router.IntentChecker.getInstance().isValid(intent);
         if (fromJump) {
             String id = intent.getStringExtra("chartId");
             String title = intent.getStringExtra("actionTitle");

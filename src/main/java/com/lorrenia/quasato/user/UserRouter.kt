@@ -117,10 +117,10 @@ class UserRouter : RouteModule {
     }
 
     private fun registerRoutes() {
-        AppRouter.registerRoute(com.quavarex.a.a("^/register/email", InputEmailActivity::class.java), false)
-        AppRouter.registerRoute(com.quavarex.a.a("^/login/email", EmailLoginActivity::class.java), false)
-        AppRouter.registerRoute(com.quavarex.a.a("^/login_dialog", LoginDialogActivity::class.java), false)
-        AppRouter.registerRoute(com.quavarex.a.a("^/login_page", LoginPageActivity::class.java), false)
+        AppRouter.registerRoute(com.quavarex.router.RouteRule("^/register/email", InputEmailActivity::class.java), false)
+        AppRouter.registerRoute(com.quavarex.router.RouteRule("^/login/email", EmailLoginActivity::class.java), false)
+        AppRouter.registerRoute(com.quavarex.router.RouteRule("^/login_dialog", LoginDialogActivity::class.java), false)
+        AppRouter.registerRoute(com.quavarex.router.RouteRule("^/login_page", LoginPageActivity::class.java), false)
     }
 
     val logoutCode = 600001

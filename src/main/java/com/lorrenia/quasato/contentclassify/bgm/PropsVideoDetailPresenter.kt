@@ -44,7 +44,7 @@ class PropsVideoDetailPresenter : BgmContract.Presenter() {
 
     override fun setIntent(intent: Intent?) {
         super.setIntent(intent)
-        propsId = if (intent != null && com.quavarex.a.b_2.b.a(intent)) {
+        propsId = if (intent != null && com.quavarex.router.IntentChecker.instance.isValid(intent)) {
             intent.getStringExtra("id")
         } else {
             intent?.getStringExtra("id")

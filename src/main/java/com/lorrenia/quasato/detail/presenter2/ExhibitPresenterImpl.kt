@@ -561,7 +561,7 @@ class ExhibitPresenterImpl(val logParams: LogSource) : VideoPlayerPresenter(), H
     }
 
     private val originSource by lazy {
-        if (com.quavarex.a.b_2.b.a(data)) {
+        if (com.quavarex.router.IntentChecker.instance.isValid(data)) {
             "deeplink"
         } else {
             // Falls back to "unknown" when the intent carries no origin source.
