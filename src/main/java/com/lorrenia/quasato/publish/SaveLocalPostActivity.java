@@ -72,7 +72,7 @@ import com.lorrenia.quasato.general.utils.DialogUtils;
 import com.lorrenia.quasato.general.recorder.LyricDownloader;
 import com.lorrenia.quasato.general.recorder.performance.LyricInfo;
 import com.lorrenia.quasato.general.recorder.ui.lyric.PlayLyricView;
-import com.lorrenia.quasato.general.view.transformation.AvatarBorderTransform;
+import com.lorrenia.quasato.general.view.transform.AvatarBorderTransform;
 import com.lorrenia.quasato.general.view.dialog.DialogItemAdapter;
 import com.lorrenia.quasato.general.view.dialog.STBaseDialogView;
 import com.lorrenia.quasato.player.DispatchingPlayer;
