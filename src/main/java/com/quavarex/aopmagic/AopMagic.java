@@ -13,8 +13,4 @@ public final class AopMagic {
     public static void setDebug(boolean debug) {
         AopMagic.debug = debug;
     }
-
-    public static boolean isDebug() {
-        return debug;
-    }
 }
