@@ -33,7 +33,7 @@ import com.lorrenia.quasato.country.CountryUtils
 import com.lorrenia.quasato.general.event.UserModelHolder
 import com.lorrenia.quasato.general.recorder.effect.RecordDataUtils
 import com.lorrenia.quasato.language.SelectLanguageAct
-import com.lorrenia.quasato.locker.Locker
+import com.lorrenia.quasato.locker.LockerController
 import com.lorrenia.quasato.profile.bean.ProfileAnimShowBeans
 import com.lorrenia.quasato.user.UserManager
 import com.lorrenia.quasato.user.UserPreferences
@@ -61,7 +61,7 @@ class SubSettingFragment : BaseFragment2(), CompoundButton.OnCheckedChangeListen
     private val smAppDataUtils: AppSettings by lazy {
         AppSettings.getInstance()
     }
-    private val mLocker: Locker by lazy {
+    private val mLocker: LockerController by lazy {
         QuasaToApplication.getApplicationComponent().locker
     }
     /**
