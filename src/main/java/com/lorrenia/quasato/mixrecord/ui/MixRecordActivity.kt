@@ -20,7 +20,7 @@ import com.quasato.lorrenia.capturefacade.callback.CaptureCallback
 import com.quasato.lorrenia.capturelib.capture.state.CapturePropsHolder
 import com.quasato.lorrenia.capturelib.capture.ui.CaptureFragment
 import com.lorrenia.baserecord.BaseRecordManager
-import com.lorrenia.baserecord.interfaces.IBaseRecordFunc
+import com.lorrenia.baserecord.callback.RecordToolsView
 import com.lorrenia.baserecord.callback.RecordEngineCallback
 import com.lorrenia.baserecord.view.viewpagergallery.GalleryViewPager
 import com.lorrenia.framework.fragment.BaseFragment2
@@ -275,10 +275,10 @@ class MixRecordActivity : BaseMvpActivity<MixRecordPresenter, MixRecordView>(), 
         // Only one recorder fragment stays attached. The other is paused before it is detached.
         detachCaptureFragment()
         // Fragments are created once and reused on later switches. Later code casts them to
-        // IBaseRecordFunc unchecked, so the type is enforced here.
+        // RecordToolsView unchecked, so the type is enforced here.
         if (songFragment == null) {
             songFragment = RecorderFacade.createSongRecordFragment(bean, presenter.controller, this, this, propsId, fromPage, sourceName, param?.entrance)
-            if (songFragment !is IBaseRecordFunc) {
+            if (songFragment !is RecordToolsView) {
                 throw RuntimeException("The fragment in MixRecordActivity must implement IBaseRecordFuc!!!")
             }
         }
@@ -289,15 +289,15 @@ class MixRecordActivity : BaseMvpActivity<MixRecordPresenter, MixRecordView>(), 
         if (songFragment != null) {
             if (songFragment.isAdded) {
                 supportFragmentManager.a().c(songFragment).d()
-                (songFragment as IBaseRecordFunc).apply {
+                (songFragment as RecordToolsView).apply {
                     startAudioRecord()
                     stopAudioRecord()
                     // Carries the capture fragment's filter and beauty settings over, so switching
                     // modes keeps the same look.
-                    setFilterAndBeautyModel((captureFragment as? IBaseRecordFunc)?.filterAndBeautyModel)
+                    setFilterAndBeautyModel((captureFragment as? RecordToolsView)?.getFilterAndBeautyModel())
                 }
             } else {
-                (songFragment as SongRecordFragment).setFilterAndBeautyModel2((captureFragment as? IBaseRecordFunc)?.filterAndBeautyModel)
+                (songFragment as SongRecordFragment).setFilterAndBeautyModel2((captureFragment as? RecordToolsView)?.getFilterAndBeautyModel())
                 supportFragmentManager.a().a(R.id.fl_container_activity_mix_record, songFragment).d()
             }
         }
@@ -332,7 +332,7 @@ class MixRecordActivity : BaseMvpActivity<MixRecordPresenter, MixRecordView>(), 
             captureFragment = CaptureFacade.createCaptureFragment(mode, useAlbum, hasRequestCode,
                     propsId, promotionId, bgmModel, captureGroupModel, fromPage, sourceName,
                     param?.entrance, presenter.controller, this, this)
-            if (captureFragment !is IBaseRecordFunc) {
+            if (captureFragment !is RecordToolsView) {
                 throw RuntimeException("The fragment in MixRecordActivity must implement IBaseRecordFuc!!!")
             }
         }
@@ -343,16 +343,16 @@ class MixRecordActivity : BaseMvpActivity<MixRecordPresenter, MixRecordView>(), 
             (captureFragment as CaptureFragment).setPropsModel(propsModel)
             if (captureFragment.isAdded) {
                 supportFragmentManager.a().c(captureFragment).d()
-                (captureFragment as IBaseRecordFunc).apply {
+                (captureFragment as RecordToolsView).apply {
                     // A reused capture fragment only receives the new mode here. The mode given to
                     // createCaptureFragment applies to the first creation only.
                     setBeautyLevel(mode)
                     startAudioRecord()
                     stopAudioRecord()
-                    setFilterAndBeautyModel((songFragment as? IBaseRecordFunc)?.filterAndBeautyModel)
+                    setFilterAndBeautyModel((songFragment as? RecordToolsView)?.getFilterAndBeautyModel())
                 }
             } else {
-                captureFragment.setFilterAndBeautyModel2((songFragment as? IBaseRecordFunc)?.filterAndBeautyModel)
+                captureFragment.setFilterAndBeautyModel2((songFragment as? RecordToolsView)?.getFilterAndBeautyModel())
                 supportFragmentManager.a().a(R.id.fl_container_activity_mix_record, captureFragment).d()
             }
         }
@@ -362,14 +362,14 @@ class MixRecordActivity : BaseMvpActivity<MixRecordPresenter, MixRecordView>(), 
     private fun detachCaptureFragment() {
         // A null isAdded counts as not added.
         if (captureFragment != null && captureFragment?.isAdded ?: false) {
-            (captureFragment as IBaseRecordFunc).pauseRecord()
+            (captureFragment as RecordToolsView).pauseRecord()
             supportFragmentManager.a().b(captureFragment!!).d()
         }
     }
 
     private fun detachSongFragment() {
         if (songFragment != null && songFragment?.isAdded ?: false) {
-            (songFragment as IBaseRecordFunc).pauseRecord()
+            (songFragment as RecordToolsView).pauseRecord()
             supportFragmentManager.a().b(songFragment!!).d()
         }
     }
@@ -544,10 +544,10 @@ class MixRecordActivity : BaseMvpActivity<MixRecordPresenter, MixRecordView>(), 
      */
     override fun onBackPressed() {
         if (songFragment?.isHidden != true) {
-            (songFragment as? IBaseRecordFunc)?.resumeRecord()
+            (songFragment as? RecordToolsView)?.resumeRecord()
         }
         if (captureFragment?.isHidden != true) {
-            (captureFragment as? IBaseRecordFunc)?.resumeRecord()
+            (captureFragment as? RecordToolsView)?.resumeRecord()
         }
     }
 

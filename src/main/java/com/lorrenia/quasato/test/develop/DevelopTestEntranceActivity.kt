@@ -16,8 +16,8 @@ import com.lorrenia.framework.utils.UrlRouter
 import com.lorrenia.framework.utils.ext.setBackgroundColorID
 import com.lorrenia.framework.preferences.AppPreferences
 import com.lorrenia.photoalbum.MimeType
-import com.lorrenia.photoalbum.Mushroom
-import com.lorrenia.photoalbum.engine.impl.GlideEngine
+import com.lorrenia.photoalbum.PhotoAlbum
+import com.lorrenia.photoalbum.engine.impl.ImageLoaderImpl
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.activity.SplashActivity
 import com.lorrenia.quasato.common.push.PushNotificationHelper
@@ -349,16 +349,15 @@ class DevelopTestEntranceActivity : BaseActivity() {
                     cdnCheckItem {
                         title.text = "相册测试"
                         setOnClickListener {
-                            Mushroom
+                            PhotoAlbum
                                 .from(this@DevelopTestEntranceActivity)
-                                .choose(MimeType.ofAll())
+                                .mimeTypes(MimeType.ofAll())
                                 .countable(true)
                                 .maxSelectable(9)
-                                .gridExpectedSize(360)
-                                .restrictOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
-                                .thumbnailScale(0.85f)
-                                .imageEngine(GlideEngine())
-                                .choosePhotoRadio(1)
+                                .spanCount(3)
+                                .thumbnailRatio(0.85f)
+                                .imageLoader(ImageLoaderImpl())
+                                .listeners()
                         }
                     }
 

@@ -56,7 +56,7 @@ class CaptureActivity : BaseActivity(), RecordEngineCallback {
             val techniqueId = (intent.getStringExtra("key_props_id") ?: "0").toLong()
             val bgm: CaptureAudioModel? = intent.getParcelableExtra("key_bgm_model")
             val tagId = intent.getStringExtra("hashTagId")
-            BaseRecordManager.setTagId(tagId)
+            BaseRecordManager.setHashTagId(tagId)
             val fragment = CaptureFragment.create(
                 mode,
                 album,
