@@ -24,7 +24,7 @@ import com.lorrenia.quasato.discover.presenter.ContestPresenter;
 import com.lorrenia.quasato.general.bean.BannerBean;
 import com.lorrenia.quasato.general.view.recyclerview.multitype.MultiTypeAdapter;
 import com.lorrenia.quasato.general.view.recyclerview.multitype.TypeRecyclerView;
-import com.quasato.app.DensityUtils;
+import com.lorrenia.framework.utils.DensityUtils;
 
 import java.util.List;
 
@@ -130,7 +130,7 @@ public class ContestActivity extends BaseActivity implements View.OnClickListene
                 // with 6 items, positions 2 to 4 get the gap. A view with no adapter position (-1)
                 // also gets it.
                 if (pos != 0 && pos != parent.getAdapter().getItemCount()-1 && pos != 1){
-                    outRect.top = DensityUtils.dp2px(ContestActivity.this, 10f);
+                    outRect.top = DensityUtils.dp2px(10f);
                 }
             }
         });

@@ -16,7 +16,7 @@ import android.widget.PopupWindow
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import com.quasato.app.DensityUtils
+import com.lorrenia.framework.utils.DensityUtils
 import com.lorrenia.common.view.LoadingDialog
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.log.source.LogSource
@@ -179,7 +179,7 @@ class PlayDetailBottomBar @JvmOverloads constructor(context: Context, attrs: Att
         super.onLayout(changed, l, t, r, b)
         val touchArea = Rect()
         singBt.getHitRect(touchArea)
-        DensityUtils.dp2px(context, 5f).let {
+        DensityUtils.dp2px(5f).let {
             touchArea.top -= it
             touchArea.bottom += it
             touchArea.left -= it

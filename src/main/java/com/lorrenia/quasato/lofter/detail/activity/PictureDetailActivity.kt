@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.request.transition.Transition
-import com.quasato.app.DimenUtils
+import com.lorrenia.framework.utils.DensityUtils
 import com.lorrenia.common.view.STProgress
 import com.lorrenia.framework.fragment.mvp.BaseMvpActivity
 import com.lorrenia.framework.log.LogRecorder
@@ -295,7 +295,7 @@ class PictureDetailActivity : BaseMvpActivity<PictureDetailPresenter, PictureDet
         val btn = ImageView(this).apply {
             setImageResource(R.drawable.send_button_drawable)
         }
-        btn.layoutParams = FrameLayout.LayoutParams(DimenUtils.dpToPx(this, 40f), DimenUtils.dpToPx(this, 40f)).apply {
+        btn.layoutParams = FrameLayout.LayoutParams(DensityUtils.dpToPx(40f), DensityUtils.dpToPx(40f)).apply {
             gravity = Gravity.BOTTOM
         }
         return btn
@@ -357,7 +357,7 @@ class PictureDetailActivity : BaseMvpActivity<PictureDetailPresenter, PictureDet
             }
         }
 
-        val targetHeader = object : SimpleTarget<Drawable>(DimenUtils.dpToPx(this, 30f), DimenUtils.dpToPx(this, 30f)) {
+        val targetHeader = object : SimpleTarget<Drawable>(DensityUtils.dpToPx(30f), DensityUtils.dpToPx(30f)) {
             override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                 progress.dismiss()
                 mToolbarCoverIv.setImageDrawable(resource)
@@ -512,13 +512,13 @@ class PictureDetailActivity : BaseMvpActivity<PictureDetailPresenter, PictureDet
         // A negative title position leaves the scroll where it is.
         if (firstPosition >= 0) {
             // 封面仍为默认高度时取图片高度
-            val coverHeight = if (mCoverIv.height + 1 == DimenUtils.dpToPx(this, 300f)) {
-                presenter.getDetailModel()?.pictureModel?.height ?: DimenUtils.dpToPx(this, 300f)
+            val coverHeight = if (mCoverIv.height + 1 == DensityUtils.dpToPx(300f)) {
+                presenter.getDetailModel()?.pictureModel?.height ?: DensityUtils.dpToPx(300f)
             } else {
                 mCoverIv.height
             }
             // Falls back to 460 dp when no top is available for the title position.
-            val offsetLayout: Int = layoutManager?.i(firstPosition)?.top ?: DimenUtils.dpToPx(this, 460f)
+            val offsetLayout: Int = layoutManager?.i(firstPosition)?.top ?: DensityUtils.dpToPx(460f)
             // The page is scrolled past the cover by the offset of the item at the comment title
             // position.
             mScrollView.scrollY = coverHeight + offsetLayout
