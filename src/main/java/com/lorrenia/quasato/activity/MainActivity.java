@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import com.appsflyer.AppsFlyerLib;
 import com.quavarex.swipeback.SwipeBackManager;
 import com.lorrenia.common.view.floatview.FloatView;
-import com.lorrenia.quasato.playmanager.ui.floating.FloatViewListener;
+import com.lorrenia.common.view.floatview.FloatViewListener;
 import com.lorrenia.common.view.floatview.FloatViewManager;
 import com.lorrenia.framework.fragment.BaseActivity;
 import com.lorrenia.framework.log.EventLogger;

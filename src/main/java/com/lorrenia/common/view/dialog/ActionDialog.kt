@@ -1,0 +1,51 @@
+package com.lorrenia.common.view.dialog
+
+import android.app.Dialog
+import android.content.Context
+import android.view.Gravity
+import android.view.ViewGroup
+import android.widget.TextView
+import com.lorrenia.common.R
+
+/**
+ * The sheet that asks where a new picture comes from: take a photo, or pick one from the album. It shows as
+ * soon as it is made, under [title], and tells [listener] the choice and when it shows and goes.
+ */
+class ActionDialog(context: Context?, title: String?, private val listener: ActionDialogListener?) {
+
+    interface ActionDialogListener {
+        fun onTakePhoto()
+        fun onPickImage()
+        fun onCancel()
+        fun onDismiss()
+        fun onShow()
+    }
+
+    init {
+        if (context != null) {
+            val dialog = Dialog(context)
+            dialog.setContentView(R.layout.common_dialog_action)
+            dialog.window?.apply {
+                setGravity(Gravity.BOTTOM)
+                setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            }
+            dialog.findViewById<TextView>(R.id.common_action_title).apply {
+                text = title
+                visibility = if (title.isNullOrEmpty()) android.view.View.GONE else android.view.View.VISIBLE
+            }
+            dialog.findViewById<TextView>(R.id.common_action_first).apply {
+                setText(R.string.common_take_photo)
+                setOnClickListener { dialog.dismiss(); listener?.onTakePhoto() }
+            }
+            dialog.findViewById<TextView>(R.id.common_action_second).apply {
+                setText(R.string.common_pick_from_album)
+                setOnClickListener { dialog.dismiss(); listener?.onPickImage() }
+            }
+            dialog.findViewById<TextView>(R.id.common_action_cancel).setOnClickListener { dialog.cancel() }
+            dialog.setOnCancelListener { listener?.onCancel() }
+            dialog.setOnDismissListener { listener?.onDismiss() }
+            dialog.setOnShowListener { listener?.onShow() }
+            dialog.show()
+        }
+    }
+}
