@@ -1,6 +1,6 @@
 package com.lorrenia.quasato.activity;
 
-import com.lorrenia.quasato.api.ApiClient;
+import com.lorrenia.quasato.api.QuasatoApiClient;
 import com.lorrenia.quasato.common.AppSettings;
 import dagger.MembersInjector;
 import javax.inject.Provider;
@@ -8,14 +8,14 @@ import javax.inject.Provider;
 public final class SettingsActivityMembersInjector implements MembersInjector<SettingsActivity> {
   private final Provider<AppSettings> commonProvider;
 
-  private final Provider<ApiClient> apiProvider;
+  private final Provider<QuasatoApiClient> apiProvider;
 
   /**
    * Both asserts run only when Java assertions are enabled. Otherwise a null provider shows up
    * only when injectMembers calls it.
    */
   public SettingsActivityMembersInjector(Provider<AppSettings> commonProvider,
-      Provider<ApiClient> apiProvider) {
+      Provider<QuasatoApiClient> apiProvider) {
     assert commonProvider != null;
     this.commonProvider = commonProvider;
     assert apiProvider != null;
@@ -23,7 +23,7 @@ public final class SettingsActivityMembersInjector implements MembersInjector<Se
   }
 
   public static MembersInjector<SettingsActivity> create(Provider<AppSettings> commonProvider,
-      Provider<ApiClient> apiProvider) {
+      Provider<QuasatoApiClient> apiProvider) {
     return new SettingsActivityMembersInjector(commonProvider, apiProvider);
   }
 
