@@ -1215,6 +1215,11 @@ public class QuasatoApiClient extends BaseApi {
         return apiService;
     }
 
+    /** The API service, as the Kotlin callers name it (the same as getApiService). */
+    public ApiService api() {
+        return apiService;
+    }
+
     public Observable<SoloJumpInfoModel> fetchSoloJumpInfo(String channel, String tweetId) {
         return apiService.getSoloJumpInfo(CommonUtils.getAppVersion(), CommonUtils.getClientInfo(), channel, tweetId).a(RxCache.passThroughTransformer());
     }

@@ -36,7 +36,7 @@ object ConfigManager {
         val timestamp = CommonUtils.getCurrentTimestamp()
         // Sent as a "1"/"0" flag for whether the Facebook app package is installed.
         val isHasFaceBookApp = if (ScreenUtils2.isPackageInstalled("com.facebook.katana")) "1" else "0"
-        return QuasaToApplication.getApplicationComponent().httpClient().config(isHasFaceBookApp, timestamp, appData.isFirstOpenAppHasChat, callback)
+        return QuasaToApplication.getApplicationComponent().httpClient().fetchConfig(isHasFaceBookApp, timestamp, appData.isFirstOpenAppHasChat, callback)
     }
 
     fun loadConfig(loadConfigReason: LoadConfigReason = LoadConfigReason.DEAFULT) {
@@ -48,7 +48,7 @@ object ConfigManager {
      * is applied by ConfigLoadConsumer before it reaches the subscriber.
      */
     fun fetchContentConfig(loadConfigReason: LoadConfigReason): Observable<ContentConfigBean> {
-        return QuasaToApplication.getApplicationComponent().httpClient().contentConfig()
+        return QuasaToApplication.getApplicationComponent().httpClient().fetchContentConfig()
                 .doOnNext(ConfigLoadConsumer(loadConfigReason))
                 .subscribeOn(Schedulers.io())
     }

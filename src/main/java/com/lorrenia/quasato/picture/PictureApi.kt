@@ -38,7 +38,7 @@ fun setPictureCompliance(imageId: String, compliance: Boolean): Observable<Empty
 fun dislikePicture(imageId: String): Observable<EmptyResponse> {
     // The "image" type string marks this as a picture on the dislike call, which recordings also
     // use with "recording".
-    return httpClient.dislike("image", imageId)
+    return httpClient.dislikeItem("image", imageId)
             .doOnNext {
                 RxBus.getInstance().post(PictureDislikeEvent(imageId))
             }
@@ -73,7 +73,7 @@ fun likePicture(imageId: String, liked: Boolean): Observable<EmptyResponse> {
     RxBus.getInstance().post(LikeEvent(imageId, liked, completed = false))
     // The liked flag comes first here and the ID second, the reverse of this function's own
     // parameters.
-    return httpClient.likeOrUnlikePicture(liked, imageId)
+    return httpClient.unlikePicture(liked, imageId)
             .doOnNext {
                 RxBus.getInstance().post(LikeEvent(imageId, liked, completed = true))
             }

@@ -22,7 +22,7 @@ val httpClient: HttpClient by lazy { QuasaToApplication.getApplicationComponent(
 fun dislikeRecording(recordingId: String, tweetId: String?): Observable<EmptyResponse> {
     // The "recording" type string marks the item type on the dislike call, which pictures also use
     // with "image".
-    return httpClient.dislike("recording", recordingId)
+    return httpClient.dislikeItem("recording", recordingId)
             .doOnNext {
                 RxBus.getInstance().post(RecordingDislikeEvent(recordingId))
                 // tweetId may be null and is passed on unchanged, with no "-1" substitute.
@@ -102,7 +102,7 @@ fun likeRecording(recordingId: String, tweetId: String?): Observable<Response<Vo
 }
 
 private fun setRecordingPublic(recordingId: String, tweetId: String?, publicFlag: Boolean): Observable<EmptyResponse> {
-    return httpClient.publicRecording(recordingId, RecordingIsPublic(publicFlag))
+    return httpClient.setRecordingPublic(recordingId, RecordingIsPublic(publicFlag))
             .doOnNext {
                 // 0 表示公开, 1 表示私密; tweetId 可能为空, 为空时用 "-1"
                 RxBus.getInstance().post(VisibilityEvent(tweetId

@@ -100,7 +100,7 @@ class ShareHelper3 {
         fun sendRecordingInvite(inviteBean: RecordingInviteBean): Observable<EmptyResponse> {
             // No scheduler transformer is applied here, unlike the other calls, so the caller
             // decides which threads to subscribe and observe on.
-            return QuasaToApplication.getApplicationComponent().httpClient.sendRecordingInvite(inviteBean)
+            return QuasaToApplication.getApplicationComponent().httpClient.inviteToRecording(inviteBean)
         }
 
         fun sendInviteToUsers(targets: Array<String>): Observable<EmptyResponse> {

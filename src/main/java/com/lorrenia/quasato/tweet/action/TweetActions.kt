@@ -51,7 +51,7 @@ fun makeTweetPublic(tweetId: String): Observable<EmptyResponse> = setTweetVisibi
 fun makeTweetPrivate(tweetId: String): Observable<EmptyResponse> = setTweetVisibility(tweetId, false)
 
 fun setTweetVisibility(tweetId: String, visible: Boolean): Observable<EmptyResponse> {
-    return httpClient.setTweetVisitStatus(tweetId, visible)
+    return httpClient.setTweetPublic(tweetId, visible)
             .doOnNext {
                 // Mapping runs opposite to the flag's number: visible true gives 0, false gives 1.
                 RxBus.getInstance().post(VisibilityEvent(tweetId, if (visible) VisibilityEvent.VISIBILITY_PUBLIC else VisibilityEvent.VISIBILITY_SELF))
@@ -59,14 +59,14 @@ fun setTweetVisibility(tweetId: String, visible: Boolean): Observable<EmptyRespo
 }
 
 fun setPinState(tweetId: String, pinned: Boolean): Observable<EmptyResponse> {
-    return httpClient.pinOrUnpinWithTweetId(tweetId, pinned)
+    return httpClient.pinOrUnpinTweet(tweetId, pinned)
             .doOnNext {
                 RxBus.getInstance().post(PinStateEvent(tweetId, pinned))
             }
 }
 
 fun setLikeState(tweetId: String, liked: Boolean): Observable<EmptyResponse> {
-    return httpClient.likeOrUnlikeWithTweetId(tweetId, liked)
+    return httpClient.unlikeTweet(tweetId, liked)
             .doOnNext {
                 // Likes post the shared NamedFlag type rather than an event class from this
                 // package.
