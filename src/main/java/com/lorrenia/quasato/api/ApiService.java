@@ -220,7 +220,7 @@ import com.lorrenia.quasato.user.model.UserModel;
 import com.lorrenia.quasato.user.model.VisitorHide;
 import com.lorrenia.quasato.vocal.bean.SingIndexResponseModel;
 
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Map;
@@ -251,23 +251,23 @@ import retrofit2.http.Url;
 
 public interface ApiService {
     @GET("/sm/publish/guide/collab")
-    q<GuideFloatWindowBean> guideFloatWindow();
+    Observable<GuideFloatWindowBean> guideFloatWindow();
 
     @POST("/language/change")
-    q<ConetntLanguageConfigResponse> getContentLanguageConfig();
+    Observable<ConetntLanguageConfigResponse> getContentLanguageConfig();
 
     @POST("/language/feed-back")
-    q<Response<Void>> postContentLanguageConfig(@Body ContentLanguageRequest bean);
+    Observable<Response<Void>> postContentLanguageConfig(@Body ContentLanguageRequest bean);
 
     @GET("/contest")
-    q<ContestBean> getContest();
+    Observable<ContestBean> getContest();
 
     /**
      * This overload fetches whatever URL it is given and parses the reply as ContestBean. Nothing
      * ties it to the /contest route above.
      */
     @GET
-    q<ContestBean> getContest(@Url String url);
+    Observable<ContestBean> getContest(@Url String url);
 
     /**
      * Despite the shared name, this overload requests the active-banner route, not /contest. The
@@ -275,103 +275,103 @@ public interface ApiService {
      * /banner/active?page=1&channel=3.
      */
     @GET("/banner/active?page=1")
-    q<ContestBean> getContest(@Query("channel") int channel);
+    Observable<ContestBean> getContest(@Query("channel") int channel);
 
     /**
      * channel is a primitive int, so it is always sent, even when it is 0.
      */
     @GET("/banner/active/show")
-    q<BannerModel> showActiveBanner(@Query("channel") int channel);
+    Observable<BannerModel> showActiveBanner(@Query("channel") int channel);
 
     @POST("/contest/vote-alert")
-    q<VoteAlertResponse> voteAlert(@Body Map<String, Object> query);
+    Observable<VoteAlertResponse> voteAlert(@Body Map<String, Object> query);
 
     @POST("/money/platform-task/task-info")
-    q<DataBean> getTaskInfo(@Body Map<String, Object> map);
+    Observable<DataBean> getTaskInfo(@Body Map<String, Object> map);
 
     @POST("/money/platform-task/receive-award")
-    q<AwardsDataBean> receiveAward(@Body Map<String, Object> map);
+    Observable<AwardsDataBean> receiveAward(@Body Map<String, Object> map);
 
     @GET("/connect")
-    q<ThirdPartyDataModel> getThirdPartyData(@Path("language") String language, @Path("density") String density, @Query("filter") String filter);
+    Observable<ThirdPartyDataModel> getThirdPartyData(@Path("language") String language, @Path("density") String density, @Query("filter") String filter);
 
     @GET("/money/finance/usermoney")
-    q<IncomeConfigBean> incomeConfig();
+    Observable<IncomeConfigBean> incomeConfig();
 
     /**
      * The contacts payload goes out as the given RawBody, so this call builds none of its content.
      */
     @POST("/contacts")
-    q<EmptyResponse> uploadContacts(@Body RawBody body);
+    Observable<EmptyResponse> uploadContacts(@Body RawBody body);
 
     @POST("/contacts")
-    q<EmptyResponse> uploadContacts(@Path("language") String language, @Path("density") String density, @Body RawBody body);
+    Observable<EmptyResponse> uploadContacts(@Path("language") String language, @Path("density") String density, @Body RawBody body);
 
     @GET("/invite/contacts")
-    q<InviteDataModel<ContactsInviteModel>> getContactsInviteFriendList(@Path("language") String language, @Path("density") String density);
+    Observable<InviteDataModel<ContactsInviteModel>> getContactsInviteFriendList(@Path("language") String language, @Path("density") String density);
 
     @GET
-    q<InviteDataModel<ContactsInviteModel>> getContactsInviteFriendList(@Url String url);
+    Observable<InviteDataModel<ContactsInviteModel>> getContactsInviteFriendList(@Url String url);
 
     @GET("/invite/google")
-    q<InviteDataModel<GoogleInviteModel>> getGoogleInviteFriendList(@Path("language") String language, @Path("density") String density);
+    Observable<InviteDataModel<GoogleInviteModel>> getGoogleInviteFriendList(@Path("language") String language, @Path("density") String density);
 
     @GET
-    q<InviteDataModel<GoogleInviteModel>> getGoogleInviteFriendList(@Url String url);
+    Observable<InviteDataModel<GoogleInviteModel>> getGoogleInviteFriendList(@Url String url);
 
     @GET("/invite/twitter")
-    q<InviteDataModel<TwitterInviteModel>> getTwitterInviteFriendList(@Path("language") String language,
+    Observable<InviteDataModel<TwitterInviteModel>> getTwitterInviteFriendList(@Path("language") String language,
                                                                       @Path("density") String density);
 
     @GET
-    q<InviteDataModel<TwitterInviteModel>> getTwitterInviteFriendList(@Url String url);
+    Observable<InviteDataModel<TwitterInviteModel>> getTwitterInviteFriendList(@Url String url);
 
     @POST("/disconnect/{type}")
-    q<EmptyResponse> disconnectThirdPartyAccount(@Path("language") String language, @Path("density") String density, @Path("type") String type);
+    Observable<EmptyResponse> disconnectThirdPartyAccount(@Path("language") String language, @Path("density") String density, @Path("type") String type);
 
     @POST("/connect/google")
-    q<EmptyResponse> uploadGoogleToken(@Body GoogleConnectModel body);
+    Observable<EmptyResponse> uploadGoogleToken(@Body GoogleConnectModel body);
 
     @POST("/connect/facebook")
-    q<EmptyResponse> uploadFacebookToken(@Body FacebookConnectModel body);
+    Observable<EmptyResponse> uploadFacebookToken(@Body FacebookConnectModel body);
 
     @POST("/connect/twitter")
-    q<EmptyResponse> uploadTwitterToken(@Body TwitterConnectModel body);
+    Observable<EmptyResponse> uploadTwitterToken(@Body TwitterConnectModel body);
 
     @POST("/connect/phone")
-    q<EmptyResponse> uploadPhoneToken(@Body ContactsConnectModel body);
+    Observable<EmptyResponse> uploadPhoneToken(@Body ContactsConnectModel body);
 
     @POST("/connect/instagram")
-    q<EmptyResponse> uploadInstagramToken(@Body InstagramConnectModel body);
+    Observable<EmptyResponse> uploadInstagramToken(@Body InstagramConnectModel body);
 
     @POST("/send_invite/twitter")
-    q<EmptyResponse> sendTwitterInvite(@Path("language") String language, @Path("density") String density, @Body List<String> userList);
+    Observable<EmptyResponse> sendTwitterInvite(@Path("language") String language, @Path("density") String density, @Body List<String> userList);
 
     /**
      * type fills the last path segment. getInsideFriendList below uses the same segment value
      * under /friending/ without follow_all.
      */
     @POST("/friending/follow_all/{type}")
-    q<EmptyResponse> followAllInsideFriend(@Path("type") String type);
+    Observable<EmptyResponse> followAllInsideFriend(@Path("type") String type);
 
     @GET("/friending/{type}")
-    q<InsideDataModel> getInsideFriendList(@Path("type") String type);
+    Observable<InsideDataModel> getInsideFriendList(@Path("type") String type);
 
     @GET
-    q<InsideDataModel> getMoreInsideFriendList(@Url String url);
+    Observable<InsideDataModel> getMoreInsideFriendList(@Url String url);
 
     /**
      * This overload follows a full URL. The next two build /sm/feeds/roll from separate values.
      */
     @GET
-    q<PageResponse<TweetContainerBean>> getExhibit(@Url String url);
+    Observable<PageResponse<TweetContainerBean>> getExhibit(@Url String url);
 
     /**
      * page is a primitive, so it is always sent. A null source or smId is dropped from the query
      * string, not sent as an empty value.
      */
     @GET("/sm/feeds/roll")
-    q<PageResponse<TweetContainerBean>> getExhibit(@Query("source") String source, @Query("sm_id") String smId,
+    Observable<PageResponse<TweetContainerBean>> getExhibit(@Query("source") String source, @Query("sm_id") String smId,
                                                    @Query("page") int page);
 
     /**
@@ -379,47 +379,47 @@ public interface ApiService {
      * build identical requests.
      */
     @GET("/sm/feeds/roll")
-    q<PageResponse<TweetContainerBean>> getExhibit(@Query("source") String source,
+    Observable<PageResponse<TweetContainerBean>> getExhibit(@Query("source") String source,
                                                    @Query("channel_id") String channelId,
                                                    @Query("sm_id") String smId,
                                                    @Query("page") int page);
 
     @GET("/friends/all")
-    q<List<FriendModel>> getAllFriends();
+    Observable<List<FriendModel>> getAllFriends();
 
     @Headers("OpApiName:playlists")
     @POST("/playlists")
-    q<PlayLists> playlist2(@Path("language") String language, @Path("density") String density);
+    Observable<PlayLists> playlist2(@Path("language") String language, @Path("density") String density);
 
     @GET("/playlists/{id}/songs")
-    q<PlayListSongs> playlistsongFromId(@Path("language") String language, @Path("density") String density, @Path("id") String id);
+    Observable<PlayListSongs> playlistsongFromId(@Path("language") String language, @Path("density") String density, @Path("id") String id);
 
     @GET
-    q<PlayListSongs> playlistsong(@Url String url);
+    Observable<PlayListSongs> playlistsong(@Url String url);
 
     @GET("/sing/index")
-    q<SingIndexResponseModel> getSingIndexData();
+    Observable<SingIndexResponseModel> getSingIndexData();
 
     @GET("/library/index")
-    q<List<LibraryBean>> getLibraryIndex(@Path("language") String language, @Path("density") String density);
+    Observable<List<LibraryBean>> getLibraryIndex(@Path("language") String language, @Path("density") String density);
 
     /**
      * categoryId goes out under the query name info_id.
      */
     @GET("/sing/classification-list/info")
-    q<CategorySongListResponse> getCategorySongList(@Query("info_id") int categoryId);
+    Observable<CategorySongListResponse> getCategorySongList(@Query("info_id") int categoryId);
 
     @GET("/library/recommend/collab/tab-config")
-    q<CollabTabBean> getSingCollabTab();
+    Observable<CollabTabBean> getSingCollabTab();
 
     /**
      * The literal query string fixes the page at 1. This method cannot request any other page.
      */
     @GET("/library/recommend/collab?page=1")
-    q<LibraryBean> getSingCollab();
+    Observable<LibraryBean> getSingCollab();
 
     @GET
-    q<LibraryBean> getSingSubpage(@Url String url);
+    Observable<LibraryBean> getSingSubpage(@Url String url);
 
     /**
      * longitude and latitude are primitive doubles, so they are always added to the given URL as
@@ -427,28 +427,28 @@ public interface ApiService {
      * either name, that parameter appears twice.
      */
     @GET
-    q<TrendResponseModel> getSingSubpageNew(@Url String url, @Query("longitude") double longitude, @Query("latitude") double latitude);
+    Observable<TrendResponseModel> getSingSubpageNew(@Url String url, @Query("longitude") double longitude, @Query("latitude") double latitude);
 
     @GET("/library/main")
-    q<List<LibraryBean>> getLibraryMain(@Path("language") String language, @Path("density") String density, @Query("is_new_user") boolean isNewUser);
+    Observable<List<LibraryBean>> getLibraryMain(@Path("language") String language, @Path("density") String density, @Query("is_new_user") boolean isNewUser);
 
     @GET("/sing/classification-list")
-    q<SongCategoriesResponse> getSongCategories();
+    Observable<SongCategoriesResponse> getSongCategories();
 
     @GET("/songs/recommend")
-    q<SongList> getSongRecommend();
+    Observable<SongList> getSongRecommend();
 
     /**
      * id is a long, so it fills the path as decimal digits.
      */
     @GET("/category-detail/{id}")
-    q<TagDetailModel> getTagDetail(@Path("id") long id);
+    Observable<TagDetailModel> getTagDetail(@Path("id") long id);
 
     /**
      * The channelId argument goes out as the "type" query parameter, not under a channel name.
      */
     @GET("/category/{id}")
-    q<TrendResponseModel> getTagFeedList(@Path("id") long id, @Query("type") String channelId);
+    Observable<TrendResponseModel> getTagFeedList(@Path("id") long id, @Query("type") String channelId);
 
     @Headers({"OpApiName:upload_get_upload_recording_url", "OpAutoRetry:true"})
     @POST("/media")
@@ -456,11 +456,11 @@ public interface ApiService {
                       @Header("OpAutoRetry_backoffMult") int autoRetryBackoffMult, @Header("OpAutoRetry_maxRetries") int autoRetryMaxRetries, @Body MediaRequest bean);
 
     @GET("/recordings/{recording_id}/availability")
-    q<RecordingAvailable> getARecodingAvailable(@Path("language") String language, @Path("density") String density, @Path("recording_id") String recordingId);
+    Observable<RecordingAvailable> getARecodingAvailable(@Path("language") String language, @Path("density") String density, @Path("recording_id") String recordingId);
 
     @Headers({"OpApiName:upload_create_record_id", "OpAutoRetry:true"})
     @POST("/recordings")
-    q<CreateARecordingBean> createARecoding(@Path("language") String language, @Path("density") String density, @Body CreateRecordingRequest request);
+    Observable<CreateARecordingBean> createARecoding(@Path("language") String language, @Path("density") String density, @Body CreateRecordingRequest request);
 
     /**
      * haveFB and firstStartUp are Strings, so a null value drops that parameter. configHasChatInfo
@@ -479,35 +479,35 @@ public interface ApiService {
     Call<ConfigBean> configHasChatInfo(@Query("haveFB") String haveFB, @Query("firstStartUp") String firstStartUp, @Query("need_huanxin_user") int haveHuanxinUser);
 
     @GET("/app/province-list")
-    q<RegionsBean> getRegions();
+    Observable<RegionsBean> getRegions();
 
     @GET("/store")
     Call<StoreListBean> getStoreList(@Path("language") String language, @Path("density") String density);
 
     @POST("/recordings/{recording_id}/comment")
-    q<CommentItemBean> postComment(@Path("language") String language, @Path("density") String density, @Path("recording_id") String recordingId, @Body PostCommentRequest request);
+    Observable<CommentItemBean> postComment(@Path("language") String language, @Path("density") String density, @Path("recording_id") String recordingId, @Body PostCommentRequest request);
 
     @POST("/recordings/{recording_id}/comment")
-    q<CommentItemBean> replyComment(@Path("language") String language, @Path("density") String density, @Path("recording_id") String recordingId, @Body PostReplyCommentRequest request);
+    Observable<CommentItemBean> replyComment(@Path("language") String language, @Path("density") String density, @Path("recording_id") String recordingId, @Body PostReplyCommentRequest request);
 
     @GET("/report/reasons")
-    q<ReasonList> getReportReasonsByType(@Query("type") int type);
+    Observable<ReasonList> getReportReasonsByType(@Query("type") int type);
 
     @GET("/recordings/{recording_id}")
     Call<Recordings> getARecording(@Path("language") String language, @Path("density") String density, @Path("recording_id") String recordingId);
 
     @GET("/recordings/{recording_id}/related")
-    q<RecordingRelated> getRecordingsRelated(@Path("language") String language, @Path("density") String density, @Path("recording_id") String recordingId);
+    Observable<RecordingRelated> getRecordingsRelated(@Path("language") String language, @Path("density") String density, @Path("recording_id") String recordingId);
 
     /**
      * recordingId is percent-encoded into one path segment. A "/" inside it becomes %2F and a "%"
      * becomes %25, so it cannot add path levels.
      */
     @GET("/recordings/{recording_id}")
-    q<Recordings> getARecordingRx(@Path("recording_id") String recordingId);
+    Observable<Recordings> getARecordingRx(@Path("recording_id") String recordingId);
 
     @GET("/recordings/{recording_id}/user-ranking-list")
-    q<Recordings.StarBean> getStarRankingInfo(@Path("language") String language, @Path("density") String density, @Path("recording_id") String recordingId);
+    Observable<Recordings.StarBean> getStarRankingInfo(@Path("language") String language, @Path("density") String density, @Path("recording_id") String recordingId);
 
     @GET("/credential")
     Call<CosCredentialBean> getCosCredential(@Header("OpAutoRetry") Boolean autoRetry,
@@ -524,10 +524,10 @@ public interface ApiService {
      * Response exposes the status code and headers, and the body is discarded.
      */
     @POST("/likes/{recording_id}")
-    q<Response<Void>> likeWithResponse(@Path("recording_id") String recordingId);
+    Observable<Response<Void>> likeWithResponse(@Path("recording_id") String recordingId);
 
     @DELETE("/likes/{recording_id}")
-    q<Response<Void>> unlikeWithResponse(@Path("recording_id") String recordingId);
+    Observable<Response<Void>> unlikeWithResponse(@Path("recording_id") String recordingId);
 
     @POST("/purchases")
     Call<PurchaseBean> purchase(@Path("language") String language, @Path("density") String density, @Body PurchaseBeanRequest request);
@@ -541,7 +541,7 @@ public interface ApiService {
      * This uses the same /purchases route and request body as purchase, but has no retry headers.
      */
     @POST("/purchases")
-    q<PurchaseBean> purchaseSync(@Body PurchaseBeanRequest request);
+    Observable<PurchaseBean> purchaseSync(@Body PurchaseBeanRequest request);
 
 
     /**
@@ -549,19 +549,19 @@ public interface ApiService {
      * query.
      */
     @GET("/store")
-    q<RechargeInfoBean> getProductList(@Query("type") String type, @Query("vip_invite_user_id") String vip_invite_user_id);
+    Observable<RechargeInfoBean> getProductList(@Query("type") String type, @Query("vip_invite_user_id") String vip_invite_user_id);
 
     /**
      * The raw RequestBody is sent exactly as the caller built it, including its content type.
      */
     @POST("/users/profile/edit")
-    q<EmptyResponse> updateProfileRx(@Body RequestBody body);
+    Observable<EmptyResponse> updateProfileRx(@Body RequestBody body);
 
     @POST("/user/age_invisible")
-    q<EmptyResponse> updateBirthdayState(@Body RequestBody body);
+    Observable<EmptyResponse> updateBirthdayState(@Body RequestBody body);
 
     @POST("/user/visitor/hide")
-    q<EmptyResponse> setVisitorHide(@Body VisitorHide bean);
+    Observable<EmptyResponse> setVisitorHide(@Body VisitorHide bean);
 
     @POST("/password/lost")
     Call<EmptyResponse> password(@Path("language") String language, @Path("density") String density, @Body EmailModel body);
@@ -570,22 +570,22 @@ public interface ApiService {
     Call<EmptyResponse> upLoadUserImage(@Path("user_id") String userId, @Body UpLoadImage body);
 
     @POST("/sm/favor")
-    q<EmptyResponse> favoriteTweet(@Body TweetDetailRequest bean);
+    Observable<EmptyResponse> favoriteTweet(@Body TweetDetailRequest bean);
 
     @PUT("/users/images")
-    q<EmptyResponse> upLoadUserImageByObservable(@Body UpLoadImage body);
+    Observable<EmptyResponse> upLoadUserImageByObservable(@Body UpLoadImage body);
 
     @GET("/users/block-list")
-    q<BlockedUserResponseBean> getBlockUserList();
+    Observable<BlockedUserResponseBean> getBlockUserList();
 
     @GET
-    q<BlockedUserResponseBean> getBlockUserList(@Url String url);
+    Observable<BlockedUserResponseBean> getBlockUserList(@Url String url);
 
     /**
      * A null accessToken or oauthToken leaves that header out rather than sending it empty.
      */
     @POST("/logout/{user_id}")
-    q<EmptyResponse> logout(@Header("accessToken") String accessToken, @Header("oauthTokenSecret") String oauthToken, @Path("user_id") String userId, @Body DeviceRequest deviceRequest);
+    Observable<EmptyResponse> logout(@Header("accessToken") String accessToken, @Header("oauthTokenSecret") String oauthToken, @Path("user_id") String userId, @Body DeviceRequest deviceRequest);
 
     /**
      * The retry settings here are fixed in the annotation, including at most 3 retries. For media
@@ -599,141 +599,141 @@ public interface ApiService {
     Call<EmptyResponse> registerXiaoMiDevice(@Path("user_id") String userId, @Body DeviceRequest deviceRequest);
 
     @DELETE("/recordings/comment/{comment_id}")
-    q<EmptyResponse> deleteComment(@Path("language") String language, @Path("density") String density, @Path("comment_id") String commentId, @Query("recording_id") String recordingId);
+    Observable<EmptyResponse> deleteComment(@Path("language") String language, @Path("density") String density, @Path("comment_id") String commentId, @Query("recording_id") String recordingId);
 
     @POST("/recordings/comment/{comment_id}/like")
-    q<EmptyResponse> likeComment(@Path("language") String language, @Path("density") String density, @Path("comment_id") String commentId, @Query("delta") int delta);
+    Observable<EmptyResponse> likeComment(@Path("language") String language, @Path("density") String density, @Path("comment_id") String commentId, @Query("delta") int delta);
 
     @POST("/recordings/comment/{comment_id}/like")
-    q<EmptyResponse> unlikeComment(@Path("language") String language, @Path("density") String density, @Path("comment_id") String commentId, @Query("delta") int delta);
+    Observable<EmptyResponse> unlikeComment(@Path("language") String language, @Path("density") String density, @Path("comment_id") String commentId, @Query("delta") int delta);
 
     @POST("/image/public")
-    q<ResponseBody> patchAPicture(@Body PictureDetailRequest body);
+    Observable<ResponseBody> patchAPicture(@Body PictureDetailRequest body);
 
     @POST("/report/{recording_id}")
-    q<EmptyResponse> report2(@Path("language") String language, @Path("density") String density, @Path("recording_id") String recordingId, @Body ReportBean bean);
+    Observable<EmptyResponse> report2(@Path("language") String language, @Path("density") String density, @Path("recording_id") String recordingId, @Body ReportBean bean);
 
     /**
      * The map entries are serialized as the body exactly as given; this method adds no keys.
      */
     @POST("/users/{user_id}/report")
-    q<EmptyResponse> reportUser(@Path("user_id") String uid, @Body Map<String, String> bean);
+    Observable<EmptyResponse> reportUser(@Path("user_id") String uid, @Body Map<String, String> bean);
 
     @POST("/chat/report")
-    q<EmptyResponse> reportChatUser(@Body Map<String, String> bean);
+    Observable<EmptyResponse> reportChatUser(@Body Map<String, String> bean);
 
     @GET("/users/me")
-    q<UserProfileBean> getMeTabFollowData();
+    Observable<UserProfileBean> getMeTabFollowData();
 
     @GET("/user/vip-level")
-    q<VipLevelInfoBean> getVipLevelInfo();
+    Observable<VipLevelInfoBean> getVipLevelInfo();
 
     @GET("/messages/new")
-    q<UnReadNumModel> messageNewRx();
+    Observable<UnReadNumModel> messageNewRx();
 
     @GET("/sm/unread_count")
-    q<UnReadNumManager.UnreadCount> getUnreadFollowingMessageNum();
+    Observable<UnReadNumManager.UnreadCount> getUnreadFollowingMessageNum();
 
     /**
      * A null key leaves the X-Country-GPS header out.
      */
     @GET("/users/country")
-    q<CountryCodeModel> getCountryOfLoction(@Header("X-Country-GPS") String key);
+    Observable<CountryCodeModel> getCountryOfLoction(@Header("X-Country-GPS") String key);
 
     @POST("/users/country/update")
-    q<EmptyResponse> updateCountry(@Body CountryCodeRequest bean);
+    Observable<EmptyResponse> updateCountry(@Body CountryCodeRequest bean);
 
     @GET("/app/create-tab-list")
-    q<List<CreateEntranceModel>> getCreateEntranceList();
+    Observable<List<CreateEntranceModel>> getCreateEntranceList();
 
     @GET("/sing/artists/songs")
-    q<ArtistSongs> artlistSongs2(@Path("language") String language, @Path("density") String density, @Query("artist_id") String artist_id);
+    Observable<ArtistSongs> artlistSongs2(@Path("language") String language, @Path("density") String density, @Query("artist_id") String artist_id);
 
     @GET
-    q<ArtistSongs> artlistSongsMore2(@Url String url);
+    Observable<ArtistSongs> artlistSongsMore2(@Url String url);
 
     @GET("/artists/{artist_id}/songs")
-    q<ArtistSongs> artlistSongs(@Path("language") String language, @Path("density") String density, @Path("artist_id") String artist_id);
+    Observable<ArtistSongs> artlistSongs(@Path("language") String language, @Path("density") String density, @Path("artist_id") String artist_id);
 
     @GET
-    q<ArtistSongs> artlistSongsMore(@Url String url);
+    Observable<ArtistSongs> artlistSongsMore(@Url String url);
 
     /**
      * A null artist_id drops the only parameter, so the request reaches /artist/banner with no
      * query.
      */
     @GET("/artist/banner")
-    q<ArtistSingerBannerBean> artlistSongsBanner(@Query("artist_id") String artist_id);
+    Observable<ArtistSingerBannerBean> artlistSongsBanner(@Query("artist_id") String artist_id);
 
     @GET("/sing/tags")
-    q<List<SingArtistBean>> getSingerTags();
+    Observable<List<SingArtistBean>> getSingerTags();
 
     @GET("/songs/most-sung")
-    q<ArtistSongs> mostSongs(@Path("language") String language, @Path("density") String density);
+    Observable<ArtistSongs> mostSongs(@Path("language") String language, @Path("density") String density);
 
     @GET
-    q<ArtistSongs> mostSongsMore(@Url String url);
+    Observable<ArtistSongs> mostSongsMore(@Url String url);
 
     @GET
-    q<SongList> SongMore(@Url String url);
+    Observable<SongList> SongMore(@Url String url);
 
     @GET("/songs/new")
-    q<ArtistSongs> newSongs(@Path("language") String language, @Path("density") String density);
+    Observable<ArtistSongs> newSongs(@Path("language") String language, @Path("density") String density);
 
     @GET
-    q<ArtistSongs> newSongsMore(@Url String url);
+    Observable<ArtistSongs> newSongsMore(@Url String url);
 
     @GET("/tag/{tag_id}/songs")
-    q<ArtistSongs> tagListSongs(@Path("tag_id") String tag_id);
+    Observable<ArtistSongs> tagListSongs(@Path("tag_id") String tag_id);
 
     @GET
-    q<ArtistSongs> tagListSongsMore(@Url String url);
+    Observable<ArtistSongs> tagListSongsMore(@Url String url);
 
     @GET("/songs/free/hot")
-    q<SongList> FreeSongHot(@Path("language") String language, @Path("density") String density);
+    Observable<SongList> FreeSongHot(@Path("language") String language, @Path("density") String density);
 
     @GET("/songs/free/new")
-    q<SongList> FreeSongNew(@Path("language") String language, @Path("density") String density);
+    Observable<SongList> FreeSongNew(@Path("language") String language, @Path("density") String density);
 
     @GET("/songs/vip/hot")
-    q<SongList> VIPSongHot(@Path("language") String language, @Path("density") String density);
+    Observable<SongList> VIPSongHot(@Path("language") String language, @Path("density") String density);
 
     @GET("/songs/vip/new")
-    q<SongList> VIPSongNew(@Path("language") String language, @Path("density") String density);
+    Observable<SongList> VIPSongNew(@Path("language") String language, @Path("density") String density);
 
     @GET("/search/songs")
     @Headers("OpApiName:search_songs")
-    q<SearchSongsBean> searchsong(@Path("language") String language, @Path("density") String density,
+    Observable<SearchSongsBean> searchsong(@Path("language") String language, @Path("density") String density,
                                   @Query("keyword") String keyword,
                                   @Query("page") int page);
 
     @GET("/search/union")
     @Headers("OpApiName:search_all")
-    q<SearchAllBeanM> searchall(@Path("language") String language, @Path("density") String density,
+    Observable<SearchAllBeanM> searchall(@Path("language") String language, @Path("density") String density,
                                 @Query("keyword") String keyword,
                                 @Query("page") int page);
 
     @GET("/search/people")
-    q<List<BaseUserModel>> searchAllUser(@Query("keyword") String keyword,
+    Observable<List<BaseUserModel>> searchAllUser(@Query("keyword") String keyword,
                                          @Query("page") int page);
 
     @GET("/search/artists")
     @Headers("OpApiName:search_artists")
-    q<SearchArtistsBean> searchartists(@Path("language") String language, @Path("density") String density, @Query("keyword") String keyword,
+    Observable<SearchArtistsBean> searchartists(@Path("language") String language, @Path("density") String density, @Query("keyword") String keyword,
                                        @Query("page") int page);
 
     @GET("/sm/search/posts")
-    q<TrendResponseModel> getSearchPostTweet(@Query("keyword") String keyword,
+    Observable<TrendResponseModel> getSearchPostTweet(@Query("keyword") String keyword,
                                              @Query("page") int page);
 
     @Headers("OpApiName:search_keyword_suggest")
     @GET("/search/instant")
-    io.reactivex.x<SearchOptions> searchInstant(@Path("language") String language, @Path("density") String density,
+    io.reactivex.Single<SearchOptions> searchInstant(@Path("language") String language, @Path("density") String density,
                                                 @Query("keyword") String keyword);
 
     @Headers("OpApiName:search_hot_words")
     @GET("/search/hot_keywords")
-    q<SearchHotKeywords> searchKeywords(@Path("language") String language, @Path("density") String density);
+    Observable<SearchHotKeywords> searchKeywords(@Path("language") String language, @Path("density") String density);
 
     /**
      * Each map entry becomes one multipart part, named by its key. A null map, a null key or a
@@ -741,7 +741,7 @@ public interface ApiService {
      */
     @Multipart
     @POST("/newreport")
-    q<EmptyResponse> postReport(@PartMap Map<String, RequestBody> parts);
+    Observable<EmptyResponse> postReport(@PartMap Map<String, RequestBody> parts);
 
     @GET("/empty")
     Call<Void> empty(@Path("language") String language, @Path("density") String density);
@@ -758,11 +758,11 @@ public interface ApiService {
      * status and headers are all a caller gets.
      */
     @HEAD
-    q<Response<Void>> getHeadInfo(@Url String url);
+    Observable<Response<Void>> getHeadInfo(@Url String url);
 
     @GET
     @Streaming
-    q<ResponseBody> download(@Url String url);
+    Observable<ResponseBody> download(@Url String url);
 
     @POST
     @Streaming
@@ -784,22 +784,22 @@ public interface ApiService {
     Call<ResponseBody> uploadRecord(@HeaderMap Map<String, String> headers, @Url String url, @Header("sign") String sign, @Body RequestBody body);
 
     @POST("/nux")
-    q<NuxStep> postNextStepRequest(@Body NuxStep.SupportSteps bean);
+    Observable<NuxStep> postNextStepRequest(@Body NuxStep.SupportSteps bean);
 
     @POST("/short-link")
-    q<ShareShortLink> getShareShortLinkByLongLink(@Body ShareLongLink bean);
+    Observable<ShareShortLink> getShareShortLinkByLongLink(@Body ShareLongLink bean);
 
     @POST("/recording/invite/message")
-    q<EmptyResponse> recordingInvite(@Body RecordingInviteBean bean);
+    Observable<EmptyResponse> recordingInvite(@Body RecordingInviteBean bean);
 
     /**
      * type and update are primitive ints, so they are always sent. A null record_id is dropped.
      */
     @GET("/recording/coverimage")
-    q<CollabCoverResponseBean> getCollabRecordingDefaultCover(@Query("record_id") String record_id, @Query("type") int type, @Query("update") int update);
+    Observable<CollabCoverResponseBean> getCollabRecordingDefaultCover(@Query("record_id") String record_id, @Query("type") int type, @Query("update") int update);
 
     @GET("/recording/recommendcollab")
-    q<RecordingRelated> getCollabRecommend(@Query("song_id") String songId);
+    Observable<RecordingRelated> getCollabRecommend(@Query("song_id") String songId);
 
     /**
      * cover_img_type is an int part, so the registered converter turns it into bytes. cover_image
@@ -807,28 +807,28 @@ public interface ApiService {
      */
     @Multipart
     @POST("/recording/image/{recording_id}")
-    q<EmptyResponse> uploadRecordingCover(
+    Observable<EmptyResponse> uploadRecordingCover(
             @Path("recording_id") String recording_id,
             @Part("cover_img_type") int cover_img_type,
             @Part("cover_image") RequestBody image
     );
 
     @GET
-    q<ArtistList> getArtistList(@Url String url);
+    Observable<ArtistList> getArtistList(@Url String url);
 
     @GET
-    q<ArtistList> artistList(@Url String url);
+    Observable<ArtistList> artistList(@Url String url);
 
     /**
      * The parameter named zero is the user id that fills the path. getSingMySongs requests the
      * same route but parses the reply as LibraryBean.
      */
     @GET("/users/{user_id}/songs")
-    q<SongList> mySongs2(@Path("user_id") String zero);
+    Observable<SongList> mySongs2(@Path("user_id") String zero);
 
     @GET("/songs/{song_id}/addition")
     @Headers("OpApiName:songs_addition")
-    q<GetUserSongResponse> getSongs(@Path("language") String language, @Path("density") String density,
+    Observable<GetUserSongResponse> getSongs(@Path("language") String language, @Path("density") String density,
                                     @Path("song_id") String song_id,
                                     @Query("business_type") int businessType,
                                     @Query("media_type") String codecType,
@@ -837,16 +837,16 @@ public interface ApiService {
 
     @GET("/songs/{song_id}")
     @Headers("OpApiName:song_basic_info")
-    q<SongBean> songDetail(@Path("song_id") String songId);
+    Observable<SongBean> songDetail(@Path("song_id") String songId);
 
     /**
      * Both values are Strings, so either one may be null and then drops out of the query.
      */
     @GET("/live-go-service-v1/ktv/singuserinfos")
-    q<SongPartyRecommendBean> songLivePeople(@Query("song_id") String songId, @Query("scene_type") String scene_type);
+    Observable<SongPartyRecommendBean> songLivePeople(@Query("song_id") String songId, @Query("scene_type") String scene_type);
 
     @GET("/solo/ad")
-    q<SoloJumpInfoModel> getSoloJumpInfo(@Path("language") String language, @Path("density") String density, @Query("song_id") String songId, @Query("place") String place);
+    Observable<SoloJumpInfoModel> getSoloJumpInfo(@Path("language") String language, @Path("density") String density, @Query("song_id") String songId, @Query("place") String place);
 
     @POST("/users/{user_id}/songs/{song_id}")
     Call<PurchaseSongResponse> purchaseSong(@Path("language") String language, @Path("density") String density,
@@ -855,7 +855,7 @@ public interface ApiService {
                                             @Body PurchaseSongModeRequest request);
 
     @GET("/guide/recordings")
-    q<GuideVideoBean> videoUserGuide(@Query("sm_id") String smId);
+    Observable<GuideVideoBean> videoUserGuide(@Query("sm_id") String smId);
 
     @GET("/users/{user_id}/notifications")
     Call<UserNotifications> getUserNotification(@Path("language") String language, @Path("density") String density, @Path("user_id") String userId);
@@ -874,16 +874,16 @@ public interface ApiService {
      * Adding and removing a favorite use the same path and differ only in HTTP method.
      */
     @POST("/recordings/{recording_id}/favorite")
-    q<FavoriteBean> postFavorite(@Path("recording_id") String recordingId);
+    Observable<FavoriteBean> postFavorite(@Path("recording_id") String recordingId);
 
     @DELETE("/recordings/{recording_id}/favorite")
-    q<FavoriteBean> deleteFavorite(@Path("recording_id") String recordingId);
+    Observable<FavoriteBean> deleteFavorite(@Path("recording_id") String recordingId);
 
     @DELETE("/recordings/{recording_id}")
-    q<Response<Void>> deleteRecording(@Path("recording_id") String recordingId);
+    Observable<Response<Void>> deleteRecording(@Path("recording_id") String recordingId);
 
     @GET
-    q<LibraryBean> getSelectionSongs(@Url String url);
+    Observable<LibraryBean> getSelectionSongs(@Url String url);
 
 
     /**
@@ -896,133 +896,133 @@ public interface ApiService {
      * repostTweetCall below sends the same request and returns a Call instead.
      */
     @POST("/sm/publish/repost")
-    q<TweetBean> repostTweet(@Body RepostTweetReqBean bean);
+    Observable<TweetBean> repostTweet(@Body RepostTweetReqBean bean);
 
     @POST("/sm/publish/repost")
     Call<TweetBean> repostTweetCall(@Body RepostTweetReqBean bean);
 
 
     @POST("/sm/user/feeds/top")
-    q<EmptyResponse> pinOrUnpinWithTweetResponse(@Body TweetDetailRequest bean);
+    Observable<EmptyResponse> pinOrUnpinWithTweetResponse(@Body TweetDetailRequest bean);
 
     /**
      * getTweetByRecordingId uses the same path and sends record_id where this one sends sm_id.
      */
     @GET("/sm/detail")
-    q<TweetContainerBean> getTweet(@Query("sm_id") String smId);
+    Observable<TweetContainerBean> getTweet(@Query("sm_id") String smId);
 
     @GET("/sm/detail/sticky")
-    q<StickyBean> getTweetSticky(@Query("sm_id") String smId);
+    Observable<StickyBean> getTweetSticky(@Query("sm_id") String smId);
 
     @GET("/sm/detail/recommend")
-    q<ContentDetailRecommendList> getRecommendContent(@Query("sm_id") String smId);
+    Observable<ContentDetailRecommendList> getRecommendContent(@Query("sm_id") String smId);
 
     @GET("/sm/detail/related")
-    q<ContentDetailRecommendList> getRelatedContent(@Query("sm_id") String smId);
+    Observable<ContentDetailRecommendList> getRelatedContent(@Query("sm_id") String smId);
 
     @GET("/sm/detail")
-    q<TweetContainerBean> getTweetByRecordingId(@Query("record_id") String recordId);
+    Observable<TweetContainerBean> getTweetByRecordingId(@Query("record_id") String recordId);
 
     @POST("/sm/view")
     Call<ResponseBody> smView(@Body SMViewRequest bean);
 
 
     @GET("/sm/recordings/joins")
-    q<RecordingJoined> getCollabJoined(@Query("record_id") String recordId);
+    Observable<RecordingJoined> getCollabJoined(@Query("record_id") String recordId);
 
     @GET
-    q<RecordingJoined> getCollabJoinedMore(@Url String url);
+    Observable<RecordingJoined> getCollabJoinedMore(@Url String url);
 
     @GET("/sm/comments")
-    q<CommentDetailBean> getTweetCommentData(@Query("sm_id") String smId);
+    Observable<CommentDetailBean> getTweetCommentData(@Query("sm_id") String smId);
 
     @GET
-    q<CommentDetailBean> getTweetCommentLoadMoreData(@Url String url);
+    Observable<CommentDetailBean> getTweetCommentLoadMoreData(@Url String url);
 
     @GET("/sm/repost/list")
-    q<RepostDetailBean> getTweetRepostData(@Query("sm_id") String smId);
+    Observable<RepostDetailBean> getTweetRepostData(@Query("sm_id") String smId);
 
     @GET
-    q<RepostDetailBean> getTweetRepostLoadMoreData(@Url String url);
+    Observable<RepostDetailBean> getTweetRepostLoadMoreData(@Url String url);
 
     @GET("/recordings/{recording_id}/share")
-    q<ShareInfoModel> getShareContentRx(@Path("recording_id") String recordingId);
+    Observable<ShareInfoModel> getShareContentRx(@Path("recording_id") String recordingId);
 
     /**
      * This is the same route as the deprecated shareRx, but with a free-form map body and the raw
      * reply.
      */
     @POST("/share/{recording_id}")
-    q<ResponseBody> repost(@Path("recording_id") String recordingId, @Body Map<String, Object> bean);
+    Observable<ResponseBody> repost(@Path("recording_id") String recordingId, @Body Map<String, Object> bean);
 
     @GET("/promotions/{activity_id}/share")
-    q<WebActivityBean> getShareContentByActivityId(@Path("activity_id") String activityId);
+    Observable<WebActivityBean> getShareContentByActivityId(@Path("activity_id") String activityId);
 
     @GET("/push/control-panel")
-    q<NotificationSetBean> pullNotificationData();
+    Observable<NotificationSetBean> pullNotificationData();
 
     @GET("/passport/pwd/entry")
-    q<ModifyPasswordBean> getReset();
+    Observable<ModifyPasswordBean> getReset();
 
     @POST("/push/control-panel/update")
-    q<EmptyResponse> pushNotificationSetData(@Body NotificationSetRequest request);
+    Observable<EmptyResponse> pushNotificationSetData(@Body NotificationSetRequest request);
 
     @GET("/app/contents")
-    q<ShareDataModel> getShareData();
+    Observable<ShareDataModel> getShareData();
 
     @GET("/categories")
-    q<List<Category>> getCategoriesInfo();
+    Observable<List<Category>> getCategoriesInfo();
 
     @GET("/discover")
-    q<List<DiscoverBean>> getDiscover(@Path("language") String language, @Path("density") String density, @Query("location") String location, @Query("province") String province);
+    Observable<List<DiscoverBean>> getDiscover(@Path("language") String language, @Path("density") String density, @Query("location") String location, @Query("province") String province);
 
     @GET("/discover/countries")
-    q<List<CountriesBean>> getChartCountries(@Path("language") String language, @Path("density") String density);
+    Observable<List<CountriesBean>> getChartCountries(@Path("language") String language, @Path("density") String density);
 
     @GET("/discover/{rank_id}")
-    q<DiscoverBean> getChart(@Path("language") String language, @Path("density") String density, @Path("rank_id") String rank_id,
+    Observable<DiscoverBean> getChart(@Path("language") String language, @Path("density") String density, @Path("rank_id") String rank_id,
                              @Query("location") String location,
                              @Query("period") String period,
                              @Query("page") int page);
 
     @GET
-    q<DiscoverBean> getChart(@Url String url);
+    Observable<DiscoverBean> getChart(@Url String url);
 
     @GET("/songs/{song_id}/hashtag")
-    q<SongRecommendBean> getSongRecommend(@Path("song_id") String song_id);
+    Observable<SongRecommendBean> getSongRecommend(@Path("song_id") String song_id);
 
     /**
      * chart_id is an int here. getRankList fills the same /discover/{...} template with an int and
      * parses a different result type.
      */
     @GET("/discover/{chart_id}")
-    q<DiscoverBean> getRegionsChart(@Path("chart_id") int chart_id, @Query("province") String province);
+    Observable<DiscoverBean> getRegionsChart(@Path("chart_id") int chart_id, @Query("province") String province);
 
     @GET("/sm/search/sm-list")
-    q<TrendResponseModel> searchProfileFeed(@Path("language") String language, @Path("density") String density, @Query("keyword") String keyword, @Query("uid") String uid);
+    Observable<TrendResponseModel> searchProfileFeed(@Path("language") String language, @Path("density") String density, @Query("keyword") String keyword, @Query("uid") String uid);
 
     @Headers("OpApiName:search_keyword_suggest")
     @GET("/sm/search/suggest")
-    io.reactivex.x<SearchOptions> searchProfileInstant(@Path("language") String language, @Path("density") String density, @Query("keyword") String keyword);
+    io.reactivex.Single<SearchOptions> searchProfileInstant(@Path("language") String language, @Path("density") String density, @Query("keyword") String keyword);
 
     @Headers("OpApiName:search_people")
     @GET("/search/users")
-    q<List<SearchUser>> searchPeople(@Query("keyword") String keyword, @Query("page") int page);
+    Observable<List<SearchUser>> searchPeople(@Query("keyword") String keyword, @Query("page") int page);
 
     @GET("/users/profile/{user_id}")
-    q<UserProfileFamilyBean> getUserProfile(@Path("user_id") String userId);
+    Observable<UserProfileFamilyBean> getUserProfile(@Path("user_id") String userId);
 
     @GET("/users/photos/{user_id}")
-    q<UserAlbum> photoUserAlbum(@Path("language") String language, @Path("density") String density, @Path("user_id") String userId);
+    Observable<UserAlbum> photoUserAlbum(@Path("language") String language, @Path("density") String density, @Path("user_id") String userId);
 
     @GET
-    q<UserAlbum> photoUserAlbumMore(@Url String url);
+    Observable<UserAlbum> photoUserAlbumMore(@Url String url);
 
     @GET
-    q<ProductsBean> getUserProfileSongs(@Url String url);
+    Observable<ProductsBean> getUserProfileSongs(@Url String url);
 
     @GET
-    q<ProductsBean> getUserProfileRecords(@Url String url);
+    Observable<ProductsBean> getUserProfileRecords(@Url String url);
 
     @POST("/recording-thumbnail")
     @Headers("OpApiName:upload_get_upload_record_thumbnail_url")
@@ -1031,376 +1031,376 @@ public interface ApiService {
                                    @Body RecordingThumbnailRequest request);
 
     @GET("/play-list")
-    q<MusicPlayListBean> getMusicPlayList();
+    Observable<MusicPlayListBean> getMusicPlayList();
 
     @GET("/diamond")
-    q<GiftInfoBean> getGiftInfo(@Path("language") String language, @Path("density") String density);
+    Observable<GiftInfoBean> getGiftInfo(@Path("language") String language, @Path("density") String density);
 
     @GET("/lakh/ad")
-    q<LakhInvitedResponse> getLakhAd();
+    Observable<LakhInvitedResponse> getLakhAd();
 
     @GET("/songs/{song_id}/chart/new")
     @Headers("OpApiName:song_chart_new")
-    q<SongChart> songChartNew(@Path("language") String language, @Path("density") String density, @Path("song_id") String song_id);
+    Observable<SongChart> songChartNew(@Path("language") String language, @Path("density") String density, @Path("song_id") String song_id);
 
     @GET
-    q<SongChart> songChartMore(@Url String url);
+    Observable<SongChart> songChartMore(@Url String url);
 
     @GET("/songs/{song_id}/chart/new-friends")
     @Headers("OpApiName:song_chart_friends")
-    q<SongChart> songChartFirends(@Path("language") String language, @Path("density") String density, @Path("song_id") String song_id);
+    Observable<SongChart> songChartFirends(@Path("language") String language, @Path("density") String density, @Path("song_id") String song_id);
 
     @GET("/songs/{song_id}/chart/new-hot")
     @Headers("OpApiName:song_chart_hot")
-    q<SongChart> songChartHot(@Path("language") String language, @Path("density") String density, @Path("song_id") String song_id);
+    Observable<SongChart> songChartHot(@Path("language") String language, @Path("density") String density, @Path("song_id") String song_id);
 
     @GET("/songs/{song_id}/chart/new-daily")
     @Headers("OpApiName:song_chart_daily")
-    q<SongChart> songChartDaily(@Path("language") String language, @Path("density") String density, @Path("song_id") String song_id);
+    Observable<SongChart> songChartDaily(@Path("language") String language, @Path("density") String density, @Path("song_id") String song_id);
 
     @GET("/songs/{song_id}/chart/collab")
     @Headers("OpApiName:song_chart_collab")
-    q<SongChart> songChartCollab(@Path("language") String language, @Path("density") String density, @Path("song_id") String song_id);
+    Observable<SongChart> songChartCollab(@Path("language") String language, @Path("density") String density, @Path("song_id") String song_id);
 
     @GET("/image/templates")
-    q<List<ImageTemplateModel>> getPicassoImageTemplates();
+    Observable<List<ImageTemplateModel>> getPicassoImageTemplates();
 
     @POST("/image/upload")
-    q<PictureModel> uploadImage(@Body PublishImagePostModel bean);
+    Observable<PictureModel> uploadImage(@Body PublishImagePostModel bean);
 
     @GET
-    q<CommentBean> getPictureCommentListMore(@Url String url);
+    Observable<CommentBean> getPictureCommentListMore(@Url String url);
 
     @GET
-    q<CommentBean> getRecordingCommentListMore(@Url String url);
+    Observable<CommentBean> getRecordingCommentListMore(@Url String url);
 
     @GET("/image/comment")
-    q<CommentBean> getPictureCommentList(@Path("language") String language, @Path("density") String density, @Query("image_id") String image_id);
+    Observable<CommentBean> getPictureCommentList(@Path("language") String language, @Path("density") String density, @Query("image_id") String image_id);
 
     @GET("/recordings/{recording_id}/comment_list")
-    q<CommentBean> getRecordingCommentList(@Path("language") String language, @Path("density") String density, @Path("recording_id") String recording_id, @Query("page_size") int page_size);
+    Observable<CommentBean> getRecordingCommentList(@Path("language") String language, @Path("density") String density, @Path("recording_id") String recording_id, @Query("page_size") int page_size);
 
     @GET("/image")
-    q<PictureDetailModel> getPictureDetail(@Query("image_id") String imageId);
+    Observable<PictureDetailModel> getPictureDetail(@Query("image_id") String imageId);
 
     @GET("/image/share")
-    q<ShareInfo> getPicShareContent(@Query("image_id") String imageId);
+    Observable<ShareInfo> getPicShareContent(@Query("image_id") String imageId);
 
     @POST("/image/share-sm")
-    q<EmptyResponse> shareToQuasaTo(@Body ShareSMModel bean);
+    Observable<EmptyResponse> shareToQuasaTo(@Body ShareSMModel bean);
 
     @POST("/image/favorite")
-    q<EmptyResponse> favoritePicture(@Body PictureDetailRequest bean);
+    Observable<EmptyResponse> favoritePicture(@Body PictureDetailRequest bean);
 
     @POST("/image/reportshare")
-    q<EmptyResponse> reportShare(@Path("language") String language, @Path("density") String density, @Body PictureDetailRequest bean);
+    Observable<EmptyResponse> reportShare(@Path("language") String language, @Path("density") String density, @Body PictureDetailRequest bean);
 
     @POST("/image/delete")
-    q<EmptyResponse> deleteAPicture(@Path("language") String language, @Path("density") String density, @Body PictureDetailRequest bean);
+    Observable<EmptyResponse> deleteAPicture(@Path("language") String language, @Path("density") String density, @Body PictureDetailRequest bean);
 
     @POST("/image/comment")
-    q<CommentItemBean> postPictureComment(@Path("language") String language, @Path("density") String density, @Body PictureDetailRequest bean);
+    Observable<CommentItemBean> postPictureComment(@Path("language") String language, @Path("density") String density, @Body PictureDetailRequest bean);
 
     /**
      * The CommentBean here is fully qualified because its name clashes with the imported
      * comment.bean.CommentBean.
      */
     @POST("/sm/comment/add")
-    q<com.lorrenia.quasato.detail.bean.CommentBean> sendComment(@Body TweetDetailRequest bean);
+    Observable<com.lorrenia.quasato.detail.bean.CommentBean> sendComment(@Body TweetDetailRequest bean);
 
     /**
      * This posts to /comment/add. The sendComment route above is under /sm.
      */
     @POST("/comment/add")
-    q<UniComment> addComment(@Body AddCommentRequest bean);
+    Observable<UniComment> addComment(@Body AddCommentRequest bean);
 
     @POST("/sm/comment/like")
-    q<EmptyResponse> setCommentLikeStatus(@Body TweetDetailRequest bean);
+    Observable<EmptyResponse> setCommentLikeStatus(@Body TweetDetailRequest bean);
 
     @POST("/sm/comment/open")
-    q<EmptyResponse> setTweetCommentStatus(@Body TweetDetailRequest bean);
+    Observable<EmptyResponse> setTweetCommentStatus(@Body TweetDetailRequest bean);
 
     @POST("/sm/set_private")
-    q<EmptyResponse> setPublicWithTweet(@Body TweetDetailRequest bean);
+    Observable<EmptyResponse> setPublicWithTweet(@Body TweetDetailRequest bean);
 
     /**
      * The name says unlike, but this posts to /sm/like. This interface has no separate unlike
      * route for posts.
      */
     @POST("/sm/like")
-    q<EmptyResponse> unlikeWithTweetResponse(@Body TweetDetailRequest bean);
+    Observable<EmptyResponse> unlikeWithTweetResponse(@Body TweetDetailRequest bean);
 
     /**
      * This likeComment overload posts a LikeCommentRequest body to /comment/like. Java picks among
      * overloads by argument types.
      */
     @POST("/comment/like")
-    q<EmptyResponse> likeComment(@Body LikeCommentRequest bean);
+    Observable<EmptyResponse> likeComment(@Body LikeCommentRequest bean);
 
     /**
      * This deleteComment is a DELETE with two query values. The next overload is a POST with a
      * body to another route. Java picks by argument types.
      */
     @DELETE("/comment/comment")
-    q<EmptyResponse> deleteComment(@Query("sm_id") String sm_id, @Query("comment_id") String comment_id);
+    Observable<EmptyResponse> deleteComment(@Query("sm_id") String sm_id, @Query("comment_id") String comment_id);
 
     @POST("/sm/comment/del")
-    q<EmptyResponse> deleteComment(@Body TweetDetailRequest bean);
+    Observable<EmptyResponse> deleteComment(@Body TweetDetailRequest bean);
 
     @DELETE("/recordings/comments")
-    q<EmptyResponse> deleteComments(@Path("language") String language, @Path("density") String density, @Field("comment_ids") List<String> commentIds);
+    Observable<EmptyResponse> deleteComments(@Path("language") String language, @Path("density") String density, @Field("comment_ids") List<String> commentIds);
 
     @POST("/sm/delete")
-    q<EmptyResponse> deleteTweet(@Body TweetDetailRequest bean);
+    Observable<EmptyResponse> deleteTweet(@Body TweetDetailRequest bean);
 
     @POST("/sm/vocal/delete")
-    q<EmptyResponse> deleteVocalTweet(@Body DeleteVocalRequest bean);
+    Observable<EmptyResponse> deleteVocalTweet(@Body DeleteVocalRequest bean);
 
     @POST("/sm/share")
-    q<EmptyResponse> reportTweetShare(@Body TweetDetailRequest bean);
+    Observable<EmptyResponse> reportTweetShare(@Body TweetDetailRequest bean);
 
     @GET("/sm/bgm/sm")
-    q<RecordingVideoDetailResponseModel> getBgmVideos(@Query("sm_id") String smId, @Query("record_id") String record_id);
+    Observable<RecordingVideoDetailResponseModel> getBgmVideos(@Query("sm_id") String smId, @Query("record_id") String record_id);
 
     @GET("/sm/props/detail")
-    q<RecordingVideoDetailResponseModel> getPropsVideos(@Query("props_id") String propsId);
+    Observable<RecordingVideoDetailResponseModel> getPropsVideos(@Query("props_id") String propsId);
 
     @GET("/promotion/duet")
-    q<DuetListResponse> getDuetList();
+    Observable<DuetListResponse> getDuetList();
 
     @GET
-    q<DuetListResponse> getDuetList(@Url String url);
+    Observable<DuetListResponse> getDuetList(@Url String url);
 
     @GET("/sm/video/tpl/detail")
-    q<VideoGroupDetailResponseModel> getVideoGroupTabs(@Query("tpl_id") String tplId);
+    Observable<VideoGroupDetailResponseModel> getVideoGroupTabs(@Query("tpl_id") String tplId);
 
     @POST("/error/report")
-    q<EmptyResponse> errorReport(@Body SMReportEntity bean);
+    Observable<EmptyResponse> errorReport(@Body SMReportEntity bean);
 
     /**
      * This is a GET, though the name says report. channel is a primitive int, so it is always
      * sent.
      */
     @GET("/share/{recording_id}/to-channel")
-    q<ShareRecordingResultModel> reportShareChannel(@Path("recording_id") String recordingId, @Query("channel") int channel);
+    Observable<ShareRecordingResultModel> reportShareChannel(@Path("recording_id") String recordingId, @Query("channel") int channel);
 
     @GET("/recordings/{recording_id}/photos")
-    q<UserAlbum> photoRecordingAlbum(@Path("language") String language, @Path("density") String density, @Path("recording_id") String recording_id);
+    Observable<UserAlbum> photoRecordingAlbum(@Path("language") String language, @Path("density") String density, @Path("recording_id") String recording_id);
 
     @POST("/photos")
-    q<PhotoCreateBean> photoCreate(@Path("language") String language, @Path("density") String density, @Body PhotoCreateRequest bean);
+    Observable<PhotoCreateBean> photoCreate(@Path("language") String language, @Path("density") String density, @Body PhotoCreateRequest bean);
 
     @DELETE("/photos/{photo_id_list}")
-    q<Response<Void>> photoDelete(@Path("language") String language, @Path("density") String density, @Path("photo_id_list") String id_list);
+    Observable<Response<Void>> photoDelete(@Path("language") String language, @Path("density") String density, @Path("photo_id_list") String id_list);
 
     @POST("/photos/success/{id}")
-    q<Response<Void>> photoUploadSuccess(@Path("language") String language, @Path("density") String density, @Path("id") long id);
+    Observable<Response<Void>> photoUploadSuccess(@Path("language") String language, @Path("density") String density, @Path("id") long id);
 
     /**
      * The result type is Object, so the reply comes back untyped. Callers must inspect the
      * structure themselves.
      */
     @GET("/users/data")
-    q<Object> getProfileRankNum();
+    Observable<Object> getProfileRankNum();
 
     @GET("/mission/download")
-    q<MissionDownload> missionDownloadApk();
+    Observable<MissionDownload> missionDownloadApk();
 
     /**
      * Each mission POST carries an AntiCheatRequest. missionInvite below is a GET with no body.
      */
     @POST("/mission/register")
-    q<TaskMsgWrapper> missionRegister(@Body AntiCheatRequest request);
+    Observable<TaskMsgWrapper> missionRegister(@Body AntiCheatRequest request);
 
     @GET("/mission/pull-new")
-    q<TaskMsgWrapper> missionInvite();
+    Observable<TaskMsgWrapper> missionInvite();
 
     @POST("/mission/level-up")
-    q<TaskMsgWrapper> missionLevelUp(@Body AntiCheatRequest request);
+    Observable<TaskMsgWrapper> missionLevelUp(@Body AntiCheatRequest request);
 
     @POST("/mission/sing")
-    q<TaskMsgWrapper> missionSing(@Body AntiCheatRequest request);
+    Observable<TaskMsgWrapper> missionSing(@Body AntiCheatRequest request);
 
     @POST("/mission/ktv")
-    q<TaskMsgWrapper> missionKtv(@Body AntiCheatRequest request);
+    Observable<TaskMsgWrapper> missionKtv(@Body AntiCheatRequest request);
 
     @POST("/mission/listen")
-    q<TaskMsgWrapper> missionListen(@Body AntiCheatRequest request);
+    Observable<TaskMsgWrapper> missionListen(@Body AntiCheatRequest request);
 
     @POST("/mission/comment")
-    q<TaskMsgWrapper> missionComment(@Body AntiCheatRequest request);
+    Observable<TaskMsgWrapper> missionComment(@Body AntiCheatRequest request);
 
     @POST("/mission/view")
-    q<TaskMsgWrapper> missionView(@Body AntiCheatRequest request);
+    Observable<TaskMsgWrapper> missionView(@Body AntiCheatRequest request);
 
     @POST("/mission/push")
-    q<TaskMsgWrapper> missionPush(@Body AntiCheatRequest request);
+    Observable<TaskMsgWrapper> missionPush(@Body AntiCheatRequest request);
 
     @POST("/mission/task-share")
-    q<TaskMsgWrapper> missionShare(@Body AntiCheatRequest request);
+    Observable<TaskMsgWrapper> missionShare(@Body AntiCheatRequest request);
 
     @GET("/mission/award-guide")
-    q<PurseGuideConfig> missionAwardGuide();
+    Observable<PurseGuideConfig> missionAwardGuide();
 
     @GET("/playlist/{id}")
     Call<RecordContainerBean> playListDetail(@Path("language") String language, @Path("density") String density, @Path("id") String id);
 
     @GET
-    q<UserRankRspBean> getUserRankMoreRecordings(@Url String url);
+    Observable<UserRankRspBean> getUserRankMoreRecordings(@Url String url);
 
     @GET("/users/rank")
-    q<UserRankRspBean> getCurrentUserRankRecords();
+    Observable<UserRankRspBean> getCurrentUserRankRecords();
 
     @GET("/users/rank/{user_id}")
-    q<UserRankRspBean> getUserRankRecords(@Path("user_id") String user_id);
+    Observable<UserRankRspBean> getUserRankRecords(@Path("user_id") String user_id);
 
     /**
      * rank_type is a primitive int, so it is always sent.
      */
     @GET("/users/rank/recording/{recording_id}")
-    q<RecordingRankDetailRspBean> getUserRecordingRankDetail(@Path("recording_id") String recording_id, @Query("rank_type") int rank_type);
+    Observable<RecordingRankDetailRspBean> getUserRecordingRankDetail(@Path("recording_id") String recording_id, @Query("rank_type") int rank_type);
 
     /**
      * limit is a primitive int, so it is sent even as 0.
      */
     @GET("/sm/topic/guide")
-    q<GuideTopicModel> getGuideTopic(@Query("limit") int limit);
+    Observable<GuideTopicModel> getGuideTopic(@Query("limit") int limit);
 
     @GET("/sm/topic/hottest")
-    q<List<TopicModel>> getHottestTopic();
+    Observable<List<TopicModel>> getHottestTopic();
 
     @GET("/sm/topic/suggest")
-    q<List<TopicModel>> getSuggestTopic(@Query("text") String text);
+    Observable<List<TopicModel>> getSuggestTopic(@Query("text") String text);
 
     @GET("/family/join-messages")
-    q<PageResponse<MessageFamilyApplicationModel>> getFamilyMessage();
+    Observable<PageResponse<MessageFamilyApplicationModel>> getFamilyMessage();
 
     @GET
-    q<PageResponse<MessageFamilyApplicationModel>> getFamilyMessageNext(@Url String url);
+    Observable<PageResponse<MessageFamilyApplicationModel>> getFamilyMessageNext(@Url String url);
 
     @GET("/messages/family")
-    q<SystemFamilyModel> getSystemFamily();
+    Observable<SystemFamilyModel> getSystemFamily();
 
     @GET
-    q<SystemFamilyModel> getSystemFamilyNext(@Url String url);
+    Observable<SystemFamilyModel> getSystemFamilyNext(@Url String url);
 
     @GET("/user/sub-followers")
-    q<SubFollowersModel> getSubFollowers(@Query("user_id") String user_id);
+    Observable<SubFollowersModel> getSubFollowers(@Query("user_id") String user_id);
 
     @GET("/user/popup")
-    q<OpenPromotionResponse> getOpenPromotionDialogConfig();
+    Observable<OpenPromotionResponse> getOpenPromotionDialogConfig();
 
     @GET("/user/popup-test")
-    q<OpenPromotionDialogBean> getOpenPromotionDialogConfigTest(@Query("id") String id, @Query("language") String language);
+    Observable<OpenPromotionDialogBean> getOpenPromotionDialogConfigTest(@Query("id") String id, @Query("language") String language);
 
     /**
      * has_cache goes out as "true" or "false" and is always present. The same holds for the
      * aggregate message calls below.
      */
     @GET("/messages/gift")
-    q<MessageResponseBean> getAggregateGiftMessage(@Query("has_cache") boolean has_cache);
+    Observable<MessageResponseBean> getAggregateGiftMessage(@Query("has_cache") boolean has_cache);
 
     @GET("/messages/comments")
-    q<MessageResponseBean> getAggregateCommentsMessage(@Query("has_cache") boolean has_cache);
+    Observable<MessageResponseBean> getAggregateCommentsMessage(@Query("has_cache") boolean has_cache);
 
     @GET("/messages/mentions")
-    q<MessageResponseBean> getAggregateMentionsMessage(@Query("has_cache") boolean has_cache);
+    Observable<MessageResponseBean> getAggregateMentionsMessage(@Query("has_cache") boolean has_cache);
 
     @GET("/messages/fans")
-    q<MessageResponseBean> getAggregateFansMessage(@Query("has_cache") boolean has_cache);
+    Observable<MessageResponseBean> getAggregateFansMessage(@Query("has_cache") boolean has_cache);
 
     @GET("/messages/likes")
-    q<MessageResponseBean> getAggregateLikesMessage(@Query("has_cache") boolean has_cache);
+    Observable<MessageResponseBean> getAggregateLikesMessage(@Query("has_cache") boolean has_cache);
 
     @GET("/messages/collab")
-    q<MessageResponseBean> getAggregateCollaborationMessage(@Query("has_cache") boolean has_cache);
+    Observable<MessageResponseBean> getAggregateCollaborationMessage(@Query("has_cache") boolean has_cache);
 
     /**
      * Visitor messages come from /user/visitors, not /messages/..., but they return the same
      * MessageResponseBean.
      */
     @GET("/user/visitors")
-    q<MessageResponseBean> getAggregateVisitorMessage(@Query("has_cache") boolean has_cache);
+    Observable<MessageResponseBean> getAggregateVisitorMessage(@Query("has_cache") boolean has_cache);
 
     @GET("/messages/system")
-    q<MessageResponseBean> getAggregateSystemMessage(@Query("has_cache") boolean has_cache);
+    Observable<MessageResponseBean> getAggregateSystemMessage(@Query("has_cache") boolean has_cache);
 
     @GET("/messages/rank")
-    q<MessageResponseBean> getRankingMessage(@Query("has_cache") boolean has_cache);
+    Observable<MessageResponseBean> getRankingMessage(@Query("has_cache") boolean has_cache);
 
     @GET("/messages/notification")
-    q<MessageNotificationBean> getNotificationMessage();
+    Observable<MessageNotificationBean> getNotificationMessage();
 
     @GET("/messages/following")
-    q<MessageResponseBean> getFollowingMessage(@Query("has_cache") boolean has_cache);
+    Observable<MessageResponseBean> getFollowingMessage(@Query("has_cache") boolean has_cache);
 
     @GET("/messages/newme")
-    q<MessageResponseBean> getYouMessageNew(@Query("has_cache") boolean has_cache);
+    Observable<MessageResponseBean> getYouMessageNew(@Query("has_cache") boolean has_cache);
 
     @GET
-    q<MessageResponseBean> getMessageMore(@Url String url);
+    Observable<MessageResponseBean> getMessageMore(@Url String url);
 
     @GET("/messages/last")
-    q<MessageAggregationResponseBean> getMessageLast();
+    Observable<MessageAggregationResponseBean> getMessageLast();
 
     @GET("/sm/search/followuser")
-    q<AtUserListModel> searchAtUser(@Query("stage_name") String stageName);
+    Observable<AtUserListModel> searchAtUser(@Query("stage_name") String stageName);
 
     @GET
-    q<AtUserListModel> loadMoreSearchAtData(@Url String url);
+    Observable<AtUserListModel> loadMoreSearchAtData(@Url String url);
 
     @GET("/sm/search/suggestuser")
-    q<AtUserListModel> getAtUserList();
+    Observable<AtUserListModel> getAtUserList();
 
     @GET("/app/config/vip-profile-anim")
-    q<ProfileAnimationBeans> getProfileVipAnim();
+    Observable<ProfileAnimationBeans> getProfileVipAnim();
 
     @POST("/app/config/vip-profile-anim/set")
-    q<EmptyResponse> setProfileVipAnim(@Body ProfileAnimShowBeans bean);
+    Observable<EmptyResponse> setProfileVipAnim(@Body ProfileAnimShowBeans bean);
 
     @GET("/library/index/v2")
-    q<LibrarySingRes> getLibrarySingV2();
+    Observable<LibrarySingRes> getLibrarySingV2();
 
     @POST("/comment/open")
-    q<EmptyResponse> setCommentStatus(@Body TweetDetailRequest bean);
+    Observable<EmptyResponse> setCommentStatus(@Body TweetDetailRequest bean);
 
     @GET("/user/popup/family")
-    q<JoinFamilyGuideModel> loadJoinFamilyGuide();
+    Observable<JoinFamilyGuideModel> loadJoinFamilyGuide();
 
     @GET("/family/moment/new")
-    q<FamilyMomentUpdateBean> getFamilyMomentUpdateNew(@Query("feed_type") int feedType);
+    Observable<FamilyMomentUpdateBean> getFamilyMomentUpdateNew(@Query("feed_type") int feedType);
 
     @POST("/family/moment/top")
-    q<EmptyResponse> setFamilyMomentTop(@Body FamilyMomentTopRequest request);
+    Observable<EmptyResponse> setFamilyMomentTop(@Body FamilyMomentTopRequest request);
 
     @GET("/family/moment/feed")
-    q<TrendResponseModel> getFamilyMomentFeed(@Query("family_id") String familyId, @Query("feed_type") int feedType);
+    Observable<TrendResponseModel> getFamilyMomentFeed(@Query("family_id") String familyId, @Query("feed_type") int feedType);
 
     @GET("/sm/topic/square")
-    q<TrendResponseModel> getHashtagSummary();
+    Observable<TrendResponseModel> getHashtagSummary();
 
     /**
      * Every parameter is boxed, so each null drops that parameter. For example, only isFirst set
      * to true gives /moment/popular?is_first=true.
      */
     @GET("/moment/popular")
-    q<TrendResponseModel> getMomentPopular(@Query("label_id") Integer labelId, @Query("label_type") String labelType, @Query("sm_id") String smId, @Query("ad_type") String adType, @Query("is_first") Boolean isFirst);
+    Observable<TrendResponseModel> getMomentPopular(@Query("label_id") Integer labelId, @Query("label_type") String labelType, @Query("sm_id") String smId, @Query("ad_type") String adType, @Query("is_first") Boolean isFirst);
 
     /**
      * This is the same set of values as getMomentPopular without is_first. Nulls are dropped in
      * the same way.
      */
     @GET("/moment/explore")
-    q<TrendResponseModel> getMomentExplore(@Query("label_id") Integer labelId, @Query("label_type") String labelType, @Query("sm_id") String smId, @Query("ad_type") String adType);
+    Observable<TrendResponseModel> getMomentExplore(@Query("label_id") Integer labelId, @Query("label_type") String labelType, @Query("sm_id") String smId, @Query("ad_type") String adType);
 
     @GET("/moment/tab-config")
-    q<TrendTabChannel> getTrendTabs(@Query("billboard_country") String billboardCountry);
+    Observable<TrendTabChannel> getTrendTabs(@Query("billboard_country") String billboardCountry);
 
     @POST("/sm/channel")
-    q<EmptyResponse> postEditedChannel(@Body TrendTabChannel.UnusedBean fixedTabs);
+    Observable<EmptyResponse> postEditedChannel(@Body TrendTabChannel.UnusedBean fixedTabs);
 
     @GET("/lockscreen/recommend")
-    io.reactivex.x<List<LockSuggest>> getLockScreenRecommend(@Query("page_size") int pageSize, @Query("kind") String kind);
+    io.reactivex.Single<List<LockSuggest>> getLockScreenRecommend(@Query("page_size") int pageSize, @Query("kind") String kind);
 
     /**
      * The three auth strings go out as query parameters, and a null one is dropped. The other
@@ -1408,24 +1408,24 @@ public interface ApiService {
      */
     @GET("/feeds/trending")
     @Headers("OpApiName:feeds_home_trending")
-    q<TrendResponseModel> getTrendFeatured(
+    Observable<TrendResponseModel> getTrendFeatured(
             @Query("push_auth") String push_auth,
             @Query("contact_auth") String contact_auth,
             @Query("gps_auth") String gps_auth
     );
 
     @GET
-    q<TrendResponseModel> getTrendFeed(@Url String url);
+    Observable<TrendResponseModel> getTrendFeed(@Url String url);
 
     @GET
-    q<TrendResponseModel> getTrendMoreData(@Url String nextPageUrl);
+    Observable<TrendResponseModel> getTrendMoreData(@Url String nextPageUrl);
 
     @GET
-    q<TrendResponseModel> getTrendMomentLoadMore(@Url String nextPageUrl);
+    Observable<TrendResponseModel> getTrendMomentLoadMore(@Url String nextPageUrl);
 
     @GET("/feeds/image")
     @Headers("OpApiName:feeds_home_image")
-    q<TrendResponseModel> getTrendPhotos(
+    Observable<TrendResponseModel> getTrendPhotos(
             @Query("push_auth") String push_auth,
             @Query("contact_auth") String contact_auth,
             @Query("gps_auth") String gps_auth
@@ -1433,7 +1433,7 @@ public interface ApiService {
 
     @GET("/feeds/newfollow")
     @Headers("OpApiName:feeds_home_following")
-    q<TrendResponseModel> getTrendFollow(
+    Observable<TrendResponseModel> getTrendFollow(
             @Query("push_auth") String push_auth,
             @Query("contact_auth") String contact_auth,
             @Query("gps_auth") String gps_auth
@@ -1445,7 +1445,7 @@ public interface ApiService {
      */
     @GET("/feeds/nearby")
     @Headers("OpApiName:feeds_home_nearby")
-    q<TrendResponseModel> getTrendNearBy(
+    Observable<TrendResponseModel> getTrendNearBy(
             @Query("push_auth") String push_auth,
             @Query("contact_auth") String contact_auth,
             @Query("gps_auth") String gps_auth,
@@ -1458,115 +1458,115 @@ public interface ApiService {
      * as in getTrendNearBy. A null omits them.
      */
     @GET
-    q<TrendResponseModel> getTrendNearByFeed(@Url String url, @Query("lon") Double lon, @Query("lat") Double lat);
+    Observable<TrendResponseModel> getTrendNearByFeed(@Url String url, @Query("lon") Double lon, @Query("lat") Double lat);
 
     @GET("/feeds/collab")
     @Headers("OpApiName:feeds_home_collab")
-    q<TrendResponseModel> getTrendCollab(
+    Observable<TrendResponseModel> getTrendCollab(
             @Query("push_auth") String push_auth,
             @Query("contact_auth") String contact_auth,
             @Query("gps_auth") String gps_auth
     );
 
     @GET("/sm/user/feeds")
-    q<TrendResponseModel> getTrendMoment(@Query("user_id") String user_id);
+    Observable<TrendResponseModel> getTrendMoment(@Query("user_id") String user_id);
 
     @GET("/money/medal/medal-info/{user_id}")
-    q<ProfileMedalBean> getUserMedalInfo(@Path("user_id") String user_id);
+    Observable<ProfileMedalBean> getUserMedalInfo(@Path("user_id") String user_id);
 
     @POST("/users/profile/career/add")
-    q<EmptyResponse> addCareer(@Body AddProfileInfoBean bean);
+    Observable<EmptyResponse> addCareer(@Body AddProfileInfoBean bean);
 
     @POST("/users/profile/career/del")
-    q<EmptyResponse> deleteCareer(@Body AddProfileInfoBean bean);
+    Observable<EmptyResponse> deleteCareer(@Body AddProfileInfoBean bean);
 
     @POST("/users/profile/career/edit")
-    q<EmptyResponse> editCareer(@Body AddProfileInfoBean bean);
+    Observable<EmptyResponse> editCareer(@Body AddProfileInfoBean bean);
 
     @POST("/users/profile/edu/add")
-    q<EmptyResponse> addEducation(@Body AddProfileInfoBean bean);
+    Observable<EmptyResponse> addEducation(@Body AddProfileInfoBean bean);
 
     @POST("/users/profile/edu/del")
-    q<EmptyResponse> deleteEducation(@Body AddProfileInfoBean bean);
+    Observable<EmptyResponse> deleteEducation(@Body AddProfileInfoBean bean);
 
     @POST("/users/profile/edu/edit")
-    q<EmptyResponse> editEducation(@Body AddProfileInfoBean bean);
+    Observable<EmptyResponse> editEducation(@Body AddProfileInfoBean bean);
 
     /**
      * The whole list is serialized as one body.
      */
     @POST("/money/medal/update-sort")
-    q<MedalResponseBean> saveMedalEdit(@Body List<MedalEditRequest> request);
+    Observable<MedalResponseBean> saveMedalEdit(@Body List<MedalEditRequest> request);
 
     @POST("/money/medal/noble-stealth")
-    q<EmptyResponse> setNobleUserAccountIsVisiable(@Body NobleUserVisiableModel bean);
+    Observable<EmptyResponse> setNobleUserAccountIsVisiable(@Body NobleUserVisiableModel bean);
 
     @GET("/feeds/sing/library/artist")
     @Headers("OpApiName:feeds_sing_library_artist")
-    q<List<SingArtistBean>> singArtist(@Path("language") String language, @Path("density") String density);
+    Observable<List<SingArtistBean>> singArtist(@Path("language") String language, @Path("density") String density);
 
     @GET("/moment/billboard/top-trending")
-    q<TrendResponseModel> getFeedForShare(@Query("page") int page, @Query("page_size") int pageSize, @Query("billboard_country") String billboardCountry);
+    Observable<TrendResponseModel> getFeedForShare(@Query("page") int page, @Query("page_size") int pageSize, @Query("billboard_country") String billboardCountry);
 
     /**
      * Pin and unpin differ in both HTTP method and last path segment (/pin vs /unpin).
      */
     @POST("/recordings/{recording_id}/pin")
-    q<PinResult> pinRecording(@Path("recording_id") String recordingId);
+    Observable<PinResult> pinRecording(@Path("recording_id") String recordingId);
 
     @DELETE("/recordings/{recording_id}/unpin")
-    q<PinResult> unPinRecording(@Path("recording_id") String recordingId);
+    Observable<PinResult> unPinRecording(@Path("recording_id") String recordingId);
 
     @POST("/user/nv/edit")
-    q<EmptyResponse> setEighteenPlusContentState(@Body NvTypeRequestModel bean);
+    Observable<EmptyResponse> setEighteenPlusContentState(@Body NvTypeRequestModel bean);
 
     @GET("/app/setting/config")
-    q<EighteenPlusSettingConfigModel> getEighteenPlusSettingConfig();
+    Observable<EighteenPlusSettingConfigModel> getEighteenPlusSettingConfig();
 
     @GET("/image/guide")
-    q<ImageGuideResponseBean> getImageGuide();
+    Observable<ImageGuideResponseBean> getImageGuide();
 
     @POST("/family/join-apply")
-    q<EmptyResponse> acceptFamily(@Body AcceptFamilyRequestBean request);
+    Observable<EmptyResponse> acceptFamily(@Body AcceptFamilyRequestBean request);
 
     /**
      * Adding and deleting room songs are both PATCH calls with the same body type. Only the last
      * path segment separates them.
      */
     @PATCH("/ktv/songs/add")
-    q<Response<Void>> addRoomSongs(@Body RoomEditSongBean bean);
+    Observable<Response<Void>> addRoomSongs(@Body RoomEditSongBean bean);
 
     @POST("/recordings/{recording_id}/cover")
-    q<Response<Void>> changeCover(@Path("language") String language, @Path("density") String density, @Path("recording_id") String recordingId,
+    Observable<Response<Void>> changeCover(@Path("language") String language, @Path("density") String density, @Path("recording_id") String recordingId,
                                   @Body Map<String, String> body);
 
     @GET("/messages/clear-unread-num")
-    q<EmptyResponse> clearUnreadNum();
+    Observable<EmptyResponse> clearUnreadNum();
 
     @GET("/app/content/config")
-    q<ContentConfigBean> contentConfig();
+    Observable<ContentConfigBean> contentConfig();
 
     /**
      * roomId fills the path as digits. photos is percent-encoded as a single segment, so a "/"
      * inside it becomes %2F.
      */
     @DELETE("/ktv/photos/room/{rid}/{photos}")
-    q<Response<Void>> delKtvRoomAlbum(@Path("rid") long roomId, @Path("photos") String photos);
+    Observable<Response<Void>> delKtvRoomAlbum(@Path("rid") long roomId, @Path("photos") String photos);
 
     @POST("/image/comment/delete")
-    q<EmptyResponse> deletePictureComment(@Path("language") String language, @Path("density") String density, @Body PictureDetailRequest bean);
+    Observable<EmptyResponse> deletePictureComment(@Path("language") String language, @Path("density") String density, @Body PictureDetailRequest bean);
 
     @PATCH("/ktv/songs/delete")
-    q<Response<Void>> deleteRoomSongs(@Body RoomEditSongBean bean);
+    Observable<Response<Void>> deleteRoomSongs(@Body RoomEditSongBean bean);
 
     @POST("/feeds/dislike")
-    q<EmptyResponse> dislike(@Body DislikeRequest request);
+    Observable<EmptyResponse> dislike(@Body DislikeRequest request);
 
     @POST("/sm/dislike")
-    q<EmptyResponse> dislikeTweet(@Body TweetDetailRequest bean);
+    Observable<EmptyResponse> dislikeTweet(@Body TweetDetailRequest bean);
 
     @POST("/family/invite")
-    q<FamilyInviteResp> familyInvite(@Body FamilyInviteReq request);
+    Observable<FamilyInviteResp> familyInvite(@Body FamilyInviteReq request);
 
     @GET("/internal/users/{user_id}/free-vip")
     Call<FreeVipBean> freevip(@Path("language") String language, @Path("density") String density,
@@ -1577,46 +1577,46 @@ public interface ApiService {
      * not affect the URL.
      */
     @POST("/app/user-info")
-    q<List<UserModel>> getBatchUserInfo(@Body List<Long> userIds);
+    Observable<List<UserModel>> getBatchUserInfo(@Body List<Long> userIds);
 
     @GET
-    q<RecordingRelated> getCollabRelatedMore(@Url String url);
+    Observable<RecordingRelated> getCollabRelatedMore(@Url String url);
 
     @GET("/comment/comments")
-    q<ContentCommentListResp> getContentCommentList(@Query("sm_id") String smId);
+    Observable<ContentCommentListResp> getContentCommentList(@Query("sm_id") String smId);
 
     @GET
-    q<ContentCommentListResp> getContentCommentListNext(@Url String url);
+    Observable<ContentCommentListResp> getContentCommentListNext(@Url String url);
 
     @GET("/friends/recommend")
-    q<RecommendFriendModel> getFindFriendList(@Query("source") String source, @Query("page") int page);
+    Observable<RecommendFriendModel> getFindFriendList(@Query("source") String source, @Query("page") int page);
 
     @GET("/friends/page")
-    q<PageResponse<FriendModel>> getFriendList();
+    Observable<PageResponse<FriendModel>> getFriendList();
 
     @GET
-    q<PageResponse<FriendModel>> getFriendList(@Url String url);
+    Observable<PageResponse<FriendModel>> getFriendList(@Url String url);
 
     @GET("/live-go-service-v1/live/get-friend-live-status")
-    q<MessageLiveStatusResponseBean> getFriendLiveStatus();
+    Observable<MessageLiveStatusResponseBean> getFriendLiveStatus();
 
     /**
      * This overload has no size parameter in the query at all, which is not the same as sending 0.
      */
     @GET("/ktv/photos/get-upload-urls")
-    q<PhotoListBean> getKtvRoomPhotoUploadUrls(@Query("room_id") long roomId);
+    Observable<PhotoListBean> getKtvRoomPhotoUploadUrls(@Query("room_id") long roomId);
 
     @GET("/ktv/photos/get-upload-urls")
-    q<PhotoListBean> getKtvRoomPhotoUploadUrls(@Query("room_id") long roomId, @Query("size") int size);
+    Observable<PhotoListBean> getKtvRoomPhotoUploadUrls(@Query("room_id") long roomId, @Query("size") int size);
 
     /**
      * With a null adUid, the second overload builds the same request as this one.
      */
     @GET("/sm/users/nearby")
-    q<TrendResponseModel> getNearbyUsesr(@Query("longitude") Double longitude, @Query("latitude") Double latitude);
+    Observable<TrendResponseModel> getNearbyUsesr(@Query("longitude") Double longitude, @Query("latitude") Double latitude);
 
     @GET("/sm/users/nearby")
-    q<TrendResponseModel> getNearbyUsesr(@Query("longitude") Double longitude, @Query("latitude") Double latitude,
+    Observable<TrendResponseModel> getNearbyUsesr(@Query("longitude") Double longitude, @Query("latitude") Double latitude,
                                          @Query("ad_uid") String adUid);
 
     /**
@@ -1624,7 +1624,7 @@ public interface ApiService {
      * null category, rank or time is dropped.
      */
     @GET("/promotions/{promotion_id}/pendant")
-    q<Object> getPendantActivityInfo(@Path("promotion_id") int promotionId, @Query("category") String category,
+    Observable<Object> getPendantActivityInfo(@Path("promotion_id") int promotionId, @Query("category") String category,
                                      @Query("rank") String rank, @Query("time") String time, @Query("recording_id") long recordingId,
                                      @Query("room_id") long roomId, @Query("user_id") long userId);
 
@@ -1633,7 +1633,7 @@ public interface ApiService {
      * sizes, and parses a RankResp.
      */
     @GET("/discover/{rank_id}")
-    q<RankResp> getRankList(@Path("rank_id") int rankId, @Query("period") String period, @Query("page") int page,
+    Observable<RankResp> getRankList(@Path("rank_id") int rankId, @Query("period") String period, @Query("page") int page,
                             @Query("page_size") int pageSize);
 
     /**
@@ -1641,151 +1641,151 @@ public interface ApiService {
      * cancel-publish, and the one with a record id asks for after-publish.
      */
     @GET("/family/recommend/cancel-publish")
-    q<ShareRecommendFamilyModel> getRecommendFamily();
+    Observable<ShareRecommendFamilyModel> getRecommendFamily();
 
     @GET("/family/recommend/after-publish")
-    q<ShareRecommendFamilyModel> getRecommendFamily(@Query("record_id") String recordId);
+    Observable<ShareRecommendFamilyModel> getRecommendFamily(@Query("record_id") String recordId);
 
     @GET("/family/recommend/after-follow")
-    q<ShareRecommendFamilyModel> getRecommendFamilyAfterFollow(@Query("user_id") String userId);
+    Observable<ShareRecommendFamilyModel> getRecommendFamilyAfterFollow(@Query("user_id") String userId);
 
     @GET("/sm/resident_notification")
-    q<RecommendNotificationModel> getRecommendNotificationData();
+    Observable<RecommendNotificationModel> getRecommendNotificationData();
 
     @GET("/live-go-service-v1/live/get-recording-recommend-live")
-    q<SongLiveRecommendResponse> getRecordRecommendLive();
+    Observable<SongLiveRecommendResponse> getRecordRecommendLive();
 
     @GET("/h5/recording/activity")
-    q<RecordingActivityBean> getRecordingActivity(@Query("recording_id") String recordingId);
+    Observable<RecordingActivityBean> getRecordingActivity(@Query("recording_id") String recordingId);
 
     @GET("/live-go-service-v1/ktv/recording_user_ktv_status")
-    q<PageResponse<RecordingUserStatus>> getRecordingUserStatus(@Query("uid") String uid, @Query("invite_uid") String inviteUid,
+    Observable<PageResponse<RecordingUserStatus>> getRecordingUserStatus(@Query("uid") String uid, @Query("invite_uid") String inviteUid,
                                                                 @Query("recording_id") String recordingId, @Query("song_id") String songId);
 
     @GET("/h5/recordings/promotion-card")
-    q<RecordingVoteBean> getRecordingVoteInfo(@Query("recording_id") String recordingId, @Query("sm_id") String smId);
+    Observable<RecordingVoteBean> getRecordingVoteInfo(@Query("recording_id") String recordingId, @Query("sm_id") String smId);
 
     @GET("/users/{user_id}/songs")
-    q<LibraryBean> getSingMySongs(@Path("user_id") String userId);
+    Observable<LibraryBean> getSingMySongs(@Path("user_id") String userId);
 
     @GET("/tips")
-    q<TipsBean> getTipsInfo();
+    Observable<TipsBean> getTipsInfo();
 
     @GET("/sm/topic")
-    q<TopicDetailResponseModel> getTopicDetail(@Query("topic_id") String topicId,
+    Observable<TopicDetailResponseModel> getTopicDetail(@Query("topic_id") String topicId,
                                                @Query("container_id") String containerId);
 
     @GET("/sm/topic/rank")
-    q<TopicRankResponse> getTopicRank();
+    Observable<TopicRankResponse> getTopicRank();
 
     @GET("/sm/hot_comments")
-    q<CommentDetailBean> getTweetHotCommentData(@Query("sm_id") String smId);
+    Observable<CommentDetailBean> getTweetHotCommentData(@Query("sm_id") String smId);
 
     @GET("/sm/share-info")
-    q<TweetShareInfoModel> getTweetShareContent(@Query("sm_id") String smId, @Query("sm_type") String smType);
+    Observable<TweetShareInfoModel> getTweetShareContent(@Query("sm_id") String smId, @Query("sm_type") String smType);
 
     /**
      * Without recordingId the query parameter is left out entirely.
      */
     @GET("/tagging/user_list")
-    q<List<UserModel>> getUserList();
+    Observable<List<UserModel>> getUserList();
 
     @GET("/tagging/user_list")
-    q<List<UserModel>> getUserList(@Query("recording_id") String recordingId);
+    Observable<List<UserModel>> getUserList(@Query("recording_id") String recordingId);
 
     @GET("/discover/user_rank/{rank_id}/{user_id}")
-    q<UserRankInfo> getUserRankInfo(@Path("rank_id") int rankId, @Path("user_id") String userId);
+    Observable<UserRankInfo> getUserRankInfo(@Path("rank_id") int rankId, @Path("user_id") String userId);
 
     @GET
-    q<ProfileGiftRankBean> getUserReceiveGiftRankByCallback(@Url String url);
+    Observable<ProfileGiftRankBean> getUserReceiveGiftRankByCallback(@Url String url);
 
     @GET("/gift/user/{userId}/receive")
-    q<ProfileGiftRankBean> getUserReceiveGiftRankByUserId(@Path("userId") String userId);
+    Observable<ProfileGiftRankBean> getUserReceiveGiftRankByUserId(@Path("userId") String userId);
 
     @GET
-    q<ProfileGiftRankBean> getUserSendGiftRankByCallback(@Url String url);
+    Observable<ProfileGiftRankBean> getUserSendGiftRankByCallback(@Url String url);
 
     @GET("/gift/user/{userId}/send")
-    q<ProfileGiftRankBean> getUserSendGiftRankByUserId(@Path("userId") String userId);
+    Observable<ProfileGiftRankBean> getUserSendGiftRankByUserId(@Path("userId") String userId);
 
     @GET("/live-go-service-v1/live/get-user-live-ktv-status")
-    q<BaseResponseBean<UsherUserBean>> getUsher(@Query("user_id") String userId);
+    Observable<BaseResponseBean<UsherUserBean>> getUsher(@Query("user_id") String userId);
 
     /**
      * user_api is a primitive int and is always sent. The same holds for the other ktv song and
      * search calls below.
      */
     @GET("/ktv/artists/{artist_id}/songs")
-    q<ArtistSongs> ktvArtlistSongs(@Path("artist_id") String artistId, @Query("user_api") int userApi);
+    Observable<ArtistSongs> ktvArtlistSongs(@Path("artist_id") String artistId, @Query("user_api") int userApi);
 
     @GET
-    q<ArtistSongs> ktvArtlistSongsMore(@Url String url);
+    Observable<ArtistSongs> ktvArtlistSongsMore(@Url String url);
 
     @GET("/ktv/songs/main/{roomid}")
-    q<SongList> ktvJukeboxSongLibrary(@Path("roomid") long roomId, @Query("recommend") int recommend, @Query("user_api") int userApi);
+    Observable<SongList> ktvJukeboxSongLibrary(@Path("roomid") long roomId, @Query("recommend") int recommend, @Query("user_api") int userApi);
 
     @GET
-    q<SongList> ktvJukeboxSongLibraryMore(@Url String url);
+    Observable<SongList> ktvJukeboxSongLibraryMore(@Url String url);
 
     @GET("/ktv/search/songs")
-    q<SearchSongsBean> ktvSearchSongs(@Query("keyword") String keyword, @Query("page") int page, @Query("user_api") int userApi);
+    Observable<SearchSongsBean> ktvSearchSongs(@Query("keyword") String keyword, @Query("page") int page, @Query("user_api") int userApi);
 
     @POST("/image/comment/like")
-    q<EmptyResponse> likeOrUnlikePictureComment(@Path("language") String language, @Path("density") String density, @Body PictureDetailRequest bean);
+    Observable<EmptyResponse> likeOrUnlikePictureComment(@Path("language") String language, @Path("density") String density, @Body PictureDetailRequest bean);
 
     @GET
-    q<TopicRankResponse> loadMoreTopicRank();
+    Observable<TopicRankResponse> loadMoreTopicRank();
 
     @POST("/contest/canvass")
-    q<EmptyResponse> notifyMyFriend(@Body ContestCanvassRequest request);
+    Observable<EmptyResponse> notifyMyFriend(@Body ContestCanvassRequest request);
 
     @POST("/push/receive")
-    q<EmptyResponse> onPushReceive(@Body ReportPushReceiveBean bean);
+    Observable<EmptyResponse> onPushReceive(@Body ReportPushReceiveBean bean);
 
     @POST("/ktv/photos/success/room")
-    q<EmptyResponse> postKtvRoomPhotoSuccess(@Body PhotoSuccessBean bean);
+    Observable<EmptyResponse> postKtvRoomPhotoSuccess(@Body PhotoSuccessBean bean);
 
     /**
      * This is a PATCH on the recording itself. Only the RecordingIsPublic body is sent.
      */
     @PATCH("/recordings/{recording_id}")
-    q<EmptyResponse> publicRecording(@Path("recording_id") String recordingId, @Body RecordingIsPublic bean);
+    Observable<EmptyResponse> publicRecording(@Path("recording_id") String recordingId, @Body RecordingIsPublic bean);
 
     @GET("/h5/recordings/promotion-vote")
-    q<VoteResultBean> recordingVote(@Query("recording_id") String recordingId, @Query("sm_id") String smId,
+    Observable<VoteResultBean> recordingVote(@Query("recording_id") String recordingId, @Query("sm_id") String smId,
                                     @Query("promotion_id") String promotionId);
 
     @POST("/recordings/comment/{comment_id}/report")
-    q<EmptyResponse> reportComment(@Path("language") String language, @Path("density") String density,
+    Observable<EmptyResponse> reportComment(@Path("language") String language, @Path("density") String density,
                                    @Path("comment_id") String commentId, @Query("tip") int tip);
 
     @POST("/ktv/room/{room_id}/report")
-    q<EmptyResponse> reportLive(@Path("language") String language, @Path("density") String density,
+    Observable<EmptyResponse> reportLive(@Path("language") String language, @Path("density") String density,
                                 @Path("room_id") String roomId, @Body LiveReportBean bean);
 
     @POST("/say-hello")
-    q<EmptyResponse> sayHello(@Body SayHelloRequest request);
+    Observable<EmptyResponse> sayHello(@Body SayHelloRequest request);
 
     @GET("/ktv/search/all")
-    q<SearchAllBean> searchKtvAll(@Query("keyword") String keyword, @Query("page") int page, @Query("user_api") int userApi);
+    Observable<SearchAllBean> searchKtvAll(@Query("keyword") String keyword, @Query("page") int page, @Query("user_api") int userApi);
 
     @GET("/ktv/search/artists")
-    q<SearchArtistsBean> searchKtvArtists(@Query("keyword") String keyword, @Query("page") int page, @Query("user_api") int userApi);
+    Observable<SearchArtistsBean> searchKtvArtists(@Query("keyword") String keyword, @Query("page") int page, @Query("user_api") int userApi);
 
     @GET("/search/classification-infos")
-    q<SearchTagBean> searchTags(@Query("keyword") String keyword, @Query("page") int page);
+    Observable<SearchTagBean> searchTags(@Query("keyword") String keyword, @Query("page") int page);
 
     @GET("/sm/search/topics")
-    q<SearTopicResponse> searchTopics(@Query("keyword") String keyword, @Query("page") int page);
+    Observable<SearTopicResponse> searchTopics(@Query("keyword") String keyword, @Query("page") int page);
 
     @POST("/users/public")
-    q<EmptyResponse> setAccountIsPrivate(@Body UserIsPublic bean);
+    Observable<EmptyResponse> setAccountIsPrivate(@Body UserIsPublic bean);
 
     @POST("/image/comment_status")
-    q<EmptyResponse> setPictureCommentStatus(@Path("language") String language, @Path("density") String density, @Body PictureDetailRequest bean);
+    Observable<EmptyResponse> setPictureCommentStatus(@Path("language") String language, @Path("density") String density, @Body PictureDetailRequest bean);
 
     @POST("/recordings/{recording_id}/{status}")
-    q<EmptyResponse> setRecodingCommentStatus(@Path("language") String language, @Path("density") String density,
+    Observable<EmptyResponse> setRecodingCommentStatus(@Path("language") String language, @Path("density") String density,
                                               @Path("recording_id") String recordingId, @Path("status") String status);
 
     /**
@@ -1793,26 +1793,26 @@ public interface ApiService {
      */
     @Deprecated
     @POST("/share/{recording_id}")
-    q<EmptyResponse> shareRx(@Path("recording_id") String recordingId, @Body ShareBean bean);
+    Observable<EmptyResponse> shareRx(@Path("recording_id") String recordingId, @Body ShareBean bean);
 
     /**
      * type travels in the query string, and the user ids travel in the body.
      */
     @POST("/share/{recording_id}/to-friends")
-    q<EmptyResponse> shareToFriends(@Path("recording_id") String recordingId, @Query("type") String type,
+    Observable<EmptyResponse> shareToFriends(@Path("recording_id") String recordingId, @Query("type") String type,
                                     @Body List<String> userIds);
 
     /**
      * The array is serialized as the whole body.
      */
     @POST("/vip/share-friends")
-    q<EmptyResponse> shareVipFriends(@Body String[] userIds);
+    Observable<EmptyResponse> shareVipFriends(@Body String[] userIds);
 
     @POST("/image/like")
-    q<EmptyResponse> unlikeWithPictureResponse(@Body PictureDetailRequest bean);
+    Observable<EmptyResponse> unlikeWithPictureResponse(@Body PictureDetailRequest bean);
 
     @POST("/sm/update-desc")
-    q<EmptyResponse> updateRecordingDesc(@Body UpdateRecordingDescRequest request);
+    Observable<EmptyResponse> updateRecordingDesc(@Body UpdateRecordingDescRequest request);
 
     @Headers({"OpApiName:upload_muiltipart_complete", "OpAutoRetry:true"})
     @POST("/multipart-uploading")
@@ -1820,7 +1820,7 @@ public interface ApiService {
                                                     @Body MuiltiPartFileUploadRequest request);
 
     @POST("/users/geolocation")
-    q<EmptyResponse> uploadUserLocation(@Body LocationBean bean);
+    Observable<EmptyResponse> uploadUserLocation(@Body LocationBean bean);
 
     @POST("/users/geolocation")
     Call<EmptyResponse> uploadUserLocation(@Path("language") String language, @Path("density") String density, @Body LocationBean bean);

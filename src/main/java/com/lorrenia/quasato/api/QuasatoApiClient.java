@@ -177,23 +177,23 @@ public class QuasatoApiClient extends BaseApi {
     }
 
     /**
-     * Both scheduler calls receive the same `Schedulers.b()` argument, and
+     * Both scheduler calls receive the same `Schedulers.io()` argument, and
      * `AndroidSchedulers.mainThread()` is never passed here, unlike in `subscribeWithOperators`.
      * Observers handed to this method should not assume they are called on the main thread.
      */
     private <T> void subscribeOnIo(final Observable<T> observable, Observer<T> observer) {
         observable
-                .b(Schedulers.b())
-                .a(Schedulers.b())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(observer);
     }
 
     @Override
     protected void subscribeWithOperators(final Observable observable, Observer observer, Function... operators) {
-        Observable result = observable.b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread());
+        Observable result = observable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
         for (Function op : operators) {
-            result = result.c(op);
+            result = result.map(op);
         }
         result.subscribe(observer);
     }
@@ -202,7 +202,7 @@ public class QuasatoApiClient extends BaseApi {
         // Returned unsubscribed; nothing is sent until the caller subscribes. The same applies to
         // every method below that returns an Observable.
         return apiService.errorReport(reportEntity)
-                .a(RxCache.passThroughTransformer());
+                .compose(RxCache.passThroughTransformer());
     }
 
     public void fetchRecommendNotifications(Observer<RecommendNotificationModel> observer) {
@@ -367,7 +367,7 @@ public class QuasatoApiClient extends BaseApi {
 
     public void uploadUserImage(String id, UpLoadImage image, ApiCallbackBase<EmptyResponse> callback) {
         // Unlike `uploadUserImageRx`, this variant passes `id` through to the service.
-        apiService.upLoadUserImage(id, image).a(callback);
+        apiService.upLoadUserImage(id, image).enqueue(callback);
     }
 
     public Observable<ContentConfigBean> fetchContentConfig() {
@@ -415,11 +415,11 @@ public class QuasatoApiClient extends BaseApi {
         return apiService.searchTopics(query, nextPage);
     }
 
-    public io.reactivex.x<SearchOptions> searchInstant(String query) {
+    public io.reactivex.Single<SearchOptions> searchInstant(String query) {
         return apiService.searchInstant(CommonUtils.getAppVersion(), CommonUtils.getClientInfo(), query);
     }
 
-    public io.reactivex.x<SearchOptions> searchProfileInstant(String query) {
+    public io.reactivex.Single<SearchOptions> searchProfileInstant(String query) {
         return apiService.searchProfileInstant(CommonUtils.getAppVersion(), CommonUtils.getClientInfo(), query);
     }
 
@@ -436,8 +436,8 @@ public class QuasatoApiClient extends BaseApi {
         // scheduler calls, including `AndroidSchedulers.mainThread()`. Callers should not add
         // their own.
         return apiService.getStarRankingInfo(CommonUtils.getAppVersion(), CommonUtils.getClientInfo(), recordingId)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public Observable<EmptyResponse> unlikePicture(final Boolean like, final String imageId) {
@@ -453,30 +453,30 @@ public class QuasatoApiClient extends BaseApi {
         TweetDetailRequest request = new TweetDetailRequest();
         request.setTweetId(tweetId);
         request.setLike(like);
-        return apiService.unlikeWithTweetResponse(request).a(RxCache.passThroughTransformer());
+        return apiService.unlikeWithTweetResponse(request).compose(RxCache.passThroughTransformer());
     }
 
     public Observable<EmptyResponse> pinOrUnpinTweet(String tweetId, Boolean top) {
         TweetDetailRequest request = new TweetDetailRequest();
         request.setTweetId(tweetId);
         request.setTop(top);
-        return apiService.pinOrUnpinWithTweetResponse(request).a(RxCache.passThroughTransformer());
+        return apiService.pinOrUnpinWithTweetResponse(request).compose(RxCache.passThroughTransformer());
     }
 
     public Observable<StickyBean> fetchTweetSticky(String tweetId) {
-        return apiService.getTweetSticky(tweetId).a(RxCache.passThroughTransformer());
+        return apiService.getTweetSticky(tweetId).compose(RxCache.passThroughTransformer());
     }
 
     public Observable<EmptyResponse> deleteTweet(String tweetId) {
         TweetDetailRequest request = new TweetDetailRequest();
         request.setTweetId(tweetId);
-        return apiService.deleteTweet(request).a(RxCache.passThroughTransformer());
+        return apiService.deleteTweet(request).compose(RxCache.passThroughTransformer());
     }
 
     public Observable<EmptyResponse> deleteVocalTweets(List<String> tweetIdList) {
         DeleteVocalRequest request = new DeleteVocalRequest();
         request.setTweetIdList(tweetIdList);
-        return apiService.deleteVocalTweet(request).a(RxCache.passThroughTransformer());
+        return apiService.deleteVocalTweet(request).compose(RxCache.passThroughTransformer());
     }
 
     /**
@@ -487,7 +487,7 @@ public class QuasatoApiClient extends BaseApi {
     public void reportViews(List<ViewRequest> list, ApiCallbackBase<ResponseBody> callback) {
         // The whole list goes out in one request. An empty list is still sent, because nothing
         // here checks the size.
-        apiService.view(CommonUtils.getAppVersion(), CommonUtils.getClientInfo(), list).a(callback);
+        apiService.view(CommonUtils.getAppVersion(), CommonUtils.getClientInfo(), list).enqueue(callback);
     }
 
 
@@ -495,7 +495,7 @@ public class QuasatoApiClient extends BaseApi {
      * 上报播放记录
      */
     public void reportSmView(String recodingId, ApiCallbackBase<ResponseBody> callback) {
-        apiService.smView(new SMViewRequest(recodingId)).a(callback);
+        apiService.smView(new SMViewRequest(recodingId)).enqueue(callback);
     }
 
     public Observable<EmptyResponse> updateProfile(String userId, RequestBody body) {
@@ -519,7 +519,7 @@ public class QuasatoApiClient extends BaseApi {
         TweetDetailRequest request = new TweetDetailRequest();
         request.setTweetId(tweetId);
         request.setGrade(grade);
-        return apiService.dislikeTweet(request).a(RxCache.passThroughTransformer());
+        return apiService.dislikeTweet(request).compose(RxCache.passThroughTransformer());
     }
 
     public void uploadTwitterToken(TwitterConnectModel twitterModel, Observer<EmptyResponse> observer) {
@@ -627,11 +627,11 @@ public class QuasatoApiClient extends BaseApi {
     }
 
     public void fetchRecording(String recordingId, ApiCallbackBase<Recordings> callbackBase) {
-        apiService.getARecording(CommonUtils.getAppVersion(), CommonUtils.getClientInfo(), recordingId).a(callbackBase);
+        apiService.getARecording(CommonUtils.getAppVersion(), CommonUtils.getClientInfo(), recordingId).enqueue(callbackBase);
     }
 
     public Observable<Recordings> fetchRecordingRx(String recordingId) {
-        return apiService.getARecordingRx(recordingId).a(RxCache.passThroughTransformer());
+        return apiService.getARecordingRx(recordingId).compose(RxCache.passThroughTransformer());
     }
 
     public Observable<EmptyResponse> setRecordingPublic(String recordingId, RecordingIsPublic recordingIsPublic) {
@@ -650,9 +650,9 @@ public class QuasatoApiClient extends BaseApi {
         // The boolean is translated to the literal status string "comment_enable" or
         // "comment_disable", and these are the only two values sent.
         if (isOpen)
-            subscribeIoMain(apiService.setRecodingCommentStatus(CommonUtils.getAppVersion(), CommonUtils.getClientInfo(), recordingId, "comment_enable").a(RxCache.passThroughTransformer()), observer);
+            subscribeIoMain(apiService.setRecodingCommentStatus(CommonUtils.getAppVersion(), CommonUtils.getClientInfo(), recordingId, "comment_enable").compose(RxCache.passThroughTransformer()), observer);
         else {
-            subscribeIoMain(apiService.setRecodingCommentStatus(CommonUtils.getAppVersion(), CommonUtils.getClientInfo(), recordingId, "comment_disable").a(RxCache.passThroughTransformer()), observer);
+            subscribeIoMain(apiService.setRecodingCommentStatus(CommonUtils.getAppVersion(), CommonUtils.getClientInfo(), recordingId, "comment_disable").compose(RxCache.passThroughTransformer()), observer);
         }
     }
 
@@ -667,12 +667,12 @@ public class QuasatoApiClient extends BaseApi {
             request.setImage_id(imageId);
             request.setComment_status(1);
             return apiService.setPictureCommentStatus(CommonUtils.getAppVersion(), CommonUtils.getClientInfo(), request)
-                    .a(RxCache.passThroughTransformer());
+                    .compose(RxCache.passThroughTransformer());
         } else {
             PictureDetailRequest request = new PictureDetailRequest();
             request.setImage_id(imageId);
             request.setComment_status(0);
-            return apiService.setPictureCommentStatus(CommonUtils.getAppVersion(), CommonUtils.getClientInfo(), request).a(RxCache.passThroughTransformer());
+            return apiService.setPictureCommentStatus(CommonUtils.getAppVersion(), CommonUtils.getClientInfo(), request).compose(RxCache.passThroughTransformer());
         }
     }
 
@@ -684,26 +684,26 @@ public class QuasatoApiClient extends BaseApi {
         TweetDetailRequest request = new TweetDetailRequest();
         request.setTweetId(tweetId);
         request.setOpen(status);
-        return apiService.setTweetCommentStatus(request).a(RxCache.passThroughTransformer());
+        return apiService.setTweetCommentStatus(request).compose(RxCache.passThroughTransformer());
     }
 
     public Observable<EmptyResponse> setCommentStatus(String tweetId, boolean status) {
         TweetDetailRequest request = new TweetDetailRequest();
         request.setTweetId(tweetId);
         request.setOpen(status);
-        return apiService.setCommentStatus(request).a(RxCache.passThroughTransformer());
+        return apiService.setCommentStatus(request).compose(RxCache.passThroughTransformer());
     }
 
     public Observable<CommentDetailBean> fetchTweetCommentData(String tweetId) {
-        return apiService.getTweetCommentData(tweetId).a(RxCache.passThroughTransformer());
+        return apiService.getTweetCommentData(tweetId).compose(RxCache.passThroughTransformer());
     }
 
     public Observable<FamilyMomentUpdateBean> fetchFamilyMomentUpdate(final int page) {
-        return apiService.getFamilyMomentUpdateNew(page).a(RxCache.passThroughTransformer());
+        return apiService.getFamilyMomentUpdateNew(page).compose(RxCache.passThroughTransformer());
     }
 
     public Observable<CommentDetailBean> fetchTweetCommentMore(String tweetId) {
-        return apiService.getTweetCommentLoadMoreData(tweetId).a(RxCache.passThroughTransformer());
+        return apiService.getTweetCommentLoadMoreData(tweetId).compose(RxCache.passThroughTransformer());
     }
 
     public Observable<EmptyResponse> setCommentLikeStatus(String tweetId, String commentId, Boolean like) {
@@ -711,14 +711,14 @@ public class QuasatoApiClient extends BaseApi {
         request.setTweetId(tweetId);
         request.setCommentId(commentId);
         request.setLike(like);
-        return apiService.setCommentLikeStatus(request).a(RxCache.passThroughTransformer());
+        return apiService.setCommentLikeStatus(request).compose(RxCache.passThroughTransformer());
     }
 
     public Observable<EmptyResponse> deleteTweetComment(String tweetId, String commentId) {
         TweetDetailRequest request = new TweetDetailRequest();
         request.setTweetId(tweetId);
         request.setCommentId(commentId);
-        return apiService.deleteComment(request).a(RxCache.passThroughTransformer());
+        return apiService.deleteComment(request).compose(RxCache.passThroughTransformer());
     }
 
     /**
@@ -734,7 +734,7 @@ public class QuasatoApiClient extends BaseApi {
             request.setReplyId(replyId);
         if (!TextUtils.isEmpty(replyUserId))
             request.setReplyUserId(replyUserId);
-        return apiService.sendComment(request).a(RxCache.passThroughTransformer());
+        return apiService.sendComment(request).compose(RxCache.passThroughTransformer());
     }
 
     public Observable<EmptyResponse> setTweetPublic(String tweetId, boolean isPublic) {
@@ -745,7 +745,7 @@ public class QuasatoApiClient extends BaseApi {
                 .setPrivate(2);
         else request
                 .setPrivate(1);
-        return apiService.setPublicWithTweet(request).a(RxCache.passThroughTransformer());
+        return apiService.setPublicWithTweet(request).compose(RxCache.passThroughTransformer());
     }
 
     /**
@@ -755,8 +755,8 @@ public class QuasatoApiClient extends BaseApi {
      */
     public Observable<RecordingAvailable> fetchRecordingAvailable(final String recordingId) {
         return apiService.getARecodingAvailable(CommonUtils.getAppVersion(), CommonUtils.getClientInfo(), recordingId)
-                .a(RxCache.passThroughTransformer())
-                .c(new Function<RecordingAvailable, RecordingAvailable>() {
+                .compose(RxCache.passThroughTransformer())
+                .map(new Function<RecordingAvailable, RecordingAvailable>() {
 
                     @Override
                     public RecordingAvailable apply(RecordingAvailable recordingAvailable) throws Exception {
@@ -769,11 +769,11 @@ public class QuasatoApiClient extends BaseApi {
     public void uploadMedia(MediaRequest request, ApiResultCallback<Media> callback) {
         // `uploadMedia`, `fetchUploadMedia4Cos` and `fetchCosCredential` all pass the same leading
         // `true, 3000, 6`. Keep the three calls in step if these values change.
-        apiService.media(true, 3000, 6, request).a(callback);
+        apiService.media(true, 3000, 6, request).enqueue(callback);
     }
 
     public void fetchUploadMedia4Cos(String fileType, ApiResultCallback<UploadMedia4CosBean> callback) {
-        apiService.getUploadMedia4Cos(true, 3000, 6, CommonUtils.getAppVersion(), CommonUtils.getClientInfo(), fileType).a(callback);
+        apiService.getUploadMedia4Cos(true, 3000, 6, CommonUtils.getAppVersion(), CommonUtils.getClientInfo(), fileType).enqueue(callback);
     }
 
     /**
@@ -782,15 +782,15 @@ public class QuasatoApiClient extends BaseApi {
      * unlike `registerDevice`.
      */
     public Response<CosCredentialBean> fetchCosCredential() throws IOException {
-        return apiService.getCosCredential(true, 3000, 6, CommonUtils.getAppVersion(), CommonUtils.getClientInfo()).a();
+        return apiService.getCosCredential(true, 3000, 6, CommonUtils.getAppVersion(), CommonUtils.getClientInfo()).execute();
     }
 
     public void completeMultiPartUpload(MuiltiPartFileUploadRequest request, ApiResultCallback<ResponseBody> callback) {
-        apiService.uploadMuiltiPartFileComplete(CommonUtils.getAppVersion(), CommonUtils.getClientInfo(), request).a(callback);
+        apiService.uploadMuiltiPartFileComplete(CommonUtils.getAppVersion(), CommonUtils.getClientInfo(), request).enqueue(callback);
     }
 
     public void purchase(PurchaseBeanRequest purchaseBeanRequest, ApiCallbackBase<PurchaseBean> callback) {
-        apiService.purchase(CommonUtils.getAppVersion(), CommonUtils.getClientInfo(), purchaseBeanRequest).a(callback);
+        apiService.purchase(CommonUtils.getAppVersion(), CommonUtils.getClientInfo(), purchaseBeanRequest).enqueue(callback);
     }
 
     public Response<DeviceModel> registerDevice(String version, DeviceRequest device) {
@@ -806,7 +806,7 @@ public class QuasatoApiClient extends BaseApi {
     }
 
     public void registerXiaoMiDevice(String version, DeviceRequest deviceRequest, ApiCallbackBase<EmptyResponse> apiCallbackBase) {
-        apiService.registerXiaoMiDevice(version, deviceRequest).a(apiCallbackBase);
+        apiService.registerXiaoMiDevice(version, deviceRequest).enqueue(apiCallbackBase);
     }
 
     public void registerDeviceAsync(String version, DeviceRequest device, ApiCallbackBase<DeviceModel> callback) {
@@ -873,14 +873,14 @@ public class QuasatoApiClient extends BaseApi {
 
     public void fetchPlayListDetail(String playListId, ApiCallbackBase<RecordContainerBean> recordContainerBeanApiCallbackBase) {
         apiService.playListDetail(CommonUtils.getAppVersion(), CommonUtils.getClientInfo(), playListId)
-                .a(recordContainerBeanApiCallbackBase);
+                .enqueue(recordContainerBeanApiCallbackBase);
     }
 
     public Observable<MessageResponseBean> fetchFollowingMessage(boolean isRefresh) {
         // Each message fetcher passes its own new MessageResponseMapper, so no mapper state is
         // shared between requests.
         return apiService.getFollowingMessage(isRefresh)
-                .b(new MessageResponseMapper());
+                .map(new MessageResponseMapper());
     }
 
     public Observable<MessageResponseBean> fetchMessageMore(String nextPageUrl) {
@@ -889,7 +889,7 @@ public class QuasatoApiClient extends BaseApi {
         // null.
         try {
             return apiService.getMessageMore(nextPageUrl)
-                    .b(new MessageResponseMapper());
+                    .map(new MessageResponseMapper());
         } catch (Exception e) {
             Logger2.error(e.getMessage());
             return null;
@@ -897,43 +897,43 @@ public class QuasatoApiClient extends BaseApi {
     }
 
     public Observable<UnReadNumManager.UnreadCount> fetchUnreadFollowingMessageNum() {
-        return apiService.getUnreadFollowingMessageNum().a(RxCache.passThroughTransformer());
+        return apiService.getUnreadFollowingMessageNum().compose(RxCache.passThroughTransformer());
     }
 
     public Observable<UnReadNumModel> fetchUnreadMessageNum() {
-        return apiService.messageNewRx().a(RxCache.passThroughTransformer());
+        return apiService.messageNewRx().compose(RxCache.passThroughTransformer());
     }
 
     public Observable<MessageResponseBean> fetchCollaborationMessages(boolean isRefresh) {
-        return apiService.getAggregateCollaborationMessage(isRefresh).b(new MessageResponseMapper());
+        return apiService.getAggregateCollaborationMessage(isRefresh).map(new MessageResponseMapper());
     }
 
     public Observable<MessageResponseBean> fetchSystemMessages(boolean isRefresh) {
-        return apiService.getAggregateSystemMessage(isRefresh).b(new MessageResponseMapper());
+        return apiService.getAggregateSystemMessage(isRefresh).map(new MessageResponseMapper());
     }
 
     public Observable<MessageResponseBean> fetchVisitorMessages(boolean isRefresh) {
-        return apiService.getAggregateVisitorMessage(isRefresh).b(new MessageResponseMapper());
+        return apiService.getAggregateVisitorMessage(isRefresh).map(new MessageResponseMapper());
     }
 
     public Observable<MessageResponseBean> fetchGiftMessages(boolean isRefresh) {
-        return apiService.getAggregateGiftMessage(isRefresh).b(new MessageResponseMapper());
+        return apiService.getAggregateGiftMessage(isRefresh).map(new MessageResponseMapper());
     }
 
     public Observable<MessageResponseBean> fetchMentionMessages(boolean isRefresh) {
-        return apiService.getAggregateMentionsMessage(isRefresh).b(new MessageResponseMapper());
+        return apiService.getAggregateMentionsMessage(isRefresh).map(new MessageResponseMapper());
     }
 
     public Observable<MessageResponseBean> fetchCommentMessages(boolean isRefresh) {
-        return apiService.getAggregateCommentsMessage(isRefresh).b(new MessageResponseMapper());
+        return apiService.getAggregateCommentsMessage(isRefresh).map(new MessageResponseMapper());
     }
 
     public Observable<MessageResponseBean> fetchFanMessages(boolean isRefresh) {
-        return apiService.getAggregateFansMessage(isRefresh).b(new MessageResponseMapper());
+        return apiService.getAggregateFansMessage(isRefresh).map(new MessageResponseMapper());
     }
 
     public Observable<MessageResponseBean> fetchLikeMessages(boolean isRefresh) {
-        return apiService.getAggregateLikesMessage(isRefresh).b(new MessageResponseMapper());
+        return apiService.getAggregateLikesMessage(isRefresh).map(new MessageResponseMapper());
     }
 
     public Observable<EmptyResponse> clearUnreadNum() {
@@ -1104,7 +1104,7 @@ public class QuasatoApiClient extends BaseApi {
         TweetDetailRequest request = new TweetDetailRequest();
         request.setTweetId(tweetId);
         request.setFavorite(favorite);
-        return apiService.favoriteTweet(request).a(RxCache.passThroughTransformer());
+        return apiService.favoriteTweet(request).compose(RxCache.passThroughTransformer());
     }
 
     public void fetchRecordingsRelated(String recordingId, Observer<RecordingRelated> observer) {
@@ -1199,7 +1199,7 @@ public class QuasatoApiClient extends BaseApi {
     }
 
     public Observable<EmptyResponse> notifyFriendsContest(ContestCanvassRequest request) {
-        return apiService.notifyMyFriend(request).a(RxCache.passThroughTransformer());
+        return apiService.notifyMyFriend(request).compose(RxCache.passThroughTransformer());
     }
 
     public void changeCover(String userId, String photoId, ApiSubscriber<Response<Void>> subscriber) {
@@ -1221,21 +1221,21 @@ public class QuasatoApiClient extends BaseApi {
     }
 
     public Observable<SoloJumpInfoModel> fetchSoloJumpInfo(String channel, String tweetId) {
-        return apiService.getSoloJumpInfo(CommonUtils.getAppVersion(), CommonUtils.getClientInfo(), channel, tweetId).a(RxCache.passThroughTransformer());
+        return apiService.getSoloJumpInfo(CommonUtils.getAppVersion(), CommonUtils.getClientInfo(), channel, tweetId).compose(RxCache.passThroughTransformer());
     }
 
     public Observable<List<UserModel>> fetchBatchUserInfo(List<Long> idList) {
         // Only one scheduler call is applied here. Any further thread handling and the
         // subscription itself are left to the caller.
-        return apiService.getBatchUserInfo(idList).b(Schedulers.b());
+        return apiService.getBatchUserInfo(idList).subscribeOn(Schedulers.io());
     }
 
-    public io.reactivex.x<List<LockSuggest>> fetchLockScreenRecommend(int count, String recordedLocker) {
+    public io.reactivex.Single<List<LockSuggest>> fetchLockScreenRecommend(int count, String recordedLocker) {
         return apiService.getLockScreenRecommend(count, recordedLocker);
     }
 
     public Observable<SongList> fetchSongRecommend() {
-        return apiService.getSongRecommend().b(Schedulers.b());
+        return apiService.getSongRecommend().subscribeOn(Schedulers.io());
     }
 
     public void setAccountPrivate(final UserIsPublic userPrivate, Observer<EmptyResponse> observer) {
@@ -1367,7 +1367,7 @@ public class QuasatoApiClient extends BaseApi {
         // The analytics call runs as soon as this method is invoked, before the returned
         // Observable is subscribed. It therefore happens once per call, even if the request is
         // never subscribed or fails.
-        FirebaseAnalytics.getInstance(App.INSTANCE).a("say_hi", null);
+        FirebaseAnalytics.getInstance(App.INSTANCE).logEvent("say_hi", null);
         return apiService.sayHello(request);
     }
 }
