@@ -6,16 +6,16 @@ import com.lorrenia.quasato.general.bean.SongList;
 import com.lorrenia.quasato.songcache.SongDataCache;
 
 import io.reactivex.functions.Function;
-import io.reactivex.q;
-import io.reactivex.t;
-import io.reactivex.u;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
 
 import java.util.Locale;
 
 public class SongListProcessor {
 
-    private static t applyCacheInfo(q observable) {
-        return observable.c(new Function<SongList, SongList>() {
+    private static ObservableSource<SongList> applyCacheInfo(Observable<SongList> observable) {
+        return observable.map(new Function<SongList, SongList>() {
             @Override
             public SongList apply(SongList songList) throws Exception {
                 return fillCacheInfo(songList);
@@ -31,7 +31,7 @@ public class SongListProcessor {
         for (SongList.Song song : songList.song_list) {
             // Null songs and songs without an id keep their default cache fields.
             if (song != null && !TextUtils.isEmpty(song.id)) {
-                song.mHaveCache = SongDataCache.INSTANCE.hasCompleteFiles(song.id);
+                song.mHaveCache = SongDataCache.INSTANCE.isSongCached(song.id);
                 float filesize = song.instrumental_filesize / 1024 / 1024.0F;
                 // For example, 5767168 bytes gives 5632, then 5.5, then "5.5M". The default locale
                 // may use a comma, giving "5,5M".
@@ -41,5 +41,5 @@ public class SongListProcessor {
         return songList;
     }
 
-    public static final u<SongList, SongList> songListTransformer = (u<SongList, SongList>) observable -> applyCacheInfo(observable);
+    public static final ObservableTransformer<SongList, SongList> songListTransformer = (ObservableTransformer<SongList, SongList>) observable -> applyCacheInfo(observable);
 }
