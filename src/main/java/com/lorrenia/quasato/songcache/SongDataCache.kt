@@ -30,14 +30,14 @@ object SongDataCache {
         songDataEntity.setMvId(mvId)
         songDataEntity.setTime(System.currentTimeMillis())
         songDataEntity.setData(response.toJsonString())
-        val rid: Long = DaoProvider.instance.getSongDataDao().c(songDataEntity)
+        val rid: Long = DaoProvider.instance.getSongDataDao().insert(songDataEntity)
         return rid > 0
     }
 
     fun getSongData(mvId: String?): GetUserSongResponse? {
         if (mvId != null) {
             val dao: SongDataEntityDao = DaoProvider.instance.getSongDataDao()
-            val list: MutableList<SongDataEntity>? = dao.queryBuilder().where(SongDataEntityDao.Properties.MvId.a(mvId)).d()
+            val list: MutableList<SongDataEntity>? = dao.queryBuilder().where(SongDataEntityDao.Properties.MvId.eq(mvId)).list()
             if (list != null && list.size > 0) {
                 // If several rows share the mvId, only the first one returned is used.
                 return GetUserSongResponse.fromJsonString(list[0].getData())
@@ -77,7 +77,7 @@ object SongDataCache {
     }
 
     fun clearCache() {
-        DaoProvider.instance.getSongDataDao().e()
+        DaoProvider.instance.getSongDataDao().deleteAll()
         val files: Array<File>? = listCacheFiles()
         if (files != null) {
             for (file in files) {
@@ -95,7 +95,7 @@ object SongDataCache {
         if (currentSize > 104857600L) {
             // Rows are visited in the order this query returns them, and trimming stops as soon as
             // the total drops to the limit or below.
-            val songDataEntityIter: Iterator<SongDataEntity> = DaoProvider.instance.getSongDataDao().queryBuilder().a(SongDataEntityDao.Properties.Time).d().iterator()
+            val songDataEntityIter: Iterator<SongDataEntity> = DaoProvider.instance.getSongDataDao().queryBuilder().orderAsc(SongDataEntityDao.Properties.Time).list().iterator()
             val recordings: List<Recording> = RecordingDbManager.getInstance().uncomposedRecordings
             val hasRecordings: Boolean = !CollectionUtils.isEmpty(recordings)
             // Files kept for a recording do not lower currentSize, so the loop moves on to later
@@ -112,7 +112,7 @@ object SongDataCache {
                     currentSize -= size
                 }
                 // Runs for every visited row, including rows whose files were kept.
-                DaoProvider.instance.getSongDataDao().d(dbItem)
+                DaoProvider.instance.getSongDataDao().delete(dbItem)
             }
         }
     }
@@ -173,7 +173,7 @@ object SongDataCache {
         try {
             // Any failure while iterating or reading sizes makes the total 0, so trimCache then
             // does no trimming.
-            val songEntityIter = DaoProvider.instance.getSongDataDao().queryBuilder().e()
+            val songEntityIter = DaoProvider.instance.getSongDataDao().queryBuilder().listIterator()
             while (songEntityIter.hasNext()) {
                 val dbItem = songEntityIter.next()
                 val response = GetUserSongResponse.fromJsonString(dbItem.getData())
