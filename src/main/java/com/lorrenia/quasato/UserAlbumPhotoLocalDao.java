@@ -119,6 +119,21 @@ public class UserAlbumPhotoLocalDao extends AbstractDao<UserAlbumPhotoLocal, Lon
    }
 
    @Override
+   public void readEntity(Cursor cursor, UserAlbumPhotoLocal entity, int offset) {
+      entity.setId(cursor.isNull(offset + 0) ? null : Long.valueOf(cursor.getLong(offset + 0)));
+      entity.setUserId(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+      entity.setPhotoId(cursor.isNull(offset + 2) ? null : Long.valueOf(cursor.getLong(offset + 2)));
+      entity.setLocalPath(cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3));
+      entity.setUploaded(cursor.isNull(offset + 4) ? null : Boolean.valueOf(cursor.getShort(offset + 4) != 0));
+      entity.setEntityJson(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+   }
+
+   @Override
+   public boolean hasKey(UserAlbumPhotoLocal entity) {
+      return entity.getId() != null;
+   }
+
+   @Override
    protected final Long updateKeyAfterInsert(UserAlbumPhotoLocal entity, long rowId) {
       // Writes the generated row id back into the entity so later updates target that row.
       entity.setId(Long.valueOf(rowId));
