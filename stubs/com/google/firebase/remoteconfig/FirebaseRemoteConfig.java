@@ -6,11 +6,11 @@
  */
 package com.google.firebase.remoteconfig;
 
+import android.app.Application;
 import android.content.res.XmlResourceParser;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-import com.lorrenia.framework.App;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -32,11 +32,11 @@ public class FirebaseRemoteConfig {
     }
 
     /**
-     * Reads the defaults from the XML resource; a malformed file fails the task and keeps the
-     * defaults read so far.
+     * Reads the defaults from the XML resource of the running application; a malformed file fails
+     * the task and keeps the defaults read so far.
      */
     public Task<Void> setDefaultsAsync(int resourceId) {
-        try (XmlResourceParser parser = App.INSTANCE.getResources().getXml(resourceId)) {
+        try (XmlResourceParser parser = currentApplication().getResources().getXml(resourceId)) {
             String tag = null;
             String key = null;
             String value = null;
@@ -62,6 +62,12 @@ public class FirebaseRemoteConfig {
         } catch (Exception e) {
             return Tasks.forException(e);
         }
+    }
+
+    /** The running application, as the platform's ActivityThread knows it. */
+    private static Application currentApplication() throws ReflectiveOperationException {
+        return (Application) Class.forName("android.app.ActivityThread")
+                .getMethod("currentApplication").invoke(null);
     }
 
     public Task<Boolean> activate() {

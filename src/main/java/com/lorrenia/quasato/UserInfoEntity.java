@@ -76,6 +76,10 @@ public class UserInfoEntity {
       return this.signature;
    }
 
+   public void setSignature(String signature) {
+      this.signature = signature;
+   }
+
    public boolean isVerified() {
       return isVerified;
    }
@@ -96,6 +100,10 @@ public class UserInfoEntity {
 
    public int getVipLevel() {
       return vipLevel;
+   }
+
+   public void setVipLevel(int vipLevel) {
+      this.vipLevel = vipLevel;
    }
 
    @Override

@@ -26,7 +26,8 @@ open class BaseFragment : AppCompatDialogFragment() {
 
     var source: String? = ""
         private set
-    private var page: String? = ""
+    var page: String? = ""
+        private set
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -136,6 +137,11 @@ open class BaseFragment : AppCompatDialogFragment() {
             Logger2.log(logTag, "onHiddenChanged $hidden")
         }
     }
+
+    /**
+     * The page this fragment was opened as (the "PAGE" argument).
+     */
+    open fun getPageName(): String? = page
 
     /**
      * The composite is created on first use. Once disposeAll has run, later additions are disposed

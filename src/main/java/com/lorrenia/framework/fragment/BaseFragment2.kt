@@ -9,4 +9,9 @@ open class BaseFragment2 : BaseFragment() {
     open fun getCurrentPageName(): String? = javaClass.simpleName
 
     open fun getSourceName(): String? = source ?: ""
+
+    /**
+     * The name of the part of the page that is showing (a tab, say); the page name by default.
+     */
+    open fun getSubPageName(): String? = getCurrentPageName()
 }

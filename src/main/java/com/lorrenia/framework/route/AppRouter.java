@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import androidx.fragment.app.Fragment;
 
 import com.lorrenia.framework.module.bridge.PreferenceStore;
+import com.quavarex.router.RouteTable;
 
 import java.util.Locale;
 import java.util.Map;
@@ -251,7 +252,7 @@ public class AppRouter {
 	/**
 	 * Any exception from the bridge is printed and swallowed.
 	 */
-	public static void registerRoute(com.quavarex.a.a_2 router, boolean flag) {
+	public static void registerRoute(RouteTable router, boolean flag) {
 		try {
 			PreferenceStore.LogBridge.call("app", "/registerRoute", router, flag);
 		} catch (Exception e) {

@@ -36,6 +36,13 @@ public class RxBus {
         return instance;
     }
 
+    /**
+     * The same bus as getInstance, under the name that part of the app calls it by.
+     */
+    public static RxBus getDefault() {
+        return getInstance();
+    }
+
     public void post(Object event) {
         relay.accept(event);
     }
