@@ -1,4 +1,4 @@
-package com.lorrenia.quasato.lofter.detail.presenter2
+package com.lorrenia.quasato.lofter.detail.impl
 
 import android.text.TextUtils
 import com.lorrenia.framework.network.kit.ApiSubscriber
@@ -28,7 +28,7 @@ import com.lorrenia.quasato.user.model.FollowEvent
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 
-class PictureDetailPresenter : com.lorrenia.quasato.lofter.detail.presenter.PictureDetailPresenter() {
+class PictureDetailPresenterImpl : com.lorrenia.quasato.lofter.detail.presenter.PictureDetailPresenter() {
 
     private var pictureDetailModel: PictureDetailModel? = null
 
@@ -68,7 +68,7 @@ class PictureDetailPresenter : com.lorrenia.quasato.lofter.detail.presenter.Pict
 
             fun onSuccess(pictureDetailModel1: PictureDetailModel) {
                 pictureDetailModel = pictureDetailModel1
-                this@PictureDetailPresenter.view?.showDetail(pictureDetailModel1)
+                this@PictureDetailPresenterImpl.view?.showDetail(pictureDetailModel1)
             }
 
             override fun onFinish() {}
