@@ -6,7 +6,7 @@ import com.lorrenia.framework.utils.Logger2;
 import com.lorrenia.framework.utils.rx.RxCache;
 import com.lorrenia.quasato.QuasaToApplication;
 import com.lorrenia.quasato.api.QuasatoApiClient;
-import com.lorrenia.quasato.di.DaggerSearchComponent;
+import com.lorrenia.quasato.component.SearchActivityComponent;
 import com.lorrenia.quasato.general.bean.SearchAllBean;
 import com.lorrenia.quasato.general.bean.SearchArtist;
 import com.lorrenia.quasato.general.bean.SearchHistoryBean;
@@ -57,7 +57,7 @@ public class SearchAllPresenter2 implements SearchContract.SearchPresenter {
         this.ktvFrom = ktvFrom;
         // Fills historyManager and api. search() uses both, so this must run before the first
         // search.
-        DaggerSearchComponent.builder().appComponent(QuasaToApplication.getAppComponent()).build().inject(this);
+        SearchActivityComponent.builder().appComponent(QuasaToApplication.getAppComponent()).build().inject(this);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.lorrenia.quasato.search.presenter;
 import com.lorrenia.framework.network.kit.ApiSubscriber;
 import com.lorrenia.quasato.QuasaToApplication;
 import com.lorrenia.quasato.api.QuasatoApiClient;
-import com.lorrenia.quasato.di.DaggerSearchActivityComponent;
+import com.lorrenia.quasato.component.SearchActivityComponent;
 import com.lorrenia.quasato.general.bean.SearchArtist;
 import com.lorrenia.quasato.general.bean.SearchArtistsBean;
 import com.lorrenia.quasato.general.collab.SearchContract;
@@ -40,8 +40,8 @@ public class SearchArtistPresenter implements SearchContract.SearchPresenter {
         this.disposables = new io.reactivex.b.a_2();
         artists = new ArrayList<>();
 
-        DaggerSearchActivityComponent.builder()
-                .initialize(QuasaToApplication.getAppComponent())
+        SearchActivityComponent.builder()
+                .appComponent(QuasaToApplication.getAppComponent())
                 .build()
                 .inject(this);
 

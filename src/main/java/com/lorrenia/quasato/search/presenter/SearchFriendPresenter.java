@@ -12,7 +12,7 @@ import com.lorrenia.live.utils.GiftListUtils;
 import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.QuasaToApplication;
 import com.lorrenia.quasato.api.QuasatoApiClient;
-import com.lorrenia.quasato.di.DaggerSearchActivityComponent;
+import com.lorrenia.quasato.component.SearchActivityComponent;
 import com.lorrenia.quasato.general.bean.SearchHistoryBean;
 import com.lorrenia.quasato.general.bean.TopicModel;
 import com.lorrenia.quasato.general.manager.GeneralManager;
@@ -54,8 +54,8 @@ public class SearchFriendPresenter implements SearchHomeContract.SearchHomePrese
         this.disposables = new io.reactivex.b.a_2();
         this.type = type;
 
-        DaggerSearchActivityComponent.builder()
-                .initialize(QuasaToApplication.getAppComponent())
+        SearchActivityComponent.builder()
+                .appComponent(QuasaToApplication.getAppComponent())
                 .build()
                 .inject(this);
 

@@ -3,7 +3,7 @@ package com.lorrenia.quasato.search.presenter;
 import com.lorrenia.framework.network.kit.ApiSubscriber;
 import com.lorrenia.quasato.QuasaToApplication;
 import com.lorrenia.quasato.api.QuasatoApiClient;
-import com.lorrenia.quasato.di.DaggerSearchComponent;
+import com.lorrenia.quasato.component.SearchActivityComponent;
 import com.lorrenia.quasato.general.bean.SearchSong;
 import com.lorrenia.quasato.general.bean.SearchSongsBean;
 import com.lorrenia.quasato.general.collab.SearchContract;
@@ -44,7 +44,7 @@ public class SearchSongPresenter implements SearchContract.SearchPresenter {
         this.view = view;
         disposables = new CompositeDisposable();
         this.ktvFrom = ktvFrom;
-        DaggerSearchComponent.builder().appComponent(QuasaToApplication.getAppComponent()).build().inject(this);
+        SearchActivityComponent.builder().appComponent(QuasaToApplication.getAppComponent()).build().inject(this);
     }
 
     public SearchSongPresenter(SearchContract.SearchView<List<Object>> view) {

@@ -9,7 +9,7 @@ import com.lorrenia.quasato.api.QuasatoApiClient;
 import com.lorrenia.quasato.bean.AdConfigBean;
 import com.lorrenia.quasato.bean.AdItemBean;
 import com.lorrenia.quasato.bean.local.SearchSuggestBean;
-import com.lorrenia.quasato.di.DaggerSearchActivityComponent;
+import com.lorrenia.quasato.component.SearchActivityComponent;
 import com.lorrenia.quasato.event.NativeAdItem;
 import com.lorrenia.quasato.general.bean.SearchOptions;
 import com.lorrenia.quasato.nativead.NativeAdCallback;
@@ -43,9 +43,9 @@ public class SearchSuggestPresenter implements SearchSuggestContract.SearchSugge
         disposables = new io.reactivex.b.a_2();
         this.searchType = type;
 
-        DaggerSearchActivityComponent
+        SearchActivityComponent
                 .builder()
-                .initialize(QuasaToApplication.getAppComponent())
+                .appComponent(QuasaToApplication.getAppComponent())
                 .build()
                 .inject(this);
         // Looked up once. It can be null, and every ad path checks for that before use.

@@ -4,7 +4,7 @@ import com.lorrenia.framework.log.EventLogger;
 import com.lorrenia.framework.network.kit.ApiSubscriber;
 import com.lorrenia.quasato.QuasaToApplication;
 import com.lorrenia.quasato.api.QuasatoApiClient;
-import com.lorrenia.quasato.di.DaggerSearchComponent;
+import com.lorrenia.quasato.component.SearchActivityComponent;
 import com.lorrenia.quasato.general.bean.SearchUser;
 import com.lorrenia.quasato.general.collab.SearchContract;
 
@@ -39,7 +39,7 @@ public class SearchUserPresenter implements SearchContract.SearchPresenter {
         this.view = view;
         disposables = new CompositeDisposable();
         users = new ArrayList<>();
-        DaggerSearchComponent.builder().appComponent(QuasaToApplication.getAppComponent()).build().inject(this);
+        SearchActivityComponent.builder().appComponent(QuasaToApplication.getAppComponent()).build().inject(this);
     }
 
     @Override
