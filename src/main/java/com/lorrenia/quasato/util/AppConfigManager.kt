@@ -20,7 +20,7 @@ import com.lorrenia.quasato.R
 import com.lorrenia.quasato.QuasaToApplication
 import com.lorrenia.quasato.bean.ConfigBean
 import com.lorrenia.quasato.chatinterfacelib.ChatServiceFacade
-import com.lorrenia.quasato.general.recorder.effect.SMRecordDataUtils
+import com.lorrenia.quasato.general.recorder.effect.RecordDataUtils
 import com.lorrenia.quasato.general.view.taillight.TailLightManager
 import com.lorrenia.quasato.user.prompt.LoginPromptManager
 import java.util.Arrays
@@ -182,10 +182,10 @@ object AppConfigManager {
                 }
                 sharedPreferences.canShareToChat = config.shareToChat
                 sharedPreferences.canUseChat = config.enableChat
-                SMRecordDataUtils.get().setAudioEffectList(config.audioEffectList)
-                SMRecordDataUtils.get().setDefaultEffect(config.defaultEffect)
-                SMRecordDataUtils.get().setEqEffectList(config.eqEffectList)
-                SMRecordDataUtils.get().setDefaultEQEffect(config.defaultEQEffect)
+                RecordDataUtils.getInstance().setValidAudioEffects(config.audioEffectList)
+                RecordDataUtils.getInstance().setDefaultEffect(config.defaultEffect)
+                RecordDataUtils.getInstance().setValidEqList(config.eqEffectList)
+                RecordDataUtils.getInstance().setDefaultEq(config.defaultEQEffect)
                 if (config.upgrade != null) {
                     store.saveUpgradeInfo(config.upgrade)
                 }
