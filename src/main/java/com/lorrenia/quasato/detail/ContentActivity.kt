@@ -104,13 +104,13 @@ class ContentActivity : BaseMvpActivity<TrendDetailPresenter, TrendDetailView>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        presenter().setIntent(intent)
+        presenter.setIntent(intent)
         // When the extra passes the IntentChecker check and asks for full screen, either as a boolean or
         // as the string "true", this screen never shows. It forwards to the video player URL for
         // the same tweet and finishes. The tweet id is read from the presenter only after
         // parseIntent has seen the intent.
         if (IntentChecker.instance.isValid(intent) && (intent.getBooleanExtra("full_screen", false) || intent.getStringExtra("full_screen") == "true")) {
-            var targetUrl = DeepLinks.BUILDER.getPlayVideoUrl(presenter().tweetId)
+            var targetUrl = DeepLinks.BUILDER.getPlayVideoUrl(presenter.tweetId)
             if (!intent.getStringExtra("push_id").isNullOrEmpty()) {
                 targetUrl = StringUtils.appendParamToUrl(targetUrl, "push_id", intent.getStringExtra("push_id"))
             }
@@ -126,10 +126,10 @@ class ContentActivity : BaseMvpActivity<TrendDetailPresenter, TrendDetailView>()
         // A non-blank redirect id also forwards instead of showing content. push_id,
         // back_open_profile and source are appended only when present, so the target keeps the
         // same origin info.
-        if (!presenter().recordingId.isNullOrBlank()) {
+        if (!presenter.recordingId.isNullOrBlank()) {
             var targetUrl = DeepLinks.BUILDER.getPlayRecordingOldUrl(
-                presenter().recordingId,
-                if (presenter().addComment) "action_comment_rank" else "",
+                presenter.recordingId,
+                if (presenter.addComment) "action_comment_rank" else "",
                 ChartIntentParser.getStartParam(intent),
                 intent.getStringExtra("show_guide")
             )
@@ -147,7 +147,7 @@ class ContentActivity : BaseMvpActivity<TrendDetailPresenter, TrendDetailView>()
             finishPage(false)
             return
         }
-        if (presenter().isFromLocker() && LockerUtils.isKeyguardSecure2()) {
+        if (presenter.isFromLocker() && LockerUtils.isKeyguardSecure2()) {
             window.dismissKeyGuard()
         }
         if (ChartIntentParser.isBackOpenProfile(intent)) {
@@ -159,8 +159,8 @@ class ContentActivity : BaseMvpActivity<TrendDetailPresenter, TrendDetailView>()
         addDisposable(RxBus.getInstance().toObservable(FollowEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { t ->
-                if ((presenter().getTweetContainer())?.tweetBean?.user?.userID.equals(t.userID, false)) {
-                    presenter().getTweetContainer()?.tweetBean?.user?.isFollowed = t.isFollow
+                if ((presenter.getTweetContainer())?.tweetBean?.user?.userID.equals(t.userID, false)) {
+                    presenter.getTweetContainer()?.tweetBean?.user?.isFollowed = t.isFollow
                 }
                 (contentFragment as? ContentFragment2)?.onFollowEvent(t)
             })
@@ -212,10 +212,10 @@ class ContentActivity : BaseMvpActivity<TrendDetailPresenter, TrendDetailView>()
         val fragments = ArrayList<Fragment>()
         fragments.add(
             CommentFragment.newInstance(
-                presenter().tweetId,
-                presenter().getTweetContainer()?.tweetBean?.commentStatus.let { it == 1 },
-                presenter().containerType,
-                presenter().dataSource,
+                presenter.tweetId,
+                presenter.getTweetContainer()?.tweetBean?.commentStatus.let { it == 1 },
+                presenter.containerType,
+                presenter.dataSource,
                 true
             )
         )
@@ -235,13 +235,13 @@ class ContentActivity : BaseMvpActivity<TrendDetailPresenter, TrendDetailView>()
         vpgFettle.currentItem = 1
         lytLike.setOnClickListener {
             // onLikeClicked runs on every tap, before and regardless of the login result.
-            presenter().onLikeClicked()
+            presenter.onLikeClicked()
             LoginChecker(this).check(false, LoginSources.LIKE).subscribe { it ->
                 if (it) {
                     // Taps are blocked until setRefreshing sets the view clickable again, so
                     // repeated taps cannot toggle twice.
                     lytLike.isClickable = false
-                    presenter().toggleLike()
+                    presenter.toggleLike()
                 }
             }
         }
@@ -254,7 +254,7 @@ class ContentActivity : BaseMvpActivity<TrendDetailPresenter, TrendDetailView>()
         if (Math.abs(verticalOffset) > ResourceUtils.dip2px(50)) {
             avatar.visibility = View.VISIBLE
             appBarLine.visibility = View.INVISIBLE
-            txtTitle.text = presenter().getTweetContainer()?.tweetBean?.user?.stageName
+            txtTitle.text = presenter.getTweetContainer()?.tweetBean?.user?.stageName
         } else {
             avatar.visibility = View.GONE
             appBarLine.visibility = View.VISIBLE
@@ -295,39 +295,39 @@ class ContentActivity : BaseMvpActivity<TrendDetailPresenter, TrendDetailView>()
         if (contentFragment == null && t.tweetBean != null) {
             when (t.tweetBean?.tweetType) {
                 "text" -> contentFragment = TextContentFragment.newInstance(
-                    presenter().tweetId,
-                    presenter().containerType,
-                    presenter().dataSource
+                    presenter.tweetId,
+                    presenter.containerType,
+                    presenter.dataSource
                 )
 
                 "image" -> contentFragment = ImageContentFragment.newInstance(
-                    presenter().tweetId,
-                    presenter().containerType,
-                    presenter().dataSource
+                    presenter.tweetId,
+                    presenter.containerType,
+                    presenter.dataSource
                 )
 
                 "video" -> {
                     // Videos opened from the locker get follow = false.
-                    val follow = !presenter().isFromLocker()
+                    val follow = !presenter.isFromLocker()
                     contentFragment =
                         VideoContentFragment.newInstance(
-                            presenter().tweetId,
-                            presenter().containerType,
-                            presenter().dataSource,
+                            presenter.tweetId,
+                            presenter.containerType,
+                            presenter.dataSource,
                             follow
                         )
                 }
 
                 "record" -> {
                     // Recordings are not shown here. The recording opens and this screen finishes.
-                    presenter().openRecording(t.tweetBean?.recoding, 0)
+                    presenter.openRecording(t.tweetBean?.recoding, 0)
                     finish()
                 }
 
                 "repost" -> contentFragment = RepostContentFragment.newInstance(
-                    presenter().tweetId,
-                    presenter().containerType,
-                    presenter().dataSource
+                    presenter.tweetId,
+                    presenter.containerType,
+                    presenter.dataSource
                 )
             }
 
@@ -338,7 +338,7 @@ class ContentActivity : BaseMvpActivity<TrendDetailPresenter, TrendDetailView>()
                 supportFragmentManager.beginTransaction().replace(R.id.lyt_content, it).commit()
             }
         }
-        if (presenter().canRepost()) {
+        if (presenter.canRepost()) {
             lytRepost.alpha = 1.0f
         } else {
             lytRepost.alpha = 0.5f
@@ -369,7 +369,7 @@ class ContentActivity : BaseMvpActivity<TrendDetailPresenter, TrendDetailView>()
             avatar.load(t.tweetBean?.user?.avatar)
             // This reads as shouldAddComment && (commentNum ?: 0) <= 0. The comment input opens by
             // itself only when it was requested and there are no comments yet.
-            if (presenter().addComment && t.tweetBean?.commentNum ?: 0 <= 0) {
+            if (presenter.addComment && t.tweetBean?.commentNum ?: 0 <= 0) {
                 header.setExpanded(false, true)
                 showCommentFragmentIfNeeded()
             }
@@ -388,12 +388,12 @@ class ContentActivity : BaseMvpActivity<TrendDetailPresenter, TrendDetailView>()
         // state was saved.
         if (commentFragment == null) {
             commentFragment = CommentInputFragment.newInstance(
-                presenter().tweetId,
+                presenter.tweetId,
                 null,
                 null,
                 null,
-                presenter().dataSource,
-                presenter().containerType
+                presenter.dataSource,
+                presenter.containerType
             )
             LoginChecker(this).check(false, LoginSources.COMMENT).subscribe {
                 if (it && ActivityUtils.isActivityActive(this@ContentActivity))
@@ -422,7 +422,7 @@ class ContentActivity : BaseMvpActivity<TrendDetailPresenter, TrendDetailView>()
 
     override fun setRefreshing(isRefreshing: Boolean) {
         // A tweet that is not loaded is shown as unliked.
-        if (presenter().getTweetContainer()?.tweetBean?.isLiked() ?: false) {
+        if (presenter.getTweetContainer()?.tweetBean?.isLiked() ?: false) {
             ivLike.setLikeState(HeartView.HeartViewState.LIKE, isRefreshing)
         } else {
             ivLike.setLikeState(HeartView.HeartViewState.UNLIKE, isRefreshing)
@@ -434,16 +434,16 @@ class ContentActivity : BaseMvpActivity<TrendDetailPresenter, TrendDetailView>()
         if (success) {
             // true decrements the cached comment count, for example 3 to 2. At 0 the tab falls
             // back to the plain title. false increments it.
-            val commentNum = (presenter().getTweetContainer()?.tweetBean?.commentNum ?: 0) - 1
-            presenter().getTweetContainer()?.tweetBean?.commentNum = commentNum
+            val commentNum = (presenter.getTweetContainer()?.tweetBean?.commentNum ?: 0) - 1
+            presenter.getTweetContainer()?.tweetBean?.commentNum = commentNum
             if (commentNum == 0) {
                 stlFettle.getTitleView(0)?.text = ResourceUtils.getString(R.string.detail_action_content_comment)
             } else {
                 stlFettle.getTitleView(0)?.text = ResourceUtils.getString(R.string.detail_fettle_title_comment, arrayOf(commentNum))
             }
         } else {
-            val commentNum = (presenter().getTweetContainer()?.tweetBean?.commentNum ?: 0) + 1
-            presenter().getTweetContainer()?.tweetBean?.commentNum = commentNum
+            val commentNum = (presenter.getTweetContainer()?.tweetBean?.commentNum ?: 0) + 1
+            presenter.getTweetContainer()?.tweetBean?.commentNum = commentNum
             stlFettle.getTitleView(0)?.text = ResourceUtils.getString(R.string.detail_fettle_title_comment, arrayOf(commentNum))
         }
     }
@@ -452,16 +452,16 @@ class ContentActivity : BaseMvpActivity<TrendDetailPresenter, TrendDetailView>()
         if (enabled) {
             // true decrements the cached repostNum and false increments it. The label drops the
             // number when the count reaches 0.
-            val repostNum = (presenter().getTweetContainer()?.tweetBean?.repostNum ?: 0) - 1
-            presenter().getTweetContainer()?.tweetBean?.repostNum = repostNum
+            val repostNum = (presenter.getTweetContainer()?.tweetBean?.repostNum ?: 0) - 1
+            presenter.getTweetContainer()?.tweetBean?.repostNum = repostNum
             if (repostNum == 0) {
                 txtShare.text = ResourceUtils.getString(R.string.detail_fettle_title_Shares)
             } else {
                 txtShare.text = ResourceUtils.getString(R.string.detail_fettle_title_Shares, arrayOf(repostNum))
             }
         } else {
-            val repostNum = (presenter().getTweetContainer()?.tweetBean?.repostNum ?: 0) + 1
-            presenter().getTweetContainer()?.tweetBean?.repostNum = repostNum
+            val repostNum = (presenter.getTweetContainer()?.tweetBean?.repostNum ?: 0) + 1
+            presenter.getTweetContainer()?.tweetBean?.repostNum = repostNum
             txtShare.text = ResourceUtils.getString(R.string.detail_fettle_title_Shares, arrayOf(repostNum))
         }
     }
@@ -470,19 +470,19 @@ class ContentActivity : BaseMvpActivity<TrendDetailPresenter, TrendDetailView>()
         // success means liked: the count goes up by 1 and isLiked becomes true. Otherwise the
         // count goes down by 1 and isLiked becomes false.
         val likeNum = if (success) {
-            (presenter().getTweetContainer()?.tweetBean?.likeNum ?: 0) + 1
+            (presenter.getTweetContainer()?.tweetBean?.likeNum ?: 0) + 1
         } else {
-            (presenter().getTweetContainer()?.tweetBean?.likeNum ?: 0) - 1
+            (presenter.getTweetContainer()?.tweetBean?.likeNum ?: 0) - 1
         }
-        presenter().getTweetContainer()?.tweetBean?.likeNum = likeNum
+        presenter.getTweetContainer()?.tweetBean?.likeNum = likeNum
         txtLike.text = ResourceUtils.getString(R.string.detail_fettle_title_Likes, arrayOf(likeNum.toDouble()))
-        presenter().getTweetContainer()?.tweetBean?.isLiked = success
+        presenter.getTweetContainer()?.tweetBean?.isLiked = success
     }
 
     private fun showCommentPanel() {
         // logParams builds a fresh map on each read, so comment_count stays out of other logs.
         val map = logParams
-        map.put("comment_count", presenter().getTweetContainer()?.tweetBean?.commentNum ?: 0)
+        map.put("comment_count", presenter.getTweetContainer()?.tweetBean?.commentNum ?: 0)
         EventLogger.getInstance().logClick(
             pageName, "comment", getSourceName(),
             map
@@ -490,12 +490,12 @@ class ContentActivity : BaseMvpActivity<TrendDetailPresenter, TrendDetailView>()
         // The header collapses so the comment list sits under the input.
         header.setExpanded(false, true)
         CommentInputFragment.newInstance(
-            presenter().tweetId,
+            presenter.tweetId,
             null,
             null,
             null,
-            presenter().dataSource,
-            presenter().containerType
+            presenter.dataSource,
+            presenter.containerType
         )
             .showAllowingStateLoss(
                 supportFragmentManager,
@@ -504,14 +504,14 @@ class ContentActivity : BaseMvpActivity<TrendDetailPresenter, TrendDetailView>()
     }
 
     private fun showSharePanel(report: Boolean = false) {
-        val tweetBean = presenter().getTweetContainer()?.tweetBean
+        val tweetBean = presenter.getTweetContainer()?.tweetBean
         // No panel is shown until the tweet has loaded.
         if (tweetBean != null) {
             EventLogger.getInstance().logClick(
                 pageName, "function_panel", getSourceName(),
                 logParams
             )
-            ShareHelper4.showShareDialog(supportFragmentManager, tweetBean, pageName, true, presenter().dataSource, report)
+            ShareHelper4.showShareDialog(supportFragmentManager, tweetBean, pageName, true, presenter.dataSource, report)
         }
     }
 
@@ -542,9 +542,9 @@ class ContentActivity : BaseMvpActivity<TrendDetailPresenter, TrendDetailView>()
      */
     private val logParams: MutableMap<String, Any> get() {
         val map = HashMap<String, Any>()
-            map["container_type"] = presenter().containerType ?: "sm"
-            map["sm_id"] = presenter().tweetId
-        TweetTrendLogBean.toParams(map, presenter().dataSource)
+            map["container_type"] = presenter.containerType ?: "sm"
+            map["sm_id"] = presenter.tweetId
+        TweetTrendLogBean.toParams(map, presenter.dataSource)
         return map
     }
 
@@ -568,7 +568,7 @@ class ContentActivity : BaseMvpActivity<TrendDetailPresenter, TrendDetailView>()
         // The flag is set from the intent in onCreate. The profile opens only when the author id
         // is known.
         if (backToProfile) {
-            presenter()?.getTweetContainer()?.tweetBean?.userId?.let {
+            presenter?.getTweetContainer()?.tweetBean?.userId?.let {
                 ProfileNavigator.openProfile(this, it)
             }
         }

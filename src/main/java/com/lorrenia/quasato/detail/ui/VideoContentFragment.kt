@@ -659,7 +659,7 @@ class VideoContentFragment : TextContentFragment(),
         map["container_type"] = tweetBean?.tweetType ?: "sm"
         map["sm_id"] = tweetBean?.tweetId ?: ""
         map["adult_content"] = BaseUserModel.getAdultContentLogType(tweetBean?.grade)
-        TweetTrendLogBean.CREATOR.toParams(map, tweetLogParams)
+        TweetTrendLogBean.CREATOR.toParams(map, getLogParams())
         return map
     }
 

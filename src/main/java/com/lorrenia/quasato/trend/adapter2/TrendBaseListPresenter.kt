@@ -9,6 +9,7 @@ import com.lorrenia.framework.network.model.TrendSecondTransFormer
 import com.lorrenia.framework.utils.NetworkUtils
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.UrlRouter
+import com.lorrenia.framework.state.StateManager
 import com.lorrenia.framework.utils.showToast
 import com.lorrenia.framework.utils.showToastResId
 import com.lorrenia.framework.utils.rx.RxBus
@@ -451,6 +452,16 @@ abstract class TrendBaseListPresenter : TrendContract.TrendListPresenter() {
     }
 
     abstract fun getLifecycleTransformer(): TrendLifecycleProvider
+
+    /** The key of the tab this list belongs to. */
+    open fun getTabKey(): String = getTopicId()
+
+    open fun getLowerCaseTabKey(): String = getTabKey().lowercase()
+
+    /** The list's page in the logs, as its tab names it ("trend_<tab key>"). */
+    override fun getPageName(): String = "trend_${getLowerCaseTabKey()}"
+
+    override fun getSourceName(): String = StateManager.getInstance().getCurrentSource() ?: ""
 
     abstract protected fun getRequestPath(): String
     abstract protected fun getDataObservable(): Observable<TrendResponseModel>

@@ -61,7 +61,10 @@ interface TrendContract {
             throw UnsupportedOperationException("only ${TrendTabSubpage::class.java.simpleName} can call this method")
         }
 
-        abstract fun setRefreshEnable(enable: Boolean)
+        abstract fun setRefreshEnabled(enabled: Boolean)
+
+        /** Whether the list scrolls to the row that is playing when it is shown again. */
+        open fun isLocatePlayingEnabled(): Boolean = true
 
         abstract fun loadData()
 

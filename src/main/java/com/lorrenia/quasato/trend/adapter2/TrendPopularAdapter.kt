@@ -7,7 +7,7 @@ import com.lorrenia.common.component.CommonFooterComponent
 import com.lorrenia.common.component.CommonHeaderComponent
 import com.lorrenia.common.component.CommonLoadingComponent
 import com.lorrenia.common.component.CommonSpacerComponent
-import com.lorrenia.quasato.trend.adapter3.BaseTrendTweetDelegate
+import com.lorrenia.quasato.trend.adapter3.TrendTweetAdapter as BaseTrendTweetDelegate
 import com.lorrenia.quasato.trend.adapter3.BaseTrendTweetMusicDelegate
 import com.lorrenia.quasato.trend.adapter3.PopularMusicVideoBinder
 import com.lorrenia.quasato.trend.adapter3.PopularVideoItemBinder

@@ -20,6 +20,7 @@ import com.lorrenia.quasato.player.canPlayCurrentList
 import com.lorrenia.quasato.player.playlist.PlayDataManager
 import com.lorrenia.quasato.player.playlist.toMediaSource
 import com.lorrenia.quasato.trend.adapter2.TrendFollowingFragment
+import com.lorrenia.quasato.user.UserManager
 import com.lorrenia.quasato.trend.bean.TrendTweetMusicAudioViewModel
 import com.lorrenia.quasato.trend.bean.TrendTweetMusicVideoViewModel
 import com.lorrenia.quasato.trend.familycover.TrendTabSubpage
@@ -84,7 +85,7 @@ class FollowingFragment : TrendTabBaseFragment() {
      * there is a repost.
      */
     private fun getTopicTwoRowAudioImpl() {
-        if (presenter.isLoggedIn() && canPlayCurrentList() && PlayDataManager.getPageTag() == getPageName()) {
+        if (UserManager.isLoggedIn() && canPlayCurrentList() && PlayDataManager.getPageTag() == getPageName()) {
             val adapterItems = adapter.items
             if (!adapterItems.isNullOrEmpty()) {
                 var isScrolled = false
@@ -111,7 +112,7 @@ class FollowingFragment : TrendTabBaseFragment() {
                 // a jump.
                 if (position > -1 && isScrolled) {
                     // 该传 position
-                    recyclerView.b(position)
+                    recyclerView.scrollToPosition(position)
                 }
             }
         }
@@ -174,38 +175,38 @@ class FollowingFragment : TrendTabBaseFragment() {
     override fun getPreloadStartIndex(): Int {
         return this.recyclerView?.layoutManager?.let {
             val layoutManager = it as LinearLayoutManager
-            return layoutManager.q()
+            return layoutManager.findFirstCompletelyVisibleItemPosition()
         } ?: super.getPreloadStartIndex()
     }
 
     override fun getPreloadEndIndex(): Int {
         return this.recyclerView?.layoutManager?.let {
             val layoutManager = it as LinearLayoutManager
-            return layoutManager.s()
+            return layoutManager.findLastCompletelyVisibleItemPosition()
         } ?: super.getPreloadEndIndex()
     }
 
     override fun getPreloadImageStart(): Int {
         return this.recyclerView?.layoutManager?.let {
             val layoutManager = it as LinearLayoutManager
-            return layoutManager.p()
+            return layoutManager.findFirstVisibleItemPosition()
         } ?: super.getPreloadImageStart()
     }
 
     override fun getPreloadImageEnd(): Int {
         return this.recyclerView?.layoutManager?.let {
             val layoutManager = it as LinearLayoutManager
-            return layoutManager.r()
+            return layoutManager.findLastVisibleItemPosition()
         } ?: super.getPreloadImageEnd()
     }
 
     override fun isPreloadEnabled(): Boolean {
-        return TrendFollowingFragment.preloadConfig.isEnabled()
+        return TrendFollowingFragment.isPreloadOpen()
     }
 
     override fun showEmptyView() {
-        emptyView.setEmptyViewMsg(ResourceUtils.getString(R.string.trend_no_content_tips))
-        emptyView.showEmptyContent()
+        contentContainer.setEmptyViewMsg(ResourceUtils.getString(R.string.trend_no_content_tips))
+        contentContainer.showEmpty()
     }
 
 

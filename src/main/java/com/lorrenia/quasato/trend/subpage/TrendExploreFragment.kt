@@ -25,8 +25,8 @@ import com.lorrenia.quasato.trend.bean.TrendTweetMusicVideoViewModel
 import com.lorrenia.quasato.trend.bean.TrendTweetPublishBarViewModel
 import com.lorrenia.quasato.trend.bean.TrendTweetVideoViewModel
 import com.lorrenia.quasato.trend.familycover.MomentExperienceSubpage
-import com.lorrenia.quasato.trend.interaction.TrendTweetMusicSocialInteractionImpl
-import com.lorrenia.quasato.trend.interaction.TrendTweetVideoSocialInteractionImpl
+import com.lorrenia.quasato.trend.tweetaction.TrendTweetActionHandler
+import com.lorrenia.quasato.trend.tweetaction.TrendTweetActions2
 import com.lorrenia.quasato.trend.tabchannel.TabCategory
 import com.lorrenia.quasato.user.UserPreferences
 import com.lorrenia.quasato.view.presenter.BindingAdapter
@@ -52,9 +52,9 @@ class TrendExploreFragment : TrendTabBaseFragment() {
      * the adapter, not at construction.
      */
     private val mTrendTweetMusicAudioSocialImpl by lazy {
-        TrendTweetMusicSocialInteractionImpl<TrendTweetMusicAudioViewModel>(
-            presenter.getSource(),
-            presenter.getSubSource(),
+        TrendTweetActionHandler<TrendTweetMusicAudioViewModel>(
+            presenter.getPageName(),
+            presenter.getSourceName(),
             presenter.getTopicId(),
             getPageName(),
             QuasaToApplication.getApplicationComponent().httpClient,
@@ -63,9 +63,9 @@ class TrendExploreFragment : TrendTabBaseFragment() {
     }
 
     private val mTrendTweetMusicVideoSocialImpl by lazy {
-        TrendTweetMusicSocialInteractionImpl<TrendTweetMusicVideoViewModel>(
-            presenter.getSource(),
-            presenter.getSubSource(),
+        TrendTweetActionHandler<TrendTweetMusicVideoViewModel>(
+            presenter.getPageName(),
+            presenter.getSourceName(),
             presenter.getTopicId(),
             getPageName(),
             QuasaToApplication.getApplicationComponent().httpClient,
@@ -74,9 +74,9 @@ class TrendExploreFragment : TrendTabBaseFragment() {
     }
 
     private val mTrendTweetVideoInteractionSocialImpl by lazy {
-        TrendTweetVideoSocialInteractionImpl(
-            presenter.getSource(),
-            presenter.getSubSource(),
+        TrendTweetActions2(
+            presenter.getPageName(),
+            presenter.getSourceName(),
             presenter.getTopicId(),
             QuasaToApplication.getApplicationComponent().httpClient,
             fragmentManager
@@ -143,8 +143,8 @@ class TrendExploreFragment : TrendTabBaseFragment() {
         // equal this page's name.
         if (presenter.isLocatePlayingEnabled() && canPlayCurrentList() && PlayDataManager.getPageTag() == getPageName()) {
             var scrollIndex = -1
-            if (!getListAdapter().getItems().isNullOrEmpty()) {
-                scrollIndex = getListAdapter().getItems().indexOfFirst {
+            if (!adapter.items.isNullOrEmpty()) {
+                scrollIndex = adapter.items.indexOfFirst {
                     if (it !is TrendTweetMusicVideoViewModel && it !is TrendTweetMusicAudioViewModel) {
                         return@indexOfFirst false
                     }
@@ -162,7 +162,7 @@ class TrendExploreFragment : TrendTabBaseFragment() {
             // The index stays -1 for an empty list or when nothing matches, and then no scroll
             // happens.
             if (scrollIndex > -1) {
-                getRecyclerView().b(scrollIndex)
+                getRecyclerView().scrollToPosition(scrollIndex)
             }
         }
     }
@@ -170,19 +170,19 @@ class TrendExploreFragment : TrendTabBaseFragment() {
     override fun getPreloadStartIndex(): Int {
         // Only a null layout manager falls back to the base value; any other type must be a
         // LinearLayoutManager for the cast.
-        return (getRecyclerView().layoutManager as LinearLayoutManager?)?.q() ?: super.getPreloadStartIndex()
+        return (getRecyclerView().layoutManager as LinearLayoutManager?)?.findFirstCompletelyVisibleItemPosition() ?: super.getPreloadStartIndex()
     }
 
     override fun getPreloadEndIndex(): Int {
-        return (getRecyclerView().layoutManager as LinearLayoutManager?)?.s() ?: super.getPreloadEndIndex()
+        return (getRecyclerView().layoutManager as LinearLayoutManager?)?.findLastCompletelyVisibleItemPosition() ?: super.getPreloadEndIndex()
     }
 
     override fun getPreloadImageStart(): Int {
-        return (getRecyclerView().layoutManager as LinearLayoutManager?)?.p() ?: super.getPreloadImageStart()
+        return (getRecyclerView().layoutManager as LinearLayoutManager?)?.findFirstVisibleItemPosition() ?: super.getPreloadImageStart()
     }
 
     override fun getPreloadImageEnd(): Int {
-        return (getRecyclerView().layoutManager as LinearLayoutManager?)?.r() ?: super.getPreloadImageEnd()
+        return (getRecyclerView().layoutManager as LinearLayoutManager?)?.findLastVisibleItemPosition() ?: super.getPreloadImageEnd()
     }
 
     override fun isPreloadEnabled(): Boolean {
@@ -212,7 +212,7 @@ class TrendExploreFragment : TrendTabBaseFragment() {
                 // repeated show events never schedule a second run. Hiding disposes and clears it,
                 // so the work runs only if the page stays shown, and the next show schedules it
                 // again.
-                hiddenTimerDisposable = Observable.timer(1, TimeUnit.SECONDS).d {
+                hiddenTimerDisposable = Observable.timer(1, TimeUnit.SECONDS).subscribe {
                     PlayerFloatManager.companion.loadMusicList(true)
                     UserPreferences.getInstance().setEnableExplore(true)
                 }

@@ -26,7 +26,7 @@ class TrendMomentsFragment : TrendTabBaseFragment() {
         addDisposable(RxBus.getDefault().toObservable(TweetDeletedEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { _ ->
-                (presenter() as TrendBaseListPresenter).postNum = (presenter() as TrendBaseListPresenter).postNum?.minus(1)
+                (presenter as TrendBaseListPresenter).postNum = (presenter as TrendBaseListPresenter).postNum?.minus(1)
                 // The count falls by one per deletion event, alongside the presenter's postNum. A
                 // null postNum stays null, and appendItems later reads that as 0.
                 headerModel.totalCount = headerModel.totalCount - 1
@@ -49,7 +49,7 @@ class TrendMomentsFragment : TrendTabBaseFragment() {
             // The header goes in only when the page has items, so an empty page shows no header.
             // Its count is reset from postNum, or 0 when that is null. The cast needs a mutable
             // ArrayList, and the header is inserted into the caller's list.
-            headerModel.totalCount = (presenter() as TrendBaseListPresenter).postNum ?: 0
+            headerModel.totalCount = (presenter as TrendBaseListPresenter).postNum ?: 0
             (items as ArrayList<Any>).add(0, headerModel)
         }
         super.appendItems(items, refresh)
@@ -65,29 +65,28 @@ class TrendMomentsFragment : TrendTabBaseFragment() {
     }
 
     override fun showEmptyView() {
-        contentContainer().setEmptyViewMsg(ResourceUtils.getString(R.string.user_profile_no_data_desc))
-        contentContainer().setEmptyEnabled(true)
-        contentContainer().showEmpty()
+        contentContainer.setEmptyViewMsg(ResourceUtils.getString(R.string.user_profile_no_data_desc))
+        contentContainer.setEmptyEnabled(true)
+        contentContainer.showEmpty()
     }
 
     override fun showRefreshing() {
     }
 
     override fun showLoadingComplete() {
-        contentContainer().showContent(500)
+        contentContainer.showContent(500)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
     }
 
-    override fun createPresenter(): BasePresenter<*>? {
-        return rootFrameLayout
+    override fun createPresenter(): BasePresenter<*> {
+        return getRootFrameLayout()
     }
 
-    override fun getRootFrameLayout(): TrendContract.TrendListPresenter {
-        // Each call builds a new MomentsSubpage. createPresenter reaches it through the
-        // rootFrameLayout property.
+    fun getRootFrameLayout(): TrendContract.TrendListPresenter {
+        // Each call builds a new MomentsSubpage. createPresenter calls it.
         return MomentsSubpage()
     }
 
@@ -96,7 +95,7 @@ class TrendMomentsFragment : TrendTabBaseFragment() {
     }
 
     override fun getTabName(): String? {
-        return topicSingleImageAudio?.key
+        return topicSingleImageAudioImpl?.key
     }
 
     companion object Factory {

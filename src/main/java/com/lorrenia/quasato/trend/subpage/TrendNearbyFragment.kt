@@ -21,7 +21,7 @@ import com.lorrenia.quasato.general.view.animator.NoAnimationItemAnimator
 import com.lorrenia.quasato.trend.adapter.TrendNearbyAdapter
 import com.lorrenia.quasato.trend.adapter3.LocationGuideBinder
 import com.lorrenia.quasato.trend.bean.TrendNearByUserViewModel
-import com.lorrenia.quasato.trend.interaction.TrendNearbyUserInteractionImpl
+import com.lorrenia.quasato.trend.tweetaction.FollowActionHandler
 import com.lorrenia.quasato.trend.tabchannel.TabCategory
 import com.lorrenia.quasato.uploader.utils.CollectionUtils
 import com.lorrenia.quasato.user.login.phone.RequestThrottle
@@ -42,7 +42,7 @@ class TrendNearbyFragment : TrendTabBaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        recyclerView().itemAnimator = NoAnimationItemAnimator()
+        recyclerView.itemAnimator = NoAnimationItemAnimator()
         topLine.visibility = View.VISIBLE
     }
 
@@ -72,8 +72,8 @@ class TrendNearbyFragment : TrendTabBaseFragment() {
         val position = lastVisibleItemPosition
         // The threshold is size - 5. With 30 items, loading starts once the last visible position
         // reaches 25. It also starts only while the list ends with the load-more item.
-        return position >= 0 && position >= (mAdapter.data.size - 10
-                + 6 - 1) && mAdapter.data.getOrNullAt(mAdapter.data.lastIndex) is CommonHeaderComponent.LoadMoreItem
+        return position >= 0 && position >= (adapter.items.size - 10
+                + 6 - 1) && adapter.items.getOrNullAt(adapter.items.lastIndex) is CommonHeaderComponent.LoadMoreItem
     }
 
     override fun onStopCapture(): BindingAdapter? {
@@ -88,11 +88,12 @@ class TrendNearbyFragment : TrendTabBaseFragment() {
                     requestLocationPermission(true)
                 }
             }
-        }, mTrendNearbyUserImpl, logParams())
+        }, mTrendNearbyUserImpl, logParams)
     }
 
-    override fun onUserVisibleChanged(visible: Boolean) {
-        super.onUserVisibleChanged(visible)
+    override fun onVisibleChanged(visible: Boolean) {
+        super.onVisibleChanged(visible)
+        onFragmentVisible(visible)
         // When service and permission are both available, the guide is removed. The service check
         // comes before the permission check, so a switched-off service never triggers a permission
         // request.
@@ -157,26 +158,26 @@ class TrendNearbyFragment : TrendTabBaseFragment() {
         headerItem.value = 0
     }
 
-    override fun onFragmentVisible(isVisibleToUser: Boolean) {
+    private fun onFragmentVisible(isVisibleToUser: Boolean) {
         if (isVisibleToUser) {
-            if (!hasLoadedNearby) contentContainer().showLoading()
+            if (!hasLoadedNearby) contentContainer.showLoading()
             // The loading view shows only before the first load. The checks and refresh run after
             // a short delay. They refresh only on the first load, or when the list is empty and
             // the network is available, and only while the fragment is still visible.
-            recyclerView().postDelayed({
+            recyclerView.postDelayed({
                 if (!LocationPermissionUtils.isLocationServiceEnabled(context)) {
                     getTopicSingleImageVideoImpl()
                 } else if (!LocationPermissionUtils.isLocationPermissionGranted(context)) {
                     requestLocationPermission(false)
                 }
                 if ((!hasLoadedNearby
-                        || CollectionUtils.isNullOrEmpty(mAdapter.data) && NetworkUtil.isNetworkSupported(context))
+                        || CollectionUtils.isNullOrEmpty(adapter.items) && NetworkUtil.isNetworkSupported(context))
                         && userVisibleHint
                 ) {
                     // The flag is set before the refresh, so a second visibility change does not
                     // start another first load.
                     hasLoadedNearby = true
-                    presenter().setRefreshEnabled(true)
+                    presenter.setRefreshEnabled(true)
                 }
             }, 50)
         }
@@ -236,9 +237,9 @@ class TrendNearbyFragment : TrendTabBaseFragment() {
     }
 
     private fun getTopicTwoRowAudioImpl() {
-        if (mAdapter.data.contains(headerItem)) {
-            mAdapter.data.remove(headerItem)
-            mAdapter.notifyItemRemoved(0)
+        if (adapter.items.contains(headerItem)) {
+            adapter.items.remove(headerItem)
+            adapter.notifyItemRemoved(0)
         }
     }
 
@@ -246,11 +247,11 @@ class TrendNearbyFragment : TrendTabBaseFragment() {
         super.onDestroyView()
     }
 
-    override fun createPresenter(): BasePresenter<*>? {
-        return rootFrameLayout
+    override fun createPresenter(): BasePresenter<*> {
+        return getRootFrameLayout()
     }
 
-    override fun getRootFrameLayout(): NearbyUsersPresenter {
+    fun getRootFrameLayout(): NearbyUsersPresenter {
         return NearbyUsersPresenter()
     }
 
@@ -261,11 +262,11 @@ class TrendNearbyFragment : TrendTabBaseFragment() {
     /**
      * Built on first use. The presenter's page, source and topic id are read once at that point.
      */
-    private val mTrendNearbyUserImpl: TrendNearbyUserInteractionImpl by lazy {
-        TrendNearbyUserInteractionImpl(
-                presenter().getPage(),
-                presenter().getSource(),
-                presenter().getTopicId(),
+    private val mTrendNearbyUserImpl: FollowActionHandler by lazy {
+        FollowActionHandler(
+                presenter.getPageName(),
+                presenter.getSourceName(),
+                presenter.getTopicId(),
                 QuasaToApplication.getApplicationComponent().httpClient,
                 fragmentManager
         )

@@ -37,10 +37,10 @@ import com.lorrenia.quasato.trend.bean.TrendTweetImageViewModel
 import com.lorrenia.quasato.trend.bean.TrendTweetMusicAudioViewModel
 import com.lorrenia.quasato.trend.bean.TrendTweetMusicVideoViewModel
 import com.lorrenia.quasato.trend.bean.TrendTweetVideoViewModel
-import com.lorrenia.quasato.trend.interaction.TrendPopularImageInteractionImpl
-import com.lorrenia.quasato.trend.interaction.TrendPopularMusicInteractionImpl
-import com.lorrenia.quasato.trend.interaction.TrendPopularPublishInteractionImpl
-import com.lorrenia.quasato.trend.interaction.TrendPopularVideoInteractionImpl
+import com.lorrenia.quasato.trend.tweetaction.TweetCardPresenter
+import com.lorrenia.quasato.trend.tweetaction.MusicCardPresenter
+import com.lorrenia.quasato.trend.tweetaction.TrendLogParams
+import com.lorrenia.quasato.trend.tweetaction.TweetVideoHandler
 import com.lorrenia.quasato.trend.tabchannel.TabCategory
 import com.lorrenia.quasato.view.presenter.BindingAdapter
 import io.reactivex.Observable
@@ -77,27 +77,27 @@ class TrendPopularFragment : TrendTabBaseFragment() {
      * then on.
      */
     private val mTrendTweetMusicAudioImpl by lazy {
-        TrendPopularMusicInteractionImpl<TrendTweetMusicAudioViewModel>(presenter.getLogPage(),
-                presenter.getLogSource(), presenter.getTopicId(),
+        MusicCardPresenter<TrendTweetMusicAudioViewModel>(presenter.getPageName(),
+                presenter.getSourceName(), presenter.getTopicId(),
                 QuasaToApplication.getApplicationComponent().httpClient, fragmentManager)
     }
     private val mTrendTweetMusicVideoImpl by lazy {
-        TrendPopularMusicInteractionImpl<TrendTweetMusicVideoViewModel>(presenter.getLogPage(),
-                presenter.getLogSource(), presenter.getTopicId(),
+        MusicCardPresenter<TrendTweetMusicVideoViewModel>(presenter.getPageName(),
+                presenter.getSourceName(), presenter.getTopicId(),
                 QuasaToApplication.getApplicationComponent().httpClient, fragmentManager)
     }
     private val mTrendTweetVideoImpl by lazy {
-        TrendPopularVideoInteractionImpl(presenter.getLogPage(),
-                presenter.getLogSource(), presenter.getTopicId(),
+        TweetVideoHandler(presenter.getPageName(),
+                presenter.getSourceName(), presenter.getTopicId(),
                 QuasaToApplication.getApplicationComponent().httpClient, fragmentManager)
     }
     private val mTrendTweetImageImpl by lazy {
-        TrendPopularImageInteractionImpl(presenter.getLogPage(), presenter.getLogSource(),
+        TweetCardPresenter(presenter.getPageName(), presenter.getSourceName(),
                 presenter.getTopicId(), QuasaToApplication.getApplicationComponent().httpClient, fragmentManager)
     }
     private val mTrendTweetPubliishImpl by lazy {
-        TrendPopularPublishInteractionImpl(presenter.getLogPage(),
-                presenter.getLogSource())
+        TrendLogParams(presenter.getPageName(),
+                presenter.getSourceName())
     }
 
     private fun getTweetRecordingInteraction(): BaseTrendTweetMusicDelegate.ItemActionListener<TrendTweetMusicAudioViewModel> {
@@ -127,10 +127,10 @@ class TrendPopularFragment : TrendTabBaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // A content language event toggles the tag panel, the same way the expand icon does.
-        addSubscribe(RxBus.getInstance().toObservable(ContentLanguageStub::class.java)
+        addDisposable(RxBus.getInstance().toObservable(ContentLanguageStub::class.java)
             .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { getLiveRecommendImplInternal() })
-        addSubscribe(RxBus.getInstance().toObservableSticky(RefreshEvent::class.java)
+        addDisposable(RxBus.getInstance().toObservableSticky(RefreshEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     // The event is sticky, so it is removed here to stop it being delivered again
@@ -154,18 +154,18 @@ class TrendPopularFragment : TrendTabBaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         ivExpand.setOnClickListener { getLiveRecommendImplInternal() }
         vFlowLayout.layoutManager = object : FlexboxLayoutManager(context) {
-            override fun h(): Boolean {
+            override fun canScrollHorizontally(): Boolean {
                 return false
             }
 
-            override fun g(): Boolean {
+            override fun canScrollVertically(): Boolean {
                 return false
             }
         }
-        mTrendTweetMusicAudioImpl.pageTag = pageName
-        mTrendTweetMusicVideoImpl.pageTag = pageName
-        mTrendTweetImageImpl.pageTag = pageName
-        mTrendTweetVideoImpl.pageTag = pageName
+        mTrendTweetMusicAudioImpl.pageTag = getPageName()
+        mTrendTweetMusicVideoImpl.pageTag = getPageName()
+        mTrendTweetImageImpl.pageTag = getPageName()
+        mTrendTweetVideoImpl.pageTag = getPageName()
         vFlowLayout.adapter = mTabTagAdapter
         // Keeps the tag list out of nested scrolling with the feed.
         vFlowLayout.isNestedScrollingEnabled = false
@@ -209,7 +209,7 @@ class TrendPopularFragment : TrendTabBaseFragment() {
             pendingPurseCheck = false
             // Waits 100 ms so the new items are bound first. It skips showing if the activity is
             // no longer active.
-            addSubscribe(Observable.timer(100, TimeUnit.MILLISECONDS)
+            addDisposable(Observable.timer(100, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
                         if (isActivityActive(activity)) {
@@ -271,29 +271,29 @@ class TrendPopularFragment : TrendTabBaseFragment() {
     }
 
     override fun getPreloadStartIndex(): Int {
-        val mFirstCompletely = (recyclerView.layoutManager as StaggeredGridLayoutManager).b(null)
+        val mFirstCompletely = (recyclerView.layoutManager as StaggeredGridLayoutManager).findFirstCompletelyVisibleItemPositions(null)
         // Returns NO_POSITION for an empty array, otherwise the first entry. The three methods
         // below follow the same rule, with the end methods taking the last entry.
         return if (mFirstCompletely.isEmpty()) RecyclerView.NO_POSITION else mFirstCompletely[0]
     }
 
     override fun getPreloadEndIndex(): Int {
-        val mLastCompletely = (recyclerView.layoutManager as StaggeredGridLayoutManager).d(null)
+        val mLastCompletely = (recyclerView.layoutManager as StaggeredGridLayoutManager).findLastCompletelyVisibleItemPositions(null)
         return if (mLastCompletely.isEmpty()) RecyclerView.NO_POSITION else mLastCompletely[mLastCompletely.size - 1]
     }
 
     override fun getPreloadImageStart(): Int {
-        val mFirstVisible = (recyclerView.layoutManager as StaggeredGridLayoutManager).a(null)
+        val mFirstVisible = (recyclerView.layoutManager as StaggeredGridLayoutManager).findFirstVisibleItemPositions(null)
         return if (mFirstVisible.isEmpty()) RecyclerView.NO_POSITION else mFirstVisible[0]
     }
 
     override fun getPreloadImageEnd(): Int {
-        val mLastVisible = (recyclerView.layoutManager as StaggeredGridLayoutManager).c(null)
+        val mLastVisible = (recyclerView.layoutManager as StaggeredGridLayoutManager).findLastVisibleItemPositions(null)
         return if (mLastVisible.isEmpty()) RecyclerView.NO_POSITION else mLastVisible[mLastVisible.size - 1]
     }
 
     override fun isPreloadEnabled(): Boolean {
-        return TrendFollowingFragment.isPreloadEnabled()
+        return TrendFollowingFragment.isPreloadOpen()
     }
 
     private fun getLayoutManagerInternal() {

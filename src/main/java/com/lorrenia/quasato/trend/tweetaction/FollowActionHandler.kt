@@ -21,7 +21,7 @@ import io.reactivex.disposables.Disposable
 /**
  * Handles nearby-user card taps. followTag is sent with every follow and unfollow call.
  */
-class FollowActionHandler(private var pageName: String?, private var followSource: String?, private val followTag: String, private val httpClient: QuasatoApiClient, private val fragment: androidx.fragment.app.h?) : NearByUserBinder.NearByUserListener {
+class FollowActionHandler(private var pageName: String?, private var followSource: String?, private val followTag: String, private val httpClient: QuasatoApiClient, private val fragment: androidx.fragment.app.FragmentManager?) : NearByUserBinder.NearByUserListener {
 
     private var disposables: CompositeDisposable? = null
 

@@ -1,7 +1,7 @@
 package com.lorrenia.quasato.trend.tweetaction
 
 import android.content.Context
-import androidx.fragment.app.h
+import androidx.fragment.app.FragmentManager
 import com.lorrenia.framework.log.model.LogRecordBean
 import com.lorrenia.framework.network.converter.EmptyResponse
 import com.lorrenia.framework.network.kit.ApiSubscriber
@@ -27,10 +27,10 @@ class MusicCardPresenter<M : TrendTweetMusicViewModel>(private var source: Strin
                                                        , private var pageName: String?
                                                        , private val followTag: String
                                                        , private val httpClient: QuasatoApiClient
-                                                       , private val fragment: h?) : BaseTrendTweetMusicDelegate.ItemActionListener<M> {
+                                                       , private val fragment: FragmentManager?) : BaseTrendTweetMusicDelegate.ItemActionListener<M> {
 
-    private var tabLabel: TrendTabLabel? = null
-    private var pageTag: String = ""
+    var tabLabel: TrendTabLabel? = null
+    var pageTag: String = ""
     private val duetCardSource = "justduet_card"
 
     fun setTabLabel(label: TrendTabLabel?) {

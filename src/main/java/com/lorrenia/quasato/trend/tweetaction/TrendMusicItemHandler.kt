@@ -1,7 +1,7 @@
 package com.lorrenia.quasato.trend.tweetaction
 
 import android.content.Context
-import androidx.fragment.app.h
+import androidx.fragment.app.FragmentManager
 import com.lorrenia.framework.log.model.LogRecordBean
 import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.quasato.api.QuasatoApiClient
@@ -17,7 +17,7 @@ import com.lorrenia.quasato.trend.bean.TrendTabLabel
 import com.lorrenia.quasato.trend.bean.TrendTweetMusicViewModel
 import com.lorrenia.quasato.tweet.model.TweetTrendLogBean
 
-class TrendMusicItemHandler<M : TrendTweetMusicViewModel>(var sourcePage: String?, var sourceId: String?, private val followTag: String, private val httpClient: QuasatoApiClient, private val fragmentManager: h?) : TrendTweetMusicAdapter.TrendTweetMusicListener<M> {
+class TrendMusicItemHandler<M : TrendTweetMusicViewModel>(var sourcePage: String?, var sourceId: String?, private val followTag: String, private val httpClient: QuasatoApiClient, private val fragmentManager: FragmentManager?) : TrendTweetMusicAdapter.TrendTweetMusicListener<M> {
 
     override fun onCardClick(context: Context, position: Int, model: M, adhesionPosition: Int) {
         // A repost opens the content detail screen. An original post starts playback in place

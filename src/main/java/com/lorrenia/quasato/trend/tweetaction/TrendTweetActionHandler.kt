@@ -1,7 +1,7 @@
 package com.lorrenia.quasato.trend.tweetaction
 
 import android.content.Context
-import androidx.fragment.app.h
+import androidx.fragment.app.FragmentManager
 import com.lorrenia.framework.state.StateManager
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.log.model.LogRecordBean
@@ -47,7 +47,7 @@ class TrendTweetActionHandler<M : TrendTweetMusicViewModel>(
     private val followTag: String,
     playlistId: String?,
     private val httpClient: QuasatoApiClient,
-    private val fragmentManager: h?
+    private val fragmentManager: FragmentManager?
 ) : TrendTweetMusicAdapter3.ItemActionListener<M> {
     private var disposables: CompositeDisposable? = null
     /**

@@ -47,7 +47,7 @@ class TrendTweetActions2(
     private var sourceTag: String?,
     private val followTag: String,
     private val httpClient: QuasatoApiClient,
-    private val fragmentManager: androidx.fragment.app.h?
+    private val fragmentManager: androidx.fragment.app.FragmentManager?
 ) : Playback.ProgressListener, TrendTweetVideoAdapter.TweetVideoActionListener {
 
     private val playerManager: DispatchingPlayer = getPlayerInstance()

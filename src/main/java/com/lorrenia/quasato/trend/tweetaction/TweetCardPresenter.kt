@@ -1,7 +1,7 @@
 package com.lorrenia.quasato.trend.tweetaction
 
 import android.content.Context
-import androidx.fragment.app.h
+import androidx.fragment.app.FragmentManager
 import com.lorrenia.framework.network.converter.EmptyResponse
 import com.lorrenia.framework.network.kit.ApiSubscriber
 import com.lorrenia.quasato.api.QuasatoApiClient
@@ -23,10 +23,10 @@ class TweetCardPresenter(private var source: String?
                          , private var pageName: String?
                          , private val followTag: String
                          , private val httpClient: QuasatoApiClient
-                         , private val fragment: h?) : TrendTweetAdapter.TweetActionListener<TrendTweetImageViewModel> {
+                         , private val fragment: FragmentManager?) : TrendTweetAdapter.TweetActionListener<TrendTweetImageViewModel> {
 
-    private var tabLabel: TrendTabLabel? = null
-    private var pageTag: String = ""
+    var tabLabel: TrendTabLabel? = null
+    var pageTag: String = ""
 
     fun setTabLabel(label: TrendTabLabel?) {
         tabLabel = label

@@ -1,7 +1,7 @@
 package com.lorrenia.quasato.trend.tweetaction
 
 import android.content.Context
-import androidx.fragment.app.h
+import androidx.fragment.app.FragmentManager
 import com.lorrenia.framework.network.converter.EmptyResponse
 import com.lorrenia.framework.network.kit.ApiSubscriber
 import com.lorrenia.quasato.api.QuasatoApiClient
@@ -15,7 +15,7 @@ import com.lorrenia.quasato.tweet.model.TweetContainerBean
 import com.lorrenia.quasato.tweet.model.TweetTrendLogBean
 import com.lorrenia.quasato.util.ProfileNavigator
 
-class TweetVideoHandler(var sourcePage: String?, var sourceId: String?, private val followTag: String, private val httpClient: QuasatoApiClient, private val fragmentManager: h?) : TweetActionListener<TrendTweetVideoViewModel> {
+class TweetVideoHandler(var sourcePage: String?, var sourceId: String?, private val followTag: String, private val httpClient: QuasatoApiClient, private val fragmentManager: FragmentManager?) : TweetActionListener<TrendTweetVideoViewModel> {
     override fun onTweetClick(ctx: Context, position: Int, model: TrendTweetVideoViewModel, adhesionPosition: Int) {
         // Reposts open the original tweet; a plain tweet falls back to its own tweetBean.
         val originBean = model.repost?.tweetBean ?: model.tweetBean

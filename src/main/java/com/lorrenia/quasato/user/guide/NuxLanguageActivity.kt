@@ -76,10 +76,10 @@ class NuxLanguageActivity : BaseMvpActivity<NuxLanguageContract.ContentLanguageG
             paramValue["language"] = StringLists.joinCodes(selectedLanguages)
             EventLogger.getInstance().logClick("nux_language_activity", "nux_language_apply", null, paramValue)
             // log end
-            presenter().saveSelection(selectedLanguages)
+            presenter.saveSelection(selectedLanguages)
             // The display name is joined only from the codes that filterSelected returns, not from
             // the raw selection.
-            val showName = StringLists.joinNames(presenter().filterSelected(selectedLanguages))
+            val showName = StringLists.joinNames(presenter.filterSelected(selectedLanguages))
             AppPreferences.instance.settingContentLanguageShowName = showName
         }
         // statusBarColor exists only from Lollipop on, hence the version check.
@@ -151,7 +151,7 @@ class NuxLanguageActivity : BaseMvpActivity<NuxLanguageContract.ContentLanguageG
             EventLogger.getInstance().logClick("nux_language_activity", "nux_language_apply", null, paramValue)
             // log end
             selectedLanguages.add(code!!)
-            presenter().saveSelection(selectedLanguages)
+            presenter.saveSelection(selectedLanguages)
         }
     }
 
