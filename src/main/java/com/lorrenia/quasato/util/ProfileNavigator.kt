@@ -1,0 +1,289 @@
+package com.lorrenia.quasato.util
+
+import android.app.Activity
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.os.Parcelable
+import com.lorrenia.framework.log.model.LogRecordBean
+import com.lorrenia.framework.route.AppRouter
+import com.lorrenia.framework.utils.DeepLinks
+import com.lorrenia.framework.utils.UrlRouter
+import com.lorrenia.quasato.activity.AboutActivity
+import com.lorrenia.quasato.activity.ClearCacheActivity
+import com.lorrenia.quasato.activity.MainActivity
+import com.lorrenia.quasato.activity.SettingsActivity
+import com.lorrenia.quasato.discover.CollabChartActivity
+import com.lorrenia.quasato.discover.FriendChartActivity
+import com.lorrenia.quasato.discover.PictureChartActivity
+import com.lorrenia.quasato.discover.UserChartActivity
+import com.lorrenia.quasato.discover.WorkChartActivity
+import com.lorrenia.quasato.profile.FolloweeListActivity
+import com.lorrenia.quasato.profile.FollowerListActivity
+import com.lorrenia.quasato.profile.ProfileActivity
+import com.lorrenia.quasato.profile.search.ProfileSearchActivity
+import com.lorrenia.quasato.profile.starlight.activity.ProfileGiftRankActivity
+import com.lorrenia.quasato.user.checkIn.CheckInActivity
+import com.lorrenia.quasato.user.guide.NuxGuideFriendsActivity
+import com.lorrenia.quasato.user.guide.NuxLanguageActivity
+import com.lorrenia.quasato.user.login.LoginPageActivity
+
+/**
+ * Opens the app's pages: profiles, songs, artists, recordings, charts, the user's lists and
+ * settings. Pages that have a link open through the link router; the others are started directly.
+ * A log record (LogRecordBean) goes with the page as "logBean".
+ */
+object ProfileNavigator {
+
+    // ---- profiles
+
+    @JvmStatic
+    @JvmOverloads
+    fun openProfile(context: Context?, userId: String?, log: Any? = null) {
+        if (context == null || userId.isNullOrEmpty()) return
+        start(context, Intent(context, ProfileActivity::class.java).putExtra("userId", userId), log)
+    }
+
+    @JvmStatic
+    @JvmOverloads
+    fun openUserProfile(context: Context?, userId: String?, log: Any? = null) = openProfile(context, userId, log)
+
+    @JvmStatic
+    fun launchUserProfile(context: Context?, userId: String?) = openProfile(context, userId, null)
+
+    @JvmStatic
+    fun openFollowers(context: Context?, userId: String?) {
+        context ?: return
+        start(context, Intent(context, FollowerListActivity::class.java).putExtra("request_user_id", userId), null)
+    }
+
+    @JvmStatic
+    fun openFansList(context: Context?, userId: String?) = openFollowers(context, userId)
+
+    @JvmStatic
+    fun openFollowing(context: Context?, userId: String?) {
+        context ?: return
+        start(context, Intent(context, FolloweeListActivity::class.java).putExtra("request_user_id", userId), null)
+    }
+
+    @JvmStatic
+    fun openFollowingList(context: Context?, userId: String?) = openFollowing(context, userId)
+
+    /** Searches the works of the user's profile. */
+    @JvmStatic
+    fun openSearch(context: Context?, userId: String?) {
+        context ?: return
+        start(context, Intent(context, ProfileSearchActivity::class.java).putExtra("userId", userId), null)
+    }
+
+    // ---- songs, artists, recordings
+
+    @JvmStatic
+    @JvmOverloads
+    fun openSongDetail(context: Context?, songName: String?, songId: String?, from: Int = 0, log: Any? = null, sourcePlayList: String? = null) {
+        if (context == null || songId.isNullOrEmpty()) return
+        var url = DeepLinks.getSongDetailUrl(songId, songName, from)
+        if (!sourcePlayList.isNullOrEmpty()) {
+            url = DeepLinks.addQueryParams(url, mapOf("source_play_list" to sourcePlayList))
+        }
+        UrlRouter.openUrl(context, url)
+    }
+
+    @JvmStatic
+    fun openSong(context: Context?, songName: String?, songId: String?, from: Int) = openSongDetail(context, songName, songId, from)
+
+    @JvmStatic
+    fun openArtistDetail(context: Context?, name: String?, artistId: String?, from: Int) {
+        if (context == null || artistId.isNullOrEmpty()) return
+        UrlRouter.openUrl(context, DeepLinks.getSingerSongUrl(name ?: "", artistId, from, false))
+    }
+
+    @JvmStatic
+    fun openArtist(context: Context?, name: String?, artistId: String?, from: Int) = openArtistDetail(context, name, artistId, from)
+
+    @JvmStatic
+    fun launchArtistDetail(context: Context?, name: String?, artistId: String?, from: Int) = openArtistDetail(context, name, artistId, from)
+
+    @JvmStatic
+    fun openRecording(context: Context?, recordingId: String?, log: LogRecordBean?) {
+        if (context == null || recordingId.isNullOrEmpty()) return
+        UrlRouter.openUrl(context, DeepLinks.getPlayRecordingOldUrl(recordingId, "", log?.source ?: "", ""))
+    }
+
+    // ---- charts
+
+    @JvmStatic
+    fun openWorkChart(context: Context?, model: Parcelable?, log: Any?) = openChart(context, WorkChartActivity::class.java, model, log)
+
+    /** Featured works are a chart of recordings. */
+    @JvmStatic
+    fun openFeaturedWorkChart(context: Context?, model: Parcelable?, log: Any?) = openChart(context, WorkChartActivity::class.java, model, log)
+
+    /** Shared recordings are a chart of recordings. */
+    @JvmStatic
+    fun openShareRecordingChart(context: Context?, model: Parcelable?, log: Any?) = openChart(context, WorkChartActivity::class.java, model, log)
+
+    @JvmStatic
+    fun openCollabChart(context: Context?, model: Parcelable?, log: Any?) = openChart(context, CollabChartActivity::class.java, model, log)
+
+    @JvmStatic
+    fun openUserChart(context: Context?, model: Parcelable?, log: Any?) = openChart(context, UserChartActivity::class.java, model, log)
+
+    @JvmStatic
+    fun openFriendChart(context: Context?, model: Parcelable?, log: Any?) = openChart(context, FriendChartActivity::class.java, model, log)
+
+    @JvmStatic
+    fun openPictureChart(context: Context?, model: Parcelable?, log: Any?) = openChart(context, PictureChartActivity::class.java, model, log)
+
+    /** Star and wealth rankings are charts of users. */
+    @JvmStatic
+    fun openStarRankingChart(context: Context?, userId: String?, model: Parcelable?, from: Int) = openChart(context, UserChartActivity::class.java, model, null)
+
+    @JvmStatic
+    fun openWealthRankingChart(context: Context?, userId: String?, model: Parcelable?, from: Int) = openChart(context, UserChartActivity::class.java, model, null)
+
+    /** The gifts (stars) that a user's recording got, ranked. */
+    @JvmStatic
+    fun openStarRank(context: Context?, userId: String?, recordingId: String?, title: String?, star: Any?, from: Int) {
+        context ?: return
+        start(context, Intent(context, ProfileGiftRankActivity::class.java)
+            .putExtra("userId", userId).putExtra("recordingId", recordingId).putExtra("from", from), null)
+    }
+
+    private fun openChart(context: Context?, page: Class<out Activity>, model: Parcelable?, log: Any?) {
+        context ?: return
+        start(context, Intent(context, page).putExtra("data", model), log)
+    }
+
+    // ---- account, money, settings
+
+    @JvmStatic
+    fun openVipPage(context: Context?) {
+        UrlRouter.openUrl(context, DeepLinks.vipRechargeUrl)
+    }
+
+    @JvmStatic
+    fun openVip(context: Context?) = openVipPage(context)
+
+    @JvmStatic
+    fun openWallet(context: Context?, type: Int) {
+        UrlRouter.openUrl(context, DeepLinks.rechargeUrl)
+    }
+
+    @JvmStatic
+    fun openRecharge(context: Context?, type: Int) = openWallet(context, type)
+
+    /** The income (finance) web page. */
+    @JvmStatic
+    fun openFinancePage(context: Context?, url: String?) {
+        UrlRouter.openUrl(context, url)
+    }
+
+    @JvmStatic
+    fun openCheckIn(context: Context?) {
+        context ?: return
+        start(context, Intent(context, CheckInActivity::class.java), null)
+    }
+
+    @JvmStatic
+    fun openSettings(context: Context?) {
+        context ?: return
+        start(context, Intent(context, SettingsActivity::class.java), null)
+    }
+
+    @JvmStatic
+    fun openClearCache(context: Context?) {
+        context ?: return
+        start(context, Intent(context, ClearCacheActivity::class.java), null)
+    }
+
+    @JvmStatic
+    fun openAboutUs(context: Context?) {
+        context ?: return
+        start(context, Intent(context, AboutActivity::class.java), null)
+    }
+
+    @JvmStatic
+    @JvmOverloads
+    fun launchLogin(context: Context?, source: String? = null) {
+        context ?: return
+        start(context, Intent(context, LoginPageActivity::class.java).putExtra("source", source), null)
+    }
+
+    // ---- home, links, first-run steps
+
+    @JvmStatic
+    fun navigateHome(context: Context?) {
+        context ?: return
+        val intent = Intent(context, MainActivity::class.java)
+            .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+        start(context, intent, null)
+    }
+
+    @JvmStatic
+    fun launchHome(context: Context?) = navigateHome(context)
+
+    /** Opens url through the link router (web addresses in the web page). */
+    @JvmStatic
+    fun navigate(context: Context?, url: String?) {
+        UrlRouter.openUrl(context, url)
+    }
+
+    /** Without a link, home. */
+    @JvmStatic
+    fun navigate(context: Context?) = navigateHome(context)
+
+    /** The first-run step after the content language: the language page, told which step comes next. */
+    @JvmStatic
+    fun navigateNuxStep(context: Context?, step: String?) {
+        context ?: return
+        start(context, Intent(context, NuxLanguageActivity::class.java).putExtra("step", step), null)
+    }
+
+    /** The first-run page of people you may like. */
+    @JvmStatic
+    fun navigatePyml(context: Context?) {
+        context ?: return
+        start(context, Intent(context, NuxGuideFriendsActivity::class.java), null)
+    }
+
+    /** Leaving a web page: when nothing of the app is below it, home opens first. */
+    @JvmStatic
+    fun handleWebPageClose(activity: Activity?) {
+        activity ?: return
+        if (activity.isTaskRoot) {
+            navigateHome(activity)
+        }
+        activity.finish()
+    }
+
+    @JvmStatic
+    fun copyToClipboard(context: Context?, text: CharSequence?) {
+        if (context == null || text == null) return
+        val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
+        clipboard?.setPrimaryClip(ClipData.newPlainText("text", text))
+    }
+
+    @JvmStatic
+    fun openThirdPartyFriends(context: Context?) {
+        context ?: return
+        AppRouter.jumpToFacebookFriends(context)
+    }
+
+    @JvmStatic
+    fun openContactFriends(context: Context?) {
+        context ?: return
+        AppRouter.jumpToContactsFriends(context)
+    }
+
+    private fun start(context: Context, intent: Intent, log: Any?) {
+        if (log is Parcelable) {
+            intent.putExtra("logBean", log)
+        }
+        if (context !is Activity) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        }
+        context.startActivity(intent)
+    }
+}
