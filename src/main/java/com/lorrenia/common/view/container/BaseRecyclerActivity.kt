@@ -66,8 +66,8 @@ abstract class BaseRecyclerActivity<P : ListContract.ListPresenter<V>, V : ListC
                 val lastVisibleItem = layoutManager.findLastVisibleItemPosition()
                 // Negative indices are skipped; they cannot index the list.
                 if (lastVisibleItem >= 0) {
-                    // Assumes adapter.a() is in the same order as the recycler's positions.
-                    val lastItem: Any? = adapter.a()[lastVisibleItem]
+                    // Assumes adapter.items is in the same order as the recycler's positions.
+                    val lastItem: Any? = adapter.items[lastVisibleItem]
                     if (lastItem is LoadingMoreComponent.Model) {
                         // Both scroll callbacks can reach this, so loadMore may be called several
                         // times for one page.
@@ -94,7 +94,7 @@ abstract class BaseRecyclerActivity<P : ListContract.ListPresenter<V>, V : ListC
     override fun setPageState(justThisPageVisibility: Int) {
         // Targets the last row, which is the loading row when hasLoadMore is true. A null holder
         // leaves every view unchanged.
-        val holder= defaultContainerContent.findViewHolderForAdapterPosition(adapter.a().size - 1)
+        val holder= defaultContainerContent.findViewHolderForAdapterPosition(adapter.items.size - 1)
         holder?.itemView?.visibility=justThisPageVisibility
     }
     val adapter by lazy { RecyclerViewContainerAdapter() }

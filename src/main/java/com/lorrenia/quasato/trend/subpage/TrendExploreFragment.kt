@@ -5,7 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.lorrenia.common.component.CommonFooterComponent
 import com.lorrenia.common.component.CommonHeaderComponent
-import com.lorrenia.common.view.recyclerview.ext.checkComponentVisiblePosition
+import com.lorrenia.common.view.recyclerview.trace.checkComponentVisiblePosition
 import com.lorrenia.framework.fragment.mvp.BasePresenter
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ext.bindView

@@ -5,6 +5,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.lorrenia.framework.log.LogManager
 
+fun checkComponentVisiblePosition(recyclerView: RecyclerView) = recyclerView.checkComponentVisiblePosition()
+
 fun RecyclerView.checkComponentVisiblePosition() {
     val adapter = this.adapter
     // Throws ClassCastException if the adapter is null or not a TraceLegoAdapter.
@@ -17,7 +19,7 @@ fun RecyclerView.checkComponentVisiblePosition() {
     if (startPosition < 0 || endPosition < 0) return
 
     for (position in startPosition..endPosition) {
-        val modelItem = adapter.data.getOrNull(position)
+        val modelItem = adapter.items.getOrNull(position)
         val component = adapter.findComponentFor(modelItem)
             ?: continue
         // The component is looked up again by its class so it can be cast to the generic
