@@ -12,7 +12,7 @@ import com.lorrenia.quasato.search.OnSearchFragmentInteractionListener
 import com.lorrenia.quasato.search.adapter2.SearchFeedbackAdapter
 import com.lorrenia.quasato.search.model.SearchFooterViewModel
 import com.lorrenia.quasato.search.presenter.SearchPostPresenter
-import com.lorrenia.quasato.trend.base.TrendTabContract
+import com.lorrenia.quasato.trend.subpage.TrendTabBasePresenter
 import com.lorrenia.quasato.trend.subpage.TrendTabBaseFragment
 
 /**
@@ -38,7 +38,7 @@ class SearchPostFragment : TrendTabBaseFragment() {
         return createPostPresenter()
     }
 
-    fun createPostPresenter(): TrendTabContract.Presenter {
+    fun createPostPresenter(): TrendTabBasePresenter {
         return SearchPostPresenter(keyword)
     }
 

@@ -54,6 +54,14 @@ class TrendTagAdapter(context: Context?, val listener: TrendTagAdapter.TagListen
         notifyDataSetChanged()
     }
 
+    fun getLabels(): List<TrendTabLabel> = mItems
+
+    fun setLabels(labels: List<TrendTabLabel>?) {
+        mItems.clear()
+        labels?.let { mItems.addAll(it) }
+        notifyDataSetChanged()
+    }
+
     class TagViewHolder(mItemView: View) : RecyclerView.ViewHolder(mItemView) {
         val tabTag by bindView<TextView>(R.id.txt_hashtag)
     }

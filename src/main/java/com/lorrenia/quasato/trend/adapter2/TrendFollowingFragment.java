@@ -22,7 +22,6 @@ import com.lorrenia.glidesdk.ImageLoader2;
 import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.general.bean.tweet.TweetBean;
 import com.lorrenia.quasato.general.list.VisibilityAware;
-import com.lorrenia.quasato.player.playlist.PlayDataManager;
 import com.lorrenia.quasato.trend.bean.TrendBaseTweetViewModel;
 import com.lorrenia.quasato.view.presenter.BindingAdapter;
 
@@ -252,11 +251,6 @@ public abstract class TrendFollowingFragment extends LazyLoadFragment implements
     public boolean shouldLoadMore() {
         int last = getLastVisibleItemPosition();
         return last >= 0 && last >= adapter.getItemCount() - LOAD_MORE_THRESHOLD && getPresenter().hasMore();
-    }
-
-    /** Whether something is playing from the play list (whose page tag the tabs compare). */
-    public boolean canPlayCurrentList() {
-        return PlayDataManager.INSTANCE.getCurrentMedia() != null;
     }
 
     public boolean isPreloadEnabled() {

@@ -10,4 +10,14 @@ public class TrendTabLabel {
     public String labelType;
     @SerializedName("label_name")
     public String labelName;
+    /** Whether the chip is the chosen one; kept on the client only. */
+    private transient boolean selected;
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
 }

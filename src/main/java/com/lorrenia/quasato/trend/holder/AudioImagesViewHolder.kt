@@ -30,7 +30,7 @@ class AudioImagesViewHolder(itemView: View, isOwnProfile: Boolean, sourceTag: St
         // setOnItemClickListener is attached on every bind.
         if (userAlbumPhotos.size > 0) {
             eleImages.setData(userAlbumPhotos)
-            eleImages.setOnImageItemClickListener(itemClickListener)
+            eleImages.setOnItemClickListener(itemClickListener)
             eleImages.visibility = View.VISIBLE
         } else {
             eleImages.visibility = View.GONE

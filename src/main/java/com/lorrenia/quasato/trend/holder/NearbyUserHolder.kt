@@ -13,7 +13,7 @@ import com.lorrenia.framework.utils.StringUtils
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.QuasaToApplication
 import com.lorrenia.quasato.trend.adapter.IntHolder
-import com.lorrenia.quasato.trend.adapter.TrendNearbyUserRecordingAdapter
+import com.lorrenia.quasato.trend.adapter.TrendNearbyMusicAdapter
 import com.lorrenia.quasato.trend.bean.TrendNearByUserViewModel
 import com.lorrenia.quasato.trend.tweetaction.MusicCardPresenter
 import com.lorrenia.quasato.user.model.Family
@@ -58,7 +58,7 @@ class NearbyUserHolder(private val rootView: View) : RecyclerView.ViewHolder(roo
     init {
         // Recordings are laid out three per row.
         rccList.layoutManager = GridLayoutManager(rccList.context, 3)
-        val adapter = TrendNearbyUserRecordingAdapter(MusicCardPresenter(
+        val adapter = TrendNearbyMusicAdapter(MusicCardPresenter(
                 "nearby", "nearby", "nearby", httpClient, null).apply {
             pageTag = "trend_nearby"
         }, nearByParentIndex = userAdapter)
@@ -115,8 +115,8 @@ class NearbyUserHolder(private val rootView: View) : RecyclerView.ViewHolder(roo
     private fun bindRecords(holder: NearbyUserHolder?, model: TrendNearByUserViewModel?) {
         holder ?: return
         model ?: return
-        // This cast holds because init always installs a TrendNearbyUserRecordingAdapter.
-        val adapter = holder.rccList.adapter as TrendNearbyUserRecordingAdapter
+        // This cast holds because init always installs a TrendNearbyMusicAdapter.
+        val adapter = holder.rccList.adapter as TrendNearbyMusicAdapter
         // Updated on every bind because a recycled holder moves between rows.
         adapter.nearByParentIndex.value = holder.adapterPosition
         // A fresh list each bind; null records give an empty list, clearing the previous user's

@@ -136,7 +136,7 @@ class TrendTweetVideoViewHolder2 : RecyclerView.ViewHolder {
             tvImageDesc.visibility = View.VISIBLE
             tvImageDesc.textLayout = model.textLayout
         }
-        eleComment.bind(model.commentList)
+        eleComment.setComments(model.commentList)
         // A null isPublic counts as private and always shows the private badge. Public tweets show
         // a pin only for top tweets in family mode.
         if (model.isPublic == true) {

@@ -208,7 +208,7 @@ open class TrendTweetViewHolder3(itemView: View) : RecyclerView.ViewHolder(itemV
             txtTime.setVisibility(View.VISIBLE)
         } ?: txtTime.setVisibility(View.GONE)
         val commentList = data.commentList
-        eleComment.bindComments(commentList)
+        eleComment.setComments(commentList)
         // Distance takes priority over city. If both are missing, the label is hidden.
         val distance = data.location?.getDistance() ?: ""
         val locationText = data.location?.getCity() ?: ""

@@ -26,7 +26,7 @@ import com.lorrenia.quasato.event.RefreshEvent
 import com.lorrenia.quasato.general.contentlanguage.ContentLanguageStub
 import com.lorrenia.quasato.general.contentlanguage.LanguageSelection
 import com.lorrenia.quasato.growth.purse.guide.SeeRewardGuide
-import com.lorrenia.quasato.trend.adapter.PopularTabTagAdapter
+import com.lorrenia.quasato.trend.adapter.TrendTagAdapter
 import com.lorrenia.quasato.trend.adapter2.TrendFollowingFragment
 import com.lorrenia.quasato.trend.adapter2.TrendPopularAdapter
 import com.lorrenia.quasato.trend.adapter3.BaseTrendTweetMusicDelegate
@@ -61,7 +61,7 @@ class TrendPopularFragment : TrendTabBaseFragment() {
 
     private val spaceComponentModel by lazy { TrendPopularSpaceComponent.Model("") }
     private val mTabTagAdapter by lazy {
-        PopularTabTagAdapter(context, object : PopularTabTagAdapter.TagListener {
+        TrendTagAdapter(context, object : TrendTagAdapter.TagListener {
             override fun onTagSelected(model: TrendTabLabel) {
                 // Collapses the expanded tag panel before switching tabs.
                 if (expanded) {
@@ -320,9 +320,9 @@ class TrendPopularFragment : TrendTabBaseFragment() {
                 if (!CollectionUtils.isEqual(model.tabLabels, mTabTagAdapter.getLabels())) {
                     model?.tabLabels?.forEachIndexed { index, trendTabLabel ->
                         if (presenter.getLabel() != null) {
-                            trendTabLabel.selected = trendTabLabel.labelId == presenter.getLabel()?.labelId && trendTabLabel.labelType == presenter.getLabel()?.labelType
+                            trendTabLabel.isSelected = trendTabLabel.labelId == presenter.getLabel()?.labelId && trendTabLabel.labelType == presenter.getLabel()?.labelType
                         } else {
-                            trendTabLabel.selected = index == 0
+                            trendTabLabel.isSelected = index == 0
                         }
                     }
                     mTabTagAdapter.setLabels(model.tabLabels)
