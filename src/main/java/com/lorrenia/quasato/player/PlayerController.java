@@ -329,9 +329,9 @@ public final class PlayerController implements ServiceConnection, Player2.Player
             try {
                 //check is need seek
                 boolean isNeedSeek = isSeekToRecordStartPoint
-                        && newRecording.getRecordingBean() != null
-                        && newRecording.getRecordingBean().recording != null
-                        && newRecording.getRecordingBean().recording.soundStartTime > 0
+                        && newRecording.getRecordings() != null
+                        && newRecording.getRecordings().recording != null
+                        && newRecording.getRecordings().recording.soundStartTime > 0
                         && !PlayerUtil.isSameTrack(currentRecording, newRecording);
                 // 需要切换新的声音
                 stopPlayback(PlaybackStopReason.SWITCH);
@@ -343,10 +343,10 @@ public final class PlayerController implements ServiceConnection, Player2.Player
                 playerBinder.play();
                 // 设置seek状态
                 if (isNeedSeek) {
-                    currentRecording.setStartPosition(newRecording.getRecordingBean().recording.soundStartTime);
+                    currentRecording.setStartPosition(newRecording.getRecordings().recording.soundStartTime);
                     // seekTo takes soundStartTime times 1000, e.g. 12 becomes 12000, while the
                     // start position keeps the raw 12.
-                    seekTo(true, newRecording.getRecordingBean().recording.soundStartTime * 1000);
+                    seekTo(true, newRecording.getRecordings().recording.soundStartTime * 1000);
                 } else {
                     currentRecording.setStartPosition(0);
                 }
@@ -486,9 +486,9 @@ public final class PlayerController implements ServiceConnection, Player2.Player
                 && PlayDataManager.INSTANCE.isAvailable());
 
         TweetTrendLogBean logBean = PlayDataManager.INSTANCE.takeTrendLog();
-        if (logBean != null && media != null && media.getRecordingBean() != null) {
+        if (logBean != null && media != null && media.getRecordings() != null) {
             // Keeps the pending trend log fields but points rInfo at the newly chosen recording.
-            logBean = new TweetTrendLogBean(logBean.getData_source(), logBean.index, logBean.data_grade, media.getRecordingBean().rInfo, logBean.topicId, logBean.pushId);
+            logBean = new TweetTrendLogBean(logBean.getData_source(), logBean.index, logBean.data_grade, media.getRecordings().rInfo, logBean.topicId, logBean.pushId);
             PlayDataManager.INSTANCE.setTrendLog(logBean);
         }
 
@@ -511,8 +511,8 @@ public final class PlayerController implements ServiceConnection, Player2.Player
             return false;
         }
         TweetTrendLogBean logBean = PlayDataManager.INSTANCE.takeTrendLog();
-        if (logBean != null && media.getRecordingBean() != null) {
-            logBean = new TweetTrendLogBean(logBean.getData_source(), logBean.index, logBean.data_grade, media.getRecordingBean().rInfo, logBean.topicId, logBean.pushId);
+        if (logBean != null && media.getRecordings() != null) {
+            logBean = new TweetTrendLogBean(logBean.getData_source(), logBean.index, logBean.data_grade, media.getRecordings().rInfo, logBean.topicId, logBean.pushId);
             PlayDataManager.INSTANCE.setTrendLog(logBean);
         }
         PlayDataManager.INSTANCE.playAt(index);
@@ -538,8 +538,8 @@ public final class PlayerController implements ServiceConnection, Player2.Player
                 && PlayDataManager.INSTANCE.hasMedia());
 
         TweetTrendLogBean logBean = PlayDataManager.INSTANCE.takeTrendLog();
-        if (logBean != null && media != null && media.getRecordingBean() != null) {
-            logBean = new TweetTrendLogBean(logBean.getData_source(), logBean.index, logBean.data_grade, media.getRecordingBean().rInfo, logBean.topicId, logBean.pushId);
+        if (logBean != null && media != null && media.getRecordings() != null) {
+            logBean = new TweetTrendLogBean(logBean.getData_source(), logBean.index, logBean.data_grade, media.getRecordings().rInfo, logBean.topicId, logBean.pushId);
             PlayDataManager.INSTANCE.setTrendLog(logBean);
         }
         stopPlayback(reason);

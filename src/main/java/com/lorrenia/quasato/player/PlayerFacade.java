@@ -228,7 +228,7 @@ public class PlayerFacade {
         if (!autoStart) {
             // Each link is null-checked. A recording marked isSkip with a positive soundStartTime
             // goes through playAutoNext instead of switchTrack.
-            if (track.getRecordingRef() !=null && track.getRecordingRef().recording != null && track.getRecordingRef().recording.isSkip && track.getRecordingRef().recording.soundStartTime > 0) {
+            if (track.getRecordings() !=null && track.getRecordings().recording != null && track.getRecordings().recording.isSkip && track.getRecordings().recording.soundStartTime > 0) {
                 PlayerController.getInstance().playAutoNext();
             } else {
                 PlayerController.getInstance().switchTrack();

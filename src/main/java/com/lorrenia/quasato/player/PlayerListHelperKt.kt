@@ -51,7 +51,7 @@ fun buildPlayerList(
             // other type; tweets without a recording are dropped.
             dataList?.mapNotNull {
                 (it as TweetContainerBean).tweetBean?.recoding?.let { recording ->
-                    toMediaSource(recording, null)
+                    recording.toMediaSource(null)
                 }
             }
         }
@@ -60,7 +60,7 @@ fun buildPlayerList(
             dataList?.mapNotNull {
                 it as? TrendNearByUserViewModel
             }?.mapNotNull {
-                toMediaSourceFromNearby(it, null, PlayDataManager.getCurrentMedia())?.apply {
+                it.toMediaSourceFromNearby(null, PlayDataManager.getCurrentMedia())?.apply {
                     // The tweet's rInfo is copied onto the new recording, so the queued item keeps
                     // it.
                     recording?.rInfo = it.tweetBean?.rInfo
@@ -90,7 +90,7 @@ fun buildPlayerList(
                 "trend_country_top_trend" -> {
                     //top trend数据
                     dataList?.mapNotNull { it as? TrendBillboardHotModel }?.mapNotNull {
-                        toMediaSource(it.tweetBean.recoding, null)?.apply {
+                        it.tweetBean.recoding.toMediaSource(null)?.apply {
                             recording?.rInfo = it.tweetBean?.rInfo
                         }?.let { x ->
                             if (x.matchesTag(PlayDataManager.getCurrentMedia()?.tag ?: ""))
@@ -135,10 +135,10 @@ fun buildPlayerList(
                                             null
                                         }
                                     r?.let { it1 ->
-                                        toMediaSource(it1, null)
+                                        it1.toMediaSource(null)
                                     }
                                 } else {
-                                    toMediaSource(it as Recordings, null)
+                                    (it as Recordings).toMediaSource(null)
                                 }?.let { x ->
                                     if (x.matchesTag(PlayDataManager.getCurrentMedia()?.tag ?: ""))
                                         PlayDataManager.getCurrentMedia()
@@ -159,10 +159,10 @@ fun buildPlayerList(
                                             null
                                         }
                                     r?.let { it1 ->
-                                        toMediaSource(it1, null)
+                                        it1.toMediaSource(null)
                                     }
                                 } else {
-                                    toMediaSource(it as Recordings, null)
+                                    (it as Recordings).toMediaSource(null)
                                 }?.let { x ->
                                     if (x.matchesTag(PlayDataManager.getCurrentMedia()?.tag ?: ""))
                                         PlayDataManager.getCurrentMedia()
@@ -187,9 +187,9 @@ private fun prepareTweetPlayList(list: List<Any>?) {
     }?.mapNotNull { vm ->
         val v = vm as TrendBaseTweetViewModel
         (if (v.tweetBean?.repost != null)
-            v.tweetBean?.repost?.recoding?.let { toMediaSource(it, null) }
+            v.tweetBean?.repost?.recoding?.let { it.toMediaSource(null) }
         else
-            v.tweetBean?.recoding?.let { toMediaSource(it, null) }
+            v.tweetBean?.recoding?.let { it.toMediaSource(null) }
         )?.apply {
             recording?.rInfo = v.tweetBean?.rInfo
         }?.let { x ->

@@ -3,6 +3,7 @@ package com.lorrenia.quasato.player.playlist;
 import android.text.TextUtils;
 
 import com.lorrenia.framework.log.model.LogRecordBean;
+import com.lorrenia.quasato.general.GeneralUtils;
 import com.lorrenia.quasato.general.bean.RecordingBean;
 import com.lorrenia.quasato.general.bean.Recordings;
 
@@ -239,6 +240,35 @@ public class MediaItem {
 
     public boolean matchesTag(String tag) {
         return !TextUtils.isEmpty(tag) && tag.equals(getTag());
+    }
+
+    /** A queue item is always a recording. */
+    public String getKind() {
+        return recordings != null ? GeneralUtils.KIND_RECORDING : null;
+    }
+
+    /** 0 solo, 1 collab invitation, 2 joined collab. */
+    public int getRecordingMode() {
+        RecordingBean recording = getRecording();
+        if (recording == null) return 0;
+        return recording.isCollabInvite() ? 1 : recording.isCollabJoin() ? 2 : 0;
+    }
+
+    public boolean isValid() {
+        return getRecordingId() != null;
+    }
+
+    /** Tells one media from another: the recording and where it plays from. */
+    public String getMediaKey() {
+        return getRecordingId() + "|" + getMediaUrl();
+    }
+
+    public boolean matches(String url) {
+        return !TextUtils.isEmpty(url) && url.equals(getMediaUrl());
+    }
+
+    public boolean isSameMedia(String mediaId) {
+        return !TextUtils.isEmpty(mediaId) && mediaId.equals(getMediaId());
     }
 
     public String getSource() {

@@ -1053,7 +1053,7 @@ class PlayDetailSharePresenter : SharePresenter() {
         EventLogger.getInstance().logClick(this.pageName, "change_cover", (this.context as LogParamsInterface).getSourceName(), params)
         // The play source of the currently playing media, not necessarily this recording. It is
         // null when nothing is playing.
-        val pic = PlayDataManager.getCurrentMedia()?.getPlaySource()
+        val pic = PlayDataManager.getCurrentMedia()?.getSource()
         val log = LogRecordBean(pageName, pic, -1)
         ProfileNavigator.launchAlbumAdd(context, AlbumCoverOption(recording, log))
         view?.showError()
