@@ -54,7 +54,6 @@ import com.lorrenia.quasato.familyinterface.event.FamilyCreateEvent
 import com.lorrenia.quasato.familyinterface.event.FamilyExitEvent
 import com.lorrenia.quasato.familyinterface.event.FamilyJoinEvent
 import com.lorrenia.quasato.familyinterface.event.FamilyRoleChangeEvent
-import com.lorrenia.quasato.general.album.AlbumManager
 import com.lorrenia.quasato.general.album.base.AlbumCache
 import com.lorrenia.quasato.general.bean.MedalDataEntity
 import com.lorrenia.quasato.general.bean.ProfileTitleItemBean
@@ -636,7 +635,7 @@ class ProfileFragment : BaseFragment2(), View.OnClickListener,
         // No album while the blocked or error view is up, nor before a user is loaded.
         if (hasErrorView) return
         if (user != null) {
-            val album = AlbumManager.getInstance()
+            val album = AlbumCache.getInstance()
             ProfileNavigator.openAlbum(activity, userID, album)
         }
     }
