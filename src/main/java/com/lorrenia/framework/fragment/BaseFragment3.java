@@ -9,6 +9,7 @@ package com.lorrenia.framework.fragment;
  */
 public class BaseFragment3 extends BaseFragment2 {
 
+    private boolean resumed;
     private boolean visibleToUser;
     private boolean loaded;
 
@@ -45,12 +46,14 @@ public class BaseFragment3 extends BaseFragment2 {
     @Override
     public void onResume() {
         super.onResume();
+        resumed = true;
         updateVisibility();
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        resumed = false;
         updateVisibility();
     }
 
@@ -61,7 +64,7 @@ public class BaseFragment3 extends BaseFragment2 {
     }
 
     private void updateVisibility() {
-        boolean visible = isResumed() && getUserVisibleHint() && !isHidden();
+        boolean visible = resumed && getUserVisibleHint() && !isHidden();
         if (visible == visibleToUser) {
             return;
         }
