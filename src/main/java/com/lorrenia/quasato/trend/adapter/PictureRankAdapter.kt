@@ -17,7 +17,7 @@ import java.util.Locale
 
 class PictureRankAdapter(context: Context, listener: AdapterCallbacks.AdapterItemClickListener, private val itemWidth: Int) : AdapterCallbacks<PictureItemBean, PictureRankAdapter.PictureRankViewHolder>(context, listener) {
 
-    public override fun createViewHolder(parent: ViewGroup, viewType: Int): PictureRankViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PictureRankViewHolder {
         // Inflating with the parent but attachToRoot false gives the view
         // RecyclerView.LayoutParams, so the cast below holds.
         val mItemView = LayoutInflater.from(mContext).inflate(R.layout.item_discover_pic_subitem, parent, false)
@@ -31,7 +31,7 @@ class PictureRankAdapter(context: Context, listener: AdapterCallbacks.AdapterIte
         return PictureRankViewHolder(mItemView)
     }
 
-    override fun bindViewHolder(holder: PictureRankViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: PictureRankViewHolder, position: Int) {
         val item = mItems[position]
         // A missing image or picture URL loads an empty string instead of null.
         val url = item.image?.pictureUrl ?: ""

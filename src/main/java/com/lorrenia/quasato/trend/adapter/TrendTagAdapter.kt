@@ -18,13 +18,13 @@ import com.lorrenia.quasato.trend.bean.TrendTabLabel
  */
 class TrendTagAdapter(context: Context?, val listener: TrendTagAdapter.TagListener) : AdapterCallbacks<TrendTabLabel, TrendTagAdapter.TagViewHolder>(context, null) {
 
-    override fun createViewHolder(parent: ViewGroup, viewType: Int): TagViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): TagViewHolder {
         val mItemView = LayoutInflater.from(mContext).inflate(R.layout.item_popular_tag_subitem, parent, false)
         return TagViewHolder(mItemView)
 
     }
 
-    override fun bindViewHolder(holder: TagViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: TagViewHolder, position: Int) {
         val tabLabel = mItems[position]
         val isSelected = tabLabel.isSelected
         holder.tabTag.text = tabLabel.labelName

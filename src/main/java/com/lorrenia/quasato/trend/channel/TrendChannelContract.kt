@@ -23,7 +23,7 @@ class TrendChannelContract {
          */
         fun showTabs(tabs: List<TabCategory>?)
 
-        fun showEntrances(entrances: List<EntranceItemDelegate.EntranceItem>?)
+        fun showEntrances(entrances: List<EntranceItemDelegate.Model>)
     }
 
     abstract class Presenter : BasePresenter<View>() {

@@ -81,12 +81,12 @@ class TrendChannelPresenter : TrendChannelContract.Presenter() {
             }
         }.map(EntranceItemMapper)
                 .compose(RxCache.passThroughTransformer())
-                .subscribe(object : DisposableObserver<List<EntranceItemDelegate.EntranceItem>>() {
+                .subscribe(object : DisposableObserver<List<EntranceItemDelegate.Model>>() {
                     override fun onComplete() {
                         // no op
                     }
 
-                    override fun onNext(modelList: List<EntranceItemDelegate.EntranceItem>) {
+                    override fun onNext(modelList: List<EntranceItemDelegate.Model>) {
                         view?.showEntrances(modelList)
                     }
 
@@ -314,17 +314,17 @@ class TrendChannelPresenter : TrendChannelContract.Presenter() {
     /**
      * 快速入口转换为列表数据
      */
-    object EntranceItemMapper : Function<List<CreateEntranceModel>, List<EntranceItemDelegate.EntranceItem>> {
-        override fun apply(t: List<CreateEntranceModel>): List<EntranceItemDelegate.EntranceItem> {
+    object EntranceItemMapper : Function<List<CreateEntranceModel>, List<EntranceItemDelegate.Model>> {
+        override fun apply(t: List<CreateEntranceModel>): List<EntranceItemDelegate.Model> {
             return toChannelItems(t)
         }
 
-        private fun toChannelItems(postEntryList: List<CreateEntranceModel>): List<EntranceItemDelegate.EntranceItem> {
+        private fun toChannelItems(postEntryList: List<CreateEntranceModel>): List<EntranceItemDelegate.Model> {
             // Entry 111 is kept only while TemplateValidator.isValid() is true. Indexes are
             // assigned after filtering, so ids [70, 111, 90] with an invalid template give 70 at 0
             // and 90 at 1.
             return postEntryList.filter { it.id != 111L || TemplateValidator.isValid() }.mapIndexed { index, createEntranceModel ->
-                EntranceItemDelegate.EntranceItem(index, createEntranceModel.id, createEntranceModel.imageUrl, createEntranceModel.name, createEntranceModel.jumpUrl, createEntranceModel.default)
+                EntranceItemDelegate.Model(index, createEntranceModel.id, createEntranceModel.imageUrl, createEntranceModel.name, createEntranceModel.jumpUrl, createEntranceModel.default)
             }
         }
     }

@@ -42,7 +42,7 @@ import com.lorrenia.glidesdk.GlideApp
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.activity.BillBoardCountryActivity
 import com.lorrenia.quasato.contentclassify.category.ui.item.EntranceItemDelegate
-import com.lorrenia.quasato.contentclassify.category.ui.item.EntranceItemDelegate.EntranceItem
+import com.lorrenia.quasato.contentclassify.category.ui.item.EntranceItemDelegate.Model as EntranceItem
 import com.lorrenia.quasato.event.CommentEvent
 import com.lorrenia.quasato.event.CountEvent
 import com.lorrenia.quasato.event.EmptyMarkerEvent
@@ -76,7 +76,7 @@ import java.util.concurrent.TimeUnit
 /**
  * 信息流主容器，承载各个二级 Tab
  */
-class TrendMainFragment : MvpPageFragment(), EntranceItemDelegate.OnItemClickListener, TrendChannelContract.View2 {
+class TrendMainFragment : MvpPageFragment<TrendChannelContract.Presenter, TrendChannelContract.View>(), EntranceItemDelegate.OnItemClickListener, TrendChannelContract.View {
 
     /**
      * Index into pagerAdapter. It can fall outside the current tab count, so clampCurrentPosition

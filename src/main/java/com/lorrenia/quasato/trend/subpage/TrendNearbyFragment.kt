@@ -78,7 +78,7 @@ class TrendNearbyFragment : TrendTabBaseFragment() {
 
     override fun onStopCapture(): BindingAdapter? {
         return TrendNearbyAdapter(object : LocationGuideBinder.LocationGuideListener {
-            override fun onGuideClick(view: View) {
+            override fun onSettingClick(view: View) {
                 if (RequestThrottle.throttle()) return
                 // A tag of true only removes the guide. Any other tap requests permission as a
                 // user action, which gets past the permissionDeniedOnce check.
@@ -155,7 +155,7 @@ class TrendNearbyFragment : TrendTabBaseFragment() {
 
     override fun onPause() {
         super.onPause()
-        headerItem.value = 0
+        headerItem.status = 0
     }
 
     private fun onFragmentVisible(isVisibleToUser: Boolean) {

@@ -121,7 +121,7 @@ class ContactsGuidePresenter : NuxLanguageContract.Presenter() {
     private fun uploadPhoneContacts(phones: ContactsDataModel) {
         ApiServiceHolder.api.uploadContacts(phones.toTypedByteArray())
                 .compose(RxCache.passThroughTransformer())
-                .c(object : ApiSubscriber<EmptyResponse>() {
+                .subscribe(object : ApiSubscriber<EmptyResponse>() {
                     override fun onNetworkError() {
                     }
 

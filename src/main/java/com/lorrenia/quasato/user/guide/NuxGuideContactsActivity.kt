@@ -27,14 +27,14 @@ import io.reactivex.functions.Consumer
 /**
  * 通讯录授权的Activity
  */
-class NuxGuideContactsActivity : BaseMvpActivity(), NuxLanguageContract.View {
+class NuxGuideContactsActivity : BaseMvpActivity<NuxLanguageContract.Presenter, NuxLanguageContract.View>(), NuxLanguageContract.View {
 
     /**
      * Lazy so RxPermissions is built on first use, after the activity exists.
      */
     private val mRxPermission by lazy { RxPermissions(this) }
 
-    private val mAdapter by lazy { NuxGuideContactsAdapter() }
+    private val mAdapter by lazy { NuxGuideAdapter() }
 
     private val mRvList: RecyclerView by bindView(R.id.rv)
 
@@ -56,9 +56,9 @@ class NuxGuideContactsActivity : BaseMvpActivity(), NuxLanguageContract.View {
     /**
      * Every presenter cast in this class relies on this returning a NuxLanguageContract.Presenter.
      */
-    fun createContactsPresenter(): NuxLanguageContract.Presenter? = NuxGuideContactsPresenter()
+    fun createContactsPresenter(): NuxLanguageContract.Presenter = ContactsGuidePresenter()
 
-    override fun createPresenter(): BasePresenter? {
+    override fun createPresenter(): NuxLanguageContract.Presenter {
         return createContactsPresenter()
     }
 
@@ -89,7 +89,7 @@ class NuxGuideContactsActivity : BaseMvpActivity(), NuxLanguageContract.View {
         mRvList.itemAnimator = b_2()
         mRvList.a(TraceScrollListener())
 
-        mAdapter.listener = object : NuxGuideContactsAdapter.Listener {
+        mAdapter.listener = object : NuxGuideAdapter.Listener {
             override fun onPhoneSelected(phone: String) {
                 (presenter as NuxLanguageContract.Presenter).handlePhone(phone)
             }
@@ -147,7 +147,7 @@ class NuxGuideContactsActivity : BaseMvpActivity(), NuxLanguageContract.View {
     override fun showList(models: MutableList<Any>, refresh: Boolean) {
         mAdapter.updateData(models)
         if (refresh) {
-            mRvList.d(0)
+            mRvList.scrollToPosition(0)
         }
         // Checked 100 ms later so the updated rows can lay out first.
         mRvList.postDelayed({ checkComponentVisiblePosition(mRvList) }, 100)

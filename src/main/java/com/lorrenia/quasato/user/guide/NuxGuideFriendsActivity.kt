@@ -35,14 +35,14 @@ import io.reactivex.Observable
 /**
  * 新手引导 关注
  */
-class NuxGuideFriendsActivity : BaseMvpActivity(), FriendGuideContract.FriendGuideView {
+class NuxGuideFriendsActivity : BaseMvpActivity<FriendGuideContract.FriendGuidePresenter, FriendGuideContract.FriendGuideView>(), FriendGuideContract.FriendGuideView {
 
     private val mRvFriends: RecyclerView by bindView(R.id.rv_friends)
     private val mTvNext: TextView by bindView(R.id.btn_next)
     private val mIvFindFriendContacts: ImageView by bindView(R.id.iv_find_friend_contacts)
     private val mIvFindFriendFacebook: ImageView by bindView(R.id.iv_find_friend_facebook)
     private val mToolbar: Toolbar by bindView(R.id.toolbar)
-    private val mAdapter by lazy { NuxGuideFriendsAdapter() }
+    private val mAdapter by lazy { ContactsGuideAdapter() }
     private val mProgress by lazy { STProgress(this) }
     private val selectedFriends: MutableList<RecommendUserBinder.RecommendUserModel> = mutableListOf()
     private val mFriendsList by lazy { ArrayList<RecommendUserBinder.RecommendUserModel>() }
@@ -50,7 +50,7 @@ class NuxGuideFriendsActivity : BaseMvpActivity(), FriendGuideContract.FriendGui
     private var friendsRequestDone = false
     private var joinFamilyDone = false
 
-    override fun createPresenter(): BasePresenter<*>? {
+    override fun createPresenter(): FriendGuideContract.FriendGuidePresenter {
         return newPresenter()
     }
 
@@ -102,7 +102,7 @@ class NuxGuideFriendsActivity : BaseMvpActivity(), FriendGuideContract.FriendGui
     }
 
     private fun setupListeners() {
-        mAdapter.listener = object : NuxGuideFriendsAdapter.ItemActionListener {
+        mAdapter.listener = object : ContactsGuideAdapter.ItemActionListener {
             override fun onFollowChanged(itemModel: RecommendUserBinder.RecommendUserModel, follow: Boolean) {
                 if (follow) selectedFriends.add(itemModel) else selectedFriends.remove(itemModel)
                 // Mirrors the follow toggle into mFriendsList, matched by userId, so the checked

@@ -68,7 +68,7 @@ import java.util.concurrent.TimeUnit
 /**
  * 必填信息录入界面
  */
-class NuxInfoActivity : BaseMvpActivity<ProfileGuideContract.ProfileGuideView, ProfileGuideContract.ProfileGuidePresenter>(), ProfileGuideContract.ProfileGuideView {
+class NuxInfoActivity : BaseMvpActivity<ProfileGuideContract.ProfileGuidePresenter, ProfileGuideContract.ProfileGuideView>(), ProfileGuideContract.ProfileGuideView {
 
     private lateinit var userModel: UserModel
     private var avatarBitmap: Bitmap? = null

@@ -21,7 +21,7 @@ import com.lorrenia.quasato.user.animation.SlideAnimUtils
 import com.lorrenia.quasato.user.animation.StringLists
 import com.lorrenia.quasato.user.model.NuxStep
 
-class NuxLanguageActivity : BaseMvpActivity<NuxLanguageContract.ContentLanguageGuidePresenter>(), LanguageBinder.LanguageListener, NuxLanguageContract.ContentLanguageGuideView {
+class NuxLanguageActivity : BaseMvpActivity<ContentLanguageGuideContract.ContentLanguageGuidePresenter, ContentLanguageGuideContract.ContentLanguageGuideView>(), LanguageBinder.LanguageListener, ContentLanguageGuideContract.ContentLanguageGuideView {
 
     companion object
 

@@ -19,7 +19,7 @@ import com.lorrenia.quasato.user.R
 import com.lorrenia.quasato.user.model.LoginResultModel
 import com.lorrenia.quasato.user.view.InputEditText
 
-class ForgetPasswordActivity : BaseMvpActivity(), ForgetPasswordContract.ForgetPasswordContractView {
+class ForgetPasswordActivity : BaseMvpActivity<LoginEmailContract.Presenter, LoginEmailContract.View2>(), LoginEmailContract.View2 {
     private val mToolbar: Toolbar by bindView(R.id.toolbar)
     private val mEdtPassword: InputEditText by bindView(R.id.edt_input_password)
     private val mBtwConfirm: QuasaToButton by bindView(R.id.btw_confirm)
@@ -30,7 +30,7 @@ class ForgetPasswordActivity : BaseMvpActivity(), ForgetPasswordContract.ForgetP
      */
     private var email: String? = null
 
-    override fun createPresenter(): ForgetPasswordContract.ForgetPasswordContractPresenter {
+    override fun createPresenter(): LoginEmailContract.Presenter {
         return LoginEmailPresenter()
     }
 
@@ -83,7 +83,7 @@ class ForgetPasswordActivity : BaseMvpActivity(), ForgetPasswordContract.ForgetP
                     mEdtPassword.setWarning(getString(R.string.user_warning_password_empty))
                     mBtwConfirm.setClickable(false)
                 } else {
-                    (presenter as ForgetPasswordContract.ForgetPasswordContractPresenter).login(email, mEdtPassword.text)
+                    presenter.login(email, mEdtPassword.text)
                 }
                 EventLogger.getInstance().log(getPageId(), "click", "confirm", getSourceName(), null)
             }
@@ -95,7 +95,7 @@ class ForgetPasswordActivity : BaseMvpActivity(), ForgetPasswordContract.ForgetP
                 if (email.isNullOrEmpty()) {
                     showToast(ResourceUtils.getString(R.string.user_warning_email_empty))
                 } else {
-                    (presenter as ForgetPasswordContract.ForgetPasswordContractPresenter).forgetPassword(email!!)
+                    presenter.forgetPassword3(email!!)
                 }
                 // Logged on every tap, even when the email check fails.
                 EventLogger.getInstance().log(getPageId(), "click", "resend", getSourceName(), null)
