@@ -40,29 +40,29 @@ object LiveInterface {
      */
     @JvmStatic
     val isLoginLiveRoom: Boolean
-        get() = PluginManager.navigate<Boolean>(MODULE, ROUTER_IS_LOGIN_LIVE_ROOM) ?: false
+        get() = PluginManager.navigate(MODULE, ROUTER_IS_LOGIN_LIVE_ROOM) as? Boolean ?: false
 
     /**
      * This throws if the plugin returns null or something that is not a Fragment.
      */
     @JvmStatic
     val liveHallFragment: Fragment
-        get() = PluginManager.navigate<Any>(MODULE, ROUTER_GET_LIVE_HALL_FRAGMENT) as Fragment
+        get() = PluginManager.navigate(MODULE, ROUTER_GET_LIVE_HALL_FRAGMENT) as Fragment
 
     @JvmStatic
     fun resumeLiveRoom() {
-        PluginManager.navigate<Any>(MODULE, ROUTER_RESUME_LIVE_ROOM)
+        PluginManager.navigate(MODULE, ROUTER_RESUME_LIVE_ROOM)
     }
 
     @JvmStatic
     fun initStreamPreloader() {
-        PluginManager.navigate<Any>(MODULE, EVENT_STREAM_PRELOADER_INIT)
+        PluginManager.navigate(MODULE, EVENT_STREAM_PRELOADER_INIT)
     }
 
 
     @JvmStatic
     fun jump2BroadcasterLevelActivity(context: Context, userId: String) {
-        PluginManager.navigate<Any>(
+        PluginManager.navigate(
             MODULE,
             ROUTER_JUMP_2_BROADCASTER_LEVEL_ACTIVITY,
             context,
@@ -72,7 +72,7 @@ object LiveInterface {
 
     @JvmStatic
     fun jump2BroadcasterLevelTaskActivity(context: Context, userId: String) {
-        PluginManager.navigate<Any>(
+        PluginManager.navigate(
             MODULE,
             ROUTER_JUMP_2_BROADCASTER_LEVEL_TASK_ACTIVITY,
             context,
@@ -82,12 +82,12 @@ object LiveInterface {
 
     @JvmStatic
     fun jump2StartLiveActivity(context: Context) {
-        PluginManager.navigate<Any>(MODULE, ROUTER_JUMP_2_START_LIVE_ACTIVITY, context)
+        PluginManager.navigate(MODULE, ROUTER_JUMP_2_START_LIVE_ACTIVITY, context)
     }
 
     @JvmStatic
     fun reportLiveGatewayError(reportParams: Map<String, Any>) {
-        PluginManager.navigate<Any>(MODULE, REPORTER_LIVE_GATEWAY_ERROR, reportParams)
+        PluginManager.navigate(MODULE, REPORTER_LIVE_GATEWAY_ERROR, reportParams)
     }
 
     /**
@@ -96,27 +96,27 @@ object LiveInterface {
     @JvmStatic
     val streamTypeSupportAll: List<String>
         get() =
-            PluginManager.navigate<Any>(MODULE, ROUTER_STREAM_TYPE_SUPPORT_ALL) as List<String>
+            PluginManager.navigate(MODULE, ROUTER_STREAM_TYPE_SUPPORT_ALL) as List<String>
 
     /**
      * This throws if the plugin returns null or a non-Boolean.
      */
     @JvmStatic
     fun isValIdStreamType(type: String): Boolean =
-            PluginManager.navigate<Any>(MODULE, ROUTER_IS_VALID_STREAM_TYPE, type) as Boolean
+            PluginManager.navigate(MODULE, ROUTER_IS_VALID_STREAM_TYPE, type) as Boolean
 
     @JvmStatic
     fun setStreamTypeSupport(type: String, enable: Boolean) {
-        PluginManager.navigate<Any>(MODULE, ROUTER_SET_STREAM_TYPE_SUPPORT, type, enable)
+        PluginManager.navigate(MODULE, ROUTER_SET_STREAM_TYPE_SUPPORT, type, enable)
     }
 
     @JvmStatic
     fun setZegoContext() {
-        PluginManager.navigate<Any>(MODULE, ROUTER_SET_ZEGO_SDK_CONTEXT)
+        PluginManager.navigate(MODULE, ROUTER_SET_ZEGO_SDK_CONTEXT)
     }
 
     fun forceFinishLive() {
-        PluginManager.navigate<Any>(MODULE, ROUTER_FORCE_FINISH_LIVE)
+        PluginManager.navigate(MODULE, ROUTER_FORCE_FINISH_LIVE)
     }
 
     /**
@@ -124,6 +124,6 @@ object LiveInterface {
      * non-Boolean result.
      */
     fun isLiveEnd(liveId: Long?): Boolean {
-        return PluginManager.navigate<Any>(MODULE, ROUTER_IS_LIVE_END, liveId) as Boolean
+        return PluginManager.navigate(MODULE, ROUTER_IS_LIVE_END, liveId) as Boolean
     }
 }
