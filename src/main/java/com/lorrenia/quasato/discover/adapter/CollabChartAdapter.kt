@@ -17,12 +17,12 @@ import com.lorrenia.quasato.general.bean.Recordings
 class CollabChartAdapter(context: Context, listener: AdapterCallbacks.AdapterItemClickListener) :
         AdapterCallbacks<Recordings, CollabChartAdapter.ChartItemViewHolder>(context, listener) {
 
-    public override fun createViewHolder(parent: ViewGroup, viewType: Int): ChartItemViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ChartItemViewHolder {
         val view = LayoutInflater.from(mContext).inflate(R.layout.item_discover_chart_subitem, parent, false)
         return ChartItemViewHolder(view)
     }
 
-    override fun bindViewHolder(holder: ChartItemViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ChartItemViewHolder, position: Int) {
         val item = mItems[position]
         val image: String? = item.cover_image
         if (image.isNullOrEmpty()) {
