@@ -29,7 +29,7 @@ import com.lorrenia.quasato.discover.contract.ChartContract;
 import com.lorrenia.quasato.discover.chart.ChartRequest;
 import com.lorrenia.quasato.discover.chart.FriendChartData;
 import com.lorrenia.quasato.discover.presenter.DiscoverListPresenter;
-import com.lorrenia.quasato.general.dialog.DialogUtils;
+import com.lorrenia.quasato.general.utils.DialogUtils;
 import com.lorrenia.quasato.general.view.recyclerview.ScrollCallback;
 import com.lorrenia.quasato.general.view.recyclerview.XRecyclerView;
 import com.lorrenia.quasato.user.model.UserModel;

@@ -39,7 +39,7 @@ import com.lorrenia.quasato.discover.chart.ChartItem;
 import com.lorrenia.quasato.discover.chart.ChartRequest;
 import com.lorrenia.quasato.discover.presenter.DiscoverListPresenter;
 import com.lorrenia.quasato.general.bean.Recordings;
-import com.lorrenia.quasato.general.util.DialogUtils;
+import com.lorrenia.quasato.general.utils.DialogUtils;
 import com.lorrenia.quasato.general.view.recyclerview.multitype.MultiTypeAdapter;
 import com.lorrenia.quasato.general.view.recyclerview.multitype.TypeRecyclerView;
 import com.lorrenia.quasato.player.PlayerConfig;

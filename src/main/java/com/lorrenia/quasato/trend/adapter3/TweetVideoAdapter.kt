@@ -14,7 +14,7 @@ import com.lorrenia.framework.utils.ScreenUtils2
 import com.lorrenia.framework.utils.ext.ActivityUtils
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.activity.BgmRecordingVideoActivity
-import com.lorrenia.quasato.general.dialog.DialogUtils
+import com.lorrenia.quasato.general.utils.DialogUtils
 import com.lorrenia.quasato.trend.bean.TrendTweetVideoViewModel
 import com.lorrenia.quasato.trend.holder.TrendTweetVideoViewHolder2
 import com.lorrenia.quasato.user.UserLoginConfig
@@ -155,7 +155,7 @@ class TweetVideoAdapter(
                         }
                         // The dialog is shown only while the context is still active. A null
                         // dialog means nothing happens.
-                        DialogUtils.createItemsDialog(ctx, null, mItems, listener, null)?.let {
+                        DialogUtils.createListDialog(ctx, null, mItems, listener, null)?.let {
                             if (ActivityUtils.isContextActive(ctx)) {
                                 it.show()
                             }

@@ -10,7 +10,7 @@ import com.lorrenia.framework.utils.JsonUtils
 import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.quasato.general.R
-import com.lorrenia.quasato.general.recorder.effect.SMRecordDataUtils
+import com.lorrenia.quasato.general.recorder.effect.RecordDataUtils
 import com.lorrenia.quasato.general.recorder.ui.adapter.MicrophoneHorizontalAdapter
 import com.lorrenia.quasato.general.recorder.ui.filterlist.FilterAdapter
 import com.lorrenia.quasato.user.prompt.LoginPromptManager
@@ -59,7 +59,7 @@ class MicrophoneChooseTrayView @JvmOverloads constructor(
     private fun loadMicrophones() {
         // The saved id is read once here, before the callable runs, so every item is compared
         // against this value.
-        val currentMicrophone = SMRecordDataUtils.get().getSelectedMicrophoneId()
+        val currentMicrophone = RecordDataUtils.getInstance().getSelectMicrophoneId()
         val observer = object : a_2<List<FilterAdapter.FilterItem>>() {
             override fun onNext(modelList: List<FilterAdapter.FilterItem>) {
                 // An empty list leaves the adapter's current items in place. Errors are swallowed,
@@ -72,7 +72,7 @@ class MicrophoneChooseTrayView @JvmOverloads constructor(
             override fun onError(e: Throwable) {}
         }
         Observable.b(Callable {
-            val data = JsonUtils.parseList(SMRecordDataUtils.get().getMicrophoneListJson(), FilterAdapter.FilterItem::class.java)
+            val data = JsonUtils.parseList(RecordDataUtils.getInstance().getMicrophoneItemComponentData(), FilterAdapter.FilterItem::class.java)
             filterModels(data, currentMicrophone)
         })
                 .a(RxCache.passThroughTransformer())
