@@ -1,0 +1,6 @@
+package com.lorrenia.quasato.contentclassify.topic.rank
+
+/**
+ * The topic ranking. The start reads none of its fields; the pages that show it bring them.
+ */
+class TopicRankResponse
