@@ -4,8 +4,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.t;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.lorrenia.config.AppConfig;
 import com.lorrenia.framework.route.AppRouter;
 import com.lorrenia.framework.utils.JsonUtils;
@@ -353,7 +353,7 @@ public class EffectManager {
                         //已经存在本地
                         effectModels.add(model);
                     } else {
-                        baseDownloadTasks.add(t.a().a(model.iconUrl).a(model).a(helper.getRootPath() + helper.getZipFileName(model.iconUrl)).b(true));
+                        baseDownloadTasks.add(FileDownloader.getImpl().create(model.iconUrl).setTag(model).setPath(helper.getRootPath() + helper.getZipFileName(model.iconUrl)).setForceReDownload(true));
                     }
                 }
             }
@@ -366,7 +366,7 @@ public class EffectManager {
                         //已经存在本地
                         effectModels.add(model);
                     } else {
-                        baseDownloadTasks.add(t.a().a(model.iconUrl).a(model).a(helper.getRootPath() + helper.getZipFileName(model.iconUrl)).b(true));
+                        baseDownloadTasks.add(FileDownloader.getImpl().create(model.iconUrl).setTag(model).setPath(helper.getRootPath() + helper.getZipFileName(model.iconUrl)).setForceReDownload(true));
                     }
                 }
             }
@@ -379,7 +379,7 @@ public class EffectManager {
                         //已经存在本地
                         effectModels.add(model);
                     } else {
-                        baseDownloadTasks.add(t.a().a(model.iconUrl).a(model).a(helper.getRootPath() + helper.getZipFileName(model.iconUrl)).b(true));
+                        baseDownloadTasks.add(FileDownloader.getImpl().create(model.iconUrl).setTag(model).setPath(helper.getRootPath() + helper.getZipFileName(model.iconUrl)).setForceReDownload(true));
                     }
                 }
             }
@@ -392,7 +392,7 @@ public class EffectManager {
                         //已经存在本地
                         effectModels.add(model);
                     } else {
-                        baseDownloadTasks.add(t.a().a(model.iconUrl).a(model).a(helper.getRootPath() + helper.getZipFileName(model.iconUrl)).b(true));
+                        baseDownloadTasks.add(FileDownloader.getImpl().create(model.iconUrl).setTag(model).setPath(helper.getRootPath() + helper.getZipFileName(model.iconUrl)).setForceReDownload(true));
                     }
                 }
             }
@@ -405,13 +405,13 @@ public class EffectManager {
                         //已经存在本地
                         effectModels.add(model);
                     } else {
-                        baseDownloadTasks.add(t.a().a(model.iconUrl).a(model).a(helper.getRootPath() + helper.getZipFileName(model.iconUrl)).b(true));
+                        baseDownloadTasks.add(FileDownloader.getImpl().create(model.iconUrl).setTag(model).setPath(helper.getRootPath() + helper.getZipFileName(model.iconUrl)).setForceReDownload(true));
                     }
                 }
             }
         }
         // Only one download batch runs at a time. Tasks built while a batch is running are dropped
-        // for this round, and the flag is cleared in onDownloadTaskOver.
+        // for this round, and the flag is cleared in onAllCompleted.
         if (!downloadingResources && !baseDownloadTasks.isEmpty()) {
             resourceTask = DownloadManager.getInstance().download(baseDownloadTasks, downloadListener);
             downloadingResources = true;
@@ -419,7 +419,7 @@ public class EffectManager {
         if (!effectModels.isEmpty()) {
             // Parsing of local entries is handed off as a Runnable, separate from the download
             // batch.
-            io.reactivex.g.a_2.b().a(new ParsingLocalEffectModelRunnable(effectModels));
+            io.reactivex.schedulers.Schedulers.io().scheduleDirect(new ParsingLocalEffectModelRunnable(effectModels));
         }
     }
 
@@ -430,8 +430,8 @@ public class EffectManager {
 
 
         @Override
-        public void onDownloadTaskOver() {
-            super.onDownloadTaskOver();
+        public void onAllCompleted() {
+            super.onAllCompleted();
             Logger2.log(tag, "onDownloadTaskOver downloadEffectResources Finish ->");
             // This clears the single-batch guard so the next downloadResources call can start a
             // new batch.
@@ -439,15 +439,15 @@ public class EffectManager {
         }
 
         @Override
-        public void onDownloadComplete(a_2 task) {
-            super.onDownloadComplete(task);
-            EffectModel model = (EffectModel) task.u();
+        public void onTaskCompleted(BaseDownloadTask task) {
+            super.onTaskCompleted(task);
+            EffectModel model = (EffectModel) task.getTag();
 
             // The unzip is skipped when the folder already has images. applyLocalResources runs
             // only if the images exist or the unzip succeeds.
             if (helper.hasImageResources(helper.getUnzipDirName(model.iconUrl))) {
                 applyLocalResources(model);
-            } else if (helper.unzipFile(task.f())) {
+            } else if (helper.unzipFile(task.getPath())) {
                 applyLocalResources(model);
             }
             if (AppConfig.INSTANCE.isDebugMode()) {
@@ -456,18 +456,18 @@ public class EffectManager {
         }
 
         @Override
-        public void onDownloadTaskError(a_2 task, Throwable ex) {
-            Logger2.log(tag, "onDownloadTaskError: " + task.f());
+        public void onTaskError(BaseDownloadTask task, Throwable ex) {
+            Logger2.log(tag, "onDownloadTaskError: " + task.getPath());
             // The model may be null here, so only the URL of the failed download is always
             // reported.
-            EffectModel model = (EffectModel) task.u();
+            EffectModel model = (EffectModel) task.getTag();
             Map<String, Object> data = new HashMap<>();
             if (model != null) {
                 data.put("privilegeId", model.privilegeId);
                 data.put("nobleId", model.nobleId);
                 data.put("iconUrl", model.iconUrl);
             }
-            data.put("zipUrl", task.f());
+            data.put("zipUrl", task.getPath());
             reportError("105002003", "noble resource download failure", data);
         }
 
@@ -499,7 +499,7 @@ public class EffectManager {
         @Override
         public void run() {
             Logger2.log(tag, "ParsingLocalEffectModelRunnable start ->");
-            // Same rule as onDownloadComplete: apply only when the images exist or unzipping
+            // Same rule as onTaskCompleted: apply only when the images exist or unzipping
             // succeeds.
             if (models != null) {
                 for (EffectModel model : models) {

@@ -1,6 +1,6 @@
 package com.lorrenia.live.module.pendant;
 
-import com.liulishuo.filedownloader.t;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.lorrenia.live.download.DownloadManager;
 import com.lorrenia.live.download.DownloadTask;
 import com.lorrenia.live.model.PendantInfoModel;
@@ -28,7 +28,7 @@ class PendantDownloader {
      */
     public void download(List<PendantInfoModel> list, DownloadCallback callback) {
 
-        List<com.liulishuo.filedownloader.a_2> tasks = new ArrayList<>();
+        List<com.liulishuo.filedownloader.BaseDownloadTask> tasks = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             PendantInfoModel model = list.get(i);
             if (!model.isLottieStateType()) {
@@ -36,15 +36,15 @@ class PendantDownloader {
             }
             PendantInfoModel tag = model;
             String path = PendantFileUtil.getZipPath(tag);
-            // The model goes into the task builder because the completion handler casts task.u()
+            // The model goes into the task builder because the completion handler casts task.getTag()
             // back to PendantInfoModel.
-            tasks.add(t.a().a(model.image_url).a(tag).a(path).b(true));
+            tasks.add(FileDownloader.getImpl().create(model.image_url).setTag(tag).setPath(path).setForceReDownload(true));
         }
         downloadTask = DownloadManager.getInstance().download(tasks, new com.lorrenia.live.download.DownloadCallback() {
             @Override
-            public void onTaskCompleted(com.liulishuo.filedownloader.a_2 task) {
+            public void onTaskCompleted(com.liulishuo.filedownloader.BaseDownloadTask task) {
                 super.onTaskCompleted(task);
-                PendantInfoModel model = (PendantInfoModel) task.u();
+                PendantInfoModel model = (PendantInfoModel) task.getTag();
                 // Unpacks only when the resource folder has no json, jpg or png files yet, so a
                 // resource that is already unpacked is not extracted again.
                 if (model.isLottieStateType() && !PendantFileUtil.isResourceExisting(model)) {

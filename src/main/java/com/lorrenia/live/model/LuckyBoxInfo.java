@@ -1,0 +1,35 @@
+package com.lorrenia.live.model;
+
+/**
+ * What a lucky box that the user opened gave: the box, where its gift came from (1 a gift of the list, 2 another kind of reward)
+ * and the gold it gave back.
+ */
+public class LuckyBoxInfo {
+    private int sourceType;
+    private int boxId;
+    private int rebate;
+
+    public int getSourceType() {
+        return sourceType;
+    }
+
+    public void setSourceType(int sourceType) {
+        this.sourceType = sourceType;
+    }
+
+    public int getBoxId() {
+        return boxId;
+    }
+
+    public void setBoxId(int boxId) {
+        this.boxId = boxId;
+    }
+
+    public int getRebate() {
+        return rebate;
+    }
+
+    public void setRebate(int rebate) {
+        this.rebate = rebate;
+    }
+}
