@@ -1,0 +1,24 @@
+/*
+ * Stand-in for Firebase Dynamic Links (com.google.firebase:firebase-dynamic-links, not served by the
+ * registry). Firebase resolves a dynamic link through its server; with no server here there is
+ * never a pending link: the task succeeds with null, as Firebase's does for an intent without one.
+ */
+package com.google.firebase.dynamiclinks;
+
+import android.content.Intent;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+public class FirebaseDynamicLinks {
+
+    private static final FirebaseDynamicLinks INSTANCE = new FirebaseDynamicLinks();
+
+    public static FirebaseDynamicLinks getInstance() {
+        return INSTANCE;
+    }
+
+    public Task<PendingDynamicLinkData> getDynamicLink(Intent intent) {
+        return Tasks.forResult(null);
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Part of the stand-in for the Tencent Cloud COS SDK (com.tencent.cos.xml / com.tencent.qcloud.core, not served by
+ * the registry), which uploads to Tencent's object storage. There is no storage service here: every upload fails
+ * cleanly with a client exception (see transfer/UploadService.java). The full client; here the same as CosXmlSimpleService.
+ */
+package com.tencent.cos.xml;
+
+import android.content.Context;
+
+import com.tencent.qcloud.core.auth.QCloudCredentialProvider;
+
+public class CosXmlService extends CosXmlSimpleService {
+
+    public CosXmlService(Context context, CosXmlServiceConfig config, QCloudCredentialProvider credentialProvider) {
+        super(context, config, credentialProvider);
+    }
+}

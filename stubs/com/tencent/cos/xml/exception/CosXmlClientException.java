@@ -1,0 +1,18 @@
+/*
+ * Part of the stand-in for the Tencent Cloud COS SDK (com.tencent.cos.xml / com.tencent.qcloud.core, not served by
+ * the registry), which uploads to Tencent's object storage. There is no storage service here: every upload fails
+ * cleanly with a client exception (see transfer/UploadService.java). A client failure with its ClientErrorCode.
+ */
+package com.tencent.cos.xml.exception;
+
+import com.tencent.qcloud.core.common.QCloudClientException;
+
+public class CosXmlClientException extends QCloudClientException {
+
+    public final int errorCode;
+
+    public CosXmlClientException(int errorCode, String message) {
+        super(message);
+        this.errorCode = errorCode;
+    }
+}

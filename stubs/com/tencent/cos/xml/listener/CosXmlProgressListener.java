@@ -1,0 +1,10 @@
+/*
+ * Part of the stand-in for the Tencent Cloud COS SDK (com.tencent.cos.xml / com.tencent.qcloud.core, not served by
+ * the registry), which uploads to Tencent's object storage. There is no storage service here: every upload fails
+ * cleanly with a client exception (see transfer/UploadService.java). Told how many bytes of how many are sent.
+ */
+package com.tencent.cos.xml.listener;
+
+public interface CosXmlProgressListener {
+    void onProgress(long complete, long target);
+}

@@ -1,0 +1,17 @@
+/*
+ * Part of the stand-in for the Tencent Cloud COS SDK (com.tencent.cos.xml / com.tencent.qcloud.core, not served by
+ * the registry), which uploads to Tencent's object storage. There is no storage service here: every upload fails
+ * cleanly with a client exception (see transfer/UploadService.java). A failure on the client side.
+ */
+package com.tencent.qcloud.core.common;
+
+public class QCloudClientException extends Exception {
+
+    public QCloudClientException(String message) {
+        super(message);
+    }
+
+    public QCloudClientException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
