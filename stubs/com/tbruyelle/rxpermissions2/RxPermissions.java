@@ -1,7 +1,8 @@
 /*
  * Stand-in for RxPermissions (com.tbruyelle.rxpermissions2; the registry serves no version of it).
  * request() asks Android for runtime permissions through a headless fragment and emits once:
- * true when every permission is granted (at once when they already are), false otherwise.
+ * true when every permission is granted (at once when they already are), false otherwise; isGranted()
+ * tells whether one permission is granted.
  */
 package com.tbruyelle.rxpermissions2;
 
@@ -36,6 +37,10 @@ public class RxPermissions {
             fragment.requestPermissions(permissions, REQUEST_CODE);
             return result;
         });
+    }
+
+    public boolean isGranted(String permission) {
+        return allGranted(permission);
     }
 
     private boolean allGranted(String... permissions) {

@@ -1,4 +1,5 @@
 package com.lorrenia.quasato.discover;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -15,7 +16,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.b.a.c.h;
+import com.jakewharton.rxbinding2.widget.TextViewTextChangeEvent;
 import com.lorrenia.framework.fragment.BaseActivity;
 import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.discover.adapter.LocationSection;
@@ -94,14 +95,14 @@ public class LocationActivity extends BaseActivity implements LocationView {
 
         // Each text from inputTv is trimmed and passed to filterCountries on the main thread, so "
         // Ind " becomes "Ind".
-        com.b.a.c.e.b(inputTv)
-                .c(1L)
-                .c(200L, TimeUnit.MILLISECONDS)
+        RxTextView.textChangeEvents(inputTv)
+                .skip(1L)
+                .debounce(200L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<h>() {
+                .subscribe(new Consumer<TextViewTextChangeEvent>() {
                     @Override
-                    public void accept(h charSequence) throws Exception {
-                        String countryName = charSequence.b().toString().trim();
+                    public void accept(TextViewTextChangeEvent charSequence) throws Exception {
+                        String countryName = charSequence.text().toString().trim();
                         presenter.filterCountries(countryName);
                     }
                 });

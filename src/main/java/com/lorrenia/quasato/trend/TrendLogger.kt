@@ -14,12 +14,15 @@ import com.lorrenia.quasato.trend.label.LiveLabelDelegate
 import com.lorrenia.quasato.trend.bean.TrendNoContentViewModel
 import io.reactivex.schedulers.Schedulers
 
+/** The feed's event logs. */
+object TrendLogger {
+
 /**
  * Page and source are read inside the task, so they reflect the state when it runs, not when this
  * was called.
  */
 fun reportCardAsync(model: Any, params: Map<String, String>? = null) {
-    Schedulers.a().scheduleDirect(Runnable {
+    Schedulers.io().scheduleDirect(Runnable {
         val currentPage = StateManager.getInstance().currentPage
         val currentSource = StateManager.getInstance().currentSource
         ArrayMap<String, Any>().apply {
@@ -211,7 +214,7 @@ fun buildContainerParams(container: String?, card: String?): ArrayMap<String, An
 }
 
 fun reportBannerClickAsync(container: String?, card: String?, id: Int, url: String?, fromView: String?, fromSource: String?) {
-    Schedulers.a().scheduleDirect {
+    Schedulers.io().scheduleDirect {
         val params = buildContainerParams(container, card)
         params["banner_id"] = id
         params["url"] = url ?: ""
@@ -225,7 +228,7 @@ fun reportBannerClickAsync(container: String?, card: String?, id: Int, url: Stri
 }
 
 /**
- * Unlike the other Async variants, this is not posted through Schedulers.a(). It calls
+ * Unlike the other Async variants, this is not posted through Schedulers.io(). It calls
  * logEventAsync directly on the calling thread.
  */
 fun reportRoomSubItemAsync(roomType: Int?, roomId: Long?, fromView: String?, fromSource: String?) {
@@ -260,14 +263,14 @@ fun reportBannerClick(container: String?, card: String?, id: Int, url: String?, 
 }
 
 fun reportCardWithSourceAsync(container: String?, card: String?, fromView: String?, fromSource: String?) {
-    Schedulers.a().scheduleDirect {
+    Schedulers.io().scheduleDirect {
         val params = buildContainerParams(container, card)
         LogManager.getInstance().logEventAsync(fromView ?: "", "card", fromSource ?: "", params)
     }
 }
 
 fun reportPymkAsync(container: String?, card: String?, index: Int, user: String?, reason: String?, fromView: String?, fromSource: String?) {
-    Schedulers.a().scheduleDirect {
+    Schedulers.io().scheduleDirect {
         val params = buildContainerParams(container, card)
         params["index"] = index
         params["target_id"] = user ?: ""
@@ -337,7 +340,7 @@ fun reportAuthority(guideIndex: Int, guideCard: String?, fromView: String?, from
 }
 
 fun reportAuthorityAsync(guideIndex: Int, guideCard: String?, fromView: String?, fromSource: String?) {
-    Schedulers.a().scheduleDirect {
+    Schedulers.io().scheduleDirect {
         val params = ArrayMap<String, Any?>()
         params["index"] = guideIndex
         // Unlike reportAuthority, a null guideCard is stored as null rather than "".
@@ -347,3 +350,4 @@ fun reportAuthorityAsync(guideIndex: Int, guideCard: String?, fromView: String?,
 }
 
 // endregion
+}

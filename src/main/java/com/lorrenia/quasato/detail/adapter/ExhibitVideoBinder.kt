@@ -110,7 +110,7 @@ class ExhibitVideoBinder(
             // Returning true lets the TextureView release the SurfaceTexture itself.
             override fun onSurfaceTextureDestroyed(texture: SurfaceTexture): Boolean {
                 holder.surface?.let {
-                    binder.onSurfaceDestroyed(holder.model.tweet, it)
+                    binder.onSurfaceDestroyed(holder.model.getTweet(), it)
                     it.release()
                 }
                 holder.surface = null
@@ -120,7 +120,7 @@ class ExhibitVideoBinder(
             override fun onSurfaceTextureAvailable(texture: SurfaceTexture, width: Int, height: Int) {
                 holder.surface = Surface(texture)
                 val s = holder.surface ?: return
-                binder.onSurfaceAvailable(holder.model.tweet, s)
+                binder.onSurfaceAvailable(holder.model.getTweet(), s)
             }
         }
         // Set once per holder. The callbacks read holder.model when they fire, so they follow
@@ -147,7 +147,7 @@ class ExhibitVideoBinder(
         if (holder.adapterPosition == event.expected) {
             val s = holder.surface
             if (s != null) {
-                binder.onSurfaceAvailable(holder.model.tweet, s)
+                binder.onSurfaceAvailable(holder.model.getTweet(), s)
             }
         } else if (holder.adapterPosition != event.expected && event.state == RecyclerView.SCROLL_STATE_IDLE) {
             // Items that settle off the expected position show their cover again.

@@ -39,7 +39,7 @@ class TweetExhibitAdapter(context: Context, fixedParams: Map<String, Any?>, inte
                 // binder again without waiting for a new texture.
                 val s = Surface(surface)
                 holder.surface = s
-                binder.onSurfaceAvailable(holder.model.tweet, s)
+                binder.onSurfaceAvailable(holder.model.getTweet(), s)
             }
 
             override fun onSurfaceTextureSizeChanged(surface: SurfaceTexture, width: Int, height: Int) {
@@ -49,7 +49,7 @@ class TweetExhibitAdapter(context: Context, fixedParams: Map<String, Any?>, inte
                 holder.surface?.apply {
                     // The binder is told before release() so it stops drawing into a Surface that
                     // is still valid.
-                    binder.onSurfaceDestroyed(holder.model.tweet, this)
+                    binder.onSurfaceDestroyed(holder.model.getTweet(), this)
                     release()
                 }
                 holder.surface = null
@@ -70,12 +70,12 @@ class TweetExhibitAdapter(context: Context, fixedParams: Map<String, Any?>, inte
             override fun onFollowClick(v: ToggleButton): Boolean {
                 // The state is read before the toggle applies, so an already-followed user means
                 // this click unfollows.
-                val followStatus = if (holder.model.tweet.tweetBean?.user?.isFollowed == true) "unfollow" else "follow"
+                val followStatus = if (holder.model.getTweet().tweetBean?.user?.isFollowed == true) "unfollow" else "follow"
                 // The copy keeps per-click keys out of the shared fixedParams map.
                 val paramMap = fixedParams.toMutableMap()
                 paramMap["index"] = holder.adapterPosition
-                paramMap["sm_id"] = holder.model.tweet.tweetBean?.tweetId
-                paramMap["adult_content"] = BaseUserModel.CREATOR.getAdultContentLogType(holder.model.tweet.tweetBean?.grade)
+                paramMap["sm_id"] = holder.model.getTweet().tweetBean?.tweetId
+                paramMap["adult_content"] = BaseUserModel.CREATOR.getAdultContentLogType(holder.model.getTweet().tweetBean?.grade)
                 // The context must implement LogSource, or this cast throws.
                 val logSource = context as LogSource
                 EventLogger.getInstance().logEvent(logSource.getPageName(), followStatus, logSource.getSourceName(), paramMap)
@@ -86,7 +86,7 @@ class TweetExhibitAdapter(context: Context, fixedParams: Map<String, Any?>, inte
         // Set once here because these visibilities never change between binds.
         holder.lytGift.visibility = View.GONE
         holder.lytDownload.visibility = View.VISIBLE
-        holder.lytDownload.setOnClickListener { interaction.onProgressSet(holder.model.tweet, holder.adapterPosition) }
+        holder.lytDownload.setOnClickListener { interaction.onProgressSet(holder.model.getTweet(), holder.adapterPosition) }
 
         return holder
     }
@@ -97,7 +97,7 @@ class TweetExhibitAdapter(context: Context, fixedParams: Map<String, Any?>, inte
      */
     override fun a(viewHolder: TweetViewHolder, model: TweetModel) {
         super.a(viewHolder, model)
-        val tweetBean = model.tweet.tweetBean
+        val tweetBean = model.getTweet().tweetBean
         val media = tweetBean?.videos?.getOrNull(0)
         // A zero height would make the width/height ratio divide by zero, so it takes the fixed
         // ratio instead. Example: 720x1280 gives h = 1.78, clamped to 1, and r = 0.5625.
@@ -131,7 +131,7 @@ class TweetExhibitAdapter(context: Context, fixedParams: Map<String, Any?>, inte
         // texture exists.
         if (viewHolder.adapterPosition == event.expected) {
             viewHolder.surface?.apply {
-                binder.onSurfaceAvailable(viewHolder.model.tweet, this)
+                binder.onSurfaceAvailable(viewHolder.model.getTweet(), this)
             }
         } else if (viewHolder.adapterPosition != event.expected && event.state == 0) {
             // When event.state is 0, holders that are not at the expected position show their

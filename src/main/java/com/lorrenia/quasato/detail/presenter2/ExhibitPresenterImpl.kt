@@ -117,7 +117,7 @@ class ExhibitPresenterImpl(val logParams: LogSource) : VideoPlayerPresenter(), H
         // holds keys weakly, so an entry lasts only while its id string is referenced elsewhere.
         surfaces[origin.tweetBean?.tweetId] = surface
         items.getOrNull(currentPosition)?.let { item ->
-            if (item.tweet == origin) {
+            if (item.getTweet() == origin) {
                 recordPlayer.setSurface(surface)
                 videoPlayer.setSurface(surface)
             }
@@ -127,14 +127,14 @@ class ExhibitPresenterImpl(val logParams: LogSource) : VideoPlayerPresenter(), H
     override fun unbindSurface(origin: TweetContainerBean, surface: Surface) {
         surfaces.remove(origin.tweetBean?.tweetId)
         items.getOrNull(currentPosition)?.let { item ->
-            if (item.tweet == origin) {
+            if (item.getTweet() == origin) {
                 recordPlayer.clearSurface(surface)
                 videoPlayer.clearSurface(surface)
             }
         }
     }
 
-    override fun getCurrentTweet(): TweetContainerBean? = items.getOrNull(currentPosition)?.tweet
+    override fun getCurrentTweet(): TweetContainerBean? = items.getOrNull(currentPosition)?.getTweet()
 
     override fun getPlayerState(): Int = currentPosition
 
@@ -210,7 +210,7 @@ class ExhibitPresenterImpl(val logParams: LogSource) : VideoPlayerPresenter(), H
     }
 
     override fun isCurrent(origin: TweetContainerBean): Boolean {
-        return items.getOrNull(currentPosition)?.tweet == origin
+        return items.getOrNull(currentPosition)?.getTweet() == origin
     }
 
     override fun onItemPause(origin: TweetContainerBean) = whenCurrent(origin) {
@@ -275,7 +275,7 @@ class ExhibitPresenterImpl(val logParams: LogSource) : VideoPlayerPresenter(), H
      * its index.
      */
     override fun onItemError(origin: TweetContainerBean) {
-        if (origin == items.getOrNull(currentPosition)?.tweet) {
+        if (origin == items.getOrNull(currentPosition)?.getTweet()) {
             scheduleProgressUpdate(true, true)
             scheduleControlUpdate(true, true)
         }
@@ -418,7 +418,7 @@ class ExhibitPresenterImpl(val logParams: LogSource) : VideoPlayerPresenter(), H
     private fun whenCurrent(origin: TweetContainerBean, func: () -> Unit) {
         // Events from an item that is not current only make the view re-check that item's index,
         // which is -1 if the tweet is no longer in the list. func runs only for the current item.
-        if (origin != items.getOrNull(currentPosition)?.tweet) {
+        if (origin != items.getOrNull(currentPosition)?.getTweet()) {
             val index = items.indexOfFirst { it.tweet == origin }
             view?.onItemChecked(index)
             return
@@ -427,7 +427,7 @@ class ExhibitPresenterImpl(val logParams: LogSource) : VideoPlayerPresenter(), H
     }
 
     private fun updateTitle() {
-        val title = items.getOrNull(currentPosition)?.tweet?.tweetBean?.recoding?.songName
+        val title = items.getOrNull(currentPosition)?.getTweet()?.tweetBean?.recoding?.songName
         view?.onMessage(title ?: "")
         view?.onItemChecked(currentPosition)
         // The controls are shown again, with a fresh 3 s hide, only when the position differs from
@@ -493,7 +493,7 @@ class ExhibitPresenterImpl(val logParams: LogSource) : VideoPlayerPresenter(), H
         // A recording item counts as loading only when something plays and the recording is a
         // video. A vertical video counts whenever something plays.
         val isLoading = if (isAnyPlaying && item is PreludeModel) {
-            item.tweet.tweetBean?.recoding?.isVideo() == true
+            item.getTweet().tweetBean?.recoding?.isVideo() == true
         } else {
             isAnyPlaying && item is VerticalVideoModel
         }
@@ -710,7 +710,7 @@ class ExhibitPresenterImpl(val logParams: LogSource) : VideoPlayerPresenter(), H
         addDisposable(RxBus.getDefault().toObservable(FollowEvent::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe { event ->
             items.forEachIndexed { index, vertical ->
                 var contain = false
-                val tweetBean = vertical.tweet.tweetBean
+                val tweetBean = vertical.getTweet().tweetBean
                 if (tweetBean?.userId == event.userID) {
                     tweetBean!!.user?.isFollowed = event.isFollow
                     contain = true
@@ -727,17 +727,17 @@ class ExhibitPresenterImpl(val logParams: LogSource) : VideoPlayerPresenter(), H
                     // Rebuilding the model makes the adapter pick up the changed follow state.
                     // createItem is non-null here because it already accepted this tweet, and its
                     // type fields are not changed.
-                    items[index] = (createItem(index, vertical.tweet))!!
+                    items[index] = (createItem(index, vertical.getTweet()))!!
                 }
             }
             view?.showList(items, !searchKeyword.isNullOrEmpty())
         })
         addDisposable(RxBus.getDefault().toObservable(NamedFlag::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe { event ->
             items.forEachIndexed { index, vertical ->
-                if (vertical.tweet.tweetBean?.tweetId == event.tweetId) {
-                    vertical.tweet.tweetBean?.setLiked(event.isLiked)
-                    vertical.tweet.tweetBean?.recoding?.recording?.has_liked = event.isLiked
-                    items[index] = (createItem(index, vertical.tweet))!!
+                if (vertical.getTweet().tweetBean?.tweetId == event.tweetId) {
+                    vertical.getTweet().tweetBean?.setLiked(event.isLiked)
+                    vertical.getTweet().tweetBean?.recoding?.recording?.has_liked = event.isLiked
+                    items[index] = (createItem(index, vertical.getTweet()))!!
                 }
             }
             view?.showList(items, !searchKeyword.isNullOrEmpty())
@@ -750,55 +750,55 @@ class ExhibitPresenterImpl(val logParams: LogSource) : VideoPlayerPresenter(), H
         })
         addDisposable(RxBus.getDefault().toObservable(ExhibitEvent::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe { event ->
             items.forEachIndexed { index, vertical ->
-                if (vertical.tweet.tweetBean?.tweetId == event.tweetId) {
+                if (vertical.getTweet().tweetBean?.tweetId == event.tweetId) {
                     // A tweet whose share count is null is set to 0; otherwise the count goes up
                     // by one.
-                    vertical.tweet.tweetBean?.setShareNum(vertical.tweet.tweetBean?.shareNum?.plus(1) ?: 0)
-                    items[index] = (createItem(index, vertical.tweet))!!
+                    vertical.getTweet().tweetBean?.setShareNum(vertical.getTweet().tweetBean?.shareNum?.plus(1) ?: 0)
+                    items[index] = (createItem(index, vertical.getTweet()))!!
                 }
             }
             view?.showList(items, !searchKeyword.isNullOrEmpty())
         })
         addDisposable(RxBus.getDefault().toObservable(ShareRecordingResultEvent::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe { event ->
             items.forEachIndexed { index, vertical ->
-                if (vertical.tweet.tweetBean?.recoding?.recording?.id == event.recordingId) {
+                if (vertical.getTweet().tweetBean?.recoding?.recording?.id == event.recordingId) {
                     // The recording's share count is bumped and mirrored into the tweet, for
                     // example 4 to 5 on both.
-                    val shares = vertical.tweet.tweetBean?.recoding?.recording?.shares ?: 0
-                    vertical.tweet.tweetBean?.recoding?.recording?.shares = shares + 1
-                    vertical.tweet.tweetBean?.setShareNum(shares + 1)
-                    items[index] = (createItem(index, vertical.tweet))!!
+                    val shares = vertical.getTweet().tweetBean?.recoding?.recording?.shares ?: 0
+                    vertical.getTweet().tweetBean?.recoding?.recording?.shares = shares + 1
+                    vertical.getTweet().tweetBean?.setShareNum(shares + 1)
+                    items[index] = (createItem(index, vertical.getTweet()))!!
                 }
             }
             view?.showList(items, !searchKeyword.isNullOrEmpty())
         })
         addDisposable(RxBus.getDefault().toObservable(RepostEvent::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe { event ->
             items.forEachIndexed { index, vertical ->
-                if (vertical.tweet.tweetBean?.tweetId == event.tweetId) {
-                    val repostNum: Int = vertical.tweet.tweetBean?.repostNum!!
-                    vertical.tweet.tweetBean?.setRepostNum(repostNum + 1)
-                    items[index] = (createItem(index, vertical.tweet))!!
+                if (vertical.getTweet().tweetBean?.tweetId == event.tweetId) {
+                    val repostNum: Int = vertical.getTweet().tweetBean?.repostNum!!
+                    vertical.getTweet().tweetBean?.setRepostNum(repostNum + 1)
+                    items[index] = (createItem(index, vertical.getTweet()))!!
                 }
             }
             view?.showList(items, !searchKeyword.isNullOrEmpty())
         })
         addDisposable(RxBus.getDefault().toObservable(TweetWithActionEvent::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe { event ->
             items.forEachIndexed { index, vertical ->
-                if (vertical.tweet.tweetBean?.tweetId == event.tweet?.repost?.tweetId) {
+                if (vertical.getTweet().tweetBean?.tweetId == event.tweet?.repost?.tweetId) {
                     // A repost of this tweet raises its repost count by one. A null count becomes
                     // 0.
-                    vertical.tweet.tweetBean?.setRepostNum(vertical.tweet.tweetBean?.repostNum?.plus(1) ?: 0)
-                    items[index] = (createItem(index, vertical.tweet))!!
+                    vertical.getTweet().tweetBean?.setRepostNum(vertical.getTweet().tweetBean?.repostNum?.plus(1) ?: 0)
+                    items[index] = (createItem(index, vertical.getTweet()))!!
                 }
             }
             view?.showList(items, !searchKeyword.isNullOrEmpty())
         })
         addDisposable(RxBus.getDefault().toObservable(CommentAddEvent::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe { event ->
             items.forEachIndexed { index, vertical ->
-                if (vertical.tweet.tweetBean?.tweetId == event.comment?.tweetId) {
+                if (vertical.getTweet().tweetBean?.tweetId == event.comment?.tweetId) {
                     // A null comment count becomes 0; otherwise it goes up by one.
-                    vertical.tweet.tweetBean?.setCommentNum(vertical.tweet.tweetBean?.commentNum?.plus(1) ?: 0)
-                    items[index] = (createItem(index, vertical.tweet))!!
+                    vertical.getTweet().tweetBean?.setCommentNum(vertical.getTweet().tweetBean?.commentNum?.plus(1) ?: 0)
+                    items[index] = (createItem(index, vertical.getTweet()))!!
                 }
             }
             view?.showList(items, !searchKeyword.isNullOrEmpty())

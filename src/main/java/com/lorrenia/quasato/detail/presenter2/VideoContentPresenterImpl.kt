@@ -38,7 +38,7 @@ class VideoContentPresenterImpl : VideoContentPresenter() {
         if (opened) return
         // Adult content waits behind its card until the user confirms (retryLoad), unless the
         // user is an adult.
-        if ((tweet?.grade ?: 0) > 0 && UserManager.getCurrentUser()?.isAdult() != true) {
+        if (tweet?.isAdult == true && UserManager.getCurrentUser()?.isAdult() != true) {
             getPlayerView()?.onDismiss()
             return
         }

@@ -15,7 +15,7 @@ import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.state.StateManager
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.framework.view.EnhancedRelativeLayout
-import com.lorrenia.glidesdk.GlideApp
+import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.discover.bean.PictureItemBean
 import com.lorrenia.quasato.general.view.recyclerview.multitype.ItemViewBinder
@@ -80,7 +80,7 @@ class WorkDetailBinder(private val mContext: Context, private val listener: OnWo
         // bind.
         val url = item.image?.pictureUrl ?: ""
 
-        GlideApp.with(mContext).load(url).into(holder.cover)
+        ImageLoader2.with(mContext).load(url).into(holder.cover)
 
         //track
         val map = HashMap<String, Any?>()

@@ -120,8 +120,8 @@ class LivePartyAdapter2(val clickListener: OnItemClickListener? = null,
         ImageLoader2.with(this.avatarImg)
                 .load(url)
                 .placeholder(R.drawable.user_avatar_default)
-                .Z()
-                .S()
+                .dontAnimate()
+                .circleCrop()
                 .into(this.avatarImg)
     }
 

@@ -298,11 +298,11 @@ public abstract class TrendFollowingFragment extends LazyLoadFragment implements
     @Nullable
     private static String coverUrl(@Nullable TweetBean tweet) {
         if (tweet == null) return null;
-        if (tweet.getRepost() != null) return coverUrl(tweet.getRepost());
-        if (tweet.getVideos() != null && !tweet.getVideos().isEmpty()) return tweet.getVideos().get(0).getCoverUrl();
-        if (tweet.getImages() != null && !tweet.getImages().isEmpty()) return tweet.getImages().get(0).getUrl();
-        if (tweet.getRecoding() != null && tweet.getRecoding().getRecording() != null) {
-            return tweet.getRecoding().getRecording().cover_image;
+        if (tweet.repost != null) return coverUrl(tweet.repost);
+        if (tweet.videos != null && !tweet.videos.isEmpty()) return tweet.videos.get(0).cover;
+        if (tweet.images != null && !tweet.images.isEmpty()) return tweet.images.get(0).url;
+        if (tweet.recoding != null && tweet.recoding.getRecording() != null) {
+            return tweet.recoding.getRecording().cover_image;
         }
         return null;
     }

@@ -9,13 +9,13 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.collection.ArrayMap
-import com.bumptech.glide.load.resource.bitmap.k
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.lorrenia.common.view.recyclerview.trace.TraceComponent
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.utils.CollectionUtils
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ScreenUtils2
-import com.lorrenia.glidesdk.GlideApp
+import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.trend.bean.TrendNearByUserViewModel
 import com.lorrenia.quasato.trend.bean.TrendNearbyMusicViewModel
@@ -60,7 +60,7 @@ class NearByUserBinder(
             // again.
             model.isShow = true
 
-            Schedulers.a().scheduleDirect {
+            Schedulers.io().scheduleDirect {
                 listener?.onExposure(buildParams(holder, model))
                 trackMusicList(model.records)
             }
@@ -76,13 +76,13 @@ class NearByUserBinder(
 
         val dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_profile_unfollow, null)
         val alertDialog = AlertDialog.Builder(context)
-                .b(dialogView)
-                .b()
+                .setView(dialogView)
+                .create()
         val avatar = dialogView.findViewById<ImageView>(R.id.avatar)
-        GlideApp.with(context)
+        ImageLoader2.with(context)
                 .load(userModel.avatar)
-                .b(k())
-                .Z()
+                .transform(CircleCrop())
+                .dontAnimate()
                 .into(avatar)
         val title = dialogView.findViewById<TextView>(R.id.text_unfollow_name)
         val format = ResourceUtils.getString(R.string.dialog_unfollow_name_format)

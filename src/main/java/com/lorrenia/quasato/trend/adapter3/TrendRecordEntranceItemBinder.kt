@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.collection.ArrayMap
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.load.resource.bitmap.k
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.quavarex.lego.d
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.glidesdk.ImageLoader2
@@ -67,7 +67,7 @@ class TrendRecordEntranceItemBinder : d() {
         ImageLoader2
                 .with(holder.headView)
                 .load(UserManager.getCurrentUser()?.avatar)
-                .transform(k())
+                .transform(CircleCrop())
                 .placeholder(R.drawable.singer_place_holder)
                 .error(R.drawable.singer_place_holder)
                 .into(holder.headView)

@@ -1,4 +1,5 @@
 package com.lorrenia.quasato.trend.adapter3
+import com.jakewharton.rxbinding2.view.RxView
 
 import android.content.Context
 import android.content.DialogInterface
@@ -155,8 +156,8 @@ class TrendTweetImageAdapter(
         holder.lyShare4.setOnClickListener(LoginGuardClickListener(this, holder))
 
         // Clicks on the like area are throttled to one per 500 ms
-        com.b.a.b.a_2.a(holder.lyLike4)
-            .f(500L, TimeUnit.MILLISECONDS)
+        RxView.clicks(holder.lyLike4)
+            .throttleFirst(500L, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<Any> {
                 // The throttle stays in front of toggleLike, so at most one like request and login

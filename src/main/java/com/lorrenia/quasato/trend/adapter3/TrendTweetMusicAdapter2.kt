@@ -1,4 +1,5 @@
 package com.lorrenia.quasato.trend.adapter3
+import com.jakewharton.rxbinding2.view.RxView
 
 import android.content.Context
 import android.content.DialogInterface
@@ -136,10 +137,10 @@ abstract class TrendTweetMusicAdapter2<VH : TrendTweetViewHolder3, M : TrendTwee
         holder.lyShare.setOnClickListener(CommentClickListener(holder))
 
         // Like clicks are throttled and only applied once the user is logged in
-        com.b.a.b.a.a(holder.lyLike)
-                .f(500L, TimeUnit.MILLISECONDS)
+        RxView.clicks(holder.lyLike)
+                .throttleFirst(500L, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { o -> LoginStatusHelper(holder.heartView.context).requireLogin(false, UserLoginConfig.likeTip).d { value ->
+                .subscribe { o -> LoginStatusHelper(holder.heartView.context).requireLogin(false, UserLoginConfig.likeTip).subscribe { value ->
                     if (value as Boolean) {
                         // Runs only after login succeeds. toggleLike then asks for login again
                         // before the animation.
@@ -182,7 +183,7 @@ abstract class TrendTweetMusicAdapter2<VH : TrendTweetViewHolder3, M : TrendTwee
             }
         }
         // The gift button gets the same 500 ms throttle as the like button.
-        com.b.a.b.a.a(holder.tvGift).f(500L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).d(RepostClickListener(holder))
+        RxView.clicks(holder.tvGift).throttleFirst(500L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(RepostClickListener(holder))
 
         return holder
     }

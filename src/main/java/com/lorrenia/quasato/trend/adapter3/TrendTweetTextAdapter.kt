@@ -1,4 +1,5 @@
 package com.lorrenia.quasato.trend.adapter3
+import com.jakewharton.rxbinding2.view.RxView
 
 import android.content.Context
 import android.content.DialogInterface
@@ -156,9 +157,9 @@ class TrendTweetTextAdapter(
             }
         }
         // like clicks are throttled to one per 500 ms
-        com.b.a.b.a.a(holder.lyLike)
-            .f(500, TimeUnit.MILLISECONDS)
-            .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        RxView.clicks(holder.lyLike)
+            .throttleFirst(500, TimeUnit.MILLISECONDS)
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe {
                 // The model is taken from heartView's tag, not from lyLike.
                 toggleLike(holder)

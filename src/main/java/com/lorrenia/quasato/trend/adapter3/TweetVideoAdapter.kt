@@ -1,4 +1,5 @@
 package com.lorrenia.quasato.trend.adapter3
+import com.jakewharton.rxbinding2.view.RxView
 
 import android.content.Context
 import android.content.DialogInterface
@@ -213,7 +214,7 @@ class TweetVideoAdapter(
         }
 
         // 点赞和取消
-        com.b.a.b.a.a(holder.lyLike3).f(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+        RxView.clicks(holder.lyLike3).throttleFirst(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 onLikeClicked(holder)
             }
@@ -305,7 +306,7 @@ class TweetVideoAdapter(
             val height = holder.itemView.height
             if (loc[1] < ScreenUtils2.getScreenHeight() || loc[1] + height < ScreenUtils2.getWindowHeight()) {
                 model.isShow = true
-                Schedulers.a().scheduleDirect {
+                Schedulers.io().scheduleDirect {
                     // The listener is called off the main thread here. onTrackEvent must not touch
                     // views.
                     listener?.onTrackEvent(buildTrackParams(holder, model))

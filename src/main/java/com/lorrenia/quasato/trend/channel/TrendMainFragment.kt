@@ -38,7 +38,7 @@ import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.framework.utils.ext.isEmptyOrNull
 import com.lorrenia.framework.utils.ext.isSameContent
-import com.lorrenia.glidesdk.GlideApp
+import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.activity.BillBoardCountryActivity
 import com.lorrenia.quasato.contentclassify.category.ui.item.EntranceItemDelegate
@@ -715,7 +715,7 @@ class TrendMainFragment : MvpPageFragment<TrendChannelContract.Presenter, TrendC
             // The tag is set before loading so the click handler can read the model once the image
             // has flipped.
             propsImage.tag = this
-            GlideApp.with(propsImage).b(iconUrl).a(object : CustomViewTarget<ImageView, Drawable>(propsImage) {
+            ImageLoader2.with(propsImage).load(iconUrl).into(object : CustomViewTarget<ImageView, Drawable>(propsImage) {
                 override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                     propsImage.setImageDrawable(resource)
                     // Shows the props image, then flips back after 6 seconds. The timer is
@@ -723,17 +723,17 @@ class TrendMainFragment : MvpPageFragment<TrendChannelContract.Presenter, TrendC
                     propAnimHelper.flip()
                     val dis = io.reactivex.Observable.timer(6L, TimeUnit.SECONDS)
                             .observeOn(AndroidSchedulers.mainThread())
-                            .a({
+                            .subscribe({
                                 propAnimHelper.flip()
                             }, IgnoreErrorConsumer)
                     addDisposable(dis)
                 }
 
-                override fun d(placeholder: Drawable?) {
+                override fun onResourceCleared(placeholder: Drawable?) {
 
                 }
 
-                override fun c(errorDrawable: Drawable?) {
+                override fun onLoadFailed(errorDrawable: Drawable?) {
 
                 }
             })

@@ -41,10 +41,10 @@ class CoverViewHolder(itemView: View, isOwnProfile: Boolean, sourceTag: String?)
         // Nothing loads for an inactive context, and load errors are only logged.
         if (ActivityUtils.isContextActive(context)) {
             try {
-                ImageLoader2.b(context).b(coverImageUrl).e(R.drawable.drawable_video_hold)
+                ImageLoader2.with(context).load(coverImageUrl).error(R.drawable.drawable_video_hold)
                     .placeholder(R.drawable.drawable_video_hold)
-                    .b(GenericTransitionOptions.with(R.anim.feed_fade_in))
-                    .a(ivRecordingCover)
+                    .transition(GenericTransitionOptions.with(R.anim.feed_fade_in))
+                    .into(ivRecordingCover)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 import com.airbnb.lottie.LottieAnimationView
-import com.bumptech.glide.load.resource.bitmap.k
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.lorrenia.common.view.QuasaToButton
 import com.lorrenia.common.view.avatar.BadgeAvatarView
 import com.lorrenia.framework.state.StateManager
@@ -199,9 +199,9 @@ class TrendTweetVideoViewHolder : RecyclerView.ViewHolder {
         } else {
             holder.vLine.visibility = View.VISIBLE
         }
-        ImageLoader2.withView(ivAvatarComment)
+        ImageLoader2.with(ivAvatarComment)
             .load(UserManager.getCurrentUser()?.avatar)
-            .transform(k())
+            .transform(CircleCrop())
             .placeholder(R.drawable.singer_place_holder)
             .error(R.drawable.singer_place_holder).into(ivAvatarComment)
         // Posts by the current user always count as not followed. Progress 0 or 1 pins the say-hi
@@ -241,7 +241,7 @@ class TrendTweetVideoViewHolder : RecyclerView.ViewHolder {
             return
         }
         try {
-            ImageLoader2.withContext(context)
+            ImageLoader2.with(context)
                 .load(this.coverUrl)
                 .error(R.drawable.drawable_video_hold)
                 .placeholder(R.drawable.drawable_video_hold)

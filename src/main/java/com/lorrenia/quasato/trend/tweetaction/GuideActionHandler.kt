@@ -6,7 +6,7 @@ import android.content.Context
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
-import com.c.a.b_2
+import com.tbruyelle.rxpermissions2.RxPermissions
 import com.lorrenia.common.utils.LocationPermissionUtils
 import com.lorrenia.framework.App
 import com.lorrenia.framework.utils.Logger
@@ -34,7 +34,7 @@ class GuideActionHandler(private var pageName: String?, private var followSource
      * The upload callback clears it.
      */
     private var locationUploading = false
-    private var permission: b_2? = null
+    private var permission: RxPermissions? = null
 
     private val mLocationUploader: LocationUploader by lazy {
         LocationUploader(App.INSTANCE)
@@ -48,7 +48,7 @@ class GuideActionHandler(private var pageName: String?, private var followSource
                     // Built from the first Activity that taps the GPS card, then reused. A context
                     // that is not an Activity skips the GPS flow entirely.
                     if (permission == null) {
-                        permission = b_2(it)
+                        permission = RxPermissions(it)
                     }
                     checkLocationPermission(it)
                 }
@@ -97,7 +97,7 @@ class GuideActionHandler(private var pageName: String?, private var followSource
             }
         })
         permission?.apply {
-            if (this.a(Manifest.permission.ACCESS_FINE_LOCATION)) {
+            if (this.isGranted(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 //开始上传位置
                 startLocationUpload()
             } else {
@@ -110,7 +110,7 @@ class GuideActionHandler(private var pageName: String?, private var followSource
     private fun requestLocationPermission(activity: Activity) {
         // When granted, the location is requested directly rather than through
         // startLocationUpload, so locationUploading is not set on this path.
-        permission?.d(Manifest.permission.ACCESS_FINE_LOCATION)
+        permission?.request(Manifest.permission.ACCESS_FINE_LOCATION)
                 ?.subscribe {
                     if (it.b) {
                         mLocationUploader.requestLocation()

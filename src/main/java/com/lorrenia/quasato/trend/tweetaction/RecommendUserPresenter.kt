@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import com.bumptech.glide.load.resource.bitmap.k
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.lorrenia.framework.log.model.LogRecordBean
 import com.lorrenia.framework.network.converter.EmptyResponse
 import com.lorrenia.framework.network.kit.ApiSubscriber
@@ -82,7 +82,7 @@ class RecommendUserPresenter(private var source: String?, private var pageName: 
             val view: View = LayoutInflater.from(ctx).inflate(R.layout.dialog_profile_unfollow, null)
             val dialog: AlertDialog = AlertDialog.Builder(ctx).setView(view).create()
             val imageView = view.findViewById<View>(R.id.avatar) as ImageView
-            ImageLoader2.with(ctx).load(item.profileImage).transform(k()).dontAnimate().into(imageView)
+            ImageLoader2.with(ctx).load(item.profileImage).transform(CircleCrop()).dontAnimate().into(imageView)
             val text = view.findViewById<View>(R.id.text_unfollow_name) as TextView
             // stageName is put into the format string and the result is parsed as HTML, so markup
             // in the resource is rendered.

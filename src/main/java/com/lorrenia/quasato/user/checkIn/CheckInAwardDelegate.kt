@@ -16,7 +16,7 @@ import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.framework.utils.ext.setHeight
 import com.lorrenia.framework.utils.ext.setSelfRotate
 import com.lorrenia.framework.utils.ext.setWidth
-import com.lorrenia.glidesdk.GlideApp
+import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.quasato.user.R
 
 /**
@@ -39,12 +39,12 @@ class CheckInAwardDelegate : d_2<CheckInAwardDelegate.AwardViewHolder, CheckInAw
         // Non-Activity contexts always load.
         if (holder.imgAward.context is Activity) {
             if (!ActivityUtils.isActivityFinishedOrDestroyed(holder.imgAward.context as Activity)) {
-                GlideApp.with(holder.imgAward.context as Activity)
+                ImageLoader2.with(holder.imgAward.context as Activity)
                         .load(data.awardIconUrl)
                         .into(holder.imgAward)
             }
         } else {
-            GlideApp.with(holder.imgAward.context)
+            ImageLoader2.with(holder.imgAward.context)
                     .load(data.awardIconUrl)
                     .into(holder.imgAward)
         }

@@ -3,6 +3,9 @@ package com.lorrenia.quasato.user.guide
 import androidx.collection.ArrayMap
 import com.lorrenia.framework.log.EventLogger
 
+/** The onboarding guide's event logs. */
+object GuideLogger {
+
 /**
  * The bundle is applied last, so its keys overwrite user_id and r_info. A null userId is logged as
  * an empty string, but a null rInfo stays null.
@@ -52,4 +55,5 @@ fun logCloseClick(userId: String?, page: String?, itemId: String?, rInfo: String
         bundle?.let { putAll(it) }
     }
     EventLogger.getInstance().logClick(page, "close", itemId, params)
+}
 }

@@ -1,4 +1,5 @@
 package com.lorrenia.quasato.user.guide
+import com.jakewharton.rxbinding2.widget.RxTextView
 
 import android.Manifest
 import android.accounts.AccountManager
@@ -133,7 +134,7 @@ class NuxInfoActivity : BaseMvpActivity<ProfileGuideContract.ProfileGuidePresent
                 // If the path does not convert to a Uri, the return skips the clearing line below,
                 // so takePhotoPath keeps the saved value.
                 val uri = FileUtils.toUri(takePhotoPath) ?: return@apply
-                CropImage.activity(uri).a(1, 1).c(640, 640).a(this@NuxInfoActivity)
+                CropImage.activity(uri).setAspectRatio(1, 1).setRequestedSize(640, 640).start(this@NuxInfoActivity)
             }
             takePhotoPath = ""
         }
@@ -272,7 +273,7 @@ class NuxInfoActivity : BaseMvpActivity<ProfileGuideContract.ProfileGuidePresent
         /* Click Avatar to pick photo */
 
         mImgAvatar.setOnClickListener {
-            com.c.a.b_2(this).d(Manifest.permission.READ_EXTERNAL_STORAGE).subscribe { it ->
+            com.tbruyelle.rxpermissions2.RxPermissions(this).request(Manifest.permission.READ_EXTERNAL_STORAGE).subscribe { it ->
                 if (it.b) {
                     showPhotoSourceDialog()
                 } else if (!it.c) {
@@ -330,10 +331,10 @@ class NuxInfoActivity : BaseMvpActivity<ProfileGuideContract.ProfileGuidePresent
             }
         }
         //检验昵称
-        com.b.a.c.e.b(mEdtStageName.inputEditText as TextView)
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .c(1000, TimeUnit.MILLISECONDS)
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        RxTextView.textChangeEvents(mEdtStageName.inputEditText as TextView)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .debounce(1000, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe {
                     // A suggestion tap sets this flag before writing the name into the field. The
                     // first text event after that is skipped, so a name the server already offered
@@ -343,14 +344,14 @@ class NuxInfoActivity : BaseMvpActivity<ProfileGuideContract.ProfileGuidePresent
                         stageNameChecked = false
                         return@subscribe
                     }
-                    if (it.b().toString().isNotEmpty()) {
+                    if (it.text().toString().isNotEmpty()) {
 
                         mEdtStageName.setTip(getString(R.string.user_text_checking))
                         if (mRadioGender.visibility != View.VISIBLE) {
                         }
                         mCheckView.visibility = View.GONE
                         mEdtStageName.setShowProgress(true)
-                        getPresenter().checkStageName(it.b().toString()).subscribe(suggestListener)
+                        getPresenter().checkStageName(it.text().toString()).subscribe(suggestListener)
                     }
                 }
         // listener for sliding up
@@ -638,13 +639,13 @@ class NuxInfoActivity : BaseMvpActivity<ProfileGuideContract.ProfileGuidePresent
             1 -> {
                 imageReturnedIntent ?: return
                 val imageUri = imageReturnedIntent.data
-                imageUri?.let { CropImage.activity(imageUri).a(1, 1).c(640, 640).a(this) }
+                imageUri?.let { CropImage.activity(imageUri).setAspectRatio(1, 1).setRequestedSize(640, 640).start(this) }
             }
             2 -> {
                 // Depends on takePhotoPath set by onTakePhoto; an empty or unconvertible path
                 // returns without cropping.
                 val uri = FileUtils.toUri(takePhotoPath) ?: return
-                CropImage.activity(uri).a(1, 1).c(640, 640).a(this)
+                CropImage.activity(uri).setAspectRatio(1, 1).setRequestedSize(640, 640).start(this)
             }
             107 -> {
                 // The account name is also kept in email, which goes out with the profile. The

@@ -2,7 +2,7 @@ package com.lorrenia.quasato.user.guide
 
 import android.content.Intent
 import android.graphics.Bitmap
-import com.theartofdev.edmodo.cropper.d_2
+import com.theartofdev.edmodo.cropper.CropImage
 import com.lorrenia.framework.App
 import com.lorrenia.framework.utils.BitmapUtils
 import com.lorrenia.framework.utils.ImagePickUtils
@@ -44,7 +44,7 @@ class ProfileGuidePresenterImpl : ProfileGuideContract.ProfileGuidePresenter() {
      */
     override fun cropAvatar(data: Intent): Bitmap {
         // Uri of the image produced by the cropper activity
-        val resultUri = d_2.a(data).a()
+        val resultUri = CropImage.getActivityResult(data).getUri()
         val bitmapFull = ImagePickUtils.decodeBitmapFromUri(App.INSTANCE, resultUri)
         // Only the reduced bitmap leaves this method. The full-size decode is not kept.
         return BitmapUtils.scaleDown(bitmapFull, 1024)

@@ -102,12 +102,12 @@ class PrivilegeLevelUpDialog(context: Context) : AppCompatDialog(context) {
         // Dialog.show() runs onCreate on its first call, so the views are usable only after
         // super.show().
         super.show()
-        ImageLoader2.b(context)
-            .b(this.iconUrl)
-            .Z()
+        ImageLoader2.with(context)
+            .load(this.iconUrl)
+            .dontAnimate()
             .placeholder(R.drawable.singer_place_holder)
-            .e(R.drawable.singer_place_holder)
-            .a(mIvPrivilege)
+            .error(R.drawable.singer_place_holder)
+            .into(mIvPrivilege)
         // The icon is hidden here and made visible again only in onAnimationEnd.
         mIvPrivilege.visibility = View.GONE
 

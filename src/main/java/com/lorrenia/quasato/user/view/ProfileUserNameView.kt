@@ -238,7 +238,7 @@ open class ProfileUserNameView @JvmOverloads constructor(context: Context, attrs
         } else {
             nobleUserImg?.visibility = View.VISIBLE
             nobleUserImg?.let { img ->
-                ImageLoader2.withView(this).load(nobleUserImgUrl).U().Z().d(0).into(img)
+                ImageLoader2.with(this).load(nobleUserImgUrl).dontTransform().dontAnimate().placeholder(0).into(img)
             }
         }
     }

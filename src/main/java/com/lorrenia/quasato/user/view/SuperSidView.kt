@@ -29,7 +29,7 @@ class SuperSidView @kotlin.jvm.JvmOverloads constructor(context: android.content
             superSidModel.background
 
         }
-        com.lorrenia.glidesdk.ImageLoader2.withContext(context).asBitmap().load(background).format(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888).Q().into(object : com.bumptech.glide.request.target.SimpleTarget<android.graphics.Bitmap>() {
+        com.lorrenia.glidesdk.ImageLoader2.with(context).asBitmap().load(background).format(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888).disallowHardwareConfig().into(object : com.bumptech.glide.request.target.SimpleTarget<android.graphics.Bitmap>() {
             override fun onResourceReady(resource: android.graphics.Bitmap, transition: Transition<in android.graphics.Bitmap>?) {
                 // Marks the bitmap as 480dpi so it is scaled like an xxhdpi asset: a 90px-wide
                 // image draws 30dp wide.

@@ -13,7 +13,7 @@ import com.lorrenia.framework.fragment.mvp.BaseMvpActivity
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.framework.utils.showToast
-import com.lorrenia.glidesdk.ImageLoader
+import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.quasato.user.R
 import com.lorrenia.quasato.user.login.EmailLoginActivity
 import com.lorrenia.quasato.user.login.email.EmailUserStore
@@ -85,7 +85,7 @@ class SelectOldEmailActivity : BaseMvpActivity(), EmailLoginView {
         username: TextView
     ) {
         layout.visibility = View.VISIBLE
-        ImageLoader.with(this)
+        ImageLoader2.with(this)
             .load(user.userAvatar)
             .transform(AvatarTransformation(0, 0f))
             .into(avatar)
