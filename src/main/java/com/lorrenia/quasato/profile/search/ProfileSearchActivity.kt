@@ -40,7 +40,7 @@ import java.util.concurrent.TimeUnit
 /**
  * Profile search screen. History, suggestion and result fragments share
  * R.id.activity_fragment_content. It implements the search-fragment listener so the history
- * fragment can call goSearch.
+ * fragment can call performSearch.
  */
 class ProfileSearchActivity : BaseMvpActivity<SearchSuggestPresenter, SearchSuggestView>(),
     SearchSuggestView, OnSearchFragmentInteractionListener {
@@ -55,7 +55,7 @@ class ProfileSearchActivity : BaseMvpActivity<SearchSuggestPresenter, SearchSugg
     private var userId: String? = null
     private var currentKeyword: String? = null
     /**
-     * Set by goSearch just before its own setText, so the text change that call causes does not
+     * Set by performSearch just before its own setText, so the text change that call causes does not
      * start a suggest request. The handler clears it after skipping one event.
      */
     private var suppressSearch: Boolean = false
@@ -181,7 +181,7 @@ class ProfileSearchActivity : BaseMvpActivity<SearchSuggestPresenter, SearchSugg
                 }
                 val changeText = textViewTextChangeEvent.b().toString()
                 // Empty text resets currentKeyword so retyping a word fetches again. Text equal to
-                // currentKeyword is not refetched; for example, after goSearch("abc"), a later
+                // currentKeyword is not refetched; for example, after performSearch("abc"), a later
                 // "abc" event is skipped.
                 if (changeText.isEmpty()) {
                     currentKeyword = null
@@ -304,7 +304,7 @@ class ProfileSearchActivity : BaseMvpActivity<SearchSuggestPresenter, SearchSugg
     override fun onSongClicked(song: SearchSong?) {
     }
 
-    override fun onSongAction(song: SearchSong?) {
+    override fun onSongSing(song: SearchSong?) {
     }
 
     override fun onUserClicked(user: SearchUser?) {
@@ -324,7 +324,7 @@ class ProfileSearchActivity : BaseMvpActivity<SearchSuggestPresenter, SearchSugg
      * suggest request. A null key records no history, empties the field, puts the cursor at 0 and
      * requests a page for "".
      */
-    override fun goSearch(key: String?, logType: Int) {
+    override fun performSearch(key: String?, logType: Int) {
         key?.let {
             historyFragment?.searchHistoryItem(it)
         }
@@ -350,7 +350,7 @@ class ProfileSearchActivity : BaseMvpActivity<SearchSuggestPresenter, SearchSugg
         params["keyword"] = key
         EventLogger.getInstance().logEvent("search", "search_btn", sourceName, params)
         // logType 7 marks searches from the keyboard action; history taps pass 3.
-        goSearch(key, 7)
+        performSearch(key, 7)
         hideKeyboard()
         com.lorrenia.quasato.analytics.EventLogger.getInstance(QuasaToApplication.getAppContext()).logEvent("search", "click_search_key")
     }

@@ -98,7 +98,7 @@ class ProfileSearchHistoryFragment : MvpPageFragment<SearchHistoryPresenter, Sea
                         // logged.
                         if (item.type == 1) {
                             logHistorySearch(item.name)
-                            searchListener?.goSearch(item.name, 3)
+                            searchListener?.performSearch(item.name, 3)
                         }
                     }
                 })
@@ -151,7 +151,7 @@ class ProfileSearchHistoryFragment : MvpPageFragment<SearchHistoryPresenter, Sea
     }
 
     /**
-     * Called by the activity's goSearch for non-null keys only.
+     * Called by the activity's performSearch for non-null keys only.
      */
     fun searchHistoryItem(keyword: String) {
         presenter.addSearchHistory(keyword)

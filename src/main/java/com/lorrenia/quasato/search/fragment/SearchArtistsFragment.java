@@ -1,5 +1,7 @@
 package com.lorrenia.quasato.search.fragment;
 
+import com.lorrenia.framework.log.model.LogRecordBean;
+import com.lorrenia.quasato.util.ProfileNavigator;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -130,17 +132,17 @@ public class SearchArtistsFragment extends BaseFragment3 implements LogSource, S
                     public void onItemAction(SearchArtist item) {
                         if (item.isArtist) {
                             EventLogger.getInstance(QuasaToApplication.getAppContext()).logEvent("search", "click_search_singer_tab_singer");
-                            searchFragmentListener.onArtistClick(item);
+                            searchFragmentListener.onArtistClicked(item);
                         } else {
                             EventLogger.getInstance(QuasaToApplication.getAppContext()).logEvent("search", "click_search_singer_tab_user");
-                            searchFragmentListener.onUserClick(item);
+                            ProfileNavigator.openProfile(getActivity(), item.id, new LogRecordBean(getPageName(), getSourceName(), 0));
                         }
                     }
 
                     @Override
                     public void onEmptyAction() {
                         if (searchFragmentListener != null) {
-                            searchFragmentListener.onFeedbackClick();
+                            searchFragmentListener.onFeedbackClicked();
                         }
                     }
                 });
@@ -212,7 +214,7 @@ public class SearchArtistsFragment extends BaseFragment3 implements LogSource, S
 
     private void onSuggestClick(View v) {
         String keyword = ((TextView)v).getText().toString();
-        searchFragmentListener.onSearch(keyword, 6); // 搜索建议的源（from）定义成6
+        searchFragmentListener.performSearch(keyword, 6); // 搜索建议的源（from）定义成6
     }
 
     //上报当前可见条目的exposure
@@ -270,7 +272,7 @@ public class SearchArtistsFragment extends BaseFragment3 implements LogSource, S
     public void goFeedBack() {
         //跳转到feedback
         if (searchFragmentListener != null) {
-            searchFragmentListener.onFeedbackClick();
+            searchFragmentListener.onFeedbackClicked();
         }
     }
 

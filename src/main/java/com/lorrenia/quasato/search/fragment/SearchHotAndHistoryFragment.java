@@ -371,7 +371,7 @@ public class SearchHotAndHistoryFragment extends BaseFragment3 implements Search
         }
 
         if (listener != null)
-            listener.updateSearchHint(hotKeywords.listKeywordBeans.get(0).keyword);
+            listener.showHotWordHint(hotKeywords.listKeywordBeans.get(0).keyword);
 
         com.lorrenia.quasato.analytics.EventLogger.getInstance(QuasaToApplication.getAppContext()).logEvent("search", "show_hot_word");
     }
@@ -382,7 +382,7 @@ public class SearchHotAndHistoryFragment extends BaseFragment3 implements Search
         if (bean.url != null && !bean.url.isEmpty()) {
             UrlRouter.INSTANCE.openUrl(getContext(), bean.url);
         } else {
-            listener.search(bean.keyword, 2);
+            listener.performSearch(bean.keyword, 2);
             com.lorrenia.quasato.analytics.EventLogger.getInstance(QuasaToApplication.getAppContext()).logEvent("search", "click_hot_word", bean.keyword);
         }
     }
@@ -420,7 +420,7 @@ public class SearchHotAndHistoryFragment extends BaseFragment3 implements Search
         switch (bean.type) {
             case 1:
                 trackHistorySearch(false, bean.name);
-                listener.search(bean.name, 3);
+                listener.performSearch(bean.name, 3);
                 break;
             case 2:
                 trackHistorySearch(true, bean.name);

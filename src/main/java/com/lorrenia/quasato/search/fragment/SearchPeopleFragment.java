@@ -108,7 +108,7 @@ public class SearchPeopleFragment extends BaseFragment3 implements LogSource, Se
             @Override
             public void onUserClick(SearchUser user) {
                 EventLogger.getInstance(QuasaToApplication.getAppContext()).logEvent("search", "click_search_people_tab_user");
-                listener.onSearchUserClick(user);
+                listener.onUserClicked(user);
             }
 
             @Override
@@ -119,7 +119,7 @@ public class SearchPeopleFragment extends BaseFragment3 implements LogSource, Se
             @Override
             public void onMoreClick() {
                 if (listener != null) {
-                    listener.onFeedbackClick();
+                    listener.onFeedbackClicked();
                 }
             }
         });
@@ -218,7 +218,7 @@ public class SearchPeopleFragment extends BaseFragment3 implements LogSource, Se
     @OnClick
     public void goFeedBack() {
         if (listener != null) {
-            listener.onFeedbackClick();
+            listener.onFeedbackClicked();
         }
     }
 

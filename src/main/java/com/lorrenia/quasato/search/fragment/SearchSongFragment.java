@@ -169,7 +169,7 @@ public class SearchSongFragment extends BaseFragment3 implements LogSource, Sear
                     // Records whether a suggested word was shown, meaning suggestWord is not
                     // empty.
                     song.setWithSuggest(!TextUtils.isEmpty(SearchSongFragment.this.suggestWord));
-                    SearchSongFragment.this.listener.onSongClick(song);
+                    SearchSongFragment.this.listener.onSongClicked(song);
                 }
 
             }
@@ -183,7 +183,7 @@ public class SearchSongFragment extends BaseFragment3 implements LogSource, Sear
 
             @Override
             public void onFeedbackClick() {
-                SearchSongFragment.this.listener.onFeedback();
+                SearchSongFragment.this.listener.onFeedbackClicked();
             }
         });
         this.listView.setAdapter(this.adapter);
@@ -253,12 +253,12 @@ public class SearchSongFragment extends BaseFragment3 implements LogSource, Sear
 
     private void onSuggestClick(View view) {
         // Passes 6 to onSuggestSearch unchanged. The listener must be attached.
-        this.listener.onSuggestSearch(((TextView)view).getText().toString(), 6);
+        this.listener.performSearch(((TextView)view).getText().toString(), 6);
     }
 
     private void onFeedbackClick(View view) {
         EventLogger.getInstance().logClick("search_result", "search_feedback", null, CollectionUtils.mapOf("keyword", this.keyword));
-        this.listener.onFeedback();
+        this.listener.onFeedbackClicked();
     }
 
     /**
@@ -327,7 +327,7 @@ public class SearchSongFragment extends BaseFragment3 implements LogSource, Sear
     @OnClick
     public void goFeedBack() {
         if(this.listener != null) {
-            this.listener.onFeedback();
+            this.listener.onFeedbackClicked();
         }
 
     }
