@@ -4,8 +4,8 @@ import com.raizlabs.android.dbflow.config.FlowManager
 import com.lorrenia.quasato.uploader.exception.UploadException
 import com.lorrenia.quasato.uploader.model.SliceJob
 import com.lorrenia.quasato.uploader.model.UploadJob
-import com.lorrenia.quasato.uploader.network.UploadApi
-import com.lorrenia.quasato.uploader.utils.ChecksumUtil
+import com.lorrenia.quasato.uploader.http.UploadApi
+import com.lorrenia.quasato.uploader.util.ChecksumUtil
 import com.lorrenia.quasato.uploader.utils.SliceTransactions
 import io.reactivex.q
 import java.io.File

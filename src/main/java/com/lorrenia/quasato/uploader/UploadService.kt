@@ -9,8 +9,8 @@ import android.os.Message
 import android.os.Messenger
 import android.util.Log
 import com.lorrenia.quasato.uploader.model.UploadStore
-import com.lorrenia.quasato.uploader.network.UploadApi
-import com.lorrenia.quasato.uploader.utils.ChecksumUtil
+import com.lorrenia.quasato.uploader.http.UploadApi
+import com.lorrenia.quasato.uploader.util.ChecksumUtil
 
 /**
  * Talks to clients through Messenger. Incoming what 1 starts, 2 pauses and 3 registers the client.

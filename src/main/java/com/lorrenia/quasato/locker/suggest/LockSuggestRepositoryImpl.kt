@@ -9,7 +9,7 @@ import com.lorrenia.framework.utils.Logger2
 import com.lorrenia.quasato.QuasaToApplication
 import com.lorrenia.quasato.locker.domain.model.LockSuggest
 import com.lorrenia.quasato.locker.domain.repository.LockSuggestRepository
-import com.lorrenia.quasato.uploader.utils.CollectionUtils
+import com.lorrenia.framework.utils.CollectionUtils
 import io.reactivex.Maybe
 import io.reactivex.Single
 import io.reactivex.functions.Consumer

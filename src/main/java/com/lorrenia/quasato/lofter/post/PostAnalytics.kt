@@ -3,7 +3,7 @@ package com.lorrenia.quasato.lofter.post
 import androidx.collection.ArrayMap
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.quasato.tweet.draft.TweetDraft
-import com.lorrenia.quasato.uploader.utils.CollectionUtils
+import com.lorrenia.framework.utils.CollectionUtils
 
 object PostAnalytics {
     @JvmStatic
@@ -24,8 +24,8 @@ object PostAnalytics {
         // or text gives null, as does a null draft.
         return when {
             draftContent == null -> null
-            !CollectionUtils.isNullOrEmpty(draftContent.videos) -> "video"
-            !CollectionUtils.isNullOrEmpty(draftContent.images) -> "image"
+            !CollectionUtils.isEmpty(draftContent.videos) -> "video"
+            !CollectionUtils.isEmpty(draftContent.images) -> "image"
             !draftContent.text.isNullOrEmpty() -> "text"
             else -> null
         }
@@ -36,10 +36,10 @@ object PostAnalytics {
         return when {
             draftContent == null -> null
             // Only the first video's source is reported.
-            !CollectionUtils.isNullOrEmpty(draftContent.videos) -> draftContent.videos?.getOrNull(0)?.source
+            !CollectionUtils.isEmpty(draftContent.videos) -> draftContent.videos?.getOrNull(0)?.source
             // Image sources are deduplicated. For example, sources [a, a] give "a", [a, b] give
             // "mix", and a single null source gives null.
-            !CollectionUtils.isNullOrEmpty(draftContent.images) -> {
+            !CollectionUtils.isEmpty(draftContent.images) -> {
                 val set = mutableSetOf<String?>()
                 draftContent.images?.let { images -> images.forEach { set.add(it.source) } }
                 if (set.size >= 2) "mix" else set.first()

@@ -17,7 +17,7 @@ import com.lorrenia.quasato.bean.ProfileGiftRankBean
 import com.lorrenia.quasato.bean.ProfileGiftRankUserListBean
 import com.lorrenia.quasato.event.GiftRankLoadedEvent
 import com.lorrenia.quasato.profile.starlight.bean.ViewBean
-import com.lorrenia.quasato.uploader.utils.CollectionUtils
+import com.lorrenia.framework.utils.CollectionUtils
 import com.lorrenia.quasato.user.UserManager
 import com.lorrenia.quasato.user.animation.FollowStatusCache
 import com.lorrenia.quasato.user.model.FollowResponseBean

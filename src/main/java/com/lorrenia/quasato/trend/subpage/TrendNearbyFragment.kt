@@ -23,7 +23,7 @@ import com.lorrenia.quasato.trend.adapter3.LocationGuideBinder
 import com.lorrenia.quasato.trend.bean.TrendNearByUserViewModel
 import com.lorrenia.quasato.trend.tweetaction.FollowActionHandler
 import com.lorrenia.quasato.trend.tabchannel.TabCategory
-import com.lorrenia.quasato.uploader.utils.CollectionUtils
+import com.lorrenia.framework.utils.CollectionUtils
 import com.lorrenia.quasato.user.login.phone.RequestThrottle
 import com.lorrenia.quasato.view.presenter.BindingAdapter
 
@@ -171,7 +171,7 @@ class TrendNearbyFragment : TrendTabBaseFragment() {
                     requestLocationPermission(false)
                 }
                 if ((!hasLoadedNearby
-                        || CollectionUtils.isNullOrEmpty(adapter.items) && NetworkUtil.isNetworkSupported(context))
+                        || CollectionUtils.isEmpty(adapter.items) && NetworkUtil.isNetworkSupported(context))
                         && userVisibleHint
                 ) {
                     // The flag is set before the refresh, so a second visibility change does not

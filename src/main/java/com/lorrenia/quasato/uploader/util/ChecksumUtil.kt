@@ -73,3 +73,22 @@ fun getFileLength(path: String): Long {
     val file = File(path)
     return if (file.exists() && file.isFile) file.length() else -1
 }
+
+/**
+ * The checksums and the process check above, under the names the uploader's callers use.
+ */
+object ChecksumUtil {
+    fun checksum(str: String): String? = computeMd5(str)
+
+    fun checksum(file: File, startIndex: Long, length: Long): String? = computeFileMd5Range(file, startIndex, length)
+
+    fun md5(str: String): String? = computeMd5(str)
+
+    fun getFileMd5(file: File): String? = computeFileMd5(file)
+
+    fun getFileLength(path: String): Long = com.lorrenia.quasato.uploader.util.getFileLength(path)
+
+    fun isTargetProcess(context: Context): Boolean = isUploaderProcess(context)
+
+    fun getProcessName(context: Context, pid: Int): String? = com.lorrenia.quasato.uploader.util.getProcessName(context, pid)
+}

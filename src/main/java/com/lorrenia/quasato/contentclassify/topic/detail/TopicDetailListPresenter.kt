@@ -9,7 +9,7 @@ import com.lorrenia.quasato.trend.bean.TrendTweetMusicVideoViewModel
 import com.lorrenia.quasato.trend.lifecycle.TrendLifecycleProvider
 import com.lorrenia.quasato.trend.lifecycle.TrendPageOptions
 import com.lorrenia.quasato.trend.subpage.TrendTabBasePresenter
-import com.lorrenia.quasato.uploader.utils.ChecksumUtil
+import com.lorrenia.quasato.uploader.util.ChecksumUtil
 
 class TopicDetailListPresenter : TrendTabBasePresenter() {
     private var pageStyle: Int? = 1
