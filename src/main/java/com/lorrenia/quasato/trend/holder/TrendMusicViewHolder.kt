@@ -146,7 +146,7 @@ open class TrendMusicViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
             // requested again on every bind.
             coverUrl = recording.cover_image ?: ""
             ImageLoader2.with(CommonUtils.getContext()).load(coverUrl)
-                    .set(UrlWidthOptions.getUrlWidthOption(), UrlWidthOptions.calculateWidth(App.INSTANCE, 2))
+                    .set(UrlWidthOptions.urlWidthOption, UrlWidthOptions.calculateWidth(App.INSTANCE, 2))
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .placeholder(R.drawable.trend_song_cover_place_holder)
                     .error(R.drawable.trend_song_cover_place_holder)

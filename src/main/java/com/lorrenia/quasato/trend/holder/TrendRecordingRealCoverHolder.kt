@@ -39,7 +39,7 @@ class TrendRecordingRealCoverHolder(itemView: View, isOwnProfile: Boolean, sourc
             // cover below is loaded either way.
             if (original) { // cover
                 ImageLoader2.with(CommonUtils.getContext())
-                    .load(coverImageUrl).set(UrlWidthOptions.getUrlWidthOption(), UrlWidthOptions.calculateWidth(
+                    .load(coverImageUrl).set(UrlWidthOptions.urlWidthOption, UrlWidthOptions.calculateWidth(
                         holder.ivRecordingCover
                             .context, 2))
                     .placeholder(R.drawable.trend_song_cover_place_holder)
@@ -48,7 +48,7 @@ class TrendRecordingRealCoverHolder(itemView: View, isOwnProfile: Boolean, sourc
             }
             // real cover
             ImageLoader2.with(CommonUtils.getContext())
-                .load(coverImageUrl).set(UrlWidthOptions.getUrlWidthOption(), UrlWidthOptions.calculateWidth(
+                .load(coverImageUrl).set(UrlWidthOptions.urlWidthOption, UrlWidthOptions.calculateWidth(
                     holder.ivRecordingCover
                         .context, 2))
                 .transition(DrawableTransitionOptions.withCrossFade())

@@ -282,7 +282,7 @@ class TrendTweetVideoViewHolder2 : RecyclerView.ViewHolder {
                 } else {
                     if (changeSize) {
                         ImageLoader2.with(context).load(lastCoverUrl)
-                                .set(UrlWidthOptions.getUrlWidthOption(), UrlWidthOptions.calculateWidth(holder.ivCover.context, 2))
+                                .set(UrlWidthOptions.urlWidthOption, UrlWidthOptions.calculateWidth(holder.ivCover.context, 2))
                                 .thumbnail(ImageLoader2.with(App.INSTANCE).load(GlideUrlBuilder.build(lastCoverUrl)))
                                 .placeholder(R.drawable.drawable_video_hold)
                                 .error(R.drawable.drawable_video_hold)
@@ -291,7 +291,7 @@ class TrendTweetVideoViewHolder2 : RecyclerView.ViewHolder {
                     }
 
                     ImageLoader2.with(context).load(lastCoverUrl)
-                            .set(UrlWidthOptions.getUrlWidthOption(), UrlWidthOptions.calculateWidth(holder.ivCover.context, 2))
+                            .set(UrlWidthOptions.urlWidthOption, UrlWidthOptions.calculateWidth(holder.ivCover.context, 2))
                             .thumbnail(ImageLoader2.with(App.INSTANCE).load(GlideUrlBuilder.build(lastCoverUrl)))
                             .placeholder(R.drawable.drawable_video_hold)
                             .error(R.drawable.drawable_video_hold)

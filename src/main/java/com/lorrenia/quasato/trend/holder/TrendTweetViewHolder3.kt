@@ -371,7 +371,7 @@ open class TrendTweetViewHolder3(itemView: View) : RecyclerView.ViewHolder(itemV
             // string.
             if (coverImageUrl != recordingBean.cover_image) {
                 coverImageUrl = recordingBean.cover_image ?: ""
-                ImageLoader2.with(CommonUtils.getContext()).load(coverImageUrl).set(UrlWidthOptions.getUrlWidthOption(), UrlWidthOptions.calculateWidth(holder.ivRecordingCover.context, 2)).transition(DrawableTransitionOptions.withCrossFade()).placeholder(R.drawable.trend_song_cover_place_holder).into(holder.ivRecordingCover)
+                ImageLoader2.with(CommonUtils.getContext()).load(coverImageUrl).set(UrlWidthOptions.urlWidthOption, UrlWidthOptions.calculateWidth(holder.ivRecordingCover.context, 2)).transition(DrawableTransitionOptions.withCrossFade()).placeholder(R.drawable.trend_song_cover_place_holder).into(holder.ivRecordingCover)
             }
         }
     }

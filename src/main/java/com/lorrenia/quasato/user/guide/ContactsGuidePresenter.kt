@@ -63,7 +63,7 @@ class ContactsGuidePresenter : NuxLanguageContract.Presenter() {
          * Get HashSet instance
          */
         fun createBlackList(): HashSet<String> {
-            return HashSet(BlackListProvider().names.toList())
+            return HashSet(BlackListProvider().blackList.toList())
         }
     }
 

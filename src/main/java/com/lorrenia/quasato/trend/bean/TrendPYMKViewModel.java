@@ -1,0 +1,12 @@
+package com.lorrenia.quasato.trend.bean;
+
+import java.util.List;
+
+/** A row of people you may know in the feed. */
+public class TrendPYMKViewModel {
+    public String id;
+    public String containerType;
+    public List<TrendRecommendItem> recommendList;
+    /** Whether the row's exposure was logged. */
+    public boolean isShow;
+}
