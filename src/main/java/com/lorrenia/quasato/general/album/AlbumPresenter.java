@@ -56,7 +56,7 @@ public class AlbumPresenter implements AlbumContract.Presenter {
         String userId = UserManager.getCurrentUserId();
         // A missing user id is sent as an empty string, not null.
         AlbumApi.ApiHolder.getApi().photoUserAlbum(TextUtils.isEmpty(userId) ? "" : userId)
-                .a(RxCache.passThroughTransformer())
+                .compose(RxCache.passThroughTransformer())
                 .subscribe(new ApiSubscriber() {
                     @Override
                     public void onData(Object o) {
@@ -101,7 +101,7 @@ public class AlbumPresenter implements AlbumContract.Presenter {
      */
     public void loadRecordingAlbum(String recordingId) {
         AlbumApi.ApiHolder.getApi().photoRecordingAlbum(DeviceUtils.getDeviceId(), DeviceUtils.getDeviceModel(), recordingId)
-                .a(RxCache.passThroughTransformer())
+                .compose(RxCache.passThroughTransformer())
                 .subscribe(new ApiSubscriber() {
                     @Override
                     public void onData(Object o) {
@@ -139,8 +139,8 @@ public class AlbumPresenter implements AlbumContract.Presenter {
         // Unlike loadUserAlbum, userId is passed as given and the result is not merged into the
         // cache.
         AlbumApi.ApiHolder.getApi().photoUserAlbum(userId)
-                .a(RxCache.passThroughTransformer())
-                .b(1L)
+                .compose(RxCache.passThroughTransformer())
+                .retry(1L)
                 .subscribe(new ApiSubscriber() {
                     @Override
                     public void onData(Object o) {
@@ -183,7 +183,7 @@ public class AlbumPresenter implements AlbumContract.Presenter {
             return;
         }
         AlbumApi.ApiHolder.getApi().photoUserAlbumMore(callback)
-                .a(RxCache.passThroughTransformer())
+                .compose(RxCache.passThroughTransformer())
                 .subscribe(new ApiSubscriber() {
                     @Override
                     public void onData(Object o) {
@@ -244,7 +244,7 @@ public class AlbumPresenter implements AlbumContract.Presenter {
                 // Drops the trailing comma, turning "4,9," into "4,9".
                 builder.deleteCharAt(builder.length() - 1);
                 AlbumApi.ApiHolder.getApi().photoDelete(builder.toString())
-                        .a(RxCache.passThroughTransformer())
+                        .compose(RxCache.passThroughTransformer())
                         .subscribe(new ApiSubscriber() {
                             @Override
                             public void onData(Object o) {

@@ -6,7 +6,8 @@ import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.view.View
 import android.widget.ImageView
-import com.bumptech.glide.f.a.i
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import com.lorrenia.framework.App
 import com.lorrenia.live.model.PendantInfoModel
 
@@ -24,14 +25,14 @@ class PendantImageView(context: Context, attrs: AttributeSet? = null, defStyleAt
 
     override fun loadPendant(pendantInfoModel: PendantInfoModel) {
         try {
-            com.lorrenia.glidesdk.ImageLoader2.with(App.INSTANCE).o().b(pendantInfoModel.image_url).a(object : i<Bitmap>() {
-                override fun a(resource: Bitmap, transition: com.bumptech.glide.f.b.d_2<in Bitmap>?) {
+            com.lorrenia.glidesdk.ImageLoader2.with(App.INSTANCE).asBitmap().load(pendantInfoModel.image_url).into(object : SimpleTarget<Bitmap>() {
+                override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                     scaleType = ScaleType.FIT_CENTER
                     setImageBitmap(resource)
                     visibility = View.VISIBLE
                 }
 
-                override fun c(errorDrawable: Drawable?) {
+                override fun onLoadFailed(errorDrawable: Drawable?) {
                     // A failed load starts a fresh request for the same model until the shared
                     // retry budget is used up. After that, further failures are ignored.
                     if (mCrtRetryCount < maxRetryCount) {

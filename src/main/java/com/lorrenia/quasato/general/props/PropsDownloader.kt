@@ -1,9 +1,9 @@
 package com.lorrenia.quasato.general.props
 
-import androidx.b.d_2
-import com.liulishuo.filedownloader.a_2
-import com.liulishuo.filedownloader.n
-import com.liulishuo.filedownloader.t
+import androidx.collection.LongSparseArray
+import com.liulishuo.filedownloader.BaseDownloadTask
+import com.liulishuo.filedownloader.FileDownloadSampleListener
+import com.liulishuo.filedownloader.FileDownloader
 import com.lorrenia.framework.App
 import com.lorrenia.framework.utils.FileUtils
 import com.lorrenia.framework.utils.Logger
@@ -29,7 +29,7 @@ object PropsDownloader {
      */
     private var timeoutMillis = 60 * 1000
 
-    private val taskMap = d_2<a_2>()
+    private val taskMap = LongSparseArray<BaseDownloadTask>()
 
     fun download(taskId: Long, url: String?, listener: DownloadListener?) {
         // A null url returns without any listener callback, so the caller gets no success, failure
@@ -44,18 +44,18 @@ object PropsDownloader {
         val fileAbsolutePath = File(downloadDirPath, filename).absolutePath
         // Taken when the task is built, so queueing time counts toward the timeout.
         val executeTimestamp = System.currentTimeMillis()
-        val task = t.a()
-                .a(url)
-                .a(fileAbsolutePath)
-                .c(2)
-                .b(true)
-                .a(DownloadCallback(executeTimestamp, taskId, listener))
-        taskMap.b(taskId, task)
-        task?.c()
+        val task = FileDownloader.getImpl()
+                .create(url)
+                .setPath(fileAbsolutePath)
+                .setAutoRetryTimes(2)
+                .setForceReDownload(true)
+                .setListener(DownloadCallback(executeTimestamp, taskId, listener))
+        taskMap.put(taskId, task)
+        task?.start()
     }
 
-    private class DownloadCallback(private val startTime: Long, private val taskId: Long, private val listener: DownloadListener?) : n() {
-        override fun b(task: a_2?, soFarBytes: Int, totalBytes: Int) {
+    private class DownloadCallback(private val startTime: Long, private val taskId: Long, private val listener: DownloadListener?) : FileDownloadSampleListener() {
+        override fun progress(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
             Logger.log("$taskId:$soFarBytes<--->$totalBytes")
             // With totalBytes 0 the float division gives NaN or Infinity rather than throwing.
             listener?.onProgress(taskId, soFarBytes * 1f / totalBytes)
@@ -63,36 +63,36 @@ object PropsDownloader {
             // arrived. A download that has started is never timed out. Elapsed time is counted
             // from the download call.
             if (System.currentTimeMillis() - startTime > timeoutMillis && soFarBytes == 0) {
-                task?.d()
+                task?.pause()
                 listener?.onTimeout(taskId)
             }
         }
 
-        override fun c(task: a_2?) {
+        override fun completed(task: BaseDownloadTask?) {
             Logger.log("$taskId download success!!!")
-            taskMap.c(taskId)
-            listener?.onSuccess(taskId, task?.l())
+            taskMap.remove(taskId)
+            listener?.onSuccess(taskId, task?.targetFilePath)
         }
 
-        override fun a(task: a_2?, e: Throwable?) {
+        override fun error(task: BaseDownloadTask?, e: Throwable?) {
             Logger.log("${taskId} download error, msg:${e?.message ?: "Unknown Error!!!"}!!!")
-            taskMap.c(taskId)
+            taskMap.remove(taskId)
             listener?.onFailure(taskId, e?.message ?: "Unknown Error!!!")
         }
     }
 
     fun cancel(taskId: Long) {
-        val downloadTask = taskMap.a(taskId)
-        downloadTask?.d()
+        val downloadTask = taskMap.get(taskId)
+        downloadTask?.pause()
     }
 
     fun cancelAll() {
-        val size = taskMap.b()
+        val size = taskMap.size()
         for (i in 0 until size) {
-            val downloadTask = taskMap.c(i)
-            downloadTask?.d()
+            val downloadTask = taskMap.valueAt(i)
+            downloadTask?.pause()
         }
-        taskMap.c()
+        taskMap.clear()
     }
 
 }

@@ -11,7 +11,7 @@ import com.lorrenia.quasato.general.props.PropsDownloader.DownloadListener
 import com.lorrenia.quasato.general.props.model.Props
 import com.lorrenia.quasato.general.props.model.PropsList
 import com.lorrenia.stvideosdk.core.FaceEngineManager
-import io.reactivex.q
+import io.reactivex.Observable
 import java.io.File
 
 /**
@@ -29,9 +29,9 @@ object PropsManager {
      * 特效&贴图道具拉列表
      */
     @JvmStatic
-    fun getPropsList(propsType: Int, forceRequest: Boolean = true): q<List<PropsDBModel>> {
+    fun getPropsList(propsType: Int, forceRequest: Boolean = true): Observable<List<PropsDBModel>> {
         val apiBehavior: String
-        val apiResult: q<List<Props>>
+        val apiResult: Observable<List<Props>>
         when (propsType) {
             1 -> {
                 apiBehavior = "video"
@@ -39,42 +39,42 @@ object PropsManager {
                 if (forceRequest) {
                     // Each props type uses its own cache key so the lists do not overwrite each
                     // other. Unknown types fall back to an uncached video request.
-                    propsListObservable = propsListObservable.a(RxCache.withCache("api_cache_key_props", object : TypeToken<PropsList>() {}.type))
+                    propsListObservable = propsListObservable.compose(RxCache.withCache("api_cache_key_props", object : TypeToken<PropsList>() {}.type))
                 }
-                apiResult = propsListObservable.c(VideoPropsExtractor)
+                apiResult = propsListObservable.map(VideoPropsExtractor)
 
             }
             2 -> {
                 apiBehavior = "recording"
                 var propsListObservable = AlbumApi.ApiHolder.getApiService().getProps(1, apiBehavior)
                 if (forceRequest) {
-                    propsListObservable = propsListObservable.a(RxCache.withCache("api_cache_key_props_record", object : TypeToken<PropsList>() {}.type))
+                    propsListObservable = propsListObservable.compose(RxCache.withCache("api_cache_key_props_record", object : TypeToken<PropsList>() {}.type))
                 }
-                apiResult = propsListObservable.c(RecordingPropsExtractor)
+                apiResult = propsListObservable.map(RecordingPropsExtractor)
             }
             3 -> {
                 apiBehavior = "live"
                 var propsListObservable = AlbumApi.ApiHolder.getApiService().getProps(1, apiBehavior)
                 if (forceRequest) {
-                    propsListObservable = propsListObservable.a(RxCache.withCache("api_cache_key_props_live", object : TypeToken<PropsList>() {}.type))
+                    propsListObservable = propsListObservable.compose(RxCache.withCache("api_cache_key_props_live", object : TypeToken<PropsList>() {}.type))
                 }
-                apiResult = propsListObservable.c(LivePropsExtractor)
+                apiResult = propsListObservable.map(LivePropsExtractor)
             }
             4 -> {
                 apiBehavior = "group"
                 var propsListObservable = AlbumApi.ApiHolder.getApiService().getProps(1, apiBehavior)
                 if (forceRequest) {
-                    propsListObservable = propsListObservable.a(RxCache.withCache("api_cache_key_props_group", object : TypeToken<PropsList>() {}.type))
+                    propsListObservable = propsListObservable.compose(RxCache.withCache("api_cache_key_props_group", object : TypeToken<PropsList>() {}.type))
                 }
-                apiResult = propsListObservable.c(GroupPropsExtractor)
+                apiResult = propsListObservable.map(GroupPropsExtractor)
             }
 
             else -> {
                 apiBehavior = "video"
-                apiResult = AlbumApi.ApiHolder.getApiService().getProps(1, apiBehavior).c(UncachedVideoPropsExtractor)
+                apiResult = AlbumApi.ApiHolder.getApiService().getProps(1, apiBehavior).map(UncachedVideoPropsExtractor)
             }
         }
-        return apiResult.c(DbMapper)
+        return apiResult.map(DbMapper)
     }
 
     /**
@@ -137,7 +137,7 @@ object PropsManager {
         PropsDownloader.download(propsDBModel.propsId, propsDBModel.pkgUrl, listener)
     }
 
-    fun queryProps(propsId: Long): q<PropsDBModel> {
+    fun queryProps(propsId: Long): Observable<PropsDBModel> {
         return PropsDbManager.observeProps(propsId)
     }
 
@@ -246,7 +246,7 @@ object PropsManager {
     /**
      * 过滤出SDK支持的道具，存db后转换为db模型
      */
-    private object DbMapper : io.reactivex.c.f<List<Props>, List<PropsDBModel>> {
+    private object DbMapper : io.reactivex.functions.Function<List<Props>, List<PropsDBModel>> {
         override fun apply(propsList: List<Props>): List<PropsDBModel> {
             val propsDBModelList = ArrayList<PropsDBModel>()
             // Props rejected by the version check are neither cached nor returned. Props missing
@@ -264,23 +264,23 @@ object PropsManager {
     }
 
     //region PropsList Extractor
-    private object VideoPropsExtractor : io.reactivex.c.f<PropsList, List<Props>> {
+    private object VideoPropsExtractor : io.reactivex.functions.Function<PropsList, List<Props>> {
         override fun apply(it: PropsList): List<Props> = it.propsList ?: emptyList()
     }
 
-    private object RecordingPropsExtractor : io.reactivex.c.f<PropsList, List<Props>> {
+    private object RecordingPropsExtractor : io.reactivex.functions.Function<PropsList, List<Props>> {
         override fun apply(it: PropsList): List<Props> = it.propsList ?: emptyList()
     }
 
-    private object LivePropsExtractor : io.reactivex.c.f<PropsList, List<Props>> {
+    private object LivePropsExtractor : io.reactivex.functions.Function<PropsList, List<Props>> {
         override fun apply(it: PropsList): List<Props> = it.propsList ?: emptyList()
     }
 
-    private object GroupPropsExtractor : io.reactivex.c.f<PropsList, List<Props>> {
+    private object GroupPropsExtractor : io.reactivex.functions.Function<PropsList, List<Props>> {
         override fun apply(it: PropsList): List<Props> = it.propsList ?: emptyList()
     }
 
-    private object UncachedVideoPropsExtractor : io.reactivex.c.f<PropsList, List<Props>> {
+    private object UncachedVideoPropsExtractor : io.reactivex.functions.Function<PropsList, List<Props>> {
         override fun apply(it: PropsList): List<Props> = it.propsList ?: emptyList()
     }
 

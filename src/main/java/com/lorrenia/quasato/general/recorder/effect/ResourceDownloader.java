@@ -3,13 +3,14 @@ package com.lorrenia.quasato.general.recorder.effect;
 import com.lorrenia.framework.utils.StreamUtils;
 import com.lorrenia.quasato.general.network.AlbumApi;
 
-import io.reactivex.q;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
-import okhttp3.ad;
+import okhttp3.ResponseBody;
 
 /**
  * Downloads a resource to desPath through a ".tmp" sibling, so desPath only ever holds a complete
@@ -19,25 +20,25 @@ public class ResourceDownloader {
     /**
      * For "a/b.zip" the bytes go to "a/b.zip.tmp" first and are then renamed to "a/b.zip".
      */
-    public static q<File> download2(String url, String desPath) {
+    public static Observable<File> download2(String url, String desPath) {
         final String tmpPath = desPath + ".tmp";
         return AlbumApi.ApiHolder.getInstance()
                 .download(url)
-                .b(io.reactivex.g.a_2.b())
-                .c(ResourceDownloader::getResponseStream)
-                .c(is -> saveStream(tmpPath, desPath, is));
+                .subscribeOn(Schedulers.io())
+                .map(ResourceDownloader::getResponseStream)
+                .map(is -> saveStream(tmpPath, desPath, is));
     }
 
     /**
      * A null response or a null body stream ends the chain with an IOException instead of a null
      * value.
      */
-    private static InputStream getResponseStream(ad response) throws Exception {
+    private static InputStream getResponseStream(ResponseBody response) throws Exception {
         InputStream inputStream;
-        if (response == null || response.d() == null) {
+        if (response == null || response.byteStream() == null) {
             throw new IOException("HttpClient download ecounterred problem, response or input stream is null!!!");
         }
-        inputStream = response.d();
+        inputStream = response.byteStream();
         return inputStream;
     }
 

@@ -15,7 +15,7 @@ import com.lorrenia.quasato.general.recorder.ui.adapter.MicrophoneHorizontalAdap
 import com.lorrenia.quasato.general.recorder.ui.filterlist.FilterAdapter
 import com.lorrenia.quasato.user.prompt.LoginPromptManager
 import io.reactivex.Observable
-import io.reactivex.e.a_2
+import io.reactivex.observers.DisposableObserver
 import java.util.concurrent.Callable
 
 class MicrophoneChooseTrayView @JvmOverloads constructor(
@@ -60,7 +60,7 @@ class MicrophoneChooseTrayView @JvmOverloads constructor(
         // The saved id is read once here, before the callable runs, so every item is compared
         // against this value.
         val currentMicrophone = RecordDataUtils.getInstance().getSelectMicrophoneId()
-        val observer = object : a_2<List<FilterAdapter.FilterItem>>() {
+        val observer = object : DisposableObserver<List<FilterAdapter.FilterItem>>() {
             override fun onNext(modelList: List<FilterAdapter.FilterItem>) {
                 // An empty list leaves the adapter's current items in place. Errors are swallowed,
                 // so a failed parse leaves the tray unchanged.
@@ -71,11 +71,11 @@ class MicrophoneChooseTrayView @JvmOverloads constructor(
 
             override fun onError(e: Throwable) {}
         }
-        Observable.b(Callable {
+        Observable.fromCallable(Callable {
             val data = JsonUtils.parseList(RecordDataUtils.getInstance().getMicrophoneItemComponentData(), FilterAdapter.FilterItem::class.java)
             filterModels(data, currentMicrophone)
         })
-                .a(RxCache.passThroughTransformer())
+                .compose(RxCache.passThroughTransformer())
                 .subscribe(observer)
         // The observer is handed to LoginPromptManager as a disposable, not kept by this view.
         LoginPromptManager.addDisposable(observer)
