@@ -26,7 +26,7 @@ import com.lorrenia.quasato.QuasaToApplication
 import com.lorrenia.quasato.api.HttpClient
 import com.lorrenia.quasato.chatinterfacelib.bean.ChatSelectBean
 import com.lorrenia.quasato.uploader.version2.FileUploader
-import com.lorrenia.quasato.uploader.version2.listener.UploadCallback
+import com.lorrenia.quasato.uploader.version2.task.UploadCallback
 import com.lorrenia.quasato.uploader.version2.model.FileInfo
 import com.lorrenia.quasato.user.UserManager
 import com.lorrenia.quasato.user.model.BaseUserModel
@@ -306,8 +306,8 @@ class ReportPresenterImpl(mContext: Context) : ReportContract.ReportPresenter() 
                     when (message.msgType) {
                         2 -> {
                             fileInfo = FileInfo(
-                                category = "report",
-                                mime = "audio/amr",
+                                businessType = "report",
+                                contentType = "audio/amr",
                                 path = message.msgUrl ?: ""
                             )
                         }
@@ -328,8 +328,8 @@ class ReportPresenterImpl(mContext: Context) : ReportContract.ReportPresenter() 
                             BitmapUtils2.saveBitmap(bitmap, tempPath)
                             message.msgUrl = tempPath
                             fileInfo = FileInfo(
-                                category = "report",
-                                mime = "image/jpeg",
+                                businessType = "report",
+                                contentType = "image/jpeg",
                                 path = message.msgUrl ?: ""
                             )
                             isTempImage = true

@@ -10,7 +10,6 @@ import com.lorrenia.quasato.trend.bean.TrendResponseModel
 import com.lorrenia.quasato.trend.subpage.TrendTabBasePresenter
 import com.lorrenia.quasato.trend.page.TrendLifecycleProvider
 import com.lorrenia.quasato.trend.page.TrendPageOptions
-import com.lorrenia.quasato.uploader.ext.isEmptyOrNull
 import io.reactivex.Observable
 
 /**
@@ -59,7 +58,7 @@ class SearchPostPresenter(private var keyWord: String = "") : TrendTabBasePresen
             override fun onSuccess(data: Pair<List<Any>, TrendSecondTransFormer>) {
                 view?.onRefresh4()
                 val result = data.first
-                if (result.isEmptyOrNull()) {
+                if (result.isNullOrEmpty()) {
                     hasMore = false
                     page--
                 } else {
@@ -109,12 +108,12 @@ class SearchPostPresenter(private var keyWord: String = "") : TrendTabBasePresen
         items.addAll(models)
         // The feedback card goes at index 10 only with more than 10 models, so exactly 10 gives no
         // card. With 15 models the card lands after the tenth, making 16 rows before the footer.
-        if (!models.isEmptyOrNull() && models.size > 10) {
+        if (!models.isNullOrEmpty() && models.size > 10) {
             items.add(10, feedbackModel)
         }
         // Adds the loading row only when there is content and more pages. Otherwise the no-more
         // row is added.
-        if (!items.isEmptyOrNull() && hasMore2()) {
+        if (!items.isNullOrEmpty() && hasMore2()) {
             items.add(loadingMoreModel)
         } else if (hasModels()) {
             items.add(noMoreModel)

@@ -574,7 +574,7 @@ object TweetPublisher {
                         }
                     }
 
-                    override fun onFailure(fileId: Long, code: Int, message: String) {
+                    override fun onFailure(fileId: Long, code: Int, message: String?) {
                         if (!emitter.isDisposed)
                             emitter.a(NullPointerException("url is null"))
                     }

@@ -86,7 +86,7 @@ object FileUploader {
             }
         }
 
-        override fun onFailure(id: Long, code: Int, message: String) {
+        override fun onFailure(id: Long, code: Int, message: String?) {
             if (isFinished(successCount.get(), failCount.addAndGet(1), fileInfos.size))
                 totalityListener.onBatchComplete(results)
         }
@@ -139,7 +139,7 @@ object FileUploader {
                     }
                 }
 
-                override fun onFailure(id: Long, code: Int, message: String) {
+                override fun onFailure(id: Long, code: Int, message: String?) {
                     callback?.onFailure(id, code, message)
                     listeners.forEach {
                         it.onFailure(id, code, message)

@@ -15,7 +15,7 @@ object UploadScheduler {
 
     interface UploadListener {
         fun onSuccess(id: Long)
-        fun onFailure(id: Long, code: Int, message: String)
+        fun onFailure(id: Long, code: Int, message: String?)
         fun onProgress(id: Long, uploaded: Long, total: Long)
     }
 
@@ -68,7 +68,7 @@ object UploadScheduler {
             callback.onSuccess(id)
         }
 
-        override fun onFailure(id: Long, code: Int, message: String) {
+        override fun onFailure(id: Long, code: Int, message: String?) {
             Logger.log("$id upload failed")
             futures.remove(jobId)
             NUploadJob.setJobsState(listOf(id), 4)

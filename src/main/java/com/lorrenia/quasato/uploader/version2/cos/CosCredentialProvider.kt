@@ -6,7 +6,7 @@ import com.tencent.qcloud.core.common.QCloudClientException
 import com.lorrenia.framework.module.bridge.PreferenceStore
 import com.lorrenia.framework.utils.JsonUtils
 import com.lorrenia.framework.utils.Logger
-import com.lorrenia.quasato.uploader.version2.cos.model.CosCredentialBean
+import com.lorrenia.quasato.bean.CosCredentialBean
 import com.lorrenia.quasato.uploader.version2.cos.network.ApiClient
 import java.io.IOException
 
@@ -112,7 +112,7 @@ class CosCredentialProvider(startSignTime: Long) : CosCredentialBase(startSignTi
                 val call = ApiClient.instance.getCosCredential()
 
                 // 从服务器同步请求临时密钥
-                call.a()
+                call.execute()
             } catch (e: IOException) {
                 throw QCloudClientException("getCosCredential failed : IOException!", e)
             }
@@ -121,10 +121,10 @@ class CosCredentialProvider(startSignTime: Long) : CosCredentialBase(startSignTi
                 throw QCloudClientException("getCosCredential failed : the response is null!")
             }
 
-            if (response.d()) {
+            if (response.isSuccessful) {
 
                 // 返回的response不为空并且request成功
-                val cosCredentialBean = response.e()
+                val cosCredentialBean = response.body()
                         ?: throw QCloudClientException("getCosCredential failed : the response's body is null!")
 
                 // 请求成功
@@ -144,9 +144,9 @@ class CosCredentialProvider(startSignTime: Long) : CosCredentialBase(startSignTi
                 return cosCredentialBean
             } else {
                 // request失败
-                val errorCode = response.a()// 错误码
+                val errorCode = response.code()// 错误码
 
-                val errorMsg = response.f()?.g()// 错误信息
+                val errorMsg = response.errorBody()?.string()// 错误信息
 
                 Logger.debug("getCredentialsFromServer()--->>errorCode = $errorCode, errorMsg = $errorMsg")
 

@@ -10,7 +10,7 @@ import com.lorrenia.framework.utils.JsonUtils
 import com.lorrenia.framework.utils.Logger
 import com.lorrenia.quasato.uploader.version2.task.JobRunnable
 import com.lorrenia.quasato.uploader.version2.task.UploadTask
-import com.lorrenia.quasato.uploader.version2.cos.model.CosCredentialBean
+import com.lorrenia.quasato.bean.CosCredentialBean
 import com.lorrenia.quasato.uploader.version2.exception.NUploadException
 import com.lorrenia.quasato.uploader.version2.model.NUploadJob
 
@@ -68,7 +68,7 @@ class CosUploadTask(
             // mark the job as failed
             NUploadJob.setJobsState(listOf(job.id), 4)
             // Failures from obtainCosService land here too, with code 90000 and this job's id.
-            callback.onFailure(job.id, e.errCode(), e.errMsg())
+            callback.onFailure(job.id, e.errorCode(), e.errorMessage())
         }
     }
 

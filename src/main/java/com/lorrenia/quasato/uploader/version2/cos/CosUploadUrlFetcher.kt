@@ -47,7 +47,7 @@ object CosUploadUrlFetcher: UploadJobCreator() {
 
         // Any Throwable, not only IOException, is rethrown as NUploadException code 70002.
         val uploadUrlsResponse = try {
-            ApiClient.instance.getCosUploadUrls(CosGetUploadUrlsRequest(extList, businessType)).a()
+            ApiClient.instance.getCosUploadUrls(CosGetUploadUrlsRequest(extList, businessType)).execute()
         } catch (ex: Throwable) {
             throw NUploadException(-1, 70002, "getUploadUrls failed : ${ex.message}")
         }
@@ -57,9 +57,9 @@ object CosUploadUrlFetcher: UploadJobCreator() {
             throw NUploadException(-1, 70002, "getUploadUrls from net response is null")
         }
 
-        if (uploadUrlsResponse.d()) {
+        if (uploadUrlsResponse.isSuccessful) {
             val uploadUrlsResponseBody: CosUploadUrls =
-                    uploadUrlsResponse.e()
+                    uploadUrlsResponse.body()
                             ?: throw NUploadException(-1, 70002, "getUploadUrls failed : response body is null")
             val uploadUrls = uploadUrlsResponseBody.urls
                     ?: throw NUploadException(-1, 70002, "getUploadUrls failed : response body is null")
@@ -72,8 +72,8 @@ object CosUploadUrlFetcher: UploadJobCreator() {
                 nUploadJob.save()
             }
         } else {
-            val errorCode = uploadUrlsResponse.a()
-            val errorMsg = uploadUrlsResponse.f()?.g()
+            val errorCode = uploadUrlsResponse.code()
+            val errorMsg = uploadUrlsResponse.errorBody()?.string()
 
             Logger.debug("getUploadUrls()--->>errorCode = $errorCode, errorMsg = $errorMsg")
             throw NUploadException(-1, 70002, "getUploadUrls failed :$errorCode<-->$errorMsg")

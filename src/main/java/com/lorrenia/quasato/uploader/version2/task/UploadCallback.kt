@@ -5,6 +5,6 @@ package com.lorrenia.quasato.uploader.version2.task
  */
 interface UploadCallback {
     fun onSuccess(jobId: Long)
-    fun onFailure(jobId: Long, errorCode: Int, errorMsg: String)
+    fun onFailure(jobId: Long, errorCode: Int, errorMsg: String?)
     fun onProgress(jobId: Long, current: Long, total: Long)
 }

@@ -9,7 +9,7 @@ interface UploadTask : Runnable {
 
     interface ProgressCallback {
         fun onSuccess(jobId: Long)
-        fun onFailure(jobId: Long, errorCode: Int, errorMsg: String)
+        fun onFailure(jobId: Long, errorCode: Int, errorMsg: String?)
         fun onProgress(jobId: Long, current: Long, total: Long)
     }
 
