@@ -62,3 +62,7 @@ object ActivityUtils {
 fun Context?.isContextActive(): Boolean = ActivityUtils.isContextActive(this)
 
 fun Context?.isActivityActive(): Boolean = ActivityUtils.isContextActive(this)
+
+fun Context?.findActivity(): Activity? = ActivityUtils.findActivity(this)
+
+fun Context?.isActivityFinishedOrDestroyed(): Boolean = !ActivityUtils.isContextActive(this)

@@ -37,3 +37,16 @@ fun Window.hideStatusBar() {
     // This replaces the whole visibility value, so flags set earlier are cleared.
     decorView.systemUiVisibility = uiFlags
 }
+
+/**
+ * Hides the status and navigation bars (a swipe from an edge shows them for a while), with the
+ * content laid out under them.
+ */
+fun Window.hideSystemUi() {
+    decorView.systemUiVisibility = (View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+            or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+            or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+            or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+            or View.SYSTEM_UI_FLAG_FULLSCREEN
+            or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
+}
