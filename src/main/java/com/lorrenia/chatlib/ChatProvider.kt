@@ -52,7 +52,7 @@ class ChatProvider : IChatService {
         // chat setup later fails.
         registerRoutes()
 
-        com.quavarex.lego.b_2.a(com.quavarex.lego.factory.b_2::class.java)
+        com.quavarex.lego.LegoRegistry.register(com.quavarex.lego.factory.ChatDataFactory::class.java)
 
         // 初始化 RongChat
         SMRongChatHelper.getInstance()

@@ -132,7 +132,10 @@ public class LegoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         return -1;
     }
 
-    /** Items are the same when equal; their contents too. */
+    /**
+     * Items are the same entry when their registered factory gives them equal ids (else when
+     * equal); their contents are the same when the factory finds their fields equal.
+     */
     private static final class ItemDiff extends DiffUtil.Callback {
         private final List<Object> oldItems;
         private final List<Object> newItems;
@@ -154,14 +157,12 @@ public class LegoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         @Override
         public boolean areItemsTheSame(int oldPosition, int newPosition) {
-            Object a = oldItems.get(oldPosition);
-            Object b = newItems.get(newPosition);
-            return a == b || (a != null && a.equals(b));
+            return LegoRegistry.isSameItem(oldItems.get(oldPosition), newItems.get(newPosition));
         }
 
         @Override
         public boolean areContentsTheSame(int oldPosition, int newPosition) {
-            return areItemsTheSame(oldPosition, newPosition);
+            return LegoRegistry.isSameContent(oldItems.get(oldPosition), newItems.get(newPosition));
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.quavarex.lego.factory;
 
-import com.quavarex.lego.a_2;
+import com.quavarex.lego.ModelFactory;
 import com.lorrenia.chatlib.header.InboxHeaderCells.InboxHeaderModel;
 import com.lorrenia.chatlib.chat.adapter.AvatarCells.AvatarModel;
 import com.lorrenia.chatlib.chat.adapter.InviteAdapter.InviteModel;
@@ -53,11 +53,11 @@ import java.util.List;
 /**
  * Key, equality and hash helpers for the chat list models.
  */
-public final class b_2 implements a_2 {
+public final class ChatDataFactory implements ModelFactory {
 
     /** Model classes handled by this helper. */
     @Override
-    public Class[] a() {
+    public Class[] getSupportedClasses() {
         // The order of this list has no meaning for the lookups below, which all test exact class
         // equality. A listed class with no matching branch in a method gets that method's
         // fallback: a null key, plain equals, or a hash of -1.
@@ -112,7 +112,7 @@ public final class b_2 implements a_2 {
 
     /** Returns the key of a model of the given class, or null for classes without one. */
     @Override
-    public Object a(Object o, Class clazz) {
+    public Object getFieldValue(Object o, Class clazz) {
 
         // Lookup matches clazz exactly, so branch order is free, and o must be a non-null instance
         // of clazz or the cast or the field read throws. Listed classes with no branch here get a
@@ -280,7 +280,7 @@ public final class b_2 implements a_2 {
 
     /** Compares two values, going element by element into lists and arrays. */
     @Override
-    public boolean a(Object o, Object o2) {
+    public boolean deepEquals(Object o, Object o2) {
         // Identity comes first. It makes two nulls equal and skips all field work when an item is
         // compared with itself.
         if (o == o2) {
@@ -308,7 +308,7 @@ public final class b_2 implements a_2 {
             }
             int size = l1.size();
             for (int i = 0; i < size; i++) {
-                if (!a(l1.get(i), l2.get(i))) {
+                if (!deepEquals(l1.get(i), l2.get(i))) {
                     return false;
                 }
             }
@@ -320,7 +320,7 @@ public final class b_2 implements a_2 {
                 return false;
             }
             for (int i = 0; i < length1; i++) {
-                if (!a(Array.get(o, i), Array.get(o2, i))) {
+                if (!deepEquals(Array.get(o, i), Array.get(o2, i))) {
                     return false;
                 }
             }
@@ -328,17 +328,17 @@ public final class b_2 implements a_2 {
         }
         // By this point both values are non-null and share one runtime class, which is the class
         // passed on for dispatch.
-        return a(o, o2, o.getClass());
+        return equalsByClass(o, o2, o.getClass());
     }
 
     /** Compares two models of the given class field by field; other classes use equals. */
     @Override
-    public boolean a(Object o, Object o2 , Class clazz) {
+    public boolean equalsByClass(Object o, Object o2, Class clazz) {
 
         // Each branch casts both arguments to clazz, so a caller must pass two non-null instances
-        // of exactly that class, as a(Object, Object) does; a mismatch throws ClassCastException.
+        // of exactly that class, as deepEquals does; a mismatch throws ClassCastException.
         // Branches test exact class equality, so their order does not matter, and a subclass of a
-        // listed model gets no branch. The id that a(Object, Class) returns as the key is never
+        // listed model gets no branch. The id that getFieldValue returns as the key is never
         // compared here. The key decides which item is which, and these fields decide whether its
         // content differs.
         if (InviteModel.class.equals(clazz)) {
@@ -352,9 +352,9 @@ public final class b_2 implements a_2 {
         if (GroupDetailHolder.class.equals(clazz)) {
             GroupDetailHolder m1 = (GroupDetailHolder) o;
             GroupDetailHolder m2 = (GroupDetailHolder) o2;
-            // detail goes through a(Object, Object), so a list or array there is compared element
+            // detail goes through deepEquals, so a list or array there is compared element
             // by element. Its hash term uses detail.hashCode() instead.
-            if (!a(m1.detail, m2.detail)) {
+            if (!deepEquals(m1.detail, m2.detail)) {
                 return false;
             }
             return true;
@@ -363,21 +363,21 @@ public final class b_2 implements a_2 {
         if (SentImageModel.class.equals(clazz)) {
             SentImageModel m1 = (SentImageModel) o;
             SentImageModel m2 = (SentImageModel) o2;
-            if (!a(m1.imageUrl, m2.imageUrl)) {
+            if (!deepEquals(m1.imageUrl, m2.imageUrl)) {
                 return false;
             }
-            if (!a(m1.localPath, m2.localPath)) {
+            if (!deepEquals(m1.localPath, m2.localPath)) {
                 return false;
             }
-            // width and height go through a(Object, Object) and are null-checked in the hash, so
+            // width and height go through deepEquals and are null-checked in the hash, so
             // two nulls compare equal and a null against a value does not.
-            if (!a(m1.width, m2.width)) {
+            if (!deepEquals(m1.width, m2.width)) {
                 return false;
             }
-            if (!a(m1.height, m2.height)) {
+            if (!deepEquals(m1.height, m2.height)) {
                 return false;
             }
-            if (!a(m1.status, m2.status)) {
+            if (!deepEquals(m1.status, m2.status)) {
                 return false;
             }
             return true;
@@ -386,42 +386,42 @@ public final class b_2 implements a_2 {
         if (VideoShareModel.class.equals(clazz)) {
             VideoShareModel m1 = (VideoShareModel) o;
             VideoShareModel m2 = (VideoShareModel) o2;
-            if (!a(m1.title, m2.title)) {
+            if (!deepEquals(m1.title, m2.title)) {
                 return false;
             }
-            if (!a(m1.content, m2.content)) {
+            if (!deepEquals(m1.content, m2.content)) {
                 return false;
             }
-            if (!a(m1.coverUrl, m2.coverUrl)) {
+            if (!deepEquals(m1.coverUrl, m2.coverUrl)) {
                 return false;
             }
-            // shareType and verified are compared with != rather than through a(...), so no null
+            // shareType and verified are compared with != rather than through deepEquals(...), so no null
             // handling applies to them.
             if (m1.shareType != m2.shareType) {
                 return false;
             }
-            if (!a(m1.linkUrl, m2.linkUrl)) {
+            if (!deepEquals(m1.linkUrl, m2.linkUrl)) {
                 return false;
             }
-            if (!a(m1.authorId, m2.authorId)) {
+            if (!deepEquals(m1.authorId, m2.authorId)) {
                 return false;
             }
-            if (!a(m1.authorName, m2.authorName)) {
+            if (!deepEquals(m1.authorName, m2.authorName)) {
                 return false;
             }
-            if (!a(m1.authorAvatar, m2.authorAvatar)) {
+            if (!deepEquals(m1.authorAvatar, m2.authorAvatar)) {
                 return false;
             }
             if (m1.verified != m2.verified) {
                 return false;
             }
-            if (!a(m1.senderId, m2.senderId)) {
+            if (!deepEquals(m1.senderId, m2.senderId)) {
                 return false;
             }
-            if (!a(m1.senderAvatar, m2.senderAvatar)) {
+            if (!deepEquals(m1.senderAvatar, m2.senderAvatar)) {
                 return false;
             }
-            if (!a(m1.status, m2.status)) {
+            if (!deepEquals(m1.status, m2.status)) {
                 return false;
             }
             return true;
@@ -430,40 +430,40 @@ public final class b_2 implements a_2 {
         if (MediaShareModel.class.equals(clazz)) {
             MediaShareModel m1 = (MediaShareModel) o;
             MediaShareModel m2 = (MediaShareModel) o2;
-            if (!a(m1.title, m2.title)) {
+            if (!deepEquals(m1.title, m2.title)) {
                 return false;
             }
-            if (!a(m1.content, m2.content)) {
+            if (!deepEquals(m1.content, m2.content)) {
                 return false;
             }
-            if (!a(m1.coverUrl, m2.coverUrl)) {
+            if (!deepEquals(m1.coverUrl, m2.coverUrl)) {
                 return false;
             }
             if (m1.showCover != m2.showCover) {
                 return false;
             }
-            if (!a(m1.linkUrl, m2.linkUrl)) {
+            if (!deepEquals(m1.linkUrl, m2.linkUrl)) {
                 return false;
             }
-            if (!a(m1.authorId, m2.authorId)) {
+            if (!deepEquals(m1.authorId, m2.authorId)) {
                 return false;
             }
-            if (!a(m1.authorName, m2.authorName)) {
+            if (!deepEquals(m1.authorName, m2.authorName)) {
                 return false;
             }
-            if (!a(m1.authorAvatar, m2.authorAvatar)) {
+            if (!deepEquals(m1.authorAvatar, m2.authorAvatar)) {
                 return false;
             }
             if (m1.verified != m2.verified) {
                 return false;
             }
-            if (!a(m1.senderId, m2.senderId)) {
+            if (!deepEquals(m1.senderId, m2.senderId)) {
                 return false;
             }
-            if (!a(m1.senderAvatar, m2.senderAvatar)) {
+            if (!deepEquals(m1.senderAvatar, m2.senderAvatar)) {
                 return false;
             }
-            if (!a(m1.status, m2.status)) {
+            if (!deepEquals(m1.status, m2.status)) {
                 return false;
             }
             return true;
@@ -472,13 +472,13 @@ public final class b_2 implements a_2 {
         if (MemberModel.class.equals(clazz)) {
             MemberModel m1 = (MemberModel) o;
             MemberModel m2 = (MemberModel) o2;
-            if (!a(m1.userId, m2.userId)) {
+            if (!deepEquals(m1.userId, m2.userId)) {
                 return false;
             }
-            if (!a(m1.userName, m2.userName)) {
+            if (!deepEquals(m1.userName, m2.userName)) {
                 return false;
             }
-            if (!a(m1.avatar, m2.avatar)) {
+            if (!deepEquals(m1.avatar, m2.avatar)) {
                 return false;
             }
             return true;
@@ -487,7 +487,7 @@ public final class b_2 implements a_2 {
         if (SelectTextModel.class.equals(clazz)) {
             SelectTextModel m1 = (SelectTextModel) o;
             SelectTextModel m2 = (SelectTextModel) o2;
-            if (!a(m1.text, m2.text)) {
+            if (!deepEquals(m1.text, m2.text)) {
                 return false;
             }
             return true;
@@ -496,22 +496,22 @@ public final class b_2 implements a_2 {
         if (ConversationModel.class.equals(clazz)) {
             ConversationModel m1 = (ConversationModel) o;
             ConversationModel m2 = (ConversationModel) o2;
-            if (!a(m1.conversationId, m2.conversationId)) {
+            if (!deepEquals(m1.conversationId, m2.conversationId)) {
                 return false;
             }
-            if (!a(m1.title, m2.title)) {
+            if (!deepEquals(m1.title, m2.title)) {
                 return false;
             }
-            if (!a(m1.avatar, m2.avatar)) {
+            if (!deepEquals(m1.avatar, m2.avatar)) {
                 return false;
             }
-            if (!a(m1.lastMessage, m2.lastMessage)) {
+            if (!deepEquals(m1.lastMessage, m2.lastMessage)) {
                 return false;
             }
-            if (!a(m1.time, m2.time)) {
+            if (!deepEquals(m1.time, m2.time)) {
                 return false;
             }
-            if (!a(m1.draft, m2.draft)) {
+            if (!deepEquals(m1.draft, m2.draft)) {
                 return false;
             }
             if (m1.muted != m2.muted) {
@@ -526,7 +526,7 @@ public final class b_2 implements a_2 {
         if (MessageModel.class.equals(clazz)) {
             MessageModel m1 = (MessageModel) o;
             MessageModel m2 = (MessageModel) o2;
-            // messageId and messageTime are compared with != directly. isGroup goes through a(...)
+            // messageId and messageTime are compared with != directly. isGroup goes through deepEquals(...)
             // and is null-checked in the hash, so in this model it can be null, unlike the isGroup
             // of ChatRequestModel.
             if (m1.messageId != m2.messageId) {
@@ -535,28 +535,28 @@ public final class b_2 implements a_2 {
             if (m1.messageTime != m2.messageTime) {
                 return false;
             }
-            if (!a(m1.senderIMId, m2.senderIMId)) {
+            if (!deepEquals(m1.senderIMId, m2.senderIMId)) {
                 return false;
             }
-            if (!a(m1.senderName, m2.senderName)) {
+            if (!deepEquals(m1.senderName, m2.senderName)) {
                 return false;
             }
-            if (!a(m1.status, m2.status)) {
+            if (!deepEquals(m1.status, m2.status)) {
                 return false;
             }
-            if (!a(m1.userAvatar, m2.userAvatar)) {
+            if (!deepEquals(m1.userAvatar, m2.userAvatar)) {
                 return false;
             }
-            if (!a(m1.senderId, m2.senderId)) {
+            if (!deepEquals(m1.senderId, m2.senderId)) {
                 return false;
             }
-            if (!a(m1.targetId, m2.targetId)) {
+            if (!deepEquals(m1.targetId, m2.targetId)) {
                 return false;
             }
-            if (!a(m1.isGroup, m2.isGroup)) {
+            if (!deepEquals(m1.isGroup, m2.isGroup)) {
                 return false;
             }
-            if (!a(m1.conversationType, m2.conversationType)) {
+            if (!deepEquals(m1.conversationType, m2.conversationType)) {
                 return false;
             }
             return true;
@@ -565,10 +565,10 @@ public final class b_2 implements a_2 {
         if (FunctionModel.class.equals(clazz)) {
             FunctionModel m1 = (FunctionModel) o;
             FunctionModel m2 = (FunctionModel) o2;
-            if (!a(m1.icon, m2.icon)) {
+            if (!deepEquals(m1.icon, m2.icon)) {
                 return false;
             }
-            if (!a(m1.title, m2.title)) {
+            if (!deepEquals(m1.title, m2.title)) {
                 return false;
             }
             return true;
@@ -577,28 +577,28 @@ public final class b_2 implements a_2 {
         if (ChatRequestModel.class.equals(clazz)) {
             ChatRequestModel m1 = (ChatRequestModel) o;
             ChatRequestModel m2 = (ChatRequestModel) o2;
-            if (!a(m1.userId, m2.userId)) {
+            if (!deepEquals(m1.userId, m2.userId)) {
                 return false;
             }
             if (m1.isGroup != m2.isGroup) {
                 return false;
             }
-            if (!a(m1.name, m2.name)) {
+            if (!deepEquals(m1.name, m2.name)) {
                 return false;
             }
-            if (!a(m1.avatar, m2.avatar)) {
+            if (!deepEquals(m1.avatar, m2.avatar)) {
                 return false;
             }
             if (m1.time != m2.time) {
                 return false;
             }
-            if (!a(m1.message, m2.message)) {
+            if (!deepEquals(m1.message, m2.message)) {
                 return false;
             }
             if (m1.unread != m2.unread) {
                 return false;
             }
-            if (!a(m1.conversationId, m2.conversationId)) {
+            if (!deepEquals(m1.conversationId, m2.conversationId)) {
                 return false;
             }
             return true;
@@ -607,40 +607,40 @@ public final class b_2 implements a_2 {
         if (ReceivedCustomShareModel.class.equals(clazz)) {
             ReceivedCustomShareModel m1 = (ReceivedCustomShareModel) o;
             ReceivedCustomShareModel m2 = (ReceivedCustomShareModel) o2;
-            if (!a(m1.title, m2.title)) {
+            if (!deepEquals(m1.title, m2.title)) {
                 return false;
             }
-            if (!a(m1.content, m2.content)) {
+            if (!deepEquals(m1.content, m2.content)) {
                 return false;
             }
-            if (!a(m1.coverUrl, m2.coverUrl)) {
+            if (!deepEquals(m1.coverUrl, m2.coverUrl)) {
                 return false;
             }
             if (m1.showCover != m2.showCover) {
                 return false;
             }
-            if (!a(m1.linkUrl, m2.linkUrl)) {
+            if (!deepEquals(m1.linkUrl, m2.linkUrl)) {
                 return false;
             }
-            if (!a(m1.authorId, m2.authorId)) {
+            if (!deepEquals(m1.authorId, m2.authorId)) {
                 return false;
             }
-            if (!a(m1.authorName, m2.authorName)) {
+            if (!deepEquals(m1.authorName, m2.authorName)) {
                 return false;
             }
-            if (!a(m1.authorAvatar, m2.authorAvatar)) {
+            if (!deepEquals(m1.authorAvatar, m2.authorAvatar)) {
                 return false;
             }
             if (m1.verified != m2.verified) {
                 return false;
             }
-            if (!a(m1.senderId, m2.senderId)) {
+            if (!deepEquals(m1.senderId, m2.senderId)) {
                 return false;
             }
-            if (!a(m1.senderAvatar, m2.senderAvatar)) {
+            if (!deepEquals(m1.senderAvatar, m2.senderAvatar)) {
                 return false;
             }
-            if (!a(m1.status, m2.status)) {
+            if (!deepEquals(m1.status, m2.status)) {
                 return false;
             }
             return true;
@@ -649,16 +649,16 @@ public final class b_2 implements a_2 {
         if (ChatUserIntroWithCheckComponent.Model.class.equals(clazz)) {
             ChatUserIntroWithCheckComponent.Model m1 = (ChatUserIntroWithCheckComponent.Model) o;
             ChatUserIntroWithCheckComponent.Model m2 = (ChatUserIntroWithCheckComponent.Model) o2;
-            if (!a(m1.userId, m2.userId)) {
+            if (!deepEquals(m1.userId, m2.userId)) {
                 return false;
             }
-            if (!a(m1.name, m2.name)) {
+            if (!deepEquals(m1.name, m2.name)) {
                 return false;
             }
-            if (!a(m1.avatar, m2.avatar)) {
+            if (!deepEquals(m1.avatar, m2.avatar)) {
                 return false;
             }
-            if (!a(m1.intro, m2.intro)) {
+            if (!deepEquals(m1.intro, m2.intro)) {
                 return false;
             }
             if (m1.checked != m2.checked) {
@@ -670,16 +670,16 @@ public final class b_2 implements a_2 {
         if (NotificationModel.class.equals(clazz)) {
             NotificationModel m1 = (NotificationModel) o;
             NotificationModel m2 = (NotificationModel) o2;
-            if (!a(m1.title, m2.title)) {
+            if (!deepEquals(m1.title, m2.title)) {
                 return false;
             }
-            if (!a(m1.content, m2.content)) {
+            if (!deepEquals(m1.content, m2.content)) {
                 return false;
             }
-            if (!a(m1.icon, m2.icon)) {
+            if (!deepEquals(m1.icon, m2.icon)) {
                 return false;
             }
-            if (!a(m1.linkUrl, m2.linkUrl)) {
+            if (!deepEquals(m1.linkUrl, m2.linkUrl)) {
                 return false;
             }
             return true;
@@ -691,13 +691,13 @@ public final class b_2 implements a_2 {
             if (m1.hasUnread != m2.hasUnread) {
                 return false;
             }
-            if (!a(m1.title, m2.title)) {
+            if (!deepEquals(m1.title, m2.title)) {
                 return false;
             }
-            if (!a(m1.avatar, m2.avatar)) {
+            if (!deepEquals(m1.avatar, m2.avatar)) {
                 return false;
             }
-            if (!a(m1.content, m2.content)) {
+            if (!deepEquals(m1.content, m2.content)) {
                 return false;
             }
             return true;
@@ -706,7 +706,7 @@ public final class b_2 implements a_2 {
         if (VoiceMessageModel.class.equals(clazz)) {
             VoiceMessageModel m1 = (VoiceMessageModel) o;
             VoiceMessageModel m2 = (VoiceMessageModel) o2;
-            if (!a(m1.voiceUrl, m2.voiceUrl)) {
+            if (!deepEquals(m1.voiceUrl, m2.voiceUrl)) {
                 return false;
             }
             if (m1.duration != m2.duration) {
@@ -721,7 +721,7 @@ public final class b_2 implements a_2 {
             if (m1.fileSize != m2.fileSize) {
                 return false;
             }
-            if (!a(m1.localPath, m2.localPath)) {
+            if (!deepEquals(m1.localPath, m2.localPath)) {
                 return false;
             }
             return true;
@@ -730,16 +730,16 @@ public final class b_2 implements a_2 {
         if (ImageMessageData.class.equals(clazz)) {
             ImageMessageData m1 = (ImageMessageData) o;
             ImageMessageData m2 = (ImageMessageData) o2;
-            if (!a(m1.imageUrl, m2.imageUrl)) {
+            if (!deepEquals(m1.imageUrl, m2.imageUrl)) {
                 return false;
             }
-            if (!a(m1.localPath, m2.localPath)) {
+            if (!deepEquals(m1.localPath, m2.localPath)) {
                 return false;
             }
-            if (!a(m1.width, m2.width)) {
+            if (!deepEquals(m1.width, m2.width)) {
                 return false;
             }
-            if (!a(m1.height, m2.height)) {
+            if (!deepEquals(m1.height, m2.height)) {
                 return false;
             }
             return true;
@@ -748,19 +748,19 @@ public final class b_2 implements a_2 {
         if (RecvImageModel.class.equals(clazz)) {
             RecvImageModel m1 = (RecvImageModel) o;
             RecvImageModel m2 = (RecvImageModel) o2;
-            if (!a(m1.imageUrl, m2.imageUrl)) {
+            if (!deepEquals(m1.imageUrl, m2.imageUrl)) {
                 return false;
             }
-            if (!a(m1.localPath, m2.localPath)) {
+            if (!deepEquals(m1.localPath, m2.localPath)) {
                 return false;
             }
-            if (!a(m1.width, m2.width)) {
+            if (!deepEquals(m1.width, m2.width)) {
                 return false;
             }
-            if (!a(m1.height, m2.height)) {
+            if (!deepEquals(m1.height, m2.height)) {
                 return false;
             }
-            if (!a(m1.status, m2.status)) {
+            if (!deepEquals(m1.status, m2.status)) {
                 return false;
             }
             return true;
@@ -769,40 +769,40 @@ public final class b_2 implements a_2 {
         if (ReceivedPostShareModel.class.equals(clazz)) {
             ReceivedPostShareModel m1 = (ReceivedPostShareModel) o;
             ReceivedPostShareModel m2 = (ReceivedPostShareModel) o2;
-            if (!a(m1.title, m2.title)) {
+            if (!deepEquals(m1.title, m2.title)) {
                 return false;
             }
-            if (!a(m1.content, m2.content)) {
+            if (!deepEquals(m1.content, m2.content)) {
                 return false;
             }
-            if (!a(m1.coverUrl, m2.coverUrl)) {
+            if (!deepEquals(m1.coverUrl, m2.coverUrl)) {
                 return false;
             }
             if (m1.shareType != m2.shareType) {
                 return false;
             }
-            if (!a(m1.linkUrl, m2.linkUrl)) {
+            if (!deepEquals(m1.linkUrl, m2.linkUrl)) {
                 return false;
             }
-            if (!a(m1.authorId, m2.authorId)) {
+            if (!deepEquals(m1.authorId, m2.authorId)) {
                 return false;
             }
-            if (!a(m1.authorName, m2.authorName)) {
+            if (!deepEquals(m1.authorName, m2.authorName)) {
                 return false;
             }
-            if (!a(m1.authorAvatar, m2.authorAvatar)) {
+            if (!deepEquals(m1.authorAvatar, m2.authorAvatar)) {
                 return false;
             }
             if (m1.verified != m2.verified) {
                 return false;
             }
-            if (!a(m1.senderId, m2.senderId)) {
+            if (!deepEquals(m1.senderId, m2.senderId)) {
                 return false;
             }
-            if (!a(m1.senderAvatar, m2.senderAvatar)) {
+            if (!deepEquals(m1.senderAvatar, m2.senderAvatar)) {
                 return false;
             }
-            if (!a(m1.status, m2.status)) {
+            if (!deepEquals(m1.status, m2.status)) {
                 return false;
             }
             return true;
@@ -813,16 +813,16 @@ public final class b_2 implements a_2 {
         if (CreateConversationComponent.Model.class.equals(clazz)) {
             CreateConversationComponent.Model m1 = (CreateConversationComponent.Model) o;
             CreateConversationComponent.Model m2 = (CreateConversationComponent.Model) o2;
-            if (!a(m1.userId, m2.userId)) {
+            if (!deepEquals(m1.userId, m2.userId)) {
                 return false;
             }
-            if (!a(m1.name, m2.name)) {
+            if (!deepEquals(m1.name, m2.name)) {
                 return false;
             }
-            if (!a(m1.avatar, m2.avatar)) {
+            if (!deepEquals(m1.avatar, m2.avatar)) {
                 return false;
             }
-            if (!a(m1.intro, m2.intro)) {
+            if (!deepEquals(m1.intro, m2.intro)) {
                 return false;
             }
             if (m1.checked != m2.checked) {
@@ -842,13 +842,13 @@ public final class b_2 implements a_2 {
             if (m1.isInFamilyChatGroup != m2.isInFamilyChatGroup) {
                 return false;
             }
-            if (!a(m1.roleName, m2.roleName)) {
+            if (!deepEquals(m1.roleName, m2.roleName)) {
                 return false;
             }
-            if (!a(m1.familyTitleName, m2.familyTitleName)) {
+            if (!deepEquals(m1.familyTitleName, m2.familyTitleName)) {
                 return false;
             }
-            if (!a(m1.familyId, m2.familyId)) {
+            if (!deepEquals(m1.familyId, m2.familyId)) {
                 return false;
             }
             return true;
@@ -865,7 +865,7 @@ public final class b_2 implements a_2 {
         if (SelectImageModel.class.equals(clazz)) {
             SelectImageModel m1 = (SelectImageModel) o;
             SelectImageModel m2 = (SelectImageModel) o2;
-            if (!a(m1.image, m2.image)) {
+            if (!deepEquals(m1.image, m2.image)) {
                 return false;
             }
             return true;
@@ -877,10 +877,10 @@ public final class b_2 implements a_2 {
             if (m1.expanded != m2.expanded) {
                 return false;
             }
-            if (!a(m1.title, m2.title)) {
+            if (!deepEquals(m1.title, m2.title)) {
                 return false;
             }
-            if (!a(m1.subtitle, m2.subtitle)) {
+            if (!deepEquals(m1.subtitle, m2.subtitle)) {
                 return false;
             }
             if (m1.showDivider != m2.showDivider) {
@@ -892,16 +892,16 @@ public final class b_2 implements a_2 {
         if (SelectImageData.class.equals(clazz)) {
             SelectImageData m1 = (SelectImageData) o;
             SelectImageData m2 = (SelectImageData) o2;
-            if (!a(m1.imageUrl, m2.imageUrl)) {
+            if (!deepEquals(m1.imageUrl, m2.imageUrl)) {
                 return false;
             }
-            if (!a(m1.localPath, m2.localPath)) {
+            if (!deepEquals(m1.localPath, m2.localPath)) {
                 return false;
             }
-            if (!a(m1.width, m2.width)) {
+            if (!deepEquals(m1.width, m2.width)) {
                 return false;
             }
-            if (!a(m1.height, m2.height)) {
+            if (!deepEquals(m1.height, m2.height)) {
                 return false;
             }
             return true;
@@ -924,31 +924,31 @@ public final class b_2 implements a_2 {
         if (GroupInviteModel.class.equals(clazz)) {
             GroupInviteModel m1 = (GroupInviteModel) o;
             GroupInviteModel m2 = (GroupInviteModel) o2;
-            if (!a(m1.userId, m2.userId)) {
+            if (!deepEquals(m1.userId, m2.userId)) {
                 return false;
             }
             if (m1.isGroup != m2.isGroup) {
                 return false;
             }
-            if (!a(m1.name, m2.name)) {
+            if (!deepEquals(m1.name, m2.name)) {
                 return false;
             }
-            if (!a(m1.avatar, m2.avatar)) {
+            if (!deepEquals(m1.avatar, m2.avatar)) {
                 return false;
             }
             if (m1.time != m2.time) {
                 return false;
             }
-            if (!a(m1.message, m2.message)) {
+            if (!deepEquals(m1.message, m2.message)) {
                 return false;
             }
             if (m1.unread != m2.unread) {
                 return false;
             }
-            if (!a(m1.conversationId, m2.conversationId)) {
+            if (!deepEquals(m1.conversationId, m2.conversationId)) {
                 return false;
             }
-            if (!a(m1.inviterName, m2.inviterName)) {
+            if (!deepEquals(m1.inviterName, m2.inviterName)) {
                 return false;
             }
             return true;
@@ -956,32 +956,32 @@ public final class b_2 implements a_2 {
 
         // This is the fallback for every class without a branch above: Strings, boxed numbers and
         // booleans, and the listed models that have no field rule. Field comparisons such as
-        // a(m1.title, m2.title) end here too. Called directly, o must be non-null, or this line
+        // deepEquals(m1.title, m2.title) end here too. Called directly, o must be non-null, or this line
         // throws NullPointerException.
         return o.equals(o2);
     }
 
     /** Hash of a value; 0 for null. */
     @Override
-    public double a(Object o) {
+    public double hashCodeOf(Object o) {
         // Only the top-level class is looked up. Lists and arrays are not walked, so they reach
-        // the -1 fallback in b whatever they contain, even though the equality check walks them.
+        // the -1 fallback in hashCodeByClass whatever they contain, even though the equality check walks them.
         if (o == null) {
             return 0;
         }
-        return b(o, o.getClass());
+        return hashCodeByClass(o, o.getClass());
     }
 
     /** Hash of a model of the given class; -1 for classes not handled here. */
     @Override
-    public double b(Object o, Class clazz) {
+    public double hashCodeByClass(Object o, Class clazz) {
         // Each hash is a plain sum held in a double. Field order therefore has no effect, and
         // String hash codes are added without int wraparound: a dozen terms of up to 2^31 each
         // stay far below 2^53, where doubles stop being exact. The terms mirror the fields
-        // compared in a(Object, Object, Class). A field added to a comparison there needs a
+        // compared in equalsByClass. A field added to a comparison there needs a
         // matching term here, so that models which compare equal keep equal hashes.
         double hash = 0;
-        // Returning 0 for null here matches a(Object), so a null value hashes the same by either
+        // Returning 0 for null here matches hashCodeOf, so a null value hashes the same by either
         // path.
         if (o == null) {
             return hash;
@@ -1290,7 +1290,7 @@ public final class b_2 implements a_2 {
         }
 
         // Every class without a branch here hashes to -1, all alike. That includes String, boxed
-        // values, lists, arrays, and the classes that a() lists but that have no hash branch, such
+        // values, lists, arrays, and the classes that getSupportedClasses() lists but that have no hash branch, such
         // as ShareLinkModel or TimeDividerModel. Only the equality check can tell such values
         // apart. The -1 also differs from the 0 returned for null.
         return -1;

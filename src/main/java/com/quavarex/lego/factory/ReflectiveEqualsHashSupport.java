@@ -4,13 +4,13 @@ import java.lang.reflect.Array;
 import java.util.List;
 
 /**
- * Per-type equality, hashing and index lookup for the model classes listed in getModelClasses.
+ * Per-type equality, hashing and index lookup for the model classes listed in getSupportedClasses.
  * Each branch matches on exact class equality, so a subclass of a listed model matches none of
  * them.
  */
 public final class ReflectiveEqualsHashSupport implements com.quavarex.lego.ModelFactory {
     @Override
-    public Class[] getModelClasses() {
+    public Class[] getSupportedClasses() {
         return new Class[]{com.lorrenia.livelib.common.item.TypedFlagItem.Model.class,
                 com.lorrenia.livelib.room.item.PairItem.Model.class,
                 com.lorrenia.livelib.room.item.FlagItem.Model.class,
@@ -28,7 +28,7 @@ public final class ReflectiveEqualsHashSupport implements com.quavarex.lego.Mode
      * without a check, so it must be an instance of type or the cast throws ClassCastException.
      */
     @Override
-    public Object getIndex(Object source, Class type) {
+    public Object getFieldValue(Object source, Class type) {
         if (com.lorrenia.livelib.room.pk.item.PkItem.Model.class.equals(type)) {
             com.lorrenia.livelib.room.pk.item.PkItem.Model p = (com.lorrenia.livelib.room.pk.item.PkItem.Model) source;
             return p.index;
@@ -66,7 +66,7 @@ public final class ReflectiveEqualsHashSupport implements com.quavarex.lego.Mode
      * runtime class, so an ArrayList never equals a LinkedList holding the same elements.
      */
     @Override
-    public boolean modelEquals(Object left, Object right) {
+    public boolean deepEquals(Object left, Object right) {
         if (left == right) {
             return true;
         }
@@ -87,7 +87,7 @@ public final class ReflectiveEqualsHashSupport implements com.quavarex.lego.Mode
                 return false;
             }
             for (int i = 0; i < size; i++) {
-                if (!modelEquals(l_left.get(i), l_right.get(i))) {
+                if (!deepEquals(l_left.get(i), l_right.get(i))) {
                     return false;
                 }
             }
@@ -101,24 +101,24 @@ public final class ReflectiveEqualsHashSupport implements com.quavarex.lego.Mode
                 return false;
             }
             for (int i2 = 0; i2 < size2; i2++) {
-                if (!modelEquals(Array.get(left, i2), Array.get(right, i2))) {
+                if (!deepEquals(Array.get(left, i2), Array.get(right, i2))) {
                     return false;
                 }
             }
             return true;
         }
         // Both sides are known here to be non-null and of the same class.
-        return modelEqualsOfType(left, right, clazz);
+        return equalsByClass(left, right, clazz);
     }
 
     /**
      * Compares field by field. Both arguments must be non-null instances of clazz because they are
-     * cast without checks. Object fields recurse through modelEquals, while primitive fields use
-     * !=. The index field read by getIndex is never compared, so models that differ only in index
+     * cast without checks. Object fields recurse through deepEquals, while primitive fields use
+     * !=. The index field read by getFieldValue is never compared, so models that differ only in index
      * are equal.
      */
     @Override
-    public boolean modelEqualsOfType(Object left, Object right, Class clazz) {
+    public boolean equalsByClass(Object left, Object right, Class clazz) {
         if (com.lorrenia.livelib.common.item.TypedFlagItem.Model.class.equals(clazz)) {
             com.lorrenia.livelib.common.item.TypedFlagItem.Model l_obj = (com.lorrenia.livelib.common.item.TypedFlagItem.Model) left;
             com.lorrenia.livelib.common.item.TypedFlagItem.Model r_obj = (com.lorrenia.livelib.common.item.TypedFlagItem.Model) right;
@@ -126,7 +126,7 @@ public final class ReflectiveEqualsHashSupport implements com.quavarex.lego.Mode
                 return false;
             }
 
-            if (!modelEquals(l_obj.data, r_obj.data)) {
+            if (!deepEquals(l_obj.data, r_obj.data)) {
                 return false;
             }
 
@@ -140,11 +140,11 @@ public final class ReflectiveEqualsHashSupport implements com.quavarex.lego.Mode
         if (com.lorrenia.livelib.room.item.PairItem.Model.class.equals(clazz)) {
             com.lorrenia.livelib.room.item.PairItem.Model l_obj = (com.lorrenia.livelib.room.item.PairItem.Model) left;
             com.lorrenia.livelib.room.item.PairItem.Model r_obj = (com.lorrenia.livelib.room.item.PairItem.Model) right;
-            if (!modelEquals(l_obj.first, r_obj.first)) {
+            if (!deepEquals(l_obj.first, r_obj.first)) {
                 return false;
             }
 
-            if (!modelEquals(l_obj.second, r_obj.second)) {
+            if (!deepEquals(l_obj.second, r_obj.second)) {
                 return false;
             }
 
@@ -154,7 +154,7 @@ public final class ReflectiveEqualsHashSupport implements com.quavarex.lego.Mode
         if (com.lorrenia.livelib.room.item.FlagItem.Model.class.equals(clazz)) {
             com.lorrenia.livelib.room.item.FlagItem.Model l_obj = (com.lorrenia.livelib.room.item.FlagItem.Model) left;
             com.lorrenia.livelib.room.item.FlagItem.Model r_obj = (com.lorrenia.livelib.room.item.FlagItem.Model) right;
-            if (!modelEquals(l_obj.data, r_obj.data)) {
+            if (!deepEquals(l_obj.data, r_obj.data)) {
                 return false;
             }
 
@@ -168,11 +168,11 @@ public final class ReflectiveEqualsHashSupport implements com.quavarex.lego.Mode
         if (com.lorrenia.livelib.extra.item.PairTypedFlagItem.Model.class.equals(clazz)) {
             com.lorrenia.livelib.extra.item.PairTypedFlagItem.Model l_obj = (com.lorrenia.livelib.extra.item.PairTypedFlagItem.Model) left;
             com.lorrenia.livelib.extra.item.PairTypedFlagItem.Model r_obj = (com.lorrenia.livelib.extra.item.PairTypedFlagItem.Model) right;
-            if (!modelEquals(l_obj.first, r_obj.first)) {
+            if (!deepEquals(l_obj.first, r_obj.first)) {
                 return false;
             }
 
-            if (!modelEquals(l_obj.second, r_obj.second)) {
+            if (!deepEquals(l_obj.second, r_obj.second)) {
                 return false;
             }
 
@@ -190,11 +190,11 @@ public final class ReflectiveEqualsHashSupport implements com.quavarex.lego.Mode
         if (com.lorrenia.livelib.list.PrimaryItem.Model.class.equals(clazz)) {
             com.lorrenia.livelib.list.PrimaryItem.Model l_obj = (com.lorrenia.livelib.list.PrimaryItem.Model) left;
             com.lorrenia.livelib.list.PrimaryItem.Model r_obj = (com.lorrenia.livelib.list.PrimaryItem.Model) right;
-            if (!modelEquals(l_obj.first, r_obj.first)) {
+            if (!deepEquals(l_obj.first, r_obj.first)) {
                 return false;
             }
 
-            if (!modelEquals(l_obj.second, r_obj.second)) {
+            if (!deepEquals(l_obj.second, r_obj.second)) {
                 return false;
             }
 
@@ -212,7 +212,7 @@ public final class ReflectiveEqualsHashSupport implements com.quavarex.lego.Mode
                 return false;
             }
 
-            if (!modelEquals(l_obj.data, r_obj.data)) {
+            if (!deepEquals(l_obj.data, r_obj.data)) {
                 return false;
             }
 
@@ -222,11 +222,11 @@ public final class ReflectiveEqualsHashSupport implements com.quavarex.lego.Mode
         if (com.lorrenia.livelib.list.SecondaryItem.Model.class.equals(clazz)) {
             com.lorrenia.livelib.list.SecondaryItem.Model l_obj = (com.lorrenia.livelib.list.SecondaryItem.Model) left;
             com.lorrenia.livelib.list.SecondaryItem.Model r_obj = (com.lorrenia.livelib.list.SecondaryItem.Model) right;
-            if (!modelEquals(l_obj.first, r_obj.first)) {
+            if (!deepEquals(l_obj.first, r_obj.first)) {
                 return false;
             }
 
-            if (!modelEquals(l_obj.second, r_obj.second)) {
+            if (!deepEquals(l_obj.second, r_obj.second)) {
                 return false;
             }
 
@@ -240,19 +240,19 @@ public final class ReflectiveEqualsHashSupport implements com.quavarex.lego.Mode
         if (com.lorrenia.livelib.room.item.QuadItem.Model.class.equals(clazz)) {
             com.lorrenia.livelib.room.item.QuadItem.Model l_obj = (com.lorrenia.livelib.room.item.QuadItem.Model) left;
             com.lorrenia.livelib.room.item.QuadItem.Model r_obj = (com.lorrenia.livelib.room.item.QuadItem.Model) right;
-            if (!modelEquals(l_obj.first, r_obj.first)) {
+            if (!deepEquals(l_obj.first, r_obj.first)) {
                 return false;
             }
 
-            if (!modelEquals(l_obj.second, r_obj.second)) {
+            if (!deepEquals(l_obj.second, r_obj.second)) {
                 return false;
             }
 
-            if (!modelEquals(l_obj.third, r_obj.third)) {
+            if (!deepEquals(l_obj.third, r_obj.third)) {
                 return false;
             }
 
-            if (!modelEquals(l_obj.fourth, r_obj.fourth)) {
+            if (!deepEquals(l_obj.fourth, r_obj.fourth)) {
                 return false;
             }
 
@@ -263,13 +263,13 @@ public final class ReflectiveEqualsHashSupport implements com.quavarex.lego.Mode
         if (com.lorrenia.livelib.room.pk.item.PkItem.Model.class.equals(clazz)) {
             com.lorrenia.livelib.room.pk.item.PkItem.Model l_obj = (com.lorrenia.livelib.room.pk.item.PkItem.Model) left;
             com.lorrenia.livelib.room.pk.item.PkItem.Model r_obj = (com.lorrenia.livelib.room.pk.item.PkItem.Model) right;
-            if (!modelEquals(l_obj.data, r_obj.data)) {
+            if (!deepEquals(l_obj.data, r_obj.data)) {
                 return false;
             }
             return true;
         }
         // Unlisted classes, including boxed array elements, fall back to their own equals. left is
-        // non-null here when reached through modelEquals.
+        // non-null here when reached through deepEquals.
         return left.equals(right);
     }
 
@@ -278,20 +278,20 @@ public final class ReflectiveEqualsHashSupport implements com.quavarex.lego.Mode
      * Dispatches on the runtime class, so a subclass of a listed model falls through to -1.
      */
     @Override
-    public double modelHash(Object target) {
+    public double hashCodeOf(Object target) {
         if (target == null) {
             return 0;
         }
         Class clazz = target.getClass();
-        return modelHashOfType(target, clazz);
+        return hashCodeByClass(target, clazz);
     }
 
     // A null field counts as 12345, a boolean as 1214 (false) or 2335 (true).
     @Override
-    public double modelHashOfType(Object source, Class clazz) {
+    public double hashCodeByClass(Object source, Class clazz) {
         // Each hash is a plain sum of field terms, so it ignores field order. Swapping first and
-        // second gives the same hash even though modelEquals tells the two models apart. Nested
-        // fields use their own hashCode, not modelHash.
+        // second gives the same hash even though deepEquals tells the two models apart. Nested
+        // fields use their own hashCode, not hashCodeOf.
         if (source == null) {
             return 0;
         }

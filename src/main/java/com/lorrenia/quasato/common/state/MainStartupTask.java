@@ -27,7 +27,7 @@ public class MainStartupTask extends StartupTask {
 
         AppsFlyerLib.getInstance().trackAppLaunch(getContext(), getContext().getString(R.string.appsflyer_dev_key));
 
-        com.quavarex.lego.b_2.a(com.quavarex.lego.factory.c_2.class);
+        com.quavarex.lego.LegoRegistry.register(com.quavarex.lego.factory.LegoFactory.class);
         ABTestManager.INSTANCE.loadAndSync();
 
         RemoteConfigManager.INSTANCE.fetchConfig();
