@@ -281,7 +281,7 @@ public class SearchSongFragment extends BaseFragment3 implements LogSource, Sear
                 for(int position = first; position <= last; ++position) {
                     try {
                         RecyclerView.ViewHolder holder = this.listView.e(position);
-                        if(holder instanceof BaseSearchAdapter.ItemViewHolder) {
+                        if(holder instanceof BaseSearchAdapter.SearchBaseViewHolder) {
                             // The adapter receives the data position from getDataPosition, not the
                             // raw list position.
                             this.adapter.logExposure(holder, this.listView.getDataPosition(position));
