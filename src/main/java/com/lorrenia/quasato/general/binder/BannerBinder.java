@@ -66,14 +66,14 @@ public class BannerBinder extends BaseBinder<BannerEntityList, BannerBinder.Bann
                     listener.onItemAction(BannerBinder.class, list, list.indexOf(banner));
                 }
                 // Logged whether or not a listener is set.
-                androidx.b.a_2<String, Object> args = buildLogParams(banner);
+                androidx.collection.ArrayMap<String, Object> args = buildLogParams(banner);
                 EventLogger.getInstance().logClick(logPage.getPageName(), "banner", null, args);
 
             }
 
             @Override
             public void onBannerSelected(BannerBean banner) {
-                androidx.b.a_2<String, Object> args = buildLogParams(banner);
+                androidx.collection.ArrayMap<String, Object> args = buildLogParams(banner);
                 EventLogger.getInstance().logShow(logPage.getPageName(), "banner", null, args);
             }
         });
@@ -91,10 +91,10 @@ public class BannerBinder extends BaseBinder<BannerEntityList, BannerBinder.Bann
      * Returns null for a null banner, and the event is then logged without params. Otherwise only
      * banner_id is put.
      */
-    private androidx.b.a_2<String, Object> buildLogParams(BannerBean banner) {
-        androidx.b.a_2<String, Object> args = null;
+    private androidx.collection.ArrayMap<String, Object> buildLogParams(BannerBean banner) {
+        androidx.collection.ArrayMap<String, Object> args = null;
         if (banner != null) {
-            args = new androidx.b.a_2<>(1);
+            args = new androidx.collection.ArrayMap<>(1);
             args.put("banner_id", banner.id);
         }
         return args;

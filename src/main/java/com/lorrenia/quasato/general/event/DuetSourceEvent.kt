@@ -15,7 +15,7 @@ class DuetSourceEvent(
             // fetch returns null.
             RxBus.getInstance()
                 .toObservableSticky(DuetSourceEvent::class.java)
-                .d {
+                .subscribe {
                     result = it
                 }
                 .dispose()

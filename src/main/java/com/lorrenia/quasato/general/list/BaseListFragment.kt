@@ -232,7 +232,7 @@ abstract class BaseListFragment<DataModel, PageViewer : ListView, PagePresenter 
         // Posted, so the spinner, scroll and reload all run on the next main-loop pass.
         refreshLayout.post {
             refreshLayout.isRefreshing = true
-            recyclerView.b(0)
+            recyclerView.scrollToPosition(0)
             loadData(true)
         }
     }

@@ -194,22 +194,22 @@ object PropsManager {
             // For ".../42_123.zip" the package is extracted into ".../42_123/" beside the zip.
             val unzipResultDir = File(parentDir, dirName).absolutePath + File.separator
             val unzipResult = ZipUtils.unzip(downloadFile, unzipResultDir)
-            if (unzipResult.a != true) {
+            if (unzipResult.first != true) {
                 notifyFailure(taskId, "Unzip pkg file failed!!!")
                 return
             }
-            Logger.log("unzipResultDir: ${unzipResult.b}")
-            if (unzipResult.b.isNullOrEmpty()) {
+            Logger.log("unzipResultDir: ${unzipResult.second}")
+            if (unzipResult.second.isNullOrEmpty()) {
                 notifyFailure(taskId, "Unzip pkg file failed::unzipResultDir is null!!!")
                 return
             }
             notifyProgress(taskId, 1f)
-            unzipResult.b?.let {
+            unzipResult.second?.let {
                 // propsId is the same value as taskId, because downloads are started with the
                 // props id as the task id.
                 PropsDbManager.updatePkgLocalUrl(propsId, it)
             }
-            notifySuccess(taskId, unzipResult.b)
+            notifySuccess(taskId, unzipResult.second)
         }
 
         override fun onFailure(taskId: Long, errorMsg: String) {

@@ -81,7 +81,7 @@ object JobManager {
     @Synchronized
     fun findJob(id: Int): BaseJob? {
         for (job in activeJobs) {
-            if (job.id == id) {
+            if (job.jobId == id) {
                 return job
             }
         }
@@ -114,7 +114,7 @@ object JobManager {
             }
             if (finishedJobs.isNotEmpty()) {
                 for (job in finishedJobs) {
-                    if (job.id == UserPreferences.instance.lastFailedJobId2) {
+                    if (job.jobId == UserPreferences.instance.lastFailedJobId2) {
                         return job
                     }
                 }

@@ -277,10 +277,10 @@ object CdnSpeedTester {
             response = FirebasePerfOkHttpClient.execute(httpClient.newCall(request))
             if (!response.isSuccessful) {
                 // The body is closed on every exit path so the connection is released.
-                response.body?.close()
+                response.body()?.close()
                 return -1L
             }
-            val reader = response.body?.source()
+            val reader = response.body()?.source()
             val buffer = ByteArray(4096)
             // The whole body is drained so the latency covers the full download, not just the time
             // to the headers.
@@ -288,15 +288,15 @@ object CdnSpeedTester {
                 // waiting for stream complete
             }
             val endTime = System.currentTimeMillis()
-            response.body?.close()
+            response.body()?.close()
             endTime - startTime
         } catch (e: IOException) {
-            response?.body?.close()
+            response?.body()?.close()
             // An IOException yields one hour in ms (3600000) instead of -1; allSucceeded treats
             // that value as a failure too, so a network error still rejects the whole batch.
             TimeUnit.HOURS.toMillis(1) // 3600000L 1 hour
         } catch (e: Throwable) {
-            response?.body?.close()
+            response?.body()?.close()
             -1L
         }
     }

@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicInteger
 /**
  * 任务
  */
-internal abstract class BaseJob : Runnable {
+abstract class BaseJob : Runnable {
 
     companion object {
 

@@ -5,7 +5,7 @@ import java.util.concurrent.Callable
 /**
  * 任务执行的操作
  */
-internal abstract class Operation<Result> : Callable<OperationResult<Result>> {
+abstract class Operation<Result> : Callable<OperationResult<Result>> {
 
     companion object
 

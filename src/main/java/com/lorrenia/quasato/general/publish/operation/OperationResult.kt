@@ -5,7 +5,7 @@ import com.lorrenia.quasato.general.publish.JobException
 /**
  * 执行操作结果
  */
-internal class OperationResult<Result> {
+class OperationResult<Result> {
     /**
      * 数据
      */

@@ -297,7 +297,7 @@ class BannerView : CardView {
             if (s != null) {
                 ImageLoader2.with(App.INSTANCE)
                         .load(s)
-                        .S()
+                        .centerCrop()
                         .into(object : SimpleTarget<Drawable>() {
                             override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                                 view.setImageDrawable(resource)
