@@ -18,6 +18,9 @@ public class ContestBean implements Parcelable {
     @SerializedName("url")
     public String url;
 
+    @SerializedName("is_voting")
+    public boolean is_voting;
+
     public ContestBean() {
     }
 
@@ -25,6 +28,7 @@ public class ContestBean implements Parcelable {
         promotion_id = in.readString();
         text = in.readString();
         url = in.readString();
+        is_voting = in.readByte() != 0;
     }
 
     @Override
@@ -32,6 +36,7 @@ public class ContestBean implements Parcelable {
         dest.writeString(promotion_id);
         dest.writeString(text);
         dest.writeString(url);
+        dest.writeByte((byte) (is_voting ? 1 : 0));
     }
 
     @Override

@@ -21,6 +21,9 @@ public class LabelBean implements Parcelable {
     @SerializedName("value")
     public String value;
 
+    @SerializedName("show_badge")
+    public boolean showBadge;
+
     @SerializedName("url")
     public String url;
 
@@ -32,6 +35,7 @@ public class LabelBean implements Parcelable {
         icon = in.readString();
         backImage = in.readString();
         value = in.readString();
+        showBadge = in.readByte() != 0;
         url = in.readString();
     }
 
@@ -41,6 +45,7 @@ public class LabelBean implements Parcelable {
         dest.writeString(icon);
         dest.writeString(backImage);
         dest.writeString(value);
+        dest.writeByte((byte) (showBadge ? 1 : 0));
         dest.writeString(url);
     }
 

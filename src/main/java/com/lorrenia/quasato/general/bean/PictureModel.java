@@ -43,6 +43,18 @@ public class PictureModel {
     @SerializedName("view_count")
     public int viewCount;
 
+    @SerializedName("comment_count")
+    public int commentCount;
+
+    @SerializedName("width")
+    public int width;
+
+    @SerializedName("height")
+    public int height;
+
+    @SerializedName("is_liked")
+    public boolean isLiked;
+
     @SerializedName("is_public")
     public boolean isPublic;
 

@@ -90,6 +90,29 @@ public class RecordingBean implements Parcelable {
     @SerializedName("has_favored")
     public Boolean has_favored;
 
+    @SerializedName("has_liked")
+    public Boolean has_liked;
+
+    @SerializedName("shares")
+    public int shares;
+
+    /** how many joined the collab */
+    @SerializedName("joins")
+    public String joins;
+
+    @SerializedName("user_id")
+    public String user_id;
+
+    /** seconds since 1970 */
+    @SerializedName("favorited_at")
+    public String favorited_at;
+
+    @SerializedName("bgm_url")
+    public String bgmUrl;
+
+    @SerializedName("bgm_use_num")
+    public int bgmUseNum;
+
     /** 0: comments closed */
     @SerializedName("comment_status")
     public int comment_status;
@@ -131,6 +154,13 @@ public class RecordingBean implements Parcelable {
         is_public = (Boolean) in.readValue(Boolean.class.getClassLoader());
         has_pined = (Boolean) in.readValue(Boolean.class.getClassLoader());
         has_favored = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        has_liked = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        shares = in.readInt();
+        joins = in.readString();
+        user_id = in.readString();
+        favorited_at = in.readString();
+        bgmUrl = in.readString();
+        bgmUseNum = in.readInt();
         comment_status = in.readInt();
         isSkip = in.readByte() != 0;
         soundStartTime = in.readLong();
@@ -186,6 +216,13 @@ public class RecordingBean implements Parcelable {
         dest.writeValue(is_public);
         dest.writeValue(has_pined);
         dest.writeValue(has_favored);
+        dest.writeValue(has_liked);
+        dest.writeInt(shares);
+        dest.writeString(joins);
+        dest.writeString(user_id);
+        dest.writeString(favorited_at);
+        dest.writeString(bgmUrl);
+        dest.writeInt(bgmUseNum);
         dest.writeInt(comment_status);
         dest.writeByte((byte) (isSkip ? 1 : 0));
         dest.writeLong(soundStartTime);

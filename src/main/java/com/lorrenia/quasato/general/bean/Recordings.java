@@ -38,6 +38,10 @@ public class Recordings implements Parcelable {
     @SerializedName("duet_source")
     public String duetSource;
 
+    /** ms */
+    @SerializedName("lyric_start_offset_time")
+    public long lyricStartOffsetTime;
+
     /** its place in a song's chart, set by the list that shows it */
     public int singSongRank;
 
@@ -54,6 +58,7 @@ public class Recordings implements Parcelable {
         star = in.readParcelable(Recordings.StarBean.class.getClassLoader());
         rankTagInfo = in.readParcelable(RecordingRankTagBean.class.getClassLoader());
         duetSource = in.readString();
+        lyricStartOffsetTime = in.readLong();
         singSongRank = in.readInt();
     }
 
@@ -74,6 +79,29 @@ public class Recordings implements Parcelable {
         return recording != null && recording.isVideo();
     }
 
+    public String getSongName() {
+        return song != null ? song.title : null;
+    }
+
+    public String getUserId() {
+        return user != null ? user.userID : null;
+    }
+
+    public String getCover_image() {
+        return recording != null ? recording.cover_image : null;
+    }
+
+    /**
+     * The current user liked (or unliked) the recording: its flag and like count follow.
+     */
+    public void updateLike(boolean liked) {
+        if (recording == null || (recording.has_liked != null && recording.has_liked == liked)) {
+            return;
+        }
+        recording.has_liked = liked;
+        recording.likes = Math.max(0, recording.likes + (liked ? 1 : -1));
+    }
+
     public boolean isAudio() {
         return recording != null && !recording.isVideo();
     }
@@ -89,6 +117,7 @@ public class Recordings implements Parcelable {
         dest.writeParcelable(star, flags);
         dest.writeParcelable(rankTagInfo, flags);
         dest.writeString(duetSource);
+        dest.writeLong(lyricStartOffsetTime);
         dest.writeInt(singSongRank);
     }
 

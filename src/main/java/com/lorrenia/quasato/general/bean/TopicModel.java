@@ -28,6 +28,16 @@ public class TopicModel implements Serializable {
     @SerializedName("pop_num")
     public long popNum;
 
+    /** recordings posted under it */
+    @SerializedName("sm_post_num")
+    public long smPostNum;
+
+    @SerializedName("cover_url")
+    public String coverUrl;
+
+    @SerializedName("page_style")
+    public Integer pageStyle;
+
     @SerializedName("buttons")
     public List<TopicButton> buttons;
 
@@ -58,23 +68,23 @@ public class TopicModel implements Serializable {
         return show;
     }
 
-    public void setShow(boolean show) {
-        this.show = show;
+    public void setShow(boolean value) {
+        this.show = value;
     }
 
     public int getPage() {
         return page;
     }
 
-    public void setPage(int page) {
-        this.page = page;
+    public void setPage(int value) {
+        this.page = value;
     }
 
     public int getPos() {
         return pos;
     }
 
-    public void setPos(int pos) {
-        this.pos = pos;
+    public void setPos(int value) {
+        this.pos = value;
     }
 }

@@ -50,6 +50,13 @@ public class TweetBean implements Parcelable {
     @SerializedName("r_info")
     public String rInfo;
 
+    /** why the feed recommends it */
+    @SerializedName("r_reason")
+    public String rReason;
+
+    @SerializedName("create_time")
+    public long createTime;
+
     @SerializedName("is_public")
     public boolean isPublic;
 
@@ -100,6 +107,8 @@ public class TweetBean implements Parcelable {
         valid = in.readByte() != 0;
         grade = in.readString();
         rInfo = in.readString();
+        rReason = in.readString();
+        createTime = in.readLong();
         isPublic = in.readByte() != 0;
         isTop = in.readByte() != 0;
         isFavored = in.readByte() != 0;
@@ -111,6 +120,10 @@ public class TweetBean implements Parcelable {
         repostNum = in.readInt();
         shareNum = in.readInt();
         displayNum = in.readLong();
+    }
+
+    public boolean getValid() {
+        return valid;
     }
 
     public TweetBean getRepost() {
@@ -125,8 +138,32 @@ public class TweetBean implements Parcelable {
         return tweetType;
     }
 
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public List<VideoRespBean> getVideos() {
+        return videos;
+    }
+
+    public Recordings getRecoding() {
+        return recoding;
+    }
+
     public String getGrade() {
         return grade;
+    }
+
+    public String getRInfo() {
+        return rInfo;
+    }
+
+    public String getRReason() {
+        return rReason;
     }
 
     public boolean isPublic() {
@@ -165,6 +202,18 @@ public class TweetBean implements Parcelable {
         this.commentStatus = value;
     }
 
+    public void setCommentNum(int value) {
+        this.commentNum = value;
+    }
+
+    public void setRepostNum(int value) {
+        this.repostNum = value;
+    }
+
+    public void setShareNum(int value) {
+        this.shareNum = value;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(tweetId);
@@ -179,6 +228,8 @@ public class TweetBean implements Parcelable {
         dest.writeByte((byte) (valid ? 1 : 0));
         dest.writeString(grade);
         dest.writeString(rInfo);
+        dest.writeString(rReason);
+        dest.writeLong(createTime);
         dest.writeByte((byte) (isPublic ? 1 : 0));
         dest.writeByte((byte) (isTop ? 1 : 0));
         dest.writeByte((byte) (isFavored ? 1 : 0));
