@@ -109,6 +109,11 @@ public final class PlayerController implements ServiceConnection, Player2.Player
         subscribeEvents();
     }
 
+    /** The callers' short form of getInstance(). */
+    public static PlayerController get() {
+        return getInstance();
+    }
+
     public static synchronized PlayerController getInstance() {
         if (instance == null) {
             synchronized (PlayerController.class) {

@@ -20,18 +20,12 @@ class ProfileTabPresenter(
 
     private val api = QuasaToApplication.getApplicationComponent().getApi()
 
-    override fun onStart() {
-    }
-
-    override fun onStop() {
-    }
-
     override fun refresh() {
         val tab = tabBean.key?.name?.lowercase(Locale.US) ?: return
         api.fetchUserProfileRecords("/users/$userId/$tab")
             .compose(RxCache.applyNetworkSchedulers())
             .subscribe(object : ApiSubscriber<ProductsBean>() {
-                override fun onSuccess(model: ProductsBean) {
+                override fun onData(model: ProductsBean) {
                     val items = ArrayList<Any>()
                     model.records?.let { items.addAll(it) }
                     model.images?.let { items.addAll(it) }

@@ -71,7 +71,6 @@ import com.lorrenia.quasato.publish.request.PublishTracker;
 import com.lorrenia.quasato.publish.request.RequestSnapshot;
 import com.lorrenia.quasato.publish.upload.cos.CosUploader;
 import com.lorrenia.quasato.share.VideoCopier;
-import com.lorrenia.quasato.uploader.SelfUploadManager;
 import com.lorrenia.quasato.user.UserManager;
 import com.lorrenia.quasato.util.LogConfig;
 import com.lorrenia.quasato.utils.ChannelUtils;
@@ -99,7 +98,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-public class BackgroundService extends Service implements UploadCallback, SelfUploadManager.ProgressListener {
+public class BackgroundService extends Service implements UploadCallback, com.lorrenia.quasato.uploader.UploadManager.ProgressListener {
 
     /**
      * Links a self-upload task id to the local publish id, start time, local copy, and the remote
@@ -125,7 +124,7 @@ public class BackgroundService extends Service implements UploadCallback, SelfUp
      */
     private int currentPublishId = -1;
     /**
-     * Pending self-upload tasks, keyed by the task id returned from SelfUploadManager.enqueue.
+     * Pending self-upload tasks, keyed by the task id returned from the uploader's UploadManager.upload.
      */
     private androidx.b.a<Long, SelfUploadTask> selfUploadTasks = new androidx.b.a<>();
     @Inject
@@ -255,13 +254,13 @@ public class BackgroundService extends Service implements UploadCallback, SelfUp
         subscribeUploadEvents();
         // This listener receives every self-upload task. onComplete, onFail and onProgress ignore
         // task ids not recorded in selfUploadTasks.
-        SelfUploadManager.INSTANCE.addListener(this);
+        com.lorrenia.quasato.uploader.UploadManager.INSTANCE.addListener(this);
     }
 
     @Override
     public void onDestroy() {
         unsubscribeUploadEvents();
-        SelfUploadManager.INSTANCE.removeListener(this);
+        com.lorrenia.quasato.uploader.UploadManager.INSTANCE.removeListener(this);
         UploadNotificationManager.INSTANCE.cancelAll();
         super.onDestroy();
     }
@@ -1045,7 +1044,7 @@ public class BackgroundService extends Service implements UploadCallback, SelfUp
      */
     private void uploadVoiceBySelf(long publishId, String path, String remotePath, Recording recording) {
         long startTime = CommonUtils.currentTime();
-        SelfUploadManager.INSTANCE.upload(remotePath, path, new SelfUploadManager.ProgressListener() {
+        com.lorrenia.quasato.uploader.UploadManager.INSTANCE.upload(remotePath, path, new com.lorrenia.quasato.uploader.UploadManager.ProgressListener() {
             @Override
             public void onProgress(long taskId, int progress) {
             }
@@ -1362,7 +1361,7 @@ public class BackgroundService extends Service implements UploadCallback, SelfUp
         }
         // The stored URL is a plain prefix: the video goes to url + "master.mp4" and the voice
         // later to url + "origin_master.mp4", with no separator added.
-        long taskId = SelfUploadManager.INSTANCE.enqueue(selfUploadVideo.getAbsolutePath(), url + "master.mp4");
+        long taskId = com.lorrenia.quasato.uploader.UploadManager.INSTANCE.upload(selfUploadVideo.getAbsolutePath(), url + "master.mp4");
         long startTime = System.currentTimeMillis();
         SelfUploadTask selfUploadTask = new SelfUploadTask();
         selfUploadTask.taskId = taskId;

@@ -73,7 +73,7 @@ class AddProfileInfoPresenter : AddProfileContract.AddProfilePresenter() {
     private fun display(date: String?): String = if (date.isNullOrEmpty()) "" else StringUtils.formatDisplayDate(date)
 
     private inner class SaveObserver : BaseObserver<EmptyResponse>() {
-        override fun onSuccess(t: EmptyResponse?) {
+        override fun onSuccess(t: EmptyResponse) {
             view?.showInputError("")
         }
 

@@ -46,7 +46,7 @@ class ProfileMedalActivity : BaseActivity() {
         QuasaToApplication.getApplicationComponent().getApi().fetchUserMedalInfo(userId)
             .compose(RxCache.applyNetworkSchedulers())
             .subscribe(object : ApiSubscriber<ProfileMedalBean>() {
-                override fun onSuccess(model: ProfileMedalBean) {
+                override fun onData(model: ProfileMedalBean) {
                     val medals = model.medals ?: emptyList()
                     adapter.b(medals)
                     emptyView.visibility = if (medals.isEmpty()) View.VISIBLE else View.GONE

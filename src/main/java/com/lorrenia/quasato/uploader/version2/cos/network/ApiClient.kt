@@ -22,6 +22,6 @@ interface ApiClient {
     fun getCosUploadUrls(@Body request: CosGetUploadUrlsRequest): Call<CosUploadUrls>
 
     companion object {
-        val instance: ApiClient by lazy { RetrofitFactory.ServiceBuilder(App).createService(ApiClient::class.java) }
+        val instance: ApiClient by lazy { RetrofitFactory.ServiceBuilder(App.INSTANCE).createService(ApiClient::class.java) }
     }
 }
