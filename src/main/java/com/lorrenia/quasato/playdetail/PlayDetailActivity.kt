@@ -105,7 +105,7 @@ import com.lorrenia.quasato.player.PlayerFacade
 import com.lorrenia.quasato.player.model.PlaySource
 import com.lorrenia.quasato.player.playlist.MediaItem
 import com.lorrenia.quasato.player.playlist.PlayDataManager
-import com.lorrenia.quasato.player.playlist.toMediaItems
+import com.lorrenia.quasato.player.playlist.toMediaSrcEntities
 import com.lorrenia.quasato.playmanager.PlayManagerActivity
 import com.lorrenia.quasato.share.ShareHelper
 import com.lorrenia.quasato.share.model.ShareType
@@ -316,7 +316,7 @@ class PlayDetailActivity :
                         if (it.upNextContentData != null) {
                             // replace the play list with the up-next recordings
                             val logRecordBean = LogRecordBean.obtain("", "playdetail:upnext")
-                            val mediaItems: List<MediaItem> = toMediaItems(it.upNextContentData.recording_list, logRecordBean)
+                            val mediaItems: List<MediaItem> = it.upNextContentData.recording_list.toMediaSrcEntities(logRecordBean)
                             PlayDataManager.clear()
                             PlayDataManager.addMedias(mediaItems)
                             // After the replacement, the clicked position is used as the index
