@@ -69,7 +69,7 @@ public class SearchTopicPresenter implements SearchContract.SearchPresenter {
                     // Stamps each topic with the page it came from and its index in the list.
                     applyPageInfo(topics, page);
                 }
-                view.showResults(topics);
+                view.showResult(topics);
                 EventLogger.getInstance(QuasaToApplication.getAppContext()).logEvent("search", "show_search_result_tag_success", keyword);
                 Map<String, Object> params = new HashMap<>();
                 params.put("keyword", keyword);
@@ -120,7 +120,7 @@ public class SearchTopicPresenter implements SearchContract.SearchPresenter {
                     moreTopics.addAll(searchResponse.getTopics());
                     applyPageInfo(moreTopics, page);
                 }
-                view.appendResults(moreTopics);
+                view.appendResult(moreTopics);
             }
 
             @Override
