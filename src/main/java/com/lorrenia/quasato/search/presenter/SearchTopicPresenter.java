@@ -96,7 +96,7 @@ public class SearchTopicPresenter implements SearchContract.SearchPresenter {
 
     @Override
     public void loadHistory() {
-        // Only the newly fetched page goes to appendResults(), so earlier pages are not appended
+        // Only the newly fetched page goes to appendResult(), so earlier pages are not appended
         // again.
         moreTopics.clear();
 
