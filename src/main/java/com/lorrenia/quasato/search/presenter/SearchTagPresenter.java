@@ -64,7 +64,7 @@ public class SearchTagPresenter implements SearchContract.SearchPresenter {
             }
 
             public void onSuccess(SearchTagBean data) {
-                view.showMoreResult(data.getTags());
+                view.appendResult(data.getTags());
             }
 
             @Override
