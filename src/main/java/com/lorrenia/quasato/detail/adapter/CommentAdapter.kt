@@ -125,9 +125,9 @@ class CommentAdapter(val activity: Activity? = null) : d_2<CommentAdapter.Model,
             holder.userName.tag = model
             // The reply prefix is added only when both the reply user ID and name are present.
             if (model.replyUserId != null && model.replyUserName != null) {
-                HashTagUtils.bindText(HashTagUtils.buildReplyPrefix(model.replyUserId, model.replyUserName) + model.contentStr, holder.content)
+                HashTagUtils.setHashTagText(HashTagUtils.buildReplyPrefix(model.replyUserId, model.replyUserName) + model.contentStr, holder.content)
             } else {
-                HashTagUtils.bindText(model.contentStr, holder.content)
+                HashTagUtils.setHashTagText(model.contentStr, holder.content)
             }
         }
         holder.avatar.setOnClickListener { listener?.onAvatarClick(model.userId) }

@@ -38,6 +38,12 @@ object HashTagUtils {
     }
 
     /**
+     * The start of a reply: the mention of the user replied to, then a space.
+     */
+    @JvmStatic
+    fun buildReplyPrefix(userId: String?, userName: String?): String = formatUserName(userId, userName) + " "
+
+    /**
      * The text with its mentions and hashtags made clickable (null stays null).
      */
     @JvmStatic
