@@ -246,7 +246,7 @@ class ProfileSearchActivity : BaseMvpActivity<SearchSuggestPresenter, SearchSugg
         suggestFragment?.let {
             fragmentTransaction.show(it)
             fragmentTransaction.commit()
-            it.showSuggest(data, key)
+            it.setSuggestions(data, key)
         }
         com.lorrenia.quasato.analytics.EventLogger.getInstance(this).logEvent("search", "show_search_suggest")
         // An empty list is logged as a suggest failure, with the keyword, to both trackers.
