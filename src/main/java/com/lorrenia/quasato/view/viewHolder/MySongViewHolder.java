@@ -1,11 +1,13 @@
 package com.lorrenia.quasato.view.viewHolder;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 
 import com.lorrenia.quasato.R;
 
@@ -34,5 +36,10 @@ public class MySongViewHolder extends RecyclerView.ViewHolder {
      */
     protected MySongViewHolder() {
         super(null);
+    }
+
+    public MySongViewHolder(View itemView) {
+        super(itemView);
+        ButterKnife.bind(this, itemView);
     }
 }
