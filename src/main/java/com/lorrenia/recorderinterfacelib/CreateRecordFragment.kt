@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.lorrenia.framework.fragment.BackHandlingFragment
+import com.lorrenia.recorderinterfacelib.R
 
 /**
  * Covers the preview page (shown as a still of it) while a recording is being posted. The page

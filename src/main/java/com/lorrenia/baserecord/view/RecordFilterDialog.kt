@@ -220,7 +220,7 @@ class RecordFilterDialog : MvpFragment<BaseFilterPresenter, FilterView>(), Filte
     /**
      * Every dismissal reports the current filter list, before the base class handles it.
      */
-    override fun onDismiss(dialog: DialogInterface?) {
+    override fun onDismiss(dialog: DialogInterface) {
         dialogListener?.onFilterConfirmed(presenter.getFilterList(), filterType)
         super.onDismiss(dialog)
     }
