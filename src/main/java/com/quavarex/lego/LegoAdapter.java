@@ -92,18 +92,18 @@ public class LegoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (index < 0) {
             throw new IllegalStateException("no component for " + (item == null ? "null" : item.getClass().getName()));
         }
-        return index;
+        return components.get(index).getViewType();
     }
 
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return components.get(viewType).a(parent);
+        return componentOf(viewType).a(parent);
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        components.get(holder.getItemViewType()).a(holder, items.get(position));
+        componentOf(holder.getItemViewType()).a(holder, items.get(position));
     }
 
     @Override
@@ -111,16 +111,34 @@ public class LegoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (payloads.isEmpty()) {
             onBindViewHolder(holder, position);
         } else {
-            components.get(holder.getItemViewType()).a(holder, items.get(position), payloads);
+            componentOf(holder.getItemViewType()).a(holder, items.get(position), payloads);
         }
     }
 
     @Override
     public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
-        int viewType = holder.getItemViewType();
-        if (viewType >= 0 && viewType < components.size()) {
-            components.get(viewType).b(holder);
+        LegoComponent component = findByViewType(holder.getItemViewType());
+        if (component != null) {
+            component.b(holder);
         }
+    }
+
+    /** The first added component whose rows have this view type, or null. */
+    private LegoComponent findByViewType(int viewType) {
+        for (LegoComponent component : components) {
+            if (component.getViewType() == viewType) {
+                return component;
+            }
+        }
+        return null;
+    }
+
+    private LegoComponent componentOf(int viewType) {
+        LegoComponent component = findByViewType(viewType);
+        if (component == null) {
+            throw new IllegalStateException("no component for view type " + viewType);
+        }
+        return component;
     }
 
     private int findComponent(Object item) {

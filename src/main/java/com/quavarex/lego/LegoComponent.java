@@ -50,6 +50,14 @@ public abstract class LegoComponent<VH extends RecyclerView.ViewHolder, M> {
         return modelClass;
     }
 
+    /**
+     * The view type of this component's rows in a {@link LegoAdapter}: the same for every instance
+     * of the component class, so a new instance names the rows that an adapter shows with another.
+     */
+    public int getViewType() {
+        return getClass().getName().hashCode();
+    }
+
     /** Whether this component shows item. */
     public boolean accepts(Object item) {
         return item != null && getModelClass().isInstance(item);

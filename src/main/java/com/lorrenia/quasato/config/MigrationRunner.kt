@@ -3,7 +3,7 @@ package com.lorrenia.quasato.config
 import android.content.SharedPreferences
 import android.util.SparseArray
 import com.lorrenia.framework.preferences.AppPreferences
-import com.lorrenia.framework.utils.DeviceIDUtils
+import com.lorrenia.framework.utils.DeviceInfo
 import com.lorrenia.framework.utils.Logger
 import java.util.ConcurrentModificationException
 
@@ -18,7 +18,7 @@ class MigrationRunner {
      */
     private val migrationId = 1
 
-    private val preferences: SharedPreferences = AppPreferences.getPreferences()
+    private val preferences: SharedPreferences = AppPreferences.preferences
 
     init {
         migrations.put(migrationId) { ensureDeviceId() }
@@ -56,7 +56,7 @@ class MigrationRunner {
      */
     private fun ensureDeviceId() {
         if (AppPreferences.deviceId.isEmpty()) {
-            AppPreferences.deviceId = DeviceIDUtils.getDeviceId()
+            AppPreferences.deviceId = DeviceInfo.getDeviceId()
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.lorrenia.quasato.songcache
 
 import androidx.collection.ArrayMap
+import com.lorrenia.quasato.utils.FileDeleter
 import java.io.File
 
 object MediaStateCache {
@@ -42,7 +43,7 @@ object MediaStateCache {
                 if (!path.isEmpty()) {
                     val file = File(path)
                     if (file.exists()) {
-                        FileCleaner.getInstance().deleteFile(file)
+                        FileDeleter.deleteDir(file)
                     }
                 }
             } catch (e: Exception) {

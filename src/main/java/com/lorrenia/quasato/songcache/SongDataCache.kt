@@ -13,7 +13,7 @@ import com.lorrenia.quasato.SongDataEntity
 import com.lorrenia.quasato.SongDataEntityDao
 import com.lorrenia.quasato.audio.parms.RecordEntry
 import com.lorrenia.quasato.general.manager.RecordingDbManager
-import com.lorrenia.quasato.uploader.utils.CollectionUtils
+import com.lorrenia.framework.utils.CollectionUtils
 import com.lorrenia.quasato.utils.FilePathUtils
 import java.io.File
 import java.io.FileFilter
@@ -90,7 +90,7 @@ object SongDataCache {
         // The total comes from the files each row points to, not from a directory scan; the limit
         // 104857600 is 100 × 1024 × 1024 bytes.
         var currentSize: Long = getSongDataTotalSize()
-        LogUtils.debug(" currentSize:  $currentSize max 104857600")
+        LogUtils.debug("SongDataCache", " currentSize:  $currentSize max 104857600")
         // 缓存超过 100MB 时清理，未合成作品仍在使用的文件不删除
         if (currentSize > 104857600L) {
             // Rows are visited in the order this query returns them, and trimming stops as soon as

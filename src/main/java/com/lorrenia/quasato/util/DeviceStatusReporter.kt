@@ -5,6 +5,7 @@ import com.lorrenia.common.utils.ProximitySensorUtils
 import com.lorrenia.framework.App
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.state.StateManager
+import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import java.util.concurrent.TimeUnit
@@ -20,7 +21,7 @@ object DeviceStatusReporter {
         // Disposing any earlier subscription first keeps repeated start calls from leaving a
         // second timer running, since the field holds only one.
         stop()
-        timer = io.reactivex.q.a(0, 5, TimeUnit.MINUTES).d(PeriodicStatusTask)
+        timer = Observable.interval(0, 5, TimeUnit.MINUTES).subscribe(PeriodicStatusTask)
     }
 
     fun stop() {
@@ -31,7 +32,7 @@ object DeviceStatusReporter {
 
     private object PeriodicStatusTask : Consumer<Long> {
         override fun accept(t: Long) {
-            ProximitySensorUtils.observeProximity().d {
+            ProximitySensorUtils.observeProximity().subscribe {
                 val event2 = HashMap<String, Any>()
                 event2["axisX"] = it.values[0]
                 event2["axisY"] = it.values[1]

@@ -24,7 +24,9 @@ import com.lorrenia.quasato.profile.FollowerListActivity
 import com.lorrenia.quasato.profile.ProfileActivity
 import com.lorrenia.quasato.profile.search.ProfileSearchActivity
 import com.lorrenia.quasato.profile.starlight.activity.ProfileGiftRankActivity
+import com.lorrenia.quasato.connect.activity.ThirdPartyActivity
 import com.lorrenia.quasato.user.checkIn.CheckInActivity
+import com.lorrenia.quasato.user.connect.ConnectTypes
 import com.lorrenia.quasato.user.guide.NuxGuideFriendsActivity
 import com.lorrenia.quasato.user.guide.NuxLanguageActivity
 import com.lorrenia.quasato.user.login.LoginPageActivity
@@ -265,10 +267,19 @@ object ProfileNavigator {
         clipboard?.setPrimaryClip(ClipData.newPlainText("text", text))
     }
 
+    /** The friends found through a linked platform; Facebook is the one platform with such a page. */
     @JvmStatic
-    fun openThirdPartyFriends(context: Context?) {
+    @JvmOverloads
+    fun openThirdPartyFriends(context: Context?, platform: ConnectTypes.SocialPlatform? = null) {
         context ?: return
         AppRouter.jumpToFacebookFriends(context)
+    }
+
+    /** The page of the social accounts linked to the user's account. */
+    @JvmStatic
+    fun openConnectAccounts(context: Context?) {
+        context ?: return
+        start(context, Intent(context, ThirdPartyActivity::class.java), null)
     }
 
     @JvmStatic

@@ -83,7 +83,7 @@ class RankInnerFragment : BaseListFragment(), VoiceMessageCallback {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        stickyContainer.a(RankStickyAdapter().a())
+        stickyContainer.a(RankStickyAdapter().getViewType())
         EventLogger.getInstance().logPageShow(rankTitle, "", source, null)
     }
 

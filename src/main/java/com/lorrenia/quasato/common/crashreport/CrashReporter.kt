@@ -54,7 +54,7 @@ object CrashReporter {
         }
 
         // Each login event replaces the user id set above.
-        UserManager.observeLoginEvents().d(LoginEventHandler)
+        UserManager.observeLoginEvents().subscribe(LoginEventHandler)
     }
 
     private object LoginEventHandler : Consumer<LoginEvent> {

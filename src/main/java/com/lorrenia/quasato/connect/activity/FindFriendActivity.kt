@@ -27,7 +27,7 @@ import com.lorrenia.framework.utils.ext.showAllowingStateLoss
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.common.CommonUtils
 import com.lorrenia.quasato.common.LocationUploader
-import com.lorrenia.quasato.common.SMAppDataUtils
+import com.lorrenia.quasato.common.AppSettings
 import com.lorrenia.quasato.connect.RecommendContract
 import com.lorrenia.quasato.user.adapter.FindFriendAdapter
 import com.lorrenia.quasato.connect.adapter.StickyFriendComponent
@@ -149,7 +149,7 @@ class FindFriendActivity : BaseMvpActivity<RecommendContract.Presenter, Recommen
     private fun setupViews() {
         setSupportActionBar(mToolbar)
         mToolbar.setNavigationOnClickListener { finish() }
-        mStickyContainer.a(StickyTitleComponent().createStickyHeader())
+        mStickyContainer.a(StickyTitleComponent().getViewType())
         mRvList.adapter = mAdapter
         mRvList.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         mRvList.itemAnimator = com.quavarex.lego.util.b_2()
@@ -243,9 +243,9 @@ class FindFriendActivity : BaseMvpActivity<RecommendContract.Presenter, Recommen
     private fun loadInitialData() {
         if (ContactUtils.hasReadPermission(this)) {
             val currTime = System.currentTimeMillis()
-            val appData = SMAppDataUtils.get()
+            val appData = AppSettings.getInstance()
             // Refresh at most once a day
-            if (currTime - appData.getLastSyncTime() > refreshIntervalMillis) {
+            if (currTime - appData.getContactsUploadTime() > refreshIntervalMillis) {
                 presenter.refresh()
             }
         }

@@ -120,7 +120,7 @@ class InviteVocalChallengeFragment : BaseFragment3(), View.OnClickListener, Invi
             }
         })
         rvFriends.adapter = friendsAdapter
-        stickyHeaderContainer.a(StickyTitleComponent().createStickyHeader())
+        stickyHeaderContainer.a(StickyTitleComponent().getViewType())
     }
 
     override fun onClick(v: View?) {

@@ -1,0 +1,250 @@
+package com.lorrenia.quasato.common.state;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Process;
+import android.os.StatFs;
+import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
+
+import com.lorrenia.framework.App;
+import com.lorrenia.framework.log.EventLogger;
+import com.lorrenia.framework.preferences.AppPreferences;
+import com.lorrenia.framework.state.module.RouteModule;
+import com.lorrenia.framework.utils.CollectionUtils;
+import com.lorrenia.framework.utils.DeviceUtils;
+import com.lorrenia.framework.utils.ToastUtilsKt;
+import com.lorrenia.quasato.R;
+import com.lorrenia.quasato.activity.MainActivity;
+import com.lorrenia.quasato.activity.WebViewActivity;
+import com.lorrenia.quasato.activity.childrenprotect.CheckAgeActivity;
+import com.lorrenia.quasato.common.AppSettings;
+import com.lorrenia.quasato.common.CommonUtils;
+import com.lorrenia.quasato.connect.activity.ContactsFriendActivity;
+import com.lorrenia.quasato.general.view.hashtag.HashTagUtils;
+import com.lorrenia.quasato.playmanager.PlayerFloatManager;
+import com.lorrenia.quasato.reported.ReportHelper;
+import com.lorrenia.quasato.test.develop.DevelopActivity;
+import com.lorrenia.quasato.user.UserPreferences;
+import com.lorrenia.quasato.util.ProfileNavigator;
+import com.lorrenia.quasato.util.RouteManager;
+import com.quavarex.router.RouteTable;
+import com.tencent.bugly.crashreport.CrashReport;
+
+import java.io.File;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Route module "app": answers the calls that framework code makes into the app through
+ * AppRouter, AppConfigReader and PreferenceStore.LogBridge ("router://app/&lt;path&gt;"). The
+ * arguments come in the order the caller passes them. A path that the app does not answer here
+ * gives null, which the callers read as false, empty or "nothing happened".
+ */
+public class AppRouteHandler implements RouteModule {
+
+    /** Below this much free space, a recording or a song in a party is refused. */
+    static final long MIN_FREE_BYTES = 50L * 1024 * 1024;
+
+    @Override
+    public String getModuleName() {
+        return "app";
+    }
+
+    @Override
+    public void init() {
+    }
+
+    @Override
+    public Object route(Uri uri, Object... params) {
+        String path = uri.getPath();
+        if (path == null) {
+            return null;
+        }
+        switch (path) {
+            // ---- links
+            case "/registerRoute":
+                RouteManager.INSTANCE.setRouteEnabled((RouteTable) params[0], (Boolean) params[1]);
+                return null;
+            case "/openRoute":
+                return openRoute(params);
+
+            // ---- pages
+            case "/jumpToMain":
+                ProfileNavigator.navigateHome((Context) params[0]);
+                return null;
+            case "/jumpToNewMain":
+                jumpToNewMain((Context) params[0]);
+                return null;
+            case "/jumpToContactsFriendPage":
+                start((Context) params[0], new Intent((Context) params[0], ContactsFriendActivity.class));
+                return null;
+            case "/jumpToAge":
+                CheckAgeActivity.Companion.start((Context) params[0], (Boolean) params[1], (Integer) params[2]);
+                return null;
+            case "/jumpToDevelopActivity":
+                DevelopActivity.Companion.startDevelopActivity((Context) params[0]);
+                return null;
+            case "/jumpToReport":
+                // context, report type, target id, content grade and, for a group, true.
+                boolean isGroup = params.length > 4 && Boolean.TRUE.equals(params[4]);
+                ReportHelper.Companion.startReport((Context) params[0], (Integer) params[1], (String) params[2],
+                        (Integer) params[3], isGroup, null, null, null);
+                return null;
+            case "/launchWeb":
+            case "/web/webpage":
+            case "/web/webactivity":
+                launchWeb((Context) params[0], (String) params[1]);
+                return null;
+
+            // ---- language
+            case "/setAppLanguage":
+                applyLanguage((Context) params[0], (Locale) params[1]);
+                return null;
+            case "/setLanguageResetApp":
+                // The new language shows once the screens are made again.
+                applyLanguage((Context) params[0], (Locale) params[1]);
+                jumpToNewMain((Context) params[0]);
+                return null;
+            case "/getDeviceLocale":
+                return Resources.getSystem().getConfiguration().locale;
+
+            // ---- state
+            case "/app/isAppInForeground":
+                return isAppInForeground();
+            case "/app/isPlayerFloatingWindowOpen":
+                return PlayerFloatManager.PlayerFloatManagerCompanion.isFloatEnabled();
+            case "/checkFull":
+                // activity, whether to tell the user, (unused), folder to check.
+                return hasFreeSpace(Boolean.TRUE.equals(params[1]), params.length > 3 ? (String) params[3] : null);
+
+            // ---- text
+            case "/replaceHashAtTagToSpanText":
+                return new SpannableStringBuilder(HashTagUtils.parse((String) params[0], (Context) params[1],
+                        (Integer) params[2], (Integer) params[3]));
+
+            // ---- reports
+            case "/postCatchedException":
+                CrashReport.postCatchedException((Throwable) params[0]);
+                return null;
+            case "/errorReport":
+                EventLogger.getInstance().logEvent("error_report",
+                        CollectionUtils.toMap("type", params[0], "message", params[1], "extra", params[2]));
+                return null;
+
+            // ---- identity and request headers
+            case "/getGAID":
+                return AppSettings.getInstance().getGaid();
+            case "/getAppsFlyerUID":
+                return AppSettings.getInstance().getAppsFlyerUid();
+            case "/getUserAgent":
+                return CommonUtils.buildUserAgent();
+            case "//getOauthToken":
+                return UserPreferences.INSTANCE.getOauthToken();
+            case "//getOauthSecret":
+                return UserPreferences.INSTANCE.getOauthSecret();
+            default:
+                return null;
+        }
+    }
+
+    private Boolean openRoute(Object[] params) {
+        Context context = (Context) params[0];
+        String url = (String) params[1];
+        if (context == null || TextUtils.isEmpty(url)) {
+            return false;
+        }
+        @SuppressWarnings("unchecked")
+        Map<String, String> extras = params.length > 3 ? (Map<String, String>) params[3] : null;
+        return RouteManager.INSTANCE.openRoute(context, url, (Integer) params[2], extras);
+    }
+
+    /** Home again as the only screen, so every page is made anew (after a language change). */
+    private void jumpToNewMain(Context context) {
+        if (context == null) {
+            return;
+        }
+        Intent intent = new Intent(context, MainActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        context.startActivity(intent);
+    }
+
+    private void launchWeb(Context context, String url) {
+        if (context == null || TextUtils.isEmpty(url)) {
+            return;
+        }
+        WebViewActivity.startWithParams(context, url, "", "", null, true);
+    }
+
+    private void start(Context context, Intent intent) {
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /** The app's language: kept as the user's choice and applied to the resources now. */
+    private void applyLanguage(Context context, Locale locale) {
+        if (locale == null) {
+            return;
+        }
+        AppPreferences.INSTANCE.setSelectLanguageCode(locale.getLanguage());
+        AppSettings.getInstance().setLocale(locale);
+        DeviceUtils.updateLocale(locale, context != null ? context : App.INSTANCE);
+        if (context != null && context.getApplicationContext() != context) {
+            DeviceUtils.updateLocale(locale, context.getApplicationContext());
+        }
+    }
+
+    private boolean isAppInForeground() {
+        ActivityManager manager = (ActivityManager) App.INSTANCE.getSystemService(Context.ACTIVITY_SERVICE);
+        if (manager == null) {
+            return false;
+        }
+        List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
+        if (processes == null) {
+            return false;
+        }
+        int pid = Process.myPid();
+        for (ActivityManager.RunningAppProcessInfo process : processes) {
+            if (process.pid == pid) {
+                return process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Whether dir (else the recordings folder, else the app's files) has at least MIN_FREE_BYTES
+     * free; when not, and showTip is set, the user is told.
+     */
+    private boolean hasFreeSpace(boolean showTip, String dir) {
+        String path = dir;
+        if (TextUtils.isEmpty(path)) {
+            path = AppSettings.recordingDir;
+        }
+        File folder = TextUtils.isEmpty(path) ? App.INSTANCE.getFilesDir() : new File(path);
+        while (folder != null && !folder.exists()) {
+            folder = folder.getParentFile();
+        }
+        if (folder == null) {
+            return true;
+        }
+        long free;
+        try {
+            free = new StatFs(folder.getAbsolutePath()).getAvailableBytes();
+        } catch (IllegalArgumentException e) {
+            return true;
+        }
+        boolean enough = free >= MIN_FREE_BYTES;
+        if (!enough && showTip) {
+            ToastUtilsKt.showToast(R.string.bean_storage_full_tips);
+        }
+        return enough;
+    }
+}
