@@ -17,7 +17,7 @@ import com.lorrenia.framework.utils.showToast
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.api.QuasatoApiClient
 import com.lorrenia.quasato.contentclassify.topic.detail.TopicDetailActivity
-import com.lorrenia.quasato.newdetail.ContentActivity
+import com.lorrenia.quasato.detail.ContentActivity
 import com.lorrenia.quasato.player.DispatchingPlayer
 import com.lorrenia.quasato.player.Playback
 import com.lorrenia.quasato.player.getPlayerInstance
@@ -69,7 +69,7 @@ class TrendTweetActions(
             // topicId is set only when the host screen is a TopicDetailActivity; otherwise it is
             // null.
             val topicId = (ctx as? TopicDetailActivity)?.topicId
-            ContentActivity.startDetailWithContainer(
+            ContentActivity.start(
                 ctx, tweetId, bean, false,
                 TweetTrendLogBean(
                     sourceName, position.toString(), tweetBean.grade, tweetBean.rInfo, topicId
@@ -87,15 +87,15 @@ class TrendTweetActions(
         if (tweetBean != null && tweetId?.isNotBlank() == true) {
             val bean = TweetContainerBean(model?.containerId, model?.containerType, tweetBean)
             val topicId = (ctx as? TopicDetailActivity)?.topicId
-            ContentActivity.startDetailWithContainer(
-                ctx, tweetId, bean, false,
+            ContentActivity.start(
+                ctx, tweetId, bean, true,
                 TweetTrendLogBean(
                     sourceName,
                     position.toString(),
                     tweetBean.grade,
                     tweetBean.rInfo,
                     topicId
-                ), showInput = true
+                )
             )
         }
     }
@@ -213,7 +213,7 @@ class TrendTweetActions(
         val tweetId = model?.tweetBean?.repost?.tweetId ?: model?.tweetBean?.tweetId
         if (tweetId?.isNotBlank() == true) {
             val topicId = (ctx as? TopicDetailActivity)?.topicId
-            ContentActivity.startDetail(
+            ContentActivity.start(
                 ctx, tweetId,
                 model?.tweetBean?.repost ?: model?.tweetBean, true,
                 TweetTrendLogBean(

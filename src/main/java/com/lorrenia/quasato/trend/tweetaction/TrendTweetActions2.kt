@@ -19,7 +19,7 @@ import com.lorrenia.quasato.api.QuasatoApiClient
 import com.lorrenia.quasato.bean.SayHelloRequest
 import com.lorrenia.quasato.contentclassify.topic.detail.TopicDetailActivity
 import com.lorrenia.quasato.general.bean.tweet.TweetBean
-import com.lorrenia.quasato.newdetail.ContentActivity
+import com.lorrenia.quasato.detail.ContentActivity
 import com.lorrenia.quasato.player.DispatchingPlayer
 import com.lorrenia.quasato.player.Playback
 import com.lorrenia.quasato.player.getPlayerInstance
@@ -120,7 +120,7 @@ class TrendTweetActions2(
         if (tweetId.isNullOrBlank()) return
         // topicId is only set when the list is hosted in TopicDetailActivity, otherwise null.
         val topicId = (ctx as? TopicDetailActivity)?.topicId
-        ContentActivity.startDetail(
+        ContentActivity.start(
             ctx,
             tweetId,
             videoViewModel?.tweetBean?.repost ?: videoViewModel?.tweetBean,
@@ -177,7 +177,7 @@ class TrendTweetActions2(
 
         val container = TweetContainerBean(videoViewModel?.containerId, videoViewModel?.containerType, contentBean)
         val topicId = (ctx as? TopicDetailActivity)?.topicId
-        ContentActivity.startDetailWithContainer(ctx, tweetId, container, false,
+        ContentActivity.start(ctx, tweetId, container, false,
             TweetTrendLogBean(sourceId, position.toString(), contentBean?.grade, contentBean?.rInfo, topicId))
     }
 

@@ -1,0 +1,6 @@
+package com.lorrenia.quasato.ktv.bean.feed
+
+/**
+ * The menu block of the party feed.
+ */
+class PartyFeedMenuBean

@@ -1,0 +1,6 @@
+package com.lorrenia.quasato.ktv.bean.feed
+
+/**
+ * The top rooms of the party ranking.
+ */
+class PartyRankTopRoomBean

@@ -1,0 +1,6 @@
+package com.lorrenia.quasato.online.bean
+
+/**
+ * A room's turntable settings.
+ */
+class TurntableConfig

@@ -1,0 +1,6 @@
+package com.lorrenia.quasato.online.bean
+
+/**
+ * Whether a room shows the turntable.
+ */
+class TurntableSwitch
