@@ -1,5 +1,6 @@
 package com.lorrenia.framework.utils;
 
+import android.graphics.Paint;
 import android.net.Uri;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
@@ -191,5 +192,32 @@ public class StringUtils {
      */
     public static SpannableString setTextSize(String origin, String word, int dp) {
         return applySpan(origin, word, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, new AbsoluteSizeSpan(dp, true));
+    }
+
+    /**
+     * text cut to at most maxChars characters (whole code points) and to what fits in maxWidth
+     * pixels at textSize pixels, with "…" in the place of what was cut; text that fits is returned
+     * as it is.
+     */
+    public static String cutString(String text, float textSize, int maxWidth, int maxChars) {
+        if (text == null || text.isEmpty()) {
+            return text == null ? "" : text;
+        }
+        Paint paint = new Paint();
+        paint.setTextSize(textSize);
+        int count = text.codePointCount(0, text.length());
+        if (count <= maxChars && paint.measureText(text) <= maxWidth) {
+            return text;
+        }
+        String ellipsis = "\u2026";
+        int keep = Math.min(count, maxChars);
+        while (keep > 0) {
+            String cut = text.substring(0, text.offsetByCodePoints(0, keep)) + ellipsis;
+            if (paint.measureText(cut) <= maxWidth) {
+                return cut;
+            }
+            keep--;
+        }
+        return ellipsis;
     }
 }
