@@ -14,7 +14,15 @@ public abstract class ItemViewBinder<T, VH extends RecyclerView.ViewHolder> {
     MultiTypeAdapter adapter;
     List<?> items;
 
-    protected abstract void bindItem(VH vh, T t);
+    /**
+     * Binds the item; binders override this or its other form, onBindViewHolder.
+     */
+    protected void bindItem(VH vh, T t) {
+        onBindViewHolder(vh, t);
+    }
+
+    protected void onBindViewHolder(VH holder, T item) {
+    }
 
     protected abstract VH onCreateViewHolder(LayoutInflater layoutInflater, ViewGroup viewGroup);
 
