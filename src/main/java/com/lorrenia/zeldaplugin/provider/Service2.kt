@@ -29,9 +29,9 @@ interface Service2 {
                 // A service interface without the ServiceProvider annotation is skipped silently.
                 val annotation = clazz.getAnnotation(ServiceProvider::class.java) ?: return
                 val implementorClazzName = annotation.implementation
-                // An empty implementor name, or one ServiceRegistry reports as registered, creates
-                // no instance.
-                if (implementorClazzName.isNotEmpty() && !ServiceRegistry.isRegistered(implementorClazzName)) {
+                // An empty implementor name, or a service that is registered already, creates no
+                // instance.
+                if (implementorClazzName.isNotEmpty() && !ServiceRegistry.isRegistered(clazz.simpleName)) {
                     val implementorClass = Class.forName(implementorClazzName)
                         .newInstance() as T
                     // The first public method carrying InitialTag is invoked once, without arguments, on
