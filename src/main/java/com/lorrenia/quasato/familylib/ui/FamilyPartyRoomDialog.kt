@@ -29,7 +29,7 @@ import com.lorrenia.quasato.familylib.adapter2.SingleRoomAdapter
 import com.lorrenia.quasato.familylib.bean.GroupChatPartyRoomBean
 import com.lorrenia.quasato.familylib.presenter.GroupChatPartyPresenter
 import com.lorrenia.quasato.familylib.presenter.GroupChatPartyView
-import com.quavarex.lego.c
+import com.quavarex.lego.LegoAdapter
 
 /**
  * Dialog listing a group chat's party rooms. One room gets its own layout, several get a list, and
@@ -44,7 +44,7 @@ class FamilyPartyRoomDialog : MvpFragment<GroupChatPartyPresenter, GroupChatPart
     private lateinit var close: ImageView
     private var groupId: String = ""
 
-    private val adapter = c()
+    private val adapter = LegoAdapter()
 
     override fun createPresenter(): GroupChatPartyPresenter {
         return GroupChatPartyPresenter()

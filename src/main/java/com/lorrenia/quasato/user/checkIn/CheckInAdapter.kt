@@ -1,7 +1,7 @@
 package com.lorrenia.quasato.user.checkIn
 
 import android.view.View
-import com.quavarex.lego.c
+import com.quavarex.lego.LegoAdapter
 import com.lorrenia.common.component.TextComponent
 import com.lorrenia.common.component.TitleComponent
 import com.lorrenia.common.view.QuasaToButton
@@ -10,7 +10,7 @@ import com.lorrenia.common.view.QuasaToButton
  * 签到页面的 adapter
  */
 
-class CheckInAdapter : c() {
+class CheckInAdapter : LegoAdapter() {
 
     var listener: CheckInAdapterListener? = null;
 

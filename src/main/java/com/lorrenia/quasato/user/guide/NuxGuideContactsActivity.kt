@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.quavarex.lego.util.StickyHeaderRecyclerViewContainer
 import com.quavarex.lego.util.b_2
-import com.quavarex.swipeback.c_2
+import com.quavarex.swipeback.SwipeBackManager
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.lorrenia.common.sticky.StickyHeaderBuilder
 import com.lorrenia.common.view.recyclerview.trace.TraceScrollListener
@@ -64,7 +64,7 @@ class NuxGuideContactsActivity : BaseMvpActivity<NuxLanguageContract.Presenter, 
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
-        c_2.a().a(this, false)
+        SwipeBackManager.getInstance().attach(this, false)
     }
 
     override fun getCurrentPageName(): String? {

@@ -68,7 +68,7 @@ class NuxGuideFriendsActivity : BaseMvpActivity<FriendGuideContract.FriendGuideP
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
-        com.quavarex.swipeback.c_2.a().a(this, false)
+        com.quavarex.swipeback.SwipeBackManager.getInstance().attach(this, false)
     }
 
     private fun setupViews() {

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.quavarex.lego.c
+import com.quavarex.lego.LegoAdapter
 import com.quavarex.lego.d
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.quasato.user.R
@@ -29,7 +29,7 @@ class RewardListDelegate : d<TaskRewardListBean, RewardListDelegate.RewardListHo
       isNestedScrollingEnabled = false
       // Rewards are laid out three per row.
       layoutManager = GridLayoutManager(context, 3)
-      val legoAdapter = c().apply {
+      val legoAdapter = LegoAdapter().apply {
         a(RewardItemDelegate())
       }
       adapter = legoAdapter

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.quavarex.lego.c
+import com.quavarex.lego.LegoAdapter
 import com.quavarex.lego.d
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.quasato.user.R
@@ -29,7 +29,7 @@ class TaskListDelegate : d<TaskListBean, TaskListDelegate.TaskListHolder>() {
             // The inner list does not scroll on its own and leaves scrolling to the outer list.
             isNestedScrollingEnabled = false
             layoutManager = LinearLayoutManager(context)
-            val legoAdapter = c().apply {
+            val legoAdapter = LegoAdapter().apply {
                 a(TaskItemDelegate())
             }
             adapter = legoAdapter

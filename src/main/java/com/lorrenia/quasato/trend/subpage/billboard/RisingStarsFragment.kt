@@ -10,8 +10,8 @@ class RisingStarsFragment: BaseBillboardFragment()  {
         return BillboardPresenter { onMore() }
     }
 
-    override fun createAdapter(): com.quavarex.lego.c {
-        return com.quavarex.lego.c().apply {
+    override fun createAdapter(): com.quavarex.lego.LegoAdapter {
+        return com.quavarex.lego.LegoAdapter().apply {
             // Unlike TopTrendingFragment, this list uses AreaItemDelegate, with no staggered
             // layout handling and no area value.
             a(AreaItemDelegate(pageName, "", itemClickListener ))

@@ -19,8 +19,8 @@ open class TopTrendingFragment: BaseBillboardFragment() {
      * The area lambda calls getArea() at each exposure log, so a subclass override is picked up at
      * log time.
      */
-    override fun createAdapter(): com.quavarex.lego.c {
-        return com.quavarex.lego.c().apply {
+    override fun createAdapter(): com.quavarex.lego.LegoAdapter {
+        return com.quavarex.lego.LegoAdapter().apply {
             a(
                 HotBillboardDelegate(
                     pageName,
