@@ -53,10 +53,12 @@ class PendantListView @JvmOverloads constructor(
     fun start() {
         if (started) return
         started = true
+        for (i in 0 until childCount) (getChildAt(i) as? PendantView)?.onAttach()
         postDelayed(turn, TURN_MS)
     }
 
     fun stop() {
+        if (started) for (i in 0 until childCount) (getChildAt(i) as? PendantView)?.onDetach()
         started = false
         removeCallbacks(turn)
     }
@@ -64,6 +66,7 @@ class PendantListView @JvmOverloads constructor(
     fun destroy() {
         stop()
         repository.cancel()
+        for (i in 0 until childCount) (getChildAt(i) as? PendantView)?.onRelease()
         removeAllViews()
     }
 

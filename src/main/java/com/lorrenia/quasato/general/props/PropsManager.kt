@@ -147,7 +147,7 @@ object PropsManager {
     fun isPropsReady(propsDBModel: PropsDBModel): Boolean {
         // Both the downloaded flag and the local path must hold. If the extracted files are
         // deleted, the props count as not ready and are downloaded again.
-        return fileExists(propsDBModel.pkgLocalUrl) && propsDBModel.pkgDownloaded == true
+        return fileExists(propsDBModel.pkgLocalUrl) && propsDBModel.isPkgDownloaded == true
     }
 
 
