@@ -3,6 +3,7 @@ package com.lorrenia.quasato.general.network;
 import com.lorrenia.framework.App;
 import com.lorrenia.framework.network.RetrofitFactory;
 import com.lorrenia.quasato.general.abtest.ABTestConfigModel;
+import com.lorrenia.quasato.general.bean.CollabGuideRecommendRes;
 import com.lorrenia.quasato.general.bean.UserAlbum;
 import com.lorrenia.quasato.general.contentlanguage.LanguageConfig;
 import com.lorrenia.quasato.general.network.multicdn.model.CdnConfig;
@@ -55,6 +56,9 @@ public interface AlbumApi {
 
     @GET("abtest/config")
     Observable<ABTestConfigModel> getABTestConfig(@Query("user_id") String userId, @Query("test_id") String testId);
+
+    @GET("collab/guide_recommend")
+    Observable<CollabGuideRecommendRes> collabGuideRecommend();
 
     @GET("config/cdn")
     Observable<List<CdnConfig>> cdnConfig();

@@ -6,13 +6,13 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.load.resource.bitmap.k
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.quavarex.lego.d_2
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.quasato.general.R
 
-class FilterAdapter : d_2() {
+class FilterAdapter : d_2<RecyclerView.ViewHolder, Any>() {
 
     /** 数据类 */
     class FilterItem(@JvmField var id: String,
@@ -99,7 +99,7 @@ class FilterAdapter : d_2() {
     fun bindFilterItem(viewHolder: FilterViewHolder, model: FilterItem) {
         // 加载图片
         ImageLoader2.with(viewHolder.itemView.context).load(model.iconUrl)
-                .transforms(k())
+                .transform(CircleCrop())
                 .into(viewHolder.ivImage)
         // 根据selected 改变样式
         viewHolder.ivImage.isSelected = model.selected
