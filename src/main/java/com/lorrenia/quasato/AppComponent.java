@@ -42,6 +42,18 @@ public interface AppComponent {
 
     //api
     QuasatoApiClient getApiClient();
+
+    default QuasatoApiClient api() {
+        return getApiClient();
+    }
+
+    default QuasatoApiClient getApi() {
+        return getApiClient();
+    }
+
+    default QuasatoApiClient getHttpClient() {
+        return getApiClient();
+    }
     //app settings
     AppSettings getAppSettings();
     //rxbus

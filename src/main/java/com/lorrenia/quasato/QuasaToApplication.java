@@ -184,6 +184,10 @@ public class QuasaToApplication extends Application implements Application.Activ
         return appComponent;
     }
 
+    public static AppComponent getApplicationComponent() {
+        return appComponent;
+    }
+
     /**
      * Returns null before onCreate has built the component.
      */
