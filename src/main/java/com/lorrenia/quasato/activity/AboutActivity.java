@@ -55,7 +55,7 @@ public class AboutActivity extends BaseActivity {
                 finish();
             }
         });
-        if (AppPreferences.instance.isDevelopmentEnabled() || AppConfig.INSTANCE.isDebugMode()) {
+        if (AppPreferences.INSTANCE.getDevelopmentEnable() || AppConfig.INSTANCE.isDebugMode()) {
             mBtnDevelopment.setVisibility(View.VISIBLE);
             // Debug builds and devices with development already unlocked also see the device
             // report under the version.
@@ -91,7 +91,7 @@ public class AboutActivity extends BaseActivity {
                 clickCount = 0;
                 // Persisted, so the next onCreate shows the button through the check on the stored
                 // preference.
-                AppPreferences.instance.setDevelopmentEnable(true);
+                AppPreferences.INSTANCE.setDevelopmentEnable(true);
                 mBtnDevelopment.setVisibility(View.VISIBLE);
                 // This shows the version detail with no ":" separator, unlike the text set in
                 // onCreate.

@@ -177,7 +177,7 @@ public class SettingsActivity extends BaseActivity implements GoogleApiClient.On
     private void setupDevButton() {
         // The developer entry is shown only when the development preference or debug mode is on;
         // otherwise its visibility stays as the layout sets it.
-        if (AppPreferences.INSTANCE.getDevelopmentEnable2() || AppConfig.INSTANCE.isDebugMode()) {
+        if (AppPreferences.INSTANCE.getDevelopmentEnable() || AppConfig.INSTANCE.isDebugMode()) {
             mBtnDev.setVisibility(View.VISIBLE);
             mBtnDev.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -391,7 +391,7 @@ public class SingSongDetailActivity extends BaseActivity implements ViewPager.On
     private int getInitialPageIndex() {
         // The stored preference is clamped to [0, count - 1], so a stale index from a build with
         // more tabs cannot overflow. With count 0 it first becomes -1, then 0.
-        int index = AppPreferences.INSTANCE.getSongDetailDefaultTabIndex2();
+        int index = AppPreferences.INSTANCE.getSongDetailDefaultTabIndex();
         if (index >= pagerAdapter.getCount()) {
             index = pagerAdapter.getCount() - 1;
         }

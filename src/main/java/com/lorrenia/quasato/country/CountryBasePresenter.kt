@@ -26,7 +26,7 @@ open class CountryBasePresenter : CountryContract.Presenter() {
             override fun onSuccess(data: CountryCodeModel) {
                 // A null or empty local code leaves the stored country of location unchanged.
                 if (!TextUtils.isEmpty(data.localCountryCode))
-                    UserPreferences.instance.setCountryOfLoc(data.localCountryCode!!)
+                    UserPreferences.countryOfLoc = data.localCountryCode!!
             }
 
             // The view is notified here, not in onSuccess; showError and onNetworkError do
@@ -48,7 +48,7 @@ open class CountryBasePresenter : CountryContract.Presenter() {
             override fun onSuccess(data: EmptyResponse?) {
                 // A null countryCode is still sent and still refetches config and updates the
                 // view, but the stored code stays as it was.
-                if (countryCode != null) UserPreferences.instance.setCountryCode(countryCode)
+                if (countryCode != null) UserPreferences.setCountryCode(countryCode)
                 // Config is fetched after the new code is stored.
                 ConfigManager.fetchConfig()
                 view?.onCountryUpdated()

@@ -32,10 +32,10 @@ class CountryProvincePresenter : CountryBasePresenter() {
                         // Null data stores an empty default province and Gson's "null" as the
                         // list; the chosen province is always cleared.
                         val defaultProvinceCode = data?.defaultProvinceCode ?: ""
-                        UserPreferences.instance.setDefaultProvinceCode(defaultProvinceCode)
-                        UserPreferences.instance.setProvinceCode("")
+                        UserPreferences.defaultProvinceCode = defaultProvinceCode
+                        UserPreferences.provinceCode = ""
                         val toJson = Gsons.defaultGson().toJson(data?.inProvinceList)
-                        UserPreferences.instance.setInProvinceList(toJson)
+                        UserPreferences.inProvinceList = toJson
                     }
 
                     override fun onNetworkError() {

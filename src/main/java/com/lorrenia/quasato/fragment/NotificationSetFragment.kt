@@ -127,11 +127,11 @@ class NotificationSetFragment : MvpPageFragment<NotificationSetContract.Presente
         mCkPlRec.setCheckedValue(bean.boutique_push)
         mCkNoDisturb.setCheckedValue(bean.no_disturb_nightly)
 
-        UserPreferences.setOpenNewCoverNotify(bean.record)
-        UserPreferences.setOpenOnlineNotify(bean.live_notice)
-        UserPreferences.setOpenIntiveNotify(bean.interactive)
-        UserPreferences.setOpenPopularNotify(bean.boutique_push)
-        UserPreferences.setOpenNightNotAt(bean.no_disturb_nightly)
+        UserPreferences.isOpenNewCoverNotify = bean.record
+        UserPreferences.isOpenOnlineNotify = bean.live_notice
+        UserPreferences.isOpenIntiveNotify = bean.interactive
+        UserPreferences.isOpenPopularNotify = bean.boutique_push
+        UserPreferences.isOpenNightNotAt = bean.no_disturb_nightly
     }
 
     override fun onResume() {
@@ -140,11 +140,11 @@ class NotificationSetFragment : MvpPageFragment<NotificationSetContract.Presente
     }
 
     private fun initCheckBoxes() {
-        mCkCoverMoments.setCheckedValue(UserPreferences.getOpenNewCoverNotify2())
-        mCkOnlineRem.setCheckedValue(UserPreferences.getOpenOnlineNotify2())
-        mCkIniveMsg.setCheckedValue(UserPreferences.getOpenIntiveNotify2())
-        mCkPlRec.setCheckedValue(UserPreferences.getOpenPopularNotify2())
-        mCkNoDisturb.setCheckedValue(UserPreferences.getOpenNightNotAt2())
+        mCkCoverMoments.setCheckedValue(UserPreferences.isOpenNewCoverNotify)
+        mCkOnlineRem.setCheckedValue(UserPreferences.isOpenOnlineNotify)
+        mCkIniveMsg.setCheckedValue(UserPreferences.isOpenIntiveNotify)
+        mCkPlRec.setCheckedValue(UserPreferences.isOpenPopularNotify)
+        mCkNoDisturb.setCheckedValue(UserPreferences.isOpenNightNotAt)
         // While system notifications are off, a check change is intercepted and the user is asked to enable them
         val listener = object : AbleInterceptCheckedCheckBox.OnInterceptCheckedListener {
             override fun onIntercept(checkBox: CheckBox): Boolean {

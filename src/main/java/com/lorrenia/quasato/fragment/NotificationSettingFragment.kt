@@ -32,15 +32,15 @@ class NotificationSettingFragment : BaseFragment(), LogSource {
     private fun setupNotificationSwitch() {
         // The stored state is applied before the listener is attached, so this initial set does
         // not count as a user change.
-        cbNotificationSet.setChecked(AppPreferences.instance.isOpenNotificationSetting)
+        cbNotificationSet.setChecked(AppPreferences.isOpenNotificationSetting)
         val map = HashMap<String, Any>()
         // The impression records the current state as 1 for on and 0 for off.
-        map["state"] = if (AppPreferences.instance.isOpenNotificationSetting) 1 else 0
+        map["state"] = if (AppPreferences.isOpenNotificationSetting) 1 else 0
         EventLogger.getInstance().logImpression(getCurrentPageName(), "notification_button", getSourceName(), map)
 
         cbNotificationSet.setOnCheckedChangeListener { _, isChecked ->
-            AppPreferences.instance.hasSettedNotification = true
-            AppPreferences.instance.isOpenNotificationSetting = isChecked
+            AppPreferences.hasSettedNotification = true
+            AppPreferences.isOpenNotificationSetting = isChecked
             val action = when {
                 isChecked -> {
                     RecommendNotificationService.enable(activity)

@@ -95,13 +95,13 @@ class PrivacySettingFragment : BaseFragment2() {
         }
         if (UserManager.isLoggedIn()) {
             llVisitorContainer.visibility = View.VISIBLE
-            visitorHidden = UserPreferences.isVisidtorHide2
-            cbVisitorSet.isChecked = UserPreferences.isVisidtorHide2
+            visitorHidden = UserPreferences.isVisidtorHide
+            cbVisitorSet.isChecked = UserPreferences.isVisidtorHide
 
         } else {
             llVisitorContainer.visibility = View.VISIBLE
-            visitorHidden = UserPreferences.isVisidtorHide2
-            cbVisitorSet.isChecked = UserPreferences.isVisidtorHide2
+            visitorHidden = UserPreferences.isVisidtorHide
+            cbVisitorSet.isChecked = UserPreferences.isVisidtorHide
         }
 
         cbPrivateSet.setOnClickListener {
@@ -227,7 +227,7 @@ class PrivacySettingFragment : BaseFragment2() {
                 // Local state and the stored preference change only on success. initPrivacyState
                 // reads that preference the next time the page opens.
                 visitorHidden = toHide
-                UserPreferences.setIsVisidtorHide(toHide)
+                UserPreferences.isVisidtorHide = toHide
                 ToastUtils.showToast(successTip)
                 trackVisitorSwitch(true, toHide)
             }

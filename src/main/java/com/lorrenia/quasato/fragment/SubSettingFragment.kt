@@ -83,13 +83,13 @@ class SubSettingFragment : BaseFragment2(), CompoundButton.OnCheckedChangeListen
         refreshLanguageUi()
         // With no stored country code, a config fetch is started and the country label is left
         // unchanged.
-        if (TextUtils.isEmpty(UserPreferences.countryCode2)) {
+        if (TextUtils.isEmpty(UserPreferences.countryCode)) {
             ConfigManager.fetchConfig()
         } else {
-            mCountry.text = CountryUtils.getCountryName(CountryUtils.getCountryMap(QuasaToApplication.getAppContext()), UserPreferences.countryCode2)
+            mCountry.text = CountryUtils.getCountryName(CountryUtils.getCountryMap(QuasaToApplication.getAppContext()), UserPreferences.countryCode)
         }
         mLayCountry.setOnClickListener { _ ->
-            if (UserPreferences.canChangeCountry2) {
+            if (UserPreferences.canChangeCountry) {
                 activity?.let { startActivity(Intent(it, CountryActivity::class.java)) }
             } else {
                 this.showUnmodifyCountryDialog()
@@ -106,16 +106,16 @@ class SubSettingFragment : BaseFragment2(), CompoundButton.OnCheckedChangeListen
         mLayContainerLanguage.visibility = View.VISIBLE
         mLinearChangeContentLanguage.visibility = View.GONE
         // An empty saved display name falls back to the default language label.
-        mLanguage.text = if (AppPreferences.settingLanguageShowName2.isEmpty()) {
+        mLanguage.text = if (AppPreferences.settingLanguageShowName.isEmpty()) {
             ResourceUtils.getString(R.string.language_default)
         } else {
-            AppPreferences.settingLanguageShowName2
+            AppPreferences.settingLanguageShowName
         }
     }
 
     private fun syncProfileCheckBoxes() {
-        cbProfileSelfShow.isChecked = UserPreferences.isSelfShowProfileAnim2
-        cbProfileOtherShow.isChecked = UserPreferences.isOtherShowProfileAnim2
+        cbProfileSelfShow.isChecked = UserPreferences.isSelfShowProfileAnim
+        cbProfileOtherShow.isChecked = UserPreferences.isOtherShowProfileAnim
     }
 
     private fun showUnmodifyCountryDialog() {
@@ -141,7 +141,7 @@ class SubSettingFragment : BaseFragment2(), CompoundButton.OnCheckedChangeListen
      */
     private fun isCountryHidden(): Boolean {
         // The country row is hidden if any one of the three conditions holds.
-        return AppConfig.isCountryEntryDisabled() || AppConfig.isCountryEntryHidden() || !AppPreferences.isShowCountryEnter2
+        return AppConfig.isCountryEntryDisabled() || AppConfig.isCountryEntryHidden() || !AppPreferences.isShowCountryEnter
     }
 
     /**

@@ -15,8 +15,8 @@ object ContentOneLinkHandler {
         if (isContentOneLink) {
             Logger.info("handleContentOneLinkLink")
             // 用户还没有进入过首次语言页面时，如果匹配到了语言，直接切换
-            if (!AppPreferences.hasJump2NuxLanguageActivity2) {
-                if (LanguageUtils.applyLanguage(AppPreferences.oneLinkPreferContentLanguage2, false)) {
+            if (!AppPreferences.hasJump2NuxLanguageActivity) {
+                if (LanguageUtils.applyLanguage(AppPreferences.oneLinkPreferContentLanguage, false)) {
                     Logger.info("setPreferLanguage success")
                     // The language is applied now, so the flag asking for a content language is
                     // cleared.

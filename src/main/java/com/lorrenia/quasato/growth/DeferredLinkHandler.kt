@@ -13,7 +13,7 @@ object DeferredLinkHandler {
     var pendingTab: String?
         get() {
             // An empty stored string means no tab and is returned as null.
-            val mainTab = AppPreferences.adFirstStartMainTab2
+            val mainTab = AppPreferences.adFirstStartMainTab
             return if (mainTab.isEmpty()) null else mainTab
         }
         set(value) {
@@ -31,7 +31,7 @@ object DeferredLinkHandler {
      */
     @JvmStatic
     var pendingPosition: Int
-        get() = AppPreferences.adFirstStartMomentTabId2
+        get() = AppPreferences.adFirstStartMomentTabId
         set(value) {
             // There is no range check, so any Int is stored.
             AppPreferences.adFirstStartMomentTabId = value
@@ -70,7 +70,7 @@ object DeferredLinkHandler {
                 val songId: String? = targetUri.getQueryParameter("sm_id")
                 // sm_id and song_id are separate parameters stored in different preferences.
                 if (songId != null) {
-                    AppPreferences.setAdContentId(songId)
+                    AppPreferences.adContentId = songId
                 }
 
                 // 广告推荐歌曲
@@ -105,7 +105,7 @@ object DeferredLinkHandler {
             try {
                 // This is set before any parameter is read, so it stays true even if parsing then
                 // fails.
-                AppPreferences.fromFaceBook = true
+                AppPreferences.isFromFaceBook = true
                 // 是否展示应用内引导页
                 val showGuide: String? = targetUri.getQueryParameter("show_guide")
                 if (showGuide != null) {
@@ -118,7 +118,7 @@ object DeferredLinkHandler {
                 // 歌曲id
                 val songId: String? = targetUri.getQueryParameter("sm_id")
                 if (songId != null) {
-                    AppPreferences.setAdContentId(songId)
+                    AppPreferences.adContentId = songId
                 }
             } catch (e: Exception) {
                 Logger.error("get video deferred link params error", e)

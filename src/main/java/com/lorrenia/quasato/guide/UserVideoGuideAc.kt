@@ -23,8 +23,7 @@ class UserVideoGuideAc : BaseActivity() {
         super.onCreate(savedInstanceState)
         // Marked as shown before the extra is read, so the guide counts as shown even when no
         // video bean arrives.
-        AppPreferences.instance.setHadShownUserGuide(true)
-
+        AppPreferences.hadShownUserGuide = true
         overridePendingTransition(0, 0)
         setContentView(R.layout.layout_guide_video)
         val guideVideo: GuideVideoBean? = intent?.getParcelableExtra("guide_video")

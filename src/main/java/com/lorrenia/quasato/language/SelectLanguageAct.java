@@ -80,7 +80,7 @@ public class SelectLanguageAct extends BaseMvpActivity<LanguageContract.Presente
     @Override
     public void onLanguageClick(LanguageHolder holder) {
         // The display name is saved first because the switch below may finish this screen.
-        AppPreferences.instance.setSettingLanguageShowName(holder.item.name);
+        AppPreferences.INSTANCE.setSettingLanguageShowName(holder.item.name);
         getPresenter().changeLanguage(holder.item.locale);
     }
 }

@@ -45,8 +45,8 @@ public class SelectLanguagePresenter extends LanguageContract.Presenter {
         languages.add(new LanguageItem(ResourceUtils.getString(R.string.language_in), "in", "ID"));
         languages.add(new LanguageItem(ResourceUtils.getString(R.string.language_hi), "hi", "IN"));
 
-        String languageCode = AppPreferences.instance.getSelectLanguageCode2();
-        String countryCode = AppPreferences.instance.getSelectCountryCode2();
+        String languageCode = AppPreferences.INSTANCE.getSelectLanguageCode();
+        String countryCode = AppPreferences.INSTANCE.getSelectCountryCode();
         // With nothing saved, the first entry (follow the system language) is selected
         if (TextUtils.isEmpty(countryCode) && TextUtils.isEmpty(languageCode)) {
             languages.get(0).selected = true;

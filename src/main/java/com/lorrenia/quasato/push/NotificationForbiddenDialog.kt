@@ -10,9 +10,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.app.NotificationManagerCompat
+import androidx.fragment.app.FragmentActivity
 import com.lorrenia.framework.fragment.mvp.MvpFragment
 import com.lorrenia.framework.fragment.mvp.MvpView
 import com.lorrenia.framework.log.EventLogger
+import com.lorrenia.framework.state.StateManager
+import com.lorrenia.framework.utils.ext.ActivityUtils
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.quasato.R
@@ -20,7 +23,9 @@ import com.lorrenia.quasato.activity.SubSettingActivity
 import com.lorrenia.quasato.bean.RequestBean.NotificationSetRequest
 import com.lorrenia.quasato.message.feed.NotificationSettingsPresenter
 import com.lorrenia.quasato.message.util.NotificationHelper
+import com.lorrenia.quasato.user.UserPreferences
 import com.lorrenia.quasato.user.prompt.LoginPromptManager
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Lists push items whose notifications are off. The guide button either applies the chosen
@@ -53,8 +58,8 @@ class NotificationForbiddenDialog : MvpFragment<NotificationSettingsPresenter, M
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // A transparent window background means only the inflated layout draws a backdrop.
-        dialog.window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        dialog.window.setWindowAnimations(R.style.FragmentDialogAlphaAnimation)
+        dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog?.window?.setWindowAnimations(R.style.FragmentDialogAlphaAnimation)
         return inflater.inflate(R.layout.dialog_notification_forbidden_guide, container, false)
     }
 
@@ -79,12 +84,12 @@ class NotificationForbiddenDialog : MvpFragment<NotificationSettingsPresenter, M
 
         // This repeats the steps in onDismiss, and LoginPromptManager.reset is also called in
         // onDetach, so every exit path resets it.
-        dialog.setOnDismissListener {
+        dialog?.setOnDismissListener {
             dismissCallback?.run()
             LoginPromptManager.reset()
         }
-        closeButton?.setOnClickListener { bL_() }
-        dialog.setCanceledOnTouchOutside(false)
+        closeButton?.setOnClickListener { dismissAllowingStateLoss() }
+        dialog?.setCanceledOnTouchOutside(false)
         guideButton.setOnClickListener {
             logOpenEvent()
             // A switch with no matching item reads from a default PushItem. Starring and message
@@ -106,7 +111,7 @@ class NotificationForbiddenDialog : MvpFragment<NotificationSettingsPresenter, M
                 NotificationHelper.openNotificationSettings(it.context)
                 RxBus.getInstance().postSticky(NotificationSetHolder(request))
             }
-            bL_()
+            dismissAllowingStateLoss()
         }
 
         // With no items there is nothing to list, so bL_ is called, the same call the close button
@@ -114,7 +119,7 @@ class NotificationForbiddenDialog : MvpFragment<NotificationSettingsPresenter, M
         if (!items.isNullOrEmpty()) {
             populateItems()
         } else {
-            bL_()
+            dismissAllowingStateLoss()
         }
     }
 
@@ -139,10 +144,12 @@ class NotificationForbiddenDialog : MvpFragment<NotificationSettingsPresenter, M
         val displayMetrics = DisplayMetrics().also {
             activity?.windowManager?.defaultDisplay?.getMetrics(it)
         }
-        dialog.window.setLayout(
-                displayMetrics.widthPixels - ResourceUtils.dp2px(84),
-                dialog.window.attributes.height
-        )
+        dialog?.window?.let {
+            it.setLayout(
+                    displayMetrics.widthPixels - ResourceUtils.dp2px(84),
+                    it.attributes.height
+            )
+        }
         super.onStart()
     }
 
@@ -150,7 +157,7 @@ class NotificationForbiddenDialog : MvpFragment<NotificationSettingsPresenter, M
         super.onDestroyView()
     }
 
-    override fun onDismiss(dialog: DialogInterface?) {
+    override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         dismissCallback?.run()
         LoginPromptManager.reset()
@@ -163,5 +170,33 @@ class NotificationForbiddenDialog : MvpFragment<NotificationSettingsPresenter, M
     }
 
     companion object {
+        private const val TAG = "NotificationForbiddenDialog"
+
+        /**
+         * Shows, over the current page, the kinds of push that the user misses: every kind while
+         * the system blocks the app's notifications, else the kinds switched off in the settings.
+         * Callable from any thread; nothing shows without an active page or when it already shows.
+         */
+        @JvmStatic
+        fun show() {
+            AndroidSchedulers.mainThread().scheduleDirect {
+                val activity = StateManager.getInstance().currentActivity as? FragmentActivity
+                if (activity == null || !ActivityUtils.isActivityActive(activity)) return@scheduleDirect
+                val manager = activity.supportFragmentManager
+                if (manager.isStateSaved || manager.findFragmentByTag(TAG) != null) return@scheduleDirect
+                val systemOff = !NotificationManagerCompat.from(activity).areNotificationsEnabled()
+                val items = arrayListOf<PushItem>()
+                if (systemOff || !UserPreferences.isOpenNewCoverNotify) items.add(PushItem(R.string.forbidden_dialog_cover_miss, true))
+                if (systemOff || !UserPreferences.isOpenOnlineNotify) items.add(PushItem(R.string.forbidden_dialog_online_miss, true))
+                if (systemOff || !UserPreferences.isOpenIntiveNotify) items.add(PushItem(R.string.forbidden_dialog_interactive_miss, true))
+                if (items.isEmpty()) return@scheduleDirect
+                // The dialog resets the login prompt when it goes, as the reward page does.
+                LoginPromptManager.suspendOnce()
+                NotificationForbiddenDialog().apply {
+                    this.items = items
+                    forbiddenCount = items.size
+                }.show(manager, TAG)
+            }
+        }
     }
 }

@@ -48,7 +48,7 @@ object PushManager2 {
     private var handler: Handler? = null
     private var handlerThread: HandlerThread? = null
     private val lock = Any()
-    private var apiComponent: QuasatoApiClient = QuasaToApplication.getApplicationComponent().getApi()
+    private var apiComponent: QuasatoApiClient = QuasaToApplication.getAppComponent().apiClient
     private val foregroundTimer = TimerHolder()
     private val backgroundTimer = TimerHolder()
 
@@ -119,7 +119,7 @@ object PushManager2 {
                         // also treated as a duplicate.
                         item.insert()
                         val pushParam = buildPushProperties(item)
-                        EventLogger.instance().logReceive("push", null, null, pushParam)
+                        EventLogger.getInstance().logReceive("push", null, null, pushParam)
                         if (!isTargetCurrentUser(notificationBean)) {
                             logAbandon(0, 0, item)
                             return@scheduleDirect
@@ -129,14 +129,14 @@ object PushManager2 {
                             PurseTaskTracker.onPushDispatched()
                         } else {
                             logAbandon(1, 1, item)
-                            EventLogger.instance().logWarn("push", null, null, pushParam)
+                            EventLogger.getInstance().logWarn("push", null, null, pushParam)
                             // Status 2 marks an item that was blocked by disabled notifications.
                             // It stays in the store.
                             item.status = 2
                             item.update()
                             NotificationForbiddenDialog.show()
                         }
-                        EventLogger.instance().flush()
+                        EventLogger.getInstance().flush()
                     } else {
                         Logger.e("notification already been shown ${notificationBean.uniqueId}")
                     }
@@ -144,7 +144,7 @@ object PushManager2 {
             }
         } else {
             // A payload that fails to parse is still counted as received, with no properties.
-            EventLogger.instance().logReceive("push", null, null, null)
+            EventLogger.getInstance().logReceive("push", null, null, null)
         }
     }
 
@@ -158,12 +158,12 @@ object PushManager2 {
         val pushParam = buildPushProperties(item)
         pushParam["reason"] = reason
         pushParam["delete"] = delete
-        EventLogger.instance().logAction("push", "push_abandon", null, pushParam)
+        EventLogger.getInstance().logAction("push", "push_abandon", null, pushParam)
     }
 
     private fun logHandled(item: NotificationQueue?) {
         val pushParam = buildPushProperties(item)
-        EventLogger.instance().logAction("push", "push_handle", null, pushParam)
+        EventLogger.getInstance().logAction("push", "push_handle", null, pushParam)
     }
 
     private fun buildPushProperties(item: NotificationQueue?): ArrayMap<String, Any> {
@@ -182,7 +182,7 @@ object PushManager2 {
     }
 
     private fun getAppContext(): Context {
-        return QuasaToApplication.getContext()
+        return QuasaToApplication.getAppContext()
     }
 
     private fun dispatchPending(foreground: Boolean) {
@@ -205,7 +205,7 @@ object PushManager2 {
                     logHandled(item)
                     // content 类型的通知今天已展示过，则删除
                     if (item.category == "content" && DateUtils2.isToday(
-                            AppPreferences.instance.lastContentClick2
+                            AppPreferences.lastContentClick
                         )
                     ) {
                         PushMessageStore.remove(item)
@@ -297,7 +297,7 @@ object PushManager2 {
                                 Logger2.d("~push_handle_result", "${item.uniqueId}没有权限")
                                 logAbandon(1, 1, item)
                                 item.bean?.let {
-                                    EventLogger.instance()
+                                    EventLogger.getInstance()
                                         .logWarn("push", null, null, buildPushProperties(item))
                                 }
                                 item.status = 2
@@ -345,7 +345,7 @@ object PushManager2 {
      * True from 23:00 to 07:59 local time, but only when the user has enabled the night setting.
      */
     private fun isQuietHours(): Boolean {
-        return UserPreferences.instance.isOpenNightNotAt2
+        return UserPreferences.isOpenNightNotAt
             && (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) >= 23 || Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 8)
     }
 
@@ -383,8 +383,8 @@ object PushManager2 {
 
     private fun logShown(item: NotificationQueue) {
         val pushParam = buildPushProperties(item)
-        EventLogger.instance().logShow("push", null, null, pushParam)
-        EventLogger.instance().flush()
+        EventLogger.getInstance().logShow("push", null, null, pushParam)
+        EventLogger.getInstance().flush()
     }
 
     private fun isScreenOn(): Boolean {
@@ -440,7 +440,7 @@ object PushManager2 {
             getAppContext().getSystemService(Context.ALARM_SERVICE) as AlarmManager?
         if (alarmManager != null) {
             // RTC fires on wall-clock time and does not wake the device.
-            AlarmManagerCompat.a(
+            AlarmManagerCompat.setExact(
                 alarmManager,
                 AlarmManager.RTC,
                 triggerAt,

@@ -13,7 +13,7 @@ import com.lorrenia.quasato.recommendnotification.model.RecommendNotificationMod
  */
 class RecommendNotificationFetcher {
 
-    private var api: QuasatoApiClient? = QuasaToApplication.getApplicationComponent().getApi()
+    private var api: QuasatoApiClient? = QuasaToApplication.getAppComponent().apiClient
     private var lastFetchTime: Long = 0
 
     companion object {
@@ -51,7 +51,7 @@ class RecommendNotificationFetcher {
      * notification.
      */
     class FetchCallback(private val silent:Boolean) : ApiSubscriber<RecommendNotificationModel>() {
-        public override fun onSuccess(model: RecommendNotificationModel) {
+        override fun onData(model: RecommendNotificationModel) {
             RecommendNotificationManager.showNotification(model)
         }
 

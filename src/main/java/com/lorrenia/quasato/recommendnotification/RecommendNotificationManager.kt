@@ -26,7 +26,9 @@ import com.lorrenia.quasato.push.positionmanage.PositionNotificationConfig
 import com.lorrenia.quasato.recommendnotification.model.RecommendNotificationModel
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
-import io.reactivex.q
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * 推荐notification工具类
@@ -34,7 +36,7 @@ import io.reactivex.q
 object RecommendNotificationManager : LogSource, PositionManager.PositionCallback {
     private var theme: NotificationTheme? = null
     private val TAG = javaClass.name
-    private var context: Context = QuasaToApplication.getContext()
+    private var context: Context = QuasaToApplication.getAppContext()
     private var notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     private var remoteViews: RemoteViews? = null
     private var notification: Notification? = null
@@ -67,7 +69,7 @@ object RecommendNotificationManager : LogSource, PositionManager.PositionCallbac
         val eventParams: MutableMap<String, Any> = HashMap()
         eventParams["sm_id"] = model.smId ?: ""
         eventParams["container_type"] = model.twitterType ?: ""
-        EventLogger.getInstance().logShow(getCurrentPageName(), "card", getSourceName(), eventParams)
+        EventLogger.getInstance().logShow(getPageName(), "card", getSourceName(), eventParams)
     }
 
     /**
@@ -122,14 +124,14 @@ object RecommendNotificationManager : LogSource, PositionManager.PositionCallbac
         bindActions()
 
         notificationBuilder
-                .a(remoteViews)
-                .b(remoteViews)
-                .a(R.drawable.ic_notification)
-                .d(0)
-                .b(true)
-                .a("NOTIFICATION_GROUP_RECOMMEND")
-                .f(-1).c(true)
-        notification = notificationBuilder.b()
+                .setContent(remoteViews)
+                .setCustomBigContentView(remoteViews)
+                .setSmallIcon(R.drawable.ic_notification)
+                .setPriority(0)
+                .setOngoing(true)
+                .setGroup("NOTIFICATION_GROUP_RECOMMEND")
+                .setVisibility(-1).setOnlyAlertOnce(true)
+        notification = notificationBuilder.build()
         if (notification != null && PositionNotificationConfig.isEnabled()) {
             // Only when position config is enabled. A clone is cached, so later changes to the
             // cached copy's timestamp do not touch the live notification.
@@ -179,11 +181,11 @@ object RecommendNotificationManager : LogSource, PositionManager.PositionCallbac
         } else {
             val currentThread = Thread.currentThread()
             Logger.d("CurrentThread:${currentThread.name}")
-            q.b(beanRecommend.pic?.url)
-                    .c(IconLoader(beanRecommend))
-                    .b(io.reactivex.g.a_2.b())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .a(IconSetter, ErrorLogger)
+            Observable.just(beanRecommend.pic?.url)
+                    .map(IconLoader(beanRecommend))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(IconSetter, ErrorLogger)
         }
         // Bound again so the open extras carry this model's smId and type.
         bindOpenIntent()
@@ -218,7 +220,7 @@ object RecommendNotificationManager : LogSource, PositionManager.PositionCallbac
     }
 
     fun cancelNotification() {
-        io.reactivex.a.b.a_2.a().a(CancelNotificationTask)
+        AndroidSchedulers.mainThread().scheduleDirect(CancelNotificationTask)
     }
 
     /**
@@ -236,7 +238,7 @@ object RecommendNotificationManager : LogSource, PositionManager.PositionCallbac
         }
     }
 
-    override fun getCurrentPageName(): String {
+    override fun getPageName(): String {
         return "recommend_notification"
     }
 

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.theartofdev.edmodo.cropper.CropImage
 import com.lorrenia.common.view.STProgress
 import com.lorrenia.framework.fragment.mvp.BaseMvpActivity
 import com.lorrenia.framework.preferences.AppPreferences
@@ -25,12 +26,13 @@ import com.lorrenia.framework.utils.keyboard.KeyboardUtils
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.chatinterfacelib.ChatIdUtils
 import com.lorrenia.quasato.chatinterfacelib.ChatServiceFacade
+import com.lorrenia.quasato.chatinterfacelib.bean.ChatSelectBean
 import com.lorrenia.quasato.ktvinterfacelib.KtvFragmentProvider
 
 /**
  * 举报
  */
-class ReportActivity : BaseMvpActivity<ReportContract.Presenter>(),
+class ReportActivity : BaseMvpActivity<ReportContract.ReportPresenter, ReportContract.ReportView>(),
     ReportContract.ReportView {
 
     /**
@@ -53,9 +55,9 @@ class ReportActivity : BaseMvpActivity<ReportContract.Presenter>(),
     /**
      * The adapter holds this same list, so changes here show up after a notifyDataSetChanged call.
      */
-    val shotPaths: MutableList<String?> = ArrayList()
+    val shotPaths: MutableList<String> = ArrayList()
     val mAdapter: ReportShotAdapter by lazy {
-        ReportShotAdapter(this, presenter(), shotPaths)
+        ReportShotAdapter(this, presenter, shotPaths)
     }
 
     val mBrowseFragmentContain: RelativeLayout by bindView(R.id.browser_fragment)
@@ -76,7 +78,7 @@ class ReportActivity : BaseMvpActivity<ReportContract.Presenter>(),
     private var keyboardHandler: KeyboardUtils.FullScreenKeyboardHandler? = null
     private val mStprogress by lazy { STProgress(this) }
 
-    override fun createPresenter(): ReportContract.Presenter {
+    override fun createPresenter(): ReportContract.ReportPresenter {
         return ReportPresenterImpl(this)
     }
 
@@ -146,8 +148,8 @@ class ReportActivity : BaseMvpActivity<ReportContract.Presenter>(),
         mEtDesc.addTextChangedListener(DesHintWatcher(mTvDesHint))
         searchIv.visibility = View.GONE
         titleTv.text = getString(R.string.text_Report)
-        mSubmitTv.setOnClickListener { presenter().submitReport(this) }
-        presenter().loadReasons(
+        mSubmitTv.setOnClickListener { presenter.submitReport(this) }
+        presenter.loadReasons(
             reportType
         )
     }
@@ -174,7 +176,7 @@ class ReportActivity : BaseMvpActivity<ReportContract.Presenter>(),
     }
 
     override fun showPictureMissing() {
-        presenter().pickImage()
+        presenter.pickImage()
     }
 
     /**
@@ -202,25 +204,25 @@ class ReportActivity : BaseMvpActivity<ReportContract.Presenter>(),
                         return
                     }
                     val uri = data.data ?: return
-                    com.theartofdev.edmodo.cropper.d.a(uri)
-                        .a(1, 1)
-                        .c(640, 640)
-                        .a(this)
+                    CropImage.activity(uri)
+                        .setAspectRatio(1, 1)
+                        .setRequestedSize(640, 640)
+                        .start(this)
                 }
                 2 -> {
                     //获取相机的原始文件
-                    val pathToUri = FileUtils.toUri(presenter().mTakePhotoPath)
+                    val pathToUri = FileUtils.toUri(presenter.sourceId)
                         ?: return
-                    com.theartofdev.edmodo.cropper.d.a(pathToUri)
-                        .a(1, 1)
-                        .c(640, 640)
-                        .a(this)
+                    CropImage.activity(pathToUri)
+                        .setAspectRatio(1, 1)
+                        .setRequestedSize(640, 640)
+                        .start(this)
                 }
                 203 -> {
                     if (data == null) {
                         return
                     }
-                    val path = presenter().getImagePathFromCrop(data)
+                    val path = presenter.getImagePathFromCrop(data)
                     if (path != null) {
                         // A null path from the crop result adds nothing.
                         shotPaths.add(path)
@@ -236,14 +238,14 @@ class ReportActivity : BaseMvpActivity<ReportContract.Presenter>(),
         // selection and resets the count to 0.
         if (requestCode == 10000) {
             if (resultCode == RESULT_OK && data != null) {
-                val resultMessage = data.getParcelableArrayListExtra<Parcelable>(
+                val resultMessage = data.getParcelableArrayListExtra<ChatSelectBean>(
                     "select_history_result_key"
                 )
-                presenter().setSelectedMessages(resultMessage)
+                presenter.setSelectedMessages(resultMessage)
                 tvMessageCount.text =
                     ResourceUtils.getString(R.string.item_count, resultMessage.size)
             } else {
-                presenter().setSelectedMessages(ArrayList())
+                presenter.setSelectedMessages(ArrayList())
                 tvMessageCount.text = ResourceUtils.getString(R.string.item_count, 0)
             }
         }
@@ -279,7 +281,7 @@ class ReportActivity : BaseMvpActivity<ReportContract.Presenter>(),
     private fun refreshSubmitState() {
         if (isShareMode) {
             // Both a reason and a non-empty message selection are required.
-            setSubmitEnabled(selectedReasonIds.size > 0 && !presenter().isSelectionEmpty())
+            setSubmitEnabled(selectedReasonIds.size > 0 && !presenter.isSelectionEmpty())
         }
     }
 
@@ -298,7 +300,7 @@ class ReportActivity : BaseMvpActivity<ReportContract.Presenter>(),
      * Re-enters submitReport, the same call the submit button makes.
      */
     override fun onUploadFinished() {
-        presenter().submitReport(this)
+        presenter.submitReport(this)
     }
 
     /**

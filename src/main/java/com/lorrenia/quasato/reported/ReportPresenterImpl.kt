@@ -42,15 +42,15 @@ class ReportPresenterImpl(mContext: Context) : ReportContract.ReportPresenter() 
     private var context: Context = mContext
     val presenterContext
         get() = context
-    val mHttpClient: HttpClient by lazy { QuasaToApplication.getApplicationComponent().api }
+    val mHttpClient: HttpClient by lazy { QuasaToApplication.getAppComponent().apiClient }
     private val messageList = mutableListOf<ChatSelectBean>()
     override fun loadReasons(type: Int) {
         view?.showLoading()
         val subscriber = object : ApiSubscriber<ReasonList>() {
-            override fun onSuccess(reasons: ReasonList?) {
+            override fun onData(reasons: ReasonList?) {
                 // A null result leaves the reasons unchanged but still hides loading.
                 reasons?.let {
-                    view?.showReportReasons(it.items)
+                    view?.showReportReasons(it.items ?: ArrayList())
                 }
                 view?.hideLoading()
             }
@@ -101,12 +101,12 @@ class ReportPresenterImpl(mContext: Context) : ReportContract.ReportPresenter() 
 
     override fun pickImage() {
         ActionDialog(context, ResourceUtils.getString(R.string.album_manager_choose_title), object : ActionDialog.ActionDialogListener {
-            override fun takePhoto() {
+            override fun onTakePhoto() {
                 // The value returned by takePhoto is kept in sourceId.
                 sourceId = ImagePickUtils.takePhoto(context as ReportActivity)
             }
 
-            override fun pickImage() {
+            override fun onPickImage() {
                 ImagePickUtils.pickImage(context as ReportActivity)
             }
 
@@ -116,7 +116,7 @@ class ReportPresenterImpl(mContext: Context) : ReportContract.ReportPresenter() 
             override fun onDismiss() {
             }
 
-            override fun onClose() {
+            override fun onShow() {
             }
         })
     }
@@ -139,7 +139,7 @@ class ReportPresenterImpl(mContext: Context) : ReportContract.ReportPresenter() 
                 return
             }
         } else {
-            if (mReportActivity.etDesc.text.length > 200) {
+            if (mReportActivity.mEtDesc.text.length > 200) {
                 showLongToast(ResourceUtils.getString(R.string.report_description_limit))
                 return
             }
@@ -157,7 +157,7 @@ class ReportPresenterImpl(mContext: Context) : ReportContract.ReportPresenter() 
             .addToBackStack(null)
             .commit()
         // The transaction is added to the back stack, so Back removes the preview fragment.
-        mReportActivity.browseFragmentContainer.visibility = View.VISIBLE
+        mReportActivity.mBrowseFragmentContain.visibility = View.VISIBLE
     }
 
     override fun getViewClass(): Class<*> {
@@ -180,7 +180,7 @@ class ReportPresenterImpl(mContext: Context) : ReportContract.ReportPresenter() 
         val bodyMap = mutableMapOf<String, RequestBody>()
         bodyMap.put("report_type", ReportHelper.createTextBody(activity.reportType.toString()))
         bodyMap.put("reason_ids", ReportHelper.createTextBody(reasonIds))
-        bodyMap.put("desc", ReportHelper.createTextBody(activity.etDesc.text.toString()))
+        bodyMap.put("desc", ReportHelper.createTextBody(activity.mEtDesc.text.toString()))
         bodyMap.put("id", ReportHelper.createTextBody(activity.reportSource))
 
         if (activity.smId.isNotEmpty()) {
@@ -197,7 +197,7 @@ class ReportPresenterImpl(mContext: Context) : ReportContract.ReportPresenter() 
 
         logger["report_type"] = activity.reportType.toString()
         logger["reason_ids"] = reasonIds
-        logger["desc"] = activity.etDesc.text.toString()
+        logger["desc"] = activity.mEtDesc.text.toString()
         logger["id"] = activity.reportSource
 
         logger["adult_content"] = BaseUserModel.getAdultContentLogType(activity.reportSourceGrade)
@@ -226,7 +226,7 @@ class ReportPresenterImpl(mContext: Context) : ReportContract.ReportPresenter() 
 
     private fun postReport(activity: ReportActivity, bodyMap: Map<String, RequestBody>) {
         val subscriber = object : ApiSubscriber<EmptyResponse>() {
-            override fun onSuccess(data: EmptyResponse) {
+            override fun onData(data: EmptyResponse) {
                 view?.hideLoading()
                 showToast(ResourceUtils.getString(R.string.comment_report_success_default))
                 ReportHelper.notifyReportSuccess()
@@ -284,7 +284,7 @@ class ReportPresenterImpl(mContext: Context) : ReportContract.ReportPresenter() 
                 }
             }
 
-            override fun onNext(chatSelectBean: ChatSelectBean) {
+            override fun onSuccess(chatSelectBean: ChatSelectBean) {
             }
 
             override fun onError(e: Throwable) {
@@ -315,8 +315,8 @@ class ReportPresenterImpl(mContext: Context) : ReportContract.ReportPresenter() 
                             // Every image reuses this one temp path. This works because messages
                             // upload one per pass and the file is deleted before the next pass
                             // starts.
-                            val tempPath = FileUtils.getTempDir(App).absolutePath + File.separator + "report_temp_image"
-                            val bitmap = ImageLoader2.with(App).asBitmap().load(message.msgUrl).submit().get()
+                            val tempPath = FileUtils.getTempDir(App.INSTANCE).absolutePath + File.separator + "report_temp_image"
+                            val bitmap = ImageLoader2.with(App.INSTANCE).asBitmap().load(message.msgUrl).submit().get()
                             // If the bitmap is null, the message keeps its original msgUrl and is
                             // marked done, so it is never retried.
                             if (bitmap == null) {

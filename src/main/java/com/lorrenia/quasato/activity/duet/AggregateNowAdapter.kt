@@ -10,7 +10,7 @@ import com.lorrenia.quasato.R
 
 class AggregateNowAdapter(private val page: String, val subPage: String? = null) : LegoComponent<AggregateNowHolder, DuetFeature>() {
 
-    override fun onCreateViewHolder(parent: ViewGroup): AggregateNowHolder {
+    override fun a(parent: ViewGroup): AggregateNowHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_duet_aggregate_now, parent, false)
         return AggregateNowHolder(view)
     }
@@ -19,7 +19,7 @@ class AggregateNowAdapter(private val page: String, val subPage: String? = null)
      * Listeners are set again on every bind, so a recycled holder never keeps the previous card's
      * URLs.
      */
-    override fun onBindData(holder: AggregateNowHolder, model: DuetFeature) {
+    override fun a(holder: AggregateNowHolder, model: DuetFeature) {
         holder.ivDuetCover.apply {
             ImageLoader2
                     .with(this)

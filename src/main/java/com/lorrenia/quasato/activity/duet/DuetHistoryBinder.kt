@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import com.quavarex.lego.d_2
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.utils.UrlRouter
-import com.lorrenia.glidesdk.ImageLoader
+import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.quasato.R
 
 /**
@@ -24,18 +24,18 @@ class DuetHistoryBinder(private val page: String, val source: String? = null) : 
         (holder.itemView.layoutParams as ViewGroup.MarginLayoutParams).marginStart = model.marginStart
         (holder.itemView.layoutParams as ViewGroup.MarginLayoutParams).marginEnd = model.marginEnd
 
-        ImageLoader.with(holder.ivDuetCover)
-                .load(model.getImage())
+        ImageLoader2.with(holder.ivDuetCover)
+                .load(model.image)
                 .into(holder.ivDuetCover)
         // The join button and the whole cell act the same: both open urlJoin and log a "just_duet"
         // click with the item id.
         holder.tvDuetJoin.setOnClickListener {
-            UrlRouter.openUrl(holder.itemView.context, model.getUrlJoin())
-            EventLogger.getInstence().logClick("just_duet", model.getItemId(), source, null)
+            UrlRouter.openUrl(holder.itemView.context, model.urlJoin)
+            EventLogger.getInstance().logClick("just_duet", model.getItemId(), source, null)
         }
         holder.itemView.setOnClickListener {
-            UrlRouter.openUrl(holder.itemView.context, model.getUrlJoin())
-            EventLogger.getInstence().logClick("just_duet", model.getItemId(), source, null)
+            UrlRouter.openUrl(holder.itemView.context, model.urlJoin)
+            EventLogger.getInstance().logClick("just_duet", model.getItemId(), source, null)
         }
     }
 }

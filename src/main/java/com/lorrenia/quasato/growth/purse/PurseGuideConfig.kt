@@ -8,31 +8,31 @@ import com.google.gson.annotations.SerializedName
  */
 class PurseGuideConfig {
     @SerializedName("guide_register")
-    var guideRegister: TaskMsgBean? = null
+    var guideRegister: TaskInfo? = null
         private set
     @SerializedName("guide_invited_code")
-    var guideInvitedCode: TaskMsgBean? = null
+    var guideInvitedCode: TaskInfo? = null
         private set
     @SerializedName("guide_push")
-    var guidePush: TaskMsgBean? = null
+    var guidePush: TaskInfo? = null
         private set
     @SerializedName("guide_sing")
-    var guideSing: TaskMsgBean? = null
+    var guideSing: TaskInfo? = null
         private set
     @SerializedName("guide_view")
-    var guideView: TaskMsgBean? = null
+    var guideView: TaskInfo? = null
         private set
     @SerializedName("guide_share")
-    var guideShare: TaskMsgBean? = null
+    var guideShare: TaskInfo? = null
         private set
     @SerializedName("guide_ktv")
-    var guideKtv: TaskMsgBean? = null
+    var guideKtv: TaskInfo? = null
         private set
     @SerializedName("guide_comment")
-    var guideComment: TaskMsgBean? = null
+    var guideComment: TaskInfo? = null
         private set
     @SerializedName("guide_invite")
-    var guideInvite: TaskMsgBean? = null
+    var guideInvite: TaskInfo? = null
         private set
 
     @SerializedName("created_on")

@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit
 
 class PurseTaskActivity : BaseActivity() {
 
-    private val taskMsg: TaskMsgBean? by lazy { intent?.extras?.get(PARAM_TASK_INFO) as? TaskMsgBean }
+    private val taskMsg: TaskInfo? by lazy { intent?.extras?.get(PARAM_TASK_INFO) as? TaskInfo }
     private val taskName: String? by lazy { intent?.extras?.get(PARAM_TASK_NAME) as? String }
 
     private var finishTimer: Disposable? = null
@@ -46,15 +46,15 @@ class PurseTaskActivity : BaseActivity() {
         super.onDestroy()
     }
 
-    private fun showRewardDialog(context: Context, taskInfo: TaskMsgBean) {
+    private fun showRewardDialog(context: Context, taskInfo: TaskInfo) {
         val rewardTipsDialog = RewardTipsDialog(context, R.style.RewardDialog)
-        rewardTipsDialog.setTitle(taskInfo.text)
-        rewardTipsDialog.setIcon(taskInfo.image)
-        rewardTipsDialog.setMoney(taskInfo.awardMoney)
-        rewardTipsDialog.setAction(taskInfo.buttonText)
-        rewardTipsDialog.setActionUrl(taskInfo.deepLink)
-        rewardTipsDialog.setPage("cashtaskfinish")
-        rewardTipsDialog.setDialogName("mission_$taskName")
+        rewardTipsDialog.title = taskInfo.text
+        rewardTipsDialog.icon = taskInfo.image
+        rewardTipsDialog.money = taskInfo.awardMoney
+        rewardTipsDialog.action = taskInfo.buttonText
+        rewardTipsDialog.actionUrl = taskInfo.deepLink
+        rewardTipsDialog.page = "cashtaskfinish"
+        rewardTipsDialog.dialogName = "mission_$taskName"
         rewardTipsDialog.showPage = StateManager.getInstance().userKey
 
         // Any dismissal of the dialog also closes this screen.

@@ -44,17 +44,17 @@ object PurseTaskManager {
      * Resolved once, when PurseTaskManager is first used, so the application component must exist
      * by then.
      */
-    private val appComponent = QuasaToApplication.getApplicationComponent().api
+    private val appComponent = QuasaToApplication.getAppComponent().apiClient
     /**
      * Parsed once, on the first read of installedBlackApps, and kept for the process. Later
-     * changes to appsBlackList2 or to the set of installed apps are not picked up. A null parse
+     * changes to appsBlackList or to the set of installed apps are not picked up. A null parse
      * result leaves the list empty, and only names that ScreenUtils2 reports as installed are
      * kept.
      */
     private val blackAppsLazy = lazy {
         arrayListOf<String>().apply {
             GsonUtils.getGson().fromJson<java.util.ArrayList<String>>(
-                AppPreferences.instance.appsBlackList2,
+                AppPreferences.appsBlackList,
                 object : TypeToken<java.util.ArrayList<String>>() {}.type
             )?.forEach {
                 if (ScreenUtils2.isAppInstalled(it)) add(it)
@@ -62,12 +62,12 @@ object PurseTaskManager {
         }
     }
     /**
-     * Follows the same rules as the black list, built from appsWhiteList2.
+     * Follows the same rules as the black list, built from appsWhiteList.
      */
     private val whiteAppsLazy = lazy {
         arrayListOf<String>().apply {
             GsonUtils.getGson().fromJson<java.util.ArrayList<String>>(
-                AppPreferences.instance.appsWhiteList2,
+                AppPreferences.appsWhiteList,
                 object : TypeToken<java.util.ArrayList<String>>() {}.type
             )?.forEach {
                 if (ScreenUtils2.isAppInstalled(it)) add(it)
@@ -91,7 +91,7 @@ object PurseTaskManager {
      * onTaskFailed.
      */
     open class TaskResultCallback : ApiSubscriber<TaskDialogBean>() {
-        override fun onResult(result: TaskDialogBean?) {
+        override fun onData(result: TaskDialogBean?) {
             // The dialog event is posted only when the response carries taskInfo. The previous
             // sticky event is removed first so a late subscriber sees just the latest one.
             result?.taskInfo?.let {
@@ -136,10 +136,10 @@ object PurseTaskManager {
         Logger2.log("RewordsTask", "start")
         // 订阅奖励任务
         subscribeUserTasks()
-        disposables.a(
+        disposables.add(
             RxBus.getInstance().toObservableSticky(PurseTaskEvent::class.java)
-                .a(AndroidSchedulers.mainThread())
-                .d { event ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { event ->
                     if (!UserManager.isUserLogin()) return@d
                     // The event is removed only after the login check passes, so for a logged-out
                     // user it stays sticky and a later subscription can still receive it. Removing
@@ -156,7 +156,7 @@ object PurseTaskManager {
                         PurseTaskType.Register -> {
                             // Any nonzero stored value, whether success or failure, stops the
                             // register guide from being requested again.
-                            if (UserPreferences.instance.purseMissionRegister2 != 0) return@d
+                            if (UserPreferences.purseMissionRegister != 0) return@d
                             // true skips the expiry check and the guide dialog and goes straight
                             // to registration.
                             subscribeAwardGuide(true)
@@ -165,16 +165,16 @@ object PurseTaskManager {
                             // A guide already shown in this process also stops it. Unlike
                             // Register, this path can show the dialog and is bound by the
                             // seven-day window.
-                            if (guideShown || UserPreferences.instance.purseMissionRegister2 != 0) return@d
+                            if (guideShown || UserPreferences.purseMissionRegister != 0) return@d
                             subscribeAwardGuide(false)
                         }
                         PurseTaskType.PushOpen -> {
                             // This passes false, while registration in subscribeAwardGuide passes
                             // true.
                             SafetyNetUtils.verify(App.INSTANCE, false)
-                                .b(AndroidSchedulers.mainThread())
-                                .a(io.reactivex.g.a.b())
-                                .b {
+                                .subscribeOn(AndroidSchedulers.mainThread())
+                                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                                .flatMap {
                                     // Reading installedBlackApps here may run its first parse in
                                     // this step.
                                     appComponent.apiService.missionPush(
@@ -187,28 +187,28 @@ object PurseTaskManager {
                                         )
                                     )
                                 }
-                                .c { TaskDialogBean(event.task, it) }
-                                .a(AndroidSchedulers.mainThread())
+                                .map { TaskDialogBean(event.task, it) }
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(object :
                                     TaskResultCallback() {
                                     override fun onTaskSuccess(info: TaskMsgWrapper?) {
                                         super.onTaskSuccess(info)
                                         // 1 marks the push task as reported; a failure stores -1,
                                         // and code -1 stores nothing.
-                                        UserPreferences.instance.purseMissionPush = 1
+                                        UserPreferences.purseMissionPush = 1
                                     }
 
                                     override fun onTaskFailed(msg: String?) {
                                         super.onTaskFailed(msg)
-                                        UserPreferences.instance.purseMissionPush = -1
+                                        UserPreferences.purseMissionPush = -1
                                     }
                                 })
                         }
                         PurseTaskType.SingOnce -> {
                             SafetyNetUtils.verify(App.INSTANCE, false)
-                                .b(AndroidSchedulers.mainThread())
-                                .a(io.reactivex.g.a.b())
-                                .b {
+                                .subscribeOn(AndroidSchedulers.mainThread())
+                                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                                .flatMap {
                                     appComponent.apiService.missionSing(
                                         AntiCheatRequest(
                                             it.serviceType,
@@ -219,26 +219,26 @@ object PurseTaskManager {
                                         )
                                     )
                                 }
-                                .c { TaskDialogBean(event.task, it) }
-                                .a(AndroidSchedulers.mainThread())
+                                .map { TaskDialogBean(event.task, it) }
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(object :
                                     TaskResultCallback() {
                                     override fun onTaskSuccess(info: TaskMsgWrapper?) {
                                         super.onTaskSuccess(info)
-                                        UserPreferences.instance.purseMissionSing = 1
+                                        UserPreferences.purseMissionSing = 1
                                     }
 
                                     override fun onTaskFailed(msg: String?) {
                                         super.onTaskFailed(msg)
-                                        UserPreferences.instance.purseMissionSing = -1
+                                        UserPreferences.purseMissionSing = -1
                                     }
                                 })
                         }
                         PurseTaskType.WatchOnce -> {
                             SafetyNetUtils.verify(App.INSTANCE, false)
-                                .b(AndroidSchedulers.mainThread())
-                                .a(io.reactivex.g.a.b())
-                                .b {
+                                .subscribeOn(AndroidSchedulers.mainThread())
+                                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                                .flatMap {
                                     appComponent.apiService.missionView(
                                         AntiCheatRequest(
                                             it.serviceType,
@@ -250,26 +250,26 @@ object PurseTaskManager {
                                         )
                                     )
                                 }
-                                .c { TaskDialogBean(event.task, it) }
-                                .a(AndroidSchedulers.mainThread())
+                                .map { TaskDialogBean(event.task, it) }
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(object :
                                     TaskResultCallback() {
                                     override fun onTaskSuccess(info: TaskMsgWrapper?) {
                                         super.onTaskSuccess(info)
-                                        UserPreferences.instance.purseMissionWatch = 1
+                                        UserPreferences.purseMissionWatch = 1
                                     }
 
                                     override fun onTaskFailed(msg: String?) {
                                         super.onTaskFailed(msg)
-                                        UserPreferences.instance.purseMissionWatch = -1
+                                        UserPreferences.purseMissionWatch = -1
                                     }
                                 })
                         }
                         PurseTaskType.ShareOnce -> {
                             SafetyNetUtils.verify(App.INSTANCE, false)
-                                .b(AndroidSchedulers.mainThread())
-                                .a(io.reactivex.g.a.b())
-                                .b {
+                                .subscribeOn(AndroidSchedulers.mainThread())
+                                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                                .flatMap {
                                     appComponent.apiService.missionShare(
                                         AntiCheatRequest(
                                             it.serviceType,
@@ -280,26 +280,26 @@ object PurseTaskManager {
                                         )
                                     )
                                 }
-                                .c { TaskDialogBean(event.task, it) }
-                                .a(AndroidSchedulers.mainThread())
+                                .map { TaskDialogBean(event.task, it) }
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(object :
                                     TaskResultCallback() {
                                     override fun onTaskSuccess(info: TaskMsgWrapper?) {
                                         super.onTaskSuccess(info)
-                                        UserPreferences.instance.purseMissionShare = 1
+                                        UserPreferences.purseMissionShare = 1
                                     }
 
                                     override fun onTaskFailed(msg: String?) {
                                         super.onTaskFailed(msg)
-                                        UserPreferences.instance.purseMissionShare = -1
+                                        UserPreferences.purseMissionShare = -1
                                     }
                                 })
                         }
                         PurseTaskType.Listen1Min -> {
                             SafetyNetUtils.verify(App.INSTANCE, false)
-                                .b(AndroidSchedulers.mainThread())
-                                .a(io.reactivex.g.a.b())
-                                .b {
+                                .subscribeOn(AndroidSchedulers.mainThread())
+                                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                                .flatMap {
                                     // 60 here, and 180, 600 and 1200 for the 3, 10 and 20 minute
                                     // variants: the minutes in each task name times 60.
                                     appComponent.apiService.missionListen(
@@ -313,8 +313,8 @@ object PurseTaskManager {
                                         )
                                     )
                                 }
-                                .c { TaskDialogBean(event.task, it) }
-                                .a(AndroidSchedulers.mainThread())
+                                .map { TaskDialogBean(event.task, it) }
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(object :
                                     TaskResultCallback() {
                                     override fun onTaskSuccess(info: TaskMsgWrapper?) {
@@ -322,20 +322,20 @@ object PurseTaskManager {
                                         // A listen task stores the attempt time on success and
                                         // failure alike. The stored value says when the task was
                                         // last reported, not whether it succeeded.
-                                        UserPreferences.instance.purseMissionListen1 = System.currentTimeMillis()
+                                        UserPreferences.purseMissionListen1 = System.currentTimeMillis()
                                     }
 
                                     override fun onTaskFailed(msg: String?) {
                                         super.onTaskFailed(msg)
-                                        UserPreferences.instance.purseMissionListen1 = System.currentTimeMillis()
+                                        UserPreferences.purseMissionListen1 = System.currentTimeMillis()
                                     }
                                 })
                         }
                         PurseTaskType.Listen3Min -> {
                             SafetyNetUtils.verify(App.INSTANCE, false)
-                                .b(AndroidSchedulers.mainThread())
-                                .a(io.reactivex.g.a.b())
-                                .b {
+                                .subscribeOn(AndroidSchedulers.mainThread())
+                                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                                .flatMap {
                                     appComponent.apiService.missionListen(
                                         AntiCheatRequest(
                                             it.serviceType,
@@ -347,28 +347,28 @@ object PurseTaskManager {
                                         )
                                     )
                                 }
-                                .c { TaskDialogBean(event.task, it) }
-                                .a(AndroidSchedulers.mainThread())
+                                .map { TaskDialogBean(event.task, it) }
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(object :
                                     TaskResultCallback() {
                                     override fun onTaskSuccess(info: TaskMsgWrapper?) {
                                         super.onTaskSuccess(info)
-                                        UserPreferences.instance.purseMissionListen3 =
+                                        UserPreferences.purseMissionListen3 =
                                             System.currentTimeMillis()
                                     }
 
                                     override fun onTaskFailed(msg: String?) {
                                         super.onTaskFailed(msg)
-                                        UserPreferences.instance.purseMissionListen3 =
+                                        UserPreferences.purseMissionListen3 =
                                             System.currentTimeMillis()
                                     }
                                 })
                         }
                         PurseTaskType.Listen10Min -> {
                             SafetyNetUtils.verify(App.INSTANCE, false)
-                                .b(AndroidSchedulers.mainThread())
-                                .a(io.reactivex.g.a.b())
-                                .b {
+                                .subscribeOn(AndroidSchedulers.mainThread())
+                                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                                .flatMap {
                                     appComponent.apiService.missionListen(
                                         AntiCheatRequest(
                                             it.serviceType,
@@ -380,28 +380,28 @@ object PurseTaskManager {
                                         )
                                     )
                                 }
-                                .c { TaskDialogBean(event.task, it) }
-                                .a(AndroidSchedulers.mainThread())
+                                .map { TaskDialogBean(event.task, it) }
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(object :
                                     TaskResultCallback() {
                                     override fun onTaskSuccess(info: TaskMsgWrapper?) {
                                         super.onTaskSuccess(info)
-                                        UserPreferences.instance.purseMissionListen10 =
+                                        UserPreferences.purseMissionListen10 =
                                             System.currentTimeMillis()
                                     }
 
                                     override fun onTaskFailed(msg: String?) {
                                         super.onTaskFailed(msg)
-                                        UserPreferences.instance.purseMissionListen10 =
+                                        UserPreferences.purseMissionListen10 =
                                             System.currentTimeMillis()
                                     }
                                 })
                         }
                         PurseTaskType.KtvStay30S -> {
                             SafetyNetUtils.verify(App.INSTANCE, false)
-                                .b(AndroidSchedulers.mainThread())
-                                .a(io.reactivex.g.a.b())
-                                .b {
+                                .subscribeOn(AndroidSchedulers.mainThread())
+                                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                                .flatMap {
                                     appComponent.apiService.missionKtv(
                                         AntiCheatRequest(
                                             it.serviceType,
@@ -413,26 +413,26 @@ object PurseTaskManager {
                                         )
                                     )
                                 }
-                                .c { TaskDialogBean(event.task, it) }
-                                .a(AndroidSchedulers.mainThread())
+                                .map { TaskDialogBean(event.task, it) }
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(object :
                                     TaskResultCallback() {
                                     override fun onTaskSuccess(info: TaskMsgWrapper?) {
                                         super.onTaskSuccess(info)
-                                        UserPreferences.instance.purseMissionKtv = 1
+                                        UserPreferences.purseMissionKtv = 1
                                     }
 
                                     override fun onTaskFailed(msg: String?) {
                                         super.onTaskFailed(msg)
-                                        UserPreferences.instance.purseMissionKtv = -1
+                                        UserPreferences.purseMissionKtv = -1
                                     }
                                 })
                         }
                         PurseTaskType.CommentOnce -> {
                             SafetyNetUtils.verify(App.INSTANCE, false)
-                                .b(AndroidSchedulers.mainThread())
-                                .a(io.reactivex.g.a.b())
-                                .b {
+                                .subscribeOn(AndroidSchedulers.mainThread())
+                                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                                .flatMap {
                                     appComponent.apiService.missionComment(
                                         AntiCheatRequest(
                                             it.serviceType,
@@ -444,26 +444,26 @@ object PurseTaskManager {
                                         )
                                     )
                                 }
-                                .c { TaskDialogBean(event.task, it) }
-                                .a(AndroidSchedulers.mainThread())
+                                .map { TaskDialogBean(event.task, it) }
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(object :
                                     TaskResultCallback() {
                                     override fun onTaskSuccess(info: TaskMsgWrapper?) {
                                         super.onTaskSuccess(info)
-                                        UserPreferences.instance.purseMissionComment = 1
+                                        UserPreferences.purseMissionComment = 1
                                     }
 
                                     override fun onTaskFailed(msg: String?) {
                                         super.onTaskFailed(msg)
-                                        UserPreferences.instance.purseMissionComment = -1
+                                        UserPreferences.purseMissionComment = -1
                                     }
                                 })
                         }
                         PurseTaskType.Listen20Min -> {
                             SafetyNetUtils.verify(App.INSTANCE, false)
-                                .b(AndroidSchedulers.mainThread())
-                                .a(io.reactivex.g.a.b())
-                                .b {
+                                .subscribeOn(AndroidSchedulers.mainThread())
+                                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                                .flatMap {
                                     appComponent.apiService.missionListen(
                                         AntiCheatRequest(
                                             it.serviceType,
@@ -475,28 +475,28 @@ object PurseTaskManager {
                                         )
                                     )
                                 }
-                                .c { TaskDialogBean(event.task, it) }
-                                .a(AndroidSchedulers.mainThread())
+                                .map { TaskDialogBean(event.task, it) }
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(object :
                                     TaskResultCallback() {
                                     override fun onTaskSuccess(info: TaskMsgWrapper?) {
                                         super.onTaskSuccess(info)
-                                        UserPreferences.instance.purseMissionListen20 =
+                                        UserPreferences.purseMissionListen20 =
                                             System.currentTimeMillis()
                                     }
 
                                     override fun onTaskFailed(msg: String?) {
                                         super.onTaskFailed(msg)
-                                        UserPreferences.instance.purseMissionListen20 =
+                                        UserPreferences.purseMissionListen20 =
                                             System.currentTimeMillis()
                                     }
                                 })
                         }
                         PurseTaskType.UserLevelUp3 -> {
                             SafetyNetUtils.verify(App.INSTANCE, false)
-                                .b(AndroidSchedulers.mainThread())
-                                .a(io.reactivex.g.a.b())
-                                .b {
+                                .subscribeOn(AndroidSchedulers.mainThread())
+                                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                                .flatMap {
                                     // level matches the number in the task name: 3 here, 10 and 20
                                     // below.
                                     appComponent.apiService.missionLevelUp(
@@ -510,26 +510,26 @@ object PurseTaskManager {
                                         )
                                     )
                                 }
-                                .c { TaskDialogBean(event.task, it) }
-                                .a(AndroidSchedulers.mainThread())
+                                .map { TaskDialogBean(event.task, it) }
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(object :
                                     TaskResultCallback() {
                                     override fun onTaskSuccess(info: TaskMsgWrapper?) {
                                         super.onTaskSuccess(info)
-                                        UserPreferences.instance.purseMissionLevelUp3 = 1
+                                        UserPreferences.purseMissionLevelUp3 = 1
                                     }
 
                                     override fun onTaskFailed(msg: String?) {
                                         super.onTaskFailed(msg)
-                                        UserPreferences.instance.purseMissionLevelUp3 = -1
+                                        UserPreferences.purseMissionLevelUp3 = -1
                                     }
                                 })
                         }
                         PurseTaskType.UserLevelUp10 -> {
                             SafetyNetUtils.verify(App.INSTANCE, false)
-                                .b(AndroidSchedulers.mainThread())
-                                .a(io.reactivex.g.a.b())
-                                .b {
+                                .subscribeOn(AndroidSchedulers.mainThread())
+                                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                                .flatMap {
                                     appComponent.apiService.missionLevelUp(
                                         AntiCheatRequest(
                                             it.serviceType,
@@ -541,26 +541,26 @@ object PurseTaskManager {
                                         )
                                     )
                                 }
-                                .c { TaskDialogBean(event.task, it) }
-                                .a(AndroidSchedulers.mainThread())
+                                .map { TaskDialogBean(event.task, it) }
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(object :
                                     TaskResultCallback() {
                                     override fun onTaskSuccess(info: TaskMsgWrapper?) {
                                         super.onTaskSuccess(info)
-                                        UserPreferences.instance.purseMissionLevelUp10 = 1
+                                        UserPreferences.purseMissionLevelUp10 = 1
                                     }
 
                                     override fun onTaskFailed(msg: String?) {
                                         super.onTaskFailed(msg)
-                                        UserPreferences.instance.purseMissionLevelUp10 = -1
+                                        UserPreferences.purseMissionLevelUp10 = -1
                                     }
                                 })
                         }
                         PurseTaskType.UserLevelUp20 -> {
                             SafetyNetUtils.verify(App.INSTANCE, false)
-                                .b(AndroidSchedulers.mainThread())
-                                .a(io.reactivex.g.a.b())
-                                .b {
+                                .subscribeOn(AndroidSchedulers.mainThread())
+                                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                                .flatMap {
                                     appComponent.apiService.missionLevelUp(
                                         AntiCheatRequest(
                                             it.serviceType,
@@ -572,18 +572,18 @@ object PurseTaskManager {
                                         )
                                     )
                                 }
-                                .c { TaskDialogBean(event.task, it) }
-                                .a(AndroidSchedulers.mainThread())
+                                .map { TaskDialogBean(event.task, it) }
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(object :
                                     TaskResultCallback() {
                                     override fun onTaskSuccess(info: TaskMsgWrapper?) {
                                         super.onTaskSuccess(info)
-                                        UserPreferences.instance.purseMissionLevelUp20 = 1
+                                        UserPreferences.purseMissionLevelUp20 = 1
                                     }
 
                                     override fun onTaskFailed(msg: String?) {
                                         super.onTaskFailed(msg)
-                                        UserPreferences.instance.purseMissionLevelUp20 = -1
+                                        UserPreferences.purseMissionLevelUp20 = -1
                                     }
                                 })
                         }
@@ -591,20 +591,20 @@ object PurseTaskManager {
                     }
                 }
         )
-        disposables.a(
+        disposables.add(
             RxBus.getInstance().toObservableSticky(KtvStayCheckEvent::class.java)
-                .a(AndroidSchedulers.mainThread())
-                .d {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     // The event is removed before the check so a new subscription does not handle
                     // the same sticky event again.
                     RxBus.getInstance().removeStickyEvent(KtvStayCheckEvent::class.java)
                     RewardTaskManager.checkKtvStay30s()
                 }
         )
-        disposables.a(
+        disposables.add(
             RxBus.getInstance().toObservableSticky(PurseDialogEvent::class.java)
-                .a(AndroidSchedulers.mainThread())
-                .d {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     RxBus.getInstance().removeStickyEvent(PurseDialogEvent::class.java)
                     // The current activity is used only when isActivityActive reports it active;
                     // otherwise the task screen starts from the application context.
@@ -624,7 +624,7 @@ object PurseTaskManager {
      */
     fun stop() {
         Logger2.log("RewordsTask", "stop")
-        disposables.a()
+        disposables.clear()
     }
 
     /**
@@ -633,14 +633,14 @@ object PurseTaskManager {
      */
     private fun subscribeUserTasks() {
         // the invite mission is refreshed at most once every 4 hours
-        if (System.currentTimeMillis() - UserPreferences.instance.purseMissionInviteLastRefreshTime2 < 14400000) return
+        if (System.currentTimeMillis() - UserPreferences.purseMissionInviteLastRefreshTime < 14400000) return
         // Login is read only here, and start() is the only caller. A user who logs in later gets
         // no invite subscription until start() runs again.
         if (!UserManager.isUserLogin()) return
-        disposables.a(
+        disposables.add(
             RxBus.getInstance().toObservableSticky(PromptConfig::class.java)
-                .a(AndroidSchedulers.mainThread())
-                .d {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     if (cachedUserKey == UserManager.getKey()) return@d
                     // A PromptConfig event fetches only when the login promo is due; a PromptState
                     // event fetches regardless.
@@ -648,10 +648,10 @@ object PurseTaskManager {
                     fetchMissionInvite()
                 }
         )
-        disposables.a(
+        disposables.add(
             RxBus.getInstance().toObservableSticky(PromptState::class.java)
-                .a(AndroidSchedulers.mainThread())
-                .d {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe {
                     if (cachedUserKey == UserManager.getKey()) return@d
                     fetchMissionInvite()
                 }
@@ -664,22 +664,22 @@ object PurseTaskManager {
         cachedUserKey = UserManager.getKey()
         appComponent.apiService
             .missionInvite()
-            .a(RxCache.passThroughTransformer())
-            .c { TaskDialogBean(PurseTaskType.InviteNew, it) }
-            .a(AndroidSchedulers.mainThread())
+            .compose(RxCache.passThroughTransformer())
+            .map { TaskDialogBean(PurseTaskType.InviteNew, it) }
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object :
                 TaskResultCallback() {
                 override fun onTaskSuccess(info: TaskMsgWrapper?) {
                     super.onTaskSuccess(info)
                     // The refresh time is stored on success and on failure alike. An error with
                     // code -1 leaves it unchanged.
-                    UserPreferences.instance.purseMissionInviteLastRefreshTime =
+                    UserPreferences.purseMissionInviteLastRefreshTime =
                         System.currentTimeMillis()
                 }
 
                 override fun onTaskFailed(msg: String?) {
                     super.onTaskFailed(msg)
-                    UserPreferences.instance.purseMissionInviteLastRefreshTime =
+                    UserPreferences.purseMissionInviteLastRefreshTime =
                         System.currentTimeMillis()
                 }
             })
@@ -692,9 +692,9 @@ object PurseTaskManager {
     private fun subscribeAwardGuide(force: Boolean) {
         appComponent.apiService
             .missionAwardGuide()
-            .b(io.reactivex.g.a.b())
-            .a(AndroidSchedulers.mainThread())
-            .b {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .flatMap {
                 // createdOn is in seconds and is scaled to milliseconds, and 604800000 ms is 7 ×
                 // 24 × 3600 × 1000. For createdOn 1,000,000 the deadline is 1,000,000,000 +
                 // 604,800,000 = 1,604,800,000 ms. A null createdOn counts as 0, so its window has
@@ -714,13 +714,13 @@ object PurseTaskManager {
                     else -> showGuideDialog(it)
                 }
             }
-            .a(AndroidSchedulers.mainThread())
-            .b {
+            .observeOn(AndroidSchedulers.mainThread())
+            .flatMap {
                 // This passes true, while the other tasks pass false.
                 SafetyNetUtils.verify(App.INSTANCE, true)
             }
-            .a(io.reactivex.g.a.b())
-            .b {
+            .observeOn(io.reactivex.schedulers.Schedulers.io())
+            .flatMap {
                 appComponent.apiService.missionRegister(
                     AntiCheatRequest(
                         it.serviceType,
@@ -731,24 +731,24 @@ object PurseTaskManager {
                     )
                 )
             }
-            .c { TaskDialogBean(PurseTaskType.Register, it) }
-            .a(AndroidSchedulers.mainThread())
+            .map { TaskDialogBean(PurseTaskType.Register, it) }
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object :
                 TaskResultCallback() {
                 override fun onTaskSuccess(info: TaskMsgWrapper?) {
                     super.onTaskSuccess(info)
                     // On success both the state and the time it was reached are recorded.
-                    UserPreferences.instance.purseMissionRegister = 1
-                    UserPreferences.instance.purseRegisterTime = System.currentTimeMillis()
+                    UserPreferences.purseMissionRegister = 1
+                    UserPreferences.purseRegisterTime = System.currentTimeMillis()
                 }
 
                 override fun onTaskFailed(msg: String?) {
                     super.onTaskFailed(msg)
-                    UserPreferences.instance.purseMissionRegister = -1
+                    UserPreferences.purseMissionRegister = -1
                     // The -1 is recorded before this check, so it is kept even when no message is
-                    // shown. With useVerifyType2 == 99 and no force, the guide dialog was skipped
+                    // shown. With useVerifyType == 99 and no force, the guide dialog was skipped
                     // as well, so the user sees neither.
-                    if (!force && AppPreferences.instance.useVerifyType2 == 99) return
+                    if (!force && AppPreferences.useVerifyType == 99) return
                     // A null or blank message shows no toast.
                     if (!msg.isNullOrBlank()) showLongToast(msg)
                 }
@@ -759,8 +759,8 @@ object PurseTaskManager {
      * Returns a stream that emits true when registration should go ahead.
      */
     private fun showGuideDialog(guide: PurseGuideConfig?): Observable<Boolean> {
-        // With useVerifyType2 == 99 this returns true at once and shows no dialog.
-        if (AppPreferences.instance.useVerifyType2 == 99) return Observable.just(true)
+        // With useVerifyType == 99 this returns true at once and shows no dialog.
+        if (AppPreferences.useVerifyType == 99) return Observable.just(true)
         val stateManager = StateManager.getInstance()
         val activity = stateManager.currentActivity
         val data = guide?.guideRegister
@@ -772,21 +772,21 @@ object PurseTaskManager {
                 // the dialog is closed any other way, no registration follows.
                 Observable.create<Boolean> { emitter ->
                     RewardTipsDialog(activity!!, R.style.RewardDialog).apply {
-                        setTitle(ResourceUtils.getString(R.string.reward_task_register_guide_title))
-                        setIcon(data.image)
-                        setMoney(data.awardMoney)
-                        setAction(ResourceUtils.getString(R.string.reward_task_validate_button))
+                        title = ResourceUtils.getString(R.string.reward_task_register_guide_title)
+                        icon = data.image
+                        money = data.awardMoney
+                        action = ResourceUtils.getString(R.string.reward_task_validate_button)
                         setCallback {
                             // The isDisposed check drops a tap that arrives after the flow was
                             // disposed.
                             if (!emitter.isDisposed) emitter.onNext(true)
                             return@setCallback true
                         }
-                        setPage("cashtaskguide")
+                        page = "cashtaskguide"
                         // The dialog name uses RegisterSelf, the only event whose path can show
                         // this dialog.
-                        setDialogName("mission_" + PurseTaskType.RegisterSelf)
-                        setShowPage(StateManager.getInstance().currentPage)
+                        dialogName = "mission_" + PurseTaskType.RegisterSelf
+                        showPage = StateManager.getInstance().currentPage
                     }.show()
                 }
             } else {

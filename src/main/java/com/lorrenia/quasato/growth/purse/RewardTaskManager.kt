@@ -33,7 +33,7 @@ object RewardTaskManager {
      * listening starts from an empty map. Values are seconds stored as strings.
      */
     private val listenRecordingMap: TreeMap<String, String> by lazy {
-        val gson = Gsons.defaultGson().fromJson(UserPreferences.getPurseMissionListenDuration2(), TreeMap::class.java)
+        val gson = Gsons.defaultGson().fromJson(UserPreferences.purseMissionListenDuration, TreeMap::class.java)
         if (gson is TreeMap<*, *>) {
             (gson as TreeMap<String, String>)
         } else {
@@ -50,7 +50,7 @@ object RewardTaskManager {
      */
     fun checkRegisterReward() {
         //是否开启任务+是否完成前一组任务
-        if (UserPreferences.getPurseMissionRegister2() == 0) {
+        if (UserPreferences.purseMissionRegister == 0) {
             // Register is the only check that removes the sticky PurseTaskEmpty before posting its
             // task.
             RxBus.getInstance().removeStickyEvent(PurseTaskEmpty::class.java)
@@ -64,7 +64,7 @@ object RewardTaskManager {
     fun checkRegisterSelfReward() {
         //是否开启任务+是否完成前一组任务
         if (UserManager.isLoggedIn()
-            && UserPreferences.getPurseMissionRegister2() == 0
+            && UserPreferences.purseMissionRegister == 0
         ) {
             RxBus.getInstance().postSticky(PurseTaskEvent(PurseTaskType.RegisterSelf))
         }
@@ -75,7 +75,7 @@ object RewardTaskManager {
      */
     fun checkUserLevelUp(level: Int?) {
         //是否开启任务+是否完成前一组任务
-        if (UserPreferences.getPurseMissionRegister2() == 1) {
+        if (UserPreferences.purseMissionRegister == 1) {
             //lv3~9
             if (level != null && level in 3..9) {
                 //是否完成 未完成
@@ -112,11 +112,11 @@ object RewardTaskManager {
      */
     fun checkWatchOnce() {
         //是否开启任务+是否完成前一组任务
-        if (UserPreferences.getPurseMissionRegister2() != 1) {
+        if (UserPreferences.purseMissionRegister != 1) {
             return
         }
         //是否完成/未完成
-        if (UserPreferences.getPurseMissionWatch2() != 0) {
+        if (UserPreferences.purseMissionWatch != 0) {
             return
         }
         RxBus.getInstance().postSticky(PurseTaskEvent(PurseTaskType.WatchOnce))
@@ -127,11 +127,11 @@ object RewardTaskManager {
      */
     fun checkSingOnce() {
         //是否开启任务+是否完成前一组任务
-        if (UserPreferences.getPurseMissionRegister2() != 1) {
+        if (UserPreferences.purseMissionRegister != 1) {
             return
         }
         //是否完成/未完成
-        if (UserPreferences.getPurseMissionSing2() != 0) {
+        if (UserPreferences.purseMissionSing != 0) {
             return
         }
         RxBus.getInstance().postSticky(PurseTaskEvent(PurseTaskType.SingOnce))
@@ -160,7 +160,7 @@ object RewardTaskManager {
                     .getPurseMissionRegister2() == 1
                 && !DateUtils2.isSameDay(
                     System.currentTimeMillis(),
-                    UserPreferences.getPurseMissionListen12()
+                    UserPreferences.purseMissionListen1
                 )
             ) {
                 RxBus.getInstance().postSticky(PurseTaskEvent(PurseTaskType.Listen1Min))
@@ -171,7 +171,7 @@ object RewardTaskManager {
                     .getPurseMissionRegister2() == 1
                 && !DateUtils2.isSameDay(
                     System.currentTimeMillis(),
-                    UserPreferences.getPurseMissionListen32()
+                    UserPreferences.purseMissionListen3
                 )
             ) {
                 RxBus.getInstance().postSticky(PurseTaskEvent(PurseTaskType.Listen3Min))
@@ -182,7 +182,7 @@ object RewardTaskManager {
                     .getPurseMissionRegister2() == 1
                 && !DateUtils2.isSameDay(
                     System.currentTimeMillis(),
-                    UserPreferences.getPurseMissionListen102()
+                    UserPreferences.purseMissionListen10
                 )
             ) {
                 RxBus.getInstance().postSticky(PurseTaskEvent(PurseTaskType.Listen10Min))
@@ -193,7 +193,7 @@ object RewardTaskManager {
                     .getPurseMissionRegister2() == 1
                 && !DateUtils2.isSameDay(
                     System.currentTimeMillis(),
-                    UserPreferences.getPurseMissionListen202()
+                    UserPreferences.purseMissionListen20
                 )
             ) {
                 RxBus.getInstance().postSticky(PurseTaskEvent(PurseTaskType.Listen20Min))
@@ -225,7 +225,7 @@ object RewardTaskManager {
         listenRecordingMap.put(smId, playedSeconds.toString())
         // Persisted after every save, so the lazy map reloads the same entries on next start.
         val gson = Gsons.defaultGson().toJson(listenRecordingMap, TreeMap::class.java)
-        UserPreferences.setPurseMissionListenDuration(gson)
+        UserPreferences.purseMissionListenDuration = gson
     }
 
     /**
@@ -271,15 +271,15 @@ object RewardTaskManager {
      */
     fun checkPushOpen() {
         //是否开启任务+是否完成前一组任务
-        if (UserPreferences.getPurseMissionRegister2() != 1) {
+        if (UserPreferences.purseMissionRegister != 1) {
             return
         }
         // Marked before the permission check so markPushOpened can post PushOpen once a push
         // arrives.
-        UserPreferences.setPurseMissionPushTaskClicked(true)
+        UserPreferences.purseMissionPushTaskClicked = true
         if (NotificationHelper.isNotificationEnabled()) {
             // Notifications are on but no push has been received yet, so only a hint is shown.
-            if (AppPreferences.getPurseMissionPushReceivedSuccess2()) {
+            if (AppPreferences.purseMissionPushReceivedSuccess) {
                 RxBus.getInstance().postSticky(PurseTaskEvent(PurseTaskType.PushOpen))
             } else {
                 showToast(ResourceUtils.getString(R.string.reward_task_push_apply_tips))
@@ -294,8 +294,8 @@ object RewardTaskManager {
     fun markPushOpened() {
         // Recorded even when tasks are inactive, so a later checkPushOpen can post PushOpen
         // directly.
-        AppPreferences.setPurseMissionPushReceivedSuccess(true)
-        if (UserPreferences.getPurseMissionRegister2() != 1
+        AppPreferences.purseMissionPushReceivedSuccess = true
+        if (UserPreferences.purseMissionRegister != 1
             || !UserPreferences.getPushTaskClicked2()
         ) {
             return
@@ -328,11 +328,11 @@ object RewardTaskManager {
      */
     fun checkShareOnce() {
         //是否开启任务+是否完成前一组任务
-        if (UserPreferences.getPurseMissionRegister2() != 1) {
+        if (UserPreferences.purseMissionRegister != 1) {
             return
         }
         //是否完成/未完成
-        if (UserPreferences.getPurseMissionShare2() != 0) {
+        if (UserPreferences.purseMissionShare != 0) {
             return
         }
         RxBus.getInstance().postSticky(PurseTaskEvent(PurseTaskType.ShareOnce))
@@ -343,11 +343,11 @@ object RewardTaskManager {
      */
     fun checkKtvStay30s() {
         //是否开启任务+是否完成前一组任务
-        if (UserPreferences.getPurseMissionRegister2() != 1) {
+        if (UserPreferences.purseMissionRegister != 1) {
             return
         }
         //是否完成/未完成
-        if (UserPreferences.getPurseMissionKtv2() != 0) {
+        if (UserPreferences.purseMissionKtv != 0) {
             return
         }
         RxBus.getInstance().postSticky(PurseTaskEvent(PurseTaskType.KtvStay30S))
@@ -358,11 +358,11 @@ object RewardTaskManager {
      */
     fun checkCommentOnce() {
         //是否开启任务+是否完成前一组任务
-        if (UserPreferences.getPurseMissionRegister2() != 1) {
+        if (UserPreferences.purseMissionRegister != 1) {
             return
         }
         //是否完成/未完成
-        if (UserPreferences.getPurseMissionComment2() != 0) {
+        if (UserPreferences.purseMissionComment != 0) {
             return
         }
         RxBus.getInstance().postSticky(PurseTaskEvent(PurseTaskType.CommentOnce))
@@ -390,9 +390,9 @@ object RewardTaskManager {
         // has passed since the register time.
         return isRegionAllowed()
                 //是否开启任务+是否完成前一周期任务
-                && (UserPreferences.getPurseMissionRegister2() == 1)
+                && (UserPreferences.purseMissionRegister == 1)
         // 有效期
-                && UserPreferences.getPurseRegisterTime2() + DateUtils.WEEK_IN_MILLIS > System.currentTimeMillis()
+                && UserPreferences.purseRegisterTime + DateUtils.WEEK_IN_MILLIS > System.currentTimeMillis()
     }
 
     /**
@@ -404,7 +404,7 @@ object RewardTaskManager {
             return false
         }
         //注册时国籍
-        UserPreferences.getCountryCode2().run {
+        UserPreferences.countryCode.run {
             // The registration country is checked before the device country, and a match on either
             // is enough. Codes are uppercased before comparison.
             if (!this.isNullOrBlank()) {

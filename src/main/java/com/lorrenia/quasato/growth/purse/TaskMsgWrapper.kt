@@ -7,6 +7,6 @@ import com.google.gson.annotations.SerializedName
  */
 class TaskMsgWrapper {
     @SerializedName("task_msg")
-    var taskMsg: TaskMsgBean? = null
+    var taskMsg: TaskInfo? = null
         private set
 }

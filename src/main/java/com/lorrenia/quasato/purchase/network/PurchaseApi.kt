@@ -14,7 +14,7 @@ object PurchaseApi {
      * Changing isPayTestBox2 later does not move payApi.
      */
     val payUrl2: String
-        get() = if (AppPreferences.isPayTestBox2)
+        get() = if (AppPreferences.isPayTestBox)
             "https://pay-test-box.example"
         else
             AppConfig.appConfigData.payUrl

@@ -20,5 +20,11 @@ class RecommendNotificationModel {
     var content: String? = null
 
     @SerializedName("pic")
-    var pic: String? = null
+    var pic: Pic? = null
+
+    /** The picture: where it is. */
+    class Pic {
+        @SerializedName("url")
+        var url: String? = null
+    }
 }

@@ -9,7 +9,9 @@ import android.widget.TextView
 import com.lorrenia.framework.utils.ext.setBackgroundColorID
 import com.lorrenia.framework.utils.ext.setTextColorID
 import com.lorrenia.quasato.R
+import android.view.ViewManager
 import org.jetbrains.anko.checkBox
+import org.jetbrains.anko.custom.ankoView
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.relativeLayout
@@ -69,3 +71,9 @@ class CdnSwitchView(context: Context) : FrameLayout(context) {
     }
 
 }
+
+/**
+ * Adds a [CdnSwitchView] row to the layout being built and configures it with [init].
+ */
+fun ViewManager.cdnCheckItem(init: CdnSwitchView.() -> Unit): CdnSwitchView =
+        ankoView({ CdnSwitchView(it) }, theme = 0, init = init)

@@ -235,9 +235,9 @@ class DevelopActivity: BaseActivity(){
                     ankoView({ CdnSwitchView(it) }, theme = 0) {
                         title.text = "Save VC PCM"
                         checkbox.visibility = View.VISIBLE
-                        checkbox.isChecked = AppPreferences.vocalPcmSaveDebug
+                        checkbox.isChecked = AppPreferences.vocalPCMSaveDebug
                         checkbox.setOnCheckedChangeListener { _, isChecked ->
-                            AppPreferences.vocalPcmSaveDebug = isChecked
+                            AppPreferences.vocalPCMSaveDebug = isChecked
                         }
                     }
                     ankoView({ CdnSwitchView(it) }, theme = 0) {
@@ -382,9 +382,9 @@ class DevelopActivity: BaseActivity(){
                     ankoView({ CdnSwitchView(it) }, theme = 0) {
                         title.text = "使用Zorro SDK测试环境"
                         checkbox.visibility = View.VISIBLE
-                        checkbox.isChecked = AppPreferences.zorroSdkTestEnvEnable
+                        checkbox.isChecked = AppPreferences.zorroSDKTestEnvEnable
                         checkbox.setOnCheckedChangeListener { _, isChecked ->
-                            AppPreferences.zorroSdkTestEnvEnable = isChecked
+                            AppPreferences.zorroSDKTestEnvEnable = isChecked
                         }
                     }
 

@@ -391,7 +391,7 @@ class DevelopTestEntranceActivity : BaseActivity() {
                         DialogUtils.createAlertDialog(
                             this@DevelopTestEntranceActivity,
                             "",
-                            UserPreferences.getPurseMissionListenDuration(),
+                            UserPreferences.purseMissionListenDuration,
                             "ok",
                             DialogInterface.OnClickListener { _, _ -> })?.show()
                     }

@@ -42,8 +42,8 @@ class TestDeepLinkActivity : BaseActivity() {
             finish()
         }
         // Prefills only a non-empty cached link, so an empty value never clears the field.
-        if (AppPreferences.cachedDeeplink2.isNotEmpty())
-            inputField?.setText(AppPreferences.cachedDeeplink2)
+        if (AppPreferences.cachedDeeplink.isNotEmpty())
+            inputField?.setText(AppPreferences.cachedDeeplink)
         skipButton?.setOnClickListener {
             AppPreferences.cachedDeeplink = inputField?.text?.toString() ?: "imy://"
             UrlRouter.openUrlForResult(this@TestDeepLinkActivity, inputField?.text.toString())

@@ -4,16 +4,17 @@ import com.google.gson.annotations.SerializedName
 import com.raizlabs.android.dbflow.annotation.Column
 import com.raizlabs.android.dbflow.annotation.PrimaryKey
 import com.raizlabs.android.dbflow.annotation.Table
-import com.raizlabs.android.dbflow.b.h
-import com.raizlabs.android.dbflow.structure.b_2
+import com.raizlabs.android.dbflow.converter.TypeConverter
+import com.raizlabs.android.dbflow.structure.BaseModel
 import com.quasato.lorrenia.capturefacade.CaptureFacade
 import com.lorrenia.framework.utils.Gsons
 import com.lorrenia.framework.utils.Logger
+import com.lorrenia.quasato.common.db.AppDatabase
 import com.lorrenia.framework.utils.ext.isNullOrEmpty
 import com.lorrenia.quasato.user.UserManager
 
 @Table(database = AppDatabase::class)
-class TweetDraft : b_2() {
+class TweetDraft : BaseModel() {
     /**
      * The key that findDraftById, deleteDraft and updateStatus match on, and that publish jobs are
      * compared against.
@@ -298,14 +299,14 @@ class TweetDraft : b_2() {
         }
     }
 
-    class TweetDraftConverter : h<String, DraftContent>() {
-        override fun a(model: DraftContent): String = Gsons.defaultGson().toJson(model)
+    class TweetDraftConverter : TypeConverter<String, DraftContent>() {
+        override fun getDBValue(model: DraftContent): String = Gsons.defaultGson().toJson(model)
 
         /**
          * A null value gives null content, and malformed JSON is logged and also gives null
          * instead of throwing.
          */
-        override fun a(value: String?): DraftContent? {
+        override fun getModelValue(value: String?): DraftContent? {
             return try {
                 Gsons.defaultGson().fromJson(value, DraftContent::class.java)
             } catch (e: Exception) {

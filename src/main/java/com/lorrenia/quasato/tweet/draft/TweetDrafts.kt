@@ -1,13 +1,14 @@
 package com.lorrenia.quasato.tweet.draft
 
-import com.raizlabs.android.dbflow.d.a_2
-import com.raizlabs.android.dbflow.d.b_2
-import com.raizlabs.android.dbflow.g.a.r
+import com.raizlabs.android.dbflow.kotlinextensions.eq
+import com.raizlabs.android.dbflow.kotlinextensions.from
+import com.raizlabs.android.dbflow.kotlinextensions.where
+import com.raizlabs.android.dbflow.sql.language.SQLite
 import com.lorrenia.quasato.general.publish.JobManager
 import com.lorrenia.quasato.general.publish.job.BaseJob
 import com.lorrenia.quasato.tweet.draftjob.DraftPublishJob
 import com.lorrenia.quasato.tweet.draftjob.TweetPublishJob
-import com.lorrenia.quasato.uploader.util.CollectionUtils
+import com.lorrenia.quasato.uploader.util.querySingleSafe
 import com.lorrenia.quasato.user.UserManager
 
 object TweetDrafts {
@@ -16,22 +17,22 @@ object TweetDrafts {
     private fun queryDraftsStatusOne(): List<TweetDraft>? {
         // title is compared with the current user id, so it serves as the owner key; status 1
         // picks the drafts behind availableDrafts.
-        return b_2.a(r.a(), TweetDraft::class)
-                .a(TweetDraft_Table.title.a(UserManager.getCurrentUserId()))
-                .a(TweetDraft_Table.status.a(1))
-                .a(TweetDraft_Table.createdAt, false)
-                .d()
+        return (SQLite.select() from TweetDraft::class)
+                .where(TweetDraft_Table.title.eq(UserManager.getCurrentUserId()))
+                .and(TweetDraft_Table.status.eq(1))
+                .orderBy(TweetDraft_Table.createdAt, false)
+                .queryList()
     }
 
     /**
      * Same query for status 2, the drafts behind availableUploadDrafts.
      */
     private fun queryDraftsStatusTwo(): List<TweetDraft>? {
-        return b_2.a(r.a(), TweetDraft::class)
-                .a(TweetDraft_Table.title.a(UserManager.getCurrentUserId()))
-                .a(TweetDraft_Table.status.a(2))
-                .a(TweetDraft_Table.createdAt, false)
-                .d()
+        return (SQLite.select() from TweetDraft::class)
+                .where(TweetDraft_Table.title.eq(UserManager.getCurrentUserId()))
+                .and(TweetDraft_Table.status.eq(2))
+                .orderBy(TweetDraft_Table.createdAt, false)
+                .queryList()
     }
 
     /**
@@ -78,8 +79,8 @@ object TweetDrafts {
 
     @JvmStatic
     fun findDraftById(id: Long): TweetDraft? {
-        val query = b_2.a(r.a(), TweetDraft::class)
-        return CollectionUtils.firstOrNull(b_2.a(query, a_2.a(TweetDraft_Table.draftId, id)))
+        val query = SQLite.select() from TweetDraft::class
+        return (query where (TweetDraft_Table.draftId eq id)).querySingleSafe()
     }
 
     /**
@@ -89,14 +90,14 @@ object TweetDrafts {
     @JvmStatic
     fun deleteDraft(id: Long, async: Boolean = true) {
         if (async)
-            r.b(TweetDraft::class.java)
-                    .a(TweetDraft_Table.draftId.a(id))
-                    .f()
-                    .b()
+            SQLite.delete(TweetDraft::class.java)
+                    .where(TweetDraft_Table.draftId.eq(id))
+                    .async()
+                    .execute()
         else
-            r.b(TweetDraft::class.java)
-                    .a(TweetDraft_Table.draftId.a(id))
-                    .j()
+            SQLite.delete(TweetDraft::class.java)
+                    .where(TweetDraft_Table.draftId.eq(id))
+                    .execute()
     }
 
     /**
@@ -104,10 +105,10 @@ object TweetDrafts {
      */
     @JvmStatic
     fun updateStatus(id: Long, status: Int) {
-        r.a(TweetDraft::class.java)
-                .a(TweetDraft_Table.status.a(status))
-                .a(TweetDraft_Table.draftId.a(id))
-                .j()
+        SQLite.update(TweetDraft::class.java)
+                .set(TweetDraft_Table.status.eq(status))
+                .where(TweetDraft_Table.draftId.eq(id))
+                .execute()
     }
 
 }

@@ -1,10 +1,10 @@
 package com.lorrenia.quasato.uploader.util
 
-import com.raizlabs.android.dbflow.g.a.v
+import com.raizlabs.android.dbflow.sql.queriable.ModelQueriable
 
-fun <T> v<T>.querySingleSafe(): T? {
+fun <T> ModelQueriable<T>.querySingleSafe(): T? {
     return try {
-        return this.e()
+        return this.querySingle()
     } catch (exception: Exception) {
         null
     }

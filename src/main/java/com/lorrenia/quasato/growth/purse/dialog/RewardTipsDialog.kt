@@ -11,12 +11,12 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.app.c_2
+import androidx.appcompat.app.AppCompatDialog
 import androidx.collection.ArrayMap
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.state.StateManager
 import com.lorrenia.framework.utils.UrlRouter
-import com.lorrenia.framework.utils.binding.bindView
+import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.quasato.R
 import java.util.regex.Pattern
@@ -25,7 +25,7 @@ import java.util.regex.Pattern
  * The fields below are read once, in onCreate, so they must be set before the dialog is first
  * shown; later changes are not re-rendered.
  */
-class RewardTipsDialog(context: Context, theme: Int) : c_2(context, theme) {
+class RewardTipsDialog(context: Context, theme: Int) : AppCompatDialog(context, theme) {
     private val tvTitle: TextView by bindView(R.id.tv_title)
     private val tvMoney: TextView by bindView(R.id.tv_money)
     private val tvAction: Button by bindView(R.id.tv_action)

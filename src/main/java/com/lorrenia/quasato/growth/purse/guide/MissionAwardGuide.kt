@@ -23,7 +23,7 @@ class MissionAwardGuide {
             // No request is made outside allowed regions.
             if (!RewardTaskManager.isRegionAllowed()) return
             val subscriber = MissionAwardSubscriber(context)
-            QuasaToApplication.getApplicationComponent().api().growthApi.missionAwardGuide()
+            QuasaToApplication.getAppComponent().apiClient.apiService.missionAwardGuide()
                     .compose(RxCache.passThroughTransformer())
                     .subscribe(subscriber)
             // The request's disposable is registered so it is cancelled together with the other
@@ -44,9 +44,8 @@ class MissionAwardGuide {
                 // are closed. A null config stores 0.
                 UserPreferences.userCreateOn = (config?.createdOn ?: 0).toLong()
                 if (config?.isClosed == true) return
-                // The check reads userCreateOn2, not the value just written. Times are in seconds:
-                // 7 * 86400 = 604800.
-                if (UserPreferences.userCreateOn2 != 0L && UserPreferences.userCreateOn2 + 7 * 86400 < System.currentTimeMillis() / 1000) {
+                // Times are in seconds: 7 * 86400 = 604800.
+                if (UserPreferences.userCreateOn != 0L && UserPreferences.userCreateOn + 7 * 86400 < System.currentTimeMillis() / 1000) {
                     // 注册7天后只显示邀请任务
                     UserPreferences.rewardGuideAfterLoginCurrentPosition = 0
                     // The cast is unchecked, so a null guideInvite stays in the list as a null

@@ -36,7 +36,7 @@ abstract class RewardGuide {
      * The guides are enabled only when purseMissionRegister2 is exactly 1. Subclasses may override
      * this.
      */
-    open fun getEnabled() = UserPreferences.purseMissionRegister2 == 1
+    open fun getEnabled() = UserPreferences.purseMissionRegister == 1
 
     /** 引导的名称 */
     abstract fun getGuideName(): String
@@ -69,17 +69,17 @@ abstract class RewardGuide {
 
     private fun showDialog(context: Context, model: TaskInfo, callback: (dialog: RewardTipsDialog) -> Boolean) {
         RewardTipsDialog(context, R.style.RewardDialog).apply {
-            setTitle(model.text)
-            setIcon(model.image)
-            setMoney(model.awardMoney)
-            setAction(model.buttonText)
-            setActionUrl(model.deepLink)
+            title = model.text
+            icon = model.image
+            money = model.awardMoney
+            action = model.buttonText
+            actionUrl = model.deepLink
             setCallback { dialog ->
                 callback(dialog)
             }
-            setPage("cashtaskguide")
-            setDialogName(getGuideName())
-            setShowPage(StateManager.getInstance().getCurrentPage())
+            page = "cashtaskguide"
+            dialogName = getGuideName()
+            showPage = StateManager.getInstance().getCurrentPage()
             // Any dismissal of the dialog resets LoginPromptManager.
             setOnDismissListener(DialogDismissHandler)
         }.show()

@@ -52,7 +52,7 @@ class ModePresenter : MixRecordPresenter() {
         addDisposable(Observable.fromCallable(Callable {
             // 如果哪个入口被删了，相应的模式也不能出现
             val entrances = JsonUtils.parseList(
-                AppPreferences.getPostEntryListJson2(),
+                AppPreferences.postEntryListJson,
                 CreateEntranceModel::class.java
             )
 

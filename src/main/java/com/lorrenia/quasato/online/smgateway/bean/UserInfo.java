@@ -320,7 +320,7 @@ public class UserInfo implements Parcelable, Cloneable, Comparable {
                 profileUrl = UserManager.INSTANCE.getCurrentUser().avatar;
             } else {
                 // 配置中的头像地址以 xxxxxx 作为 uid 占位符
-                String profileUrlFromConfig = AppPreferences.INSTANCE.getLiveKtvCommentConfigProfile2();
+                String profileUrlFromConfig = AppPreferences.INSTANCE.getLiveKtvCommentConfigProfile();
                 profileUrl = TextUtils.isEmpty(profileUrlFromConfig) ? getUserProfileByUID(userInfo.uid)
                         : profileUrlFromConfig.replace("xxxxxx", String.valueOf(userInfo.uid)) + getProfileParamTime();
             }

@@ -156,7 +156,7 @@ class SongRecordFragment : MvpPageFragment<RecordController, RecordView>(), View
         val grade = presenter().recordInfo?.getScoreModel()?.getGrade() ?: 0
         // A grade at or below the grade of the stored limit skips the score page and releases
         // resources.
-        if (grade <= GradeFormatter.getGrade(UserPreferences.instance.getRecordScoreGradeLimit2())) {
+        if (grade <= GradeFormatter.getGrade(UserPreferences.recordScoreGradeLimit)) {
             releaseResources()
             return
         }
