@@ -4,7 +4,7 @@ import android.app.Activity
 import android.os.Bundle
 import com.quasato.lorrenia.capturefacade.CaptureFacade
 import com.lorrenia.framework.utils.ToastUtils
-import com.lorrenia.photoalbum.PhotoAlbumUtils
+import com.lorrenia.photoalbum.PhotoAlbumHelper
 import com.lorrenia.photoalbum.listener.ActivityListener
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.user.UserManager
@@ -13,7 +13,7 @@ class PostMediaPickCallback : ActivityListener {
     override fun onActivityEvent(activity: Activity, data: Bundle?, vararg params: Any?) {
         // A null bundle is ignored without any toast.
         data?.let { extras ->
-            val pathList = PhotoAlbumUtils.getPathList(extras)
+            val pathList = PhotoAlbumHelper.getPathList(extras)
             // Only the first picked path is checked. An empty pick list gives null and shows the
             // format toast.
             val path = pathList.getOrNull(0)

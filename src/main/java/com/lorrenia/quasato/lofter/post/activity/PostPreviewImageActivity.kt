@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.lorrenia.framework.fragment.BaseActivity
 import com.lorrenia.framework.utils.ext.bindView
-import com.lorrenia.photoalbum.internal.ui.adapter.PathPreviewPagerAdapter
+import com.lorrenia.photoalbum.internal.ui.adapter.PreviewPagerAdapter
 import com.lorrenia.photoalbum.internal.view.ImageViewTouch
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.lofter.post.panel.PostPreviewFragment
@@ -25,8 +25,8 @@ class PostPreviewImageActivity : BaseActivity() {
     private var pathList: ArrayList<String>? = null
     private var currentIndex = 0
 
-    private val mAdapter: PathPreviewPagerAdapter by lazy {
-        PathPreviewPagerAdapter()
+    private val mAdapter: PreviewPagerAdapter by lazy {
+        PreviewPagerAdapter()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -79,7 +79,7 @@ class PostPreviewImageActivity : BaseActivity() {
         })
 
         // A single tap on an image closes the preview, like the close button.
-        mAdapter.getSingleTapListener(object: ImageViewTouch.OnSingleTapListener {
+        mAdapter.setSingleTapListener(object: ImageViewTouch.OnSingleTapListener {
             override fun onSingleTap() {
                 finish()
             }
