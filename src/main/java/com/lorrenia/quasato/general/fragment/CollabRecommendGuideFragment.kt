@@ -18,7 +18,7 @@ import com.lorrenia.quasato.general.collab.CollabGuidePresenter
 import com.lorrenia.quasato.general.collab.CollabGuideView
 import com.lorrenia.quasato.general.presenter.CollabGuidePresenterImpl
 
-class CollabRecommendGuideFragment : MvpPageFragment<CollabGuidePresenter>(), View.OnClickListener, CollabGuideView {
+class CollabRecommendGuideFragment : MvpPageFragment<CollabGuidePresenter, CollabGuideView>(), View.OnClickListener, CollabGuideView {
     private val clRootView: View by bindView(R.id.cl_root)
     private val tvJoinTitle: TextView by bindView(R.id.tv_title)
     private val tvJoinNumb: TextView by bindView(R.id.tv_join_desc)
@@ -93,9 +93,9 @@ class CollabRecommendGuideFragment : MvpPageFragment<CollabGuidePresenter>(), Vi
     }
 
     override fun onGuideEmpty() {
-        fragmentManager?.a()
-                ?.a(this)
-                ?.d()
+        fragmentManager?.beginTransaction()
+                ?.remove(this)
+                ?.commitAllowingStateLoss()
     }
 
     override fun onClick(view: View?) {
