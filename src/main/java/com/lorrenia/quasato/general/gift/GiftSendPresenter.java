@@ -44,7 +44,7 @@ import com.lorrenia.common.view.dialog.LoadingDialog;
 import com.lorrenia.live.LiveGiftCache;
 import com.lorrenia.live.config.AppConfig;
 import com.lorrenia.live.dialog.RechargeDialog;
-import com.lorrenia.live.helper.RechargeHelper;
+import com.lorrenia.live.recharge.RechargeHelper;
 import com.lorrenia.live.model.GiftInfoModel;
 import com.lorrenia.live.model.GiftPlayModel;
 import com.lorrenia.live.model.LuckyBoxInfo;
@@ -184,7 +184,7 @@ public abstract class GiftSendPresenter implements GiftEventCallback, GiftDialog
             giftDialog = GiftSelectorFragment.create(
                     ((FragmentActivity) activity).getSupportFragmentManager());
         }
-        giftDialog.setActionListener(this);
+        giftDialog.setGiftViewListener(this);
         giftDialog.setGiftInfo(this);
         giftDialog.setDialogListener(this);
         giftDialog.disposeAll();
@@ -573,7 +573,7 @@ public abstract class GiftSendPresenter implements GiftEventCallback, GiftDialog
 
         ModelCallback<SendPropsResponse> modelCallback = new ModelCallback<>(responseCallback);
         long toUserId = isExpCard ? getExpCardTargetId() : getToUserId();
-        GiftRepository.instance.sendProps2(String.valueOf(toUserId), backpackGift.getIds(),
+        GiftRepository.INSTANCE.sendProps2(String.valueOf(toUserId), backpackGift.getIds(),
                 String.valueOf(backpackGift.gift_id), getWorkId(), String.valueOf(getRoomType())).subscribe(modelCallback);
         // The flag is set after subscribe. This assumes the callback is not delivered
         // synchronously during subscribe.
@@ -612,7 +612,7 @@ public abstract class GiftSendPresenter implements GiftEventCallback, GiftDialog
             }
         };
         ModelCallback<MergeGiftDebrisResponse> modelCallback = new ModelCallback<>(responseCallback);
-        GiftRepository.instance.mergeGiftDebris2(giftId).subscribe(modelCallback);
+        GiftRepository.INSTANCE.mergeGiftDebris2(giftId).subscribe(modelCallback);
         addDisposable(modelCallback.getDisposable());
     }
 
@@ -730,7 +730,7 @@ public abstract class GiftSendPresenter implements GiftEventCallback, GiftDialog
         long songerId = 0;
         if (isSingingGift())
             songerId = getSingingId();
-        GiftRepository.instance.sendGiftBox2(String.valueOf(boxGift.gift_id),
+        GiftRepository.INSTANCE.sendGiftBox2(String.valueOf(boxGift.gift_id),
                 String.valueOf(toUserId), getWorkId(), String.valueOf(getRoomType()),
                 getPageSource(), String.valueOf(getToSubUserId()), String.valueOf(getSingingId()), getSourceTag(), songerId)
                 .subscribe(modelCallback);
@@ -886,7 +886,7 @@ public abstract class GiftSendPresenter implements GiftEventCallback, GiftDialog
         if (isSingingGift())
             songerId = gift.singingId;
 
-        GiftRepository.instance.sendGiftWithParams(gift.toUserId, gift.gift.gift_id, gift.workId,
+        GiftRepository.INSTANCE.sendGiftWithParams(gift.toUserId, gift.gift.gift_id, gift.workId,
                 count, sendId, sourceId, getRoomType(), getPageSource(), gift.toSubUserId, gift.singingId, gift.gift.getSend_type(),
                 gift.gift.getIds(), getSourceTag(), getBatchId(), gift.gift.getGiftPrice(), songerId).compose(RxCache.passThroughTransformer()).subscribe(modelCallback);
 
@@ -1064,7 +1064,7 @@ public abstract class GiftSendPresenter implements GiftEventCallback, GiftDialog
         // Scene 8 is used for insufficient coins. With no fetched config the default dialog is
         // shown.
         RechargeDialogConfig config = findRechargeConfig(8);
-        if (config != null && !RechargeHelper.INSTANCE.isConfigValid(config)) {
+        if (config != null && RechargeHelper.INSTANCE.isConfigValid(config)) {
             rechargeDialog = RechargeHelper.INSTANCE.showDialog(activity, config, 8);
         } else {
             // The developer toast is shown only on the main thread with the development flag set.

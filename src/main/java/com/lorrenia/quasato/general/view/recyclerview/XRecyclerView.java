@@ -28,11 +28,6 @@ public class XRecyclerView extends RecyclerView {
         void onLoadMore();
     }
 
-    /** Told the distance (px) the list has scrolled from its top. */
-    public interface ObservableRecyclerViewCallback {
-        void onScrollChanged(int scrollY);
-    }
-
     private static final int TYPE_REFRESH_HEADER = 10000;
     private static final int TYPE_FOOTER = 10001;
     private static final int TYPE_HEADER_FIRST = 10002;
@@ -43,7 +38,7 @@ public class XRecyclerView extends RecyclerView {
     private View emptyView;
     private WrapAdapter wrapAdapter;
     private LoadingListener loadingListener;
-    private ObservableRecyclerViewCallback scrollCallback;
+    private ScrollCallback scrollCallback;
     private boolean pullRefreshEnabled = true;
     private boolean loadingMoreEnabled = true;
     private boolean loadingData;
@@ -119,7 +114,7 @@ public class XRecyclerView extends RecyclerView {
         loadingListener = listener;
     }
 
-    public void setObservableRecyclerViewCallback(ObservableRecyclerViewCallback callback) {
+    public void setObservableRecyclerViewCallback(ScrollCallback callback) {
         scrollCallback = callback;
     }
 
