@@ -30,7 +30,7 @@ internal class RecordingCaptureCallback(
         }
         model.lyricPath = paths.getOrNull(1)
         model.coverUrl = recordings.recording.cover_image
-        model.videoFile = recordings.isVideo
+        model.isVideoFile = recordings.isVideo
         model.trimStartTime = trimStartTime
         model.startTime = listener.activity.audioRelativeStartTime
         // The intent's end time if positive, else 15000 ms. 15000 minus a start of 0 falls in the

@@ -25,7 +25,7 @@ internal class VideoCaptureCallback(
             model.duration = it * 1000L
         }
         model.coverUrl = video.coverUrl
-        model.videoFile = true
+        model.isVideoFile = true
         model.startTime = listener.activity.audioRelativeStartTime
         // The end time comes from the video duration, not the intent. Example: a 40 s video gives
         // 40000, which sends startRecord to the trimmer.

@@ -1,7 +1,14 @@
 package com.quasato.lorrenia.capturefacade
 
+import android.app.Activity
+import com.lorrenia.baserecord.callback.RecordEngineCallback
+import com.lorrenia.framework.fragment.BaseFragment
+import com.lorrenia.framework.fragment.BaseFragment2
+import com.lorrenia.quasato.controller.RecordController
 import com.lorrenia.zeldaplugin.provider.Service2
+import com.quasato.lorrenia.capturefacade.bean.CaptureAudioModel
 import com.quasato.lorrenia.capturefacade.bean.CaptureComposeResult
+import com.quasato.lorrenia.capturefacade.bean.CaptureGroupModel
 
 /**
  * The app's way into the capture library: forwards to the registered [ICaptureService]. Without
@@ -31,4 +38,38 @@ object CaptureFacade {
 
     @JvmStatic
     fun deleteCaptureDraft(draftId: Long): Boolean = service?.deleteCaptureDraft(draftId) ?: false
+
+    /**
+     * Starts publishing a picked video: it goes through the trimmer first (isVip gives the longer
+     * limit). False when the video can't be taken or there is no capture library.
+     */
+    @JvmStatic
+    fun startPublish(activity: Activity, mediaPath: String, isVip: Boolean): Boolean =
+        service?.trimVideo(activity, mediaPath, isVip) ?: false
+
+    /** A dialog that downloads urls (in order) and hands their local paths to callback; null without the capture library. */
+    @JvmStatic
+    fun createDownloadDialog(id: String?, urls: List<String>, callback: CaptureCallback?): BaseFragment? =
+        service?.createPickBgmFragment(id, urls.toMutableList(), callback)
+
+    /** The capture page as a fragment for a host page (mix recording); null without the capture library. */
+    @JvmStatic
+    fun createCaptureFragment(
+        mode: Int,
+        useAlbum: Boolean,
+        hasRequestCode: Boolean,
+        propsId: Long,
+        promotionId: String?,
+        bgmModel: CaptureAudioModel?,
+        groupModel: CaptureGroupModel?,
+        fromPage: String,
+        sourceName: String,
+        entrance: String?,
+        controller: RecordController?,
+        hostCallback: com.quasato.lorrenia.capturefacade.callback.CaptureCallback,
+        engineCallback: RecordEngineCallback
+    ): BaseFragment2? = service?.createCaptureFragment(
+        mode, useAlbum, hasRequestCode, propsId, promotionId, bgmModel, groupModel,
+        fromPage, sourceName, entrance, controller, hostCallback, engineCallback
+    )
 }

@@ -1,6 +1,13 @@
 package com.quasato.lorrenia.capturefacade
 
+import android.app.Activity
+import com.lorrenia.baserecord.callback.RecordEngineCallback
+import com.lorrenia.framework.fragment.BaseFragment
+import com.lorrenia.framework.fragment.BaseFragment2
+import com.lorrenia.quasato.controller.RecordController
 import com.lorrenia.zeldaplugin.provider.Service2
+import com.quasato.lorrenia.capturefacade.bean.CaptureAudioModel
+import com.quasato.lorrenia.capturefacade.bean.CaptureGroupModel
 import com.quasato.lorrenia.capturefacade.bean.CaptureComposeResult
 import com.quasato.lorrenia.capturefacade.bean.CaptureInfo
 import com.quavarex.service.api.annotation.InitialTag
@@ -25,4 +32,26 @@ interface ICaptureService : Service2 {
     fun deleteCaptureDraft(draftId: Long): Boolean
 
     fun isDeviceSupportGroup(): Boolean
+
+    /** Opens the trimmer for a picked video; false when the video can't be trimmed. */
+    fun trimVideo(activity: Activity, videoPath: String, isForResult: Boolean): Boolean
+
+    /** A dialog that downloads the files at urls and hands their paths to callback. */
+    fun createPickBgmFragment(bgmId: String?, urls: MutableList<String>, callback: CaptureCallback?): BaseFragment
+
+    fun createCaptureFragment(
+        mode: Int,
+        isAlbum: Boolean,
+        isPreview: Boolean,
+        groupId: Long,
+        filePath: String?,
+        audioModel: CaptureAudioModel?,
+        groupModel: CaptureGroupModel?,
+        currentPageName: String,
+        sourceName: String,
+        sourceId: String?,
+        recordController: RecordController?,
+        captureFragmentOutListener: com.quasato.lorrenia.capturefacade.callback.CaptureCallback,
+        baseRecordFragmentListener: RecordEngineCallback
+    ): BaseFragment2
 }

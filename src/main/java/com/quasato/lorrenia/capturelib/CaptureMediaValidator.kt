@@ -3,7 +3,6 @@ package com.quasato.lorrenia.capturelib
 import android.app.Activity
 import android.os.Bundle
 import com.quasato.lorrenia.capturelib.storage.MediaTypeChecker
-import com.quasato.lorrenia.capturelib.storage.VideoFileChecker
 import com.lorrenia.framework.utils.showToastResId
 import com.lorrenia.photoalbum.PhotoAlbumHelper
 import com.lorrenia.photoalbum.listener.ActivityListener
@@ -21,7 +20,7 @@ class CaptureMediaValidator : ActivityListener {
             // This ensures the path is non-empty before the jump, which throws on an empty path.
             if (firstMedia == null || firstMedia.isEmpty() || !MediaTypeChecker.isSupported(firstMedia)) {
                 showToastResId(R.string.capturelib_not_support_media_format)
-            } else if (VideoFileChecker.isVideo(firstMedia)
+            } else if (MediaTypeChecker.isVideo(firstMedia)
                     && !PublishJumper.jumpToPublish(activity, firstMedia)) {
                 showToastResId(R.string.capturelib_not_support_media_format)
             }

@@ -1,8 +1,30 @@
 package com.quasato.lorrenia.capturefacade.callback
 
 /**
- * Told when a capture was made (its file).
+ * The page that hosts the capture fragment, told of the capture's states so that it can hide or
+ * show its own controls (a mode switcher, say) around them.
  */
 interface CaptureCallback {
-    fun onCaptured(path: String?)
+    /** Every recorded section was deleted: the capture is back at its start. */
+    fun onCaptureReset()
+
+    fun onCaptureCancelled()
+
+    fun onRecordStart()
+
+    fun onStartRecord()
+
+    /** Recording (or its countdown) started. */
+    fun onRecordingStart()
+
+    fun onRecordingStop()
+
+    fun onPreviewStateChanged(running: Boolean)
+
+    fun onModeSwitcherForceHidden()
+
+    fun onRecordingVisibilityChanged(recording: Boolean)
+
+    /** A panel (filters, beauty) covers the capture page (true) or was closed (false). */
+    fun onVisibilityChanged(hidden: Boolean)
 }

@@ -169,7 +169,7 @@ class DittoFragment : BaseFragment2() {
                             audio.id = b.tweetId.toLongOrZero()
                             audio.duration = duration * 1000L
                             audio.selected = true
-                            audio.videoFile = true
+                            audio.isVideoFile = true
                             audio.endTime = duration * 1000L
                             audio.startTime = 0L
                             listener?.startCapture(audio, b.topic)

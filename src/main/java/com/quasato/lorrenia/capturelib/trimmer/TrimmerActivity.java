@@ -37,11 +37,11 @@ import kotlin.Pair;
 public class TrimmerActivity extends BaseActivity implements TrimListener {
     private LoadingDialog loadingDialog;
 
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar toolbar;
-    @BindView
+    @BindView(R.id.btn_next)
     TextView btnNext;
-    @BindView
+    @BindView(R.id.trimmer_view)
     VideoTrimmerView trimmerView;
     boolean isVip = false;
     boolean isForResult = false;
@@ -90,7 +90,7 @@ public class TrimmerActivity extends BaseActivity implements TrimListener {
     private void initData() {
         // Each launch gets a fresh capture id, and the trim outputs go to the paths this
         // CaptureInfo supplies.
-        captureInfo = new CaptureInfo(CaptureUtils.INSTANCE.newCaptureId(), 1, 2);
+        captureInfo = new CaptureInfo(CaptureUtils.INSTANCE.createCaptureId(), 1, 2);
 
         if (captureInfo.getVideoInfo().getOriginVideoOutputFilePath() == null
                 || captureInfo.getVideoInfo().getAudioVocal() == null

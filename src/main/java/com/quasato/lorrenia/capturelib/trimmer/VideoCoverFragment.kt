@@ -40,7 +40,7 @@ import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.framework.utils.ext.showAllowingStateLoss
 import com.lorrenia.framework.utils.showToast
 import com.lorrenia.framework.utils.date.DateUtils2
-import com.lorrenia.glidesdk.GlideApp
+import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.quasato.user.UserManager
 import io.reactivex.Observable
 import java.util.Date
@@ -487,7 +487,7 @@ class VideoCoverFragment : MvpPageFragment<VideoCoverPresenter, VideoCoverView>(
         var found = 0
         var ci = 0
         do {
-            var end = sequence.indexOfAny(charArrayOf(), found)
+            var end = sequence.indexOfAny(charArrayOf(' ', '\n'), found)
             if (end < 0) {
                 end = sequence.length // last segment
             }
@@ -513,7 +513,7 @@ class VideoCoverFragment : MvpPageFragment<VideoCoverPresenter, VideoCoverView>(
         }
 
         // 样式12的封面文字逐段循环使用的颜色
-        val textColorList = intArrayOf()
+        val textColorList = intArrayOf(0xFFFFD54F.toInt(), 0xFFFF6E6E.toInt(), 0xFF6EC6FF.toInt(), 0xFF8BE28B.toInt())
 
         // 可选的封面贴纸样式ID及其预览图
         val coverStyleList = listOf(
@@ -534,7 +534,7 @@ class VideoCoverFragment : MvpPageFragment<VideoCoverPresenter, VideoCoverView>(
         )
 
         // 新增贴纸时按已有贴纸数取的纵向行偏移
-        private val stickerTilts = intArrayOf()
+        private val stickerTilts = intArrayOf(0, 1, 2, 3, 4, 5)
 
         private val styleLayoutIds: Map<Int, Int> = mapOf(
                 Pair(0, R.layout.capturelib_sticker_style_0),
@@ -573,7 +573,7 @@ class VideoCoverFragment : MvpPageFragment<VideoCoverPresenter, VideoCoverView>(
             if (mVideoView.isAvailable) {
                 ivCoverThumb.setImageBitmap(mVideoView.getBitmap(p.coverWidth, p.coverHeight))
             } else {
-                GlideApp.with(this)
+                ImageLoader2.with(this)
                         .asBitmap()
                         .load(p.coverText)
                         .apply(RequestOptions().frame(coverMsec * 1000))

@@ -58,7 +58,7 @@ class VideoCoverActivity : BaseActivity() {
         btnDone.setOnClickListener {
             // A null from captureCover leaves the click doing nothing. Errors are only logged, and
             // the screen stays open.
-            trimmerFragment.captureCover()?.a(RxCache.passThroughTransformer<Pair<String, ArrayList<StickerModel>>>())?.a({
+            trimmerFragment.captureCover()?.compose(RxCache.passThroughTransformer<Pair<String, ArrayList<StickerModel>>>())?.subscribe({
                 showToastResId(R.string.capturelib_saved_success)
                 EventLogger.getInstance().log(getPageName(), "click", "done", getSourceName(), null)
                 val intent = Intent()
