@@ -30,7 +30,7 @@ abstract class GuideSequence() {
         }
         // Non-Activity contexts are ignored.
         if (context is Activity) {
-            if (ActivityHelper.isActivityFinished(context) || this.paused) {
+            if (ActivityHelper.isActivityDestroyed(context) || this.paused) {
                 return
             }
             this.guides[currentIndex].onContextChanged(context)

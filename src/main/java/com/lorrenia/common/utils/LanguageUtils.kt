@@ -132,13 +132,13 @@ object LanguageUtils {
         // Returns true only when a listed code is applied. Null or empty codes return false
         // without logging; every other outcome logs nux_language_apply_defer with its result.
         if (!languageCode.isNullOrEmpty()) {
-            // Skipped once contentLanguageCode2 is set, logged as already_have_content_language.
-            if (AppPreferences.instance.contentLanguageCode2.isEmpty()) {
+            // Skipped once contentLanguageCode is set, logged as already_have_content_language.
+            if (AppPreferences.contentLanguageCode.isEmpty()) {
                 if (preferLanguages.containsKey(languageCode)) {
-                    AppPreferences.instance.contentLanguageCode = languageCode
-                    AppPreferences.instance.settingContentLanguageShowName = preferLanguages[languageCode] ?: ""
+                    AppPreferences.contentLanguageCode = languageCode
+                    AppPreferences.settingContentLanguageShowName = preferLanguages[languageCode] ?: ""
                     EventLogger.getInstance().logEvent(
-                        "nux_language_apply_defer",
+                        "nux_language_apply_defer", null,
                         CollectionUtils.toMap("result", "success", "code", languageCode)
                     )
                     val locale = toLocale(languageCode)
@@ -150,13 +150,13 @@ object LanguageUtils {
                     return true
                 } else {
                     EventLogger.getInstance().logEvent(
-                        "nux_language_apply_defer",
+                        "nux_language_apply_defer", null,
                         CollectionUtils.toMap("result", "not_support", "code", languageCode)
                     )
                 }
             } else {
                 EventLogger.getInstance().logEvent(
-                    "nux_language_apply_defer",
+                    "nux_language_apply_defer", null,
                     CollectionUtils.toMap("result", "already_have_content_language", "code", languageCode)
                 )
             }

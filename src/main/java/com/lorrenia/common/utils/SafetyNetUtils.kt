@@ -42,7 +42,7 @@ object SafetyNetUtils {
             return Observable.error(IllegalArgumentException("context is not activity"))
         }
 
-        var serviceType = AppPreferences.instance.useVerifyType2
+        var serviceType = AppPreferences.useVerifyType
         // Type 2 needs Play services at minimum version 13000000; without it the captcha dialog
         // (type 1) is used instead.
         if (serviceType == 2 && GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context, 13000000) != ConnectionResult.SUCCESS) {

@@ -33,6 +33,11 @@ class ContentContainer @JvmOverloads constructor(context: Context, attrs: Attrib
     private val warningButton = QuasaToButton(context)
     private val warningView = column(warningMessage, warningConnectMessage, warningButton)
 
+    /** Whether the empty state may show; when not, [showEmpty] shows the content. */
+    private var emptyEnabled = true
+
+    private val showContentTask = Runnable { show(null) }
+
     init {
         emptyMessage.text = context.getString(R.string.common_empty_message)
         emptyButton.visibility = View.GONE
@@ -57,6 +62,12 @@ class ContentContainer @JvmOverloads constructor(context: Context, attrs: Attrib
 
     fun showContent() = show(null)
 
+    /** Shows the content after delayMillis, unless another state is shown before. */
+    fun showContent(delayMillis: Long) {
+        removeCallbacks(showContentTask)
+        postDelayed(showContentTask, delayMillis)
+    }
+
     fun showLoading() = show(loadingView)
 
     fun hideLoading() {
@@ -67,7 +78,11 @@ class ContentContainer @JvmOverloads constructor(context: Context, attrs: Attrib
     @JvmOverloads
     fun showEmpty(msg: String? = null) {
         msg?.let { emptyMessage.text = it }
-        show(emptyView)
+        show(if (emptyEnabled) emptyView else null)
+    }
+
+    fun setEmptyEnabled(enabled: Boolean) {
+        emptyEnabled = enabled
     }
 
     fun hideEmpty() {
@@ -141,6 +156,7 @@ class ContentContainer @JvmOverloads constructor(context: Context, attrs: Attrib
      * Shows one state view (none: the content) and hides the others.
      */
     private fun show(state: View?) {
+        removeCallbacks(showContentTask)
         contentViews.forEach { it.visibility = if (state == null) View.VISIBLE else View.INVISIBLE }
         for (view in listOf(loadingView, emptyView, warningView)) {
             view.visibility = if (view === state) View.VISIBLE else View.GONE

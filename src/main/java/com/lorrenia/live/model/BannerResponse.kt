@@ -1,6 +1,7 @@
 package com.lorrenia.live.model
 
 import com.google.gson.annotations.SerializedName
+import com.lorrenia.quasato.general.bean.BannerBean
 
 class BannerResponse {
     /**

@@ -42,7 +42,7 @@ object GiftRepository {
                     }
                     it
                 }
-                .compose(RxCache.applyNetworkSchedulers())
+                .compose(RxCache.passThroughTransformer())
     }
 
     /**
@@ -57,7 +57,7 @@ object GiftRepository {
                     }
                     it
                 }
-                .compose(RxCache.applyNetworkSchedulers())
+                .compose(RxCache.passThroughTransformer())
     }
 
     /**
@@ -123,10 +123,10 @@ object GiftRepository {
             request.batch_to_uids = ""
             // The field is cleared so a single send never carries a leftover one-element batch
             // list.
-            HttpClient.API.sendGift(request).compose(RxCache.applyNetworkSchedulers())
+            HttpClient.API.sendGift(request).compose(RxCache.passThroughTransformer())
         } else {
             // The batch route sends the same body with batch_to_uids left intact.
-            HttpClient.API.sendBatchGift(request).compose(RxCache.applyNetworkSchedulers())
+            HttpClient.API.sendBatchGift(request).compose(RxCache.passThroughTransformer())
         }
     }
 
@@ -149,7 +149,7 @@ object GiftRepository {
             this.work_type = work_type
         }
         return HttpClient.API.sendProps(request)
-                .compose(RxCache.applyNetworkSchedulers())
+                .compose(RxCache.passThroughTransformer())
     }
 
     /**
@@ -222,8 +222,8 @@ object GiftRepository {
         if (userInfo != null && userInfo.isNobleVisiable) {
             // A privilegeId that is not numeric makes toInt throw here, before any request is
             // built or subscribed.
-            bubble = if (bubbleEffect != null && !TextUtils.isEmpty(bubbleEffect.privilegeId)) bubbleEffect.privilegeId.toInt() else 0
-            barrage = if (barrageEffect != null && !TextUtils.isEmpty(barrageEffect.privilegeId)) barrageEffect.privilegeId.toInt() else 0
+            bubble = if (bubbleEffect != null && !TextUtils.isEmpty(bubbleEffect.privilegeId)) bubbleEffect.privilegeId!!.toInt() else 0
+            barrage = if (barrageEffect != null && !TextUtils.isEmpty(barrageEffect.privilegeId)) barrageEffect.privilegeId!!.toInt() else 0
         } else {
             bubble = 0
             barrage = 0
@@ -271,7 +271,7 @@ object GiftRepository {
         // The third constructor argument is always "1". count is sent as its decimal string, so 5L
         // becomes "5".
         return HttpClient.API.sendGiftBox(SendGiftBoxRequest(toUid, giftBoxId, "1", workId, workType, requestId, activityIds, pkId, batchToUids, count.toString()))
-                .compose(RxCache.applyNetworkSchedulers())
+                .compose(RxCache.passThroughTransformer())
     }
 
     /**
@@ -280,6 +280,6 @@ object GiftRepository {
     fun mergeGiftDebris2(debrisId: Int?): Observable<MergeGiftDebrisResponse> {
         // debrisId may be null and is handed to the request as is.
         return HttpClient.API.mergeGiftDebris(MergeGiftDebrisRequest(debrisId))
-                .compose(RxCache.applyNetworkSchedulers())
+                .compose(RxCache.passThroughTransformer())
     }
 }

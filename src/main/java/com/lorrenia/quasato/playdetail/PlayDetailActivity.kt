@@ -464,7 +464,7 @@ class PlayDetailActivity :
         })
         giftController?.setRechargeListener(object : GiftSendPresenter.OnRechargeListener {
             override fun onRecharge(config: RechargeDialogConfig?) {
-                RechargeHelper.showRechargeDialog(this@PlayDetailActivity, config, 16)
+                RechargeHelper.showDialog(this@PlayDetailActivity, config, 16)
             }
         })
         mImgClose.setOnClickListener {

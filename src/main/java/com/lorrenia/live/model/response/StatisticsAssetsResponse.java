@@ -13,7 +13,7 @@ public class StatisticsAssetsResponse extends BaseResponse {
         @SerializedName("current_gold")
         public long current_gold;
         @SerializedName("silver")
-        public long silver;
+        public int silver;
         @SerializedName("starlight")
         public long starlight;
     }

@@ -16,8 +16,11 @@ import com.lorrenia.live.download.DownloadManager;
 import com.lorrenia.live.download.DownloadTask;
 import com.lorrenia.live.model.response.EffectInfoResponse;
 import com.lorrenia.live.model.response.UserEffectInfoResponse;
+import com.lorrenia.framework.utils.rx.RxCache;
+import com.lorrenia.live.network.HttpClient;
 import com.lorrenia.live.network.request.ModelCallback;
 import com.lorrenia.live.network.request.ResponseCallback;
+import com.lorrenia.quasato.user.UserManager;
 import com.lorrenia.quasato.user.model.EffectModel;
 
 import java.util.ArrayList;
@@ -254,7 +257,7 @@ public class EffectManager {
         loadingEffects = true;
         ResponseCallback<EffectInfoResponse> mResponseCallback = new ResponseCallback<EffectInfoResponse>() {
             @Override
-            public void onFailure(int errorCode, String message) {
+            public void showError(int errorCode, String message) {
                 loadingEffects = false;
                 effectRetryCount++;
                 // Counts failures since the last reset: the first and second failures retry, and
@@ -292,13 +295,15 @@ public class EffectManager {
                 }
             }
         };
-        new ModelCallback<>(mResponseCallback);
+        HttpClient.INSTANCE.getAPI().getAllEffectInfo(String.valueOf(UserManager.getCurrentUserId()))
+                .compose(RxCache.<EffectInfoResponse>passThroughTransformer())
+                .subscribe(new ModelCallback<>(mResponseCallback));
     }
 
     public void loadUserEffects() {
         ResponseCallback<UserEffectInfoResponse> mResponseCallback = new ResponseCallback<UserEffectInfoResponse>() {
             @Override
-            public void onFailure(int errorCode, String message) {
+            public void showError(int errorCode, String message) {
                 // This counter is reset only on success. Once three failures have been reported,
                 // each later failed call reports at once without retrying.
                 userRetryCount++;
@@ -332,7 +337,9 @@ public class EffectManager {
 
             }
         };
-        new ModelCallback<>(mResponseCallback);
+        HttpClient.INSTANCE.getAPI().getUserEffectInfo(String.valueOf(UserManager.getCurrentUserId()))
+                .compose(RxCache.<UserEffectInfoResponse>passThroughTransformer())
+                .subscribe(new ModelCallback<>(mResponseCallback));
     }
 
     /**

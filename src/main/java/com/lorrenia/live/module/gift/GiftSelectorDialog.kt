@@ -46,7 +46,7 @@ internal class GiftSelectorDialog(context: Context, theme: Int) : BottomSheetDia
         // Falls back to page 0 when no gift info was set before onCreate.
         giftSelectorView.initPage(giftInfo?.page() ?: 0)
         giftSelectorView.setIGiftViewListener(giftViewListener)
-        giftViewListener?.onGiftSelectorCreated(giftSelectorView)
+        giftViewListener?.onViewAttached(giftSelectorView)
 
         setOnDismissListener(this)
     }
@@ -68,7 +68,7 @@ internal class GiftSelectorDialog(context: Context, theme: Int) : BottomSheetDia
      * Drops the listener and gift info so the dialog keeps no reference to them after dismissal.
      */
     override fun onDismiss(dialogInterface: DialogInterface) {
-        giftViewListener?.onDismissed()
+        giftViewListener?.sendPendingGifts()
         giftViewListener = null
         giftInfo = null
     }

@@ -119,9 +119,9 @@ internal class GiftSelectorFragment: MvpFragment<GiftSelectorPresenter, GiftBala
             if (!isAdded) {
                 // Allows state loss so showing still works after onSaveInstanceState. The tag is
                 // the class simple name.
-                showAllowingStateLoss(this, supportFragmentManager, GiftSelectorFragment::class.java.simpleName)
+                showAllowingStateLoss(supportFragmentManager, GiftSelectorFragment::class.java.simpleName)
             } else {
-                supportFragmentManager.a().d()
+                supportFragmentManager.beginTransaction().commitAllowingStateLoss()
             }
         }
     }
@@ -203,7 +203,7 @@ internal class GiftSelectorFragment: MvpFragment<GiftSelectorPresenter, GiftBala
                 val bottomSheet = dialog?.delegate?.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet)
                 if (bottomSheet != null) {
                     val behavior = BottomSheetBehavior.from(bottomSheet)
-                    behavior.a(object : BottomSheetBehavior.BottomSheetCallback() {
+                    behavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
                         override fun onStateChanged(bottomSheet: View, newState: Int) {
                             // Any drag snaps straight back to expanded, so the sheet cannot be
                             // dragged down.
@@ -236,7 +236,7 @@ internal class GiftSelectorFragment: MvpFragment<GiftSelectorPresenter, GiftBala
         if (isAdded) {
             val selectorView = getGiftSelectorView()
             selectorView?.onShow()
-            dialogListener?.run { onContentReloaded() }
+            dialogListener?.run { refreshBalance() }
         }
         // Clamps cached balances to their max before the network refresh. For example, gold 1200
         // with max 1000 shows 1000.
@@ -249,13 +249,13 @@ internal class GiftSelectorFragment: MvpFragment<GiftSelectorPresenter, GiftBala
         if (AppConfig.holder.silver() > AppConfig.holder.maxSilver()) {
             AppConfig.holder.setSilver(AppConfig.holder.maxSilver())
             val selectorView = getGiftSelectorView()
-            selectorView?.setSilverCount(AppConfig.holder.silver())
+            selectorView?.setSilverCount(AppConfig.holder.silver().toLong())
         }
 
         presenter.loadBalance()
         // Page 0 is used when no gift info was set, and workId falls back to an empty string.
         val workType = GiftBannerResponse.getWorkTypeByPage(giftInfo?.page() ?: 0)
-        val workId = giftInfo?.workId() ?: ""
+        val workId = giftInfo?.workId ?: ""
         presenter.loadBanner(workType, workId)
     }
 
@@ -264,7 +264,7 @@ internal class GiftSelectorFragment: MvpFragment<GiftSelectorPresenter, GiftBala
         val selectorView = getGiftSelectorView()
         selectorView?.run {
             setGoldCount(goldBalance)
-            setSilverCount(silverBalance)
+            setSilverCount(silverBalance.toLong())
         }
     }
 

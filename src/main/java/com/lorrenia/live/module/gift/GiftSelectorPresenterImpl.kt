@@ -1,9 +1,11 @@
 package com.lorrenia.live.module.gift
 
 import com.lorrenia.framework.network.kit.ApiSubscriber
+import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.live.config.AppConfig
 import com.lorrenia.live.model.response.GiftBannerResponse
 import com.lorrenia.live.model.response.StatisticsAssetsResponse
+import com.lorrenia.live.network.HttpClient
 import com.lorrenia.live.network.request.ModelCallback
 import com.lorrenia.live.network.request.ResponseCallback
 
@@ -41,12 +43,14 @@ class GiftSelectorPresenterImpl : GiftSelectorPresenter(){
     }
 
     override fun loadBanner(workTypeByPage: String, workId: String) {
-        object : ApiSubscriber<GiftBannerResponse>() {
+        HttpClient.API.getGiftPanelBanner(workTypeByPage, workId)
+                .compose(RxCache.passThroughTransformer())
+                .subscribe(object : ApiSubscriber<GiftBannerResponse>() {
             override fun showError(code: Int, message: String) {
 
             }
 
-            override fun onSuccess(response: GiftBannerResponse?) {
+            override fun onData(response: GiftBannerResponse?) {
                 response?.let {
                     // A null bannerData is still passed on, and the fragment ignores it.
                     view?.updateBanner(it.bannerData)
@@ -59,6 +63,6 @@ class GiftSelectorPresenterImpl : GiftSelectorPresenter(){
 
             override fun onNetworkError() {
             }
-        }
+        })
     }
 }

@@ -3,6 +3,7 @@ package com.lorrenia.live.module.pendant;
 import com.lorrenia.framework.App;
 import com.lorrenia.framework.utils.FileUtils;
 import com.lorrenia.framework.utils.Logger2;
+import com.lorrenia.framework.utils.ZipUtils;
 import com.lorrenia.live.model.PendantInfoModel;
 
 import java.io.File;
@@ -27,11 +28,11 @@ public class PendantFileUtil {
     static boolean isResourceExisting(PendantInfoModel item) {
         String adDir = item.getResourceFileName();
         Logger2.log(TAG, String.format("isExistRes folderPath = %s ; adDir = %s", DIR, adDir));
-        return FileUtils.hasFilesWithExtensions(DIR + adDir, "json", "jpg", "png");
+        return FileUtils.hasFilesOfType(DIR + adDir, "json", "jpg", "png");
     }
 
     /**
-     * Extracts the model's zip into its resource folder and returns the result of FileUtils.unzip.
+     * Extracts the model's zip into its resource folder and returns whether ZipUtils.unzip worked.
      */
     static boolean unzipResource(PendantInfoModel model) {
 
@@ -40,7 +41,7 @@ public class PendantFileUtil {
 
         final File param = new File(zipFile);
 
-        boolean result = FileUtils.unzip(param, folder);
+        boolean result = ZipUtils.unzip(param, folder).getFirst();
         Logger2.log(TAG, "upZipFile Floder=" + folder + "; FileZipName=" + zipFile);
         return result;
     }

@@ -34,7 +34,7 @@ public class PendantRepository {
     }
 
     /**
-     * loading is cleared either by PendantListCallback.onFailure or by filterAndDownload once its
+     * loading is cleared either by PendantListCallback.showError or by filterAndDownload once its
      * downloads finish.
      */
     private void requestPendantList(PendantListCallback callback, long roomId, String userKey, long timestamp, String userToken) {
@@ -42,7 +42,7 @@ public class PendantRepository {
         ApiSubscriber<PendantListResponse> client = new ApiSubscriber<PendantListResponse>() {
             @Override
             public void onData(PendantListResponse pendantListResponse) {
-                onSuccess(pendantListResponse);
+                deliver(pendantListResponse);
             }
 
             @Override
@@ -51,7 +51,7 @@ public class PendantRepository {
             }
 
 
-            public void onSuccess(PendantListResponse result) {
+            private void deliver(PendantListResponse result) {
                 if (callback != null) {
                     callback.onSuccess(result);
                 }
@@ -60,7 +60,7 @@ public class PendantRepository {
             @Override
             public void showError(int code, String message) {
                 if (callback != null) {
-                    callback.onFailure(code, message);
+                    callback.showError(code, message);
                 }
             }
 
@@ -68,12 +68,12 @@ public class PendantRepository {
             public void onNetworkError() {
                 // Network errors are reported as code -1 with an empty message.
                 if (callback != null) {
-                    callback.onFailure(-1, "");
+                    callback.showError(-1, "");
                 }
             }
         };
-        HttpClient.instance.getAPI2().getPendantList(roomId, userKey, timestamp, userToken)
-                .a(RxCache.passThroughTransformer())
+        HttpClient.INSTANCE.getAPI().getPendantList(roomId, userKey, timestamp, userToken)
+                .compose(RxCache.<PendantListResponse>passThroughTransformer())
                 .subscribe(client);
     }
 
@@ -93,19 +93,19 @@ public class PendantRepository {
                     List<PendantInfoModel> data = result.getPendantList();
                     if (CollectionUtils.isEmpty(data)) {
                         // An empty or missing list is reported as code -4. That goes through
-                        // onFailure, which also resets loading.
-                        onFailure(-4, "data is empty");
+                        // showError, which also resets loading.
+                        showError(-4, "data is empty");
                     } else {
                         filterAndDownload(data, userToken, callback);
                     }
                 } else {
-                    onFailure(-4, "data is empty");
+                    showError(-4, "data is empty");
                 }
             }
 
             @Override
-            public void onFailure(int code, String message) {
-                super.onFailure(code, message);
+            public void showError(int code, String message) {
+                super.showError(code, message);
             }
         }, roomId, session, timestamp, userToken);
     }
@@ -152,8 +152,8 @@ public class PendantRepository {
     }
 
     /**
-     * onFailure clears loading so that fetchPendants can run again. Overrides must call
-     * super.onFailure to keep that behaviour.
+     * showError clears loading so that fetchPendants can run again. Overrides must call
+     * super.showError to keep that behaviour.
      */
     class PendantListCallback extends ResponseCallback<PendantListResponse> {
 
@@ -163,7 +163,7 @@ public class PendantRepository {
         }
 
         @Override
-        public void onFailure(int code, String message) {
+        public void showError(int code, String message) {
             loading = false;
         }
     }

@@ -23,10 +23,10 @@ class ModelCallback<M : BaseResponse>(private val listener: ResponseCallback<M>?
     }
 
     override fun onData(t: M) {
-        onSuccess(t)
+        handleResponse(t)
     }
 
-    fun onSuccess(response: M) {
+    fun handleResponse(response: M) {
         // Only dm_error 0 counts as success; other codes go to showError.
         when (response.dm_error) {
             0 // 正常

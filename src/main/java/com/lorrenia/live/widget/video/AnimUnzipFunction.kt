@@ -2,11 +2,12 @@ package com.lorrenia.live.widget.video
 
 import com.lorrenia.framework.utils.FileUtils
 import com.lorrenia.framework.utils.JsonUtils
-import io.reactivex.c.f
+import com.lorrenia.framework.utils.ZipUtils
+import io.reactivex.functions.Function
 import java.io.File
 import java.io.IOException
 
-internal object AnimUnzipFunction : f<String, Pair<String, AnimBean>> {
+internal object AnimUnzipFunction : Function<String, Pair<String, AnimBean>> {
 
     @Throws(IOException::class)
     override fun apply(zipPath: String): Pair<String, AnimBean> {
@@ -20,15 +21,15 @@ internal object AnimUnzipFunction : f<String, Pair<String, AnimBean>> {
         val destFolderPath = "${MovieAnimView.animDir()}${File.separator}${zipFile.nameWithoutExtension}${File.separator}"
         val destFolder = File(destFolderPath)
         // 成功解压过就不再解压,失败或者不存在就重新解压
-        if (!destFolder.exists() && !FileUtils.a(zipFile, destFolderPath)) {
+        if (!destFolder.exists() && !ZipUtils.unzip(zipFile, destFolderPath).first) {
             // 不成功就删除目标文件夹,然后抛异常
-            FileUtils.f(destFolder)
+            FileUtils.deleteFile(destFolder)
             throw IOException("unzip error: ${zipFile.path}")
         }
 
         // 读取配置文件
-        val fileInputStream = FileUtils.f("${destFolderPath}${File.separator}config.json")
-        val config = JsonUtils.a(fileInputStream,
+        val configJson = FileUtils.readFileToString("${destFolderPath}${File.separator}config.json")
+        val config = JsonUtils.fromJson(configJson,
                 AnimBean::class.java)
         // The returned folder path ends with a separator.
         return Pair(destFolderPath, config)

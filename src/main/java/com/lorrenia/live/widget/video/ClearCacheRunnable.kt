@@ -7,7 +7,7 @@ internal object ClearCacheRunnable : Runnable {
     override fun run() {
         try {
             // Errors are ignored; any deleted animation is simply unzipped again on its next play.
-            FileUtils.f(File(MovieAnimView.animDir()))
+            FileUtils.deleteFile(File(MovieAnimView.animDir()))
         } catch (ignore: Exception) {
         }
     }

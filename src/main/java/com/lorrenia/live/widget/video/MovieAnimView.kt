@@ -14,12 +14,12 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import com.bumptech.glide.f.a.f
-import com.bumptech.glide.integration.webp.a.k
-import com.google.android.exoplayer2.ExoPlayerFactory
+import com.bumptech.glide.integration.webp.decoder.WebpDrawable
+import com.bumptech.glide.request.target.ImageViewTarget
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.util.Util
 import com.opensource.svgaplayer.SVGACallback
@@ -41,7 +41,8 @@ import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.live.R
 import com.lorrenia.live.module.gift.manager.GiftResourceManager
 import com.lorrenia.live.widget.video.filter.VideoGlFilter
-import io.reactivex.q
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import java.io.File
 import java.io.FileInputStream
 import java.util.concurrent.TimeUnit
@@ -61,7 +62,7 @@ class MovieAnimView : FrameLayout {
      * Holds the one-second webp completion poll; clearWebpView disposes it so no completion fires
      * after teardown.
      */
-    private var disposable: io.reactivex.b.b? = null
+    private var disposable: Disposable? = null
     private var svgaView: SVGAImageView? = null
     /**
      * Read only when an mp4 player is created, so a change applies to the next mp4 playback only.
@@ -97,29 +98,29 @@ class MovieAnimView : FrameLayout {
         if (avatarDecorateUrl.isNullOrBlank()) {
             // 如果没有装扮显示系统本身的大头像
             avatar.setWidthHeight(
-                    DensityUtils.a(72f),
-                    DensityUtils.a(72f))
-            avatar.setBorderWidth(DensityUtils.a(1f))
+                    DensityUtils.dpToPx(72f),
+                    DensityUtils.dpToPx(72f))
+            avatar.setBorderWidth(DensityUtils.dpToPx(1f))
             avatar.setImageBitmap(bitmap)
             imgDecorateView.visibility = View.INVISIBLE
         } else {
             // 如果有装扮显示系统本身的小头像,小一些
             avatar.setWidthHeight(
-                    DensityUtils.a(52f),
-                    DensityUtils.a(52f))
+                    DensityUtils.dpToPx(52f),
+                    DensityUtils.dpToPx(52f))
             avatar.setImageBitmap(bitmap)
             avatar.setBorderWidth(0)
 
-            ImageLoader2.a(this)
-                    .b(avatarDecorateUrl)
-                    .a(WebpDecorationTarget(imgDecorateView))
+            ImageLoader2.with(this)
+                    .load(avatarDecorateUrl)
+                    .into(WebpDecorationTarget(imgDecorateView))
             imgDecorateView.visibility = View.VISIBLE
         }
 
         userLayout = layoutView.findViewById(R.id.layout_user)
-        // The margin scales as 100 per 640 of ScreenUtils2.j(); for a value of 1280 the margin is
+        // The margin scales as 100 per 640 of ScreenUtils2.getScreenHeight(); for a value of 1280 the margin is
         // 200.
-        userLayout?.setBottomMargin(100 * ScreenUtils2.j() / 640)
+        userLayout?.setBottomMargin(100 * ScreenUtils2.getScreenHeight() / 640)
         // Fades in over 300 ms. For mp4, PlayerEventListener fades it out again 350 ms before the
         // video ends.
         userLayout?.animateAlpha(0f, 1f, 300)
@@ -137,10 +138,10 @@ class MovieAnimView : FrameLayout {
         // The zip is unzipped, or an earlier unzip is reused, before dispatch. A failure while
         // unzipping or reading config.json reaches PlayErrorConsumer, which also deletes the whole
         // animation cache.
-        q.b(zipPath)
-                .c(AnimUnzipFunction)
-                .a(RxCache.passThroughTransformer())
-                .a({ pair ->
+        Observable.just(zipPath)
+                .map(AnimUnzipFunction)
+                .compose(RxCache.passThroughTransformer())
+                .subscribe({ pair ->
                     pair.apply {
                         // The file extension of the payload path decides which player dispatchPlay
                         // uses.
@@ -166,7 +167,7 @@ class MovieAnimView : FrameLayout {
                              userAvatarDecorateUlr: String?,
                              userNick: String?,
                              callback: PlayCallback) {
-        if (!isContextActive(context)) {
+        if (!context.isContextActive()) {
             callback.onError(MovieAnimPlayException("context is illegal"))
             callback.onFinish()
             return
@@ -253,22 +254,23 @@ class MovieAnimView : FrameLayout {
 
     private fun playMp4(uriString: String?,
                         callback: PlayCallback) {
-        if (!isContextActive(context)) {
+        if (!context.isContextActive()) {
             callback.onError(MovieAnimPlayException("context is illegal"))
             callback.onFinish()
             return
         }
         val dataSourceFactory = DefaultDataSourceFactory(context, Util.getUserAgent(context, App.INSTANCE.getString(R.string.app_name)))
-        val mediaSource = ExtractorMediaSource
+        val mediaSource = ProgressiveMediaSource
                 .Factory(dataSourceFactory)
-                .createMediaSource(Uri.parse(uriString))
+                .createMediaSource(MediaItem.fromUri(Uri.parse(uriString)))
 
         // Initialize Player.
-        player = ExoPlayerFactory.newSimpleInstance(context).apply {
+        player = SimpleExoPlayer.Builder(context).build().apply {
             // 设置循环次数
             repeatMode = if (repeat) Player.REPEAT_MODE_ALL else Player.REPEAT_MODE_OFF
             // set media source.
-            prepare(mediaSource)
+            setMediaSource(mediaSource)
+            prepare()
             playWhenReady = true
             // 设置监听播放监听事件
             addListener(PlayerEventListener(this, this@MovieAnimView, mediaSource, callback))
@@ -278,21 +280,21 @@ class MovieAnimView : FrameLayout {
     }
 
     private fun playWebp(uriString: String?, callback: PlayCallback) {
-        if (!isContextActive(context)) {
+        if (!context.isContextActive()) {
             callback.onError(MovieAnimPlayException("context is illegal"))
             callback.onFinish()
             return
         }
-        ImageLoader2.a(this)
-                .b(uriString)
-                .a(object : f<Any>(webpView) {
-                    override fun a(drawable: Any?) {
-                        showDrawable(drawable as Drawable?)
+        ImageLoader2.with(this)
+                .load(uriString)
+                .into(object : ImageViewTarget<Drawable>(webpView!!) {
+                    override fun setResource(drawable: Drawable?) {
+                        showDrawable(drawable)
                     }
 
                     // This path ends with onFinish alone, without onError or onComplete.
-                    override fun a(placeholder: Drawable?) {
-                        super.a(placeholder)
+                    override fun onLoadCleared(placeholder: Drawable?) {
+                        super.onLoadCleared(placeholder)
                         clearWebpView()
                         callback.onFinish()
                     }
@@ -300,8 +302,8 @@ class MovieAnimView : FrameLayout {
                     /**
                      * 加载失败
                      */
-                    override fun c(errorDrawable: Drawable?) {
-                        super.c(errorDrawable)
+                    override fun onLoadFailed(errorDrawable: Drawable?) {
+                        super.onLoadFailed(errorDrawable)
                         clearWebpView()
                         callback.onError(MovieAnimPlayException("webp load failed: $uriString"))
                         callback.onFinish()
@@ -309,16 +311,16 @@ class MovieAnimView : FrameLayout {
 
                     protected fun showDrawable(drawable: Drawable?) {
                         drawable?.let {
-                            if (drawable is k) {
-                                drawable.a(1)
+                            if (drawable is WebpDrawable) {
+                                drawable.loopCount = 1
                                 webpView?.setImageDrawable(drawable)
-                                drawable.f()
+                                drawable.start()
                                 // Checks once a second and completes as soon as the drawable stops
                                 // running. A drawable that keeps running only ends through
                                 // release(), which disposes this poll.
-                                disposable = q.a(1, TimeUnit.SECONDS)
-                                        .a(RxCache.passThroughTransformer())
-                                        .d {
+                                disposable = Observable.interval(1, TimeUnit.SECONDS)
+                                        .compose(RxCache.passThroughTransformer())
+                                        .subscribe {
                                             if (!drawable.isRunning) {
                                                 clearWebpView()
                                                 callback.onComplete()
@@ -326,7 +328,7 @@ class MovieAnimView : FrameLayout {
                                             }
                                         }
                             } else {
-                                // Only k drawables are played; any other decoded type is reported
+                                // Only WebpDrawables are played; any other decoded type is reported
                                 // as an error.
                                 clearWebpView()
                                 callback.onError(MovieAnimPlayException("drawable is not webp"))
@@ -343,7 +345,7 @@ class MovieAnimView : FrameLayout {
                          userAvatarBitmap: Bitmap?,
                          userNick: String?,
                          callback: PlayCallback) {
-        if (!isContextActive(context)) {
+        if (!context.isContextActive()) {
             callback.onError(MovieAnimPlayException("context is illegal"))
             callback.onFinish()
             return
@@ -381,13 +383,13 @@ class MovieAnimView : FrameLayout {
                                 svgaView?.clearsAfterStop = true
                                 SVGADrawable(videoItem, dynamicEntity).let {
                                     svgaView?.setImageDrawable(it)
-                                    svgaView?.b()
+                                    svgaView?.startAnimation()
                                 }
                             } else {
                                 svgaView?.clearsAfterStop = true
                                 SVGADrawable(videoItem).let {
                                     svgaView?.setImageDrawable(it)
-                                    svgaView?.b()
+                                    svgaView?.startAnimation()
                                 }
                             }
                         } catch (e: OutOfMemoryError) {

@@ -1,9 +1,9 @@
 package com.lorrenia.live.widget.video
 
-import io.reactivex.c.e
-import io.reactivex.g.a
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 
-class PlayErrorConsumer(val callback: MovieAnimView.PlayCallback) : e<Throwable> {
+class PlayErrorConsumer(val callback: MovieAnimView.PlayCallback) : Consumer<Throwable> {
 
     override fun accept(e: Throwable) {
         handleError(e)
@@ -11,7 +11,7 @@ class PlayErrorConsumer(val callback: MovieAnimView.PlayCallback) : e<Throwable>
 
     private fun handleError(e: Throwable) {
         // 删除缓存
-        a.b().a(ClearCacheRunnable)
+        Schedulers.io().scheduleDirect(ClearCacheRunnable)
         callback.onError(MovieAnimView.MovieAnimPlayException(e))
         callback.onFinish()
     }

@@ -1,12 +1,12 @@
 package com.lorrenia.live.widget.video
 
-import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.PlaybackException
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.lorrenia.framework.utils.ext.animateAlpha
 
-class PlayerEventListener(val player: SimpleExoPlayer, val view: MovieAnimView, val source: ExtractorMediaSource, val callback: MovieAnimView.PlayCallback) : Player.EventListener {
+class PlayerEventListener(val player: SimpleExoPlayer, val view: MovieAnimView, val source: ProgressiveMediaSource, val callback: MovieAnimView.PlayCallback) : Player.Listener {
     override fun onPlayerStateChanged(playWhenReady: Boolean, state: Int) {
         when (state) {
             Player.STATE_ENDED -> {
@@ -28,7 +28,7 @@ class PlayerEventListener(val player: SimpleExoPlayer, val view: MovieAnimView, 
     }
 
 
-    override fun onPlayerError(error: ExoPlaybackException) {
+    override fun onPlayerError(error: PlaybackException) {
         view.releasePlayer()
         callback.onError(MovieAnimView.MovieAnimMP4Exception(error))
         callback.onFinish()

@@ -67,7 +67,7 @@ data class ProfileAnimationBeans(@SerializedName("list") val list: List<ProfileA
         /**
          * The name is appended to the folder path with no separator added.
          */
-        fun getLocalFolderPath() = "${GiftResourceManager.getInstance().folderPath}${getMovieLocalFileName()}"
+        fun getLocalFolderPath() = "${GiftResourceManager.getInstance().resourceDir}${getMovieLocalFileName()}"
     }
 
     companion object {

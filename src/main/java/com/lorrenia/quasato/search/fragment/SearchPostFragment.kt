@@ -79,14 +79,14 @@ class SearchPostFragment : TrendTabBaseFragment() {
     override fun showEmptyView() {
         contentContainer.setEmptyViewMsg(ResourceUtils.getString(R.string.search_feedback_no_result))
         contentContainer.setEmptyEnabled(true)
-        contentContainer.setEmptyAction(ResourceUtils.getString(R.string.search_feedback_message_click_new), object : View.OnClickListener {
+        contentContainer.setEmptyButton(ResourceUtils.getString(R.string.search_feedback_message_click_new), object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (listener != null) {
                     listener!!.onNewSearchClick()
                 }
             }
         })
-        contentContainer.show()
+        contentContainer.showEmpty()
     }
 
     /**

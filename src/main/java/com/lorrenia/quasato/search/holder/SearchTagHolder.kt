@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.load.resource.bitmap.i
-import com.lorrenia.common.view.avatar.BorderTransformer
+import com.lorrenia.common.view.avatar.AvatarTransformation
 import com.lorrenia.framework.App
 import com.lorrenia.framework.log.config.LogConfig
 import com.lorrenia.framework.log.EventLogger
@@ -47,7 +47,7 @@ class SearchTagHolder(private val keyword: String?, itemView: View, private val 
         .load(R.drawable.song_place_holder)
         .d(
             i(),
-            BorderTransformer(Color.WHITE, 0f)
+            AvatarTransformation(Color.WHITE, 0f)
         )
 
     init {
@@ -91,7 +91,7 @@ class SearchTagHolder(private val keyword: String?, itemView: View, private val 
             GlideApp.with(itemView.context)
                 .load(item.profileImage)
                 .d(placeholderRequest)
-                .b(BorderTransformer(Color.WHITE, 0f))
+                .b(AvatarTransformation(Color.WHITE, 0f))
                 .into(ivTagIcon)
         }
         tvTagSongCount.text = ResourceUtils.getString(R.string.search_songs_count, item.songNum)

@@ -8,7 +8,7 @@ import com.lorrenia.framework.utils.ResourceUtils;
 import com.lorrenia.framework.utils.Logger2;
 import com.lorrenia.framework.utils.ToastUtilsKt;
 import com.lorrenia.framework.utils.rx.BaseObserver;
-import com.lorrenia.live.utils.GiftListUtils;
+import com.lorrenia.live.util.GiftListUtils;
 import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.QuasaToApplication;
 import com.lorrenia.quasato.api.QuasatoApiClient;

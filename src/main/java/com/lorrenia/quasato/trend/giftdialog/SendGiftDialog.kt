@@ -100,7 +100,7 @@ class SendGiftDialog : BaseFragment() {
         })
         gc.setRechargeListener(object : GiftSendPresenter.RechargeDialogListener {
             override fun onRechargeConfig(config: RechargeDialogConfig) {
-                RechargeHelper.openRechargeDialog(
+                RechargeHelper.showDialog(
                     context,
                     config,
                     16

@@ -34,7 +34,7 @@ fun RecyclerView.checkComponentVisiblePosition() {
         }
     }
     // Flushed once after the whole pass, not once per item.
-    LogManager.LogSession.flush()
+    LogManager.uploadLogAsync()
 }
 
 private fun findFirstVisiblePosition(view: RecyclerView): Int {

@@ -28,7 +28,7 @@ public class DrawerRepository {
     }
 
     /**
-     * On success the data is stored in LiveGiftCache.drawerData and a DrawerResponseHolder is
+     * On success the data is stored in LiveGiftCache.drawerGroups and a DrawerResponseHolder is
      * posted on RxBus. A null response or null data leaves the cache unchanged. Failures are
      * ignored.
      */
@@ -40,20 +40,20 @@ public class DrawerRepository {
                 if (result == null || result.getData() == null) {
                     return;
                 }
-                LiveGiftCache.drawerData = result.getData();
+                LiveGiftCache.drawerGroups = result.getData();
                 RxBus.getInstance().post(new DrawerResponseHolder(result));
                 Logger2.log(TAG, "preloaded drawer list success");
             }
 
             @Override
-            public void onFailure(int code, String message) {
+            public void showError(int code, String message) {
 
             }
         };
         ModelCallback<DrawerGroupResponse> client = new ModelCallback<>(callback);
 
-        HttpClient.instance.getAPI2().getDrawerInfo(roomId)
-                .b(io.reactivex.g.a_2.b())
+        HttpClient.INSTANCE.getAPI().getDrawerInfo(roomId)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(client);
     }
 

@@ -46,7 +46,7 @@ class BackpackPagerAdapter(context: Context?, listener: GiftPanelActions?) : Gif
             notifyGiftChanged(model.gift_id)
 
             // 更新计数
-            AppConfig.AppConfigHolder.updateBackpackGift(it.gift.gift_id, it.gift.expire_time, it.gift.gift_num)
+            AppConfig.holder.updateShopGiftNum(it.gift.gift_id, it.gift.expire_time, it.gift.gift_num)
         }
     }
 

@@ -114,7 +114,7 @@ abstract class GiftPagerAdapter(
         listener?.onGiftsLoaded()
     }
 
-    private fun clearPages() {
+    fun clearPages() {
         pageViews.clear()
         adapters.clear()
         pageModels.clear()

@@ -83,7 +83,7 @@ class BackpackGiftAdapter : d<BackpackGiftAdapter.BackpackViewHolder, BackpackGi
         // Fires only for an unselected item, so tapping the current selection does nothing;
         // adapterPosition is read at tap time, so it reflects moves since binding.
         viewHolder.itemView.setOnClickListener {
-            if (!model.isSelected) listener?.onItemClick(gift, viewHolder.adapterPosition)
+            if (!model.isSelected) listener?.onGiftSelected(gift, viewHolder.adapterPosition)
         }
     }
 

@@ -33,7 +33,7 @@ class GiftBoxAdapter : d<GiftBoxAdapter.GiftBoxViewHolder, GiftBoxAdapter.GiftBo
         viewHolder.itemView.setOnClickListener {
             // Taps on the already selected item are ignored; the position is read when tapped, not
             // captured at bind.
-            if (!model.isSelected) listener?.onItemClick(gift, viewHolder.adapterPosition)
+            if (!model.isSelected) listener?.onGiftSelected(gift, viewHolder.adapterPosition)
         }
     }
 

@@ -79,7 +79,7 @@ class GiftItemAdapter() : d_2<GiftItemAdapter.GiftViewHolder, GiftItemAdapter.Gi
         if (!TextUtils.isEmpty(name)) {
             val textView = viewHolder.giftName
             textView.text = name
-            textView.isHorizontallyScrolling = true
+            textView.setHorizontallyScrolling(true)
             textView.visibility = View.VISIBLE
             // The marquee starts 200 ms after the bind, and only for the selected item whose
             // ellipsize is not MARQUEE yet. A marquee only runs while the TextView is selected.
@@ -100,7 +100,7 @@ class GiftItemAdapter() : d_2<GiftItemAdapter.GiftViewHolder, GiftItemAdapter.Gi
             // Clears the text and scrolling so a recycled holder does not keep the last gift's
             // name.
             viewHolder.giftName.text = ""
-            viewHolder.giftName.isHorizontallyScrolling = false
+            viewHolder.giftName.setHorizontallyScrolling(false)
             viewHolder.giftName.visibility = View.GONE
         }
 
@@ -129,7 +129,7 @@ class GiftItemAdapter() : d_2<GiftItemAdapter.GiftViewHolder, GiftItemAdapter.Gi
             if (!model.isSelected) {
                 // Fires only for an item that is not selected yet. The position is read at click
                 // time and may be RecyclerView.NO_POSITION if the item has left the adapter.
-                listener?.onGiftClick(gift, viewHolder.adapterPosition)
+                listener?.onGiftSelected(gift, viewHolder.adapterPosition)
             }
         }
     }

@@ -20,7 +20,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.flyco.tablayout.SlidingTabLayout;
 import com.lorrenia.config.AppConfig;
-import com.lorrenia.framework.log.LogRecorder;
+import com.lorrenia.framework.log.EventLogger;
 import com.lorrenia.framework.settings.AppSettings;
 import com.lorrenia.framework.state.StateManager;
 import com.lorrenia.framework.utils.ActivityHelper;
@@ -238,7 +238,7 @@ public class GiftSelectorView extends RelativeLayout implements
 
     private void exchangeDebris() {
         if (giftListener != null) {
-            giftListener.onDebrisExchange(getGiftSelected().gift_id);
+            giftListener.mergeGiftDebris(getGiftSelected().gift_id);
         }
     }
 
@@ -270,16 +270,16 @@ public class GiftSelectorView extends RelativeLayout implements
             if (mSelected.isKtvRoomExpCard()
                     && pageFrom != 2
                     && pageFrom != 3) {
-                ToastUtilsKt.showLongToastResId(R.string.exp_card_only_use_in_party);
+                ToastUtilsKt.showLongToast(R.string.exp_card_only_use_in_party);
                 return;
             }
             if (giftListener != null) {
                 // If the listener rejects the gift, it is not used and the backpack page is left
                 // as it was.
-                if (!giftListener.checkBackpackGift(mSelected)) {
+                if (!giftListener.canSendGift(mSelected)) {
                     return;
                 }
-                giftListener.useBackpackGift(mSelected);
+                giftListener.sendPropsToBackpack(mSelected);
             }
             // Refreshes the backpack page at position 0 and then redraws the send button for
             // whatever is selected now.
@@ -316,13 +316,13 @@ public class GiftSelectorView extends RelativeLayout implements
         sendCircleView.setCallBack(new GiftSendCircleView.GiftSendCircleCallback() {
             @Override
             public void onStart() {
-                userInfoView.onComboStart();
+                userInfoView.showInterceptor();
             }
 
             @Override
             public void onFinish() {
                 resetSendState();
-                userInfoView.onComboEnd();
+                userInfoView.hideInterceptor();
             }
 
             // Each combo tick sends the same gift and quantity again. giftListener is used without
@@ -332,12 +332,12 @@ public class GiftSelectorView extends RelativeLayout implements
                 if (model == null) {
                     return;
                 }
-                userInfoView.onComboStart();
+                userInfoView.showInterceptor();
                 boolean isSend = giftListener.sendGift(model, quiantity);
                 // While autoOpen is set, the panel stays open between combo sends and is only
                 // dismissed from resetSendState when the combo ends.
                 if (isSend && !autoOpen) {
-                    giftListener.dismiss();
+                    giftListener.closeGiftPanel();
                 }
                 // Full-screen gifts stop the combo after one send.
                 if (model.isFullScreenGift()) {
@@ -357,7 +357,7 @@ public class GiftSelectorView extends RelativeLayout implements
         try {
             Map<String, Object> giftInfoMap = new HashMap<>();
             giftInfoMap.put("gift_id", model.gift_id);
-            LogRecorder.getInstance().logEvent("gift", "combo", StateManager.getInstance().getCurrentPage(), giftInfoMap);
+            EventLogger.getInstance().logEvent("gift", "combo", StateManager.getInstance().getCurrentPage(), giftInfoMap);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -370,14 +370,14 @@ public class GiftSelectorView extends RelativeLayout implements
         // When autoOpen is set, the dismiss that sendGift skips happens here instead, once the
         // combo is over.
         if (autoOpen) {
-            giftListener.dismiss();
+            giftListener.closeGiftPanel();
         }
     }
 
     //跳转到充值界面
     public void openRecharge() {
         if (giftListener != null) {
-            giftListener.openRecharge();
+            giftListener.onTipClicked();
         }
     }
 
@@ -405,13 +405,13 @@ public class GiftSelectorView extends RelativeLayout implements
         if (isSend) {
             if (!model.isFullScreenGift()) {
                 if (!autoOpen) {
-                    giftListener.dismiss();
+                    giftListener.closeGiftPanel();
                 }
                 showSendCircle(model, quiantity);
             } else {
                 if (giftListener != null) {
-                    giftListener.dismiss();
-                    giftListener.hide();
+                    giftListener.closeGiftPanel();
+                    giftListener.hideGiftPanel();
                 }
             }
 
@@ -578,14 +578,14 @@ public class GiftSelectorView extends RelativeLayout implements
 
     private void notifySvgaGift(GiftInfoModel gift) {
         if (giftListener != null) {
-            giftListener.previewSvgaGift(gift);
+            giftListener.onGiftSelectionChanged(gift);
         }
     }
 
     @Override
     public void onGiftSent(GiftInfoModel gift) {
         if (giftListener != null) {
-            giftListener.onGiftSent(gift);
+            giftListener.sendPendingGifts();
         }
         if (sendCircleView != null && sendCircleView.isCounting()) {
             sendCircleView.stopCounting();
@@ -613,13 +613,13 @@ public class GiftSelectorView extends RelativeLayout implements
                 return;
             }
             if (giftListener != null) {
-                giftListener.openShop(giftShopInfo.shop_url);
+                giftListener.openUrl(giftShopInfo.shop_url);
             }
         } else if (wealthLayout == v) {
             openRecharge();
         } else if (nobleIcon == v) {
             if (giftListener != null) {
-                giftListener.openNoble();
+                giftListener.onNobleClick();
             }
         } else if (v.getId() == R.id.gift_banner) {
             GiftBannerResponse.PanelBanner bannerData = panelBanner;
@@ -642,7 +642,7 @@ public class GiftSelectorView extends RelativeLayout implements
         } else {
             // Reached by the root view, whose taps hide the panel. giftListener is used without a
             // null check.
-            giftListener.hide();
+            giftListener.hideGiftPanel();
         }
     }
 
@@ -689,7 +689,7 @@ public class GiftSelectorView extends RelativeLayout implements
 
     public void resetUserInfo(){
         if (userInfoView != null){
-            userInfoView.reset();
+            userInfoView.refreshReceiverMode();
         }
     }
 
@@ -954,7 +954,7 @@ public class GiftSelectorView extends RelativeLayout implements
         }
         bannerView.setVisibility(VISIBLE);
         ImageLoader2.with(this).load(bannerUrl)
-                .transform(new com.bumptech.glide.load.resource.bitmap.i(), new RoundedCorners(DensityUtils.dp2px(4.0F)))
+                .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new RoundedCorners(DensityUtils.dp2px(4.0F)))
                 .listener(new RequestListener<Drawable>() {
                     public boolean handleReady(Drawable drawable, Object model,
                                             Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
@@ -1079,13 +1079,13 @@ public class GiftSelectorView extends RelativeLayout implements
             }
 
             @Override
-            public void onError(int code, String message) {
+            public void showError(int code, String message) {
                 shoppingIcon.setVisibility(GONE);
             }
         });
-        HttpClient.instance.getAPI2()
+        HttpClient.INSTANCE.getAPI()
                 .getGiftShopInfo()
-                .compose(RxCache.passThroughTransformer())
+                .compose(RxCache.<GiftShopInfoResponse>passThroughTransformer())
                 .subscribe(callback);
     }
 }

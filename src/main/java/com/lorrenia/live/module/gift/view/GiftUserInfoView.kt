@@ -97,7 +97,7 @@ class GiftUserInfoView @JvmOverloads constructor(
             // a tap after picking every row by hand clears them all.
             setAllSelected(!isAllSelected)
         }
-        setChangeAlphaWhenPressed(sendToAllTv, 0.5f)
+        sendToAllTv.setChangeAlphaWhenPressed(0.5f)
     }
 
     private fun initAdapter() {
@@ -159,7 +159,7 @@ class GiftUserInfoView @JvmOverloads constructor(
                 // after a multi-receiver refresh.
                 dataList.add(GiftReceiverAdapter.ReceiverItemModel(it, false))
             }
-            userAdapter?.setData(dataList)
+            userAdapter?.b(dataList)
             // An empty receiver list falls back to mode 0, which hides both layouts.
             userShowMode = if (dataList.isNotEmpty()) {
                 2
@@ -217,7 +217,7 @@ class GiftUserInfoView @JvmOverloads constructor(
             state: RecyclerView.State
         ) {
             super.getItemOffsets(outRect, view, parent, state)
-            outRect.left = DensityUtils.dp2px(if (parent.f(view) == 0) 10f else 6f)
+            outRect.left = DensityUtils.dp2px(if (parent.getChildAdapterPosition(view) == 0) 10f else 6f)
         }
     }
 }

@@ -49,7 +49,7 @@ class BaggageGiftView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     override fun selectGift(gift: GiftInfoModel?) {
         selectedGift = gift
-        panelListener?.onGiftSelected(gift, giftType)
+        panelListener?.onGiftSelected(gift, getGiftType())
     }
 
     override fun bindViews(rootView: View) {
@@ -95,7 +95,7 @@ class BaggageGiftView @JvmOverloads constructor(context: Context, attrs: Attribu
         if (CollectionUtils.isEmpty(LiveGiftCache.propsInfos)) {
             setLoading(true)
             GiftPropsRepository.getInstance().loadProps(object : ResponseCallback<GiftPropsInfoResponse>() {
-                override fun onError(code: Int, msg: String) {
+                override fun showError(code: Int, msg: String?) {
                     setLoading(false)
                     subscribeBackpackGifts(backpack)
                 }
@@ -196,7 +196,7 @@ class BaggageGiftView @JvmOverloads constructor(context: Context, attrs: Attribu
         // Does nothing when no adapter has been created yet.
         var adapter = getPageAdapter()
         if (adapter != null) {
-            adapter.isNotLockedGift(model)
+            adapter.syncGiftCount(model)
         }
     }
 

@@ -117,7 +117,7 @@ class BoxGiftView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     override fun selectGift(gift: GiftInfoModel?) {
         this.selectedGift = gift
         // Requires panelListener to be set; a null listener throws NullPointerException here.
-        panelListener!!.onGiftSelected(gift, giftType);
+        panelListener!!.onGiftSelected(gift, getGiftType());
     }
 
     private val refreshListener = object : BoxGiftRepository.BoxGiftListener() {

@@ -45,7 +45,7 @@ class GiftListView(context: Context, attrs: AttributeSet?, defStyleAttr: Int, pr
         // Only types 1 and 4 have a source list; any other type gets null, and neither
         // inflateContent nor refreshListener will fill pages from this class.
         when (giftType) {
-            1 -> return LiveGiftCache.gifts
+            1 -> return LiveGiftCache.giftList
             4 -> return LiveGiftCache.freeGifts
             else -> return null;
         }
@@ -103,7 +103,7 @@ class GiftListView(context: Context, attrs: AttributeSet?, defStyleAttr: Int, pr
     }
 
     override fun onGiftRemoved(model: GiftInfoModel?) {
-        panelListener?.onGiftRemoved(model)
+        panelListener?.onGiftSent(model)
     }
 
     private fun inflateContent() {
@@ -117,7 +117,7 @@ class GiftListView(context: Context, attrs: AttributeSet?, defStyleAttr: Int, pr
         if (getPageAdapter() != null && getPageAdapter()!!.count > 0 && !needReload) {
             initLayout()
             setLoading(false)
-            setNeedReload(false)
+            needReload = false
             GiftListRepository.getHolder().setListener(refreshListener)
             GiftListRepository.getHolder().refresh()
             return
@@ -130,7 +130,7 @@ class GiftListView(context: Context, attrs: AttributeSet?, defStyleAttr: Int, pr
             setLoading(true)
         }
         // needReload is reset on both paths, so one request serves one reload.
-        setNeedReload(false)
+        needReload = false
         GiftListRepository.getHolder().setListener(refreshListener)
         GiftListRepository.getHolder().refresh()
     }
@@ -167,7 +167,7 @@ class GiftListView(context: Context, attrs: AttributeSet?, defStyleAttr: Int, pr
                 // setGifts and the panel listener are never touched off it.
                 AndroidSchedulers.mainThread().scheduleDirect {
                     subscribeGifts(list)
-                    panelListener?.onBackpackChanged(backpack)
+                    panelListener?.onBackpackLoaded(backpack)
                 }
 
             }
@@ -194,7 +194,7 @@ class GiftListView(context: Context, attrs: AttributeSet?, defStyleAttr: Int, pr
     fun removeGift(gift: GiftInfoModel) {
         val adapter = getPageAdapter()
         if (adapter != null) {
-            adapter.isNotLockedGift(gift)
+            adapter.syncFreeGiftCount(gift)
         }
     }
 

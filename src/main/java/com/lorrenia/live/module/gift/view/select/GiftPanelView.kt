@@ -34,8 +34,8 @@ abstract class GiftPanelView(
     private var indicator: CircleIndicator? = null
     private var viewPager: ViewPager? = null
     private var pageAdapter: GiftPagerAdapter? = null
-    abstract val giftType: Int
-    abstract val contentLayoutResId: Int
+    abstract fun getGiftType(): Int
+    abstract fun getContentLayoutResId(): Int
 
     @JvmField
     var panelListener: GiftEventCallback? = null
@@ -62,7 +62,7 @@ abstract class GiftPanelView(
         giftStub = findViewById(R.id.gift_layout)
         // This must be set before the stub is inflated. The content itself is inflated lazily by
         // inflateContent.
-        giftStub.layoutResource = contentLayoutResId
+        giftStub.layoutResource = getContentLayoutResId()
     }
 
     open fun getPageAdapter(): GiftPagerAdapter? = pageAdapter
@@ -79,7 +79,7 @@ abstract class GiftPanelView(
         indicator = rootView.findViewById(R.id.circle_indicator)
         viewPager = rootView.findViewById(R.id.gift_viewpager)
         pageAdapter = createPageAdapter()
-        viewPager?.a(pageAdapter!!)
+        viewPager?.addOnPageChangeListener(pageAdapter!!)
         viewPager?.adapter = pageAdapter
         // The panel starts in the non-empty state, which also reports
         // onEmptyStateChanged(giftType, false).
@@ -93,12 +93,12 @@ abstract class GiftPanelView(
             emptyPanel?.visibility = View.VISIBLE
             // Dropping the selection makes the next refreshPage fall back to the default gift.
             selectedGift = null
-            panelListener?.onEmptyStateChanged(giftType, true)
+            panelListener?.onTabStateChanged(getGiftType(), true)
         } else {
             viewPager?.visibility = View.VISIBLE
             indicator?.visibility = View.VISIBLE
             emptyPanel?.visibility = View.INVISIBLE
-            panelListener?.onEmptyStateChanged(giftType, false)
+            panelListener?.onTabStateChanged(getGiftType(), false)
         }
     }
 

@@ -1,0 +1,61 @@
+package com.lorrenia.live;
+
+import com.lorrenia.live.model.GiftBoxInfo;
+import com.lorrenia.live.model.GiftInfoModel;
+import com.lorrenia.live.model.GiftPropsInfo;
+import com.lorrenia.live.module.drawer.bean.DrawerGroupEntity;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * What the live part keeps in memory between screens: the gift list and its free gifts, the lucky
+ * boxes, the kinds of backpack props, the room drawer and whether the effects are loaded. Each is
+ * null until it is loaded ({@link LiveGiftHelper} loads the gift list).
+ */
+public class LiveGiftCache {
+
+    /** The gifts of the gift panel's gift tab. */
+    public static volatile List<GiftInfoModel> giftList;
+
+    /** The free gifts among them (the free gift tab). */
+    public static volatile List<GiftInfoModel> freeGifts;
+
+    public static volatile List<GiftBoxInfo> giftBoxList;
+
+    public static volatile List<GiftPropsInfo> propsInfos;
+
+    public static volatile List<DrawerGroupEntity> drawerGroups;
+
+    public static volatile boolean effectLoaded;
+
+    /** The gift lists as last shown for each source (a room kind), filtered for it. */
+    public static final Map<String, List<GiftInfoModel>> cachedGifts = new HashMap<>();
+
+    /** Sources whose gift panel is locked: the first gift of such a panel is not selected by default. */
+    public static final Set<String> lockedSources = new HashSet<>();
+
+    private LiveGiftCache() {
+    }
+
+    public static boolean isLockedFor(String source) {
+        return lockedSources.contains(source);
+    }
+
+    /** The gift of this id in the gift list, or null. */
+    public static GiftInfoModel getGiftById(int giftId) {
+        List<GiftInfoModel> gifts = giftList;
+        if (gifts == null) {
+            return null;
+        }
+        for (GiftInfoModel gift : gifts) {
+            if (gift.gift_id == giftId) {
+                return gift;
+            }
+        }
+        return null;
+    }
+}

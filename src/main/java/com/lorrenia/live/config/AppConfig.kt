@@ -1,0 +1,17 @@
+package com.lorrenia.live.config
+
+import com.lorrenia.live.model.response.GiftBackpackResponse
+
+/**
+ * The gift panel's user data: [holder] keeps the balances and the backpack.
+ */
+object AppConfig {
+
+    @JvmField
+    val holder = AppConfigHolder
+
+    /** The backpack as last loaded (null before it is). */
+    @JvmStatic
+    val backpack: GiftBackpackResponse?
+        get() = holder.backpack
+}

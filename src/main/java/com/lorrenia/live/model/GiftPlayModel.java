@@ -1,0 +1,32 @@
+package com.lorrenia.live.model;
+
+import com.lorrenia.quasato.user.model.UserModel;
+
+/**
+ * One gift to play on screen (and, from the sender's side, to send): the gift and how many, who
+ * sent it to whom and where.
+ */
+public class GiftPlayModel {
+    public GiftInfoModel gift;
+    public int count;
+    public UserModel fromUser;
+    public UserModel toUser;
+    public long toUserId;
+    public long toSubUserId;
+    public long singingId;
+    public String workId;
+    /** The count over all seats when a gift goes to every guest of a room at once. */
+    public int mAllSeatGuestcount;
+    public boolean isAllSeatGuests;
+    public String batchId;
+    /** Set when the gift came out of a lucky box. */
+    public LuckyBoxInfo luckyBoxInfo;
+    /** The family icon that a family privilege animation shows. */
+    public SvgaAnimExtraInfo svgaAnimExtraInfo;
+    /** Set for a family privilege animation rather than a gift. */
+    public boolean familyPrivilegeAnim;
+
+    public boolean isFamilyPrivilegeAnim() {
+        return familyPrivilegeAnim;
+    }
+}
