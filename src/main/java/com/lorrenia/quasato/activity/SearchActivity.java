@@ -72,6 +72,12 @@ import com.lorrenia.quasato.songcache.CollabJoiner;
 import com.lorrenia.quasato.util.ProfileNavigator;
 import com.lorrenia.quasato.web.WebPage;
 
+import com.jakewharton.rxbinding2.view.RxView;
+import com.jakewharton.rxbinding2.widget.RxTextView;
+import com.jakewharton.rxbinding2.widget.TextViewEditorActionEvent;
+import com.jakewharton.rxbinding2.widget.TextViewTextChangeEvent;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -404,7 +410,7 @@ public class SearchActivity extends BaseActivity implements SearchSuggestContrac
 				fromType == 19) {
 			liveSonglistFragment = SearchLiveSonglistFragment.newInstance(fromType);
 			if (liveSonglistFragment != null && !liveSonglistFragment.isAdded()) {
-				transaction.a(R.id.activity_fragment_content, liveSonglistFragment);
+				transaction.add(R.id.activity_fragment_content, liveSonglistFragment);
 			}
 		} else {
 			hotHistoryFragment = SearchHotAndHistoryFragment.newInstance();
@@ -412,63 +418,63 @@ public class SearchActivity extends BaseActivity implements SearchSuggestContrac
 			hotHistoryFragment.bindPresenter(hotHistoryPresenter);
 			hotHistoryFragment.setSource(source);
 			if (hotHistoryFragment != null && !hotHistoryFragment.isAdded()) {
-				transaction.a(R.id.activity_fragment_content, hotHistoryFragment);
+				transaction.add(R.id.activity_fragment_content, hotHistoryFragment);
 			}
 		}
 
 		// suggestFragment goes into the same container after the branch-specific fragment.
-		transaction.a(R.id.activity_fragment_content, suggestFragment);
-		transaction.f();
+		transaction.add(R.id.activity_fragment_content, suggestFragment);
+		transaction.commitAllowingStateLoss();
 	}
 
 	private void bindRxEvents() {
-		addDisposable(com.b.a.c.e.a(searchView)
-			.a(io.reactivex.a.b.a_2.a())
-			.d(editorEvent -> onEditorAction(editorEvent)));
+		addDisposable(RxTextView.editorActionEvents(searchView)
+			.observeOn(AndroidSchedulers.mainThread())
+			.subscribe(editorEvent -> onEditorAction(editorEvent)));
 
 		// Delay in milliseconds, read once from remote config when the activity is created.
 		long debounceTime = RemoteConfigManager.INSTANCE.getConfig().getLong("search_instant_delay");
-		addDisposable(com.b.a.c.e.b(searchView)
-			.c(1L)
-			.c(debounceTime, TimeUnit.MILLISECONDS)
-			.a(io.reactivex.a.b.a_2.a())
-			.d(debounceEvent -> onTextChangedDebounced(debounceEvent)));
+		addDisposable(RxTextView.textChangeEvents(searchView)
+			.skip(1L)
+			.debounce(debounceTime, TimeUnit.MILLISECONDS)
+			.observeOn(AndroidSchedulers.mainThread())
+			.subscribe(debounceEvent -> onTextChangedDebounced(debounceEvent)));
 
 		// Runs on every text change with no delay, so the clear icon tracks the text at once,
 		// while suggestions wait for the delay above.
-		addDisposable(com.b.a.c.e.b(searchView)
-			.a(io.reactivex.a.b.a_2.a())
-			.d(clearEvent -> onTextChangedForClear(clearEvent)));
+		addDisposable(RxTextView.textChangeEvents(searchView)
+			.observeOn(AndroidSchedulers.mainThread())
+			.subscribe(clearEvent -> onTextChangedForClear(clearEvent)));
 
-		addDisposable(com.b.a.b.a_2.a(deleteIv)
-			.a(io.reactivex.a.b.a_2.a())
-			.d(clickEvent -> onClearClicked(clickEvent)));
+		addDisposable(RxView.clicks(deleteIv)
+			.observeOn(AndroidSchedulers.mainThread())
+			.subscribe(clickEvent -> onClearClicked(clickEvent)));
 
-		addDisposable(com.b.a.b.a_2.a(searchView)
-			.a(io.reactivex.a.b.a_2.a())
-			.d(clickEvent -> onSearchViewClicked(clickEvent)));
+		addDisposable(RxView.clicks(searchView)
+			.observeOn(AndroidSchedulers.mainThread())
+			.subscribe(clickEvent -> onSearchViewClicked(clickEvent)));
 
         // A ValueHolder with value 2 reopens the keyboard. Any MediaLogRecord on the bus closes
         // this screen.
         addDisposable(RxBus.getInstance()
                 .toObservable(ValueHolder.class)
-                .d(logEvent -> onLiveSearchSongEvent(logEvent))
+                .subscribe(logEvent -> onLiveSearchSongEvent(logEvent))
         );
 
         addDisposable(RxBus.getInstance()
                 .toObservable(MediaLogRecord.class)
-                .b(io.reactivex.a.b.a_2.a())
-                .d(mediaEvent -> onFinishEvent(mediaEvent))
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe(mediaEvent -> onFinishEvent(mediaEvent))
         );
     }
 
-	private void onEditorAction(com.b.a.c.f editorEvent) throws Exception {
+	private void onEditorAction(TextViewEditorActionEvent editorEvent) throws Exception {
 		searchView.setCursorVisible(false);
 		KeyboardUtils.hideKeyboard(this);
-		String key = editorEvent.a().getText().toString();
+		String key = editorEvent.view().getText().toString();
 		// The cursor is hidden and the keyboard closed for any editor action, but only the search
 		// action runs a search.
-		if (editorEvent.b() == EditorInfo.IME_ACTION_SEARCH) {
+		if (editorEvent.actionId() == EditorInfo.IME_ACTION_SEARCH) {
 			if (!shouldOpenTopic(key)) {
 				doSearch(key);
 			} else {
@@ -477,12 +483,12 @@ public class SearchActivity extends BaseActivity implements SearchSuggestContrac
 		}
 	}
 
-	private void onTextChangedDebounced(com.b.a.c.h event) throws Exception {
+	private void onTextChangedDebounced(TextViewTextChangeEvent event) throws Exception {
 		if (ignoreNextTextChange) {
 			ignoreNextTextChange = false;
 			return;
 		}
-		String keyword = event.b().toString();
+		String keyword = event.text().toString();
 		// Empty text forgets the query. Room song types reset the whole search state; the others
 		// only clear suggestions.
 		if (keyword.length() == 0) {
@@ -498,8 +504,8 @@ public class SearchActivity extends BaseActivity implements SearchSuggestContrac
 		}
 	}
 
-	private void onTextChangedForClear(com.b.a.c.h event) throws Exception {
-		String keyword = event.b().toString();
+	private void onTextChangedForClear(TextViewTextChangeEvent event) throws Exception {
+		String keyword = event.text().toString();
 		if (keyword.length() != 0) {
 			searchView.setCursorVisible(true);
 			deleteIv.setVisibility(View.VISIBLE);
@@ -651,8 +657,8 @@ public class SearchActivity extends BaseActivity implements SearchSuggestContrac
 		if (resumed && !isActivityDestroyed()) {
 			FragmentTransaction transaction = fragmentManager.beginTransaction();
 			if (suggestFragment != null) {
-				transaction.c(suggestFragment);
-				transaction.f();
+				transaction.show(suggestFragment);
+				transaction.commitAllowingStateLoss();
 			}
 			suggestFragment.setSuggestions(data, key);
 			com.lorrenia.quasato.analytics.EventLogger.getInstance(this).logEvent("search", "show_search_suggest");
@@ -671,8 +677,8 @@ public class SearchActivity extends BaseActivity implements SearchSuggestContrac
 	public void showLoading() {
 		if (resumed && !isActivityDestroyed()) {
 			FragmentTransaction transaction = fragmentManager.beginTransaction();
-			transaction.b(suggestFragment);
-			transaction.f();
+			transaction.hide(suggestFragment);
+			transaction.commitAllowingStateLoss();
 		}
 	}
 
@@ -683,8 +689,8 @@ public class SearchActivity extends BaseActivity implements SearchSuggestContrac
 		if (hotHistoryFragment != null && resumed && !isActivityDestroyed()) {
 			FragmentTransaction transaction = fragmentManager.beginTransaction();
 			if (hotHistoryFragment != null) {
-				transaction.c(hotHistoryFragment);
-				transaction.f();
+				transaction.show(hotHistoryFragment);
+				transaction.commitAllowingStateLoss();
 			}
 			hotHistoryPresenter.onStart();
 		}
@@ -694,8 +700,8 @@ public class SearchActivity extends BaseActivity implements SearchSuggestContrac
 	public void showEmpty() {
 		if (hotHistoryFragment != null && resumed && !isActivityDestroyed()) {
 			FragmentTransaction transaction = fragmentManager.beginTransaction();
-			transaction.b(hotHistoryFragment);
-			transaction.f();
+			transaction.hide(hotHistoryFragment);
+			transaction.commitAllowingStateLoss();
 		}
 	}
 
@@ -727,8 +733,8 @@ public class SearchActivity extends BaseActivity implements SearchSuggestContrac
 			FragmentTransaction transaction = fragmentManager.beginTransaction();
 			if (resultFragment != null && !resultFragment.isAdded()) {
 				// The tag is how showError finds this fragment again.
-				transaction.a(R.id.activity_fragment_content, resultFragment, "SearchResultFragment");
-				transaction.f();
+				transaction.add(R.id.activity_fragment_content, resultFragment, "SearchResultFragment");
+				transaction.commitAllowingStateLoss();
 			}
 			com.lorrenia.quasato.analytics.EventLogger.getInstance(QuasaToApplication.getAppContext()).logEvent("search", "show_search_result");
 		}
@@ -740,8 +746,8 @@ public class SearchActivity extends BaseActivity implements SearchSuggestContrac
 			Fragment resultFragment = fragmentManager.findFragmentByTag("SearchResultFragment");
 			if(resultFragment != null && resultFragment.isAdded()) {
 			    FragmentTransaction transaction = fragmentManager.beginTransaction();
-			    transaction.a(resultFragment);
-			    transaction.f();
+			    transaction.remove(resultFragment);
+			    transaction.commitAllowingStateLoss();
             }
 			showingSearchResult = false;
 			resultItemClicked = false;
@@ -756,8 +762,8 @@ public class SearchActivity extends BaseActivity implements SearchSuggestContrac
 			if (resumed && !isActivityDestroyed()) {
 				FragmentTransaction transaction = fragmentManager.beginTransaction();
 				if (liveSonglistFragment != null) {
-					transaction.c(liveSonglistFragment);
-					transaction.f();
+					transaction.show(liveSonglistFragment);
+					transaction.commitAllowingStateLoss();
 				}
 			}
 		}
@@ -769,8 +775,8 @@ public class SearchActivity extends BaseActivity implements SearchSuggestContrac
 			liveSonglistHidden = false;
 			if (resumed && !isActivityDestroyed()) {
 				FragmentTransaction transaction = fragmentManager.beginTransaction();
-				transaction.b(liveSonglistFragment);
-				transaction.f();
+				transaction.hide(liveSonglistFragment);
+				transaction.commitAllowingStateLoss();
 			}
 		}
 	}

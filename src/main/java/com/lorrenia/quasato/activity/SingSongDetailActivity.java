@@ -20,7 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.load.resource.bitmap.x;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.flyco.tablayout.SlidingTabLayout;
 import com.google.android.material.appbar.AppBarLayout;
 import com.lorrenia.common.view.TranslucentTopBar;
@@ -245,8 +245,8 @@ public class SingSongDetailActivity extends BaseActivity implements ViewPager.On
             selectInitialPage();
             mVpSong.setOffscreenPageLimit(pagerAdapter.getCount() - 1);
         }
-        mAblHeader.a(this);
-        mVpSong.a(this);
+        mAblHeader.addOnOffsetChangedListener(this);
+        mVpSong.addOnPageChangeListener(this);
 
         updateSingButtonWidth();
         setMarquee(mTvTitle);
@@ -280,7 +280,7 @@ public class SingSongDetailActivity extends BaseActivity implements ViewPager.On
             }
         });
         LinearLayoutManager manager = new LinearLayoutManager(this);
-        manager.b(LinearLayoutManager.HORIZONTAL);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         rvSongLivePeople.setLayoutManager(manager);
         rvSongLivePeople.setAdapter(liveAdapter);
 
@@ -292,13 +292,13 @@ public class SingSongDetailActivity extends BaseActivity implements ViewPager.On
         // A LikeEvent jumps to the second tab, an inner-jump event to the last tab, and a
         // TitleEvent marks the song as unlocked.
         addDisposable(RxBus.getInstance().toObservable(SingSongDetailInnerJumpEvent.class)
-                .d(event -> onInnerJumpEvent(event)));
+                .subscribe(event -> onInnerJumpEvent(event)));
         addDisposable(RxBus.getInstance().toObservable(LikeEvent.class)
-                .a(AndroidSchedulers.mainThread())
-                .d(likeEvent -> onLikeEvent(likeEvent)));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(likeEvent -> onLikeEvent(likeEvent)));
         addDisposable(RxBus.getInstance().toObservable(TitleEvent.class)
-                .a(AndroidSchedulers.mainThread())
-                .d(titleEvent -> onTitleEvent(titleEvent)));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(titleEvent -> onTitleEvent(titleEvent)));
     }
 
     private static void onDailyIsTopClick(View v) {
@@ -513,7 +513,7 @@ public class SingSongDetailActivity extends BaseActivity implements ViewPager.On
         // corners, and the background gets the border transform.
         if (TextUtils.isEmpty(coverImage) || TextUtils.isEmpty(song.cover_image) || !coverImage
                 .equals(song.cover_image)) {
-            ImageLoader2.with(this).load(song.cover_image).transform(new x(DensityUtils.dpToPx(2.0f)))
+            ImageLoader2.with(this).load(song.cover_image).transform(new RoundedCorners(DensityUtils.dpToPx(2.0f)))
                     .placeholder(R.drawable.song_place_holder).error(R.drawable.song_place_holder)
                     .into(mIvCover);
 
@@ -954,10 +954,10 @@ public class SingSongDetailActivity extends BaseActivity implements ViewPager.On
         //  至少展示6秒
 
         final int count = insertItems.size();
-        timerDisposable = io.reactivex.q.a(6000L, TimeUnit.MILLISECONDS)
-                .b(io.reactivex.g.a_2.a())
-                .a(AndroidSchedulers.mainThread())
-                .d(aLong -> rotateLiveLoading(count, insertItems, aLong));
+        timerDisposable = io.reactivex.Observable.timer(6000L, TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aLong -> rotateLiveLoading(count, insertItems, aLong));
         addDisposable(timerDisposable);
     }
 

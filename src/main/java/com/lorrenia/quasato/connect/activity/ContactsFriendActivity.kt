@@ -87,7 +87,7 @@ class ContactsFriendActivity : BaseMvpActivity<ConnectContract.Presenter, Connec
         mRvList.adapter = mAdapter
         mRvList.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         mRvList.itemAnimator = b_2()
-        mRvList.a(TraceScrollListener())
+        mRvList.addOnScrollListener(TraceScrollListener())
         mAdapter.listener = object : ConnectAdapter.ConnectListener {
             override fun onHeaderClicked() {
                 presenter.loadRecommend()
@@ -118,7 +118,7 @@ class ContactsFriendActivity : BaseMvpActivity<ConnectContract.Presenter, Connec
 
     // Follow changes made elsewhere are mirrored onto the matching list item.
     private fun subscribeFollowEvents() {
-        val subscribe = UserManager.observeFollowEvents().a(AndroidSchedulers.mainThread()).d(Consumer<Any> { event ->
+        val subscribe = UserManager.observeFollowEvents().observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<Any> { event ->
             val followEvent = event as FollowEvent
             // Events tagged with this activity's class name are skipped; only follow changes
             // carrying a different tag update the list.
@@ -137,27 +137,27 @@ class ContactsFriendActivity : BaseMvpActivity<ConnectContract.Presenter, Connec
 
     private fun checkContactsPermission() {
         // If the permission is already granted, users load straight away with no dialog.
-        if (mRxPermission.a(Manifest.permission.READ_CONTACTS)) {
+        if (mRxPermission.isGranted(Manifest.permission.READ_CONTACTS)) {
             presenter.refresh()
         } else {
 
             AlertDialog.Builder(this)
-                    .b(ResourceUtils.getString(R.string.signup_findyourfriends_permission))
-                    .b(R.string.signup_accesscontacts_permission_button1, { _, _ ->
+                    .setMessage(ResourceUtils.getString(R.string.signup_findyourfriends_permission))
+                    .setNegativeButton(R.string.signup_accesscontacts_permission_button1, { _, _ ->
                         showEmpty()
                     })
-                    .a(ResourceUtils.getString(R.string.user_text_ok).toUpperCase(), { dialog: DialogInterface, which: Int ->
+                    .setPositiveButton(ResourceUtils.getString(R.string.user_text_ok).toUpperCase(), { dialog: DialogInterface, which: Int ->
                         requestContactsPermission()
                     })
-                    .a(false)
-                    .c()
+                    .setCancelable(false)
+                    .show()
         }
     }
 
     private fun requestContactsPermission() {
         // A granted request loads contacts; a denied one falls back to the empty state, the same
         // as the dialog's other button.
-        mRxPermission.c(Manifest.permission.READ_CONTACTS).d(Consumer<Boolean> { granted ->
+        mRxPermission.request(Manifest.permission.READ_CONTACTS).subscribe(Consumer<Boolean> { granted ->
             if (granted) {
                 presenter.refresh()
             } else {
@@ -179,7 +179,7 @@ class ContactsFriendActivity : BaseMvpActivity<ConnectContract.Presenter, Connec
     override fun showUsers(users: List<Any>, switchText: Boolean) {
         mAdapter.b(users)
         if (switchText) {
-            mRvList.d(0)
+            mRvList.scrollToPosition(0)
         }
         // The 100 ms delay lets the RecyclerView lay out the new items before visible positions
         // are checked.

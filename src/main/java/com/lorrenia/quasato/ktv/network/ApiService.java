@@ -55,7 +55,7 @@ import com.lorrenia.quasato.online.bean.TurntableConfig;
 import com.lorrenia.quasato.online.bean.TurntableSwitch;
 import com.lorrenia.voicex.bean.RoomLabelResponse;
 
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -75,221 +75,221 @@ public interface ApiService {
      * The userId is percent-encoded as one path segment, so a "/" inside it stays in that segment.
      */
     @GET("/users/check_follow/{userId}")
-    q<FollowRelationBean> checkFollow(@Path("userId") String userId);
+    Observable<FollowRelationBean> checkFollow(@Path("userId") String userId);
 
     /**
      * The photo ids travel as a single path segment. Any separator the caller puts between them is
      * percent-encoded along with the rest.
      */
     @DELETE("/php-service-v1/ktv/photos/room/{rid}/{photos}")
-    q<Response<Void>> delKtvRoomAlbum(@Path("rid") long roomId, @Path("photos") String photos);
+    Observable<Response<Void>> delKtvRoomAlbum(@Path("rid") long roomId, @Path("photos") String photos);
 
     /**
      * Response<Void> gives the caller the HTTP status, and no body is parsed.
      */
     @PATCH("/php-service-v1/ktv/songs/delete")
-    q<Response<Void>> deleteRoomSongs(@Body RoomEditSongBean roomEditSongBean);
+    Observable<Response<Void>> deleteRoomSongs(@Body RoomEditSongBean roomEditSongBean);
 
     /**
      * This is the same endpoint as getUserProfile. Only the type the JSON is read into differs.
      */
     @GET("/users/profile/{user_id}")
-    q<FamilyUserProfileBean> getFamilyUserProfile(@Path("user_id") String userId);
+    Observable<FamilyUserProfileBean> getFamilyUserProfile(@Path("user_id") String userId);
 
     @GET("/users/profile/{user_id}")
-    q<UserProfileBean> getUserProfile(@Path("user_id") String userId);
+    Observable<UserProfileBean> getUserProfile(@Path("user_id") String userId);
 
     @GET("/php-service-v1/ktv/room/{roomId}/access")
-    q<RoomRelationBean> accessRoom(@Path("roomId") long roomId);
+    Observable<RoomRelationBean> accessRoom(@Path("roomId") long roomId);
 
     @GET
-    q<ArtistSongs> ktvArtlistSongsMore(@Url String url);
+    Observable<ArtistSongs> ktvArtlistSongsMore(@Url String url);
 
     @GET
-    q<SongList> ktvJukeboxSongLibraryMore(@Url String url);
+    Observable<SongList> ktvJukeboxSongLibraryMore(@Url String url);
 
     /**
      * Unlike deleteRoomSongs, this path has no "/php-service-v1" prefix.
      */
     @PATCH("/ktv/songs/add")
-    q<Response<Void>> addRoomSongs(@Body RoomEditSongBean roomEditSongBean);
+    Observable<Response<Void>> addRoomSongs(@Body RoomEditSongBean roomEditSongBean);
 
     @GET("/ktv/recommend/room/leave")
-    q<RoomExtraBean> getKtvRoomLeaveRecommend();
+    Observable<RoomExtraBean> getKtvRoomLeaveRecommend();
 
     /**
      * This overload follows a paging link. The no-argument version fetches the first page from a
      * fixed path.
      */
     @GET
-    q<LobbyBean> getKtvHotRoom(@Url String url);
+    Observable<LobbyBean> getKtvHotRoom(@Url String url);
 
     @GET("/ktv/recommend/room/hot")
-    q<LobbyBean> getKtvHotRoom();
+    Observable<LobbyBean> getKtvHotRoom();
 
     /**
      * The server answers with a JSON array here, not a single wrapper object.
      */
     @GET("/php-service-v1/ktv/recommend/feed")
-    q<List<LobbyBean>> getKtvLobby(@Query("page") int page, @Query("type") int type);
+    Observable<List<LobbyBean>> getKtvLobby(@Query("page") int page, @Query("type") int type);
 
     @GET("/php-service-v1/ktv/rooms/{rid}")
-    q<RoomExtraBean> getKtvRoom(@Path("rid") long roomId);
+    Observable<RoomExtraBean> getKtvRoom(@Path("rid") long roomId);
 
     @GET("/php-service-v1/ktv/room/{rid}/mission")
-    q<MissionBean> getKtvRoomMission(@Path("rid") long roomId);
+    Observable<MissionBean> getKtvRoomMission(@Path("rid") long roomId);
 
     @GET("/go-service-v1/feed/search-room?")
-    q<List<RoomBean>> getKtvSearchRoom(@Query("keyword") String keyword, @Query("page") int page);
+    Observable<List<RoomBean>> getKtvSearchRoom(@Query("keyword") String keyword, @Query("page") int page);
 
     /**
      * This is the same path as getKtvRoom(long) but adds sourceType. The one-argument overload
      * sends no sourceType at all.
      */
     @GET("/php-service-v1/ktv/rooms/{rid}")
-    q<RoomExtraBean> getKtvRoom(@Path("rid") long roomId, @Query("sourceType") int sourceType);
+    Observable<RoomExtraBean> getKtvRoom(@Path("rid") long roomId, @Query("sourceType") int sourceType);
 
 
     /**
      * type fills a path segment, so it must not be null.
      */
     @GET("/php-service-v1//ktv/user/myroom/{type}")
-    q<RoomListBean> getKtvMyRoom(@Path("type") String type);
+    Observable<RoomListBean> getKtvMyRoom(@Path("type") String type);
 
     @GET
-    q<RoomListBean> getKtvMyRoomAffiliated(@Url String url);
+    Observable<RoomListBean> getKtvMyRoomAffiliated(@Url String url);
 
     @GET("/php-service-v1/ktv/user/myroom")
-    q<MyRoomsBean> getKtvMyRoom();
+    Observable<MyRoomsBean> getKtvMyRoom();
 
     @GET("/php-service-v1/ktv/user/{uid}/access-history")
-    q<RoomListBean> getKtvRoomHistory(@Path("uid") long userId);
+    Observable<RoomListBean> getKtvRoomHistory(@Path("uid") long userId);
 
     @GET
-    q<RoomListBean> getKtvRoomHistory(@Url String url);
+    Observable<RoomListBean> getKtvRoomHistory(@Url String url);
 
     @GET("/php-service-v1/ktv/gateway/{roomid}")
-    q<KTVGatewayBean> getKTVGateway(@Path("roomid") long roomId);
+    Observable<KTVGatewayBean> getKTVGateway(@Path("roomid") long roomId);
 
     @GET("/php-service-v1/ktv/room/{rid}/photos")
-    q<UserAlbum> getKtvRoomAlbum(@Path("rid") long roomId);
+    Observable<UserAlbum> getKtvRoomAlbum(@Path("rid") long roomId);
 
     @GET
-    q<UserAlbum> getKtvRoomAlbum(@Url String url);
+    Observable<UserAlbum> getKtvRoomAlbum(@Url String url);
 
     @GET("/php-service-v1/ktv/room/{room_id}/level")
-    q<RoomLevelBean> getRoomLevelInfo(@Path("room_id") long roomId);
+    Observable<RoomLevelBean> getRoomLevelInfo(@Path("room_id") long roomId);
 
     @GET("/php-service-v1/ktv/room/{room_id}/task-info")
-    q<TaskInfoBean> getKtvTaskInfo(@Path("room_id") long roomId);
+    Observable<TaskInfoBean> getKtvTaskInfo(@Path("room_id") long roomId);
 
     /**
      * size is always sent. Use the one-argument overload to leave it out of the query entirely.
      */
     @GET("/php-service-v1/ktv/photos/get-upload-urls")
-    q<PhotoListBean> getKtvRoomPhotoUploadUrls(@Query("room_id") long roomId, @Query("size") int size);
+    Observable<PhotoListBean> getKtvRoomPhotoUploadUrls(@Query("room_id") long roomId, @Query("size") int size);
 
     @GET("/php-service-v1/ktv/photos/get-upload-urls")
-    q<PhotoListBean> getKtvRoomPhotoUploadUrls(@Query("room_id") long roomId);
+    Observable<PhotoListBean> getKtvRoomPhotoUploadUrls(@Query("room_id") long roomId);
 
     @POST("/php-service-v1/ktv/photos/success/room")
-    q<EmptyResponse> postKtvRoomPhotoSuccess(@Body PhotoSuccessBean photoSuccessBean);
+    Observable<EmptyResponse> postKtvRoomPhotoSuccess(@Body PhotoSuccessBean photoSuccessBean);
 
     @POST("/php-service-v1/ktv/rooms")
-    q<RoomExtraBean> postKtvRoom(@Body BaseRoomBean baseRoomBean);
+    Observable<RoomExtraBean> postKtvRoom(@Body BaseRoomBean baseRoomBean);
 
     @POST("/php-service-v1/ktv/room/{rid}/bidding")
-    q<BiddingResponseBean> postKtvRoomBidding(@Path("rid") long roomId, @Body BiddingBean biddingBean);
+    Observable<BiddingResponseBean> postKtvRoomBidding(@Path("rid") long roomId, @Body BiddingBean biddingBean);
 
     /**
      * Unlike getKtvRoom, the updated room comes back inside the BaseResponseBean wrapper.
      */
     @PATCH("/php-service-v1/ktv/rooms/{rid}")
-    q<BaseResponseBean<RoomExtraBean>> patchKtvRoom(@Path("rid") long roomId, @Body BaseRoomBean baseRoomBean);
+    Observable<BaseResponseBean<RoomExtraBean>> patchKtvRoom(@Path("rid") long roomId, @Body BaseRoomBean baseRoomBean);
 
     @POST("/php-service-v1/ktv/room/block-remove")
-    q<Response<Void>> removeRoomBlocker(@Body RoomDeleteBlockerBean roomDeleteBlockerBean);
+    Observable<Response<Void>> removeRoomBlocker(@Body RoomDeleteBlockerBean roomDeleteBlockerBean);
 
     @GET
-    q<PartyRankingList> rankRoomMore(@Url String url);
+    Observable<PartyRankingList> rankRoomMore(@Url String url);
 
     /**
      * type and time are Strings, so passing null drops them from the query. page is always sent.
      */
     @GET("/ktv/ranking/room/{roomId}")
-    q<PartyRankingList> rankRoom(@Path("roomId") long roomId, @Query("type") String type, @Query("time") String
+    Observable<PartyRankingList> rankRoom(@Path("roomId") long roomId, @Query("type") String type, @Query("time") String
             time, @Query("page") int page);
 
     @POST("/php-service-v1/ktv/room/{roomId}/report")
-    q<Response<Void>> reportRoom(@Path("roomId") long roomId, @Query("object_type") int objectType);
+    Observable<Response<Void>> reportRoom(@Path("roomId") long roomId, @Query("object_type") int objectType);
 
     /**
      * user_api is sent as a plain int with every search call, together with keyword and page.
      */
     @GET("/php-service-v1/ktv/search/all")
-    q<SearchAllBean> searchKtvAll(@Query("keyword") String keyword, @Query("page") int page, @Query("user_api") int userApi);
+    Observable<SearchAllBean> searchKtvAll(@Query("keyword") String keyword, @Query("page") int page, @Query("user_api") int userApi);
 
     @GET("/php-service-v1/ktv/search/artists")
-    q<SearchArtistsBean> searchKtvArtists(@Query("keyword") String keyword, @Query("page") int page, @Query("user_api") int userApi);
+    Observable<SearchArtistsBean> searchKtvArtists(@Query("keyword") String keyword, @Query("page") int page, @Query("user_api") int userApi);
 
     @GET("/php-service-v1/ktv/search/songs")
-    q<SearchSongsBean> ktvSearchSongs(@Query("keyword") String keyword, @Query("page") int page, @Query("user_api") int userApi);
+    Observable<SearchSongsBean> ktvSearchSongs(@Query("keyword") String keyword, @Query("page") int page, @Query("user_api") int userApi);
 
     @GET("/php-service-v1/ktv/artists/{artist_id}/songs")
-    q<ArtistSongs> ktvArtlistSongs(@Path("artist_id") String artistId, @Query("user_api") int userApi);
+    Observable<ArtistSongs> ktvArtlistSongs(@Path("artist_id") String artistId, @Query("user_api") int userApi);
 
     /**
      * recommend and user_api are ints, so both are always part of the query.
      */
     @GET("/ktv/songs/main/{roomid}")
-    q<SongList> ktvJukeboxSongLibrary(@Path("roomid") long roomId, @Query("recommend") int recommend, @Query("user_api") int userApi);
+    Observable<SongList> ktvJukeboxSongLibrary(@Path("roomid") long roomId, @Query("recommend") int recommend, @Query("user_api") int userApi);
 
     @GET("/php-service-v1/ktv/users/{user_id}/songs")
-    q<SongList> myKtvSongs(@Path("user_id") String userId);
+    Observable<SongList> myKtvSongs(@Path("user_id") String userId);
 
     @GET
-    q<KTVBlockerList> getRoomBlockerMore(@Url String url);
+    Observable<KTVBlockerList> getRoomBlockerMore(@Url String url);
 
     @GET("/php-service-v1/ktv/room/{roomId}/blocklist")
-    q<KTVBlockerList> getRoomBlocker(@Path("roomId") long roomId, @Query("page") int page);
+    Observable<KTVBlockerList> getRoomBlocker(@Path("roomId") long roomId, @Query("page") int page);
 
     @GET("/php-service-v1/ktv/room/{rid}/guardian")
-    q<GuardianBean> getKtvRoomGuardian(@Path("rid") long roomId);
+    Observable<GuardianBean> getKtvRoomGuardian(@Path("rid") long roomId);
 
     /**
      * The body holds the admin changes. Success is read only from the HTTP status.
      */
     @PATCH("/php-service-v1/ktv/rooms/admin/{roomid}")
-    q<Response<Void>> updateAdmin(@Path("roomid") long roomId, @Body AdminUpdateBean adminUpdateBean);
+    Observable<Response<Void>> updateAdmin(@Path("roomid") long roomId, @Body AdminUpdateBean adminUpdateBean);
 
     @PATCH("/php-service-v1/ktv/rooms/co-owner/{roomid}")
-    q<Response<Void>> updateCoOwner(@Path("roomid") long roomId, @Body CoOwnerUpdateBean coOwnerUpdateBean);
+    Observable<Response<Void>> updateCoOwner(@Path("roomid") long roomId, @Body CoOwnerUpdateBean coOwnerUpdateBean);
 
     @PATCH("/php-service-v1/ktv/rooms/lead-singer/{roomid}")
-    q<Response<Void>> updateContractSinger(@Path("roomid") long roomId, @Body
+    Observable<Response<Void>> updateContractSinger(@Path("roomid") long roomId, @Body
             ContractSingerUpdateBean contractSingerUpdateBean);
 
     @GET("/go-service-v1/ktv/get-turntable-config")
-    q<BaseResponseBean<TurntableConfig>> getTurntableConfig(@Query("room_id") long roomId);
+    Observable<BaseResponseBean<TurntableConfig>> getTurntableConfig(@Query("room_id") long roomId);
 
     @GET
-    q<BaseResponseBean<OnlineUserListResponse>> getOnlineUserList(@Url String url);
+    Observable<BaseResponseBean<OnlineUserListResponse>> getOnlineUserList(@Url String url);
 
     @GET("/go-service-v1/ktv/get-room-label")
-    q<BaseResponseBean<RoomLabelResponse>> getRoomLabels();
+    Observable<BaseResponseBean<RoomLabelResponse>> getRoomLabels();
 
     @GET("/go-service-v1/ktv/get-turntable-display")
-    q<BaseResponseBean<TurntableSwitch>> getTurntableSwitch(@Query("room_id") long roomId);
+    Observable<BaseResponseBean<TurntableSwitch>> getTurntableSwitch(@Query("room_id") long roomId);
 
     /**
      * Unlike the other go-service calls, room_id is taken as a String here, so a null value is
      * dropped from the query.
      */
     @GET("/go-service-v1/ktv/get-family-room-privilege")
-    q<BaseResponseBean<KtvFamilyRoomPrivilege>> getFamilyRoomPrivilege(@Query("room_id") String roomId);
+    Observable<BaseResponseBean<KtvFamilyRoomPrivilege>> getFamilyRoomPrivilege(@Query("room_id") String roomId);
 
     @POST("/go-service-v1/ktv/open-family-room-privilege")
-    q<BaseResponseBean<KtvOpenFamilyPrivilegeResponse>> openFamilyRoomPrivilege(@Body KtvOpenFamilyPrivilegeRequest ktvOpenFamilyPrivilegeRequest);
+    Observable<BaseResponseBean<KtvOpenFamilyPrivilegeResponse>> openFamilyRoomPrivilege(@Body KtvOpenFamilyPrivilegeRequest ktvOpenFamilyPrivilegeRequest);
 
     /**
      * The OpApiName header is fixed and added to every call of this method. The Strings mediaType
@@ -298,66 +298,66 @@ public interface ApiService {
     @GET("/songs/{song_id}/addition")
 
     @Headers("OpApiName:songs_addition")
-    q<GetUserSongResponse> getSongs(@Path("song_id") String songId, @Query("business_type") int businessType, @Query("media_type") String mediaType, @Query("start_recording_id") String startRecordingId, @Query("exclude_song_map") int excludeSongMap);
+    Observable<GetUserSongResponse> getSongs(@Path("song_id") String songId, @Query("business_type") int businessType, @Query("media_type") String mediaType, @Query("start_recording_id") String startRecordingId, @Query("exclude_song_map") int excludeSongMap);
 
     @GET("/users/{user_id}/songs")
-    q<SongList> mySongs2(@Path("user_id") String userId);
+    Observable<SongList> mySongs2(@Path("user_id") String userId);
 
     @GET("/php-service-v1/ktv/logs/get-upload-log")
-    q<UploadFileBean> getUploadLogUrl(@Query("name") String name);
+    Observable<UploadFileBean> getUploadLogUrl(@Query("name") String name);
 
     @GET("/go-service-v1/feed/multi")
-    q<PartyFeedRoomEntity> getPartyFeedMultiEntity(@Query("page") int page);
+    Observable<PartyFeedRoomEntity> getPartyFeedMultiEntity(@Query("page") int page);
 
     @GET("/go-service-v1/feed/solo")
-    q<PartyFeedRoomEntity> getPartyFeedSoloEntity(@Query("page") int page);
+    Observable<PartyFeedRoomEntity> getPartyFeedSoloEntity(@Query("page") int page);
 
     @GET("/go-service-v1/ktv/quicksolo")
-    q<PartyQuickSoloEntity> getQuickSoloEnity();
+    Observable<PartyQuickSoloEntity> getQuickSoloEnity();
 
     @GET("/go-service-v1/user/getroomranking")
-    q<PartyRankTopRoomBean> getPartyRankingTopRoom();
+    Observable<PartyRankTopRoomBean> getPartyRankingTopRoom();
 
     /**
      * A GET with two query values that reports an icon click. The wrapper holds no data.
      */
     @GET("/go-service-v1/ktv/click-drawer-icon")
-    q<BaseResponseBean<EmptyResponse>> clickDrawerIcon(@Query("room_type") String roomType, @Query("icon_id") int iconId);
+    Observable<BaseResponseBean<EmptyResponse>> clickDrawerIcon(@Query("room_type") String roomType, @Query("icon_id") int iconId);
 
     @GET("/users/share-room")
-    q<EmptyResponse> reportShareRoom();
+    Observable<EmptyResponse> reportShareRoom();
 
     @GET("/go-service-v1/ktv/getchallengeconfig")
-    q<BaseResponseBean<GiftChallengeConfigBean>> pullChallengeConfig(@Query("room_id") long roomId, @Query("type") int type);
+    Observable<BaseResponseBean<GiftChallengeConfigBean>> pullChallengeConfig(@Query("room_id") long roomId, @Query("type") int type);
 
     @POST("/go-service-v1/ktv/updatechallengeconfig")
-    q<BaseResponseBean<EmptyResponse>> pushChallengeConfig(@Body GiftChallengeConfigReqBean giftChallengeConfigReqBean);
+    Observable<BaseResponseBean<EmptyResponse>> pushChallengeConfig(@Body GiftChallengeConfigReqBean giftChallengeConfigReqBean);
 
     @GET
-    q<SongList> SongMore(@Url String url);
+    Observable<SongList> SongMore(@Url String url);
 
     /**
      * Wrapping in Response keeps the HTTP status next to the parsed RoomModeBean.
      */
     @POST("/php-service-v1/ktv/room/{roomId}/mode-change")
-    q<Response<RoomModeBean>> changeRoomMode(@Path("roomId") long roomId, @Body RoomModeBean roomModeBean);
+    Observable<Response<RoomModeBean>> changeRoomMode(@Path("roomId") long roomId, @Body RoomModeBean roomModeBean);
 
     /**
      * This path lacks the "/php-service-v1" prefix used by most room endpoints.
      */
     @POST("/ktv/room/{room_id}/lottery")
-    q<RoomTaskBoxResultBean> postPartyTaskComplete(@Path("room_id") long roomId, @Body RoomTaskBoxRequestBean roomTaskBoxRequestBean);
+    Observable<RoomTaskBoxResultBean> postPartyTaskComplete(@Path("room_id") long roomId, @Body RoomTaskBoxRequestBean roomTaskBoxRequestBean);
 
     @POST("/go-service-v1/user/collab-task-report")
-    q<CoverPlayResponseBean> reportCoverPlayDuration(@Body CoverPlayReportBean coverPlayReportBean);
+    Observable<CoverPlayResponseBean> reportCoverPlayDuration(@Body CoverPlayReportBean coverPlayReportBean);
 
     /**
      * A null query is left out of the URL, not sent empty. searchUserNextPage follows the paging
      * link.
      */
     @GET("/social/search")
-    q<SearchUserDataBean> searchUser(@Query("query") String query);
+    Observable<SearchUserDataBean> searchUser(@Query("query") String query);
 
     @GET
-    q<SearchUserDataBean> searchUserNextPage(@Url String url);
+    Observable<SearchUserDataBean> searchUserNextPage(@Url String url);
 }

@@ -174,11 +174,11 @@ class MixRecordActivity : BaseMvpActivity<MixRecordPresenter, MixRecordView>(), 
 
             BaseRecordManager.setHashTagId(intent.getStringExtra("hashTagId"))
 
-            presenter.mode = mixRecordType
+            presenter.setMode(mixRecordType)
             var propsDBModel: PropsDBModel? = null
             // If the sticky holder is delivered during subscribe, propsId and propsDBModel below
             // carry its props. Otherwise they keep the extra's id and null.
-            addDisposable(RxBus.getInstance().toObservableSticky(CapturePropsHolder::class.java).d {
+            addDisposable(RxBus.getInstance().toObservableSticky(CapturePropsHolder::class.java).subscribe {
                 propsId = it.props.propsId
                 propsDBModel = it.props
             })
@@ -190,7 +190,7 @@ class MixRecordActivity : BaseMvpActivity<MixRecordPresenter, MixRecordView>(), 
 
             // presenter.mode was just set from mixRecordType, so type 1 opens the song recorder
             // and anything else opens capture.
-            if (presenter.getMode() == 1) {
+            if (presenter.mode == 1) {
                 showSongRecord(mode, containerData, propsId, "recording", sourceName, mixConfig)
             } else {
                 showCaptureFragment(mode,
@@ -243,7 +243,7 @@ class MixRecordActivity : BaseMvpActivity<MixRecordPresenter, MixRecordView>(), 
                 ScreenUtils.getNavigationType() == 1 &&
                 !ScreenUtils.hasNavigationBar(this)) {
             val layoutParams = svCameraPreview.layoutParams as ConstraintLayout.LayoutParams
-            layoutParams.j = R.id.ll_switch_mode_activity_mix_record
+            layoutParams.bottomToTop = R.id.ll_switch_mode_activity_mix_record
             svCameraPreview.layoutParams = layoutParams
         }
     }
@@ -277,7 +277,7 @@ class MixRecordActivity : BaseMvpActivity<MixRecordPresenter, MixRecordView>(), 
         // Fragments are created once and reused on later switches. Later code casts them to
         // RecordToolsView unchecked, so the type is enforced here.
         if (songFragment == null) {
-            songFragment = RecorderFacade.createSongRecordFragment(bean, presenter.controller, this, this, propsId, fromPage, sourceName, param?.entrance)
+            songFragment = RecorderFacade.createSongRecordFragment(bean, presenter.getController(), this, this, propsId, fromPage, sourceName, param?.entrance)
             if (songFragment !is RecordToolsView) {
                 throw RuntimeException("The fragment in MixRecordActivity must implement IBaseRecordFuc!!!")
             }
@@ -288,7 +288,7 @@ class MixRecordActivity : BaseMvpActivity<MixRecordPresenter, MixRecordView>(), 
 
         if (songFragment != null) {
             if (songFragment.isAdded) {
-                supportFragmentManager.a().c(songFragment).d()
+                supportFragmentManager.beginTransaction().show(songFragment).commitAllowingStateLoss()
                 (songFragment as RecordToolsView).apply {
                     startAudioRecord()
                     stopAudioRecord()
@@ -298,7 +298,7 @@ class MixRecordActivity : BaseMvpActivity<MixRecordPresenter, MixRecordView>(), 
                 }
             } else {
                 (songFragment as SongRecordFragment).setFilterAndBeautyModel2((captureFragment as? RecordToolsView)?.getFilterAndBeautyModel())
-                supportFragmentManager.a().a(R.id.fl_container_activity_mix_record, songFragment).d()
+                supportFragmentManager.beginTransaction().add(R.id.fl_container_activity_mix_record, songFragment).commitAllowingStateLoss()
             }
         }
         // propsId and promotionId apply only to the first fragment shown. Later switches pass 0
@@ -331,7 +331,7 @@ class MixRecordActivity : BaseMvpActivity<MixRecordPresenter, MixRecordView>(), 
         if (captureFragment == null) {
             captureFragment = CaptureFacade.createCaptureFragment(mode, useAlbum, hasRequestCode,
                     propsId, promotionId, bgmModel, captureGroupModel, fromPage, sourceName,
-                    param?.entrance, presenter.controller, this, this)
+                    param?.entrance, presenter.getController(), this, this)
             if (captureFragment !is RecordToolsView) {
                 throw RuntimeException("The fragment in MixRecordActivity must implement IBaseRecordFuc!!!")
             }
@@ -342,7 +342,7 @@ class MixRecordActivity : BaseMvpActivity<MixRecordPresenter, MixRecordView>(), 
         if (captureFragment != null) {
             (captureFragment as CaptureFragment).setPropsModel(propsModel)
             if (captureFragment.isAdded) {
-                supportFragmentManager.a().c(captureFragment).d()
+                supportFragmentManager.beginTransaction().show(captureFragment).commitAllowingStateLoss()
                 (captureFragment as RecordToolsView).apply {
                     // A reused capture fragment only receives the new mode here. The mode given to
                     // createCaptureFragment applies to the first creation only.
@@ -353,7 +353,7 @@ class MixRecordActivity : BaseMvpActivity<MixRecordPresenter, MixRecordView>(), 
                 }
             } else {
                 captureFragment.setFilterAndBeautyModel2((songFragment as? RecordToolsView)?.getFilterAndBeautyModel())
-                supportFragmentManager.a().a(R.id.fl_container_activity_mix_record, captureFragment).d()
+                supportFragmentManager.beginTransaction().add(R.id.fl_container_activity_mix_record, captureFragment).commitAllowingStateLoss()
             }
         }
         resetPendingExtras()
@@ -363,14 +363,14 @@ class MixRecordActivity : BaseMvpActivity<MixRecordPresenter, MixRecordView>(), 
         // A null isAdded counts as not added.
         if (captureFragment != null && captureFragment?.isAdded ?: false) {
             (captureFragment as RecordToolsView).pauseRecord()
-            supportFragmentManager.a().b(captureFragment!!).d()
+            supportFragmentManager.beginTransaction().hide(captureFragment!!).commitAllowingStateLoss()
         }
     }
 
     private fun detachSongFragment() {
         if (songFragment != null && songFragment?.isAdded ?: false) {
             (songFragment as RecordToolsView).pauseRecord()
-            supportFragmentManager.a().b(songFragment!!).d()
+            supportFragmentManager.beginTransaction().hide(songFragment!!).commitAllowingStateLoss()
         }
     }
 
@@ -401,7 +401,7 @@ class MixRecordActivity : BaseMvpActivity<MixRecordPresenter, MixRecordView>(), 
             offscreenPageLimit = (modeNames?.size ?: 0).coerceAtMost(5)
             // The initial tab follows the launch: sing for song record, group for mode 6,
             // otherwise the 30s capture tab.
-            val currentItem = if (presenter.getMode() == 1) {
+            val currentItem = if (presenter.mode == 1) {
                 R.string.sing
             } else if (mode == 6) {
                 R.string.mode_capture_group
@@ -418,15 +418,15 @@ class MixRecordActivity : BaseMvpActivity<MixRecordPresenter, MixRecordView>(), 
             // bounds still change pages.
             llModeSwicher.setOnTouchListener { _, event -> vpSwitchMode.dispatchTouchEvent(event) }
             setCurrentItem(defaultItem)
-            a(object : ViewPager.OnPageChangeListener {
-                override fun b(state: Int) {
+            addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+                override fun onPageScrollStateChanged(state: Int) {
 
                 }
 
                 override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
                 }
 
-                override fun a(position: Int) {
+                override fun onPageSelected(position: Int) {
                     vpSwitchMode.let {
                         // Tabs are matched by their text, so the label strings must be unique.
                         // Selected is bold white, the rest normal white_70.
@@ -443,7 +443,7 @@ class MixRecordActivity : BaseMvpActivity<MixRecordPresenter, MixRecordView>(), 
                     // Reselecting while already capturing in a supported mode does nothing, so the
                     // fragment is not reset.
                     if (modeNames?.get(position) == ResourceUtils.getString(R.string.mode_capture_30s)){
-                        if (presenter.getMode() == 0 && presenter.isModeSupported(mode)){
+                        if (presenter.mode == 0 && presenter.isModeSupported(mode)){
                             return
                         }
                         selectCaptureMode()
@@ -454,7 +454,7 @@ class MixRecordActivity : BaseMvpActivity<MixRecordPresenter, MixRecordView>(), 
                         // The presenter's mode is updated only after the fragment switch.
                         presenter.setMode(0)
                     } else if (modeNames?.get(position) == ResourceUtils.getString(R.string.sing)){
-                        if (presenter.getMode() == 1){
+                        if (presenter.mode == 1){
                             return
                         }
                         selectSingMode()
@@ -465,7 +465,7 @@ class MixRecordActivity : BaseMvpActivity<MixRecordPresenter, MixRecordView>(), 
                     } else if (modeNames?.get(position) == ResourceUtils.getString(R.string.mode_capture_group)) {
                         // Only an active group capture skips the switch. Coming from 30s capture
                         // re-shows the same fragment with mode 6.
-                        if (presenter.getMode() == 0 && mode == 6) {
+                        if (presenter.mode == 0 && mode == 6) {
                             return
                         }
                         selectCaptureMode()

@@ -4,25 +4,24 @@ import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.TextureView;
 
-import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
-import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
-import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.t;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
-import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
-import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultDataSource;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.video.VideoSize;
 import com.lorrenia.framework.App;
 import com.lorrenia.framework.utils.Logger2;
 import com.lorrenia.quasato.video.player.exo.RendererFactory;
@@ -32,7 +31,7 @@ import com.lorrenia.quasato.video.player.exo.RendererFactory;
  */
 public class ExoVideoPlayer implements VideoPlayer {
     private static final String TAG = ExoVideoPlayer.class.getSimpleName();
-    private SimpleExoPlayer player;
+    private ExoPlayer player;
     private SurfaceTexture surfaceTexture;
     private String dataPath;
     private VideoSizeListener videoSizeListener;
@@ -49,9 +48,12 @@ public class ExoVideoPlayer implements VideoPlayer {
      */
     private boolean skipNextSurfaceReset = true;
 
-    private SimpleExoPlayer.VideoListener videoListener = new SimpleExoPlayer.VideoListener() {
+    private Player.Listener videoListener = new Player.Listener() {
         @Override
-        public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+        public void onVideoSizeChanged(VideoSize videoSize) {
+            int width = videoSize.width;
+            int height = videoSize.height;
+            int unappliedRotationDegrees = videoSize.unappliedRotationDegrees;
             Logger2.i(TAG, "onVideoSizeChanged w " + width + " h " + height);
 
             // Only the first size with both sides positive is reported; the flag is never reset,
@@ -78,50 +80,45 @@ public class ExoVideoPlayer implements VideoPlayer {
     /**
      * Only logs; no playback state is kept from these callbacks.
      */
-    private t.a_2 eventListener = new t.a_2() {
+    private Player.Listener eventListener = new Player.Listener() {
         @Override
-        public void a(Timeline timeline, Object manifest, int reason) {
+        public void onTimelineChanged(Timeline timeline, int reason) {
             Logger2.i(TAG, "onTimelineChanged()");
         }
 
         @Override
-        public void a(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+        public void onTracksChanged(Tracks tracks) {
             Logger2.i(TAG, "onTracksChanged()");
         }
 
         @Override
-        public void a(boolean isLoading) {
+        public void onIsLoadingChanged(boolean isLoading) {
             Logger2.i(TAG, "onLoadingChanged = " + isLoading);
         }
 
         @Override
-        public void a(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             Logger2.i(TAG, "onPlayerStateChanged playWhenReady " + playWhenReady + " playbackState " + playbackState + " current pos " + getCurrentPosition());
         }
 
         @Override
-        public void a_(int repeatMode) {
+        public void onRepeatModeChanged(int repeatMode) {
             Logger2.d(TAG, "onRepeatModeChanged() called with: repeatMode = [" + repeatMode + "]");
         }
 
         @Override
-        public void a(ExoPlaybackException error) {
+        public void onPlayerError(PlaybackException error) {
             Logger2.i(TAG, "onPlayerError: " + error.toString() + "\n" + error.getMessage());
         }
 
         @Override
-        public void b(int reason) {
+        public void onPositionDiscontinuity(int reason) {
             Logger2.d(TAG, "onPositionDiscontinuity() called with: reason = [" + reason + "]");
         }
 
         @Override
-        public void a(PlaybackParameters playbackParameters) {
+        public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
             Logger2.i(TAG, "onPlaybackParametersChanged()");
-        }
-
-        @Override
-        public void a() {
-            Log.d(TAG, "onSeekProcessed() called");
         }
     };
 
@@ -134,25 +131,24 @@ public class ExoVideoPlayer implements VideoPlayer {
     }
 
     private void initPlayer(boolean enableDecode) {
-        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
 
-        DefaultTrackSelector trackSelector = new DefaultTrackSelector(trackSelectionFactory);
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(App.INSTANCE, trackSelectionFactory);
         // RendererFactory adds exactly one video renderer at index 0, so index 1 is the next
         // renderer the parent factory builds.
         if (!enableDecode) {
             // disable the renderer at index 1
-            trackSelector.a(1, true);
+            trackSelector.setParameters(trackSelector.buildUponParameters().setRendererDisabled(1, true));
         }
         // 1. Create the player
         RendererFactory rendererFactory = new RendererFactory(App.INSTANCE);
-        player = ExoPlayerFactory.newSimpleInstance(App.INSTANCE, rendererFactory, trackSelector);
+        player = new ExoPlayer.Builder(App.INSTANCE, rendererFactory).setTrackSelector(trackSelector).build();
 
         // Register the listeners.
-        player.a(videoListener);
-        player.a(eventListener);
+        player.addListener(videoListener);
+        player.addListener(eventListener);
         // Stay paused until start() is called.
-        player.b(false);
+        player.setPlayWhenReady(false);
     }
 
 
@@ -166,19 +162,21 @@ public class ExoVideoPlayer implements VideoPlayer {
         // Kept so setSurfaceHolder can rebuild the source on pre-M devices.
         dataPath = path;
         // Prepare the MediaSource.
-        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(App.INSTANCE, UserAgentHelper.buildUserAgent(App.INSTANCE, "com.lorrenia.quasato.mediacore"), bandwidthMeter);
+        DefaultDataSource.Factory dataSourceFactory = new DefaultDataSource.Factory(App.INSTANCE,
+                new DefaultHttpDataSource.Factory().setUserAgent(UserAgentHelper.buildUserAgent(App.INSTANCE, "com.lorrenia.quasato.mediacore")));
         DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
         // A bare file path parses to a Uri with no scheme, which DefaultDataSource reads as a
         // local file.
-        ExtractorMediaSource videoSource = new ExtractorMediaSource(Uri.parse(path), dataSourceFactory, extractorsFactory, null, null);
-        player.prepare(videoSource);
+        ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory)
+                .createMediaSource(MediaItem.fromUri(Uri.parse(path)));
+        player.setMediaSource(videoSource);
+        player.prepare();
     }
 
     @Override
     public void setSurface(Surface surface) {
         if (player != null) {
-            player.b(surface);
+            player.setVideoSurface(surface);
         }
     }
 
@@ -188,7 +186,7 @@ public class ExoVideoPlayer implements VideoPlayer {
             // SurfaceTexture needs an external OES texture created on the GL thread that will call
             // updateFrame.
             surfaceTexture = new SurfaceTexture(texture);
-            player.b(new Surface(surfaceTexture));
+            player.setVideoSurface(new Surface(surfaceTexture));
             surfaceTexture.setOnFrameAvailableListener(surfaceTexture -> notifyFrameAvailable(listener, surfaceTexture));
         }
     }
@@ -205,7 +203,7 @@ public class ExoVideoPlayer implements VideoPlayer {
     @Override
     public void setSurfaceHolder(SurfaceHolder holder) {
         if (player != null) {
-            player.a(holder);
+            player.setVideoSurfaceHolder(holder);
 
             // Before Android M the source is prepared again on each new surface, keeping the position
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -215,7 +213,7 @@ public class ExoVideoPlayer implements VideoPlayer {
                 }
                 // Read before re-preparing, since preparing again restarts from the beginning.
                 // This is the value getCurrentPosition returns.
-                long pos = player.k();
+                long pos = player.getCurrentPosition();
                 // If dataPath is still null this returns early, but the seek below still runs.
                 preparePlayer(dataPath);
                 player.seekTo(pos);
@@ -226,7 +224,7 @@ public class ExoVideoPlayer implements VideoPlayer {
     @Override
     public void setTextureView(TextureView surface) {
         if (player != null) {
-            player.a(surface);
+            player.setVideoTextureView(surface);
         }
     }
 
@@ -245,10 +243,10 @@ public class ExoVideoPlayer implements VideoPlayer {
         // stays.
         switch (mode) {
             case 0:
-                player.b(0);
+                player.setRepeatMode(0);
                 break;
             case 1:
-                player.b(1);
+                player.setRepeatMode(1);
                 break;
             default:
                 break;
@@ -260,10 +258,10 @@ public class ExoVideoPlayer implements VideoPlayer {
         // Interface modes 0 and 1 map to player values 1 and 2; other values are ignored.
         switch (mode) {
             case 0:
-                player.a(1);
+                player.setVideoScalingMode(1);
                 break;
             case 1:
-                player.a(2);
+                player.setVideoScalingMode(2);
                 break;
             default:
                 break;
@@ -292,7 +290,7 @@ public class ExoVideoPlayer implements VideoPlayer {
         if (player != null) {
             Logger2.i(TAG, "startPlay " + getCurrentPosition());
             // start and resume make the same call and differ only in the log text.
-            player.b(true);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -308,7 +306,7 @@ public class ExoVideoPlayer implements VideoPlayer {
     public void pause() {
         if (player != null) {
             Logger2.i(TAG, "pausePlay " + getCurrentPosition());
-            player.b(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -316,7 +314,7 @@ public class ExoVideoPlayer implements VideoPlayer {
     public void resume() {
         if (player != null) {
             Logger2.i(TAG, "resumePlay " + getCurrentPosition());
-            player.b(true);
+            player.setPlayWhenReady(true);
         }
     }
 
@@ -324,7 +322,7 @@ public class ExoVideoPlayer implements VideoPlayer {
     public void pauseSilently() {
         if (player != null) {
             // Same as pause but without logging.
-            player.b(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -333,9 +331,9 @@ public class ExoVideoPlayer implements VideoPlayer {
         if (player != null) {
             // Stop, detach the video listener, release, then null the field so every later call is
             // skipped.
-            player.d();
-            player.b(videoListener);
-            player.h();
+            player.stop();
+            player.removeListener(videoListener);
+            player.release();
             player = null;
         }
     }
@@ -343,17 +341,17 @@ public class ExoVideoPlayer implements VideoPlayer {
     @Override
     public long getCurrentPosition() {
         // Returns 0 after release or before init.
-        return player != null ? player.k() : 0;
+        return player != null ? player.getCurrentPosition() : 0;
     }
 
     @Override
     public long getDuration() {
-        return player != null ? player.j() : 0;
+        return player != null ? player.getDuration() : 0;
     }
 
     @Override
     public boolean isPlaying() {
-        return player != null ? player.g() : false;
+        return player != null ? player.getPlayWhenReady() : false;
     }
 
     @Override
@@ -370,7 +368,7 @@ public class ExoVideoPlayer implements VideoPlayer {
     public void stop() {
         if (player != null) {
             // Unlike release, the player is kept, so later calls still reach it.
-            player.d();
+            player.stop();
         }
     }
 }

@@ -3,8 +3,6 @@ package com.lorrenia.quasato.video.player.exo;
 import android.content.Context;
 import android.os.Handler;
 
-import com.google.android.exoplayer2.drm.DrmSessionManager;
-import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
 import com.google.android.exoplayer2.mediacodec.MediaCodecSelector;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.video.MediaCodecVideoRenderer;
@@ -17,11 +15,10 @@ import com.google.android.exoplayer2.video.VideoRendererEventListener;
 public class CodecWorkaroundRenderer extends MediaCodecVideoRenderer {
 
     public CodecWorkaroundRenderer(Context context, MediaCodecSelector mediaCodecSelector, long allowedJoiningTimeMs,
-                                   DrmSessionManager<FrameworkMediaCrypto> drmSessionManager,
-                                   boolean playClearSamplesWithoutKeys,
+                                   boolean enableDecoderFallback,
                                    Handler eventHandler, VideoRendererEventListener eventListener,
                                    int maxDroppedFramesToNotify) {
-        super(context, mediaCodecSelector, allowedJoiningTimeMs, drmSessionManager, playClearSamplesWithoutKeys
+        super(context, mediaCodecSelector, allowedJoiningTimeMs, enableDecoderFallback
         , eventHandler, eventListener, maxDroppedFramesToNotify);
     }
 

@@ -5,8 +5,6 @@ import android.os.Handler;
 
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.Renderer;
-import com.google.android.exoplayer2.drm.DrmSessionManager;
-import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
 import com.google.android.exoplayer2.mediacodec.MediaCodecSelector;
 import com.google.android.exoplayer2.video.VideoRendererEventListener;
 
@@ -25,8 +23,7 @@ public class RendererFactory extends DefaultRenderersFactory {
     // Only the workaround video renderer is added
     @Override
     protected void buildVideoRenderers(Context context, int extensionRendererMode, MediaCodecSelector mediaCodecSelector,
-                     DrmSessionManager<FrameworkMediaCrypto> drmSessionManager,
-                     boolean playClearSamplesWithoutKeys, Handler eventHandler,
+                     boolean enableDecoderFallback, Handler eventHandler,
                      VideoRendererEventListener eventListener, long allowedVideoJoiningTimeMs, ArrayList<Renderer> out) {
         // super is not called and extensionRendererMode is ignored, so no extension video decoder
         // is added. 50 caps the dropped frames counted between two dropped-frame reports.
@@ -35,8 +32,7 @@ public class RendererFactory extends DefaultRenderersFactory {
                         context,
                         mediaCodecSelector,
                         allowedVideoJoiningTimeMs,
-                        drmSessionManager,
-                        playClearSamplesWithoutKeys,
+                        enableDecoderFallback,
                         eventHandler,
                         eventListener,
                         50));
