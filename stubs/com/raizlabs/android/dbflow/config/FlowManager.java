@@ -34,6 +34,11 @@ public final class FlowManager {
         }
     }
 
+    /** The database that holds the table of a model class (one marked @Table). */
+    public static DatabaseDefinition getDatabaseForTable(Class<?> modelClass) {
+        return new DatabaseDefinition(ModelTable.of(modelClass));
+    }
+
     /** The open database of a database class (one marked @Database). */
     static synchronized SQLiteDatabase getDatabase(Class<?> databaseClass) {
         if (context == null) {

@@ -5,6 +5,7 @@
 package com.raizlabs.android.dbflow.structure;
 
 import com.raizlabs.android.dbflow.config.ModelTable;
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
 
 public class BaseModel {
 
@@ -21,6 +22,15 @@ public class BaseModel {
     /** Inserts this model as a new row and returns its row id. */
     public long insert() {
         return table().insert(this);
+    }
+
+    /** save() inside a transaction (the wrapper's database is the one that the table lives in). */
+    public boolean save(DatabaseWrapper databaseWrapper) {
+        return save();
+    }
+
+    public boolean delete(DatabaseWrapper databaseWrapper) {
+        return delete();
     }
 
     public boolean update() {

@@ -181,7 +181,7 @@ class FolloweeListActivity : BaseMvpActivity<FollowListPresenter>(), FollowListV
 
             }
 
-            override fun onSuccess(response: FollowResponseBean) {
+            override fun onData(response: FollowResponseBean) {
                 showToast(ResourceUtils.getString(R.string.follow_success))
                 // The matching here is the same substring matching used for follow events. Only
                 // the first matching item is marked and redrawn.
@@ -248,7 +248,7 @@ class FolloweeListActivity : BaseMvpActivity<FollowListPresenter>(), FollowListV
             }
         }
 
-        override fun onSuccess(response: ArrayList<FollowFriendAdapter.FriendItem>) {
+        override fun onData(response: ArrayList<FollowFriendAdapter.FriendItem>) {
             // A full load replaces all rows. This path also serves retry and block-event
             // refreshes.
             mFolloweeData.clear()
@@ -312,7 +312,7 @@ class FolloweeListActivity : BaseMvpActivity<FollowListPresenter>(), FollowListV
             showToast(ResourceUtils.getString(R.string.network_error))
         }
 
-        override fun onSuccess(response: ArrayList<FollowFriendAdapter.FriendItem>) {
+        override fun onData(response: ArrayList<FollowFriendAdapter.FriendItem>) {
             // Pages are appended to the existing rows, never deduplicated.
             mFolloweeData.addAll(response)
             updateList()

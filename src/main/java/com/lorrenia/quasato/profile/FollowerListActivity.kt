@@ -105,7 +105,7 @@ class FollowerListActivity : BaseMvpActivity<FanListContract.FanListView, FanLis
             override fun onUserLongClick(userId: String) {
                 UserManager.follow("follower_list", userId)
                         .subscribe(object : ApiSubscriber<FollowResponseBean>() {
-                            override fun onSuccess(followResponseBean: FollowResponseBean?) {
+                            override fun onData(followResponseBean: FollowResponseBean?) {
                                 showToast(ResourceUtils.getString(R.string.follow_success))
                                 // The first row whose userId contains the followed id is updated
                                 // in place, and only that row is redrawn.
@@ -210,7 +210,7 @@ class FollowerListActivity : BaseMvpActivity<FanListContract.FanListView, FanLis
     }
 
     private val refreshObserver = object : ApiSubscriber<ArrayList<FriendItem>>() {
-        override fun onSuccess(list: ArrayList<FriendItem>) {
+        override fun onData(list: ArrayList<FriendItem>) {
             mFollowerData.clear()
             mFollowerData.addAll(list)
             if (mFollowerData.isEmpty()) {
@@ -257,7 +257,7 @@ class FollowerListActivity : BaseMvpActivity<FanListContract.FanListView, FanLis
     }
 
     private val loadMoreObserver = object : ApiSubscriber<java.util.ArrayList<FriendItem>>() {
-        override fun onSuccess(list: java.util.ArrayList<FriendItem>) {
+        override fun onData(list: java.util.ArrayList<FriendItem>) {
             // Each page is appended as it arrives. Rows already in the list are not checked for
             // duplicates.
             mFollowerData.addAll(list)

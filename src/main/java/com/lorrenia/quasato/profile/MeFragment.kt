@@ -400,7 +400,7 @@ class MeFragment : BaseRxFragment(), View.OnClickListener, LogSource, ProfileFra
         }
 
         val bean = object : ApiSubscriber<GiftInfoBean>() {
-            override fun onSuccess(data: GiftInfoBean?) {
+            override fun onData(data: GiftInfoBean?) {
                 if (data != null) {
                     AppConfig.setCurrentGold(data.currentGold)
                     AppConfig.setStarlight(data.starlight)

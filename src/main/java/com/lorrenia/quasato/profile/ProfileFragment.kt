@@ -714,12 +714,12 @@ class ProfileFragment : BaseFragment2(), View.OnClickListener,
             }
         }
 
-        override fun onApiError(code: Int, message: String?) {
+        override fun showError(code: Int, message: String?) {
             ToastUtilsKt.show(message ?: ResourceUtils.getString(R.string.follow_fail))
             Logger2.error(TAG, "Follow/Unfollow onApiError:$code, $message")
         }
 
-        override fun onNetError() {
+        override fun onNetworkError() {
             ToastUtilsKt.show(R.string.network_error_toast)
             Logger2.error(TAG, "Follow/Unfollow onNetError")
         }
@@ -762,12 +762,12 @@ class ProfileFragment : BaseFragment2(), View.OnClickListener,
             }
         }
 
-        override fun onApiError(code: Int, message: String?) {
+        override fun showError(code: Int, message: String?) {
             ToastUtilsKt.show(message ?: ResourceUtils.getString(R.string.follow_fail))
             Logger2.error(TAG, "Follow/Unfollow onApiError:$code, $message")
         }
 
-        override fun onNetError() {
+        override fun onNetworkError() {
             ToastUtilsKt.show(R.string.network_error_toast)
             Logger2.error(TAG, "Follow/Unfollow onNetError")
         }
@@ -781,7 +781,7 @@ class ProfileFragment : BaseFragment2(), View.OnClickListener,
              */
             private var canViewContent: Boolean = false
 
-            override fun onSuccess(data: UserProfileFamilyBean?) {
+            override fun onData(data: UserProfileFamilyBean?) {
                 // familyBean takes the new value before the null check, so a null result also
                 // clears it.
                 refreshing = false
@@ -844,7 +844,7 @@ class ProfileFragment : BaseFragment2(), View.OnClickListener,
                 loadListener?.onProfileLoaded(familyBean)
             }
 
-            override fun onApiError(errorCode: Int, message: String?) {
+            override fun showError(errorCode: Int, message: String?) {
                 refreshing = false
                 refreshLayout?.isRefreshing = false
                 // For these two codes the server's own message is shown and the profile is wiped.
@@ -869,7 +869,7 @@ class ProfileFragment : BaseFragment2(), View.OnClickListener,
                 }
             }
 
-            override fun onNetError() {
+            override fun onNetworkError() {
                 refreshing = false
                 refreshLayout?.isRefreshing = false
                 if (user == null) {

@@ -6,8 +6,9 @@ import com.lorrenia.quasato.uploader.model.SliceJob
 import com.lorrenia.quasato.uploader.model.UploadJob
 import com.lorrenia.quasato.uploader.http.UploadApi
 import com.lorrenia.quasato.uploader.util.ChecksumUtil
-import com.lorrenia.quasato.uploader.utils.SliceTransactions
-import io.reactivex.q
+import com.lorrenia.quasato.uploader.util.DeleteAllTransaction
+import com.lorrenia.quasato.uploader.util.SaveAllTransaction
+import io.reactivex.Observable
 import java.io.File
 import java.util.concurrent.Callable
 
@@ -15,8 +16,8 @@ class SliceManager(val requests: UploadApi) {
 
     private val tag = SliceManager::class.java.simpleName
 
-    fun prepareSlices(job: UploadJob): q<List<SliceJob>> {
-        return q.b(Callable {
+    fun prepareSlices(job: UploadJob): Observable<List<SliceJob>> {
+        return Observable.fromCallable(Callable {
             //准备文件获取长度和
             val fileLength = ChecksumUtil.getFileLength(job.filePath)
             // An empty or unreadable file (length <= 0) fails with 60001 before any network
@@ -27,7 +28,7 @@ class SliceManager(val requests: UploadApi) {
             if (null == md5 || md5.isEmpty()) throw UploadException(job.uploadID, 60002, "File" + job.filePath + " MD5 fail")
 
             // 分块大小为 300KB
-            val uploadId = requests.initUpload(job.fileSig, job.targetPath, fileLength, 307200L, md5)
+            val uploadId = requests.createUpload(job.fileSig!!, job.targetPath!!, fileLength, 307200L, md5)
             // Length and server upload id are saved first because buildSliceJobs reads both from
             // job.
             job.fileLength = fileLength
@@ -38,14 +39,14 @@ class SliceManager(val requests: UploadApi) {
             deleteSlices(job)
             val list = buildSliceJobs(job)
             if (list.isEmpty()) throw UploadException(job.uploadID, 70001, "create slice fail")
-            FlowManager.b(SliceJob::class.java).b(SliceTransactions.Insert(list))
+            FlowManager.getDatabaseForTable(SliceJob::class.java).executeTransaction(SaveAllTransaction(list))
             return@Callable list
         })
     }
 
     private fun deleteSlices(job: UploadJob) {
         val byUploadJobID = SliceJob.getByUploadJobID(job.id)
-        FlowManager.b(SliceJob::class.java).b(SliceTransactions.Delete(byUploadJobID))
+        FlowManager.getDatabaseForTable(SliceJob::class.java).executeTransaction(DeleteAllTransaction(byUploadJobID))
     }
 
     private fun buildSliceJobs(job: UploadJob): List<SliceJob> {
@@ -59,6 +60,7 @@ class SliceManager(val requests: UploadApi) {
                 this.uploadJobID = job.id
                 this.state = 0
                 this.uploadID = job.uploadID
+                this.fileSig = job.fileSig
                 this.filePath = job.filePath
                 this.targetPath = job.targetPath
                 this.offsetPosition = offset

@@ -10,6 +10,9 @@ import android.os.IBinder
 import android.os.Message
 import android.os.Messenger
 import android.util.Log
+import androidx.collection.ArrayMap
+import com.raizlabs.android.dbflow.config.DatabaseConfig
+import com.raizlabs.android.dbflow.config.FlowConfig
 import com.raizlabs.android.dbflow.config.FlowManager
 import com.raizlabs.android.dbflow.config.uploaderGeneratedDatabaseHolder
 import com.tencent.bugly.crashreport.CrashReport
@@ -33,7 +36,7 @@ object UploadManager {
      * CopyOnWriteArrayList lets handleMessage iterate while listeners are added or removed.
      */
     private val listeners = CopyOnWriteArrayList<ProgressListener>()
-    private val jobListeners = androidx.b.a_2<Long, ProgressListener?>()
+    private val jobListeners = ArrayMap<Long, ProgressListener?>()
 
 
     private lateinit var mContext: Context
@@ -49,10 +52,10 @@ object UploadManager {
      */
     fun init(context: Context) {
         this.mContext = context.applicationContext
-        FlowManager.a(com.raizlabs.android.dbflow.config.f.a(context)
-                .a(uploaderGeneratedDatabaseHolder::class.java)
-                .a(com.raizlabs.android.dbflow.config.c_2.a(UploadDatabase::class.java).a("uploader").a())
-                .a())
+        FlowManager.init(FlowConfig.builder(context)
+                .addDatabaseHolder(uploaderGeneratedDatabaseHolder::class.java)
+                .addDatabaseConfig(DatabaseConfig.builder(UploadDatabase::class.java).databaseName("uploader").build())
+                .build())
     }
 
     //监听上传进度,是上传服务发送来的消息

@@ -77,7 +77,7 @@ class UploadWorker(private val dispatcher: SliceJobListener,
                 .header("Content-Type", "application/offset+octet-stream")
                 .header("Tus-Resumable", "1.0.0")
                 .header("entity-id", job.fileSig)
-                .url(requests.baseUrl() + job.uploadID)
+                .url(requests.filesUrl + job.uploadID)
                 .patch(SliceRequestBody(job.filePath, job.offsetPosition, job.length))
 
         // The Checksum header is sent only when a checksum was computed; a null result omits it.
@@ -88,7 +88,7 @@ class UploadWorker(private val dispatcher: SliceJobListener,
         val request = builder.build()
 
         try {
-            val response = FirebasePerfOkHttpClient.execute(requests.client().newCall(request))
+            val response = FirebasePerfOkHttpClient.execute(requests.client.newCall(request))
 
             // Only 204 counts as success. Any other code, including other 2xx codes, becomes an
             // HttpException carrying the response body and is handled as a failure.

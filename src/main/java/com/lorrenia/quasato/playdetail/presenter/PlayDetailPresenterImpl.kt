@@ -283,7 +283,7 @@ class PlayDetailPresenterImpl : PlayDetailPresenter() {
         val promotionId = detailData?.recordings?.contest?.promotion_id
         val recordingId = detailData?.recordings?.recording?.id
         val observer = object : ApiSubscriber<VoteAlertResponse>() {
-            override fun onSuccess(response: VoteAlertResponse?) {
+            override fun onData(response: VoteAlertResponse?) {
                 if (response != null && response.isOpen) {
                     view?.showVoteAlert(response)
                 }
@@ -367,7 +367,7 @@ class PlayDetailPresenterImpl : PlayDetailPresenter() {
                 }
             }
             val observable = apiComponent.fetchRecordingRx(recordingId).subscribeWith(object : ApiSubscriber<Recordings>() {
-                override fun onSuccess(recordings: Recordings?) {
+                override fun onData(recordings: Recordings?) {
                     // The flag is cleared before playback is handed over, so the track events that
                     // follow are accepted again.
                     isLoadingRecording = false
@@ -476,7 +476,7 @@ class PlayDetailPresenterImpl : PlayDetailPresenter() {
     private fun loadRecordingDetail(mediaItem: MediaItem?) {
         if (mediaItem == null) return
         val observer = apiComponent.fetchRecordingRx(mediaItem.recordingId).subscribeWith(object : ApiSubscriber<Recordings>() {
-            override fun onSuccess(recordings: Recordings?) {
+            override fun onData(recordings: Recordings?) {
                 if (recordings == null) {
                     return
                 }
@@ -956,7 +956,7 @@ class PlayDetailPresenterImpl : PlayDetailPresenter() {
         val observer = apiComponent.apiService.getRecordingVoteInfo(recordingId, "")
             .compose(RxCache.passThroughTransformer())
             .subscribeWith(object : ApiSubscriber<RecordingVoteBean>() {
-                override fun onSuccess(model: RecordingVoteBean) {
+                override fun onData(model: RecordingVoteBean) {
                     view?.showVoteCard(model)
                 }
 
@@ -992,7 +992,7 @@ class PlayDetailPresenterImpl : PlayDetailPresenter() {
         val observer = apiComponent.apiService.getRecordingUserStatus(songId, ownerId, recordingId, mediaItem.userId)
             .compose(RxCache.passThroughTransformer())
             .subscribeWith(object : ApiSubscriber<PageResponse<RecordingUserStatus>>() {
-                override fun onSuccess(model: PageResponse<RecordingUserStatus>) {
+                override fun onData(model: PageResponse<RecordingUserStatus>) {
                     view?.showUserStatus(model.items as List<RecordingUserStatus>)
                 }
 
@@ -1017,7 +1017,7 @@ class PlayDetailPresenterImpl : PlayDetailPresenter() {
         val observer = apiComponent.apiService.recordingVote(recordingId, "", option)
             .compose(RxCache.passThroughTransformer())
             .subscribeWith(object : ApiSubscriber<VoteResultBean>() {
-                override fun onSuccess(model: VoteResultBean) {
+                override fun onData(model: VoteResultBean) {
                     val dataInfo = model.dataInfo
                     if (dataInfo != null) {
                         // A "popup" style shows the result dialog; any other style shows its tips
@@ -1069,7 +1069,7 @@ class PlayDetailPresenterImpl : PlayDetailPresenter() {
      * updated.
      */
     class VoidCallback : ApiSubscriber<Response<Void>>() {
-        override fun onSuccess(response: Response<Void>?) {}
+        override fun onData(response: Response<Void>?) {}
         override fun showError(errorCode: Int, errorMessage: String?) {}
         override fun onNetworkError() {}
         override fun onFinish() {}

@@ -207,7 +207,7 @@ class PlayDetailBottomBar @JvmOverloads constructor(context: Context, attrs: Att
             params["image_id"] = pictureId
             if (isFavored) {
                 unfavoriteRequest = object : ApiSubscriber<EmptyResponse>() {
-                    override fun onSuccess(response: EmptyResponse?) {
+                    override fun onData(response: EmptyResponse?) {
                         CommonUtils.showToast(R.string.un_favorite_success)
                         params["result"] = "success"
                         EventLogger.getInstance().log((context as LogSource).currentPageName, "unfavorite", (context as LogSource).sourceName, params)
@@ -245,7 +245,7 @@ class PlayDetailBottomBar @JvmOverloads constructor(context: Context, attrs: Att
             } else {
 
                 favoriteRequest = object : ApiSubscriber<EmptyResponse>() {
-                    override fun onSuccess(response: EmptyResponse?) {
+                    override fun onData(response: EmptyResponse?) {
                         CommonUtils.showToast(R.string.favorite_success)
                         params["result"] = "success"
                         EventLogger.getInstance().log((context as LogSource).currentPageName, "favorite", (context as LogSource).sourceName, params)

@@ -52,7 +52,7 @@ class BlockedUserPresenter : BlockedUserContract.Presenter() {
                 Logger.d(message)
             }
 
-            override fun onSuccess(t: List<BlockedUserDelegate.Model>?) {
+            override fun onData(t: List<BlockedUserDelegate.Model>?) {
                 t?.let {
                     // A first-page load replaces all entries. A null result keeps the old ones.
                     mModels.clear()
@@ -79,7 +79,7 @@ class BlockedUserPresenter : BlockedUserContract.Presenter() {
             override fun showError(code: Int, message: String?) {
             }
 
-            override fun onSuccess(t: List<BlockedUserDelegate.Model>?) {
+            override fun onData(t: List<BlockedUserDelegate.Model>?) {
                 t?.let {
                     mModels.addAll(it)
                 }
@@ -125,7 +125,7 @@ class BlockedUserPresenter : BlockedUserContract.Presenter() {
                 }
             }
 
-            override fun onSuccess(t: EmptyResponse?) {
+            override fun onData(t: EmptyResponse?) {
                 view?.showToast(R.string.unblock_success)
                 // Removal uses data-class equality, so the first entry with equal fields is
                 // removed.

@@ -18,7 +18,7 @@ class BlockUserPresenter : ProfileSettingContract.ProfileSettingPresenter() {
     override fun updateSetting(userId: String?, block: Boolean) {
         val subscriber = object : ApiSubscriber<EmptyResponse>() {
 
-            override fun onSuccess(response: EmptyResponse) {
+            override fun onData(response: EmptyResponse) {
                 if (block) { // block
                     // With a null userId no conversation is removed, but the toast and switch
                     // still update.

@@ -47,7 +47,7 @@ class RecentPlaylistPresenter(private val viewer: ProfileListContract.ProfileLis
             .map(RecentPlaylistMapper.instance)
             .subscribe(
                 object : ApiSubscriber<List<RecentPlaylistEntity>>() {
-                    override fun onSuccess(model: List<RecentPlaylistEntity>) {
+                    override fun onData(model: List<RecentPlaylistEntity>) {
                         // An empty result shows the empty state and leaves the previously held
                         // items untouched.
                         if (model.isNotEmpty()) {

@@ -127,7 +127,7 @@ class StarlightPresenter(private val context: Context) : StarlightContract.Prese
 
     fun loadReceiveRankByUserId(userId: String) {
         val subscriber: ApiSubscriber<ViewBean> = object : ApiSubscriber<ViewBean>() {
-            override fun onSuccess(bean: ViewBean?) {
+            override fun onData(bean: ViewBean?) {
                 applyViewBean(bean)
                 updateView()
                 // Only the first page of the receive rank posts this event.
@@ -157,7 +157,7 @@ class StarlightPresenter(private val context: Context) : StarlightContract.Prese
 
     fun loadReceiveRankByCallback(callback: String) {
         val subscriber: ApiSubscriber<ViewBean> = object : ApiSubscriber<ViewBean>() {
-            override fun onSuccess(bean: ViewBean?) {
+            override fun onData(bean: ViewBean?) {
                 // This adds to the existing list. If starModels is null because the first page had
                 // no bean, the page is dropped.
                 appendViewBean(bean)
@@ -186,7 +186,7 @@ class StarlightPresenter(private val context: Context) : StarlightContract.Prese
 
     fun loadSendRankByUserId(userId: String) {
         val subscriber: ApiSubscriber<ViewBean> = object : ApiSubscriber<ViewBean>() {
-            override fun onSuccess(bean: ViewBean?) {
+            override fun onData(bean: ViewBean?) {
                 applyViewBean(bean)
                 updateView()
             }
@@ -212,7 +212,7 @@ class StarlightPresenter(private val context: Context) : StarlightContract.Prese
 
     fun loadSendRankByCallback(callback: String) {
         val subscriber: ApiSubscriber<ViewBean> = object : ApiSubscriber<ViewBean>() {
-            override fun onSuccess(bean: ViewBean?) {
+            override fun onData(bean: ViewBean?) {
                 appendViewBean(bean)
                 updateStarModels()
             }

@@ -55,7 +55,7 @@ class SearchPostPresenter(private var keyWord: String = "") : TrendTabBasePresen
         page++
         isLoading = true
         val subscriber = object : ApiSubscriber<Pair<List<Any>, TrendSecondTransFormer>>() {
-            override fun onSuccess(data: Pair<List<Any>, TrendSecondTransFormer>) {
+            override fun onData(data: Pair<List<Any>, TrendSecondTransFormer>) {
                 view?.onRefresh4()
                 val result = data.first
                 if (result.isNullOrEmpty()) {

@@ -12,6 +12,7 @@ import com.lorrenia.framework.utils.NetworkUtils
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ToastUtils
 import com.lorrenia.framework.utils.rx.RxBus
+import com.lorrenia.quasato.share.model.PlayDetailUnwantedEvent
 import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.framework.utils.ext.subscribeIgnoringErrors
 import com.lorrenia.quasato.R
@@ -1395,6 +1396,7 @@ class PlayDetailSharePresenter : SharePresenter() {
                 override fun onData(model: EmptyResponse?) {
                     params["result"] = "success"
                     EventLogger.getInstance().logClick(pageName, "unwanted", (context as LogParamsInterface).getSourceName(), params)
+                    RxBus.getInstance().post(PlayDetailUnwantedEvent(id))
                     view?.dismissDialog()
                     view?.showError()
                     ToastUtils.showToast(ResourceUtils.getString(R.string.trend_close_recording_tips))

@@ -104,7 +104,7 @@ class PlayDetailSharePresenter2 : PlayDetailSharePresenter<PlayDetailShareContra
     private fun loadTweet() {
         view()?.showLoading()
         val subscriber = object : ApiSubscriber<TweetContainerBean>() {
-            override fun onSuccess(model: TweetContainerBean) {
+            override fun onData(model: TweetContainerBean) {
                 view()?.hideLoading()
                 // For a repost, the inner tweet replaces the container, so every menu item and
                 // action targets the reposted tweet. When repost is null, the container itself is
@@ -287,7 +287,7 @@ class PlayDetailSharePresenter2 : PlayDetailSharePresenter<PlayDetailShareContra
      */
     private fun loadStickyState(smId: String?) {
         val subscriber = object : ApiSubscriber<StickyBean>() {
-            override fun onSuccess(model: StickyBean) {
+            override fun onData(model: StickyBean) {
                 // the pin entry goes at a fixed position in the owner menu
                 if (model.sticky == true) {
                     moreModels.add(3, PlayDetailMoreModel(ResourceUtils.getString(R.string.cancel_top_share), R.drawable.share_play_detail_pined_selector, 5))
@@ -332,7 +332,7 @@ class PlayDetailSharePresenter2 : PlayDetailSharePresenter<PlayDetailShareContra
 
         TweetTrendLogBean.CREATOR.toParams(map, tweetTrendLog)
         val subscriber = object : ApiSubscriber<EmptyResponse>() {
-            override fun onSuccess(model: EmptyResponse) {
+            override fun onData(model: EmptyResponse) {
                 map["result"] = "success"
                 EventLogger.getInstance().log(pageSource, "pin", StateManager.getInstance().currentPageName, map)
                 tweetBean?.isTop = true
@@ -374,7 +374,7 @@ class PlayDetailSharePresenter2 : PlayDetailSharePresenter<PlayDetailShareContra
 
         TweetTrendLogBean.CREATOR.toParams(map, tweetTrendLog)
         val subscriber = object : ApiSubscriber<EmptyResponse>() {
-            override fun onSuccess(model: EmptyResponse) {
+            override fun onData(model: EmptyResponse) {
                 map["result"] = "success"
                 EventLogger.getInstance().log(pageSource, "unpin", StateManager.getInstance().currentPageName, map)
                 tweetBean?.isTop = false
@@ -420,7 +420,7 @@ class PlayDetailSharePresenter2 : PlayDetailSharePresenter<PlayDetailShareContra
         // server after a failure.
         tweetBean?.commentStatus = 2
         val subscriber = object : ApiSubscriber<EmptyResponse>() {
-            override fun onSuccess(model: EmptyResponse) {
+            override fun onData(model: EmptyResponse) {
                 map["result"] = "success"
                 EventLogger.getInstance().log(pageSource, "close_comment", StateManager.getInstance().currentPageName, map)
                 showToast(ResourceUtils.getString(R.string.turn_off_commenting))
@@ -463,7 +463,7 @@ class PlayDetailSharePresenter2 : PlayDetailSharePresenter<PlayDetailShareContra
         // failure paths restore 2.
         tweetBean?.commentStatus = 1
         val subscriber = object : ApiSubscriber<EmptyResponse>() {
-            override fun onSuccess(model: EmptyResponse) {
+            override fun onData(model: EmptyResponse) {
                 map["result"] = "success"
                 EventLogger.getInstance().log(pageSource, "open_comment", StateManager.getInstance().currentPageName, map)
                 showToast(ResourceUtils.getString(R.string.turn_on_commenting))
@@ -504,7 +504,7 @@ class PlayDetailSharePresenter2 : PlayDetailSharePresenter<PlayDetailShareContra
         TweetTrendLogBean.CREATOR.toParams(map, tweetTrendLog)
 
         val subscriber = object : ApiSubscriber<EmptyResponse>() {
-            override fun onSuccess(model: EmptyResponse?) {
+            override fun onData(model: EmptyResponse?) {
                 map["result"] = "success"
                 EventLogger.getInstance().log(pageSource, "private", StateManager.getInstance().currentPageName, map)
                 tweetBean?.isPublic = false
@@ -544,7 +544,7 @@ class PlayDetailSharePresenter2 : PlayDetailSharePresenter<PlayDetailShareContra
         val map = getLogParams()
         TweetTrendLogBean.CREATOR.toParams(map, tweetTrendLog)
         val subscriber = object : ApiSubscriber<EmptyResponse>() {
-            override fun onSuccess(model: EmptyResponse?) {
+            override fun onData(model: EmptyResponse?) {
                 map["result"] = "success"
                 EventLogger.getInstance().log(pageSource, "public", StateManager.getInstance().currentPageName, map)
                 tweetBean?.isPublic = true
@@ -599,7 +599,7 @@ class PlayDetailSharePresenter2 : PlayDetailSharePresenter<PlayDetailShareContra
 
         TweetTrendLogBean.CREATOR.toParams(map, tweetTrendLog)
         val subscriber = object : ApiSubscriber<EmptyResponse>() {
-            override fun onSuccess(model: EmptyResponse) {
+            override fun onData(model: EmptyResponse) {
                 map["result"] = "success"
                 EventLogger.getInstance().log(pageSource, "delete", StateManager.getInstance().currentPageName, map)
             }
@@ -680,7 +680,7 @@ class PlayDetailSharePresenter2 : PlayDetailSharePresenter<PlayDetailShareContra
 
         if (isFavorite) {
             val subscriber = object : ApiSubscriber<EmptyResponse>() {
-                override fun onSuccess(model: EmptyResponse?) {
+                override fun onData(model: EmptyResponse?) {
                     showToastResId(R.string.un_favorite_success)
                     tweetBean?.isFavored = false
                     map["result"] = "success"
@@ -716,7 +716,7 @@ class PlayDetailSharePresenter2 : PlayDetailSharePresenter<PlayDetailShareContra
             addDisposable(subscriber.disposable)
         } else {
             val subscriber = object : ApiSubscriber<EmptyResponse>() {
-                override fun onSuccess(model: EmptyResponse?) {
+                override fun onData(model: EmptyResponse?) {
                     showToastResId(R.string.favorite_success)
                     tweetBean?.isFavored = true
                     map["result"] = "success"
@@ -766,7 +766,7 @@ class PlayDetailSharePresenter2 : PlayDetailSharePresenter<PlayDetailShareContra
             TweetTrendLogBean.CREATOR.toParams(map, tweetTrendLog)
         }
         val subscriber = object : ApiSubscriber<EmptyResponse>() {
-            override fun onSuccess(model: EmptyResponse?) {
+            override fun onData(model: EmptyResponse?) {
                 map["result"] = "success"
                 EventLogger.getInstance().log(pageSource, "unwanted", StateManager.getInstance().currentPageName, map)
                 // The panel is dismissed first, then the view's showError() runs and the tip toast

@@ -1,13 +1,13 @@
 package com.lorrenia.quasato.uploader.util
 
-import com.raizlabs.android.dbflow.structure.b.a.c_2
-import com.raizlabs.android.dbflow.structure.b.i
-import com.raizlabs.android.dbflow.structure.b_2
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper
+import com.raizlabs.android.dbflow.structure.database.transaction.ITransaction
+import com.raizlabs.android.dbflow.structure.BaseModel
 
-class DeleteAllTransaction(private val collection: Collection<out Any>) : c_2 {
-    override fun a(db: i) {
+class DeleteAllTransaction(private val collection: Collection<out Any>) : ITransaction {
+    override fun execute(db: DatabaseWrapper) {
         for (item in collection) {
-            (item as b_2).delete(db)
+            (item as BaseModel).delete(db)
         }
     }
 }

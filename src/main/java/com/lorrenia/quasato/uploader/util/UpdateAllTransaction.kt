@@ -1,12 +1,12 @@
 package com.lorrenia.quasato.uploader.util
 
-import com.raizlabs.android.dbflow.structure.b.a.c_2
-import com.raizlabs.android.dbflow.structure.b.i
+import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper
+import com.raizlabs.android.dbflow.structure.database.transaction.ITransaction
 
-class UpdateAllTransaction(private val collection: Collection<out Any>) : c_2 {
-    override fun a(db: i) {
+class UpdateAllTransaction(private val collection: Collection<out Any>) : ITransaction {
+    override fun execute(db: DatabaseWrapper) {
         for (item in collection) {
-            (item as com.raizlabs.android.dbflow.structure.b_2).save(db)
+            (item as com.raizlabs.android.dbflow.structure.BaseModel).save(db)
         }
     }
 }

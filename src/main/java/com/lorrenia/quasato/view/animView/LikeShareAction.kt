@@ -47,7 +47,7 @@ class LikeShareAction(private var state: LikeState?, private var callback: LikeC
                 RecordingApi.publishRecording(recordingBean.id, recordingBean.smId)
             req.a(RxCache.passThroughTransformer())
                 .subscribe(object : ApiSubscriber<Response<Void>>() {
-                    override fun onSuccess(response: Response<Void>?) {}
+                    override fun onData(response: Response<Void>?) {}
                     override fun showError(errorCode: Int, errorMessage: String?) {}
                     // Success reports the current state; failure passes its inverse as the state
                     // to revert to. Example: flipped to liked, request fails, so
@@ -80,7 +80,7 @@ class LikeShareAction(private var state: LikeState?, private var callback: LikeC
             PictureApi.likePicture(pid, state?.isLiked() ?: false)
                 .a(RxCache.passThroughTransformer())
                 .subscribe(object : ApiSubscriber<EmptyResponse>() {
-                    override fun onSuccess(response: EmptyResponse?) {}
+                    override fun onData(response: EmptyResponse?) {}
                     override fun onComplete() {}
                     override fun showError(errorCode: Int, errorMessage: String?) {}
                     override fun onFinish() {
@@ -113,7 +113,7 @@ class LikeShareAction(private var state: LikeState?, private var callback: LikeC
             TweetActions.setLikeState(tid, state?.isLiked() ?: false)
                 .a(RxCache.passThroughTransformer())
                 .subscribe(object : ApiSubscriber<EmptyResponse>() {
-                    override fun onSuccess(response: EmptyResponse?) {}
+                    override fun onData(response: EmptyResponse?) {}
                     override fun onComplete() {}
                     override fun showError(errorCode: Int, errorMessage: String?) {}
                     // Success reports the current state; failure reverts to its inverse.

@@ -24,7 +24,7 @@ class TopicDetailPresenterImpl(private var topicSource: String?) : TopicDetailCo
 
     private fun fetchTopicDetail(topicName: String?, topicSource: String?) {
         val subscriber = object : ApiSubscriber<TopicDetailResponseModel>() {
-            override fun onSuccess(model: TopicDetailResponseModel) {
+            override fun onData(model: TopicDetailResponseModel) {
                 view?.showTopicDetail(model)
             }
 

@@ -129,7 +129,7 @@ class RepostDialogFragment: DialogFragment() {
     }
 
     class RepostCallback(private val tweetBean: TweetBean) : ApiSubscriber<TweetBean>() {
-        override fun onSuccess(bean: TweetBean?) {
+        override fun onData(bean: TweetBean?) {
             showToastResId(R.string.repost_toast_tips)
             // When the original tweet has no id, "-1" is posted as its id.
             RxBus.getInstance().post(RepostEvent(tweetBean.tweetId ?: "-1", bean))

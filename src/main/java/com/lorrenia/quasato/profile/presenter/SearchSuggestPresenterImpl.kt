@@ -5,12 +5,13 @@ import com.lorrenia.framework.utils.Logger2
 import com.lorrenia.quasato.QuasaToApplication
 import com.lorrenia.quasato.bean.local.SearchSuggestBean
 import com.lorrenia.quasato.general.bean.SearchOptions
-import com.lorrenia.quasato.profile.contract.BaseSearchSuggestPresenter
+import com.lorrenia.quasato.profile.contract.SearchSuggestPresenter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
 
-class SearchSuggestPresenter : BaseSearchSuggestPresenter() {
+class SearchSuggestPresenterImpl : SearchSuggestPresenter() {
 
     override fun clearSuggest() {
         view?.hideEmpty()
@@ -33,9 +34,9 @@ class SearchSuggestPresenter : BaseSearchSuggestPresenter() {
             // Tracked so an in-flight query is disposed with the presenter. Results reach the view
             // on the main thread, paired with the key that produced them.
             addDisposable(
-                QuasaToApplication.getApplicationComponent().httpClient().searchSuggest(key)
+                QuasaToApplication.getApplicationComponent().httpClient.searchProfileInstant(key)
                     .map(SearchSuggestMapper.instance)
-                    .subscribeOn(io.reactivex.g.a.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(Consumer<ArrayList<SearchSuggestBean>> { searchSuggestBeen ->
                         view?.showSuggest(searchSuggestBeen, key)

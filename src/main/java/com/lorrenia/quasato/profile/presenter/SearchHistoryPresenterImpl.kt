@@ -5,11 +5,11 @@ import com.lorrenia.framework.utils.rx.BaseObserver
 import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.quasato.general.bean.SearchHistoryBean
 import com.lorrenia.quasato.general.manager.GeneralManager
-import com.lorrenia.quasato.profile.contract.BaseSearchHistoryPresenter
+import com.lorrenia.quasato.profile.contract.SearchHistoryPresenter
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 
-class SearchHistoryPresenter: BaseSearchHistoryPresenter() {
+class SearchHistoryPresenterImpl : SearchHistoryPresenter() {
 
     /**
      * The private setter lets only this class replace the store.
@@ -21,11 +21,11 @@ class SearchHistoryPresenter: BaseSearchHistoryPresenter() {
 
         val observer = object : BaseObserver<List<SearchHistoryBean>>() {
 
-            override fun onFinish() {
+            override fun onComplete() {
                 Logger2.info("load history finish")
             }
 
-            override fun onFailure(e: Throwable) {
+            override fun onError(e: Throwable) {
                 Logger2.error("load history fail")
             }
 
@@ -60,11 +60,11 @@ class SearchHistoryPresenter: BaseSearchHistoryPresenter() {
     override fun clearSearchHistory() {
         val observer = object : BaseObserver<List<SearchHistoryBean>>() {
 
-            override fun onFinish() {
+            override fun onComplete() {
                 Logger2.info("delete history finish")
             }
 
-            override fun onFailure(e: Throwable) {
+            override fun onError(e: Throwable) {
                 Logger2.error("delete history fail")
             }
 
