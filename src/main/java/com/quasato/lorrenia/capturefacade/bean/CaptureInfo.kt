@@ -3,6 +3,7 @@ package com.quasato.lorrenia.capturefacade.bean
 import android.os.Parcel
 import android.os.Parcelable
 import com.lorrenia.baserecord.model.EditPictureItemInfo
+import com.lorrenia.baserecord.model.EditVideoCoverModel
 import com.lorrenia.framework.App
 import com.lorrenia.quasato.video.model.RecordFilterBean
 import java.io.File
@@ -66,7 +67,7 @@ class CaptureInfo() : Parcelable {
 
     /**
      * The video of a capture: where the recording, the vocal and the composed video are written,
-     * the source it was trimmed from, its tracks, size and length (ms), cover, recorded segments
+     * the source it was trimmed from, its tracks, size and length (ms), cover (frame time and picture), recorded segments
      * and group template.
      */
     class VideoInfo() : Parcelable {
@@ -81,7 +82,7 @@ class CaptureInfo() : Parcelable {
         var outputVideoHeight: Int = 0
         var needShowLyric: Boolean = false
         var descInfo: String? = null
-        var coverInfo: CoverInfo? = null
+        var coverInfo: EditVideoCoverModel? = null
         var segmentList: MutableList<SegmentInfo> = ArrayList()
         var groupInfo: CaptureGroupModel? = null
 
@@ -97,7 +98,7 @@ class CaptureInfo() : Parcelable {
             outputVideoHeight = parcel.readInt()
             needShowLyric = parcel.readByte().toInt() != 0
             descInfo = parcel.readString()
-            coverInfo = parcel.readParcelable(CoverInfo::class.java.classLoader)
+            coverInfo = parcel.readParcelable(EditVideoCoverModel::class.java.classLoader)
             parcel.readTypedList(segmentList, SegmentInfo.CREATOR)
             groupInfo = parcel.readParcelable(CaptureGroupModel::class.java.classLoader)
         }
@@ -167,27 +168,9 @@ class CaptureInfo() : Parcelable {
         }
     }
 
-    /** The cover of a video: the frame time (ms) it was taken at and the edited cover picture. */
-    class CoverInfo(var timeMs: Long, var pictureItemInfo: EditPictureItemInfo?) : Parcelable {
-        private constructor(parcel: Parcel) : this(parcel.readLong(), parcel.readParcelable(EditPictureItemInfo::class.java.classLoader))
-
-        override fun writeToParcel(parcel: Parcel, flags: Int) {
-            parcel.writeLong(timeMs)
-            parcel.writeParcelable(pictureItemInfo, flags)
-        }
-
-        override fun describeContents(): Int = 0
-
-        companion object CREATOR : Parcelable.Creator<CoverInfo> {
-            override fun createFromParcel(parcel: Parcel): CoverInfo = CoverInfo(parcel)
-
-            override fun newArray(size: Int): Array<CoverInfo?> = arrayOfNulls(size)
-        }
-    }
-
     /** The pictures of a picture capture, in order. */
     class PictureInfo() : Parcelable {
-        var pictureList: MutableList<EditPictureItemInfo> = ArrayList()
+        var pictureList: ArrayList<EditPictureItemInfo> = ArrayList()
 
         private constructor(parcel: Parcel) : this() {
             parcel.readTypedList(pictureList, EditPictureItemInfo.CREATOR)

@@ -25,7 +25,7 @@ class PickBgmFragment(private val tabKey: String? = null) : BaseFragment2(), Bgm
     /**
      * Lazy, so the same child instance is reused for the life of this fragment.
      */
-    private val synopsisFragment by lazy { SynopsisFragment.newInstance(this, tabKey) }
+    private val synopsisFragment by lazy { BgmPickerFragment.newInstance(this, tabKey) }
 
     private var fragmentTag: String = "bgm_main"
 

@@ -157,8 +157,8 @@ class CaptureEditActivity : BaseActivity(),
         // succeeds. Other types go straight to publish.
         if (info.type == 1) {
             LoginStatusHelper(this)
-                .requireLogin(false, UserLoginConfig.postTip)
-                .d(Consumer<Boolean> {
+                .requestLogin(false, UserLoginConfig.postTip)
+                .subscribe(Consumer<Boolean> {
                     if (it) {
                         SongNavigator.toVideoPublish(this, info)
                     }
@@ -184,8 +184,8 @@ class CaptureEditActivity : BaseActivity(),
 
     override fun onCaptureInfoChanged(captureInfo: CaptureInfo) {
         LoginStatusHelper(this)
-            .requireLogin(false, UserLoginConfig.defaultTip)
-            .d(Consumer<Boolean> {
+            .requestLogin(false, UserLoginConfig.defaultTip)
+            .subscribe(Consumer<Boolean> {
                 if (it) {
                     SongNavigator.toCapturePost(this, captureInfo)
                 }
