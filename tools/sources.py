@@ -3,17 +3,25 @@
 Copies BASEDIR/src/main/java into DEST_MAIN, BASEDIR/stubs into DEST_STUBS and BASEDIR/src/test/java into
 DEST_TEST, less each path that README.md's left-out list names (the lines "- `path` ..." between
 <!-- left-out:start --> and <!-- left-out:end -->; a path is relative to src/main/java, and to stubs and
-src/test/java alike). With a CHECK_LIST (one path a line, relative to src/main/java), its files are copied in
+src/test/java alike), but for the paths that such a line names after "in already:". With a CHECK_LIST (one path a line, relative to src/main/java), its files are copied in
 all the same, so are all the stubs, and so are the tests in the folders of its files."""
 import os, re, shutil, sys
 
 base, dest_main, dest_stubs, dest_test = sys.argv[1:5]
 readme = open(os.path.join(base, 'README.md'), encoding='utf-8').read()
 block = readme.split('<!-- left-out:start -->', 1)[1].split('<!-- left-out:end -->', 1)[0]
-left_out = [p.strip('/') for p in re.findall(r'^- `([^`]+)`', block, re.M)]
+left_out, brought_in = [], []
+for path, rest in re.findall(r'^- `([^`]+)`(.*)$', block, re.M):
+    left_out.append(path.strip('/'))
+    if 'in already:' in rest:
+        brought_in += [p.strip('/') for p in re.findall(r'`([^`]+)`', rest.split('in already:', 1)[1])]
 check = len(sys.argv) > 5 and sys.argv[5]
 wanted = {os.path.normpath(l.strip()) for l in open(sys.argv[5]) if l.strip()} if check else set()
 wanted_dirs = {os.path.dirname(w) for w in wanted}
+
+
+def under(rel, paths):
+    return any(rel == p or rel.startswith(p + '/') for p in paths)
 
 
 def copy(src, dest, keep):
@@ -22,7 +30,7 @@ def copy(src, dest, keep):
     for d, _, names in os.walk(src):
         for n in names:
             rel = os.path.relpath(os.path.join(d, n), src)
-            if keep(rel) or not any(rel == p or rel.startswith(p + '/') for p in left_out):
+            if keep(rel) or not under(rel, left_out) or under(rel, brought_in):
                 os.makedirs(os.path.join(dest, os.path.dirname(rel)), exist_ok=True)
                 shutil.copy2(os.path.join(d, n), os.path.join(dest, rel))
 

@@ -2,6 +2,8 @@ package com.lorrenia.framework.fragment.mvp;
 
 import android.content.Intent;
 
+import com.quavarex.anonymousproxy.AnonymousProxy;
+
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
@@ -24,10 +26,10 @@ public abstract class BasePresenter<V extends MvpView> {
     private boolean started = false;
     private boolean resumed = false;
 
-    private com.quavarex.anonymousproxy.a_2<V> viewProxy;
+    private AnonymousProxy<V> viewProxy;
 
     /**
-     * When a view is attached, that view is returned. Otherwise this returns viewProxy.a() from
+     * When a view is attached, that view is returned. Otherwise this returns viewProxy.get() from
      * one object that is built from getViewClass() on first need and reused afterwards.
      */
     public V getView() {
@@ -35,9 +37,9 @@ public abstract class BasePresenter<V extends MvpView> {
             return viewRef.get();
         } else {
             if (viewProxy == null) {
-                viewProxy = new com.quavarex.anonymousproxy.a_2(getViewClass());
+                viewProxy = new AnonymousProxy<V>(getViewClass());
             }
-            return viewProxy.a();
+            return viewProxy.get();
         }
     }
 
