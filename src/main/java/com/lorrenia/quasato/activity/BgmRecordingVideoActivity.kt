@@ -29,7 +29,7 @@ import com.lorrenia.common.view.ContentContainer
 import com.lorrenia.common.view.TranslucentTopBar
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.contentclassify.bgm.BgmContract
-import com.lorrenia.quasato.contentclassify.bgm.BgmVideoPageAdapter
+import com.lorrenia.quasato.contentclassify.bgm.BgmPagerAdapter
 import com.lorrenia.quasato.contentclassify.bgm.BgmVideoDetailPresenter
 import com.lorrenia.quasato.contentclassify.bgm.bean.RecordingVideoDetailResponseModel
 import com.lorrenia.quasato.general.bean.tweet.TweetBean
@@ -94,8 +94,8 @@ class BgmRecordingVideoActivity :
 
     internal var audioRelativeEndTime = 0L
 
-    private val mPagerAdapter: BgmVideoPageAdapter by lazy {
-        BgmVideoPageAdapter(
+    private val mPagerAdapter: BgmPagerAdapter by lazy {
+        BgmPagerAdapter(
             supportFragmentManager
         )
     }
@@ -133,12 +133,12 @@ class BgmRecordingVideoActivity :
      */
     override fun onResume() {
         super.onResume()
-        (mPagerAdapter.getFragment(currentPage) as? LazyLoadFragment)?.onVisible(false)
+        (mPagerAdapter.getCachedFragment(currentPage) as? LazyLoadFragment)?.onVisible(false)
     }
 
     override fun onPause() {
         super.onPause()
-        (mPagerAdapter.getFragment(currentPage) as? LazyLoadFragment)?.onInvisible()
+        (mPagerAdapter.getCachedFragment(currentPage) as? LazyLoadFragment)?.onInvisible()
     }
 
     private fun bindListeners() {
@@ -170,8 +170,8 @@ class BgmRecordingVideoActivity :
             // The old page is hidden before the new one is shown. currentPage is updated last, so
             // getFragment(currentPage) still returns the outgoing page here.
             override fun onPageSelected(position: Int) {
-                (mPagerAdapter.getFragment(currentPage) as? LazyLoadFragment)?.onInvisible()
-                (mPagerAdapter.getFragment(position) as? LazyLoadFragment)?.onVisible(true)
+                (mPagerAdapter.getCachedFragment(currentPage) as? LazyLoadFragment)?.onInvisible()
+                (mPagerAdapter.getCachedFragment(position) as? LazyLoadFragment)?.onVisible(true)
                 lastPageChangeTime = System.currentTimeMillis()
                 currentPage = position
             }
@@ -246,7 +246,7 @@ class BgmRecordingVideoActivity :
 
     override fun showData(data: RecordingVideoDetailResponseModel) {
         bindHeader(data)
-        mPagerAdapter.setTabs(data.tabs)
+        mPagerAdapter.tabs = data.tabs
         tabLayout.a()
         // After the tabs are replaced, selection is reset to the first tab.
         tabLayout.currentTab = 0

@@ -32,7 +32,7 @@ import com.lorrenia.framework.utils.ext.toDisplayString
 import com.lorrenia.glidesdk.ImageLoader
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.contentclassify.bgm.BgmContract
-import com.lorrenia.quasato.contentclassify.bgm.BgmVideoPageAdapter
+import com.lorrenia.quasato.contentclassify.bgm.BgmPagerAdapter
 import com.lorrenia.quasato.contentclassify.bgm.GroupDetailPresenterImpl
 import com.lorrenia.quasato.contentclassify.bgm.bean.VideoGroupDetailResponseModel
 import com.lorrenia.quasato.general.bean.tweet.GroupTplBean
@@ -69,7 +69,7 @@ class VideoGroupRecordingVideoActivity : BaseMvpActivity<BgmContract.DetailView<
     private val ivCoverProps by bindView<ImageView>(R.id.iv_cover_props)
     private val lytCover by bindView<View>(R.id.lyt_props_cover)
     private val floatPost by bindView<View>(R.id.fl_btn)
-    private val mPagerAdapter: BgmVideoPageAdapter by lazy { BgmVideoPageAdapter(supportFragmentManager) }
+    private val mPagerAdapter: BgmPagerAdapter by lazy { BgmPagerAdapter(supportFragmentManager) }
     private var tplBean: GroupTplBean? = null
 
     override fun createPresenter(): BgmContract.Presenter {
@@ -111,8 +111,8 @@ class VideoGroupRecordingVideoActivity : BaseMvpActivity<BgmContract.DetailView<
             // The fragment at currentPage must get onHide before currentPage is overwritten with
             // the new position, or the old page would never be hidden.
             override fun a(position: Int) {
-                (mPagerAdapter.getFragment(currentPage) as? LazyLoadFragment)?.onHide()
-                (mPagerAdapter.getFragment(position) as? LazyLoadFragment)?.onShow(true)
+                (mPagerAdapter.getCachedFragment(currentPage) as? LazyLoadFragment)?.onHide()
+                (mPagerAdapter.getCachedFragment(position) as? LazyLoadFragment)?.onShow(true)
                 lastPageChangeTime = System.currentTimeMillis()
                 currentPage = position
             }
@@ -162,7 +162,7 @@ class VideoGroupRecordingVideoActivity : BaseMvpActivity<BgmContract.DetailView<
         // The template is bound before the tabs are set. The tab strip is then refreshed and reset
         // to the first tab for the new pages.
         bindTemplate(model)
-        mPagerAdapter.setTabs(model.tabs)
+        mPagerAdapter.tabs = model.tabs
         tabLayout.a()
         tabLayout.setCurrentTab(0)
         contentContainer.showContent()

@@ -56,8 +56,8 @@ public class RecordingAdapter extends SongRecyclerAdapter<Recordings> {
         SongDetailNewRecordingViewHolder holder = (SongDetailNewRecordingViewHolder) viewHolder;
         Recordings item = getDataList().get(position);
         if (item.user != null) {
-            holder.itemNewRecordingHeadIv.setAvatar(item.user.getAvatar());
-            holder.itemNewRecordingAuthorTv.setUserName(item.user.getStageName(), item.user.getUserLevel(), item.user.getVipLevel());
+            holder.itemNewRecordingHeadIv.setAvatar(item.user.avatar);
+            holder.itemNewRecordingAuthorTv.setUserName(item.user.stageName, item.user.userLevel, item.user.vipLevel);
         }
         int seconds = item.recording != null ? item.recording.duration : 0;
         holder.itemNewRecordingTimeTv.setText(String.format(Locale.US, "%d:%02d", seconds / 60, seconds % 60));

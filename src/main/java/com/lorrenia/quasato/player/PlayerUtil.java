@@ -72,7 +72,7 @@ public class PlayerUtil {
      * The static lock makes concurrent callers open the page one at a time. Without a network, a
      * toast is shown instead.
      */
-    synchronized static void openPlayDetailIfOnline(final Context context) {
+    public synchronized static void openPlayDetailIfOnline(final Context context) {
         if (context == null) return;
         if (!NetworkUtils.isNetworkAvailable(context)) {
             CommonUtils.showToast(context, ResourceUtils.getString(R.string.play_err_no_network));

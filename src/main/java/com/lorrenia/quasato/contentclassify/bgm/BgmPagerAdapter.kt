@@ -13,7 +13,7 @@ class BgmPagerAdapter(private var fm: FragmentManager, private var position: Int
     override fun getItem(position: Int): Fragment {
         val tabs = tabs
         val fragment = BgmVideoFragment.newInstance(tabs?.get(position))
-        fragmentCache.put(position, fragment)
+        getFragmentCache()[position] = fragment
         return fragment
     }
 }

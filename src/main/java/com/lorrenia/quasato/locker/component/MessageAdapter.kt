@@ -28,8 +28,8 @@ class MessageAdapter(private val mContext: Context) : com.quavarex.lego.d_2<Mess
         ImageLoader2.with(mContext)
                 .load(model.icon)
                 .placeholder(R.drawable.singer_place_holder)
-                .transform(com.bumptech.glide.load.resource.bitmap.k())
-                .Z()
+                .transform(com.bumptech.glide.load.resource.bitmap.CircleCrop())
+                .dontAnimate()
                 .into(viewHolder.ivIcon)
 
         // The listener is read at tap time; while it is null the tap is ignored.

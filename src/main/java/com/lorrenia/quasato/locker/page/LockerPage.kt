@@ -36,7 +36,7 @@ class LockerPage(context: Context, private val pageName: String, private val sou
         a(control)
 
         val messageItem = MessageAdapter(context)
-        messageItem.setListener(object : MessageAdapter.OnMessageActionListener {
+        messageItem.listener = (object : MessageAdapter.OnMessageActionListener {
             override fun onActionClick(action: String?) {
                 listener?.onPrimaryAction(action)
             }
@@ -44,7 +44,7 @@ class LockerPage(context: Context, private val pageName: String, private val sou
         a(messageItem)
 
         val ktv = KtvLiveAdapter(context)
-        ktv.setListener(object : KtvLiveAdapter.OnItemClickListener {
+        ktv.listener = (object : KtvLiveAdapter.OnItemClickListener {
             override fun onActionClick(action: String?) {
                 listener?.onPrimaryAction(action)
             }
@@ -52,7 +52,7 @@ class LockerPage(context: Context, private val pageName: String, private val sou
         a(ktv)
 
         val live = LiveAdapter(context)
-        live.setListener(object : LiveAdapter.OnLiveActionListener {
+        live.listener = (object : LiveAdapter.OnLiveActionListener {
             override fun onActionClick(action: String?) {
                 listener?.onPrimaryAction(action)
             }
@@ -62,7 +62,7 @@ class LockerPage(context: Context, private val pageName: String, private val sou
         val suggest = SuggestItemAdapter(context)
         // For the suggest adapters, the main click goes to onPrimaryAction and "more" goes to
         // onSecondaryAction.
-        suggest.setListener(object: SuggestItemAdapter.OnSuggestItemActionListener {
+        suggest.listener = (object: SuggestItemAdapter.OnSuggestItemActionListener {
             override fun onActionClick(action: String?) {
                 listener?.onPrimaryAction(action)
             }
@@ -74,7 +74,7 @@ class LockerPage(context: Context, private val pageName: String, private val sou
         a(suggest)
 
         val ktvSuggest = KtvSuggestAdapter(context)
-        ktvSuggest.setListener(object : KtvSuggestAdapter.OnSuggestActionListener {
+        ktvSuggest.listener = (object : KtvSuggestAdapter.OnSuggestActionListener {
             override fun onActionClick(action: String?) {
                 listener?.onPrimaryAction(action)
             }
@@ -86,17 +86,17 @@ class LockerPage(context: Context, private val pageName: String, private val sou
         a(ktvSuggest)
 
         val song = SongSuggestAdapter(context)
-        song.setListener(object : SongSuggestAdapter.OnSongActionListener {
+        song.listener = (object : SongSuggestAdapter.OnSongActionListener {
             // Song adapters report a url, which arrives as the primary action.
-            override fun onActionUrl(url: String?) {
+            override fun onActionUrl(url: String) {
                 listener?.onPrimaryAction(url)
             }
         })
         a(song)
 
         val headedSong = HeadedSongAdapter(context, pageName, sourceName)
-        headedSong.setListener(object : HeadedSongAdapter.HeadedSongActionListener {
-            override fun onActionUrl(url: String?) {
+        headedSong.listener = (object : HeadedSongAdapter.HeadedSongActionListener {
+            override fun onActionUrl(url: String) {
                 listener?.onPrimaryAction(url)
             }
 

@@ -39,8 +39,7 @@ import io.reactivex.schedulers.Schedulers
 class LockerPresenter(private val type: Int) :
     LockerContract.LockerPresenter() {
 
-    override val viewClass: Class<*>
-        get() = LockerContract.LockerView::class.java
+    override fun getViewClass(): Class<*> = LockerContract.LockerView::class.java
 
     private val wallpaperProvider: WallpaperLoader = WallpaperLoader()
 
@@ -90,7 +89,7 @@ class LockerPresenter(private val type: Int) :
         mModels.clear()
         // 加载这些内容一定是成功的
         when (type) {
-            LockerTypes.getTypePlay() -> {
+            LockerTypes.typePlay -> {
                 Observable.merge(
                         playControlObservable(),
                         messageObservable())
@@ -104,7 +103,7 @@ class LockerPresenter(private val type: Int) :
                             view?.showItems(mModels)
                         }, { Log.e(TAG, "load play and message error", it) })
             }
-            LockerTypes.getTypeKtv() -> {
+            LockerTypes.typeKtv -> {
                 Observable.merge(
                         ktvObservable(),
                         messageObservable())
@@ -115,7 +114,7 @@ class LockerPresenter(private val type: Int) :
                             view?.showItems(mModels)
                         }, { Log.e(TAG, "load ktv and message error", it) })
             }
-            LockerTypes.getTypeLive() -> {
+            LockerTypes.typeLive -> {
                 Observable.merge(
                         liveObservable(),
                         messageObservable())
@@ -126,7 +125,7 @@ class LockerPresenter(private val type: Int) :
                             view?.showItems(mModels)
                         }, { Log.e(TAG, "load live and message error", it) })
             }
-            LockerTypes.getTypeRecommend() -> {
+            LockerTypes.typeRecommend -> {
                 Observable.merge(
                         messageObservable(),
                         suggestObservable()
@@ -178,7 +177,7 @@ class LockerPresenter(private val type: Int) :
             PlayDataManager.getCurrentMedia()?.let { media ->
                 if (it is PlayControlComponent.PlayControlModel) {
                     it.title = media.title
-                    it.cover = media.cover
+                    it.cover = media.coverUrl
                     it.author = media.author
                     // The play state is read fresh from the player on each update, not from the
                     // event.
@@ -208,7 +207,7 @@ class LockerPresenter(private val type: Int) :
                             val item = PlayControlComponent.PlayControlModel()
                             item.title = media.title
                             item.author = media.author
-                            item.cover = media.cover
+                            item.cover = media.coverUrl
                             item.playing = PlayerController.get().isPlaying
                             item.isAvailable = PlayDataManager.isAvailable()
                             it.onNext(item)
@@ -245,7 +244,7 @@ class LockerPresenter(private val type: Int) :
 
     private fun suggestObservable(): Observable<Any> =
             mLockerSuggestRepository
-                    .suggestions
+                    .getSuggestions()
                     .toObservable()
                     .flatMap {
                         arrayListOf<Any>().apply {
@@ -254,16 +253,16 @@ class LockerPresenter(private val type: Int) :
                                 when (lockerSuggest.kind) {
                                     "song" ->
                                         if (index == 0) {
-                                            add(HeadedSongAdapter.HeadedSongModel(ResourceUtils.getString(R.string.locker_songs_item_head), lockerSuggest))
+                                            add(HeadedSongAdapter.Model(ResourceUtils.getString(R.string.locker_songs_item_head), lockerSuggest))
                                         } else {
-                                            add(SongSuggestAdapter.SongModel(lockerSuggest))
+                                            add(SongSuggestAdapter.Model(lockerSuggest))
                                         }
                                     "ktv" ->
-                                        add(KtvSuggestAdapter.KtvSuggestModel(ResourceUtils.getString(R.string.locker_ktv_item_head), lockerSuggest))
+                                        add(KtvSuggestAdapter.Model(ResourceUtils.getString(R.string.locker_ktv_item_head), lockerSuggest))
                                     "live" ->
-                                        add(KtvSuggestAdapter.KtvSuggestModel(ResourceUtils.getString(R.string.locker_live_item_head), lockerSuggest))
+                                        add(KtvSuggestAdapter.Model(ResourceUtils.getString(R.string.locker_live_item_head), lockerSuggest))
                                     "recording" ->
-                                        add(SuggestItemAdapter.SuggestItemModel(ResourceUtils.getString(R.string.locker_recording_item_head), lockerSuggest))
+                                        add(SuggestItemAdapter.Model(ResourceUtils.getString(R.string.locker_recording_item_head), lockerSuggest))
                                 }
                             }
                         }.let { Observable.just(it) }

@@ -9,5 +9,5 @@ import com.lorrenia.quasato.QuasaToApplication
 object RecommendLocker {
     @JvmStatic
     fun isEnabled(context: Context): Boolean =
-        QuasaToApplication.getApplicationComponent().common().getLockConfig()?.recommendEnabled == true
+        QuasaToApplication.getApplicationComponent().appSettings.lockConfig?.recommendEnabled == true
 }

@@ -8,7 +8,7 @@ import com.lorrenia.framework.utils.GsonUtils
 import com.lorrenia.framework.utils.Logger2
 import com.lorrenia.quasato.QuasaToApplication
 import com.lorrenia.quasato.locker.domain.model.LockSuggest
-import com.lorrenia.quasato.locker.domain.repository.LockSuggestRepository
+import com.lorrenia.quasato.locker.domain.repository.LockerSuggestRepository
 import com.lorrenia.framework.utils.CollectionUtils
 import io.reactivex.Maybe
 import io.reactivex.Single
@@ -20,7 +20,7 @@ import kotlin.math.min
 /**
  * 锁屏推荐相关数据的仓库
  */
-internal class LockSuggestRepositoryImpl : LockSuggestRepository {
+internal class LockSuggestRepositoryImpl : LockerSuggestRepository {
 
     /**
      * Dismissals are recorded per kind under the suggestion's hashCode string. A null kind falls
@@ -42,7 +42,7 @@ internal class LockSuggestRepositoryImpl : LockSuggestRepository {
      * recordings, then songs.
      */
     override fun getSuggestions(): Single<List<LockSuggest>> {
-        when (SuggestStore.getNextShowSuggestKind()) {
+        when (SuggestStore.nextShowSuggestKind) {
             KIND_KTV -> {
                 // After a ktv success, recording is stored as the next kind. doOnError runs before
                 // the fallbacks, so a ktv failure keeps ktv as the next kind even when a fallback
@@ -57,14 +57,14 @@ internal class LockSuggestRepositoryImpl : LockSuggestRepository {
             // fails.
             KIND_SONG -> {
                 //下次直接进入推荐直播
-                SuggestStore.setNextShowSuggestKind(KIND_LIVE)
+                SuggestStore.nextShowSuggestKind = KIND_LIVE
                 return getSongSuggestions()
             }
             // The next kind is stored before loading starts, so it advances even if this load
             // fails.
             KIND_RECORDING -> {
                 //下次直接进入推荐歌曲
-                SuggestStore.setNextShowSuggestKind(KIND_SONG)
+                SuggestStore.nextShowSuggestKind = KIND_SONG
                 return getRecordingSuggestions()
             }
             KIND_LIVE -> {
@@ -122,7 +122,7 @@ internal class LockSuggestRepositoryImpl : LockSuggestRepository {
      * another request.
      */
     private fun fetchFromNet(kind: String): Single<List<LockSuggest>> {
-        val api = QuasaToApplication.getApplicationComponent().httpClient()
+        val api = QuasaToApplication.getApplicationComponent().httpClient
         when (kind) {
             KIND_SONG -> {
                 // doOnSuccess saves before the mapper checks for emptiness, so an empty response
@@ -162,11 +162,11 @@ internal class LockSuggestRepositoryImpl : LockSuggestRepository {
             KIND_SONG -> {
                 return Maybe.fromCallable {
                     val now = System.currentTimeMillis()
-                    val cacheTime = SuggestStore.getSongCacheTimeInternal()
+                    val cacheTime = SuggestStore.songCacheTime
                     // abs() also accepts a cache time in the future, as long as the gap is within
                     // 24 hours.
                     if (abs(now - cacheTime) <= longCacheDuration) {
-                        val suggests = DiskCacheManager.getInstance().get(App, songsCacheKey)
+                        val suggests = DiskCacheManager.getInstance().get(App.INSTANCE, songsCacheKey)
                         val fromJson = GsonUtils.getGson().fromJson<List<LockSuggest>>(suggests, SongSuggestListType().type)
                         if (CollectionUtils.isEmpty(fromJson)) {
 
@@ -210,9 +210,9 @@ internal class LockSuggestRepositoryImpl : LockSuggestRepository {
             KIND_RECORDING -> {
                 return Maybe.fromCallable {
                     val now = System.currentTimeMillis()
-                    val cacheTime = SuggestStore.getRecordingCacheTimeInternal()
+                    val cacheTime = SuggestStore.recordingCacheTime
                     if (abs(now - cacheTime) <= longCacheDuration) {
-                        val suggests = DiskCacheManager.getInstance().get(App, recordingsCacheKey)
+                        val suggests = DiskCacheManager.getInstance().get(App.INSTANCE, recordingsCacheKey)
                         val fromJson = GsonUtils.getGson().fromJson<List<LockSuggest>>(suggests, RecordingSuggestListType().type)
                         if (CollectionUtils.isEmpty(fromJson)) {
 
@@ -243,9 +243,9 @@ internal class LockSuggestRepositoryImpl : LockSuggestRepository {
             KIND_KTV -> {
                 return Maybe.fromCallable {
                     val now = System.currentTimeMillis()
-                    val cacheTime = SuggestStore.getKtvCacheTimeInternal()
+                    val cacheTime = SuggestStore.ktvCacheTime
                     if (abs(now - cacheTime) <= shortCacheDuration) {
-                        val suggests = DiskCacheManager.getInstance().get(App, ktvCacheKey)
+                        val suggests = DiskCacheManager.getInstance().get(App.INSTANCE, ktvCacheKey)
                         val fromJson = GsonUtils.getGson().fromJson<List<LockSuggest>>(suggests, KtvSuggestListType().type)
                         if (CollectionUtils.isEmpty(fromJson)) {
 
@@ -267,11 +267,11 @@ internal class LockSuggestRepositoryImpl : LockSuggestRepository {
             KIND_LIVE -> {
                 return Maybe.fromCallable {
                     val now = System.currentTimeMillis()
-                    val cacheTime = SuggestStore.getLiveCacheTimeInternal()
+                    val cacheTime = SuggestStore.liveCacheTime
                     // The window here excludes exactly 10 minutes, while ktv includes it. When all
                     // cached live items are dismissed, the call falls through to the network.
                     if (abs(now - cacheTime) < shortCacheDuration) {
-                        val suggests = DiskCacheManager.getInstance().get(App, liveCacheKey)
+                        val suggests = DiskCacheManager.getInstance().get(App.INSTANCE, liveCacheKey)
                         val fromJson = GsonUtils.getGson().fromJson<List<LockSuggest>>(suggests, LiveSuggestListType().type)
                         if (CollectionUtils.isEmpty(fromJson)) {
 
@@ -301,7 +301,7 @@ internal class LockSuggestRepositoryImpl : LockSuggestRepository {
      */
     private object KtvSuggestErrorConsumer : Consumer<Throwable> {
         override fun accept(t: Throwable) {
-            SuggestStore.setNextShowSuggestKind(KIND_KTV)
+            SuggestStore.nextShowSuggestKind = KIND_KTV
         }
     }
 
@@ -310,7 +310,7 @@ internal class LockSuggestRepositoryImpl : LockSuggestRepository {
      */
     private object KtvSuggestSuccessConsumer : Consumer<List<LockSuggest>> {
         override fun accept(t: List<LockSuggest>) {
-            SuggestStore.setNextShowSuggestKind(KIND_KTV)
+            SuggestStore.nextShowSuggestKind = KIND_KTV
         }
 
     }
@@ -320,8 +320,8 @@ internal class LockSuggestRepositoryImpl : LockSuggestRepository {
             with(t) {
                 Logger2.d(TAG, "get suggest ktv from net ${size}")
                 Logger2.d(TAG, "save suggest ${size} ktv to cache")
-                SuggestStore.setKtvCacheTime(System.currentTimeMillis())
-                DiskCacheManager.getInstance().put(App, ktvCacheKey, GsonUtils.getGson().toJson(this))
+                SuggestStore.ktvCacheTime = System.currentTimeMillis()
+                DiskCacheManager.getInstance().put(App.INSTANCE, ktvCacheKey, GsonUtils.getGson().toJson(this))
             }
         }
     }
@@ -347,7 +347,7 @@ internal class LockSuggestRepositoryImpl : LockSuggestRepository {
      */
     private object LiveSuggestErrorConsumer : Consumer<Throwable> {
         override fun accept(t: Throwable?) {
-            SuggestStore.setNextShowSuggestKind(KIND_LIVE)
+            SuggestStore.nextShowSuggestKind = KIND_LIVE
         }
     }
 
@@ -356,8 +356,8 @@ internal class LockSuggestRepositoryImpl : LockSuggestRepository {
             with(t) {
                 Logger2.d(TAG, "get suggest live from net ${size}")
                 Logger2.d(TAG, "save suggest ${size} live to cache")
-                SuggestStore.setLiveCacheTime(System.currentTimeMillis())
-                DiskCacheManager.getInstance().put(App, liveCacheKey, GsonUtils.getGson().toJson(this))
+                SuggestStore.liveCacheTime = System.currentTimeMillis()
+                DiskCacheManager.getInstance().put(App.INSTANCE, liveCacheKey, GsonUtils.getGson().toJson(this))
             }
         }
     }
@@ -379,7 +379,7 @@ internal class LockSuggestRepositoryImpl : LockSuggestRepository {
      */
     private object DefaultSuggestErrorConsumer : Consumer<Throwable> {
         override fun accept(t: Throwable?) {
-            SuggestStore.setNextShowSuggestKind(KIND_LIVE)
+            SuggestStore.nextShowSuggestKind = KIND_LIVE
         }
     }
 
@@ -388,7 +388,7 @@ internal class LockSuggestRepositoryImpl : LockSuggestRepository {
      */
     private object DefaultSuggestSuccessConsumer : Consumer<List<LockSuggest>> {
         override fun accept(t: List<LockSuggest>) {
-            SuggestStore.setNextShowSuggestKind(KIND_KTV)
+            SuggestStore.nextShowSuggestKind = KIND_KTV
         }
     }
 
@@ -396,8 +396,8 @@ internal class LockSuggestRepositoryImpl : LockSuggestRepository {
         override fun accept(t: List<LockSuggest>) {
             with(t) {
                 Logger2.d(TAG, "save suggest  ${size} songs to cache")
-                SuggestStore.setSongCacheTime(System.currentTimeMillis())
-                DiskCacheManager.getInstance().put(App, songsCacheKey, GsonUtils.getGson().toJson(this))
+                SuggestStore.songCacheTime = System.currentTimeMillis()
+                DiskCacheManager.getInstance().put(App.INSTANCE, songsCacheKey, GsonUtils.getGson().toJson(this))
             }
         }
     }
@@ -424,7 +424,7 @@ internal class LockSuggestRepositoryImpl : LockSuggestRepository {
      */
     private object RecordingSuggestSuccessConsumer : Consumer<List<LockSuggest>> {
         override fun accept(t: List<LockSuggest>) {
-            SuggestStore.setNextShowSuggestKind(KIND_RECORDING)
+            SuggestStore.nextShowSuggestKind = KIND_RECORDING
         }
 
     }
@@ -433,8 +433,8 @@ internal class LockSuggestRepositoryImpl : LockSuggestRepository {
         override fun accept(t: List<LockSuggest>) {
             with(t) {
                 Logger2.d(TAG, "save suggest ${size} recordings to cache")
-                SuggestStore.setRecordingCacheTime(System.currentTimeMillis())
-                DiskCacheManager.getInstance().put(App, recordingsCacheKey, GsonUtils.getGson().toJson(this))
+                SuggestStore.recordingCacheTime = System.currentTimeMillis()
+                DiskCacheManager.getInstance().put(App.INSTANCE, recordingsCacheKey, GsonUtils.getGson().toJson(this))
             }
         }
     }

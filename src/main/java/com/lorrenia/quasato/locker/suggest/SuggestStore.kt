@@ -45,13 +45,12 @@ object SuggestStore {
         mSharedPreferences.edit().putStringSet(kind, null).apply()
     }
 
-    class PreferenceDelegate<T : Any>(key:String,defultValue:T) : com.lorrenia.framework.preferences.PreferenceDelegate<T>(key,defultValue = defultValue) {
+    class PreferenceDelegate<T : Any>(key:String,defultValue:T) : com.lorrenia.framework.preferences.PreferenceDelegate<T>(key,defaultValue = defultValue) {
 
         /**
          * Makes the inherited delegate store these properties in the "suggest_store" file.
          */
-        override fun getPreferences(): SharedPreferences {
-            return mSharedPreferences
-        }
+        override val preferences: SharedPreferences
+            get() = mSharedPreferences
     }
 }

@@ -13,7 +13,7 @@ class WallpaperLoader {
         // Loads again on each subscription, on the subscriber's thread.
         return Single.create<Bitmap> { emitter ->
             // Falls back to the bundled default wallpaper when the system one can't be loaded
-            val wallpaperBitmap = WallpaperHelper.LOADER.loadWallpaperScaled(App.INSTANCE, false)
+            val wallpaperBitmap = WallpaperHelper.loadWallpaperScaled(App.INSTANCE, false)
                     ?: ResourceUtils.getBitmap(R.drawable.locker_default_wallpaper)
             if (null != wallpaperBitmap) {
                 emitter.onSuccess(wallpaperBitmap)

@@ -7,17 +7,19 @@ import android.os.Build
 import android.os.Bundle
 import android.view.WindowManager
 import android.widget.ImageView
-import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.lorrenia.framework.fragment.mvp.BaseMvpActivity
 import com.lorrenia.framework.utils.UrlRouter
 import com.lorrenia.quasato.R
+import com.lorrenia.quasato.ktvinterfacelib.KtvFragmentProvider
+import com.lorrenia.quasato.liveinterfacelib.LiveInterface
 import com.lorrenia.quasato.locker.LockerContract
 import com.lorrenia.quasato.locker.LockerTypes
 import com.lorrenia.quasato.locker.helper.LockerHelper
 import com.lorrenia.quasato.locker.page.LockerPage
 import com.lorrenia.quasato.locker.presenter.LockerPresenter
+import com.lorrenia.quasato.player.PlayerUtil
 
 /**
  * The lock screen of the given type (play, ktv, live, recommend): over the keyguard, the wallpaper
@@ -27,7 +29,6 @@ class LockScreenActivity : BaseMvpActivity<LockerContract.LockerPresenter, Locke
     LockerContract.LockerView, LockerPage.LockerPageListener {
 
     private lateinit var cover: ImageView
-    private lateinit var countView: TextView
     private lateinit var page: LockerPage
 
     override fun createPresenter(): LockerContract.LockerPresenter =
@@ -45,7 +46,6 @@ class LockScreenActivity : BaseMvpActivity<LockerContract.LockerPresenter, Locke
         }
         setContentView(R.layout.activity_lock_screen)
         cover = findViewById(R.id.iv_cover_lock_screen)
-        countView = findViewById(R.id.tv_count_lock_screen)
         page = LockerPage(this, getPageName(), "locker")
         page.listener = this
         val list = findViewById<RecyclerView>(R.id.rv_lock_screen)
@@ -68,16 +68,23 @@ class LockScreenActivity : BaseMvpActivity<LockerContract.LockerPresenter, Locke
         this.cover.setImageBitmap(cover)
     }
 
+    /** The row at [count] (the play card) changed: it is drawn again. */
     override fun showCount(count: Int) {
-        countView.text = if (count > 0) count.toString() else ""
+        page.notifyItemChanged(count)
     }
 
     override fun showItems(list: List<Any>) {
         page.b(list)
     }
 
+    /** The lock screen's own links go back to what runs (the play page, the party or live room). */
     override fun onPrimaryAction(action: String?) {
-        if (!action.isNullOrEmpty()) UrlRouter.openUrl(this, action)
+        when (action) {
+            LockerTypes.playDetailUrl -> PlayerUtil.openPlayDetailIfOnline(this)
+            LockerTypes.partyRoomUrl -> KtvFragmentProvider.openKtvRoom(this)
+            LockerTypes.playLiveUrl -> LiveInterface.resumeLiveRoom()
+            else -> if (!action.isNullOrEmpty()) UrlRouter.openUrl(this, action)
+        }
         finish()
     }
 

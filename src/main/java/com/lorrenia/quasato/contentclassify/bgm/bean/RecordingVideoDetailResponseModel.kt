@@ -1,6 +1,20 @@
 package com.lorrenia.quasato.contentclassify.bgm.bean
 
+import com.google.gson.annotations.SerializedName
+import com.lorrenia.quasato.general.bean.tweet.TweetBean
+import com.lorrenia.quasato.general.props.model.Props
+
 /**
- * A recording's (or a prop's) video page: the videos made with it. The start reads none of its fields; the pages that show it bring them.
+ * The video page of a recording's background music (the post it comes from and how many videos use
+ * it) or of a prop; its tabs list the videos made with it.
  */
-class RecordingVideoDetailResponseModel
+class RecordingVideoDetailResponseModel : RecordingTabsResponseModel() {
+    @SerializedName("sm")
+    var tweetBean: TweetBean? = null
+
+    @SerializedName("use_num")
+    var bgmUseNum: Long = 0
+
+    @SerializedName("props")
+    var propsBean: Props? = null
+}
