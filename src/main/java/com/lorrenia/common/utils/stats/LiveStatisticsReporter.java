@@ -191,24 +191,24 @@ public class LiveStatisticsReporter {
 
                     // syncing server time
                     builder = new Request.Builder()
-                            .a(url);
+                            .url(url);
 
                     resp = FirebasePerfOkHttpClient.execute(this.httpClient.newCall(builder.build()));
                 } else {
-                    MediaType TEXT = MediaType.b("text/plain; charset=utf-8");
+                    MediaType TEXT = MediaType.parse("text/plain; charset=utf-8");
                     RequestBody req_body = RequestBody.create(TEXT, body == null ? "" : body);
                     builder = new Request.Builder()
-                            .a("env", item.env == null ? "" : item.env)
-                            .a("gzip", item.gzip ? "1" : "0")
-                            .a(url).a(req_body);
+                            .addHeader("env", item.env == null ? "" : item.env)
+                            .addHeader("gzip", item.gzip ? "1" : "0")
+                            .url(url).post(req_body);
 
                     resp = FirebasePerfOkHttpClient.execute(this.httpClient.newCall(builder.build()));
                 }
 
-                if (resp.d()) {
+                if (resp.isSuccessful()) {
                     if (isSyncingTimer) {
                         // get server time in seconds
-                        String stime = resp.h().g();
+                        String stime = resp.body().string();
                         try {
                             // server time
                             long timeServer = (long) (Double.parseDouble(stime) * 1000);
@@ -224,7 +224,7 @@ public class LiveStatisticsReporter {
                     }
                     return;
                 } else {
-                    Logger2.error(tag, "report failed,url:" + item.url + ",err:" + resp.e());
+                    Logger2.error(tag, "report failed,url:" + item.url + ",err:" + resp.message());
                     retry++;
                     sleepQuietly(5000);
                 }
@@ -248,10 +248,10 @@ public class LiveStatisticsReporter {
 
     private OkHttpClient createHttpClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .a(10, TimeUnit.SECONDS)
-                .c(60, TimeUnit.SECONDS)
-                .b(10, TimeUnit.SECONDS);
-        if (ScreenUtils2.isDebugMode()) {
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS);
+        if (ScreenUtils2.isDebug()) {
             DebugNetworkConfigurer.configure(builder);
         }
         return builder.build();

@@ -5,6 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.lorrenia.framework.log.LogManager
 
+@JvmName("checkComponentVisiblePositionOf")
 fun checkComponentVisiblePosition(recyclerView: RecyclerView) = recyclerView.checkComponentVisiblePosition()
 
 fun RecyclerView.checkComponentVisiblePosition() {

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.lorrenia.live.R;
-import com.lorrenia.live.utils.ImageLoader;
+import com.lorrenia.live.image.ImageLoader;
 import com.lorrenia.live.module.emoji.bean.EmojiInfoEntity;
 import com.lorrenia.live.module.gift.adapter.GiftBaseAdapter;
 

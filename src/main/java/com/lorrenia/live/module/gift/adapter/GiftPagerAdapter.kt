@@ -178,12 +178,8 @@ abstract class GiftPagerAdapter(
         /**
          *  如果第一个礼物有锁，选择第二个为默认值
          */
-        val gift = pageModels[position][0]
-        if (isNotLockedGift(gift.gift)) {
-            gift.isSelected = true
-        } else {
-            pageModels[position][1].isSelected = true
-        }
+        val gift = if (isNotLockedGift(pageModels[position][0].gift)) pageModels[position][0] else pageModels[position][1]
+        gift.isSelected = true
         selectedPage = position
 
         adapters.getOrNull(position)?.notifyDataSetChanged()

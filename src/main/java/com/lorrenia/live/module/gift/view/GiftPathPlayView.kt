@@ -11,7 +11,7 @@ import android.widget.RelativeLayout
 import com.lorrenia.framework.utils.Logger2
 import com.lorrenia.live.R
 import com.lorrenia.live.utils.GiftViewFactory
-import com.lorrenia.live.utils.ImageLoader
+import com.lorrenia.live.image.ImageLoader
 import com.lorrenia.live.model.GiftPlayModel
 import com.lorrenia.quasato.user.UserManager
 import java.util.concurrent.ConcurrentLinkedQueue
@@ -70,7 +70,7 @@ class GiftPathPlayView : RelativeLayout {
      * 播放队列中的下一个礼物
      */
     private fun playNextGift() {
-        Logger2.b(TAG, "playNextGift:" + mPathGiftQueue.isEmpty())
+        Logger2.debug(TAG, "playNextGift:" + mPathGiftQueue.isEmpty())
         if (!mPathGiftQueue.isEmpty()) {
             // The polled gift is consumed even if canPlay or canStart rejects it. Nothing else is
             // tried until the next enqueueGift call or the end of a running gift.
