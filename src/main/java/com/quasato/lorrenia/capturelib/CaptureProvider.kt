@@ -17,7 +17,6 @@ import com.quavarex.lego.factory.CaptureDataFactory
 import com.quasato.lorrenia.capturefacade.CaptureCallback
 import com.quasato.lorrenia.capturefacade.CaptureCallback2
 import com.quasato.lorrenia.capturefacade.ICaptureService
-import com.quasato.lorrenia.capturefacade.listener.CaptureFragmentOutListener
 import com.quasato.lorrenia.capturefacade.bean.CaptureAudioModel
 import com.quasato.lorrenia.capturefacade.bean.CaptureComposeResult
 import com.quasato.lorrenia.capturefacade.bean.CaptureGroupModel
@@ -274,17 +273,17 @@ class CaptureProvider : ICaptureService {
         sourceName: String,
         sourceId: String?,
         recordController: RecordController?,
-        captureFragmentOutListener: CaptureFragmentOutListener,
+        captureFragmentOutListener: com.quasato.lorrenia.capturefacade.callback.CaptureCallback,
         baseRecordFragmentListener: RecordEngineCallback
     ) : BaseFragment2 {
-        val fragment = CaptureFragment.create(
+        val fragment = CaptureFragment.newInstance(
             mode, isAlbum, isPreview, audioModel, groupModel, groupId,
             currentPageName, sourceName, recordController, sourceId, filePath
         )
         // Listeners are attached after creation rather than passed to create, so both must be set
         // before the fragment is used.
-        fragment.setFragmentOutListener(captureFragmentOutListener)
-        fragment.setRecordEngineCallback(baseRecordFragmentListener)
+        fragment.surfaceProvider = captureFragmentOutListener
+        fragment.setRecordToolsView(baseRecordFragmentListener)
         return fragment
     }
 

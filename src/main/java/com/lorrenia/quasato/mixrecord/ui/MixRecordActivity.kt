@@ -340,7 +340,7 @@ class MixRecordActivity : BaseMvpActivity<MixRecordPresenter, MixRecordView>(), 
         val captureFragment = captureFragment
 
         if (captureFragment != null) {
-            (captureFragment as CaptureFragment).setPropsModel(propsModel)
+            (captureFragment as CaptureFragment).setDraftModel(propsModel)
             if (captureFragment.isAdded) {
                 supportFragmentManager.beginTransaction().show(captureFragment).commitAllowingStateLoss()
                 (captureFragment as RecordToolsView).apply {

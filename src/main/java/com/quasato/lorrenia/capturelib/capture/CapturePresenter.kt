@@ -8,6 +8,7 @@ import com.quasato.lorrenia.capturefacade.bean.CaptureGroupModel
 import com.quasato.lorrenia.capturefacade.bean.CaptureInfo
 import com.quasato.lorrenia.capturefacade.bean.CaptureRecordMode
 import com.lorrenia.framework.fragment.mvp.BasePresenter
+import com.lorrenia.quasato.controller.RecordController
 import com.lorrenia.quasato.controller.RecordControllerListener
 import com.lorrenia.quasato.general.bean.TopicModel
 import com.lorrenia.quasato.video.model.RecordFilterBean
@@ -178,4 +179,91 @@ abstract class CapturePresenter : BasePresenter<CaptureView>() {
     abstract fun pauseRecording()
 
     abstract fun stopRecording()
+
+    // What the capture page asks of it (the recording page's version of this contract).
+
+    /**
+     * Sets up a capture: the one being restored (null for a new one), the music and the group
+     * template it starts with, where it was opened from, and the promotion it belongs to.
+     */
+    abstract fun init(
+        captureInfo: CaptureInfo?,
+        audioModel: CaptureAudioModel?,
+        groupModel: CaptureGroupModel?,
+        captureSource: String?,
+        promotionId: String?
+    )
+
+    abstract fun setController(controller: RecordController)
+
+    abstract fun checkPermission(fragment: Fragment)
+
+    abstract fun requestPermissions()
+
+    abstract fun openCamera()
+
+    abstract fun prepareRecorder()
+
+    abstract fun restartPreview()
+
+    /**
+     * -1 not ready, 0 nothing recorded, 1 paused with sections, 2 recording, 3 finishing.
+     */
+    abstract fun recordState(): Int
+
+    /**
+     * Starts (or resumes) recording a section; false when it can't start.
+     */
+    abstract fun startRecord(): Boolean
+
+    abstract fun canStartRecord(): Boolean
+
+    abstract fun takePicture()
+
+    abstract fun reshoot()
+
+    /**
+     * The shortest recording in ms that may be finished.
+     */
+    abstract fun minDuration(): Long
+
+    abstract fun isBelowMinDuration(): Boolean
+
+    abstract fun countDownTime(): Int
+
+    abstract fun switchCountDown()
+
+    abstract fun setSpeed(speed: Int)
+
+    abstract fun setBeauty(beautyBean: RecordFilterBean)
+
+    abstract fun showFilter()
+
+    abstract fun showBeauty()
+
+    abstract fun turnOffFlash()
+
+    abstract fun propsId(): Long
+
+    abstract fun setPropsId(propsId: Long)
+
+    abstract fun bgmName(): String?
+
+    abstract fun pauseBgm()
+
+    abstract fun onSurfaceDestroyed()
+
+    abstract fun setDittoSurface(surface: Surface, width: Int, height: Int)
+
+    abstract fun loadDittoList()
+
+    abstract fun isDittoAvailable(): Boolean
+
+    abstract fun isDittoPreparing(): Boolean
+
+    abstract fun loadAlbumThumbnail()
+
+    abstract fun onResumeWithDialog()
+
+    abstract fun onPauseWithDialog()
 }

@@ -119,4 +119,92 @@ interface CaptureView : MvpView {
     fun onCleared()
 
     fun onBack()
+
+    // What the capture page's presenter reports (the recording page's version of this contract).
+
+    fun onPermissionGranted()
+
+    fun onPermissionDenied()
+
+    fun openPermissionSettings()
+
+    fun showPropsIcon(icon: String?)
+
+    fun showFilterPanel()
+
+    fun showBeautyPanel()
+
+    fun onFlashSwitchoverResult(isSuccess: Boolean, isOpen: Boolean)
+
+    fun onBackgroundMusicResult(isReset: Boolean, reloadAudio: Boolean, isShowToast: Boolean)
+
+    fun onGroupModelResult(isReset: Boolean, isShowToast: Boolean)
+
+    fun hideLyric()
+
+    fun onCalculateMaxTimeComplete(complete: Boolean, max: Long)
+
+    fun onBgmStartTimeResult(isReset: Boolean, startTime: Long)
+
+    /**
+     * type 0: every section is gone; otherwise the last one was.
+     */
+    fun onDeleteSectionResult(isReset: Boolean, type: Int, isNeedToast: Boolean)
+
+    fun showConfirmDeleteSection()
+
+    fun onRecordFinished(tryRecordForEffect: Boolean)
+
+    fun onRecordSectionStart(b: Boolean)
+
+    fun onRecordPaused(pictureWasDeleted: Boolean, b: Boolean)
+
+    /**
+     * The recorded time in ms.
+     */
+    fun onRecordProgress(currentTime: Long)
+
+    fun onResidualProgress(current: Float)
+
+    fun onRecordMaxReached()
+
+    fun onRecordTooShort(interval: Long)
+
+    fun openEditPage()
+
+    fun onRecordError()
+
+    fun onAudioInitError(mediaExp: SMMediaException)
+
+    fun onAudioStartError(mediaExp: SMMediaException)
+
+    fun onCameraError()
+
+    fun showAlbumThumbnail(path: String)
+
+    fun showGhostPicture(picturePath: String)
+
+    fun hideGhostPicture()
+
+    fun onDittoPlayerPrepared(length: Long, index: Int, total: Int)
+
+    fun onSurfaceCreated(holder: Any?, width: Int, height: Int)
+
+    fun switchSurfaces()
+
+    fun onReleaseSurface()
+
+    fun restoreBgmStartTime(time: Long = 0L, force: Boolean = false)
+
+    fun initFilterAndBeauty()
+
+    fun onCountDownChanged(time: Int)
+
+    fun currentPageName(): String
+
+    fun onDialogShowing(value: Boolean)
+
+    fun isPageEnabled(): Boolean
+
+    fun onPresenterAttached()
 }

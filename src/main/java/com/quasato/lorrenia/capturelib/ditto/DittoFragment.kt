@@ -168,7 +168,7 @@ class DittoFragment : BaseFragment2() {
                         if (duration >= 3) {
                             audio.id = b.tweetId.toLongOrZero()
                             audio.duration = duration * 1000L
-                            audio.selected = true
+                            audio.isSelected = true
                             audio.isVideoFile = true
                             audio.endTime = duration * 1000L
                             audio.startTime = 0L

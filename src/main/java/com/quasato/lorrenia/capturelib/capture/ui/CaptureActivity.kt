@@ -36,7 +36,7 @@ class CaptureActivity : BaseActivity(), RecordEngineCallback {
         // Stays null unless a CapturePropsHolder was posted as a sticky event before this screen
         // opened.
         var props: PropsDBModel? = null
-        RxBus.getInstance().toObservableSticky(CapturePropsHolder::class.java).d { props = it.prop }.dispose()
+        RxBus.getInstance().toObservableSticky(CapturePropsHolder::class.java).subscribe { props = it.prop }.dispose()
 
         // Removed after reading so a later launch does not pick up the same prop.
         RxBus.getInstance().removeStickyEvent(CapturePropsHolder::class.java)
@@ -57,7 +57,7 @@ class CaptureActivity : BaseActivity(), RecordEngineCallback {
             val bgm: CaptureAudioModel? = intent.getParcelableExtra("key_bgm_model")
             val tagId = intent.getStringExtra("hashTagId")
             BaseRecordManager.setHashTagId(tagId)
-            val fragment = CaptureFragment.create(
+            val fragment = CaptureFragment.newInstance(
                 mode,
                 album,
                 noPriview,
@@ -72,9 +72,9 @@ class CaptureActivity : BaseActivity(), RecordEngineCallback {
             )
             // The prop is prepared before the fragment receives it.
             props?.prepare()
-            fragment.setEngineCallback(this)
-            fragment.setProps(props)
-            supportFragmentManager.a().b(R.id.container, fragment).d()
+            fragment.setRecordToolsView(this)
+            fragment.setDraftModel(props)
+            supportFragmentManager.beginTransaction().replace(R.id.container, fragment).commit()
             captureFragment = fragment
 
         } catch (e: Exception) {
@@ -94,7 +94,7 @@ class CaptureActivity : BaseActivity(), RecordEngineCallback {
      * Back does not finish the activity here; it only calls undoRecord on the fragment.
      */
     override fun onBackPressed() {
-        captureFragment?.undoRecord()
+        captureFragment?.onBackPressed()
     }
 
 
@@ -106,7 +106,7 @@ class CaptureActivity : BaseActivity(), RecordEngineCallback {
     override fun stopPreview() {
         // The callback is cleared before finishing so the fragment no longer calls into a closing
         // activity.
-        captureFragment?.setEngineCallback(null)
+        captureFragment?.setRecordToolsView(null)
         supportFinishAfterTransition()
     }
 

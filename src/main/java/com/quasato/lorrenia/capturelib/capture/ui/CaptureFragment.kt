@@ -34,7 +34,7 @@ import com.quasato.lorrenia.capturefacade.bean.CaptureAudioModel
 import com.quasato.lorrenia.capturefacade.bean.CaptureGroupModel
 import com.quasato.lorrenia.capturefacade.bean.CaptureInfo
 import com.quasato.lorrenia.capturefacade.bean.CaptureRecordMode
-import com.quasato.lorrenia.capturefacade.provider.CaptureHostProvider
+import com.quasato.lorrenia.capturefacade.callback.CaptureCallback as CaptureHostCallback
 import com.quasato.lorrenia.capturelib.AlbumCaptureListener
 import com.quasato.lorrenia.capturelib.AlbumSelectedListener
 import com.quasato.lorrenia.capturelib.R
@@ -44,12 +44,12 @@ import com.quasato.lorrenia.capturelib.capture.CaptureView
 import com.quasato.lorrenia.capturelib.capture.ui.adapter.ShootModeAdapter
 import com.quasato.lorrenia.capturelib.capture.ui.presenter.CapturePresenterImpl
 import com.quasato.lorrenia.capturelib.capture.ui.view.CaptureRecordButton
-import com.quasato.lorrenia.capturelib.config.CaptureConfig
+import com.quasato.lorrenia.capturelib.storage.CaptureSettings
 import com.quasato.lorrenia.capturelib.countdown.CountDownDialog
-import com.quasato.lorrenia.capturelib.ditto.DittoGuidePopup
-import com.quasato.lorrenia.capturelib.ditto.DittoItem
-import com.quasato.lorrenia.capturelib.ditto.StyleLoopFragment
-import com.quasato.lorrenia.capturelib.ditto.StyleLoopListener
+import com.quasato.lorrenia.capturelib.ditto.GuideTipPopup
+import com.quasato.lorrenia.capturelib.ditto.DittoBean
+import com.quasato.lorrenia.capturelib.ditto.DittoEntryFragment
+import com.quasato.lorrenia.capturelib.ditto.DittoActions
 import com.quasato.lorrenia.capturelib.group.fragment.GroupLoopListFragment
 import com.quasato.lorrenia.capturelib.pickbgm.PickBgmActivity
 import com.quasato.lorrenia.capturelib.pickbgm.event.BgmDeleteEvent
@@ -57,7 +57,7 @@ import com.quasato.lorrenia.capturelib.previewandedit.ui.CaptureEditActivity
 import com.quasato.lorrenia.capturelib.recordingtrimmer.TrimmerRecordingActivity
 import com.lorrenia.baserecord.BgmHolder
 import com.lorrenia.baserecord.RecordFilterConfig
-import com.lorrenia.baserecord.contract.RecordHost
+import com.lorrenia.baserecord.callback.RecordEngineCallback
 import com.lorrenia.baserecord.callback.RecordToolsView
 import com.lorrenia.baserecord.model.BaseRecordFilterAndBeautyToolsModel
 import com.lorrenia.baserecord.view.BaseRecordScaleAnimationImageView
@@ -87,9 +87,8 @@ import com.lorrenia.framework.utils.ToastUtils
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.framework.utils.ext.showSafely
 import com.lorrenia.framework.utils.rx.RxBus
-import com.lorrenia.framework.utils.rx.RxTransformers
 import com.lorrenia.framework.utils.time.TimeUtils
-import com.lorrenia.glidesdk.GlideApp
+import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.photoalbum.PhotoAlbum
 import com.lorrenia.photoalbum.engine.impl.GlideEngine
 import com.lorrenia.photoalbum.filter.MediaTypeFilter
@@ -100,9 +99,6 @@ import com.lorrenia.quasato.common.SMMediaException
 import com.lorrenia.quasato.controller.RecordController
 import com.lorrenia.quasato.general.bean.TopicModel
 import com.lorrenia.quasato.general.bean.tweet.GroupTplBean
-import com.lorrenia.quasato.general.db.props.PropsEntity
-import com.lorrenia.quasato.general.filter.config.BeautyResources
-import com.lorrenia.quasato.general.filter.config.FilterResources
 import com.lorrenia.quasato.general.fragment.RecordingPermissionFragment
 import com.lorrenia.quasato.general.props.PropsDownloader
 import com.lorrenia.quasato.general.props.PropsManager
@@ -128,7 +124,7 @@ import io.reactivex.functions.Function
  * 录制的fragment
  */
 class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnClickListener,
-    StyleLoopListener, CaptureView, GroupLoopListFragment.Listener, RecordToolsView, SurfaceCallback {
+    DittoActions, CaptureView, GroupLoopListFragment.Listener, RecordToolsView, SurfaceCallback {
 
     private val flCameraContainer: FrameLayout by bindView(R.id.fl_camera_capturelib_fragment_capture)
     private val clOperatorArea: ConstraintLayout by bindView(R.id.cl_operator_capturelib_fragment_capture)
@@ -190,8 +186,8 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
     private val mBubbleSeekBar: BubbleSeekBar by bindView(R.id.bsb_filter_level_recorderlib_activity_sm_record_performance)
     private val mFilterOutSideArea: View by bindView(R.id.v_bottom_outside_area_recorderlib_activity_sm_record_performance)
 
-    private val dittoFragment: StyleLoopFragment by lazy {
-        StyleLoopFragment.newInstance(this)
+    private val dittoFragment: DittoEntryFragment by lazy {
+        DittoEntryFragment.newInstance(this)
     }
 
     private val groupListFragment: GroupLoopListFragment by lazy {
@@ -210,10 +206,10 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
     private var cameraBgmStartTime: Long = 0
     private var dittoBgmStartTime: Long = 0
 
-    private var recordToolsView: RecordHost? = null
-    var surfaceProvider: CaptureHostProvider? = null
-    private var draftModel: PropsEntity? = null
-    private var albumDialogFragment: PropsDownloadDialog? = null
+    private var recordToolsView: RecordEngineCallback? = null
+    var surfaceProvider: CaptureHostCallback? = null
+    private var draftModel: PropsDBModel? = null
+    private var albumDialogFragment: DownloadShareFileDialog? = null
     private var permissionFragment: RecordingPermissionFragment? = null
     private var isPresenterReady = false
     private var loadingDialog: LoadingDialog? = null
@@ -240,15 +236,15 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
 
     private val bgmBySpeedCache = SparseArray<CaptureAudioModel?>()
 
-    fun setRecordToolsView(recordToolsView: RecordHost?) {
+    fun setRecordToolsView(recordToolsView: RecordEngineCallback?) {
         this.recordToolsView = recordToolsView
     }
 
-    fun setDraftModel(draftModel: PropsEntity?) {
+    fun setDraftModel(draftModel: PropsDBModel?) {
         this.draftModel = draftModel
     }
 
-    fun setFilterAndBeautyModel(model: BaseRecordFilterAndBeautyToolsModel?) {
+    fun setFilterAndBeautyModel2(model: BaseRecordFilterAndBeautyToolsModel?) {
         this.filterAndBeautyModel = model
     }
 
@@ -258,7 +254,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
     private fun initController(controller: RecordController?) {
         // A null controller means recording cannot run, so the error dialog leads to exit.
         if (controller != null) {
-            presenter().setController(controller)
+            presenter.setController(controller)
         } else {
             showRecordErrorDialog()
         }
@@ -271,7 +267,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
         // The saved-state bundle reuses the key "extra_capture_record_mode" for a CaptureInfo
         // parcel, while the arguments hold an Int under the same key. The two bundles are
         // separate, so the values never meet.
-        presenter().captureInfo()?.let { captureInfo ->
+        presenter.getCaptureInfo()?.let { captureInfo ->
             outState.putParcelable("extra_capture_record_mode", captureInfo)
         }
         super.onSaveInstanceState(outState)
@@ -293,7 +289,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
         val audioModel = arguments?.getParcelable<CaptureAudioModel>("extra_capture_bgm_model")
         val groupInfoModel =
             arguments?.getParcelable<CaptureGroupModel>("extra_capture_group_model")
-        presenter().init(captureInfo, audioModel, groupInfoModel, captureSource, arguments?.getString("promotion_id"))
+        presenter.init(captureInfo, audioModel, groupInfoModel, captureSource, arguments?.getString("promotion_id"))
         return inflater.inflate(R.layout.capturelib_fragment_capture, container, false)
     }
 
@@ -312,19 +308,19 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
         initSurfaceView()
         initViews(view)
         checkPermission()
-        if (CaptureConfig.isDittoEnabled()) {
+        if (CaptureSettings.isDittoSupported()) {
             loadDittoData()
         }
         addDisposable(RxBus.getInstance().toObservable(BgmDeleteEvent::class.java)
-            .a(RxTransformers.mainThread())
-            .d {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
                 // Only deletions raised from this screen count; pickBgm sends "capture" as
                 // pick_from.
                 if (it.pickFrom() == "capture") {
                     removeBgm()
                 }
             })
-        val captureInfo = presenter().captureInfo() ?: return
+        val captureInfo = presenter.getCaptureInfo() ?: return
         val videoInfo = captureInfo.videoInfo ?: return
         val audioBGM = videoInfo.audioBGM ?: return
         // BGM segments longer than 30 s go straight to the trimmer. Example: start 5000, end 40000
@@ -341,7 +337,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
     }
 
     private fun checkPermission() {
-        presenter().checkPermission(this)
+        presenter.checkPermission(this)
     }
 
     private fun initArguments() {
@@ -349,7 +345,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
         initRecordMode()
         // keep the selected bgm of every record mode
         val currentBgm =
-            if (presenter().captureInfo()?.videoInfo?.audioBGM?.isSelected == true) presenter().captureInfo()?.videoInfo?.audioBGM else null
+            if (presenter.getCaptureInfo()?.videoInfo?.audioBGM?.isSelected == true) presenter.getCaptureInfo()?.videoInfo?.audioBGM else null
         bgmBySpeedCache.put(recordMode, currentBgm?.copy())
 
         isAlbumEntranceShown =
@@ -363,7 +359,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
             val list = ArrayList<String>()
             for (item in it) {
                 // Keeps every entry except the ditto one when ditto is disabled.
-                if (!(!CaptureConfig.isDittoEnabled() && item == ResourceUtils.getString(R.string.capturelib_shoot_ditto))) {
+                if (!(!CaptureSettings.isDittoSupported() && item == ResourceUtils.getString(R.string.capturelib_shoot_ditto))) {
                     list.add(item)
                 }
             }
@@ -387,7 +383,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
     }
 
     private fun initSurfaceView() {
-        rpvSurfaceView = recordToolsView?.provideSurfaceView() ?: let {
+        rpvSurfaceView = recordToolsView?.getSurfaceView() ?: let {
             rpvSurfaceViewInner.visibility = View.VISIBLE
             rpvSurfaceViewInner
         }
@@ -459,18 +455,18 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
             override fun onClick() {
                 if (rbtnRecord.btnMode == 0) {
                     if (canTakePicture()) {
-                        presenter().takePicture()
+                        presenter.takePicture()
                     }
                 } else if (rbtnRecord.btnMode == 2) {
                     rbtnRecord.updateStatus(2)
-                    presenter().takePicture()
+                    presenter.takePicture()
                 } else if (rbtnRecord.btnMode == 1) {
                     // In button mode 1 each tap toggles: status 2 pauses, and status 1 or 3
                     // starts, after a countdown if one is set.
                     if (rbtnRecord.status == 2) {
                         pauseRecord()
                     } else if (rbtnRecord.status == 1 || rbtnRecord.status == 3) {
-                        if (presenter().countDownTime() > 0) {
+                        if (presenter.countDownTime() > 0) {
                             startCountDown()
                         } else {
                             startRecord()
@@ -504,15 +500,11 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
         filterListAll = RecordFilterConfig.filterList()
         filterListAll?.let { filters ->
             fsvFilters.setFilters(filters)
-            fsvFilters.setFilterSelectListener(object : FilterScrollView.OnFilterSelectListener {
-                override fun onFilterSelected(position: Int) {
-                    presenter().setFilter(filters[position])
-                }
-            })
+            fsvFilters.setFilterSelectListener(FilterSelectListener(filters, this))
         }
         initBubbleSeekBar()
 
-        presenter().setPropsId(propsId)
+        presenter.setPropsId(propsId)
         initSpeed()
         initDittoSurface()
         initCountDown()
@@ -527,7 +519,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
         // Group mode without a template opens the list at start; BGM and album stay hidden in mode
         // 6.
         if (recordMode == 6) {
-            if (presenter().captureInfo()?.videoInfo?.groupInfo == null) {
+            if (presenter.getCaptureInfo()?.videoInfo?.groupInfo == null) {
                 isNeedLoad = true
             }
         }
@@ -536,7 +528,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
     }
 
     private fun initCountDown() {
-        onCountDownChanged(presenter().countDownTime())
+        onCountDownChanged(presenter.countDownTime())
     }
 
     /**
@@ -554,7 +546,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
         ivSpeedSwitcher.isSelected = true
         rgSpeed.check(R.id.rb_normal_speed_capturelib_fragment_capture)
         rgSpeed.setOnCheckedChangeListener { _, checkedId ->
-            presenter().setSpeed(getSpeedMode(checkedId))
+            presenter.setSpeed(getSpeedMode(checkedId))
         }
         hideSpeedPanel()
     }
@@ -570,19 +562,16 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
     override fun initFilterAndBeauty() {
         // With nothing saved, filter 30013 at level 0.7 and beauty 20201 at level 1.0 are used.
         // showFilterPanel and showBeautyPanel fall back to the same ids.
-        var recordFilterBean = CaptureConfig.savedFilter()
+        var recordFilterBean = CaptureSettings.getRecordVideoFilter()
         if (recordFilterBean == null) {
-            recordFilterBean = RecordFilterBean(
-                30013, FilterResources.filterName(30013),
-                FilterResources.filterIcon(30013), 0.7f, null
-            )
+            recordFilterBean = RecordFilterBean(30013, level = 0.7f)
         }
         LogUtils.d("recordFilterBean>>>>>$recordFilterBean")
         fsvFilters.setCurrentItem(recordFilterBean)
-        presenter().setFilter(recordFilterBean)
-        val recordBeautyBean = CaptureConfig.savedBeauty()
-            ?: RecordFilterBean(20201, BeautyResources.beautyName(20201), false, 1.0f, null)
-        presenter().setBeauty(recordBeautyBean)
+        presenter.setFilter(recordFilterBean)
+        val recordBeautyBean = CaptureSettings.getRecordVideoBeauty()
+            ?: RecordFilterBean(20201, level = 1.0f)
+        presenter.setBeauty(recordBeautyBean)
     }
 
     /**
@@ -604,7 +593,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
                     if (fromUser) {
                         // mFilterDialogFragment is lateinit and set in showFilterDialog, so this
                         // listener relies on a panel having been opened.
-                        mFilterDialogFragment.setFilterLevel(progress / 100.0f)
+                        mFilterDialogFragment.onAdjustLevelChanged(progress / 100.0f)
                     }
                 }
 
@@ -615,7 +604,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
                     fromUser: Boolean
                 ) {
                     if (fromUser) {
-                        mFilterDialogFragment.setFilterLevel(progress / 100.0f)
+                        mFilterDialogFragment.onAdjustLevelChanged(progress / 100.0f)
                     }
                 }
 
@@ -627,8 +616,8 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
     private fun updateProgressBar() {
         if (isCaptureOrRecordMode() && !groupListFragment.isVisible) {
             spbProgress.visibility = View.VISIBLE
-            spbProgress.setMax(presenter().maxDuration())
-            spbProgress.setMinProgress(presenter().minDuration())
+            spbProgress.setMax(presenter.getDuration())
+            spbProgress.setMinProgress(presenter.minDuration())
         } else {
             spbProgress.visibility = View.INVISIBLE
         }
@@ -643,7 +632,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
             tvBGMName.text = ResourceUtils.getString(R.string.capturelib_choose_music)
             ivDeleteBGM.visibility = View.GONE
         } else {
-            tvBGMName.text = presenter().bgmName()
+            tvBGMName.text = presenter.bgmName()
             ivDeleteBGM.visibility = View.VISIBLE
         }
     }
@@ -671,8 +660,8 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
             })
             vpSwitchMode.setPageTransformer(true, GalleryTransformer())
             vpSwitchMode.setCurrentItem(pageIndex)
-            vpSwitchMode.a(object : ViewPager.OnPageChangeListener {
-                override fun a(position: Int) {
+            vpSwitchMode.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+                override fun onPageSelected(position: Int) {
                     // Page positions map to modes 0, 3, 4 and 5; only page 3 opens the ditto
                     // panel.
                     when (position) {
@@ -706,7 +695,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
                 ) {
                 }
 
-                override fun b(state: Int) {
+                override fun onPageScrollStateChanged(state: Int) {
                 }
             })
 
@@ -720,7 +709,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
     ) {
         // fromHost also stops the "add music" toast in the else branch below.
         if (!fromHost) {
-            presenter().captureInfo()?.videoInfo?.audioBGM?.reset()
+            presenter.getCaptureInfo()?.videoInfo?.audioBGM?.reset()
             // A user-driven switch resets the count to 1, so isFirstResume() is true until the
             // next onResume. Host-driven calls (fromHost) keep both the BGM and the count.
             // Example: a fresh fragment reaches 1 on its first onResume; after a pager switch it
@@ -769,7 +758,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
                 }
 
                 showLyricLayout()
-                if (presenter().captureInfo()?.videoInfo?.audioBGM?.isSelected == true && !isDittoMode() && !fromHost)
+                if (presenter.getCaptureInfo()?.videoInfo?.audioBGM?.isSelected == true && !isDittoMode() && !fromHost)
                     ToastUtils.show(R.string.capturelib_tip_add_music)
 
                 if (!isCameraSurfaceFullScreen) {
@@ -783,14 +772,14 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
             }
         }
 
-        presenter().setRecordMode(recordMode, fromHost)
+        presenter.setRecordMode(recordMode, fromHost)
         updateProgressBar()
         hideSpeedPanel()
     }
 
     private fun setGroupModel(groupInfo: CaptureGroupModel?) {
         if (isPresenterReady) {
-            presenter().setGroupModel(groupInfo)
+            presenter.setCaptureGroup(groupInfo)
         }
     }
 
@@ -818,7 +807,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
         permissions: Array<String>,
         grantResults: IntArray
     ) {
-        presenter().onRequestPermissionsResult(requestCode, permissions, grantResults)
+        presenter.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
     /**
@@ -829,8 +818,8 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
         // true.
         isPresenterReady = true
         removePermissionFragment()
-        presenter().openCamera()
-        presenter().prepareRecorder()
+        presenter.openCamera()
+        presenter.prepareRecorder()
         // Passes tryAfterLayout = false. A surface that is not sized yet is left for
         // onSurfaceChanged to start instead.
         rpvSurfaceView.holder.surface?.let {
@@ -840,13 +829,13 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
             )
         }
 
-        if (CaptureConfig.isDittoGuideEnabled()) {
+        if (CaptureSettings.isDittoSupported()) {
             flSwitchMode.post {
                 showDittoGuide()
             }
         }
 
-        presenter().loadAlbumThumbnail()
+        presenter.loadAlbumThumbnail()
 
         // In mode 3 a BGM already held by BgmHolder opens the picker right away.
         if (recordMode == 3 && BgmHolder.current() != null) {
@@ -856,13 +845,13 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
             // This return leaves onPermissionGranted, because let is inline. In group mode the
             // props download dialog is never shown.
             if (recordMode == 6) return
-            albumDialogFragment = PropsDownloadDialog.newInstance(object : PropsDownloadListener {
-                override fun onDownloadSuccess(model: PropsEntity, path: String) {
-                    presenter().applyProps(model.propsId(), path)
-                    showPropsIcon(model.iconUrl())
+            albumDialogFragment = DownloadShareFileDialog.newInstance(object : CaptureCallback {
+                override fun onItemChosen(model: PropsDBModel, path: String) {
+                    presenter.switchProps(model.propsId, path)
+                    showPropsIcon(model.iconUrl)
                 }
 
-                override fun onDownloadFailed(msg: String) {}
+                override fun onNameChosen(msg: String) {}
             }, it)
             albumDialogFragment?.let { dialog ->
                 dialog.showSafely(childFragmentManager, albumDialogFragment?.tag)
@@ -893,7 +882,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
     private fun handleEditResult(resultCode: Int, data: Intent?) {
         // Only an OK result with data reaches the host.
         if (resultCode == Activity.RESULT_OK && data != null) {
-            recordToolsView?.onEditResult(data)
+            recordToolsView?.handleIntent(data)
         }
     }
 
@@ -902,7 +891,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
             val fragment = RecordingPermissionFragment()
             fragment.setListener(object : RecordingPermissionFragment.Listener {
                 override fun onRequestPermission() {
-                    presenter().requestPermissions()
+                    presenter.requestPermissions()
                 }
 
                 override fun onClosePage() {
@@ -911,17 +900,17 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
             })
             if (!fragment.isAdded) {
                 childFragmentManager.beginTransaction()
-                    .a(R.id.rl_root_fragment_capture, fragment).d()
+                    .add(R.id.rl_root_fragment_capture, fragment).commit()
             }
-            recordToolsView?.onPermissionPageShown(true)
+            recordToolsView?.setRecordingEnabled(true)
             permissionFragment = fragment
         }
     }
 
     private fun removePermissionFragment() {
         permissionFragment?.let {
-            childFragmentManager.beginTransaction().a(it).d()
-            recordToolsView?.onPermissionPageShown(false)
+            childFragmentManager.beginTransaction().remove(it).commit()
+            recordToolsView?.setRecordingEnabled(false)
         }
     }
 
@@ -937,7 +926,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
                     startPreview(rpvSurfaceView, holder as Surface, width, height)
                 } else if (rpvDittoSurfaceView.holder.surface == holder) {
                     LogUtils.d("rpvDittoSurfaceView used to video $width <---> $height")
-                    presenter().setDittoSurface(holder as Surface, width, height)
+                    presenter.setDittoSurface(holder as Surface, width, height)
                 }
             } else {
                 if (rpvDittoSurfaceView.holder.surface == holder) {
@@ -945,7 +934,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
                     startPreview(rpvDittoSurfaceView, holder as Surface, width, height)
                 } else if (rpvSurfaceView.holder.surface == holder) {
                     LogUtils.d("rpvSurfaceView used to video $width <---> $height")
-                    presenter().setDittoSurface(holder as Surface, width, height)
+                    presenter.setDittoSurface(holder as Surface, width, height)
                 }
             }
         }
@@ -956,9 +945,9 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
         // Only the loss of the camera-carrying surface is reported to the presenter. Destroying
         // the surface that shows ditto video is ignored here.
         if (isCameraSurfaceFullScreen && rpvSurfaceView.holder.surface == holder) {
-            presenter().onSurfaceDestroyed()
+            presenter.onSurfaceDestroyed()
         } else if (!isCameraSurfaceFullScreen && rpvDittoSurfaceView.holder.surface == holder) {
-            presenter().onSurfaceDestroyed()
+            presenter.onSurfaceDestroyed()
         }
     }
 
@@ -969,11 +958,11 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
         // A zero width or height means the view is not laid out yet. The start is then either
         // posted to the next animation frame or left to a later onSurfaceChanged.
         if (width > 0 && height > 0) {
-            presenter().startPreview(holder, width, height)
+            presenter.onSurfaceChanged(holder, width, height)
         } else {
             if (tryAfterLayout)
                 view.postOnAnimation {
-                    presenter().startPreview(holder, width, height)
+                    presenter.onSurfaceChanged(holder, width, height)
                 }
         }
     }
@@ -999,7 +988,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
             }
             R.id.ll_flash_capturelib_fragment_capture,
             R.id.iv_flash_capturelib_fragment_capture -> {
-                presenter().switchFlash()
+                presenter.toggleFlash()
                 EventLogger.getInstance().logClick(currentPageName(), "camera_flash", null, null)
             }
             R.id.iv_speed_capturelib_fragment_capture -> {
@@ -1013,14 +1002,14 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
             }
             R.id.iv_filter_capturelib_fragment_capture -> {
                 EventLogger.getInstance().logClick(currentPageName(), "filter_btn", null, logParams())
-                presenter().showFilter()
+                presenter.showFilter()
             }
             R.id.iv_props_capturelib_fragment_capture -> {
                 showPropsDialog()
                 EventLogger.getInstance().logClick(currentPageName(), "props_btn", null, logParams())
             }
             R.id.iv_count_down_capturelib_fragment_capture -> {
-                presenter().switchCountDown()
+                presenter.switchCountDown()
             }
             R.id.iv_close_capturelib_fragment_capture -> {
                 onBackPressed()
@@ -1034,12 +1023,12 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
             }
             R.id.iv_beauty_capturelib_fragment_capture -> {
                 EventLogger.getInstance().logClick(currentPageName(), "beauty_btn", null, logParams())
-                presenter().showBeauty()
+                presenter.showBeauty()
             }
             R.id.v_bottom_outside_area_recorderlib_activity_sm_record_performance -> {
                 // A tap outside the panel pops the filter dialog and everything above it.
-                if (childFragmentManager.e() != 0)
-                    childFragmentManager.a(
+                if (childFragmentManager.backStackEntryCount != 0)
+                    childFragmentManager.popBackStack(
                         RecordFilterDialog::class.java.simpleName,
                         FragmentManager.POP_BACK_STACK_INCLUSIVE
                     )
@@ -1093,13 +1082,13 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
             }
             R.id.tv_delete_capturelib_fragment_capture,
             R.id.tv_delete_full_screen_capturelib_fragment_capture -> {
-                presenter().deleteSection()
+                presenter.deleteLastClip()
             }
             R.id.iv_done_capturelib_fragment_capture -> {
                 // The running section is paused, and so closed, before the presenter finishes the
                 // recording.
                 pauseRecord()
-                presenter().finishRecord()
+                presenter.finishRecording()
             }
             R.id.cv_ditto_capturelib_fragment_capture -> {
                 LogUtils.d("Small Surface Clicked!!!")
@@ -1124,22 +1113,22 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
                 audioModel.setEndTime(13 * 1000.toLong())
                 audioModel.setStartTime(0)
                 audioModel.setName("testDittoBgmModel")
-                presenter().setBgm(audioModel, true)
+                presenter.enableBackgroundMusic(audioModel, true)
             }
             R.id.test_button2 -> {
                 addDisposable(PropsManager.getPropsList(1)
-                    .c { list: List<PropsEntity> ->
-                        PropsManager.downloadProps(
-                            list.getOrNull(0)?.propsId() ?: 0L,
+                    .map { list: List<PropsDBModel> ->
+                        list.getOrNull(0)?.let { first -> PropsManager.downloadProps(
+                            first,
                             object : PropsDownloader.DownloadListener {
                                 override fun onSuccess(id: Long, path: String?) {
                                     LogUtils.d("downloadPropsPkgAndUnzip success: $path")
                                     if (path != null) {
-                                        presenter().applyProps(id, path)
+                                        presenter.switchProps(id, path)
                                     }
                                 }
 
-                                override fun onError(id: Long, errorMsg: String) {
+                                override fun onFailure(id: Long, errorMsg: String) {
                                     LogUtils.d("downloadPropsPkgAndUnzip error: $errorMsg")
                                 }
 
@@ -1147,12 +1136,12 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
                                     LogUtils.d("downloadPropsPkgAndUnzip progress: $progress")
                                 }
 
-                                override fun onStart(id: Long) {}
-                            })
+                                override fun onTimeout(id: Long) {}
+                            }) }
                         list
                     }
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({}, {}))
             }
         }
@@ -1162,7 +1151,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
         if (icon.isNullOrEmpty()) {
             ivProps.setImageResource(R.drawable.capturelib_icon_shoot_props)
         } else {
-            GlideApp.with(this).load(icon).into(ivProps)
+            ImageLoader2.with(this).load(icon).into(ivProps)
         }
     }
 
@@ -1170,7 +1159,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
      * Blank slot on purpose; this line only anchors the comment below.
      */
     private fun showPropsDialog() {
-        val dialog = CapturePropsDialog.newInstance(presenter().propsId().toInt(), if (isGroupMode()) 4 else 1)
+        val dialog = CapturePropsDialog.newInstance(presenter.propsId.toInt(), if (isGroupMode()) 4 else 1)
         dialog.setDialogListener(object : CapturePropsDialog.DialogListener {
             override fun onShow() {
                 showOperatorViews(false)
@@ -1181,33 +1170,33 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
                 updateRecordingUi(false)
                 // A props id of 0 means none, so the default icon returns; otherwise the icon URL
                 // is looked up off the main thread.
-                if (presenter().propsId() == 0L)
+                if (presenter.propsId == 0L)
                     ivProps.setImageResource(R.drawable.capturelib_icon_shoot_props)
                 else {
-                    addDisposable(PropsManager.getProps(presenter().propsId())
-                        .c { it.iconUrl() }
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
+                    addDisposable(PropsManager.queryProps(presenter.propsId)
+                        .map { it.iconUrl ?: "" }
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ showPropsIcon(it) }, { showPropsIcon(null) }))
                 }
             }
         })
         dialog.setOnPropsSelectListener(object : CapturePropsDialog.OnPropsSelectListener {
             override fun onPropsSelected(index: Int, id: String?) {
-                presenter().applyProps(index.toLong(), id ?: "")
+                presenter.switchProps(index.toLong(), id ?: "")
             }
         })
-        dialog.setSelectedPropsId(presenter().propsId().toInt())
+        dialog.setSelectedPropsId(presenter.propsId.toInt())
         dialog.showSafely(childFragmentManager, CaptureFragment::class.java.simpleName)
     }
 
     override fun showFilterPanel() {
-        val mainId = CaptureConfig.savedFilter()?.filterType ?: -1
+        val mainId = CaptureSettings.getRecordVideoFilter()?.filterType ?: -1
         showFilterDialog(0, if (mainId == -1) 30013 else mainId)
     }
 
     override fun showBeautyPanel() {
-        val subId = CaptureConfig.savedBeauty()?.filterType ?: -1
+        val subId = CaptureSettings.getRecordVideoBeauty()?.filterType ?: -1
         showFilterDialog(1, if (subId == -1) 20201 else subId)
     }
 
@@ -1226,15 +1215,15 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
 
         mFilterDialogFragment = RecordFilterDialog.newInstance(filterList, selectFilterId, filterType)
 
-        mFilterDialogFragment.setOnPanelListener(object : RecordFilterDialog.OnPanelListener {
+        mFilterDialogFragment.setDialogListener(object : RecordFilterDialog.DialogListener {
 
-            override fun onPanelShow(closeByAnimation: Boolean) {
-                surfaceProvider?.onPanelVisibilityChanged(true)
+            override fun onConfirmEnabled(closeByAnimation: Boolean) {
+                surfaceProvider?.onVisibilityChanged(true)
                 showOperatorViews(false)
                 showFilterLayout(true, closeByAnimation)
             }
 
-            override fun onPanelHide(list: List<RecordFilterBean>?, type: Int) {
+            override fun onFilterConfirmed(list: List<RecordFilterBean>, type: Int) {
                 showOperatorViews(true)
                 updateRecordingUi(false)
                 if (list != null) {
@@ -1246,17 +1235,17 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
                     showFilterLayout(false, false)
                 }
                 // The host hears the panel closing only when recording is in state 0.
-                if (presenter().recordState() == 0) {
-                    surfaceProvider?.onPanelVisibilityChanged(false)
+                if (presenter.recordState() == 0) {
+                    surfaceProvider?.onVisibilityChanged(false)
                 }
             }
 
-            override fun onFilterSwitch(closeByAnimation: Boolean) {
+            override fun onSubFilterVisibilityChanged(closeByAnimation: Boolean) {
                 showFilterLayout(true, closeByAnimation)
             }
         })
-        mFilterDialogFragment.setOnFilterSelectListener(object : RecordFilterDialog.OnFilterSelectListener {
-            override fun onFilterSelected(
+        mFilterDialogFragment.setFilterListener(object : RecordFilterDialog.FilterListener {
+            override fun onFilterChanged(
                 recordFilterBean: RecordFilterBean,
                 selectPosition: Int
             ) {
@@ -1264,14 +1253,14 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
 
                 if (selectPosition == 0) {
                     fsvFilters.setCurrentItem(recordFilterBean)
-                    presenter().setFilter(recordFilterBean)
+                    presenter.setFilter(recordFilterBean)
                 } else if (selectPosition == 1) {
-                    presenter().setBeauty(recordFilterBean)
+                    presenter.setBeauty(recordFilterBean)
                 }
                 mBubbleSeekBar.setProgress(recordFilterBean.level * 100)
             }
 
-            override fun onSubFilterSelected(
+            override fun onFilterChangedWithSub(
                 parentFilter: RecordFilterBean,
                 selectPosition: Int,
                 subFilter: RecordFilterBean
@@ -1279,7 +1268,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
                 LogUtils.d("Select Sub Filter:${subFilter.filterType}, level:${subFilter.level}")
 
                 if (selectPosition == 1) {
-                    presenter().setBeauty(parentFilter)
+                    presenter.setBeauty(parentFilter)
                 }
                 mBubbleSeekBar.setProgress(subFilter.level * 100)
             }
@@ -1294,9 +1283,9 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
                 R.anim.fade_up_in,
                 R.anim.fade_down_out
             )
-            .a(R.id.lyt_filter, mFilterDialogFragment, RecordFilterDialog::class.java.simpleName)
+            .add(R.id.lyt_filter, mFilterDialogFragment, RecordFilterDialog::class.java.simpleName)
             .addToBackStack(RecordFilterDialog::class.java.simpleName)
-            .d()
+            .commit()
     }
 
     private fun showFilterLayout(isFilterShow: Boolean, isTextShow: Boolean) {
@@ -1310,7 +1299,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
     }
 
     private fun removeBgm() {
-        presenter().setBgm(null, false)
+        presenter.enableBackgroundMusic(null, false)
     }
 
     /**
@@ -1320,7 +1309,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
         val intent = Intent(context, PickBgmActivity::class.java)
         intent.putExtra(
             "current_bgm_id",
-            presenter().captureInfo()?.videoInfo?.audioBGM?.id?.toString()
+            presenter.getCaptureInfo()?.videoInfo?.audioBGM?.id?.toString()
         )
         intent.putExtra("pick_from", "capture")
         startActivityForResult(intent, 102)
@@ -1334,7 +1323,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
     private fun trimBgm() {
         val intent = Intent(context, TrimmerRecordingActivity::class.java)
         intent.putExtra(
-            "key_bgm_model", presenter().captureInfo()?.videoInfo?.audioBGM as Parcelable?
+            "key_bgm_model", presenter.getCaptureInfo()?.videoInfo?.audioBGM as Parcelable?
         )
         intent.putExtra("open_capture_page", false)
         startActivityForResult(intent, 102)
@@ -1359,13 +1348,13 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
     private fun switchCamera() {
         // This reads the camera before the switch. Leaving the front camera means the back camera
         // follows, so the flash control appears.
-        if (presenter().isFrontCamera()) {
+        if (presenter.isFrontCamera()) {
             llFlashSwitcher.visibility = View.VISIBLE
         } else {
             updateFlashIcon(false)
             llFlashSwitcher.visibility = View.GONE
         }
-        presenter().switchCamera()
+        presenter.switchCamera()
     }
 
     override fun onFlashSwitchoverResult(isSuccess: Boolean, isOpen: Boolean) {
@@ -1387,7 +1376,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
                 ToastUtils.show(
                     ResourceUtils.getString(
                         R.string.capturelib_shoot_shorter_3,
-                        TimeUtils.msToSeconds(presenter().maxDuration())
+                        TimeUtils.msToSeconds(presenter.getDuration())
                     )
                 )
             }
@@ -1395,7 +1384,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
             // cached value for this mode.
             bgmBySpeedCache.put(
                 recordMode,
-                if (presenter().captureInfo()?.videoInfo?.audioBGM?.isSelected == true) presenter().captureInfo()?.videoInfo?.audioBGM?.copy() else null
+                if (presenter.getCaptureInfo()?.videoInfo?.audioBGM?.isSelected == true) presenter.getCaptureInfo()?.videoInfo?.audioBGM?.copy() else null
             )
         }
     }
@@ -1409,14 +1398,14 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
                 ToastUtils.show(
                     ResourceUtils.getString(
                         R.string.capturelib_shoot_shorter_3,
-                        TimeUtils.msToSeconds(presenter().maxDuration())
+                        TimeUtils.msToSeconds(presenter.getDuration())
                     )
                 )
             }
         }
     }
 
-    override fun onNeedInitAudioParams() {
+    override fun startAudioRecord() {
         if (recordMode != 6) {
             LogUtils.d("initAudioServer ---> onNeedInitAudioParams")
             // Each record mode keeps its own BGM in bgmBySpeedCache, so switching modes restores
@@ -1424,26 +1413,27 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
             // BGM.
             val audioBGM = bgmBySpeedCache.get(recordMode)
 
-            presenter().setBgm(
+            presenter.enableBackgroundMusic(
                 audioBGM, audioBGM != null,
                 isFirstResume() && audioBGM != null && audioBGM.isSelected
             )
         } else {
             // In group mode the BGM is cleared only once recording has left state 0, or on the
             // first resume.
-            if (presenter().recordState() != 0
+            if (presenter.recordState() != 0
                 || isFirstResume()
             ) {
-                presenter().setBgm(
+                presenter.enableBackgroundMusic(
                     null,
                     false,
-                    isFirstResume() && presenter().captureInfo()?.videoInfo?.groupInfo != null
+                    isFirstResume() && presenter.getCaptureInfo()?.videoInfo?.groupInfo != null
                 )
             }
         }
     }
 
-    override fun showLyric(info: LyricInfo, nowTime: Long) {
+    override fun onLyricUpdate(info: LyricInfo?, nowTime: Long) {
+        if (info == null) return
         flLyric.visibility = View.VISIBLE
         plvLyric.setOnlyUpdate(true)
         plvLyric.reset()
@@ -1467,7 +1457,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
 
         LogUtils.d("calculateMaxTimeComplete, max: $max")
         spbProgress.setMax(max)
-        spbProgress.setMinProgress(presenter().minDuration())
+        spbProgress.setMinProgress(presenter.minDuration())
     }
 
     /**
@@ -1499,14 +1489,14 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
             setDoneDisabled(isNeedToast)
 
             val startTime =
-                (presenter().captureInfo()?.videoInfo?.audioBGM?.trimStartTime
-                    ?: 0L) + (presenter().captureInfo()?.videoInfo?.audioBGM?.startTime ?: 0L)
+                (presenter.getCaptureInfo()?.videoInfo?.audioBGM?.trimStartTime
+                    ?: 0L) + (presenter.getCaptureInfo()?.videoInfo?.audioBGM?.startTime ?: 0L)
 
             // Type 0 means every section is gone, so the start UI returns. Otherwise only the last
             // section is removed and the lyric seeks to its end.
             if (type == 0) {
                 plvLyric.seekTo(startTime)
-                spbProgress.clearSections()
+                spbProgress.reset()
                 if (isAlbumEntranceShown && !isDittoMode())
                     llAlbumEntrance.visibility = View.VISIBLE
                 if (isSwitchModeEnabled())
@@ -1515,14 +1505,14 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
                 tvDelete?.visibility = View.GONE
                 ivDone.visibility = View.GONE
                 setBgmEnabled(true)
-                surfaceProvider?.onRecordingReset()
+                surfaceProvider?.onCaptureReset()
             } else {
                 // Example: trimStartTime 2000, startTime 1000 and last segment end 4500 give a
                 // seek to 7500 ms.
                 plvLyric.seekTo(startTime
-                        + (presenter().captureInfo()?.videoInfo?.segmentList?.lastOrNull()?.endTimeMs ?: 0L)
+                        + (presenter.getCaptureInfo()?.videoInfo?.segmentList?.lastOrNull()?.endTimeMs ?: 0L)
                 )
-                spbProgress.removeLastSection()
+                spbProgress.undoLastSection()
                 if (isAlbumEntranceShown)
                     llAlbumEntrance.visibility = View.GONE
 
@@ -1557,7 +1547,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
 
     override fun onRecordPaused(pictureWasDeleted: Boolean, b: Boolean) {
         setDoneDisabled(b)
-        spbProgress.addSection(spbProgress.progress, true)
+        spbProgress.updateProgress(spbProgress.progress, true)
     }
 
     /**
@@ -1566,8 +1556,8 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
     override fun onRecordProgress(currentTime: Long) {
         if (isLyricShowing) {
             val startTime =
-                (presenter().captureInfo()?.videoInfo?.audioBGM?.trimStartTime
-                    ?: 0L) + (presenter().captureInfo()?.videoInfo?.audioBGM?.startTime ?: 0L)
+                (presenter.getCaptureInfo()?.videoInfo?.audioBGM?.trimStartTime
+                    ?: 0L) + (presenter.getCaptureInfo()?.videoInfo?.audioBGM?.startTime ?: 0L)
             // The lyric time is the BGM offset plus the recorded time. Example: 2000 + 1000 + 3000
             // gives 6000 ms.
             plvLyric.seekTo(startTime + currentTime)
@@ -1585,7 +1575,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
      */
     override fun onRecordMaxReached() {
         pauseRecord()
-        presenter().finishRecord()
+        presenter.finishRecording()
     }
 
     override fun onRecordTooShort(interval: Long) {
@@ -1604,7 +1594,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
         // The recorder is released before the edit screen starts.
         releaseRecord()
 
-        val captureInfo = presenter().captureInfo()
+        val captureInfo = presenter.getCaptureInfo()
         captureInfo?.recordMode = recordMode
         captureInfo?.videoInfo?.let {
             // The edit screen shows lyrics only when the BGM has a non-empty lyric path.
@@ -1641,11 +1631,11 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
         showRecordErrorDialog()
     }
 
-    override fun onVideoError(localizedMessage: String, mediaExceptionCode: SMVideoException) {
+    override fun onVideoError(localizedMessage: String, mediaExceptionCode: SMVideoException?) {
         showRecordErrorDialog()
     }
 
-    override fun showLoading(show: Boolean) {
+    override fun onLoading(show: Boolean) {
         if (show) {
             showLoadingDialog()
         } else {
@@ -1686,8 +1676,8 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
     }
 
     override fun showAlbumThumbnail(path: String) {
-        GlideApp.with(this).load(path)
-            .d(com.bumptech.glide.load.resource.bitmap.i(), RoundedCorners(DensityUtils.dpToPx(2f)))
+        ImageLoader2.with(this).load(path)
+            .transform(com.bumptech.glide.load.resource.bitmap.CenterCrop(), RoundedCorners(DensityUtils.dpToPx(2f)))
             .into(ivAlbumEntrance)
     }
 
@@ -1697,7 +1687,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
     override fun showGhostPicture(picturePath: String) {
         // Group mode never shows the ghost picture.
         ivGhostPic.visibility = if (recordMode == 6) View.GONE else View.VISIBLE
-        GlideApp.with(this).load(picturePath).Z().into(ivGhostPic)
+        ImageLoader2.with(this).load(picturePath).centerCrop().into(ivGhostPic)
     }
 
     override fun hideGhostPicture() {
@@ -1712,16 +1702,16 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
         super.onResume()
         // Counts resumes; isFirstResume() compares this against 1.
         resumeCount++
-        if (cameraDialog?.ae_()?.isShowing == true) {
-            presenter().onResumeWithDialog()
+        if (cameraDialog?.dialog?.isShowing == true) {
+            presenter.onResumeWithDialog()
         }
 
-        if (countDownDialog?.ae_()?.isShowing == true) {
-            presenter().onResumeWithDialog()
+        if (countDownDialog?.dialog?.isShowing == true) {
+            presenter.onResumeWithDialog()
         }
         // While a ditto video is still preparing, the small window stays unclickable with its
         // cover shown until onDittoPlayerPrepared.
-        if (cvDittoContainer.visibility == View.VISIBLE && presenter().isDittoPreparing()) {
+        if (cvDittoContainer.visibility == View.VISIBLE && presenter.isDittoPreparing()) {
             cvDittoContainer.isClickable = false
             vDittoBg.visibility = View.VISIBLE
         }
@@ -1731,14 +1721,14 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
         super.onPause()
 
         pauseRecord()
-        presenter().turnOffFlash()
+        presenter.turnOffFlash()
 
-        if (cameraDialog?.ae_()?.isShowing == true) {
-            presenter().onPauseWithDialog()
+        if (cameraDialog?.dialog?.isShowing == true) {
+            presenter.onPauseWithDialog()
         }
 
-        if (countDownDialog?.ae_()?.isShowing == true) {
-            presenter().onPauseWithDialog()
+        if (countDownDialog?.dialog?.isShowing == true) {
+            presenter.onPauseWithDialog()
         }
     }
 
@@ -1754,12 +1744,12 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
 
     private fun showRecordErrorDialog() {
         context?.let {
-            AlertDialog.Builder(it).a(false)
-                .b(R.string.capturelib_record_stop_error)
-                .a(R.string.txt_confirm) { _, _ ->
+            AlertDialog.Builder(it).setCancelable(false)
+                .setMessage(R.string.capturelib_record_stop_error)
+                .setPositiveButton(R.string.txt_confirm) { _, _ ->
                     exitCapture()
                 }
-                .c()
+                .show()
         }
     }
 
@@ -1776,17 +1766,17 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
 
     override fun switchSurfaces() {
         if (isCameraSurfaceFullScreen) {
-            LogUtils.d("presenter().setDittoSurface()")
+            LogUtils.d("presenter.setDittoSurface()")
             val surface = rpvSurfaceView.holder.surface
             val width = rpvSurfaceView.width
             val height = rpvSurfaceView.height
-            presenter().setDittoSurface(surface, width, height)
+            presenter.setDittoSurface(surface, width, height)
 
-            LogUtils.d("presenter().updateCameraSurface()")
+            LogUtils.d("presenter.updateSurface()")
             val ditto = rpvDittoSurfaceView.holder.surface
             val dittoWidth = rpvDittoSurfaceView.width
             val dittoHeight = rpvDittoSurfaceView.height
-            presenter().updateCameraSurface(ditto, dittoWidth, dittoHeight)
+            presenter.updateSurface(ditto, dittoWidth, dittoHeight)
             // The ghost picture moves into whichever container now shows the camera, so it keeps
             // overlaying the live preview after the swap.
             flCameraContainer.removeView(ivGhostPic)
@@ -1795,12 +1785,12 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
             val ditto = rpvDittoSurfaceView.holder.surface
             val dittoWidth = rpvDittoSurfaceView.width
             val dittoHeight = rpvDittoSurfaceView.height
-            presenter().setDittoSurface(ditto, dittoWidth, dittoHeight)
+            presenter.setDittoSurface(ditto, dittoWidth, dittoHeight)
 
             val surface = rpvSurfaceView.holder.surface
             val width = rpvSurfaceView.width
             val height = rpvSurfaceView.height
-            presenter().updateCameraSurface(surface, width, height)
+            presenter.updateSurface(surface, width, height)
             cvDittoContainer.removeView(ivGhostPic)
             flCameraContainer.addView(ivGhostPic)
         }
@@ -1809,14 +1799,14 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
         isCameraSurfaceFullScreen = !isCameraSurfaceFullScreen
     }
 
-    override fun onInterrupted() {
+    override fun stopAudioRecord() {
         pauseRecord()
     }
 
-    override fun onResumeSurface() {
+    override fun resumeRecord() {
         if (isAdded && ActivityUtils.isAlive(activity)) {
             rpvSurfaceView.setSurfaceCallback(this)
-            presenter().restartPreview()
+            presenter.restartPreview()
         }
     }
 
@@ -1827,13 +1817,13 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
     override fun restoreBgmStartTime(time: Long, force: Boolean) {
         if (!isFirstResume() || force) {
             val startTime = if (isGroupMode()) dittoBgmStartTime else cameraBgmStartTime
-            presenter().setPropsId(startTime)
+            presenter.setPropsId(startTime)
         }
     }
 
-    override fun switchRecordMode(mode: Int) {
+    override fun setBeautyLevel(mode: Int) {
         if (albumDialogFragment?.isAdded == true || albumDialogFragment?.isVisible == true) {
-            albumDialogFragment?.dismissDialog()
+            albumDialogFragment?.dismiss()
         }
         rbtnRecord.setMode(1)
         changeRecordMode(mode, true)
@@ -1845,7 +1835,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
     private fun swapSurfaces(smallView: SurfaceView, mainView: SurfaceView) {
         // The two view parameters are not read. The holder passed is whichever surface is
         // currently the small one.
-        presenter().swapSurface(
+        presenter.setSurfaceHolder(
             if (isCameraSurfaceFullScreen) rpvDittoSurfaceView.holder else rpvSurfaceView.holder
         )
     }
@@ -1903,7 +1893,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
             updateDoneButton()
         } else {
             ivCameraSwitchover.visibility = View.VISIBLE
-            if (!presenter().isFrontCamera()) {
+            if (!presenter.isFrontCamera()) {
                 llFlashSwitcher.visibility = View.VISIBLE
             }
             llFilter.visibility = View.VISIBLE
@@ -1920,7 +1910,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
                 llChooseBGM.visibility = View.VISIBLE
             }
             llBeautySwitcher.visibility = View.VISIBLE
-            if (presenter().recordState() == 0) {
+            if (presenter.recordState() == 0) {
                 if (isAlbumEntranceShown && !isDittoMode()) {
                     llAlbumEntrance.visibility = View.VISIBLE
                 }
@@ -1951,7 +1941,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
             }
             hideSpeedPanel()
             rbtnRecord.visibility = View.VISIBLE
-            if (presenter().recordState() == 0) {
+            if (presenter.recordState() == 0) {
                 if (isAlbumEntranceShown && !isDittoMode()) {
                     llAlbumEntrance.visibility = View.VISIBLE
                 }
@@ -1971,7 +1961,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
             if (isPictureMode()) {
                 tvRecordTip.visibility = View.VISIBLE
             }
-            if (!presenter().isFrontCamera()) {
+            if (!presenter.isFrontCamera()) {
                 llFlashSwitcher.visibility = View.VISIBLE
             }
             ivCameraSwitchover.visibility = View.VISIBLE
@@ -2029,7 +2019,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
      */
     private fun updateDoneButton() {
         // Below the minimum duration the done button is both hidden and dimmed.
-        val belowMin = presenter().isBelowMinDuration()
+        val belowMin = presenter.isBelowMinDuration()
         if (belowMin) {
             ivDone.visibility = View.GONE
         } else {
@@ -2072,7 +2062,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
     fun releaseRecord() {
         rbtnRecord.clearAnimation()
         spbProgress.clearAnimation()
-        presenter().release()
+        presenter.releaseCamera()
     }
 
     override fun onReleaseSurface() {
@@ -2088,7 +2078,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
     override fun onBackPressed() {
 
         val filterDialog: RecordFilterDialog? =
-            childFragmentManager.a(RecordFilterDialog::class.java.simpleName) as? RecordFilterDialog
+            childFragmentManager.findFragmentByTag(RecordFilterDialog::class.java.simpleName) as? RecordFilterDialog
 
         // Back is handled in this order: the permission page exits; an open group list closes
         // capture; a back stack lets RecordFilterDialog handle or pop; a session not in state 0 or
@@ -2103,19 +2093,19 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
             return
         }
 
-        if (childFragmentManager.e() != 0) {
+        if (childFragmentManager.backStackEntryCount != 0) {
             // The dialog may consume back itself, for example to leave a sub-panel, before the
             // whole dialog is popped.
-            if (filterDialog != null && filterDialog.handleBack())
+            if (filterDialog != null && filterDialog.handleBackPressed())
                 return
-            childFragmentManager.a(
+            childFragmentManager.popBackStack(
                 RecordFilterDialog::class.java.simpleName,
                 FragmentManager.POP_BACK_STACK_INCLUSIVE
             )
-        } else if (presenter().recordState() != 0 && presenter().recordState() != -1) {
+        } else if (presenter.recordState() != 0 && presenter.recordState() != -1) {
             // Recording in state 2 is paused before the exit dialog appears, so nothing keeps
             // recording behind it.
-            if (presenter().recordState() == 2) {
+            if (presenter.recordState() == 2) {
                 pauseRecord()
             }
             cancelCountDown()
@@ -2129,37 +2119,37 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
      * Blank slot on purpose; this line only anchors the comment below.
      */
     private fun startCountDown() {
-        vCountDown.start()
+        vCountDown.startCountDown()
         setCloseVisible(false)
-        vCountDown.setTimeEndListener(object : CountDownView.OnTimeEndListener {
+        vCountDown.timeEndListener = object : CountDownView.TimeEndListener {
             override fun onTimeEnd() {
                 // Recording starts after the countdown only if the presenter still allows it.
-                if (presenter().canStartRecord()) {
+                if (presenter.canStartRecord()) {
                     setCloseVisible(true)
                     showOperatorViews(true)
                     startRecord()
                 }
             }
 
-            override fun onCancel() {
+            override fun onHidden() {
                 setCloseVisible(true)
                 showOperatorViews(true)
-                if (presenter().recordState() == 0) {
-                    surfaceProvider?.onRecordingReset()
+                if (presenter.recordState() == 0) {
+                    surfaceProvider?.onCaptureReset()
                 }
             }
-        })
+        }
 
         setDeleteVisible(false)
         // The host is told recording started when the countdown begins, not when recording itself
         // starts.
-        surfaceProvider?.onRecordingStarted()
+        surfaceProvider?.onRecordingStart()
     }
 
     private fun startRecord() {
         logRecordStart()
 
-        if (presenter().startRecord()) {
+        if (presenter.startRecord()) {
             hideGhostPicture()
 
             rbtnRecord.updateStatus(2)
@@ -2168,7 +2158,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
                 tvRecordTip.visibility = View.GONE
             }
 
-            surfaceProvider?.onRecordingStarted()
+            surfaceProvider?.onRecordingStart()
         }
     }
 
@@ -2177,7 +2167,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
      */
     private fun logRecordStart() {
         // No start event is logged while the state is 3.
-        if (presenter().recordState() == 3) {
+        if (presenter.recordState() == 3) {
             return
         } else {
             EventLogger.getInstance().logClick(this.currentPageName(), "start", null, logParams())
@@ -2191,13 +2181,13 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
     /**
      * Blank slot on purpose; this line only anchors the comment below.
      */
-    private fun pauseRecord() {
+    override fun pauseRecord() {
         // Acts only in state 2. onPause, the done button, max-reached and back can therefore call
         // it whatever the state.
-        if (presenter().recordState() == 2) {
+        if (presenter.recordState() == 2) {
             rbtnRecord.updateStatus(1)
-            presenter().pauseRecord()
-            presenter().pauseBgm()
+            presenter.pauseRecording()
+            presenter.pauseBgm()
             updateRecordingUi(false)
             if (isPictureMode()) {
                 tvRecordTip.visibility = View.VISIBLE
@@ -2211,15 +2201,15 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
     private fun exitCapture() {
         // The session's files directory is deleted and dialogs are dropped before the host is told
         // to exit.
-        presenter().captureInfo()?.filesDir?.let {
+        presenter.getCaptureInfo()?.filesDir?.let {
             FileUtils.deleteDir(it)
         }
         exitDialog?.dismiss()
         exitDialog = null
         loadingDialog?.dismiss()
         loadingDialog = null
-        recordToolsView?.onExit()
-        presenter().clearRecord()
+        recordToolsView?.stopPreview()
+        presenter.clearRecordData()
     }
 
     private fun showExitDialog() {
@@ -2228,23 +2218,23 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
             activity,
             R.style.capturelib_exit_dialog
         )
-            .b(R.string.capturelib_record_exit_title)
-            .a(
+            .setMessage(R.string.capturelib_record_exit_title)
+            .setPositiveButton(
                 R.string.capturelib_record_btn_exit
             ) { _, _ -> exitCapture() }
-            .c(
+            .setNeutralButton(
                 R.string.capturelib_record_reshoot
             ) { _, _ -> reshoot() }
-            .b(
+            .setNegativeButton(
                 R.string.cancle
             ) { _, _ -> }
-            .b()
+            .create()
 
         exitDialog?.show()
     }
 
     private fun reshoot() {
-        presenter().reshoot()
+        presenter.reshoot()
     }
 
     private fun isCaptureOrRecordMode(): Boolean {
@@ -2302,7 +2292,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
         if (resultCode == Activity.RESULT_OK && data != null) {
             val model =
                 data.getParcelableExtra<CaptureAudioModel>("extra_bgm_result")
-            presenter().setBgm(model, true, true)
+            presenter.enableBackgroundMusic(model, true, true)
         }
     }
 
@@ -2332,21 +2322,21 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
                         R.anim.capturelib_ditto_bottom_in,
                         0
                     )
-                    ?.c(dittoFragment)
-                    ?.f()
+                    ?.show(dittoFragment)
+                    ?.commitAllowingStateLoss()
             } else {
                 Handler(Looper.getMainLooper()).postDelayed({
                     val transaction = fragmentManager?.beginTransaction()
                     transaction?.setCustomAnimations(R.anim.capturelib_ditto_bottom_in, 0)
-                    transaction?.a(R.id.lyt_content, dittoFragment)
-                    transaction?.d()
+                    transaction?.add(R.id.lyt_content, dittoFragment)
+                    transaction?.commit()
                 }, 200)
             }
         } else {
             // A ditto pick still waiting is dropped, together with its recording, when the panel
             // closes.
             if (hasPendingBgmDialog) {
-                presenter().clearRecord()
+                presenter.clearRecordData()
                 hasPendingBgmDialog = false
             }
 
@@ -2358,8 +2348,8 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
                             0,
                             R.anim.capturelib_ditto_bottom_out
                         )
-                        ?.b(dittoFragment)
-                        ?.f()
+                        ?.hide(dittoFragment)
+                        ?.commitAllowingStateLoss()
                 }
             }
         }
@@ -2387,8 +2377,8 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
                             R.anim.capturelib_group_tpl_bottom_in,
                             0
                         )
-                        .c(groupListFragment)
-                        .f()
+                        .show(groupListFragment)
+                        .commitAllowingStateLoss()
 
                     updateProgressBar()
                 }, 300)
@@ -2396,8 +2386,8 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
                 mainHandler.postDelayed({
                     val transaction = childFragmentManager.beginTransaction()
                     transaction.setCustomAnimations(R.anim.capturelib_group_tpl_bottom_in, 0)
-                    transaction.a(R.id.lyt_content, groupListFragment)
-                    transaction.f()
+                    transaction.add(R.id.lyt_content, groupListFragment)
+                    transaction.commitAllowingStateLoss()
 
                     updateProgressBar()
                 }, 300)
@@ -2407,7 +2397,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
             spbProgress.visibility = View.INVISIBLE
         } else {
             if (hasPendingBgmDialog) {
-                presenter().clearRecord()
+                presenter.clearRecordData()
                 hasPendingBgmDialog = false
             }
 
@@ -2430,57 +2420,57 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
             }, 300)
             if (groupListFragment.isAdded) {
                 childFragmentManager.beginTransaction()
-                    .b(groupListFragment)
-                    .f()
+                    .hide(groupListFragment)
+                    .commitAllowingStateLoss()
             }
 
             spbProgress.visibility = View.VISIBLE
         }
     }
 
-    override fun showDittoList(data: List<DittoItem>) {
-        dittoFragment.setDittoList(data, dittoFragment.isAdded)
+    override fun onEffectsLoaded(data: List<DittoBean>?) {
+        dittoFragment.refreshData(data, dittoFragment.isAdded)
     }
 
-    override fun showGroupTemplates(data: List<GroupTplBean>) {
-        groupListFragment.setGroupList(data)
+    override fun onTemplatesLoaded(data: List<GroupTplBean>?) {
+        groupListFragment.setGroupList(data ?: emptyList())
     }
 
     private fun loadDittoData() {
-        presenter().loadDittoList()
+        presenter.loadDittoList()
     }
 
     /**
      * Order matters here. toggleDittoPanel(false) clears hasPendingBgmDialog and calls
-     * presenter().clearRecord() when the flag is set. Setting the flag after the call keeps the
+     * presenter.clearRecordData() when the flag is set. Setting the flag after the call keeps the
      * flag for this selection instead of clearing it at once. isFullScreenDitto is set first so
      * that showOperatorViews sees it.
      */
-    override fun onDittoSelected(data: CaptureAudioModel, topic: TopicModel?) {
+    override fun startCapture(data: CaptureAudioModel, topic: TopicModel) {
         isFullScreenDitto = true
         toggleDittoPanel(false)
         hasPendingBgmDialog = true
         showDittoWindow()
-        presenter().setBgm(data, true)
+        presenter.enableBackgroundMusic(data, true)
         topic?.let {
-            presenter().setTopic(it)
+            presenter.setTopic(it)
         }
     }
 
-    override fun isDittoFullScreen(): Boolean {
+    override fun isAudioReady(): Boolean {
         return isFullScreenDitto
     }
 
     private fun showDittoGuide() {
-        if (!CaptureConfig.isDittoGuideShown() && presenter().isDittoAvailable()) {
+        if (!CaptureSettings.isDittoGuideShowed() && presenter.isDittoAvailable()) {
             val activity: Context? = context
             if (activity != null && activity is BaseActivity
                 && !activity.isActivityDestroyed()
             ) {
-                DittoGuidePopup(activity) {
+                GuideTipPopup(activity) {
                     vpSwitchMode.setCurrentItem(3)
-                }.showAt(flSwitchMode)
-                CaptureConfig.markDittoGuideShown()
+                }.show(flSwitchMode)
+                CaptureSettings.setDittoGuideShowed()
             }
         }
     }
@@ -2497,7 +2487,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
                 else -> R.drawable.baserecord_icon_shoot_count_down_off
             }
         )
-        vCountDown.setCountSecond(time)
+        vCountDown.countSecond = time
     }
 
     private fun setCloseVisible(visible: Boolean) {
@@ -2516,31 +2506,31 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
         }
     }
 
-    override fun createToolsModel(): BaseRecordFilterAndBeautyToolsModel {
+    override fun getFilterAndBeautyModel(): BaseRecordFilterAndBeautyToolsModel? {
         return BaseRecordFilterAndBeautyToolsModel(
-            CaptureConfig.savedFilter(),
-            CaptureConfig.savedBeauty(),
-            presenter().countDownTime()
+            CaptureSettings.getRecordVideoFilter(),
+            CaptureSettings.getRecordVideoBeauty(),
+            presenter.countDownTime()
         )
     }
 
     /**
      * Blank slot on purpose; this line only anchors the comment below.
      */
-    override fun syncToolsModel(model: BaseRecordFilterAndBeautyToolsModel?) {
+    override fun setFilterAndBeautyModel(model: BaseRecordFilterAndBeautyToolsModel?) {
         filterAndBeautyModel = model
         model?.filterBean?.let {
             fsvFilters.setCurrentItem(it)
-            presenter().setFilter(it)
+            presenter.setFilter(it)
         }
         model?.beautyBean?.let {
-            presenter().setBeauty(it)
+            presenter.setBeauty(it)
         }
         model?.countDownTime?.let {
             // The presenter and the icon are updated only when the countdown value actually
             // differs.
-            if (it != presenter().countDownTime()) {
-                presenter().setCountDownTime(it)
+            if (it != presenter.countDownTime()) {
+                presenter.setCountdown(it)
                 onCountDownChanged(it)
             }
         }
@@ -2554,14 +2544,14 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
         // Host-supplied filter and beauty are saved to CaptureConfig, so initFilterAndBeauty and
         // the panels read them as the saved values.
         filterAndBeautyModel?.filterBean?.let {
-            CaptureConfig.saveFilter(it)
+            CaptureSettings.setRecordVideoFilter(it)
         }
         filterAndBeautyModel?.beautyBean?.let {
-            CaptureConfig.saveBeauty(it)
+            CaptureSettings.setRecordVideoBeauty(it)
         }
         filterAndBeautyModel?.countDownTime?.let {
-            if (it != presenter().countDownTime()) {
-                presenter().setCountDownTime(it)
+            if (it != presenter.countDownTime()) {
+                presenter.setCountdown(it)
             }
         }
         updateFlashVisibility()
@@ -2573,11 +2563,11 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
     private fun updateFlashVisibility() {
         // The flash control is shown only for the back camera, whose flash is turned off on every
         // sync. Group mode with no template selected still keeps it hidden.
-        if (presenter().isFrontCamera()) {
+        if (presenter.isFrontCamera()) {
             llFlashSwitcher.visibility = View.GONE
         } else {
-            presenter().turnOffFlash()
-            if (recordMode == 6 && presenter().captureInfo()?.videoInfo?.groupInfo == null) {
+            presenter.turnOffFlash()
+            if (recordMode == 6 && presenter.getCaptureInfo()?.videoInfo?.groupInfo == null) {
                 llFlashSwitcher.visibility = View.GONE
                 return
             }
@@ -2586,7 +2576,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
     }
 
     override fun currentPageName(): String {
-        return if (presenter().captureInfo()?.videoInfo?.groupInfo != null) "Jam" else "capture"
+        return if (presenter.getCaptureInfo()?.videoInfo?.groupInfo != null) "Jam" else "capture"
     }
 
     override fun onCloseCapture() {
@@ -2696,7 +2686,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
 
             // Set the filter in the presenter if it's not null
             bean?.let {
-                captureFragment.getPresenter().setFilter(it)
+                captureFragment.presenter.setFilter(it)
             }
         }
     }
