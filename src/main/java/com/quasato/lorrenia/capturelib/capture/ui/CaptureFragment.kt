@@ -35,13 +35,13 @@ import com.quasato.lorrenia.capturefacade.bean.CaptureGroupModel
 import com.quasato.lorrenia.capturefacade.bean.CaptureInfo
 import com.quasato.lorrenia.capturefacade.bean.CaptureRecordMode
 import com.quasato.lorrenia.capturefacade.callback.CaptureCallback as CaptureHostCallback
-import com.quasato.lorrenia.capturelib.AlbumCaptureListener
-import com.quasato.lorrenia.capturelib.AlbumSelectedListener
+import com.quasato.lorrenia.capturelib.CaptureEditLauncher
+import com.quasato.lorrenia.capturelib.CaptureMediaValidator
 import com.quasato.lorrenia.capturelib.R
 import com.quasato.lorrenia.capturelib.SMMediaBridgeActivity
 import com.quasato.lorrenia.capturelib.capture.CapturePresenter
 import com.quasato.lorrenia.capturelib.capture.CaptureView
-import com.quasato.lorrenia.capturelib.capture.ui.adapter.ShootModeAdapter
+import com.quasato.lorrenia.capturelib.capture.ui.adapter.RecordModeAdapter
 import com.quasato.lorrenia.capturelib.capture.ui.presenter.CapturePresenterImpl
 import com.quasato.lorrenia.capturelib.capture.ui.view.CaptureRecordButton
 import com.quasato.lorrenia.capturelib.storage.CaptureSettings
@@ -52,7 +52,7 @@ import com.quasato.lorrenia.capturelib.ditto.DittoEntryFragment
 import com.quasato.lorrenia.capturelib.ditto.DittoActions
 import com.quasato.lorrenia.capturelib.group.fragment.GroupLoopListFragment
 import com.quasato.lorrenia.capturelib.pickbgm.PickBgmActivity
-import com.quasato.lorrenia.capturelib.pickbgm.event.BgmDeleteEvent
+import com.quasato.lorrenia.capturelib.pickbgm.event.BgmUrlEvent
 import com.quasato.lorrenia.capturelib.previewandedit.ui.CaptureEditActivity
 import com.quasato.lorrenia.capturelib.recordingtrimmer.TrimmerRecordingActivity
 import com.lorrenia.baserecord.BgmHolder
@@ -90,9 +90,9 @@ import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.framework.utils.time.TimeUtils
 import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.photoalbum.PhotoAlbum
-import com.lorrenia.photoalbum.engine.impl.GlideEngine
+import com.lorrenia.photoalbum.engine.impl.ImageLoaderImpl
 import com.lorrenia.photoalbum.filter.MediaTypeFilter
-import com.lorrenia.photoalbum.filter.SizeFilter
+import com.lorrenia.photoalbum.filter.ImageSizeFilter
 import com.lorrenia.photoalbum.internal.entity.AnimationConfig
 import com.lorrenia.photoalbum.internal.entity.CaptureStrategy
 import com.lorrenia.quasato.common.SMMediaException
@@ -311,12 +311,12 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
         if (CaptureSettings.isDittoSupported()) {
             loadDittoData()
         }
-        addDisposable(RxBus.getInstance().toObservable(BgmDeleteEvent::class.java)
+        addDisposable(RxBus.getInstance().toObservable(BgmUrlEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 // Only deletions raised from this screen count; pickBgm sends "capture" as
                 // pick_from.
-                if (it.pickFrom() == "capture") {
+                if (it.url == "capture") {
                     removeBgm()
                 }
             })
@@ -649,7 +649,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
 
             val pageIndex = if ((shootModeNames?.size ?: 0) > 1) 1 else 0
 
-            vpSwitchMode.setAdapter(ShootModeAdapter(it, shootModeNames, pageIndex))
+            vpSwitchMode.setAdapter(RecordModeAdapter(it, shootModeNames, pageIndex))
 
             // Touches anywhere on the strip are forwarded to the pager, so swipes on the
             // neighbouring labels also change page.
@@ -1040,16 +1040,16 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
                 context?.let {
                     // Files above 20 × 1024 × 1024 = 20,971,520 bytes are rejected, matching the
                     // "20M" label; only one item can be picked.
-                    PhotoAlbum.from(this)
-                        .choose(SMMediaBridgeActivity.supportedMimeTypes())
+                    PhotoAlbum.from(requireActivity())
+                        .mimeTypes(SMMediaBridgeActivity.imageTypes)
                         .showSingleMediaType(false)
-                        .addFilter(
-                            SizeFilter(
+                        .filter(
+                            ImageSizeFilter(
                                 20 * 1024 * 1024,
                                 ResourceUtils.getString(R.string.capturelib_photo_too_large_v2, "20M")
                             )
                         )
-                        .addFilter(MediaTypeFilter())
+                        .filter(MediaTypeFilter())
                         .captureStrategy(
                             CaptureStrategy(
                                 true, StorageUtils.cameraDirectory(it),
@@ -1057,7 +1057,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
                                 AppConfig.instance.fileProviderAuthority()
                             )
                         )
-                        .capture(true)
+                        .showCamera(true)
                         .theme(
                             if (AppConfig.instance.isJalebee()) R.style.capturelib_JalebeeAlbumStyle else R.style.capturelib_QuasaToAlbumStyle
                         )
@@ -1073,9 +1073,9 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
                         .maxSelectable(1)
                         .gridExpectedSize(270)
                         .restrictOrientation(-0x1)
-                        .thumbnailScale(0.5f)
-                        .imageEngine(GlideEngine())
-                        .start(AlbumSelectedListener(), null, AlbumCaptureListener())
+                        .thumbnailRatio(0.5f)
+                        .imageLoader(ImageLoaderImpl())
+                        .listeners(CaptureMediaValidator(), null, CaptureEditLauncher())
                     EventLogger.getInstance().logAction("gallery", "page_open", "activity", StateManager.getInstance().currentPage(), null)
                 }
                 EventLogger.getInstance().logEvent("album", null)
@@ -2646,6 +2646,165 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
                 initController(controller)
             }
         }
+    }
+
+    // The capture view's other members (its earlier form), done with the page's own steps.
+
+    override fun showToast(msg: String) {
+        ToastUtils.showToast(msg)
+    }
+
+    override fun onRecordStateChanged(success: Boolean, reason: Int, b: Boolean) {
+        updateRecordingUi(success)
+    }
+
+    override fun onFlashStateChanged(isFlashOn: Boolean, isFrontCamera: Boolean, b: Boolean) {
+        onFlashSwitchoverResult(true, isFlashOn)
+    }
+
+    override fun onStopped() {
+        pauseRecord()
+    }
+
+    override fun onReady() {
+        updateRecordingUi(false)
+    }
+
+    override fun onCancel() {
+        cancelCountDown()
+    }
+
+    override fun setMuted(mute: Boolean) {
+        // The page has no sound control to show this on.
+    }
+
+    override fun onCameraSwitched(isFrontCamera: Boolean, clearUi: Boolean) {
+        updateFlashVisibility()
+    }
+
+    override fun onRecordStarted(success: Boolean, code: Long) {
+        if (success) onRecordSectionStart(true) else onRecordError()
+    }
+
+    override fun onVisibilityChanged(visible: Boolean) {
+        showOperatorViews(visible)
+    }
+
+    override fun onStateChanged(enabled: Boolean) {
+        setBgmEnabled(enabled)
+    }
+
+    override fun onStartCapture() {
+        startRecord()
+    }
+
+    override fun onStopCapture() {
+        pauseRecord()
+        presenter.finishRecording()
+    }
+
+    override fun onPauseCapture() {
+        pauseRecord()
+    }
+
+    override fun onResumeCapture() {
+        startRecord()
+    }
+
+    override fun onImageSaved(savePath: String) {
+        showAlbumThumbnail(savePath)
+    }
+
+    override fun onFinish() {
+        onRecordFinished(true)
+    }
+
+    override fun onMediaWarning(e: SMMediaException?) {
+        LogUtils.d("capture media warning: ${e?.message}")
+    }
+
+    override fun onVolumeChanged(volume: Float) {
+        // The page has no volume control to show this on.
+    }
+
+    override fun onCountdownTick(reciprocal: Int) {
+        onCountDownChanged(reciprocal)
+    }
+
+    override fun onCountdownChanged(success: Boolean, code: Long) {
+        if (success) onCountDownChanged(presenter.countDownTime())
+    }
+
+    override fun onReset() {
+        onDeleteSectionResult(true, 0, true)
+    }
+
+    override fun onRetry() {
+        checkPermission()
+    }
+
+    override fun onPrepared() {
+        onLoading(false)
+    }
+
+    override fun onRecordProgress(progress: Long, durationMs: Int, speedLevel: Int) {
+        onRecordProgress(progress)
+    }
+
+    override fun onDone() {
+        openEditPage()
+    }
+
+    override fun onMediaError(e: SMMediaException) {
+        showRecordErrorDialog()
+    }
+
+    override fun onSurfaceSizeChanged(surface: Any, width: Int, height: Int) {
+        onSurfaceChanged(surface, width, height)
+    }
+
+    override fun onModeChanged(photoMode: Boolean, service: Boolean) {
+        rbtnRecord.setMode(if (photoMode) 2 else 1)
+    }
+
+    override fun onDurationChanged(newDuration: Long) {
+        spbProgress.setMax(newDuration)
+    }
+
+    override fun onPositionChanged(position: Long) {
+        onRecordProgress(position)
+    }
+
+    override fun onNeedResumeProps(position: Long, throwException: Boolean) {
+        showPropsIcon(null)
+    }
+
+    override fun onMusicStateChanged(isStop: Boolean, stop: Boolean) {
+        showBgmName(!isStop)
+    }
+
+    override fun isFinishing(): Boolean {
+        return activity?.isFinishing ?: true
+    }
+
+    override fun onPathSaved(savePath: String) {
+        showGhostPicture(savePath)
+    }
+
+    override fun onHide() {
+        showOperatorViews(false)
+    }
+
+    override fun onShow() {
+        showOperatorViews(true)
+    }
+
+    override fun onCleared() {
+        exitCapture()
+    }
+
+    override fun onBack() {
+        onBackPressed()
     }
 
     /**
