@@ -9,7 +9,7 @@ import com.lorrenia.quasato.QuasaToApplication
 import com.lorrenia.quasato.api.HttpClient
 import com.lorrenia.quasato.common.AppSettings
 import com.lorrenia.quasato.connect.RecommendContract
-import com.lorrenia.quasato.connect.helper.contacts.ContactsReader
+import com.lorrenia.quasato.connect.data.contacts.ContactsReader
 import com.lorrenia.quasato.user.adapter.FindFriendAdapter
 import com.lorrenia.quasato.user.model.RecommendFriendModel
 

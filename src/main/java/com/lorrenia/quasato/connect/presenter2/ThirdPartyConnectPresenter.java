@@ -10,7 +10,7 @@ import com.lorrenia.quasato.connect.ThirdPartyContract;
 import com.lorrenia.quasato.connect.presenter.ConnectManager;
 import com.lorrenia.quasato.connect.presenter.ConnectPresenter;
 import com.lorrenia.quasato.connect.presenter.ThirdPartyManager;
-import com.lorrenia.quasato.connect.manager.contacts.ContactsReader;
+import com.lorrenia.quasato.connect.data.contacts.ContactsReader;
 import com.lorrenia.quasato.connect.event.ConnectEvent;
 import com.lorrenia.quasato.user.connect.ConnectTypes;
 import com.lorrenia.quasato.user.connect.ConnectTypes.SocialPlatform;

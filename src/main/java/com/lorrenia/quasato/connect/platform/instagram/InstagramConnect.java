@@ -31,14 +31,14 @@ public class InstagramConnect extends ConnectPresenter<InstagramConnectModel> {
             public void onSuccess(String code) {
                 model = new InstagramConnectModel();
                 model.token = code;
-                if(listener != null) listener.onConnected(model);
+                if(listener != null) listener.onModelLoaded(model);
             }
 
             @Override
             public void onCancel() {
                 if(listener != null) {
                     Logger.i("User cancelled the connection with Instagram");
-                    listener.onFailed();
+                    listener.onComplete();
                 }
             }
 
@@ -46,7 +46,7 @@ public class InstagramConnect extends ConnectPresenter<InstagramConnectModel> {
             public void onError(String error) {
                 if(listener != null) {
                     Logger.e(String.format("Instagram connect error: %s", error));
-                    listener.onFailed();
+                    listener.onComplete();
                 }
             }
         }).show();

@@ -47,14 +47,14 @@ public class TwitterConnect extends ConnectPresenter<TwitterConnectModel> {
                 model.twitterId = twitterSession.c();
                 model.secret = ((TwitterAuthToken) twitterSession.getAuthToken()).secret;
 
-                if(listener != null) listener.onConnected(model);
+                if(listener != null) listener.onModelLoaded(model);
             }
 
             @Override
             public void failure(TwitterException exception) {
                 if(listener != null) {
                     Logger.e(String.format("Contacts connect error: %s", exception.getMessage()));
-                    listener.onFailed();
+                    listener.onComplete();
                 }
             }
         });

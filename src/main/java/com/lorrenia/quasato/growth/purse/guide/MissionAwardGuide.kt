@@ -75,7 +75,7 @@ class MissionAwardGuide {
                 config?.guideSing?.let { SingRewardGuide.show(context, it, itemList, index++) }
                 config?.guideView?.let { SeeRewardGuide.show(context, it, itemList, index++) }
                 config?.guideShare?.let { ShareRewardGuide.show(context, it, itemList, index++) }
-                config?.guideKtv?.let { KtvRewardGuide.show(context, it, itemList, index++) }
+                config?.guideKtv?.let { PartyRewardGuide.show(context, it, itemList, index++) }
                 config?.guideComment?.let { CommentRewardGuide.show(context, it, itemList, index++) }
                 config?.guideInvite?.let { InviteRewardGuide.show(context, it, itemList, index++) }
 

@@ -1,7 +1,7 @@
 package com.lorrenia.quasato.growth.purse.guide
 
 import android.content.Context
-import com.lorrenia.framework.utils.time.DateUtils
+import com.lorrenia.framework.utils.date.DateUtils2
 import com.lorrenia.quasato.growth.purse.TaskInfo
 import com.lorrenia.quasato.user.UserPreferences
 import com.lorrenia.quasato.user.prompt.LoginPromptManager
@@ -36,11 +36,11 @@ abstract class QueuedGuide(private val queue: ArrayList<TaskInfo>) : RewardGuide
         if (!LoginPromptManager.shouldShowPromo()) {
             return false
         }
-        if (!isEnabled()) {
+        if (!getEnabled()) {
             return false
         }
         // Daily counter restarts when the last show was not today
-        if (!DateUtils.isToday(UserPreferences.rewardGuideAfterLoginShowTime)) {
+        if (!DateUtils2.isToday(UserPreferences.rewardGuideAfterLoginShowTime)) {
             UserPreferences.rewardGuideAfterLogintTodayShowTimes = 0
         }
         // The daily cap is the smaller of 5 and the pending tasks, e.g. 3 unfinished tasks allow 3

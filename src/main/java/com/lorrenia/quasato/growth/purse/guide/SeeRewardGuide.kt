@@ -11,7 +11,8 @@ import com.lorrenia.quasato.growth.purse.TaskInfo
 /**
  * 观看任务
  * */
-class SeeRewardGuide(queue: ArrayList<TaskInfo>, override val priority: Int) : QueuedGuide(queue) {
+class SeeRewardGuide(queue: ArrayList<TaskInfo>, private val priority: Int) : QueuedGuide(queue) {
+    override fun getPriority(): Int = priority
 
     override fun getGuideName() = "SeeRewardGuide"
 

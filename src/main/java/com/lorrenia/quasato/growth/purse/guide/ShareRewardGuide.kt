@@ -6,7 +6,9 @@ import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.growth.purse.TaskInfo
 
-class ShareRewardGuide(queue: ArrayList<TaskInfo>, override val priority: Int) : QueuedGuide(queue) {
+class ShareRewardGuide(queue: ArrayList<TaskInfo>, private val priority: Int) : QueuedGuide(queue) {
+    override fun getPriority(): Int = priority
+
     override fun getGuideName(): String {
         return "ShareRewardGuide"
     }

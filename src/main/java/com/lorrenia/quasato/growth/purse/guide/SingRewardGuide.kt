@@ -10,7 +10,8 @@ import com.lorrenia.quasato.growth.purse.TaskInfo
 /**
  * 唱歌任务
  * */
-class SingRewardGuide(queue: ArrayList<TaskInfo>, override val priority: Int) : QueuedGuide(queue) {
+class SingRewardGuide(queue: ArrayList<TaskInfo>, private val priority: Int) : QueuedGuide(queue) {
+    override fun getPriority(): Int = priority
 
     override fun getGuideName() = "SingRewardGuide"
 

@@ -6,7 +6,9 @@ import com.lorrenia.quasato.growth.purse.TaskInfo
 /**
  * 验证邀请码任务
  * */
-class VerificationCodeGuide(queue: ArrayList<TaskInfo>, override val priority: Int) : QueuedGuide(queue) {
+class VerificationCodeGuide(queue: ArrayList<TaskInfo>, private val priority: Int) : QueuedGuide(queue) {
+    override fun getPriority(): Int = priority
+
     override fun getGuideName(): String {
         return "VerificationCodeGuide"
     }
