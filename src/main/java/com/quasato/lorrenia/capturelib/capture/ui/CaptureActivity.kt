@@ -113,7 +113,7 @@ class CaptureActivity : BaseActivity(), RecordEngineCallback {
     /**
      * The engine's intent is returned as the RESULT_OK result.
      */
-    override fun handleIntent(intent: Intent) {
+    override fun handleIntent(intent: Intent?) {
         setResult(Activity.RESULT_OK, intent)
         finish()
     }

@@ -483,7 +483,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
                         startRecord()
                     }
                 } else if (rbtnRecord.btnMode == 1) {
-                    ToastUtils.showLong(ResourceUtils.getString(R.string.capturelib_tip_click_record))
+                    ToastUtils.showToast(ResourceUtils.getString(R.string.capturelib_tip_click_record))
                 }
             }
 
@@ -889,12 +889,12 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
     private fun showPermissionFragment() {
         if (permissionFragment == null) {
             val fragment = RecordingPermissionFragment()
-            fragment.setListener(object : RecordingPermissionFragment.Listener {
-                override fun onRequestPermission() {
+            fragment.setListener(object : RecordingPermissionFragment.OnPermissionActionListener {
+                override fun onConfirm() {
                     presenter.requestPermissions()
                 }
 
-                override fun onClosePage() {
+                override fun onCancel() {
                     exitCapture()
                 }
             })
@@ -1159,34 +1159,34 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
      * Blank slot on purpose; this line only anchors the comment below.
      */
     private fun showPropsDialog() {
-        val dialog = CapturePropsDialog.newInstance(presenter.propsId.toInt(), if (isGroupMode()) 4 else 1)
-        dialog.setDialogListener(object : CapturePropsDialog.DialogListener {
-            override fun onShow() {
+        val dialog = CapturePropsDialog.newInstance(presenter.propsId().toInt(), if (isGroupMode()) 4 else 1)
+        dialog.dismissListener = object : CapturePropsDialog.PropsDialogListener {
+            override fun onShown() {
                 showOperatorViews(false)
             }
 
-            override fun onDismiss() {
+            override fun onDismissed() {
                 showOperatorViews(true)
                 updateRecordingUi(false)
                 // A props id of 0 means none, so the default icon returns; otherwise the icon URL
                 // is looked up off the main thread.
-                if (presenter.propsId == 0L)
+                if (presenter.propsId() == 0L)
                     ivProps.setImageResource(R.drawable.capturelib_icon_shoot_props)
                 else {
-                    addDisposable(PropsManager.queryProps(presenter.propsId)
+                    addDisposable(PropsManager.queryProps(presenter.propsId())
                         .map { it.iconUrl ?: "" }
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ showPropsIcon(it) }, { showPropsIcon(null) }))
                 }
             }
-        })
-        dialog.setOnPropsSelectListener(object : CapturePropsDialog.OnPropsSelectListener {
-            override fun onPropsSelected(index: Int, id: String?) {
-                presenter.switchProps(index.toLong(), id ?: "")
+        }
+        dialog.setPropsSelectListener(object : CapturePropsDialog.PropSelectListener {
+            override fun onPropSelected(index: Int, id: String) {
+                presenter.switchProps(index.toLong(), id)
             }
         })
-        dialog.setSelectedPropsId(presenter.propsId.toInt())
+        dialog.setSelectedPropsId(presenter.propsId().toInt())
         dialog.showSafely(childFragmentManager, CaptureFragment::class.java.simpleName)
     }
 
@@ -1373,7 +1373,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
             showBgmName(reloadAudio)
             // The toast gives the new maximum in seconds from maxDuration().
             if (isShowToast) {
-                ToastUtils.show(
+                ToastUtils.showToast(
                     ResourceUtils.getString(
                         R.string.capturelib_shoot_shorter_3,
                         TimeUtils.msToSeconds(presenter.getDuration())
@@ -1395,7 +1395,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
             updateProgressBar()
             hideSpeedPanel()
             if (isShowToast) {
-                ToastUtils.show(
+                ToastUtils.showToast(
                     ResourceUtils.getString(
                         R.string.capturelib_shoot_shorter_3,
                         TimeUtils.msToSeconds(presenter.getDuration())
@@ -1579,7 +1579,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
     }
 
     override fun onRecordTooShort(interval: Long) {
-        ToastUtils.show(
+        ToastUtils.showToast(
             ResourceUtils.getString(
                 R.string.capturelib_record_too_short_5,
                 5L
@@ -1598,7 +1598,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
         captureInfo?.recordMode = recordMode
         captureInfo?.videoInfo?.let {
             // The edit screen shows lyrics only when the BGM has a non-empty lyric path.
-            it.isNeedShowLyric = !captureInfo.videoInfo?.audioBGM?.lyricPath.isNullOrEmpty()
+            it.needShowLyric = !captureInfo.videoInfo?.audioBGM?.lyricPath.isNullOrEmpty()
         }
 
         captureInfo?.also {
@@ -1651,7 +1651,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
         // The dialog is built once, cannot be cancelled, and is reused; exitCapture drops it.
         if (loadingDialog == null) {
             loadingDialog =
-                LoadingDialog(ctx, DeviceUtils.dialogTheme())
+                LoadingDialog(ctx)
                     .also {
                         it.setCancelable(false)
                     }
@@ -2202,7 +2202,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
         // The session's files directory is deleted and dialogs are dropped before the host is told
         // to exit.
         presenter.getCaptureInfo()?.filesDir?.let {
-            FileUtils.deleteDir(it)
+            FileUtils.deletePath(it)
         }
         exitDialog?.dismiss()
         exitDialog = null
