@@ -42,7 +42,7 @@ import com.lorrenia.framework.utils.rx.CacheStore
 import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.framework.view.EnhancedRelativeLayout
-import com.lorrenia.glidesdk.GlideApp
+import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.QuasaToApplication
 import com.lorrenia.quasato.api.QuasatoApiClient
@@ -1176,7 +1176,7 @@ class ProfileFragment : BaseFragment2(), View.OnClickListener,
                 .setView(dialogView)
                 .create()
         dialogView.findViewById<ImageView>(R.id.avatar).run {
-            GlideApp.with(this@ProfileFragment).load(user.avatar)
+            ImageLoader2.with(this@ProfileFragment).load(user.avatar)
                 .transform(com.bumptech.glide.load.resource.bitmap.k())
                 .dontAnimate()
                 .into(this)

@@ -19,7 +19,7 @@ import com.lorrenia.framework.utils.DeepLinks
 import com.lorrenia.framework.utils.DensityUtils
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.UrlRouter
-import com.lorrenia.framework.utils.showToastResId
+import com.lorrenia.framework.utils.ToastUtils.showToastResId
 import com.lorrenia.framework.utils.ext.ActivityUtils
 import com.lorrenia.framework.utils.ext.animateHide
 import com.lorrenia.framework.utils.ext.bindView

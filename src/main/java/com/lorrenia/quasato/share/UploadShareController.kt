@@ -139,17 +139,17 @@ class UploadShareController(mTvUploadVideo: TextView, mTvUploadTip: TextView, mT
     fun showRetryDialog(activity: Activity) {
         MaterialDialog.Builder(activity)
                 .apply {
-                    b(ResourceUtils.getString(R.string.activity_failed_title_dot))
-                    d(ResourceUtils.getString(R.string.recording_preview_feedback_button2))
-                    c(ResourceUtils.getString(R.string.retry))
-                    f(ResourceUtils.getColor(R.color.follow_bt_pink))
-                    d(ResourceUtils.getColor(R.color.follow_bt_pink))
-                    b(false)
-                    b(MaterialDialog.SingleButtonCallback { dialog, _ ->
+                    content(ResourceUtils.getString(R.string.activity_failed_title_dot))
+                    negativeText(ResourceUtils.getString(R.string.recording_preview_feedback_button2))
+                    positiveText(ResourceUtils.getString(R.string.retry))
+                    negativeColor(ResourceUtils.getColor(R.color.follow_bt_pink))
+                    positiveColor(ResourceUtils.getColor(R.color.follow_bt_pink))
+                    cancelable(false)
+                    onNegative(MaterialDialog.SingleButtonCallback { dialog, _ ->
                         EventLogger.getInstance().logClick(pageName, "keep_waiting", StateManager.getInstance().getSource(), null)
                         dialog.dismiss()
                     })
-                    a(MaterialDialog.SingleButtonCallback { dialog, _ ->
+                    onPositive(MaterialDialog.SingleButtonCallback { dialog, _ ->
                         uploadTask?.let {
                             PublishTracker.logRetry(it.id, pageName)
                             BackgroundService.startUpload(App.INSTANCE, it.id)
@@ -158,7 +158,7 @@ class UploadShareController(mTvUploadVideo: TextView, mTvUploadTip: TextView, mT
                         dialog.dismiss()
                     })
                 }
-                .b()
+                .build()
                 .show()
 
     }
@@ -175,22 +175,22 @@ class UploadShareController(mTvUploadVideo: TextView, mTvUploadTip: TextView, mT
                 .apply {
                     val title = ResourceUtils.formatString(R.string.share_title_tip, model.shareTypeName)
                     val content = ResourceUtils.formatString(R.string.share_content_tip, model.shareTypeName)
-                    a(title)
-                    b(content)
-                    d(ResourceUtils.getString(R.string.keep_waiting))
-                    c(ResourceUtils.getString(R.string.share_later))
-                    f(ResourceUtils.getColor(R.color.follow_bt_pink))
-                    d(ResourceUtils.getColor(R.color.follow_bt_pink))
-                    b(MaterialDialog.SingleButtonCallback { dialog, which ->
+                    this.title(title)
+                    this.content(content)
+                    negativeText(ResourceUtils.getString(R.string.keep_waiting))
+                    positiveText(ResourceUtils.getString(R.string.share_later))
+                    negativeColor(ResourceUtils.getColor(R.color.follow_bt_pink))
+                    positiveColor(ResourceUtils.getColor(R.color.follow_bt_pink))
+                    onNegative(MaterialDialog.SingleButtonCallback { dialog, which ->
                         EventLogger.getInstance().logClick(pageName, "keep_waiting", StateManager.getInstance().getSource(), null)
                         dialog.dismiss()
                     })
-                    a(MaterialDialog.SingleButtonCallback { dialog, which ->
+                    onPositive(MaterialDialog.SingleButtonCallback { dialog, which ->
                         EventLogger.getInstance().logClick(pageName, "share_later", StateManager.getInstance().getSource(), null)
                         dialog.dismiss()
                         activity.finish()
                     })
-                }.b()
+                }.build()
         materialDialog.show()
     }
 

@@ -28,7 +28,7 @@ class SliceManager(val requests: UploadApi) {
             if (null == md5 || md5.isEmpty()) throw UploadException(job.uploadID, 60002, "File" + job.filePath + " MD5 fail")
 
             // 分块大小为 300KB
-            val uploadId = requests.createUpload(job.fileSig!!, job.targetPath!!, fileLength, 307200L, md5)
+            val uploadId = requests.createUpload(job.fileSig, job.targetPath, fileLength, 307200L, md5)
             // Length and server upload id are saved first because buildSliceJobs reads both from
             // job.
             job.fileLength = fileLength

@@ -90,7 +90,7 @@ class UploadDispatcher(private val requests: UploadApi, private val listener: Li
             return
         }
         for (slice in unsent) {
-            if (slice.fileSig == null) slice.fileSig = job.fileSig
+            if (slice.fileSig.isEmpty()) slice.fileSig = job.fileSig
             slice.state = SLICE_WAITING
             slice.error = null
             slice.save()
@@ -127,7 +127,7 @@ class UploadDispatcher(private val requests: UploadApi, private val listener: Li
 
     private fun finish(job: UploadJob) {
         try {
-            requests.checkUpload(job.fileSig ?: "", job.uploadID ?: "")
+            requests.checkUpload(job.fileSig, job.uploadID ?: "")
         } catch (e: Exception) {
             fail(job, e)
             return

@@ -17,8 +17,8 @@ import com.lorrenia.framework.utils.ext.setChangeAlphaWhenPressed
 import com.lorrenia.framework.utils.ext.startSelfRotate
 import com.lorrenia.framework.utils.ext.stopSelfRotate
 import com.lorrenia.framework.utils.ext.subscribeIgnoringErrors
-import com.lorrenia.framework.utils.showToastResId
-import com.lorrenia.glidesdk.GlideApp
+import com.lorrenia.framework.utils.ToastUtils.showToastResId
+import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.general.event.NamedFlag
 import com.lorrenia.quasato.general.view.STSeekBar
@@ -234,7 +234,7 @@ class PlayControlFragment : BaseFragment2() {
             ?: if (PlayDataManager.getMediaCount() > 0) PlayDataManager.getMediaAt(0) else null
 
         if (currentMedia != null) {
-            GlideApp.with(this@PlayControlFragment)
+            ImageLoader2.with(this@PlayControlFragment)
                 .load(currentMedia.coverUrl)
                 .Z()
                 .X()

@@ -14,7 +14,7 @@ import com.lorrenia.common.view.tag.MultiTagTextView
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.utils.CollectionUtils
 import com.lorrenia.framework.utils.ResourceUtils
-import com.lorrenia.glidesdk.GlideApp
+import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.common.CommonUtils
 import com.lorrenia.quasato.profile.holder.ProfileSong
@@ -77,11 +77,11 @@ class ProfileSongBinder(listener: ProfileDetailBinder.ItemClickListener, private
     protected fun bindSong(holder: SongViewHolder, item: ProfileSong) {
         holder.song = item
         // Uses the application context, so the load is not tied to an Activity lifecycle.
-        GlideApp.with(CommonUtils.getContext())
+        ImageLoader2.with(CommonUtils.getContext())
                 .load(item.cover_image)
                 .placeholder(R.drawable.song_place_holder)
                 .error(R.drawable.song_place_holder)
-                .noCrossFade()
+                .dontAnimate()
                 .into(holder.cover)
 
         holder.title.text = item.title

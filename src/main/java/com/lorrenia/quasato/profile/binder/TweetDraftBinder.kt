@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.request.RequestOptions
-import com.lorrenia.glidesdk.GlideApp
+import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.general.view.hashtag.HashTagUtils
 import com.lorrenia.quasato.tweet.draft.TweetDraft
@@ -59,9 +59,9 @@ class TweetDraftBinder(mItemClickListener: ProfileDetailBinder.ItemClickListener
             // draft's cover state.
             if (coverUrl != null) {
                 holder.imgCover.visibility = View.VISIBLE
-                GlideApp.with(holder.itemView.context)
+                ImageLoader2.with(holder.itemView.context)
                         .load(coverUrl)
-                        .noCrossFade()
+                        .dontAnimate()
                         .apply(RequestOptions().frame(0L))
                         .placeholder(R.drawable.song_place_holder)
                         .error(R.drawable.song_place_holder)

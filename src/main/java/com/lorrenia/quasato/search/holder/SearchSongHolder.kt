@@ -13,7 +13,7 @@ import com.lorrenia.framework.utils.DensityUtils
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.StringUtils
 import com.lorrenia.framework.utils.ext.bindView
-import com.lorrenia.glidesdk.GlideApp
+import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.search.KtvSourceHelper
 import com.lorrenia.quasato.search.model.SearchBaseSongModel
@@ -77,7 +77,7 @@ class SearchSongHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 0)
         }
 
-        GlideApp.with(itemView.context)
+        ImageLoader2.with(itemView.context)
             .load(item.cover_image)
             .e(R.drawable.song_place_holder)
             .d(R.drawable.song_place_holder)

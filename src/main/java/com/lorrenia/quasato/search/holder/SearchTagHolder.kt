@@ -6,7 +6,7 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.bumptech.glide.load.resource.bitmap.i
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.lorrenia.common.view.avatar.AvatarTransformation
 import com.lorrenia.framework.App
 import com.lorrenia.framework.log.config.LogConfig
@@ -18,8 +18,8 @@ import com.lorrenia.framework.utils.CollectionUtils
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.StringUtils
 import com.lorrenia.framework.utils.ext.bindView
-import com.lorrenia.glidesdk.GlideApp
-import com.lorrenia.glidesdk.GlideRequest
+import com.lorrenia.glidesdk.ImageLoader2
+import com.bumptech.glide.RequestBuilder
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.general.bean.SearchTag
 import com.lorrenia.quasato.search.adapter.BaseSearchAdapter
@@ -43,10 +43,10 @@ class SearchTagHolder(private val keyword: String?, itemView: View, private val 
     private val tvTagSongCount: TextView by bindView(R.id.search_item_tag_song_count)
 
     // Local placeholder image request, passed along when loading the tag icon
-    private var placeholderRequest: GlideRequest<Drawable> = GlideApp.with(App.INSTANCE)
+    private var placeholderRequest: RequestBuilder<Drawable> = ImageLoader2.with(App.INSTANCE)
         .load(R.drawable.song_place_holder)
-        .d(
-            i(),
+        .transform(
+            CenterCrop(),
             AvatarTransformation(Color.WHITE, 0f)
         )
 
@@ -88,10 +88,10 @@ class SearchTagHolder(private val keyword: String?, itemView: View, private val 
         // The icon load is skipped when the context fails the validity check, and the view then
         // keeps its previous image.
         if (ActivityHelper.checker.isValidContext(itemView.context)) {
-            GlideApp.with(itemView.context)
+            ImageLoader2.with(itemView.context)
                 .load(item.profileImage)
-                .d(placeholderRequest)
-                .b(AvatarTransformation(Color.WHITE, 0f))
+                .thumbnail(placeholderRequest)
+                .transform(AvatarTransformation(Color.WHITE, 0f))
                 .into(ivTagIcon)
         }
         tvTagSongCount.text = ResourceUtils.getString(R.string.search_songs_count, item.songNum)

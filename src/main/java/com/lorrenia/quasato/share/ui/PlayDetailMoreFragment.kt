@@ -298,21 +298,21 @@ class PlayDetailMoreFragment : MvpFragment<SharePresenter, ShareDialogView>(), S
         val builder = MaterialDialog.Builder(getContext() ?: getActivity() as Context)
         // A null tweet falls through to the default confirmation text.
         if (tweet != null && "vocal_record" == tweet?.tweetType) {
-            builder.b(getString(R.string.detail_delete_vocal_confirm))
+            builder.content(getString(R.string.detail_delete_vocal_confirm))
         } else {
-            builder.b(getString(R.string.play_detail_delete_confirm_default))
+            builder.content(getString(R.string.play_detail_delete_confirm_default))
         }
-        builder.d(getString(R.string.follow_all_dialog_cancel))
-        builder.c(getString(R.string.comment_dialog_delete))
-        builder.f(ResourceUtils.getColor(R.color.follow_bt_pink))
-        builder.d(ResourceUtils.getColor(R.color.follow_bt_pink))
-        builder.b(DismissDialogListener.instance)
-        builder.a(object : MaterialDialog.SingleButtonCallback {
+        builder.negativeText(getString(R.string.follow_all_dialog_cancel))
+        builder.positiveText(getString(R.string.comment_dialog_delete))
+        builder.negativeColor(ResourceUtils.getColor(R.color.follow_bt_pink))
+        builder.positiveColor(ResourceUtils.getColor(R.color.follow_bt_pink))
+        builder.onNegative(DismissDialogListener.instance)
+        builder.onPositive(object : MaterialDialog.SingleButtonCallback {
             override fun onClick(dialog: MaterialDialog, which: DialogAction) {
                 presenter.onDeleteClick()
             }
         })
-        val dialog: MaterialDialog = builder.b()
+        val dialog: MaterialDialog = builder.build()
         // Closing the confirmation by any button also uploads logs and dismisses this fragment.
         dialog.setOnDismissListener(DialogInterface.OnDismissListener {
             showError()

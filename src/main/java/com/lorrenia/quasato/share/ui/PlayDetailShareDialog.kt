@@ -522,20 +522,20 @@ class PlayDetailShareDialog : MvpFragment<ShareDialogView, SharePresenter>(), Sh
         val builder = MaterialDialog.Builder(context ?: activity as Context)
 
         if (tweet?.tweetType == "vocal_record") {
-            builder.b(getString(R.string.detail_delete_vocal_confirm))
+            builder.content(getString(R.string.detail_delete_vocal_confirm))
         } else {
-            builder.b(getString(R.string.detail_delete_confirm))
+            builder.content(getString(R.string.detail_delete_confirm))
         }
 
-        builder.d(getString(R.string.follow_all_dialog_cancel))
-            .c(getString(R.string.follow_all_dialog_allow))
-            .f(ResourceUtils.getColor(R.color.follow_bt_pink))
-            .d(ResourceUtils.getColor(R.color.follow_bt_pink))
-            .b { dialog: MaterialDialog, _: DialogAction -> dialog.dismiss() }
-            .a { _: MaterialDialog, _: DialogAction -> presenter.onDeleteClick() }
+        builder.negativeText(getString(R.string.follow_all_dialog_cancel))
+            .positiveText(getString(R.string.follow_all_dialog_allow))
+            .negativeColor(ResourceUtils.getColor(R.color.follow_bt_pink))
+            .positiveColor(ResourceUtils.getColor(R.color.follow_bt_pink))
+            .onNegative { dialog: MaterialDialog, _: DialogAction -> dialog.dismiss() }
+            .onPositive { _: MaterialDialog, _: DialogAction -> presenter.onDeleteClick() }
         // The final builder call is skipped when the activity is no longer active.
         if (ActivityUtils.isContextActive(activity)) {
-            builder.c()
+            builder.show()
         }
 
     }

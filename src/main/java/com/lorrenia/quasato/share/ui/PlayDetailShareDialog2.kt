@@ -404,24 +404,24 @@ class PlayDetailShareDialog2 : MvpFragment<PlayDetailSharePresenter>(), SharePan
         if (presenterSkipLifecycle().bean != null) {
             val bean = presenterSkipLifecycle().bean
             if (bean?.tweetType == "vocal_record") {
-                builder.b(getString(R.string.detail_delete_vocal_confirm))
+                builder.content(getString(R.string.detail_delete_vocal_confirm))
             } else {
-                builder.b(getString(R.string.detail_delete_confirm))
+                builder.content(getString(R.string.detail_delete_confirm))
             }
         } else {
-            builder.b(getString(R.string.detail_delete_confirm))
+            builder.content(getString(R.string.detail_delete_confirm))
         }
-        builder.d(getString(R.string.follow_all_dialog_cancel))
-        builder.c(getString(R.string.follow_all_dialog_allow))
-        builder.f(ResourceUtils.getColor(R.color.follow_bt_pink))
-        builder.d(ResourceUtils.getColor(R.color.follow_bt_pink))
-        builder.b(DismissClickListener)
-        builder.a { _, _ ->
+        builder.negativeText(getString(R.string.follow_all_dialog_cancel))
+        builder.positiveText(getString(R.string.follow_all_dialog_allow))
+        builder.negativeColor(ResourceUtils.getColor(R.color.follow_bt_pink))
+        builder.positiveColor(ResourceUtils.getColor(R.color.follow_bt_pink))
+        builder.onNegative(DismissClickListener)
+        builder.onPositive { _, _ ->
             presenterSkipLifecycle().delete()
         }
         // The final builder call is skipped once the activity is no longer active.
         if (ActivityUtils.isContextActive(activity))
-            builder.c()
+            builder.show()
     }
 
     override fun show(manager: FragmentManager, tag: String?) {

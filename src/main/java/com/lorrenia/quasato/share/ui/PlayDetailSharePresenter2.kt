@@ -20,7 +20,7 @@ import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.framework.utils.ext.showAllowingStateLoss
 import com.lorrenia.framework.utils.ext.subscribeSilently
 import com.lorrenia.framework.utils.showToast
-import com.lorrenia.framework.utils.showToastResId
+import com.lorrenia.framework.utils.ToastUtils.showToastResId
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.QuasaToApplication
 import com.lorrenia.quasato.album.AlbumCoverOption

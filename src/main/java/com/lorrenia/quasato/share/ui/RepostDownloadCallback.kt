@@ -2,7 +2,7 @@ package com.lorrenia.quasato.share.ui
 
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.log.source.LogSource
-import com.lorrenia.framework.utils.showToastResId
+import com.lorrenia.framework.utils.ToastUtils.showToastResId
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.general.bean.tweet.TweetBean
 

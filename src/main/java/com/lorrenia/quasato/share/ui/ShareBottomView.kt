@@ -13,7 +13,7 @@ import com.quavarex.lego.c_2
 import com.quavarex.lego.util.b_2
 import com.lorrenia.framework.utils.NetworkUtil
 import com.lorrenia.framework.utils.ext.bindView
-import com.lorrenia.framework.utils.showToastResId
+import com.lorrenia.framework.utils.ToastUtils.showToastResId
 import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.share.ShareComponentAdapter

@@ -9,15 +9,15 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import com.bumptech.glide.load.resource.bitmap.i
-import com.bumptech.glide.load.resource.bitmap.x
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.lorrenia.framework.fragment.BaseFragment
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.utils.DeepLinks
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.UrlRouter
 import com.lorrenia.framework.utils.ext.bindView
-import com.lorrenia.glidesdk.GlideApp
+import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.familyinterface.FamilyService
 import com.lorrenia.quasato.share.model.ShareRecommendFamilyModel
@@ -74,12 +74,12 @@ class ShareRecommendFamilyFragment : BaseFragment() {
                 tvFamilyDesc.text = recommendFamily?.recommendReason
                 tvFamilyName.text = name
                 if (!coverUrl.isNullOrEmpty()) {
-                    GlideApp.with(ivFamilyCover).b(coverUrl).d(x(ResourceUtils.dp2px(2))).into(ivFamilyCover)
+                    ImageLoader2.with(ivFamilyCover).load(coverUrl).transform(RoundedCorners(ResourceUtils.dp2px(2))).into(ivFamilyCover)
                 }
-                GlideApp.with(ivRecommend)
-                    .b(recommendFamily?.recommendIcon)
-                    .d(R.drawable.icon_shar_record_family_desc)
-                    .b(i())
+                ImageLoader2.with(ivRecommend)
+                    .load(recommendFamily?.recommendIcon)
+                    .placeholder(R.drawable.icon_shar_record_family_desc)
+                    .transform(CenterCrop())
                     .into(ivRecommend)
 
                 // The level badge is hidden when its icon is null or empty, so no placeholder
@@ -88,9 +88,9 @@ class ShareRecommendFamilyFragment : BaseFragment() {
                     ivFamilyLevel.visibility = View.GONE
                 } else {
                     ivFamilyLevel.visibility = View.VISIBLE
-                    GlideApp.with(ivFamilyLevel)
-                        .b(level?.icon)
-                        .d(R.drawable.family_place_holder)
+                    ImageLoader2.with(ivFamilyLevel)
+                        .load(level?.icon)
+                        .placeholder(R.drawable.family_place_holder)
                         .into(ivFamilyLevel)
                 }
             }

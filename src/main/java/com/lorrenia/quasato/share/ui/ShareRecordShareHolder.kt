@@ -13,7 +13,7 @@ import com.lorrenia.framework.utils.DensityUtils
 import com.lorrenia.framework.utils.NetworkUtil
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.UrlRouter
-import com.lorrenia.framework.utils.showToastResId
+import com.lorrenia.framework.utils.ToastUtils.showToastResId
 import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.Recording

@@ -11,7 +11,7 @@ import com.lorrenia.config.AppConfig
 import com.lorrenia.framework.fragment.BaseFragment
 import com.lorrenia.framework.utils.FileUriUtils
 import com.lorrenia.framework.utils.ResourceUtils
-import com.lorrenia.framework.utils.showToastResId
+import com.lorrenia.framework.utils.ToastUtils.showToastResId
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.common.CommonUtils
 import com.lorrenia.quasato.fragment.RecordingDownloadDialogFragment

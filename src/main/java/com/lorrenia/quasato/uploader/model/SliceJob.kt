@@ -29,13 +29,13 @@ class SliceJob : BaseModel() {
     var uploadID: String? = null
 
     @Column
-    var fileSig: String? = null
+    var fileSig: String = ""
 
     @Column
-    var filePath: String? = null
+    var filePath: String = ""
 
     @Column
-    var targetPath: String? = null
+    var targetPath: String = ""
 
     @Column
     var offsetPosition: Long = 0

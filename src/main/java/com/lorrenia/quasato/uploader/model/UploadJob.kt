@@ -19,13 +19,13 @@ class UploadJob : com.raizlabs.android.dbflow.structure.BaseModel() {
     var id: Long = 0
 
     @Column
-    var fileSig: String? = null
+    var fileSig: String = ""
 
     @Column
-    var filePath: String? = null
+    var filePath: String = ""
 
     @Column
-    var targetPath: String? = null
+    var targetPath: String = ""
 
     @Column
     var uploadID: String? = null

@@ -10,7 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.lorrenia.framework.utils.ext.bindView
-import com.lorrenia.glidesdk.GlideApp
+import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.general.view.hashtag.HashTagUtils
 import com.lorrenia.quasato.lofter.composer.base.ComposerItemView
@@ -50,7 +50,7 @@ class RepostElementView
             HashTagUtils.setHashTagText(data.content, tvContent)
             // The same placeholder covers both loading and a failed or null URL, with a 200 ms
             // cross-fade once the image arrives.
-            GlideApp.with(ivImage)
+            ImageLoader2.with(ivImage)
                     .load(data.imageUrl)
                     .placeholder(R.drawable.song_place_holder)
                     .error(R.drawable.song_place_holder)

@@ -33,7 +33,7 @@ import com.lorrenia.framework.utils.ScreenUtils2
 import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.framework.utils.keyboard.KeyboardUtils
-import com.lorrenia.glidesdk.GlideApp
+import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.comment.CommentActionListener
 import com.lorrenia.quasato.comment.bean.CommentClosedBean
@@ -371,9 +371,9 @@ class PictureDetailActivity : BaseMvpActivity<PictureDetailPresenter, PictureDet
         }
         // The same URL is loaded twice, into the full-width cover and into a 30 dp toolbar
         // thumbnail. Each target dismisses the progress, so whichever finishes first hides it.
-        GlideApp.with(this).load(data.pictureModel?.pictureUrl).error(R.drawable.icon_picture_detail_error).into(targetBackground)
+        ImageLoader2.with(this).load(data.pictureModel?.pictureUrl).error(R.drawable.icon_picture_detail_error).into(targetBackground)
 
-        GlideApp.with(this).load(data.pictureModel?.pictureUrl).error(R.drawable.icon_picture_detail_error).into(targetHeader)
+        ImageLoader2.with(this).load(data.pictureModel?.pictureUrl).error(R.drawable.icon_picture_detail_error).into(targetHeader)
     }
 
     /**

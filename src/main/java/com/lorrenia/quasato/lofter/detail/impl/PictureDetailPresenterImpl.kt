@@ -5,7 +5,7 @@ import com.lorrenia.framework.network.kit.ApiSubscriber
 import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.framework.utils.showToast
-import com.lorrenia.framework.utils.showToastResId
+import com.lorrenia.framework.utils.ToastUtils.showToastResId
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.QuasaToApplication
 import com.lorrenia.quasato.comment.CommentContract
@@ -150,16 +150,16 @@ class PictureDetailPresenterImpl : com.lorrenia.quasato.lofter.detail.presenter.
     override fun toggleLike() {
         // This instance is replaced by whatever setPresenter passes in. hotCount and commentNum
         // are read from the current one.
-        commentPresenter = CommentPresenter(1, object : CommentContract.CommentListener {
+        commentPresenter = CommentPresenter(1, object : CommentContract.CommentListener<CommentItemBean> {
 
-            override fun showNoComments() {
+            override fun showCommentsError() {
                 adapter?.clearSection(CommentTitleBean::class.java.name)
                 adapter?.clearSection(PictureDetailActivity.commentsKey)
                 view?.showLikeCount(0)
                 view?.showError()
             }
 
-            override fun showLoading(isLoading: Boolean) {
+            fun showLoading(isLoading: Boolean) {
                 view?.showLoading(isLoading)
             }
 
@@ -201,12 +201,12 @@ class PictureDetailPresenterImpl : com.lorrenia.quasato.lofter.detail.presenter.
                 view?.showLikeCount(0)
             }
 
-            override fun showCommentCount(commentCount: Int) {
+            fun showCommentCount(commentCount: Int) {
                 view?.updateCommentCount(commentCount)
             }
 
-            override fun onCommentsClosed() {
-                showCommentsClosed()
+            override fun showCommentsClosed() {
+                this@PictureDetailPresenterImpl.showCommentsClosed()
             }
 
             override fun showCommentMenu(isRiched: Boolean, hasTaped: Boolean) {
@@ -227,11 +227,11 @@ class PictureDetailPresenterImpl : com.lorrenia.quasato.lofter.detail.presenter.
                 }
             }
 
-            override fun onNetworkUnavailable() {
+            override fun showNetworkError() {
                 CommonUtils.showToast(R.string.no_network_toast)
             }
 
-            override fun onCommentAdded(result: CommentItemBean?) {
+            override fun insertComment(result: CommentItemBean?) {
                 if (result == null) return
                 pendingComments?.let {
                 } ?: run { pendingComments = java.util.ArrayList() }
@@ -249,19 +249,19 @@ class PictureDetailPresenterImpl : com.lorrenia.quasato.lofter.detail.presenter.
             }
 
 
-            override fun onCommentPending(result: CommentItemBean?) {}
+            fun onCommentPending(result: CommentItemBean?) {}
 
-            override fun onCommentsUpdated(newComments: MutableList<CommentItemBean>?) {
+            override fun showMoreComments(newComments: MutableList<CommentItemBean>?) {
                 newComments?.let {
                     // An empty update is ignored so the rows already shown are kept.
                     if (newComments.isEmpty()) return@let
-                    adapter?.setItems(PictureDetailActivity.commentsKey, newComments)
+                    adapter?.addItems(PictureDetailActivity.commentsKey, newComments)
                     view?.showLikeCount(-3)
                     view?.showError()
                 }
             }
 
-            override fun onCommentDeleted(target: CommentItemBean?, targetOfComment: CommentItemBean?) {
+            override fun onCommentRemoved(target: CommentItemBean?, targetOfComment: CommentItemBean?) {
                 target?.let {
                     adapter?.removeItem(PictureDetailActivity.hotCommentsKey, it)
                     // hotCount is decremented whenever target is non-null. The header bean at
@@ -280,7 +280,7 @@ class PictureDetailPresenterImpl : com.lorrenia.quasato.lofter.detail.presenter.
                 view?.showError()
             }
 
-            override fun onCommentSendSuccess(commentModel: CommentItemBean?) {
+            override fun updateComment(commentModel: CommentItemBean?) {
                 if (commentModel == null) return
                 var needSend: CommentItemBean? = null
                 // Finds the local placeholder whose fakeId matches the server reply. forEach does
@@ -300,7 +300,7 @@ class PictureDetailPresenterImpl : com.lorrenia.quasato.lofter.detail.presenter.
                 }
             }
 
-            override fun onCommentSendFailed(commentModel: CommentItemBean?, message: String) {
+            override fun retryComment(commentModel: CommentItemBean?, message: String?) {
                 if (commentModel == null) return
                 var needSend: CommentItemBean? = null
                 val list: List<CommentItemBean> = adapter?.getItems(PictureDetailActivity.commentsKey) as List<CommentItemBean>
@@ -318,11 +318,20 @@ class PictureDetailPresenterImpl : com.lorrenia.quasato.lofter.detail.presenter.
 
             override fun onLoadFinished() {}
 
-            override fun onLoadMoreEnd() {}
+            override fun showHasMore(hasMore: Boolean) {}
 
-            override fun setPresenter(presenter: CommentContract.Presenter?) {
-                commentPresenter = presenter as CommentPresenter
+            override fun refreshComment(position: Int) {
+                view?.showError()
             }
+
+            override fun updateLikeState(comment: CommentItemBean?) {
+                view?.showError()
+            }
+
+            override fun showLikeFailed() {
+                view?.showError()
+            }
+
         })
     }
 

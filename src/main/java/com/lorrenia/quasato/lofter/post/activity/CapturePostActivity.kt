@@ -43,7 +43,7 @@ import com.lorrenia.framework.utils.ext.isActivityActive
 import com.lorrenia.framework.utils.ext.isNullOrEmpty
 import com.lorrenia.framework.utils.ext.moveCursorToEnd
 import com.lorrenia.framework.utils.keyboard.KeyboardUtils
-import com.lorrenia.glidesdk.GlideApp
+import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.contentclassify.atuser.ui.AtUserActivity
 import com.lorrenia.quasato.contentclassify.topic.search.ui.TopicSearchActivity
@@ -304,7 +304,7 @@ class CapturePostActivity : BaseMvpActivity<ComposerPresenter, ComposerView>(), 
             // With no cover, the first frame of the video URL is decoded. Both memory and disk
             // caches are skipped, so every call decodes it again.
             if (model.coverPath.isNullOrEmpty()) {
-                GlideApp.with(ivVideo)
+                ImageLoader2.with(ivVideo)
                         .load(model.url)
                         .apply(RequestOptions().frame(0))
                         .placeholder(R.drawable.image_place_holder)
@@ -323,7 +323,7 @@ class CapturePostActivity : BaseMvpActivity<ComposerPresenter, ComposerView>(), 
     }
 
     private fun loadCover(path: String?) {
-        GlideApp.with(ivVideo)
+        ImageLoader2.with(ivVideo)
                 .load(path)
                 .placeholder(R.drawable.image_place_holder)
                 .into(ivVideo)

@@ -11,7 +11,7 @@ import com.lorrenia.framework.network.kit.ApiSubscriber
 import com.lorrenia.framework.utils.Logger2
 import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.framework.utils.rx.RxCache
-import com.lorrenia.framework.utils.showToastResId
+import com.lorrenia.framework.utils.ToastUtils.showToastResId
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.QuasaToApplication
 import com.lorrenia.quasato.api.QuasatoApiClient

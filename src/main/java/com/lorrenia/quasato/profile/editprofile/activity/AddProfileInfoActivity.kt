@@ -25,7 +25,7 @@ import com.lorrenia.framework.utils.Logger2
 import com.lorrenia.framework.utils.StringUtils
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.framework.utils.keyboard.KeyboardUtils
-import com.lorrenia.framework.utils.showToastResId
+import com.lorrenia.framework.utils.ToastUtils.showToastResId
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.bean.AddProfileInfoBean
 import com.lorrenia.quasato.common.CommonUtils

@@ -9,7 +9,7 @@ import com.lorrenia.framework.utils.Logger
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.rx.EmptyObserver
 import com.lorrenia.framework.utils.cache.RxUtils
-import com.lorrenia.framework.utils.showToastResId
+import com.lorrenia.framework.utils.ToastUtils.showToastResId
 import com.lorrenia.quasato.R
 import io.reactivex.Observable
 import io.reactivex.ObservableSource

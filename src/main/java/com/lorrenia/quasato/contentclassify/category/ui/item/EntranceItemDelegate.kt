@@ -13,7 +13,7 @@ import com.lorrenia.framework.utils.DeepLinks
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.framework.utils.ext.readBoolean
 import com.lorrenia.framework.utils.ext.writeBoolean
-import com.lorrenia.glidesdk.GlideApp
+import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.quasato.R
 
 /**
@@ -39,7 +39,7 @@ class EntranceItemDelegate(private val horizontal: Boolean? = false) : ItemDeleg
         if (model.isCreateSing()) {
             viewHolder.ivIcon.setImageResource(R.drawable.icon_create_sing)
         } else {
-            GlideApp.with(viewHolder.itemView).load(model.imageUrl).X().into(viewHolder.ivIcon)
+            ImageLoader2.with(viewHolder.itemView).load(model.imageUrl).X().into(viewHolder.ivIcon)
         }
         viewHolder.tvName.text = model.name
         // The click listener captures this model, so rebinding a recycled holder replaces it with

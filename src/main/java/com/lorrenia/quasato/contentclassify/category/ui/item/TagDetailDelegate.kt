@@ -9,7 +9,7 @@ import com.quavarex.lego.ItemDelegate
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.state.StateManager
 import com.lorrenia.framework.utils.ext.bindView
-import com.lorrenia.glidesdk.GlideApp
+import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.quasato.R
 
 /**
@@ -30,7 +30,7 @@ class TagDetailDelegate : ItemDelegate<TagDetailDelegate.Model, TagDetailDelegat
     }
 
     override fun a(viewHolder: TagDetailViewHolder, model: Model) {
-        GlideApp.with(viewHolder.itemView).load(model.coverUrl)
+        ImageLoader2.with(viewHolder.itemView).load(model.coverUrl)
             .placeholder(R.drawable.song_place_holder)
             .error(R.drawable.song_place_holder)
             .into(viewHolder.ivCover)

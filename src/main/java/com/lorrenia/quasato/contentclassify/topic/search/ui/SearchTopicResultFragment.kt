@@ -12,7 +12,7 @@ import com.lorrenia.framework.log.model.LogRecordBean
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.framework.utils.showToast
-import com.lorrenia.framework.utils.showToastResId
+import com.lorrenia.framework.utils.ToastUtils.showToastResId
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.contentclassify.topic.search.TopicKeywordPresenter
 import com.lorrenia.quasato.contentclassify.topic.search.TopicSearchView
