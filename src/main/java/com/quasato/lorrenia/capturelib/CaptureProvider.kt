@@ -29,7 +29,7 @@ import com.quasato.lorrenia.capturelib.capture.ui.CaptureActivity
 import com.quasato.lorrenia.capturelib.capture.ui.CaptureFragment
 import com.quasato.lorrenia.capturelib.capture.ui.CaptureFragment2
 import com.quasato.lorrenia.capturelib.capture.ui.GroupTemplateDownloadDialog
-import com.quasato.lorrenia.capturelib.group.support.TemplateValidator
+import com.quasato.lorrenia.capturelib.group.utils.TemplateValidator
 import com.quasato.lorrenia.capturelib.pickbgm.ui.BgmDownloadDialog
 import com.quasato.lorrenia.capturelib.pickbgm.ui.DownloadBgmDialog
 import com.quasato.lorrenia.capturelib.previewandedit.ui.CapturePreviewActivity

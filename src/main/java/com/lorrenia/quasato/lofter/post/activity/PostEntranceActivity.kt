@@ -3,7 +3,7 @@ package com.lorrenia.quasato.lofter.post.activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import com.quasato.lorrenia.capturelib.group.template.TemplateValidator
+import com.quasato.lorrenia.capturelib.group.utils.TemplateValidator
 import com.lorrenia.framework.fragment.BaseActivity
 import com.lorrenia.framework.preferences.AppPreferences
 import com.lorrenia.framework.utils.DeepLinks

@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.quasato.lorrenia.capturefacade.CaptureCallback2
 import com.quasato.lorrenia.capturelib.R
 import com.quasato.lorrenia.capturelib.capture.ui.presenter.GroupTemplatePresenter
-import com.quasato.lorrenia.capturelib.group.util.TemplateValidator
+import com.quasato.lorrenia.capturelib.group.utils.TemplateValidator
 import com.lorrenia.framework.fragment.mvp.MvpFragment
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ThreadUtils
@@ -36,8 +36,8 @@ class DownloadBgmDialog : MvpFragment<DownloadBgmPresenter, DownloadBgmView>(), 
     private var groupId: Long? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, bundle: Bundle?): View? {
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dialog.window?.attributes?.windowAnimations = android.R.style.Animation_Dialog
+        dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog?.window?.attributes?.windowAnimations = android.R.style.Animation_Dialog
         val view = inflater.inflate(R.layout.capture_dialog_download_bgm_file, container, false)
         titleView = view.findViewById(R.id.tv_title_dialog_download_share_file)
         progressBar = view.findViewById(R.id.rpb_progress_dialog_download_share_file)
@@ -62,7 +62,7 @@ class DownloadBgmDialog : MvpFragment<DownloadBgmPresenter, DownloadBgmView>(), 
         super.dismissAllowingStateLoss()
     }
 
-    override fun onDismiss(di: DialogInterface?) {
+    override fun onDismiss(di: DialogInterface) {
         // Runs on every close path (success, failure, cancel, or the back key), so the presenter
         // is always released.
         presenter.release()
@@ -71,16 +71,16 @@ class DownloadBgmDialog : MvpFragment<DownloadBgmPresenter, DownloadBgmView>(), 
 
     override fun onStart() {
         super.onStart()
-        val window = dialog.window
-        window?.setBackgroundDrawable(ResourceUtils.getColorDrawable(R.color.black_10))
+        val window = dialog?.window ?: return
+        window.setBackgroundDrawable(ResourceUtils.getColorDrawable(R.color.black_10))
         val wlp = window.attributes
         wlp?.gravity = Gravity.CENTER
         wlp?.width = ResourceUtils.dp2px(150F)
         wlp?.height = ViewGroup.LayoutParams.WRAP_CONTENT
         window.attributes = wlp
         // The back key closes the dialog, but taps outside do not.
-        dialog.setCancelable(true)
-        dialog.setCanceledOnTouchOutside(false)
+        dialog?.setCancelable(true)
+        dialog?.setCanceledOnTouchOutside(false)
     }
 
     override fun onViewCreated(view: View, bundle: Bundle?) {
@@ -99,7 +99,7 @@ class DownloadBgmDialog : MvpFragment<DownloadBgmPresenter, DownloadBgmView>(), 
             titleView?.text = ResourceUtils.getString(R.string.capture_bgm_download_success)
             downloaded = true
             // Forces the bar to 100 even if the last reported progress was lower.
-            progressBar?.setProgress(100, true)
+            progressBar?.updateProgress(100, true)
             // The callback gets bean and path before dismiss releases the presenter.
             callback?.onBgmReady(bean, path)
             dismiss()
@@ -115,7 +115,7 @@ class DownloadBgmDialog : MvpFragment<DownloadBgmPresenter, DownloadBgmView>(), 
     }
 
     override fun onProgress(progress: Int) {
-        progressBar?.setProgress(progress, true)
+        progressBar?.updateProgress(progress, true)
     }
 
     override fun onDownloadCancel() {
@@ -138,12 +138,12 @@ class DownloadBgmDialog : MvpFragment<DownloadBgmPresenter, DownloadBgmView>(), 
     }
 
 
-    internal class EmptyBgmProgressListener : RoundProgressBar.Listener {
-        override fun onStart() {
+    internal class EmptyBgmProgressListener : RoundProgressBar.ProgressListener {
+        override fun onProgressFinished() {
 
         }
 
-        override fun onChange(max: Int, progress: Int) {
+        override fun onProgressChanged(progress: Int, max: Int) {
 
         }
     }

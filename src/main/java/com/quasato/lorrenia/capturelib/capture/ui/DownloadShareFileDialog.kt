@@ -39,8 +39,8 @@ class DownloadShareFileDialog : MvpFragment<DownloadShareFilePresenter, Download
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, bundle: Bundle?): View? {
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dialog.window?.attributes?.windowAnimations = android.R.style.Animation_Dialog
+        dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog?.window?.attributes?.windowAnimations = android.R.style.Animation_Dialog
         val view = inflater.inflate(R.layout.capture_dialog_download_bgm_file, container, false)
         titleView = view.findViewById(R.id.tv_title_dialog_download_share_file)
         progressBar = view.findViewById(R.id.rpb_progress_dialog_download_share_file)
@@ -53,7 +53,7 @@ class DownloadShareFileDialog : MvpFragment<DownloadShareFilePresenter, Download
         super.dismissAllowingStateLoss()
     }
 
-    override fun onDismiss(di: DialogInterface?) {
+    override fun onDismiss(di: DialogInterface) {
         // Cancels every request this presenter registered with PropsManager, whichever way the
         // dialog closes.
         presenter.cancelDownload()
@@ -62,15 +62,15 @@ class DownloadShareFileDialog : MvpFragment<DownloadShareFilePresenter, Download
 
     override fun onStart() {
         super.onStart()
-        val window = dialog.window
-        window?.setBackgroundDrawable(ResourceUtils.getColorDrawable(R.color.black_10))
+        val window = dialog?.window ?: return
+        window.setBackgroundDrawable(ResourceUtils.getColorDrawable(R.color.black_10))
         val wlp = window.attributes
         wlp?.gravity = Gravity.CENTER
         wlp?.width = ResourceUtils.dp2px(150F)
         wlp?.height = ViewGroup.LayoutParams.WRAP_CONTENT
         window.attributes = wlp
-        dialog.setCancelable(true)
-        dialog.setCanceledOnTouchOutside(false)
+        dialog?.setCancelable(true)
+        dialog?.setCanceledOnTouchOutside(false)
     }
 
     override fun onViewCreated(view: View, bundle: Bundle?) {
@@ -95,7 +95,7 @@ class DownloadShareFileDialog : MvpFragment<DownloadShareFilePresenter, Download
                         }
                 // The subscription is passed to addDispose along with the fragment's other
                 // subscriptions.
-                addDispose(disposable)
+                addDisposable(disposable)
             }
         }
     }
@@ -106,9 +106,9 @@ class DownloadShareFileDialog : MvpFragment<DownloadShareFilePresenter, Download
         if (Looper.getMainLooper() == Looper.myLooper()) {
             titleView?.text = ResourceUtils.getString(R.string.capture_bgm_download_success)
             downloaded = true
-            progressBar?.setProgress(100, true)
+            progressBar?.updateProgress(100, true)
             // The callback receives the model itself along with the local path.
-            callback?.onItemChosen(model, path)
+            callback?.onItemChosen(model, path ?: "")
             dismiss()
         } else {
             ThreadUtils.getMainHandler().post { onDownloadSuccess(path) }
@@ -123,7 +123,7 @@ class DownloadShareFileDialog : MvpFragment<DownloadShareFilePresenter, Download
     }
 
     override fun onProgress(progress: Int) {
-        progressBar?.setProgress(progress, true)
+        progressBar?.updateProgress(progress, true)
     }
 
     companion object {
@@ -137,11 +137,11 @@ class DownloadShareFileDialog : MvpFragment<DownloadShareFilePresenter, Download
         }
     }
 
-    internal class EmptyShareProgressListener : RoundProgressBar.Listener {
-        override fun onStart() {
+    internal class EmptyShareProgressListener : RoundProgressBar.ProgressListener {
+        override fun onProgressFinished() {
         }
 
-        override fun onChange(max: Int, progress: Int) {
+        override fun onProgressChanged(progress: Int, max: Int) {
         }
     }
 
