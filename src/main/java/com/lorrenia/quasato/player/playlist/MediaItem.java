@@ -134,7 +134,7 @@ public class MediaItem {
     }
 
     public String getUserId() {
-        return recordings != null && recordings.user != null ? recordings.user.getUserID() : null;
+        return recordings != null && recordings.user != null ? recordings.user.userID : null;
     }
 
     public String getOwnerId() {
@@ -142,7 +142,7 @@ public class MediaItem {
     }
 
     public String getStageName() {
-        return recordings != null && recordings.user != null ? recordings.user.getStageName() : null;
+        return recordings != null && recordings.user != null ? recordings.user.stageName : null;
     }
 
     public String getAuthor() {
@@ -150,12 +150,12 @@ public class MediaItem {
     }
 
     public String getAvatar() {
-        return recordings != null && recordings.user != null ? recordings.user.getAvatar() : null;
+        return recordings != null && recordings.user != null ? recordings.user.avatar : null;
     }
 
     public String getDescription() {
         RecordingBean recording = getRecording();
-        return recording != null ? recording.getRecordingDesc() : null;
+        return recording != null ? recording.recording_desc : null;
     }
 
     public String getMediaType() {
@@ -179,12 +179,12 @@ public class MediaItem {
 
     public int getShareCount() {
         RecordingBean recording = getRecording();
-        return recording != null ? recording.sharesChannel : 0;
+        return recording != null ? recording.shares : 0;
     }
 
     public void setShareCount(int shares) {
         RecordingBean recording = getRecording();
-        if (recording != null) recording.sharesChannel = shares;
+        if (recording != null) recording.shares = shares;
     }
 
     public int getPlayCount() {
@@ -199,7 +199,7 @@ public class MediaItem {
 
     public int getCollabJoinCount() {
         RecordingBean recording = getRecording();
-        return recording != null ? recording.joins : 0;
+        return recording != null && recording.joins != null && recording.joins.matches("\\d{1,9}") ? Integer.parseInt(recording.joins) : 0;
     }
 
     public String getRecommendReason() {
@@ -208,11 +208,13 @@ public class MediaItem {
     }
 
     public boolean isLiked() {
-        return recordings != null && recordings.isLiked();
+        RecordingBean recording = getRecording();
+        return recording != null && Boolean.TRUE.equals(recording.has_liked);
     }
 
     public boolean isCommentOpen() {
-        return recordings != null && recordings.isCommentOpen();
+        RecordingBean recording = getRecording();
+        return recording != null && Recordings.isCommentOpen(recording.comment_status);
     }
 
     /** Comments can be shown only for an online recording whose comments are open. */
@@ -272,7 +274,7 @@ public class MediaItem {
     }
 
     public String getSource() {
-        return logRecord != null ? logRecord.getSourceName() : null;
+        return logRecord != null ? logRecord.getSource() : null;
     }
 
     public String getSourceName() {
@@ -280,11 +282,11 @@ public class MediaItem {
     }
 
     public String getTrackTag() {
-        return logRecord != null ? logRecord.getPageName() : null;
+        return logRecord != null ? logRecord.getPage() : null;
     }
 
     public int getIndex() {
-        return logRecord != null ? logRecord.getIndex() : -1;
+        return logRecord != null ? logRecord.getPosition() : -1;
     }
 
     public long getStartPosition() {
