@@ -32,7 +32,7 @@ fun reportCardAsync(model: Any, params: Map<String, String>? = null) {
             // from the model.
             params?.let { putAll(it) }
         }.also {
-            LogManager.getInstance().logEventAsync(currentPage, "card", currentSource, it)
+            EventLogger.getInstance().logEvent(currentPage, "card", currentSource, it)
         }
     })
 }
@@ -45,7 +45,7 @@ fun reportCard(model: Any, obj: String, params: Map<String, String>? = null) {
         this["container_type"] = getContainerType(model)
         params?.let { putAll(it) }
     }.also {
-        LogManager.getInstance().logEvent(currentPage, obj, currentSource, it)
+        EventLogger.getInstance().logEvent(currentPage, obj, currentSource, it)
     }
 }
 
@@ -95,13 +95,13 @@ fun reportResultWithDataSource(params: MutableMap<String, Any?>, targetId: Strin
     userId?.let { params["user_id"] = it }
     params["data_source"] = dataSource
     params["result"] = if (success) "success" else "failed"
-    LogManager.getInstance().recordEvent(dataSource, type, params)
+    EventLogger.getInstance().logEvent(dataSource, type, params)
 }
 
 fun reportEvent(obj: String, params: Map<String, Any?>?) {
     val currentPage = StateManager.getInstance().currentPage
     val currentSource = StateManager.getInstance().currentSource
-    LogManager.getInstance().logEvent(currentPage, obj, currentSource, params)
+    EventLogger.getInstance().logEvent(currentPage, obj, currentSource, params)
 }
 
 fun reportPageClose(startTime: Long, fromView: String?, fromSource: String?) {
@@ -111,7 +111,7 @@ fun reportPageClose(startTime: Long, fromView: String?, fromSource: String?) {
     }
     val params = LogManager.getTimeParams(startTime)
     Log.v("TrendLogger", "page = $fromView, source=$fromSource, $params")
-    LogManager.getInstance().logEventWithSource(fromView, "page_close", "fragment", fromSource, params)
+    EventLogger.getInstance().logEvent(fromView, "page_close", "fragment", fromSource, params)
 }
 
 fun reportUserName(params: MutableMap<String, Any?>, userId: String?, dataSource: String?, type: String?) {
@@ -131,12 +131,12 @@ fun reportUserAvatar(params: MutableMap<String, Any?>, userId: String?, dataSour
 private fun putUserParams(map: MutableMap<String, Any?>, username: String?, dataSource: String?, type: String?, eventType: String) {
     map["data_source"] = dataSource
     map["user_id"] = username?.let { it } ?: ""
-    LogManager.getInstance().logEvent(dataSource ?: "", eventType, type ?: "", map)
+    EventLogger.getInstance().logEvent(dataSource ?: "", eventType, type ?: "", map)
 }
 
 fun reportSubItem(params: MutableMap<String, Any?>, dataSource: String?, type: String?) {
     params["data_source"] = dataSource
-    LogManager.getInstance().logEvent(dataSource ?: "", "sub_item", type ?: "", params)
+    EventLogger.getInstance().logEvent(dataSource ?: "", "sub_item", type ?: "", params)
 }
 
 fun reportResult(params: MutableMap<String, Any?>, targetId: String?, userId: String?, success: Boolean, fromSource: String?, type: String?) {
@@ -145,41 +145,41 @@ fun reportResult(params: MutableMap<String, Any?>, targetId: String?, userId: St
     targetId?.let { params["target_id"] = it }
     userId?.let { params["user_id"] = it }
     params["result"] = if (success) "success" else "failed"
-    LogManager.getInstance().recordEventAlt(fromSource, type, params)
+    EventLogger.getInstance().logEvent(fromSource, type, params)
 }
 
 fun reportCardDataSource(params: MutableMap<String, Any?>, dataSource: String?, type: String?) {
     params["data_source"] = dataSource
-    LogManager.getInstance().logEventAsync(dataSource, "card", type, params)
+    EventLogger.getInstance().logEvent(dataSource, "card", type, params)
 }
 
 fun reportUserDataSource(params: MutableMap<String, Any?>, dataSource: String?, type: String?) {
     params["data_source"] = dataSource
-    LogManager.getInstance().logEventAsync(dataSource, "user", type, params)
+    EventLogger.getInstance().logEvent(dataSource, "user", type, params)
 }
 
 fun reportCardDataSourceAndFlush(params: MutableMap<String, Any?>, dataSource: String?, type: String?) {
     params["data_source"] = dataSource
-    LogManager.getInstance().logEvent(dataSource ?: "", "card", type ?: "", params)
+    EventLogger.getInstance().logEvent(dataSource ?: "", "card", type ?: "", params)
     // The upload is requested only after this event has been passed to logEvent.
     EventLogger.uploadLogAsync()
 }
 
 fun reportCover(params: MutableMap<String, Any?>, dataSource: String?, type: String?) {
     params["data_source"] = dataSource
-    LogManager.getInstance().logEvent(dataSource ?: "", "cover", type ?: "", params)
+    EventLogger.getInstance().logEvent(dataSource ?: "", "cover", type ?: "", params)
 }
 
 fun reportMoreButton(params: MutableMap<String, Any?>, dataSource: String?, type: String?) {
     params["data_source"] = dataSource
-    LogManager.getInstance().logEvent(dataSource ?: "", "more_button", type ?: "", params)
+    EventLogger.getInstance().logEvent(dataSource ?: "", "more_button", type ?: "", params)
 }
 
 fun reportWhatsappShare(params: MutableMap<String, Any?>, isInstalled: Boolean, dataSource: String?, type: String?) {
     // is_install_whatsapp holds the Boolean itself, not a string.
     params["is_install_whatsapp"] = isInstalled
     params["data_source"] = dataSource
-    LogManager.getInstance().logEvent(dataSource ?: "", "share_button", type ?: "", params)
+    EventLogger.getInstance().logEvent(dataSource ?: "", "share_button", type ?: "", params)
 }
 
 fun reportVideo(params: MutableMap<String, Any?>, dataSource: String?, type: String?) {
@@ -191,16 +191,16 @@ fun reportVideo(params: MutableMap<String, Any?>, dataSource: String?, type: Str
 
 fun reportDeleteButton(params: MutableMap<String, Any?>, dataSource: String?, type: String?) {
     params["data_source"] = dataSource
-    LogManager.getInstance().logEvent(dataSource ?: "", "delete", type ?: "", params)
+    EventLogger.getInstance().logEvent(dataSource ?: "", "delete", type ?: "", params)
 }
 
 fun reportCommentButton(params: MutableMap<String, Any?>, dataSource: String?, type: String?) {
     params["data_source"] = dataSource
-    LogManager.getInstance().logEvent(dataSource ?: "", "comment_button", type ?: "", params)
+    EventLogger.getInstance().logEvent(dataSource ?: "", "comment_button", type ?: "", params)
 }
 
 fun reportGiftButton(params: MutableMap<String, Any?>, dataSource: String?, type: String?) {
-    LogManager.getInstance().logEvent(dataSource ?: "", "gift_button", type, params)
+    EventLogger.getInstance().logEvent(dataSource ?: "", "gift_button", type, params)
 }
 
 // region 自定义
@@ -218,7 +218,7 @@ fun reportBannerClickAsync(container: String?, card: String?, id: Int, url: Stri
         val params = buildContainerParams(container, card)
         params["banner_id"] = id
         params["url"] = url ?: ""
-        LogManager.getInstance().logEventAsync(
+        EventLogger.getInstance().logEvent(
             fromView,
             "sub_item",
             fromSource,
@@ -232,7 +232,7 @@ fun reportBannerClickAsync(container: String?, card: String?, id: Int, url: Stri
  * logEventAsync directly on the calling thread.
  */
 fun reportRoomSubItemAsync(roomType: Int?, roomId: Long?, fromView: String?, fromSource: String?) {
-    LogManager.getInstance().logEventAsync(
+    EventLogger.getInstance().logEvent(
         fromView ?: "",
         "sub_item",
         fromSource ?: "",
@@ -254,7 +254,7 @@ fun reportBannerClick(container: String?, card: String?, id: Int, url: String?, 
     val params = buildContainerParams(container, card)
     params["banner_id"] = id
     params["url"] = url ?: ""
-    LogManager.getInstance().logEvent(
+    EventLogger.getInstance().logEvent(
         fromView,
         "sub_item",
         fromSource,
@@ -265,7 +265,7 @@ fun reportBannerClick(container: String?, card: String?, id: Int, url: String?, 
 fun reportCardWithSourceAsync(container: String?, card: String?, fromView: String?, fromSource: String?) {
     Schedulers.io().scheduleDirect {
         val params = buildContainerParams(container, card)
-        LogManager.getInstance().logEventAsync(fromView ?: "", "card", fromSource ?: "", params)
+        EventLogger.getInstance().logEvent(fromView ?: "", "card", fromSource ?: "", params)
     }
 }
 
@@ -275,7 +275,7 @@ fun reportPymkAsync(container: String?, card: String?, index: Int, user: String?
         params["index"] = index
         params["target_id"] = user ?: ""
         params["reason"] = reason ?: ""
-        LogManager.getInstance().logEventAsync(fromView, "PYMK", fromSource, params)
+        EventLogger.getInstance().logEvent(fromView, "PYMK", fromSource, params)
     }
 }
 
@@ -284,7 +284,7 @@ fun reportPymk(container: String?, card: String?, index: Int, user: String?, rea
     params["index"] = index
     params["target_id"] = user ?: ""
     params["reason"] = reason ?: ""
-    LogManager.getInstance().logEvent(fromView, "PYMK", fromSource, params)
+    EventLogger.getInstance().logEvent(fromView, "PYMK", fromSource, params)
 }
 
 fun reportPymkDelete(index: Int, user: String?, fromView: String?) {
@@ -292,7 +292,7 @@ fun reportPymkDelete(index: Int, user: String?, fromView: String?) {
     params["index"] = index
     params["target_id"] = user ?: ""
     // The source is always "people_you_may_know", whatever fromView is.
-    LogManager.getInstance().logEvent(fromView, "delete", "people_you_may_know", params)
+    EventLogger.getInstance().logEvent(fromView, "delete", "people_you_may_know", params)
 }
 
 fun reportPymkResult(container: String?, card: String?, user: String?, reason: String?, result: Boolean, fromView: String?) {
@@ -300,7 +300,7 @@ fun reportPymkResult(container: String?, card: String?, user: String?, reason: S
     params["target_id"] = user ?: ""
     params["result"] = if (result) "success" else "failed"
     params["reason"] = reason ?: ""
-    LogManager.getInstance().recordEvent(fromView, "people_you_may_know", params)
+    EventLogger.getInstance().logEvent(fromView, "people_you_may_know", params)
 }
 
 /**
@@ -312,11 +312,11 @@ fun reportPymkResultAlt(container: String?, card: String?, user: String?, reason
     params["target_id"] = user ?: ""
     params["result"] = if (result) "success" else "failed"
     params["reason"] = reason ?: ""
-    LogManager.getInstance().recordEventAlt(fromView, "people_you_may_know", params)
+    EventLogger.getInstance().logEvent(fromView, "people_you_may_know", params)
 }
 
 fun reportRoomSubItem(roomType: Int?, roomId: Long?, fromView: String?, fromSource: String?) {
-    LogManager.getInstance().logEvent(
+    EventLogger.getInstance().logEvent(
         fromView ?: "",
         "sub_item",
         fromSource ?: "",
@@ -336,7 +336,7 @@ fun reportAuthority(guideIndex: Int, guideCard: String?, fromView: String?, from
     val params = ArrayMap<String, Any>()
     params["index"] = guideIndex
     params["guide_card"] = guideCard ?: ""
-    LogManager.getInstance().logEvent(fromView, "authority", fromSource, params)
+    EventLogger.getInstance().logEvent(fromView, "authority", fromSource, params)
 }
 
 fun reportAuthorityAsync(guideIndex: Int, guideCard: String?, fromView: String?, fromSource: String?) {
@@ -345,7 +345,7 @@ fun reportAuthorityAsync(guideIndex: Int, guideCard: String?, fromView: String?,
         params["index"] = guideIndex
         // Unlike reportAuthority, a null guideCard is stored as null rather than "".
         params["guide_card"] = guideCard
-        LogManager.getInstance().logEventAsync(fromView, "authority", fromSource, params)
+        EventLogger.getInstance().logEvent(fromView, "authority", fromSource, params)
     }
 }
 

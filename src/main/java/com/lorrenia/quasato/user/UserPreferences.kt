@@ -11,6 +11,14 @@ import com.lorrenia.framework.utils.date.DateUtils2
 import com.lorrenia.quasato.user.model.UserModel
 
 object UserPreferences {
+
+    /** The same object, under the names that Java and part of the app reach it by. */
+    @JvmField
+    val instance: UserPreferences = this
+
+    @JvmStatic
+    fun getInstance(): UserPreferences = this
+
     private val userKeyPrefix = "user_"
     private val defaultUserName = "default_user"
     private var preferences: SharedPreferences? = null

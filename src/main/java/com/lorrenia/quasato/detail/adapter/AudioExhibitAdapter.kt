@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.lorrenia.framework.base.SMBaseActivity
+import com.lorrenia.framework.fragment.BaseActivity
 import com.lorrenia.framework.log.model.LogRecordBean
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.quasato.R
@@ -76,7 +76,7 @@ class AudioExhibitAdapter(
         val albumPresenter: AlbumMvPresenter
 
         init {
-            albumPresenter = AlbumMvPresenter(itemView.context as SMBaseActivity, album).apply {
+            albumPresenter = AlbumMvPresenter(itemView.context as BaseActivity, album).apply {
                 // Autoplay stays off so playback starts only from the focus logic above.
                 this.setAutoPlay(false)
             }

@@ -38,7 +38,7 @@ import com.lorrenia.quasato.view.animView.HeartView
  * Binds comment rows. It also tracks when the like button was last tapped, and that time is shared
  * by every row in the list.
  */
-class CommentAdapter(val activity: Activity? = null) : d_2<CommentAdapter.Model, CommentAdapter.CommentViewHolder>() {
+class CommentAdapter(val activity: Activity? = null) : d_2<CommentAdapter.CommentModel, CommentAdapter.CommentViewHolder>() {
 
     var listener: CommentListener? = null
     var hideActions = false
@@ -46,7 +46,7 @@ class CommentAdapter(val activity: Activity? = null) : d_2<CommentAdapter.Model,
 
     override fun a(parent: ViewGroup): CommentViewHolder = inflateViewHolder(parent)
 
-    override fun a(holder: CommentViewHolder, model: Model) = bindComment(holder, model)
+    override fun a(holder: CommentViewHolder, model: CommentModel) = bindComment(holder, model)
 
     /**
      * Returns true when less than clickIntervalTime ms has passed since the previous call. The
@@ -68,7 +68,7 @@ class CommentAdapter(val activity: Activity? = null) : d_2<CommentAdapter.Model,
         return CommentViewHolder(view)
     }
 
-    private fun bindComment(holder: CommentViewHolder, model: Model) {
+    private fun bindComment(holder: CommentViewHolder, model: CommentModel) {
         val state = if (model.isLike) HeartView.HeartViewState.LIKE else HeartView.HeartViewState.UNLIKE
         holder.like.setState(state, model.hasLikeAnimation)
         holder.avatar.setAvatar(model.avatarUrl, model.verifiedType, model.portraitPendantInfo?.url, model.portraitPendantInfo?.type)
@@ -186,7 +186,7 @@ class CommentAdapter(val activity: Activity? = null) : d_2<CommentAdapter.Model,
         }
     }
 
-    private fun resend(model: Model, holder: CommentViewHolder) {
+    private fun resend(model: CommentModel, holder: CommentViewHolder) {
         // The 2000 ms limit is checked before the network check, so a rejected tap shows no toast.
         if (isClickTooFrequent(2000)) {
             return
@@ -215,19 +215,19 @@ class CommentAdapter(val activity: Activity? = null) : d_2<CommentAdapter.Model,
 
     interface CommentListener {
         fun onAvatarClick(userId: String)
-        fun onItemClick(model: Model)
-        fun onItemLongClick(model: Model)
+        fun onItemClick(model: CommentModel)
+        fun onItemLongClick(model: CommentModel)
         fun onUserNameClick(userId: String)
-        fun onReplyClick(model: Model)
+        fun onReplyClick(model: CommentModel)
         fun onSubReplyClick(model: ReplyModel)
         fun onLikeClick(id: String, like: Boolean)
-        fun onResendClick(model: Model)
+        fun onResendClick(model: CommentModel)
     }
 
     /**
      * Equality of this class decides whether the content text is rebound, so every field counts.
      */
-    data class Model(
+    data class CommentModel(
         // 评论 ID
         var id: String,
         val userId: String,

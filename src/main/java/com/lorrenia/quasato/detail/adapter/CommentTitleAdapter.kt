@@ -15,7 +15,7 @@ import com.lorrenia.quasato.R
  * 评论标题item
  */
 class CommentTitleAdapter(private var activity: Activity? = null) :
-    ItemDelegate<CommentTitleAdapter.Model, CommentTitleAdapter.TitleViewHolder>() {
+    ItemDelegate<CommentTitleAdapter.CommentTitleModel, CommentTitleAdapter.TitleViewHolder>() {
 
     override fun a(viewGroup: ViewGroup): TitleViewHolder {
         return TitleViewHolder(
@@ -23,9 +23,9 @@ class CommentTitleAdapter(private var activity: Activity? = null) :
         )
     }
 
-    override fun a(viewHolder: TitleViewHolder, model: Model) {
+    override fun a(viewHolder: TitleViewHolder, model: CommentTitleModel) {
         // A count of zero or less hides the title but still sets its text.
-        if (model.num <= 0) {
+        if (model.count <= 0) {
             viewHolder.title.visibility = View.GONE
         } else {
             viewHolder.title.visibility = View.VISIBLE
@@ -33,9 +33,9 @@ class CommentTitleAdapter(private var activity: Activity? = null) :
 
         // Type 0 picks the hot-comments plural. Any other value picks the all-comments one.
         viewHolder.title.text = if (model.type == 0)
-            ResourceUtils.getQuantityString(R.plurals.comment_hot_item_title, model.num)
+            ResourceUtils.getQuantityString(R.plurals.comment_hot_item_title, model.count)
         else
-            ResourceUtils.getQuantityString(R.plurals.comment_item_title, model.num)
+            ResourceUtils.getQuantityString(R.plurals.comment_item_title, model.count)
     }
 
     class TitleViewHolder(view: View) : RecyclerView.ViewHolder(view) {
@@ -43,11 +43,11 @@ class CommentTitleAdapter(private var activity: Activity? = null) :
     }
 
     /**
-     * As a data class, index, num and type all take part in equality.
+     * As a data class, index, count and type all take part in equality.
      */
-    data class Model(
+    data class CommentTitleModel(
         var index: Int,//第几个数据项
-        var num: Int,//评论总数
+        var count: Int,//评论总数
         val type: Int//0：热门，1：全部
     ) {
         companion object

@@ -15,7 +15,7 @@ import com.lorrenia.framework.utils.NetworkUtils
 import com.lorrenia.framework.utils.ScreenUtils2
 import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.framework.utils.ext.bindView
-import com.lorrenia.framework.utils.showToastResId
+import com.lorrenia.framework.utils.showToast
 import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.QuasaToApplication
@@ -144,7 +144,7 @@ class ContentRecommendComponent : d_2<ContentRecommendModel, ContentRecommendCom
             view.setOnClickListener {
                 // Without network, a toast is shown and the listener is never called.
                 if (!NetworkUtils.isNetworkAvailable(QuasaToApplication.getAppContext())) {
-                    R.string.no_network_toast.showToastResId()
+                    R.string.no_network_toast.showToast()
                     return@setOnClickListener
                 }
                 // Clicks before a model is bound are ignored.

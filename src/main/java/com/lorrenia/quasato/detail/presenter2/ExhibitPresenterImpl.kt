@@ -162,7 +162,7 @@ class ExhibitPresenterImpl(val logParams: LogSource) : VideoPlayerPresenter(), H
             // The video is stopped before the recording starts, so the two players never play at
             // once.
             videoPlayer.stop()
-            PlayerFacade.playRecording(this.tweet.tweetBean?.recoding, PlayerConfig.createFromLogRecord(LogRecordBean.obtain(logParams)), logParams.getCurrentPageName())
+            PlayerFacade.playRecording(this.tweet.tweetBean?.recoding, PlayerConfig.createFromLogRecord(LogRecordBean.obtain(logParams)), logParams.pageName)
             recordPlayer.setSurface(surfaces[tweet.tweetBean?.tweetId])
         }
         // Pending show/hide messages are dropped only when the page actually changes. Re-selecting
@@ -294,20 +294,20 @@ class ExhibitPresenterImpl(val logParams: LogSource) : VideoPlayerPresenter(), H
                 val tweetId = origin.tweetBean?.tweetId
                 if (origin.tweetBean?.isLiked == true) {
                     tweetId?.let { likeTweet(it).subscribeIgnoringErrors() }
-                    EventLogger.getInstance().logClick(logParams.getCurrentPageName(), "like", logParams.getSourceName(), eventData)
+                    EventLogger.getInstance().logClick(logParams.pageName, "like", logParams.getSourceName(), eventData)
                 } else {
                     tweetId?.let { unlikeTweet(it).subscribeIgnoringErrors() }
-                    EventLogger.getInstance().logClick(logParams.getCurrentPageName(), "unlike", logParams.getSourceName(), eventData)
+                    EventLogger.getInstance().logClick(logParams.pageName, "unlike", logParams.getSourceName(), eventData)
                 }
             }
             "record" -> {
                 val recordingId = origin.tweetBean?.recoding?.recording?.id
                 if (origin.tweetBean?.isLiked == true) {
                     recordingId?.let { RecordingApi.publishRecording(it, origin.tweetBean?.tweetId).compose(RxCache.passThroughTransformer()).subscribeIgnoringErrors() }
-                    EventLogger.getInstance().logClick(logParams.getCurrentPageName(), "like", logParams.getSourceName(), eventData)
+                    EventLogger.getInstance().logClick(logParams.pageName, "like", logParams.getSourceName(), eventData)
                 } else {
                     recordingId?.let { RecordingApi.unpublishRecording(it, origin.tweetBean?.tweetId).compose(RxCache.passThroughTransformer()).subscribeIgnoringErrors() }
-                    EventLogger.getInstance().logClick(logParams.getCurrentPageName(), "unlike", logParams.getSourceName(), eventData)
+                    EventLogger.getInstance().logClick(logParams.pageName, "unlike", logParams.getSourceName(), eventData)
                 }
             }
         }
@@ -317,27 +317,27 @@ class ExhibitPresenterImpl(val logParams: LogSource) : VideoPlayerPresenter(), H
         scheduleControlUpdate(true, true)
         view?.onItemLiked(origin)
         val eventData = buildLogMap(origin)
-        EventLogger.getInstance().logClick(logParams.getCurrentPageName(), "comment", logParams.getSourceName(), eventData)
+        EventLogger.getInstance().logClick(logParams.pageName, "comment", logParams.getSourceName(), eventData)
     }
 
     override fun onItemSelected(origin: TweetContainerBean) = whenCurrent(origin) {
         scheduleControlUpdate(true, true)
         view?.onLoadComplete()
         val eventData = buildLogMap(origin)
-        EventLogger.getInstance().logClick(logParams.getCurrentPageName(), "gift", logParams.getSourceName(), eventData)
+        EventLogger.getInstance().logClick(logParams.pageName, "gift", logParams.getSourceName(), eventData)
     }
 
     override fun onItemPlay(origin: TweetContainerBean, index: Int) = whenCurrent(origin) {
         scheduleControlUpdate(true, true)
         val eventData = buildLogMap(origin)
-        EventLogger.getInstance().logClick(logParams.getCurrentPageName(), "download", logParams.getSourceName(), eventData)
+        EventLogger.getInstance().logClick(logParams.pageName, "download", logParams.getSourceName(), eventData)
         view?.onPlayStop(origin, index, eventData, dataSource)
     }
 
     override fun onItemState(origin: TweetContainerBean, posY: Int, height: Int, index: Int) = whenCurrent(origin) {
         scheduleControlUpdate(true, true)
         val eventData = buildLogMap(origin)
-        EventLogger.getInstance().logClick(logParams.getCurrentPageName(), "share", logParams.getSourceName(), eventData)
+        EventLogger.getInstance().logClick(logParams.pageName, "share", logParams.getSourceName(), eventData)
         view?.onPlayStart(origin, posY, height, index, eventData, dataSource)
     }
 
@@ -347,7 +347,7 @@ class ExhibitPresenterImpl(val logParams: LogSource) : VideoPlayerPresenter(), H
             view?.onPlayerItem(it)
         }
         val eventData = buildLogMap(origin)
-        EventLogger.getInstance().logClick(logParams.getCurrentPageName(), "enter_recording", logParams.getSourceName(), eventData)
+        EventLogger.getInstance().logClick(logParams.pageName, "enter_recording", logParams.getSourceName(), eventData)
     }
 
     override fun onItemVisible(origin: TweetContainerBean) = whenCurrent(origin) {

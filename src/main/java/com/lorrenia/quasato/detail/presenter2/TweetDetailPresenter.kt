@@ -125,7 +125,7 @@ class TweetDetailPresenter(logParam: LogSource) : TrendDetailPresenter(logParam)
         params["container_type"] = containerType ?: "sm"
         TweetTrendLogBean.CREATOR.toParams(params, dataSource)
         val param = if (tweetContainer?.tweetBean?.isLiked != true) "like" else "unlike"
-        EventLogger.getInstance().logEvent(logParams.getCurrentPageName(), param, logParams.getSourceName(), params)
+        EventLogger.getInstance().logEvent(logParams.pageName, param, logParams.getSourceName(), params)
     }
 
     /**

@@ -28,7 +28,7 @@ import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.framework.utils.ext.showAllowingStateLoss
-import com.lorrenia.framework.utils.showToastResId
+import com.lorrenia.framework.utils.showToast
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.detail.ContentActivity
 import com.lorrenia.quasato.detail.adapter.AudioExhibitAdapter
@@ -246,7 +246,7 @@ class ExhibitFragment : MvpPageFragment<VideoPlayerPresenter, VideoPlayerView>()
         refreshHelper.stopLoading()
         refreshHelper.resetLoading()
         if (!enabled) {
-            showToastResId(R.string.nomore_loading)
+            showToast(R.string.nomore_loading)
         }
     }
 
@@ -316,11 +316,11 @@ class ExhibitFragment : MvpPageFragment<VideoPlayerPresenter, VideoPlayerView>()
      */
     class DownloadCallback : ShareDownloadDialog.DownloadCallback {
         override fun onSuccess(paths: List<String>) {
-            showToastResId(R.string.download_success)
+            showToast(R.string.download_success)
         }
 
         override fun onError(msg: String) {
-            showToastResId(R.string.download_failed_and_later)
+            showToast(R.string.download_failed_and_later)
         }
     }
 

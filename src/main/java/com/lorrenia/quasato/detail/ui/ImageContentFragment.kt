@@ -12,14 +12,13 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.lorrenia.common.utils.share.ShareAvailability
 import com.lorrenia.common.view.LoadingDialog
-import com.lorrenia.framework.base.SMBaseActivity
+import com.lorrenia.framework.fragment.BaseActivity
 import com.lorrenia.framework.fragment.mvp.BasePresenter
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ext.ActivityUtils
 import com.lorrenia.framework.utils.ext.showAllowingStateLoss
 import com.lorrenia.framework.utils.showToast
-import com.lorrenia.framework.utils.showToastResId
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.detail.PreviewActivity
 import com.lorrenia.quasato.detail.presenter.ContentListView
@@ -145,8 +144,8 @@ class ImageContentFragment : TextContentFragment(), ContentListView, BaseElement
         val tweetId = retweet?.tweetId
         val stageName = retweet?.user?.stageName
         val downloadCallback = ShareDownloadCallback()
-        // Throws if the fragment is detached or hosted by anything other than an SMBaseActivity.
-        val activity = (activity as SMBaseActivity)
+        // Throws if the fragment is detached or hosted by anything other than an BaseActivity.
+        val activity = (activity as BaseActivity)
         val tweetTrendLog = TweetTrendLogBean(activity.getCurrentPageName(), "-1", tweetBean?.grade, tweetBean?.rInfo, null)
         val map = buildLogParams(tweetBean)
         val shareDownloadDialog = ShareDownloadDialog.create(tweetId, stageName, images, downloadCallback, true, tweetTrendLog, map, activity.getCurrentPageName())
@@ -210,7 +209,7 @@ class ImageContentFragment : TextContentFragment(), ContentListView, BaseElement
         // A missing tweet is logged with an empty sm_id rather than skipped.
         val tweetId = tweetBean?.tweetId ?: ""
         map["sm_id"] = tweetId
-        EventLogger.getInstance().logClick((activity as SMBaseActivity).getCurrentPageName(), "content", (activity as SMBaseActivity).getSourceName(), map)
+        EventLogger.getInstance().logClick((activity as BaseActivity).getCurrentPageName(), "content", (activity as BaseActivity).getSourceName(), map)
         // The click is logged before this check, so it is counted even when there is nothing to
         // preview.
         val retweet = if (tweetBean?.tweetType == "repost") {
@@ -223,7 +222,7 @@ class ImageContentFragment : TextContentFragment(), ContentListView, BaseElement
         // reposted tweet.
         val userName = tweetBean?.user?.stageName
         // `i` is the index of the clicked image, passed on as the preview's starting position.
-        PreviewActivity.start(activity as SMBaseActivity, images, i, userName, retweet, getLogParams())
+        PreviewActivity.start(activity as BaseActivity, images, i, userName, retweet, getLogParams())
         // Always reports the click as handled, including the early returns above.
         return true
     }
@@ -239,7 +238,7 @@ class ImageContentFragment : TextContentFragment(), ContentListView, BaseElement
     }
 
     private fun logEvent(eventId: String, params: Map<String, Any>) {
-        EventLogger.getInstance().logClick((activity as SMBaseActivity).getCurrentPageName(), eventId, (activity as SMBaseActivity).getSourceName(), params)
+        EventLogger.getInstance().logClick((activity as BaseActivity).getCurrentPageName(), eventId, (activity as BaseActivity).getSourceName(), params)
     }
 
     class WhatsappShareCallback(
@@ -276,8 +275,8 @@ class ImageContentFragment : TextContentFragment(), ContentListView, BaseElement
                                 showToast(string)
                             }
                         }, false,
-                        TweetTrendLogBean((activity as SMBaseActivity).getCurrentPageName(), "-1", fragment.tweetBean?.grade, fragment.tweetBean?.rInfo, null),
-                        fragment.buildLogParams(fragment.tweetBean), (activity as SMBaseActivity).getCurrentPageName())
+                        TweetTrendLogBean((activity as BaseActivity).getCurrentPageName(), "-1", fragment.tweetBean?.grade, fragment.tweetBean?.rInfo, null),
+                        fragment.buildLogParams(fragment.tweetBean), (activity as BaseActivity).getCurrentPageName())
                 shareDownloadDialog?.showAllowingStateLoss(fragment.childFragmentManager, ShareDownloadDialog::class.java.simpleName)
             }
         }
@@ -307,11 +306,11 @@ class ImageContentFragment : TextContentFragment(), ContentListView, BaseElement
      */
     class ShareDownloadCallback : ShareDownloadDialog.DownloadCallback {
         override fun onSuccess(paths: List<String>) {
-            showToastResId(R.string.download_success)
+            showToast(R.string.download_success)
         }
 
         override fun onError(msg: String) {
-            showToastResId(R.string.download_failed_and_later)
+            showToast(R.string.download_failed_and_later)
         }
     }
 

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
-import com.lorrenia.framework.base.SMBaseActivity
+import com.lorrenia.framework.fragment.BaseActivity
 import com.lorrenia.framework.fragment.mvp.BasePresenter
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.utils.ActivityHelper
@@ -120,8 +120,8 @@ class RepostContentFragment : TextContentFragment(), SubPageView {
                     activity?.apply {
                         if (replay) {
                             // Playback starts at position 0. The cast requires the host to be an
-                            // SMBaseActivity.
-                            this@RepostContentFragment.getRepostPresenter().playRecording(tweetBean?.repost?.recoding, 0, this as SMBaseActivity)
+                            // BaseActivity.
+                            this@RepostContentFragment.getRepostPresenter().playRecording(tweetBean?.repost?.recoding, 0, this as BaseActivity)
                         } else {
                             tweetBean?.repost?.let {
                                 this@RepostContentFragment.getRepostPresenter().openContent(this, it)
@@ -135,8 +135,8 @@ class RepostContentFragment : TextContentFragment(), SubPageView {
 
                     json["sm_id"] = tweetBean?.repost?.tweetId ?: ""
                     // The click is logged after navigation or playback starts. This cast also
-                    // assumes an SMBaseActivity host.
-                    EventLogger.getInstance().logClick((activity as SMBaseActivity).pageName, "content", (activity as SMBaseActivity).sourceName, json)
+                    // assumes an BaseActivity host.
+                    EventLogger.getInstance().logClick((activity as BaseActivity).pageName, "content", (activity as BaseActivity).sourceName, json)
                 }
 
                 // Sub fragment

@@ -27,7 +27,7 @@ import com.lorrenia.common.utils.share.ShareAvailability
 import com.lorrenia.common.view.LoadingDialog
 import com.lorrenia.common.view.STLoadingView
 import com.lorrenia.framework.App
-import com.lorrenia.framework.base.SMBaseActivity
+import com.lorrenia.framework.fragment.BaseActivity
 import com.lorrenia.config.AppConfig
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.log.source.LogSource
@@ -141,7 +141,7 @@ class VideoContentFragment : TextContentFragment(),
      * Falls back to an empty string when the fragment is detached or the context is not a
      * LogSource.
      */
-    override fun getCurrentPageName(): String = (context as? LogSource)?.getCurrentPageName() ?: ""
+    override fun getCurrentPageName(): String = (context as? LogSource)?.pageName ?: ""
 
     override fun getSourceName(): String = (context as? LogSource)?.getSourceName() ?: ""
 
@@ -664,13 +664,13 @@ class VideoContentFragment : TextContentFragment(),
     }
 
     private fun logContentEvent() {
-        // Requires the host activity to be an SMBaseActivity; otherwise the cast throws.
+        // Requires the host activity to be an BaseActivity; otherwise the cast throws.
         // getSourceName above uses a safe cast instead.
-        EventLogger.getInstance().logEvent(getCurrentPageName(), "content", (activity as SMBaseActivity).getSourceName(), buildLogParams())
+        EventLogger.getInstance().logEvent(getCurrentPageName(), "content", (activity as BaseActivity).getSourceName(), buildLogParams())
     }
 
     private fun logShareEvent(source: String) {
-        EventLogger.getInstance().logEvent(getCurrentPageName(), source, (activity as SMBaseActivity).getSourceName(), buildLogParams())
+        EventLogger.getInstance().logEvent(getCurrentPageName(), source, (activity as BaseActivity).getSourceName(), buildLogParams())
     }
 
     override fun onDoubleTap(event: MotionEvent): Boolean {

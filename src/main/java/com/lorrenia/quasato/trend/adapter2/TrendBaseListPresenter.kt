@@ -11,7 +11,6 @@ import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.UrlRouter
 import com.lorrenia.framework.state.StateManager
 import com.lorrenia.framework.utils.showToast
-import com.lorrenia.framework.utils.showToastResId
 import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.framework.utils.ext.getSafe
@@ -167,7 +166,7 @@ abstract class TrendBaseListPresenter : TrendContract.TrendListPresenter() {
             }
 
             override fun onNetworkError() {
-                showToastResId(R.string.network_error_toast)
+                showToast(R.string.network_error_toast)
             }
 
             override fun onFinish() {
@@ -340,7 +339,7 @@ abstract class TrendBaseListPresenter : TrendContract.TrendListPresenter() {
             }
 
             override fun onNetworkError() {
-                showToastResId(R.string.network_error_toast)
+                showToast(R.string.network_error_toast)
             }
 
             override fun onFinish() {

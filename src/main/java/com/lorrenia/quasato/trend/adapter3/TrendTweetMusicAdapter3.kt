@@ -15,7 +15,7 @@ import com.lorrenia.framework.utils.DisplayUtils
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ScreenUtils
 import com.lorrenia.framework.utils.ext.ActivityUtils
-import com.lorrenia.framework.utils.showToastResId
+import com.lorrenia.framework.utils.showToast
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.chatinterfacelib.ChatIdUtils
 import com.lorrenia.quasato.chatinterfacelib.ChatServiceFacade
@@ -176,7 +176,7 @@ abstract class TrendTweetMusicAdapter3<VH : TrendMusicTweetViewHolder, M : Trend
                                     // tip. There is no animation and no chat.
                                     if (user.userID == UserManager.getCurrentUserId()) {
                                         callback?.onItemLiked(model, buildTrackParams(holder, model))
-                                        showToastResId(R.string.music_journey_tips)
+                                        showToast(R.string.music_journey_tips)
                                     } else {
                                         // 如果没有关注过
                                         if (!user.isFollowed) {

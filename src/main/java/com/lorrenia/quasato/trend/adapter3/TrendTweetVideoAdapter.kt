@@ -14,7 +14,7 @@ import com.lorrenia.framework.state.StateManager
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ScreenUtils
 import com.lorrenia.framework.utils.ext.ActivityUtils
-import com.lorrenia.framework.utils.showToastResId
+import com.lorrenia.framework.utils.showToast
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.chatinterfacelib.ChatIdUtils
 import com.lorrenia.quasato.chatinterfacelib.ChatServiceFacade
@@ -169,7 +169,7 @@ class TrendTweetVideoAdapter(
                     model.user?.let { user ->
                         if (user.userID == UserManager.getCurrentUserId()) {
                             listener?.onFollowClick(model, holder.getTrackingParams(model))
-                            showToastResId(R.string.music_journey_tips)
+                            showToast(R.string.music_journey_tips)
                         } else if (user.isFollowed) {
                             listener?.onChatOpen(model, holder.getTrackingParams(model))
                             // imUserID is filled from the normalized user ID before the chat is

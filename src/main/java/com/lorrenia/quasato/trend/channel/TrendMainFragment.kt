@@ -36,7 +36,7 @@ import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.UrlRouter
 import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.framework.utils.ext.bindView
-import com.lorrenia.framework.utils.ext.isEmptyOrNull
+import com.lorrenia.framework.utils.ext.isNullOrEmpty
 import com.lorrenia.framework.utils.ext.isSameContent
 import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.quasato.R
@@ -495,10 +495,10 @@ class TrendMainFragment : MvpPageFragment<TrendChannelContract.Presenter, TrendC
     }
 
     override fun showTabs(tabList: List<TabCategory>?) {
-        if (tabList.isEmptyOrNull()) {
+        if (tabList.isNullOrEmpty()) {
             // An empty result keeps any tabs already shown; default tabs are used only when there
             // are none.
-            if (pagerAdapter?.getTabs().isEmptyOrNull()) {
+            if (pagerAdapter?.getTabs().isNullOrEmpty()) {
                 val defaultTabs = TrendPagerAdapter.createDefaultTabs()
                 setupPagerAdapter(getInitTabPosition(defaultTabs))
                 pagerAdapter?.setTabs(defaultTabs)

@@ -133,7 +133,7 @@ class TrendCloseTweetDialogFragment : MvpFragment<ShareDialogView, SharePresente
     }
 
     override fun showError() {
-        bL_()
+        dismissAllowingStateLoss()
     }
 
     /**

@@ -7,9 +7,8 @@ import com.lorrenia.framework.utils.ThreadUtils
 import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.framework.utils.ext.isNullOrEmpty
-import com.lorrenia.framework.utils.ext.removeAllMatching
+import com.lorrenia.framework.utils.ext.removeSafe
 import com.lorrenia.framework.utils.showToast
-import com.lorrenia.framework.utils.showToastResId
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.event.TweetPostEvent
 import com.lorrenia.quasato.familyinterface.bean.FamilyRecommendUser
@@ -244,7 +243,7 @@ class FamilyMomentFragment(private val isPersonalFeed: Boolean) : TrendTabBasePr
 
             // The old bar is removed before the new model is added, so the list holds at most one
             // bar.
-            models.removeAllMatching { it is TrendTweetPublishBarViewModel }
+            models.removeSafe { it is TrendTweetPublishBarViewModel }
             if (job is DraftPublishJob) {
                 publishBarModel = TrendTweetPublishBarViewModel(job.jobId, job.draft.draftId, 1, job.draft.draftContent?.coverUrl, 0F)
                 onDataLoaded()
@@ -261,7 +260,7 @@ class FamilyMomentFragment(private val isPersonalFeed: Boolean) : TrendTabBasePr
     }
 
     private fun hidePublishBar(needRefresh: Boolean) {
-        models.removeAllMatching { it is TrendTweetPublishBarViewModel }
+        models.removeSafe { it is TrendTweetPublishBarViewModel }
         publishBarModel = null
         if (needRefresh) {
             notifyModelChanged()
@@ -346,7 +345,7 @@ class FamilyMomentFragment(private val isPersonalFeed: Boolean) : TrendTabBasePr
 
     class MultiFollowCallback : ApiSubscriber<EmptyResponse>() {
         override fun onData(t: EmptyResponse) {
-            showToastResId(R.string.follow_success_default)
+            showToast(R.string.follow_success_default)
         }
 
 
@@ -368,7 +367,7 @@ class FamilyMomentFragment(private val isPersonalFeed: Boolean) : TrendTabBasePr
 
     class FollowResponseCallback : ApiSubscriber<FollowResponseBean>() {
         override fun onData(model: FollowResponseBean) {
-            showToastResId(R.string.follow_success_default)
+            showToast(R.string.follow_success_default)
         }
 
 
@@ -379,7 +378,7 @@ class FamilyMomentFragment(private val isPersonalFeed: Boolean) : TrendTabBasePr
 
 
         override fun onNetworkError() {
-            showToastResId(R.string.follow_fail)
+            showToast(R.string.follow_fail)
         }
 
 

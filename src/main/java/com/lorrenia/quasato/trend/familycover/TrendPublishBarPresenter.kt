@@ -5,7 +5,7 @@ import com.lorrenia.framework.utils.NetworkUtils
 import com.lorrenia.framework.utils.ToastUtils
 import com.lorrenia.framework.utils.Logger
 import com.lorrenia.framework.utils.rx.RxBus
-import com.lorrenia.framework.utils.ext.removeAllMatching
+import com.lorrenia.framework.utils.ext.removeSafe
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.QuasaToApplication
 import com.lorrenia.quasato.event.UploadSuccessEvent
@@ -190,7 +190,7 @@ abstract class TrendPublishBarPresenter<V : TrendContract.View> : TrendTabBasePr
                 }
             })
             // Clears any earlier tweet bar so only one exists at a time.
-            items.removeAllMatching { it is TrendTweetPublishBarViewModel }
+            items.removeSafe { it is TrendTweetPublishBarViewModel }
             when (job) {
                 is DraftPublishJob -> {
                     tweetPublishBar = TrendTweetPublishBarViewModel(
@@ -220,7 +220,7 @@ abstract class TrendPublishBarPresenter<V : TrendContract.View> : TrendTabBasePr
     }
 
     private fun removeTweetPublishBar(notify: Boolean = true) {
-        items.removeAllMatching { it is TrendTweetPublishBarViewModel }
+        items.removeSafe { it is TrendTweetPublishBarViewModel }
         tweetPublishBar = null
         if (notify) {
             notifyModelChanged()
@@ -256,7 +256,7 @@ abstract class TrendPublishBarPresenter<V : TrendContract.View> : TrendTabBasePr
      */
     override fun removeTweet(id: Long) {
         if (!NetworkUtils.isNetworkAvailable(App.INSTANCE)) {
-            ToastUtils.showToastResId(R.string.no_network_toast)
+            ToastUtils.showToast(R.string.no_network_toast)
             return
         }
         PublishTracker.track(id, "trending")
@@ -323,7 +323,7 @@ abstract class TrendPublishBarPresenter<V : TrendContract.View> : TrendTabBasePr
      */
     private fun removeRecordingPublishBar(notify: Boolean = true) {
         if (items.isEmpty()) return
-        items.removeAllMatching { it is TrendRecordingPublishBarViewModel }
+        items.removeSafe { it is TrendRecordingPublishBarViewModel }
         recordingPublishBar = null
         if (notify) {
             notifyModelChanged()

@@ -16,7 +16,7 @@ import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.framework.utils.ext.isNullOrEmpty
-import com.lorrenia.framework.utils.showToastResId
+import com.lorrenia.framework.utils.showToast
 import com.lorrenia.quasato.R
 import java.util.Collections
 
@@ -78,7 +78,7 @@ class DiyTabCategoryActivity : BaseActivity(), CategoryTabHolder.CategoryTabList
                 // The retry button does nothing while offline, so the empty view stays up and only
                 // a toast appears.
                 if (NetworkUtil.isNetworkAvailable(this@DiyTabCategoryActivity).not()) {
-                    showToastResId(R.string.no_network_toast)
+                    showToast(R.string.no_network_toast)
                     return
                 }
                 mLytRecy.visibility = View.INVISIBLE

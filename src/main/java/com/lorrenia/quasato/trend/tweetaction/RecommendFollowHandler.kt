@@ -8,7 +8,6 @@ import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.framework.utils.ext.subscribeIgnoringErrorsForDisposable
 import com.lorrenia.framework.utils.showToast
-import com.lorrenia.framework.utils.showToastResId
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.api.QuasatoApiClient
 import com.lorrenia.quasato.comment.CommentActionListener2
@@ -100,7 +99,7 @@ class RecommendFollowHandler(private var followName: String?, private var follow
                     override fun onNetworkError() {
                         // Network errors show the generic follow-failure text and notify the
                         // listener the same way as server errors.
-                        showToastResId(R.string.follow_fail)
+                        showToast(R.string.follow_fail)
                         listener?.onFollowFailed(position)
                     }
                 })

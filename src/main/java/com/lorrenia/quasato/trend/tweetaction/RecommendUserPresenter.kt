@@ -16,7 +16,6 @@ import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.framework.utils.ext.subscribeIgnoringErrorsForDisposable
 import com.lorrenia.framework.utils.showToast
-import com.lorrenia.framework.utils.showToastResId
 import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.api.QuasatoApiClient
@@ -116,7 +115,7 @@ class RecommendUserPresenter(private var source: String?, private var pageName: 
             }
 
             override fun onNetworkError() {
-                showToastResId(R.string.follow_fail)
+                showToast(R.string.follow_fail)
                 listener?.onFollowFailed(position)
             }
 
@@ -146,7 +145,7 @@ class RecommendUserPresenter(private var source: String?, private var pageName: 
             }
 
             override fun onNetworkError() {
-                showToastResId(R.string.follow_fail)
+                showToast(R.string.follow_fail)
             }
 
             override fun onData(t: EmptyResponse) {

@@ -12,7 +12,6 @@ import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.framework.utils.showToast
-import com.lorrenia.framework.utils.showToastResId
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.api.QuasatoApiClient
 import com.lorrenia.quasato.bean.SayHelloRequest
@@ -150,7 +149,7 @@ class TrendTweetActionHandler<M : TrendTweetMusicViewModel>(
             // The author is the current user, so a tip is shown and no greeting is sent.
             if (user.userID == UserManager.getCurrentUserId()) {
                 // 不能关注自己
-                showToastResId(R.string.music_journey_tips)
+                showToast(R.string.music_journey_tips)
                 return
             }
             if (!user.isFollowed && user.userID != UserManager.getCurrentUserId()) {

@@ -13,7 +13,6 @@ import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.framework.utils.ext.toLongOrZero
 import com.lorrenia.framework.utils.showToast
-import com.lorrenia.framework.utils.showToastResId
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.api.QuasatoApiClient
 import com.lorrenia.quasato.bean.SayHelloRequest
@@ -199,7 +198,7 @@ class TrendTweetActions2(
                     // Saying hello to yourself only shows a tip. The early return also skips
                     // marking the user followed.
                     UserManager.getCurrentUserId() == user.userID -> {
-                        showToastResId(R.string.music_journey_tips)
+                        showToast(R.string.music_journey_tips)
                         return
                     }
                     // Already followed users get no request but still reach the flag below.

@@ -15,7 +15,7 @@ import com.lorrenia.common.view.recyclerview.component.BaseComponent
 import com.lorrenia.framework.state.StateManager
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.StringUtils
-import com.lorrenia.framework.utils.ext.bindViewById
+import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.quasato.user.R
 import com.lorrenia.quasato.user.UserManager
 import com.lorrenia.quasato.user.guide.GuideLogger
@@ -292,23 +292,23 @@ class FollowFriendAdapter : BaseComponent<FollowFriendAdapter.FriendViewHolder, 
     
     class FriendViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         
-        val avatar: AvatarView by bindViewById(R.id.img_avatar)
+        val avatar: AvatarView by bindView(R.id.img_avatar)
 
-        val btnFollow: QuasaToButton by bindViewById(R.id.btn_follower_follow)
+        val btnFollow: QuasaToButton by bindView(R.id.btn_follower_follow)
 
-        val username: UserNameView by bindViewById(R.id.tv_username)
+        val username: UserNameView by bindView(R.id.tv_username)
 
-        val reason: TextView by bindViewById(R.id.tv_tip)
+        val reason: TextView by bindView(R.id.tv_tip)
 
-        val txtRole: TextView by bindViewById(R.id.txt_position)
+        val txtRole: TextView by bindView(R.id.txt_position)
 
-        val txtIsMe: TextView by bindViewById(R.id.txt_isme)
+        val txtIsMe: TextView by bindView(R.id.txt_isme)
 
-        val imgArrow: ImageView by bindViewById(R.id.img_arrow)
+        val imgArrow: ImageView by bindView(R.id.img_arrow)
 
-        val userLevelView: UserLevelView by bindViewById(R.id.user_level)
+        val userLevelView: UserLevelView by bindView(R.id.user_level)
 
-        val roomStateLabel: RoomStateLabelView by bindViewById(R.id.cs_room_state_label)
+        val roomStateLabel: RoomStateLabelView by bindView(R.id.cs_room_state_label)
 
     }
 

@@ -14,7 +14,7 @@ import com.lorrenia.common.view.click.ClickHelper
 import com.lorrenia.framework.preferences.AppPreferences
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ext.bindView
-import com.lorrenia.framework.utils.showToastResId
+import com.lorrenia.framework.utils.showToast
 import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.quasato.user.R
 
@@ -57,7 +57,7 @@ class LanguageBinder(private val listener: LanguageListener) : d_2<LanguageBinde
         }
         // At most three languages can be selected at once
         if (selectedCodes.size >= 3 && !selectedCodes.contains(holder.model.code)) {
-            showToastResId(R.string.user_content_language_toast)
+            showToast(R.string.user_content_language_toast)
             return
         } else {
             holder.model.selected = !holder.model.selected

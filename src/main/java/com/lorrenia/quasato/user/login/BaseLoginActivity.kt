@@ -163,7 +163,7 @@ abstract class BaseLoginActivity : BaseMvpActivity(), LoginContract.View2 {
                                 .setPositiveButton(getString(R.string.user_text_ok), { _, _ -> })
                                 .setNegativeButton(R.string.contact, { _, _ ->
                                     sendEmail(this@BaseLoginActivity, "", "", "help@contact.example")
-                                    ToastUtils.showToastResId(R.string.copied)
+                                    ToastUtils.showToast(R.string.copied)
                                     ResourceUtils.copyToClipboard("Label", "help@contact.example")
                                 }).setCancelable(false)
                                 .create()

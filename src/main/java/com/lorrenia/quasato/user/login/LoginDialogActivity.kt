@@ -19,9 +19,9 @@ class LoginDialogActivity : BaseLoginActivity() {
         by lazy {
             intent.getStringExtra("KEY_PARAMS_TIPS")
         }
-    private val tipsView: TextView by bindView(this, R.id.tv_welcome)
-    private val closeView: View by bindView(this, R.id.close_view)
-    private val rootView: View by bindView(this, R.id.root_view)
+    private val tipsView: TextView by bindView(R.id.tv_welcome)
+    private val closeView: View by bindView(R.id.close_view)
+    private val rootView: View by bindView(R.id.root_view)
 
     override fun initLayout() {
         setContentView(R.layout.user_view_login_dialog)

@@ -7,7 +7,7 @@ import com.lorrenia.quasato.user.R
 
 class LoginPageActivity : BaseLoginActivity() {
 
-    private val skipView: View by bindView(this, R.id.iv_skip)
+    private val skipView: View by bindView(R.id.iv_skip)
 
     override fun initLayout() {
         setContentView(R.layout.user_view_normal_login)

@@ -44,7 +44,7 @@ class BlockDialogFragment : BaseFragment() {
         titleView = view.findViewById(R.id.title)
         avatarView = view.findViewById(R.id.iv_block_logo)
         cancelButton?.setOnClickListener {
-            bL_()
+            dismissAllowingStateLoss()
         }
         titleView?.text = ResourceUtils.getString(R.string.block_confirm_text, user?.stageName)
         if (ActivityUtils.isValid(context)) {
@@ -52,7 +52,7 @@ class BlockDialogFragment : BaseFragment() {
         }
         blockButton?.setOnClickListener {
             // bL_() runs first, then the listener gets the id. The id is null if no user was set.
-            bL_()
+            dismissAllowingStateLoss()
             listener?.onBlock(user?.userID)
         }
     }

@@ -25,7 +25,6 @@ import com.lorrenia.framework.utils.PhotoUtil
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.framework.utils.showToast
-import com.lorrenia.framework.utils.showToastResId
 import com.lorrenia.quasato.user.R
 import com.lorrenia.quasato.user.UserManager
 import com.lorrenia.quasato.user.model.EditProfileModel
@@ -104,7 +103,7 @@ class ProfileInfoActivity : BaseMvpActivity<ProfileContract.ProfileView, Profile
         // userModel comes from the "profile_user" extra. Without it nothing can be built, so the
         // screen closes.
         if (userModel == null) {
-            showToastResId(R.string.tip_unknown_error)
+            showToast(R.string.tip_unknown_error)
             finish()
             return
         }

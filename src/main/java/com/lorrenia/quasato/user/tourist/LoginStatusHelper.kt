@@ -10,7 +10,7 @@ import io.reactivex.Observable
 /**
  * 公用一个隐藏的fragment对登陆操作进行RxJava处理
  */
-class LoginStatusHelper(context: Context) {
+class LoginStatusHelper(context: Context?) {
 
     /**
      * Created on first use, so the fragment is only looked up or added when a tourist requests
@@ -58,4 +58,6 @@ class LoginStatusHelper(context: Context) {
         }
         return Observable.concat(Observable.fromIterable(list))
     }
+
+    fun requireLogin(needLoginPage: Boolean = false, tips: String? = null) = requestLogin(needLoginPage, tips)
 }

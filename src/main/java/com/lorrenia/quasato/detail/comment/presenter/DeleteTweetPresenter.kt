@@ -8,10 +8,9 @@ import com.lorrenia.framework.network.kit.ApiSubscriber
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.framework.utils.showToast
-import com.lorrenia.framework.utils.showToastResId
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.QuasaToApplication
-import com.lorrenia.quasato.api.HttpClient
+import com.lorrenia.quasato.api.QuasatoApiClient
 import com.lorrenia.quasato.detail.event.CommentDeleteEvent
 import com.lorrenia.quasato.detail.event.TweetCommentDeleteEvent
 import com.lorrenia.quasato.detail.presenter.log.CommentPresenter
@@ -26,26 +25,26 @@ import com.lorrenia.quasato.tweet.model.TweetTrendLogBean
  */
 class DeleteTweetPresenter(logParam: LogSource) : CommentPresenter(logParam) {
 
-    val httpClient: HttpClient by lazy { QuasaToApplication.getApplicationComponent().api() }
-    override val tweetId: String? by lazy { data.extras.getString("tweet_id") }
-    override val userId: String? by lazy { data.extras.getString("user_id") }
-    override val id: String? by lazy { data.extras.getString("id") }
-    override val replyUsername: String? by lazy { data.extras.getString("reply_username") }
+    val httpClient: QuasatoApiClient by lazy { QuasaToApplication.getApplicationComponent().api() }
+    override val tweetId: String? by lazy { intent2.extras.getString("tweet_id") }
+    override val userId: String? by lazy { intent2.extras.getString("user_id") }
+    override val id: String? by lazy { intent2.extras.getString("id") }
+    override val replyUsername: String? by lazy { intent2.extras.getString("reply_username") }
     /**
      * Bundle.getInt returns 0 when "type" is absent, so a missing type falls through to comment
      * deletion. Like the other lazy fields, the value is fixed on first read.
      */
-    override val type: Int? by lazy { data.extras.getInt("type") }
-    override val dataSource: TweetTrendLogBean? by lazy { (data.extras.getParcelable<Parcelable>("key_tweet_log_params") as? TweetTrendLogBean) }
-    override val containerType: String? by lazy { data.extras.getString("container_type") }
+    override val type: Int? by lazy { intent2.extras.getInt("type") }
+    override val dataSource: TweetTrendLogBean? by lazy { (intent2.extras.getParcelable<Parcelable>("key_tweet_log_params") as? TweetTrendLogBean) }
+    override val containerType: String? by lazy { intent2.extras.getString("container_type") }
 
     override var tweetBean: TweetBean? = null
 
-    override fun initFromIntent(view: CommentView) {
-        super.initFromIntent(view)
-        // Unlike the lazy fields above, tweetBean is read eagerly here, after super.initFromIntent
+    override fun attachView(view: CommentView) {
+        super.attachView(view)
+        // Unlike the lazy fields above, tweetBean is read eagerly here, after super.attachView
         // has run.
-        this.tweetBean = data.extras.getParcelable("tweet_bean")
+        this.tweetBean = intent2.extras.getParcelable("tweet_bean")
     }
 
     override fun loadComments() {
@@ -95,7 +94,7 @@ class DeleteTweetPresenter(logParam: LogSource) : CommentPresenter(logParam) {
         val subscriber = object : ApiSubscriber<EmptyResponse>() {
 
             override fun showError(code: Int, message: String?) {
-                showToastResId(R.string.failed_to_delete_recording)
+                showToast(R.string.failed_to_delete_recording)
             }
 
             override fun onFinish() {
@@ -107,7 +106,7 @@ class DeleteTweetPresenter(logParam: LogSource) : CommentPresenter(logParam) {
                 } else {
                     param["result"] = "failed"
                 }
-                EventLogger.getInstance().logEvent(logParams.getPageName(), "delete", logParams.getSourceName(), param)
+                EventLogger.getInstance().logEvent(logParam.getPageName(), "delete", logParam.getSourceName(), param)
             }
 
             override fun onData(model: EmptyResponse?) {
@@ -117,7 +116,7 @@ class DeleteTweetPresenter(logParam: LogSource) : CommentPresenter(logParam) {
             }
 
             override fun onNetworkError() {
-                showToastResId(R.string.no_network_toast)
+                showToast(R.string.no_network_toast)
             }
         }
         // tweetId and id are passed as they are, null included, whereas deleteRecording skips the

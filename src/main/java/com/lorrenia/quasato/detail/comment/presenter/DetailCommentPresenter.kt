@@ -10,7 +10,6 @@ import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.framework.utils.ext.isNullOrEmpty
 import com.lorrenia.framework.utils.showToast
-import com.lorrenia.framework.utils.showToastResId
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.QuasaToApplication
 import com.lorrenia.quasato.api.QuasatoApiClient
@@ -52,14 +51,15 @@ class DetailCommentPresenter(logParam: LogSource) : TrendLogPresenter(logParam) 
     /**
      * Read lazily from intent2 extras. `!!` throws on first access if the extras bundle is absent.
      */
-    override val tweetId: String? by lazy { intent2.extras!!.getString("tweetId") }
+    val tweetId: String? by lazy { intent2.extras!!.getString("tweetId") }
     private val commentOpen by lazy { intent2.extras!!.getBoolean("isCommentOpen") }
     private val containerType by lazy { intent2.extras!!.getString("containerType") }
     private val commentDataSource by lazy { intent2.extras!!.getParcelable<Parcelable>("key_tweet_log_params") as? TweetTrendLogBean }
     val httpClient: QuasatoApiClient by lazy { QuasaToApplication.getApplicationComponent().api() }
 
-    override fun getTrendTitle() = containerType
-    override fun getTrendLogBean() = commentDataSource
+    override val trendId: String get() = tweetId ?: ""
+    override val trendTitle: String get() = containerType ?: ""
+    override val trendLogBean get() = commentDataSource
 
     override fun attachView(view: TrendLogView) {
         // Subscriptions start only after the view is attached and are registered through
@@ -69,7 +69,7 @@ class DetailCommentPresenter(logParam: LogSource) : TrendLogPresenter(logParam) 
     }
 
     private fun subscribeEvents() {
-        addDisposable(RxBus.instance.toObservable(CommentUpdateEvent::class.java)
+        addDisposable(RxBus.getInstance().toObservable(CommentUpdateEvent::class.java)
             .compose(RxCache.passThroughTransformer())
             .subscribe {
                 val comment = it.comment
@@ -81,30 +81,29 @@ class DetailCommentPresenter(logParam: LogSource) : TrendLogPresenter(logParam) 
                     selectedModel = CommentModel(
                         id = comment?.commentId ?: "-1",
                         userId = comment?.user?.userID ?: "0",
-                        avatar = comment?.user?.avatar ?: "",
-                        name = comment?.user?.stageName ?: "",
-                        content = comment?.commentText,
-                        createTime = comment?.createTime ?: 0,
+                        avatarUrl = comment?.user?.avatar ?: "",
+                        userName = comment?.user?.stageName ?: "",
+                        contentStr = comment?.commentText,
+                        time = comment?.createTime ?: 0,
                         isLike = comment?.isLiked ?: false,
-                        showLoading = false,
-                        likeCount = comment?.likeNum ?: 0,
+                        hasLikeAnimation = false,
+                        likeNum = comment?.likeNum ?: 0,
                         userLevel = comment?.user?.userLevel ?: 0,
                         vipLevel = comment?.user?.vipLevel ?: 0,
-                        verificationType = comment?.user?.verifiedInfo?.verifiedType ?: 0,
+                        verifiedType = comment?.user?.verifiedInfo?.verifiedType ?: 0,
                         isVip = comment?.user?.isVip ?: false,
                         isNoble = comment?.user?.isNoble ?: false,
-                        isNobleVisible = comment?.user?.isNobleVisiable ?: false,
-                        selected = it.type == 1,
+                        isNobleVisitable = comment?.user?.isNobleVisiable ?: false,
+                        isNeedResend = it.type == 1,
                         nobleImage = comment?.user?.nobleUserModel?.nobleImage ?: "",
-                        nameBaseColor = comment?.user?.userNameColorModel?.baseColor ?: "",
-                        nameLightColor = comment?.user?.userNameColorModel?.lightColor ?: "",
+                        baseColor = comment?.user?.userNameColorModel?.baseColor ?: "",
+                        lightColor = comment?.user?.userNameColorModel?.lightColor ?: "",
                         replyId = it.replyId,
-                        replyId2 = comment?.replyUser?.userID,
-                        replyName = comment?.replyUser?.stageName,
+                        replyUserId = comment?.replyUser?.userID ?: it.replyUserId,
+                        replyUserName = comment?.replyUser?.stageName,
                         type = 1,
                         verifiedInfo = comment.user?.verifiedInfo,
-                        portraitPendantInfo = comment.user?.portraitPendantInfo,
-                        userId2 = it.replyUserId
+                        portraitPendantInfo = comment.user?.portraitPendantInfo
                     )
                     // When hotHeader exists, only the header is redrawn here and the model is not
                     // put into items. Otherwise the model goes in at index 0, ahead of any header.
@@ -123,7 +122,7 @@ class DetailCommentPresenter(logParam: LogSource) : TrendLogPresenter(logParam) 
                 }
             })
 
-        addDisposable(RxBus.instance.toObservable(CommentAddEvent::class.java)
+        addDisposable(RxBus.getInstance().toObservable(CommentAddEvent::class.java)
             .compose(RxCache.passThroughTransformer())
             .subscribe {
                 val comment = it.comment
@@ -131,31 +130,30 @@ class DetailCommentPresenter(logParam: LogSource) : TrendLogPresenter(logParam) 
                     selectedModel = CommentModel(
                         id = comment?.commentId ?: "-1",
                         userId = comment?.user?.userID ?: "0",
-                        avatar = comment?.user?.avatar ?: "",
-                        name = comment?.user?.stageName ?: "",
-                        content = comment?.commentText,
-                        createTime = comment?.createTime ?: 0,
+                        avatarUrl = comment?.user?.avatar ?: "",
+                        userName = comment?.user?.stageName ?: "",
+                        contentStr = comment?.commentText,
+                        time = comment?.createTime ?: 0,
                         isLike = comment?.isLiked ?: false,
-                        showLoading = false,
-                        likeCount = comment?.likeNum ?: 0,
+                        hasLikeAnimation = false,
+                        likeNum = comment?.likeNum ?: 0,
                         userLevel = comment?.user?.userLevel ?: 0,
                         vipLevel = comment?.user?.vipLevel ?: 0,
-                        verificationType = comment?.user?.verifiedInfo?.verifiedType ?: 0,
+                        verifiedType = comment?.user?.verifiedInfo?.verifiedType ?: 0,
                         isVip = comment?.user?.isVip ?: false,
                         isNoble = comment?.user?.isNoble ?: false,
-                        isNobleVisible = comment?.user?.isNobleVisiable ?: false,
-                        selected = it.type == 1,
+                        isNobleVisitable = comment?.user?.isNobleVisiable ?: false,
+                        isNeedResend = it.type == 1,
                         nobleImage = comment?.user?.nobleUserModel?.nobleImage ?: "",
-                        nameBaseColor = comment?.user?.userNameColorModel?.baseColor ?: "",
-                        nameLightColor = comment?.user?.userNameColorModel?.lightColor ?: "",
+                        baseColor = comment?.user?.userNameColorModel?.baseColor ?: "",
+                        lightColor = comment?.user?.userNameColorModel?.lightColor ?: "",
                         replyId = it.replyId,
-                        replyId2 = comment?.replyUser?.userID,
-                        replyName = comment?.replyUser?.stageName,
+                        replyUserId = comment?.replyUser?.userID ?: it.replyUserId,
+                        replyUserName = comment?.replyUser?.stageName,
                         type = 1,
                         verifiedInfo = comment.user?.verifiedInfo,
                         portraitPendantInfo = comment.user?.portraitPendantInfo,
-                        family = comment.user?.family,
-                        userId2 = it.replyUserId
+                        family = comment.user?.family
                     )
                     selectedModel?.let {
                         if (hotHeader != null) {
@@ -182,7 +180,7 @@ class DetailCommentPresenter(logParam: LogSource) : TrendLogPresenter(logParam) 
                 }
             })
 
-        addDisposable(RxBus.instance.toObservable(CommentDeleteEvent::class.java)
+        addDisposable(RxBus.getInstance().toObservable(CommentDeleteEvent::class.java)
             .compose(RxCache.passThroughTransformer())
             .subscribe {
                 // Every CommentModel with the deleted id is removed, so duplicate rows for one id
@@ -191,7 +189,7 @@ class DetailCommentPresenter(logParam: LogSource) : TrendLogPresenter(logParam) 
                 removeComments(removeList)
             })
 
-        addDisposable(RxBus.instance.toObservable(InputState::class.java)
+        addDisposable(RxBus.getInstance().toObservable(InputState::class.java)
             .compose(RxCache.passThroughTransformer())
             .subscribe {
                 // Only enabled states act, and the state's text is used as the comment id.
@@ -207,7 +205,7 @@ class DetailCommentPresenter(logParam: LogSource) : TrendLogPresenter(logParam) 
                 removeComments(removeList)
             })
 
-        addDisposable(RxBus.instance.toObservable(TweetWithActionEvent::class.java)
+        addDisposable(RxBus.getInstance().toObservable(TweetWithActionEvent::class.java)
             .compose(RxCache.passThroughTransformer())
             .subscribe {
                 // The whole list is reloaded when this tweet is reposted as a comment (isComment
@@ -226,7 +224,7 @@ class DetailCommentPresenter(logParam: LogSource) : TrendLogPresenter(logParam) 
                         // through CommentUpdateEvent with type 0, so it is built with selected =
                         // false.
                         items.remove(modelFromLocal)
-                        RxBus.instance.post(
+                        RxBus.getInstance().post(
                             CommentUpdateEvent(it, 0)
                         )
                     }
@@ -235,7 +233,7 @@ class DetailCommentPresenter(logParam: LogSource) : TrendLogPresenter(logParam) 
                 // Logged for success and failure alike, under "resend".
                 override fun onFinish() {
                     val eventMap = HashMap<String, Any?>()
-                    if (isSuccess()) {
+                    if (mode) {
                         eventMap["result"] = "success"
                     } else {
                         eventMap["result"] = "failed"
@@ -243,7 +241,7 @@ class DetailCommentPresenter(logParam: LogSource) : TrendLogPresenter(logParam) 
                     EventLogger.instance.log(
                         "detail_comment",
                         "resend",
-                        logParams.getSourceName(),
+                        logParam.getSourceName(),
                         eventMap
                     )
                 }
@@ -326,26 +324,26 @@ class DetailCommentPresenter(logParam: LogSource) : TrendLogPresenter(logParam) 
                                 CommentModel(
                                     id = it.commentId!!,
                                     userId = it.user?.userID ?: "",
-                                    avatar = it.user?.avatar ?: "",
-                                    name = it.user?.stageName ?: "",
-                                    content = it.commentText,
-                                    createTime = it.createTime ?: 0L,
+                                    avatarUrl = it.user?.avatar ?: "",
+                                    userName = it.user?.stageName ?: "",
+                                    contentStr = it.commentText,
+                                    time = it.createTime ?: 0L,
                                     isLike = it.isLiked ?: false,
-                                    showLoading = false,
-                                    likeCount = it.likeNum ?: 0,
+                                    hasLikeAnimation = false,
+                                    likeNum = it.likeNum ?: 0,
                                     userLevel = it.user?.userLevel ?: 0,
                                     vipLevel = it.user?.vipLevel ?: 0,
-                                    verificationType = it.user?.verifiedInfo?.verifiedType ?: 0,
+                                    verifiedType = it.user?.verifiedInfo?.verifiedType ?: 0,
                                     isVip = it.user?.isVip ?: false,
                                     isNoble = it.user?.isNoble ?: false,
-                                    isNobleVisible = it.user?.isNobleVisiable ?: false,
-                                    selected = false,
+                                    isNobleVisitable = it.user?.isNobleVisiable ?: false,
+                                    isNeedResend = false,
                                     nobleImage = it.user?.nobleUserModel?.nobleImage ?: "",
-                                    nameBaseColor = it.user?.userNameColorModel?.baseColor ?: "",
-                                    nameLightColor = it.user?.userNameColorModel?.lightColor ?: "",
+                                    baseColor = it.user?.userNameColorModel?.baseColor ?: "",
+                                    lightColor = it.user?.userNameColorModel?.lightColor ?: "",
                                     replyId = "-1",
-                                    replyId2 = it.replyUser?.userID,
-                                    replyName = it.replyUser?.stageName,
+                                    replyUserId = it.replyUser?.userID,
+                                    replyUserName = it.replyUser?.stageName,
                                     type = 0,
                                     verifiedInfo = it.user?.verifiedInfo,
                                     portraitPendantInfo = it.user?.portraitPendantInfo,
@@ -385,26 +383,26 @@ class DetailCommentPresenter(logParam: LogSource) : TrendLogPresenter(logParam) 
                                 CommentModel(
                                     id = it.commentId!!,
                                     userId = it.user?.userID ?: "",
-                                    avatar = it.user?.avatar ?: "",
-                                    name = it.user?.stageName ?: "",
-                                    content = it.commentText,
-                                    createTime = it.createTime ?: 0L,
+                                    avatarUrl = it.user?.avatar ?: "",
+                                    userName = it.user?.stageName ?: "",
+                                    contentStr = it.commentText,
+                                    time = it.createTime ?: 0L,
                                     isLike = it.isLiked ?: false,
-                                    showLoading = false,
-                                    likeCount = it.likeNum ?: 0,
+                                    hasLikeAnimation = false,
+                                    likeNum = it.likeNum ?: 0,
                                     userLevel = it.user?.userLevel ?: 0,
                                     vipLevel = it.user?.vipLevel ?: 0,
-                                    verificationType = it.user?.verifiedInfo?.verifiedType ?: 0,
+                                    verifiedType = it.user?.verifiedInfo?.verifiedType ?: 0,
                                     isVip = it.user?.isVip ?: false,
                                     isNoble = it.user?.isNoble ?: false,
-                                    isNobleVisible = it.user?.isNobleVisiable ?: false,
-                                    selected = false,
+                                    isNobleVisitable = it.user?.isNobleVisiable ?: false,
+                                    isNeedResend = false,
                                     nobleImage = it.user?.nobleUserModel?.nobleImage ?: "",
-                                    nameBaseColor = it.user?.userNameColorModel?.baseColor ?: "",
-                                    nameLightColor = it.user?.userNameColorModel?.lightColor ?: "",
+                                    baseColor = it.user?.userNameColorModel?.baseColor ?: "",
+                                    lightColor = it.user?.userNameColorModel?.lightColor ?: "",
                                     replyId = "-1",
-                                    replyId2 = it.replyUser?.userID,
-                                    replyName = it.replyUser?.stageName,
+                                    replyUserId = it.replyUser?.userID,
+                                    replyUserName = it.replyUser?.stageName,
                                     type = 1,
                                     verifiedInfo = it.user?.verifiedInfo,
                                     portraitPendantInfo = it.user?.portraitPendantInfo,
@@ -471,26 +469,26 @@ class DetailCommentPresenter(logParam: LogSource) : TrendLogPresenter(logParam) 
                                     CommentModel(
                                         id = it.commentId!!,
                                         userId = it.user?.userID ?: "",
-                                        avatar = it.user?.avatar ?: "",
-                                        name = it.user?.stageName ?: "",
-                                        content = it.commentText,
-                                        createTime = it.createTime ?: 0L,
+                                        avatarUrl = it.user?.avatar ?: "",
+                                        userName = it.user?.stageName ?: "",
+                                        contentStr = it.commentText,
+                                        time = it.createTime ?: 0L,
                                         isLike = it.isLiked ?: false,
-                                        showLoading = false,
-                                        likeCount = it.likeNum ?: 0,
+                                        hasLikeAnimation = false,
+                                        likeNum = it.likeNum ?: 0,
                                         userLevel = it.user?.userLevel ?: 0,
                                         vipLevel = it.user?.vipLevel ?: 0,
-                                        verificationType = it.user?.verifiedInfo?.verifiedType ?: 0,
+                                        verifiedType = it.user?.verifiedInfo?.verifiedType ?: 0,
                                         isVip = it.user?.isVip ?: false,
                                         isNoble = it.user?.isNoble ?: false,
-                                        isNobleVisible = it.user?.isNobleVisiable ?: false,
-                                        selected = false,
+                                        isNobleVisitable = it.user?.isNobleVisiable ?: false,
+                                        isNeedResend = false,
                                         nobleImage = it.user?.nobleUserModel?.nobleImage ?: "",
-                                        nameBaseColor = it.user?.userNameColorModel?.baseColor ?: "",
-                                        nameLightColor = it.user?.userNameColorModel?.lightColor ?: "",
+                                        baseColor = it.user?.userNameColorModel?.baseColor ?: "",
+                                        lightColor = it.user?.userNameColorModel?.lightColor ?: "",
                                         replyId = "-1",
-                                        replyId2 = it.replyUser?.userID,
-                                        replyName = it.replyUser?.stageName,
+                                        replyUserId = it.replyUser?.userID,
+                                        replyUserName = it.replyUser?.stageName,
                                         type = 1,
                                         verifiedInfo = it.user?.verifiedInfo,
                                         portraitPendantInfo = it.user?.portraitPendantInfo,
@@ -520,13 +518,13 @@ class DetailCommentPresenter(logParam: LogSource) : TrendLogPresenter(logParam) 
                 override fun onData(t: EmptyResponse?) {
                     // Posting the event lets every subscriber, this presenter included, drop the
                     // row. Null ids are sent as empty strings.
-                    RxBus.instance.post(CommentDeleteEvent(tweetId ?: "", commentId ?: ""))
+                    RxBus.getInstance().post(CommentDeleteEvent(tweetId ?: "", commentId ?: ""))
                     showToast(ResourceUtils.getString(R.string.comment_delete_success_default))
                 }
 
                 override fun onFinish() {
                     val eventMap = HashMap<String, Any?>()
-                    if (isSuccess()) {
+                    if (mode) {
                         eventMap["result"] = "success"
                     } else {
                         eventMap["result"] = "failed"
@@ -534,19 +532,19 @@ class DetailCommentPresenter(logParam: LogSource) : TrendLogPresenter(logParam) 
                     // The page name comes from logParams, while the resend and like logs use the
                     // fixed "detail_comment".
                     EventLogger.instance.log(
-                        logParams.getPageName(),
+                        logParam.getPageName(),
                         "delete",
-                        logParams.getSourceName(),
+                        logParam.getSourceName(),
                         eventMap
                     )
                 }
 
                 override fun showError(errorCode: Int, errorMessage: String?) {
-                    showToastResId(R.string.failed_to_delete_recording)
+                    showToast(R.string.failed_to_delete_recording)
                 }
 
                 override fun onNetworkError() {
-                    showToastResId(R.string.no_network_toast)
+                    showToast(R.string.no_network_toast)
                 }
             }
         httpClient.deleteTweetComment(tweetId, commentId).subscribe(subscriber)
@@ -567,8 +565,8 @@ class DetailCommentPresenter(logParam: LogSource) : TrendLogPresenter(logParam) 
                         .filter { it.id == commentId }
                         .forEach { model ->
                             when (status) {
-                                true -> model.likeCount += 1
-                                false -> model.likeCount -= 1
+                                true -> model.likeNum += 1
+                                false -> model.likeNum -= 1
                             }
                             model.isLike = status
                             view?.showItem(model)
@@ -576,7 +574,7 @@ class DetailCommentPresenter(logParam: LogSource) : TrendLogPresenter(logParam) 
                 }
 
                 override fun onFinish() {
-                    if (isSuccess()) {
+                    if (mode) {
                         eventMap["result"] = "success"
                     } else {
                         eventMap["result"] = "failed"
@@ -590,7 +588,7 @@ class DetailCommentPresenter(logParam: LogSource) : TrendLogPresenter(logParam) 
                     EventLogger.instance.log(
                         "detail_comment",
                         action,
-                        logParams.getSourceName(),
+                        logParam.getSourceName(),
                         eventMap
                     )
                 }
@@ -600,8 +598,8 @@ class DetailCommentPresenter(logParam: LogSource) : TrendLogPresenter(logParam) 
                         .filter { it.id == commentId }
                         .forEach { model ->
                             when (status) {
-                                true -> model.likeCount -= 1
-                                false -> model.likeCount += 1
+                                true -> model.likeNum -= 1
+                                false -> model.likeNum += 1
                             }
                             model.isLike = status
                             view?.showItem(model)
@@ -613,8 +611,8 @@ class DetailCommentPresenter(logParam: LogSource) : TrendLogPresenter(logParam) 
                         .filter { it.id == commentId }
                         .forEach { model ->
                             when (status) {
-                                true -> model.likeCount -= 1
-                                false -> model.likeCount += 1
+                                true -> model.likeNum -= 1
+                                false -> model.likeNum += 1
                             }
                             model.isLike = status
                             view?.showItem(model)

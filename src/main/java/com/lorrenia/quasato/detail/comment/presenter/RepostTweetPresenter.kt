@@ -6,7 +6,6 @@ import com.lorrenia.framework.network.kit.ApiSubscriber
 import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.framework.utils.showToast
-import com.lorrenia.framework.utils.showToastResId
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.detail.event.RepostTweetEvent
 import com.lorrenia.quasato.detail.presenter.log.RecordingPresenter
@@ -63,7 +62,7 @@ class RepostTweetPresenter(logParam: LogSource) : RecordingPresenter(logParam) {
             LofterComposerHelper.repostRecording(id, id)?.compose(RxCache.passThroughTransformer())
                     ?.subscribe(object : ApiSubscriber<TweetBean>() {
                         override fun onNetworkError() {
-                            showToastResId(R.string.network_error)
+                            showToast(R.string.network_error)
                         }
 
                         // The server message is shown when present. Only a null message falls back
@@ -72,7 +71,7 @@ class RepostTweetPresenter(logParam: LogSource) : RecordingPresenter(logParam) {
                             if (message != null) {
                                 showToast(message)
                             } else {
-                                showToastResId(R.string.repost_fail)
+                                showToast(R.string.repost_fail)
                             }
                         }
 
@@ -92,7 +91,7 @@ class RepostTweetPresenter(logParam: LogSource) : RecordingPresenter(logParam) {
                             // The event carries the original tweetId together with the tweet
                             // returned by the repost call.
                             RxBus.getInstance().post(RepostTweetEvent(tweetId, tweet))
-                            showToastResId(R.string.repost_toast_tips)
+                            showToast(R.string.repost_toast_tips)
                             view?.onRecordingReady()
                         }
                     })
@@ -102,14 +101,14 @@ class RepostTweetPresenter(logParam: LogSource) : RecordingPresenter(logParam) {
                 LofterComposerHelper.repostTweet(bean)?.compose(RxCache.passThroughTransformer())
                         ?.subscribe(object : ApiSubscriber<TweetBean>() {
                             override fun onNetworkError() {
-                                showToastResId(R.string.network_error)
+                                showToast(R.string.network_error)
                             }
 
                             override fun showError(code: Int, message: String?) {
                                 if (message != null) {
                                     showToast(message)
                                 } else {
-                                    showToastResId(R.string.repost_fail)
+                                    showToast(R.string.repost_fail)
                                 }
                             }
 
@@ -118,7 +117,7 @@ class RepostTweetPresenter(logParam: LogSource) : RecordingPresenter(logParam) {
 
                             override fun onData(tweet: TweetBean?) {
                                 RxBus.getInstance().post(RepostTweetEvent(tweetId, tweet))
-                                showToastResId(R.string.repost)
+                                showToast(R.string.repost)
                                 view?.onRecordingReady()
                             }
 

@@ -10,24 +10,24 @@ import com.lorrenia.quasato.tweet.model.TweetTrendLogBean
  */
 abstract class CommentPresenter(val logParam: LogSource): BasePresenter<CommentView>() {
 
-    abstract val commentTweet: TweetBean
+    abstract var tweetBean: TweetBean?
 
-    abstract val commentId: String
+    abstract val tweetId: String?
 
-    abstract val commentContent: String
+    abstract val id: String?
 
-    abstract val commentUserId: String
+    abstract val userId: String?
 
-    abstract val commentText: String
+    abstract val replyUsername: String?
 
     /**
-     * The count is nullable, so an unknown count stays distinct from zero.
+     * The type is nullable, so an unknown type stays distinct from zero.
      */
-    abstract val commentCount: Int?
+    abstract val type: Int?
 
-    abstract val commentTrendLog: TweetTrendLogBean?
+    abstract val dataSource: TweetTrendLogBean?
 
-    abstract val commentLabel: String
+    abstract val containerType: String?
 
     abstract fun loadComments()
 

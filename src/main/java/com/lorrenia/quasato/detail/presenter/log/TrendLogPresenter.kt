@@ -20,9 +20,9 @@ abstract class TrendLogPresenter(val logParam: LogSource): BasePresenter<TrendLo
     abstract fun onHide()
 
     /**
-     * The comment is nullable, but the three strings are not.
+     * The text is nullable, but the two ids and the comment are not.
      */
-    abstract fun logTrend(tweet: String, trend: String, info: String, comment: CommentAdapter.CommentModel?)
+    abstract fun logTrend(tweet: String?, trend: String, info: String, comment: CommentAdapter.CommentModel)
 
     abstract fun logToggle(tweet: String, status: Boolean)
 

@@ -34,7 +34,7 @@ import com.lorrenia.quasato.util.ProfileNavigator
  * 评论列表展示页面
  *
  */
-class CommentFragment : MvpPageFragment<TrendLogPresenter>(), TrendLogView, LoadMoreHelper.LoadMoreListener {
+class CommentFragment : MvpPageFragment<TrendLogPresenter, TrendLogView>(), TrendLogView {
 
     companion object {
         /**
@@ -91,7 +91,7 @@ class CommentFragment : MvpPageFragment<TrendLogPresenter>(), TrendLogView, Load
         if (arguments != null) {
             val intent = Intent()
             intent.putExtras(arguments)
-            presenter.intent = intent
+            presenter.setIntent(intent)
             // This must be read before setHideActions below, which takes the value once when the
             // adapter is built.
             hideCommentIcon = arguments?.getBoolean("hideCommentIcon") ?: false
@@ -101,15 +101,15 @@ class CommentFragment : MvpPageFragment<TrendLogPresenter>(), TrendLogView, Load
         // This local shadows the field of the same name; the calls below that use
         // this.commentAdapter refer to the field.
         val commentAdapter = CommentAdapter(activity)
-        commentAdapter.setHideActions(hideCommentIcon)
-        commentAdapter.setListener(object : CommentAdapter.CommentListener {
+        commentAdapter.hideActions = hideCommentIcon
+        commentAdapter.listener = object : CommentAdapter.CommentListener {
 
             override fun onSubReplyClick(replyModel: CommentAdapter.ReplyModel) {
             }
 
             override fun onItemLongClick(model: CommentAdapter.CommentModel) {
-                showAllowingStateLoss(CommentMenuDialog.newInstance(presenter.trendId, model.id, model.userId, model.userName, 0, presenter.trendLogBean, presenter.trendTitle),
-                        childFragmentManager, CommentFragment::class.java.simpleName)
+                CommentMenuDialog.newInstance(presenter.trendId, model.id, model.userId, model.userName, 0, presenter.trendLogBean, presenter.trendTitle)
+                        .showAllowingStateLoss(childFragmentManager, CommentFragment::class.java.simpleName)
             }
 
             override fun onResendClick(model: CommentAdapter.CommentModel) {
@@ -143,13 +143,13 @@ class CommentFragment : MvpPageFragment<TrendLogPresenter>(), TrendLogView, Load
                 val source = context as? LogSource
                 // The record bean is built only when the context implements LogSource; otherwise
                 // null is passed to the profile.
-                val logRecordBean = if (source != null) LogRecordBean("detail_comment", source.getCurrentPageName(), 0) else null
+                val logRecordBean = if (source != null) LogRecordBean("detail_comment", source.pageName, 0) else null
                 ProfileNavigator.openProfile(activity, userId, logRecordBean)
             }
 
             override fun onUserNameClick(userId: String) {
                 val source = context as? LogSource
-                val logRecordBean = if (source != null) LogRecordBean("detail_comment", source.getCurrentPageName(), 0) else null
+                val logRecordBean = if (source != null) LogRecordBean("detail_comment", source.pageName, 0) else null
                 ProfileNavigator.openProfile(activity, userId, logRecordBean)
             }
 
@@ -163,12 +163,15 @@ class CommentFragment : MvpPageFragment<TrendLogPresenter>(), TrendLogView, Load
                             }
                         }
             }
-        })
+        }
 
         this.commentAdapter.a(titleAdapter)
         this.commentAdapter.a(commentAdapter)
 
-        exposureHelper.setListener(this)
+        exposureHelper.setListener(object : LoadMoreHelper.LoadMoreListener {
+            override fun onReset() {}
+            override fun onLoadMore() = onLoadMore2()
+        })
         // Paging starts disabled; setRefreshing turns it on or off later.
         exposureHelper.setHasMore(false)
     }
@@ -181,10 +184,10 @@ class CommentFragment : MvpPageFragment<TrendLogPresenter>(), TrendLogView, Load
         val logSource = context as? LogSource
         // The click is logged only when the context implements LogSource, but the input dialog is
         // shown either way.
-        if (logSource != null) EventLogger.getInstance().logClick("detail_comment", "reply", logSource.getCurrentPageName(), logMap)
+        if (logSource != null) EventLogger.getInstance().logClick("detail_comment", "reply", logSource.pageName, logMap)
 
-        showAllowingStateLoss(CommentInputFragment.newInstance(presenter.trendId, model.id, model.userId, model.userName, presenter.trendLogBean, presenter.trendTitle),
-                childFragmentManager, CommentInputFragment::class.java.simpleName)
+        CommentInputFragment.newInstance(presenter.trendId, model.id, model.userId, model.userName, presenter.trendLogBean, presenter.trendTitle)
+                .showAllowingStateLoss(childFragmentManager, CommentInputFragment::class.java.simpleName)
     }
 
 
@@ -195,7 +198,7 @@ class CommentFragment : MvpPageFragment<TrendLogPresenter>(), TrendLogView, Load
         rvComment.adapter = commentAdapter
         // The helper is attached after the adapter is set, so it watches the list that is now
         // filled.
-        exposureHelper.attachTo(rvComment)
+        exposureHelper.attach(rvComment)
 
         presenter.onShow()
 
@@ -214,7 +217,7 @@ class CommentFragment : MvpPageFragment<TrendLogPresenter>(), TrendLogView, Load
     override fun showList(models: List<Any>) {
         errorLl.visibility = View.GONE
         // The loading state is finished before the new models replace the list.
-        exposureHelper.finishLoading()
+        exposureHelper.stopLoading()
         commentAdapter.b(models)
     }
 
@@ -223,14 +226,14 @@ class CommentFragment : MvpPageFragment<TrendLogPresenter>(), TrendLogView, Load
     }
 
     override fun showCount(count: Int) {
-        rvComment.d(count)
+        rvComment.scrollToPosition(count)
     }
 
     override fun setRefreshing(refreshing: Boolean) {
         exposureHelper.setHasMore(refreshing)
     }
 
-    override fun onLoadMore2() {
+    private fun onLoadMore2() {
         presenter.onHide()
     }
 
@@ -253,7 +256,7 @@ class CommentFragment : MvpPageFragment<TrendLogPresenter>(), TrendLogView, Load
         errorReload.visibility = View.VISIBLE
     }
 
-    override fun onPageHidden() {
+    fun onPageHidden() {
     }
 
     override fun onDestroyView() {

@@ -58,7 +58,7 @@ class CommentInputFragment : DialogFragment() {
         logSend()
         val sending = object : ApiSubscriber<CommentBean>() {
             override fun onData(t: CommentBean?) {
-                RxBus.getInstance().post(CommentAddEvent(t, 0))
+                RxBus.getInstance().post(CommentAddEvent(t, 0, replyId, replyUserId))
                 edtInput?.setText("")
                 dismissAllowingStateLoss()
             }

@@ -83,7 +83,7 @@ class CommentMenuDialog : MvpFragment<com.lorrenia.quasato.detail.presenter.log.
             val intent = Intent().apply {
                 putExtras(it)
             }
-            presenter.intent = intent
+            presenter.setIntent(intent)
         }
     }
 
@@ -91,17 +91,17 @@ class CommentMenuDialog : MvpFragment<com.lorrenia.quasato.detail.presenter.log.
         super.onViewCreated(view, savedInstanceState)
         // Type 0 hides see-detail and repost; type 1 hides reply; any other type keeps all rows.
         when {
-            presenter.commentType == 0 -> {
+            presenter.type == 0 -> {
                 seeDetailView.visibility = View.GONE
                 repostCommentView.visibility = View.GONE
             }
-            presenter.commentType == 1 -> {
+            presenter.type == 1 -> {
                 replyView.visibility = View.GONE
             }
         }
         // The owner of the comment gets delete but not reply or report; everyone else gets reply
         // and report but no delete.
-        if (presenter.commentUserId.equals(UserManager.getCurrentUserId())) {
+        if (presenter.userId.equals(UserManager.getCurrentUserId())) {
             replyView.visibility = View.GONE
             reportView.visibility = View.GONE
         } else {
@@ -109,7 +109,7 @@ class CommentMenuDialog : MvpFragment<com.lorrenia.quasato.detail.presenter.log.
         }
         // Reply opens only when the login check reports true; otherwise the menu stays as it is.
         replyView.setOnClickListener {
-            LoginStatusHelper(activity).checkLogin(false, UserLoginConfig.commentTip)
+            LoginStatusHelper(activity).requireLogin(false, UserLoginConfig.commentTip)
                     .subscribe {
                         if (it) {
                             reply()
@@ -119,37 +119,37 @@ class CommentMenuDialog : MvpFragment<com.lorrenia.quasato.detail.presenter.log.
         seeDetailView.setOnClickListener {
             val source = activity as LogSource
             val params = HashMap<String, Any>()
-            presenter.commentId?.let { id ->
+            presenter.tweetId?.let { id ->
                 params["sm_id"] = id
             }
             EventLogger.getInstance().logEvent("detail_repost", "seedetail", source.getSourceName(), params)
 
             // Throws if the fragment is no longer attached to a context.
-            UrlRouter.openUrlForResult(context!!, DeepLinks.getSingerSongUrl(id = presenter.commentText))
-            bK_()
+            UrlRouter.openUrlForResult(context!!, DeepLinks.getSingerSongUrl(id = presenter.id))
+            dismiss()
         }
         reportView.setOnClickListener {
             // Types other than 0 or 1 start no report, but bK_() still runs below.
             when {
-                presenter.commentType == 0 -> {
-                    presenter.commentText?.let {
+                presenter.type == 0 -> {
+                    presenter.id?.let {
                         // No report starts when commentText is null; a missing commentTweet sends
                         // grade 0.
-                        ReportHelper.startReport(context!!, 10, it, presenter.commentTweet?.grade
-                                ?: 0, false, presenter.commentId)
+                        ReportHelper.startReport(context!!, 10, it, presenter.tweetBean?.grade
+                                ?: 0, false, presenter.tweetId)
                     }
                 }
-                presenter.commentType == 1 -> {
-                    presenter.commentText?.let {
-                        ReportHelper.startReport(context!!, 10, it, presenter.commentTweet?.grade
-                                ?: 0, false, presenter.commentId)
+                presenter.type == 1 -> {
+                    presenter.id?.let {
+                        ReportHelper.startReport(context!!, 10, it, presenter.tweetBean?.grade
+                                ?: 0, false, presenter.tweetId)
                     }
                 }
             }
-            bK_()
+            dismiss()
         }
         repostCommentView.setOnClickListener {
-            LoginStatusHelper(activity).checkLogin(false, UserLoginConfig.commentTip)
+            LoginStatusHelper(activity).requireLogin(false, UserLoginConfig.commentTip)
                     .subscribe {
                         if (it) {
                             repost()
@@ -161,7 +161,7 @@ class CommentMenuDialog : MvpFragment<com.lorrenia.quasato.detail.presenter.log.
           presenter.loadComments()
         }
         cancelView.setOnClickListener {
-            bL_()
+            dismissAllowingStateLoss()
         }
     }
 
@@ -171,35 +171,35 @@ class CommentMenuDialog : MvpFragment<com.lorrenia.quasato.detail.presenter.log.
 
     private fun repost() {
         // With no commentTweet, nothing is logged or launched and the menu stays open.
-        presenter.commentTweet?.let { tweetBean ->
+        presenter.tweetBean?.let { tweetBean ->
             val params = hashMapOf<String, Any>()
-            presenter.commentId?.let { params["sm_id"] = it }
-            TweetTrendLogBean.toParams(params, presenter.commentTrendLog)
+            presenter.tweetId?.let { params["sm_id"] = it }
+            TweetTrendLogBean.toParams(params, presenter.dataSource)
             (activity as LogSource).let {
                 EventLogger.getInstance().logEvent("detail_repost", "repost", it.getSourceName(), params)
             }
-            PicassoActivity.launch(context, tweetBean, presenter.commentTrendLog)
-            bL_()
+            PicassoActivity.launch(context, tweetBean, presenter.dataSource)
+            dismissAllowingStateLoss()
         }
     }
 
 
     private fun reply() {
         // The menu is closed before the input sheet is opened.
-        bL_()
+        dismissAllowingStateLoss()
         activity?.supportFragmentManager?.let { manager ->
             val event = HashMap<String, Any>()
-            presenter.commentId?.let { event["sm_id"] = it }
-            presenter.commentText?.let { event["comment_id"] = it }
-            presenter.commentUserId?.let { event["author"] = it }
+            presenter.tweetId?.let { event["sm_id"] = it }
+            presenter.id?.let { event["comment_id"] = it }
+            presenter.userId?.let { event["author"] = it }
             (context as? LogSource)?.let {
-                EventLogger.getInstance().click(it.getCurrentPageName(), "reply", it.getSourceName(), event)
+                EventLogger.getInstance().click(it.pageName, "reply", it.getSourceName(), event)
             }
 
             // The click event is logged even when commentId is null, but the input sheet then
             // never opens.
-            presenter.commentId?.let {
-                CommentInputFragment.newInstance(it, presenter.commentText, presenter.commentUserId, presenter.commentContent, presenter.commentTrendLog, presenter.commentLabel)
+            presenter.tweetId?.let {
+                CommentInputFragment.newInstance(it, presenter.id, presenter.userId, presenter.replyUsername, presenter.dataSource, presenter.containerType)
                     .showAllowingStateLoss(manager, CommentInputFragment::class.java.simpleName)
             }
         }

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.collection.ArrayMap
 import androidx.fragment.app.FragmentActivity
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
-import com.lorrenia.framework.base.SMBaseActivity
+import com.lorrenia.framework.fragment.BaseActivity
 import com.lorrenia.framework.fragment.mvp.MvpPageFragment
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.log.source.LogSource
@@ -64,16 +64,16 @@ open class BaseRepostFragment : MvpPageFragment<RepostPresenter, ListView>(), Li
 
     /**
      * The page and source names are read from the activity on each call, not when the presenter is
-     * created. A host that is not an SMBaseActivity throws at that point.
+     * created. A host that is not an BaseActivity throws at that point.
      */
     override fun createPresenter(): RepostPresenter {
         return RepostPresenter(object : LogSource {
             override fun getCurrentPageName(): String {
-                return (activity as SMBaseActivity).currentPageName
+                return (activity as BaseActivity).currentPageName
             }
 
             override fun getSourceName(): String {
-                return (activity as SMBaseActivity).sourceName
+                return (activity as BaseActivity).sourceName
             }
         })
     }
@@ -111,7 +111,7 @@ open class BaseRepostFragment : MvpPageFragment<RepostPresenter, ListView>(), Li
                 this["container_type"] = containerType
                 this["sm_id"] = repostTweetBean.tweetId ?: ""
             }
-            EventLogger.getInstance().click((activity as SMBaseActivity).currentPageName, "content", (activity as SMBaseActivity).sourceName, map)
+            EventLogger.getInstance().click((activity as BaseActivity).currentPageName, "content", (activity as BaseActivity).sourceName, map)
         }
         // With no cover URL no load is started, and the view keeps whatever it already shows.
         if (!recording.cover_image.isNullOrEmpty()) {

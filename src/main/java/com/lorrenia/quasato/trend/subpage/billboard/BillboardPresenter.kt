@@ -5,7 +5,6 @@ import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.framework.utils.showToast
-import com.lorrenia.framework.utils.showToastResId
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.general.bean.tweet.TweetBean
 import com.lorrenia.quasato.general.event.NamedFlag
@@ -72,7 +71,7 @@ open class BillboardPresenter(firstUrl: () -> String) : ListPresenter<Any, Billb
             }
 
             override fun onNetworkError() {
-                showToastResId(R.string.network_error_toast)
+                showToast(R.string.network_error_toast)
             }
 
             override fun onFinish() {

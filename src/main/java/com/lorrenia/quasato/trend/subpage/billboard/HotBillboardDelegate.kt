@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ScreenUtils
-import com.lorrenia.framework.utils.ext.castOrNull
+import com.lorrenia.framework.utils.ext.asInstanceOf
 import com.lorrenia.framework.utils.ext.toDisplayString
 import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.quasato.R
@@ -38,7 +38,7 @@ class HotBillboardDelegate(
             model.exposed = true
         }
         if (isStaggered) {
-            (holder.itemView.layoutParams.castOrNull<StaggeredGridLayoutManager.LayoutParams>())
+            (holder.itemView.layoutParams.asInstanceOf(StaggeredGridLayoutManager.LayoutParams::class.java))
                 ?.apply {
                     // This only applies when the item's layoutParams are
                     // StaggeredGridLayoutManager ones. Otherwise the cast yields null and span is

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.quavarex.lego.ItemDelegate
 import com.lorrenia.framework.utils.ResourceUtils
-import com.lorrenia.framework.utils.ext.castOrNull
+import com.lorrenia.framework.utils.ext.asInstanceOf
 import com.lorrenia.quasato.R
 
 class StaggeredNewRuleItemBinder(private val title: String) : ItemDelegate<RuleTipModel, NewRuleViewHolder>() {
@@ -21,7 +21,7 @@ class StaggeredNewRuleItemBinder(private val title: String) : ItemDelegate<RuleT
      */
     override fun a(holder: NewRuleViewHolder, item: RuleTipModel) {
         // castOrNull gives null under other layout managers, so the span step is skipped there.
-        val layoutParams = holder.itemView.layoutParams.castOrNull<StaggeredGridLayoutManager.LayoutParams>()
+        val layoutParams = holder.itemView.layoutParams.asInstanceOf(StaggeredGridLayoutManager.LayoutParams::class.java)
         // Only the item at adapter position 0 spans every column. All others take a single column.
         layoutParams?.isFullSpan = holder.adapterPosition == 0
         holder.ivTip.setOnClickListener(StaggeredTipClickListener(item))

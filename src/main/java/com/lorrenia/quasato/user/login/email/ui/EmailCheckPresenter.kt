@@ -5,7 +5,6 @@ import com.lorrenia.framework.network.converter.EmptyResponse
 import com.lorrenia.framework.network.kit.ApiSubscriber
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.showToast
-import com.lorrenia.framework.utils.showToastResId
 import com.lorrenia.quasato.user.R
 import com.lorrenia.quasato.user.UserApi
 import com.lorrenia.quasato.user.login.email.model.EmailStatusResult
@@ -52,7 +51,7 @@ class EmailCheckPresenter : BasePresenter<EmailInputView>() {
             }
 
             override fun onNetworkError() {
-                showToastResId(R.string.network_error)
+                showToast(R.string.network_error)
             }
 
         }.also {
@@ -84,7 +83,7 @@ class EmailCheckPresenter : BasePresenter<EmailInputView>() {
             }
 
             override fun onNetworkError() {
-                showToastResId(R.string.network_error)
+                showToast(R.string.network_error)
             }
 
         }.also {

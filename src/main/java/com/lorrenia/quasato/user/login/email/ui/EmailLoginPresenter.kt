@@ -4,7 +4,6 @@ import com.lorrenia.framework.fragment.mvp.BasePresenter
 import com.lorrenia.framework.network.kit.ApiSubscriber
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.showToast
-import com.lorrenia.framework.utils.showToastResId
 import com.lorrenia.quasato.user.R
 import com.lorrenia.quasato.user.UserApi
 import com.lorrenia.quasato.user.model.LoginModel
@@ -47,7 +46,7 @@ class EmailLoginPresenter : BasePresenter<EmailLoginView>() {
             }
 
             override fun onNetworkError() {
-                showToastResId(R.string.network_error)
+                showToast(R.string.network_error)
             }
         })
     }

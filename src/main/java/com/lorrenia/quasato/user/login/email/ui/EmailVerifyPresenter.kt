@@ -5,7 +5,6 @@ import com.lorrenia.framework.network.converter.EmptyResponse
 import com.lorrenia.framework.network.kit.ApiSubscriber
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.showToast
-import com.lorrenia.framework.utils.showToastResId
 import com.lorrenia.quasato.user.R
 import com.lorrenia.quasato.user.UserApi
 import com.lorrenia.quasato.user.login.email.model.EmailVerifyResult
@@ -53,7 +52,7 @@ class EmailVerifyPresenter : BasePresenter<EmailVerifyView>() {
         if (email != null) {
             val disposable = object : ApiSubscriber<EmptyResponse>() {
                 override fun onData(model: EmptyResponse) {
-                    showToastResId(R.string.Send_a_success)
+                    showToast(R.string.Send_a_success)
                 }
 
                 override fun onFinish() {
@@ -70,7 +69,7 @@ class EmailVerifyPresenter : BasePresenter<EmailVerifyView>() {
                 }
 
                 override fun onNetworkError() {
-                    showToastResId(R.string.network_error)
+                    showToast(R.string.network_error)
                 }
             }
             UserApi.sendVerifyEmail(email).subscribe(disposable)

@@ -4,7 +4,6 @@ import com.lorrenia.framework.network.converter.EmptyResponse
 import com.lorrenia.framework.network.kit.ApiSubscriber
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.showToast
-import com.lorrenia.framework.utils.showToastResId
 import com.lorrenia.quasato.user.R
 import com.lorrenia.quasato.user.UserApi
 import com.lorrenia.quasato.user.login.phone.presenter2.PhoneBindPresenter
@@ -37,7 +36,7 @@ class PasswordLoginPresenter : PhoneBindPresenter() {
                     }
 
                     override fun onNetworkError() {
-                        showToastResId(R.string.network_error)
+                        showToast(R.string.network_error)
                     }
                 })
     }
@@ -64,7 +63,7 @@ class PasswordLoginPresenter : PhoneBindPresenter() {
                 }
 
                 override fun onNetworkError() {
-                    showToastResId(R.string.network_error)
+                    showToast(R.string.network_error)
                 }
 
                 override fun onFinish() {
@@ -92,7 +91,7 @@ class PasswordLoginPresenter : PhoneBindPresenter() {
                     }
 
                     override fun onNetworkError() {
-                        showToastResId(R.string.network_error)
+                        showToast(R.string.network_error)
                     }
 
                     override fun onFinish() {

@@ -5,7 +5,6 @@ import com.lorrenia.framework.network.kit.ApiSubscriber
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.framework.utils.showToast
-import com.lorrenia.framework.utils.showToastResId
 import com.lorrenia.quasato.user.R
 import com.lorrenia.quasato.user.UserApi
 
@@ -45,7 +44,7 @@ class PhoneLoginPresenter : BasePhoneLoginPresenter() {
                     }
 
                     override fun onNetworkError() {
-                        showToastResId(R.string.network_error)
+                        showToast(R.string.network_error)
                     }
                 })
         mView?.showLoading()

@@ -12,7 +12,6 @@ import com.lorrenia.framework.network.kit.ApiSubscriber
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.binding.bindView
 import com.lorrenia.framework.utils.showToast
-import com.lorrenia.framework.utils.showToastResId
 import com.lorrenia.quasato.user.R
 import com.lorrenia.quasato.user.UserApi
 import com.lorrenia.quasato.user.login.AuthShadowActivity
@@ -99,7 +98,7 @@ class BindPasswordActivity : BaseActivity() {
                 // Only RESULT_FAILED is reported as a failure. Any other result code still
                 // continues when data is present.
                 if (resultCode == AuthShadowActivity.ResultCode.FAILED) {
-                    showToastResId(R.string.user_warning_connect_third_party_fail)
+                    showToast(R.string.user_warning_connect_third_party_fail)
                     return
                 }
                 // Without data nothing happens: no toast and no bind request.
@@ -128,11 +127,11 @@ class BindPasswordActivity : BaseActivity() {
                                     }
 
                                     override fun onNetworkError() {
-                                        showToastResId(R.string.network_error)
+                                        showToast(R.string.network_error)
                                     }
                                 })
                     } else {
-                        showToastResId(R.string.user_bind_facebook_fail)
+                        showToast(R.string.user_bind_facebook_fail)
                     }
                 }
             }
