@@ -134,15 +134,15 @@ public final class PlayerController implements ServiceConnection, Player2.Player
         // Subscriptions are made once in the singleton's constructor and kept for its lifetime.
         RxBus.getInstance()
                 .toObservable(IntWrapper.class)
-                .a(AndroidSchedulers.mainThread())
-                .d(integerEvent -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(integerEvent -> {
                     onPlayerStateEvent(integerEvent);
                 });
 
         RxBus.getInstance()
                 .toObservable(RecordingIdEvent.class)
-                .a(AndroidSchedulers.mainThread())
-                .d(recordingIdEvent -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(recordingIdEvent -> {
                         onRecordingIdEvent(recordingIdEvent);
                 });
     }
@@ -301,7 +301,7 @@ public final class PlayerController implements ServiceConnection, Player2.Player
     }
 
     public void playRecording(Player2.PlayerEventListener listener, PlaybackStopReason reason) {
-        playRecording(listener, reason, false);
+        playRecordingWithSeek(listener, reason, false);
     }
 
     public void playRecordingWithSeek(Player2.PlayerEventListener listener, PlaybackStopReason reason, boolean isSeekToRecordStartPoint) {
@@ -345,22 +345,23 @@ public final class PlayerController implements ServiceConnection, Player2.Player
                 notifyPlayStart(newRecording, PlaybackStopReason.SWITCH);
                 currentRecording = newRecording;
                 currentQueue = PlayDataManager.INSTANCE.getPlayInfo();
-                playerBinder.play();
+                playerBinder.playCurrent();
+                playerBinder.getPlayer().play();
                 // 设置seek状态
                 if (isNeedSeek) {
                     currentRecording.setStartPosition(newRecording.getRecordings().recording.soundStartTime);
                     // seekTo takes soundStartTime times 1000, e.g. 12 becomes 12000, while the
                     // start position keeps the raw 12.
-                    seekTo(true, newRecording.getRecordings().recording.soundStartTime * 1000);
+                    seekTo(true, (int) (newRecording.getRecordings().recording.soundStartTime * 1000));
                 } else {
                     currentRecording.setStartPosition(0);
                 }
                 try {
                     // Only online sources are checked for availability.
                     if (currentRecording.getSourceType() == MediaItem.MediaSourceType.ONLINE) {
-                        io.reactivex.q.b("")
-                                .d(2L, TimeUnit.SECONDS)
-                                .d(s -> {
+                        io.reactivex.Observable.just("")
+                                .delay(2L, TimeUnit.SECONDS)
+                                .subscribe(s -> {
                                     checkRecordingAvailable(s);
                                 });
                     }
@@ -567,7 +568,7 @@ public final class PlayerController implements ServiceConnection, Player2.Player
     }
 
     private void startPlayback() {
-        playerBinder.resume();
+        playerBinder.getPlayer().resume();
         registerTicker();
     }
 

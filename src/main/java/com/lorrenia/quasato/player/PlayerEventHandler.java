@@ -22,7 +22,7 @@ class PlayerEventHandler implements Player2.PlayerEventListener {
         // The reward monitor is stopped last.
         if (playbackState == Player.STATE_ENDED) {
             PlayerUtil.refreshPlayerState();
-            PlayerUtil.addEventListener(new EmptyHolderThree());
+            PlayerUtil.postEvent(new EmptyHolderThree());
             RxBus.getInstance().post(new EmptyHolderThree());
             handlePlayMode();
             RewardTaskManager.stopRecordingMonitor();
@@ -30,12 +30,12 @@ class PlayerEventHandler implements Player2.PlayerEventListener {
             PlayerUtil.refreshPlayerState();
             // READY publishes the current play info and media as a pair, then starts the reward
             // monitor.
-            PlayerUtil.addEventListener(new PlayPair(PlayDataManager.INSTANCE.getPlayInfo(), PlayDataManager.INSTANCE.getCurrentMedia()));
+            PlayerUtil.postEvent(new PlayPair(PlayDataManager.INSTANCE.getPlayInfo(), PlayDataManager.INSTANCE.getCurrentMedia()));
             // 播放进入准备状态，开启监控奖励任务
             RewardTaskManager.startRecordingMonitor();
         } else if (playbackState == Player.STATE_IDLE) {
             //idle
-            PlayerUtil.addEventListener(new EmptyHolderThree());
+            PlayerUtil.postEvent(new EmptyHolderThree());
             // IDLE notifies like ENDED, but the state is not refreshed and the reward monitor is
             // not stopped.
             RxBus.getInstance().post(new EmptyHolderThree());
@@ -52,7 +52,7 @@ class PlayerEventHandler implements Player2.PlayerEventListener {
 
         // Stopping first with the ERROR reason means the buffer and state updates below see the
         // stopped player.
-        PlayerController.getInstance().stopWithReason(PlayerController.PlaybackStopReason.ERROR);
+        PlayerController.getInstance().stopPlayback(PlayerController.PlaybackStopReason.ERROR);
 
         // A null exception fails instanceof and gets the generic online-error toast.
         if (exception != null && exception instanceof UnrecognizedInputFormatException) {
@@ -79,27 +79,27 @@ class PlayerEventHandler implements Player2.PlayerEventListener {
                 if (PlayDataManager.INSTANCE.isAvailable()) {
                     // If the user paused, nothing is started and playback stays ended.
                     if (!PlayerController.getInstance().isPaused()) {
-                        PlayerController.getInstance().playNextWithReason(PlayerController.PlaybackStopReason.AUTO);
+                        PlayerController.getInstance().playNext(PlayerController.PlaybackStopReason.AUTO);
                     }
                 } else {
                     // With no playable item left, playback stops with PLAY_LIST_END.
-                    PlayerController.getInstance().stopWithReason(PlayerController.PlaybackStopReason.PLAY_LIST_END);
+                    PlayerController.getInstance().stopPlayback(PlayerController.PlaybackStopReason.PLAY_LIST_END);
                 }
                 break;
             case SINGLE_REPEAT:
                 // Replays even if the list has nothing else available.
                 if (!PlayerController.getInstance().isPaused()) {
-                    PlayerController.getInstance().replayWithReason(PlayerController.PlaybackStopReason.AUTO);
+                    PlayerController.getInstance().stopAndSwitch(PlayerController.PlaybackStopReason.AUTO);
                 }
                 break;
             // SHUFFLE takes exactly the same branch as SEQUENCE here.
             case SHUFFLE:
                 if (PlayDataManager.INSTANCE.isAvailable()) {
                     if (!PlayerController.getInstance().isPaused()) {
-                        PlayerController.getInstance().playNextWithReason(PlayerController.PlaybackStopReason.AUTO);
+                        PlayerController.getInstance().playNext(PlayerController.PlaybackStopReason.AUTO);
                     }
                 } else {
-                    PlayerController.getInstance().stopWithReason(PlayerController.PlaybackStopReason.PLAY_LIST_END);
+                    PlayerController.getInstance().stopPlayback(PlayerController.PlaybackStopReason.PLAY_LIST_END);
                 }
                 break;
         }

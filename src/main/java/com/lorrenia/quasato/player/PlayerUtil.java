@@ -44,6 +44,11 @@ public class PlayerUtil {
     /**
      * These methods post the given object on RxBus as an event; they do not register a listener.
      */
+    /** Posts an event of the player on the bus. */
+    static void postEvent(Object event) {
+        getEventBus().post(event);
+    }
+
     public static void addStateListener(RecordingRef listener) {
         getEventBus().post(listener);
     }
