@@ -6,7 +6,7 @@ import com.lorrenia.baserecord.contract.BaseFilterPresenter
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.quasato.general.filter.config.FaceFilterConfig
 import com.lorrenia.quasato.general.filter.config.VideoFilterConfig
-import com.lorrenia.quasato.general.recorder.effect.SMRecordDataUtils
+import com.lorrenia.quasato.general.recorder.effect.RecordDataUtils
 import com.lorrenia.quasato.video.model.RecordFilterBean
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -175,11 +175,11 @@ class FilterPresenter : BaseFilterPresenter() {
     }
 
     override fun saveSelectedFilter() {
-        SMRecordDataUtils.get().saveVideoFilter(selectedFilter)
+        RecordDataUtils.getInstance().setRecordVideoFilter(selectedFilter)
     }
 
     override fun clearSelectedFilter() {
-        SMRecordDataUtils.get().saveFaceFilter(selectedFilter)
+        RecordDataUtils.getInstance().setRecordVideoBeauty(selectedFilter)
     }
 
     /**
@@ -200,7 +200,7 @@ class FilterPresenter : BaseFilterPresenter() {
      * 0.4 gives 0.4 for type 5 and 0.7 for type 6.
      */
     private fun getSavedFilterLevel(filterType: Int): Float {
-        return SMRecordDataUtils.get().getVideoFilter()?.let {
+        return RecordDataUtils.getInstance().getRecordVideoFilter()?.let {
             if (it.filterType == filterType) {
                 return it.level
             } else {
@@ -212,7 +212,7 @@ class FilterPresenter : BaseFilterPresenter() {
     private fun getDefaultFilterLevel(filterType: Int): Float {
         // -1 marks "no saved level". A negative stored level also falls through to the defaults
         // below.
-        var level = SMRecordDataUtils.get().getFaceFilter()?.subFilterList.let {
+        var level = RecordDataUtils.getInstance().getRecordVideoBeauty()?.subFilterList.let {
             if (!it.isNullOrEmpty()) {
                 it.find { it.filterType == filterType }?.level ?: -1f
             } else {

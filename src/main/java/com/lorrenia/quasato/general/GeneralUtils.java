@@ -1,7 +1,11 @@
 package com.lorrenia.quasato.general;
 
+import android.text.TextUtils;
+
+import com.lorrenia.quasato.general.bean.SongBean;
+
 /**
- * Values of the dimensions that play events are logged with.
+ * Values of the dimensions that play and recording events are logged with.
  */
 public class GeneralUtils {
 
@@ -28,5 +32,22 @@ public class GeneralUtils {
 
     public static String formatVip(boolean vip) {
         return vip ? "vip" : "normal";
+    }
+
+    /** A song that can be logged: one with an id. */
+    public static boolean isValidSong(SongBean song) {
+        return song != null && !TextUtils.isEmpty(song.id);
+    }
+
+    /**
+     * "song name|singer|song id", with empty parts where a value is missing.
+     */
+    public static String buildSongInfo(String songName, String singerName, String songId) {
+        return (songName == null ? "" : songName) + "|" + (singerName == null ? "" : singerName) + "|" + (songId == null ? "" : songId);
+    }
+
+    /** Whether the recording was stopped ("stop") or goes on ("recording"). */
+    public static String buildRecordingFlag(boolean stop) {
+        return stop ? "stop" : "recording";
     }
 }

@@ -34,6 +34,6 @@ object ABTestPreferences {
         /**
          * The delegated properties share the "abtest" file with the saved configs.
          */
-        override fun getPreferences(): SharedPreferences = mSharedPreferences
+        override val preferences: SharedPreferences get() = mSharedPreferences
     }
 }

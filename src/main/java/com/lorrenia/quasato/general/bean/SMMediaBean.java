@@ -1,9 +1,14 @@
 package com.lorrenia.quasato.general.bean;
 
+import com.lorrenia.quasato.user.model.UserModel;
+import com.lorrenia.quasato.utils.MediaTypeUtils;
+
 import java.io.Serializable;
 
 /**
  * The song a recording is about to be made of, with its media type and its place in the list it was picked from. The setters fill the song and chain.
+ * For joining a collab it also holds the collab's uploader (user), the user who invited this one (userInvite), which part the
+ * starter sang (startRecordingPlayer, 1 or 2) and the starter's name and avatar.
  */
 public class SMMediaBean implements Serializable {
 
@@ -12,6 +17,61 @@ public class SMMediaBean implements Serializable {
     public String mediaType;
 
     public int index;
+
+    public UserModel user;
+
+    public UserModel userInvite;
+
+    public int startRecordingPlayer;
+
+    public String startRecordingUserName;
+
+    public String startRecordingUserAvatar;
+
+    public SongBean getSong() {
+        return song;
+    }
+
+    public String getSongId() {
+        return song.id;
+    }
+
+    public String getSongName() {
+        return song.title;
+    }
+
+    public String getSongerName() {
+        return song.artist;
+    }
+
+    public String getMedia_type() {
+        return mediaType;
+    }
+
+    /** Joins a collab that someone else started. */
+    public boolean isChorusJoin() {
+        return MediaTypeUtils.isJoinType(mediaType);
+    }
+
+    public UserModel getUser() {
+        return user;
+    }
+
+    public UserModel getUserInvite() {
+        return userInvite;
+    }
+
+    public int getStartRecordingPlayer() {
+        return startRecordingPlayer;
+    }
+
+    public String getStartRecordingUserName() {
+        return startRecordingUserName;
+    }
+
+    public String getStartRecordingUserAvatar() {
+        return startRecordingUserAvatar;
+    }
 
     public SMMediaBean setSongId(String id) {
         song.id = id;

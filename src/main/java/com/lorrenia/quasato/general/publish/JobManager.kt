@@ -109,12 +109,12 @@ object JobManager {
     val currentJob: BaseJob?
         get() {
             // -1 means no failed job is recorded.
-            if (UserPreferences.instance.lastFailedJobId2 == -1) {
+            if (UserPreferences.instance.lastFailedJobId == -1) {
                 return null
             }
             if (finishedJobs.isNotEmpty()) {
                 for (job in finishedJobs) {
-                    if (job.jobId == UserPreferences.instance.lastFailedJobId2) {
+                    if (job.jobId == UserPreferences.instance.lastFailedJobId) {
                         return job
                     }
                 }

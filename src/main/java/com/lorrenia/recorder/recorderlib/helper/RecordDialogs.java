@@ -18,7 +18,7 @@ import com.lorrenia.framework.utils.date.DateFormatType;
 import com.lorrenia.framework.utils.date.DateUtils2;
 import com.lorrenia.framework.preferences.RemoteConfigManager;
 import com.lorrenia.recorder.recorderlib.R;
-import com.lorrenia.quasato.audio.AudioEffect;
+import com.lorrenia.quasato.audio.AudioEffectItem;
 import com.lorrenia.quasato.audio.effect.AudioEffectType;
 import com.lorrenia.quasato.general.bean.SMMediaBean;
 import com.lorrenia.quasato.general.recorder.effect.AudioEffectManager;
@@ -44,11 +44,11 @@ public class RecordDialogs {
     }
 
     /**
-     * True if any enabled effect has this type. Disabled effects of the same type are ignored.
+     * True if any offered (enabled) effect has this type.
      */
     public static boolean isEffectEnabled(AudioEffectType effectType) {
-        for (AudioEffect effect : AudioEffectManager.getInstance().getEffects()) {
-            if (effect.isEnabled() && effect.getType() == effectType) {
+        for (AudioEffectItem effect : AudioEffectManager.getInstance().getValidEffects()) {
+            if (effect.getEffectType() == effectType) {
                 return true;
             }
         }

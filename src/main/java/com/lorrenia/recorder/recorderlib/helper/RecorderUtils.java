@@ -163,8 +163,8 @@ public final class RecorderUtils {
             // settings.
             if (vars.isChorus()) {
 
-                RecordDataUtils.getInstance().setVolume(2,50);
-                RecordDataUtils.getInstance().setVolume(3,50);
+                RecordDataUtils.getInstance().setControlVolumePrefix(2,50);
+                RecordDataUtils.getInstance().setControlVolumePrefix(3,50);
 
             }
         }
@@ -205,7 +205,7 @@ public final class RecorderUtils {
         //3, vip filter
         UserModel userModel = UserManager.UserManager.getCurrentUser();
         if (null != userModel) {
-            params.put(1, GeneralUtils.buildVipFlag(userModel.isVip));
+            params.put(1, GeneralUtils.formatVip(userModel.isVip));
         }
         EventTracker.track(App.INSTANCE, "Recording", eventType, eventValue, params);
     }

@@ -9,7 +9,7 @@ import com.lorrenia.quasato.general.recorder.callback.RecorderPreviewListener
 import com.lorrenia.quasato.general.recorder.callback.RecorderStateListener
 import com.lorrenia.quasato.general.recorder.effect.AudioEffectManager
 import com.lorrenia.quasato.general.recorder.effect.EffectItem
-import com.lorrenia.quasato.general.recorder.effect.SMRecordDataUtils
+import com.lorrenia.quasato.general.recorder.effect.RecordDataUtils
 import com.lorrenia.quasato.general.recorder.ui.AudioEffectsTrayView
 import com.lorrenia.quasato.general.recorder.ui.EQEffectsTrayView
 import com.lorrenia.quasato.general.recorder.ui.LatencyAdjustTrayView
@@ -87,11 +87,11 @@ class EffectTrayPagerAdapter(val presenter: RecorderBaseListener?) : PagerAdapte
             "audio_effect" -> {
                 val audioEffectsTrayView = AudioEffectsTrayView(container.context, true)
                 audioEffectsTrayView.setOnSelectListener { audioEffect, _ ->
-                    SMRecordDataUtils.get().saveAudioEffect(audioEffect.name)
+                    RecordDataUtils.getInstance().setControlAudioEffect(audioEffect.name)
                     presenter?.onAudioDataReady(audioEffect)
                 }
                 audioEffectsTrayView.viewLocation = 1
-                audioEffectsTrayView.setDefaultEffectIndex(SMRecordDataUtils.get().defaultEffectIndex)
+                audioEffectsTrayView.setDefaultEffectIndex(AudioEffectManager.getInstance().getEffectIndex(AudioEffectManager.getInstance().getEffectByName2(RecordDataUtils.getInstance().controlAudioEffect)))
                 audioEffectsTrayView.load()
                 trayViews["audio_effect"] = audioEffectsTrayView
             }
@@ -130,7 +130,7 @@ class EffectTrayPagerAdapter(val presenter: RecorderBaseListener?) : PagerAdapte
                         listener?.onStageStarted(pitch)
                     }
                 })
-                pitchTrayView.setPitchValue(SMRecordDataUtils.get().pitchValue)
+                pitchTrayView.setPitchValue(RecordDataUtils.getInstance().recordTempPitch)
                 //直接禁用原调
                 pitchTrayView.setPitchEnabled(false)
                 trayViews["pitch_effect"] = pitchTrayView
@@ -140,10 +140,10 @@ class EffectTrayPagerAdapter(val presenter: RecorderBaseListener?) : PagerAdapte
                 trayView.setOnEQSelectListener { eqType, eqEnabled ->
                     val listener = presenter as? RecorderPreviewListener
                     listener?.onEffectToggled(eqType, eqEnabled)
-                    SMRecordDataUtils.get().saveEqType(eqType)
+                    RecordDataUtils.getInstance().selectEqType = eqType
                 }
-                trayView.setEqEnabled(SMRecordDataUtils.get().isEqEnabled)
-                trayView.setSelectedEQTypeDefault(SMRecordDataUtils.get().eqType)
+                trayView.setEqEnabled(RecordDataUtils.getInstance().selectEqType != "EQ_NONE")
+                trayView.setSelectedEQTypeDefault(RecordDataUtils.getInstance().selectEqType)
                 trayViews["eq_effect"] = trayView
             }
             "adjustment_effect" -> {

@@ -1,18 +1,12 @@
 package com.lorrenia.quasato.general.filter.utils
 
-import com.lorrenia.framework.utils.ResourceUtils
-import com.lorrenia.quasato.general.R
+import com.lorrenia.quasato.general.filter.config.VideoFilterConfig
 
 /**
- * Names of the video filters, whose ids run from 30000 (none) upward.
+ * Names of the video filters (see [VideoFilterConfig]; 30020 is the plain one).
  */
 object FilterUtils {
 
-    private const val FIRST_FILTER = 30000
-
     @JvmStatic
-    fun getFilterName(filterType: Int): String {
-        return if (filterType <= FIRST_FILTER) ResourceUtils.getString(R.string.general_filter_none)
-        else ResourceUtils.getString(R.string.general_filter_name, filterType - FIRST_FILTER)
-    }
+    fun getFilterName(filterType: Int): String = VideoFilterConfig.getName(filterType)
 }

@@ -153,7 +153,6 @@ object CdnSpeedTester {
         }
 
         return RemoteConfigManager
-                .getConfig2()
                 .getFlag("multi_cdn")
                 .also {
                     if (DEBUG) {

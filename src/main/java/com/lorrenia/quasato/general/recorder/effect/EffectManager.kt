@@ -57,6 +57,6 @@ object EffectManager {
         }
 
     private val isMicrophoneEnabled: Boolean
-        get() = !RecordDataUtils.getInstance().getMicrophoneItemComponentData().isNullOrEmpty() && AppPreferences.isSupportSTMicrophone2()
+        get() = !RecordDataUtils.getInstance().getMicrophoneItemComponentData().isNullOrEmpty() && AppPreferences.isSupportSTMicrophone
 
 }

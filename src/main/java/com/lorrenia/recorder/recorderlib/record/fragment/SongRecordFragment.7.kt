@@ -27,7 +27,7 @@ import com.lorrenia.recorder.recorderlib.picksong.ui.PickSongPanel
 import com.lorrenia.recorder.recorderlib.record.RecordController
 import com.lorrenia.recorder.recorderlib.record.RecordView
 import com.lorrenia.quasato.audio.effect.AudioEffectType
-import com.lorrenia.quasato.general.fragment.CommonDialogFragment
+import com.lorrenia.quasato.general.fragment.CollabRecommendGuideFragment
 import com.lorrenia.quasato.general.recorder.LyricSelectFragment
 import com.lorrenia.quasato.general.recorder.effect.EffectListener
 import com.lorrenia.quasato.general.utils.GradeFormatter
@@ -35,7 +35,7 @@ import com.lorrenia.quasato.user.UserPreferences
 import com.lorrenia.stvideosdk.core.surface.SurfaceListener
 
 class SongRecordFragment : MvpPageFragment<RecordController, RecordView>(), View.OnClickListener, BaseRecordCallback,
-        PickSongPanel.Callback, RecordView, CommonDialogFragment.Listener, LyricSelectFragment.Callback,
+        PickSongPanel.Callback, RecordView, CollabRecommendGuideFragment.Listener, LyricSelectFragment.Callback,
         EffectListener, SurfaceListener {
     private val cameraSwitchButton: View by bindView(R.id.iv_camera_switchover_recorder_song_fragment_song_record)
 
@@ -156,7 +156,7 @@ class SongRecordFragment : MvpPageFragment<RecordController, RecordView>(), View
         val grade = presenter().recordInfo?.getScoreModel()?.getGrade() ?: 0
         // A grade at or below the grade of the stored limit skips the score page and releases
         // resources.
-        if (grade <= GradeFormatter.getGrade(UserPreferences.recordScoreGradeLimit)) {
+        if (grade <= GradeFormatter.getGradeLevel(UserPreferences.recordScoreGradeLimit)) {
             releaseResources()
             return
         }
