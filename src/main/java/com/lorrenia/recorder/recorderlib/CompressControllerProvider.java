@@ -7,7 +7,7 @@ import com.lorrenia.recorder.recorderlib.stats.RecordStatsReporter;
 import com.lorrenia.recorderinterfacelib.BaseCompressControllerProvider;
 import com.lorrenia.quasato.RecordingEntry;
 import com.lorrenia.quasato.controller.SMCompressController;
-import com.lorrenia.quasato.general.recording.RecordingManager;
+import com.lorrenia.quasato.general.manager.RecordingManager;
 
 public class CompressControllerProvider extends BaseCompressControllerProvider {
     public final static String TAG = CompressControllerProvider.class.getName();

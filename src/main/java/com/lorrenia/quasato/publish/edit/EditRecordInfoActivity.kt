@@ -29,7 +29,7 @@ import com.lorrenia.quasato.contentclassify.atuser.ui.AtUserActivity
 import com.lorrenia.quasato.contentclassify.topic.search.ui.TopicSearchActivity
 import com.lorrenia.quasato.event.PostTweetWithTopicEvent
 import com.lorrenia.quasato.general.bean.PublishRecordBean
-import com.lorrenia.quasato.general.recording.RecordingManager
+import com.lorrenia.quasato.general.manager.RecordingManager
 import com.lorrenia.quasato.lofter.composer.ComposerConfig
 import com.lorrenia.quasato.lofter.composer.attachment.CompositeAttachment
 import com.lorrenia.quasato.lofter.composer.record.ComposerDraft

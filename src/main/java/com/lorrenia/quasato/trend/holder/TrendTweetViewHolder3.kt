@@ -26,7 +26,7 @@ import com.lorrenia.glidesdk.options.UrlWidthOptions
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.common.CommonUtils
 import com.lorrenia.quasato.helper.UrlHelper
-import com.lorrenia.quasato.general.recording.RecordingManager
+import com.lorrenia.quasato.general.manager.RecordingManager
 import com.lorrenia.quasato.general.bean.RecordingBean
 import com.lorrenia.quasato.general.bean.tweet.FromBean
 import com.lorrenia.quasato.general.view.hashtag.TrendTextView

@@ -34,7 +34,7 @@ import com.lorrenia.quasato.audio.parms.effect.AECustomParam
 import com.lorrenia.quasato.audio.parms.effect.AEParam
 import com.lorrenia.quasato.audio.parms.effect.AEToneShiftParam
 import com.lorrenia.quasato.general.event.IntWrapper
-import com.lorrenia.quasato.general.recording.RecordingManager
+import com.lorrenia.quasato.general.manager.RecordingManager
 import com.lorrenia.quasato.general.utils.DialogUtils
 import com.lorrenia.quasato.general.utils.GradeFormatter
 import com.lorrenia.quasato.general.recorder.effect.SMRecordDataUtils
