@@ -92,7 +92,7 @@ public class SearchTabPagerAdapter extends SearchPagerAdapter {
             peopleFragment.attachPresenter(new SearchUserPresenter(peopleFragment));
             fragment = peopleFragment;
         } else if ("post".equals(type)) {
-            fragment = SearchPostFragment.Companion.newInstance(keyword, searchType);
+            fragment = SearchPostFragment.Factory.newFragment(keyword, searchType);
         } else if ("tag".equals(type)) {
             SearchTagFragment tagFragment = SearchTagFragment.newInstance(keyword, searchType);
             tagFragment.attachPresenter(new SearchTagPresenter(tagFragment));

@@ -17,8 +17,7 @@ import com.lorrenia.quasato.trend.page.TrendPageOptions
  * Pages the search feed for one keyword fixed at construction.
  */
 class SearchAllPresenter(private val keyWord: String) : SearchResultContract.SearchResultPresenter() {
-    override val viewClass: Class<*>
-        get() = SearchResultContract.SearchResultView::class.java
+    override fun getViewClass(): Class<*> = SearchResultContract.SearchResultView::class.java
 
     private val mHttpClient: HttpClient by lazy {
         QuasaToApplication.getApplicationComponent().api
@@ -47,7 +46,7 @@ class SearchAllPresenter(private val keyWord: String) : SearchResultContract.Sea
         }
         isLoading = true
         val subscriber = object : ApiSubscriber<Pair<List<Any>, TrendSecondTransFormer>>() {
-            override fun onSuccess(data: Pair<List<Any>, TrendSecondTransFormer>) {
+            override fun onData(data: Pair<List<Any>, TrendSecondTransFormer>) {
                 view?.showError()
                 val result = data.first
                 if (result.isNullOrEmpty()) {
@@ -75,8 +74,8 @@ class SearchAllPresenter(private val keyWord: String) : SearchResultContract.Sea
             }
         }
         mHttpClient.getSearchFeed(keyWord, page)
-                .c(createSubscribeTransformer())
-                .a(RxCache.passThroughTransformer())
+                .compose(createSubscribeTransformer())
+                .compose(RxCache.passThroughTransformer())
                 .subscribe(subscriber)
         addDisposable(subscriber.disposable)
     }
