@@ -140,8 +140,7 @@ fun reportSubItem(params: MutableMap<String, Any?>, dataSource: String?, type: S
 }
 
 fun reportResult(params: MutableMap<String, Any?>, targetId: String?, userId: String?, success: Boolean, fromSource: String?, type: String?) {
-    // Like reportResultWithDataSource, but data_source is not set and recordEventAlt is called
-    // instead of recordEvent.
+    // Like reportResultWithDataSource, but data_source is not set.
     targetId?.let { params["target_id"] = it }
     userId?.let { params["user_id"] = it }
     params["result"] = if (success) "success" else "failed"
@@ -304,8 +303,7 @@ fun reportPymkResult(container: String?, card: String?, user: String?, reason: S
 }
 
 /**
- * Builds the same params as reportPymkResult; the only difference is that recordEventAlt is called
- * instead of recordEvent.
+ * Builds the same params as reportPymkResult and logs them the same way.
  */
 fun reportPymkResultAlt(container: String?, card: String?, user: String?, reason: String?, result: Boolean, fromView: String?) {
     val params = buildContainerParams(container, card)

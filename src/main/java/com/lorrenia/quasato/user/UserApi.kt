@@ -301,7 +301,7 @@ class UserApi {
                     .doOnNext {
                         // The event carries the server's isFollow and isFriend rather than
                         // assuming the follow succeeded as requested.
-                        RxBus.getInstance().post(FollowEvent(targetID, it.isFollow, tag, it.isFriend))
+                        RxBus.getInstance().post(FollowEvent(targetID, it.isFollow(), tag, it.isFriend()))
                         AppsFlyerLib.getInstance().trackEvent(App.INSTANCE, "user_follow_succ", null)
                     }
                     .compose(RxCache.passThroughTransformer())

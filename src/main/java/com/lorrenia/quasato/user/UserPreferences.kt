@@ -19,6 +19,9 @@ object UserPreferences {
     @JvmStatic
     fun getInstance(): UserPreferences = this
 
+    @JvmField
+    val UserSettings: UserPreferences = this
+
     private val userKeyPrefix = "user_"
     private val defaultUserName = "default_user"
     private var preferences: SharedPreferences? = null
@@ -30,11 +33,11 @@ object UserPreferences {
             // Committed synchronously before refreshPreferences, which reads this id back to
             // choose the per-user file. Swapping the two steps would reopen the previous user's
             // file.
-            AppPreferences.getPreferences()
+            AppPreferences.preferences
                 .edit().putString("key_current_user_id", value).commit()
             refreshPreferences()
         }
-        get() = AppPreferences.getPreferences().getString("key_current_user_id", null)
+        get() = AppPreferences.preferences.getString("key_current_user_id", null)
 
     var userModel: UserModel?
         set(value) {
@@ -437,9 +440,8 @@ object UserPreferences {
      * declared above therefore follows the file selected by the latest refreshPreferences call.
      */
     class PrefValue<T>(key: String, defaultValue: T) : PreferenceDelegate<T>(key, defaultValue) {
-        override fun getPreferences(): SharedPreferences? {
-            return UserPreferences.preferences
-        }
+        override val preferences: SharedPreferences?
+            get() = UserPreferences.preferences
     }
 
     /**

@@ -43,14 +43,14 @@ class UserRouter : RouteModule {
             "/getUserId".lowercase(Locale.getDefault()) -> return UserManager.userId()
             "/getContentLanguageCode".lowercase(Locale.getDefault()) -> {
                 // Empty string when no content language has been set.
-                if (AppPreferences.needContentLanguageSet2) AppPreferences.contentLanguageCode2 else ""
+                if (AppPreferences.needContentLanguageSet) AppPreferences.contentLanguageCode else ""
             }
             "/getContentLanguage".lowercase(Locale.getDefault()) -> {
-                return AppPreferences.settingContentLanguageShowName2
+                return AppPreferences.settingContentLanguageShowName
             }
             "/setContentLanguageCode".lowercase(Locale.getDefault()) -> {
                 // params[0] must be a String, or the cast throws.
-                return AppPreferences.setContentLanguageCode(params[0] as String)
+                return AppPreferences.contentLanguageCode = params[0] as String
             }
             else -> return null
         }

@@ -20,9 +20,9 @@ class AudioExhibitAdapter(
     context: Context,
     fixedParams: Map<*, *>,
     interaction: PreludeAdapter.PreludeInteraction
-) : PreludeAdapter(context, fixedParams, interaction) {
+) : PreludeAdapter<AudioExhibitAdapter.AlbumViewHolder, AudioExhibitAdapter.AudioExhibitModel>(context, fixedParams, interaction) {
 
-    override fun createViewHolder(parent: ViewGroup): AlbumViewHolder {
+    override fun createHolder(parent: ViewGroup): AlbumViewHolder {
         return AlbumViewHolder(
             LayoutInflater.from(context).inflate(R.layout.item_detail_exhibit_audio, parent, false)
         )
@@ -30,11 +30,11 @@ class AudioExhibitAdapter(
 
     override fun a(holder: AlbumViewHolder, model: AudioExhibitModel) {
         super.a(holder, model)
-        holder.albumPresenter.setCover(model.playerData?.getCoverUrl(), R.color.black, true)
+        holder.albumPresenter.setCover(model.getPlayerData()?.getCoverUrl(), R.color.black, true)
     }
 
-    override fun onExhibitFocused(holder: AlbumViewHolder, event: ExhibitScrollEvent) {
-        super.onExhibitFocused(holder, event)
+    override fun onScrollChanged(holder: AlbumViewHolder, event: ExhibitScrollEvent) {
+        super.onScrollChanged(holder, event)
         // Every holder not at the expected position is stopped, so at most the focused item keeps
         // playing.
         if (holder.adapterPosition != event.expected) {
@@ -42,10 +42,10 @@ class AudioExhibitAdapter(
                 holder.albumPresenter.stop()
             }
         } else if (holder.adapterPosition == event.expected && event.state == RecyclerView.SCROLL_STATE_IDLE && !holder.albumPresenter.isReady) {
-            holder.model.playerData?.let {
+            holder.model.getPlayerData()?.let {
                 // The media id is also the key that the callback receives back, which the check
                 // below relies on.
-                AlbumLoader.loadAlbum(it.getMediaId(), it.getMediaId(), object : AlbumLoader.AlbumLoadCallback<String> {
+                AlbumLoader.loadAlbumCached(it.getMediaId(), it.getMediaId(), object : AlbumLoader.AlbumLoadCallback<String> {
                     override fun onAlbumLoadCallBack(
                         success: Boolean,
                         cached: Boolean,
@@ -56,7 +56,7 @@ class AudioExhibitAdapter(
                         // The holder may be rebound to another model before this callback runs.
                         // The key must still match the current media id, and the album needs
                         // photos, or nothing is shown.
-                        if (holder.model.playerData?.getMediaId() == key && success && mUserAlbum?.hasPhotos() == true) {
+                        if (holder.model.getPlayerData()?.getMediaId() == key && success && mUserAlbum?.hasPhotos() == true) {
                             holder.albumPresenter.setAlbum(mUserAlbum)
                                 .play()
                         }

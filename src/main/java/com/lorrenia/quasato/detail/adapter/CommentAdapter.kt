@@ -38,7 +38,7 @@ import com.lorrenia.quasato.view.animView.HeartView
  * Binds comment rows. It also tracks when the like button was last tapped, and that time is shared
  * by every row in the list.
  */
-class CommentAdapter(val activity: Activity? = null) : d_2<CommentAdapter.CommentModel, CommentAdapter.CommentViewHolder>() {
+class CommentAdapter(val activity: Activity? = null) : d_2<CommentAdapter.CommentViewHolder, CommentAdapter.CommentModel>() {
 
     var listener: CommentListener? = null
     var hideActions = false

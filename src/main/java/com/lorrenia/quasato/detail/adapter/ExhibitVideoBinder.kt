@@ -86,7 +86,7 @@ class ExhibitVideoBinder(
             get() = itemView.findViewById(R.id.ttr_video)
     }
 
-    override fun createHolder(parent: ViewGroup): ExhibitViewHolder<*> {
+    override fun createHolder(parent: ViewGroup): VideoHolder {
         return createVideoHolder(parent)
     }
 
@@ -129,19 +129,19 @@ class ExhibitVideoBinder(
         return holder
     }
 
-    override fun bindItem(holder: VideoHolder, item: VideoModel) {
-        super.bindItem(holder, item)
+    override fun a(holder: VideoHolder, item: VideoModel) {
+        super.a(holder, item)
         // Recycled holders may still have the cover hidden from the previous video, so every bind
         // shows it again.
         holder.imgCover.visibility = View.VISIBLE
         ImageLoader2.with(holder.imgCover)
-            .load(item.playerData?.coverUrl)
+            .load(item.getPlayerData()?.getCoverUrl())
             .placeholder(R.color.black)
             .into(holder.imgCover)
     }
 
-    override fun onScroll(holder: VideoHolder, event: ExhibitScrollEvent) {
-        super.onScroll(holder, event)
+    override fun onScrollChanged(holder: VideoHolder, event: ExhibitScrollEvent) {
+        super.onScrollChanged(holder, event)
         // When this item becomes the expected one, an existing surface is handed over again, so
         // playback does not wait for a new texture.
         if (holder.adapterPosition == event.expected) {

@@ -67,37 +67,37 @@ abstract class PreludeAdapter<V : PreludeAdapter.PreludeViewHolder<M>, M : Prelu
 
     private val lyricDownloader = LyricDownloader()
 
-    override fun getInteraction2(): PreludeInteraction = preludeInteraction
+    override val interaction: PreludeInteraction get() = preludeInteraction
 
     override fun onPlayProgressChanged(holder: V, event: ExhibitProgressEvent) {
         super.onPlayProgressChanged(holder, event)
-        if (holder.adapterPosition == event.position && !holder.isBound()) {
+        if (holder.adapterPosition == event.position && !holder.bound) {
             holder.lrcLyric
-                .updateProgress(event.progress + (holder.getModel().getPlayerData()?.recordings?.getLyricStartOffsetTime() ?: 0L))
+                .updateProgress(event.progress + (holder.model.getPlayerData()?.recordings?.getLyricStartOffsetTime() ?: 0L))
         }
     }
 
-    override fun onExhibitFocused(holder: V, event: ExhibitScrollEvent) {
-        super.onExhibitFocused(holder, event)
+    override fun onScrollChanged(holder: V, event: ExhibitScrollEvent) {
+        super.onScrollChanged(holder, event)
         if (holder.adapterPosition == event.expected) {
             if (event.state == 0) {
-                val player = holder.getModel().getPlayerData() ?: return
+                val player = holder.model.getPlayerData() ?: return
                 lyricDownloader.download(player.getLyricUrl(), player.getSongId(), object : LyricDownloader.LyricCallback {
                     override fun onSuccess(lyric: LyricInfo) {
                         // The download is async and holders are recycled, so a lyric is applied
                         // only if the holder's current model still has the same song id.
-                        if (holder.getModel().getPlayerData()?.getSongId() == lyric.songId) {
+                        if (holder.model.getPlayerData()?.getSongId() == lyric.songId) {
                             holder.lyricInfo = lyric
                             holder.lrcLyric.setLyric(lyric)
                             // The indicator marks the lyric start only for non-"hook" recordings
                             // whose lyric starts at 5000 or later. Otherwise it is reset to 0 so a
                             // recycled holder doesn't keep the previous item's mark.
-                            if (holder.getModel().getPlayerData()?.type != "hook" && lyric.start >= 5000) {
-                                holder.getSeekBar().setIndicatorProgress(lyric.start)
-                                holder.getProgressBar().setIndicatorProgress(lyric.start)
+                            if (holder.model.getPlayerData()?.type != "hook" && lyric.start >= 5000) {
+                                holder.skbSeeker.setIndicatorProgress(lyric.start)
+                                holder.pgbProgress.setIndicatorProgress(lyric.start)
                             } else {
-                                holder.getSeekBar().setIndicatorProgress(0)
-                                holder.getProgressBar().setIndicatorProgress(0)
+                                holder.skbSeeker.setIndicatorProgress(0)
+                                holder.pgbProgress.setIndicatorProgress(0)
                             }
                         }
                     }
@@ -112,14 +112,14 @@ abstract class PreludeAdapter<V : PreludeAdapter.PreludeViewHolder<M>, M : Prelu
             holder.lytMajor.displayedChild = 0
     }
 
-    override fun onControlsChanged(holder: V, event: ExhibitControlDisplayEvent) {
-        super.onControlsChanged(holder, event)
+    override fun onControlDisplayed(holder: V, event: ExhibitControlDisplayEvent) {
+        super.onControlDisplayed(holder, event)
         if (holder.adapterPosition == event.position) {
             if (event.display) {
                 // With no lyric loaded, start is 0, so the skip option stays hidden.
                 val start = holder.lyricInfo?.start ?: 0
                 // offer the prelude skip only while playback is still before a late lyric start
-                if (holder.getModel().getPlayerData()?.type != "hook" && start > 5000 && holder.getSeekBar().progress < start) {
+                if (holder.model.getPlayerData()?.type != "hook" && start > 5000 && holder.skbSeeker.progress < start) {
                     // Switch and log only on the transition, so repeated control events don't log
                     // "skip_prelude" shows again.
                     if (holder.lytMajor.displayedChild != 1) {
@@ -127,10 +127,10 @@ abstract class PreludeAdapter<V : PreludeAdapter.PreludeViewHolder<M>, M : Prelu
                         // log
                         val logParams = fixedParams.toMutableMap()
                         logParams["index"] = holder.adapterPosition
-                        logParams["sm_id"] = holder.getModel().getTweet().tweetBean?.tweetId
-                        logParams["recording_id"] = holder.getModel().getTweet().tweetBean?.recoding?.recording?.id
+                        logParams["sm_id"] = holder.model.getTweet().tweetBean?.tweetId
+                        logParams["recording_id"] = holder.model.getTweet().tweetBean?.recoding?.recording?.id
                         logParams["media_type"] =
-                            holder.getModel().getTweet().tweetBean?.recoding?.recording?.media_type
+                            holder.model.getTweet().tweetBean?.recoding?.recording?.media_type
                         // The context must implement LogParamsInterface, or this cast throws.
                         val source = context as LogParamsInterface
                         EventLogger.get().show(
@@ -151,13 +151,13 @@ abstract class PreludeAdapter<V : PreludeAdapter.PreludeViewHolder<M>, M : Prelu
     /**
      * Listeners are set once per holder and read getModel() at click time, so they follow rebinds.
      */
-    final override fun createHolder5(parent: ViewGroup): V = super.createHolder5(parent).apply {
+    final override fun a(parent: ViewGroup): V = super.a(parent).apply {
         btnPrelude.setOnClickListener {
             // A local copy lets the holder's mutable lyricInfo be smart-cast to non-null.
             val lyricInfo = lyricInfo
             if (lyricInfo != null) {
-                getInteraction2().seekTo(
-                    getModel().getTweet(),
+                interaction.seekTo(
+                    model.getTweet(),
                     lyricInfo.start
                 )
                 // After seeking to the lyric start, the prelude is skipped, so the first child is
@@ -167,9 +167,9 @@ abstract class PreludeAdapter<V : PreludeAdapter.PreludeViewHolder<M>, M : Prelu
             // log
             val logParams = fixedParams.toMutableMap()
             logParams["index"] = this.adapterPosition
-            logParams["sm_id"] = getModel().getTweet().tweetBean?.tweetId
-            logParams["recording_id"] = getModel().getTweet().tweetBean?.recoding?.recording?.id
-            logParams["media_type"] = getModel().getTweet().tweetBean?.recoding?.recording?.media_type
+            logParams["sm_id"] = model.getTweet().tweetBean?.tweetId
+            logParams["recording_id"] = model.getTweet().tweetBean?.recoding?.recording?.id
+            logParams["media_type"] = model.getTweet().tweetBean?.recoding?.recording?.media_type
             val source = context as LogParamsInterface
             EventLogger.get().click(
                 source.getPageName(),
@@ -182,20 +182,20 @@ abstract class PreludeAdapter<V : PreludeAdapter.PreludeViewHolder<M>, M : Prelu
         lytGift.apply {
             visibility = View.VISIBLE
             setOnClickListener {
-                getInteraction2().onPreludeClick(getModel().getTweet())
+                interaction.onPreludeClick(model.getTweet())
             }
         }
 
         imbSing.apply {
             visibility = View.VISIBLE
             setOnClickListener {
-                getInteraction2().onSingClick(getModel().getTweet())
+                interaction.onSingClick(model.getTweet())
             }
         }
     }
 
-    override fun bindModel(holder: V, model: M) {
-        super.bindModel(holder, model)
+    override fun a(holder: V, model: M) {
+        super.a(holder, model)
         // Clear the lyric from a previous item so the skip button and the skip check wait for this
         // item's lyric.
         holder.lyricInfo = null
@@ -214,7 +214,7 @@ abstract class PreludeAdapter<V : PreludeAdapter.PreludeViewHolder<M>, M : Prelu
             )
         }
         // A missing tweet, recording or flag counts as not a collab invite.
-        val isCollabInvite = holder.getModel().getTweet().tweetBean?.recoding?.recording?.isCollabInvite() == true
+        val isCollabInvite = holder.model.getTweet().tweetBean?.recoding?.recording?.isCollabInvite() == true
         holder.imbSing.setImageResource(if (isCollabInvite) R.drawable.icon_post_collab else R.drawable.icon_post_sing)
 
     }

@@ -41,7 +41,7 @@ import io.reactivex.disposables.Disposable
 /**
  * 动态展示的代理基类
  */
-abstract class TweetExhibitDelegate<V : TweetExhibitDelegate.ExhibitViewHolder<M>, M : TweetExhibitDelegate.TweetItemModel>(protected val context: Context, protected val fixedParams: Map<String, Any>, protected open val interaction: TweetInteractionListener) : ItemDelegate<M, V>() {
+abstract class TweetExhibitDelegate<V : TweetExhibitDelegate.ExhibitViewHolder<M>, M : TweetExhibitDelegate.TweetItemModel>(protected val context: Context, protected val fixedParams: Map<String, Any?>, protected open val interaction: TweetInteractionListener) : ItemDelegate<M, V>() {
 
     private val rxBus = RxBus.getDefault()
 
@@ -147,6 +147,9 @@ abstract class TweetExhibitDelegate<V : TweetExhibitDelegate.ExhibitViewHolder<M
      */
     override fun a(holder: V, model: M) {
         holder.model = model
+        // The bus subscriptions of a holder run from its bind until it is recycled (b).
+        holder.disposables.clear()
+        subscribeEvents(holder)
         // The exposed flag lives on the model, not the holder, so a show event is logged once per
         // item even when it is rebound or recycled.
         if (!model.exposed) {
@@ -191,15 +194,14 @@ abstract class TweetExhibitDelegate<V : TweetExhibitDelegate.ExhibitViewHolder<M
             if (it.likeNum > 0) NumberFormatter.format(it.likeNum.toDouble()) else ResourceUtils.getString(R.string.detail_action_content_like)
         } ?: ResourceUtils.getString(R.string.detail_action_content_like)
 
-        holder.lytShareWhatsApp.visibility = if (ShareAvailability.isWhatsappShareEnabled()) View.VISIBLE else View.GONE
-        holder.ivShareWhatsApp.setImageResource(if (ShareAvailability.isWhatsappShareEnabled()) R.drawable.icon_feed_share_whatsapp else R.drawable.icon_feed_share_common)
+        holder.lytShareWhatsApp.visibility = if (ShareAvailability.isWhatsappShareEnabled) View.VISIBLE else View.GONE
+        holder.ivShareWhatsApp.setImageResource(if (ShareAvailability.isWhatsappShareEnabled) R.drawable.icon_feed_share_whatsapp else R.drawable.icon_feed_share_common)
     }
 
     /**
      * 订阅RxJava
      */
-    override fun a(holder: V) {
-        super.a(holder)
+    private fun subscribeEvents(holder: V) {
         // The bus broadcasts to every attached holder, so each handler checks its own
         // adapterPosition against the event's position.
         rxBus.toObservable(ExhibitProgressEvent::class.java).subscribe { event ->
@@ -229,7 +231,7 @@ abstract class TweetExhibitDelegate<V : TweetExhibitDelegate.ExhibitViewHolder<M
     override fun b(holder: V) {
         // Every bus subscription of this holder was put into holder.disposables by addTo, and this
         // is handled before the base detach.
-        holder.disposables.a()
+        holder.disposables.clear()
         super.b(holder)
     }
 

@@ -16,7 +16,8 @@ import com.lorrenia.quasato.detail.event.CommentUpdateEvent
 import com.lorrenia.quasato.detail.presenter.DetailPresenter
 import com.lorrenia.quasato.general.bean.tweet.TweetBean
 import com.lorrenia.quasato.general.event.NamedFlag
-import com.lorrenia.quasato.tweet.action.TweetActions
+import com.lorrenia.quasato.tweet.action.likeTweet
+import com.lorrenia.quasato.tweet.action.unlikeTweet
 import com.lorrenia.quasato.tweet.action.TweetDeletedEvent
 import com.lorrenia.quasato.tweet.action.TweetDislikedEvent
 import com.lorrenia.quasato.tweet.model.TweetTrendLogBean
@@ -186,9 +187,9 @@ class TweetDetailPresenter2(logParams: LogSource) : DetailPresenter(logParams) {
     override fun setFollowState(mode: Boolean, tweetId: String) {
         logLikeEvent()
         val observable = if (mode) {
-            TweetActions.unlikeTweet(tweetId)
+            unlikeTweet(tweetId)
         } else {
-            TweetActions.likeTweet(tweetId)
+            likeTweet(tweetId)
         }
         observable.compose(RxCache.passThroughTransformer())
                 .subscribe(LikeRequestSubscriber())

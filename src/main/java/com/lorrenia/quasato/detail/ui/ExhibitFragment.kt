@@ -174,8 +174,8 @@ class ExhibitFragment : MvpPageFragment<VideoPlayerPresenter, VideoPlayerView>()
         refreshHelper.setHasMore(false)
         // The tip is shown at most once per install. The preference is cleared as soon as it is
         // displayed.
-        lytTip.visibility = if (UserPreferences.isShowExhibitTip()) {
-            UserPreferences.setShowExhibitTip(false)
+        lytTip.visibility = if (UserPreferences.isShowExhibitTip) {
+            UserPreferences.isShowExhibitTip = false
             View.VISIBLE
         } else {
             View.GONE

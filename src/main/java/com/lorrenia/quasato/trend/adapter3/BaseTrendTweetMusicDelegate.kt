@@ -40,7 +40,7 @@ abstract class BaseTrendTweetMusicDelegate<VH : TrendMusicViewHolder, M : TrendT
      * Listeners are attached once per holder. Each click reads the model from the view tag, so a
      * recycled holder acts on whatever model was bound last.
      */
-    override fun createViewHolder(parent: ViewGroup): VH {
+    override fun a(parent: ViewGroup): VH {
         val vh = newViewHolder(parent)
         vh.itemView.setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View) {
@@ -113,7 +113,7 @@ abstract class BaseTrendTweetMusicDelegate<VH : TrendMusicViewHolder, M : TrendT
     /**
      * bind data to custom view holder
      */
-    override fun bindData(vh: VH, model: M) {
+    override fun a(vh: VH, model: M) {
         // Cancel any pending exposure for the previous model. Otherwise its timer could still fire
         // while this holder shows another model.
         disposeTimer(vh, "onBindData")
@@ -133,7 +133,7 @@ abstract class BaseTrendTweetMusicDelegate<VH : TrendMusicViewHolder, M : TrendT
     /**
      * report the exposure once the visible item stayed attached for the configured delay
      */
-    override fun scheduleExposure(vh: VH, model: M) {
+    override fun bindView(vh: VH, model: M) {
         // Models already exposed schedule nothing.
         if (!model.isShow) {
             val location = intArrayOf(0, 0)
@@ -154,7 +154,7 @@ abstract class BaseTrendTweetMusicDelegate<VH : TrendMusicViewHolder, M : TrendT
                         listener?.trackExposure(buildTrackParams(vh, model))
                     }
                 }
-            }, AppPreferences.getPopularShowLogDuration(), TimeUnit.MILLISECONDS)
+            }, AppPreferences.popularShowLogDuration, TimeUnit.MILLISECONDS)
         }
     }
 
@@ -163,8 +163,8 @@ abstract class BaseTrendTweetMusicDelegate<VH : TrendMusicViewHolder, M : TrendT
         return if (Build.VERSION.SDK_INT >= 19) holder.itemView.isAttachedToWindow else holder.itemView.parent != null
     }
 
-    override fun onDetached(vh: VH) {
-        super.onDetached(vh)
+    override fun b(vh: VH) {
+        super.b(vh)
         // Items scrolled away before the delay ends are not counted as exposed.
         disposeTimer(vh, "onDetached")
     }

@@ -13,13 +13,13 @@ import com.lorrenia.quasato.trend.holder.CountViewHolder
 /**
  * The row is shown only while the model's total count is positive.
  */
-class MomentsHeaderCountItemBinder : d() {
+class MomentsHeaderCountItemBinder : d<RecyclerView.ViewHolder, MomentsHeaderCountViewModel>() {
 
     override fun a(parent: ViewGroup): RecyclerView.ViewHolder {
         return createHolder(parent)
     }
 
-    override fun a(holder: RecyclerView.ViewHolder, item: Any) {
+    override fun a(holder: RecyclerView.ViewHolder, item: MomentsHeaderCountViewModel) {
         bindHolder(holder as CountViewHolder, item as MomentsHeaderCountViewModel)
     }
 

@@ -11,7 +11,7 @@ import com.lorrenia.quasato.trend.holder.NoContentHolder
 /**
  * 没有更多内容显示的Binder
  */
-class NoContentBinder : d<TrendNoContentViewModel, NoContentHolder>() {
+class NoContentBinder : d<NoContentHolder, TrendNoContentViewModel>() {
 
     override fun a(parent: ViewGroup): NoContentHolder {
         return createHolder(parent)

@@ -15,14 +15,14 @@ import com.lorrenia.quasato.trend.holder.PopularVideoViewHolder
 class PopularVideoItemBinder(
         listener: TrendTweetAdapter.TweetActionListener<TrendTweetVideoViewModel>,
         extraParams: MutableMap<String, Any?>
-) : TrendTweetAdapter<TrendTweetVideoViewModel>(listener, extraParams) {
+) : TrendTweetAdapter<BaseTrendVideoViewHolder, TrendTweetVideoViewModel>(listener, extraParams) {
 
 
     /**
      * These casts throw ClassCastException unless the holder came from createHolder here and the
      * item is a TrendTweetVideoViewModel.
      */
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(holder: BaseTrendVideoViewHolder, item: TrendTweetVideoViewModel, payloads: MutableList<Any>) {
         bindHolder(holder as PopularVideoViewHolder, item as TrendTweetVideoViewModel, payloads)
     }
 

@@ -11,13 +11,13 @@ import com.lorrenia.quasato.trend.holder.RecordingPublishBarViewHolder
 
 class RecordingPublishBarItemBinder(
         val callback: PublishBarCallback? = null
-) : d() {
+) : d<RecyclerView.ViewHolder, TrendRecordingPublishBarViewModel>() {
 
     override fun a(parent: ViewGroup): RecyclerView.ViewHolder {
         return createHolder(parent)
     }
 
-    override fun a(holder: RecyclerView.ViewHolder, item: Any) {
+    override fun a(holder: RecyclerView.ViewHolder, item: TrendRecordingPublishBarViewModel) {
         bindHolder(holder as RecordingPublishBarViewHolder, item as TrendRecordingPublishBarViewModel)
     }
 

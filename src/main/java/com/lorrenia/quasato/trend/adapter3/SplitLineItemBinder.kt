@@ -8,13 +8,13 @@ import com.lorrenia.quasato.R
 import com.lorrenia.quasato.trend.bean.TrendSplitViewModel
 import com.lorrenia.quasato.trend.holder.SplitLineViewHolder
 
-class SplitLineItemBinder : d() {
+class SplitLineItemBinder : d<RecyclerView.ViewHolder, TrendSplitViewModel>() {
 
     override fun a(parent: ViewGroup): RecyclerView.ViewHolder {
         return createHolder(parent)
     }
 
-    override fun a(holder: RecyclerView.ViewHolder, item: Any) {
+    override fun a(holder: RecyclerView.ViewHolder, item: TrendSplitViewModel) {
         bindHolder(holder as SplitLineViewHolder, item as TrendSplitViewModel)
     }
 

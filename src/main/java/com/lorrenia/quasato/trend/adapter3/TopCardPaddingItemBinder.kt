@@ -11,13 +11,13 @@ import com.lorrenia.quasato.trend.holder.TrendEmptyViewHolder
 /**
  * This row only adds the padding layout. The model carries nothing that the view reads.
  */
-class TopCardPaddingItemBinder : d() {
+class TopCardPaddingItemBinder : d<RecyclerView.ViewHolder, TrendTopCardPaddingViewModel>() {
 
     override fun a(parent: ViewGroup): RecyclerView.ViewHolder {
         return createHolder(parent)
     }
 
-    override fun a(holder: RecyclerView.ViewHolder, item: Any) {
+    override fun a(holder: RecyclerView.ViewHolder, item: TrendTopCardPaddingViewModel) {
         bindHolder(holder as TrendEmptyViewHolder, item as TrendTopCardPaddingViewModel)
     }
 

@@ -19,19 +19,19 @@ class TopicEntranceAdapter(
     private val params: Map<String, Any>?
 ) : TraceComponent<TopicEntranceViewHolder, TrendItemModel>() {
 
-    override fun createViewHolder(parent: ViewGroup): TopicEntranceViewHolder {
+    override fun a(parent: ViewGroup): TopicEntranceViewHolder {
         return inflateHolder(parent)
     }
 
-    override fun bindViewHolder(holder: TopicEntranceViewHolder, item: TrendItemModel) {
+    override fun a(holder: TopicEntranceViewHolder, item: TrendItemModel) {
         bindData(holder, item)
     }
 
-    override fun onViewDetached(holder: TopicEntranceViewHolder) {
+    override fun b(holder: TopicEntranceViewHolder) {
         onHolderDetached(holder)
     }
 
-    override fun onItemAttached(holder: TopicEntranceViewHolder, item: TrendItemModel) {
+    override fun bindView(holder: TopicEntranceViewHolder, item: TrendItemModel) {
         trackExposure(holder, item )
     }
 
@@ -66,7 +66,7 @@ class TopicEntranceAdapter(
                         item.selected = true
                         interaction.onLoaded(buildTrackParams(holder, item))
                     }
-                }, AppPreferences.getPopularShowLogDuration2(), TimeUnit.MILLISECONDS
+                }, AppPreferences.popularShowLogDuration, TimeUnit.MILLISECONDS
             )
         }
     }
@@ -81,7 +81,7 @@ class TopicEntranceAdapter(
     }
 
     fun onHolderDetached(holder: TopicEntranceViewHolder) {
-        super.onViewDetached(holder)
+        super.b(holder)
         // A detached holder never reports after leaving the screen.
         cancelPendingTask(holder, "onDetached")
     }

@@ -29,14 +29,14 @@ class TrendFamilyRecommendBinder : TraceComponent<TrendFamilyRecommendBinder.Fam
 
     var listener: FamilyRecommendListener? = null
 
-    override fun getViewHolder(viewGroup: ViewGroup): FamilyRecommendHolder {
+    override fun a(viewGroup: ViewGroup): FamilyRecommendHolder {
         return FamilyRecommendHolder(
             LayoutInflater.from(viewGroup.context)
                 .inflate(R.layout.item_trend_family_user_recommend, viewGroup, false)
         )
     }
 
-    override fun onBindData(holder: FamilyRecommendHolder, model: FamilyRecommendUser) {
+    override fun a(holder: FamilyRecommendHolder, model: FamilyRecommendUser) {
         holder.mImgAvatar.showVerified(model.familyMember?.user?.verifiedInfo?.verifiedType)
         holder.mImgAvatar.loadAvatar(model.familyMember?.user?.avatar)
         holder.mTvName.setText(model.familyMember?.user?.stageName)
@@ -136,7 +136,7 @@ class TrendFamilyRecommendBinder : TraceComponent<TrendFamilyRecommendBinder.Fam
                 d.setShow(true)
                 listener?.onItemExposed(buildExposureParams(h, d))
             }
-        }, AppPreferences.getPopularShowLogDuration(), TimeUnit.MILLISECONDS)
+        }, AppPreferences.popularShowLogDuration, TimeUnit.MILLISECONDS)
     }
 
     private fun cancelPendingExposure(h: FamilyRecommendHolder, reason: String) {

@@ -24,7 +24,7 @@ import io.reactivex.functions.Consumer
 /**
  * Single-column variant of the people card, with no page indicator. The listener is optional.
  */
-class TrendPYMKVerticalDelegate(private val listener: TrendPYMKVerticalListener? = null) : TraceComponent() {
+class TrendPYMKVerticalDelegate(private val listener: TrendPYMKVerticalListener? = null) : TraceComponent<TrendPymkVerticalHolder, TrendPYMKVerticalViewModel>() {
 
     interface TrendPYMKVerticalListener {
         fun onOpenProfile(context: Context, userId: String)
@@ -46,15 +46,15 @@ class TrendPYMKVerticalDelegate(private val listener: TrendPYMKVerticalListener?
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun a(parent: ViewGroup): TrendPymkVerticalHolder {
         return createHolder(parent)
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, model: Any) {
+    override fun a(holder: TrendPymkVerticalHolder, model: TrendPYMKVerticalViewModel) {
         bindHolder(holder as TrendPymkVerticalHolder, model as TrendPYMKVerticalViewModel)
     }
 
-    override fun onUnbindViewHolder(holder: RecyclerView.ViewHolder, model: Any) {
+    override fun bindView(holder: TrendPymkVerticalHolder, model: TrendPYMKVerticalViewModel) {
         unbindHolder(holder as TrendPymkVerticalHolder, model as TrendPYMKVerticalViewModel)
     }
 
@@ -92,13 +92,13 @@ class TrendPYMKVerticalDelegate(private val listener: TrendPYMKVerticalListener?
 
             private var disposable: Disposable? = null
 
-            override fun onViewAttachedToWindow(v: View) {
+            fun onViewAttachedToWindow(v: View) {
                 disposable = UserManager.followEvents().d(Consumer<FollowEvent> { followEvent ->
                     holder.adapter.updateFollowState(followEvent.userID, followEvent.isFollow)
                 })
             }
 
-            override fun onViewDetachedFromWindow(v: View) {
+            fun onViewDetachedFromWindow(v: View) {
                 disposable?.dispose()
                 disposable = null
             }

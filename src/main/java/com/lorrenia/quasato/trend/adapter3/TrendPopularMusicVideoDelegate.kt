@@ -14,9 +14,9 @@ import com.lorrenia.quasato.trend.holder.TrendTweetMusicHolder
  * Both bind entry points cast to TrendTweetMusicHolder and TrendTweetMusicAudioViewModel. Any
  * other holder or model throws ClassCastException.
  */
-class TrendPopularMusicVideoDelegate(listener: BaseTrendTweetMusicDelegate.ItemActionListener<TrendTweetMusicAudioViewModel>, extraParams: MutableMap<String, Any>) : BaseTrendTweetMusicDelegate(listener, extraParams) {
+class TrendPopularMusicVideoDelegate(listener: BaseTrendTweetMusicDelegate.ItemActionListener<TrendTweetMusicAudioViewModel>, extraParams: MutableMap<String, Any>) : BaseTrendTweetMusicDelegate<TrendMusicViewHolder, TrendTweetMusicAudioViewModel>(listener, extraParams) {
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, model: Any) {
+    override fun a(holder: TrendMusicViewHolder, model: TrendTweetMusicAudioViewModel) {
         bindAudioHolder(holder as TrendTweetMusicHolder, model as TrendTweetMusicAudioViewModel)
     }
 
@@ -24,7 +24,7 @@ class TrendPopularMusicVideoDelegate(listener: BaseTrendTweetMusicDelegate.ItemA
      * Calls from the base class also route through bindAudioHolder, so the cover tag is set
      * however binding is entered.
      */
-    override fun bindHolder(holder: TrendMusicViewHolder, model: TrendTweetMusicViewModel) {
+    fun bindHolder(holder: TrendMusicViewHolder, model: TrendTweetMusicViewModel) {
         bindAudioHolder(holder as TrendTweetMusicHolder, model as TrendTweetMusicAudioViewModel)
     }
 
@@ -39,7 +39,7 @@ class TrendPopularMusicVideoDelegate(listener: BaseTrendTweetMusicDelegate.ItemA
     fun bindAudioHolder(holder: TrendTweetMusicHolder, model: TrendTweetMusicAudioViewModel) {
         // Base binding runs first, then the cover layout is tagged with the AspectFrameLayout
         // class object, not an instance.
-        super.bindHolder(holder, model)
+        super.a(holder, model)
         holder.coverInnerLayout.setTag(AspectFrameLayout::class.java)
     }
 }

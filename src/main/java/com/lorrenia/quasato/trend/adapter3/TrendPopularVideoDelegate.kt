@@ -10,7 +10,7 @@ import com.lorrenia.quasato.trend.holder.TrendRecommendEmptyHolder
 /**
  * Keeps TrendTweetAdapter behaviour and changes only the inflated layout.
  */
-class TrendPopularVideoDelegate(listener: TrendTweetAdapter.TweetActionListener<TrendTweetImageViewModel>, params: MutableMap<String, Any>) : TrendTweetAdapter(listener, params) {
+class TrendPopularVideoDelegate(listener: TrendTweetAdapter.TweetActionListener<TrendTweetImageViewModel>, params: MutableMap<String, Any>) : TrendTweetAdapter<BaseTrendVideoViewHolder, TrendTweetImageViewModel>(listener, params) {
     override fun newViewHolder(parent: ViewGroup): BaseTrendVideoViewHolder {
         return createHolder(parent)
     }

@@ -27,7 +27,7 @@ import kotlin.math.ceil
  * Builds and binds the horizontal people-you-may-know card. The listener is optional, so with null
  * every listener callback is skipped.
  */
-class TrendRecommendDelegate(private val listener: TrendRecommendListener? = null) : TraceComponent() {
+class TrendRecommendDelegate(private val listener: TrendRecommendListener? = null) : TraceComponent<TrendPymkHolder, TrendPYMKViewModel>() {
 
     interface TrendRecommendListener {
         fun onOpenProfile(context: Context, userId: String)
@@ -49,15 +49,15 @@ class TrendRecommendDelegate(private val listener: TrendRecommendListener? = nul
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun a(parent: ViewGroup): TrendPymkHolder {
         return createHolder(parent)
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, model: Any) {
+    override fun a(holder: TrendPymkHolder, model: TrendPYMKViewModel) {
         bindHolder(holder as TrendPymkHolder, model as TrendPYMKViewModel)
     }
 
-    override fun onUnbindViewHolder(holder: RecyclerView.ViewHolder, model: Any) {
+    override fun bindView(holder: TrendPymkHolder, model: TrendPYMKViewModel) {
         unbindHolder(holder as TrendPymkHolder, model as TrendPYMKViewModel)
     }
 
@@ -118,24 +118,24 @@ class TrendRecommendDelegate(private val listener: TrendRecommendListener? = nul
 
             private var disposable: Disposable? = null
 
-            override fun onViewAttachedToWindow(v: View) {
+            fun onViewAttachedToWindow(v: View) {
                 disposable = UserManager.followEvents().d(Consumer<FollowEvent> { followEvent ->
                     holder.adapter.updateFollowState(followEvent.userID, followEvent.isFollow)
                 })
             }
 
-            override fun onViewDetachedFromWindow(v: View) {
+            fun onViewDetachedFromWindow(v: View) {
                 disposable?.dispose()
                 disposable = null
             }
         })
 
-        holder.txtAction4.setOnClickListener(::handleClick)
+        holder.txtAction.setOnClickListener(::handleClick)
         return holder
     }
 
     fun bindHolder(holder: TrendPymkHolder, model: TrendPYMKViewModel) {
-        holder.txtAction4.setTag(R.id.key_model, model)
+        holder.txtAction.setTag(R.id.key_model, model)
         // For a null or short list, the span count becomes the list size with a floor of 1. For
         // example, 2 users gives 2 spans.
         if ((model.recommendList?.size ?: 0) < 4) {

@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit
  */
 class TrendRecommendFamilyAdapter(
     val listener: FamilyActionListener? = null
-) : TraceComponent<TrendRecommendFamilyViewModel, TrendRecommendFamilyHolder>() {
+) : TraceComponent<TrendRecommendFamilyHolder, TrendRecommendFamilyViewModel>() {
 
     override fun a(parent: ViewGroup): TrendRecommendFamilyHolder {
         val v = LayoutInflater.from(parent.context).inflate(R.layout.item_trend_user_family_recommend_list, parent, false)
@@ -168,7 +168,7 @@ class TrendRecommendFamilyAdapter(
     /**
      * Once isShow is set, this model is never checked again.
      */
-    override fun checkExposure(holder: TrendRecommendFamilyHolder, model: TrendRecommendFamilyViewModel) {
+    override fun bindView(holder: TrendRecommendFamilyHolder, model: TrendRecommendFamilyViewModel) {
         if (model.isShow) {
             return
         }
@@ -189,7 +189,7 @@ class TrendRecommendFamilyAdapter(
                     if (checkAttachedToWindow(holder) && holder.adapterPosition != RecyclerView.NO_POSITION) {
                         model.isShow = true
                     }
-                }, AppPreferences.instance.getPopularShowLogDuration2(), TimeUnit.MILLISECONDS
+                }, AppPreferences.popularShowLogDuration, TimeUnit.MILLISECONDS
             )
         }
     }

@@ -17,13 +17,13 @@ import com.lorrenia.quasato.trend.TrendLogger
 import com.lorrenia.quasato.trend.bean.TrendRecordEntranceViewModel
 import com.lorrenia.quasato.user.UserManager
 
-class TrendRecordEntranceItemBinder : d() {
+class TrendRecordEntranceItemBinder : d<RecyclerView.ViewHolder, TrendRecordEntranceViewModel>() {
 
     override fun a(parent: ViewGroup): RecyclerView.ViewHolder {
         return createHolder(parent)
     }
 
-    override fun a(holder: RecyclerView.ViewHolder, item: Any) {
+    override fun a(holder: RecyclerView.ViewHolder, item: TrendRecordEntranceViewModel) {
         bindHolder(holder as RecordEntranceViewHolder, item as TrendRecordEntranceViewModel)
     }
 

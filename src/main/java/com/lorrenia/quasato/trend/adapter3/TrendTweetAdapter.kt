@@ -92,7 +92,7 @@ abstract class TrendTweetAdapter<VH : BaseTrendVideoViewHolder, M : TrendBaseTwe
                     model.isShow = true
                     listener?.onItemShow(buildTrackParams(holder, model))
                 }
-            }, AppPreferences.instance.popularShowLogDuration2.toLong(), TimeUnit.MILLISECONDS)
+            }, AppPreferences.instance.popularShowLogDuration.toLong(), TimeUnit.MILLISECONDS)
         }
     }
 

@@ -32,7 +32,7 @@ class TrendTweetImageAdapter(
     val listener: TrendTweetImageListener? = null,
     private val allowRepost: Boolean = false, private val trackSource: String? = null,
     private val extraParams: MutableMap<String, Any>? = null
-) : TraceComponent() {
+) : TraceComponent<TrendTweetViewHolder2, TrendTweetImageViewModel>() {
 
     interface TrendTweetImageListener {
         fun onShowPopup(top: Int, height: Int, bean: TrendTweetImageViewModel, itemBean: Int)
@@ -58,17 +58,17 @@ class TrendTweetImageAdapter(
         fun onExposeTracked(params: Map<String, Any?>?)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun a(parent: ViewGroup): TrendTweetViewHolder2 {
         return createHolder(parent)
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {
+    override fun a(holder: TrendTweetViewHolder2, item: TrendTweetImageViewModel) {
         // Both casts throw ClassCastException unless the holder came from createHolder and the
         // item is a TrendTweetImageViewModel.
         bindData(holder as TrendTweetViewHolder2, item as TrendTweetImageViewModel)
     }
 
-    override fun bindView(holder: RecyclerView.ViewHolder, item: Any) {
+    override fun bindView(holder: TrendTweetViewHolder2, item: TrendTweetImageViewModel) {
         // Exposure is reported per bind, but reportExposure ignores models already marked isShow.
         reportExposure(holder as TrendTweetViewHolder2, item as TrendTweetImageViewModel)
     }
@@ -86,45 +86,45 @@ class TrendTweetImageAdapter(
             }
         }
 
-        holder.eleComment4.setCommentClickListener(View.OnClickListener { v ->
+        holder.eleComment.setCommentClickListener(View.OnClickListener { v ->
             getModelOf(holder.itemView, R.id.key_model)?.let {
                 listener?.onMoreClicked(v.context, it, holder.adapterPosition)
             }
         })
 
-        holder.ivCloseForYou4.setOnClickListener { v ->
+        holder.ivCloseForYou.setOnClickListener { v ->
             getModelOf(v, R.id.key_model)?.let {
                 listener?.onExposeTracked(getTrackParams(holder, it))
                 listener?.onItemOpened(v.context, it)
             }
         }
 
-        holder.ivCloseTweet4.setOnClickListener { v ->
+        holder.ivCloseTweet.setOnClickListener { v ->
             getModelOf(v, R.id.key_model)?.let {
                 listener?.onShareClicked(v.context, it)
             }
         }
 
-        holder.ivNotInterested4.setOnClickListener { v ->
+        holder.ivNotInterested.setOnClickListener { v ->
             getModelOf(v, R.id.key_model)?.let {
                 listener?.onExposeTracked(getTrackParams(holder, it))
                 listener?.onItemOpened(v.context, it)
             }
         }
 
-        holder.originParent6.setOnClickListener { v ->
+        holder.originParent.setOnClickListener { v ->
             getModelOf(v, R.id.key_model)?.let {
                 listener?.onRepostTracked(getTrackParams(holder, it))
                 listener?.onRepostClicked(v.context, it, holder.adapterPosition)
             }
         }
 
-        holder.coverParent2.setAspect(0)
-        holder.coverParent2.setOnItemClickListener(object : ElementView.ElementItemClickListener {
+        holder.coverParent.setAspect(0)
+        holder.coverParent.setOnItemClickListener(object : ElementView.ElementItemClickListener {
             override fun onItemClick(view: View, itemBean: Int): Boolean {
                 // The model is read from coverParent2 because the clicked view is one of its child
                 // items, which carry no tag.
-                getModelOf(holder.coverParent2, R.id.key_model)?.let {
+                getModelOf(holder.coverParent, R.id.key_model)?.let {
                     listener?.onRepostTracked(getTrackParams(holder, it))
                     listener?.onDeleteClicked(view.context, it, itemBean)
                 }
@@ -132,31 +132,31 @@ class TrendTweetImageAdapter(
             }
         })
 
-        holder.imgUserIcon10.setOnClickListener { v ->
+        holder.imgUserIcon.setOnClickListener { v ->
             getModelOf(v, R.id.key_model)?.let {
                 listener?.onUserOpened(v.context, it.user?.userID)
             }
         }
 
-        holder.txtUserName8.setOnClickListener { v ->
+        holder.txtUserName.setOnClickListener { v ->
             getModelOf(v, R.id.key_model)?.let {
                 listener?.onAvatarClicked(v.context, it.user?.userID)
             }
         }
 
-        holder.txtFollow8.setListener(FollowClickListener(this, holder))
+        holder.txtFollow.setListener(FollowClickListener(this, holder))
 
-        holder.imgTrendMore6.setOnClickListener { v ->
+        holder.imgTrendMore.setOnClickListener { v ->
             getModelOf(v, R.id.key_model)?.let {
                 listener?.onCommentTracked(getTrackParams(holder, it))
                 listener?.onCommentClicked(it, holder.adapterPosition)
             }
         }
 
-        holder.lyShare4.setOnClickListener(LoginGuardClickListener(this, holder))
+        holder.lyShare.setOnClickListener(LoginGuardClickListener(this, holder))
 
         // Clicks on the like area are throttled to one per 500 ms
-        RxView.clicks(holder.lyLike4)
+        RxView.clicks(holder.lyLike)
             .throttleFirst(500L, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<Any> {
@@ -165,7 +165,7 @@ class TrendTweetImageAdapter(
                 toggleLike(holder)
             })
 
-        holder.lyComment4.setOnClickListener { v ->
+        holder.lyComment.setOnClickListener { v ->
             getModelOf(v, R.id.key_model)?.let {
                 listener?.onDetailTracked(getTrackParams(holder, it))
                 listener?.onReportClicked(v.context, it, holder.adapterPosition)
@@ -178,10 +178,10 @@ class TrendTweetImageAdapter(
     private fun toggleLike(holder: TrendTweetViewHolder2) {
         // The listener gets the opposite of the current liked state before the login check; a null
         // isLiked counts as not liked, so it reports true.
-        getModelOf(holder.heartView5, R.id.key_model)?.let {
+        getModelOf(holder.heartView, R.id.key_model)?.let {
             listener?.onLikeToggled(!(it.isLiked ?: false), getTrackParams(holder, it))
             // The like animation starts only if the login check returns true.
-            LoginStatusHelper(holder.heartView5.context)
+            LoginStatusHelper(holder.heartView.context)
                 .requireLogin(false, UserLoginConfig.likeTip)
                 .subscribe(FollowResultConsumer(it, this, holder))
         }
@@ -212,26 +212,26 @@ class TrendTweetImageAdapter(
         // Every view whose handler calls getModelOf must be tagged here; an untagged view's click
         // silently does nothing.
         holder.itemView.setTag(R.id.key_model, item)
-        holder.imgUserIcon10.setTag(R.id.key_model, item)
-        holder.txtUserName8.setTag(R.id.key_model, item)
-        holder.txtFollow8.setTag(R.id.key_model, item)
-        holder.imgTrendMore6.setTag(R.id.key_model, item)
-        holder.tvOriginImageDesc4.setTag(R.id.key_model, item)
-        holder.lyShare4.setTag(R.id.key_model, item)
-        holder.heartView5.setTag(R.id.key_model, item)
-        holder.lyComment4.setTag(R.id.key_model, item)
-        holder.originParent6.setTag(R.id.key_model, item)
-        holder.coverParent2.setTag(R.id.key_model, item)
-        holder.lyLike4.setTag(R.id.key_model, item)
+        holder.imgUserIcon.setTag(R.id.key_model, item)
+        holder.txtUserName.setTag(R.id.key_model, item)
+        holder.txtFollow.setTag(R.id.key_model, item)
+        holder.imgTrendMore.setTag(R.id.key_model, item)
+        holder.tvOriginImageDesc.setTag(R.id.key_model, item)
+        holder.lyShare.setTag(R.id.key_model, item)
+        holder.heartView.setTag(R.id.key_model, item)
+        holder.lyComment.setTag(R.id.key_model, item)
+        holder.originParent.setTag(R.id.key_model, item)
+        holder.coverParent.setTag(R.id.key_model, item)
+        holder.lyLike.setTag(R.id.key_model, item)
 
-        holder.ivCloseForYou4.setTag(R.id.key_model, item)
-        holder.ivCloseTweet4.setTag(R.id.key_model, item)
-        holder.ivNotInterested4.setTag(R.id.key_model, item)
+        holder.ivCloseForYou.setTag(R.id.key_model, item)
+        holder.ivCloseTweet.setTag(R.id.key_model, item)
+        holder.ivNotInterested.setTag(R.id.key_model, item)
         holder.bind(holder, item)
 
         // Set on every bind so a recycled holder never keeps the previous item's clickability;
         // only "repost" items open the origin.
-        holder.originParent6.isClickable = item.tweetType == "repost"
+        holder.originParent.isClickable = item.tweetType == "repost"
     }
 
     private fun getModelOf(itemView: View, key: Int): TrendTweetImageViewModel? {
@@ -298,8 +298,8 @@ class TrendTweetImageAdapter(
              */
             override fun onClick(dialog: DialogInterface?, which: Int) {
                 model.user?.isFollowed = false
-                followClick.holder.txtFollow8.setText(R.string.FOLLOWING)
-                followClick.holder.txtFollow8.setClickAble(false)
+                followClick.holder.txtFollow.setText(R.string.FOLLOWING)
+                followClick.holder.txtFollow.setClickAble(false)
                 followClick.adapter.listener?.onFollowSucceeded(userId)
             }
         }
@@ -310,7 +310,7 @@ class TrendTweetImageAdapter(
         override fun onClick(v: View) {
             adapter.getModelOf(v, R.id.key_model)?.let {
                 // The share popup appears only after a successful login check.
-                LoginStatusHelper(holder.lyShare4.context)
+                LoginStatusHelper(holder.lyShare.context)
                     .requireLogin(false, UserLoginConfig.repostTip)
                     .subscribe(LoginResultConsumer(it, this))
             }
@@ -321,7 +321,7 @@ class TrendTweetImageAdapter(
             override fun accept(it: Boolean) {
                 if (it) {
                     guard.adapter.listener?.onShowTracked(guard.adapter.getTrackParams(guard.holder, model))
-                    guard.holder.lyShare4.let {
+                    guard.holder.lyShare.let {
                         val location = IntArray(2)
                         // The position is measured when the login result arrives, not at click
                         // time, so it reflects any scrolling in between.
@@ -340,7 +340,7 @@ class TrendTweetImageAdapter(
         override fun accept(it: Boolean) {
             // A false login result skips the animation.
             if (it) {
-                adapter.listener?.onAnimationStarted(holder.heartViewControl4, model)
+                adapter.listener?.onAnimationStarted(holder.heartViewControl, model)
             }
         }
     }

@@ -17,14 +17,14 @@ import java.util.concurrent.TimeUnit
 /**
  * des: 动态数据适配器
  */
-internal abstract class TrendTweetMusicAdapter<VH : TrendTweetMusicHolder2, M : TrendTweetMusicViewModel>(private var listener: TrendTweetMusicAdapter.TrendTweetMusicListener<M>?, private val extraParams: Map<String, Any>?, private val withUserId: Boolean?) : TraceComponent<M, VH>() {
+internal abstract class TrendTweetMusicAdapter<VH : TrendTweetMusicHolder2, M : TrendTweetMusicViewModel>(private var listener: TrendTweetMusicAdapter.TrendTweetMusicListener<M>?, private val extraParams: Map<String, Any>?, private val withUserId: Boolean?) : TraceComponent<VH, M>() {
     override fun a(p: ViewGroup) = createHolder(p)
 
     override fun a(p: VH, item: M) = bindModel(p, item)
 
     override fun b(holder: VH) = onHolderDetached(holder)
 
-    override fun b(holder: VH, item: M) = postVisibleReport(holder, item)
+    override fun bindView(holder: VH, item: M) = postVisibleReport(holder, item)
 
     fun getListener() = listener
 
@@ -94,7 +94,7 @@ internal abstract class TrendTweetMusicAdapter<VH : TrendTweetMusicHolder2, M : 
                     model.isShow = true
                     listener?.onCardShow(buildReportParams(holder, model))
                 }
-            }, AppPreferences.getTopicShowLogDuration(), TimeUnit.MILLISECONDS)
+            }, AppPreferences.topicShowLogDuration, TimeUnit.MILLISECONDS)
         }
     }
 

@@ -224,16 +224,16 @@ abstract class TrendTweetMusicAdapter2<VH : TrendTweetViewHolder3, M : TrendTwee
         holder.originParent.isClickable = "repost" == model.tweetType
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun a(parent: ViewGroup): VH {
         return createViewHolder(parent)
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, data: Any) {
+    override fun a(holder: VH, data: M) {
         // Unchecked casts. The holder must come from createViewHolder and the data must be an M.
         bindItem(holder as VH, data as M)
     }
 
-    override fun onUnbindViewHolder(holder: RecyclerView.ViewHolder, data: Any) {
+    override fun bindView(holder: VH, data: M) {
         // Exposure is reported when a holder is unbound, not when it is bound.
         trackExposure(holder as VH, data as M)
     }

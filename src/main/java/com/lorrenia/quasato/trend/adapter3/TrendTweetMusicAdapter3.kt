@@ -34,25 +34,25 @@ import com.lorrenia.quasato.user.tourist.LoginStatusHelper
  * once per holder, and each one reads its model from the R.id.key_model view tag, so a recycled
  * holder always acts on its current item.
  */
-abstract class TrendTweetMusicAdapter3<VH : TrendMusicTweetViewHolder, M : TrendTweetMusicViewModel>(val callback: ItemActionListener<M>?, private val extraParams: Map<String, Any>?) : TraceComponent() {
+abstract class TrendTweetMusicAdapter3<VH : TrendMusicTweetViewHolder, M : TrendTweetMusicViewModel>(val callback: ItemActionListener<M>?, private val extraParams: Map<String, Any>?) : TraceComponent<VH, M>() {
 
-    override fun onCreateViewHolder(parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun a(parent: ViewGroup): VH {
         return createHolder(parent)
     }
 
-    override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
+    fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
         onHolderAttached(holder as VH)
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {
+    override fun a(holder: VH, item: M) {
         bindModel(holder as VH, item as M)
     }
 
-    override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
+    fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
         onHolderDetached(holder as VH)
     }
 
-    override fun onViewVisible(holder: RecyclerView.ViewHolder, item: Any) {
+    override fun bindView(holder: VH, item: M) {
         trackExposure(holder as VH, item as M)
     }
 
@@ -76,7 +76,7 @@ abstract class TrendTweetMusicAdapter3<VH : TrendMusicTweetViewHolder, M : Trend
         }
 
         // 个人头像
-        holder.imgUserIcon5.setOnClickListener { view ->
+        holder.imgUserIcon.setOnClickListener { view ->
             val model = getTaggedModel(view, R.id.key_model)
             if (model != null) {
                 val userId = model.user?.userID
@@ -89,10 +89,10 @@ abstract class TrendTweetMusicAdapter3<VH : TrendMusicTweetViewHolder, M : Trend
         val coverWidth = ScreenUtils.getScreenWidth() * 13.0f / 24.0f
         // The cover is 13/24 of the screen width. For example, a 1080 px screen gives 585 px. It
         // is set once per holder, not per bind.
-        holder.waveLayout2.layoutParams.width = coverWidth.toInt()
+        holder.waveLayout.layoutParams.width = coverWidth.toInt()
 
         // 封面点击
-        holder.waveLayout2.setOnClickListener { view ->
+        holder.waveLayout.setOnClickListener { view ->
             val model = getTaggedModel(view, R.id.key_model)
             if (model != null) {
                 callback?.onItemDetached(buildTrackParams(holder, model))
@@ -101,7 +101,7 @@ abstract class TrendTweetMusicAdapter3<VH : TrendMusicTweetViewHolder, M : Trend
         }
 
         // 用户名
-        holder.txtUserName3.setOnClickListener { view ->
+        holder.txtUserName.setOnClickListener { view ->
             val model = getTaggedModel(view, R.id.key_model)
             if (model != null) {
                 val userId = model.user?.userID
@@ -111,7 +111,7 @@ abstract class TrendTweetMusicAdapter3<VH : TrendMusicTweetViewHolder, M : Trend
         }
 
         // 关注
-        holder.txtFollow4.setListener(object : QuasaToButton.ClickListener {
+        holder.txtFollow.setListener(object : QuasaToButton.ClickListener {
             override fun onClick(v: View) {
                 val model = getTaggedModel(v, R.id.key_model) ?: return
                 val context = v.context
@@ -124,8 +124,8 @@ abstract class TrendTweetMusicAdapter3<VH : TrendMusicTweetViewHolder, M : Trend
                         // dialog leaves it as it was.
                         val dialog = DialogUtils.showItemsDialog(context, null, arrayOf(ResourceUtils.getString(R.string.unFollow)), DialogInterface.OnClickListener { _, _ ->
                             model.user?.isFollowed = false
-                            holder.txtFollow4.setText(R.string.FOLLOWING)
-                            holder.txtFollow4.setClickAble(false)
+                            holder.txtFollow.setText(R.string.FOLLOWING)
+                            holder.txtFollow.setClickAble(false)
                             callback?.onUnfollowed(userId, params)
                         }, null)
                         // The dialog is shown only while the context is active. Otherwise the tap
@@ -143,7 +143,7 @@ abstract class TrendTweetMusicAdapter3<VH : TrendMusicTweetViewHolder, M : Trend
             }
         })
 
-        holder.rlCommentList2.setOnClickListener { view ->
+        holder.rlCommentList.setOnClickListener { view ->
             val model = getTaggedModel(view, R.id.key_model)
             if (model != null) {
                 holder.isHideFollow = true
@@ -152,7 +152,7 @@ abstract class TrendTweetMusicAdapter3<VH : TrendMusicTweetViewHolder, M : Trend
             }
         }
 
-        holder.rlCommentBottom2.setOnClickListener { view ->
+        holder.rlCommentBottom.setOnClickListener { view ->
             val model = getTaggedModel(view, R.id.key_model)
             if (model != null) {
                 holder.isHideFollow = true
@@ -162,7 +162,7 @@ abstract class TrendTweetMusicAdapter3<VH : TrendMusicTweetViewHolder, M : Trend
         }
 
         // 跳去SayHi
-        holder.lavSayHi2.setOnClickListener { view ->
+        holder.lavSayHi.setOnClickListener { view ->
             val model = getTaggedModel(view, R.id.key_model)
             if (model != null) {
                 // Login comes first. The branches below run only once the user is logged in.
@@ -185,19 +185,19 @@ abstract class TrendTweetMusicAdapter3<VH : TrendMusicTweetViewHolder, M : Trend
                                             // onAnimationCancel restores it, which blocks repeat
                                             // taps while the sequence runs.
                                             view.isClickable = false
-                                            holder.lavSayHi2.a()
-                                            holder.lavSayHi2.a(object : Animator.AnimatorListener {
+                                            holder.lavSayHi.a()
+                                            holder.lavSayHi.a(object : Animator.AnimatorListener {
                                                 override fun onAnimationRepeat(animation: Animator?) {
                                                 }
 
                                                 override fun onAnimationEnd(animation: Animator?) {
                                                     callback?.onItemPlayed(model)
-                                                    holder.lavSayHi2.c()
+                                                    holder.lavSayHi.c()
                                                     view.isClickable = true
                                                 }
 
                                                 override fun onAnimationCancel(animation: Animator?) {
-                                                    holder.lavSayHi2.c()
+                                                    holder.lavSayHi.c()
                                                     view.isClickable = true
                                                 }
 
@@ -250,14 +250,14 @@ abstract class TrendTweetMusicAdapter3<VH : TrendMusicTweetViewHolder, M : Trend
         // Every view that has a click listener must carry the model tag. A new clickable view
         // needs its own setTag here, or its taps are ignored.
         holder.itemView.setTag(R.id.key_model, model)
-        holder.imgUserIcon5.setTag(R.id.key_model, model)
-        holder.txtUserName3.setTag(R.id.key_model, model)
-        holder.imgTrendMore2.setTag(R.id.key_model, model)
-        holder.txtFollow4.setTag(R.id.key_model, model)
-        holder.rlCommentBottom2.setTag(R.id.key_model, model)
-        holder.rlCommentList2.setTag(R.id.key_model, model)
-        holder.lavSayHi2.setTag(R.id.key_model, model)
-        holder.waveLayout2.setTag(R.id.key_model, model)
+        holder.imgUserIcon.setTag(R.id.key_model, model)
+        holder.txtUserName.setTag(R.id.key_model, model)
+        holder.imgTrendMore.setTag(R.id.key_model, model)
+        holder.txtFollow.setTag(R.id.key_model, model)
+        holder.rlCommentBottom.setTag(R.id.key_model, model)
+        holder.rlCommentList.setTag(R.id.key_model, model)
+        holder.lavSayHi.setTag(R.id.key_model, model)
+        holder.waveLayout.setTag(R.id.key_model, model)
         holder.bind(model)
     }
     // endregion
@@ -275,8 +275,8 @@ abstract class TrendTweetMusicAdapter3<VH : TrendMusicTweetViewHolder, M : Trend
                 // The guide is posted 100 ms later, and the shown flag is saved only after it is
                 // shown.
                 holder.itemView.postDelayed({
-                    RewardGuide.showGuide(holder.lavSayHi2, ResourceUtils.getString(R.string.say_hi_guide_tips))
-                    UserPreferences.UserSettings.setHasSayHiGuideShowed(true)
+                    RewardGuide.showGuide(holder.lavSayHi, ResourceUtils.getString(R.string.say_hi_guide_tips))
+                    UserPreferences.hasSayHiGuideShowed = true
                 }, 100)
             }
         }

@@ -32,15 +32,15 @@ class TrendTweetTextAdapter(
     private val extraParams: Map<String, Any?>? = null,
 ) : TraceComponent<TrendTweetViewHolder, TrendTweetTextViewModel>() {
 
-    override fun onCreateViewHolder(parent: ViewGroup): TrendTweetViewHolder {
+    override fun a(parent: ViewGroup): TrendTweetViewHolder {
         return createHolder(parent)
     }
 
-    override fun onBindViewHolder(holder: TrendTweetViewHolder, model: TrendTweetTextViewModel) {
+    override fun a(holder: TrendTweetViewHolder, model: TrendTweetTextViewModel) {
         bindTweetHolder(holder, model)
     }
 
-    override fun onUnbindViewHolder(holder: TrendTweetViewHolder, model: TrendTweetTextViewModel) {
+    override fun bindView(holder: TrendTweetViewHolder, model: TrendTweetTextViewModel) {
         trackExposure(holder, model)
     }
 

@@ -55,7 +55,7 @@ class TrendTweetVideoAdapter(
      * adapterPosition is read when a click happens, not when the holder is created, so callbacks
      * get the current position.
      */
-    override fun createHolder(parent: ViewGroup): TrendTweetVideoViewHolder {
+    override fun a(parent: ViewGroup): TrendTweetVideoViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_trend_social_tweet_video, parent, false)
         val holder = TrendTweetVideoViewHolder(view, autoPlay, source)
         holder.itemView.setOnClickListener {
@@ -65,27 +65,27 @@ class TrendTweetVideoAdapter(
                 holder.followHidden = true
             }
         }
-        holder.imgUserIcon7.setOnClickListener {
+        holder.imgUserIcon.setOnClickListener {
             it.getTweetModel(R.id.key_model)?.let { model ->
                 listener?.onUserClick(model.user?.userID, holder.getTrackingParams(model))
                 listener?.onAvatarClick(it.context, model.user?.userID)
             }
         }
-        holder.txtUserName5.setOnClickListener {
+        holder.txtUserName.setOnClickListener {
             it.getTweetModel(R.id.key_model)?.let { model ->
                 listener?.onChatClick(model.user?.userID, holder.getTrackingParams(model))
                 listener?.onNameClick(it.context, model.user?.userID)
             }
         }
-        holder.txtFollow6.setListener(FollowClickListener(holder))
-        holder.rlCommentBottom3.setOnClickListener {
+        holder.txtFollow.setListener(FollowClickListener(holder))
+        holder.rlCommentBottom.setOnClickListener {
             it.getTweetModel(R.id.key_model)?.let { model ->
                 listener?.onLikeClick(holder.getTrackingParams(model))
                 listener?.onShareClick(it.context, model, holder.adapterPosition)
                 holder.followHidden = true
             }
         }
-        holder.rlCommentList3.setOnClickListener {
+        holder.rlCommentList.setOnClickListener {
             it.getTweetModel(R.id.key_model)?.let { model ->
                 listener?.onItemClickTrack(holder.getTrackingParams(model))
                 listener?.onItemClick(it.context, model, holder.adapterPosition)
@@ -106,22 +106,21 @@ class TrendTweetVideoAdapter(
                 }
             }
         }
-        holder.lavSayHi3.setOnClickListener(LoginCheckClickListener(holder))
+        holder.lavSayHi.setOnClickListener(LoginCheckClickListener(holder))
         holder.loadSayHiAnimation()
         return holder
     }
 
-    override fun attachHolder(holder: TrendTweetVideoViewHolder?) {
-        super.attachHolder(holder)
-        holder?.onUnbind()
+    override fun b(holder: TrendTweetVideoViewHolder) {
+        super.b(holder)
+        holder.onUnbind()
     }
 
-    override fun detachHolder(holder: TrendTweetVideoViewHolder?) {
-        super.detachHolder(holder)
+    fun detachHolder(holder: TrendTweetVideoViewHolder?) {
         holder?.onAttached()
     }
 
-    override fun reportExposure(holder: TrendTweetVideoViewHolder, model: TrendTweetVideoViewModel) {
+    override fun bindView(holder: TrendTweetVideoViewHolder, model: TrendTweetVideoViewModel) {
         // followHidden is set by item, comment and share clicks. The next exposure pass clears it,
         // so the say-hi guide is scheduled at most once per click. It is posted 100 ms later, and
         // only when the item's bottom edge is above the screen height.
@@ -181,19 +180,19 @@ class TrendTweetVideoAdapter(
                             // which blocks repeat follow requests while it plays.
                             view.isClickable = false
                             listener?.onFollowClick(model, holder.getTrackingParams(model))
-                            holder.lavSayHi3.playAnimation()
-                            holder.lavSayHi3.addAnimatorListener(object : Animator.AnimatorListener {
+                            holder.lavSayHi.playAnimation()
+                            holder.lavSayHi.addAnimatorListener(object : Animator.AnimatorListener {
                                 override fun onAnimationRepeat(p0: Animator?) {
                                 }
 
                                 override fun onAnimationEnd(p0: Animator?) {
                                     listener?.onFollowAnimationEnd(model)
-                                    holder.lavSayHi3.cancelAnimation()
+                                    holder.lavSayHi.cancelAnimation()
                                     view.isClickable = true
                                 }
 
                                 override fun onAnimationCancel(p0: Animator?) {
-                                    holder.lavSayHi3.cancelAnimation()
+                                    holder.lavSayHi.cancelAnimation()
                                     view.isClickable = true
                                 }
 
@@ -243,8 +242,8 @@ class TrendTweetVideoAdapter(
             override fun onClick(p0: DialogInterface?, p1: Int) {
                 // The item index is ignored because the dialog has only one entry.
                 model.user?.isFollowed = false
-                holder.txtFollow6.setText(R.string.FOLLOWING)
-                holder.txtFollow6.setClickAble(false)
+                holder.txtFollow.setText(R.string.FOLLOWING)
+                holder.txtFollow.setClickAble(false)
                 listener?.onUnfollowUser(userID)
             }
         }
@@ -252,10 +251,10 @@ class TrendTweetVideoAdapter(
 
     class SayHiGuideRunnable(private val holder: TrendTweetVideoViewHolder) : Runnable {
         override fun run() {
-            RewardGuide.showGuide(holder.lavSayHi3, ResourceUtils.getString(R.string.say_hi_guide_tips))
+            RewardGuide.showGuide(holder.lavSayHi, ResourceUtils.getString(R.string.say_hi_guide_tips))
             // Stores the flag after the guide is shown, so the preference records that it has been
             // displayed.
-            UserPreferences.UserSettings.setHasSayHiGuideShowed(true)
+            UserPreferences.hasSayHiGuideShowed = true
         }
     }
 
@@ -264,16 +263,16 @@ class TrendTweetVideoAdapter(
      * R.id.key_model tag at click time. Every clickable view must be re-tagged here on each bind,
      * or a recycled holder would report the previous item.
      */
-    override fun bindHolder(holder: TrendTweetVideoViewHolder, model: TrendTweetVideoViewModel) {
+    override fun a(holder: TrendTweetVideoViewHolder, model: TrendTweetVideoViewModel) {
         holder.itemView.setTag(R.id.key_model, model)
-        holder.imgUserIcon7.setTag(R.id.key_model, model)
-        holder.txtUserName5.setTag(R.id.key_model, model)
-        holder.txtFollow6.setTag(R.id.key_model, model)
-        holder.imgTrendMore4.setTag(R.id.key_model, model)
-        holder.ivCover8.setTag(R.id.key_model, model)
-        holder.rlCommentList3.setTag(R.id.key_model, model)
-        holder.rlCommentBottom3.setTag(R.id.key_model, model)
-        holder.lavSayHi3.setTag(R.id.key_model, model)
+        holder.imgUserIcon.setTag(R.id.key_model, model)
+        holder.txtUserName.setTag(R.id.key_model, model)
+        holder.txtFollow.setTag(R.id.key_model, model)
+        holder.imgTrendMore.setTag(R.id.key_model, model)
+        holder.ivCover.setTag(R.id.key_model, model)
+        holder.rlCommentList.setTag(R.id.key_model, model)
+        holder.rlCommentBottom.setTag(R.id.key_model, model)
+        holder.lavSayHi.setTag(R.id.key_model, model)
         holder.bind(holder, model)
     }
 

@@ -46,17 +46,17 @@ class TweetVideoAdapter(
      * 额外埋点参数
      */
     private val extraParams: Map<String, Any?>? = null
-) : TraceComponent() {
+) : TraceComponent<TrendTweetVideoViewHolder2, TrendTweetVideoViewModel>() {
 
-    override fun onCreateViewHolder(parent: ViewGroup) = createHolder(parent)
+    override fun a(parent: ViewGroup) = createHolder(parent)
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, data: Any?) {
+    override fun a(holder: TrendTweetVideoViewHolder2, data: TrendTweetVideoViewModel) {
         // Both casts throw if the row data is null or not a TrendTweetVideoViewModel. A nullable
         // model would crash here, so the list must hold only non-null models of this type.
         bindData(holder as TrendTweetVideoViewHolder2, data as TrendTweetVideoViewModel)
     }
 
-    override fun bindView(holder: RecyclerView.ViewHolder, data: Any?) {
+    override fun bindView(holder: TrendTweetVideoViewHolder2, data: TrendTweetVideoViewModel) {
         // Called whenever the row is bound. Exposure is reported at most once per model because
         // trackExposure checks isShow.
         trackExposure(holder as TrendTweetVideoViewHolder2, data as TrendTweetVideoViewModel)
@@ -80,33 +80,33 @@ class TweetVideoAdapter(
             }
         }
 
-        holder.eleComment3.setCommentClickListener(View.OnClickListener {
+        holder.eleComment.setCommentClickListener(View.OnClickListener {
             // The comment view is never tagged, so the model is read from itemView instead.
             getTaggedModel(holder.itemView, R.id.key_model)?.let { viewModel ->
                 listener?.onCommentClick(it.context, viewModel, holder.adapterPosition)
             }
         })
 
-        holder.ivCloseForYou3.setOnClickListener {
+        holder.ivCloseForYou.setOnClickListener {
             getTaggedModel(it, R.id.key_model)?.let { viewModel ->
                 listener?.onMoreClick(it.context, viewModel)
             }
         }
 
-        holder.ivCloseTweet3.setOnClickListener {
+        holder.ivCloseTweet.setOnClickListener {
             getTaggedModel(it, R.id.key_model)?.let { tweet ->
                 listener?.onShareClick(it.context, tweet)
             }
         }
 
-        holder.ivNotInterested3.setOnClickListener {
+        holder.ivNotInterested.setOnClickListener {
             getTaggedModel(it, R.id.key_model)?.let { tweet ->
                 listener?.onMoreClick(it.context, tweet)
             }
         }
 
         // 转发Tweet
-        holder.originParent4.setOnClickListener {
+        holder.originParent.setOnClickListener {
             getTaggedModel(it, R.id.key_model)?.let { tweet ->
                 listener?.onEventTracked(buildTrackParams(holder, tweet))
                 listener?.onRepostClick(it.context, tweet, holder.adapterPosition)
@@ -114,7 +114,7 @@ class TweetVideoAdapter(
         }
 
         //跟拍音乐
-        holder.musicParent5.setOnClickListener {
+        holder.musicParent.setOnClickListener {
             getTaggedModel(it, R.id.key_model)?.let { tweet ->
                 listener?.onEventTracked(buildTrackParams(holder, tweet))
                 listener?.onDuetClick(it.context, tweet, holder.adapterPosition)
@@ -122,20 +122,20 @@ class TweetVideoAdapter(
         }
 
         // 点击用户头像
-        holder.imgUserIcon8.setOnClickListener {
+        holder.imgUserIcon.setOnClickListener {
             getTaggedModel(it, R.id.key_model)?.let { tweet ->
                 listener?.onUserClick(it.context, tweet.user?.userID)
             }
         }
 
         // 点击用户名
-        holder.txtUserName6.setOnClickListener {
+        holder.txtUserName.setOnClickListener {
             getTaggedModel(it, R.id.key_model)?.let { tweet ->
                 listener?.onUserProfileClick(it.context, tweet.user?.userID)
             }
         }
         // 关注和取消关注
-        holder.txtFollow7.setListener(object : QuasaToButton.ClickListener {
+        holder.txtFollow.setListener(object : QuasaToButton.ClickListener {
             override fun onClick(v: View) {
                 getTaggedModel(v, R.id.key_model)?.let { tweet ->
                     val ctx = v.context
@@ -150,8 +150,8 @@ class TweetVideoAdapter(
                         val mItems = arrayOf(ResourceUtils.getString(R.string.unFollow))
                         val listener = DialogInterface.OnClickListener { _, _ ->
                             tweet.user?.isFollowed = false
-                            holder.txtFollow7.setText(R.string.FOLLOWING)
-                            holder.txtFollow7.isClickAble = false
+                            holder.txtFollow.setText(R.string.FOLLOWING)
+                            holder.txtFollow.isClickAble = false
                             this@TweetVideoAdapter.listener?.onUnfollowed(userId)
                         }
                         // The dialog is shown only while the context is still active. A null
@@ -174,7 +174,7 @@ class TweetVideoAdapter(
         })
 
         //转发
-        holder.imgTrendMore5.setOnClickListener {
+        holder.imgTrendMore.setOnClickListener {
             getTaggedModel(it, R.id.key_model)?.let { tweet ->
                 listener?.onExposureTracked(buildTrackParams(holder, tweet))
                 listener?.onRepost(tweet, holder.adapterPosition)
@@ -182,25 +182,25 @@ class TweetVideoAdapter(
         }
 
         //评论
-        holder.lyShare3.setOnClickListener {
+        holder.lyShare.setOnClickListener {
             getTaggedModel(it, R.id.key_model)?.let { tweet ->
-                LoginStatusHelper(holder.lyShare3.context).requireLogin(false, UserLoginConfig.repostTip).d { loggedIn ->
+                LoginStatusHelper(holder.lyShare.context).requireLogin(false, UserLoginConfig.repostTip).d { loggedIn ->
                     if (loggedIn) {
                         // The requireLogin result block gets the login state. Tracking and the
                         // panel only happen when loggedIn is true.
                         listener?.onPlayTracked(buildTrackParams(holder, tweet))
                         val location = IntArray(2)
-                        holder.lyShare3.getLocationInWindow(location)
+                        holder.lyShare.getLocationInWindow(location)
                         // location[1] is the window y of lyShare3. For example, a view at y=800
                         // with height 120 gives the panel top 800 and height 120.
-                        listener?.onCommentPanelShow(location[1], holder.lyShare3.height, tweet, holder.adapterPosition)
+                        listener?.onCommentPanelShow(location[1], holder.lyShare.height, tweet, holder.adapterPosition)
                     }
                 }
             }
         }
 
         //背景音乐
-        holder.tvChallenge2.setOnClickListener {
+        holder.tvChallenge.setOnClickListener {
             getTaggedModel(it, R.id.key_model)?.let { tweet ->
                 tweet.video?.videoBgmBean?.let { bgm ->
                     BgmRecordingVideoActivity.Launcher.start(it.context, bgm.smId.toString(), "moment")
@@ -214,13 +214,13 @@ class TweetVideoAdapter(
         }
 
         // 点赞和取消
-        RxView.clicks(holder.lyLike3).throttleFirst(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+        RxView.clicks(holder.lyLike).throttleFirst(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 onLikeClicked(holder)
             }
 
         //下载(原文统计)
-        holder.lyComment3.setOnClickListener {
+        holder.lyComment.setOnClickListener {
             getTaggedModel(it, R.id.key_model)?.let { tweet ->
                 listener?.onStatTracked(buildTrackParams(holder, tweet))
                 listener?.onDownloadClick(it.context, tweet, holder.adapterPosition)
@@ -232,12 +232,12 @@ class TweetVideoAdapter(
     private fun onLikeClicked(holder: TrendTweetVideoViewHolder2) {
         // The model is read from heartView4's tag, not from lyLike3, so bindData must keep tagging
         // heartView4.
-        getTaggedModel(holder.heartView4, R.id.key_model)?.let { tweet ->
+        getTaggedModel(holder.heartView, R.id.key_model)?.let { tweet ->
             listener?.onLikeChanged(!(tweet.isLiked ?: false), buildTrackParams(holder, tweet))
-            LoginStatusHelper(holder.heartView4.context).requireLogin(false, UserLoginConfig.likeTip).d { loggedIn ->
+            LoginStatusHelper(holder.heartView.context).requireLogin(false, UserLoginConfig.likeTip).d { loggedIn ->
                 if (loggedIn) {
                     // The animation only runs once login is confirmed.
-                    listener?.onLikeAnimate(holder.heartViewControl3, tweet)
+                    listener?.onLikeAnimate(holder.heartViewControl, tweet)
                 }
             }
         }
@@ -268,32 +268,32 @@ class TweetVideoAdapter(
         // Recycled holders would otherwise act on the previous row's model.
         holder.itemView.setTag(R.id.key_model, model)
 
-        holder.imgUserIcon8.setTag(R.id.key_model, model)
-        holder.txtUserName6.setTag(R.id.key_model, model)
-        holder.txtFollow7.setTag(R.id.key_model, model)
+        holder.imgUserIcon.setTag(R.id.key_model, model)
+        holder.txtUserName.setTag(R.id.key_model, model)
+        holder.txtFollow.setTag(R.id.key_model, model)
 
-        holder.imgTrendMore5.setTag(R.id.key_model, model)
-        holder.tvOriginImageDesc3.setTag(R.id.key_model, model)
-        holder.lyShare3.setTag(R.id.key_model, model)
+        holder.imgTrendMore.setTag(R.id.key_model, model)
+        holder.tvOriginImageDesc.setTag(R.id.key_model, model)
+        holder.lyShare.setTag(R.id.key_model, model)
 
-        holder.heartView4.setTag(R.id.key_model, model)
-        holder.lyComment3.setTag(R.id.key_model, model)
+        holder.heartView.setTag(R.id.key_model, model)
+        holder.lyComment.setTag(R.id.key_model, model)
 
-        holder.musicParent5.setTag(R.id.key_model, model)
-        holder.originParent4.setTag(R.id.key_model, model)
+        holder.musicParent.setTag(R.id.key_model, model)
+        holder.originParent.setTag(R.id.key_model, model)
 
-        holder.lyLike3.setTag(R.id.key_model, model)
+        holder.lyLike.setTag(R.id.key_model, model)
 
 
-        holder.ivCloseForYou3.setTag(R.id.key_model, model)
-        holder.ivCloseTweet3.setTag(R.id.key_model, model)
-        holder.ivNotInterested3.setTag(R.id.key_model, model)
-        holder.ivPlay4.setTag(R.id.key_model, model)
+        holder.ivCloseForYou.setTag(R.id.key_model, model)
+        holder.ivCloseTweet.setTag(R.id.key_model, model)
+        holder.ivNotInterested.setTag(R.id.key_model, model)
+        holder.ivPlay.setTag(R.id.key_model, model)
         holder.bind(holder, model)
 
         // setOnClickListener makes a view clickable. This line runs after it on every bind, so
         // originParent4 only responds for repost tweets.
-        holder.originParent4.isClickable = model.tweetType == "repost"
+        holder.originParent.isClickable = model.tweetType == "repost"
     }
 
 

@@ -11,13 +11,13 @@ import com.lorrenia.quasato.view.presenter.PresenterComponent
  * events go nowhere.
  */
 class BannerDelegate(private var listener: BannerListener? = null) :
-    PresenterComponent<BannerViewHolder, BannerPresenter>() {
+    PresenterComponent<BannerViewHolder, BannerDelegate.BannerModel, BannerPresenter>() {
 
     override fun createPresenter(item: BannerViewHolder, extra: Any?): BannerPresenter {
         return BannerPresenter(item, extra, listener)
     }
 
-    override fun createViewHolder(vGroup: ViewGroup): BannerViewHolder {
+    override fun createItemView(vGroup: ViewGroup): BannerViewHolder {
         val view = LayoutInflater.from(vGroup.context)
             .inflate(R.layout.item_discover_banner, vGroup, false)
         return BannerViewHolder(view)

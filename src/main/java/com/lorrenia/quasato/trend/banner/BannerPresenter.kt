@@ -17,14 +17,14 @@ class BannerPresenter(
      * Clicks are dropped while no model is bound.
      */
     override fun onBannerClick(model: BannerBean) {
-        this.model?.let { listener?.onBannerClick(it.sourceTag, it.uniqueKey, model) }
+        (if (isBound) getModel() else null)?.let { listener?.onBannerClick(it.sourceTag, it.uniqueKey, model) }
     }
 
     /**
      * A selected banner is reported to the listener as an action, not a click.
      */
     override fun onBannerSelected(model: BannerBean) {
-        this.model?.let {
+        (if (isBound) getModel() else null)?.let {
             listener?.onBannerAction(it.sourceTag, it.uniqueKey, model)
         }
     }
@@ -36,7 +36,7 @@ class BannerPresenter(
         // reports again even for the same banners.
         if (!model.notified) {
             model.notified = true
-            this.model?.let { listener?.onBannerShow(it.sourceTag, it.uniqueKey) }
+            (if (isBound) getModel() else null)?.let { listener?.onBannerShow(it.sourceTag, it.uniqueKey) }
         }
 
         (payload as? ViewListenerHub)?.addListener(this)
@@ -54,7 +54,7 @@ class BannerPresenter(
 
     override fun onShow() {
         // Scrolling starts only while bound. onHide below stops it without that check.
-        if (isBound()) {
+        if (isBound) {
             requireView().startBanner()
         }
     }
@@ -64,7 +64,7 @@ class BannerPresenter(
     }
 
     override fun onEnabledChanged(enabled: Boolean) {
-        if (isBound()) {
+        if (isBound) {
             if (enabled) {
                 requireView().startBanner()
             } else {

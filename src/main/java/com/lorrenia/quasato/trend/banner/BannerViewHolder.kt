@@ -12,8 +12,7 @@ import com.lorrenia.quasato.trend.banner.BannerDelegate.BannerModel
 import com.lorrenia.quasato.view.presenter.HasItemView
 
 class BannerViewHolder(private val view: View) : HasItemView {
-    override val itemView: View
-        get() = view
+    override fun getItemView(): View = view
 
     private val bannerView = view.findViewById<BannerView>(R.id.bnr_contest)
     private val indicatorParent = view.findViewById<LinearLayout>(R.id.ll_banner_parent)
@@ -27,14 +26,14 @@ class BannerViewHolder(private val view: View) : HasItemView {
         // 调整indicator位置
         (bannerView.mIndicator.parent as ViewGroup).removeView(bannerView.mIndicator)
         indicatorParent.addView(bannerView.mIndicator)
-        bannerView.mIndicator.setMCurrentCircle(R.drawable.shape_viewpaper_black_point2)
-        bannerView.mIndicator.setMOtherCircle(R.drawable.shape_viewpaper_black_point1)
+        bannerView.mIndicator.mCurrentCircle = R.drawable.shape_viewpaper_black_point2
+        bannerView.mIndicator.mOtherCircle = R.drawable.shape_viewpaper_black_point1
         // Adds 10dp of top padding to the moved indicator.
         bannerView.mIndicator.setPadding(0, ResourceUtils.dp(10), 0, 0)
 
         // Set once here because the target link does not depend on the bound model.
         view.findViewById<View>(R.id.txt_trend_recommend_action).setOnClickListener {
-            UrlRouter.openUrlWithParams(it.context, DeepLinks.SingMySongUrl)
+            UrlRouter.openUrl(it.context, DeepLinks.singMySongUrl)
         }
 
     }
@@ -57,6 +56,6 @@ class BannerViewHolder(private val view: View) : HasItemView {
     }
 
     fun setBannerListener(listener: BannerView.BannerListener?) {
-        bannerView.setListener(listener)
+        bannerView.listener = listener
     }
 }

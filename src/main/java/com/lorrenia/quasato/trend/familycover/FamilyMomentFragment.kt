@@ -196,7 +196,7 @@ class FamilyMomentFragment(private val isPersonalFeed: Boolean) : TrendTabBasePr
     override fun updateFollowState(id: Long, isFollowed: Int) {
         hidePublishBar(true)
         // -1 clears the stored failed job id.
-        UserPreferences.setLastFailedJobId(-1)
+        UserPreferences.lastFailedJobId = -1
     }
 
     private fun handlePublishTask(publishEvent: FamilyPostTweetEvent) {
@@ -226,7 +226,7 @@ class FamilyMomentFragment(private val isPersonalFeed: Boolean) : TrendTabBasePr
 
                 override fun onSuccess(jobId: Int, result: Any?) {
                     hidePublishBar(true)
-                    UserPreferences.setLastFailedJobId(-1)
+                    UserPreferences.lastFailedJobId = -1
                 }
 
 
@@ -236,7 +236,7 @@ class FamilyMomentFragment(private val isPersonalFeed: Boolean) : TrendTabBasePr
                     publishBarModel?.let {
                         it.state = 3
                         view?.showContent(it)
-                        UserPreferences.setLastFailedJobId(job.jobId)
+                        UserPreferences.lastFailedJobId = job.jobId
                     }
                 }
             })

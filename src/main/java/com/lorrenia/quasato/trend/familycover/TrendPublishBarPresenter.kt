@@ -97,7 +97,7 @@ abstract class TrendPublishBarPresenter<V : TrendContract.View> : TrendTabBasePr
         })
     }
 
-    open fun isNotLoggedIn(): Boolean = !UserPreferences.getInstance().isEnableExplore
+    open fun isNotLoggedIn(): Boolean = !UserPreferences.instance.isEnableExplore
 
     /**
      * Uploads may have progressed or finished while paused, so the bar is re-synced.

@@ -58,7 +58,7 @@ open class TrendMusicTweetViewHolder : RecyclerView.ViewHolder {
      */
     var hideFollow: Boolean = false
         set(value) {
-            field = if (UserPreferences.hasSayHiGuideShowed2()) {
+            field = if (UserPreferences.hasSayHiGuideShowed()) {
                 false
             } else {
                 value

@@ -22,9 +22,9 @@ class TweetMusicHolder(itemView: View): TrendMusicViewHolder(itemView){
      */
     override fun setContentVisibility(holder: TrendMusicViewHolder?, i : Int) {
         holder?.let {
-            it.ivRecordingCover3.visibility = i
-            it.ivRecordingPlay2.visibility = i
-            it.txtSongName3.visibility = i
+            it.ivRecordingCover.visibility = i
+            it.ivRecordingPlay.visibility = i
+            it.txtSongName.visibility = i
         }
     }
 

@@ -10,7 +10,7 @@ import com.lorrenia.quasato.view.presenter.PresenterComponent
  * type differ.
  */
 class KtvLabelDelegate :
-    PresenterComponent<LabelViewHolder, LabelPresenter<KtvLabelDelegate.KtvLabelModel>>() {
+    PresenterComponent<LabelViewHolder, KtvLabelDelegate.KtvLabelModel, LabelPresenter<KtvLabelDelegate.KtvLabelModel>>() {
 
     override fun createPresenter(
         item: LabelViewHolder,
@@ -19,7 +19,7 @@ class KtvLabelDelegate :
         return LabelPresenter(item, extra)
     }
 
-    override fun createViewHolder(vGroup: ViewGroup): LabelViewHolder {
+    override fun createItemView(vGroup: ViewGroup): LabelViewHolder {
         val root = LayoutInflater.from(vGroup.context)
             .inflate(R.layout.trend_ktv_label, vGroup, false)
         return LabelViewHolder(root)

@@ -19,7 +19,7 @@ class LabelPresenter<M : LabelModel>(viewer: LabelViewHolder, extra: Any?) :
         (payload as? ViewListenerHub)?.addListener(this)
 
 
-        ImageLoader2.with(context)
+        ImageLoader2.with(context2)
             .load(model.iconUrl)
             .into(requireView().ivIcon)
         requireView().title.text = model.title
@@ -39,7 +39,7 @@ class LabelPresenter<M : LabelModel>(viewer: LabelViewHolder, extra: Any?) :
      * Both the sing button and the whole card route here, and both are logged with the "card" tag.
      */
     private fun openAction(model: M) {
-        UrlRouter.openUrlWithParams(context, model.actionUrl)
+        UrlRouter.openUrl(context2, model.actionUrl)
         TrendLogger.reportCard(model, "card")
     }
 
@@ -57,7 +57,7 @@ class LabelPresenter<M : LabelModel>(viewer: LabelViewHolder, extra: Any?) :
 
     override fun onShow() {
         // Starts only while bound. onHide stops the animation without that check.
-        if (isBound()) {
+        if (isBound) {
             requireView().animationBackground.start()
         }
     }
@@ -67,7 +67,7 @@ class LabelPresenter<M : LabelModel>(viewer: LabelViewHolder, extra: Any?) :
     }
 
     override fun onEnabledChanged(enabled: Boolean) {
-        if (isBound()) {
+        if (isBound) {
             if (enabled) {
                 requireView().animationBackground.start()
             } else {

@@ -13,8 +13,7 @@ import com.lorrenia.quasato.view.presenter.binding.bindView
 
 class LabelViewHolder(view: View) : HasItemView {
 
-    override val itemView: View
-        get() = rootView
+    override fun getItemView(): View = rootView
 
     /**
      * The inflated root, exposed as itemView. The whole-card click listener is set on it.

@@ -10,7 +10,7 @@ import com.lorrenia.quasato.view.presenter.PresenterComponent
  * type differ.
  */
 class LiveLabelDelegate :
-    PresenterComponent<LabelViewHolder, LabelPresenter<LiveLabelDelegate.LiveLabelModel>>() {
+    PresenterComponent<LabelViewHolder, LiveLabelDelegate.LiveLabelModel, LabelPresenter<LiveLabelDelegate.LiveLabelModel>>() {
 
     override fun createPresenter(
         item: LabelViewHolder,
@@ -19,7 +19,7 @@ class LiveLabelDelegate :
         return LabelPresenter(item, extra)
     }
 
-    override fun createViewHolder(vGroup: ViewGroup): LabelViewHolder {
+    override fun createItemView(vGroup: ViewGroup): LabelViewHolder {
         val root = LayoutInflater.from(vGroup.context)
             .inflate(R.layout.trend_live_label, vGroup, false)
         return LabelViewHolder(root)

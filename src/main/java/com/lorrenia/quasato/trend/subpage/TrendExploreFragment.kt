@@ -214,7 +214,7 @@ class TrendExploreFragment : TrendTabBaseFragment() {
                 // again.
                 hiddenTimerDisposable = Observable.timer(1, TimeUnit.SECONDS).subscribe {
                     PlayerFloatManager.companion.loadMusicList(true)
-                    UserPreferences.getInstance().setEnableExplore(true)
+                    UserPreferences.enableExplore = true
                 }
             }
         }

@@ -61,7 +61,7 @@ class TrendCategoryPresenter(mViewer: TrendTabContract.TrendTabView) : TrendTabC
         }
         // Every result from the cache or the network replaces categories and rebuilds the display
         // list.
-        mHttpClient.fetchTrendTabs(AppPreferences.getAdContentId())
+        mHttpClient.fetchTrendTabs(AppPreferences.adContentId)
                 .compose(RxCache.passThroughTransformer())
                 .compose(RxCache.cacheThenNetworkTransformer("trend_tabs", object : TypeToken<TrendTabChannel>() {}.type))
                 .subscribe(subscriber)

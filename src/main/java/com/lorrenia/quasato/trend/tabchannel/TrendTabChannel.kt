@@ -35,7 +35,7 @@ class TrendTabChannel {
             try {
                 // Any exception while reading the stored list, including a failed cast, yields an
                 // empty list instead of propagating.
-                provinceList = GsonUtils.getGson().a(UserPreferences.inProvinceList2, object : TypeToken<ArrayList<ProvinceBean>>() {}.type) as ArrayList<ProvinceBean>
+                provinceList = GsonUtils.getGson().a(UserPreferences.inProvinceList, object : TypeToken<ArrayList<ProvinceBean>>() {}.type) as ArrayList<ProvinceBean>
             } catch (e: Exception) {
                 provinceList = ArrayList()
             }
@@ -54,8 +54,8 @@ class TrendTabChannel {
         }
 
         fun getCurrentProvinceName(): String? {
-            val provinceCode = UserPreferences.provinceCode2
-            val defaultProvinceCode = UserPreferences.defaultProvinceCode2
+            val provinceCode = UserPreferences.provinceCode
+            val defaultProvinceCode = UserPreferences.defaultProvinceCode
             // An empty saved province code falls back to the saved default code.
             return getProvinceName(if (provinceCode.isNotEmpty()) provinceCode else defaultProvinceCode)
         }

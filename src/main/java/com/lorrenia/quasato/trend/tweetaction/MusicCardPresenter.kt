@@ -10,7 +10,7 @@ import com.lorrenia.quasato.api.QuasatoApiClient
 import com.lorrenia.quasato.contentclassify.topic.detail.TopicDetailActivity
 import com.lorrenia.quasato.detail.ContentActivity
 import com.lorrenia.quasato.general.bean.Recordings
-import com.lorrenia.quasato.tweet.action.TweetActions
+import com.lorrenia.quasato.tweet.action.dislikeTweet
 import com.lorrenia.quasato.player.PlayerConfig
 import com.lorrenia.quasato.player.PlayerFacade
 import com.lorrenia.quasato.player.event.PlayRequestEvent
@@ -132,7 +132,7 @@ class MusicCardPresenter<M : TrendTweetMusicViewModel>(private var source: Strin
         if (tweetId != null) {
             // A null tweetId sends nothing. A missing grade is sent as 0, and MusicCardCallback
             // ignores every outcome.
-            TweetActions.dislikeTweet(tweetId, data.grade ?: 0)
+            dislikeTweet(tweetId, data.grade ?: 0)
                     .subscribe(MusicCardCallback())
         }
     }

@@ -30,7 +30,7 @@ import com.lorrenia.quasato.trend.adapter3.TweetVideoAdapter
 import com.lorrenia.quasato.trend.bean.TrendTweetVideoViewModel
 import com.lorrenia.quasato.trend.dialog.TrendCloseTweetDialogFragment
 import com.lorrenia.quasato.trend.pin.TrendPinResult
-import com.lorrenia.quasato.tweet.action.TweetActions
+import com.lorrenia.quasato.tweet.action.dislikeTweet
 import com.lorrenia.quasato.tweet.model.TweetContainerBean
 import com.lorrenia.quasato.tweet.model.TweetTrendLogBean
 import com.lorrenia.quasato.user.UserManager
@@ -112,7 +112,7 @@ class TrendTweetActions(
         if (tweetId != null) {
             // A missing grade is sent as 0. TweetGradeCallback ignores every outcome, so no
             // feedback reaches the user.
-            TweetActions.dislikeTweet(tweetId, model?.grade ?: 0)
+            dislikeTweet(tweetId, model?.grade ?: 0)
                 .subscribe(TweetGradeCallback())
         }
     }

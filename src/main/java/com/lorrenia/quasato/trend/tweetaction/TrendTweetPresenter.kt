@@ -28,7 +28,7 @@ import com.lorrenia.quasato.trend.bean.TrendBaseTweetViewModel
 import com.lorrenia.quasato.trend.bean.TrendTweetImageViewModel
 import com.lorrenia.quasato.trend.dialog.TrendCloseTweetDialogFragment
 import com.lorrenia.quasato.trend.pin.TrendPinResult
-import com.lorrenia.quasato.tweet.action.TweetActions
+import com.lorrenia.quasato.tweet.action.dislikeTweet
 import com.lorrenia.quasato.tweet.model.TweetContainerBean
 import com.lorrenia.quasato.tweet.model.TweetTrendLogBean
 import com.lorrenia.quasato.user.UserManager
@@ -225,7 +225,7 @@ class TrendTweetPresenter(pageName: String?, pageId: String?, followTag: String,
     override fun onItemOpened(ctx: Context, trendBaseTweetViewModel: TrendTweetImageViewModel?) {
         trendBaseTweetViewModel?.tweetId?.let {
             // A missing grade is sent as 0. The result is discarded by TweetGradeCallback.
-            TweetActions.dislikeTweet(it, trendBaseTweetViewModel.grade ?: 0)
+            dislikeTweet(it, trendBaseTweetViewModel.grade ?: 0)
                     .subscribe(TweetGradeCallback())
         }
     }

@@ -33,7 +33,7 @@ import com.lorrenia.quasato.trend.bean.TrendTweetMusicViewModel
 import com.lorrenia.quasato.trend.dialog.TrendCloseTweetDialogFragment
 import com.lorrenia.quasato.trend.giftdialog.SendGiftDialog
 import com.lorrenia.quasato.trend.pin.TrendPinResult
-import com.lorrenia.quasato.tweet.action.TweetActions
+import com.lorrenia.quasato.tweet.action.dislikeTweet
 import com.lorrenia.quasato.tweet.model.TweetTrendLogBean
 import com.lorrenia.quasato.user.UserManager
 import com.lorrenia.quasato.user.model.FollowResponseBean
@@ -95,7 +95,7 @@ class TrendTweetPresenter2<M : TrendTweetMusicViewModel> : TrendTweetMusicAdapte
     override fun onItemRepost(ctx: Context, data: M?) {
         // Nothing happens without a tweet id. A missing grade is sent as 0.
         data?.tweetId?.let {
-            TweetActions.dislikeTweet(tweetId = it, grade = data.grade ?: 0)
+            dislikeTweet(tweetId = it, grade = data.grade ?: 0)
                 .subscribe(TweetGradeObserver())
 
         }

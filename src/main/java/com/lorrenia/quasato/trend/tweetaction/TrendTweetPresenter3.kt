@@ -14,7 +14,7 @@ import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.framework.utils.ext.showAllowingStateLoss
 import com.lorrenia.framework.utils.showToast
 import com.lorrenia.quasato.R
-import com.lorrenia.quasato.tweet.action.TweetActions
+import com.lorrenia.quasato.tweet.action.dislikeTweet
 import com.lorrenia.quasato.api.QuasatoApiClient
 import com.lorrenia.quasato.contentclassify.topic.detail.TopicDetailActivity
 import com.lorrenia.quasato.detail.ContentActivity
@@ -216,7 +216,7 @@ class TrendTweetPresenter3(
     override fun onContentClick(context: Context, model: TrendTweetTextViewModel?) {
         model?.tweetId?.let {
             // A missing grade is sent as 0; the response is ignored by GradeUpdateCallback.
-            TweetActions.dislikeTweet(it, model?.grade ?: 0).subscribe(GradeUpdateCallback())
+            dislikeTweet(it, model?.grade ?: 0).subscribe(GradeUpdateCallback())
         }
     }
 

@@ -8,7 +8,7 @@ import com.lorrenia.quasato.api.QuasatoApiClient
 import com.lorrenia.quasato.contentclassify.topic.detail.TopicDetailActivity
 import com.lorrenia.quasato.detail.PreviewActivity
 import com.lorrenia.quasato.general.bean.tweet.TweetBean
-import com.lorrenia.quasato.tweet.action.TweetActions
+import com.lorrenia.quasato.tweet.action.dislikeTweet
 import com.lorrenia.quasato.trend.TrendLogger
 import com.lorrenia.quasato.trend.adapter3.TrendTweetAdapter
 import com.lorrenia.quasato.trend.bean.TrendTabLabel
@@ -91,7 +91,7 @@ class TweetCardPresenter(private var source: String?
         val tweetId = data?.tweetId
         if (tweetId != null) {
             // A null tweetId sends nothing. A missing grade is sent as 0.
-            TweetActions.dislikeTweet(tweetId, data.grade ?: 0).subscribe(TweetCardCallback())
+            dislikeTweet(tweetId, data.grade ?: 0).subscribe(TweetCardCallback())
         }
     }
 

@@ -10,7 +10,7 @@ import com.lorrenia.quasato.trend.TrendLogger
 import com.lorrenia.quasato.trend.adapter3.TrendTweetAdapter.TweetActionListener
 import com.lorrenia.quasato.trend.bean.TrendTabLabel
 import com.lorrenia.quasato.trend.bean.TrendTweetVideoViewModel
-import com.lorrenia.quasato.tweet.action.TweetActions
+import com.lorrenia.quasato.tweet.action.dislikeTweet
 import com.lorrenia.quasato.tweet.model.TweetContainerBean
 import com.lorrenia.quasato.tweet.model.TweetTrendLogBean
 import com.lorrenia.quasato.util.ProfileNavigator
@@ -63,7 +63,7 @@ class TweetVideoHandler(var sourcePage: String?, var sourceId: String?, private 
             TweetGradeObserver().also {
                 // A missing grade is sent as 0. The outcome is discarded, since TweetGradeObserver
                 // ignores every callback.
-                TweetActions.dislikeTweet(tweetId, model?.grade ?: 0).subscribe(it)
+                dislikeTweet(tweetId, model?.grade ?: 0).subscribe(it)
             }
         }
     }

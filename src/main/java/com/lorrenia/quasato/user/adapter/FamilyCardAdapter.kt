@@ -37,7 +37,7 @@ class FamilyCardAdapter : TraceComponent<FamilyCardAdapter.FamilyCardViewHolder,
     /**
      * Flags the model as seen the first time it is shown. Later calls change nothing.
      */
-    override fun markShown(holder: FamilyCardViewHolder, model: FamilyCardModel) {
+    override fun bindView(holder: FamilyCardViewHolder, model: FamilyCardModel) {
         if (!model.seen) {
             model.seen = true
         }

@@ -44,13 +44,13 @@ class LanguageBinder(private val listener: LanguageListener) : d_2<LanguageBinde
     private fun toggleSelection(holder: LanguageHolder2) {
         // In single-select mode a click only ever checks the item and never unchecks it.
         // model.selected is left unchanged.
-        if (!AppPreferences.instance.isSupportMultiple2) {
+        if (!AppPreferences.instance.isSupportMultiple) {
             holder.itemCheckbox.isChecked = true
             holder.selectedView.visibility = View.VISIBLE
             // The part before the first "(" is stored, so "Español (España)" becomes "Español "
             // with its trailing space. A name without "(" is stored whole.
             holder.model.name?.let {
-                AppPreferences.instance.setSettingContentLanguageShowName(it.substringBefore("(", it))
+                AppPreferences.settingContentLanguageShowName = it.substringBefore("(", it))
             }
             listener.onSingleLanguageSelected(holder.model.code)
             return
@@ -94,7 +94,7 @@ class LanguageBinder(private val listener: LanguageListener) : d_2<LanguageBinde
         } else {
             holder.selectedView.visibility = View.GONE
         }
-        if (!AppPreferences.instance.isSupportMultiple2) {
+        if (!AppPreferences.instance.isSupportMultiple) {
             holder.itemCheckbox.visibility = View.GONE
         } else {
             holder.itemCheckbox.setBackgroundResource(R.drawable.language_multi_select_checkbox_selector)

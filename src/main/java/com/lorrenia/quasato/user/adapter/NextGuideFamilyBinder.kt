@@ -46,7 +46,7 @@ class NextGuideFamilyBinder : TraceComponent<NextGuideFamilyBinder.NextGuideFami
         }
     }
 
-    override fun logExposure(holder: NextGuideFamilyHolder, model: NextGuideFamilyModel) {
+    override fun bindView(holder: NextGuideFamilyHolder, model: NextGuideFamilyModel) {
     }
 
     class NextGuideFamilyHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

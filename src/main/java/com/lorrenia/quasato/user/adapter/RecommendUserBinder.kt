@@ -52,7 +52,7 @@ class RecommendUserBinder : TraceComponent<RecommendUserBinder.RecommendUserHold
         return RecommendUserHolder(itemView)
     }
 
-    override fun logExposure(holder: RecommendUserHolder, model: RecommendUserModel) {
+    override fun bindView(holder: RecommendUserHolder, model: RecommendUserModel) {
         // The flag lives on the model, so each model object is logged at most once across scrolls
         // and rebinds. A freshly created model logs again.
         if (!model.logged) {

@@ -51,7 +51,7 @@ class CheckInActivity : BaseMvpActivity<CheckInContract.CheckInPresenter, Any>()
      * adapter holds and then redraw with notifyDataSetChanged.
      */
     private val mAwardModel: AwardCountComponent.Model by lazy { AwardCountComponent.Model() }
-    private val mCheckInModel: CheckInAwardViewComponent.Model by lazy { CheckInAwardViewComponent.Model() }
+    private val mCheckInModel: CheckInViewDelegate.CheckInViewModel by lazy { CheckInViewDelegate.CheckInViewModel() }
     private val mAdapter: CheckInAdapter by lazy { CheckInAdapter() }
     private val mSTProgress: STLoadingView by bindView(R.id.loading_progress)
     private val mAnimText: TextView by bindView(R.id.tv_add_anim)

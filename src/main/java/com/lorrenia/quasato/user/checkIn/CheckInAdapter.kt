@@ -17,7 +17,7 @@ class CheckInAdapter : LegoAdapter() {
     init {
         a(true)
         b(false)
-        val signInDelegate = CheckInAwardViewComponent()
+        val signInDelegate = CheckInViewDelegate()
         // The listener is read at click time, so one assigned after construction still gets the
         // click. A null listener ignores it.
         signInDelegate.setCheckInListener(object : QuasaToButton.ClickListener {

@@ -40,7 +40,7 @@ class CheckInNetwork {
          * A stored time of 0 formats to the epoch day, so it always counts as an earlier day.
          */
         fun isCheckInDue(): Boolean {
-            return formatUtcDate(UserPreferences.userLastEnterCheckInActTime2) < formatUtcDate(System.currentTimeMillis()) && formatUtcDate(UserPreferences.userLastCheckInTime2) < formatUtcDate(System.currentTimeMillis())
+            return formatUtcDate(UserPreferences.userLastEnterCheckInActTime) < formatUtcDate(System.currentTimeMillis()) && formatUtcDate(UserPreferences.userLastCheckInTime) < formatUtcDate(System.currentTimeMillis())
         }
 
         /**

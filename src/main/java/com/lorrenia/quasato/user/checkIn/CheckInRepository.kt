@@ -24,5 +24,5 @@ object CheckInRepository {
      */
     fun observeCheckInEvent(): Observable<CheckInEvent> = RxBus.getInstance()
             .toObservable(CheckInEvent::class.java)
-            .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 }

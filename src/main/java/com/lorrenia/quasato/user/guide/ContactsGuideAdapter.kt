@@ -14,14 +14,13 @@ class ContactsGuideAdapter : TraceLegoAdapter() {
 
     init {
         setHasStableIds(true)
-        setHasHeader(false)
         val userlistener = object : RecommendUserBinder.RecommendUserListener {
             override fun onCheckedChange(model: RecommendUserBinder.RecommendUserModel, isFollow: Boolean) {
                 listener?.onFollowChanged(model, isFollow)
             }
         }
-        addComponent(NextGuideFamilyBinder())
-        addComponent(RecommendUserBinder().apply {
+        register(NextGuideFamilyBinder())
+        register(RecommendUserBinder().apply {
             listener = userlistener
         })
     }

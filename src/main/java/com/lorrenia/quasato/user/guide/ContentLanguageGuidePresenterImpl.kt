@@ -87,7 +87,7 @@ class ContentLanguageGuidePresenterImpl : ContentLanguageGuideContract.ContentLa
                                 // Only in multi-select mode is each item's selection reset from
                                 // defaultSelected and collected. Otherwise isSelected keeps the
                                 // value it came with, and selectedCode stays empty.
-                                if (AppPreferences.instance.isSupportMultiple()) {
+                                if (AppPreferences.isSupportMultiple) {
                                     val defaultSelected = it.defaultSelected
                                     it.isSelected = defaultSelected ?: false
                                     if (it.isSelected && it.code != null) {
@@ -126,7 +126,7 @@ class ContentLanguageGuidePresenterImpl : ContentLanguageGuideContract.ContentLa
             }
             // The flag is stored even when the list is empty or null, and onData reads it back
             // through isSupportMultiple.
-            AppPreferences.instance.setSupportMultiple(model.supportMultiple)
+            AppPreferences.isSupportMultiple = model.supportMultiple
         }
     }
 

@@ -16,7 +16,7 @@ class FriendGuidePresenterImpl : FriendGuideContract.FriendGuidePresenter() {
      * method is called, not when the Observable is subscribed.
      */
     override fun getRecommendFriends(): Observable<RecommendFriendModel> {
-        return ApiServiceHolder.api.getPYMKList("nux", 1, UserPreferences.instance.isNvUser2(), AppPreferences.instance.getContentLanguageCode2(), true).compose(RxCache.passThroughTransformer())
+        return ApiServiceHolder.api.getPYMKList("nux", 1, UserPreferences.isNvUser, AppPreferences.contentLanguageCode, true).compose(RxCache.passThroughTransformer())
     }
 
     override fun followUsers(targetIds: List<String>): Observable<EmptyResponse> {

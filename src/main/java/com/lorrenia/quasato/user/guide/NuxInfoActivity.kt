@@ -706,7 +706,7 @@ class NuxInfoActivity : BaseMvpActivity<ProfileGuideContract.ProfileGuidePresent
             }
 
             fun onSuccess(model: EighteenPlusSettingConfigModel) {
-                UserPreferences.setEighteenPlusSwitchVisible(model.isNvSwitchVisible)
+                UserPreferences.isEighteenPlusSwitchVisible = model.isNvSwitchVisible
                 // nvType 1 means the switch starts on. Errors are ignored, so the row keeps its
                 // layout visibility and the checkbox its default.
                 nvSwitchOn = model.nvType == 1

@@ -23,13 +23,13 @@ class LevelUpHelper {
     private fun shouldShowLevelUp(): Boolean {
         if (!LoginPromptManager.shouldShowPromo()) return false
 
-        val diff = System.currentTimeMillis() - UserPreferences.userLastShowLevelUpTime2
-        if (diff < 5 * 60 * 1000 && UserPreferences.userShowLevelUpDialog2.not()) {
+        val diff = System.currentTimeMillis() - UserPreferences.userLastShowLevelUpTime
+        if (diff < 5 * 60 * 1000 && UserPreferences.userShowLevelUpDialog.not()) {
             return false
         }
 
         // A startMainActivityCount2 of 0 or 1 never shows the dialog.
-        if (UserPreferences.startMainActivityCount2 <= 1L) return false
+        if (UserPreferences.startMainActivityCount <= 1L) return false
 
         return true
     }
@@ -54,7 +54,7 @@ class LevelUpHelper {
                     if (!LoginPromptManager.shouldShowPromo()) {
                         return
                     }
-                    UserPreferences.userLastShowLevelUpTime2 = System.currentTimeMillis()
+                    UserPreferences.userLastShowLevelUpTime = System.currentTimeMillis()
                 }
                 if (model?.user == null) {
                     return
@@ -63,7 +63,7 @@ class LevelUpHelper {
                 // appears.
                 model.user?.let { user ->
                     UserManager.updateCurrentUser(user)
-                    if (UserPreferences.userShowLevelUpDialog2) {
+                    if (UserPreferences.userShowLevelUpDialog) {
                         // A non-Activity context, or an activity that is in the background,
                         // finishing or destroyed, gets no dialog. The level update below still
                         // runs.

@@ -50,7 +50,7 @@ import com.lorrenia.quasato.user.model.ThirdPartyModel
  * finished login. At most one of loginModel and registerModel drives a flow: login paths clear
  * registerModel, and register paths clear loginModel.
  */
-abstract class BaseLoginActivity : BaseMvpActivity(), LoginContract.View2 {
+abstract class BaseLoginActivity : BaseMvpActivity<LoginContract.Presenter, LoginContract.View2>(), LoginContract.View2 {
     protected val mProgress: RingProgress by lazy { RingProgress(this) }
     abstract fun initLayout()
 
@@ -99,7 +99,7 @@ abstract class BaseLoginActivity : BaseMvpActivity(), LoginContract.View2 {
             rlLoginGoogle.visibility = View.GONE
         } else {
             // The Google "show" event is logged only when the Google button stays visible.
-            EventLogger.instance.logShow(getPageName(), "google", pageSource, null)
+            EventLogger.instance.logShow(getPageName(), "google", source, null)
         }
         updatePhoneLoginVisibility()
 
@@ -522,9 +522,9 @@ abstract class BaseLoginActivity : BaseMvpActivity(), LoginContract.View2 {
 
     private fun finishWithRoute(isRegister: Boolean) {
         // The flag is cleared first, and the event then records the value read back afterwards.
-        UserPreferences.UserSettings.setDeepLinkLoginUser(false)
+        UserPreferences.isDeepLinkLoginUser = false
         EventLogger.instance.logEvent(getPageName(), "request", "deeplink", source,
-                CollectionUtils.buildParams("is_deeplink", UserPreferences.UserSettings.isDeepLinkLoginUser))
+                CollectionUtils.buildParams("is_deeplink", UserPreferences.isDeepLinkLoginUser))
         if (isRegister) {
             openNextStep()
         } else {

@@ -32,7 +32,7 @@ import com.lorrenia.quasato.user.view.InputEditText
  * Email and password login screen. It reports back through setResult with LOGIN_SUCCESS, with
  * 205002 from the sign-up link, or with the result forwarded from the forget-password screen.
  */
-class EmailLoginActivity : BaseMvpActivity<BasePresenter<*>>(), EmailContract.View2 {
+class EmailLoginActivity : BaseMvpActivity<BasePresenter<*>, EmailContract.View2>(), EmailContract.View2 {
 
     private val mToolbar: Toolbar by bindView(R.id.toolbar)
     private val mEdtEmail: InputEditText by bindView(R.id.et_email_input)

@@ -138,7 +138,7 @@ class EmailRegisterActivity : BaseMvpActivity(), EmailRegisterContract.EmailRegi
             // Only a true result logs, tracks and finishes. On false the activity stays open with
             // the loading dialog hidden by onFinish and no message shown.
             if (UserManager.handleLoginResult(resultModel, 4)) {
-                EventLogger.getInstance().log(getPageId(), "register", "email", getSourceName(), CollectionUtils.toMap("result", "success", "isPhoneFirst", if (AppPreferences.getInstance().isPhoneFirstMccDevice) "true" else "false"))
+                EventLogger.getInstance().log(getPageId(), "register", "email", getSourceName(), CollectionUtils.toMap("result", "success", "isPhoneFirst", if (AppPreferences.instance.isPhoneFirstMccDevice) "true" else "false"))
                 var params = ArrayMap<String, Any>()
                 params["type"] = "client_auth"
                 AppsFlyerLib.getInstance().trackEvent(App.INSTANCE,"complete_registration",params)

@@ -43,7 +43,7 @@ class LoginDialogActivity : BaseLoginActivity() {
         overridePendingTransition(R.anim.activity_fade_in, R.anim.activity_fade_out)
     }
 
-    override fun onNetworkError(): String = "login_dialog"
+    override fun getPageName(): String = "login_dialog"
 
     /**
      * Leaving the dialog while still a guest is posted as a LoginCancelEvent, so subscribers learn

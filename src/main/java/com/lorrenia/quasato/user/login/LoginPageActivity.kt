@@ -16,7 +16,7 @@ class LoginPageActivity : BaseLoginActivity() {
     /**
      * Of the login screens here, only this page turns on the skip button.
      */
-    override fun hasSkipButton(): Boolean = true
+    fun hasSkipButton(): Boolean = true
 
     /**
      * Unlike the dialog, a successful login here opens the main screen.
@@ -25,5 +25,5 @@ class LoginPageActivity : BaseLoginActivity() {
         AppRouter.jumpToMain(this)
     }
 
-    override fun onNetworkError(): String = "login_page"
+    override fun getPageName(): String = "login_page"
 }

@@ -354,7 +354,7 @@ interface ApiService {
      * 获取VIP邀请页信息
      */
     @GET("/vip/invited-page")
-    fun getVipPromotion(@Query("vip_invite_user_id") inviteUserId: String): Observable<VipPromotionModel>
+    fun getVipPromotion(@Query("vip_invite_user_id") inviteUserId: String?): Observable<VipPromotionModel>
 
     /**
      * 提交儿童保护购买状态

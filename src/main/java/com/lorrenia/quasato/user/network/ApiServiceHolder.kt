@@ -8,5 +8,5 @@ object ApiServiceHolder {
     /**
      * Built on first access; lazy synchronizes, so every caller shares one instance.
      */
-    val api: ApiService by lazy { RetrofitFactory.ServiceBuilder(App).createService(ApiService::class.java) }
+    val api: ApiService by lazy { RetrofitFactory.ServiceBuilder(App.INSTANCE).createService(ApiService::class.java) }
 }

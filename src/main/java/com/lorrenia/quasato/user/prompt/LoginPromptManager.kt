@@ -55,7 +55,7 @@ object LoginPromptManager {
     }
 
     fun shouldShowIntro(): Boolean {
-        return !skipped && !suppressed && AppPreferences.instance.adShowGuide2
+        return !skipped && !suppressed && AppPreferences.instance.adShowGuide
     }
 
     private var splashShown = false
@@ -70,7 +70,7 @@ object LoginPromptManager {
     }
 
     fun shouldShowPromo(): Boolean {
-        return !deferred && !suppressed && AppPreferences.instance.adShowGuide2
+        return !deferred && !suppressed && AppPreferences.instance.adShowGuide
     }
 
     fun setFeedLoaded(i: Boolean) {
@@ -112,7 +112,7 @@ object LoginPromptManager {
 
     fun canShowPrompt(homePage: Boolean): Boolean {
         return shouldShowPromo()
-            && (!AppPreferences.instance.floatWindowShowGuide2 || homePage)
+            && (!AppPreferences.instance.floatWindowShowGuide || homePage)
             && AppRouter.isPlayerFloatingWindowOpen()
     }
 

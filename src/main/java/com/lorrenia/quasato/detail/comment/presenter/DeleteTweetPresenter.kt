@@ -16,7 +16,7 @@ import com.lorrenia.quasato.detail.event.TweetCommentDeleteEvent
 import com.lorrenia.quasato.detail.presenter.log.CommentPresenter
 import com.lorrenia.quasato.detail.presenter.log.CommentView
 import com.lorrenia.quasato.general.bean.tweet.TweetBean
-import com.lorrenia.quasato.tweet.action.TweetActions
+import com.lorrenia.quasato.tweet.action.deleteTweet
 import com.lorrenia.quasato.tweet.model.TweetTrendLogBean
 
 /**
@@ -83,7 +83,7 @@ class DeleteTweetPresenter(logParam: LogSource) : CommentPresenter(logParam) {
         }
         // Without an id, no request is made and no toast is shown.
         id?.let {
-            TweetActions.deleteTweet(it)
+            deleteTweet(it)
                     .subscribe(subscriber)
             addDisposable(subscriber.disposable)
         }

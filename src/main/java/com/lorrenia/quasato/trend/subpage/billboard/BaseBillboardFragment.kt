@@ -41,10 +41,10 @@ abstract class BaseBillboardFragment : BaseListFragment<BillboardPresenter>(), B
      */
     open fun onMore(): String {
         var paramsStr = "billboard_country="
-        paramsStr += if (AppPreferences.getInstance().billBoardCountry2.isEmpty())
-            UserPreferences.UserSettings.getCountryCode2()
+        paramsStr += if (AppPreferences.instance.billBoardCountry.isEmpty())
+            UserPreferences.countryCode
         else
-            AppPreferences.getInstance().billBoardCountry2
+            AppPreferences.instance.billBoardCountry
 
         return (arguments?.getString("firstUrl") ?: "") + "?page=1&page_size=19&$paramsStr"
     }

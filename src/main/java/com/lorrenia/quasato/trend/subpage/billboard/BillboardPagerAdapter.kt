@@ -108,7 +108,7 @@ class BillboardPagerAdapter(private var fm: FragmentManager, private var behavio
      * Order is the optional region tab, then top trending, then rising stars, so count is 2 or 3.
      */
     private fun buildChannels(): ArrayList<TabCategory> {
-        val areaCode = AppPreferences.getInstance().getBillBoardCountry2()
+        val areaCode = AppPreferences.billBoardCountry
         val mList = arrayListOf<String>("IN","ID")
         val list = ArrayList<TabCategory>()
 
@@ -125,7 +125,7 @@ class BillboardPagerAdapter(private var fm: FragmentManager, private var behavio
             // The user's country matches at most one entry, so the region tab is added at most
             // once.
             mList.forEach {
-                if(UserPreferences.getInstance().countryCode2==it) {
+                if(UserPreferences.instance.countryCode==it) {
                     list.add(channelArea)
                     return@forEach
                 }

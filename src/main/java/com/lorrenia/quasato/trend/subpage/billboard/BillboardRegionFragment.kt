@@ -25,7 +25,7 @@ open class BillboardRegionFragment : TopTrendingFragment() {
 
     override fun onMore(): String {
         // Appends the province to the load-more URL built by the parent class.
-        return super.onMore() + "&province_code=" + UserPreferences.getInstance().getProvinceCode2()
+        return super.onMore() + "&province_code=" + UserPreferences.provinceCode
     }
 
     override fun getRuleText(): String {

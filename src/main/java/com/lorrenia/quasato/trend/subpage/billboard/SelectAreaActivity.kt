@@ -109,7 +109,7 @@ class SelectAreaActivity : BaseActivity(){
         adapter?.setOnItemClickListener(object : CountryAdapter.OnItemClickListener {
             override fun onItemClick(item: CountryItem?) {
                 // A null item or name stores an empty province code.
-                UserPreferences.getInstance().setProvinceCode(item?.displayName?:"")
+                UserPreferences.provinceCode = item?.displayName?:""
                 setResult(Activity.RESULT_OK)
                 finish()
             }

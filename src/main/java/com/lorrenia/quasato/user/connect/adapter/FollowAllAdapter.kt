@@ -9,7 +9,7 @@ import com.quavarex.lego.d_2
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.quasato.user.R
 
-class FollowAllAdapter : d_2() {
+class FollowAllAdapter : d_2<RecyclerView.ViewHolder, FollowAllAdapter.Model>() {
 
     // click listener
     var listener: OnFollowAllListener? = null
@@ -21,7 +21,7 @@ class FollowAllAdapter : d_2() {
      * The item must be a Model and the holder one built by createViewHolder; any other type throws
      * ClassCastException.
      */
-    override fun a(holder: RecyclerView.ViewHolder, item: Any) = bindViewHolder(holder as ViewHolder, item as Model)
+    override fun a(holder: RecyclerView.ViewHolder, item: Model) = bindViewHolder(holder as ViewHolder, item)
 
     fun bindViewHolder(holder: ViewHolder, model: Model) {
         holder.numTxt.text = model.numTxt

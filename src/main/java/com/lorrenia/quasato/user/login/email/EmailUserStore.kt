@@ -12,7 +12,7 @@ object EmailUserStore {
 
     fun getSavedUsers(): ArrayList<EmailOlderUser> {
         return try {
-            Gsons.defaultGson().fromJson<ArrayList<EmailOlderUser>>(AppPreferences.emailOldUser2, SavedUserListToken().type)
+            Gsons.defaultGson().fromJson<ArrayList<EmailOlderUser>>(AppPreferences.emailOldUser, SavedUserListToken().type)
         } catch (ignored: Exception) {
             ArrayList()
         }
@@ -46,7 +46,7 @@ object EmailUserStore {
         }
 
         try {
-            AppPreferences.emailOldUser2 = Gsons.defaultGson().toJson(users)
+            AppPreferences.emailOldUser = Gsons.defaultGson().toJson(users)
         } catch (e: Exception) {
         }
     }
@@ -66,7 +66,7 @@ object EmailUserStore {
     }
 
     fun saveCurrentUser() {
-        val email = UserPreferences.userEmail2
+        val email = UserPreferences.userEmail
         if (email.isEmpty()) return
 
         val userBean = UserManager.getCurrentUser()

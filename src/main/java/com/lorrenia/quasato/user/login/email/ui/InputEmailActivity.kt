@@ -21,7 +21,7 @@ import com.lorrenia.quasato.user.login.phone.ui.ResetPasswordActivity
  * Screen where the user types an email; the presenter decides whether to hand off to login or send
  * a verification mail.
  */
-class InputEmailActivity : BaseMvpActivity(), EmailInputView {
+class InputEmailActivity : BaseMvpActivity<EmailCheckPresenter, EmailInputView>(), EmailInputView {
 
     private val tvCancel: TextView by bindView(R.id.tv_cancel)
     private val etEmail: EditText by bindView(R.id.et_email)

@@ -23,7 +23,7 @@ import com.lorrenia.quasato.user.model.LoginResultModel
 /**
  * 应用内历史登录的email 用户列表
  */
-class SelectOldEmailActivity : BaseMvpActivity(), EmailLoginView {
+class SelectOldEmailActivity : BaseMvpActivity<EmailLoginPresenter, EmailLoginView>(), EmailLoginView {
 
     private val tvCancel: TextView by bindView(R.id.tv_cancel)
     private val llUser1: LinearLayout by bindView(R.id.ll_user1)
