@@ -2,6 +2,8 @@ package com.lorrenia.common.view
 
 import android.content.Context
 import android.graphics.Color
+import android.os.Handler
+import android.os.Looper
 import android.util.AttributeSet
 import android.view.Gravity
 import android.view.View
@@ -36,6 +38,8 @@ class ContentContainer @JvmOverloads constructor(context: Context, attrs: Attrib
     /** Whether the empty state may show; when not, [showEmpty] shows the content. */
     private var emptyEnabled = true
 
+    private val handler = Handler(Looper.getMainLooper())
+
     private val showContentTask = Runnable { show(null) }
 
     init {
@@ -64,8 +68,8 @@ class ContentContainer @JvmOverloads constructor(context: Context, attrs: Attrib
 
     /** Shows the content after delayMillis, unless another state is shown before. */
     fun showContent(delayMillis: Long) {
-        removeCallbacks(showContentTask)
-        postDelayed(showContentTask, delayMillis)
+        handler.removeCallbacks(showContentTask)
+        handler.postDelayed(showContentTask, delayMillis)
     }
 
     fun showLoading() = show(loadingView)
@@ -156,7 +160,7 @@ class ContentContainer @JvmOverloads constructor(context: Context, attrs: Attrib
      * Shows one state view (none: the content) and hides the others.
      */
     private fun show(state: View?) {
-        removeCallbacks(showContentTask)
+        handler.removeCallbacks(showContentTask)
         contentViews.forEach { it.visibility = if (state == null) View.VISIBLE else View.INVISIBLE }
         for (view in listOf(loadingView, emptyView, warningView)) {
             view.visibility = if (view === state) View.VISIBLE else View.GONE

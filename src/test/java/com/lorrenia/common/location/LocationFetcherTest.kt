@@ -5,7 +5,7 @@ import android.app.Application
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.lorrenia.common.utils.LocationPermissionUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit
 @Config(application = android.app.Application::class)
 class LocationFetcherTest {
 
-    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val app: Application = RuntimeEnvironment.getApplication()
     private val manager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
 
     private fun enableNetworkProvider() {

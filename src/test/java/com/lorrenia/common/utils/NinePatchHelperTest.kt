@@ -3,7 +3,7 @@ package com.lorrenia.common.utils
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.Rect
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.lorrenia.common.utils.ninepatch.NinePatchHelper
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -29,21 +29,21 @@ class NinePatchHelperTest {
 
     @Test
     fun aRawNinePatchLosesItsBorderAndTakesItsPaddingFromTheMarks() {
-        val drawable = NinePatchHelper.createNinePatchDrawable(ApplicationProvider.getApplicationContext(), rawNinePatch(), null)
+        val drawable = NinePatchHelper.createNinePatchDrawable(RuntimeEnvironment.getApplication(), rawNinePatch(), null)
         val padding = Rect()
         drawable.getPadding(padding)
         assertEquals(Rect(2, 1, 2, 2), padding)
-        assertEquals(10, drawable.bitmap.width)
-        assertEquals(8, drawable.bitmap.height)
+        assertEquals(10, drawable.intrinsicWidth)
+        assertEquals(8, drawable.intrinsicHeight)
     }
 
     @Test
     fun aPictureWithoutMarksKeepsItsPixelsAndHasNoPadding() {
         val plain = Bitmap.createBitmap(6, 6, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
-        val drawable = NinePatchHelper.createDrawable(ApplicationProvider.getApplicationContext(), plain, null)
+        val drawable = NinePatchHelper.createDrawable(RuntimeEnvironment.getApplication(), plain, null)
         val padding = Rect()
         drawable.getPadding(padding)
         assertEquals(Rect(), padding)
-        assertEquals(6, drawable.bitmap.width)
+        assertEquals(6, drawable.intrinsicWidth)
     }
 }

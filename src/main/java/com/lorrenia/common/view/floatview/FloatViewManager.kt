@@ -64,7 +64,7 @@ object FloatViewManager {
 
     fun onActivityStop(activity: Activity) {
         val view = floatView ?: return
-        if (view.context === activity || (view.parent as? View)?.context === activity) detach()
+        if ((view.parent as? View)?.context === activity) detach()
         if (activityRef?.get() === activity) activityRef = null
     }
 

@@ -25,6 +25,8 @@ class BaseContainerActivityTest {
         val answers = ArrayList<String?>()
         var loads = 0
 
+        override fun getViewClass(): Class<*> = RetryContract.View2::class.java
+
         override fun loadData() {
             val answer = answers.getOrNull(loads++)
             when (answer) {

@@ -1,6 +1,6 @@
 package com.lorrenia.live.module.gift.adapter
 
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.lorrenia.live.LiveGiftCache
 import com.lorrenia.live.model.GiftInfoModel
 import com.lorrenia.live.model.response.GiftBackpackResponse
@@ -29,7 +29,7 @@ class GiftPagerAdapterTest {
     }
 
     private val panel = Panel()
-    private val adapter = FreeGiftPagerAdapter(ApplicationProvider.getApplicationContext(), panel)
+    private val adapter = FreeGiftPagerAdapter(RuntimeEnvironment.getApplication(), panel)
 
     private fun gifts(count: Int) = (1..count).map { id ->
         GiftInfoModel().apply { gift_id = id; category = if (id == 1) GiftInfoModel.CATEGORY_LUCKY_COINS else GiftInfoModel.CATEGORY_FREE }

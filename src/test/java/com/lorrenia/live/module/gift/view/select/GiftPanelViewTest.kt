@@ -2,7 +2,7 @@ package com.lorrenia.live.module.gift.view.select
 
 import android.content.Context
 import android.view.View
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.lorrenia.live.R
 import com.lorrenia.live.model.GiftInfoModel
 import com.lorrenia.live.module.gift.adapter.FreeGiftPagerAdapter
@@ -33,7 +33,7 @@ class GiftPanelViewTest {
         override fun onDestroy() {}
     }
 
-    private val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+    private val context = RuntimeEnvironment.getApplication()
     private val selections = ArrayList<String>()
     private val selector = object : GiftEventCallback {
         override fun onGiftSelected(gift: GiftInfoModel?, from: Int) {

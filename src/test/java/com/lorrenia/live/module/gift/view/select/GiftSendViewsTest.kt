@@ -1,7 +1,7 @@
 package com.lorrenia.live.module.gift.view.select
 
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit
 @Config(application = android.app.Application::class)
 class GiftSendViewsTest {
 
-    private val context = ApplicationProvider.getApplicationContext<android.app.Application>()
+    private val context = RuntimeEnvironment.getApplication()
 
     @Test
     fun eachTapOfTheComboSendsAgainAndTheRingRunningOutEndsItOnce() {
