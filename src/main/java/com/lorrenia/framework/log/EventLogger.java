@@ -271,6 +271,23 @@ public class EventLogger {
         record("unfollow", page, null, source, null, params);
     }
 
+    /**
+     * A follow (or unfollow) of targetUserId (the target) by userId (put in the params as user_id).
+     */
+    public void logFollow(String page, String source, String userId, String targetUserId, Map<String, ?> params) {
+        record("follow", page, null, source, targetUserId, withUser(params, userId));
+    }
+
+    public void logUnfollow(String page, String source, String userId, String targetUserId, Map<String, ?> params) {
+        record("unfollow", page, null, source, targetUserId, withUser(params, userId));
+    }
+
+    private static Map<String, Object> withUser(Map<String, ?> params, String userId) {
+        Map<String, Object> all = params == null ? new LinkedHashMap<>() : new LinkedHashMap<>(params);
+        all.put("user_id", userId);
+        return all;
+    }
+
     public void logPlayEvent(String page, String name, String source, Map<String, ?> params) {
         record("play", page, name, source, null, params);
     }

@@ -45,6 +45,12 @@ object LogManager {
         PreferenceStore.LogBridge.call("app", "/log/updateMaxRecordCount", newCount)
     }
 
+    /**
+     * The time parameters of something that began at startTime (ms): its start and how long it lasted.
+     */
+    fun getTimeParams(startTime: Long): MutableMap<String, Any?> =
+        mutableMapOf("start_time" to startTime, "duration" to System.currentTimeMillis() - startTime)
+
     private object UploadLogTask : Runnable {
         override fun run() {
             LogManager.uploadLog()

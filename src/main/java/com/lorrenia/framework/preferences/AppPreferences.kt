@@ -12,6 +12,11 @@ import java.util.Locale
  */
 object AppPreferences {
 
+    /** The same object, under the name that Java and part of the app reach it by. */
+    @JvmField val instance = this
+
+    @JvmStatic fun getInstance() = this
+
     /**
      * Binds the generic delegate to this object's store, so every property below reads and writes
      * the same set of values. It is nested here so it can reach the private mSharedPreferences.

@@ -11,6 +11,21 @@ import android.content.ContextWrapper;
 public class ActivityHelper {
 
     /**
+     * The same checks as instance calls, for the Kotlin callers that reach them as
+     * ActivityHelper.checker.x(context).
+     */
+    public static final Checker checker = new Checker();
+
+    public static class Checker {
+        public boolean isActivityAlive(Context context) { return isContextAlive(context); }
+        public boolean isActivityValid(Context context) { return isContextAlive(context); }
+        public boolean isContextAlive(Context context) { return ActivityHelper.isContextAlive(context); }
+        public boolean isContextValid(Context context) { return isContextAlive(context); }
+        public boolean isActivityDestroyed(Context context) { return !isContextAlive(context); }
+        public boolean isContextDestroyed(Context context) { return !isContextAlive(context); }
+    }
+
+    /**
      * The activity that context is, or wraps; null when there is none.
      */
     static Activity findActivity(Context context) {

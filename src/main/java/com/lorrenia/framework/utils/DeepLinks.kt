@@ -9,6 +9,9 @@ import com.lorrenia.framework.preferences.AppPreferences
 class DeepLinks {
     companion object {
 
+        /** The builder itself, under the name that part of the app reaches it by. */
+        @JvmField val BUILDER = this
+
         /**
          * sing - my songs
          */

@@ -9,6 +9,10 @@ public class LogUtils {
         Logger2.log(tag, msg);
     }
 
+    public static void d(String msg) {
+        Logger2.d(msg);
+    }
+
     public static void d(String tag, String msg) {
         Logger2.d(tag, msg);
     }

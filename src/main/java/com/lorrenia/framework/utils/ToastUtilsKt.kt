@@ -59,6 +59,13 @@ fun showLongToast(resId: Int){
     }
 }
 
+fun showToastResId(resId: Int) = showToast(resId)
+
+fun showLongToastResId(resId: Int) = showLongToast(resId)
+
+@JvmName("showToastOf")
+fun String?.showToast() = showToast(this)
+
 fun showCenterToast(string: String){
     if(isInForeground()){
        ToastCompat.makeText(App.INSTANCE,string,Toast.LENGTH_SHORT).apply {

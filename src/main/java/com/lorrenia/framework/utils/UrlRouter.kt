@@ -30,6 +30,8 @@ object UrlRouter {
         }
     }
 
+    fun open(context: Context?, url: String?): Boolean = openUrl(context, url)
+
     fun openUrlForResult(context: Context, url: String?, requestId: Int? = null): Boolean {
         if (url.isNullOrEmpty()) return false
         val uri = url.parseUriOrNull() ?: return false
@@ -69,7 +71,7 @@ object UrlRouter {
         return result
     }
 
-    fun openUrlWithParams(context: Context, url: String?, requestId: Int?, params: Map<String, String>?): Boolean {
+    fun openUrlWithParams(context: Context, url: String?, requestId: Int? = null, params: Map<String, String>? = null): Boolean {
         if (url.isNullOrEmpty()) return false
         val result: Boolean = AppRouter.openRoute(context, normalizeUrl(url), requestId, params)
         if (result) {

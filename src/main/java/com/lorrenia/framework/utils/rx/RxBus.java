@@ -14,10 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * RxBus实现
  */
 public class RxBus {
-    /**
-     * volatile lets the double-checked creation in getInstance publish a fully built instance.
-     */
-    private static volatile RxBus instance;
+    public static final RxBus instance = new RxBus();
     private Relay<Object> relay;
     /**
      * Keyed by the event's exact runtime class, so a newer sticky event replaces the older one of
@@ -26,13 +23,6 @@ public class RxBus {
     private Map<Class<?>, Object> stickyEvents;
 
     public static RxBus getInstance() {
-        if (instance == null) {
-            synchronized (RxBus.class) {
-                if (instance == null) {
-                    instance = new RxBus();
-                }
-            }
-        }
         return instance;
     }
 

@@ -131,4 +131,8 @@ public class RxCache {
     public static <T> ObservableTransformer<T, T> passThroughTransformer() {
         return passThrough;
     }
+
+    public static <T> ObservableTransformer<T, T> applyNetworkSchedulers() {
+        return passThrough;
+    }
 }
