@@ -43,9 +43,9 @@ class CollabSnapHelper {
         val recycler = recyclerView ?: return
         val layoutManager = recycler.layoutManager ?: return
         // Out-of-range positions are ignored instead of scrolled to.
-        if (position < 0 || position >= layoutManager.H()) return
+        if (position < 0 || position >= layoutManager.itemCount) return
         createSmoothScroller(snapToCenter)?.let { scroller ->
-            scroller.c(position)
+            scroller.targetPosition = position
             layoutManager.startSmoothScroll(scroller)
         }
     }
@@ -53,23 +53,23 @@ class CollabSnapHelper {
     /**
      * -1 when there is no recycler or no child.
      */
-    val snapPosition get() = findSnapView()?.let { recyclerView?.f(it) } ?: -1
+    val snapPosition get() = findSnapView()?.let { recyclerView?.getChildAdapterPosition(it) } ?: -1
 
     /**
      * Child whose offset lies nearest to the helper's reference offset.
      */
     fun findSnapView(): View? {
         val layoutManager = recyclerView?.layoutManager ?: return null
-        val childCount = layoutManager.B()
+        val childCount = layoutManager.childCount
         // An empty list has no snap view.
         if (childCount == 0) return null
-        val center = verticalHelper.c()
+        val center = verticalHelper.startAfterPadding
         // Ties keep the earlier child because the comparison is strict.
         var minDelta = Int.MAX_VALUE
         var result: View? = null
         for (i in 0 until childCount) {
-            val child = layoutManager.i(i)
-            val childCenter = verticalHelper.a(child)
+            val child = layoutManager.getChildAt(i)
+            val childCenter = verticalHelper.getDecoratedStart(child)
             val delta = Math.abs(childCenter - center)
             if (delta < minDelta) {
                 minDelta = delta
@@ -97,16 +97,16 @@ class CollabSnapHelper {
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             scrollState = newState
             val view = findSnapView() ?: return
-            val position = recyclerView.f(view)
+            val position = recyclerView.getChildAdapterPosition(view)
             listeners.forEach { it.onSnapStateChanged(recyclerView, verticalHelper, scrollState, position) }
         }
 
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             val view = findSnapView() ?: return
-            val position = recyclerView.f(view)
-            val distance = verticalHelper.c() - verticalHelper.a(view)
+            val position = recyclerView.getChildAdapterPosition(view)
+            val distance = verticalHelper.startAfterPadding - verticalHelper.getDecoratedStart(view)
             // Unsigned ratio; for example, a distance of -50 over a value of 200 gives 0.25.
-            val progressToCenter = Math.abs(distance.toFloat() / verticalHelper.e(view))
+            val progressToCenter = Math.abs(distance.toFloat() / verticalHelper.getDecoratedMeasurement(view))
             listeners.forEach { it.onSnapScrolled(recyclerView, verticalHelper, scrollState, distance, progressToCenter, position) }
         }
     }
@@ -115,12 +115,12 @@ class CollabSnapHelper {
         class CenterSmoothScroller(context: Context, private val snapHelper: CollabSnapHelper, private val snapToCenter: Boolean) : LinearSmoothScroller(context) {
             override fun onTargetFound(targetView: View, state: RecyclerView.State, action: RecyclerView.SmoothScroller.Action) {
                 snapHelper.recyclerView ?: return
-                val distance = (snapHelper.verticalHelper.a(targetView) - snapHelper.verticalHelper.c())
+                val distance = (snapHelper.verticalHelper.getDecoratedStart(targetView) - snapHelper.verticalHelper.startAfterPadding)
                 // Without center snapping, the move runs over 1 ms and is effectively a jump.
-                val time = if (snapToCenter) a(Math.abs(distance)) else 1
+                val time = if (snapToCenter) calculateTimeForDeceleration(Math.abs(distance)) else 1
                 // A non-positive duration leaves the action unchanged.
                 if (time > 0) {
-                    action.update(0, distance, time, b)
+                    action.update(0, distance, time, mDecelerateInterpolator)
                 }
             }
 

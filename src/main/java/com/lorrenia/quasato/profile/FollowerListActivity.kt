@@ -157,7 +157,7 @@ class FollowerListActivity : BaseMvpActivity<FanListContract.FanListView, FanLis
 
         })
         mRvFollower.setAdapter(mAdapter)
-        addDisposable(UserManager.followEvents().d(followEventConsumer))
+        addDisposable(UserManager.followEvents().subscribe(followEventConsumer))
 
         loadFollowers()
     }
@@ -166,12 +166,12 @@ class FollowerListActivity : BaseMvpActivity<FanListContract.FanListView, FanLis
         // A live room change redraws every row, so room state labels pick it up.
         addDisposable(RxBus.getInstance()
                 .toObservable(LiveRoomModel::class.java)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .d { mAdapter.notifyDataSetChanged() })
 
         // Any block event reloads the whole list from the first page.
         addDisposable(RxBus.getInstance().toObservable(BlockEvent::class.java)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .d { loadFollowers() })
     }
 

@@ -182,19 +182,19 @@ class MeFragment : BaseRxFragment(), View.OnClickListener, LogSource, ProfileFra
             checkInDotImage?.visibility = View.VISIBLE
         }
         addDisposable(CheckInRepository.observeCheckInEvent()
-                .d { checkInEvent: CheckInEvent ->
+                .subscribe { checkInEvent: CheckInEvent ->
                     checkInDotImage?.visibility = View.GONE
                 })
         //end
         addDisposable(RxBus.getInstance().toObservable(ProfileToggleState::class.java)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .d { event ->
                     if (event.isClickable) {
                         applyTheme(event.isVisible)
                     }
                 })
         addDisposable(RxBus.getInstance().toObservableSticky(PlayerEvent::class.java)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .d { playerEvent: PlayerEvent ->
                     updatePlayBarVisibility()
                 })
@@ -372,22 +372,22 @@ class MeFragment : BaseRxFragment(), View.OnClickListener, LogSource, ProfileFra
         // events reloads the profile.
         val consumer = Consumer<Any> { profileFragment.loadProfile(false) }
         addDisposable(rxBus.toObservable(UserModelHolder::class.java)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .d(consumer))
         addDisposable(rxBus.toObservable(UserInfoChangeEvent::class.java)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .d(consumer))
         addDisposable(rxBus.toObservable(ProfileText::class.java)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .d(consumer))
         addDisposable(rxBus.toObservable(ProfileNobleInfo::class.java)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .d(consumer))
         addDisposable(rxBus.toObservable(ProfileStub::class.java)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .d(consumer))
         addDisposable(rxBus.toObservable(ProfileLevelHolder::class.java)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .d(consumer))
     }
 
@@ -429,7 +429,7 @@ class MeFragment : BaseRxFragment(), View.OnClickListener, LogSource, ProfileFra
         }
         requestingGift = true
         apiClient.fetchGiftInfo()
-                .a(RxCache.passThroughTransformer())
+                .observeOn(RxCache.passThroughTransformer())
                 .a(RxCache.cacheThenNetworkTransformer("gift_info_" + userId, object : TypeToken<GiftInfoBean>() {}.type))
                 .subscribe(bean)
         addDisposable(bean.disposable)

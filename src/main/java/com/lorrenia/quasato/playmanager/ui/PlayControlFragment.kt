@@ -236,8 +236,8 @@ class PlayControlFragment : BaseFragment2() {
         if (currentMedia != null) {
             ImageLoader2.with(this@PlayControlFragment)
                 .load(currentMedia.coverUrl)
-                .Z()
-                .X()
+                .dontAnimate()
+                .centerCrop()
                 .into(ivCover)
         } else {
             ivCover.setImageDrawable(null)

@@ -50,7 +50,7 @@ class PlayListFragment : BaseFragment2() {
     private val rvList: RecyclerView by bindView(R.id.rv_list)
     private var callback: BaseActivity? = null
     private val items: ArrayList<Any> = ArrayList()
-    private lateinit var rvAdapter: com.quavarex.lego.c
+    private lateinit var rvAdapter: com.quavarex.lego.LegoAdapter
     private val handler: Handler = Handler()
     private var itemHeight: Int = 0
     private var centerOffset: Int = 0
@@ -124,7 +124,7 @@ class PlayListFragment : BaseFragment2() {
     }
 
     private fun initAdapter() {
-        rvAdapter = com.quavarex.lego.c().apply {
+        rvAdapter = com.quavarex.lego.LegoAdapter().apply {
             a(true)
             c(true)
             b(false)
@@ -168,25 +168,25 @@ class PlayListFragment : BaseFragment2() {
 
     private fun subscribeEvents() {
         addDisposable(RxBus.getInstance().toObservable(PlayPair::class.java)
-            .a(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .d(Consumer<PlayPair> { notifyDataChanged() }))
 
         addDisposable(RxBus.getInstance().toObservable(RecordingRef::class.java)
-            .a(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .d(Consumer<RecordingRef> { notifyDataChanged() }))
 
         addDisposable(RxBus.getInstance().toObservable(MediaUpdateEvent::class.java)
-            .a(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .d(Consumer<MediaUpdateEvent> { notifyDataChanged() }))
 
         addDisposable(RxBus.getInstance().toObservable(PlaybackResult::class.java)
-            .a(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .d(Consumer<PlaybackResult> { notifyDataChanged() }))
 
         // Unlike the other events, which only rebind existing rows, a PlayFlag that reports
         // playing triggers a full rebuild from the media list.
         addDisposable(RxBus.getInstance().toObservable(PlayFlag::class.java)
-            .a(AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .d(Consumer<PlayFlag> {
                 if (it.isPlaying()) {
                     reloadItems()
@@ -272,7 +272,7 @@ class PlayListFragment : BaseFragment2() {
 
             override fun onShare(item: PlayListItemViewModel) {
                 // Sharing waits for login to succeed, but the share click is logged either way.
-                LoginStatusHelper(activity).requireLogin(false, UserLoginConfig.defaultTip).d(Consumer<Boolean> {
+                LoginStatusHelper(activity).requireLogin(false, UserLoginConfig.defaultTip).subscribe(Consumer<Boolean> {
                     if (it)
                         sharePlayItem(item)
                 })
@@ -325,7 +325,7 @@ class PlayListFragment : BaseFragment2() {
             }
             PlayDataManager.removeMedia(mediaSrc)
             // Matches rows by equality, while the current-media checks above use identity.
-            items.removeAllMatching { (it as PlayListItemViewModel).mediaSrcEntity == mediaSrc }
+            items.removeAll { (it as PlayListItemViewModel).mediaSrcEntity == mediaSrc }
         }
         updateEmptyState()
     }

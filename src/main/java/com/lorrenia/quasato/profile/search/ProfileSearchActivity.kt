@@ -13,8 +13,10 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.collection.ArrayMap
 import androidx.fragment.app.Fragment
-import com.b.a.c.f
-import com.b.a.c.h
+import com.jakewharton.rxbinding2.view.RxView
+import com.jakewharton.rxbinding2.widget.RxTextView
+import com.jakewharton.rxbinding2.widget.TextViewEditorActionEvent
+import com.jakewharton.rxbinding2.widget.TextViewTextChangeEvent
 import com.lorrenia.framework.preferences.RemoteConfigManager
 import com.lorrenia.framework.fragment.mvp.BaseMvpActivity
 import com.lorrenia.framework.log.EventLogger
@@ -157,15 +159,15 @@ class ProfileSearchActivity : BaseMvpActivity<SearchSuggestPresenter, SearchSugg
     }
 
     private fun bindSearchEvents() {
-        addDisposable(com.b.a.c.e.a(searchView).a(AndroidSchedulers.mainThread()).d(object : Consumer<f> {
-            override fun accept(textViewEditorActionEvent: f) {
-                val searchInput = textViewEditorActionEvent.a().text.toString()
+        addDisposable(RxTextView.editorActionEvents(searchView).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<TextViewEditorActionEvent> {
+            override fun accept(textViewEditorActionEvent: TextViewEditorActionEvent) {
+                val searchInput = textViewEditorActionEvent.view().text.toString()
                 // Empty input is ignored. Non-empty input always hides cursor and keyboard, but
                 // only IME_ACTION_SEARCH starts a search.
                 if (searchInput.isNotEmpty()) {
                     searchView.isCursorVisible = false
                     KeyboardUtils.hideKeyboard(this@ProfileSearchActivity)
-                    if (textViewEditorActionEvent.b() == EditorInfo.IME_ACTION_SEARCH) {
+                    if (textViewEditorActionEvent.actionId() == EditorInfo.IME_ACTION_SEARCH) {
                         performSearch(searchInput)
                     }
                 }
@@ -173,13 +175,13 @@ class ProfileSearchActivity : BaseMvpActivity<SearchSuggestPresenter, SearchSugg
         }))
         // The remote config value is read as milliseconds.
         val delay = RemoteConfigManager.getConfig().getLong("search_instant_delay")
-        addDisposable(com.b.a.c.e.b(searchView).c(1L).c(delay, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread()).d(object : Consumer<h> {
-            override fun accept(textViewTextChangeEvent: h) {
+        addDisposable(RxTextView.textChangeEvents(searchView).skip(1L).debounce(delay, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<TextViewTextChangeEvent> {
+            override fun accept(textViewTextChangeEvent: TextViewTextChangeEvent) {
                 if (suppressSearch) {
                     suppressSearch = false
                     return
                 }
-                val changeText = textViewTextChangeEvent.b().toString()
+                val changeText = textViewTextChangeEvent.text().toString()
                 // Empty text resets currentKeyword so retyping a word fetches again. Text equal to
                 // currentKeyword is not refetched; for example, after performSearch("abc"), a later
                 // "abc" event is skipped.
@@ -194,9 +196,9 @@ class ProfileSearchActivity : BaseMvpActivity<SearchSuggestPresenter, SearchSugg
         }))
         // This subscription applies every change with no delay. The delete icon is visible only
         // while there is text.
-        addDisposable(com.b.a.c.e.b(searchView).a(AndroidSchedulers.mainThread()).d(object : Consumer<h> {
-            override fun accept(textViewTextChangeEvent: h) {
-                if (textViewTextChangeEvent.b().toString().isEmpty()) {
+        addDisposable(RxTextView.textChangeEvents(searchView).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<TextViewTextChangeEvent> {
+            override fun accept(textViewTextChangeEvent: TextViewTextChangeEvent) {
+                if (textViewTextChangeEvent.text().toString().isEmpty()) {
                     searchView.isCursorVisible = true
                     deleteIv.visibility = View.GONE
                 } else {
@@ -205,14 +207,14 @@ class ProfileSearchActivity : BaseMvpActivity<SearchSuggestPresenter, SearchSugg
                 }
             }
         }))
-        addDisposable(com.b.a.b.a.a(deleteIv).a(AndroidSchedulers.mainThread()).d(object : Consumer<Any> {
+        addDisposable(RxView.clicks(deleteIv).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<Any> {
             override fun accept(aVoid: Any) {
                 searchView.setText("")
                 searchView.isCursorVisible = true
                 KeyboardUtils.showKeyboard(searchView)
             }
         }))
-        addDisposable(com.b.a.b.a.a(searchView).a(AndroidSchedulers.mainThread()).d(object : Consumer<Any> {
+        addDisposable(RxView.clicks(searchView).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<Any> {
             override fun accept(aVoid: Any) {
                 searchView.isCursorVisible = true
             }

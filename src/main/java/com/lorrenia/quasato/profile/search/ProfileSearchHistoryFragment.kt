@@ -141,13 +141,13 @@ class ProfileSearchHistoryFragment : MvpPageFragment<SearchHistoryPresenter, Sea
         // Returns without a dialog when detached.
         val activity = activity ?: return
         val dialog = AlertDialog.Builder(activity)
-        dialog.b(R.string.search_history_delete_dlg_message)
-            .a(R.string.OK, DialogInterface.OnClickListener { _, _ ->
+        dialog.setMessage(R.string.search_history_delete_dlg_message)
+            .setPositiveButton(R.string.OK, DialogInterface.OnClickListener { _, _ ->
                 presenter.clearSearchHistory()
                 CommonUtils.showToast(context, R.string.delete_all_history_success)
             })
-            .b(R.string.Cancel, DialogInterface.OnClickListener { _, _ -> })
-        dialog.c()
+            .setNegativeButton(R.string.Cancel, DialogInterface.OnClickListener { _, _ -> })
+        dialog.show()
     }
 
     /**

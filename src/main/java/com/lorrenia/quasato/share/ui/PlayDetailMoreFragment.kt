@@ -88,7 +88,7 @@ class PlayDetailMoreFragment : MvpFragment<SharePresenter, ShareDialogView>(), S
                         // Codes 0 and 1 run only after requireLogin reports a logged-in user. If
                         // it emits false, nothing happens.
                         LoginStatusHelper(getActivity()).requireLogin(true)
-                            .d(Consumer<Boolean> {
+                            .subscribe(Consumer<Boolean> {
                                 if (it) {
                                     togglePinned(false)
                                 }
@@ -99,7 +99,7 @@ class PlayDetailMoreFragment : MvpFragment<SharePresenter, ShareDialogView>(), S
                 when (model.type) {
                     1 -> {
                         LoginStatusHelper(getActivity()).requireLogin(true)
-                            .d(Consumer<Boolean> {
+                            .subscribe(Consumer<Boolean> {
                                 if (it) {
                                     togglePinned(true)
                                 }
@@ -230,7 +230,7 @@ class PlayDetailMoreFragment : MvpFragment<SharePresenter, ShareDialogView>(), S
         val dialog = AlertDialog.Builder(context)
             .b(view).b()
         val avatarView: ImageView = view.findViewById(R.id.avatar)
-        ImageLoader2.with(this).b(model.avatar).b(com.bumptech.glide.load.resource.bitmap.k())
+        ImageLoader2.with(this).load(model.avatar).b(com.bumptech.glide.load.resource.bitmap.k())
             .Z().a(avatarView)
         val title: TextView = view.findViewById(R.id.text_unfollow_name)
         title.text = Html.fromHtml(

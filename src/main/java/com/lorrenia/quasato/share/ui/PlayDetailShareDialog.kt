@@ -151,7 +151,7 @@ class PlayDetailShareDialog : MvpFragment<ShareDialogView, SharePresenter>(), Sh
                 // emits true.
                 if (model.typeId == ShareType.TYPE_FRIEND.typeId) {
                     LoginStatusHelper(activity).requireLogin(true)
-                        .d(Consumer {
+                        .subscribe(Consumer {
                             if (it) {
                                 onShareItemSelected(model)
                             }
@@ -182,7 +182,7 @@ class PlayDetailShareDialog : MvpFragment<ShareDialogView, SharePresenter>(), Sh
                     // passed to applyPromotion (false for 0, true for 1).
                     0 -> {
                         LoginStatusHelper(activity).requireLogin(true)
-                            .d(Consumer {
+                            .subscribe(Consumer {
                                 if (it) {
                                     applyPromotion(false)
                                 }
@@ -190,7 +190,7 @@ class PlayDetailShareDialog : MvpFragment<ShareDialogView, SharePresenter>(), Sh
                     }
                     1 -> {
                         LoginStatusHelper(activity).requireLogin(true)
-                            .d(Consumer {
+                            .subscribe(Consumer {
                                 if (it) {
                                     applyPromotion(true)
                                 }
@@ -262,7 +262,7 @@ class PlayDetailShareDialog : MvpFragment<ShareDialogView, SharePresenter>(), Sh
                     17 -> {
                         if(UserManager.isGuest()){
                             showError()
-                            LoginStatusHelper(activity).requireLogin(true).d {
+                            LoginStatusHelper(activity).requireLogin(true).subscribe {
                                 //do nothing
                             }
                         }else{

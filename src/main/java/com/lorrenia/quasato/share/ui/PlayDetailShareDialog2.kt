@@ -89,7 +89,7 @@ class PlayDetailShareDialog2 : MvpFragment<PlayDetailSharePresenter>(), SharePan
                 if (model.typeId == ShareType.TYPE_FRIEND.typeId) {
                     LoginStatusHelper(activity)
                             .requireLogin(true)
-                            .d(Consumer<Boolean> {
+                            .subscribe(Consumer<Boolean> {
                                 if (it) {
                                     handleShareModel(model)
                                 }
@@ -121,7 +121,7 @@ class PlayDetailShareDialog2 : MvpFragment<PlayDetailSharePresenter>(), SharePan
                         0 -> {
                             LoginStatusHelper(activity)
                                     .requireLogin(true)
-                                    .d(Consumer<Boolean> {
+                                    .subscribe(Consumer<Boolean> {
                                         if (it) {
                                             // The flag is passed to favorite as `cancel`: type 0
                                             // sends false and type 1 sends true.
@@ -133,7 +133,7 @@ class PlayDetailShareDialog2 : MvpFragment<PlayDetailSharePresenter>(), SharePan
                         1 -> {
                             LoginStatusHelper(activity)
                                     .requireLogin(true)
-                                    .d(Consumer<Boolean> {
+                                    .subscribe(Consumer<Boolean> {
                                         if (it) {
                                             dispatchFeedback(true)
                                         }
@@ -201,7 +201,7 @@ class PlayDetailShareDialog2 : MvpFragment<PlayDetailSharePresenter>(), SharePan
                                 dismissPanel()
                                 LoginStatusHelper(activity)
                                         .requireLogin(true)
-                                        .d(NoOpConsumer)
+                                        .subscribe(NoOpConsumer)
                             } else {
                                 handleShareModel(ShareItemModel(ShareType.TYPE_COPY_LINK.type, R.drawable.share_rectangle_copy_link_selector, 0, ShareType.TYPE_FRIEND.typeId))
                             }
@@ -284,7 +284,7 @@ class PlayDetailShareDialog2 : MvpFragment<PlayDetailSharePresenter>(), SharePan
         // presenter still holds a bean.
         dismissPanel()
         LoginStatusHelper(activity).requireLogin(true)
-                .d(Consumer<Boolean> { loggedIn ->
+                .subscribe(Consumer<Boolean> { loggedIn ->
                     if (loggedIn) {
                         val bean = presenterSkipLifecycle().bean
                         if (bean != null) {

@@ -69,7 +69,7 @@ class RepostDialogFragment: DialogFragment() {
 
             LoginStatusHelper(activity)
                 .requireLogin(false, UserLoginConfig.repostTip)
-                .d(Consumer<Boolean> {
+                .subscribe(Consumer<Boolean> {
                     if (it) {
                         repost()
                     }
@@ -82,7 +82,7 @@ class RepostDialogFragment: DialogFragment() {
 
             LoginStatusHelper(activity)
                 .requireLogin(false, UserLoginConfig.repostTip)
-                .d(Consumer<Boolean> {
+                .subscribe(Consumer<Boolean> {
                     if (it) {
                         forward()
                     }
@@ -122,7 +122,7 @@ class RepostDialogFragment: DialogFragment() {
         bean?.let {
             // The callback holds only the bean, not the fragment. bL_() below runs right after
             // subscribing, without waiting for the result.
-            ComposerRepository.repostTweet(bean)?.a(RxCache.passThroughTransformer())?.subscribe(RepostCallback(bean))
+            ComposerRepository.repostTweet(bean)?.observeOn(RxCache.passThroughTransformer())?.subscribe(RepostCallback(bean))
         }
 
         bL_()
@@ -281,7 +281,7 @@ class RepostDialogFragment: DialogFragment() {
             // The application context is used here because no activity is passed in.
             LoginStatusHelper(CommonUtils.getContext())
                 .requireLogin(false, UserLoginConfig.repostTip)
-                .d(RepostConfirmListener(fragmentManager, positionY, viewHeight, tweetBean, logParams, source, trendLog))
+                .subscribe(RepostConfirmListener(fragmentManager, positionY, viewHeight, tweetBean, logParams, source, trendLog))
         }
 
         private class RepostConfirmListener(private val fragmentManager: FragmentManager,

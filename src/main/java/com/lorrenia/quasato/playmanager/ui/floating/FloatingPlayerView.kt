@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.ProgressBar
 import com.airbnb.lottie.LottieAnimationView
-import com.bumptech.glide.load.resource.bitmap.k
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.lorrenia.common.view.HorizontalExpandableLayout
 import com.lorrenia.common.view.floatview.FloatViewBase
@@ -133,7 +133,7 @@ class FloatingPlayerView @JvmOverloads constructor(
      * 停止动画
      */
     fun stopSayHiAnimation() {
-        sayHiView.e()
+        sayHiView.cancelAnimation()
     }
 
     /**
@@ -161,11 +161,11 @@ class FloatingPlayerView @JvmOverloads constructor(
         if (!ActivityUtils.isContextActive(headImage.context)) return
         val headPlaceHolder = R.drawable.singer_place_holder
         ImageLoader2.with(headImage)
-            .b(url)
-            .b(k())
-            .b(DrawableTransitionOptions.withCrossFade())
-            .e(headPlaceHolder)
-            .a(headImage)
+            .load(url)
+            .transform(CircleCrop())
+            .transition(DrawableTransitionOptions.withCrossFade())
+            .error(headPlaceHolder)
+            .into(headImage)
     }
 
     /**
@@ -213,18 +213,18 @@ class FloatingPlayerView @JvmOverloads constructor(
         // it clickable again on both end and cancel, so sayHello cannot fire mid-animation.
         sayHiView.setClickable(false)
         presenter.showMedia(mediaSrcEntity)
-        sayHiView.a()
-        sayHiView.a(object : Animator.AnimatorListener {
+        sayHiView.playAnimation()
+        sayHiView.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator?) {
             }
 
             override fun onAnimationEnd(animation: Animator?) {
-                sayHiView.c()
+                sayHiView.removeAllAnimatorListeners()
                 sayHiView.setClickable(true)
             }
 
             override fun onAnimationCancel(animation: Animator?) {
-                sayHiView.c()
+                sayHiView.removeAllAnimatorListeners()
                 sayHiView.setClickable(true)
             }
 

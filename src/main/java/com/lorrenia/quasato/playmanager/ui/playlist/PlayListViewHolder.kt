@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.collection.ArrayMap
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.load.resource.bitmap.x
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.lorrenia.common.view.MusicWaveBar
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.utils.DensityUtils
@@ -35,12 +35,12 @@ class PlayListViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     fun bind(model: PlayListItemViewModel) {
         ImageLoader2.with(itemView)
-            .b(model.mediaSrcEntity.getCoverUrl())
-            .d(R.drawable.song_place_holder)
-            .e(R.drawable.song_place_holder)
-            .b(x(cornerRadius))
-            .Z()
-            .a(coverView)
+            .load(model.mediaSrcEntity.getCoverUrl())
+            .placeholder(R.drawable.song_place_holder)
+            .error(R.drawable.song_place_holder)
+            .transform(RoundedCorners(cornerRadius))
+            .dontAnimate()
+            .into(coverView)
 
         songNameView.text = model.mediaSrcEntity.getSongName()
         userNameView.text = model.mediaSrcEntity.getUserName()

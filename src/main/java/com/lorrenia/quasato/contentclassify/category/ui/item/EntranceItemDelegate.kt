@@ -39,7 +39,7 @@ class EntranceItemDelegate(private val horizontal: Boolean? = false) : ItemDeleg
         if (model.isCreateSing()) {
             viewHolder.ivIcon.setImageResource(R.drawable.icon_create_sing)
         } else {
-            ImageLoader2.with(viewHolder.itemView).load(model.imageUrl).X().into(viewHolder.ivIcon)
+            ImageLoader2.with(viewHolder.itemView).load(model.imageUrl).centerCrop().into(viewHolder.ivIcon)
         }
         viewHolder.tvName.text = model.name
         // The click listener captures this model, so rebinding a recycled holder replaces it with
