@@ -153,8 +153,8 @@ class MeFragment : BaseRxFragment(), View.OnClickListener, LogSource, ProfileFra
 
         // The profile child is attached to stb_profile each time the view is created.
         childFragmentManager.beginTransaction().apply {
-            b(R.id.stb_profile, profileFragment)
-            c()
+            replace(R.id.stb_profile, profileFragment)
+            commit()
         }
 
         // 查找控件并设置监听

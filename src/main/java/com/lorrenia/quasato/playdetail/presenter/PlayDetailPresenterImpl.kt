@@ -62,10 +62,10 @@ import com.lorrenia.quasato.playdetail.event.PlayDetailEvent
 import com.lorrenia.quasato.player.PlayerConfig
 import com.lorrenia.quasato.player.PlayerController
 import com.lorrenia.quasato.player.PlayerFacade
-import com.lorrenia.quasato.player.event.PlayMediaChangedEvent
-import com.lorrenia.quasato.player.event.PlaySwitchEvent
-import com.lorrenia.quasato.player.event.PlayerFinishEvent
-import com.lorrenia.quasato.player.event.PlayerRefreshEvent
+import com.lorrenia.quasato.player.event.EmptyHolderOne
+import com.lorrenia.quasato.player.event.EmptyHolderTwo
+import com.lorrenia.quasato.player.event.PlayPair
+import com.lorrenia.quasato.player.event.RecordingRef
 import com.lorrenia.quasato.player.playlist.MediaItem
 import com.lorrenia.quasato.player.playlist.PlayDataManager
 import com.lorrenia.quasato.share.model.DislikeFinishActivityEvent
@@ -181,7 +181,7 @@ class PlayDetailPresenterImpl : PlayDetailPresenter() {
             }
         addDisposable(eventDisposable)
 
-        playSwitchDisposable = RxBus.getInstance().toObservable(PlaySwitchEvent::class.java)
+        playSwitchDisposable = RxBus.getInstance().toObservable(RecordingRef::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { playSwitchEvent ->
                 try {
@@ -193,7 +193,7 @@ class PlayDetailPresenterImpl : PlayDetailPresenter() {
             }
         addDisposable(playSwitchDisposable)
 
-        finishDisposable = RxBus.getInstance().toObservable(PlayerFinishEvent::class.java)
+        finishDisposable = RxBus.getInstance().toObservable(EmptyHolderTwo::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 try {
@@ -204,7 +204,7 @@ class PlayDetailPresenterImpl : PlayDetailPresenter() {
             }
         addDisposable(finishDisposable)
 
-        playerRefreshDisposable = RxBus.getInstance().toObservable(PlayerRefreshEvent::class.java)
+        playerRefreshDisposable = RxBus.getInstance().toObservable(EmptyHolderOne::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 try {
@@ -219,7 +219,7 @@ class PlayDetailPresenterImpl : PlayDetailPresenter() {
             }
         addDisposable(playerRefreshDisposable)
 
-        mediaChangedDisposable = RxBus.getInstance().toObservable(PlayMediaChangedEvent::class.java)
+        mediaChangedDisposable = RxBus.getInstance().toObservable(PlayPair::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { event ->
                 try {
@@ -227,7 +227,7 @@ class PlayDetailPresenterImpl : PlayDetailPresenter() {
                     // A media change is applied only while the player is playing; the share dialog
                     // is dismissed either way.
                     if (controller.isPlaying) {
-                        setPlayerTrack(event.mediaItem)
+                        setPlayerTrack(event.recording)
                     }
                     RxBus.getInstance().post(PlayDetailSharePresenter.PlayDetailDialogDismissEvent(true))
                 } catch (e: Exception) {

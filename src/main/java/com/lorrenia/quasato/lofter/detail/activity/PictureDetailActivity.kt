@@ -156,7 +156,7 @@ class PictureDetailActivity : BaseMvpActivity<PictureDetailPresenter, PictureDet
         }
         mRecyclerView.adapter = adapter
         mRecyclerView.setPullRefreshEnabled(false)
-        mRecyclerView.enableLoadMore()
+        mRecyclerView.setLoadingMoreEnabled(true)
         layoutManager = LinearLayoutManager(this)
         mRecyclerView.layoutManager = layoutManager as RecyclerView.LayoutManager?
         mRecyclerView.setLoadingListener(object : TypeRecyclerView.LoadingListener {
@@ -185,7 +185,7 @@ class PictureDetailActivity : BaseMvpActivity<PictureDetailPresenter, PictureDet
                 // scrollY 600.
                 val h = view.measuredHeight - v.measuredHeight
                 if (scrollY == h) {
-                    mRecyclerView.loadMore()
+                    mRecyclerView.loadMoreIfNeeded()
                 }
 
             }
@@ -283,7 +283,7 @@ class PictureDetailActivity : BaseMvpActivity<PictureDetailPresenter, PictureDet
         mRecyclerView.setLoadingMore(showLoading)
         // When loading ends, load-more is finished and the whole list is rebound.
         if (!showLoading) {
-            mRecyclerView.finishLoadMore()
+            mRecyclerView.finishLoadMore(true)
             adapter?.notifyDataSetChanged()
         }
     }
@@ -350,8 +350,8 @@ class PictureDetailActivity : BaseMvpActivity<PictureDetailPresenter, PictureDet
                 }
             }
 
-            override fun c(placeholder: Drawable?) {
-                super.c(placeholder)
+            override fun onLoadFailed(placeholder: Drawable?) {
+                super.onLoadFailed(placeholder)
                 progress.dismiss()
                 mCoverIv.setImageDrawable(placeholder)
             }
@@ -363,8 +363,8 @@ class PictureDetailActivity : BaseMvpActivity<PictureDetailPresenter, PictureDet
                 mToolbarCoverIv.setImageDrawable(resource)
             }
 
-            override fun c(placeholder: Drawable?) {
-                super.c(placeholder)
+            override fun onLoadFailed(placeholder: Drawable?) {
+                super.onLoadFailed(placeholder)
                 progress.dismiss()
                 mToolbarCoverIv.setImageDrawable(placeholder)
             }
@@ -504,7 +504,7 @@ class PictureDetailActivity : BaseMvpActivity<PictureDetailPresenter, PictureDet
 
     override fun isCommentEnabled(): Boolean {
         val manager = mRecyclerView.layoutManager
-        return manager != null && manager is LinearLayoutManager && manager.p() < presenter.getCommentTitlePosition()
+        return manager != null && manager is LinearLayoutManager && manager.findFirstVisibleItemPosition() < presenter.getCommentTitlePosition()
     }
 
     override fun refreshLikeState() {
@@ -518,7 +518,7 @@ class PictureDetailActivity : BaseMvpActivity<PictureDetailPresenter, PictureDet
                 mCoverIv.height
             }
             // Falls back to 460 dp when no top is available for the title position.
-            val offsetLayout: Int = layoutManager?.i(firstPosition)?.top ?: DensityUtils.dpToPx(460f)
+            val offsetLayout: Int = layoutManager?.findViewByPosition(firstPosition)?.top ?: DensityUtils.dpToPx(460f)
             // The page is scrolled past the cover by the offset of the item at the comment title
             // position.
             mScrollView.scrollY = coverHeight + offsetLayout

@@ -11,7 +11,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import com.bumptech.glide.load.DecodeFormat
-import com.bumptech.glide.load.resource.d.i
+import com.bumptech.glide.load.resource.gif.GifOptions
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.lorrenia.common.view.ImageSources
@@ -158,7 +158,7 @@ class PictureDetailViewActivity : BaseSwipeBackActivity() {
         if (pictureUrl.isNullOrBlank()) {
             return
         }
-        ImageLoader2.with(applicationContext).asGif().set(i.a, DecodeFormat.DEFAULT).load(pictureUrl).into(mGifIV)
+        ImageLoader2.with(applicationContext).asGif().set(GifOptions.DECODE_FORMAT, DecodeFormat.DEFAULT).load(pictureUrl).into(mGifIV)
         mGifIV.setOnClickListener { finish() }
     }
 
