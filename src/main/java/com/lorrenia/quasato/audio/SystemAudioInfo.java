@@ -1,5 +1,9 @@
 package com.lorrenia.quasato.audio;
 
+import android.content.pm.PackageManager;
+
+import com.lorrenia.framework.App;
+
 /**
  * The audio output that the system reports: sample rate, channel count and buffer size (frames).
  */
@@ -25,6 +29,12 @@ public class SystemAudioInfo {
 
     public int getBufferSize() {
         return bufferSize;
+    }
+
+    /** Whether the device declares low-latency audio (PackageManager.FEATURE_AUDIO_LOW_LATENCY). */
+    public boolean isLowLatency() {
+        return App.INSTANCE != null
+                && App.INSTANCE.getPackageManager().hasSystemFeature(PackageManager.FEATURE_AUDIO_LOW_LATENCY);
     }
 
     @Override

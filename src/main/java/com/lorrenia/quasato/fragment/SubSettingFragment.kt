@@ -148,9 +148,9 @@ class SubSettingFragment : BaseFragment2(), CompoundButton.OnCheckedChangeListen
      * 开启耳返
      */
     private fun setEarbackEnabled(isChecked: Boolean) {
-        // Any current effect is cleared before the flag changes, in both directions.
-        RecordDataUtils.getInstance().clearEffect()
-        RecordDataUtils.getInstance().isEnabled = isChecked
+        // The user's choice is marked as such before the flag changes, in both directions.
+        RecordDataUtils.getInstance().markEarbackSetByUser()
+        RecordDataUtils.getInstance().isNeedEarback = isChecked
     }
 
     /**

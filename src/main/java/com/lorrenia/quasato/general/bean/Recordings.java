@@ -5,6 +5,9 @@ import android.os.Parcelable;
 import com.google.gson.annotations.SerializedName;
 import com.lorrenia.quasato.user.model.UserModel;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A recording with what it is shown with: its song, its singer, the collab starter it joins, its contest, stars and ranking.
  */

@@ -21,6 +21,9 @@ public class SearchOptions {
 
     public List<String> tagxs;
 
+    /** The suggestions of a search of one kind only (a profile's search), in order. */
+    public List<String> items;
+
     public String rInfo;
 
     public boolean hasOrderList() {

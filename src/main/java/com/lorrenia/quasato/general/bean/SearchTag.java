@@ -39,6 +39,11 @@ public class SearchTag implements Serializable {
         this.page = page;
     }
 
+    /** The index the tag is logged with: its place in the list. */
+    public int getLogIndex() {
+        return pos;
+    }
+
     public int getPos() {
         return pos;
     }

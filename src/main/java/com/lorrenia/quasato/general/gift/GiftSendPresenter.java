@@ -21,7 +21,6 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
-import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -1155,27 +1154,32 @@ public abstract class GiftSendPresenter implements GiftEventCallback, GiftDialog
     //region 充值弹窗
     private void fetchRechargeConfig() {
         rechargeConfigResponse = null;
-        new ApiSubscriber<GetRechargeConfigResponse>() {
+        ApiSubscriber<GetRechargeConfigResponse> subscriber = new ApiSubscriber<GetRechargeConfigResponse>() {
             @Override
-            protected void onData(GetRechargeConfigResponse getRechargeConfigResponse) {
+            public void onData(GetRechargeConfigResponse getRechargeConfigResponse) {
                 rechargeConfigResponse = getRechargeConfigResponse;
             }
 
             @Override
-            protected void onNetworkError() {
+            public void onNetworkError() {
 
             }
 
             @Override
-            protected void onError(int code, String message) {
+            public void showError(int code, String message) {
 
             }
 
             @Override
-            protected void onFinish() {
+            public void onFinish() {
 
             }
         };
+        // One request for this page's scene and for the coin-shortage scene (8) that
+        // findRechargeConfig also looks up.
+        com.lorrenia.live.network.HttpClient.INSTANCE.getAPI().getRechargeDialog(getRechargeScene() | 8)
+                .compose(RxCache.passThroughTransformer()).subscribe(subscriber);
+        addDisposable(subscriber.getDisposable());
     }
 
     protected int getRechargeScene() {
@@ -1219,9 +1223,9 @@ public abstract class GiftSendPresenter implements GiftEventCallback, GiftDialog
         String iconUrl = info.iconUrl;
         // The icon is loaded at 150x150. The gift is enqueued only after the bitmap arrives, and
         // not at all if the load fails.
-        ImageLoader2.withAppContext(App.INSTANCE).asBitmap().load(iconUrl).transform(
-                new Transformation[]{new com.bumptech.glide.load.resource.bitmap.i(),
-                        new com.bumptech.glide.load.resource.bitmap.x(DensityUtils.dpToPx(75F))})
+        ImageLoader2.with(App.INSTANCE).asBitmap().load(iconUrl).transform(
+                new com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                new com.bumptech.glide.load.resource.bitmap.RoundedCorners(DensityUtils.dpToPx(75F)))
                 .override(150, 150).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {

@@ -15,8 +15,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The search page's history, kept per user (signed-out users share one list) in shared
- * preferences: newest first, each name once, at most {@link #MAX_SIZE} entries.
+ * A search history, kept per user (signed-out users share one list) in shared preferences under
+ * its own name: newest first, each name once, at most maxSize entries. The search page's is
+ * "search_history" with {@link #MAX_SIZE} entries.
  */
 public class GeneralManager {
 
@@ -25,9 +26,20 @@ public class GeneralManager {
     private static final String DEFAULT_USER = "default_user";
 
     private final Gson gson = new Gson();
+    private final String name;
+    private final int maxSize;
+
+    public GeneralManager() {
+        this(PREFS_NAME, MAX_SIZE);
+    }
+
+    public GeneralManager(String name, int maxSize) {
+        this.name = name;
+        this.maxSize = maxSize;
+    }
 
     private SharedPreferences prefs() {
-        return App.INSTANCE.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        return App.INSTANCE.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     private String key() {
@@ -60,7 +72,7 @@ public class GeneralManager {
         list.remove(history);
         list.add(history);
         Collections.sort(list);
-        while (list.size() > MAX_SIZE) {
+        while (list.size() > maxSize) {
             list.remove(list.size() - 1);
         }
         prefs().edit().putString(key(), gson.toJson(list)).apply();

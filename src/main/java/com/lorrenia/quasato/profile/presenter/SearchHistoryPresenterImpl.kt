@@ -40,7 +40,7 @@ class SearchHistoryPresenterImpl : SearchHistoryPresenter() {
         // Reading happens only on subscription and is skipped if the emitter is already disposed.
         val loadHistoryObservable = Observable.create(ObservableOnSubscribe<List<SearchHistoryBean>> { e ->
             if (!e.isDisposed) {
-                val history = historyCache.load()
+                val history = historyCache.getHistory()
                 e.onNext(history)
                 e.onComplete()
             }
@@ -77,9 +77,9 @@ class SearchHistoryPresenterImpl : SearchHistoryPresenter() {
         // Clearing runs even if the emitter is disposed. Afterwards the store is reloaded so the
         // view shows its post-clear contents.
         val loadHistoryObservable = Observable.create(ObservableOnSubscribe<List<SearchHistoryBean>> { e ->
-            historyCache.clear()
+            historyCache.clearHistory()
             if (!e.isDisposed) {
-                val history = historyCache.load()
+                val history = historyCache.getHistory()
                 e.onNext(history)
                 e.onComplete()
             }
@@ -94,6 +94,6 @@ class SearchHistoryPresenterImpl : SearchHistoryPresenter() {
 
     override fun addSearchHistory(key: String) {
         // Each entry is stamped with the current wall-clock time in milliseconds.
-        historyCache.add(SearchHistoryBean(key, System.currentTimeMillis()))
+        historyCache.saveHistory(SearchHistoryBean(key, System.currentTimeMillis()))
     }
 }

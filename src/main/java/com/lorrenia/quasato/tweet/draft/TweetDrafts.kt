@@ -45,7 +45,7 @@ object TweetDrafts {
             val task = findPublishTask(it.draftId)
             // A draft with no matching job or an unfinished one stays listed; only a finished job
             // hides it.
-            task == null || task.isFinished == false
+            task == null || task.isUnfinished
         }?.toMutableList()
     }
 
@@ -53,7 +53,7 @@ object TweetDrafts {
     val availableUploadDrafts: MutableList<TweetDraft>? get() {
         return queryDraftsStatusTwo()?.filter {
             val task = findPublishTask(it.draftId)
-            task == null || task.isFinished == false
+            task == null || task.isUnfinished
         }?.toMutableList()
     }
 

@@ -97,11 +97,11 @@ class EffectTrayPagerAdapter(val presenter: RecorderBaseListener?) : PagerAdapte
             }
             "microphone_effect" -> {
                 val trayView = MicrophoneChooseTrayView(container.context)
-                trayView.setMicrophoneSelectListener(object : MicrophoneChooseTrayView.OnMicrophoneSelectListener {
+                trayView.microphoneSelectListener = object : MicrophoneChooseTrayView.OnMicrophoneSelectListener {
                     override fun onMicrophoneSelected(id: String) {
                         presenter?.onPathReady(id)
                     }
-                })
+                }
                 trayViews["microphone_effect"] = trayView
             }
             "volume" -> {

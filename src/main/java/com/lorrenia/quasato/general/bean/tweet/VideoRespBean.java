@@ -47,6 +47,10 @@ public class VideoRespBean implements Parcelable {
     @SerializedName("cover")
     public String cover;
 
+    /** The music the video was made with; null for none. */
+    @SerializedName("bgm")
+    public VideoBgmBean videoBgmBean;
+
     public VideoRespBean() {
     }
 
@@ -63,6 +67,15 @@ public class VideoRespBean implements Parcelable {
         bgmUrl = in.readString();
         bgmUseNum = in.readInt();
         cover = in.readString();
+        videoBgmBean = in.readParcelable(VideoBgmBean.class.getClassLoader());
+    }
+
+    public String getMediaUrl() {
+        return mediaUrl;
+    }
+
+    public VideoBgmBean getVideoBgmBean() {
+        return videoBgmBean;
     }
 
     public String getCoverUrl() {
@@ -91,6 +104,7 @@ public class VideoRespBean implements Parcelable {
         dest.writeString(bgmUrl);
         dest.writeInt(bgmUseNum);
         dest.writeString(cover);
+        dest.writeParcelable(videoBgmBean, flags);
     }
 
     @Override

@@ -18,4 +18,10 @@ class OperationResult<Result> {
      * 是否失败
      */
     var failed : Boolean =false
+    /**
+     * 是否成功（failed 的反面）
+     */
+    var success: Boolean
+        get() = !failed
+        set(value) { failed = !value }
 }

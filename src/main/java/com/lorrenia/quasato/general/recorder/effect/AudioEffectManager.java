@@ -3,7 +3,7 @@ package com.lorrenia.quasato.general.recorder.effect;
 import android.text.TextUtils;
 
 import com.lorrenia.framework.utils.ResourceUtils;
-import com.lorrenia.framework.utils.ScreenUtils2;
+import com.lorrenia.framework.utils.DeviceUtils;
 import com.lorrenia.framework.utils.Logger2;
 import com.lorrenia.quasato.audio.AudioEffectItem;
 import com.lorrenia.quasato.audio.effect.AudioEffectType;
@@ -37,7 +37,7 @@ public class AudioEffectManager {
         effectMap.put(ResourceUtils.getString(R.string.sm_audio_effect_ktv), new AudioEffectItem(AudioEffectType.PARTY, ResourceUtils.getString(R.string.sm_audio_effect_ktv), R.drawable.icon_effect_ktv));
         // With autotune disabled its name is not a key, so any list that names it silently drops
         // it.
-        if (!ScreenUtils2.isAutotuneDisabled()) {
+        if (!DeviceUtils.isAutoTuneDisabled()) {
             effectMap.put(ResourceUtils.getString(R.string.sm_audio_effect_autotune), new AudioEffectItem(AudioEffectType.AUTOTUNE, ResourceUtils.getString(R.string.sm_audio_effect_autotune), R.drawable.icon_effect_autotune));
         }
         effectMap.put(ResourceUtils.getString(R.string.sm_audio_effect_hall), new AudioEffectItem(AudioEffectType.HALL, ResourceUtils.getString(R.string.sm_audio_effect_hall), R.drawable.icon_effect_hall));

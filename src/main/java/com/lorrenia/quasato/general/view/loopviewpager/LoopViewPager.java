@@ -3,6 +3,7 @@ package com.lorrenia.quasato.general.view.loopviewpager;
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -22,12 +23,29 @@ public class LoopViewPager extends ViewPager {
 
     private LoopPagerAdapter loopAdapter;
 
+    private boolean pagingEnabled = true;
+
     public LoopViewPager(@NonNull Context context) {
         super(context);
     }
 
     public LoopViewPager(@NonNull Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /** With paging off, a swipe doesn't turn the page (setCurrentItem still does). */
+    public void setPagingEnabled(boolean enabled) {
+        pagingEnabled = enabled;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return pagingEnabled && super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return pagingEnabled && super.onTouchEvent(ev);
     }
 
     @Override

@@ -169,6 +169,16 @@ public class XRecyclerView extends RecyclerView {
         setNoMore(false);
     }
 
+    /** true shows the footer loading (no other load more starts meanwhile); false ends it like loadMoreComplete. */
+    public void setLoadingState(boolean loading) {
+        if (loading) {
+            loadingData = true;
+            showFooterState(LoadMoreFooter.STATE_LOADING);
+        } else {
+            loadMoreComplete();
+        }
+    }
+
     public void loadMoreComplete() {
         loadingData = false;
         showFooterState(noMore ? LoadMoreFooter.STATE_NO_MORE : LoadMoreFooter.STATE_COMPLETE);

@@ -153,8 +153,8 @@ class PictureDetailPresenterImpl : com.lorrenia.quasato.lofter.detail.presenter.
         commentPresenter = CommentPresenter(1, object : CommentContract.CommentListener<CommentItemBean> {
 
             override fun showCommentsError() {
-                adapter?.clearSection(CommentTitleBean::class.java.name)
-                adapter?.clearSection(PictureDetailActivity.commentsKey)
+                adapter?.clearItems(CommentTitleBean::class.java.name)
+                adapter?.clearItems(PictureDetailActivity.commentsKey)
                 view?.showLikeCount(0)
                 view?.showError()
             }
@@ -176,7 +176,7 @@ class PictureDetailPresenterImpl : com.lorrenia.quasato.lofter.detail.presenter.
                 // re-added even if hot is non-empty, because the hot section was already cleared
                 // above.
                 if (commentList == null || commentList.isEmpty()) {
-                    adapter?.clearSection(PictureDetailActivity.commentsKey)
+                    adapter?.clearItems(PictureDetailActivity.commentsKey)
                 } else {
                     hot?.let {
                         if (it.size > 0) {

@@ -1,6 +1,6 @@
 package com.lorrenia.quasato.general.view.recyclerview.multitype;
 
-import com.lorrenia.framework.page.PageTracker;
+import com.lorrenia.quasato.util.PageTracker;
 
 public class BinderNotFoundException extends RuntimeException {
     /**

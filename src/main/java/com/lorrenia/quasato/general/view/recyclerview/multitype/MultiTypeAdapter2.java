@@ -48,6 +48,39 @@ public class MultiTypeAdapter2<K> extends MultiTypeAdapter {
         }
     }
 
+    public void addItem(K key, Object item) {
+        addSection(key);
+        sections.get(key).add(item);
+        rebuild();
+    }
+
+    /** Puts the items into the section at index (0 is its start). */
+    public void insertItems(K key, int index, List<?> items) {
+        addSection(key);
+        if (items != null) {
+            sections.get(key).addAll(index, items);
+        }
+        rebuild();
+    }
+
+    public void removeItem(K key, Object item) {
+        if (sections.containsKey(key) && sections.get(key).remove(item)) {
+            rebuild();
+        }
+    }
+
+    /** The list position of the section's first item; -1 when the section has none. */
+    public int getSectionPosition(K key) {
+        int position = 0;
+        for (Map.Entry<K, List<Object>> entry : sections.entrySet()) {
+            if (entry.getKey().equals(key)) {
+                return entry.getValue().isEmpty() ? -1 : position;
+            }
+            position += entry.getValue().size();
+        }
+        return -1;
+    }
+
     private void rebuild() {
         List<Object> all = new ArrayList<>();
         for (List<Object> section : sections.values()) {

@@ -114,6 +114,17 @@ public class TypeRecyclerView extends RecyclerView {
         }
     }
 
+    /**
+     * For a page that starts its own loads: while loading, the footer shows it and no other load
+     * more starts; finishLoadMore ends it.
+     */
+    public void setLoadingMore(boolean loading) {
+        this.isLoadingMore = loading;
+        if (loading && getFooter() instanceof LoadMoreFooter) {
+            ((LoadMoreFooter) getFooter()).setState(0);
+        }
+    }
+
     public void resetFooter() {
         this.isLoadingMore = false;
         this.noMoreData = false;
@@ -241,13 +252,13 @@ public class TypeRecyclerView extends RecyclerView {
         if (paddingViewBinder == null) {
             return null;
         }
-        return paddingViewBinder.getView();
+        return paddingViewBinder.getListItemView();
     }
 
     public View getFooter() {
         LoadingViewBinder loadingViewBinder = this.footerAdapter;
         if (loadingViewBinder != null) {
-            return loadingViewBinder.getView();
+            return loadingViewBinder.getFooter();
         }
         return null;
     }
@@ -309,21 +320,21 @@ public class TypeRecyclerView extends RecyclerView {
         RecyclerView.LayoutManager layoutManager = getLayoutManager();
         int lastVisibleItemPosition;
         if (layoutManager instanceof GridLayoutManager) {
-            lastVisibleItemPosition = ((GridLayoutManager) layoutManager).r();
+            lastVisibleItemPosition = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
             StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
             // For staggered grids, the manager fills one position per entry and the largest is
             // taken.
-            int[] into = new int[staggeredGridLayoutManager.i()];
-            staggeredGridLayoutManager.c(into);
+            int[] into = new int[staggeredGridLayoutManager.getSpanCount()];
+            staggeredGridLayoutManager.findLastVisibleItemPositions(into);
             lastVisibleItemPosition = findMaxPosition(into);
         } else {
-            lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).r();
+            lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
         }
-        // Example: with loadMoreBesideNum 4 and H() at 20, loading starts once
+        // Example: with loadMoreBesideNum 4 and getItemCount() at 20, loading starts once
         // lastVisibleItemPosition reaches 15. It is also skipped while the refresh header's state
         // is 3 or higher.
-        if (layoutManager.B() > 0 && !this.noMoreData && layoutManager.H() >= layoutManager.B() && lastVisibleItemPosition >= layoutManager.H() - this.loadMoreBesideNum - 1 && (getRefreshHeader() == null || (getRefreshHeader() != null && getRefreshHeader().getState() < 3)) && this.adapter.canLoadMore()) {
+        if (layoutManager.getChildCount() > 0 && !this.noMoreData && layoutManager.getItemCount() >= layoutManager.getChildCount() && lastVisibleItemPosition >= layoutManager.getItemCount() - this.loadMoreBesideNum - 1 && (getRefreshHeader() == null || (getRefreshHeader() != null && getRefreshHeader().getState() < 3)) && this.adapter.canLoadMore()) {
             this.isLoadingMore = true;
             if (getFooter() != null) {
                 if (getFooter() instanceof LoadMoreFooter) {
@@ -350,7 +361,7 @@ public class TypeRecyclerView extends RecyclerView {
     private boolean isAtTop() {
         // Only LinearLayoutManager and its subclasses count; other managers never allow pull
         // refresh.
-        return (getLayoutManager() instanceof LinearLayoutManager) && ((LinearLayoutManager) getLayoutManager()).q() == 0;
+        return (getLayoutManager() instanceof LinearLayoutManager) && ((LinearLayoutManager) getLayoutManager()).findFirstCompletelyVisibleItemPosition() == 0;
     }
 
     public void setLoadingListener(LoadingListener listener) {

@@ -27,6 +27,7 @@ public class LoadingViewBinder extends ItemViewBinder {
      */
     private LoadMoreFooter footer;
     private boolean noMore = false;
+    private boolean showBottom = false;
     /**
      * Integer.MIN_VALUE means no color was chosen, so that exact color value can never be applied.
      */
@@ -49,6 +50,7 @@ public class LoadingViewBinder extends ItemViewBinder {
         footer = new LoadMoreFooter(parent.getContext());
         footer.setProgressStyle(progressStyle);
         footer.setNoMore(noMore);
+        footer.setShowBottom(showBottom);
 
         if (backgroundColor != Integer.MIN_VALUE) {
             footer.setBackgroundColor(backgroundColor);
@@ -93,6 +95,16 @@ public class LoadingViewBinder extends ItemViewBinder {
         this.noMore = noMore;
         if (footer != null) {
             footer.setNoMore(this.noMore);
+        }
+    }
+
+    /**
+     * Stored like setNoMore, so that footers created later show the bottom the same way.
+     */
+    public void setShowBottom(boolean showBottom) {
+        this.showBottom = showBottom;
+        if (footer != null) {
+            footer.setShowBottom(showBottom);
         }
     }
 }
