@@ -51,7 +51,7 @@ class TweetDetailPresenter(logParam: LogSource) : TrendDetailPresenter(logParam)
         super.setIntent(intent)
         // Read after super.setIntent so getIntent() returns the new intent. Every call subscribes
         // to the events again.
-        setTweetContainer(getIntent().getParcelableExtra("extra_tweet_container"))
+        setTweetContainer(intent2.getParcelableExtra("extra_tweet_container"))
         subscribeEvents()
     }
 
@@ -131,7 +131,7 @@ class TweetDetailPresenter(logParam: LogSource) : TrendDetailPresenter(logParam)
     /**
      * Only launches from page source "push" count as followed.
      */
-    override fun isFromLocker(): Boolean = getIntent().getStringExtra("from_page_source") == "push"
+    override fun isFromLocker(): Boolean = intent2.getStringExtra("from_page_source") == "push"
 
     /**
      * Ignores every outcome of the like/unlike request.
@@ -164,22 +164,22 @@ class TweetDetailPresenter(logParam: LogSource) : TrendDetailPresenter(logParam)
 
     override val tweetId: String by lazy {
         // A missing extra gives "", which matches no event carrying a real id.
-        getIntent().getStringExtra("sm_id")
+        intent2.getStringExtra("sm_id")
                 ?: ""
     }
 
     override val addComment: Boolean by lazy {
         // Accepts the flag either as a boolean extra or as the string "true".
-        getIntent().getBooleanExtra("add_comment", false) || getIntent().getStringExtra("add_comment") == "true"
+        intent2.getBooleanExtra("add_comment", false) || intent2.getStringExtra("add_comment") == "true"
     }
 
 
     override val dataSource: TweetTrendLogBean? by lazy {
         // Any other Parcelable type under this key yields null.
-        getIntent().getParcelableExtra<Parcelable>("key_tweet_log_params") as? TweetTrendLogBean
+        intent2.getParcelableExtra<Parcelable>("key_tweet_log_params") as? TweetTrendLogBean
     }
 
-    override val recordingId: String? by lazy { getIntent().getStringExtra("recordingId") }
+    override val recordingId: String? by lazy { intent2.getStringExtra("recordingId") }
 
     private fun subscribeEvents() {
         addDisposable(RxBus.getInstance().toObservable(DislikeFinishActivityEvent::class.java)

@@ -55,7 +55,7 @@ class PeopleRecommendAdapter(
         val holder = CardViewHolder(LayoutInflater
             .from(parent.context)
             .inflate(R.layout.item_trend_recommend_vertical_list_item_small, parent, false))
-        holder.followTxt.setStyle(QuasaToButton.Style.getGray())
+        holder.followTxt.style = QuasaToButton.Style.gray
         // Listeners are attached once per holder, so each click reads the bound item from the view
         // tag instead of capturing a position that changes on recycling.
         holder.itemView.setOnClickListener { view: View ->
@@ -93,7 +93,7 @@ class PeopleRecommendAdapter(
                 notifyCallback()
             }
         }
-        holder.followTxt.setListener(object : QuasaToButton.Listener {
+        holder.followTxt.listener = object : QuasaToButton.ClickListener {
             override fun onClick(view: View) {
                 val item = holder.followTxt.getTag(R.id.key_model)
                 if (item is TrendRecommendItem) {
@@ -103,7 +103,7 @@ class PeopleRecommendAdapter(
                     GuideLogger.logFollowClick(item.id.toString(), SOURCE_NAME, StateManager.getInstance().userId, item.rInfo, logParam)
                 }
             }
-        })
+        }
         return holder
     }
 

@@ -6,16 +6,13 @@ import com.lorrenia.quasato.trend.bean.TrendRecommendFamilyViewModel
 import com.lorrenia.quasato.view.presenter.BindingAdapter
 
 /**
- * Pull-to-refresh is on and load-more is off. The two family delegates forward their callbacks to
- * listener, and are dropped while it is null.
+ * The two family delegates forward their callbacks to listener, and are dropped while it is null.
  */
 class TrendFeedAdapter : BindingAdapter() {
 
     var listener: TrendListener? = null
 
     init {
-        enableRefresh = true
-        enableLoadMore = false
         val familyDelegate = TrendFamilyRecommendBinder()
         // Each callback maps to a fixed TrendListener method whose name differs, e.g.
         // onDeleteClick goes to onTagShown.

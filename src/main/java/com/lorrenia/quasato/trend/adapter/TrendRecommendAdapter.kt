@@ -115,7 +115,7 @@ class TrendRecommendAdapter(private var userActionListener: TrendPYMKVerticalDel
                 notifyListChanged()
             }
         }
-        holder.followTxt.setListener(object : QuasaToButton.ClickListener {
+        holder.followTxt.listener = object : QuasaToButton.ClickListener {
             override fun onClick(view: View) {
                 (holder.followTxt.getTag(R.id.key_model) as? TrendRecommendItem)?.let { model ->
                     itemActionListener?.onFollowClick(model, holder.adapterPosition, findCardListener)
@@ -125,7 +125,7 @@ class TrendRecommendAdapter(private var userActionListener: TrendPYMKVerticalDel
                 }
             }
 
-        })
+        }
         return holder
     }
 
@@ -147,11 +147,11 @@ class TrendRecommendAdapter(private var userActionListener: TrendPYMKVerticalDel
         // style.
         if (item?.isFollow == true) {
             holder.followTxt.text = ResourceUtils.getString(R.string.FOLLOWING)
-            holder.followTxt.clickAble = true
+            holder.followTxt.setClickAble(true)
             holder.followTxt.clickAbleStyle = false
         } else {
             holder.followTxt.text = ResourceUtils.getString(R.string.FOLLOW)
-            holder.followTxt.clickAble = true
+            holder.followTxt.setClickAble(true)
         }
     }
 

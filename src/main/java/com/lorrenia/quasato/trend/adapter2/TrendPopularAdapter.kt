@@ -39,29 +39,26 @@ class TrendPopularAdapter(
      * listeners.
      */
     init {
-        autoLoadMore = true
-        loadMoreEnabled = true
-        preloadEnabled = false
 
         // The audio-model listener feeds TrendPopularMusicVideoDelegate, and the video-model
         // listener feeds PopularMusicVideoBinder.
-        registerDelegateAdapter(TrendPopularMusicVideoDelegate(trendTweetMusicAudioInteractionImpl, extraParams))
-        registerDelegateAdapter(PopularMusicVideoBinder(trendTweetMusicVideoInteractionImpl, extraParams))
+        a(TrendPopularMusicVideoDelegate(trendTweetMusicAudioInteractionImpl, extraParams))
+        a(PopularMusicVideoBinder(trendTweetMusicVideoInteractionImpl, extraParams))
         // The tweet-video listener feeds PopularVideoItemBinder, and the image listener feeds
         // TrendPopularVideoDelegate.
-        registerDelegateAdapter(PopularVideoItemBinder(trendTweetVideoInteractionImpl, extraParams))
-        registerDelegateAdapter(TrendPopularVideoDelegate(trendTweetImageInteractionImpl, extraParams))
+        a(PopularVideoItemBinder(trendTweetVideoInteractionImpl, extraParams))
+        a(TrendPopularVideoDelegate(trendTweetImageInteractionImpl, extraParams))
         // TopicEntranceAdapter is the only delegate here that takes a TrendDataCallback.
-        registerDelegateAdapter(TopicEntranceAdapter(trendPopularPublishInteractionImpl, extraParams))
+        a(TopicEntranceAdapter(trendPopularPublishInteractionImpl, extraParams))
 
         // 布局
-        registerDelegateAdapter(CommonHeaderComponent())
+        a(CommonHeaderComponent())
         // These five components are exactly the holders that onViewAttachedToWindow makes
         // full-span.
-        registerDelegateAdapter(CommonFooterComponent())
-        registerDelegateAdapter(CommonSpacerComponent())
-        registerDelegateAdapter(CommonEmptyComponent())
-        registerDelegateAdapter(CommonLoadingComponent())
+        a(CommonFooterComponent())
+        a(CommonSpacerComponent())
+        a(CommonEmptyComponent())
+        a(CommonLoadingComponent())
     }
 
 

@@ -32,16 +32,12 @@ class TrendTweetAdapter(
 ) : BindingAdapter(extra) {
 
     /**
-     * The same load-more settings as the other adapters in this package: auto load-more on,
-     * preload off.
+     * Registers the feed's row components; paging is the list's own (no load-more settings here).
      */
     init {
-        autoLoadMore = true
-        loadMoreEnabled = true
-        preloadEnabled = false
 
         // 视频
-        registerDelegateAdapter(
+        a(
             TrendTweetVideoAdapter(
                 trendTweetVideoInteractionImpl,
                 showControls,
@@ -50,7 +46,7 @@ class TrendTweetAdapter(
             )
         )
         // 音频
-        registerDelegateAdapter(
+        a(
             TrendTweetMusicAudioBinder(
                 trendTweetMusicAudioInteractionImpl,
                 showControls,
@@ -59,7 +55,7 @@ class TrendTweetAdapter(
             )
         )
         // MV
-        registerDelegateAdapter(
+        a(
             SocialTweetMusicVideoBinder(
                 trendTweetMusicVideoInteractionImpl,
                 showControls,
@@ -68,16 +64,16 @@ class TrendTweetAdapter(
             )
         )
         // recordInvite
-        registerDelegateAdapter(TrendRecordEntranceItemBinder())
+        a(TrendRecordEntranceItemBinder())
         // Only header, footer, spacer and empty are registered as common components. There is no
         // loading component and no full-span handling.
-        registerDelegateAdapter(CommonHeaderComponent())
-        registerDelegateAdapter(CommonFooterComponent())
-        registerDelegateAdapter(CommonSpacerComponent())
-        registerDelegateAdapter(CommonEmptyComponent())
+        a(CommonHeaderComponent())
+        a(CommonFooterComponent())
+        a(CommonSpacerComponent())
+        a(CommonEmptyComponent())
         // Both publish-bar listeners may be null and are forwarded unchanged.
-        registerDelegateAdapter(TrendTweetPublishBarBinder(publishBarInteraction))
-        registerDelegateAdapter(
+        a(TrendTweetPublishBarBinder(publishBarInteraction))
+        a(
             RecordingPublishBarItemBinder(publishBarCallback)
         )
     }

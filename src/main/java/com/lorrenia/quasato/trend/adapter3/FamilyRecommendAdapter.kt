@@ -57,7 +57,7 @@ class FamilyRecommendAdapter : ItemComponent<TrendRecommendFamilyViewModel, Fami
             .into(AvatarImageTarget(holder,200,200))
 
         // Style, text and clickability are set on every bind because holders are recycled.
-        holder.mBtnFollow.setStyle(QuasaToButton.Style.getGray())
+        holder.mBtnFollow.style = QuasaToButton.Style.gray
         if (model.showFolled) {
             holder.mBtnFollow.setText(ResourceUtils.getString(R.string.FOLLOWING))
             holder.mBtnFollow.setClickAble(false)
@@ -65,7 +65,7 @@ class FamilyRecommendAdapter : ItemComponent<TrendRecommendFamilyViewModel, Fami
             holder.mBtnFollow.setText(ResourceUtils.getString(R.string.FOLLOW_ALL))
             holder.mBtnFollow.setClickAble(true)
         }
-        holder.mBtnFollow.setListener(object : QuasaToButton.ClickListener {
+        holder.mBtnFollow.listener = object : QuasaToButton.ClickListener {
             override fun onClick(view: View) {
                 // Only the flag changes here; the button shows FOLLOWING the next time this model
                 // is bound.
@@ -74,7 +74,7 @@ class FamilyRecommendAdapter : ItemComponent<TrendRecommendFamilyViewModel, Fami
                 listener?.onFollowTrack(buildTrackParams(holder, model))
             }
 
-        })
+        }
     }
 
     override fun onViewVisible(holder: FamilyRecommendViewHolder, model: TrendRecommendFamilyViewModel) {

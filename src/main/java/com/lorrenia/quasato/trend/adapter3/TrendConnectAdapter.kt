@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lorrenia.common.view.recyclerview.trace.TraceComponent
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.UrlRouter
-import com.lorrenia.framework.utils.binding.bind
+import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.trend.TrendLogger
@@ -63,7 +63,7 @@ class TrendConnectAdapter : TraceComponent<TrendConnectAdapter.ConnectViewHolder
                 // With no deeplink the tap navigates nowhere, but the card click below is still
                 // reported.
                 if (TextUtils.isEmpty(deeplink).not()) {
-                    LoginStatusHelper(context).requireLogin(false, UserLoginConfig).d(object : Consumer<Boolean> {
+                    LoginStatusHelper(context).requireLogin(false, UserLoginConfig).subscribe(object : Consumer<Boolean> {
                         override fun accept(t: Boolean) {
                             // The deeplink opens only when the login check delivers true.
                             if (t) {
@@ -116,12 +116,12 @@ class TrendConnectAdapter : TraceComponent<TrendConnectAdapter.ConnectViewHolder
     }
 
     class ConnectViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val tvRecommendTitle: TextView by bind(R.id.txt_trend_recommend_title)
-        val ivRecommendIcon: ImageView by bind(R.id.iv_avatar)
-        val tvConnectTitle: TextView by bind(R.id.connect_title)
-        val tvConnectDesc: TextView by bind(R.id.connect_desc)
-        val tvConnect: TextView by bind(R.id.connect_btn)
-        val vConnectContent: View by bind(R.id.connect_content)
-        val ivConnectContentBg: ImageView by bind(R.id.connect_content_bg)
+        val tvRecommendTitle: TextView by bindView(R.id.txt_trend_recommend_title)
+        val ivRecommendIcon: ImageView by bindView(R.id.iv_avatar)
+        val tvConnectTitle: TextView by bindView(R.id.connect_title)
+        val tvConnectDesc: TextView by bindView(R.id.connect_desc)
+        val tvConnect: TextView by bindView(R.id.connect_btn)
+        val vConnectContent: View by bindView(R.id.connect_content)
+        val ivConnectContentBg: ImageView by bindView(R.id.connect_content_bg)
     }
 }

@@ -48,14 +48,14 @@ class TrendFamilyRecommendBinder : TraceComponent<TrendFamilyRecommendBinder.Fam
         holder.mImgDelete.setOnClickListener {
             listener?.onDeleteClick(model.familyMember?.user?.userID)
         }
-        holder.mBtnFollow.setListener(object : QuasaToButton.ClickListener {
+        holder.mBtnFollow.listener = object : QuasaToButton.ClickListener {
             override fun onClick(view: View) {
                 listener?.onFollowClick(model.familyMember?.user?.userID)
                 // Each follow click fires both the action and the tracking event, with the adapter
                 // position at the time of the click.
                 listener?.onFollowTracked(buildExposureParams(holder, model))
             }
-        })
+        }
         // The reason text shows unless category is exactly 30. Only category 30 shows the role
         // row.
         if (model.category == null || model.category != 30) {
@@ -94,7 +94,7 @@ class TrendFamilyRecommendBinder : TraceComponent<TrendFamilyRecommendBinder.Fam
             listener?.onUserClick(model.familyMember?.user?.userID)
             listener?.onAvatarTracked(buildExposureParams(holder, model))
         }
-        holder.mBtnFollow.setStyle(QuasaToButton.Style.getGray())
+        holder.mBtnFollow.style = QuasaToButton.Style.gray
         // When isFollowed is null, neither branch runs, so the text and clickability stay as set
         // by the last bind on this holder.
         if (model.familyMember?.user?.isFollowed == true) {

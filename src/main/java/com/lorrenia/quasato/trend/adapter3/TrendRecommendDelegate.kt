@@ -119,7 +119,7 @@ class TrendRecommendDelegate(private val listener: TrendRecommendListener? = nul
             private var disposable: Disposable? = null
 
             fun onViewAttachedToWindow(v: View) {
-                disposable = UserManager.followEvents().d(Consumer<FollowEvent> { followEvent ->
+                disposable = UserManager.followEvents().subscribe(Consumer<FollowEvent> { followEvent ->
                     holder.adapter.updateFollowState(followEvent.userID, followEvent.isFollow)
                 })
             }

@@ -144,7 +144,7 @@ class TrendTweetImageAdapter(
             }
         }
 
-        holder.txtFollow.setListener(FollowClickListener(this, holder))
+        holder.txtFollow.listener = FollowClickListener(this, holder)
 
         holder.imgTrendMore.setOnClickListener { v ->
             getModelOf(v, R.id.key_model)?.let {
@@ -256,7 +256,7 @@ class TrendTweetImageAdapter(
         // The flag is set before the Runnable is handed off, so a rebind in between cannot send a
         // second report.
         bean.isShow = true
-        io.reactivex.schedulers.Schedulers.computation().a(Runnable { listener?.onLikeRequested(getTrackParams(holder, bean)) })
+        io.reactivex.schedulers.Schedulers.computation().scheduleDirect(Runnable { listener?.onLikeRequested(getTrackParams(holder, bean)) })
     }
 
     class FollowClickListener(private val adapter: TrendTweetImageAdapter, private val holder: TrendTweetViewHolder2) : QuasaToButton.ClickListener {

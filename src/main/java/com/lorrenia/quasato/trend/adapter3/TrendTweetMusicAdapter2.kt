@@ -133,7 +133,7 @@ abstract class TrendTweetMusicAdapter2<VH : TrendTweetViewHolder3, M : TrendTwee
             }
         }
 
-        holder.txtFollow.setListener(FollowClickListener(holder))
+        holder.txtFollow.listener = FollowClickListener(holder)
         holder.lyShare.setOnClickListener(CommentClickListener(holder))
 
         // Like clicks are throttled and only applied once the user is logged in
@@ -194,7 +194,7 @@ abstract class TrendTweetMusicAdapter2<VH : TrendTweetViewHolder3, M : TrendTwee
             // Sends the opposite of the current like state. A null isLiked counts as not liked, so
             // it sends true. The model itself is not changed here.
             callback?.onLikeToggle(model.isLiked != true, buildParams(holder, model))
-            LoginStatusHelper(holder.heartView.context).requireLogin(false, UserLoginConfig.likeTip).d(
+            LoginStatusHelper(holder.heartView.context).requireLogin(false, UserLoginConfig.likeTip).subscribe(
                     LikeLoginCallback(model, holder))
         }
     }
@@ -262,7 +262,7 @@ abstract class TrendTweetMusicAdapter2<VH : TrendTweetViewHolder3, M : TrendTwee
         if (isShow) {
             // Params are built inside the scheduled task, so "index" holds adapterPosition as read
             // when the task runs, not at unbind.
-            io.reactivex.schedulers.Schedulers.computation().a {
+            io.reactivex.schedulers.Schedulers.computation().scheduleDirect {
                 val callbackResult = callback
                 callbackResult?.onExposure(buildParams(holder, model))
             }
@@ -315,7 +315,7 @@ abstract class TrendTweetMusicAdapter2<VH : TrendTweetViewHolder3, M : TrendTwee
         override fun onClick(v: View) {
             val model = getModelFromTag(v, R.id.key_model) ?: return
 
-            LoginStatusHelper(holder.lyShare.context).requireLogin(false, UserLoginConfig.likeTip).d(CommentLoginCallback(model))
+            LoginStatusHelper(holder.lyShare.context).requireLogin(false, UserLoginConfig.likeTip).subscribe(CommentLoginCallback(model))
         }
 
         inner class CommentLoginCallback(private val model: M) : Consumer<Any> {
@@ -348,7 +348,7 @@ abstract class TrendTweetMusicAdapter2<VH : TrendTweetViewHolder3, M : TrendTwee
             val model = getModelFromTag(holder.tvGift, R.id.key_model) ?: return
 
             callback?.onForwardTrack(buildParams(holder, model))
-            LoginStatusHelper(holder.heartView.context).requireLogin(false, UserLoginConfig.likeTip).d(RepostLoginCallback(model))
+            LoginStatusHelper(holder.heartView.context).requireLogin(false, UserLoginConfig.likeTip).subscribe(RepostLoginCallback(model))
         }
 
         inner class RepostLoginCallback(private val model: M) : Consumer<Any> {

@@ -111,7 +111,7 @@ abstract class TrendTweetMusicAdapter3<VH : TrendMusicTweetViewHolder, M : Trend
         }
 
         // 关注
-        holder.txtFollow.setListener(object : QuasaToButton.ClickListener {
+        holder.txtFollow.listener = object : QuasaToButton.ClickListener {
             override fun onClick(v: View) {
                 val model = getTaggedModel(v, R.id.key_model) ?: return
                 val context = v.context
@@ -141,7 +141,7 @@ abstract class TrendTweetMusicAdapter3<VH : TrendMusicTweetViewHolder, M : Trend
                     }
                 }
             }
-        })
+        }
 
         holder.rlCommentList.setOnClickListener { view ->
             val model = getTaggedModel(view, R.id.key_model)
@@ -185,19 +185,19 @@ abstract class TrendTweetMusicAdapter3<VH : TrendMusicTweetViewHolder, M : Trend
                                             // onAnimationCancel restores it, which blocks repeat
                                             // taps while the sequence runs.
                                             view.isClickable = false
-                                            holder.lavSayHi.a()
-                                            holder.lavSayHi.a(object : Animator.AnimatorListener {
+                                            holder.lavSayHi.playAnimation()
+                                            holder.lavSayHi.addAnimatorListener(object : Animator.AnimatorListener {
                                                 override fun onAnimationRepeat(animation: Animator?) {
                                                 }
 
                                                 override fun onAnimationEnd(animation: Animator?) {
                                                     callback?.onItemPlayed(model)
-                                                    holder.lavSayHi.c()
+                                                    holder.lavSayHi.removeAllAnimatorListeners()
                                                     view.isClickable = true
                                                 }
 
                                                 override fun onAnimationCancel(animation: Animator?) {
-                                                    holder.lavSayHi.c()
+                                                    holder.lavSayHi.removeAllAnimatorListeners()
                                                     view.isClickable = true
                                                 }
 
@@ -291,7 +291,7 @@ abstract class TrendTweetMusicAdapter3<VH : TrendMusicTweetViewHolder, M : Trend
         // bottom 1800, neither holds (1500 ≥ 100 and 1900 ≥ 1800), so nothing is reported yet.
         if (location[1] < DisplayUtils.getVisibleTop() || location[1] + height < DisplayUtils.getVisibleBottom()) {
             model.isShow = true
-            io.reactivex.schedulers.Schedulers.computation().a {
+            io.reactivex.schedulers.Schedulers.computation().scheduleDirect {
                 callback?.onItemShown(buildTrackParams(holder, model))
             }
         }

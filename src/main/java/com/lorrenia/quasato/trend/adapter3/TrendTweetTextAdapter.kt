@@ -116,7 +116,7 @@ class TrendTweetTextAdapter(
                                 DialogInterface.OnClickListener { _, _ ->
                                     model.user?.isFollowed = false
                                     holder.txtFollow.setText(R.string.FOLLOWING)
-                                    holder.txtFollow.clickAble = false
+                                    holder.txtFollow.setClickAble(false)
                                     getListener()?.onFollowed(userId)
                                 },
                                 null
@@ -253,7 +253,7 @@ class TrendTweetTextAdapter(
             // cannot report twice. The params are built when the runnable runs, so the position is
             // read at that moment.
             model.isShow = true
-            io.reactivex.schedulers.Schedulers.computation().a(Runnable {
+            io.reactivex.schedulers.Schedulers.computation().scheduleDirect(Runnable {
                 getListener()?.trackImpression(buildTrackingParams(holder, model))
             })
         }

@@ -77,7 +77,7 @@ class TrendTweetVideoAdapter(
                 listener?.onNameClick(it.context, model.user?.userID)
             }
         }
-        holder.txtFollow.setListener(FollowClickListener(holder))
+        holder.txtFollow.listener = FollowClickListener(holder)
         holder.rlCommentBottom.setOnClickListener {
             it.getTweetModel(R.id.key_model)?.let { model ->
                 listener?.onLikeClick(holder.getTrackingParams(model))
@@ -146,7 +146,7 @@ class TrendTweetVideoAdapter(
             location[1] + holder.itemView.height < ScreenUtils.getScreenHeight()
         ) {
             model.isShow = true
-            io.reactivex.schedulers.Schedulers.computation().a(Runnable {
+            io.reactivex.schedulers.Schedulers.computation().scheduleDirect(Runnable {
                 listener?.onItemExposed(holder.getTrackingParams(model))
             })
         }

@@ -135,7 +135,7 @@ class TweetVideoAdapter(
             }
         }
         // 关注和取消关注
-        holder.txtFollow.setListener(object : QuasaToButton.ClickListener {
+        holder.txtFollow.listener = object : QuasaToButton.ClickListener {
             override fun onClick(v: View) {
                 getTaggedModel(v, R.id.key_model)?.let { tweet ->
                     val ctx = v.context
@@ -151,7 +151,7 @@ class TweetVideoAdapter(
                         val listener = DialogInterface.OnClickListener { _, _ ->
                             tweet.user?.isFollowed = false
                             holder.txtFollow.setText(R.string.FOLLOWING)
-                            holder.txtFollow.isClickAble = false
+                            holder.txtFollow.setClickAble(false)
                             this@TweetVideoAdapter.listener?.onUnfollowed(userId)
                         }
                         // The dialog is shown only while the context is still active. A null
@@ -171,7 +171,7 @@ class TweetVideoAdapter(
 
             }
 
-        })
+        }
 
         //转发
         holder.imgTrendMore.setOnClickListener {
@@ -184,7 +184,7 @@ class TweetVideoAdapter(
         //评论
         holder.lyShare.setOnClickListener {
             getTaggedModel(it, R.id.key_model)?.let { tweet ->
-                LoginStatusHelper(holder.lyShare.context).requireLogin(false, UserLoginConfig.repostTip).d { loggedIn ->
+                LoginStatusHelper(holder.lyShare.context).requireLogin(false, UserLoginConfig.repostTip).subscribe { loggedIn ->
                     if (loggedIn) {
                         // The requireLogin result block gets the login state. Tracking and the
                         // panel only happen when loggedIn is true.
@@ -234,7 +234,7 @@ class TweetVideoAdapter(
         // heartView4.
         getTaggedModel(holder.heartView, R.id.key_model)?.let { tweet ->
             listener?.onLikeChanged(!(tweet.isLiked ?: false), buildTrackParams(holder, tweet))
-            LoginStatusHelper(holder.heartView.context).requireLogin(false, UserLoginConfig.likeTip).d { loggedIn ->
+            LoginStatusHelper(holder.heartView.context).requireLogin(false, UserLoginConfig.likeTip).subscribe { loggedIn ->
                 if (loggedIn) {
                     // The animation only runs once login is confirmed.
                     listener?.onLikeAnimate(holder.heartViewControl, tweet)

@@ -32,6 +32,13 @@ public class TrendBaseTweetViewModel {
     public String createTimeString;
     public boolean isShow;
     public Context context;
+    /** The server's grade of the tweet, logged with actions on it. */
+    public String grade;
+    public int shareNum;
+    public int repostNum;
+    /** The container (feed, topic) that the tweet is shown in. */
+    public String containerId;
+    public String containerType;
 
     /** Where a tweet was posted: the city and how far it is from the user. */
     public static class Location {
@@ -45,6 +52,14 @@ public class TrendBaseTweetViewModel {
 
     public String getId() {
         return tweetId;
+    }
+
+    public int getShareNum() {
+        return shareNum;
+    }
+
+    public int getRepostNum() {
+        return repostNum;
     }
 
     public String getCreateTimeString() {

@@ -6,6 +6,8 @@ import java.util.List;
 public class TrendPYMKViewModel {
     public String id;
     public String containerType;
+    public String title;
+    public String actionText;
     public List<TrendRecommendItem> recommendList;
     /** Whether the row's exposure was logged. */
     public boolean isShow;

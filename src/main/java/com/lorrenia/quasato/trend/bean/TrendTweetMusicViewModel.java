@@ -1,15 +1,25 @@
 package com.lorrenia.quasato.trend.bean;
 
-import com.lorrenia.quasato.general.bean.RecordingBean;
+import com.lorrenia.quasato.general.bean.Recordings;
 import java.util.List;
 
 /** A tweet of the feed that shares a recording (song). */
 public class TrendTweetMusicViewModel extends TrendBaseTweetViewModel {
-    public RecordingBean theMusic;
+    public Recordings theMusic;
     public PromotionCard promotionCard;
     public List<String> hashLabels;
     public MvPhotos mvPhotos;
     public boolean isLocalAddedItem;
+    /** A locally added recording that is not the newest one. */
+    public boolean isNotFirstLocalAddedItem;
+
+    public Recordings getTheMusic() {
+        return theMusic;
+    }
+
+    public Recordings getMusic() {
+        return theMusic;
+    }
 
     /** The photos of a recording's music video. */
     public static class MvPhotos {

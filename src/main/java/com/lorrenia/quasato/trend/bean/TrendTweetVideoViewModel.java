@@ -5,4 +5,6 @@ import com.lorrenia.quasato.general.bean.tweet.VideoRespBean;
 /** A video tweet of the feed. */
 public class TrendTweetVideoViewModel extends TrendBaseTweetViewModel {
     public VideoRespBean video;
+    /** A video that this user just posted, shown before the server lists it. */
+    public boolean isLocalAddedItem;
 }

@@ -252,12 +252,12 @@ class TrendMainFragment : MvpPageFragment<TrendChannelContract.Presenter, TrendC
         // The selected billboard tab gets the black arrow. When another tab is selected, the
         // billboard tab gets the unselected arrow.
         if (tabType != null && tabType == 4) {
-            tabLayout?.a(position, 0, 0, R.drawable.arrow_billboard_black, 0)
+            tabLayout?.setTitleDrawables(position, 0, 0, R.drawable.arrow_billboard_black, 0)
         } else {
             // The type is checked again so the icon is only placed on a tab whose type really is
             // 4.
             if (billboardTabIndex != null && pagerAdapter?.getTabType(billboardTabIndex) == 4) {
-                tabLayout?.a(billboardTabIndex, 0, 0, R.drawable.arrow_biiboard_title_unselect, 0)
+                tabLayout?.setTitleDrawables(billboardTabIndex, 0, 0, R.drawable.arrow_biiboard_title_unselect, 0)
             }
         }
     }
@@ -416,9 +416,9 @@ class TrendMainFragment : MvpPageFragment<TrendChannelContract.Presenter, TrendC
                         // The tab 0 marker shows only while there are unread items and tab 0 is
                         // not the selected page.
                         if (it.count > 0 && !UnReadNumManager.isForeground) {
-                            tabLayout?.a(0, 0, ResourceUtils.getColor(R.color.common_base_color))
+                            tabLayout?.showMsg(0, 0, ResourceUtils.getColor(R.color.common_base_color))
                         } else {
-                            tabLayout?.d(0)
+                            tabLayout?.hideMsg(0)
                         }
                     }
                 })
@@ -462,14 +462,14 @@ class TrendMainFragment : MvpPageFragment<TrendChannelContract.Presenter, TrendC
                     updateContentPostVisibility()
                 })
         // 监听登录
-        addDisposable(RxBus.getDefault().toObservable(LoginEvent::class.java).observeOn(AndroidSchedulers.mainThread()).d {
+        addDisposable(RxBus.getDefault().toObservable(LoginEvent::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe {
             loadChannels()
         })
 
         // Sticky, so a RecordHolder posted before this subscription is still delivered. It is
         // removed after handling so it is not replayed to the next subscriber, even when no
         // activity was available.
-        addDisposable(RxBus.getDefault().toObservableSticky(RecordHolder::class.java).observeOn(AndroidSchedulers.mainThread()).d {
+        addDisposable(RxBus.getDefault().toObservableSticky(RecordHolder::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe {
             activity?.supportFragmentManager?.let {
                 PostRewardDialog.show(it)
                 UserStore.userHasCheckFirstPostReward = true
@@ -486,7 +486,7 @@ class TrendMainFragment : MvpPageFragment<TrendChannelContract.Presenter, TrendC
         val index = pagerAdapter?.findTabPosition(4)
         val countryName = pagerAdapter?.getCountryName()
         if (index != null && countryName != null) {
-            tabLayout?.c(index)?.text = countryName
+            tabLayout?.getTitleView(index)?.text = countryName
         }
     }
 
@@ -502,7 +502,7 @@ class TrendMainFragment : MvpPageFragment<TrendChannelContract.Presenter, TrendC
                 val defaultTabs = TrendPagerAdapter.createDefaultTabs()
                 setupPagerAdapter(getInitTabPosition(defaultTabs))
                 pagerAdapter?.setTabs(defaultTabs)
-                tabLayout?.a()
+                tabLayout?.notifyDataSetChanged()
             }
         } else {
             // Tab 内容未变则不重新设置
@@ -510,7 +510,7 @@ class TrendMainFragment : MvpPageFragment<TrendChannelContract.Presenter, TrendC
             if (!tabList.isSameContent(pagerAdapter?.getTabs())) {
                 setupPagerAdapter(initTabPosition)
                 pagerAdapter?.setTabs(tabList)
-                tabLayout?.a()
+                tabLayout?.notifyDataSetChanged()
                 // In right-to-left layouts, page 0 is selected once more after the tabs are set.
                 if (ResourceUtils.isRtl()) {
                     refreshTab(0, false)

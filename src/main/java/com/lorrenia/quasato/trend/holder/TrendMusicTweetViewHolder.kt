@@ -134,7 +134,7 @@ open class TrendMusicTweetViewHolder : RecyclerView.ViewHolder {
             // recommendSource, and never on the user's own tweet.
             if ((sourceTag == "topic" || (sourceTag == "follow" && !model.recommendSource.isNullOrEmpty())) && !UserManager.isSelfId(model.userId)) {
                 holder.txtFollow.visibility = View.VISIBLE
-                holder.txtFollow.setStyle(QuasaToButton.Style.ButtonStyleDefaults.defaultStyle())
+                holder.txtFollow.style = QuasaToButton.Style.solid
                 if (user.isFollowed) {
                     holder.txtFollow.setText(R.string.FOLLOWING)
                     // An already-followed user gets a non-clickable "Following" label.
@@ -158,7 +158,7 @@ open class TrendMusicTweetViewHolder : RecyclerView.ViewHolder {
     }
 
     fun playSayHi() {
-        lavSayHi.e()
+        lavSayHi.playAnimation()
     }
 
     private fun bindTweetInfo(holder: TrendMusicTweetViewHolder?, model: TrendTweetMusicViewModel?) {
@@ -318,17 +318,17 @@ open class TrendMusicTweetViewHolder : RecyclerView.ViewHolder {
     }
 
     private fun resumeWave() {
-        if (!waveLine.d()) {
-            waveLine.b()
+        if (!waveLine.isAnimating()) {
+            waveLine.resumeAnimation()
         }
     }
 
     private fun startWave() {
-        waveLine.e()
+        waveLine.playAnimation()
     }
 
     private fun stopWave() {
-        waveLine.f()
+        waveLine.cancelAnimation()
     }
 
     fun setOnItemClickListener(onClickListener: View.OnClickListener) {

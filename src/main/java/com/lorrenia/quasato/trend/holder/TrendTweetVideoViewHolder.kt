@@ -132,8 +132,8 @@ class TrendTweetVideoViewHolder : RecyclerView.ViewHolder {
      * Called on attach so the say-hi animation replays each time the row comes back on screen.
      */
     fun restartSayHiAnimation() {
-        lavSayHi.f()
-        lavSayHi.e()
+        lavSayHi.cancelAnimation()
+        lavSayHi.playAnimation()
     }
 
     fun onAttached() {
@@ -293,7 +293,7 @@ class TrendTweetVideoViewHolder : RecyclerView.ViewHolder {
                 // The follow button never shows on the current user's own posts.
                 if (!UserManager.isCurrentUser(model?.userId)) {
                     holder.txtFollow.visibility = View.VISIBLE
-                    holder.txtFollow.setStyle(QuasaToButton.Style.gray)
+                    holder.txtFollow.style = QuasaToButton.Style.gray
                     if (it.isFollowed) {
                         holder.txtFollow.setText(R.string.FOLLOWING)
                         // Already-followed authors get a non-clickable "following" label.

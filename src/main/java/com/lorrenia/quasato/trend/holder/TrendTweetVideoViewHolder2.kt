@@ -345,10 +345,10 @@ class TrendTweetVideoViewHolder2 : RecyclerView.ViewHolder {
                     holder.txtFollow.style = QuasaToButton.Style.gray
                     if (user.isFollowed) {
                         holder.txtFollow.setText(R.string.FOLLOWING)
-                        holder.txtFollow.clickAble = false
+                        holder.txtFollow.setClickAble(false)
                     } else {
                         holder.txtFollow.setText(R.string.FOLLOW)
-                        holder.txtFollow.clickAble = true
+                        holder.txtFollow.setClickAble(true)
                     }
                     // This return skips the GONE below, which is the only thing that hides the
                     // button for every other case.

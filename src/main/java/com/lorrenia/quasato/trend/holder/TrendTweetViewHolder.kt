@@ -197,14 +197,14 @@ class TrendTweetViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             // recommendSource is non-empty, and never on the current user's own tweet.
             if ((sourcePage == "topic" || (sourcePage == "follow" && model.recommendSource.isNullOrEmpty().not())) && !UserManager.isMe(model.userId)) {
                 holder.txtFollow.visibility = View.VISIBLE
-                holder.txtFollow.setStyle(QuasaToButton.Style.gray)
+                holder.txtFollow.style = QuasaToButton.Style.gray
                 // An already followed user gets a non-clickable FOLLOWING label.
                 if (it.isFollowed) {
                     holder.txtFollow.setText(R.string.FOLLOWING)
-                    holder.txtFollow.isClickAble = false
+                    holder.txtFollow.setClickAble(false)
                 } else {
                     holder.txtFollow.setText(R.string.FOLLOW)
-                    holder.txtFollow.isClickAble = true
+                    holder.txtFollow.setClickAble(true)
                 }
             } else {
                 holder.txtFollow.visibility = View.GONE

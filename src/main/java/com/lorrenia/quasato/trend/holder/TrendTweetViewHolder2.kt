@@ -288,14 +288,14 @@ class TrendTweetViewHolder2(itemView: View) : RecyclerView.ViewHolder(itemView) 
                 // 这几种内容显示关注按钮
                 if (!UserManager.isMe(model?.userId)) {
                     tvh.txtFollow.visibility = View.VISIBLE
-                    tvh.txtFollow.style = QuasaToButton.Style.getGray()
+                    tvh.txtFollow.style = QuasaToButton.Style.gray
                     if (user.isFollowed) {
                         tvh.txtFollow.setText(R.string.FOLLOWING)
                         // A followed user's button reads FOLLOWING and takes no clicks.
-                        tvh.txtFollow.isClickAble = false
+                        tvh.txtFollow.setClickAble(false)
                     } else {
                         tvh.txtFollow.setText(R.string.FOLLOW)
-                        tvh.txtFollow.isClickAble = true
+                        tvh.txtFollow.setClickAble(true)
                     }
                 } else {
                     tvh.txtFollow.visibility = View.GONE

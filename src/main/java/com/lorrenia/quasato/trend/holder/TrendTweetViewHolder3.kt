@@ -28,6 +28,7 @@ import com.lorrenia.quasato.common.CommonUtils
 import com.lorrenia.quasato.helper.UrlHelper
 import com.lorrenia.quasato.general.manager.RecordingManager
 import com.lorrenia.quasato.general.bean.RecordingBean
+import com.lorrenia.quasato.general.bean.Recordings
 import com.lorrenia.quasato.general.bean.tweet.FromBean
 import com.lorrenia.quasato.general.view.hashtag.TrendTextView
 import com.lorrenia.quasato.trend.bean.TrendTweetMusicViewModel
@@ -180,7 +181,7 @@ open class TrendTweetViewHolder3(itemView: View) : RecyclerView.ViewHolder(itemV
             if (source == "topic" || (source == "follow" && data.recommendSource.isNullOrEmpty().not())) {
                 if (!UserManager.isMe(data.userId)) {
                     txtFollow.setVisibility(View.VISIBLE)
-                    txtFollow.setStyle(QuasaToButton.Style.gray)
+                    txtFollow.style = QuasaToButton.Style.gray
                     // An already followed user sees a non-clickable FOLLOWING label.
                     if (isFollowed) {
                         txtFollow.setText(R.string.FOLLOWING)
@@ -335,7 +336,7 @@ open class TrendTweetViewHolder3(itemView: View) : RecyclerView.ViewHolder(itemV
             // Comments count as open unless the tweet or its recording says otherwise. When
             // closed, the button stays visible but disabled and its count is blanked.
             var isCommentOpen = data.isCommentOpen ?: true
-            isCommentOpen = isCommentOpen && (data.music?.getRecordings()?.isCommentOpen() ?: true)
+            isCommentOpen = isCommentOpen && (data.music?.recording?.let { Recordings.isCommentOpen(it.comment_status) } ?: true)
             if (isCommentOpen) {
                 lyComment.setVisibility(View.VISIBLE)
                 lyComment.setEnabled(true)

@@ -45,7 +45,7 @@ class TrendLifecycleProvider(private val options: TrendPageOptions) :
     private fun create(kind: String?, content: TweetBean?): TrendBaseTweetViewModel? = when (kind) {
         "text" -> TrendTweetTextViewModel()
         "image" -> TrendTweetImageViewModel().also { it.images = content?.images }
-        "video" -> TrendTweetVideoViewModel().also { it.video = content?.videos }
+        "video" -> TrendTweetVideoViewModel().also { it.video = content?.videos?.firstOrNull() }
         "record" -> {
             val music = if (content?.recoding?.recording?.media_type?.startsWith("video") == true) {
                 TrendTweetMusicVideoViewModel()
@@ -71,5 +71,8 @@ class TrendLifecycleProvider(private val options: TrendPageOptions) :
         model.commentNum = tweet.commentNum
         model.isPublic = tweet.isPublic
         model.isCommentOpen = tweet.commentStatus != 0
+        model.grade = tweet.grade
+        model.shareNum = tweet.shareNum
+        model.repostNum = tweet.repostNum
     }
 }

@@ -66,7 +66,7 @@ class MusicCardPresenter<M : TrendTweetMusicViewModel>(private var source: Strin
             }
             // A non-repost plays in place. If theMusic or its recordings are null, nothing plays,
             // but the PlayRequestEvent below is still posted.
-            val recordings = data.theMusic?.recordings
+            val recordings = data.theMusic
             playRecordings(recordings, 0,
                     TweetTrendLogBean(source, position.toString(), data.grade, data.tweetBean?.rInfo, topicIdString), data.tweetBean?.rReason)
             // The event carries pageTag, which stays "" until setPageTag is called, and the card
@@ -79,10 +79,10 @@ class MusicCardPresenter<M : TrendTweetMusicViewModel>(private var source: Strin
         // A non-empty promotion card marks the recordings with the duet card source before
         // playback. A null or empty card leaves duetSource unchanged.
         data.promotionCard?.takeUnless { it.isEmpty() }?.let {
-            data.theMusic?.recordings?.duetSource = duetCardSource
+            data.theMusic?.duetSource = duetCardSource
         }
         // Here the topic id is always null, even inside TopicDetailActivity.
-        playRecordings(data.theMusic?.recordings, 0,
+        playRecordings(data.theMusic, 0,
                 TweetTrendLogBean(source, position.toString(), data.grade, data.tweetBean?.rInfo, null), data.tweetBean?.rReason)
         RxBus.getDefault().post(PlayRequestEvent(pageTag, index))
     }
@@ -132,7 +132,7 @@ class MusicCardPresenter<M : TrendTweetMusicViewModel>(private var source: Strin
         if (tweetId != null) {
             // A null tweetId sends nothing. A missing grade is sent as 0, and MusicCardCallback
             // ignores every outcome.
-            dislikeTweet(tweetId, data.grade ?: 0)
+            dislikeTweet(tweetId, data.grade?.toIntOrNull() ?: 0)
                     .subscribe(MusicCardCallback())
         }
     }

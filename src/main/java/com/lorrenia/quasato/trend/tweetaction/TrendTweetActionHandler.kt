@@ -71,7 +71,7 @@ class TrendTweetActionHandler<M : TrendTweetMusicViewModel>(
         // The topic id is logged only when the item is shown inside TopicDetailActivity; otherwise
         // it is null.
         val trendLog = TweetTrendLogBean(pageName, position.toString(), model.grade, model.tweetBean?.rInfo, (context as? TopicDetailActivity)?.topicId)
-        playRecording(model.theMusic?.recordings, 0, trendLog)
+        playRecording(model.theMusic, 0, trendLog)
         // Sent after playback is requested, so listeners learn which playlist position was chosen.
         RxBus.getInstance().post(PlayRequestEvent(playlistId, position))
     }
@@ -110,7 +110,7 @@ class TrendTweetActionHandler<M : TrendTweetMusicViewModel>(
             // play paths, which use pageName, the model's grade and the topic id.
             val trendLog = TweetTrendLogBean("explore", position.toString(), 0, model.tweetBean?.rInfo, "")
             config.setTrendLog(trendLog)
-            PlayerFacade.playRecordingDeferred(model.music?.recordings, config, "source_main_feature")
+            PlayerFacade.playRecordingDeferred(model.music, config, "source_main_feature")
             RxBus.getInstance().post(PlayRequestEvent(playlistId, position))
         }
     }

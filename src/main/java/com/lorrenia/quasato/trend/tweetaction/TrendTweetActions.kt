@@ -112,7 +112,7 @@ class TrendTweetActions(
         if (tweetId != null) {
             // A missing grade is sent as 0. TweetGradeCallback ignores every outcome, so no
             // feedback reaches the user.
-            dislikeTweet(tweetId, model?.grade ?: 0)
+            dislikeTweet(tweetId, model?.grade?.toIntOrNull() ?: 0)
                 .subscribe(TweetGradeCallback())
         }
     }

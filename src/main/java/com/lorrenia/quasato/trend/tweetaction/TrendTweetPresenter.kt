@@ -225,7 +225,7 @@ class TrendTweetPresenter(pageName: String?, pageId: String?, followTag: String,
     override fun onItemOpened(ctx: Context, trendBaseTweetViewModel: TrendTweetImageViewModel?) {
         trendBaseTweetViewModel?.tweetId?.let {
             // A missing grade is sent as 0. The result is discarded by TweetGradeCallback.
-            dislikeTweet(it, trendBaseTweetViewModel.grade ?: 0)
+            dislikeTweet(it, trendBaseTweetViewModel.grade?.toIntOrNull() ?: 0)
                     .subscribe(TweetGradeCallback())
         }
     }

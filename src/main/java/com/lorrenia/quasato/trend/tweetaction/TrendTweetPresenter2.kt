@@ -95,7 +95,7 @@ class TrendTweetPresenter2<M : TrendTweetMusicViewModel> : TrendTweetMusicAdapte
     override fun onItemRepost(ctx: Context, data: M?) {
         // Nothing happens without a tweet id. A missing grade is sent as 0.
         data?.tweetId?.let {
-            dislikeTweet(tweetId = it, grade = data.grade ?: 0)
+            dislikeTweet(tweetId = it, reason = data.grade?.toIntOrNull() ?: 0)
                 .subscribe(TweetGradeObserver())
 
         }
@@ -105,7 +105,7 @@ class TrendTweetPresenter2<M : TrendTweetMusicViewModel> : TrendTweetMusicAdapte
         val topicId = (ctx as? TopicDetailActivity?)?.topicId
         // A plain let, not a safe call, so null recordings reach playRecordings. That method
         // ignores null, yet the play request event below is still posted.
-        model.theMusic?.recordings.let {
+        model.theMusic.let {
             playRecordings(it, 0, TweetTrendLogBean(pageId, "$pos", model.grade, model.tweetBean?.rInfo, topicId))
         }
 
@@ -117,7 +117,7 @@ class TrendTweetPresenter2<M : TrendTweetMusicViewModel> : TrendTweetMusicAdapte
         val topicId = (ctx as? TopicDetailActivity?)?.topicId
         // The same play path as sharing, but with a repeat count of 3 and the type value as the
         // log position.
-        playRecordings(model.theMusic?.recordings, 3, TweetTrendLogBean(pageId, "$type", model.grade, model.tweetBean?.rInfo, topicId))
+        playRecordings(model.theMusic, 3, TweetTrendLogBean(pageId, "$type", model.grade, model.tweetBean?.rInfo, topicId))
         RxBus.getInstance().post(PlayRequestEvent(pageTag, type))
     }
 

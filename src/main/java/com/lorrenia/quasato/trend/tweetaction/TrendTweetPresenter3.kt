@@ -216,7 +216,7 @@ class TrendTweetPresenter3(
     override fun onContentClick(context: Context, model: TrendTweetTextViewModel?) {
         model?.tweetId?.let {
             // A missing grade is sent as 0; the response is ignored by GradeUpdateCallback.
-            dislikeTweet(it, model?.grade ?: 0).subscribe(GradeUpdateCallback())
+            dislikeTweet(it, model?.grade?.toIntOrNull() ?: 0).subscribe(GradeUpdateCallback())
         }
     }
 

@@ -91,7 +91,7 @@ class TweetCardPresenter(private var source: String?
         val tweetId = data?.tweetId
         if (tweetId != null) {
             // A null tweetId sends nothing. A missing grade is sent as 0.
-            dislikeTweet(tweetId, data.grade ?: 0).subscribe(TweetCardCallback())
+            dislikeTweet(tweetId, data.grade?.toIntOrNull() ?: 0).subscribe(TweetCardCallback())
         }
     }
 

@@ -63,7 +63,7 @@ class TweetVideoHandler(var sourcePage: String?, var sourceId: String?, private 
             TweetGradeObserver().also {
                 // A missing grade is sent as 0. The outcome is discarded, since TweetGradeObserver
                 // ignores every callback.
-                dislikeTweet(tweetId, model?.grade ?: 0).subscribe(it)
+                dislikeTweet(tweetId, model?.grade?.toIntOrNull() ?: 0).subscribe(it)
             }
         }
     }

@@ -182,7 +182,7 @@ class FollowFriendAdapter : BaseComponent<FollowFriendAdapter.FriendViewHolder, 
             }
         } else {
             holder.txtIsMe.visibility = View.GONE
-            holder.btnFollow.style = QuasaToButton.Style.getGray()
+            holder.btnFollow.style = QuasaToButton.Style.gray
             styleFollowButton(item, holder.btnFollow)
             // The listener is replaced on every bind so that it captures the current item rather
             // than one from an earlier bind.
@@ -211,14 +211,14 @@ class FollowFriendAdapter : BaseComponent<FollowFriendAdapter.FriendViewHolder, 
         // isFriend is checked before isFollowing, so a user who is both shows the friends label.
         if (item.isFriend) {
             button.setText(ResourceUtils.getString(R.string.user_friends))
-            button.clickAble = false
+            button.setClickAble(false)
             button.setTextColor(ResourceUtils.getColor(R.color.c_FF8153E7))
         } else if (item.isFollowing) {
             button.setText(ResourceUtils.getString(R.string.FOLLOWING))
-            button.clickAble = false
+            button.setClickAble(false)
         } else {
             button.setText(ResourceUtils.getString(R.string.FOLLOW))
-            button.clickAble = true
+            button.setClickAble(true)
             button.setTextColor(ResourceUtils.getColor(R.color.c_FF8153E7))
         }
     }

@@ -157,7 +157,7 @@ class NuxInfoActivity : BaseMvpActivity<ProfileGuideContract.ProfileGuidePresent
         /* Listeners */
         setupTouchToHideKeyboard(mContainer)
         /* QuasaToButton */
-        mBtnSave.setStyle(QuasaToButton.Style.primary())
+        mBtnSave.style = QuasaToButton.Style.primary
         /* Edit Text */
         mEdtStageName.setWarningSticky(true)
         mEdtStageName.warningView.setMinLines(2)
@@ -288,7 +288,7 @@ class NuxInfoActivity : BaseMvpActivity<ProfileGuideContract.ProfileGuidePresent
         }
 
         /* Save and upload profile */
-        mBtnSave.setListener(object : QuasaToButton.Listener {
+        mBtnSave.listener = object : QuasaToButton.ClickListener {
             override fun onClick(view: View) {
                 // gender starts at -1 and becomes 0 to 3 only from the radio group listener. Save
                 // refuses to proceed until a choice has been made.
@@ -314,7 +314,7 @@ class NuxInfoActivity : BaseMvpActivity<ProfileGuideContract.ProfileGuidePresent
                     showAvatarPicker(model)
                 }
             }
-        })
+        }
         //一键填充
         mSuggestNameAdapter.listener = object : SuggestNameAdapter.SelectionListener {
             override fun onSelected(string: String) {

@@ -53,9 +53,11 @@ class NormalLevelUpDialog(context: Context) : AppCompatDialog(context) {
         tvTips.movementMethod = TextMovementHelper.getInstance()
         tvClose.setOnClickListener { dismiss() }
         // actionUrl is empty when no URL was given. The dialog closes after routing either way.
-        tvAction.setListener {
-            UrlRouter.openUrlWithParams(context, actionUrl)
-            dismiss()
+        tvAction.listener = object : QuasaToButton.ClickListener {
+            override fun onClick(view: View) {
+                UrlRouter.openUrl(context, actionUrl)
+                dismiss()
+            }
         }
 
         levelNumView.setTextSize(40)
@@ -65,7 +67,7 @@ class NormalLevelUpDialog(context: Context) : AppCompatDialog(context) {
 
         lottieView.setAnimation("lottie/user_level_up/anim.json")
         lottieView.setImageAssetsFolder("lottie/user_level_up/images")
-        lottieView.a(object : Animator.AnimatorListener {
+        lottieView.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator) {
             }
 
@@ -172,11 +174,11 @@ class NormalLevelUpDialog(context: Context) : AppCompatDialog(context) {
     }
 
     private fun playLottieAnimation() {
-        lottieView.a()
+        lottieView.playAnimation()
     }
 
     private fun stopAnimations() {
-        lottieView.e()
+        lottieView.cancelAnimation()
         levelAnimator?.cancel()
     }
 }

@@ -44,14 +44,16 @@ class PrivilegeLevelUpDialog(context: Context) : AppCompatDialog(context) {
         // empty if it was never set.
         tvClose.setOnClickListener { dismiss() }
         mTvTips.movementMethod = TextMovementHelper.getInstance()
-        tvAction.setListener {
-            UrlRouter.openUrlWithParams(context, actionUrl)
-            dismiss()
+        tvAction.listener = object : QuasaToButton.ClickListener {
+            override fun onClick(view: View) {
+                UrlRouter.openUrl(context, actionUrl)
+                dismiss()
+            }
         }
 
         lottieView.setAnimation("lottie/user_level_up/anim.json")
         lottieView.setImageAssetsFolder("lottie/user_level_up/images")
-        lottieView.a(object :
+        lottieView.addAnimatorListener(object :
             Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator) {
 
@@ -121,11 +123,11 @@ class PrivilegeLevelUpDialog(context: Context) : AppCompatDialog(context) {
     }
 
     private fun playLottieAnimation() {
-        lottieView.a()
+        lottieView.playAnimation()
     }
 
     private fun stopLottieAnimation() {
-        lottieView.e()
+        lottieView.cancelAnimation()
     }
 
     override fun dismiss() {

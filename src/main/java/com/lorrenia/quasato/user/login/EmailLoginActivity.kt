@@ -186,7 +186,7 @@ class EmailLoginActivity : BaseMvpActivity<BasePresenter<*>, EmailContract.View2
             mEdtEmail.setFocus(false)
             mEdtPassword.setFocus(true)
         }
-        mBtwConfirm.setStyle(QuasaToButton.Style.solidWhite)
+        mBtwConfirm.style = QuasaToButton.Style.solidWhite
         // Confirm starts disabled. Only the validate methods re-enable it, once both flags are
         // true.
         mBtwConfirm.setClickAble(false)
@@ -258,7 +258,7 @@ class EmailLoginActivity : BaseMvpActivity<BasePresenter<*>, EmailContract.View2
                 validatePassword()
             }
         })
-        mBtwConfirm.setListener(object : QuasaToButton.ClickListener {
+        mBtwConfirm.listener = object : QuasaToButton.ClickListener {
             override fun onClick(view: View) {
                 // Snapshot the input into the fields the callbacks read when building the result
                 // intent.
@@ -281,7 +281,7 @@ class EmailLoginActivity : BaseMvpActivity<BasePresenter<*>, EmailContract.View2
                     }
                 }
             }
-        })
+        }
         mTvForgetPassword.setOnClickListener {
             email = mEdtEmail.text
             // Forgot-password needs a non-empty email. Unlike confirm, an empty email here does

@@ -65,7 +65,7 @@ class EmailRegisterActivity : BaseMvpActivity(), EmailRegisterContract.EmailRegi
         // does warn.
         warningShown = true
         mEdtInput.setText("")
-        mBtwConfirm.style = QuasaToButton.Style.ButtonStyleDefaults.getSolidWhite()
+        mBtwConfirm.style = QuasaToButton.Style.solidWhite
         mEdtInput.setFocus(true)
         // The button stays unclickable until the length check in the text listener passes.
         if (mEdtInput.text.isEmpty()) {
@@ -103,7 +103,7 @@ class EmailRegisterActivity : BaseMvpActivity(), EmailRegisterContract.EmailRegi
             }
 
         })
-        mBtwConfirm.setListener(object : QuasaToButton.ClickListener{
+        mBtwConfirm.listener = object : QuasaToButton.ClickListener{
             override fun onClick(view: View) {
                 // The password is captured at click time and sent as is.
                 password = mEdtInput.text
@@ -121,7 +121,7 @@ class EmailRegisterActivity : BaseMvpActivity(), EmailRegisterContract.EmailRegi
                 EventLogger.getInstance().log(getPageId(), "click", "password_confirm", getSourceName(), null)
             }
 
-        })
+        }
     }
 
     private fun showLoading(isShow: Boolean) {

@@ -76,7 +76,7 @@ class ForgetPasswordActivity : BaseMvpActivity<LoginEmailContract.Presenter, Log
             }
 
         })
-        mBtwConfirm.setListener(object : QuasaToButton.ClickListener {
+        mBtwConfirm.listener = object : QuasaToButton.ClickListener {
             override fun onClick(view: View) {
                 // Rechecked on click in case the field is empty when the button is pressed.
                 if (mEdtPassword.text.length == 0) {
@@ -88,7 +88,7 @@ class ForgetPasswordActivity : BaseMvpActivity<LoginEmailContract.Presenter, Log
                 EventLogger.getInstance().log(getPageId(), "click", "confirm", getSourceName(), null)
             }
 
-        })
+        }
         mTvResend.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 // The !! below is only reached after this check has seen a non-empty address.

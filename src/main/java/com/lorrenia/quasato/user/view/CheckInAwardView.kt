@@ -46,7 +46,7 @@ class CheckInAwardView : LinearLayout {
      */
     fun setButtonEnable(enabled: Boolean) {
         buttonEnabled = enabled
-        mBtnCheckIn.clickAble = enabled
+        mBtnCheckIn.setClickAble(enabled)
         if (buttonEnabled) {
             mBtnCheckIn.setText(ResourceUtils.getString(R.string.user_text_check_in))
         } else {

@@ -14,7 +14,7 @@ import com.lorrenia.framework.fragment.BaseFragment2
 import com.lorrenia.framework.fragment.mvp.MvpPageFragment
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.utils.rx.RxBus
-import com.lorrenia.framework.utils.view.bindView
+import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.event.EmptyMarkerEvent
 import com.lorrenia.quasato.event.ItemWrapper
@@ -67,7 +67,7 @@ class TrendBillboardFragment : MvpPageFragment<BillboardPresenter2, BillboardVie
     private fun onStopCapture() {
         if (pagerAdapter != null && tabLayout != null) {
             pagerAdapter!!.reloadChannels()
-            tabLayout!!.a()
+            tabLayout!!.notifyDataSetChanged()
             refresh()
         }
     }
@@ -150,10 +150,10 @@ class TrendBillboardFragment : MvpPageFragment<BillboardPresenter2, BillboardVie
         // is used when tabs exist, and the all-zero call otherwise.
         pagerAdapter?.also { adapter -> adapter.findAreaPosition()?.let {
                 if (!TrendTabChannel.getTabs().isEmpty()) {
-                    tabLayout?.a(0, 0, 0, R.drawable.selector_billboard_arrow, 0)
-                    tabLayout?.a(billboardViewPager.currentItem)
+                    tabLayout?.setTitleDrawables(0, 0, 0, R.drawable.selector_billboard_arrow, 0)
+                    tabLayout?.setCurrentTab(billboardViewPager.currentItem)
                 } else {
-                    tabLayout?.a(0, 0, 0, 0, 0)
+                    tabLayout?.setTitleDrawables(0, 0, 0, 0, 0)
                 }
             }
         }
@@ -174,7 +174,7 @@ class TrendBillboardFragment : MvpPageFragment<BillboardPresenter2, BillboardVie
                     pagerAdapter?.channels?.get(it)?.name = defaultId
                 }
 
-                tabLayout?.a()
+                tabLayout?.notifyDataSetChanged()
                 updateTabArrow()
                 (pagerAdapter?.getCachedFragment(it) as? TrendBillboardAreaFragment)?.let { fragment ->
                     if (needRefresh)

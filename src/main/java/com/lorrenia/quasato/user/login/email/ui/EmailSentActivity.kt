@@ -92,18 +92,18 @@ class EmailSentActivity : BaseMvpActivity<EmailVerifyView, EmailVerifyPresenter>
     }
 
     private fun playVerifyAnimation() {
-        if (ivVerifyOk.d()) {
+        if (ivVerifyOk.isAnimating()) {
             return
         }
 
         ivVerifyOk.repeatCount = 0
-        ivVerifyOk.a(object : Animator.AnimatorListener {
+        ivVerifyOk.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator?) {
 
             }
 
             override fun onAnimationEnd(animation: Animator?) {
-                ivVerifyOk.f()
+                ivVerifyOk.cancelAnimation()
                 ThreadUtils.getMainHandler().postDelayed({
                     if (!ActivityUtils.isActivityActive(this@EmailSentActivity)) {
                         return@postDelayed
@@ -121,7 +121,7 @@ class EmailSentActivity : BaseMvpActivity<EmailVerifyView, EmailVerifyPresenter>
 
             }
         })
-        ivVerifyOk.a()
+        ivVerifyOk.playAnimation()
     }
 
     override fun getCurrentPageName(): String {

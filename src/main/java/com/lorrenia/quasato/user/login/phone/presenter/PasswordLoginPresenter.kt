@@ -18,16 +18,16 @@ class PasswordLoginPresenter : PhoneBindPresenter() {
      * model, and onFinish always clears the loading state.
      */
     override fun bindWithResult(result: LoginRespResult, password: String) {
-        mView?.showLoading()
+        view?.showLoading()
         UserApi.bindPassword2(result, password)
                 .subscribe(object : ApiSubscriber<LoginResultModel>() {
 
                     override fun onData(model: LoginResultModel) {
-                        mView?.onBindSuccess(model)
+                        view?.onBindSuccess(model)
                     }
 
                     override fun onFinish() {
-                        mView?.hideLoading()
+                        view?.hideLoading()
                     }
 
                     override fun showError(errorCode: Int, message: String?) {
@@ -44,7 +44,7 @@ class PasswordLoginPresenter : PhoneBindPresenter() {
     override fun verifyBindCode(token: String?, password: String) {
         // A null token ends here silently, with no loading, no request and no view callback.
         if (token != null) {
-            mView?.showLoading()
+            view?.showLoading()
             UserApi.register2(RegisterModel().apply {
                 // The password argument is sent as the auth service code under mode "otp_email".
                 this.authServiceCode = password
@@ -54,7 +54,7 @@ class PasswordLoginPresenter : PhoneBindPresenter() {
                 override fun onData(model: LoginResultModel) {
                     // Token and password are handed back to the view together with the
                     // registration result.
-                    mView?.onRegisterSuccess(model, token, password)
+                    view?.onRegisterSuccess(model, token, password)
                 }
 
                 override fun showError(errorCode: Int, message: String?) {
@@ -67,7 +67,7 @@ class PasswordLoginPresenter : PhoneBindPresenter() {
                 }
 
                 override fun onFinish() {
-                    mView?.hideLoading()
+                    view?.hideLoading()
                 }
             })
         }
@@ -77,11 +77,11 @@ class PasswordLoginPresenter : PhoneBindPresenter() {
      * Sets the password through UserApi.setPassword. The view gets onPasswordSet only on success.
      */
     override fun sendBindCode(password: String) {
-        mView?.showLoading()
+        view?.showLoading()
         UserApi.setPassword(password)
                 .subscribe(object : ApiSubscriber<EmptyResponse>() {
                     override fun onData(model: EmptyResponse) {
-                        mView?.onPasswordSet()
+                        view?.onPasswordSet()
                     }
 
                     override fun showError(errorCode: Int, message: String?) {
@@ -95,7 +95,7 @@ class PasswordLoginPresenter : PhoneBindPresenter() {
                     }
 
                     override fun onFinish() {
-                        mView?.hideLoading()
+                        view?.hideLoading()
                     }
                 })
     }

@@ -29,11 +29,11 @@ class PhoneLoginPresenter : BasePhoneLoginPresenter() {
                 .subscribe(object : ApiSubscriber<LoginResultModel>() {
 
                     override fun onData(model: LoginResultModel) {
-                        mView?.onLoginSuccess(model)
+                        view?.onLoginSuccess(model)
                     }
 
                     override fun onFinish() {
-                        mView?.hideLoading()
+                        view?.hideLoading()
                     }
 
                     override fun showError(errorCode: Int, message: String?) {
@@ -47,7 +47,7 @@ class PhoneLoginPresenter : BasePhoneLoginPresenter() {
                         showToast(R.string.network_error)
                     }
                 })
-        mView?.showLoading()
+        view?.showLoading()
     }
 
     /**
@@ -55,11 +55,11 @@ class PhoneLoginPresenter : BasePhoneLoginPresenter() {
      * success.
      */
     override fun requestCode(phoneNumber: String) {
-        mView?.showLoading()
+        view?.showLoading()
         // The subscriber is kept in a local so its disposable can be registered after subscribing.
         val callback = object : ApiSubscriber<EmptyResponse>() {
             override fun onData(model: EmptyResponse) {
-                mView?.onCodeRequired()
+                view?.onCodeRequired()
             }
 
             override fun showError(errorCode: Int, message: String) {
@@ -74,7 +74,7 @@ class PhoneLoginPresenter : BasePhoneLoginPresenter() {
             }
 
             override fun onFinish() {
-                mView?.hideLoading()
+                view?.hideLoading()
             }
         }
         ApiServiceHolder.api

@@ -10,7 +10,7 @@ import com.lorrenia.framework.fragment.BaseActivity
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.network.kit.ApiSubscriber
 import com.lorrenia.framework.utils.ResourceUtils
-import com.lorrenia.framework.utils.binding.bindView
+import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.framework.utils.showToast
 import com.lorrenia.quasato.user.R
 import com.lorrenia.quasato.user.UserApi
