@@ -1,5 +1,6 @@
 package com.lorrenia.live.model;
 
+import com.lorrenia.live.LiveGiftCache;
 import com.lorrenia.quasato.user.model.UserModel;
 
 /**
@@ -25,8 +26,27 @@ public class GiftPlayModel {
     public SvgaAnimExtraInfo svgaAnimExtraInfo;
     /** Set for a family privilege animation rather than a gift. */
     public boolean familyPrivilegeAnim;
+    /** Where the gift flies on a room's seats (path gifts). */
+    public PathAnimBean pathAnimBean;
 
     public boolean isFamilyPrivilegeAnim() {
         return familyPrivilegeAnim;
+    }
+
+    public boolean isFromLuckyBox() {
+        return luckyBoxInfo != null;
+    }
+
+    /** The icon of the lucky box the gift came out of, or null. */
+    public String getBoxIcon() {
+        if (luckyBoxInfo == null || LiveGiftCache.giftBoxList == null) {
+            return null;
+        }
+        for (GiftBoxInfo box : LiveGiftCache.giftBoxList) {
+            if (box.box_id == luckyBoxInfo.getBoxId()) {
+                return box.icon;
+            }
+        }
+        return null;
     }
 }

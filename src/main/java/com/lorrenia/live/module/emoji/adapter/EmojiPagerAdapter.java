@@ -5,6 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lorrenia.framework.utils.ResourceUtils;
@@ -21,7 +22,7 @@ import java.util.List;
  * Splits emojis into pages of 2 rows by 4 columns. Each page gets its own GiftGridView and
  * EmojiAdapter.
  */
-public class EmojiPagerAdapter extends androidx.viewpager.widget.b_2 implements ViewPager.f {
+public class EmojiPagerAdapter extends PagerAdapter implements ViewPager.OnPageChangeListener {
 
     protected Context context;
     OnEmojiClickListener listener;
@@ -42,38 +43,38 @@ public class EmojiPagerAdapter extends androidx.viewpager.widget.b_2 implements 
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
         scrollState = state;
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
 
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return pages.size();
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         // Each page view is its own key object, so a view matches only itself.
         return view == object;
     }
 
     @Override
-    public int a(Object object) {
-        return super.a(object);
+    public int getItemPosition(Object object) {
+        return super.getItemPosition(object);
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         try {
             // Failures while removing a view are printed and ignored.
             container.removeView((View) object);
@@ -83,7 +84,7 @@ public class EmojiPagerAdapter extends androidx.viewpager.widget.b_2 implements 
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         // Pages are built in setEmojis; this only attaches them. position must be below
         // pages.size(), because the get below is outside the try.
         try {
@@ -154,7 +155,7 @@ public class EmojiPagerAdapter extends androidx.viewpager.widget.b_2 implements 
             Collections.reverse(adapters);
             Collections.reverse(pages);
         }
-        c();
+        notifyDataSetChanged();
         if (!pages.isEmpty()) {
         }
     }
