@@ -69,6 +69,11 @@ public class MultiTypeAdapter2<K> extends MultiTypeAdapter {
         }
     }
 
+    /** The section's items; null when there is no such section. */
+    public List<Object> getItems(K key) {
+        return sections.get(key);
+    }
+
     /** The list position of the section's first item; -1 when the section has none. */
     public int getSectionPosition(K key) {
         int position = 0;
