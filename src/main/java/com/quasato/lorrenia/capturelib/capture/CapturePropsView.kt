@@ -4,7 +4,7 @@ import com.quasato.lorrenia.capturelib.capture.ui.adapter2.PropsAdapter
 import com.lorrenia.framework.fragment.mvp.MvpView
 
 interface CapturePropsView : MvpView {
-    fun onPropsError(tag: Int, errorMessage: String)
+    fun onPropsError(tag: Int, errorMessage: String?)
     fun showError(it: Throwable)
     /**
      * tag may be omitted, in which case it is null.

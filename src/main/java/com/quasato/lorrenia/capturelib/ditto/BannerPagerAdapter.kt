@@ -14,12 +14,12 @@ internal class BannerPagerAdapter(private val context: Context?, private val dat
         return data.size
     }
 
-    override fun getRealPosition(position: Int): Int {
-        return if (count == 0) 0 else position % realCount
+    fun getRealPosition(position: Int): Int {
+        return if (count == 0) 0 else position % count
     }
 
-    override fun instantiateItem(position: Int, view: View?, group: ViewGroup?): View {
-        val v = DittoView2(context)
+    override fun createItemView(position: Int, view: View?, group: ViewGroup?): View {
+        val v = DittoView2(context!!)
         // Wraps the looping pager position back into the list. Data must not be empty, or this
         // modulo divides by zero.
         val realPosition = position % data.size

@@ -5,5 +5,5 @@ import com.lorrenia.quasato.general.bean.TopicModel
 
 interface DittoActions {
     fun isAudioReady():Boolean
-    fun startCapture(audio: CaptureAudioModel,topic:TopicModel)
+    fun startCapture(audio: CaptureAudioModel,topic:TopicModel?)
 }

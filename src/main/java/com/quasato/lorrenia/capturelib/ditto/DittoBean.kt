@@ -28,7 +28,7 @@ data class DittoBean(
     constructor(source: Parcel) : this(
             source.readString(),
             source.readParcelable<VideoRespBean>(VideoRespBean::class.java.classLoader),
-            source.readParcelable<TopicModel>(TopicModel::class.java.classLoader),
+            source.readSerializable() as TopicModel?,
             source.readString(),
             source.readLong()
     )
@@ -43,7 +43,7 @@ data class DittoBean(
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(tweetId)
         dest.writeParcelable(video, 0)
-        dest.writeParcelable(topic, 0)
+        dest.writeSerializable(topic)
         dest.writeString(subscript)
         dest.writeLong(count)
     }

@@ -17,7 +17,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 
 /**
- * Shows a static three-page preview in a ViewStub until the looping DittoLoopFragment is attached
+ * Shows a static three-page preview in a ViewStub until the looping DittoFragment is attached
  * into frLoopContent.
  */
 class DittoEntryFragment : BaseFragment2() {
@@ -54,8 +54,8 @@ class DittoEntryFragment : BaseFragment2() {
      * Created on first use and receives the same items list, so data appended in refreshData is
      * visible to it.
      */
-    private val dittoFragment: DittoLoopFragment by lazy {
-        DittoLoopFragment.newInstance(params, items)
+    private val dittoFragment: DittoFragment by lazy {
+        DittoFragment.newInstance(params, items)
     }
 
     private fun setupPager() {
@@ -67,9 +67,9 @@ class DittoEntryFragment : BaseFragment2() {
         // neighbours.
         if (items.isEmpty()) {
             val itemsTemp = ArrayList<DittoBean>()
-            itemsTemp.add(DittoBean())
-            itemsTemp.add(DittoBean())
-            itemsTemp.add(DittoBean())
+            itemsTemp.add(DittoBean(count = 0))
+            itemsTemp.add(DittoBean(count = 0))
+            itemsTemp.add(DittoBean(count = 0))
             setupEmptyPager(itemsTemp)
         } else if (items.size > 2) {
             // Show a static preview (last, first, second item) until the looping fragment takes over
@@ -114,7 +114,7 @@ class DittoEntryFragment : BaseFragment2() {
         val emptyPager = vpEmpty.inflate().findViewById<LoopViewPager>(R.id.vp_empty)
         emptyPager.setPagingEnabled(false)
 
-        emptyPager.setupDittoViewPager()
+        emptyPager.dittoViewpagerInit()
         val adapter = DittoPagerAdapter(context, items)
         adapter.isLooping = false
         emptyPager.adapter = adapter

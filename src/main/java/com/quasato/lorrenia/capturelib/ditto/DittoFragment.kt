@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.viewpager.widget.ViewPager
 import com.quasato.lorrenia.capturefacade.bean.CaptureAudioModel
 import com.quasato.lorrenia.capturelib.R
-import com.twitter.sdk.android.core.models.i
+import com.twitter.sdk.android.core.models.Tweet
 import com.lorrenia.framework.fragment.BaseFragment2
 import com.lorrenia.framework.utils.Logger2
 import com.lorrenia.framework.utils.ext.bindView
@@ -21,7 +21,7 @@ import com.lorrenia.quasato.general.view.loopviewpager.LoopViewPager
 import com.lorrenia.quasato.player.getPlayerInstance
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.q
+import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 
 /**
@@ -59,8 +59,8 @@ class DittoFragment : BaseFragment2() {
     }
 
     private fun setupListeners() {
-        setupDittoViewPager(viewPager)
-        viewPager.a(object : ViewPager.OnPageChangeListener {
+        viewPager.dittoViewpagerInit()
+        viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
                 if (state == ViewPager.SCROLL_STATE_IDLE) {
                     // Drops any pending start from an earlier idle state, so only the latest one
@@ -69,9 +69,9 @@ class DittoFragment : BaseFragment2() {
                         it.dispose()
                         disposable = null
                     }
-                    disposable = q.b(100, TimeUnit.MILLISECONDS)
-                        .a(AndroidSchedulers.mainThread())
-                        .d {
+                    disposable = Observable.timer(100, TimeUnit.MILLISECONDS)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe {
                             // Reads currentItem when the callback runs, not when the idle state
                             // arrived, so a newer settle wins.
                             val currentPos = viewPager.currentItem
@@ -118,7 +118,7 @@ class DittoFragment : BaseFragment2() {
         // page being left by its tag.
         viewPager.offscreenPageLimit = 4
         val player = getPlayerInstance()
-        val tweets = ArrayList<i>()
+        val tweets = ArrayList<Tweet>()
         dataList.forEach {
             it.toTwitterUser()?.let { t ->
                 tweets.add(t)
@@ -157,7 +157,7 @@ class DittoFragment : BaseFragment2() {
         // A missing media URL is passed on as an empty string.
         val dialog = DownloadDialog.newInstance(b.tweetId, b.video?.mediaUrl ?: "",
             object : DittoListener {
-                override fun onImagesSelected(images: MutableList<String>) {
+                override fun onImagesSelected(images: List<String>) {
                     downloading = false
                     // An empty selection ends the download without a capture.
                     if (images.isNotEmpty()) {
@@ -239,12 +239,12 @@ class DittoFragment : BaseFragment2() {
     private fun showDownloadErrorDialog(b: DittoBean) {
         context?.let {
             AlertDialog.Builder(it)
-                .b(R.string.capturelib_ditto_down_load_error)
-                .a(R.string.common_retry, DialogInterface.OnClickListener { dialog, which ->
+                .setMessage(R.string.capturelib_ditto_down_load_error)
+                .setPositiveButton(R.string.common_retry, DialogInterface.OnClickListener { dialog, which ->
                     startDownload(b)
                 })
-                .b(R.string.cancle, EmptyClickListener)
-                .b()
+                .setNegativeButton(R.string.cancle, EmptyClickListener)
+                .create()
                 .show()
         }
     }

@@ -8,8 +8,8 @@ import com.lorrenia.quasato.general.view.loopviewpager.LoopPagerAdapter
 internal class DittoPagerAdapter(private val context: Context?,
                                 private val data: ArrayList<DittoBean>
 ) : LoopPagerAdapter() {
-    override fun getRealCount(): Int = data.size
-    override fun getView(position: Int, recycledView: View?, container: ViewGroup?): View {
+    override fun getCount(): Int = data.size
+    override fun createItemView(position: Int, recycledView: View?, container: ViewGroup?): View {
         val dittoView = DittoView(context)
         // Loop positions can exceed the real count, so they wrap with a modulo. This requires data
         // to be non-empty.

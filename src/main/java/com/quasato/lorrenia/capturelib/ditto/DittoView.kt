@@ -31,11 +31,11 @@ class DittoView(
             ImageLoader2.with(ivCover).load(coverUrl)
                     .placeholder(R.color.capturelib_ditto_error_color)
                     .error(R.color.capturelib_ditto_error_color)
-                    .transform(com.bumptech.glide.load.resource.bitmap.i()).into(ivCover)
+                    .transform(com.bumptech.glide.load.resource.bitmap.CenterCrop()).into(ivCover)
 
             // Width over height, for example 720 / 1280 = 0.5625. A zero or missing width gives 0,
             // which is skipped and keeps the layout's current ratio.
-            val aspectRatio = (get_width()?.toFloat()?:0f) / (get_height()?.toFloat()?:0f)
+            val aspectRatio = width.toFloat() / height.toFloat()
             if (aspectRatio > 0) {
                 lytInner.setAspectRatio(aspectRatio)
             }

@@ -14,7 +14,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.quasato.lorrenia.capturelib.R
-import com.twitter.sdk.android.core.models.i
+import com.twitter.sdk.android.core.models.Tweet
 import com.lorrenia.framework.utils.Logger2
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ext.bindView
@@ -39,7 +39,7 @@ class DittoView2 @JvmOverloads constructor(context: Context, attrs: AttributeSet
     var surface: Surface? = null
     private var indexInPage: Int = 0
     private var playbackPosition = 0L
-    private var model: i? = null
+    private var model: Tweet? = null
     private var playing = false
     private var activePage = -1
     /**
@@ -54,8 +54,8 @@ class DittoView2 @JvmOverloads constructor(context: Context, attrs: AttributeSet
         // Stores whether the shared player is seekable in playing, then stops it when seekable and
         // pauses it otherwise. A true playing makes the next startPlay only stop.
         setOnClickListener {
-            playing = getPlayerInstance().isSeekable
-            applyPlayback(!getPlayerInstance().isSeekable)
+            playing = getPlayerInstance().isSeekable()
+            applyPlayback(!getPlayerInstance().isSeekable())
         }
     }
 
@@ -63,14 +63,14 @@ class DittoView2 @JvmOverloads constructor(context: Context, attrs: AttributeSet
         indexInPage = position
         model = d.toTwitterUser()
         d.video?.let { v ->
-            ImageLoader2.with(ivCover).b(v.coverUrl)
-                .d(R.color.capturelib_ditto_error_color)
-                .e(R.color.capturelib_ditto_error_color)
-                .b(com.bumptech.glide.load.resource.bitmap.i())
-                .a(ivCover)
+            ImageLoader2.with(ivCover).load(v.coverUrl)
+                .placeholder(R.color.capturelib_ditto_error_color)
+                .error(R.color.capturelib_ditto_error_color)
+                .transform(com.bumptech.glide.load.resource.bitmap.CenterCrop())
+                .into(ivCover)
             // A missing width gives 0 or NaN, which the check below skips, leaving the current
             // aspect ratio; e.g. 720 by 1280 gives 0.5625.
-            val ratio = (v.get_width()?.toFloat() ?: 0f) / (v.get_height()?.toFloat() ?: 0f)
+            val ratio = v.width.toFloat() / v.height.toFloat()
             if (ratio > 0) {
                 lytInner.setAspectRatio(ratio)
             }
@@ -184,7 +184,7 @@ class DittoView2 @JvmOverloads constructor(context: Context, attrs: AttributeSet
                 handler.sendEmptyMessage(DittoView2.MSG_FINISHED)
             }
             23 -> {
-                playbackPosition = getPlayerInstance().currentPosition
+                playbackPosition = getPlayerInstance().getCurrentPosition()
                 handler.sendEmptyMessage(DittoView2.MSG_HIDE_LOADING)
             }
             11 -> {

@@ -2,6 +2,7 @@ package com.quasato.lorrenia.capturelib.ditto
 
 import android.Manifest
 import android.content.DialogInterface
+import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -17,7 +18,7 @@ import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ext.isNullOrEmpty
 import com.lorrenia.quasato.general.view.RoundProgressBar
 
-class DownloadDialog : MvpFragment<DownloadPresenter>(), DownloadView {
+class DownloadDialog : MvpFragment<DownloadPresenter, DownloadView>(), DownloadView {
 
     private var titleView: TextView? = null
     private var progressBar: RoundProgressBar? = null
@@ -62,18 +63,18 @@ class DownloadDialog : MvpFragment<DownloadPresenter>(), DownloadView {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dialog.window?.attributes?.windowAnimations = android.R.style.Animation_Dialog
+        dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog?.window?.attributes?.windowAnimations = android.R.style.Animation_Dialog
         val view = inflater.inflate(R.layout.capturelib_dialog_download_ditto, container, false)
         titleView = view.findViewById(R.id.tv_title_dialog_download_share_file)
         progressBar = view.findViewById(R.id.rpb_progress_dialog_download_share_file)
-        progressBar?.setRoundProgressBarListener(object : RoundProgressBar.RoundProgressBarListener() {
-            override fun onProgress(progress: Int, max: Int) {
+        progressBar?.setRoundProgressBarListener(object : RoundProgressBar.ProgressListener {
+            override fun onProgressChanged(progress: Int, max: Int) {
             }
 
             // The result is delivered when the bar reports completion, which follows the
             // setProgress(100) sent by onComplete.
-            override fun onComplete() {
+            override fun onProgressFinished() {
                 submitResult()
             }
         })
@@ -88,7 +89,7 @@ class DownloadDialog : MvpFragment<DownloadPresenter>(), DownloadView {
     /**
      * Allows dismissal after state is saved, since results arrive asynchronously.
      */
-    override fun dismissDialog() {
+    fun dismissDialog() {
         super.dismissAllowingStateLoss()
     }
 
@@ -102,16 +103,16 @@ class DownloadDialog : MvpFragment<DownloadPresenter>(), DownloadView {
 
     override fun onStart() {
         super.onStart()
-        val win = dialog.window
-        win?.setBackgroundDrawable(ResourceUtils.getColor(com.quasato.lorrenia.capturelib.R.color.black_10))
+        val win = dialog?.window
+        win?.setBackgroundDrawable(ColorDrawable(ResourceUtils.getColor(com.quasato.lorrenia.capturelib.R.color.black_10)))
         val params = win!!.attributes
         params?.gravity = Gravity.CENTER
         params?.width = ResourceUtils.dpToPx(150f)
         params?.height = WindowManager.LayoutParams.WRAP_CONTENT
         win.attributes = params
         // The user cannot cancel the dialog, so it closes only through a result or an error.
-        dialog.setCancelable(false)
-        dialog.setCanceledOnTouchOutside(false)
+        dialog?.setCancelable(false)
+        dialog?.setCanceledOnTouchOutside(false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -122,7 +123,7 @@ class DownloadDialog : MvpFragment<DownloadPresenter>(), DownloadView {
         activity?.let {
             val disposable = RxPermissions(it)
                     .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .d { granted ->
+                    .subscribe { granted ->
                         if (granted) {
                             presenter.startDownload(businessId, downloadUrls)
                         } else {
@@ -139,7 +140,7 @@ class DownloadDialog : MvpFragment<DownloadPresenter>(), DownloadView {
 
     override fun onComplete() {
         downloadDone = true
-        progressBar?.setProgress(100, true)
+        progressBar?.updateProgress(100, true)
     }
 
     override fun onError() {
@@ -150,7 +151,7 @@ class DownloadDialog : MvpFragment<DownloadPresenter>(), DownloadView {
     }
 
     override fun setProgress(percent: Int) {
-        progressBar?.setProgress(percent, true)
+        progressBar?.updateProgress(percent, true)
     }
 
     fun setCallback(callback: DittoListener?) {

@@ -13,6 +13,6 @@ abstract class DownloadPresenter : BasePresenter<DownloadView>() {
 
     abstract fun startDownload(businessId: String?, img: ArrayList<String>?)
     abstract fun allDownloaded(businessId: String?, img: ArrayList<String>?): Boolean
-    abstract fun getDownloadPaths(businessId: String?, img: ArrayList<String>?): List<String?>
+    abstract fun getDownloadPaths(businessId: String?, img: ArrayList<String>?): List<String>
     abstract fun cancelAll()
 }

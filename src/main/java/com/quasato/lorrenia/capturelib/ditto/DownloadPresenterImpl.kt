@@ -5,6 +5,7 @@ import com.liulishuo.filedownloader.BaseDownloadTask
 import com.liulishuo.filedownloader.FileDownloadListener
 import com.liulishuo.filedownloader.FileDownloadQueueSet
 import com.liulishuo.filedownloader.FileDownloader
+import com.liulishuo.filedownloader.model.FileDownloadStatus
 import com.lorrenia.config.AppConfig
 import com.lorrenia.framework.App
 import com.lorrenia.framework.utils.FileNameUtils
@@ -12,9 +13,9 @@ import com.lorrenia.framework.utils.FileUtils
 import com.lorrenia.framework.utils.Logger
 import com.lorrenia.framework.utils.ext.isNullOrEmpty
 import com.lorrenia.quasato.utils.StorageUtils
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
-import io.reactivex.q
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.util.concurrent.Callable
@@ -43,7 +44,7 @@ class DownloadPresenterImpl : DownloadPresenter() {
             Logger.log("filepath:${buildTempPath(businessId, index, s)}")
             // Each file downloads to a temp path first and is copied into the ditto folder when it
             // completes.
-            downloadTasks += FileDownloader.a().create(s).setTag(index).a(buildTempPath(businessId, index, s))
+            downloadTasks += FileDownloader.getImpl().create(s).setTag(index).setPath(buildTempPath(businessId, index, s))
         }
 
         // Holds the latest share for each task. The total is rebuilt from this map on every
@@ -51,10 +52,10 @@ class DownloadPresenterImpl : DownloadPresenter() {
         val percent = HashMap<String, Int>()
 
         val queueSet = FileDownloadQueueSet(TaskListener(percent))
-        queueSet.c(50)
-        queueSet.a(1)
-        queueSet.a(downloadTasks)
-        queueSet.a()
+        queueSet.setCallbackProgressTimes(50)
+        queueSet.setAutoRetryTimes(1)
+        queueSet.downloadTogether(downloadTasks)
+        queueSet.start()
 
 
     }
@@ -65,11 +66,11 @@ class DownloadPresenterImpl : DownloadPresenter() {
 
     override fun cancelAll() {
         downloadTasks.forEach {
-            it.d()
+            it.pause()
         }
     }
 
-    override fun getDownloadPaths(businessId: String?, img: ArrayList<String>?): List<String?> {
+    override fun getDownloadPaths(businessId: String?, img: ArrayList<String>?): List<String> {
         return img?.mapIndexed { index, s -> getTargetPath(buildFileName(businessId, index, s)) } ?: emptyList()
     }
 
@@ -104,7 +105,7 @@ class DownloadPresenterImpl : DownloadPresenter() {
     // Files are kept in a "ditto" folder below the app's storage folder, which is created on demand.
     private fun getDittoFilePath(name: String): String {
         val root = StorageUtils.getRootPath(App.INSTANCE)
-        val child = AppConfig.getAppFolderName() + "/ditto"
+        val child = AppConfig.getExternalStoragePath() + "/ditto"
         val dir = File(root, child)
         if (!dir.exists()) {
             dir.mkdirs()
@@ -135,26 +136,26 @@ class DownloadPresenterImpl : DownloadPresenter() {
      * target. The result is the copy outcome only.
      */
     private fun saveToDownloads(targetPath: String?, task: BaseDownloadTask): Boolean {
-        val result = FileUtils.copyFile(task.l(), targetPath)
-        FileUtils.deleteFile(task.l())
+        val result = FileUtils.copyFile(task.targetFilePath, targetPath)
+        FileUtils.deleteFile(task.targetFilePath)
         MediaScannerConnection.scanFile(App.INSTANCE, arrayOf(targetPath), null, null)
         return result
     }
 
     private inner class TaskListener(val map: HashMap<String, Int>) : FileDownloadListener() {
-        override fun d(task: BaseDownloadTask?) {
+        override fun warn(task: BaseDownloadTask?) {
         }
 
-        override fun c(task: BaseDownloadTask?) {
-            Logger.log("${task?.u()} <---> ${task?.l()} download complete!!!")
+        override fun completed(task: BaseDownloadTask?) {
+            Logger.log("${task?.url} <---> ${task?.targetFilePath} download complete!!!")
 
             task?.let {
                 // Copying runs on a background scheduler and the result is handled on the main
                 // thread. The disposable is kept by the presenter.
-                val d = q.b(SaveDownloadCallable(task))
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
-                        .a(
+                val d = Observable.fromCallable(SaveDownloadCallable(task))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                                 SaveResultConsumer(task),
                                 SaveErrorConsumer()
                         )
@@ -162,11 +163,11 @@ class DownloadPresenterImpl : DownloadPresenter() {
             }
         }
 
-        override fun a(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
+        override fun pending(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
 
         }
 
-        override fun c(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
+        override fun paused(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
         }
 
         /**
@@ -177,14 +178,14 @@ class DownloadPresenterImpl : DownloadPresenter() {
             view?.onError()
         }
 
-        override fun b(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
+        override fun progress(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
             task?.let {
-                Logger.log("${it.u()}<--->$soFarBytes<--->$totalBytes<--->${Thread.currentThread().name}")
+                Logger.log("${it.url}<--->$soFarBytes<--->$totalBytes<--->${Thread.currentThread().name}")
                 // Scales each task's downloaded bytes to its slice of 70 percent. For example,
                 // with 2 tasks and 500 of 1000 bytes: 500*100*0.7/2000 = 17.5, stored as 18.
                 val percent = soFarBytes * 100f * 0.7f / (totalBytes * downloadTasks.size)
-                Logger.log("downloadpercent: ${it.e()}<--->${percent.roundToInt()}")
-                map[it.e()] = percent.roundToInt()
+                Logger.log("downloadpercent: ${it.path}<--->${percent.roundToInt()}")
+                map[it.path] = percent.roundToInt()
                 view?.setProgress(computeTotalPercent())
             }
         }
@@ -201,7 +202,7 @@ class DownloadPresenterImpl : DownloadPresenter() {
             }
 
             private fun saveDownload(): Boolean {
-                val targetPath = getTargetPath(task.k())
+                val targetPath = getTargetPath(task.filename)
                 return saveToDownloads(targetPath, task)
             }
 
@@ -216,12 +217,12 @@ class DownloadPresenterImpl : DownloadPresenter() {
                 if (result) {
                     // Once saved, the task's share becomes its full 100/n, for example 33 with 3
                     // tasks.
-                    map[task.e()] = (100f / downloadTasks.size).roundToInt()
+                    map[task.path] = (100f / downloadTasks.size).roundToInt()
                     view?.setProgress(computeTotalPercent())
                     // onComplete fires only when every queued task passes this check, not just the
                     // one that was saved.
                     val completed = downloadTasks.all {
-                        it.r() == -3
+                        it.status == FileDownloadStatus.completed
                     }
                     if (completed) {
                         view?.onComplete()

@@ -60,7 +60,7 @@ internal class GuideTipPopup(context: Context, val onShowGuideEnd: () -> Unit) :
 
         setOnDismissListener(object : PopupWindow.OnDismissListener {
             override fun onDismiss() {
-                lav.e()
+                lav.cancelAnimation()
                 animator.cancel()
             }
         })

@@ -12,12 +12,15 @@ import com.lorrenia.quasato.general.bean.ChaosBean;
 import com.lorrenia.quasato.general.bean.TopicModel;
 import com.lorrenia.quasato.general.list.PageResponse;
 
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.util.List;
 
-import retrofit2.b.o;
-import retrofit2.b.t;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 /**
  * Endpoints used by the capture screens: background music tabs, songs, recordings, topics and
@@ -26,54 +29,54 @@ import retrofit2.b.t;
 public interface ApiService {
 
 	
-    @retrofit2.b.f(a = "/sm/bgm/tabs")
-    io.reactivex.q<BgmMainRes> getBgmMainTabs(@t(a = "cur_sm_id") String smId, @t(a = "cur_topic_id") String topicId);
+    @GET("/sm/bgm/tabs")
+    Observable<BgmMainRes> getBgmMainTabs(@Query("cur_sm_id") String smId, @Query("cur_topic_id") String topicId);
 
-    @retrofit2.b.f(a = "/bgm/main")
-    io.reactivex.q<BgmMainRes> getBgmMainData();
+    @GET("/bgm/main")
+    Observable<BgmMainRes> getBgmMainData();
 
     /**
      * Shares the /bgm/main path with the overload above. latestBgmId is bound to cur_recording_id,
      * hotTab to cur_topic_id and mstabId to cur_sm_id; go by the annotation values, not the
      * parameter names.
      */
-    @retrofit2.b.f(a = "/bgm/main")
-    io.reactivex.q<BgmMainRes> getBgmMainData(@t(a = "cur_recording_id") String latestBgmId, @t(a = "cur_topic_id") String hotTab, @t(a = "cur_sm_id") String mstabId);
+    @GET("/bgm/main")
+    Observable<BgmMainRes> getBgmMainData(@Query("cur_recording_id") String latestBgmId, @Query("cur_topic_id") String hotTab, @Query("cur_sm_id") String mstabId);
 
     /**
      * Unlike the fixed-path calls, this one and the other url overloads name no path in their
      * annotation and take the url argument instead.
      */
-    @retrofit2.b.f
-    io.reactivex.q<BgmSongRes> getCategoryBgm(@retrofit2.b.x String url);
+    @GET
+    Observable<BgmSongRes> getCategoryBgm(@Url String url);
 
-    @retrofit2.b.f(a = "/bgm/recordings")
-    io.reactivex.q<BgmRecordingRes> getBgmRecording();
+    @GET("/bgm/recordings")
+    Observable<BgmRecordingRes> getBgmRecording();
 
-    @retrofit2.b.f(a = "/bgm/search-recordings")
-    io.reactivex.q<BgmRecordingRes> searchBgm(@t(a = "keyword") String keyword);
+    @GET("/bgm/search-recordings")
+    Observable<BgmRecordingRes> searchBgm(@Query("keyword") String keyword);
 
-    @retrofit2.b.f(a = "/bgm/topics")
-    io.reactivex.q<PageResponse<TopicModel>> getBgmTopics();
+    @GET("/bgm/topics")
+    Observable<PageResponse<TopicModel>> getBgmTopics();
 
-    @retrofit2.b.f
-    io.reactivex.q<PageResponse<TopicModel>> getBgmTopics(@retrofit2.b.x String url);
+    @GET
+    Observable<PageResponse<TopicModel>> getBgmTopics(@Url String url);
 
-    @retrofit2.b.f
-    io.reactivex.q<List<ChaosBean>> getBgmSongs(@retrofit2.b.x String url);
+    @GET
+    Observable<List<ChaosBean>> getBgmSongs(@Url String url);
 
-    @retrofit2.b.f
-    io.reactivex.q<BgmRecordingRes> getBgmRecording(@retrofit2.b.x String url);
+    @GET
+    Observable<BgmRecordingRes> getBgmRecording(@Url String url);
 
-    @o(a = "/sm/bgm/history/add")
-    io.reactivex.q<EmptyResponse> addBgmHistory(@retrofit2.b.a_2 BgmHistoryReq req);
+    @POST("/sm/bgm/history/add")
+    Observable<EmptyResponse> addBgmHistory(@Body BgmHistoryReq req);
 
-    @retrofit2.b.f(a = "/sm/video/tpl/config")
-    q<GroupTplRes> getGroupTemplates();
+    @GET("/sm/video/tpl/config")
+    Observable<GroupTplRes> getGroupTemplates();
 
-    @retrofit2.b.f(a = "/sm/video/tpl/detail")
-    q<GroupDownloadBean> getGroupTemplateDetail(@t(a = "tpl_id") String id);
+    @GET("/sm/video/tpl/detail")
+    Observable<GroupDownloadBean> getGroupTemplateDetail(@Query("tpl_id") String id);
 
-    @retrofit2.b.f(a = "/sm/shoot/follow")
-    io.reactivex.q<List<DittoBean>> ditto();
+    @GET("/sm/shoot/follow")
+    Observable<List<DittoBean>> ditto();
 }

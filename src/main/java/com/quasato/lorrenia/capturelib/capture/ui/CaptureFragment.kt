@@ -1182,8 +1182,8 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
             }
         }
         dialog.setPropsSelectListener(object : CapturePropsDialog.PropSelectListener {
-            override fun onPropSelected(index: Int, id: String) {
-                presenter.switchProps(index.toLong(), id)
+            override fun onPropSelected(index: Int, id: String?) {
+                presenter.switchProps(index.toLong(), id ?: "")
             }
         })
         dialog.setSelectedPropsId(presenter.propsId().toInt())
@@ -2446,7 +2446,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
      * flag for this selection instead of clearing it at once. isFullScreenDitto is set first so
      * that showOperatorViews sees it.
      */
-    override fun startCapture(data: CaptureAudioModel, topic: TopicModel) {
+    override fun startCapture(data: CaptureAudioModel, topic: TopicModel?) {
         isFullScreenDitto = true
         toggleDittoPanel(false)
         hasPendingBgmDialog = true

@@ -18,14 +18,14 @@ import com.quasato.lorrenia.capturelib.capture.CaptureSecondaryPresenter
 import com.quasato.lorrenia.capturelib.capture.ui.adapter.CapturePropsAdapter
 import com.quasato.lorrenia.capturelib.capture.ui.adapter2.PropsAdapter
 import com.quasato.lorrenia.capturelib.capture.ui.presenter.PropsPresenter
-import com.quasato.lorrenia.capturelib.capture.ui.view.CenterLayoutManager
+import com.lorrenia.common.view.recyclerview.CenterLayoutManager
 import com.lorrenia.common.view.recyclerview.CenterRecyclerView
 import com.lorrenia.framework.fragment.mvp.MvpFragment
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.Logger
 import com.lorrenia.framework.utils.ScreenUtils
 import com.lorrenia.framework.utils.ScreenUtils2
-import com.lorrenia.framework.utils.ToastUtilsKt
+import com.lorrenia.framework.utils.showToast
 import com.lorrenia.framework.utils.ext.hideSystemUi
 import java.util.HashMap
 
@@ -33,14 +33,14 @@ import java.util.HashMap
  * Bottom-sheet fragment that lists props in a horizontal list. Clicks go to the presenter, errors
  * are passed to propsSelectListener, and show/dismiss events go to dismissListener.
  */
-class CapturePropsDialog : MvpFragment<CaptureSecondaryPresenter>(), View.OnClickListener, CapturePropsView,
+class CapturePropsDialog : MvpFragment<CaptureSecondaryPresenter, CapturePropsView>(), View.OnClickListener, CapturePropsView,
         PropsAdapter.PropsClickListener {
 
     private var closeView: TextView? = null
     private var recyclerView: CenterRecyclerView? = null
     private var titleView: TextView? = null
     val adapter: CapturePropsAdapter by lazy { CapturePropsAdapter() }
-    private var propsList: MutableList<PropsAdapter.PropsModel>? = null
+    private var propsList: List<PropsAdapter.PropsModel>? = null
     private var selectedPropsId = 0
     private var lastSelectTime = 0L
     private var propsSelectListener: PropSelectListener? = null
@@ -94,8 +94,7 @@ class CapturePropsDialog : MvpFragment<CaptureSecondaryPresenter>(), View.OnClic
         // Bundle.getInt returns 0 for a missing key, so 1 is used only when there are no arguments
         // at all.
         val businessType = arguments?.getInt("props_business_type") ?: 1
-        val presenter = presenter()
-        presenter.showEffects(selectedPropsId, businessType)
+        presenter.onSurfaceResize(selectedPropsId, businessType)
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -130,8 +129,8 @@ class CapturePropsDialog : MvpFragment<CaptureSecondaryPresenter>(), View.OnClic
     private fun applyImmersiveMode() {
         // System UI is hidden only when a window exists, the bars need not be kept, and screen
         // mode is 0.
-        if (dialog.window != null && (!ScreenUtils2.shouldKeepSystemBars(context) && ScreenUtils.getScreenMode() == 0)) {
-            dialog.window?.hideSystemUi()
+        if (dialog?.window != null && (!ScreenUtils2.shouldKeepSystemBars(context) && ScreenUtils.getScreenMode() == 0)) {
+            dialog?.window?.hideSystemUi()
         }
     }
 
@@ -162,7 +161,7 @@ class CapturePropsDialog : MvpFragment<CaptureSecondaryPresenter>(), View.OnClic
     /**
      * The list is kept for later clicks. A null position leaves the scroll where it is.
      */
-    override fun showPropsList(propsList: MutableList<PropsAdapter.PropsModel>, selectedPosition: Int?) {
+    override fun showPropsList(propsList: List<PropsAdapter.PropsModel>, selectedPosition: Int?) {
         this.propsList = propsList
         adapter.setData(propsList)
         selectedPosition?.let {
@@ -170,7 +169,7 @@ class CapturePropsDialog : MvpFragment<CaptureSecondaryPresenter>(), View.OnClic
         }
     }
 
-    override fun onPropsError(position: Int, id: String) {
+    override fun onPropsError(position: Int, id: String?) {
         propsSelectListener?.onPropSelected(position, id)
     }
 
@@ -178,7 +177,7 @@ class CapturePropsDialog : MvpFragment<CaptureSecondaryPresenter>(), View.OnClic
      * Any load error shows a generic toast and closes the dialog.
      */
     override fun showError(throwable: Throwable) {
-        ToastUtilsKt.showToast(R.string.tip_unknown_error)
+        showToast(R.string.tip_unknown_error)
         dismiss()
     }
 
@@ -186,7 +185,7 @@ class CapturePropsDialog : MvpFragment<CaptureSecondaryPresenter>(), View.OnClic
      * A click is dropped when the fragment is detached, the list is not loaded yet, or the prop is
      * already selected.
      */
-    override fun onItemClick(propsId: Int, position: Int, source: String) {
+    override fun onItemClick(propsId: Int, position: Int, source: String?) {
         if (!isAdded) {
             return
         }
@@ -198,12 +197,12 @@ class CapturePropsDialog : MvpFragment<CaptureSecondaryPresenter>(), View.OnClic
             lastSelectTime = System.currentTimeMillis()
             selectedPropsId = propsId
             // propsList was checked for null in the condition above.
-            presenter().showEffects(propsList!!, propsId)
+            presenter.showEffects(propsList!!, propsId)
             recyclerView?.smoothScrollToPosition(position)
         }
     }
 
-    override fun onDismiss(dialog: DialogInterface?) {
+    override fun onDismiss(dialog: DialogInterface) {
         // The adapter callback is cleared before listeners and the framework see the dismiss.
         adapter.callback?.clear()
         dismissListener?.onDismissed()
@@ -228,7 +227,7 @@ class CapturePropsDialog : MvpFragment<CaptureSecondaryPresenter>(), View.OnClic
     }
 
     interface PropSelectListener {
-        fun onPropSelected(position: Int, id: String)
+        fun onPropSelected(position: Int, id: String?)
     }
 
     interface PropsDialogListener {

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.load.resource.bitmap.k
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.quavarex.lego.d_2
 import com.quasato.lorrenia.capturelib.R
 import com.lorrenia.framework.utils.ext.bindView
@@ -72,7 +72,7 @@ class FilterAdapter : d_2<FilterAdapter.FilterViewHolder, FilterAdapter.Model>()
         }
     }
 
-    override fun a(parent: android.view.ViewGroup): RecyclerView.ViewHolder {
+    override fun a(parent: android.view.ViewGroup): FilterViewHolder {
         return createViewHolder(parent)
     }
 
@@ -82,7 +82,7 @@ class FilterAdapter : d_2<FilterAdapter.FilterViewHolder, FilterAdapter.Model>()
     }
 
     override fun a(holder: FilterViewHolder, model: Model) {
-        ImageLoader2.with(holder.itemView.context).load(model.resId).transforms(k()).into(holder.ivImage)
+        ImageLoader2.with(holder.itemView.context).load(model.resId).transform(CircleCrop()).into(holder.ivImage)
         // The selected flag is set on both the image and the name on every bind, so a recycled
         // holder never keeps the previous row's state.
         holder.ivImage.isSelected = model.isSelected

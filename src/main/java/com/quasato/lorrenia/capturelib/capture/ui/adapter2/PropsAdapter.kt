@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.load.resource.bitmap.k
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.quavarex.lego.d_2
 import com.quasato.lorrenia.capturelib.R
 import com.lorrenia.framework.utils.ResourceUtils
@@ -83,7 +83,7 @@ class PropsAdapter : d_2<PropsAdapter.PropsViewHolder, PropsAdapter.PropsModel>(
         }
     }
 
-    override fun a(parent: android.view.ViewGroup): RecyclerView.ViewHolder {
+    override fun a(parent: android.view.ViewGroup): PropsViewHolder {
         return createViewHolder(parent)
     }
 
@@ -97,9 +97,9 @@ class PropsAdapter : d_2<PropsAdapter.PropsViewHolder, PropsAdapter.PropsModel>(
         // A null or empty iconUrl falls back to the default props icon, so a recycled row never
         // shows another prop's image.
         if (model.iconUrl.isNullOrEmpty()) {
-            ImageLoader2.with(holder.itemView.context).load(R.drawable.capturelib_icon_props_normal).transform(k()).into(holder.ivImage)
+            ImageLoader2.with(holder.itemView.context).load(R.drawable.capturelib_icon_props_normal).transform(CircleCrop()).into(holder.ivImage)
         } else {
-            ImageLoader2.with(holder.itemView.context).load(model.iconUrl).transform(k()).into(holder.ivImage)
+            ImageLoader2.with(holder.itemView.context).load(model.iconUrl).transform(CircleCrop()).into(holder.ivImage)
         }
         holder.flIcon.isSelected = model.isSelected
         // Only positive ids get the "other" background. Id 0, the built-in no-props entry, and any

@@ -20,6 +20,7 @@ import com.quasato.lorrenia.capturefacade.bean.CaptureGroupModel
 import com.quasato.lorrenia.capturefacade.bean.CaptureInfo
 import com.quasato.lorrenia.capturelib.capture.CapturePresenter
 import com.quasato.lorrenia.capturelib.capture.draft.CaptureDraft
+import com.quasato.lorrenia.capturelib.network.CaptureApiClient
 import com.quasato.lorrenia.capturelib.storage.CameraAlbumHelper
 import com.quasato.lorrenia.capturelib.storage.CaptureSettings
 import com.quasato.lorrenia.capturelib.storage.CaptureUtils
@@ -551,8 +552,14 @@ class CapturePresenterImpl : CapturePresenter() {
     // Ditto and album
 
     override fun loadDittoList() {
-        // No ditto videos are loaded here; the ditto list stays empty.
-        view.onEffectsLoaded(emptyList())
+        // The ditto videos come from the server; when they can't be had, the list stays empty.
+        addDisposable(CaptureApiClient.instance.service().ditto()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ view.onEffectsLoaded(it) }, {
+                Logger.e("ditto list can't be loaded", it)
+                view.onEffectsLoaded(emptyList())
+            }))
     }
 
     override fun isDittoAvailable(): Boolean = CaptureSettings.isDittoSupported()

@@ -36,11 +36,11 @@ class GroupTemplatePresenter : DownloadBgmPresenter() {
                         view?.onDownloadFailed(0)
                     }
 
-                    override fun onError(code: Int, msg: String?) {
+                    override fun showError(code: Int, msg: String?) {
                         view?.onDownloadFailed(code)
                     }
 
-                    override fun onSuccess(model: GroupDownloadBean) {
+                    override fun onData(model: GroupDownloadBean) {
                         // A response with no bean or no file URL counts as a failure, reported
                         // with the same code 0 as a network error.
                         model.tplBean?.takeIf { !it.tplFileLUrl.isNullOrEmpty() }

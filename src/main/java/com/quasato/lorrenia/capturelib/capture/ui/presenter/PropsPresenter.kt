@@ -52,7 +52,7 @@ class PropsPresenter : CaptureSecondaryPresenter(), PropsDownloader.DownloadList
                     if (m.downloadState == PropsAdapter.DOWNLOAD_STATE_DOWNLOADING) {
                         // other props is downloading
                         if (m.isSelected) {
-                            PropsManager.requestProps(m.id.toLong())
+                            PropsManager.requestProps(m.id.toLong(), null)
                         }
                         m.downloadState = PropsAdapter.DOWNLOAD_STATE_WAITIN
                     }
