@@ -17,8 +17,8 @@ import com.lorrenia.common.utils.LocationPermissionUtils
 import com.lorrenia.common.view.dialog.ActionDialog
 import com.lorrenia.common.view.dialog.AvatarPromptDialog
 import com.lorrenia.common.view.floatwindow.FloatWindowManager
-import com.lorrenia.framework.base.BaseFragment
-import com.lorrenia.framework.base.BaseRxFragment
+import com.lorrenia.framework.fragment.BaseFragment
+import com.lorrenia.framework.fragment.BaseRxFragment
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.log.source.LogSource
 import com.lorrenia.framework.network.converter.EmptyResponse
