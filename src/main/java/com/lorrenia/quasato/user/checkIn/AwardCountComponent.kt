@@ -4,7 +4,6 @@ import android.graphics.Typeface
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.view.animation.BounceInterpolator
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.quavarex.lego.d
@@ -34,14 +33,13 @@ class AwardCountComponent : d<AwardCountComponent.AwardCountViewHolder, AwardCou
         holder.viewAwardCount.apply {
             setTextFont(Typeface.create(Typeface.DEFAULT, Typeface.BOLD_ITALIC))
             setTextSize(40)
-            interpolator = BounceInterpolator()
             // When displayed is at or above total, the number is set directly; otherwise it
             // scrolls from displayed to total. A page load sets both equal, so only a check-in
             // scrolls, for example from 50 to 55.
             if (model.displayedCount >= model.totalCount) {
-                setNum(model.displayedCount, false)
+                setNumber(model.displayedCount, false)
             } else {
-                scrollNum(model.displayedCount, model.totalCount)
+                startScroll(model.displayedCount, model.totalCount)
             }
             setTextColors(R.color.common_base_color)
         }

@@ -26,7 +26,7 @@ import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.framework.utils.showToast
 import com.lorrenia.quasato.user.R
 import com.lorrenia.quasato.user.UserManager
-import com.lorrenia.quasato.user.UserSettings
+import com.lorrenia.quasato.user.UserPreferences
 import com.lorrenia.quasato.user.model.CheckInPageModel
 import com.lorrenia.quasato.user.model.CheckInResultModel
 import io.reactivex.Observable
@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit
  * 签到页面
  */
 
-class CheckInActivity : BaseMvpActivity<CheckInContract.CheckInPresenter, Any>(), CheckInContract.CheckInContractView {
+class CheckInActivity : BaseMvpActivity<CheckInContract.CheckInPresenter, CheckInContract.CheckInContractView>(), CheckInContract.CheckInContractView {
 
     private val mRvPageList: RecyclerView by bindView(R.id.rv_page_data)
     private val mToolbar: Toolbar by bindView(R.id.toolbar)
@@ -68,7 +68,7 @@ class CheckInActivity : BaseMvpActivity<CheckInContract.CheckInPresenter, Any>()
         setContentView(R.layout.user_activity_check_in)
 
         // Recorded before the page loads, so the entry time is saved even if the request fails.
-        UserSettings.setUserLastEnterCheckInActTime(System.currentTimeMillis())
+        UserPreferences.userLastEnterCheckInActTime = System.currentTimeMillis()
 
         setupToolbar()
         loadPage()
@@ -143,7 +143,7 @@ class CheckInActivity : BaseMvpActivity<CheckInContract.CheckInPresenter, Any>()
         // subscriber below.
         CheckInAnimationHelper.showAwardText(mAnimText, b.increaseAwardNum ?: 0)
         addDisposable(Observable.just(b)
-                .subscribe(400, TimeUnit.MILLISECONDS)
+                .delay(400, TimeUnit.MILLISECONDS)
                 .compose(RxCache.passThroughTransformer<CheckInResultModel>())
                 .subscribe { _: CheckInResultModel ->
                     mAwardModel.apply {
@@ -168,7 +168,7 @@ class CheckInActivity : BaseMvpActivity<CheckInContract.CheckInPresenter, Any>()
 
     private fun bindListeners() {
         mTvGetVip.setOnClickListener {
-            UrlRouter.openUrlForResult(this, DeepLinks.BUILDER.getLibraryTabUrl())
+            UrlRouter.openUrlForResult(this, DeepLinks.BUILDER.getLibraryTabUrl(null))
             EventLogger.getInstance().log(getCurrentPageName(), "click", "vip_recharge", getSourceName(), null)
 
         }
@@ -182,7 +182,7 @@ class CheckInActivity : BaseMvpActivity<CheckInContract.CheckInPresenter, Any>()
                 // The progress view shown here is hidden again in resultCallback.onFinish.
                 mSTProgress.startLoading()
                 mSTProgress.visibility = View.VISIBLE
-                CheckInNetwork.checkIn().subscribe(resultCallback)
+                CheckInNetwork.checkIn2().subscribe(resultCallback)
                 addDisposable(resultCallback.disposable)
                 EventLogger.getInstance().log(getCurrentPageName(), "click", "check_in", getSourceName(), null)
 
@@ -190,7 +190,7 @@ class CheckInActivity : BaseMvpActivity<CheckInContract.CheckInPresenter, Any>()
 
         }
 
-        addDisposable(UserManager.observeVipRechargeSuccess().subscribe({
+        addDisposable(UserManager.observeVipRecharge().subscribe({
             mLayoutGetVip.visibility = View.GONE
         }))
 
@@ -217,7 +217,7 @@ class CheckInActivity : BaseMvpActivity<CheckInContract.CheckInPresenter, Any>()
             // The last check-in time is saved only when the server reports a check-in and the
             // repository also reports one for today.
             if ((model.haveCheckedIn ?: false) && CheckInRepository.hasCheckedInToday()) {
-                UserSettings.setUserLastCheckInTime(System.currentTimeMillis())
+                UserPreferences.userLastCheckInTime = System.currentTimeMillis()
             }
             mViewNoContent.hide()
             renderPage(model)
@@ -272,7 +272,7 @@ class CheckInActivity : BaseMvpActivity<CheckInContract.CheckInPresenter, Any>()
                             .setCancelable(true)
                     // The dialog is shown only while the activity is alive, but the list is
                     // redrawn either way.
-                    if (ActivityHelper.checker.isActivityAlive(this@CheckInActivity)) {
+                    if (ActivityHelper.isActivityAlive(this@CheckInActivity)) {
                         alert.show()
                     }
                     mAdapter.notifyDataSetChanged()

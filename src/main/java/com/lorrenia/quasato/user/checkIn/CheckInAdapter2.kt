@@ -14,6 +14,6 @@ class CheckInAdapter2 : c_2() {
         a(true)
         b(false)
         a(CheckInAwardDelegate())
-        a(CheckInDelegate())
+        a(CheckInViewDelegate())
     }
 }

@@ -51,8 +51,8 @@ class CheckInNetwork {
             // are applied.
             return ApiServiceHolder.api
                     .getCheckInPageData()
-                    .b(CheckInPageConsumer)
-                    .compose(RxCache.applyNetworkSchedulers())
+                    .doOnNext(CheckInPageConsumer)
+                    .compose(RxCache.passThroughTransformer())
         }
 
         /**
@@ -61,8 +61,8 @@ class CheckInNetwork {
         fun checkIn2(): Observable<CheckInResultModel> {
             return ApiServiceHolder.api
                     .checkIn()
-                    .b(CheckInResultConsumer)
-                    .compose(RxCache.applyNetworkSchedulers())
+                    .doOnNext(CheckInResultConsumer)
+                    .compose(RxCache.passThroughTransformer())
         }
 
         object CheckInPageConsumer : io.reactivex.functions.Consumer<CheckInPageModel> {

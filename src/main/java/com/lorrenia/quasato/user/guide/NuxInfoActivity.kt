@@ -39,17 +39,17 @@ import com.lorrenia.framework.network.kit.ApiSubscriber
 import com.lorrenia.framework.preferences.AppPreferences
 import com.lorrenia.framework.utils.CollectionUtils
 import com.lorrenia.framework.utils.DeviceUtils
-import com.lorrenia.framework.utils.DialogUtils
 import com.lorrenia.framework.utils.FileUtils
 import com.lorrenia.framework.utils.Logger
-import com.lorrenia.framework.utils.PhotoUtil
+import com.lorrenia.framework.utils.ImagePickUtils
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ToastUtils
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.framework.utils.ext.showAllowingStateLoss
 import com.lorrenia.framework.utils.keyboard.KeyboardUtils
 import com.lorrenia.framework.utils.rx.EmptyObserver
-import com.lorrenia.framework.utils.rx.RxUtils
+import com.lorrenia.framework.utils.ext.ActivityUtils
+import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.framework.view.CircleImageView
 import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.quasato.user.R
@@ -144,8 +144,8 @@ class NuxInfoActivity : BaseMvpActivity<ProfileGuideContract.ProfileGuidePresent
      * The camera path is written even when outState is null; the fresh bundle is then handed to
      * super, so onCreate can reopen the crop.
      */
-    override fun onSaveInstanceState(outState: Bundle?) {
-        val bundle = outState ?: Bundle()
+    override fun onSaveInstanceState(outState: Bundle) {
+        val bundle = outState
         bundle.putString("path", takePhotoPath)
         super.onSaveInstanceState(bundle)
     }
@@ -273,10 +273,10 @@ class NuxInfoActivity : BaseMvpActivity<ProfileGuideContract.ProfileGuidePresent
         /* Click Avatar to pick photo */
 
         mImgAvatar.setOnClickListener {
-            com.tbruyelle.rxpermissions2.RxPermissions(this).request(Manifest.permission.READ_EXTERNAL_STORAGE).subscribe { it ->
-                if (it.b) {
+            com.tbruyelle.rxpermissions2.RxPermissions(this).requestEach(Manifest.permission.READ_EXTERNAL_STORAGE).subscribe { it ->
+                if (it.granted) {
                     showPhotoSourceDialog()
-                } else if (!it.c) {
+                } else if (!it.shouldShowRequestPermissionRationale) {
                     LocationPermissionUtils.showPermissionDialog(this, 0)
                 }
             }
@@ -308,7 +308,7 @@ class NuxInfoActivity : BaseMvpActivity<ProfileGuideContract.ProfileGuidePresent
                 // Without one the user is asked first; cancelling that dialog still submits the
                 // profile without an avatar.
                 if (avatarChanged) {
-                    mProgress.showLoading()
+                    mProgress.show()
                     submitProfile(model)
                 } else {
                     showAvatarPicker(model)
@@ -351,11 +351,11 @@ class NuxInfoActivity : BaseMvpActivity<ProfileGuideContract.ProfileGuidePresent
                         }
                         mCheckView.visibility = View.GONE
                         mEdtStageName.setShowProgress(true)
-                        getPresenter().checkStageName(it.text().toString()).subscribe(suggestListener)
+                        getPresenter().getSuggestStageName2(it.text().toString()).subscribe(suggestListener)
                     }
                 }
         // listener for sliding up
-        layoutListener = KeyboardUtils.addKeyboardListener(this, object : KeyboardUtils.KeyboardListener {
+        layoutListener = KeyboardUtils.attachKeyboardListener(this, object : KeyboardUtils.KeyboardHeightListener {
             override fun onKeyboardShown(i: Int) {
                 animateTranslationY(0f, (-mLayoutAvatar.height).toFloat())
             }
@@ -387,8 +387,8 @@ class NuxInfoActivity : BaseMvpActivity<ProfileGuideContract.ProfileGuidePresent
     }
 
     private fun submitProfile(model: EditProfileModel) {
-        getPresenter().saveProfile(model).subscribe(saveProfileListener)
-        addDispose(saveProfileListener.disposable)
+        getPresenter().editProfile2(model).subscribe(saveProfileListener)
+        addDisposable(saveProfileListener.disposable)
     }
 
     /**
@@ -411,18 +411,18 @@ class NuxInfoActivity : BaseMvpActivity<ProfileGuideContract.ProfileGuidePresent
                 else -> ToastUtils.showToast(errorMessage
                         ?: getString(R.string.tip_unknown_error))
             }
-            mProgress.hideLoading()
+            mProgress.dismiss()
             val result = String.format("failed: %s", errorCode.toString())
             EventLogger.getInstance().log(getCurrentPageName(), "request", "save_profile", getSourceName(), CollectionUtils.toMap("result", result))
         }
 
         override fun onData(response: EmptyResponse?) {
-            onSuccess(response)
+            onResult(response)
         }
 
         // The new stage name is saved locally only after the server accepts it. saveNvSwitch then
         // decides when the activity finishes.
-        fun onSuccess(response: EmptyResponse?) {
+        fun onResult(response: EmptyResponse?) {
             userModel.stageName = mEdtStageName.text
             UserManager.saveUser(userModel)
             saveNvSwitch(cbEighteenPlus.isChecked)
@@ -431,7 +431,7 @@ class NuxInfoActivity : BaseMvpActivity<ProfileGuideContract.ProfileGuidePresent
 
         override fun onNetworkError() {
             ToastUtils.showToast(getString(R.string.network_error))
-            mProgress.hideLoading()
+            mProgress.dismiss()
         }
 
         override fun onFinish() {
@@ -454,19 +454,19 @@ class NuxInfoActivity : BaseMvpActivity<ProfileGuideContract.ProfileGuidePresent
 
             override fun onCancel() {
                 dialog.dismissDialog()
-                mProgress.showLoading()
+                mProgress.show()
                 submitProfile(model)
             }
         })
         // The preference counters below change only when the dialog is actually shown. Otherwise a
         // generic error toast appears and nothing is submitted.
-        if (!DialogUtils.isActivityInvalid(this@NuxInfoActivity) && !supportFragmentManager.g()) {
+        if (!ActivityUtils.isActivityInvalid(this@NuxInfoActivity) && !supportFragmentManager.isStateSaved) {
             dialog.showAllowingStateLoss(supportFragmentManager, null)
             val appPreferences = AppPreferences
-            appPreferences.setNeedShowNoAvatarDialog(false)
+            appPreferences.needShowNoAvatarDialog = false
             // Counts one more time the no-avatar prompt was shown and records when.
-            appPreferences.setNoAvatarDotShowCounts(appPreferences.getNoAvatarDotShowCounts() + 1)
-            appPreferences.setNoAvatarDotShowTime(System.currentTimeMillis())
+            appPreferences.noAvatarDotShowCounts = appPreferences.noAvatarDotShowCounts + 1
+            appPreferences.noAvatarDotShowTime = System.currentTimeMillis()
         } else {
             ToastUtils.showToast(getString(R.string.tip_unknown_error))
         }
@@ -483,10 +483,10 @@ class NuxInfoActivity : BaseMvpActivity<ProfileGuideContract.ProfileGuidePresent
         }
 
         override fun onData(response: EmptyResponse) {
-            onSuccess(response)
+            onResult(response)
         }
 
-        fun onSuccess(response: EmptyResponse) {
+        fun onResult(response: EmptyResponse) {
             UserManager.refreshUser().subscribe(EmptyObserver())
             EventLogger.getInstance().log(getCurrentPageName(), "request", "save_avatar", getSourceName(), CollectionUtils.toMap("result", "success"))
         }
@@ -502,10 +502,10 @@ class NuxInfoActivity : BaseMvpActivity<ProfileGuideContract.ProfileGuidePresent
 
     private val suggestListener: ApiSubscriber<SuggestStageNameModel> = object : ApiSubscriber<SuggestStageNameModel>() {
         override fun onData(result: SuggestStageNameModel?) {
-            onSuccess(result)
+            onResult(result)
         }
 
-        fun onSuccess(result: SuggestStageNameModel?) {
+        fun onResult(result: SuggestStageNameModel?) {
             mCheckView.clearAnimation()
             mCheckView.visibility = View.VISIBLE
             result?.apply {
@@ -607,11 +607,11 @@ class NuxInfoActivity : BaseMvpActivity<ProfileGuideContract.ProfileGuidePresent
                 getString(R.string.change_my_profile_photo),
                 object : PhotoPickDialog.Listener {
                     override fun onTakePhoto() {
-                        takePhotoPath = PhotoUtil.chooseCameraSafe(this@NuxInfoActivity)
+                        takePhotoPath = ImagePickUtils.takePhoto(this@NuxInfoActivity)
                     }
 
                     override fun onPickPhoto() {
-                        PhotoUtil.pickImage(this@NuxInfoActivity)
+                        ImagePickUtils.pickImage(this@NuxInfoActivity)
                     }
 
                     override fun onShowPhoto() {
@@ -665,7 +665,7 @@ class NuxInfoActivity : BaseMvpActivity<ProfileGuideContract.ProfileGuidePresent
                 // A null parse leaves avatarChanged as it was. A non-null bitmap is shown at once
                 // and its upload starts, and avatarChanged becomes true without waiting for the
                 // upload. A failed upload only shows a toast.
-                avatarBitmap = getPresenter().parseCropBitmap(imageReturnedIntent)
+                avatarBitmap = getPresenter().cropAvatar(imageReturnedIntent)
 
                 avatarBitmap?.let { avatar ->
                     ImageLoader2.with(this).load(avatar).circleCrop()
@@ -683,7 +683,7 @@ class NuxInfoActivity : BaseMvpActivity<ProfileGuideContract.ProfileGuidePresent
         // layoutListener is null when onCreate finished early for a missing user, so nothing is
         // removed then.
         layoutListener?.let {
-            KeyboardUtils.removeKeyboardListener(this, it)
+            KeyboardUtils.detachKeyboardListener(this, it)
             layoutListener = null
         }
         mCheckView.clearAnimation()
@@ -696,7 +696,7 @@ class NuxInfoActivity : BaseMvpActivity<ProfileGuideContract.ProfileGuidePresent
             }
 
             override fun onData(o: EighteenPlusSettingConfigModel) {
-                onSuccess(o)
+                onResult(o)
             }
 
             override fun onNetworkError() {
@@ -705,7 +705,7 @@ class NuxInfoActivity : BaseMvpActivity<ProfileGuideContract.ProfileGuidePresent
             override fun onFinish() {
             }
 
-            fun onSuccess(model: EighteenPlusSettingConfigModel) {
+            fun onResult(model: EighteenPlusSettingConfigModel) {
                 UserPreferences.isEighteenPlusSwitchVisible = model.isNvSwitchVisible
                 // nvType 1 means the switch starts on. Errors are ignored, so the row keeps its
                 // layout visibility and the checkbox its default.
@@ -713,8 +713,8 @@ class NuxInfoActivity : BaseMvpActivity<ProfileGuideContract.ProfileGuidePresent
                 setEighteenPlusVisible(model.isNvSwitchVisible)
             }
         }
-        getPresenter().getEighteenPlusConfig().subscribe(request)
-        addDispose(request.disposable)
+        getPresenter().getEighteenPlusSetting2().subscribe(request)
+        addDisposable(request.disposable)
     }
 
     private fun setEighteenPlusVisible(visible: Boolean) {
@@ -740,7 +740,7 @@ class NuxInfoActivity : BaseMvpActivity<ProfileGuideContract.ProfileGuidePresent
             }
 
             override fun onData(o: EmptyResponse) {
-                onSuccess(o)
+                onResult(o)
             }
 
             override fun onNetworkError() {
@@ -750,21 +750,21 @@ class NuxInfoActivity : BaseMvpActivity<ProfileGuideContract.ProfileGuidePresent
             // Hides the loading started by the save button, whether the switch update succeeds or
             // fails.
             override fun onFinish() {
-                mProgress.hideLoading()
+                mProgress.dismiss()
             }
 
-            fun onSuccess(model: EmptyResponse) {
+            fun onResult(model: EmptyResponse) {
                 finish()
             }
         }
-        UserManager.updateEighteenPlusSwitch(on).a(RxUtils.applySchedulers()).subscribe(request)
-        addDispose(request.disposable)
+        UserManager.updateEighteenPlusSwitch(on).compose(RxCache.passThroughTransformer()).subscribe(request)
+        addDisposable(request.disposable)
     }
 
     private fun loadRegisterUser() {
         val request = object : ApiSubscriber<NuxRegisterUserModel>() {
             override fun onData(t: NuxRegisterUserModel?) {
-                onSuccess(t)
+                onResult(t)
             }
 
             override fun showError(errorCode: Int, message: String?) {
@@ -780,14 +780,14 @@ class NuxInfoActivity : BaseMvpActivity<ProfileGuideContract.ProfileGuidePresent
 
             // A successful reply with no user model fills nothing, and unlike the error paths it
             // does not call fillStageName.
-            fun onSuccess(model: NuxRegisterUserModel?) {
+            fun onResult(model: NuxRegisterUserModel?) {
                 model?.userModel?.let {
                     applyRegisterUser(it)
                 }
             }
         }
-        getPresenter().getNuxRegisterUser().subscribe(request)
-        addDispose(request.disposable)
+        getPresenter().getRegisterUserInfo2().subscribe(request)
+        addDisposable(request.disposable)
     }
 
     private fun applyRegisterUser(model: PreRegisterUserModel) {

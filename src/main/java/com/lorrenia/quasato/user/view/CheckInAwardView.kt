@@ -7,12 +7,15 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.flexbox.FlexDirection
+import com.google.android.flexbox.FlexWrap
 import com.google.android.flexbox.FlexboxItemDecoration
 import com.google.android.flexbox.FlexboxLayoutManager
+import com.google.android.flexbox.JustifyContent
 import com.lorrenia.common.view.QuasaToButton
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.quasato.user.R
-import com.lorrenia.quasato.user.checkIn.CheckInAwardAdapter
+import com.lorrenia.quasato.user.checkIn.CheckInAdapter2
 import com.lorrenia.quasato.user.checkIn.CheckInAwardDelegate
 import com.lorrenia.quasato.user.model.CheckInAwardModel
 
@@ -21,14 +24,14 @@ class CheckInAwardView : LinearLayout {
     /**
      * Items use 8.0 spacing plus 68 * 2, so each model gets 144.0, the same for every item.
      */
-    private val mAdapter by lazy { CheckInAwardAdapter() }
+    private val mAdapter by lazy { CheckInAdapter2() }
     private lateinit var mRvAwardList: RecyclerView
     private lateinit var mBtnCheckIn: QuasaToButton
     private val spacing = 8.0f
     private val itemSize = 68
 
     private var buttonEnabled = true
-    private val mAwardData by lazy { ArrayList<CheckInAwardDelegate.AwardModel>() }
+    private val mAwardData by lazy { ArrayList<CheckInAwardDelegate.Model>() }
 
     constructor(context: Context) : this(context, null)
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
@@ -62,9 +65,9 @@ class CheckInAwardView : LinearLayout {
         mBtnCheckIn.style = QuasaToButton.Style.solid
 
         val layoutManager = FlexboxLayoutManager(context)
-        layoutManager.f(0)
-        layoutManager.n(2)
-        layoutManager.m(1)
+        layoutManager.flexDirection = FlexDirection.ROW
+        layoutManager.justifyContent = JustifyContent.CENTER
+        layoutManager.flexWrap = FlexWrap.WRAP
 
 
         val decoration = FlexboxItemDecoration(context)
@@ -78,16 +81,16 @@ class CheckInAwardView : LinearLayout {
         drawable.setColor(Color.TRANSPARENT)
         decoration.setDrawable(drawable)
         // spacing in both directions
-        decoration.setOrientation(3)
+        decoration.setOrientation(FlexboxItemDecoration.BOTH)
 
         mRvAwardList.layoutManager = layoutManager
-        val animator = jp.wasabeef.recyclerview.a.b_2()
+        val animator = jp.wasabeef.recyclerview.animators.FadeInAnimator()
         // Add and remove animations each last 350 ms.
         animator.addDuration = 350
         animator.removeDuration = 350
         mRvAwardList.itemAnimator = animator
         mRvAwardList.adapter = mAdapter
-        mRvAwardList.a(decoration)
+        mRvAwardList.addItemDecoration(decoration)
     }
 
     fun setAwardData(showCheckInBtn: Boolean, awardPosition: Int, model: ArrayList<CheckInAwardModel>) {
@@ -112,9 +115,9 @@ class CheckInAwardView : LinearLayout {
         mBtnCheckIn.text = text
     }
 
-    private fun createAwardItem(showCheckInBtn: Boolean, awardPoition: Int, nowPosition: Int, item: CheckInAwardModel): CheckInAwardDelegate.AwardModel {
+    private fun createAwardItem(showCheckInBtn: Boolean, awardPoition: Int, nowPosition: Int, item: CheckInAwardModel): CheckInAwardDelegate.Model {
         // A null awardType defaults to 1, null image and description to "", and null haveCheckedIn
         // to false.
-        return CheckInAwardDelegate.AwardModel(nowPosition, item.awardType ?: 1, showCheckInBtn, awardPoition, item.checkInAwardImage ?: "", item.checkInAwardDescription ?: "", item.haveCheckedIn ?: false, spacing + itemSize * 2)
+        return CheckInAwardDelegate.Model(nowPosition, item.awardType ?: 1, showCheckInBtn, awardPoition, item.checkInAwardImage ?: "", item.checkInAwardDescription ?: "", item.haveCheckedIn ?: false, spacing + itemSize * 2)
     }
 }
