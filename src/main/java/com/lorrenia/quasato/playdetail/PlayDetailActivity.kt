@@ -42,7 +42,6 @@ import com.lorrenia.framework.utils.StatusBarUtils
 import com.lorrenia.framework.utils.StringUtils
 import com.lorrenia.framework.utils.UrlRouter
 import com.lorrenia.framework.utils.ext.bindView
-import com.lorrenia.framework.utils.ext.isCollectionEmpty
 import com.lorrenia.framework.utils.keyboard.KeyboardUtils
 import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.glidesdk.GlideApp
@@ -934,7 +933,7 @@ class PlayDetailActivity :
         if (!TextUtils.isEmpty(recordingId)) {
             val map: MutableMap<String, Any?> = ArrayMap()
             map["recording_id"] = recordingId
-            LogRecorder.get().visit(
+            LogRecorder.get().logVisit(
                 "playdetail",
                 null,
                 getSourceName(),
@@ -1500,7 +1499,7 @@ class PlayDetailActivity :
      */
     override fun setCommentCount(commentNumber: Int?) {
         commentNumber?.let {
-            if (!isCollectionEmpty(tabItems)) {
+            if (!tabItems.isNullOrEmpty()) {
                 val commentTab: TabInfo? = tabItems?.get(0)
                 if (commentNumber > 0) {
                     commentTab?.title = ResourceUtils.getString(R.string.play_detail_comment) + " " + commentNumber
@@ -1557,7 +1556,7 @@ class PlayDetailActivity :
             giftController = null
         }
 
-        if (!isCollectionEmpty(tabItems)) {
+        if (!tabItems.isNullOrEmpty()) {
             tabItems?.clear()
         }
         if (tabAdapter != null) {

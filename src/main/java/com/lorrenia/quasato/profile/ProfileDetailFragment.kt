@@ -331,7 +331,7 @@ class ProfileDetailFragment : BaseMvpFragment(), View.OnClickListener, LogSource
         super.onStop()
     }
 
-    override fun onVisibleChanged(isVisible: Boolean) {
+    override fun onVisibilityChanged(isVisible: Boolean) {
         // PLAYS refreshes on every visibility change, hiding included. Other tabs refresh when
         // they become visible or when flagged by setNeedsRefresh. The flag is cleared on every
         // refresh.
@@ -418,7 +418,7 @@ class ProfileDetailFragment : BaseMvpFragment(), View.OnClickListener, LogSource
                                 recordlist.add(recording)
                                 originList.add(it)
                             } catch (e: Exception) {
-                                Logger2.e(TAG, e.message)
+                                Logger2.e(logTag, e.message)
                             }
 
                         }

@@ -27,14 +27,14 @@ import com.lorrenia.framework.network.kit.ApiSubscriber
 import com.lorrenia.framework.network.converter.EmptyResponse
 import com.lorrenia.framework.preferences.AppPreferences
 import com.lorrenia.framework.utils.ActivityHelper
-import com.lorrenia.framework.utils.ConnectivityUtils
+import com.lorrenia.framework.utils.NetworkUtils
 import com.lorrenia.framework.utils.DeepLinks
 import com.lorrenia.framework.utils.Logger2
 import com.lorrenia.framework.utils.NetworkUtil
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ScreenUtils
 import com.lorrenia.framework.utils.ScreenUtils2
-import com.lorrenia.framework.utils.ToastUtilsKt
+import com.lorrenia.framework.utils.showToast
 import com.lorrenia.framework.utils.UrlRouter
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.framework.utils.ext.setMargin
@@ -400,11 +400,11 @@ class ProfileFragment : BaseFragment2(), View.OnClickListener,
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(refresh))
         // The event is sticky, so it is removed once handled and is acted on only once.
-        addDisposable(RxBus.getDefault().toStickyObservable(ProfileRefreshEvent::class.java)
+        addDisposable(RxBus.getDefault().toObservableSticky(ProfileRefreshEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 loadProfile(false)
-                RxBus.getDefault().removeSticky(ProfileRefreshEvent::class.java)
+                RxBus.getDefault().removeStickyEvent(ProfileRefreshEvent::class.java)
             })
         addDisposable(RxBus.getDefault()
                 .toObservable(UserModelHolder::class.java)
@@ -461,7 +461,7 @@ class ProfileFragment : BaseFragment2(), View.OnClickListener,
 
     override fun getPageName(): String? {
         // Null unless a products fragment exists and is a BaseFragment2.
-        return (productsFragment as? BaseFragment2)?.pageName
+        return (productsFragment as? BaseFragment2)?.getPageName()
     }
 
     /**
@@ -498,7 +498,7 @@ class ProfileFragment : BaseFragment2(), View.OnClickListener,
                 overviewFragment.onHeaderHidden()
             }
         }
-        Logger2.debug(TAG, "ratio:$ratio lytTopbar?.height:${collapsingToolbar?.height} lytTopbar?.minimumHeight:${collapsingToolbar?.minimumHeight}")
+        Logger2.debug(logTag, "ratio:$ratio lytTopbar?.height:${collapsingToolbar?.height} lytTopbar?.minimumHeight:${collapsingToolbar?.minimumHeight}")
     }
 
     override fun onClick(view: View) {
@@ -542,7 +542,7 @@ class ProfileFragment : BaseFragment2(), View.OnClickListener,
             R.id.ll_follow_fragment_profile -> {
                 // Without a connection only a tip is shown. Neither follow nor the unfollow dialog
                 // starts.
-                if (!ConnectivityUtils.isConnected(context)) {
+                if (!NetworkUtils.isConnected(context)) {
                     CommonUtils.showTip(context, getString(R.string.network_error_tips))
                     return
                 }
@@ -565,7 +565,7 @@ class ProfileFragment : BaseFragment2(), View.OnClickListener,
             }
 
             R.id.tv_vip_recharge -> {
-                UrlRouter.open(context, DeepLinks.buildVipUrl())
+                UrlRouter.open(context, DeepLinks.vipRechargeUrl)
             }
             R.id.ll_edit_profile -> {
                 EditProfileActivity.launch(context, UserManager.getCurrentUser())
@@ -659,18 +659,18 @@ class ProfileFragment : BaseFragment2(), View.OnClickListener,
         // clearProfile removes an entry under the same key, so both must keep this format.
         val cacheKey = "profile_$userID"
         // With fromCache, the stored bean is delivered first through a callback marked as cached.
-        // The network result then follows through RxCache.withCache under the same key.
+        // The network result then follows through RxCache.saveNetworkResult under the same key.
         if (fromCache) {
             RxCache.readCache(cacheKey,
                 object : TypeToken<UserProfileFamilyBean>() {
                 }.type)
-                .compose(RxCache.applySchedulers())
+                .compose(RxCache.passThroughTransformer())
                 .subscribe(createProfileCallback(true))
         }
         val memberService = api.getUserProfileFamily(userID)
         val apiCallback = createProfileCallback(false)
-        RxCache.withCache(cacheKey, memberService)
-            .compose(RxCache.applySchedulers())
+        RxCache.saveNetworkResult(cacheKey, memberService)
+            .compose(RxCache.passThroughTransformer())
             .subscribe(apiCallback)
         addDisposable(apiCallback.disposable)
     }
@@ -715,13 +715,13 @@ class ProfileFragment : BaseFragment2(), View.OnClickListener,
         }
 
         override fun showError(code: Int, message: String?) {
-            ToastUtilsKt.show(message ?: ResourceUtils.getString(R.string.follow_fail))
-            Logger2.error(TAG, "Follow/Unfollow onApiError:$code, $message")
+            showToast(message ?: ResourceUtils.getString(R.string.follow_fail))
+            Logger2.error(logTag, "Follow/Unfollow onApiError:$code, $message")
         }
 
         override fun onNetworkError() {
-            ToastUtilsKt.show(R.string.network_error_toast)
-            Logger2.error(TAG, "Follow/Unfollow onNetError")
+            showToast(R.string.network_error_toast)
+            Logger2.error(logTag, "Follow/Unfollow onNetError")
         }
     }
 
@@ -763,13 +763,13 @@ class ProfileFragment : BaseFragment2(), View.OnClickListener,
         }
 
         override fun showError(code: Int, message: String?) {
-            ToastUtilsKt.show(message ?: ResourceUtils.getString(R.string.follow_fail))
-            Logger2.error(TAG, "Follow/Unfollow onApiError:$code, $message")
+            showToast(message ?: ResourceUtils.getString(R.string.follow_fail))
+            Logger2.error(logTag, "Follow/Unfollow onApiError:$code, $message")
         }
 
         override fun onNetworkError() {
-            ToastUtilsKt.show(R.string.network_error_toast)
-            Logger2.error(TAG, "Follow/Unfollow onNetError")
+            showToast(R.string.network_error_toast)
+            Logger2.error(logTag, "Follow/Unfollow onNetError")
         }
     }
 
@@ -899,7 +899,7 @@ class ProfileFragment : BaseFragment2(), View.OnClickListener,
                     }
                     UserManager.updateCurrentUser(thisUser)
                     RxBus.getDefault().post(CurrentUserUpdateEvent())
-                    Logger2.debug(TAG, "currentUser:$currentUser")
+                    Logger2.debug(logTag, "currentUser:$currentUser")
                 }
             }
         }
@@ -930,7 +930,7 @@ class ProfileFragment : BaseFragment2(), View.OnClickListener,
                 }
                 // The chat entry is shown only when enabled in preferences, and never on one's own
                 // profile.
-                if (AppPreferences.isChatEntryEnabled() && this.userID != UserManager.getCurrentUserId()) {
+                if (AppPreferences.canUseChat && this.userID != UserManager.getCurrentUserId()) {
                     showMessageEntry()
                 } else {
                     hideMessageEntry()
@@ -1113,7 +1113,7 @@ class ProfileFragment : BaseFragment2(), View.OnClickListener,
 
     private fun unfollowUser() {
         val callback = UnfollowCallback(false)
-        UserManager.unfollow(TAG, userID)
+        UserManager.unfollow(logTag, userID)
             .subscribe(callback)
         addDisposable(callback.disposable)
     }
@@ -1177,7 +1177,7 @@ class ProfileFragment : BaseFragment2(), View.OnClickListener,
                 .create()
         dialogView.findViewById<ImageView>(R.id.avatar).run {
             ImageLoader2.with(this@ProfileFragment).load(user.avatar)
-                .transform(com.bumptech.glide.load.resource.bitmap.k())
+                .transform(com.bumptech.glide.load.resource.bitmap.CircleCrop())
                 .dontAnimate()
                 .into(this)
         }

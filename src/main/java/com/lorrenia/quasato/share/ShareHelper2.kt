@@ -260,7 +260,7 @@ object ShareHelper2 {
         val shareParams = ShareParams()
         val content = ResourceUtils.getString(R.string.share_invite_friend_description, UserManager.getStageName())
         shareParams.title = content
-        shareParams.link = AppConfig.getAppConfigData().getDownloadUrl()
+        shareParams.link = AppConfig.appConfigData.downloadUrl
         return shareParams
     }
 

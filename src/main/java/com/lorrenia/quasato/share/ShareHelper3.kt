@@ -127,7 +127,7 @@ class ShareHelper3 {
             val appName = ResourceUtils.getString(R.string.app_name)
             val title = ResourceUtils.getString(R.string.share_default_title, appName)
             val desc = ResourceUtils.getString(R.string.share_default_description, appName)
-            return ShareInfoModel(title, AppConfig.getInstance().downloadUrl,
+            return ShareInfoModel(title, AppConfig.appConfigData.downloadUrl,
                 "", desc, appendHashtags(hashtags), "")
         }
 
@@ -135,7 +135,7 @@ class ShareHelper3 {
             val appName = ResourceUtils.getString(R.string.app_name)
             val title = ResourceUtils.getString(R.string.share_default_title, appName)
             val desc = ResourceUtils.getString(R.string.share_default_description, appName)
-            return ShareInfo(title, AppConfig.getInstance().downloadUrl,
+            return ShareInfo(title, AppConfig.appConfigData.downloadUrl,
                 "", desc, appendHashtags(hashtags))
         }
 
@@ -143,7 +143,7 @@ class ShareHelper3 {
             val appName = ResourceUtils.getString(R.string.app_name)
             val title = ResourceUtils.getString(R.string.share_default_title, appName)
             val desc = ResourceUtils.getString(R.string.share_default_description, appName)
-            return TweetShareInfoModel(title, AppConfig.getInstance().downloadUrl,
+            return TweetShareInfoModel(title, AppConfig.appConfigData.downloadUrl,
                 "", desc, appendHashtags(hashtags))
         }
 

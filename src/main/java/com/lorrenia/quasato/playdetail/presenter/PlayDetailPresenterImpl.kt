@@ -935,7 +935,7 @@ class PlayDetailPresenterImpl : PlayDetailPresenter() {
             params["duration"] = PlayerController.getInstance().playedSeconds.toLong()
             params["index"] = PlayDataManager.getCurrentMediaPosition()
             params["network"] = NetworkUtils.getNetworkType(App.INSTANCE)
-            params["provider"] = NetworkUtils.getCarrierName(App.INSTANCE)
+            params["provider"] = NetworkUtils.getProvider(App.INSTANCE)
             params["isplay"] = if (PlayerController.getInstance().isPlaying) "playing" else "paused"
             params["container_type"] = "record"
             trendLogBean?.let { TweetTrendLogBean.CREATOR.toParams(params, it) }
@@ -1054,7 +1054,7 @@ class PlayDetailPresenterImpl : PlayDetailPresenter() {
         // A non-empty test value overrides the stored preference; any value other than
         // "play_background_open" disables background play.
         return if (TextUtils.isEmpty(testValue)) {
-            !AppPreferences.isPlayBackgroundClosed()
+            !AppPreferences.playBackgroundClose
         } else {
             TextUtils.equals(testValue, "play_background_open")
         }

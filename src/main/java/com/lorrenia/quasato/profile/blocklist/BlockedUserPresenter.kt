@@ -5,7 +5,7 @@ import com.lorrenia.framework.network.converter.EmptyResponse
 import com.lorrenia.framework.network.kit.ApiSubscriber
 import com.lorrenia.framework.utils.Logger
 import com.lorrenia.framework.utils.ResourceUtils
-import com.lorrenia.framework.utils.rx.RxUtils
+import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.QuasaToApplication
 import com.lorrenia.quasato.api.HttpClient
@@ -98,7 +98,7 @@ class BlockedUserPresenter : BlockedUserContract.Presenter() {
                     it.userList?.mapTo(this) { user -> BlockedUserDelegate.Model.fromUser(user) }
                 }
             }
-            .compose(RxUtils.applyNetworkSchedulers())
+            .compose(RxCache.applyNetworkSchedulers())
             .subscribe(subscriber)
         addDisposable(subscriber.disposable)
     }
@@ -147,7 +147,7 @@ class BlockedUserPresenter : BlockedUserContract.Presenter() {
                     it.userList?.mapTo(this) { user -> BlockedUserDelegate.Model.fromUser(user) }
                 }
             }
-            .compose(RxUtils.applyNetworkSchedulers())
+            .compose(RxCache.applyNetworkSchedulers())
         return observable
     }
 

@@ -174,7 +174,7 @@ class ProfileSearchActivity : BaseMvpActivity<SearchSuggestPresenter, SearchSugg
             }
         }))
         // The remote config value is read as milliseconds.
-        val delay = RemoteConfigManager.getConfig().getLong("search_instant_delay")
+        val delay = RemoteConfigManager.config.getLong("search_instant_delay")
         addDisposable(RxTextView.textChangeEvents(searchView).skip(1L).debounce(delay, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<TextViewTextChangeEvent> {
             override fun accept(textViewTextChangeEvent: TextViewTextChangeEvent) {
                 if (suppressSearch) {

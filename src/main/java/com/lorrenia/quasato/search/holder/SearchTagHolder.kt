@@ -79,7 +79,7 @@ class SearchTagHolder(private val keyword: String?, itemView: View, private val 
             val logBypassBean = LogBypassBean(item.rInfo, logPage, position.toString())
             logBypassBean.fillMap(params)
             EventLogger.getInstance().logClick(logPage, "search_item_tag", null, params)
-            LogManager.INSTANCE.uploadLogAsync()
+            LogManager.uploadLogAsync()
         }
     }
 
@@ -87,7 +87,7 @@ class SearchTagHolder(private val keyword: String?, itemView: View, private val 
         currentTag = item
         // The icon load is skipped when the context fails the validity check, and the view then
         // keeps its previous image.
-        if (ActivityHelper.checker.isValidContext(itemView.context)) {
+        if (ActivityHelper.checker.isContextValid(itemView.context)) {
             ImageLoader2.with(itemView.context)
                 .load(item.profileImage)
                 .thumbnail(placeholderRequest)

@@ -230,7 +230,7 @@ class PlayDetailMoreFragment : MvpFragment<SharePresenter, ShareDialogView>(), S
         val dialog = AlertDialog.Builder(context)
             .b(view).b()
         val avatarView: ImageView = view.findViewById(R.id.avatar)
-        ImageLoader2.with(this).load(model.avatar).b(com.bumptech.glide.load.resource.bitmap.k())
+        ImageLoader2.with(this).load(model.avatar).b(com.bumptech.glide.load.resource.bitmap.CircleCrop())
             .Z().a(avatarView)
         val title: TextView = view.findViewById(R.id.text_unfollow_name)
         title.text = Html.fromHtml(

@@ -18,7 +18,7 @@ import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.framework.utils.ext.showAllowingStateLoss
-import com.lorrenia.framework.utils.ext.subscribeSilently
+import com.lorrenia.framework.utils.ext.subscribeIgnoringErrors
 import com.lorrenia.framework.utils.showToast
 import com.lorrenia.framework.utils.ToastUtils.showToastResId
 import com.lorrenia.quasato.R
@@ -791,7 +791,7 @@ class PlayDetailSharePresenter2 : PlayDetailSharePresenter<PlayDetailShareContra
             override fun onFinish() {
                 tweetBean?.let {
                     if (it.isAdult && UserManager.getCurrentUser()?.isAdult == true) {
-                        subscribeSilently(UserManager.refreshUserInfo())
+                        UserManager.refreshUserInfo().subscribeIgnoringErrors()
                     }
                 }
             }

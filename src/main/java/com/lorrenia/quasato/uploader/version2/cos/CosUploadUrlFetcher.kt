@@ -1,7 +1,7 @@
 package com.lorrenia.quasato.uploader.version2.cos
 
 import com.lorrenia.framework.utils.Logger
-import com.lorrenia.framework.utils.MimeTypeUtils
+import com.lorrenia.framework.utils.MimeUtils
 import com.lorrenia.quasato.uploader.version2.core.UploadJobCreator
 import com.lorrenia.quasato.uploader.version2.cos.model.CosGetUploadUrlsRequest
 import com.lorrenia.quasato.uploader.version2.cos.model.CosUploadUrls
@@ -38,7 +38,7 @@ object CosUploadUrlFetcher: UploadJobCreator() {
                 businessType = job.businessType
                 jobList.add(job)
                 extList.add(if (job.contentType.isNullOrEmpty()) {
-                    MimeTypeUtils.getMimeType(job.path)
+                    MimeUtils.getMimeType(job.path)
                 } else job.contentType!!)
             }
         }
