@@ -45,7 +45,7 @@ class RecorderProvider : IRecorderService {
         // The two callbacks are set on the instance afterwards instead of going through
         // newInstance.
         val mSingReserveRecordFragment = SongRecordFragment.newInstance(mMediaBean, mRecordDataController,  mSongId, mJsonPath, mSongName, mMusicPath)
-        mSingReserveRecordFragment.setAudioStateListener(songRecordFragmentListener)
+        mSingReserveRecordFragment.onAudioDataReady(songRecordFragmentListener)
         mSingReserveRecordFragment.setRecordEngineCallback(baseRecordFragmentListener)
         return mSingReserveRecordFragment
     }
@@ -85,7 +85,7 @@ class RecorderProvider : IRecorderService {
     @a_2
     override fun initPageSourceAndIndex(page: String?, source: String, index: Int) {
         // Forwarded to a SongRecordFragment class-level method, not to any one fragment instance.
-        SongRecordFragment.initPageSourceAndIndex(page, source, index)
+        SongRecordFragment.initDefaults(page, source, index)
     }
 
     @a_2

@@ -70,7 +70,7 @@ class EffectDialogFragment : BaseFragment() {
         pagerAdapter = EffectTrayPagerAdapter(effectCallback).apply {
             // Null when no arguments were set, for example when the fragment was made without
             // newInstance.
-            setMuted(arguments?.getBoolean("edit_preview"))
+            muted = arguments?.getBoolean("edit_preview")
         }
     }
 
@@ -110,7 +110,7 @@ class EffectDialogFragment : BaseFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // context!! throws if the fragment is not attached.
-        val dialog = BottomSheetDialog(context!!, bf_())
+        val dialog = BottomSheetDialog(context!!, theme)
         dialog.setCanceledOnTouchOutside(true)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             dialog.window?.setFlags(
@@ -131,11 +131,11 @@ class EffectDialogFragment : BaseFragment() {
     }
 
     private fun applyNavigationBarColors() {
-        // Full screen is only applied when getOrientation() returns 0.
-        if (ScreenUtils.getOrientation() == 0) {
+        // Full screen is only applied when getScreenMode() returns 0.
+        if (ScreenUtils.getScreenMode() == 0) {
             dialog?.window?.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         }
-        if (ScreenUtils.hasNavigationBar(App)) {
+        if (ScreenUtils.hasNavigationBar(App.INSTANCE)) {
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     dialog?.window?.navigationBarColor = ResourceUtils.getColor(R.color.black)
@@ -166,8 +166,8 @@ class EffectDialogFragment : BaseFragment() {
     }
 
     private fun applyImmersiveMode() {
-        if (dialog?.window != null && !ScreenUtils2.isNotchScreen(App) &&
-            ScreenUtils.getOrientation() == 0
+        if (dialog?.window != null && !ScreenUtils2.isNotchScreen(App.INSTANCE) &&
+            ScreenUtils.getScreenMode() == 0
         ) {
             dialog?.window?.hideStatusBar()
         }
@@ -213,7 +213,7 @@ class EffectDialogFragment : BaseFragment() {
         hasPendingEffect = true
     }
 
-    fun getEffectsTrayView(): EQEffectsTrayView {
+    fun getEffectsTrayView(): EQEffectsTrayView? {
         return pagerAdapter.getEqTray()
     }
 
@@ -233,7 +233,7 @@ class EffectDialogFragment : BaseFragment() {
     private fun loadEffects() {
         val effectItems = EffectManager.getEffects(arguments?.getBoolean("edit_preview"))
         // The tabs get their own copy of the list returned by EffectManager.
-        pagerAdapter.setTabs(CopyOnWriteArrayList<EffectItem>(effectItems))
+        pagerAdapter.tabs = CopyOnWriteArrayList<EffectItem>(effectItems)
         // The tab strip is told after the pages change so its titles match them.
         tabLayout?.notifyDataSetChanged()
         restorePendingPage()
@@ -254,7 +254,7 @@ class EffectDialogFragment : BaseFragment() {
                     pendingEffectKey = null
                 } else {
                     // The requested tab no longer exists, so the dialog is closed
-                    bK_()
+                    dismissAllowingStateLoss()
                     hasPendingEffect = false
                     pendingEffectKey = null
                 }

@@ -99,6 +99,18 @@ public class RecordDialogs {
     }
 
     /**
+     * 录制被打断弹窗: every button hands on to the callback.
+     */
+    public static void showInterruptedDialog(Activity act, MaterialDialog.SingleButtonCallback callback) {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(act);
+        builder.content(R.string.recorder_record_interrupted_text);
+        builder.positiveText(R.string.recorder_ok);
+        builder.onAny(callback);
+        builder.cancelable(false);
+        builder.show();
+    }
+
+    /**
      * 提前完成弹窗
      */
     public static void showFinishEarlyDialog(Activity act, MaterialDialog.SingleButtonCallback callback) {

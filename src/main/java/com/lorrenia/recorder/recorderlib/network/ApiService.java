@@ -13,7 +13,7 @@ import com.lorrenia.recorder.recorderlib.picksong.bean.PickSongMainRes;
 import com.lorrenia.recorder.recorderlib.picksong.bean.PickSongRes;
 import com.lorrenia.quasato.general.bean.SongBean;
 
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ import retrofit2.http.POST;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 import retrofit2.http.Url;
-import retrofit2.l;
+import retrofit2.Response;
 
 /**
  * Retrofit endpoints used by the recorder. Paths starting with "/" resolve against the base URL's
@@ -34,42 +34,42 @@ import retrofit2.l;
 public interface ApiService {
     /* DISTORTION */
     @GET("/songs/upload-distortion-media")
-    q<DistortionUploadMediaResponse> getDistortionUploadMedia();
+    Observable<DistortionUploadMediaResponse> getDistortionUploadMedia();
 
     /**
      * Both report calls send only the request body, and callers receive the bare response wrapper.
      */
     @POST("/songs/report-distortion")
-    q<l<Void>> reportDistortion(@Body DistortionRequestBean data);
+    Observable<Response<Void>> reportDistortion(@Body DistortionRequestBean data);
 
     @POST("/android/report/latency")
-    q<l<Void>> reportLatency(@Body ReportLatencyRequest data);
+    Observable<Response<Void>> reportLatency(@Body ReportLatencyRequest data);
 
 
     /* FEEDBACK REPORT */
     @GET("/record-questions")
-    q<List<ReportReason>> getRecordFeedbackReason();
+    Observable<List<ReportReason>> getRecordFeedbackReason();
 
     @POST("/record-question")
-    q<PostBodyEntity> recordFeedback(@Body RecordFeedbackRequest request);
+    Observable<PostBodyEntity> recordFeedback(@Body RecordFeedbackRequest request);
 
 
     @GET("/app/config/microphone")
-    q<MicrophoneAdaptiveModel> getMicrophoneConfig();
+    Observable<MicrophoneAdaptiveModel> getMicrophoneConfig();
 
     /* MISSION */
     @POST("/mission/award/post")
-    q<BaseRecordPostRewardRes> getPostReward();
+    Observable<BaseRecordPostRewardRes> getPostReward();
 
 
     @GET("/sm/select-music/tab-config")
-    q<PickSongMainRes> pickSongMainData();
+    Observable<PickSongMainRes> pickSongMainData();
 
     /**
      * The caller passes the whole URL, which replaces the base URL for this call.
      */
     @GET
-    q<PickSongRes> getRecordSongBean(@Url() String url);
+    Observable<PickSongRes> getRecordSongBean(@Url() String url);
 
 
     /**
@@ -81,7 +81,7 @@ public interface ApiService {
      */
     @Headers("OpApiName:song_basic_info")
     @GET("/songs/{song_id}")
-    q<SongBean> songDetail(
+    Observable<SongBean> songDetail(
             @Path("language") String language,
             @Path("density") String density,
             @Path("song_id") String songId);
@@ -92,7 +92,7 @@ public interface ApiService {
      */
     @Headers("OpApiName:songs_addition")
     @GET("/songs/{song_id}/addition")
-    q<GetUserSongResponse> getSongs(
+    Observable<GetUserSongResponse> getSongs(
             @Path("song_id") String songId,
             @Query("business_type") int businessType,
             @Query("media_type") String mediasType,
@@ -107,11 +107,11 @@ public interface ApiService {
      * @return search response
      */
     @GET("/sm/select-music/search-songs")
-    q<PickSongRes> searchSong(@Query("keyword") String keyWord);
+    Observable<PickSongRes> searchSong(@Query("keyword") String keyWord);
 
     /**
      * headInfo
      */
     @HEAD
-    q<l<Void>> getHeadInfo(@Url String url);
+    Observable<Response<Void>> getHeadInfo(@Url String url);
 }

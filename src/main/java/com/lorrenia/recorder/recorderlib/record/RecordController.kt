@@ -85,9 +85,9 @@ abstract class RecordController : BasePresenter<RecordView>() {
      * type from this class despite the same name.
      */
     abstract fun setRecordController(controller: com.lorrenia.quasato.controller.RecordController)
-    abstract fun getRecordInfo(): SongRecordInfo
-    abstract fun loadLyric(lyricInfo: LyricInfo): Boolean
-    abstract fun initRecorder(context: Context): Boolean
+    abstract val recordInfo: SongRecordInfo?
+    abstract fun loadLyric(lyricInfo: LyricInfo?): Boolean
+    abstract fun initRecorder(context: Context?): Boolean
 
     //------------------------------------------------
     // Region:audio相关
@@ -104,7 +104,7 @@ abstract class RecordController : BasePresenter<RecordView>() {
     /**
      * Returns a RecordState, not the Int that getStatus returns.
      */
-    abstract fun getRecorder(): RecordState
+    abstract val recorder: RecordState
 
     //------------------------------------------------
     // Region:Undo播放控制
@@ -131,7 +131,7 @@ abstract class RecordController : BasePresenter<RecordView>() {
     abstract fun getStartTimeMs():Long
 
     /** 获取结束时间 */
-    abstract fun getEndTimeMs(): Long
+    abstract val endTimeMs: Long
 
     //------------------------------------------------
     // Region:QuasaTo MV相关

@@ -44,7 +44,7 @@ interface RecordView : MvpView {
 
     fun onAudioSourceChanged(prevType: AudioEffectType, currentType: AudioEffectType)
 
-    fun onPathChanged(audioFilePath: String)
+    fun onPathChanged(audioFilePath: String?)
 
     //------------------------------------------------
     // Region:QuasaTo MV相关

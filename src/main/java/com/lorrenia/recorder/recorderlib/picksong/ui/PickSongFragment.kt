@@ -251,7 +251,7 @@ class PickSongFragment : MvpPageFragment(), View.OnClickListener, SongSelectList
             .logEventWithSource("choose_song:${pagerAdapter.getTabName(vpgPager.currentItem)}", "search_bar", null, null)
 
     interface PickSongCallback {
-        fun onMediaSelected(media: SMMediaBean)
+        fun onMediaSelected(media: SMMediaBean?)
         fun onCloseClicked()
     }
 }

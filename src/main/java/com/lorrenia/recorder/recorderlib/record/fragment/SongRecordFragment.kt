@@ -62,7 +62,6 @@ import com.lorrenia.framework.utils.device.DevicePerformanceUtils
 import com.lorrenia.framework.utils.ext.ActivityUtils
 import com.lorrenia.framework.utils.ext.bindOptionalView
 import com.lorrenia.framework.utils.ext.bindView
-import com.lorrenia.framework.utils.ext.isContextValid
 import com.lorrenia.framework.utils.ext.showAllowingStateLoss
 import com.lorrenia.framework.utils.ext.slideHide
 import com.lorrenia.framework.utils.ext.slideShow
@@ -356,7 +355,7 @@ class SongRecordFragment : MvpPageFragment<RecordPresenter, RecordView>(), View.
         super.onStop()
     }
 
-    override fun onAttachFragment(childFragment: Fragment?) {
+    override fun onAttachFragment(childFragment: Fragment) {
         super.onAttachFragment(childFragment)
         childFragment?.let {
             // Child fragments can be attached again when they are recreated, so each one is wired
@@ -471,7 +470,7 @@ class SongRecordFragment : MvpPageFragment<RecordPresenter, RecordView>(), View.
         // and hides the bottom spacer. All other screens use the bottom restart view. Both
         // branches assign tvRestart, so the lateinit is set before its click listener is added
         // below.
-        if (ScreenUtils.getScreenType() == 2 || (ScreenUtils.getScreenType() == 1 && !ScreenUtils.isLongScreen(context))) {
+        if (ScreenUtils.screenRatioType() == 2 || (ScreenUtils.screenRatioType() == 1 && !ScreenUtils.isLongScreen(context))) {
             sBottom.visibility = View.GONE
             cdvCountDownNum.visibility = View.VISIBLE
             val restartView = view.findViewById<TextView>(R.id.tv_restart_full_screen_recorder_song_fragment_song_record)
@@ -764,7 +763,7 @@ class SongRecordFragment : MvpPageFragment<RecordPresenter, RecordView>(), View.
     private fun setupHeadphoneListener() {
         this.headsetPlugMonitor = HeadsetPlugMonitor()
         val monitor = this.headsetPlugMonitor
-        monitor?.setPlugStatusListener(object : HeadsetPlugMonitor.PlugStatusListener {
+        monitor?.setListener(object : HeadsetPlugMonitor.PlugStatusListener {
 
             // A change of headphone state is written to the audio info first, then the filters are
             // refreshed, so the refresh reads the new state.
@@ -779,7 +778,7 @@ class SongRecordFragment : MvpPageFragment<RecordPresenter, RecordView>(), View.
         // change event arrives. A null detector counts as unplugged.
         val audioInfo = presenter.recordInfo?.getAudioInfo()
         val detector = this.headsetPlugMonitor
-        audioInfo?.setPlugHeadphone(detector?.isHeadphonePlugged(this.context) ?: false)
+        audioInfo?.setPlugHeadphone(detector?.registerReceiver(this.context) ?: false)
     }
 
     /**
@@ -787,7 +786,7 @@ class SongRecordFragment : MvpPageFragment<RecordPresenter, RecordView>(), View.
      * setupHeadphoneListener runs.
      */
     private fun releaseHeadphoneDetector() {
-        this.headsetPlugMonitor?.unregister(this.context)
+        this.headsetPlugMonitor?.unregisterReceiver(this.context)
     }
 
     private var recordedDuration: Long = 0
@@ -1173,10 +1172,10 @@ class SongRecordFragment : MvpPageFragment<RecordPresenter, RecordView>(), View.
         val filterId = FilterUtils.convertFilterId(legacyIndex)
         // 编号为 30001 时取已保存的滤镜, 没有则用 30013
         val filterBean = if (filterId != 30001) {
-            RecordFilterBean(filterId, FilterUtils.getFilterName(filterId), FilterUtils.getFilterFlag(filterId), 0.7f, null)
+            RecordFilterBean(filterId, FilterUtils.getFilterFlag(filterId), level = 0.7f)
         } else {
             RecordDataUtils.getInstance().getSavedFilter()
-                ?: RecordFilterBean(30013, FilterUtils.getFilterName(30013), FilterUtils.getFilterFlag(30013), 0.7f, null)
+                ?: RecordFilterBean(30013, FilterUtils.getFilterFlag(30013), level = 0.7f)
         }
         Logger.d("recordFilterBean>>>>>$filterBean")
         fsvFilter.setCurrentItem(filterBean)
@@ -1188,10 +1187,10 @@ class SongRecordFragment : MvpPageFragment<RecordPresenter, RecordView>(), View.
         val beautyId = BeautyUtils.convertBeautyId(legacyIndex)
         // 编号为 20001 时取已保存的美颜, 没有则用 20201
         val beautyBean = if (beautyId != 20001) {
-            RecordFilterBean(beautyId, BeautyUtils.getBeautyName(beautyId), false, 1.0f, null)
+            RecordFilterBean(beautyId, false, level = 1.0f)
         } else {
             RecordDataUtils.getInstance().getSavedBeauty()
-                ?: RecordFilterBean(20201, BeautyUtils.getBeautyName(20201), false, 1.0f, null)
+                ?: RecordFilterBean(20201, false, level = 1.0f)
         }
         presenter.setBeautyFilter(beautyBean)
     }
@@ -1440,7 +1439,7 @@ class SongRecordFragment : MvpPageFragment<RecordPresenter, RecordView>(), View.
             6 -> R.drawable.baserecord_icon_shoot_count_down_6s
             else -> R.drawable.baserecord_icon_shoot_count_down_off
         });
-        cdvCountDownNum.setCountSecond(type)
+        cdvCountDownNum.countSecond = type
     }
 
     private fun updateFlashIcon(isOpen: Boolean) {
@@ -1484,7 +1483,7 @@ class SongRecordFragment : MvpPageFragment<RecordPresenter, RecordView>(), View.
                 // The checks run in this order: an available guide is toggled, a resource still in
                 // INIT or DOWNLOADING gives the loading message, and anything else reports that
                 // there is no guide.
-                if (presenter.hasGuide(context)) {
+                if (presenter.initRecorder(context)) {
                     toggleGuide()
                 } else if (presenter.recorder == RecordState.DOWNLOADING || presenter.recorder == RecordState.INIT) {
                     showToast(ResourceUtils.getString(R.string.recorderlib_loading_song_resources))
@@ -1612,7 +1611,7 @@ class SongRecordFragment : MvpPageFragment<RecordPresenter, RecordView>(), View.
     }
 
     private fun bottomTip(tip: String) {
-        ToastUtils.showLong(tip)
+        ToastUtils.showToast(tip)
     }
 
     /**
@@ -1929,21 +1928,21 @@ class SongRecordFragment : MvpPageFragment<RecordPresenter, RecordView>(), View.
     /**
      * A null model is stored as null and applies nothing, but the bottom bar is still refreshed.
      */
-    override fun setFilterAndBeautyModel(toolsModel: BaseRecordFilterAndBeautyToolsModel?) {
-        toolsModel = toolsModel
-        val filterBean = toolsModel?.filterBean
+    override fun setFilterAndBeautyModel(filterAndBeautyModel: BaseRecordFilterAndBeautyToolsModel?) {
+        toolsModel = filterAndBeautyModel
+        val filterBean = filterAndBeautyModel?.filterBean
         if (filterBean != null) {
             fsvFilter.setCurrentItem(filterBean)
             presenter.setFilter(filterBean)
         }
-        val beautyBean = toolsModel?.beautyBean
+        val beautyBean = filterAndBeautyModel?.beautyBean
         if (beautyBean != null) {
             presenter.setBeautyFilter(beautyBean)
         }
         // The countdown and beauty level are applied only when the countdown time differs from the
         // current one, so re-applying an unchanged model skips both calls.
-        if (toolsModel != null) {
-            val countDownTime = toolsModel.countDownTime
+        if (filterAndBeautyModel != null) {
+            val countDownTime = filterAndBeautyModel.countDownTime
             if (countDownTime != presenter.getCountDownTime()) {
                 presenter.setCountDown(countDownTime)
                 setBeautyLevel(countDownTime)
@@ -2178,8 +2177,8 @@ class SongRecordFragment : MvpPageFragment<RecordPresenter, RecordView>(), View.
     }
 
     override fun onActionClick() {
-        EventLogger.getInstance().recordClick(getPageName(), "duet_list", null, mapOf("song_id" to presenter.recordInfo?.mediaInfo?.songId))
-        RecorderRouter.openDuetList(context, presenter.recordInfo?.mediaInfo?.songId, presenter.recordInfo?.mediaInfo?.songName)
+        EventLogger.getInstance().logClick(getPageName(), "duet_list", null, mapOf("song_id" to presenter.recordInfo?.mediaInfo?.songId))
+        RecorderRouter.showMessage(context, presenter.recordInfo?.mediaInfo?.songId, "duet_list")
         finishRecording()
     }
 
@@ -2195,14 +2194,14 @@ class SongRecordFragment : MvpPageFragment<RecordPresenter, RecordView>(), View.
         }, DialogCancelListener)
         // The dialog is only shown while the activity is alive, because showing a window on a
         // finishing activity fails.
-        if (ActivityUtils.isActivityAlive(activity)) {
+        if (ActivityUtils.isActivityActive(activity)) {
             dialog?.setCanceledOnTouchOutside(true)
             dialog?.show()
         }
     }
 
     private fun showRetryDialog(errorCode: Int = -1) {
-        if (ActivityUtils.isActivityAlive(activity) && isAdded) {
+        if (ActivityUtils.isActivityActive(activity) && isAdded) {
             errorDialog?.dismiss()
             val dialog = RecordErrorDialog.create(context, DialogInterface.OnClickListener { _, _ ->
                 //点击才退出
@@ -2216,7 +2215,7 @@ class SongRecordFragment : MvpPageFragment<RecordPresenter, RecordView>(), View.
      * 弹出 dialog 允许吐槽歌词
      */
     private fun showLyricErrorFeedbackDialog() {
-        if (ActivityUtils.isActivityAlive(activity)) {
+        if (ActivityUtils.isActivityActive(activity)) {
             if (!isAdded) return
             // A null context returns without showing anything.
             val builder = MaterialDialog.Builder(context ?: return)
@@ -2242,7 +2241,7 @@ class SongRecordFragment : MvpPageFragment<RecordPresenter, RecordView>(), View.
     private fun showErrorDialog() {
         // Any previous error dialog is dismissed first, even when no new one can be shown.
         errorDialog?.dismiss()
-        if (ActivityUtils.isActivityAlive(activity) && isAdded) {
+        if (ActivityUtils.isActivityActive(activity) && isAdded) {
             errorDialog = RecordErrorDialog.create(context, DialogInterface.OnClickListener { _, _ ->
                 //点击才退出
                 finishRecording()
@@ -2271,7 +2270,7 @@ class SongRecordFragment : MvpPageFragment<RecordPresenter, RecordView>(), View.
         }
 
         val fragment = RecordingPermissionFragment()
-        fragment.listener = object : RecordingPermissionFragment.OnPermissionActionListener {
+        fragment.setListener(object : RecordingPermissionFragment.OnPermissionActionListener {
             override fun onConfirm() {
                 presenter.onRecordPermissionConfirmed()
             }
@@ -2279,7 +2278,7 @@ class SongRecordFragment : MvpPageFragment<RecordPresenter, RecordView>(), View.
             override fun onCancel() {
                 hideRecordingPermission()
             }
-        }
+        })
         if (!fragment.isAdded) {
             childFragmentManager.beginTransaction()
                     .add(R.id.rl_root_recorder_song_fragment_song_record, fragment)
@@ -2322,7 +2321,7 @@ class SongRecordFragment : MvpPageFragment<RecordPresenter, RecordView>(), View.
             headphoneDialog = HeadphoneDialog(context)
             headphoneDialog?.setOnDismissListener { updateScoreView() }
         }
-        if (ActivityUtils.isActivityAlive(activity) && headphoneDialog?.isShowing == false) {
+        if (ActivityUtils.isActivityActive(activity) && headphoneDialog?.isShowing == false) {
             // The correct-audio message is used only for songs that support it; otherwise the
             // dialog keeps its default text.
             if (presenter.recordInfo?.mediaInfo?.song?.isSupoortCorrectAudio() == true) {
@@ -2342,7 +2341,7 @@ class SongRecordFragment : MvpPageFragment<RecordPresenter, RecordView>(), View.
         if (presenter.recordInfo?.isChorusJoin == true) {
             return
         }
-        if (presenter.recordInfo?.isSoloHook != true && isContextValid(context)
+        if (presenter.recordInfo?.isSoloHook != true && ActivityHelper.isContextValid(context)
                 && ivSwitchCamera.visibility == View.VISIBLE) {
             val popup = GuidePopup(context!!)
             // Posted so the popup anchors after layout. The preference is set only once the popup
@@ -2353,7 +2352,7 @@ class SongRecordFragment : MvpPageFragment<RecordPresenter, RecordView>(), View.
             }
             // hide the guide again after four seconds
             ivRecordModeSwitcher.postDelayed({
-                if (isContextValid(context) && popup.isShowing) {
+                if (ActivityHelper.isContextValid(context) && popup.isShowing) {
                     popup.dismiss()
                 }
             }, 4000L)
@@ -2587,7 +2586,7 @@ class SongRecordFragment : MvpPageFragment<RecordPresenter, RecordView>(), View.
         val canUndo = presenter.canUndo()
         if (canUndo) {
             if (presenter.isRecording())
-                params.height = DensityUtils.dp2px(100f)
+                params.height = DensityUtils.dpToPx(100f)
             else
                 params.height = LinearLayout.LayoutParams.MATCH_PARENT
         } else {
@@ -2945,7 +2944,7 @@ class SongRecordFragment : MvpPageFragment<RecordPresenter, RecordView>(), View.
         if (propsDialogFragment == null) {
             propsDialogFragment = PropsDialogFragment.newInstance(propsId.toInt())
         }
-        propsDialogFragment?.setDismissListener(object : PropsDialogFragment.DismissListener {
+        propsDialogFragment?.dismissListener = object : PropsDialogFragment.DismissListener {
             override fun onShown() {
                 setControlsVisible(visible = false)
             }
@@ -2972,16 +2971,16 @@ class SongRecordFragment : MvpPageFragment<RecordPresenter, RecordView>(), View.
                 }
             }
 
-        })
-        propsDialogFragment?.setSelectListener(object : PropsDialogFragment.PropsSelectListener {
+        }
+        propsDialogFragment?.selectListener = object : PropsDialogFragment.PropsSelectListener {
             override fun onPropsSelected(id: Int, path: String?) {
                 // A null path reaches the presenter as an empty string.
                 presenter.selectProps(id, path ?: "")
                 propsId = id.toLong()
             }
 
-        })
-        propsDialogFragment?.setSelectedPropsId(propsId.toInt())
+        }
+        propsDialogFragment?.selectedPropsId = propsId.toInt()
         // The dialog is shown only when it is neither added nor visible, so repeated calls do not
         // add the same fragment twice.
         if (propsDialogFragment?.isAdded != true && propsDialogFragment?.isVisible != true) {
@@ -3069,11 +3068,11 @@ class SongRecordFragment : MvpPageFragment<RecordPresenter, RecordView>(), View.
     private fun logFragmentStart() {
         // The start log carries the capture source and device performance class; the stop log
         // sends no extra params.
-        LogRecorder.get().recordPageStart(getPageName(), "fragment", source, buildCaptureParams())
+        LogRecorder.get().logPageView(getPageName(), "fragment", source, buildCaptureParams())
     }
 
     private fun logFragmentStop() {
-        LogRecorder.get().recordPageEnd(getPageName(), "fragment", source, null)
+        LogRecorder.get().logEvent(getPageName(), "fragment_end", source, null)
     }
 
     /**
@@ -3200,6 +3199,34 @@ class SongRecordFragment : MvpPageFragment<RecordPresenter, RecordView>(), View.
     override fun getPageName(): String = "recording"
 
     // Members that the parts call and that none of them holds.
+
+    override fun onPause3() {
+        updatePlayButton()
+    }
+
+    override fun onResume3() {
+        updatePlayButton()
+    }
+
+    override fun onPrepared() {
+        updatePlayButton()
+    }
+
+    override fun onSave() {
+        openSongEdit()
+    }
+
+    override fun onAudioSourceChanged(prevType: AudioEffectType, currentType: AudioEffectType) {
+        onEffectNotAvailable(prevType, currentType)
+    }
+
+    override fun onSegmentSaved(duration: Int, audioFilePath: String) {
+        recordedDuration = duration.toLong()
+    }
+
+    override fun onPreviewSize(width: Int, height: Int, degree: Int) {
+        onPositionChanged(width, height)
+    }
 
     /**
      * Stops the running take: the recorder pauses and the page shows the paused take.
