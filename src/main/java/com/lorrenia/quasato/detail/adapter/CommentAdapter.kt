@@ -78,9 +78,9 @@ class CommentAdapter(val activity: Activity? = null) : d_2<CommentAdapter.Commen
         holder.userName.setFamilySlogan(model.family)
 
         if (model.isNoble && model.isNobleVisitable) {
-            holder.userName.nobleUserImg = model.nobleImage
-            holder.userName.setNobleColor(model.baseColor, model.lightColor)
-            holder.userName.colorAnimationStart = true
+            holder.userName.setNobleUserImg(model.nobleImage)
+            holder.userName.setNameColors(model.baseColor, model.lightColor)
+            holder.userName.setColorAnimationStart(true)
         }
         holder.userName.setTextColor(if (model.isVip) ResourceUtils.getColor(R.color.common_base_color) else ResourceUtils.getColor(R.color.text_title_color_primary))
         // A comment waiting to be resent shows its error text instead of time and likes. A tap on

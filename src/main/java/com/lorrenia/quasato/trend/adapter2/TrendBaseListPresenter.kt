@@ -21,7 +21,6 @@ import com.lorrenia.quasato.QuasaToApplication
 import com.lorrenia.quasato.event.FlagEvent
 import com.lorrenia.quasato.general.contentlanguage.LanguagePlaceholder
 import com.lorrenia.quasato.general.event.UserModelHolder
-import com.lorrenia.quasato.picture.PictureApi
 import com.lorrenia.quasato.profile.badge.ProfileNobleInfo
 import com.lorrenia.quasato.trend.bean.TrendBaseTweetViewModel
 import com.lorrenia.quasato.trend.bean.TrendClickSplitLineViewModel
@@ -380,7 +379,7 @@ abstract class TrendBaseListPresenter : TrendContract.TrendListPresenter() {
             override fun onFinish() {
             }
         }
-        PictureApi.getInstance().loadCallback(model.callback).map(getLifecycleTransformer()).compose(RxCache.passThroughTransformer()).subscribe(subscriber)
+        mHttpClient.fetchTrendMore(model.callback).map(getLifecycleTransformer()).compose(RxCache.passThroughTransformer()).subscribe(subscriber)
         addDisposable(subscriber.disposable)
     }
 

@@ -3,7 +3,7 @@ package com.lorrenia.quasato.trend.dialog
 import android.view.View
 import android.widget.ImageView
 import com.lorrenia.framework.view.AspectFrameLayout
-import com.lorrenia.quasato.trend.TrendFeatureFlags
+import com.lorrenia.quasato.trend.isTrendEnabled
 
 /**
  * With the flag off, the outer ratio is height/width capped at 1 and the inner ratio is
@@ -15,7 +15,7 @@ fun applyAspectRatios(
     lytOuter: AspectFrameLayout,
     lytInner: AspectFrameLayout
 ) {
-    if (TrendFeatureFlags.isTrendEnabled()) {
+    if (isTrendEnabled()) {
         setAspectRatios(mediaWidth, mediaHeight, lytOuter, lytInner)
     } else {
         // Example: 1080x1920 gives an outer ratio of min(1.78, 1) = 1 and an inner ratio of

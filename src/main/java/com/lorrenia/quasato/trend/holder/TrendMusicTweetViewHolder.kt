@@ -114,20 +114,20 @@ open class TrendMusicTweetViewHolder : RecyclerView.ViewHolder {
             holder.imgUserIcon.setAvatar(user.avatar, user.verifiedInfo?.verifiedType,
                     user.portraitPendantInfo?.url, user.portraitPendantInfo?.type)
             holder.txtUserName.setUserName(ResourceUtils.toDisplayText(user.stageName), 0, user.vipLevelValue)
-            holder.txtUserName.isColorAnimationStart = true
+            holder.txtUserName.setColorAnimationStart(true)
             // Custom name colours apply only when both base and light colours are non-empty.
             // Otherwise the colour animation is switched off.
             if (user.isNoble && user.isNobleVisiable) {
-                holder.txtUserName.nobleUserImg = user.nobleUserModel.nobleImage
+                holder.txtUserName.setNobleUserImg(user.nobleUserModel.nobleImage)
                 if (!StringUtils.isEmpty(user.userNameColorModel.baseColor) && !StringUtils.isEmpty(user.userNameColorModel.lightColor)) {
                     holder.txtUserName.setNameColors(user.userNameColorModel.baseColor, user.userNameColorModel.lightColor)
-                    holder.txtUserName.isColorAnimationStart = true
+                    holder.txtUserName.setColorAnimationStart(true)
                 } else {
-                    holder.txtUserName.isColorAnimationStart = false
+                    holder.txtUserName.setColorAnimationStart(false)
                 }
             } else {
-                holder.txtUserName.nobleUserImg = ""
-                holder.txtUserName.isColorAnimationStart = false
+                holder.txtUserName.setNobleUserImg("")
+                holder.txtUserName.setColorAnimationStart(false)
             }
             holder.txtUserName.setTextColor(if (user.isVip) ResourceUtils.getColor(R.color.common_base_color) else ResourceUtils.getColor(R.color.text_title_color_primary))
             // The follow button is shown for the "topic" source, or for "follow" with a non-empty
@@ -147,7 +147,7 @@ open class TrendMusicTweetViewHolder : RecyclerView.ViewHolder {
                 holder.txtFollow.visibility = View.GONE
             }
         } else {
-            holder.txtUserName.name = ""
+            holder.txtUserName.setName("")
             holder.txtFollow.visibility = View.GONE
         }
     }

@@ -168,7 +168,7 @@ class TrendTweetViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             val text = if (TextUtils.isEmpty(name)) name else name.trim({ it <= ' ' })
             holder.txtUserName.setUserName(text, 0, it.vipLevelValue)
             holder.txtUserName.setFamilySlogan(it.family)
-            holder.txtUserName.name = text
+            holder.txtUserName.setName(text)
             // Noble name colours need both base and light colour to be non-empty; otherwise the
             // colour animation is switched off.
             if (it.isNoble && it.isNobleVisiable) {
@@ -182,14 +182,14 @@ class TrendTweetViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                         it.userNameColorModel.baseColor,
                         it.userNameColorModel.lightColor
                     )
-                    holder.txtUserName.colorAnimationStart = true
+                    holder.txtUserName.setColorAnimationStart(true)
                 } else {
-                    holder.txtUserName.colorAnimationStart = false
+                    holder.txtUserName.setColorAnimationStart(false)
                 }
             } else {
                 // Clears the noble image a recycled row may still show.
                 holder.txtUserName.setNobleUserImg("")
-                holder.txtUserName.colorAnimationStart = false
+                holder.txtUserName.setColorAnimationStart(false)
             }
             holder.txtUserName.setTextColor(if (it.isVip) ResourceUtils.getColor(R.color.common_base_color) else ResourceUtils.getColor(R.color.text_title_color_primary))
 
@@ -210,7 +210,7 @@ class TrendTweetViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 holder.txtFollow.visibility = View.GONE
             }
         } ?: let {
-            holder.txtUserName.name = ""
+            holder.txtUserName.setName("")
             holder.txtFollow.visibility = View.GONE
         }
     }

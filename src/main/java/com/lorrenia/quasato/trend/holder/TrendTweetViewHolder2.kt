@@ -25,7 +25,7 @@ import com.lorrenia.quasato.R
 import com.lorrenia.quasato.element.ImagesElement
 import com.lorrenia.quasato.general.bean.tweet.ImageRespBean
 import com.lorrenia.quasato.general.view.hashtag.TrendTextView
-import com.lorrenia.quasato.trend.TrendFeatureFlags
+import com.lorrenia.quasato.trend.isTrendEnabled
 import com.lorrenia.quasato.trend.bean.TrendTweetImageViewModel
 import com.lorrenia.quasato.trend.bean.TweetSymbol
 import com.lorrenia.quasato.trend.view.TrendTweetListCommentElement
@@ -194,7 +194,7 @@ class TrendTweetViewHolder2(itemView: View) : RecyclerView.ViewHolder(itemView) 
             applyImageLayout(
                 imgList.size == 1,
                 model.repost != null,
-                TrendFeatureFlags.isTrendEnabled(),
+                isTrendEnabled(),
                 imgList[0]
             )
             coverParent.setData(imgList)
@@ -304,7 +304,7 @@ class TrendTweetViewHolder2(itemView: View) : RecyclerView.ViewHolder(itemView) 
                 tvh.txtFollow.visibility = View.GONE
             }
         } ?: kotlin.run {
-            tvh.txtUserName.name = ""
+            tvh.txtUserName.setName("")
             tvh.txtFollow.visibility = View.GONE
         }
     }

@@ -1,6 +1,5 @@
 package com.lorrenia.quasato.trend.subpage
 
-import com.lorrenia.quasato.picture.PictureApi
 import com.lorrenia.quasato.trend.adapter2.TrendBaseListPresenter
 import com.lorrenia.quasato.trend.bean.TrendResponseModel
 import com.lorrenia.quasato.trend.tabchannel.TabCategory
@@ -12,7 +11,7 @@ abstract class TrendTabBasePresenter : TrendBaseListPresenter() {
     var trendTab: TabCategory? = null
 
     override fun getDataObservable(): Observable<TrendResponseModel> {
-        return PictureApi.getHttpClient().getTrendTabFeed(trendTab?.url)
+        return mHttpClient.fetchTrendMore(trendTab?.url)
     }
 
     /**

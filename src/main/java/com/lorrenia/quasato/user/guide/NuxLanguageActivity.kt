@@ -18,7 +18,8 @@ import com.lorrenia.framework.utils.ext.isNullOrEmpty
 import com.lorrenia.quasato.user.R
 import com.lorrenia.quasato.user.adapter.LanguageBinder
 import com.lorrenia.quasato.user.animation.SlideAnimUtils
-import com.lorrenia.quasato.user.animation.StringLists
+import com.lorrenia.quasato.user.animation.joinCodes
+import com.lorrenia.quasato.user.animation.joinNames
 import com.lorrenia.quasato.user.model.NuxStep
 
 class NuxLanguageActivity : BaseMvpActivity<ContentLanguageGuideContract.ContentLanguageGuidePresenter, ContentLanguageGuideContract.ContentLanguageGuideView>(), LanguageBinder.LanguageListener, ContentLanguageGuideContract.ContentLanguageGuideView {
@@ -73,13 +74,13 @@ class NuxLanguageActivity : BaseMvpActivity<ContentLanguageGuideContract.Content
             } else {
                 paramValue["type"] = "single"
             }
-            paramValue["language"] = StringLists.joinCodes(selectedLanguages)
+            paramValue["language"] = joinCodes(selectedLanguages)
             EventLogger.getInstance().logClick("nux_language_activity", "nux_language_apply", null, paramValue)
             // log end
             presenter.saveSelection(selectedLanguages)
             // The display name is joined only from the codes that filterSelected returns, not from
             // the raw selection.
-            val showName = StringLists.joinNames(presenter.filterSelected(selectedLanguages))
+            val showName = joinNames(presenter.filterSelected(selectedLanguages))
             AppPreferences.instance.settingContentLanguageShowName = showName
         }
         // statusBarColor exists only from Lollipop on, hence the version check.
@@ -187,6 +188,6 @@ class NuxLanguageActivity : BaseMvpActivity<ContentLanguageGuideContract.Content
      * Stored as one string from joinCodes, in selection order.
      */
     private fun saveLanguages(languages: ArrayList<String>) {
-        AppPreferences.instance.contentLanguageCode = StringLists.joinCodes(languages)
+        AppPreferences.instance.contentLanguageCode = joinCodes(languages)
     }
 }

@@ -69,7 +69,7 @@ class EmailLoginActivity : BaseMvpActivity<BasePresenter<*>, EmailContract.View2
             intent.putExtra("password", password)
             setResult(AuthShadowActivity.ResultCode.LOGGED_IN, intent)
             finish()
-            EventLogger.getInstance().log(pageName, "login", "email", sourcePage, CollectionUtils.mapOf("result", "success"))
+            EventLogger.getInstance().log(pageName, "login", "email", sourceName, CollectionUtils.mapOf("result", "success"))
         }
 
         override fun showError(code: Int, message: String?) {
@@ -99,7 +99,7 @@ class EmailLoginActivity : BaseMvpActivity<BasePresenter<*>, EmailContract.View2
                 else -> (message ?: getString(R.string.tip_unknown_error)).showToast()
             }
             // Every failure code is logged, including those shown only as a toast.
-            EventLogger.getInstance().log(pageName, "login", "email", sourcePage, CollectionUtils.mapOf("result", "failed: ${code.toString()}"))
+            EventLogger.getInstance().log(pageName, "login", "email", sourceName, CollectionUtils.mapOf("result", "failed: ${code.toString()}"))
         }
 
         // Dismisses the progress shown before subscribe.
@@ -120,7 +120,7 @@ class EmailLoginActivity : BaseMvpActivity<BasePresenter<*>, EmailContract.View2
         fun handleForgetPassword(model: EmptyResponse) {
             // Request code 202 is the one onActivityResult forwards.
             startActivityForResult(Intent(this@EmailLoginActivity, ForgetPasswordActivity::class.java).putExtra("email", email), 202)
-            EventLogger.getInstance().log(pageName, "request", "send_reset_email", sourcePage, CollectionUtils.mapOf("result", "success"))
+            EventLogger.getInstance().log(pageName, "request", "send_reset_email", sourceName, CollectionUtils.mapOf("result", "success"))
         }
 
         override fun showError(code: Int, message: String?) {
@@ -146,7 +146,7 @@ class EmailLoginActivity : BaseMvpActivity<BasePresenter<*>, EmailContract.View2
                         ?: ResourceUtils.getString(R.string.tip_unknown_error)).showToast()
             }
 
-            EventLogger.getInstance().log(pageName, "request", "send_reset_email", sourcePage, CollectionUtils.mapOf("result", "failed: ${code.toString()}"))
+            EventLogger.getInstance().log(pageName, "request", "send_reset_email", sourceName, CollectionUtils.mapOf("result", "failed: ${code.toString()}"))
         }
 
         override fun onFinish() {

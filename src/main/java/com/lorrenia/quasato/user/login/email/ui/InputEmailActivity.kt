@@ -129,7 +129,7 @@ class InputEmailActivity : BaseMvpActivity<EmailCheckPresenter, EmailInputView>(
      * Reached when the email is already registered: opens email login with the address filled in.
      */
     override fun showEmailError(email: String) {
-        EmailLoginActivity.LAUNCHER.start(this, email)
+        EmailLoginActivity.launch(this, email)
     }
 
     override fun showPasswordError(email: String) {

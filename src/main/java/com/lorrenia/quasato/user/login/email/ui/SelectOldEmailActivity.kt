@@ -66,7 +66,7 @@ class SelectOldEmailActivity : BaseMvpActivity<EmailLoginPresenter, EmailLoginVi
         }
         btnLoginWithOther.setOnClickListener {
             EventLogger.get().logEvent("login", null)
-            EmailLoginActivity.LAUNCHER.start(this, "")
+            EmailLoginActivity.launch(this, "")
         }
         tvSingUp.setOnClickListener {
             EventLogger.get().logEvent("signup", null)
@@ -94,7 +94,7 @@ class SelectOldEmailActivity : BaseMvpActivity<EmailLoginPresenter, EmailLoginVi
             EventLogger.get().logEvent("useravatar", null)
             if (user.isExpired) {
                 showToast(getString(R.string.user_password_need_input))
-                EmailLoginActivity.LAUNCHER.start(this, user.userEmail)
+                EmailLoginActivity.launch(this, user.userEmail)
             } else {
                 (presenter as EmailLoginPresenter).login(user.userEmail, user.userPassword)
             }
@@ -163,7 +163,7 @@ class SelectOldEmailActivity : BaseMvpActivity<EmailLoginPresenter, EmailLoginVi
     override fun onEmailUnregistered(email: String) {
         // Falls back to manual email login with the address filled in.
         showToast(getString(R.string.user_password_changed_tip))
-        EmailLoginActivity.LAUNCHER.start(this, email)
+        EmailLoginActivity.launch(this, email)
     }
 
     companion object {
