@@ -161,7 +161,7 @@ fun reportCardDataSourceAndFlush(params: MutableMap<String, Any?>, dataSource: S
     params["data_source"] = dataSource
     EventLogger.getInstance().logEvent(dataSource ?: "", "card", type ?: "", params)
     // The upload is requested only after this event has been passed to logEvent.
-    EventLogger.uploadLogAsync()
+    EventLogger.getInstance().uploadLogAsync()
 }
 
 fun reportCover(params: MutableMap<String, Any?>, dataSource: String?, type: String?) {

@@ -18,7 +18,7 @@ import com.lorrenia.quasato.tweet.model.TweetContainerBean
 
 class AudioExhibitAdapter(
     context: Context,
-    fixedParams: Map<*, *>,
+    fixedParams: Map<String, Any?>,
     interaction: PreludeAdapter.PreludeInteraction
 ) : PreludeAdapter<AudioExhibitAdapter.AlbumViewHolder, AudioExhibitAdapter.AudioExhibitModel>(context, fixedParams, interaction) {
 

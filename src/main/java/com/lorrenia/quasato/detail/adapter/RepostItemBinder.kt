@@ -18,7 +18,7 @@ import com.lorrenia.quasato.user.model.VerifiedInfoModel
 import com.lorrenia.quasato.user.view.UserNameView
 import com.lorrenia.quasato.util.NumberFormatter
 
-class RepostItemBinder : d<RepostItemBinder.Model, RepostItemBinder.RepostViewHolder>() {
+class RepostItemBinder : d<RepostItemBinder.RepostViewHolder, RepostItemBinder.Model>() {
     var listener: RepostActionListener? = null
         private set
 

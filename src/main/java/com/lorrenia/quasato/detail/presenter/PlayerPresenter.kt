@@ -17,7 +17,7 @@ abstract class PlayerPresenter : ContentPresenter2(),
     /**
      * Goes through a safe cast, so an attached view that is not a PlayerView reads as null.
      */
-    override fun getView(): MvpView? = getPlayerView()
+    override fun getView(): PlayerView? = getPlayerView()
 
     open fun getPlayerView(): PlayerView?
             = super.getView() as? PlayerView

@@ -89,7 +89,7 @@ class WorkDetailBinder(private val mContext: Context, private val listener: OnWo
         map["image_id"] = item.image?.id
         // A show event is logged on every bind, so an item scrolled back into view is logged
         // again.
-        EventLogger.getInstance().logShow(StateManager.getInstance().position, "", StateManager.getInstance().source, map)
+        EventLogger.getInstance().logShow(StateManager.getInstance().currentPageName, "", StateManager.getInstance().source, map)
     }
 
     class WorkDetailHolder(view: View) : RecyclerView.ViewHolder(view) {

@@ -18,7 +18,7 @@ class NoContentBinder : d<NoContentHolder, TrendNoContentViewModel>() {
     }
 
     override fun a(holder: NoContentHolder, model: TrendNoContentViewModel) {
-        holder.setViewModel(model)
+        holder.viewModel = model
         // Each model is reported once. The flag is set before the async report so that rebinding
         // the same model does not report it again.
         if (!model.hasRecord) {

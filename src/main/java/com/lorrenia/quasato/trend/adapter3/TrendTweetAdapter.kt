@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit
  * map, and includeUserId adds user_id.
  */
 abstract class TrendTweetAdapter<VH : BaseTrendVideoViewHolder, M : TrendBaseTweetViewModel>(val listener: TweetActionListener<M>?,
-                                                                                             private val extraParams: Map<String, Any>? = null,
+                                                                                             private val extraParams: Map<String, Any?>? = null,
                                                                                              private val includeUserId: Boolean? = false
 ) : ItemComponent<M, VH>() {
 

@@ -11,7 +11,7 @@ import com.lorrenia.common.view.QuasaToButton
 import com.lorrenia.common.view.recyclerview.trace.TraceComponent
 import com.lorrenia.framework.App
 import com.lorrenia.framework.state.StateManager
-import com.lorrenia.framework.utils.DisplayUtils
+import com.lorrenia.framework.utils.ScreenUtils2
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ScreenUtils
 import com.lorrenia.framework.utils.ext.ActivityUtils
@@ -71,7 +71,7 @@ abstract class TrendTweetMusicAdapter3<VH : TrendMusicTweetViewHolder, M : Trend
             if (model != null) {
                 callback?.onItemTapped(buildTrackParams(holder, model))
                 callback?.onItemClicked(view.context, holder.adapterPosition, model, holder.adapterPosition)
-                holder.isHideFollow = true
+                holder.hideFollow = true
             }
         }
 
@@ -146,7 +146,7 @@ abstract class TrendTweetMusicAdapter3<VH : TrendMusicTweetViewHolder, M : Trend
         holder.rlCommentList.setOnClickListener { view ->
             val model = getTaggedModel(view, R.id.key_model)
             if (model != null) {
-                holder.isHideFollow = true
+                holder.hideFollow = true
                 callback?.onItemTapped(buildTrackParams(holder, model))
                 callback?.onItemClicked(view.context, holder.adapterPosition, model, holder.adapterPosition)
             }
@@ -155,7 +155,7 @@ abstract class TrendTweetMusicAdapter3<VH : TrendMusicTweetViewHolder, M : Trend
         holder.rlCommentBottom.setOnClickListener { view ->
             val model = getTaggedModel(view, R.id.key_model)
             if (model != null) {
-                holder.isHideFollow = true
+                holder.hideFollow = true
                 callback?.onItemHeld(buildTrackParams(holder, model))
                 callback?.onItemLongClicked(view.context, model, holder.adapterPosition)
             }
@@ -225,7 +225,7 @@ abstract class TrendTweetMusicAdapter3<VH : TrendMusicTweetViewHolder, M : Trend
         holder.setOnItemClickListener {
             val model = getTaggedModel(it, R.id.key_model)
             if (model != null) {
-                holder.isHideFollow = true
+                holder.hideFollow = true
                 callback?.onItemTapped(buildTrackParams(holder, model))
                 callback?.onItemClicked(it.context, holder.adapterPosition, model, holder.adapterPosition)
             }
@@ -267,11 +267,11 @@ abstract class TrendTweetMusicAdapter3<VH : TrendMusicTweetViewHolder, M : Trend
         // isHideFollow is set by item taps. It is consumed on the next visibility check, whether
         // or not the guide is shown. The guide appears only if the whole item sits above the
         // visible bottom.
-        if (holder.isHideFollow) {
-            holder.isHideFollow = false
+        if (holder.hideFollow) {
+            holder.hideFollow = false
             val location = IntArray(2)
             holder.itemView.getLocationInWindow(location)
-            if (location[1] + holder.itemView.height < DisplayUtils.getVisibleBottom()) {
+            if (location[1] + holder.itemView.height < ScreenUtils2.visibleBottom()) {
                 // The guide is posted 100 ms later, and the shown flag is saved only after it is
                 // shown.
                 holder.itemView.postDelayed({
@@ -289,7 +289,7 @@ abstract class TrendTweetMusicAdapter3<VH : TrendMusicTweetViewHolder, M : Trend
         // The item counts as shown when its top is above the visible top or its bottom is above
         // the visible bottom. For example, with top 1500, height 400, visible top 100 and visible
         // bottom 1800, neither holds (1500 ≥ 100 and 1900 ≥ 1800), so nothing is reported yet.
-        if (location[1] < DisplayUtils.getVisibleTop() || location[1] + height < DisplayUtils.getVisibleBottom()) {
+        if (location[1] < ScreenUtils2.visibleTop() || location[1] + height < ScreenUtils2.visibleBottom()) {
             model.isShow = true
             io.reactivex.schedulers.Schedulers.computation().scheduleDirect {
                 callback?.onItemShown(buildTrackParams(holder, model))

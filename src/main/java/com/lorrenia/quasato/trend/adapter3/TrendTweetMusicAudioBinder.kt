@@ -28,7 +28,7 @@ class TrendTweetMusicAudioBinder(callback: TrendTweetMusicAdapter3.ItemActionLis
             override fun onItemClick(itemView: View, position: Int): Boolean {
                 // The clicked flag is set first, so it is already true when the holder is passed
                 // to reportExit.
-                holder.setClicked(true)
+                holder.hideFollow = true
                 reportExit(holder)
                 return true
             }

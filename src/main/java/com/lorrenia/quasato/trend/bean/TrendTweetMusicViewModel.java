@@ -1,6 +1,7 @@
 package com.lorrenia.quasato.trend.bean;
 
 import com.lorrenia.quasato.general.bean.Recordings;
+import com.lorrenia.quasato.general.bean.UserAlbum;
 import java.util.List;
 
 /** A tweet of the feed that shares a recording (song). */
@@ -23,7 +24,7 @@ public class TrendTweetMusicViewModel extends TrendBaseTweetViewModel {
 
     /** The photos of a recording's music video. */
     public static class MvPhotos {
-        public List<String> items;
+        public List<UserAlbum.UserAlbumPhoto> items;
     }
 
     /** A card that promotes something beside the recording: icon, text and a gradient. */

@@ -83,10 +83,10 @@ class SendGiftDialog : BaseFragment() {
             val parent = parentFragment
             when {
                 parent is LogParamsInterface -> {
-                    mGiftViewController.setLogParams(parent.b(), parent.v())
+                    mGiftViewController.setLogParams(parent.currentPageName, parent.sourceName)
                 }
                 host is LogParamsInterface -> {
-                    mGiftViewController.setLogParams(host.b(), host.v())
+                    mGiftViewController.setLogParams(host.currentPageName, host.sourceName)
                 }
             }
         }

@@ -50,7 +50,7 @@ class LanguageBinder(private val listener: LanguageListener) : d_2<LanguageBinde
             // The part before the first "(" is stored, so "Español (España)" becomes "Español "
             // with its trailing space. A name without "(" is stored whole.
             holder.model.name?.let {
-                AppPreferences.settingContentLanguageShowName = it.substringBefore("(", it))
+                AppPreferences.settingContentLanguageShowName = it.substringBefore("(", it)
             }
             listener.onSingleLanguageSelected(holder.model.code)
             return
