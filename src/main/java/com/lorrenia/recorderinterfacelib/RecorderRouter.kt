@@ -21,6 +21,6 @@ object RecorderRouter {
     }
 
     fun showMessage(context: Context?, id: String?, source: String?) {
-        UrlRouter.openUrl(context, DeepLinks.BUILDER.getSongDetailUrl(id, source))
+        UrlRouter.openUrl(context, DeepLinks.getSongDetailUrl(id, source))
     }
 }

@@ -22,7 +22,7 @@ import com.lorrenia.common.view.recyclerview.CenterLayoutManager
 import com.lorrenia.common.view.recyclerview.CenterRecyclerView
 import com.lorrenia.framework.fragment.mvp.MvpFragment
 import com.lorrenia.framework.utils.ResourceUtils
-import com.lorrenia.framework.utils.showToastResId
+import com.lorrenia.framework.utils.showToast
 import com.lorrenia.framework.utils.ext.setDownInAnim
 import com.lorrenia.framework.utils.ext.setDownOutAnim
 import com.lorrenia.quasato.video.model.RecordFilterBean
@@ -213,7 +213,7 @@ class RecordFilterDialog : MvpFragment<BaseFilterPresenter, FilterView>(), Filte
     }
 
     override fun showError(throwable: Throwable) {
-        showToastResId(R.string.tip_unknown_error)
+        showToast(R.string.tip_unknown_error)
         dismissAllowingStateLoss()
     }
 

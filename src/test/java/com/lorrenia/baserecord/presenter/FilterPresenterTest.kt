@@ -78,7 +78,9 @@ class FilterPresenterTest {
     fun aListPassedInIsUsedAndAnUnknownChoiceSelectsNothing() {
         val given = arrayListOf(RecordFilterBean(30011, level = 0.2f), RecordFilterBean(30012, level = 0.9f))
 
-        presenter.loadFilters(given, 99999)
+        // The dialog hands its list on as ArrayList<RecordFilterBean>? (read from its arguments).
+        val handedOn: ArrayList<RecordFilterBean>? = given
+        presenter.loadFilters(handedOn, 99999)
 
         assertEquals(listOf(30011, 30012), view.filters.single().filterIsInstance<FilterItem>().map { it.filterType })
         assertEquals(emptyList<Int>(), selected(view.filters.single()))
