@@ -6,5 +6,5 @@ import com.lorrenia.quasato.general.bean.SongBean
  * Receives the SongBean the user picks from the list.
  */
 interface SongSelectListener {
-    fun onSongSelected(song: SongBean)
+    fun onSongSelected(song: SongBean?)
 }

@@ -11,7 +11,6 @@ import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.flyco.tablayout.SlidingTabLayout
 import com.lorrenia.common.view.CommonErrorView
-import com.lorrenia.framework.fragment.mvp.BasePresenter
 import com.lorrenia.framework.fragment.mvp.MvpPageFragment
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.utils.IntentUtils
@@ -32,7 +31,7 @@ import com.lorrenia.quasato.general.bean.SMMediaBean
 import com.lorrenia.quasato.general.bean.SongBean
 import java.util.concurrent.CopyOnWriteArrayList
 
-class PickSongFragment : MvpPageFragment(), View.OnClickListener, SongSelectListener, PickSongTabsView {
+class PickSongFragment : MvpPageFragment<PickSongTabsPresenter, PickSongTabsView>(), View.OnClickListener, SongSelectListener, PickSongTabsView {
     private val vtbPager: SlidingTabLayout by bindView(R.id.vtb_pager)
     private val vpgPager: ViewPager by bindView(R.id.vpg_pager)
     private val tabLyt: View by bindView(R.id.tab_lyt) //tab 布局
@@ -55,7 +54,7 @@ class PickSongFragment : MvpPageFragment(), View.OnClickListener, SongSelectList
         }
     }
 
-    override fun createPresenter(): BasePresenter = createPresenterInstance()
+    override fun createPresenter(): PickSongTabsPresenter = createPresenterInstance()
 
     fun setListener(callback: PickSongCallback?) {
         this.callback = callback
@@ -137,7 +136,7 @@ class PickSongFragment : MvpPageFragment(), View.OnClickListener, SongSelectList
         // Once tabs have loaded, a later empty result or error shows only a toast. The tabs stay
         // on screen.
         if (tabsLoaded) {
-            ToastUtils.showToast(ResourceUtils.getString(R.string.common_no_content_tips));
+            ToastUtils.showToast(ResourceUtils.getString(R.string.common_empty_message));
             return
         }
         errorView.setErrorLoadingVisible(visible = false)
@@ -240,7 +239,7 @@ class PickSongFragment : MvpPageFragment(), View.OnClickListener, SongSelectList
         errorView.visibility = View.VISIBLE
         errorView.findViewById<View>(R.id.ll_nodata_content).visibility = View.INVISIBLE
         errorView.setErrorLoadingVisible(visible = true)
-        (presenter as PickSongTabsPresenter).loadTabs()
+        presenter.loadTabs()
     }
 
     /**

@@ -29,7 +29,7 @@ import com.appsflyer.AppsFlyerLib
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.jakewharton.rxbinding2.view.RxView
 import com.lorrenia.baserecord.BaseRecordManager
-import com.lorrenia.baserecord.RecordFilters
+import com.lorrenia.baserecord.RecordFilterConfig
 import com.lorrenia.baserecord.callback.RecordEngineCallback
 import com.lorrenia.baserecord.callback.RecordToolsView
 import com.lorrenia.baserecord.model.BaseRecordFilterAndBeautyToolsModel
@@ -1159,7 +1159,7 @@ class SongRecordFragment : MvpPageFragment<RecordPresenter, RecordView>(), View.
     }
 
     private fun initFilters() {
-        val filters = RecordFilters.getFilterList()
+        val filters = RecordFilterConfig.filterList()
         fsvFilter.setFilters(filters)
         fsvFilter.setFilterSelectListener(object : FilterScrollView.FilterSelectListener {
             override fun onFilterSelected(position: Int, name: String?, bean: RecordFilterBean?) {
