@@ -111,4 +111,16 @@ object AppConfig {
     fun isEighteenPlusEnabled(): Boolean = hasFeature("eighteen_plus")
 
     fun isTallVideoEnabled(): Boolean = hasFeature("tall_video")
+
+    /**
+     * Which of the maker's apps this build is: QuasaTo in every flavour (the others are builds of
+     * their own).
+     */
+    fun isQuasaTo(): Boolean = true
+
+    fun isTheVoice(): Boolean = false
+
+    fun isSargam(): Boolean = false
+
+    fun isSuaraku(): Boolean = false
 }

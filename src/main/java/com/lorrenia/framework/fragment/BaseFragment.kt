@@ -6,6 +6,7 @@ import android.text.TextUtils
 import android.view.View
 import androidx.annotation.CallSuper
 import androidx.appcompat.app.AppCompatDialogFragment
+import com.lorrenia.framework.log.source.LogSource
 import com.lorrenia.framework.utils.DeviceUtils
 import com.lorrenia.framework.utils.Logger2
 import com.lorrenia.framework.utils.performance.PerformanceMonitor
@@ -14,9 +15,10 @@ import io.reactivex.disposables.Disposable
 
 /**
  * Lifecycle base that can log each callback and disposes every subscription registered through
- * addDisposable when the fragment is destroyed.
+ * addDisposable when the fragment is destroyed. It tells the event logs the page and the source it
+ * was opened as (the "PAGE" and "SOURCE" arguments).
  */
-open class BaseFragment : AppCompatDialogFragment() {
+open class BaseFragment : AppCompatDialogFragment(), LogSource {
 
     private var logEnabled = false
     private var disposables: CompositeDisposable? = null
@@ -141,7 +143,9 @@ open class BaseFragment : AppCompatDialogFragment() {
     /**
      * The page this fragment was opened as (the "PAGE" argument).
      */
-    open fun getPageName(): String? = page
+    override fun getPageName(): String? = page
+
+    override fun getSourceName(): String? = source ?: ""
 
     /**
      * The composite is created on first use. Once disposeAll has run, later additions are disposed

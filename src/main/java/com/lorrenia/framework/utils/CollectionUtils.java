@@ -45,6 +45,10 @@ public class CollectionUtils {
         return buildMap(keysAndValues);
     }
 
+    public static HashMap<String, Object> createMap(Object... keysAndValues) {
+        return buildMap(keysAndValues);
+    }
+
     public static boolean isEmpty(Collection<?> collection) {
         return collection == null || collection.isEmpty();
     }

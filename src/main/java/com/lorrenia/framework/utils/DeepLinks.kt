@@ -289,6 +289,11 @@ class DeepLinks {
             get() = "imy://" + addQueryParams("home", mapOf("channel_id" to 1))
 
         /**
+         * home, channel 2 (popular)
+         */
+        fun popularUrl() = "imy://" + addQueryParams("home", mapOf("channel_id" to 2))
+
+        /**
          * home, channel 5
          */
         val homeChannelFiveUrl

@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.Html;
@@ -60,6 +61,10 @@ public class ResourceUtils {
 
     public static String[] getStringArray(int resId) {
         return resources().getStringArray(resId);
+    }
+
+    public static int[] getIntArray(int resId) {
+        return resources().getIntArray(resId);
     }
 
     /**
@@ -155,6 +160,10 @@ public class ResourceUtils {
         } catch (Resources.NotFoundException e) {
             return 0;
         }
+    }
+
+    public static Drawable getColorDrawable(int resId) {
+        return new ColorDrawable(getColor(resId));
     }
 
     public static Drawable getDrawable(int resId) {

@@ -6,8 +6,10 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.Display;
 import android.view.DisplayCutout;
 import android.view.WindowInsets;
+import android.view.WindowManager;
 
 import com.lorrenia.framework.App;
 import com.lorrenia.framework.state.StateManager;
@@ -31,6 +33,42 @@ public class ScreenUtils {
 
     public static int getScreenHeight() {
         return metrics().heightPixels;
+    }
+
+    /**
+     * The whole display's height, system bars included.
+     */
+    public static int getRealScreenHeight() {
+        DisplayMetrics real = new DisplayMetrics();
+        display().getRealMetrics(real);
+        return real.heightPixels;
+    }
+
+    /**
+     * The display's rotation: 0 in its natural orientation, 1 to 3 for a quarter, half and three
+     * quarters turned (Surface.ROTATION_*).
+     */
+    public static int getScreenMode() {
+        return display().getRotation();
+    }
+
+    /**
+     * How long the screen is: 0 up to 16:9, 1 up to about 18.7:9, 2 longer (the long side over
+     * the short side, system bars included).
+     */
+    public static int screenRatioType() {
+        DisplayMetrics real = new DisplayMetrics();
+        display().getRealMetrics(real);
+        float ratio = (float) Math.max(real.widthPixels, real.heightPixels)
+                / Math.max(1, Math.min(real.widthPixels, real.heightPixels));
+        if (ratio <= 16f / 9f + 0.01f) {
+            return 0;
+        }
+        return ratio <= 2.1f ? 1 : 2;
+    }
+
+    private static Display display() {
+        return ((WindowManager) App.INSTANCE.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     }
 
     public static int getStatusBarHeight() {

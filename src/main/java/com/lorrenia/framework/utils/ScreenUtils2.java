@@ -53,6 +53,20 @@ public class ScreenUtils2 {
     }
 
     /**
+     * The whole display's height, system bars included.
+     */
+    public static int getWindowHeight() {
+        return ScreenUtils.getRealScreenHeight();
+    }
+
+    /**
+     * True when the current activity's window has a display cutout (a notch) at the top.
+     */
+    public static boolean isNotchScreen(Context context) {
+        return ScreenUtils.getNotchHeight() > 0;
+    }
+
+    /**
      * The screen height less the status bar.
      */
     public static int getContentHeight() {

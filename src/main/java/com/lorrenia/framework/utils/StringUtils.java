@@ -8,6 +8,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
+import android.util.Patterns;
 
 import java.util.Locale;
 
@@ -33,6 +34,21 @@ public class StringUtils {
         } catch (NumberFormatException e) {
             return 0L;
         }
+    }
+
+    /**
+     * True when the whole text is a phone number (digits with the usual +, spaces, dashes and
+     * brackets), as when a contact's name is only its number.
+     */
+    public static boolean isPhoneNumber(String text) {
+        return text != null && Patterns.PHONE.matcher(text.trim()).matches();
+    }
+
+    /**
+     * A number made from the text (its hash code), the same for the same text; 0 for null.
+     */
+    public static int stringHash(String text) {
+        return text == null ? 0 : text.hashCode();
     }
 
     // ---- numbers

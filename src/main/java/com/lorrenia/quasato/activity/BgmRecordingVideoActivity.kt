@@ -222,9 +222,9 @@ class BgmRecordingVideoActivity :
             }
         )
         if (position < 0.7f) {
-            ScreenUtils2.setStatusBarTextWhite(this)
+            ScreenUtils2.setStatusBarLightText(this)
         } else {
-            ScreenUtils2.setStatusBarTextBlack(this)
+            ScreenUtils2.setStatusBarDarkText(this)
         }
     }
 
@@ -279,7 +279,7 @@ class BgmRecordingVideoActivity :
             tvSongName.text = recordings.songName
             // 用户名
             val userName = tweetBean?.user?.stageName
-            tvSinger.text = ResourceUtils.bidiFormat(userName)
+            tvSinger.text = ResourceUtils.formatText(userName)
 
 
             // Image loads are skipped when the context is no longer active.
@@ -321,7 +321,7 @@ class BgmRecordingVideoActivity :
 
 // 用户名
             val userName = tweetBean?.user?.stageName
-            tvSinger.text = ResourceUtils.bidiFormat(userName)
+            tvSinger.text = ResourceUtils.formatText(userName)
 
             if (isContextActive(this)) {
 

@@ -39,7 +39,7 @@ import com.lorrenia.framework.utils.Logger;
 import com.lorrenia.framework.utils.ResourceUtils;
 import com.lorrenia.framework.utils.StringUtils;
 import com.lorrenia.framework.utils.UrlRouter;
-import com.lorrenia.framework.utils.UrlUtils;
+import com.lorrenia.framework.utils.UrlEncoder;
 import com.lorrenia.framework.utils.rx.RxBus;
 import com.lorrenia.framework.utils.keyboard.KeyboardUtils;
 import com.lorrenia.recorderinterfacelib.RecorderFacade;
@@ -871,7 +871,7 @@ public class SearchActivity extends BaseActivity implements SearchSuggestContrac
 	public void onFeedbackClicked() {
 		// A null query is sent as empty. The logged keyword is the encoded form, not the typed
 		// text.
-		String encodeKey = UrlUtils.encode(currentQuery == null ? "" : currentQuery);
+		String encodeKey = UrlEncoder.encode(currentQuery == null ? "" : currentQuery);
 		String url = "https://m.karaoke-app.example/v/search-song/feedback?keyword=" + encodeKey;
 		LogTracker.getInstance().track("search_result", "search_feedback", null, CollectionUtils.mapOf("keyword", encodeKey));
 		WebPage.start(this, url);

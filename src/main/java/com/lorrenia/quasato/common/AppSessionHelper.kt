@@ -95,7 +95,7 @@ private object LogoutHandler : Consumer<LogoutEvent> {
         // ignored.
         val (model, oauthToken, oauthTokenSecret, _, keepDevice) = logoutEvent
         // Errors from the server logout are ignored, so local cleanup below always runs.
-        QuasaToApplication.getApplicationComponent().api.apiService.logout(oauthToken, oauthTokenSecret, model?.userID, DeviceRequest(model?.userID, AppPreferences.instance.gcmToken2, keepDevice)).compose(RxCache.getPassThroughTransformer()).subscribeIgnoringErrors()
+        QuasaToApplication.getApplicationComponent().api.apiService.logout(oauthToken, oauthTokenSecret, model?.userID, DeviceRequest(model?.userID, AppPreferences.instance.gcmToken2, keepDevice)).compose(RxCache.passThroughTransformer()).subscribeIgnoringErrors()
         PlayerController.get().stopService()
         AppConfigHolder.refreshConfig()
         // With a null model the key becomes "meprofile:null" by Kotlin string concatenation.

@@ -32,7 +32,7 @@ class LocationReporter(context: Context) {
     fun requestLocation() {
         // When location is turned off, nothing is fetched and no callback fires.
         if (!locationService.isEnabled) return
-        locationService.getLocation(8, TimeUnit.SECONDS)?.compose(RxCache.getPassThroughTransformer())?.subscribe(object : Observer<LocationInfo> {
+        locationService.getLocation(8, TimeUnit.SECONDS)?.compose(RxCache.passThroughTransformer())?.subscribe(object : Observer<LocationInfo> {
             override fun onSubscribe(d: Disposable?) {
                 // Kept so release can cancel a fetch that is still running.
                 d?.let { mCompositeDisposable.add(it) }
@@ -89,7 +89,7 @@ class LocationReporter(context: Context) {
             override fun onNetworkError() {
             }
         }
-        mHttpClient.apiService.uploadUserLocation(locationBean).compose(RxCache.getPassThroughTransformer()).subscribe(subscriber)
+        mHttpClient.apiService.uploadUserLocation(locationBean).compose(RxCache.passThroughTransformer()).subscribe(subscriber)
         mCompositeDisposable.add(subscriber.disposable)
     }
 

@@ -104,8 +104,8 @@ object ConfigManager {
             UserPreferences.showNotificationSettingItem = model.isSupportNotificationInSetting ?: false
             // The server value only applies until the user has set notifications themselves. A
             // missing value means on.
-            if (!AppPreferences.isHasSettedNotification) {
-                AppPreferences.openNotificationSetting = model.getSettingNotificationOpenStatus()
+            if (!AppPreferences.hasSettedNotification) {
+                AppPreferences.isOpenNotificationSetting = model.getSettingNotificationOpenStatus()
                         ?: true
             }
             AppPreferences.giftTabConfigCache = JsonUtils.toJson(model.giftTabConfig) ?: ""

@@ -3,7 +3,7 @@ package com.lorrenia.quasato.country
 import com.lorrenia.framework.network.kit.ApiSubscriber
 import com.lorrenia.framework.utils.Gsons
 import com.lorrenia.framework.utils.rx.RxBus
-import com.lorrenia.framework.utils.rx.RxUtils
+import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.quasato.event.EmptyMarkerEvent
 import com.lorrenia.quasato.trend.tabchannel.TrendTabChannel
 import com.lorrenia.quasato.user.UserPreferences
@@ -15,8 +15,8 @@ class CountryProvincePresenter : CountryBasePresenter() {
      */
     override fun updateCountry(countryCode: String?) {
         httpClient.fetchTrendTabs(countryCode)
-                .compose(RxUtils.saveCache("trend_tabs"))
-                .compose(RxUtils.passThroughCache())
+                .compose(RxCache.saveTransformer("trend_tabs"))
+                .compose(RxCache.passThroughTransformer())
                 .subscribe(object : ApiSubscriber<TrendTabChannel>() {
                     override fun showError(code: Int, errorMessage: String?) {
                     }

@@ -13,7 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.lorrenia.framework.base.BaseMvpFragment;
+import com.lorrenia.framework.fragment.BaseMvpFragment;
 import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.general.adapter.BaseRecyclerAdapter;
 import com.lorrenia.quasato.general.collab.ListContract;

@@ -2,6 +2,7 @@ package com.lorrenia.quasato.reported
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
 import android.view.View
 import androidx.fragment.app.FragmentTransaction
 import com.theartofdev.edmodo.cropper.CropImage
@@ -11,7 +12,7 @@ import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.log.interfaces.LogParamsInterface
 import com.lorrenia.framework.network.converter.EmptyResponse
 import com.lorrenia.framework.network.kit.ApiSubscriber
-import com.lorrenia.framework.utils.BitmapUtils2
+import com.lorrenia.framework.utils.BitmapUtils
 import com.lorrenia.framework.utils.FileUtils
 import com.lorrenia.framework.utils.Gsons
 import com.lorrenia.framework.utils.ImagePickUtils
@@ -325,7 +326,7 @@ class ReportPresenterImpl(mContext: Context) : ReportContract.ReportPresenter() 
                                 it.onComplete()
                                 return@ObservableOnSubscribe
                             }
-                            BitmapUtils2.saveBitmap(bitmap, tempPath)
+                            BitmapUtils.saveBitmap(bitmap, Bitmap.CompressFormat.JPEG, 100, File(tempPath))
                             message.msgUrl = tempPath
                             fileInfo = FileInfo(
                                 businessType = "report",

@@ -3,7 +3,7 @@ package com.lorrenia.voicex.activity
 import android.content.Intent
 import android.os.Bundle
 import com.lorrenia.framework.fragment.BaseActivity
-import com.lorrenia.framework.log.LogManager
+import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.utils.Logger2
 import com.lorrenia.quasato.R
 import com.lorrenia.voicex.fragment.MainTabFragment
@@ -41,7 +41,7 @@ class MainTabActivity : BaseActivity() {
             Logger2.e(e.localizedMessage)
         } finally {
             // Runs even when moveTaskToBack throws, so the background event is always reported.
-            LogManager.getInstance().onAppBackground()
+            EventLogger.getInstance().logEvent("app", "background")
         }
     }
 

@@ -20,7 +20,7 @@ import com.lorrenia.framework.utils.DeepLinks
 import com.lorrenia.framework.utils.UrlRouter
 import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.framework.utils.rx.RxCache
-import com.lorrenia.framework.utils.context.ContextHelper
+import com.lorrenia.framework.utils.DeviceUtils
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.framework.utils.date.DateUtils2
 import com.lorrenia.live.LiveGiftHelper
@@ -300,7 +300,7 @@ class MainTabFragment : BaseFragment2() {
             }
         }
         ft.commit()
-        ContextHelper.update(context?.applicationContext)
+        DeviceUtils.updateConfiguration(context?.applicationContext)
         if (fragment is NotificationFragment) {
             MessageTracker.reportUnreadNum(
                 source,

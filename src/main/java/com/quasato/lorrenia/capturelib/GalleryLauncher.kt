@@ -25,10 +25,10 @@ class GalleryLauncher : ActivityListener {
             urlParams["KEY_SOURCENAME"] = "gallery"
             // Types other than 0, 1 and 2 fall back to the small capture page.
             val deepLink = when (type) {
-                0 -> DeepLinks.smallCaptureUrl(false)
-                1 -> DeepLinks.largeCaptureUrl(false)
-                2 -> DeepLinks.dittoCaptureUrl(false)
-                else -> DeepLinks.smallCaptureUrl(false)
+                0 -> DeepLinks.getPublishCaptureUrl(false)
+                1 -> DeepLinks.getRecordCaptureUrl(false)
+                2 -> DeepLinks.getCaptureUrlForGroup(false)
+                else -> DeepLinks.getPublishCaptureUrl(false)
             }
             // The request code goes both into the URL params as a string and to the router.
             UrlRouter.openUrlWithParams(activity, deepLink, requestCode, urlParams)

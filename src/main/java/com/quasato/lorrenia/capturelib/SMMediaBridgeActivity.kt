@@ -13,8 +13,8 @@ import com.lorrenia.framework.fragment.BaseActivity
 import com.lorrenia.framework.state.StateManager
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.route.SongNavigator
-import com.lorrenia.framework.utils.FileUriUtils
-import com.lorrenia.framework.utils.PhotoUtil
+import com.lorrenia.framework.utils.FileUtils
+import com.lorrenia.framework.utils.ImagePickUtils
 import com.lorrenia.framework.utils.Logger2
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.photoalbum.MimeType
@@ -50,7 +50,7 @@ class SMMediaBridgeActivity : BaseActivity() {
             requestPermission(Manifest.permission.CAMERA) {
                 // Kept so openSelectedMedia can check that the photo file exists once the camera
                 // returns.
-                mediaPath = PhotoUtil.takePhoto(this)
+                mediaPath = ImagePickUtils.takePhoto(this)
             }
         } else {
             requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) {
@@ -67,9 +67,9 @@ class SMMediaBridgeActivity : BaseActivity() {
                     .config(
                         AlbumConfig(
                             true,
-                            FileUriUtils.getCacheDir(this@SMMediaBridgeActivity),
+                            FileUtils.getTempDir(this@SMMediaBridgeActivity),
                             "Camera",
-                            AppConfig.getAppName()
+                            AppConfig.appName
                         )
                     )
                     .showCamera(true)
@@ -122,10 +122,10 @@ class SMMediaBridgeActivity : BaseActivity() {
                 // else closes the activity.
                 when (lastResultCode) {
                     2 -> {
-                        mediaPath = PhotoUtil.takePhoto(this)
+                        mediaPath = ImagePickUtils.takePhoto(this)
                     }
                     3 -> {
-                        PhotoUtil.pickMediaFile(this)
+                        ImagePickUtils.pickMediaFile(this)
                     }
                     else -> {
                         finish()

@@ -3,12 +3,12 @@ package com.lorrenia.framework.fragment.mvp
 import android.os.Bundle
 import android.view.View
 import androidx.annotation.CallSuper
-import com.lorrenia.framework.fragment.BaseFragment2
+import com.lorrenia.framework.fragment.BaseFragment3
 
 /**
  * MVP Fragment
  */
-abstract class MvpPageFragment<P : BasePresenter<V>, V : MvpView> : BaseFragment2() {
+abstract class MvpPageFragment<P : BasePresenter<V>, V : MvpView> : BaseFragment3() {
     /**
      * Created on first access and kept across view recreation.
      */

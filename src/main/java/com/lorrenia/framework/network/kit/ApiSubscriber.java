@@ -41,7 +41,13 @@ public abstract class ApiSubscriber<M> extends BaseObserver<M> {
     }
 
 
-    public abstract void onData(M t);
+    /**
+     * The data of a successful call (empty by default). A subclass that overrides onSuccess itself
+     * takes each item there instead, without the empty-model report and error handling around
+     * onData.
+     */
+    public void onData(M t) {
+    }
 
     public abstract void showError(int errorCode, String error);
 
@@ -128,7 +134,7 @@ public abstract class ApiSubscriber<M> extends BaseObserver<M> {
     }
 
     @Override
-    public final void onSuccess(M t) {
+    public void onSuccess(M t) {
         try {
             // A null model or an empty list is reported but still passed to onData.
             if (t == null || (t instanceof List && ((List) t).size() == 0)) {

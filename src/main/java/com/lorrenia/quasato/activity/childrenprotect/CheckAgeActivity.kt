@@ -164,7 +164,7 @@ class CheckAgeActivity : BaseActivity(), DatePicker.OnDateChangedListener {
 
     private fun editProfileRequest(profileModel: EditProfileModel): Observable<EmptyResponse> {
         return ApiServiceHolder.api.editProfile(profileModel)
-            .compose(RxCache.applySchedulers<EmptyResponse>())
+            .compose(RxCache.passThroughTransformer<EmptyResponse>())
     }
 
     override fun initStatusBar() {

@@ -33,7 +33,7 @@ object CrashReporter {
         userStrategy.appPackageName = "com.example.android.app"
         // The debug flag is on in debug builds or when buglyDebug2 is set. The same flag marks
         // this as a development device below.
-        CrashReport.initCrashReport(App.INSTANCE, "YOUR_BUGLY_APP_ID", AppConfig.isDebugMode() || AppPreferences.buglyDebug2, userStrategy)
+        CrashReport.initCrashReport(App.INSTANCE, "YOUR_BUGLY_APP_ID", AppConfig.isDebugMode() || AppPreferences.buglyDebug, userStrategy)
         val userId = UserManager.getCurrentUserId()
         // A null or empty user id falls back to the device id, so reports from logged-out users
         // still carry an identifier.
@@ -42,7 +42,7 @@ object CrashReporter {
         } else {
             CrashReport.setUserId(DeviceInfo.getDeviceId())
         }
-        CrashReport.setIsDevelopmentDevice(App.INSTANCE, AppConfig.isDebugMode() || AppPreferences.buglyDebug2)
+        CrashReport.setIsDevelopmentDevice(App.INSTANCE, AppConfig.isDebugMode() || AppPreferences.buglyDebug)
         CrashReport.putUserData(App.INSTANCE, "language", CommonUtils.getAppVersion())
         CrashReport.putUserData(App.INSTANCE, "country", CommonUtils.getDeviceInfo())
         CrashReport.putUserData(App.INSTANCE, "debug", AppConfig.isDebugMode().toString())

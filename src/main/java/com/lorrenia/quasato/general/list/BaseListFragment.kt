@@ -73,7 +73,7 @@ abstract class BaseListFragment<DataModel, PageViewer : ListView, PagePresenter 
         initViews()
     }
 
-    override fun onVisibleToUser(visible: Boolean) {
+    override fun onVisibilityChanged(visible: Boolean) {
         if (visible && isAutoLoadEnabled()) {
             // Every time the page becomes visible it reloads from the first page.
             loadData(true)

@@ -39,7 +39,7 @@ object PropsManager {
                 if (forceRequest) {
                     // Each props type uses its own cache key so the lists do not overwrite each
                     // other. Unknown types fall back to an uncached video request.
-                    propsListObservable = propsListObservable.compose(RxCache.withCache("api_cache_key_props", object : TypeToken<PropsList>() {}.type))
+                    propsListObservable = propsListObservable.compose(RxCache.cacheThenNetworkTransformer("api_cache_key_props", object : TypeToken<PropsList>() {}.type))
                 }
                 apiResult = propsListObservable.map(VideoPropsExtractor)
 
@@ -48,7 +48,7 @@ object PropsManager {
                 apiBehavior = "recording"
                 var propsListObservable = AlbumApi.ApiHolder.getApiService().getProps(1, apiBehavior)
                 if (forceRequest) {
-                    propsListObservable = propsListObservable.compose(RxCache.withCache("api_cache_key_props_record", object : TypeToken<PropsList>() {}.type))
+                    propsListObservable = propsListObservable.compose(RxCache.cacheThenNetworkTransformer("api_cache_key_props_record", object : TypeToken<PropsList>() {}.type))
                 }
                 apiResult = propsListObservable.map(RecordingPropsExtractor)
             }
@@ -56,7 +56,7 @@ object PropsManager {
                 apiBehavior = "live"
                 var propsListObservable = AlbumApi.ApiHolder.getApiService().getProps(1, apiBehavior)
                 if (forceRequest) {
-                    propsListObservable = propsListObservable.compose(RxCache.withCache("api_cache_key_props_live", object : TypeToken<PropsList>() {}.type))
+                    propsListObservable = propsListObservable.compose(RxCache.cacheThenNetworkTransformer("api_cache_key_props_live", object : TypeToken<PropsList>() {}.type))
                 }
                 apiResult = propsListObservable.map(LivePropsExtractor)
             }
@@ -64,7 +64,7 @@ object PropsManager {
                 apiBehavior = "group"
                 var propsListObservable = AlbumApi.ApiHolder.getApiService().getProps(1, apiBehavior)
                 if (forceRequest) {
-                    propsListObservable = propsListObservable.compose(RxCache.withCache("api_cache_key_props_group", object : TypeToken<PropsList>() {}.type))
+                    propsListObservable = propsListObservable.compose(RxCache.cacheThenNetworkTransformer("api_cache_key_props_group", object : TypeToken<PropsList>() {}.type))
                 }
                 apiResult = propsListObservable.map(GroupPropsExtractor)
             }

@@ -408,7 +408,7 @@ object RewardTaskManager {
             // The registration country is checked before the device country, and a match on either
             // is enough. Codes are uppercased before comparison.
             if (!this.isNullOrBlank()) {
-                if (CountryCodes.getSouthAsiaCodes()
+                if (CountryCodes.southAsiaCodes
                         .contains(this.toUpperCase(Locale.getDefault()))
                 ) {
                     return true
@@ -418,7 +418,7 @@ object RewardTaskManager {
         //设备国籍
         DeviceUtils.getCountryCode().run {
             if (!this.isNullOrBlank()) {
-                if (CountryCodes.getSouthAsiaCodes()
+                if (CountryCodes.southAsiaCodes
                         .contains(this.toUpperCase(Locale.getDefault()))
                 ) {
                     return true

@@ -246,7 +246,7 @@ class JoinFamilyGuideDialog(context: Context, private val model: JoinFamilyGuide
                 val name = users.getOrNull(0)?.stageName ?: ""
                 val stageNamez = StringUtils.cutString(name, ResourceUtils.getDimension(R.dimen.text_small_secondary), ResourceUtils.dip2px(100), 20)
                 val reasonText = ResourceUtils.getString(R.string.join_family_guide_recommend_friends_reason, stageNamez, reason.text)
-                holder.tvRecommendReason.text = ResourceUtils.formatHtml(reasonText)
+                holder.tvRecommendReason.text = ResourceUtils.toSpanned(reasonText)
             }
             holder.tvRecommendReason.layoutParams = params
         }

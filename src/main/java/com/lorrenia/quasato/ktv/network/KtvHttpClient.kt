@@ -1,7 +1,7 @@
 package com.lorrenia.quasato.ktv.network
 
 import com.lorrenia.framework.App
-import com.lorrenia.framework.network.BaseHttpClient
+import com.lorrenia.framework.network.RetrofitFactory
 
 /**
  * The client of the party-room (KTV) server API.
@@ -9,7 +9,7 @@ import com.lorrenia.framework.network.BaseHttpClient
 class KtvHttpClient private constructor() {
 
     private val service: ApiService by lazy {
-        BaseHttpClient.Builder(App.INSTANCE).createService(ApiService::class.java)
+        RetrofitFactory.ServiceBuilder(App.INSTANCE).createService(ApiService::class.java)
     }
 
     fun getApi(): ApiService = service

@@ -228,9 +228,9 @@ class NotifyCheckDialogFragment : MvpFragment<NotificationSettingsPresenter, Mvp
      */
     private fun resolveDisplayName(): String {
         return when {
-            UserPreferences.countryCode in CountryCodes.instance.southAsiaCodes || AppConfig.isIndiaVersion() -> ResourceUtils.getString(R.string.notify_check_name_in)
-            UserPreferences.countryCode in CountryCodes.instance.middleEastCodes -> ResourceUtils.getString(R.string.notify_check_name_me)
-            UserPreferences.countryCode in CountryCodes.instance.southeastAsiaCodes -> ResourceUtils.getString(R.string.notify_check_name_sea)
+            UserPreferences.countryCode in CountryCodes.southAsiaCodes || AppConfig.isIndiaVersion() -> ResourceUtils.getString(R.string.notify_check_name_in)
+            UserPreferences.countryCode in CountryCodes.middleEastCodes -> ResourceUtils.getString(R.string.notify_check_name_me)
+            UserPreferences.countryCode in CountryCodes.southeastAsiaCodes -> ResourceUtils.getString(R.string.notify_check_name_sea)
             else -> ResourceUtils.getString(R.string.notify_check_name_else)
         }
     }

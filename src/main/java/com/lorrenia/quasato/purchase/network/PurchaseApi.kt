@@ -2,7 +2,7 @@ package com.lorrenia.quasato.purchase.network
 
 import com.lorrenia.config.AppConfig
 import com.lorrenia.framework.App
-import com.lorrenia.framework.network.BaseHttpClient
+import com.lorrenia.framework.network.RetrofitFactory
 import com.lorrenia.framework.preferences.AppPreferences
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.quasato.purchase.R
@@ -26,9 +26,9 @@ object PurchaseApi {
         ResourceUtils.getString(R.string.purchase_fail_network)
     }
 
-    val payApi: PayApiService = object : BaseHttpClient.Builder(App.INSTANCE) {
-        override fun configureOkHttp(builder: Retrofit.Builder): Retrofit.Builder {
-            super.configureOkHttp(builder)
+    val payApi: PayApiService = object : RetrofitFactory.ServiceBuilder(App.INSTANCE) {
+        override fun configureRetrofit(builder: Retrofit.Builder): Retrofit.Builder {
+            super.configureRetrofit(builder)
             // Set after the super call so that this URL is the one used; the Retrofit builder
             // keeps the last base URL given.
             builder.baseUrl(payUrl2)
@@ -36,6 +36,6 @@ object PurchaseApi {
         }
     }.createService(PayApiService::class.java)
 
-    private val api: ApiService = BaseHttpClient.Builder(App.INSTANCE).createService(ApiService::class.java)
+    private val api: ApiService = RetrofitFactory.ServiceBuilder(App.INSTANCE).createService(ApiService::class.java)
 
 }

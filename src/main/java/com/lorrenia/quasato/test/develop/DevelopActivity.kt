@@ -154,7 +154,7 @@ class DevelopActivity: BaseActivity(){
                         // The title carries the current content language, so the flags below are
                         // read against it.
                         title.text = "support_language_$contentLanguage"
-                        val supportLanguages = DeviceUtils.getSupportLanguages()
+                        val supportLanguages = DeviceUtils.getContentLanguages()
                         val strBuilder = StringBuilder()
                         // One boolean per supported language, in list order, joined by commas with
                         // no trailing comma. For example, three languages with the second disabled
@@ -180,7 +180,7 @@ class DevelopActivity: BaseActivity(){
                         // Shows the base URL in use when the screen is built. It is not refreshed
                         // on resume, so a change made on the next screen shows only after
                         // reopening this one.
-                        content.text = RetrofitFactory.getBaseUrl()
+                        content.text = RetrofitFactory.getBaseUrl2()
 
                     }.setOnClickListener {
                         startActivity<TestActivity1>()

@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.core.app.NotificationCompat
 import com.lorrenia.common.view.STProgress
 import com.lorrenia.common.view.TranslucentTopBar
-import com.lorrenia.framework.database.DBHelper
+import com.lorrenia.framework.database.DaoProvider
 import com.lorrenia.framework.fragment.BaseActivity
 import com.lorrenia.framework.preferences.AppPreferences
 import com.lorrenia.framework.utils.ext.setBackgroundColorID
@@ -69,7 +69,7 @@ class LogRecordTestActivity : BaseActivity() {
             ankoView({ CdnSwitchView(it) }, theme = 0) {
                 title.text = "DELETE ALL"
                 setOnClickListener {
-                    DBHelper.logsDao().deleteAll()
+                    DaoProvider.instance.daoSession.logsDao.deleteAll()
                     toast("delete all")
                     // Reloading after the delete clears the text view of rows that are gone.
                     loadLogs()
@@ -135,8 +135,8 @@ class LogRecordTestActivity : BaseActivity() {
         try {
             // Only rows whose UserId equals the current user's id are shown; none gives an empty
             // list.
-            val logs = DBHelper
-                .logsDao()
+            val logs = DaoProvider.instance.daoSession
+                .logsDao
                 .queryBuilder()
                 .where(LogsDao.Properties.UserId.eq(UserManager.getUserId()))
                 .list()

@@ -56,7 +56,7 @@ class TestCdnActivity : BaseActivity() {
                 // Shows the first label only when the device is on Lollipop or later and the
                 // remote flag "multi_cdn" is on. Any other case gets the second label, so off and
                 // unsupported look the same.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && RemoteConfigManager.instance.isEnabled("multi_cdn")) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && RemoteConfigManager.getFlag("multi_cdn")) {
                     content.text = "开启"
                 } else {
                     content.text = "关闭 或 不支持"

@@ -2,7 +2,7 @@ package com.lorrenia.quasato.purchase.pay.base
 
 import android.os.Handler
 import android.os.Looper
-import com.lorrenia.framework.device.DeviceInfo
+import com.lorrenia.framework.route.AppRouter
 import com.lorrenia.framework.network.kit.ApiSubscriber
 import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.quasato.purchase.gold.GoldManager
@@ -106,8 +106,8 @@ abstract class PurchaseFlow {
             extra?.activityName,
             extra?.activityTag,
             extra?.channel,
-            DeviceInfo.appsFlyerUid,
-            DeviceInfo.gaid
+            AppRouter.getAppsFlyerUid(),
+            AppRouter.getGaid()
         )
             .compose(RxCache.passThroughTransformer())
             .subscribe(subscriber)
@@ -225,8 +225,8 @@ abstract class PurchaseFlow {
      */
     private fun trackPayment(status: Int) {
         PurchaseApi.payApi.trackPayment(
-            DeviceInfo.appsFlyerUid,
-            DeviceInfo.gaid,
+            AppRouter.getAppsFlyerUid(),
+            AppRouter.getGaid(),
             TrackPaymentBody(pendingProduct?.orderId ?: noOrderId, status)
         )
             .compose(RxCache.passThroughTransformer())

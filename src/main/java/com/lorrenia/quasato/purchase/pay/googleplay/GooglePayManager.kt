@@ -134,9 +134,9 @@ class GooglePayManager(val context: Context) : PurchaseFlow(), BillingProcessor.
             notifyProductSuccess(product)
             // With the drop flag set, the server check is skipped. Only development or debug
             // builds then report a failure, with the network error text.
-            if (!AppPreferences.isGooglePurchaseDorp) {
+            if (!AppPreferences.googlePurchaseDorp) {
                 verifyPurchase(product, details)
-            } else if (AppPreferences.isDevelopmentEnable || AppConfig.isDebugMode) {
+            } else if (AppPreferences.developmentEnable || AppConfig.isDebugMode()) {
                 checkOrderFailed(product, -1, PurchaseApi.net_error_msg, orderId)
             }
         }
@@ -175,7 +175,7 @@ class GooglePayManager(val context: Context) : PurchaseFlow(), BillingProcessor.
         // Listeners hear that payment started before the request is made.
         notifyPaymentStarted(product)
         PurchaseApi.payApi
-                .googleOrderCheck(getUserId(), AppRouter.getAppsFlyerUid(), AppRouter.gaid, GoogleOrderCheckBody().also {
+                .googleOrderCheck(getUserId(), AppRouter.getAppsFlyerUid(), AppRouter.getGaid(), GoogleOrderCheckBody().also {
                     it.activityName = product.activityName
                     it.activityTag = product.activityTag
                     it.purchaseData = details.purchaseInfo?.responseData

@@ -105,7 +105,7 @@ class VolumeControlDialog : BaseFragment() {
     private fun applyImmersiveMode() {
         // Nothing to do before the dialog exists.
         val dialog = dialog ?: return
-        if (dialog.window != null && (!ScreenUtils2.shouldKeepSystemBars(context) && ScreenUtils.getScreenMode() == 0)) {
+        if (dialog.window != null && (!ScreenUtils2.isNotchScreen(context) && ScreenUtils.getScreenMode() == 0)) {
             dialog.window?.hideSystemUi()
         }
     }

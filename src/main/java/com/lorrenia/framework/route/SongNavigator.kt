@@ -1,0 +1,45 @@
+package com.lorrenia.framework.route
+
+import android.app.Activity
+import com.lorrenia.framework.module.bridge.PreferenceStore
+
+/**
+ * Opens the app's publish and edit pages for a part that does not know them: each call goes to the
+ * "app" module through the module bridge, under its own path, with the arguments as they are given.
+ */
+object SongNavigator {
+
+    /** The publish page for a capture (info is the capture's CaptureInfo). */
+    fun toPublish(activity: Activity, info: Any?) {
+        open("/toPublish", activity, info)
+    }
+
+    /** The video publish page for a video capture. */
+    fun toVideoPublish(activity: Activity, info: Any?) {
+        open("/toVideoPublish", activity, info)
+    }
+
+    /** The post page for a changed capture. */
+    fun toCapturePost(activity: Activity, info: Any?) {
+        open("/toCapturePost", activity, info)
+    }
+
+    /** The publish page for picked media (bean is a PublishMediaBean). */
+    fun jumpToPublish(activity: Activity, bean: Any?) {
+        open("/jumpToPublish", activity, bean)
+    }
+
+    /** The recording's video editor, answering to requestCode. */
+    fun toEditRecordVideo(activity: Activity, requestCode: Int) {
+        open("/toEditRecordVideo", activity, requestCode)
+    }
+
+    /** The recording's audio editor, answering to requestCode. */
+    fun toEditRecordAudio(activity: Activity, requestCode: Int) {
+        open("/toEditRecordAudio", activity, requestCode)
+    }
+
+    private fun open(path: String, vararg args: Any?) {
+        PreferenceStore.LogBridge.call("app", path, *args)
+    }
+}
