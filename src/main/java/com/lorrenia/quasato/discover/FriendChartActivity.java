@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import butterknife.BindDimen;
@@ -268,7 +268,7 @@ public class FriendChartActivity extends BaseActivity implements ChartContract.C
         if (TextUtils.isEmpty(title) || TextUtils.isEmpty(message)) {
             return;
         }
-        c_2 dialog = DialogUtils.createAlertDialog(this, title, message, ResourceUtils.getString(R.string.OK),
+        AlertDialog dialog = DialogUtils.createAlertDialog(this, title, message, ResourceUtils.getString(R.string.OK),
                 (dialog1, which) -> dialog1.dismiss());
         if (dialog != null && ActivityHelper.isActivityAlive(this)) {
             dialog.show();

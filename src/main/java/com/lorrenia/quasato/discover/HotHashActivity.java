@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import butterknife.BindDimen;
@@ -205,7 +205,7 @@ public class HotHashActivity extends BaseActivity implements ChartContract.Chart
         if (TextUtils.isEmpty(title) || TextUtils.isEmpty(message)) {
             return;
         }
-        c_2 dialog = DialogUtils.createAlertDialog(this, title, message, ResourceUtils.getString(R.string.OK),
+        AlertDialog dialog = DialogUtils.createAlertDialog(this, title, message, ResourceUtils.getString(R.string.OK),
                 (dialog1, which) -> dialog1.dismiss());
         if (dialog != null && ActivityHelper.isActivityAlive(this)) {
             dialog.show();

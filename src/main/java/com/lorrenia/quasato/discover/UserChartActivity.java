@@ -17,7 +17,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.bumptech.glide.load.resource.bitmap.k;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.quavarex.router.IntentChecker;
 import com.lorrenia.framework.fragment.BaseActivity;
 import com.lorrenia.framework.log.EventLogger;
@@ -244,7 +244,7 @@ public class UserChartActivity extends BaseActivity implements ChartView {
             TextView unfollowName = (TextView) unfollowView.findViewById(R.id.text_unfollow_name);
             String title = String.format(getString(R.string.dialog_unfollow_name_format), user.stageName);
             unfollowName.setText(Html.fromHtml(title));
-            ImageLoader2.with(getApplicationContext()).load(user.avatar).transform(new k()).dontAnimate().into(unfollowAvatar);
+            ImageLoader2.with(getApplicationContext()).load(user.avatar).transform(new CircleCrop()).dontAnimate().into(unfollowAvatar);
             unfollowView.findViewById(R.id.btn_unfollow).setOnClickListener(v -> {
                 unfollowUser(alertDialog, user, me, v);
             });

@@ -48,6 +48,8 @@ object UserManager {
     @JvmStatic
     fun getUserModel(): UserModel? = getCurrentUser()
 
+    fun getUser(): UserModel? = getCurrentUser()
+
     @JvmStatic
     fun currentUser(): UserModel? = getCurrentUser()
 

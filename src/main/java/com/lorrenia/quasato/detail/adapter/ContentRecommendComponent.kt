@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.load.resource.bitmap.x
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.quavarex.lego.d_2
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.state.StateManager
@@ -76,7 +76,7 @@ class ContentRecommendComponent : d_2<ContentRecommendModel, ContentRecommendCom
                 .load(url)
                 .placeholderId(R.drawable.bg_trend_image_place_holder)
                 .errorId(R.drawable.bg_trend_image_place_holder)
-                .bitmapTransform(x(2))
+                .bitmapTransform(RoundedCorners(2))
                 .into(holder.img)
 
         // Checked once at bind time, and again on every ContentEvent, because the card may not yet

@@ -20,7 +20,7 @@ import com.lorrenia.quasato.tweet.model.TweetContainerBean
  */
 class ExhibitVideoBinder(
     context: Context,
-    fixedParams: Map<String, Any>,
+    fixedParams: Map<String, Any?>,
     interaction: PreludeInteraction,
     val binder: TweetExhibitDelegate.SurfaceListener
 ) : PreludeAdapter<ExhibitVideoBinder.VideoHolder, ExhibitVideoBinder.VideoModel>(context, fixedParams, interaction) {

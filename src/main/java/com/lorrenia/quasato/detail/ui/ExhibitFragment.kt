@@ -254,7 +254,7 @@ class ExhibitFragment : MvpPageFragment<VideoPlayerPresenter, VideoPlayerView>()
         // Re-checking the item already snapped to does nothing. Otherwise it would scroll again
         // and dismiss open panels for no change.
         if (playDetailManager.snapPosition != position) {
-            if (!checked) rccRecycler.b(position)
+            if (!checked) rccRecycler.smoothScrollToPosition(position)
             playDetailManager.scrollToPosition(position, checked)
             lofterFragment?.takeIf { it.isVisible }?.dismissPanel()
             shareFragment?.takeIf { it.isVisible }?.showError()
@@ -332,7 +332,7 @@ class ExhibitFragment : MvpPageFragment<VideoPlayerPresenter, VideoPlayerView>()
             params: MutableMap<String, Any?>,
             log: TweetTrendLogBean?
     ) {
-        if (ShareAvailability.isWhatsappShareEnabled()) {
+        if (ShareAvailability.isWhatsappShareEnabled) {
             when (origin.tweetBean?.tweetType) {
                 "video" -> {
                     // Only a valid tweet gets the dialog. A tweet with no repost counts as valid,

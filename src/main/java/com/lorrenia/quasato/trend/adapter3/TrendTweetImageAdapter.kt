@@ -193,7 +193,7 @@ class TrendTweetImageAdapter(
      * is empty.
      */
     private fun getTrackParams(holder: TrendTweetViewHolder2, bean: TrendTweetImageViewModel?): Map<String, Any?> {
-        return androidx.b.a_2<String, Any?>().apply {
+        return androidx.collection.ArrayMap<String, Any?>().apply {
             put("index", holder.adapterPosition)
             put("data_source_index", holder.adapterPosition)
             bean?.tweetId?.let { put("sm_id", it) }

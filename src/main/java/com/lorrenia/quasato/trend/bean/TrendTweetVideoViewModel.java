@@ -7,4 +7,6 @@ public class TrendTweetVideoViewModel extends TrendBaseTweetViewModel {
     public VideoRespBean video;
     /** A video that this user just posted, shown before the server lists it. */
     public boolean isLocalAddedItem;
+    /** How many times the video was played. */
+    public Long displayNum;
 }

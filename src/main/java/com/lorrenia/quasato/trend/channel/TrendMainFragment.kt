@@ -21,7 +21,7 @@ import com.lorrenia.baserecord.BaseRecordManager
 import com.lorrenia.baserecord.PostRewardDialog
 import com.lorrenia.baserecord.holder.RecordHolder
 import com.lorrenia.common.view.playbar.PlayBarState
-import com.lorrenia.framework.base.BaseFragment
+import com.lorrenia.framework.fragment.BaseFragment2
 import com.lorrenia.framework.fragment.LazyLoadFragment
 import com.lorrenia.framework.fragment.mvp.MvpPageFragment
 import com.lorrenia.framework.log.EventLogger
@@ -31,7 +31,7 @@ import com.lorrenia.framework.utils.ActivityHelper
 import com.lorrenia.framework.utils.GsonUtils
 import com.lorrenia.framework.utils.Logger
 import com.lorrenia.framework.utils.Logger2
-import com.lorrenia.framework.utils.MapUtils
+import com.lorrenia.framework.utils.CollectionUtils
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.UrlRouter
 import com.lorrenia.framework.utils.rx.RxBus
@@ -127,8 +127,7 @@ class TrendMainFragment : MvpPageFragment<TrendChannelContract.Presenter, TrendC
         handlePublishRecordIntent()
     }
 
-    override fun onPrimary(show: Boolean) {
-        super.onPrimary(show)
+    fun onPrimary(show: Boolean) {
         maybeRefreshContentPost()
         updatePlayStatusBar()
     }
@@ -152,25 +151,25 @@ class TrendMainFragment : MvpPageFragment<TrendChannelContract.Presenter, TrendC
     private fun setupListeners() {
         setupContentPost()
         playStatusBar.setOnClickListener {
-            if (PlayerFloatManager.release()) {
+            if (PlayerFloatManager.isFloatEnabled()) {
                 RxBus.getDefault().post(CommentEvent())
             } else {
-                PlayManagerActivity.start(activity)
+                PlayManagerActivity.launch(activity)
             }
         }
-        playStatusBar.setShowExplore(PlayerFloatManager.release())
-        viewPager.a(object : ViewPager.f {
-            override fun b(p0: Int) {
+        playStatusBar.setShowExplore(PlayerFloatManager.isFloatEnabled())
+        viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrollStateChanged(p0: Int) {
 
             }
 
-            override fun a(p0: Int, p1: Float, p2: Int) {
+            override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
 
             }
 
             // The old currentPosition must be read before it is overwritten below, so the previous
             // page gets onInvisible and the new page gets onVisible, in that order.
-            override fun a(position: Int) {
+            override fun onPageSelected(position: Int) {
                 (pagerAdapter?.getCachedFragment(currentPosition) as? LazyLoadFragment)?.onInvisible()
                 (pagerAdapter?.getCachedFragment(position) as? LazyLoadFragment)?.onVisible()
                 lastVisitTime = System.currentTimeMillis()
@@ -182,12 +181,12 @@ class TrendMainFragment : MvpPageFragment<TrendChannelContract.Presenter, TrendC
                 UnReadNumManager.isForeground = position == 0
                 // Reposts the current total so the badge subscriber re-evaluates with the new
                 // isForeground value; a missing value is sent as 0.
-                RxBus.getDefault().post(UnReadNumManager.UnreadCount(UnReadNumManager.totalUnread.a()?.count ?: 0))
+                RxBus.getDefault().post(UnReadNumManager.UnreadCount(UnReadNumManager.totalUnread.value?.count ?: 0))
             }
         })
         tabLayout?.apply {
             setOnTabSelectListener(object : OnTabSelectListener {
-                override fun b(position: Int) {
+                override fun onTabReselect(position: Int) {
                     val tabType = pagerAdapter?.getTabType(position)
                     if (tabType != null) {
                         // Type 4 is the tab this class treats as the billboard; for it this
@@ -198,7 +197,7 @@ class TrendMainFragment : MvpPageFragment<TrendChannelContract.Presenter, TrendC
                     }
                 }
 
-                override fun a(position: Int) {
+                override fun onTabSelect(position: Int) {
                 }
 
             })
@@ -247,7 +246,7 @@ class TrendMainFragment : MvpPageFragment<TrendChannelContract.Presenter, TrendC
     }
 
     private fun updateTabArrow(position: Int) {
-        val billboardTabIndex = pagerAdapter?.findTabPosition(4)
+        val billboardTabIndex = pagerAdapter?.findTabIndexOrNull(4)
         val tabType = pagerAdapter?.getTabType(position)
         // The selected billboard tab gets the black arrow. When another tab is selected, the
         // billboard tab gets the unselected arrow.
@@ -309,7 +308,7 @@ class TrendMainFragment : MvpPageFragment<TrendChannelContract.Presenter, TrendC
             // Before the adapter exists the value is stored in deferredTabId instead of applied.
             // Exceptions are logged, not rethrown.
             if (pagerAdapter != null) {
-                viewPager.a(tabType, smoothScroll)
+                viewPager.setCurrentItem(tabType, smoothScroll)
             } else {
                 deferredTabId = tabType
             }
@@ -382,13 +381,13 @@ class TrendMainFragment : MvpPageFragment<TrendChannelContract.Presenter, TrendC
     override fun getSubPageName(): String? {
         // Returns "" when the fragment is not added; returns null when there is no adapter or
         // cached fragment.
-        return if (isAdded) pagerAdapter?.getCachedFragment(currentPosition)?.let { (it as BaseFragment).getSubPageName() } else ""
+        return if (isAdded) pagerAdapter?.getCachedFragment(currentPosition)?.let { (it as BaseFragment2).getSubPageName() } else ""
     }
 
     override fun onDestroyView() {
         // The timestamp is taken just before the page-leave event is logged.
         lastVisitTime = System.currentTimeMillis()
-        TrendLogger.logPageLeave(lastVisitTime, getCurrentTabName(), StateManager.getInstance().getCurrentSource())
+        TrendLogger.reportPageClose(lastVisitTime, getCurrentTabName(), StateManager.getInstance().getCurrentSource())
         lastVisitTime = System.currentTimeMillis()
         super.onDestroyView()
     }
@@ -483,7 +482,7 @@ class TrendMainFragment : MvpPageFragment<TrendChannelContract.Presenter, TrendC
     }
 
     private fun refreshTabTitle() {
-        val index = pagerAdapter?.findTabPosition(4)
+        val index = pagerAdapter?.findTabIndexOrNull(4)
         val countryName = pagerAdapter?.getCountryName()
         if (index != null && countryName != null) {
             tabLayout?.getTitleView(index)?.text = countryName
@@ -498,18 +497,18 @@ class TrendMainFragment : MvpPageFragment<TrendChannelContract.Presenter, TrendC
         if (tabList.isNullOrEmpty()) {
             // An empty result keeps any tabs already shown; default tabs are used only when there
             // are none.
-            if (pagerAdapter?.getTabs().isNullOrEmpty()) {
+            if (pagerAdapter?.tabs.isNullOrEmpty()) {
                 val defaultTabs = TrendPagerAdapter.createDefaultTabs()
                 setupPagerAdapter(getInitTabPosition(defaultTabs))
-                pagerAdapter?.setTabs(defaultTabs)
+                pagerAdapter?.tabs = defaultTabs
                 tabLayout?.notifyDataSetChanged()
             }
         } else {
             // Tab 内容未变则不重新设置
             val initTabPosition = getInitTabPosition(tabList!!)
-            if (!tabList.isSameContent(pagerAdapter?.getTabs())) {
+            if (!tabList.isSameContent(pagerAdapter?.tabs)) {
                 setupPagerAdapter(initTabPosition)
-                pagerAdapter?.setTabs(tabList)
+                pagerAdapter?.tabs = tabList
                 tabLayout?.notifyDataSetChanged()
                 // In right-to-left layouts, page 0 is selected once more after the tabs are set.
                 if (ResourceUtils.isRtl()) {
@@ -596,7 +595,7 @@ class TrendMainFragment : MvpPageFragment<TrendChannelContract.Presenter, TrendC
 
 
     override fun showEntrances(modelList: List<EntranceItem>) {
-        contentPostPopup?.setModelList(modelList)
+        contentPostPopup?.setModelList(modelList.toMutableList())
         // The tag is cleared first so that the fall-through case leaves no stale entrance behind.
         this.contentPostView.tag = null
         when {
@@ -629,7 +628,7 @@ class TrendMainFragment : MvpPageFragment<TrendChannelContract.Presenter, TrendC
                 val curView = (this.contentPostView.tag as? EntranceItem)
                 // Reloads only when the current entrance is the pinned one; a null tag or null
                 // flag counts as false.
-                if (curView?.defaultFlag ?: false) (presenter as TrendChannelContract.Presenter).loadRecommendList()
+                if (curView?.default ?: false) (presenter as TrendChannelContract.Presenter).loadRecommendList()
             }
         }
     }
@@ -640,7 +639,7 @@ class TrendMainFragment : MvpPageFragment<TrendChannelContract.Presenter, TrendC
 
     private fun findPinnedPost(modelList: List<EntranceItem>): EntranceItem? {
         modelList.forEach {
-            if (it.defaultFlag ?: false) {
+            if (it.default ?: false) {
                 return it
             }
         }
@@ -688,10 +687,10 @@ class TrendMainFragment : MvpPageFragment<TrendChannelContract.Presenter, TrendC
             else -> ""
         }
         // Ids not listed above are logged with an empty type.
-        EventLogger.getInstance().logClick(position, type, null, MapUtils.create("type", type))
+        EventLogger.getInstance().logClick(position, type, null, CollectionUtils.toMap("type", type))
     }
 
-    override fun onItemClick(model: EntranceItem?) {
+    override fun onItemClick(model: EntranceItem) {
         addDisposable(LoginStatusHelper(activity)
                 .requireLogin(false)
                 .subscribe {
@@ -710,7 +709,7 @@ class TrendMainFragment : MvpPageFragment<TrendChannelContract.Presenter, TrendC
                 })
     }
 
-    override fun showProps(model: PropsDBModel?) {
+    override fun showPropsEntrance(model: PropsDBModel) {
         model?.run {
             // The tag is set before loading so the click handler can read the model once the image
             // has flipped.

@@ -247,7 +247,7 @@ open class TrendMusicTweetViewHolder : RecyclerView.ViewHolder {
             }
         }
         ImageLoader2.with(ivAvatarComment).load(UserManager.getCurrentUser()?.avatar)
-                .transform(com.bumptech.glide.load.resource.bitmap.k())
+                .transform(com.bumptech.glide.load.resource.bitmap.CircleCrop())
                 .placeholder(R.drawable.singer_place_holder).error(R.drawable.singer_place_holder).into(ivAvatarComment)
 
         // Progress 1 shows the animation's final frame for a followed user who is not the current

@@ -198,10 +198,10 @@ class TrendTweetVideoViewHolder2 : RecyclerView.ViewHolder {
                 // Only counts above 1 use the plural string; 0, 1 and a null displayNum use the
                 // singular.
                 var text = if (playCount > 1) {
-                    ResourceUtils.getString(R.string.trending_tweet_plays, toDisplayString(videoViewModel.displayNum)
+                    ResourceUtils.getString(R.string.trending_tweet_plays, (videoViewModel.displayNum).toDisplayString()
                             ?: "0")
                 } else {
-                    ResourceUtils.getString(R.string.trending_tweet_play, toDisplayString(videoViewModel.displayNum)
+                    ResourceUtils.getString(R.string.trending_tweet_play, (videoViewModel.displayNum).toDisplayString()
                             ?: "0")
                 }
                 layoutTweetVideoPlayCount.text = ResourceUtils.formatText(text)
@@ -318,7 +318,7 @@ class TrendTweetVideoViewHolder2 : RecyclerView.ViewHolder {
             } else {
                 stageName?.trim()
             }
-            holder.txtUserName.setVipName(nameString, 0, user.vipLevelValue)
+            holder.txtUserName.setUserName(nameString, 0, user.vipLevelValue)
             holder.txtUserName.setFamilySlogan(user.family)
 
             holder.txtUserName.setName(nameString)
@@ -327,7 +327,7 @@ class TrendTweetVideoViewHolder2 : RecyclerView.ViewHolder {
                 // The name colour animation needs both colours; if either is empty it is turned
                 // off.
                 if (!StringUtils.isEmpty(user.userNameColorModel.baseColor) && !StringUtils.isEmpty(user.userNameColorModel.lightColor)) {
-                    holder.txtUserName.setAnimationColors(user.userNameColorModel.baseColor, user.userNameColorModel.lightColor)
+                    holder.txtUserName.setNameColors(user.userNameColorModel.baseColor, user.userNameColorModel.lightColor)
                     holder.txtUserName.setColorAnimationStart(true)
                 } else {
                     holder.txtUserName.setColorAnimationStart(false)
@@ -439,15 +439,15 @@ class TrendTweetVideoViewHolder2 : RecyclerView.ViewHolder {
             } else {
                 holder.lyComment.visibility = View.VISIBLE
                 holder.lyComment.isEnabled = true
-                holder.tvCommentNum.text = model.commentNum?.let { toDisplayString(it) } ?: ""
+                holder.tvCommentNum.text = model.commentNum?.let { (it).toDisplayString() } ?: ""
             }
 
 
-            holder.txtLikeNum.text = model.likeNum?.let { toDisplayString(it) } ?: ""
+            holder.txtLikeNum.text = model.likeNum?.let { (it).toDisplayString() } ?: ""
             // The displayed share count is shares plus reposts of realTweet, so 3 shares and 2
             // reposts show 5.
-            holder.tvShareNum.text = toDisplayString((model.realTweet?.shareNum
-                    ?: 0) + (model.realTweet?.repostNum ?: 0)) ?: ""
+            holder.tvShareNum.text = ((model.realTweet?.shareNum
+                    ?: 0) + (model.realTweet?.repostNum ?: 0)).toDisplayString() ?: ""
 
             // The gift view follows the share text: an empty or null display string hides it.
             if (holder.tvShareNum.length() == 0) {

@@ -267,7 +267,7 @@ open class TrendTweetViewHolder3(itemView: View) : RecyclerView.ViewHolder(itemV
             } ?: tvGrade.setVisibility(View.GONE)
             (recordingBean?.views ?: 0).apply {
                 // If toDisplayString returns null, the text falls back to "0".
-                val numToString = toDisplayString(recordingBean?.views) ?: "0"
+                val numToString = (recordingBean?.views).toDisplayString() ?: "0"
                 // Zero and one use the singular string and anything above one uses the plural,
                 // e.g. 1 gives "play" and 2 gives "plays". Null views count as 0.
                 val length = if (this > 1) R.string.trending_tweet_plays else R.string.trending_tweet_play
@@ -332,7 +332,7 @@ open class TrendTweetViewHolder3(itemView: View) : RecyclerView.ViewHolder(itemV
             } else {
                 heartView.setState(HeartView.HeartViewState.UNLIKE, false)
             }
-            txtLikeNum.setText(data.likeNum?.let { toDisplayString(it) } ?: "")
+            txtLikeNum.setText(data.likeNum?.let { (it).toDisplayString() } ?: "")
             // Comments count as open unless the tweet or its recording says otherwise. When
             // closed, the button stays visible but disabled and its count is blanked.
             var isCommentOpen = data.isCommentOpen ?: true
@@ -340,7 +340,7 @@ open class TrendTweetViewHolder3(itemView: View) : RecyclerView.ViewHolder(itemV
             if (isCommentOpen) {
                 lyComment.setVisibility(View.VISIBLE)
                 lyComment.setEnabled(true)
-                tvCommentNum.setText(data.commentNum?.let { toDisplayString(it) } ?: "")
+                tvCommentNum.setText(data.commentNum?.let { (it).toDisplayString() } ?: "")
             } else {
                 lyComment.setVisibility(View.VISIBLE)
                 lyComment.setEnabled(false)
@@ -348,8 +348,8 @@ open class TrendTweetViewHolder3(itemView: View) : RecyclerView.ViewHolder(itemV
             }
             // The share count is the sum of shares and reposts of the real tweet, e.g. 3 shares
             // and 2 reposts show 5. Missing values count as 0.
-            tvShareNum.setText(toDisplayString((data.getRealTweet()?.getShareNum() ?: 0) + (data.getRealTweet()?.getRepostNum()
-                    ?: 0)) ?: "")
+            tvShareNum.setText(((data.getRealTweet()?.getShareNum() ?: 0) + (data.getRealTweet()?.getRepostNum()
+                    ?: 0)).toDisplayString() ?: "")
             if (data.tweetBean?.getValid() ?: true && (data.tweetBean?.getRepost()?.getValid() ?: true)) {
                 lyShare.setAlpha(1f)
                 ivRecordingPlay.setVisibility(View.VISIBLE)

@@ -45,7 +45,7 @@ class TrendLifecycleProvider(private val options: TrendPageOptions) :
     private fun create(kind: String?, content: TweetBean?): TrendBaseTweetViewModel? = when (kind) {
         "text" -> TrendTweetTextViewModel()
         "image" -> TrendTweetImageViewModel().also { it.images = content?.images }
-        "video" -> TrendTweetVideoViewModel().also { it.video = content?.videos?.firstOrNull() }
+        "video" -> TrendTweetVideoViewModel().also { it.video = content?.videos?.firstOrNull(); it.displayNum = content?.displayNum }
         "record" -> {
             val music = if (content?.recoding?.recording?.media_type?.startsWith("video") == true) {
                 TrendTweetMusicVideoViewModel()

@@ -14,7 +14,7 @@ import com.lorrenia.quasato.user.R
  * Setters only store values. bindData reads them once from onCreate, so they must be called before
  * the first show(); later calls do not update the views.
  */
-class LevelUpDialog(context: Context) : androidx.appcompat.app.c_2(context, R.style.TranslucentDialog) {
+class LevelUpDialog(context: Context) : androidx.appcompat.app.AppCompatDialog(context, R.style.TranslucentDialog) {
     private val levelNumView by bindView<TextView>(R.id.tv_level)
     private val tvDesc by bindView<TextView>(R.id.tv_desc)
     private val tvAction by bindView<Button>(R.id.tv_action)
@@ -57,7 +57,7 @@ class LevelUpDialog(context: Context) : androidx.appcompat.app.c_2(context, R.st
             .load(imageUrl)
             .placeholder(R.drawable.singer_place_holder)
             .error(R.drawable.singer_place_holder)
-            .transform(com.bumptech.glide.load.resource.bitmap.k())
+            .transform(com.bumptech.glide.load.resource.bitmap.CircleCrop())
             .into(ivAvatar)
     }
 

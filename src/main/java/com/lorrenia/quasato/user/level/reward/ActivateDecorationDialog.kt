@@ -10,7 +10,7 @@ import com.lorrenia.quasato.user.R
  * The views are found lazily. If one is read before setContentView in onCreate, the lazy delegate
  * caches null and that view stays unusable.
  */
-class ActivateDecorationDialog(context: Context) : androidx.appcompat.app.c_2(context) {
+class ActivateDecorationDialog(context: Context) : androidx.appcompat.app.AppCompatDialog(context) {
     private val mTvTitle by lazy { findViewById<TextView?>(R.id.tv_title) }
     private val mTvAction by lazy { findViewById<TextView?>(R.id.tv_activate) }
     private val mTvCancel by lazy { findViewById<TextView?>(R.id.tv_cancel) }
