@@ -50,14 +50,15 @@ class UserRouter : RouteModule {
             }
             "/setContentLanguageCode".lowercase(Locale.getDefault()) -> {
                 // params[0] must be a String, or the cast throws.
-                return AppPreferences.contentLanguageCode = params[0] as String
+                AppPreferences.contentLanguageCode = params[0] as String
+                return Unit
             }
             else -> return null
         }
     }
 
     override fun init() {
-        com.quavarex.lego.b.a(com.quavarex.lego.factory.e::class.java)
+        com.quavarex.lego.LegoRegistry.register(com.quavarex.lego.factory.LegoFactory::class.java)
         ApiSubscriber.addErrorHandler(object : CodeMatcher {
             override fun matches(code: Int, msg: String?): Boolean {
                 val activity = StateManager.getInstance().currentActivity ?: return false

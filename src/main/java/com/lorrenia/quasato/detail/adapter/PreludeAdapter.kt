@@ -73,7 +73,7 @@ abstract class PreludeAdapter<V : PreludeAdapter.PreludeViewHolder<M>, M : Prelu
         super.onPlayProgressChanged(holder, event)
         if (holder.adapterPosition == event.position && !holder.bound) {
             holder.lrcLyric
-                .updateProgress(event.progress + (holder.model.getPlayerData()?.recordings?.getLyricStartOffsetTime() ?: 0L))
+                .updateProgress(event.progress + (holder.model.getPlayerData()?.recordings?.lyricStartOffsetTime ?: 0L))
         }
     }
 
@@ -82,7 +82,7 @@ abstract class PreludeAdapter<V : PreludeAdapter.PreludeViewHolder<M>, M : Prelu
         if (holder.adapterPosition == event.expected) {
             if (event.state == 0) {
                 val player = holder.model.getPlayerData() ?: return
-                lyricDownloader.download(player.getLyricUrl(), player.getSongId(), object : LyricDownloader.LyricCallback {
+                lyricDownloader.download(player.lyricUrl, player.getSongId(), object : LyricDownloader.LyricCallback {
                     override fun onSuccess(lyric: LyricInfo) {
                         // The download is async and holders are recycled, so a lyric is applied
                         // only if the holder's current model still has the same song id.

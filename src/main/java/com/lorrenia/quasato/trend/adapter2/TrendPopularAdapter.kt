@@ -46,7 +46,7 @@ class TrendPopularAdapter(
         a(PopularMusicVideoBinder(trendTweetMusicVideoInteractionImpl, extraParams))
         // The tweet-video listener feeds PopularVideoItemBinder, and the image listener feeds
         // TrendPopularVideoDelegate.
-        a(PopularVideoItemBinder(trendTweetVideoInteractionImpl, extraParams))
+        a(PopularVideoItemBinder(trendTweetVideoInteractionImpl, extraParams.toMutableMap()))
         a(TrendPopularVideoDelegate(trendTweetImageInteractionImpl, extraParams))
         // TopicEntranceAdapter is the only delegate here that takes a TrendDataCallback.
         a(TopicEntranceAdapter(trendPopularPublishInteractionImpl, extraParams))

@@ -51,35 +51,35 @@ abstract class BaseTrendTweetMusicDelegate<VH : TrendMusicViewHolder, M : TrendT
             }
         })
         // The close button reports a click only and never marks the model as shown.
-        vh.getCloseForYou().setOnClickListener(object: View.OnClickListener {
+        vh.closeForYou.setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View) {
                 val model = getModelFromTag(v, R.id.key_model) ?: return
                 listener?.trackClick(buildTrackParams(vh, model))
                 listener?.onContentClicked(v.context, model)
             }
         })
-        vh.getOriginParent().setOnClickListener(object: View.OnClickListener {
+        vh.originParent.setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View) {
                 val model = getModelFromTag(v, R.id.key_model) ?: return
                 markShown(vh, model)
                 listener?.onActionClicked(v.context, getHolderPosition(vh), model, vh.adapterPosition)
             }
         })
-        vh.getMusicParent().setOnClickListener(object: View.OnClickListener {
+        vh.musicParent.setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View) {
                 val model = getModelFromTag(v, R.id.key_model) ?: return
                 markShown(vh, model)
                 listener?.onActionClicked(v.context, getHolderPosition(vh), model, vh.adapterPosition)
             }
         })
-        vh.getTxtSongName().setOnClickListener(object: View.OnClickListener {
+        vh.txtSongName.setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View) {
                 val model = getModelFromTag(v, R.id.key_model) ?: return
                 markShown(vh, model)
                 listener?.onActionClicked(v.context, getHolderPosition(vh), model, vh.adapterPosition)
             }
         })
-        vh.getIvRecordingCover().setOnClickListener(object: View.OnClickListener {
+        vh.ivRecordingCover.setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View) {
                 val model = getModelFromTag(v, R.id.key_model) ?: return
                 markShown(vh, model)
@@ -120,14 +120,14 @@ abstract class BaseTrendTweetMusicDelegate<VH : TrendMusicViewHolder, M : TrendT
         // Every clickable view gets the tag on each bind, because the click listeners read it from
         // the clicked view itself.
         vh.itemView.setTag(R.id.key_model, model)
-        vh.getIvRecordingCover().setTag(R.id.key_model, model)
-        vh.getMusicParent().setTag(R.id.key_model, model)
-        vh.getOriginParent().setTag(R.id.key_model, model)
-        vh.getCloseForYou().setTag(R.id.key_model, model)
-        vh.getTxtSongName().setTag(R.id.key_model, model)
+        vh.ivRecordingCover.setTag(R.id.key_model, model)
+        vh.musicParent.setTag(R.id.key_model, model)
+        vh.originParent.setTag(R.id.key_model, model)
+        vh.closeForYou.setTag(R.id.key_model, model)
+        vh.txtSongName.setTag(R.id.key_model, model)
         vh.bind(model)
         // The origin area only reacts to clicks on reposts.
-        vh.getOriginParent().isClickable = (model.tweetType == "repost")
+        vh.originParent.isClickable = (model.tweetType == "repost")
     }
 
     /**

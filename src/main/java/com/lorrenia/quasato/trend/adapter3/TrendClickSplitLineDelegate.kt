@@ -25,7 +25,7 @@ class TrendClickSplitLineDelegate(private val listener: ClickSplitLineListener? 
         val vh = TrendLoadingViewHolder(view)
         // isLoading is set on the model before the callback, so the next bind of this item shows
         // the progress state. The views here are not changed directly.
-        vh.getContainer().setOnClickListener {
+        vh.container.setOnClickListener {
             // Null until a model is bound.
             val model = readModelTag(it, R.id.key_model)
             model?.let{
@@ -38,18 +38,18 @@ class TrendClickSplitLineDelegate(private val listener: ClickSplitLineListener? 
 
     fun bindSplitLine(holder: TrendLoadingViewHolder, model: TrendClickSplitLineViewModel) {
         holder.itemView.setTag(R.id.key_model, model)
-        holder.getContainer().setTag(R.id.key_model, model)
-        holder.getTitle().text = model.content
+        holder.container.setTag(R.id.key_model, model)
+        holder.title.text = model.content
         // Each branch sets all three visibilities, because a recycled holder may carry the other
         // state.
         if(model.isLoading) {
-            holder.getTitle().visibility = View.GONE
-            holder.getProgress().visibility = View.VISIBLE
-            holder.getLoadingContent().visibility = View.VISIBLE
+            holder.title.visibility = View.GONE
+            holder.progress.visibility = View.VISIBLE
+            holder.loadingContent.visibility = View.VISIBLE
         } else {
-            holder.getTitle().visibility = View.VISIBLE
-            holder.getProgress().visibility = View.GONE
-            holder.getLoadingContent().visibility = View.GONE
+            holder.title.visibility = View.VISIBLE
+            holder.progress.visibility = View.GONE
+            holder.loadingContent.visibility = View.GONE
         }
     }
 

@@ -116,7 +116,7 @@ class TrendTweetMusicHolder(itemView: View) : TrendMusicViewHolder(itemView) {
 
         holder.justDuetTv.text = model.promotionCard?.getText()
 
-        val url = model.promotionCard?.getUrl()
+        val url = model.promotionCard?.url
         // Without a URL, the card gets no click handler.
         if (url != null) {
             holder.justDuetLayout.setOnClickListener {

@@ -190,7 +190,7 @@ class TrendTweetVideoViewHolder : RecyclerView.ViewHolder {
             }
             // "See more" depends only on the total count from getNumber(), not on how many rows
             // were inflated here.
-            if (it.getNumber() > 2) {
+            if (it.number > 2) {
                 tvSeeMore.visibility = View.VISIBLE
             }
         }

@@ -211,7 +211,7 @@ open class TrendTweetViewHolder3(itemView: View) : RecyclerView.ViewHolder(itemV
         val commentList = data.commentList
         eleComment.setComments(commentList)
         // Distance takes priority over city. If both are missing, the label is hidden.
-        val distance = data.location?.getDistance() ?: ""
+        val distance = data.location?.distance ?: ""
         val locationText = data.location?.getCity() ?: ""
         bindLocationText(distance, locationText)
         // A null or false isPublic is treated as private, and the private label shows whatever the

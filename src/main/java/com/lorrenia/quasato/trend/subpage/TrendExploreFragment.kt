@@ -96,11 +96,11 @@ class TrendExploreFragment : TrendTabBaseFragment() {
             mTrendTweetMusicAudioSocialImpl,
             mTrendTweetMusicVideoSocialImpl,
             mTrendTweetVideoInteractionSocialImpl,
-            getImageInteraction(),
-            getTextInteraction(),
-            getRepostInteraction(),
-            getLiveInteraction(),
-            getUserInteraction(),
+            imageInteraction,
+            textInteraction,
+            repostInteraction,
+            liveInteraction,
+            userInteraction,
             getLogParams()
         )
     }

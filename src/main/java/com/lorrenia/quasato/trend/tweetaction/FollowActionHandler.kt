@@ -37,7 +37,7 @@ class FollowActionHandler(private var pageName: String?, private var followSourc
      * Opens the profile deep link. Avatar and name clicks share this path.
      */
     private fun showToast(context: Context, userId: String?) {
-        UrlRouter.openUrl(context, DeepLinks.BUILDER.getProfileUrl(userId))
+        UrlRouter.openUrl(context, DeepLinks.BUILDER.getProfileInfoUrl(userId))
     }
 
     override fun onFollow(userId: String?, params: Map<String, Any>) {
@@ -52,7 +52,7 @@ class FollowActionHandler(private var pageName: String?, private var followSourc
             override fun onFinish() {
                 // The report is sent from onFinish rather than onSuccess, and it carries the
                 // subscriber's mode.
-                TrendLogger.reportResultWithDataSource(params, userId, UserManager.getUserId(), mode, this@FollowActionHandler.pageName, followSource)
+                TrendLogger.reportResultWithDataSource(params.toMutableMap(), userId, UserManager.getUserId(), mode, this@FollowActionHandler.pageName, followSource)
             }
 
             override fun showError(errorCode: Int, message: String?) {
@@ -76,7 +76,7 @@ class FollowActionHandler(private var pageName: String?, private var followSourc
             }
 
             override fun onFinish() {
-                TrendLogger.reportResult(params, userId, UserManager.getUserId(), mode, this@FollowActionHandler.pageName, followSource)
+                TrendLogger.reportResult(params.toMutableMap(), userId, UserManager.getUserId(), mode, this@FollowActionHandler.pageName, followSource)
             }
 
             override fun showError(errorCode: Int, message: String?) {
@@ -92,7 +92,7 @@ class FollowActionHandler(private var pageName: String?, private var followSourc
     }
 
     override fun onExposure(exposure: Map<String, Any>) {
-        TrendLogger.reportUserDataSource(exposure, pageName, followSource)
+        TrendLogger.reportUserDataSource(exposure.toMutableMap(), pageName, followSource)
     }
 
     private fun addDisposable(d: Disposable) {

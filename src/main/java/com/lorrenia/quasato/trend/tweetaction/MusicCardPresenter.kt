@@ -44,7 +44,7 @@ class MusicCardPresenter<M : TrendTweetMusicViewModel>(private var source: Strin
             if (!tweetId.isNullOrBlank()) {
                 val topicIdString = when (context) {
                     is TopicDetailActivity -> {
-                        context.getTopicId()
+                        context.topicId
                     }
                     else -> {
                         null
@@ -58,7 +58,7 @@ class MusicCardPresenter<M : TrendTweetMusicViewModel>(private var source: Strin
         } else {
             val topicIdString = when (context) {
                 is TopicDetailActivity -> {
-                    context.getTopicId()
+                    context.topicId
                 }
                 else -> {
                     null

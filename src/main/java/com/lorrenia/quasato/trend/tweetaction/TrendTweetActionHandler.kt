@@ -204,7 +204,7 @@ class TrendTweetActionHandler<M : TrendTweetMusicViewModel>(
             }
 
             override fun onFinish() {
-                TrendLogger.reportResultWithDataSource(params, userId, UserManager.getCurrentUserId(), mode, pageName, sourceTag)
+                TrendLogger.reportResultWithDataSource(params.toMutableMap(), userId, UserManager.getCurrentUserId(), mode, pageName, sourceTag)
             }
 
             override fun showError(errorCode: Int, errorMessage: String?) {
@@ -231,7 +231,7 @@ class TrendTweetActionHandler<M : TrendTweetMusicViewModel>(
             }
 
             override fun onFinish() {
-                TrendLogger.reportResult(params, userId, UserManager.getCurrentUserId(), mode, pageName, sourceTag)
+                TrendLogger.reportResult(params.toMutableMap(), userId, UserManager.getCurrentUserId(), mode, pageName, sourceTag)
             }
 
             override fun showError(errorCode: Int, errorMessage: String?) {
@@ -271,24 +271,24 @@ class TrendTweetActionHandler<M : TrendTweetMusicViewModel>(
 
     override fun onItemShown(params: Map<String, @JvmSuppressWildcards Any?>) {
 
-        TrendLogger.reportCardDataSource(params, pageName, sourceTag)
+        TrendLogger.reportCardDataSource(params.toMutableMap(), pageName, sourceTag)
     }
 
     override fun onItemTapped(params: Map<String, @JvmSuppressWildcards Any?>) {
-        TrendLogger.reportCardDataSourceAndFlush(params, pageName, sourceTag)
+        TrendLogger.reportCardDataSourceAndFlush(params.toMutableMap(), pageName, sourceTag)
     }
 
     override fun onItemHeld(params: Map<String, @JvmSuppressWildcards Any?>) {
-        TrendLogger.reportCommentButton(params, pageName, sourceTag)
+        TrendLogger.reportCommentButton(params.toMutableMap(), pageName, sourceTag)
     }
 
     override fun onSayHiClicked(userId: String?, logParams: Map<String, @JvmSuppressWildcards Any?>) {
-        TrendLogger.reportUserAvatar(logParams, userId, pageName, sourceTag)
+        TrendLogger.reportUserAvatar(logParams.toMutableMap(), userId, pageName, sourceTag)
     }
 
     override fun onChatClicked(userId: String?, logParams: Map<String, @JvmSuppressWildcards Any?>) {
 
-        TrendLogger.reportUserName(logParams, userId, pageName, sourceTag)
+        TrendLogger.reportUserName(logParams.toMutableMap(), userId, pageName, sourceTag)
     }
 
 

@@ -172,7 +172,7 @@ class TrendTweetActions(
             // The result report is sent from onFinish rather than from onSuccess.
             override fun onFinish() {
                 TrendLogger.reportResultWithDataSource(
-                    params,
+                    params.toMutableMap(),
                     userId,
                     UserManager.currentUserId(),
                     mode, sourceName, sourceId
@@ -225,11 +225,11 @@ class TrendTweetActions(
     }
 
     override fun onLikeChanged(isLiked: Boolean, params: Map<String, Any>) {
-        TrendLogger.reportLikeToggle(isLiked, params, sourceName, sourceId)
+        TrendLogger.reportLikeToggle(isLiked, params.toMutableMap(), sourceName, sourceId)
     }
 
     override fun onTrackEvent(params: Map<String, Any>) {
-        TrendLogger.reportCardDataSource(params, sourceName, sourceId)
+        TrendLogger.reportCardDataSource(params.toMutableMap(), sourceName, sourceId)
     }
 
     override fun onCardShow(params: Map<String, Any>) {
@@ -254,7 +254,7 @@ class TrendTweetActions(
     }
 
     override fun onBgmClick(logParams: Map<String, Any>) {
-        TrendLogger.reportVideo(logParams, sourceName, sourceId)
+        TrendLogger.reportVideo(logParams.toMutableMap(), sourceName, sourceId)
     }
 
     override fun onRepost(model: TrendTweetVideoViewModel?, pos: Int) {

@@ -136,15 +136,15 @@ class TrendTweetPresenter2<M : TrendTweetMusicViewModel> : TrendTweetMusicAdapte
     }
 
     override fun onForwardTrack(params: Map<String, Any>) {
-        TrendLogger.reportGiftButton(params, pageId, pageName)
+        TrendLogger.reportGiftButton(params.toMutableMap(), pageId, pageName)
     }
 
     override fun onLike(params: Map<String, Any>) {
-        TrendLogger.reportCover(params, pageId,pageName)
+        TrendLogger.reportCover(params.toMutableMap(), pageId,pageName)
     }
 
     override fun onCommentTrack(params: Map<String, Any>) {
-        TrendLogger.reportCardDataSourceAndFlush(params,pageId,pageName)
+        TrendLogger.reportCardDataSourceAndFlush(params.toMutableMap(),pageId,pageName)
     }
 
     override fun onItemAnimate(heartViewControl: LikeShareAction, model: M) {
@@ -152,24 +152,24 @@ class TrendTweetPresenter2<M : TrendTweetMusicViewModel> : TrendTweetMusicAdapte
     }
 
     override fun onLikeToggle(isLike: Boolean, params: Map<String, Any>) {
-        TrendLogger.reportLikeToggle(isLike,params,pageId,pageName)
+        TrendLogger.reportLikeToggle(isLike,params.toMutableMap(),pageId,pageName)
     }
 
     override fun onAvatarTrack(params: Map<String, Any>) {
-        TrendLogger.reportMoreButton(params, pageId,pageName)
+        TrendLogger.reportMoreButton(params.toMutableMap(), pageId,pageName)
     }
 
     override fun onRepostTrack(params: Map<String, Any>) {
-        TrendLogger.reportCommentButton(params, pageId,pageName)
+        TrendLogger.reportCommentButton(params.toMutableMap(), pageId,pageName)
     }
 
     override fun onUserAction(params: Map<String, Any>, targetId: String?) {
-        TrendLogger.reportUserAvatar(params, targetId, pageId,pageName)
+        TrendLogger.reportUserAvatar(params.toMutableMap(), targetId, pageId,pageName)
     }
 
     override fun onCommentClick(params: Map<String, Any>) {
         // The formatted WhatsApp share type goes where other avatar reports pass a target id.
-        TrendLogger.reportUserAvatar(params,
+        TrendLogger.reportUserAvatar(params.toMutableMap(),
                 ScreenUtils2.formatShareType(ResourceUtils.getString(R.string.share_type_whatsapp)),
                 pageId,pageName)
     }
@@ -277,7 +277,7 @@ class TrendTweetPresenter2<M : TrendTweetMusicViewModel> : TrendTweetMusicAdapte
         // A log record is attached only when the context is a LogSource. Otherwise the profile
         // opens with a null record.
         val probe = if (ctx is LogSource) {
-            LogRecordBean(ctx.getLogPage(), ctx.getLogSource(), 0)
+            LogRecordBean(ctx.logPage, ctx.logSource, 0)
         } else null
         ProfileNavigator.openProfile(ctx, userId, probe)
     }
@@ -312,11 +312,11 @@ class TrendTweetPresenter2<M : TrendTweetMusicViewModel> : TrendTweetMusicAdapte
     }
 
     override fun onUserExposure(params: Map<String, Any>, targetId: String?) {
-        TrendLogger.reportUserName(params, targetId, pageId,pageName)
+        TrendLogger.reportUserName(params.toMutableMap(), targetId, pageId,pageName)
     }
 
     override fun onExposure(params: Map<String, Any>) {
-        TrendLogger.reportCardDataSource(params,pageId,pageName)
+        TrendLogger.reportCardDataSource(params.toMutableMap(),pageId,pageName)
     }
 
     override fun onFollow(userId: String, params: Map<String, Any>) {
@@ -331,7 +331,7 @@ class TrendTweetPresenter2<M : TrendTweetMusicViewModel> : TrendTweetMusicAdapte
             }
 
             override fun onCompleted() {
-                TrendLogger.reportResultWithDataSource(params, userId,
+                TrendLogger.reportResultWithDataSource(params.toMutableMap(), userId,
                         UserManager.getCurrentUserId(), getMode(),pageId,pageName)
             }
 
@@ -353,7 +353,7 @@ class TrendTweetPresenter2<M : TrendTweetMusicViewModel> : TrendTweetMusicAdapte
     override fun onUnfollow(userId: String, params: Map<String, Any>) {
         val unfollowing = object : ApiSubscriber<EmptyResponse>() {
             override fun onCompleted() {
-                TrendLogger.reportResult(params, userId, UserManager.getCurrentUserId(), getMode(),pageId,pageName)
+                TrendLogger.reportResult(params.toMutableMap(), userId, UserManager.getCurrentUserId(), getMode(),pageId,pageName)
             }
 
             override fun onError(code: Int, msg: String?) {

@@ -45,7 +45,7 @@ class TweetCardPresenter(private var source: String?
         // bean gets null.
         var topicIdString = when (context) {
             is TopicDetailActivity -> {
-                context.getTopicId()
+                context.topicId
             }
             else -> {
                 null

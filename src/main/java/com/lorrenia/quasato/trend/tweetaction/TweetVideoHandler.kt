@@ -38,7 +38,7 @@ class TweetVideoHandler(var sourcePage: String?, var sourceId: String?, private 
             params["tag_id"] = label.labelId
             params["tag_type"] = label.labelType
         }
-        TrendLogger.reportCardDataSource(params, sourcePage, sourceId)
+        TrendLogger.reportCardDataSource(params.toMutableMap(), sourcePage, sourceId)
     }
 
     override fun onItemClickTrack(params: MutableMap<String?, Any?>) {
@@ -47,7 +47,7 @@ class TweetVideoHandler(var sourcePage: String?, var sourceId: String?, private 
             params["tag_type"] = label.labelType
         }
         // Unlike onItemShow, a click report is flushed right away.
-        TrendLogger.reportCardDataSourceAndFlush(params, sourcePage, sourceId)
+        TrendLogger.reportCardDataSourceAndFlush(params.toMutableMap(), sourcePage, sourceId)
     }
 
     override fun onActionTrack(params: MutableMap<String?, Any?>) {
@@ -55,7 +55,7 @@ class TweetVideoHandler(var sourcePage: String?, var sourceId: String?, private 
             params["tag_id"] = label.labelId
             params["tag_type"] = label.labelType
         }
-        TrendLogger.reportDeleteButton(params, sourcePage, sourceId)
+        TrendLogger.reportDeleteButton(params.toMutableMap(), sourcePage, sourceId)
     }
 
     override fun fetchTweetGrade(ctx: Context, model: TrendTweetVideoViewModel?) {

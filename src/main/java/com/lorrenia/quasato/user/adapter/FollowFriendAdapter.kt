@@ -73,7 +73,7 @@ class FollowFriendAdapter : BaseComponent<FollowFriendAdapter.FriendViewHolder, 
                     // The position is read at click time. It can be RecyclerView.NO_POSITION if
                     // the holder is no longer bound.
                     params["index"] = holder.adapterPosition
-                    GuideLogger.logItemClick(item.userId, StateManager.getInstance().getCurrentPage(), StateManager.getInstance().getSourcePage(), item.source, params)
+                    GuideLogger.logFollowItemClick(item.userId, StateManager.getInstance().getCurrentPage(), StateManager.getInstance().getSource(), item.source, params)
                 }
             }
         }
@@ -84,7 +84,7 @@ class FollowFriendAdapter : BaseComponent<FollowFriendAdapter.FriendViewHolder, 
                     item.userId?.let { clickListener?.onItemClick(it) }
                     val params = ArrayMap<String, Any?>()
                     params["index"] = holder.adapterPosition
-                    GuideLogger.logItemClick(item.userId, StateManager.getInstance().getCurrentPage(), StateManager.getInstance().getSourcePage(), item.source, params)
+                    GuideLogger.logFollowItemClick(item.userId, StateManager.getInstance().getCurrentPage(), StateManager.getInstance().getSource(), item.source, params)
                 }
             }
         }
@@ -164,7 +164,7 @@ class FollowFriendAdapter : BaseComponent<FollowFriendAdapter.FriendViewHolder, 
         }
         // A level of zero or below hides the level view.
         holder.userLevelView.visibility = if (item.userLevel > 0) {
-            holder.userLevelView.setUserLevel(item.userLevel)
+            holder.userLevelView.userLevel = item.userLevel
             View.VISIBLE
         } else View.GONE
     }
@@ -190,7 +190,7 @@ class FollowFriendAdapter : BaseComponent<FollowFriendAdapter.FriendViewHolder, 
                 override fun onClick(view: View) {
                     val params = ArrayMap<String, Any?>()
                     params["index"] = holder.adapterPosition
-                    GuideLogger.logFollowClick(item.userId, StateManager.getInstance().getCurrentPage(), StateManager.getInstance().getSourcePage(), item.source, params)
+                    GuideLogger.logFollowClick(item.userId, StateManager.getInstance().getCurrentPage(), StateManager.getInstance().getSource(), item.source, params)
                     // A null userId is passed on as an empty string.
                     clickListener?.onFollowClick(item.userId ?: "")
                 }
@@ -230,7 +230,7 @@ class FollowFriendAdapter : BaseComponent<FollowFriendAdapter.FriendViewHolder, 
             item.exposed = true
             val params = ArrayMap<String, Any?>()
             params["index"] = holder.adapterPosition
-            GuideLogger.logExposure(item.userId, StateManager.getInstance().getCurrentPage(), StateManager.getInstance().getSourcePage(), item.source, params)
+            GuideLogger.logFollowItemShow(item.userId, StateManager.getInstance().getCurrentPage(), StateManager.getInstance().getSource(), item.source, params)
         }
     }
     

@@ -79,7 +79,7 @@ class LanguageBinder(private val listener: LanguageListener) : d_2<LanguageBinde
         model.code?.let {
             ImageLoader2.with(holder.imgLanguage)
                 .load(model.imageUrl)
-                .transition(com.bumptech.glide.load.resource.b.c_2.c())
+                .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
                 .priority(Priority.IMMEDIATE)
                 .into(holder.imgLanguage)
         }

@@ -5,7 +5,7 @@ import android.os.Build
 import com.lorrenia.framework.utils.DeviceUtils
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ScreenUtils
-import com.lorrenia.framework.utils.cache.applyNetworkSchedulers
+import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.quasato.user.model.DeepLink
 import com.lorrenia.quasato.user.network.ApiServiceHolder
 import io.reactivex.Observable
@@ -21,8 +21,8 @@ object DeepLinkHelper {
         val density = ResourceUtils.getDensity()
         val systemVersion = Build.VERSION.RELEASE
         return ApiServiceHolder.api
-            .getDeepLink(app, density, null, channel, "android", systemVersion)
-            .a(applyNetworkSchedulers())
+            .getDeepLink(app, density?.toFloatOrNull(), null, channel, "android", systemVersion)
+            .compose(RxCache.passThroughTransformer())
     }
 
     private fun getChannel(context: Context): String {

@@ -185,9 +185,9 @@ class ContactsGuidePresenter : NuxLanguageContract.Presenter() {
         if (view == null) {
             return
         }
-        Observable.timer(pickContactsToShow(guestResponse, contactList))
-                .b(io.reactivex.schedulers.Schedulers.computation())
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        Observable.fromCallable { pickContactsToShow(guestResponse, contactList) }
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(io.reactivex.functions.Consumer<ArrayList<ContactsModel>> {
                     this@ContactsGuidePresenter.localSectionVisible = true
                     if (view != null && it.isNotEmpty()) {
@@ -272,7 +272,7 @@ class ContactsGuidePresenter : NuxLanguageContract.Presenter() {
             userModel.username = model.name
             userModel.userId = findValidPhone(model)
             if (it <= visibleLimit) {
-                userModel.mutualCount = abs(StringUtils.parseNumber(userModel.userId).toInt() % 10) + 1
+                userModel.mutualCount = abs(StringUtils.toLong(userModel.userId).toInt() % 10) + 1
             } else {
                 userModel.mutualCount = 0
             }
@@ -282,7 +282,7 @@ class ContactsGuidePresenter : NuxLanguageContract.Presenter() {
     }
 
     private fun findValidPhone(contact: ContactsModel): String? {
-        if (TextUtils.isEmpty(contact.name) || StringUtils.isSpecialName(contact.name)) return null
+        if (TextUtils.isEmpty(contact.name) || StringUtils.isPhoneNumber(contact.name)) return null
         for (phone in contact.phoneList) {
             if (!TextUtils.isEmpty(phone) && phone.replace(" ", "").length >= 7) return phone
         }
@@ -321,7 +321,7 @@ class ContactsGuidePresenter : NuxLanguageContract.Presenter() {
     override fun handlePhone(phone: String) {
         val intent = Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:$phone"))
         val description = ResourceUtils.getString(R.string.share_invite_friend_description, UserManager.getUserName())
-        val appConfigData = AppConfig.getAppConfigData()
+        val appConfigData = AppConfig.appConfigData
         val sb = String.format("%s %s", description, appConfigData.downloadUrl)
         intent.putExtra("sms_body", sb)
         try {
@@ -378,6 +378,6 @@ class ContactsGuidePresenter : NuxLanguageContract.Presenter() {
         }
         UserManager.follow(javaClass.name, userId)
                 .subscribe(subscriber)
-        addToLifeCycle(subscriber.disposable)
+        addDisposable(subscriber.disposable)
     }
 }

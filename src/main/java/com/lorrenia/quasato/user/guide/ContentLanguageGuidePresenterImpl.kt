@@ -89,18 +89,18 @@ class ContentLanguageGuidePresenterImpl : ContentLanguageGuideContract.ContentLa
                                 // value it came with, and selectedCode stays empty.
                                 if (AppPreferences.isSupportMultiple) {
                                     val defaultSelected = it.defaultSelected
-                                    it.isSelected = defaultSelected ?: false
-                                    if (it.isSelected && it.code != null) {
+                                    it.selected = defaultSelected ?: false
+                                    if (it.selected && it.code != null) {
                                         selectedCode.add(it.code!!)
                                     }
                                 }
                                 LanguageBinder.LanguageModel(
                                         code = it.code ?: "",
                                         name = it.name ?: "",
-                                        img = it.img,
+                                        imageUrl = it.img,
                                         englishName = it.englishName ?: "",
                                         defaultSelected = it.defaultSelected,
-                                        isSelected = it.isSelected
+                                        selected = it.selected
                                 )
                             }
                         }

@@ -87,7 +87,7 @@ class NuxGuideContactsActivity : BaseMvpActivity<NuxLanguageContract.Presenter, 
         mRvList.setAdapter(mAdapter)
         mRvList.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         mRvList.itemAnimator = b_2()
-        mRvList.a(TraceScrollListener())
+        mRvList.addOnScrollListener(TraceScrollListener())
 
         mAdapter.listener = object : NuxGuideAdapter.Listener {
             override fun onPhoneSelected(phone: String) {
@@ -106,27 +106,27 @@ class NuxGuideContactsActivity : BaseMvpActivity<NuxLanguageContract.Presenter, 
 
     private fun checkContactsPermission() {
         // Already granted: load without prompting, logged with ask=false.
-        if (mRxPermission.a(READ_CONTACTS)) {
+        if (mRxPermission.isGranted(READ_CONTACTS)) {
             (presenter as NuxLanguageContract.Presenter).requestLanguages()
             EventLogger.getInstance().log(getCurrentPageName(), "show", "permission", getSourceName(), CollectionUtils.toMap("ask", false, "result", "success"))
         } else {
             // Explains the request first; the button1 action skips to the friends step, and the OK
             // action asks the system for the permission.
             AlertDialog.Builder(this)
-                .b(ResourceUtils.getString(R.string.signup_findyourfriends_permission))
-                .b(R.string.signup_accesscontacts_permission_button1, { _, _ ->
+                .setMessage(ResourceUtils.getString(R.string.signup_findyourfriends_permission))
+                .setNegativeButton(R.string.signup_accesscontacts_permission_button1, { _, _ ->
                     showEmpty()
                     EventLogger.getInstance().log(getCurrentPageName(), "show", "permission", getSourceName(), CollectionUtils.toMap("ask", true, "result", "failed"))
                 })
-                .a(ResourceUtils.getString(R.string.user_text_ok).toUpperCase(), { dialogInterface, i ->
+                .setPositiveButton(ResourceUtils.getString(R.string.user_text_ok).toUpperCase(), { dialogInterface, i ->
                     requestContactsPermission()
-                }).a(false).c()
+                }).setCancelable(false).show()
         }
     }
 
     private fun requestContactsPermission() {
         // Both outcomes are logged with ask=true; a denial moves on to the friends step.
-        mRxPermission.c(READ_CONTACTS)
+        mRxPermission.request(READ_CONTACTS)
             .subscribe(Consumer<Boolean> { granted ->
                 if (granted) {
                     (presenter as NuxLanguageContract.Presenter).requestLanguages()
@@ -145,7 +145,7 @@ class NuxGuideContactsActivity : BaseMvpActivity<NuxLanguageContract.Presenter, 
     }
 
     override fun showList(models: MutableList<Any>, refresh: Boolean) {
-        mAdapter.updateData(models)
+        mAdapter.b(models)
         if (refresh) {
             mRvList.scrollToPosition(0)
         }
@@ -154,7 +154,7 @@ class NuxGuideContactsActivity : BaseMvpActivity<NuxLanguageContract.Presenter, 
     }
 
     override fun showResult(models: Any) {
-        mAdapter.insertData(models)
+        mAdapter.a(models)
     }
 
     override fun hideLoading() {

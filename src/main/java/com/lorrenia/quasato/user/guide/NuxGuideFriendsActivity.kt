@@ -77,7 +77,7 @@ class NuxGuideFriendsActivity : BaseMvpActivity<FriendGuideContract.FriendGuideP
         mToolbar.navigationIcon = null
         mRvFriends.layoutManager = LinearLayoutManager(this)
         mRvFriends.adapter = mAdapter
-        mRvFriends.a(TraceScrollListener())
+        mRvFriends.addOnScrollListener(TraceScrollListener())
         mIvFindFriendContacts.setOnClickListener {
             if (NetworkUtils.isNetworkAvailable(this)) {
                 AppRouter.jumpToContactsFriends(this)
@@ -114,7 +114,7 @@ class NuxGuideFriendsActivity : BaseMvpActivity<FriendGuideContract.FriendGuideP
         }
         mTvNext.setOnClickListener {
             // The progress stays up until finishIfReady sees both flags set.
-            mProgress.showProgress()
+            mProgress.show()
             // Only families still checked and with an id are sent. With none, the join step counts
             // as done at once.
             val checkFamilies = familySection?.families?.filter { it.checked }?.mapNotNull { it.familyId } ?: emptyList()
@@ -135,10 +135,10 @@ class NuxGuideFriendsActivity : BaseMvpActivity<FriendGuideContract.FriendGuideP
 
             if (selectedFriends.isNotEmpty()) {
                 val ids = selectedFriends.mapNotNull { it.userId }
-                presenter<FriendGuideContract.FriendGuidePresenter>().followUsers(ids).subscribe(pymkObserver)
+                presenter.followUsers(ids).subscribe(pymkObserver)
                 // Logs one follow click for each selected friend, separately from the follow
                 // request itself.
-                Observable.just(selectedFriends).b(io.reactivex.schedulers.Schedulers.io()).d {
+                Observable.fromIterable(selectedFriends).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe {
                     GuideLogger.logFollowClick(it.userId, StateManager.getInstance().contentLanguageCode, StateManager.getInstance().contentLanguage, it.source, ArrayMap<String, Any>())
                 }
                 addDisposable(pymkObserver.disposable)
@@ -178,7 +178,7 @@ class NuxGuideFriendsActivity : BaseMvpActivity<FriendGuideContract.FriendGuideP
                 val select = selectedFriends.size
                 // total is the number of recommended users and choose_count the number selected.
                 // With 10 shown and 3 chosen, this logs total=10, choose_count=3.
-                EventLogger.getInstance().log(getPageName(), "request", "pymk", getSourcePage(), CollectionUtils.buildMap("result", "success", "total", follows, "choose_count", select))
+                EventLogger.getInstance().log(getPageName(), "request", "pymk", getSourceName(), CollectionUtils.buildMap("result", "success", "total", follows, "choose_count", select))
             }
 
             override fun onFinish() {
@@ -190,7 +190,7 @@ class NuxGuideFriendsActivity : BaseMvpActivity<FriendGuideContract.FriendGuideP
 
             override fun showError(code: Int, msg: String?) {
                 showToast(msg ?: getString(R.string.step_one_follow_fail_tip_2))
-                EventLogger.getInstance().log(getPageName(), "request", "pymk", getSourcePage(), CollectionUtils.buildMap("result", String.format("failed: %s", code.toString())))
+                EventLogger.getInstance().log(getPageName(), "request", "pymk", getSourceName(), CollectionUtils.buildMap("result", String.format("failed: %s", code.toString())))
             }
 
             override fun onNetworkError() {
@@ -205,7 +205,7 @@ class NuxGuideFriendsActivity : BaseMvpActivity<FriendGuideContract.FriendGuideP
      */
     private fun finishIfReady() {
         if (friendsRequestDone && joinFamilyDone) {
-            mProgress.hideProgress()
+            mProgress.dismiss()
             finish()
         }
     }
@@ -216,10 +216,10 @@ class NuxGuideFriendsActivity : BaseMvpActivity<FriendGuideContract.FriendGuideP
         // onSuccess.
         selectedFriends.clear()
         mFriendsList.clear()
-        mProgress.showProgress()
+        mProgress.show()
 
 
-        presenter<FriendGuideContract.FriendGuidePresenter>().recommendFriends.subscribe(recommendObserver)
+        presenter.getRecommendFriends().subscribe(recommendObserver)
         addDisposable(recommendObserver.disposable)
     }
 
@@ -267,11 +267,11 @@ class NuxGuideFriendsActivity : BaseMvpActivity<FriendGuideContract.FriendGuideP
                 } else {
                     familySection?.hasMore = false
                 }
-                mAdapter.setItems(items)
+                mAdapter.b(items)
             }
 
             override fun onFinish() {
-                mProgress.hideProgress()
+                mProgress.dismiss()
                 // The visibility check is posted 100 ms later so it runs after the items set in
                 // onSuccess are laid out.
                 mRvFriends.postDelayed({

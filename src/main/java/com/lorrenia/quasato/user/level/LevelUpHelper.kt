@@ -67,19 +67,19 @@ class LevelUpHelper {
                         // A non-Activity context, or an activity that is in the background,
                         // finishing or destroyed, gets no dialog. The level update below still
                         // runs.
-                        if (model.isPopup() && context is Activity && ActivityUtils.isActivityForeground(context) && ActivityUtils.isActivityFinishedOrDestroyed(context).not()) {
+                        if (model.isPopup && context is Activity && ActivityUtils.isActivityForeground(context) && ActivityUtils.isActivityFinishedOrDestroyed(context).not()) {
 
                             UserManager.setShownLevel(user.userLevel)
                             logLevelPopup2()
 
                             // This stays suppressed until the dialog is dismissed, because each
                             // dismiss listener calls LoginPromptManager.reset().
-                            LoginPromptManager.setSuppressed()
+                            LoginPromptManager.setSuppressed(true)
 
                             // A non-empty upgradeDesc always picks the reward dialog. Otherwise
                             // isNormalLevelUp chooses between the normal and privilege dialogs.
                             if (model.upgradeDesc.isNullOrEmpty()) {
-                                if (model.isNormalLevelUp()) {
+                                if (model.isNormalLevelUp) {
                                     showNormalDialog(context, user.userLevel, model.description, model.actionText, model.actionUrl)
                                 } else {
                                     // A null or empty iconUrl falls back to the user's avatar.

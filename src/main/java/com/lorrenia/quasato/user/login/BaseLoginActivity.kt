@@ -163,7 +163,7 @@ abstract class BaseLoginActivity : BaseMvpActivity<LoginContract.Presenter, Logi
                                 .setPositiveButton(getString(R.string.user_text_ok), { _, _ -> })
                                 .setNegativeButton(R.string.contact, { _, _ ->
                                     sendEmail(this@BaseLoginActivity, "", "", "help@contact.example")
-                                    ToastUtils.showToast(R.string.copied)
+                                    ToastUtils.showToast(ResourceUtils.getString(R.string.copied))
                                     ResourceUtils.copyToClipboard("Label", "help@contact.example")
                                 }).setCancelable(false)
                                 .create()
@@ -462,7 +462,7 @@ abstract class BaseLoginActivity : BaseMvpActivity<LoginContract.Presenter, Logi
             }
             101 -> {
                 // Runs whatever NUX info returned: the user is always sent to the main screen.
-                AppRouter.jumpToMain(this, true)
+                AppRouter.jumpToMain(this)
                 finish()
             }
             else -> {
@@ -509,7 +509,7 @@ abstract class BaseLoginActivity : BaseMvpActivity<LoginContract.Presenter, Logi
         }
     }
 
-    override fun onApplyTheme() {
+    fun onApplyTheme() {
 
     }
 
@@ -718,7 +718,7 @@ abstract class BaseLoginActivity : BaseMvpActivity<LoginContract.Presenter, Logi
         }
 
         private fun openBindPassword(loginRespResult: LoginRespResult) {
-            BindPasswordActivity.start(this@BaseLoginActivity, loginRespResult, 108)
+            BindPasswordActivity.launch(this@BaseLoginActivity, loginRespResult, 108)
         }
 
         override fun showError(errorCode: Int, message: String) {
@@ -742,7 +742,7 @@ abstract class BaseLoginActivity : BaseMvpActivity<LoginContract.Presenter, Logi
         }
 
         private fun openBindPassword(loginRespResult: LoginRespResult) {
-            BindPasswordActivity.start(this@BaseLoginActivity, loginRespResult, 111)
+            BindPasswordActivity.launch(this@BaseLoginActivity, loginRespResult, 111)
         }
 
         override fun showError(errorCode: Int, message: String) {

@@ -34,7 +34,7 @@ class ForgetPasswordActivity : BaseMvpActivity<LoginEmailContract.Presenter, Log
         return LoginEmailPresenter()
     }
 
-    override fun getPageId(): String {
+    override fun getPageName(): String {
         return "login_page_mail_forgotpassword"
     }
 

@@ -23,7 +23,7 @@ class LoginContract {
         /**
          * 返回错误信息
          */
-        abstract fun getErrorMessage(listener: LoginPresenter.LoginListener): CharSequence
+        abstract fun getErrorMessage(listener: LoginPresenter.LoginListener): CharSequence?
 
         abstract fun login(loginModel: LoginModel): io.reactivex.Observable<LoginResultModel>
 
@@ -35,7 +35,7 @@ class LoginContract {
 
         abstract fun register(model: RegisterModel): io.reactivex.Observable<LoginResultModel>
 
-        abstract fun getRegisterToken(model: RegisterModel): String
+        abstract fun getRegisterToken(model: RegisterModel): String?
 
         abstract fun isLoginValid(resultModel: LoginResultModel): Boolean
 

@@ -35,7 +35,7 @@ class LoginEmailPresenter : LoginEmailContract.Presenter() {
         ApiServiceHolder.api.forgetPassword(EmailModel(emailAddr!!))
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(object : ApiSubscriber<EmptyResponse>() {
-                    fun onSuccess(data: EmptyResponse?) {
+                    fun onResult(data: EmptyResponse?) {
                         ToastUtils.showToast(ResourceUtils.getString(R.string.Send_a_success))
 
                         EventLogger.getInstance().log("login_page_mail_forgotpassword", "request", "resend", null, CollectionUtils.toMap("result", "success"))
@@ -46,7 +46,7 @@ class LoginEmailPresenter : LoginEmailContract.Presenter() {
                     }
 
                     override fun onData(data: EmptyResponse) {
-                        onSuccess(data)
+                        onResult(data)
                     }
 
                     override fun showError(code: Int, message: String?) {
@@ -101,10 +101,10 @@ class LoginEmailPresenter : LoginEmailContract.Presenter() {
         view?.showLoading(true)
         // The null checks above smart-cast both arguments to non-null here.
         val loginModel = LoginModel("email", emailAddr, inputPwd, null, null)
-        UserApi.login(loginModel).compose(RxCache.passThroughTransformer())
+        UserApi.login2(loginModel).compose(RxCache.passThroughTransformer())
                 .subscribe(object : ApiSubscriber<LoginResultModel>() {
 
-                    fun onSuccess(resultModel: LoginResultModel) {
+                    fun onResult(resultModel: LoginResultModel) {
                         // This call always passes true; failures go to showError and never reach
                         // onLoginResult.
                         view?.onLoginResult(true, resultModel, inputPwd)
@@ -119,7 +119,7 @@ class LoginEmailPresenter : LoginEmailContract.Presenter() {
                     }
 
                     override fun onData(data: LoginResultModel) {
-                        onSuccess(data)
+                        onResult(data)
                     }
 
                     // As with the reset request, a non-null server message always takes precedence

@@ -25,15 +25,15 @@ class LoginPresenter : LoginContract.Presenter() {
     }
 
     override fun login(loginModel: LoginModel): Observable<LoginResultModel> {
-        return UserApi.login(loginModel)
+        return UserApi.login2(loginModel)
     }
 
     override fun loginForResult(loginModel: LoginModel): Observable<LoginRespResult> {
-        return UserApi.loginWithResult(loginModel)
+        return UserApi.loginWithoutDeviceId(loginModel)
     }
 
     override fun register(registerModel: RegisterModel): Observable<LoginResultModel> {
-        return UserApi.register(registerModel)
+        return UserApi.register2(registerModel)
     }
 
     override fun getRegisterToken(registerModel: RegisterModel): String? {
@@ -51,7 +51,7 @@ class LoginPresenter : LoginContract.Presenter() {
     }
 
     override fun isLoginValid(model: LoginResultModel): Boolean {
-        return if (UserManager.handleLoginResult(model, view?.mode ?: 0)) {
+        return if (UserManager.handleLoginResult(model, view?.getMode() ?: 0)) {
             true
         } else false
     }
@@ -83,7 +83,7 @@ class LoginPresenter : LoginContract.Presenter() {
 
                     fun saveLoginPanel(bean: LoginPanelBean?) {
                         if (null != bean) {
-                            AppPreferences.showPhoneLogin = bean.isShowPhoneLogin ?: false
+                            AppPreferences.isShowPhoneLogin = bean.isShowPhoneLogin ?: false
                         }
                     }
 

@@ -291,7 +291,7 @@ interface ApiService {
      * parameters are non-null and always sent.
      */
     @GET("/deep-link")
-    fun getDeepLink(@Query("resolution") resolution: String, @Query("pixel_ratio") size: Float?, @Query("GPS") gps: String, @Query("ip") ip: String, @Query("os") os: String, @Query("os_version") osVersion: String): Observable<DeepLink>
+    fun getDeepLink(@Query("resolution") resolution: String, @Query("pixel_ratio") size: Float?, @Query("GPS") gps: String?, @Query("ip") ip: String, @Query("os") os: String, @Query("os_version") osVersion: String): Observable<DeepLink>
 
 
     /**

@@ -21,11 +21,11 @@ object LoginPromptManager {
     private val disposables by lazy { CompositeDisposable() }
 
     fun addDisposable(dispose: Disposable) {
-        disposables.a(dispose)
+        disposables.add(dispose)
     }
 
     fun clearDisposables() {
-        disposables.a()
+        disposables.clear()
     }
 
     fun setSuppressed(value: Boolean) {

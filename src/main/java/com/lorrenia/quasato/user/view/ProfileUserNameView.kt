@@ -127,7 +127,7 @@ open class ProfileUserNameView @JvmOverloads constructor(context: Context, attrs
         val lightMap = lights ?: hashMapOf()
 
         val result = ArrayList<PersonalLightBean>().apply {
-            add(PersonalLightBean(lightMap["user_level"], LIGHT_TYPE_LEVEL, lv))
+            add(PersonalLightBean(lightMap["user_level"]?.toInt(), LIGHT_TYPE_LEVEL, lv))
 
             currentTailLight?.let { tail ->
                 tail.tailLightLists?.forEach { tailLight ->
@@ -298,7 +298,7 @@ open class ProfileUserNameView @JvmOverloads constructor(context: Context, attrs
      */
     fun setLevel(level: Int) {
         if (level > 0) {
-            userLevelView?.setUserLevel(level)
+            userLevelView?.userLevel = level
             setLevelVisibility(View.VISIBLE)
         } else {
             setLevelVisibility(View.GONE)

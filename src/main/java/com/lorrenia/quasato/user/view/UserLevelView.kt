@@ -129,12 +129,12 @@ class UserLevelView : AppCompatTextView {
         override fun onClick(v: View?) {
             // Uses the current foreground activity, not the view's context. The click is ignored
             // when there is none.
-            val activity = StateManager.getInstance().currentActivity() ?: return
+            val activity = StateManager.getInstance().currentActivity ?: return
             LoginStatusHelper(activity).requireLogin()
                     .subscribe {
                         // The link opens only after login succeeds.
                         if (it) {
-                            UrlRouter.openUrlWithParams(activity, DeepLinks.getSingMySongUrl())
+                            UrlRouter.openUrl(activity, DeepLinks.singMySongUrl)
                         }
                     }
 

@@ -103,7 +103,7 @@ abstract class BaseBillboardFragment : BaseListFragment<BillboardPresenter>(), B
         // and the play list is left unchanged.
         override fun onTweetClicked(tweetBean: TweetBean, position: Int) {
             (if (tweetBean.repost != null) tweetBean.repost?.recoding else tweetBean.recoding)?.also { recoding ->
-                playRecording(recoding, 0, TweetTrendLogBean(getRepo(), "$position", tweetBean.grade, tweetBean.rInfo, null))
+                playRecording(recoding, 0, TweetTrendLogBean(repo, "$position", tweetBean.grade, tweetBean.rInfo, null))
                 // Registers the whole adapter list under channelKey at the clicked position, after
                 // playback was requested.
                 PlayDataManager.onPlayerListAdd(
@@ -118,11 +118,11 @@ abstract class BaseBillboardFragment : BaseListFragment<BillboardPresenter>(), B
     private fun playRecording(recordings: Recordings?, repeatCount: Int, trendLogBean: TweetTrendLogBean) {
         // A null recording plays nothing.
         if (recordings == null) return
-        val config = PlayerConfig.createFromLogRecord(LogRecordBean.obtain(source, getRepo())).apply {
+        val config = PlayerConfig.createFromLogRecord(LogRecordBean.obtain(source, repo)).apply {
             autoPlay = true
             this.repeatCount = repeatCount
             this.trendLog = trendLogBean
         }
-        PlayerFacade.playRecording(recordings, config, getRepo())
+        PlayerFacade.playRecording(recordings, config, repo)
     }
 }

@@ -43,7 +43,7 @@ class BillboardPagerAdapter(private var fm: FragmentManager, private var behavio
     fun findAreaPosition(): Int?{
         for (i in 0 until count) {
             val channel = channels?.get(i)
-            val categoryId = channel?.getCategoryId()
+            val categoryId = channel?.categoryId
             if (categoryId != null && categoryId == 1) {
                 return i
             }
@@ -52,7 +52,7 @@ class BillboardPagerAdapter(private var fm: FragmentManager, private var behavio
     }
 
     override fun getItem(i: Int): Fragment {
-        val categoryType: Int? = channels?.get(i)?.getCategoryId()
+        val categoryType: Int? = channels?.get(i)?.categoryId
         // A missing callback gives the fragment an empty URL.
         val url =  channels?.get(i)?.callback?:""
         // A null or unknown category falls back to a top-trending page.
@@ -89,7 +89,7 @@ class BillboardPagerAdapter(private var fm: FragmentManager, private var behavio
     }
 
     override fun getPageTitle(i: Int): CharSequence? {
-        return channels?.get(i)?.getName()
+        return channels?.get(i)?.name
     }
 
     override fun getItemId(i: Int): Long {
@@ -114,8 +114,8 @@ class BillboardPagerAdapter(private var fm: FragmentManager, private var behavio
 
         val channelArea = DiyCategory().apply {
             categoryId = 1
-            name = TrendTabChannel.getDefaultName()
-            callback = PlaceholderInterceptor.placeholder(TrendPagerAdapter.getBaseUrl() + "/moment/billboard/region-viral")
+            name = TrendTabChannel.defaultName
+            callback = PlaceholderInterceptor.placeholder(TrendPagerAdapter.baseUrl + "/moment/billboard/region-viral")
             pinned = true
             key = "area"
         }
@@ -135,7 +135,7 @@ class BillboardPagerAdapter(private var fm: FragmentManager, private var behavio
         val channelHotBillboard = DiyCategory().apply {
             categoryId = 0
             name = ResourceUtils.getString(R.string.top_trending)
-            callback = PlaceholderInterceptor.placeholder(TrendPagerAdapter.getBaseUrl() + "/moment/billboard/top-trending")
+            callback = PlaceholderInterceptor.placeholder(TrendPagerAdapter.baseUrl + "/moment/billboard/top-trending")
             pinned = true
             key = "hot"
         }
@@ -144,7 +144,7 @@ class BillboardPagerAdapter(private var fm: FragmentManager, private var behavio
         val channelRisingStars = DiyCategory().apply {
             categoryId = 2
             name = ResourceUtils.getString(R.string.rising_stars)
-            callback = PlaceholderInterceptor.placeholder(TrendPagerAdapter.getBaseUrl() + "/moment/billboard/rising-stars")
+            callback = PlaceholderInterceptor.placeholder(TrendPagerAdapter.baseUrl + "/moment/billboard/rising-stars")
             pinned = true
             key = "rising"
         }

@@ -33,7 +33,7 @@ open class BillboardRegionFragment : TopTrendingFragment() {
     }
 
     override fun getFirstUrl(): String {
-       return TrendTabChannel.getDefaultName()
+       return TrendTabChannel.defaultName
     }
 
     override fun createLayoutManager(): RecyclerView.LayoutManager {

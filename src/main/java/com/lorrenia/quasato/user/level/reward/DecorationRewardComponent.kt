@@ -40,7 +40,7 @@ class DecorationRewardComponent(private var listener: DecorationActiveListener?)
             // report a change for it.
             cbActive.tag = model
             itemView.context.let {
-                ImageLoader2.with(it).load(model.image).placeholder(R.drawable.singer_place_holder).prepare().into(ivImage)
+                ImageLoader2.with(it).load(model.image).placeholder(R.drawable.singer_place_holder).into(ivImage)
             }
         }
     }

@@ -26,7 +26,7 @@ class DisplayRewardComponent: d_2<DisplayRewardComponent.DisplayViewHolder, Disp
             tvTitle.text = model.title
             tvDescription.text = model.description
             itemView.context.let {
-                ImageLoader2.with(it).load(model.image).placeholder(R.drawable.singer_place_holder).prepare().into(ivImage)
+                ImageLoader2.with(it).load(model.image).placeholder(R.drawable.singer_place_holder).into(ivImage)
             }
         }
     }

@@ -60,7 +60,7 @@ class RewardPresenter: RewardContract.RewardContractPresenter() {
      */
     private fun convertRewards(list: List<RewardResponseBean>): List<Any> {
         return list.mapNotNull {
-            when(it.type) {
+            when(it.getType()) {
                 "decoration" -> toDecorationModel(it)
                 "display" -> toDisplayModel(it)
                 else -> null
@@ -69,16 +69,18 @@ class RewardPresenter: RewardContract.RewardContractPresenter() {
     }
     
     private fun toDisplayModel(bean: RewardResponseBean): DisplayRewardComponent.Model? {
-        if (bean.image != null && bean.title != null && bean.description != null) {
-            return DisplayRewardComponent.Model(bean.image, bean.title, bean.description)
+        val image = bean.getImage(); val title = bean.getTitle(); val description = bean.getDescription()
+        if (image != null && title != null && description != null) {
+            return DisplayRewardComponent.Model(image, title, description)
         }
         return null
     }
     
     private fun toDecorationModel(bean: RewardResponseBean): DecorationRewardComponent.Model? {
-        if (bean.image != null && bean.title != null && bean.description != null) {
+        val image = bean.getImage(); val title = bean.getTitle(); val description = bean.getDescription()
+        if (image != null && title != null && description != null) {
             // isActivated comes straight from the response as the initial checkbox state.
-            return DecorationRewardComponent.Model(bean.image, bean.isActivated, bean.title, bean.description)
+            return DecorationRewardComponent.Model(image, bean.isActivated(), title, description)
         }
         return null
     }

@@ -14,8 +14,7 @@ import com.lorrenia.quasato.user.login.email.model.EmailStatusResult
  */
 class EmailCheckPresenter : BasePresenter<EmailInputView>() {
 
-    override val viewClass: Class<EmailInputView>
-        get() = EmailInputView::class.java
+    override fun getViewClass(): Class<*> = EmailInputView::class.java
 
     fun checkEmailStatus(email: String) {
         // Loading spans both requests: a registered email hides it here, an unregistered one keeps
@@ -87,7 +86,7 @@ class EmailCheckPresenter : BasePresenter<EmailInputView>() {
             }
 
         }.also {
-            UserApi.sendVerifyEmail(email).subscribe(it)
+            UserApi.sendEmail2(email).subscribe(it)
             addDisposable(it.disposable)
         }
     }

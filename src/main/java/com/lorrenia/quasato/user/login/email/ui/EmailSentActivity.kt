@@ -19,7 +19,7 @@ import com.lorrenia.framework.utils.ext.ActivityUtils
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.quasato.user.R
 
-class EmailSentActivity : BaseMvpActivity<EmailVerifyView, EmailVerifyPresenter>(), EmailVerifyView {
+class EmailSentActivity : BaseMvpActivity<EmailVerifyPresenter, EmailVerifyView>(), EmailVerifyView {
     override fun onEmailVerified() {
         llVerified.visibility = View.VISIBLE
         llVerifying.visibility = View.GONE

@@ -12,8 +12,7 @@ import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 
 class EmailVerifyPresenter : BasePresenter<EmailVerifyView>() {
-    override val viewClass: Class<EmailVerifyView>
-        get() = EmailVerifyView::class.java
+    override fun getViewClass(): Class<*> = EmailVerifyView::class.java
 
     /**
      * Checks right away and then every 5 seconds; failures show nothing.
@@ -40,7 +39,7 @@ class EmailVerifyPresenter : BasePresenter<EmailVerifyView>() {
 
         }
         Observable.interval(0L, 5L, TimeUnit.SECONDS)
-                .b { it: Long -> UserApi.checkVerified(email) }
+                .flatMap { _: Long -> UserApi.checkEmailVerified2(email) }
                 .subscribe(subscriber)
 
         // The subscription is also tracked by the presenter.
@@ -72,7 +71,7 @@ class EmailVerifyPresenter : BasePresenter<EmailVerifyView>() {
                     showToast(R.string.network_error)
                 }
             }
-            UserApi.sendVerifyEmail(email).subscribe(disposable)
+            UserApi.sendEmail2(email).subscribe(disposable)
             addDisposable(disposable.disposable)
         }
     }

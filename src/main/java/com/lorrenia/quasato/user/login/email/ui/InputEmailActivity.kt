@@ -31,8 +31,7 @@ class InputEmailActivity : BaseMvpActivity<EmailCheckPresenter, EmailInputView>(
         STProgress(this)
     }
 
-    override val pageName: String
-        get() = "login_email_page"
+    override fun getPageName(): String = "login_email_page"
 
     override fun createPresenter(): EmailCheckPresenter = EmailCheckPresenter()
 
@@ -51,7 +50,7 @@ class InputEmailActivity : BaseMvpActivity<EmailCheckPresenter, EmailInputView>(
         etEmail.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 // A null Editable counts as length 0, which keeps Next disabled.
-                val count = s?.let { kotlin.l.n.b(it) }?.length ?: 0
+                val count = s?.let { it.trim() }?.length ?: 0
                 if (count == 0) {
                     btnNext.isEnabled = false
                     btnNext.alpha = 0.6f
@@ -87,7 +86,7 @@ class InputEmailActivity : BaseMvpActivity<EmailCheckPresenter, EmailInputView>(
                 // string.
                 if (resultCode == Activity.RESULT_OK) {
                     val email = data?.getStringExtra("email") ?: ""
-                    ResetPasswordActivity.start(this, email, 1)
+                    ResetPasswordActivity.startWithEmail(this, email, 1)
                 }
             }
             3 -> {

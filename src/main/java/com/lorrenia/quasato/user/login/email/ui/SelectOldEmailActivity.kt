@@ -39,8 +39,7 @@ class SelectOldEmailActivity : BaseMvpActivity<EmailLoginPresenter, EmailLoginVi
         STProgress(this)
     }
 
-    override val pageName: String
-        get() = "login_email_fast"
+    override fun getPageName(): String = "login_email_fast"
 
     override fun createPresenter(): EmailLoginPresenter = EmailLoginPresenter()
 

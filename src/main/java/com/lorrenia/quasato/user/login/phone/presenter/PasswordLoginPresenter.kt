@@ -81,7 +81,7 @@ class PasswordLoginPresenter : PhoneBindPresenter() {
         UserApi.setPassword(password)
                 .subscribe(object : ApiSubscriber<EmptyResponse>() {
                     override fun onData(model: EmptyResponse) {
-                        view?.onPasswordSet()
+                        view?.onVerifyRequired()
                     }
 
                     override fun showError(errorCode: Int, message: String?) {

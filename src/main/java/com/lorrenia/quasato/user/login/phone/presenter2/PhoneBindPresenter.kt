@@ -8,7 +8,7 @@ abstract class PhoneBindPresenter : BasePresenter<PhoneBindView>() {
 
     abstract fun sendBindCode(phone: String)
 
-    abstract fun verifyBindCode(phone: String, code: String)
+    abstract fun verifyBindCode(phone: String?, code: String)
 
     /**
      * Takes an earlier LoginRespResult plus the code, unlike the phone-only methods above.

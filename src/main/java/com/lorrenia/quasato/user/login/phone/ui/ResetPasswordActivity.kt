@@ -214,7 +214,7 @@ class ResetPasswordActivity : BaseMvpActivity<PhoneBindPresenter, PhoneBindView>
         // longer active by then.
         Handler().postDelayed({
             if (!ActivityUtils.isActivityActive(this@ResetPasswordActivity)) return@postDelayed
-            KeyboardUtils.openKeyboard(etPassword1)
+            KeyboardUtils.showKeyboard(etPassword1)
         }, 100L)
     }
 
