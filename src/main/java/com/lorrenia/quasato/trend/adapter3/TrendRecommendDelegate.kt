@@ -30,12 +30,12 @@ import kotlin.math.ceil
 class TrendRecommendDelegate(private val listener: TrendRecommendListener? = null) : TraceComponent<TrendPymkHolder, TrendPYMKViewModel>() {
 
     interface TrendRecommendListener {
-        fun onOpenProfile(context: Context, userId: String)
-        fun onOpenItem(context: Context, userId: String, sourceName: String, item: TrendRecommendItem, position: Int, commentActionListener: CommentActionListener2)
-        fun onFollowClick(userId: String, sourceName: String)
-        fun onTrackExposure(userId: String, sourceName: String, position: Int, block: String, itemId: String)
-        fun onTrackClick(userId: String, sourceName: String, position: Int, block: String, itemId: String)
-        fun onRecommendShown(containerType: Int, id: String)
+        fun onOpenProfile(context: Context, userId: String?)
+        fun onOpenItem(context: Context, page: String?, source: String?, item: TrendRecommendItem?, position: Int, commentActionListener: CommentActionListener2?)
+        fun onFollowClick(page: String?, source: String?)
+        fun onTrackExposure(page: String?, source: String?, position: Int, block: String?, itemId: String?)
+        fun onTrackClick(page: String?, source: String?, position: Int, block: String?, itemId: String?)
+        fun onRecommendShown(position: Int, userId: String?)
     }
 
     /**
@@ -88,7 +88,7 @@ class TrendRecommendDelegate(private val listener: TrendRecommendListener? = nul
                 }
             }
         })
-        holder.snapHelper.a(holder.recyclerView)
+        holder.mSnapHelper.attachToRecyclerView(holder.recyclerView)
         holder.adapter.setFindCardItemFollowListener(object : CommentActionListener2 {
 
             override fun onItemChanged(position: Int) {
@@ -152,13 +152,13 @@ class TrendRecommendDelegate(private val listener: TrendRecommendListener? = nul
         } else {
             holder.ciPageIndex.visibility = View.GONE
         }
-        holder.recyclerView.b(0)
+        holder.recyclerView.scrollToPosition(0)
         holder.bind(model)
         // isShow lives on the model, so onRecommendShown fires once per model rather than on every
         // rebind.
         if (!model.isShow) {
             model.isShow = true
-            listener?.onRecommendShown(model.containerType, model.id)
+            listener?.onFollowClick(model.containerType, model.id)
         }
     }
 

@@ -8,7 +8,7 @@ import com.lorrenia.common.view.recyclerview.SMPagerSnapHelper
 import com.lorrenia.framework.log.LogManager
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.quasato.R
-import com.lorrenia.quasato.comment.CommentActionListener
+import com.lorrenia.quasato.comment.CommentActionListener2
 import com.lorrenia.quasato.general.view.banner.CircleIndicator
 import com.lorrenia.quasato.trend.adapter.PeopleRecommendAdapter
 import com.lorrenia.quasato.trend.adapter3.TrendRecommendDelegate
@@ -46,7 +46,7 @@ class TrendPymkHolder(itemView: View, private val listener: TrendRecommendDelega
         listener?.onTrackClick(viewModel?.containerType, viewModel?.id, pos, id, user)
     }
 
-    override fun onFollowClick(item: TrendRecommendItem?, pos: Int, actionListener: CommentActionListener?) {
+    override fun onFollowClick(item: TrendRecommendItem, pos: Int, actionListener: CommentActionListener2?) {
         listener?.onOpenItem(itemView.context, viewModel?.containerType, viewModel?.id, item, pos, actionListener)
     }
 
@@ -55,22 +55,22 @@ class TrendPymkHolder(itemView: View, private val listener: TrendRecommendDelega
     }
 
     fun setRecommendItems(recommendItems: List<TrendRecommendItem>) {
-        adapter.setItems(recommendItems)
+        adapter.updateItems(recommendItems)
         // Full refresh, since the adapter gets no per-item change notices.
         adapter.notifyDataSetChanged()
     }
 
     fun logVisibleItems() {
         // The cast throws unless the list's layout manager is a GridLayoutManager.
-        val firstPosition: Int = (recyclerView.layoutManager as GridLayoutManager).p()
+        val firstPosition: Int = (recyclerView.layoutManager as GridLayoutManager).findFirstVisibleItemPosition()
         // lastPosition is capped at adapter.itemCount: r() giving 9 with 6 items yields 6.
-        val lastPosition: Int = Math.min((recyclerView.layoutManager as GridLayoutManager).r(), adapter.itemCount)
+        val lastPosition: Int = Math.min((recyclerView.layoutManager as GridLayoutManager).findLastVisibleItemPosition(), adapter.itemCount)
         // A negative value at either end skips both the tracking and the upload.
         if (firstPosition >= 0 && lastPosition >= 0) {
             // The range is inclusive. Rows that are not a CardViewHolder are skipped by the safe
             // cast.
             for (i in firstPosition..lastPosition) {
-                (recyclerView.e(i) as? PeopleRecommendAdapter.CardViewHolder)?.let { holder ->
+                (recyclerView.findViewHolderForAdapterPosition(i) as? PeopleRecommendAdapter.CardViewHolder)?.let { holder ->
                     adapter.trackItemShown(holder, i)
                 }
             }

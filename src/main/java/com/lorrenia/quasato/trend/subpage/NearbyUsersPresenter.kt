@@ -26,9 +26,9 @@ class NearbyUsersPresenter : TrendTabBasePresenter() {
     private var fetcher: LocationFetcher? = null
     private var location: LocationInfo? = null
 
-    override fun attachViewer(viewer: TrendContract.TrendView) {
-        super.attachViewer(viewer)
-        viewer.fragment.activity?.let {
+    override fun attachView(viewer: TrendContract.TrendView) {
+        super.attachView(viewer)
+        (viewer as? androidx.fragment.app.Fragment)?.activity?.let {
             fetcher = LocationFetcher(it)
         }
     }
@@ -44,10 +44,10 @@ class NearbyUsersPresenter : TrendTabBasePresenter() {
         return if (AppPreferences.instance.adNearbyRecommendUserId.isNotEmpty()) {
             val adUid = AppPreferences.instance.adNearbyRecommendUserId
             AppPreferences.instance.adNearbyRecommendUserId = ""
-            httpClient.fetchNearbyUsersWithCursor(location?.longitude ?: 0.0, location?.latitude
+            mHttpClient.fetchNearbyUsersWithCursor(location?.longitude ?: 0.0, location?.latitude
                     ?: 0.0, adUid)
         } else {
-            httpClient.fetchNearbyUsers(location?.longitude ?: 0.0, location?.latitude ?: 0.0)
+            mHttpClient.fetchNearbyUsers(location?.longitude ?: 0.0, location?.latitude ?: 0.0)
         }
     }
 
@@ -63,7 +63,7 @@ class NearbyUsersPresenter : TrendTabBasePresenter() {
             super.setRefreshEnabled(enable)
         } else {
             // Falls back to App.INSTANCE when the view has no activity.
-            if (f.isEnabled() && LocationPermissionUtils.hasLocationPermission(view?.fragment?.activity
+            if (f.isEnabled && LocationPermissionUtils.hasLocationPermission((view as? androidx.fragment.app.Fragment)?.activity
                             ?: App.INSTANCE)) {
                 requestLocationThenLoad(enable)
             } else {
@@ -78,13 +78,13 @@ class NearbyUsersPresenter : TrendTabBasePresenter() {
     private fun requestLocationThenLoad(enable: Boolean) {
         val disposables = io.reactivex.disposables.CompositeDisposable()
         try {
-            fetcher?.requestLocation(5L, TimeUnit.SECONDS)?.b(io.reactivex.schedulers.Schedulers.io())?.a(io.reactivex.schedulers.Schedulers.io())
+            fetcher?.requestLocation(5L, TimeUnit.SECONDS)?.subscribeOn(io.reactivex.schedulers.Schedulers.io())?.observeOn(io.reactivex.schedulers.Schedulers.io())
                     ?.subscribe(object : Observer<LocationInfo?> {
-                        override fun a(disposable: io.reactivex.disposables.Disposable) {
-                            disposables.a(disposable)
+                        override fun onSubscribe(disposable: io.reactivex.disposables.Disposable) {
+                            disposables.add(disposable)
                         }
 
-                        override fun a(info: LocationInfo?) {
+                        override fun onNext(info: LocationInfo?) {
                             location = info
                             // A null result drops the fetcher so the re-entry loads without asking
                             // again.
@@ -92,7 +92,7 @@ class NearbyUsersPresenter : TrendTabBasePresenter() {
                             setRefreshEnabled(enable)
                         }
 
-                        override fun a(t: Throwable) {
+                        override fun onError(t: Throwable) {
                             fetcher?.stop()
                             disposables.dispose()
                             // The fetcher is dropped only if no location arrived, so the re-entry
@@ -101,7 +101,7 @@ class NearbyUsersPresenter : TrendTabBasePresenter() {
                             setRefreshEnabled(enable)
                         }
 
-                        override fun a() {
+                        override fun onComplete() {
                             fetcher?.stop()
                             disposables.dispose()
                         }
