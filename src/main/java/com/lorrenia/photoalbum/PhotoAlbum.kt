@@ -5,7 +5,9 @@ import android.content.Intent
 import com.lorrenia.photoalbum.engine.ImageLoader
 import com.lorrenia.photoalbum.filter.Filter
 import com.lorrenia.photoalbum.internal.entity.AlbumConfig
+import com.lorrenia.photoalbum.internal.entity.CaptureStrategy
 import com.lorrenia.photoalbum.internal.entity.ImageLoaderHolder
+import com.lorrenia.photoalbum.internal.entity.PendingTransition
 import com.lorrenia.photoalbum.internal.entity.SelectionSpec
 import com.lorrenia.photoalbum.listener.ActivityListener
 import java.lang.ref.WeakReference
@@ -15,7 +17,8 @@ import java.lang.ref.WeakReference
  * `PhotoAlbum.from(activity).mimeTypes(...).maxSelectable(9)...listeners(...)`.
  *
  * The listeners are told, in their order: [0] a picked video, [1] a tap on the camera cell (with
- * the request code and the capture type 0), [2] picked pictures. Each gets the album screen and a
+ * the request code and the capture type 0; with none, a [captureStrategy] takes the picture), [2]
+ * picked pictures. Each gets the album screen and a
  * bundle whose paths [PhotoAlbumHelper.getPathList] reads. With a request code of 0 or more the
  * album is started for a result instead, which carries the same bundle.
  */
@@ -30,6 +33,12 @@ class PhotoAlbum private constructor(activity: Activity) {
      */
     fun countable(countable: Boolean) = apply { SelectionSpec.countable = countable }
 
+    /**
+     * The album lists only the given types already, so it shows a single kind of media whenever
+     * the types are of one kind; there is nothing more to set.
+     */
+    fun showSingleMediaType(single: Boolean) = this
+
     fun filter(filter: Filter) = apply { SelectionSpec.filters.add(filter) }
 
     fun config(config: AlbumConfig) = apply { SelectionSpec.config = config }
@@ -39,9 +48,31 @@ class PhotoAlbum private constructor(activity: Activity) {
      */
     fun showCamera(show: Boolean) = apply { SelectionSpec.showCamera = show }
 
+    /**
+     * With no listener for the camera cell, the album takes the picture itself as [strategy] says
+     * and hands it over like a picked picture.
+     */
+    fun captureStrategy(strategy: CaptureStrategy) = apply { SelectionSpec.captureStrategy = strategy }
+
+    /**
+     * The animations of the album's opening and closing.
+     */
+    fun animations(transition: PendingTransition) = apply { SelectionSpec.transition = transition }
+
     fun theme(themeId: Int) = apply { SelectionSpec.themeId = themeId }
 
     fun maxSelectable(max: Int) = apply { SelectionSpec.maxSelectable = max }
+
+    /**
+     * As many columns as cells of about this width (px) fit the screen; it takes the place of
+     * [spanCount].
+     */
+    fun gridExpectedSize(size: Int) = apply { SelectionSpec.gridExpectedSize = size }
+
+    /**
+     * The album's screen orientation (an ActivityInfo.SCREEN_ORIENTATION_ value).
+     */
+    fun restrictOrientation(orientation: Int) = apply { SelectionSpec.orientation = orientation }
 
     fun spanCount(spanCount: Int) = apply { SelectionSpec.spanCount = spanCount }
 
@@ -65,6 +96,9 @@ class PhotoAlbum private constructor(activity: Activity) {
             activity.startActivityForResult(intent, SelectionSpec.requestCode)
         } else {
             activity.startActivity(intent)
+        }
+        SelectionSpec.transition?.let {
+            activity.overridePendingTransition(it.activityOpenEnterAnimationResId, it.activityOpenExitAnimationResId)
         }
     }
 

@@ -3,16 +3,25 @@ package com.lorrenia.photoalbum
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.content.pm.ActivityInfo
 import android.graphics.drawable.Drawable
 import android.os.Bundle
+import android.net.Uri
+import android.os.Environment
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.widget.ImageView
+import androidx.core.content.FileProvider
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.lorrenia.photoalbum.engine.ImageLoader
 import com.lorrenia.photoalbum.filter.ImageSizeFilter
+import com.lorrenia.photoalbum.filter.MediaTypeFilter
 import com.lorrenia.photoalbum.filter.VideoDurationFilter
 import com.lorrenia.photoalbum.internal.entity.AlbumConfig
+import com.lorrenia.photoalbum.internal.entity.CaptureStrategy
+import com.lorrenia.photoalbum.internal.entity.PendingTransition
 import com.lorrenia.photoalbum.listener.ActivityListener
 import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.plugins.RxJavaPlugins
@@ -28,6 +37,7 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
@@ -83,14 +93,19 @@ class MatisseActivityTest {
         }
     }
 
-    private fun open(configure: PhotoAlbum.() -> PhotoAlbum = { this }): MatisseActivity {
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private lateinit var host: Activity
+
+    private fun open(
+        vararg listeners: ActivityListener? = arrayOf(listener(0), listener(1), listener(2)),
+        configure: PhotoAlbum.() -> PhotoAlbum = { this }
+    ): MatisseActivity {
+        host = Robolectric.buildActivity(Activity::class.java).setup().get()
         PhotoAlbum.from(host)
             .config(AlbumConfig(false, folder.root, null, null))
             .theme(R.style.photoalbum_AlbumTheme)
             .imageLoader(loader)
             .configure()
-            .listeners(listener(0), listener(1), listener(2))
+            .listeners(*listeners)
         val album = Robolectric.buildActivity(MatisseActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         return album
@@ -182,6 +197,58 @@ class MatisseActivityTest {
         assertEquals(Activity.RESULT_OK, result.resultCode)
         assertEquals(listOf(a.absolutePath), PhotoAlbumHelper.getPathList(result.resultIntent.extras))
         assertEquals(emptyList<Pair<Int, List<String>>>(), handed)
+    }
+
+    @Test
+    fun aFileThatIsNotOfItsTypeInsideIsRefused() {
+        val real = file("real.jpg", 2_000_000)
+        real.writeBytes(byteArrayOf(0xFF.toByte(), 0xD8.toByte(), 0xFF.toByte()) + ByteArray(13))
+        file("fake.png", 1_000_000)
+        val album = open { filter(MediaTypeFilter()).maxSelectable(2) }
+
+        album.tap(1)
+        assertEquals(album.getString(R.string.photoalbum_error_file_type), ShadowToast.getTextOfLatestToast())
+        album.tap(0)
+        album.done()
+
+        assertEquals(listOf(2 to listOf(real.absolutePath)), handed)
+    }
+
+    @Test
+    fun withACaptureStrategyTheCameraCellTakesAPictureAndHandsItOver() {
+        val context = RuntimeEnvironment.getApplication()
+        val pictures = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)!!
+        val album = open(listener(0), null, listener(2)) {
+            showCamera(true).captureStrategy(CaptureStrategy(false, null, "Camera", "com.lorrenia.quasato.fileprovider"))
+        }
+
+        album.tap(0)
+        val camera = shadowOf(album).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
+        // The camera app writes the picture into the strategy's folder, through the file provider.
+        val output = camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        val shot = pictures.resolve("Camera").resolve(output.lastPathSegment!!)
+        assertEquals(FileProvider.getUriForFile(context, "com.lorrenia.quasato.fileprovider", shot), output)
+        shot.writeBytes(ByteArray(16))
+        shadowOf(album).receiveResult(camera.intent, Activity.RESULT_OK, null)
+
+        assertEquals(listOf(2 to listOf(shot.absolutePath)), handed)
+        assertTrue(album.isFinishing)
+    }
+
+    @Test
+    fun theAlbumOpensAndClosesWithItsAnimationsInTheColumnsAndOrientationAsked() {
+        val album = open {
+            animations(PendingTransition(R.anim.slide_up_anim_in, R.anim.slide_down_anim_out, R.anim.slide_down_anim_out, R.anim.slide_up_anim_in))
+                .gridExpectedSize(80)
+                .restrictOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+        }
+        assertEquals(R.anim.slide_up_anim_in, shadowOf(host).pendingTransitionEnterAnimationResourceId)
+        assertEquals(album.resources.displayMetrics.widthPixels / 80, (album.layOutGrid().layoutManager as GridLayoutManager).spanCount)
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, album.requestedOrientation)
+
+        album.finish()
+        assertEquals(R.anim.slide_down_anim_out, shadowOf(album).pendingTransitionEnterAnimationResourceId)
     }
 
     @Test

@@ -1,10 +1,11 @@
 package com.lorrenia.photoalbum.internal.entity
 
 /**
+ * The album's open and close animations ([com.lorrenia.photoalbum.PhotoAlbum.animations]).
  * Holds four animation resource ids. Equality and hashing use all four, so equal ids make
  * interchangeable map keys.
  */
-internal class PendingTransition(
+class PendingTransition(
     @JvmField val activityOpenEnterAnimationResId: Int,
     @JvmField val activityOpenExitAnimationResId: Int,
     @JvmField val activityCloseEnterAnimationResId: Int,

@@ -1,5 +1,6 @@
 package com.lorrenia.photoalbum.internal.entity
 
+import android.content.pm.ActivityInfo
 import com.lorrenia.photoalbum.MimeType
 import com.lorrenia.photoalbum.filter.Filter
 import com.lorrenia.photoalbum.listener.ActivityListener
@@ -19,6 +20,10 @@ internal object SelectionSpec {
     var spanCount = 3
     var requestCode = -1
     var thumbnailRatio = 0.5f
+    var gridExpectedSize = 0
+    var orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+    var captureStrategy: CaptureStrategy? = null
+    var transition: PendingTransition? = null
     var listeners: List<ActivityListener?> = emptyList()
 
     fun reset() {
@@ -32,6 +37,10 @@ internal object SelectionSpec {
         spanCount = 3
         requestCode = -1
         thumbnailRatio = 0.5f
+        gridExpectedSize = 0
+        orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+        captureStrategy = null
+        transition = null
         listeners = emptyList()
         ImageLoaderHolder.get().loader = com.lorrenia.photoalbum.engine.impl.ImageLoaderImpl()
     }

@@ -93,7 +93,7 @@ import com.lorrenia.photoalbum.PhotoAlbum
 import com.lorrenia.photoalbum.engine.impl.ImageLoaderImpl
 import com.lorrenia.photoalbum.filter.MediaTypeFilter
 import com.lorrenia.photoalbum.filter.ImageSizeFilter
-import com.lorrenia.photoalbum.internal.entity.AnimationConfig
+import com.lorrenia.photoalbum.internal.entity.PendingTransition
 import com.lorrenia.photoalbum.internal.entity.CaptureStrategy
 import com.lorrenia.quasato.common.SMMediaException
 import com.lorrenia.quasato.controller.RecordController
@@ -1062,7 +1062,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
                             if (AppConfig.instance.isJalebee()) R.style.capturelib_JalebeeAlbumStyle else R.style.capturelib_QuasaToAlbumStyle
                         )
                         .animations(
-                            AnimationConfig(
+                            PendingTransition(
                                 R.anim.slide_up_anim_in,
                                 R.anim.slide_up_anim_out,
                                 R.anim.slide_down_anim_in,
