@@ -80,6 +80,11 @@ public class LegoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         return Collections.unmodifiableList(items);
     }
 
+    /** The items themselves, to change in place (then notify the change). */
+    public List<Object> getDataList() {
+        return items;
+    }
+
     @Override
     public int getItemCount() {
         return items.size();

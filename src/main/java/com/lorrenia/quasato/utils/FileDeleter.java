@@ -13,6 +13,11 @@ public class FileDeleter {
     private FileDeleter() {
     }
 
+    /** The root of the app's storage (see {@link StorageUtils#getRootPath}). */
+    public static File getStorageDir(Context context) {
+        return new File(StorageUtils.getRootPath(context));
+    }
+
     /** Where a downloaded song's files are processed (decoded, resampled): the song folder. */
     public static String getTargetDir(Context context) {
         return FilePathUtils.getSongCacheDir(context);

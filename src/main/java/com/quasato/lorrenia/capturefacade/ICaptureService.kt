@@ -1,10 +1,14 @@
 package com.quasato.lorrenia.capturefacade
 
 import android.app.Activity
+import android.content.Context
 import com.lorrenia.baserecord.callback.RecordEngineCallback
 import com.lorrenia.framework.fragment.BaseFragment
 import com.lorrenia.framework.fragment.BaseFragment2
 import com.lorrenia.quasato.controller.RecordController
+import com.lorrenia.quasato.general.bean.tweet.GroupTplBean
+import com.lorrenia.quasato.general.props.PropsDownloader
+import com.lorrenia.quasato.general.props.model.Props
 import com.lorrenia.zeldaplugin.provider.Service2
 import com.quasato.lorrenia.capturefacade.bean.CaptureAudioModel
 import com.quasato.lorrenia.capturefacade.bean.CaptureGroupModel
@@ -35,6 +39,22 @@ interface ICaptureService : Service2 {
 
     /** Opens the trimmer for a picked video; false when the video can't be trimmed. */
     fun trimVideo(activity: Activity, videoPath: String, isForResult: Boolean): Boolean
+
+    fun openVideoCover(activity: Activity, captureInfo: CaptureInfo?)
+
+    fun saveCaptureDraft(captureInfo: CaptureInfo, draftId: Long?): Long?
+
+    fun previewVideoById(context: Context, draftId: Long): Boolean
+
+    fun isVideoUsable(videoPath: String): Boolean
+
+    fun needComposeCaptureVideoDraft(draftId: Long): Boolean
+
+    /** A dialog that downloads a prop's package. */
+    fun createPropsBgmFragment(props: Props, listener: PropsDownloader.DownloadListener?): BaseFragment
+
+    /** A dialog that downloads a group template and hands it to callback. */
+    fun createGroupTemplateFragment(groupId: Long, groupTpl: GroupTplBean?, callback: CaptureCallback2?): BaseFragment
 
     /** A dialog that downloads the files at urls and hands their paths to callback. */
     fun createPickBgmFragment(bgmId: String?, urls: MutableList<String>, callback: CaptureCallback?): BaseFragment

@@ -28,7 +28,7 @@ import com.quasato.lorrenia.capturelib.capture.draft.CaptureInfoConverter
 import com.quasato.lorrenia.capturelib.capture.ui.CaptureActivity
 import com.quasato.lorrenia.capturelib.capture.ui.CaptureFragment
 import com.quasato.lorrenia.capturelib.capture.ui.CaptureFragment2
-import com.quasato.lorrenia.capturelib.capture.ui.GroupTemplateDownloadDialog
+import com.quasato.lorrenia.capturelib.capture.ui.DownloadBgmDialog as GroupTemplateDownloadDialog
 import com.quasato.lorrenia.capturelib.group.utils.TemplateValidator
 import com.quasato.lorrenia.capturelib.pickbgm.ui.BgmDownloadDialog
 import com.quasato.lorrenia.capturelib.pickbgm.ui.DownloadBgmDialog
@@ -88,11 +88,11 @@ class CaptureProvider : ICaptureService {
     }
 
     override fun openVideoCover(activity: Activity, captureInfo: CaptureInfo?) {
-        VideoCoverActivity.start(activity, captureInfo)
+        VideoCoverActivity.launch(activity, captureInfo)
     }
 
     override fun saveCaptureDraft(captureInfo: CaptureInfo, draftId: Long?): Long? {
-        return CaptureDraft.creator.save(captureInfo, draftId)
+        return CaptureDraft.createDraft(captureInfo, draftId)
     }
 
     override fun createPickBgmFragment(bgmId: String?, urls: MutableList<String>, callback: CaptureCallback?): BaseFragment {
@@ -100,11 +100,11 @@ class CaptureProvider : ICaptureService {
     }
 
     override fun createPropsBgmFragment(props: Props, listener: PropsDownloader.DownloadListener?): BaseFragment {
-        return DownloadBgmDialog.create(props, listener)
+        return DownloadBgmDialog.newInstance(props, listener)
     }
 
     override fun createGroupTemplateFragment(groupId: Long, groupTpl: GroupTplBean?, callback: CaptureCallback2?): BaseFragment {
-        return GroupTemplateDownloadDialog.create(groupId, groupTpl, callback)
+        return GroupTemplateDownloadDialog.newInstance(groupId, groupTpl, callback)
     }
 
     @ExportedMethod
@@ -132,7 +132,7 @@ class CaptureProvider : ICaptureService {
             originVideoOutputFilePath = videoPath
             audioVocal?.run {
                 path = videoPath
-                selected = true
+                isSelected = true
             }
         }
         val intent = Intent(context, CapturePreviewActivity::class.java)
@@ -173,15 +173,15 @@ class CaptureProvider : ICaptureService {
             workDir = videoInfo?.filesDir
             vocalModel = videoInfo?.audioVocal
             accompanyModel = videoInfo?.audioBGM
-            allowCropping = videoInfo?.needShowLyric ?: false
+            setAllowCropping(videoInfo?.needShowLyric ?: false)
             videoWidth = videoInfo?.outputVideoWidth ?: 0
             videoHeight = videoInfo?.outputVideoHeight ?: 0
             durationMs = videoInfo?.duration ?: 0L
             videoPath = videoInfo?.originVideoOutputFilePath
             outputPath = videoInfo?.composedVideoOutputFilePath
-            hasVocalRecording = info?.businessType == 1
+            setHasVocalRecording(info?.businessType == 1)
             // Both audio flags follow the same business type check, so they are always equal.
-            keepOriginalAudio = info?.businessType == 1
+            isKeepOriginalAudio = info?.businessType == 1
             groupModel = videoInfo?.groupInfo
         }
 
@@ -189,7 +189,7 @@ class CaptureProvider : ICaptureService {
         // after.
         val result = CaptureSynthesizer(config).synthesize { }
 
-        return if (result.success) {
+        return if (result.isSuccess) {
             // Writing the file info is best effort. An exception there does not turn a successful
             // compose into a failure.
             try {
@@ -201,7 +201,7 @@ class CaptureProvider : ICaptureService {
             // needComposeCaptureVideoDraft returns false for it.
             captureDraft.sourceType = 2
             captureDraft.save()
-            CaptureComposeResult(result.result, true)
+            CaptureComposeResult(result.data, true)
         } else {
             captureDraft.sourceType = 3
             captureDraft.save()
@@ -222,10 +222,10 @@ class CaptureProvider : ICaptureService {
         CaptureDraftDao.findById(draftId)?.run {
             val content = content
             content?.image?.filesDir?.run {
-                FileUtils.delete(this)
+                FileUtils.deletePath(this)
             }
             content?.video?.filesDir?.run {
-                FileUtils.delete(this)
+                FileUtils.deletePath(this)
             }
             return delete()
         }
@@ -290,7 +290,7 @@ class CaptureProvider : ICaptureService {
 
     @ExportedMethod
     fun getSMCaptureFragment(): Fragment{
-        return CaptureFragment2.factory.create()
+        return CaptureFragment2.create()
     }
 
 

@@ -1,6 +1,9 @@
 package com.quasato.lorrenia.capturelib.capture.draft
 
 import com.google.gson.annotations.SerializedName
+import com.raizlabs.android.dbflow.annotation.Column
+import com.raizlabs.android.dbflow.annotation.PrimaryKey
+import com.raizlabs.android.dbflow.annotation.Table
 import com.raizlabs.android.dbflow.converter.TypeConverter
 import com.raizlabs.android.dbflow.structure.BaseModel
 import com.quasato.lorrenia.capturefacade.bean.CaptureInfo
@@ -12,35 +15,43 @@ import com.lorrenia.quasato.video.model.RecordFilterBean
 /**
  * 发表内容草稿对象
  */
+@Table(database = CaptureDraftTable::class)
 class CaptureDraft : BaseModel() {
 
+    @PrimaryKey(autoincrement = true)
     var draftId: Long = 0
 
+    @Column
     var createTime: Long = 0
 
     /**
      * 1 or 2 after createDraft; any unknown business type is saved as 1.
      */
+    @Column
     var businessType: Int = 1
 
     /**
      * Set to the same value as mediaType by createDraft.
      */
+    @Column
     var sourceType: Int = 1
 
     /**
      * 1 for video, 2 for pictures, as set by createDraft.
      */
+    @Column
     var mediaType: Int = 1
 
     /**
      * -1 when the record mode has no mapping or the business type is not 1.
      */
+    @Column
     var recordMode: Int = -1
 
     /**
      * Persisted through DraftConverter. It is null when the stored JSON cannot be parsed.
      */
+    @Column(typeConverter = DraftConverter::class)
     var content: DraftContent? = null
 
     class DraftConverter : TypeConverter<String, DraftContent>() {
@@ -257,7 +268,7 @@ class CaptureDraft : BaseModel() {
                  * 当前片段对应的视频输出路径
                  */
                 @SerializedName("segment_output_path")
-                var outputPath: String,
+                var outputPath: String?,
                 /**
                  * 当前视频片段的开始位置
                  */
@@ -292,7 +303,7 @@ class CaptureDraft : BaseModel() {
                  * 当前片段的 ghost 图片路径
                  */
                 @SerializedName("segment_ghost_pic_path")
-                var ghostPicPath: String
+                var ghostPicPath: String?
             )
 
             /**

@@ -1,14 +1,15 @@
 package com.quasato.lorrenia.capturelib.pickbgm.adapter
 
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.quavarex.lego.d
+import com.quavarex.lego.ItemDelegate
 import com.quasato.lorrenia.capturelib.R
 import com.lorrenia.framework.utils.ResourceUtils
 
-class NoMoreDataAdapter : d<NoMoreDataAdapter.NoMoreDataModel, NoMoreDataAdapter.NoMoreDataViewHolder>() {
+class NoMoreDataAdapter : ItemDelegate<NoMoreDataAdapter.NoMoreDataModel, NoMoreDataAdapter.NoMoreDataViewHolder>() {
     override fun a(group: ViewGroup): NoMoreDataViewHolder {
         return createViewHolder(group)
     }
@@ -18,7 +19,7 @@ class NoMoreDataAdapter : d<NoMoreDataAdapter.NoMoreDataModel, NoMoreDataAdapter
     }
 
     fun createViewHolder(parent: ViewGroup): NoMoreDataViewHolder {
-        return NoMoreDataViewHolder(ResourceUtils.getLayoutInflater().inflate(R.layout.capture_no_more_data, parent, false))
+        return NoMoreDataViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.capture_no_more_data, parent, false))
     }
 
     class NoMoreDataViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -1,14 +1,15 @@
 package com.quasato.lorrenia.capturelib.pickbgm.adapter
 
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.quavarex.lego.d
+import com.quavarex.lego.ItemDelegate
 import com.quasato.lorrenia.capturelib.R
 import com.lorrenia.framework.utils.ResourceUtils
 
-class SearchNoMoreDataAdapter : d<SearchNoMoreDataAdapter.SearchNoMoreDataModel, SearchNoMoreDataAdapter.SearchNoMoreDataViewHolder>() {
+class SearchNoMoreDataAdapter : ItemDelegate<SearchNoMoreDataAdapter.SearchNoMoreDataModel, SearchNoMoreDataAdapter.SearchNoMoreDataViewHolder>() {
     override fun a(group: ViewGroup): SearchNoMoreDataViewHolder {
         return createViewHolder(group)
     }
@@ -18,7 +19,7 @@ class SearchNoMoreDataAdapter : d<SearchNoMoreDataAdapter.SearchNoMoreDataModel,
     }
 
     fun createViewHolder(parent: ViewGroup) = SearchNoMoreDataViewHolder(
-            ResourceUtils.getLayoutInflater().inflate(R.layout.capturelib_bgm_search_no_more_data, parent, false)
+            LayoutInflater.from(parent.context).inflate(R.layout.capturelib_bgm_search_no_more_data, parent, false)
     )
 
     class SearchNoMoreDataViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

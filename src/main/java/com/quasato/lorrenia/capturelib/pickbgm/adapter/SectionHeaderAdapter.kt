@@ -5,11 +5,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.quavarex.lego.d
+import com.quavarex.lego.ItemDelegate
 import com.quasato.lorrenia.capturelib.R
 import com.lorrenia.framework.utils.ext.bindView
 
-class SectionHeaderAdapter : d<SectionHeaderAdapter.Model, SectionHeaderAdapter.SectionHeaderViewHolder>() {
+class SectionHeaderAdapter : ItemDelegate<SectionHeaderAdapter.Model, SectionHeaderAdapter.SectionHeaderViewHolder>() {
     override fun a(group: ViewGroup): SectionHeaderViewHolder {
         return createViewHolder(group)
     }

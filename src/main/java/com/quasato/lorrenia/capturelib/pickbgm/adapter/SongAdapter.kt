@@ -8,8 +8,8 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.load.resource.bitmap.x
-import com.quavarex.lego.d
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.quavarex.lego.ItemDelegate
 import com.quasato.lorrenia.capturelib.R
 import com.quasato.lorrenia.capturelib.pickbgm.adapter.SongAdapter.SongActionListener
 import com.lorrenia.common.view.MusicWaveBar
@@ -28,7 +28,7 @@ import com.lorrenia.quasato.general.bean.SongBean
  * Only the "bgm_search" source switches the row layout; any other value, including the default,
  * uses the standard one.
  */
-class SongAdapter(private val listener: SongActionListener?, private val source: String = "bgm_default") : d<SongAdapter.SongModel, SongAdapter.SongViewHolder>() {
+class SongAdapter(private val listener: SongActionListener?, private val source: String = "bgm_default") : ItemDelegate<SongAdapter.SongModel, SongAdapter.SongViewHolder>() {
     override fun a(group: ViewGroup): SongViewHolder {
         return createViewHolder(group)
     }
@@ -68,7 +68,7 @@ class SongAdapter(private val listener: SongActionListener?, private val source:
             // gone skips loading.
             it.context?.let { context ->
                 if (context.isContextActive()) {
-                    ImageLoader2.b(context).b(model.cover).d(ResourceUtils.getDrawable(R.drawable.baserecord_icon_circle_play_cover)).e(ResourceUtils.getDrawable(R.drawable.song_place_holder)).b(x(DensityUtils.dpToPx(4f))).a(it)
+                    ImageLoader2.with(context).load(model.cover).placeholder(ResourceUtils.getDrawable(R.drawable.baserecord_icon_circle_play_cover)).error(ResourceUtils.getDrawable(R.drawable.song_place_holder)).transform(RoundedCorners(DensityUtils.dpToPx(4f))).into(it)
                 }
             }
         }
@@ -78,7 +78,7 @@ class SongAdapter(private val listener: SongActionListener?, private val source:
         holder.getSongCircleCover().let {
             it.context?.let { context ->
                 if (context.isContextActive()) {
-                    ImageLoader2.b(context).b(model.cover).d(ResourceUtils.getDrawable(R.drawable.song_place_holder)).e(ResourceUtils.getDrawable(R.drawable.song_place_holder)).X().a(it)
+                    ImageLoader2.with(context).load(model.cover).placeholder(ResourceUtils.getDrawable(R.drawable.song_place_holder)).error(ResourceUtils.getDrawable(R.drawable.song_place_holder)).circleCrop().into(it)
                 }
             }
         }
@@ -122,12 +122,12 @@ class SongAdapter(private val listener: SongActionListener?, private val source:
 
                     // Rotation is started only here; every other branch stops it, so a reused
                     // holder never keeps spinning.
-                    startSelfRotate(holder.getSongCircleCover(), 6000L)
+                    holder.getSongCircleCover().startSelfRotate(6000L)
                 } else {
                     holder.getMwbPlaying().setVisibility(View.VISIBLE)
                     holder.getMwbPlaying().pause()
 
-                    stopSelfRotate(holder.getSongCircleCover())
+                    holder.getSongCircleCover().stopSelfRotate()
                     holder.getSongCircleCover().setVisibility(View.INVISIBLE)
                     holder.getSongCover().setVisibility(View.VISIBLE)
                 }
@@ -136,7 +136,7 @@ class SongAdapter(private val listener: SongActionListener?, private val source:
             holder.getMwbPlaying().stop()
             holder.getPbPreparing().setVisibility(View.GONE)
 
-            stopSelfRotate(holder.getSongCircleCover())
+            holder.getSongCircleCover().stopSelfRotate()
             holder.getSongCircleCover().setVisibility(View.INVISIBLE)
             holder.getSongCover().setVisibility(View.VISIBLE)
 
@@ -270,7 +270,7 @@ class SongAdapter(private val listener: SongActionListener?, private val source:
             bgmUrl = bgmRecordings.recording.bgmUrl
             song = bgmRecordings.song
             // The value is scaled by 1000, e.g. 12 becomes 12000.
-            startTime = bgmRecordings.recording.soundStartTime * 1000
+            startTime = (bgmRecordings.recording.soundStartTime * 1000).toInt()
             video = bgmRecordings.isVideo
             cover = bgmRecordings.recording.cover_image
             lyricOffset = bgmRecordings.lyricStartOffsetTime

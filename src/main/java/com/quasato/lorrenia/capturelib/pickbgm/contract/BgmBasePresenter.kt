@@ -8,7 +8,7 @@ import com.lorrenia.quasato.general.list.ListPresenter
  * List presenter whose items pass through unchanged ({ it }); the view type is fixed to
  * BgmPlayView.
  */
-abstract class BgmBasePresenter(private val dataSource: DataSource<Any>) :
+abstract class BgmBasePresenter(dataSource: DataSource<Any>) :
     ListPresenter<Any, BgmPlayView>(dataSource, { it }, null) {
 
     abstract fun playBgm(bgm: SongModel?)

@@ -7,9 +7,6 @@ interface BgmMainView : MvpView {
 
     fun showLoading()
 
-    /**
-     * res may be null, so implementations must handle an empty result.
-     */
-    fun showBgmMain(res: BgmMainRes?)
+    fun showBgmMain(res: BgmMainRes)
 
 }

@@ -6,6 +6,7 @@ import com.liulishuo.filedownloader.BaseDownloadTask
 import com.liulishuo.filedownloader.FileDownloadListener
 import com.liulishuo.filedownloader.FileDownloadQueueSet
 import com.liulishuo.filedownloader.FileDownloader
+import com.liulishuo.filedownloader.model.FileDownloadStatus
 import com.quasato.lorrenia.capturelib.pickbgm.ui.BgmDownloadPresenter
 import com.lorrenia.config.AppConfig
 import com.lorrenia.framework.App
@@ -15,7 +16,7 @@ import com.lorrenia.framework.utils.ext.isNullOrEmpty
 import com.lorrenia.quasato.utils.FileDeleter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
-import io.reactivex.q
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.util.concurrent.Callable
@@ -34,7 +35,7 @@ class BgmDownloader : BgmDownloadPresenter() {
      */
     fun getTasks() = downloadTasks
 
-    companion object
+    companion object {}
 
     /**
      * 下载的回调
@@ -52,7 +53,7 @@ class BgmDownloader : BgmDownloadPresenter() {
             }
 
             private fun scanDownloadedFile(): Boolean {
-                return moveToTarget(generateFileName(parseFileName(task.i())), task)
+                return moveToTarget(generateFileName(parseFileName(task.path)), task)
             }
         }
 
@@ -65,13 +66,13 @@ class BgmDownloader : BgmDownloadPresenter() {
                 if (it == true) {
                     // A saved task counts 100/size, replacing its at most 70/size download share.
                     // Two tasks: 25 + 50 + 50 = 125, capped to 100.
-                    percentMap[task.e()] = (100f / getTasks().size).roundToInt()
+                    percentMap[task.path] = (100f / getTasks().size).roundToInt()
                     view?.setProgress(calculateTotalProgress())
                     // 如果全部下载完成，进行下一步操作
                     var allDownloadComplete = true
                     // onDownloadComplete fires only once every task's r() is -3.
                     getTasks().forEach { i ->
-                        if (i.r() != -3) {
+                        if (i.status != FileDownloadStatus.completed) {
                             allDownloadComplete = false
                         }
                     }
@@ -104,14 +105,14 @@ class BgmDownloader : BgmDownloadPresenter() {
         }
 
         override fun completed(it: BaseDownloadTask?) {
-            Logger.debug("${it?.u()} <---> ${it?.l()} download complete!!!")
+            Logger.debug("${it?.url} <---> ${it?.targetFilePath} download complete!!!")
             it?.let {
                 // Move and media scan run off the main thread; the result is handled on the main
                 // thread.
-                addDisposable(q.b(ScanMediaCallable(it))
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(SaveResultConsumer(it),
+                addDisposable(Observable.fromCallable(ScanMediaCallable(it))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(SaveResultConsumer(it),
                         SaveErrorConsumer()))
             }
         }
@@ -122,12 +123,12 @@ class BgmDownloader : BgmDownloadPresenter() {
 
         override fun progress(task: BaseDownloadTask?, soFarBytes: Int, totalBytes: Int) {
             task?.let {
-                Logger.debug("${it.u()}" + "<--->" + soFarBytes + "<--->" + totalBytes + "<--->" + Thread.currentThread().name)
+                Logger.debug("${it.url}" + "<--->" + soFarBytes + "<--->" + totalBytes + "<--->" + Thread.currentThread().name)
                 // Downloading fills at most 70% of a task's share. Two tasks, one half done: 100 *
                 // 0.5 * 0.7 / 2 = 17.5, rounded to 18.
                 val percent = 100f * soFarBytes * 0.7f / (totalBytes * getTasks().size)
-                Logger.debug("downloadpercent" + ": " + it.e() + "<--->" + percent.roundToInt())
-                percentMap[it.e()] = percent.roundToInt()
+                Logger.debug("downloadpercent" + ": " + it.path + "<--->" + percent.roundToInt())
+                percentMap[it.path] = percent.roundToInt()
                 view?.setProgress(calculateTotalProgress())
             }
         }
@@ -173,18 +174,18 @@ class BgmDownloader : BgmDownloadPresenter() {
         downLoadList.forEachIndexed { i, url ->
             Logger.debug("filepath:" + buildTempPath(bgmId, i, url))
             downloadTasks.add(
-                FileDownloader.a().a(url).a(i)
-                    .a(buildTempPath(bgmId, i, url))
+                FileDownloader.getImpl().create(url).setTag(i)
+                    .setPath(buildTempPath(bgmId, i, url))
             )
         }
         // 初始化 map，保存子任务对应的下载进度
         val percentMap = hashMapOf<String, Int>()
         // One listener instance with the shared map serves every task in the queue.
         val listProxy = FileDownloadQueueSet(DownloadProgressListener(percentMap))
-        listProxy.c(25)
-        listProxy.a(1)
-        listProxy.b(downloadTasks)
-        listProxy.a()
+        listProxy.setCallbackProgressTimes(25)
+        listProxy.setAutoRetryTimes(1)
+        listProxy.downloadSequentially(downloadTasks)
+        listProxy.start()
     }
 
     override fun getFilePaths(bgmId: String?, urls: ArrayList<String>?): List<String> {
@@ -211,7 +212,7 @@ class BgmDownloader : BgmDownloadPresenter() {
 
     override fun cancelDownloads() {
         downloadTasks.forEach {
-            it.d()
+            it.pause()
         }
     }
 
@@ -260,10 +261,10 @@ class BgmDownloader : BgmDownloadPresenter() {
         bgmFile: String,
         task: BaseDownloadTask
     ): Boolean {
-        val result = FileUtils.moveFile(task.l(), bgmFile)
+        val result = FileUtils.copyFile(task.targetFilePath, bgmFile)
         // The temp file is deleted whether or not the move succeeded; only the move result is
         // returned.
-        FileUtils.deleteFile(task.l())
+        FileUtils.deleteFile(task.targetFilePath)
         MediaScannerConnection.scanFile(App.INSTANCE, arrayOf(bgmFile), null, null)
         return result
     }

@@ -38,17 +38,17 @@ open class BgmPlayerPresenter(dataSource: DataSource<Any>) : BgmBasePresenter(da
         super.attachView(view)
         // Pause and resume events remove or re-add the player listener, on the main thread.
         addDisposable(RxBus.getInstance().toObservable(PauseBgmEvent::class.java)
-            .a(AndroidSchedulers.mainThread())
-            .d {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
                 unregisterPlayerListener()
             })
         addDisposable(RxBus.getInstance().toObservable(ResumeBgmEvent::class.java)
-            .a(AndroidSchedulers.mainThread())
-            .d {
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
                 registerPlayerListener()
             })
         // The shared player is muted every time a view attaches.
-        player.setMuted(true)
+        player.isMuted = true
     }
 
     /**
@@ -68,7 +68,7 @@ open class BgmPlayerPresenter(dataSource: DataSource<Any>) : BgmBasePresenter(da
             if (uri != it.bgmUrl) {
                 playStartTime = System.currentTimeMillis()
                 // A null bgmUrl opens an empty string.
-                player.openUri(it.bgmUrl ?: "", true, true)
+                player.open(it.bgmUrl ?: "", true, true)
                 player.pause()
                 //noinspection CheckResult
                 player.seekToPosition(it.startTime)

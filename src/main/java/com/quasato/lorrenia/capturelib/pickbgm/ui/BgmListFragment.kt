@@ -6,6 +6,7 @@ import com.quasato.lorrenia.capturelib.pickbgm.adapter.SongAdapter.SongModel
 import com.quasato.lorrenia.capturelib.pickbgm.contract.BgmSelectListener
 import com.quasato.lorrenia.capturelib.pickbgm.datasource.BgmListDataSource
 import com.quasato.lorrenia.capturelib.pickbgm.impl.BgmPlayerPresenter
+import com.lorrenia.framework.fragment.mvp.BasePresenter
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.utils.CollectionUtils
 import com.lorrenia.framework.utils.ResourceUtils
@@ -28,14 +29,14 @@ class BgmListFragment(private val callback: BgmSelectListener? = null) : BaseBgm
     private var tabKey: String? = null
     private var pickFrom: String? = null
 
-    override fun createPresenter(): BgmPlayerPresenter = BgmPlayerPresenter(BgmListDataSource(tabKey, pickFrom))
+    override fun getPresenter(): BasePresenter<*> = BgmPlayerPresenter(BgmListDataSource(tabKey, pickFrom))
 
     override fun showEmpty() {
         // Only the "me" source gets its own empty message. Other sources keep the default.
         if (pickFrom == "me") {
-            getContentContainer().setEmptyViewMsg(ResourceUtils.getString(R.string.capture_lib_no_song_tip))
+            listView.setEmptyViewMsg(ResourceUtils.getString(R.string.capture_lib_no_song_tip))
         }
-        getContentContainer().setEmptyBackground(ResourceUtils.getColor(R.color.transparent))
+        listView.setEmptyBackground(ResourceUtils.getColor(R.color.transparent))
         super.showEmpty()
     }
 
@@ -44,17 +45,17 @@ class BgmListFragment(private val callback: BgmSelectListener? = null) : BaseBgm
         super.onDestroyView()
     }
 
-    override fun onAudioSelected(captureAudioModel: CaptureAudioModel) {
+    override fun returnBgmResult(captureAudioModel: CaptureAudioModel) {
         callback?.onBgmSelected(captureAudioModel)
     }
 
-    override fun onItemClick(item: SongModel?) {
+    override fun onItemClicked(item: SongModel?) {
         // A click on an already selected item is ignored, with no log and no selection handling.
-        if (getSelectedItems().contains(item)) return
+        if (dataList.contains(item)) return
         // The page name carries the source, so "me" gives "choose_sounds_me" and a null source
         // gives "choose_sounds_null".
         EventLogger.getInstance().logClick("choose_sounds_$pickFrom", "recording", "choose_sounds", buildTrackingParams(item))
-        super.onItemClick(item)
+        super.onItemClicked(item)
     }
 
     override fun onUseShootShow(item: SongModel?) {
@@ -84,13 +85,13 @@ class BgmListFragment(private val callback: BgmSelectListener? = null) : BaseBgm
     }
 
 
-    override fun showError(error: String) {
-        getContentContainer().setWarmingBackground(ResourceUtils.getColor(R.color.transparent))
-        super.showError(error)
+    override fun showErrorMessage(error: String) {
+        listView.setWarmingBackground(ResourceUtils.getColor(R.color.transparent))
+        super.showErrorMessage(error)
     }
 
     override fun showNetworkError() {
-        getContentContainer().setWarmingBackground(ResourceUtils.getColor(R.color.transparent))
+        listView.setWarmingBackground(ResourceUtils.getColor(R.color.transparent))
         super.showNetworkError()
     }
 

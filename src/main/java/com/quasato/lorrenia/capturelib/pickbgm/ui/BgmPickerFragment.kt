@@ -35,9 +35,9 @@ import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.quasato.general.bean.tweet.TweetBean
 import java.util.concurrent.CopyOnWriteArrayList
 
-class BgmPickerFragment : MvpPageFragment(), View.OnClickListener, BgmMainView {
+class BgmPickerFragment : MvpPageFragment<BgmMainPresenter, BgmMainView>(), View.OnClickListener, BgmMainView {
 
-    var presenter: BgmSelectListener? = null
+    var listener: BgmSelectListener? = null
     private lateinit var pagerAdapter: BgmTabPagerAdapter
     private var tabsLoaded: Boolean = false
 
@@ -61,7 +61,7 @@ class BgmPickerFragment : MvpPageFragment(), View.OnClickListener, BgmMainView {
         super.onCreate(savedInstanceState)
         // The adapter is built in onCreate, before any view exists, and takes the listener set by
         // newInstance.
-        pagerAdapter = BgmTabPagerAdapter(childFragmentManager, 0, presenter)
+        pagerAdapter = BgmTabPagerAdapter(childFragmentManager, 0, listener)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -124,10 +124,10 @@ class BgmPickerFragment : MvpPageFragment(), View.OnClickListener, BgmMainView {
         when (v.id) {
             R.id.lyt_search -> {
                 EventLogger.getInstance().logClick("choose_sounds", "search_button", null, null)
-                presenter?.onBgmCleared()
+                listener?.onBgmCleared()
             }
             R.id.tv_bgm_cancel -> {
-                presenter?.onBgmStop()
+                listener?.onBgmStop()
             }
             else -> {
             }
@@ -141,7 +141,7 @@ class BgmPickerFragment : MvpPageFragment(), View.OnClickListener, BgmMainView {
     private fun updateCurrentBgm(bean: TweetBean) {
         // The panel is hidden when no current BGM id was passed, or when the listener reports the
         // name "captureEdit". Otherwise it shows the record cover or the original-sound avatar.
-        if (arguments?.getString("current_bgm_id").isNullOrEmpty() || presenter?.getCurrentBgmName() == "captureEdit") {
+        if (arguments?.getString("current_bgm_id").isNullOrEmpty() || listener?.getCurrentBgmName() == "captureEdit") {
             lytCurrBgm.visibility = View.GONE
             return
         }
@@ -167,7 +167,7 @@ class BgmPickerFragment : MvpPageFragment(), View.OnClickListener, BgmMainView {
         ivCurrShootCut.visibility = View.GONE
         ivCurrShootDelete.setOnClickListener {
             // Posts the current BGM name on the bus and then hides the panel locally.
-            RxBus.getInstance().post(BgmUrlEvent(presenter?.getCurrentBgmName()))
+            RxBus.getInstance().post(BgmUrlEvent(listener?.getCurrentBgmName()))
             lytCurrBgm.visibility = View.GONE
         }
     }
@@ -190,7 +190,7 @@ class BgmPickerFragment : MvpPageFragment(), View.OnClickListener, BgmMainView {
             t.recoding?.let { r -> showDownloadDialog(SongAdapter.SongModel().bindRecordings(r)) }
         }
         ivCurrShootDelete.setOnClickListener {
-            RxBus.getInstance().post(BgmUrlEvent(presenter?.getCurrentBgmName()))
+            RxBus.getInstance().post(BgmUrlEvent(listener?.getCurrentBgmName()))
             lytCurrBgm.visibility = View.GONE
         }
     }
@@ -205,7 +205,7 @@ class BgmPickerFragment : MvpPageFragment(), View.OnClickListener, BgmMainView {
         errorView.visibility = View.VISIBLE
         errorView.findViewById<View>(R.id.ll_nodata_content).visibility = View.INVISIBLE
         errorView.setErrorLoadingVisible(true)
-        (presenter() as BgmMainPresenter).loadBgmList(arguments?.getString("current_bgm_id"), BaseRecordManager.getInstance().topic?.topicId)
+        presenter.loadBgmList(arguments?.getString("current_bgm_id"), BaseRecordManager.getInstance().topic?.topicId)
     }
 
     override fun showBgmMain(data: BgmMainRes) {
@@ -220,9 +220,9 @@ class BgmPickerFragment : MvpPageFragment(), View.OnClickListener, BgmMainView {
             tabsLoaded = true
             // The tabs are copied into a new list before being handed to the adapter.
             pagerAdapter.setTabs(CopyOnWriteArrayList<BgmTabBean>(data.tabs))
-            vtbPager.a()
+            vtbPager.notifyDataSetChanged()
             // Opens on the tab that holds the current BGM id, as resolved by the adapter.
-            vpgPager.currentItem = pagerAdapter.getPosition(presenter?.getCurrentBgmId())
+            vpgPager.currentItem = pagerAdapter.getPosition(listener?.getCurrentBgmId())
             // The visit is logged with the first tab's title, even when the pager opens on another
             // tab.
             EventLogger.getInstance().logVisit("choose_sounds_${pagerAdapter.getTitle(0)}", null, null, null)
@@ -257,12 +257,12 @@ class BgmPickerFragment : MvpPageFragment(), View.OnClickListener, BgmMainView {
         // showAllowingStateLoss lets it open even after the state has been saved.
         fragmentManager?.let { manager ->
             bgmModel.let {
-                BgmDownloadDialog.newInstance(id = it.id.toString(), urls = urls, callback = object : CaptureCallback<List<String>> {
+                BgmDownloadDialog.create(it.id.toString(), urls, object : CaptureCallback {
                     override fun onSuccess(data: List<String>) {
                         buildCaptureAudioModel(data, it)
                     }
 
-                    override fun onFailure(msg: String) {
+                    override fun onError(msg: String) {
                         showToast(ResourceUtils.getString(R.string.capture_download_failed))
                     }
                 })
@@ -277,7 +277,7 @@ class BgmPickerFragment : MvpPageFragment(), View.OnClickListener, BgmMainView {
     private fun buildCaptureAudioModel(data: List<String>, bgmModel: SongAdapter.SongModel) {
         // data must hold at least one path, the audio file, or data[0] throws. The lyric path at
         // index 1 may be absent and then becomes null.
-        presenter?.onBgmSelected(CaptureAudioModel(data[0]).apply {
+        listener?.onBgmSelected(CaptureAudioModel(data[0]).apply {
             // A null id becomes 0. A non-numeric id makes toLong throw.
             id = (bgmModel.id ?: "0").toLong()
             name = bgmModel.song?.title
@@ -290,7 +290,7 @@ class BgmPickerFragment : MvpPageFragment(), View.OnClickListener, BgmMainView {
             // A null video flag counts as not a video.
             isVideoFile = bgmModel.video == true
             trimStartTime = bgmModel.lyricOffset
-            lyricEndTime = bgmModel.status
+            lyricEndTime = bgmModel.status.toLong()
             idBusinessType = 0
         })
     }
@@ -302,7 +302,7 @@ class BgmPickerFragment : MvpPageFragment(), View.OnClickListener, BgmMainView {
     companion object {
         fun newInstance(presenter: BgmSelectListener?, bgmId: String?): BgmPickerFragment {
             val fragment = BgmPickerFragment()
-            fragment.presenter = presenter
+            fragment.listener = presenter
             val bundle = Bundle()
             // An id of "0" is stored as an empty string, so the current-BGM panel stays hidden and
             // loadBgmList receives "" rather than "0".

@@ -107,17 +107,17 @@ class DownloadBgmDialog : BaseFragment(), PropsDownloader.DownloadListener {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The title feature has to be requested before the dialog's content is set, which is why
         // it happens here and not in onStart.
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dialog.window?.attributes?.windowAnimations = android.R.style.Animation_Dialog
+        dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog?.window?.attributes?.windowAnimations = android.R.style.Animation_Dialog
         return inflater.inflate(R.layout.capture_dialog_download_bgm_file, container, false).apply {
             titleView = findViewById(R.id.tv_title_dialog_download_share_file)
             progressBar = findViewById(R.id.rpb_progress_dialog_download_share_file)
 
-            progressBar?.setRoundProgressBarListener(object : RoundProgressBar.RoundProgressBarListener {
-                override fun onFinished() {
+            progressBar?.setRoundProgressBarListener(object : RoundProgressBar.ProgressListener {
+                override fun onProgressFinished() {
                 }
 
-                override fun onProgressChanged(max: Int, progress: Int) {
+                override fun onProgressChanged(progress: Int, max: Int) {
                 }
             })
 
@@ -132,7 +132,7 @@ class DownloadBgmDialog : BaseFragment(), PropsDownloader.DownloadListener {
         super.dismissAllowingStateLoss()
     }
 
-    override fun onDismiss(dialog: DialogInterface?) {
+    override fun onDismiss(dialog: DialogInterface) {
         // Runs on every dismissal, even after a success, and unregisters this listener. Without
         // props, the id 0 is used.
         PropsManager.cancelProps(props?.propsId ?: 0, this)
@@ -143,7 +143,7 @@ class DownloadBgmDialog : BaseFragment(), PropsDownloader.DownloadListener {
         super.onStart()
         // The window is sized in onStart, when the dialog window exists. 150dp is 450px at 3x
         // density.
-        dialog.window?.apply {
+        dialog?.window?.apply {
             setBackgroundDrawable(ResourceUtils.getDrawable(R.color.black_10))
             val wlp = attributes
             wlp?.gravity = Gravity.CENTER
@@ -153,8 +153,8 @@ class DownloadBgmDialog : BaseFragment(), PropsDownloader.DownloadListener {
             attributes = wlp
         }
         // Back closes the dialog, but touches outside it do not.
-        dialog.setCancelable(true)
-        dialog.setCanceledOnTouchOutside(false)
+        dialog?.setCancelable(true)
+        dialog?.setCanceledOnTouchOutside(false)
 
     }
 

@@ -3,6 +3,7 @@ package com.quasato.lorrenia.capturelib.pickbgm.ui
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -76,7 +77,7 @@ class PickBgmFragment(private val tabKey: String? = null) : BaseFragment2(), Bgm
                         // Reuses the launching intent, so its existing extras go back along with
                         // the result.
                         val returnIntent = activity?.intent ?: Intent()
-                        returnIntent.putExtra("extra_bgm_result", it)
+                        returnIntent.putExtra("extra_bgm_result", it as Parcelable)
                         activity?.setResult(Activity.RESULT_OK, returnIntent)
                         activity?.finish()
                     }
@@ -90,7 +91,7 @@ class PickBgmFragment(private val tabKey: String? = null) : BaseFragment2(), Bgm
         // Stops preview playback before the trimmer takes over the audio.
         RxBus.getInstance().post(PauseBgmEvent())
         val intent = Intent(context, TrimmerRecordingActivity::class.java)
-        intent.putExtra("key_bgm_model", audio)
+        intent.putExtra("key_bgm_model", audio as Parcelable)
         intent.putExtra("open_capture_page", false)
         startActivityForResult(intent, 102)
     }
@@ -105,7 +106,7 @@ class PickBgmFragment(private val tabKey: String? = null) : BaseFragment2(), Bgm
     }
 
     private fun attachFragment() {
-        childFragmentManager.a()?.a(R.id.lyt_content, synopsisFragment, fragmentTag)?.d()
+        childFragmentManager.beginTransaction().add(R.id.lyt_content, synopsisFragment, fragmentTag).commit()
     }
 
     override fun onDestroyView() {

@@ -120,11 +120,11 @@ class SearchBgmFragment : BaseBgmFragment() {
         }
 
         //搜索或取消
-        addDisposable(RxTextView.b(etSearchView)
-                .c(200, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .d(Consumer { event ->
-                    val currentText = event.b().toString()
+        addDisposable(RxTextView.textChangeEvents(etSearchView)
+                .debounce(200, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer { event ->
+                    val currentText = event.text().toString()
                     val replaceBlank = StringUtils.replaceBlank(currentText)
                     // Whitespace-only input counts as empty. The button reverts to cancel and the
                     // stored keyword is left unchanged.
@@ -143,8 +143,8 @@ class SearchBgmFragment : BaseBgmFragment() {
                 }))
 
         //点击搜索或取消
-        addDisposable(RxView.a(tvSearchAndCancel)
-                .a(AndroidSchedulers.mainThread()).d(Consumer<Any> {
+        addDisposable(RxView.clicks(tvSearchAndCancel)
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<Any> {
                     val currentText = tvSearchAndCancel.text
                     // The button's label is its state. Comparing it with the two strings decides
                     // between search and cancel. If both strings were equal, the search branch
@@ -164,13 +164,13 @@ class SearchBgmFragment : BaseBgmFragment() {
                 }))
 
         //点击键盘上的搜索
-        addDisposable(RxTextView.a(etSearchView).a(AndroidSchedulers.mainThread())
-                .d(Consumer { event ->
-                    val editText = event.a()
+        addDisposable(RxTextView.editorActionEvents(etSearchView).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer { event ->
+                    val editText = event.view()
                     val currentText = editText.text.toString()
                     // Other IME actions are ignored. Blank input shows a toast instead of
                     // searching.
-                    if (event.b() == EditorInfo.IME_ACTION_SEARCH) {
+                    if (event.actionId() == EditorInfo.IME_ACTION_SEARCH) {
                         val newTxt = StringUtils.replaceBlank(currentText)
                         if (TextUtils.isEmpty(newTxt)) {
                             showToast(ResourceUtils.getString(R.string.capture_bgm_input_text_empty))
@@ -183,14 +183,14 @@ class SearchBgmFragment : BaseBgmFragment() {
                     }
                 }))
         //点击编辑
-        addDisposable(RxView.a(etSearchView).a(AndroidSchedulers.mainThread())
-                .d(Consumer<Any> { _ ->
+        addDisposable(RxView.clicks(etSearchView).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<Any> { _ ->
                     etSearchView.isCursorVisible = true
                     KeyboardUtils.showKeyboard(etSearchView)
                 }))
         //点击删除
-        addDisposable(RxView.a(ivDelete).a(AndroidSchedulers.mainThread())
-                .d(Consumer {
+        addDisposable(RxView.clicks(ivDelete).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer {
                     etSearchView.setText("")
                     showKeyboard()
                 }))
