@@ -120,7 +120,7 @@ class ContentActivity : BaseMvpActivity<TrendDetailPresenter, TrendDetailView>()
             UrlRouter.openUrlForResult(this@ContentActivity, targetUrl)
             // Returning before setContentView means view binding, the FollowEvent subscription and
             // the scroll setup below never run for a forwarded launch.
-            finishPage(false)
+            finish()
             return
         }
         // A non-blank redirect id also forwards instead of showing content. push_id,
@@ -144,10 +144,10 @@ class ContentActivity : BaseMvpActivity<TrendDetailPresenter, TrendDetailView>()
                 targetUrl = StringUtils.appendParamToUrl(targetUrl, "source", intent.getStringExtra("source"))
             }
             UrlRouter.openUrlForResult(this@ContentActivity, targetUrl)
-            finishPage(false)
+            finish()
             return
         }
-        if (presenter.isFromLocker() && LockerUtils.isKeyguardSecure2()) {
+        if (presenter.isFromLocker() && LockerUtils.isKeyguardSecure2) {
             window.dismissKeyGuard()
         }
         if (ChartIntentParser.isBackOpenProfile(intent)) {
@@ -204,7 +204,7 @@ class ContentActivity : BaseMvpActivity<TrendDetailPresenter, TrendDetailView>()
         }
 
         playStatusBar.setWaveColor(ResourceUtils.getColor(R.color.common_play_status_bar_dark))
-        playStatusBar.setOnClickListener { PlayManagerActivity.start(this) }
+        playStatusBar.setOnClickListener { PlayManagerActivity.launch(this) }
 
         val titles = arrayOf(
             ResourceUtils.getString(R.string.detail_action_content_comment)
@@ -560,7 +560,7 @@ class ContentActivity : BaseMvpActivity<TrendDetailPresenter, TrendDetailView>()
             // With no other screen to fall back to, it opens the player detail URL and skips the
             // profile step.
             if (activity == null || activity is MainActivity || activity is SplashActivity) {
-                UrlRouter.openUrlForResult(this@ContentActivity, DeepLinks.BUILDER.getPlayerDetailUrl())
+                UrlRouter.openUrlForResult(this@ContentActivity, DeepLinks.BUILDER.getPlayerDetailUrl(null))
                 Logger2.d("StandVideoActivity", "goBackTo popular")
                 return
             }

@@ -92,7 +92,7 @@ class StandVideoActivity : BaseActivity() {
         if (ChartIntentParser.isFromPopular(intent)) {
             val activity = StateManager.getInstance().getPreviousActivity()
             if (activity == null || activity is MainActivity || activity is SplashActivity) {
-                UrlRouter.openUrlForResult(this, DeepLinks.BUILDER.getPlayerDetailUrl())
+                UrlRouter.openUrlForResult(this, DeepLinks.BUILDER.getPlayerDetailUrl(null))
                 Logger2.log("StandVideoActivity", "goBackTo popular")
                 return
             }

@@ -191,7 +191,7 @@ class CommentAdapter(val activity: Activity? = null) : d_2<CommentAdapter.Commen
         if (isClickTooFrequent(2000)) {
             return
         }
-        if (!NetworkUtils.isNetworkAvailable(QuasaToApplication.appContext)) {
+        if (!NetworkUtils.isNetworkAvailable(QuasaToApplication.getAppContext())) {
             CommonUtils.showToast(R.string.no_network_toast)
             return
         }

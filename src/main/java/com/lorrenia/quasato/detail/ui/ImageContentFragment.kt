@@ -97,9 +97,9 @@ class ImageContentFragment : TextContentFragment(), ContentListView, BaseElement
             downloadButton?.visibility = View.GONE
         }
 
-        if (ShareAvailability.isWhatsappShareEnabled() || ShareAvailability.isFacebookVideoShareEnabled()) {
+        if (ShareAvailability.isWhatsappShareEnabled || ShareAvailability.isFacebookVideoShareEnabled) {
             videoContainer?.visibility = View.VISIBLE
-            if (ShareAvailability.isWhatsappShareEnabled()) {
+            if (ShareAvailability.isWhatsappShareEnabled) {
                 whatsappButton?.visibility = View.VISIBLE
                 whatsappStatusButton?.visibility = View.VISIBLE
                 // Both WhatsApp buttons run the same share and differ only in the logged event id.
@@ -112,7 +112,7 @@ class ImageContentFragment : TextContentFragment(), ContentListView, BaseElement
                     shareToWhatsapp()
                 }
             }
-            if (ShareAvailability.isFacebookVideoShareEnabled()) {
+            if (ShareAvailability.isFacebookVideoShareEnabled) {
                 facebookButton?.visibility = View.VISIBLE
                 facebookButton?.setOnClickListener {
                     logEvent("facebook", buildLogParams(tweetBean))

@@ -178,9 +178,9 @@ class VideoContentFragment : TextContentFragment(),
         whatsappStatusIcon = view.findViewById(R.id.iv_whatsapp_status_include_detail_content_share)
         facebookIcon = view.findViewById(R.id.iv_facebook_include_detail_content_share)
         downloadIcon = view.findViewById(R.id.iv_download_include_detail_content_share)
-        if (ShareAvailability.isWhatsappShareEnabled() || ShareAvailability.isFacebookVideoShareEnabled()) {
+        if (ShareAvailability.isWhatsappShareEnabled || ShareAvailability.isFacebookVideoShareEnabled) {
             shareLayout?.visibility = View.VISIBLE
-            if (ShareAvailability.isWhatsappShareEnabled()) {
+            if (ShareAvailability.isWhatsappShareEnabled) {
                 whatsappIcon?.visibility = View.VISIBLE
                 whatsappStatusIcon?.visibility = View.VISIBLE
                 whatsappIcon?.setOnClickListener {
@@ -192,7 +192,7 @@ class VideoContentFragment : TextContentFragment(),
                     shareWhatsAppContent()
                 }
             }
-            if (ShareAvailability.isFacebookVideoShareEnabled()) {
+            if (ShareAvailability.isFacebookVideoShareEnabled) {
                 facebookIcon?.visibility = View.VISIBLE
                 facebookIcon?.setOnClickListener {
                     logShareEvent("facebook")

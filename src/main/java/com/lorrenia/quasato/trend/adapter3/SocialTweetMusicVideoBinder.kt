@@ -12,7 +12,7 @@ import com.lorrenia.quasato.trend.holder.TrendMusicTweetViewHolder
  * reportExit.
  */
 class SocialTweetMusicVideoBinder(callback: TrendTweetMusicAdapter3.ItemActionListener<TrendTweetMusicVideoViewModel>,
-                                  private val showPlayControls:Boolean, private val sourceTag:String, meta: Map<String, Any>) : TrendTweetMusicAdapter3<TrendMusicTweetViewHolder, TrendTweetMusicVideoViewModel>(callback, meta) {
+                                  private val showPlayControls:Boolean, private val sourceTag:String?, meta: Map<String, Any?>?) : TrendTweetMusicAdapter3<TrendMusicTweetViewHolder, TrendTweetMusicVideoViewModel>(callback, meta) {
     override fun newHolder(parent: ViewGroup): TrendMusicTweetViewHolder {
         return createVideoHolder(parent)
     }

@@ -92,13 +92,13 @@ class TrendPYMKVerticalDelegate(private val listener: TrendPYMKVerticalListener?
 
             private var disposable: Disposable? = null
 
-            fun onViewAttachedToWindow(v: View) {
+            override fun onViewAttachedToWindow(v: View) {
                 disposable = UserManager.followEvents().d(Consumer<FollowEvent> { followEvent ->
                     holder.adapter.updateFollowState(followEvent.userID, followEvent.isFollow)
                 })
             }
 
-            fun onViewDetachedFromWindow(v: View) {
+            override fun onViewDetachedFromWindow(v: View) {
                 disposable?.dispose()
                 disposable = null
             }

@@ -68,7 +68,7 @@ class TrendRecommendDelegate(private val listener: TrendRecommendListener? = nul
         // fewer spans when the list is shorter than four.
         holder.recyclerView.layoutManager = GridLayoutManager(holder.itemView.context, 4, LinearLayoutManager.HORIZONTAL, false)
         (holder.recyclerView.itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
-        holder.recyclerView.a(object : RecyclerView.OnScrollListener() {
+        holder.recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             }
 
@@ -79,7 +79,7 @@ class TrendRecommendDelegate(private val listener: TrendRecommendListener? = nul
                     val layoutManager = recyclerView.layoutManager
                     if (layoutManager is GridLayoutManager) {
                         // each page shows four users
-                        val page = layoutManager.p() / 4
+                        val page = layoutManager.findFirstVisibleItemPosition() / 4
                         // Integer division by the span count, for example 9 / 4 = 2, makes the
                         // third dot active.
                         holder.ciPageIndex.setActivePos(page)
@@ -118,13 +118,13 @@ class TrendRecommendDelegate(private val listener: TrendRecommendListener? = nul
 
             private var disposable: Disposable? = null
 
-            fun onViewAttachedToWindow(v: View) {
+            override fun onViewAttachedToWindow(v: View) {
                 disposable = UserManager.followEvents().subscribe(Consumer<FollowEvent> { followEvent ->
                     holder.adapter.updateFollowState(followEvent.userID, followEvent.isFollow)
                 })
             }
 
-            fun onViewDetachedFromWindow(v: View) {
+            override fun onViewDetachedFromWindow(v: View) {
                 disposable?.dispose()
                 disposable = null
             }

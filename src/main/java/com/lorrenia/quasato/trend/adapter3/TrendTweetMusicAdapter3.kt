@@ -34,7 +34,7 @@ import com.lorrenia.quasato.user.tourist.LoginStatusHelper
  * once per holder, and each one reads its model from the R.id.key_model view tag, so a recycled
  * holder always acts on its current item.
  */
-abstract class TrendTweetMusicAdapter3<VH : TrendMusicTweetViewHolder, M : TrendTweetMusicViewModel>(val callback: ItemActionListener<M>?, private val extraParams: Map<String, Any>?) : TraceComponent<VH, M>() {
+abstract class TrendTweetMusicAdapter3<VH : TrendMusicTweetViewHolder, M : TrendTweetMusicViewModel>(val callback: ItemActionListener<M>?, private val extraParams: Map<String, Any?>?) : TraceComponent<VH, M>() {
 
     override fun a(parent: ViewGroup): VH {
         return createHolder(parent)

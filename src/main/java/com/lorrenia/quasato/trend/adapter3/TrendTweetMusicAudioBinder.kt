@@ -10,7 +10,7 @@ import com.lorrenia.quasato.trend.holder.AudioImagesViewHolder
 import com.lorrenia.quasato.trend.holder.TrendMusicTweetViewHolder
 
 class TrendTweetMusicAudioBinder(callback: TrendTweetMusicAdapter3.ItemActionListener<TrendTweetMusicAudioViewModel>,
-                                 private val showPlayControls:Boolean, private val sourceTag:String, meta: Map<String, Any>) : TrendTweetMusicAdapter3<TrendMusicTweetViewHolder, TrendTweetMusicAudioViewModel>(callback, meta) {
+                                 private val showPlayControls:Boolean, private val sourceTag:String?, meta: Map<String, Any?>?) : TrendTweetMusicAdapter3<TrendMusicTweetViewHolder, TrendTweetMusicAudioViewModel>(callback, meta) {
     /**
      * Returns the audio holder. createAudioHolder keeps the concrete AudioImagesViewHolder type
      * for callers that need it.

@@ -102,8 +102,8 @@ class DetailCommentPresenter(logParam: LogSource) : TrendLogPresenter(logParam) 
                         replyUserId = comment?.replyUser?.userID ?: it.replyUserId,
                         replyUserName = comment?.replyUser?.stageName,
                         type = 1,
-                        verifiedInfo = comment.user?.verifiedInfo,
-                        portraitPendantInfo = comment.user?.portraitPendantInfo
+                        verifiedInfo = comment?.user?.verifiedInfo,
+                        portraitPendantInfo = comment?.user?.portraitPendantInfo
                     )
                     // When hotHeader exists, only the header is redrawn here and the model is not
                     // put into items. Otherwise the model goes in at index 0, ahead of any header.
@@ -151,14 +151,14 @@ class DetailCommentPresenter(logParam: LogSource) : TrendLogPresenter(logParam) 
                         replyUserId = comment?.replyUser?.userID ?: it.replyUserId,
                         replyUserName = comment?.replyUser?.stageName,
                         type = 1,
-                        verifiedInfo = comment.user?.verifiedInfo,
-                        portraitPendantInfo = comment.user?.portraitPendantInfo,
-                        family = comment.user?.family
+                        verifiedInfo = comment?.user?.verifiedInfo,
+                        portraitPendantInfo = comment?.user?.portraitPendantInfo,
+                        family = comment?.user?.family
                     )
                     selectedModel?.let {
                         if (hotHeader != null) {
                             // Insert right after the header, or at position 1 when the header is not in the list
-                            val headerIndex = if (items.size > 0) items.indexOf(hotHeader) else -1
+                            val headerIndex = if (items.size > 0) hotHeader?.let { items.indexOf(it) } ?: -1 else -1
                             if (headerIndex != -1) {
                                 items.add(headerIndex + 1, it)
                             } else {
