@@ -17,6 +17,12 @@ object FaceFilterConfig {
 
     fun getIconRes(filterType: Int): Int = R.drawable.general_face_theme_icon
 
+    /**
+     * The id of a face effect that older versions saved by its index: 20001 + index, so an index
+     * of 0 (none saved) gives 20001, which means "use the face effect saved by id".
+     */
+    fun convertBeautyId(legacyIndex: Int): Int = 20001 + legacyIndex
+
     fun getSubName(filterType: Int): String =
             ResourceUtils.getString(R.string.general_facelift_name, ordinal(R.array.baserecord_video_facelift_id, filterType))
 

@@ -12,6 +12,7 @@ import com.lorrenia.quasato.general.R
 object VideoFilterConfig {
 
     const val PLAIN_FILTER = 30020
+    private const val LEGACY_FILTER_BASE = 30001
 
     fun getName(filterType: Int): String {
         if (filterType == PLAIN_FILTER) {
@@ -22,6 +23,12 @@ object VideoFilterConfig {
     }
 
     fun getIconRes(filterType: Int): Int = R.drawable.general_filter_icon
+
+    /**
+     * The id of a filter that older versions saved by its index: 30001 + index, so an index of 0
+     * (none saved) gives 30001, which means "use the filter saved by id".
+     */
+    fun convertFilterId(legacyIndex: Int): Int = LEGACY_FILTER_BASE + legacyIndex
 
     fun isVipOnly(filterType: Int): Boolean =
             ids(R.array.general_vip_filter_ids)?.contains(filterType) == true
