@@ -13,7 +13,7 @@ import com.flyco.tablayout.SlidingTabLayout
 import com.lorrenia.common.view.CommonErrorView
 import com.lorrenia.framework.fragment.mvp.MvpPageFragment
 import com.lorrenia.framework.log.EventLogger
-import com.lorrenia.framework.utils.IntentUtils
+import com.lorrenia.framework.utils.ScreenUtils2
 import com.lorrenia.framework.utils.NetworkUtil
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ToastUtils
@@ -162,7 +162,7 @@ class PickSongFragment : MvpPageFragment<PickSongTabsPresenter, PickSongTabsView
             if (NetworkUtil.isNetworkSupported(context)) {
                 loadData()
             } else {
-                IntentUtils.openNetworkSettings(context)
+                ScreenUtils2.showNetworkSettings(context)
             }
         })
         errorView.setRefreshText(ResourceUtils.getString(R.string.common_reload))
@@ -247,7 +247,7 @@ class PickSongFragment : MvpPageFragment<PickSongTabsPresenter, PickSongTabsView
      */
     private fun trackSearchClick() =
         EventLogger.getInstance()
-            .logEventWithSource("choose_song:${pagerAdapter.getTabName(vpgPager.currentItem)}", "search_bar", null, null)
+            .logEvent("choose_song:${pagerAdapter.getTabName(vpgPager.currentItem)}", null, "search_bar", null)
 
     interface PickSongCallback {
         fun onMediaSelected(media: SMMediaBean?)
