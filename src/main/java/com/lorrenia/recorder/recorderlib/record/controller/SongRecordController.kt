@@ -126,12 +126,12 @@ class SongRecordController : IoResetCallback, PlaybackListener, CameraCallback, 
             if (mediaBean.startRecordingPlayer == 1) {
                 val avatar = if (mediaBean.userInvite != null) mediaBean.userInvite.avatar else mediaBean.user?.avatar
                 recordInfo?.getChorusInfo()?.setPlayerAAvatar(avatar)
-                recordInfo?.getChorusInfo()?.setPlayerBAvatar(UserManager.INSTANCE.getCurrentUser()?.avatar)
+                recordInfo?.getChorusInfo()?.setPlayerBAvatar(UserManager.getCurrentUser()?.avatar)
                 recordInfo?.getChorusInfo()?.setPlayRole(2)
             } else if (mediaBean.startRecordingPlayer == 2) {
                 val avatar = if (mediaBean.userInvite != null) mediaBean.userInvite.avatar else mediaBean.user?.avatar
                 recordInfo?.getChorusInfo()?.setPlayerBAvatar(avatar)
-                recordInfo?.getChorusInfo()?.setPlayerAAvatar(UserManager.INSTANCE.getCurrentUser()?.avatar)
+                recordInfo?.getChorusInfo()?.setPlayerAAvatar(UserManager.getCurrentUser()?.avatar)
                 recordInfo?.getChorusInfo()?.setPlayRole(1)
             }
             recordInfo?.getChorusInfo()?.setInviteUserName(mediaBean.startRecordingUserName)
@@ -141,7 +141,7 @@ class SongRecordController : IoResetCallback, PlaybackListener, CameraCallback, 
             recordInfo?.getAudioInfo()?.getAudioBGM()?.setCoverUrl(mediaBean.song?.cover_image)
             recordInfo?.getAudioInfo()?.getAudioBGM()?.setArtistId(mediaBean.song?.artistId)
             recordInfo?.getAudioInfo()?.getAudioBGM()?.setArtistName(mediaBean.song?.artist)
-            recordInfo?.getChorusInfo()?.setPlayerAAvatar(UserManager.INSTANCE.getCurrentUser()?.avatar)
+            recordInfo?.getChorusInfo()?.setPlayerAAvatar(UserManager.getCurrentUser()?.avatar)
             recordInfo?.getChorusInfo()?.setPlayRole(1)
         }
         setupVideoEffects()
@@ -181,7 +181,7 @@ class SongRecordController : IoResetCallback, PlaybackListener, CameraCallback, 
         stopPositionTimer()
         // Default loudness -14.57 is used when no loudness parameters were loaded. The same
         // preference count is later used by isFirstFewSentences.
-        val result = recordController?.finishRecording(AppPreferences.instance.firstFewSentencesNum2, recordInfo?.getAudioInfo()?.getAudioLoudnessParams()?.loudness
+        val result = recordController?.finishRecording(AppPreferences.firstFewSentencesNum, recordInfo?.getAudioInfo()?.getAudioLoudnessParams()?.loudness
                 ?: -14.569999694824219)
         // Voice gain is boosted by 1.5: an engine gain of 1.0, or no result, stores 1.5.
         recordInfo?.getAudioInfo()?.getAudioVocal()?.setVolumeGain((result?.audioVoiceGain
@@ -769,7 +769,7 @@ class SongRecordController : IoResetCallback, PlaybackListener, CameraCallback, 
 
     private fun isFirstFewSentences(userSentences: Int): Boolean {
         // True when the count of valid early sentences reaches the preference threshold.
-        return userSentences >= AppPreferences.instance.firstFewSentencesNum2
+        return userSentences >= AppPreferences.firstFewSentencesNum
     }
 
     private fun getVideoShowType(): Int {
@@ -932,11 +932,11 @@ class SongRecordController : IoResetCallback, PlaybackListener, CameraCallback, 
         // 524288.
         if (videoMode == 0 // 9 x 16
                 || videoMode == 2) {
-            val bit = AppPreferences.instance.recommendVideoFullBitRate2 * 1024
+            val bit = AppPreferences.recommendVideoFullBitRate * 1024
             return if (bit > 0) bit else 1048576
         } else if (videoMode == 1 // 1 x 1
                 || videoMode == 3) {
-            val bit = AppPreferences.instance.recommendVideoBitRate2 * 1024
+            val bit = AppPreferences.recommendVideoBitRate * 1024
             return if (bit > 0) bit else 524288
         }
         return 524288
@@ -974,7 +974,7 @@ class SongRecordController : IoResetCallback, PlaybackListener, CameraCallback, 
         // Scale factor from preferences. A ratio of 0 or less leaves the score unchanged.
         // Otherwise the result is capped at 100 and rounded: ratio 1.2 turns 75 into 90 and 90
         // into 108, which is capped to 100.
-        val ratio = AppPreferences.instance.scoreRatio2
+        val ratio = AppPreferences.scoreRatio
         if (ratio <= 0f) {
             return originScore
         }
