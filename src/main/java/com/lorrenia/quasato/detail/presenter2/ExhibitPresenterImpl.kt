@@ -104,7 +104,7 @@ class ExhibitPresenterImpl(val logParams: LogSource) : VideoPlayerPresenter(), H
      */
     private val TweetItemModel.isMediaCurrent: Boolean
         get() = (recordPlayer.isPlaying && this is PreludeModel && playerData?.mediaId == PlayDataManager.getCurrentMedia()?.mediaId)
-                || (videoPlayer.isPlaying && videoPlayer.currentUri.toString() == tweet.tweetBean?.videos?.firstOrNull()?.mediaUrl)
+                || (videoPlayer.isPlaying && videoPlayer.currentUri.toString() == getTweet().tweetBean?.videos?.firstOrNull()?.mediaUrl)
 
     override fun resumePlayer() {
         // Requests the next page using the cursor stored from the last response.
@@ -146,10 +146,10 @@ class ExhibitPresenterImpl(val logParams: LogSource) : VideoPlayerPresenter(), H
 
     override fun onPageChanged(position: Int) {
         (items.getOrNull(position) as? VerticalVideoModel)?.run {
-            tweet.tweetBean?.videos?.getOrNull(0)?.mediaUrl.parseUriOrNull()?.let {
+            getTweet().tweetBean?.videos?.getOrNull(0)?.mediaUrl.parseUriOrNull()?.let {
                 // Sets the recording player's stop reason before the video player takes over.
                 recordPlayer.setPlaybackType(PlayerController.PlaybackStopReason.AUTO)
-                videoPlayer.open(it, true, false, buildLogMap(tweet))
+                videoPlayer.open(it, true, false, buildLogMap(getTweet()))
                 // open() may leave a previously prepared video at its old position. Seeking to 0
                 // makes a revisited video start from the beginning.
                 if (videoPlayer.isPrepared()) {
@@ -157,13 +157,13 @@ class ExhibitPresenterImpl(val logParams: LogSource) : VideoPlayerPresenter(), H
                 }
                 videoPlayer.play()
             }
-            videoPlayer.setSurface(surfaces[tweet.tweetBean?.tweetId])
+            videoPlayer.setSurface(surfaces[getTweet().tweetBean?.tweetId])
         } ?: (items.getOrNull(position) as? PreludeModel)?.run {
             // The video is stopped before the recording starts, so the two players never play at
             // once.
             videoPlayer.stop()
-            PlayerFacade.playRecording(this.tweet.tweetBean?.recoding, PlayerConfig.createFromLogRecord(LogRecordBean.obtain(logParams)), logParams.pageName)
-            recordPlayer.setSurface(surfaces[tweet.tweetBean?.tweetId])
+            PlayerFacade.playRecording(this.getTweet().tweetBean?.recoding, PlayerConfig.createFromLogRecord(LogRecordBean.obtain(logParams)), logParams.pageName)
+            recordPlayer.setSurface(surfaces[getTweet().tweetBean?.tweetId])
         }
         // Pending show/hide messages are dropped only when the page actually changes. Re-selecting
         // the same page keeps the timers already running.
@@ -419,7 +419,7 @@ class ExhibitPresenterImpl(val logParams: LogSource) : VideoPlayerPresenter(), H
         // Events from an item that is not current only make the view re-check that item's index,
         // which is -1 if the tweet is no longer in the list. func runs only for the current item.
         if (origin != items.getOrNull(currentPosition)?.getTweet()) {
-            val index = items.indexOfFirst { it.tweet == origin }
+            val index = items.indexOfFirst { it.getTweet() == origin }
             view?.onItemChecked(index)
             return
         }
@@ -443,7 +443,7 @@ class ExhibitPresenterImpl(val logParams: LogSource) : VideoPlayerPresenter(), H
      */
     private fun removeTweet(tweetId: String) {
         val index = items.indexOfFirst { t ->
-            t.tweet.tweetBean?.tweetId == tweetId
+            t.getTweet().tweetBean?.tweetId == tweetId
         }
         if (index != -1) {
             // Forces updateTitle to re-show the controls for whichever item becomes current after

@@ -35,8 +35,8 @@ open class BillboardPresenter(firstUrl: () -> String) : ListPresenter<Any, Billb
         tweetId?.let {
             dataCache.forEach { model ->
                 if (model is BillboardItemModel) {
-                    if (it == model.tweet.tweetId) applyLikeState(model.tweet, model, like)
-                    else if (it == model.tweet.repost?.tweetId) applyLikeState(model.tweet.repost, model, like)
+                    if (it == model.tweetBean.tweetId) applyLikeState(model.tweetBean, model, like)
+                    else if (it == model.tweetBean.repost?.tweetId) applyLikeState(model.tweetBean.repost, model, like)
                 }
             }
         }
