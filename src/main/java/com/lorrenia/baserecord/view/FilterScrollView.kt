@@ -26,7 +26,7 @@ class FilterScrollView @JvmOverloads constructor(context: Context?, attrs: Attri
     private var adapter: FilterPagerAdapter? = null
     private val vpFilters: LoopViewPager by bindView(R.id.vp_filters_baserecord_view_filter_scroll)
     private val tvName: TextView by bindView(R.id.tv_name_baserecord_view_filter_scroll)
-    private var filters: MutableList<RecordFilterBean>? = null
+    private var filters: List<RecordFilterBean>? = null
     private var currentName: String? = null
     private val hideNameRunnable = object : Runnable {
         @SuppressLint("WrongConstant")
@@ -42,7 +42,7 @@ class FilterScrollView @JvmOverloads constructor(context: Context?, attrs: Attri
     }
 
 
-    fun setFilters(filters: MutableList<RecordFilterBean>) {
+    fun setFilters(filters: List<RecordFilterBean>) {
         this.filters = filters
         // With the limit equal to the list size, every filter page stays built.
         vpFilters.setOffscreenPageLimit(filters.size)

@@ -1,6 +1,7 @@
 package com.lorrenia.quasato.video.model
 
 import com.google.gson.annotations.SerializedName
+import com.lorrenia.stvideosdk.core.effect.EffectMapper
 import java.io.Serializable
 
 /**
@@ -13,4 +14,12 @@ class RecordFilterBean @JvmOverloads constructor(
         @SerializedName("for_sub_filter") val isForSubFilter: Boolean = false,
         @SerializedName("sub_filter_list") var subFilterList: ArrayList<RecordFilterBean>? = null,
         @SerializedName("level") var level: Float = 1f
-) : Serializable
+) : Serializable {
+
+    /**
+     * Whether the filter's strength can be set: the video SDK's style (3xxxx) and colour (4xxxx)
+     * effects take a strength, all but their "none" entries (30001, 40001).
+     */
+    val isSupportAdjustLevel: Boolean
+        get() = EffectMapper.getCategory(filterType).let { it == 3 || it == 4 } && filterType != 30001 && filterType != 40001
+}
