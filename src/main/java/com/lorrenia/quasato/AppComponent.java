@@ -54,8 +54,20 @@ public interface AppComponent {
     default QuasatoApiClient getHttpClient() {
         return getApiClient();
     }
+
+    default QuasatoApiClient httpClient() {
+        return getApiClient();
+    }
     //app settings
     AppSettings getAppSettings();
+
+    default AppSettings getCommon() {
+        return getAppSettings();
+    }
+
+    default AppSettings common() {
+        return getAppSettings();
+    }
     //rxbus
     RxBus getRxBus();
     //config
@@ -63,7 +75,15 @@ public interface AppComponent {
 
     GeneralManager getGeneralManager();
 
+    default GeneralManager general() {
+        return getGeneralManager();
+    }
+
     LockerController getLockerController();
+
+    default LockerController getLocker() {
+        return getLockerController();
+    }
 
     /**
      * Each inject method fills the dependencies of the given instance. Targets should call it

@@ -149,37 +149,37 @@ public final class AppComponentImpl implements AppComponent {
   }
 
   @Override
-  public QuasatoApiClient getApi() {
+  public QuasatoApiClient getApiClient() {
     return apiClientProvider.get();
   }
 
   @Override
-  public AppSettings getCommon() {
+  public AppSettings getAppSettings() {
     return commonProvider.get();
   }
 
   @Override
-  public RxBus getEventBus() {
+  public RxBus getRxBus() {
     return rxBusProvider.get();
   }
 
   @Override
-  public GeneralManager getGeneral() {
+  public GeneralManager getGeneralManager() {
     return generalManagerProvider.get();
   }
 
   @Override
-  public ConfigManager2 getInterest() {
+  public ConfigManager2 getConfigManager() {
     return configManagerProvider.get();
   }
 
   @Override
-  public EventLogger getActivityComponent() {
+  public EventLogger getEventLogger() {
     return eventLoggerProvider.get();
   }
 
   @Override
-  public LockerController getLocker() {
+  public LockerController getLockerController() {
     return lockerControllerProvider.get();
   }
 

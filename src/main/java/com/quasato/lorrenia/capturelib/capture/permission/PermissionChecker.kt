@@ -2,7 +2,7 @@ package com.quasato.lorrenia.capturelib.capture.permission
 
 import android.content.Context
 import android.content.pm.PackageManager
-import androidx.core.content.b_2
+import androidx.core.content.ContextCompat
 
 class PermissionChecker(context: Context) {
 
@@ -19,5 +19,5 @@ class PermissionChecker(context: Context) {
     }
 
     private fun isPermissionDenied(permission: String): Boolean =
-        b_2.b(appContext, permission) == PackageManager.PERMISSION_DENIED
+        ContextCompat.checkSelfPermission(appContext, permission) == PackageManager.PERMISSION_DENIED
 }

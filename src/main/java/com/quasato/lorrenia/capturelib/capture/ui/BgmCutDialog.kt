@@ -42,7 +42,7 @@ class BgmCutDialog : BaseFragment() {
      * context!! throws if this runs while the fragment is detached.
      */
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
-        BottomSheetDialog(context!!, bf_()).also {
+        BottomSheetDialog(context!!, theme).also {
             it.setCanceledOnTouchOutside(true)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 it.window?.setFlags(
@@ -66,9 +66,9 @@ class BgmCutDialog : BaseFragment() {
     }
 
     private fun setupListeners() {
-        // The confirmed range is read from the view at click time, after bL_().
+        // The confirmed range is read from the view at click time, after dismiss().
         tvDone.setOnClickListener {
-            bL_()
+            dismiss()
             trimListener?.onTrimConfirmed(trimSoundView.startTime, trimSoundView.endTime)
         }
 

@@ -15,7 +15,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.quasato.lorrenia.capturelib.R
 import com.quasato.lorrenia.capturelib.capture.CapturePropsView
 import com.quasato.lorrenia.capturelib.capture.CaptureSecondaryPresenter
-import com.quasato.lorrenia.capturelib.capture.ui.adapter.CapturePropsAdapter
+import com.quasato.lorrenia.capturelib.capture.ui.adapter.CaptureModeController
 import com.quasato.lorrenia.capturelib.capture.ui.adapter2.PropsAdapter
 import com.quasato.lorrenia.capturelib.capture.ui.presenter.PropsPresenter
 import com.lorrenia.common.view.recyclerview.CenterLayoutManager
@@ -39,7 +39,7 @@ class CapturePropsDialog : MvpFragment<CaptureSecondaryPresenter, CapturePropsVi
     private var closeView: TextView? = null
     private var recyclerView: CenterRecyclerView? = null
     private var titleView: TextView? = null
-    val adapter: CapturePropsAdapter by lazy { CapturePropsAdapter() }
+    val adapter: CaptureModeController by lazy { CaptureModeController() }
     private var propsList: List<PropsAdapter.PropsModel>? = null
     private var selectedPropsId = 0
     private var lastSelectTime = 0L
@@ -84,7 +84,7 @@ class CapturePropsDialog : MvpFragment<CaptureSecondaryPresenter, CapturePropsVi
         super.onViewCreated(view, savedInstanceState)
         closeView?.setOnClickListener(this)
         recyclerView?.layoutManager = CenterLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-        adapter.setListener(this)
+        adapter.callback = this
         recyclerView?.adapter = adapter
         loadPropsList()
 
@@ -129,7 +129,7 @@ class CapturePropsDialog : MvpFragment<CaptureSecondaryPresenter, CapturePropsVi
     private fun applyImmersiveMode() {
         // System UI is hidden only when a window exists, the bars need not be kept, and screen
         // mode is 0.
-        if (dialog?.window != null && (!ScreenUtils2.shouldKeepSystemBars(context) && ScreenUtils.getScreenMode() == 0)) {
+        if (dialog?.window != null && (!ScreenUtils2.isNotchScreen(context) && ScreenUtils.getScreenMode() == 0)) {
             dialog?.window?.hideSystemUi()
         }
     }
@@ -163,7 +163,7 @@ class CapturePropsDialog : MvpFragment<CaptureSecondaryPresenter, CapturePropsVi
      */
     override fun showPropsList(propsList: List<PropsAdapter.PropsModel>, selectedPosition: Int?) {
         this.propsList = propsList
-        adapter.setData(propsList)
+        adapter.b(propsList)
         selectedPosition?.let {
             recyclerView?.scrollToPosition(it)
         }
@@ -204,7 +204,7 @@ class CapturePropsDialog : MvpFragment<CaptureSecondaryPresenter, CapturePropsVi
 
     override fun onDismiss(dialog: DialogInterface) {
         // The adapter callback is cleared before listeners and the framework see the dismiss.
-        adapter.callback?.clear()
+        adapter.callback = null
         dismissListener?.onDismissed()
         super.onDismiss(dialog)
     }

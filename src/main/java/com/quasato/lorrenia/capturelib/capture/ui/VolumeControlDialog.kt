@@ -57,7 +57,7 @@ class VolumeControlDialog : BaseFragment() {
         val dialog = BottomSheetDialog(context!!, theme)
         dialog.setCanceledOnTouchOutside(true)
         if (Build.VERSION.SDK_INT >= 21) {
-            dialog.window.setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams
+            dialog.window?.setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams
                     .FLAG_HARDWARE_ACCELERATED)
         }
         configureWindow()
@@ -117,21 +117,21 @@ class VolumeControlDialog : BaseFragment() {
             isEnabled = arguments?.getBoolean("voice") ?: false
             setVolume(arguments?.getInt("voice_volume") ?: 50)
             setName(ResourceUtils.getString(R.string.recording_voice))
-            setVolumeChangeListener(object : VolumeControlView.VolumeChangeListener {
+            volumeChangeListener = object : VolumeControlView.VolumeChangeListener {
                 override fun onVolumeChanged(volume: Int) {
                     volumeListener?.onVoiceVolumeChanged(volume)
                 }
-            })
+            }
         }
         musicVolumeControl.apply {
             isEnabled = arguments?.getBoolean("music")?: false
             setVolume(arguments?.getInt("music_volume") ?: 50)
             setName(ResourceUtils.getString(R.string.recording_music))
-            setVolumeChangeListener(object : VolumeControlView.VolumeChangeListener {
+            volumeChangeListener = object : VolumeControlView.VolumeChangeListener {
                 override fun onVolumeChanged(volume: Int) {
                     volumeListener?.onMusicVolumeChanged(volume)
                 }
-            })
+            }
         }
     }
 
@@ -148,7 +148,7 @@ class VolumeControlDialog : BaseFragment() {
      * Runs on back or touch outside (enabled in onCreateDialog), not on dismiss(). It reads both
      * sliders, so the view must already be created.
      */
-    override fun onCancel(dialog: DialogInterface?) {
+    override fun onCancel(dialog: DialogInterface) {
         super.onCancel(dialog)
         volumeListener?.onVolumesCancelled(voiceVolumeControl.getVolume(), musicVolumeControl.getVolume())
     }

@@ -10,13 +10,13 @@ class CaptureModeController : c_2() {
 
     init {
         val adapter = PropsAdapter()
-        adapter.setListener(object : PropsAdapter.PropsClickListener {
+        adapter.listener = object : PropsAdapter.PropsClickListener {
             override fun onItemClick(position: Int, type: Int, data: String?) {
                 // callback is read at click time, so it may be set after construction. While it is
                 // null, clicks are dropped.
                 callback?.onItemClick(position, type, data)
             }
-        })
+        }
         a(adapter)
     }
 

@@ -137,7 +137,7 @@ class SoundWaveView @JvmOverloads constructor(ctx: Context, set: AttributeSet? =
             val start = waveMargin + i.toFloat() * (waveMargin + waveWidth)
             val top = ((vh - randomHeight) / 2f)
 
-            if (ResourceUtils.isRtl) {
+            if (ResourceUtils.isRtl()) {
                 // mirrorX flips the x axis, so the ends are swapped to keep left below right.
                 waveRectangleList.add(RectF(mirrorX(start + waveWidth), top, mirrorX(start), top + randomHeight))
             } else {
@@ -179,15 +179,15 @@ class SoundWaveView @JvmOverloads constructor(ctx: Context, set: AttributeSet? =
     private fun drawSelection(canvas: Canvas) {
         paint.xfermode = SRC_ATOP_MODE
         paint.color = waveSelectedColor
-        canvas.drawRect(if (ResourceUtils.isRtl) mirrorX((selectStartPercent + selectWidthPercent) * viewWidth) else mirrorX(selectStartPercent * viewWidth), 0f,
-                if (ResourceUtils.isRtl) mirrorX(selectStartPercent * viewWidth) else mirrorX((selectStartPercent + selectWidthPercent) * viewWidth), viewHeight.toFloat(), paint)
+        canvas.drawRect(if (ResourceUtils.isRtl()) mirrorX((selectStartPercent + selectWidthPercent) * viewWidth) else mirrorX(selectStartPercent * viewWidth), 0f,
+                if (ResourceUtils.isRtl()) mirrorX(selectStartPercent * viewWidth) else mirrorX((selectStartPercent + selectWidthPercent) * viewWidth), viewHeight.toFloat(), paint)
     }
 
     private fun drawPlayProgress(canvas: Canvas) {
         paint.xfermode = SRC_ATOP_MODE
         paint.color = wavePlayProgressColor
-        canvas.drawRect(if (ResourceUtils.isRtl) mirrorX((playStartPercent + playWidthPercent) * viewWidth) else mirrorX(playStartPercent * viewWidth), 0f,
-                if (ResourceUtils.isRtl) mirrorX(playStartPercent * viewWidth) else mirrorX((playStartPercent + playWidthPercent) * viewWidth), viewHeight.toFloat(), paint)
+        canvas.drawRect(if (ResourceUtils.isRtl()) mirrorX((playStartPercent + playWidthPercent) * viewWidth) else mirrorX(playStartPercent * viewWidth), 0f,
+                if (ResourceUtils.isRtl()) mirrorX(playStartPercent * viewWidth) else mirrorX((playStartPercent + playWidthPercent) * viewWidth), viewHeight.toFloat(), paint)
     }
 
     /**
@@ -288,11 +288,11 @@ class SoundWaveView @JvmOverloads constructor(ctx: Context, set: AttributeSet? =
         }
         selectStartPercent += off
         postInvalidate()
-        return if (ResourceUtils.isRtl) -off else off
+        return if (ResourceUtils.isRtl()) -off else off
     }
 
     private fun mirrorX(x: Float): Float {
-        return if (ResourceUtils.isRtl) {
+        return if (ResourceUtils.isRtl()) {
             viewWidth - x
         } else {
             x
