@@ -1067,6 +1067,11 @@ object AppPreferences {
     var hasShowRecordDuetGuide: Boolean by PrefDelegate("has_show_record_duet_guide", false)
 
     /**
+     * Whether the record module's first-time set-up (SongNavigator.initialize) has been done.
+     */
+    var isRecordInitDone: Boolean by PrefDelegate("record_init_done", false)
+
+    /**
      * 是否新的一唱
      */
     var isShowNewSingPage: Boolean by PrefDelegate("is_show_new_sing", false)

@@ -4,8 +4,9 @@ import android.app.Activity
 import com.lorrenia.framework.module.bridge.PreferenceStore
 
 /**
- * Opens the app's publish and edit pages for a part that does not know them: each call goes to the
- * "app" module through the module bridge, under its own path, with the arguments as they are given.
+ * Opens the app's publish, edit and recording pages for a part that does not know them: each call
+ * goes to the "app" module through the module bridge, under its own path, with the arguments as
+ * they are given.
  */
 object SongNavigator {
 
@@ -37,6 +38,36 @@ object SongNavigator {
     /** The recording's audio editor, answering to requestCode. */
     fun toEditRecordAudio(activity: Activity, requestCode: Int) {
         open("/toEditRecordAudio", activity, requestCode)
+    }
+
+    /** The saved-recording page for a recording just saved (info is its SongRecordInfo). */
+    fun navigateToSaved(activity: Activity, info: Any?) {
+        open("/navigateToSaved", activity, info)
+    }
+
+    /** The published-recording page for a recording just published. */
+    fun navigateToPublished(activity: Activity, info: Any?) {
+        open("/navigateToPublished", activity, info)
+    }
+
+    /** The draft of a recording, by the recording's id. */
+    fun openRecordingDraft(activity: Activity, recordingId: Long) {
+        open("/openRecordingDraft", activity, recordingId)
+    }
+
+    /** The cover picker, answering to requestCode. */
+    fun openCoverPicker(activity: Activity, requestCode: Int) {
+        open("/openCoverPicker", activity, requestCode)
+    }
+
+    /** The video picker, answering to requestCode. */
+    fun openVideoPicker(activity: Activity, requestCode: Int) {
+        open("/openVideoPicker", activity, requestCode)
+    }
+
+    /** The record module's first-time set-up, done by the app. */
+    fun initialize() {
+        open("/initialize")
     }
 
     private fun open(path: String, vararg args: Any?) {

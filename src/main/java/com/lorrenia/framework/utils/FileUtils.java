@@ -193,6 +193,19 @@ public class FileUtils {
         return dir.getAbsolutePath();
     }
 
+    /**
+     * The free space, in bytes, of the storage that holds path (a file or a folder); 0 when it
+     * cannot be told.
+     */
+    public static long getFreeSpaceInBytes(String path) {
+        if (path == null) {
+            return 0L;
+        }
+        File file = new File(path);
+        File dir = file.isDirectory() ? file : file.getParentFile();
+        return dir == null ? 0L : dir.getFreeSpace();
+    }
+
     public static File getTempDir(Context context) {
         return context.getCacheDir();
     }

@@ -3,7 +3,7 @@ package com.lorrenia.recorder.recorderlib.network;
 import com.quasato.app.model.GetUserSongResponse;
 import com.lorrenia.baserecord.bean.BaseRecordPostRewardRes;
 import com.lorrenia.common.view.dialog.ReportReason;
-import com.lorrenia.framework.network.model.PostBodyEntity;
+import com.lorrenia.framework.network.converter.EmptyResponse;
 import com.lorrenia.recorder.recorderlib.bean.DistortionRequestBean;
 import com.lorrenia.recorder.recorderlib.bean.DistortionUploadMediaResponse;
 import com.lorrenia.recorder.recorderlib.bean.MicrophoneAdaptiveModel;
@@ -51,7 +51,7 @@ public interface ApiService {
     Observable<List<ReportReason>> getRecordFeedbackReason();
 
     @POST("/record-question")
-    Observable<PostBodyEntity> recordFeedback(@Body RecordFeedbackRequest request);
+    Observable<EmptyResponse> recordFeedback(@Body RecordFeedbackRequest request);
 
 
     @GET("/app/config/microphone")

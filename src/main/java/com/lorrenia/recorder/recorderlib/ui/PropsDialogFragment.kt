@@ -146,7 +146,7 @@ class PropsDialogFragment : MvpFragment<PropsView, PropsPresenter>(), View.OnCli
     private fun applyWindowFlags(bottomSheetDialog: BottomSheetDialog) {
         // Full screen only when the status bar mode is 0, the same condition adjustWindowInsets
         // checks.
-        if (ScreenUtils.getStatusBarMode() == 0) {
+        if (ScreenUtils.getScreenMode() == 0) {
             bottomSheetDialog.window?.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         }
 
@@ -173,7 +173,7 @@ class PropsDialogFragment : MvpFragment<PropsView, PropsPresenter>(), View.OnCli
     private fun adjustWindowInsets() {
         // The status bar is hidden again only when it is not visible and the mode is 0, so the
         // dialog follows the host screen.
-        if (dialog.window != null && !ScreenUtils2.isStatusBarVisible(context) && ScreenUtils.getStatusBarMode() == 0) {
+        if (dialog.window != null && !ScreenUtils2.isNotchScreen(context) && ScreenUtils.getScreenMode() == 0) {
             dialog.window?.hideStatusBar()
         }
     }

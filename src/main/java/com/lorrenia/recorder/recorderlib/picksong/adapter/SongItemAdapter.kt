@@ -72,7 +72,7 @@ class SongItemAdapter(private val listener: OnSongActionListener?, private val s
             songBean?.isLimitFree == true
         )
         if (!TextUtils.isEmpty(songBean?.artist)) {
-            holder.tvSinger.text = ResourceUtils.getNonNullText(songBean?.artist)
+            holder.tvSinger.text = ResourceUtils.nullToEmpty(songBean?.artist)
         }
 
         if (model.playing) {
@@ -121,7 +121,7 @@ class SongItemAdapter(private val listener: OnSongActionListener?, private val s
         }
 
         if (!TextUtils.isEmpty(songBean?.description)) {
-            holder.tvUploader.text = ResourceUtils.getNonNullText(songBean?.description)
+            holder.tvUploader.text = ResourceUtils.nullToEmpty(songBean?.description)
             holder.tvUploader.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.icon_song_uploader, 0, 0, 0)
         } else {
             // With no description, the row shows the app name with the official icon instead of an

@@ -48,7 +48,7 @@ import com.lorrenia.framework.preferences.AppPreferences
 import com.lorrenia.framework.route.AppRouter
 import com.lorrenia.framework.route.SongNavigator
 import com.lorrenia.framework.utils.ActivityHelper
-import com.lorrenia.framework.utils.AppUtils
+import com.lorrenia.framework.utils.ScreenUtils2
 import com.lorrenia.framework.utils.BitmapUtils
 import com.lorrenia.framework.utils.DensityUtils
 import com.lorrenia.framework.utils.FileUtils
@@ -63,8 +63,8 @@ import com.lorrenia.framework.utils.ext.ActivityUtils
 import com.lorrenia.framework.utils.ext.bindOptionalView
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.framework.utils.ext.showAllowingStateLoss
-import com.lorrenia.framework.utils.ext.slideHide
-import com.lorrenia.framework.utils.ext.slideShow
+import com.lorrenia.framework.utils.ext.animateHide
+import com.lorrenia.framework.utils.ext.animateShow
 import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.framework.utils.showToast
 import com.lorrenia.framework.view.FadingEdgeLayout
@@ -437,7 +437,7 @@ class SongRecordFragment : MvpPageFragment<RecordPresenter, RecordView>(), View.
     private fun handleMediaBean(data: SMMediaBean) {
         applyMediaBean(data)
         // The navigator is initialized only until the record-init preference reports done.
-        if (!AppPreferences.isRecordInitDone()) {
+        if (!AppPreferences.isRecordInitDone) {
             SongNavigator.initialize()
         }
     }
@@ -446,7 +446,7 @@ class SongRecordFragment : MvpPageFragment<RecordPresenter, RecordView>(), View.
         if (media.isSoloMediaType() ||
           media.isChorusInvite()
         ) {
-            val config = AppPreferences.recordMediaType()
+            val config = AppPreferences.recordType
             val type = media.media_type?.replace("audio", config)?.replace("video", config)
             val isVideo = "video" == type
         }
@@ -466,11 +466,11 @@ class SongRecordFragment : MvpPageFragment<RecordPresenter, RecordView>(), View.
     private lateinit var tvRestart: TextView
 
     private fun setupViews(view: View) {
-        // Screen type 2, or type 1 on a screen that is not long, uses the full-screen restart view
+        // Screen type 2, or type 1 without a navigation bar, uses the full-screen restart view
         // and hides the bottom spacer. All other screens use the bottom restart view. Both
         // branches assign tvRestart, so the lateinit is set before its click listener is added
         // below.
-        if (ScreenUtils.screenRatioType() == 2 || (ScreenUtils.screenRatioType() == 1 && !ScreenUtils.isLongScreen(context))) {
+        if (ScreenUtils.screenRatioType() == 2 || (ScreenUtils.screenRatioType() == 1 && !ScreenUtils.hasNavigationBar(context))) {
             sBottom.visibility = View.GONE
             cdvCountDownNum.visibility = View.VISIBLE
             val restartView = view.findViewById<TextView>(R.id.tv_restart_full_screen_recorder_song_fragment_song_record)
@@ -1521,7 +1521,7 @@ class SongRecordFragment : MvpPageFragment<RecordPresenter, RecordView>(), View.
     // Slides the intonation view out or back in.
     private fun togglePanel() {
         if (isIntonationShown) {
-            isvIntonation.slideHide(ResourceUtils.dpToPx(80), 200L, object : AnimatorListenerAdapter() {
+            isvIntonation.animateHide(ResourceUtils.dpToPx(80), 200L, object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     // GONE is set only after the slide-out ends, so the view stays visible while
                     // it moves.
@@ -1536,7 +1536,7 @@ class SongRecordFragment : MvpPageFragment<RecordPresenter, RecordView>(), View.
             // The view must be visible before it slides in, otherwise the animation would not be
             // seen.
             isvIntonation.visibility = View.VISIBLE
-            isvIntonation.slideShow(ResourceUtils.dpToPx(80), 200L, object : AnimatorListenerAdapter() {
+            isvIntonation.animateShow(ResourceUtils.dpToPx(80), 200L, object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
                     setIntonationVisible(true)
                 }
@@ -1654,7 +1654,7 @@ class SongRecordFragment : MvpPageFragment<RecordPresenter, RecordView>(), View.
         if (!presenter.recordInfo?.getLyricInfo()?.getInfo()?.getSmLyricSentBeanList().isNullOrEmpty()) {
             mScoreFragment!!.setGrade(presenter.recordInfo?.getScoreModel()?.getGrade() ?: 2)
         }
-        val backBitmap = BitmapUtils.takeScreenshot(activity)
+        val backBitmap = BitmapUtils.captureScreen(activity)
         if (backBitmap != null) {
             mScoreFragment!!.setBackgroundBitmap(backBitmap)
         }
@@ -2230,7 +2230,7 @@ class SongRecordFragment : MvpPageFragment<RecordPresenter, RecordView>(), View.
                 val title = ResourceUtils.getString(R.string.recorderlib_feedback) + " - " +
                         ResourceUtils.getString(R.string.recorderlib_sm_song_issue) + " - " +
                         ResourceUtils.getString(R.string.app_name) + " - Android - " +
-                        AppUtils.getVersionName()
+                        ScreenUtils2.getVersionName()
                 FeedbackUtils.sendFeedback(activity, title, FeedbackUtils.buildSongInfo(presenter.recordInfo?.mediaInfo))
                 finishRecording()
             })
@@ -2335,7 +2335,7 @@ class SongRecordFragment : MvpPageFragment<RecordPresenter, RecordView>(), View.
     private fun showFilterGuideTip() {
         // Shown once per install, never for chorus joins or solo hooks, and only while the camera
         // switch is visible.
-        if (AppPreferences.isFilterGuideShown()) {
+        if (AppPreferences.hasShowRecordCameraGuide) {
             return
         }
         if (presenter.recordInfo?.isChorusJoin == true) {
@@ -2348,7 +2348,7 @@ class SongRecordFragment : MvpPageFragment<RecordPresenter, RecordView>(), View.
             // is actually shown.
             ivRecordModeSwitcher.post {
                 popup.showAt(ivSwitchCamera)
-                AppPreferences.setFilterGuideShown(true)
+                AppPreferences.hasShowRecordCameraGuide = true
             }
             // hide the guide again after four seconds
             ivRecordModeSwitcher.postDelayed({
@@ -2365,11 +2365,11 @@ class SongRecordFragment : MvpPageFragment<RecordPresenter, RecordView>(), View.
      */
     private fun showEffectGuideTip() {
         val needEffectGuide = presenter.recordInfo?.mediaInfo != null &&
-                AppPreferences.isMicrophoneEffectEnabled() &&
-                !AppPreferences.isMicrophoneEffectGuideShown()
+                AppPreferences.needShowMicrophoneChooseDialog &&
+                !AppPreferences.hasShowMicrophoneChooseDialog
         if (needEffectGuide) {
             showTipDialog()
-            AppPreferences.setMicrophoneEffectGuideShown(true)
+            AppPreferences.hasShowMicrophoneChooseDialog = true
         } else {
             showFilterGuideTip()
         }
