@@ -75,7 +75,7 @@ public class LiveCallManager implements DialogInterface.OnDismissListener, View.
     public void show(int height) {
         if (dialog == null) {
             dialog = new androidx.appcompat.app.AlertDialog.Builder(context)
-                    .b();
+                    .create();
 
             dialog.setCancelable(true);
             dialog.setCanceledOnTouchOutside(true);
@@ -143,7 +143,7 @@ public class LiveCallManager implements DialogInterface.OnDismissListener, View.
 
             // The copy runs on a background scheduler once per helper. Clicks made before it
             // finishes copy their own file in onItemClick.
-            io.reactivex.schedulers.Schedulers.b().scheduleDirect(new Runnable() {
+            io.reactivex.schedulers.Schedulers.io().scheduleDirect(new Runnable() {
                 @Override
                 public void run() {
                     long start = System.currentTimeMillis();

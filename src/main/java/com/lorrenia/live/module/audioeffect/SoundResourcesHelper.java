@@ -24,7 +24,7 @@ public class SoundResourcesHelper {
         this.context = context.getApplicationContext();
 
         String folderPath = getSoundDir(this.context);
-        Logger2.d(tag, "folderPath=" + folderPath + "; mkdirs=" + FileUtils.mkdirs(folderPath));
+        Logger2.d(tag, "folderPath=" + folderPath + "; mkdirs=" + FileUtils.createDirectory(folderPath));
     }
 
     /**

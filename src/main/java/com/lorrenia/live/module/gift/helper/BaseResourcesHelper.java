@@ -1,5 +1,7 @@
 package com.lorrenia.live.module.gift.helper;
 
+import com.lorrenia.framework.utils.Logger2;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -19,6 +21,10 @@ public class BaseResourcesHelper {
 
     public BaseResourcesHelper(String rootPath) {
         this.rootPath = rootPath.endsWith(File.separator) ? rootPath : rootPath + File.separator;
+    }
+
+    protected void log(String message) {
+        Logger2.log(getClass().getSimpleName(), message);
     }
 
     /** The folder, ending with a separator. */

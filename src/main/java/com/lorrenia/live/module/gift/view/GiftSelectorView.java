@@ -1003,11 +1003,11 @@ public class GiftSelectorView extends RelativeLayout implements
     }
 
     public void refreshPanels() {
-        if (normalPanel != null) {
-            normalPanel.refresh();
+        if (normalPanel != null && normalPanel.getPageAdapter() != null) {
+            normalPanel.getPageAdapter().refreshGifts();
         }
-        if (ktvPanel != null) {
-            ktvPanel.refresh();
+        if (ktvPanel != null && ktvPanel.getPageAdapter() != null) {
+            ktvPanel.getPageAdapter().refreshGifts();
         }
     }
 

@@ -1,12 +1,14 @@
 package com.lorrenia.live.module.gift.adapter
 
 import org.robolectric.RuntimeEnvironment
+import com.lorrenia.framework.App
 import com.lorrenia.live.LiveGiftCache
 import com.lorrenia.live.model.GiftInfoModel
 import com.lorrenia.live.model.response.GiftBackpackResponse
 import com.lorrenia.live.module.gift.listener.GiftPanelActions
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -33,6 +35,11 @@ class GiftPagerAdapterTest {
 
     private fun gifts(count: Int) = (1..count).map { id ->
         GiftInfoModel().apply { gift_id = id; category = if (id == 1) GiftInfoModel.CATEGORY_LUCKY_COINS else GiftInfoModel.CATEGORY_FREE }
+    }
+
+    @Before
+    fun setUp() {
+        App.INSTANCE = RuntimeEnvironment.getApplication()
     }
 
     @After

@@ -3,6 +3,7 @@ package com.lorrenia.live.module.gift.view.select
 import android.content.Context
 import android.view.View
 import org.robolectric.RuntimeEnvironment
+import com.lorrenia.framework.App
 import com.lorrenia.live.R
 import com.lorrenia.live.model.GiftInfoModel
 import com.lorrenia.live.module.gift.adapter.FreeGiftPagerAdapter
@@ -10,6 +11,7 @@ import com.lorrenia.live.module.gift.adapter.GiftPagerAdapter
 import com.lorrenia.live.module.gift.listener.GiftEventCallback
 import com.lorrenia.live.module.gift.state.GiftStateController
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -43,6 +45,11 @@ class GiftPanelViewTest {
         override fun onTabStateChanged(panel: Int, enabled: Boolean?) {
             selections.add("empty $panel:$enabled")
         }
+    }
+
+    @Before
+    fun setUp() {
+        App.INSTANCE = RuntimeEnvironment.getApplication()
     }
 
     private fun gifts(vararg ids: Int) = ids.map { id -> GiftInfoModel().apply { gift_id = id } }
