@@ -1,5 +1,7 @@
 package com.lorrenia.quasato.user
 
+import com.quavarex.lego.LegoRegistry
+import com.quavarex.lego.factory.LegoFactory
 import android.net.Uri
 import android.os.Handler
 import android.os.Looper
@@ -58,7 +60,7 @@ class UserRouter : RouteModule {
     }
 
     override fun init() {
-        com.quavarex.lego.LegoRegistry.register(com.quavarex.lego.factory.LegoFactory::class.java)
+        LegoRegistry.register(LegoFactory::class.java)
         ApiSubscriber.addErrorHandler(object : CodeMatcher {
             override fun matches(code: Int, msg: String?): Boolean {
                 val activity = StateManager.getInstance().currentActivity ?: return false

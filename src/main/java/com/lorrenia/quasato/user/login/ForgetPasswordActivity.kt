@@ -85,7 +85,7 @@ class ForgetPasswordActivity : BaseMvpActivity<LoginEmailContract.Presenter, Log
                 } else {
                     presenter.login(email, mEdtPassword.text)
                 }
-                EventLogger.getInstance().log(getPageId(), "click", "confirm", getSourceName(), null)
+                EventLogger.getInstance().log(getPageName(), "click", "confirm", getSourceName(), null)
             }
 
         }
@@ -98,7 +98,7 @@ class ForgetPasswordActivity : BaseMvpActivity<LoginEmailContract.Presenter, Log
                     presenter.forgetPassword3(email!!)
                 }
                 // Logged on every tap, even when the email check fails.
-                EventLogger.getInstance().log(getPageId(), "click", "resend", getSourceName(), null)
+                EventLogger.getInstance().log(getPageName(), "click", "resend", getSourceName(), null)
             }
 
         })

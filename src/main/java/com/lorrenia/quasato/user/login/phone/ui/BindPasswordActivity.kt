@@ -75,7 +75,7 @@ class BindPasswordActivity : BaseActivity() {
             val result = intent.getParcelableExtra<LoginRespResult>("LoginRespResult")
             // Request code 109 must match the branch in onActivityResult that forwards the
             // reset-password result.
-            ResetPasswordActivity.Launcher.launch(this, result, 109)
+            ResetPasswordActivity.start(this, result, 109)
         }
     }
 
