@@ -23,7 +23,7 @@ object AdProviderHelper {
      * cache is null or empty, or when nothing matches.
      */
     fun findAdConfig(place: String): AdConfigBean? {
-        val list = AdConfigCache.instance.getAdConfigs()
+        val list = AdConfigCache.getAdConfigs()
         if (list != null && list.isNotEmpty()) {
             for (item in list) {
                 if (TextUtils.equals(item.place, place)) {

@@ -105,7 +105,7 @@ private object LogoutHandler : Consumer<LogoutEvent> {
         AppSettings.getInstance().setMediaBean(null as SMMediaBean?)
         AlbumCache.getInstance().clear()
         RecentPlaylistRepository.getInstance().clearRecent()
-        DiskCacheManager.getInstance().init(QuasaToApplication.appContext, "anonymousId")
+        DiskCacheManager.getInstance().init(QuasaToApplication.getAppContext(), "anonymousId")
         ChatServiceFacade.cleanImToken()
         // Posted sticky, so subscribers that register after this still receive it.
         RxBus.getInstance().postSticky(SessionClearedEvent())

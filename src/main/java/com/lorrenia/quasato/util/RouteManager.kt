@@ -39,7 +39,7 @@ object RouteManager {
         // Enabled routes open through RouteJumpActivity using the application context instead of
         // the caller's.
         if (route?.first?.let { enabledRoutes[it] } == true) {
-            RouteJumpActivity.launcher.launch(context, Runnable {
+            RouteJumpActivity.start(context, Runnable {
                 if (flag != 0) {
                     IntentChecker.open(App.INSTANCE, url, flag, requestId, extras)
                 } else {
