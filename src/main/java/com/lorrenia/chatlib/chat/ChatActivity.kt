@@ -73,7 +73,7 @@ import com.lorrenia.framework.utils.ext.setWidth
 import com.lorrenia.framework.utils.keyboard.KeyboardUtils
 import com.lorrenia.framework.utils.rx.RxUtils
 import com.lorrenia.framework.utils.time.TimeUtils
-import com.lorrenia.glidesdk.GlideApp
+import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.quasato.chatinterfacelib.bean.ChatRecordingBean
 import com.lorrenia.quasato.chatinterfacelib.bean.ChatShareBean
 import com.lorrenia.quasato.chatinterfacelib.bean.FamilyChatTextBean
@@ -797,7 +797,7 @@ class ChatActivity : BaseChatActivity(), TextCallback, ChatFunctionContract.View
                 val icon = buttonLayout.findViewById<ImageView>(R.id.iv_button)
                 val dot = buttonLayout.findViewById<ImageView>(R.id.item_dot)
                 val text = buttonLayout.findViewById<TextView>(R.id.tv_button)
-                GlideApp.with(this).load(buttonItem.icon).U().Z().placeholder(R.drawable.family_place_holder).into(icon)
+                ImageLoader2.with(this).load(buttonItem.icon).U().Z().placeholder(R.drawable.family_place_holder).into(icon)
                 text.text = buttonItem.text
                 buttonLayout.setOnClickListener {
                     buttonItem.type?.let { type ->

@@ -18,7 +18,7 @@ import com.lorrenia.common.view.shimmer.LinearGradientTextView
 import com.lorrenia.framework.utils.DensityUtils
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ext.bindView
-import com.lorrenia.glidesdk.GlideApp
+import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.ktvlib.R
 import com.lorrenia.quasato.general.view.recyclerview.ItemLongClickListener
 import com.lorrenia.quasato.general.view.recyclerview.OnItemClickListener
@@ -72,10 +72,10 @@ open class FriendsPartyBinder<VH : FriendsPartyBinder.FriendsPartyViewHolder> @J
         holder.border.visibility = View.INVISIBLE
         if (!item.borderImage.isNullOrEmpty()) {
             holder.border.visibility = View.VISIBLE
-            GlideApp.with(context).load(item.borderImage).into(holder.border)
+            ImageLoader2.with(context).load(item.borderImage).into(holder.border)
         }
 
-        GlideApp.with(context)
+        ImageLoader2.with(context)
             .load(item.coverImage)
             .b(RoundedCorners(DensityUtils.dip2px(2f)))
             .d(requestBuilder)
@@ -97,7 +97,7 @@ open class FriendsPartyBinder<VH : FriendsPartyBinder.FriendsPartyViewHolder> @J
         // The level icon is requested only for levels above 0. It becomes visible once the image
         // arrives.
         if (item.level > 0) {
-            GlideApp.with(context)
+            ImageLoader2.with(context)
                     .load(item.levelImage)
                     .into(object : SimpleTarget<Drawable>() {
                         override fun onResourceReady(

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentManager
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.view.CircleImageView
-import com.lorrenia.glidesdk.GlideApp
+import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.ktvlib.R
 import com.lorrenia.quasato.online.smgateway.manager.SmGatewayManager
 import com.lorrenia.quasato.online.smgateway.bean.Singer
@@ -58,7 +58,7 @@ class ChorusSingerDialog : BottomSheetDialogFragment(), View.OnClickListener {
         mTxtSinger1.setOnClickListener(this)
 
         context?.let {
-            GlideApp.with(it)
+            ImageLoader2.with(it)
                     .load(singer?.userInfo?.profile_image)
                     .placeholder(R.drawable.singer_place_holder)
                     .error(R.drawable.singer_place_holder)
@@ -81,7 +81,7 @@ class ChorusSingerDialog : BottomSheetDialogFragment(), View.OnClickListener {
         // below cope with a missing result.
         var chorusSinger = SmGatewayManager.getInstance().getUserInfo(singer?.queueExtra?.chorus_uid)
         context?.let {
-            GlideApp.with(it)
+            ImageLoader2.with(it)
                     .load(chorusSinger?.profile_image)
                     .placeholder(R.drawable.singer_place_holder)
                     .error(R.drawable.singer_place_holder)

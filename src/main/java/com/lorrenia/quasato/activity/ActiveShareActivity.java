@@ -23,7 +23,7 @@ import com.lorrenia.framework.network.converter.EmptyResponse;
 import com.lorrenia.framework.state.StateManager;
 import com.lorrenia.framework.utils.ResourceUtils;
 import com.lorrenia.framework.utils.ToastUtilsKt;
-import com.lorrenia.glidesdk.ImageLoader;
+import com.lorrenia.glidesdk.ImageLoader2;
 import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.Recording;
 import com.lorrenia.quasato.QuasaToApplication;
@@ -188,8 +188,8 @@ public class ActiveShareActivity extends BaseActivity implements ActiveShareAdap
         // The same recording cover fills both the foreground image and the bordered background
         // image.
         if (data.recording != null) {
-            ImageLoader.with(this).load(data.recording.cover_image).into(activeShareActShareCover);
-            ImageLoader.with(this).load(data.recording.cover_image).transform(new AvatarBorderTransform(this, 50, 4)).into(activeShareActShareIvBlur);
+            ImageLoader2.with(this).load(data.recording.cover_image).into(activeShareActShareCover);
+            ImageLoader2.with(this).load(data.recording.cover_image).transform(new AvatarBorderTransform(this, 50, 4)).into(activeShareActShareIvBlur);
         }
         loadShareActivity(data);
     }

@@ -50,7 +50,7 @@ import com.lorrenia.framework.utils.UrlRouter;
 import com.lorrenia.framework.utils.rx.RxCache;
 import com.lorrenia.framework.utils.performance.WatchFrameLayout;
 import com.lorrenia.framework.utils.executor.AsyncExecutor;
-import com.lorrenia.glidesdk.ImageLoader;
+import com.lorrenia.glidesdk.ImageLoader2;
 import com.lorrenia.glidesdk.model.url.GlideUrlBuilder;
 import com.lorrenia.quasato.OnClearFromRecentService;
 import com.lorrenia.quasato.R;
@@ -505,10 +505,10 @@ public class SplashActivity extends AppCompatActivity implements SurfaceHolder.C
       // Once destroyed, the image is only loaded through the application context, and no
       // impression is logged.
       if (isDestroyed) {
-        ImageLoader.withContext(QuasaToApplication.getAppContext()).b(GlideUrlBuilder.build(url, 720))
+        ImageLoader2.with(QuasaToApplication.getAppContext()).b(GlideUrlBuilder.build(url, 720))
             .b(DiskCacheStrategy.a).b(Priority.LOW).c();
       } else {
-        ImageLoader.with(this).b(GlideUrlBuilder.build(url, 720)).b(DiskCacheStrategy.a)
+        ImageLoader2.with(this).b(GlideUrlBuilder.build(url, 720)).b(DiskCacheStrategy.a)
             .d((Drawable) null).b(Priority.LOW).a(mLaunchImageView);
         logSplashImpression(launchImgBean.action);
       }

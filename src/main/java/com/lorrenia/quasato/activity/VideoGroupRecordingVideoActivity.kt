@@ -29,7 +29,7 @@ import com.lorrenia.framework.utils.ext.ActivityUtils
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.framework.utils.ext.showAllowingStateLoss
 import com.lorrenia.framework.utils.ext.toDisplayString
-import com.lorrenia.glidesdk.ImageLoader
+import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.contentclassify.bgm.BgmContract
 import com.lorrenia.quasato.contentclassify.bgm.BgmPagerAdapter
@@ -202,7 +202,7 @@ class VideoGroupRecordingVideoActivity : BaseMvpActivity<BgmContract.DetailView<
         // The cover load is skipped when this activity is no longer active, because Glide refuses
         // to load into a destroyed activity.
         if (ActivityUtils.isContextActive(this)) {
-            ImageLoader.with(this)
+            ImageLoader2.with(this)
                     .asDrawable()
                     .load(tplBean?.tplCover)
                     .transform(RoundedCorners(DensityUtils.dpToPx(2f)))

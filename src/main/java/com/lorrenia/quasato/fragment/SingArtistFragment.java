@@ -20,7 +20,7 @@ import com.lorrenia.framework.base.BaseMvpFragment;
 import com.lorrenia.framework.fragment.BasePresenter;
 import com.lorrenia.framework.utils.ResourceUtils;
 import com.lorrenia.framework.view.CircleImageView;
-import com.lorrenia.glidesdk.ImageLoader;
+import com.lorrenia.glidesdk.ImageLoader2;
 import com.lorrenia.recorderinterfacelib.RecorderPageTracker;
 import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.adapter.ArtistLabelAdapter;
@@ -212,7 +212,7 @@ public class SingArtistFragment extends BaseMvpFragment implements RecommendArti
                 artist = artists.get(i);
                // A null entry leaves that slot's image, name and tag as they were.
                if(artist != null){
-                   ImageLoader.with(this)
+                   ImageLoader2.with(this)
                                .load(artist.profileImage)
                                .dontAnimate()
                                .placeholder(R.drawable.singer_place_holder)

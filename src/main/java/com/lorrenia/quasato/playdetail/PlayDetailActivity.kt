@@ -44,7 +44,7 @@ import com.lorrenia.framework.utils.UrlRouter
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.framework.utils.keyboard.KeyboardUtils
 import com.lorrenia.framework.utils.rx.RxBus
-import com.lorrenia.glidesdk.GlideApp
+import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.live.model.RechargeDialogConfig
 import com.lorrenia.live.module.gift.view.GiftBigPlayView
 import com.lorrenia.live.module.gift.view.GiftHistoryPlayView
@@ -807,7 +807,7 @@ class PlayDetailActivity :
             model.getContent_title()
         (dialogContentView.findViewById<View>(R.id.vote_lottery_dialog_content) as TextView).text =
             model.getContent_description()
-        GlideApp.with(this)
+        ImageLoader2.with(this)
             .load(model.url_img)
             .placeholder(R.drawable.vote_lottery_dialog_img)
             .centerCrop()
@@ -1198,7 +1198,7 @@ class PlayDetailActivity :
 
     override fun onUserStateChanged() {
         if (presenter.loadUser()) {
-            val requests = GlideApp.with(baseContext)
+            val requests = ImageLoader2.with(baseContext)
             requests.load(presenter.currentMedia()?.recordings()?.user?.avatar).preload()
             onGiftShown()
         } else {

@@ -27,7 +27,7 @@ class AdminOfRoomAdapter(private var listener: PartyFeedRoomListener?) :
         } else {
             item.coverImageUrl!!
         }
-        ImageLoader2.b(holder.itemView.context)
+        ImageLoader2.with(holder.itemView.context)
             .b(coverImageUrl).d(R.drawable.ic_party_feed_item_place_holder)
             .d(i(), x(DensityUtils.a(8f)))
             .a(holder.roomCover)

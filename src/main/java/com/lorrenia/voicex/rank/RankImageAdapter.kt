@@ -10,7 +10,7 @@ import com.bumptech.glide.load.resource.bitmap.x
 import com.quavarex.lego.d_2
 import com.lorrenia.framework.utils.ActivityHelper
 import com.lorrenia.framework.utils.DensityUtils
-import com.lorrenia.glidesdk.GlideApp
+import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.ktvlib.R
 
 class RankImageAdapter() : d_2<RankImageAdapter.RankImageModel, RankImageAdapter.RankImageViewHolder>() {
@@ -22,7 +22,7 @@ class RankImageAdapter() : d_2<RankImageAdapter.RankImageModel, RankImageAdapter
                 if (index < model.images.size) {
                     imageView.visibility = View.VISIBLE
                     // Every image gets the same two transforms, the second one with an 8dp value.
-                    GlideApp.with(viewHolder.itemView.context)
+                    ImageLoader2.with(viewHolder.itemView.context)
                             .load(model.images[index])
                             .transform(
                                     i(),

@@ -13,7 +13,7 @@ import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.utils.DeepLinks
 import com.lorrenia.framework.utils.DensityUtils
 import com.lorrenia.framework.utils.UrlRouter
-import com.lorrenia.glidesdk.GlideApp
+import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.ktvlib.R
 import com.lorrenia.quasato.ktv.bean.RankRoomBean
 
@@ -63,7 +63,7 @@ class RankRoomAdapter(val pageName: String?, val sourceName: String?) : d_2<Rank
             nameView.text = data.roomName
             goldView.text = data.gold
 
-            GlideApp.with(itemView.context)
+            ImageLoader2.with(itemView.context)
                     .load(data.cover)
                     .transform(x(DensityUtils.dpToPx(4F)))
                     .into(coverView)

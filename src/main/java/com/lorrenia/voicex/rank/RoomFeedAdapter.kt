@@ -13,7 +13,7 @@ import com.quavarex.lego.d_2
 import com.lorrenia.common.utils.ninepatch.NinePatchHelper
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ext.bindView
-import com.lorrenia.glidesdk.GlideApp
+import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.ktvlib.R
 import com.lorrenia.quasato.ktv.bean.feed.PartyFeedRoomBean
 import com.lorrenia.voicex.fragment.PartyFeedRoomListener
@@ -47,7 +47,7 @@ class RoomFeedAdapter(private val listener: PartyFeedRoomListener?) : d_2() {
             holder.turntableIcon.visibility = View.VISIBLE
             // Recycled holders may still show a label from an earlier item, so it is hidden here.
             holder.roomFlagText.visibility = View.GONE
-            GlideApp.with(holder.itemView.context).load(item.turntableIcon).into(holder.turntableIcon)
+            ImageLoader2.with(holder.itemView.context).load(item.turntableIcon).into(holder.turntableIcon)
         } else {
             holder.turntableIcon.visibility = View.GONE
             bindLabel(item, holder)
@@ -58,7 +58,7 @@ class RoomFeedAdapter(private val listener: PartyFeedRoomListener?) : d_2() {
             holder.borer.visibility = View.GONE
         } else {
             holder.borer.visibility = View.VISIBLE
-            GlideApp.with(holder.itemView.context)
+            ImageLoader2.with(holder.itemView.context)
                     .load(item.borderImageUrl)
                     .placeholder(0)
                     .into(holder.borer)
@@ -69,11 +69,11 @@ class RoomFeedAdapter(private val listener: PartyFeedRoomListener?) : d_2() {
             // An empty cover URL sets the local placeholder directly and starts no image load.
             holder.roomCover.setImageResource(R.drawable.place_holder_ktv_room_cover)
         } else {
-            GlideApp.with(holder.itemView.context).load(item.coverImageUrl).placeholder(R.drawable.ic_party_feed_item_place_holder).into(holder.roomCover)
+            ImageLoader2.with(holder.itemView.context).load(item.coverImageUrl).placeholder(R.drawable.ic_party_feed_item_place_holder).into(holder.roomCover)
         }
 
         // 房间等级
-        GlideApp.with(holder.itemView.context).load(item.levelImageUrl).into(holder.roomLevel)
+        ImageLoader2.with(holder.itemView.context).load(item.levelImageUrl).into(holder.roomLevel)
         // 房间名
         holder.roomName.text = item.roomName
         holder.onlineUsersCount.text = item.onlinePeopleCount.toString()
@@ -103,7 +103,7 @@ class RoomFeedAdapter(private val listener: PartyFeedRoomListener?) : d_2() {
                 bean.labelImg
             }
 
-            GlideApp.with(holder.itemView.context)
+            ImageLoader2.with(holder.itemView.context)
                     .asBitmap()
                     .load(labelImgMirror)
                     .e(true)
@@ -119,7 +119,7 @@ class RoomFeedAdapter(private val listener: PartyFeedRoomListener?) : d_2() {
                         override fun c(errorDrawable: Drawable?) {
                             super.c(errorDrawable)
                             // retry loading the label image in the background and show the default flag meanwhile
-                            GlideApp.with(holder.itemView.context)
+                            ImageLoader2.with(holder.itemView.context)
                                     .load(labelImgMirror)
                                     .b(com.bumptech.glide.load.engine.i.a)
                                     .c()

@@ -18,7 +18,7 @@ import com.lorrenia.framework.log.LogBypassBean
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ScreenUtils2
 import com.lorrenia.framework.utils.ext.bindView
-import com.lorrenia.glidesdk.GlideApp
+import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.ktvlib.R
 import com.lorrenia.quasato.general.view.recyclerview.OnItemClickListener
 import com.lorrenia.quasato.general.view.recyclerview.multitype.ItemViewBinder
@@ -79,7 +79,7 @@ class PartyFeedRoomBinder constructor(
         if (item.isPlayingTurntable && !TextUtils.isEmpty(item.turntableIcon)) {
             holder.turntableIcon.visibility = View.VISIBLE
             holder.roomFlagText.visibility = View.GONE
-            GlideApp.with(holder.itemView.context).load(item.turntableIcon).into(holder.turntableIcon)
+            ImageLoader2.with(holder.itemView.context).load(item.turntableIcon).into(holder.turntableIcon)
         } else {
             holder.turntableIcon.visibility = View.GONE
             // bindLabel also sets roomFlagText visibility, undoing the GONE left by a previous
@@ -103,11 +103,11 @@ class PartyFeedRoomBinder constructor(
             // An empty cover url uses the local default without starting a request.
             holder.roomCover.setImageResource(R.drawable.place_holder_ktv_room_cover)
         } else {
-            GlideApp.with(holder.itemView.context).load(item.coverImageUrl)
+            ImageLoader2.with(holder.itemView.context).load(item.coverImageUrl)
                 .placeholder(R.drawable.ic_party_feed_item_place_holder).into(holder.roomCover)
         }
 
-        GlideApp.with(holder.itemView.context).load(item.levelImageUrl).into(holder.roomLevel)
+        ImageLoader2.with(holder.itemView.context).load(item.levelImageUrl).into(holder.roomLevel)
         holder.roomName.text = item.roomName
         holder.onlineUsersCount.text = item.onlinePeopleCount.toString()
         // The listener is replaced on every bind so the captured item is the one currently shown
@@ -159,7 +159,7 @@ class PartyFeedRoomBinder constructor(
             holder.roomFlagText.visibility = View.VISIBLE
             // RTL layouts load labelImgMirror instead of labelImg.
             val img = if (ResourceUtils.isRtl()) bean.labelImgMirror else bean.labelImg
-            GlideApp.with(holder.itemView.context).asBitmap().load(img).skipMemoryCache(true)
+            ImageLoader2.with(holder.itemView.context).asBitmap().load(img).skipMemoryCache(true)
                 .into(LabelImageTarget(holder, img))
         } else {
             holder.roomFlagText.text = ""
@@ -178,7 +178,7 @@ class PartyFeedRoomBinder constructor(
             super.c(drawable)
             // Requests the url again through the application context, so that request is not tied
             // to this holder. Then roomFlagText falls back to the purple flag background.
-            GlideApp.with(App.INSTANCE).load(url).diskCacheStrategy(DiskCacheStrategy.a).preload()
+            ImageLoader2.with(App.INSTANCE).load(url).diskCacheStrategy(DiskCacheStrategy.a).preload()
             holder.roomFlagText.setBackgroundResource(R.drawable.ic_party_feed_room_flag_purple)
         }
 

@@ -44,7 +44,7 @@ import com.lorrenia.framework.utils.ext.ActivityUtils
 import com.lorrenia.framework.utils.ext.setHeight
 import com.lorrenia.framework.utils.ext.setTopMargin
 import com.lorrenia.framework.utils.ext.showAllowingStateLoss
-import com.lorrenia.glidesdk.GlideApp
+import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.live.module.gift.svga.SvgaParserHolder
 import com.lorrenia.livelib.R
 import com.lorrenia.livelib.bean.LivePkAnchorSticker
@@ -525,7 +525,7 @@ class LiveRoomPkView : RelativeLayout, PropsDownloader.DownloadListener {
         }
         if (leftInfo != null) {
             firstNameText.text = leftInfo.nickName
-            GlideApp.with(context)
+            ImageLoader2.with(context)
                     .load(leftInfo.profile_image)
                     .d(R.drawable.default_head)
                     .e(R.drawable.default_head)
@@ -534,7 +534,7 @@ class LiveRoomPkView : RelativeLayout, PropsDownloader.DownloadListener {
         }
         if (rightInfo != null) {
             secondNameText.text = rightInfo.nickName
-            GlideApp.with(context)
+            ImageLoader2.with(context)
                     .load(rightInfo.profile_image)
                     .d(R.drawable.default_head)
                     .e(R.drawable.default_head)
@@ -607,7 +607,7 @@ class LiveRoomPkView : RelativeLayout, PropsDownloader.DownloadListener {
         val disposable =
                 Observable.create(ObservableOnSubscribe<Bitmap> { e ->
                     try {
-                        val target = GlideApp.with(context).o().load(LiveManager.getLiveModel()?.creator?.getProfileImage())
+                        val target = ImageLoader2.with(context).o().load(LiveManager.getLiveModel()?.creator?.getProfileImage())
                                 .b(com.bumptech.glide.load.resource.bitmap.x(DensityUtils.dpToPx(100f)))
                                 .b(200, 200).get()
                         // These checks keep a bitmap or error from being emitted after destroy has
@@ -860,9 +860,9 @@ class LiveRoomPkView : RelativeLayout, PropsDownloader.DownloadListener {
     fun setPunishPropsData(propsList: List<LivePkAnchorSticker>?) {
         propsList?.forEach {
             if (it.uid == LivePkManager.instance.opponentLiveId) {
-                GlideApp.with(context).load(it.iconUrl).b(com.bumptech.glide.load.resource.bitmap.k()).into(secondPropsView)
+                ImageLoader2.with(context).load(it.iconUrl).b(com.bumptech.glide.load.resource.bitmap.k()).into(secondPropsView)
             } else if (it.uid == LivePkManager.instance.selfUserId) {
-                GlideApp.with(context).load(it.iconUrl).b(com.bumptech.glide.load.resource.bitmap.k()).into(firstPropsView)
+                ImageLoader2.with(context).load(it.iconUrl).b(com.bumptech.glide.load.resource.bitmap.k()).into(firstPropsView)
             }
             if (it.uid == LivePkManager.instance.opponentUserId && LiveManager.isAnchor()) {
                 val disposable = PropsManager.queryProps(it.propsId)

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.quavarex.lego.d_2
 import com.lorrenia.framework.utils.UrlRouter
-import com.lorrenia.glidesdk.ImageLoader
+import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.quasato.R
 
 /**
@@ -16,7 +16,7 @@ class DuetBannerItemBinder : d_2<DuetBannerViewHolder, DuetBannerModel>() {
     }
 
     override fun a(holder: DuetBannerViewHolder, model: DuetBannerModel) {
-        ImageLoader.with(holder.ivDuetBanner)
+        ImageLoader2.with(holder.ivDuetBanner)
                 .load(model.getImage())
                 .into(holder.ivDuetBanner)
         holder.ivDuetBanner.setOnClickListener {

@@ -17,7 +17,7 @@ import com.quavarex.swipeback.a_2
 import com.lorrenia.framework.utils.DensityUtils
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ext.bindView
-import com.lorrenia.glidesdk.GlideApp
+import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.chat.ChatMessageFactory
 import com.lorrenia.quasato.general.bean.tweet.TweetBean
@@ -58,7 +58,7 @@ class SendPostAdapter : d_2() {
                 holder.ivIsPrivate.visibility = View.GONE
             }
             holder.cover.visibility = View.VISIBLE
-            GlideApp.with(holder.cover)
+            ImageLoader2.with(holder.cover)
                     .load(model.coverUrl)
                     .transform(x(DensityUtils.dp2px(2f)))
                     .placeholder(R.drawable.song_place_holder)

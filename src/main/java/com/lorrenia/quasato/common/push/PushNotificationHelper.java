@@ -121,7 +121,7 @@ public class PushNotificationHelper {
             EventLogger.getInstance().logEvent(eventName, null, null, CollectionUtils.mapOf("push_id", bean.id, "action", bean.actionUrl, "source", bean.source, "r_info",
                 bean.rInfo, "unique_id", bean.uniqueId));
             EventLogger
-                    .getInstance().logLoad(null, "load", bean.actionUrl, "push", null);
+                    .getInstance().logEvent(null, "load", bean.actionUrl, "push", null);
             AppPreferences.instance.setLastContentClick(System.currentTimeMillis());
             // Flushed at once so the open event is sent even if the app is closed soon after.
             EventLogger.getInstance().flush();

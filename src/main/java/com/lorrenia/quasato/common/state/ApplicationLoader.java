@@ -52,7 +52,7 @@ import com.lorrenia.framework.utils.rx.RxBus;
 import com.lorrenia.framework.utils.performance.PerformanceMonitor;
 import com.lorrenia.framework.utils.performance.PerformanceTimer;
 import com.lorrenia.glidesdk.ImageLoader2;
-import com.lorrenia.glidesdk.integration.okhttp.OkHttpUrlLoader;
+import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
 import com.lorrenia.log.AppLogger;
 import com.lorrenia.recorderinterfacelib.IRecorderService;
 import com.lorrenia.recorderinterfacelib.RecorderFacade;
@@ -343,7 +343,7 @@ public class ApplicationLoader extends BaseApplicationLoader implements PageTrac
         }
         OkHttpClient client = builder.build();
         // Glide fetches GlideUrl requests through the shared OkHttp client built above.
-        ImageLoader2.with(App.INSTANCE).h().b(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(client));
+        ImageLoader2.get(App.INSTANCE).getRegistry().replace(GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(client));
         PerformanceTimer.INSTANCE.stop();
     }
 

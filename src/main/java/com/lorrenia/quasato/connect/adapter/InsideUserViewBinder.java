@@ -19,7 +19,7 @@ import com.lorrenia.framework.network.kit.ApiSubscriber;
 import com.lorrenia.framework.utils.ResourceUtils;
 import com.lorrenia.framework.utils.ToastUtilsKt;
 import com.lorrenia.framework.view.CircleImageView;
-import com.lorrenia.glidesdk.GlideApp;
+import com.lorrenia.glidesdk.ImageLoader2;
 import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.general.view.recyclerview.multitype.ItemViewBinder;
 import com.lorrenia.quasato.general.view.recyclerview.multitype.MultiTypeAdapter;
@@ -63,7 +63,7 @@ public class InsideUserViewBinder extends ItemViewBinder<InsideUserModel, Inside
 
     @Override
     protected void bind(ViewHolder holder, InsideUserModel item) {
-        GlideApp.with(context).load(item.avatarUrl).into(holder.avatarImg);
+        ImageLoader2.with(context).load(item.avatarUrl).into(holder.avatarImg);
         holder.insideUsernameTxt.setText(item.username);
 
         if (TextUtils.isEmpty(item.externalName)) {

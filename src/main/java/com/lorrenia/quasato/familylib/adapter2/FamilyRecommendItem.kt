@@ -18,7 +18,7 @@ import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.StringUtils
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.framework.utils.ext.bindViews
-import com.lorrenia.glidesdk.GlideApp
+import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.quasato.familyinterface.bean.FamilyInfoBean
 import com.lorrenia.quasato.familylib.R
 import com.lorrenia.quasato.user.model.UserModel
@@ -74,10 +74,10 @@ class FamilyRecommendItem(
                 com.bumptech.glide.load.resource.bitmap.i(),
                 com.bumptech.glide.load.resource.bitmap.x(DensityUtils.dip2px(4f)))
         // Uses the same transforms as the cover, so the gray placeholder has the cover's shape.
-        val placeholderRequest = GlideApp.with(holder.imgCover)
+        val placeholderRequest = ImageLoader2.with(holder.imgCover)
                 .load(R.color.gray5)
                 .transforms(*transforms)
-        GlideApp.with(holder.imgCover)
+        ImageLoader2.with(holder.imgCover)
                 .load(model.coverUrl)
                 .d(R.color.gray5)
                 .d(placeholderRequest)
@@ -85,7 +85,7 @@ class FamilyRecommendItem(
                 .transforms(*transforms)
                 .into(holder.imgCover)
 
-        GlideApp.with(holder.imgLevel)
+        ImageLoader2.with(holder.imgLevel)
                 .load(model.levelIcon)
                 .into(holder.imgLevel)
 

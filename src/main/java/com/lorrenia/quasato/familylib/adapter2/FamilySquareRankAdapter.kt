@@ -14,7 +14,7 @@ import com.lorrenia.framework.log.source.LogSource
 import com.lorrenia.framework.utils.DensityUtils
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ext.bindView
-import com.lorrenia.glidesdk.GlideApp
+import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.quasato.familyinterface.bean.FamilyInfoBean
 import com.lorrenia.quasato.familylib.R
 import com.lorrenia.quasato.familylib.element.FamilyExperienceElement
@@ -65,17 +65,17 @@ class FamilySquareRankAdapter(private val logParams: LogSource, private val inte
         val transforms = arrayOf(i(), x(DensityUtils.dp2px(4.0f)))
         // The fallback is the gray color run through the same transforms, so the error and
         // thumbnail images match the shape of the loaded cover.
-        val placeholder = GlideApp.with(holder.imgCover)
+        val placeholder = ImageLoader2.with(holder.imgCover)
             .load(R.color.gray5)
             .transforms(*transforms)
-        GlideApp.with(holder.imgCover)
+        ImageLoader2.with(holder.imgCover)
             .load(model.coverUrl)
             .placeholder(R.color.gray5)
             .error(placeholder)
             .thumbnail(placeholder)
             .transforms(*transforms)
             .into(holder.imgCover)
-        GlideApp.with(holder.imgLevel)
+        ImageLoader2.with(holder.imgLevel)
             .load(model.levelIcon)
             .into(holder.imgLevel)
         holder.txtTitle.setName(model.name)

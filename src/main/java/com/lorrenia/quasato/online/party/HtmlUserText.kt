@@ -11,7 +11,7 @@ import com.lorrenia.framework.App
 import com.lorrenia.framework.utils.BitmapUtils
 import com.lorrenia.framework.utils.DensityUtils
 import com.lorrenia.framework.utils.ResourceUtils
-import com.lorrenia.glidesdk.GlideApp
+import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.quasato.online.smgateway.bean.UserInfo
 import com.lorrenia.quasato.onlinelib.R
 import io.reactivex.Observable
@@ -58,7 +58,7 @@ object HtmlUserText {
                         val id = source.substring(source.indexOf("/") + 1, source.length)
                         ResourceUtils.getDrawable(id.toInt())
                     } else {
-                        val bitmap = GlideApp.with(App.INSTANCE.applicationContext).asBitmap().load(source).override(iconSize, iconSize).get()
+                        val bitmap = ImageLoader2.with(App.INSTANCE.applicationContext).asBitmap().load(source).override(iconSize, iconSize).get()
                         BitmapUtils.toDrawable(bitmap)
                     }
                 }

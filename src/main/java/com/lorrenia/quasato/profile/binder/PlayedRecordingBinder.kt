@@ -32,7 +32,7 @@ open class PlayedRecordingBinder(listener: ProfileDetailBinder.ItemClickListener
     override fun bindItem(holder: PlayedRecordingHolder, item: RecentPlaylistEntity) {
         // This must be stored before the click listener can report this entity.
         holder.item = item
-        ImageLoader2.b(CommonUtils.getContext())
+        ImageLoader2.with(CommonUtils.getContext())
             .b(item.coverUrl)
             .d(R.drawable.song_place_holder)
             .e(R.drawable.song_place_holder)

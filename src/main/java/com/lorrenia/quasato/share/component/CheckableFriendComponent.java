@@ -60,7 +60,7 @@ public class CheckableFriendComponent extends d_2<CheckableFriendComponent.ViewH
         int placeHolderResId = item.isGroup ? R.drawable.chatlib_icon_default_group_avatar : R.drawable.singer_place_holder;
 
         holder.cbChoose.setImageResource(item.checked ? R.drawable.cb_checked : R.drawable.cb_uncheck);
-        ImageLoader2.b(context)
+        ImageLoader2.with(context)
                 .b(item.avatar)
                 .Z()
                 .d(placeHolderResId)

@@ -42,12 +42,12 @@ public class ShareCellComponent extends d_2<ShareCellComponent.ViewHolder, Share
         // Only type 1 images get the extra transformation sized at 100dp, converted to pixels for
         // the screen density. Other types load the URL as is.
         if (item.type == 1) {
-            ImageLoader2.b(context)
+            ImageLoader2.with(context)
                     .b(item.imageUrl)
                     .b(new x(DensityUtils.dpToPx(100.0F)))
                     .a(holder.img);
         } else {
-            ImageLoader2.b(context)
+            ImageLoader2.with(context)
                     .b(item.imageUrl)
                     .a(holder.img);
         }

@@ -43,7 +43,7 @@ class ArtistSortItemBinder(var listener: ArtistClickListener? = null) : d_2<Arti
 
     fun bind(viewHolder: ArtistViewHolder, model: Model) {
         viewHolder.itemView.apply {
-            ImageLoader2.b(context)
+            ImageLoader2.with(context)
                 .b(model.artist.profileImage)
                 .Z()
                 .d(R.drawable.singer_place_holder)

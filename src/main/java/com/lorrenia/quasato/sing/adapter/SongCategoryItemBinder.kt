@@ -54,7 +54,7 @@ class SongCategoryItemBinder(var listener: CategoryClickListener? = null) : d_2<
 
     fun bind(viewHolder: CategoryViewHolder, model: Model) {
         viewHolder.itemView.apply {
-            ImageLoader2.b(context)
+            ImageLoader2.with(context)
                 .b(model.image)
                 .d(R.drawable.song_place_holder)
                 .e(R.drawable.song_place_holder)

@@ -14,7 +14,7 @@ import com.quavarex.lego.d_2
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ScreenUtils
 import com.lorrenia.framework.utils.ext.setMargin
-import com.lorrenia.glidesdk.ImageLoader
+import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.task.bean.AwardsBean
 import com.lorrenia.quasato.task.bean.DataBean
@@ -65,7 +65,7 @@ class TaskTopAdapter : d_2() {
                 } else {
                     TaskIconUrls.getIconBaseUrl() + "/" + bean?.notOpenedIcon
                 }
-                ImageLoader.with(holder.itemView.context).load(firstUrl).S().into(holder.firstImage)
+                ImageLoader2.with(holder.itemView.context).load(firstUrl).S().into(holder.firstImage)
                 if (bean != null) {
                     // Clicks are wired only when the point has awards.
                     bean.awards?.let { holder.firstImage.setOnClickListener(FirstPointClickListener(it, this, holder, bean)) }
@@ -80,7 +80,7 @@ class TaskTopAdapter : d_2() {
                 } else {
                     TaskIconUrls.getIconBaseUrl() + "/" + bean?.notOpenedIcon
                 }
-                ImageLoader.with(holder.itemView.context).load(secondUrl).S().into(holder.secondImage)
+                ImageLoader2.with(holder.itemView.context).load(secondUrl).S().into(holder.secondImage)
                 if (bean != null) {
                     bean.awards?.let { holder.secondImage.setOnClickListener(SecondPointClickListener(it, this, holder, bean)) }
                 }
@@ -116,7 +116,7 @@ class TaskTopAdapter : d_2() {
                 val imageView = ChangeVisibleImageView(holder.itemView.context)
                 imageView.layoutParams = layoutParams
                 imageView.setMargin(ResourceUtils.dpToPx(1), ResourceUtils.dpToPx(1), ResourceUtils.dpToPx(1), ResourceUtils.dpToPx(3))
-                if (bean?.status == 2) ImageLoader.with(imageView.context).load(TaskIconUrls.getIconBaseUrl() + "/" + bean.openedIcon).S().into(imageView) else ImageLoader.with(imageView.context).load(TaskIconUrls.getIconBaseUrl() + "/" + bean?.notOpenedIcon).S().into(imageView)
+                if (bean?.status == 2) ImageLoader2.with(imageView.context).load(TaskIconUrls.getIconBaseUrl() + "/" + bean.openedIcon).S().into(imageView) else ImageLoader2.with(imageView.context).load(TaskIconUrls.getIconBaseUrl() + "/" + bean?.notOpenedIcon).S().into(imageView)
                 // The list is read again at click time, so the current status decides: 1 calls
                 // onPointClick, 0 calls onAwardClick only with non-null awards, and anything else
                 // does nothing.

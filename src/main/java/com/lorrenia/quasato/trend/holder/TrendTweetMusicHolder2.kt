@@ -14,7 +14,7 @@ import com.lorrenia.framework.utils.ext.toDisplayString
 import com.lorrenia.framework.view.AspectFrameLayout
 import com.lorrenia.framework.view.EnhancedImageView
 import com.lorrenia.glidesdk.ImageLoader2
-import com.lorrenia.glidesdk.url.builder.GlideUrlBuilder
+import com.lorrenia.glidesdk.model.url.GlideUrlBuilder
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.common.CommonUtils
 import com.lorrenia.quasato.general.bean.RecordingBean

@@ -22,7 +22,7 @@ import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.framework.utils.ext.setMarginsRelative
 import com.lorrenia.framework.utils.ext.toDisplayString
 import com.lorrenia.glidesdk.ImageLoader2
-import com.lorrenia.glidesdk.loader.url.GlideUrlBuilder
+import com.lorrenia.glidesdk.model.url.GlideUrlBuilder
 import com.lorrenia.glidesdk.options.UrlWidthOptions
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.common.CommonUtils

@@ -27,7 +27,7 @@ open class TrendVideoViewHolder(itemView: View) : BaseTrendVideoViewHolder(itemV
         (layoutParams as? LinearLayout.LayoutParams ?: LinearLayout.LayoutParams(-1, -2)).apply {
             // Worked example: a 1080px screen at 3x density gives 7dp = 21px, so (1080 - 84) / 3 =
             // 332px per column, and 332 / 5 * 6.65 = 441.56, truncated to 441px.
-            height = ((ScreenUtils.getScreenWidth() - ResourceUtils.dpToPxFloat(7) * 4f) / 3f / 5f * 6.65f).toInt()
+            height = ((ScreenUtils.getScreenWidth() - ResourceUtils.dpToPx(7) * 4f) / 3f / 5f * 6.65f).toInt()
             contentView.layoutParams = this
         }
         // 0.7518797 equals 5 / 6.65, the reciprocal of the height factor above.

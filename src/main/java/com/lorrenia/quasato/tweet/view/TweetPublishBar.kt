@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.bumptech.glide.f.h
+import com.bumptech.glide.request.RequestOptions
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.glidesdk.ImageLoader2
@@ -51,7 +51,7 @@ class TweetPublishBar @JvmOverloads constructor(context: Context, attrs: Attribu
      */
     fun setTweetDraft(viewModel: TrendTweetPublishBarViewModel?) {
         this.viewModel = viewModel
-        ImageLoader2.with(this).b(viewModel?.cover).Z().c(h().a(0L)).S().e(R.drawable.song_place_holder).d(R.drawable.song_place_holder).a(ivCover)
+        ImageLoader2.with(this).load(viewModel?.cover).dontAnimate().apply(RequestOptions().frame(0L)).centerCrop().error(R.drawable.song_place_holder).placeholder(R.drawable.song_place_holder).into(ivCover)
     }
 
     /**

@@ -39,7 +39,7 @@ class ImageDelegate : d_2() {
         } else {
             holder.tvGif.visibility = View.GONE
         }
-        ImageLoader2.b(holder.itemView.context)
+        ImageLoader2.with(holder.itemView.context)
                 .o()
                 .b(model.imagePath)
                 .d(R.drawable.song_place_holder)

@@ -150,7 +150,7 @@ class MedalShowListAdapter(private var source: String) : com.quavarex.lego.c_2()
         val context = currentHolder?.itemView?.context
         if (context is ProfileMedalActivity) {
             currentHolder?.medalImageShow?.let {
-                ImageLoader2.withActivity(context).load(model.imgUrl).placeholder(0).into(it)
+                ImageLoader2.with(context).load(model.imgUrl).placeholder(0).into(it)
             }
             currentHolder?.medalImageShowbg?.visibility = View.VISIBLE
             currentHolder?.medalAddImage?.visibility = View.GONE
@@ -172,7 +172,7 @@ class MedalShowListAdapter(private var source: String) : com.quavarex.lego.c_2()
         val context = currentHolder?.itemView?.context
         if (context != null) {
             currentHolder?.medalImageShow?.let {
-                ImageLoader2.withContext(context).load("").placeholder(0).into(it)
+                ImageLoader2.with(context).load("").placeholder(0).into(it)
             }
 
             currentHolder?.medalImageShowbg?.visibility = View.GONE

@@ -44,7 +44,7 @@ class MedalShowListComponent(
         if (StringUtils.isEmpty(model.imgUrl)) {
             // Loading an empty URL clears any image left on a recycled holder. Every view's
             // visibility is set below for the same reason.
-            ImageLoader2.withContext(holder.itemView.context)
+            ImageLoader2.with(holder.itemView.context)
                 .load("")
                 .placeholder(0)
                 .into(holder.medalImageShow)
@@ -72,7 +72,7 @@ class MedalShowListComponent(
 
         } else {
 
-            ImageLoader2.withContext(holder.itemView.context)
+            ImageLoader2.with(holder.itemView.context)
                 .load(model.imgUrl)
                 .placeholder(0)
                 .into(holder.medalImageShow)

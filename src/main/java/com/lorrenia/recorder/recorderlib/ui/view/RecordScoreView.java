@@ -977,7 +977,7 @@ public class RecordScoreView extends FrameLayout {
     }
 
     public void setAvatar(String avatar) {
-        ImageLoader2.b(mContext)
+        ImageLoader2.with(mContext)
                 .b(avatar)
                 .d(R.drawable.recorderlib_icon_default_avatar_small)
                 .e(R.drawable.recorderlib_icon_default_avatar_small).Z()

@@ -11,7 +11,7 @@ import com.lorrenia.framework.utils.FileUriUtils
 import com.lorrenia.framework.utils.FileUtils
 import com.lorrenia.framework.utils.ImagePickUtils
 import com.lorrenia.framework.utils.ext.bindView
-import com.lorrenia.glidesdk.ImageLoader
+import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.glidesdk.cover.CoverModel
 import com.lorrenia.recorder.recorderlib.R
 import com.lorrenia.recorderinterfacelib.model.SongRecordInfo
@@ -73,7 +73,7 @@ class CollabCoverView : CoordinatorLayout, CoverProvider {
             try {
                 // CoverModel gets both the starter's cover and this user's cover, so the one
                 // bitmap holds both sides.
-                val bitmap = ImageLoader.with(context).asBitmap()
+                val bitmap = ImageLoader2.with(context).asBitmap()
                     .load(CoverModel(startCoverPath, mPathPhoto))
                     .submit(480, 480)
                     .get()
@@ -118,7 +118,7 @@ class CollabCoverView : CoordinatorLayout, CoverProvider {
     private fun loadRightCover(path: String?) {
         // Keeps mPathPhoto in step with whatever the right image is showing.
         mPathPhoto = path
-        ImageLoader.with(this)
+        ImageLoader2.with(this)
             .load(path)
             .placeholder(R.drawable.recorderlib_bg_join_collab_default_cover)
             .circleCrop()
@@ -128,7 +128,7 @@ class CollabCoverView : CoordinatorLayout, CoverProvider {
     private fun setStartCollabCover(path: String?) {
         // Kept so that getCoverPath can draw the left side even when this image fails to load.
         startCoverPath = path
-        ImageLoader.with(this)
+        ImageLoader2.with(this)
             .load(path)
             .placeholder(R.drawable.recorderlib_bg_start_collab_default_cover)
             .circleCrop()

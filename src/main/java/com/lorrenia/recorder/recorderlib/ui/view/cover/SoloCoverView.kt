@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.widget.ImageView
 import com.lorrenia.framework.App
 import com.lorrenia.framework.utils.FileUtils
-import com.lorrenia.glidesdk.ImageLoader
+import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.recorder.recorderlib.R
 import com.lorrenia.recorderinterfacelib.model.SongRecordInfo
 import com.lorrenia.quasato.user.UserManager
@@ -53,7 +53,7 @@ open class SoloCoverView : ImageView, CoverProvider {
                 // get() blocks until the download finishes, so subscribe on a background
                 // scheduler.
                 Observable.create<String> { emitter ->
-                    val file = ImageLoader.with(App.INSTANCE).asFile()
+                    val file = ImageLoader2.with(App.INSTANCE).asFile()
                         .load(UserManager.getRecentUser()?.avatar)
                         .saveFile()
                         .get()
@@ -75,7 +75,7 @@ open class SoloCoverView : ImageView, CoverProvider {
     }
 
     private fun loadImage(path: String?, placeholderRes: Int) {
-        ImageLoader.with(this)
+        ImageLoader2.with(this)
             .load(path)
             .placeholder(placeholderRes)
             .circleCrop()
