@@ -2,8 +2,8 @@ package com.lorrenia.quasato.trend.tabchannel
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.lorrenia.framework.utils.ext.readBooleanValue
-import com.lorrenia.framework.utils.ext.writeBooleanValue
+import com.lorrenia.framework.utils.ext.readBoolean
+import com.lorrenia.framework.utils.ext.writeBoolean
 
 class DiyCategory() : TabCategory() {
     override fun describeContents(): Int {
@@ -21,7 +21,7 @@ class DiyCategory() : TabCategory() {
         parcel.writeString(name)
         parcel.writeString(callback)
         parcel.writeString(key)
-        parcel.writeBooleanValue(pinned)
+        parcel.writeBoolean(pinned)
     }
 
     companion object CREATOR : Parcelable.Creator<DiyCategory> {
@@ -39,6 +39,6 @@ class DiyCategory() : TabCategory() {
         name = parcel.readString()
         callback = parcel.readString()
         key = parcel.readString()
-        pinned = parcel.readBooleanValue()
+        pinned = parcel.readBoolean()
     }
 }

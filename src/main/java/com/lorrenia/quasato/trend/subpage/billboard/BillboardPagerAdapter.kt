@@ -115,7 +115,7 @@ class BillboardPagerAdapter(private var fm: FragmentManager, private var behavio
         val channelArea = DiyCategory().apply {
             categoryId = 1
             name = TrendTabChannel.defaultName
-            callback = PlaceholderInterceptor.placeholder(TrendPagerAdapter.baseUrl + "/moment/billboard/region-viral")
+            callback = PlaceholderInterceptor.applyPlaceholders(TrendPagerAdapter.baseUrl + "/moment/billboard/region-viral")
             pinned = true
             key = "area"
         }
@@ -135,7 +135,7 @@ class BillboardPagerAdapter(private var fm: FragmentManager, private var behavio
         val channelHotBillboard = DiyCategory().apply {
             categoryId = 0
             name = ResourceUtils.getString(R.string.top_trending)
-            callback = PlaceholderInterceptor.placeholder(TrendPagerAdapter.baseUrl + "/moment/billboard/top-trending")
+            callback = PlaceholderInterceptor.applyPlaceholders(TrendPagerAdapter.baseUrl + "/moment/billboard/top-trending")
             pinned = true
             key = "hot"
         }
@@ -144,7 +144,7 @@ class BillboardPagerAdapter(private var fm: FragmentManager, private var behavio
         val channelRisingStars = DiyCategory().apply {
             categoryId = 2
             name = ResourceUtils.getString(R.string.rising_stars)
-            callback = PlaceholderInterceptor.placeholder(TrendPagerAdapter.baseUrl + "/moment/billboard/rising-stars")
+            callback = PlaceholderInterceptor.applyPlaceholders(TrendPagerAdapter.baseUrl + "/moment/billboard/rising-stars")
             pinned = true
             key = "rising"
         }
