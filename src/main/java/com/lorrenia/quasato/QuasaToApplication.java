@@ -137,7 +137,7 @@ public class QuasaToApplication extends Application implements Application.Activ
                 return;
             }
         }
-        AppConfig.INSTANCE.configure("product", false, "1.2.0", AppPreferences.INSTANCE.isTestEnv2());
+        AppConfig.INSTANCE.configure("product", false, "1.2.0", AppPreferences.INSTANCE.isTestEnv());
         initComponent();
 
         // init must come before the loaders and callback are added; the loaders are registered in

@@ -70,6 +70,24 @@ object SongNavigator {
         open("/initialize")
     }
 
+    /** An album's page (album is a UserAlbum). */
+    @JvmStatic
+    fun openAlbum(activity: Activity, album: Any?) {
+        open("/openAlbum", activity, album)
+    }
+
+    /** A recording's page, by the recording's id. */
+    @JvmStatic
+    fun openRecording(activity: Activity, recordingId: Long) {
+        open("/openRecording", activity, recordingId)
+    }
+
+    /** The result page of a publish, for the media type published. */
+    @JvmStatic
+    fun openPublishResult(activity: Activity, mediaType: String?, record: Any?) {
+        open("/openPublishResult", activity, mediaType, record)
+    }
+
     private fun open(path: String, vararg args: Any?) {
         PreferenceStore.LogBridge.call("app", path, *args)
     }

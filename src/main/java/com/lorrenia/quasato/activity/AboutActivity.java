@@ -108,12 +108,12 @@ public class AboutActivity extends BaseActivity {
     @OnClick(R.id.rl_settings_privacy)
     public void privacyPloicy() {
         // The privacy page opens with its title and navigation flag added as URL parameters.
-        UrlRouter.INSTANCE.openUrl(this, UrlBuilder.INSTANCE.appendParams(AppConfig.INSTANCE.getPrivacy(), "title", getString(R.string.privacy_policy), "showNavigation", "true"));
+        UrlRouter.INSTANCE.openUrl(this, UrlBuilder.INSTANCE.buildUrl(AppConfig.INSTANCE.getPrivacy(), "title", getString(R.string.privacy_policy), "showNavigation", "true"));
     }
 
     @OnClick(R.id.rl_settings_service)
     public void termsService() {
-        UrlRouter.INSTANCE.openUrl(this, UrlBuilder.INSTANCE.appendParams(AppConfig.INSTANCE.getTerms(), "title", getString(R.string.Terms), "showNavigation", "true"));
+        UrlRouter.INSTANCE.openUrl(this, UrlBuilder.INSTANCE.buildUrl(AppConfig.INSTANCE.getTerms(), "title", getString(R.string.Terms), "showNavigation", "true"));
     }
 
     @OnClick(R.id.rl_user_agree_layout)

@@ -165,9 +165,9 @@ public class MainActivity extends BaseActivity {
 
         // This is a one-shot deep link. The flag is cleared whether or not a link is stored, and
         // the link is blanked before opening so it opens at most once.
-        if (AppPreferences.instance.getFirstFirebaseDynamicLink2()) {
+        if (AppPreferences.instance.getFirstFirebaseDynamicLink()) {
             AppPreferences.instance.setFirstFirebaseDynamicLink(false);
-            final String deeplink = AppPreferences.instance.getFirebaseDynamicLink2();
+            final String deeplink = AppPreferences.instance.getFirebaseDynamicLink();
             if (!StringUtils.isEmpty(deeplink)) {
                 AppPreferences.instance.setFirebaseDynamicLink("");
                 UrlRouter.INSTANCE.openUrl(this, deeplink);
@@ -308,7 +308,7 @@ public class MainActivity extends BaseActivity {
         MissionAwardGuide.schedule(MainActivity.this);
         new LevelUpHelper().checkLevelUp(this, false);
         PromotionDialogManager.INSTANCE.onRestoreState(savedInstanceState, MainActivity.this);
-        NewUserGuideManager.Companion.show(AppPreferences.instance.getAdContentId2(), MainActivity.this);
+        NewUserGuideManager.Companion.show(AppPreferences.instance.getAdContentId(), MainActivity.this);
         requestUserInfo();
     }
 
@@ -334,7 +334,7 @@ public class MainActivity extends BaseActivity {
 
         // Requests trend tabs for the stored billboard country through the "trend_tabs"
         // cache-then-network transformer, entirely on the IO scheduler. No result is used here.
-        RxExtKt.ignoreBussinessError(apiClient.fetchTrendTabs(AppPreferences.instance.getBillBoardCountry2())
+        RxExtKt.ignoreBussinessError(apiClient.fetchTrendTabs(AppPreferences.instance.getBillBoardCountry())
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .compose(RxCache.cacheThenNetworkTransformer("trend_tabs", TrendTabChannel.class)));
@@ -462,7 +462,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void onPromptState(PromptState e) throws Exception {
-        NewUserGuideManager.Companion.show(AppPreferences.instance.getAdContentId2(), MainActivity.this);
+        NewUserGuideManager.Companion.show(AppPreferences.instance.getAdContentId(), MainActivity.this);
         PromotionDialogManager.INSTANCE.requestPromotion(MainActivity.this);
     }
 

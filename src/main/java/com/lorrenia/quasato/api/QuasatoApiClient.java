@@ -817,8 +817,8 @@ public class QuasatoApiClient extends BaseApi {
 
     public Response<ResponseBody> uploadRecord(RequestBody requestBody, String vesion) {
         String urlPath = null;
-        if (AppPreferences.instance.getEventTrackDebug2() && !TextUtils.isEmpty(AppPreferences.instance.getEventTestTrackUrl2())) {
-            urlPath = AppPreferences.instance.getEventTestTrackUrl2() + "/events/";
+        if (AppPreferences.instance.getEventTrackDebug() && !TextUtils.isEmpty(AppPreferences.instance.getEventTestTrackUrl())) {
+            urlPath = AppPreferences.instance.getEventTestTrackUrl() + "/events/";
             if (!urlPath.contains("http")) {
                 urlPath = "http://" + urlPath;
             }

@@ -309,7 +309,7 @@ public class CommonUtils {
             return false;
         }
         // A mismatch in either the selected language or the effective country triggers the switch.
-        if (!AppPreferences.instance.getSelectLanguageCode2().equals(locale.getLanguage())
+        if (!AppPreferences.instance.getSelectLanguageCode().equals(locale.getLanguage())
                 || !AppPreferences.instance.getEffectiveCountry().equals(locale.getCountry())) {
             applyLocale(context, locale);
             ConfigManager.INSTANCE.fetchConfig(LoadConfigReason.SWITCH_LANGUAGE);

@@ -86,7 +86,7 @@ public class CollabChartActivity extends BaseActivity implements CollabChartList
         initIntentData();
 
         // Logged after initIntentData so that chartId and source are already set.
-        EventLogger.getInstance().recordPageOpen(chartId, null, source, null);
+        EventLogger.getInstance().logPageOpen(chartId, null, source, null);
     }
 
     @Override
@@ -190,7 +190,7 @@ public class CollabChartActivity extends BaseActivity implements CollabChartList
             case R.id.chart_reason_iv:
                 presenter.loadChartReason();
                 // The event page is logged as both the page and the object of the click.
-                EventLogger.getInstance().recordClick(getEventPage(),"prompt",getEventPage(),null);
+                EventLogger.getInstance().logClick(getEventPage(),"prompt",getEventPage(),null);
                 break;
         }
     }

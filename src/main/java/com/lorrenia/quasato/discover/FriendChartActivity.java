@@ -98,7 +98,7 @@ public class FriendChartActivity extends BaseActivity implements ChartContract.C
         // showTitle writes to. It must also precede the page-view log, which needs the pageId and
         // source set here.
         parseIntent();
-        EventLogger.getInstance().trackPageView(pageId, null, source, null);
+        EventLogger.getInstance().logPageView(pageId, null, source, null);
     }
 
     @Override
@@ -255,7 +255,7 @@ public class FriendChartActivity extends BaseActivity implements ChartContract.C
             inviteTv.setVisibility(View.VISIBLE);
             Map<String, Object> map = new HashMap<>();
             map.put("number", users != null ? users.size() : 0);
-            EventLogger.getInstance().trackExposure(getPageId(), "invite", getPageId(), map);
+            EventLogger.getInstance().logImpression(getPageId(), "invite", getPageId(), map);
         } else {
             inviteTv.setVisibility(View.GONE);
         }

@@ -114,7 +114,7 @@ public class WorkChartActivity extends BaseActivity implements View.OnClickListe
 
         initFromIntent();
 
-        EventLogger.getInstance().logPageShow(
+        EventLogger.getInstance().logPageView(
                 logPage,
                 null,
                 source,

@@ -120,7 +120,7 @@ public class MySongsFragment extends BasePullRecyclerViewFragment implements Log
                 public void onClick(View view) {
                     // Skipped when the fragment has no activity to open the link from.
                     if (getActivity() != null) UrlRouter.INSTANCE
-                            .openUrl(getActivity(), DeepLinks.getLibraryUrl("Hot"));
+                            .openUrl(getActivity(), DeepLinks.getLibraryTabUrl("Hot"));
                 }
             });
         }

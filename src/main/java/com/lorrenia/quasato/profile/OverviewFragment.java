@@ -327,8 +327,8 @@ public class OverviewFragment extends BaseFragment2 implements View.OnClickListe
             // Parsed once and cached for the fragment's lifetime, so later preference changes are
             // not picked up. With a raw HashMap target, Gson turns JSON numbers into Double, which
             // matches the declared Map<String, Double>.
-            if (userNameStyles == null && !TextUtils.isEmpty(AppPreferences.instance.getTailLightWeight2())) {
-                userNameStyles = new Gson().fromJson(AppPreferences.instance.getTailLightWeight2(), HashMap.class);
+            if (userNameStyles == null && !TextUtils.isEmpty(AppPreferences.instance.getTailLightWeight())) {
+                userNameStyles = new Gson().fromJson(AppPreferences.instance.getTailLightWeight(), HashMap.class);
             }
             // With no user, the header is reset: an empty avatar, and the guardian, medals, name
             // and verified row hidden.

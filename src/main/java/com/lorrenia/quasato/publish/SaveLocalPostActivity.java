@@ -426,7 +426,7 @@ public class SaveLocalPostActivity extends BaseActivity
      */
     private void goBack() {
         if (this.previewFragment != null) {
-            this.previewFragment.handleBackPressed();
+            this.previewFragment.onBackPressed();
         } else {
             finish();
         }

@@ -581,12 +581,12 @@ public class SMPreviewActivity extends BaseMvpActivity<RecordPresenter> implemen
         // repair fragment. Only when none of these consume it is the close dialog shown, when e()
         // returns 0, or c() called otherwise.
         if (backHandlingFragment != null && (backHandlingFragment instanceof SaveLocalFragment) && getSupportFragmentManager().findFragmentByTag("SaveLocalFragment") != null) {
-            this.saveFragment.handleBackPressed();
+            this.saveFragment.onBackPressed();
         } else if (this.recordFragment != null && getSupportFragmentManager().findFragmentByTag(RepairBySentencesFragment.class.getSimpleName()) != null) {
             this.recordFragment.onBackClicked();
         } else {
             BackHandlingFragment backHandlingFragment2 = this.saveFragment;
-            if (backHandlingFragment2 == null || !backHandlingFragment2.handleBackPressed()) {
+            if (backHandlingFragment2 == null || !backHandlingFragment2.onBackPressed()) {
                 RepairBySentencesFragment repairBySentencesFragment = this.recordFragment;
                 if (repairBySentencesFragment == null || !repairBySentencesFragment.onBackClicked()) {
                     if (getSupportFragmentManager().e() == 0) {

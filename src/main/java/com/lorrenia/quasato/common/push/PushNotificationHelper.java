@@ -100,7 +100,7 @@ public class PushNotificationHelper {
             }
             UrlRouter.INSTANCE.openUrl(activity, actionUrlRedirect);
         }
-        if (!TextUtils.isEmpty(AppPreferences.instance.getMiPushToken2()) && notificationBean.isMiNotificationMessage()) {
+        if (!TextUtils.isEmpty(AppPreferences.instance.getMiPushToken()) && notificationBean.isMiNotificationMessage()) {
             logPushEvent("push_mi_message", notificationBean);
         } else {
             logPushEvent("push", notificationBean);
@@ -114,7 +114,7 @@ public class PushNotificationHelper {
      * equals the stored id and is never saved, so it is logged on every open.
      */
     private void logPushEvent(String eventName, NotificationBean bean) {
-        if (!AppPreferences.instance.getLastClickPushId2().equals(bean.uniqueId)) {
+        if (!AppPreferences.instance.getLastClickPushId().equals(bean.uniqueId)) {
             if (bean.uniqueId != null) {
                 AppPreferences.instance.setLastClickPushId(bean.uniqueId);
             }

@@ -322,7 +322,7 @@ public class ApplicationLoader extends BaseApplicationLoader implements PageTrac
         AppLogger.init(getContext());
         // Verbose logging turns on if any one of these three sources enables it.
         if (AppConfig.INSTANCE.isDebugMode()
-                || AppPreferences.Companion.getDevelopmentEnable2()
+                || AppPreferences.INSTANCE.getDevelopmentEnable()
                 || RemoteConfigManager.INSTANCE.getFlag("enable_xlog")) {
             AppLogger.setDebugEnabled(true);
             AppLogger.setTag("ktv");
@@ -469,7 +469,7 @@ public class ApplicationLoader extends BaseApplicationLoader implements PageTrac
         }
         AtUserCache.instance.initDataAsync();
         // Push is re-registered and uploaded only when a token is already stored.
-        if (!TextUtils.isEmpty(AppPreferences.Companion.getMiPushToken2())) {
+        if (!TextUtils.isEmpty(AppPreferences.INSTANCE.getMiPushToken())) {
             PushManager3.register();
             PushManager3.upload();
         }
@@ -511,8 +511,8 @@ public class ApplicationLoader extends BaseApplicationLoader implements PageTrac
 
     private void incrementLaunchCount() {
         // Counts one launch per main-process load. Other processes return before this runs.
-        long launches = AppPreferences.Companion.getStartAppCount2();
-        AppPreferences.Companion.setStartAppCount(launches + 1);
+        long launches = AppPreferences.INSTANCE.getStartAppCount();
+        AppPreferences.INSTANCE.setStartAppCount(launches + 1);
     }
 
     private void configWebView() {

@@ -121,7 +121,7 @@ public class DelayedStartupTask extends StartupTask {
 
         // The version-changed hook runs only when the installed version code differs from
         // getAppVersionCode2(). The new code is stored first.
-        if (versionCode != AppPreferences.instance.getAppVersionCode2()) {
+        if (versionCode != AppPreferences.instance.getAppVersionCode()) {
             AppPreferences.instance.setAppVersionCode(versionCode);
             PushManager3.onAppVersionChanged();
         }

@@ -41,7 +41,7 @@ public class MainStartupTask extends StartupTask {
     private void initPerformanceMonitoring() {
         if (FirebasePerformance.getInstance() != null) {
             // Collection is off only when remote flag "perf_disable" is true, and on otherwise.
-            if (RemoteConfigManager.INSTANCE.getConfig2().getBoolean("perf_disable")) {
+            if (RemoteConfigManager.INSTANCE.getConfig().getBoolean("perf_disable")) {
                 FirebasePerformance.getInstance().setPerformanceCollectionEnabled(false);
             } else {
                 FirebasePerformance.getInstance().setPerformanceCollectionEnabled(true);
@@ -53,7 +53,7 @@ public class MainStartupTask extends StartupTask {
         // A failure reading the flag leaves the stored preference unchanged. Performance
         // monitoring setup below still runs.
         try {
-            AppPreferences.instance.setEnableFirebaseDynamicLink(RemoteConfigManager.INSTANCE.getConfig2().getBoolean("dynamic_link_enabled"));
+            AppPreferences.instance.setEnableFirebaseDynamicLink(RemoteConfigManager.INSTANCE.getConfig().getBoolean("dynamic_link_enabled"));
         } catch (Exception e) {
             // ignore
         }

@@ -1067,7 +1067,7 @@ public abstract class GiftSendPresenter implements GiftEventCallback, GiftDialog
             rechargeDialog = RechargeHelper.INSTANCE.showDialog(activity, config, 8);
         } else {
             // The developer toast is shown only on the main thread with the development flag set.
-            if (Looper.myLooper() == Looper.getMainLooper() && AppPreferences.instance.getDevelopmentEnable2()) {
+            if (Looper.myLooper() == Looper.getMainLooper() && AppPreferences.instance.getDevelopmentEnable()) {
                 // 判断是否在主线程中
                 ToastUtilsKt.showToast("礼物充值弹窗配置为空，展示默认金币不足弹窗");
             }

@@ -190,7 +190,7 @@ public class PlayTrackReporter implements Player2.PlayerEventListener {
         todayAllListenTime += seconds;
         UserPreferences.instance.setTodayAllListenTime(todayAllListenTime);
         // With a threshold of 600, finishes of 400 and 250 give 650, so one report of 650 is sent.
-        if (UserPreferences.instance.getTodayAllListenTime2() >= AppPreferences.instance.getListenCoverDuration2()) {
+        if (UserPreferences.instance.getTodayAllListenTime2() >= AppPreferences.instance.getListenCoverDuration()) {
             if (!UserPreferences.instance.isTodayReportListenTime2()) {
                 CoverPlayReportBean report = new CoverPlayReportBean(UserPreferences.instance.getTodayAllListenTime2());
                 KtvHttpClient.instance.getApi().reportCoverPlayDuration(report).a(RxCache.passThroughTransformer()).subscribe(new ApiSubscriber<CoverPlayResponseBean>() {

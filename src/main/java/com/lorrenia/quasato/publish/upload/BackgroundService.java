@@ -752,7 +752,7 @@ public class BackgroundService extends Service implements UploadCallback, com.lo
         File uploadVideo = buildUploadFile(source);
         moveWithFastStart(source.getAbsolutePath(), uploadVideo.getAbsolutePath(), false);
         // The COS preference takes priority over self and multipart upload.
-        if (AppPreferences.instance.getEnableCosUpload2()) {
+        if (AppPreferences.instance.getEnableCosUpload()) {
             requestCosUpload(uploadVideo, recording);
         } else {
             dispatchUpload(uploadVideo, recording);

@@ -247,7 +247,7 @@ public class SearchArtistsFragment extends BaseFragment3 implements LogSource, S
                     }
                 }
                 // The upload starts once after the whole visible range, not once per item.
-                LogManager.Companion.uploadLogAsync();
+                LogManager.INSTANCE.uploadLogAsync();
             }
         }
     }
