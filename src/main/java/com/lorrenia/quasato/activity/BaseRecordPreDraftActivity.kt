@@ -119,7 +119,7 @@ class BaseRecordPreDraftActivity: BaseActivity() {
 
     private fun launchCaptureRecord() {
         captureInfo?.let {
-            it.captureSource?.let { DuetSourceEvent.helper.post(it) }
+            it.captureSource?.let { DuetSourceEvent.post(it) }
             val intent = Intent(this, MixRecordActivity::class.java)
             // The BGM model is passed only when its path is non-empty.
             if (!it.videoInfo.audioBGM?.path.isNullOrEmpty()) {
@@ -142,7 +142,7 @@ class BaseRecordPreDraftActivity: BaseActivity() {
     private fun launchSongRecord() {
         songRecordInfo?.let { info ->
             info.logRecordParams?.let {
-                DuetSourceEvent.helper.post(it.entrance, it.rInfo, it.duetSource?:"")
+                DuetSourceEvent.post(it.entrance, it.rInfo, it.duetSource?:"")
             }
             // Copies the record's media type onto mediaInfo before it is handed to the launcher.
             info.mediaInfo?.mediaType = songRecordInfo?.mediaTypeString

@@ -49,7 +49,7 @@ import com.quasato.lorrenia.capturelib.recordingtrimmer.TrimmerRecordingActivity
  * collapsing header with tabs below, and starts recording from the floating post button.
  */
 class BgmRecordingVideoActivity :
-    BaseMvpActivity<BgmContract.View2<RecordingVideoDetailResponseModel>, BgmContract.Presenter>(),
+    BaseMvpActivity<BgmContract.Presenter, BgmContract.View2<RecordingVideoDetailResponseModel>>(),
     BgmContract.View2<RecordingVideoDetailResponseModel> {
     private val appBarLayout: AppBarLayout by bindView(R.id.app_bar_layout)
     private val contentContainer: ContentContainer by bindView(R.id.content_container)
@@ -228,9 +228,16 @@ class BgmRecordingVideoActivity :
         }
     }
 
-    override fun showLoading() {
+    fun showLoading() {
         contentContainer.showLoading()
     }
+
+    override fun hideLoading() {
+        contentContainer.hideLoading()
+    }
+
+    /** The BGM detail presenter never reports an expired item (only the props page has one). */
+    override fun showExpired() = Unit
 
     /**
      * Only hasContent == true gives a plain message. False or null gives the warning view, whose
@@ -238,7 +245,7 @@ class BgmRecordingVideoActivity :
      */
     override fun showMessage(msg: String, hasContent: Boolean?) {
         if (hasContent == true) {
-            contentContainer.showMessage(msg)
+            contentContainer.showEmpty(msg)
         } else {
             contentContainer.showWarning(msg)
         }
@@ -247,7 +254,7 @@ class BgmRecordingVideoActivity :
     override fun showData(data: RecordingVideoDetailResponseModel) {
         bindHeader(data)
         mPagerAdapter.tabs = data.tabs
-        tabLayout.a()
+        tabLayout.notifyDataSetChanged()
         // After the tabs are replaced, selection is reset to the first tab.
         tabLayout.currentTab = 0
         contentContainer.showContent()
@@ -256,7 +263,7 @@ class BgmRecordingVideoActivity :
     /**
      * The toast is skipped for a null or empty error, but the screen always closes.
      */
-    override fun showError(error: String?) {
+    override fun showError(error: String) {
         if (!error.isNullOrEmpty()) {
             showToast(error)
         }
@@ -283,7 +290,7 @@ class BgmRecordingVideoActivity :
 
 
             // Image loads are skipped when the context is no longer active.
-            if (isContextActive(this)) {
+            if (isContextActive()) {
 
 // 封面
                 ImageLoader2.with(this).load(recordings.recording?.cover_image)
@@ -323,7 +330,7 @@ class BgmRecordingVideoActivity :
             val userName = tweetBean?.user?.stageName
             tvSinger.text = ResourceUtils.formatText(userName)
 
-            if (isContextActive(this)) {
+            if (isContextActive()) {
 
 // 封面
                 ImageLoader2.with(this).load(tweetBean?.user?.avatar)

@@ -39,7 +39,7 @@ internal class RecordingCaptureCallback(
             if (listener.activity.audioRelativeEndTime > 0) listener.activity.audioRelativeEndTime else 15 * 1000L
         model.idBusinessType = 0
         // Posted before startRecord, tagging the source as "bgm".
-        DuetSourceEvent.helper.post("bgm")
+        DuetSourceEvent.post("bgm")
         listener.activity.startRecord(null, model)
     }
 

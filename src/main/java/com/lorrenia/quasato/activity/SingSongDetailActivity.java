@@ -775,7 +775,7 @@ public class SingSongDetailActivity extends BaseActivity implements ViewPager.On
         if (!TextUtils.isEmpty(sourceName)) {
             return sourceName;
         } else {
-            return super.getPageSource();
+            return super.getSource();
         }
     }
 
@@ -863,6 +863,11 @@ public class SingSongDetailActivity extends BaseActivity implements ViewPager.On
 
     @Override
     public void showMessage(String info) {
+    }
+
+    @Override
+    public void onError(String errorMessage) {
+        showMessage(errorMessage);
     }
 
 

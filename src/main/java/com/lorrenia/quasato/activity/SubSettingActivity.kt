@@ -77,7 +77,7 @@ class SubSettingActivity : BaseActivity() {
     private fun showFragment() {
         // With no fragment set, the screen closes instead.
         currentFragment?.let {
-            supportFragmentManager.a().b(R.id.sub_setting_container, it).d()
+            supportFragmentManager.beginTransaction().replace(R.id.sub_setting_container, it).commit()
         } ?: finish()
     }
 
@@ -88,7 +88,7 @@ class SubSettingActivity : BaseActivity() {
     override fun finish() {
         currentFragment?.also { fragment ->
             if (fragment is NotificationSetFragment) {
-                fragment.onActivityFinish()
+                fragment.saveNotificationSettings()
             }
         }
         super.finish()

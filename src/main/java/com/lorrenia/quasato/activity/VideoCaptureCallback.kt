@@ -31,7 +31,7 @@ internal class VideoCaptureCallback(
         // 40000, which sends startRecord to the trimmer.
         model.endTime = if (model.duration > 0L) model.duration else 15 * 1000L
         model.idBusinessType = 0
-        DuetSourceEvent.helper.post("hashtag")
+        DuetSourceEvent.post("hashtag")
         listener.activity.startRecord(null, model)
     }
 

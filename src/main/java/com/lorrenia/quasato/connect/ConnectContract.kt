@@ -21,11 +21,11 @@ abstract class ConnectContract {
     }
 
     /**
-     * getUsers returns FriendItem entries, while View2.showUsers receives its users as List<Any>.
+     * users holds FriendItem entries, while View2.showUsers receives its users as List<Any>.
      */
     abstract class Presenter : BasePresenter<View2>() {
         abstract fun loadRecommend()
-        abstract fun getUsers(): ArrayList<FollowFriendAdapter.FriendItem>
+        abstract val users: ArrayList<FollowFriendAdapter.FriendItem>
         abstract fun refresh()
         abstract fun loadMore()
         abstract fun loadUsers(keyword: String)

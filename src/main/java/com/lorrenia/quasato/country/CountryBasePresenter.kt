@@ -6,6 +6,9 @@ import com.lorrenia.framework.network.kit.ApiSubscriber
 import com.lorrenia.quasato.QuasaToApplication
 import com.lorrenia.quasato.api.HttpClient
 import com.lorrenia.quasato.config.ConfigManager
+import com.lorrenia.quasato.api.ApiCallbackBase
+import com.lorrenia.quasato.bean.ConfigBean
+import com.lorrenia.quasato.util.AppConfigManager
 import com.lorrenia.quasato.user.UserPreferences
 
 open class CountryBasePresenter : CountryContract.Presenter() {
@@ -45,12 +48,15 @@ open class CountryBasePresenter : CountryContract.Presenter() {
             override fun onFinish() {
             }
 
-            override fun onSuccess(data: EmptyResponse?) {
+            override fun onSuccess(data: EmptyResponse) {
                 // A null countryCode is still sent and still refetches config and updates the
                 // view, but the stored code stays as it was.
-                if (countryCode != null) UserPreferences.setCountryCode(countryCode)
+                if (countryCode != null) UserPreferences.countryCode = countryCode
                 // Config is fetched after the new code is stored.
-                ConfigManager.fetchConfig()
+                ConfigManager.fetchConfig(object : ApiCallbackBase<ConfigBean>() {
+                    override fun onSuccess(data: ConfigBean) = AppConfigManager.applyConfig(data)
+                    override fun onError(errMsg: String) = Unit
+                })
                 view?.onCountryUpdated()
             }
 

@@ -28,7 +28,7 @@ class CountryProvincePresenter : CountryBasePresenter() {
                         view?.onCountryUpdated()
                     }
 
-                    override fun onSuccess(data: TrendTabChannel?) {
+                    override fun onSuccess(data: TrendTabChannel) {
                         // Null data stores an empty default province and Gson's "null" as the
                         // list; the chosen province is always cleared.
                         val defaultProvinceCode = data?.defaultProvinceCode ?: ""

@@ -63,8 +63,8 @@ class CustomerSettingFragment : BaseFragment2() {
      */
     private fun updateVerifyEntry() {
         (ConfigBean.VerifyConfigBean.build(
-            ConfigManager.getAppData().getBoolean("verify_verifySingerFlag", false),
-            ConfigManager.getAppData().getString("verify_applyVerifyUrl", "")))?.let {
+            ConfigManager.appData.getBoolean("verify_verifySingerFlag", false),
+            ConfigManager.appData.getString("verify_applyVerifyUrl", "")))?.let {
             if (it.isVerifySingerFlag) {
                 mApplyforVerficationSinger.visibility = View.VISIBLE
             } else {

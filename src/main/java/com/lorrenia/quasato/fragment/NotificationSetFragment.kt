@@ -68,7 +68,7 @@ class NotificationSetFragment : MvpPageFragment<NotificationSetContract.Presente
         interceptCheck(checkBoxes.get(v.id, null))
     }
 
-    override fun newPresenter(): com.lorrenia.quasato.settings.NotificationSetContract.Presenter {
+    override fun createPresenter(): com.lorrenia.quasato.settings.NotificationSetContract.Presenter {
         return NotificationSetPresenter()
     }
 
@@ -105,7 +105,7 @@ class NotificationSetFragment : MvpPageFragment<NotificationSetContract.Presente
 
     override fun showLoading() {
         if (ActivityHelper.isContextDestroyed(context)) {
-            loadingDialog = LoadingDialog(context).apply { setCancelable(false) }
+            loadingDialog = LoadingDialog(requireContext()).apply { setCancelable(false) }
             loadingDialog?.show()
         }
     }

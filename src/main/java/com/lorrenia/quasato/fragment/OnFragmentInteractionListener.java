@@ -7,25 +7,39 @@ import com.lorrenia.quasato.player.PlayerConfig;
 import java.util.List;
 
 /**
- * Callbacks to the host activity. SongDetailNewRecordingFragment requires its host to implement
- * this and fails on attach otherwise.
+ * Callbacks to the host activity (the song page). The song page's chart fragments require their
+ * host to implement this and fail on attach otherwise.
  */
 public interface OnFragmentInteractionListener {
-    void onRefreshRequested();
-
     /**
      * 录音播放按键
      */
-    void onRecordingPlay(List<Recordings> recordingList, Recordings recordings, PlayerConfig playerConfig, int position, String tab);
+    void onPlayListRequested(List<Recordings> recordingList, Recordings recordings, PlayerConfig playerConfig, int position, String type);
+
+    void onRecordingSelected(String recordingId);
 
     void onError(String erroeMessage);
-
-    void onNoRecordings();
 
     /**
      * Receives a tab index; SongDetailNewRecordingFragment sends 2.
      */
     void onPageSelected(int tab);
 
-    void onRankDetailClick(RankDetail rankDetail, int type);
+    /**
+     * The user's own place in the chart (the rank bar at the bottom of the page).
+     */
+    void showRankDetail(RankDetail rankDetail, int currentRankPosition);
+
+    /**
+     * 1 and 2 show the rank bar and keep room for it below the list, 3 hides it.
+     */
+    void updateBottomPadding(int offsetPadding);
+
+    void hideBottomBar();
+
+    void hideLoading();
+
+    String getTabPageName();
+
+    String getPageSource();
 }

@@ -171,7 +171,7 @@ class PrivacySettingFragment : BaseFragment2() {
     private fun showLoading() {
         // A new non-cancelable dialog is made on each call, so the user cannot dismiss it while a
         // request is pending.
-        loadingDialog = LoadingDialog(context)
+        loadingDialog = LoadingDialog(requireContext())
         loadingDialog?.setCancelable(false)
         if (ActivityHelper.checkIsContextDestroyed(context)) {
             loadingDialog?.show()

@@ -236,14 +236,14 @@ public class SongDetailCollabFragment extends BaseFragment3 implements ListContr
             public void onPlayRecording(List<Recordings> recordingsList, Recordings recordings, int position) {
                 if (fragmentListener != null) {
                     LogRecordBean bean = LogRecordBean.obtain(getPageName(), getPageName(), position);
-                    fragmentListener.playRecordings(recordingsList, recordings, PlayerConfig.fromLogRecord(bean), position, "song_detail_collab");
+                    fragmentListener.onPlayListRequested(recordingsList, recordings, PlayerConfig.createFromLogRecord(bean), position, "song_detail_collab");
                 }
             }
 
             @Override
             public void onRecordingSelected(String recordingId) {
                 if (fragmentListener != null) {
-                    fragmentListener.openRecording(recordingId);
+                    fragmentListener.onRecordingSelected(recordingId);
                 }
             }
 
@@ -267,7 +267,7 @@ public class SongDetailCollabFragment extends BaseFragment3 implements ListContr
 
             @Override
             public void onRoomClick(String joinToken1, String joinToken2, String invite) {
-                RoomStateLabelHelper.INSTANCE.jumpToRoomWithoutCallback(getContext(), joinToken1, joinToken2, invite);
+                RoomStateLabelHelper.INSTANCE.jumpToRoom(getContext(), joinToken1, joinToken2, invite);
             }
 
             @Override
@@ -458,10 +458,10 @@ public class SongDetailCollabFragment extends BaseFragment3 implements ListContr
         if (presenter instanceof SongChartPresenter && !primary) {
             ((SongChartPresenter) presenter).resumeAds();
         }
-        // Runs on every primary change in either direction and reports tab 3 to the host. It
-        // requires fragmentListener to be set.
-        fragmentListener.onChildFragmentShown();
-        fragmentListener.setSelectedTab(3);
+        // Runs on every primary change in either direction: the collab chart has no rank bar, so
+        // the host hides it (3). It requires fragmentListener to be set.
+        fragmentListener.hideLoading();
+        fragmentListener.updateBottomPadding(3);
     }
 
     @Override

@@ -73,7 +73,7 @@ public class SongDetailNewRecordingFragment extends BasePullRecyclerViewFragment
                 if (listener != null) {
                     // Log page and source are both "song_detail:new". The item position goes into
                     // the log record and to the listener, and the tab is an empty string.
-                    listener.onRecordingPlay(list, recordings, PlayerConfig.createFromLogRecord(LogRecordBean.obtain(getLogPage(), getLogPage(), position)), position, "");
+                    listener.onPlayListRequested(list, recordings, PlayerConfig.createFromLogRecord(LogRecordBean.obtain(getLogPage(), getLogPage(), position)), position, "");
                 }
             }
 

@@ -29,6 +29,9 @@ import com.lorrenia.quasato.activity.CountryActivity
 import com.lorrenia.quasato.api.QuasatoApiClient
 import com.lorrenia.quasato.common.AppSettings
 import com.lorrenia.quasato.config.ConfigManager
+import com.lorrenia.quasato.api.ApiCallbackBase
+import com.lorrenia.quasato.bean.ConfigBean
+import com.lorrenia.quasato.util.AppConfigManager
 import com.lorrenia.quasato.country.CountryUtils
 import com.lorrenia.quasato.general.event.UserModelHolder
 import com.lorrenia.quasato.general.recorder.effect.RecordDataUtils
@@ -84,7 +87,10 @@ class SubSettingFragment : BaseFragment2(), CompoundButton.OnCheckedChangeListen
         // With no stored country code, a config fetch is started and the country label is left
         // unchanged.
         if (TextUtils.isEmpty(UserPreferences.countryCode)) {
-            ConfigManager.fetchConfig()
+            ConfigManager.fetchConfig(object : ApiCallbackBase<ConfigBean>() {
+                override fun onSuccess(data: ConfigBean) = AppConfigManager.applyConfig(data)
+                override fun onError(errMsg: String) = Unit
+            })
         } else {
             mCountry.text = CountryUtils.getCountryName(CountryUtils.getCountryMap(QuasaToApplication.getAppContext()), UserPreferences.countryCode)
         }
@@ -222,7 +228,7 @@ class SubSettingFragment : BaseFragment2(), CompoundButton.OnCheckedChangeListen
         }
         // Both flags always go in one request, whichever box changed. isSelf only decides whether
         // the current user is re-posted on success.
-        apiService.getService().setProfileVipAnim(ProfileAnimShowBeans(isShowProfileSelf, isShowProfileOther))
+        apiService.api().setProfileVipAnim(ProfileAnimShowBeans(isShowProfileSelf, isShowProfileOther))
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(subscriber)
     }
@@ -235,7 +241,7 @@ class SubSettingFragment : BaseFragment2(), CompoundButton.OnCheckedChangeListen
             R.id.cb_settings_locker -> setLockerEnabled(isChecked)
             // This switch is only logged here; nothing is stored for it in this class.
             R.id.cb_settings_player_float -> logFloatingStatus(isChecked)
-            R.id.cb_settings_shortcut -> UserPreferences.isShortcutMessageEnable = isChecked
+            R.id.cb_settings_shortcut -> UserPreferences.shortcutMessageEnable = isChecked
             R.id.cb_settings_profile_anim_other_show -> saveProfileAnimSetting(false)
             R.id.cb_settings_profile_anim_self_show -> saveProfileAnimSetting(true)
         }

@@ -3,13 +3,13 @@ package com.lorrenia.quasato.guide
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import com.lorrenia.framework.fragment.BaseActivity
+import com.lorrenia.framework.fragment.BaseSwipeBackActivity
 import com.lorrenia.framework.preferences.AppPreferences
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.guide.newuser.VideoGuideFragment
 import com.lorrenia.quasato.guide.newuser.bean.GuideVideoBean
 
-class UserVideoGuideAc : BaseActivity() {
+class UserVideoGuideAc : BaseSwipeBackActivity() {
 
     companion object Launcher {
         fun start(context: Context?, guideVideoBean: GuideVideoBean) {

@@ -128,12 +128,12 @@ public class SMVideoRecordingScheduler implements VideoRecorder{
   private void setPreviewCallback(){
     mPreviewView.setCallback(new SMRecordingPreviewView.PreviewCallback() {
       @Override
-      public void onSurfaceCreated(Surface surface, int width, int height) {
+      public void onSurfaceAvailable(Surface surface, int width, int height) {
         startPreview();
       }
 
       @Override
-      public void onSurfaceChanged(int width, int height) {
+      public void onSurfaceSizeChanged(int width, int height) {
         resetRenderSize(width, height);
       }
 

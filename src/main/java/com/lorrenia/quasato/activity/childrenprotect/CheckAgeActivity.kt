@@ -132,7 +132,7 @@ class CheckAgeActivity : BaseActivity(), DatePicker.OnDateChangedListener {
 
     private fun submitBirthday() {
         val profileModel = EditProfileModel()
-        profileModel.birthday = birthdayValue
+        profileModel.birthday = birthdayValue?.toString()
         showLoading()
         editProfileRequest(profileModel).subscribe(callback)
         // Tied to the activity so the request is disposed with it.

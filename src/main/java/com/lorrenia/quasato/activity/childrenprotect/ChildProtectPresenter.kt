@@ -16,6 +16,8 @@ import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.framework.utils.showLongToast
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.purchase.dialog.FailDialogFactory
+import com.lorrenia.quasato.purchase.gold.GoldManager
+import com.lorrenia.quasato.purchase.pay.base.DeveloperPayload
 import com.lorrenia.quasato.purchase.pay.base.Product
 import com.lorrenia.quasato.purchase.pay.base.PurchaseFlow
 import com.lorrenia.quasato.purchase.pay.googleplay.GooglePayManager
@@ -46,6 +48,9 @@ class ChildProtectPresenter(activity: Activity) : ChildProtectContract.Presenter
      */
     private var purchaseSuccess = false
 
+    /** Appended to the purchase failure toasts (nothing on this page). */
+    private val suffix = ""
+
     override fun getViewClass(): Class<*> = ChildProtectContract.ChildProtectView::class.java
 
     /**
@@ -62,7 +67,7 @@ class ChildProtectPresenter(activity: Activity) : ChildProtectContract.Presenter
 
     private fun checkBuyStatus() {
         val subscriber = object : ApiSubscriber<EmptyResponse>() {
-            override fun onSuccess(response: EmptyResponse?) {
+            override fun onSuccess(response: EmptyResponse) {
                 // Clears the flag on the cached user and writes the result back. If no user is
                 // cached, apply yields null and null is written.
                 UserPreferences.userModel?.apply {
@@ -87,7 +92,7 @@ class ChildProtectPresenter(activity: Activity) : ChildProtectContract.Presenter
 
         }
         view?.showLoading()
-        ApiServiceHolder.apiService.buyStatus(ChildProtectBuyStatusModel(1))
+        ApiServiceHolder.api.buyStatus(ChildProtectBuyStatusModel(1))
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(subscriber)
         // Tied to the presenter so the request is dropped along with its other disposables.
@@ -125,7 +130,7 @@ class ChildProtectPresenter(activity: Activity) : ChildProtectContract.Presenter
 
                         }
 
-                        override fun onSubscribe(d: Disposable?) {
+                        override fun onSubscribe(d: Disposable) {
                             if (d != null) {
                                 addDisposable(d)
                             }
@@ -136,13 +141,13 @@ class ChildProtectPresenter(activity: Activity) : ChildProtectContract.Presenter
                             if (googlePayManager.isAvailable()) {
                                 // The outcome arrives through the listeners registered in init,
                                 // not here.
-                                googlePayManager.consumePurchase(Product(skuId))
+                                Product(skuId).let { googlePayManager.consumePurchase(it, DeveloperPayload(GoldManager.getUserId(), it.orderId, it.activityName, it.activityTag)) }
                             } else {
                                 showLongToast(ResourceUtils.getString(R.string.purchase_google_service_wrong))
                             }
                         }
 
-                        override fun onError(e: Throwable?) {
+                        override fun onError(e: Throwable) {
                             showLongToast(ResourceUtils.getString(R.string.purchase_google_service_wrong))
                         }
 
@@ -178,7 +183,7 @@ class ChildProtectPresenter(activity: Activity) : ChildProtectContract.Presenter
     init {
         this.activity = activity
         // GooglePay当前需要处理的回调监听
-        googlePayManager.setOrderListener(object : PurchaseFlow.OrderListener {
+        googlePayManager.orderListener = (object : PurchaseFlow.OrderListener {
             override fun onStart() {
                 view?.showLoading()
             }
@@ -193,7 +198,7 @@ class ChildProtectPresenter(activity: Activity) : ChildProtectContract.Presenter
 
             }
         })
-        googlePayManager.setProductListener(object : PurchaseFlow.ProductListener {
+        googlePayManager.productListener = (object : PurchaseFlow.ProductListener {
             override fun onSuccess(product: Product) {
                 // Recorded before reporting, so if the server call fails a later onStart retries
                 // only that call.
@@ -213,7 +218,7 @@ class ChildProtectPresenter(activity: Activity) : ChildProtectContract.Presenter
                 }
             }
         })
-        googlePayManager.setPaymentListener(object : PurchaseFlow.PaymentListener {
+        googlePayManager.paymentListener = (object : PurchaseFlow.PaymentListener {
 
             override fun onSuccess(product: Product, userId: Long) {
                 view?.hideLoading()

@@ -204,7 +204,7 @@ class ContactsFriendActivity : BaseMvpActivity<ConnectContract.Presenter, Connec
      * the download URL.
      */
     override fun showError(phone: String) {
-        ShareHelper.shareSmsToPhone(this, String.format("%s %s", ResourceUtils.getString(R.string.share_invite_friend_description, UserManager.getCurrentUserName()), AppConfig.appConfigData.downloadUrl), phone)
+        ShareHelper.shareSmsToPhone(this, String.format("%s %s", ResourceUtils.getString(R.string.share_invite_friend_description, UserManager.getUserName()), AppConfig.appConfigData.downloadUrl), phone)
     }
 
 }

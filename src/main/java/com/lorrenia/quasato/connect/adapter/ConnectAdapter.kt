@@ -25,8 +25,8 @@ class ConnectAdapter : TraceLegoAdapter() {
     var listener: ConnectListener? = null
 
     init {
-        enableEmptyState(true)
-        enableLoadingState(false)
+        a(true)
+        b(false)
         val inviteFriendAdapter = InviteFriendAdapter().also {
             it.listener = object : InviteFriendAdapter.InviteFriendListener {
                 override fun onInviteClick(phone: String) {
@@ -48,7 +48,7 @@ class ConnectAdapter : TraceLegoAdapter() {
         }
 
         val followAllAdapter = FollowAllAdapter().also {
-            it.setListener(object : FollowAllAdapter.OnFollowAllListener {
+            it.listener = (object : FollowAllAdapter.OnFollowAllListener {
                 override fun onFollowAllClick() {
                     listener?.onSyncClicked()
                 }

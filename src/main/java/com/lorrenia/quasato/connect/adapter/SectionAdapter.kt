@@ -21,11 +21,11 @@ class SectionAdapter : TraceLegoAdapter() {
     var listener: SectionListener? = null
 
     init {
-        enableEmptyState(true)
-        enableLoadingState(false)
+        a(true)
+        b(false)
         val findFriendAdapter = FindFriendAdapter().also {
-            it.setListener(object : FindFriendAdapter.FindFriendListener {
-                override fun onTypeSelected(type: Int) {
+            it.listener = (object : FindFriendAdapter.FindFriendListener {
+                override fun onItemClick(type: Int) {
                     listener?.onTypeSelected(type)
                 }
             })

@@ -18,8 +18,8 @@ import com.lorrenia.quasato.user.BlackListProvider
 import com.lorrenia.quasato.user.UserManager
 import com.lorrenia.quasato.user.adapter.FollowFriendAdapter
 import com.lorrenia.quasato.user.adapter.InviteFriendAdapter
-import com.lorrenia.quasato.user.connect.ThirdPartyConstant
-import com.lorrenia.quasato.user.connect.component.FollowAllComponent
+import com.lorrenia.quasato.user.connect.ConnectTypes
+import com.lorrenia.quasato.user.connect.adapter.FollowAllAdapter
 import com.lorrenia.quasato.user.connect.bean.ContactsDataModel
 import com.lorrenia.quasato.user.connect.bean.ContactsModel
 import com.lorrenia.quasato.user.connect.bean.InsideDataModel
@@ -93,7 +93,7 @@ class ContactsFriendsPresenter : ConnectContract.Presenter() {
     }
 
     override fun loadMore() {
-        ApiServiceHolder.api.getInsideFriendList(ThirdPartyConstant.SocialPlatform.TYPE_CONTACTS.appName.lowercase(Locale.getDefault()))
+        ApiServiceHolder.api.getInsideFriendList(ConnectTypes.SocialPlatform.TYPE_CONTACTS.appName.lowercase(Locale.getDefault()))
             .compose(RxCache.passThroughTransformer())
             .subscribe(object : ApiSubscriber<InsideDataModel>() {
                 override fun onData(dataModel: InsideDataModel?) {
@@ -247,8 +247,8 @@ class ContactsFriendsPresenter : ConnectContract.Presenter() {
         StickySepComponent.Model(ResourceUtils.getString(R.string.signup_accesscontacts_list_subtitle2))
     }
 
-    private val mFollowAllModel: FollowAllComponent.Model by lazy {
-        FollowAllComponent.Model()
+    private val mFollowAllModel: FollowAllAdapter.Model by lazy {
+        FollowAllAdapter.Model(null, null)
     }
 
     private var insideLoaded = false
@@ -272,7 +272,7 @@ class ContactsFriendsPresenter : ConnectContract.Presenter() {
         // its result is moved to the main thread.
         Observable.just(
             filterContacts(guestContactModel, contactModels),
-        ).subscribeOn(io.reactivex.g.a.a())
+        ).subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Consumer<ArrayList<ContactsModel>> {
                 @Throws(NoSuchAlgorithmException::class)
@@ -425,7 +425,7 @@ class ContactsFriendsPresenter : ConnectContract.Presenter() {
                 String.format(
                     ResourceUtils.getString(R.string.third_party_count),
                     totalFriendsNum,
-                    ThirdPartyConstant.SocialPlatform.TYPE_CONTACTS.appName,
+                    ConnectTypes.SocialPlatform.TYPE_CONTACTS.appName,
                 )
             result.add(mFollowAllModel)
             result.add(mSepPymkModel)
@@ -443,7 +443,7 @@ class ContactsFriendsPresenter : ConnectContract.Presenter() {
     }
 
     override fun clearUsers() {
-        ApiServiceHolder.api.followAllInsideFriend(ThirdPartyConstant.SocialPlatform.TYPE_CONTACTS.appName.lowercase(Locale.getDefault()))
+        ApiServiceHolder.api.followAllInsideFriend(ConnectTypes.SocialPlatform.TYPE_CONTACTS.appName.lowercase(Locale.getDefault()))
             .compose(RxCache.passThroughTransformer())
             .subscribe(object : ApiSubscriber<EmptyResponse?>() {
                 override fun onFinish() {

@@ -140,7 +140,7 @@ object PurseTaskManager {
             RxBus.getInstance().toObservableSticky(PurseTaskEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { event ->
-                    if (!UserManager.isUserLogin()) return@d
+                    if (!UserManager.isUserLogin()) return@subscribe
                     // The event is removed only after the login check passes, so for a logged-out
                     // user it stays sticky and a later subscription can still receive it. Removing
                     // it before handling keeps a new subscription from handling the same event
@@ -156,7 +156,7 @@ object PurseTaskManager {
                         PurseTaskType.Register -> {
                             // Any nonzero stored value, whether success or failure, stops the
                             // register guide from being requested again.
-                            if (UserPreferences.purseMissionRegister != 0) return@d
+                            if (UserPreferences.purseMissionRegister != 0) return@subscribe
                             // true skips the expiry check and the guide dialog and goes straight
                             // to registration.
                             subscribeAwardGuide(true)
@@ -165,7 +165,7 @@ object PurseTaskManager {
                             // A guide already shown in this process also stops it. Unlike
                             // Register, this path can show the dialog and is bound by the
                             // seven-day window.
-                            if (guideShown || UserPreferences.purseMissionRegister != 0) return@d
+                            if (guideShown || UserPreferences.purseMissionRegister != 0) return@subscribe
                             subscribeAwardGuide(false)
                         }
                         PurseTaskType.PushOpen -> {
@@ -641,10 +641,10 @@ object PurseTaskManager {
             RxBus.getInstance().toObservableSticky(PromptConfig::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    if (cachedUserKey == UserManager.getKey()) return@d
+                    if (cachedUserKey == UserManager.getKey()) return@subscribe
                     // A PromptConfig event fetches only when the login promo is due; a PromptState
                     // event fetches regardless.
-                    if (!LoginPromptManager.shouldShowPromo()) return@d
+                    if (!LoginPromptManager.shouldShowPromo()) return@subscribe
                     fetchMissionInvite()
                 }
         )
@@ -652,7 +652,7 @@ object PurseTaskManager {
             RxBus.getInstance().toObservableSticky(PromptState::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    if (cachedUserKey == UserManager.getKey()) return@d
+                    if (cachedUserKey == UserManager.getKey()) return@subscribe
                     fetchMissionInvite()
                 }
         )
@@ -776,7 +776,7 @@ object PurseTaskManager {
                         icon = data.image
                         money = data.awardMoney
                         action = ResourceUtils.getString(R.string.reward_task_validate_button)
-                        setCallback {
+                        callback = setCallback@{
                             // The isDisposed check drops a tap that arrives after the flow was
                             // disposed.
                             if (!emitter.isDisposed) emitter.onNext(true)

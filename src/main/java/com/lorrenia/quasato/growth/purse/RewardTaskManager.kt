@@ -80,7 +80,7 @@ object RewardTaskManager {
             if (level != null && level in 3..9) {
                 //是否完成 未完成
                 if (UserPreferences
-                        .getPurseMissionLevelUp32() == 0
+                        .purseMissionLevelUp3 == 0
                 ) {
                     RxBus.getInstance()
                         .postSticky(PurseTaskEvent(PurseTaskType.UserLevelUp3))
@@ -89,7 +89,7 @@ object RewardTaskManager {
             } else if (level != null && level in 10..19) {
                 //是否完成 未完成
                 if (UserPreferences
-                        .getPurseMissionLevelUp102() == 0
+                        .purseMissionLevelUp10 == 0
                 ) {
                     RxBus.getInstance()
                         .postSticky(PurseTaskEvent(PurseTaskType.UserLevelUp10))
@@ -98,7 +98,7 @@ object RewardTaskManager {
             } else if (level != null && level in 20..99) {
                 //是否完成 未完成
                 if (UserPreferences
-                        .getPurseMissionLevelUp202() == 0
+                        .purseMissionLevelUp20 == 0
                 ) {
                     RxBus.getInstance()
                         .postSticky(PurseTaskEvent(PurseTaskType.UserLevelUp20))
@@ -157,7 +157,7 @@ object RewardTaskManager {
         if (totalDuration in 60..179) {
             //是否完成/未完成+当天是否完成
             if (UserPreferences
-                    .getPurseMissionRegister2() == 1
+                    .purseMissionRegister == 1
                 && !DateUtils2.isSameDay(
                     System.currentTimeMillis(),
                     UserPreferences.purseMissionListen1
@@ -168,7 +168,7 @@ object RewardTaskManager {
         } else if (totalDuration in 180..599) {
             //是否完成/未完成+当天是否完成
             if (UserPreferences
-                    .getPurseMissionRegister2() == 1
+                    .purseMissionRegister == 1
                 && !DateUtils2.isSameDay(
                     System.currentTimeMillis(),
                     UserPreferences.purseMissionListen3
@@ -179,7 +179,7 @@ object RewardTaskManager {
         } else if (totalDuration in 600..1199) {
             //是否完成/未完成+当天是否完成
             if (UserPreferences
-                    .getPurseMissionRegister2() == 1
+                    .purseMissionRegister == 1
                 && !DateUtils2.isSameDay(
                     System.currentTimeMillis(),
                     UserPreferences.purseMissionListen10
@@ -190,7 +190,7 @@ object RewardTaskManager {
         } else if (totalDuration >= 1200) {
             //是否完成/未完成+当天是否完成
             if (UserPreferences
-                    .getPurseMissionRegister2() == 1
+                    .purseMissionRegister == 1
                 && !DateUtils2.isSameDay(
                     System.currentTimeMillis(),
                     UserPreferences.purseMissionListen20
@@ -236,8 +236,8 @@ object RewardTaskManager {
             return
         }
         Logger2.i("RewordsTask", "startMonitorRecordingPlayer")
-        recordingMonitor = io.reactivex.q.a(0L, 61L, TimeUnit.SECONDS, io.reactivex.g.a.a())
-            .d(ListenTimerConsumer)
+        recordingMonitor = io.reactivex.Observable.interval(0L, 61L, TimeUnit.SECONDS, io.reactivex.schedulers.Schedulers.io())
+            .subscribe(ListenTimerConsumer)
     }
 
     /**
@@ -296,7 +296,7 @@ object RewardTaskManager {
         // directly.
         AppPreferences.purseMissionPushReceivedSuccess = true
         if (UserPreferences.purseMissionRegister != 1
-            || !UserPreferences.getPushTaskClicked2()
+            || !UserPreferences.purseMissionPushTaskClicked
         ) {
             return
         }

@@ -63,7 +63,7 @@ class JoinFamilyGuideDialog(context: Context, private val model: JoinFamilyGuide
         initViews()
 
         // Reported once per creation, as a view of the dialog.
-        EventLogger.getInstance().report("join_family_guide_dialog", null, StateManager.getInstance().userId, null)
+        EventLogger.getInstance().logShow("join_family_guide_dialog", null, StateManager.getInstance().userId, null)
     }
 
     private fun initViews() {
@@ -175,8 +175,8 @@ class JoinFamilyGuideDialog(context: Context, private val model: JoinFamilyGuide
                         .placeholder(R.drawable.bg_join_family_guide_family_placeholder)
                         .centerCrop()
                         .transform(
-                            com.bumptech.glide.load.resource.bitmap.i(),
-                            com.bumptech.glide.load.resource.bitmap.x(DensityUtils.dip2px(4f)))
+                            com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                            com.bumptech.glide.load.resource.bitmap.RoundedCorners(DensityUtils.dip2px(4f)))
                         .into(holder.ivFamilyCover)
                     holder.tvFamilyName.text = it.name
                     holder.cbCheck.isChecked = selectedList.contains(it)

@@ -134,20 +134,20 @@ public class PreviewScheduler implements SMRecordingPreviewView.PreviewCallback,
 
     public void setFilterPath(String filterPath) {
         // Unlike the setters above, this has no null check, so it must not be called after stop or
-        // destroySurface have released the engine.
+        // onSurfaceDestroyed have released the engine.
         engine.setFilterByPath(filterPath);
     }
 
     @Override
-    public void createSurface(Surface surface, int width, int height) {
+    public void onSurfaceAvailable(Surface surface, int width, int height) {
         Log.i(TAG, "createSurface");
-        // This only records that a surface exists; the surface is attached in resetRenderSize.
+        // This only records that a surface exists; the surface is attached in onSurfaceSizeChanged.
         // stop uses this flag to decide who releases the renderer.
         surfaceCreated = true;
     }
 
     @Override
-    public void resetRenderSize(int width, int height) {
+    public void onSurfaceSizeChanged(int width, int height) {
         Log.i(TAG, "resetRenderSize");
         if (previewView != null) {
             SurfaceHolder holder = previewView.getHolder();
@@ -184,7 +184,7 @@ public class PreviewScheduler implements SMRecordingPreviewView.PreviewCallback,
     }
 
     @Override
-    public void destroySurface() {
+    public void onSurfaceDestroyed() {
         Log.i(TAG, "destroySurface");
         // stop() defers renderer teardown while a surface exists, so it completes here. Otherwise
         // only the surface is released and the renderer is kept for the next surface.
@@ -204,7 +204,7 @@ public class PreviewScheduler implements SMRecordingPreviewView.PreviewCallback,
         Log.i(TAG, "stop");
         stopped = true;
         stopEncoding();
-        // With a live surface, the renderer is released later in destroySurface.
+        // With a live surface, the renderer is released later in onSurfaceDestroyed.
         if (!surfaceCreated) {
             if (engine != null) {
                 engine.stopEncoding();
@@ -384,7 +384,7 @@ public class PreviewScheduler implements SMRecordingPreviewView.PreviewCallback,
     }
 
     public EGLContext getEglContext() {
-        // engine is null after stop or after a teardown in destroySurface, so call this only while
+        // engine is null after stop or after a teardown in onSurfaceDestroyed, so call this only while
         // the scheduler is running.
         return engine.getEGLContext();
     }

@@ -2,7 +2,7 @@ package com.lorrenia.quasato.message.feed
 
 import com.lorrenia.framework.network.converter.EmptyResponse
 import com.lorrenia.framework.network.kit.ApiSubscriber
-import com.lorrenia.quasato.common.AppSessionHelper
+import com.lorrenia.quasato.common.httpClient
 import com.lorrenia.quasato.message.bean.AcceptFamilyRequestBean
 import com.lorrenia.quasato.message.contract.FamilyApplicationBinder
 import com.lorrenia.quasato.message.model.system.MessageFamilyApplicationModel
@@ -41,7 +41,7 @@ class FamilyRequestPresenter(transform: (MessageFamilyApplicationModel) -> Any) 
             } else {
                 bean.type = refuseType
             }
-            AppSessionHelper.getHttpClient10().apiService
+            httpClient.apiService
                     .acceptFamily(bean)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

@@ -51,7 +51,7 @@ class GooglePayRechargeHelper(
     var callback: PurchaseCallback? = null
 
     init {
-        mGooglePayManager.setOrderListener(object : PurchaseFlow.OrderListener {
+        mGooglePayManager.orderListener = (object : PurchaseFlow.OrderListener {
             override fun onStart() {
                 this@GooglePayRechargeHelper.showProgress()
             }
@@ -66,7 +66,7 @@ class GooglePayRechargeHelper(
                 this@GooglePayRechargeHelper.hideProgress()
             }
         })
-        mGooglePayManager.setProductListener(object : PurchaseFlow.ProductListener {
+        mGooglePayManager.productListener = (object : PurchaseFlow.ProductListener {
             override fun onSuccess(product: Product) {
                 purchasing = true
                 this@GooglePayRechargeHelper.onPurchaseSucceededInternal()
@@ -86,7 +86,7 @@ class GooglePayRechargeHelper(
             }
 
         })
-        mGooglePayManager.setPaymentListener(object : PurchaseFlow.PaymentListener {
+        mGooglePayManager.paymentListener = (object : PurchaseFlow.PaymentListener {
             override fun onStart(product: Product) {
                 this@GooglePayRechargeHelper.showProgress()
             }
@@ -112,8 +112,8 @@ class GooglePayRechargeHelper(
 
     fun release() {
         clearDisposables()
-        mGooglePayManager.setOrderListener(null)
-        mGooglePayManager.setProductListener(null)
+        mGooglePayManager.orderListener = null
+        mGooglePayManager.productListener = null
         // After this, showProgress and hideProgress become no-ops, because they go through
         // activity?.
         activity = null

@@ -279,7 +279,7 @@ class OnlineUserListDialog(
     }
 
     override fun showMessage(msg: String) {
-        contentContainer?.showMessage(msg)
+        contentContainer?.showEmpty(msg)
     }
 
     override fun clearAndReset() {

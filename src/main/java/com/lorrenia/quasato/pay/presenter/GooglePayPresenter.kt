@@ -35,7 +35,7 @@ class GooglePayPresenter(private val activity: Activity) : PayContract.PayPresen
      * All listeners are set before the delayed purchase starts, so no callback arrives unhandled.
      */
     init {
-        googlePayManager.setOrderListener(object : PurchaseFlow.OrderListener {
+        googlePayManager.orderListener = (object : PurchaseFlow.OrderListener {
             override fun onStart() {
             }
 
@@ -52,7 +52,7 @@ class GooglePayPresenter(private val activity: Activity) : PayContract.PayPresen
                 view?.showDialogTip(ResourceUtils.getString(R.string.purchase_recharge_fail, errorCode) + positivePrefix, false)
             }
         })
-        googlePayManager.setProductListener(object : PurchaseFlow.ProductListener {
+        googlePayManager.productListener = (object : PurchaseFlow.ProductListener {
             override fun onSuccess(product: Product) {
             }
 
@@ -66,7 +66,7 @@ class GooglePayPresenter(private val activity: Activity) : PayContract.PayPresen
                 }
             }
         })
-        googlePayManager.setPaymentListener(object : PurchaseFlow.PaymentListener {
+        googlePayManager.paymentListener = (object : PurchaseFlow.PaymentListener {
             override fun onStart(product: Product) {
                 view?.showLoading(true)
             }

@@ -359,7 +359,7 @@ open class VipPayPresenter : PayContract.PayPresenter(), c_2.b_2 {
                 val detail = billingClient.e(sku)
                 var currencyAmount = detail?.f ?: 0.0
                 var currencyType = detail?.e ?: ""
-                PurchaseTracker.instance.trackPurchase(PurchaseTracker.instance.vipType, currencyAmount, sku!!, currencyType)
+                PurchaseTracker.trackPurchase(PurchaseTracker.vipType, currencyAmount, sku!!, currencyType)
             }
         }
     }

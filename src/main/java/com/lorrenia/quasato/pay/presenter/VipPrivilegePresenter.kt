@@ -19,15 +19,15 @@ import com.lorrenia.framework.utils.rx.EmptyObserver
 import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.framework.utils.ext.isNullOrEmpty
 import com.lorrenia.quasato.R
-import com.lorrenia.quasato.bean.DeveloperPayload
 import com.lorrenia.quasato.bean.PurchaseBean
 import com.lorrenia.quasato.bean.RechargeInfoBean
 import com.lorrenia.quasato.bean.RequestBean.PurchaseBeanRequest
 import com.lorrenia.quasato.pay.bean.VipLevelInfoBean
-import com.lorrenia.quasato.common.AppSessionHelper
+import com.lorrenia.quasato.common.httpClient
 import com.lorrenia.quasato.pay.contract.PayContract.PayKeys
 import com.lorrenia.quasato.pay.contract.RechargeContract
 import com.lorrenia.quasato.purchase.pay.PurchaseTracker
+import com.lorrenia.quasato.purchase.pay.base.DeveloperPayload
 import com.lorrenia.quasato.user.UserManager
 import com.lorrenia.quasato.user.prompt.LoginPromptManager
 import io.reactivex.functions.Action
@@ -65,7 +65,7 @@ class VipPrivilegePresenter(
     fun loadVipLevelInfo() {
         val subscriber: ApiSubscriber<VipLevelInfoBean> =
                 object : ApiSubscriber<VipLevelInfoBean>() {
-                    override fun onSuccess(bean: VipLevelInfoBean?) {
+                    override fun onSuccess(bean: VipLevelInfoBean) {
                         viewer.showVipLevel(bean)
                         // 有过期描述时加载充值商品
                         if (bean?.expireDesc != null) {
@@ -84,7 +84,7 @@ class VipPrivilegePresenter(
                     override fun onFinish() {
                     }
                 }
-        AppSessionHelper.httpClient().api()
+        httpClient.api()
                 .vipLevelInfo
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(subscriber)
@@ -99,7 +99,7 @@ class VipPrivilegePresenter(
     fun loadProducts() {
         viewer.showEmptyView()
         val subscriber = object : ApiSubscriber<RechargeInfoBean>() {
-            override fun onSuccess(bean: RechargeInfoBean?) {
+            override fun onSuccess(bean: RechargeInfoBean) {
                 viewer.showRechargeInfo(bean)
             }
 
@@ -115,7 +115,7 @@ class VipPrivilegePresenter(
             }
 
         }
-        AppSessionHelper.httpClient().api()
+        httpClient.api()
             .getProductList(PayKeys.productType, "")
             .compose(RxCache.passThroughTransformer())
             .subscribe(subscriber)
@@ -126,7 +126,7 @@ class VipPrivilegePresenter(
         viewer.showEmptyView()
         // fillPriceText runs inside map, so its "no details" exception reaches the error consumer,
         // which shows state 2 and logs vip_load_fail.
-        val disposable = AppSessionHelper.httpClient().api().getProductList(type, inviteUserId)
+        val disposable = httpClient.api().getProductList(type, inviteUserId)
                 .map(Function<RechargeInfoBean, RechargeInfoBean> { model ->
                     fillPriceText(model)
                     model
@@ -166,7 +166,7 @@ class VipPrivilegePresenter(
                     i++
                     Logger.d("getPrice $i")
                 }
-                if (!isNullOrEmpty(skuDetails)) {
+                if (!skuDetails.isNullOrEmpty()) {
                     for (s in it) {
                         skuDetails!!.find { s.sku == it.productId }?.let {
                             if (!s.title.isNullOrEmpty()) {
@@ -202,7 +202,7 @@ class VipPrivilegePresenter(
                 val price: Double = sku?.priceValue?.toDouble() ?: 0.0
                 val currency: String = sku?.currency ?: ""
                 val purchaseTracker = PurchaseTracker
-                purchaseTracker.trackPurchase(purchaseTracker.getVipType(), price, skuId, currency)
+                purchaseTracker.trackPurchase(purchaseTracker.vipType, price, skuId, currency)
             }
         }
     }
@@ -233,9 +233,8 @@ class VipPrivilegePresenter(
      */
     fun startPurchase(sku : String) {
         this.productId = sku
-        viewer.hostActivity?.let {
-            val dp = DeveloperPayload()
-            dp.userId = UserManager.getUserId()
+        viewer.getHostActivity()?.let {
+            val dp = DeveloperPayload(UserManager.getUserId() ?: "", 0, null, null)
             client.subscribe(it, sku, GsonUtils.getInstance().toJson(dp))
             // The sync flag is cleared only when a purchase flow actually starts. syncPurchase
             // sets it again from the server result.
@@ -290,7 +289,7 @@ class VipPrivilegePresenter(
             var success = false
             var msg: String? = null
 
-            override fun onSuccess(bean: PurchaseBean?) {
+            override fun onSuccess(bean: PurchaseBean) {
                 if (bean != null) {
                     // The expiration value is multiplied by 1000 to compare in milliseconds, e.g.
                     // 1700000000 becomes 1700000000000. An expiration in the past counts as a
@@ -333,7 +332,7 @@ class VipPrivilegePresenter(
             }
         }
 
-        AppSessionHelper.httpClient().api()
+        httpClient.api()
             .purchaseSync(purchase)
             .compose(RxCache.passThroughTransformer())
             .subscribe(subscriber)

@@ -24,7 +24,7 @@ object GoldManager {
         return AppRouter.getGold()
     }
 
-    fun getCurrency(): String {
+    fun getUserId(): String {
         return AppRouter.getUserId() ?: ""
     }
 }

@@ -123,3 +123,24 @@ fun dislikeTweet(tweetId: String, reason: Int): Observable<EmptyResponse> {
                 RxBus.getInstance().post(TweetDislikedEvent(tweetId))
             }
 }
+
+/**
+ * The actions above under the names that the share presenters and the like button call them by
+ * (`TweetActions.pinTweet(id)` ...); the multi-delete is the vocal tweets' batch request.
+ */
+object TweetActions {
+    fun pinTweet(tweetId: String) = com.lorrenia.quasato.tweet.action.pinTweet(tweetId)
+    fun unpinTweet(tweetId: String) = com.lorrenia.quasato.tweet.action.unpinTweet(tweetId)
+    fun enableComments(tweetId: String) = com.lorrenia.quasato.tweet.action.enableComments(tweetId)
+    fun disableComments(tweetId: String) = com.lorrenia.quasato.tweet.action.disableComments(tweetId)
+    fun enableTweetComments(tweetId: String) = com.lorrenia.quasato.tweet.action.enableTweetComments(tweetId)
+    fun disableTweetComments(tweetId: String) = com.lorrenia.quasato.tweet.action.disableTweetComments(tweetId)
+    fun setTweetPublic(tweetId: String) = makeTweetPublic(tweetId)
+    fun setTweetPrivate(tweetId: String) = makeTweetPrivate(tweetId)
+    fun setLikeState(tweetId: String, liked: Boolean) = com.lorrenia.quasato.tweet.action.setLikeState(tweetId, liked)
+    fun favoriteTweet(tweetId: String) = com.lorrenia.quasato.tweet.action.favoriteTweet(tweetId)
+    fun unfavoriteTweet(tweetId: String) = com.lorrenia.quasato.tweet.action.unfavoriteTweet(tweetId)
+    fun deleteTweet(tweetId: String) = com.lorrenia.quasato.tweet.action.deleteTweet(tweetId)
+    fun deleteTweets(tweetIds: List<String>) = deleteVocalTweets(tweetIds)
+    fun dislikeTweet(tweetId: String, reason: Int) = com.lorrenia.quasato.tweet.action.dislikeTweet(tweetId, reason)
+}

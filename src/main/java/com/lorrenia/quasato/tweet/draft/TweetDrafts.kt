@@ -63,14 +63,14 @@ object TweetDrafts {
      */
     @Synchronized
     private fun findPublishTask(id: Long): BaseJob? {
-        return JobManager.getActiveJobs()
+        return JobManager.getActiveJobs
                 .firstOrNull {
                     when (it) {
                         is DraftPublishJob -> {
-                            it.execute().draftId == id
+                            it.draft.draftId == id
                         }
                         is TweetPublishJob -> {
-                            it.execute().draftId == id
+                            it.draft.draftId == id
                         }
                         else -> false
                     }

@@ -40,7 +40,7 @@ class DraftPublishJob(val draft: TweetDraft) : BaseJob() {
                 JobManager.clearFinishedJobs()
             }
 
-            override fun onError(jobId: Int, e: Throwable) {
+            override fun onError(jobId: Int, e: Throwable?) {
                 // status 2: failed
                 TweetDrafts.updateStatus(draft.draftId, 2)
                 handleError(jobId, e)
@@ -95,7 +95,7 @@ class DraftPublishJob(val draft: TweetDraft) : BaseJob() {
         })
     }
 
-    private fun handleError(jobId: Int, e: Throwable) {
+    private fun handleError(jobId: Int, e: Throwable?) {
         if (e is JobException) {
             val orignalEx = e.cause
             // Codes 1 to 3 are handled silently.

@@ -31,7 +31,7 @@ class TweetPublishJob(val draft: TweetDraft) : BaseJob() {
                 JobManager.removeJob(jobId)
             }
 
-            override fun onError(jobId: Int, e: Throwable) {
+            override fun onError(jobId: Int, e: Throwable?) {
                 // status 2: failed
                 TweetDrafts.updateStatus(draft.draftId, 2)
                 handleError(jobId, e)
@@ -52,7 +52,7 @@ class TweetPublishJob(val draft: TweetDraft) : BaseJob() {
 
     override fun onJobFinished() {}
 
-    private fun handleError(jobId: Int, e: Throwable) {
+    private fun handleError(jobId: Int, e: Throwable?) {
         if (e is JobException) {
             val orignalEx = e.cause
             when (e.code) {

@@ -12,7 +12,7 @@ import com.lorrenia.quasato.utils.FileDeleter
 import java.io.File
 
 class CaptureComposeTask(private val draft: TweetDraft) : Operation<String>() {
-    override fun call(): Any? {
+    override fun call(): OperationResult<String> {
         return execute()
     }
 
@@ -41,12 +41,12 @@ class CaptureComposeTask(private val draft: TweetDraft) : Operation<String>() {
                 video.albumFilePath = albumFilePath
                 // Saves after all fields change, so the stored draft points at the composed file.
                 draft.save()
-                result.success = false
+                result.failed = false
                 result.result = innerRet.outPutPath
             } else {
-                result.success = true
+                result.failed = true
             }
-        }?: kotlin.run { result.success = true }
+        }?: kotlin.run { result.failed = true }
         return result
     }
 

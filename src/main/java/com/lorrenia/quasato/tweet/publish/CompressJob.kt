@@ -13,7 +13,7 @@ import top.zibin.luban.OnCompressListener
 import java.io.File
 import java.util.concurrent.CountDownLatch
 
-class CompressJob(private val draft: TweetDraft) : Operation() {
+class CompressJob(private val draft: TweetDraft) : Operation<Any>() {
     override fun execute(): OperationResult<Any> {
         val result = OperationResult<Any>()
         val uploadFiles = collectSourcePaths(draft)
@@ -34,7 +34,7 @@ class CompressJob(private val draft: TweetDraft) : Operation() {
             // keeps this waiting.
             countDownLatch.await()
         } catch (e: InterruptedException) {
-            result.success = true
+            result.failed = true
             result.error = JobException(6, "Zip jobs failed", e.cause)
         }
         return result
@@ -88,7 +88,7 @@ class CompressJob(private val draft: TweetDraft) : Operation() {
         }
 
         override fun onError(e: Throwable) {
-            result.success = true
+            result.failed = true
             result.error = JobException(6, "Zip jobs create failed!!!", e.cause)
             // Errors also count down, so await does not block on a failed file.
             latch.countDown()

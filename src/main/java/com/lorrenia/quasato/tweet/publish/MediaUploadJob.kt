@@ -12,7 +12,7 @@ import com.lorrenia.quasato.uploader.version2.exception.NUploadException
 import com.lorrenia.quasato.uploader.version2.model.FileInfo
 import java.util.concurrent.CountDownLatch
 
-class MediaUploadJob(private val draft: TweetDraft) : Operation() {
+class MediaUploadJob(private val draft: TweetDraft) : Operation<Any>() {
     override fun execute(): OperationResult<Any> {
         val result = OperationResult<Any>()
         val uploadFiles = collectFileInfos()
@@ -22,30 +22,30 @@ class MediaUploadJob(private val draft: TweetDraft) : Operation() {
             val countDownLatch = CountDownLatch(1)
             try {
                 val uploadIds = FileUploader.uploadFilesTotal(uploadFiles, object : BatchProgressListener {
-                    override fun onBatchStart(uploadIds: MutableList<Long>) {
+                    override fun onBatchStart(uploadIds: List<Long>) {
                         // Progress is set to full at batch start because execute stops waiting
                         // here.
-                        progress = 1f
+                        updateProgress(1f)
                         countDownLatch.countDown()
                     }
 
-                    override fun onBatchComplete(uploadIds: MutableList<Long>) {
-                        result.success = true
+                    override fun onBatchComplete(uploadIds: List<Long>) {
+                        result.failed = true
                         result.error = JobException(3, "Upload jobs failed, ids is $uploadIds")
                         countDownLatch.countDown()
                     }
 
-                    override fun onBatchProgress(uploadIds: MutableList<Long>, progress: Long, total: Long) {
+                    override fun onBatchProgress(uploadIds: List<Long>, progress: Long, total: Long) {
                         // Float division, so 50 of 200 gives 0.25; a total of 0 gives NaN or
                         // infinity.
-                        this@MediaUploadJob.progress = progress.toFloat() / total.toFloat()
+                        this@MediaUploadJob.updateProgress(progress.toFloat() / total.toFloat())
                     }
 
                 })
                 // An empty id list means no upload jobs were created, so there is nothing to bind
                 // or wait for.
                 if (uploadIds.isEmpty()) {
-                    result.success = true
+                    result.failed = true
                     result.error = JobException(3, "Upload jobs create failed!!!")
                 } else {
                     // Ids are bound and saved before waiting, so the draft keeps them even if the
@@ -54,18 +54,18 @@ class MediaUploadJob(private val draft: TweetDraft) : Operation() {
                     try {
                         countDownLatch.await()
                     } catch (e: InterruptedException) {
-                        result.success = true
+                        result.failed = true
                         result.error = JobException(3, "Upload jobs failed, ids is $uploadIds", e.cause)
                     }
                 }
             } catch (e: NUploadException) {
                 Logger.error("Upload Failed", e)
-                result.success = true
+                result.failed = true
                 result.error = JobException(3, "Upload jobs create failed!!!")
             }
         } else {
             // With nothing left to upload, the job counts as fully done.
-            progress = 1f
+            updateProgress(1f)
         }
         return result
     }
@@ -105,7 +105,7 @@ class MediaUploadJob(private val draft: TweetDraft) : Operation() {
                     draft.draftContent?.videos?.filter { it.uploadDbId == null || !FileUploader.isUploadSuccess(it.uploadDbId!!) }?.forEach {
                         // The existing id, possibly null, is passed so a failed upload can reuse
                         // its record.
-                        target.add(FileInfo(it.uploadDbId, draft.draftContent?.type ?: "", it.contentType,
+                        target.add(FileInfo(it.uploadDbId, draft.draftContent?.type ?: "", it.contentType ?: "",
                             it.localFilePath ?: ""))
                         val coverPath = it.coverPath
                         if (coverPath != null)
@@ -115,7 +115,7 @@ class MediaUploadJob(private val draft: TweetDraft) : Operation() {
                 }
                 "image" -> {
                     draft.draftContent?.images?.filter { it.uploadDbId == null || !FileUploader.isUploadSuccess(it.uploadDbId!!) }?.forEach {
-                        target.add(FileInfo(it.uploadDbId, draft.draftContent?.type ?: "", it.contentType,
+                        target.add(FileInfo(it.uploadDbId, draft.draftContent?.type ?: "", it.contentType ?: "",
                             it.localFilePath ?: ""))
                     }
                 }

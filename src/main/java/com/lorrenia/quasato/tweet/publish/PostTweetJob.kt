@@ -32,7 +32,7 @@ import io.reactivex.functions.Consumer
 /**
  * 发布一条动态的操作
  */
-class PostTweetJob(private val draft: TweetDraft) : Operation() {
+class PostTweetJob(private val draft: TweetDraft) : Operation<TweetBean>() {
 
     /**
      * Tag for the log line written when the post request throws.
@@ -40,21 +40,20 @@ class PostTweetJob(private val draft: TweetDraft) : Operation() {
     val TAG: String = PostTweetJob::class.java.simpleName
 
     @Throws(Exception::class)
-    override fun call(): Any {
+    override fun call(): OperationResult<TweetBean> {
         return execute()
     }
 
     /**
-     * Every exit sets success to true; callers must check error to tell a failure from a posted
-     * tweet. Codes: 1 for no draft content, 4 for a rejected request or no login, 0 for anything
-     * thrown.
+     * Every failing exit sets failed and an error. Codes: 1 for no draft content, 4 for a rejected
+     * request or no login, 0 for anything thrown.
      */
     override fun execute(): OperationResult<TweetBean> {
-        progress = 0f
+        updateProgress(0f)
         val result: OperationResult<TweetBean> = OperationResult()
         val draftComposer = draft.draftContent
         if (draftComposer == null) {
-            result.success = true
+            result.failed = true
             result.error = JobException(1, "draftComposer can not be null")
             return result
         }
@@ -84,11 +83,11 @@ class PostTweetJob(private val draft: TweetDraft) : Operation() {
             try {
                 // Progress moves to 0.2 before the blocking call and to 1.0 only on success;
                 // failures leave it at 0.2.
-                progress = 0.2f
-                val response = QuasaToApplication.getApplicationComponent().api().tweetApi().postTweet(tag, reqBean).execute()
+                updateProgress(0.2f)
+                val response = QuasaToApplication.getApplicationComponent().api().api().postTweet(tag, reqBean).execute()
                 if (response.isSuccessful) {
                     result.result = response.body()
-                    progress = 1.0f
+                    updateProgress(1.0f)
                 } else {
                     // Stays null when there is no error body or it has no error field; the job
                     // still fails with code 4.
@@ -99,19 +98,19 @@ class PostTweetJob(private val draft: TweetDraft) : Operation() {
                             exception = ApiException(errorMessageBean.error!!.code, errorMessageBean.error!!.message)
                         }
                     }
-                    result.success = true
+                    result.failed = true
                     result.error = JobException(4, "send request failed", exception)
                 }
             } catch (t: Throwable) {
                 Log.e(TAG, "send op error", t)
-                result.success = true
+                result.failed = true
                 result.error = JobException(0, "unknown", t)
             }
         } else {
             // The prompt runs as a posted task so the dialog is not built inside this job's
             // execute().
             ThreadUtils.post(LoginPromptRunnable)
-            result.success = true
+            result.failed = true
             result.error = JobException(4, "not_login")
         }
         return result
@@ -131,7 +130,7 @@ class PostTweetJob(private val draft: TweetDraft) : Operation() {
             video.uploadDbId?.let { id -> ids.add(id) }
             video.uploadCoverDbId?.let { id -> ids.add(id) }
         }
-        FileUploader.instance.getUploadUrls(ids)?.let { urls ->
+        FileUploader.getUploadUrls(ids)?.let { urls ->
             var index = 0
             return draftComposer.videos!!.map { video ->
                 val videoUrl = urls[index]
@@ -183,7 +182,7 @@ class PostTweetJob(private val draft: TweetDraft) : Operation() {
                 .let { images ->
                     images.map { image -> image.uploadDbId!! }
                 }.let { ids ->
-                    FileUploader.instance.getUploadUrls(ids)
+                    FileUploader.getUploadUrls(ids)
                 }.let { urls ->
                     if (urls != null && urls.size == draftComposer.images!!.size) {
                         mutableListOf<ImageReqBean>().apply {

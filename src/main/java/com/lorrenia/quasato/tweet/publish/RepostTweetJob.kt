@@ -14,35 +14,35 @@ import com.lorrenia.quasato.tweet.model.request.RepostTweetReqBean
 /**
  * 转发一条动态的操作
  */
-class RepostTweetJob(private val draft: TweetDraft) : Operation() {
+class RepostTweetJob(private val draft: TweetDraft) : Operation<TweetBean>() {
 
     @Throws(Exception::class)
-    override fun call(): Any {
+    override fun call(): OperationResult<TweetBean> {
         return execute()
     }
 
     /**
-     * Every exit sets success to true; failure is carried in error. Code 1 for missing draft
+     * Every failing exit sets failed and an error. Code 1 for missing draft
      * content or ids, 4 for a rejected request, 0 for anything thrown.
      */
     override fun execute(): OperationResult<TweetBean> {
-        progress = 0f
+        updateProgress(0f)
         val result: OperationResult<TweetBean> = OperationResult()
         val draftComposer = draft.draftContent
         if (draftComposer == null) {
-            result.success = true
+            result.failed = true
             result.error = JobException(1, "draftComposer can not be null")
             return result
         }
         // Both repostId and originRepostId must be non-empty before any request is sent.
         if (draftComposer.repostId.isNullOrEmpty()) {
-            result.success = true
+            result.failed = true
             result.error = JobException(1, "repostId can not be null")
             return result
         }
 
         if (draftComposer.originRepostId.isNullOrEmpty()) {
-            result.success = true
+            result.failed = true
             result.error = JobException(1, "originRepostId can not be null")
             return result
         }
@@ -63,11 +63,11 @@ class RepostTweetJob(private val draft: TweetDraft) : Operation() {
         // Unlike posting, reposting does no login check and logs nothing on failure.
         try {
             // Progress goes to 0.2 before the call and to 1 only on success.
-            progress = 0.2f
-            val response = QuasaToApplication.getApplicationComponent().api().tweetApi().repostTweetCall(reqBean).execute()
+            updateProgress(0.2f)
+            val response = QuasaToApplication.getApplicationComponent().api().api().repostTweetCall(reqBean).execute()
             if (response.isSuccessful) {
                 result.result = response.body()
-                progress = 1f
+                updateProgress(1f)
             } else {
                 // Stays null when the error body is absent or has no error field.
                 var exception: ApiException? = null
@@ -77,11 +77,11 @@ class RepostTweetJob(private val draft: TweetDraft) : Operation() {
                         exception = ApiException(errorMessageBean.error!!.code, errorMessageBean.error!!.message)
                     }
                 }
-                result.success = true
+                result.failed = true
                 result.error = JobException(4, "send request failed", exception)
             }
         } catch (t: Throwable) {
-            result.success = true
+            result.failed = true
             result.error = JobException(0, "unknown", t)
         }
         return result

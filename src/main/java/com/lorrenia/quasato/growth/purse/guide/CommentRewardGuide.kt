@@ -26,7 +26,7 @@ class CommentRewardGuide(queue: ArrayList<TaskInfo>, private val priority: Int) 
          * Always returns true once the comment tip has been requested for the view.
          */
         fun showTip(view: View): Boolean {
-            RewardGuide.showGuide(view, ResourceUtils.getString(R.string.guide_grow_comment_tip))
+            RewardGuide.helper.showGuide(view, ResourceUtils.getString(R.string.guide_grow_comment_tip))
             return true
         }
     }

@@ -8,7 +8,7 @@ import com.lorrenia.quasato.user.UserPreferences
 class InviteRewardGuide(queue: ArrayList<TaskInfo>, private val priority: Int) : QueuedGuide(queue) {
     override fun getPriority(): Int = priority
 
-    override fun isEnabled(): Boolean {
+    override fun getEnabled(): Boolean {
         return UserManager.isLoggedIn()
     }
 

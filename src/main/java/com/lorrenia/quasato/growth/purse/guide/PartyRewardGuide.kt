@@ -26,7 +26,7 @@ class PartyRewardGuide(queue: ArrayList<TaskInfo>, private val priority: Int) : 
          * Always returns true once the party tip has been requested for the view.
          */
         fun showTip(view: View): Boolean {
-            RewardGuide.showGuide(view, ResourceUtils.getString(R.string.guide_grow_party_tip))
+            RewardGuide.helper.showGuide(view, ResourceUtils.getString(R.string.guide_grow_party_tip))
             return true
         }
     }

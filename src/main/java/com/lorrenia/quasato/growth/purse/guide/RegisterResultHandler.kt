@@ -15,7 +15,7 @@ internal object RegisterResultHandler : Consumer<Any> {
             RewardTaskManager.checkRegisterReward()
         } else {
             // Clears the shown mark set in RegisterRewardGuide.canShow(dialog).
-            PurseTaskManager.setGuideShown(false)
+            PurseTaskManager.guideShown = false
         }
     }
 }

@@ -20,8 +20,8 @@ class RegisterRewardGuide : RewardGuide() {
      * RegisterResultHandler reverts the mark on a false result.
      */
     override fun canShow(dialog: RewardTipsDialog): Boolean {
-        PurseTaskManager.setGuideShown(true)
-        UserManager.fetchUserInfo(dialog.context).d(RegisterResultHandler)
+        PurseTaskManager.guideShown = true
+        UserManager.fetchUserInfo(dialog.context).subscribe(RegisterResultHandler)
         return super.canShow(dialog)
     }
 

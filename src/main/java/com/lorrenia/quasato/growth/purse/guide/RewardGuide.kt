@@ -74,9 +74,7 @@ abstract class RewardGuide {
             money = model.awardMoney
             action = model.buttonText
             actionUrl = model.deepLink
-            setCallback { dialog ->
-                callback(dialog)
-            }
+            this.callback = { callback(this) }
             page = "cashtaskguide"
             dialogName = getGuideName()
             showPage = StateManager.getInstance().getCurrentPage()

@@ -103,9 +103,9 @@ abstract class PurchaseFlow {
             userId,
             platform,
             product.productId,
-            extra?.activityName,
-            extra?.activityTag,
-            extra?.channel,
+            extra?.activityName ?: "",
+            extra?.activityTag ?: "",
+            extra?.channel ?: "",
             AppRouter.getAppsFlyerUid(),
             AppRouter.getGaid()
         )
@@ -138,7 +138,7 @@ abstract class PurchaseFlow {
         consumePurchase(
             product,
             DeveloperPayload(
-                GoldManager.instance.userId,
+                GoldManager.getUserId(),
                 product.orderId,
                 product.activityName,
                 product.activityTag
@@ -180,8 +180,8 @@ abstract class PurchaseFlow {
      */
     fun reportPurchaseSuccess(product: Product, orderId: Long) {
         logPurchaseSuccess(product.price, product.currency)
-        PurchaseTracker.instance.trackPurchase(
-            PurchaseTracker.instance.coinsType,
+        PurchaseTracker.trackPurchase(
+            PurchaseTracker.coinsType,
             product.price,
             product.productId,
             product.currency

@@ -59,11 +59,11 @@ class GooglePayManager(val context: Context) : PurchaseFlow(), BillingProcessor.
         }
     }
 
-    override fun getAccessToken(): String = storeName
+    override val platform: String get() = storeName
     /**
      * This value is sent as the channel path segment in googleOrderCheck.
      */
-    override fun getUserId(): String = payChannel
+    override val userId: String get() = payChannel
 
     private val storeName = "google play"
     private val payChannel = "googlepay"
@@ -105,7 +105,8 @@ class GooglePayManager(val context: Context) : PurchaseFlow(), BillingProcessor.
     /**
      * 购买完成回调
      */
-    override fun onProductPurchased(productId: String, details: TransactionDetails) {
+    override fun onProductPurchased(productId: String, details: TransactionDetails?) {
+        if (details == null) return
         // lastDetails is stored on every call, but pendingProduct only when the lookup below gives
         // a result.
         lastDetails = details
@@ -125,7 +126,7 @@ class GooglePayManager(val context: Context) : PurchaseFlow(), BillingProcessor.
         if (skuDetail != null) {
             val product = Product(productId,
                     price = skuDetail.priceValue,
-                    priceCurrency = skuDetail.currency,
+                    currency = skuDetail.currency,
                     activityName = activityName,
                     activityTag = activityTag,
                     orderId = orderId
@@ -175,7 +176,7 @@ class GooglePayManager(val context: Context) : PurchaseFlow(), BillingProcessor.
         // Listeners hear that payment started before the request is made.
         notifyPaymentStarted(product)
         PurchaseApi.payApi
-                .googleOrderCheck(getUserId(), AppRouter.getAppsFlyerUid(), AppRouter.getGaid(), GoogleOrderCheckBody().also {
+                .googleOrderCheck(userId, AppRouter.getAppsFlyerUid(), AppRouter.getGaid(), GoogleOrderCheckBody().also {
                     it.activityName = product.activityName
                     it.activityTag = product.activityTag
                     it.purchaseData = details.purchaseInfo?.responseData
@@ -213,7 +214,7 @@ class GooglePayManager(val context: Context) : PurchaseFlow(), BillingProcessor.
         }
     }
 
-    override fun isAvailable(): Boolean {
+    fun isAvailable(): Boolean {
         return billingClient.isInitialized() && billingClient.isOneTimePurchaseSupported()
     }
 
