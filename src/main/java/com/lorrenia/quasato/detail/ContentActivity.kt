@@ -511,7 +511,7 @@ class ContentActivity : BaseMvpActivity<TrendDetailPresenter, TrendDetailView>()
                 pageName, "function_panel", getSourceName(),
                 logParams
             )
-            ShareHelper4.showShareDialog(supportFragmentManager, tweetBean, pageName, true, presenter.dataSource, report)
+            ShareHelper4.showTweetDetail(supportFragmentManager, tweetBean, pageName, true, presenter.dataSource)
         }
     }
 

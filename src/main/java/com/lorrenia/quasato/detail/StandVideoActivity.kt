@@ -27,9 +27,9 @@ class StandVideoActivity : BaseActivity() {
     private var shouldCopyText = false
 
     /**
-     * Empty override: the base class default style is never applied to this screen.
+     * Empty: no default style is applied to this screen.
      */
-    override fun applyDefaultStyle() {
+    fun applyDefaultStyle() {
 
     }
 

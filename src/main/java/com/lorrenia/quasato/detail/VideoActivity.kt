@@ -45,17 +45,17 @@ class VideoActivity : BaseActivity(), TextureView.SurfaceTextureListener, Playba
 
     override fun onStart() {
         super.onStart()
-        playerInstance.addProgressListener(this)
+        playerInstance.addStateListener(this)
         // Records the player's muted state before forcing mute, so onStop can put it back.
-        wasPlaying = playerInstance.isMuted()
-        playerInstance.setMuted(true)
+        wasPlaying = playerInstance.isMuted
+        playerInstance.isMuted = true
         playerInstance.pause()
     }
 
     override fun onStop() {
         // Undoes onStart in reverse: restores the recorded muted state, then removes the listener.
-        playerInstance.setMuted(wasPlaying);
-        playerInstance.removeProgressListener(this)
+        playerInstance.isMuted = wasPlaying
+        playerInstance.removeStateListener(this)
         super.onStop()
     }
 
@@ -103,6 +103,6 @@ class VideoActivity : BaseActivity(), TextureView.SurfaceTextureListener, Playba
         // A new Surface wraps each texture that becomes available, replacing the previous
         // reference.
         this.surface = Surface(texture)
-        playerInstance.setSurface(this.surface)
+        playerInstance.surface = this.surface
     }
 }

@@ -73,7 +73,7 @@ abstract class PreludeAdapter<V : PreludeAdapter.PreludeViewHolder<M>, M : Prelu
         super.onPlayProgressChanged(holder, event)
         if (holder.adapterPosition == event.position && !holder.bound) {
             holder.lrcLyric
-                .updateProgress(event.progress + (holder.model.getPlayerData()?.recordings?.lyricStartOffsetTime ?: 0L))
+                .updateTime(event.progress + (holder.model.getPlayerData()?.recordings?.lyricStartOffsetTime ?: 0L))
         }
     }
 
@@ -82,7 +82,7 @@ abstract class PreludeAdapter<V : PreludeAdapter.PreludeViewHolder<M>, M : Prelu
         if (holder.adapterPosition == event.expected) {
             if (event.state == 0) {
                 val player = holder.model.getPlayerData() ?: return
-                lyricDownloader.download(player.lyricUrl, player.getSongId(), object : LyricDownloader.LyricCallback {
+                lyricDownloader.download(player.recordings?.song?.lyric_url, player.getSongId(), object : LyricDownloader.LyricCallback {
                     override fun onSuccess(lyric: LyricInfo) {
                         // The download is async and holders are recycled, so a lyric is applied
                         // only if the holder's current model still has the same song id.
@@ -92,7 +92,7 @@ abstract class PreludeAdapter<V : PreludeAdapter.PreludeViewHolder<M>, M : Prelu
                             // The indicator marks the lyric start only for non-"hook" recordings
                             // whose lyric starts at 5000 or later. Otherwise it is reset to 0 so a
                             // recycled holder doesn't keep the previous item's mark.
-                            if (holder.model.getPlayerData()?.type != "hook" && lyric.start >= 5000) {
+                            if (holder.model.getPlayerData()?.mediaType != "hook" && lyric.start >= 5000) {
                                 holder.skbSeeker.setIndicatorProgress(lyric.start)
                                 holder.pgbProgress.setIndicatorProgress(lyric.start)
                             } else {
@@ -119,7 +119,7 @@ abstract class PreludeAdapter<V : PreludeAdapter.PreludeViewHolder<M>, M : Prelu
                 // With no lyric loaded, start is 0, so the skip option stays hidden.
                 val start = holder.lyricInfo?.start ?: 0
                 // offer the prelude skip only while playback is still before a late lyric start
-                if (holder.model.getPlayerData()?.type != "hook" && start > 5000 && holder.skbSeeker.progress < start) {
+                if (holder.model.getPlayerData()?.mediaType != "hook" && start > 5000 && holder.skbSeeker.progress < start) {
                     // Switch and log only on the transition, so repeated control events don't log
                     // "skip_prelude" shows again.
                     if (holder.lytMajor.displayedChild != 1) {
@@ -200,14 +200,14 @@ abstract class PreludeAdapter<V : PreludeAdapter.PreludeViewHolder<M>, M : Prelu
         // item's lyric.
         holder.lyricInfo = null
         holder.csmUserinfo.apply {
-            type = 2
+            setType(2)
             setLikeVisibility(View.GONE)
             bindData(
                 model.getPlayerData(),
                 TweetTrendLogBean(
                     fixedParams["data_source"] as? String,
                     fixedParams["data_source_index"] as? String,
-                    fixedParams["data_grade"] as? Int,
+                    fixedParams["data_grade"]?.toString(),
                     fixedParams["r_info"] as String?,
                     null
                 )

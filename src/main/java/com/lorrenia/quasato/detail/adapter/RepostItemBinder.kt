@@ -43,7 +43,7 @@ class RepostItemBinder : d<RepostItemBinder.RepostViewHolder, RepostItemBinder.M
             // visible.
             if (model.isNoble && model.isNobleVisitable) {
                 setNobleUserImg(model.nobleImage)
-                setColor(model.baseColor, model.lightColor)
+                setNameColors(model.baseColor, model.lightColor)
                 setColorAnimationStart(true)
             }
             // Text color is set on every bind, outside the noble branch, so a reused row never
@@ -60,7 +60,7 @@ class RepostItemBinder : d<RepostItemBinder.RepostViewHolder, RepostItemBinder.M
             holder.resendTip.visibility = View.GONE
             holder.time.text = NumberFormatter.formatTime(model.time)
         }
-        HashTagUtils.showHashTags(model.contentStr, holder.content)
+        HashTagUtils.setHashTagText(model.contentStr, holder.content)
         // The listener is read when the click happens, not when the row binds, so clicks do
         // nothing while it is null.
         holder.avatar.setOnClickListener {

@@ -103,13 +103,13 @@ class TweetExhibitAdapter(context: Context, fixedParams: Map<String, Any?>, inte
         // ratio instead. Example: 720x1280 gives h = 1.78, clamped to 1, and r = 0.5625.
         if (media != null && media.height != 0) {
             val h = media.height * 1f / media.width
-            viewHolder.exhibitLayout.setRatio(min(1f, h))
+            viewHolder.lytExhibit.setRatio(min(1f, h))
             val r = media.width * 1f / media.height
             viewHolder.lytInner.setRatio(r)
         } else {
             // 0.5625 is 9/16 and 1.7777778 is 16/9, the reciprocals of each other, as in the
             // branch above.
-            viewHolder.exhibitLayout.setRatio(0.5625f)
+            viewHolder.lytExhibit.setRatio(0.5625f)
             viewHolder.lytInner.setRatio(1.7777778f)
         }
         // The cover is shown again because a previous video on this holder may have hidden it
@@ -125,8 +125,8 @@ class TweetExhibitAdapter(context: Context, fixedParams: Map<String, Any?>, inte
         HashTagUtils.setHashTagText(tweetBean?.text, viewHolder.txtDesc)
     }
 
-    override fun onExhibitFocused(viewHolder: TweetViewHolder, event: ExhibitScrollEvent) {
-        super.onExhibitFocused(viewHolder, event)
+    override fun onScrollChanged(viewHolder: TweetViewHolder, event: ExhibitScrollEvent) {
+        super.onScrollChanged(viewHolder, event)
         // Only the holder at event.expected rebinds its Surface. That Surface is null until the
         // texture exists.
         if (viewHolder.adapterPosition == event.expected) {

@@ -132,7 +132,7 @@ abstract class ContentPresenter<V : ContentView> : BasePresenter<V>() {
     fun openContent(activity: Context, tweetBean: TweetBean) {
         // Tweets without an id are never opened.
         val tweetId = tweetBean.tweetId ?: return
-        ContentActivity.launcher.start(activity, tweetId, tweetBean)
+        ContentActivity.start(activity, tweetId, tweetBean)
     }
 
     companion object

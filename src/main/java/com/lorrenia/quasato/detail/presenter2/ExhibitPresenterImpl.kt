@@ -16,7 +16,8 @@ import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.framework.utils.ext.parseUriOrNull
 import com.lorrenia.framework.utils.ext.subscribeIgnoringErrors
 import com.lorrenia.quasato.QuasaToApplication
-import com.lorrenia.quasato.recording.RecordingApi
+import com.lorrenia.quasato.recording.publishRecording
+import com.lorrenia.quasato.recording.unpublishRecording
 import com.lorrenia.quasato.tweet.action.likeTweet
 import com.lorrenia.quasato.tweet.action.unlikeTweet
 import com.lorrenia.quasato.tweet.action.TweetDeletedEvent
@@ -103,8 +104,8 @@ class ExhibitPresenterImpl(val logParams: LogSource) : VideoPlayerPresenter(), H
      * player, or for an item whose first video URL is the one the video player is playing.
      */
     private val TweetItemModel.isMediaCurrent: Boolean
-        get() = (recordPlayer.isPlaying && this is PreludeModel && playerData?.mediaId == PlayDataManager.getCurrentMedia()?.mediaId)
-                || (videoPlayer.isPlaying && videoPlayer.currentUri.toString() == getTweet().tweetBean?.videos?.firstOrNull()?.mediaUrl)
+        get() = (recordPlayer.isPlaying && this is PreludeModel && getPlayerData()?.mediaId == PlayDataManager.getCurrentMedia()?.mediaId)
+                || (videoPlayer.isPlaying && videoPlayer.getUri().toString() == getTweet().tweetBean?.videos?.firstOrNull()?.mediaUrl)
 
     override fun resumePlayer() {
         // Requests the next page using the cursor stored from the last response.
@@ -118,8 +119,8 @@ class ExhibitPresenterImpl(val logParams: LogSource) : VideoPlayerPresenter(), H
         surfaces[origin.tweetBean?.tweetId] = surface
         items.getOrNull(currentPosition)?.let { item ->
             if (item.getTweet() == origin) {
-                recordPlayer.setSurface(surface)
-                videoPlayer.setSurface(surface)
+                recordPlayer.setSurface2(surface)
+                videoPlayer.surface = surface
             }
         }
     }
@@ -147,9 +148,9 @@ class ExhibitPresenterImpl(val logParams: LogSource) : VideoPlayerPresenter(), H
     override fun onPageChanged(position: Int) {
         (items.getOrNull(position) as? VerticalVideoModel)?.run {
             getTweet().tweetBean?.videos?.getOrNull(0)?.mediaUrl.parseUriOrNull()?.let {
-                // Sets the recording player's stop reason before the video player takes over.
-                recordPlayer.setPlaybackType(PlayerController.PlaybackStopReason.AUTO)
-                videoPlayer.open(it, true, false, buildLogMap(getTweet()))
+                // Stops the recording player (reason AUTO) before the video player takes over.
+                recordPlayer.stopPlayback(PlayerController.PlaybackStopReason.AUTO)
+                videoPlayer.open(it, true, false, buildLogMap(getTweet()).mapNotNull { (k, v) -> v?.let { k to it } }.toMap())
                 // open() may leave a previously prepared video at its old position. Seeking to 0
                 // makes a revisited video start from the beginning.
                 if (videoPlayer.isPrepared()) {
@@ -157,13 +158,13 @@ class ExhibitPresenterImpl(val logParams: LogSource) : VideoPlayerPresenter(), H
                 }
                 videoPlayer.play()
             }
-            videoPlayer.setSurface(surfaces[getTweet().tweetBean?.tweetId])
+            videoPlayer.surface = surfaces[getTweet().tweetBean?.tweetId]
         } ?: (items.getOrNull(position) as? PreludeModel)?.run {
             // The video is stopped before the recording starts, so the two players never play at
             // once.
             videoPlayer.stop()
             PlayerFacade.playRecording(this.getTweet().tweetBean?.recoding, PlayerConfig.createFromLogRecord(LogRecordBean.obtain(logParams)), logParams.pageName)
-            recordPlayer.setSurface(surfaces[getTweet().tweetBean?.tweetId])
+            recordPlayer.setSurface2(surfaces[getTweet().tweetBean?.tweetId])
         }
         // Pending show/hide messages are dropped only when the page actually changes. Re-selecting
         // the same page keeps the timers already running.
@@ -181,7 +182,7 @@ class ExhibitPresenterImpl(val logParams: LogSource) : VideoPlayerPresenter(), H
                 // buffering.
                 playbackState == 2 || playbackState == -1
             } ?: false
-            is VerticalVideoModel -> videoPlayer.playbackState == PLAYBACK_STATE_BUFFERING
+            is VerticalVideoModel -> videoPlayer.progress == PLAYBACK_STATE_BUFFERING
             else -> false
         }
     val isAnyPlaying: Boolean
@@ -191,7 +192,7 @@ class ExhibitPresenterImpl(val logParams: LogSource) : VideoPlayerPresenter(), H
         items.getOrNull(currentPosition).let { item ->
             when (item) {
                 is PreludeModel -> if (playing) {
-                    recordPlayer.resume()
+                    recordPlayer.player?.resume()
                 } else {
                     recordPlayer.pause()
                 }
@@ -220,7 +221,7 @@ class ExhibitPresenterImpl(val logParams: LogSource) : VideoPlayerPresenter(), H
                 // resumes only in that case.
                 wasPlaying = recordPlayer.isPlaying
                 recordPlayer.pause()
-                recordPlayer.onSeekStart()
+                recordPlayer.startSeek()
             }
             is VerticalVideoModel -> {
                 wasPlaying = videoPlayer.isPlaying
@@ -241,10 +242,10 @@ class ExhibitPresenterImpl(val logParams: LogSource) : VideoPlayerPresenter(), H
         when (items.getOrNull(currentPosition)) {
             is PreludeModel -> {
                 if (wasPlaying) {
-                    recordPlayer.resume()
+                    recordPlayer.player?.resume()
                 }
                 // onSeekEnd pairs with the onSeekStart issued in onItemPause.
-                recordPlayer.onSeekEnd()
+                recordPlayer.stopSeek()
             }
             is VerticalVideoModel -> if (wasPlaying) {
                 videoPlayer.play()
@@ -303,10 +304,10 @@ class ExhibitPresenterImpl(val logParams: LogSource) : VideoPlayerPresenter(), H
             "record" -> {
                 val recordingId = origin.tweetBean?.recoding?.recording?.id
                 if (origin.tweetBean?.isLiked == true) {
-                    recordingId?.let { RecordingApi.publishRecording(it, origin.tweetBean?.tweetId).compose(RxCache.passThroughTransformer()).subscribeIgnoringErrors() }
+                    recordingId?.let { publishRecording(it, origin.tweetBean?.tweetId).compose(RxCache.passThroughTransformer()).subscribeIgnoringErrors() }
                     EventLogger.getInstance().logClick(logParams.pageName, "like", logParams.getSourceName(), eventData)
                 } else {
-                    recordingId?.let { RecordingApi.unpublishRecording(it, origin.tweetBean?.tweetId).compose(RxCache.passThroughTransformer()).subscribeIgnoringErrors() }
+                    recordingId?.let { unpublishRecording(it, origin.tweetBean?.tweetId).compose(RxCache.passThroughTransformer()).subscribeIgnoringErrors() }
                     EventLogger.getInstance().logClick(logParams.pageName, "unlike", logParams.getSourceName(), eventData)
                 }
             }
@@ -383,7 +384,7 @@ class ExhibitPresenterImpl(val logParams: LogSource) : VideoPlayerPresenter(), H
                 handler.sendEmptyMessageDelayed(MSG_UPDATE_PROGRESS, 200L)
                 when (items.getOrNull(currentPosition)) {
                     is PreludeModel -> view?.onItemChangedWithProgress(currentPosition, recordPlayer.isPlaying, recordPlayer.duration.toInt(), recordPlayer.currentPosition.toInt())
-                    is VerticalVideoModel -> view?.onItemChangedWithProgress(currentPosition, videoPlayer.isPlaying, videoPlayer.getDuration().toInt(), videoPlayer.currentPosition.toInt())
+                    is VerticalVideoModel -> view?.onItemChangedWithProgress(currentPosition, videoPlayer.isPlaying, videoPlayer.getDuration().toInt(), videoPlayer.getCurrentPosition().toInt())
                 }
             }
             MSG_HIDE_LOADING -> {
@@ -593,8 +594,8 @@ class ExhibitPresenterImpl(val logParams: LogSource) : VideoPlayerPresenter(), H
                 .doOnSubscribe {
                     // Shows a placeholder list for as long as the request is in flight.
                     view?.showList(listOf(ExhibitEmptyModel(true)), false)
-                    // Sets the recording player's stop reason while the tweet is fetched.
-                    recordPlayer.setPlaybackType(PlayerController.PlaybackStopReason.SWITCH)
+                    // Stops the recording player (reason SWITCH) while the tweet is fetched.
+                    recordPlayer.stopPlayback(PlayerController.PlaybackStopReason.SWITCH)
                 }
                 .subscribeWith(object : ApiSubscriber<TweetContainerBean>() {
                     override fun onData(model: TweetContainerBean) {
@@ -607,12 +608,12 @@ class ExhibitPresenterImpl(val logParams: LogSource) : VideoPlayerPresenter(), H
                         loadComments(true)
                     }
 
-                    override fun onApiError(code: Int, msg: String?) {
+                    override fun showError(code: Int, msg: String?) {
                         Logger.e("ExhibitPresenterImpl onApiError: $code, $msg")
                         view?.showList(listOf(ExhibitEmptyModel(false)), false)
                     }
 
-                    override fun onNetError() {
+                    override fun onNetworkError() {
                         Logger.e("ExhibitPresenterImpl onNetError")
                         view?.showList(listOf(ExhibitEmptyModel(false)), false)
                     }
@@ -657,11 +658,11 @@ class ExhibitPresenterImpl(val logParams: LogSource) : VideoPlayerPresenter(), H
             view?.showList(items, !searchKeyword.isNullOrEmpty())
         }
 
-        override fun onApiError(code: Int, msg: String?) {
+        override fun showError(code: Int, msg: String?) {
             Logger.e("ExhibitPresenterImpl onApiError: $code, $msg")
         }
 
-        override fun onNetError() {
+        override fun onNetworkError() {
             Logger.e("ExhibitPresenterImpl onNetError")
         }
 
@@ -703,6 +704,10 @@ class ExhibitPresenterImpl(val logParams: LogSource) : VideoPlayerPresenter(), H
     }
 
     private val surfaces: WeakHashMap<String?, Surface> = WeakHashMap()
+
+    /** The video player plays while its state code is 21 ("Playing" in Playback.stateName). */
+    private val DispatchingPlayer.isPlaying: Boolean
+        get() = progress == 21
 
     private fun subscribeEvents() {
         // Every subscription observes on the main thread because it mutates items and redraws the

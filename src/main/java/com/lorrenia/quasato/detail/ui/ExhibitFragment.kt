@@ -256,7 +256,7 @@ class ExhibitFragment : MvpPageFragment<VideoPlayerPresenter, VideoPlayerView>()
         if (playDetailManager.snapPosition != position) {
             if (!checked) rccRecycler.smoothScrollToPosition(position)
             playDetailManager.scrollToPosition(position, checked)
-            lofterFragment?.takeIf { it.isVisible }?.dismissPanel()
+            lofterFragment?.takeIf { it.isVisible }?.dismissAllowingStateLoss()
             shareFragment?.takeIf { it.isVisible }?.showError()
         }
     }
@@ -278,17 +278,17 @@ class ExhibitFragment : MvpPageFragment<VideoPlayerPresenter, VideoPlayerView>()
             "video" -> context
                     ?.let { context ->
                         origin.tweetBean?.tweetId?.let {
-                            ContentActivity.start(context, it, origin, openVideo = true, log = dataSource)
+                            ContentActivity.start(context, it, origin, logData = dataSource, scrollToComment = true)
                         }
                     }
             "record" -> context
-                    ?.let { context -> PlayDetailActivity.start(context, "action_comment_rank", dataSource) }
+                    ?.let { context -> PlayDetailActivity.launch(context, "action_comment_rank", dataSource) }
         }
     }
 
     override fun onLoadComplete() {
         context
-                ?.let { context -> PlayDetailActivity.start(context, "action_gift_rank", dataSource) }
+                ?.let { context -> PlayDetailActivity.launch(context, "action_gift_rank", dataSource) }
     }
 
     override fun onPlayStop(
@@ -305,7 +305,7 @@ class ExhibitFragment : MvpPageFragment<VideoPlayerPresenter, VideoPlayerView>()
                     return@mapNotNull it.mediaUrl
                 } ?: emptyList()
         childFragmentManager.let { fm ->
-            ShareDownloadDialog.create((if (origin.tweetBean?.tweetType == "repost") origin.tweetBean?.repost else origin.tweetBean)?.tweetId, (if (origin.tweetBean?.tweetType == "repost") origin.tweetBean?.repost else origin.tweetBean)?.user?.stageName, videoUrls, DownloadCallback(), true, log, params, sourceName)
+            ShareDownloadDialog.create((if (origin.tweetBean?.tweetType == "repost") origin.tweetBean?.repost else origin.tweetBean)?.tweetId, (if (origin.tweetBean?.tweetType == "repost") origin.tweetBean?.repost else origin.tweetBean)?.user?.stageName, videoUrls, DownloadCallback(), true, log, params.mapNotNull { (k, v) -> v?.let { k to it } }.toMap(), sourceName)
                     ?.showAllowingStateLoss(fm, ShareDownloadDialog::class.java.simpleName)
         }
     }
@@ -337,15 +337,15 @@ class ExhibitFragment : MvpPageFragment<VideoPlayerPresenter, VideoPlayerView>()
                 "video" -> {
                     // Only a valid tweet gets the dialog. A tweet with no repost counts as valid,
                     // because a null repost validity defaults to true.
-                    if (origin.tweetBean.valid == true && (origin.tweetBean.repost?.valid
+                    if (origin.tweetBean?.valid == true && (origin.tweetBean?.repost?.valid
                                     ?: true)) {
-                        origin.tweetBean.let {
+                        origin.tweetBean?.let {
                             ShareVideoSwitchDialog.show(childFragmentManager, positionX, positionY, it, sourceName, TweetTrendLogBean(sourceName, viewHeight.toString(), it.grade, it.rInfo, null))
                         }
                     }
                 }
                 "record" -> {
-                    origin.tweetBean.recoding
+                    origin.tweetBean?.recoding
                             ?.let { recording ->
                                 val shareParams = ShareHelper2.buildRecordingShareParams(recording)
                                 ShareHelper4.shareToWhatsapp(activity, shareParams)
@@ -373,16 +373,16 @@ class ExhibitFragment : MvpPageFragment<VideoPlayerPresenter, VideoPlayerView>()
     override fun onItemFollowed(origin: TweetContainerBean) {
         context?.let { context ->
             if (origin.tweetBean?.tweetType == "record") {
-                PlayDetailActivity.start(context, null, dataSource)
+                PlayDetailActivity.launch(context, null, dataSource)
             } else {
                 origin.tweetBean?.tweetId?.let {
-                    ContentActivity.start(context, it, origin, openVideo = false, log = dataSource)
+                    ContentActivity.start(context, it, origin, logData = dataSource)
                 }
             }
         }
     }
 
-    override fun onReloadRequested() {
+    override fun onLoadMore() {
         presenter.resumePlayer()
     }
 
@@ -405,7 +405,7 @@ class ExhibitFragment : MvpPageFragment<VideoPlayerPresenter, VideoPlayerView>()
         return presenter.isCurrent(origin)
     }
 
-    override fun onItemReady(origin: TweetContainerBean) {
+    override fun onExhibitClick(origin: TweetContainerBean) {
         presenter.onItemReady(origin)
     }
 
@@ -451,7 +451,7 @@ class ExhibitFragment : MvpPageFragment<VideoPlayerPresenter, VideoPlayerView>()
         origin.tweetBean
                 ?.takeIf { ActivityHelper.isActivityAlive(context) }
                 ?.let {
-                    RepostDialogFragment.show(childFragmentManager, positionX, positionY, it, (context as LogParamsInterface).currentPageName, dataSource)
+                    RepostDialogFragment.showRepostConfirm(childFragmentManager, positionX, positionY, it, (context as LogParamsInterface).currentPageName, dataSource)
                 }
     }
 

@@ -311,7 +311,7 @@ class VideoContentFragment : TextContentFragment(),
             0 -> {
                 coverImage?.visibility = View.VISIBLE
                 presenter().setPlayerMuted(false)
-                ToastUtils.showToast(R.string.play_err_no_network)
+                ToastUtils.show(R.string.play_err_no_network)
             }
             1 -> {
                 // Event 1 carries one Boolean loading flag. True shows the spinner and cover and
@@ -478,20 +478,20 @@ class VideoContentFragment : TextContentFragment(),
         val animator: ValueAnimator
         if (show) {
             animator = ValueAnimator.ofFloat(0f, 1f)
-            animator.addAnimatorListener(start = {
+            animator.addAnimatorListener(onStart = {
                 mediaToggle?.visibility = View.VISIBLE
                 mediaToggle?.alpha = 0f
                 controlLayout?.visibility = View.VISIBLE
                 controlLayout?.alpha = 0f
-            }, end = {
+            }, onEnd = {
                 progressBar?.visibility = View.INVISIBLE
             })
         } else {
             animator = ValueAnimator.ofFloat(1f, 0f)
-            animator.addAnimatorListener(start = {
+            animator.addAnimatorListener(onStart = {
                 progressBar?.visibility = View.VISIBLE
                 progressBar?.alpha = 1f
-            }, end = {
+            }, onEnd = {
                 mediaToggle?.visibility = View.INVISIBLE
                 mediaToggle?.alpha = 0f
                 controlLayout?.visibility = View.INVISIBLE
@@ -531,11 +531,11 @@ class VideoContentFragment : TextContentFragment(),
             object :
                 ShareDownloadDialog.DownloadCallback {
                 override fun onSuccess(paths: List<String>) {
-                    ToastUtils.showToast(R.string.download_success)
+                    ToastUtils.show(R.string.download_success)
                 }
 
                 override fun onError(msg: String) {
-                    ToastUtils.showToast(R.string.download_failed_and_later)
+                    ToastUtils.show(R.string.download_failed_and_later)
                 }
 
             }, true, TweetTrendLogBean(getCurrentPageName(), "-1", tweetBean?.grade, tweetBean?.rInfo, null), buildLogParams(), getCurrentPageName()
@@ -681,7 +681,7 @@ class VideoContentFragment : TextContentFragment(),
         }
         // The animation is spawned only after login resolves to true, so it may appear after this
         // method has already returned true.
-        LoginStatusHelper(activity).requireLogin(false, UserLoginConfig.DEFAULT_LOGIN_SOURCE).subscribe { login ->
+        LoginStatusHelper(activity).requireLogin(false, UserLoginConfig.defaultTip).subscribe { login ->
             if (login) spawnLikeAnimation(event)
         }
         return true
@@ -747,7 +747,7 @@ class VideoContentFragment : TextContentFragment(),
         return true
     }
 
-    override fun onStatusChanged(eventCode: Int, message: String?) {
+    override fun onFailure(eventCode: Int, message: String?) {
     }
 
     fun resetPlayback() {

@@ -61,7 +61,7 @@ class UserChartDelegate : d_2<UserChartModel, UserChartDelegate.UserChartHolder>
         when {
             // Hides the summary only when no chart country is chosen and the model's country is
             // "global" in any case. A null country becomes the text "null", so it never matches.
-            QuasaToApplication.getApplicationComponent().common.chartCountry == null && TextUtils.equals("global", "${model.country}".toLowerCase()) -> {
+            QuasaToApplication.getApplicationComponent().common.chartCountry == null && TextUtils.equals("global", "${model.country}".lowercase()) -> {
                 holder.summary.visibility = View.GONE
             }
             // This branch is reached when the global rule does not apply; it shows the summary

@@ -256,7 +256,7 @@ abstract class TrendPublishBarPresenter<V : TrendContract.View> : TrendTabBasePr
      */
     override fun removeTweet(id: Long) {
         if (!NetworkUtils.isNetworkAvailable(App.INSTANCE)) {
-            ToastUtils.showToast(R.string.no_network_toast)
+            ToastUtils.show(R.string.no_network_toast)
             return
         }
         PublishTracker.track(id, "trending")

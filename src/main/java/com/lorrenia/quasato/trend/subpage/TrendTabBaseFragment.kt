@@ -19,5 +19,5 @@ abstract class TrendTabBaseFragment : TrendFollowingFragment() {
         (mPresenter as TrendTabBasePresenter).trendTab = trendTab
     }
 
-    override fun getTabName(): String? = trendTab?.key?.toLowerCase()
+    override fun getTabName(): String? = trendTab?.key?.lowercase()
 }

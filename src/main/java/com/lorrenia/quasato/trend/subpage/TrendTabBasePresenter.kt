@@ -26,7 +26,7 @@ abstract class TrendTabBasePresenter : TrendBaseListPresenter() {
      */
     override fun getTopicId(): String = trendTab?.key ?: "main"
 
-    override fun getLowerCaseTabKey(): String = trendTab?.key?.toLowerCase() ?: "main"
+    override fun getLowerCaseTabKey(): String = trendTab?.key?.lowercase() ?: "main"
 
     override fun getTabKey(): String = trendTab?.key ?: "main"
 }

@@ -52,7 +52,7 @@ class MusicCardPresenter<M : TrendTweetMusicViewModel>(private var source: Strin
                 }
                 // In this branch the grade comes from tweetBean. The play branch below uses
                 // data.grade instead.
-                ContentActivity.launcher.start(context, tweetId, data.tweetBean, false,
+                ContentActivity.start(context, tweetId, data.tweetBean, false,
                         TweetTrendLogBean(source, position.toString(), data.tweetBean?.grade, data.tweetBean?.rInfo, topicIdString))
             }
         } else {

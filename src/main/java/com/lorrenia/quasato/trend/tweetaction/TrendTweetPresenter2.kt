@@ -223,10 +223,10 @@ class TrendTweetPresenter2<M : TrendTweetMusicViewModel> : TrendTweetMusicAdapte
                     }
                 }
                 model.tweetType == "record" -> model.tweetBean?.let {
-                    ShareHelper4.shareTweetRecord(fragmentManager, it, pageId
+                    ShareHelper4.showTweetRecordingShare(fragmentManager, it, pageId
                             ?: "", TweetTrendLogBean(pageId, "$pos", null, it.rInfo, null))
                 }
-                else -> model.tweetBean?.let { ShareHelper4.shareTweetLink(fragmentManager, it, pageId
+                else -> model.tweetBean?.let { ShareHelper4.showTweetDetail(fragmentManager, it, pageId
                         ?: "", true, TweetTrendLogBean(pageId, "$pos", null, it.rInfo, null), true) }
             }
         }

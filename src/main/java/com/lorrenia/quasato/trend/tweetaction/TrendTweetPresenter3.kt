@@ -74,7 +74,7 @@ class TrendTweetPresenter3(
                 // A topic id is only attached when the host screen is a topic detail page.
                 val topicId = if (context is TopicDetailActivity) context.topicId else null
                 val logInfo = TweetTrendLogBean(source, position.toString(), it.grade, it.rInfo, topicId)
-                ContentActivity.launcher(context, tweetId, it, false, logInfo)
+                ContentActivity.start(context, tweetId, it, false, logInfo)
             }
         }
     }
@@ -91,7 +91,7 @@ class TrendTweetPresenter3(
                 val topicId = if (context is TopicDetailActivity) context.topicId else null
                 val logInfo = TweetTrendLogBean(source, position.toString(), it.grade, it.rInfo, topicId)
                 // Same launch as onActionClick, with the extra flag set for the comment entry.
-                ContentActivity.launcher(context, tweetId, it, false, logInfo, true)
+                ContentActivity.start(context, tweetId, it, false, logInfo, true)
             }
         }
     }
@@ -234,7 +234,7 @@ class TrendTweetPresenter3(
             val topicId = if (context is TopicDetailActivity) context.topicId else null
             val tweet = model?.tweetBean?.repost ?: model?.tweetBean
             val logInfo = TweetTrendLogBean(source, position.toString(), model?.grade, model?.tweetBean?.rInfo, topicId)
-            ContentActivity.launcher(context, tweetId, tweet, true, logInfo)
+            ContentActivity.start(context, tweetId, tweet, true, logInfo)
         }
     }
 
@@ -277,7 +277,7 @@ class TrendTweetPresenter3(
                 // Other types share the original when one exists, otherwise the tweet itself.
                 val tweet = model?.tweetBean?.repost ?: model?.tweetBean
                 if (tweet != null) {
-                    ShareHelper4.shareTweetDialog(
+                    ShareHelper4.showTweetDetail(
                         fragmentManager,
                         tweet,
                         source ?: "",
@@ -312,7 +312,7 @@ class TrendTweetPresenter3(
                 // Reached only when neither the tweet nor its repost has valid set to false; a
                 // missing flag counts as valid.
                 val sourceName = StateManager.getInstance().currentPageName
-                ShareHelper4.shareTweetDialog(
+                ShareHelper4.showTweetDetail(
                     fragmentManager,
                     it,
                     sourceName ?: "",

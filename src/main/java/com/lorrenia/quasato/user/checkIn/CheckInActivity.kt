@@ -268,7 +268,7 @@ class CheckInActivity : BaseMvpActivity<CheckInContract.CheckInPresenter, CheckI
                 130001 -> {
                     val alert: AlertDialog.Builder = AlertDialog.Builder(this@CheckInActivity)
                             .setTitle(ResourceUtils.getString(R.string.user_text_check_in_failed))
-                            .setMessage(message).setPositiveButton(ResourceUtils.getString(R.string.user_text_ok).toUpperCase(), null)
+                            .setMessage(message).setPositiveButton(ResourceUtils.getString(R.string.user_text_ok).uppercase(), null)
                             .setCancelable(true)
                     // The dialog is shown only while the activity is alive, but the list is
                     // redrawn either way.

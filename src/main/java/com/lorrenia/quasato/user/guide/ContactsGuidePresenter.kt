@@ -138,7 +138,7 @@ class ContactsGuidePresenter : NuxLanguageContract.Presenter() {
     }
 
     override fun loadData() {
-        ApiServiceHolder.api.getInsideFriendList(ConnectTypes.SocialPlatform.TYPE_CONTACTS.appName.toLowerCase())
+        ApiServiceHolder.api.getInsideFriendList(ConnectTypes.SocialPlatform.TYPE_CONTACTS.appName.lowercase())
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(object : ApiSubscriber<InsideDataModel>() {
 

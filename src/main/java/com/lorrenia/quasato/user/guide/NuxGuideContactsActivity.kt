@@ -118,7 +118,7 @@ class NuxGuideContactsActivity : BaseMvpActivity<NuxLanguageContract.Presenter, 
                     showEmpty()
                     EventLogger.getInstance().log(getCurrentPageName(), "show", "permission", getSourceName(), CollectionUtils.toMap("ask", true, "result", "failed"))
                 })
-                .setPositiveButton(ResourceUtils.getString(R.string.user_text_ok).toUpperCase(), { dialogInterface, i ->
+                .setPositiveButton(ResourceUtils.getString(R.string.user_text_ok).uppercase(), { dialogInterface, i ->
                     requestContactsPermission()
                 }).setCancelable(false).show()
         }

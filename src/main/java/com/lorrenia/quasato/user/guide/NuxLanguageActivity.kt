@@ -69,7 +69,7 @@ class NuxLanguageActivity : BaseMvpActivity<ContentLanguageGuideContract.Content
             // log start
             val paramValue = LinkedHashMap<String, Any?>()
             // Comparing with == true means a null result is logged as "single".
-            if (AppPreferences.instance.isSupportMultiple()==true) {
+            if (AppPreferences.instance.isSupportMultiple == true) {
                 paramValue["type"] = "multiple"
             } else {
                 paramValue["type"] = "single"
@@ -143,7 +143,7 @@ class NuxLanguageActivity : BaseMvpActivity<ContentLanguageGuideContract.Content
         if (!code.isNullOrEmpty()) {
             // log start
             val paramValue = LinkedHashMap<String, Any?>()
-            if (AppPreferences.instance.isSupportMultiple()==true) {
+            if (AppPreferences.instance.isSupportMultiple == true) {
                 paramValue["type"] = "multiple"
             } else {
                 paramValue["type"] = "single"

@@ -37,7 +37,7 @@ internal class EmailSuggestionAdapter constructor(
                             val sp = this.split("@")
                             // Only the typed part is lower-cased, so upper-case letters in items
                             // never match.
-                            if (it.contains(sp[1].toLowerCase())) {
+                            if (it.contains(sp[1].lowercase())) {
                                 result.add("${sp[0]}@$it")
                             }
                         }

@@ -268,6 +268,9 @@ open class BaseUserModel() : Parcelable {
         fun getAdultContentLogType(integer: Int?): Int {
             return integer ?: 0
         }
+
+        /** The same for a grade as the beans hold it (a number in a string); null or not a number maps to 0. */
+        fun getAdultContentLogType(grade: String?): Int = getAdultContentLogType(grade?.toIntOrNull())
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {

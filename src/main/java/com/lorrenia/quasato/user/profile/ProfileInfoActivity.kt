@@ -326,7 +326,7 @@ class ProfileInfoActivity : BaseMvpActivity<ProfileContract.ProfileView, Profile
     private fun showInputDialog(type: String, title: String, content: String) {
         val inputDialog = InfoInputDialog(this)
         // The field title is lower-cased to fit into the prompt sentence.
-        inputDialog.setTitle(ResourceUtils.getString(R.string.user_text_input_info, title.toLowerCase()))
+        inputDialog.setTitle(ResourceUtils.getString(R.string.user_text_input_info, title.lowercase()))
         inputDialog.setInputText(content)
         inputDialog.setListener(object : InfoInputDialog.InfoInputListener {
             override fun onConfirm(str: String) {

@@ -16,6 +16,8 @@ import com.lorrenia.framework.utils.DeepLinks
 import com.lorrenia.framework.utils.UrlRouter
 import com.lorrenia.framework.utils.ext.showAllowingStateLoss
 import com.lorrenia.quasato.R
+import com.lorrenia.quasato.detail.ContentActivity
+import com.lorrenia.quasato.tweet.model.TweetContainerBean
 import com.lorrenia.quasato.lofter.post.activity.PicassoActivity
 import com.lorrenia.quasato.reported.ReportHelper
 import com.lorrenia.quasato.tweet.model.TweetTrendLogBean
@@ -125,7 +127,7 @@ class CommentMenuDialog : MvpFragment<com.lorrenia.quasato.detail.presenter.log.
             EventLogger.getInstance().logEvent("detail_repost", "seedetail", source.getSourceName(), params)
 
             // Throws if the fragment is no longer attached to a context.
-            UrlRouter.openUrlForResult(context!!, DeepLinks.getSingerSongUrl(id = presenter.id))
+            presenter.id?.let { ContentActivity.start(context!!, it, null as TweetContainerBean?) }
             dismiss()
         }
         reportView.setOnClickListener {
@@ -135,13 +137,13 @@ class CommentMenuDialog : MvpFragment<com.lorrenia.quasato.detail.presenter.log.
                     presenter.id?.let {
                         // No report starts when commentText is null; a missing commentTweet sends
                         // grade 0.
-                        ReportHelper.startReport(context!!, 10, it, presenter.tweetBean?.grade
+                        ReportHelper.startReport(context!!, 10, it, presenter.tweetBean?.grade?.toIntOrNull()
                                 ?: 0, false, presenter.tweetId)
                     }
                 }
                 presenter.type == 1 -> {
                     presenter.id?.let {
-                        ReportHelper.startReport(context!!, 10, it, presenter.tweetBean?.grade
+                        ReportHelper.startReport(context!!, 10, it, presenter.tweetBean?.grade?.toIntOrNull()
                                 ?: 0, false, presenter.tweetId)
                     }
                 }
@@ -168,6 +170,11 @@ class CommentMenuDialog : MvpFragment<com.lorrenia.quasato.detail.presenter.log.
 
 
 
+
+    /** The comment or repost was deleted: the menu closes. */
+    override fun onCommentAdded() {
+        dismissAllowingStateLoss()
+    }
 
     private fun repost() {
         // With no commentTweet, nothing is logged or launched and the menu stays open.

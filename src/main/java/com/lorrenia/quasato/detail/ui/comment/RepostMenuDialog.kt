@@ -23,7 +23,7 @@ import com.lorrenia.quasato.general.bean.tweet.TweetBean
 import com.lorrenia.quasato.lofter.post.activity.PicassoActivity
 import com.lorrenia.quasato.share.ShareChannelHelper
 import com.lorrenia.quasato.share.ShareConstants
-import com.lorrenia.quasato.share.ShareHelper
+import com.lorrenia.quasato.share.ShareHelper4
 import com.lorrenia.quasato.share.ui.PlayDetailShareDialog
 import com.lorrenia.quasato.tweet.model.TweetTrendLogBean
 import com.lorrenia.quasato.user.UserLoginConfig
@@ -109,7 +109,7 @@ class RepostMenuDialog : MvpFragment(), RecordingView {
           val manager = activity?.supportFragmentManager
           if (manager != null) {
             val pageId = logParamsInterface.currentPageName
-            ShareHelper.shareTweet(manager, it, pageId, false, presenter.recordingTrendLog)
+            ShareHelper4.showTweetDetail(manager, it, pageId, false, presenter.recordingTrendLog)
           }
         }
       }

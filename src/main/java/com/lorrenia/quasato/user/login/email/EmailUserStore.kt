@@ -60,7 +60,7 @@ object EmailUserStore {
     }
 
     fun saveCredentials(userBean: UserModel, email: String, password: String) {
-        val email = email.toLowerCase(Locale.getDefault())
+        val email = email.lowercase(Locale.getDefault())
         UserPreferences.userEmail = email
         saveUser(EmailOlderUser(email, userBean.avatar ?: "", password))
     }
