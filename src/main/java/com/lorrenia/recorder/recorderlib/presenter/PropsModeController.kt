@@ -7,12 +7,14 @@ import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.recorder.recorderlib.R
 import com.lorrenia.recorder.recorderlib.record.PropsPresenter
 import com.lorrenia.recorder.recorderlib.record.PropsView
-import com.lorrenia.recorder.recorderlib.ui.props.PropsController.PropsItem
+import com.quasato.lorrenia.capturelib.capture.ui.adapter2.PropsAdapter.PropsModel as PropsItem
 import com.lorrenia.quasato.general.db.props.PropsDBModel
 import com.lorrenia.quasato.general.props.PropsDownloader.DownloadListener
 import com.lorrenia.quasato.general.props.PropsManager
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Holds the shown list and the item awaiting download; download callbacks post to the main thread
@@ -24,12 +26,12 @@ class PropsModeController : PropsPresenter(), DownloadListener {
     override fun loadProps(curPropsId: Int) {
         addDisposable(
             PropsManager.getPropsList(2)
-                .c(PropModesLoader(curPropsId))
-                .b(io.reactivex.g.a.b())
-                .a(
-                    io.reactivex.a.b.a.a()
+                .map(PropModesLoader(curPropsId))
+                .subscribeOn(Schedulers.io())
+                .observeOn(
+                    AndroidSchedulers.mainThread()
                 )
-                .a(
+                .subscribe(
                     { propModeList ->
                         val index: Int =
                             propModeList.indexOfFirst { it.id == curPropsId }
@@ -52,29 +54,29 @@ class PropsModeController : PropsPresenter(), DownloadListener {
         propModeList?.let { propModes ->
             propModes.forEach { item ->
                 if (item.id == propsId) {
-                    item.selected = true
+                    item.isSelected = true
                     // A downloaded prop is ready at once; otherwise the item stays pending as
                     // selectedMode until a callback sets its state.
                     if (PropsManager.isPropsDownloaded(propsId.toLong())) {
-                        item.state = 2
+                        item.downloadState = 2
                         selectedMode = null
                     } else {
-                        item.state = 1
+                        item.downloadState = 1
                         selectedMode = item
                     }
                 } else {
                     // An unselected item left mid-download goes back to 0.
-                    if (item.state == 1) {
-                        if (item.selected) {
-                            PropsManager.requestProps(item.id.toLong())
+                    if (item.downloadState == 1) {
+                        if (item.isSelected) {
+                            PropsManager.requestProps(item.id.toLong(), null)
                         }
-                        item.state = 0
+                        item.downloadState = 0
                     }
-                    item.selected = false
+                    item.isSelected = false
                 }
                 // Item 0 is always ready, overriding the branches above.
                 if (item.id == 0) {
-                    item.state = 2
+                    item.downloadState = 2
                 }
             }
         }
@@ -92,9 +94,9 @@ class PropsModeController : PropsPresenter(), DownloadListener {
         } else {
             // ready
             addDisposable(PropsManager.queryProps(propsId.toLong())
-                .b(io.reactivex.g.a.b())
-                .a(io.reactivex.a.b.a.a())
-                .a(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     { propsModel ->
                         view?.showPropsIcon(propsModel.propsId.toInt(), propsModel.pkgLocalUrl)
                     },
@@ -109,7 +111,7 @@ class PropsModeController : PropsPresenter(), DownloadListener {
                 // A null or non-PropsView view fails this check, so nothing is updated.
                 if (view is PropsView) {
                     // Pending item reverts to 0 before the list is redrawn and the error shown.
-                    selectedMode?.state = 0
+                    selectedMode?.downloadState = 0
                     propModeList?.also { propModes ->
                         view?.showPropsList(propModes)
                     }
@@ -127,7 +129,7 @@ class PropsModeController : PropsPresenter(), DownloadListener {
             Runnable {
                 if (view is PropsView) {
                     // Pending item becomes ready; the icon uses the downloaded zip path.
-                    selectedMode?.state = 2
+                    selectedMode?.downloadState = 2
                     propModeList?.also { propModes ->
                         view?.showPropsList(propModes)
                     }
@@ -145,7 +147,7 @@ class PropsModeController : PropsPresenter(), DownloadListener {
         mainHandler.post(
             Runnable {
                 if (view is PropsView) {
-                    selectedMode?.state = 0
+                    selectedMode?.downloadState = 0
                     propModeList?.also { propModes ->
                         view?.showPropsList(propModes)
                     }

@@ -1,7 +1,7 @@
 package com.lorrenia.recorder.recorderlib.record
 
 import com.lorrenia.framework.fragment.mvp.BasePresenter
-import com.lorrenia.recorder.recorderlib.ui.props.PropsController
+import com.quasato.lorrenia.capturelib.capture.ui.adapter2.PropsAdapter
 
 abstract class PropsPresenter: BasePresenter<PropsView>() {
 
@@ -13,7 +13,7 @@ abstract class PropsPresenter: BasePresenter<PropsView>() {
     /**
      * 设置列表
      */
-    abstract fun applyPropsList(propsList: List<PropsController.PropsItem>, selectedIndex: Int)
+    abstract fun applyPropsList(propsList: List<PropsAdapter.PropsModel>, selectedIndex: Int)
 
     abstract fun loadProps(index: Int)
 }

@@ -26,9 +26,9 @@ import com.lorrenia.recorder.recorderlib.presenter.PropsModeController
 import com.lorrenia.recorder.recorderlib.record.PropsPresenter
 import com.lorrenia.recorder.recorderlib.record.PropsView
 import com.lorrenia.recorder.recorderlib.ui.adapter.SongPropsAdapter
-import com.lorrenia.recorder.recorderlib.ui.component.PropsController
+import com.quasato.lorrenia.capturelib.capture.ui.adapter2.PropsAdapter
 
-class PropsDialogFragment : MvpFragment<PropsView, PropsPresenter>(), View.OnClickListener, PropsView, PropsController.PropsListener {
+class PropsDialogFragment : MvpFragment<PropsPresenter, PropsView>(), View.OnClickListener, PropsView, PropsAdapter.PropsClickListener {
 
     companion object {
         /**
@@ -50,7 +50,7 @@ class PropsDialogFragment : MvpFragment<PropsView, PropsPresenter>(), View.OnCli
     var selectedPropsId: Int = 0
     var selectListener: PropsSelectListener? = null
     var dismissListener: DismissListener? = null
-    private var curPropsList: List<PropsController.PropsItem>? = null
+    private var curPropsList: List<PropsAdapter.PropsModel>? = null
 
     /**
      * Time of the last accepted selection, used for the 600 ms gate in onPropsItemSelected.
@@ -108,7 +108,7 @@ class PropsDialogFragment : MvpFragment<PropsView, PropsPresenter>(), View.OnCli
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val bottomSheetDialog = BottomSheetDialog(context!!, bf_())
+        val bottomSheetDialog = BottomSheetDialog(context!!, theme)
         bottomSheetDialog.setCanceledOnTouchOutside(true)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -173,28 +173,28 @@ class PropsDialogFragment : MvpFragment<PropsView, PropsPresenter>(), View.OnCli
     private fun adjustWindowInsets() {
         // The status bar is hidden again only when it is not visible and the mode is 0, so the
         // dialog follows the host screen.
-        if (dialog.window != null && !ScreenUtils2.isNotchScreen(context) && ScreenUtils.getScreenMode() == 0) {
-            dialog.window?.hideStatusBar()
+        if (dialog?.window != null && !ScreenUtils2.isNotchScreen(context) && ScreenUtils.getScreenMode() == 0) {
+            dialog?.window?.hideStatusBar()
         }
     }
 
-    override fun showPropsList(data: List<PropsController.PropsItem>, selectPropsId: Int?) {
+    override fun showPropsList(data: List<PropsAdapter.PropsModel>, selectPropsId: Int?) {
         // The list is kept so a later item tap can be applied to it.
         curPropsList = data
         adapter.b(data)
 
         if (selectPropsId != null) {
-            rvContent?.b(selectPropsId)
+            rvContent?.scrollToPosition(selectPropsId)
         }
     }
 
     override fun showError(throwable: Throwable) {
         showToastResId(R.string.tip_unknown_error)
-        bL_()
+        dismiss()
     }
 
     //设置居中
-    override fun onPropsItemSelected(propsItemId: Int, scrollPosition: Int, name: String?) {
+    override fun onItemClick(propsItemId: Int, scrollPosition: Int, name: String?) {
         // Taps that arrive after the fragment is detached are ignored.
         if (!isAdded) return
         curPropsList?.let {
@@ -205,7 +205,7 @@ class PropsDialogFragment : MvpFragment<PropsView, PropsPresenter>(), View.OnCli
                 lastSelectTime = System.currentTimeMillis()
                 selectedPropsId = propsItemId
                 presenter.applyPropsList(it, propsItemId)
-                rvContent?.k(scrollPosition)
+                rvContent?.smoothScrollToPosition(scrollPosition)
             }
         }
     }
@@ -214,16 +214,16 @@ class PropsDialogFragment : MvpFragment<PropsView, PropsPresenter>(), View.OnCli
         selectListener?.onPropsSelected(id, name)
     }
 
-    override fun onDismiss(dialog: DialogInterface?) {
+    override fun onDismiss(dialog: DialogInterface) {
         // The adapter is cleared before the base dismiss runs, and the listener is told last.
-        adapter.a()?.clear()
+        adapter.dataList.clear()
         super.onDismiss(dialog)
         dismissListener?.onDismissed()
     }
 
     override fun onClick(v: View?) {
         if (v?.id == R.id.tv_close_record_dialog_props) {
-            bK_()
+            dismiss()
         }
     }
 
