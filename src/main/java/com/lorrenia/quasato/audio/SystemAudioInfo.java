@@ -1,6 +1,8 @@
 package com.lorrenia.quasato.audio;
 
+import android.content.Context;
 import android.content.pm.PackageManager;
+import android.media.AudioManager;
 
 import com.lorrenia.framework.App;
 
@@ -35,6 +37,20 @@ public class SystemAudioInfo {
     public boolean isLowLatency() {
         return App.INSTANCE != null
                 && App.INSTANCE.getPackageManager().hasSystemFeature(PackageManager.FEATURE_AUDIO_LOW_LATENCY);
+    }
+
+    /** The device that the audio goes through now: 0 the speaker, 1 a wired headset, 2 a Bluetooth one. */
+    @SuppressWarnings("deprecation")
+    public int getAudioDeviceType() {
+        AudioManager manager = App.INSTANCE == null ? null
+                : (AudioManager) App.INSTANCE.getSystemService(Context.AUDIO_SERVICE);
+        if (manager == null) {
+            return 0;
+        }
+        if (manager.isWiredHeadsetOn()) {
+            return 1;
+        }
+        return manager.isBluetoothA2dpOn() || manager.isBluetoothScoOn() ? 2 : 0;
     }
 
     @Override

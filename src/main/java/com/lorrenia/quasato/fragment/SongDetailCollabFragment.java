@@ -180,7 +180,7 @@ public class SongDetailCollabFragment extends BaseFragment3 implements ListContr
             if (recyclerView.hasHeader() && targetPos > 0)
                 targetPos -= 1;
 
-            adapter.getItems().remove(targetPos);
+            adapter.getDataList().remove(targetPos);
             adapter.notifyItemRemoved(targetPos);
             adapter.notifyItemChanged(targetPos, adapter.getItemCount() - targetPos);
         }
@@ -352,7 +352,7 @@ public class SongDetailCollabFragment extends BaseFragment3 implements ListContr
     public void showItems(List items) {
         // A null list keeps the current items but still refreshes the empty state.
         if (getAdapter() != null && items != null) {
-            getAdapter().setItems(items);
+            getAdapter().setData(items);
         }
         updateEmptyState();
     }
@@ -363,7 +363,7 @@ public class SongDetailCollabFragment extends BaseFragment3 implements ListContr
      */
     private void updateEmptyState() {
         updateEmptyView(true);
-        if (getAdapter().getItems().isEmpty()) {
+        if (getAdapter().getDataList().isEmpty()) {
             recyclerView.setVisibility(View.GONE);
             nestedScrollView.setVisibility(View.VISIBLE);
             scheduleEmptyRetry();
@@ -403,7 +403,7 @@ public class SongDetailCollabFragment extends BaseFragment3 implements ListContr
      * When items exist, the flag is ignored and the list is shown.
      */
     private void updateEmptyView(boolean isEmpty) {
-        if (getAdapter().getItems().isEmpty()) {
+        if (getAdapter().getDataList().isEmpty()) {
             ivStarIcon.setVisibility(View.VISIBLE);
             tvMessage1.setVisibility(View.VISIBLE);
             tvMessage2.setVisibility(View.GONE);
@@ -485,8 +485,8 @@ public class SongDetailCollabFragment extends BaseFragment3 implements ListContr
     @Override
     public void showPage(List items, int page, int totalPages) {
         if (getAdapter() != null) {
-            // Only the page numbers reach the adapter; the items argument is not used here.
-            getAdapter().notifyItemsInserted(page, totalPages);
+            // The adapter holds the rows already (showItems); a page only refreshes them.
+            getAdapter().notifyDataSetChanged();
         }
         updateEmptyState();
     }

@@ -15,6 +15,8 @@ public class AudioStartParam {
     private int audioStreamType;
     private int recorderChannel;
     private int audioAdaptationType;
+    private int sampleFormat;
+    private int adjustLatency;
 
     public SMAudioServerParam.AudioServerType getServerType() {
         return serverType;
@@ -95,5 +97,30 @@ public class AudioStartParam {
     public AudioStartParam setAudioAdaptationType(int audioAdaptationType) {
         this.audioAdaptationType = audioAdaptationType;
         return this;
+    }
+
+    /** The sample format (2: 16-bit PCM). */
+    public AudioStartParam setSampleFormat(int sampleFormat) {
+        this.sampleFormat = sampleFormat;
+        return this;
+    }
+
+    /** The user's (or the device table's) correction of the latency, ms. */
+    public int getAdjustLatency() {
+        return adjustLatency;
+    }
+
+    public AudioStartParam setAdjustLatency(int adjustLatency) {
+        this.adjustLatency = adjustLatency;
+        return this;
+    }
+
+    @Override
+    public String toString() {
+        return "AudioStartParam{serverType=" + serverType + ", sampleRate=" + sampleRate
+                + ", channels=" + recorderChannel + ", sampleFormat=" + sampleFormat + ", bufferSize=" + bufferSize
+                + ", streamType=" + audioStreamType + ", adaptationType=" + audioAdaptationType
+                + ", latency=" + latency + ", adjustLatency=" + adjustLatency + ", outputMode=" + outputMode
+                + ", dropFrame=" + dropFrame + "}";
     }
 }

@@ -1,10 +1,10 @@
 package com.lorrenia.quasato.audio.parms;
 
 /**
- * Listens to a recording session's audio. An implementation also implements
- * {@link IPlayEndCallback}, {@link IErrorCallback}, {@link IScoreCallback} and {@link INoteCallback},
- * which the engine is given.
+ * Listens to a recording session's audio: the engine is given it as its play-end, error, score
+ * and note callback.
  */
-public interface PlaybackListener {
+public interface PlaybackListener extends IPlayEndCallback, IErrorCallback, IScoreCallback, INoteCallback {
+    @Override
     void onError(int errorCode);
 }

@@ -1,8 +1,8 @@
 package com.lorrenia.quasato.audio.parms;
 
 /**
- * The video side of a recording: output size, rotation, flip mode and whether video is recorded.
- * Built with {@link #create()} and chained setters.
+ * The video side of a recording: output size, rotation, flip mode, whether video is recorded, and
+ * the encoder's bit rate (bits/s) and video type. Built with {@link #create()} and chained setters.
  */
 public class RecorderConfig {
 
@@ -11,6 +11,8 @@ public class RecorderConfig {
     private int rotation;
     private int flipMode;
     private boolean videoEnabled = true;
+    private int bitRate;
+    private int videoType;
 
     public static RecorderConfig create() {
         return new RecorderConfig();
@@ -58,6 +60,24 @@ public class RecorderConfig {
 
     public RecorderConfig setVideoEnabled(boolean videoEnabled) {
         this.videoEnabled = videoEnabled;
+        return this;
+    }
+
+    public int getBitRate() {
+        return bitRate;
+    }
+
+    public RecorderConfig setBitRate(int bitRate) {
+        this.bitRate = bitRate;
+        return this;
+    }
+
+    public int getVideoType() {
+        return videoType;
+    }
+
+    public RecorderConfig setVideoType(int videoType) {
+        this.videoType = videoType;
         return this;
     }
 }

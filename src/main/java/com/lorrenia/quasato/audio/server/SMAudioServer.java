@@ -235,14 +235,16 @@ public class SMAudioServer {
     }
 
     /**
-     * Stops the session and tells how long it ran.
+     * Stops the session and tells how long it ran. Nothing was recorded, so nothing is measured:
+     * the voice keeps its gain (1) and is taken to be at the loudness that the finish asks for, no
+     * sentence counts as sung and no voice was heard.
      */
     public synchronized SMFinishResult finish(FinishParam param) throws SMAudioException {
         long duration = getCurrentPosition();
         positionMs = duration;
         runningSince = -1;
         state = AudioServer.AudioCommand.STOP;
-        return new SMFinishResult(duration, param.getFinishFlag());
+        return new SMFinishResult(duration, param.getFinishFlag(), 1f, param.getTonalPos(), 0, 0, 0f, 0, 0);
     }
 
     public synchronized void release() {

@@ -5,6 +5,7 @@ import android.media.AudioManager;
 
 import com.lorrenia.framework.App;
 import com.lorrenia.quasato.audio.SystemAudioInfo;
+import com.lorrenia.quasato.general.recorder.effect.RecordDataUtils;
 
 /**
  * The audio output mode that recording uses (sample rate, channels, buffer frames). It starts as
@@ -70,5 +71,25 @@ public class AudioInfoProvider {
 
     public int getBufferSize() {
         return bufferSize;
+    }
+
+    /** The mode that recording starts the audio engine with. */
+    public static AudioInfoProvider getBestAudioInfo() {
+        return getInstance();
+    }
+
+    /** The stream that recording plays through (the settings' one; music unless set). */
+    public int getStreamType() {
+        return RecordDataUtils.getInstance().getAudioStreamType();
+    }
+
+    /** The engine's adaptation type: the one the server gave, else 0 (none). */
+    public int getDefaultAdaptationType() {
+        return Math.max(0, RecordDataUtils.getInstance().getAudioAdaptationTypeFromServer());
+    }
+
+    /** The adaptation type with headphones plugged in: the server gives one type for both. */
+    public int getPlugAdaptationType() {
+        return getDefaultAdaptationType();
     }
 }

@@ -1,5 +1,10 @@
 package com.lorrenia.quasato.general.bean;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.lorrenia.framework.utils.JsonUtils;
+
 import java.util.List;
 import java.util.ArrayList;
 import com.google.gson.annotations.SerializedName;
@@ -7,8 +12,9 @@ import com.lorrenia.quasato.general.bean.tweet.TweetBean;
 
 /**
  * A picture post: the image, its description and categories, its counters and flags.
+ * It travels in a Parcel as its JSON.
  */
-public class PictureModel {
+public class PictureModel implements Parcelable {
 
     @SerializedName("id")
     public String id;
@@ -74,4 +80,26 @@ public class PictureModel {
     public void setCommentOpen(boolean value) {
         this.commentOpen = value;
     }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(JsonUtils.toJson(this));
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<PictureModel> CREATOR = new Creator<PictureModel>() {
+        @Override
+        public PictureModel createFromParcel(Parcel in) {
+            return JsonUtils.fromJson(in.readString(), PictureModel.class);
+        }
+
+        @Override
+        public PictureModel[] newArray(int size) {
+            return new PictureModel[size];
+        }
+    };
 }

@@ -1,16 +1,17 @@
 package com.lorrenia.quasato.general.bean;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.lorrenia.quasato.user.model.UserModel;
 import com.lorrenia.quasato.utils.MediaTypeUtils;
-
-import java.io.Serializable;
 
 /**
  * The song a recording is about to be made of, with its media type and its place in the list it was picked from. The setters fill the song and chain.
  * For joining a collab it also holds the collab's uploader (user), the user who invited this one (userInvite), which part the
- * starter sang (startRecordingPlayer, 1 or 2) and the starter's name and avatar.
+ * starter sang (startRecordingPlayer, 1 or 2), the starter's name and avatar, and the starter's recording that is joined.
  */
-public class SMMediaBean implements Serializable {
+public class SMMediaBean implements Parcelable {
 
     public SongBean song = new SongBean();
 
@@ -27,6 +28,54 @@ public class SMMediaBean implements Serializable {
     public String startRecordingUserName;
 
     public String startRecordingUserAvatar;
+
+    /** the collab recording that this one joins */
+    public RecordingBean recording;
+
+    public SMMediaBean() {
+    }
+
+    protected SMMediaBean(Parcel in) {
+        song = in.readParcelable(SongBean.class.getClassLoader());
+        mediaType = in.readString();
+        index = in.readInt();
+        user = in.readParcelable(UserModel.class.getClassLoader());
+        userInvite = in.readParcelable(UserModel.class.getClassLoader());
+        startRecordingPlayer = in.readInt();
+        startRecordingUserName = in.readString();
+        startRecordingUserAvatar = in.readString();
+        recording = in.readParcelable(RecordingBean.class.getClassLoader());
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeParcelable(song, flags);
+        dest.writeString(mediaType);
+        dest.writeInt(index);
+        dest.writeParcelable(user, flags);
+        dest.writeParcelable(userInvite, flags);
+        dest.writeInt(startRecordingPlayer);
+        dest.writeString(startRecordingUserName);
+        dest.writeString(startRecordingUserAvatar);
+        dest.writeParcelable(recording, flags);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<SMMediaBean> CREATOR = new Creator<SMMediaBean>() {
+        @Override
+        public SMMediaBean createFromParcel(Parcel in) {
+            return new SMMediaBean(in);
+        }
+
+        @Override
+        public SMMediaBean[] newArray(int size) {
+            return new SMMediaBean[size];
+        }
+    };
 
     public SongBean getSong() {
         return song;
@@ -48,9 +97,27 @@ public class SMMediaBean implements Serializable {
         return mediaType;
     }
 
+    public String getCoverImgUrl() {
+        return song.cover_image;
+    }
+
     /** Joins a collab that someone else started. */
     public boolean isChorusJoin() {
         return MediaTypeUtils.isJoinType(mediaType);
+    }
+
+    /** Starts a collab. */
+    public boolean isChorusInvite() {
+        return MediaTypeUtils.isLaunchType(mediaType);
+    }
+
+    public boolean isSoloMediaType() {
+        return MediaTypeUtils.isSoloType(mediaType);
+    }
+
+    /** The id of the collab recording joined; null when none is. */
+    public String getStartRecordingsId() {
+        return recording == null ? null : recording.id;
     }
 
     public UserModel getUser() {
@@ -71,6 +138,31 @@ public class SMMediaBean implements Serializable {
 
     public String getStartRecordingUserAvatar() {
         return startRecordingUserAvatar;
+    }
+
+    public SMMediaBean setMediaType(String mediaType) {
+        this.mediaType = mediaType;
+        return this;
+    }
+
+    public SMMediaBean setSong(SongBean song) {
+        this.song = song;
+        return this;
+    }
+
+    public SMMediaBean setRecording(RecordingBean recording) {
+        this.recording = recording;
+        return this;
+    }
+
+    public SMMediaBean setUser(UserModel user) {
+        this.user = user;
+        return this;
+    }
+
+    public SMMediaBean setUserInvite(UserModel userInvite) {
+        this.userInvite = userInvite;
+        return this;
     }
 
     public SMMediaBean setSongId(String id) {

@@ -1,13 +1,19 @@
 package com.lorrenia.quasato.general.bean;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.lorrenia.framework.utils.JsonUtils;
+
 import java.util.List;
 import com.google.gson.annotations.SerializedName;
 import com.lorrenia.quasato.user.model.UserModel;
 
 /**
  * The "me" page of a user: the user, the header counters, the profile tabs and the links of its menu.
+ * It travels in a Parcel as its JSON.
  */
-public class UserProfileBean {
+public class UserProfileBean implements Parcelable {
 
     @SerializedName("user")
     public UserModel user;
@@ -36,4 +42,26 @@ public class UserProfileBean {
     public UserModel getUser() {
         return user;
     }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(JsonUtils.toJson(this));
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<UserProfileBean> CREATOR = new Creator<UserProfileBean>() {
+        @Override
+        public UserProfileBean createFromParcel(Parcel in) {
+            return JsonUtils.fromJson(in.readString(), UserProfileBean.class);
+        }
+
+        @Override
+        public UserProfileBean[] newArray(int size) {
+            return new UserProfileBean[size];
+        }
+    };
 }

@@ -1047,6 +1047,11 @@ public abstract class GiftSendPresenter implements GiftEventCallback, GiftDialog
             public void showError(int code, String error) {
             }
         };
+        ModelCallback<GiftBackpackResponse> modelCallback = new ModelCallback<>(responseCallback);
+        com.lorrenia.live.network.HttpClient.INSTANCE.getAPI().getGiftRemaining()
+                .compose(RxCache.passThroughTransformer()).subscribe(modelCallback);
+        pendingDisposable = modelCallback.getDisposable();
+        addDisposable(pendingDisposable);
     }
 
     /**

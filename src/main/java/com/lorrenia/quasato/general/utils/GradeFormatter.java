@@ -22,6 +22,11 @@ public class GradeFormatter {
         return level;
     }
 
+    /** The grade of a level ("C" to "SSS"); "" for no or another level. */
+    public static String format(int level) {
+        return level >= 1 && level <= GRADES.length ? GRADES[level - 1] : "";
+    }
+
     public static int getGradeLevel(String grade) {
         if (grade != null) {
             for (int i = 0; i < GRADES.length; i++) {

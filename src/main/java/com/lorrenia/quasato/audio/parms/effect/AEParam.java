@@ -1,7 +1,8 @@
 package com.lorrenia.quasato.audio.parms.effect;
 
 /**
- * The parameters of one audio effect; each effect that takes values has its own subclass.
+ * The parameters of one audio effect: an effect that takes no values is given a plain AEParam, each
+ * effect that takes values has its own subclass.
  */
-public abstract class AEParam {
+public class AEParam {
 }

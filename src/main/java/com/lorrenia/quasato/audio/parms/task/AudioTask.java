@@ -2,25 +2,35 @@ package com.lorrenia.quasato.audio.parms.task;
 
 import com.lorrenia.quasato.audio.exception.SMAudioException;
 import com.lorrenia.quasato.audio.parms.AsyncResult;
-import com.lorrenia.quasato.audio.parms.IoResetCallback;
 
 /**
- * A job for the audio server's thread. Its outcome (success, or the SMAudioException it threw) goes
- * to the callback, when there is one.
+ * A job for the audio server's thread. Its outcome (success, or the SMAudioException it threw, and
+ * the value the task is about) goes to the callback, when there is one.
  */
 public abstract class AudioTask implements Runnable {
 
-    private final IoResetCallback callback;
+    /** Told the outcome of a task. */
+    public interface ResultCallback {
+        void onResult(AsyncResult result);
+    }
 
-    protected AudioTask(IoResetCallback callback) {
+    private final ResultCallback callback;
+
+    protected AudioTask(ResultCallback callback) {
         this.callback = callback;
     }
 
     protected abstract void perform() throws SMAudioException;
 
+    /** The value that the result carries; none unless the task has one. */
+    protected Object resultData() {
+        return null;
+    }
+
     @Override
     public final void run() {
-        AsyncResult result = new AsyncResult();
+        AsyncResult<Object> result = new AsyncResult<>();
+        result.setData(resultData());
         try {
             perform();
             result.setSuccess(true);
@@ -28,7 +38,7 @@ public abstract class AudioTask implements Runnable {
             result.setException(e);
         }
         if (callback != null) {
-            callback.onResetIOComplete(result);
+            callback.onResult(result);
         }
     }
 }

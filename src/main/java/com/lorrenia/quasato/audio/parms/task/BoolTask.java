@@ -11,7 +11,7 @@ public abstract class BoolTask extends AudioTask {
     private final boolean value;
 
     public BoolTask(boolean value, IoResetCallback callback) {
-        super(callback);
+        super(callback == null ? null : callback::onResetIOComplete);
         this.value = value;
     }
 

@@ -14,7 +14,7 @@ public abstract class EffectTask extends AudioTask {
     private final AEParam param;
 
     public EffectTask(AudioEffectType effectType, AEParam param, IoResetCallback callback) {
-        super(callback);
+        super(callback == null ? null : callback::onResetIOComplete);
         this.effectType = effectType;
         this.param = param;
     }

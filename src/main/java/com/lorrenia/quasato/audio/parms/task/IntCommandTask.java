@@ -11,7 +11,7 @@ public abstract class IntCommandTask extends AudioTask {
     private final int value;
 
     public IntCommandTask(int value, IoResetCallback callback) {
-        super(callback);
+        super(callback == null ? null : callback::onResetIOComplete);
         this.value = value;
     }
 

@@ -12,9 +12,14 @@ public abstract class LongRangeTask extends AudioTask {
     private final long duration;
 
     public LongRangeTask(long from, long duration, IoResetCallback callback) {
-        super(callback);
+        super(callback == null ? null : callback::onSeekComplete);
         this.from = from;
         this.duration = duration;
+    }
+
+    @Override
+    protected Object resultData() {
+        return from;
     }
 
     protected abstract void execute(long from, long duration) throws SMAudioException;

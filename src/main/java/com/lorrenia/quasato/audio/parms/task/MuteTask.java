@@ -11,7 +11,7 @@ public abstract class MuteTask extends AudioTask {
     private final boolean muted;
 
     public MuteTask(boolean muted, IoResetCallback callback) {
-        super(callback);
+        super(callback == null ? null : callback::onResetIOComplete);
         this.muted = muted;
     }
 

@@ -1,14 +1,13 @@
 package com.lorrenia.quasato.audio.parms.task;
 
 import com.lorrenia.quasato.audio.exception.SMAudioException;
-import com.lorrenia.quasato.audio.parms.IoResetCallback;
 
 /**
  * A task that takes no value.
  */
 public abstract class NoArgTask extends AudioTask {
 
-    public NoArgTask(IoResetCallback callback) {
+    public NoArgTask(ResultCallback callback) {
         super(callback);
     }
 

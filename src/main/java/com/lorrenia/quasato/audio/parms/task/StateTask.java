@@ -12,8 +12,13 @@ public abstract class StateTask extends AudioTask {
     private final AudioServer.AudioCommand command;
 
     public StateTask(AudioServer.AudioCommand command, IoResetCallback callback) {
-        super(callback);
+        super(callback == null ? null : callback::onSetStatusComplete);
         this.command = command;
+    }
+
+    @Override
+    protected Object resultData() {
+        return command;
     }
 
     protected abstract void execute(AudioServer.AudioCommand command) throws SMAudioException;

@@ -62,5 +62,8 @@ public interface AlbumContract {
          * Returns null when offline.
          */
         UserAlbum.UserAlbumPhoto addPhoto(Uri localUri);
+
+        /** Unregisters the view's album session; responses still pending then skip the view. */
+        void detach();
     }
 }

@@ -20,4 +20,16 @@ data class PropsDBModel(
     var pkgLocalUrl: String? = null,
     var isPkgDownloaded: Boolean? = null,
     var updateTime: Long? = null
-) : BaseModel() {}
+) : BaseModel() {
+
+    /**
+     * Brings the package's download state up to date from the props table (the row of the same
+     * propsId), so that a package downloaded since this model was read is not fetched again.
+     */
+    fun prepare() {
+        PropsDbManager.findByPropsId(propsId)?.let {
+            pkgLocalUrl = it.pkgLocalUrl
+            isPkgDownloaded = it.isPkgDownloaded
+        }
+    }
+}

@@ -560,4 +560,39 @@ public class RecordDataUtils {
         }
         return value;
     }
+
+    /**
+     * The sing mode of the recording last made, which the edit page reports; the record page sets
+     * it back to 0 (none) when it closes.
+     */
+    public void setLastMode(int mode) {
+        setInt("key_record_last_mode", mode);
+    }
+
+    public int getLastMode() {
+        return getInt("key_record_last_mode", 0);
+    }
+
+    /** How many times the song was recorded (takes), for the edit page's report; 0 when none. */
+    public void setLastCount(int count) {
+        setInt("key_record_last_count", count);
+    }
+
+    public int getLastCount() {
+        return getInt("key_record_last_count", 0);
+    }
+
+    /** The record page's count-down stage. */
+    public void setCountDown(int stage) {
+        setInt("key_record_count_down", stage);
+    }
+
+    /** Whether the record page's ear-back check box (the corrected voice in the headphones) is on. */
+    public void setCorrectAudioOn(boolean on) {
+        setBoolean("key_record_correct_audio_on", on);
+    }
+
+    public boolean isCorrectAudioOn() {
+        return getBoolean("key_record_correct_audio_on", false);
+    }
 }

@@ -8,9 +8,20 @@ import androidx.viewpager.widget.PagerAdapter;
 
 /**
  * The pages of a {@link LoopViewPager}: {@link #getCount()} is the number of real pages, and each
- * page's view comes from {@link #createItemView}.
+ * page's view comes from {@link #createItemView}. With looping off (set before the adapter is given
+ * to the pager) the pages don't go round: the pager shows each once.
  */
 public abstract class LoopPagerAdapter extends PagerAdapter {
+
+    private boolean looping = true;
+
+    public boolean isLooping() {
+        return looping;
+    }
+
+    public void setLooping(boolean looping) {
+        this.looping = looping;
+    }
 
     /**
      * The view of the real page at the position (view: a view to reuse, or null).

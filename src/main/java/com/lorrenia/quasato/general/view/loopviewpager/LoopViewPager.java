@@ -54,7 +54,7 @@ public class LoopViewPager extends ViewPager {
             loopAdapter = (LoopPagerAdapter) adapter;
             super.setAdapter(new LoopWrapper(loopAdapter));
             int count = loopAdapter.getCount();
-            if (count > 1) {
+            if (count > 1 && loopAdapter.isLooping()) {
                 super.setCurrentItem(count * (LOOPS / 2), false);
             }
         } else {
@@ -84,7 +84,7 @@ public class LoopViewPager extends ViewPager {
     @Override
     public void setCurrentItem(int item, boolean smoothScroll) {
         int count = realCount();
-        if (count <= 1) {
+        if (count <= 1 || !loopAdapter.isLooping()) {
             super.setCurrentItem(item, smoothScroll);
             return;
         }
@@ -113,7 +113,7 @@ public class LoopViewPager extends ViewPager {
         @Override
         public int getCount() {
             int count = real.getCount();
-            return count > 1 ? count * LOOPS : count;
+            return count > 1 && real.isLooping() ? count * LOOPS : count;
         }
 
         @NonNull

@@ -215,7 +215,7 @@ class SongItemAdapter(private val listener: OnSongActionListener?, private val s
             key = songBean.id
             song = songBean
             // 取排行第一的录音的伴奏地址
-            bgmUrl = (song as? RecordPickSongBean)?.rankList?.getOrNull(0)?.getRecording()?.getBgmUrl()
+            bgmUrl = (song as? RecordPickSongBean)?.rankList?.getOrNull(0)?.getRecording()?.bgmUrl
             // True only when the song is a RecordPickSongBean whose first ranked recording gives a
             // non-empty URL. A null anywhere along that chain, or an empty list, leaves it false.
             hasBgm = bgmUrl?.isNotEmpty() == true

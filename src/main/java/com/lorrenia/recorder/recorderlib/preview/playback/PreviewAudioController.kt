@@ -20,7 +20,7 @@ import com.lorrenia.quasato.audio.server.AudioServer2
 import com.lorrenia.quasato.audio.server.PlaybackAudioServer
 import com.lorrenia.quasato.audio.server.SMAudioServer
 import com.lorrenia.quasato.general.recorder.effect.EqPresetManager
-import com.lorrenia.quasato.general.recorder.effect.SMRecordDataUtils
+import com.lorrenia.quasato.general.recorder.effect.RecordDataUtils
 import com.lorrenia.quasato.utils.AudioEngineProvider
 
 import java.util.ArrayList
@@ -117,25 +117,25 @@ class PreviewAudioController(songRecordInfo: SongRecordInfo?) : AudioPreviewBase
                 songInfo.audioInfo.audioLoudnessParams?.loudness ?: (-14.57f).toDouble())
 
         // 1: accompaniment volume, negative when not stored yet
-        var bgmVolume = SMRecordDataUtils.get().getVolume(1)
+        var bgmVolume = RecordDataUtils.getInstance().getControlVolumePreviewPrefix(1)
         // A stored accompaniment volume wins and is copied into songInfo. Otherwise the song's own
         // volume (50 if absent) is stored.
         if (bgmVolume < 0) {
             bgmVolume = songInfo.audioInfo.audioBGM?.volume ?: 50
-            SMRecordDataUtils.get().setVolume(1, bgmVolume)
+            RecordDataUtils.getInstance().setControlVolumePreviewPrefix(1, bgmVolume)
         } else {
             songInfo.audioInfo.audioBGM?.volume = bgmVolume
         }
         mAudioEngine.getServer().setBgmVolume(bgmVolume)
 
         // 2: vocal volume, negative when not stored yet
-        var vocalVolume = SMRecordDataUtils.get().getVolume(2)
+        var vocalVolume = RecordDataUtils.getInstance().getControlVolumePreviewPrefix(2)
         // With no stored vocal volume, the vocal is set to 50 regardless of its current value, and
         // 50 is stored.
         if (vocalVolume < 0) {
             songInfo.audioInfo.audioVocal?.volume = (50)
             vocalVolume = songInfo.audioInfo.audioVocal?.volume ?: 50
-            SMRecordDataUtils.get().setVolume(2, vocalVolume)
+            RecordDataUtils.getInstance().setControlVolumePreviewPrefix(2, vocalVolume)
         } else {
             songInfo.audioInfo.audioVocal?.volume = vocalVolume
         }
@@ -160,8 +160,8 @@ class PreviewAudioController(songRecordInfo: SongRecordInfo?) : AudioPreviewBase
         // of 35 becomes 0.35. It is also written back into songInfo.
         if (type === AudioEffectType.CUSTOM) {
             effect = AECustomParam()
-            effect.setReverbWet(SMRecordDataUtils.get().getReverbWet() / 100f)
-            effect.setRoomSize(SMRecordDataUtils.get().getRoomSize() / 100f)
+            effect.setReverbWet(RecordDataUtils.getInstance().getCustomEffectParamOfReverb() / 100f)
+            effect.setRoomSize(RecordDataUtils.getInstance().getCustomEffectParamOfRoomsize() / 100f)
             songInfo.audioInfo.audioVocal?.effect?.effectParams = effect
         }
         if (type != null && effect != null) {
@@ -170,7 +170,7 @@ class PreviewAudioController(songRecordInfo: SongRecordInfo?) : AudioPreviewBase
     }
 
     private fun applyEqualizer() {
-        val groupName = SMRecordDataUtils.get().getEqName()
+        val groupName = RecordDataUtils.getInstance().getSelectEqType()
 
         // Any name other than "EQ_NONE" uses custom EQ with that preset's params. "EQ_NONE" uses a
         // plain AEParam. The choice is also recorded on songInfo.

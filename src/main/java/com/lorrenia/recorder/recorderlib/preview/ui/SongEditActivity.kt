@@ -37,7 +37,8 @@ import com.lorrenia.quasato.general.event.IntWrapper
 import com.lorrenia.quasato.general.manager.RecordingManager
 import com.lorrenia.quasato.general.utils.DialogUtils
 import com.lorrenia.quasato.general.utils.GradeFormatter
-import com.lorrenia.quasato.general.recorder.effect.SMRecordDataUtils
+import com.lorrenia.quasato.general.recorder.effect.RecordDataUtils
+import com.lorrenia.quasato.user.UserManager
 import com.lorrenia.quasato.user.UserLoginConfig
 import com.lorrenia.quasato.user.UserPreferences
 import com.lorrenia.quasato.user.tourist.LoginStatusHelper
@@ -382,7 +383,7 @@ class SongEditActivity : BaseActivity(), RecordActionListener, PreviewCallback {
         try {
             val systemAudioInfo = AudioEngineProvider.getSystemAudioInfo(this)
             val audioDeviceType = systemAudioInfo?.audioDeviceType ?: 0
-            val latencyInfo = SMRecordDataUtils.get().latencyInfo
+            val latencyInfo = RecordDataUtils.getInstance().latencyInfo
             val latencyEndValue = latencyInfo?.latencyDefault ?: 0
 
 
@@ -397,7 +398,7 @@ class SongEditActivity : BaseActivity(), RecordActionListener, PreviewCallback {
                     reverbSize = param.roomSize
                 }
             }
-            val userId = SMRecordDataUtils.get().userId
+            val userId = UserManager.getCurrentUserId()
 
 
             // Only "save" and "public" are reported. Any other value of from sends nothing.
@@ -412,7 +413,7 @@ class SongEditActivity : BaseActivity(), RecordActionListener, PreviewCallback {
                     reason,
                     audioDeviceType,
                     latencyEndValue,
-                    SMRecordDataUtils.get().singMode,
+                    RecordDataUtils.getInstance().lastMode,
                     editFragment?.isVideoRecord ?: false,
                     recordInfo?.videoInfo?.filter?.filterType ?: -1,
                     recordInfo?.videoInfo?.beauty?.filterType ?: -1,
@@ -421,7 +422,7 @@ class SongEditActivity : BaseActivity(), RecordActionListener, PreviewCallback {
                     editFragment?.isEarBackOn ?: false,
                     reverbSize,
                     recordInfo?.audioInfo?.currentSelectMicrophone?.model,
-                    userId, sessionId, recordInfo?.mediaTypeString, GradeFormatter.formatGrade(recordInfo?.scoreModel?.grade ?: 0)
+                    userId, sessionId, recordInfo?.mediaTypeString, GradeFormatter.format(recordInfo?.scoreModel?.grade ?: 0)
                 )
             } else if ("public" == from) {
                 // Tone shift comes from the BGM effect. It is 0 unless those params are
@@ -447,7 +448,7 @@ class SongEditActivity : BaseActivity(), RecordActionListener, PreviewCallback {
                     reason,
                     audioDeviceType,
                     latencyEndValue,
-                    SMRecordDataUtils.get().singMode,
+                    RecordDataUtils.getInstance().lastMode,
                     editFragment?.isVideoRecord ?: false,
                     RecordDialogs.isVerticalRotation(recordInfo?.videoInfo?.videoRotate
                         ?: -1),
@@ -463,7 +464,7 @@ class SongEditActivity : BaseActivity(), RecordActionListener, PreviewCallback {
                     0,
                     0,
                     recordInfo?.audioInfo?.currentSelectMicrophone?.model,
-                    userId, sessionId, GradeFormatter.formatGrade(recordInfo?.scoreModel?.grade ?: 0), recordInfo?.mediaInfo?.duetSource
+                    userId, sessionId, GradeFormatter.format(recordInfo?.scoreModel?.grade ?: 0), recordInfo?.mediaInfo?.duetSource
                 )
             }
         } catch (e: Exception) {
@@ -473,7 +474,7 @@ class SongEditActivity : BaseActivity(), RecordActionListener, PreviewCallback {
 
     private fun getRecordCount(): Int {
         // Falls back to 0 when no record count is available.
-        return SMRecordDataUtils.get()?.recordTimes ?: 0
+        return RecordDataUtils.getInstance().lastCount
     }
 
     private fun getLogRInfo(): String {

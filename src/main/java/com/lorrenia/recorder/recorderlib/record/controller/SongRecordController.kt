@@ -287,9 +287,9 @@ class SongRecordController : IoResetCallback, PlaybackListener, CameraCallback, 
     }
 
     fun isEarBackActive(): Boolean {
-        // All five must hold: the user setting, headphones plugged in, and the ear back switches
-        // being open, supported and not disabled.
-        return recordInfo?.getAudioInfo()?.isEarBackEnable() == true && recordInfo?.getAudioInfo()?.isPlugHeadphone() == true && RecordDataUtils.getInstance().isEarBackOpen() && RecordDataUtils.getInstance().isEarBackSupported() && !RecordDataUtils.getInstance().isEarBackDisabled()
+        // All four must hold: the recording's setting, headphones plugged in, and the ear back
+        // settings being on (the user's choice) and offered (the feature switch).
+        return recordInfo?.getAudioInfo()?.isEarBackEnable() == true && recordInfo?.getAudioInfo()?.isPlugHeadphone() == true && RecordDataUtils.getInstance().isNeedEarback() && RecordDataUtils.getInstance().isFeatureEarback()
     }
 
     fun switchProps(timeProp: Long, propsPath: String?) {
@@ -334,7 +334,7 @@ class SongRecordController : IoResetCallback, PlaybackListener, CameraCallback, 
             // effect.
             if (isEarBackActive() && audioEffect == AudioEffectType.AUTOTUNE) {
                 setAudioEffect(AudioEffectType.NONE, getEffectParam(AudioEffectType.NONE))
-                RecordDataUtils.getInstance().setAudioEffectName(AudioEffectType.NONE.name)
+                RecordDataUtils.getInstance().setControlAudioEffect(AudioEffectType.NONE.name)
                 listener?.onAudioEffectChanged(audioEffect, AudioEffectType.NONE)
             } else {
                 setAudioEffect(audioEffect, getEffectParam(audioEffect))
@@ -347,8 +347,8 @@ class SongRecordController : IoResetCallback, PlaybackListener, CameraCallback, 
                 // One shared instance is reused. The 0–100 settings are mapped to 0–1, so 35
                 // becomes 0.35.
                 customEffectParam.apply {
-                    setReverbWet(RecordDataUtils.getInstance().getReverbWet() / 100f)
-                    setRoomSize(RecordDataUtils.getInstance().getRoomSize() / 100f)
+                    setReverbWet(RecordDataUtils.getInstance().getCustomEffectParamOfReverb() / 100f)
+                    setRoomSize(RecordDataUtils.getInstance().getCustomEffectParamOfRoomsize() / 100f)
                 }
             } else {
                 defaultEffectParam
@@ -540,7 +540,7 @@ class SongRecordController : IoResetCallback, PlaybackListener, CameraCallback, 
         updatePlaybackPosition()
         // Only a successful START or RESUME is forwarded. The position is refreshed either way.
         result?.run {
-            if (result.isSuccessful) {
+            if (result.isSuccess) {
                 val audioCommand = result.data
                 Logger.debug("onSetStatusComplete::: " + audioCommand.name)
                 if (audioCommand != null) {
@@ -671,16 +671,16 @@ class SongRecordController : IoResetCallback, PlaybackListener, CameraCallback, 
             CrashReport.postCatchedException(e)
             return
         }
-        applyAudioEffect(AudioEffectManager.getInstance().getEffectByName2(RecordDataUtils.getInstance().getAudioEffectName()))
+        applyAudioEffect(AudioEffectManager.getInstance().getEffectByName2(RecordDataUtils.getInstance().getControlAudioEffect()))
         /* Read saved recorder volumes */
-        val micVolume = RecordDataUtils.getInstance().getVolume(2).let {
+        val micVolume = RecordDataUtils.getInstance().getControlVolumePrefix(2).let {
             if (it == -1) {
                 70
             } else {
                 it
             }
         }
-        val accomVolume = RecordDataUtils.getInstance().getVolume(1).let {
+        val accomVolume = RecordDataUtils.getInstance().getControlVolumePrefix(1).let {
             if (it == -1) {
                 50
             } else {
@@ -1026,10 +1026,10 @@ class SongRecordController : IoResetCallback, PlaybackListener, CameraCallback, 
         val smAudioServerParam = AudioStartParam()
                 .setServerType(SMAudioServerParam.AudioServerType.RECORDER)
                 .setSampleRate(audioInfo.getSampleRate())
-                .setChannels(audioInfo.getChannels())
+                .setRecorderChannel(audioInfo.getChannelCount())
                 .setSampleFormat(2)
                 .setBufferSize(audioInfo.getBufferSize())
-                .setStreamType(audioInfo.getStreamType())
+                .setAudioStreamType(audioInfo.getStreamType())
                 .setAudioAdaptationType(audioInfo.getPlugAdaptationType())
                 .apply {
                     // Overrides the adaptation type set just above, picking the plug or default
@@ -1046,22 +1046,22 @@ class SongRecordController : IoResetCallback, PlaybackListener, CameraCallback, 
         // below, because that lookup is keyed on sample rate and channel count.
         if (smAudioServerParam.getAudioAdaptationType() == 2) {
             smAudioServerParam.setSampleRate(44100)
-            smAudioServerParam.setChannels(1)
+            smAudioServerParam.setRecorderChannel(1)
         }
-        val recordDevice = LatencyDatabase.getInstance().getLatencyInfo(smAudioServerParam.getAudioAdaptationType(), smAudioServerParam.getSampleRate(), smAudioServerParam.getChannels(), smAudioServerParam.getBufferSize())
+        val recordDevice = LatencyDatabase.getInstance().getLatencyInfo(smAudioServerParam.getAudioAdaptationType(), smAudioServerParam.getSampleRate(), smAudioServerParam.getRecorderChannel(), smAudioServerParam.getBufferSize())
         if (recordInfo?.getAudioInfo()?.isPlugHeadphone() == true) {
-            smAudioServerParam.setHardwareLatency(recordDevice?.getLatencyPlug() ?: 0)
+            smAudioServerParam.setLatency(recordDevice?.getLatencyPlug() ?: 0)
         } else {
-            smAudioServerParam.setHardwareLatency(recordDevice?.getLatencyDefault() ?: 0)
+            smAudioServerParam.setLatency(recordDevice?.getLatencyDefault() ?: 0)
         }
-        recordInfo?.getAudioInfo()?.setHardwareLatency(smAudioServerParam.getHardwareLatency())
-        val confLatency = RecordDataUtils.getInstance().getConfigLatency()
+        recordInfo?.getAudioInfo()?.setHardwareLatency(smAudioServerParam.getLatency())
+        val confLatency = RecordDataUtils.getInstance().getControlLatencyAdjust()
         // A negative configured latency, other than the -9999 sentinel, is saved under adaptation
         // type 0 before the per-type lookup.
         if (confLatency < 0 && confLatency != -9999) {
-            RecordDataUtils.getInstance().saveLatency(0, confLatency)
+            RecordDataUtils.getInstance().setLatencyByUserAdjustWithType(0, confLatency)
         }
-        smAudioServerParam.setAdjustLatency(RecordDataUtils.getInstance().getLatency(smAudioServerParam.getAudioAdaptationType()))
+        smAudioServerParam.setAdjustLatency(RecordDataUtils.getInstance().getLatencyByUserAdjustWithType(smAudioServerParam.getAudioAdaptationType()))
         // -9999 means no saved latency for this adaptation type. The device table value is used
         // instead, and it is saved only when the device was found, so an unknown device keeps
         // falling back to 0 without storing it.
@@ -1072,7 +1072,7 @@ class SongRecordController : IoResetCallback, PlaybackListener, CameraCallback, 
                 smAudioServerParam.setAdjustLatency(recordDevice?.getLatencyDefault() ?: 0)
             }
             if (recordDevice != null) {
-                RecordDataUtils.getInstance().saveLatency(smAudioServerParam.getAudioAdaptationType(), smAudioServerParam.getAdjustLatency())
+                RecordDataUtils.getInstance().setLatencyByUserAdjustWithType(smAudioServerParam.getAudioAdaptationType(), smAudioServerParam.getAdjustLatency())
             }
         }
         recordInfo?.getAudioInfo()?.setAdjustLatency(smAudioServerParam.getAdjustLatency())

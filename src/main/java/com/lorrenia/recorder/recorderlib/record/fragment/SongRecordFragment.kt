@@ -84,8 +84,8 @@ import com.lorrenia.quasato.general.recorder.ui.filterlist.FilterAdapter
 import com.lorrenia.quasato.general.recorder.ui.lyric.RecordLyricView
 import com.lorrenia.quasato.general.utils.DialogUtils
 import com.lorrenia.quasato.general.utils.GradeFormatter
-import com.lorrenia.quasato.general.utils.effect.BeautyUtils
-import com.lorrenia.quasato.general.utils.effect.FilterUtils
+import com.lorrenia.quasato.general.filter.config.FaceFilterConfig
+import com.lorrenia.quasato.general.filter.config.VideoFilterConfig
 import com.lorrenia.quasato.general.view.transform.AvatarBorderTransform
 import com.lorrenia.quasato.user.UserManager
 import com.lorrenia.quasato.user.UserPreferences
@@ -824,8 +824,7 @@ class SongRecordFragment : MvpPageFragment<RecordPresenter, RecordView>(), View.
         if (isPause && isFirstShow) {
             showToast(ResourceUtils.getString(R.string.record_voice_back))
         }
-        RecordDataUtils.getInstance().clearCache()
-        RecordDataUtils.getInstance().setHeadphoneState(isPause)
+        RecordDataUtils.getInstance().setCorrectAudioOn(isPause)
         passAudioToRecord(presenter.recordInfo?.audioInfo?.audioVocal?.effect?.effectType ?: AudioEffectType.NONE)
         // Muting applies only while paused and when isUsingCorrectAudio() holds. Resuming always
         // unmutes.
@@ -1168,28 +1167,28 @@ class SongRecordFragment : MvpPageFragment<RecordPresenter, RecordView>(), View.
                 }
             }
         })
-        val legacyIndex = RecordDataUtils.getInstance().getLegacyFilterIndex()
-        val filterId = FilterUtils.convertFilterId(legacyIndex)
+        val legacyIndex = RecordDataUtils.getInstance().getControlVideoFilter()
+        val filterId = VideoFilterConfig.convertFilterId(legacyIndex)
         // 编号为 30001 时取已保存的滤镜, 没有则用 30013
         val filterBean = if (filterId != 30001) {
-            RecordFilterBean(filterId, FilterUtils.getFilterFlag(filterId), level = 0.7f)
+            RecordFilterBean(filterId, VideoFilterConfig.isVipOnly(filterId), level = 0.7f)
         } else {
-            RecordDataUtils.getInstance().getSavedFilter()
-                ?: RecordFilterBean(30013, FilterUtils.getFilterFlag(30013), level = 0.7f)
+            RecordDataUtils.getInstance().getRecordVideoFilter()
+                ?: RecordFilterBean(30013, VideoFilterConfig.isVipOnly(30013), level = 0.7f)
         }
         Logger.d("recordFilterBean>>>>>$filterBean")
         fsvFilter.setCurrentItem(filterBean)
         presenter.setFilter(filterBean)
         // The stored legacy index is cleared once read; the beauty id below still uses the local
         // copy taken above.
-        RecordDataUtils.getInstance().setLegacyFilterIndex(0)
+        RecordDataUtils.getInstance().setControlVideoFilter(0)
         // The beauty choice comes from the same legacy index as the filter.
-        val beautyId = BeautyUtils.convertBeautyId(legacyIndex)
+        val beautyId = FaceFilterConfig.convertBeautyId(legacyIndex)
         // 编号为 20001 时取已保存的美颜, 没有则用 20201
         val beautyBean = if (beautyId != 20001) {
             RecordFilterBean(beautyId, false, level = 1.0f)
         } else {
-            RecordDataUtils.getInstance().getSavedBeauty()
+            RecordDataUtils.getInstance().getRecordVideoBeauty()
                 ?: RecordFilterBean(20201, false, level = 1.0f)
         }
         presenter.setBeautyFilter(beautyBean)
@@ -1493,12 +1492,12 @@ class SongRecordFragment : MvpPageFragment<RecordPresenter, RecordView>(), View.
             }
             // A missing or unset (-1) stored type falls back to the default one.
             R.id.ll_filter_recorder_song_fragment_song_record, R.id.iv_filter_recorder_song_fragment_song_record -> {
-                val filterType = RecordDataUtils.getInstance().selectedFilter?.filterType?.takeIf { it != -1 } ?: 30013
+                val filterType = RecordDataUtils.getInstance().recordVideoFilter?.filterType?.takeIf { it != -1 } ?: 30013
                 showFilterDialog(0, filterType)
             }
             R.id.ll_beauty_recorder_song_fragment_song_record, R.id.iv_beauty_recorder_song_fragment_song_record -> {
                 // Uses the same fallback as the filter case, with its own default type.
-                showFilterDialog(1, RecordDataUtils.getInstance().selectedBeauty?.filterType?.takeIf { it != -1 } ?: 20201)
+                showFilterDialog(1, RecordDataUtils.getInstance().recordVideoBeauty?.filterType?.takeIf { it != -1 } ?: 20201)
             }
             R.id.v_bottom_outside_area_recorderlib_activity_sm_record_performance -> {
                 with(childFragmentManager) {
@@ -1876,7 +1875,7 @@ class SongRecordFragment : MvpPageFragment<RecordPresenter, RecordView>(), View.
     }
 
     override fun onStageStarted(stage: Int) {
-        RecordDataUtils.getInstance().countDown = stage
+        RecordDataUtils.getInstance().setCountDown(stage)
         presenter.setSpeed(stage)
     }
 
@@ -1892,7 +1891,7 @@ class SongRecordFragment : MvpPageFragment<RecordPresenter, RecordView>(), View.
     }
 
     override fun onTimeChanged(min: Int, max: Int) {
-        RecordDataUtils.getInstance().setVolume(min, max)
+        RecordDataUtils.getInstance().setControlVolumePrefix(min, max)
         presenter.setFilterIntensity(min, max)
     }
 
@@ -1922,7 +1921,7 @@ class SongRecordFragment : MvpPageFragment<RecordPresenter, RecordView>(), View.
     override fun getFilterAndBeautyModel(): BaseRecordFilterAndBeautyToolsModel {
         // Bundles the current filter, beauty filter and countdown time in the form
         // setFilterAndBeautyModel reads back.
-        return BaseRecordFilterAndBeautyToolsModel(RecordDataUtils.getInstance().getFilter(), RecordDataUtils.getInstance().getBeautyFilter(), presenter.getCountDownTime())
+        return BaseRecordFilterAndBeautyToolsModel(RecordDataUtils.getInstance().getRecordVideoFilter(), RecordDataUtils.getInstance().getRecordVideoBeauty(), presenter.getCountDownTime())
     }
 
     /**
@@ -2391,10 +2390,10 @@ class SongRecordFragment : MvpPageFragment<RecordPresenter, RecordView>(), View.
     }
 
     private fun isHeadphoneMixEnabled(): Boolean {
-        // Missing song or audio info yields false. Mixing also needs headphones plugged in, the
-        // mix switch on and mixing not blocked.
+        // Missing song or audio info yields false. Mixing also needs headphones plugged in and the
+        // ear back setting on and offered.
         return presenter.recordInfo?.audioInfo?.let {
-            it.isPlugHeadphone() && RecordDataUtils.getInstance().isHeadphoneMixOn() && !RecordDataUtils.getInstance().isHeadphoneMixBlocked()
+            it.isPlugHeadphone() && RecordDataUtils.getInstance().isNeedEarback() && RecordDataUtils.getInstance().isFeatureEarback()
         } ?: false
     }
 
@@ -2993,10 +2992,10 @@ class SongRecordFragment : MvpPageFragment<RecordPresenter, RecordView>(), View.
         // With no toolsModel nothing is applied, but the bottom bar is still updated.
         toolsModel?.let {
             it.filterBean?.let {
-                RecordDataUtils.getInstance().setFilter(it)
+                RecordDataUtils.getInstance().setRecordVideoFilter(it)
             }
             it.beautyBean?.let {
-                RecordDataUtils.getInstance().setBeauty(it)
+                RecordDataUtils.getInstance().setRecordVideoBeauty(it)
             }
             if (it.countDownTime != presenter.getCountDownTime()) {
                 presenter.setCountDown(it.countDownTime)

@@ -1435,7 +1435,6 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
     override fun onLyricUpdate(info: LyricInfo?, nowTime: Long) {
         if (info == null) return
         flLyric.visibility = View.VISIBLE
-        plvLyric.setOnlyUpdate(true)
         plvLyric.reset()
         plvLyric.setLyric(info)
         plvLyric.setState(1)
