@@ -61,7 +61,7 @@ object ConfigManager {
         // Parse errors give null. Gson also returns null for a null or empty json string.
         try {
             // user prefs
-            val json = UserPreferences.getContentConfigJson()
+            val json = UserPreferences.contentConfigJson
             return Gsons.defaultGson().fromJson<ContentConfigBean>(json, ContentConfigBean::class.java)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -78,7 +78,7 @@ object ConfigManager {
         try {
             // user prefs
             val json = Gsons.defaultGson().toJson(configBean)
-            UserPreferences.setContentConfigJson(json)
+            UserPreferences.contentConfigJson = json
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -100,7 +100,7 @@ object ConfigManager {
             // app prefs
             AppPreferences.enableCosUpload = model.enableCosUpload ?: false
             // user prefs
-            UserPreferences.openNightNotAt = model.isNightNotAt ?: false
+            UserPreferences.isOpenNightNotAt = model.isNightNotAt ?: false
             UserPreferences.showNotificationSettingItem = model.isSupportNotificationInSetting ?: false
             // The server value only applies until the user has set notifications themselves. A
             // missing value means on.

@@ -17,7 +17,7 @@ object AtUserCache {
      */
     private fun initData() {
         this.mData = mutableListOf()
-        val atList = UserPreferences.latestAtUserList2
+        val atList = UserPreferences.latestAtUserList
         if (atList.isEmpty()) {
             return
         }

@@ -36,7 +36,7 @@ open class PlayerFloatManager(val floatManagerListener: FloatWindowListener) {
     companion object PlayerFloatManagerCompanion {
 
         fun isFloatEnabled(): Boolean {
-            return UserPreferences.instance.isPlayerFloatingWindowDefaultOpen2
+            return UserPreferences.instance.isPlayerFloatingWindowDefaultOpen
         }
 
         fun setFloatEnabled(enable: Boolean) {

@@ -86,11 +86,11 @@ class NotificationSetPresenter internal constructor() : NotificationSetContract.
         override fun onSuccess(body: EmptyResponse?) {
             // Local preferences change only after the server accepts the save. After a failure
             // they keep their old values.
-            UserPreferences.openNewCoverNotify = request.record
-            UserPreferences.openOnlineNotify = request.live_notice
-            UserPreferences.openIntiveNotify = request.interactive
-            UserPreferences.setOpenPopularNotify(request.boutique_push)
-            UserPreferences.openNightNotAt = request.no_disturb_nightly
+            UserPreferences.isOpenNewCoverNotify = request.record
+            UserPreferences.isOpenOnlineNotify = request.live_notice
+            UserPreferences.isOpenIntiveNotify = request.interactive
+            UserPreferences.isOpenPopularNotify = request.boutique_push
+            UserPreferences.isOpenNightNotAt = request.no_disturb_nightly
         }
 
         override fun showError(errorCode: Int, errorMessage: String?) {

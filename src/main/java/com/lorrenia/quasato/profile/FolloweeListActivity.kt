@@ -127,8 +127,8 @@ class FolloweeListActivity : BaseMvpActivity<FollowListPresenter>(), FollowListV
             }
         })
         mRvFollowee.adapter = mAdapter
-        addDisposable(UserManager.observeFollowEvent().subscribe { event ->
-            if (UserManager.isFollowed(mReqUserID) && event.tag != "following_list") {
+        addDisposable(UserManager.followEvents().subscribe { event ->
+            if (UserManager.isCurrentUser(mReqUserID) && event.tag != "following_list") {
                 val temp = mFolloweeData.firstOrNull {
                     (it as? FollowFriendAdapter.FriendItem)?.run {
                         // Matching is by substring, so any userId that contains event.userID

@@ -332,7 +332,7 @@ class ProfileFragment : BaseFragment2(), View.OnClickListener,
     private fun bindEvents() {
         // Keeps the follow button in step when this user's follow state changes anywhere, not only
         // on this screen.
-        addDisposable(UserManager.getUserObservable().subscribe { followEvent ->
+        addDisposable(UserManager.followEvents().subscribe { followEvent ->
             if (user?.userID == followEvent.userID) {
                 user?.isFollowed = followEvent.isFollow
                 if (user?.isFollowed == true) {
@@ -532,7 +532,7 @@ class ProfileFragment : BaseFragment2(), View.OnClickListener,
             R.id.ll_message_fragment_profile -> {
                 // Chat opens only after the login check reports success.
                 LoginStatusHelper(activity)
-                    .checkWithLogin(true)
+                    .requireLogin(true)
                     .subscribe {
                         if (it) {
                             openConversation()
@@ -560,7 +560,7 @@ class ProfileFragment : BaseFragment2(), View.OnClickListener,
                 ProfileNavigator.openVip(context)
             }
             R.id.iv_close_vip_tip -> {
-                UserPreferences.setVipTipCloseTime(System.currentTimeMillis())
+                UserPreferences.lastShowVipExpireTip = System.currentTimeMillis()
                 llVipExpire.visibility = View.GONE
             }
 
@@ -606,7 +606,7 @@ class ProfileFragment : BaseFragment2(), View.OnClickListener,
             "gift" -> {
                 // The click is remembered in preferences, the dot is cleared, and the log notes
                 // whether it was one's own profile.
-                UserPreferences.setGiftItemClicked(true)
+                UserPreferences.hasClickGiftsItem = true
                 view.setRedDotVisible(false)
                 view.setBadge(false, 0)
                 ProfileLogger.logGiftClick(currentUserId == userID)

@@ -75,6 +75,9 @@ object UserManager {
     fun getStageName(): String = getUserName()
 
     @JvmStatic
+    fun getCurrentUserName(): String = getUserName()
+
+    @JvmStatic
     fun getToken(): String = UserPreferences.oauthToken
 
     @JvmStatic
@@ -127,6 +130,14 @@ object UserManager {
 
     @JvmStatic
     fun isUserVip(): Boolean = isVip()
+
+    /** The current account is one of the app's administrators. */
+    @JvmStatic
+    fun isAdmin(): Boolean = getCurrentUser()?.isAdmin == true
+
+    /** The current account is one of the app's operators. */
+    @JvmStatic
+    fun isOperator(): Boolean = getCurrentUser()?.isOperator == true
 
     // ---- storing the account ----
 
@@ -253,12 +264,12 @@ object UserManager {
     @JvmStatic
     fun logoutEvents(): Observable<LogoutEvent> = logoutSubject
 
-    /** Forgets the session on this device; [all] also forgets the per-user prompts it kept. */
+    /** Forgets the session on this device; [all] also forgets the per-user prompts it kept and lets the server drop the device. */
     @JvmStatic
     @JvmOverloads
     fun logout(all: Boolean = false) {
         val event = LogoutEvent(getCurrentUser(), UserPreferences.oauthToken, UserPreferences.oauthSecret,
-                UserPreferences.accountType)
+                UserPreferences.accountType, !all)
         UserPreferences.oauthToken = ""
         UserPreferences.oauthSecret = ""
         UserPreferences.imToken = ""
@@ -279,6 +290,12 @@ object UserManager {
 
     @JvmStatic
     fun unfollow(tag: String, userId: String): Observable<EmptyResponse> = UserApi.unfollowUser(tag, userId)
+
+    @JvmStatic
+    fun followUser(tag: String, userId: String): Observable<FollowResponseBean> = follow(tag, userId)
+
+    @JvmStatic
+    fun unfollowUser(tag: String, userId: String): Observable<EmptyResponse> = unfollow(tag, userId)
 
     @JvmStatic
     fun blockUser(tag: String, userId: String?): Observable<EmptyResponse> = UserApi.blockUser2(tag, userId)

@@ -151,7 +151,7 @@ class MainTabFragment : BaseFragment2() {
     }
 
     private fun refreshLevelFloat() {
-        val lastHideMainLevelEnterTime = UserPreferences.lastHideMainLevelEnterTime2
+        val lastHideMainLevelEnterTime = UserPreferences.lastHideMainLevelEnterTime
         if (DateUtils2.isToday(lastHideMainLevelEnterTime)) {
             mainLevelFloatEnter.visibility = View.INVISIBLE
             mainLevelFloatEnter.pauseAnimation()

@@ -123,9 +123,9 @@ class MeTabFragment : MvpPageFragment(),
             // A badge appears only when the new total exceeds lastFansCount2. For example, allNum
             // 12 against a stored 9 shows 3 unread and posts FlagEvent(true). An equal or lower
             // total clears the badge.
-            if (t.allNum > UserPreferences.lastFansCount2) {
+            if (t.allNum > UserPreferences.lastFansCount) {
                 RxBus.getInstance().post(FlagEvent(true))
-                ptlFans.setUnreadCount(true, t.allNum - UserPreferences.lastFansCount2)
+                ptlFans.setUnreadCount(true, t.allNum - UserPreferences.lastFansCount)
             } else {
                 ptlFans.setUnreadCount(false, 0)
             }
@@ -145,9 +145,9 @@ class MeTabFragment : MvpPageFragment(),
             ptlFriends.bind(t, user!!)
             // Same rule as followers. For example, 5 friends against a stored 4 shows 1 unread and
             // posts FlagEvent(true).
-            if (t.allNum > UserPreferences.lastFriendsCount2) {
+            if (t.allNum > UserPreferences.lastFriendsCount) {
                 RxBus.getInstance().post(FlagEvent(true))
-                ptlFriends.setUnreadCount(true, t.allNum - UserPreferences.lastFriendsCount2)
+                ptlFriends.setUnreadCount(true, t.allNum - UserPreferences.lastFriendsCount)
             } else {
                 ptlFriends.setUnreadCount(false, 0)
             }

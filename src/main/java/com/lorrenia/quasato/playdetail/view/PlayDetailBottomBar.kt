@@ -164,7 +164,7 @@ class PlayDetailBottomBar @JvmOverloads constructor(context: Context, attrs: Att
             }
         }
         // The gift tip dot starts visible until that preference is set. showGift hides it again.
-        if (!UserPreferences.getHasPlayDetailButtonClick2()) {
+        if (!UserPreferences.hasPlayDetailButtonClick) {
             giftTipsView.visibility = View.VISIBLE
         }
 
@@ -483,8 +483,8 @@ class PlayDetailBottomBar @JvmOverloads constructor(context: Context, attrs: Att
         if (bottomBarType == 0 || bottomBarType == 2) {
             giftTipsView.visibility = View.INVISIBLE
             mediaSource?.let {
-                UserPreferences.setHasPlayDetailGiftGuide(true)
-                UserPreferences.setHasPlayDetailButtonClick(true)
+                UserPreferences.hasPlayDetailGiftGuide = true
+                UserPreferences.hasPlayDetailButtonClick = true
                 trackGiftClick()
             }
         }
@@ -544,9 +544,9 @@ class PlayDetailBottomBar @JvmOverloads constructor(context: Context, attrs: Att
      * passed since the last one.
      */
     private fun shouldShowTips(): Boolean {
-        val count = UserPreferences.getPlayDetailShareBubbleTipCount2()
+        val count = UserPreferences.playDetailShareBubbleTipCount
         if (count < 3) {
-            val lastTime = UserPreferences.getPlayDetailShareBubbleTipTime2()
+            val lastTime = UserPreferences.playDetailShareBubbleTipTime
             // 24 * 60 * 60 * 1000 = 86,400,000 ms, which is one day.
             if (System.currentTimeMillis() - lastTime > 24L * 60L * 60L * 1000L) {
                 return true
@@ -718,9 +718,9 @@ class PlayDetailBottomBar @JvmOverloads constructor(context: Context, attrs: Att
             }, 5000)
             // Stores the incremented count and the current time. shouldShowTips reads these to
             // limit the bubble to fewer than 3 showings, with more than a day between them.
-            val count = UserPreferences.getPlayDetailShareBubbleTipCount2()
-            UserPreferences.setPlayDetailShareBubbleTipCount(count + 1)
-            UserPreferences.setPlayDetailShareBubbleTipTime(System.currentTimeMillis())
+            val count = UserPreferences.playDetailShareBubbleTipCount
+            UserPreferences.playDetailShareBubbleTipCount = count + 1
+            UserPreferences.playDetailShareBubbleTipTime = System.currentTimeMillis()
         }
     }
 

@@ -177,7 +177,7 @@ class PlayControlFragment : BaseFragment2() {
             // onLikeClick runs only when the login check reports true. Any other result drops the
             // click.
             LoginStatusHelper(activity)
-                .checkLogin(false, UserLoginConfig.DEFAULT_LOGIN_SOURCE)
+                .requireLogin(false, UserLoginConfig.defaultTip)
                 .subscribe { loggedIn ->
                     if (loggedIn) {
                         onLikeClick()

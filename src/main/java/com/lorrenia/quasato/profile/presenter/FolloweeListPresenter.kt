@@ -5,7 +5,7 @@ import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.quasato.profile.contract.FollowListContract
 import com.lorrenia.quasato.user.adapter.FollowFriendAdapter
 import com.lorrenia.quasato.user.model.FollowListModel
-import com.lorrenia.quasato.user.network.HttpClient
+import com.lorrenia.quasato.user.network.ApiServiceHolder
 import io.reactivex.Observable
 
 /**
@@ -50,7 +50,7 @@ class FolloweeListPresenter : FollowListContract.FollowListPresenter() {
 
     override fun getFollowList(userID: String): Observable<FollowListModel> {
         // Emits the cached copy for this user first, then the network result.
-        return HttpClient.API.getFollowees(userID).compose(
+        return ApiServiceHolder.api.getFollowees(userID).compose(
             RxCache.cacheThenNetworkTransformer(
                 prefix + userID,
                 FolloweeListTypeToken().type
@@ -63,7 +63,7 @@ class FolloweeListPresenter : FollowListContract.FollowListPresenter() {
      * Follow-up pages bypass the cache and go straight to the given URL.
      */
     override fun getMoreFollowList(url: String): Observable<FollowListModel> {
-        return HttpClient.API.getMoreFollowees(url)
+        return ApiServiceHolder.api.getMoreFollowees(url)
             .compose(RxCache.applyNetworkSchedulers())
     }
 

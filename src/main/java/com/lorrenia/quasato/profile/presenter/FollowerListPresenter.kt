@@ -5,7 +5,7 @@ import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.quasato.profile.contract.FanListContract
 import com.lorrenia.quasato.user.adapter.FollowFriendAdapter
 import com.lorrenia.quasato.user.model.FollowListModel
-import com.lorrenia.quasato.user.network.HttpClient
+import com.lorrenia.quasato.user.network.ApiServiceHolder
 import io.reactivex.Observable
 
 /**
@@ -51,7 +51,7 @@ class FollowerListPresenter : FanListContract.FanListPresenter() {
 
     override fun getFanList(userID: String): Observable<FollowListModel> {
         // The cached response is emitted before the fresh network response.
-        return HttpClient.API.getFollowers(userID).compose(
+        return ApiServiceHolder.api.getFollowers(userID).compose(
             RxCache.cacheThenNetworkTransformer(
                 prefix + userID,
                 FollowerListTypeToken().type
@@ -64,7 +64,7 @@ class FollowerListPresenter : FanListContract.FanListPresenter() {
      * Pagination requests are not cached.
      */
     override fun getMoreFanList(url: String): Observable<FollowListModel> {
-        return HttpClient.API.getMoreFollowers(url)
+        return ApiServiceHolder.api.getMoreFollowers(url)
             .compose(RxCache.applyNetworkSchedulers())
     }
 

@@ -45,10 +45,6 @@ class EditProfileModel {
         this.fullName = fullName
     }
 
-    fun setBirthday(birthday: String?) {
-        this.birthday = birthday
-    }
-
     /** Nothing was set. */
     fun isEmpty(): Boolean = stageName == null && email == null && birthday == null && gender == null &&
             hometown == null && fullName == null && career == null && education == null && eighteenPlusSwitch == null

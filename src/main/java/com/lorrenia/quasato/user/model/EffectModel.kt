@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 
-/** A privilege effect (bubble, barrage, card, highlighted name, noble) and its images. */
+/** A privilege effect (bubble, barrage, card, highlighted name, noble), its images and what its unpacked files give. */
 class EffectModel() : Parcelable {
 
     @JvmField
@@ -23,11 +23,26 @@ class EffectModel() : Parcelable {
     @SerializedName("icon_url")
     var iconUrl: String? = null
 
+    /** The text colour from the effect's unpacked config (bubbles, barrages, highlighted names). */
+    @JvmField
+    var color: String? = null
+
+    /** The local path of a card's background video, once unpacked. */
+    @JvmField
+    var videoBackground: String? = null
+
+    /** A highlighted name's second colour, from its config. */
+    @JvmField
+    var highlightColor: String? = null
+
     constructor(parcel: Parcel) : this() {
         privilegeId = parcel.readString()
         nobleId = parcel.readString()
         img = parcel.readString()
         iconUrl = parcel.readString()
+        color = parcel.readString()
+        videoBackground = parcel.readString()
+        highlightColor = parcel.readString()
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -35,6 +50,9 @@ class EffectModel() : Parcelable {
         parcel.writeString(nobleId)
         parcel.writeString(img)
         parcel.writeString(iconUrl)
+        parcel.writeString(color)
+        parcel.writeString(videoBackground)
+        parcel.writeString(highlightColor)
     }
 
     override fun describeContents(): Int = 0

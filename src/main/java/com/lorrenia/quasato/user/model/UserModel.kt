@@ -93,6 +93,34 @@ open class UserModel() : BaseUserModel() {
     @SerializedName("anchor_level")
     var anchorLevelModel: AnchorLevelModel? = null
 
+    /** How many recordings, followers and followees the user has (a profile's counts). */
+    @SerializedName("recording_count")
+    var recordingCount: Int = 0
+
+    @SerializedName("follower_count")
+    var followerCount: Int = 0
+
+    @SerializedName("followee_count")
+    var followeeCount: Int = 0
+
+    /** The gifts' worth the user has received (starlight) and given (wealth). */
+    @SerializedName("starlight")
+    var starlight: Long = 0
+
+    @SerializedName("wealth")
+    var wealth: Long = 0
+
+    /** The server's flags for an administrator's and an operator's account. */
+    @SerializedName("is_admin")
+    var isAdmin: Boolean = false
+
+    @SerializedName("is_operator")
+    var isOperator: Boolean = false
+
+    /** The name shown for the user (the stage name). */
+    val name: String?
+        get() = stageName
+
     /** The user who guards this one (the top gift giver). */
     class AngelsInfo {
         @JvmField

@@ -414,7 +414,7 @@ class ProfileInfoActivity : BaseMvpActivity<ProfileContract.ProfileView, Profile
                     // The birthday row shows the raw number, for example 19900507, not a formatted
                     // date.
                     model.content = input.toString()
-                    editProfileModel.setBirthday(input)
+                    editProfileModel.birthday = input
                 }
             }
             profileAdapter.notifyDataSetChanged()
