@@ -20,6 +20,14 @@ public class AudioEngineProvider {
         return AudioUtils.getSystemAudioInfo(context);
     }
 
+    /**
+     * Whether the audio file is a downloaded song file that is stored encrypted (".data"), which the
+     * audio engine must decrypt before it plays it.
+     */
+    public static boolean isEncrypted(String path) {
+        return path != null && path.endsWith(".data");
+    }
+
     /** A duration in milliseconds as "mm:ss" (or "hh:mm:ss"), e.g. 215400 gives "03:35". */
     public static String formatDuration(long durationMs) {
         return DateUtils2.formatDuration(durationMs);

@@ -1,13 +1,16 @@
 package com.lorrenia.quasato.utils;
 
 import android.content.Context;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
 import android.os.Environment;
 
 import com.lorrenia.config.AppConfig;
 
 import java.io.File;
+import java.io.IOException;
 
-/** Folders that the song and publish jobs write to, and deleting them. */
+/** Folders that the song and publish jobs write to, deleting them, and where a media file's sound begins. */
 public class FileDeleter {
 
     private FileDeleter() {
@@ -50,5 +53,28 @@ public class FileDeleter {
             }
         }
         dir.delete();
+    }
+
+    /**
+     * Where the sound of an audio file begins (ms): the time of its first audio sample (an encoder's
+     * leading delay); 0 when the file has no audio or can't be read.
+     */
+    public static long getStartOffset(String path) {
+        MediaExtractor extractor = new MediaExtractor();
+        try {
+            extractor.setDataSource(path);
+            for (int i = 0; i < extractor.getTrackCount(); i++) {
+                String mime = extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME);
+                if (mime != null && mime.startsWith("audio/")) {
+                    extractor.selectTrack(i);
+                    return Math.max(0L, extractor.getSampleTime() / 1000L);
+                }
+            }
+            return 0L;
+        } catch (IOException | RuntimeException e) {
+            return 0L;
+        } finally {
+            extractor.release();
+        }
     }
 }

@@ -59,10 +59,68 @@ class CaptureInfo() : Parcelable {
 
     override fun describeContents(): Int = 0
 
+    /** The files of the recorded segments, in order. */
+    val videoPaths: List<String>
+        get() = videoInfo.segmentList.mapNotNull { it.videoOutputPath }
+
+    /** Tells one set of recorded segments from another: equal for the same files and spans. */
+    val videoHashCode: Long
+        get() = videoInfo.segmentList.fold(17L) { hash, segment ->
+            31L * hash + (segment.videoOutputPath?.hashCode() ?: 0) * 31L + segment.startTimeMs * 7L + segment.endTimeMs
+        }
+
     companion object CREATOR : Parcelable.Creator<CaptureInfo> {
         override fun createFromParcel(parcel: Parcel): CaptureInfo = CaptureInfo(parcel)
 
         override fun newArray(size: Int): Array<CaptureInfo?> = arrayOfNulls(size)
+
+        /**
+         * Opens the next segment at the end of the last one, recorded at the given speed, with its
+         * file and its ghost picture (the last frame, shown while the next is lined up) in the
+         * capture's folder.
+         */
+        fun addSegment(info: CaptureInfo, speed: Int) {
+            val list = info.videoInfo.segmentList
+            val dir = File(info.filesDir ?: App.INSTANCE.cacheDir.path)
+            val index = list.size
+            val segment = SegmentInfo(File(dir, "section_$index.mp4").path, list.lastOrNull()?.endTimeMs ?: 0L, speed)
+            segment.endTimeMs = segment.startTimeMs
+            segment.ghostPicturePath = File(dir, "ghost_$index.jpg").path
+            list.add(segment)
+        }
+
+        /** Closes the last segment at the given position (ms). */
+        fun completeSegment(info: CaptureInfo, position: Long) {
+            info.videoInfo.segmentList.lastOrNull()?.endTimeMs = position
+        }
+
+        /** Drops the last segment and its files. */
+        fun deleteSegment(info: CaptureInfo) {
+            val list = info.videoInfo.segmentList
+            if (list.isNotEmpty()) deleteFiles(list.removeAt(list.size - 1))
+        }
+
+        /** Drops every segment and their files. */
+        fun deleteAllSegment(info: CaptureInfo) {
+            info.videoInfo.segmentList.forEach { deleteFiles(it) }
+            info.videoInfo.segmentList.clear()
+        }
+
+        /**
+         * Adds a picture to be taken into the capture's folder; with single, it replaces the
+         * pictures before it.
+         */
+        fun addPicture(info: CaptureInfo, single: Boolean) {
+            val list = info.pictureInfo.pictureList
+            if (single) list.clear()
+            val dir = File(info.filesDir ?: App.INSTANCE.cacheDir.path)
+            list.add(EditPictureItemInfo(File(dir, "picture_${System.currentTimeMillis()}.jpg").path, null))
+        }
+
+        private fun deleteFiles(segment: SegmentInfo) {
+            segment.videoOutputPath?.let { File(it).delete() }
+            segment.ghostPicturePath?.let { File(it).delete() }
+        }
     }
 
     /**

@@ -15,7 +15,6 @@ import com.lorrenia.framework.utils.GsonUtils
 import com.lorrenia.framework.utils.JsonUtils
 import com.lorrenia.framework.utils.Logger
 import com.lorrenia.framework.utils.MediaUtils
-import com.lorrenia.framework.utils.ext.CollectionExtKt
 import com.lorrenia.quasato.audio.exception.AudioErrorUtils
 import com.lorrenia.quasato.audio.exception.SMAudioException
 import com.lorrenia.quasato.audio.parms.AsyncResult
@@ -25,11 +24,12 @@ import com.lorrenia.quasato.audio.parms.PlaybackListener
 import com.lorrenia.quasato.audio.parms.RecorderConfig
 import com.lorrenia.quasato.audio.parms.SMAudioInfo
 import com.lorrenia.quasato.audio.parms.SMAudioServerParam
+import com.lorrenia.quasato.audio.parms.SMAudioServerParam.AudioServerType as RecordMode
 import com.lorrenia.quasato.audio.parms.SMSourceParam
 import com.lorrenia.quasato.audio.server.AudioServer
 import com.lorrenia.quasato.controller.RecordController
 import com.lorrenia.quasato.general.audio.AudioInfoProvider
-import com.lorrenia.quasato.general.recorder.utils.SMRecordDataUtils
+import com.lorrenia.quasato.general.recorder.effect.RecordDataUtils
 import com.lorrenia.quasato.utils.AudioEngineProvider
 import com.lorrenia.quasato.utils.FileDeleter
 import com.lorrenia.quasato.video.exception.SMVideoException
@@ -38,12 +38,12 @@ import com.lorrenia.stvideosdk.core.FaceEngineManager
 import com.lorrenia.stvideosdk.core.model.ErrorCallback
 import com.lorrenia.stvideosdk.core.model.RenderCallback
 import com.lorrenia.stvideosdk.core.model.ResultCallback
-import com.lorrenia.stvideosdk.core.base.TimestampSource
+import com.lorrenia.stvideosdk.core.encoder.TimestampSource
 import com.lorrenia.stvideosdk.core.camera.CameraCallback
-import com.lorrenia.stvideosdk.core.encoder.EncoderTimestampSource
+import com.lorrenia.stvideosdk.core.encoder.EncoderListener as EncoderTimestampSource
 import com.lorrenia.stvideosdk.core.exception.STCameraException
 import com.lorrenia.stvideosdk.core.exception.STVideoException
-import com.lorrenia.stvideosdk.core.util.CoreLogger
+import com.lorrenia.stvideosdk.core.util.Logger as CoreLogger
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -120,7 +120,7 @@ class CaptureController : IoResetCallback, PlaybackListener {
     private var filterBean: RecordFilterBean? = null
     private var faceThemeBean: RecordFilterBean? = null
     private var propsId: Long = 0
-    private val logTag = "CaptureController"
+    val logTag = "CaptureController"
     private val outputWidth = 576
     private val outputHeight = 1024
 
@@ -163,7 +163,7 @@ class CaptureController : IoResetCallback, PlaybackListener {
                     .setPath(vocalPath)
                     .setStartTime(duration)
                     .setNeedDecrypt(AudioEngineProvider.isEncrypted(vocalPath))
-            return avController?.setVocalSource(sourceParam)
+            return avController?.loadAudioInfo(sourceParam)
         } else {
             throw SMAudioException(100007, "Vocal path could not be null!")
         }
@@ -178,7 +178,7 @@ class CaptureController : IoResetCallback, PlaybackListener {
             }
             // With BGM not selected and a server already running, the server is reused. Otherwise
             // a new one is started.
-            if (captureInfo?.videoInfo?.audioBGM?.isSelected != true && avController?.isAudioServerInitialized() == true) {
+            if (captureInfo?.videoInfo?.audioBGM?.isSelected != true && avController?.isAudioStarted() == true) {
                 captureInfo?.videoInfo?.audioBGM?.reset()
                 captureInfo?.videoInfo?.audioVocal?.isSelected = true
             } else {
@@ -201,7 +201,7 @@ class CaptureController : IoResetCallback, PlaybackListener {
                 // The running server is kept unless it is not initialized or only the vocal was
                 // selected (vocal-only mode). In both of those cases a server with both tracks is
                 // started.
-                if ((!vocalSelected || bgmSelected) && avController?.isAudioServerInitialized() == true) {
+                if ((!vocalSelected || bgmSelected) && avController?.isAudioStarted() == true) {
                     /*
                      * Do not use new server to replace old server. Use old server.
                      */
@@ -224,13 +224,13 @@ class CaptureController : IoResetCallback, PlaybackListener {
                         .setDuration(model.duration)
                         .setNeedDecrypt(AudioEngineProvider.isEncrypted(model.path))
 
-                val bgmMediaInfo = avController?.setBgmSource(param)
+                val bgmMediaInfo = avController?.probeAudioInfo(param)
 
                 captureInfo?.videoInfo?.audioBGM?.id = model.id
                 captureInfo?.videoInfo?.audioBGM?.path = model.path
                 // Stores the shorter of the decoded and the declared length, e.g. a decoded
                 // 30000.4 rounds to 30000, which beats a declared 31000.
-                captureInfo?.videoInfo?.audioBGM?.duration = if (bgmMediaInfo != null && bgmMediaInfo.duration > 0) Math.min(bgmMediaInfo.duration.roundToLong(), model.duration) else model.duration
+                captureInfo?.videoInfo?.audioBGM?.duration = if (bgmMediaInfo != null && bgmMediaInfo.duration > 0) Math.min(bgmMediaInfo.duration, model.duration) else model.duration
                 captureInfo?.videoInfo?.audioBGM?.name = model.name
                 captureInfo?.videoInfo?.audioBGM?.author = model.author
                 captureInfo?.videoInfo?.audioBGM?.coverUrl = model.coverUrl
@@ -257,8 +257,8 @@ class CaptureController : IoResetCallback, PlaybackListener {
                 Logger.info("bgmMediaInfo.duration: " + bgmMediaInfo?.duration)
                 // The start position is clamped to the track length: position 45000 on a 30000
                 // track starts at 30000.
-                val startTime = if (bgmMediaInfo != null && bgmMediaInfo.duration > 0) Math.min(bgmMediaInfo.duration.roundToLong(), getCurrentPosition()) else getCurrentPosition()
-                avController?.setAudioPosition(startTime)
+                val startTime = if (bgmMediaInfo != null && bgmMediaInfo.duration > 0) Math.min(bgmMediaInfo.duration, getCurrentPosition()) else getCurrentPosition()
+                avController?.seekAudio(startTime)
             } else {
                 throw SMAudioException(100007, "Accompany path could not be null or duration could not <= 0!")
             }
@@ -287,34 +287,32 @@ class CaptureController : IoResetCallback, PlaybackListener {
                 captureInfo?.videoInfo?.audioBGM?.reset()
                 captureInfo?.videoInfo?.audioVocal?.isSelected = true
                 captureInfo?.videoInfo?.groupInfo = groupModel
-                initAudioServer(SMAudioServerParam.RecordMode.MULTI_RECORD)
+                initAudioServer(RecordMode.MULTI_RECORD)
             }
         }
 
-        val config = avController?.loadTemplate(groupModel?.templateDirPath)
+        val config = avController?.getVideoInfo(groupModel?.templateDirPath)
         if (groupModel == null || config != null) {
             val paramList = ArrayList<SMSourceParam>()
             // A template with a video background plays that video as the first material.
-            if ("video" == config?.background?.type) {
+            if ("video" == config?.template?.type) {
                 paramList.add(
                         SMSourceParam
                                 .build()
-                                .setPath(config?.background?.path)
+                                .setPath(config?.template?.path)
                                 .setDuration(-1L)
-                                .setStartInRecordTime(0L)
                                 .setNeedDecrypt(false)
                 )
             }
 
-            val list = config?.musicList
+            val list = config?.materials
             if (list != null) {
                 paramList.addAll(list.map { music ->
                     SMSourceParam.build()
                             .setPath(music.path)
                             .setDuration(-1L)
-                            .setStartTime(music.startTime)
-                            .setEndTime(music.endTime)
-                            .setStartInRecordTime(0L)
+                            .setStartTime(music.startTime.toLong())
+                            .setDuration(if (music.endTime < 0) -1L else (music.endTime - music.startTime).toLong())
                             .setNeedDecrypt(music.needDecrypt)
                 })
             }
@@ -323,17 +321,17 @@ class CaptureController : IoResetCallback, PlaybackListener {
             var durationMax = 0L
 
             if (paramList.isNotEmpty()) {
-                bgmMediaInfoList = avController?.setMaterialSources(paramList)
+                bgmMediaInfoList = avController?.loadAudioInfoList(paramList)
 
                 for (config1 in paramList) {
                     val bgmInfo = CaptureAudioModel(config1.path)
                     bgmInfo.startTime = config1.startTime
-                    bgmInfo.endTime = config1.endTime
+                    bgmInfo.endTime = if (config1.duration < 0) -1L else config1.startTime + config1.duration
                     bgmInfo.duration = config1.duration
-                    bgmInfo.startInRecordTime = config1.startInRecordTime
+                    bgmInfo.startInRecordTime = 0L
                     bgmInfo.isVideoFile = true
                     bgmInfo.isSelected = true
-                    bgmInfo.isNeedDecrypt = config1.isNeedDecrypt
+                    bgmInfo.needDecrypt = config1.isNeedDecrypt
                     captureInfo?.videoInfo?.groupInfo?.materialList?.add(bgmInfo)
                 }
 
@@ -350,8 +348,8 @@ class CaptureController : IoResetCallback, PlaybackListener {
             }
 
             if (preview) {
-                avController?.setAudioPosition(getCurrentPosition())
-                avController?.setPosition(getCurrentPosition())
+                avController?.seekAudio(getCurrentPosition())
+                avController?.seekVideo(getCurrentPosition())
             }
         } else {
             // Thrown only for a non-null group whose template failed to load, after the group is
@@ -361,7 +359,7 @@ class CaptureController : IoResetCallback, PlaybackListener {
     }
 
     private fun bindTimestampSource() {
-        avController?.setTimestampSource(
+        avController?.setFrameTimeSource(
                 object : TimestampSource {
                     override fun getTimestampMillis(): Long {
                         return getCurrentPosition()
@@ -370,7 +368,7 @@ class CaptureController : IoResetCallback, PlaybackListener {
     }
 
     private fun unbindTimestampSource() {
-        avController?.setTimestampSource(null)
+        avController?.setFrameTimeSource(null)
     }
 
     private fun updateRecordState() {
@@ -388,7 +386,7 @@ class CaptureController : IoResetCallback, PlaybackListener {
                 } else {
                     bgmSelected = true
                 }
-                controller.selectAudioTracks(musicSelected, bgmSelected)
+                controller.setRecorderPlayerEnabled(musicSelected, bgmSelected)
             }
         } catch (e: SMAudioException) {
             // Only error 20018 is swallowed and reported through onAudioError. All other audio
@@ -406,7 +404,7 @@ class CaptureController : IoResetCallback, PlaybackListener {
         // becomes 30000. With no duration stored, every positive end becomes 0. The log line shows
         // the unclamped end.
         val endValue = if (end > (duration ?: 0L)) captureInfo?.videoInfo?.audioBGM?.duration ?: 0L else end
-        avController?.setBgmLoop(start, endValue, needComplete)
+        avController?.seekTo(start, endValue, needComplete)
         Logger.info("setBGMLoopTime:" + start + "<--->" + end + "<--->" + needComplete + "<--->" + force)
         // Only a forced call stores the range, using the clamped end.
         if (force) {
@@ -416,7 +414,7 @@ class CaptureController : IoResetCallback, PlaybackListener {
     }
 
     fun setBgmVolume(volume: Int) {
-        avController?.setBgmVolume(volume)
+        avController?.setPlayerVolume(volume)
         captureInfo?.videoInfo?.audioBGM?.volume = volume
     }
 
@@ -446,20 +444,20 @@ class CaptureController : IoResetCallback, PlaybackListener {
 
     private fun refreshPlaybackTime() {
         // Becomes -1 when there is no avController.
-        this.playbackTime = avController?.getCurrentTime() ?: -1L
+        this.playbackTime = avController?.getPlaybackPosition() ?: -1L
     }
 
     fun seekToLastSegment() {
         val info = captureInfo
-        if (info != null && !CollectionExtKt.isEmpty(info.videoInfo.segmentList)) {
+        if (info != null && !info.videoInfo.segmentList.isNullOrEmpty()) {
             // Seeks to the start of the last segment.
             val position = if (info.videoInfo.segmentList.isEmpty()) 0L else info.videoInfo.segmentList.last().startTimeMs
-            avController?.seekTo(position, 0L)
+            avController?.setPlaybackRange(position, 0L)
         }
     }
 
     fun seekToStart() {
-        avController?.seekTo(0L, 0L)
+        avController?.setPlaybackRange(0L, 0L)
     }
 
     fun initDittoPlayer() {
@@ -498,7 +496,7 @@ class CaptureController : IoResetCallback, PlaybackListener {
         // clearSurface later replaces this callback.
         dittoPlayer?.setRenderCallback(object : RenderCallback {
 
-            override fun onSurfaceReady(surface: Any?, width: Int, height: Int) {
+            override fun onFrame(surface: Any?, width: Int, height: Int) {
                 Logger.info("setDittoSurface complete: " + width + " <-> " + height)
                 callback?.onDittoSurfaceReady(surface, width, height)
                 if (hasVideoBgm()) {
@@ -508,7 +506,7 @@ class CaptureController : IoResetCallback, PlaybackListener {
                 }
             }
 
-            override fun onSurfaceDestroyed() {
+            override fun onReady() {
             }
         })
         // An invalid surface is skipped; the player stays prepared without output.
@@ -540,13 +538,13 @@ class CaptureController : IoResetCallback, PlaybackListener {
      * Rollbacks are handled only while recording. A result of 0 removes every segment. Null or any
      * other value removes only the last segment, if there is one.
      */
-    override fun onRollbackResult(result: AsyncResult<Long>?) {
+    override fun onSeekComplete(result: AsyncResult<Long>?) {
         if (result != null && result.isSuccess && recording) {
             val info = captureInfo
             if (info != null) {
                 val arg = result.data
                 if (arg == null || arg != 0L) {
-                    if (!CollectionExtKt.isEmpty(info.videoInfo.segmentList)) {
+                    if (!info.videoInfo.segmentList.isNullOrEmpty()) {
                         CaptureInfo.CREATOR.deleteSegment(info)
                     }
                 } else {
@@ -568,7 +566,7 @@ class CaptureController : IoResetCallback, PlaybackListener {
                 // sides are moved to it.
                 refreshPlaybackTime()
                 dittoPlayer?.seekTo(getCurrentPosition())
-                avController?.setPosition(getCurrentPosition())
+                avController?.seekVideo(getCurrentPosition())
                 callback?.onSegmentDeleted(info.videoInfo.segmentList.isEmpty())
             }
         }
@@ -589,15 +587,15 @@ class CaptureController : IoResetCallback, PlaybackListener {
 
     fun stopRecording() {
         if (pendingStart.get()) {
-            avController?.startAudio()
+            avController?.startRecording()
             pendingStart.set(false)
         } else {
-            avController?.resumeAudio()
+            avController?.resumeRecording()
         }
     }
 
     fun abortRecording() {
-        avController?.pauseAudio()
+        avController?.pauseRecording()
     }
 
     /**
@@ -609,7 +607,7 @@ class CaptureController : IoResetCallback, PlaybackListener {
         if (info != null) {
             CaptureInfo.CREATOR.addSegment(info, recordSpeed)
             applySpeed(recordSpeed)
-            avController?.startRecord(info.videoInfo.segmentList.lastOrNull()?.videoOutputPath)
+            avController?.startRecordingFrom(info.videoInfo.segmentList.lastOrNull()?.videoOutputPath)
             info.videoInfo.segmentList.lastOrNull()?.filterBean = filterBean
             info.videoInfo.segmentList.lastOrNull()?.faceThemeBean = faceThemeBean
             info.videoInfo.segmentList.lastOrNull()?.propsId = propsId
@@ -635,13 +633,13 @@ class CaptureController : IoResetCallback, PlaybackListener {
                 }
                 duration += segmentInfo.startTimeMs
                 segmentInfo.endTimeMs = duration
-                avController?.setAudioPosition(duration)
+                avController?.seekAudio(duration)
                 dittoPlayer?.seekTo(duration)
             }
             // The new segment is appended only after the previous one's end is fixed, because
             // resumeRecord writes into the last segment's output path.
             CaptureInfo.CREATOR.addSegment(info, recordSpeed)
-            avController?.resumeRecord(info.videoInfo.segmentList.lastOrNull()?.videoOutputPath)
+            avController?.resumeRecordingFrom(info.videoInfo.segmentList.lastOrNull()?.videoOutputPath)
             dittoPlayer?.resume()
             info.videoInfo.segmentList.lastOrNull()?.filterBean = filterBean
             info.videoInfo.segmentList.lastOrNull()?.faceThemeBean = faceThemeBean
@@ -655,7 +653,7 @@ class CaptureController : IoResetCallback, PlaybackListener {
             val lastSegment = info.videoInfo.segmentList.lastOrNull()
             // The ghost picture for the last segment is requested before recording pauses.
             requestGhostPicture(lastSegment?.ghostPicturePath)
-            avController?.pauseRecord(true)
+            avController?.pauseRecordingWith(true)
             dittoPlayer?.pause()
             // Uses the cached position without refreshing it.
             CaptureInfo.CREATOR.completeSegment(info, getCurrentPosition())
@@ -671,10 +669,10 @@ class CaptureController : IoResetCallback, PlaybackListener {
             // Unlike completeSegment, the position is refreshed first, with the timer stopped so
             // it cannot change.
             CaptureInfo.CREATOR.completeSegment(info, getCurrentPosition())
-            avController?.stopRecord()
+            avController?.stopRecording()
             val audioVocal = info.videoInfo.audioVocal
             if (audioVocal != null) {
-                val finishResult = avController?.finishRecord(0, -14.569999694824219)
+                val finishResult = avController?.finishRecording(0, -14.569999694824219)
                 // Gain is 1.5 times the larger of the measured and current gain, e.g. measured 0.8
                 // and current 1.0 give 1.5.
                 audioVocal.volumeGain = 1.5f * Math.max(finishResult?.audioVoiceGain ?: 1.0f, info.videoInfo.audioVocal?.volumeGain ?: 1.0f)
@@ -683,7 +681,7 @@ class CaptureController : IoResetCallback, PlaybackListener {
     }
 
     private fun applySpeed(speed: Int) {
-        avController?.setSpeed(speed)
+        avController?.setPlaybackSpeed(speed)
         // The preview video runs at the reciprocal of the speed factor, e.g. a factor of 2 plays
         // at 0.5.
         dittoPlayer?.setPlaybackSpeed(1f / SpeedUtils.getSpeedFactor(speed))
@@ -692,7 +690,7 @@ class CaptureController : IoResetCallback, PlaybackListener {
     private fun requestGhostPicture(path: String?) {
         if (path != null) {
             val ghostRequestTime = System.currentTimeMillis()
-            avController?.takePicture(path, object : ResultCallback {
+            avController?.loadOverlay(path, object : ResultCallback {
                 override fun onResult(success: Boolean, data: String?) {
                     // A picture that arrives 1500 ms or more after the request is reported as
                     // null, like a failure. A null path sends no callback at all.
@@ -726,21 +724,21 @@ class CaptureController : IoResetCallback, PlaybackListener {
             init.dispose()
         }
         // The play state is read before anything is stopped.
-        lastPlayState = avController?.isPlaying() ?: false
-        avController?.setCameraCallback(null)
+        lastPlayState = avController?.isAudioStarted() ?: false
+        avController?.setPreviewListener(null)
         avController?.setErrorCallback(null)
         avController?.setRenderCallback(null)
-        avController?.stopPreview()
-        avController?.releaseAudioServer()
+        avController?.pauseVideo()
+        avController?.releaseAudio()
         releaseDittoPlayer()
     }
 
     fun setDitto(surface: Surface, format: Int, width: Int) {
-        if (avController?.isRecorderInitialized() != true) {
+        if (avController?.isVideoStarted() != true) {
             initRecorder()
         }
-        avController?.startPreview()
-        if (avController?.isAudioServerInitialized() != true) {
+        avController?.resumeVideo()
+        if (avController?.isAudioStarted() != true) {
             val currentCallback = callback
             if (currentCallback == null) {
                 val audioBGM = captureInfo?.videoInfo?.audioBGM
@@ -786,22 +784,22 @@ class CaptureController : IoResetCallback, PlaybackListener {
             info.pictureInfo.pictureList.lastOrNull()?.faceThemeId = faceThemeType
             info.pictureInfo.pictureList.lastOrNull()?.propsId = propsId
             val originPath = captureInfo?.pictureInfo?.pictureList?.lastOrNull()?.originPath
-            avController?.takePicture(originPath, PictureResultCallback(originPath, this))
+            avController?.loadOverlay(originPath, PictureResultCallback(originPath, this))
         }
     }
 
     fun stopPreview() {
-        avController?.stopPreview()
+        avController?.pauseVideo()
     }
 
     fun isPlaying(): Boolean {
         // Reports true when there is no controller, which also makes setupRecorder's autoPlay
         // true.
-        return avController?.isPlaying() ?: true
+        return avController?.isAudioStarted() ?: true
     }
 
     fun isRecordingVideo(): Boolean {
-        return avController?.isFrontCamera() ?: false
+        return avController?.isVideoEnabled() ?: false
     }
 
     override fun onPlayEnd() {
@@ -823,7 +821,14 @@ class CaptureController : IoResetCallback, PlaybackListener {
         }
     }
 
-    override fun onServerStateChanged(result: AsyncResult<AudioServer.AudioCommand>?) {
+    // A capture is not sung to a song, so there are no scores or notes.
+    override fun onScoreChanged(sentence: Int, score: Int, total: Int) {
+    }
+
+    override fun onNoteChanged(sentence: Int, lowPitch: Boolean) {
+    }
+
+    override fun onSetStatusComplete(result: AsyncResult<AudioServer.AudioCommand>?) {
         val command = result?.data
         if (null != command) {
             when (command) {
@@ -842,14 +847,14 @@ class CaptureController : IoResetCallback, PlaybackListener {
 
     @Synchronized
     fun initVideoSdk() {
-        FaceEngineManager.getInstance().init(App.INSTANCE.applicationContext)
+        FaceEngineManager.getInstance().prepareResource3(App.INSTANCE.applicationContext)
     }
 
     private fun initRecorder() {
         // The face model loads on a background pool while the recorder is set up on this thread.
         AsyncTask.THREAD_POOL_EXECUTOR.execute(FaceModelInitRunnable)
-        CoreLogger.setDebug(false)
-        avController?.setupRecorder(RecorderConfig.create().setCacheSize(5242880).setAutoPlay(isPlaying()).setWidth(outputWidth).setHeight(outputHeight).setProfile(302))
+        CoreLogger.setEnabled(false)
+        avController?.configureVideo(RecorderConfig.create().setBitRate(5242880).setWidth(outputWidth).setHeight(outputHeight).setFlipMode(302))
         bindCameraListener()
         bindVideoErrorListener()
         bindEncoderTimestamp()
@@ -860,8 +865,8 @@ class CaptureController : IoResetCallback, PlaybackListener {
 
     fun resetRecorder() {
         // After reconfiguring, the same callbacks as in initRecorder are bound again.
-        avController?.releaseRecorder()
-        avController?.configureRecorder(outputWidth, outputHeight, 5242880)
+        avController?.releaseVideoDrawer()
+        avController?.setVideoSize(outputWidth, outputHeight, 5242880)
         bindCameraListener()
         bindVideoErrorListener()
         bindEncoderTimestamp()
@@ -869,7 +874,7 @@ class CaptureController : IoResetCallback, PlaybackListener {
 
     private fun bindVideoErrorListener() {
         avController?.setErrorCallback(object : ErrorCallback {
-            override fun onFailure(code: Int, exception: STVideoException?) {
+            override fun onError4(code: Int, exception: STVideoException?) {
                 Logger.error("onVideoError, error code: " + code, exception)
                 callback?.onVideoError(code)
             }
@@ -877,20 +882,20 @@ class CaptureController : IoResetCallback, PlaybackListener {
     }
 
     private fun bindCameraListener() {
-        avController?.setCameraCallback(object : CameraCallback {
-            override fun onOpenFailed(e: STCameraException?) {
+        avController?.setPreviewListener(object : CameraCallback {
+            override fun onOpenCameraFailed(e: STCameraException?) {
             }
 
-            override fun onPreviewFailed(e: STCameraException?) {
+            override fun onSetPreviewTextureCallback(e: STCameraException?) {
                 // Only preview failures are recorded. Open, switch and release failures are
                 // ignored.
                 cameraFailed = true
             }
 
-            override fun onSwitchFailed(e: STCameraException?) {
+            override fun onSwitchCameraFailed(e: STCameraException?) {
             }
 
-            override fun onReleaseFailed(e: STCameraException?) {
+            override fun onToggleFlashlightFailed(e: STCameraException?) {
             }
         })
     }
@@ -900,7 +905,7 @@ class CaptureController : IoResetCallback, PlaybackListener {
      * keeps segmentTime current, and finishSegment and onRollbackResult rely on that value.
      */
     private fun bindEncoderTimestamp() {
-        avController?.setEncoderTimestampSource(object : EncoderTimestampSource {
+        avController?.setEncodeListener(object : EncoderTimestampSource {
             private val startOffset: Long = 0
 
             override fun getTimestampMillis(): Long {
@@ -937,26 +942,26 @@ class CaptureController : IoResetCallback, PlaybackListener {
         captureInfo?.videoInfo?.outputVideoHeight = height ?: 0
     }
 
-    private fun initAudioServer(type: SMAudioServerParam.RecordMode = SMAudioServerParam.RecordMode.BGM_RECORD) {
+    private fun initAudioServer(type: RecordMode = RecordMode.BGM_RECORD) {
         Logger.info("initAudioServer ---> ")
-        avController?.releaseAudioServer()
-        val smSystemAudioInfo = AudioInfoProvider.get()
+        avController?.releaseAudio()
+        val smSystemAudioInfo = AudioInfoProvider.getBestAudioInfo()
         val controller = avController
         if (controller != null) {
-            controller.startAudioServer(
+            controller.initAudio(
                     AudioStartParam
-                            .create()
-                            .setRecordMode(type)
+                            ()
+                            .setServerType(type)
                             .setSampleRate(smSystemAudioInfo.sampleRate)
                             .setBufferSize(smSystemAudioInfo.bufferSize)
-                            .setChannelCount(2)
-                            .setAudioApi(smSystemAudioInfo.audioApi)
-                            .setInputLatency(smSystemAudioInfo.inputLatency)
-                            .setOutputLatency(smSystemAudioInfo.outputLatency)
-                            .setLatencyAdjust(SMRecordDataUtils.get().latency.toInt())
+                            .setRecorderChannel(2)
+                            .setAudioStreamType(smSystemAudioInfo.streamType)
+                            .setAudioAdaptationType(smSystemAudioInfo.defaultAdaptationType)
+                            .setSampleFormat(2)
+                            .setAdjustLatency(RecordDataUtils.getInstance().defaultLatency.toInt())
             )
         }
-        avController?.setAudioEnabled(true)
+        avController?.setAudioMuted(false)
 
         /*
          * Register audio server listeners.
@@ -970,7 +975,7 @@ class CaptureController : IoResetCallback, PlaybackListener {
         // next stopRecording calls startAudio. Later calls use the resume paths until a new audio
         // server is started.
         pendingStart.set(true)
-        avController?.setIoResetCallback(this)
+        avController?.setResetCallback(this)
         updateRecordState()
     }
 
@@ -993,16 +998,16 @@ class CaptureController : IoResetCallback, PlaybackListener {
     }
 
     fun toggleCameraFacing() {
-        avController?.switchCamera(!isRecordingVideo())
+        avController?.toggleVideoEnabled()
     }
 
     fun useBackCamera() {
-        avController?.switchCamera(false)
+        if (avController?.isVideoEnabled() == true) avController?.toggleVideoEnabled()
     }
 
     fun resetCamera() {
         useBackCamera()
-        avController?.startCamera()
+        avController?.resumeVideo()
     }
 
     fun setFilter(filterBean: RecordFilterBean) {
@@ -1010,21 +1015,21 @@ class CaptureController : IoResetCallback, PlaybackListener {
         if (filterBean.isSupportAdjustLevel) {
             // Level-adjustable filters go through setFilterLevel. filterType is kept for later
             // pictures.
-            avController?.setFilterLevel(filterBean.filterType, filterBean.level, null)
+            avController?.applyFilterWithIntensity(filterBean.filterType, filterBean.level, null)
         } else {
-            avController?.setFilter(filterBean.filterType, null)
+            avController?.applyFilter(filterBean.filterType, null)
         }
         filterType = filterBean.filterType
     }
 
     fun setFaceTheme(filterBean: RecordFilterBean) {
         // The theme's base filter is set first, then each sub-filter level on top.
-        avController?.setFilter(filterBean.filterType, null)
+        avController?.applyFilter(filterBean.filterType, null)
         val subFilterList = filterBean.subFilterList
-        if (subFilterList != null && !CollectionExtKt.isEmpty(subFilterList)) {
+        if (subFilterList != null && !subFilterList.isNullOrEmpty()) {
             for (subFilter in subFilterList) {
                 Logger.info("faceLift:" + GsonUtils.get().toJson(subFilter))
-                avController?.setFilterLevel(subFilter.filterType, subFilter.level, null)
+                avController?.applyFilterWithIntensity(subFilter.filterType, subFilter.level, null)
             }
         }
 
@@ -1036,7 +1041,7 @@ class CaptureController : IoResetCallback, PlaybackListener {
      * propsId is stored only when reset is true, and is stored whether or not the load succeeded.
      */
     fun switchProps(propId: Long, propsPath: String?, reset: Boolean): Boolean {
-        val isOk = avController?.loadProps(1, propsPath) ?: false
+        val isOk = avController?.applyFilterFile(1, propsPath) ?: false
         Logger.info("switchProps:::" + propId + "<---->" + isOk)
         if (reset) {
             this.propsId = propId
@@ -1106,7 +1111,7 @@ class CaptureController : IoResetCallback, PlaybackListener {
             val latch = CountDownLatch(count)
             avController?.setRenderCallback(DestroyListener(latch))
             dittoPlayer?.setRenderCallback(DittoPlayDestroyListener(latch))
-            avController?.clearSurface()
+            avController?.startVideo()
             dittoPlayer?.clearSurface()
             try {
                 // A timeout is not treated as an error. The callbacks are cleared either way.
@@ -1122,31 +1127,31 @@ class CaptureController : IoResetCallback, PlaybackListener {
     }
 
     fun setRecordingEnabled() {
-        avController?.setSpeed(recordSpeed)
+        avController?.setPlaybackSpeed(recordSpeed)
     }
 
     private object FaceModelInitRunnable : Runnable {
         override fun run() {
-            FaceEngineManager.getInstance().init(App.INSTANCE.applicationContext)
+            FaceEngineManager.getInstance().prepareResource3(App.INSTANCE.applicationContext)
         }
     }
 
     private class DittoPlayDestroyListener(private val latch: CountDownLatch) : RenderCallback {
 
-        override fun onSurfaceReady(surface: Any?, width: Int, height: Int) {
+        override fun onFrame(surface: Any?, width: Int, height: Int) {
         }
 
-        override fun onSurfaceDestroyed() {
+        override fun onReady() {
             latch.countDown()
         }
     }
 
     private class DestroyListener(private val latch: CountDownLatch) : RenderCallback {
 
-        override fun onSurfaceReady(surface: Any?, width: Int, height: Int) {
+        override fun onFrame(surface: Any?, width: Int, height: Int) {
         }
 
-        override fun onSurfaceDestroyed() {
+        override fun onReady() {
             latch.countDown()
         }
     }

@@ -128,7 +128,7 @@ public class BgmSynthesizer implements CorrectionTask {
         if (isAudioValid(accompanyModel)) {
             SMSourceParam param = SMSourceParam.build()
                     .setPath(accompanyModel.getPath())
-                    .setNeedDecrypt(AudioEngineProvider.needDecrypt(accompanyModel.getPath()))
+                    .setNeedDecrypt(AudioEngineProvider.isEncrypted(accompanyModel.getPath()))
                     .setStartTime(accompanyModel.getStartTime())
                     .setEndTime(accompanyModel.getEndTime())
                     .setDuration(durationMs);
@@ -138,7 +138,7 @@ public class BgmSynthesizer implements CorrectionTask {
         if (isAudioValid(vocalModel)) {
             SMSourceParam param = SMSourceParam.build()
                     .setPath(vocalModel.getPath())
-                    .setNeedDecrypt(AudioEngineProvider.needDecrypt(vocalModel.getPath()))
+                    .setNeedDecrypt(AudioEngineProvider.isEncrypted(vocalModel.getPath()))
                     .setStartTime(vocalModel.getStartTime())
                     .setEndTime(vocalModel.getEndTime())
                     .setDuration(durationMs);

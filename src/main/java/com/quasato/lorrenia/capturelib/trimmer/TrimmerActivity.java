@@ -26,7 +26,7 @@ import com.lorrenia.framework.utils.Logger2;
 import com.lorrenia.framework.utils.ResourceUtils;
 import com.lorrenia.framework.utils.ToastUtilsKt;
 import com.lorrenia.framework.utils.executor.AsyncExecutor;
-import com.lorrenia.quasato.media.FfmpegRunner;
+import com.lorrenia.quasato.ffmpeg.FfmpegRunner;
 
 import kotlin.Pair;
 
