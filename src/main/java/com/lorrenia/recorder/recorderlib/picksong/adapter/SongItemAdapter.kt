@@ -8,8 +8,8 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.load.resource.bitmap.x
-import com.quavarex.lego.d_2
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.quavarex.lego.ItemDelegate
 import com.lorrenia.common.view.MusicWaveBar
 import com.lorrenia.common.view.tag.MultiTagTextView
 import com.lorrenia.framework.utils.DensityUtils
@@ -31,7 +31,7 @@ import com.lorrenia.quasato.general.bean.SongBean
  * @property scene String?
  */
 class SongItemAdapter(private val listener: OnSongActionListener?, private val scene: String? = "song_default") :
-    d_2<SongItemAdapter.SongModel, SongItemAdapter.SongViewHolder>() {
+    ItemDelegate<SongItemAdapter.SongModel, SongItemAdapter.SongViewHolder>() {
 
     override fun a(holder: SongViewHolder, model: SongModel) {
         val songBean = model.song
@@ -41,7 +41,7 @@ class SongItemAdapter(private val listener: OnSongActionListener?, private val s
                 .load(songBean?.cover_image)
                 .placeholder(ResourceUtils.getDrawable(R.drawable.baserecord_icon_circle_play_cover))
                 .error(ResourceUtils.getDrawable(R.drawable.baserecord_icon_circle_play_cover))
-                .transform(x(DensityUtils.dpToPx(4.0f)))
+                .transform(RoundedCorners(DensityUtils.dpToPx(4.0f)))
                 .into(holder.songCover)
         }
 
@@ -224,9 +224,9 @@ class SongItemAdapter(private val listener: OnSongActionListener?, private val s
     }
 
     interface OnSongActionListener {
-        fun onActionClick(model: SongModel)
-        fun onItemClick(model: SongModel)
-        fun onItemBound(model: SongModel)
+        fun onActionClick(model: SongModel?)
+        fun onItemClick(model: SongModel?)
+        fun onItemBound(model: SongModel?)
     }
 
     companion object

@@ -49,17 +49,17 @@ open class PickSongPlayerPresenter(dataSource: DataSource<Any>) :
         songModel?.let {
             // A null player.uri becomes "null" here, and a null bgmUrl never matches, so either
             // case opens the song afresh.
-            if ("${player.uri}" != it.bgmUrl) {
+            if ("${player.getUri()}" != it.bgmUrl) {
                 // A non-zero start time lets the next state 21 report onSongStarted exactly once.
                 playStartTime = System.currentTimeMillis()
-                player.openUri(it.bgmUrl ?: "", true, true)
-                player.start()
+                player.open(it.bgmUrl ?: "", true, true)
+                player.play()
             } else {
                 // On the same song, a seekable player is stopped; otherwise playback restarts.
-                if (player.isSeekable) {
+                if (player.isSeekable()) {
                     player.stop()
                 } else {
-                    player.start()
+                    player.play()
                     if (pendingResume) {
                         pendingResume = false
                     }

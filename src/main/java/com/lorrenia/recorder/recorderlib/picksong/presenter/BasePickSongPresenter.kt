@@ -9,7 +9,7 @@ import com.lorrenia.quasato.general.list.ListPresenter
  * playback in stop2.
  */
 abstract class BasePickSongPresenter(dataSource: DataSource<Any>) :
-    ListPresenter<Any, PickSongView>(dataSource, { it }) {
+    ListPresenter<Any, PickSongView>(dataSource, { it }, null) {
     abstract fun getCallback(
         songModel: SongItemAdapter.SongModel?,
     )

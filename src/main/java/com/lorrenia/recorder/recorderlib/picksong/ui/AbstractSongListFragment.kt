@@ -17,9 +17,10 @@ import com.lorrenia.quasato.player.PlayerManager
  */
 abstract class AbstractSongListFragment : BaseListFragment<Any, PickSongView, BasePickSongPresenter>(), SongItemAdapter.OnSongActionListener, PickSongView {
 
-    override fun getLayoutId(): Int {
-        return R.layout.recorderlib_fragment_song_list
-    }
+    override val layoutId: Int
+        get() {
+            return R.layout.recorderlib_fragment_song_list
+        }
 
     private var userVisible = false
     /**
@@ -28,7 +29,7 @@ abstract class AbstractSongListFragment : BaseListFragment<Any, PickSongView, Ba
      */
     override fun loadData(refresh: Boolean) {
         if (refresh) {
-            presenter.stopPlay()
+            presenter.stop2()
         }
         // Only a refresh turns preloading on. A load-more sets this false, so showItems skips
         // preloading for appended pages.
@@ -36,7 +37,7 @@ abstract class AbstractSongListFragment : BaseListFragment<Any, PickSongView, Ba
         super.loadData(refresh)
     }
 
-    override fun createAdapter(): LegoAdapter? {
+    override fun createAdapter(): LegoAdapter {
         return LegoAdapter().apply {
             a(true)
             c(true)
@@ -70,7 +71,7 @@ abstract class AbstractSongListFragment : BaseListFragment<Any, PickSongView, Ba
      * true.
      */
     private fun updateSelection(item: SongItemAdapter.SongModel?) {
-        getAdapter().a().forEach {
+        adapter.items.forEach {
             (it as? SongItemAdapter.SongModel)?.let { model ->
                 if (model.key == item?.key) {
                     model.active = true
@@ -84,7 +85,7 @@ abstract class AbstractSongListFragment : BaseListFragment<Any, PickSongView, Ba
             }
         }
 
-        getAdapter().notifyDataSetChanged()
+        adapter.notifyDataSetChanged()
     }
 
     /**
@@ -92,7 +93,7 @@ abstract class AbstractSongListFragment : BaseListFragment<Any, PickSongView, Ba
      * songs. A null item matches songs whose key is null.
      */
     override fun onSongStarted(item: SongItemAdapter.SongModel?) {
-        getAdapter().a()?.forEach {
+        adapter.items.forEach {
             (it as? SongItemAdapter.SongModel)?.let { model ->
                 model.autoPlay = model.key == item?.key
                 model.loading = false
@@ -100,7 +101,7 @@ abstract class AbstractSongListFragment : BaseListFragment<Any, PickSongView, Ba
             }
         }
 
-        getAdapter().notifyDataSetChanged()
+        adapter.notifyDataSetChanged()
     }
 
     /**
@@ -108,14 +109,14 @@ abstract class AbstractSongListFragment : BaseListFragment<Any, PickSongView, Ba
      * onSongStarted decides it again.
      */
     override fun onSongCompleted(item: SongItemAdapter.SongModel?) {
-        getAdapter().a()?.forEach {
+        adapter.items.forEach {
             (it as? SongItemAdapter.SongModel)?.let { model ->
                 model.loading = model.key == item?.key
                 model.autoPlay = false
             }
         }
 
-        getAdapter().notifyDataSetChanged()
+        adapter.notifyDataSetChanged()
     }
 
     override fun onItemClick(item: SongItemAdapter.SongModel?) {
@@ -128,15 +129,15 @@ abstract class AbstractSongListFragment : BaseListFragment<Any, PickSongView, Ba
         // only selected.
         if (item?.hasBgm == true) {
             if (item.playing) {
-                presenter.stopPlay()
+                presenter.stop2()
                 // 手动触发onSongStopped
                 onSongStopped(item)
             } else {
-                presenter.playSong(item)
+                presenter.getCallback(item)
                 updateSelection(item)
             }
         } else {
-            presenter.stopPlay()
+            presenter.stop2()
             updateSelection(item)
         }
     }
@@ -146,7 +147,7 @@ abstract class AbstractSongListFragment : BaseListFragment<Any, PickSongView, Ba
         // Playback stops before super when the page is swiped away, so audio does not carry over
         // to another tab.
         if (!isVisibleToUser) {
-            presenter.stopPlay()
+            presenter.stop2()
         }
         super.setUserVisibleHint(isVisibleToUser)
     }
@@ -155,7 +156,7 @@ abstract class AbstractSongListFragment : BaseListFragment<Any, PickSongView, Ba
      * Only the matching song is reset. Other songs keep their flags.
      */
     private fun clearItemState(item: SongItemAdapter.SongModel?) {
-        getAdapter().a().forEach {
+        adapter.items.forEach {
             (it as? SongItemAdapter.SongModel)?.let { model ->
                 if (model.key == item?.key) {
                     model.active = false
@@ -165,6 +166,6 @@ abstract class AbstractSongListFragment : BaseListFragment<Any, PickSongView, Ba
             }
         }
 
-        getAdapter().notifyDataSetChanged()
+        adapter.notifyDataSetChanged()
     }
 }

@@ -9,7 +9,7 @@ import com.lorrenia.recorder.recorderlib.picksong.presenter.SongSelectListener
 import com.lorrenia.recorder.recorderlib.picksong.source.PickSongCacheSource
 
 class SongPickFragment : AbstractSongListFragment()  {
-    private var source: String? = null
+    private var sourceUrl: String? = null
     private var songId: String? = null
     private var pickCallback: SongSelectListener? = null
 
@@ -20,7 +20,7 @@ class SongPickFragment : AbstractSongListFragment()  {
     /**
      * Uses the source and songId set by create(); either may be null.
      */
-    override fun createPresenter(): PickSongPlayerPresenter = PickSongPlayerPresenter(PickSongCacheSource(source, songId))
+    override fun createPresenter(): PickSongPlayerPresenter = PickSongPlayerPresenter(PickSongCacheSource(sourceUrl ?: "", songId ?: ""))
 
     override fun showErrorMessage(error: String) {
         contentContainer.setWarmingBackground(ResourceUtils.getColor(R.color.transparent))
@@ -53,7 +53,7 @@ class SongPickFragment : AbstractSongListFragment()  {
         fun create(source: String?, songId: String?, callback: SongSelectListener?): SongPickFragment {
             val fragment = SongPickFragment()
             fragment.setPickCallback(callback)
-            fragment.source = source
+            fragment.sourceUrl = source
             fragment.songId = songId
             return fragment
         }
