@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.quavarex.lego.d
+import com.quavarex.lego.ItemDelegate
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.quasato.familylib.FamilyAlbumBuildAndEditActivity
 import com.lorrenia.quasato.familylib.R
@@ -14,7 +14,7 @@ import com.lorrenia.quasato.familylib.R
 /**
  * This renders a fixed "create album" entry. Its model carries no data.
  */
-class FamilyAlbumAdapter : d<FamilyAlbumAdapter.AlbumCreateModel, FamilyAlbumAdapter.CreateViewHolder>() {
+class FamilyAlbumAdapter : ItemDelegate<FamilyAlbumAdapter.AlbumCreateModel, FamilyAlbumAdapter.CreateViewHolder>() {
 
     class CreateViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val createButton: TextView by bindView(R.id.btn_create)

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.GenericTransitionOptions
-import com.quavarex.lego.d
+import com.quavarex.lego.ItemDelegate
 import com.lorrenia.framework.App
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.glidesdk.ImageLoader2
@@ -15,7 +15,7 @@ import com.lorrenia.quasato.familylib.R
 import com.lorrenia.quasato.user.model.UserModel
 
 class FamilyAlbumPhotoAdapter(private val interaction: PhotoClickListener) :
-    d<FamilyAlbumPhotoAdapter.FamilyPhotoModel, FamilyAlbumPhotoAdapter.PhotoViewHolder>() {
+    ItemDelegate<FamilyAlbumPhotoAdapter.FamilyPhotoModel, FamilyAlbumPhotoAdapter.PhotoViewHolder>() {
 
 
     private var photoUrl = ""

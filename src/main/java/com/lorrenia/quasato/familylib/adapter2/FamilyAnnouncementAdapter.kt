@@ -15,7 +15,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import com.quavarex.lego.d
+import com.quavarex.lego.ItemDelegate
 import com.lorrenia.common.view.LoadingDialog
 import com.lorrenia.framework.network.converter.EmptyResponse
 import com.lorrenia.framework.network.kit.ApiSubscriber
@@ -40,7 +40,7 @@ import com.lorrenia.quasato.user.prompt.LoginPromptManager
 /**
  * Rows of this adapter are built and bound only through the two a overrides below.
  */
-class FamilyAnnouncementAdapter : d<FamilyTrendAnnouncementBean, AnnouncementHolder>() {
+class FamilyAnnouncementAdapter : ItemDelegate<FamilyTrendAnnouncementBean, AnnouncementHolder>() {
 
     override fun a(parent: ViewGroup): AnnouncementHolder {
         // The layout params come from parent, but attachToRoot is false, so the view is returned

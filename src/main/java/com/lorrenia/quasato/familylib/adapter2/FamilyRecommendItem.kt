@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.ViewAnimator
 import androidx.recyclerview.widget.RecyclerView
-import com.quavarex.lego.d
+import com.quavarex.lego.ItemDelegate
 import com.lorrenia.common.view.avatar.AvatarView
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.log.source.LogSource
@@ -27,7 +27,7 @@ import com.lorrenia.quasato.user.view.UserNameView
 class FamilyRecommendItem(
         private val logParams: LogSource,
         private val interaction: RecommendInteraction
-) : d<RecommendModel, RecommendHolder>() {
+) : ItemDelegate<RecommendModel, RecommendHolder>() {
 
     class RecommendModel(
             val id: String?,

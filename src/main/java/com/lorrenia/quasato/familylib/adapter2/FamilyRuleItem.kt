@@ -5,13 +5,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import com.quavarex.lego.d
+import com.quavarex.lego.ItemDelegate
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.quasato.familylib.R
 
 class FamilyRuleItem(
         private val interaction: RuleInteraction
-) : d<RuleModel, RuleHolder>() {
+) : ItemDelegate<RuleModel, RuleHolder>() {
     /**
      * Carries no data; the rule row looks the same every time.
      */

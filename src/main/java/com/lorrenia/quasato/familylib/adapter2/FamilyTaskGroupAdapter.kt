@@ -4,7 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.quavarex.lego.d
+import com.quavarex.lego.ItemDelegate
 import com.lorrenia.common.view.decoration.SpaceItemDecoration
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.quasato.familylib.R
@@ -17,7 +17,7 @@ import com.lorrenia.quasato.familylib.rank.DailyRewardTaskHolder
  * 任务的列表
  */
 class FamilyTaskGroupAdapter(private val page: String,
-                             var mExchangeInteraction: ExchangeInteraction) : d<FamilyTaskGroupAdapter.FamilyTaskGroupItem, DailyRewardTaskHolder>() {
+                             var mExchangeInteraction: ExchangeInteraction) : ItemDelegate<FamilyTaskGroupAdapter.FamilyTaskGroupItem, DailyRewardTaskHolder>() {
 
     override fun a(parent: ViewGroup): DailyRewardTaskHolder {
         return DailyRewardTaskHolder(page, parent)

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.quavarex.lego.d
+import com.quavarex.lego.ItemDelegate
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ext.bindView
@@ -17,7 +17,7 @@ import com.lorrenia.quasato.familylib.bean.FamilyTaskBean
 /**
  * 指引任务
  */
-class FamilyTaskGuideAdapter(val page: String, var mExchangeInteraction: ExchangeInteraction) : d<FamilyTaskGuideAdapter.FamilyTaskItem, FamilyTaskGuideAdapter.TaskViewHolder>() {
+class FamilyTaskGuideAdapter(val page: String, var mExchangeInteraction: ExchangeInteraction) : ItemDelegate<FamilyTaskGuideAdapter.FamilyTaskItem, FamilyTaskGuideAdapter.TaskViewHolder>() {
     override fun a(viewGroup: ViewGroup): TaskViewHolder {
         val root = LayoutInflater.from(viewGroup.context).inflate(R.layout.item_guide_family_card, viewGroup, false)
         return TaskViewHolder(root)

@@ -5,13 +5,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.quavarex.lego.d
+import com.quavarex.lego.ItemDelegate
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.quasato.familylib.R
 import com.lorrenia.quasato.familylib.bean.FamilyTitleDescItemBean
 
-class FamilyTitleDescAdapter : d<FamilyTitleDescAdapter.TitleDescItem, FamilyTitleDescAdapter.TitleDescViewHolder>() {
+class FamilyTitleDescAdapter : ItemDelegate<FamilyTitleDescAdapter.TitleDescItem, FamilyTitleDescAdapter.TitleDescViewHolder>() {
     override fun a(viewGroup: ViewGroup): TitleDescViewHolder {
         val root = LayoutInflater.from(viewGroup.context).inflate(R.layout.item_family_title_desc, viewGroup, false)
         return TitleDescViewHolder(root)

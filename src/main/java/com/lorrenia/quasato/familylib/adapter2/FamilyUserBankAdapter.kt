@@ -3,12 +3,12 @@ package com.lorrenia.quasato.familylib.adapter2
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import com.quavarex.lego.d
+import com.quavarex.lego.ItemDelegate
 import com.lorrenia.quasato.familylib.bean.FamilyUserBankBean
 import com.lorrenia.quasato.familylib.rank.TaskHeadHolder
 import com.lorrenia.quasato.user.UserManager
 
-class FamilyUserBankAdapter : d<FamilyUserBankBean, TaskHeadHolder>() {
+class FamilyUserBankAdapter : ItemDelegate<FamilyUserBankBean, TaskHeadHolder>() {
 
     override fun a(parent: ViewGroup): TaskHeadHolder {
         return TaskHeadHolder(parent)

@@ -1,7 +1,7 @@
 package com.lorrenia.quasato.familylib.adapter2
 
 import android.view.ViewGroup
-import com.quavarex.lego.d
+import com.quavarex.lego.ItemDelegate
 import com.lorrenia.quasato.familylib.R
 import com.lorrenia.quasato.familylib.model.FamilyRankBaseViewModel
 import com.lorrenia.quasato.familylib.rank.FamilyRankViewHolder
@@ -12,7 +12,7 @@ import com.lorrenia.quasato.familylib.rank.FamilyRankViewHolder
  */
 class RankHeadBinder(
     private val rankType: String? = ""
-) : d<RankHeadBinder.RankHeadModel, FamilyRankViewHolder>() {
+) : ItemDelegate<RankHeadBinder.RankHeadModel, FamilyRankViewHolder>() {
 
     override fun a(parent: ViewGroup): FamilyRankViewHolder {
         return FamilyRankViewHolder.create(parent)

@@ -2,7 +2,7 @@ package com.lorrenia.quasato.familylib.adapter2
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import com.quavarex.lego.d
+import com.quavarex.lego.ItemDelegate
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.quasato.familyinterface.FamilyRouter
 import com.lorrenia.quasato.familylib.R
@@ -12,7 +12,7 @@ import com.lorrenia.quasato.familylib.rank.RankUserViewHolder
 
 class RankItemBinder(
         private val rankType: String? = ""
-) : d<RankItemBinder.RankItemModel, RankUserViewHolder>() {
+) : ItemDelegate<RankItemBinder.RankItemModel, RankUserViewHolder>() {
 
     override fun a(parent: ViewGroup): RankUserViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.layout_rank_item_normal, parent, false)

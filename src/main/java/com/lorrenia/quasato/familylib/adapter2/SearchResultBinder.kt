@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
-import com.quavarex.lego.d
+import com.quavarex.lego.ItemDelegate
 import com.lorrenia.framework.utils.DensityUtils
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ext.bindView
@@ -20,7 +20,7 @@ import com.lorrenia.quasato.user.view.UserNameView
 /**
  * Binds family search rows. Join and row taps are forwarded to interaction, not handled here.
  */
-class SearchResultBinder(private val interaction: SearchResultListener) : d<SearchResultBinder.Model, SearchResultBinder.SearchResultViewHolder>() {
+class SearchResultBinder(private val interaction: SearchResultListener) : ItemDelegate<SearchResultBinder.Model, SearchResultBinder.SearchResultViewHolder>() {
 
     override fun a(viewGroup: ViewGroup): SearchResultViewHolder {
         val view = LayoutInflater.from(viewGroup.context).inflate(R.layout.item_family_search_result, viewGroup, false)

@@ -5,7 +5,7 @@ import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import com.quavarex.lego.d
+import com.quavarex.lego.ItemDelegate
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.trend.bean.TrendGuideViewModel
@@ -14,7 +14,7 @@ import com.lorrenia.quasato.trend.holder.GuideHolder
 /**
  * Renders a guide card. With no listener the card still shows and clicks are ignored.
  */
-class TrendGuideAdapter(val listener: GuideCardListener? = null) : d<TrendGuideViewModel, GuideHolder>() {
+class TrendGuideAdapter(val listener: GuideCardListener? = null) : ItemDelegate<TrendGuideViewModel, GuideHolder>() {
 
     override fun a(parent: ViewGroup): GuideHolder {
         val v = LayoutInflater.from(parent.context).inflate(R.layout.item_trend_guide, parent, false)

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.load.resource.bitmap.i
-import com.quavarex.lego.d
+import com.quavarex.lego.ItemDelegate
 import com.lorrenia.common.view.avatar.BorderTransformation
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.utils.ActivityHelper
@@ -20,7 +20,7 @@ import com.lorrenia.quasato.user.R
 import com.lorrenia.voicex.user.bean.TaskRewardItemData
 import com.lorrenia.voicex.user.leveldialog.RewardDetailDialog
 
-class RewardItemDelegate : d<TaskRewardItemData, RewardItemDelegate.RewardItemHolder>() {
+class RewardItemDelegate : ItemDelegate<TaskRewardItemData, RewardItemDelegate.RewardItemHolder>() {
 
   override fun a(vp: ViewGroup): RewardItemHolder {
     return RewardItemHolder(

@@ -6,12 +6,12 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.quavarex.lego.LegoAdapter
-import com.quavarex.lego.d
+import com.quavarex.lego.ItemDelegate
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.quasato.user.R
 import com.lorrenia.voicex.user.bean.TaskRewardListBean
 
-class RewardListDelegate : d<TaskRewardListBean, RewardListDelegate.RewardListHolder>() {
+class RewardListDelegate : ItemDelegate<TaskRewardListBean, RewardListDelegate.RewardListHolder>() {
 
   override fun a(vp: ViewGroup): RewardListHolder {
     return RewardListHolder(

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.load.resource.bitmap.i
-import com.quavarex.lego.d
+import com.quavarex.lego.ItemDelegate
 import com.lorrenia.common.view.avatar.BorderTransformation
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.utils.ActivityHelper
@@ -20,7 +20,7 @@ import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.quasato.user.R
 import com.lorrenia.voicex.user.bean.TaskItemData
 
-class TaskItemDelegate : d<TaskItemData, TaskItemDelegate.TaskItemHolder>() {
+class TaskItemDelegate : ItemDelegate<TaskItemData, TaskItemDelegate.TaskItemHolder>() {
 
     override fun a(vp: ViewGroup): TaskItemHolder {
         return TaskItemHolder(

@@ -6,12 +6,12 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.quavarex.lego.LegoAdapter
-import com.quavarex.lego.d
+import com.quavarex.lego.ItemDelegate
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.quasato.user.R
 import com.lorrenia.voicex.user.bean.TaskListBean
 
-class TaskListDelegate : d<TaskListBean, TaskListDelegate.TaskListHolder>() {
+class TaskListDelegate : ItemDelegate<TaskListBean, TaskListDelegate.TaskListHolder>() {
 
     override fun a(vp: ViewGroup): TaskListHolder {
         return TaskListHolder(
