@@ -11,6 +11,8 @@ import com.lorrenia.quasato.audio.parms.SMAudioInfo;
 import com.lorrenia.quasato.audio.parms.SMFinishResult;
 import com.lorrenia.quasato.audio.parms.SMSourceParam;
 import com.lorrenia.quasato.audio.parms.effect.AEParam;
+import com.lorrenia.quasato.audio.parms.task.LongRangeTask;
+import com.lorrenia.quasato.audio.parms.task.StateTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,5 +98,15 @@ public abstract class AudioServer2 extends AudioServer {
 
     public SMFinishResult finish(FinishParam param) throws SMAudioException {
         return engine.finish(param);
+    }
+
+    /** Queues a seek over the task's range; the task runs after it. */
+    public void postRangeTask(LongRangeTask task) {
+        submitTask(task.onServer(this));
+    }
+
+    /** Queues a change to the task's state; the task runs after it. */
+    public void postStateTask(StateTask task) {
+        submitTask(task.onServer(this));
     }
 }

@@ -109,6 +109,11 @@ public class SMAudioServer {
         return positionMs + SystemClock.elapsedRealtime() - runningSince;
     }
 
+    /** The last state that the session was moved to; null before it starts. */
+    public synchronized AudioServer.AudioCommand getState() {
+        return state;
+    }
+
     /**
      * START from a new or stopped session, PAUSE from a running one, RESUME from a paused one,
      * STOP from any started one; anything else throws.

@@ -13,9 +13,9 @@ class AudioSession(
 
     init {
         if (useVideoServer) {
-            setServer(VideoAudioServer())
+            server = VideoAudioServer()
         } else {
-            setServer(DefaultAudioServer())
+            server = DefaultAudioServer()
         }
     }
 }

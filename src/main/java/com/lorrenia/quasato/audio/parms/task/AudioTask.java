@@ -2,6 +2,7 @@ package com.lorrenia.quasato.audio.parms.task;
 
 import com.lorrenia.quasato.audio.exception.SMAudioException;
 import com.lorrenia.quasato.audio.parms.AsyncResult;
+import com.lorrenia.quasato.audio.server.AudioServer2;
 
 /**
  * A job for the audio server's thread. Its outcome (success, or the SMAudioException it threw, and
@@ -15,9 +16,20 @@ public abstract class AudioTask implements Runnable {
     }
 
     private final ResultCallback callback;
+    private AudioServer2 server;
 
     protected AudioTask(ResultCallback callback) {
         this.callback = callback;
+    }
+
+    /** The server that the task was posted to (AudioServer2.post*Task), which does its work. */
+    public AudioTask onServer(AudioServer2 server) {
+        this.server = server;
+        return this;
+    }
+
+    protected AudioServer2 getServer() {
+        return server;
     }
 
     protected abstract void perform() throws SMAudioException;
