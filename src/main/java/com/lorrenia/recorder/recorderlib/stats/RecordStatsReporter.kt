@@ -37,6 +37,16 @@ object RecordStatsReporter {
         EventLogger.getInstance().logEvent(page ?: PAGE, "log", null, mapOf("extras" to extras))
     }
 
+    /**
+     * A save or a publish of the edit page (action "save"/"publish"): the values that the page
+     * reports, in the order it gives them.
+     */
+    @JvmStatic
+    fun report(page: String, action: String, vararg values: Any?) {
+        EventLogger.getInstance().logEvent(page, action, null,
+                values.withIndex().associate { "value_${it.index}" to it.value })
+    }
+
     @JvmStatic
     fun reportRecordStart(page: String, name: String, source: String?, pageType: String?, songId: String?,
                           recordMode: Int, rInfo: Any?, mediaType: String?, isNewRecord: Boolean,

@@ -3,12 +3,13 @@ package com.lorrenia.recorder.recorderlib.preview.contract
 import com.lorrenia.recorderinterfacelib.model.SongRecordInfo
 
 /**
- * Receives song change, start, stop and song-prepared events from the preview.
+ * Receives the edit page's requests: save a song (onSongChanged), publish it (onSongPrepared), pick
+ * a cover or a video.
  */
 interface PreviewCallback {
     fun onSongChanged(info: SongRecordInfo)
-    fun onStart()
-    fun onStop()
+    fun onSelectCover()
+    fun onSelectVideo()
 
     fun onSongPrepared(info: SongRecordInfo)
 

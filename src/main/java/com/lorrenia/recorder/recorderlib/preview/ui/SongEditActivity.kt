@@ -22,8 +22,8 @@ import com.lorrenia.framework.utils.ScreenUtils2
 import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.framework.utils.ext.ActivityUtils
 import com.lorrenia.recorder.recorderlib.R
-import com.lorrenia.recorder.recorderlib.SMRecordActivity
-import com.lorrenia.recorder.recorderlib.log.RecordStatsReporter
+import com.lorrenia.recorder.recorderlib.record.fragment.SongRecordFragment
+import com.lorrenia.recorder.recorderlib.stats.RecordStatsReporter
 import com.lorrenia.recorder.recorderlib.helper.RecordDialogs
 import com.lorrenia.recorder.recorderlib.helper.RecordTimeLimits
 import com.lorrenia.recorder.recorderlib.preview.contract.PreviewCallback
@@ -237,10 +237,10 @@ class SongEditActivity : BaseActivity(), RecordActionListener, PreviewCallback {
             //时长检测
             if (info.isFreeStyle() == true) {
                 // Minimums are in seconds and lengths in ms, so a 10 s minimum means 10000 ms.
-                if (length < RecordTimeLimits.getFreeStyleMinSeconds() * 1000) {
+                if (length < RecordTimeLimits.freeStyleChorusInviteMinTimes() * 1000) {
                     val text = ResourceUtils.getString(
                         R.string.recorderlib_preview_dialog_too_short_text,
-                        RecordTimeLimits.getFreeStyleMinSeconds()
+                        RecordTimeLimits.freeStyleChorusInviteMinTimes()
                     )
                     showErrorDialog(from, text, "error:time too short!!!")
                     return false
@@ -259,21 +259,21 @@ class SongEditActivity : BaseActivity(), RecordActionListener, PreviewCallback {
                 }
             }
         } else if (info?.isSoloHook() == true) {
-            if (length < RecordTimeLimits.getSoloHookMinSeconds() * 1000) {
+            if (length < RecordTimeLimits.soloHookRecordMinTimes() * 1000) {
                 //Hook模式
                 val text = ResourceUtils.getString(
                     R.string.recorderlib_preview_dialog_too_short_text,
-                    RecordTimeLimits.getSoloHookMinSeconds()
+                    RecordTimeLimits.soloHookRecordMinTimes()
                 )
                 showErrorDialog(from, text, "error:time too short!!!")
                 return false
             }
         } else {
             //正常录制
-            if (info?.isSoloHook() != true && length < RecordTimeLimits.getNormalMinSeconds() * 1000) {
+            if (info?.isSoloHook() != true && length < RecordTimeLimits.defaultRecordMinTimes() * 1000) {
                 val text = ResourceUtils.getString(
                     R.string.recorderlib_preview_dialog_too_short_text,
-                    RecordTimeLimits.getNormalMinSeconds()
+                    RecordTimeLimits.defaultRecordMinTimes()
                 )
                 showErrorDialog(from, text, "error:time too short!!!")
                 return false
@@ -297,7 +297,7 @@ class SongEditActivity : BaseActivity(), RecordActionListener, PreviewCallback {
             ResourceUtils.getString(R.string.recorderlib_dialog_restart),
             DialogInterface.OnClickListener { _, _ ->
                 editFragment?.reset()
-            })
+            }, null)
         // The dialog is shown only while the activity is active, but the result is reported either
         // way.
         if (ActivityUtils.isContextActive(this) && dialog != null) {
@@ -307,7 +307,7 @@ class SongEditActivity : BaseActivity(), RecordActionListener, PreviewCallback {
     }
 
     private fun showRetryDialog(from: String?, reason: String?, songRecordInfo: SongRecordInfo) {
-        if (!isNetworkConnected()) {
+        if (!NetworkUtils.isNetworkConnected(this)) {
             // The dialog's action takes the save path (navigateToSaved), not publish. The result
             // is reported whether or not the dialog shows.
             RecordDialogs.showNetworkErrorDialog(
@@ -371,10 +371,10 @@ class SongEditActivity : BaseActivity(), RecordActionListener, PreviewCallback {
     }
 
 
-    override fun initPage() {
+    fun initPage() {
     }
 
-    override fun onPageShow() {
+    fun onPageShow() {
     }
 
     private fun reportResult(from: String?, reason: String?) {
@@ -406,8 +406,8 @@ class SongEditActivity : BaseActivity(), RecordActionListener, PreviewCallback {
                 RecordStatsReporter.report(
                     getRecordTypeName(),
                     "save",
-                    getSongId(),
-                    SMRecordActivity.recordPage,
+                    recordInfo?.mediaInfo?.songId ?: "",
+                    SongRecordFragment.AudioType,
                     getLogRInfo(),
                     if ("success" != reason) "failed" else "success",
                     reason,
@@ -431,10 +431,10 @@ class SongEditActivity : BaseActivity(), RecordActionListener, PreviewCallback {
                 RecordStatsReporter.report(
                     getRecordTypeName(),
                     "publish",
-                    SMRecordActivity.recordSource,
-                    SMRecordActivity.recordPage,
+                    SongRecordFragment.PageSource,
+                    SongRecordFragment.AudioType,
                     recordInfo?.mediaInfo?.songId ?: "",
-                    SMRecordActivity.recordIndex,
+                    SongRecordFragment.cachedLevel,
                     recordInfo?.recordType,
                     recordInfo?.videoInfo?.filter?.filterType ?: -1,
                     recordInfo?.audioInfo?.audioVocal?.effect?.effectType?.name,
@@ -481,7 +481,7 @@ class SongEditActivity : BaseActivity(), RecordActionListener, PreviewCallback {
         return recordInfo?.logRecordParams?.rInfo ?: ""
     }
 
-    override fun getRecordTypeName(): String {
+    fun getRecordTypeName(): String {
         return "recording"
     }
 

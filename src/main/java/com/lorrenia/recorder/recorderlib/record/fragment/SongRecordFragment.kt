@@ -3298,9 +3298,9 @@ class SongRecordFragment : MvpPageFragment<RecordPresenter, RecordView>(), View.
          * including one recreated by the system, so a new instance starts with whatever an earlier
          * one left here.
          */
-        private var cachedLevel: Int = 0
+        var cachedLevel: Int = 0
 
-        private var AudioType = ""
+        var AudioType = ""
         /**
          * PageSource is public and mutable, so code outside this class can assign it, and the last
          * write wins for every instance. Until something assigns it, it holds an empty string.
