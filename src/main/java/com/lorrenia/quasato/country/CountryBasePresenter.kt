@@ -18,8 +18,7 @@ open class CountryBasePresenter : CountryContract.Presenter() {
      */
     val httpClient: HttpClient by lazy { QuasaToApplication.getApplicationComponent().getApi() }
 
-    override val viewClass: Class<*>
-        get() = CountryContract.View2::class.java
+    override fun getViewClass(): Class<*> = CountryContract.View2::class.java
 
     override fun loadCountryCode() {
         httpClient.fetchCountryOfLocation("", object : ApiSubscriber<CountryCodeModel>() {

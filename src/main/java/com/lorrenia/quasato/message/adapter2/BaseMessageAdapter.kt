@@ -8,7 +8,7 @@ import com.lorrenia.quasato.R
 import com.lorrenia.quasato.message.holder.MessageEmptyHolder
 import com.lorrenia.quasato.message.model.base.BaseModel
 import com.lorrenia.quasato.message.util.ImageLoader
-import com.lorrenia.quasato.message.util.MessageTracker
+import com.lorrenia.quasato.message.tracker.MessageTracker
 
 /**
  * 消息卡片适配器（基类）

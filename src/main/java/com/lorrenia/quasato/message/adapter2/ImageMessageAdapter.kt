@@ -8,7 +8,7 @@ import com.lorrenia.quasato.message.holder.MessageImageHolder
 import com.lorrenia.quasato.message.model.base.ImageModel
 import com.lorrenia.quasato.message.util.ImageLoader
 import com.lorrenia.quasato.message.util.MessageRouter
-import com.lorrenia.quasato.message.util.MessageTracker
+import com.lorrenia.quasato.message.tracker.MessageTracker
 
 abstract class ImageMessageAdapter<VH : MessageImageHolder, M : ImageModel> :
     BaseMessageAdapter<VH, M>() {

@@ -8,7 +8,7 @@ import com.lorrenia.quasato.message.holder.MessageImageHolder
 import com.lorrenia.quasato.message.model.base.BaseTweetImageMessageModel
 import com.lorrenia.quasato.message.util.ImageLoader
 import com.lorrenia.quasato.message.util.MessageRouter
-import com.lorrenia.quasato.message.util.MessageTracker
+import com.lorrenia.quasato.message.tracker.MessageTracker
 
 /**
  * 点击封面跳转动态的消息卡片适配器（基类）

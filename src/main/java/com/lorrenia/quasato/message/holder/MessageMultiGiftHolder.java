@@ -6,7 +6,7 @@ import butterknife.BindView;
 
 import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.message.util.ImageLoader;
-import com.lorrenia.quasato.message.util.MessageTracker;
+import com.lorrenia.quasato.message.tracker.MessageTracker;
 import com.lorrenia.quasato.message.view.MessageGiftGridLayout;
 
 /**

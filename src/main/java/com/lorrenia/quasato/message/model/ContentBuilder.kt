@@ -16,7 +16,7 @@ import com.lorrenia.framework.utils.UrlRouter
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.general.view.hashtag.HashtagSpan
 import com.lorrenia.quasato.message.util.MessageRouter
-import com.lorrenia.quasato.message.util.MessageTracker
+import com.lorrenia.quasato.message.tracker.MessageTracker
 import com.lorrenia.quasato.util.NumberFormatter
 
 /**
@@ -90,7 +90,7 @@ class ContentBuilder {
                         .value(userName)
                         .typeFace(Typeface.BOLD)
                         .clickCallback(object : HashtagSpan.HashtagClickListener {
-                            override fun onClick(v: View, tag: String?) {
+                            override fun onClick(v: View, tag: String) {
                                 // tag is the URL built from the params in build(), handed back by
                                 // the span on click.
                                 UrlRouter.openUrlForResult(v.context, tag)
@@ -106,7 +106,7 @@ class ContentBuilder {
                         .value(songName)
                         .typeFace(Typeface.BOLD)
                         .clickCallback(object : HashtagSpan.HashtagClickListener {
-                            override fun onClick(v: View, tag: String?) {
+                            override fun onClick(v: View, tag: String) {
                                 UrlRouter.openUrlForResult(v.context, tag)
                                 MessageTracker.reportSongClick(type)
                             }

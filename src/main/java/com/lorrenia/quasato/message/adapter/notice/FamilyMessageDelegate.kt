@@ -18,7 +18,7 @@ import com.lorrenia.framework.utils.date.DateUtils2
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.message.util.ImageLoader
 import com.lorrenia.quasato.message.util.MessageRouter
-import com.lorrenia.quasato.message.util.MessageTracker
+import com.lorrenia.quasato.message.tracker.MessageTracker
 import com.lorrenia.quasato.message.holder.MessageIgnoreHolder
 import com.lorrenia.quasato.message.model.system.MessageFamilyApplicationModel
 import com.lorrenia.quasato.user.model.UserModel

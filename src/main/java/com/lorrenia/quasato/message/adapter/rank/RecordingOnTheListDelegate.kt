@@ -18,7 +18,7 @@ import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.general.bean.RecordingRankTagBean
 import com.lorrenia.quasato.message.adapter.MessageListAdapter
-import com.lorrenia.quasato.message.util.MessageTracker
+import com.lorrenia.quasato.message.tracker.MessageTracker
 import com.lorrenia.quasato.message.model.rank.RecordingOnTheListModel
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 

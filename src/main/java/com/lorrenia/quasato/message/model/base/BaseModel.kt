@@ -23,7 +23,7 @@ abstract class BaseModel {
         /**
          * The !! makes companion initialization fail if the drawable yields no URI.
          */
-        val ICON_SYSTEM_MESSAGE_URI = ResourceUtils.getResourceUri(R.drawable.icon_system_message)!!
+        val ICON_SYSTEM_MESSAGE_URI = ResourceUtils.getDrawableUri(R.drawable.icon_system_message)!!
 
     }
 

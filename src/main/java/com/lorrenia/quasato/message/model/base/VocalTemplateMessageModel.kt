@@ -65,7 +65,7 @@ abstract class VocalTemplateMessageModel : BaseTweetImageMessageModel() {
         // whatever totalUserNum says.
         userModels.getOrNullAt(0)?.let {
             return ContentBuilder()
-                .appendBuilder(userNameContainer(it.userName, it.userId, getType()))
+                .appendBuilder(userNameContainer(it.userName, it.userId, type))
                 .appendBuilder(commentContainer(songName))
                 .appendBuilder(timestampContainer(timestamp))
                 .strRes(vocalStrResource())
@@ -82,8 +82,8 @@ abstract class VocalTemplateMessageModel : BaseTweetImageMessageModel() {
             val second = (userModels.getOrNullAt(1))
             if (second != null) {
                 return ContentBuilder()
-                    .appendBuilder(userNameContainer(it.userName, it.userId, getType()))
-                    .appendBuilder(userNameContainer(second.userName, second.userId, getType()))
+                    .appendBuilder(userNameContainer(it.userName, it.userId, type))
+                    .appendBuilder(userNameContainer(second.userName, second.userId, type))
                     .appendBuilder(commentContainer(songName))
                     .appendBuilder(timestampContainer(timestamp))
                     .strRes(vocalStrTwoResource())
@@ -100,8 +100,8 @@ abstract class VocalTemplateMessageModel : BaseTweetImageMessageModel() {
             userModels.getOrNullAt(1)
                 ?.let { second ->
                     return ContentBuilder()
-                        .appendBuilder(userNameContainer(first.userName, first.userId, getType()))
-                        .appendBuilder(userNameContainer(second.userName, second.userId, getType()))
+                        .appendBuilder(userNameContainer(first.userName, first.userId, type))
+                        .appendBuilder(userNameContainer(second.userName, second.userId, type))
                         .appendBuilder(numContainer(1))
                         .appendBuilder(commentContainer(songName))
                         .appendBuilder(timestampContainer(timestamp))
@@ -132,8 +132,8 @@ abstract class VocalTemplateMessageModel : BaseTweetImageMessageModel() {
                     }
                     // sm_num counts the users beyond the two named, e.g. totalUserNum 7 gives 5.
                     return ContentBuilder()
-                        .appendBuilder(userNameContainer(first.userName, first.userId, getType()))
-                        .appendBuilder(userNameContainer(second.userName, second.userId, getType()))
+                        .appendBuilder(userNameContainer(first.userName, first.userId, type))
+                        .appendBuilder(userNameContainer(second.userName, second.userId, type))
                         .appendBuilder(numContainer(totalUserNum - 2))
                         .appendBuilder(commentContainer(songName))
                         .appendBuilder(timestampContainer(timestamp))

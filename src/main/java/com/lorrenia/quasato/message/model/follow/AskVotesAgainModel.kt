@@ -25,7 +25,7 @@ class AskVotesAgainModel : ImageModel() {
     @JvmField
     var userModels: List<MessageUserBean>? = null
 
-    override fun getType(): Int = TYPE
+    override val type: Int get() = TYPE
 
     override fun convertFromMessageBean(messageBean: MessageItemBean) {
         super.convertFromMessageBean(messageBean)
@@ -39,7 +39,7 @@ class AskVotesAgainModel : ImageModel() {
     override fun buildMessageContent(ctx: Context): SpannableStringBuilder {
         userModels.getOrNullAt(0)?.let { first ->
             return ContentBuilder()
-                .appendBuilder(userNameContainer(first.userName, first.userId, getType()))
+                .appendBuilder(userNameContainer(first.userName, first.userId, type))
                 .appendBuilder(timestampContainer(timestamp))
                 .strRes(R.string.content_message_following_ask_voters_again)
                 .build(ctx, "sm_user_name", "sm_update_time")

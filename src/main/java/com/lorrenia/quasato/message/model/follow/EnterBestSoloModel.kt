@@ -28,7 +28,7 @@ class EnterBestSoloModel : ImageModel() {
     @JvmField
     var recordingName: String? = ""
 
-    override fun getType(): Int = TYPE
+    override val type: Int get() = TYPE
 
     override fun convertFromMessageBean(messageBean: MessageItemBean) {
         super.convertFromMessageBean(messageBean)
@@ -41,8 +41,8 @@ class EnterBestSoloModel : ImageModel() {
         // recordingId from the superclass, not from this class.
         userModels.getOrNullAt(0)?.let { first ->
             return ContentBuilder()
-                .appendBuilder(userNameContainer(first.userName, first.userId, getType()))
-                .appendBuilder(songNameContainer(recordingName, recordingId, getType()))
+                .appendBuilder(userNameContainer(first.userName, first.userId, type))
+                .appendBuilder(songNameContainer(recordingName, recordingId, type))
                 .appendBuilder(timestampContainer(timestamp))
                 .strRes(R.string.content_message_following_best_solo)
                 .build(ctx, "sm_user_name", "sm_song_name", "sm_update_time")

@@ -28,7 +28,7 @@ class EnterGiftRankingModel : BaseModel() {
     @JvmField
     var rankingNum: Int? = 100
 
-    override fun getType(): Int = TYPE
+    override val type: Int get() = TYPE
 
     override fun convertFromMessageBean(messageBean: MessageItemBean) {
         super.convertFromMessageBean(messageBean)
@@ -46,7 +46,7 @@ class EnterGiftRankingModel : BaseModel() {
                 if (rank <= 15) R.string.content_message_following_enter_gift_ranking_top_fifteen
                 else R.string.content_message_following_enter_gift_ranking_below_fifteen
             return ContentBuilder()
-                .appendBuilder(userNameContainer(first.userName, first.userId, getType()))
+                .appendBuilder(userNameContainer(first.userName, first.userId, type))
                 .appendBuilder(numContainer(ImageLoader.formatRankNum(rank)))
                 .appendBuilder(timestampContainer(timestamp))
                 .strRes(strRes)

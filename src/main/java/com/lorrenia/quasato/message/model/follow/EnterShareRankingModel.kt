@@ -25,7 +25,7 @@ class EnterShareRankingModel : ImageModel() {
     @JvmField
     var actionUrl: String = ""
 
-    override fun getType(): Int = TYPE
+    override val type: Int get() = TYPE
 
     override fun convertFromMessageBean(messageBean: MessageItemBean) {
         super.convertFromMessageBean(messageBean)
@@ -44,7 +44,7 @@ class EnterShareRankingModel : ImageModel() {
             if (rankingNum <= 15) R.string.system_enter_most_shared_ranking_top_fifteen
             else R.string.system_enter_most_shared_ranking_below_fifteen
         return ContentBuilder()
-            .appendBuilder(songNameContainer(recordingName, recordingId, getType()))
+            .appendBuilder(songNameContainer(recordingName, recordingId, type))
             .appendBuilder(numContainer(ImageLoader.formatRankNum(rankingNum)))
             .appendBuilder(timestampContainer(timestamp))
             .strRes(strRes)
