@@ -1,6 +1,7 @@
 package com.lorrenia.framework.utils;
 
 import android.graphics.Paint;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
@@ -8,6 +9,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ForegroundColorSpan;
+import android.text.style.StyleSpan;
 import android.util.Patterns;
 
 import java.util.Locale;
@@ -208,6 +210,73 @@ public class StringUtils {
      */
     public static SpannableString setTextSize(String origin, String word, int dp) {
         return applySpan(origin, word, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, new AbsoluteSizeSpan(dp, true));
+    }
+
+    /**
+     * The characters from start to end shown at dp size.
+     */
+    public static SpannableStringBuilder setTextSize(SpannableStringBuilder text, int start, int end, int dp) {
+        text.setSpan(new AbsoluteSizeSpan(dp, true), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return text;
+    }
+
+    /**
+     * The characters from start to end in the colour colorRes.
+     */
+    public static SpannableStringBuilder setTextColor(SpannableStringBuilder text, int start, int end, int colorRes) {
+        text.setSpan(new ForegroundColorSpan(ResourceUtils.getColor(colorRes)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return text;
+    }
+
+    /**
+     * The first occurrence of target shown at dp size; the same builder.
+     */
+    public static SpannableStringBuilder setSizeSpan(SpannableStringBuilder text, String target, int dp) {
+        return setClickSpan(text, target, new AbsoluteSizeSpan(dp, true));
+    }
+
+    /**
+     * The first occurrence of target in the colour colorRes; the same builder.
+     */
+    public static SpannableStringBuilder setColorSpan(SpannableStringBuilder text, String target, int colorRes) {
+        return setClickSpan(text, target, new ForegroundColorSpan(ResourceUtils.getColor(colorRes)));
+    }
+
+    /**
+     * The first occurrence of target in the Typeface style (bold, italic ...); the same builder.
+     */
+    public static SpannableStringBuilder setStyleSpan(SpannableStringBuilder text, String target, int style) {
+        return setClickSpan(text, target, new StyleSpan(style));
+    }
+
+    /**
+     * The first occurrence of word replaced by value (null as ""), which then carries the
+     * typeface style (when not NORMAL), the dp size (when above 0), clickSpan (when given) and,
+     * when colored, the colour colorRes. A text without word comes back as it is.
+     */
+    public static SpannableStringBuilder replaceWordWithSpan(SpannableStringBuilder text, String word, String value,
+                                                             int typeface, int textSize, Object clickSpan,
+                                                             boolean colored, int colorRes) {
+        int start = TextUtils.isEmpty(word) ? -1 : text.toString().indexOf(word);
+        if (start < 0) {
+            return text;
+        }
+        String replacement = value == null ? "" : value;
+        int end = start + replacement.length();
+        text.replace(start, start + word.length(), replacement);
+        if (typeface != Typeface.NORMAL) {
+            text.setSpan(new StyleSpan(typeface), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        if (textSize > 0) {
+            text.setSpan(new AbsoluteSizeSpan(textSize, true), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        if (clickSpan != null) {
+            text.setSpan(clickSpan, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        if (colored) {
+            text.setSpan(new ForegroundColorSpan(ResourceUtils.getColor(colorRes)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return text;
     }
 
     /**

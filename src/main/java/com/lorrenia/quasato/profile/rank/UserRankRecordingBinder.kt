@@ -15,7 +15,7 @@ import com.lorrenia.framework.utils.StringUtils
 import com.lorrenia.framework.utils.UrlRouter
 import com.lorrenia.framework.utils.ext.ActivityUtils
 import com.lorrenia.framework.utils.ext.bindView
-import com.lorrenia.framework.utils.date.TimeFormatter
+import com.lorrenia.framework.utils.date.DateUtils2
 import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.general.bean.RecordingRankTagBean
@@ -85,7 +85,7 @@ class UserRankRecordingBinder(val source: String): d_2() {
         } catch (e: NumberFormatException) {
             System.currentTimeMillis()
         }
-        val timeStr = " · ${TimeFormatter.format(time, TimeUnit.SECONDS, "dd/MM/yyyy")}"
+        val timeStr = " · ${DateUtils2.formatLocal(TimeUnit.SECONDS.toMillis(time), "dd/MM/yyyy")}"
         val sb = SpannableStringBuilder(title).append(timeStr)
         val builder = StringUtils.setSizeSpan(sb, timeStr, 12)
         val colored = StringUtils.setColorSpan(builder, timeStr, R.color.text_title_color_secondary)

@@ -38,7 +38,7 @@ class TopicAdapter : d_2() {
             if (lightText.isNullOrEmpty()) {
                 model.wrappedSpannable = topicContent
             } else {
-                model.wrappedSpannable = StringUtils.wrapLightText(
+                model.wrappedSpannable = StringUtils.highlightKeyword(
                     topicContent, lightText, R.color.control_tray_control,
                     false
                 )
