@@ -72,7 +72,7 @@ class LivePartyAdapter(val itemClickListener: OnItemClickListener? = null, priva
         holder.avatarImg.setTag(R.id.key_model, model)
         // Type 1 is live, 0 is party and 2 is vocal. A null item or null type falls to else and
         // the row is hidden.
-        when(model?.type?:"") {
+        when(model?.type ?: -1) {
             1 -> {
                 holder.itemView.visibility = View.VISIBLE
                 loadAvatar(holder, model?.profileImage)
@@ -113,7 +113,7 @@ class LivePartyAdapter(val itemClickListener: OnItemClickListener? = null, priva
         ImageLoader2.with(holder.avatarImg).load(url)
                 .placeholder(R.drawable.user_avatar_default)
                 .circleCrop()
-                .noAnimate()
+                .dontAnimate()
                 .into(holder.avatarImg)
     }
 

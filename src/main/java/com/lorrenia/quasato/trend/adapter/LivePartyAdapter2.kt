@@ -73,7 +73,7 @@ class LivePartyAdapter2(val clickListener: OnItemClickListener? = null,
         val item = items.getOrNullAt(position)
         holder.avatarImg.setTag(R.id.key_model, item)
         // 1 is a live room, 0 is a KTV party; anything else is hidden
-        when (item?.type ?: "") {
+        when (item?.type ?: -1) {
             1 -> {
                 rootView.visibility = View.VISIBLE
                 holder.loadAvatar(item?.profileImage)

@@ -116,7 +116,7 @@ class PeopleRecommendAdapter(
         holder.itemView.setTag(R.id.key_model, item)
         holder.deleteImg.setTag(R.id.key_model, item)
         holder.followTxt.setTag(R.id.key_model, item)
-        holder.avatarImg.bindData(
+        holder.avatarImg.setAvatar(
             item?.profileImage,
             item?.verifiedInfoModel?.verifiedType,
             item?.portraitInfo?.url,
@@ -126,7 +126,7 @@ class PeopleRecommendAdapter(
         if (item?.isFollow == true) {
             holder.followTxt.text = ResourceUtils.getString(R.string.FOLLOWING)
             holder.followTxt.setClickAble(true)
-            holder.followTxt.setClickAbleStyle(false)
+            holder.followTxt.style = QuasaToButton.Style.gray
         } else {
             holder.followTxt.text = ResourceUtils.getString(R.string.FOLLOW)
             holder.followTxt.setClickAble(true)
@@ -174,7 +174,8 @@ class PeopleRecommendAdapter(
         loading = true
         mHttpClient.apiService.getFindFriendList("following_pyml", page)
             .compose(RxCache.passThroughTransformer())
-            .map { (_, _, list) ->
+            .map { model ->
+                val list = model.friends
                 if (list.isNullOrEmpty()) {
                     // An empty or missing page marks the source as exhausted, and
                     // fetchRecommendList then returns early.

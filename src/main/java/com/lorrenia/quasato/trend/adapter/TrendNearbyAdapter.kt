@@ -23,9 +23,8 @@ class TrendNearbyAdapter(trendNearbyGuideClickListener: LocationGuideBinder.Loca
      * footer, spacer and empty components.
      */
     init {
-        hasStableIds(true)
-        setHasWrapper(true)
-        isPaging(false)
+        // New lists are applied as a diff, so rows keep their identity (this adapter has no wrapper or paging options).
+        a(true)
         register(NearByUserBinder(trendNearbyUserInteractionImpl, label))
         register(LocationGuideBinder(trendNearbyGuideClickListener))
         register(CommonHeaderComponent())

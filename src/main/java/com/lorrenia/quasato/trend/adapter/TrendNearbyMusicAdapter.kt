@@ -16,9 +16,8 @@ class TrendNearbyMusicAdapter(
 ) : BindingAdapter(userRecommendManagerWrapper) {
 
     init {
-        hasStableIds(true)
-        setHasWrapper(true)
-        isPaging(false)
+        // New lists are applied as a diff, so rows keep their identity (this adapter has no wrapper or paging options).
+        a(true)
         register(NearbyMusicBinder(trendTweetMusicAudioInteractionImpl, nearByParentIndex = nearByParentIndex))
     }
 

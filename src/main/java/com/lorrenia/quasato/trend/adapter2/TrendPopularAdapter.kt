@@ -39,17 +39,19 @@ class TrendPopularAdapter(
      * listeners.
      */
     init {
+        // The delegates take the params without their null values.
+        val params = HashMap<String, Any>().apply { extraParams?.forEach { (k, v) -> if (v != null) put(k, v) } }
 
         // The audio-model listener feeds TrendPopularMusicVideoDelegate, and the video-model
         // listener feeds PopularMusicVideoBinder.
-        a(TrendPopularMusicVideoDelegate(trendTweetMusicAudioInteractionImpl, extraParams))
-        a(PopularMusicVideoBinder(trendTweetMusicVideoInteractionImpl, extraParams))
+        a(TrendPopularMusicVideoDelegate(trendTweetMusicAudioInteractionImpl, params))
+        a(PopularMusicVideoBinder(trendTweetMusicVideoInteractionImpl, params))
         // The tweet-video listener feeds PopularVideoItemBinder, and the image listener feeds
         // TrendPopularVideoDelegate.
-        a(PopularVideoItemBinder(trendTweetVideoInteractionImpl, extraParams.toMutableMap()))
-        a(TrendPopularVideoDelegate(trendTweetImageInteractionImpl, extraParams))
+        a(PopularVideoItemBinder(trendTweetVideoInteractionImpl, params))
+        a(TrendPopularVideoDelegate(trendTweetImageInteractionImpl, params))
         // TopicEntranceAdapter is the only delegate here that takes a TrendDataCallback.
-        a(TopicEntranceAdapter(trendPopularPublishInteractionImpl, extraParams))
+        a(TopicEntranceAdapter(trendPopularPublishInteractionImpl, params))
 
         // 布局
         a(CommonHeaderComponent())

@@ -51,7 +51,7 @@ abstract class BaseTrendTweetMusicDelegate<VH : TrendMusicViewHolder, M : TrendT
             }
         })
         // The close button reports a click only and never marks the model as shown.
-        vh.closeForYou.setOnClickListener(object: View.OnClickListener {
+        vh.ivCloseForYou.setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View) {
                 val model = getModelFromTag(v, R.id.key_model) ?: return
                 listener?.trackClick(buildTrackParams(vh, model))
@@ -123,7 +123,7 @@ abstract class BaseTrendTweetMusicDelegate<VH : TrendMusicViewHolder, M : TrendT
         vh.ivRecordingCover.setTag(R.id.key_model, model)
         vh.musicParent.setTag(R.id.key_model, model)
         vh.originParent.setTag(R.id.key_model, model)
-        vh.closeForYou.setTag(R.id.key_model, model)
+        vh.ivCloseForYou.setTag(R.id.key_model, model)
         vh.txtSongName.setTag(R.id.key_model, model)
         vh.bind(model)
         // The origin area only reacts to clicks on reposts.

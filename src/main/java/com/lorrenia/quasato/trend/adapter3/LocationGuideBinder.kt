@@ -34,8 +34,8 @@ class LocationGuideBinder(
         val guideTips = com.lorrenia.framework.utils.ResourceUtils.getString(R.string.trend_nearby_guide_new_tips, settingStr)
         // The click span covers only the settingStr part of the tips, because the same string is
         // inserted into trend_nearby_guide_new_tips.
-        holder.tvGuide.text = StringUtils.setClickSpan(SpannableStringBuilder(guideTips), settingStr, TrendLinkSpan(object : TrendLinkSpan.OnSpanClickListener {
-            override fun onSpanClick(v: View) {
+        holder.tvGuide.text = StringUtils.setClickSpan(SpannableStringBuilder(guideTips), settingStr, TrendLinkSpan(object : TrendLinkSpan.OnLinkClickListener {
+            override fun onLinkClick(v: View) {
                 // Only acts when the view's context is an Activity. If location services are off
                 // it opens the system location settings. Otherwise it asks the listener only when
                 // permission is missing. With both in place the click does nothing.

@@ -46,7 +46,7 @@ class NearByUserBinder(
     }
 
 
-    override fun onViewAttached(holder: NearbyUserHolder, model: TrendNearByUserViewModel) {
+    override fun bindView(holder: NearbyUserHolder, model: TrendNearByUserViewModel) {
         // Exposure is reported at most once per model.
         if (model.isShow) return
         val imgLocation = IntArray(2)

@@ -10,7 +10,7 @@ import com.lorrenia.quasato.trend.holder.TrendTweetMusicHolder
 
 class PopularMusicVideoBinder(
     listListener: BaseTrendTweetMusicDelegate.ItemActionListener<TrendTweetMusicVideoViewModel>?,
-    extra: Map<String, Any>?
+    extra: MutableMap<String, Any>?
 ) : BaseTrendTweetMusicDelegate<TrendMusicViewHolder, TrendTweetMusicVideoViewModel>(
     listListener,
     extra
@@ -22,11 +22,11 @@ class PopularMusicVideoBinder(
         return inflateHolder(group) as TrendMusicViewHolder
     }
 
-    override fun bindData(holder: TrendMusicViewHolder, item: TrendTweetMusicVideoViewModel) {
-        super.bindData(holder, item)
+    override fun a(holder: TrendMusicViewHolder, item: TrendTweetMusicVideoViewModel) {
+        super.a(holder, item)
         // Runs after the base binding, so the class tag is set on every bind and not overwritten
         // by super.
-        holder.coverInnerLayout.tag = AspectFrameLayout::class.java
+        holder.mLytCoverInner.tag = AspectFrameLayout::class.java
     }
 
     /**

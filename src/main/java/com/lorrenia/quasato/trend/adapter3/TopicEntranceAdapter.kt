@@ -97,25 +97,25 @@ class TopicEntranceAdapter(
     fun bindData(holder: TopicEntranceViewHolder, item: TrendItemModel) {
         // A recycled holder may still carry the previous item's pending report.
         cancelPendingTask(holder, "onBindData")
-        // A null position also hides the shadow.
-        if (item.position?.endsWith("gif") == true) {
+        // A null cover also hides the shadow.
+        if (item.cover?.endsWith("gif") == true) {
             holder.shadow.visibility = View.VISIBLE
         } else {
             holder.shadow.visibility = View.GONE
         }
-        ImageLoader2.with(holder.iv_bg.context).load(item.position).into(holder.iv_bg)
-        // Null cover or showData leaves the text view's current text unchanged.
-        item.cover?.let { holder.tv_topic.text = it }
+        ImageLoader2.with(holder.iv_bg.context).load(item.cover).into(holder.iv_bg)
+        // Null title or showData leaves the text view's current text unchanged.
+        item.title?.let { holder.tv_topic.text = it }
         item.showData?.let { holder.tvViews.text = it }
 
         HashTagBinder.bindHashTags(holder, item)
         holder.itemView.setOnClickListener {
             interaction.onLoaded(buildTrackParams(holder, item))
             interaction.onRefreshed(buildTrackParams(holder, item))
-            item.title?.takeIf { it.startsWith("imy://topic") }?.let {
+            item.link?.takeIf { it.startsWith("imy://topic") }?.let {
                 com.lorrenia.framework.utils.rx.RxBus.getInstance().postSticky(item)
             }
-            UrlRouter.openUrlForResult(holder.itemView.context, item.title)
+            UrlRouter.openUrlForResult(holder.itemView.context, item.link)
         }
     }
 

@@ -28,7 +28,7 @@ class TrendBgmVideoDelegate(private val sourceName: String?, listener: TrendTwee
         super.onBindViewHolder(vh, model, payloads)
         // This is set after the base bind, so it overrides any tag the base bind leaves on this
         // view.
-        vh.aspectFrame.tag = AspectFrameLayout::class.java
+        vh.coverInnerLayout.tag = AspectFrameLayout::class.java
     }
 
 }

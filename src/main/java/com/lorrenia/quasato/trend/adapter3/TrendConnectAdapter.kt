@@ -63,7 +63,7 @@ class TrendConnectAdapter : TraceComponent<TrendConnectAdapter.ConnectViewHolder
                 // With no deeplink the tap navigates nowhere, but the card click below is still
                 // reported.
                 if (TextUtils.isEmpty(deeplink).not()) {
-                    LoginStatusHelper(context).requireLogin(false, UserLoginConfig).subscribe(object : Consumer<Boolean> {
+                    LoginStatusHelper(context).requireLogin(false, UserLoginConfig.defaultTip).subscribe(object : Consumer<Boolean> {
                         override fun accept(t: Boolean) {
                             // The deeplink opens only when the login check delivers true.
                             if (t) {

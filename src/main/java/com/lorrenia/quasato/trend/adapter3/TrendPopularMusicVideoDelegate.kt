@@ -40,6 +40,6 @@ class TrendPopularMusicVideoDelegate(listener: BaseTrendTweetMusicDelegate.ItemA
         // Base binding runs first, then the cover layout is tagged with the AspectFrameLayout
         // class object, not an instance.
         super.a(holder, model)
-        holder.coverInnerLayout.setTag(AspectFrameLayout::class.java)
+        holder.mLytCoverInner.setTag(AspectFrameLayout::class.java)
     }
 }

@@ -44,7 +44,7 @@ class TrendRecommendDelegate(private val listener: TrendRecommendListener? = nul
      */
     private fun handleClick(view: View?) {
         getTaggedModel(view!!, R.id.key_model)?.let {
-            val deepLink = DeepLinks.recommendUserListUrl()
+            val deepLink = DeepLinks.findFriendUrl
             UrlRouter.openUrlForResult(view.context, deepLink)
         }
     }

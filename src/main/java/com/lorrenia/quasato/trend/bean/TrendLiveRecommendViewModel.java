@@ -4,8 +4,8 @@ import java.util.List;
 
 /** A row of live and party rooms recommended in the feed. */
 public class TrendLiveRecommendViewModel {
-    public String id;
-    public String containerType;
+    public Long id;
+    public Integer containerType;
     public List<LivePartyItem> livePartyList;
     public boolean isShow;
 }

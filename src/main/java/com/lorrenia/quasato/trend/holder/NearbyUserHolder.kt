@@ -125,7 +125,7 @@ class NearbyUserHolder(private val rootView: View) : RecyclerView.ViewHolder(roo
         model.records?.let {
             nearbyUserMusic.addAll(it)
         }
-        adapter.setItems(nearbyUserMusic)
+        adapter.b(nearbyUserMusic)
     }
 
     private fun bindLocation(holder: NearbyUserHolder?, location: String?) {
