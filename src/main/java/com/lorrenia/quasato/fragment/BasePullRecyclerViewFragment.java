@@ -69,11 +69,11 @@ public abstract class BasePullRecyclerViewFragment<T> extends BaseMvpFragment im
     }
 
     /**
-     * The presenter is detached before the fragment itself is torn down.
+     * The presenter is stopped before the fragment itself is torn down.
      */
     @Override public void onDestroy() {
         if (getPresenter() != null) {
-            getPresenter().detachView();
+            getPresenter().stop();
         }
         super.onDestroy();
     }

@@ -656,12 +656,12 @@ public class OverviewFragment extends BaseFragment2 implements View.OnClickListe
         if (userModel != null) {
             albumRequested = true;
             AlbumLoader.AlbumLoadCallback<Void> albumCallback = this::onAlbumLoaded;
-            // The logged-in user's own profile goes through loadMyAlbum; any other user is loaded
+            // The logged-in user's own profile goes through loadAlbum; any other user is loaded
             // by id.
             if (TextUtils.equals(userModel.userID, UserManager.INSTANCE.getCurrentUserId())) {
-                AlbumLoader.loadMyAlbum(albumCallback);
+                AlbumLoader.loadAlbum(albumCallback);
             } else {
-                AlbumLoader.loadUserAlbum(this.userModel.userID, null, albumCallback);
+                AlbumLoader.loadAlbumById(this.userModel.userID, null, albumCallback);
             }
         }
     }

@@ -41,6 +41,10 @@ public class Recordings implements Parcelable {
     @SerializedName("duet_source")
     public String duetSource;
 
+    /** the recommendation info the server sent with the recording, logged with its plays */
+    @SerializedName("r_info")
+    public String rInfo;
+
     /** ms */
     @SerializedName("lyric_start_offset_time")
     public long lyricStartOffsetTime;
@@ -61,6 +65,7 @@ public class Recordings implements Parcelable {
         star = in.readParcelable(Recordings.StarBean.class.getClassLoader());
         rankTagInfo = in.readParcelable(RecordingRankTagBean.class.getClassLoader());
         duetSource = in.readString();
+        rInfo = in.readString();
         lyricStartOffsetTime = in.readLong();
         singSongRank = in.readInt();
     }
@@ -120,6 +125,7 @@ public class Recordings implements Parcelable {
         dest.writeParcelable(star, flags);
         dest.writeParcelable(rankTagInfo, flags);
         dest.writeString(duetSource);
+        dest.writeString(rInfo);
         dest.writeLong(lyricStartOffsetTime);
         dest.writeInt(singSongRank);
     }

@@ -10,7 +10,7 @@ import com.google.gson.annotations.SerializedName;
  * its price and tags, and its hook (the short part sung in a hook recording). Subclasses add the
  * fields of their own lists after these in the parcel.
  */
-public class SongBean implements Parcelable, java.io.Serializable {
+public class SongBean implements Parcelable {
 
     @SerializedName("id")
     public String id;
@@ -105,6 +105,13 @@ public class SongBean implements Parcelable, java.io.Serializable {
     @SerializedName("unlock_vip_song_playad")
     public boolean isUnlockVipSongPlayad;
 
+    /** a recording that teaches how to sing the song, and what it says of itself */
+    @SerializedName("teach_recording")
+    public Recordings teachRecording;
+
+    @SerializedName("teach_desc")
+    public String teachDesc;
+
     public SongBean() {
     }
 
@@ -140,6 +147,8 @@ public class SongBean implements Parcelable, java.io.Serializable {
         supportCorrectAudio = in.readByte() != 0;
         isLimitFree = in.readByte() != 0;
         isUnlockVipSongPlayad = in.readByte() != 0;
+        teachRecording = in.readParcelable(Recordings.class.getClassLoader());
+        teachDesc = in.readString();
     }
 
     /**
@@ -182,6 +191,8 @@ public class SongBean implements Parcelable, java.io.Serializable {
         dest.writeByte((byte) (supportCorrectAudio ? 1 : 0));
         dest.writeByte((byte) (isLimitFree ? 1 : 0));
         dest.writeByte((byte) (isUnlockVipSongPlayad ? 1 : 0));
+        dest.writeParcelable(teachRecording, flags);
+        dest.writeString(teachDesc);
     }
 
     @Override

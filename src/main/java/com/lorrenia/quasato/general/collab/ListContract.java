@@ -28,6 +28,10 @@ public interface ListContract {
         void showError(String errorMsg);
 
         void showEmpty();
+
+        /** Whether more pages follow; a view with a load-more footer shows it by this. */
+        default void setHasMore(boolean hasMore) {
+        }
     }
 
     interface ListPresenter extends BasePresenter {

@@ -3,11 +3,15 @@ package com.lorrenia.quasato.general.manager;
 import com.lorrenia.framework.database.DaoProvider;
 import com.lorrenia.quasato.MyRecordingsDao;
 import com.lorrenia.quasato.Recording;
+import com.lorrenia.quasato.RecordingEntry;
+import com.lorrenia.quasato.SMCompressControllerDBEntryDao;
 
 import java.util.List;
 
 /**
- * The user's own recordings on this device (table MY_RECORDINGS), by their local id.
+ * The user's own recordings on this device (table MY_RECORDINGS), by their local id, and the saved
+ * compose state of those not yet mixed into their file (table SMCOMPRESS_CONTROLLER_DBENTRY, under
+ * the same id).
  */
 public class RecordingManager {
 
@@ -51,5 +55,37 @@ public class RecordingManager {
 
     public void deleteRecording(long id) {
         dao().deleteByKey(id);
+    }
+
+    /**
+     * Marks the recording with this local id as published (no longer uploading) or as still being
+     * published. Nothing happens when there is no such recording.
+     */
+    public void setPublished(long id, boolean published) {
+        Recording recording = getRecording(id);
+        if (recording != null) {
+            recording.setInProgress(!published);
+            saveRecording(recording);
+        }
+    }
+
+    private SMCompressControllerDBEntryDao compressDao() {
+        return DaoProvider.instance.getDaoSession().getSMCompressControllerDBEntryDao();
+    }
+
+    /** Keeps a recording's compose state (the SMCompressController as JSON) under its id. */
+    public void saveRecordingEntry(RecordingEntry entry) {
+        compressDao().insertOrReplace(entry);
+    }
+
+    /** The compose state saved for the recording with this local id, or null. */
+    public RecordingEntry getCompressEntry(Long id) {
+        return id == null ? null : compressDao().load(id);
+    }
+
+    public void deleteCompressEntry(Long id) {
+        if (id != null) {
+            compressDao().deleteByKey(id);
+        }
     }
 }
