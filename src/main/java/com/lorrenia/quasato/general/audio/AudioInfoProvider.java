@@ -29,6 +29,10 @@ public class AudioInfoProvider {
         bufferSize = info.getBufferSize();
     }
 
+    public static AudioInfoProvider get() {
+        return getInstance();
+    }
+
     public static AudioInfoProvider getInstance() {
         if (instance == null) {
             synchronized (AudioInfoProvider.class) {

@@ -34,10 +34,7 @@ public class LatencyDatabase {
      * The latency known for this device's model, or null when the table has none for it.
      */
     public LatencyInfo getLatencyInfo(int adaptationType, int sampleRate, int channels, int bufferSize) {
-        LatencyRecord record = DaoProvider.instance.getDaoSession().getLatencyDBEntityDao().queryBuilder()
-                .where(LatencyDBEntityDao.Properties.DeviceModel.eq(Build.MODEL))
-                .limit(1)
-                .unique();
+        LatencyRecord record = findRecord(dao());
         if (record == null || record.getLatency() == null) {
             return null;
         }
@@ -45,5 +42,32 @@ public class LatencyDatabase {
         info.latencyDefault = record.getLatency();
         info.latencyPlug = record.getLatency();
         return info;
+    }
+
+    /**
+     * Keeps the latency (ms) measured on this device, in place of the one known before; the
+     * audio set-up it was measured with selects nothing else (see the class).
+     */
+    public void insertLatency(int adaptationType, int sampleRate, int channels, int streamType, int latency) {
+        LatencyDBEntityDao dao = dao();
+        LatencyRecord record = findRecord(dao);
+        if (record == null) {
+            record = new LatencyRecord(null, Build.MODEL, latency);
+        } else {
+            record.setLatency(latency);
+        }
+        dao.insertOrReplace(record);
+    }
+
+    private static LatencyDBEntityDao dao() {
+        return DaoProvider.instance.getDaoSession().getLatencyDBEntityDao();
+    }
+
+    /** This device model's row, or null. */
+    private static LatencyRecord findRecord(LatencyDBEntityDao dao) {
+        return dao.queryBuilder()
+                .where(LatencyDBEntityDao.Properties.DeviceModel.eq(Build.MODEL))
+                .limit(1)
+                .unique();
     }
 }

@@ -35,8 +35,8 @@ import com.lorrenia.quasato.audio.exception.SMAudioException
 import com.lorrenia.quasato.audio.parms.GlobParam
 import com.lorrenia.quasato.audio.server.SMAudioServer
 import com.lorrenia.quasato.controller.LatencyTester
-import com.lorrenia.quasato.general.manager.AudioInfoProvider
-import com.lorrenia.quasato.general.manager.LatencyDatabase
+import com.lorrenia.quasato.general.audio.AudioInfoProvider
+import com.lorrenia.quasato.general.audio.LatencyDatabase
 import com.lorrenia.quasato.general.manager.RecordingManager
 import com.lorrenia.quasato.general.recorder.effect.RecordDataUtils
 import com.lorrenia.quasato.general.recorder.performance.LyricInfo
@@ -157,7 +157,7 @@ class SongEditPresenter : PreviewPresenter(), LatencyTester.LatencyCallback {
         previousController?.release()
         var audioInterface = AudioInfoProvider.get()
         try {
-            var samplerate = audioInterface.samplerate
+            var samplerate = audioInterface.sampleRate
             var channelCount = audioInterface.channelCount
             val audioAdaptationType: Int = songInfo?.audioInfo?.audioAdaptationType ?: 0
             // Adaptation type 2 always tests at 44100 Hz mono, whatever the device reports.
@@ -308,7 +308,7 @@ class SongEditPresenter : PreviewPresenter(), LatencyTester.LatencyCallback {
     private fun saveAndReportLatency(latencyCode: Int) {
         val userId = UserManager.getUserId()
         val audioInterface = AudioInfoProvider.get()
-        var curSamplerate = audioInterface.samplerate
+        var curSamplerate = audioInterface.sampleRate
         var curChannelCount = audioInterface.channelCount
         val adaptationType = songInfo?.audioInfo?.audioAdaptationType ?: 0
         // Only adaptation type 0 also stores the latency through setMusicVolume.
@@ -321,7 +321,7 @@ class SongEditPresenter : PreviewPresenter(), LatencyTester.LatencyCallback {
         // 缓存本机测试结果
         recordDataUtils.saveLatency(adaptationType, latencyCode)
         // DB插入测试数据
-        LatencyDatabase.get().insertLatency(adaptationType, curSamplerate, curChannelCount, audioInterface.streamType, latencyCode)
+        LatencyDatabase.getInstance().insertLatency(adaptationType, curSamplerate, curChannelCount, audioInterface.streamType, latencyCode)
         // 统计
         RecordStatsReporter.report(audioInterface.bufferSize, latencyCode)
         // The local cache, the database row and the stats are written even when offline. Only the
@@ -335,10 +335,8 @@ class SongEditPresenter : PreviewPresenter(), LatencyTester.LatencyCallback {
         val reportObserver = object : ApiSubscriber<Response<Void>>() {
             override fun onData(voidResponse: Response<Void>) {
                 if (voidResponse.isSuccessful) {
+                    // The latency table keeps no report state, so nothing is marked.
                     Logger.i("reportLatency()--->>>success!")
-                    // 同步DB数据状态
-                    LatencyDatabase.get().syncLatency(reportLatencyRequest.specialAdaptationType,
-                            reportLatencyRequest.curSamplerate, reportLatencyRequest.curChannelCount, reportLatencyRequest.curStreamType)
                 }
             }
 
