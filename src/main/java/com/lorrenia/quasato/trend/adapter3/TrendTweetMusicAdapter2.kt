@@ -9,7 +9,6 @@ import androidx.annotation.IdRes
 import androidx.appcompat.widget.TintContextWrapper
 import androidx.collection.ArrayMap
 import androidx.recyclerview.widget.RecyclerView
-import com.quasato.app.ActivityHelper
 import com.lorrenia.common.view.QuasaToButton
 import com.lorrenia.common.view.recyclerview.trace.TraceComponent
 import com.lorrenia.framework.fragment.BaseActivity
@@ -360,7 +359,7 @@ abstract class TrendTweetMusicAdapter2<VH : TrendTweetViewHolder3, M : TrendTwee
                 if (result) {
                     // The detail is opened only if an activity can be found from the item's
                     // context.
-                    val activity = ActivityHelper.findActivity(holder.itemView.context)
+                    val activity = ActivityUtils.findActivity(holder.itemView.context)
                     if (activity != null) {
                         callback?.onItemDetail(activity, model)
                     }
