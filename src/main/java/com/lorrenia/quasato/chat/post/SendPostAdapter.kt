@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.load.resource.bitmap.x
 import com.quavarex.lego.d_2
-import com.quavarex.swipeback.a_2
+import com.lorrenia.framework.utils.ext.ActivityUtils
 import com.lorrenia.framework.utils.DensityUtils
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ext.bindView
@@ -127,7 +127,7 @@ class SendPostAdapter : d_2() {
     private object ItemClickListener : View.OnClickListener {
         override fun onClick(v: View?) {
             // Clicks without an activity, a SendPostModel tag or a tweet do nothing.
-            val activity = a_2.a(v) ?: return
+            val activity = ActivityUtils.findActivity(v?.context) ?: return
             val model = v?.tag as? SendPostModel
             val tweet = model?.tweet ?: return
 
