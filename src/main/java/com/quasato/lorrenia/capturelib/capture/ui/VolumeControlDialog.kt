@@ -81,7 +81,7 @@ class VolumeControlDialog : BaseFragment() {
         if (ScreenUtils.getScreenMode() == 0) {
             dialog?.window?.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         }
-        if (ActivityUtils.isActivityValid(context) && ScreenUtils.hasNavigationBar(context)) {
+        if (ActivityUtils.isValid(context) && ScreenUtils.hasNavigationBar(context)) {
             try {
                 if (Build.VERSION.SDK_INT >= 21) {
                     dialog?.window?.setNavigationBarColor(ResourceUtils.getColor(R.color.black))
