@@ -1,6 +1,7 @@
 package com.lorrenia.recorder.recorderlib.helper;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -73,14 +74,14 @@ public class RecordDialogs {
 
     public static void showNetworkErrorDialog(Activity act, MaterialDialog.SingleButtonCallback callBack){
         MaterialDialog.Builder builder = new MaterialDialog.Builder(act);
-        builder.b(ResourceUtils.getString(R.string.recorderlib_publish_network_error_tips));
-        builder.h(R.string.Cancel);
-        builder.f(ResourceUtils.getColor(R.color.follow_bt_pink));
-        builder.c(ResourceUtils.getString(R.string.recorderlib_dialog_ok));
-        builder.d(ResourceUtils.getColor(R.color.follow_bt_pink));
-        builder.a(callBack);
-        builder.c(true);
-        builder.c();
+        builder.content(ResourceUtils.getString(R.string.recorderlib_publish_network_error_tips));
+        builder.negativeText(R.string.Cancel);
+        builder.negativeColor(ResourceUtils.getColor(R.color.follow_bt_pink));
+        builder.positiveText(ResourceUtils.getString(R.string.recorderlib_dialog_ok));
+        builder.positiveColor(ResourceUtils.getColor(R.color.follow_bt_pink));
+        builder.onPositive(callBack);
+        builder.cancelable(true);
+        builder.show();
     }
 
 
@@ -89,13 +90,13 @@ public class RecordDialogs {
      */
     public static void showExitLyricDialog(Activity act, MaterialDialog.SingleButtonCallback callback) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(act);
-        builder.b(R.string.recorderlib_record_dialog_select_lyric_exit_text);
-        builder.c(R.string.recorderlib_recording_dialog_yes);
-        builder.h(R.string.recorderlib_dialog_cancel);
-        builder.d(ResourceUtils.getColor(R.color.follow_bt_pink));
-        builder.f(ResourceUtils.getColor(R.color.follow_bt_pink));
-        builder.a(callback);
-        builder.c();
+        builder.content(R.string.recorderlib_record_dialog_select_lyric_exit_text);
+        builder.positiveText(R.string.recorderlib_recording_dialog_yes);
+        builder.negativeText(R.string.recorderlib_dialog_cancel);
+        builder.positiveColor(ResourceUtils.getColor(R.color.follow_bt_pink));
+        builder.negativeColor(ResourceUtils.getColor(R.color.follow_bt_pink));
+        builder.onPositive(callback);
+        builder.show();
     }
 
     /**
@@ -115,13 +116,13 @@ public class RecordDialogs {
      */
     public static void showFinishEarlyDialog(Activity act, MaterialDialog.SingleButtonCallback callback) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(act);
-        builder.b(R.string.recorderlib_record_dialog_finish_early_text);
-        builder.c(R.string.recorderlib_recording_dialog_yes);
-        builder.h(R.string.recorderlib_recording_dialog_no);
-        builder.d(ResourceUtils.getColor(R.color.follow_bt_pink));
-        builder.f(ResourceUtils.getColor(R.color.follow_bt_pink));
-        builder.c(callback);
-        builder.c();
+        builder.content(R.string.recorderlib_record_dialog_finish_early_text);
+        builder.positiveText(R.string.recorderlib_recording_dialog_yes);
+        builder.negativeText(R.string.recorderlib_recording_dialog_no);
+        builder.positiveColor(ResourceUtils.getColor(R.color.follow_bt_pink));
+        builder.negativeColor(ResourceUtils.getColor(R.color.follow_bt_pink));
+        builder.onAny(callback);
+        builder.show();
     }
 
     /**
@@ -129,24 +130,41 @@ public class RecordDialogs {
      */
     public static void showTooShortDialog(Activity act, int minDurationS, MaterialDialog.SingleButtonCallback callback) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(act);
-        builder.b(ResourceUtils.getString(R.string.recorderlib_record_dialog_too_short_text, new Object[]{minDurationS}));
-        builder.c(R.string.recorderlib_recording_dialog_yes);
-        builder.h(R.string.recorderlib_recording_dialog_no);
-        builder.d(ResourceUtils.getColor(R.color.follow_bt_pink));
-        builder.f(ResourceUtils.getColor(R.color.follow_bt_pink));
-        builder.c(callback);
-        builder.c();
+        builder.content(ResourceUtils.getString(R.string.recorderlib_record_dialog_too_short_text, new Object[]{minDurationS}));
+        builder.positiveText(R.string.recorderlib_recording_dialog_yes);
+        builder.negativeText(R.string.recorderlib_recording_dialog_no);
+        builder.positiveColor(ResourceUtils.getColor(R.color.follow_bt_pink));
+        builder.negativeColor(ResourceUtils.getColor(R.color.follow_bt_pink));
+        builder.onAny(callback);
+        builder.show();
     }
 
     public static void showCollabInviteShortDialog(Activity act, MaterialDialog.SingleButtonCallback callback) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(act);
-        builder.b(R.string.recorderlib_record_dialog_collab_invite_too_short_text);
-        builder.c(R.string.recorderlib_recording_dialog_exit);
-        builder.h(R.string.recording_dialog_continue);
-        builder.d(ResourceUtils.getColor(R.color.follow_bt_pink));
-        builder.f(ResourceUtils.getColor(R.color.follow_bt_pink));
-        builder.c(callback);
-        builder.c();
+        builder.content(R.string.recorderlib_record_dialog_collab_invite_too_short_text);
+        builder.positiveText(R.string.recorderlib_recording_dialog_exit);
+        builder.negativeText(R.string.recording_dialog_continue);
+        builder.positiveColor(ResourceUtils.getColor(R.color.follow_bt_pink));
+        builder.negativeColor(ResourceUtils.getColor(R.color.follow_bt_pink));
+        builder.onAny(callback);
+        builder.show();
+    }
+
+    /**
+     * The edit page's playback failed: asks whether to try again (onRetry hears the retry).
+     */
+    public static MaterialDialog createRetryDialog(Context context, MaterialDialog.SingleButtonCallback onRetry) {
+        if (context == null) {
+            return null;
+        }
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.content(R.string.recorderlib_preview_play_failed);
+        builder.positiveText(R.string.recorderlib_retry);
+        builder.negativeText(R.string.recorderlib_dialog_cancel);
+        builder.positiveColor(ResourceUtils.getColor(R.color.follow_bt_pink));
+        builder.negativeColor(ResourceUtils.getColor(R.color.follow_bt_pink));
+        builder.onPositive(onRetry);
+        return builder.build();
     }
 
     /**
@@ -154,17 +172,17 @@ public class RecordDialogs {
      */
     public static void showMessageDialog(Activity act, String messageText) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(act);
-        builder.b(messageText);
-        builder.c(ResourceUtils.getString(R.string.recorderlib_ok));
-        builder.d(ResourceUtils.getColor(R.color.follow_bt_pink));
+        builder.content(messageText);
+        builder.positiveText(ResourceUtils.getString(R.string.recorderlib_ok));
+        builder.positiveColor(ResourceUtils.getColor(R.color.follow_bt_pink));
         // The only button just dismisses the dialog. The caller receives no callback.
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 
 

@@ -53,7 +53,7 @@ class PreviewPlayerPresenter : PlaybackPresenter(), SongPreviewPlayer.PreviewLis
     }
 
     override fun play() {
-        player.startVideo()
+        player.startVideoPlayback()
     }
 
     override fun pause3() {
@@ -104,7 +104,7 @@ class PreviewPlayerPresenter : PlaybackPresenter(), SongPreviewPlayer.PreviewLis
         return player.isPlaying()
     }
 
-    override fun onError(e: SMAudioException?) {
+    override fun onError(e: SMAudioException) {
         // The audio exception is not passed on; the view gets the null default.
         view?.showInitAVServerError()
     }

@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.cardview.widget.CardView
-import com.bumptech.glide.load.resource.bitmap.i
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.lorrenia.framework.fragment.mvp.MvpPageFragment
 import com.lorrenia.framework.utils.ActivityHelper
 import com.lorrenia.framework.utils.ScreenUtils2
@@ -21,7 +21,7 @@ import com.lorrenia.recorder.recorderlib.R
 import com.lorrenia.recorder.recorderlib.preview.contract.PlaybackPresenter
 import com.lorrenia.recorder.recorderlib.preview.contract.PlaybackView
 import com.lorrenia.recorder.recorderlib.preview.presenter.PreviewPlayerPresenter
-import com.lorrenia.recorder.recorderlib.ui.RecordDialogs
+import com.lorrenia.recorder.recorderlib.helper.RecordDialogs
 import com.lorrenia.recorder.recorderlib.ui.view.cover.CollabCoverView
 import com.lorrenia.recorder.recorderlib.ui.view.cover.CoverProvider
 import com.lorrenia.recorder.recorderlib.ui.view.cover.SoloCoverView
@@ -30,9 +30,9 @@ import com.lorrenia.quasato.audio.effect.AudioEffectType
 import com.lorrenia.quasato.common.SMMediaException
 import com.lorrenia.quasato.general.view.transform.AvatarBorderTransform
 import com.lorrenia.quasato.live.video.preview.SMRecordingPreviewView
-import io.reactivex.q
+import io.reactivex.Observable
 
-class SongPreviewFragment : MvpPageFragment<PlaybackView, PlaybackPresenter>(), PlaybackView, SMRecordingPreviewView.PreviewCallback {
+class SongPreviewFragment : MvpPageFragment<PlaybackPresenter, PlaybackView>(), PlaybackView, SMRecordingPreviewView.PreviewCallback {
 
     companion object {
         fun newInstance(info: SongRecordInfo): SongPreviewFragment {
@@ -74,32 +74,32 @@ class SongPreviewFragment : MvpPageFragment<PlaybackView, PlaybackPresenter>(), 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // The song info must be loaded before presenter.songInfo is read below; with no argument
+        // The song info must be loaded before presenter.getSongInfo() is read below; with no argument
         // it stays unset and a solo cover is used.
         arguments?.getParcelable<SongRecordInfo>("extra_capture_info")?.let { songRecordInfo ->
             presenter.loadSongInfo(songRecordInfo)
         }
-        coverView = if (presenter.songInfo?.isAudioChorusJoin() == true) {
+        coverView = if (presenter.getSongInfo()?.isAudioChorusJoin() == true) {
             CollabCoverView(view.context)
         } else {
             SoloCoverView(view.context)
         }
-        coverView?.setData(presenter.songInfo)
+        coverView?.setData(presenter.getSongInfo())
         // Both cover types are built as Views, so this cast holds; -1 fills the card in both
         // directions.
         cvCover.addView(coverView as View, RelativeLayout.LayoutParams(-1, -1))
-        if (presenter.songInfo?.isAudioRecordType() == true) {
+        if (presenter.getSongInfo()?.isAudioRecordType() == true) {
             val layoutParams = cvCover.layoutParams
             // Square cover at 70% of the screen width, e.g. 1080 px gives 756x756.
             layoutParams.width = (ScreenUtils2.getScreenWidth() * 0.7f).toInt()
             layoutParams.height = layoutParams.width
             cvCover.layoutParams = layoutParams
-            val cover = presenter.songInfo?.getAudioInfo()?.getAudioBGM()?.coverUrl
+            val cover = presenter.getSongInfo()?.getAudioInfo()?.getAudioBGM()?.coverUrl
             ImageLoader2.with(this)
                     .load(cover)
                     .transform(
                             AvatarBorderTransform(context, 30, 2),
-                            i()
+                            CenterCrop()
                     )
                     .into(background)
             background.visibility = View.VISIBLE
@@ -115,7 +115,7 @@ class SongPreviewFragment : MvpPageFragment<PlaybackView, PlaybackPresenter>(), 
         }
         // Only codes 1 and 3 size the preview here: 1 is square and 3 is 8:9 of the width (1080
         // gives 960 high); 2 defers to the presenter.
-        when (presenter.songInfo?.videoInfo?.ratio) {
+        when (presenter.getSongInfo()?.videoInfo?.ratio) {
             1 -> {
                 val width = ScreenUtils2.getScreenWidth()
                 rpvSurfaceView.setWidthHeight(width, width)
@@ -126,34 +126,39 @@ class SongPreviewFragment : MvpPageFragment<PlaybackView, PlaybackPresenter>(), 
             }
             2 -> presenter.prepare()
         }
-
+        rpvSurfaceView.setCallback(this)
     }
 
-    override fun surfaceChanged(surface: Surface?, width: Int, height: Int) {
+    override fun onSurfaceAvailable(surface: Surface?, width: Int, height: Int) {
         // A null surface is ignored and nothing is attached.
         surface?.run {
             presenter.attachSurface(surface, width, height)
+            surfacePlay()
         }
     }
 
-    override fun onSizeChanged(width: Int, height: Int) {
+    override fun onSurfaceSizeChanged(width: Int, height: Int) {
         presenter.setSize(width, height)
     }
 
-    override fun surfacePlay() {
+    fun surfacePlay() {
         presenter.play()
+    }
+
+    override fun onSurfaceDestroyed() {
     }
 
     override fun onPause() {
         super.onPause()
-        presenter.pause()
+        // The presenter's stop3 pauses the audio, its pause3 resumes it.
+        presenter.stop3()
         callback?.onPaused()
     }
 
     override fun onResume() {
         super.onResume()
         presenter.attachSurfaceHolder(rpvSurfaceView.holder)
-        presenter.stop()
+        presenter.pause3()
         callback?.onResumed()
     }
 
@@ -211,12 +216,12 @@ class SongPreviewFragment : MvpPageFragment<PlaybackView, PlaybackPresenter>(), 
     }
 
     fun resumePlayback() {
-        presenter.stop()
+        presenter.pause3()
         callback?.onResumed()
     }
 
     fun pausePlayback() {
-        presenter.pause()
+        presenter.stop3()
         callback?.onPaused()
     }
 
@@ -267,7 +272,7 @@ class SongPreviewFragment : MvpPageFragment<PlaybackView, PlaybackPresenter>(), 
     /**
      * Null until onViewCreated has created the cover view.
      */
-    fun exportCover(isOpaque: Boolean): q<String>? {
+    fun exportCover(isOpaque: Boolean): Observable<String>? {
         return coverView?.getCoverPath(isOpaque)
     }
 

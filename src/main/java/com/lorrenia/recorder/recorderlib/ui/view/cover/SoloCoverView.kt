@@ -55,7 +55,7 @@ open class SoloCoverView : ImageView, CoverProvider {
                 Observable.create<String> { emitter ->
                     val file = ImageLoader2.with(App.INSTANCE).asFile()
                         .load(UserManager.getRecentUser()?.avatar)
-                        .saveFile()
+                        .submit()
                         .get()
                     // Cached so the next call returns this file without downloading it again.
                     coverPath = file.absolutePath
