@@ -1,6 +1,6 @@
 /*
  * Stand-in for Anko Commons (org.jetbrains.anko, not served by the registry): the helpers that the
- * app calls: layout-size constants, dip conversion, margin and text-colour properties, a recursive
+ * app calls: layout-size constants, dip conversion, margin, text-colour and background-resource properties, a recursive
  * view walk, starting an activity by class, and a toast.
  */
 package org.jetbrains.anko
@@ -40,6 +40,11 @@ var ViewGroup.MarginLayoutParams.horizontalMargin: Int
 var TextView.textColor: Int
     get() = currentTextColor
     set(value) = setTextColor(value)
+
+/** Sets the view's background from a drawable resource; a view does not tell its resource back, so reading fails. */
+var View.backgroundResource: Int
+    get() = throw UnsupportedOperationException("backgroundResource has no getter")
+    set(value) = setBackgroundResource(value)
 
 /** Calls [action] on this view and, for a group, on every view below it; returns this view. */
 fun View.applyRecursively(action: (View) -> Unit): View {

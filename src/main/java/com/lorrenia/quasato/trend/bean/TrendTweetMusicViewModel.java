@@ -33,6 +33,8 @@ public class TrendTweetMusicViewModel extends TrendBaseTweetViewModel {
         private String text;
         private String colorStart;
         private String colorEnd;
+        /** Where a tap on the card leads. */
+        private String url;
 
         public String getIcon() {
             return icon;
@@ -48,6 +50,10 @@ public class TrendTweetMusicViewModel extends TrendBaseTweetViewModel {
 
         public String getColorEnd() {
             return colorEnd;
+        }
+
+        public String getUrl() {
+            return url;
         }
 
         public boolean isEmpty() {

@@ -104,7 +104,7 @@ class TrendChannelPresenter : TrendChannelContract.Presenter() {
         // position.
         list.add(CreateEntranceModel(70L, ResourceUtils.getString(R.string.sing), ResourceUtils.getDrawableUri(R.drawable.icon_post_sing_new), DeepLinks.BUILDER.getLibraryTabUrl("Hot")))
         list.add(CreateEntranceModel(90L, ResourceUtils.getString(R.string.post_entry_album), ResourceUtils.getDrawableUri(R.drawable.icon_post_image_new), DeepLinks.BUILDER.getPublishLibraryUrl()))
-        list.add(CreateEntranceModel(80L, ResourceUtils.getString(R.string.cammera), ResourceUtils.getDrawableUri(R.drawable.icon_post_camera_new), DeepLinks.BUILDER.getPublishCaptureUrl()))
+        list.add(CreateEntranceModel(80L, ResourceUtils.getString(R.string.cammera), ResourceUtils.getDrawableUri(R.drawable.icon_post_camera_new), DeepLinks.BUILDER.getPublishCaptureUrl(true)))
         list.add(CreateEntranceModel(100L, ResourceUtils.getString(R.string.post_entry_text), ResourceUtils.getDrawableUri(R.drawable.icon_post_creation_new), DeepLinks.BUILDER.getCreationUrl()))
         applyAbTestUrl(list)
         return list
@@ -116,7 +116,7 @@ class TrendChannelPresenter : TrendChannelContract.Presenter() {
      */
     private fun applyAbTestUrl(list: List<CreateEntranceModel>?) {
         val abTestVideoEntranceUrl = ResourceUtils.getString(R.string.test_id_video_entrance_url)
-        val url = ABTestManager.instance.getTestValue(abTestVideoEntranceUrl)
+        val url = ABTestManager.getTestValue(abTestVideoEntranceUrl)
         Logger.debug("abTestVideoEntranceUrl: $url")
         url ?: return
         list?.forEach {
@@ -222,7 +222,7 @@ class TrendChannelPresenter : TrendChannelContract.Presenter() {
 
             private fun applyTabChannel(model: TrendTabChannel?) {
                 // Falls back to tab 2 when the model or its defaultTabId is missing.
-                val trendDefaultTabId = model?.defaultTabId ?: 2
+                val trendDefaultTabId = model?.defaultId ?: 2
                 UserPreferences.instance.trendDefaultTabId = trendDefaultTabId
                 // A changed default province clears the user's chosen provinceCode, and a null
                 // default is stored as "".
@@ -232,7 +232,7 @@ class TrendChannelPresenter : TrendChannelContract.Presenter() {
                 }
 
                 // Gson writes a null province list as the string "null".
-                UserPreferences.instance.inProvinceList = Gsons.defaultGson().toJson(model?.inProvinceList)
+                UserPreferences.instance.inProvinceList = Gsons.defaultGson().toJson(model?.provinceList)
                 view?.showTabs(model?.tabs)
             }
 
@@ -269,12 +269,12 @@ class TrendChannelPresenter : TrendChannelContract.Presenter() {
         addDisposable(RxBus.getInstance().toObservableSticky(DeleteEvent::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<DeleteEvent> {
             override fun accept(t: DeleteEvent) {
                 // Goes to tab 5 while the floating player is playing, otherwise to tab 1.
-                view?.setCurrentTab(if (PlayerFloatManager.instance.isPlayingFloat()) 5 else 1, 0, false)
+                view?.setCurrentTab(if (PlayerFloatManager.isFloatEnabled()) 5 else 1, 0, false)
             }
         }))
         addDisposable(RxBus.getInstance().toObservable(PostTweetEvent::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<PostTweetEvent> {
             override fun accept(t: PostTweetEvent) {
-                view?.setCurrentTab(if (PlayerFloatManager.instance.isPlayingFloat()) 5 else 1, 0, false)
+                view?.setCurrentTab(if (PlayerFloatManager.isFloatEnabled()) 5 else 1, 0, false)
             }
         }))
         addDisposable(RxBus.getInstance().toObservableSticky(CountHolder::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe(object : Consumer<CountHolder> {

@@ -285,7 +285,7 @@ class TrendMainFragment : MvpPageFragment<TrendChannelContract.Presenter, TrendC
         // No popup is created for a dead activity; every use of contentPostPopup is null-safe.
         return if (ActivityHelper.isActivityAlive(activity)) {
             CreateEntrancePopup(activity as Activity, object : CreateEntrancePopup.DismissListener {
-                override fun onDismiss() {
+                override fun onDismissed() {
                     closeContentPostMenu()
                 }
             }, source, this)

@@ -24,7 +24,7 @@ import com.lorrenia.quasato.tweet.model.TweetTrendLogBean
  * Bottom-sheet dialog offering dislike, report and cancel for one tweet; every action goes through
  * the share presenter.
  */
-class TrendCloseTweetDialogFragment : MvpFragment<ShareDialogView, SharePresenter>(), ShareDialogView {
+class TrendCloseTweetDialogFragment : MvpFragment<SharePresenter, ShareDialogView>(), ShareDialogView {
 
     private var dislikeView: View? = null
     private var reportView: View? = null
@@ -84,7 +84,7 @@ class TrendCloseTweetDialogFragment : MvpFragment<ShareDialogView, SharePresente
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val currentContext = context
         val activityContext = activity as Context
-        return BottomSheetDialog(currentContext ?: activityContext, bf_())
+        return BottomSheetDialog(currentContext ?: activityContext, theme)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -100,11 +100,11 @@ class TrendCloseTweetDialogFragment : MvpFragment<ShareDialogView, SharePresente
     private fun loadArguments() {
         tweetLogBean = arguments?.getParcelable<TweetTrendLogBean>(TWEET_PARAMS) as? TweetTrendLogBean
         presenter.setTabIndex(3)
-        presenter.openTweetDetail(context)
+        presenter.openTweetDetail(requireContext())
     }
 
     fun setTweet(tweet: TweetBean?) {
-        presenter.showTweet(tweet)
+        tweet?.let { presenter.showTweet(it) }
     }
 
 
@@ -112,7 +112,7 @@ class TrendCloseTweetDialogFragment : MvpFragment<ShareDialogView, SharePresente
      * Passes the bean read in loadArguments, which is still null if the view was never created.
      */
     fun onDislike() {
-        presenter.setTrendLog(tweetLogBean)
+        tweetLogBean?.let { presenter.setTrendLog(it) }
     }
 
     fun onReport() {
@@ -121,7 +121,7 @@ class TrendCloseTweetDialogFragment : MvpFragment<ShareDialogView, SharePresente
         presenter.onShareClick(currentContext ?: activityContext)
     }
 
-    override fun show(manager: FragmentManager?, tag: String?) {
+    override fun show(manager: FragmentManager, tag: String?) {
         super.show(manager, tag)
     }
 

@@ -37,8 +37,8 @@ class SendGiftDialog : BaseFragment() {
 
 
     override fun onStop() {
+        // The base fragment disposes its subscriptions itself (this page adds none).
         super.onStop()
-        disposeAll()
     }
 
     private var player: MediaItem? = null

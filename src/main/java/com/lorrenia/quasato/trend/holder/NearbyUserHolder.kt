@@ -15,6 +15,7 @@ import com.lorrenia.quasato.QuasaToApplication
 import com.lorrenia.quasato.trend.adapter.IntHolder
 import com.lorrenia.quasato.trend.adapter.TrendNearbyMusicAdapter
 import com.lorrenia.quasato.trend.bean.TrendNearByUserViewModel
+import com.lorrenia.quasato.trend.bean.TrendNearbyMusicViewModel
 import com.lorrenia.quasato.trend.tweetaction.MusicCardPresenter
 import com.lorrenia.quasato.user.model.Family
 import com.lorrenia.quasato.user.view.UserNameView
@@ -58,7 +59,7 @@ class NearbyUserHolder(private val rootView: View) : RecyclerView.ViewHolder(roo
     init {
         // Recordings are laid out three per row.
         rccList.layoutManager = GridLayoutManager(rccList.context, 3)
-        val adapter = TrendNearbyMusicAdapter(MusicCardPresenter(
+        val adapter = TrendNearbyMusicAdapter(MusicCardPresenter<TrendNearbyMusicViewModel>(
                 "nearby", "nearby", "nearby", httpClient, null).apply {
             pageTag = "trend_nearby"
         }, nearByParentIndex = userAdapter)

@@ -58,7 +58,7 @@ open class TrendMusicTweetViewHolder : RecyclerView.ViewHolder {
      */
     var hideFollow: Boolean = false
         set(value) {
-            field = if (UserPreferences.hasSayHiGuideShowed()) {
+            field = if (UserPreferences.hasSayHiGuideShowed) {
                 false
             } else {
                 value
@@ -305,7 +305,7 @@ open class TrendMusicTweetViewHolder : RecyclerView.ViewHolder {
         val isPlaying = PlayerController.get().isPlaying
         // The wave runs only while the player is playing this same tweet. Any other state stops
         // it.
-        if (isPlaying && PlayDataManager.getCurrentMedia()?.tweetId == item.tweetId) {
+        if (isPlaying && PlayDataManager.getCurrentMedia()?.smId == item.tweetId) {
             resumeWave()
         } else {
             stopWave()

@@ -39,13 +39,13 @@ class TrendTweetMusicHolder(itemView: View) : TrendMusicViewHolder(itemView) {
         // whenever either one is shown.
         if (model.promotionCard != null && !model.promotionCard!!.isEmpty) {
             mUserFamilyLight.visibility = View.GONE
-            hashTagsLayout.visibility = View.GONE
+            mLytLabels.visibility = View.GONE
             bindPromotionCard(this, model)
         } else {
             // Each branch hides the other section's layout, so a recycled holder never shows both.
-            if (model.user?.family != null && !model.user!!.family!!.isEmpty) {
+            if (model.user?.family != null && !model.user!!.family!!.isEmpty()) {
                 justDuetLayout.visibility = View.GONE
-                hashTagsLayout.visibility = View.GONE
+                mLytLabels.visibility = View.GONE
                 bindFamily(this, model)
             } else {
                 mUserFamilyLight.visibility = View.GONE
@@ -137,7 +137,7 @@ class TrendTweetMusicHolder(itemView: View) : TrendMusicViewHolder(itemView) {
         )
         gradientDrawable.shape = GradientDrawable.RECTANGLE
         // The 6dp corner radius is converted to pixels for the current screen.
-        gradientDrawable.cornerRadius = DensityUtils.dp2px(6F)
+        gradientDrawable.cornerRadius = DensityUtils.dp2px(6F).toFloat()
         holder.justDuetLayout.setBackgroundDrawable(gradientDrawable)
 
     }

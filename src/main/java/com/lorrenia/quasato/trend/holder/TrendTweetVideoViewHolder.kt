@@ -68,7 +68,7 @@ class TrendTweetVideoViewHolder : RecyclerView.ViewHolder {
         set(value) {
             // After the say-hi guide has been shown once, any value assigned here is stored as
             // false.
-            field = if (UserPreferences.hasSayHiGuideShowed()) false else value
+            field = if (UserPreferences.hasSayHiGuideShowed) false else value
         }
     var userClickListener: UserClickListener? = null
         private set

@@ -136,7 +136,7 @@ open class TrendTweetViewHolder3(itemView: View) : RecyclerView.ViewHolder(itemV
     private fun updateLocalAddedVisibility(data: TrendTweetMusicViewModel) {
         if (data.isLocalAddedItem) {
             data.music?.recording?.id?.also { recordingId ->
-                RecordingManager.getInstance().getRecording(recordingId)?.also { record ->
+                recordingId.toLongOrNull()?.let { RecordingManager.getInstance().getRecording(it) }?.also { record ->
                     //如果有本地录音重复显示，屏蔽重复录音
                     if (MediaTypeUtils.isVideoType(record.getMediaType()) || !UrlHelper.isJoinEnabled() || data.isNotFirstLocalAddedItem) {
                         lytJoin.setVisibility(View.GONE)
@@ -154,7 +154,7 @@ open class TrendTweetViewHolder3(itemView: View) : RecyclerView.ViewHolder(itemV
     private fun bindUser(data: TrendTweetMusicViewModel) {
         data.user?.run {
             imgUserIcon.loadAvatar(avatar, verifiedInfo?.verifiedType, portraitPendantInfo?.url, portraitPendantInfo?.type)
-            txtUserName.bindName(ResourceUtils.formatText(stageName), 0, vipLevelValue)
+            txtUserName.setUserName(ResourceUtils.formatText(stageName), 0, vipLevelValue)
             txtUserName.setFamilySlogan(family)
             // The noble check below always overrides this, so name color animation ends up on only
             // for a visible noble user with both colors set.

@@ -17,6 +17,10 @@ class TrendTabChannel {
     @SerializedName("default_id")
     val defaultId: Int? = 0
 
+    /** The province list under the name the country pages read it by. */
+    val inProvinceList: ArrayList<ProvinceBean>?
+        get() = provinceList
+
     class CategoryGroup(private var categories: ArrayList<TabCategory>?, private var defaultCategory: TabCategory?)
 
     class UnusedBean

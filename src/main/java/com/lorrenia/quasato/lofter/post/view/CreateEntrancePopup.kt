@@ -119,7 +119,7 @@ class CreateEntrancePopup(
         return location
     }
 
-    fun setModelList(modelList: MutableList<EntranceItemDelegate.EntranceItem>) {
+    fun setModelList(modelList: MutableList<EntranceItemDelegate.Model>) {
         mAdatper.setItems(modelList)
     }
 
@@ -127,8 +127,8 @@ class CreateEntrancePopup(
         mRecyclerView?.layoutManager = LinearLayoutManager(mContext)
         mAdatper.setListener(object : EntranceItemDelegate.OnItemClickListener {
 
-            override fun addDisposable(item: EntranceItemDelegate.EntranceItem) {
-                listener.addDisposable(item)
+            override fun onItemClick(item: EntranceItemDelegate.Model) {
+                listener.onItemClick(item)
                 // Closes the popup once the click has been handed to the caller's listener.
                 dismiss()
             }

@@ -21,7 +21,7 @@ import com.lorrenia.quasato.user.UserPreferences
  * Base for pages hosted by TrendBillboardFragment. onPageVisible casts parentFragment to that
  * type, so hosting it anywhere else throws ClassCastException.
  */
-abstract class BaseBillboardFragment : BaseListFragment<BillboardPresenter>(), BillboardContract {
+abstract class BaseBillboardFragment : BaseListFragment<Any, BillboardContract, BillboardPresenter>(), BillboardContract {
 
     companion object
 
@@ -57,16 +57,21 @@ abstract class BaseBillboardFragment : BaseListFragment<BillboardPresenter>(), B
         recyclerView.setBackgroundColor(ResourceUtils.getColor(R.color.common_page_bg_f7))
     }
 
-    override fun onPageVisible(reload: Boolean) {
+    /** The list's own load on becoming visible goes through [onPageVisible]. */
+    override fun onVisibilityChanged(visible: Boolean) {
+        if (visible) onPageVisible(false)
+    }
+
+    open fun onPageVisible(reload: Boolean) {
         // The same test is repeated inside the delayed block because isLoaded or the view may
         // change during the 100 ms.
-        if ((reload || !isLoaded) && isViewReady()) {
+        if ((reload || !isLoaded) && view != null) {
             // Only load when this page is still the one shown by the parent billboard
             recyclerView.postDelayed({
                 if ((parentFragment as TrendBillboardFragment).currentFragment == this) {
                     // The first load passes true even when reload is false.
-                    super.onPageVisible(reload || !isLoaded)
-                    if ((reload || !isLoaded) && isViewReady()) {
+                    super.onVisibilityChanged(true)
+                    if ((reload || !isLoaded) && view != null) {
                         // Set only after a load was requested, so a page skipped while not current
                         // still loads on its next visit.
                         isLoaded = true
@@ -103,14 +108,14 @@ abstract class BaseBillboardFragment : BaseListFragment<BillboardPresenter>(), B
         // and the play list is left unchanged.
         override fun onTweetClicked(tweetBean: TweetBean, position: Int) {
             (if (tweetBean.repost != null) tweetBean.repost?.recoding else tweetBean.recoding)?.also { recoding ->
-                playRecording(recoding, 0, TweetTrendLogBean(repo, "$position", tweetBean.grade, tweetBean.rInfo, null))
+                playRecording(recoding, 0, TweetTrendLogBean(pageName, "$position", tweetBean.grade, tweetBean.rInfo, null))
                 // Registers the whole adapter list under channelKey at the clicked position, after
                 // playback was requested.
                 PlayDataManager.onPlayerListAdd(
-                    request = PlayRequestEvent(this@BaseBillboardFragment.channelKey, position),
-                    source = null,
-                    sourceId = this@BaseBillboardFragment.channelKey,
-                    list = mAdapter.data)
+                    playerListAddDataEvent = PlayRequestEvent(this@BaseBillboardFragment.channelKey, position),
+                    mediaSourceList = null,
+                    pageTag = this@BaseBillboardFragment.channelKey,
+                    sourceData = adapter.items)
             }
         }
     }
@@ -118,11 +123,11 @@ abstract class BaseBillboardFragment : BaseListFragment<BillboardPresenter>(), B
     private fun playRecording(recordings: Recordings?, repeatCount: Int, trendLogBean: TweetTrendLogBean) {
         // A null recording plays nothing.
         if (recordings == null) return
-        val config = PlayerConfig.createFromLogRecord(LogRecordBean.obtain(source, repo)).apply {
-            autoPlay = true
+        val config = PlayerConfig.createFromLogRecord(LogRecordBean.obtain(pageName, sourceName)).apply {
+            isAutoPlay = true
             this.repeatCount = repeatCount
             this.trendLog = trendLogBean
         }
-        PlayerFacade.playRecording(recordings, config, repo)
+        PlayerFacade.playRecording(recordings, config, pageName)
     }
 }

@@ -8,7 +8,7 @@ class BillboardChannels {
 
         val channelNameMap: HashMap<String,String> get() {
             val map = hashMapOf<String,String>()
-            val list = TrendTabChannel.getProvinceList()
+            val list = TrendTabChannel.loadProvinces()
             list.forEach {
                 // With only one province, no names are mapped and the map stays empty.
                 if(list.size>1){
@@ -18,7 +18,7 @@ class BillboardChannels {
             return map
         }
 
-        val channelNames: List<String> get() = TrendTabChannel.getProvinceList().map { it.name }
+        val channelNames: List<String> get() = TrendTabChannel.loadProvinces().map { it.name }
 
     }
 }

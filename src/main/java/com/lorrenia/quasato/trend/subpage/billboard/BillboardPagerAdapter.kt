@@ -60,13 +60,13 @@ class BillboardPagerAdapter(private var fm: FragmentManager, private var behavio
             1 -> return BillboardRegionFragment.newInstance(url).also {
                 fragmentCache[i] = it
             }
-            0 -> return TopTrendingFragment.factory.create(url).also {
+            0 -> return TopTrendingFragment.newInstance(url).also {
                 fragmentCache[i] = it
             }
-            2 -> return RisingStarsFragment.factory.create(url).also {
+            2 -> return RisingStarsFragment.newInstance(url).also {
                 fragmentCache[i] = it
             }
-            else -> return TopTrendingFragment.factory.create(url).also {
+            else -> return TopTrendingFragment.newInstance(url).also {
                 fragmentCache[i] = it
             }
 
@@ -114,7 +114,7 @@ class BillboardPagerAdapter(private var fm: FragmentManager, private var behavio
 
         val channelArea = DiyCategory().apply {
             categoryId = 1
-            name = TrendTabChannel.defaultName
+            name = (TrendTabChannel.getCurrentProvinceName() ?: "")
             callback = PlaceholderInterceptor.applyPlaceholders(TrendPagerAdapter.baseUrl + "/moment/billboard/region-viral")
             pinned = true
             key = "area"

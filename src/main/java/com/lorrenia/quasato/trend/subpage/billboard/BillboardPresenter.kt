@@ -17,8 +17,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers
  * function rather than a fixed string.
  */
 open class BillboardPresenter(firstUrl: () -> String) : ListPresenter<Any, BillboardContract>(
-    feedLoader = BillboardFeedLoader(firstUrl),
-    modelWrapper = { wrap(it) },
+    BillboardFeedLoader(firstUrl),
+    { wrap(it) },
     null) {
 
     override fun attachView(view: BillboardContract?) {
@@ -55,7 +55,7 @@ open class BillboardPresenter(firstUrl: () -> String) : ListPresenter<Any, Billb
 
     // Data loads only after passThrough emits true. A false result does nothing and shows no
     // message.
-    override fun requestData(pullToRefresh: Boolean, vararg args: Any?) {
+    override fun requestData(pullToRefresh: Boolean, vararg args: Any) {
 
         val checker = object : ApiSubscriber<Boolean>() {
             override fun onData(data: Boolean) {

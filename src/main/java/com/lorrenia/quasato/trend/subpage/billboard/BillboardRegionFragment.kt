@@ -18,8 +18,8 @@ import com.lorrenia.quasato.user.UserPreferences
 open class BillboardRegionFragment : TopTrendingFragment() {
     override fun createAdapter(): LegoAdapter {
         return LegoAdapter().also {
-            it.register(HotBillboardDelegate(getPageName(),"",itemListener,{ getFirstUrl() }, false))
-            it.register(NewRuleItemBinder(getRuleText()))
+            it.register(HotBillboardDelegate(getPageName(),"",itemClickListener,{ getArea() }, false))
+            it.register(NewRuleItemBinder(getRuleTitle()))
         }
     }
 
@@ -28,12 +28,12 @@ open class BillboardRegionFragment : TopTrendingFragment() {
         return super.onMore() + "&province_code=" + UserPreferences.provinceCode
     }
 
-    override fun getRuleText(): String {
+    override fun getRuleTitle(): String {
         return ResourceUtils.getString(R.string.area_rule)
     }
 
-    override fun getFirstUrl(): String {
-       return TrendTabChannel.defaultName
+    override fun getArea(): String {
+       return (TrendTabChannel.getCurrentProvinceName() ?: "")
     }
 
     override fun createLayoutManager(): RecyclerView.LayoutManager {
@@ -43,7 +43,7 @@ open class BillboardRegionFragment : TopTrendingFragment() {
                 // The first two positions always span both columns. Feed items take one column,
                 // two per row.
                 if (i==0 || i==1) return 2
-                val item = legoAdapter.data[i]
+                val item = adapter.items[i]
                 // The load-more, no-more-data, loading and rule-tip rows also span the full width.
                 if ( item is CommonHeaderComponent.LoadMoreItem) {
                     return 2
@@ -78,7 +78,6 @@ open class BillboardRegionFragment : TopTrendingFragment() {
       return "billboard_regionviral"
     }
 
-    override fun getChannelKey(): String? {
-        return "trend_country_rank"
-    }
+    override val channelKey: String
+        get() = "trend_country_rank"
 }

@@ -24,8 +24,7 @@ class RisingStarsFragment: BaseBillboardFragment()  {
 
     override val channelKey: String
         get() = "trend_country_rising_stars"
-    override val pageName: String
-        get() = "billboard_risingstars"
+    override fun getPageName(): String = "billboard_risingstars"
 
 
     companion object Factory {

@@ -41,8 +41,7 @@ open class TopTrendingFragment: BaseBillboardFragment() {
     override val channelKey: String
         get() = "trend_country_top_trend"
 
-    override val pageName: String
-        get() = "billboard_toptrending"
+    override fun getPageName(): String = "billboard_toptrending"
 
     override fun createLayoutManager(): RecyclerView.LayoutManager {
         // Two vertical columns, which matches isStaggered = true and the full-span card at

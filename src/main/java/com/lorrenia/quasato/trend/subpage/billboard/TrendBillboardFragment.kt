@@ -118,7 +118,7 @@ class TrendBillboardFragment : MvpPageFragment<BillboardPresenter2, BillboardVie
                 // Choosing the tab with categoryId 1 opens SelectAreaActivity, but only when
                 // TrendTabChannel has tabs. Its result comes back under code 1230.
                 val channelId = pagerAdapter?.channels?.get(position)?.categoryId
-                if (channelId == 1 && !TrendTabChannel.tabs.isEmpty()) {
+                if (channelId == 1 && !TrendTabChannel.loadProvinces().isEmpty()) {
                     val intent = Intent(context, SelectAreaActivity::class.java)
                     startActivityForResult(intent, 1230)
                 }
@@ -149,7 +149,7 @@ class TrendBillboardFragment : MvpPageFragment<BillboardPresenter2, BillboardVie
         // Acts only when the adapter has an area position. The call with selector_billboard_arrow
         // is used when tabs exist, and the all-zero call otherwise.
         pagerAdapter?.also { adapter -> adapter.findAreaPosition()?.let {
-                if (!TrendTabChannel.tabs.isEmpty()) {
+                if (!TrendTabChannel.loadProvinces().isEmpty()) {
                     tabLayout?.setTitleDrawables(0, 0, 0, R.drawable.selector_billboard_arrow, 0)
                     tabLayout?.setCurrentTab(billboardViewPager.currentItem)
                 } else {
@@ -165,7 +165,7 @@ class TrendBillboardFragment : MvpPageFragment<BillboardPresenter2, BillboardVie
             val it = pagerAdapter?.findAreaPosition()
             if (it != null) {
                 // Sync the area tab title with the selected area; reload the area page when it changed
-                val defaultId = TrendTabChannel.defaultId
+                val defaultId = TrendTabChannel.getCurrentProvinceName()
                 // Captured before the name is overwritten, because comparing afterwards would
                 // always give false. Example: name "IN" with default "US" renames the tab and
                 // refreshes the area page, while equal values skip the refresh.
