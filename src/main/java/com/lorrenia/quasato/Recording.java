@@ -525,6 +525,28 @@ public class Recording {
         this.cover = coverPath;
     }
 
+    /** The link that shares the recording: its web page, known once it is published. */
+    public String getShareUrl() {
+        return webUrl;
+    }
+
+    /** The picture that a share of the recording shows: its uploaded cover image. */
+    public String getImageUrl() {
+        return coverImage;
+    }
+
+    /**
+     * The version of the draft's format (kept in draftExtra, which the draft readers take as the
+     * version); 0 when no version is stored.
+     */
+    public int getRecordVersion() {
+        try {
+            return draftExtra == null ? 0 : Integer.parseInt(draftExtra.trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     /** Public unless the user made it private; a recording without the flag counts as private. */
     public boolean isPublic() {
         return Boolean.TRUE.equals(publicFlag);

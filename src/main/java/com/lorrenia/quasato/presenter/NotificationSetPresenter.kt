@@ -44,7 +44,7 @@ class NotificationSetPresenter internal constructor() : NotificationSetContract.
             }
         }
         QuasaToApplication.getApplicationComponent().api()
-                .settingApi()
+                .api()
                 .pullNotificationData()
                 .a(RxCache.passThroughTransformer())
                 .subscribe(subscriber)
@@ -67,7 +67,7 @@ class NotificationSetPresenter internal constructor() : NotificationSetContract.
         }
         val subscriber = SaveSubscriber(request)
         QuasaToApplication.getApplicationComponent().api()
-                .settingApi()
+                .api()
                 .pushNotificationSetData(request)
                 .a(RxCache.passThroughTransformer())
                 .subscribe(subscriber)

@@ -667,7 +667,7 @@ class ProfileFragment : BaseFragment2(), View.OnClickListener,
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(createProfileCallback(true))
         }
-        val memberService = api.getUserProfileFamily(userID)
+        val memberService = api.fetchUserProfile(userID)
         val apiCallback = createProfileCallback(false)
         RxCache.saveNetworkResult(cacheKey, memberService)
             .compose(RxCache.passThroughTransformer())

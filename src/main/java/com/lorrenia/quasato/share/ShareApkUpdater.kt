@@ -49,7 +49,7 @@ class ShareApkUpdater {
             QuasaToApplication
                 .getApplicationComponent()
                 .api
-                .missionApi
+                .apiService
                 .missionDownloadApk()
                 .compose(RxCache.passThroughTransformer())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -83,7 +83,7 @@ class SearchPostPresenter(private var keyWord: String = "") : TrendTabBasePresen
                 view?.showMessage(ResourceUtils.getString(R.string.network_error))
             }
         }
-        mHttpClient.getSearchFeed(keyWord, page)
+        mHttpClient.fetchSearchPostTweet(keyWord, page)
                 .c(getLifecycleTransformer())
                 .a(RxCache.passThroughTransformer())
                 .subscribe(subscriber)
@@ -91,7 +91,7 @@ class SearchPostPresenter(private var keyWord: String = "") : TrendTabBasePresen
     }
 
     override fun getDataObservable(): Observable<TrendResponseModel> {
-        return mHttpClient.getSearchFeed(keyWord, 1)
+        return mHttpClient.fetchSearchPostTweet(keyWord, 1)
     }
 
     override fun getRequestPath(): String {

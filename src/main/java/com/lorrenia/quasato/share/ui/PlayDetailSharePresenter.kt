@@ -454,7 +454,7 @@ class PlayDetailSharePresenter : SharePresenter() {
             override fun onFinish() {
             }
         }
-        api.setRecordingCommentOpen(recording?.id, false, subscriber)
+        api.setRecordingCommentStatus(recording?.id, false, subscriber)
         addDisposable(subscriber.disposable)
         // Posted as soon as the request is issued, before any result, and never retracted when the
         // request fails.
@@ -548,7 +548,7 @@ class PlayDetailSharePresenter : SharePresenter() {
             override fun onFinish() {
             }
         }
-        api.setRecordingCommentOpen(recording?.id, true, subscriber)
+        api.setRecordingCommentStatus(recording?.id, true, subscriber)
         addDisposable(subscriber.disposable)
     }
 
@@ -678,7 +678,7 @@ class PlayDetailSharePresenter : SharePresenter() {
 
     private fun setPicturePrivate() {
         // No network pre-check on this path. A null picture id is logged as "" and passed as-is to
-        // updatePicturePrivacy.
+        // patchPicture.
         if (picture == null)
             return
         val params = HashMap<String, Any?>().apply {
@@ -708,7 +708,7 @@ class PlayDetailSharePresenter : SharePresenter() {
             override fun onFinish() {}
 
         }
-        api.updatePicturePrivacy(picture?.id, false)
+        api.patchPicture(picture?.id, false)
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(subscriber)
         addDisposable(subscriber.disposable)
@@ -832,7 +832,7 @@ class PlayDetailSharePresenter : SharePresenter() {
             override fun onFinish() {}
 
         }
-        api.updatePicturePrivacy(picture?.id, true)
+        api.patchPicture(picture?.id, true)
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(subscriber)
         addDisposable(subscriber.disposable)

@@ -23,6 +23,6 @@ object ComposerRepository {
             0,
             2
         )
-        return QuasaToApplication.getApplicationComponent().api().tweetApi().repostTweet(request)
+        return QuasaToApplication.getApplicationComponent().api().api().repostTweet(request)
     }
 }
