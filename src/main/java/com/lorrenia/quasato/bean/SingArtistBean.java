@@ -22,7 +22,12 @@ public class SingArtistBean {
     @SerializedName("label_list")
     public List<Label> labelList;
 
-    /** A singer label (genre, region ...); the start reads none of its fields. */
+    /** A singer label (genre, region ...): its name and the address of its singers. */
     public static class Label {
+        @SerializedName("text")
+        public String text;
+
+        @SerializedName("url")
+        public String url;
     }
 }

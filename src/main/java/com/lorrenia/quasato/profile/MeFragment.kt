@@ -91,7 +91,7 @@ class MeFragment : BaseRxFragment(), View.OnClickListener, LogSource, ProfileFra
     init {
         val component = QuasaToApplication.getApplicationComponent()
         this.apiClient = component.getApi()
-        this.rxBus = component.getEventBus()
+        this.rxBus = component.getRxBus()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

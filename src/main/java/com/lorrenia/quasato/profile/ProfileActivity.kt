@@ -64,7 +64,7 @@ class ProfileActivity : BaseMvpActivity<ProfileSettingContract.ProfileSettingPre
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        QuasaToApplication.getAppComponent().inject(this)
+        QuasaToApplication.getAppComponent().injectProfileActivity(this)
 
         userId = intent.getStringExtra("userId")
         cardKey = intent.getStringExtra("cardKey")

@@ -4,6 +4,9 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
+import com.lorrenia.quasato.user.model.UserModel;
+
+import java.util.List;
 
 /**
  * A family (a group of users): its id, name, cover, share link and the viewing user's role in it.
@@ -24,6 +27,10 @@ public class FamilyInfoBean implements Parcelable {
 
     @SerializedName("role")
     private RoleBean role;
+
+    /** Why the family is recommended to the user; only lists show it, so it is not parcelled. */
+    @SerializedName("reason")
+    private Reason reason;
 
     public FamilyInfoBean() {
     }
@@ -58,6 +65,10 @@ public class FamilyInfoBean implements Parcelable {
         return role;
     }
 
+    public Reason getReason() {
+        return reason;
+    }
+
     /** Whether the viewing user belongs to this family. */
     public boolean isInFamily() {
         return role != null && role.isInFamily();
@@ -90,6 +101,18 @@ public class FamilyInfoBean implements Parcelable {
     };
 
     /** A user's role in a family; a visitor is not in it. */
+    /** A recommendation's reason: its text (HTML), an icon, and the user's friends in the family. */
+    public static class Reason {
+        @SerializedName("text")
+        public String text;
+
+        @SerializedName("icon")
+        public String icon;
+
+        @SerializedName("relation_users")
+        public List<UserModel> relationUsers;
+    }
+
     public enum RoleBean {
         @SerializedName("owner")
         OWNER,

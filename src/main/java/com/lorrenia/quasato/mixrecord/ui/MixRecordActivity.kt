@@ -179,8 +179,8 @@ class MixRecordActivity : BaseMvpActivity<MixRecordPresenter, MixRecordView>(), 
             // If the sticky holder is delivered during subscribe, propsId and propsDBModel below
             // carry its props. Otherwise they keep the extra's id and null.
             addDisposable(RxBus.getInstance().toObservableSticky(CapturePropsHolder::class.java).subscribe {
-                propsId = it.props.propsId
-                propsDBModel = it.props
+                propsId = it.prop.propsId
+                propsDBModel = it.prop
             })
             RxBus.getInstance().removeStickyEvent(CapturePropsHolder::class.java)
 

@@ -281,17 +281,17 @@ class PlayDetailBottomBar @JvmOverloads constructor(context: Context, attrs: Att
     }
 
     /**
-     * The picture id is compared with the event's getUrl(). A count of 1 adds a comment and 2
+     * The picture id is compared with the event's url. A count of 1 adds a comment and 2
      * removes one, and any other count is ignored.
      */
     private fun onEntryEvent(event: EntryEvent) {
-        if (pictureDetailModel != null && pictureDetailModel?.pictureModel?.id == event.getUrl()) {
-            if (event.getCount() == 1) {
+        if (pictureDetailModel != null && pictureDetailModel?.pictureModel?.id == event.url) {
+            if (event.count == 1) {
                 val commentCount = (pictureDetailModel?.pictureModel?.commentCount ?: 0) + 1
                 pictureDetailModel?.pictureModel?.commentCount = commentCount
                 commentViewControl?.updateCount(commentCount)
 
-            } else if (event.getCount() == 2) {
+            } else if (event.count == 2) {
                 // The count is clamped at zero, so a removal at 0 stays 0 instead of going to -1.
                 var commentCount = (pictureDetailModel?.pictureModel?.commentCount ?: 0) - 1
                 if (commentCount < 0) {
