@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit
 /**
  * 搜索歌曲
  */
-class SearchSongFragment : AbstractSongListFragment<PickSongSearchPresenter>() {
+class SearchSongFragment : AbstractSongListFragment() {
 
     private val etSearchView: EditText by bindView(R.id.searchView)
     private val tvSearchAndCancel: TextView by bindView(R.id.tv_cancel)
@@ -73,9 +73,10 @@ class SearchSongFragment : AbstractSongListFragment<PickSongSearchPresenter>() {
         return adapter
     }
 
-    override fun getLayoutId(): Int {
-        return R.layout.recorderlib_fragment_song_search
-    }
+    override val layoutId: Int
+        get() {
+            return R.layout.recorderlib_fragment_song_search
+        }
 
     private fun bindListeners() {
         // Attached at most once per view. onDestroyView detaches it and nulls the field, so a
@@ -94,8 +95,8 @@ class SearchSongFragment : AbstractSongListFragment<PickSongSearchPresenter>() {
         // Blank or whitespace-only text turns the button into Cancel and hides the delete icon.
         // Other text turns it into Search and stores the raw, unstripped text as searchKeyword for
         // the retry listener.
-        addDisposable(RxTextView.b(etSearchView).c(200, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread()).d {
-            val text = it.b().toString();
+        addDisposable(RxTextView.textChangeEvents(etSearchView).debounce(200, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe {
+            val text = it.text().toString();
             val replaceBlank = StringUtils.replaceBlank(text)
             if (replaceBlank.isEmpty()) {
                 tvSearchAndCancel.text = cancelText
@@ -108,7 +109,7 @@ class SearchSongFragment : AbstractSongListFragment<PickSongSearchPresenter>() {
         })
         // The action is chosen by the button's current label. This relies on the text listener
         // above setting exactly searchText or cancelText.
-        addDisposable(RxView.a(tvSearchAndCancel).a(AndroidSchedulers.mainThread()).d {
+        addDisposable(RxView.clicks(tvSearchAndCancel).observeOn(AndroidSchedulers.mainThread()).subscribe {
             val searchOrCancel = tvSearchAndCancel.text
             if (searchOrCancel == searchText) {
                 etSearchView.setCursorVisible(false)
@@ -120,7 +121,7 @@ class SearchSongFragment : AbstractSongListFragment<PickSongSearchPresenter>() {
                 activity?.finish()
             }
         })
-        addDisposable(RxTextView.editorActionEvents(etSearchView).a(AndroidSchedulers.mainThread()).d {
+        addDisposable(RxTextView.editorActionEvents(etSearchView).observeOn(AndroidSchedulers.mainThread()).subscribe {
             val text = it.view().text.toString();
             // Only the IME search action with non-blank text starts a search. Other editor actions
             // and blank input are ignored.
@@ -130,11 +131,11 @@ class SearchSongFragment : AbstractSongListFragment<PickSongSearchPresenter>() {
                 search2(text)
             }
         })
-        addDisposable(RxView.a(etSearchView).a(AndroidSchedulers.mainThread()).d {
+        addDisposable(RxView.clicks(etSearchView).observeOn(AndroidSchedulers.mainThread()).subscribe {
             etSearchView.setCursorVisible(true)
             KeyboardUtils.showKeyboard(etSearchView)
         })
-        addDisposable(RxView.a(ivDelete).a(AndroidSchedulers.mainThread()).d {
+        addDisposable(RxView.clicks(ivDelete).observeOn(AndroidSchedulers.mainThread()).subscribe {
             // Clearing the field lets the text listener switch the button back to Cancel.
             // searchKeyword keeps its previous value.
             etSearchView.setText("")
@@ -157,7 +158,7 @@ class SearchSongFragment : AbstractSongListFragment<PickSongSearchPresenter>() {
             presenter.stop2()
             (presenter as? PickSongSearchPresenter)?.search(keyword)
         }
-        if (presenter.isDataEmpty()){
+        if (presenter.isDataEmpty){
             lastSearchTime = System.currentTimeMillis()
             showEmpty()
         }
@@ -186,9 +187,9 @@ class SearchSongFragment : AbstractSongListFragment<PickSongSearchPresenter>() {
     }
 
     private fun clearResults() {
-        adapter.a().clear()
+        adapter.dataList.clear()
         adapter.notifyDataSetChanged()
-        contentContainer.reset()
+        contentContainer.showContent()
     }
 
     private fun showKeyboard() {
@@ -245,13 +246,15 @@ class SearchSongFragment : AbstractSongListFragment<PickSongSearchPresenter>() {
         }
     }
 
-    override fun isRefreshEnabled(): Boolean {
-        return false
-    }
+    override val isRefreshEnabled: Boolean
+        get() {
+            return false
+        }
 
-    override fun isLoadMoreEnabled(): Boolean {
-        return false
-    }
+    override val isLoadMoreEnabled: Boolean
+        get() {
+            return false
+        }
 
     /**
      * Companion fields are static: shared by every instance and kept after the fragment is gone,

@@ -28,7 +28,7 @@ import com.lorrenia.recorder.recorderlib.bean.ReportLatencyRequest
 import com.lorrenia.recorder.recorderlib.network.RecorderHttpClient
 import com.lorrenia.recorder.recorderlib.preview.contract.PreviewPresenter
 import com.lorrenia.recorder.recorderlib.preview.contract.PreviewView
-import com.lorrenia.recorder.recorderlib.report.RecordStatsReporter
+import com.lorrenia.recorder.recorderlib.stats.RecordStatsReporter
 import com.lorrenia.recorderinterfacelib.model.SongRecordInfo
 import com.lorrenia.recorderinterfacelib.model.SongRecordLyricInfo
 import com.lorrenia.quasato.audio.exception.SMAudioException
@@ -53,7 +53,7 @@ import java.io.File
  * 预览界面的Presenter
  */
 class SongEditPresenter : PreviewPresenter(), LatencyTester.LatencyCallback {
-    private val recordDataUtils: RecordDataUtils by lazy { RecordDataUtils.get() }
+    private val recordDataUtils: RecordDataUtils by lazy { RecordDataUtils.getInstance() }
 
     /**
      * 当前歌曲信息
@@ -75,7 +75,7 @@ class SongEditPresenter : PreviewPresenter(), LatencyTester.LatencyCallback {
 
     override fun attachView(view: PreviewView?) {
         super.attachView(view)
-        selectedMicrophoneModel = recordDataUtils.getSelectedMicrophone()
+        selectedMicrophoneModel = recordDataUtils.getSelectMicrophoneId()
         // The microphone config is fetched only when this device supports it.
         if (AppPreferences.isSupportSTMicrophone2()) {
             loadMicrophoneConfig()
@@ -89,8 +89,8 @@ class SongEditPresenter : PreviewPresenter(), LatencyTester.LatencyCallback {
         if (!TextUtils.isEmpty(filesDir)) {
             FileDeleter.delete(File(filesDir))
             if ((info?.draftId ?: 0L) > 0) {
-                RecordingManager.get().deleteDraft(info?.draftId ?: 0L)
-                RecordingManager.get().deleteDraftRecord(info?.draftId ?: 0L)
+                RecordingManager.getInstance().deleteDraft(info?.draftId ?: 0L)
+                RecordingManager.getInstance().deleteDraftRecord(info?.draftId ?: 0L)
             }
         }
     }
@@ -102,7 +102,7 @@ class SongEditPresenter : PreviewPresenter(), LatencyTester.LatencyCallback {
                 buildMicrophoneItems(microphoneModel, model)
             }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ data ->
                 if (data.isNotEmpty()) {
-                    view?.showEffects(data)
+                    view?.showEffects(data.toMutableList())
                     applySelectedMicrophoneState()
                 }
             }, { error -> }))
@@ -278,7 +278,7 @@ class SongEditPresenter : PreviewPresenter(), LatencyTester.LatencyCallback {
             // is returned. future.get blocks, which is allowed here because resumePreview runs
             // this on the io scheduler.
             3, 5 -> {
-                if (UserManager.isLogin && !UserManager.getUser()?.avatar.isNullOrBlank()) {
+                if (UserManager.isLogin() && !UserManager.getUser()?.avatar.isNullOrBlank()) {
                     url = UserManager.getUser()?.avatar
                     val future = com.lorrenia.glidesdk.ImageLoader2.with(App.INSTANCE).asFile().load(url).submit()
                     val imageFile = future.get()
@@ -298,7 +298,7 @@ class SongEditPresenter : PreviewPresenter(), LatencyTester.LatencyCallback {
     }
 
     override fun releasePreview() {
-        RecorderHttpClient.API.getPostReward().doOnNext {
+        RecorderHttpClient.getInstance().getPostReward().doOnNext {
             // Posted sticky so that subscribers registering later still receive the reward event.
             if (it.isRewardSuccess) RxBus.getInstance().postSticky(RecordHolder())
         }.subscribeOn(Schedulers.io()).subscribeIgnoringErrors()
@@ -323,7 +323,7 @@ class SongEditPresenter : PreviewPresenter(), LatencyTester.LatencyCallback {
         // DB插入测试数据
         LatencyDatabase.getInstance().insertLatency(adaptationType, curSamplerate, curChannelCount, audioInterface.streamType, latencyCode)
         // 统计
-        RecordStatsReporter.report(audioInterface.bufferSize, latencyCode)
+        RecordStatsReporter.report("recording", "latency_test", audioInterface.bufferSize, latencyCode)
         // The local cache, the database row and the stats are written even when offline. Only the
         // server report is skipped.
         if (!NetworkUtils.isNetworkConnected()) {
@@ -350,7 +350,7 @@ class SongEditPresenter : PreviewPresenter(), LatencyTester.LatencyCallback {
 
             override fun onFinish() {}
         }
-        RecorderHttpClient.reportLatency(reportLatencyRequest).subscribeOn(Schedulers.io()).subscribe(reportObserver)
+        RecorderHttpClient.getInstance().reportLatency(reportLatencyRequest).subscribeOn(Schedulers.io()).subscribe(reportObserver)
         // The report is tied to the presenter's disposables and is disposed along with them.
         addDisposable(reportObserver.disposable)
     }
@@ -359,7 +359,7 @@ class SongEditPresenter : PreviewPresenter(), LatencyTester.LatencyCallback {
         val observer = object : ApiSubscriber<List<FilterItem>>() {
             override fun onData(data: List<FilterItem>?) {
                 if (!data.isNullOrEmpty()) {
-                    recordDataUtils.saveMicrophoneConfig(JsonUtils.toJson(data))
+                    recordDataUtils.setMicrophoneItemComponentData(JsonUtils.toJson(data))
                     // Zero or a missing entry leaves the system volume untouched.
                     var systemVolumeIncreased =
                         microphoneModel?.microphoneConfigList?.firstOrNull { it.model == selectedMicrophoneModel }?.systemVolumeIncreased ?: 0
@@ -380,7 +380,7 @@ class SongEditPresenter : PreviewPresenter(), LatencyTester.LatencyCallback {
             override fun onFinish() {}
         }
 
-        RecorderHttpClient.API.microphoneConfig
+        RecorderHttpClient.getInstance().microphoneConfig
             .compose(RxCache.networkFirstTransformer("record_mic_config",
                 object : TypeToken<MicrophoneAdaptiveModel>() {}.type))
             .map {
@@ -431,10 +431,10 @@ class SongEditPresenter : PreviewPresenter(), LatencyTester.LatencyCallback {
     private fun applySelectedMicrophoneState() {
         // Runs only when the selection differs from the stored one. It then persists the new
         // model, its flag and its two volumes.
-        if (selectedMicrophoneModel != null && selectedMicrophoneModel != recordDataUtils.getSelectedMicrophone()) {
-            recordDataUtils.setSelectedMicrophone(selectedMicrophoneModel)
+        if (selectedMicrophoneModel != null && selectedMicrophoneModel != recordDataUtils.getSelectMicrophoneId()) {
+            recordDataUtils.setSelectMicrophoneId(selectedMicrophoneModel)
             val microphoneItem = microphoneModel?.microphoneConfigList?.firstOrNull { it.model == selectedMicrophoneModel }
-            recordDataUtils.setSTMicrophone(microphoneItem?.isSTMicrophone ?: false)
+            recordDataUtils.setStMicrophone(microphoneItem?.isSTMicrophone ?: false)
             view?.showCountdown(1, microphoneItem?.musicVolume)
             view?.showCountdown(2, microphoneItem?.voiceVolume)
         }

@@ -111,7 +111,7 @@ class SongEditActivity : BaseActivity(), RecordActionListener, PreviewCallback {
             val recording = RecordingManager.getInstance().getRecording(recordingId)
             if (recording.recordVersion >= 1) {
                 val draftInfo =
-                    SongRecordDraftInfo.fromJsonStr(recording.draftJson, recording.recordVersion)
+                    SongRecordDraftInfo.fromJsonStr(recording.draftJson, recording.recordVersion.toString())
                 if (draftInfo != null) {
                     this.recordInfo = draftInfo.songRecordInfo
 
