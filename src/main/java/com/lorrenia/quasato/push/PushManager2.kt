@@ -248,8 +248,8 @@ object PushManager2 {
                             entry.dailyLimit(item.showCount ?: 0)
                         val maxPerSession =
                             entry.sessionLimit(item.showCount ?: 0)
-                        val recordKey = buildRecordKey(item)
-                        val showTimesEntity = getShowTimes(recordKey)
+                        val recordKey = ShowTimesManager.buildRecordKey(item)
+                        val showTimesEntity = ShowTimesManager.getShowTimes(recordKey)
                         //如果已经超过一天最大数量，则不展示
                         if (maxPerDay != -1 && maxPerDay <= showTimesEntity.count) {
                             Logger2.d("~push_handle_result", "${item.uniqueId}每天展示次数达到上限")

@@ -2,6 +2,7 @@ package com.lorrenia.quasato.push
 
 import com.lorrenia.framework.preferences.AppPreferences
 import com.lorrenia.framework.utils.Gsons
+import com.lorrenia.framework.utils.date.DateUtils2
 import com.lorrenia.quasato.push.db.NotificationQueue
 import com.lorrenia.quasato.push.db.PushEntry
 import com.lorrenia.quasato.user.UserPreferences
@@ -77,6 +78,20 @@ object ShowTimesManager {
         showTimesCache[key] = ShowTimesBean(System.currentTimeMillis(),1)
         saveShowTimes()
     }
+
+    /**
+     * Counts are kept per category and per how often the push was shown before, as the limits of
+     * a category's entry go by the latter.
+     */
+    fun buildRecordKey(bean: NotificationQueue): String = "${bean.category}_${bean.showCount ?: 0}"
+
+    /** Today's count of the key: one from another day counts as none shown today. */
+    fun getShowTimes(key: String): ShowTimesBean {
+        val entry = showTimesCache[key]
+        return if (entry != null && isSameDay(entry.timestamp, System.currentTimeMillis())) entry else ShowTimesBean(System.currentTimeMillis(), 0)
+    }
+
+    private fun isSameDay(first: Long, second: Long): Boolean = DateUtils2.isSameDay(first, second)
 
     fun saveShowTimes() {
         UserPreferences.pushShowTimes = Gsons.defaultGson().toJson(showTimesCache)

@@ -25,8 +25,8 @@ fun dislikeRecording(recordingId: String, tweetId: String?): Observable<EmptyRes
     return httpClient.dislikeItem("recording", recordingId)
             .doOnNext {
                 RxBus.getInstance().post(RecordingDislikeEvent(recordingId))
-                // tweetId may be null and is passed on unchanged, with no "-1" substitute.
-                RxBus.getInstance().post(TweetDislikedEvent(tweetId))
+                // The tweet event names a tweet: without a tweetId none is posted.
+                tweetId?.let { RxBus.getInstance().post(TweetDislikedEvent(it)) }
             }
 }
 
@@ -62,8 +62,8 @@ fun deleteRecording(recordingId: String, tweetId: String?): Observable<Response<
     // Response.
     return httpClient.api().deleteRecording(recordingId)
             .doOnNext {
-                // The tweet event is posted before the recording event. tweetId may be null here.
-                RxBus.getInstance().post(TweetDeletedEvent(tweetId))
+                // The tweet event (only with a tweetId) is posted before the recording event.
+                tweetId?.let { RxBus.getInstance().post(TweetDeletedEvent(it)) }
                 RxBus.getInstance().post(RecordingIdEvent(recordingId))
             }
 }
@@ -102,7 +102,7 @@ fun likeRecording(recordingId: String, tweetId: String?): Observable<Response<Vo
 }
 
 private fun setRecordingPublic(recordingId: String, tweetId: String?, publicFlag: Boolean): Observable<EmptyResponse> {
-    return httpClient.setRecordingPublic(recordingId, RecordingIsPublic(publicFlag))
+    return httpClient.setRecordingPublic(recordingId, RecordingIsPublic(if (publicFlag) 1 else 0))
             .doOnNext {
                 // 0 表示公开, 1 表示私密; tweetId 可能为空, 为空时用 "-1"
                 RxBus.getInstance().post(VisibilityEvent(tweetId
@@ -124,8 +124,8 @@ private fun setRecordingFavorite(recordingId: String, tweetId: String?, favorite
         httpClient.deleteFavorite(recordingId)
     }).doOnNext {
         RxBus.getInstance().post(RecordingFavoriteEvent(recordingId, favorite, true))
-        // A null tweetId is passed on as null here, unlike the "-1" used for VisibilityEvent.
-        RxBus.getInstance().post(FavoriteStateEvent(tweetId, favorite))
+        // Without a tweetId no tweet event is posted, unlike the "-1" used for VisibilityEvent.
+        tweetId?.let { RxBus.getInstance().post(FavoriteStateEvent(it, favorite)) }
     }
 }
 

@@ -12,7 +12,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.NotificationManagerCompat
 import com.lorrenia.config.AppConfig
-import com.lorrenia.framework.fragment.mvp.BasePresenter
 import com.lorrenia.framework.fragment.mvp.MvpFragment
 import com.lorrenia.framework.fragment.mvp.MvpView
 import com.lorrenia.framework.log.EventLogger
@@ -83,7 +82,7 @@ class NotifyCheckDialogFragment : MvpFragment<NotificationSettingsPresenter, Mvp
         return NotificationSettingsPresenter()
     }
 
-    override fun createPresenter(): BasePresenter = disposeAll()
+    override fun createPresenter(): NotificationSettingsPresenter = disposeAll()
 
     override fun onStart() {
         val dm = DisplayMetrics()
@@ -92,7 +91,7 @@ class NotifyCheckDialogFragment : MvpFragment<NotificationSettingsPresenter, Mvp
         // is 828px.
         val dia_width = dm.widthPixels - ResourceUtils.dpToPx(84)
         // Only the width changes. The height stays whatever the window attributes already hold.
-        dialog.window.setLayout(dia_width, dialog.window.attributes.height)
+        dialog?.window?.let { it.setLayout(dia_width, it.attributes.height) }
         super.onStart()
     }
 
@@ -114,8 +113,8 @@ class NotifyCheckDialogFragment : MvpFragment<NotificationSettingsPresenter, Mvp
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The window background is made transparent so only the inflated layout's own shape shows
         // around the content.
-        dialog.window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        dialog.window.setWindowAnimations(R.style.FragmentDialogAlphaAnimation)
+        dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog?.window?.setWindowAnimations(R.style.FragmentDialogAlphaAnimation)
         return inflater.inflate(R.layout.dialog_notify_check, container, false)
     }
 
@@ -189,7 +188,7 @@ class NotifyCheckDialogFragment : MvpFragment<NotificationSettingsPresenter, Mvp
             logOpenEvent()
             dismiss()
         }
-        dialog.setOnDismissListener {
+        dialog?.setOnDismissListener {
             onDismissCallback?.run()
             LoginPromptManager.reset()
         }
@@ -198,7 +197,7 @@ class NotifyCheckDialogFragment : MvpFragment<NotificationSettingsPresenter, Mvp
         }
         // Outside taps are ignored. The dialog closes through the confirm button, the close icon,
         // or the back key.
-        dialog.setCanceledOnTouchOutside(false)
+        dialog?.setCanceledOnTouchOutside(false)
         //设置 手机的内部的边距
         val screenWidth = ScreenUtils.getScreenWidth()
         // The inner padding scales with screen width: (width − 132dp) × 20 / 242, using integer

@@ -128,8 +128,8 @@ class ContentBuilder {
              */
             fun timestampContainer(timestamp: Long?): Container {
                 return Container()
-                        .value(NumberFormatter.formatTimestamp(true, timestamp
-                                ?: System.currentTimeMillis()))
+                        .value(NumberFormatter.formatTime((timestamp
+                                ?: System.currentTimeMillis()) / 1000))
                         .textSize(12)
                         .textColor(R.color.message_item_time_color)
             }

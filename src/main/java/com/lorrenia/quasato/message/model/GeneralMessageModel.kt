@@ -60,11 +60,11 @@ class GeneralMessageModel : BaseModel() {
     }
 
     override fun buildMessageContent(ctx: Context): SpannableStringBuilder {
-        val builder = HashTagUtils.buildSpannable(originText, ctx)
+        val builder = SpannableStringBuilder(HashTagUtils.formatText(originText, ctx) ?: "")
         // A zero or negative timestamp adds nothing. Otherwise the formatted time is appended
         // directly after the text with no separator.
         if (timestamp > 0) {
-            val timeStampStr = SpannableStringBuilder(NumberFormatter.formatTimestamp(true, timestamp))
+            val timeStampStr = SpannableStringBuilder(NumberFormatter.formatTime(timestamp / 1000))
             StringUtils.setTextSize(timeStampStr, 0, timeStampStr.length, 12)
             StringUtils.setTextColor(timeStampStr, 0, timeStampStr.length, R.color.message_item_time_color)
             builder.append(timeStampStr)

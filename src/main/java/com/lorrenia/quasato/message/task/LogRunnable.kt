@@ -29,7 +29,7 @@ class LogRunnable : CompositeRunnable {
         // Sub-runnables run first, then the logged navigation, then the report.
         super.run()
         val recordBean = LogRecordBean(eventName, eventParam, 0)
-        ProfileNavigator.openWithLog(context, source, recordBean)
+        ProfileNavigator.openProfile(context, source, recordBean)
         // -1 is the no-message marker, so only a real id gets reported.
         if (messageId != -1) {
             MessageTracker.report(messageId)

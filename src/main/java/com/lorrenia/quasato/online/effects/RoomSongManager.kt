@@ -4,7 +4,6 @@ import android.text.TextUtils
 import com.quasato.app.model.GetUserSongResponse
 import com.lorrenia.framework.utils.JsonUtils
 import com.lorrenia.framework.utils.Logger2
-import com.lorrenia.framework.utils.ScreenUtils2
 import com.lorrenia.framework.utils.rx.BaseObserver
 import com.lorrenia.framework.utils.rx.CacheStore
 import com.lorrenia.framework.utils.rx.RxCache
@@ -49,7 +48,7 @@ object RoomSongManager {
     }
 
     fun release() {
-        downloader?.release()
+        downloader?.cancel()
         // The downloader is discarded. downloadNext builds a fresh one when needed.
         downloader?.setCallback(null)
         downloader = null
@@ -72,7 +71,7 @@ object RoomSongManager {
 
     private fun saveSongList() {
         // Persist the current song list on a background scheduler
-        io.reactivex.g.a.a().a(Runnable {
+        io.reactivex.schedulers.Schedulers.io().scheduleDirect(Runnable {
             val list = ArrayList<RoomSongBean>()
             songList.forEach {
                 list.add(RoomSongBean(it, songResponseMap[it.id], songResponseMap.containsKey(it.id)))
@@ -88,7 +87,7 @@ object RoomSongManager {
     private fun loadSongList() {
         RxCache
                 .readCacheSafe(buildCacheKey(), RoomSongListBean::class.java)
-                .a(io.reactivex.g.a.b())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(SongListCallback())
     }
 
@@ -199,7 +198,7 @@ object RoomSongManager {
                 }
 
                 2 -> {
-                    singIndex = ScreenUtils2.randomInt(0, list.size)
+                    singIndex = kotlin.random.Random.nextInt(0, list.size)
                     playingSong = list[singIndex]
                 }
             }
@@ -445,11 +444,11 @@ object RoomSongManager {
     }
 
     private class SongListCallback : BaseObserver<RoomSongListBean>() {
-        override fun onFinish() {
+        override fun onComplete() {
 
         }
 
-        override fun onFailure(e: Throwable) {
+        override fun onError(e: Throwable) {
 
         }
 
@@ -457,8 +456,8 @@ object RoomSongManager {
          * Restored songs are not queued again. Only entries whose stored response passes
          * processSongResponse get progress 100 and become playable.
          */
-        override fun onResult(bean: RoomSongListBean?) {
-            bean?.getSongList()?.forEach {
+        override fun onSuccess(bean: RoomSongListBean) {
+            bean.getSongList()?.forEach {
                 songList.add(it.song)
                 if (it.validitySuccess && it.songFileInfo != null) {
                     val songFileInfo = it.getSongFileInfo()

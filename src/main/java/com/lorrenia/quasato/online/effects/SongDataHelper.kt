@@ -16,7 +16,7 @@ import java.io.File
  */
 class SongDataHelper {
 
-    private lateinit var processResponse: ProcessResponse
+    lateinit var processResponse: ProcessResponse
 
     /**
      * 检查歌曲数据是否合法

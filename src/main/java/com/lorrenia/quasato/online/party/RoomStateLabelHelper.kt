@@ -56,11 +56,11 @@ object RoomStateLabelHelper {
         val roomUrl: String = when (type) {
             "ktv" -> {
                 roomName = ResourceUtils.getString(R.string.common_party).toLowerCase()
-                DeepLinks.BUILDER.getKtvRoomUrl(liveOrKtvId)
+                DeepLinks.BUILDER.getPartyRoomUrl(liveOrKtvId)
             }
             "live" -> {
                 roomName = ResourceUtils.getString(R.string.common_live).toLowerCase()
-                DeepLinks.BUILDER.getLiveRoomUrl(ldTag, liveOrKtvId)
+                DeepLinks.BUILDER.getPlayLiveUrl(ldTag, liveOrKtvId)
             }
             else -> {
                 ""

@@ -23,14 +23,14 @@ import com.lorrenia.quasato.message.holder.MessageIgnoreHolder
 import com.lorrenia.quasato.message.model.system.MessageFamilyApplicationModel
 import com.lorrenia.quasato.user.model.UserModel
 
-class FamilyMessageDelegate(private var listener: FamilyMessageListener?) : d() {
+class FamilyMessageDelegate(private var listener: FamilyMessageListener?) : d<RecyclerView.ViewHolder, FamilyMessageDelegate.FamilyApplication>() {
 
     override fun a(parent: ViewGroup): RecyclerView.ViewHolder {
         return createFamilyViewHolder(parent)
     }
 
-    override fun a(vh: RecyclerView.ViewHolder, model: Any?) {
-        this.bindFamilyViewHolder(vh as MessageIgnoreHolder, model as FamilyApplication)
+    override fun a(vh: RecyclerView.ViewHolder, model: FamilyApplication) {
+        this.bindFamilyViewHolder(vh as MessageIgnoreHolder, model)
     }
 
     fun createFamilyViewHolder(parent: ViewGroup): MessageIgnoreHolder {
@@ -68,7 +68,7 @@ class FamilyMessageDelegate(private var listener: FamilyMessageListener?) : d() 
     }
 
     private fun initButtonStyle(holder: MessageIgnoreHolder, model: FamilyApplication) {
-        holder.rightBtn.style = QuasaToButton.Style.getGray()
+        holder.rightBtn.style = QuasaToButton.Style.gray
         bindButtons(holder, model)
     }
 
@@ -87,7 +87,7 @@ class FamilyMessageDelegate(private var listener: FamilyMessageListener?) : d() 
                     override fun onFinish() {
                     }
 
-                    override fun onSuccess(t: EmptyResponse?) {
+                    override fun onSuccess(t: EmptyResponse) {
                         showToast(ResourceUtils.getString(R.string.notification_subtype_family_join_success))
                         applyButtonState(holder.rightBtn, agreedState)
                     }
@@ -118,15 +118,14 @@ class FamilyMessageDelegate(private var listener: FamilyMessageListener?) : d() 
     }
 
     private fun showIgnoreMenu(holder: MessageIgnoreHolder, model: FamilyApplication) {
-        val menu = ListPopupMenu(holder.context)
-        menu.adapter = ListPopupMenu.ItemAdapter()
+        val menu = ListPopupMenu(holder.context, ViewGroup.LayoutParams.WRAP_CONTENT)
         // The menu has one item, so any selection ignores the application.
-        menu.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
+        menu.setOnItemClickListener(AdapterView.OnItemClickListener { parent, view, position, id ->
             menu.dismiss()
             ignoreApplication(model)
-        }
-        menu.addItem(0, ResourceUtils.getString(R.string.notification_subtype_family_btn_ignore_str))
-        menu.showAt(holder.ignoreBtn)
+        })
+        menu.addItem(ListPopupMenu.ItemAdapter(ResourceUtils.getString(R.string.notification_subtype_family_btn_ignore_str)))
+        menu.show(holder.ignoreBtn)
     }
 
     private fun ignoreApplication(model: FamilyApplication) {
@@ -134,7 +133,7 @@ class FamilyMessageDelegate(private var listener: FamilyMessageListener?) : d() 
             override fun onFinish() {
             }
 
-            override fun onSuccess(t: EmptyResponse?) {
+            override fun onSuccess(t: EmptyResponse) {
                 listener?.onMore()
             }
 
@@ -163,15 +162,15 @@ class FamilyMessageDelegate(private var listener: FamilyMessageListener?) : d() 
     private fun applyButtonState(button: QuasaToButton, i: Int) {
         val params = button.layoutParams as FrameLayout.LayoutParams
         if (i == joinState) {
-            button.clickAble = true
+            button.setClickAble(true)
             button.isEnabled = true
             button.text = ResourceUtils.getString(R.string.notification_subtype_family_btn_str)
         } else if (i == agreedState) {
-            button.clickAble = false
+            button.setClickAble(false)
             button.isEnabled = false
             button.text = ResourceUtils.getString(R.string.notification_subtype_family_btn_agreed_str)
         } else if (i == ignoredState) {
-            button.clickAble = false
+            button.setClickAble(false)
             button.isEnabled = false
         }
         button.layoutParams = params

@@ -32,7 +32,7 @@ abstract class CommentTemplateMessageModel : BaseTweetImageMessageModel() {
         return if (model != null) {
             ContentBuilder()
                     .appendBuilder(ContentBuilder.Container.userNameContainer(model.userName, model.userId, type))
-                    .appendBuilder(ContentBuilder.Container.commentContainer(HashTagUtils.buildSpannable(comment, ctx).toString()))
+                    .appendBuilder(ContentBuilder.Container.commentContainer(HashTagUtils.formatText(comment, ctx)?.toString()))
                     .appendBuilder(ContentBuilder.Container.timestampContainer(timestamp))
                     .strRes(commentStrResource())
                     .build(ctx, "sm_userAnameA", "sm_comment_content", "sm_update_time")
