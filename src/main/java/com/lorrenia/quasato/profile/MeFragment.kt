@@ -114,7 +114,7 @@ class MeFragment : BaseRxFragment(), View.OnClickListener, LogSource, ProfileFra
     }
 
     private fun showAvatarPromptIfNeeded() {
-        if (AppPreferences.getNeedShowNoAvatarDialog2()) {
+        if (AppPreferences.needShowNoAvatarDialog) {
             //判断当前是否存在头像
             val userModel = UserManager.getUserModel()
             val avatar = userModel?.hasAvatar
@@ -139,7 +139,7 @@ class MeFragment : BaseRxFragment(), View.OnClickListener, LogSource, ProfileFra
                 dialog.show(activity!!.supportFragmentManager, "")
                 // The flag is cleared as soon as the dialog is shown, whether the user confirms or
                 // cancels it.
-                AppPreferences.setNeedShowNoAvatarDialog(false)
+                AppPreferences.needShowNoAvatarDialog = false
             }
         }
     }
@@ -328,7 +328,7 @@ class MeFragment : BaseRxFragment(), View.OnClickListener, LogSource, ProfileFra
                 checkInDotImage?.visibility = View.GONE
             }
             R.id.imb_friends -> activity?.let {
-                UrlRouter.openUrlForResult(it, DeepLinks.getFindFriendUrl())
+                UrlRouter.openUrlForResult(it, DeepLinks.findFriendUrl)
             }
             R.id.imb_search -> {
                 val myId = UserManager.getUserId()

@@ -20,7 +20,6 @@ import com.lorrenia.framework.utils.ScreenUtils
 import com.lorrenia.framework.utils.UrlRouter
 import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.framework.utils.ext.bindView
-import com.lorrenia.framework.utils.ext.removeAllMatching
 import com.lorrenia.framework.utils.ext.showAllowingStateLoss
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.common.CommonUtils
