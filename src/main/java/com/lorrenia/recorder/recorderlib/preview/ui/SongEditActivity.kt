@@ -390,7 +390,7 @@ class SongEditActivity : BaseActivity(), RecordActionListener, PreviewCallback {
             // -1 marks that no custom reverb values apply.
             var reverbWet = -1f
             var reverbSize = -1f
-            val param = recordInfo?.audioInfo?.audioVocal?.effect?.effectParams
+            val param = recordInfo?.audioInfo?.audioVocal?.effect?.effectParam
             if (recordInfo?.audioInfo?.audioVocal?.effect?.effectType == AudioEffectType.CUSTOM) {
                 // Reverb values are read only for a CUSTOM effect whose params are AECustomParam.
                 if (param is AEParam && param is AECustomParam) {
@@ -427,7 +427,7 @@ class SongEditActivity : BaseActivity(), RecordActionListener, PreviewCallback {
             } else if ("public" == from) {
                 // Tone shift comes from the BGM effect. It is 0 unless those params are
                 // AEToneShiftParam.
-                val param2 = recordInfo?.audioInfo?.audioBGM?.effect?.effectParams as? AEToneShiftParam
+                val param2 = recordInfo?.audioInfo?.audioBGM?.effect?.effectParam as? AEToneShiftParam
                 RecordStatsReporter.report(
                     getRecordTypeName(),
                     "publish",

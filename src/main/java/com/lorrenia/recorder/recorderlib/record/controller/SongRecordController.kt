@@ -41,7 +41,7 @@ import com.lorrenia.quasato.video.model.RecordFilterBean
 import com.lorrenia.stvideosdk.core.model.ErrorCallback
 import com.lorrenia.stvideosdk.core.model.ProgressSource
 import com.lorrenia.stvideosdk.core.camera.CameraCallback
-import com.lorrenia.stvideosdk.core.encoder.TimestampSource
+import com.lorrenia.stvideosdk.core.encoder.EncoderListener
 import com.lorrenia.stvideosdk.core.exception.STCameraException
 import com.lorrenia.stvideosdk.core.exception.STVideoException
 import io.reactivex.Observable
@@ -66,7 +66,7 @@ import kotlin.math.roundToInt
  * <p>
  * Manages the timer which fires position updates every 10ms
  */
-class SongRecordController : IoResetCallback, PlaybackListener, CameraCallback, ErrorCallback, TimestampSource {
+class SongRecordController : IoResetCallback, PlaybackListener, CameraCallback, ErrorCallback, EncoderListener {
     private var recordController: RecordController? = null
     var recordInfo: SongRecordInfo? = null
         private set
@@ -324,8 +324,8 @@ class SongRecordController : IoResetCallback, PlaybackListener, CameraCallback, 
         if (audioEffect == null) {
             recordController?.run {
                 setAudioEffect(
-                        recordInfo?.getAudioInfo()?.getAudioVocal()?.getEffect()?.getEffectType(),
-                        recordInfo?.getAudioInfo()?.getAudioVocal()?.getEffect()?.getEffectParams()
+                        recordInfo?.getAudioInfo()?.getAudioVocal()?.getEffect()?.effectType,
+                        recordInfo?.getAudioInfo()?.getAudioVocal()?.getEffect()?.effectParam
                 )
             }
         } else {
@@ -367,8 +367,8 @@ class SongRecordController : IoResetCallback, PlaybackListener, CameraCallback, 
         // calls change that same param object, which is cast to AEToneShiftParam.
         val effect = recordInfo?.getAudioInfo()?.getAudioBGM()?.getEffect()
                 ?: AudioEffectModel(AudioEffectType.TONESHIFT, AEToneShiftParam()).apply { recordInfo?.getAudioInfo()?.getAudioBGM()?.setEffect(this) }
-        (effect.getEffectParams() as AEToneShiftParam).setToneShift(pitchShift)
-        recordController?.setAudioEffect(effect.getEffectType(), effect.getEffectParams())
+        (effect.effectParam as AEToneShiftParam).setToneShift(pitchShift)
+        recordController?.setAudioEffect(effect.effectType, effect.effectParam)
     }
 
     fun setSurface(surface: Surface, videoWidth: Int, videoHeight: Int) {
@@ -415,7 +415,7 @@ class SongRecordController : IoResetCallback, PlaybackListener, CameraCallback, 
         }
     }
 
-    override fun onVideoError(err: Int, e: STVideoException) {
+    override fun onError4(err: Int, e: STVideoException) {
         Logger.error("onVideoError, error code: $err", e)
         if (listener != null) {
             listener?.onVideoError(err)
@@ -560,7 +560,7 @@ class SongRecordController : IoResetCallback, PlaybackListener, CameraCallback, 
         stopPositionTimer()
         recordController?.apply {
             release()
-            setRenderListener(null)
+            setErrorCallback(null)
             setPlaybackListener(null)
             setPreviewListener(null)
             setEncodeListener(null)
@@ -737,10 +737,10 @@ class SongRecordController : IoResetCallback, PlaybackListener, CameraCallback, 
 
     private fun setupVideoEffects() {
         if (recordInfo?.isVideoChorusJoin() == true) {
-            recordController?.setProgressSource(1, object : ProgressSource {
+            recordController?.setSceneMode(1, object : ProgressSource {
                 override fun getProgress(): Float {
                     // Reports progress 0.5 while the controller scene is 1, and 0 otherwise.
-                    return if (recordController?.scene == 1) 0.5f else 0f
+                    return if (recordController?.sceneMode == 1) 0.5f else 0f
                 }
             })
             val bmpToShow = getVideoShowType()
@@ -985,8 +985,11 @@ class SongRecordController : IoResetCallback, PlaybackListener, CameraCallback, 
 
     fun setLogRecordParams(aInfo: String?) {
         recordInfo?.apply {
-            this.setLogRecordParams(SongLogRecordParams(aInfo ?: "", getMediaInfo()?.getRInfo()
-                    ?: "", getMediaInfo()?.getDuetSource() ?: ""))
+            this.setLogRecordParams(SongLogRecordParams().apply {
+                entrance = aInfo ?: ""
+                rInfo = getMediaInfo()?.getRInfo() ?: ""
+                duetSource = getMediaInfo()?.getDuetSource() ?: ""
+            })
         }
     }
 
@@ -1015,7 +1018,7 @@ class SongRecordController : IoResetCallback, PlaybackListener, CameraCallback, 
             return
         }
         recordController?.setPreviewListener(this)
-        recordController?.setRenderListener(this)
+        recordController?.setErrorCallback(this)
 
         recordController?.setFrameTimeSource(this)
     }
@@ -1101,7 +1104,7 @@ class SongRecordController : IoResetCallback, PlaybackListener, CameraCallback, 
 
     fun resetVideoEngine() {
         // The encoder is flushed before resizing. Listeners are set again after the size change.
-        recordController?.flushEncoder()
+        recordController?.releaseVideoDrawer()
         recordController?.setVideoSize(
                 recordInfo?.getVideoInfo()?.getEncodeOutputWidth()
                         ?: 480,
@@ -1110,7 +1113,7 @@ class SongRecordController : IoResetCallback, PlaybackListener, CameraCallback, 
                 recordInfo?.getVideoInfo()?.getBitRate()
                         ?: 1048576)
         recordController?.setPreviewListener(this)
-        recordController?.setRenderListener(this)
+        recordController?.setErrorCallback(this)
 
         recordController?.setFrameTimeSource(this)
     }
