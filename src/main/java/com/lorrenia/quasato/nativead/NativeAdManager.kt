@@ -114,7 +114,7 @@ object NativeAdManager {
     }
 
     fun findAdConfig(key: String): AdConfigBean? {
-        val configs = AdConfigCache.instance.getAdConfigs() ?: return null
+        val configs = AdConfigCache.getAdConfigs() ?: return null
         return configs.find { TextUtils.equals(it.place, key) }
     }
 

@@ -181,7 +181,7 @@ object RecommendNotificationManager : LogSource, PositionManager.PositionCallbac
         } else {
             val currentThread = Thread.currentThread()
             Logger.d("CurrentThread:${currentThread.name}")
-            Observable.just(beanRecommend.pic?.url)
+            Observable.just(beanRecommend.pic?.url.orEmpty())
                     .map(IconLoader(beanRecommend))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

@@ -254,7 +254,7 @@ class ReportActivity : BaseMvpActivity<ReportContract.ReportPresenter, ReportCon
         refreshTipVisibility()
     }
 
-    override fun showReportReasons(reasonList: ArrayList<ReasonList.ReasonItem>?) {
+    override fun showReportReasons(reasonList: ArrayList<ReasonList.ReasonItem>) {
         // A null or empty list leaves the container as is. Each call appends rows and never clears
         // existing ones.
         if (mReasonContainer != null && reasonList != null && reasonList.isNotEmpty()) {
@@ -316,10 +316,10 @@ class ReportActivity : BaseMvpActivity<ReportContract.ReportPresenter, ReportCon
 
     override fun onDestroy() {
         // Clears the shared report state so the next report does not inherit this source or type.
-        ReportHelper.setReportSourceId(null)
-        ReportHelper.setReportType(null)
+        ReportHelper.reportSourceId = null
+        ReportHelper.reportType = null
         if (keyboardHandler != null) {
-            keyboardHandler!!.detach()
+            keyboardHandler!!.detach2()
         }
         super.onDestroy()
     }

@@ -66,7 +66,7 @@ class ReportHelper {
         fun notifyReportSuccess() {
             // Only types 3, 7, 8, 9 and 10 post an event. Any other type, or a null one, posts
             // nothing. Types 3, 8 and 10 post InputState(true, id); 7 and 9 post
-            // TweetIdHolder(id). Both use the last reportSourceId.
+            // TweetIdHolder(id) (only with an id). Both use the last reportSourceId.
             when (reportType) {
                 3 -> {
                     RxBus.getInstance().post(
@@ -86,11 +86,7 @@ class ReportHelper {
                     )
                 }
                 9, 7 -> {
-                    RxBus.getInstance().post(
-                        TweetIdHolder(
-                            reportSourceId
-                        )
-                    )
+                    reportSourceId?.let { RxBus.getInstance().post(TweetIdHolder(it)) }
                 }
             }
         }

@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.load.resource.bitmap.x
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.quavarex.lego.d_2
 import com.lorrenia.framework.utils.ext.ActivityUtils
 import com.lorrenia.framework.utils.DensityUtils
@@ -24,14 +24,14 @@ import com.lorrenia.quasato.general.bean.tweet.TweetBean
 import com.lorrenia.quasato.general.view.hashtag.HashTagView
 import com.lorrenia.quasato.share.ChatShareHelper
 
-class SendPostAdapter : d_2() {
+class SendPostAdapter : d_2<RecyclerView.ViewHolder, SendPostAdapter.SendPostModel>() {
     override fun a(group: ViewGroup): RecyclerView.ViewHolder = createViewHolder(group)
 
     /**
-     * Unchecked casts: a null, or a holder or model of another type, throws here.
+     * Unchecked cast: a holder of another type throws here.
      */
-    override fun a(holder: RecyclerView.ViewHolder?, model: Any?) {
-        bindViewHolder(holder as SendPostViewHolder, model as SendPostModel)
+    override fun a(holder: RecyclerView.ViewHolder, model: SendPostModel) {
+        bindViewHolder(holder as SendPostViewHolder, model)
     }
 
     fun createViewHolder(parent: ViewGroup): SendPostViewHolder {
@@ -60,7 +60,7 @@ class SendPostAdapter : d_2() {
             holder.cover.visibility = View.VISIBLE
             ImageLoader2.with(holder.cover)
                     .load(model.coverUrl)
-                    .transform(x(DensityUtils.dp2px(2f)))
+                    .transform(RoundedCorners(DensityUtils.dp2px(2f)))
                     .placeholder(R.drawable.song_place_holder)
                     .error(R.drawable.song_place_holder)
                     .into(holder.cover)

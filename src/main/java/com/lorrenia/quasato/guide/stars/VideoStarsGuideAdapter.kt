@@ -20,7 +20,7 @@ import com.lorrenia.quasato.R
  */
 class VideoStarsGuideAdapter(
     private val listener: OnStarClickListener? = null
-) : d_2() {
+) : d_2<RecyclerView.ViewHolder, VideoStarsGuideAdapter.VideoStarModel>() {
 
     class VideoStarViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val userHead: AvatarView by bindView(R.id.iv_user_head)
@@ -57,8 +57,8 @@ class VideoStarsGuideAdapter(
         return createViewHolder(parent)
     }
 
-    override fun a(holder: RecyclerView.ViewHolder, model: Any) {
-        bindItem(holder as VideoStarViewHolder, model as VideoStarModel)
+    override fun a(holder: RecyclerView.ViewHolder, model: VideoStarModel) {
+        bindItem(holder as VideoStarViewHolder, model)
     }
 
     fun createViewHolder(parent: ViewGroup): VideoStarViewHolder {
@@ -85,14 +85,14 @@ class VideoStarsGuideAdapter(
                 holder.vSpacialHeader.visibility = View.VISIBLE
             } else {
                 holder.userHead.load(model.avatarUrl)
+                // The ring around the avatar is its background.
                 if (model.enabled) {
-                    holder.userHead.setDecoration(ResourceUtils.getDrawable(R.drawable.guide_video_avatar_decoration))
+                    holder.userHead.background = ResourceUtils.getDrawable(R.drawable.guide_video_avatar_decoration)
                 } else {
-                    holder.userHead.setDecoration(ResourceUtils.getDrawable(R.drawable.guide_video_avatar_decoration_none))
+                    holder.userHead.background = ResourceUtils.getDrawable(R.drawable.guide_video_avatar_decoration_none)
                 }
-                holder.userHead.setDecoration(
+                holder.userHead.background =
                     if (model.enabled) ResourceUtils.getDrawable(R.drawable.guide_video_avatar_decoration) else null
-                )
                 holder.userHead.visibility = View.VISIBLE
                 holder.ivHeadBack.visibility = if (model.enabled) View.VISIBLE else View.GONE
                 holder.vSpacialHeader.visibility = View.GONE

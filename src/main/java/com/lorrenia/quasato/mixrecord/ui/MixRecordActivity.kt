@@ -170,7 +170,7 @@ class MixRecordActivity : BaseMvpActivity<MixRecordPresenter, MixRecordView>(), 
             hideModeSwitcher = intent.getStringExtra("hide_mode_switcher")?.toBoolean()
                     ?: true
 
-            mixConfig = DuetSourceEvent.helper.current()
+            mixConfig = DuetSourceEvent.fetch()
 
             BaseRecordManager.setHashTagId(intent.getStringExtra("hashTagId"))
 
@@ -512,6 +512,19 @@ class MixRecordActivity : BaseMvpActivity<MixRecordPresenter, MixRecordView>(), 
         if (recording) hideModeSwitcher() else updateModeSwitcherVisibility()
     }
 
+    // The song record page's states (AudioStateListener): the switcher hides while a take runs
+    // or the song picker covers the page.
+    override fun setRecording(recording: Boolean) = onRecordingVisibilityChanged(recording)
+
+    override fun resumeAudio() = hideModeSwitcher()
+
+    override fun onPickSongShow() = hideModeSwitcher()
+
+    override fun onPickSongHide() = updateModeSwitcherVisibility()
+
+    /** The chorus cover replacing the preview leaves the switcher as it is. */
+    override fun onCoverShown() = Unit
+
     override fun onVisibilityChanged(hidden: Boolean) {
         if (hidden) hideModeSwitcher() else updateModeSwitcherVisibility()
     }
@@ -578,7 +591,7 @@ class MixRecordActivity : BaseMvpActivity<MixRecordPresenter, MixRecordView>(), 
     /**
      * Hands the received intent back as the RESULT_OK result and closes.
      */
-    override fun handleIntent(intent: Intent) {
+    override fun handleIntent(intent: Intent?) {
         setResult(Activity.RESULT_OK, intent)
         finish()
     }

@@ -86,7 +86,7 @@ object RoomSongManager {
 
     private fun loadSongList() {
         RxCache
-                .readCacheSafe(buildCacheKey(), RoomSongListBean::class.java)
+                .readCacheSafe<RoomSongListBean>(buildCacheKey(), RoomSongListBean::class.java)
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(SongListCallback())
     }

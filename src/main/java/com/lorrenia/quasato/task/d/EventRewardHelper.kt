@@ -80,7 +80,7 @@ class EventRewardHelper {
         private class ShowMessageRunnable(private val type: Int,
                                           private val runnable: Runnable?) : Runnable {
             override fun run() {
-                NotifyCheckDialogFragment.showMessage(type, runnable)
+                NotifyCheckDialogFragment.showIfNeeded(type, runnable)
             }
         }
 
