@@ -1,6 +1,7 @@
 package com.lorrenia.quasato.detail
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.widget.TextView
@@ -93,7 +94,7 @@ class PreviewActivity : BaseActivity(), PreviewFragment.PreviewPageListener, Pre
          * @param position the image shown first
          * @param userName shown under the images
          */
-        fun start(activity: Activity, images: List<String>, position: Int, userName: String?, tweet: TweetBean, log: TweetTrendLogBean?) {
+        fun start(activity: Context, images: List<String>, position: Int, userName: String?, tweet: TweetBean, log: TweetTrendLogBean?) {
             val intent = Intent(activity, PreviewActivity::class.java)
             intent.putStringArrayListExtra(KEY_IMAGES, ArrayList(images))
             intent.putExtra(KEY_POSITION, position)

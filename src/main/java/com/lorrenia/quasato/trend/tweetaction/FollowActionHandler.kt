@@ -40,7 +40,7 @@ class FollowActionHandler(private var pageName: String?, private var followSourc
         UrlRouter.openUrl(context, DeepLinks.BUILDER.getProfileInfoUrl(userId))
     }
 
-    override fun onFollow(userId: String?, params: Map<String, Any>) {
+    override fun onFollow(userId: String, params: Map<String, Any?>) {
         // A null userId drops the tap, with no request, toast or report.
         userId ?: return
         val followCallback = object : ApiSubscriber<FollowResponseBean>() {
@@ -69,7 +69,7 @@ class FollowActionHandler(private var pageName: String?, private var followSourc
         addDisposable(followCallback.disposable)
     }
 
-    override fun onUnfollow(userId: String?, params: Map<String, Any>) {
+    override fun onUnfollow(userId: String?, params: Map<String, Any?>) {
         userId ?: return
         val unFollowCallback = object : ApiSubscriber<EmptyResponse>() {
             override fun onData(model: EmptyResponse) {
@@ -91,7 +91,7 @@ class FollowActionHandler(private var pageName: String?, private var followSourc
         addDisposable(unFollowCallback.disposable)
     }
 
-    override fun onExposure(exposure: Map<String, Any>) {
+    override fun onExposure(exposure: Map<String, Any?>) {
         TrendLogger.reportUserDataSource(exposure.toMutableMap(), pageName, followSource)
     }
 

@@ -87,7 +87,8 @@ class MusicCardPresenter<M : TrendTweetMusicViewModel>(private var source: Strin
         RxBus.getDefault().post(PlayRequestEvent(pageTag, index))
     }
 
-    override fun onItemShow(logParams: MutableMap<String, Any?>) {
+    override fun trackExposure(params: Map<String, Any?>) {
+        val logParams = params.toMutableMap()
         tabLabel?.let {
             logParams.put("tag_id", it.labelId)
             logParams.put("tag_type", it.labelType)
@@ -95,7 +96,8 @@ class MusicCardPresenter<M : TrendTweetMusicViewModel>(private var source: Strin
         TrendLogger.reportCardDataSource(logParams, source, pageName)
     }
 
-    override fun onItemClickTrack(logParams: MutableMap<String, Any?>) {
+    override fun trackAction(params: Map<String, Any?>) {
+        val logParams = params.toMutableMap()
         tabLabel?.let {
             logParams.put("tag_id", it.labelId)
             logParams.put("tag_type", it.labelType)
@@ -103,7 +105,8 @@ class MusicCardPresenter<M : TrendTweetMusicViewModel>(private var source: Strin
         TrendLogger.reportCardDataSourceAndFlush(logParams, source, pageName)
     }
 
-    override fun onActionTrack(logParams: MutableMap<String, Any?>) {
+    override fun trackClick(params: Map<String, Any?>) {
+        val logParams = params.toMutableMap()
         tabLabel?.let {
             logParams.put("tag_id", it.labelId)
             logParams.put("tag_type", it.labelType)
@@ -127,8 +130,8 @@ class MusicCardPresenter<M : TrendTweetMusicViewModel>(private var source: Strin
         }
     }
 
-    override fun onContentClicked(ctx: Context, data: M?) {
-        val tweetId = data?.tweetId
+    override fun onContentClicked(ctx: Context, data: M) {
+        val tweetId = data.tweetId
         if (tweetId != null) {
             // A null tweetId sends nothing. A missing grade is sent as 0, and MusicCardCallback
             // ignores every outcome.
@@ -155,7 +158,4 @@ class MusicCardPresenter<M : TrendTweetMusicViewModel>(private var source: Strin
         }
     }
 
-    fun setPageTag(tag: String) {
-        pageTag = tag
-    }
 }

@@ -97,7 +97,7 @@ class TrendTweetActionHandler<M : TrendTweetMusicViewModel>(
         val media = PlayDataManager.getCurrentMedia()
         // Tapping the cover of the tweet that is already current toggles between pause and resume
         // instead of restarting it.
-        if (media?.tweetId == model.tweetId) {
+        if (media?.smId == model.tweetId) {
             val controller = PlayerController.get()
             if (controller.isPaused) {
                 controller.syncPlaybackState()
@@ -108,7 +108,7 @@ class TrendTweetActionHandler<M : TrendTweetMusicViewModel>(
             val config = PlayerConfig.createFromLogRecord(LogRecordBean.obtain(pageName, sourceTag, -1))
             // This path logs a fixed page name, grade 0 and an empty topic id, unlike the other
             // play paths, which use pageName, the model's grade and the topic id.
-            val trendLog = TweetTrendLogBean("explore", position.toString(), 0, model.tweetBean?.rInfo, "")
+            val trendLog = TweetTrendLogBean("explore", position.toString(), "0", model.tweetBean?.rInfo, "")
             config.setTrendLog(trendLog)
             PlayerFacade.playRecordingDeferred(model.music, config, "source_main_feature")
             RxBus.getInstance().post(PlayRequestEvent(playlistId, position))
@@ -195,9 +195,9 @@ class TrendTweetActionHandler<M : TrendTweetMusicViewModel>(
     }
 
 
-    override fun onFollowClicked(userId: String, params: Map<String, @JvmSuppressWildcards Any?>) {
-        // An empty id sends no request and logs nothing.
-        if (userId.isEmpty()) return
+    override fun onFollowClicked(userId: String?, params: Map<String, Any?>) {
+        // A null or empty id sends no request and logs nothing.
+        if (userId.isNullOrEmpty()) return
         object : ApiSubscriber<FollowResponseBean>() {
             override fun onData(model: FollowResponseBean) {
                 showToast(ResourceUtils.getString(R.string.follow_success))
@@ -225,7 +225,8 @@ class TrendTweetActionHandler<M : TrendTweetMusicViewModel>(
         }
     }
 
-    override fun onUnfollowed(userId: String, params: Map<String, @JvmSuppressWildcards Any?>) {
+    override fun onUnfollowed(userId: String?, params: Map<String, Any?>) {
+        userId ?: return
         object : ApiSubscriber<EmptyResponse>() {
             override fun onData(model: EmptyResponse) {
             }
@@ -300,7 +301,7 @@ class TrendTweetActionHandler<M : TrendTweetMusicViewModel>(
         } else {
             null
         }
-        ProfileNavigator.open(context, userId, log)
+        ProfileNavigator.openProfile(context, userId, log)
     }
 
     private fun playRecording(recordings: Recordings?, is_binary: Int, trendLog: TweetTrendLogBean) {

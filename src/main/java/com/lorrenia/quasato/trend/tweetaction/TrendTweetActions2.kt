@@ -62,19 +62,19 @@ class TrendTweetActions2(
      */
     private val progressListeners = mutableListOf<PlayProgressListener>()
 
-    override fun onItemClick(ctx: Context, videoViewModel: TrendTweetVideoViewModel?, position: Int) {
+    override fun onItemClick(ctx: Context, videoViewModel: TrendTweetVideoViewModel, position: Int) {
         openTweetDetail(ctx, videoViewModel, position)
     }
 
-    override fun onAvatarClick(ctx: Context, url: String?) {
-        openLink(ctx, url)
+    override fun onAvatarClick(ctx: Context?, url: String?) {
+        openLink(ctx ?: return, url)
     }
 
-    override fun onNameClick(ctx: Context, url: String?) {
-        openLink(ctx, url)
+    override fun onNameClick(ctx: Context?, url: String?) {
+        openLink(ctx ?: return, url)
     }
 
-    override fun onFollowUser(userId: String?, params: Map<String, Any>) {
+    override fun onFollowUser(userId: String?, params: Map<String, Any?>?) {
         // A null user id sends no request and logs nothing.
         userId ?: return
         val callback = object : ApiSubscriber<FollowResponseBean>() {
@@ -85,7 +85,7 @@ class TrendTweetActions2(
             override fun onFinish() {
                 // Runs once the request ends, so the follow attempt is logged whatever the
                 // outcome.
-                TrendLogger.logFollow(params, userId, UserManager.getCurrentUserId(), mode, sourceId, sourceTag)
+                TrendLogger.reportResultWithDataSource(params.orEmpty().toMutableMap(), userId, UserManager.getCurrentUserId(), mode, sourceId, sourceTag)
             }
 
             override fun showError(errorCode: Int, errorMessage: String?) {
@@ -112,7 +112,7 @@ class TrendTweetActions2(
         addDisposable(callback.disposable)
     }
 
-    override fun onShareClick(ctx: Context, videoViewModel: TrendTweetVideoViewModel?, position: Int) {
+    override fun onShareClick(ctx: Context, videoViewModel: TrendTweetVideoViewModel, position: Int) {
         // A repost shares the reposted tweet's id, not the wrapper's. A blank id opens nothing.
         val tweetId: String? = videoViewModel?.tweetBean?.repost?.tweetId
             ?: videoViewModel?.tweetBean?.tweetId
@@ -137,32 +137,32 @@ class TrendTweetActions2(
             .subscribe(HelloConsumer(user, this, model))
     }
 
-    override fun onItemExposed(params: Map<String, Any>) {
-        TrendLogger.logExposure(params, sourceId, sourceTag)
+    override fun onItemExposed(params: Map<String, Any?>?) {
+        TrendLogger.reportCardDataSource(params.orEmpty().toMutableMap(), sourceId, sourceTag)
     }
 
-    override fun onItemClickTrack(params: Map<String, Any>) {
-        TrendLogger.logItemClick(params, sourceId, sourceTag)
+    override fun onItemClickTrack(params: Map<String, Any?>) {
+        TrendLogger.reportCardDataSourceAndFlush(params.toMutableMap(), sourceId, sourceTag)
     }
 
-    override fun onUserClick(userId: String?, logParams: Map<String, Any>) {
-        TrendLogger.logUserClick(logParams, userId, sourceId, sourceTag)
+    override fun onUserClick(userId: String?, logParams: Map<String, Any?>?) {
+        TrendLogger.reportUserAvatar(logParams.orEmpty().toMutableMap(), userId, sourceId, sourceTag)
     }
 
-    override fun onFollowClick(model: TrendTweetVideoViewModel, logParams: Map<String, Any>) {
+    override fun onFollowClick(model: TrendTweetVideoViewModel, logParams: Map<String, Any?>?) {
         EventLogger.getInstance().logClick(sourceId, "hello", sourceTag.orEmpty(), logParams)
     }
 
-    override fun onChatOpen(model: TrendTweetVideoViewModel, logParams: Map<String, Any>) {
+    override fun onChatOpen(model: TrendTweetVideoViewModel, logParams: Map<String, Any?>?) {
         EventLogger.getInstance().logClick(sourceId, "chat", sourceTag.orEmpty(), logParams)
     }
 
-    override fun onLikeClick(params: Map<String, Any>) {
-        TrendLogger.logLikeClick(params, sourceId, sourceTag)
+    override fun onLikeClick(params: Map<String, Any?>?) {
+        EventLogger.getInstance().logClick(sourceId, "like", sourceTag.orEmpty(), params)
     }
 
-    override fun onChatClick(userId: String?, logParams: Map<String, Any>) {
-        TrendLogger.logChatClick(logParams, userId, sourceId, sourceTag)
+    override fun onChatClick(userId: String?, logParams: Map<String, Any?>?) {
+        TrendLogger.reportUserName(logParams.orEmpty().toMutableMap(), userId, sourceId, sourceTag)
     }
 
     fun openTweetDetail(ctx: Context, videoViewModel: TrendTweetVideoViewModel?, position: Int) {
@@ -181,7 +181,7 @@ class TrendTweetActions2(
     }
 
     private fun openLink(context: Context, url: String?) {
-        UrlRouter.openUrlForResult(context, DeepLinks.userProfile(url))
+        UrlRouter.openUrlForResult(context, DeepLinks.getProfileInfoUrl(url))
     }
 
     // After login, says hello to the video's author unless that is the current user or already followed.

@@ -60,9 +60,9 @@ class TweetCardPresenter(private var source: String?
         }
     }
 
-    override fun onItemShow(logParams: MutableMap<String, Any?>) {
-        // The tag fields are written into the caller's map in place, so the caller sees them after
-        // this returns.
+    override fun onItemShow(params: Map<String, Any?>) {
+        // The tag fields go into a copy of the caller's map.
+        val logParams = params.toMutableMap()
         tabLabel?.let {
             logParams.put("tag_id", it.labelId)
             logParams.put("tag_type", it.labelType)
@@ -70,7 +70,8 @@ class TweetCardPresenter(private var source: String?
         TrendLogger.reportCardDataSource(logParams, source, pageName)
     }
 
-    override fun onItemClickTrack(logParams: MutableMap<String, Any?>) {
+    override fun onItemClickTrack(params: Map<String, Any?>) {
+        val logParams = params.toMutableMap()
         tabLabel?.let {
             logParams.put("tag_id", it.labelId)
             logParams.put("tag_type", it.labelType)
@@ -79,7 +80,8 @@ class TweetCardPresenter(private var source: String?
         TrendLogger.reportCardDataSourceAndFlush(logParams, source, pageName)
     }
 
-    override fun onActionTrack(logParams: MutableMap<String, Any?>) {
+    override fun onActionTrack(params: Map<String, Any?>) {
+        val logParams = params.toMutableMap()
         tabLabel?.let {
             logParams.put("tag_id", it.labelId)
             logParams.put("tag_type", it.labelType)
@@ -87,8 +89,8 @@ class TweetCardPresenter(private var source: String?
         TrendLogger.reportDeleteButton(logParams, source, pageName)
     }
 
-    override fun onTweetClick(ctx: Context, data: TrendTweetImageViewModel?) {
-        val tweetId = data?.tweetId
+    override fun onTweetClick(ctx: Context, data: TrendTweetImageViewModel) {
+        val tweetId = data.tweetId
         if (tweetId != null) {
             // A null tweetId sends nothing. A missing grade is sent as 0.
             dislikeTweet(tweetId, data.grade?.toIntOrNull() ?: 0).subscribe(TweetCardCallback())
@@ -116,7 +118,4 @@ class TweetCardPresenter(private var source: String?
         }
     }
 
-    fun setPageTag(tag: String) {
-        pageTag = tag
-    }
 }

@@ -13,10 +13,10 @@ import com.lorrenia.quasato.trend.bean.TrendTweetVideoViewModel
 import com.lorrenia.quasato.tweet.action.dislikeTweet
 import com.lorrenia.quasato.tweet.model.TweetContainerBean
 import com.lorrenia.quasato.tweet.model.TweetTrendLogBean
-import com.lorrenia.quasato.util.ProfileNavigator
+import com.lorrenia.quasato.detail.ContentActivity
 
 class TweetVideoHandler(var sourcePage: String?, var sourceId: String?, private val followTag: String, private val httpClient: QuasatoApiClient, private val fragmentManager: FragmentManager?) : TweetActionListener<TrendTweetVideoViewModel> {
-    override fun onTweetClick(ctx: Context, position: Int, model: TrendTweetVideoViewModel, adhesionPosition: Int) {
+    override fun onItemClick(ctx: Context, position: Int, model: TrendTweetVideoViewModel, adhesionPosition: Int) {
         // Reposts open the original tweet; a plain tweet falls back to its own tweetBean.
         val originBean = model.repost?.tweetBean ?: model.tweetBean
         val tweetId = originBean?.tweetId
@@ -28,12 +28,13 @@ class TweetVideoHandler(var sourcePage: String?, var sourceId: String?, private 
             // rInfo and rReason come from the outer tweetBean, not originBean, so a repost logs
             // the wrapper's values.
             val nearbyBean = TweetTrendLogBean(sourcePage, adhesionPosition.toString(), model.grade, model.tweetBean?.rInfo, topicId)
-            ProfileNavigator.openTweetDetail(ctx, it, tweetContainerBean, nearbyBean, model.tweetBean?.rReason)
+            ContentActivity.start(ctx, it, tweetContainerBean, false, nearbyBean)
         }
     }
 
-    override fun onItemShow(params: MutableMap<String?, Any?>) {
-        // Writes the tab label straight into the caller's map before reporting.
+    override fun onItemShow(itemParams: Map<String, Any?>) {
+        // Writes the tab label into a copy of the caller's map before reporting.
+        val params = itemParams.toMutableMap()
         label?.let { label ->
             params["tag_id"] = label.labelId
             params["tag_type"] = label.labelType
@@ -41,7 +42,8 @@ class TweetVideoHandler(var sourcePage: String?, var sourceId: String?, private 
         TrendLogger.reportCardDataSource(params.toMutableMap(), sourcePage, sourceId)
     }
 
-    override fun onItemClickTrack(params: MutableMap<String?, Any?>) {
+    override fun onItemClickTrack(itemParams: Map<String, Any?>) {
+        val params = itemParams.toMutableMap()
         label?.let { label ->
             params["tag_id"] = label.labelId
             params["tag_type"] = label.labelType
@@ -50,7 +52,8 @@ class TweetVideoHandler(var sourcePage: String?, var sourceId: String?, private 
         TrendLogger.reportCardDataSourceAndFlush(params.toMutableMap(), sourcePage, sourceId)
     }
 
-    override fun onActionTrack(params: MutableMap<String?, Any?>) {
+    override fun onActionTrack(itemParams: Map<String, Any?>) {
+        val params = itemParams.toMutableMap()
         label?.let { label ->
             params["tag_id"] = label.labelId
             params["tag_type"] = label.labelType
@@ -58,12 +61,12 @@ class TweetVideoHandler(var sourcePage: String?, var sourceId: String?, private 
         TrendLogger.reportDeleteButton(params.toMutableMap(), sourcePage, sourceId)
     }
 
-    override fun fetchTweetGrade(ctx: Context, model: TrendTweetVideoViewModel?) {
-        model?.tweetId?.let { tweetId ->
+    override fun onTweetClick(ctx: Context, model: TrendTweetVideoViewModel) {
+        model.tweetId?.let { tweetId ->
             TweetGradeObserver().also {
                 // A missing grade is sent as 0. The outcome is discarded, since TweetGradeObserver
                 // ignores every callback.
-                dislikeTweet(tweetId, model?.grade?.toIntOrNull() ?: 0).subscribe(it)
+                dislikeTweet(tweetId, model.grade?.toIntOrNull() ?: 0).subscribe(it)
             }
         }
     }
