@@ -5,6 +5,10 @@ import com.google.gson.annotations.SerializedName;
 /** The dialog shown after voting for a recording: title, text, image and a button with its link. */
 public class VoteAlertResponse {
 
+    /** Whether the dialog is to be shown at all. */
+    @SerializedName("is_open")
+    public boolean isOpen;
+
     @SerializedName("content_title")
     private String content_title;
 

@@ -49,6 +49,17 @@ object CommentTracker {
     }
 
 
+    /** The comments of a recommended recording were shown, with the recommendation info. */
+    @JvmStatic
+    fun logCommentShow(recordingId: String, count: Int, recommendInfo: String?) {
+        val param = HashMap<String, Any?>()
+        param[recordingIdKey] = recordingId
+        param[commentCountKey] = count
+        param["r_info"] = recommendInfo
+        EventLogger.instance.logShow("playdetail:comments", "comment", PlayerFacade.currentRecord?.sourcePage
+                ?: "playdetail", param)
+    }
+
     /**
      * Values are nullable so TweetTrendLogBean.toParams can add logBean's fields into the same
      * map; logBean itself may be null.

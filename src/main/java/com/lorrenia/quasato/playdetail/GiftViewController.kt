@@ -1,6 +1,8 @@
 package com.lorrenia.quasato.playdetail
 
 import android.app.Activity
+import android.os.Handler
+import android.os.Looper
 import androidx.collection.ArrayMap
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.live.model.GiftPlayModel
@@ -38,6 +40,13 @@ class GiftViewController(
         fun onStarSelected(starBean: Recordings.StarBean)
     }
 
+    /** Told when gift animations start playing and when none plays any more. */
+    interface AnimationListener {
+        fun onAnimationIdle()
+
+        fun onAnimationPlaying()
+    }
+
     interface CloseCallback {
         fun onClose()
 
@@ -51,6 +60,17 @@ class GiftViewController(
     private var pageName: String? = null
     private var sourceName: String? = null
     private var closeCallback: CloseCallback? = null
+    private var animationListener: AnimationListener? = null
+    private val idleCheck = Handler(Looper.getMainLooper())
+    private val idleCheckTask = object : Runnable {
+        override fun run() {
+            if (isAnimating) {
+                idleCheck.postDelayed(this, IDLE_CHECK_MS)
+            } else {
+                animationListener?.onAnimationIdle()
+            }
+        }
+    }
 
     init {
         QuasaToApplication.getAppComponent().injectGiftViewController(this)
@@ -75,6 +95,10 @@ class GiftViewController(
     fun setLogParams(pageName: String?, sourceName: String?) {
         this.pageName = pageName
         this.sourceName = sourceName
+    }
+
+    fun setAnimationListener(listener: AnimationListener?) {
+        animationListener = listener
     }
 
     fun setCloseListener(callback: CloseCallback?) {
@@ -119,10 +143,16 @@ class GiftViewController(
 
     override fun playGiftAnimation(giftPlayModel: GiftPlayModel?) {
         giftAnimManager?.enqueue(giftPlayModel)
+        if (animationListener != null) {
+            animationListener?.onAnimationPlaying()
+            idleCheck.removeCallbacks(idleCheckTask)
+            idleCheck.postDelayed(idleCheckTask, IDLE_CHECK_MS)
+        }
     }
 
     override fun release() {
         super.release()
+        idleCheck.removeCallbacks(idleCheckTask)
         historyPlayView?.clear()
     }
 
@@ -149,4 +179,9 @@ class GiftViewController(
     override fun getExpCardTargetId(): Long = toUserId
 
     override fun getSourceId(): String? = player?.recordingId
+
+    companion object {
+        /** How often a playing animation is checked for its end. */
+        private const val IDLE_CHECK_MS = 500L
+    }
 }

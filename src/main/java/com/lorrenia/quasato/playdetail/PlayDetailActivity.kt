@@ -76,8 +76,8 @@ import com.lorrenia.quasato.general.utils.DialogUtils
 import com.lorrenia.quasato.general.view.dialog.DialogItemAdapter
 import com.lorrenia.quasato.general.view.dialog.STBaseDialogView
 import com.lorrenia.quasato.general.view.recyclerview.multitype.TypeRecyclerView
-import com.lorrenia.quasato.growth.purse.PurseTaskManager
-import com.lorrenia.quasato.growth.purse.guide.RewardGuide
+import com.lorrenia.quasato.growth.purse.RewardTaskManager
+import com.lorrenia.quasato.growth.purse.guide.CommentRewardGuide
 import com.lorrenia.quasato.growth.purse.guide.ShareRewardGuide
 import com.lorrenia.quasato.detail.ContentActivity
 import com.lorrenia.quasato.playdetail.adapter.PlayTrendItem
@@ -106,7 +106,7 @@ import com.lorrenia.quasato.player.playlist.MediaItem
 import com.lorrenia.quasato.player.playlist.PlayDataManager
 import com.lorrenia.quasato.player.playlist.toMediaSrcEntities
 import com.lorrenia.quasato.playmanager.PlayManagerActivity
-import com.lorrenia.quasato.share.ShareHelper
+import com.lorrenia.quasato.share.ShareHelper4
 import com.lorrenia.quasato.share.model.ShareType
 import com.lorrenia.quasato.songcache.CollabJoiner
 import com.lorrenia.quasato.trend.bean.LivePartyItem
@@ -127,7 +127,7 @@ import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 
 class PlayDetailActivity :
-        BaseMvpActivity<PlayDetailView, PlayDetailPresenter>(),
+        BaseMvpActivity<PlayDetailPresenter, PlayDetailView>(),
         PlayDetailView,
         FacebookShareProvider {
 
@@ -183,7 +183,7 @@ class PlayDetailActivity :
 
     private var playerController: ChatRequestHolder? = null
     private var albumController: AlbumPlayController? = null
-    private var giftController: PlayDetailGiftController? = null
+    private var giftController: GiftViewController? = null
 
     private var voteAlertShown = false
 
@@ -210,7 +210,6 @@ class PlayDetailActivity :
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        PlayerFacade.register()
         this.setContentView(R.layout.activity_play_detail)
         StatusBarUtils.setLightStatusBar(this.window, true)
 
@@ -220,11 +219,10 @@ class PlayDetailActivity :
         setupCommentTab()
         setUpListener()
         setupCommentInput()
-        presenter?.initialize()
+        presenter?.run { initMultiTypeAdapter(); initCommentPresenter(); initUpNextPresenter() }
         loadIntentData()
         presenter?.registerEvents()
-        presenter?.registerPlayerEvents()
-        presenter?.loadData()
+        presenter?.setPlayerTrack(PlayDataManager.getCurrentMedia())
         // Taken after setup, and used by onBackPressed for its 20 s check.
         this.startTimeMillis = System.currentTimeMillis()
     }
@@ -234,15 +232,15 @@ class PlayDetailActivity :
         val commentFragment: PlayDetailCommentFragment = PlayDetailCommentFragment.newInstance()
         commentFragment.setListener(object : CommentActionListener {
             override fun onItemClick(bean: CommentItemBean?) {
-                presenter.commentPresenter()?.clickComment(bean)
+                presenter.getCommentManager()?.onCommentClick(bean)
             }
 
             override fun onReplyClick(bean: CommentItemBean?) {
                 LoginStatusHelper(this@PlayDetailActivity)
-                    .requireLogin(false, UserLoginConfig.COMMENT)
+                    .requireLogin(false, UserLoginConfig.commentTip)
                     .subscribe {
                         if (it) {
-                            presenter.commentPresenter()?.replyComment(bean)
+                            presenter.getCommentManager()?.onReplyClick(bean)
                         }
                     }
             }
@@ -264,17 +262,17 @@ class PlayDetailActivity :
 
             override fun onLikeClick(bean: CommentItemBean?, position: Int) {
                 LoginStatusHelper(this@PlayDetailActivity)
-                    .requireLogin(false, UserLoginConfig.LIKE)
+                    .requireLogin(false, UserLoginConfig.likeTip)
                     .subscribe {
                         if (it) {
-                            presenter.commentPresenter()?.likeComment(bean, position)
+                            presenter.getCommentManager()?.onLikeClick(bean, position)
                         }
                     }
             }
         })
-        commentFragment.setLoadMoreListener(object : TypeRecyclerView.LoadMoreListener {
+        commentFragment.setLoadMoreListener(object : TypeRecyclerView.LoadingListener {
             override fun onLoadMore() {
-                presenter.commentPresenter()?.loadMore()
+                presenter.getCommentManager()?.refreshOrLoadMore()
             }
 
             override fun onRefresh() {}
@@ -290,7 +288,7 @@ class PlayDetailActivity :
         // when the other is shown.
         mViewPager.offscreenPageLimit = 2
         mTabLayout?.setViewPager(mViewPager)
-        mTabLayout?.a()
+        mTabLayout?.notifyDataSetChanged()
     }
 
     private fun setupRecommendTab() {
@@ -305,23 +303,23 @@ class PlayDetailActivity :
                 if (index >= 0) {
                     val mediaItem: MediaItem? = PlayDataManager.getMediaAt(index)
                     // only switch when the chosen recording is not the one playing
-                    if (!PlayerFacade.isPlaying(mediaItem?.recordings())) {
-                        PlayerController.get().play(index)
+                    if (!PlayerFacade.isCurrentRecording(mediaItem?.recordings)) {
+                        PlayerController.get().playAt(index)
                         resetForNewRecording()
                         PlayDataManager.logPlay(playSource, null, "playdetail_recommend", PlayDataManager.getMediaList())
                     }
                 } else {
-                    presenter.upNextPresenter()?.let {
-                        if (it.upNextContentData != null) {
+                    presenter.getUpNextPresenter()?.let {
+                        if (it.relatedData != null) {
                             // replace the play list with the up-next recordings
                             val logRecordBean = LogRecordBean.obtain("", "playdetail:upnext")
-                            val mediaItems: List<MediaItem> = it.upNextContentData.recording_list.toMediaSrcEntities(logRecordBean)
+                            val mediaItems: List<MediaItem> = it.relatedData.recording_list.toMediaSrcEntities(logRecordBean)
                             PlayDataManager.clear()
                             PlayDataManager.addMedias(mediaItems)
                             // After the replacement, the clicked position is used as the index
                             // into the new list built from recording_list. If upNextContentData is
                             // null, the click does nothing.
-                            PlayerController.get().play(position)
+                            PlayerController.get().playAt(position)
                             resetForNewRecording()
                             PlayDataManager.logPlay(playSource, null, "playdetail_recommend", mediaItems)
                         }
@@ -338,8 +336,8 @@ class PlayDetailActivity :
             }
         })
         tabItems?.add(TabInfo(ResourceUtils.getString(R.string.recommend), recommendFragment))
-        tabAdapter?.c()
-        mTabLayout?.a()
+        tabAdapter?.notifyDataSetChanged()
+        mTabLayout?.notifyDataSetChanged()
     }
 
     private fun initControllers() {
@@ -351,7 +349,7 @@ class PlayDetailActivity :
         playerController?.setListener(object : PlayControlView.OnControlListener {
             override fun onCommentSwitch(open: Boolean) {
                 val extraMap: MutableMap<String, Any?> = HashMap()
-                extraMap["recording_id"] = presenter.currentMedia()?.recordingId()
+                extraMap["recording_id"] = presenter.getCurrentMedia()?.recordingId
                 val obj: String
                 if (open) {
                     commentPlayView.show()
@@ -379,7 +377,7 @@ class PlayDetailActivity :
                 LoginStatusHelper(this@PlayDetailActivity).requireLogin(false).subscribe {
                     if (it) {
                         val extraMap: MutableMap<String, Any?> = HashMap()
-                        extraMap["recording_id"] = presenter.currentMedia()?.recordingId()
+                        extraMap["recording_id"] = presenter.getCurrentMedia()?.recordingId
                         extraMap["share_button"] = "more"
                         LogRecorder.get().click(
                             "playdetail",
@@ -398,9 +396,9 @@ class PlayDetailActivity :
             fun shareTo(shareType: ShareType) {
                 LoginStatusHelper(this@PlayDetailActivity).requireLogin(false).subscribe {
                     if (it) {
-                        presenter?.currentMedia()?.let { mediaItem ->
+                        presenter?.getCurrentMedia()?.let { mediaItem ->
                             val extraMap: MutableMap<String, Any?> = HashMap()
-                            extraMap["recording_id"] = presenter.currentMedia()?.recordingId()
+                            extraMap["recording_id"] = presenter.getCurrentMedia()?.recordingId
                             extraMap["share_button"] = shareType.tag
                             LogRecorder.get().click(
                                 "playdetail",
@@ -408,27 +406,27 @@ class PlayDetailActivity :
                                 StateManager.getInstance().getSource(),
                                 extraMap)
 
-                            ShareHelper2.loadShareInfo(mediaItem.recordingId())
+                            ShareHelper2.loadShareInfo(mediaItem.recordingId)
                             val shareParams = ShareHelper2.buildPlayerShareParams(mediaItem)
-                            ShareHelper.share(this@PlayDetailActivity, mediaItem.recordingId(), shareType.typeId, shareParams)
+                            ShareHelper4.shareRecording(this@PlayDetailActivity, mediaItem.recordingId, shareType.typeId, shareParams)
                         }
                     }
                 }
             }
         })
 
-        giftController = PlayDetailGiftController(
+        giftController = GiftViewController(
                 this,
                 giftHistoryPlayView,
                 giftRealtimePlayView,
                 giftBigPlayView,
-                object : PlayDetailGiftController.Callback {
+                object : GiftViewController.ViewCallback {
                     // The refresh is deferred while a gift animation runs (swipeEnabled is false).
                     // onAnimationIdle performs it later, because commentOpen is now true.
-                    override fun onGiftReady() {
+                    override fun onDismiss() {
                         commentOpen = true
                         if (giftController != null) {
-                            giftController?.prepare()
+                            giftController?.refreshBalance()
                         }
                         if (swipeEnabled && !voteAlertShown) {
                             refreshDetail()
@@ -436,18 +434,18 @@ class PlayDetailActivity :
                         LogTracker.flush()
                     }
 
-                    override fun onGiftError(code: Int, type: Int, msg: String) {
-                        presenter.onGiftError(code, type, msg)
+                    override fun onError(code: Int, type: Int, msg: String) {
+                        presenter.reportGiftError(type, code, msg)
                     }
 
-                    override fun onStarUpdated(starBean: Recordings.StarBean) {
-                        presenter?.updateStar(starBean)
-                        RxBus.getDefault().post(StarUpdateEvent(presenter.currentMedia()?.recordingId(), starBean))
+                    override fun onStarSelected(starBean: Recordings.StarBean) {
+                        presenter?.showStar(starBean)
+                        RxBus.getDefault().post(StarUpdateEvent(presenter.getCurrentMedia()?.recordingId, starBean))
                     }
                 }
         )
         giftController?.setLogParams(getCurrentPageName(), getSourceName())
-        giftController?.setAnimationListener(object : PlayDetailGiftController.AnimationListener {
+        giftController?.setAnimationListener(object : GiftViewController.AnimationListener {
             // Re-enables swiping and runs any refresh that onGiftReady deferred. Once a vote alert
             // has been shown, neither callback refreshes again.
             override fun onAnimationIdle() {
@@ -461,8 +459,8 @@ class PlayDetailActivity :
                 swipeEnabled = false
             }
         })
-        giftController?.setRechargeListener(object : GiftSendPresenter.OnRechargeListener {
-            override fun onRecharge(config: RechargeDialogConfig?) {
+        giftController?.setRechargeListener(object : GiftSendPresenter.RechargeDialogListener {
+            override fun onRechargeConfig(config: RechargeDialogConfig?) {
                 RechargeHelper.showDialog(this@PlayDetailActivity, config, 16)
             }
         })
@@ -482,12 +480,12 @@ class PlayDetailActivity :
         }
         lytComment.setOnClickListener {
             LoginStatusHelper(this@PlayDetailActivity)
-                .requireLogin(false, UserLoginConfig.COMMENT)
+                .requireLogin(false, UserLoginConfig.commentTip)
                 .subscribe {
                     if (it) {
                         // Login is checked first. The input opens only if the current media still
                         // allows comments.
-                        if (presenter.currentMedia()?.isCommentEnabled() ?: false) {
+                        if (presenter.getCurrentMedia()?.isCommentEnabled() ?: false) {
                             openCommentInput()
                         }
                     }
@@ -498,7 +496,7 @@ class PlayDetailActivity :
         }
         lytLike.setOnClickListener {
             LoginStatusHelper(this@PlayDetailActivity)
-                .requireLogin(false, UserLoginConfig.LIKE)
+                .requireLogin(false, UserLoginConfig.likeTip)
                 .subscribe {
                     if (it) {
                         loadVoteStatus()
@@ -520,7 +518,7 @@ class PlayDetailActivity :
         mPlayDetailHeaderView.setPlayDetailStarRankingItemCallback(object : PlayDetailStarRankingBinder.ItemCallback {
             override fun onGiftClick() {
                 val extraMap: MutableMap<String, Any?> = LinkedHashMap()
-                presenter?.currentMedia()?.recordingId()?.let {
+                presenter?.getCurrentMedia()?.recordingId?.let {
                     extraMap["recording_id"] = it
                 }
                 LogRecorder.get().click("playdetail", "gift_ranking_gift", StateManager.getInstance().getSource(), extraMap)
@@ -530,7 +528,7 @@ class PlayDetailActivity :
             override fun onRankItemClick(list: List<GiftRankBean>?, index: Int) {
                 val rankBean: GiftRankBean? = list?.get(index)
                 val extraMap: MutableMap<String, Any?> = LinkedHashMap()
-                presenter?.currentMedia()?.recordingId()?.let {
+                presenter?.getCurrentMedia()?.recordingId?.let {
                     extraMap["recording_id"] = it
                 }
                 extraMap["index"] = index
@@ -550,12 +548,12 @@ class PlayDetailActivity :
                 var star: Recordings.StarBean? = null
                 // The star rank opens only when starlight is above 0. The first entry of the
                 // presenter's star list is passed when the list is non-empty.
-                if ((mediaItem?.recordings()?.star?.starlight ?: 0L) > 0L) {
-                    val userId: String = mediaItem?.userId() ?: ""
-                    val recordingId: String? = presenter.currentMedia()?.recordingId()
-                    if (presenter.starList() != null) {
-                        if ((presenter.starList()?.size ?: 0) > 0) {
-                            star = presenter.starList()?.get(0)
+                if ((mediaItem?.recordings?.star?.starlight ?: 0L) > 0L) {
+                    val userId: String = mediaItem?.userId ?: ""
+                    val recordingId: String? = presenter.getCurrentMedia()?.recordingId
+                    if (presenter.getStarList() != null) {
+                        if ((presenter.getStarList()?.size ?: 0) > 0) {
+                            star = presenter.getStarList()?.get(0)
                         }
                     }
                     ProfileNavigator.openStarRank(this@PlayDetailActivity, userId, recordingId, null, star, 2)
@@ -573,11 +571,11 @@ class PlayDetailActivity :
 
             override fun onVoteClick(model: RecordingVoteBean) {
                 LoginStatusHelper(this@PlayDetailActivity)
-                    .requireLogin(false, UserLoginConfig.VOTE)
+                    .requireLogin(false, UserLoginConfig.defaultTip)
                     .subscribe {
                         if (it) {
                             model.promotionId?.let { promotionId ->
-                                presenter.vote(promotionId)
+                                presenter.voteRecording(promotionId)
                             }
                         }
                     }
@@ -599,12 +597,12 @@ class PlayDetailActivity :
         if (giftAnimationStarted) return
         giftAnimationStarted = true
 
-        playDetailActionLav.a()
+        playDetailActionLav.playAnimation()
     }
 
     private fun stopGiftAnimation() {
-        playDetailActionLav.f()
-        playDetailActionLav.e()
+        playDetailActionLav.cancelAnimation()
+        playDetailActionLav.removeAllAnimatorListeners()
     }
 
     private fun playShareAnimation() {
@@ -612,12 +610,12 @@ class PlayDetailActivity :
         if (shareAnimationStarted) return
         shareAnimationStarted = true
 
-        playDetailActionShare.a()
+        playDetailActionShare.playAnimation()
     }
 
     private fun stopShareAnimation() {
-        playDetailActionShare.f()
-        playDetailActionShare.e()
+        playDetailActionShare.cancelAnimation()
+        playDetailActionShare.removeAllAnimatorListeners()
     }
 
     override fun showComments(hotComments: List<CommentItemBean>?, recentComments: List<CommentItemBean>?) {
@@ -634,10 +632,10 @@ class PlayDetailActivity :
 
             // without comments the recommend tab is shown instead, except for collab invites
             if (result.isEmpty()) {
-                if (presenter.currentMedia()?.recordings()?.recording != null) {
-                    if (!presenter.currentMedia()?.recordings()?.recording?.isCollabInvite()!!) {
+                if (presenter.getCurrentMedia()?.recordings?.recording != null) {
+                    if (!presenter.getCurrentMedia()?.recordings?.recording?.isCollabInvite()!!) {
                         ensureRecommendTab()
-                        mTabLayout?.a(1, true)
+                        mTabLayout?.setCurrentTab(1, true)
                     }
                 }
             }
@@ -698,7 +696,7 @@ class PlayDetailActivity :
     override fun showVoteStatus(voteAble: Boolean) {
         // The heart follows the current media's liked flag. voteAble is passed through to
         // setState.
-        if (presenter.currentMedia()?.isLiked() ?: false) {
+        if (presenter.getCurrentMedia()?.isLiked() ?: false) {
             ivLike.setState(HeartView.HeartViewState.LIKE, voteAble)
         } else {
             ivLike.setState(HeartView.HeartViewState.UNLIKE, voteAble)
@@ -707,19 +705,19 @@ class PlayDetailActivity :
     }
 
     private fun playUpNextRecording(item: RecordingItem?) {
-        if (presenter.currentMedia() != null) {
-            RecorderFacade.setRecordSource(getCurrentPageName(), getSourceName() ?: "", -1)
+        if (presenter.getCurrentMedia() != null) {
+            RecorderFacade.initRecorderPage(getCurrentPageName(), getSourceName() ?: "", -1)
             CollabJoiner.join(this, item, 0, this)
         }
     }
 
     private fun setUpListener() {
-        mAppBarLayout.a(appBarState)
-        mAppBarLayout.a(object : AppBarLayout.c {
+        mAppBarLayout.addOnOffsetChangedListener(appBarState)
+        mAppBarLayout.addOnOffsetChangedListener(object : AppBarLayout.OnOffsetChangedListener {
             private var lastOffset = 0
             private var currentOffset = 0
 
-            override fun a(appBarLayout: AppBarLayout?, verticalOffset: Int) {
+            override fun onOffsetChanged(appBarLayout: AppBarLayout?, verticalOffset: Int) {
                 currentOffset = verticalOffset
                 // Repeated offsets are ignored. lastOffset only moves forward past this point, so
                 // the keyboard check compares against the last handled offset.
@@ -784,19 +782,19 @@ class PlayDetailActivity :
     }
 
     private fun setupCommentInput() {
-        commentInput = CommentInputDialogFragment.newInstance(presenter.recordingOwner()?.name, supportFragmentManager)
+        commentInput = CommentInputDialogFragment.newInstance(presenter.getCurrentMedia()?.recordings?.user?.stageName, supportFragmentManager)
         commentInput?.setOnInputListener(object : OnInputListener {
-            override fun onInput(text: String?) {
-                presenter.commentInputPresenter()?.sendComment(text)
+            override fun onInput(text: String) {
+                presenter.getCommentInput()?.sendComment(text)
             }
         })
         commentInput?.let {
-            presenter.setCommentInputView(it)
+            presenter.bindCommentInput(it)
         }
     }
 
     private fun refreshDetail() {
-        presenter.refreshDetail()
+        presenter.checkVoteAlert()
     }
 
     override fun showVoteAlert(model: VoteAlertResponse) {
@@ -844,20 +842,20 @@ class PlayDetailActivity :
         intentPending = true
         if (intent != null && com.quavarex.router.IntentChecker.isRouteIntent(intent)) {
             setIntent(intent)
-            presenter.parseRecording(intent)
-            presenter.parseSource(intent)
-            presenter.parseAction(intent)
+            presenter.handleRecordingIdOnShown(intent)
+            presenter.handleIntent(intent)
+            presenter.handleShowGuide(intent)
         } else if (intent != null && TextUtils.equals("action_gift_rank", intent.action)) {
             // Both delayed actions go through the presenter handler. onDestroy clears that handler
             // first, so a pending gift panel or comment input never opens on released controllers.
-            presenter.handler()?.postDelayed({
+            presenter.getHandler()?.postDelayed({
                 openGiftPanel()
             }, 100L)
         } else if (intent != null && TextUtils.equals("action_comment_rank", intent.action)) {
             // Pending action 2 is read again by restorePlaybackState in onStart, which syncs the
             // presenter with the player's current media.
             PlayDataManager.setPendingAction(2)
-            presenter.handler()?.postDelayed({
+            presenter.getHandler()?.postDelayed({
                 openCommentInput()
             }, 100L)
         }
@@ -881,13 +879,13 @@ class PlayDetailActivity :
     override fun showOnErrorDialog(needSkip: Boolean) {
         // Playback is paused before the dialog appears. The dialog cannot be cancelled, so OK is
         // the only way out.
-        PlayerController.get().pause(PlayerController.Reason.ERROR)
+        PlayerController.get().pause()
         val dialog: AlertDialog? = DialogUtils.createAlert(this, "",
                 getString(R.string.recording_unavailable_toast),
                 getString(R.string.OK),
                 DialogInterface.OnClickListener { _, _ ->
-                    if (!needSkip || !PlayerController.get().next(PlayerController.Reason.SWITCH)) {
-                        PlayerController.get().stop()
+                    if (!needSkip || !PlayerController.get().playPrevious(PlayerController.PlaybackStopReason.SWITCH)) {
+                        PlayerController.get().stopPlayback(PlayerController.PlaybackStopReason.ERROR)
                         this.showPlayError()
                     }
                 })
@@ -898,7 +896,7 @@ class PlayDetailActivity :
     }
 
     override fun showErrorAndFinish(msg: String?) {
-        PlayerController.get().pause(PlayerController.Reason.ERROR)
+        PlayerController.get().pause()
         if (ActivityHelper.isActivityAlive(this)) {
             if (msg != null) {
                 showToast(msg)
@@ -921,7 +919,7 @@ class PlayDetailActivity :
             }
         }
         logPlayDetailOpen()
-        presenter.setTweetLogBean(tweetParam)
+        presenter.setTrendLog(tweetParam)
         // The launch intent goes through the same parsing path as later intents. This also applies
         // the slide transition and raises intentPending.
         this.onNewIntent(this.intent)
@@ -1000,8 +998,8 @@ class PlayDetailActivity :
                 return
             }
         }
-        if (this.presenter.shouldBackToProfile()) {
-            presenter.recordingOwner()?.userID?.let {
+        if (this.presenter.isFromNotification()) {
+            presenter.getCurrentMedia()?.recordings?.user?.userID?.let {
                 ProfileNavigator.openProfile(this@PlayDetailActivity, it)
             }
         }
@@ -1014,27 +1012,26 @@ class PlayDetailActivity :
             CommonUtils.showToast(R.string.network_error_tips)
             return
         }
-        if (presenter.currentMedia() != null) {
+        if (presenter.getCurrentMedia() != null) {
             KeyboardUtils.hideKeyboard(this)
 
-            val shareParams = ShareHelper2.buildPlayerShareParams(presenter.currentMedia()!!)
+            val shareParams = ShareHelper2.buildPlayerShareParams(presenter.getCurrentMedia()!!)
 
-            ShareHelper.showShareDialog(
+            ShareHelper4.showRecordingShare(
                     supportFragmentManager,
-                    presenter.currentMedia()?.recordings()?.user,
-                    presenter.currentMedia()?.userId() == UserManager.currentUserId(),
-                    !(presenter.currentMedia()?.isPrivate() ?: false),
+                    presenter.getCurrentMedia()?.recordings?.user,
+                    presenter.getCurrentMedia()?.userId == UserManager.currentUserId(),
+                    presenter.getCurrentMedia()?.recordings?.recording?.is_public == false,
                     getCurrentPageName(),
                     true,
                     0,
                     shareParams,
-                    presenter.currentMedia()?.recordings()?.recording,
-                    presenter.tweetLogBean(),
-                    shareToChat = shareToChat)
+                    presenter.getCurrentMedia()?.recordings?.recording,
+                    presenter.getTrendLog())
 
             val extraMap: MutableMap<String, Any?> = LinkedHashMap()
-            presenter.currentMedia()?.let {
-                extraMap["recording_id"] = it.recordingId()
+            presenter.getCurrentMedia()?.let {
+                extraMap["recording_id"] = it.recordingId
             }
             LogRecorder.get().show(
                     "playdetail",
@@ -1045,34 +1042,34 @@ class PlayDetailActivity :
     }
 
     private fun openRecordingScreen() {
-        if (presenter.currentMedia() != null) {
-            RecorderFacade.setRecordSource(getCurrentPageName(), getSourceName() ?: "", -1)
-            CollabJoiner.join(this@PlayDetailActivity, presenter.currentMedia()?.recordings(), -1, this)
+        if (presenter.getCurrentMedia() != null) {
+            RecorderFacade.initRecorderPage(getCurrentPageName(), getSourceName() ?: "", -1)
+            CollabJoiner.join(this@PlayDetailActivity, presenter.getCurrentMedia()?.recordings, -1, this)
         }
     }
 
     private fun openCommentInput() {
-        if (presenter.currentMedia()?.isCommentEnabled() ?: false) {
-            RxBus.getDefault().post(CommentEvent(presenter.currentMedia()?.recordingId()))
-            val event = RecordingInputEvent(presenter.currentMedia())
-            event.trendLog = presenter.tweetLogBean()
+        if (presenter.getCurrentMedia()?.isCommentEnabled() ?: false) {
+            RxBus.getDefault().post(CommentEvent(presenter.getCurrentMedia()?.recordingId))
+            val event = RecordingInputEvent(presenter.getCurrentMedia())
+            event.trendLog = presenter.getTrendLog()
             RxBus.getDefault().post(event)
         }
     }
 
     private fun openGiftPanel() {
-        giftController?.showGiftPanel()
-        val mediaType: String? = presenter.currentMedia()?.recordings()?.recording?.media_type
+        giftController?.start()
+        val mediaType: String? = presenter.getCurrentMedia()?.recordings?.recording?.media_type
         // isEntries is 1 only when contest.is_voting is true. isPollingPeriod is 1 when
         // promotion_id is non-empty. Both are 0 without a contest.
-        val isEntries: Int = if (presenter.currentMedia()?.recordings()?.contest?.is_voting != null) {
-            if (presenter.currentMedia()?.recordings()?.contest?.is_voting ?: false) 1 else 0
+        val isEntries: Int = if (presenter.getCurrentMedia()?.recordings?.contest?.is_voting != null) {
+            if (presenter.getCurrentMedia()?.recordings?.contest?.is_voting ?: false) 1 else 0
         } else {
             0
         }
-        val isPollingPeriod: Int = if (TextUtils.isEmpty(presenter.currentMedia()?.recordings()?.contest?.promotion_id)) 0 else 1
+        val isPollingPeriod: Int = if (TextUtils.isEmpty(presenter.getCurrentMedia()?.recordings?.contest?.promotion_id)) 0 else 1
         val attributeMap: MutableMap<String, Any?> = HashMap()
-        attributeMap["recording_id"] = presenter.currentMedia()?.recordingId()
+        attributeMap["recording_id"] = presenter.getCurrentMedia()?.recordingId
         attributeMap["mediaType"] = mediaType
         attributeMap["index"] = 0
         attributeMap["isEntries"] = isEntries
@@ -1089,20 +1086,16 @@ class PlayDetailActivity :
         CommonUtils.showToast(this, string)
     }
 
-    override fun updateTarget(target: String?) {
-        presenter?.updateTarget(target)
-    }
-
     /**
      * A null media is ignored in release builds and throws in debug builds.
      */
     override fun showMedia(mediaItem: MediaItem?) {
         if (mediaItem != null) {
-            presenter.commentInputPresenter()?.bind(mediaItem.recordingId(), presenter.tweetLogBean(), mediaItem.recordings()?.recording?.smId)
-            mTxtTitle.text = mediaItem.title()
+            presenter.getCommentInput()?.bindTarget(mediaItem.recordingId, presenter.getTrendLog(), mediaItem.recordings?.recording?.smId)
+            mTxtTitle.text = mediaItem.title
             setupRecommendTab2(mediaItem)
-            giftController?.bindMedia(mediaItem)
-        } else if (CommonUtils.isDebug()) {
+            giftController?.setPlayer(mediaItem)
+        } else if (CommonUtils.isDebugMode()) {
             throw IllegalStateException("You should call checkAndShowMedia() instead!!!")
         }
     }
@@ -1143,26 +1136,25 @@ class PlayDetailActivity :
 
         playGiftAnimation()
 
-        presenter.commentPresenter()?.load(this, mediaItem)
-        if (shouldPlay && presenter.upNextPresenter() != null) {
-            recordingPosition = mediaItem.index()
-            currentRecordingId = mediaItem.recordingId()
+        presenter.getCommentManager()?.bindRecording(this, mediaItem)
+        if (shouldPlay && presenter.getUpNextPresenter() != null) {
+            recordingPosition = mediaItem.index
+            currentRecordingId = mediaItem.recordingId
             if (!mediaItem.isLocal()) {
-                presenter.upNextPresenter()?.request(
-                        mediaItem.recordingId(),
+                presenter.getUpNextPresenter()?.load(
+                        mediaItem.recordingId,
                         recordingPosition,
                         -1,
-                        PlayDataManager.recommendType(),
-                        PlayDataManager.recommendScene(),
+                        true,
+                        true,
                         mediaItem.isLocal())
             }
         } else if (!mediaItem.isCommentEnabled()) {
             pendingRefresh = false
         }
-        presenter.bindMedia(mediaItem)
-        mediaItem.recordings()?.let { presenter.loadStar(it.star) }
-        mPlayDetailHeaderView.setAward(mediaItem.recordings()?.award)
-        if (mediaItem.recordings()?.recording?.isCollabInvite() ?: false) {
+        presenter.showPlayTrend(mediaItem)
+        mediaItem.recordings?.let { presenter.setStar(it.star) }
+        if (mediaItem.recordings?.recording?.isCollabInvite() ?: false) {
             btSing.setImageResource(R.drawable.icon_detail_join_selector)
         } else {
             btSing.setImageResource(R.drawable.icon_detail_sing_selector)
@@ -1170,7 +1162,7 @@ class PlayDetailActivity :
         btSing.visibility = View.VISIBLE
         // A missing comment-open flag counts as closed. The button stays visible either way.
         // Disabling only greys it, and the click handler checks isCommentEnabled separately.
-        val isCommentOpen: Boolean = mediaItem.recordings()?.isCommentOpen() ?: false
+        val isCommentOpen: Boolean = mediaItem.isCommentOpen()
         setCommentDisabled(!isCommentOpen)
     }
 
@@ -1179,27 +1171,22 @@ class PlayDetailActivity :
     }
 
     override fun onRecordingLoaded(mediaItem: MediaItem?, data: Recordings?) {
-        presenter?.loadStar(data?.star)
-        presenter?.setRankTag(data?.rankTagInfo)
-        presenter.loadRecordingDetail(getSourceName() ?: getCurrentPageName(), getCurrentPageName())
+        presenter?.setStar(data?.star)
+        presenter?.showRankTag(data?.rankTagInfo)
+        presenter.onPageShow(getSourceName() ?: getCurrentPageName(), getCurrentPageName())
     }
 
     override fun loadPendant(mediaItem: MediaItem?) {
         // An empty or missing id is sent as 0.
-        val recordingId: Long = if (!TextUtils.isEmpty(mediaItem?.recordingId())) StringUtils.toLong(mediaItem?.recordingId()) else 0L
-        val userId: Long = if (!TextUtils.isEmpty(mediaItem?.userId())) StringUtils.toLong(mediaItem?.userId()) else 0L
+        val recordingId: Long = if (!TextUtils.isEmpty(mediaItem?.recordingId)) StringUtils.toLong(mediaItem?.recordingId) else 0L
+        val userId: Long = if (!TextUtils.isEmpty(mediaItem?.userId)) StringUtils.toLong(mediaItem?.userId) else 0L
         mPendantView.loadPendants("recording_play", 0L, recordingId, userId.toString())
     }
 
-    override fun onPlayStateChanged() {
-        if (!presenter.isAutoPlayNext()) {
-        }
-    }
-
     override fun onUserStateChanged() {
-        if (presenter.loadUser()) {
+        if (presenter.shouldShowGuide()) {
             val requests = ImageLoader2.with(baseContext)
-            requests.load(presenter.currentMedia()?.recordings()?.user?.avatar).preload()
+            requests.load(presenter.getCurrentMedia()?.recordings?.user?.avatar).preload()
             onGiftShown()
         } else {
             onGiftHidden()
@@ -1228,7 +1215,7 @@ class PlayDetailActivity :
     override fun getSourceName(): String? {
         // Falls back from the playing media's source, to the intent's "source" extra, to
         // "playdetail", so an empty value is never returned.
-        var source: String? = PlayerFacade.currentMedia()?.sourceName()
+        var source: String? = PlayerFacade.getCurrentRecord()?.sourceName
         if (TextUtils.isEmpty(source)) {
             source = intent?.getStringExtra("source")
             if (TextUtils.isEmpty(source)) {
@@ -1243,8 +1230,8 @@ class PlayDetailActivity :
 
         // Set on every resume and cleared in onPause, so player errors raise the skip dialog only
         // while this page is in the foreground.
-        PlayerController.get().setErrorListener(object : PlayerController.ErrorListener {
-            override fun onError() {
+        PlayerController.get().setUnavailableHandler(object : PlayerController.UnavailableHandler {
+            override fun onRecordingUnavailable() {
                 showOnErrorDialog(true)
             }
         })
@@ -1254,19 +1241,19 @@ class PlayDetailActivity :
         albumController?.onResume()
         EventLogger.getInstance(applicationContext).logEvent("online_play", "enter_play_screen")
         klsvLiveView.startScroll()
-        PurseTaskManager.onPageResume()
+        RewardTaskManager.startRecordingMonitor()
     }
 
     public override fun onStart() {
         Logger2.d("player", "onStart")
         super.onStart()
         if (PlayerController.get().isPlaying()) {
-            if (PlayerFacade.currentMedia() != null) {
-                presenter.syncMedia(PlayerFacade.currentMedia())
+            if (PlayerFacade.getCurrentRecord() != null) {
+                presenter.setPlayerTrack(PlayerFacade.getCurrentRecord())
             }
         } else if (pendingRefresh) {
-            if (PlayerController.get().isPlaying() && PlayerFacade.currentMedia() != null) {
-                presenter.syncMedia(PlayerFacade.currentMedia())
+            if (PlayerController.get().isPlaying() && PlayerFacade.getCurrentRecord() != null) {
+                presenter.setPlayerTrack(PlayerFacade.getCurrentRecord())
             }
         }
 
@@ -1277,7 +1264,7 @@ class PlayDetailActivity :
             // and the status is 0. onStop disposes it, so leaving earlier cancels it, and each
             // onStart starts a new one.
             autoPlayDisposable = Observable.just(0).delay(20L, TimeUnit.SECONDS).subscribe {
-                PurseTaskManager.onPlayTimeReached()
+                RewardTaskManager.checkWatchOnce()
             }
         }
     }
@@ -1288,16 +1275,16 @@ class PlayDetailActivity :
         // yet.
         val action = if (PlayDataManager.hasPendingAction()) PlayDataManager.getPendingAction() else 0
         if (action == 1) {
-            if (PlayerFacade.currentMedia() != null) {
-                presenter.syncMedia(PlayerFacade.currentMedia())
+            if (PlayerFacade.getCurrentRecord() != null) {
+                presenter.setPlayerTrack(PlayerFacade.getCurrentRecord())
             }
             openGiftPanel()
         } else if (action == 2) {
-            if (PlayerFacade.currentMedia() != null) {
-                presenter.syncMedia(PlayerFacade.currentMedia())
+            if (PlayerFacade.getCurrentRecord() != null) {
+                presenter.setPlayerTrack(PlayerFacade.getCurrentRecord())
             }
         } else if (!UserSettings.isGuideShown()) {
-            presenter.loadUser()
+            presenter.shouldShowGuide()
         }
     }
 
@@ -1310,20 +1297,20 @@ class PlayDetailActivity :
 
     override fun onPause() {
         super.onPause()
-        PlayerController.get().setErrorListener(null)
+        PlayerController.get().setUnavailableHandler(null)
         albumController?.onPause()
-        PurseTaskManager.onPagePause()
+        RewardTaskManager.stopRecordingMonitor()
     }
 
     override fun reloadComments() {
-        presenter.commentPresenter()?.reload(this, presenter.currentMedia())
+        presenter.getCommentManager()?.bindRecordingForce(this, presenter.getCurrentMedia())
     }
 
     override fun onMediaChanged(mediaItem: MediaItem?) {
         // The gift controller resets on every media change, even when the media matches the
         // presenter's current one.
-        giftController?.reset()
-        if (mediaItem != presenter.currentMedia()) {
+        giftController?.closeGiftPanel()
+        if (mediaItem != presenter.getCurrentMedia()) {
             setPlayingRecording(mediaItem)
             pendingRefresh = true
         }
@@ -1370,7 +1357,7 @@ class PlayDetailActivity :
                                 // adapter. Here position 0 is delete. Every click closes and drops
                                 // the dialog.
                                 if (position == 0) {
-                                    presenter.commentPresenter()?.deleteSelected()
+                                    presenter.getCommentManager()?.deleteComment()
                                 }
                                 dismissCommentDialog()
                             }
@@ -1385,15 +1372,15 @@ class PlayDetailActivity :
                             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                                 when (position) {
                                     0 -> LoginStatusHelper(this@PlayDetailActivity)
-                                            .requireLogin(false, UserLoginConfig.COMMENT)
+                                            .requireLogin(false, UserLoginConfig.commentTip)
                                             .subscribe {
                                                 if (it) {
-                                                    presenter.commentPresenter()?.replySelected()
+                                                    presenter.getCommentManager()?.replySelectedComment()
                                                 }
                                             }
                                     // Reply needs a login, while report and delete run directly.
-                                    1 -> presenter.commentPresenter()?.reportSelected(0)
-                                    2 -> presenter.commentPresenter()?.deleteSelected()
+                                    1 -> presenter.getCommentManager()?.reportSelectedComment(0)
+                                    2 -> presenter.getCommentManager()?.deleteComment()
                                 }
                                 dismissCommentDialog()
                             }
@@ -1408,13 +1395,13 @@ class PlayDetailActivity :
                             override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                                 when (position) {
                                     0 -> LoginStatusHelper(this@PlayDetailActivity)
-                                            .requireLogin(false, UserLoginConfig.COMMENT)
+                                            .requireLogin(false, UserLoginConfig.commentTip)
                                             .subscribe {
                                                 if (it) {
-                                                    presenter.commentPresenter()?.replySelected()
+                                                    presenter.getCommentManager()?.replySelectedComment()
                                                 }
                                             }
-                                    1 -> presenter.commentPresenter()?.reportSelected(0)
+                                    1 -> presenter.getCommentManager()?.reportSelectedComment(0)
                                 }
                                 dismissCommentDialog()
                             }
@@ -1458,7 +1445,7 @@ class PlayDetailActivity :
         if (appBarState.state != 2) {
             mAppBarLayout?.postDelayed({ mAppBarLayout.setExpanded(false, true) }, 200L)
         }
-        RxBus.getDefault().post(CommentEvent(presenter.currentMedia()?.recordingId()))
+        RxBus.getDefault().post(CommentEvent(presenter.getCurrentMedia()?.recordingId))
     }
 
     override fun showRecordingVote(vote: RecordingVoteBean?) {
@@ -1468,24 +1455,24 @@ class PlayDetailActivity :
     override fun showGiftStatusDialog(dataInfo: DataInfo) {
         val builder = MaterialDialog.Builder(this)
         dataInfo.tips?.let {
-            builder.b(it)
+            builder.content(it)
         }
-        builder.d(getString(R.string.follow_all_dialog_cancel))
+        builder.negativeText(getString(R.string.follow_all_dialog_cancel))
         // An empty or missing button text falls back to the OK string.
         val buttonText: String? = if (dataInfo.buttonText.isNullOrEmpty()) {
             ResourceUtils.getString(R.string.OK)
         } else {
             dataInfo.buttonText
         }
-        builder.c(buttonText ?: "")
-        builder.f(ResourceUtils.getColor(R.color.follow_bt_pink))
-        builder.d(ResourceUtils.getColor(R.color.follow_bt_pink))
+        builder.positiveText(buttonText ?: "")
+        builder.negativeColor(ResourceUtils.getColor(R.color.follow_bt_pink))
+        builder.positiveColor(ResourceUtils.getColor(R.color.follow_bt_pink))
 
-        builder.b(MaterialDialog.SingleButtonCallback { dialog, _ -> dialog.dismiss() })
-        builder.a(MaterialDialog.SingleButtonCallback { _, _ ->
+        builder.onNegative(MaterialDialog.SingleButtonCallback { dialog, _ -> dialog.dismiss() })
+        builder.onPositive(MaterialDialog.SingleButtonCallback { _, _ ->
             UrlRouter.openUrlForResult(this@PlayDetailActivity, dataInfo.buttonUrl)
         })
-        var dialog: MaterialDialog = builder.b()
+        var dialog: MaterialDialog = builder.build()
         // The listener removes itself on the first dismiss.
         dialog.setOnDismissListener(DialogInterface.OnDismissListener {
             dialog.setOnDismissListener(null)
@@ -1506,7 +1493,7 @@ class PlayDetailActivity :
                 } else {
                     commentTab?.title = ResourceUtils.getString(R.string.play_detail_comment)
                 }
-                mTabLayout?.c(0)?.text = commentTab?.title
+                mTabLayout?.getTitleView(0)?.text = commentTab?.title
             }
         }
     }
@@ -1527,7 +1514,7 @@ class PlayDetailActivity :
     public override fun onDestroy() {
         // Delayed handler tasks are dropped first, before the controllers they would touch are
         // released.
-        presenter.handler()?.removeCallbacksAndMessages(null)
+        presenter.getHandler()?.removeCallbacksAndMessages(null)
 
         if (albumController != null) {
             albumController?.release()
@@ -1536,7 +1523,7 @@ class PlayDetailActivity :
 
         // Playback is stopped only when background play is disabled. The controller is released in
         // every case.
-        if (!presenter.isBackgroundPlayEnabled()) {
+        if (!presenter.isPlayBackgroundEnabled()) {
             playerController?.stop()
         }
         if (playerController != null) {
@@ -1544,11 +1531,9 @@ class PlayDetailActivity :
             playerController = null
         }
 
-        // Paired with PlayerFacade.register at the start of onCreate.
-        PlayerFacade.unregister()
 
-        if (presenter.commentInputPresenter() != null) {
-            presenter.commentInputPresenter()?.detach()
+        if (presenter.getCommentInput() != null) {
+            presenter.getCommentInput()?.onDestroy()
         }
 
         if (giftController != null) {
@@ -1567,12 +1552,12 @@ class PlayDetailActivity :
             commentInput = null
         }
 
-        if (presenter.commentPresenter() != null) {
-            presenter.commentPresenter()?.release()
+        if (presenter.getCommentManager() != null) {
+            presenter.getCommentManager()?.destroy()
         }
 
-        if (presenter.upNextPresenter() != null) {
-            presenter.upNextPresenter()?.release()
+        if (presenter.getUpNextPresenter() != null) {
+            presenter.getUpNextPresenter()?.release()
         }
 
         if (mVideoPlayView != null) {
@@ -1608,13 +1593,13 @@ class PlayDetailActivity :
         // Posting defers the guide until after the pending layout pass, so it anchors to a
         // laid-out view.
         lytRepost.post {
-            ShareRewardGuide.show(lytRepost)
+            ShareRewardGuide.showOnView(lytRepost)
         }
     }
 
     override fun showCommentGuide() {
         lytComment.post {
-            RewardGuide.show(lytComment)
+            CommentRewardGuide.showTip(lytComment)
         }
     }
 
@@ -1642,7 +1627,7 @@ class PlayDetailActivity :
         return "playdetail"
     }
 
-    override fun enableImmersiveStatusBar(): Boolean {
+    fun enableImmersiveStatusBar(): Boolean {
         return true
     }
 
@@ -1665,7 +1650,7 @@ class PlayDetailActivity :
         fun launch(context: Context, source: String?, logBean: TweetTrendLogBean?) {
             // This opens ContentActivity for the current content id and does not start this
             // activity itself.
-            ContentActivity.start(context, PlayDataManager.getCurrentMedia()?.contentId() ?: "", null as com.lorrenia.quasato.tweet.model.TweetContainerBean?, false, logBean)
+            ContentActivity.start(context, PlayDataManager.getCurrentMedia()?.smId ?: "", null as com.lorrenia.quasato.tweet.model.TweetContainerBean?, false, logBean)
         }
 
         private enum class CommentMenuText {

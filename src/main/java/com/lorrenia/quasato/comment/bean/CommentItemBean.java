@@ -72,6 +72,27 @@ public class CommentItemBean {
         return bean;
     }
 
+    /**
+     * Takes the server's copy of this (placeholder) comment: its ids, text, time, likes and users;
+     * the placeholder is no longer waiting for a resend.
+     */
+    public void merge(CommentItemBean other) {
+        commentId = other.commentId;
+        recordingId = other.recordingId;
+        pictureId = other.pictureId;
+        comment = other.comment;
+        createTime = other.createTime;
+        likeCount = other.likeCount;
+        liked = other.liked;
+        hot = other.hot;
+        user = other.user;
+        replyUser = other.replyUser;
+        fakeId = other.fakeId;
+        needResend = false;
+        errorMessage = null;
+        commentContent = null;
+    }
+
     public String getCommentId() {
         return commentId;
     }

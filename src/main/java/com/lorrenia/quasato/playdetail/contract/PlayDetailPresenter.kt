@@ -20,32 +20,22 @@ abstract class PlayDetailPresenter : com.lorrenia.framework.fragment.mvp.BasePre
 
     abstract fun handleIntent(intent: Intent)
 
-    abstract fun openProfile(intent: Intent)
+    abstract fun handleShowGuide(intent: Intent)
 
-    abstract fun showStarInfo(star: Recordings.StarBean)
+    abstract fun handleRecordingIdOnShown(intent: Intent)
 
-    abstract fun hideStar(star: Recordings.StarBean)
+    abstract fun showStar(starBean: Recordings.StarBean?)
 
-    abstract fun showMessage(message: String)
-
-    abstract fun startPlayback()
-
-    abstract fun stopPlayback()
-
-    abstract fun openShare(intent: Intent)
-
-    abstract fun updateUserInfo(userId: String, name: String)
-
-    abstract fun updateRecording(recordingId: String,songName:String)
+    abstract fun setStar(star: Recordings.StarBean?)
 
     /**
      * Nullable, so callers must handle the case where no player track is present.
      */
-    abstract fun getPlayerTrack(): MediaItem?
+    abstract fun getCurrentMedia(): MediaItem?
 
     abstract fun setPlayerTrack(item: MediaItem?)
 
-    abstract fun showError(message: String)
+    abstract fun showPlayTrend(entity: MediaItem)
 
     abstract fun getTrendLog(): TweetTrendLogBean?
 
@@ -58,39 +48,49 @@ abstract class PlayDetailPresenter : com.lorrenia.framework.fragment.mvp.BasePre
 
     abstract fun getUser(): UserModel?
 
-    abstract fun isPlaying(): Boolean
+    abstract fun isCollabInviteOpen(): Boolean
 
-    abstract fun isLoading(): Boolean
+    abstract fun shouldShowGuide(): Boolean
 
-    abstract fun isTrendLogVisible(): Boolean
+    abstract fun isPlayBackgroundEnabled(): Boolean
 
-    abstract fun reportPosition(position: Int, duration: Int, mediaSource: String)
+    abstract fun isFromNotification(): Boolean
 
-    abstract fun bindCommentInput(view: CommentInputContract.View2)
+    abstract fun onPageShow(source: String, page: String)
 
-    abstract fun onResume()
+    abstract fun bindCommentInput(mInputCommentView: CommentInputContract.View)
 
-    abstract fun onPause()
+    abstract fun registerEvents()
 
-    abstract fun onStart()
+    abstract fun checkVoteAlert()
 
-    abstract fun onStop()
+    abstract fun checkPlayerService()
+
+    abstract fun reportGiftError(giftId: Int, code: Int, msg: String)
+
+    abstract fun toggleLike(currentPageName: String, sourceName: String)
+
+    abstract fun voteRecording(option: String?)
+
+    abstract fun initMultiTypeAdapter()
+
+    abstract fun initCommentPresenter()
+
+    abstract fun initUpNextPresenter()
 
     /**
-     * These getters return non-null presenters, so implementations must have them ready before the
-     * view asks.
+     * These getters return null until initCommentPresenter, initUpNextPresenter and bindCommentInput
+     * have made the presenters.
      */
-    abstract fun getCommentManager(): CommentPresenter
+    abstract fun getCommentManager(): CommentPresenter?
 
-    abstract fun getCommentInput(): CommentInputPresenter
+    abstract fun getCommentInput(): CommentInputPresenter?
 
-    abstract fun getStarList(): List<Recordings.StarBean>
+    abstract fun getStarList(): List<Recordings.StarBean>?
 
-    abstract fun getAdapter(): UpNextPresenter
+    abstract fun getUpNextPresenter(): UpNextPresenter?
 
     abstract fun getHandler(): Handler
 
-    abstract fun isRefreshing(): Boolean
-
-    abstract fun removePlayerTrack(item: MediaItem)
+    abstract fun removeRecording(recordingId: String?)
 }

@@ -18,92 +18,84 @@ import com.lorrenia.quasato.user.model.FollowEvent
  */
 interface PlayDetailView : MvpView {
 
-    fun bindPlayerTrack(item: MediaItem)
+    fun checkAndShowMedia(mediaItem: MediaItem?)
 
-    fun unbindPlayerTrack(item: MediaItem)
+    fun onMediaChanged(mediaItem: MediaItem?)
 
-    fun bindRecordings(item: MediaItem, recordings: Recordings)
+    fun onRecordingLoaded(mediaItem: MediaItem?, data: Recordings?)
 
-    fun removeComment(comment: CommentItemBean)
+    fun showMedia(mediaItem: MediaItem?)
 
-    fun setSelected(selected: Boolean)
-
-    fun setRefreshing(refreshing: Boolean)
-
-    fun onDestroyView()
-
-    fun setEnabled(enabled: Boolean)
-
-    fun setVisible(visible: Boolean)
-
-    fun setPlaybackState(playing: Boolean, buffering: Boolean)
-
-    fun showPlayer(item: MediaItem)
-
-    fun hidePlayer(item: MediaItem)
+    fun loadPendant(mediaItem: MediaItem?)
 
     fun finish()
 
-    fun onRetry()
+    fun showPlayError()
 
-    fun onLoadStart()
+    fun showOnErrorDialog(needSkip: Boolean)
 
-    fun onLoadSuccess()
+    fun showErrorAndFinish(msg: String?)
 
-    fun onLoadError()
+    fun setPlayDetailInfo(playDetailInfo: PlayTrendItem)
 
-    fun showHeader(header: PlayTrendItem)
+    fun showUpNext(upNextBeen: List<RecordingItem>)
 
-    fun showTabs(list: List<RecordingItem?>)
-
-    fun showLoadingState()
-
-    fun hideLoadingState()
-
-    fun addComment(items: CommentItemBean?)
+    fun showHotComment(bean: CommentItemBean)
 
     /**
-     * Both arguments may be null, so implementations must handle a missing old or new comment.
+     * Either argument may be null; with both null every comment row is redrawn.
      */
-    fun replaceComment(oldComment: CommentItemBean?, newComment: CommentItemBean?)
+    fun showHotParentComment(hotComment: CommentItemBean?, parentComment: CommentItemBean?)
 
-    fun showDataInfo(data: DataInfo?)
+    fun removeHotComment(bean: CommentItemBean)
 
-    /**
-     * The list element types are nullable here and in the other show methods, so implementations
-     * must skip or tolerate null entries.
-     */
-    fun showUserStatus(status: MutableList<RecordingUserStatus?>)
+    fun appendComments(commentItems: List<CommentItemBean>)
 
-    fun showLivePartyItems(data: List<LivePartyItem?>)
+    fun reloadComments()
 
-    fun onFollowChanged(event: FollowEvent)
+    fun clearCommentPlay()
 
-    fun showCount(c: Int?)
+    fun setCommentHasMore(hasMore: Boolean)
 
-    fun showComments(list: MutableList<CommentItemBean?>)
+    fun showCommentMenu(isFollow: Boolean, showDel: Boolean)
+
+    fun setCommentDisabled(disabled: Boolean)
+
+    fun showGiftStatusDialog(dataInfo: DataInfo)
+
+    fun showUserStatus(users: List<RecordingUserStatus>?)
+
+    fun clearUserStatus()
+
+    fun showLiveParties(partyItemList: List<LivePartyItem>)
+
+    fun onFollowEvent(followEvent: FollowEvent)
+
+    fun setCommentCount(commentNumber: Int?)
 
     /**
      * Receives the hot and newest comment lists separately, so each can be shown in its own
      * section.
      */
-    fun showCommentPage(hot: MutableList<CommentItemBean?>, newest: MutableList<CommentItemBean?>)
+    fun showComments(hotComments: List<CommentItemBean>?, recentComments: List<CommentItemBean>?)
 
-    fun showVoteCard(voteCard: RecordingVoteBean?)
+    fun showRecordingVote(vote: RecordingVoteBean?)
 
-    fun showStarInfo(c: Recordings.StarBean?)
+    fun showPlayDetailGift(star: Recordings.StarBean?)
 
-    fun showTitle(title: String)
+    fun setVoteProgressStatus(status: Boolean)
 
-    fun showSubtitle(title: String)
+    fun showVoteStatus(voteAble: Boolean)
 
     fun showVoteAlert(data: VoteAlertResponse)
 
-    fun onRefresh()
+    fun onUserStateChanged()
 
-    fun setFollowed(it: Boolean)
+    fun showShareGuide()
 
-    fun onScrollTop()
+    fun showCommentGuide()
 
-    fun isEmpty(): Boolean
+    fun scrollToComment()
+
+    fun isAppBarIdle(): Boolean
 }

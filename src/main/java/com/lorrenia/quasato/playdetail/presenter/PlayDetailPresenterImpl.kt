@@ -45,7 +45,8 @@ import com.lorrenia.quasato.general.bean.RecordingRankTagBean
 import com.lorrenia.quasato.general.bean.Recordings
 import com.lorrenia.quasato.general.list.PageResponse
 import com.lorrenia.quasato.general.view.recyclerview.multitype.MultiTypeAdapter2
-import com.lorrenia.quasato.recording.RecordingApi
+import com.lorrenia.quasato.recording.likeRecording
+import com.lorrenia.quasato.recording.unlikeRecording
 import com.lorrenia.quasato.recording.RecordingIdEvent
 import com.lorrenia.quasato.tweet.action.TweetDeletedEvent
 import com.lorrenia.quasato.playdetail.PlayDetailActivity
@@ -146,7 +147,7 @@ class PlayDetailPresenterImpl : PlayDetailPresenter() {
         eventDisposable = RxBus.getInstance().toObservable(FollowEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { e ->
-                view?.onFollowChanged(e)
+                view?.onFollowEvent(e)
             }
         addDisposable(eventDisposable)
 
@@ -185,8 +186,8 @@ class PlayDetailPresenterImpl : PlayDetailPresenter() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { playSwitchEvent ->
                 try {
-                    view?.onRefresh()
-                    view?.onPlaySwitched(playSwitchEvent.recording)
+                    view?.clearCommentPlay()
+                    view?.onMediaChanged(playSwitchEvent.recording)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -214,7 +215,7 @@ class PlayDetailPresenterImpl : PlayDetailPresenter() {
                     RxBus.getInstance().post(PlayDetailSharePresenter.PlayDetailDialogDismissEvent(true))
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    view?.showLoadError()
+                    view?.showPlayError()
                 }
             }
         addDisposable(playerRefreshDisposable)
@@ -243,14 +244,14 @@ class PlayDetailPresenterImpl : PlayDetailPresenter() {
         addDisposable(RxBus.getInstance().toObservable(PlayDetailUnwantedEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .compose(RxCache.passThroughTransformer())
-            .subscribe { view?.onRecordingUnwanted(it.recordingId) })
+            .subscribe { removeRecording(it.recordingId) })
 
         // Sticky subscription, so an event posted before this presenter registered is still
         // delivered; it is not moved to the main thread. Type 1 scrolls only if the page can
         // already scroll.
         addDisposable(RxBus.getInstance().toObservableSticky(PlayDetailEvent::class.java).subscribe { event ->
             when (event.type) {
-                1 -> if (view?.isReadyToScroll() == true) view?.scrollToComment()
+                1 -> if (view?.isAppBarIdle() == true) view?.scrollToComment()
             }
         })
 
@@ -258,8 +259,8 @@ class PlayDetailPresenterImpl : PlayDetailPresenter() {
             .compose(RxCache.passThroughTransformer())
             .subscribe { event ->
                 if (detailData?.recordings?.recording?.smId == event.action?.draftContent?.repostId) {
-                    if (event.action?.draftContent?.commentType == 1) {
-                        view?.refreshComments()
+                    if (event.action?.draftContent?.isComment == 1) {
+                        view?.reloadComments()
                     }
                 }
             })
@@ -268,8 +269,8 @@ class PlayDetailPresenterImpl : PlayDetailPresenter() {
             .compose(RxCache.passThroughTransformer())
             .subscribe { event ->
                 if (detailData == null) return@subscribe
-                if (detailData?.recordingId == event.targetId) {
-                    view?.setCommentEnabled(event.status == 1)
+                if (detailData?.recordingId == event.recordingId) {
+                    view?.setCommentDisabled(event.commentStatus != 1)
                 }
             })
     }
@@ -300,7 +301,7 @@ class PlayDetailPresenterImpl : PlayDetailPresenter() {
         addDisposable(voteDisposable)
     }
 
-    override fun getUser(): UserModel? = UserManager.currentUser
+    override fun getUser(): UserModel? = UserManager.currentUser()
 
     override fun getHandler(): Handler = mainHandler
 
@@ -328,15 +329,15 @@ class PlayDetailPresenterImpl : PlayDetailPresenter() {
         )
         fromPageSource = intent.getStringExtra("from_page_source")
         pushId = intent.getStringExtra("push_id")
-        fromNotification = ChartIntentParser.isFromNotification(intent)
+        fromNotification = !pushId.isNullOrEmpty()
     }
 
     override fun handleShowGuide(intent: Intent) {
         // "1" shows the first guide, "2" the second; any other value shows none.
         if (intent.getStringExtra("show_guide") == "1") {
-            view?.showFirstGuide()
+            view?.showShareGuide()
         } else if (intent.getStringExtra("show_guide") == "2") {
-            view?.showSecondGuide()
+            view?.showCommentGuide()
         }
     }
 
@@ -346,7 +347,7 @@ class PlayDetailPresenterImpl : PlayDetailPresenter() {
         val action = intent.getStringExtra("action")
         if (recordingId.isNullOrEmpty()) {
             Logger2.e("player", "handleRecordingIdOnShown recordingId null")
-            view?.showLoadError()
+            view?.showPlayError()
             return
         }
         // If this recording is already the current one, nothing is fetched and playback is not
@@ -357,12 +358,12 @@ class PlayDetailPresenterImpl : PlayDetailPresenter() {
             // The flag is raised before playback stops, so any refresh or media-changed event
             // triggered by the stop is dropped by setPlayerTrack until the fetch answers.
             isLoadingRecording = true
-            PlayerController.getInstance().stop(PlayerController.PlaybackStopReason.SWITCH)
-            val playExtras = PlayerConfig.createFromLogRecord(ChartIntentParser.getPlayExtras(intent))
+            PlayerController.getInstance().stopPlayback(PlayerController.PlaybackStopReason.SWITCH)
+            val playExtras = PlayerConfig.createFromLogRecord(ChartIntentParser.getLogRecord(intent))
             applyTrendLog(intent, playExtras)
             if (CommonUtils.isDebugMode()) {
-                if (playExtras.logRecordBean != null) {
-                    val logRecordBean = playExtras.logRecordBean
+                if (playExtras.logRecord != null) {
+                    val logRecordBean = playExtras.logRecord
                     TextUtils.isEmpty(logRecordBean.source)
                 }
             }
@@ -391,7 +392,7 @@ class PlayDetailPresenterImpl : PlayDetailPresenter() {
                     isLoadingRecording = false
                     // Only error 200010 shows the server message; any other error hides the
                     // content through setPlayerTrack(null).
-                    if (errorCode == 200010) view?.showMessage(errorMessage)
+                    if (errorCode == 200010) view?.showErrorAndFinish(errorMessage)
                     else setPlayerTrack(null)
                     Logger2.i("getARecording() : onFail")
                 }
@@ -408,7 +409,7 @@ class PlayDetailPresenterImpl : PlayDetailPresenter() {
             // Priority for the trend log is push intent, then from_page_source, then a pending log
             // from PlayDataManager; the last one never replaces a log the config already holds.
             intent == null || config == null -> return
-            ChartIntentParser.isPushIntent(intent) -> {
+            !pushId.isNullOrEmpty() -> {
                 config.trendLog = TweetTrendLogBean("push", "-1", null, null, null, pushId)
             }
             !fromPageSource.isNullOrEmpty() -> {
@@ -427,23 +428,23 @@ class PlayDetailPresenterImpl : PlayDetailPresenter() {
         // While a recording fetched from the intent is still in flight, every track update is
         // ignored, so events from the previous playback cannot bind stale data to the page.
         if (isLoadingRecording) return
-        if (mediaItem == null || !mediaItem.isAvailable) {
-            view?.setContentVisible(false)
+        if (mediaItem == null || !mediaItem.isPlayable) {
+            view?.showPlayError()
             return
         }
         // detailData is set before the loads below, because loadSongParty and the vote and comment
         // code read it.
         detailData = mediaItem
-        view?.bindMediaItem(mediaItem)
+        view?.checkAndShowMedia(mediaItem)
         loadRecordingDetail(mediaItem)
         loadUserStatus(mediaItem)
         loadVoteInfo(mediaItem)
         if (shouldShowGuide()) {
             // 10000 ms is 10 seconds; the guide is posted on the main handler and is not removed
             // here if the track changes.
-            mainHandler.postDelayed({ view?.showGuide() }, 10000L)
+            mainHandler.postDelayed({ view?.onUserStateChanged() }, 10000L)
         } else {
-            view?.hideGuide()
+            view?.onUserStateChanged()
         }
     }
 
@@ -463,8 +464,8 @@ class PlayDetailPresenterImpl : PlayDetailPresenter() {
 
     // The guide is shown fewer than three times and at most once a day
     override fun shouldShowGuide(): Boolean {
-        if (UserPreferences.guideShowCount < 3) {
-            val lastTime = UserPreferences.lastGuideShowTime
+        if (UserPreferences.giftGuideCount < 3) {
+            val lastTime = UserPreferences.giftGuideTime
             // 86400000 ms is 24 × 60 × 60 × 1000, one day since the last showing.
             if (System.currentTimeMillis() - lastTime > 86400000L) {
                 return true
@@ -484,17 +485,17 @@ class PlayDetailPresenterImpl : PlayDetailPresenter() {
                 // item see the new recordings too. A null response leaves the page as it was.
                 mediaItem.recordings = recordings
                 detailData = mediaItem
-                view?.updateLikeView(false)
-                view?.showMediaInfo(mediaItem)
-                view?.bindRecordings(mediaItem, recordings)
-                view?.updateMedia(mediaItem)
+                view?.showVoteStatus(false)
+                view?.showMedia(mediaItem)
+                view?.onRecordingLoaded(mediaItem, recordings)
+                view?.loadPendant(mediaItem)
                 // Runs after detailData is updated because it reads the song from detailData.
                 loadSongParty()
             }
 
             override fun showError(errorCode: Int, message: String) {
                 if (errorCode == 200010) {
-                    view?.showMessage(message)
+                    view?.showErrorAndFinish(message)
                 }
             }
 
@@ -507,16 +508,16 @@ class PlayDetailPresenterImpl : PlayDetailPresenter() {
 
     private fun loadSongParty() {
         val observer = object : BaseObserver<SongPartyRecommendBean>() {
-            override fun onSuccess(data: SongPartyRecommendBean?) {
+            override fun onSuccess(data: SongPartyRecommendBean) {
                 if (data != null) {
-                    view?.showLivePartyItems(data.partyItemList)
+                    view?.showLiveParties(data.partyItemList)
                 }
             }
 
             override fun onComplete() {}
             override fun onError(e: Throwable) {}
         }
-        detailData?.song?.let {
+        detailData?.recordings?.song?.let {
             // Song live people are requested once per song id; a missing detailData or song sends
             // nothing.
             if (lastSongId == it.id) return
@@ -557,36 +558,32 @@ class PlayDetailPresenterImpl : PlayDetailPresenter() {
     }
 
     override fun initCommentPresenter() {
-        commentPresenter = CommentPresenter(0, object : CommentContract.View {
-            override fun setPresenter(presenter: CommentContract.Presenter?) {
-                commentPresenter = presenter as CommentPresenter
-            }
-
-            override fun showEmptyComments() {
+        commentPresenter = CommentPresenter(0, object : CommentContract.CommentListener<CommentItemBean> {
+            override fun showCommentsError() {
                 isCommentLoaded = true
                 multiTypeAdapter?.clearItems(CommentTitleBean::class.java.name)
-                multiTypeAdapter?.clearItems(PlayDetailActivity.getCommentKey())
+                multiTypeAdapter?.clearItems(PlayDetailActivity.recentCommentTag)
                 updateCommentCount(0)
-                val commentCount = commentPresenter?.commentCount ?: 0
+                val commentCount = commentPresenter?.commentNum ?: 0
                 // The empty state is shown only when regular and hot comment counts together are
                 // zero or less.
-                if (commentCount + (commentPresenter?.hotCommentCount ?: 0) <= 0) {
+                if (commentCount + (commentPresenter?.hotCount ?: 0) <= 0) {
                     view?.showComments(null, null)
                 }
             }
 
-            override fun setLoadMoreEnabled(enabled: Boolean) {
-                view?.setLoadMoreEnabled(enabled)
+            override fun showHasMore(enabled: Boolean) {
+                view?.setCommentHasMore(enabled)
             }
 
             // The hot comment title is rebuilt on every call, even when the hot count is zero.
             override fun showComments(hotComments: MutableList<CommentItemBean>?, comments: MutableList<CommentItemBean>?) {
                 multiTypeAdapter?.clearItems(CommentClosedBean::class.java.name)
                 multiTypeAdapter?.clearItems(HotCommentTitleBean::class.java.name)
-                multiTypeAdapter?.clearItems(PlayDetailActivity.getHotCommentKey())
+                multiTypeAdapter?.clearItems(PlayDetailActivity.hotCommentTag)
                 multiTypeAdapter?.addItem(
                     HotCommentTitleBean::class.java.name,
-                    HotCommentTitleBean(commentPresenter?.hotCommentCount ?: 0)
+                    HotCommentTitleBean(commentPresenter?.hotCount ?: 0)
                 )
                 view?.showComments(hotComments, comments)
                 // Hot comments are placed only when the regular list is non-empty; with an empty
@@ -594,7 +591,7 @@ class PlayDetailPresenterImpl : PlayDetailPresenter() {
                 // pendingComments.
                 if (comments != null && comments.isNotEmpty()) {
                     if (hotComments != null && hotComments.size > 0) {
-                        multiTypeAdapter?.setItems(PlayDetailActivity.getHotCommentKey(), hotComments)
+                        multiTypeAdapter?.setItems(PlayDetailActivity.hotCommentTag, hotComments)
                     }
                     if (pendingComments != null) {
                         if ((pendingComments?.size ?: 0) > 0) {
@@ -605,19 +602,19 @@ class PlayDetailPresenterImpl : PlayDetailPresenter() {
                             pendingComments = null
                         }
                     }
-                    multiTypeAdapter?.setItems(PlayDetailActivity.getCommentKey(), comments)
+                    multiTypeAdapter?.setItems(PlayDetailActivity.recentCommentTag, comments)
                     val currentMedia = PlayDataManager.getCurrentMedia()
                     // Comment impressions are logged only when the current media carries
                     // recommendInfo.
                     if (currentMedia != null && !TextUtils.isEmpty(currentMedia.recommendInfo)) {
                         CommentTracker.logCommentShow(
                             detailData?.recordingId ?: "0",
-                            commentPresenter?.commentCount ?: 0,
+                            commentPresenter?.commentNum ?: 0,
                             currentMedia.recommendInfo
                         )
                     }
                 } else {
-                    multiTypeAdapter?.clearItems(PlayDetailActivity.getCommentKey())
+                    multiTypeAdapter?.clearItems(PlayDetailActivity.recentCommentTag)
                 }
                 updateCommentCount(0)
             }
@@ -627,66 +624,66 @@ class PlayDetailPresenterImpl : PlayDetailPresenter() {
                 checkScrollToComment()
             }
 
-            override fun onCommentClosed() {
+            override fun showCommentsClosed() {
                 showCommentClosedSection()
             }
 
-            override fun updateLoadMore(hasMore: Boolean, isError: Boolean) {
-                view?.updateLoadMore(hasMore, isError)
+            fun updateLoadMore(hasMore: Boolean, isError: Boolean) {
+                view?.setCommentHasMore(hasMore)
             }
 
-            override fun onCommentAdded(comment: CommentItemBean?) {
+            override fun insertComment(comment: CommentItemBean?) {
                 if (comment == null) return
                 if (pendingComments == null) {
                     pendingComments = ArrayList()
                 }
                 // Until the comment section has a list, new comments are collected in
                 // pendingComments and that list is given to the section.
-                if (multiTypeAdapter?.getItems(PlayDetailActivity.getCommentKey()) == null) {
+                if (multiTypeAdapter?.getItems(PlayDetailActivity.recentCommentTag) == null) {
                     pendingComments?.add(comment)
-                    multiTypeAdapter?.setItems(PlayDetailActivity.getCommentKey(), pendingComments)
+                    multiTypeAdapter?.setItems(PlayDetailActivity.recentCommentTag, pendingComments)
                 } else {
-                    multiTypeAdapter?.addItem(PlayDetailActivity.getCommentKey(), comment)
+                    multiTypeAdapter?.addItem(PlayDetailActivity.recentCommentTag, comment)
                 }
                 // -1 raises the stored comment count by one.
                 updateCommentCount(-1)
-                view?.onCommentAdded(comment)
+                view?.showHotComment(comment)
             }
 
-            override fun appendComments(comments: MutableList<CommentItemBean>?) {
+            override fun showMoreComments(comments: MutableList<CommentItemBean>?) {
                 if (comments != null && comments.isNotEmpty()) {
-                    multiTypeAdapter?.addItems(PlayDetailActivity.getCommentKey(), comments)
+                    multiTypeAdapter?.addItems(PlayDetailActivity.recentCommentTag, comments)
                     // -3 matches no branch of updateCommentCount, so appending a page leaves the
                     // count as it is.
                     updateCommentCount(-3)
-                    view?.onMoreComments(comments)
+                    view?.appendComments(comments)
                 }
             }
 
-            override fun onCommentDeleted(hotComment: CommentItemBean?, comment: CommentItemBean?) {
+            override fun onCommentRemoved(hotComment: CommentItemBean?, comment: CommentItemBean?) {
                 if (hotComment != null) {
-                    multiTypeAdapter?.removeItem(PlayDetailActivity.getHotCommentKey(), hotComment)
+                    multiTypeAdapter?.removeItem(PlayDetailActivity.hotCommentTag, hotComment)
                     // The hot count is decremented and written into the first title item so the
                     // header matches the list.
-                    commentPresenter?.hotCommentCount = (commentPresenter?.hotCommentCount ?: 0) - 1
+                    commentPresenter?.hotCount = (commentPresenter?.hotCount ?: 0) - 1
                     val titles = multiTypeAdapter?.getItems(HotCommentTitleBean::class.java.name)
                     if (titles != null && titles.isNotEmpty()) {
                         val titleBean = titles[0] as HotCommentTitleBean
-                        titleBean.setCommentCount(commentPresenter?.hotCommentCount ?: 0)
+                        titleBean.setCommentCount(commentPresenter?.hotCount ?: 0)
                     }
                 }
                 if (comment != null) {
-                    multiTypeAdapter?.removeItem(PlayDetailActivity.getCommentKey(), comment)
+                    multiTypeAdapter?.removeItem(PlayDetailActivity.recentCommentTag, comment)
                     updateCommentCount(-2)
                 }
-                view?.onCommentDeleted(hotComment, comment)
+                (hotComment ?: comment)?.let { view?.removeHotComment(it) }
             }
 
-            override fun onCommentSent(comment: CommentItemBean?) {
+            override fun updateComment(comment: CommentItemBean?) {
                 if (comment == null) return
                 var fakeComment: CommentItemBean? = null
                 // The comment section is cast to CommentItemBean, so it must hold only that type.
-                val items = multiTypeAdapter?.getItems(PlayDetailActivity.getCommentKey())
+                val items = multiTypeAdapter?.getItems(PlayDetailActivity.recentCommentTag)
                 if (items != null) {
                     for (item in items as List<CommentItemBean>) {
                         // The placeholder is matched by fake id; if several match, the last one
@@ -701,14 +698,14 @@ class PlayDetailPresenterImpl : PlayDetailPresenter() {
                     // placeholder.
                     comment.setFakeId(-1L)
                     fakeComment.merge(comment)
-                    view?.refreshComment(comment)
+                    view?.showHotParentComment(fakeComment, null)
                 }
             }
 
-            override fun onCommentSendFailed(comment: CommentItemBean?, errorMessage: String) {
+            override fun retryComment(comment: CommentItemBean?, errorMessage: String?) {
                 if (comment == null) return
                 var fakeComment: CommentItemBean? = null
-                val items = multiTypeAdapter?.getItems(PlayDetailActivity.getCommentKey())
+                val items = multiTypeAdapter?.getItems(PlayDetailActivity.recentCommentTag)
                 if (items != null) {
                     for (item in items as List<CommentItemBean>) {
                         if (item.isFake() && item.getFakeId() == comment.getFakeId()) {
@@ -720,7 +717,7 @@ class PlayDetailPresenterImpl : PlayDetailPresenter() {
                     // The placeholder stays in the list, marked for resend with the error text.
                     fakeComment.setNeedResend(true)
                     fakeComment.setErrorMessage(errorMessage)
-                    view?.refreshComment(comment)
+                    view?.showHotParentComment(fakeComment, null)
                 }
             }
 
@@ -728,11 +725,23 @@ class PlayDetailPresenterImpl : PlayDetailPresenter() {
                 ToastUtils.show(R.string.no_network_toast)
             }
 
-            override fun onCountChanged(count: Int) {}
+            fun onCountChanged(count: Int) {}
 
-            override fun onCommentUpdated(comment: CommentItemBean?) {}
+            override fun showCommentMenu(isMine: Boolean, isOwner: Boolean) {
+                view?.showCommentMenu(isMine, isOwner)
+            }
 
-            override fun hideLoading() {}
+            override fun refreshComment(position: Int) {
+                view?.showHotParentComment(null, null)
+            }
+
+            override fun updateLikeState(comment: CommentItemBean?) {
+                view?.showHotParentComment(comment, null)
+            }
+
+            override fun showLikeFailed() {
+                ToastUtils.show(R.string.tip_unknown_error)
+            }
         })
     }
 
@@ -742,9 +751,9 @@ class PlayDetailPresenterImpl : PlayDetailPresenter() {
      */
     private fun showCommentClosedSection() {
         multiTypeAdapter?.clearItems(HotCommentTitleBean::class.java.name)
-        multiTypeAdapter?.clearItems(PlayDetailActivity.getHotCommentKey())
+        multiTypeAdapter?.clearItems(PlayDetailActivity.hotCommentTag)
         multiTypeAdapter?.clearItems(CommentTitleBean::class.java.name)
-        multiTypeAdapter?.clearItems(PlayDetailActivity.getCommentKey())
+        multiTypeAdapter?.clearItems(PlayDetailActivity.recentCommentTag)
         val items = ArrayList<CommentClosedBean>(1)
         val item = CommentClosedBean()
         items.add(item)
@@ -752,8 +761,8 @@ class PlayDetailPresenterImpl : PlayDetailPresenter() {
     }
 
     override fun initUpNextPresenter() {
-        upNextPresenter = UpNextPresenter(object : UpNextPresenter.Callback {
-            override fun onRecordingsLoaded(recordingList: List<RecordingItem>) {
+        upNextPresenter = UpNextPresenter(object : UpNextPresenter.UpNextCallback {
+            override fun onLoaded(recordingList: List<RecordingItem>) {
                 // An empty list leaves isUpNextLoaded false and does not try the comment scroll.
                 if (recordingList.isEmpty()) return
                 isUpNextLoaded = true
@@ -774,8 +783,8 @@ class PlayDetailPresenterImpl : PlayDetailPresenter() {
         // so each request is tried once, and the scroll itself happens only when the comment count
         // is 0.
         if (PlayDataManager.commentScrollState == 2) {
-            val commentCount = getCommentManager()?.commentCount ?: 0
-            if (view?.isReadyToScroll() == true && isCommentLoaded) {
+            val commentCount = getCommentManager()?.commentNum ?: 0
+            if (view?.isAppBarIdle() == true && isCommentLoaded) {
                 if (commentCount == 0) {
                     view?.scrollToComment()
                 }
@@ -808,7 +817,7 @@ class PlayDetailPresenterImpl : PlayDetailPresenter() {
                 }
             }
             // The star info is shown even when the adapter is not yet built.
-            view?.showStarInfo(starBean)
+            view?.showPlayDetailGift(starBean)
         }
     }
 
@@ -833,7 +842,7 @@ class PlayDetailPresenterImpl : PlayDetailPresenter() {
                 }
             }
             // Unlike showStar, the star info is shown only when the adapter exists.
-            view?.showStarInfo(star)
+            view?.showPlayDetailGift(star)
         }
     }
 
@@ -848,9 +857,9 @@ class PlayDetailPresenterImpl : PlayDetailPresenter() {
         multiTypeAdapter?.addSection(RecordingItem::class.java.name)
         multiTypeAdapter?.addSection(UpNextState::class.java.name)
         multiTypeAdapter?.addSection(HotCommentTitleBean::class.java.name)
-        multiTypeAdapter?.addSection(PlayDetailActivity.getHotCommentKey())
+        multiTypeAdapter?.addSection(PlayDetailActivity.hotCommentTag)
         multiTypeAdapter?.addSection(CommentTitleBean::class.java.name)
-        multiTypeAdapter?.addSection(PlayDetailActivity.getCommentKey())
+        multiTypeAdapter?.addSection(PlayDetailActivity.recentCommentTag)
         multiTypeAdapter?.addSection(CommentClosedBean::class.java.name)
     }
 
@@ -870,7 +879,7 @@ class PlayDetailPresenterImpl : PlayDetailPresenter() {
         val item = PlayTrendItem(entity, trendLogBean)
         items.add(item)
         multiTypeAdapter?.addItems(PlayTrendItem::class.java.name, items)
-        view?.bindPlayTrend(item)
+        view?.setPlayDetailInfo(item)
     }
 
     override fun showRankTag(tagBean: RecordingRankTagBean?) {
@@ -886,20 +895,20 @@ class PlayDetailPresenterImpl : PlayDetailPresenter() {
 
     // 0 refreshes the count, -1 adds a comment, -2 removes one
     private fun updateCommentCount(commentNumber: Int) {
-        var num = commentPresenter?.commentCount ?: 0
+        var num = commentPresenter?.commentNum ?: 0
         when (commentNumber) {
             0 -> {
-                view?.updateCount(num)
+                view?.setCommentCount(num)
             }
             -1 -> {
                 num++
-                commentPresenter?.let { it.commentCount = it.commentCount + 1 }
-                view?.updateCount(num)
+                commentPresenter?.let { it.commentNum = it.commentNum + 1 }
+                view?.setCommentCount(num)
             }
             -2 -> {
                 if (num > 0) num--
-                commentPresenter?.commentCount = num
-                view?.updateCount(num)
+                commentPresenter?.commentNum = num
+                view?.setCommentCount(num)
             }
         }
     }
@@ -911,17 +920,17 @@ class PlayDetailPresenterImpl : PlayDetailPresenter() {
         // The like state and the view change before the request is sent; VoidCallback ignores the
         // result, so a failed request does not revert them.
         if (detailData?.isLiked == true) {
-            EventLogger.getInstance().logUnlike(currentPageName, sourceName, buildLogParams(recording))
-            detailData?.isLiked = false
-            task = RecordingApi.unlikeRecording(recording.id, recording.smId)
+            EventLogger.getInstance().logEvent(currentPageName, "unlike", sourceName, buildLogParams(recording))
+            detailData?.recordings?.updateLike(false)
+            task = unlikeRecording(recording.id, recording.smId)
         } else {
-            EventLogger.getInstance().logLike(currentPageName, sourceName, buildLogParams(recording))
+            EventLogger.getInstance().logEvent(currentPageName, "like", sourceName, buildLogParams(recording))
             // Logs are uploaded right away only on like, not on unlike.
             LogManager.uploadLogAsync()
-            detailData?.isLiked = true
-            task = RecordingApi.likeRecording(recording.id, recording.smId)
+            detailData?.recordings?.updateLike(true)
+            task = likeRecording(recording.id, recording.smId)
         }
-        view?.updateLikeView(true)
+        view?.showVoteStatus(true)
         task.compose(RxCache.passThroughTransformer()).subscribe(callback)
     }
 
@@ -957,15 +966,15 @@ class PlayDetailPresenterImpl : PlayDetailPresenter() {
             .compose(RxCache.passThroughTransformer())
             .subscribeWith(object : ApiSubscriber<RecordingVoteBean>() {
                 override fun onData(model: RecordingVoteBean) {
-                    view?.showVoteCard(model)
+                    view?.showRecordingVote(model)
                 }
 
                 override fun showError(errorCode: Int, message: String) {
-                    view?.showVoteCard(null)
+                    view?.showRecordingVote(null)
                 }
 
                 override fun onNetworkError() {
-                    view?.showVoteCard(null)
+                    view?.showRecordingVote(null)
                 }
 
                 override fun onFinish() {}
@@ -981,7 +990,7 @@ class PlayDetailPresenterImpl : PlayDetailPresenter() {
         lastUserStatusRecordingId = recordingId
         // The old status is cleared before the new request so a previous recording's status is not
         // shown meanwhile.
-        view?.resetUserStatus()
+        view?.clearUserStatus()
         if (mediaItem == null) {
             view?.showUserStatus(null)
             return
@@ -1013,7 +1022,7 @@ class PlayDetailPresenterImpl : PlayDetailPresenter() {
         if (detailData == null) return
         val recordingId = detailData?.recordingId
         if (recordingId.isNullOrEmpty()) return
-        view?.showVoteLoading(true)
+        view?.setVoteProgressStatus(true)
         val observer = apiComponent.apiService.recordingVote(recordingId, "", option)
             .compose(RxCache.passThroughTransformer())
             .subscribeWith(object : ApiSubscriber<VoteResultBean>() {
@@ -1023,9 +1032,9 @@ class PlayDetailPresenterImpl : PlayDetailPresenter() {
                         // A "popup" style shows the result dialog; any other style shows its tips
                         // as a toast, if present.
                         if (dataInfo.showStyle == "popup") {
-                            view?.showVoteResult(dataInfo)
+                            view?.showGiftStatusDialog(dataInfo)
                         } else {
-                            dataInfo.tips?.let { ToastUtils.show(it) }
+                            dataInfo.tips?.let { ToastUtils.showToast(it) }
                         }
                     }
                 }
@@ -1033,16 +1042,16 @@ class PlayDetailPresenterImpl : PlayDetailPresenter() {
                 // Loading is turned off on finish and on each error path, so every outcome ends
                 // the spinner.
                 override fun onFinish() {
-                    view?.showVoteLoading(false)
+                    view?.setVoteProgressStatus(false)
                 }
 
                 override fun showError(errorCode: Int, message: String) {
-                    view?.showVoteLoading(false)
-                    ToastUtils.show(message)
+                    view?.setVoteProgressStatus(false)
+                    ToastUtils.showToast(message)
                 }
 
                 override fun onNetworkError() {
-                    view?.showVoteLoading(false)
+                    view?.setVoteProgressStatus(false)
                     ToastUtils.show(R.string.tip_unknown_error)
                 }
             })

@@ -207,6 +207,12 @@ public class MediaItem {
         return recording != null ? recording.recommend_reason : null;
     }
 
+    /** The recommendation info the server sent with the recording (null when it was not recommended). */
+    public String getRecommendInfo() {
+        Recordings recordings = getRecordings();
+        return recordings != null ? recordings.rInfo : null;
+    }
+
     public boolean isLiked() {
         RecordingBean recording = getRecording();
         return recording != null && Boolean.TRUE.equals(recording.has_liked);

@@ -1,13 +1,14 @@
 package com.lorrenia.voicex.user.share
 
-import com.facebook.e
-import com.facebook.f
+import com.facebook.CallbackManager
+import com.facebook.FacebookCallback
+import com.facebook.share.Sharer
 
 /**
  * Getters for the callback objects an implementer provides for Facebook sharing.
  */
 interface FacebookShareProvider {
-    fun getCallbackManager(): e
+    fun getCallbackManager(): CallbackManager
 
-    fun getShareCallback(): f<com.facebook.share.a_2.a_3>
+    fun getShareCallback(): FacebookCallback<Sharer.Result>
 }
