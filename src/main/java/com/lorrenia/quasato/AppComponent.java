@@ -81,6 +81,11 @@ public interface AppComponent {
 
     LockerController getLockerController();
 
+    /** Reads the stored lists of the managers above on the calling (worker) thread. */
+    default DataPreloader getDataPreloader() {
+        return new DataPreloader(getGeneralManager(), getConfigManager());
+    }
+
     default LockerController getLocker() {
         return getLockerController();
     }

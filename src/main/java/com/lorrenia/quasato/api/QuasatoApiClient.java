@@ -170,7 +170,7 @@ public class QuasatoApiClient extends BaseApi {
         apiService = new RetrofitFactory.ServiceBuilder(context) {
 
             @Override
-            public okhttp3.x.a_2 configureOkHttp(okhttp3.x.a_2 builder) {
+            public okhttp3.OkHttpClient.Builder configureOkHttp(okhttp3.OkHttpClient.Builder builder) {
                 return builder;
             }
         }.createService(ApiService.class);

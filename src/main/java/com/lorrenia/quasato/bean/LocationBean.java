@@ -6,12 +6,15 @@ import com.google.gson.annotations.SerializedName;
 public class LocationBean {
 
     @SerializedName("latitude")
-    public double latitude;
+    public Double latitude;
 
     @SerializedName("longitude")
-    public double longitude;
+    public Double longitude;
 
-    public LocationBean(double latitude, double longitude) {
+    public LocationBean() {
+    }
+
+    public LocationBean(Double latitude, Double longitude) {
         this.latitude = latitude;
         this.longitude = longitude;
     }

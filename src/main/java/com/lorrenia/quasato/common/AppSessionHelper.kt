@@ -60,9 +60,9 @@ fun subscribeLogout() {
 fun handleNuxStep(context: Context, step: String?) {
     // A pending content language is applied first; if it forces a refresh, home opens and the nux
     // step is skipped.
-    if (AppPreferences.instance.needContentLanguageSet2) {
+    if (AppPreferences.instance.needContentLanguageSet) {
         //apply content language
-        val preferContentLanguage = AppPreferences.instance.preferContentLanguage2
+        val preferContentLanguage = AppPreferences.instance.preferContentLanguage
         AppPreferences.instance.preferContentLanguage = ""
         val refresh = LanguageUtils.applyLanguage(preferContentLanguage)
         if (!refresh) {
@@ -73,7 +73,7 @@ fun handleNuxStep(context: Context, step: String?) {
         }
     } else {
         // A stored language that needs no applying is only logged here.
-        if (!TextUtils.isEmpty(AppPreferences.instance.preferContentLanguage2)) {
+        if (!TextUtils.isEmpty(AppPreferences.instance.preferContentLanguage)) {
             EventLogger.instance.logEventWithParams("nux_language_apply_defer", CollectionUtils.buildMap("result", "noNeed", "code", ""))
         }
         // A null or unrecognised step opens home.
@@ -95,7 +95,7 @@ private object LogoutHandler : Consumer<LogoutEvent> {
         // ignored.
         val (model, oauthToken, oauthTokenSecret, _, keepDevice) = logoutEvent
         // Errors from the server logout are ignored, so local cleanup below always runs.
-        QuasaToApplication.getApplicationComponent().api.apiService.logout(oauthToken, oauthTokenSecret, model?.userID, DeviceRequest(model?.userID, AppPreferences.instance.gcmToken2, keepDevice)).compose(RxCache.passThroughTransformer()).subscribeIgnoringErrors()
+        QuasaToApplication.getApplicationComponent().api.apiService.logout(oauthToken, oauthTokenSecret, model?.userID, DeviceRequest(model?.userID, AppPreferences.instance.gcmToken, keepDevice)).compose(RxCache.passThroughTransformer()).subscribeIgnoringErrors()
         PlayerController.get().stopService()
         AppConfigHolder.refreshConfig()
         // With a null model the key becomes "meprofile:null" by Kotlin string concatenation.

@@ -33,7 +33,7 @@ class LocationReporter(context: Context) {
         // When location is turned off, nothing is fetched and no callback fires.
         if (!locationService.isEnabled) return
         locationService.getLocation(8, TimeUnit.SECONDS)?.compose(RxCache.passThroughTransformer())?.subscribe(object : Observer<LocationInfo> {
-            override fun onSubscribe(d: Disposable?) {
+            override fun onSubscribe(d: Disposable) {
                 // Kept so release can cancel a fetch that is still running.
                 d?.let { mCompositeDisposable.add(it) }
             }
@@ -43,13 +43,13 @@ class LocationReporter(context: Context) {
                 uploadIfNeeded()
             }
 
-            override fun onNext(location: LocationInfo?) {
+            override fun onNext(location: LocationInfo) {
                 this@LocationReporter.location = location
             }
 
             // On error no upload is attempted in this run; a location from an earlier run may
             // still be kept.
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 e?.apply { Logger.d(message ?: "") }
             }
 
@@ -72,7 +72,7 @@ class LocationReporter(context: Context) {
         locationBean.latitude = location.latitude
         locationBean.longitude = location.longitude
         val subscriber = object : ApiSubscriber<EmptyResponse>() {
-            override fun onSuccess(emptyResponse: EmptyResponse?) {
+            override fun onSuccess(emptyResponse: EmptyResponse) {
                 Logger.d("upload location success")
                 // Set only on success, so a failed upload does not block a later attempt.
                 locationUploaded = true

@@ -143,18 +143,18 @@ public class PushNotificationHelper {
             PendingIntent pendingIntent = PendingIntent.getActivity(context, Integer.valueOf(notification.id), intent,
                     PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_CANCEL_CURRENT);
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "1")
-                    .a(R.drawable.ic_notification)
-                    .d(true)
-                    .e(ResourceUtils.getColor(R.color.common_base_color))
-                    .d(2)
-                    .a(pendingIntent)
-                    .a(notification.title)
-                    .b(notification.text);
+                    .setSmallIcon(R.drawable.ic_notification)
+                    .setAutoCancel(true)
+                    .setColor(ResourceUtils.getColor(R.color.common_base_color))
+                    .setPriority(NotificationCompat.PRIORITY_MAX)
+                    .setContentIntent(pendingIntent)
+                    .setContentTitle(notification.title)
+                    .setContentText(notification.text);
             // mediaType picks the image: 0 uses the launcher icon, 1 and 3 use a 192x192 image (3
             // with rounded corners), and 2 uses a 1024x512 big picture. Any other value adds no
             // image.
             if (notification.mediaType == 0) {
-                mBuilder.a(ResourceUtils.getBitmap(R.mipmap.ic_launcher));
+                mBuilder.setLargeIcon(ResourceUtils.getBitmap(R.mipmap.ic_launcher));
             } else if (notification.mediaType == 1) {
                 // get() blocks until the image is loaded. A failed load throws, which is caught
                 // below, so the notification is dropped rather than shown without the image.
@@ -163,27 +163,27 @@ public class PushNotificationHelper {
                         .load(notification.mediaImageUrl)
                         .submit(DIMENSION, DIMENSION)
                         .get();
-                mBuilder.a(bitmap);
+                mBuilder.setLargeIcon(bitmap);
             } else if (notification.mediaType == 2) {
                 Bitmap bitmap = ImageLoader2.with(context)
                         .asBitmap()
                         .load(notification.mediaImageUrl)
                         .submit(BIG_IMAGE_WIDTH, BIG_IMAGE_HEIGHT)
                         .get();
-                mBuilder.a(new NotificationCompat.BigPictureStyle().a(bitmap).b(notification.text).a(notification.title));
+                mBuilder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap).setSummaryText(notification.text).setBigContentTitle(notification.title));
             } else if (notification.mediaType == 3) {
                 Bitmap bitmap = ImageLoader2.with(context)
                         .asBitmap()
                         .load(notification.mediaImageUrl)
                         .transform(new RoundedCorners(DensityUtils.dpToPx(60 * 1.6f)))
-                        .submitSized(DIMENSION, DIMENSION)
+                        .submit(DIMENSION, DIMENSION)
                         .get();
-                mBuilder.a(bitmap);
+                mBuilder.setLargeIcon(bitmap);
             }
             NotificationManager mNotificationManager = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             if (mNotificationManager != null) {
-                mNotificationManager.notify(notification.getLocalPushId(), mBuilder.b());
+                mNotificationManager.notify(notification.getLocalPushId(), mBuilder.build());
             }
         } catch (NumberFormatException e) {
             // Reached when notification.id is not a number.

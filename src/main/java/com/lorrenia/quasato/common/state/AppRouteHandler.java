@@ -133,7 +133,7 @@ public class AppRouteHandler implements RouteModule {
                 CrashReport.postCatchedException((Throwable) params[0]);
                 return null;
             case "/errorReport":
-                EventLogger.getInstance().logEvent("error_report",
+                EventLogger.getInstance().logEventWithParams("error_report",
                         CollectionUtils.toMap("type", params[0], "message", params[1], "extra", params[2]));
                 return null;
 

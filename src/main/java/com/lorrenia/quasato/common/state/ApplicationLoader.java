@@ -254,7 +254,7 @@ public class ApplicationLoader extends BaseApplicationLoader implements PageTrac
         }
         // Queued on a scheduler instead of run inline. For the main process, onLoad returns before
         // loading is signalled.
-        Schedulers.d().scheduleDirect(() -> ApplicationLoader.this.runDeferredInit());
+        Schedulers.io().scheduleDirect(() -> ApplicationLoader.this.runDeferredInit());
     }
 
     /**
@@ -354,8 +354,8 @@ public class ApplicationLoader extends BaseApplicationLoader implements PageTrac
                 new AppsFlyerConversionListener() {
 
                     @Override
-                    public void onInstallConversionDataLoaded(Map<String, String> map) {
-                        Logger2.info("AfConversion", "onInstallConversionDataLoaded: " + map);
+                    public void onConversionDataSuccess(Map<String, Object> map) {
+                        Logger2.info("AfConversion", "onConversionDataSuccess: " + map);
 
                         try {
                             boolean newInstall = false;
@@ -366,9 +366,9 @@ public class ApplicationLoader extends BaseApplicationLoader implements PageTrac
                                 if ("is_first_launch".equalsIgnoreCase(attrName)) {
                                     // parseBoolean yields true only for "true" in any case. A
                                     // missing or other value counts as false.
-                                    newInstall = Boolean.parseBoolean(map.get(attrName));
+                                    newInstall = Boolean.parseBoolean(String.valueOf(map.get(attrName)));
                                 } else if ("af_dp".equalsIgnoreCase(attrName)) {
-                                    deferredLink = map.get(attrName);
+                                    deferredLink = String.valueOf(map.get(attrName));
                                 } else if ("af_status".equalsIgnoreCase(attrName)
                                         || "media_source".equalsIgnoreCase(attrName)
                                         || "campaign".equalsIgnoreCase(attrName)) {
@@ -394,7 +394,7 @@ public class ApplicationLoader extends BaseApplicationLoader implements PageTrac
                     }
 
                     @Override
-                    public void onInstallConversionFailure(String s) {
+                    public void onConversionDataFail(String s) {
                         Logger2.error("AfConversion", "error getting conversion data: " + s);
                     }
 
