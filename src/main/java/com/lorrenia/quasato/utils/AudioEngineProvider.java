@@ -28,6 +28,11 @@ public class AudioEngineProvider {
         return path != null && path.endsWith(".data");
     }
 
+    /** The volume (0-100) that a track plays at: its set volume times its gain, rounded. */
+    public static int calculateVolume(int volume, float gain) {
+        return Math.round(volume * gain);
+    }
+
     /** A duration in milliseconds as "mm:ss" (or "hh:mm:ss"), e.g. 215400 gives "03:35". */
     public static String formatDuration(long durationMs) {
         return DateUtils2.formatDuration(durationMs);

@@ -1,6 +1,7 @@
 package com.quasato.lorrenia.capturelib.synthesis;
 
 import com.lorrenia.quasato.common.MediaResult;
+import com.lorrenia.quasato.common.SMMediaException;
 
 public class SynthesisResult extends MediaResult<String> {
     /**
@@ -8,7 +9,7 @@ public class SynthesisResult extends MediaResult<String> {
      */
     public void reset() {
         setSuccess(false);
-        setError((Exception) null);
+        setError((SMMediaException) null);
         setData((String) null);
     }
 
