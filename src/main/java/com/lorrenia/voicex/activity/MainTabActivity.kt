@@ -10,7 +10,7 @@ import com.lorrenia.voicex.fragment.MainTabFragment
 
 class MainTabActivity : BaseActivity() {
 
-    override fun initBackground() {
+    fun initBackground() {
         // 不做处理
     }
 

@@ -22,7 +22,7 @@ import com.lorrenia.live.R as LiveR
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.liveinterfacelib.model.LiveRoomModel
 import com.lorrenia.quasato.online.party.RoomStateLabelHelper
-import com.lorrenia.quasato.profile.binder.ProfileSectionController
+import com.lorrenia.quasato.profile.binder.FollowListAdapter
 import com.lorrenia.quasato.user.UserManager
 import com.lorrenia.quasato.user.adapter.FollowFriendAdapter.FriendItem
 import com.lorrenia.quasato.user.model.BlockEvent
@@ -34,7 +34,7 @@ import com.lorrenia.voicex.follow.impl.FollowFriendsPresenter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 
-class VoiceXFriendsActivity : BaseMvpActivity(), FollowContract.View2 {
+class VoiceXFriendsActivity : BaseMvpActivity<FollowContract.Presenter, FollowContract.View>(), FollowContract.View {
 
     private var callback: String? = null
 
@@ -57,7 +57,7 @@ class VoiceXFriendsActivity : BaseMvpActivity(), FollowContract.View2 {
      * The controller gets true when the list belongs to someone other than the current user.
      */
     private val adapter by lazy {
-        ProfileSectionController(UserManager.getCurrentUserId() != reqUserId)
+        FollowListAdapter(UserManager.getCurrentUserId() != reqUserId)
     }
 
     private val progress by lazy {
@@ -69,9 +69,6 @@ class VoiceXFriendsActivity : BaseMvpActivity(), FollowContract.View2 {
     private val noContentView: NoContentView by bindView(LiveR.id.view_no_content)
 
     override fun createPresenter(): FollowContract.Presenter = FollowFriendsPresenter()
-
-    private val presenter: FollowContract.Presenter
-        get() = mPresenter as FollowContract.Presenter
 
     private var initialLoad = true
 
@@ -93,7 +90,7 @@ class VoiceXFriendsActivity : BaseMvpActivity(), FollowContract.View2 {
         toolbar.title = ResourceUtils.getString(R.string.Friends)
         noContentView.setNoContentText(ResourceUtils.getString(LiveR.string.tip_unknown_error))
         noContentView.setButtonContent("")
-        noContentView.refreshButton.setStyle(QuasaToButton.Style.gray)
+        noContentView.refreshButton.style = QuasaToButton.Style.gray
         noContentView.setListener(object : QuasaToButton.ClickListener {
             override fun onClick(view: View) {
                 loadFirstPage()
@@ -103,9 +100,9 @@ class VoiceXFriendsActivity : BaseMvpActivity(), FollowContract.View2 {
         toolbar.setNavigationOnClickListener {
             finish()
         }
-        adapter.setListener(object : ProfileSectionController.ProfileActionListener {
+        adapter.setListener(object : FollowListAdapter.ProfileActionListener {
             override fun onUserClick(userID: String) {
-                val logItem = LogRecordBean(getPageName(), getSourcePage(), 0)
+                val logItem = LogRecordBean(getPageName(), getSource(), 0)
                 ProfileNavigator.openProfile(
                     this@VoiceXFriendsActivity,
                     userID,
@@ -133,22 +130,22 @@ class VoiceXFriendsActivity : BaseMvpActivity(), FollowContract.View2 {
                 // Loading starts when lastItemPosition comes within three of itemCount, e.g.
                 // itemCount 20 triggers at lastItemPosition 17. loadingMore blocks a second
                 // request while one is in flight.
-                val itemCount: Int = linearLayoutManager.H()
-                val lastItemPosition: Int = linearLayoutManager.r()
+                val itemCount: Int = linearLayoutManager.itemCount
+                val lastItemPosition: Int = linearLayoutManager.findLastVisibleItemPosition()
                 if (!loadingMore && itemCount <= lastItemPosition + 3) {
                     loadMore()
                 }
             }
         })
         rvFollowee.adapter = adapter
-        addSubscribe(UserManager.followEvents().d(object : Consumer<FollowEvent> {
+        addDisposable(UserManager.followEvents().subscribe(object : Consumer<FollowEvent> {
             override fun accept(event: FollowEvent) {
                 // Only on the current user's own list. Events tagged "following_list" come from
                 // follow() here, which updates its item itself, so they are skipped. A matched
                 // item takes the new state and is removed from followee.
                 if (UserManager.isCurrentUser(reqUserId) && "following_list" != event.tag) {
                     followee.find { item ->
-                        item is FriendItem && item.userId.contains(event.userID)
+                        item is FriendItem && item.userId?.contains(event.userID) == true
                     }?.let {
                         if (it is FriendItem) {
                             it.isFollowing = event.isFollow
@@ -167,17 +164,17 @@ class VoiceXFriendsActivity : BaseMvpActivity(), FollowContract.View2 {
      * Any LiveRoomModel on the bus redraws every row; a BlockEvent reloads from the first page.
      */
     private fun subscribeEvents() {
-        addSubscribe(RxBus.getInstance().toObservable(LiveRoomModel::class.java)
-            .a(AndroidSchedulers.mainThread())
-            .d(object : Consumer<LiveRoomModel> {
+        addDisposable(RxBus.getInstance().toObservable(LiveRoomModel::class.java)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Consumer<LiveRoomModel> {
                 override fun accept(it: LiveRoomModel) {
                     adapter.notifyDataSetChanged()
                 }
 
             }))
-        addSubscribe(RxBus.getInstance().toObservable(BlockEvent::class.java)
-            .a(AndroidSchedulers.mainThread())
-            .d(object : Consumer<BlockEvent> {
+        addDisposable(RxBus.getInstance().toObservable(BlockEvent::class.java)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Consumer<BlockEvent> {
                 override fun accept(t: BlockEvent) {
                     loadFirstPage()
                 }
@@ -194,12 +191,12 @@ class VoiceXFriendsActivity : BaseMvpActivity(), FollowContract.View2 {
                     // Matching uses contains, so an id contained in a longer id also matches; find
                     // takes the first hit.
                     followee.find {
-                        it is FriendItem && it.userId.contains(userId)
+                        it is FriendItem && it.userId?.contains(userId) == true
                     }?.let {
                         if (it is FriendItem) {
                             it.isFollowing = true
                         }
-                        adapter.updateItem(it)
+                        adapter.updateItem(it as FriendItem)
                     }
                 }
 

@@ -74,10 +74,8 @@ class VoiceXSplashActivity : AppCompatActivity() {
      */
     private fun navigateNext() {
         if (UserManager.isLoggedIn()) {
-            subscribeIgnoringErrors(
-                UserManager.refreshUserInfo()
-            )
-            ConfigManager.fetchConfig()
+            UserManager.refreshUserInfo().subscribeIgnoringErrors()
+            ConfigManager.loadConfig()
             ProfileNavigator.launchHome(this)
         } else {
             ProfileNavigator.launchLogin(this, null)

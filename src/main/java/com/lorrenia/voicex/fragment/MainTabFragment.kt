@@ -144,7 +144,7 @@ class MainTabFragment : BaseFragment2() {
         })
         //等级按钮
         mainLevelFloatEnter.setOnClickListener {
-            UrlRouter.openUrl(context, DeepLinks.BUILDER.levelUrl())
+            UrlRouter.openUrl(context, DeepLinks.myLevelUrl)
             EventLogger.get().logEvent("main_page", "level_enter", source, null)
         }
         refreshLevelFloat()
@@ -159,7 +159,7 @@ class MainTabFragment : BaseFragment2() {
             if (selectedTab == 0) {
                 mainLevelFloatEnter.playAnimation()
                 mainLevelFloatEnter.visibility = View.VISIBLE
-                EventLogger.get().logExposure("main_page", "level_enter", source, null)
+                EventLogger.get().logImpression("main_page", "level_enter", source, null)
             } else {
                 mainLevelFloatEnter.visibility = View.INVISIBLE
                 mainLevelFloatEnter.pauseAnimation()
@@ -279,7 +279,7 @@ class MainTabFragment : BaseFragment2() {
             .subscribe {
                 if (it.hide) {
                     UserPreferences
-                        .setLastHideMainLevelEnterTime(System.currentTimeMillis())
+                        .lastHideMainLevelEnterTime = System.currentTimeMillis()
                     mainLevelFloatEnter.visibility = View.INVISIBLE
                 } else {
                     refreshLevelFloat()

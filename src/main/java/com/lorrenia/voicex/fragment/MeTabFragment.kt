@@ -49,7 +49,7 @@ import io.reactivex.functions.Function
 import java.io.File
 import java.util.concurrent.Callable
 
-class MeTabFragment : MvpPageFragment(),
+class MeTabFragment : MvpPageFragment<UserProfileContract.UserProfilePresenter, UserProfileContract.UserProfileView>(),
     View.OnClickListener,
     UserProfileContract.UserProfileView {
 
@@ -120,25 +120,24 @@ class MeTabFragment : MvpPageFragment(),
     private fun updateFollowerList(t: ProfileTitleItemBean) {
         if (user != null) {
             ptlFans.bind(t, user!!)
-            // A badge appears only when the new total exceeds lastFansCount2. For example, allNum
+            // A badge appears only when the new total exceeds lastFansCount. For example, allNum
             // 12 against a stored 9 shows 3 unread and posts FlagEvent(true). An equal or lower
             // total clears the badge.
             if (t.allNum > UserPreferences.lastFansCount) {
                 RxBus.getInstance().post(FlagEvent(true))
-                ptlFans.setUnreadCount(true, t.allNum - UserPreferences.lastFansCount)
+                ptlFans.setUnreadCount(true, (t.allNum - UserPreferences.lastFansCount).toInt())
             } else {
                 ptlFans.setUnreadCount(false, 0)
             }
         }
-        // This runs even when user is null, so the count is saved although nothing was bound. It
-        // writes lastFansCount, not the lastFansCount2 used in the comparison above.
-        UserPreferences.lastFansCount = t.allNum
+        // This runs even when user is null, so the count is saved although nothing was bound.
+        UserPreferences.lastFansCount = t.allNum.toInt()
     }
     private fun updateFolloweeList(t: ProfileTitleItemBean) {
         if (user != null) {
             ptlFollowing.bind(t, user!!)
         }
-        UserPreferences.lastFolloweeCount = t.allNum
+        UserPreferences.lastFolloweeCount = t.allNum.toInt()
     }
     private fun updateFriendList(t: ProfileTitleItemBean) {
         if (user != null) {
@@ -147,13 +146,13 @@ class MeTabFragment : MvpPageFragment(),
             // posts FlagEvent(true).
             if (t.allNum > UserPreferences.lastFriendsCount) {
                 RxBus.getInstance().post(FlagEvent(true))
-                ptlFriends.setUnreadCount(true, t.allNum - UserPreferences.lastFriendsCount)
+                ptlFriends.setUnreadCount(true, (t.allNum - UserPreferences.lastFriendsCount).toInt())
             } else {
                 ptlFriends.setUnreadCount(false, 0)
             }
         }
         // Saved whether or not user was set, like the follower count.
-        UserPreferences.lastFriendsCount = t.allNum
+        UserPreferences.lastFriendsCount = t.allNum.toInt()
     }
 
     /**
@@ -231,11 +230,11 @@ class MeTabFragment : MvpPageFragment(),
                 ProfileNavigator.openRecharge(context, 2)
             }
             R.id.rl_level ->{
-                UrlRouter.openUrl(context, DeepLinks.BUILDER.levelUrl())
+                UrlRouter.openUrl(context, DeepLinks.myLevelUrl)
                 EventLogger.getInstance().logEvent("main_page", "me_level_enter", page, null)
             }
             R.id.ll_my_room -> {
-                UrlRouter.openUrl(context, DeepLinks.BUILDER.myRoomUrl())
+                UrlRouter.openUrl(context, DeepLinks.myRoomUrl)
                 EventLogger.getInstance().logEvent("me", "myroom", page, null)
             }
             R.id.rl_settings -> {
@@ -285,7 +284,7 @@ class MeTabFragment : MvpPageFragment(),
         }
         tvUserName.text = ResourceUtils.nullToEmpty(user?.stageName)
         tvUserId.text = ResourceUtils.getFormattedString(R.string.me_tab_id, user?.userID)
-        userLevel.setUserLevel(UserManager.getCurrentUser()?.userLevel ?: 0)
+        userLevel.userLevel = UserManager.getCurrentUser()?.userLevel ?: 0
     }
 
     /**
@@ -328,7 +327,7 @@ class MeTabFragment : MvpPageFragment(),
         // Total size of the animation, player and song caches, shown formatted
         Observable.fromCallable(
             Callable {
-                FileUtils.getDirSize(File(MovieAnimView.release())) + FileUtils.getDirSize(
+                FileUtils.getDirSize(File(MovieAnimView.animDir())) + FileUtils.getDirSize(
                     QuasaToExoPlayerV2.instance()
                         .getCacheDir()
                 ) + FileUtils.getDirSize(PlayerManager.getInstance().getCacheDir()) + SongDataCache.getCacheSize()
@@ -362,7 +361,7 @@ class MeTabFragment : MvpPageFragment(),
         addDisposable(RxBus.getInstance().toObservable(UserLevelUpdateEvent::class.java).observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer<UserLevelUpdateEvent> {
                 val userInfoBean=UserManager.getCurrentUser()
-                userLevel.setUserLevel( userInfoBean?.userLevel ?: 0)
+                userLevel.userLevel = userInfoBean?.userLevel ?: 0
             }))
 
     }

@@ -5,7 +5,7 @@ import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.quasato.profile.contract.FollowListContract
 import com.lorrenia.quasato.user.adapter.FollowFriendAdapter.FriendItem
 import com.lorrenia.quasato.user.model.FollowListModel
-import com.lorrenia.quasato.user.network.HttpClient
+import com.lorrenia.quasato.user.network.ApiServiceHolder
 import com.lorrenia.voicex.follow.FollowContract
 import io.reactivex.Observable
 
@@ -50,7 +50,7 @@ class FollowFriendsPresenter : FollowContract.Presenter() {
 
     override fun fetchFriends(userID: String): Observable<FollowListModel> {
         // userID is used only in the cache key; the request itself carries no id.
-        return HttpClient.API.getFriends()
+        return ApiServiceHolder.api.getFriends()
             .compose(RxCache.cacheThenNetworkTransformer(prefix + userID, FollowListType().type))
             .compose(RxCache.applyNetworkSchedulers())
     }
@@ -59,7 +59,7 @@ class FollowFriendsPresenter : FollowContract.Presenter() {
      * Later pages are fetched without caching, unlike the first page.
      */
     override fun fetchMoreFriends(url: String): Observable<FollowListModel> {
-        return HttpClient.API.getMoreFriends(url)
+        return ApiServiceHolder.api.getMoreFriends(url)
             .compose(RxCache.applyNetworkSchedulers())
     }
 
