@@ -192,12 +192,9 @@ object UserManager {
     @JvmStatic
     fun getFreeVip(): Observable<UserModel> = getCurrentUserObservable()
 
-    /** The stored user when [refresh] is false and one is stored, else a fresh fetch. */
+    /** Makes sure a session exists before a feed loads (see [tryLogin]); emits whether one does. */
     @JvmStatic
-    fun loadUser(refresh: Boolean): Observable<UserModel> {
-        val user = getCurrentUser()
-        return if (!refresh && user != null) Observable.just(user) else getCurrentUserObservable()
-    }
+    fun loadUser(refresh: Boolean): Observable<Boolean> = tryLogin(refresh)
 
     /** Refreshes the current user; emits whether it is now a real account. */
     @JvmStatic

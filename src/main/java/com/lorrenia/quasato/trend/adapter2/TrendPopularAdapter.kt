@@ -48,7 +48,7 @@ class TrendPopularAdapter(
         a(PopularMusicVideoBinder(trendTweetMusicVideoInteractionImpl, params))
         // The tweet-video listener feeds PopularVideoItemBinder, and the image listener feeds
         // TrendPopularVideoDelegate.
-        a(PopularVideoItemBinder(trendTweetVideoInteractionImpl, params))
+        a(PopularVideoItemBinder(trendTweetVideoInteractionImpl, HashMap<String, Any?>(params)))
         a(TrendPopularVideoDelegate(trendTweetImageInteractionImpl, params))
         // TopicEntranceAdapter is the only delegate here that takes a TrendDataCallback.
         a(TopicEntranceAdapter(trendPopularPublishInteractionImpl, params))

@@ -8,7 +8,7 @@ import com.lorrenia.quasato.trend.bean.TrendNearbyMusicViewModel
 import com.lorrenia.quasato.trend.holder.TrendMusicViewHolder
 import com.lorrenia.quasato.trend.holder.TweetMusicHolder
 
-class NearbyMusicBinder(listener: BaseTrendTweetMusicDelegate.ItemActionListener<TrendNearbyMusicViewModel>?, extraParams: Map<String, Any?>? = null, private val nearByParentIndex: IntHolder)
+class NearbyMusicBinder(listener: BaseTrendTweetMusicDelegate.ItemActionListener<TrendNearbyMusicViewModel>?, extraParams: MutableMap<String, Any>? = null, private val nearByParentIndex: IntHolder)
     : BaseTrendTweetMusicDelegate<TrendMusicViewHolder, TrendNearbyMusicViewModel>(listener, extraParams, true) {
 
     override fun newViewHolder(parent: ViewGroup): TrendMusicViewHolder {

@@ -213,7 +213,7 @@ abstract class TrendTweetMusicAdapter3<VH : TrendMusicTweetViewHolder, M : Trend
                                             // null userID is passed as an empty string.
                                             user.imUserID = ChatIdUtils.normalizeSmUserId(user.userID
                                                     ?: "")
-                                            ChatServiceFacade.launchPrivateChatByUserModel(App.INSTANCE, user, null, true)
+                                            ChatServiceFacade.launchPrivateChatByUserModel(App.INSTANCE, user, "", true)
                                         }
                                     }
                                 }
@@ -231,7 +231,7 @@ abstract class TrendTweetMusicAdapter3<VH : TrendMusicTweetViewHolder, M : Trend
             }
         }
 
-        holder.setOnUserClickListener(object : TrendMusicTweetViewHolder.OnUserClickListener {
+        holder.setUserClickListener(object : TrendMusicTweetViewHolder.OnUserClickListener {
             override fun onUserClick(userId: String) {
                 holder.itemView?.let {
                     val model = getTaggedModel(it, R.id.key_model)
@@ -275,7 +275,7 @@ abstract class TrendTweetMusicAdapter3<VH : TrendMusicTweetViewHolder, M : Trend
                 // The guide is posted 100 ms later, and the shown flag is saved only after it is
                 // shown.
                 holder.itemView.postDelayed({
-                    RewardGuide.showGuide(holder.lavSayHi, ResourceUtils.getString(R.string.say_hi_guide_tips))
+                    RewardGuide.GuideHelper().showGuide(holder.lavSayHi, ResourceUtils.getString(R.string.say_hi_guide_tips))
                     UserPreferences.hasSayHiGuideShowed = true
                 }, 100)
             }
@@ -365,12 +365,10 @@ abstract class TrendTweetMusicAdapter3<VH : TrendMusicTweetViewHolder, M : Trend
      * The tagged model is null if the holder has not been bound yet.
      */
     open fun onHolderAttached(holder: VH) {
-        super.onViewAttachedToWindow(holder)
         holder.refresh(getTaggedModel(holder.itemView, R.id.key_model))
     }
 
     open fun onHolderDetached(holder: VH) {
-        super.onViewDetachedFromWindow(holder)
         holder.startPlayback(getTaggedModel(holder.itemView, R.id.key_model))
     }
     // endregion

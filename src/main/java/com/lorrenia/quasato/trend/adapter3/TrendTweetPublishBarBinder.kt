@@ -16,25 +16,25 @@ class TrendTweetPublishBarBinder(
     val listener: PublishBarListener? = null
 ) : LegoComponent<SendBarViewHolder, TrendTweetPublishBarViewModel>() {
 
-    override fun getViewHolder(parent: ViewGroup): SendBarViewHolder {
+    override fun a(parent: ViewGroup): SendBarViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item_trend_tweet_publish_bar, parent, false)
         val holder = SendBarViewHolder(view)
         // The callback is set once per holder, not on each bind. The model comes from the bar
         // itself. With no listener, clicks do nothing.
         holder.sendBar.setPublishBarCallback(object : PublishActionListener {
-            override fun onDeleteClicked(model: TrendTweetPublishBarViewModel) {
-                listener?.onCancel(model)
+            override fun onDeleteClicked(model: TrendTweetPublishBarViewModel?) {
+                listener?.onCancel(model ?: return)
             }
 
-            override fun onResendClicked(model: TrendTweetPublishBarViewModel) {
-                listener?.onPublish(model)
+            override fun onResendClicked(model: TrendTweetPublishBarViewModel?) {
+                listener?.onPublish(model ?: return)
             }
         })
         return holder
 
     }
 
-    override fun onBindData(holder: SendBarViewHolder, model: TrendTweetPublishBarViewModel) {
+    override fun a(holder: SendBarViewHolder, model: TrendTweetPublishBarViewModel) {
         holder.sendBar.setTweetDraft(model)
         // Only states 1 and 3 change the bar beyond the draft. Any other state leaves the bar as
         // it was.

@@ -92,20 +92,20 @@ class TrendTweetVideoAdapter(
                 holder.followHidden = true
             }
         }
-        holder.commentClickListener = View.OnClickListener {
+        holder.setOnCommentClickListener(View.OnClickListener {
             it.getTweetModel(R.id.key_model)?.let { model ->
                 listener?.onItemClickTrack(holder.getTrackingParams(model))
                 listener?.onItemClick(it.context, model, holder.adapterPosition)
                 holder.followHidden = true
             }
-        }
-        holder.userClickListener = object : TrendTweetVideoViewHolder.UserClickListener {
+        })
+        holder.setOnUserClickListener(object : TrendTweetVideoViewHolder.UserClickListener {
             override fun onUserClick(uid: String) {
                 holder.itemView?.getTweetModel(R.id.key_model)?.let { model ->
                     listener?.onChatClick(uid, holder.getTrackingParams(model))
                 }
             }
-        }
+        })
         holder.lavSayHi.setOnClickListener(LoginCheckClickListener(holder))
         holder.loadSayHiAnimation()
         return holder
@@ -174,7 +174,7 @@ class TrendTweetVideoAdapter(
                             // imUserID is filled from the normalized user ID before the chat is
                             // launched. A null userID is normalized as "".
                             user.imUserID = ChatIdUtils.normalizeSmUserId(user.userID ?: "")
-                            ChatServiceFacade.launchPrivateChatByUserModel(App.INSTANCE, user, fromSayHi = true)
+                            ChatServiceFacade.launchPrivateChatByUserModel(App.INSTANCE, user, isVip = true)
                         } else {
                             // The view stays unclickable until the animation ends or is cancelled,
                             // which blocks repeat follow requests while it plays.
@@ -251,7 +251,7 @@ class TrendTweetVideoAdapter(
 
     class SayHiGuideRunnable(private val holder: TrendTweetVideoViewHolder) : Runnable {
         override fun run() {
-            RewardGuide.showGuide(holder.lavSayHi, ResourceUtils.getString(R.string.say_hi_guide_tips))
+            RewardGuide.GuideHelper().showGuide(holder.lavSayHi, ResourceUtils.getString(R.string.say_hi_guide_tips))
             // Stores the flag after the guide is shown, so the preference records that it has been
             // displayed.
             UserPreferences.hasSayHiGuideShowed = true

@@ -127,7 +127,7 @@ class FollowingFragment : TrendTabBaseFragment() {
             // Skipping this while the tip is already visible avoids replaying the enter animation
             // on each refresh.
             if (mNoNewContentTips.visibility != View.VISIBLE) {
-                val animation = AnimationUtils.loadAnimation(App, R.anim.top_to_down_enter)
+                val animation = AnimationUtils.loadAnimation(App.INSTANCE, R.anim.top_to_down_enter)
                 animation.setAnimationListener(object : Animation.AnimationListener {
                     override fun onAnimationStart(animation: Animation) {
                         mNoNewContentTips.visibility = View.VISIBLE
@@ -146,7 +146,7 @@ class FollowingFragment : TrendTabBaseFragment() {
             mTipsHandle?.postDelayed({
                 try {
                     if (mNoNewContentTips.visibility == View.VISIBLE) {
-                        val animation = AnimationUtils.loadAnimation(App, R.anim.top_to_up_exit)
+                        val animation = AnimationUtils.loadAnimation(App.INSTANCE, R.anim.top_to_up_exit)
                         animation.setAnimationListener(object : Animation.AnimationListener {
                             override fun onAnimationStart(animation: Animation) {
 

@@ -79,12 +79,12 @@ class NearbyUsersPresenter : TrendTabBasePresenter() {
         val disposables = io.reactivex.disposables.CompositeDisposable()
         try {
             fetcher?.requestLocation(5L, TimeUnit.SECONDS)?.subscribeOn(io.reactivex.schedulers.Schedulers.io())?.observeOn(io.reactivex.schedulers.Schedulers.io())
-                    ?.subscribe(object : Observer<LocationInfo?> {
+                    ?.subscribe(object : Observer<LocationInfo> {
                         override fun onSubscribe(disposable: io.reactivex.disposables.Disposable) {
                             disposables.add(disposable)
                         }
 
-                        override fun onNext(info: LocationInfo?) {
+                        override fun onNext(info: LocationInfo) {
                             location = info
                             // A null result drops the fetcher so the re-entry loads without asking
                             // again.

@@ -92,15 +92,17 @@ class TrendExploreFragment : TrendTabBaseFragment() {
     }
 
     override fun onStopCapture(): BindingAdapter {
+        // This version's feed adapter takes the audio, music video and video handlers; rows are
+        // tagged with the page name, with no publish bars and no auto play.
         return TrendTweetAdapter(
             mTrendTweetMusicAudioSocialImpl,
             mTrendTweetMusicVideoSocialImpl,
             mTrendTweetVideoInteractionSocialImpl,
-            imageInteraction,
-            textInteraction,
-            repostInteraction,
-            liveInteraction,
-            userInteraction,
+            null,
+            null,
+            null,
+            false,
+            getPageName(),
             getLogParams()
         )
     }

@@ -105,7 +105,7 @@ open class TrendPagerAdapter(fm: FragmentManager, behavior: Int) : BasePagerAdap
         val fragment: Fragment = when (tab?.categoryId) {
             1 -> FollowingFragment.newInstance(tab)
             2 -> TrendPopularFragment.newInstance(tab)
-            3 -> TrendNearbyFragment.FACTORY.createWithTabs(tab)
+            3 -> TrendNearbyFragment.createWithTabs(tab)
             4 -> TrendBillboardFragment.newInstance(tab)
             5 -> TrendExploreFragment.newInstance(tab)
             else -> TrendTabFragment.newInstance(tab)

@@ -139,7 +139,7 @@ class TrendPopularFragment : TrendTabBaseFragment() {
                     // Stays set only when the guide could not be shown now. The next appendItems
                     // then retries it once.
                     pendingPurseCheck = true
-                    if (SeeRewardGuide.tryShow(activity)) {
+                    if (SeeRewardGuide.showOnActivity(activity)) {
                         pendingPurseCheck = false
                     }
                 })
@@ -212,8 +212,8 @@ class TrendPopularFragment : TrendTabBaseFragment() {
             addDisposable(Observable.timer(100, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
-                        if (isActivityActive(activity)) {
-                            SeeRewardGuide.tryShow(activity)
+                        if (activity.isActivityActive()) {
+                            SeeRewardGuide.showOnActivity(activity)
                         }
                     })
         }

@@ -11,7 +11,7 @@ abstract class TrendTabBasePresenter : TrendBaseListPresenter() {
     var trendTab: TabCategory? = null
 
     override fun getDataObservable(): Observable<TrendResponseModel> {
-        return mHttpClient.fetchTrendMore(trendTab?.url)
+        return mHttpClient.fetchTrendMore(trendTab?.callback)
     }
 
     /**

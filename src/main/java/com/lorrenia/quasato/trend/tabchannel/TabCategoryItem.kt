@@ -21,7 +21,7 @@ class TabCategoryItem() : TabCategory() {
         name = parcel.readString()
         callback = parcel.readString()
         key = parcel.readString()
-        isPinned = parcel.readBoolean()
+        pinned = parcel.readBoolean()
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) = with(parcel) {
@@ -30,7 +30,7 @@ class TabCategoryItem() : TabCategory() {
         writeString(name)
         writeString(callback)
         writeString(key)
-        writeBoolean(isPinned)
+        writeBoolean(pinned)
     }
 
     override fun describeContents() = 0

@@ -39,7 +39,7 @@ class TrendTabChannel {
             try {
                 // Any exception while reading the stored list, including a failed cast, yields an
                 // empty list instead of propagating.
-                provinceList = GsonUtils.getGson().a(UserPreferences.inProvinceList, object : TypeToken<ArrayList<ProvinceBean>>() {}.type) as ArrayList<ProvinceBean>
+                provinceList = GsonUtils.getGson().fromJson<ArrayList<ProvinceBean>>(UserPreferences.inProvinceList, object : TypeToken<ArrayList<ProvinceBean>>() {}.type) as ArrayList<ProvinceBean>
             } catch (e: Exception) {
                 provinceList = ArrayList()
             }

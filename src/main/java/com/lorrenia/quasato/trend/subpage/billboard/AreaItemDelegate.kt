@@ -25,7 +25,7 @@ class AreaItemDelegate(
     override fun a(holder: BillboardViewHolder, model: BillboardItemModel) {
         // Exposure is logged once per model. Unlike the hot list, no area is passed.
         if (!model.exposed) {
-            TweetTrendLogHelper.logExposure(page, source, model.tweetBean, holder.adapterPosition, null)
+            TweetTrendLogHelper.logShow(page, source, model.tweetBean, holder.adapterPosition, null)
             model.exposed = true
         }
 

@@ -53,7 +53,7 @@ abstract class BaseBillboardFragment : BaseListFragment<Any, BillboardContract, 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        itemDecoration?.let { recyclerView.a(it) }
+        itemDecoration?.let { recyclerView.addItemDecoration(it) }
         recyclerView.setBackgroundColor(ResourceUtils.getColor(R.color.common_page_bg_f7))
     }
 

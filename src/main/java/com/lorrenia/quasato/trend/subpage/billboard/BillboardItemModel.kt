@@ -30,7 +30,7 @@ class BillboardItemModel(
         model.tweetBean.recoding?.song?.title,
         model.tweetBean.user?.avatar,
         model.tweetBean.recoding?.recording?.cover_image,
-        if (model.tweetBean.displayNum == 0) {
+        if (model.tweetBean.displayNum == 0L) {
             ""
         } else if (model.tweetBean.displayNum > 1) {
             ResourceUtils.formatString(R.string.trending_tweet_plays, model.tweetBean.displayNum.toDisplayString())

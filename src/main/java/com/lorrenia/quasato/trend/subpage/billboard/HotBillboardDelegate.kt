@@ -34,7 +34,7 @@ class HotBillboardDelegate(
         // Exposure is logged once per model instance, not once per bind. The flag lives on the
         // model, so scrolling back and rebinding does not log again.
         if (!model.exposed) {
-            TweetTrendLogHelper.logExposure(page, source, model.tweetBean, holder.adapterPosition, area())
+            TweetTrendLogHelper.logShow(page, source, model.tweetBean, holder.adapterPosition, area())
             model.exposed = true
         }
         if (isStaggered) {

@@ -17,12 +17,14 @@ import com.lorrenia.framework.fragment.BaseActivity
 import com.lorrenia.framework.utils.Logger2
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.quasato.R
+import com.lorrenia.quasato.country.CountryAdapter
 import com.lorrenia.quasato.country.CountryItem
+import com.lorrenia.quasato.trend.tabchannel.TrendTabChannel
 import com.lorrenia.quasato.country.LetterSideBar
 import com.lorrenia.quasato.user.UserPreferences
 
 /**
- * Country picker: tapping a row stores the item's display name as the province code and finishes
+ * Province picker for the region billboard: tapping a row stores the province's code and finishes
  * with RESULT_OK. Back finishes without setting a result.
  */
 class SelectAreaActivity : BaseActivity(){
@@ -91,7 +93,7 @@ class SelectAreaActivity : BaseActivity(){
                     }
                     // -1 means there is no adapter or no row for this letter, so the list stays
                     // where it is.
-                    val idx: Int = adapter?.getPositionForLetter(letter) ?: -1
+                    val idx: Int = adapter?.getLetterPosition(letter) ?: -1
                     if (idx != -1) {
                         layoutManager?.scrollToPositionWithOffset(idx, 0)
                     }
@@ -103,18 +105,15 @@ class SelectAreaActivity : BaseActivity(){
     }
 
     fun setupRecyclerView(){
-        adapter = CountryAdapter(this)
+        // The provinces that the feed offers, listed by name.
+        adapter = CountryAdapter(TrendTabChannel.loadProvinces().mapIndexed { index, province -> CountryItem(province.code, index, province.name) }) { item ->
+            // A province without a code stores an empty province code.
+            UserPreferences.provinceCode = item.code ?: ""
+            setResult(Activity.RESULT_OK)
+            finish()
+        }
         mCountryList.layoutManager = layoutManager
         mCountryList.adapter = adapter
-        adapter?.setOnItemClickListener(object : CountryAdapter.OnItemClickListener {
-            override fun onItemClick(item: CountryItem?) {
-                // A null item or name stores an empty province code.
-                UserPreferences.provinceCode = item?.displayName?:""
-                setResult(Activity.RESULT_OK)
-                finish()
-            }
-
-        })
 
     }
 

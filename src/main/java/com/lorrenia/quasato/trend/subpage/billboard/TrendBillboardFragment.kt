@@ -28,7 +28,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
  * Hosts the billboard pages in a ViewPager. Child pages compare themselves with currentFragment
  * before loading.
  */
-class TrendBillboardFragment : MvpPageFragment<BillboardPresenter2, BillboardViewModel>(), VisibilityAware, BillboardView {
+class TrendBillboardFragment : MvpPageFragment<BillboardPresenter2, BillboardView>(), VisibilityAware, BillboardView {
 
     private val billboardViewPager: ViewPager by bindView(R.id.billboard_view_pager)
 
@@ -81,12 +81,12 @@ class TrendBillboardFragment : MvpPageFragment<BillboardPresenter2, BillboardVie
      */
     override fun refreshCurrentPage(reload: Boolean) {
         if (isResumed()) {
-            (pagerAdapter?.getCachedFragment(billboardViewPager.currentItem) as? BaseListFragment<*>)?.refresh()
+            (pagerAdapter?.getCachedFragment(billboardViewPager.currentItem) as? BaseListFragment<*, *, *>)?.refresh()
         }
     }
 
-    override fun onPageVisible(userVisible: Boolean) {
-        super.onPageVisible(userVisible)
+    override fun onVisibilityChanged(visible: Boolean) {
+        super.onVisibilityChanged(visible)
         refresh()
     }
 
@@ -114,7 +114,7 @@ class TrendBillboardFragment : MvpPageFragment<BillboardPresenter2, BillboardVie
         pagerAdapter = BillboardPagerAdapter(childFragmentManager, selectedTabIndex)
         tabLayout = view.findViewById(R.id.stl_billboard)
         tabLayout?.setOnTabSelectListener(object : OnTabSelectListener {
-            override fun b(position: Int) {
+            override fun onTabReselect(position: Int) {
                 // Choosing the tab with categoryId 1 opens SelectAreaActivity, but only when
                 // TrendTabChannel has tabs. Its result comes back under code 1230.
                 val channelId = pagerAdapter?.channels?.get(position)?.categoryId
@@ -124,20 +124,20 @@ class TrendBillboardFragment : MvpPageFragment<BillboardPresenter2, BillboardVie
                 }
             }
 
-            override fun a(position: Int) {}
+            override fun onTabSelect(position: Int) {}
         })
-        billboardViewPager.a(object : ViewPager.OnPageChangeListener {
-            override fun a(position: Int) {
+        billboardViewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageSelected(position: Int) {
                 (pagerAdapter?.getCachedFragment(position) as? BaseFragment2)?.also {
-                    // Logs "visit" with the page's repo. Pages whose fragment is not cached yet
+                    // Logs "visit" with the page's name. Pages whose fragment is not cached yet
                     // are not logged.
-                    EventLogger.getInstance().log(it.repo, "visit", null, null, null)
+                    EventLogger.getInstance().log(it.pageName, "visit", null, null, null)
                 }
             }
 
-            override fun a(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
-            override fun b(state: Int) {}
+            override fun onPageScrollStateChanged(state: Int) {}
         })
         // refresh() checks for this adapter, so it is a no-op until this line runs.
         billboardViewPager.adapter = pagerAdapter
@@ -176,7 +176,7 @@ class TrendBillboardFragment : MvpPageFragment<BillboardPresenter2, BillboardVie
 
                 tabLayout?.notifyDataSetChanged()
                 updateTabArrow()
-                (pagerAdapter?.getCachedFragment(it) as? TrendBillboardAreaFragment)?.let { fragment ->
+                (pagerAdapter?.getCachedFragment(it) as? BillboardRegionFragment)?.let { fragment ->
                     if (needRefresh)
                         // Only a cached area page is refreshed. One not yet created loads when it
                         // first becomes visible.
