@@ -80,13 +80,13 @@ public class ScoreView extends FrameLayout {
         addView(scoreText, new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
         addView(scoreView, new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
         ViewAnimator.animate(scoreText)
-                .a().b(0.0f, -40.0f).a(new AccelerateDecelerateInterpolator())
-                .a(scoreView)
-                .a().b(-20.0f, -60.0f).a(1000L).a(new AccelerateDecelerateInterpolator())
-                .b(scoreText, scoreView)
-                .a(200L)
-                .d(0.0f)
-                .a(new AnimationListener.Stop() {
+                .dp().translationY(0.0f, -40.0f).interpolator(new AccelerateDecelerateInterpolator())
+                .andAnimate(scoreView)
+                .dp().translationY(-20.0f, -60.0f).duration(1000L).interpolator(new AccelerateDecelerateInterpolator())
+                .thenAnimate(scoreText, scoreView)
+                .duration(200L)
+                .alpha(0.0f)
+                .onStop(new AnimationListener.Stop() {
                     @Override
                     public void onStop() {
                         // Removal is posted so it runs on a later main-thread turn, not inside the
@@ -100,10 +100,10 @@ public class ScoreView extends FrameLayout {
                         });
                     }
                 })
-                .e();
+                .start();
         // Extra animation only from the second consecutive hit in the same tier.
         if (perfectStreak > 1 || greatStreak > 1) {
-            ViewAnimator.animate(scoreView).g(1.0f, 1.5f, 1.0f).a(300L).d().b();
+            ViewAnimator.animate(scoreView).scale(1.0f, 1.5f, 1.0f).duration(300L).decelerate().start();
         }
     }
 

@@ -17,6 +17,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.github.florent37.viewanimator.AnimationListener;
 import com.github.florent37.viewanimator.ViewAnimator;
 import com.lorrenia.framework.view.CircleImageView;
 import com.lorrenia.glidesdk.ImageLoader2;
@@ -31,37 +32,37 @@ import com.lorrenia.recorder.recorderlib.ui.particle.interpolation.IntRangeInter
  * and falling back below it replays the lost badges in reverse.
  */
 public class RecordScoreView extends FrameLayout {
-    @BindView
+    @BindView(R.id.pb_progress_view_record_score)
     ProgressBar pbProgressViewRecordScore;
-    @BindView
+    @BindView(R.id.iv_avatar_view_record_score)
     CircleImageView ivAvatarViewRecordScore;
-    @BindView
+    @BindView(R.id.tv_score_view_record_score)
     TextView tvScoreViewRecordScore;
-    @BindView
+    @BindView(R.id.tv_score_d_view_record_score)
     AppCompatImageView tvScoreD;
-    @BindView
+    @BindView(R.id.tv_score_c_view_record_score)
     AppCompatImageView tvScoreC;
-    @BindView
+    @BindView(R.id.tv_score_b_view_record_score)
     AppCompatImageView tvScoreB;
-    @BindView
+    @BindView(R.id.tv_score_a_view_record_score)
     AppCompatImageView tvScoreA;
-    @BindView
+    @BindView(R.id.tv_score_aa_view_record_score)
     AppCompatImageView tvScoreAa;
-    @BindView
+    @BindView(R.id.tv_score_aaa_view_record_score)
     AppCompatImageView tvScoreAaa;
-    @BindView
+    @BindView(R.id.view_score_c_view_record_score)
     View viewScoreC;
-    @BindView
+    @BindView(R.id.view_score_b_view_record_score)
     View viewScoreB;
-    @BindView
+    @BindView(R.id.view_score_a_view_record_score)
     View viewScoreA;
-    @BindView
+    @BindView(R.id.view_score_aa_view_record_score)
     View viewScoreAa;
-    @BindView
+    @BindView(R.id.view_score_aaa_view_record_score)
     View viewScoreAaa;
-    @BindView
+    @BindView(R.id.rl_shader_view_record_score)
     RelativeLayout tvShader;
-    @BindView
+    @BindView(R.id.rl_shader_container_view_record_score)
     RelativeLayout rlShaderContainer;
 
     /**
@@ -109,7 +110,7 @@ public class RecordScoreView extends FrameLayout {
 
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.recorderlib_view_record_score, this);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         // Read once here because the positionScore methods run in onSizeChanged and need it.
         scoreMargin = (int) getResources().getDimension(R.dimen.margin_normal_28);
         // The score text starts at "0" so it reads as zero before the first setProgress.
@@ -271,8 +272,8 @@ public class RecordScoreView extends FrameLayout {
         tvScoreC.getLocationOnScreen(location);
         scoreCRect.set(location[0], location[1], location[0] + tvScoreC.getWidth(), location[1] + tvScoreC
                 .getHeight());
-        ViewAnimator.a(tvScoreC).g(1.5f, 1.0f).c(0f, 0f).b(0f, 0f)
-                .a(10L).a((com.github.florent37.viewanimator.b_2.b_3) this::showScoreC).e();
+        ViewAnimator.animate(tvScoreC).scale(1.5f, 1.0f).translationX(0f, 0f).translationY(0f, 0f)
+                .duration(10L).onStop((AnimationListener.Stop) this::showScoreC).start();
     }
 
     /**
@@ -290,8 +291,8 @@ public class RecordScoreView extends FrameLayout {
         tvScoreB.getLocationOnScreen(location);
         scoreBRect.set(location[0], location[1], location[0] + tvScoreB.getWidth(), location[1] + tvScoreB
                 .getHeight());
-        ViewAnimator.a(tvScoreB).g(1.5f, 1.0f).c(0f, 0f).b(0f, 0f)
-                .a(10L).a((com.github.florent37.viewanimator.b_2.b_3) this::showScoreB).e();
+        ViewAnimator.animate(tvScoreB).scale(1.5f, 1.0f).translationX(0f, 0f).translationY(0f, 0f)
+                .duration(10L).onStop((AnimationListener.Stop) this::showScoreB).start();
     }
 
     private void showScoreB() {
@@ -304,8 +305,8 @@ public class RecordScoreView extends FrameLayout {
     private void animateScoreA() {
         tvScoreA.getLocationOnScreen(location);
         scoreARect.set(location[0], location[1], location[0] + tvScoreA.getWidth(), location[1] + tvScoreA.getHeight());
-        ViewAnimator.a(tvScoreA).g(1.5f, 1.0f).c(0f, 0f).b(0f, 0f)
-                .a(10L).a((com.github.florent37.viewanimator.b_2.b_3) this::showScoreA).e();
+        ViewAnimator.animate(tvScoreA).scale(1.5f, 1.0f).translationX(0f, 0f).translationY(0f, 0f)
+                .duration(10L).onStop((AnimationListener.Stop) this::showScoreA).start();
     }
 
     private void showScoreA() {
@@ -319,8 +320,8 @@ public class RecordScoreView extends FrameLayout {
         tvScoreAa.getLocationOnScreen(location);
         scoreAaRect.set(location[0], location[1], location[0] + tvScoreAaa.getWidth(), location[1] + tvScoreAaa
                 .getHeight());
-        ViewAnimator.a(tvScoreAa).g(1.5f, 1.0f).c(0f, 0f).b(0f, 0f)
-                .a(10L).a((com.github.florent37.viewanimator.b_2.b_3) this::showScoreAa).e();
+        ViewAnimator.animate(tvScoreAa).scale(1.5f, 1.0f).translationX(0f, 0f).translationY(0f, 0f)
+                .duration(10L).onStop((AnimationListener.Stop) this::showScoreAa).start();
     }
 
     private void showScoreAa() {
@@ -334,8 +335,8 @@ public class RecordScoreView extends FrameLayout {
         tvScoreAaa.getLocationOnScreen(location);
         scoreAaaRect.set(location[0], location[1], location[0] + tvScoreAaa.getWidth(), location[1] + tvScoreAaa
                 .getHeight());
-        ViewAnimator.a(tvScoreAaa).g(1.5f, 1.0f).c(0f, 0f).b(0f, 0f)
-                .a(10L).a((com.github.florent37.viewanimator.b_2.b_3) this::showScoreAaa).e();
+        ViewAnimator.animate(tvScoreAaa).scale(1.5f, 1.0f).translationX(0f, 0f).translationY(0f, 0f)
+                .duration(10L).onStop((AnimationListener.Stop) this::showScoreAaa).start();
     }
 
     private void showScoreAaa() {
@@ -432,30 +433,30 @@ public class RecordScoreView extends FrameLayout {
                 // The offsets passed below are tvScoreD minus this badge in screen pixels, e.g.
                 // tvScoreD left at 40 and badge left at 220 give -180. Both rects come from
                 // getLocationOnScreen, so the difference holds wherever this view sits.
-                ViewAnimator.a(tvShader)
-                        .d(0f, 1f, 0f)
-                        .a((view, value) -> shaderUpdate30(360, 0.5f, animMargin, view, value), 0f, 30.0f)
-                        .a(new AccelerateInterpolator())
-                        .a(500L)
-                        .a((com.github.florent37.viewanimator.b_2.b_3) this::resetScoreC)
-                        .e()
-                        .b(tvScoreC)
-                        .g(1.0f, 4.0f)
-                        .a(new AccelerateInterpolator())
-                        .a(200L)
-                        .e()
-                        .b(tvScoreC)
-                        .e(4.0f, 4.0f)
-                        .a(200L)
-                        .e()
-                        .b(tvScoreC)
-                        .g(4.0f, 1.5f)
-                        .a(200L)
-                        .c(0, scoreDRect.left - scoreCRect.left)
-                        .b(0, scoreDRect.centerY() - scoreCRect.centerY())
-                        .a(new AccelerateInterpolator())
-                        .a((com.github.florent37.viewanimator.b_2.b_3) this::finishScoreC)
-                        .e();
+                ViewAnimator.animate(tvShader)
+                        .alpha(0f, 1f, 0f)
+                        .custom((AnimationListener.Update<View>) (view, value) -> shaderUpdate30(360, 0.5f, animMargin, view, value), 0f, 30.0f)
+                        .interpolator(new AccelerateInterpolator())
+                        .duration(500L)
+                        .onStop((AnimationListener.Stop) this::resetScoreC)
+                        .start()
+                        .thenAnimate(tvScoreC)
+                        .scale(1.0f, 4.0f)
+                        .interpolator(new AccelerateInterpolator())
+                        .duration(200L)
+                        .start()
+                        .thenAnimate(tvScoreC)
+                        .scale(4.0f, 4.0f)
+                        .duration(200L)
+                        .start()
+                        .thenAnimate(tvScoreC)
+                        .scale(4.0f, 1.5f)
+                        .duration(200L)
+                        .translationX(0, scoreDRect.left - scoreCRect.left)
+                        .translationY(0, scoreDRect.centerY() - scoreCRect.centerY())
+                        .interpolator(new AccelerateInterpolator())
+                        .onStop((AnimationListener.Stop) this::finishScoreC)
+                        .start();
                 stage0Done = true;
                 break;
             case 1:
@@ -478,29 +479,29 @@ public class RecordScoreView extends FrameLayout {
                 scoreBRect.set(location[0], location[1], location[0] + tvScoreB.getWidth(), location[1] + tvScoreB
                         .getHeight());
 
-                ViewAnimator.a(tvShader)
-                        .d(0f, 1f, 0f)
-                        .a((view, value) -> shaderUpdate60(360, 0.5f, animMargin, view, value), 0f, 60.0f)
-                        .a(new AccelerateInterpolator())
-                        .a(800L)
-                        .a((com.github.florent37.viewanimator.b_2.b_3) this::resetScoreB)
-                        .e()
-                        .b(tvScoreB)
-                        .g(1.0f, 4.0f)
-                        .a(200L)
-                        .e()
-                        .b(tvScoreB)
-                        .e(4.0f, 4.0f)
-                        .a(200L)
-                        .e()
-                        .b(tvScoreB)
-                        .g(4.0f, 1.5f)
-                        .a(300L)
-                        .c(0, scoreDRect.left - scoreBRect.left)
-                        .b(0, scoreDRect.centerY() - scoreBRect.centerY())
-                        .a(new AccelerateInterpolator())
-                        .a((com.github.florent37.viewanimator.b_2.b_3) this::finishScoreB)
-                        .e();
+                ViewAnimator.animate(tvShader)
+                        .alpha(0f, 1f, 0f)
+                        .custom((AnimationListener.Update<View>) (view, value) -> shaderUpdate60(360, 0.5f, animMargin, view, value), 0f, 60.0f)
+                        .interpolator(new AccelerateInterpolator())
+                        .duration(800L)
+                        .onStop((AnimationListener.Stop) this::resetScoreB)
+                        .start()
+                        .thenAnimate(tvScoreB)
+                        .scale(1.0f, 4.0f)
+                        .duration(200L)
+                        .start()
+                        .thenAnimate(tvScoreB)
+                        .scale(4.0f, 4.0f)
+                        .duration(200L)
+                        .start()
+                        .thenAnimate(tvScoreB)
+                        .scale(4.0f, 1.5f)
+                        .duration(300L)
+                        .translationX(0, scoreDRect.left - scoreBRect.left)
+                        .translationY(0, scoreDRect.centerY() - scoreBRect.centerY())
+                        .interpolator(new AccelerateInterpolator())
+                        .onStop((AnimationListener.Stop) this::finishScoreB)
+                        .start();
                 stage1Done = true;
                 break;
             case 2:
@@ -520,29 +521,29 @@ public class RecordScoreView extends FrameLayout {
                 scoreARect.set(location[0], location[1], location[0] + tvScoreA.getWidth(), location[1] + tvScoreA
                         .getHeight());
 
-                ViewAnimator.a(tvShader)
-                        .d(0f, 1f, 0f)
-                        .a((view, value) -> shaderUpdate70(360, 0.5f, animMargin, view, value), 0f, 70.0f)
-                        .a(new AccelerateInterpolator())
-                        .a(1000L)
-                        .a((com.github.florent37.viewanimator.b_2.b_3) this::resetScoreA)
-                        .e()
-                        .b(tvScoreA)
-                        .g(1.0f, 4.0f)
-                        .a(200L)
-                        .e()
-                        .b(tvScoreA)
-                        .e(4.0f, 4.0f)
-                        .a(200L)
-                        .e()
-                        .b(tvScoreA)
-                        .g(4.0f, 1.5f)
-                        .a(300L)
-                        .c(0, scoreDRect.left - scoreARect.left)
-                        .b(0, scoreDRect.centerY() - scoreARect.centerY())
-                        .a(new AccelerateInterpolator())
-                        .a((com.github.florent37.viewanimator.b_2.b_3) this::finishScoreA)
-                        .e();
+                ViewAnimator.animate(tvShader)
+                        .alpha(0f, 1f, 0f)
+                        .custom((AnimationListener.Update<View>) (view, value) -> shaderUpdate70(360, 0.5f, animMargin, view, value), 0f, 70.0f)
+                        .interpolator(new AccelerateInterpolator())
+                        .duration(1000L)
+                        .onStop((AnimationListener.Stop) this::resetScoreA)
+                        .start()
+                        .thenAnimate(tvScoreA)
+                        .scale(1.0f, 4.0f)
+                        .duration(200L)
+                        .start()
+                        .thenAnimate(tvScoreA)
+                        .scale(4.0f, 4.0f)
+                        .duration(200L)
+                        .start()
+                        .thenAnimate(tvScoreA)
+                        .scale(4.0f, 1.5f)
+                        .duration(300L)
+                        .translationX(0, scoreDRect.left - scoreARect.left)
+                        .translationY(0, scoreDRect.centerY() - scoreARect.centerY())
+                        .interpolator(new AccelerateInterpolator())
+                        .onStop((AnimationListener.Stop) this::finishScoreA)
+                        .start();
                 stage2Done = true;
                 break;
             case 3:
@@ -562,29 +563,29 @@ public class RecordScoreView extends FrameLayout {
                 scoreAaRect.set(location[0], location[1], location[0] + tvScoreAa.getWidth(), location[1] + tvScoreAa
                         .getHeight());
 
-                ViewAnimator.a(tvShader)
-                        .d(0f, 1f, 0f)
-                        .a((view, value) -> shaderUpdate85(360, 0.5f, animMargin, view, value), 0f, 85.0f)
-                        .a(new AccelerateInterpolator())
-                        .a(1200L)
-                        .a((com.github.florent37.viewanimator.b_2.b_3) this::resetScoreAa)
-                        .e()
-                        .b(tvScoreAa)
-                        .g(1.0f, 4.0f)
-                        .a(200L)
-                        .e()
-                        .b(tvScoreAa)
-                        .e(4.0f, 4.0f)
-                        .a(200L)
-                        .e()
-                        .b(tvScoreAa)
-                        .g(4.0f, 1.5f)
-                        .a(300L)
-                        .c(0, scoreDRect.left - scoreAaRect.left)
-                        .b(0, scoreDRect.centerY() - scoreAaRect.centerY())
-                        .a(new AccelerateInterpolator())
-                        .a((com.github.florent37.viewanimator.b_2.b_3) this::finishScoreAa)
-                        .e();
+                ViewAnimator.animate(tvShader)
+                        .alpha(0f, 1f, 0f)
+                        .custom((AnimationListener.Update<View>) (view, value) -> shaderUpdate85(360, 0.5f, animMargin, view, value), 0f, 85.0f)
+                        .interpolator(new AccelerateInterpolator())
+                        .duration(1200L)
+                        .onStop((AnimationListener.Stop) this::resetScoreAa)
+                        .start()
+                        .thenAnimate(tvScoreAa)
+                        .scale(1.0f, 4.0f)
+                        .duration(200L)
+                        .start()
+                        .thenAnimate(tvScoreAa)
+                        .scale(4.0f, 4.0f)
+                        .duration(200L)
+                        .start()
+                        .thenAnimate(tvScoreAa)
+                        .scale(4.0f, 1.5f)
+                        .duration(300L)
+                        .translationX(0, scoreDRect.left - scoreAaRect.left)
+                        .translationY(0, scoreDRect.centerY() - scoreAaRect.centerY())
+                        .interpolator(new AccelerateInterpolator())
+                        .onStop((AnimationListener.Stop) this::finishScoreAa)
+                        .start();
                 stage3Done = true;
                 break;
             case 4:
@@ -604,30 +605,30 @@ public class RecordScoreView extends FrameLayout {
                 scoreAaaRect.set(location[0], location[1], location[0] + tvScoreAaa.getWidth(), location[1] + tvScoreAaa
                         .getHeight());
 
-                ViewAnimator.a(tvShader)
-                        .d(0f, 1f, 0f)
-                        .a((view, value) -> shaderUpdate95(360, 0.5f, animMargin, view, value), 0f, 95.0f)
-                        .a(new AccelerateInterpolator())
-                        .a(1200L)
-                        .a((com.github.florent37.viewanimator.b_2.b_3) this::resetScoreAaa)
-                        .e()
-                        .b(tvScoreAaa)
-                        .g(1.0f, 3.5f)
-                        .a(new DecelerateInterpolator())
-                        .a(200L)
-                        .e()
-                        .b(tvScoreAaa)
-                        .e(3.5f, 3.5f)
-                        .a(200L)
-                        .e()
-                        .b(tvScoreAaa)
-                        .g(3.5f, 1.5f)
-                        .a(300L)
-                        .c(0, scoreDRect.left - scoreAaaRect.left)
-                        .b(0, scoreDRect.centerY() - scoreAaaRect.centerY())
-                        .a(new AccelerateInterpolator())
-                        .a((com.github.florent37.viewanimator.b_2.b_3) this::finishScoreAaa)
-                        .e();
+                ViewAnimator.animate(tvShader)
+                        .alpha(0f, 1f, 0f)
+                        .custom((AnimationListener.Update<View>) (view, value) -> shaderUpdate95(360, 0.5f, animMargin, view, value), 0f, 95.0f)
+                        .interpolator(new AccelerateInterpolator())
+                        .duration(1200L)
+                        .onStop((AnimationListener.Stop) this::resetScoreAaa)
+                        .start()
+                        .thenAnimate(tvScoreAaa)
+                        .scale(1.0f, 3.5f)
+                        .interpolator(new DecelerateInterpolator())
+                        .duration(200L)
+                        .start()
+                        .thenAnimate(tvScoreAaa)
+                        .scale(3.5f, 3.5f)
+                        .duration(200L)
+                        .start()
+                        .thenAnimate(tvScoreAaa)
+                        .scale(3.5f, 1.5f)
+                        .duration(300L)
+                        .translationX(0, scoreDRect.left - scoreAaaRect.left)
+                        .translationY(0, scoreDRect.centerY() - scoreAaaRect.centerY())
+                        .interpolator(new AccelerateInterpolator())
+                        .onStop((AnimationListener.Stop) this::finishScoreAaa)
+                        .start();
                 stage4Done = true;
                 break;
             default:
@@ -667,11 +668,11 @@ public class RecordScoreView extends FrameLayout {
         if (!particle30Started && value > 0) {
             ParticleEmitter emitter = new ParticleEmitter(this, angle, getResources().getDrawable(R.drawable
                     .recorderlib_icon_particle), 400L);
-            emitter.a(0.7f, 1.3f);
-            emitter.a(0f, 0.2f, 0, 0);
-            emitter.a(new IntRangeInterpolator(0xff, 0x00, 0, 350));
-            emitter.a(new FloatRangeInterpolator(0.5f, 0.5f, 0, 350));
-            emitter.a(rlShaderContainer, angle, (long) (500 * radisScale), pixelsPerPercent, 30.0f, animMargin);
+            emitter.setScaleRange(0.7f, 1.3f);
+            emitter.setSpeedModuleAndAngleRange(0f, 0.2f, 0, 0);
+            emitter.addModifier(new IntRangeInterpolator(0xff, 0x00, 0, 350));
+            emitter.addModifier(new FloatRangeInterpolator(0.5f, 0.5f, 0, 350));
+            emitter.emit(rlShaderContainer, angle, (long) (500 * radisScale), pixelsPerPercent, 30.0f, animMargin);
             particle30Started = true;
         }
     }
@@ -705,11 +706,11 @@ public class RecordScoreView extends FrameLayout {
         if (!particle60Started && value > 0) {
             ParticleEmitter emitter = new ParticleEmitter(this, angle, getResources().getDrawable(R.drawable
                     .recorderlib_icon_particle), 640L);
-            emitter.a(0.7f, 1.3f);
-            emitter.a(0f, 0.2f, 0, 0);
-            emitter.a(new IntRangeInterpolator(0xff, 0x00, 0, 800));
-            emitter.a(new FloatRangeInterpolator(0.5f, 0.5f, 0, 800));
-            emitter.a(rlShaderContainer, angle, (long) (800 * radisScale), pixelsPerPercent, 60.0f, animMargin);
+            emitter.setScaleRange(0.7f, 1.3f);
+            emitter.setSpeedModuleAndAngleRange(0f, 0.2f, 0, 0);
+            emitter.addModifier(new IntRangeInterpolator(0xff, 0x00, 0, 800));
+            emitter.addModifier(new FloatRangeInterpolator(0.5f, 0.5f, 0, 800));
+            emitter.emit(rlShaderContainer, angle, (long) (800 * radisScale), pixelsPerPercent, 60.0f, animMargin);
             particle60Started = true;
         }
     }
@@ -733,11 +734,11 @@ public class RecordScoreView extends FrameLayout {
         if (!particle70Started && value > 0) {
             ParticleEmitter emitter = new ParticleEmitter(this, angle, getResources().getDrawable
                     (R.drawable.recorderlib_icon_particle), 800L);
-            emitter.a(0.7f, 1.3f);
-            emitter.a(0f, 0.2f, 0, 0);
-            emitter.a(new IntRangeInterpolator(0xff, 0x00, 0, 1000));
-            emitter.a(new FloatRangeInterpolator(0.5f, 0.5f, 0, 1000));
-            emitter.a(rlShaderContainer, angle, (long) (800 * radisScale), pixelsPerPercent, 70.0f, animMargin);
+            emitter.setScaleRange(0.7f, 1.3f);
+            emitter.setSpeedModuleAndAngleRange(0f, 0.2f, 0, 0);
+            emitter.addModifier(new IntRangeInterpolator(0xff, 0x00, 0, 1000));
+            emitter.addModifier(new FloatRangeInterpolator(0.5f, 0.5f, 0, 1000));
+            emitter.emit(rlShaderContainer, angle, (long) (800 * radisScale), pixelsPerPercent, 70.0f, animMargin);
             particle70Started = true;
         }
     }
@@ -761,10 +762,10 @@ public class RecordScoreView extends FrameLayout {
         if (!particle85Started && value > 0) {
             ParticleEmitter emitter = new ParticleEmitter(this, angle, getResources().getDrawable(R.drawable
                     .recorderlib_icon_particle), 960L);
-            emitter.a(0f, 0.2f, 0, 0);
-            emitter.a(new IntRangeInterpolator(0xff, 0x00, 0, 1200));
-            emitter.a(new FloatRangeInterpolator(0.5f, 0.5f, 0, 1200));
-            emitter.a(rlShaderContainer, angle, (long) (800 * radisScale), pixelsPerPercent, 85.0f, animMargin);
+            emitter.setSpeedModuleAndAngleRange(0f, 0.2f, 0, 0);
+            emitter.addModifier(new IntRangeInterpolator(0xff, 0x00, 0, 1200));
+            emitter.addModifier(new FloatRangeInterpolator(0.5f, 0.5f, 0, 1200));
+            emitter.emit(rlShaderContainer, angle, (long) (800 * radisScale), pixelsPerPercent, 85.0f, animMargin);
             particle85Started = true;
         }
     }
@@ -793,10 +794,10 @@ public class RecordScoreView extends FrameLayout {
         if (!particle95Started && value > 0) {
             ParticleEmitter emitter = new ParticleEmitter(this, angle, getResources().getDrawable(R.drawable
                     .recorderlib_icon_particle), 960L);
-            emitter.a(0f, 0.2f, 0, 0);
-            emitter.a(new IntRangeInterpolator(0xff, 0x00, 0, 1200));
-            emitter.a(new FloatRangeInterpolator(0.5f, 0.5f, 0, 1200));
-            emitter.a(rlShaderContainer, angle, (long) (800 * radisScale), pixelsPerPercent, 95.0f, animMargin);
+            emitter.setSpeedModuleAndAngleRange(0f, 0.2f, 0, 0);
+            emitter.addModifier(new IntRangeInterpolator(0xff, 0x00, 0, 1200));
+            emitter.addModifier(new FloatRangeInterpolator(0.5f, 0.5f, 0, 1200));
+            emitter.emit(rlShaderContainer, angle, (long) (800 * radisScale), pixelsPerPercent, 95.0f, animMargin);
             particle95Started = true;
         }
     }
@@ -978,9 +979,9 @@ public class RecordScoreView extends FrameLayout {
 
     public void setAvatar(String avatar) {
         ImageLoader2.with(mContext)
-                .b(avatar)
-                .d(R.drawable.recorderlib_icon_default_avatar_small)
-                .e(R.drawable.recorderlib_icon_default_avatar_small).Z()
-                .a(ivAvatarViewRecordScore);
+                .load(avatar)
+                .placeholder(R.drawable.recorderlib_icon_default_avatar_small)
+                .error(R.drawable.recorderlib_icon_default_avatar_small).dontAnimate()
+                .into(ivAvatarViewRecordScore);
     }
 }
