@@ -224,10 +224,10 @@ private fun setLargeWidthLayout(
 
         // The theme chosen for the device sets text and background colors.
         val colors = getNotificationColors(context)
-        remoteViews.setTextColor(R.id.push_notification_large_width_title, ResourceUtils.getColor(colors.titleColor))
-        remoteViews.setTextColor(R.id.push_notification_large_width_content, ResourceUtils.getColor(colors.contentColor))
-        remoteViews.setTextColor(R.id.push_notification_large_width_time, ResourceUtils.getColor(colors.titleColor))
-        remoteViews.setInt(R.id.push_notification_layout,"setBackgroundColor", ResourceUtils.getColor(colors.backgroundRes))
+        remoteViews.setTextColor(R.id.push_notification_large_width_title, ResourceUtils.getColor(colors.getTitleColor()))
+        remoteViews.setTextColor(R.id.push_notification_large_width_content, ResourceUtils.getColor(colors.getContentColor()))
+        remoteViews.setTextColor(R.id.push_notification_large_width_time, ResourceUtils.getColor(colors.getTitleColor()))
+        remoteViews.setInt(R.id.push_notification_layout,"setBackgroundColor", ResourceUtils.getColor(colors.getBackgroundRes()))
 
         val visibilitySetting = if ("video".equals(pushBean.mediaStyle, true)) View.VISIBLE else View.GONE
         remoteViews.setViewVisibility(R.id.push_notification_icon_large_width_play, visibilitySetting)
@@ -264,9 +264,9 @@ private fun setSmallImageLayout(
         remoteViews.setTextViewText(R.id.tv_content, pushBean.text)
 
         val colors = getNotificationColors(context)
-        remoteViews.setTextColor(R.id.tv_title, ResourceUtils.getColor(colors.titleColor))
-        remoteViews.setTextColor(R.id.tv_content, ResourceUtils.getColor(colors.contentColor))
-        remoteViews.setTextColor(R.id.tv_time, ResourceUtils.getColor(colors.titleColor))
+        remoteViews.setTextColor(R.id.tv_title, ResourceUtils.getColor(colors.getTitleColor()))
+        remoteViews.setTextColor(R.id.tv_content, ResourceUtils.getColor(colors.getContentColor()))
+        remoteViews.setTextColor(R.id.tv_time, ResourceUtils.getColor(colors.getTitleColor()))
 
         if (!TextUtils.isEmpty(pushBean.mediaImageUrl)) {
             val image =
@@ -316,14 +316,14 @@ private fun setGradualImageLayout(
         val colors = getNotificationColors(context)
         // Theme colors are applied first. They stay in place if the palette yields no swatch or
         // the image is missing.
-        remoteViews.setTextColor(R.id.tv_app_name, ResourceUtils.getColor(colors.titleColor))
-        remoteViews.setTextColor(R.id.tv_time, ResourceUtils.getColor(colors.titleColor))
-        remoteViews.setTextColor(R.id.tv_title, ResourceUtils.getColor(colors.titleColor))
-        remoteViews.setTextColor(R.id.tv_content, ResourceUtils.getColor(colors.contentColor))
-        remoteViews.setInt(R.id.notification_layout,"setBackgroundColor", ResourceUtils.getColor(colors.backgroundRes))
-        val iconDefault = BitmapUtils.tint(ResourceUtils.getBitmap(R.drawable.ic_notify_colorless_logo), ResourceUtils.getColor(colors.titleColor))
+        remoteViews.setTextColor(R.id.tv_app_name, ResourceUtils.getColor(colors.getTitleColor()))
+        remoteViews.setTextColor(R.id.tv_time, ResourceUtils.getColor(colors.getTitleColor()))
+        remoteViews.setTextColor(R.id.tv_title, ResourceUtils.getColor(colors.getTitleColor()))
+        remoteViews.setTextColor(R.id.tv_content, ResourceUtils.getColor(colors.getContentColor()))
+        remoteViews.setInt(R.id.notification_layout,"setBackgroundColor", ResourceUtils.getColor(colors.getBackgroundRes()))
+        val iconDefault = BitmapUtils.tint(ResourceUtils.getBitmap(R.drawable.ic_notify_colorless_logo), ResourceUtils.getColor(colors.getTitleColor()))
         remoteViews.setImageViewBitmap(R.id.iv_icon, iconDefault)
-        drawGradientBitmap(reverse, ResourceUtils.getColor(colors.backgroundRes), remoteViews)
+        drawGradientBitmap(reverse, ResourceUtils.getColor(colors.getBackgroundRes()), remoteViews)
         builder.setCustomContentView(remoteViews)
 
         if (!TextUtils.isEmpty(pushBean.mediaImageUrl)) {

@@ -7,7 +7,7 @@ import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.bean.WebActivityBean;
 import com.lorrenia.quasato.common.CommonUtils;
 import com.lorrenia.quasato.share.ShareHelper2;
-import com.lorrenia.quasato.share.ShareHelper3;
+import com.lorrenia.quasato.share.ShareHelper;
 import com.lorrenia.quasato.share.ShareHelper4;
 import com.lorrenia.quasato.share.ShareTracker;
 import com.lorrenia.quasato.share.model.ShareParams;
@@ -23,7 +23,7 @@ class WebShareHelper {
     void requestActivity(JSONObject jsonObject) {
         try {
             isContested = jsonObject.getBoolean("isContested");
-            ShareHelper3.INSTANCE.resolveShareInfo(jsonObject.getString("activityId"))
+            ShareHelper.INSTANCE.resolveShareInfo(jsonObject.getString("activityId"))
                     .subscribe(activityCallback);
         } catch (JSONException e) {
             Logger.error("web share data error", e);
@@ -63,7 +63,7 @@ class WebShareHelper {
     };
 
     private void share(ShareParams shareParams) {
-        ShareHelper4.INSTANCE.showShareSheet(shareParams, ShareHelper3.INSTANCE.resolveChannels(ShareHelper2.INSTANCE.getShareChannels()), new ShareDialog.ShareItemListener() {
+        ShareHelper4.INSTANCE.showShareSheet(shareParams, ShareHelper.INSTANCE.resolveChannels(ShareHelper2.INSTANCE.getShareChannels()), new ShareDialog.ShareItemListener() {
             @Override
             public void onShareItemSelected(ShareItemModel item) {
                 ShareTracker.logWebShareContest(item.shareTypeName, null, isContested ? 1 : 0);

@@ -36,7 +36,7 @@ import com.lorrenia.quasato.connect.manager.contacts.ContactUtils
 import com.lorrenia.quasato.connect.presenter2.ContactsSyncPresenter
 import com.lorrenia.quasato.general.view.dialog.RequestLocationDialog
 import com.lorrenia.quasato.share.ShareHelper2
-import com.lorrenia.quasato.share.ShareHelper3
+import com.lorrenia.quasato.share.ShareHelper
 import com.lorrenia.quasato.share.ShareHelper4
 import com.lorrenia.quasato.share.ui.ShareItemModel
 import com.lorrenia.quasato.user.adapter.FindFriendTypeComponent.FindFriendModel
@@ -201,7 +201,7 @@ class FindFriendActivity : BaseMvpActivity<RecommendContract.Presenter, Recommen
                 ProfileNavigator.openContactFriends(this)
             }
             2 -> {
-                val list: List<ShareItemModel> = ShareHelper3.buildShareItems(ShareHelper2.getInviteShareTypes())
+                val list: List<ShareItemModel> = ShareHelper.buildShareItems(ShareHelper2.getInviteShareTypes())
                 val params = ShareHelper2.buildInviteParams()
                 ShareHelper4.showShareDialog(params, list)
             }

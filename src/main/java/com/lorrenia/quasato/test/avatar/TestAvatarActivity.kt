@@ -79,9 +79,10 @@ class TestAvatarActivity : AppCompatActivity() {
             // square.
             val dataList = AvatarView.getSizeList().map {
                 val size = it.toInt()
-                AvatarDelegate.Model(size, size, decorationId, VerifiedInfoModel(
-                        verifiedType, 0, "23333", null
-                ))
+                AvatarDelegate.Model(size, size, decorationId, VerifiedInfoModel().apply {
+                    verifiedType = this@TestAvatarActivity.verifiedType
+                    verifiedDesc = "23333"
+                })
             }
             mAdapter.b(dataList)
         }

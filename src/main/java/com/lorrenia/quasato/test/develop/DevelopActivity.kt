@@ -15,7 +15,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import com.meituan.android.walle.f
+import com.meituan.android.walle.WalleChannelReader
 import com.lorrenia.common.utils.LanguageUtils
 import com.lorrenia.common.view.TranslucentTopBar
 import com.lorrenia.framework.fragment.BaseActivity
@@ -120,7 +120,7 @@ class DevelopActivity: BaseActivity(){
                         title.text = "Market Channel"
                         // The string template turns a null result into the text "null" instead of
                         // failing.
-                        content.text = "${f.a(application)}"
+                        content.text = "${WalleChannelReader.getChannel(application)}"
                     }
 
                     ankoView({ CdnSwitchView(it) }, theme = 0) {
@@ -252,7 +252,7 @@ class DevelopActivity: BaseActivity(){
                     ankoView({ CdnSwitchView(it) }, theme = 0) {
                         title.text = "测试入口汇总"
                     }.setOnClickListener {
-                        DevelopTestEntranceActivity.startDevelopTestEntranceActivity(this@DevelopActivity)
+                        DevelopTestEntranceActivity.start(this@DevelopActivity)
                     }
 
                     ankoView({ CdnSwitchView(it) }, theme = 0) {
@@ -267,7 +267,7 @@ class DevelopActivity: BaseActivity(){
                     ankoView({ CdnSwitchView(it) }, theme = 0) {
                         title.text = "推流协议"
                     }.setOnClickListener {
-                        DevelopStreamProtocolActivity.startDevelopStreamProtocolActivity(this@DevelopActivity)
+                        DevelopStreamProtocolActivity.start(this@DevelopActivity)
                     }
 
                     ankoView({ CdnSwitchView(it) }, theme = 0) {
@@ -321,14 +321,14 @@ class DevelopActivity: BaseActivity(){
                     ankoView({ CdnSwitchView(it) }, theme = 0) {
                         title.text = "Log Record"
                     }.setOnClickListener {
-                        LogRecordTestActivity.startLogRecordTestActivity(this@DevelopActivity)
+                        LogRecordTestActivity.launch(this@DevelopActivity)
 
                     }
 
                     ankoView({ CdnSwitchView(it) }, theme = 0) {
                         title.text = "Test Cdn"
                     }.setOnClickListener {
-                        TestCdnActivity.startTestCdnActivity(this@DevelopActivity)
+                        TestCdnActivity.start(this@DevelopActivity)
 
                     }
                     ankoView({ CdnSwitchView(it) }, theme = 0) {

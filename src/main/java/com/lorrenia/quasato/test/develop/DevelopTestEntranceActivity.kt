@@ -155,7 +155,7 @@ class DevelopTestEntranceActivity : BaseActivity() {
                     cdnCheckItem {
                         title.text = "自动重传测试"
                     }.setOnClickListener {
-                        AutoUploadManager.triggerAutoUpload()
+                        AutoUploadManager.startUploadSession()
                     }
 
                     cdnCheckItem {
@@ -199,19 +199,19 @@ class DevelopTestEntranceActivity : BaseActivity() {
                                 when (position) {
                                     0 -> LockScreenActivity.start(
                                         this@DevelopTestEntranceActivity,
-                                        LockerTypes.getTypePlay()
+                                        LockerTypes.typePlay
                                     )
                                     1 -> LockScreenActivity.start(
                                         this@DevelopTestEntranceActivity,
-                                        LockerTypes.getTypeLive()
+                                        LockerTypes.typeLive
                                     )
                                     2 -> LockScreenActivity.start(
                                         this@DevelopTestEntranceActivity,
-                                        LockerTypes.getTypeKtv()
+                                        LockerTypes.typeKtv
                                     )
                                     3 -> LockScreenActivity.start(
                                         this@DevelopTestEntranceActivity,
-                                        LockerTypes.getTypeRecommend()
+                                        LockerTypes.typeRecommend
                                     )
                                 }
                                 // The dialog is dismissed after the chosen lock screen is started,
@@ -364,7 +364,7 @@ class DevelopTestEntranceActivity : BaseActivity() {
                     cdnCheckItem {
                         title.text = "Capture测试"
                     }.setOnClickListener {
-                        UrlRouter.openUrlForResult(this@DevelopTestEntranceActivity, DeepLinks.BUILDER.getPublishCaptureUrl())
+                        UrlRouter.openUrlForResult(this@DevelopTestEntranceActivity, DeepLinks.BUILDER.getPublishCaptureUrl(true))
                     }
 
                     cdnCheckItem {
@@ -438,10 +438,10 @@ class DevelopTestEntranceActivity : BaseActivity() {
                         bean.uniqueId = System.currentTimeMillis().toString() + Random().nextInt()
                         // Every imported notification is retargeted to the signed-in user,
                         // whatever targetUserId the JSON line carried.
-                        bean.targetUserId = UserManager.getCurrentUserId()
+                        bean.targetUserId = UserManager.getCurrentUserId()?.toLongOrNull()
                         // The edited bean is serialized back to a JSON string so it goes through
                         // the same entry point as a received push payload.
-                        PushManager2.handlePushMessage(GsonUtils.get().toJson(bean))
+                        PushManager2.handlePushJson(GsonUtils.get().toJson(bean))
 
                     } catch (e: Exception) {
                         // skip lines that are not valid notifications

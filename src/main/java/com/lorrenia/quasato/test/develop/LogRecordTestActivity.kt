@@ -100,7 +100,7 @@ class LogRecordTestActivity : BaseActivity() {
                     }
                     tvLogData = textView {
                         textSize = 12f
-                        isTextSelectable = true
+                        setTextIsSelectable(true)
                     }.lparams(-2, -2) {
                         horizontalMargin = dip(12)
                         height = matchParent
@@ -171,7 +171,7 @@ class LogRecordTestActivity : BaseActivity() {
         notification.flags =
             Notification.FLAG_ONGOING_EVENT
         val mNotifyMgr =
-            QuasaToApplication.getInstance().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            QuasaToApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // Notification id 0 is fixed, so each call replaces the earlier notification instead of
         // adding another.
         mNotifyMgr.notify(0, notification)

@@ -24,7 +24,7 @@ class TestWebPageFragmentActivity : BaseActivity() {
 
         // Always loads this fixed page. Nothing on the screen lets the URL be changed.
         val fragment: Fragment = AppRouter.getWebPageFragment("https://www.baidu.com")
-        supportFragmentManager.a().b(R.id.web_page_test, fragment).d()
+        supportFragmentManager.beginTransaction().replace(R.id.web_page_test, fragment).commit()
     }
 
 }
