@@ -95,6 +95,13 @@ public class ScreenUtils2 {
         return getScreenBottom();
     }
 
+    /**
+     * The screen size in pixels as "width*height", e.g. "1080*1920".
+     */
+    public static String getScreenResolution() {
+        return ScreenUtils.getScreenWidth() + "*" + ScreenUtils.getScreenHeight();
+    }
+
     public static boolean hasNavigationBar(Context context) {
         return ScreenUtils.hasNavigationBar(context);
     }
@@ -233,6 +240,10 @@ public class ScreenUtils2 {
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(info);
         return info.totalMem;
+    }
+
+    public static boolean isX86() {
+        return getCpuAbi().startsWith("x86");
     }
 
     public static int getCoreCount() {

@@ -159,7 +159,7 @@ public class InviteCollabActivity extends BaseMvpActivity implements AppBarLayou
         // The channel list depends on the media type and on whether the video file is already on
         // the device.
         boolean isDownloaded = ShareFileUtils.isVideoDownloaded(collabBean.getSongName(), collabBean.getRecordingId());
-        adapter.setItems(ShareHelper3.INSTANCE.buildShareItems(collabBean.isVideo(), isDownloaded, ShareHelper2.INSTANCE.getShareChannels()));
+        adapter.setItems(ShareHelper.INSTANCE.buildShareItems(collabBean.isVideo(), isDownloaded, ShareHelper2.INSTANCE.getShareChannels()));
 
         friendsAdapter.register(String.class, new InviteCollabCategoryBinder(this));
         friendsAdapter.register(CheckableFriend.class, new InviteCollabFriendBinder(this, this));

@@ -27,9 +27,9 @@ object PictureShareManager {
      * The fallback used whenever a fetch fails or a different picture is asked for. currentInfo is
      * one shared slot for all pictures, holding only the most recent result.
      */
-    private val defaultInfo = ShareHelper3.createDefaultInfo()
+    private val defaultInfo = ShareHelper.createDefaultInfo()
     private var currentInfo: ShareInfo = defaultInfo
-    private val shareChannels = ShareHelper3.createDefaultChannels()
+    private val shareChannels = ShareHelper.createDefaultChannels()
 
     private class ShareInfoSubscriber(
         private val pictureId: String,
@@ -96,7 +96,7 @@ object PictureShareManager {
     }
 
     fun fetchShareInfo(image_id: String, callback: ShareCallback?) {
-        ShareHelper3.requestShareInfo(image_id)
+        ShareHelper.requestShareInfo(image_id)
                 .subscribe(ShareInfoSubscriber(image_id, callback))
     }
 

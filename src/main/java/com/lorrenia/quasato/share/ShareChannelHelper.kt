@@ -18,7 +18,7 @@ object ShareChannelHelper {
     ): List<ShareItemModel> {
         val videoOnly = setOf(ShareType.TYPE_YOUTUBE.typeId, ShareType.TYPE_FACEBOOK_VIDEO.typeId, ShareType.TYPE_INSTAGRAM.typeId)
         val inApp = setOf(ShareType.TYPE_FRIEND.typeId, ShareType.TYPE_IN_APP.typeId)
-        return ShareHelper3.getShareChannelsSorted().filter {
+        return ShareHelper.getShareChannelsSorted().filter {
             when {
                 isPrivate -> it.typeId in inApp
                 it.typeId in videoOnly -> isMedia && !isText && !isAudio

@@ -21,6 +21,6 @@ class ShareEmailCallback(
             activity,
             content.toString()
         )
-        ShareHelper.submitShareType(ShareType.TYPE_EMAIL.type)
+        ShareHelper.submitShareType(ShareType.TYPE_EMAIL.tag)
     }
 }

@@ -35,6 +35,6 @@ class ShareFacebookCallback(
                 }
             }
         }
-        ShareHelper.submitShareType(ShareType.TYPE_FACEBOOK.type)
+        ShareHelper.submitShareType(ShareType.TYPE_FACEBOOK.tag)
     }
 }

@@ -19,7 +19,7 @@ class ShareFacebookVideoCallback(
                 activity,
                 params
             )
-            ShareHelper.submitShareType(ShareType.TYPE_FACEBOOK_VIDEO.type)
+            ShareHelper.submitShareType(ShareType.TYPE_FACEBOOK_VIDEO.tag)
         }
     }
 }

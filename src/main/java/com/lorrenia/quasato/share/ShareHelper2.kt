@@ -33,16 +33,16 @@ import io.reactivex.Observable
 object ShareHelper2 {
 
     private var shareData: ShareDataModel? = null
-    private var shareInfo = ShareHelper3.getDefaultShareInfo()
+    private var shareInfo = ShareHelper.getDefaultShareInfo()
     /**
      * Starts as the default info. Its recordId is then compared by resolveShareInfo, so the
      * default is used until a record's info is loaded.
      */
     private var currentShareInfo = shareInfo
-    private var shareChannels: List<ShareItemModel> = ShareHelper3.buildShareChannels()
+    private var shareChannels: List<ShareItemModel> = ShareHelper.buildShareChannels()
 
     fun loadShareData() {
-        ShareHelper3.requestShareData().subscribe(object : ApiSubscriber<ShareDataModel>() {
+        ShareHelper.getShareData().subscribe(object : ApiSubscriber<ShareDataModel>() {
             override fun onNetworkError() {
             }
 
@@ -70,13 +70,13 @@ object ShareHelper2 {
                 ShareInfoModel::class.java).subscribe(object : BaseObserver<ShareInfoModel>() {
             // The cache entry is stamped with recordId so that resolveShareInfo accepts it for
             // this record.
-            override fun onNext(shareInfoModel: ShareInfoModel) {
+            override fun onSuccess(shareInfoModel: ShareInfoModel) {
                 shareInfoModel.recordId = recordId
                 currentShareInfo = shareInfoModel
                 isLoaded = true
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
 
             }
 
@@ -91,7 +91,7 @@ object ShareHelper2 {
     }
 
     fun requestShareInfo(recordId: String) {
-        ShareHelper3.requestShareInfo(recordId).subscribe(object : ApiSubscriber<ShareInfoModel>() {
+        ShareHelper.getShareContent(recordId).subscribe(object : ApiSubscriber<ShareInfoModel>() {
             override fun onNetworkError() {
                 // Routes a network failure through showError, so it also resets the share info to
                 // the default.
@@ -200,16 +200,16 @@ object ShareHelper2 {
             verifiedInfoModel = entity.getRecordings()?.user?.verifiedInfo
             coverUrl = entity.getCoverUrl()
             songName = entity.getSongName()
-            shareDesc = entity.getRecordingDesc()
+            shareDesc = entity.getDescription()
             recordingId = entity.getRecordingId()
-            recordingType = if (entity.isCollabInvite()) 2 else 1
+            recordingType = if (entity.getRecording()?.isCollabInvite() == true) 2 else 1
         }
         extra.putParcelable(ShareParams2.recordingBeanKey, chatBean)
 
         shareParams.extra = extra
         if (TextUtils.isEmpty(shareParams.imageUrl) || TextUtils.isEmpty(shareParams.link)) {
             shareParams.imageUrl = entity.getSongCoverUrl()
-            shareParams.link = entity.getWebUrl()
+            shareParams.link = entity.getRecording()?.web_url
         }
         shareParams.coverUrl = entity.getCoverUrl()
         return shareParams
@@ -355,7 +355,7 @@ object ShareHelper2 {
         )
         // The chat bean is attached only when chat is enabled. Otherwise extra keeps whatever
         // ShareParams sets by default.
-        if (ChatServiceFacade.isChatEnabled()) {
+        if (ChatServiceFacade.canShareToChat()) {
             shareParams.extra = buildFamilyChatExtra(familyInfoBean, user, content)
         }
 
@@ -410,19 +410,19 @@ object ShareHelper2 {
     }
 
     fun resetShareChannels() {
-        shareChannels = ShareHelper3.buildShareChannels()
+        shareChannels = ShareHelper.buildShareChannels()
     }
 
     @JvmStatic
     fun resetShareState() {
-        shareChannels = ShareHelper3.buildShareChannels()
+        shareChannels = ShareHelper.buildShareChannels()
         // Only the default is replaced. currentShareInfo keeps its value until resolveShareInfo
         // next sees a different record id.
-        shareInfo = ShareHelper3.getDefaultShareInfo()
+        shareInfo = ShareHelper.getDefaultShareInfo()
     }
 
     fun loadFriends(): Observable<Pair<List<FriendModel>, List<FriendModel>>> {
-        return ShareHelper3.requestFriends()
+        return ShareHelper.loadFriendPair()
     }
 
     // Falls back to the default share info when the loaded one belongs to another record

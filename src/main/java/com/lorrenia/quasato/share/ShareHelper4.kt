@@ -52,7 +52,7 @@ object ShareHelper4 {
         bezierImage: String?,
         promotion: Boolean = false
     ) {
-        var channels = ShareHelper3.filterUnsupportedChannels(ShareHelper2.getShareChannels())
+        var channels = ShareHelper.filterUnsupportedChannels(ShareHelper2.getShareChannels())
         // Null or empty bezierImage drops Facebook, Messenger and copy-link. YouTube is removed
         // below in every case.
         if (bezierImage.isNullOrEmpty()) {
@@ -111,7 +111,7 @@ object ShareHelper4 {
     ) {
         // Unlike shareToChat, this uses the Instagram filter and has no extra bundle and no
         // promotion flag.
-        var channels = ShareHelper3.filterWithoutInstagram(ShareHelper2.getShareChannels())
+        var channels = ShareHelper.filterWithoutInstagram(ShareHelper2.getShareChannels())
         if (bezierImage.isNullOrEmpty()) {
             channels = channels.filter {
                 it.typeId != ShareType.TYPE_FACEBOOK.typeId
@@ -141,7 +141,7 @@ object ShareHelper4 {
     fun shareGeneric(isVideo: Boolean, activity: Activity?, shareChannel: Int, shareParams: ShareParams) {
         // With a null activity, nothing is shared and no task is saved.
         if (activity == null) return
-        ShareHelper3.shareTo(isVideo, activity, shareChannel, shareParams)
+        ShareHelper.shareTo(isVideo, activity, shareChannel, shareParams)
         // The task is saved after shareTo returns. In this file, shareType 0 is generic, 1
         // recording, 2 picture and 3 tweet.
         ShareTaskManager.saveToTask(activity, ShareSubscriberTaskModel(shareType = 0, channel = shareChannel))
@@ -154,7 +154,7 @@ object ShareHelper4 {
         if (activity == null) return
         // Params are filled before dispatch, so the channel receives the recording's data.
         ShareHelper2.fillShareParams(recordingId, shareParams)
-        ShareHelper3.shareTo(false, activity, shareChannel, shareParams)
+        ShareHelper.shareTo(false, activity, shareChannel, shareParams)
         ShareTaskManager.saveToTask(activity, ShareSubscriberTaskModel(shareType = 1, id = recordingId, channel = shareChannel))
     }
 
@@ -177,7 +177,7 @@ object ShareHelper4 {
         if (activity == null) return
         // Tweet params are cached before sharing.
         ShareParamsFactory.cacheTweetParams(tweetId, shareParams)
-        ShareHelper3.shareTo(false, activity, shareChannel, shareParams)
+        ShareHelper.shareTo(false, activity, shareChannel, shareParams)
         ShareTaskManager.saveToTask(activity, ShareSubscriberTaskModel(shareType = 3, id = tweetId, channel = shareChannel, recordId = recordId))
     }
 
@@ -186,7 +186,7 @@ object ShareHelper4 {
     /** 发送录音邀请到聊天 */
     fun inviteFriendsToRecording(recordId: String, inviteType: Int, targetUsers: List<FriendModel>): Observable<EmptyResponse> {
         // The friend cache is updated before the request is built, whatever the send's outcome.
-        FriendCache.instance.saveFriends(targetUsers)
+        FriendCache.saveFriends(targetUsers)
         // Only typeSecond selects the collab text. defaultType and any unknown value both fall
         // back to defaultText.
         val text = if (inviteType == ShareParams2.defaultType) {
@@ -196,19 +196,19 @@ object ShareHelper4 {
         } else {
             ShareParams2.defaultText
         }
-        return ShareHelper3.sendRecordInvite(recordId, text, targetUsers.map { it.id })
+        return ShareHelper.sendRecordInvite(recordId, text, targetUsers.map { it.id })
     }
 
     /** 发送录音邀请 */
     @JvmStatic
     fun sendRecordingInvite(inviteBean: RecordingInviteBean, targetUsers: List<FriendModel>): Observable<EmptyResponse> {
-        FriendCache.instance.saveFriends(targetUsers)
-        return ShareHelper3.sendRecordingInvite(inviteBean)
+        FriendCache.saveFriends(targetUsers)
+        return ShareHelper.sendRecordingInvite(inviteBean)
     }
 
     /** 发送录音消息到聊天 */
     fun sendRecordingToChats(chatRecordingBean: ChatRecordingBean, targetUsers: List<FriendModel>) {
-        FriendCache.instance.saveFriends(targetUsers)
+        FriendCache.saveFriends(targetUsers)
         // One message is sent per user. An empty list sends nothing, but it is still passed to the
         // cache.
         targetUsers.forEach { user ->
@@ -218,7 +218,7 @@ object ShareHelper4 {
 
     /** 发送分享消息到聊天 */
     fun sendShareToChats(chatShareBean: ChatShareBean, targetUsers: List<FriendModel>) {
-        FriendCache.instance.saveFriends(targetUsers)
+        FriendCache.saveFriends(targetUsers)
         targetUsers.forEach { user ->
             ChatServiceFacade.sendCustomShareMessage(chatShareBean, user.id)
         }
@@ -226,7 +226,7 @@ object ShareHelper4 {
 
     /** 直接发送分享消息到用户 */
     fun sendShareToUsers(chatShareBean: ChatShareBean, targetUsers: List<FriendModel>) {
-        FriendCache.instance.saveFriends(targetUsers)
+        FriendCache.saveFriends(targetUsers)
         targetUsers.forEach { user ->
             ChatServiceFacade.sendCustomShareMessageV2(chatShareBean = chatShareBean, targetUserId = user.id)
         }
@@ -319,7 +319,7 @@ object ShareHelper4 {
             || recording.media_type == "audio_freestyle"
 
         // The channels are copied into an ArrayList for the dialog factory.
-        val shareChannels = ArrayList(ShareHelper3.ShareHelper.buildShareChannels(
+        val shareChannels = ArrayList(ShareHelper.buildShareChannels(
             isVideo = isVideo,
             isText = false,
             isPrivate = !mTweetBean.isPublic,
@@ -381,7 +381,7 @@ object ShareHelper4 {
             || recordingBean?.media_type == "audio_collab_invite" || recordingBean?.media_type == "audio_collab_join"
             || recordingBean?.media_type == "audio_freestyle"
 
-        val shareChannels = ArrayList(ShareHelper3.ShareHelper.buildShareChannels(
+        val shareChannels = ArrayList(ShareHelper.buildShareChannels(
             isVideo = isVideo,
             isText = false,
             isPrivate = isPrivate,
@@ -422,13 +422,13 @@ object ShareHelper4 {
         // Private pictures use the friend filter. isSelf is passed as isDownloadDisable there and
         // as isH5 for public pictures.
         var shareItems = if (isPrivate) {
-            ShareHelper3.ShareHelper.filterShareItemsByFriend(
+            ShareHelper.filterShareItemsByFriend(
                 isDownloadDisable = isSelf,
                 shareItems = ShareHelper2.getShareChannels(),
                 shareParams = shareParams
             )
         } else {
-            ShareHelper3.ShareHelper.filterShareItemsForVideo(
+            ShareHelper.filterShareItemsForVideo(
                 isH5 = isSelf,
                 shareItems = ShareHelper2.getShareChannels(),
                 shareParams = shareParams
@@ -517,7 +517,7 @@ object ShareHelper4 {
                 mTweetBean.tweetType == "record"
         // Arguments here are positional, unlike the named calls above, so their order must match
         // buildShareChannels' parameter order.
-        var shareChannels = ArrayList(ShareHelper3.ShareHelper.buildShareChannels(
+        var shareChannels = ArrayList(ShareHelper.buildShareChannels(
             isShowRecording,
             mTweetBean.tweetType == "text" || mTweetBean.repost?.tweetType == "text",
             !mTweetBean.isPublic, isShowChat,
@@ -553,7 +553,7 @@ object ShareHelper4 {
     ) {
         fragmentManager ?: return
         val shareParams = ShareParamsFactory.buildTweetParams(mTweetBean)
-        val shareChannels = ArrayList(ShareHelper3.ShareHelper.buildSortedShareItems())
+        val shareChannels = ArrayList(ShareHelper.buildSortedShareItems())
 
         val fragment = PlayDetailShareDialog.factory.newInstance(
             isEnableProfileDetail = false,
@@ -637,8 +637,8 @@ object ShareHelper4 {
             roomName, roomId, roomIndex, coverImage, shareDesc, ownerUid, ownerAvatar, ownerName
         )
         // Channels are filtered against the built params, not against the raw map.
-        val shareList = ShareHelper3.filterNonEmailChannels(
-            ShareHelper3.buildShareItems(), shareParamsObj
+        val shareList = ShareHelper.filterNonEmailChannels(
+            ShareHelper.buildShareItems(), shareParamsObj
         )
         showShareSheetFull(shareParamsObj, shareList, null, cancelable = true, extras = extras)
     }
@@ -650,8 +650,8 @@ object ShareHelper4 {
         liveData ?: return
         val params = ShareHelper2.buildLiveShareParams(liveData)
         // Channels are filtered by chat availability for these live params.
-        val items = ShareHelper3.ShareHelper.filterByChatAvailability(
-            ShareHelper3.buildShareItems(), params
+        val items = ShareHelper.filterByChatAvailability(
+            ShareHelper.buildShareItems(), params
         )
         showShareSheet(params, items)
     }
@@ -699,8 +699,8 @@ object ShareHelper4 {
         // Only null stops here. An empty link still builds params and opens the sheet.
         link ?: return
         val shareParamsObj = ShareHelper2.createShareParams(title, link)
-        val shareList = ShareHelper3.ShareHelper.filterNonInstagramInApp(
-            ShareHelper3.buildShareItems(), shareParamsObj
+        val shareList = ShareHelper.filterNonInstagramInApp(
+            ShareHelper.buildShareItems(), shareParamsObj
         )
         // Selection is only logged. Dismissal is ignored.
         showShareSheet(shareParamsObj, shareList, object : ShareItemListener {
@@ -719,8 +719,8 @@ object ShareHelper4 {
      */
     fun shareFamily(familyBean: FamilyInfoBean?, includeChannels: List<Int>?) {
         val shareParamsObj = ShareHelper2.buildFamilyShareParams(familyBean)
-        var shareList = ShareHelper3.ShareHelper.filterOutPlatformChannels(
-            ShareHelper3.buildShareItems()
+        var shareList = ShareHelper.filterOutPlatformChannels(
+            ShareHelper.buildShareItems()
         )
         // A null list keeps every channel. An empty list removes them all, so an empty sheet is
         // shown.

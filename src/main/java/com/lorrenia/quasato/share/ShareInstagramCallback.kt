@@ -30,6 +30,6 @@ class ShareInstagramCallback(
             // Any video or audio URL sends the whole params to shareToInstagram.
             ShareLauncher.shareToInstagram(activity, params)
         }
-        ShareHelper.submitShareType(ShareType.TYPE_INSTAGRAM.type)
+        ShareHelper.submitShareType(ShareType.TYPE_INSTAGRAM.tag)
     }
 }

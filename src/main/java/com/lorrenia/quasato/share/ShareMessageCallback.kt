@@ -21,6 +21,6 @@ class ShareMessageCallback(
             activity,
             content.toString()
         )
-        ShareHelper.submitShareType(ShareType.TYPE_MESSAGE.type)
+        ShareHelper.submitShareType(ShareType.TYPE_MESSAGE.tag)
     }
 }

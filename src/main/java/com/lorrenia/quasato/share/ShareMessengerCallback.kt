@@ -24,6 +24,6 @@ class ShareMessengerCallback(
                 ShareHelper.appendHashtags(params.hashTag!!)
             }
         }
-        ShareHelper.submitShareType(ShareType.TYPE_MESSENGER.type)
+        ShareHelper.submitShareType(ShareType.TYPE_MESSENGER.tag)
     }
 }

@@ -34,7 +34,7 @@ object ShareParamsFactory {
      * the tweet get it at once.
      */
     fun loadLink(tweetId: String, tweetType: String?, name: String?, callback: ChatShareHelper.ShareCallback? = null) {
-        ShareHelper3.getTweetShareContent2(tweetId, tweetType).subscribe({ info ->
+        ShareHelper.getTweetShareContent2(tweetId, tweetType).subscribe({ info ->
             tweetInfos[tweetId] = info
             tweetParams[tweetId]?.let { fill(it, info) }
             callback?.onShareResult(true)

@@ -43,16 +43,16 @@ object ShareTaskTracker {
                         )
                         1 -> {
                             UserPreferences.shared = true
-                            ShareHelper3.requestRecordingResult(taskModel.id, taskModel.typeId)
+                            ShareHelper.requestRecordingResult(taskModel.id, taskModel.typeId)
                                 .subscribe(RecordingResultSubscriber(WeakReference(activity)))
                         }
                         2 -> {
                             UserPreferences.shared = true
-                            ShareHelper3.reportShare(taskModel.id, taskModel.typeId)
+                            ShareHelper.reportShare(taskModel.id, taskModel.typeId)
                         }
                         3 -> {
                             UserPreferences.shared = true
-                            ShareHelper3.reportRecordingShare(taskModel.id, taskModel.typeId, taskModel.smType)
+                            ShareHelper.reportRecordingShare(taskModel.id, taskModel.typeId, taskModel.smType)
                         }
                         else -> {
                             //do nothing

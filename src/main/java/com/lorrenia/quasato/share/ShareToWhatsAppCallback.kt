@@ -3,7 +3,7 @@ package com.lorrenia.quasato.share
 import android.app.Activity
 import android.text.TextUtils
 import com.lorrenia.framework.utils.collection.CollectionUtil
-import com.lorrenia.quasato.growth.purse.config.PurseConfig
+import com.lorrenia.quasato.growth.purse.RewardTaskManager
 import com.lorrenia.quasato.share.model.ShareParams
 import com.lorrenia.quasato.share.model.ShareType
 
@@ -31,7 +31,7 @@ class ShareToWhatsAppCallback(
         } else {
             // A watermarked image needs withApk plus the format and region checks. Otherwise it
             // falls back to imageUrl, or to text alone.
-            if (params.withApk && FormatUtils.isApkShareSupported() && PurseConfig.isRegionAllowed()) {
+            if (params.withApk && ShareApkUpdater.hasDownloadedApk() && RewardTaskManager.isRegionAllowed()) {
                 ShareLauncher.shareImageWithWatermarkToWhatsApp(
                     activity,
                     content.toString(),
@@ -56,6 +56,6 @@ class ShareToWhatsAppCallback(
         if (!TextUtils.isEmpty(params.hashTag)) {
             ShareHelper.appendHashtags(params.hashTag!!)
         }
-        ShareHelper.submitShareType(ShareType.TYPE_WHATSAPP.type)
+        ShareHelper.submitShareType(ShareType.TYPE_WHATSAPP.tag)
     }
 }

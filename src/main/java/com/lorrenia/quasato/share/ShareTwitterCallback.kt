@@ -27,6 +27,6 @@ class ShareTwitterCallback(
             ShareHelper.appendHashtags(params.hashTag!!)
 
         }
-        ShareHelper.submitShareType(ShareType.TYPE_TWITTER.type)
+        ShareHelper.submitShareType(ShareType.TYPE_TWITTER.tag)
     }
 }

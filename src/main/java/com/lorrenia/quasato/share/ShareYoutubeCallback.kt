@@ -19,6 +19,6 @@ class ShareYoutubeCallback(
                 params
             )
         }
-        ShareHelper.submitShareType(ShareType.TYPE_YOUTUBE.type)
+        ShareHelper.submitShareType(ShareType.TYPE_YOUTUBE.tag)
     }
 }

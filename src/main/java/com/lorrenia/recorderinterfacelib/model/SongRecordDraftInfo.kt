@@ -1,6 +1,7 @@
 package com.lorrenia.recorderinterfacelib.model
 
-import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.google.gson.InstanceCreator
 import com.google.gson.JsonSyntaxException
 import com.lorrenia.recorderinterfacelib.bean.LogUploadRecordEntity
 
@@ -22,7 +23,9 @@ class SongRecordDraftInfo {
                 return null
             }
             return try {
-                Gson().fromJson(json, SongRecordDraftInfo::class.java)
+                // The recording is read into one that makes no folder: the draft's folder is its own.
+                GsonBuilder().registerTypeAdapter(SongRecordInfo::class.java, InstanceCreator { SongRecordInfo.forDraft() })
+                        .create().fromJson(json, SongRecordDraftInfo::class.java)
             } catch (e: JsonSyntaxException) {
                 null
             }

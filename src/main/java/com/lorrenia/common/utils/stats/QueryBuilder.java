@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.lorrenia.config.AppConfig;
 import com.lorrenia.framework.App;
+import com.lorrenia.framework.utils.AppInfoUtils;
 import com.lorrenia.framework.utils.DeviceUtils;
 import com.lorrenia.framework.utils.NetworkUtil;
 import com.lorrenia.framework.utils.NetworkUtils;
@@ -62,15 +63,15 @@ public class QueryBuilder {
         append2("os", "android");
         appendLong("os_sdk", Build.VERSION.SDK_INT);
         append2("os_resolution", ScreenUtils2.getScreenResolution());
-        append2("net_carrier", NetworkUtils.getCarrierName(ScreenUtils2.getContext()));
-        append2("dev_mem", ScreenUtils2.getTotalMemory());
-        append2("dev_cpu_freq", ScreenUtils2.getCpuFrequency());
-        append2("dev_cpu_cores", ScreenUtils2.getCpuCores());
+        append2("net_carrier", NetworkUtils.getProvider(App.INSTANCE));
+        appendLong("dev_mem", ScreenUtils2.getMemoryInfo());
+        appendLong("dev_cpu_freq", ScreenUtils2.getCpuFrequency());
+        appendLong("dev_cpu_cores", ScreenUtils2.getCoreCount());
         // The monitor's hardware name, with "_x86" appended on x86 devices.
         append2("dev_cpu", "" + SystemLoadMonitor.getHardware() + (ScreenUtils2.isX86() ? "_x86" : ""));
         append2("app_name", AppConfig.INSTANCE.getAppName());
         append2("app_ver", ScreenUtils2.getVersionName());
-        append2("app_verfull", ScreenUtils2.getFullVersionName());
+        append2("app_verfull", AppInfoUtils.getVersionDetail());
         append2("app_dev", Build.MANUFACTURER + "/" + Build.MODEL);
         append2("app_lang", DeviceUtils.getLanguage());
     }

@@ -1,9 +1,9 @@
 package com.lorrenia.quasato.live.adapter;
 
-import androidx.b.a_2;
+import androidx.collection.ArrayMap;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.lorrenia.framework.utils.Logger2;
 import com.lorrenia.framework.utils.ResourceUtils;
@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
 /**
  * Two pages, the song list and the user's songs, swapped in right-to-left layouts.
  */
-public class RankPagerAdapter extends l {
+public class RankPagerAdapter extends FragmentStatePagerAdapter {
 
     private static final String TAG = RankPagerAdapter.class.getSimpleName();
     /**
@@ -29,7 +29,7 @@ public class RankPagerAdapter extends l {
     /**
      * Pages are held by weak reference so this record never keeps a page alive.
      */
-    private a_2<Integer, WeakReference<Fragment>> fragments = new a_2<>(pageCount);
+    private ArrayMap<Integer, WeakReference<Fragment>> fragments = new ArrayMap<>(pageCount);
     private int type;
 
     public RankPagerAdapter(FragmentManager fm, int type) {

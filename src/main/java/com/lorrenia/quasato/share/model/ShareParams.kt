@@ -13,22 +13,31 @@ class ShareParams @JvmOverloads constructor(
     @JvmField var link: String? = null,
     @JvmField var imageUrl: String? = null,
     @JvmField var videoUrl: String? = null,
-    @JvmField var content: String? = null
+    @JvmField var content: String? = null,
+    @JvmField var hashTag: String? = null,
+    @JvmField var extra: Bundle? = null
 ) : Parcelable {
-    @JvmField
-    var hashTag: String? = null
     @JvmField
     var audioUrl: String? = null
     @JvmField
     var typeId: Int = 0
+    /** The sharer's (or the recording singer's) avatar and the recording's cover, for in-app shares. */
     @JvmField
-    var extra: Bundle? = null
+    var avatarUrl: String? = null
+    @JvmField
+    var coverUrl: String? = null
+    /** The app's own APK goes with the share (WhatsApp), when it is ready. */
+    @JvmField
+    var withApk: Boolean = false
 
     constructor(parcel: Parcel) : this(parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString(), parcel.readString()) {
         hashTag = parcel.readString()
         audioUrl = parcel.readString()
         typeId = parcel.readInt()
         extra = parcel.readBundle(javaClass.classLoader)
+        avatarUrl = parcel.readString()
+        coverUrl = parcel.readString()
+        withApk = parcel.readInt() == 1
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -41,7 +50,13 @@ class ShareParams @JvmOverloads constructor(
         parcel.writeString(audioUrl)
         parcel.writeInt(typeId)
         parcel.writeBundle(extra)
+        parcel.writeString(avatarUrl)
+        parcel.writeString(coverUrl)
+        parcel.writeInt(if (withApk) 1 else 0)
     }
+
+    /** Nothing to share: no link and no media. */
+    fun isEmpty(): Boolean = link.isNullOrEmpty() && imageUrl.isNullOrEmpty() && videoUrl.isNullOrEmpty() && audioUrl.isNullOrEmpty()
 
     override fun describeContents(): Int = 0
 

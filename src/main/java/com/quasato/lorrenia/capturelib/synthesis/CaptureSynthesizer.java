@@ -15,7 +15,7 @@ import com.lorrenia.quasato.controller.PlayerWrapper;
 import com.lorrenia.quasato.mux.AudioVideoMuxer;
 import com.lorrenia.stvideosdk.core.VideoTranscoder;
 import com.lorrenia.stvideosdk.core.exception.STVideoException;
-import com.lorrenia.stvideosdk.core.listener.TranscodeListener;
+import com.lorrenia.stvideosdk.core.decode.TranscodeCallback;
 import com.lorrenia.stvideosdk.core.model.Region;
 import com.lorrenia.stvideosdk.core.model.Track;
 
@@ -162,7 +162,7 @@ public class CaptureSynthesizer {
             transcoder.setSentenceProvider(presentationTimeNs -> getSentenceForFrame(0L, taggedList,
                     visualStartTime, playerStartTime, lyricBaseTextSize, presentationTimeNs));
 
-            transcoder.setErrorListener(new TranscodeListener() {
+            transcoder.setErrorListener(new TranscodeCallback() {
                 @Override
                 public void onProgress(int progress) {
                     Logger.debug("onProgress------->>>" + progress);

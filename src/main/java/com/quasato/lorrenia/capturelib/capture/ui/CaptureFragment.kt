@@ -75,7 +75,7 @@ import com.lorrenia.framework.fragment.BaseActivity
 import com.lorrenia.framework.fragment.mvp.MvpFragment
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.state.StateManager
-import com.lorrenia.framework.utils.ActivityUtils
+import com.lorrenia.framework.utils.ext.ActivityUtils
 import com.lorrenia.framework.utils.DensityUtils
 import com.lorrenia.framework.utils.DeviceUtils
 import com.lorrenia.framework.utils.FileUtils

@@ -176,7 +176,8 @@ class CapturePresenterImpl : CapturePresenter() {
     }
 
     override fun openCamera() {
-        controller?.startVideo()
+        // The controller's resumeVideo opens the camera (startVideo would drop the preview surface).
+        controller?.resumeVideo()
     }
 
     override fun startCapture() = openCamera()
@@ -228,6 +229,7 @@ class CapturePresenterImpl : CapturePresenter() {
     override fun switchCamera() {
         frontCamera = !frontCamera
         if (frontCamera) flashOn = false
+        controller?.toggleVideoEnabled()
     }
 
     override fun isFrontCamera(): Boolean = frontCamera
@@ -239,12 +241,14 @@ class CapturePresenterImpl : CapturePresenter() {
             return
         }
         flashOn = !flashOn
+        controller?.setVideoMute(flashOn)
         view.onFlashSwitchoverResult(true, flashOn)
     }
 
     override fun turnOffFlash() {
         if (flashOn) {
             flashOn = false
+            controller?.setVideoMute(false)
             view.onFlashSwitchoverResult(true, false)
         }
     }

@@ -30,9 +30,7 @@ import com.lorrenia.quasato.user.UserManager
 import io.reactivex.Observable
 import java.util.Collections
 
-class ShareHelper3 {
-
-    companion object ShareHelper {
+object ShareHelper {
 
         private var hashtags = "#music #Cover #BestSong #Collab #Duet #Singing #Song #instadaily"
 
@@ -46,14 +44,14 @@ class ShareHelper3 {
         }
 
         fun reportShareChannel2(shareChanel: String?, shareInfoId: Int, shareType: String?) {
-            val callback = ShareDetailEventCallback(shareChanel)
+            val callback = ShareDetailEventCallback(shareChanel ?: "")
             QuasaToApplication.getApplicationComponent().httpClient.reportTweetShare(shareChanel, shareInfoId, shareType, callback)
         }
 
         fun submitShareType(shareId: String?, type: Int) {
             // Only whether the type is WhatsApp is reported, not the type id itself.
             val isWhatsApp = type == ShareType.TYPE_WHATSAPP.getTypeId()
-            val callback = ShareEmailCallback(shareId)
+            val callback = ShareImageResultCallback(shareId ?: "")
             QuasaToApplication.getApplicationComponent().httpClient.reportShare(shareId, isWhatsApp, callback)
         }
 
@@ -89,11 +87,11 @@ class ShareHelper3 {
         }
 
         fun getFriendList(): MutableList<FriendModel> {
-            return ShareInfoFriends.getFriends()
+            return FriendCache.loadFriends().toMutableList()
         }
 
         fun sendRecordInvite(recordId: String, type: String, targets: List<String>): Observable<EmptyResponse> {
-            return QuasaToApplication.getApplicationComponent().httpClient.sendRecordInvite(recordId, type, targets)
+            return QuasaToApplication.getApplicationComponent().httpClient.inviteToRecording(RecordingInviteBean(recordId, 0, targets, false))
                 .compose(RxCache.applyNetworkSchedulers())
         }
 
@@ -114,7 +112,7 @@ class ShareHelper3 {
          * with recommended [B, D] gives ([B, D], [A, C]).
          */
         private fun partitionFriends(allFriends: List<FriendModel>): Pair<List<FriendModel>, List<FriendModel>> {
-            val recommendedFriends = ShareInfoFriends.getFriends()
+            val recommendedFriends = FriendCache.loadFriends()
             val recentContactFriends = allFriends.filter { f -> !recommendedFriends.contains(f) }
             return Pair(recommendedFriends, recentContactFriends)
         }
@@ -156,44 +154,44 @@ class ShareHelper3 {
             when (type) {
                 ShareType.TYPE_WHATSAPP.getTypeId() ->
                     shareWithShortLink(shareParams.link, ShareType.TYPE_WHATSAPP.getTag(), shareFrom,
-                        WhatsAppShareCallback(shareParams, activity))
+                        ShareToWhatsAppCallback(shareParams, activity))
                 ShareType.TYPE_FACEBOOK.getTypeId() ->
                     shareWithShortLink(shareParams.link, ShareType.TYPE_FACEBOOK.getTag(), shareFrom,
-                        FacebookShareCallback(shareParams, activity))
+                        ShareFacebookCallback(shareParams, activity))
                 ShareType.TYPE_INSTAGRAM.getTypeId() ->
                     shareWithShortLink(shareParams.link, ShareType.TYPE_INSTAGRAM.getTag(), shareFrom,
-                        InstagramShareCallback(shareParams, activity))
+                        ShareInstagramCallback(shareParams, activity))
                 ShareType.TYPE_FACEBOOK_VIDEO.getTypeId() ->
                     shareWithShortLink(shareParams.link, ShareType.TYPE_FACEBOOK_VIDEO.getTag(), shareFrom,
-                        FacebookVideoShareCallback(shareParams, activity))
+                        ShareFacebookVideoCallback(shareParams, activity))
                 ShareType.TYPE_MESSENGER.getTypeId() ->
                     shareWithShortLink(shareParams.link, ShareType.TYPE_MESSENGER.getTag(), shareFrom,
-                        MessengerShareCallback(shareParams, activity))
+                        ShareMessengerCallback(shareParams, activity))
                 ShareType.TYPE_MESSAGE.getTypeId() ->
                     shareWithShortLink(shareParams.link, ShareType.TYPE_MESSAGE.getTag(), shareFrom,
-                        MessageShareCallback(shareParams, activity))
+                        ShareMessageCallback(shareParams, activity))
                 ShareType.TYPE_TWITTER.getTypeId() ->
                     shareWithShortLink(shareParams.link, ShareType.TYPE_TWITTER.getTag(), shareFrom,
-                        TwitterShareCallback(shareParams, activity))
+                        ShareTwitterCallback(shareParams, activity))
                 ShareType.TYPE_YOUTUBE.getTypeId() ->
                     shareWithShortLink(shareParams.link, ShareType.TYPE_YOUTUBE.getTag(), shareFrom,
-                        YoutubeShareCallback(shareParams, activity))
+                        ShareYoutubeCallback(shareParams, activity))
                 ShareType.TYPE_EMAIL.getTypeId() ->
                     shareWithShortLink(shareParams.link, ShareType.TYPE_EMAIL.getTag(), shareFrom,
-                        EmailShareCallback(shareParams, activity))
+                        ShareEmailCallback(shareParams, activity))
                 ShareType.TYPE_IN_APP.getTypeId() ->
                     shareWithShortLink(shareParams.link, ShareType.TYPE_IN_APP.getTag(), shareFrom,
-                        InAppShareCallback(shareParams))
+                        ShareParamsCallback(shareParams))
                 // friendShareFlag is used only by the friend channel.
                 ShareType.TYPE_FRIEND.getTypeId() ->
                     shareWithShortLink(shareParams.link, ShareType.TYPE_FRIEND.getTag(), shareFrom,
-                        FriendShareCallback(shareParams, friendShareFlag, activity))
+                        ShareWithFlagCallback(shareParams, friendShareFlag, activity))
                 ShareType.TYPE_COPY_LINK.getTypeId() ->
                     shareWithShortLink(shareParams.link, ShareType.TYPE_COPY_LINK.getTag(), shareFrom,
-                        CopyLinkShareCallback(shareParams))
+                        CopyLinkCallback(shareParams))
                 ShareType.TYPE_MORE.getTypeId() ->
                     shareWithShortLink(shareParams.link, ShareType.TYPE_MORE.getTag(), shareFrom,
-                        MoreShareCallback(shareParams, activity))
+                        ShareWebCallback(shareParams, activity))
             }
         }
 
@@ -202,7 +200,7 @@ class ShareHelper3 {
             ResourceUtils.putString(ShareParams2.shareName, link)
         }
 
-        private fun incrementShareCount(tag: String?) {
+        fun submitShareType(tag: String?) {
             val appSettings = QuasaToApplication.getApplicationComponent().common()
             val shareCounts = appSettings.getShareCounts()
             // A null stored list skips the increment but is still passed to saveShareCounts.
@@ -210,7 +208,7 @@ class ShareHelper3 {
             shareCounts?.find { it?.shareType == tag }?.let { it.shareCount++ }
             appSettings.saveShareCounts(shareCounts)
             // Refreshes the cached channel list so the new count is picked up.
-            ShareHelper2.refreshShareChannels()
+            ShareHelper2.resetShareChannels()
         }
 
         fun getShareChannels(): MutableList<ShareItemModel> {
@@ -547,7 +545,7 @@ class ShareHelper3 {
          * pieces, strips spaces inside each tag and rejoins them with single spaces. For example
          * "#music #Cover" becomes "#music #Cover #karaoke".
          */
-        private fun appendHashtags(hashtags: String?): String {
+        fun appendHashtags(hashtags: String?): String {
             var tags = hashtags + if (AppConfig.isOptionalFeatureA()) " #voice" else " #karaoke"
             // Always true, since the suffix makes the string non-empty even when hashtags is
             // empty.
@@ -601,14 +599,14 @@ class ShareHelper3 {
                 // Only links on the app's own domains are converted to short links.
                 if (shortLink.contains(primaryDomain) || shortLink.contains(mobileDomain)) {
                     val len = ShareLongLink()
-                    len.setLongUrl(shortLink)
+                    len.longUrl = shortLink
                     QuasaToApplication.getApplicationComponent().httpClient
                         .api().getShareShortLinkByLongLink(len).compose(RxCache.applyNetworkSchedulers())
-                        .subscribe(ShareShortLinkCallback(callback, shortLink))
+                        .subscribe(ShareShortLinkCallback(callback, kotlin.jvm.internal.Ref.ObjectRef<String>().apply { element = shortLink }))
                 } else {
                     // Links outside those domains are delivered synchronously, before this method
                     // returns.
-                    callback.onLink(shortLink)
+                    callback.onLinkResult(shortLink)
                 }
             } catch (e: Exception) {
                 Logger.logError("share type", e)
@@ -635,8 +633,6 @@ class ShareHelper3 {
          * request.
          */
         interface ShareLinkCallback {
-            fun onLink(link: String?)
+            fun onLinkResult(resultShareLink: String)
         }
     }
-
-}
