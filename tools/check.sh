@@ -4,7 +4,7 @@
 # in a build folder of its own (CHECK_DIR, default target-check), so that a part that the README still leaves
 # out can be tried together with what it uses. Where Kotlin fails (javac then never runs), javac is run on the
 # named Java files alone, against the same sources, so that their own errors show too (errors about classes
-# written in Kotlin are then expected). At most two checks compile at once (a lock in /tmp).
+# written in Kotlin are then expected). At most three checks compile at once (a lock in /tmp).
 # Extra Maven arguments: CHECK_MVN_ARGS (say, -o).
 set -uo pipefail
 cd "$(dirname "$0")/.."
@@ -14,7 +14,7 @@ files=$(find "$@" -type f \( -name '*.kt' -o -name '*.java' \))
 python3 ../shared/deps.py closure $files | grep '^src/main/java/' | sed 's#^src/main/java/##' > "$dir/check.list"
 echo "check: $(wc -l < "$dir/check.list") files besides the build's own"
 slot=/tmp/quasato-check.lock
-exec 9>"$slot.1"; if ! flock -n 9; then exec 9>"$slot.2"; flock 9; fi
+while :; do for n in 1 2 3; do exec 9>"$slot.$n"; flock -n 9 && break 2; done; sleep 5; done
 mvn -B ${CHECK_MVN_ARGS:-} -Dbuild.dir="$dir" -Dcheck.list="$dir/check.list" compile > "$dir/mvn.log" 2>&1
 rc=$?
 grep -E '^\[ERROR\] (file:|/)' "$dir/mvn.log" | sed "s#file://##; s#$dir/src-main/#src/main/java/#; s#$dir/src-stubs/#stubs/#" | sort -u
