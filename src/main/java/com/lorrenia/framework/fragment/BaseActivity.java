@@ -5,6 +5,10 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.lorrenia.framework.log.source.LogSource;
+import com.lorrenia.framework.utils.ActivityHelper;
+
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -27,6 +31,9 @@ public class BaseActivity extends AppCompatActivity implements LogSource {
 
     private static final List<ActivityListener> listeners = new CopyOnWriteArrayList<>();
 
+    /** Subscriptions that live as long as the screen: disposed in onDestroy. */
+    private final CompositeDisposable disposables = new CompositeDisposable();
+
     public static void addListener(ActivityListener listener) {
         listeners.add(listener);
     }
@@ -45,6 +52,20 @@ public class BaseActivity extends AppCompatActivity implements LogSource {
         for (ActivityListener listener : listeners) {
             listener.onActivityResumed(this);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
+    }
+
+    public void addDisposable(Disposable disposable) {
+        disposables.add(disposable);
+    }
+
+    public boolean isActivityDestroyed() {
+        return ActivityHelper.isActivityDestroyed(this);
     }
 
     @Override
