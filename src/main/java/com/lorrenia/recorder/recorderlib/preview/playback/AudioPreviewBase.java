@@ -62,9 +62,9 @@ public abstract class AudioPreviewBase {
      * Each command maps to one hook. Any other command does nothing.
      */
     private void dispatchAction(AudioServer.AudioCommand command) {
-        audioServer.post(new StateTask(command, getParams()) {
+        audioServer.submitTask(new StateTask(command, getParams()) {
             @Override
-            protected void onCommand(AudioServer.AudioCommand command) throws SMStatusException {
+            protected void execute(AudioServer.AudioCommand command) throws SMAudioException {
                 switch (command) {
                     case START:
                         onStart();
@@ -87,9 +87,9 @@ public abstract class AudioPreviewBase {
      * The hook receives the range as min and max from the LongRangeTask.
      */
     public void setLoopRange(long fromMills, long toMills) {
-        audioServer.post(new LongRangeTask(fromMills, toMills, getParams()) {
+        audioServer.submitTask(new LongRangeTask(fromMills, toMills, getParams()) {
             @Override
-            protected void onRange(long min, long max) throws SMAudioException {
+            protected void execute(long min, long max) throws SMAudioException {
                 onSeek(min, max);
             }
         });
@@ -101,7 +101,7 @@ public abstract class AudioPreviewBase {
      */
     public void setVocalEffect(AudioEffectType effectType, AEParam param) {
         try {
-            audioServer.setEffect(effectType, param);
+            audioServer.setAudioEffect(effectType, param);
             songInfo.getAudioInfo().getAudioVocal().setEffect(new AudioEffectModel(effectType, param));
         } catch (SMAudioException e) {
             e.printStackTrace();
@@ -138,7 +138,7 @@ public abstract class AudioPreviewBase {
      */
     public void setEffect2(AudioEffectType effectType, AEParam parms) {
         try {
-            audioServer.setEffect(effectType, parms);
+            audioServer.setAudioEffect(effectType, parms);
             songInfo.getAudioInfo().setEffect(new AudioEffectModel(effectType, parms));
         } catch (SMAudioException e) {
             e.printStackTrace();

@@ -15,11 +15,11 @@ import com.lorrenia.quasato.audio.parms.effect.AECustomParam
 import com.lorrenia.quasato.audio.parms.effect.AEParam
 import com.lorrenia.quasato.audio.parms.effect.AEToneShiftParam
 import com.lorrenia.quasato.audio.parms.effect.EqCustomParam
-import com.lorrenia.quasato.audio.server.AudioControl
+import com.lorrenia.quasato.audio.server.AudioServer
 import com.lorrenia.quasato.audio.server.AudioServer2
-import com.lorrenia.quasato.audio.server.PlaybackAudioServer
+import com.lorrenia.quasato.audio.server.DefaultAudioServer
 import com.lorrenia.quasato.audio.server.SMAudioServer
-import com.lorrenia.quasato.general.recorder.effect.EqPresetManager
+import com.lorrenia.quasato.general.recorder.effect.EqualizerManager
 import com.lorrenia.quasato.general.recorder.effect.RecordDataUtils
 import com.lorrenia.quasato.utils.AudioEngineProvider
 
@@ -28,12 +28,12 @@ import java.util.concurrent.Callable
 
 class PreviewAudioController(songRecordInfo: SongRecordInfo?) : AudioPreviewBase() {
 
-    private var statusListener: AudioControl.AudioCommand? = null
+    private var statusListener: AudioServer.AudioCommand? = null
     val audioEngine: AudioServer2
 
     init {
         songInfo = songRecordInfo
-        audioEngine = mAudioEngine
+        audioEngine = audioServer
     }
     var listener: PreviewListener? = null
     private var suspended = false
@@ -45,32 +45,32 @@ class PreviewAudioController(songRecordInfo: SongRecordInfo?) : AudioPreviewBase
         get() = suspended
 
     override fun createAudioServer(): AudioServer2 {
-        return PlaybackAudioServer()
+        return DefaultAudioServer()
     }
 
     fun prepare() {
-        val result = mAudioEngine.executeSyncTask(Callable {
+        val result = audioServer.executeSyncTask(Callable {
             val asyncResult = AsyncResult<Void>()
             try {
                 val globParam = GlobParam.getInstance()
                 globParam.audioAdaptationType = 0
-                SMAudioServer.setGlobParam(GlobParam.getInstance())
+                SMAudioServer.setGlobalParam(GlobParam.getInstance())
                 // The server is configured before any source is set, using the hardware latency
                 // from songInfo.
-                mAudioEngine.getServer().configure(44100, 2, 512, songInfo.audioInfo.hardwareLatency)
+                audioServer.init(44100, 512, songInfo.audioInfo.hardwareLatency, 2)
                 // Duration is endTime minus startTime. With no endTime it becomes -1 minus
                 // startTime, e.g. start 3000 gives -3001. For the accompaniment, the prelude time
                 // equals the start time.
-                val bgmInfo = mAudioEngine?.getServer()?.setBgmSource(SMSourceParam.build()
+                val bgmInfo = audioServer.probeAudioInfo(SMSourceParam.build()
                         .setPath(songInfo?.audioInfo?.audioBGM?.path)
-                        .setNeedDecrypt(AudioEngineProvider.needDecrypt(songInfo?.audioInfo?.audioBGM?.path))
+                        .setNeedDecrypt(AudioEngineProvider.isEncrypted(songInfo?.audioInfo?.audioBGM?.path))
                         .setStartTime((songInfo?.audioInfo?.audioBGM?.startTime) ?: 0L)
                         .setDuration(((songInfo?.audioInfo?.audioBGM?.endTime) ?: -1L) - ((songInfo?.audioInfo?.audioBGM?.startTime) ?: 0L))
                         .setPreludeTime((songInfo?.audioInfo?.audioBGM?.startTime) ?: 0L))
                 Logger2.debug("SongRecordPreviewAudioController", "aacAudioInfo = " + bgmInfo)
-                val vocalInfo = mAudioEngine.getServer().setVocalSource(SMSourceParam.build()
+                val vocalInfo = audioServer.loadAudioInfo(SMSourceParam.build()
                         .setPath(songInfo?.audioInfo?.audioVocal?.path)
-                        .setNeedDecrypt(AudioEngineProvider.needDecrypt(songInfo?.audioInfo?.audioVocal?.path))
+                        .setNeedDecrypt(AudioEngineProvider.isEncrypted(songInfo?.audioInfo?.audioVocal?.path))
                         .setStartTime((songInfo?.audioInfo?.audioVocal?.startTime) ?: 0L)
                         .setDuration(((songInfo?.audioInfo?.audioVocal?.endTime) ?: -1L) - ((songInfo?.audioInfo?.audioVocal?.startTime) ?: 0L)))
                 Logger2.debug("SongRecordPreviewAudioController", "vocalInfo = " + vocalInfo)
@@ -83,13 +83,13 @@ class PreviewAudioController(songRecordInfo: SongRecordInfo?) : AudioPreviewBase
                     applyEqualizer()
                     applyLatency()
                     applyVolumes()
-                    mAudioEngine.getServer().setKeyChanges(ArrayList<SMKeyChange>(songInfo.audioInfo.keyChanges?.toList()
+                    audioServer.setKeyChanges(ArrayList<SMKeyChange>(songInfo.audioInfo.keyChanges?.toList()
                             ?: ArrayList()))
                 } catch (e: SMAudioException) {
                     e.printStackTrace()
                 }
 
-                asyncResult.setResult(true)
+                asyncResult.setSuccess(true)
             } catch (e: SMAudioException) {
                 // Failures from global setup, configure or the sources are carried in the result
                 // instead of true.
@@ -97,10 +97,10 @@ class PreviewAudioController(songRecordInfo: SongRecordInfo?) : AudioPreviewBase
             }
             asyncResult
         })
-        mAudioEngine.checkAndGetResult<Void>(result)
+        audioServer.checkAndGetResult(result)
         // Registered only after the task's result has been checked. listener is read when playback
         // ends, so it can be set later.
-        mAudioEngine.getServer().setPlayEndCallback(object : IPlayEndCallback {
+        audioServer.engine.setPlayEndCallback(object : IPlayEndCallback {
             override fun onPlayEnd() {
                 listener?.onFinish()
             }
@@ -108,12 +108,12 @@ class PreviewAudioController(songRecordInfo: SongRecordInfo?) : AudioPreviewBase
     }
 
     private fun applyLatency() {
-        mAudioEngine.getServer().setLatencyAdjust(songInfo?.audioInfo?.adjustLatency ?: 0)
+        applyLatency(songInfo?.audioInfo?.adjustLatency ?: 0)
     }
 
     private fun applyVolumes() {
         // Default loudness when none is known
-        mAudioEngine.getServer().setLoudness(songInfo.audioInfo.audioVocal?.loudness ?: (-14.57f).toDouble(),
+        audioServer.setLoudness(songInfo.audioInfo.audioVocal?.loudness ?: (-14.57f).toDouble(),
                 songInfo.audioInfo.audioLoudnessParams?.loudness ?: (-14.57f).toDouble())
 
         // 1: accompaniment volume, negative when not stored yet
@@ -126,7 +126,7 @@ class PreviewAudioController(songRecordInfo: SongRecordInfo?) : AudioPreviewBase
         } else {
             songInfo.audioInfo.audioBGM?.volume = bgmVolume
         }
-        mAudioEngine.getServer().setBgmVolume(bgmVolume)
+        audioServer.setPlayerVolume(bgmVolume)
 
         // 2: vocal volume, negative when not stored yet
         var vocalVolume = RecordDataUtils.getInstance().getControlVolumePreviewPrefix(2)
@@ -139,33 +139,33 @@ class PreviewAudioController(songRecordInfo: SongRecordInfo?) : AudioPreviewBase
         } else {
             songInfo.audioInfo.audioVocal?.volume = vocalVolume
         }
-        mAudioEngine.getServer().setVocalVolume(vocalVolume)
+        audioServer.setRecorderVolume(vocalVolume)
     }
 
     private fun applyBgmEffect() {
 
         val bgm = songInfo.audioInfo.audioBGM?.effect?.effectType
-        val effect = songInfo.audioInfo.audioBGM?.effect?.effectParams
+        val effect = songInfo.audioInfo.audioBGM?.effect?.effectParam
         // Only tone-shift parameters are applied to the accompaniment; any other effect is
         // ignored.
         if (effect is AEToneShiftParam) {
-            mAudioEngine.getServer().setAudioEffect(AudioEffectType.TONESHIFT, effect)
+            audioServer.setAudioEffect(AudioEffectType.TONESHIFT, effect)
         }
     }
 
     private fun applyVocalEffect() {
         var type = songInfo.audioInfo.audioVocal?.effect?.effectType
-        var effect = songInfo.audioInfo.audioVocal?.effect?.effectParams
+        var effect = songInfo.audioInfo.audioVocal?.effect?.effectParam
         // A custom vocal effect is rebuilt from stored values on a 0–100 scale, e.g. a reverb wet
         // of 35 becomes 0.35. It is also written back into songInfo.
         if (type === AudioEffectType.CUSTOM) {
             effect = AECustomParam()
             effect.setReverbWet(RecordDataUtils.getInstance().getCustomEffectParamOfReverb() / 100f)
             effect.setRoomSize(RecordDataUtils.getInstance().getCustomEffectParamOfRoomsize() / 100f)
-            songInfo.audioInfo.audioVocal?.effect?.effectParams = effect
+            songInfo.audioInfo.audioVocal?.effect?.effectParam = effect
         }
         if (type != null && effect != null) {
-            mAudioEngine.getServer().setAudioEffect(type, effect)
+            audioServer.setAudioEffect(type, effect)
         }
     }
 
@@ -175,7 +175,7 @@ class PreviewAudioController(songRecordInfo: SongRecordInfo?) : AudioPreviewBase
         // Any name other than "EQ_NONE" uses custom EQ with that preset's params. "EQ_NONE" uses a
         // plain AEParam. The choice is also recorded on songInfo.
         val eqType = if ("EQ_NONE" == groupName) AudioEffectType.EQ_NONE else AudioEffectType.EQ_CUSTOM
-        val eq = EqPresetManager.getInstance().getParams(groupName)
+        val eq = EqualizerManager.getInstance().getEffectGains(groupName)
         val effectParam = if (eqType === AudioEffectType.EQ_CUSTOM) {
             EqCustomParam()
         } else {
@@ -185,7 +185,22 @@ class PreviewAudioController(songRecordInfo: SongRecordInfo?) : AudioPreviewBase
             effectParam.setParams(eq)
         }
         songInfo.audioInfo.setEffect(AudioEffectModel(eqType, effectParam))
-        mAudioEngine.getServer()?.setAudioEffect(eqType, effectParam)
+        audioServer.setAudioEffect(eqType, effectParam)
+    }
+
+    /**
+     * Shifts the accompaniment's key by pitch semitones, the tone shift that prepare applies to
+     * it, and keeps it on the accompaniment's effect.
+     */
+    fun setAudioPitch(pitch: Int) {
+        val param = AEToneShiftParam()
+        param.toneShift = pitch
+        try {
+            audioServer.setAudioEffect(AudioEffectType.TONESHIFT, param)
+            songInfo.audioInfo.audioBGM?.effect = AudioEffectModel(AudioEffectType.TONESHIFT, param)
+        } catch (e: SMAudioException) {
+            e.printStackTrace()
+        }
     }
 
     override fun onStart() {
@@ -215,12 +230,12 @@ class PreviewAudioController(songRecordInfo: SongRecordInfo?) : AudioPreviewBase
         listener?.onProgress(time, to, suspended)
     }
 
-    fun dispatchAction(status: AudioControl.AudioCommand) {
+    fun dispatchAction(status: AudioServer.AudioCommand) {
         try {
             // The command is kept even if setStatus throws. SMStatusException is printed, not
             // rethrown.
             this.statusListener = status
-            mAudioEngine.getServer().setStatus(status)
+            audioServer.executeCommand(status)
         } catch (e: SMStatusException) {
             e.printStackTrace()
         }

@@ -5,14 +5,14 @@ import android.view.SurfaceHolder
 import com.tencent.bugly.crashreport.CrashReport
 import com.lorrenia.framework.utils.Logger
 import com.lorrenia.recorderinterfacelib.model.SongRecordInfo
-import com.lorrenia.quasato.audio.effects.AudioEffectType
+import com.lorrenia.quasato.audio.effect.AudioEffectType
 import com.lorrenia.quasato.audio.exception.SMAudioException
 import com.lorrenia.quasato.audio.parms.effect.AECustomParam
 import com.lorrenia.quasato.audio.parms.effect.AEParam
 import com.lorrenia.quasato.audio.parms.effect.EqCustomParam
-import com.lorrenia.quasato.audio.server.PlaybackControl.AudioCommand
+import com.lorrenia.quasato.audio.server.AudioServer.AudioCommand
 import com.lorrenia.quasato.common.SMMediaException
-import com.lorrenia.quasato.general.recorder.effect.SMRecordDataUtils
+import com.lorrenia.quasato.general.recorder.effect.RecordDataUtils
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -83,10 +83,10 @@ class SongPreviewPlayer : PreviewAudioController.PreviewListener, VideoPreview.P
         // but the value is always saved under its type and sent as latency.
         val type = recordInfo?.audioInfo?.audioAdaptationType ?: 0
         if (type == 0) {
-            SMRecordDataUtils.get().adaptationValue = value
+            RecordDataUtils.getInstance().setControlLatencyAdjust(value)
         }
-        SMRecordDataUtils.get().saveAdaptation(type, value)
-        audioController?.setLatency(value)
+        RecordDataUtils.getInstance().setLatencyByUserAdjustWithType(type, value)
+        audioController?.applyLatency(value)
     }
 
     fun setAudioPitch(pitch: Int) {
@@ -98,7 +98,7 @@ class SongPreviewPlayer : PreviewAudioController.PreviewListener, VideoPreview.P
         if (effectParam is EqCustomParam) {
             effectParam.params = params
         }
-        audioController?.updateEffect(audioEffect, effectParam)
+        audioController?.setEffect2(audioEffect, effectParam)
     }
 
     private fun getEffectParam(audioEffect: AudioEffectType): AEParam {
@@ -141,8 +141,8 @@ class SongPreviewPlayer : PreviewAudioController.PreviewListener, VideoPreview.P
         if (audioEffect == AudioEffectType.CUSTOM) {
             // Stored values are percentages, e.g. 35 becomes 0.35.
             effectParam = customEffectParam
-            effectParam.reverbWet = SMRecordDataUtils.get().reverbWet / 100.0f
-            customEffectParam.roomSize = SMRecordDataUtils.get().roomSize / 100.0f
+            effectParam.reverbWet = RecordDataUtils.getInstance().getCustomEffectParamOfReverb() / 100.0f
+            customEffectParam.roomSize = RecordDataUtils.getInstance().getCustomEffectParamOfRoomsize() / 100.0f
             return customEffectParam
         } else {
             return defaultEffectParam
@@ -150,25 +150,25 @@ class SongPreviewPlayer : PreviewAudioController.PreviewListener, VideoPreview.P
     }
 
     fun applyEffectParam(audioEffect: AudioEffectType, effectParam: AEParam) {
-        audioController?.setEffect(audioEffect, effectParam)
+        audioController?.setVocalEffect(audioEffect, effectParam)
     }
 
     fun setTrackVolume(track: Int, volume: Int) {
         // The volume is saved before the engine is touched, so it persists even if the engine
         // throws. Tracks: 1 BGM, 2 vocal, 3 guide; any other number is only saved.
-        SMRecordDataUtils.get().setTrackVolume(track, volume)
+        RecordDataUtils.getInstance().setControlVolumePreviewPrefix(track, volume)
         try {
             when (track) {
                 1 -> {
-                    audioController?.audioEngine?.bgmVolume = volume
+                    audioController?.audioEngine?.setPlayerVolume(volume)
                     recordInfo?.audioInfo?.audioBGM?.setVolume(volume)
                 }
                 2 -> {
-                    audioController?.let { it.audioEngine!!.vocalVolume = volume }
+                    audioController?.let { it.audioEngine!!.setRecorderVolume(volume) }
                     recordInfo?.audioInfo?.audioVocal?.setVolume(volume)
                 }
                 3 -> {
-                    audioController?.audioEngine?.guideVolume = volume
+                    audioController?.audioEngine?.setAudioVolume(volume)
                     recordInfo?.audioInfo?.audioGuide?.setVolume(volume)
                 }
             }
@@ -194,7 +194,7 @@ class SongPreviewPlayer : PreviewAudioController.PreviewListener, VideoPreview.P
     }
 
     fun finishAudio() {
-        audioController?.finish()
+        audioController?.stop()
     }
 
     @Throws(SMAudioException::class)
@@ -203,7 +203,7 @@ class SongPreviewPlayer : PreviewAudioController.PreviewListener, VideoPreview.P
         audioController?.release()
         audioController = PreviewAudioController(recordInfo)
         audioController?.prepare()
-        audioController?.setListener(this)
+        audioController?.listener = this
     }
 
     @Throws(SMMediaException::class)
@@ -271,11 +271,11 @@ class SongPreviewPlayer : PreviewAudioController.PreviewListener, VideoPreview.P
 
     fun getCurrentPosition(): Long {
         // Returns -1 when no audio engine exists.
-        return audioController?.audioEngine?.position ?: -1
+        return audioController?.audioEngine?.engine?.currentPosition ?: -1
     }
 
     fun isPlaying(): Boolean {
-        return audioController?.isSuspended() ?: false
+        return audioController?.isSuspended ?: false
     }
 
 
@@ -292,7 +292,7 @@ class SongPreviewPlayer : PreviewAudioController.PreviewListener, VideoPreview.P
     }
 
     fun setVideoSize(width: Int, height: Int) {
-        videoController?.setVideoSize(width, height)
+        videoController?.onSurfaceSizeChanged(width, height)
     }
 
     fun startVideoPlayback() {
@@ -315,7 +315,7 @@ class SongPreviewPlayer : PreviewAudioController.PreviewListener, VideoPreview.P
                 // the seek throws, the resume is skipped too and the error is only logged.
                 val vp = videoController?.currentPosition ?: 0L
                 try {
-                    audioController?.audioEngine?.server?.seek(vp, 0L)
+                    audioController?.audioEngine?.seekTo(vp, 0L)
                     dispatchCommand(AudioCommand.RESUME)
                 } catch (e: SMAudioException) {
                     Logger.error("realResume seek error", e)
@@ -372,7 +372,7 @@ class SongPreviewPlayer : PreviewAudioController.PreviewListener, VideoPreview.P
                 }
             }
             try {
-                audioController?.audioEngine?.server?.seek(progress, 0L)
+                audioController?.audioEngine?.seekTo(progress, 0L)
             } catch (e: SMAudioException) {
                 Logger.error("realSeekTo sync seek error", e)
             }

@@ -77,7 +77,7 @@ class SongEditPresenter : PreviewPresenter(), LatencyTester.LatencyCallback {
         super.attachView(view)
         selectedMicrophoneModel = recordDataUtils.getSelectMicrophoneId()
         // The microphone config is fetched only when this device supports it.
-        if (AppPreferences.isSupportSTMicrophone2()) {
+        if (AppPreferences.isSupportSTMicrophone) {
             loadMicrophoneConfig()
         }
     }
@@ -87,10 +87,10 @@ class SongEditPresenter : PreviewPresenter(), LatencyTester.LatencyCallback {
         // Nothing is deleted when filesDir is empty. The draft and its record are removed only
         // when draftId is positive.
         if (!TextUtils.isEmpty(filesDir)) {
-            FileDeleter.delete(File(filesDir))
+            FileDeleter.deleteDir(File(filesDir))
             if ((info?.draftId ?: 0L) > 0) {
-                RecordingManager.getInstance().deleteDraft(info?.draftId ?: 0L)
-                RecordingManager.getInstance().deleteDraftRecord(info?.draftId ?: 0L)
+                RecordingManager.getInstance().deleteRecording(info?.draftId ?: 0L)
+                RecordingManager.getInstance().deleteCompressEntry(info?.draftId ?: 0L)
             }
         }
     }
@@ -131,16 +131,16 @@ class SongEditPresenter : PreviewPresenter(), LatencyTester.LatencyCallback {
      */
     override fun startPreview() {
         val application = App.INSTANCE
-        savedSystemVolume = DeviceUtils.getStreamVolume(application.applicationContext)
+        savedSystemVolume = VolumeHelper(application.applicationContext).volumePercent
     }
 
     override fun stopPreview() {
         val application = App.INSTANCE
-        savedSystemVolume = DeviceUtils.getStreamVolume(application.applicationContext)
+        savedSystemVolume = VolumeHelper(application.applicationContext).volumePercent
         // The current volume is saved and then forced to the maximum for the latency test.
         // pausePreview and finishRecording restore the saved value.
         val application1 = App.INSTANCE
-        DeviceUtils.setVolumePercent(application1.applicationContext, 1f)
+        VolumeHelper(application1.applicationContext).adjustToPercent(100)
         view?.hideLoading()
         startRecording()
         // The controller is null here when startRecording failed, so the test only starts after a
@@ -169,7 +169,7 @@ class SongEditPresenter : PreviewPresenter(), LatencyTester.LatencyCallback {
             // The global audio parameters are set before the tester is created and run.
             GlobParam.getInstance().audioAdaptationType = audioAdaptationType
             GlobParam.getInstance().recorderChannel = channelCount
-            SMAudioServer.setGlobParam(GlobParam.getInstance())
+            SMAudioServer.setGlobalParam(GlobParam.getInstance())
             audioController = LatencyTester()
             audioController?.setCallback(this)
             val bufferSize = audioInterface.bufferSize
@@ -222,7 +222,7 @@ class SongEditPresenter : PreviewPresenter(), LatencyTester.LatencyCallback {
 
     private fun restoreSystemVolume(systemVolume: Int?) {
         if (systemVolume != null) {
-            DeviceUtils.setSystemVolume(App.INSTANCE.applicationContext, systemVolume)
+            VolumeHelper(App.INSTANCE.applicationContext).adjustToPercent(systemVolume)
         }
     }
 
@@ -244,7 +244,7 @@ class SongEditPresenter : PreviewPresenter(), LatencyTester.LatencyCallback {
                     resolveCoverUrl()
                 }
                 name
-            }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ view?.showToast(it) }, { view?.showException(it) }))
+            }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ view?.showToast(it.orEmpty()) }, { view?.showException(it) }))
         }
     }
 
@@ -311,15 +311,15 @@ class SongEditPresenter : PreviewPresenter(), LatencyTester.LatencyCallback {
         var curSamplerate = audioInterface.sampleRate
         var curChannelCount = audioInterface.channelCount
         val adaptationType = songInfo?.audioInfo?.audioAdaptationType ?: 0
-        // Only adaptation type 0 also stores the latency through setMusicVolume.
+        // Only adaptation type 0 also stores the latency through setControlLatencyAdjust.
         if (adaptationType == 0) {
-            recordDataUtils.setMusicVolume(latencyCode)
+            recordDataUtils.setControlLatencyAdjust(latencyCode)
         } else if (adaptationType == 2) {
             curSamplerate = 44100
             curChannelCount = 1
         }
         // 缓存本机测试结果
-        recordDataUtils.saveLatency(adaptationType, latencyCode)
+        recordDataUtils.setLatencyByUserAdjustWithType(adaptationType, latencyCode)
         // DB插入测试数据
         LatencyDatabase.getInstance().insertLatency(adaptationType, curSamplerate, curChannelCount, audioInterface.streamType, latencyCode)
         // 统计

@@ -589,9 +589,9 @@ class SongRecordController : IoResetCallback, PlaybackListener, CameraCallback, 
         var start = 0L
         var end = -1L
         if (recordInfo?.isSoloHook() == true) {
-            start = recordInfo?.getMediaInfo()?.getHookStart()?.toLong() ?: 0L
+            start = recordInfo?.getMediaInfo()?.song?.hookStart?.toLong() ?: 0L
             // A missing hook end keeps -1, meaning play to the end of the file.
-            end = recordInfo?.getMediaInfo()?.getHookEnd()?.toLong() ?: end
+            end = recordInfo?.getMediaInfo()?.song?.hookEnd?.toLong() ?: end
         }
         recordInfo?.getAudioInfo()?.getAudioBGM()?.setStartTime(start)
         recordInfo?.getAudioInfo()?.getAudioBGM()?.setEndTime(end)
@@ -632,7 +632,7 @@ class SongRecordController : IoResetCallback, PlaybackListener, CameraCallback, 
             try {
                 // Duration is end minus start. With no hook, end is -1 and start is 0, so duration
                 // is -1. A hook of 30000 to 60000 gives a duration of 30000 with a 30000 prelude.
-                val info = recordController?.loadAudioInfo(SMSourceParam.build().setPath(it).setNeedDecrypt(AudioEngineProvider.isEncryptedFile(it)).setStartTime(recordInfo?.getAudioInfo()?.getAudioBGM()?.getStartTime() ?: 0L).setDuration((recordInfo?.getAudioInfo()?.getAudioBGM()?.getEndTime()
+                val info = recordController?.loadAudioInfo(SMSourceParam.build().setPath(it).setNeedDecrypt(AudioEngineProvider.isEncrypted(it)).setStartTime(recordInfo?.getAudioInfo()?.getAudioBGM()?.getStartTime() ?: 0L).setDuration((recordInfo?.getAudioInfo()?.getAudioBGM()?.getEndTime()
                         ?: -1L) - (recordInfo?.getAudioInfo()?.getAudioBGM()?.getStartTime() ?: 0L)).setPreludeTime(recordInfo?.getAudioInfo()?.getAudioBGM()?.getStartTime() ?: 0L))
                 Logger.debug("bgmFileInfoFromNative: $info")
                 info?.run {
@@ -653,7 +653,7 @@ class SongRecordController : IoResetCallback, PlaybackListener, CameraCallback, 
             // An empty guide path is skipped. Chorus joins set it to empty in applyResponse.
             if (it.isNotEmpty()) {
                 try {
-                    recordController?.probeAudioInfo(SMSourceParam.build().setPath(it).setNeedDecrypt(AudioEngineProvider.isEncryptedFile(it)).setStartTime(recordInfo?.getAudioInfo()?.getAudioGuide()?.getStartTime() ?: 0L).setDuration((recordInfo?.getAudioInfo()?.getAudioGuide()?.getEndTime()
+                    recordController?.probeAudioInfo(SMSourceParam.build().setPath(it).setNeedDecrypt(AudioEngineProvider.isEncrypted(it)).setStartTime(recordInfo?.getAudioInfo()?.getAudioGuide()?.getStartTime() ?: 0L).setDuration((recordInfo?.getAudioInfo()?.getAudioGuide()?.getEndTime()
                             ?: -1L) - (recordInfo?.getAudioInfo()?.getAudioGuide()?.getStartTime() ?: 0L)).setPreludeTime(recordInfo?.getAudioInfo()?.getAudioGuide()?.getStartTime() ?: 0L))
                             .run { Logger.debug("Audio guide info: $this") }
                 } catch (e: SMAudioException) {
@@ -790,7 +790,7 @@ class SongRecordController : IoResetCallback, PlaybackListener, CameraCallback, 
         // 30000 gives 35000.
         var hookStart = 0L
         if (recordInfo?.isSoloHook() == true) {
-            hookStart = recordInfo?.getMediaInfo()?.getHookStart()?.toLong() ?: 0L
+            hookStart = recordInfo?.getMediaInfo()?.song?.hookStart?.toLong() ?: 0L
         }
         return position + hookStart
     }
@@ -945,7 +945,7 @@ class SongRecordController : IoResetCallback, PlaybackListener, CameraCallback, 
     fun deleteFilesDir() {
         // A null or empty directory is skipped.
         if (!recordInfo?.getFilesDir().isNullOrEmpty()) {
-            FileDeleter.delete(File(recordInfo?.getFilesDir()))
+            FileDeleter.deleteDir(File(recordInfo?.getFilesDir()))
         }
     }
 

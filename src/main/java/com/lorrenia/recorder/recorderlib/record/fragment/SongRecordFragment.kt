@@ -1792,7 +1792,7 @@ class SongRecordFragment : MvpPageFragment<RecordPresenter, RecordView>(), View.
     private fun checkChorusReady(): Boolean {
         // A chorus invite needs no further checks.
         if (presenter.recordInfo?.isChorusInvite != true) {
-            if (presenter.recordInfo?.mediaInfo?.song?.isChorusEnable == true) {
+            if (presenter.recordInfo?.mediaInfo?.song?.chorus_enabled == true) {
                 if (presenter.recorder != RecordState.READY) {
                     // A missing lyric is blamed only when lyric preloading is not disabled.
                     // Otherwise the generic resource-loading message is shown.
@@ -1985,20 +1985,20 @@ class SongRecordFragment : MvpPageFragment<RecordPresenter, RecordView>(), View.
     }
 
     private fun updateTimerText(timeMs: Long) {
-        recordTimeText.text = ResourceUtils.getString(R.string.recorderlib_repair_play_timer, AudioEngineProvider.formatTime(timeMs), AudioEngineProvider.formatTime(presenter.getStartTimeMs()))
+        recordTimeText.text = ResourceUtils.getString(R.string.recorderlib_repair_play_timer, AudioEngineProvider.formatDuration(timeMs), AudioEngineProvider.formatDuration(presenter.getStartTimeMs()))
     }
 
     private fun updateLyricHint(timeMs: Long, durationMs: Long) {
         val lyricInfo = presenter.recordInfo?.lyricInfo?.info
         if (lyricInfo != null) {
-            val currentSentenceIndex = lyricInfo.getLineIndexByTime(timeMs)
-            val lastNote = lyricInfo.smLyricSentBeanList[currentSentenceIndex]
-            val endTime = lastNote.getEndTime()
+            val currentSentenceIndex = lyricInfo.sentenceAt(timeMs)
+            val lastNote = lyricInfo.sentences[currentSentenceIndex]
+            val endTime = lastNote.end
             // The hint shows only while recording is allowed, playback is past the end of the last
             // lyric line, and at least 5000 ms of track remain after that line. With a 180000 ms
             // track whose last line ends at 170000, it appears from 170001 on, since 10000 ms
             // remain. If that line ended at 177000, only 3000 ms would remain and it stays hidden.
-            if (presenter.isRecording() && currentSentenceIndex == lyricInfo.smLyricSentBeanList.size - 1 && timeMs > endTime.toLong() && durationMs - endTime.toLong() >= 5000) {
+            if (presenter.isRecording() && currentSentenceIndex == lyricInfo.sentences.size - 1 && timeMs > endTime.toLong() && durationMs - endTime.toLong() >= 5000) {
                 skipEndText.visibility = View.VISIBLE
             } else {
                 skipEndText.visibility = View.GONE

@@ -57,8 +57,8 @@ class CollabCoverView : CoordinatorLayout, CoverProvider {
      * emitted.
      */
     override fun getCoverPath(renderToFile: Boolean): Observable<String> {
-        if (!FileUtils.isFileValid(mPathPhoto)) {
-            mPathPhoto = UserManager.getRecentUser()?.avatar
+        if (!FileUtils.isFileExists(mPathPhoto)) {
+            mPathPhoto = UserManager.getUser()?.avatar
         }
         if (renderToFile) {
             return if (mPathPhoto.isNullOrEmpty()) {

@@ -47,14 +47,14 @@ open class SoloCoverView : ImageView, CoverProvider {
      */
     override fun getCoverPath(renderToFile: Boolean): Observable<String> {
         return if (songRecordInfo?.isAudioChorusInvite() == true) {
-            if (FileUtils.isFileValid(coverPath)) {
+            if (FileUtils.isFileExists(coverPath)) {
                 Observable.just(coverPath)
             } else {
                 // get() blocks until the download finishes, so subscribe on a background
                 // scheduler.
                 Observable.create<String> { emitter ->
                     val file = ImageLoader2.with(App.INSTANCE).asFile()
-                        .load(UserManager.getRecentUser()?.avatar)
+                        .load(UserManager.getUser()?.avatar)
                         .submit()
                         .get()
                     // Cached so the next call returns this file without downloading it again.
