@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * A push notification as the push JSON carries it (and as the chat part builds it from a message).
  */
-public class NotificationBean {
+public class NotificationBean implements java.io.Serializable {
 
     @SerializedName("id")
     public String id;

@@ -41,9 +41,9 @@ class RouteJumpActivity : BaseActivity() {
         addDisposable(RxBus.getDefault().toObservable(LoginCancelEvent::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe { finish() })
     }
 
-    override fun playEnterAnimation() {}
+    fun playEnterAnimation() {}
 
-    override fun playExitAnimation() {}
+    fun playExitAnimation() {}
 
     override fun getPageName(): String {
         return sourceName

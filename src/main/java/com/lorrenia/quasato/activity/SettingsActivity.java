@@ -132,7 +132,7 @@ public class SettingsActivity extends BaseActivity implements GoogleApiClient.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_settings);
         ButterKnife.bind(this);
-        QuasaToApplication.getAppComponent().inject(this);
+        QuasaToApplication.getAppComponent().injectSettingsActivity(this);
         helper = new LoadingDialog(this);
         // Logs the visit under page name "setting".
         EventLogger.getInstance().logPageEvent(getPageName(), "visit", "", getSourceName(), null);

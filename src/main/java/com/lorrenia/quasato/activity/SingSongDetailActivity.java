@@ -209,7 +209,7 @@ public class SingSongDetailActivity extends BaseActivity implements ViewPager.On
         setContentView(R.layout.activity_sing_song_detail_new);
         ButterKnife.bind(this);
         QuasaToApplication.getAppComponent()
-                .inject(this);
+                .injectSingSongDetailActivity(this);
         // Without an intent, presenter and pagerAdapter stay null. The null checks on presenter
         // elsewhere cover that case.
         Intent intent = getIntent();

@@ -170,7 +170,7 @@ public class SplashActivity extends AppCompatActivity implements SurfaceHolder.C
   @Override protected void onCreate(Bundle savedInstanceState) {
     long startWorkTime = System.currentTimeMillis();
     super.onCreate(savedInstanceState);
-    QuasaToApplication.getAppComponent().inject(this);
+    QuasaToApplication.getAppComponent().injectSplashActivity(this);
 
     // The lookup is asynchronous, and its result arrives through listeners bound to this activity.
     // It may therefore land after the splash has already moved on.
@@ -363,7 +363,7 @@ public class SplashActivity extends AppCompatActivity implements SurfaceHolder.C
    */
   protected void addDisposable(Disposable disposable) {
     if (disposables == null) disposables = new CompositeDisposable();
-    disposables.a(disposable);
+    disposables.add(disposable);
   }
 
   private void disposeDisposables() {
@@ -505,11 +505,11 @@ public class SplashActivity extends AppCompatActivity implements SurfaceHolder.C
       // Once destroyed, the image is only loaded through the application context, and no
       // impression is logged.
       if (isDestroyed) {
-        ImageLoader2.with(QuasaToApplication.getAppContext()).b(GlideUrlBuilder.build(url, 720))
-            .b(DiskCacheStrategy.a).b(Priority.LOW).c();
+        ImageLoader2.with(QuasaToApplication.getAppContext()).load(GlideUrlBuilder.build(url, 720))
+            .diskCacheStrategy(DiskCacheStrategy.ALL).priority(Priority.LOW).preload();
       } else {
-        ImageLoader2.with(this).b(GlideUrlBuilder.build(url, 720)).b(DiskCacheStrategy.a)
-            .d((Drawable) null).b(Priority.LOW).a(mLaunchImageView);
+        ImageLoader2.with(this).load(GlideUrlBuilder.build(url, 720)).diskCacheStrategy(DiskCacheStrategy.ALL)
+            .placeholder((Drawable) null).priority(Priority.LOW).into(mLaunchImageView);
         logSplashImpression(launchImgBean.action);
       }
 
@@ -675,7 +675,7 @@ public class SplashActivity extends AppCompatActivity implements SurfaceHolder.C
 
     // Logged-in users emit true. Otherwise the isConnected value decides: true yields false, which
     // leads to navigateTo; false attempts a silent login.
-    Observable.just(isConnected()).b(loadFromCloud -> {
+    Observable.just(isConnected()).flatMap(loadFromCloud -> {
       if (UserManager.INSTANCE.isLogin()) {
         return Observable.just(true);
       } else if (loadFromCloud) {
@@ -683,7 +683,7 @@ public class SplashActivity extends AppCompatActivity implements SurfaceHolder.C
       } else {
         return UserManager.INSTANCE.tryLogin(false);
       }
-    }).a(RxCache.passThroughTransformer()).subscribe(neverLaunchSubscription);
+    }).compose(RxCache.passThroughTransformer()).subscribe(neverLaunchSubscription);
 
     addDisposable(neverLaunchSubscription.getDisposable());
   }
@@ -836,7 +836,7 @@ public class SplashActivity extends AppCompatActivity implements SurfaceHolder.C
       }
     };
 
-    Observable.just(isConnected()).b(needLogin -> {
+    Observable.just(isConnected()).flatMap(needLogin -> {
       if (UserManager.INSTANCE.isLogin()) {
         return Observable.just(true);
       } else if (needLogin) {
@@ -844,7 +844,7 @@ public class SplashActivity extends AppCompatActivity implements SurfaceHolder.C
       } else {
         return UserManager.INSTANCE.tryLogin(false);
       }
-    }).a(RxCache.passThroughTransformer()).subscribe(subscriber);
+    }).compose(RxCache.passThroughTransformer()).subscribe(subscriber);
     addDisposable(subscriber.getDisposable());
   }
 

@@ -176,7 +176,7 @@ public class WebViewActivity extends BaseActivity {
         pageStateHelper = KeyboardUtils.createFullScreenHandler(this);
         ButterKnife.bind(this);
         searchIv.setVisibility(View.INVISIBLE);
-        QuasaToApplication.getAppComponent().inject(this);
+        QuasaToApplication.getAppComponent().injectWebViewActivity(this);
         webViewFrom = getIntent().getStringExtra("webview_from");
         toolbarTitle = getIntent().getStringExtra("toolbarTitle");
         webViewBaseUrl = getIntent().getStringExtra("webViewBaseUrl");

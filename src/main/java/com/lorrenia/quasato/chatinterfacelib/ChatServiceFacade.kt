@@ -273,7 +273,7 @@ object ChatServiceFacade {
     fun openMessageTab(context: Context) {
         // Routes through a deep link, not the service, so it works even without a chat
         // implementation.
-        UrlRouter.openUrlForResult(context, DeepLinks.BUILDER.messageTabUrl())
+        UrlRouter.openUrlForResult(context, DeepLinks.BUILDER.chatInboxUrl)
     }
 
     @JvmStatic

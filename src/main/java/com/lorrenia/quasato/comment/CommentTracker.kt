@@ -44,7 +44,7 @@ object CommentTracker {
         param[recordingIdKey] = recordingId
         param[commentCountKey] = count
         param[mediaTypeKey] = mediaType
-        EventLogger.instance.logEventAction("playdetail:comments", "comment", PlayerFacade.currentRecord?.sourcePage
+        EventLogger.instance.logEventAction("playdetail:comments", "comment", PlayerFacade.getCurrentRecord()?.logRecord?.page
                 ?: "playdetail", param)
     }
 
@@ -56,7 +56,7 @@ object CommentTracker {
         param[recordingIdKey] = recordingId
         param[commentCountKey] = count
         param["r_info"] = recommendInfo
-        EventLogger.instance.logShow("playdetail:comments", "comment", PlayerFacade.currentRecord?.sourcePage
+        EventLogger.instance.logShow("playdetail:comments", "comment", PlayerFacade.getCurrentRecord()?.logRecord?.page
                 ?: "playdetail", param)
     }
 

@@ -30,7 +30,7 @@ object ContentOneLinkHandler {
         } else {
             // Links with any other host fall back to the language code from DeepLinks. A null or
             // empty code leaves the stored preference unchanged.
-            val code = DeepLinks.BUILDER.getLanguageCode(link)
+            val code = DeepLinks.BUILDER.getContentLanguageFromUrl(link)
             if (!code.isNullOrEmpty()) {
                 AppPreferences.preferContentLanguage = code
                 Logger.info("set preferContentLanguage: code = $code")

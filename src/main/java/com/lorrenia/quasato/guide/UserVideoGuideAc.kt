@@ -41,7 +41,7 @@ class UserVideoGuideAc : BaseSwipeBackActivity() {
         overridePendingTransition(0, 0)
     }
 
-    override fun onPrepare() {
+    fun onPrepare() {
     }
 
     override fun isSwipeBackEnabled(): Boolean {

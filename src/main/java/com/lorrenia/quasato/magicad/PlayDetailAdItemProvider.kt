@@ -13,7 +13,7 @@ import com.lorrenia.quasato.R
 /**
  * 播放详情页广告的itemProvider
  */
-class PlayDetailAdItemProvider : d_2<PlayDetailAdItemProvider.PlayDetailAdModel, PlayDetailAdItemProvider.PlayDetailAdViewHolder>() {
+class PlayDetailAdItemProvider : d_2<PlayDetailAdItemProvider.PlayDetailAdViewHolder, PlayDetailAdItemProvider.PlayDetailAdModel>() {
     override fun a(viewGroup: ViewGroup): PlayDetailAdViewHolder {
         return createViewHolder(viewGroup)
     }

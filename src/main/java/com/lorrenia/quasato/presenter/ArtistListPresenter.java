@@ -45,7 +45,7 @@ public class ArtistListPresenter implements FollowArtistPresenter {
 
     @Override
     public void stop() {
-        disposables.a();
+        disposables.clear();
     }
 
     @Override
@@ -85,7 +85,7 @@ public class ArtistListPresenter implements FollowArtistPresenter {
             }
         };
         api.fetchArtistList(nextCallback, observer);
-        disposables.a(observer.getDisposable());
+        disposables.add(observer.getDisposable());
     }
 
     @Override
@@ -136,9 +136,9 @@ public class ArtistListPresenter implements FollowArtistPresenter {
         };
         RxCache.readCacheSafe(cacheKey, new TypeToken<ArtistList>() {
         }.getType())
-                .a(RxCache.passThroughTransformer())
+                .compose(RxCache.passThroughTransformer())
                 .subscribe(subscriber);
-        disposables.a(subscriber.getDisposable());
+        disposables.add(subscriber.getDisposable());
     }
 
     /**
@@ -176,7 +176,7 @@ public class ArtistListPresenter implements FollowArtistPresenter {
                     view.showArtists(artists);
                     // The fetch time is written only from the consumer attached to saveAsync, so
                     // it follows the saved list.
-                    CacheStore.getInstance().saveAsync(cacheKey, artistList).d(new Consumer<Object>() {
+                    CacheStore.getInstance().saveAsync(cacheKey, artistList).subscribe(new Consumer<Object>() {
                         @Override
                         public void accept(Object o) throws Exception {
                             saveFetchTime();
@@ -187,7 +187,7 @@ public class ArtistListPresenter implements FollowArtistPresenter {
 
         };
         api.fetchArtistList(cacheKey, observer);
-        disposables.a(observer.getDisposable());
+        disposables.add(observer.getDisposable());
     }
 
     /**

@@ -26,11 +26,11 @@ public class ArtistRecommendPresenter implements RecommendArtistContract.Recomme
     ConfigManager2 repository;
 
     private RecommendArtistContract.RecommendArtistView view;
-    private io.reactivex.b.a_2 disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
 
     public ArtistRecommendPresenter(RecommendArtistContract.RecommendArtistView view) {
         this.view = view;
-        disposables = new io.reactivex.b.a_2();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
     }
 
     @Override
@@ -47,7 +47,7 @@ public class ArtistRecommendPresenter implements RecommendArtistContract.Recomme
      */
     @Override
     public void stop() {
-        disposables.a();
+        disposables.clear();
     }
 
     @Override
@@ -87,7 +87,7 @@ public class ArtistRecommendPresenter implements RecommendArtistContract.Recomme
             }
         };
         api.getSingArtists(observer);
-        disposables.a(observer.getDisposable());
+        disposables.add(observer.getDisposable());
     }
 
     @Override
@@ -111,12 +111,12 @@ public class ArtistRecommendPresenter implements RecommendArtistContract.Recomme
         };
         // The repository read sits inside the source's subscribe, so it runs when the chain is
         // subscribed, not when this line builds it.
-        io.reactivex.q.a(new io.reactivex.s<List<RecommendArtistBean>>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<List<RecommendArtistBean>>() {
             @Override
-            public void subscribe(io.reactivex.r<List<RecommendArtistBean>> e) throws Exception {
-                e.a(repository.getRecommendArtists());
+            public void subscribe(io.reactivex.ObservableEmitter<List<RecommendArtistBean>> e) throws Exception {
+                e.onNext(repository.getRecommendArtists());
             }
-        }).b(io.reactivex.g.a_2.b()).a(io.reactivex.a.b.a_2.a()).subscribe(observer);
-        disposables.a(observer.getDisposable());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(observer);
+        disposables.add(observer.getDisposable());
     }
 }

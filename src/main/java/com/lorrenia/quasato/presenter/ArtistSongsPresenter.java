@@ -45,7 +45,7 @@ public class ArtistSongsPresenter implements ListContract.ListPresenter {
 
     @Override
     public void stop() {
-        disposables.a();
+        disposables.clear();
     }
 
     @Override
@@ -83,7 +83,7 @@ public class ArtistSongsPresenter implements ListContract.ListPresenter {
             } else {
                 api.fetchMostSongsMore(callback, observer);
             }
-            disposables.a(observer.getDisposable());
+            disposables.add(observer.getDisposable());
         }
     }
 
@@ -125,7 +125,7 @@ public class ArtistSongsPresenter implements ListContract.ListPresenter {
         } else {
             api.fetchMostSongs(observer);
         }
-        disposables.a(observer.getDisposable());
+        disposables.add(observer.getDisposable());
 
     }
 

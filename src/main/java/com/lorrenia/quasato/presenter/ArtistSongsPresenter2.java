@@ -31,7 +31,7 @@ public class ArtistSongsPresenter2 implements ListContract.ListPresenter {
     @Inject
     QuasatoApiClient api;
 
-    private io.reactivex.b.a_2 disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
     private String callback;
     private List<ArtistSongs.SongListBean> songs;
     private boolean hotOnly;
@@ -40,7 +40,7 @@ public class ArtistSongsPresenter2 implements ListContract.ListPresenter {
         this.artistId = artistId;
         this.hotOnly = hotOnly;
         this.view = view;
-        disposables = new io.reactivex.b.a_2();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
     }
 
     @Override
@@ -55,7 +55,7 @@ public class ArtistSongsPresenter2 implements ListContract.ListPresenter {
 
     @Override
     public void stop() {
-        disposables.a();
+        disposables.clear();
     }
 
     @Override
@@ -95,7 +95,7 @@ public class ArtistSongsPresenter2 implements ListContract.ListPresenter {
             } else {
                 api.getMoreArtistSongs(callback, observer);
             }
-            disposables.a(observer.getDisposable());
+            disposables.add(observer.getDisposable());
         }
     }
 
@@ -134,7 +134,7 @@ public class ArtistSongsPresenter2 implements ListContract.ListPresenter {
         } else {
             api.getArtistSongs(artistId, observer);
         }
-        disposables.a(observer.getDisposable());
+        disposables.add(observer.getDisposable());
     }
 
     /**

@@ -43,7 +43,7 @@ public class ArtistSongsPresenter3 implements ListPresenter {
 
     @Override
     public void stop() {
-        disposables.a();
+        disposables.clear();
     }
 
     /**
@@ -78,7 +78,7 @@ public class ArtistSongsPresenter3 implements ListPresenter {
         };
         page++;
         api.fetchTagSongsMore(nextCallback, observer);
-        disposables.a(observer.getDisposable());
+        disposables.add(observer.getDisposable());
     }
 
     @Override
@@ -111,7 +111,7 @@ public class ArtistSongsPresenter3 implements ListPresenter {
         // Reset before the request because onNext reads the field when the data arrives.
         page = 1;
         api.fetchTagSongs(artistId, observer);
-        disposables.a(observer.getDisposable());
+        disposables.add(observer.getDisposable());
     }
 
     /**

@@ -28,7 +28,7 @@ class NotificationSetPresenter internal constructor() : NotificationSetContract.
                 view?.showError()
             }
 
-            override fun onSuccess(body: NotificationSetBean?) {
+            override fun onData(body: NotificationSetBean?) {
                 if (body != null) {
                     view?.showNotificationSet(body)
                 }
@@ -46,7 +46,7 @@ class NotificationSetPresenter internal constructor() : NotificationSetContract.
         QuasaToApplication.getApplicationComponent().api()
                 .api()
                 .pullNotificationData()
-                .a(RxCache.passThroughTransformer())
+                .compose(RxCache.passThroughTransformer())
                 .subscribe(subscriber)
         addDisposable(subscriber.disposable)
     }
@@ -56,7 +56,7 @@ class NotificationSetPresenter internal constructor() : NotificationSetContract.
         var change = false
         // Any box whose current state differs from its original state counts as a change. With no
         // view, nothing is compared and no request is sent.
-        view?.checkBoxes?.forEach { _, box ->
+        view?.getCheckBoxes()?.forEach { _, box ->
             if (box.isOriginalChecked() != box.isChecked) {
                 change = true
             }
@@ -69,7 +69,7 @@ class NotificationSetPresenter internal constructor() : NotificationSetContract.
         QuasaToApplication.getApplicationComponent().api()
                 .api()
                 .pushNotificationSetData(request)
-                .a(RxCache.passThroughTransformer())
+                .compose(RxCache.passThroughTransformer())
                 .subscribe(subscriber)
     }
 
@@ -83,7 +83,7 @@ class NotificationSetPresenter internal constructor() : NotificationSetContract.
             showToastResId(R.string.saved_failed)
         }
 
-        override fun onSuccess(body: EmptyResponse?) {
+        override fun onData(body: EmptyResponse?) {
             // Local preferences change only after the server accepts the save. After a failure
             // they keep their old values.
             UserPreferences.isOpenNewCoverNotify = request.record

@@ -38,7 +38,7 @@ public class PlaylistPresenter implements ListContract.ListPresenter {
 
     @Override
     public void stop() {
-        disposables.a();
+        disposables.clear();
     }
 
     @Override
@@ -82,6 +82,6 @@ public class PlaylistPresenter implements ListContract.ListPresenter {
             }
         };
         api.fetchPlayLists(observer);
-        disposables.a(observer.getDisposable());
+        disposables.add(observer.getDisposable());
     }
 }

@@ -45,7 +45,7 @@ public class PlaylistSongsPresenter implements ListContract.ListPresenter {
 
     @Override
     public void stop() {
-        disposables.a();
+        disposables.clear();
     }
 
     @Override
@@ -79,7 +79,7 @@ public class PlaylistSongsPresenter implements ListContract.ListPresenter {
             // The next page goes through the same fetchPlayListSongs call as the first page, with
             // the token in place of the playlist id.
             api.fetchPlayListSongs(callback, observer);
-            disposables.a(observer.getDisposable());
+            disposables.add(observer.getDisposable());
         }
     }
 
@@ -116,6 +116,6 @@ public class PlaylistSongsPresenter implements ListContract.ListPresenter {
             api.fetchUserPlayListSongs(userId, observer);
         }
 
-        disposables.a(observer.getDisposable());
+        disposables.add(observer.getDisposable());
     }
 }

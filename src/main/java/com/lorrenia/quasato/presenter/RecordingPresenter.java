@@ -41,7 +41,7 @@ public class RecordingPresenter implements ListContract.ListPresenter {
 
     @Override
     public void stop() {
-        disposables.a();
+        disposables.clear();
     }
 
     @Override
@@ -76,7 +76,7 @@ public class RecordingPresenter implements ListContract.ListPresenter {
             };
             // The next page is requested with the stored token instead of the user id.
             QuasaToApplication.getAppComponent().getApiClient().fetchCollabRelatedMore(callback, observer);
-            disposables.a(observer.getDisposable());
+            disposables.add(observer.getDisposable());
         }
     }
 
@@ -111,6 +111,6 @@ public class RecordingPresenter implements ListContract.ListPresenter {
             }
         };
         QuasaToApplication.getAppComponent().getApiClient().fetchRecordingsRelated(userId, observer);
-        disposables.a(observer.getDisposable());
+        disposables.add(observer.getDisposable());
     }
 }

@@ -96,7 +96,7 @@ public class SongChartPresenter implements ListPresenter {
     @Override
     public void stop() {
         Logger2.debug(TAG, "stop");
-        disposables.a();
+        disposables.clear();
     }
 
     public SongBean getSelectedSong() {
@@ -131,7 +131,7 @@ public class SongChartPresenter implements ListPresenter {
 
             @Override
             public void onNext(Pair<SongChart, Integer> pair) {
-                SongChart chart = pair.a();
+                SongChart chart = pair.getFirst();
                 nextCallback = chart.callback;
                 // Example: if the last recording in items is ranked 20, a new page of ten is
                 // numbered 21 to 30. If no recording is found, numbering starts at 1.
@@ -180,11 +180,11 @@ public class SongChartPresenter implements ListPresenter {
             nativeAd.loadPrevious(this::onAdsLoaded, UserManager::shouldShowAds);
         }
         api.fetchSongChartMoreRx(nextCallback)
-                .c(SongChartPresenter::pairWithRank)
-                .a(RxCache.passThroughTransformer())
+                .map(SongChartPresenter::pairWithRank)
+                .compose(RxCache.passThroughTransformer())
                 .subscribe(observer);
 
-        disposables.a(observer.getDisposable());
+        disposables.add(observer.getDisposable());
     }
 
     /**
@@ -260,9 +260,9 @@ public class SongChartPresenter implements ListPresenter {
         // This is null for an unknown chartType, and then nothing is requested or tracked.
         Observable<SongChart> observable = loadChart(hasMore);
         if (observable != null) {
-            observable.c(this::buildChartResult)
+            observable.map(this::buildChartResult)
                     .subscribe(subscriber);
-            disposables.a(subscriber.getDisposable());
+            disposables.add(subscriber.getDisposable());
         }
     }
 
@@ -345,23 +345,23 @@ public class SongChartPresenter implements ListPresenter {
         if (chartType == 1) {
             if (requestMore) {
                 return api.fetchSongChartHot(chartId)
-                        .b(Schedulers.b())
-                        .a(RxCache.cacheThenNetworkTransformer("songchart_hot_" + chartId, SongChart.class))
-                        .a(AndroidSchedulers.mainThread());
+                        .subscribeOn(Schedulers.io())
+                        .compose(RxCache.cacheThenNetworkTransformer("songchart_hot_" + chartId, SongChart.class))
+                        .observeOn(AndroidSchedulers.mainThread());
             }
             return api.fetchSongChartHot(chartId)
-                    .a(RxCache.saveTransformer("songchart_hot_" + chartId))
-                    .a(RxCache.passThroughTransformer());
+                    .compose(RxCache.saveTransformer("songchart_hot_" + chartId))
+                    .compose(RxCache.passThroughTransformer());
         } else if (chartType == 2) {
             if (requestMore) {
                 return api.fetchSongChartCollab(chartId)
-                        .b(Schedulers.b())
-                        .a(RxCache.cacheThenNetworkTransformer("songchart_collab_" + chartId, SongChart.class))
-                        .a(AndroidSchedulers.mainThread());
+                        .subscribeOn(Schedulers.io())
+                        .compose(RxCache.cacheThenNetworkTransformer("songchart_collab_" + chartId, SongChart.class))
+                        .observeOn(AndroidSchedulers.mainThread());
             }
             return api.fetchSongChartCollab(chartId)
-                    .a(RxCache.saveTransformer("songchart_collab_" + chartId))
-                    .a(RxCache.passThroughTransformer());
+                    .compose(RxCache.saveTransformer("songchart_collab_" + chartId))
+                    .compose(RxCache.passThroughTransformer());
         } else if (chartType == 0) {
             return loadFriendChart(requestMore);
         }
@@ -376,20 +376,20 @@ public class SongChartPresenter implements ListPresenter {
     private Observable<SongChart> loadFriendChart(boolean hasMore) {
         if (hasMore) { // 读缓存
             return api.fetchSongChartFriends(chartId)
-                    .b(Schedulers.b())
-                    .a(RxCache.cacheFirstTransformer("songchart_friend_" + chartId, SongChart.class))
-                    .b(SongChartPresenter.this::storeTopFriends)
-                    .a(this::loadDailyChart, true)
-                    .a(AndroidSchedulers.mainThread());
+                    .subscribeOn(Schedulers.io())
+                    .compose(RxCache.cacheFirstTransformer("songchart_friend_" + chartId, SongChart.class))
+                    .doOnNext(SongChartPresenter.this::storeTopFriends)
+                    .flatMap(this::loadDailyChart, true)
+                    .observeOn(AndroidSchedulers.mainThread());
         }
         // 更新缓存
         return api.fetchSongChartFriends(chartId)
-                .b(Schedulers.b())
-                .a(RxCache.saveTransformer("songchart_friend_" + chartId))
-                .b(SongChartPresenter.this::storeTopRecordings)
-                .a(Schedulers.b())
-                .a(this::loadDailyCache, true)
-                .a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .compose(RxCache.saveTransformer("songchart_friend_" + chartId))
+                .doOnNext(SongChartPresenter.this::storeTopRecordings)
+                .observeOn(Schedulers.io())
+                .flatMap(this::loadDailyCache, true)
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -409,8 +409,8 @@ public class SongChartPresenter implements ListPresenter {
 
     private ObservableSource loadDailyChart(SongChart friendChart) throws Exception {
         return api.fetchSongChartDaily(chartId)
-                .b(Schedulers.b())
-                .a(RxCache.cacheFirstTransformer("songchart_daily_" + chartId, SongChart.class));
+                .subscribeOn(Schedulers.io())
+                .compose(RxCache.cacheFirstTransformer("songchart_daily_" + chartId, SongChart.class));
     }
 
     /**
@@ -429,7 +429,7 @@ public class SongChartPresenter implements ListPresenter {
 
     private ObservableSource loadDailyCache(SongChart dailyChart) throws Exception {
         return api.fetchSongChartDaily(chartId)
-                .a(RxCache.saveTransformer("songchart_daily_" + chartId));
+                .compose(RxCache.saveTransformer("songchart_daily_" + chartId));
     }
 
     /**

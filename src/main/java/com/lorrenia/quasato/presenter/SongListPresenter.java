@@ -49,7 +49,7 @@ public class SongListPresenter implements ListContract.ListPresenter {
 
     @Override
     public void stop() {
-        disposables.a();
+        disposables.clear();
     }
 
     @Override
@@ -95,11 +95,11 @@ public class SongListPresenter implements ListContract.ListPresenter {
             }
             // Cache key is the encoded token plus the user id. For example, token "a b" for user
             // 42 gives "a+b_42", so each user's pages get separate entries.
-            api.getApiService().SongMore(callback).a(RxCache.passThroughTransformer()).a(RxCache.cacheTransformer(code + "_" + UserManager.INSTANCE.getUserId(),
+            api.getApiService().SongMore(callback).compose(RxCache.passThroughTransformer()).compose(RxCache.cacheTransformer(code + "_" + UserManager.INSTANCE.getUserId(),
                     new com.google.gson.reflect.TypeToken<SongList>() {
                     }.getType(),
-                    NetworkUtils.isNetworkAvailable(QuasaToApplication.getAppContext()))).a(SongListProcessor.songListTransformer).subscribe(observer);
-            disposables.a(observer.getDisposable());
+                    NetworkUtils.isNetworkAvailable(QuasaToApplication.getAppContext()))).compose(SongListProcessor.songListTransformer).subscribe(observer);
+            disposables.add(observer.getDisposable());
         }
     }
 
@@ -134,9 +134,9 @@ public class SongListPresenter implements ListContract.ListPresenter {
             }
         };
         // First-page cache key is per user, for example "my_song_42".
-        api.getApiService().mySongs2(UserManager.INSTANCE.getUserId()).a(RxCache.passThroughTransformer()).a(RxCache.cacheThenNetworkTransformer(
+        api.getApiService().mySongs2(UserManager.INSTANCE.getUserId()).compose(RxCache.passThroughTransformer()).compose(RxCache.cacheThenNetworkTransformer(
                 "my_song_" + UserManager.INSTANCE.getUserId(), new com.google.gson.reflect.TypeToken<SongList>() {
-                }.getType())).a(SongListProcessor.songListTransformer).subscribe(observer);
-        disposables.a(observer.getDisposable());
+                }.getType())).compose(SongListProcessor.songListTransformer).subscribe(observer);
+        disposables.add(observer.getDisposable());
     }
 }

@@ -23,7 +23,7 @@ public class SongListPresenter2 implements ListContract.ListPresenter {
     private int source;
     private String callback;
     private ListContract.ListView<SongList.Song> view;
-    private io.reactivex.b.a_2 disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
     private List<SongList.Song> songs;
     /**
      * Must be set false through setAutoLoad before start() to skip the first load. Later changes
@@ -42,7 +42,7 @@ public class SongListPresenter2 implements ListContract.ListPresenter {
         this.view = view;
         this.type = type;
         this.source = source;
-        disposables = new io.reactivex.b.a_2();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
 
         FragmentComponent.builder()
                 .initialize(QuasaToApplication.getAppComponent())
@@ -59,7 +59,7 @@ public class SongListPresenter2 implements ListContract.ListPresenter {
 
     @Override
     public void stop() {
-        disposables.a();
+        disposables.clear();
     }
 
     @Override
@@ -95,7 +95,7 @@ public class SongListPresenter2 implements ListContract.ListPresenter {
                 }
             };
             api.getMoreSongs(callback, observer);
-            disposables.a(observer.getDisposable());
+            disposables.add(observer.getDisposable());
         }
     }
 
@@ -143,7 +143,7 @@ public class SongListPresenter2 implements ListContract.ListPresenter {
                 api.getHqListRemote(observer);
             }
         }
-        disposables.a(observer.getDisposable());
+        disposables.add(observer.getDisposable());
     }
 
     public void setAutoLoad(boolean autoLoad) {

@@ -21,7 +21,7 @@ public class SongPartyPresenter implements LivePartyContract.LivePartyPresenter 
     QuasatoApiClient api;
 
     private LivePartyContract.LivePartyView view;
-    private io.reactivex.b.a_2 disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
     private String source;
     private String songId;
 
@@ -29,7 +29,7 @@ public class SongPartyPresenter implements LivePartyContract.LivePartyPresenter 
         this.source = source;
         this.songId = songId;
         this.view = view;
-        disposables = new io.reactivex.b.a_2();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
     }
 
     @Override
@@ -64,12 +64,12 @@ public class SongPartyPresenter implements LivePartyContract.LivePartyPresenter 
             }
         };
         api.getSongPartyRecommend(songId, "0", observer);
-        disposables.a(observer.getDisposable());
+        disposables.add(observer.getDisposable());
     }
 
     @Override
     public void stop() {
-        disposables.a();
+        disposables.clear();
     }
 
     @Override
@@ -81,7 +81,7 @@ public class SongPartyPresenter implements LivePartyContract.LivePartyPresenter 
     public void loadSoloJumpInfo() {
         // The subscription returned by fetchSoloJumpInfo is handed to disposables, the object
         // stop() acts on, like the observer-based loads.
-        disposables.a(QuasaToApplication.getAppComponent().getHttpClient().fetchSoloJumpInfo(songId, "song_view").a(
+        disposables.add(QuasaToApplication.getAppComponent().getHttpClient().fetchSoloJumpInfo(songId, "song_view").subscribe(
                 (SoloJumpInfoModel model) -> showJumpInfo(model),
                 (Throwable t) -> logError(t)
         ));
@@ -115,6 +115,6 @@ public class SongPartyPresenter implements LivePartyContract.LivePartyPresenter 
             }
         };
         api.getSongDetail(songId, observer);
-        disposables.a(observer.getDisposable());
+        disposables.add(observer.getDisposable());
     }
 }

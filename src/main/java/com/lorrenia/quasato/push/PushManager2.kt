@@ -84,7 +84,7 @@ object PushManager2 {
                     val jsonObject = JSONObject(it)
                     val msg = jsonObject.getString("message")
                     if (msg != null) {
-                        ChatServiceFacade.doUMCPush(getAppContext(), msg)
+                        ChatServiceFacade.handleFcmPushMessage(getAppContext(), msg)
                     }
                 }
             } catch (e: Exception) {
@@ -119,7 +119,7 @@ object PushManager2 {
                         // also treated as a duplicate.
                         item.insert()
                         val pushParam = buildPushProperties(item)
-                        EventLogger.getInstance().logReceive("push", null, null, pushParam)
+                        EventLogger.getInstance().logEvent("push", null, null, pushParam)
                         if (!isTargetCurrentUser(notificationBean)) {
                             logAbandon(0, 0, item)
                             return@scheduleDirect
@@ -129,7 +129,7 @@ object PushManager2 {
                             PurseTaskTracker.onPushDispatched()
                         } else {
                             logAbandon(1, 1, item)
-                            EventLogger.getInstance().logWarn("push", null, null, pushParam)
+                            EventLogger.getInstance().logEvent("push", null, null, pushParam)
                             // Status 2 marks an item that was blocked by disabled notifications.
                             // It stays in the store.
                             item.status = 2
@@ -144,7 +144,7 @@ object PushManager2 {
             }
         } else {
             // A payload that fails to parse is still counted as received, with no properties.
-            EventLogger.getInstance().logReceive("push", null, null, null)
+            EventLogger.getInstance().logEvent("push", null, null, null)
         }
     }
 
@@ -298,7 +298,7 @@ object PushManager2 {
                                 logAbandon(1, 1, item)
                                 item.bean?.let {
                                     EventLogger.getInstance()
-                                        .logWarn("push", null, null, buildPushProperties(item))
+                                        .logEvent("push", null, null, buildPushProperties(item))
                                 }
                                 item.status = 2
                                 item.update()
@@ -418,7 +418,7 @@ object PushManager2 {
             val intent = Intent(getAppContext(), SMAlarmNotificationService::class.java)
             intent.action = SMAlarmNotificationService.ACTION
             val bundle = Bundle()
-            bundle.putParcelable(SMAlarmNotificationService.KEY_NOTIFICATION, notificationBean)
+            bundle.putSerializable(SMAlarmNotificationService.KEY_NOTIFICATION, notificationBean)
             intent.putExtra(SMAlarmNotificationService.EXTRA_BUNDLE, bundle)
             val triggerAt: Long = System.currentTimeMillis() + utcDelay * 1000
             // Request code 0 with FLAG_CANCEL_CURRENT replaces any earlier alarm intent. At most

@@ -16,7 +16,7 @@ class SMAlarmNotificationService : Service() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         val bean = if (intent?.action == ACTION) {
-            intent.getBundleExtra(EXTRA_BUNDLE)?.getParcelable<NotificationBean>(KEY_NOTIFICATION)
+            intent.getBundleExtra(EXTRA_BUNDLE)?.getSerializable(KEY_NOTIFICATION) as? NotificationBean
         } else {
             null
         }

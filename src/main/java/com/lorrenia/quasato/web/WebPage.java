@@ -47,7 +47,7 @@ public class WebPage extends BaseActivity {
             return ;
         }
         webFragment = WebFragment.Companion.newInstance(url);
-        getSupportFragmentManager().a().b(R.id.web_view_container, webFragment).d();
+        getSupportFragmentManager().beginTransaction().replace(R.id.web_view_container, webFragment).commit();
     }
 
     @Override

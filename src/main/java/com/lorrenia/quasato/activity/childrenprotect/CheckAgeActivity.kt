@@ -167,7 +167,7 @@ class CheckAgeActivity : BaseActivity(), DatePicker.OnDateChangedListener {
             .compose(RxCache.passThroughTransformer<EmptyResponse>())
     }
 
-    override fun initStatusBar() {
+    fun initStatusBar() {
 
     }
 

@@ -2,6 +2,8 @@ package com.lorrenia.quasato.connect.activity
 
 import android.Manifest
 import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.widget.RelativeLayout
@@ -27,7 +29,6 @@ import com.lorrenia.quasato.R
 import com.lorrenia.quasato.connect.ConnectContract
 import com.lorrenia.quasato.connect.adapter.ConnectAdapter
 import com.lorrenia.quasato.connect.presenter2.ContactsFriendsPresenter
-import com.lorrenia.quasato.share.ShareHelper
 import com.lorrenia.quasato.user.UserManager
 import com.lorrenia.quasato.user.model.FollowEvent
 import com.lorrenia.quasato.util.ProfileNavigator
@@ -102,7 +103,7 @@ class ContactsFriendActivity : BaseMvpActivity<ConnectContract.Presenter, Connec
             }
 
             override fun onUserFollowed(userId: String) {
-                val record = LogRecordBean(pageName, pageId, 0)
+                val record = LogRecordBean(pageName, sourceName, 0)
                 ProfileNavigator.openProfile(this@ContactsFriendActivity, userId, record)
             }
 
@@ -132,7 +133,7 @@ class ContactsFriendActivity : BaseMvpActivity<ConnectContract.Presenter, Connec
                 }
             }
         })
-        addDispose(subscribe)
+        addDisposable(subscribe)
     }
 
     private fun checkContactsPermission() {
@@ -146,7 +147,7 @@ class ContactsFriendActivity : BaseMvpActivity<ConnectContract.Presenter, Connec
                     .setNegativeButton(R.string.signup_accesscontacts_permission_button1, { _, _ ->
                         showEmpty()
                     })
-                    .setPositiveButton(ResourceUtils.getString(R.string.user_text_ok).toUpperCase(), { dialog: DialogInterface, which: Int ->
+                    .setPositiveButton(ResourceUtils.getString(R.string.user_text_ok).uppercase(), { dialog: DialogInterface, which: Int ->
                         requestContactsPermission()
                     })
                     .setCancelable(false)
@@ -204,7 +205,9 @@ class ContactsFriendActivity : BaseMvpActivity<ConnectContract.Presenter, Connec
      * the download URL.
      */
     override fun showError(phone: String) {
-        ShareHelper.shareSmsToPhone(this, String.format("%s %s", ResourceUtils.getString(R.string.share_invite_friend_description, UserManager.getUserName()), AppConfig.appConfigData.downloadUrl), phone)
+        val text = String.format("%s %s", ResourceUtils.getString(R.string.share_invite_friend_description, UserManager.getUserName()), AppConfig.appConfigData.downloadUrl)
+        // An SMS to the given number; without an SMS app nothing opens.
+        runCatching { startActivity(Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:$phone")).putExtra("sms_body", text)) }
     }
 
 }

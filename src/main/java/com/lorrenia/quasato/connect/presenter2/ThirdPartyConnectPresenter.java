@@ -46,7 +46,7 @@ public class ThirdPartyConnectPresenter extends ThirdPartyContract.Presenter
     // presenter keeps its disposables.
     addDisposable(
         RxBus.getInstance().toObservable(ConnectEvent.class)
-            .d(
+            .subscribe(
                 new Consumer<ConnectEvent>() {
                   @Override
                   public void accept(ConnectEvent connectEvent) throws Exception {
@@ -113,8 +113,8 @@ public class ThirdPartyConnectPresenter extends ThirdPartyContract.Presenter
   }
 
   @Override
-  public void unbindAccount(ConnectTypes.SocialPlatform platform, androidx.appcompat.app.d_2 dialog) {
-    connectHelper.connect(platform, dialog);
+  public void bindAccount(ConnectTypes.SocialPlatform platform, androidx.appcompat.app.AppCompatActivity activity) {
+    connectHelper.connect(platform, activity);
   }
 
   @Override
@@ -123,7 +123,7 @@ public class ThirdPartyConnectPresenter extends ThirdPartyContract.Presenter
   }
 
   @Override
-  public void bindAccount(ConnectTypes.SocialPlatform platform) {
+  public void unbindAccount(ConnectTypes.SocialPlatform platform) {
     connectManager.connectAccount(platform);
   }
 

@@ -20,7 +20,7 @@ class PurseTaskActivity : BaseActivity() {
 
     private var finishTimer: Disposable? = null
 
-    override fun onContentReady() {
+    fun onContentReady() {
 
     }
 

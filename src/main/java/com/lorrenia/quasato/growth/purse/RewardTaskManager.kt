@@ -409,7 +409,7 @@ object RewardTaskManager {
             // is enough. Codes are uppercased before comparison.
             if (!this.isNullOrBlank()) {
                 if (CountryCodes.southAsiaCodes
-                        .contains(this.toUpperCase(Locale.getDefault()))
+                        .contains(this.uppercase(Locale.getDefault()))
                 ) {
                     return true
                 }
@@ -419,7 +419,7 @@ object RewardTaskManager {
         DeviceUtils.getCountryCode().run {
             if (!this.isNullOrBlank()) {
                 if (CountryCodes.southAsiaCodes
-                        .contains(this.toUpperCase(Locale.getDefault()))
+                        .contains(this.uppercase(Locale.getDefault()))
                 ) {
                     return true
                 }

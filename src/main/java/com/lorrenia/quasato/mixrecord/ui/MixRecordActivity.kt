@@ -576,11 +576,11 @@ class MixRecordActivity : BaseMvpActivity<MixRecordPresenter, MixRecordView>(), 
         return "mix_record"
     }
 
-    override fun getPageProperties(): Map<String, Any?> {
+    fun getPageProperties(): Map<String, Any?> {
         // Read from the intent rather than bgmModel, so the launch value is reported.
         var param = intent.getParcelableExtra<CaptureAudioModel>("key_bgm_model")
         return if (param == null) {
-            super.getPageProperties()
+            emptyMap()
         } else {
             ArrayMap<String, Any?>().apply {
                 put("song_id", param.id)

@@ -55,11 +55,11 @@ object RoomStateLabelHelper {
         // Any other type leaves both roomUrl and roomName empty.
         val roomUrl: String = when (type) {
             "ktv" -> {
-                roomName = ResourceUtils.getString(R.string.common_party).toLowerCase()
+                roomName = ResourceUtils.getString(R.string.common_party).lowercase()
                 DeepLinks.BUILDER.getPartyRoomUrl(liveOrKtvId)
             }
             "live" -> {
-                roomName = ResourceUtils.getString(R.string.common_live).toLowerCase()
+                roomName = ResourceUtils.getString(R.string.common_live).lowercase()
                 DeepLinks.BUILDER.getPlayLiveUrl(ldTag, liveOrKtvId)
             }
             else -> {

@@ -55,13 +55,13 @@ class DevelopStreamProtocolActivity : BaseActivity() {
 
                     // Each value is used both as the row label and as the key passed back to
                     // LiveInterface.
-                    LiveInterface.getStreamTypeSupportAll().forEach {
+                    LiveInterface.streamTypeSupportAll.forEach {
                         ankoView({ CdnSwitchView(it) }, theme = 0) {
                             title.text = it
                             checkbox.visibility = View.VISIBLE
                             // The starting state is set before the listener is attached, so this
                             // assignment does not call setStreamTypeSupport.
-                            checkbox.isChecked = LiveInterface.isValidStreamType(it)
+                            checkbox.isChecked = LiveInterface.isValIdStreamType(it)
                             val al = CompoundButton.OnCheckedChangeListener { buttonView, isChecked ->
                                 LiveInterface.setStreamTypeSupport(it, isChecked)
                             }
