@@ -8,6 +8,7 @@
 package com.theartofdev.edmodo.cropper;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -54,9 +55,12 @@ public final class CropImage {
             return this;
         }
 
+        public Intent getIntent(Context context) {
+            return new Intent(intent).setClass(context, CropImageActivity.class);
+        }
+
         public void start(Activity activity) {
-            intent.setClass(activity, CropImageActivity.class);
-            activity.startActivityForResult(intent, CROP_IMAGE_ACTIVITY_REQUEST_CODE);
+            activity.startActivityForResult(getIntent(activity), CROP_IMAGE_ACTIVITY_REQUEST_CODE);
         }
     }
 

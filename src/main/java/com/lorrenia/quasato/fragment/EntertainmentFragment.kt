@@ -111,7 +111,7 @@ class EntertainmentFragment : BaseRxFragment(), View.OnClickListener {
 
     override fun onClick(v: View) {
         if (v.id == R.id.play_status_bar) {
-            if (PlayerFloatManager.shouldShowExplore()) {
+            if (PlayerFloatManager.isFloatEnabled()) {
                 RxBus.getInstance().post(CommentEvent())
             } else {
                 PlayManagerActivity.start(activity)
@@ -121,7 +121,7 @@ class EntertainmentFragment : BaseRxFragment(), View.OnClickListener {
 
     private fun setupViewPager() {
         mPlayStatusBar.setOnClickListener(this)
-        mPlayStatusBar.setShowExplore(PlayerFloatManager.shouldShowExplore())
+        mPlayStatusBar.setShowExplore(PlayerFloatManager.isFloatEnabled())
         mViewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 

@@ -30,7 +30,7 @@ import com.lorrenia.quasato.user.model.FollowResponseBean
 import com.lorrenia.quasato.util.ProfileNavigator
 import io.reactivex.android.schedulers.AndroidSchedulers
 
-class FolloweeListActivity : BaseMvpActivity<FollowListPresenter>(), FollowListView {
+class FolloweeListActivity : BaseMvpActivity<FollowListPresenter, FollowListView>(), FollowListView {
 
     private val mReqUserID by lazy {
         intent.getStringExtra(EXTRA_REQ_ID)
@@ -78,7 +78,7 @@ class FolloweeListActivity : BaseMvpActivity<FollowListPresenter>(), FollowListV
             setNoContentText(ResourceUtils.getString(R.string.tip_unknown_error))
             // The empty content makes the error view show no button text.
             setButtonContent("")
-            refreshButton.setStyle(QuasaToButton.Style.getGray())
+            refreshButton.style = QuasaToButton.Style.gray
             setListener(object : QuasaToButton.ClickListener {
                 override fun onClick(view: View) {
                     loadFollowees()
@@ -93,7 +93,7 @@ class FolloweeListActivity : BaseMvpActivity<FollowListPresenter>(), FollowListV
 
         mAdapter.setListener(object : FollowListAdapter.ProfileActionListener {
             override fun onUserClick(userID: String) {
-                ProfileNavigator.openProfile(this@FolloweeListActivity, userID, LogRecordBean(pageName, source, 0))
+                ProfileNavigator.openProfile(this@FolloweeListActivity, userID, LogRecordBean(pageName, sourceName, 0))
             }
 
             override fun onUserLongClick(userID: String) {
@@ -133,7 +133,7 @@ class FolloweeListActivity : BaseMvpActivity<FollowListPresenter>(), FollowListV
                     (it as? FollowFriendAdapter.FriendItem)?.run {
                         // Matching is by substring, so any userId that contains event.userID
                         // counts as a hit, and only the first hit is used.
-                        userId.contains(event.userID)
+                        userId?.contains(event.userID) == true
                     } ?: false
                 }
 
@@ -167,7 +167,7 @@ class FolloweeListActivity : BaseMvpActivity<FollowListPresenter>(), FollowListV
                 })
     }
 
-    override fun newPresenter(): FollowListPresenter {
+    override fun createPresenter(): FollowListPresenter {
         return FolloweeListPresenter()
     }
 
@@ -187,7 +187,7 @@ class FolloweeListActivity : BaseMvpActivity<FollowListPresenter>(), FollowListV
                 // the first matching item is marked and redrawn.
                 val temp = mFolloweeData.firstOrNull {
                     (it as? FollowFriendAdapter.FriendItem)?.run {
-                        userId.contains(userID)
+                        userId?.contains(userID) == true
                     } ?: false
                 }
 

@@ -31,7 +31,7 @@ import com.lorrenia.quasato.util.ProfileNavigator
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 
-class FollowerListActivity : BaseMvpActivity<FanListContract.FanListView, FanListContract.FanListPresenter>(), FanListContract.FanListView {
+class FollowerListActivity : BaseMvpActivity<FanListContract.FanListPresenter, FanListContract.FanListView>(), FanListContract.FanListView {
 
     /**
      * 将要加载哪个用户的粉丝列表
@@ -85,7 +85,7 @@ class FollowerListActivity : BaseMvpActivity<FanListContract.FanListView, FanLis
         }
         mNoContentView.setNoContentText(ResourceUtils.getString(R.string.tip_unknown_error))
         mNoContentView.setButtonContent("")
-        mNoContentView.refreshButton.style = QuasaToButton.Style.ButtonStyleDefaults.gray
+        mNoContentView.refreshButton.style = QuasaToButton.Style.gray
         mNoContentView.setListener(object : QuasaToButton.ClickListener {
             override fun onClick(button: View) {
                 loadFollowers()
@@ -99,7 +99,7 @@ class FollowerListActivity : BaseMvpActivity<FanListContract.FanListView, FanLis
 
             override fun onUserClick(userId: String) {
                 val logBean = LogRecordBean(getCurrentPageName(), getSourceName(), 0)
-                ProfileNavigator.launchProfile(this@FollowerListActivity, userId, logBean)
+                ProfileNavigator.openProfile(this@FollowerListActivity, userId, logBean)
             }
 
             override fun onUserLongClick(userId: String) {
@@ -109,7 +109,7 @@ class FollowerListActivity : BaseMvpActivity<FanListContract.FanListView, FanLis
                                 showToast(ResourceUtils.getString(R.string.follow_success))
                                 // The first row whose userId contains the followed id is updated
                                 // in place, and only that row is redrawn.
-                                val model = mFollowerData.firstOrNull { if (it is FriendItem) it.userId.contains(userId) else false }
+                                val model = mFollowerData.firstOrNull { if (it is FriendItem) it.userId?.contains(userId) == true else false }
                                 if (model != null && model is FriendItem) {
                                     model.isFollowing = followResponseBean?.isFollow() ?: false
                                     model.isFriend = followResponseBean?.isFriend() ?: false
@@ -167,12 +167,12 @@ class FollowerListActivity : BaseMvpActivity<FanListContract.FanListView, FanLis
         addDisposable(RxBus.getInstance()
                 .toObservable(LiveRoomModel::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
-                .d { mAdapter.notifyDataSetChanged() })
+                .subscribe { mAdapter.notifyDataSetChanged() })
 
         // Any block event reloads the whole list from the first page.
         addDisposable(RxBus.getInstance().toObservable(BlockEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
-                .d { loadFollowers() })
+                .subscribe { loadFollowers() })
     }
 
     private fun loadFollowers() {
@@ -300,7 +300,7 @@ class FollowerListActivity : BaseMvpActivity<FanListContract.FanListView, FanLis
                 return
 
             // Only the following flag is updated here, and the whole list is redrawn.
-            val model = mFollowerData.firstOrNull { if (it is FriendItem) it.userId.contains(event.userID) else false }
+            val model = mFollowerData.firstOrNull { if (it is FriendItem) it.userId?.contains(event.userID) == true else false }
             if (model != null && model is FriendItem) {
                 model.isFollowing = event.isFollow
                 mAdapter.notifyDataSetChanged()

@@ -101,7 +101,7 @@ class MeFragment : BaseRxFragment(), View.OnClickListener, LogSource, ProfileFra
         cardKey = arguments?.getString("cardKey")
         // The child is created before subscribeEvents, because the shared consumer there reads
         // profileFragment and a lateinit read before assignment throws.
-        profileFragment = ProfileFragment.newInstance(userId, subPageName, "profile", cardKey).apply {
+        profileFragment = ProfileFragment.newInstance(userId, getSubPageName(), "profile", cardKey).apply {
 
             // 设置Click事件的监听
             setClickListener(this@MeFragment)
@@ -169,7 +169,7 @@ class MeFragment : BaseRxFragment(), View.OnClickListener, LogSource, ProfileFra
 
         playStatusBar = view.findViewById<View>(R.id.play_status_bar) as ExplorePlayStatusBar
         playStatusBar?.setOnClickListener(this)
-        playStatusBar?.setShowExplore(PlayerFloatManager.shouldShowExplore())
+        playStatusBar?.setShowExplore(PlayerFloatManager.isFloatEnabled())
 
         //中心点签到按钮功能 start
         checkInButton = view.findViewById<View>(R.id.imb_check_in) as ImageView
@@ -188,14 +188,14 @@ class MeFragment : BaseRxFragment(), View.OnClickListener, LogSource, ProfileFra
         //end
         addDisposable(RxBus.getInstance().toObservable(ProfileToggleState::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
-                .d { event ->
-                    if (event.isClickable) {
-                        applyTheme(event.isVisible)
+                .subscribe { event ->
+                    if (event.clickable) {
+                        applyTheme(event.visible)
                     }
                 })
         addDisposable(RxBus.getInstance().toObservableSticky(PlayerEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
-                .d { playerEvent: PlayerEvent ->
+                .subscribe { playerEvent: PlayerEvent ->
                     updatePlayBarVisibility()
                 })
         // The view starts with the light icon set until a toggle event arrives.
@@ -222,7 +222,7 @@ class MeFragment : BaseRxFragment(), View.OnClickListener, LogSource, ProfileFra
      * Gift info is requested on every refresh, but the view is logged only once loading has
      * finished.
      */
-    override fun onPageRefresh(loadFinish: Boolean) {
+    override fun onVisibilityChanged(loadFinish: Boolean) {
         requestGiftInfo()
         if (loadFinish) {
             logProfileView()
@@ -275,11 +275,10 @@ class MeFragment : BaseRxFragment(), View.OnClickListener, LogSource, ProfileFra
                         val uri = data.data
                         if (uri != null) {
                             // 进入图片裁剪页面
-                            startActivityForResult(com.theartofdev.edmodo.cropper.d_2.a(uri)
-                                    .a(1)
-                                    .a(1, 1)
-                                    .c(640, 640)
-                                    .a(activity!!), 203)
+                            startActivityForResult(com.theartofdev.edmodo.cropper.CropImage.activity(uri)
+                                    .setAspectRatio(1, 1)
+                                    .setRequestedSize(640, 640)
+                                    .getIntent(activity!!), 203)
                         }
                     }
                 }
@@ -288,20 +287,19 @@ class MeFragment : BaseRxFragment(), View.OnClickListener, LogSource, ProfileFra
                 2 -> if (!TextUtils.isEmpty(cameraPath)) {
                     val uri = FileUtils.getFileUri(cameraPath)
                     if (uri != null) {
-                        startActivityForResult(com.theartofdev.edmodo.cropper.d_2.a(uri)
-                                .a(1)
-                                .a(1, 1)
-                                .c(640, 640)
-                                .a(activity!!), 203)
+                        startActivityForResult(com.theartofdev.edmodo.cropper.CropImage.activity(uri)
+                                .setAspectRatio(1, 1)
+                                .setRequestedSize(640, 640)
+                                .getIntent(activity!!), 203)
                     }
                 }
                 // Posting ProfileText triggers the ProfileText subscription in subscribeEvents,
                 // which reloads the profile. A successful upload reloads it a second time.
                 203 -> {
-                    val result = com.theartofdev.edmodo.cropper.d_2.a(data)
+                    val result = com.theartofdev.edmodo.cropper.CropImage.getActivityResult(data)
                     var path: String? = null
-                    if (result.a() != null) {
-                        path = result.a()!!.path
+                    if (result?.uri != null) {
+                        path = result.uri!!.path
                     }
                     if (!TextUtils.isEmpty(path)) {
                         val profileText = ProfileText()
@@ -344,13 +342,13 @@ class MeFragment : BaseRxFragment(), View.OnClickListener, LogSource, ProfileFra
                 startActivity(Intent(activity, SettingsActivity::class.java))
             }
             R.id.img_avatar -> {
-                val rxPermissions = activity?.let { com.c.a.b_2(it) }
+                val rxPermissions = activity?.let { com.tbruyelle.rxpermissions2.RxPermissions(it) }
                 // The permission response decides between opening the change-cover dialog and
                 // sending the user to the app settings screen.
-                rxPermissions?.d(Manifest.permission.READ_EXTERNAL_STORAGE)?.d { response: com.c.a.a_2 ->
-                    if (response.b) {
+                rxPermissions?.requestEach(Manifest.permission.READ_EXTERNAL_STORAGE)?.subscribe { response: com.tbruyelle.rxpermissions2.Permission ->
+                    if (response.granted) {
                         showChangeCoverDialog()
-                    } else if (!response.c) {
+                    } else if (!response.shouldShowRequestPermissionRationale) {
                         LocationPermissionUtils.openAppSettings(activity, 0)
                     }
                 }
@@ -358,10 +356,10 @@ class MeFragment : BaseRxFragment(), View.OnClickListener, LogSource, ProfileFra
             R.id.play_status_bar -> {
                 // A tap posts a CommentEvent while explore should be shown, and otherwise opens
                 // the player screen.
-                if (PlayerFloatManager.shouldShowExplore()) {
+                if (PlayerFloatManager.isFloatEnabled()) {
                     RxBus.getInstance().post(CommentEvent())
                 } else {
-                    PlayManagerActivity.start(activity)
+                    PlayManagerActivity.launch(activity)
                 }
             }
         }
@@ -373,22 +371,22 @@ class MeFragment : BaseRxFragment(), View.OnClickListener, LogSource, ProfileFra
         val consumer = Consumer<Any> { profileFragment.loadProfile(false) }
         addDisposable(rxBus.toObservable(UserModelHolder::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
-                .d(consumer))
+                .subscribe(consumer))
         addDisposable(rxBus.toObservable(UserInfoChangeEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
-                .d(consumer))
+                .subscribe(consumer))
         addDisposable(rxBus.toObservable(ProfileText::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
-                .d(consumer))
+                .subscribe(consumer))
         addDisposable(rxBus.toObservable(ProfileNobleInfo::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
-                .d(consumer))
+                .subscribe(consumer))
         addDisposable(rxBus.toObservable(ProfileStub::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
-                .d(consumer))
+                .subscribe(consumer))
         addDisposable(rxBus.toObservable(ProfileLevelHolder::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
-                .d(consumer))
+                .subscribe(consumer))
     }
 
     fun requestGiftInfo() {
@@ -429,8 +427,8 @@ class MeFragment : BaseRxFragment(), View.OnClickListener, LogSource, ProfileFra
         }
         requestingGift = true
         apiClient.fetchGiftInfo()
-                .observeOn(RxCache.passThroughTransformer())
-                .a(RxCache.cacheThenNetworkTransformer("gift_info_" + userId, object : TypeToken<GiftInfoBean>() {}.type))
+                .compose(RxCache.passThroughTransformer())
+                .compose(RxCache.cacheThenNetworkTransformer("gift_info_" + userId, object : TypeToken<GiftInfoBean>() {}.type))
                 .subscribe(bean)
         addDisposable(bean.disposable)
     }
@@ -439,26 +437,26 @@ class MeFragment : BaseRxFragment(), View.OnClickListener, LogSource, ProfileFra
         ActionDialog(activity,
                 ResourceUtils.getString(R.string.recording_publish_change_cover),
                 object : ActionDialog.ActionDialogListener {
-                    override fun onOption1() {
+                    override fun onCancel() {
 
                     }
 
-                    override fun onOption2() {
+                    override fun onDismiss() {
 
                     }
 
-                    override fun onOption3() {
+                    override fun onShow() {
 
                     }
 
                     // The returned path is kept for the request code 2 result, which reads the
-                    // photo from it. Cancel opens the image picker instead, and options 1 to 3 do
-                    // nothing.
-                    override fun onConfirm() {
+                    // photo from it. Picking opens the image picker instead, and the other calls
+                    // do nothing.
+                    override fun onTakePhoto() {
                         cameraPath = ImagePickUtils.takePhotoFromFragment(this@MeFragment)
                     }
 
-                    override fun onCancel() {
+                    override fun onPickImage() {
                         ImagePickUtils.pickImageFromFragment(this@MeFragment)
                     }
                 })

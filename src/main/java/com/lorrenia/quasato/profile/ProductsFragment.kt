@@ -58,11 +58,11 @@ class ProductsFragment : BaseFragment2(), LogSource {
     }
 
     override fun getPageName(): String {
-        return page
+        return page ?: ""
     }
 
     override fun getSourceName(): String {
-        return source
+        return source ?: ""
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -121,7 +121,7 @@ class ProductsFragment : BaseFragment2(), LogSource {
             addDisposable(RxBus.getInstance().toObservable(ProfileToggleState::class.java)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe { chagedTime ->
-                if (chagedTime.isVisible()) {
+                if (chagedTime.visible) {
                     topLine?.visibility = View.GONE
                 } else {
                     topLine?.visibility = View.VISIBLE
@@ -185,9 +185,9 @@ class ProductsFragment : BaseFragment2(), LogSource {
         pagerAdapter.setTabs(this.tabs, tabBean)
         vtbPager.notifyDataSetChanged()
         // The visible DetailFragment reloads now; the others are flagged to reload later.
-        childFragmentManager.fragments?.filterIsInstance<DetailFragment>()?.forEach {
+        childFragmentManager.fragments?.filterIsInstance<ProfileDetailFragment>()?.forEach {
             if (it == pagerAdapter.primaryItem) {
-                it.onTabSelected()
+                it.onRefresh()
             } else {
                 it.setNeedsRefresh(true)
             }

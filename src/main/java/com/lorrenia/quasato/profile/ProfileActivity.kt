@@ -151,7 +151,7 @@ class ProfileActivity : BaseMvpActivity<ProfileSettingContract.ProfileSettingPre
             ivMenu.visibility = View.VISIBLE
             ivMenu.setOnClickListener {
                 // Taps are ignored until the fragment has a loaded user.
-                profileFragment.getUser()?.let { it1 -> showOptionsDialog(it1) }
+                profileFragment.user?.let { it1 -> showOptionsDialog(it1) }
             }
         } else {
             ivMenu.visibility = View.GONE
@@ -163,7 +163,7 @@ class ProfileActivity : BaseMvpActivity<ProfileSettingContract.ProfileSettingPre
      * label.
      */
     override fun showSwitchState(on: Boolean) {
-        profileFragment.getUser()?.isBlocked = on
+        profileFragment.user?.isBlocked = on
     }
 
     /**
@@ -187,7 +187,7 @@ class ProfileActivity : BaseMvpActivity<ProfileSettingContract.ProfileSettingPre
         when (view.id) {
             R.id.imb_backward -> finish()
             R.id.iv_search -> ProfileNavigator.openSearch(this, userId)
-            R.id.play_status_bar -> PlayManagerActivity.launcher.start(this)
+            R.id.play_status_bar -> PlayManagerActivity.launch(this)
         }
     }
 
@@ -195,9 +195,9 @@ class ProfileActivity : BaseMvpActivity<ProfileSettingContract.ProfileSettingPre
      * Also reconnects a BlockDialogFragment that the fragment manager restores after recreation,
      * so its confirm still reaches onBlock.
      */
-    override fun onAttachFragment(fragment: Fragment?) {
+    override fun onAttachFragment(fragment: Fragment) {
         super.onAttachFragment(fragment)
-        (fragment as? BlockDialogFragment)?.setListener(this)
+        (fragment as? BlockDialogFragment)?.listener = this
     }
 
     override fun onBlock(id: String?) {
@@ -230,7 +230,7 @@ class ProfileActivity : BaseMvpActivity<ProfileSettingContract.ProfileSettingPre
                 .setOnItemClickListener { _, _, position, _ ->
                     when (dialogItems[position].action) {
                         1 -> {
-                            if (!isProcessing()) {
+                            if (!presenter.isProcessing) {
                                 // Unblocking is applied at once. Blocking first goes through the
                                 // BlockDialogFragment confirmation.
                                 if (user.isBlocked) {
@@ -243,9 +243,9 @@ class ProfileActivity : BaseMvpActivity<ProfileSettingContract.ProfileSettingPre
                         2 -> {
                             // Report reads the fragment's current user, not the `user` captured
                             // when the dialog opened.
-                            val userID = profileFragment.getUser()?.userID
+                            val userID = profileFragment.user?.userID
                             if (userID != null) {
-                                if (!isProcessing()) {
+                                if (!presenter.isProcessing) {
                                     UrlRouter.openUrlForResult(this@ProfileActivity, AppConfig.buildReportUserUrl(userID))
                                 }
                             }

@@ -105,7 +105,7 @@ class ProfileDetailFragment : BaseMvpFragment(), View.OnClickListener, LogSource
         else
             "source_profile"
     }
-    private val loginUserId: String = UserManager.getUserId()
+    private val loginUserId: String = UserManager.getUserId() ?: ""
 
     /**
      * Lazy argument reads need arguments set, as newInstance does. Otherwise the !! throws on
@@ -140,8 +140,8 @@ class ProfileDetailFragment : BaseMvpFragment(), View.OnClickListener, LogSource
         return getPresenter()
     }
 
-    override fun setPresenter(presenter: Any?) {
-        attachPresenter(presenter as ProfileListContract.ProfileListPresenter)
+    override fun setPresenter(presenter: ProfileListContract.ProfileListPresenter) {
+        attachPresenter(presenter)
     }
 
     fun setNeedsRefresh(needsRefresh: Boolean) {
@@ -149,11 +149,11 @@ class ProfileDetailFragment : BaseMvpFragment(), View.OnClickListener, LogSource
     }
 
     override fun getCurrentPageName(): String {
-        return page
+        return page ?: ""
     }
 
     override fun getSourceName(): String {
-        return source
+        return source ?: ""
     }
 
     private var presenter: ProfileListContract.ProfileListPresenter? = null
@@ -320,7 +320,7 @@ class ProfileDetailFragment : BaseMvpFragment(), View.OnClickListener, LogSource
         if (shouldRefreshOnResume) getPresenter().refresh()
     }
 
-    override fun getTabKeyName(): String? {
+    fun getTabKeyName(): String? {
         return tabBean.key?.name
     }
 

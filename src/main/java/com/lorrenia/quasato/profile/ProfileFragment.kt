@@ -65,7 +65,7 @@ import com.lorrenia.quasato.profile.bean.UserProfileFamilyBean
 import com.lorrenia.quasato.profile.editprofile.activity.EditProfileActivity
 import com.lorrenia.quasato.profile.event.ProfileRefreshEvent
 import com.lorrenia.quasato.profile.event.ProfileScrollEvent
-import com.lorrenia.quasato.profile.event.ProfileTopBarEvent
+import com.lorrenia.quasato.profile.badge.ProfileToggleState
 import com.lorrenia.quasato.profile.view.ProfileTitleItemView
 import com.lorrenia.quasato.profile.view.ProfileVisitAnimView
 import com.lorrenia.quasato.publish.upload.UploadManager
@@ -106,7 +106,7 @@ class ProfileFragment : BaseFragment2(), View.OnClickListener,
     private val api: QuasatoApiClient = QuasaToApplication.getApplicationComponent().apiClient
     private val publishTaskUpdater: UploadManager by lazy { UploadManager.getInstance() }
     private val recordingDbManager: RecordingDbManager by lazy { RecordingDbManager.getInstance() }
-    private val progress by lazy { STProgress(context) }
+    private val progress by lazy { STProgress(requireContext()) }
     /**
      * Captured once when the fragment is constructed. Every own-profile check in this class
      * compares against this value.
@@ -190,11 +190,11 @@ class ProfileFragment : BaseFragment2(), View.OnClickListener,
     }
 
     override fun getCurrentPageName(): String {
-        return page
+        return page ?: ""
     }
 
     override fun getSourceName(): String {
-        return source
+        return source ?: ""
     }
 
     override fun onCreate(bundle: Bundle?) {
@@ -454,7 +454,7 @@ class ProfileFragment : BaseFragment2(), View.OnClickListener,
             // Passing false marks the page not visible and refreshes the upload count without
             // reloading the profile.
             onPageRefresh(false)
-            findRankItem()?.updateUser(visibleUser)
+            findRankItem()?.updateRankBadge(visibleUser)
         }
         overviewFragment?.onHiddenChanged(hidden)
     }
@@ -488,14 +488,12 @@ class ProfileFragment : BaseFragment2(), View.OnClickListener,
                 return
             }
             ratio < 0.7 -> {
-                RxBus.getDefault().post(ProfileTopBarEvent(false, isEmbedded()))
-                setHeaderExpanded(true)
-                overviewFragment.onHeaderShown()
+                RxBus.getDefault().post(ProfileToggleState(false, isEmbedded()))
+                overviewFragment.resumeAlbum()
             }
             ratio >= 0.7 -> {
-                RxBus.getDefault().post(ProfileTopBarEvent(true, isEmbedded()))
-                setHeaderExpanded(false)
-                overviewFragment.onHeaderHidden()
+                RxBus.getDefault().post(ProfileToggleState(true, isEmbedded()))
+                overviewFragment.pauseAlbum()
             }
         }
         Logger2.debug(logTag, "ratio:$ratio lytTopbar?.height:${collapsingToolbar?.height} lytTopbar?.minimumHeight:${collapsingToolbar?.minimumHeight}")
@@ -543,7 +541,7 @@ class ProfileFragment : BaseFragment2(), View.OnClickListener,
                 // Without a connection only a tip is shown. Neither follow nor the unfollow dialog
                 // starts.
                 if (!NetworkUtils.isConnected(context)) {
-                    CommonUtils.showTip(context, getString(R.string.network_error_tips))
+                    CommonUtils.showToast(context, getString(R.string.network_error_tips))
                     return
                 }
                 user?.let {
@@ -568,7 +566,7 @@ class ProfileFragment : BaseFragment2(), View.OnClickListener,
                 UrlRouter.open(context, DeepLinks.vipRechargeUrl)
             }
             R.id.ll_edit_profile -> {
-                EditProfileActivity.launch(context, UserManager.getCurrentUser())
+                EditProfileActivity.start(context, UserManager.getCurrentUser())
             }
             else ->
                 clickListener?.onClick(view)
@@ -590,13 +588,13 @@ class ProfileFragment : BaseFragment2(), View.OnClickListener,
     private fun onFriendItemClick(view: ProfileTitleItemView) {
         // Red dot and badge are cleared only once a profile user has been shown.
         if (visibleUser != null) {
-            view.setRedDotVisible(false)
-            view.setBadge(false, 0)
+            view.setDotVisible(false)
+            view.setUnreadCount(false, 0)
         }
         val activity = activity
         // Launching requires a live host activity and a non-empty profile id.
         if (ActivityHelper.isActivityAlive(activity) && activity != null && !userID.isNullOrEmpty()) {
-            VoiceXFriendsActivity.launch(context, userID)
+            VoiceXFriendsActivity.start(context, userID)
         }
     }
 
@@ -607,9 +605,9 @@ class ProfileFragment : BaseFragment2(), View.OnClickListener,
                 // The click is remembered in preferences, the dot is cleared, and the log notes
                 // whether it was one's own profile.
                 UserPreferences.hasClickGiftsItem = true
-                view.setRedDotVisible(false)
-                view.setBadge(false, 0)
-                ProfileLogger.logGiftClick(currentUserId == userID)
+                view.setDotVisible(false)
+                view.setUnreadCount(false, 0)
+                logGiftClick(currentUserId == userID)
                 bean.deepLinkUrl?.let { url ->
                     UrlRouter.open(context, url)
                 }
@@ -698,7 +696,7 @@ class ProfileFragment : BaseFragment2(), View.OnClickListener,
                     // The decrement is floored at zero, so a count of 0 stays 0 after unfollow.
                     it.followerCount = Math.max(0, it.followerCount - 1)
                 }
-                overviewFragment?.setUser(user)
+                overviewFragment?.bindUser(user)
             }
             // Medals are pushed again after the user so the overview keeps showing them.
             medals?.let {
@@ -708,9 +706,9 @@ class ProfileFragment : BaseFragment2(), View.OnClickListener,
 
         override fun onFinish() {
             if (follow) {
-                LogRecorder.getInstance().logFollow(getCurrentPageName(), getSourceName(), currentUserId, userID, logParams)
+                LogRecorder.getInstance().logFollow(getCurrentPageName(), getSourceName(), currentUserId, userID, null)
             } else {
-                LogRecorder.getInstance().logUnfollow(getCurrentPageName(), getSourceName(), currentUserId, userID, logParams)
+                LogRecorder.getInstance().logUnfollow(getCurrentPageName(), getSourceName(), currentUserId, userID, null)
             }
         }
 
@@ -747,7 +745,7 @@ class ProfileFragment : BaseFragment2(), View.OnClickListener,
                 } else {
                     it.followerCount = Math.max(0, it.followerCount - 1)
                 }
-                overviewFragment?.setUser(user)
+                overviewFragment?.bindUser(user)
             }
             medals?.let {
                 overviewFragment?.setMedals(it)
@@ -756,9 +754,9 @@ class ProfileFragment : BaseFragment2(), View.OnClickListener,
 
         override fun onFinish() {
             if (follow) {
-                LogRecorder.getInstance().logFollow(getCurrentPageName(), getSourceName(), currentUserId, userID, logParams)
+                LogRecorder.getInstance().logFollow(getCurrentPageName(), getSourceName(), currentUserId, userID, null)
             } else {
-                LogRecorder.getInstance().logUnfollow(getCurrentPageName(), getSourceName(), currentUserId, userID, logParams)
+                LogRecorder.getInstance().logUnfollow(getCurrentPageName(), getSourceName(), currentUserId, userID, null)
             }
         }
 
@@ -914,7 +912,7 @@ class ProfileFragment : BaseFragment2(), View.OnClickListener,
         if (userVisibleHint) {
             profileFamilyBean.user?.apply {
                 visibleUser = this
-                overviewFragment?.setUser(this)
+                overviewFragment?.bindUser(this)
                 overviewFragment?.setMedals(this@ProfileFragment.medals)
                 titleView?.text = ResourceUtils.toDisplayText(stageName)
                 followLayout?.visibility = View.VISIBLE
@@ -963,7 +961,7 @@ class ProfileFragment : BaseFragment2(), View.OnClickListener,
                     expandAppBar == true
                 )
             } else {
-                productsFragment?.updateProfile(profileFamilyBean, true)
+                productsFragment?.refreshUserProfile(profileFamilyBean, true)
                 profileFamilyBean.tabs?.let {
                     productsFragment?.updateTabs(it, userID)
                 }
@@ -1013,11 +1011,11 @@ class ProfileFragment : BaseFragment2(), View.OnClickListener,
                         // corner, 2 the right and 1 the middle. With a single entry, index 0
                         // matches first and gets the left corner.
                         when (index) {
-                            0 -> col.setItemBackground(R.drawable.bg_circle_left_corner_white_item, true)
-                            size - 1 -> col.setItemBackground(R.drawable.bg_circle_right_corner_white_item, false)
-                            else -> col.setItemBackground(R.drawable.bg_circle_middle_corner_white_item, true)
+                            0 -> col.setItemStyle(R.drawable.bg_circle_left_corner_white_item, true)
+                            size - 1 -> col.setItemStyle(R.drawable.bg_circle_right_corner_white_item, false)
+                            else -> col.setItemStyle(R.drawable.bg_circle_middle_corner_white_item, true)
                         }
-                        col.bindItem(beanItem, user)
+                        col.bind(beanItem, user)
                     }
                     // The click listener is set even on items hidden above.
                     col.setOnClickListener {
@@ -1037,21 +1035,21 @@ class ProfileFragment : BaseFragment2(), View.OnClickListener,
             titleItem1.visibility = View.VISIBLE
             titleItem2.visibility = View.VISIBLE
             titleItem1.apply {
-                bindUser(user, "follower")
-                setItemBackground(R.drawable.bg_circle_left_corner_white_item, true)
+                bindByType(user, "follower")
+                setItemStyle(R.drawable.bg_circle_left_corner_white_item, true)
             }
 
             titleItem2.apply {
-                bindUser(user, "followee")
+                bindByType(user, "followee")
                 if (user.userID != UserManager.getCurrentUserId()) {
                     titleItem3.visibility = View.VISIBLE
-                    titleItem2.setItemBackground(R.drawable.bg_circle_right_corner_white_item, true)
+                    titleItem2.setItemStyle(R.drawable.bg_circle_right_corner_white_item, true)
                 } else {
-                    titleItem2.setItemBackground(R.drawable.bg_circle_middle_corner_white_item, true)
+                    titleItem2.setItemStyle(R.drawable.bg_circle_middle_corner_white_item, true)
                     titleItem3.visibility = View.VISIBLE
                     titleItem3.apply {
-                        bindUser(user, "friend")
-                        setItemBackground(R.drawable.bg_circle_right_corner_white_item, true)
+                        bindByType(user, "friend")
+                        setItemStyle(R.drawable.bg_circle_right_corner_white_item, true)
                     }
                 }
             }
@@ -1079,8 +1077,8 @@ class ProfileFragment : BaseFragment2(), View.OnClickListener,
         user = null
         // Removes the entry under the same key loadProfile reads and writes.
         CacheStore.getInstance().remove("profile_$userID")
-        overviewFragment?.setUser(user)
-        productsFragment?.updateProfile(null as UserProfileBean?, true)
+        overviewFragment?.bindUser(user)
+        productsFragment?.refreshUserProfile(null as UserProfileBean?, true)
 
         titleView?.text = ""
         followersAndFollowingLayoutBg.visibility = View.GONE
@@ -1088,7 +1086,7 @@ class ProfileFragment : BaseFragment2(), View.OnClickListener,
         if (hasErrorView) {
             errorButton?.visibility = View.GONE
         }
-        overviewFragment?.reset()
+        overviewFragment?.showDefaultBackground()
     }
 
     fun setExpandAppBar(expandAppBar: Boolean) {
@@ -1216,7 +1214,7 @@ class ProfileFragment : BaseFragment2(), View.OnClickListener,
         // Long sum of failed recordings, failed tweet drafts and failed vocal items. Example: 2 +
         // 1 + 0 gives 3, which shows the row with 3. A sum of 0 hides both the row and its
         // divider.
-        val blogCount = (retryRecordings?.size ?: 0).toLong() + (TweetDrafts.getFailedDrafts()?.size ?: 0) + VocalInterface.getFailedCount()
+        val blogCount = (retryRecordings?.size ?: 0).toLong() + (TweetDrafts.availableUploadDrafts?.size ?: 0) + VocalInterface.getFailedCount()
         failedLayout?.visibility = if (blogCount > 0) View.VISIBLE else View.GONE
         failedDivider?.visibility = if (blogCount > 0) View.VISIBLE else View.GONE
         failedText?.text = getString(R.string.user_profile_upload_failed_2, blogCount)

@@ -7,9 +7,10 @@ import com.lorrenia.quasato.RecentPlaylistEntity;
 import com.lorrenia.quasato.general.bean.Recordings;
 import com.lorrenia.quasato.playlist.db.bean.RecentPlaylistBean;
 
-import io.reactivex.q;
-import io.reactivex.r;
-import io.reactivex.s;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,10 +37,10 @@ public class RecentPlaylistRepository {
      * No scheduler is set here, so the store read runs on whatever thread the caller subscribes
      * on.
      */
-    public q<List<RecentPlaylistBean>> loadRecent() {
-        return q.a(new s<List<RecentPlaylistBean>>() {
+    public Observable<List<RecentPlaylistBean>> loadRecent() {
+        return Observable.create(new ObservableOnSubscribe<List<RecentPlaylistBean>>() {
             @Override
-            public void subscribe(r<List<RecentPlaylistBean>> e) throws Exception {
+            public void subscribe(ObservableEmitter<List<RecentPlaylistBean>> e) throws Exception {
                 List<RecentPlaylistEntity> loaded = store.loadAll();
                 List<RecentPlaylistBean> result = new ArrayList<>();
                 if (!ListUtils.isEmpty(loaded)) {
@@ -70,19 +71,19 @@ public class RecentPlaylistRepository {
                     }
                 }
                 // An empty or missing store still emits one empty list before completing.
-                e.a(result);
-                e.a();
+                e.onNext(result);
+                e.onComplete();
             }
         });
     }
 
 
     public void savePlaylist(final String playlistId, final String playlistName, final String picture, final String picBg, final int num, final long gmtModify, final Recordings mediaBean) {
-        // This call is fire-and-forget. The write runs on the scheduler given to b, and the method
+        // This call is fire-and-forget. The write runs on the io scheduler, and the method
         // returns before it finishes.
-        q.a(new s<Void>() {
+        Observable.create(new ObservableOnSubscribe<Void>() {
             @Override
-            public void subscribe(r<Void> e) throws Exception {
+            public void subscribe(ObservableEmitter<Void> e) throws Exception {
                 String json = null;
                 try {
                     // If serialization fails, json stays null and the row is still written with a
@@ -91,38 +92,38 @@ public class RecentPlaylistRepository {
                 } catch (Exception ignore) {
                 }
                 store.upsertPlaylist(playlistId, playlistName, picture, picBg, num, gmtModify, json);
-                e.a();
+                e.onComplete();
             }
-        }).b(io.reactivex.g.a_2.b()).subscribe(new EmptyObserver<>());
+        }).subscribeOn(Schedulers.io()).subscribe(new EmptyObserver<>());
     }
 
     public void removePlaylist(final String playlistId) {
-        q.a(new s<Void>() {
+        Observable.create(new ObservableOnSubscribe<Void>() {
             @Override
-            public void subscribe(r<Void> e) throws Exception {
+            public void subscribe(ObservableEmitter<Void> e) throws Exception {
                 store.removePlaylist(playlistId);
-                e.a();
+                e.onComplete();
             }
-        }).b(io.reactivex.g.a_2.b()).subscribe(new EmptyObserver<>());
+        }).subscribeOn(Schedulers.io()).subscribe(new EmptyObserver<>());
     }
 
     public void clearRecent() {
-        q.a(new s<Void>() {
+        Observable.create(new ObservableOnSubscribe<Void>() {
             @Override
-            public void subscribe(r<Void> e) throws Exception {
+            public void subscribe(ObservableEmitter<Void> e) throws Exception {
                 store.clearAll();
-                e.a();
+                e.onComplete();
             }
-        }).b(io.reactivex.g.a_2.b()).subscribe(new EmptyObserver<>());
+        }).subscribeOn(Schedulers.io()).subscribe(new EmptyObserver<>());
     }
 
     public void deletePlaylists(final List<RecentPlaylistEntity> recentlyEntities) {
-        q.a(new s<Void>() {
+        Observable.create(new ObservableOnSubscribe<Void>() {
             @Override
-            public void subscribe(r<Void> e) throws Exception {
+            public void subscribe(ObservableEmitter<Void> e) throws Exception {
                 store.deleteAll(recentlyEntities);
-                e.a();
+                e.onComplete();
             }
-        }).b(io.reactivex.g.a_2.b()).subscribe(new EmptyObserver<>());
+        }).subscribeOn(Schedulers.io()).subscribe(new EmptyObserver<>());
     }
 }

@@ -40,16 +40,16 @@ class CollabAdapter(listener: ProfileDetailBinder.ItemClickListener) : ProfileDe
         return holder
     }
 
-    override fun bindViewHolder(holder: CollabHolder, item: ProfileRecording) {
+    override fun bindItem(holder: CollabHolder, item: ProfileRecording) {
         holder.item = item
         val recording = item.recording
         if (recording != null) {
             // The small cover is preferred; the full cover is used when the small one is null or
             // empty.
             if (recording.small_cover_image.isNullOrEmpty()) {
-                ImageLoader2.with(CommonUtils.getContext()).load(recording.cover_image).placeholder(R.drawable.song_place_holder).error(R.drawable.song_place_holder).S().into(holder.cover)
+                ImageLoader2.with(CommonUtils.getContext()).load(recording.cover_image).placeholder(R.drawable.song_place_holder).error(R.drawable.song_place_holder).centerCrop().into(holder.cover)
             } else {
-                ImageLoader2.with(CommonUtils.getContext()).load(recording.small_cover_image).placeholder(R.drawable.song_place_holder).error(R.drawable.song_place_holder).S().into(holder.cover)
+                ImageLoader2.with(CommonUtils.getContext()).load(recording.small_cover_image).placeholder(R.drawable.song_place_holder).error(R.drawable.song_place_holder).centerCrop().into(holder.cover)
             }
             // joins arrives as a string. "12" gives 12, while null or non-numeric text gives 0.
             val intValue = recording.joins?.toIntOrNull() ?: 0

@@ -11,7 +11,7 @@ import com.lorrenia.quasato.R
 import com.lorrenia.quasato.profile.holder.ProfileOpenRecording
 
 class FavoriteBinder(listener: ProfileDetailBinder.ItemClickListener) : ProfileSharedBinder(listener) {
-    override fun onCreateViewHolder(inflater: LayoutInflater, group: ViewGroup): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, group: ViewGroup): SharedHolder {
         return createHolder(inflater, group)
     }
 
@@ -19,7 +19,7 @@ class FavoriteBinder(listener: ProfileDetailBinder.ItemClickListener) : ProfileS
         val view = inflater.inflate(R.layout.item_profile_detail_favorite, group, false)
          val holder =  FavoriteHolder(view)
         view.setOnClickListener { v ->
-            listener.onItemClick(v, holder.item)
+            listener.onItemClick(v, holder.recordings)
         }
         return holder;
     }

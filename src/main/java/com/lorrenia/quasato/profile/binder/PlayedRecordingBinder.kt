@@ -33,11 +33,11 @@ open class PlayedRecordingBinder(listener: ProfileDetailBinder.ItemClickListener
         // This must be stored before the click listener can report this entity.
         holder.item = item
         ImageLoader2.with(CommonUtils.getContext())
-            .b(item.coverUrl)
-            .d(R.drawable.song_place_holder)
-            .e(R.drawable.song_place_holder)
-            .S()
-            .a(holder.cover)
+            .load(item.coverUrl)
+            .placeholder(R.drawable.song_place_holder)
+            .error(R.drawable.song_place_holder)
+            .centerCrop()
+            .into(holder.cover)
         holder.title.text = item.title
         holder.primary.text = item.primaryText
         // playCount is formatted into the user_profile_recording_play string rather than shown

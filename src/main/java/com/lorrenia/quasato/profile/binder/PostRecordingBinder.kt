@@ -51,9 +51,9 @@ class PostRecordingBinder(listener: ProfileDetailBinder.ItemClickListener) :
                 // The small cover is preferred. cover_image is used when small_cover_image is null
                 // or empty.
                 if(small_cover_image.isNullOrEmpty()) {
-                    ImageLoader2.with(CommonUtils.getContext()).b(cover_image).d(R.drawable.song_place_holder).e(R.drawable.song_place_holder).S().a(holder.cover)
+                    ImageLoader2.with(CommonUtils.getContext()).load(cover_image).placeholder(R.drawable.song_place_holder).error(R.drawable.song_place_holder).centerCrop().into(holder.cover)
                 } else {
-                    ImageLoader2.with(CommonUtils.getContext()).b(small_cover_image).d(R.drawable.song_place_holder).e(R.drawable.song_place_holder).S().a(holder.cover)
+                    ImageLoader2.with(CommonUtils.getContext()).load(small_cover_image).placeholder(R.drawable.song_place_holder).error(R.drawable.song_place_holder).centerCrop().into(holder.cover)
                 }
                 if(is_public) {
                     holder.play.setImageResource(R.drawable.user_profile_recording_play)

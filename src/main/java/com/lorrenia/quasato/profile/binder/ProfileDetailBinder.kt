@@ -12,6 +12,8 @@ abstract class ProfileDetailBinder<T, VH : androidx.recyclerview.widget.Recycler
     protected val secondaryListener: ItemSecondaryClickListener? = null
 ) : ItemViewBinder<T, VH>() {
 
+    protected val listener: ItemClickListener get() = mItemClickListener
+
     interface ItemClickListener {
         /**
          * data is the row's item as the holder stores it, so it can be null.

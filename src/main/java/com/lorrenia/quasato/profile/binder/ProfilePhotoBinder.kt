@@ -21,8 +21,8 @@ import com.lorrenia.quasato.lofter.detail.model.PictureDetailModel
  * Binds picture items into tiles half the screen wide, whose height follows the picture's own
  * aspect ratio.
  */
-class ProfilePhotoBinder(listener: ProfileDetailBinder.ItemClickListener, private val pageName: String, private val sourceName: String) : ProfileDetailBinder<ProfilePhotoBinder.PhotoHolder, PictureDetailModel>(listener) {
-    override fun createHolder(inflater: LayoutInflater, parent: ViewGroup): PhotoHolder {
+class ProfilePhotoBinder(listener: ProfileDetailBinder.ItemClickListener, private val pageName: String, private val sourceName: String) : ProfileDetailBinder<PictureDetailModel, ProfilePhotoBinder.PhotoHolder>(listener) {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): PhotoHolder {
         context = parent.context
         val view: View = inflater.inflate(R.layout.item_profile_photo_tab, parent, false)
         return PhotoHolder(view).apply {
@@ -32,7 +32,7 @@ class ProfilePhotoBinder(listener: ProfileDetailBinder.ItemClickListener, privat
         }
     }
 
-    override fun bindHolder(holder: PhotoHolder, item: PictureDetailModel) {
+    override fun bindItem(holder: PhotoHolder, item: PictureDetailModel) {
         // A new params object is made on each bind and shared by the cover and its frame, so both
         // get the same size. Without a known ratio, the height stays wrap-content.
         val lp = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)

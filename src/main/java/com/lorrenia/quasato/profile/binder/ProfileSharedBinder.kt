@@ -19,8 +19,10 @@ import com.lorrenia.quasato.util.NumberFormatter
  * Binds a shared recording row showing the cover, play count, singer name and song title with an
  * optional grade.
  */
-open class ProfileSharedBinder(listener: ProfileDetailBinder.ItemClickListener) : ProfileDetailBinder<ProfileSharedBinder.SharedHolder, ProfileOpenRecording>(listener) {
-    override fun createHolder(inflater: LayoutInflater, parent: ViewGroup): SharedHolder {
+open class ProfileSharedBinder(listener: ProfileDetailBinder.ItemClickListener) : ProfileDetailBinder<ProfileOpenRecording, ProfileSharedBinder.SharedHolder>(listener) {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): SharedHolder = createHolder(inflater, parent)
+
+    open fun createHolder(inflater: LayoutInflater, parent: ViewGroup): SharedHolder {
         val view = inflater.inflate(R.layout.item_profile_detail_shared, parent, false)
         return SharedHolder(view).apply {
             itemView.setOnClickListener {
@@ -29,7 +31,9 @@ open class ProfileSharedBinder(listener: ProfileDetailBinder.ItemClickListener) 
         }
     }
 
-    override fun bindHolder(holder: SharedHolder, item: ProfileOpenRecording) {
+    override fun bindItem(holder: SharedHolder, item: ProfileOpenRecording) = bindShared(holder, item)
+
+    open fun bindShared(holder: SharedHolder, item: ProfileOpenRecording) {
         // Stored before the views are filled, so the row click set in createHolder reports the
         // item bound last, not the one the holder was created with.
         holder.recordings = item

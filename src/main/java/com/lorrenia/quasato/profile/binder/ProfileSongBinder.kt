@@ -20,7 +20,7 @@ import com.lorrenia.quasato.common.CommonUtils
 import com.lorrenia.quasato.profile.holder.ProfileSong
 import com.lorrenia.quasato.util.SongTagHelper
 
-class ProfileSongBinder(listener: ProfileDetailBinder.ItemClickListener, private val pageName: String, private val sourceName: String) : ProfileDetailBinder(listener) {
+class ProfileSongBinder(listener: ProfileDetailBinder.ItemClickListener, private val pageName: String, private val sourceName: String) : ProfileDetailBinder<Any, RecyclerView.ViewHolder>(listener) {
 
     /**
      * Views are looked up on first access, but init reads title, so txt_title is resolved when the
@@ -56,7 +56,7 @@ class ProfileSongBinder(listener: ProfileDetailBinder.ItemClickListener, private
         return createSongHolder(inflater, group)
     }
 
-    override fun bindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {
+    override fun bindItem(holder: RecyclerView.ViewHolder, item: Any) {
         bindSong(holder as SongViewHolder, item as ProfileSong)
     }
 

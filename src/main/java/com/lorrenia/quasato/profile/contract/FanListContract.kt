@@ -4,7 +4,7 @@ import com.lorrenia.framework.fragment.mvp.BasePresenter
 import com.lorrenia.framework.fragment.mvp.MvpView
 import com.lorrenia.quasato.user.adapter.FollowFriendAdapter
 import com.lorrenia.quasato.user.model.FollowListModel
-import io.reactivex.q
+import io.reactivex.Observable
 import java.util.ArrayList
 
 class FanListContract {
@@ -16,8 +16,8 @@ class FanListContract {
      * either type affects both lists.
      */
     abstract class FanListPresenter : BasePresenter<FanListView>() {
-        abstract fun getFanList(userId: String): q<FollowListModel>
+        abstract fun getFanList(userId: String): Observable<FollowListModel>
         abstract fun convertToUsers(model: FollowListModel): ArrayList<FollowFriendAdapter.FriendItem>
-        abstract fun getMoreFanList(userId: String): q<FollowListModel>
+        abstract fun getMoreFanList(userId: String): Observable<FollowListModel>
     }
 }

@@ -4,7 +4,7 @@ import com.lorrenia.framework.fragment.mvp.BasePresenter
 import com.lorrenia.framework.fragment.mvp.MvpView
 import com.lorrenia.quasato.user.adapter.FollowFriendAdapter
 import com.lorrenia.quasato.user.model.FollowListModel
-import io.reactivex.q
+import io.reactivex.Observable
 import java.util.ArrayList
 
 class FollowListContract {
@@ -16,9 +16,9 @@ class FollowListContract {
      * turns each response into adapter rows in a mutable ArrayList.
      */
     abstract class FollowListPresenter : BasePresenter<FollowListView>() {
-        abstract fun getFollowList(userId: String): q<FollowListModel>
+        abstract fun getFollowList(userId: String): Observable<FollowListModel>
         abstract fun convertToUsers(model: FollowListModel): ArrayList<FollowFriendAdapter.FriendItem>
-        abstract fun getMoreFollowList(userId: String): q<FollowListModel>
+        abstract fun getMoreFollowList(userId: String): Observable<FollowListModel>
     }
 
 }

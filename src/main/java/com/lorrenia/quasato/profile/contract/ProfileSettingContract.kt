@@ -6,7 +6,7 @@ import com.lorrenia.framework.fragment.mvp.MvpView
 interface ProfileSettingContract {
 
     interface ProfileSettingView : MvpView {
-        fun showErrorMessage(errorMessage: String)
+        fun showErrorMessage(errorMessage: String?)
 
         /**
          * A null value is allowed here and must be handled by the view.
@@ -20,6 +20,10 @@ interface ProfileSettingContract {
         /**
          * Sends a single setting, by key, with its new on/off state.
          */
-        abstract fun updateSetting(key: String, state: Boolean)
+        /** A setting request is in flight. */
+        var isProcessing: Boolean = false
+            protected set
+
+        abstract fun updateSetting(key: String?, state: Boolean)
     }
 }

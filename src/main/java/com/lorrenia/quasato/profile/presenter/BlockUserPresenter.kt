@@ -40,7 +40,7 @@ class BlockUserPresenter : ProfileSettingContract.ProfileSettingPresenter() {
             }
 
             override fun onFinish() {
-
+                isProcessing = false
             }
 
             override fun showError(errorCode: Int, message: String?) {
@@ -48,6 +48,7 @@ class BlockUserPresenter : ProfileSettingContract.ProfileSettingPresenter() {
             }
         }
 
+        isProcessing = true
         (if (block) UserManager.blockUser("user_profile", userId) else UserManager.unblockUser(
             "user_profile",
             userId

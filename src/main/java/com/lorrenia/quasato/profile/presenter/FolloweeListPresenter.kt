@@ -42,7 +42,7 @@ class FolloweeListPresenter : FollowListContract.FollowListPresenter() {
                 portraitPendantInfo = it.portraitPendantInfo
                 family = it.family
                 room = it.room
-                isFriend = it.isFriend
+                isFriend = it.isFriend()
             })
         }
         return users

@@ -43,7 +43,7 @@ class FollowerListPresenter : FanListContract.FanListPresenter() {
                 portraitPendantInfo = it.portraitPendantInfo
                 family = it.family
                 room = it.room
-                isFriend = it.isFriend
+                isFriend = it.isFriend()
             })
         }
         return users

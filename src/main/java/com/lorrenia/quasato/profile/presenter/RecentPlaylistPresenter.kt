@@ -21,11 +21,11 @@ class RecentPlaylistPresenter(private val viewer: ProfileListContract.ProfileLis
     private val logTag = javaClass.simpleName
     private val items = mutableListOf<RecentPlaylistEntity>()
 
-    override fun onStart() {
+    override fun start() {
 
     }
 
-    override fun onStop() {
+    override fun stop() {
 
     }
 

@@ -28,7 +28,7 @@ import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.familyinterface.FamilyService
 import com.lorrenia.quasato.general.utils.DialogUtils
-import com.lorrenia.quasato.profile.ProfileLogger
+import com.lorrenia.quasato.profile.logRankingRecords
 import com.lorrenia.quasato.profile.bean.RankShareInfo
 import com.lorrenia.quasato.profile.bean.UserRankRspBean
 import com.lorrenia.quasato.share.ShareHelper4
@@ -81,7 +81,7 @@ class UserRankDetailActivity : BaseMvpActivity(), View.OnClickListener, UserRank
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_user_rank)
         val userId = intent?.getStringExtra("userId")
-        ProfileLogger.logRankingRecords(UserManager.isCurrentUser(userId))
+        logRankingRecords(UserManager.isCurrentUser(userId))
         mLegoAdapter.setDiffEnabled(true)
         // Binders are registered before loadData so the first committed list already has a binder
         // for each row type.

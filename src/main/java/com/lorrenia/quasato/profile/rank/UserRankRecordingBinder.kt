@@ -20,11 +20,12 @@ import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.general.bean.RecordingRankTagBean
 import com.lorrenia.quasato.player.playlist.PlayDataManager
-import com.lorrenia.quasato.profile.ProfileLogger
+import com.lorrenia.quasato.profile.logRecordingStart
+import com.lorrenia.quasato.profile.logRecordingStop
 import com.lorrenia.quasato.tweet.model.TweetTrendLogBean
 import java.util.concurrent.TimeUnit
 
-class UserRankRecordingBinder(val source: String): d_2() {
+class UserRankRecordingBinder(val source: String): d_2<RecyclerView.ViewHolder, Any>() {
 
     override fun a(parent: ViewGroup): RecyclerView.ViewHolder {
         return createViewHolder(parent)
@@ -43,7 +44,7 @@ class UserRankRecordingBinder(val source: String): d_2() {
         return RecordingViewHolder(view).apply {
             itemView.setOnClickListener {
                 val recordingId = it.tag as? String ?: return@setOnClickListener
-                ProfileLogger.logRecordingStop()
+                logRecordingStop()
                 // layoutPosition is read at click time, so it reflects the row's current position,
                 // not its position when the holder was created.
                 PlayDataManager.setTrendLog(TweetTrendLogBean(source, layoutPosition.toString(), null, null, null))
@@ -66,7 +67,7 @@ class UserRankRecordingBinder(val source: String): d_2() {
             // Detach the old listener first, so restoring isExpanded and models on a recycled
             // holder does not report into the previously bound Model.
             setExpandListener(null)
-            isExpanded = model.isTagExpanded
+            setExpanded(model.isTagExpanded)
             setModels(model.tagList ?: emptyList())
             setExpandListener(RecordingExpandListener(model))
         }
@@ -75,7 +76,7 @@ class UserRankRecordingBinder(val source: String): d_2() {
 
         loadCover(holder.ivCover, model.cover)
 
-        ProfileLogger.logRecordingStart()
+        logRecordingStart()
     }
 
     private fun bindTimeLabel(textView: TextView, title: String?, timestamp: String?) {

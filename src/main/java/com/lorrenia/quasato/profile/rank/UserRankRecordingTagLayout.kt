@@ -46,7 +46,7 @@ class UserRankRecordingTagLayout : LinearLayout {
     private var expanded = false
     private var expandListener: ExpandListener? = null
     private var maxRow = Int.MAX_VALUE
-    private val adapterLazy = lazy { UserRankRecordingTagAdapter() }
+    private val adapterLazy = lazy { RecordingRankTagViewFactory() }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         // The container is measured first so isOverflow reflects the current width before the

@@ -335,7 +335,7 @@ class ProfileSearchActivity : BaseMvpActivity<SearchSuggestPresenter, SearchSugg
         Log.i(TAG, "goSearch: $key source: $logType")
         suppressSearch = true
         currentKeyword = key
-        searchView.setText(key)
+        searchView.setText(key ?: "")
         // Moves the cursor to the end of the inserted keyword.
         searchView.setSelection(key?.length ?: 0)
         presenter.searchSuggestPage(key ?: "", logType)

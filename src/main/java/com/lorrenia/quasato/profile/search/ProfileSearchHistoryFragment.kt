@@ -9,7 +9,9 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.flexbox.AlignItems
 import com.google.android.flexbox.FlexboxLayoutManager
+import com.google.android.flexbox.JustifyContent
 import com.lorrenia.common.view.decoration.SpaceItemDecoration2
 import com.lorrenia.framework.fragment.mvp.MvpPageFragment
 import com.lorrenia.framework.log.EventLogger
@@ -53,15 +55,14 @@ class ProfileSearchHistoryFragment : MvpPageFragment<SearchHistoryPresenter, Sea
     }
 
     /**
-     * The host must implement the listener, otherwise attach throws. A null context fails at the
-     * !! instead.
+     * The host must implement the listener, otherwise attach throws.
      */
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         if (context is OnSearchFragmentInteractionListener) {
             searchListener = context
         } else {
-            throw RuntimeException(context!!.toString() + " must implement OnFragmentInteractionListener")
+            throw RuntimeException(context.toString() + " must implement OnFragmentInteractionListener")
         }
     }
 
@@ -72,11 +73,11 @@ class ProfileSearchHistoryFragment : MvpPageFragment<SearchHistoryPresenter, Sea
 
     private fun setupRecyclerView() {
         val flexboxLayoutManager = FlexboxLayoutManager(context)
-        flexboxLayoutManager.o(0)
-        flexboxLayoutManager.n(0)
+        flexboxLayoutManager.setAlignItems(AlignItems.FLEX_START)
+        flexboxLayoutManager.setJustifyContent(JustifyContent.FLEX_START)
         rvHistory.setLayoutManager(flexboxLayoutManager)
         rvHistory.isNestedScrollingEnabled = false
-        rvHistory.a(SpaceItemDecoration2(ResourceUtils.dpToPx(8)))
+        rvHistory.addItemDecoration(SpaceItemDecoration2(ResourceUtils.dpToPx(8)))
         // Clearing only runs after the user confirms the dialog.
         ivDelete.setOnClickListener { onStopCapture() }
     }
@@ -121,7 +122,7 @@ class ProfileSearchHistoryFragment : MvpPageFragment<SearchHistoryPresenter, Sea
         if (!userVisibleHint) {
             return
         }
-        EventLogger.getInstance().logNow("moments_search", "moments_history_search", logSource, null)
+        EventLogger.getInstance().logImmediately("moments_search", "moments_history_search", logSource, null)
     }
 
     /**

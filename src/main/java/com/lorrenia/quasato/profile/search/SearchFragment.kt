@@ -3,6 +3,8 @@ package com.lorrenia.quasato.profile.search
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.lorrenia.quasato.R
 import com.lorrenia.framework.fragment.mvp.BasePresenter
 import com.lorrenia.quasato.profile.presenter.ProfileSearchFeedPresenter
 import com.lorrenia.quasato.trend.adapter2.TrendContract
@@ -55,11 +57,11 @@ class SearchFragment : TrendTabBaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // This runs after super.onViewCreated, so it overrides whatever refresh state the base
         // setup left.
-        swipeRefreshLayout.isEnabled = false
+        view.findViewById<SwipeRefreshLayout>(R.id.trend_refresh)?.isEnabled = false
     }
 
-    fun getRootFrameLayout(): TrendContract.Presenter {
-        return ProfileSearchFeedPresenter(keyword, userId)
+    fun getRootFrameLayout(): TrendContract.TrendListPresenter {
+        return ProfileSearchFeedPresenter(keyword ?: "", userId ?: "")
     }
 
     override fun isHeaderHidden(): Boolean {

@@ -45,8 +45,8 @@ class StarlightPresenter(private val context: Context) : StarlightContract.Prese
     private var pendingStarModels: List<StarModel> = arrayListOf()
     private val apiService: QuasatoApiClient = QuasaToApplication.getApplicationComponent().api!!
 
-    override fun getViewClass(): Class<StarlightContract.View2> {
-        return StarlightContract.View2::class.java
+    override fun getViewClass(): Class<StarlightContract.View> {
+        return StarlightContract.View::class.java
     }
 
     /**

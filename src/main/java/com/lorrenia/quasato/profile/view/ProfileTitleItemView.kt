@@ -13,7 +13,7 @@ import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.StringUtils
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.general.bean.ProfileTitleItemBean
-import com.lorrenia.quasato.profile.ProfileLogger
+import com.lorrenia.quasato.profile.logGiftClick
 import com.lorrenia.quasato.user.UserManager
 import com.lorrenia.quasato.user.UserPreferences
 import com.lorrenia.quasato.user.model.UserModel
@@ -57,7 +57,7 @@ class ProfileTitleItemView @JvmOverloads constructor(context: Context, attrs: At
                 updateRankBadge(userModel)
             }
             "gift" -> {
-                ProfileLogger.logGiftClick(UserManager.getCurrentUserId() == userModel.userID)
+                logGiftClick(UserManager.getCurrentUserId() == userModel.userID)
                 updateBadges(itemBean.allNum, itemBean.newNum, UserManager.getCurrentUserId() == userModel.userID)
             }
         }
@@ -67,7 +67,7 @@ class ProfileTitleItemView @JvmOverloads constructor(context: Context, attrs: At
      * Badges show only on the user's own profile. Until the gift item has been clicked once, a dot
      * marks that any gifts exist; after that, the number of new gifts is shown instead.
      */
-    private fun updateBadges(allNum: Int, newNum: Int, isCurrentProfile: Boolean) {
+    private fun updateBadges(allNum: Long, newNum: Long, isCurrentProfile: Boolean) {
         if (!isCurrentProfile) {
             mIvDot.visibility = View.GONE
             mTvRanksNewAddon.visibility = View.GONE

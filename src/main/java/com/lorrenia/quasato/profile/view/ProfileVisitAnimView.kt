@@ -45,17 +45,17 @@ class ProfileVisitAnimView @JvmOverloads constructor(context: Context, attrs: At
 
     private fun setupCallback() {
         mSVGAImageView?.callback = object : SVGACallback {
-            override fun a() {
+            override fun onPause() {
 
             }
 
             // The only callback with a body. It hides the SVGA view and then ends the overlay.
-            override fun b() {
+            override fun onFinished() {
                 mSVGAImageView?.visibility = View.INVISIBLE
                 finishAnim()
             }
 
-            override fun c() {
+            override fun onRepeat() {
             }
 
             override fun onStep(percentage: Int, frameIndex: Double) {

@@ -20,7 +20,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.google.android.flexbox.AlignItems;
 import com.google.android.flexbox.FlexboxLayoutManager;
+import com.google.android.flexbox.JustifyContent;
 import com.lorrenia.common.view.decoration.SpaceItemDecoration2;
 import com.lorrenia.common.view.recyclerview.trace.TraceScrollListener;
 import com.lorrenia.framework.fragment.BaseFragment3;
@@ -192,8 +194,8 @@ public class SearchHotAndHistoryFragment extends BaseFragment3 implements Search
 
     private void setupHotSearchList() {
         FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(getContext());
-        layoutManager.o(0);
-        layoutManager.n(0);
+        layoutManager.setAlignItems(AlignItems.FLEX_START);
+        layoutManager.setJustifyContent(JustifyContent.FLEX_START);
         hotSearchList.setLayoutManager(layoutManager);
         hotSearchList.addItemDecoration(new SpaceItemDecoration2(ResourceUtils.dpToPx(8)));
         // Nested scrolling is off so these lists scroll with the enclosing NestedScrollView
@@ -208,8 +210,8 @@ public class SearchHotAndHistoryFragment extends BaseFragment3 implements Search
 
     private void setupHistoryList() {
         FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(getContext());
-        layoutManager.o(0);
-        layoutManager.n(0);
+        layoutManager.setAlignItems(AlignItems.FLEX_START);
+        layoutManager.setJustifyContent(JustifyContent.FLEX_START);
         historyListView.setLayoutManager(layoutManager);
         historyListView.setNestedScrollingEnabled(false);
         historyListView.addItemDecoration(new SpaceItemDecoration2(ResourceUtils.dpToPx(8)));

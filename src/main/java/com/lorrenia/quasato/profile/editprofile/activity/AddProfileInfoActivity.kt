@@ -314,7 +314,7 @@ class AddProfileInfoActivity : BaseMvpActivity<AddProfileContract.AddProfilePres
 
         } catch (e: Exception) {
             // Failures are only logged, and the sheet may be left unshown or partly set up.
-            Logger2.e(TAG, "currentYear:$currentYear   currentMonth:$currentMonth\r\n Exception:${e.message}")
+            Logger2.e("AddProfileInfoActivity", "currentYear:$currentYear   currentMonth:$currentMonth\r\n Exception:${e.message}")
         }
 
     }
@@ -393,7 +393,7 @@ class AddProfileInfoActivity : BaseMvpActivity<AddProfileContract.AddProfilePres
     }
 
     private fun hasChanges(careerType: Boolean): Boolean {
-        return mvpPresenter().saveProfile(careerType, getTrimmedText(nameInput), getTrimmedText(positionInput), startTimeView.text.toString().trim(), endTimeView.text.toString().trim())
+        return presenter.saveProfile(careerType, getTrimmedText(nameInput), getTrimmedText(positionInput), startTimeView.text.toString().trim(), endTimeView.text.toString().trim())
     }
 
     override fun showProfileInfo(addProfileInfoBean: AddProfileInfoBean) {

@@ -25,7 +25,7 @@ import com.lorrenia.quasato.R
 import com.lorrenia.quasato.general.bean.MedalDataEntity
 import com.lorrenia.quasato.user.UserManager
 
-class MedalItemDelegate(private val userId: String?) : d_2() {
+class MedalItemDelegate(private val userId: String?) : d_2<RecyclerView.ViewHolder, Any>() {
 
     interface OnMedalClickListener {
         fun onMedalClick(holder: MedalViewHolder, highlightEnabled: Boolean)
@@ -63,7 +63,7 @@ class MedalItemDelegate(private val userId: String?) : d_2() {
         // One LayoutParams instance is shared, so the overlay always matches the tile size.
         holder.medalImageTop.layoutParams = lp
         ImageLoader2.with(holder.itemView.context).load(model.imgUrl).into(holder.medalImage)
-        holder.medalName.text = model.name?.toUpperCase()
+        holder.medalName.text = model.name?.uppercase(java.util.Locale.getDefault())
         //存在时间
         if (StringUtils.isEmpty(model.endTime)) {
             // Visibility is set on both branches because recycled holders keep state from their

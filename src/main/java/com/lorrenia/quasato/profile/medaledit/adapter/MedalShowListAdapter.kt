@@ -127,10 +127,10 @@ class MedalShowListAdapter(private var source: String) : com.quavarex.lego.c_2()
 
     // 清除列表中与新图片相同的勋章
     private fun clearImageUrl() {
-        val size = a().size
+        val size = getItems().size
         for (i in 0 until size) {
-            // The list from a() must be an ArrayList, or this cast throws.
-            val medalDataEntity = (a() as ArrayList<MedalDataEntity>)[i]
+            // The list from getItems() must be an ArrayList, or this cast throws.
+            val medalDataEntity = (getItems() as ArrayList<MedalDataEntity>)[i]
             if (pendingImageUrl == medalDataEntity.imgUrl) {
                 medalDataEntity.imgUrl = ""
                 notifyItemChanged(i)
@@ -144,7 +144,7 @@ class MedalShowListAdapter(private var source: String) : com.quavarex.lego.c_2()
     private fun showMedalImage(model: MedalDataEntity) {
         // A missing holder counts as position 0. A layoutPosition of -1 (no layout position) or
         // one past the list end skips the update.
-        if (currentHolder?.layoutPosition ?: 0 < 0 || currentHolder?.layoutPosition ?: 0 >= a().size) {
+        if (currentHolder?.layoutPosition ?: 0 < 0 || currentHolder?.layoutPosition ?: 0 >= getItems().size) {
             return
         }
         val context = currentHolder?.itemView?.context
@@ -157,7 +157,7 @@ class MedalShowListAdapter(private var source: String) : com.quavarex.lego.c_2()
             currentHolder?.itemBackground?.visibility = View.GONE
             currentHolder?.let {
                 val position = it.layoutPosition
-                (a() as ArrayList<MedalDataEntity>)[position] = model
+                (getItems() as ArrayList<MedalDataEntity>)[position] = model
             }
         }
     }
@@ -166,7 +166,7 @@ class MedalShowListAdapter(private var source: String) : com.quavarex.lego.c_2()
      * 添加勋章
      */
     private fun showAddPlaceholder(model: MedalDataEntity) {
-        if (currentHolder?.layoutPosition ?: 0 < 0 || currentHolder?.layoutPosition ?: 0 >= a().size) {
+        if (currentHolder?.layoutPosition ?: 0 < 0 || currentHolder?.layoutPosition ?: 0 >= getItems().size) {
             return
         }
         val context = currentHolder?.itemView?.context
@@ -181,7 +181,7 @@ class MedalShowListAdapter(private var source: String) : com.quavarex.lego.c_2()
 
             currentHolder?.let {
                 val postion = it.layoutPosition
-                a()[postion] = model
+                getItems()[postion] = model
             }
         }
     }
@@ -191,7 +191,7 @@ class MedalShowListAdapter(private var source: String) : com.quavarex.lego.c_2()
             val holder = currentHolder
             // Only the previous row is redrawn, and only if it differs from the current holder and
             // still lies inside the list.
-            if ((holder == null || selectedPosition != holder.layoutPosition) && selectedPosition < a().size) {
+            if ((holder == null || selectedPosition != holder.layoutPosition) && selectedPosition < getItems().size) {
                 notifyItemChanged(selectedPosition)
             }
         }

@@ -17,7 +17,7 @@ import com.lorrenia.quasato.user.UserManager
 
 class MedalShowListComponent(
     private var userId: String
-) : com.quavarex.lego.d_2() {
+) : com.quavarex.lego.d_2<RecyclerView.ViewHolder, Any>() {
     private val TAG = MedalShowListComponent::class.java.toString()
     var listener: OnMedalClickListener? = null
 

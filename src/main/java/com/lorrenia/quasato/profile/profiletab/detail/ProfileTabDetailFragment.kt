@@ -144,7 +144,7 @@ class ProfileTabDetailFragment : BaseFragment(), View.OnClickListener, LogSource
     override fun getSourceName(): String = sourceName
 
 
-    override fun getTabType(): String? = TabType.PROFILE.name
+    fun getTabType(): String? = TabType.PROFILE.name
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? = inflater.inflate(R.layout.fragment_profile_tab_detail, container, false)

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.afollestad.materialdialogs.MaterialDialog
-import com.bumptech.glide.load.resource.bitmap.k
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.lorrenia.common.view.ContentContainer
 import com.lorrenia.framework.fragment.mvp.BaseMvpActivity
 import com.lorrenia.framework.log.EventLogger
@@ -30,7 +30,7 @@ import com.lorrenia.quasato.profile.starlight.StarlightPresenter
 import com.lorrenia.quasato.profile.starlight.adapter.StarlightRankAdapter
 import com.lorrenia.quasato.user.UserManager
 
-class ProfileGiftRankActivity : BaseMvpActivity<StarlightContract.Presenter, StarlightContract.View2>(), View.OnClickListener, StarlightRankAdapter.OnItemClickListener, StarlightContract.View2 {
+class ProfileGiftRankActivity : BaseMvpActivity<StarlightContract.Presenter, StarlightContract.View>(), View.OnClickListener, StarlightRankAdapter.OnItemClickListener, StarlightContract.View {
 
     private val container by bindView<ContentContainer>(R.id.profile_gift_rank_container)
     private val back by bindView<ImageButton>(R.id.profile_gift_rank_imb_backward)
@@ -49,18 +49,18 @@ class ProfileGiftRankActivity : BaseMvpActivity<StarlightContract.Presenter, Sta
      * Defaults to the receive ranking; parseIntent falls back to the same value when the extra is
      * absent.
      */
-    private var rankType: Int = StarlightPresenter.receiveRankType()
+    private var rankType: Int = StarlightPresenter.receiveRankType
     private var categoryTitle: String? = null
     private var giftRankCount: String? = null
     /**
      * Starts as the signed-in user and is replaced only when the intent carries a non-null
      * "userId".
      */
-    private var userId: String = UserManager.currentUserId()
+    private var userId: String = UserManager.currentUserId() ?: ""
 
-    override fun pageName(): String = "profile"
+    fun pageName(): String = "profile"
 
-    override fun pageLocationName(): String = "profile_page_starlight_rank"
+    fun pageLocationName(): String = "profile_page_starlight_rank"
 
     override fun createPresenter(): StarlightContract.Presenter {
         return StarlightPresenter(this)
@@ -79,7 +79,7 @@ class ProfileGiftRankActivity : BaseMvpActivity<StarlightContract.Presenter, Sta
     private fun parseIntent(intent: Intent?) {
         if (intent != null) {
             userId = intent.getStringExtra("userId") ?: userId
-            rankType = intent.getIntExtra("rank_type", StarlightPresenter.receiveRankType())
+            rankType = intent.getIntExtra("rank_type", StarlightPresenter.receiveRankType)
             categoryTitle = intent.getStringExtra("category_title")
             giftRankCount = intent.getStringExtra("gift_rank_count")
         }
@@ -89,8 +89,8 @@ class ProfileGiftRankActivity : BaseMvpActivity<StarlightContract.Presenter, Sta
         val msgResId = when {
             // Send ranking on one's own profile; the next case is the send ranking on someone
             // else's profile.
-            rankType == StarlightPresenter.sendRankType() && UserManager.isCurrentUser(userId) -> R.string.profile_star_rank_empty
-            rankType == StarlightPresenter.sendRankType() && !UserManager.isCurrentUser(userId) -> R.string.profile_his_or_her_star_rank_empty
+            rankType == StarlightPresenter.sendRankType && UserManager.isCurrentUser(userId) -> R.string.profile_star_rank_empty
+            rankType == StarlightPresenter.sendRankType && !UserManager.isCurrentUser(userId) -> R.string.profile_his_or_her_star_rank_empty
             // Any other rank type is treated as the gifters list.
             UserManager.isCurrentUser(userId) -> R.string.profile_gifters_rank_empty
             else -> R.string.profile_his_or_her_gifters_rank_empty
@@ -120,7 +120,7 @@ class ProfileGiftRankActivity : BaseMvpActivity<StarlightContract.Presenter, Sta
         back.setOnClickListener(this)
         container.setWarningClickListener(this)
         // Logs "top_fans" for the receive ranking and "contribute" for any other type.
-        EventLogger.getInstance().logShow(pageName(), if (rankType == StarlightPresenter.receiveRankType()) {
+        EventLogger.getInstance().logShow(pageName(), if (rankType == StarlightPresenter.receiveRankType) {
             "top_fans"
         } else {
             "contribute"
@@ -163,12 +163,12 @@ class ProfileGiftRankActivity : BaseMvpActivity<StarlightContract.Presenter, Sta
             val iv_gift_rank_diamonds = headerView?.findViewById<AppCompatImageView>(R.id.iv_gift_rank_diamonds)
             val tv_gift_rank_count = headerView?.findViewById<AppCompatTextView>(R.id.tv_gift_rank_count)
             val tv_gift_rank_name = headerView?.findViewById<AppCompatTextView>(R.id.tv_gift_rank_name)
-            if (rankType == StarlightPresenter.sendRankType()) {//礼物榜
+            if (rankType == StarlightPresenter.sendRankType) {//礼物榜
                 iv_gift_rank_diamonds?.setBackgroundResource(R.drawable.icon_live_hall_home_item_top_gifters)
                 tv_gift_rank_count?.text = giftRankCount
                 tv_gift_rank_count?.setTextColor(resources.getColor(R.color.live_gold_text_color))
                 tv_gift_rank_name?.text = getString(R.string.gift_rank_contribute_total)
-            } else if (rankType == StarlightPresenter.receiveRankType()) {//主播榜
+            } else if (rankType == StarlightPresenter.receiveRankType) {//主播榜
                 iv_gift_rank_diamonds?.setBackgroundResource(R.drawable.icon_live_hall_home_item_top_stars)
                 tv_gift_rank_count?.setTextColor(resources.getColor(R.color.live_star_text_color))
                 tv_gift_rank_count?.text = giftRankCount
@@ -220,8 +220,8 @@ class ProfileGiftRankActivity : BaseMvpActivity<StarlightContract.Presenter, Sta
         // The nickname is escaped because the formatted text is rendered as HTML
         val name = String.format(nameFomat, starModel.nick?.let { TextUtils.htmlEncode(it) })
         dialogName.text = Html.fromHtml(name)
-        val requestOptions = k()
-        ImageLoader2.with(applicationContext).load(starModel.portrait).transform(requestOptions).Z().into(dialogImage)
+        val requestOptions = CircleCrop()
+        ImageLoader2.with(applicationContext).load(starModel.portrait).transform(requestOptions).dontAnimate().into(dialogImage)
         view.findViewById<View>(R.id.btn_unfollow).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Dismissing after the activity is destroyed is skipped; the unfollow below is
