@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import com.appsflyer.AppsFlyerLib;
 import com.lorrenia.framework.App;
+import com.lorrenia.framework.log.model.LogRecordBean;
 import com.lorrenia.framework.utils.DeepLinks;
 import com.lorrenia.framework.utils.Logger2;
 import com.lorrenia.framework.utils.NetworkUtils;
@@ -28,6 +29,16 @@ public class PlayerFacade {
     public static void openPlayer(Context context, String recId, final PlayerConfig config, String currentTag) {
         String url = DeepLinks.getPlayRecordingWithCommentUrl(recId, "", false);
         UrlRouter.INSTANCE.openUrl(context, ChartIntentParser.buildPlayUrl(url, config));
+    }
+
+    /**
+     * Opens the playing page of the current media, if any; source names the page it is opened from.
+     */
+    public static void openPlayerPage(Context context, String source) {
+        MediaItem media = getCurrentRecord();
+        if (media != null) {
+            openPlayer(context, media.getRecordingId(), PlayerConfig.createFromLogRecord(new LogRecordBean(source, "", 0)), source);
+        }
     }
 
     /**

@@ -33,7 +33,8 @@ import com.lorrenia.quasato.player.event.PlaybackResult
 import com.lorrenia.quasato.player.event.RecordingRef
 import com.lorrenia.quasato.player.playlist.MediaItem
 import com.lorrenia.quasato.player.playlist.PlayDataManager
-import com.lorrenia.quasato.recording.RecordingApi
+import com.lorrenia.quasato.recording.likeRecording
+import com.lorrenia.quasato.recording.unlikeRecording
 import com.lorrenia.quasato.recording.RecordingLikeEvent
 import com.lorrenia.quasato.user.UserLoginConfig
 import com.lorrenia.quasato.user.tourist.LoginStatusHelper
@@ -165,13 +166,13 @@ class PlayControlFragment : BaseFragment2() {
 
     private fun setupListeners() {
         ivMode.setOnClickListener { onModeClick() }
-        setChangeAlphaWhenPressed(ivMode)
+        ivMode.setChangeAlphaWhenPressed()
         ivPre.setOnClickListener { playPrevious() }
-        setChangeAlphaWhenPressed(ivPre)
+        ivPre.setChangeAlphaWhenPressed()
         ivPlay.setOnClickListener { togglePlayback() }
-        setChangeAlphaWhenPressed(ivPlay)
+        ivPlay.setChangeAlphaWhenPressed()
         ivNext.setOnClickListener { playNext() }
-        setChangeAlphaWhenPressed(ivNext)
+        ivNext.setChangeAlphaWhenPressed()
         // 点赞前需要先确认登录状态
         ivLike.setOnClickListener {
             // onLikeClick runs only when the login check reports true. Any other result drops the
@@ -284,11 +285,11 @@ class PlayControlFragment : BaseFragment2() {
     }
 
     private fun scheduleHideControls() {
-        startSelfRotate(ivCover, 6000L)
+        ivCover.startSelfRotate(6000L)
     }
 
     private fun cancelHideControls() {
-        stopSelfRotate(ivCover)
+        ivCover.stopSelfRotate()
     }
 
     private fun startProgressTimer() {
@@ -477,12 +478,12 @@ class PlayControlFragment : BaseFragment2() {
                 // The heart changes at once, before the request. Errors are ignored, so the
                 // request's result never changes what the heart shows.
                 ivLike.setState(HeartView.HeartViewState.UNLIKE, true)
-                RecordingApi.unpublishRecording(mediaItem.recordingId, mediaItem.smId)
+                unlikeRecording(mediaItem.recordingId, mediaItem.smId)
                     .compose(RxCache.passThroughTransformer())
                     .subscribeIgnoringErrors()
             } else {
                 ivLike.setState(HeartView.HeartViewState.LIKE, true)
-                RecordingApi.publishRecording(mediaItem.recordingId, mediaItem.smId)
+                likeRecording(mediaItem.recordingId, mediaItem.smId)
                     .compose(RxCache.passThroughTransformer())
                     .subscribeIgnoringErrors()
             }

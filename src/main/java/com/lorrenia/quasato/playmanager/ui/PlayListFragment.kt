@@ -154,7 +154,7 @@ class PlayListFragment : BaseFragment2() {
         container.setWarningClickListener(object : android.view.View.OnClickListener {
             override fun onClick(view: android.view.View) {
                 activity?.let {
-                    UrlRouter.openUrlForResult(it, DeepLinks.BUILDER.getPlayerDetailUrl())
+                    UrlRouter.openUrlForResult(it, DeepLinks.BUILDER.getPlayerDetailUrl(null))
                     EventLogger.getInstance().log("player_list", "default_explore", null, null)
                 }
             }
@@ -168,25 +168,25 @@ class PlayListFragment : BaseFragment2() {
     private fun subscribeEvents() {
         addDisposable(RxBus.getInstance().toObservable(PlayPair::class.java)
             .observeOn(AndroidSchedulers.mainThread())
-            .d(Consumer<PlayPair> { notifyDataChanged() }))
+            .subscribe(Consumer<PlayPair> { notifyDataChanged() }))
 
         addDisposable(RxBus.getInstance().toObservable(RecordingRef::class.java)
             .observeOn(AndroidSchedulers.mainThread())
-            .d(Consumer<RecordingRef> { notifyDataChanged() }))
+            .subscribe(Consumer<RecordingRef> { notifyDataChanged() }))
 
         addDisposable(RxBus.getInstance().toObservable(MediaUpdateEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
-            .d(Consumer<MediaUpdateEvent> { notifyDataChanged() }))
+            .subscribe(Consumer<MediaUpdateEvent> { notifyDataChanged() }))
 
         addDisposable(RxBus.getInstance().toObservable(PlaybackResult::class.java)
             .observeOn(AndroidSchedulers.mainThread())
-            .d(Consumer<PlaybackResult> { notifyDataChanged() }))
+            .subscribe(Consumer<PlaybackResult> { notifyDataChanged() }))
 
         // Unlike the other events, which only rebind existing rows, a PlayFlag that reports
         // playing triggers a full rebuild from the media list.
         addDisposable(RxBus.getInstance().toObservable(PlayFlag::class.java)
             .observeOn(AndroidSchedulers.mainThread())
-            .d(Consumer<PlayFlag> {
+            .subscribe(Consumer<PlayFlag> {
                 if (it.isPlaying()) {
                     reloadItems()
                 }
@@ -200,7 +200,7 @@ class PlayListFragment : BaseFragment2() {
     private fun reloadItems() {
         items.clear()
         PlayDataManager.getMediaList().forEachIndexed { index, mediaSrcEntity ->
-            items.add(PlayListItemViewModel(mediaSrcEntity.getItemKey(), mediaSrcEntity, index))
+            items.add(PlayListItemViewModel(mediaSrcEntity.getMediaKey(), mediaSrcEntity, index))
         }
         updateEmptyState()
     }
@@ -338,10 +338,10 @@ class PlayListFragment : BaseFragment2() {
         model?.let { model ->
             model.mediaSrcEntity.let { item ->
                 val params = ShareHelper2.buildPlayerShareParams(model.mediaSrcEntity)
-                ShareHelper4.showShareSheet(childFragmentManager,
+                ShareHelper4.showRecordingShare(childFragmentManager,
                     item.recordings?.user,
                     item.userId == UserManager.getCurrentUserId(),
-                    item.isOwner,
+                    item.recordings?.recording?.is_public == false,
                     "player_list",
                     true,
                     0,

@@ -9,7 +9,7 @@ import com.lorrenia.quasato.playmanager.ui.model.PlayListItemViewModel
 import com.lorrenia.quasato.playmanager.ui.playlist.PlayListViewHolder
 
 class PlayListAdapter(val listener: ItemActionListener?) :
-    d_2<PlayListItemViewModel, PlayListViewHolder>() {
+    d_2<PlayListViewHolder, PlayListItemViewModel>() {
     interface ItemActionListener {
         fun onItemClick(model: PlayListItemViewModel, position: Int)
         fun onActionClick(model: PlayListItemViewModel, position: Int)

@@ -358,7 +358,7 @@ class FloatViewPresenter(floatViewListener: FloatViewListener) {
             put("sm_id", mediaItem.getSmId())
             put("user_id", mediaItem.getUserId())
             // Logged as 1 or 0 rather than a Boolean.
-            put("following", if (mediaItem.isFollowing()) 1 else 0)
+            put("following", if (mediaItem.getRecordings()?.user?.isFollowed == true) 1 else 0)
             // r_info is added only when a trend log is available.
             PlayDataManager.takeTrendLog()?.let { put("r_info", it.rInfo) }
         }

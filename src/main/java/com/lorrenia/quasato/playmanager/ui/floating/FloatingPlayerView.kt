@@ -91,7 +91,7 @@ class FloatingPlayerView @JvmOverloads constructor(
     }
 
     fun setDragging(isDragging: Boolean) {
-        contentView.setDragging(isDragging)
+        contentView.dragging = isDragging
     }
 
     fun collapse() {
@@ -182,11 +182,11 @@ class FloatingPlayerView @JvmOverloads constructor(
     }
 
     override fun showLoading() {
-        startSelfRotate(headImage, COVER_ROTATE_ANI_DURATION)
+        headImage.startSelfRotate(COVER_ROTATE_ANI_DURATION)
     }
 
     override fun showPlaying() {
-        stopSelfRotate(headImage)
+        headImage.stopSelfRotate()
     }
 
     override fun setPlaying(isPlaying: Boolean) {
@@ -208,11 +208,11 @@ class FloatingPlayerView @JvmOverloads constructor(
     /**
      * 展示媒体
      */
-    override fun showMedia(mediaSrcEntity: MediaItem) {
+    override fun showMedia(mediaSrcEntity: MediaItem?) {
         // Taps on sayHiView are blocked for the length of the animation. The listener below makes
         // it clickable again on both end and cancel, so sayHello cannot fire mid-animation.
         sayHiView.setClickable(false)
-        presenter.showMedia(mediaSrcEntity)
+        mediaSrcEntity?.let { presenter.sayHelloTo(it) }
         sayHiView.playAnimation()
         sayHiView.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator?) {

@@ -43,7 +43,7 @@ class PlayListViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             .into(coverView)
 
         songNameView.text = model.mediaSrcEntity.getSongName()
-        userNameView.text = model.mediaSrcEntity.getUserName()
+        userNameView.text = model.mediaSrcEntity.getStageName()
 
         val recordings = model.mediaSrcEntity.getRecordings()
         val grade = recordings?.recording?.grade
