@@ -10,7 +10,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import com.lorrenia.framework.fragment.mvp.BasePresenter
 import com.lorrenia.framework.fragment.mvp.MvpFragment
 import com.lorrenia.framework.fragment.mvp.MvpView
 import com.lorrenia.framework.utils.ext.showAllowingStateLoss
@@ -20,9 +19,9 @@ import com.lorrenia.quasato.R
  * Bottom-anchored logout sheet with three choices: log out with the flag true, log out with the
  * flag false, or cancel.
  */
-class LogoutDialogFragment : MvpFragment(), MvpView {
+class LogoutDialogFragment : MvpFragment<LogoutPresenter, MvpView>(), MvpView {
 
-    override fun createPresenter(): BasePresenter<*> {
+    override fun createPresenter(): LogoutPresenter {
         return createLogoutPresenter()
     }
 
@@ -34,7 +33,7 @@ class LogoutDialogFragment : MvpFragment(), MvpView {
         val metrics = DisplayMetrics().also {
             activity?.windowManager?.defaultDisplay?.getMetrics(it)
         }
-        dialog.window.setLayout(metrics.widthPixels, dialog.window.attributes.height)
+        dialog?.window?.let { it.setLayout(metrics.widthPixels, it.attributes.height) }
         super.onStart()
     }
 
@@ -48,9 +47,9 @@ class LogoutDialogFragment : MvpFragment(), MvpView {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // A transparent window background lets the layout's own background and corners show.
-        dialog.window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        dialog.window.setWindowAnimations(R.style.FragmentDialogAlphaAnimation)
-        dialog.window.setGravity(Gravity.BOTTOM)
+        dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog?.window?.setWindowAnimations(R.style.FragmentDialogAlphaAnimation)
+        dialog?.window?.setGravity(Gravity.BOTTOM)
         return inflater.inflate(R.layout.dialog_logout, container, false)
     }
 
@@ -65,7 +64,7 @@ class LogoutDialogFragment : MvpFragment(), MvpView {
             // If the fragment is no longer attached, activity is null and the click does nothing.
             // Otherwise the order is: log out, close the sheet, then finish the host activity.
             activity?.let {
-                (presenter as LogoutPresenter).logout(it, true)
+                presenter.logout(it, true)
                 dismiss()
                 it.finish()
             }
@@ -74,7 +73,7 @@ class LogoutDialogFragment : MvpFragment(), MvpView {
         // Same as the logout-all path, but passes false as UserManager's all flag.
         tv_logout.setOnClickListener {
             activity?.let {
-                (presenter as LogoutPresenter).logout(it, false)
+                presenter.logout(it, false)
                 dismiss()
                 it.finish()
             }

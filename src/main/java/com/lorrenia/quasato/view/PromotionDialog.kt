@@ -42,7 +42,7 @@ constructor(val bean: OpenPromotionDialogBean, mContext: Activity)
     }
 
     // All three events carry only popup_id, so popup, open and close can be matched per promotion.
-    private fun getTrackingParams(): Map<String, Int> {
+    private fun getTrackingParams(): Map<String, String> {
         return mapOf(
                 "popup_id" to bean.id
         );

@@ -5,8 +5,9 @@ import com.lorrenia.framework.network.kit.ApiSubscriber
 import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.quasato.general.bean.PictureModel
 import com.lorrenia.quasato.general.bean.RecordingBean
-import com.lorrenia.quasato.picture.PictureApi
-import com.lorrenia.quasato.recording.RecordingApi
+import com.lorrenia.quasato.picture.likePicture
+import com.lorrenia.quasato.recording.likeRecording
+import com.lorrenia.quasato.recording.unlikeRecording
 import com.lorrenia.quasato.tweet.action.TweetActions
 import com.lorrenia.quasato.trend.bean.TrendBaseTweetViewModel
 import retrofit2.Response
@@ -40,12 +41,12 @@ class LikeShareAction(private var state: LikeState?, private var callback: LikeC
             applyLike(
                 if (state?.isLiked() == true) HeartView.HeartViewState.UNLIKE else HeartView.HeartViewState.LIKE,
                 true)
-            // Target not liked unpublishes the recording; target liked publishes it.
+            // Target not liked unlikes the recording; target liked likes it.
             val req = if (state?.isLiked() != true)
-                RecordingApi.unpublishRecording(recordingBean.id, recordingBean.smId)
+                unlikeRecording(recordingBean.id, recordingBean.smId)
             else
-                RecordingApi.publishRecording(recordingBean.id, recordingBean.smId)
-            req.a(RxCache.passThroughTransformer())
+                likeRecording(recordingBean.id, recordingBean.smId)
+            req.compose(RxCache.passThroughTransformer())
                 .subscribe(object : ApiSubscriber<Response<Void>>() {
                     override fun onData(response: Response<Void>?) {}
                     override fun showError(errorCode: Int, errorMessage: String?) {}
@@ -53,7 +54,7 @@ class LikeShareAction(private var state: LikeState?, private var callback: LikeC
                     // to revert to. Example: flipped to liked, request fails, so
                     // onLikeRevert(false).
                     override fun onFinish() {
-                        if (isSuccess()) {
+                        if (getMode()) {
                             callback?.onLikeChanged(state?.isLiked() ?: false)
                         } else {
                             callback?.onLikeRevert(!(state?.isLiked() ?: false))
@@ -77,14 +78,14 @@ class LikeShareAction(private var state: LikeState?, private var callback: LikeC
                 if (state?.isLiked() == true) HeartView.HeartViewState.UNLIKE else HeartView.HeartViewState.LIKE,
                 true)
             // Sends the liked state as it reads after the flip.
-            PictureApi.likePicture(pid, state?.isLiked() ?: false)
-                .a(RxCache.passThroughTransformer())
+            likePicture(pid, state?.isLiked() ?: false)
+                .compose(RxCache.passThroughTransformer())
                 .subscribe(object : ApiSubscriber<EmptyResponse>() {
                     override fun onData(response: EmptyResponse?) {}
                     override fun onComplete() {}
                     override fun showError(errorCode: Int, errorMessage: String?) {}
                     override fun onFinish() {
-                        if (isSuccess()) {
+                        if (getMode()) {
                             callback?.onLikeChanged(state?.isLiked() ?: false)
                         } else {
                             callback?.onLikeRevert(!(state?.isLiked() ?: false))
@@ -111,14 +112,14 @@ class LikeShareAction(private var state: LikeState?, private var callback: LikeC
                 true)
             // Sends the liked state as it reads after the flip.
             TweetActions.setLikeState(tid, state?.isLiked() ?: false)
-                .a(RxCache.passThroughTransformer())
+                .compose(RxCache.passThroughTransformer())
                 .subscribe(object : ApiSubscriber<EmptyResponse>() {
                     override fun onData(response: EmptyResponse?) {}
                     override fun onComplete() {}
                     override fun showError(errorCode: Int, errorMessage: String?) {}
                     // Success reports the current state; failure reverts to its inverse.
                     override fun onFinish() {
-                        if (isSuccess()) {
+                        if (getMode()) {
                             callback?.onLikeChanged(state?.isLiked() ?: false)
                         } else {
                             callback?.onLikeRevert(!(state?.isLiked() ?: false))

@@ -25,12 +25,12 @@ abstract class PresenterComponent<V : HasItemView, M : Any, P : ItemBinder<M, V>
      */
     override fun a(holder: RecyclerView.ViewHolder?, item: Any?) {
         @Suppress("UNCHECKED_CAST")
-        bindHolder(holder as ViewHolder, item as M)
+        bindHolder(holder as PresenterComponent<V, M, P>.ViewHolder, item as M)
     }
 
     override fun a(holder: RecyclerView.ViewHolder?, item: Any?, payloads: MutableList<Any>?) {
         @Suppress("UNCHECKED_CAST")
-        bindHolderWithPayloads(holder as ViewHolder, item as M, payloads)
+        bindHolderWithPayloads(holder as PresenterComponent<V, M, P>.ViewHolder, item as M, payloads)
     }
 
 
