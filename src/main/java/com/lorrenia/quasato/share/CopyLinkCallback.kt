@@ -17,13 +17,13 @@ class CopyLinkCallback(
         // When the link is empty, nothing is copied and no toast shows.
         if (!params.link.isNullOrEmpty()) {
             if (text.isNullOrEmpty()) {
-                ResourceUtils.copy(
-                    PlayerUtils.getClipLabel(),
+                ResourceUtils.copyToClipboard(
+                    ResourceUtils.getString(R.string.app_name),
                     String.format("%s", params.link)
                 )
             } else {
-                ResourceUtils.copy(
-                    PlayerUtils.getClipLabel(),
+                ResourceUtils.copyToClipboard(
+                    ResourceUtils.getString(R.string.app_name),
                     String.format("%s\n%s", text, params.link)
                 )
             }

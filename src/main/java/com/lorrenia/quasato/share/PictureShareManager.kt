@@ -12,8 +12,10 @@ import com.lorrenia.quasato.general.bean.PictureModel
 import com.lorrenia.quasato.share.content.ShareInfo
 import com.lorrenia.quasato.share.model.ShareParams
 import com.lorrenia.quasato.user.model.UserModel
+import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.util.concurrent.Callable
 
@@ -27,16 +29,16 @@ object PictureShareManager {
      * The fallback used whenever a fetch fails or a different picture is asked for. currentInfo is
      * one shared slot for all pictures, holding only the most recent result.
      */
-    private val defaultInfo = ShareHelper.createDefaultInfo()
+    private val defaultInfo = ShareHelper.getDefaultShareContent()
     private var currentInfo: ShareInfo = defaultInfo
-    private val shareChannels = ShareHelper.createDefaultChannels()
+    private val shareChannels = ShareHelper.getShareChannels()
 
     private class ShareInfoSubscriber(
         private val pictureId: String,
         private val callback: ShareCallback?
     ) : ApiSubscriber<ShareInfo>() {
         override fun onData(t: ShareInfo) {
-            onSuccess(t)
+            onShareInfo(t)
         }
 
         override fun onNetworkError() {
@@ -55,7 +57,7 @@ object PictureShareManager {
             callback?.onResult(false)
         }
 
-        fun onSuccess(model: ShareInfo) {
+        fun onShareInfo(model: ShareInfo) {
             val infoModel = model
             // The picture id is stamped on the result so resolveShareInfo can tell whether it
             // belongs to the picture being shared.
@@ -66,17 +68,17 @@ object PictureShareManager {
             if (!model.imageUrl.isNullOrBlank()) {
                 // Download the share image into the cache dir and point the current info at the local copy
                 run {
-                    val context = QuasaToApplication.getContext()
+                    val context = QuasaToApplication.getAppContext()
                     // Every download writes the same path, so a later fetch overwrites the image
                     // from an earlier one.
                     val imageFile = File(context.cacheDir, "/share/share.jpg")
-                    io.reactivex.q.b(Callable {
+                    Observable.fromCallable(Callable {
                         ShareHelper.saveImageWithTag(model.imageUrl!!, imageFile, null)
                         Unit
                     })
-                            .b(io.reactivex.g.a.a())
-                            .a(AndroidSchedulers.mainThread())
-                            .a(Consumer {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(Consumer {
                                 run {
                                     // The remote URL is replaced with the local file path, so
                                     // applyShareInfo hands out the cached copy. This runs on the
@@ -91,12 +93,12 @@ object PictureShareManager {
             }
             // The cache key is the prefix plus the picture id. The save runs whether or not an
             // image download was started.
-            subscribeIgnoringErrors(CacheStore.getInstance().saveAsync(ShareParams2.cacheShareInfoPrefix + pictureId, model))
+            CacheStore.getInstance().saveAsync(ShareParams2.cacheShareInfoPrefix + pictureId, model).subscribeIgnoringErrors()
         }
     }
 
     fun fetchShareInfo(image_id: String, callback: ShareCallback?) {
-        ShareHelper.requestShareInfo(image_id)
+        ShareHelper.getPicShareContent2(image_id)
                 .subscribe(ShareInfoSubscriber(image_id, callback))
     }
 

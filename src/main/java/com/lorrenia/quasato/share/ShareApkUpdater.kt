@@ -32,7 +32,7 @@ class ShareApkUpdater {
          * @return true -> 已经有缓存 false 未找到缓存
          */
         fun hasDownloadedApk(): Boolean {
-            return File(AppPreferences.instance.getShareApkFilePath2()).exists()
+            return File(AppPreferences.instance.shareApkFilePath).exists()
         }
 
         fun subscribeUserEvents(activity: MainActivity) {
@@ -58,7 +58,7 @@ class ShareApkUpdater {
         }
 
         private fun getApkPath(context: Context): String {
-            return context.cacheDir.absolutePath + File.separator + "share" + File.separator + AppPreferences.instance.getShareApkFileName2() + ".apk"
+            return context.cacheDir.absolutePath + File.separator + "share" + File.separator + AppPreferences.instance.shareApkFileName + ".apk"
         }
 
         private fun downloadToCache(context: Context, url: String?, version: String?) {
@@ -102,14 +102,14 @@ class ShareApkUpdater {
             if (t == null) return
             if (t.isClosed == true) {
                 if (hasDownloadedApk()) {
-                    File(AppPreferences.instance.getShareApkFilePath2()).delete()
+                    File(AppPreferences.instance.shareApkFilePath).delete()
                 }
                 return
             }
             // if the server version == local cache
-            if (AppPreferences.instance.getShareApkVersion2() == t.version && File(getApkPath(activity)).exists()) return
+            if (AppPreferences.instance.shareApkVersion == t.version && File(getApkPath(activity)).exists()) return
             // if the server version != local apk version , download the latest apk
-            AppPreferences.instance.setShareApkFileName(t.fileName ?: "Install_to_Earn_real_money")
+            AppPreferences.instance.shareApkFileName = t.fileName ?: "Install_to_Earn_real_money"
             downloadToCache(activity, t.downloadUrl, t.version)
         }
 
@@ -127,12 +127,12 @@ class ShareApkUpdater {
         override fun completed(task: BaseDownloadTask?) {
             if (task != null) {
                 if (!File(task.targetFilePath).exists()) return
-                if (File(AppPreferences.instance.getShareApkFilePath2()).exists()) {
-                    File(AppPreferences.instance.getShareApkFilePath2()).delete()
+                if (File(AppPreferences.instance.shareApkFilePath).exists()) {
+                    File(AppPreferences.instance.shareApkFilePath).delete()
                 }
                 File(task.targetFilePath).renameTo(File(getApkPath(context)))
-                AppPreferences.instance.setShareApkFilePath(getApkPath(context))
-                AppPreferences.instance.setShareApkVersion(version ?: "0")
+                AppPreferences.instance.shareApkFilePath = getApkPath(context)
+                AppPreferences.instance.shareApkVersion = version ?: "0"
             }
         }
 

@@ -5,7 +5,9 @@ import android.net.Uri
 import android.text.TextUtils
 import androidx.core.util.Pair
 import com.lorrenia.config.AppConfig
+import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.framework.network.converter.EmptyResponse
+import com.lorrenia.framework.utils.FileUtils
 import com.lorrenia.framework.utils.Logger
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ScreenUtils2
@@ -28,6 +30,7 @@ import com.lorrenia.quasato.share.model.TweetShareInfoModel
 import com.lorrenia.quasato.share.ui.ShareItemModel
 import com.lorrenia.quasato.user.UserManager
 import io.reactivex.Observable
+import java.io.File
 import java.util.Collections
 
 object ShareHelper {
@@ -625,6 +628,21 @@ object ShareHelper {
                     it.typeId == ShareType.TYPE_COPY_LINK.getTypeId() ||
                     it.typeId == ShareType.TYPE_FRIEND.getTypeId() ||
                     it.typeId == ShareType.TYPE_MORE.getTypeId()
+            }
+        }
+
+        /**
+         * Downloads the image at url (through Glide's disk cache) and copies it to file, making its
+         * folder first. Runs blocking: call it off the main thread. The tag names the request in the
+         * error log when the download fails.
+         */
+        fun saveImageWithTag(url: String, file: File, tag: String?) {
+            try {
+                val source = ImageLoader2.with(QuasaToApplication.getAppContext()).asFile().load(url).submit().get()
+                file.parentFile?.mkdirs()
+                FileUtils.copy(source, file)
+            } catch (e: Exception) {
+                Logger.logError(tag ?: "share image", e)
             }
         }
 

@@ -66,7 +66,7 @@ object ShareHelper2 {
         var isLoaded = false
         // The cache is read first; only a read that completes without delivering an item goes on
         // to the network request.
-        RxCache.readCacheSafe(ShareParams2.cacheShareInfoPrefix + recordId,
+        RxCache.readCacheSafe<ShareInfoModel>(ShareParams2.cacheShareInfoPrefix + recordId,
                 ShareInfoModel::class.java).subscribe(object : BaseObserver<ShareInfoModel>() {
             // The cache entry is stamped with recordId so that resolveShareInfo accepts it for
             // this record.

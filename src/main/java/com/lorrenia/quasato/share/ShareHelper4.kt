@@ -52,7 +52,7 @@ object ShareHelper4 {
         bezierImage: String?,
         promotion: Boolean = false
     ) {
-        var channels = ShareHelper.filterUnsupportedChannels(ShareHelper2.getShareChannels())
+        var channels: List<ShareItemModel> = ShareHelper.filterUnsupportedChannels(ShareHelper2.getShareChannels())
         // Null or empty bezierImage drops Facebook, Messenger and copy-link. YouTube is removed
         // below in every case.
         if (bezierImage.isNullOrEmpty()) {
@@ -64,14 +64,12 @@ object ShareHelper4 {
         }
         channels = channels.filter { it.typeId != ShareType.TYPE_YOUTUBE.typeId }
 
-        // Fields are not matched by name: bezierImage goes into bizType, link into shareText and
-        // content into shareDescription.
+        // bezierImage is the picture of the share.
         val params = ShareParams(
-            shareTitle = title,
-            bizType = bezierImage,
-            shareText = link,
-            shareDescription = content,
-            showPromotion = promotion
+            title = title,
+            imageUrl = bezierImage,
+            link = link,
+            content = content
         )
         val extra = Bundle()
         // Current-user fields are read from UserManager at call time. With no current user, avatar
@@ -111,7 +109,7 @@ object ShareHelper4 {
     ) {
         // Unlike shareToChat, this uses the Instagram filter and has no extra bundle and no
         // promotion flag.
-        var channels = ShareHelper.filterWithoutInstagram(ShareHelper2.getShareChannels())
+        var channels: List<ShareItemModel> = ShareHelper.filterWithoutInstagram(ShareHelper2.getShareChannels())
         if (bezierImage.isNullOrEmpty()) {
             channels = channels.filter {
                 it.typeId != ShareType.TYPE_FACEBOOK.typeId
@@ -125,10 +123,10 @@ object ShareHelper4 {
         // the dialog's default.
         showCompactShareSheet(
             ShareParams(
-                shareTitle = title,
-                bizType = bezierImage,
-                shareText = link,
-                shareDescription = content
+                title = title,
+                imageUrl = bezierImage,
+                link = link,
+                content = content
             ),
             channels,
             null
@@ -144,7 +142,7 @@ object ShareHelper4 {
         ShareHelper.shareTo(isVideo, activity, shareChannel, shareParams)
         // The task is saved after shareTo returns. In this file, shareType 0 is generic, 1
         // recording, 2 picture and 3 tweet.
-        ShareTaskManager.saveToTask(activity, ShareSubscriberTaskModel(shareType = 0, channel = shareChannel))
+        ShareTaskTracker.addTask(activity, ShareSubscriberTaskModel(taskType = 0, typeId = shareChannel))
     }
 
     /**
@@ -155,7 +153,7 @@ object ShareHelper4 {
         // Params are filled before dispatch, so the channel receives the recording's data.
         ShareHelper2.fillShareParams(recordingId, shareParams)
         ShareHelper.shareTo(false, activity, shareChannel, shareParams)
-        ShareTaskManager.saveToTask(activity, ShareSubscriberTaskModel(shareType = 1, id = recordingId, channel = shareChannel))
+        ShareTaskTracker.addTask(activity, ShareSubscriberTaskModel(taskType = 1, id = recordingId, typeId = shareChannel))
     }
 
     /**
@@ -167,7 +165,7 @@ object ShareHelper4 {
         // shareGeneric already saves a task with shareType 0, so one picture share saves two
         // tasks: a generic one, then this picture one.
         shareGeneric(false, activity, shareChannel, shareParams)
-        ShareTaskManager.saveToTask(activity, ShareSubscriberTaskModel(shareType = 2, id = pictureId, channel = shareChannel))
+        ShareTaskTracker.addTask(activity, ShareSubscriberTaskModel(taskType = 2, id = pictureId, typeId = shareChannel))
     }
 
     /**
@@ -178,7 +176,7 @@ object ShareHelper4 {
         // Tweet params are cached before sharing.
         ShareParamsFactory.cacheTweetParams(tweetId, shareParams)
         ShareHelper.shareTo(false, activity, shareChannel, shareParams)
-        ShareTaskManager.saveToTask(activity, ShareSubscriberTaskModel(shareType = 3, id = tweetId, channel = shareChannel, recordId = recordId))
+        ShareTaskTracker.addTask(activity, ShareSubscriberTaskModel(taskType = 3, id = tweetId, typeId = shareChannel, smType = recordId))
     }
 
     // ---- Share to Chat actions ----
@@ -228,7 +226,7 @@ object ShareHelper4 {
     fun sendShareToUsers(chatShareBean: ChatShareBean, targetUsers: List<FriendModel>) {
         FriendCache.saveFriends(targetUsers)
         targetUsers.forEach { user ->
-            ChatServiceFacade.sendCustomShareMessageV2(chatShareBean = chatShareBean, targetUserId = user.id)
+            ChatServiceFacade.sendCustomShareMessageV2(chatShareBean = chatShareBean, userId = user.id)
         }
     }
 
@@ -243,14 +241,14 @@ object ShareHelper4 {
     /** 发送分享消息到群 */
     fun sendShareToGroups(chatShareBean: ChatShareBean, targetGroupIds: Array<String>) {
         targetGroupIds.forEach { groupId ->
-            ChatServiceFacade.sendCustomShareMessageToGroup(chatShareBean = chatShareBean, targetGroupId = groupId)
+            ChatServiceFacade.sendCustomShareMessageToGroup(chatShareBean = chatShareBean, groupId = groupId)
         }
     }
 
     /** 直接发送分享消息到群 */
     fun sendShareToGroupsDirect(chatShareBean: ChatShareBean, targetGroupIds: Array<String>) {
         targetGroupIds.forEach { groupId ->
-            ChatServiceFacade.sendCustomShareMessageV2ToGroup(chatShareBean = chatShareBean, targetGroupId = groupId)
+            ChatServiceFacade.sendCustomShareMessageV2ToGroup(chatShareBean = chatShareBean, groupId = groupId)
         }
     }
 
@@ -270,7 +268,7 @@ object ShareHelper4 {
             shareRecording(activity, recordId, ShareType.TYPE_WHATSAPP.typeId, shareParams)
             ShareTracker.logSharePageRecording(recordId, ShareType.TYPE_WHATSAPP.name)
         }
-        ShareTaskManager.saveToTask(activity, ShareSubscriberTaskModel(shareType = 1, id = recordId, channel = ShareType.TYPE_WHATSAPP.typeId))
+        ShareTaskTracker.addTask(activity, ShareSubscriberTaskModel(taskType = 1, id = recordId, typeId = ShareType.TYPE_WHATSAPP.typeId))
     }
 
     /** 分享到 WhatsApp（图片） */
@@ -284,7 +282,7 @@ object ShareHelper4 {
         } else {
             sharePicture(activity, pictureId, ShareType.TYPE_WHATSAPP.typeId, shareParams)
         }
-        ShareTaskManager.saveToTask(activity, ShareSubscriberTaskModel(shareType = 2, id = pictureId, channel = ShareType.TYPE_WHATSAPP.typeId))
+        ShareTaskTracker.addTask(activity, ShareSubscriberTaskModel(taskType = 2, id = pictureId, typeId = ShareType.TYPE_WHATSAPP.typeId))
     }
 
     // ---- Share dialogs ----
@@ -319,20 +317,20 @@ object ShareHelper4 {
             || recording.media_type == "audio_freestyle"
 
         // The channels are copied into an ArrayList for the dialog factory.
-        val shareChannels = ArrayList(ShareHelper.buildShareChannels(
-            isVideo = isVideo,
+        val shareChannels = ArrayList(ShareChannelHelper.buildShareChannels(
+            isMedia = isVideo,
             isText = false,
             isPrivate = !mTweetBean.isPublic,
-            showDownload = true,
+            showCopyLink = true,
             isAudio = isAudio
         ))
-        val fragment = PlayDetailShareDialog.factory.newInstance(
-            isEnableProfileDetail = false,
-            isFeedTab = true,
+        val fragment = PlayDetailShareDialog.newInstance(
+            isVipPromotion = false,
+            isShowMore = true,
             currentPageName = currentPageName,
-            shareChannels = shareChannels,
+            shareList = shareChannels,
             shareParams = params,
-            logBbean = logBbean
+            bean = logBbean
         )
         // This empty listener relies entirely on the interface's default methods.
         fragment.setListener(object : PlayDetailShareDialog.ShareActionListener {})
@@ -342,13 +340,13 @@ object ShareHelper4 {
             0,
             mTweetBean.userId == UserManager.getUserId(),
             tweet = mTweetBean,
-            userInfo = mTweetBean.user,
-            enablePromotion = promotion,
-            isVipPromotion = true
+            user = mTweetBean.user,
+            isTopUser = promotion,
+            isAuthorUser = true
         )
         // Allowing state loss lets the dialog show even after the host has saved its state. The
         // tag is the dialog's simple class name.
-        showAllowingStateLoss(fragment, fragmentManager, PlayDetailShareDialog::class.java.simpleName)
+        fragment.showAllowingStateLoss(fragmentManager, PlayDetailShareDialog::class.java.simpleName)
     }
 
     /** 录音作品分享菜单 */
@@ -381,20 +379,20 @@ object ShareHelper4 {
             || recordingBean?.media_type == "audio_collab_invite" || recordingBean?.media_type == "audio_collab_join"
             || recordingBean?.media_type == "audio_freestyle"
 
-        val shareChannels = ArrayList(ShareHelper.buildShareChannels(
-            isVideo = isVideo,
+        val shareChannels = ArrayList(ShareChannelHelper.buildShareChannels(
+            isMedia = isVideo,
             isText = false,
             isPrivate = isPrivate,
-            showDownload = true,
+            showCopyLink = true,
             isAudio = isAudio
         ))
-        val fragment = PlayDetailShareDialog.factory.newInstance(
-            isEnableProfileDetail = false,
-            isFeedTab = isFeedTab,
+        val fragment = PlayDetailShareDialog.newInstance(
+            isVipPromotion = false,
+            isShowMore = isFeedTab,
             currentPageName = currentPageName,
-            shareChannels = shareChannels,
+            shareList = shareChannels,
             shareParams = shareParams,
-            logBbean = logBean
+            bean = logBean
         )
 
         if (shareListener != null) {
@@ -404,7 +402,7 @@ object ShareHelper4 {
         }
 
         fragment.setupRecordingMenu(shareType, isSelf, recordingBean, user, promotion, isVipPromotion)
-        showAllowingStateLoss(fragment, fragmentManager, PlayDetailShareDialog::class.java.simpleName)
+        fragment.showAllowingStateLoss(fragmentManager, PlayDetailShareDialog::class.java.simpleName)
     }
 
     /** 图片作品分享菜单 */
@@ -423,24 +421,24 @@ object ShareHelper4 {
         // as isH5 for public pictures.
         var shareItems = if (isPrivate) {
             ShareHelper.filterShareItemsByFriend(
-                isDownloadDisable = isSelf,
-                shareItems = ShareHelper2.getShareChannels(),
+                hideFriend = isSelf,
+                shareList = ShareHelper2.getShareChannels(),
                 shareParams = shareParams
             )
         } else {
             ShareHelper.filterShareItemsForVideo(
-                isH5 = isSelf,
-                shareItems = ShareHelper2.getShareChannels(),
+                hideInApp = isSelf,
+                shareList = ShareHelper2.getShareChannels(),
                 shareParams = shareParams
             )
         }
 
         // enablePromotion is passed as the dialog's isFeedTab.
-        val fragment = PlayDetailShareDialog.factory.newInstance(
-            isEnableProfileDetail = false,
-            isFeedTab = enablePromotion,
+        val fragment = PlayDetailShareDialog.newInstance(
+            isVipPromotion = false,
+            isShowMore = enablePromotion,
             currentPageName = currentPageName,
-            shareChannels = shareItems,
+            shareList = shareItems,
             shareParams = shareParams
         )
 
@@ -451,11 +449,11 @@ object ShareHelper4 {
         }
 
         fragment.setupPictureMenu(
-            from = 1,
-            isSelf = isSelf,
-            pictureInfo = pictureInfo
+            sourceType = 1,
+            isCurrentUser = isSelf,
+            picture = pictureInfo
         )
-        showAllowingStateLoss(fragment, fragmentManager, PlayDetailShareDialog::class.java.simpleName)
+        fragment.showAllowingStateLoss(fragmentManager, PlayDetailShareDialog::class.java.simpleName)
     }
 
     /** 显示 sm 分享弹窗 */
@@ -503,14 +501,14 @@ object ShareHelper4 {
         // Only pure values are computed before this check, so returning here leaves no side
         // effects.
         fragmentManager ?: return
-        val shareParams = ShareParamsFactory.buildTweetParams(mTweetBean)
+        val shareParams = ShareParamsFactory.create(mTweetBean)
         val isShowRecording = mTweetBean.tweetType == "video" ||
                 mTweetBean.repost?.tweetType == "video" ||
                 mTweetBean.repost?.recoding?.isVideo == true
 
         if (isShowRecording) {
             // A null tweetId is passed as an empty string.
-            ShareParamsFactory.updateTweetInfo(mTweetBean.tweetId ?: "", mTweetBean.tweetType, mTweetBean.user?.stageName)
+            ShareParamsFactory.loadLink(mTweetBean.tweetId ?: "", mTweetBean.tweetType, mTweetBean.user?.stageName)
         }
 
         val isShowChat = mTweetBean.repost?.tweetType == "record" ||
@@ -524,24 +522,24 @@ object ShareHelper4 {
             mTweetBean.recoding?.isAudio == true || mTweetBean.repost?.recoding?.isAudio == true,
             isShowPro))
 
-        val fragment = PlayDetailShareDialog.factory.newInstance(
-            isEnableProfileDetail = false,
-            isFeedTab = enableQuickPro,
+        val fragment = PlayDetailShareDialog.newInstance(
+            isVipPromotion = false,
+            isShowMore = enableQuickPro,
             currentPageName = currentPageName,
-            shareChannels = shareChannels,
+            shareList = shareChannels,
             shareParams = shareParams,
-            logBbean = logBBean
+            bean = logBBean
         )
 
         fragment.setupTweetMenu(
             3,
             mTweetBean.userId == UserManager.getUserId(),
             tweet = mTweetBean,
-            userInfo = mTweetBean.user,
-            enablePromotion = isFeedTab,
-            isVipPromotion = isVipPromotion
+            user = mTweetBean.user,
+            isTopUser = isFeedTab,
+            isAuthorUser = isVipPromotion
         )
-        showAllowingStateLoss(fragment, fragmentManager, "detail")
+        fragment.showAllowingStateLoss(fragmentManager, "detail")
     }
 
     /** 显示声鉴赏分享菜单 */
@@ -552,20 +550,20 @@ object ShareHelper4 {
         isFeed: Boolean
     ) {
         fragmentManager ?: return
-        val shareParams = ShareParamsFactory.buildTweetParams(mTweetBean)
-        val shareChannels = ArrayList(ShareHelper.buildSortedShareItems())
+        val shareParams = ShareParamsFactory.create(mTweetBean)
+        val shareChannels = ArrayList(ShareHelper.getShareChannelsSorted())
 
-        val fragment = PlayDetailShareDialog.factory.newInstance(
-            isEnableProfileDetail = false,
-            isFeedTab = isFeed,
+        val fragment = PlayDetailShareDialog.newInstance(
+            isVipPromotion = false,
+            isShowMore = isFeed,
             currentPageName = currentPageName,
-            shareChannels = shareChannels,
+            shareList = shareChannels,
             shareParams = shareParams
         )
         // Menu type 4, with only the delete action.
         fragment.setupDeleteOnly(4, mTweetBean)
-        fragment.setGrid(true)
-        showAllowingStateLoss(fragment, fragmentManager, "vocal")
+        fragment.isGrid(true)
+        fragment.showAllowingStateLoss(fragmentManager, "vocal")
     }
 
     /** 显示更多菜单 */
@@ -576,17 +574,17 @@ object ShareHelper4 {
         isFeed: Boolean
     ) {
         fragmentManager ?: return
-        val shareParams = ShareParamsFactory.buildTweetParams(mTweetBean)
+        val shareParams = ShareParamsFactory.create(mTweetBean)
         val fragment = PlayDetailMoreFragment.newInstance(
-            isEnableProfileDetail = false,
+            isVipPromotion = false,
             currentPageName = currentPageName,
-            shareParams = shareParams
+            params = shareParams
         )
         // Menu type 4. Ownership is decided by comparing the tweet's userId with the logged-in
         // user id.
         fragment.buildOwnerMenu(4, mTweetBean.userId == UserManager.getUserId(), mTweetBean, mTweetBean.user)
         // Uses the same "vocal" tag as showVocalShare.
-        showAllowingStateLoss(fragment, fragmentManager, "vocal")
+        fragment.showAllowingStateLoss(fragmentManager, "vocal")
     }
 
     // ---- showShareSheet — 根据渠道列表弹出底部分享面板 ----
@@ -607,7 +605,7 @@ object ShareHelper4 {
         if (null != listener) {
             shareDialog.setItemListener(listener)
         }
-        shareDialog.show2()
+        shareDialog.show()
     }
 
     fun showCompactShareSheet(shareParams: ShareParams, shareList: List<ShareItemModel>, listener: ShareItemListener?) {
@@ -618,7 +616,7 @@ object ShareHelper4 {
         if (null != listener) {
             shareDialog.setItemListener(listener)
         }
-        shareDialog.show2()
+        shareDialog.show()
     }
 
     /** 分享直播间 */
@@ -637,8 +635,8 @@ object ShareHelper4 {
             roomName, roomId, roomIndex, coverImage, shareDesc, ownerUid, ownerAvatar, ownerName
         )
         // Channels are filtered against the built params, not against the raw map.
-        val shareList = ShareHelper.filterNonEmailChannels(
-            ShareHelper.buildShareItems(), shareParamsObj
+        val shareList = ShareHelper.filterByChatAvailability(
+            ShareHelper.getShareChannels(), shareParamsObj
         )
         showShareSheetFull(shareParamsObj, shareList, null, cancelable = true, extras = extras)
     }
@@ -651,7 +649,7 @@ object ShareHelper4 {
         val params = ShareHelper2.buildLiveShareParams(liveData)
         // Channels are filtered by chat availability for these live params.
         val items = ShareHelper.filterByChatAvailability(
-            ShareHelper.buildShareItems(), params
+            ShareHelper.getShareChannels(), params
         )
         showShareSheet(params, items)
     }
@@ -700,14 +698,14 @@ object ShareHelper4 {
         link ?: return
         val shareParamsObj = ShareHelper2.createShareParams(title, link)
         val shareList = ShareHelper.filterNonInstagramInApp(
-            ShareHelper.buildShareItems(), shareParamsObj
+            ShareHelper.getShareChannels(), shareParamsObj
         )
         // Selection is only logged. Dismissal is ignored.
         showShareSheet(shareParamsObj, shareList, object : ShareItemListener {
             override fun onSheetDismissed(isSharing: Boolean) {}
 
-            override fun onShareItemSelected(item: ShareItemModel) {
-                ShareTracker.logRankShare(item.shareTag)
+            override fun onShareItemSelected(item: ShareItemModel?) {
+                ShareTracker.logRankShare(item?.getShareTag())
             }
         })
     }
@@ -719,8 +717,8 @@ object ShareHelper4 {
      */
     fun shareFamily(familyBean: FamilyInfoBean?, includeChannels: List<Int>?) {
         val shareParamsObj = ShareHelper2.buildFamilyShareParams(familyBean)
-        var shareList = ShareHelper.filterOutPlatformChannels(
-            ShareHelper.buildShareItems()
+        var shareList = ShareHelper.filterNonInstagramChannels(
+            ShareHelper.getShareChannels()
         )
         // A null list keeps every channel. An empty list removes them all, so an empty sheet is
         // shown.

@@ -2,7 +2,7 @@ package com.lorrenia.quasato.share
 
 import android.app.Activity
 import android.text.TextUtils
-import com.lorrenia.glidesdk.utils.url.GlideUrlUtil
+import com.lorrenia.glidesdk.model.url.GlideUrlBuilder
 import com.lorrenia.quasato.share.model.ShareParams
 import com.lorrenia.quasato.share.model.ShareType
 
@@ -17,7 +17,7 @@ class ShareInstagramCallback(
         // nothing launches, yet the share type is still submitted.
         if (TextUtils.isEmpty(params.videoUrl) && TextUtils.isEmpty(params.audioUrl)) {
             if (!TextUtils.isEmpty(params.imageUrl)) {
-                val imageUrl = GlideUrlUtil.getNewUrlBySize(
+                val imageUrl = GlideUrlBuilder.build(
                     params.imageUrl!!,
                     1000
                 )

@@ -25,11 +25,11 @@ class ShareShortLinkCallback(
      * to it, so each result yields exactly one onLinkResult call.
      */
     fun onShortLinkResult(model: ShareShortLink) {
-        if (model.shareShortLink.isNullOrEmpty()) {
+        if (model.shortLink.isNullOrEmpty()) {
             callback.onLinkResult(defaultLink.element)
             return
         }
-        model.shareShortLink?.let { shorted ->
+        model.shortLink?.let { shorted ->
             callback.onLinkResult(shorted)
         }
     }

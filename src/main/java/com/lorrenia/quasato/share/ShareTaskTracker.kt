@@ -20,7 +20,7 @@ object ShareTaskTracker {
      * Keyed by the activity's hashCode, so each activity holds one pending task and a second
      * addTask replaces the first.
      */
-    private val activityTasks = androidx.b.a<Int?, ShareSubscriberTaskModel>()
+    private val activityTasks = androidx.collection.ArrayMap<Int?, ShareSubscriberTaskModel>()
 
     private val lifecycleCallbacks =
         object : Application.ActivityLifecycleCallbacks {
@@ -43,16 +43,16 @@ object ShareTaskTracker {
                         )
                         1 -> {
                             UserPreferences.shared = true
-                            ShareHelper.requestRecordingResult(taskModel.id, taskModel.typeId)
+                            ShareHelper.reportShareChannel(taskModel.id, taskModel.typeId)
                                 .subscribe(RecordingResultSubscriber(WeakReference(activity)))
                         }
                         2 -> {
                             UserPreferences.shared = true
-                            ShareHelper.reportShare(taskModel.id, taskModel.typeId)
+                            ShareHelper.submitShareType(taskModel.id, taskModel.typeId)
                         }
                         3 -> {
                             UserPreferences.shared = true
-                            ShareHelper.reportRecordingShare(taskModel.id, taskModel.typeId, taskModel.smType)
+                            ShareHelper.reportShareChannel2(taskModel.id, taskModel.typeId, taskModel.smType)
                         }
                         else -> {
                             //do nothing
@@ -118,7 +118,7 @@ object ShareTaskTracker {
             if (activity != null &&
                 activity is AppCompatActivity &&
                 !ActivityHelper.isActivityDestroyed(activity)) {
-                if (!(activity as AppCompatActivity).supportFragmentManager.g()) {
+                if (!(activity as AppCompatActivity).supportFragmentManager.isStateSaved) {
                     RxBus.getInstance().post(
                         ShareRecordingResultEvent(
                             data?.needUpdate,

@@ -2,7 +2,7 @@ package com.lorrenia.quasato.share
 
 import android.app.Activity
 import android.text.TextUtils
-import com.lorrenia.framework.utils.collection.CollectionUtil
+import com.lorrenia.framework.utils.CollectionUtils
 import com.lorrenia.quasato.growth.purse.RewardTaskManager
 import com.lorrenia.quasato.share.model.ShareParams
 import com.lorrenia.quasato.share.model.ShareType
@@ -22,7 +22,7 @@ class ShareToWhatsAppCallback(
         params.link.takeIf { it != null }?.let { content.append(it) }
         val files: List<String>? = params.extra?.getStringArrayList("extra_key_files_path")
         // File paths from extra take priority over watermark, image and plain-text sharing.
-        if (!CollectionUtil.isEmpty(files)) {
+        if (!CollectionUtils.isEmpty(files)) {
             ShareLauncher.shareFilesToWhatsApp(
                 activity,
                 content.toString(),

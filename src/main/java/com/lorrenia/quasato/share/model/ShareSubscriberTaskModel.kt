@@ -1,11 +1,13 @@
 package com.lorrenia.quasato.share.model
 
 /**
- * A finished share, reported for the share tasks: what was shared (shareType 0: the app, 1: a
- * recording), its id and the channel's typeId.
+ * A share just handed to another app, kept until its page comes back (ShareTaskTracker): what was
+ * shared (taskType 0: the app, 1: a recording, 2: a picture, 3: a tweet), its id, the channel's
+ * typeId and, for a tweet, the tag reported with it.
  */
 data class ShareSubscriberTaskModel(
-    val shareType: Int,
+    val taskType: Int,
     val id: String? = null,
-    val channel: Int
+    val typeId: Int,
+    val smType: String? = null
 )

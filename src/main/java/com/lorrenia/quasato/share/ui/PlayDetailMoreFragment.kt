@@ -194,7 +194,7 @@ class PlayDetailMoreFragment : MvpFragment<SharePresenter, ShareDialogView>(), S
                 // Missing values are sent as "sm" and "-1".
                 if (sourceType == 3) {
                     val params: HashMap<String, Any> = HashMap()
-                    params["container_type"] = presenter.sourceName ?: "sm"
+                    params["container_type"] = presenter.getSourceName() ?: "sm"
                     params["sm_id"] = tweet?.tweetId ?: "-1"
                     EventLogger.getInstance().logEvent(
                         "function_panel",
@@ -225,7 +225,7 @@ class PlayDetailMoreFragment : MvpFragment<SharePresenter, ShareDialogView>(), S
         if (context == null) {
             return
         }
-        val model: UserModel = presenter?.currentUser ?: return
+        val model: UserModel = presenter?.getCurrentUser() ?: return
         val view = LayoutInflater.from(context).inflate(R.layout.dialog_profile_unfollow, null)
         val dialog = AlertDialog.Builder(context)
             .b(view).b()
@@ -355,7 +355,7 @@ class PlayDetailMoreFragment : MvpFragment<SharePresenter, ShareDialogView>(), S
     ) {
         this.sourceType = sourceType
         this.tweet = tweet
-        presenter.tabIndex = sourceType
+        presenter.setTabIndex(sourceType)
         presenter.showTweet(tweet)
         presenter.showUser(user)
         if (isOwner) {
@@ -378,7 +378,7 @@ class PlayDetailMoreFragment : MvpFragment<SharePresenter, ShareDialogView>(), S
     ) {
         this.sourceType = sourceType
         this.tweet = tweet
-        presenter.tabIndex = sourceType
+        presenter.setTabIndex(sourceType)
         presenter.showTweet(tweet)
         presenter.showUser(user)
         // An owner of a non-public tweet (null counts as non-public) gets "make public" (10) only
@@ -487,7 +487,7 @@ class PlayDetailMoreFragment : MvpFragment<SharePresenter, ShareDialogView>(), S
         user: UserModel?
     ) {
         this.sourceType = sourceType
-        presenter.tabIndex = sourceType
+        presenter.setTabIndex(sourceType)
         presenter.showRecording(recording)
         presenter.showUser(user)
         if (isOwner) {
@@ -637,7 +637,7 @@ class PlayDetailMoreFragment : MvpFragment<SharePresenter, ShareDialogView>(), S
         adapter.b(items)
     }
 
-    override fun getHostFragmentOrNull(): Fragment {
+    override fun getHostFragment(): Fragment {
         return this
     }
 

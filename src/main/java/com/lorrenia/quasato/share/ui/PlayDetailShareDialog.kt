@@ -49,7 +49,7 @@ import java.util.HashMap
  * comes from moreModels, which one of the setup methods fills. setupShareView hands moreModels to
  * the view once, in onViewCreated, so call a setup method before the view is created.
  */
-class PlayDetailShareDialog : MvpFragment<ShareDialogView, SharePresenter>(), ShareDialogView {
+class PlayDetailShareDialog : MvpFragment<SharePresenter, ShareDialogView>(), ShareDialogView {
     private var shareView: PlayDetailShareView? = null
 
     private var hasShared: Boolean = false
@@ -132,14 +132,14 @@ class PlayDetailShareDialog : MvpFragment<ShareDialogView, SharePresenter>(), Sh
         // This may be null, because newInstance defaults the bean to null.
         tweetLogParams = arguments?.getParcelable<TweetTrendLogBean>("key_tweet_log_params") as? TweetTrendLogBean
         // The presenter gets the log params before any click handler can run.
-        presenter.initLogParams(tweetLogParams)
+        presenter.logTrend(tweetLogParams)
         shareView?.setIsGrids(isGrid)
-        shareView?.setMoreModels(moreModels)
-        shareView?.setShareList(shareList)
+        shareView?.updateMoreItems(moreModels)
+        shareView?.updateShareItems(shareList)
         if (isShowMore != true) {
-            shareView?.hideMoreView()
+            shareView?.hideMoreShare()
         }
-        presenter.bindContext(context)
+        presenter.openTweetDetail(context)
         shareView?.setPlayDetailShareListener(object : PlayDetailShareView.PlayDetailShareListener {
             override fun onShare(model: ShareItemModel) {
 
@@ -414,7 +414,7 @@ class PlayDetailShareDialog : MvpFragment<ShareDialogView, SharePresenter>(), Sh
         params["container_type"] = presenter.getSourceName() ?: "sm"
         params["sm_id"] = tweet?.tweetId ?: "-1"
         params["adult_content"] = BaseUserModel.getAdultContentLogType(tweet?.grade)
-        params["share_type"] = item.type
+        params["share_type"] = item.shareTypeName
         TweetTrendLogBean.toParams(params, tweetLogParams)
         EventLogger.getInstance().logClick("function_panel","share", currentPageName, params)
     }
@@ -457,7 +457,7 @@ class PlayDetailShareDialog : MvpFragment<ShareDialogView, SharePresenter>(), Sh
         params["recording_id"] = recordingId
         params["sm_id"] = presenter.getRecording()?.smId ?: "-1"
         params["adult_content"] = BaseUserModel.getAdultContentLogType(tweet?.grade)
-        params["share_type"] = item.type
+        params["share_type"] = item.shareTypeName
         TweetTrendLogBean.toParams(params, tweetLogParams)
 
         EventLogger.getInstance().logClick("function_panel","share",  currentPageName,params)
@@ -556,7 +556,7 @@ class PlayDetailShareDialog : MvpFragment<ShareDialogView, SharePresenter>(), Sh
     override fun showError() {
         ShareTracker.logHideShareWindow(hasShared)
         LogManager.uploadLogAsync()
-        bL_()
+        dismissAllowingStateLoss()
     }
 
     /**
@@ -576,8 +576,8 @@ class PlayDetailShareDialog : MvpFragment<ShareDialogView, SharePresenter>(), Sh
      */
     fun setupRecordingMenu(sourceType: Int, isCurrentUser: Boolean, recording: RecordingBean?, user: UserModel?, isTopUser: Boolean?, isAuthorUser: Boolean) {
         this.sourceType = sourceType
-        presenter.setSourceType(sourceType)
-        presenter.setRecording(recording)
+        presenter.setTabIndex(sourceType)
+        presenter.showRecording(recording)
         this.user = user
 
         moreModels?.add(PlayDetailMoreModel(ResourceUtils.getString(R.string.repost), R.drawable.share_rectangle_repost_selector, 15))
@@ -594,8 +594,8 @@ class PlayDetailShareDialog : MvpFragment<ShareDialogView, SharePresenter>(), Sh
      */
     fun setupTweetRecordingMenu(sourceType: Int, isCurrentUser: Boolean, tweet: TweetBean?, user: UserModel?, isTopUser: Boolean?, isAuthorUser: Boolean) {
         this.sourceType = sourceType
-        presenter.setSourceType(sourceType)
-        presenter.setRecording(tweet?.recoding?.takeIf { tweet != null }?.recording)
+        presenter.setTabIndex(sourceType)
+        presenter.showRecording(tweet?.recoding?.takeIf { tweet != null }?.recording)
         this.user = user
 
         moreModels?.add(PlayDetailMoreModel(ResourceUtils.getString(R.string.repost), R.drawable.share_rectangle_repost_selector, 15))
@@ -615,8 +615,8 @@ class PlayDetailShareDialog : MvpFragment<ShareDialogView, SharePresenter>(), Sh
         this.sourceType = sourceType
 
         this.picture = picture
-        presenter.setSourceType(sourceType)
-        presenter.setPicture(picture)
+        presenter.setTabIndex(sourceType)
+        presenter.showPicture(picture)
         if (isCurrentUser) {
             if (picture?.isPublic != true) {
                 if (UserManager.getCurrentUser()?.isPublic == true) {
@@ -646,9 +646,9 @@ class PlayDetailShareDialog : MvpFragment<ShareDialogView, SharePresenter>(), Sh
     fun setupTweetMenu(sourceType: Int, isCurrentUser: Boolean, tweet: TweetBean?, user: UserModel?, isTopUser: Boolean?, isAuthorUser: Boolean) {
         this.sourceType = sourceType
         this.tweet = tweet
-        presenter.setSourceType(sourceType)
-        presenter.setTweet(tweet)
-        presenter.setRecording(this.tweet?.recoding?.takeIf { this.tweet != null }?.recording)
+        presenter.setTabIndex(sourceType)
+        presenter.showTweet(tweet)
+        presenter.showRecording(this.tweet?.recoding?.takeIf { this.tweet != null }?.recording)
         this.user = user
 
         moreModels?.add(PlayDetailMoreModel(ResourceUtils.getString(R.string.repost), R.drawable.share_rectangle_repost_selector, 15))
@@ -693,7 +693,7 @@ class PlayDetailShareDialog : MvpFragment<ShareDialogView, SharePresenter>(), Sh
                 if (tweet != null) {
                     addTopItem(isTopUser, tweet.isTop)
                 } else {
-                    presenter.loadTopState(recording?.smId)
+                    presenter.showMessage(recording?.smId)
                 }
                 if (UserManager.getCurrentUser()?.isPublic == true) {
                     moreModels?.add(PlayDetailMoreModel(ResourceUtils.getString(R.string.share_set_private), R.drawable.share_play_detail_private_selector, 11))
@@ -723,8 +723,8 @@ class PlayDetailShareDialog : MvpFragment<ShareDialogView, SharePresenter>(), Sh
      */
     fun setupRecordingOptions(sourceType: Int, isCurrentUser: Boolean, recording: RecordingBean?, isTopUser: Boolean? = false) {
         this.sourceType = sourceType
-        presenter.setSourceType(sourceType)
-        presenter.setRecording(recording)
+        presenter.setTabIndex(sourceType)
+        presenter.showRecording(recording)
 
         if (isCurrentUser) {
             if (recording?.is_public != true) {
@@ -736,7 +736,7 @@ class PlayDetailShareDialog : MvpFragment<ShareDialogView, SharePresenter>(), Sh
             } else {
                 // This is called before the items below are added. If the presenter answers before
                 // at least three items exist, the index-3 insert in setLoadingVisible throws.
-                presenter.loadTopState(recording?.smId)
+                presenter.showMessage(recording?.smId)
                 if (UserManager.getCurrentUser()?.isPublic == true) {
                     moreModels?.add(PlayDetailMoreModel(ResourceUtils.getString(R.string.private_share), R.drawable.share_play_detail_private_selector, 11))
                 }
@@ -762,8 +762,8 @@ class PlayDetailShareDialog : MvpFragment<ShareDialogView, SharePresenter>(), Sh
     fun setupTweetOptions(sourceType: Int, isCurrentUser: Boolean, tweet: TweetBean?, isTopUser: Boolean? = false) {
         this.sourceType = sourceType
         this.tweet = tweet
-        presenter.setSourceType(sourceType)
-        presenter.setTweet(this.tweet)
+        presenter.setTabIndex(sourceType)
+        presenter.showTweet(this.tweet)
         if (isCurrentUser) {
             if (tweet?.isPublic() != true) {
                 if (UserManager.getCurrentUser()?.isPublic == true) {
@@ -817,8 +817,8 @@ class PlayDetailShareDialog : MvpFragment<ShareDialogView, SharePresenter>(), Sh
     fun setupDeleteOnly(sourceType: Int, tweet: TweetBean?) {
         this.sourceType = sourceType
         this.tweet = tweet
-        presenter.setSourceType(sourceType)
-        presenter.setTweet(this.tweet)
+        presenter.setTabIndex(sourceType)
+        presenter.showTweet(this.tweet)
         moreModels?.add(PlayDetailMoreModel(ResourceUtils.getString(R.string.delete), R.drawable.share_play_detail_delete_selector, 9))
     }
 
@@ -826,7 +826,7 @@ class PlayDetailShareDialog : MvpFragment<ShareDialogView, SharePresenter>(), Sh
         this.isGrid = isGrid
     }
 
-    override fun getFragment(): Fragment {
+    override fun getHostFragment(): Fragment {
         return this
     }
 
@@ -840,7 +840,7 @@ class PlayDetailShareDialog : MvpFragment<ShareDialogView, SharePresenter>(), Sh
         } else {
             moreModels?.add(3, PlayDetailMoreModel(ResourceUtils.getString(R.string.top_share), R.drawable.share_play_detail_pin_selector, 4))
         }
-        shareView?.setMoreModels(moreModels)
+        shareView?.updateMoreItems(moreModels)
     }
 
     override fun onDestroyView() {

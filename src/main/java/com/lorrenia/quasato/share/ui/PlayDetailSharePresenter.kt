@@ -17,10 +17,19 @@ import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.framework.utils.ext.subscribeIgnoringErrors
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.QuasaToApplication
-import com.lorrenia.quasato.picture.PictureApi
+import com.lorrenia.quasato.picture.clearPictureCompliance
+import com.lorrenia.quasato.picture.dislikePicture
+import com.lorrenia.quasato.picture.favoritePicture
+import com.lorrenia.quasato.picture.markPictureCompliant
+import com.lorrenia.quasato.picture.unfavoritePicture
 import com.lorrenia.quasato.picture.PictureIdEvent
 import com.lorrenia.quasato.picture.PictureStateEvent
-import com.lorrenia.quasato.recording.RecordingApi
+import com.lorrenia.quasato.recording.deleteRecording
+import com.lorrenia.quasato.recording.dislikeRecording
+import com.lorrenia.quasato.recording.favoriteRecording
+import com.lorrenia.quasato.recording.publishRecording
+import com.lorrenia.quasato.recording.unfavoriteRecording
+import com.lorrenia.quasato.recording.unpublishRecording
 import com.lorrenia.quasato.recording.RecordingPrivacyEvent
 import com.lorrenia.quasato.tweet.action.TweetActions
 import com.lorrenia.quasato.album.AlbumCoverOption
@@ -36,7 +45,7 @@ import com.lorrenia.quasato.player.log.PlayTrackReporter
 import com.lorrenia.quasato.player.playlist.PlayDataManager
 import com.lorrenia.quasato.playlist.db.RecentPlaylistRepository
 import com.lorrenia.quasato.reported.ReportHelper
-import com.lorrenia.quasato.share.ShareHelper
+import com.lorrenia.quasato.share.ShareHelper2
 import com.lorrenia.quasato.task.d.EventRewardHelper
 import com.lorrenia.quasato.tweet.model.TweetTrendLogBean
 import com.lorrenia.quasato.user.UserManager
@@ -45,8 +54,8 @@ import com.lorrenia.quasato.user.model.FollowEvent
 import com.lorrenia.quasato.user.model.FollowResponseBean
 import com.lorrenia.quasato.user.model.UserModel
 import com.lorrenia.quasato.util.ProfileNavigator
-import okhttp3.ad
-import retrofit2.l
+import okhttp3.ResponseBody
+import retrofit2.Response
 import java.util.HashMap
 
 /**
@@ -94,6 +103,14 @@ class PlayDetailSharePresenter : SharePresenter() {
 
     override fun getRecording(): RecordingBean? = recording
 
+    fun getTweet(): TweetBean? = tweet
+
+    fun getTrendLog(): TweetTrendLogBean? = trendLog
+
+    fun getContext(): Context? = context
+
+    fun getPageName(): String = pageName
+
     override fun logTrend(trendLog: TweetTrendLogBean?) {
         this.trendLog = trendLog
     }
@@ -139,10 +156,10 @@ class PlayDetailSharePresenter : SharePresenter() {
     }
 
     /**
-     * ShareHelper.clear() runs before super.start4(), so the base start sees the cleared helper.
+     * ShareHelper2.resetShareState() runs before super.start4(), so the base start sees the cleared helper.
      */
     override fun start4() {
-        ShareHelper.clear()
+        ShareHelper2.resetShareState()
         super.start4()
     }
 
@@ -414,7 +431,7 @@ class PlayDetailSharePresenter : SharePresenter() {
                 override fun onFinish() {
                 }
             }
-            PictureApi.clearPictureCompliance(pictureId).subscribe(subscriber)
+            clearPictureCompliance(pictureId).subscribe(subscriber)
             addDisposable(subscriber.disposable)
         }
     }
@@ -585,7 +602,7 @@ class PlayDetailSharePresenter : SharePresenter() {
                 override fun onFinish() {
                 }
             }
-            PictureApi.markPictureCompliant(pictureId).subscribe(subscriber)
+            markPictureCompliant(pictureId).subscribe(subscriber)
             addDisposable(subscriber.disposable)
         }
     }
@@ -639,7 +656,7 @@ class PlayDetailSharePresenter : SharePresenter() {
     }
 
     /**
-     * Sets the recording private through RecordingApi. It has no checkNetwork pre-check and no
+     * Sets the recording private through  It has no checkNetwork pre-check and no
      * recording-comment change.
      */
     private fun openRecordingCommentOrSetPrivate() {
@@ -669,7 +686,7 @@ class PlayDetailSharePresenter : SharePresenter() {
 
                 override fun onFinish() {}
             }
-            RecordingApi.setRecordingPrivate(recordingId, recording?.smId)
+            unpublishRecording(recordingId, recording?.smId)
                     .compose(RxCache.passThroughTransformer())
                     .subscribe(subscriber)
             addDisposable(subscriber.disposable)
@@ -685,8 +702,8 @@ class PlayDetailSharePresenter : SharePresenter() {
             put("image_id", picture?.id ?: "")
             TweetTrendLogBean.toParams(this, trendLog)
         }
-        val subscriber = object : ApiSubscriber<ad>() {
-            override fun onData(model: ad?) {
+        val subscriber = object : ApiSubscriber<ResponseBody>() {
+            override fun onData(model: ResponseBody?) {
                 params["result"] = "success"
                 EventLogger.getInstance().logClick(pageName, "private", (context as LogParamsInterface).getSourceName(), params)
                 picture?.isPublic = false
@@ -794,7 +811,7 @@ class PlayDetailSharePresenter : SharePresenter() {
 
                 override fun onFinish() {}
             }
-            RecordingApi.setRecordingPublic(recordingId, recording?.smId)
+            publishRecording(recordingId, recording?.smId)
                     .compose(RxCache.passThroughTransformer())
                     .subscribe(subscriber)
             addDisposable(subscriber.disposable)
@@ -809,8 +826,8 @@ class PlayDetailSharePresenter : SharePresenter() {
             put("image_id", picture?.id ?: "")
             TweetTrendLogBean.CREATOR.toParams(this, trendLog)
         }
-        val subscriber = object : ApiSubscriber<ad>() {
-            override fun onData(model: ad?) {
+        val subscriber = object : ApiSubscriber<ResponseBody>() {
+            override fun onData(model: ResponseBody?) {
                 params["result"] = "success"
                 EventLogger.getInstance().logClick(pageName, "public", (context as LogParamsInterface).getSourceName(), params)
                 picture?.isPublic = true
@@ -901,7 +918,7 @@ class PlayDetailSharePresenter : SharePresenter() {
             }
             // The result goes to TweetShareConsumer with the params built above, and the
             // subscription is tracked with the presenter's other disposables.
-            com.c.a.b_2(activity).c(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            com.tbruyelle.rxpermissions2.RxPermissions(activity).request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .subscribe(TweetShareConsumer(this, params))
                     .let(this::addDisposable)
         }
@@ -919,10 +936,9 @@ class PlayDetailSharePresenter : SharePresenter() {
                     EventLogger.getInstance().logClick(pageName, "delete", (context as LogParamsInterface).getSourceName(), params)
                 }
 
-                // The toast and dismiss depend on isInForeground at finish time, not on whether
-                // onData ran.
+                // The toast and dismiss depend on mode: true once onData has returned.
                 override fun onFinish() {
-                    if (isInForeground) {
+                    if (mode) {
                         ToastUtils.showToast(ResourceUtils.getString(R.string.comment_delete_success_default))
                         view?.dismissDialog()
                         view?.showError()
@@ -954,18 +970,18 @@ class PlayDetailSharePresenter : SharePresenter() {
             }
             // showError and onNetworkError are empty here, so the only user-visible outcome comes
             // from onFinish.
-            val subscriber = object : ApiSubscriber<l<Void>>() {
-                override fun onData(callStatus: l<Void>) {
+            val subscriber = object : ApiSubscriber<Response<Void>>() {
+                override fun onData(callStatus: Response<Void>) {
                     // The deleted recording is also dropped from the recent playlist store, keyed
                     // by the recording id.
                     RecentPlaylistRepository.getInstance().removePlaylist(id)
                 }
 
                 override fun onFinish() {
-                    // The logged result is taken from isInForeground, not from the response.
-                    params["result"] = if (isInForeground) "success" else "failed"
+                    // The logged result is taken from mode, not from the response body.
+                    params["result"] = if (mode) "success" else "failed"
                     EventLogger.getInstance().logClick(pageName, "delete", (context as LogParamsInterface).getSourceName(), params)
-                    if (isInForeground) {
+                    if (mode) {
                         ToastUtils.showToast(ResourceUtils.getString(R.string.comment_delete_success_default))
                         view?.dismissDialog()
                         view?.showError()
@@ -978,7 +994,7 @@ class PlayDetailSharePresenter : SharePresenter() {
 
                 override fun onNetworkError() {}
             }
-            RecordingApi.deleteRecording(id, recording?.smId)
+            deleteRecording(id, recording?.smId)
                     .compose(RxCache.passThroughTransformer())
                     .subscribe(subscriber)
             addDisposable(subscriber.disposable)
@@ -998,8 +1014,8 @@ class PlayDetailSharePresenter : SharePresenter() {
                 params["result"] = "success"
                 EventLogger.getInstance().logClick(pageName, "delete", (context as LogParamsInterface).getSourceName(), params)
                 ToastUtils.showToast(ResourceUtils.getString(R.string.comment_delete_success_default))
-                // Other screens are told which picture was removed. The id may be null here.
-                RxBus.getDefault().post(PictureIdEvent(id))
+                // Other screens are told which picture was removed. A missing id goes as "".
+                RxBus.getDefault().post(PictureIdEvent(id ?: ""))
                 view?.dismissDialog()
                 view?.showError()
             }
@@ -1028,7 +1044,7 @@ class PlayDetailSharePresenter : SharePresenter() {
      * For pictures this calls onPageChanged. For recordings it opens album-cover selection. Values
      * 3 and 4 do nothing.
      */
-    override fun showMessageAndShare(context: Context, pageName: String) {
+    override fun shareLink(context: Context, pageName: String) {
         when (actionType) {
             1 ->
                 onPageChanged(context, pageName)
@@ -1182,7 +1198,7 @@ class PlayDetailSharePresenter : SharePresenter() {
                     override fun onFinish() {
                     }
                 }
-                PictureApi.unfavoritePicture(pictureId)
+                unfavoritePicture(pictureId)
                         .compose(RxCache.passThroughTransformer())
                         .subscribe(subscriber)
                 addDisposable(subscriber.disposable)
@@ -1211,7 +1227,7 @@ class PlayDetailSharePresenter : SharePresenter() {
 
                     override fun onFinish() {}
                 }
-                PictureApi.favoritePicture(pictureId)
+                favoritePicture(pictureId)
                         .compose(RxCache.passThroughTransformer())
                         .subscribe(subscriber)
                 addDisposable(subscriber.disposable)
@@ -1229,7 +1245,7 @@ class PlayDetailSharePresenter : SharePresenter() {
             put("recording_id", recording?.id ?: "")
         }
         if (has_favored) {
-            RecordingApi.unfavoriteRecording(id, recording?.smId)
+            unfavoriteRecording(id, recording?.smId)
                     .compose(RxCache.passThroughTransformer())
                     .subscribe(object : ApiSubscriber<FavoriteBean>() {
                         override fun onData(model: FavoriteBean?) {
@@ -1253,7 +1269,7 @@ class PlayDetailSharePresenter : SharePresenter() {
                         override fun onFinish() {}
                     })
         } else {
-            RecordingApi.favoriteRecording(id, recording?.smId)
+            favoriteRecording(id, recording?.smId)
                     .compose(RxCache.passThroughTransformer())
                     .subscribe(object : ApiSubscriber<FavoriteBean>() {
                         override fun onData(model: FavoriteBean?) {
@@ -1290,7 +1306,7 @@ class PlayDetailSharePresenter : SharePresenter() {
      * Only actions on tweets and recordings use the passed logBean. Pictures use the stored
      * trendLog.
      */
-    override fun dislikeTweetOrRecording(logBean: TweetTrendLogBean?) {
+    override fun setTrendLog(logBean: TweetTrendLogBean?) {
         when (actionType) {
             1 ->
                 dislikePicture()
@@ -1324,7 +1340,7 @@ class PlayDetailSharePresenter : SharePresenter() {
                 // Runs after any outcome. It resyncs user info only when both the tweet and the
                 // current user are flagged adult, and sync errors are ignored.
                 override fun onFinish() {
-                    if (tweet != null && tweet!!.isAdult) {
+                    if (tweet != null && tweet!!.isAdult()) {
                         val user = UserManager.getCurrentUser()
                         if (user?.isAdult == true) {
                             UserManager.syncUserInfo().subscribeIgnoringErrors()
@@ -1343,7 +1359,7 @@ class PlayDetailSharePresenter : SharePresenter() {
                 }
             }
             // A tweet without a grade is sent with grade 0.
-            TweetActions.dislikeTweet(id, tweet?.getGrade() ?: 0).subscribe(subscriber)
+            TweetActions.dislikeTweet(id, tweet?.getGrade()?.toIntOrNull() ?: 0).subscribe(subscriber)
             addDisposable(subscriber.disposable)
         }
     }
@@ -1376,7 +1392,7 @@ class PlayDetailSharePresenter : SharePresenter() {
                 override fun onFinish() {
                 }
             }
-            PictureApi.dislikePicture(id)
+            dislikePicture(id)
                     .compose(RxCache.passThroughTransformer())
                     .subscribe(subscriber)
             addDisposable(subscriber.disposable)
@@ -1414,7 +1430,7 @@ class PlayDetailSharePresenter : SharePresenter() {
                 override fun onFinish() {
                 }
             }
-            RecordingApi.dislikeRecording(id, recording?.smId)
+            dislikeRecording(id, recording?.smId)
                     .compose(RxCache.passThroughTransformer())
                     .subscribe(subscriber)
             addDisposable(subscriber.disposable)
@@ -1453,7 +1469,7 @@ class PlayDetailSharePresenter : SharePresenter() {
         if (tweet == null)
             return
         // Each target kind passes its own fixed report type code. The tweet grade defaults to 0.
-        ReportHelper.startReportBasic(context, 9, tweet?.getTweetId() ?: "", tweet?.getGrade() ?: 0)
+        ReportHelper.startReportBasic(context, 9, tweet?.getTweetId() ?: "", tweet?.getGrade()?.toIntOrNull() ?: 0)
         view?.showError()
     }
 
@@ -1461,7 +1477,7 @@ class PlayDetailSharePresenter : SharePresenter() {
         if (picture == null)
             return
         ReportHelper.startReportBasic(context, 7, picture?.id
-                ?: "")
+                ?: "", 0)
         view?.showError()
     }
 
@@ -1469,7 +1485,7 @@ class PlayDetailSharePresenter : SharePresenter() {
     private fun reportRecording(context: Context) {
         if (recording == null)
             return
-        ReportHelper.startReportBasic(context, 1, recording?.id ?: "")
+        ReportHelper.startReportBasic(context, 1, recording?.id ?: "", 0)
         view?.showError()
     }
 
@@ -1524,7 +1540,7 @@ class PlayDetailSharePresenter : SharePresenter() {
                 params["result"] = "success"
                 EventLogger.getInstance().logFollow("imagedetail", StateManager.getInstance().getPageSource(), params)
                 ToastUtils.showToast(ResourceUtils.getString(R.string.follow_success_default))
-                RxBus.getDefault().post(if (user.userID == null) null else FollowEvent(user.userID, user.isFollowed, PlayDetailSharePresenter::class.java.simpleName))
+                user.userID?.let { id -> RxBus.getDefault().post(FollowEvent(id, user.isFollowed, PlayDetailSharePresenter::class.java.simpleName)) }
                 view?.showError()
             }
         }
@@ -1582,7 +1598,7 @@ class PlayDetailSharePresenter : SharePresenter() {
                 params["result"] = "success"
                 EventLogger.getInstance().logUnfollow("imagedetail", StateManager.getInstance().getPageSource(), params)
                 ToastUtils.showToast(ResourceUtils.getString(R.string.unfollow_success_default))
-                RxBus.getDefault().post(if (user.userID == null) null else FollowEvent(user.userID, user.isFollowed, PlayDetailSharePresenter::class.java.simpleName))
+                user.userID?.let { id -> RxBus.getDefault().post(FollowEvent(id, user.isFollowed, PlayDetailSharePresenter::class.java.simpleName)) }
                 view?.showError()
             }
         }

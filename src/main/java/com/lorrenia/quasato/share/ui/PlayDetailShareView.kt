@@ -80,21 +80,21 @@ class PlayDetailShareView @JvmOverloads constructor(context: Context, attrs: Att
         bottomCancel.setOnClickListener { listener?.onCancel() }
 
         val typeComponent = ShareTypeComponent()
-        typeComponent.listener = object : ShareTypeComponent.Listener {
+        typeComponent.setListener(object : ShareTypeComponent.Listener {
             override fun onItemClick(item: ShareTypeComponent.Model) {
                 listener?.onShare(ShareItemModel(item.name, item.icon, 0, item.type))
             }
-        }
+        })
         typeAdapter.c(true)
         typeAdapter.a(true)
         typeAdapter.a(typeComponent)
 
         val moreComponent = ShareIconComponent()
-        moreComponent.listener = object : ShareIconComponent.Listener {
+        moreComponent.setListener(object : ShareIconComponent.Listener {
             override fun onItemClick(model: ShareIconComponent.Model) {
                 listener?.onMoreShare(PlayDetailMoreModel(model.name, model.icon, model.type))
             }
-        }
+        })
         moreAdapter.c(true)
         moreAdapter.a(true)
         moreAdapter.a(moreComponent)

@@ -10,14 +10,14 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.share.ShareParams2
-import com.lorrenia.quasato.share.ShareHelper
+import com.lorrenia.quasato.share.ShareHelper4
 import com.lorrenia.quasato.share.ShareTracker
 import com.lorrenia.quasato.share.model.ShareParams
 
 class ShareDialog(
     isVipShare: Boolean,
     val context: Context,
-    shareList: MutableList<ShareItemModel>,
+    shareList: List<ShareItemModel>,
     shareParams: ShareParams,
     trackingParams: Map<String, Any>? = null
 ) {
@@ -31,7 +31,7 @@ class ShareDialog(
     }
 
     private val mBottomShareView by lazy {
-        BottomShareView(context)
+        ShareBottomView(context)
     }
 
     private var itemListener: ShareItemListener? = null
@@ -60,14 +60,14 @@ class ShareDialog(
                     // A missing or empty record id means a generic share; any other value shares
                     // that recording, so the !! below cannot see null.
                     if (TextUtils.isEmpty(recordId)) {
-                        ShareHelper.shareGeneric(isVipShare, context, model.typeId, mShareParams)
+                        ShareHelper4.shareGeneric(isVipShare, context, model.typeId, mShareParams)
                         if (isVipShare) {
                             ShareTracker.logVipShareClick(model.getShareTag())
                         } else {
                             ShareTracker.logShareClick(model.getShareTag(), trackingParams)
                         }
                     } else {
-                        ShareHelper.shareRecording(context, recordId!!, model.typeId, mShareParams)
+                        ShareHelper4.shareRecording(context, recordId!!, model.typeId, mShareParams)
                         ShareTracker.logSharePageRecording(recordId, model.getShareTag())
                     }
                     itemListener?.onShareItemSelected(model)

@@ -27,7 +27,7 @@ import java.util.ArrayList
  * 分享下载视频界面
  *
  */
-class ShareDownloadDialog : MvpFragment<ShareView, SharePresenter>(), ShareView {
+class ShareDownloadDialog : MvpFragment<SharePresenter, ShareView>(), ShareView {
 
     private var tvTitle: TextView? = null
     private var progressBar: RoundProgressBar? = null
@@ -37,7 +37,7 @@ class ShareDownloadDialog : MvpFragment<ShareView, SharePresenter>(), ShareView 
     private var downloadUrls: ArrayList<String>? = null
     private var needCancel: Boolean? = null
     private var trendLog: TweetTrendLogBean? = null
-    private var logMap: Map<String, Any>? = null
+    private var logMap: Map<String, Any?>? = null
     private var extraId: String? = null
     private var callback: DownloadCallback? = null
 
@@ -73,7 +73,7 @@ class ShareDownloadDialog : MvpFragment<ShareView, SharePresenter>(), ShareView 
 
         // Content that is already shareable completes here and dismisses at once, before any
         // permission request or download.
-        if (presenter.isShareable(businessId, downloadUrls)) {
+        if (presenter.isShareable(businessId ?: "", downloadUrls ?: arrayListOf())) {
             downloadCompleted = true
             notifyResult()
         }
@@ -128,7 +128,7 @@ class ShareDownloadDialog : MvpFragment<ShareView, SharePresenter>(), ShareView 
             addDisposable(RxPermissions(this).request("android.permission.WRITE_EXTERNAL_STORAGE")
                     .subscribe { granted ->
                         if (granted)
-                            presenter.shareContent(businessId, userName, downloadUrls)
+                            presenter.shareContent(businessId ?: "", userName ?: "", downloadUrls ?: arrayListOf())
                         else showError()
                     })
         }
@@ -155,17 +155,17 @@ class ShareDownloadDialog : MvpFragment<ShareView, SharePresenter>(), ShareView 
      */
     private fun notifyResult() {
         if (downloadCompleted) {
-            callback?.onSuccess(presenter.getShareTargets(businessId, downloadUrls))
+            callback?.onSuccess(presenter.getShareTargets(businessId ?: "", downloadUrls ?: arrayListOf()))
         }
         dismissDialog()
     }
 
     private fun logCancelEvent() {
-        EventLogger.getInstance().logClick((activity as SMBaseActivity).screenName, "cancel", (activity as SMBaseActivity).sourceName, logMap)
+        EventLogger.getInstance().logClick((activity as SMBaseActivity).pageName, "cancel", (activity as SMBaseActivity).sourceName, logMap)
     }
 
-    override fun dismissDialog() {
-        super.dismissSafely()
+    fun dismissDialog() {
+        dismissAllowingStateLoss()
     }
 
     override fun onDismiss(dialog: DialogInterface) {
@@ -176,7 +176,7 @@ class ShareDownloadDialog : MvpFragment<ShareView, SharePresenter>(), ShareView 
 
     companion object Builder {
 
-        fun create(businessId: String?, userName: String?, urls: List<String>, callback: DownloadCallback?, needCancel: Boolean, bean: TweetTrendLogBean?, map: Map<String, Any>?, extraId: String?): ShareDownloadDialog? {
+        fun create(businessId: String?, userName: String?, urls: List<String>, callback: DownloadCallback?, needCancel: Boolean, bean: TweetTrendLogBean?, map: Map<String, Any?>?, extraId: String?): ShareDownloadDialog? {
 
             // A null or empty business id or URL list yields no dialog, so callers must handle
             // null.

@@ -25,25 +25,25 @@ abstract class SharePresenter : BasePresenter<ShareDialogView>() {
 
     abstract fun onShareClick(context: Context)
 
-    abstract fun shareLink(shareActivity: Context, tweetId: String?)
+    abstract fun shareLink(shareActivity: Context, pageName: String)
 
-    abstract fun showUser(user: UserModel)
+    abstract fun showUser(user: UserModel?)
 
     abstract fun setProgressVisible(context: Context, progressVisible: Boolean)
 
     abstract fun showPicture(pictureModel: PictureModel?)
 
-    abstract fun showRecording(recordingBean: RecordingBean)
+    abstract fun showRecording(recordingBean: RecordingBean?)
 
-    abstract fun showTweet(tweetBean: TweetBean)
+    abstract fun showTweet(tweetBean: TweetBean?)
 
-    abstract fun setTrendLog(trendLog: TweetTrendLogBean)
+    abstract fun setTrendLog(trendLog: TweetTrendLogBean?)
 
-    abstract fun showMessage(msg: String)
+    abstract fun showMessage(msg: String?)
 
-    abstract fun openTweetDetail(shareActivity: Context)
+    abstract fun openTweetDetail(shareActivity: Context?)
 
-    abstract fun logTrend(trendLog: TweetTrendLogBean)
+    abstract fun logTrend(trendLog: TweetTrendLogBean?)
 
     abstract fun loadData()
 
@@ -61,7 +61,7 @@ abstract class SharePresenter : BasePresenter<ShareDialogView>() {
 
     abstract fun resetState()
 
-    abstract fun getSourceName(): String
+    abstract fun getSourceName(): String?
 
     abstract fun getCurrentUser(): UserModel?
 

@@ -201,12 +201,12 @@ class ShareVideoSwitchDialog : DialogFragment() {
                 }
             })
         }
-        bL_()
+        dismissAllowingStateLoss()
     }
 
     private fun logShareEvent(params: Map<String, Any?>?, page: String?, tweetTrendLogBean: TweetTrendLogBean?, sharePlatform: String) {
         // Nothing is logged when no params were provided.
-        val logParams = params ?: return
+        val logParams = params?.toMutableMap() ?: return
         TweetTrendLogBean.toParams(logParams, tweetTrendLogBean)
         // A null page is logged as an empty string.
         EventLogger.getInstance().logEvent(page ?: "", sharePlatform, "", logParams)
@@ -252,9 +252,9 @@ class ShareVideoSwitchDialog : DialogFragment() {
                                 }
                             },
                             false,
-                            trendLogBean = trendLogBean,
-                            logParams = logParams,
-                            logPage = logPage
+                            bean = trendLogBean,
+                            map = logParams,
+                            extraId = logPage
                         )
                         // If create returns null, nothing is shown.
                         dialog?.showAllowingStateLoss(
@@ -265,6 +265,6 @@ class ShareVideoSwitchDialog : DialogFragment() {
                 })
             }
         }
-        bL_()
+        dismissAllowingStateLoss()
     }
 }

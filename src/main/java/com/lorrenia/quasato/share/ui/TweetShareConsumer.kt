@@ -11,7 +11,7 @@ import io.reactivex.functions.Consumer
 /**
  * 分享权限处理器
  */
-class TweetShareConsumer(val presenter: PlayDetailSharePresenter, val logMap: HashMap<String, String>) : Consumer<Boolean> {
+class TweetShareConsumer(val presenter: PlayDetailSharePresenter, val logMap: HashMap<String, Any?>) : Consumer<Boolean> {
 
     /**
      * RxJava hands the permission result here; it is treated exactly like a direct call to
@@ -27,7 +27,7 @@ class TweetShareConsumer(val presenter: PlayDetailSharePresenter, val logMap: Ha
      */
     fun onPermissionResult(granted: Boolean) {
         if (!granted) return
-        val tweetBean = presenter.tweet ?: return
+        val tweetBean = presenter.getTweet() ?: return
         // A repost counts by the type of the tweet it reposts. If both checks match, the image
         // branch wins.
         val isImage = tweetBean.tweetType == "image" || tweetBean.repost?.tweetType == "image"
