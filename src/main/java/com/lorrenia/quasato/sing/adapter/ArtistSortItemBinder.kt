@@ -44,11 +44,11 @@ class ArtistSortItemBinder(var listener: ArtistClickListener? = null) : d_2<Arti
     fun bind(viewHolder: ArtistViewHolder, model: Model) {
         viewHolder.itemView.apply {
             ImageLoader2.with(context)
-                .b(model.artist.profileImage)
-                .Z()
-                .d(R.drawable.singer_place_holder)
-                .e(R.drawable.singer_place_holder)
-                .a(viewHolder.avatarView)
+                .load(model.artist.profileImage)
+                .dontAnimate()
+                .placeholder(R.drawable.singer_place_holder)
+                .error(R.drawable.singer_place_holder)
+                .into(viewHolder.avatarView)
         }
         viewHolder.nameView.text = model.artist.name
         // Non-artist entries drop the tag from layout instead of leaving an empty gap.

@@ -42,11 +42,11 @@ class PopularCategoriesBinder(private var listener: SongCategoryItemBinder.Categ
         // inner list is set to empty.
         if (model.singCategoriesBean.type == 1) {
             model.singCategoriesBean.artists?.forEach { artist ->
-                items.add(SongCategoryItemBinder.CategoryModel(1, artist.name, artist.id, artist.profileImage))
+                items.add(SongCategoryItemBinder.Model(1, artist.name, artist.id, artist.profileImage))
             }
         } else {
             model.singCategoriesBean.infos?.forEach { song ->
-                items.add(SongCategoryItemBinder.CategoryModel(2, song.name, song.id.toString(), song.cover))
+                items.add(SongCategoryItemBinder.Model(2, song.name, song.id.toString(), song.cover))
             }
         }
         adapter.b(items)
@@ -85,7 +85,7 @@ class PopularCategoriesBinder(private var listener: SongCategoryItemBinder.Categ
 
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             super.getItemOffsets(outRect, view, parent, state)
-            val position = parent.f(view)
+            val position = parent.getChildAdapterPosition(view)
             val spanIndex = position % spanCount
             val hSpace = DensityUtils.dp2px(7f)
             // The 7dp gap goes on the leading side: the right in right-to-left layouts, the left

@@ -14,16 +14,16 @@ import com.lorrenia.quasato.bean.Artist
 /**
  * 歌手信息
  */
-class PopularSingerDelegate(val listener: SingerClickListener? = null) : d_2() {
+class PopularSingerDelegate(val listener: SingerClickListener? = null) : d_2<RecyclerView.ViewHolder, PopularSingerDelegate.Model>() {
 
     override fun a(parent: ViewGroup): RecyclerView.ViewHolder {
         return createViewHolder(parent)
     }
 
-    override fun a(holder: RecyclerView.ViewHolder, model: Any) {
+    override fun a(holder: RecyclerView.ViewHolder, model: Model) {
         // The casts are unchecked. The model must be this class's Model and the holder one made by
         // createViewHolder.
-        bind(holder as SingerViewHolder, model as Model)
+        bind(holder as SingerViewHolder, model)
     }
 
     /**

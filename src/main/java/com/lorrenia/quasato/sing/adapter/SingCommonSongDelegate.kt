@@ -12,7 +12,7 @@ import com.lorrenia.framework.log.source.LogSource
 import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.recorderinterfacelib.RecorderFacade
 import com.lorrenia.quasato.R
-import com.lorrenia.quasato.general.bean.SongBean
+import com.lorrenia.quasato.sing.bean.SongBean
 import com.lorrenia.quasato.songcache.CollabJoiner
 import com.lorrenia.quasato.util.ProfileNavigator
 import com.lorrenia.quasato.util.SongTagHelper
@@ -22,7 +22,7 @@ import com.lorrenia.quasato.view.viewHolder.SingCommonSongListViewHolder
  * 歌曲列表
  */
 class SingCommonSongDelegate(private val reportEnabled: Boolean,
-                             private val categoryId: String) : d_2(), LogSource {
+                             private val categoryId: String) : d_2<RecyclerView.ViewHolder, SingCommonSongDelegate.Model>(), LogSource {
 
     override fun getPageName(): String = "selection_detail"
 
@@ -39,8 +39,8 @@ class SingCommonSongDelegate(private val reportEnabled: Boolean,
      * The casts are unchecked. The model must be a Model and the holder one made by
      * createViewHolder, or a ClassCastException is thrown.
      */
-    override fun a(holder: RecyclerView.ViewHolder, model: Any) {
-        bind(holder as SingCommonSongListViewHolder, model as Model)
+    override fun a(holder: RecyclerView.ViewHolder, model: Model) {
+        bind(holder as SingCommonSongListViewHolder, model)
     }
 
     fun bind(holder: SingCommonSongListViewHolder, model: Model) {
@@ -84,7 +84,7 @@ class SingCommonSongDelegate(private val reportEnabled: Boolean,
                 holder.nameTextView.text = it
         }
         //付费标签
-        SongTagHelper.instance.applyTags(holder.nameTextView,
+        SongTagHelper.applyTags(holder.nameTextView,
                 song.is_vip,
                 song.token_price,
                 false,

@@ -23,7 +23,7 @@ import com.lorrenia.quasato.util.SongTagHelper
  * Renders one SongBean row and forwards its four tap targets to the optional listener; a null
  * listener makes taps do nothing.
  */
-class SingSongComponent(private val listener: OnSongClickListener?) : com.quavarex.lego.d_2<SingSongComponent.Model, SingSongComponent.SongViewHolder>() {
+class SingSongComponent(private val listener: OnSongClickListener?) : com.quavarex.lego.d_2<SingSongComponent.SongViewHolder, SingSongComponent.Model>() {
     /**
      * Creates the holder by inflating the row layout without attaching it to the parent.
      */
@@ -92,7 +92,7 @@ class SingSongComponent(private val listener: OnSongClickListener?) : com.quavar
             when {
                 // No ranked recording, or nothing currently loaded in the player, falls through to
                 // the play icon.
-                song.rankList?.firstOrNull()?.let { rankBean -> PlayerFacade.getCurrentRecord()?.isSameRecording(rankBean.recording.id) } ?: false -> when {
+                song.rankList?.firstOrNull()?.let { rankBean -> PlayerFacade.getCurrentRecord()?.matchesRecordingId(rankBean.recording.id) } ?: false -> when {
                     PlayerController.get().isPaused -> holder.ivPlayState.setBackgroundResource(R.drawable.icon_play_big)
                     PlayerController.get().isPlaying -> holder.ivPlayState.setBackgroundResource(R.drawable.icon_pause_big)
                     PlayerController.get().isIdle -> holder.ivPlayState.setBackgroundResource(R.drawable.icon_pause_big)

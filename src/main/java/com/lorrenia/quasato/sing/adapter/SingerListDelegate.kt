@@ -14,7 +14,7 @@ import com.lorrenia.quasato.bean.Artist
 /**
  * 歌手列表
  */
-class SingerListDelegate(private var listener: PopularSingerDelegate.SingerClickListener? = null) : d_2() {
+class SingerListDelegate(private var listener: PopularSingerDelegate.SingerClickListener? = null) : d_2<RecyclerView.ViewHolder, SingerListDelegate.Model>() {
 
     /**
      * One adapter per delegate. Every holder this delegate creates is given this same instance.
@@ -25,8 +25,8 @@ class SingerListDelegate(private var listener: PopularSingerDelegate.SingerClick
         return createViewHolder(parent)
     }
 
-    override fun a(holder: RecyclerView.ViewHolder, model: Any) {
-        bind(holder as SingerListViewHolder, model as Model)
+    override fun a(holder: RecyclerView.ViewHolder, model: Model) {
+        bind(holder as SingerListViewHolder, model)
     }
 
     /**

@@ -31,7 +31,7 @@ class SongCategoriesItemBinder(var listener: SongCategoryItemBinder.CategoryClic
     inner class CategoriesItemDecoration() : RecyclerView.ItemDecoration() {
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             super.getItemOffsets(outRect, view, parent, state)
-            val position = parent.f(view)
+            val position = parent.getChildAdapterPosition(view)
             // The first item gets a fixed inset; the others share the width left over by three items and their margins
             val padding =
                 if (position == 0)
@@ -46,9 +46,9 @@ class SongCategoriesItemBinder(var listener: SongCategoryItemBinder.CategoryClic
             } else {
                 outRect.left = padding
             }
-            // Position state.e() - 1 also gets a 14dp trailing inset, matching the leading inset
+            // Position state.itemCount - 1 also gets a 14dp trailing inset, matching the leading inset
             // of item 0.
-            if (position == state.e() - 1) {
+            if (position == state.itemCount - 1) {
                 if (ResourceUtils.isRtl()) {
                     outRect.left = DensityUtils.dpToPx(14.0f)
                 } else {
@@ -80,7 +80,7 @@ class SongCategoriesItemBinder(var listener: SongCategoryItemBinder.CategoryClic
             this.adapter = adapter
             layoutManager = LinearLayoutManager(parent.context, RecyclerView.HORIZONTAL, false)
             itemAnimator = b_2()
-            a(CategoriesItemDecoration())
+            addItemDecoration(CategoriesItemDecoration())
         }
         return viewHolder
     }

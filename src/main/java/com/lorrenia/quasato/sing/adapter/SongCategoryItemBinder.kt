@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.load.resource.bitmap.x
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.quavarex.lego.d_2
 import com.lorrenia.framework.utils.DensityUtils
 import com.lorrenia.framework.utils.ScreenUtils
@@ -55,13 +55,13 @@ class SongCategoryItemBinder(var listener: CategoryClickListener? = null) : d_2<
     fun bind(viewHolder: CategoryViewHolder, model: Model) {
         viewHolder.itemView.apply {
             ImageLoader2.with(context)
-                .b(model.image)
-                .d(R.drawable.song_place_holder)
-                .e(R.drawable.song_place_holder)
-                .Z()
-                .S()
-                .b(x(DensityUtils.dpToPx(6.0f)))
-                .a(viewHolder.imageView)
+                .load(model.image)
+                .placeholder(R.drawable.song_place_holder)
+                .error(R.drawable.song_place_holder)
+                .dontAnimate()
+                .centerCrop()
+                .transform(RoundedCorners(DensityUtils.dpToPx(6.0f)))
+                .into(viewHolder.imageView)
         }
         viewHolder.nameView.text = model.name
         viewHolder.itemView.setOnClickListener {

@@ -13,7 +13,7 @@ import com.lorrenia.quasato.sing.labels.TopLabelComponent
 /**
  * 歌手标签
  */
-class TagLabelDelegate(val listener: TopLabelComponent.OnLabelClickListener? = null) : d_2() {
+class TagLabelDelegate(val listener: TopLabelComponent.OnLabelClickListener? = null) : d_2<RecyclerView.ViewHolder, TagLabelDelegate.Model>() {
 
     override fun a(parent: ViewGroup): RecyclerView.ViewHolder {
         return createViewHolder(parent)
@@ -23,8 +23,8 @@ class TagLabelDelegate(val listener: TopLabelComponent.OnLabelClickListener? = n
      * The casts are unchecked. The model must be this class's Model and the holder one made by
      * createViewHolder.
      */
-    override fun a(holder: RecyclerView.ViewHolder, model: Any) {
-        bind(holder as LabelViewHolder, model as Model)
+    override fun a(holder: RecyclerView.ViewHolder, model: Model) {
+        bind(holder as LabelViewHolder, model)
     }
 
     fun bind(holder: LabelViewHolder, model: Model) {
