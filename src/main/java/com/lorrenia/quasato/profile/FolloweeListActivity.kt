@@ -191,8 +191,8 @@ class FolloweeListActivity : BaseMvpActivity<FollowListPresenter, FollowListView
                     } ?: false
                 }
 
-                temp?.run {
-                    (this as? FollowFriendAdapter.FriendItem)?.isFollowing = true
+                (temp as? FollowFriendAdapter.FriendItem)?.run {
+                    isFollowing = true
                     mAdapter.updateItem(this)
                 }
             }

@@ -20,6 +20,7 @@ import com.google.gson.reflect.TypeToken
 import com.lorrenia.common.view.STProgress
 import com.lorrenia.common.view.TranslucentTopBar
 import com.lorrenia.framework.fragment.BaseFragment2
+import com.lorrenia.framework.fragment.BaseFragment3
 import com.lorrenia.framework.log.LogRecorder
 import com.lorrenia.framework.log.interfaces.LogParamsInterface
 import com.lorrenia.framework.log.model.LogRecordBean
@@ -85,7 +86,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import java.util.ArrayList
 
-class ProfileFragment : BaseFragment2(), View.OnClickListener,
+class ProfileFragment : BaseFragment3(), View.OnClickListener,
     SwipeRefreshLayout.OnRefreshListener, AppBarLayout.OnOffsetChangedListener, LogParamsInterface, UploadListener {
     companion object {
         /**
@@ -437,8 +438,8 @@ class ProfileFragment : BaseFragment2(), View.OnClickListener,
      * A visible page loads with the cached bean first. When embedded, the upload count refreshes
      * whether visible or not.
      */
-    override fun onPageRefresh(visible: Boolean) {
-        super.onPageRefresh(visible)
+    override fun onVisibilityChanged(visible: Boolean) {
+        super.onVisibilityChanged(visible)
         userVisible = visible
         if (visible) {
             loadProfile(true)
@@ -453,7 +454,7 @@ class ProfileFragment : BaseFragment2(), View.OnClickListener,
         if (!hidden) {
             // Passing false marks the page not visible and refreshes the upload count without
             // reloading the profile.
-            onPageRefresh(false)
+            onVisibilityChanged(false)
             findRankItem()?.updateRankBadge(visibleUser)
         }
         overviewFragment?.onHiddenChanged(hidden)
@@ -470,7 +471,7 @@ class ProfileFragment : BaseFragment2(), View.OnClickListener,
     override fun onRefresh() {
         loadProfile(false)
         refreshUploadCount()
-        (parentFragment as? ProfileDetailFragment)?.refreshData()
+        (parentFragment as? ProfileDetailFragment)?.onRefresh()
     }
 
     override fun onOffsetChanged(layout: AppBarLayout, verticalOffset: Int) {
@@ -659,7 +660,7 @@ class ProfileFragment : BaseFragment2(), View.OnClickListener,
         // With fromCache, the stored bean is delivered first through a callback marked as cached.
         // The network result then follows through RxCache.saveNetworkResult under the same key.
         if (fromCache) {
-            RxCache.readCache(cacheKey,
+            RxCache.readCache<UserProfileFamilyBean>(cacheKey,
                 object : TypeToken<UserProfileFamilyBean>() {
                 }.type)
                 .compose(RxCache.passThroughTransformer())

@@ -29,7 +29,7 @@ class PublishTaskChecker {
 
     fun checkUncompletedPublish(isNewCreate: Boolean) {
         val subscriber = object : BaseObserver<UploadTask>() {
-            override fun onNext(task: UploadTask?) {
+            override fun onSuccess(task: UploadTask) {
                 task?.takeIf {
                     // Shown only when login prompts are not suppressed and the current activity is
                     // a live MainActivity. Otherwise the task is dropped silently.
@@ -44,7 +44,7 @@ class PublishTaskChecker {
                 }
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
             }
 
             override fun onComplete() {

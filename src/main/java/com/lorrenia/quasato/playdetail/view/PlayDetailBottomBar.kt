@@ -31,6 +31,7 @@ import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.framework.utils.ext.ActivityUtils
 import com.lorrenia.framework.utils.ext.bindView
+import com.lorrenia.framework.utils.ScreenUtils2
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.comment.input.model.CommentEvent
 import com.lorrenia.quasato.comment.input.model.CommentStatusEvent
@@ -41,7 +42,8 @@ import com.lorrenia.quasato.common.CommonUtils
 import com.lorrenia.quasato.event.EntryEvent
 import com.lorrenia.quasato.lofter.detail.holder.ValueBox
 import com.lorrenia.quasato.lofter.detail.model.PictureDetailModel
-import com.lorrenia.quasato.picture.PictureApi
+import com.lorrenia.quasato.picture.favoritePicture
+import com.lorrenia.quasato.picture.unfavoritePicture
 import com.lorrenia.quasato.picture.PictureCommentStatusEvent
 import com.lorrenia.quasato.picture.PictureFavoriteEvent
 import com.lorrenia.quasato.player.playlist.MediaItem
@@ -238,7 +240,7 @@ class PlayDetailBottomBar @JvmOverloads constructor(context: Context, attrs: Att
                     override fun onFinish() {}
                 }
                 unfavoriteRequest?.let {
-                    PictureApi.unfavoritePicture(pictureId)
+                    unfavoritePicture(pictureId)
                             .compose(RxCache.passThroughTransformer())
                             .subscribe(it)
                 }
@@ -272,7 +274,7 @@ class PlayDetailBottomBar @JvmOverloads constructor(context: Context, attrs: Att
                     override fun onFinish() {}
                 }
                 favoriteRequest?.let {
-                    PictureApi.favoritePicture(pictureId)
+                    favoritePicture(pictureId)
                             .compose(RxCache.passThroughTransformer())
                             .subscribe(it)
                 }
@@ -322,8 +324,8 @@ class PlayDetailBottomBar @JvmOverloads constructor(context: Context, attrs: Att
      * isFavored in step here is what lets the next tap send the right request.
      */
     private fun onPictureFavorite(event: PictureFavoriteEvent) {
-        if (pictureDetailModel != null && pictureDetailModel?.pictureModel?.id == event.getImageId()) {
-            if (event.getFavorite()) {
+        if (pictureDetailModel != null && pictureDetailModel?.pictureModel?.id == event.imageId) {
+            if (event.favorite) {
                 favView.setImageResource(R.drawable.icon_playdetail_fav)
                 pictureDetailModel?.pictureModel?.isFavored = true
             } else {
@@ -338,8 +340,8 @@ class PlayDetailBottomBar @JvmOverloads constructor(context: Context, attrs: Att
      * event is ignored.
      */
     private fun onCommentStatus(event: CommentStatusEvent) {
-        if (mediaSource != null && mediaSource?.getRecordingId() == event.id) {
-            if (event.status == 1) {
+        if (mediaSource != null && mediaSource?.getRecordingId() == event.recordingId) {
+            if (event.commentStatus == 1) {
                 commentLayout.visibility = View.GONE
             } else {
                 commentLayout.visibility = View.VISIBLE
@@ -386,18 +388,18 @@ class PlayDetailBottomBar @JvmOverloads constructor(context: Context, attrs: Att
         when (bottomBarType) {
             0, 2 -> {
                 if (mediaSource != null && ActivityHelper.checker.isContextDestroyed(context)) {
-                    if (ShareHelper.isPackageInstalled(context, "com.whatsapp")) {
+                    if (ScreenUtils2.isAppInstalled("com.whatsapp")) {
                         val params = ShareHelper2.buildPlayerShareParams(mediaSource!!)
                         ShareHelper4.shareToWhatsapp(context as Activity, params)
                     } else {
                         val activity = context as FragmentActivity
                         if (mediaSource != null && ActivityUtils.isActivityActive(activity)) {
                             val params = ShareHelper2.buildPlayerShareParams(mediaSource!!)
-                            ShareHelper4.shareToAll(
+                            ShareHelper4.showRecordingShare(
                                     (context as FragmentActivity).supportFragmentManager,
                                     null,
                                     mediaSource?.getUserId() == UserManager.getUserId(),
-                                    mediaSource?.isPublic() != true,
+                                    mediaSource?.getRecording()?.is_public != true,
                                     (context as LogSource).currentPageName,
                                     false,
                                     0,
@@ -415,7 +417,7 @@ class PlayDetailBottomBar @JvmOverloads constructor(context: Context, attrs: Att
                     if (ActivityHelper.checker.isContextDestroyed(context)) {
                         detailModel.pictureModel?.let { pictureModel ->
                             //shared whatsapp
-                            if (ShareHelper.isPackageInstalled(context, "com.whatsapp")) {
+                            if (ScreenUtils2.isAppInstalled("com.whatsapp")) {
                                 val params = PictureShareManager.buildShareParams(pictureModel, detailModel.user)
                                 val activity = context as FragmentActivity
                                 val dialog = LoadingDialog(activity)
@@ -451,7 +453,7 @@ class PlayDetailBottomBar @JvmOverloads constructor(context: Context, attrs: Att
                                                     // becomes true.
                                                     val isPublish = !(pictureDetailModel?.pictureModel?.isPublic
                                                             ?: false)
-                                                    ShareHelper4.showShareSheet(
+                                                    ShareHelper4.showPictureShare(
                                                             activity.supportFragmentManager,
                                                             isMine,
                                                             isPublish,
@@ -738,8 +740,8 @@ class PlayDetailBottomBar @JvmOverloads constructor(context: Context, attrs: Att
         commentViewControl = null
         heartAnimController?.release()
         heartAnimController = null
-        unfavoriteRequest?.cancel()
-        favoriteRequest?.cancel()
+        unfavoriteRequest?.dispose()
+        favoriteRequest?.dispose()
         commentStatusSubscription?.dispose()
         eventSubscription?.dispose()
         entrySubscription?.dispose()

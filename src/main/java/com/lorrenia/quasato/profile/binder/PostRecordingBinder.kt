@@ -19,7 +19,7 @@ import com.lorrenia.quasato.util.NumberFormatter
 class PostRecordingBinder(listener: ProfileDetailBinder.ItemClickListener) :
         ProfileDetailBinder<ProfileRecordingText, PostRecordingBinder.PostRecordingHolder>(listener) {
 
-    companion object
+    companion object {}
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): PostRecordingHolder {
         val viewHolder = PostRecordingHolder(inflater.inflate(R.layout.item_profile_detail_post, parent, false))

@@ -97,7 +97,7 @@ object UploadNotificationManager : UploadListener {
             var holder = findByRecordId(recordingId)
             if (holder == null) {
                 holder = UploadNotificationHolder(recording.id).apply {
-                    coverUrl = recording.coverUrl
+                    setCoverUrl(recording.coverUrl)
                     title = recording.title
                 }
                 // The holder must be in the list before showNotification runs. showNotification
@@ -127,7 +127,7 @@ object UploadNotificationManager : UploadListener {
         builder.setSmallIcon(R.drawable.ic_notification)
         builder.setCustomContentView(views)
         builder.setCustomBigContentView(bigViews)
-        builder.d(false)
+        builder.setOngoing(false)
         // recordingIdHash is both the notification id and the PendingIntent request code, so each
         // recording gets its own dismiss and retry intents carrying its own id.
         builder.setDeleteIntent(createDismissIntent(holder.recordingIdHash))
@@ -204,7 +204,7 @@ object UploadNotificationManager : UploadListener {
         // The share variant needs a public recording, a completed task and a non-empty shareUrl.
         // Any other case shows plain success.
         if (recording != null && recording.isPublic == true) {
-            if (task?.isCompleted == true) {
+            if (task?.isFinished == true) {
                 val shareUrl = recording.shareUrl
                 if (shareUrl.isNullOrEmpty()) {
                     holder.showSuccess()
@@ -286,7 +286,7 @@ object UploadNotificationManager : UploadListener {
     }
 
     private fun createContentIntent(notificationId: Int): PendingIntent {
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(DeepLinks.BUILDER.getHomeUrl()))
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(DeepLinks.homeUrl))
         intent.setPackage(App.INSTANCE.packageName)
         // All recordings share one content intent with request code 0 and no extras, since it only
         // opens the home deep link.

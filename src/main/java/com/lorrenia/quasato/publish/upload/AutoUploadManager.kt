@@ -87,7 +87,7 @@ object AutoUploadManager : UploadListener {
         return RecordingManager.getInstance().getRecordings(UserManager.getUserId())
     }
 
-    override fun onUploadProgress(itemId: Long, progress: Int) {
+    override fun onProgress(itemId: Long, progress: Int) {
     }
 
     override fun onStateChanged(recordingId: Long, state: UploadState?) {

@@ -17,7 +17,7 @@ class SearchFeedbackAdapter(val listener: OnFeedbackClickListener, private val k
 
     override fun a(holder: FeedbackViewHolder, model: SearchAllFeedbackViewModel) {
         // The click listener is set once at creation, so it reads the current model from this tag.
-        holder.clickHereView.setTag(R.id.key_model, model)
+        holder.tvClickHere.setTag(R.id.key_model, model)
         holder.bind(model)
     }
 
@@ -26,7 +26,7 @@ class SearchFeedbackAdapter(val listener: OnFeedbackClickListener, private val k
         val holder = FeedbackViewHolder(view)
 
         // Acts only after a bind has tagged the view. An untagged view ignores the click.
-        holder.clickHereView.setOnClickListener { v ->
+        holder.tvClickHere.setOnClickListener { v ->
             if (findFeedbackModel(v, R.id.key_model) != null) {
                 EventLogger.getInstance().logClick("search_result", "search_feedback", null, CollectionUtils.buildMap("keyword", keyword))
                 listener.onFeedbackClick()

@@ -21,25 +21,22 @@ import com.lorrenia.quasato.trend.subpage.TrendTabBaseFragment
  */
 class SearchPostFragment : TrendTabBaseFragment() {
     private var keyword: String? = null
-    private var source: Int? = null
+    private var searchSource: Int? = null
     private var listener: OnSearchFragmentInteractionListener? = null
 
     val rootFrameLayout: SearchPostPresenter
-        get() = super.presenter as SearchPostPresenter
+        get() = presenter as SearchPostPresenter
 
-    public override fun isPromptEnabled(): Boolean {
+    fun isPromptEnabled(): Boolean {
         return false
     }
-
-    public override val presenter: BasePresenter<*>
-        get() = rootFrameLayout
 
     public override fun createPresenter(): BasePresenter<*> {
         return createPostPresenter()
     }
 
     fun createPostPresenter(): TrendTabBasePresenter {
-        return SearchPostPresenter(keyword)
+        return SearchPostPresenter(keyword ?: "")
     }
 
     /**
@@ -48,14 +45,14 @@ class SearchPostFragment : TrendTabBaseFragment() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         keyword = arguments?.getString(KEY_KEYWORD)
-        source = arguments?.getInt(KEY_SOURCE)
+        searchSource = arguments?.getInt(KEY_SOURCE)
         super.onCreate(savedInstanceState)
         // The feedback row starts a new search through the host; the click does nothing once
         // detached.
-        adapter.add(SearchFeedbackAdapter(object : SearchFeedbackAdapter.OnFeedbackClickListener {
+        adapter.register(SearchFeedbackAdapter(object : SearchFeedbackAdapter.OnFeedbackClickListener {
             override fun onFeedbackClick() {
                 if (listener != null) {
-                    listener!!.onNewSearchClick()
+                    listener!!.onFeedbackClicked()
                 }
             }
         }, keyword))
@@ -82,7 +79,7 @@ class SearchPostFragment : TrendTabBaseFragment() {
         contentContainer.setEmptyButton(ResourceUtils.getString(R.string.search_feedback_message_click_new), object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (listener != null) {
-                    listener!!.onNewSearchClick()
+                    listener!!.onFeedbackClicked()
                 }
             }
         })
@@ -105,12 +102,12 @@ class SearchPostFragment : TrendTabBaseFragment() {
      * The host must implement OnSearchFragmentInteractionListener, otherwise attaching throws a
      * RuntimeException.
      */
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         if (context is OnSearchFragmentInteractionListener) {
             listener = context
         } else {
-            throw RuntimeException(context!!.toString() + " must implement OnSearchFragmentInteractionListener")
+            throw RuntimeException(context.toString() + " must implement OnSearchFragmentInteractionListener")
         }
     }
 

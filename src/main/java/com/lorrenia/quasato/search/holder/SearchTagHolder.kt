@@ -1,5 +1,6 @@
 package com.lorrenia.quasato.search.holder
 
+import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.text.TextUtils
@@ -23,7 +24,7 @@ import com.bumptech.glide.RequestBuilder
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.general.bean.SearchTag
 import com.lorrenia.quasato.search.adapter.BaseSearchAdapter
-import com.lorrenia.quasato.util.ProfileNavigator
+import com.lorrenia.quasato.activity.TagSongListActivity
 
 /**
  * Tag row in search results. sourceName decides which position is logged on click.
@@ -53,7 +54,7 @@ class SearchTagHolder(private val keyword: String?, itemView: View, private val 
     init {
         itemView.setOnClickListener {
             currentTag?.let { tag ->
-                ProfileNavigator.launchTagPage(it.context, tag.name, tag.id, "search_tag")
+                it.context.startActivity(Intent(it.context, TagSongListActivity::class.java).putExtra("name", tag.name).putExtra("tagId", tag.id))
                 // For "search_result" the live adapterPosition is logged, which RecyclerView
                 // reports as -1 once the row is detached from the adapter. Other sources log the
                 // tag's own logIndex.

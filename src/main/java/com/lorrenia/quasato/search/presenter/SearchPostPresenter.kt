@@ -35,8 +35,7 @@ class SearchPostPresenter(private var keyWord: String = "") : TrendTabBasePresen
         return TrendLifecycleProvider(TrendPageOptions(false, false))
     }
 
-    override val topicId: String?
-        get() = "page_search"
+    override fun getTopicId(): String = "page_search"
 
     override fun getCurrentPageName(): String {
         return "search_result"
@@ -62,7 +61,7 @@ class SearchPostPresenter(private var keyWord: String = "") : TrendTabBasePresen
                     hasMore = false
                     page--
                 } else {
-                    models.addAll(result)
+                    mModels.addAll(result)
                 }
                 notifyModelChanged()
 
@@ -84,8 +83,8 @@ class SearchPostPresenter(private var keyWord: String = "") : TrendTabBasePresen
             }
         }
         mHttpClient.fetchSearchPostTweet(keyWord, page)
-                .c(getLifecycleTransformer())
-                .a(RxCache.passThroughTransformer())
+                .map(getLifecycleTransformer())
+                .compose(RxCache.passThroughTransformer())
                 .subscribe(subscriber)
         addDisposable(subscriber.disposable)
     }
@@ -103,20 +102,20 @@ class SearchPostPresenter(private var keyWord: String = "") : TrendTabBasePresen
     }
 
     override fun notifyModelChanged(isLoadMore: Boolean) {
-        // Works on a copy so the feedback and footer rows never enter models.
+        // Works on a copy so the feedback and footer rows never enter mModels.
         val items = ArrayList<Any>()
-        items.addAll(models)
+        items.addAll(mModels)
         // The feedback card goes at index 10 only with more than 10 models, so exactly 10 gives no
         // card. With 15 models the card lands after the tenth, making 16 rows before the footer.
-        if (!models.isNullOrEmpty() && models.size > 10) {
+        if (!mModels.isNullOrEmpty() && mModels.size > 10) {
             items.add(10, feedbackModel)
         }
         // Adds the loading row only when there is content and more pages. Otherwise the no-more
         // row is added.
         if (!items.isNullOrEmpty() && hasMore2()) {
-            items.add(loadingMoreModel)
+            items.add(mLoadingMoreModel)
         } else if (hasModels()) {
-            items.add(noMoreModel)
+            items.add(mNoMoreModel)
         }
         view?.appendItems(items, isLoadMore)
     }

@@ -393,7 +393,7 @@ class AddProfileInfoActivity : BaseMvpActivity<AddProfileContract.AddProfilePres
     }
 
     private fun hasChanges(careerType: Boolean): Boolean {
-        return presenter.saveProfile(careerType, getTrimmedText(nameInput), getTrimmedText(positionInput), startTimeView.text.toString().trim(), endTimeView.text.toString().trim())
+        return presenter!!.saveProfile(careerType, getTrimmedText(nameInput), getTrimmedText(positionInput), startTimeView.text.toString().trim(), endTimeView.text.toString().trim())
     }
 
     override fun showProfileInfo(addProfileInfoBean: AddProfileInfoBean) {

@@ -15,7 +15,7 @@ import com.lorrenia.quasato.R
  * Row type for HideLocationModel. It shares its click listener with LocationAdapter rows.
  */
 class HideLocationAdapter(private val listener: UpdateRecordLocationAdapter.OnItemClickListener) :
-    d_2<HideLocationAdapter.HideLocationModel, HideLocationAdapter.HideLocationHolder>() {
+    d_2<HideLocationAdapter.HideLocationHolder, HideLocationAdapter.HideLocationModel>() {
     override fun a(holder: HideLocationHolder, model: HideLocationModel) {
         bindItem(holder, model)
     }

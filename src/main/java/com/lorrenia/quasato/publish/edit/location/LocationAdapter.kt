@@ -15,7 +15,7 @@ import com.lorrenia.quasato.R
  * Row type for LocationModel, using the same listener as HideLocationAdapter.
  */
 class LocationAdapter(private val listener: UpdateRecordLocationAdapter.OnItemClickListener) :
-    d_2<LocationAdapter.LocationModel, LocationAdapter.LocationHolder>() {
+    d_2<LocationAdapter.LocationHolder, LocationAdapter.LocationModel>() {
     override fun a(holder: LocationHolder, model: LocationModel) {
         bindItem(holder, model)
     }
@@ -39,9 +39,9 @@ class LocationAdapter(private val listener: UpdateRecordLocationAdapter.OnItemCl
     private fun bindItem(holder: LocationHolder, model: LocationModel) {
         // The listener receives this model as its item.
         holder.itemView.tag = model
-        val bidi = androidx.core.d.a_2.a()
-        holder.mTvCity.text = bidi.a(model.city)
-        holder.mTvSubCity.text = bidi.a(model.subCity)
+        val bidi = androidx.core.text.BidiFormatter.getInstance()
+        holder.mTvCity.text = bidi.unicodeWrap(model.city)
+        holder.mTvSubCity.text = bidi.unicodeWrap(model.subCity)
         if (model.selected) {
             holder.mTvCity.setTextColor(ResourceUtils.getColor(R.color.common_base_color))
             holder.mTvSubCity.setTextColor(ResourceUtils.getColor(R.color.common_base_color))
