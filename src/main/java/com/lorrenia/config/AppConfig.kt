@@ -123,4 +123,6 @@ object AppConfig {
     fun isSargam(): Boolean = false
 
     fun isSuaraku(): Boolean = false
+
+    fun isJalebee(): Boolean = false
 }

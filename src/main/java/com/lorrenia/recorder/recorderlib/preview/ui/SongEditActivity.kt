@@ -207,7 +207,7 @@ class SongEditActivity : BaseActivity(), RecordActionListener, PreviewCallback {
                     if (shouldContinue) {
                         // The first-preview flag is cleared only once login is confirmed and
                         // publishing goes ahead.
-                        UserPreferences.setUserFirstEnterRecordPreview(false)
+                        UserPreferences.userFirstEnterRecordPreview = false
                         // Publishing passes false to generateCover, while saving and the retry
                         // dialog pass true.
                         editFragment?.generateCover(iFSong = false)
@@ -250,7 +250,7 @@ class SongEditActivity : BaseActivity(), RecordActionListener, PreviewCallback {
                 // either way. For example, a durationTime of 180000 passes with a vocal length of
                 // 179200 and fails with 178900. A missing durationTime counts as 0, so any vocal
                 // longer than 1 s fails.
-                if (Math.abs(length - (info.mediaInfo?.durationTime ?: 0)) > 1000) {
+                if (Math.abs(length - (info.mediaInfo?.song?.duration ?: 0)) > 1000) {
                     //允许1s误差
                     val text =
                         ResourceUtils.getString(R.string.recorderlib_preview_dialog_collab_invite_too_short_text)
@@ -442,8 +442,8 @@ class SongEditActivity : BaseActivity(), RecordActionListener, PreviewCallback {
                     1,
                     0,
                     0,
-                    TimeUnit.SECONDS.convert((recordInfo?.mediaInfo?.durationTime ?: 0), TimeUnit.MILLISECONDS),
-                    TimeUnit.SECONDS.convert((recordInfo?.audioInfo?.audioVocal?.durationTime
+                    TimeUnit.SECONDS.convert((recordInfo?.mediaInfo?.song?.duration ?: 0), TimeUnit.MILLISECONDS),
+                    TimeUnit.SECONDS.convert((recordInfo?.audioInfo?.audioVocal?.duration
                         ?: 0), TimeUnit.MILLISECONDS),
                     reason,
                     audioDeviceType,

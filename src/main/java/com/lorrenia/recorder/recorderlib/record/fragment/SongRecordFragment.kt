@@ -1314,7 +1314,7 @@ class SongRecordFragment : MvpPageFragment<RecordPresenter, RecordView>(), View.
     override fun onStopCapture() {
         updatePlayButton()
         // The loading lyric tip is skipped when the user setting disables it.
-        if (!UserPreferences.UserSettings.isLyricLoadingTipDisabled())
+        if (!UserPreferences.disPreloadLyric)
             showLoadingLyricDelayed()
     }
 
@@ -1650,7 +1650,7 @@ class SongRecordFragment : MvpPageFragment<RecordPresenter, RecordView>(), View.
         mScoreFragment!!.setScore(userScore)
         // The grade is passed only when the lyric has sentences. A missing grade then falls back
         // to 2.
-        if (!presenter.recordInfo?.getLyricInfo()?.getInfo()?.getSmLyricSentBeanList().isNullOrEmpty()) {
+        if (!presenter.recordInfo?.getLyricInfo()?.getInfo()?.sentences.isNullOrEmpty()) {
             mScoreFragment!!.setGrade(presenter.recordInfo?.getScoreModel()?.getGrade() ?: 2)
         }
         val backBitmap = BitmapUtils.captureScreen(activity)
@@ -3038,7 +3038,7 @@ class SongRecordFragment : MvpPageFragment<RecordPresenter, RecordView>(), View.
         // A failure while gathering details is printed, and the report is still sent with whatever
         // text was appended before it.
         try {
-            val filePath = FileDeleter.getRecordPath(context)
+            val filePath = context?.let { FileDeleter.getStorageDir(it).absolutePath }
             val isPathNull = filePath.isNullOrEmpty()
             // The existence check is skipped when the path is null or empty.
             val isFileExist = !isPathNull && File(filePath).exists()

@@ -82,7 +82,7 @@ import com.lorrenia.framework.utils.FileUtils
 import com.lorrenia.framework.utils.LogUtils
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ScreenUtils
-import com.lorrenia.framework.utils.StorageUtils
+import com.lorrenia.common.utils.StorageUtils
 import com.lorrenia.framework.utils.ToastUtils
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.framework.utils.ext.showSafely
@@ -1052,14 +1052,14 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
                         .filter(MediaTypeFilter())
                         .captureStrategy(
                             CaptureStrategy(
-                                true, StorageUtils.cameraDirectory(it),
+                                true, StorageUtils.getDirectory(it, "Camera"),
                                 "Camera",
-                                AppConfig.instance.fileProviderAuthority()
+                                it.packageName + ".fileprovider"
                             )
                         )
                         .showCamera(true)
                         .theme(
-                            if (AppConfig.instance.isJalebee()) R.style.capturelib_JalebeeAlbumStyle else R.style.capturelib_QuasaToAlbumStyle
+                            if (AppConfig.isJalebee()) R.style.capturelib_JalebeeAlbumStyle else R.style.capturelib_QuasaToAlbumStyle
                         )
                         .animations(
                             PendingTransition(
@@ -1076,7 +1076,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
                         .thumbnailRatio(0.5f)
                         .imageLoader(ImageLoaderImpl())
                         .listeners(CaptureMediaValidator(), null, CaptureEditLauncher())
-                    EventLogger.getInstance().logAction("gallery", "page_open", "activity", StateManager.getInstance().currentPage(), null)
+                    EventLogger.getInstance().logAction("gallery", "page_open", "activity", StateManager.getInstance().currentPage, null)
                 }
                 EventLogger.getInstance().logEvent("album", null)
             }
@@ -1859,8 +1859,8 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
         val params = view.layoutParams as FrameLayout.LayoutParams
         // The small window is a quarter of the screen width at 9:16. Example: a 1080 px screen
         // gives 270 × 480 px, placed 10 dp from the left and 76 dp from the top.
-        params.width = (DeviceUtils.screenWidth() * 0.25f).roundToInt()
-        params.height = (DeviceUtils.screenWidth() * 0.25f * 16 / 9).roundToInt()
+        params.width = (ScreenUtils.screenWidth() * 0.25f).roundToInt()
+        params.height = (ScreenUtils.screenWidth() * 0.25f * 16 / 9).roundToInt()
         params.setMargins(DensityUtils.dpToPx(10f), DensityUtils.dpToPx(76f), 0, 0)
         view.layoutParams = params
     }
@@ -2585,15 +2585,15 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
     override fun onGroupSelected(group: CaptureGroupModel?) {
         toggleGroupPanel(false, false)
         setGroupModel(group)
-        EventLogger.getInstance().logPageShow("Jam", null, null, null)
+        EventLogger.getInstance().logPageView("Jam", null, null, null)
     }
 
     private fun logPageShow() {
-        EventLogger.getInstance().logPageShow(this.currentPageName(), "fragment", sourceName, logParams())
+        EventLogger.getInstance().logPageView(this.currentPageName(), "fragment", sourceName, logParams())
     }
 
     private fun logPageHide() {
-        EventLogger.getInstance().logPageHide(this.currentPageName(), "fragment", sourceName, null)
+        EventLogger.getInstance().logPageExit(this.currentPageName(), "fragment", sourceName, null)
     }
 
     private fun updateTakePictureState(isTakePictureStatus: Boolean) {

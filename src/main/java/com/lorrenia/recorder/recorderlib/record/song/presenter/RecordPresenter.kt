@@ -164,7 +164,7 @@ class RecordPresenter : RecordController(), SongRecordController.RecordCallback 
     }
 
     override fun getCurrentLyric(): Int =
-            recordInfo?.lyricInfo?.info?.getLineIndexByTime(getPositionMillis()) ?: 0
+            recordInfo?.lyricInfo?.info?.sentenceAt(getPositionMillis()) ?: 0
 
     //------------------------------------------------
     // the take
