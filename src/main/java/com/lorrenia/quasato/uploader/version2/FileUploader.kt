@@ -41,7 +41,7 @@ object FileUploader {
             throw RuntimeException("Can't upload file on MainThread Now!!!")
         }
         // 1.获取上传的 URL
-        val list = CosUploadUrlFetcher.requestUploadUrls(fileInfos)
+        val list = CosUploadUrlFetcher.createJobs(fileInfos)
         // 2.执行上传[发射一个上传的Work 到 子线程中进行]
         UploadExecutor.execute(FileUploadTask(list, callback))
         return list

@@ -1,7 +1,7 @@
 package com.lorrenia.quasato.uploader.version2.cos
 
-import com.tencent.qcloud.core.a.e
-import com.tencent.qcloud.core.a.k
+import com.tencent.qcloud.core.auth.QCloudLifecycleCredentials
+import com.tencent.qcloud.core.auth.SessionQCloudCredentials
 import com.tencent.qcloud.core.common.QCloudClientException
 import com.lorrenia.framework.module.bridge.PreferenceStore
 import com.lorrenia.framework.utils.JsonUtils
@@ -22,10 +22,10 @@ class CosCredentialProvider(startSignTime: Long) : CosCredentialBase(startSignTi
      * A cached credential is used while still valid. Otherwise one is fetched synchronously, and
      * that path throws QCloudClientException rather than returning null.
      */
-    override fun getValidCredential(): e? {
+    override fun getValidCredential(): QCloudLifecycleCredentials? {
 
         // 判断本地是否缓存了Credential并且Credential是否可以用
-        var validCredential: e? = getCredentialFromLocal()
+        var validCredential: QCloudLifecycleCredentials? = getCredentialFromLocal()
         Logger.debug("getValidCredentialsFromLocal()--->>credential is null : " + (validCredential == null))
         if (validCredential == null) {
             validCredential = fetchCredentialFromServer()
@@ -34,7 +34,7 @@ class CosCredentialProvider(startSignTime: Long) : CosCredentialBase(startSignTi
         return validCredential
     }
 
-    private fun fetchCredentialFromServer(): e {
+    private fun fetchCredentialFromServer(): QCloudLifecycleCredentials {
 
         // 从服务器同步请求临时密钥
         val credentialBean = requestCredential()
@@ -52,7 +52,7 @@ class CosCredentialProvider(startSignTime: Long) : CosCredentialBase(startSignTi
     /**
      * 获取本地Credential
      */
-    private fun getCredentialFromLocal(): e? {
+    private fun getCredentialFromLocal(): QCloudLifecycleCredentials? {
         // 本地没有缓存Credential
         val credentialJsonStr = CosPreferences.loadCredential()
         if (credentialJsonStr.isNullOrEmpty()) return null
@@ -63,8 +63,8 @@ class CosCredentialProvider(startSignTime: Long) : CosCredentialBase(startSignTi
         return if (credentialBean == null || !credentialBean.isCredentialValid3()) null else credentialBean.toCredential()
     }
 
-    private fun CosCredentialBean.toCredential(): e {
-        return k(
+    private fun CosCredentialBean.toCredential(): QCloudLifecycleCredentials {
+        return SessionQCloudCredentials(
                 tmpSecretId,
                 tmpSecretKey,
                 sessionToken,

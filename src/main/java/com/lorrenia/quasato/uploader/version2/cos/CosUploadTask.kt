@@ -1,7 +1,10 @@
 package com.lorrenia.quasato.uploader.version2.cos
 
 import android.content.Context
-import com.tencent.cos.xml.d.l
+import com.tencent.cos.xml.CosXmlService
+import com.tencent.cos.xml.CosXmlServiceConfig
+import com.tencent.cos.xml.listener.CosXmlProgressListener
+import com.tencent.cos.xml.transfer.UploadService
 import com.tencent.cos.xml.exception.CosXmlClientException
 import com.tencent.cos.xml.exception.CosXmlServiceException
 import com.tencent.qcloud.core.common.QCloudClientException
@@ -27,31 +30,31 @@ class CosUploadTask(
         try {
             val context = App.INSTANCE.applicationContext
             val cosService = CosUploadTask.obtainCosService(context, job.id)
-            val request = l.e()
-            request.e = 1024 * 1024L
-            request.a = bucketName
-            request.b = job.uploadUrl
-            request.c = job.path
-            request.d = job.uploadId
-            val uploadService = l(cosService, request)
+            val request = UploadService.ResumeData()
+            request.sliceSize = 1024 * 1024L
+            request.bucket = bucketName
+            request.cosPath = job.uploadUrl
+            request.srcPath = job.path
+            request.uploadId = job.uploadId
+            val uploadService = UploadService(cosService, request)
             // When the job has no uploadId yet, the value reported through onInfo is saved to the
             // job. The next run then sets it on the request again.
-            if (request.d.isNullOrEmpty()) {
-                uploadService.a(object : l.d_2 {
-                    override fun onInfo(request: l.e) {
-                        job.uploadId = request.d
+            if (request.uploadId.isNullOrEmpty()) {
+                uploadService.setOnUploadInfoListener(object : UploadService.OnUploadInfoListener {
+                    override fun onInfo(request: UploadService.ResumeData) {
+                        job.uploadId = request.uploadId
                         job.save()
                     }
                 })
             }
             // Progress is forwarded unchanged, keyed by job id.
-            uploadService.a(object : com.tencent.cos.xml.b.a_2 {
+            uploadService.setProgressListener(object : CosXmlProgressListener {
                 override fun onProgress(progress: Long, max: Long) {
                     callback.onProgress(job.id, progress, max)
                 }
             })
             try {
-                uploadService.b()
+                uploadService.upload()
                 callback.onSuccess(job.id)
             } catch (clientException: CosXmlClientException) {
                 // All three branches map to code 90000; only the log line tells them apart.
@@ -85,9 +88,9 @@ class CosUploadTask(
          * Shared by every task and built once, from whichever credential is available on first
          * use.
          */
-        var cosService: com.tencent.cos.xml.a_2? = null
+        var cosService: CosXmlService? = null
 
-        fun obtainCosService(context: Context, jobId: Long): com.tencent.cos.xml.a_2 {
+        fun obtainCosService(context: Context, jobId: Long): CosXmlService {
             if (cosService == null) {
                 initCosService(context, jobId)
             }
@@ -107,8 +110,8 @@ class CosUploadTask(
             }
             // The bucket from this first credential is used by every later task.
             setBucket(credentialBean.bucket)
-            val serviceConfig = com.tencent.cos.xml.b_2.a_2().a(false).a(credentialBean.appId, credentialBean.region).b(false).a()
-            cosService = com.tencent.cos.xml.a_2(context, serviceConfig, CosCredentialProvider(credentialBean.signStartTime))
+            val serviceConfig = CosXmlServiceConfig.Builder().isHttps(false).setAppidAndRegion(credentialBean.appId, credentialBean.region).setDebuggable(false).builder()
+            cosService = CosXmlService(context, serviceConfig, CosCredentialProvider(credentialBean.signStartTime))
         }
     }
 

@@ -33,9 +33,9 @@ object CosUploadUrlFetcher: UploadJobCreator() {
             val job = NUploadJob.getUploadJobByID(it)
                     ?: throw NUploadException(it, 70002, "Can't find job when prepare")
 
-            if (job.uploadUrl.isEmpty()) {
+            if (job.uploadUrl.isNullOrEmpty()) {
                 ready = false
-                businessType = job.businessType
+                businessType = job.businessType ?: ""
                 jobList.add(job)
                 extList.add(if (job.contentType.isNullOrEmpty()) {
                     MimeUtils.getMimeType(job.path)
