@@ -717,7 +717,7 @@ object ShareHelper4 {
      */
     fun shareFamily(familyBean: FamilyInfoBean?, includeChannels: List<Int>?) {
         val shareParamsObj = ShareHelper2.buildFamilyShareParams(familyBean)
-        var shareList = ShareHelper.filterNonInstagramChannels(
+        var shareList: List<ShareItemModel> = ShareHelper.filterNonInstagramChannels(
             ShareHelper.getShareChannels()
         )
         // A null list keeps every channel. An empty list removes them all, so an empty sheet is

@@ -42,16 +42,16 @@ object ShareTaskTracker {
                             )
                         )
                         1 -> {
-                            UserPreferences.shared = true
+                            UserPreferences.isShared = true
                             ShareHelper.reportShareChannel(taskModel.id, taskModel.typeId)
                                 .subscribe(RecordingResultSubscriber(WeakReference(activity)))
                         }
                         2 -> {
-                            UserPreferences.shared = true
+                            UserPreferences.isShared = true
                             ShareHelper.submitShareType(taskModel.id, taskModel.typeId)
                         }
                         3 -> {
-                            UserPreferences.shared = true
+                            UserPreferences.isShared = true
                             ShareHelper.reportShareChannel2(taskModel.id, taskModel.typeId, taskModel.smType)
                         }
                         else -> {

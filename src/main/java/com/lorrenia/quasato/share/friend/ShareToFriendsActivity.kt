@@ -24,13 +24,12 @@ import com.lorrenia.quasato.R
 import com.lorrenia.quasato.chatinterfacelib.bean.ChatRecordingBean
 import com.lorrenia.quasato.chatinterfacelib.bean.ChatShareBean
 import com.lorrenia.quasato.general.view.loadmore.LoadMoreHelper
-import com.lorrenia.quasato.share.UnifyAdapter
+import com.lorrenia.quasato.share.FriendShareComponentGroup
 import com.lorrenia.quasato.share.model.CheckFriendEvent
 import io.reactivex.android.schedulers.AndroidSchedulers
 
-class ShareToFriendsActivity : BaseMvpActivity(), LoadMoreHelper.LoadMoreListener, ForgetPasswordContract.ForgetPasswordContractView {
-    override val pageName: String
-        get() = "share_to_friend"
+class ShareToFriendsActivity : BaseMvpActivity<ForgetPasswordContract.ForgetPasswordContractPresenter, ForgetPasswordContract.ForgetPasswordContractView>(), LoadMoreHelper.LoadMoreListener, ForgetPasswordContract.ForgetPasswordContractView {
+    override fun getPageName(): String = "share_to_friend"
 
     private val mToolbar by bindView<Toolbar>(R.id.toolbar)
     private val mBtnShare by bindView<Button>(R.id.btn_share)
@@ -38,7 +37,7 @@ class ShareToFriendsActivity : BaseMvpActivity(), LoadMoreHelper.LoadMoreListene
     private val mContainer by bindView<ContentContainer>(R.id.container)
     private val mStickyContainer by bindView<StickyHeaderRecyclerViewContainer>(R.id.sticky_container)
 
-    private val mFriendsAdapter by lazy { UnifyAdapter(this) }
+    private val mFriendsAdapter by lazy { FriendShareComponentGroup(this) }
 
     private val mProgress by lazy { STProgress(this) }
 
@@ -74,8 +73,8 @@ class ShareToFriendsActivity : BaseMvpActivity(), LoadMoreHelper.LoadMoreListene
         // Subscribed before the first load, so check events from rows are never missed. setIntent
         // must come before loadFriends because the presenter reads its data from that intent.
         subscribeCheckFriendEvent()
-        (presenter() as ForgetPasswordContract.ForgetPasswordContractPresenter).setIntent(intent)
-        (presenter() as ForgetPasswordContract.ForgetPasswordContractPresenter).loadFriends()
+        presenter.setIntent(intent)
+        presenter.loadFriends()
     }
 
     /**
@@ -102,7 +101,7 @@ class ShareToFriendsActivity : BaseMvpActivity(), LoadMoreHelper.LoadMoreListene
         mContainer.setWarningButtonText(ResourceUtils.getString(R.string.share_to_friend_no_friend_button))
         // The no-friends button opens friend search and closes this screen.
         mContainer.setWarningClickListener {
-            UrlRouter.openUrlForResult(this, DeepLinks.BUILDER.findFriendsUrl())
+            UrlRouter.openUrlForResult(this, DeepLinks.findFriendUrl)
             finish()
         }
 
@@ -112,10 +111,10 @@ class ShareToFriendsActivity : BaseMvpActivity(), LoadMoreHelper.LoadMoreListene
 
         mStickyContainer.a(StickyHeaderBuilder().build())
         mStateHelper.setListener(this)
-        mStateHelper.attachTo(mRvFriends)
+        mStateHelper.attach(mRvFriends)
 
         mBtnShare.setOnClickListener {
-            (presenter() as ForgetPasswordContract.ForgetPasswordContractPresenter).share()
+            presenter.share()
         }
 
         mContainer.showLoading()
@@ -130,7 +129,7 @@ class ShareToFriendsActivity : BaseMvpActivity(), LoadMoreHelper.LoadMoreListene
                 RxBus.getInstance().toObservable(CheckFriendEvent::class.java)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe {
-                            (presenter() as ForgetPasswordContract.ForgetPasswordContractPresenter).checkFriend(it.id, it.isGroup, it.checked)
+                            presenter.checkFriend(it.id, it.isGroup, it.checked)
                         }
         )
     }
@@ -144,9 +143,9 @@ class ShareToFriendsActivity : BaseMvpActivity(), LoadMoreHelper.LoadMoreListene
             mContainer.showEmpty()
         } else {
             mContainer.showContent()
-            mFriendsAdapter.setData(models)
+            mFriendsAdapter.b(models)
         }
-        mStateHelper.onLoadFinished()
+        mStateHelper.stopLoading()
         mStateHelper.setHasMore(canLoadMore)
     }
 
@@ -156,12 +155,12 @@ class ShareToFriendsActivity : BaseMvpActivity(), LoadMoreHelper.LoadMoreListene
      * already shown, only a toast appears.
      */
     override fun showError(error: String?) {
-        if (mFriendsAdapter.getData().isEmpty()) {
+        if (mFriendsAdapter.getItems().isEmpty()) {
             mContainer.setWarningMessage(error)
             mContainer.setWarningButtonText(ResourceUtils.getString(R.string.RECONNECT))
             mContainer.setWarningClickListener {
                 mContainer.showLoading()
-                (presenter() as ForgetPasswordContract.ForgetPasswordContractPresenter).loadFriends()
+                presenter.loadFriends()
             }
             mContainer.showEmpty()
         } else {
@@ -170,7 +169,7 @@ class ShareToFriendsActivity : BaseMvpActivity(), LoadMoreHelper.LoadMoreListene
         }
     }
 
-    override fun onEmptyHook() {
+    override fun onReset() {
     }
 
     override fun setButtonText(text: String?) {
@@ -186,7 +185,7 @@ class ShareToFriendsActivity : BaseMvpActivity(), LoadMoreHelper.LoadMoreListene
     }
 
     override fun showModel(model: Any) {
-        mFriendsAdapter.notifyModelChanged(model)
+        mFriendsAdapter.notifyItemChanged(mFriendsAdapter.getItems().indexOf(model))
     }
 
     override fun showSuccess(dialogContent: String) {
@@ -215,8 +214,8 @@ class ShareToFriendsActivity : BaseMvpActivity(), LoadMoreHelper.LoadMoreListene
     /**
      * Triggered by the load-more helper to fetch the next page.
      */
-    override fun retry() {
-        (presenter() as ForgetPasswordContract.ForgetPasswordContractPresenter).loadMore()
+    override fun onLoadMore() {
+        presenter.loadMore()
     }
 
     companion object {

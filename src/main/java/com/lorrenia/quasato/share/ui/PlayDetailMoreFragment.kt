@@ -76,7 +76,7 @@ class PlayDetailMoreFragment : MvpFragment<SharePresenter, ShareDialogView>(), S
         menuRecycler = root.findViewById(R.id.menu_rv_more_actions)
         cancelText = root.findViewById(R.id.tv_cancel)
         val adapter1: ShareActionAdapter = ShareActionAdapter()
-        adapter1.setListener(object : ShareActionAdapter.ItemClickListener {
+        adapter1.setItemClickListener(object : ShareActionAdapter.ItemClickListener {
             override fun onItemClick(shareModel: ShareActionAdapter.ShareItemModel) {
                 val model: PlayDetailMoreModel =
                     PlayDetailMoreModel(shareModel.name, shareModel.icon, shareModel.type)
@@ -228,10 +228,10 @@ class PlayDetailMoreFragment : MvpFragment<SharePresenter, ShareDialogView>(), S
         val model: UserModel = presenter?.getCurrentUser() ?: return
         val view = LayoutInflater.from(context).inflate(R.layout.dialog_profile_unfollow, null)
         val dialog = AlertDialog.Builder(context)
-            .b(view).b()
+            .setView(view).create()
         val avatarView: ImageView = view.findViewById(R.id.avatar)
-        ImageLoader2.with(this).load(model.avatar).b(com.bumptech.glide.load.resource.bitmap.CircleCrop())
-            .Z().a(avatarView)
+        ImageLoader2.with(this).load(model.avatar).transform(com.bumptech.glide.load.resource.bitmap.CircleCrop())
+            .dontAnimate().into(avatarView)
         val title: TextView = view.findViewById(R.id.text_unfollow_name)
         title.text = Html.fromHtml(
             String.format(

@@ -39,7 +39,7 @@ import com.lorrenia.quasato.user.model.BaseUserModel
 import com.lorrenia.quasato.user.tourist.LoginStatusHelper
 import io.reactivex.functions.Consumer
 
-class PlayDetailShareDialog2 : MvpFragment<PlayDetailSharePresenter>(), SharePanelView {
+class PlayDetailShareDialog2 : MvpFragment<SharePanelPresenter, SharePanelView>(), SharePanelView {
 
     private var shareView: PlayDetailShareView? = null
     private var listener: ActionListener? = null
@@ -56,7 +56,7 @@ class PlayDetailShareDialog2 : MvpFragment<PlayDetailSharePresenter>(), SharePan
         fun onDismiss(actionTaken: Boolean): Boolean
     }
 
-    override fun createPresenter(): PlayDetailSharePresenter = PlayDetailSharePresenter2()
+    override fun createPresenter(): SharePanelPresenter = PlayDetailSharePresenter2()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView = inflater.inflate(R.layout.dialog_play_detail_share, container, false)
@@ -66,7 +66,7 @@ class PlayDetailShareDialog2 : MvpFragment<PlayDetailSharePresenter>(), SharePan
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // The fragment's context can be null, so the activity is used as a fallback.
-        return BottomSheetDialog(context ?: activity as Context, bf_())
+        return BottomSheetDialog(context ?: activity as Context, theme)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -79,11 +79,11 @@ class PlayDetailShareDialog2 : MvpFragment<PlayDetailSharePresenter>(), SharePan
         // empty one first.
         val intent = Intent()
         intent.putExtras(arguments)
-        presenterSkipLifecycle().parseIntent(intent)
+        presenter.parseIntent(intent)
         shareView?.setPlayDetailShareListener(object : PlayDetailShareView.PlayDetailShareListener {
 
             override fun onShare(model: ShareItemModel) {
-                ae_()?.hide()
+                dialog?.hide()
                 // Friend sharing needs a logged-in user. If login fails, the click is dropped and
                 // the panel stays hidden.
                 if (model.typeId == ShareType.TYPE_FRIEND.typeId) {
@@ -112,8 +112,8 @@ class PlayDetailShareDialog2 : MvpFragment<PlayDetailSharePresenter>(), SharePan
                 // whether the panel click gets reported below
                 var log = false
                 if (!intercept) {
-                    ae_()?.hide()
-                    val presenter = presenterSkipLifecycle()
+                    dialog?.hide()
+                    val presenter = presenter
                     // Each branch returns whether the click is logged below. Only types 0, 1, 15,
                     // 16 and 17 return true; every other type, and any unknown value, returns
                     // false.
@@ -213,14 +213,14 @@ class PlayDetailShareDialog2 : MvpFragment<PlayDetailSharePresenter>(), SharePan
 
                 // The function-panel event is logged only for "record" tweets, and only when the
                 // branch above returned true. Other tweet types never log here.
-                val bean = presenterSkipLifecycle().bean
+                val bean = presenter.bean
                 if (bean?.tweetType == "record") {
                     if (!log) {
                         return
                     }
 
-                    val params = presenterSkipLifecycle().logParams
-                    TweetTrendLogBean.toParams(params, presenterSkipLifecycle()?.trendLog)
+                    val params = presenter.logParams
+                    TweetTrendLogBean.toParams(params, presenter.trendLog)
                     val f = model.typeName
                     EventLogger.getInstance().log("function_panel", f, StateManager.getInstance().currentSource, params)
                 }
@@ -235,7 +235,7 @@ class PlayDetailShareDialog2 : MvpFragment<PlayDetailSharePresenter>(), SharePan
     override fun showShareItems(shares: List<ShareItemModel>?, mores: ArrayList<PlayDetailMoreModel>) {
         shares?.let { shareView?.updateShareItems(it) }
         shareView?.updateMoreItems(mores)
-        if (!presenterSkipLifecycle().isShowMore) {
+        if (!presenter.isShowMore) {
             shareView?.hideMoreShare()
         }
     }
@@ -254,7 +254,7 @@ class PlayDetailShareDialog2 : MvpFragment<PlayDetailSharePresenter>(), SharePan
      */
     private fun handleShareModel(model: ShareItemModel?) {
         if (model != null) {
-            val presenter = presenterSkipLifecycle()
+            val presenter = presenter
             when (presenter.bean?.tweetType) {
                 "video" -> {
                     shareTweetModel(model)
@@ -286,21 +286,21 @@ class PlayDetailShareDialog2 : MvpFragment<PlayDetailSharePresenter>(), SharePan
         LoginStatusHelper(activity).requireLogin(true)
                 .subscribe(Consumer<Boolean> { loggedIn ->
                     if (loggedIn) {
-                        val bean = presenterSkipLifecycle().bean
+                        val bean = presenter.bean
                         if (bean != null) {
                             // Non-record tweets pass the whole bean. Record tweets pass recording
                             // fields, using "-1" for missing ids and empty strings for missing
                             // text.
                             if (bean.tweetType != "record") {
-                                PicassoActivity.launch(context, bean, presenterSkipLifecycle().trendLog)
+                                PicassoActivity.launch(context, bean, presenter.trendLog)
                             } else {
                                 context?.let { ctx ->
-                                    val smId = presenterSkipLifecycle().bean?.recoding?.recording?.smId ?: "-1"
-                                    val stageName = presenterSkipLifecycle().bean?.user?.stageName ?: ""
-                                    val userId = presenterSkipLifecycle().bean?.user?.userID ?: "-1"
-                                    val cover = presenterSkipLifecycle().bean?.recoding?.recording?.cover_image ?: ""
-                                    val desc = presenterSkipLifecycle().bean?.recoding?.recording?.recordingDesc
-                                    PicassoActivity.launchWithRecording(ctx, smId, stageName, userId, cover, desc ?: "", presenterSkipLifecycle().trendLog)
+                                    val smId = presenter.bean?.recoding?.recording?.smId ?: "-1"
+                                    val stageName = presenter.bean?.user?.stageName ?: ""
+                                    val userId = presenter.bean?.user?.userID ?: "-1"
+                                    val cover = presenter.bean?.recoding?.recording?.cover_image ?: ""
+                                    val desc = presenter.bean?.recoding?.recording?.recordingDesc
+                                    PicassoActivity.launchWithRecording(ctx, smId, stageName, userId, cover, desc ?: "", presenter.trendLog)
                                 }
                             }
                         }
@@ -310,7 +310,7 @@ class PlayDetailShareDialog2 : MvpFragment<PlayDetailSharePresenter>(), SharePan
 
 
     private fun shareTweetModel(model: ShareItemModel) {
-        val presenter = presenterSkipLifecycle()
+        val presenter = presenter
         val intercept = listener?.onShareModel(model) ?: false
         if (!intercept) {
             actionTaken = true
@@ -357,7 +357,7 @@ class PlayDetailShareDialog2 : MvpFragment<PlayDetailSharePresenter>(), SharePan
     }
 
     private fun copyOrShareLink(model: ShareItemModel) {
-        val presenter = presenterSkipLifecycle()
+        val presenter = presenter
         val shareParams = presenter.shareParams
         // Record shares look up recordIdKey, while video shares look up tweetIdKey.
         val recordId = shareParams?.extra?.getString(ShareParams2.recordIdKey)
@@ -396,13 +396,13 @@ class PlayDetailShareDialog2 : MvpFragment<PlayDetailSharePresenter>(), SharePan
     }
 
     private fun dispatchFeedback(cancel: Boolean) {
-        presenterSkipLifecycle().favorite(context ?: activity as Context, cancel)
+        presenter.favorite(context ?: activity as Context, cancel)
     }
 
     private fun showDeleteConfirm() {
         val builder = MaterialDialog.Builder(context ?: activity as Context)
-        if (presenterSkipLifecycle().bean != null) {
-            val bean = presenterSkipLifecycle().bean
+        if (presenter.bean != null) {
+            val bean = presenter.bean
             if (bean?.tweetType == "vocal_record") {
                 builder.content(getString(R.string.detail_delete_vocal_confirm))
             } else {
@@ -417,7 +417,7 @@ class PlayDetailShareDialog2 : MvpFragment<PlayDetailSharePresenter>(), SharePan
         builder.positiveColor(ResourceUtils.getColor(R.color.follow_bt_pink))
         builder.onNegative(DismissClickListener)
         builder.onPositive { _, _ ->
-            presenterSkipLifecycle().delete()
+            presenter.delete()
         }
         // The final builder call is skipped once the activity is no longer active.
         if (ActivityUtils.isContextActive(activity))
@@ -435,7 +435,7 @@ class PlayDetailShareDialog2 : MvpFragment<PlayDetailSharePresenter>(), SharePan
         // before closing.
         ShareTracker.logHideShareWindow(actionTaken)
         LogManager.uploadLogAsync()
-        bL_()
+        dismissAllowingStateLoss()
     }
 
     override fun getPanelFragment(): Fragment {

@@ -18,14 +18,11 @@ import com.lorrenia.framework.utils.ext.subscribeIgnoringErrors
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.QuasaToApplication
 import com.lorrenia.quasato.picture.clearPictureCompliance
-import com.lorrenia.quasato.picture.dislikePicture
 import com.lorrenia.quasato.picture.favoritePicture
 import com.lorrenia.quasato.picture.markPictureCompliant
 import com.lorrenia.quasato.picture.unfavoritePicture
 import com.lorrenia.quasato.picture.PictureIdEvent
 import com.lorrenia.quasato.picture.PictureStateEvent
-import com.lorrenia.quasato.recording.deleteRecording
-import com.lorrenia.quasato.recording.dislikeRecording
 import com.lorrenia.quasato.recording.favoriteRecording
 import com.lorrenia.quasato.recording.publishRecording
 import com.lorrenia.quasato.recording.unfavoriteRecording
@@ -707,7 +704,7 @@ class PlayDetailSharePresenter : SharePresenter() {
                 params["result"] = "success"
                 EventLogger.getInstance().logClick(pageName, "private", (context as LogParamsInterface).getSourceName(), params)
                 picture?.isPublic = false
-                RxBus.getDefault().post(PictureStateEvent(picture?.id, false))
+                RxBus.getDefault().post(PictureStateEvent(picture?.id ?: "", false))
                 ToastUtils.showToast(ResourceUtils.getString(R.string.play_detail_set_private_tip))
                 view?.showError()
             }
@@ -794,7 +791,7 @@ class PlayDetailSharePresenter : SharePresenter() {
                     params["result"] = "success"
                     EventLogger.getInstance().logClick(pageName, "public", (context as LogParamsInterface).getSourceName(), params)
                     recording?.is_public = true
-                    RxBus.getDefault().post(RecordingPrivacyEvent(recording?.id, true))
+                    RxBus.getDefault().post(RecordingPrivacyEvent(recording?.id ?: "", true))
                     ToastUtils.showToast(ResourceUtils.getString(R.string.play_detail_set_public_tip))
                     view?.showError()
                 }
@@ -831,7 +828,7 @@ class PlayDetailSharePresenter : SharePresenter() {
                 params["result"] = "success"
                 EventLogger.getInstance().logClick(pageName, "public", (context as LogParamsInterface).getSourceName(), params)
                 picture?.isPublic = true
-                RxBus.getDefault().post(PictureStateEvent(picture?.id, true))
+                RxBus.getDefault().post(PictureStateEvent(picture?.id ?: "", true))
                 ToastUtils.showToast(ResourceUtils.getString(R.string.play_detail_set_public_tip))
                 view?.showError()
             }
@@ -994,7 +991,7 @@ class PlayDetailSharePresenter : SharePresenter() {
 
                 override fun onNetworkError() {}
             }
-            deleteRecording(id, recording?.smId)
+            com.lorrenia.quasato.recording.deleteRecording(id, recording?.smId)
                     .compose(RxCache.passThroughTransformer())
                     .subscribe(subscriber)
             addDisposable(subscriber.disposable)
@@ -1340,9 +1337,9 @@ class PlayDetailSharePresenter : SharePresenter() {
                 // Runs after any outcome. It resyncs user info only when both the tweet and the
                 // current user are flagged adult, and sync errors are ignored.
                 override fun onFinish() {
-                    if (tweet != null && tweet!!.isAdult()) {
+                    if (tweet != null && tweet!!.isAdult) {
                         val user = UserManager.getCurrentUser()
-                        if (user?.isAdult == true) {
+                        if (user?.isAdult() == true) {
                             UserManager.syncUserInfo().subscribeIgnoringErrors()
                         }
                     }
@@ -1392,7 +1389,7 @@ class PlayDetailSharePresenter : SharePresenter() {
                 override fun onFinish() {
                 }
             }
-            dislikePicture(id)
+            com.lorrenia.quasato.picture.dislikePicture(id)
                     .compose(RxCache.passThroughTransformer())
                     .subscribe(subscriber)
             addDisposable(subscriber.disposable)
@@ -1430,7 +1427,7 @@ class PlayDetailSharePresenter : SharePresenter() {
                 override fun onFinish() {
                 }
             }
-            dislikeRecording(id, recording?.smId)
+            com.lorrenia.quasato.recording.dislikeRecording(id, recording?.smId)
                     .compose(RxCache.passThroughTransformer())
                     .subscribe(subscriber)
             addDisposable(subscriber.disposable)

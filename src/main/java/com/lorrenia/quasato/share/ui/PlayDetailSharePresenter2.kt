@@ -5,7 +5,8 @@ import android.Manifest
 import android.content.Context
 import android.content.Intent
 import androidx.fragment.app.FragmentManager
-import com.c.a.b_2
+import com.tbruyelle.rxpermissions2.RxPermissions
+import com.lorrenia.quasato.share.ui.PlayDetailSharePresenter.PlayDetailDialogDismissEvent
 import com.lorrenia.framework.base.SMBaseActivity
 import com.lorrenia.framework.state.StateManager
 import com.lorrenia.framework.log.EventLogger
@@ -48,7 +49,7 @@ import io.reactivex.functions.Consumer
  * action entries from the bean, runs each action through TweetActions, and dismisses the panel on
  * success.
  */
-class PlayDetailSharePresenter2 : PlayDetailSharePresenter<PlayDetailShareContract.View>() {
+class PlayDetailSharePresenter2 : SharePanelPresenter() {
 
     private var tweetBean: TweetBean? = null
 
@@ -68,7 +69,7 @@ class PlayDetailSharePresenter2 : PlayDetailSharePresenter<PlayDetailShareContra
         // Any PlayDetailDialogDismissEvent posted on RxBus closes this panel, whatever its
         // isDismiss value. The subscription is held by addDisposable alongside the request
         // disposables.
-        addDisposable(RxBus.getDefault().toObservable(PlayDetailDialogDismissEvent::class.java).subscribe(Consumer { view()?.dismissAllowingStateLoss() }))
+        addDisposable(RxBus.getDefault().toObservable(PlayDetailDialogDismissEvent::class.java).subscribe(Consumer { view?.dismissPanel() }))
     }
 
     /**
@@ -87,7 +88,7 @@ class PlayDetailSharePresenter2 : PlayDetailSharePresenter<PlayDetailShareContra
             loadTweet()
         } else {
             buildMoreItems()
-            view()?.showShareItems(shareItems, moreModels)
+            view?.showShareItems(shareItems, moreModels)
         }
     }
 
@@ -102,20 +103,20 @@ class PlayDetailSharePresenter2 : PlayDetailSharePresenter<PlayDetailShareContra
     override fun isVipPromotion(): Boolean = isVipPromotion
 
     private fun loadTweet() {
-        view()?.showLoading()
+        view?.showLoading()
         val subscriber = object : ApiSubscriber<TweetContainerBean>() {
             override fun onData(model: TweetContainerBean) {
-                view()?.hideLoading()
+                view?.hideLoading()
                 // For a repost, the inner tweet replaces the container, so every menu item and
                 // action targets the reposted tweet. When repost is null, the container itself is
                 // used.
                 tweetBean = model.tweetBean?.repost ?: model.tweetBean
                 buildMoreItems()
-                view()?.showShareItems(shareItems, moreModels)
+                view?.showShareItems(shareItems, moreModels)
             }
 
             override fun showError(errorCode: Int, errorMessage: String?) {
-                view()?.hideLoading()
+                view?.hideLoading()
                 showToast(ResourceUtils.getString(R.string.network_error_toast))
             }
 
@@ -190,7 +191,7 @@ class PlayDetailSharePresenter2 : PlayDetailSharePresenter<PlayDetailShareContra
                     }
                 }
                 else -> {
-                    view()?.dismissAllowingStateLoss()
+                    view?.dismissPanel()
                 }
             }
         }
@@ -274,10 +275,10 @@ class PlayDetailSharePresenter2 : PlayDetailSharePresenter<PlayDetailShareContra
         }
     }
 
-    override fun onDestroy() {
+    override fun detachView(retainInstance: Boolean) {
         // The share-window event is logged before the base class tears down.
         ShareTracker.logShowShareWindow()
-        super.onDestroy()
+        super.detachView(retainInstance)
     }
 
     /**
@@ -294,7 +295,7 @@ class PlayDetailSharePresenter2 : PlayDetailSharePresenter<PlayDetailShareContra
                 } else {
                     moreModels.add(3, PlayDetailMoreModel(ResourceUtils.getString(R.string.top_share), R.drawable.share_play_detail_pin_selector, 4))
                 }
-                view()?.showShareItems(shareItems, moreModels)
+                view?.showShareItems(shareItems, moreModels)
             }
 
             override fun showError(errorCode: Int, errorMessage: String) {
@@ -340,7 +341,7 @@ class PlayDetailSharePresenter2 : PlayDetailSharePresenter<PlayDetailShareContra
                 // On success, StringFlagPair(tweetId, true) is posted on RxBus after the local
                 // isTop is updated. onNetworkError only toasts and logs no event.
                 RxBus.getDefault().post(StringFlagPair(tweetId, true))
-                view()?.dismissAllowingStateLoss()
+                view?.dismissPanel()
             }
 
             override fun showError(errorCode: Int, errorMessage: String) {
@@ -382,7 +383,7 @@ class PlayDetailSharePresenter2 : PlayDetailSharePresenter<PlayDetailShareContra
                 // The unpin outcome is posted as StringFlagPair(tweetId, false), mirroring
                 // sendPin.
                 RxBus.getDefault().post(StringFlagPair(tweetId, false))
-                view()?.dismissAllowingStateLoss()
+                view?.dismissPanel()
             }
 
             override fun showError(errorCode: Int, errorMessage: String) {
@@ -424,7 +425,7 @@ class PlayDetailSharePresenter2 : PlayDetailSharePresenter<PlayDetailShareContra
                 map["result"] = "success"
                 EventLogger.getInstance().log(pageSource, "close_comment", StateManager.getInstance().currentPageName, map)
                 showToast(ResourceUtils.getString(R.string.turn_off_commenting))
-                view()?.dismissAllowingStateLoss()
+                view?.dismissPanel()
             }
 
             override fun showError(errorCode: Int, errorMessage: String) {
@@ -467,7 +468,7 @@ class PlayDetailSharePresenter2 : PlayDetailSharePresenter<PlayDetailShareContra
                 map["result"] = "success"
                 EventLogger.getInstance().log(pageSource, "open_comment", StateManager.getInstance().currentPageName, map)
                 showToast(ResourceUtils.getString(R.string.turn_on_commenting))
-                view()?.dismissAllowingStateLoss()
+                view?.dismissPanel()
             }
 
             override fun showError(errorCode: Int, errorMessage: String) {
@@ -509,7 +510,7 @@ class PlayDetailSharePresenter2 : PlayDetailSharePresenter<PlayDetailShareContra
                 EventLogger.getInstance().log(pageSource, "private", StateManager.getInstance().currentPageName, map)
                 tweetBean?.isPublic = false
                 showToast(ResourceUtils.getString(R.string.play_detail_set_private_tip))
-                view()?.dismissAllowingStateLoss()
+                view?.dismissPanel()
             }
 
             override fun showError(errorCode: Int, errorMessage: String?) {
@@ -549,7 +550,7 @@ class PlayDetailSharePresenter2 : PlayDetailSharePresenter<PlayDetailShareContra
                 EventLogger.getInstance().log(pageSource, "public", StateManager.getInstance().currentPageName, map)
                 tweetBean?.isPublic = true
                 showToast(ResourceUtils.getString(R.string.play_detail_set_public_tip))
-                view()?.dismissAllowingStateLoss()
+                view?.dismissPanel()
             }
 
             override fun showError(errorCode: Int, errorMessage: String?) {
@@ -585,12 +586,12 @@ class PlayDetailSharePresenter2 : PlayDetailSharePresenter<PlayDetailShareContra
         StateManager.getInstance().currentActivity?.let {
             val map = getLogParams()
             TweetTrendLogBean.CREATOR.toParams(map, tweetTrendLog)
-            addDisposable(b_2(it).c(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(PermissionGrantedListener(map)))
+            addDisposable(RxPermissions(it).request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(PermissionGrantedListener(map)))
         }
     }
 
     /**
-     * The toast is chosen in onFinish from isSuccess(). On success the view's showError() is
+     * The toast is chosen in onFinish from mode (true once onData has returned). On success the view's showError() is
      * called before the panel is dismissed.
      */
     private fun sendDelete() {
@@ -605,10 +606,10 @@ class PlayDetailSharePresenter2 : PlayDetailSharePresenter<PlayDetailShareContra
             }
 
             override fun onFinish() {
-                if (isSuccess()) {
+                if (mode) {
                     showToast(ResourceUtils.getString(R.string.comment_delete_success_default))
-                    view()?.showError()
-                    view()?.dismissAllowingStateLoss()
+                    view?.showError()
+                    view?.dismissPanel()
                 } else {
                     showToast(ResourceUtils.getString(R.string.failed_to_delete_recording))
                 }
@@ -643,7 +644,7 @@ class PlayDetailSharePresenter2 : PlayDetailSharePresenter<PlayDetailShareContra
         val logBean = LogRecordBean(StateManager.getInstance().currentSource, PlayDataManager.getCurrentMedia()?.getRecordingId(), -1)
 
         ProfileNavigator.openAlbumAdd(StateManager.getInstance().currentActivity, AlbumCoverOption(recording, logBean))
-        view()?.dismissAllowingStateLoss()
+        view?.dismissPanel()
     }
 
     override fun report(context: Context) {
@@ -659,8 +660,8 @@ class PlayDetailSharePresenter2 : PlayDetailSharePresenter<PlayDetailShareContra
         // With no bean there is no report dialog and the panel stays open. A null tweetId is sent
         // as an empty string.
         tweetBean?.let {
-            ReportHelper.startReportBasic(context, 9, it.tweetId ?: "", it.grade)
-            view()?.dismissAllowingStateLoss()
+            ReportHelper.startReportBasic(context, 9, it.tweetId ?: "", it.grade?.toIntOrNull() ?: 0)
+            view?.dismissPanel()
         }
     }
 
@@ -687,7 +688,7 @@ class PlayDetailSharePresenter2 : PlayDetailSharePresenter<PlayDetailShareContra
                     // Unfavorite logs with the context's page name and source name. Favorite logs
                     // with pageSource and the source name.
                     EventLogger.getInstance().log((context as LogParamsInterface).getPageName(), "unfavorite", context.getSourceName(), map)
-                    view()?.dismissAllowingStateLoss()
+                    view?.dismissPanel()
                 }
 
                 override fun showError(errorCode: Int, errorMessage: String) {
@@ -721,7 +722,7 @@ class PlayDetailSharePresenter2 : PlayDetailSharePresenter<PlayDetailShareContra
                     tweetBean?.isFavored = true
                     map["result"] = "success"
                     EventLogger.getInstance().log(pageSource, "favorite", (context as LogParamsInterface).getSourceName(), map)
-                    view()?.dismissAllowingStateLoss()
+                    view?.dismissPanel()
                 }
 
                 override fun showError(errorCode: Int, errorMessage: String) {
@@ -771,8 +772,8 @@ class PlayDetailSharePresenter2 : PlayDetailSharePresenter<PlayDetailShareContra
                 EventLogger.getInstance().log(pageSource, "unwanted", StateManager.getInstance().currentPageName, map)
                 // The panel is dismissed first, then the view's showError() runs and the tip toast
                 // is shown.
-                view()?.dismissAllowingStateLoss()
-                view()?.showError()
+                view?.dismissPanel()
+                view?.showError()
                 showToast(ResourceUtils.getString(R.string.trend_close_recording_tips))
             }
 
@@ -790,13 +791,13 @@ class PlayDetailSharePresenter2 : PlayDetailSharePresenter<PlayDetailShareContra
             // the current user are adult.
             override fun onFinish() {
                 tweetBean?.let {
-                    if (it.isAdult && UserManager.getCurrentUser()?.isAdult == true) {
+                    if (it.isAdult && UserManager.getCurrentUser()?.isAdult() == true) {
                         UserManager.refreshUserInfo().subscribeIgnoringErrors()
                     }
                 }
             }
         }
-        TweetActions.dislikeTweet(tweetId, tweetBean?.grade ?: 0)
+        TweetActions.dislikeTweet(tweetId, tweetBean?.grade?.toIntOrNull() ?: 0)
                 .subscribe(subscriber)
 
         addDisposable(subscriber.disposable)
@@ -860,7 +861,7 @@ class PlayDetailSharePresenter2 : PlayDetailSharePresenter<PlayDetailShareContra
                         else listOf(sharedLink)
                         // This returns silently when the panel fragment is already gone, so no
                         // dialog is shown.
-                        val fragmentManager: FragmentManager = view()?.getPanelFragment()?.childFragmentManager ?: return
+                        val fragmentManager: FragmentManager = view?.getPanelFragment()?.childFragmentManager ?: return
                         val videoDialog = ShareDownloadDialog.create(target?.tweetId, target?.user?.stageName, uids,
                                 VideoDownloadCallback(target, uids, bean), true, TweetTrendLogBean(tweetTrendLog?.data_source, "-1", bean.grade, bean.rInfo, null), null, StateManager.getInstance().currentSource)
                         videoDialog?.let {

@@ -98,7 +98,7 @@ class ShareBottomView(context: Context) : FrameLayout(context) {
                     if (mDot.visibility == View.VISIBLE) {
                         mDot.visibility = View.GONE
                         mArrow.visibility = View.VISIBLE
-                        UserPreferences.UserSettings.setNeedShowShareDot(false)
+                        UserPreferences.UserSettings.isNeedShowShareDot = false
                     }
                     WebPage.start(context, shareData.actionUrl)
                 }
@@ -108,7 +108,7 @@ class ShareBottomView(context: Context) : FrameLayout(context) {
         }
 
         // The dot starts from the stored preference whether or not the banner is visible.
-        if (UserPreferences.UserSettings.isNeedShowShareDot2()) {
+        if (UserPreferences.UserSettings.isNeedShowShareDot) {
             mDot.visibility = View.VISIBLE
             mArrow.visibility = View.GONE
         } else {

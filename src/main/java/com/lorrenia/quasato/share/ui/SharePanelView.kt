@@ -12,7 +12,7 @@ interface SharePanelView : MvpView {
     /**
      * Items and models arrive together in a single call.
      */
-    fun showShareItems(items: List<ShareItemModel>, models : ArrayList<PlayDetailMoreModel>)
+    fun showShareItems(items: List<ShareItemModel>?, models : ArrayList<PlayDetailMoreModel>)
 
     fun showLoading()
 
