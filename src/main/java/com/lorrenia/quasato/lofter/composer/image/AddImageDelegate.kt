@@ -10,7 +10,7 @@ import com.lorrenia.quasato.R
 /**
  * Renders the trailing add tile, whose model is an AddItem.
  */
-class AddImageDelegate : d_2() {
+class AddImageDelegate : d_2<RecyclerView.ViewHolder, AddImageDelegate.AddItem>() {
     var listener: AddListener? = null
 
     override fun a(parent: ViewGroup) =
@@ -20,8 +20,8 @@ class AddImageDelegate : d_2() {
      * The holder must come from createAddViewHolder and the model must be an AddItem, or these
      * casts throw.
      */
-    override fun a(holder: RecyclerView.ViewHolder, model: Any) =
-            bindAddHolder(holder as AddViewHolder, model as AddItem)
+    override fun a(holder: RecyclerView.ViewHolder, model: AddItem) =
+            bindAddHolder(holder as AddViewHolder, model)
 
     fun createAddViewHolder(parent: ViewGroup) =
             AddViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_image_element_add, parent, false)).apply {

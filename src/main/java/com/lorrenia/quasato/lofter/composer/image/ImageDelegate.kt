@@ -12,14 +12,14 @@ import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.lofter.composer.image.ImageListModel.ImageItem
 
-class ImageDelegate : d_2() {
+class ImageDelegate : d_2<RecyclerView.ViewHolder, ImageItem>() {
     var listener: ImageActionListener? = null
 
     override fun a(parent: ViewGroup) =
             createImageHolder(parent)
 
-    override fun a(holder: RecyclerView.ViewHolder, model: Any) =
-            bindImageHolder(holder as ImageViewHolder, model as ImageItem)
+    override fun a(holder: RecyclerView.ViewHolder, model: ImageItem) =
+            bindImageHolder(holder as ImageViewHolder, model)
 
     fun createImageHolder(parent: ViewGroup) =
             ImageViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_image_element, parent, false)).apply {
@@ -40,10 +40,10 @@ class ImageDelegate : d_2() {
             holder.tvGif.visibility = View.GONE
         }
         ImageLoader2.with(holder.itemView.context)
-                .o()
-                .b(model.imagePath)
-                .d(R.drawable.song_place_holder)
-                .a(holder.imgPhoto)
+                .asBitmap()
+                .load(model.imagePath)
+                .placeholder(R.drawable.song_place_holder)
+                .into(holder.imgPhoto)
 
     }
 

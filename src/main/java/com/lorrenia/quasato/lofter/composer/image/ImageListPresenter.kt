@@ -65,7 +65,7 @@ class ImageListPresenter(private val interaction: ImageComposerView.ComposerCall
             }
         }
         removedItems.forEach {
-            it.itemId?.also { CaptureFacade.removeItem(it) }
+            it.itemId?.also { CaptureFacade.deleteCaptureDraft(it) }
         }
         list.forEach { imageItem ->
             imageList.find { imageItem.imagePath == it.description }?.apply {

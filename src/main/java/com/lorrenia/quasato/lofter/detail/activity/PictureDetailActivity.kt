@@ -94,9 +94,9 @@ class PictureDetailActivity : BaseMvpActivity<PictureDetailPresenter, PictureDet
         return PictureDetailPresenterImpl()
     }
 
-    override fun isSwipeBackEnable() = true
+    fun isSwipeBackEnable() = true
 
-    override fun canDragDown() = false
+    fun canDragDown() = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -104,7 +104,7 @@ class PictureDetailActivity : BaseMvpActivity<PictureDetailPresenter, PictureDet
         progress.show(false, true)
         setupViews()
         // The presenter is initialized before the list is built because the binders call into
-        // presenter.commentPresenter.
+        // presenter.getCommentPresenter().
         presenter.initialize()
         setupRecyclerView()
         loadIntentData()
@@ -121,11 +121,11 @@ class PictureDetailActivity : BaseMvpActivity<PictureDetailPresenter, PictureDet
             register(CommentItemBean::class.java, CommentItemViewBinder(this@PictureDetailActivity, object : CommentActionListener {
 
                 override fun onItemLongClick(bean: CommentItemBean?) {
-                    presenter.commentPresenter?.onCommentLongClick(bean)
+                    presenter.getCommentPresenter()?.onCommentClick(bean)
                 }
 
                 override fun onItemClick(bean: CommentItemBean?) {
-                    presenter.commentPresenter?.onCommentClick(bean)
+                    presenter.getCommentPresenter()?.onCommentClick(bean)
                 }
 
                 override fun onAvatarClick(bean: CommentItemBean?) {
@@ -145,7 +145,7 @@ class PictureDetailActivity : BaseMvpActivity<PictureDetailPresenter, PictureDet
                 }
 
                 override fun onLikeClick(bean: CommentItemBean?, position: Int) {
-                    presenter.commentPresenter?.onCommentLike(bean, position)
+                    presenter.getCommentPresenter()?.onLikeClick(bean, position)
                 }
             }
             ))
@@ -165,7 +165,7 @@ class PictureDetailActivity : BaseMvpActivity<PictureDetailPresenter, PictureDet
             }
 
             override fun onLoadMore() {
-                presenter.commentPresenter?.loadMore()
+                presenter.getCommentPresenter()?.refreshOrLoadMore()
             }
         })
 
@@ -325,12 +325,11 @@ class PictureDetailActivity : BaseMvpActivity<PictureDetailPresenter, PictureDet
 
     override fun showDetail(data: PictureDetailModel) {
         // The comment input has no target until the detail arrives.
-        commentInputPresenter?.setTargetId(data.pictureModel?.id)
+        commentInputPresenter?.setPictureId(data.pictureModel?.id)
         mBottomBar.setPictureDetailModel(data)
         mBottomBar.visibility = View.VISIBLE
-        presenter.commentPresenter?.bindPicture(this, data)
-        presenter.loadHotComments()
-        presenter.loadRecentComments()
+        // Binding the picture loads its hot and its recent comments.
+        presenter.getCommentPresenter()?.bindPicture(this, data)
         loadPictureImages(data)
     }
 
@@ -346,7 +345,7 @@ class PictureDetailActivity : BaseMvpActivity<PictureDetailPresenter, PictureDet
                 // When the page was opened with the action_comment_rank intent action, the comment
                 // panel opens only after the cover is ready.
                 if (TextUtils.equals("action_comment_rank", intent.action)) {
-                    mBottomBar.openCommentPanel()
+                    mBottomBar.showComment()
                 }
             }
 
@@ -382,16 +381,16 @@ class PictureDetailActivity : BaseMvpActivity<PictureDetailPresenter, PictureDet
      * updated in place when the title section has one; otherwise the presenter creates the title.
      */
     override fun showLikeCount(likeCount: Int) {
-        var iCOunt = presenter.commentPresenter?.getCommentCount()
-        val recent = presenter.getSectionedItems()?.getSection(recentCommentTag)
-        val titles = presenter.getSectionedItems()?.getSection(CommentTitleBean::class.java.name)
+        var iCOunt = presenter.getCommentPresenter()?.commentNum
+        val recent = presenter.getSectionedItems()?.getItems(recentCommentTag)
+        val titles = presenter.getSectionedItems()?.getItems(CommentTitleBean::class.java.name)
         when (likeCount) {
             -2 -> {
                 // The count is floored at 0, and it drops to 0 whenever the recent section is
                 // missing or empty. For example, 5 becomes 4, 0 stays 0, and 7 with no recent
                 // comments becomes 0.
                 iCOunt = if (recent != null && recent.isNotEmpty() && iCOunt != null) Math.max(iCOunt - 1, 0) else 0
-                presenter.commentPresenter?.setCommentCount(iCOunt)
+                presenter.getCommentPresenter()?.commentNum = iCOunt
 
                 if (titles != null && titles.isNotEmpty()) {
                     (titles[0] as CommentTitleBean).setCommentCount(iCOunt)
@@ -401,7 +400,7 @@ class PictureDetailActivity : BaseMvpActivity<PictureDetailPresenter, PictureDet
             }
             -1 -> if (recent != null && recent.isNotEmpty() && iCOunt != null) {
                 val newCount = iCOunt + 1
-                presenter.commentPresenter?.setCommentCount(newCount)
+                presenter.getCommentPresenter()?.commentNum = newCount
                 if (titles != null && titles.isNotEmpty()) {
                     (titles[0] as CommentTitleBean).setCommentCount(newCount)
                 } else {
@@ -433,7 +432,7 @@ class PictureDetailActivity : BaseMvpActivity<PictureDetailPresenter, PictureDet
     override fun onDestroy() {
         // The bottom bar is released and the keyboard hidden before super.onDestroy tears the
         // views down.
-        mBottomBar.release()
+        mBottomBar.releaseResources()
         KeyboardUtils.hideKeyboard(this)
         super.onDestroy()
     }
@@ -447,7 +446,7 @@ class PictureDetailActivity : BaseMvpActivity<PictureDetailPresenter, PictureDet
                         when (position) {
                             // Positions index the string array given to the adapter, so the array
                             // order must match these branches.
-                            0 -> presenter.commentPresenter?.deleteComment()
+                            0 -> presenter.getCommentPresenter()?.deleteComment()
                         }
                         dismissDialog()
                     }.build()
@@ -456,7 +455,7 @@ class PictureDetailActivity : BaseMvpActivity<PictureDetailPresenter, PictureDet
                     .setAdapter(DialogItemAdapter(R.array.comment_dialog_with_delete, R.color.comment_dialog_text, this))
                     .setOnItemClickListener { parent, view, position, id ->
                         when (position) {
-                            0 -> presenter.commentPresenter?.deleteComment()
+                            0 -> presenter.getCommentPresenter()?.deleteComment()
                         }
                         dismissDialog()
                     }.build()
@@ -467,9 +466,9 @@ class PictureDetailActivity : BaseMvpActivity<PictureDetailPresenter, PictureDet
                         when (position) {
                             // For another user's comment, the array order is reply, report,
                             // delete.
-                            0 -> presenter.commentPresenter?.replyComment()
-                            1 -> presenter.commentPresenter?.reportComment(0)
-                            2 -> presenter.commentPresenter?.deleteComment()
+                            0 -> presenter.getCommentPresenter()?.replySelectedComment()
+                            1 -> presenter.getCommentPresenter()?.reportSelectedComment(0)
+                            2 -> presenter.getCommentPresenter()?.deleteComment()
                         }
                         dismissDialog()
                     }.build()
@@ -478,8 +477,8 @@ class PictureDetailActivity : BaseMvpActivity<PictureDetailPresenter, PictureDet
                     .setAdapter(DialogItemAdapter(R.array.comment_dialog_without_delete, R.color.comment_dialog_text, this))
                     .setOnItemClickListener { parent, view, position, id ->
                         when (position) {
-                            0 -> presenter.commentPresenter?.replyComment()
-                            1 -> presenter.commentPresenter?.reportComment(0)
+                            0 -> presenter.getCommentPresenter()?.replySelectedComment()
+                            1 -> presenter.getCommentPresenter()?.reportSelectedComment(0)
                         }
                         dismissDialog()
                     }.build()
@@ -489,7 +488,7 @@ class PictureDetailActivity : BaseMvpActivity<PictureDetailPresenter, PictureDet
         return DialogHelper.createDialog(this, dialogView, true, DialogInterface.OnCancelListener { dismissDialog() })
     }
 
-    override fun getPageName(): String? {
+    override fun getPageName(): String {
         return "imagedetail"
     }
 
@@ -537,13 +536,13 @@ class PictureDetailActivity : BaseMvpActivity<PictureDetailPresenter, PictureDet
     }
 
     override fun showError() {
-        adapter?.setItems(presenter.getSectionedItems()?.getAllItems())
+        adapter?.setItems(presenter.getSectionedItems()?.items)
         adapter?.notifyDataSetChanged()
     }
 
     override fun onCommentSent(position: Int) {
         // The items are replaced wholesale, but only one position is notified.
-        adapter?.setItems(presenter.getSectionedItems()?.getAllItems())
+        adapter?.setItems(presenter.getSectionedItems()?.items)
         adapter?.notifyItemChanged(position)
     }
 

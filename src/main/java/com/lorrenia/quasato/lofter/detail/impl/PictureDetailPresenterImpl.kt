@@ -41,7 +41,7 @@ class PictureDetailPresenterImpl : com.lorrenia.quasato.lofter.detail.presenter.
     private val api = QuasaToApplication.getApplicationComponent().api
     val expectedErrorCode = 4008
 
-    override fun getPictureDetail(): PictureDetailModel? {
+    override fun getDetailModel(): PictureDetailModel? {
         return pictureDetailModel
     }
 
@@ -51,23 +51,34 @@ class PictureDetailPresenterImpl : com.lorrenia.quasato.lofter.detail.presenter.
 
     private var source = ""
     private var currentPageName = ""
+    private var pictureId: String? = null
     /**
      * Only stores source and page name. source is later passed to CommentTracker when a comment
      * page loads.
      */
-    override fun submitComment(source: String, currentPageName: String) {
+    override fun setLogParams(source: String, currentPageName: String) {
         this.source = source
         this.currentPageName = currentPageName
     }
 
-    override fun loadPicture(pictureId: String) {
+    override fun setPictureId(pictureId: String?) {
+        this.pictureId = pictureId
+    }
+
+    /** Loads the picture of the id set by setPictureId; nothing without one. */
+    override fun loadDetail() {
+        pictureId?.let { loadPicture(it) }
+    }
+
+    fun loadPicture(pictureId: String) {
         val listener = object : ApiSubscriber<PictureDetailModel>() {
             override fun onData(pictureDetailModel: PictureDetailModel) {
-                onSuccess(pictureDetailModel)
+                onPictureLoaded(pictureDetailModel)
             }
 
-            fun onSuccess(pictureDetailModel1: PictureDetailModel) {
+            fun onPictureLoaded(pictureDetailModel1: PictureDetailModel) {
                 pictureDetailModel = pictureDetailModel1
+                showPictureInfo()
                 this@PictureDetailPresenterImpl.view?.showDetail(pictureDetailModel1)
             }
 
@@ -79,7 +90,7 @@ class PictureDetailPresenterImpl : com.lorrenia.quasato.lofter.detail.presenter.
                     // without a toast.
                     expectedErrorCode -> {
                         showToast(msg)
-                        view?.onCommentSent()
+                        view?.closePage()
                     }
                 }
             }
@@ -87,7 +98,7 @@ class PictureDetailPresenterImpl : com.lorrenia.quasato.lofter.detail.presenter.
             override fun onNetworkError() {
                 view?.showEmpty()
                 showToastResId(R.string.network_error)
-                view?.onCommentSent()
+                view?.closePage()
             }
         }
         api.fetchPictureDetail(pictureId)
@@ -98,21 +109,21 @@ class PictureDetailPresenterImpl : com.lorrenia.quasato.lofter.detail.presenter.
         addDisposable(listener.disposable)
     }
 
-    override fun refreshComments() {
+    override fun registerEvents() {
         addDisposable(RxBus.getInstance().toObservable(IntHolder::class.java)
                 .compose(RxCache.passThroughTransformer<IntHolder>())
                 .subscribe(Consumer<IntHolder> { integer -> view?.showCommentCount(integer.value) }))
 
         addDisposable(RxBus.getInstance().toObservable(DislikeFinishActivityEvent::class.java)
                 .compose(RxCache.passThroughTransformer<DislikeFinishActivityEvent>())
-                .subscribe(Consumer<DislikeFinishActivityEvent> { view?.onCommentSent() }))
+                .subscribe(Consumer<DislikeFinishActivityEvent> { view?.closePage() }))
 
 
         addDisposable(RxBus.getInstance().toObservable(ValueBox::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<ValueBox> { valueBox ->
                     if (valueBox.value == 1) {
-                        if (view?.isCommentEnabled == true) {
+                        if (view?.isCommentEnabled() == true) {
                             view?.refreshLikeState()
                         }
                     }
@@ -123,38 +134,39 @@ class PictureDetailPresenterImpl : com.lorrenia.quasato.lofter.detail.presenter.
                 .subscribe(Consumer<FollowEvent> { followStateEvent ->
                     if (!TextUtils.isEmpty(followStateEvent.userID)) {
                         pictureDetailModel?.user?.isFollowed = followStateEvent.isFollow
-                        // The follow flag is written into the cached model first, then release()
-                        // rebuilds the info row from that model. Nothing is rebuilt before a
-                        // picture has loaded.
+                        // The follow flag is written into the cached model first, then
+                        // showPictureInfo() rebuilds the info row from that model. Nothing is
+                        // rebuilt before a picture has loaded.
                         if (pictureDetailModel != null) {
-                            release()
+                            showPictureInfo()
                         }
                     }
                 }))
     }
 
-    override fun loadComments() {
+    override fun initialize() {
         // Every section key used later in this presenter is registered here. Until this runs,
         // adapter is null and all section updates are skipped through ?.
         adapter = MultiTypeAdapter2()
         adapter?.apply {
-            registerSection(PictureDetailInfoBean::class.java.name)
-            registerSection(HotCommentTitleBean::class.java.name)
-            registerSection(PictureDetailActivity.hotCommentsKey)
-            registerSection(CommentTitleBean::class.java.name)
-            registerSection(PictureDetailActivity.commentsKey)
-            registerSection(CommentClosedBean::class.java.name)
+            addSection(PictureDetailInfoBean::class.java.name)
+            addSection(HotCommentTitleBean::class.java.name)
+            addSection(PictureDetailActivity.hotCommentTag)
+            addSection(CommentTitleBean::class.java.name)
+            addSection(PictureDetailActivity.recentCommentTag)
+            addSection(CommentClosedBean::class.java.name)
         }
+        createCommentPresenter()
     }
 
-    override fun toggleLike() {
+    private fun createCommentPresenter() {
         // This instance is replaced by whatever setPresenter passes in. hotCount and commentNum
         // are read from the current one.
         commentPresenter = CommentPresenter(1, object : CommentContract.CommentListener<CommentItemBean> {
 
             override fun showCommentsError() {
                 adapter?.clearItems(CommentTitleBean::class.java.name)
-                adapter?.clearItems(PictureDetailActivity.commentsKey)
+                adapter?.clearItems(PictureDetailActivity.recentCommentTag)
                 view?.showLikeCount(0)
                 view?.showError()
             }
@@ -165,9 +177,9 @@ class PictureDetailPresenterImpl : com.lorrenia.quasato.lofter.detail.presenter.
 
             override fun showComments(hot: MutableList<CommentItemBean>?, commentList: MutableList<CommentItemBean>?) {
                 adapter?.apply {
-                    clearSection(CommentClosedBean::class.java.name)
-                    clearSection(HotCommentTitleBean::class.java.name)
-                    clearSection(PictureDetailActivity.hotCommentsKey)
+                    clearItems(CommentClosedBean::class.java.name)
+                    clearItems(HotCommentTitleBean::class.java.name)
+                    clearItems(PictureDetailActivity.hotCommentTag)
                     // The hot header is always re-added, with a count of 0 when there is no
                     // comment presenter.
                     addItem(HotCommentTitleBean::class.java.name, HotCommentTitleBean(commentPresenter?.hotCount ?: 0))
@@ -176,11 +188,11 @@ class PictureDetailPresenterImpl : com.lorrenia.quasato.lofter.detail.presenter.
                 // re-added even if hot is non-empty, because the hot section was already cleared
                 // above.
                 if (commentList == null || commentList.isEmpty()) {
-                    adapter?.clearItems(PictureDetailActivity.commentsKey)
+                    adapter?.clearItems(PictureDetailActivity.recentCommentTag)
                 } else {
                     hot?.let {
                         if (it.size > 0) {
-                            adapter?.addItems(PictureDetailActivity.hotCommentsKey, it)
+                            adapter?.addItems(PictureDetailActivity.hotCommentTag, it)
                         }
                     }
                     pendingComments?.apply {
@@ -193,7 +205,7 @@ class PictureDetailPresenterImpl : com.lorrenia.quasato.lofter.detail.presenter.
                             pendingComments = null
                         }
                     }
-                    adapter?.addItems(PictureDetailActivity.commentsKey, commentList)
+                    adapter?.addItems(PictureDetailActivity.recentCommentTag, commentList)
                     // "0" is logged when no picture id is available yet.
                     CommentTracker.logImageComment(pictureDetailModel?.pictureModel?.id ?: "0",
                             commentPresenter?.commentNum ?: 0, "image", source)
@@ -202,7 +214,7 @@ class PictureDetailPresenterImpl : com.lorrenia.quasato.lofter.detail.presenter.
             }
 
             fun showCommentCount(commentCount: Int) {
-                view?.updateCommentCount(commentCount)
+                view?.showCommentCount(commentCount)
             }
 
             override fun showCommentsClosed() {
@@ -223,7 +235,7 @@ class PictureDetailPresenterImpl : com.lorrenia.quasato.lofter.detail.presenter.
                             false -> PictureDetailActivity.CommentMenuType.OTHER_COMMENT_OTHER_RECORDING
                         }
                     }
-                    it.showCommentMenu(menuType)
+                    it.showShareMenu(menuType)
                 }
             }
 
@@ -237,11 +249,11 @@ class PictureDetailPresenterImpl : com.lorrenia.quasato.lofter.detail.presenter.
                 } ?: run { pendingComments = java.util.ArrayList() }
                 // With no comments section yet, the pending buffer itself becomes the section's
                 // list. It stays non-null until showComments merges it.
-                if (adapter?.getItems(PictureDetailActivity.commentsKey) == null) {
+                if (adapter?.getItems(PictureDetailActivity.recentCommentTag) == null) {
                     pendingComments?.add(result)
-                    adapter?.addItems(PictureDetailActivity.commentsKey, pendingComments)
+                    adapter?.addItems(PictureDetailActivity.recentCommentTag, pendingComments)
                 } else {
-                    adapter?.addItem(PictureDetailActivity.commentsKey, result)
+                    adapter?.addItem(PictureDetailActivity.recentCommentTag, result)
                 }
                 view?.showLikeCount(-1)
                 view?.showError()
@@ -255,7 +267,7 @@ class PictureDetailPresenterImpl : com.lorrenia.quasato.lofter.detail.presenter.
                 newComments?.let {
                     // An empty update is ignored so the rows already shown are kept.
                     if (newComments.isEmpty()) return@let
-                    adapter?.addItems(PictureDetailActivity.commentsKey, newComments)
+                    adapter?.addItems(PictureDetailActivity.recentCommentTag, newComments)
                     view?.showLikeCount(-3)
                     view?.showError()
                 }
@@ -263,7 +275,7 @@ class PictureDetailPresenterImpl : com.lorrenia.quasato.lofter.detail.presenter.
 
             override fun onCommentRemoved(target: CommentItemBean?, targetOfComment: CommentItemBean?) {
                 target?.let {
-                    adapter?.removeItem(PictureDetailActivity.hotCommentsKey, it)
+                    adapter?.removeItem(PictureDetailActivity.hotCommentTag, it)
                     // hotCount is decremented whenever target is non-null. The header bean at
                     // index 0 is then patched in place so its count matches.
                     commentPresenter?.hotCount = (commentPresenter?.hotCount ?: 0) - 1
@@ -274,7 +286,7 @@ class PictureDetailPresenterImpl : com.lorrenia.quasato.lofter.detail.presenter.
                     }
                 }
                 targetOfComment?.let {
-                    adapter?.removeItem(PictureDetailActivity.commentsKey, it)
+                    adapter?.removeItem(PictureDetailActivity.recentCommentTag, it)
                     view?.showLikeCount(-2)
                 }
                 view?.showError()
@@ -285,7 +297,7 @@ class PictureDetailPresenterImpl : com.lorrenia.quasato.lofter.detail.presenter.
                 var needSend: CommentItemBean? = null
                 // Finds the local placeholder whose fakeId matches the server reply. forEach does
                 // not stop early, so if several placeholders match, the last one wins.
-                val list: List<CommentItemBean> = adapter?.getItems(PictureDetailActivity.commentsKey) as List<CommentItemBean>
+                val list: List<CommentItemBean> = adapter?.getItems(PictureDetailActivity.recentCommentTag) as List<CommentItemBean>
                 list.forEach {
                     if (it.isFake && it.fakeId == commentModel.fakeId) {
                         needSend = it
@@ -303,12 +315,12 @@ class PictureDetailPresenterImpl : com.lorrenia.quasato.lofter.detail.presenter.
             override fun retryComment(commentModel: CommentItemBean?, message: String?) {
                 if (commentModel == null) return
                 var needSend: CommentItemBean? = null
-                val list: List<CommentItemBean> = adapter?.getItems(PictureDetailActivity.commentsKey) as List<CommentItemBean>
+                val list: List<CommentItemBean> = adapter?.getItems(PictureDetailActivity.recentCommentTag) as List<CommentItemBean>
                 // A failed send marks the matching placeholder for resend and keeps the message.
                 // If none matches, the view is still refreshed.
                 list.forEach { if (it.isFake && it.fakeId == commentModel.fakeId) needSend = it }
                 needSend?.apply {
-                    isNeedResend = true
+                    setNeedResend(true)
                 }
                 needSend?.apply {
                     errorMessage = message
@@ -340,10 +352,10 @@ class PictureDetailPresenterImpl : com.lorrenia.quasato.lofter.detail.presenter.
      */
     private fun showCommentsClosed() {
         adapter?.apply {
-            clearSection(HotCommentTitleBean::class.java.name)
-            clearSection(PictureDetailActivity.hotCommentsKey)
-            clearSection(CommentTitleBean::class.java.name)
-            clearSection(PictureDetailActivity.commentsKey)
+            clearItems(HotCommentTitleBean::class.java.name)
+            clearItems(PictureDetailActivity.hotCommentTag)
+            clearItems(CommentTitleBean::class.java.name)
+            clearItems(PictureDetailActivity.recentCommentTag)
             val commentClosed = ArrayList<CommentClosedBean>(1)
             commentClosed.add(CommentClosedBean())
             addItems(CommentClosedBean::class.java.name, commentClosed)
@@ -352,13 +364,13 @@ class PictureDetailPresenterImpl : com.lorrenia.quasato.lofter.detail.presenter.
     }
 
 
-    override fun setPosition(offset: Int) {
+    override fun showCommentTitle(offset: Int) {
         val title = java.util.ArrayList<CommentTitleBean>(1)
         title.add(CommentTitleBean(offset))
         adapter?.addItems(CommentTitleBean::class.java.name, title)
     }
 
-    override fun getCommentCount(): Int {
+    override fun getCommentTitlePosition(): Int {
         // Returns the position of the first comment header: the hot header if present, else the
         // normal header, else -1. For example, with only the info row and the comment title
         // present, the result is that title's section position.
@@ -373,7 +385,7 @@ class PictureDetailPresenterImpl : com.lorrenia.quasato.lofter.detail.presenter.
         return commentPresenter
     }
 
-    override fun getAdapter(): MultiTypeAdapter2<String>? {
+    override fun getSectionedItems(): MultiTypeAdapter2<String>? {
         return adapter
     }
 
@@ -381,9 +393,9 @@ class PictureDetailPresenterImpl : com.lorrenia.quasato.lofter.detail.presenter.
      * Rebuilds the info section from the current model, so it reflects any change made to
      * pictureDetailModel.
      */
-    override fun release() {
+    private fun showPictureInfo() {
         adapter?.apply {
-            clearSection(PictureDetailInfoBean::class.java.name)
+            clearItems(PictureDetailInfoBean::class.java.name)
             val infoBeans: java.util.ArrayList<PictureDetailInfoBean> = java.util.ArrayList()
             infoBeans.add(PictureDetailInfoBean(pictureDetailModel))
             setItems(PictureDetailInfoBean::class.java.name, infoBeans)
@@ -391,7 +403,7 @@ class PictureDetailPresenterImpl : com.lorrenia.quasato.lofter.detail.presenter.
         view?.showError()
     }
 
-    override fun sharePicture() {
+    fun sharePicture() {
         view?.showError()
     }
 }

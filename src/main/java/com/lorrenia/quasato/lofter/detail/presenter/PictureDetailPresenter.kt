@@ -10,30 +10,26 @@ import com.lorrenia.quasato.lofter.detail.model.PictureDetailModel
  * and share behaviour.
  */
 abstract class PictureDetailPresenter : BasePresenter<PictureDetailView>() {
-    abstract fun getAdapter(): MultiTypeAdapter2<String>
+    /** The page's items in sections (info row, comment titles, hot and recent comments). */
+    abstract fun getSectionedItems(): MultiTypeAdapter2<String>?
 
-    abstract fun getCommentCount(): Int
+    /** The list position of the first comment title; -1 when there is none. */
+    abstract fun getCommentTitlePosition(): Int
 
     abstract fun getCommentPresenter(): CommentPresenter?
 
-    abstract fun getPictureDetail(): PictureDetailModel?
+    abstract fun getDetailModel(): PictureDetailModel?
 
-    abstract fun loadComments()
+    /** Sets the sections and the comment presenter up; before the list is built. */
+    abstract fun initialize()
 
-    abstract fun loadPicture(id: String)
+    abstract fun setPictureId(pictureId: String?)
 
-    abstract fun refreshComments()
+    abstract fun setLogParams(source: String, currentPageName: String)
 
-    /**
-     * Implementations free whatever they hold here.
-     */
-    abstract fun release()
+    abstract fun loadDetail()
 
-    abstract fun setPosition(position: Int)
+    abstract fun registerEvents()
 
-    abstract fun sharePicture()
-
-    abstract fun toggleLike()
-
-    abstract fun submitComment(text: String, replyId: String?)
+    abstract fun showCommentTitle(count: Int)
 }

@@ -13,21 +13,27 @@ interface PictureDetailView : MvpView {
 
     fun showDetail(model: PictureDetailModel)
 
+    /** Shows the presenter's items again. */
     fun showError()
 
     fun showEmpty()
 
+    /** Scrolls to the comments. */
     fun refreshLikeState()
 
     fun showCommentCount(count: Int)
 
+    /** Changes the comment count: -2 one less, -1 one more, 0 shows it again. */
     fun showLikeCount(count: Int)
 
-    fun showPageIndicator(count: Int)
-
+    /** The menu of a comment. */
     fun showShareMenu(type: PictureDetailActivity.CommentMenuType)
 
+    /** Whether the comment title is below the list's first visible row. */
     fun isCommentEnabled(): Boolean
 
-    fun onCommentSent()
+    /** Shows the presenter's items again, telling the list that position changed. */
+    fun onCommentSent(position: Int)
+
+    fun closePage()
 }

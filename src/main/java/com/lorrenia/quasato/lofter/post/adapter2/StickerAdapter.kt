@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.load.resource.bitmap.x
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.quavarex.lego.d_2
 import com.lorrenia.framework.utils.DensityUtils
 import com.lorrenia.framework.utils.ResourceUtils
@@ -19,7 +19,7 @@ import com.lorrenia.quasato.lofter.post.model.ImageTemplateModel
 /**
  * layoutType 2 selects the big sticker layout; any other value selects the small one.
  */
-class StickerAdapter(private val layoutType: Int) : d_2<StickerAdapter.Model, StickerAdapter.StickerViewHolder>() {
+class StickerAdapter(private val layoutType: Int) : d_2<StickerAdapter.StickerViewHolder, StickerAdapter.Model>() {
 
     var listener: OnStickerClickListener? = null
         private set
@@ -49,7 +49,7 @@ class StickerAdapter(private val layoutType: Int) : d_2<StickerAdapter.Model, St
                 // Images are decoded at 100x100 pixels whatever the item size.
                 ImageLoader2.with(holder.itemView)
                         .load(imageUrl)
-                        .b(x(DensityUtils.dpToPx(2f)))
+                        .transform(RoundedCorners(DensityUtils.dpToPx(2f)))
                         .override(100, 100)
                         .into(holder.ivIcon)
             }

@@ -57,7 +57,7 @@ class RepostDialogFragment: DialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // A transparent window background lets the bubble drawable set below define the visible
         // shape.
-        dialog.window.setBackgroundDrawableResource(R.color.transparent)
+        requireDialog().window.setBackgroundDrawableResource(R.color.transparent)
 
         val view = inflater.inflate(R.layout.fragment_re_post_dialog, container, false)
 
@@ -97,19 +97,19 @@ class RepostDialogFragment: DialogFragment() {
         // arrow; others open 200dp above it with a down arrow. For example, positionY 300 on a
         // 1080px-wide screen gives 300 <= 540, so y = 300 + dpToPx(10).
         if ((positionY ?: 0) <= (ScreenUtils2.getScreenWidth() / 2)) {
-            dialog.window.setGravity(Gravity.TOP)
-            val params = dialog.window.attributes
+            requireDialog().window.setGravity(Gravity.TOP)
+            val params = requireDialog().window.attributes
             params.width = ViewGroup.LayoutParams.MATCH_PARENT
             params.y = (positionY ?: 0) + DensityUtils.dpToPx(10f)
-            dialog.window.attributes = params
+            requireDialog().window.attributes = params
             // 改变方向
             view.findViewById<View>(R.id.layout_background).setBackgroundResource(R.drawable.bg_bubble_arrow_up)
         } else {
-            dialog.window.setGravity(Gravity.TOP)
-            val params = dialog.window.attributes
+            requireDialog().window.setGravity(Gravity.TOP)
+            val params = requireDialog().window.attributes
             params.width = ViewGroup.LayoutParams.MATCH_PARENT
             params.y = (positionY ?: 0) - DensityUtils.dpToPx(200f)
-            dialog.window.attributes = params
+            requireDialog().window.attributes = params
             // 改变方向
             view.findViewById<View>(R.id.layout_background).setBackgroundResource(R.drawable.bg_bubble_arrow_down)
         }
@@ -120,12 +120,12 @@ class RepostDialogFragment: DialogFragment() {
         val bean = tweetBean
 
         bean?.let {
-            // The callback holds only the bean, not the fragment. bL_() below runs right after
+            // The callback holds only the bean, not the fragment. dismiss() below runs right after
             // subscribing, without waiting for the result.
-            ComposerRepository.repostTweet(bean)?.observeOn(RxCache.passThroughTransformer())?.subscribe(RepostCallback(bean))
+            ComposerRepository.repostTweet(bean)?.compose(RxCache.passThroughTransformer())?.subscribe(RepostCallback(bean))
         }
 
-        bL_()
+        dismiss()
     }
 
     class RepostCallback(private val tweetBean: TweetBean) : ApiSubscriber<TweetBean>() {
@@ -154,7 +154,7 @@ class RepostDialogFragment: DialogFragment() {
             PicassoActivity.launcher.launch(activity, this, trendLog)
         }
 
-        bL_()
+        dismiss()
     }
 
     fun share() {
@@ -169,7 +169,7 @@ class RepostDialogFragment: DialogFragment() {
                 bean.recoding?.let { recording ->
                     val highlight = ShareHelper2.buildRecordingShareParams(recording)
                     bean.user?.let {
-                        ShareHelper4.shareRecordingWithDialog(
+                        ShareHelper4.showRecordingShare(
                             fragmentManager,
                             it,
                             recording.userId == UserManager.getUserId(),
@@ -183,17 +183,17 @@ class RepostDialogFragment: DialogFragment() {
                     }
                 }
             } else {
-                ShareHelper4.shareTweetWithDialog(fragmentManager, bean, StateManager.getInstance().getSessionId() ?: "", true, trendLog)
+                ShareHelper4.showTweetDetail(fragmentManager, bean, StateManager.getInstance().getSessionId() ?: "", true, trendLog)
             }
         }
-        bL_()
+        dismiss()
     }
 
     private fun logFastRepost(params: Map<String, Any>?, source: String?, trendLog: TweetTrendLogBean?) {
         params?.apply {
             // Trend fields are merged into params before the event is sent. A null source is
             // logged as an empty string.
-            TweetTrendLogBean.CREATOR.toParams(this, trendLog)
+            TweetTrendLogBean.CREATOR.toParams(this as MutableMap<String, Any>, trendLog)
             EventLogger.getInstance().logEvent(source ?: "", "fast_repost", "", this)
             //事件上报
         }
@@ -201,7 +201,7 @@ class RepostDialogFragment: DialogFragment() {
 
     private fun logRepost(params: Map<String, Any>?, source: String?, trendLog: TweetTrendLogBean?) {
         params?.apply {
-            TweetTrendLogBean.CREATOR.toParams(this, trendLog)
+            TweetTrendLogBean.CREATOR.toParams(this as MutableMap<String, Any>, trendLog)
             EventLogger.getInstance().logEvent(source ?: "", "repost", "", this)
             //事件上报
         }
@@ -209,7 +209,7 @@ class RepostDialogFragment: DialogFragment() {
 
     private fun logShare(params: Map<String, Any>?, source: String?, trendLog: TweetTrendLogBean?) {
         params?.apply {
-            TweetTrendLogBean.CREATOR.toParams(this, trendLog)
+            TweetTrendLogBean.CREATOR.toParams(this as MutableMap<String, Any>, trendLog)
             EventLogger.getInstance().logEvent(source ?: "", "share", "", this)
             //事件上报
         }
@@ -219,7 +219,7 @@ class RepostDialogFragment: DialogFragment() {
         super.onStart()
         // Width and height are applied again on every start: full width, with height sized to the
         // content.
-        dialog.window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        requireDialog().window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
     override fun onDestroyView() {

@@ -1,0 +1,12 @@
+package com.lorrenia.quasato.lofter.composer.base
+
+import android.os.Parcelable
+
+/**
+ * One part of a post in the composer (its text, its images ...), kept in a parcel with the
+ * composer's state. The view type names the composer item that shows it.
+ */
+abstract class Attachment : Parcelable {
+
+    abstract fun getViewType(): Int
+}
