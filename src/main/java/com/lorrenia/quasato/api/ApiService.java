@@ -87,7 +87,7 @@ import com.lorrenia.quasato.contentclassify.bgm.bean.VideoGroupDetailResponseMod
 import com.lorrenia.quasato.contentclassify.category.model.CreateEntranceModel;
 import com.lorrenia.quasato.contentclassify.category.model.TagDetailModel;
 import com.lorrenia.quasato.contentclassify.topic.detail.TopicDetailResponseModel;
-import com.lorrenia.quasato.contentclassify.topic.rank.TopicRankResponse;
+import com.lorrenia.quasato.contentclassify.topic.rank.TopicRankResponseModel;
 import com.lorrenia.quasato.country.CountryCodeModel;
 import com.lorrenia.quasato.country.CountryCodeRequest;
 import com.lorrenia.quasato.detail.bean.CommentDetailBean;
@@ -1676,7 +1676,7 @@ public interface ApiService {
                                                @Query("container_id") String containerId);
 
     @GET("/sm/topic/rank")
-    Observable<TopicRankResponse> getTopicRank();
+    Observable<TopicRankResponseModel> getTopicRank();
 
     @GET("/sm/hot_comments")
     Observable<CommentDetailBean> getTweetHotCommentData(@Query("sm_id") String smId);
@@ -1734,7 +1734,7 @@ public interface ApiService {
     Observable<EmptyResponse> likeOrUnlikePictureComment(@Path("language") String language, @Path("density") String density, @Body PictureDetailRequest bean);
 
     @GET
-    Observable<TopicRankResponse> loadMoreTopicRank();
+    Observable<TopicRankResponseModel> loadMoreTopicRank(@Url String url);
 
     @POST("/contest/canvass")
     Observable<EmptyResponse> notifyMyFriend(@Body ContestCanvassRequest request);

@@ -79,7 +79,7 @@ class TopicDetailActivity : BaseMvpActivity<TopicDetailPresenter, TopicDetailVie
 
     private val floatButtonLists: ArrayList<FloatingActionButton> = arrayListOf()
 
-    private val mPagerAdapter by lazy { TopicDetailPageAdapter(supportFragmentManager) }
+    private val mPagerAdapter by lazy { TopicDetailPagerAdapter(supportFragmentManager) }
 
     companion object {
         /**
@@ -147,7 +147,7 @@ class TopicDetailActivity : BaseMvpActivity<TopicDetailPresenter, TopicDetailVie
         // skipped.
         val fragment: LazyLoadFragment? = mPagerAdapter.getCachedFragment(currentTabIndex) as? LazyLoadFragment
         if (fragment != null) {
-            fragment.setUserVisible(false)
+            fragment.onVisible(false)
         }
     }
 
@@ -155,7 +155,7 @@ class TopicDetailActivity : BaseMvpActivity<TopicDetailPresenter, TopicDetailVie
         super.onPause()
         val fragment: LazyLoadFragment? = mPagerAdapter.getCachedFragment(currentTabIndex) as? LazyLoadFragment
         if (fragment != null) {
-            fragment.setUserInvisible()
+            fragment.onInvisible()
         }
     }
 
@@ -200,11 +200,11 @@ class TopicDetailActivity : BaseMvpActivity<TopicDetailPresenter, TopicDetailVie
                 // hidden before the new one is shown and the index is updated last.
                 val oldFragment: LazyLoadFragment? = mPagerAdapter.getCachedFragment(currentTabIndex) as? LazyLoadFragment
                 if (oldFragment != null) {
-                    oldFragment.setUserInvisible()
+                    oldFragment.onInvisible()
                 }
                 val fragment: LazyLoadFragment? = mPagerAdapter.getCachedFragment(position) as? LazyLoadFragment
                 if (fragment != null) {
-                    fragment.setUserVisible(true)
+                    fragment.onVisible(true)
                 }
                 lastSwitchTime = System.currentTimeMillis()
                 currentTabIndex = position
@@ -261,7 +261,7 @@ class TopicDetailActivity : BaseMvpActivity<TopicDetailPresenter, TopicDetailVie
     override fun showTopicDetail(model: TopicDetailResponseModel) {
         bindHeader(model)
         mPagerAdapter.setPageStyle(model.topic?.pageStyle)
-        mPagerAdapter.setTabs(ArrayList(model.tabs?.toMutableList()))
+        mPagerAdapter.tabs = ArrayList(model.tabs?.toMutableList())
         tabLayout.notifyDataSetChanged() // 这里必须notifyDataSetChanged一下
         // Every successful load resets the pager to the first tab.
         tabLayout.currentTab = 0
@@ -317,7 +317,7 @@ class TopicDetailActivity : BaseMvpActivity<TopicDetailPresenter, TopicDetailVie
         floatSingleBtn.visibility = View.VISIBLE
         ImageLoader2.with(this)
                 .asBitmap()
-                .placeholder(BitmapUtils.toCircleBitmap(coloredBitmap))
+                .placeholder(BitmapDrawable(resources, BitmapUtils.toCircleBitmap(coloredBitmap)))
                 .load(topicButton.icon)
                 .into(floatIvBtn)
         val actionUrlTemp = topicButton.actionUrl
@@ -338,7 +338,7 @@ class TopicDetailActivity : BaseMvpActivity<TopicDetailPresenter, TopicDetailVie
             // values.
             topicId?.let { params["data_topic_id"] = it }
             topicButton.type?.let { params["type"] = it }
-            EventLogger.getInstance().log(pageName, "topic_add_button", pageSource, params)
+            EventLogger.getInstance().log(pageName, "topic_add_button", sourceName, params)
             UrlRouter.openUrlForResult(this, topicButton.actionUrl)
         }
     }
@@ -355,7 +355,7 @@ class TopicDetailActivity : BaseMvpActivity<TopicDetailPresenter, TopicDetailVie
         val bitmap = ResourceUtils.getBitmap(drawable)
         ImageLoader2.with(this)
                 .asBitmap()
-                .placeholder(BitmapUtils.toCircleBitmap(bitmap))
+                .placeholder(BitmapDrawable(resources, BitmapUtils.toCircleBitmap(bitmap)))
                 .load(topicButton.icon)
                 .into(object : CustomViewTarget<ImageView, Bitmap>(floatButton) {
                     // The loaded icon replaces the placeholder on the button; on failure the
@@ -386,7 +386,7 @@ class TopicDetailActivity : BaseMvpActivity<TopicDetailPresenter, TopicDetailVie
             val params = mutableMapOf<String, Any>()
             topicId?.let { params["data_topic_id"] = it }
             topicButton.type?.let { params["type"] = it }
-            EventLogger.getInstance().log(pageName, "topic_add_button", pageSource, params)
+            EventLogger.getInstance().log(pageName, "topic_add_button", sourceName, params)
             UrlRouter.openUrlForResult(this, topicButton.actionUrl)
         }
     }
@@ -463,14 +463,14 @@ class TopicDetailActivity : BaseMvpActivity<TopicDetailPresenter, TopicDetailVie
         return "topic_detail"
     }
 
-    override fun getLogParams(): Map<String, Any>? {
+    fun getLogParams(): Map<String, Any>? {
         val map = mutableMapOf<String, Any>()
         // The map is empty when no id came with the intent.
         topicId?.let { map["data_topic_id"] = it }
         return map
     }
 
-    override fun getExtraParams(): Map<String, Any>? {
+    fun getExtraParams(): Map<String, Any>? {
         val map = mutableMapOf<String, Any>()
         topicId?.let { map["data_topic_id"] = it }
         return map

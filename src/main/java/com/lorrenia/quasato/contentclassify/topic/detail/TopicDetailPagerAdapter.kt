@@ -13,7 +13,7 @@ class TopicDetailPagerAdapter(fm: FragmentManager, pageLimit: Int = 0) : TrendPa
         // Each page gets a new fragment for its tab, and a null style becomes 1 inside
         // newInstance. The instance is recorded in fragmentCache by position.
         val fragment = TopicDetailFragment.newInstance(tabs?.get(position), pageStyle)
-        fragmentCache[position] = fragment
+        getFragmentCache()[position] = fragment
         return fragment
     }
 

@@ -3,12 +3,13 @@ package com.lorrenia.quasato.contentclassify.topic.rank
 import android.os.Bundle
 import androidx.collection.ArrayMap
 import com.quavarex.lego.c_2
-import com.lorrenia.framework.fragment.mvp.BasePresenter
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.utils.UrlRouter
+import com.lorrenia.quasato.general.bean.TopicModel
 import com.lorrenia.quasato.general.list.BaseListFragment
 
-class TopicRankFragment : BaseListFragment(), TopicRankComponent.ItemClickListener {
+class TopicRankFragment : BaseListFragment<TopicModel, TopicRankService, TopicRankDataLoader>(), TopicRankService,
+    TopicRankComponent.ItemClickListener {
 
     override fun createAdapter(): c_2 {
         val adapter = c_2()
@@ -16,7 +17,7 @@ class TopicRankFragment : BaseListFragment(), TopicRankComponent.ItemClickListen
         return adapter
     }
 
-    override fun createPresenter(): BasePresenter<*> {
+    override fun createPresenter(): TopicRankDataLoader {
         // Each call builds a new TopicRankDataLoader.
         return onMore()
     }
@@ -39,7 +40,7 @@ class TopicRankFragment : BaseListFragment(), TopicRankComponent.ItemClickListen
     /**
      * Pull-to-refresh is turned off for this list.
      */
-    override fun isRefreshEnabled() = false
+    override val isRefreshEnabled = false
 
     companion object {
 

@@ -11,12 +11,13 @@ class TopicRankRepository : DataSource<TopicModel> {
 
     private val httpClient: QuasatoApiClient = QuasaToApplication.getApplicationComponent().httpClient
 
-    override fun fetch(isFirstFetch: Boolean, source: String?, vararg args: Any?): Observable<PageResponse<TopicModel>> {
-        // The first fetch uses the topic rank call and every later page uses the load-more call.
+    override fun fetch(isFirstFetch: Boolean, source: String?, vararg args: Any): Observable<PageResponse<TopicModel>> {
+        // The first fetch uses the topic rank call and every later page uses the load-more call on
+        // the cursor url.
         // Both map to the same PageResponse.
         return when (isFirstFetch) {
             true -> httpClient.api().topicRank
-            false -> httpClient.api().loadMoreTopicRank()
+            false -> httpClient.api().loadMoreTopicRank(source)
         }.map(ResponseMapper::mapResponse)
     }
 

@@ -9,17 +9,16 @@ import com.quavarex.lego.d_2
 import com.lorrenia.framework.utils.binding.bindView
 import com.lorrenia.quasato.R
 
-class CategoryAdapter : d_2() {
+class CategoryAdapter : d_2<RecyclerView.ViewHolder, CategoryAdapter.CategoryModel>() {
     override fun a(parent: ViewGroup): RecyclerView.ViewHolder {
         return createCategoryHolder(parent)
     }
 
-    override fun a(holder: RecyclerView.ViewHolder, model: Any) {
-        // Items must be CategoryAdapter.Model; anything else throws ClassCastException.
-        bindCategory(holder as CategoryViewHolder, model as Model)
+    override fun a(holder: RecyclerView.ViewHolder, model: CategoryModel) {
+        bindCategory(holder as CategoryViewHolder, model)
     }
 
-    fun bindCategory(viewHolder: CategoryViewHolder, model: Model) {
+    fun bindCategory(viewHolder: CategoryViewHolder, model: CategoryModel) {
         viewHolder.tvCategory.text = model.category
     }
 
@@ -37,5 +36,5 @@ class CategoryAdapter : d_2() {
         val tvCategory: TextView by bindView(R.id.tv_title_view_search_topic_category_item)
     }
 
-    data class Model(var index: Long, var category: String)
+    data class CategoryModel(var index: Long, var category: String)
 }

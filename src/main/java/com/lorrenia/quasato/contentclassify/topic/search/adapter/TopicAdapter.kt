@@ -11,7 +11,7 @@ import com.lorrenia.framework.utils.StringUtils
 import com.lorrenia.framework.utils.binding.bindView
 import com.lorrenia.quasato.R
 
-class TopicAdapter : d_2() {
+class TopicAdapter : d_2<RecyclerView.ViewHolder, TopicAdapter.Model>() {
 
     var listener: OnTopicClickListener? = null
 
@@ -19,9 +19,8 @@ class TopicAdapter : d_2() {
         return createTopicHolder(parent)
     }
 
-    override fun a(holder: RecyclerView.ViewHolder, model: Any) {
-        // Items must be TopicAdapter.Model; anything else throws ClassCastException.
-        bindTopic(holder as TopicViewHolder, model as Model)
+    override fun a(holder: RecyclerView.ViewHolder, model: Model) {
+        bindTopic(holder as TopicViewHolder, model)
     }
 
     fun bindTopic(viewHolder: TopicViewHolder, model: Model) {
