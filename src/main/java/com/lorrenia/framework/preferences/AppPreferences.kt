@@ -574,6 +574,8 @@ object AppPreferences {
      * 是否展示广告浮层引导
      */
     var floatWindowShowGuide: Boolean by PrefDelegate("float_window_show_guide", false)
+    /** Whether the volume tutorial of the first-run flow was finished (LoginPromptManager). */
+    var tutorialVolumeDone: Boolean by PrefDelegate("tutorial_volume_done", false)
     /**
      * 是否是Facebook进来的用户
      */

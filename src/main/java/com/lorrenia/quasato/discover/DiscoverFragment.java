@@ -158,7 +158,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 
         // subscribeEvents below dereferences rxBus, which this class never assigns itself, so
         // injection has to come before it.
-        QuasaToApplication.getAppComponent().inject(this);
+        QuasaToApplication.getAppComponent().injectDiscoverFragment(this);
 
 
         // With no activity attached, adapter stays null and the list is later given a null

@@ -15,13 +15,13 @@ public class DiscoverFragment_ViewBinding implements Unbinder {
     public DiscoverFragment_ViewBinding(DiscoverFragment target, View source) {
         this.target = target;
 
-        target.ivDiscoverFinish = Utils.a(source, R.id.iv_discover_finish, "field 'ivDiscoverFinish'", ImageButton.class);
-        target.mImbSearch = Utils.a(source, R.id.imb_search, "field 'mImbSearch'", ImageButton.class);
+        target.ivDiscoverFinish = Utils.findRequiredViewAsType(source, R.id.iv_discover_finish, "field 'ivDiscoverFinish'", ImageButton.class);
+        target.mImbSearch = Utils.findRequiredViewAsType(source, R.id.imb_search, "field 'mImbSearch'", ImageButton.class);
         // ButterKnife's findRequiredView throws when the id is missing from the layout.
         target.mLytError = Utils.findRequiredView(source, R.id.lyt_error, "field 'mLytError'");
         target.mLytLoading = Utils.findRequiredView(source, R.id.lyt_loading, "field 'mLytLoading'");
         target.mLytReload = Utils.findRequiredView(source, R.id.ll_nodata_refresh, "field 'mLytReload'");
-        target.mRccList = Utils.a(source, R.id.rcc_list, "field 'mRccList'", TypeRecyclerView.class);
+        target.mRccList = Utils.findRequiredViewAsType(source, R.id.rcc_list, "field 'mRccList'", TypeRecyclerView.class);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.lorrenia.quasato.R;
@@ -41,7 +41,7 @@ public class FriendChartActivity_ViewBinding implements Unbinder {
         target.inviteTv = viewInviteTv;
         // All four click targets route to onViewClicked through ButterKnife's debouncing listener,
         // so rapid repeat taps are dropped.
-        viewInviteTv.setOnClickListener(new DebouncingClickListener() {
+        viewInviteTv.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p) {
                 target.onViewClicked(p);
@@ -49,21 +49,21 @@ public class FriendChartActivity_ViewBinding implements Unbinder {
         });
         target.lytTitle = Utils.findRequiredView(source, R.id.lyt_title, "field 'lytTitle'");
         viewNodataRefresh = Utils.findRequiredView(source, R.id.ll_nodata_refresh, "method 'onViewClicked'");
-        viewNodataRefresh.setOnClickListener(new DebouncingClickListener() {
+        viewNodataRefresh.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p) {
                 target.onViewClicked(p);
             }
         });
         viewBackIv = Utils.findRequiredView(source, R.id.back_iv, "method 'onViewClicked'");
-        viewBackIv.setOnClickListener(new DebouncingClickListener() {
+        viewBackIv.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p) {
                 target.onViewClicked(p);
             }
         });
         viewChartReasonIv = Utils.findRequiredView(source, R.id.chart_reason_iv, "method 'onViewClicked'");
-        viewChartReasonIv.setOnClickListener(new DebouncingClickListener() {
+        viewChartReasonIv.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p) {
                 target.onViewClicked(p);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.lorrenia.quasato.R;
@@ -41,21 +41,21 @@ public class HotHashActivity_ViewBinding implements Unbinder {
         viewReasonIv = Utils.findRequiredView(source, R.id.chart_reason_iv, "field 'reasonIv' and method 'onViewClick'");
         target.reasonIv = viewReasonIv;
         // Clicks route to onViewClick through a debouncing listener that drops rapid repeats.
-        viewReasonIv.setOnClickListener(new DebouncingClickListener() {
+        viewReasonIv.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p) {
                 target.onViewClick(p);
             }
         });
         viewNodataRefresh = Utils.findRequiredView(source, R.id.ll_nodata_refresh, "method 'onViewClick'");
-        viewNodataRefresh.setOnClickListener(new DebouncingClickListener() {
+        viewNodataRefresh.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p) {
                 target.onViewClick(p);
             }
         });
         viewBackIv = Utils.findRequiredView(source, R.id.back_iv, "method 'onViewClick'");
-        viewBackIv.setOnClickListener(new DebouncingClickListener() {
+        viewBackIv.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p) {
                 target.onViewClick(p);

@@ -367,10 +367,10 @@ public class PictureChartActivity extends BaseActivity implements View.OnClickLi
         GridLayoutManager glm = new GridLayoutManager(this, 6);
         glm.setSpanSizeLookup(gsl);
         rcc.setLayoutManager(glm);
-        rcc.a(new RecyclerView.ItemDecoration() {
+        rcc.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                int position = parent.g(view);
+                int position = parent.getChildAdapterPosition(view);
                 // The first and last rows get no offset. Because position 0 fills its own row, the
                 // odd positions 1, 3, 5… are the left-hand cells of each pair.
                 if (position == 0 || position == adapter.getItemCount() - 1) {

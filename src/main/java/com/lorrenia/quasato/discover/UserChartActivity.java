@@ -137,7 +137,7 @@ public class UserChartActivity extends BaseActivity implements ChartView {
     private void initFromIntent() {
         // Injection has to happen before settings or eventBus are read, for example in
         // onCountrySelected.
-        QuasaToApplication.getAppComponent().inject(this);
+        QuasaToApplication.getAppComponent().injectUserChartActivity(this);
         Intent intent = getIntent();
         location = null;
         // Route launches carry plain extras; in-app launches carry a parcelable model
@@ -238,8 +238,8 @@ public class UserChartActivity extends BaseActivity implements ChartView {
         // followed at once.
         if (user.isFollowed) {
             View unfollowView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.dialog_profile_unfollow, null);
-            final AlertDialog alertDialog = new AlertDialog.Builder(this).b();
-            alertDialog.a(unfollowView);
+            final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
+            alertDialog.setView(unfollowView);
             ImageView unfollowAvatar = (ImageView) unfollowView.findViewById(R.id.avatar);
             TextView unfollowName = (TextView) unfollowView.findViewById(R.id.text_unfollow_name);
             String title = String.format(getString(R.string.dialog_unfollow_name_format), user.stageName);

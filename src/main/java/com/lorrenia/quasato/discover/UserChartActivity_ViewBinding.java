@@ -36,8 +36,8 @@ public class UserChartActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.recyclerView = Utils.a(source, R.id.recycler_view, "field 'recyclerView'", XRecyclerView.class);
-    target.titleTv = Utils.a(source, R.id.title_tv, "field 'titleTv'", TextView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.recycler_view, "field 'recyclerView'", XRecyclerView.class);
+    target.titleTv = Utils.findRequiredViewAsType(source, R.id.title_tv, "field 'titleTv'", TextView.class);
     // period_tv serves both as a field and as a click target, so it is found once and used for
     // both.
     view = Utils.findRequiredView(source, R.id.period_tv, "field 'periodTv' and method 'onViewClicked'");

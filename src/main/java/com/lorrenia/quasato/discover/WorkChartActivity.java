@@ -170,7 +170,7 @@ public class WorkChartActivity extends BaseActivity implements View.OnClickListe
         } else {
             ChartItem data = intent.getParcelableExtra("data");
             setTitle(data.title);
-            updateRegionSwitch(data.regionCode);
+            updateRegionSwitch(data.region);
             presenter = new DiscoverListPresenter<>(this, data);
 
             recordings = data.list;
@@ -418,7 +418,7 @@ public class WorkChartActivity extends BaseActivity implements View.OnClickListe
         rcyList.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                int position = parent.g(view);
+                int position = parent.getChildAdapterPosition(view);
 
                 // The offsets follow the span sizes. The first and last items get no gap.
                 if (position == 0 ||

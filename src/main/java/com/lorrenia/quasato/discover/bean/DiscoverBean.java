@@ -28,6 +28,8 @@ public class DiscoverBean {
     public String cover;
     @SerializedName("chart_key")
     public String chartKey;
+    @SerializedName("region")
+    public String region;
     @SerializedName("location")
     public String location;
     @SerializedName("period")

@@ -19,10 +19,10 @@ public class ChartBinder$ViewHolder_ViewBinding implements Unbinder {
   public ChartBinder$ViewHolder_ViewBinding(ChartBinder.ViewHolder target, View source) {
     this.target = target;
 
-    target.title = Utils.a(source, R.id.txt_title, "field 'title'", TextView.class);
-    target.summary = Utils.a(source, R.id.txt_summary, "field 'summary'", TextView.class);
-    target.action = Utils.a(source, R.id.btn_action, "field 'action'", TextView.class);
-    target.sublist = Utils.a(source, R.id.rcc_sublist, "field 'sublist'", RecyclerView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.txt_title, "field 'title'", TextView.class);
+    target.summary = Utils.findRequiredViewAsType(source, R.id.txt_summary, "field 'summary'", TextView.class);
+    target.action = Utils.findRequiredViewAsType(source, R.id.btn_action, "field 'action'", TextView.class);
+    target.sublist = Utils.findRequiredViewAsType(source, R.id.rcc_sublist, "field 'sublist'", RecyclerView.class);
   }
 
   @Override

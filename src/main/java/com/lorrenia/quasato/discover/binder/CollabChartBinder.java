@@ -51,7 +51,7 @@ public class CollabChartBinder extends ChartBinder<CollabChartItem> {
         // Replaces the horizontal layout manager set by the base class, so collab entries stack
         // vertically.
         holder.sublist.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
-        holder.sublist.a(new RecyclerView.ItemDecoration() {
+        holder.sublist.addItemDecoration(new RecyclerView.ItemDecoration() {
 
             Paint paint = new Paint();
 
@@ -66,8 +66,8 @@ public class CollabChartBinder extends ChartBinder<CollabChartItem> {
 
             // Draws a divider above every row but the first, inset on the start side.
             @Override
-            public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
-                super.b(c, parent, state);
+            public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+                super.onDraw(c, parent, state);
 
                 final int childCount = parent.getChildCount();
                 // Dividers follow visible children, not adapter positions, so whichever row is on

@@ -18,9 +18,9 @@ public class ContestBinder$ViewHolder_ViewBinding implements Unbinder {
   public ContestBinder$ViewHolder_ViewBinding(ContestBinder.ViewHolder target, View source) {
     this.target = target;
 
-    target.icon = Utils.a(source, R.id.img_icon, "field 'icon'", ImageView.class);
-    target.status = Utils.a(source, R.id.img_status, "field 'status'", ImageView.class);
-    target.title = Utils.a(source, R.id.txt_title, "field 'title'", TextView.class);
+    target.icon = Utils.findRequiredViewAsType(source, R.id.img_icon, "field 'icon'", ImageView.class);
+    target.status = Utils.findRequiredViewAsType(source, R.id.img_status, "field 'status'", ImageView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.txt_title, "field 'title'", TextView.class);
   }
 
   @Override

@@ -52,7 +52,7 @@ public class HashtagChartBinder extends ChartBinder<HashChartData> {
         // Rows wrap, so every hashtag is laid out in lines rather than in one horizontal row.
         FlexboxLayoutManager flexboxLayoutManager = new FlexboxLayoutManager(context, FlexDirection.ROW, FlexWrap.WRAP);
         holder.sublist.setLayoutManager(flexboxLayoutManager);
-        holder.sublist.a(new RecyclerView.ItemDecoration() {
+        holder.sublist.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 // Every chip gets the same padding on all four sides, so neighbouring chips sit

@@ -21,12 +21,12 @@ public class WorkChartDetailBinder$ViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.root = Utils.a(source, R.id.lyt_root, "field 'root'", EnhancedRelativeLayout.class);
-    target.cover = Utils.a(source, R.id.img_cover, "field 'cover'", ImageView.class);
-    target.rank = Utils.a(source, R.id.txt_rank, "field 'rank'", TextView.class);
-    target.videotag = Utils.a(source, R.id.img_videotag, "field 'videotag'", ImageView.class);
-    target.title = Utils.a(source, R.id.txt_title, "field 'title'", TextView.class);
-    target.stagename = Utils.a(source, R.id.txt_stagename, "field 'stagename'", TextView.class);
+    target.root = Utils.findRequiredViewAsType(source, R.id.lyt_root, "field 'root'", EnhancedRelativeLayout.class);
+    target.cover = Utils.findRequiredViewAsType(source, R.id.img_cover, "field 'cover'", ImageView.class);
+    target.rank = Utils.findRequiredViewAsType(source, R.id.txt_rank, "field 'rank'", TextView.class);
+    target.videotag = Utils.findRequiredViewAsType(source, R.id.img_videotag, "field 'videotag'", ImageView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.txt_title, "field 'title'", TextView.class);
+    target.stagename = Utils.findRequiredViewAsType(source, R.id.txt_stagename, "field 'stagename'", TextView.class);
   }
 
   @Override

@@ -6,14 +6,15 @@ import com.google.gson.annotations.SerializedName;
 import com.lorrenia.quasato.general.entity.ListEntity;
 
 /**
- * One chart of the discover page (and the first page of its own list screen): its texts, the URL
- * that opens it, the URL of its next page and its entries in {@code list}. Each kind of chart is a
+ * One chart of the discover page (and the first page of its own list screen): its id, texts, the
+ * URL that opens it, the URL of its next page, the key that names it in the logs, the region it
+ * covers and its entries in {@code list}. Each kind of chart is a
  * subclass; writeBase/readBase parcel the fields kept here, in the same order.
  */
 public abstract class ChartItem<E> extends ListEntity<E> {
 
     @SerializedName("id")
-    public String modelId;
+    public String chartId;
     @SerializedName("type")
     public String chartType;
     @SerializedName("name")
@@ -28,6 +29,10 @@ public abstract class ChartItem<E> extends ListEntity<E> {
     public String url;
     @SerializedName("callback")
     public String nextUrl;
+    @SerializedName("chart_key")
+    public String chartKey;
+    @SerializedName("region")
+    public String region;
     @SerializedName("text1")
     public String text1;
     @SerializedName("text2")
@@ -44,7 +49,7 @@ public abstract class ChartItem<E> extends ListEntity<E> {
     public String text7;
 
     protected void writeBase(Parcel dest) {
-        dest.writeString(modelId);
+        dest.writeString(chartId);
         dest.writeString(chartType);
         dest.writeString(name);
         dest.writeString(title);
@@ -52,12 +57,14 @@ public abstract class ChartItem<E> extends ListEntity<E> {
         dest.writeString(actionText);
         dest.writeString(url);
         dest.writeString(nextUrl);
+        dest.writeString(chartKey);
+        dest.writeString(region);
         dest.writeList(list);
     }
 
     @SuppressWarnings("unchecked")
     protected void readBase(Parcel in) {
-        modelId = in.readString();
+        chartId = in.readString();
         chartType = in.readString();
         name = in.readString();
         title = in.readString();
@@ -65,6 +72,8 @@ public abstract class ChartItem<E> extends ListEntity<E> {
         actionText = in.readString();
         url = in.readString();
         nextUrl = in.readString();
+        chartKey = in.readString();
+        region = in.readString();
         list = in.readArrayList(getClass().getClassLoader());
     }
 

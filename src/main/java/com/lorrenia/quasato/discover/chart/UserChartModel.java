@@ -9,8 +9,6 @@ import com.lorrenia.quasato.user.model.UserModel;
 /** A chart of users (by their starlight) for one place and period. */
 public class UserChartModel extends ChartItem<UserModel> {
 
-    @SerializedName("chart_id")
-    public String chartId;
     @SerializedName("location")
     public String location;
     @SerializedName("period")
@@ -25,7 +23,6 @@ public class UserChartModel extends ChartItem<UserModel> {
 
     protected UserChartModel(Parcel in) {
         readBase(in);
-        chartId = in.readString();
         location = in.readString();
         period = in.readString();
         countryCode = in.readString();
@@ -35,7 +32,6 @@ public class UserChartModel extends ChartItem<UserModel> {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         writeBase(dest);
-        dest.writeString(chartId);
         dest.writeString(location);
         dest.writeString(period);
         dest.writeString(countryCode);

@@ -46,9 +46,7 @@ public class ChartMapper implements Function<DiscoverBean, ChartItem> {
         Type entries;
         switch (bean.type) {
             case "recording_chart":
-                FeaturedWorkChartModel featured = new FeaturedWorkChartModel();
-                featured.chartKey = bean.chartKey;
-                item = featured;
+                item = new FeaturedWorkChartModel();
                 entries = RECORDINGS;
                 break;
             case "recording_list":
@@ -65,7 +63,6 @@ public class ChartMapper implements Function<DiscoverBean, ChartItem> {
                 break;
             case "user_starlight_chart":
                 UserChartModel users = new UserChartModel();
-                users.chartId = bean.id;
                 users.location = bean.location;
                 users.period = bean.period;
                 users.countryCode = bean.countryCode;
@@ -96,7 +93,7 @@ public class ChartMapper implements Function<DiscoverBean, ChartItem> {
             default:
                 return null;
         }
-        item.modelId = bean.id;
+        item.chartId = bean.id;
         item.chartType = bean.type;
         item.name = bean.name;
         item.title = bean.title;
@@ -104,6 +101,8 @@ public class ChartMapper implements Function<DiscoverBean, ChartItem> {
         item.actionText = bean.actionText;
         item.url = bean.url;
         item.nextUrl = bean.callback;
+        item.chartKey = bean.chartKey;
+        item.region = bean.region;
         List<?> list = bean.list == null || bean.list.isJsonNull() ? null : GSON.fromJson(bean.list, entries);
         item.list = list != null ? list : new ArrayList<>();
         return item;

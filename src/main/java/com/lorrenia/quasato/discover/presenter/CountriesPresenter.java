@@ -76,7 +76,7 @@ public class CountriesPresenter implements CountriesContract {
                 view.hideLoading();
             }
         };
-        apiService.getCountries()
+        apiService.fetchChartCountries()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);

@@ -124,7 +124,7 @@ public class DiscoverListPresenter<E> implements ChartPresenter {
         view.showItems(items);
         // With no next URL the seeded page is all there is, so loading stops without a request.
         if (!TextUtils.isEmpty(response.nextUrl)) {
-            api.getChartByUrl(response.nextUrl, subscriber, new ChartMapper());
+            api.fetchChartByUrl(response.nextUrl, subscriber, new ChartMapper());
             disposables.add(subscriber.getDisposable());
         } else {
             view.hideLoading();
@@ -166,7 +166,7 @@ public class DiscoverListPresenter<E> implements ChartPresenter {
         // Cleared before the request so a country change never mixes items from two filters.
         items.clear();
         view.showItems(items);
-        api.getChart(filter.getType(), filter.getCountry(), filter.getName(), 1, subscriber, new ChartMapper());
+        api.fetchChart(filter.getType(), filter.getCountry(), filter.getName(), 1, subscriber, new ChartMapper());
         disposables.add(subscriber.getDisposable());
     }
 
@@ -225,7 +225,7 @@ public class DiscoverListPresenter<E> implements ChartPresenter {
                 view.finishLoadMore(true);
             }
         };
-        api.getChartByUrl(nextKey, subscriber, new ChartMapper());
+        api.fetchChartByUrl(nextKey, subscriber, new ChartMapper());
         disposables.add(subscriber.getDisposable());
     }
 
@@ -250,7 +250,7 @@ public class DiscoverListPresenter<E> implements ChartPresenter {
             }
         };
 
-        api.getRegions().compose(RxCache.<RegionsBean>passThroughTransformer())
+        api.fetchRegions().compose(RxCache.<RegionsBean>passThroughTransformer())
                 .subscribe(subscriber);
         disposables.add(subscriber.getDisposable());
     }
@@ -292,7 +292,7 @@ public class DiscoverListPresenter<E> implements ChartPresenter {
         view.showLoading();
         items.clear();
         view.showItems(items);
-        api.getChannelChart(country, subscriber, new ChartMapper());
+        api.fetchRegionsChart(country, subscriber, new ChartMapper());
         disposables.add(subscriber.getDisposable());
     }
 

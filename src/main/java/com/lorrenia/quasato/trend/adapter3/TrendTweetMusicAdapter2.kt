@@ -125,7 +125,7 @@ abstract class TrendTweetMusicAdapter2<VH : TrendTweetViewHolder3, M : TrendTwee
             }
         }
         // Reads the model from itemView, since the comment preview view itself is never tagged.
-        holder.commentPreview.setCommentClickListener { v ->
+        holder.eleComment.setCommentClickListener { v ->
             val model = getModelFromTag(holder.itemView, R.id.key_model)
             if (model != null) {
                 callback?.onItemComment(v.context, holder.adapterPosition, model, holder.adapterPosition)
@@ -150,7 +150,7 @@ abstract class TrendTweetMusicAdapter2<VH : TrendTweetViewHolder3, M : TrendTwee
         holder.lytJoin.setOnClickListener { v ->
             val model = getModelFromTag(v, R.id.key_model)
             if (model != null) {
-                holder.lytAddedTip.visibility = View.GONE
+                holder.lytJoin.visibility = View.GONE
                 // Clears the local-added flag before the delete callback, so the tip stays hidden
                 // if the item is bound again.
                 model.isLocalAddedItem = false
@@ -377,7 +377,7 @@ abstract class TrendTweetMusicAdapter2<VH : TrendTweetViewHolder3, M : TrendTwee
         fun onLoginResult(result: Boolean) {
             if (result) {
                 // The animation runs only when login succeeds.
-                callback?.onItemAnimate(holder.likeActionView, model)
+                callback?.onItemAnimate(holder.heartViewControl, model)
             }
         }
     }

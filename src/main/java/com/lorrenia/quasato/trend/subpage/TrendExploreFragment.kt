@@ -15,7 +15,8 @@ import com.lorrenia.quasato.trend.bean.TrendBaseTweetViewModel
 import com.lorrenia.quasato.player.canPlayCurrentList
 import com.lorrenia.quasato.player.playlist.PlayDataManager
 import com.lorrenia.quasato.player.playlist.toMediaSource
-import com.lorrenia.quasato.playmanager.PlayerFloatManager
+import com.lorrenia.framework.utils.rx.RxBus
+import com.lorrenia.quasato.event.CommentEvent
 import com.lorrenia.quasato.trend.adapter2.TrendFollowingFragment
 import com.lorrenia.quasato.trend.adapter2.TrendTweetAdapter
 import com.lorrenia.quasato.trend.bean.TrendRecordEntranceViewModel
@@ -215,7 +216,12 @@ class TrendExploreFragment : TrendTabBaseFragment() {
                 // so the work runs only if the page stays shown, and the next show schedules it
                 // again.
                 hiddenTimerDisposable = Observable.timer(1, TimeUnit.SECONDS).subscribe {
-                    PlayerFloatManager.companion.loadMusicList(true)
+                    // The float player's manager (held by the main page) loads its music list
+                    // and starts it when it hears this event; a list that is queued already
+                    // is left as it is.
+                    if (PlayDataManager.isEmpty2()) {
+                        RxBus.getInstance().post(CommentEvent())
+                    }
                     UserPreferences.enableExplore = true
                 }
             }

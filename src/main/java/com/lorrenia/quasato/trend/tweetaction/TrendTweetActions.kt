@@ -9,7 +9,6 @@ import com.lorrenia.framework.network.kit.ApiSubscriber
 import com.lorrenia.framework.state.StateManager
 import com.lorrenia.framework.utils.DeepLinks
 import com.lorrenia.framework.utils.ResourceUtils
-import com.lorrenia.framework.utils.StringUtils
 import com.lorrenia.framework.utils.UrlRouter
 import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.framework.utils.ext.showAllowingStateLoss
@@ -35,7 +34,6 @@ import com.lorrenia.quasato.tweet.model.TweetContainerBean
 import com.lorrenia.quasato.tweet.model.TweetTrendLogBean
 import com.lorrenia.quasato.user.UserManager
 import com.lorrenia.quasato.user.model.FollowResponseBean
-import com.lorrenia.quasato.util.ProfileNavigator
 import com.lorrenia.quasato.view.animView.LikeShareAction
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -55,11 +53,11 @@ class TrendTweetActions(
     /**
      * An item click follows the same path as a repost click.
      */
-    override fun onItemClick(ctx: Context, model: TrendTweetVideoViewModel?, position: Int) {
+    override fun onItemClick(ctx: Context, model: TrendTweetVideoViewModel, position: Int) {
         onRepostClick(ctx, model, position)
     }
 
-    override fun onRepostClick(ctx: Context, model: TrendTweetVideoViewModel?, position: Int) {
+    override fun onRepostClick(ctx: Context, model: TrendTweetVideoViewModel, position: Int) {
         // The reposted tweet takes precedence over the wrapper. A null or blank tweet id opens
         // nothing.
         val tweetBean = model?.repost?.tweetBean ?: model?.tweetBean
@@ -81,7 +79,7 @@ class TrendTweetActions(
     /**
      * Same routing as onRepostClick, but the detail page opens with the comment input shown.
      */
-    override fun onCommentClick(ctx: Context, model: TrendTweetVideoViewModel?, position: Int) {
+    override fun onCommentClick(ctx: Context, model: TrendTweetVideoViewModel, position: Int) {
         val tweetBean = model?.repost?.tweetBean ?: model?.tweetBean
         val tweetId = tweetBean?.tweetId
         if (tweetBean != null && tweetId?.isNotBlank() == true) {
@@ -100,14 +98,14 @@ class TrendTweetActions(
         }
     }
 
-    override fun onShareClick(ctx: Context, model: TrendTweetVideoViewModel?) {
+    override fun onShareClick(ctx: Context, model: TrendTweetVideoViewModel) {
         val tweetBean = model?.tweetBean
         if (tweetBean != null) {
-            TrendCloseTweetDialogFragment.showDialog(fragmentManager, tweetBean, sourceName)
+            TrendCloseTweetDialogFragment.show(fragmentManager, tweetBean, sourceName)
         }
     }
 
-    override fun onMoreClick(ctx: Context, model: TrendTweetVideoViewModel?) {
+    override fun onMoreClick(ctx: Context, model: TrendTweetVideoViewModel) {
         val tweetId = model?.tweetId
         if (tweetId != null) {
             // A missing grade is sent as 0. TweetGradeCallback ignores every outcome, so no
@@ -117,7 +115,7 @@ class TrendTweetActions(
         }
     }
 
-    override fun onDuetClick(ctx: Context, model: TrendTweetVideoViewModel?, position: Int) {
+    override fun onDuetClick(ctx: Context, model: TrendTweetVideoViewModel, position: Int) {
         val tweetBean = model?.repost?.tweetBean ?: model?.tweetBean
         val tweetId = tweetBean?.tweetId
         if (tweetBean != null && tweetId?.isNotBlank() == true) {
@@ -127,12 +125,12 @@ class TrendTweetActions(
 
             // The log fields come from the outer model's grade and rInfo, not from the resolved
             // tweet as in onRepostClick.
-            ProfileNavigator.navigateToTweet(
+            ContentActivity.start(
                 ctx,
                 tweetId,
                 bean,
-                TweetTrendLogBean(sourceName, position.toString(), model?.grade, model?.tweetBean?.rInfo, topicId),
-                null
+                false,
+                TweetTrendLogBean(sourceName, position.toString(), model?.grade, model?.tweetBean?.rInfo, topicId)
             )
         }
     }
@@ -145,7 +143,7 @@ class TrendTweetActions(
         openLink(ctx, url)
     }
 
-    override fun onFollowUser(userId: String?, params: Map<String, Any>) {
+    override fun onFollowUser(userId: String?, params: Map<String, Any?>) {
         // A null user id sends no request and logs nothing.
         if (userId == null) {
             return
@@ -185,16 +183,13 @@ class TrendTweetActions(
         addDisposable(followCallback.disposable)
     }
 
-    override fun onUnfollowed(userId: String?) {
-        if (userId == null) {
-            return
-        }
+    override fun onUnfollowed(userId: String) {
         val unFollowCallback = UnfollowCallback()
         UserManager.unfollow(followTag, userId).subscribe(unFollowCallback)
         addDisposable(unFollowCallback.disposable)
     }
 
-    override fun onLikeAnimate(heartViewControl: LikeShareAction, model: TrendTweetVideoViewModel?) {
+    override fun onLikeAnimate(heartViewControl: LikeShareAction, model: TrendTweetVideoViewModel) {
         if (model != null) {
             val item = model.tweetBean?.repost ?: model.tweetBean
             // "record" tweets share the inner recording, and every other type shares the whole
@@ -207,7 +202,7 @@ class TrendTweetActions(
         }
     }
 
-    override fun onDownloadClick(ctx: Context, model: TrendTweetVideoViewModel?, pos: Int) {
+    override fun onDownloadClick(ctx: Context, model: TrendTweetVideoViewModel, pos: Int) {
         // Download opens the detail page for the reposted tweet when there is one, passing true
         // where the click handlers pass false.
         val tweetId = model?.tweetBean?.repost?.tweetId ?: model?.tweetBean?.tweetId
@@ -224,40 +219,35 @@ class TrendTweetActions(
         }
     }
 
-    override fun onLikeChanged(isLiked: Boolean, params: Map<String, Any>) {
+    override fun onLikeChanged(isLiked: Boolean, params: Map<String, Any?>) {
         TrendLogger.reportLikeToggle(isLiked, params.toMutableMap(), sourceName, sourceId)
     }
 
-    override fun onTrackEvent(params: Map<String, Any>) {
+    override fun onTrackEvent(params: MutableMap<String, Any?>) {
         TrendLogger.reportCardDataSource(params.toMutableMap(), sourceName, sourceId)
     }
 
-    override fun onCardShow(params: Map<String, Any>) {
-        TrendLogger.reportCardShow(params, sourceName, sourceId)
+    override fun onEventTracked(params: Map<String, Any?>) {
+        TrendLogger.reportCardDataSourceAndFlush(params.toMutableMap(), sourceName, sourceId)
     }
 
-    override fun onCardPlay(params: Map<String, Any>) {
-        TrendLogger.reportCardPlay(params, sourceName, sourceId)
+    override fun onExposureTracked(params: Map<String, Any?>) {
+        TrendLogger.reportMoreButton(params.toMutableMap(), sourceName, sourceId)
     }
 
-    override fun onWhatsAppShare(params: Map<String, Any>) {
-        // The channel name is the localized WhatsApp label, normalized before it is logged.
-        TrendLogger.reportShareChannel(
-            params,
-            StringUtils.normalize(ResourceUtils.getString(R.string.share_type_whatsapp)),
-            sourceName, sourceId
-        )
+    override fun onStatTracked(params: Map<String, Any?>) {
+        TrendLogger.reportSubItem(params.toMutableMap(), sourceName, sourceId)
     }
 
-    override fun onCardComplete(params: Map<String, Any>) {
-        TrendLogger.reportCardComplete(params, sourceName, sourceId)
+    override fun onPlayTracked(params: Map<String, Any?>) {
+        TrendLogger.reportCommentButton(params.toMutableMap(), sourceName, sourceId)
     }
 
-    override fun onBgmClick(logParams: Map<String, Any>) {
+    override fun onBgmClick(logParams: Map<String, Any?>) {
         TrendLogger.reportVideo(logParams.toMutableMap(), sourceName, sourceId)
     }
 
-    override fun onRepost(model: TrendTweetVideoViewModel?, pos: Int) {
+    override fun onRepost(model: TrendTweetVideoViewModel, pos: Int) {
         // Family pages toggle the pin state instead of sharing
         if (sourceName == "family_main_moment"
             || sourceName == "family_main_cover"
@@ -285,8 +275,8 @@ class TrendTweetActions(
             )
             // Without a fragment manager the menu is built but never shown.
             if (fragmentManager != null) {
-                showAllowingStateLoss(
-                    fragment, fragmentManager,
+                fragment.showAllowingStateLoss(
+                    fragmentManager,
                     PlayDetailShareDialog::class.java.simpleName
                 )
             }
@@ -295,7 +285,7 @@ class TrendTweetActions(
             // tweet itself; nothing happens when both are null.
             val bean = model?.tweetBean?.repost ?: model?.tweetBean
             if (bean != null) {
-                ShareHelper4.shareTweetWithLog(
+                ShareHelper4.showTweetDetail(
                     fragmentManager, bean, sourceName ?: "",
                     true, TweetTrendLogBean(
                         sourceName, pos.toString(),
@@ -309,7 +299,7 @@ class TrendTweetActions(
     override fun onCommentPanelShow(
         anchorX: Int,
         anchorY: Int,
-        model: TrendTweetVideoViewModel?,
+        model: TrendTweetVideoViewModel,
         pos: Int
     ) {
 
@@ -319,9 +309,9 @@ class TrendTweetActions(
         if (model?.tweetBean?.valid != false && model?.tweetBean?.repost?.valid != false) {
             val bean = model?.tweetBean?.repost ?: model?.tweetBean
             if (bean != null) {
-                ShareHelper4.shareTweetWithLog(
+                ShareHelper4.showTweetDetail(
                     fragmentManager, bean, StateManager.getInstance().currentPageName ?: "",
-                    callback = true, trendLogBean = TweetTrendLogBean(
+                    enableQuickPro = true, logBBean = TweetTrendLogBean(
                         sourceName, pos.toString(), bean.grade, bean.rInfo, null
                     )
                 )
@@ -331,7 +321,7 @@ class TrendTweetActions(
 
     private fun openLink(context: Context, link: String?) {
         UrlRouter.openUrlForResult(
-            context, DeepLinks.buildDeepLink(link)
+            context, DeepLinks.getProfileInfoUrl(link)
         )
     }
 

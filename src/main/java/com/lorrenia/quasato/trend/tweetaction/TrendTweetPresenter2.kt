@@ -3,7 +3,7 @@ package com.lorrenia.quasato.trend.tweetaction
 import com.lorrenia.quasato.share.ShareParamsFactory
 import android.content.Context
 import androidx.fragment.app.FragmentManager
-import com.lorrenia.framework.fragment.BaseSupportActivity
+import androidx.fragment.app.FragmentActivity
 import com.lorrenia.framework.state.StateManager
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.log.model.LogRecordBean
@@ -77,9 +77,9 @@ class TrendTweetPresenter2<M : TrendTweetMusicViewModel> : TrendTweetMusicAdapte
     }
 
     override fun onItemDetail(ctx: Context, model: M) {
-        // Only a BaseSupportActivity context opens the gift dialog. Any other context does
+        // Only a FragmentActivity context opens the gift dialog. Any other context does
         // nothing.
-        if (ctx is BaseSupportActivity) {
+        if (ctx is FragmentActivity) {
             // Gifts target the reposted tweet when there is one, else the tweet itself. The player
             // recording falls back the same way.
             SendGiftDialog.newInstance(model.tweetBean?.repost?.tweetId
@@ -87,12 +87,12 @@ class TrendTweetPresenter2<M : TrendTweetMusicViewModel> : TrendTweetMusicAdapte
                 it.setPlayer((model.tweetBean?.repost?.recoding
                         ?: model.tweetBean?.recoding)?.toMediaSource(LogRecordBean.obtain(pageId, pageName)))
             }.let {
-                ctx.supportFragmentManager.beginTransaction().add(it, SendGiftDialog.javaClass.simpleName).c()
+                ctx.supportFragmentManager.beginTransaction().add(it, SendGiftDialog.javaClass.simpleName).commitAllowingStateLoss()
             }
         }
     }
 
-    override fun onItemRepost(ctx: Context, data: M?) {
+    override fun onItemRepost(ctx: Context, data: M) {
         // Nothing happens without a tweet id. A missing grade is sent as 0.
         data?.tweetId?.let {
             dislikeTweet(tweetId = it, reason = data.grade?.toIntOrNull() ?: 0)
@@ -121,7 +121,7 @@ class TrendTweetPresenter2<M : TrendTweetMusicViewModel> : TrendTweetMusicAdapte
         RxBus.getInstance().post(PlayRequestEvent(pageTag, type))
     }
 
-    override fun onItemPlay(ctx: Context, data: M?) {
+    override fun onItemPlay(ctx: Context, data: M) {
         data?.tweetBean?.let {
             TrendCloseTweetDialogFragment.show(fragmentManager, it, pageId)
         }
@@ -135,15 +135,15 @@ class TrendTweetPresenter2<M : TrendTweetMusicViewModel> : TrendTweetMusicAdapte
         }
     }
 
-    override fun onForwardTrack(params: Map<String, Any>) {
+    override fun onForwardTrack(params: Map<String, Any?>) {
         TrendLogger.reportGiftButton(params.toMutableMap(), pageId, pageName)
     }
 
-    override fun onLike(params: Map<String, Any>) {
+    override fun onLike(params: Map<String, Any?>) {
         TrendLogger.reportCover(params.toMutableMap(), pageId,pageName)
     }
 
-    override fun onCommentTrack(params: Map<String, Any>) {
+    override fun onCommentTrack(params: Map<String, Any?>) {
         TrendLogger.reportCardDataSourceAndFlush(params.toMutableMap(),pageId,pageName)
     }
 
@@ -151,33 +151,33 @@ class TrendTweetPresenter2<M : TrendTweetMusicViewModel> : TrendTweetMusicAdapte
         updateHeartAnimation(model, heartViewControl)
     }
 
-    override fun onLikeToggle(isLike: Boolean, params: Map<String, Any>) {
+    override fun onLikeToggle(isLike: Boolean, params: Map<String, Any?>) {
         TrendLogger.reportLikeToggle(isLike,params.toMutableMap(),pageId,pageName)
     }
 
-    override fun onAvatarTrack(params: Map<String, Any>) {
+    override fun onAvatarTrack(params: Map<String, Any?>) {
         TrendLogger.reportMoreButton(params.toMutableMap(), pageId,pageName)
     }
 
-    override fun onRepostTrack(params: Map<String, Any>) {
+    override fun onRepostTrack(params: Map<String, Any?>) {
         TrendLogger.reportCommentButton(params.toMutableMap(), pageId,pageName)
     }
 
-    override fun onUserAction(params: Map<String, Any>, targetId: String?) {
+    override fun onUserAction(params: Map<String, Any?>, targetId: String?) {
         TrendLogger.reportUserAvatar(params.toMutableMap(), targetId, pageId,pageName)
     }
 
-    override fun onCommentClick(params: Map<String, Any>) {
-        // The formatted WhatsApp share type goes where other avatar reports pass a target id.
-        TrendLogger.reportUserAvatar(params.toMutableMap(),
-                ScreenUtils2.formatShareType(ResourceUtils.getString(R.string.share_type_whatsapp)),
+    override fun onCommentClick(params: Map<String, Any?>) {
+        // The share button's report carries whether WhatsApp is installed.
+        TrendLogger.reportWhatsappShare(params.toMutableMap(),
+                ScreenUtils2.isAppInstalled(ResourceUtils.getString(R.string.share_type_whatsapp)),
                 pageId,pageName)
     }
 
     override fun onItemDelete(ctx: Context, pos: Int, model: M) {
         // Logs the join click against the current page and source before navigating.
         EventLogger.getInstance().logEvent(StateManager.getInstance().getCurrentPage(), "click", "follow:join_now", StateManager.getInstance().getCurrentSource(), null)
-        ProfileNavigator.openSource(ctx, "trending")
+        ProfileNavigator.navigateHome(ctx)
     }
 
     /**
@@ -206,7 +206,7 @@ class TrendTweetPresenter2<M : TrendTweetMusicViewModel> : TrendTweetMusicAdapte
                                 model.tweetBean?.user)
                         // Without a fragment manager the menu is built but never shown.
                         fragmentManager?.let {
-                            showAllowingStateLoss(shareFragment, it, PlayDetailShareDialog::class.java.simpleName)
+                            shareFragment.showAllowingStateLoss(it, PlayDetailShareDialog::class.java.simpleName)
                         }
                     } else {
                         val shareParams = model.tweetBean?.let { ShareParamsFactory.create(it) }
@@ -218,7 +218,7 @@ class TrendTweetPresenter2<M : TrendTweetMusicViewModel> : TrendTweetMusicAdapte
                                 pageId == "tab_moments",
                                 model.tweetBean?.user)
                         fragmentManager?.let {
-                            showAllowingStateLoss(shareFragment, it, PlayDetailShareDialog::class.java.simpleName)
+                            shareFragment.showAllowingStateLoss(it, PlayDetailShareDialog::class.java.simpleName)
                         }
                     }
                 }
@@ -242,18 +242,18 @@ class TrendTweetPresenter2<M : TrendTweetMusicViewModel> : TrendTweetMusicAdapte
 
         }
 
-        override fun onError(code: Int, msg: String?) {
+        override fun showError(code: Int, msg: String?) {
         }
 
-        override fun onCompleted() {
+        override fun onFinish() {
         }
 
-        override fun onConnectionException() {
+        override fun onNetworkError() {
         }
 
     }
 
-    override fun onItemMoreClick(type: Int, position: Int, data: M?, itemId: Int) {
+    override fun onItemMoreClick(type: Int, position: Int, data: M, itemId: Int) {
         // A null valid flag counts as valid; only an explicit false on the tweet or its repost
         // blocks sharing. The data null check comes last, but the safe calls before it already
         // yield null for a null item.
@@ -263,7 +263,7 @@ class TrendTweetPresenter2<M : TrendTweetMusicViewModel> : TrendTweetMusicAdapte
                 if (recordings != null) {
                     val shareParams = ShareHelper2.buildRecordingShareParams(recordings)
                     recordings.user?.let {
-                        ShareHelper4.shareUserRecording(fragmentManager, it, recordings.userId == UserManager.getCurrentUserId(),
+                        ShareHelper4.showRecordingShare(fragmentManager, it, recordings.userId == UserManager.getCurrentUserId(),
                                 !recordings.recording.is_public, StateManager.getInstance().getCurrentPage() ?: "",
                                 true, 0, shareParams, recordings.recording, TweetTrendLogBean(pageId, "$itemId", null, tweetBean.rInfo, null))
                     }
@@ -277,7 +277,7 @@ class TrendTweetPresenter2<M : TrendTweetMusicViewModel> : TrendTweetMusicAdapte
         // A log record is attached only when the context is a LogSource. Otherwise the profile
         // opens with a null record.
         val probe = if (ctx is LogSource) {
-            LogRecordBean(ctx.logPage, ctx.logSource, 0)
+            LogRecordBean(ctx.pageName, ctx.sourceName, 0)
         } else null
         ProfileNavigator.openProfile(ctx, userId, probe)
     }
@@ -311,15 +311,15 @@ class TrendTweetPresenter2<M : TrendTweetMusicViewModel> : TrendTweetMusicAdapte
 
     }
 
-    override fun onUserExposure(params: Map<String, Any>, targetId: String?) {
+    override fun onUserExposure(params: Map<String, Any?>, targetId: String?) {
         TrendLogger.reportUserName(params.toMutableMap(), targetId, pageId,pageName)
     }
 
-    override fun onExposure(params: Map<String, Any>) {
+    override fun onExposure(params: Map<String, Any?>) {
         TrendLogger.reportCardDataSource(params.toMutableMap(),pageId,pageName)
     }
 
-    override fun onFollow(userId: String, params: Map<String, Any>) {
+    override fun onFollow(userId: String, params: Map<String, Any?>) {
         // An empty id returns before any request or result report.
         if (userId.isEmpty()) {
             return
@@ -330,17 +330,17 @@ class TrendTweetPresenter2<M : TrendTweetMusicViewModel> : TrendTweetMusicAdapte
 
             }
 
-            override fun onCompleted() {
+            override fun onFinish() {
                 TrendLogger.reportResultWithDataSource(params.toMutableMap(), userId,
-                        UserManager.getCurrentUserId(), getMode(),pageId,pageName)
+                        UserManager.getCurrentUserId(), mode,pageId,pageName)
             }
 
-            override fun onError(code: Int, msg: String?) {
+            override fun showError(code: Int, msg: String?) {
                 // The server message is shown when present, else the generic follow failure text.
                 showToast(if (msg.isNullOrEmpty()) ResourceUtils.getString(R.string.follow_fail) else msg!!)
             }
 
-            override fun onConnectionException() {
+            override fun onNetworkError() {
                 showToast(ResourceUtils.getString(R.string.network_error_toast))
             }
         }
@@ -350,18 +350,18 @@ class TrendTweetPresenter2<M : TrendTweetMusicViewModel> : TrendTweetMusicAdapte
 
     }
 
-    override fun onUnfollow(userId: String, params: Map<String, Any>) {
+    override fun onUnfollow(userId: String, params: Map<String, Any?>) {
         val unfollowing = object : ApiSubscriber<EmptyResponse>() {
-            override fun onCompleted() {
-                TrendLogger.reportResult(params.toMutableMap(), userId, UserManager.getCurrentUserId(), getMode(),pageId,pageName)
+            override fun onFinish() {
+                TrendLogger.reportResult(params.toMutableMap(), userId, UserManager.getCurrentUserId(), mode,pageId,pageName)
             }
 
-            override fun onError(code: Int, msg: String?) {
+            override fun showError(code: Int, msg: String?) {
                 // The unfollow failure uses the follow failure text too.
                 showToast(if (msg.isNullOrEmpty()) ResourceUtils.getString(R.string.follow_fail) else msg!!)
             }
 
-            override fun onConnectionException() {
+            override fun onNetworkError() {
                 showToast(ResourceUtils.getString(R.string.network_error_toast))
             }
 

@@ -17,6 +17,9 @@ import com.lorrenia.framework.utils.UrlRouter
 import com.lorrenia.framework.utils.ext.showAllowingStateLoss
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.detail.ContentActivity
+import com.lorrenia.quasato.detail.comment.presenter.DeleteTweetPresenter
+import com.lorrenia.quasato.detail.presenter.log.CommentPresenter
+import com.lorrenia.quasato.detail.presenter.log.CommentView
 import com.lorrenia.quasato.tweet.model.TweetContainerBean
 import com.lorrenia.quasato.lofter.post.activity.PicassoActivity
 import com.lorrenia.quasato.reported.ReportHelper

@@ -23,7 +23,7 @@ public class ContactsDataModel {
      */
     public RawBody toTypedByteArray() {
         RawBody body = new RawBody();
-        body.mediaType = MediaType.b("application/gzjson");
+        body.mediaType = MediaType.parse("application/gzjson");
         try {
             String jsonString = new Gson().toJson(this);
             ByteArrayOutputStream os = new ByteArrayOutputStream();
