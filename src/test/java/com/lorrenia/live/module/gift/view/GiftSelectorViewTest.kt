@@ -5,6 +5,7 @@ import android.widget.TextView
 import com.lorrenia.framework.App
 import com.lorrenia.live.LiveGiftCache
 import com.lorrenia.live.R
+import com.lorrenia.live.config.AppConfig
 import com.lorrenia.live.model.GiftInfoModel
 import com.lorrenia.live.module.gift.listener.GiftActionListener
 import com.lorrenia.live.module.gift.view.select.GiftSendLayout
@@ -61,6 +62,7 @@ class GiftSelectorViewTest {
     @After
     fun tearDown() {
         LiveGiftCache.giftList = null
+        AppConfig.holder.setGold(0)
     }
 
     private fun openPanel(page: Page): GiftSelectorView {
@@ -99,5 +101,15 @@ class GiftSelectorViewTest {
         second.syncGiftSelection(LiveGiftCache.giftList[1])
         second.sendGift(LiveGiftCache.giftList[1], 1)
         assertEquals(listOf("send 2 x1", "close", "hide"), page.calls)
+    }
+
+    @Test
+    fun aBalanceChangeIsShownOnTheOpenPanel() {
+        val view = openPanel(Page(accept = true))
+
+        AppConfig.holder.setGoldBalance(70)
+        ShadowLooper.idleMainLooper()
+
+        assertEquals("70", view.findViewById<TextView>(R.id.rich_count).text.toString())
     }
 }
