@@ -175,7 +175,7 @@ public class AlreadyVipActivity extends BaseActivity implements RechargeContract
         finish();
     }
     @Override
-    public void showVipInfo(Object vipInfo) {
+    public void showVipLevel(Object vipInfo) {
         showVipLevel((VipLevelInfoBean) vipInfo);
     }
     public void showVipLevel(VipLevelInfoBean vipInfo) {

@@ -334,7 +334,7 @@ public class MainActivity extends BaseActivity {
 
         // Requests trend tabs for the stored billboard country through the "trend_tabs"
         // cache-then-network transformer, entirely on the IO scheduler. No result is used here.
-        RxExtKt.ignoreBussinessError(apiClient.fetchTrendTabs(AppPreferences.instance.getBillBoardCountry())
+        RxExtKt.subscribeIgnoringErrors(apiClient.fetchTrendTabs(AppPreferences.instance.getBillBoardCountry())
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .compose(RxCache.cacheThenNetworkTransformer("trend_tabs", TrendTabChannel.class)));
@@ -609,12 +609,10 @@ public class MainActivity extends BaseActivity {
         super.addDisposable(d);
     }
 
-    @Override
     protected void onInitialize() {
 
     }
 
-    @Override
     protected boolean isDefaultEnabled() {
         return false;
     }

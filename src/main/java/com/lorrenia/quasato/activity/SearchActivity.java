@@ -48,7 +48,7 @@ import com.lorrenia.quasato.QuasaToApplication;
 import com.lorrenia.quasato.bean.local.RecommendArtistBean;
 import com.lorrenia.quasato.bean.local.SearchSuggestBean;
 import com.lorrenia.quasato.component.SearchActivityComponent;
-import com.lorrenia.quasato.config.ConfigManager;
+import com.lorrenia.quasato.config.ConfigManager2;
 import com.lorrenia.quasato.config.PromotionIntentHandler;
 import com.lorrenia.quasato.event.ValueHolder;
 import com.lorrenia.quasato.general.bean.Recordings;
@@ -92,11 +92,11 @@ public class SearchActivity extends BaseActivity implements SearchSuggestContrac
 		OnSearchFragmentInteractionListener {
 
 	private static final String logTag = SearchActivity.class.getSimpleName();
-	@BindView
+	@BindView(R.id.delete_iv)
 	ImageView deleteIv;
-	@BindView
+	@BindView(R.id.searchView)
 	EditText searchView;
-	@BindView
+	@BindView(R.id.searchview_container)
 	LinearLayout searchViewContainer;
 
 
@@ -138,7 +138,7 @@ public class SearchActivity extends BaseActivity implements SearchSuggestContrac
 	private boolean showingSearchResult = false;
 	private String currentTab = "all";
 
-	ConfigManager configManager;
+	ConfigManager2 configManager;
 
 	private ViewTreeObserver.OnGlobalLayoutListener keyboardListener;
 
@@ -381,9 +381,8 @@ public class SearchActivity extends BaseActivity implements SearchSuggestContrac
 	}
 
 	@Override
-	public void setPresenter(Object presenter) {
-		// Throws ClassCastException for anything that is not a SearchSuggestContract.Presenter.
-		attachPresenter((SearchSuggestContract.Presenter) presenter);
+	public void setPresenter(SearchSuggestContract.SearchSuggestPresenter presenter) {
+		attachPresenter(presenter);
 	}
 
 	@Override
@@ -580,7 +579,7 @@ public class SearchActivity extends BaseActivity implements SearchSuggestContrac
 				com.lorrenia.quasato.analytics.EventLogger.getInstance(QuasaToApplication.getAppContext()).logEvent("search", "click_search_bar_hot_word", hotWord);
 				searchPresenter.searchWithType(hotWord, 1);
 			} else {
-				Map<String, Object> map = new androidx.b.a_2<>();
+				Map<String, Object> map = new androidx.collection.ArrayMap<>();
 				map.put("keyword", key);
 				LogTracker.getInstance().track("search","search_btn",source,map);
 				performSearch(key, 7);
@@ -629,7 +628,7 @@ public class SearchActivity extends BaseActivity implements SearchSuggestContrac
 		// Logged only when results were showing, no result item was opened and a query exists.
 		if (showingSearchResult && !resultItemClicked && !TextUtils.isEmpty(currentQuery)) {
 			com.lorrenia.quasato.analytics.EventLogger.getInstance(QuasaToApplication.getAppContext()).logEvent("search", "show_search_result_cancel", currentQuery);
-			Map<String, Object> map = new androidx.b.a_2<>();
+			Map<String, Object> map = new androidx.collection.ArrayMap<>();
 			map.put("keyword", currentQuery);
 			LogTracker.getInstance().track("search","show_search_result_cancel",null,map);
 			// The same map is reused, so the second event carries both keyword and tab.
@@ -896,11 +895,11 @@ public class SearchActivity extends BaseActivity implements SearchSuggestContrac
 		return showingSearchResult;
 	}
 
-	public void attachPresenter(SearchSuggestContract.Presenter presenter) {
+	public void attachPresenter(SearchSuggestContract.SearchSuggestPresenter presenter) {
 	}
 
 	private void trackSongDetail(SearchSong model) {
-		Map<String, Object> map = new androidx.b.a_2<>();
+		Map<String, Object> map = new androidx.collection.ArrayMap<>();
 		map.put("song_id", model.id);
 		map.put("p_page", model.getPage());
 		map.put("pos", model.getPos());
@@ -923,7 +922,7 @@ public class SearchActivity extends BaseActivity implements SearchSuggestContrac
 			com.lorrenia.quasato.analytics.EventLogger.getInstance(QuasaToApplication.getAppContext()).logEvent("search", "search_song_success_with_recommend");
 		} else {
 			com.lorrenia.quasato.analytics.EventLogger.getInstance(QuasaToApplication.getAppContext()).logEvent("search", "search_song_success_new", "sing");
-			Map<String, Object> map = new androidx.b.a_2<>();
+			Map<String, Object> map = new androidx.collection.ArrayMap<>();
 			map.put("label", "sing");
 			LogTracker.getInstance().track("search_result","search_song_success_new", null, map);
 		}

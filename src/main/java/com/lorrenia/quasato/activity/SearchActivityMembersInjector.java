@@ -24,6 +24,6 @@ public final class SearchActivityMembersInjector implements MembersInjector<Sear
   if (instance == null) {
     throw new NullPointerException("Cannot inject members into a null reference");
   }
-    instance.presenter = provider.get();
+    instance.configManager = provider.get();
   }
 }

@@ -35,6 +35,7 @@ import com.lorrenia.framework.utils.DeepLinks;
 import com.lorrenia.framework.utils.DensityUtils;
 import com.lorrenia.framework.utils.ResourceUtils;
 import com.lorrenia.framework.utils.ScreenUtils2;
+import com.lorrenia.framework.utils.StatusBarUtils;
 import com.lorrenia.framework.utils.StringUtils;
 import com.lorrenia.framework.utils.UrlRouter;
 import com.lorrenia.framework.utils.Logger;
@@ -825,14 +826,14 @@ public class SingSongDetailActivity extends BaseActivity implements ViewPager.On
         // From 70% collapsed the top bar switches to the dark style, with dark title, back icon,
         // search icon and wave color. Below 70% it uses the light style over the cover.
         if (alphaOffsetPercent < 0.7) {
-            updateTopBarStyle(true);
+            StatusBarUtils.setLightStatusBar(getWindow(), false);
             mTvTitle.setTextColor(com.lorrenia.framework.utils.ResourceUtils.getColor(R.color.white));
             mBack.setImageDrawable(ResourceUtils.getDrawable(R.drawable.ic_arrow_back_white_left));
             playStatusBar.setWaveColor(
                     com.lorrenia.framework.utils.ResourceUtils.getColor(R.color.common_play_status_bar_light));
             mSearch.setImageDrawable(ResourceUtils.getDrawable(R.drawable.navigation_search_white));
         } else if (alphaOffsetPercent >= 0.7) {
-            updateTopBarStyle(false);
+            StatusBarUtils.setLightStatusBar(getWindow(), true);
             mTvTitle.setTextColor(
                     com.lorrenia.framework.utils.ResourceUtils.getColor(R.color.common_text_color_333));
             mBack.setImageDrawable(ResourceUtils.getDrawable(R.drawable.navigation_back_black));

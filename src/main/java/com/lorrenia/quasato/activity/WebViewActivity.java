@@ -147,7 +147,7 @@ public class WebViewActivity extends BaseActivity {
         String appVer = CommonUtils.getAppVersion();
         String clientInfo = CommonUtils.getClientInfo();
 
-        boolean isLogin = QuasaToApplication.getAppComponent().sessionManager().isLoggedIn();
+        boolean isLogin = UserManager.INSTANCE.isLogin();
         if (!isLogin) {
             userId = "";
         }
@@ -370,7 +370,7 @@ public class WebViewActivity extends BaseActivity {
                     } else if ("playrecording".equals(key)) {
                         lastPlayerActivity = "PlayerActivity";
                         String recordingId = uri.getQueryParameter("recordingId");
-                        QuasaToApplication.getAppComponent().apiClient().getRecording(recordingId,
+                        QuasaToApplication.getAppComponent().getApiClient().getRecording(recordingId,
                                 new ApiCallbackBase<Recordings>() {
                                     @Override
                                     public void onSuccess(Recordings recording) {

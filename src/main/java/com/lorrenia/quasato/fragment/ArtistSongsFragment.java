@@ -101,7 +101,7 @@ public class ArtistSongsFragment extends BasePullRecyclerViewFragment implements
     }
 
     @Override
-    public BasePresenter createPresenter() {
+    public BasePresenter getBasePresenter() {
         return presenter;
     }
 

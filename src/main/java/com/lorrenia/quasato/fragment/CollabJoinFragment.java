@@ -55,7 +55,7 @@ public class CollabJoinFragment extends BasePullRecyclerViewFragment {
     }
 
     @Override
-    public BasePresenter createPresenter() {
+    public BasePresenter getBasePresenter() {
         return presenter;
     }
 

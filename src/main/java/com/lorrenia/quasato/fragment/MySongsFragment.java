@@ -135,7 +135,7 @@ public class MySongsFragment extends BasePullRecyclerViewFragment implements Log
     }
 
     @Override
-    public BasePresenter createPresenter() {
+    public BasePresenter getBasePresenter() {
         return presenter;
     }
 

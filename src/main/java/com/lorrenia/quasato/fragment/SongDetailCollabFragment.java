@@ -117,7 +117,7 @@ public class SongDetailCollabFragment extends BaseFragment3 implements ListContr
             getPresenter().loadMore();
         }
         if (singActivity != null) {
-            singActivity.reload();
+            singActivity.ensureSongLoaded();
         }
     }
 

@@ -54,7 +54,7 @@ public class SongDetailNewRecordingFragment extends BasePullRecyclerViewFragment
      * Returns only the attached presenter, which is null until attachPresenter runs.
      */
     @Override
-    public BasePresenter createPresenter() {
+    public BasePresenter getBasePresenter() {
         return presenter;
     }
 

@@ -48,7 +48,7 @@ public class SongListFragment extends BasePullRecyclerViewFragment {
      * Null until a presenter is attached.
      */
     @Override
-    public BasePresenter createPresenter() {
+    public BasePresenter getBasePresenter() {
         return presenter;
     }
 

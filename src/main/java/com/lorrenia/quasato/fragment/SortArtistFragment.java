@@ -79,7 +79,7 @@ public class SortArtistFragment extends BaseFragment3
     }
 
     @Override
-    public com.lorrenia.framework.fragment.BasePresenter createPresenter() {
+    public com.lorrenia.framework.fragment.BasePresenter getBasePresenter() {
         return getPresenter();
     }
 

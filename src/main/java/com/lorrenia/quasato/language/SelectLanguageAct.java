@@ -24,7 +24,7 @@ import com.lorrenia.quasato.language.model.LanguageItem;
  * Screen listing the selectable app languages; picking one saves its display name and asks the
  * presenter to switch.
  */
-public class SelectLanguageAct extends BaseMvpActivity<LanguageContract.Presenter> implements LanguageContract.View2, LanguageAdapter.OnLanguageClickListener {
+public class SelectLanguageAct extends BaseMvpActivity<LanguageContract.Presenter, LanguageContract.View2> implements LanguageContract.View2, LanguageAdapter.OnLanguageClickListener {
 
     @BindView(R.id.toolbar)
     Toolbar toolbar;
@@ -56,7 +56,7 @@ public class SelectLanguageAct extends BaseMvpActivity<LanguageContract.Presente
     }
 
     @Override
-    public LanguageContract.Presenter newPresenter() {
+    public LanguageContract.Presenter createPresenter() {
         return new SelectLanguagePresenter(this);
     }
 

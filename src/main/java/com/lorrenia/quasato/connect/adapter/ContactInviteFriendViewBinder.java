@@ -35,12 +35,12 @@ public class ContactInviteFriendViewBinder extends ItemViewBinder<ContactsInvite
     }
 
     @Override
-    protected ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup root) {
+    protected ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup root) {
         return new ViewHolder(inflater.inflate(R.layout.item_invite_contacts, root, false));
     }
 
     @Override
-    protected void bind(ViewHolder holder, ContactsInviteModel item) {
+    protected void bindItem(ViewHolder holder, ContactsInviteModel item) {
 
         // -1 means no colour has been picked yet. The pick is stored on the model, so the row
         // keeps the same avatar colour when it is rebound. avatarColors must not be empty, because

@@ -37,12 +37,12 @@ public class GoogleInviteFriendViewBinder extends ItemViewBinder<GoogleInviteMod
     }
 
     @Override
-    protected ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup root) {
+    protected ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup root) {
         return new ViewHolder(inflater.inflate(R.layout.item_invite_google, root, false));
     }
 
     @Override
-    protected void bind(ViewHolder holder, GoogleInviteModel item) {
+    protected void bindItem(ViewHolder holder, GoogleInviteModel item) {
 
         // -1 means no colour has been picked yet. The pick is kept on the model, so the colour
         // stays the same across rebinds. avatarColors must not be empty, because nextInt(0)

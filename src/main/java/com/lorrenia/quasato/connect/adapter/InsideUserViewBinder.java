@@ -56,13 +56,13 @@ public class InsideUserViewBinder extends ItemViewBinder<InsideUserModel, Inside
     }
 
     @Override
-    protected ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup root) {
+    protected ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup root) {
         // Inflates with the constructor's context rather than with the inflater passed in.
         return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.item_inside_user, root, false));
     }
 
     @Override
-    protected void bind(ViewHolder holder, InsideUserModel item) {
+    protected void bindItem(ViewHolder holder, InsideUserModel item) {
         ImageLoader2.with(context).load(item.avatarUrl).into(holder.avatarImg);
         holder.insideUsernameTxt.setText(item.username);
 

@@ -27,12 +27,12 @@ public class InviteSectionViewBinder extends ItemViewBinder<InviteSectionModel, 
     private String sectionTitleFormat = ResourceUtils.getString(R.string.text_invite_section);
 
     @Override
-    protected ViewHolder createViewHolder(LayoutInflater inflater, ViewGroup root) {
+    protected ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup root) {
         return new ViewHolder(inflater.inflate(R.layout.item_invite_section, root, false));
     }
 
     @Override
-    protected void bind(ViewHolder holder, InviteSectionModel item) {
+    protected void bindItem(ViewHolder holder, InviteSectionModel item) {
         holder.txtInviteSection.setText(String.format(sectionTitleFormat, item.appName));
     }
 

@@ -20,6 +20,11 @@ public class SearchSong extends SongBean {
 
     public boolean withSuggest;
 
+    /** Whether the song is already in the room's song list, and its add state (2: added). */
+    public boolean added;
+
+    public int addState;
+
     public SearchSong() {
     }
 
@@ -46,6 +51,14 @@ public class SearchSong extends SongBean {
 
     public void setPos(int pos) {
         this.pos = pos;
+    }
+
+    public void setAdded(boolean added) {
+        this.added = added;
+    }
+
+    public void setAddState(int addState) {
+        this.addState = addState;
     }
 
     public void setKtvFrom(boolean ktvFrom) {

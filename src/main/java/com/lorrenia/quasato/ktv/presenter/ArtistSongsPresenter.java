@@ -80,7 +80,7 @@ public class ArtistSongsPresenter implements ListContract.ListPresenter {
 
             };
 
-            QuasaToApplication.getAppComponent().getNetworkComponent().getApiService().ktvArtlistSongsMore(nextCallback).compose(
+            QuasaToApplication.getAppComponent().getApiClient().getApiService().ktvArtlistSongsMore(nextCallback).compose(
                     RxCache.passThroughTransformer()).subscribe(observer);
             disposables.add(observer.getDisposable());
         }
@@ -113,7 +113,7 @@ public class ArtistSongsPresenter implements ListContract.ListPresenter {
             }
         };
 
-        QuasaToApplication.getAppComponent().getNetworkComponent().getApiService().ktvArtlistSongs(artistId, 0).compose(
+        QuasaToApplication.getAppComponent().getApiClient().getApiService().ktvArtlistSongs(artistId, 0).compose(
                 RxCache.passThroughTransformer()).subscribe(observer);
         disposables.add(observer.getDisposable());
     }

@@ -111,7 +111,7 @@ public class KtvSearchPresenter implements KtvSearchContract.KtvSearchPresenterC
         // than when the request is built.
         page = 1;
         Logger2.d(TAG, "xianfeng-->ktvSearchSongs");
-        QuasaToApplication.getAppComponent().getNetworkComponent().getApiService().ktvSearchSongs(keyword, page, 0).map(new Function() {
+        QuasaToApplication.getAppComponent().getApiClient().getApiService().ktvSearchSongs(keyword, page, 0).map(new Function() {
             @Override
             public Object apply(Object o) throws Exception {
                 SearchSongsBean searchSongsBean = (SearchSongsBean) o;
@@ -167,7 +167,7 @@ public class KtvSearchPresenter implements KtvSearchContract.KtvSearchPresenterC
         // for page 2.
         page++;
         Logger2.d(TAG, "xianfeng-->ktvSearchSongs-loadMore");
-        QuasaToApplication.getAppComponent().getNetworkComponent().getApiService().ktvSearchSongs(keyword, page, 0).map(new Function() {
+        QuasaToApplication.getAppComponent().getApiClient().getApiService().ktvSearchSongs(keyword, page, 0).map(new Function() {
             @Override
             public Object apply(Object o) throws Exception {
                 SearchSongsBean searchSongsBean = (SearchSongsBean) o;
@@ -232,12 +232,12 @@ public class KtvSearchPresenter implements KtvSearchContract.KtvSearchPresenterC
             ArrayList<String> list = new ArrayList<>();
             list.add(songId);
             RoomEditSongBean songBean = new RoomEditSongBean(roomId, list);
-            QuasaToApplication.getAppComponent().getNetworkComponent().getApiService().addRoomSongs(songBean).compose(RxCache.passThroughTransformer()).subscribe(observer);
+            QuasaToApplication.getAppComponent().getApiClient().getApiService().addRoomSongs(songBean).compose(RxCache.passThroughTransformer()).subscribe(observer);
         } else {
             ArrayList<String> list = new ArrayList<>();
             list.add(songId);
             RoomEditSongBean songBean = new RoomEditSongBean(roomId, list);
-            QuasaToApplication.getAppComponent().getNetworkComponent().getApiService().deleteRoomSongs(songBean).compose(RxCache.passThroughTransformer()).subscribe(observer);
+            QuasaToApplication.getAppComponent().getApiClient().getApiService().deleteRoomSongs(songBean).compose(RxCache.passThroughTransformer()).subscribe(observer);
         }
         disposables.add(observer.getDisposable());
     }

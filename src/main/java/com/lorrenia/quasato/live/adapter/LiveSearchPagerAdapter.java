@@ -30,7 +30,7 @@ public class LiveSearchPagerAdapter extends SearchPagerAdapter {
     public Fragment getItem(int position) {
         if (position == 1) {
             SearchArtistsFragment artistsFragment = SearchArtistsFragment.newInstance(keyword, searchType, 2);
-            artistsFragment.attachPresenter(new SearchArtistPresenter(artistsFragment, 2));
+            artistsFragment.setPresenter(new SearchArtistPresenter(artistsFragment, 2));
             return artistsFragment;
         }
         SearchSongFragment songFragment = SearchSongFragment.newInstance(keyword, searchType, 2);

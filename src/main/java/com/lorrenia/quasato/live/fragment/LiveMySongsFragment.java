@@ -32,7 +32,7 @@ public class LiveMySongsFragment extends MySongsFragment implements LiveRefreshL
         // parent is null when the fragment is added straight to an activity.
         SearchLiveSonglistFragment parent = (SearchLiveSonglistFragment) getParentFragment();
         if (parent != null) {
-            parent.refresh();
+            parent.onRefresh();
         }
     }
 }

@@ -128,7 +128,7 @@ public class LiveSongsListFragment extends BasePullRecyclerViewFragment implemen
     }
 
     private void onSearchSongEvent(ValueHolder keyWord) throws Exception {
-        Logger2.log(this.logTag, "LiveSearchSongEvent");
+        Logger2.log(getLogTag(), "LiveSearchSongEvent");
         // Null events are ignored, and nothing changes while the song list has items.
         if (keyWord != null && RoomSongManager.LiveSongListManager.getSongs().isEmpty()) {
             // 3 and 4 switch the mode. Any other value, including the 1 and 2 this fragment posts
@@ -169,13 +169,13 @@ public class LiveSongsListFragment extends BasePullRecyclerViewFragment implemen
         if (getAdapter() != null && list != null) {
             getAdapter().setItems(list);
         }
-        Logger2.log(this.logTag, "onDataChanged");
+        Logger2.log(getLogTag(), "onDataChanged");
     }
 
     @Override
     public void showError(String errMsg) {
         hideLoading();
-        Logger2.log(this.logTag, "handleErrorMsg errMsg=" + errMsg);
+        Logger2.log(getLogTag(), "handleErrorMsg errMsg=" + errMsg);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class LiveSongsListFragment extends BasePullRecyclerViewFragment implemen
     @Override
     public void showLoading() {
         super.showLoading();
-        Logger2.log(this.logTag, "onLoadFinish");
+        Logger2.log(getLogTag(), "onLoadFinish");
     }
 
     @Override

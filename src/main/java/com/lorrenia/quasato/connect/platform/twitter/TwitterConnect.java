@@ -44,7 +44,7 @@ public class TwitterConnect extends ConnectPresenter<TwitterConnectModel> {
                 TwitterSession twitterSession = result.data;
                 model = new TwitterConnectModel();
                 model.token = ((TwitterAuthToken) twitterSession.getAuthToken()).token;
-                model.twitterId = twitterSession.c();
+                model.twitterId = twitterSession.getUserId();
                 model.secret = ((TwitterAuthToken) twitterSession.getAuthToken()).secret;
 
                 if(listener != null) listener.onModelLoaded(model);
