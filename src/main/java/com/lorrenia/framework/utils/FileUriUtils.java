@@ -1,5 +1,6 @@
 package com.lorrenia.framework.utils;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.net.Uri;
 
@@ -15,5 +16,10 @@ public class FileUriUtils {
 
     public static Uri getUriForFile(Context context, File file) {
         return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+    }
+
+    /** The android.resource:// URI of one of the app's resources. */
+    public static Uri getResourceUri(Context context, int resId) {
+        return Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName() + "/" + resId);
     }
 }

@@ -16,6 +16,10 @@ class MicrophoneItemModel(
         @JvmField @SerializedName("is_st_microphone") val isSTMicrophone: Boolean?
 ) : Parcelable {
 
+    /** How many percent the media volume is raised for this microphone, and its icon (from the list only). */
+    @JvmField @SerializedName("system_volume_increased") var systemVolumeIncreased: Int? = null
+    @JvmField @SerializedName("icon_url") var iconUrl: String? = null
+
     override fun describeContents(): Int = 0
 
     override fun writeToParcel(dest: Parcel, flags: Int) {

@@ -32,6 +32,11 @@ public class SMMediaBean implements Parcelable {
     /** the collab recording that this one joins */
     public RecordingBean recording;
 
+    /** the logs' recommendation info and duet source of the page that the recording was started from */
+    public String rInfo;
+
+    public String duetSource;
+
     public SMMediaBean() {
     }
 
@@ -138,6 +143,11 @@ public class SMMediaBean implements Parcelable {
 
     public String getStartRecordingUserAvatar() {
         return startRecordingUserAvatar;
+    }
+
+    /** The cover of the collab recording that this one joins. */
+    public String getStartRecordingCover() {
+        return recording != null ? recording.cover_image : null;
     }
 
     public SMMediaBean setMediaType(String mediaType) {

@@ -347,8 +347,8 @@ class SongEditActivity : BaseActivity(), RecordActionListener, PreviewCallback {
     }
 
     override fun onPrepared() {
-        // The loading view appears after the configured delay and is dismissed in onRetry.
-        mLoading.show(false, false, ScreenUtils2.getLoadingDelay())
+        // The loading view is shown here and dismissed in onRetry.
+        mLoading.show(false, false)
     }
 
     override fun onRetry() {

@@ -605,7 +605,7 @@ class SongRecordController : IoResetCallback, PlaybackListener, CameraCallback, 
 
     fun applyLyricInfo(response: GetUserSongResponse?) {
         recordInfo?.getLyricInfo()?.setInfo(response?.getLyricInfo(App.INSTANCE.applicationContext))
-        recordInfo?.getLyricInfo()?.setStartTime(recordInfo?.getLyricInfo()?.getInfo()?.start ?: 0)
+        recordInfo?.getLyricInfo()?.setStartTime(recordInfo?.getLyricInfo()?.getInfo()?.start?.toLong() ?: 0L)
         recordInfo?.getLyricInfo()?.setLyricPath(recordInfo?.getLyricInfo()?.getInfo()?.localPath)
     }
 
@@ -987,8 +987,8 @@ class SongRecordController : IoResetCallback, PlaybackListener, CameraCallback, 
         recordInfo?.apply {
             this.setLogRecordParams(SongLogRecordParams().apply {
                 entrance = aInfo ?: ""
-                rInfo = getMediaInfo()?.getRInfo() ?: ""
-                duetSource = getMediaInfo()?.getDuetSource() ?: ""
+                rInfo = getMediaInfo()?.rInfo ?: ""
+                duetSource = getMediaInfo()?.duetSource ?: ""
             })
         }
     }

@@ -40,7 +40,7 @@ class CaptureActivity : BaseActivity(), RecordEngineCallback {
 
         // Removed after reading so a later launch does not pick up the same prop.
         RxBus.getInstance().removeStickyEvent(CapturePropsHolder::class.java)
-        captureConfig = DuetSourceEvent.helper.getEntrance()
+        captureConfig = DuetSourceEvent.fetch()
 
         // A bad extra, such as a non-numeric mode or props id, throws here and the catch closes
         // the screen.
@@ -64,7 +64,7 @@ class CaptureActivity : BaseActivity(), RecordEngineCallback {
                 bgm,
                 null,
                 techniqueId,
-                sourceTag,
+                pageName,
                 sourceName,
                 null,
                 captureConfig?.entrance,

@@ -85,7 +85,6 @@ import com.lorrenia.framework.utils.ScreenUtils
 import com.lorrenia.common.utils.StorageUtils
 import com.lorrenia.framework.utils.ToastUtils
 import com.lorrenia.framework.utils.ext.bindView
-import com.lorrenia.framework.utils.ext.showSafely
 import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.framework.utils.time.TimeUtils
 import com.lorrenia.glidesdk.ImageLoader2
@@ -854,7 +853,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
                 override fun onNameChosen(msg: String) {}
             }, it)
             albumDialogFragment?.let { dialog ->
-                dialog.showSafely(childFragmentManager, albumDialogFragment?.tag)
+                dialog.show(childFragmentManager, albumDialogFragment?.tag)
             }
         }
     }
@@ -1187,7 +1186,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
             }
         })
         dialog.setSelectedPropsId(presenter.propsId().toInt())
-        dialog.showSafely(childFragmentManager, CaptureFragment::class.java.simpleName)
+        dialog.show(childFragmentManager, CaptureFragment::class.java.simpleName)
     }
 
     override fun showFilterPanel() {

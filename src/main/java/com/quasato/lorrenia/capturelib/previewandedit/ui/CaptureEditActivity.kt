@@ -194,7 +194,7 @@ class CaptureEditActivity : BaseActivity(),
 
     override fun onPrepared() {
         // The loading dialog is shown here and dismissed in onRetry.
-        mLoading.show(false, false, ScreenUtils2.getLoadingTip())
+        mLoading.show(false, false)
     }
 
     override fun onRetry() {
