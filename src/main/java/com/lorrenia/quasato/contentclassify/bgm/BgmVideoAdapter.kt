@@ -28,17 +28,15 @@ class BgmVideoAdapter(
     init {
         // Stable ids require each item to report a unique, unchanging id.
         setHasStableIds(true)
-        setShowContentLoading(true)
-        showNoContent = false
-        registerItem(SplitLineItemBinder())
-        registerItem(NoContentBinder())
-        registerItem(TopCardPaddingItemBinder())
-        registerItem(TrendBgmVideoDelegate(tabId, trendTweetVideoInteractionImpl, stashMap))
-        registerItem(CommonHeaderComponent())
-        registerItem(CommonFooterComponent())
-        registerItem(CommonSpacerComponent())
-        registerItem(CommonEmptyComponent())
-        registerItem(CommonLoadingComponent())
+        a(SplitLineItemBinder())
+        a(NoContentBinder())
+        a(TopCardPaddingItemBinder())
+        a(TrendBgmVideoDelegate(tabId, trendTweetVideoInteractionImpl, stashMap))
+        a(CommonHeaderComponent())
+        a(CommonFooterComponent())
+        a(CommonSpacerComponent())
+        a(CommonEmptyComponent())
+        a(CommonLoadingComponent())
     }
 
     /**

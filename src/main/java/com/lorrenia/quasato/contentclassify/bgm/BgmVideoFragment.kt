@@ -24,7 +24,7 @@ class BgmVideoFragment : TrendTabBaseFragment() {
      * then, not at construction.
      */
     private val interactionLazy = lazy {
-        TweetVideoHandler(presenter.getSourceStashMap(), presenter.getModuleSummaryStashMap(), presenter.getTopicId(), QuasaToApplication.getAppComponent().getApi(), fragmentManager)
+        TweetVideoHandler(presenter.getPageName(), presenter.getSourceName(), presenter.getTopicId(), QuasaToApplication.getAppComponent().getApi(), fragmentManager)
     }
     override fun createPresenter(): RecordingVideoListPresenter = RecordingVideoListPresenter()
 
@@ -41,7 +41,7 @@ class BgmVideoFragment : TrendTabBaseFragment() {
                 return when (item) {
                     is CommonHeaderComponent.LoadMoreItem -> 3
                     is CommonFooterComponent.NoMoreDataItem -> 3
-                    is CommonEmptyComponent.EmptyItem -> 3
+                    is CommonEmptyComponent.Model -> 3
                     is CommonSpacerComponent.SpacerItem -> 3
                     is CommonLoadingComponent.PlaceholderItem -> 3
                     else -> 1
@@ -56,9 +56,9 @@ class BgmVideoFragment : TrendTabBaseFragment() {
      */
     override fun onStopCapture(): BindingAdapter = BgmVideoAdapter(
         musicAudioImpl,
-        getAdapterOwner(),
-        getStashMap(),
-        presenter.getModuleSummaryStashMap()
+        getPresentGroup(),
+        getLogParams(),
+        presenter.getSourceName()
     )
 
     private val musicAudioImpl
@@ -71,14 +71,14 @@ class BgmVideoFragment : TrendTabBaseFragment() {
         contentContainer.showContent()
     }
 
-    override fun setupHeader() {
+    fun setupHeader() {
 
     }
 
     override fun getLayoutResId(): Int = R.layout.fragment_bgm_recording
 
-    override fun onTabVisibleChanged(tabVisible: Boolean) {
-        super.onTabVisibleChanged(tabVisible)
+    override fun onVisibleChanged(tabVisible: Boolean) {
+        super.onVisibleChanged(tabVisible)
         // Runs on every visibility change. The following count is cleared only when the tab
         // becomes visible.
         UnReadNumManager.setForeground(true)
@@ -87,10 +87,10 @@ class BgmVideoFragment : TrendTabBaseFragment() {
         }
     }
 
-    override fun showList() {
+    override fun showRetry() {
         // Restores full opacity before the base class shows the list.
         recyclerView.alpha = 1f
-        super.showList()
+        super.showRetry()
     }
 
     companion object {

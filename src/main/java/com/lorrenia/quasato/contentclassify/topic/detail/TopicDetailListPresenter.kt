@@ -6,8 +6,8 @@ import com.lorrenia.common.component.TrendPopularSpaceComponent
 import com.lorrenia.framework.utils.ext.isNullOrEmpty
 import com.lorrenia.quasato.trend.bean.TrendTweetMusicAudioViewModel
 import com.lorrenia.quasato.trend.bean.TrendTweetMusicVideoViewModel
-import com.lorrenia.quasato.trend.lifecycle.TrendLifecycleProvider
-import com.lorrenia.quasato.trend.lifecycle.TrendPageOptions
+import com.lorrenia.quasato.trend.page.TrendLifecycleProvider
+import com.lorrenia.quasato.trend.page.TrendPageOptions
 import com.lorrenia.quasato.trend.subpage.TrendTabBasePresenter
 import com.lorrenia.quasato.uploader.util.ChecksumUtil
 
@@ -17,7 +17,7 @@ class TopicDetailListPresenter : TrendTabBasePresenter() {
         TrendPopularSpaceComponent.Model("")
     }
 
-    override fun getLifecycleProvider(): TrendLifecycleProvider = TrendLifecycleProvider(TrendPageOptions(true))
+    override fun getLifecycleTransformer(): TrendLifecycleProvider = TrendLifecycleProvider(TrendPageOptions(true))
 
     /**
      * The list is the models, then the loading row while more pages remain. Otherwise the no-more
@@ -26,12 +26,12 @@ class TopicDetailListPresenter : TrendTabBasePresenter() {
     override fun notifyModelChanged(isTop: Boolean) {
         val modelList = ArrayList<Any>()
         val stagList = ArrayList<Any>()
-        modelList.addAll(models)
-        if (hasMore) {
-            modelList.add(loadingMoreModel)
+        modelList.addAll(mModels)
+        if (hasMore2()) {
+            modelList.add(mLoadingMoreModel)
         } else {
             if (hasModels()) {
-                modelList.add(noMoreModel)
+                modelList.add(mNoMoreModel)
             }
         }
 
