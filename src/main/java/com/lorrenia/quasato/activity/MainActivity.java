@@ -173,7 +173,7 @@ public class MainActivity extends BaseActivity {
                 UrlRouter.INSTANCE.openUrl(this, deeplink);
             }
         }
-        ShareApkUpdater.Companion.checkInstall(this);
+        ShareApkUpdater.Companion.subscribeUserEvents(this);
 
         logFloatStatus();
     }
@@ -305,7 +305,7 @@ public class MainActivity extends BaseActivity {
      */
     private void runStartupTasks(Bundle savedInstanceState) {
         AppConfigManager.instance.checkUpgrade(MainActivity.this, true);
-        MissionAwardGuide.schedule(MainActivity.this);
+        MissionAwardGuide.Companion.start(MainActivity.this);
         new LevelUpHelper().checkLevelUp(this, false);
         PromotionDialogManager.INSTANCE.onRestoreState(savedInstanceState, MainActivity.this);
         NewUserGuideManager.Companion.show(AppPreferences.instance.getAdContentId(), MainActivity.this);
@@ -387,7 +387,7 @@ public class MainActivity extends BaseActivity {
             public void onNetworkError() {
             }
         };
-        UserManager.Companion.getUserObservable().subscribe(subscriber);
+        UserManager.INSTANCE.getUserObservable().subscribe(subscriber);
         addDisposable(subscriber.getDisposable());
     }
 
@@ -447,8 +447,10 @@ public class MainActivity extends BaseActivity {
                         .subscribe((PromptState e) -> MainActivity.this.onPromptState(e))
         );
 
-        TaskRewardHelper.Companion.attach(this);
-        EventRewardHelper.Companion.start();
+        TaskRewardHelper.Companion.registerUploadListener();
+        TaskRewardHelper.Companion.subscribeTaskRefresh(this);
+        EventRewardHelper.Companion.registerEvents();
+        EventRewardHelper.Companion.subscribeRewardEvents();
         // Only an event delivered during subscribe is handled, because the subscription is
         // disposed straight away.
         RxBus.getInstance().toObservableSticky(NotificationSetHolder.class)
@@ -458,7 +460,7 @@ public class MainActivity extends BaseActivity {
         UploadManager.getInstance().addListener(uploadListener);
         // Check before clearing; clearing first would leave nothing to check.
         checkUncompletedPublish();
-        PublishTaskChecker.Companion.clearPending();
+        PublishTaskChecker.Companion.disable();
     }
 
     private void onPromptState(PromptState e) throws Exception {
@@ -504,7 +506,7 @@ public class MainActivity extends BaseActivity {
         FloatViewManager.INSTANCE.setEnabled(false);
         // Posted sticky so subscribers that attach after destruction still see it.
         RxBus.getInstance().postSticky(new MainDestroyedEvent());
-        EventRewardHelper.Companion.stop();
+        EventRewardHelper.Companion.unregisterPublishListener();
         super.onDestroy();
     }
 

@@ -452,7 +452,7 @@ public class SingSongDetailActivity extends BaseActivity implements ViewPager.On
 
     @butterknife.OnClick
     public void openPlayList() {
-        PlayManagerActivity.start(this);
+        PlayManagerActivity.launch(this);
     }
 
     @butterknife.OnClick

@@ -365,12 +365,12 @@ public class WebViewActivity extends BaseActivity {
                         shareParams.imageUrl = imgUrl;
                         shareParams.link = shareUrl;
 
-                        ShareHelper4.Companion.shareGeneric(false, WebViewActivity.this,
+                        ShareHelper4.INSTANCE.shareGeneric(false, WebViewActivity.this,
                                 ShareType.TYPE_FACEBOOK.getTypeId(), shareParams);
                     } else if ("playrecording".equals(key)) {
                         lastPlayerActivity = "PlayerActivity";
                         String recordingId = uri.getQueryParameter("recordingId");
-                        QuasaToApplication.getAppComponent().getApiClient().getRecording(recordingId,
+                        QuasaToApplication.getAppComponent().getApiClient().fetchRecording(recordingId,
                                 new ApiCallbackBase<Recordings>() {
                                     @Override
                                     public void onSuccess(Recordings recording) {

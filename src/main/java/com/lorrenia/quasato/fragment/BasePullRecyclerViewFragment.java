@@ -148,7 +148,7 @@ public abstract class BasePullRecyclerViewFragment<T> extends BaseMvpFragment im
     /**
      * noMore is handed straight to the list, which shows the end-of-data state.
      */
-    @Override public void setNoMore(boolean noMore) {
+    @Override public void setRefreshing3(boolean noMore) {
         if (recyclerView != null) {
             recyclerView.setNoMore(noMore);
         }

@@ -56,7 +56,7 @@ public class MySongsFragment extends BasePullRecyclerViewFragment implements Log
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // create Specific Component for this Fragment
-        FragmentComponent.builder().initialize(QuasaToApplication.getAppComponent()).build().inject(this);
+        FragmentComponent.builder().appComponent(QuasaToApplication.getAppComponent()).build().inject(this);
     }
 
     /**

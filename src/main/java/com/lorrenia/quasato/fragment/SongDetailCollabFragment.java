@@ -261,7 +261,7 @@ public class SongDetailCollabFragment extends BaseFragment3 implements ListContr
                     }
 
                 };
-                RecorderFacade.setEntrance("", getPageName(), -1);
+                RecorderFacade.initRecorderPage("", getPageName(), -1);
                 CollabJoiner.join(getContext(), recordings, position, source);
             }
 
@@ -311,7 +311,7 @@ public class SongDetailCollabFragment extends BaseFragment3 implements ListContr
                     return StateManager.getInstance().getSourceName();
                 }
             };
-            RecorderFacade.setEntrance("", getPageName(), -1);
+            RecorderFacade.initRecorderPage("", getPageName(), -1);
             // -1 is passed because this join starts from the empty state, not from a list row.
             CollabJoiner.join(getContext(), ((SongChartPresenter) presenter).getSelectedSong(), -1, source);
         }

@@ -51,7 +51,7 @@ public class ArtistListPresenter implements FollowArtistPresenter {
     @Override
     public void start() {
         // api and artists are set here, so no other method may run before start().
-        FragmentComponent.builder().initialize(QuasaToApplication.getAppComponent()).build().inject(this);
+        FragmentComponent.builder().appComponent(QuasaToApplication.getAppComponent()).build().inject(this);
         artists = new ArrayList<>();
         loadArtists();
     }
@@ -134,7 +134,7 @@ public class ArtistListPresenter implements FollowArtistPresenter {
                 }
             }
         };
-        RxCache.readCacheSafe(cacheKey, new TypeToken<ArtistList>() {
+        RxCache.<ArtistList>readCacheSafe(cacheKey, new TypeToken<ArtistList>() {
         }.getType())
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(subscriber);

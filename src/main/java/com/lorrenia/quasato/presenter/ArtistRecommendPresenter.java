@@ -37,7 +37,7 @@ public class ArtistRecommendPresenter implements RecommendArtistContract.Recomme
     public void start() {
         // Injection has to run first: api and repository stay null until it does, and both loads
         // below use them.
-        FragmentComponent.builder().initialize(QuasaToApplication.getAppComponent()).build().inject(this);
+        FragmentComponent.builder().appComponent(QuasaToApplication.getAppComponent()).build().inject(this);
         loadMore();
         loadArtists();
     }
@@ -52,7 +52,7 @@ public class ArtistRecommendPresenter implements RecommendArtistContract.Recomme
 
     @Override
     public void followArtist(String userId, String source) {
-        view.onFollowArtist(userId, source);
+        view.showUnfollowResult(userId, source);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class ArtistRecommendPresenter implements RecommendArtistContract.Recomme
         BaseObserver<List<SingArtistBean>> observer = new BaseObserver<List<SingArtistBean>>() {
             @Override
             public void onError(Throwable e) {
-                view.showLoadFailed();
+                view.hideLoading();
             }
 
             @Override
@@ -69,24 +69,21 @@ public class ArtistRecommendPresenter implements RecommendArtistContract.Recomme
 
             @Override
             public void onNext(List<SingArtistBean> singArtistBeen) {
-                // Each entry becomes one section. artistList wins over labelList, an entry with
-                // both null is skipped, and every shown section gets a divider after it. An empty
-                // list shows nothing.
+                // Each entry becomes one section. artistList wins over labelList, and an entry with
+                // both null is skipped. An empty list shows nothing.
                 int t = singArtistBeen.size();
                 for (int i = 0; i < t; i++) {
                     SingArtistBean recommendArtistBeen = singArtistBeen.get(i);
                     if (recommendArtistBeen.artistList != null) {
-                        view.showSectionTitle(recommendArtistBeen.container_title, recommendArtistBeen.action_url);
+                        view.showFollowResult(recommendArtistBeen.container_title, recommendArtistBeen.action_url);
                         view.showArtists(recommendArtistBeen.artistList);
-                        view.addDivider();
                     } else if (recommendArtistBeen.labelList != null) {
                         view.showLabels(recommendArtistBeen.labelList);
-                        view.addDivider();
                     }
                 }
             }
         };
-        api.getSingArtists(observer);
+        api.fetchSingArtists(observer);
         disposables.add(observer.getDisposable());
     }
 

@@ -56,12 +56,12 @@ public class ArtistSongsPresenter implements ListContract.ListPresenter {
             BaseObserver<ArtistSongs> observer = new BaseObserver<ArtistSongs>() {
 
                 @Override
-                public void onFinish() {
+                public void onComplete() {
                     updateHasMore();
                 }
 
                 @Override
-                public void onFailure(Throwable e) {
+                public void onError(Throwable e) {
                     // The flag is recomputed after failure too, and a failure leaves the old token
                     // in place.
                     updateHasMore();
@@ -93,13 +93,13 @@ public class ArtistSongsPresenter implements ListContract.ListPresenter {
         BaseObserver<ArtistSongs> observer = new BaseObserver<ArtistSongs>() {
 
             @Override
-            public void onFailure(Throwable e) {
+            public void onError(Throwable e) {
                 view.showLoading();
                 view.showError(e.getMessage());
             }
 
             @Override
-            public void onFinish() {
+            public void onComplete() {
                 view.showLoading();
             }
 

@@ -46,7 +46,7 @@ public class ArtistSongsPresenter2 implements ListContract.ListPresenter {
     @Override
     public void start() {
         FragmentComponent.builder()
-                .initialize(QuasaToApplication.getAppComponent())
+                .appComponent(QuasaToApplication.getAppComponent())
                 .build().inject(this);
         // songs is created here, so start() has to run before refresh(), which appends to it.
         songs = new ArrayList<>();
@@ -91,9 +91,9 @@ public class ArtistSongsPresenter2 implements ListContract.ListPresenter {
             // The first refresh tags its songs page 2, and if it fails page goes back to 1.
             page++;
             if (hotOnly) {
-                api.getMoreArtistHotSongs(callback, observer);
+                api.fetchArtistSongsMore2(callback, observer);
             } else {
-                api.getMoreArtistSongs(callback, observer);
+                api.fetchArtistSongsMore(callback, observer);
             }
             disposables.add(observer.getDisposable());
         }
@@ -130,9 +130,9 @@ public class ArtistSongsPresenter2 implements ListContract.ListPresenter {
         // Reset on every full load, so the tags start again from page 1.
         page = 1;
         if (hotOnly) {
-            api.getArtistHotSongs(artistId, observer);
+            api.fetchArtistSongs2(artistId, observer);
         } else {
-            api.getArtistSongs(artistId, observer);
+            api.fetchArtistSongs(artistId, observer);
         }
         disposables.add(observer.getDisposable());
     }

@@ -36,7 +36,7 @@ public class ArtistSongsPresenter3 implements ListPresenter {
 
     @Override
     public void start() {
-        FragmentComponent.builder().initialize(QuasaToApplication.getAppComponent()).build().inject(this);
+        FragmentComponent.builder().appComponent(QuasaToApplication.getAppComponent()).build().inject(this);
         songs = new ArrayList<>();
         loadMore();
     }

@@ -31,7 +31,7 @@ public class PlaylistPresenter implements ListContract.ListPresenter {
     @Override
     public void start() {
         // Injection must come before loadMore, which calls api.
-        FragmentComponent.builder().initialize(QuasaToApplication.getAppComponent()).build().inject(this);
+        FragmentComponent.builder().appComponent(QuasaToApplication.getAppComponent()).build().inject(this);
         playlists = new ArrayList<>();
         loadMore();
     }

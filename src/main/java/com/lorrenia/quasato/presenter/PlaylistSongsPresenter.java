@@ -39,7 +39,7 @@ public class PlaylistSongsPresenter implements ListContract.ListPresenter {
     @Override
     public void start() {
         // Injection must run first because loadMore uses api.
-        FragmentComponent.builder().initialize(QuasaToApplication.getAppComponent()).build().inject(this);
+        FragmentComponent.builder().appComponent(QuasaToApplication.getAppComponent()).build().inject(this);
         loadMore();
     }
 
@@ -55,12 +55,12 @@ public class PlaylistSongsPresenter implements ListContract.ListPresenter {
         } else {
             BaseObserver<PlayListSongs> observer = new BaseObserver<PlayListSongs>() {
                 @Override
-                public void onFinish() {
+                public void onComplete() {
                     view.setRefreshing3(true);
                 }
 
                 @Override
-                public void onFailure(Throwable e) {
+                public void onError(Throwable e) {
                     view.setRefreshing3(true);
                 }
 
@@ -88,12 +88,12 @@ public class PlaylistSongsPresenter implements ListContract.ListPresenter {
         view.showEmpty();
         BaseObserver<PlayListSongs> observer = new BaseObserver<PlayListSongs>() {
             @Override
-            public void onFinish() {
+            public void onComplete() {
                 view.showLoading();
             }
 
             @Override
-            public void onFailure(Throwable e) {
+            public void onError(Throwable e) {
                 view.showLoading();
                 view.showError(e.getMessage());
             }
@@ -113,7 +113,7 @@ public class PlaylistSongsPresenter implements ListContract.ListPresenter {
         if (!TextUtils.isEmpty(playlistId)) {
             api.fetchPlayListSongs(playlistId, observer);
         } else {
-            api.fetchUserPlayListSongs(userId, observer);
+            api.fetchPlayListSongsById(userId, observer);
         }
 
         disposables.add(observer.getDisposable());

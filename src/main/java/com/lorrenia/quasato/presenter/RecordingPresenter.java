@@ -52,12 +52,12 @@ public class RecordingPresenter implements ListContract.ListPresenter {
         } else {
             BaseObserver<RecordingRelated> observer = new BaseObserver<RecordingRelated>() {
                 @Override
-                public void onFinish() {
+                public void onComplete() {
                     view.showLoading();
                 }
 
                 @Override
-                public void onFailure(Throwable e) {
+                public void onError(Throwable e) {
                     view.setRefreshing3(true);
                 }
 
@@ -85,12 +85,12 @@ public class RecordingPresenter implements ListContract.ListPresenter {
         view.showEmpty();
         BaseObserver<RecordingRelated> observer = new BaseObserver<RecordingRelated>() {
             @Override
-            public void onFinish() {
+            public void onComplete() {
                 view.showLoading();
             }
 
             @Override
-            public void onFailure(Throwable e) {
+            public void onError(Throwable e) {
                 view.showLoading();
                 view.showError(e.getMessage());
             }

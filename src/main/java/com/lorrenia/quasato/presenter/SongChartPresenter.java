@@ -77,7 +77,7 @@ public class SongChartPresenter implements ListPresenter {
         this.view = view;
         disposables = new CompositeDisposable();
         // Sets api, so it has to run before refresh or loadMore issue any request.
-        FragmentComponent.builder().initialize(QuasaToApplication.getAppComponent()).build().inject(this);
+        FragmentComponent.builder().appComponent(QuasaToApplication.getAppComponent()).build().inject(this);
         items = new ArrayList<>();
 
         // 只有合唱榜显示广告

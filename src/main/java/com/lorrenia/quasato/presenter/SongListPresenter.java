@@ -42,7 +42,7 @@ public class SongListPresenter implements ListContract.ListPresenter {
     @Override
     public void start() {
         // Injection fills api and common, so it must come before loadMore, which uses api.
-        FragmentComponent.builder().initialize(QuasaToApplication.getAppComponent()).build().inject(this);
+        FragmentComponent.builder().appComponent(QuasaToApplication.getAppComponent()).build().inject(this);
         songs = new ArrayList<>();
         loadMore();
     }
@@ -60,12 +60,12 @@ public class SongListPresenter implements ListContract.ListPresenter {
             BaseObserver<SongList> observer = new BaseObserver<SongList>() {
 
                 @Override
-                public void onFinish() {
+                public void onComplete() {
 
                 }
 
                 @Override
-                public void onFailure(Throwable e) {
+                public void onError(Throwable e) {
 
                     // A failed page always passes false, while success decides from the returned
                     // token.
@@ -108,7 +108,7 @@ public class SongListPresenter implements ListContract.ListPresenter {
         view.showEmpty();
         BaseObserver<SongList> observer = new BaseObserver<SongList>() {
             @Override
-            public void onFinish() {
+            public void onComplete() {
                 view.showLoading();
                 // The flag is taken from whatever token callback holds when onFinish runs.
                 if (!TextUtils.isEmpty(callback)) {
@@ -119,7 +119,7 @@ public class SongListPresenter implements ListContract.ListPresenter {
             }
 
             @Override
-            public void onFailure(Throwable e) {
+            public void onError(Throwable e) {
                 view.showError(e.getMessage());
             }
 

@@ -45,7 +45,7 @@ public class SongListPresenter2 implements ListContract.ListPresenter {
         disposables = new io.reactivex.disposables.CompositeDisposable();
 
         FragmentComponent.builder()
-                .initialize(QuasaToApplication.getAppComponent())
+                .appComponent(QuasaToApplication.getAppComponent())
                 .build().inject(this);
         songs = new ArrayList<>();
     }
@@ -94,7 +94,7 @@ public class SongListPresenter2 implements ListContract.ListPresenter {
                     view.setHasMore(true);
                 }
             };
-            api.getMoreSongs(callback, observer);
+            api.fetchSongMore(callback, observer);
             disposables.add(observer.getDisposable());
         }
     }
@@ -131,16 +131,16 @@ public class SongListPresenter2 implements ListContract.ListPresenter {
         // call.
         if (type == 1) {
             if (source == 2) {
-                api.getHotListLocal(observer);
+                api.fetchFreeSongsNew(observer);
             } else if (source == 1) {
-                api.getHotListRemote(observer);
+                api.fetchFreeSongsHot(observer);
             }
         } else if (type == 2) {
             if (source == 2) {
-                api.getHqList(observer);
+                api.fetchVipSongsNew(observer);
             } else if (source == 1) {
 
-                api.getHqListRemote(observer);
+                api.fetchVipSongsHot(observer);
             }
         }
         disposables.add(observer.getDisposable());

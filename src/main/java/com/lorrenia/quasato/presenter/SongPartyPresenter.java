@@ -35,7 +35,7 @@ public class SongPartyPresenter implements LivePartyContract.LivePartyPresenter 
     @Override
     public void start() {
         // Must come before the loads, which all use api.
-        FragmentComponent.builder().initialize(QuasaToApplication.getAppComponent()).build().inject(this);
+        FragmentComponent.builder().appComponent(QuasaToApplication.getAppComponent()).build().inject(this);
         // The three requests are independent. Each reports to the view on its own, in whatever
         // order they finish.
         loadSongDetail();
@@ -63,7 +63,7 @@ public class SongPartyPresenter implements LivePartyContract.LivePartyPresenter 
 
             }
         };
-        api.getSongPartyRecommend(songId, "0", observer);
+        api.fetchSongLivePeople(songId, "0", observer);
         disposables.add(observer.getDisposable());
     }
 
@@ -75,7 +75,7 @@ public class SongPartyPresenter implements LivePartyContract.LivePartyPresenter 
     @Override
     public void loadParties() {
         // Only forwards source and songId to the view; no request is made here.
-        view.openParties(source, songId);
+        view.showJoinResult(source, songId);
     }
 
     public void loadSoloJumpInfo() {
@@ -88,7 +88,7 @@ public class SongPartyPresenter implements LivePartyContract.LivePartyPresenter 
     }
 
     private void showJumpInfo(SoloJumpInfoModel model) throws Exception {
-        view.showSoloJumpInfo(model);
+        view.showSoloJump(model);
     }
 
     private static void logError(Throwable t) throws Exception {
@@ -100,7 +100,7 @@ public class SongPartyPresenter implements LivePartyContract.LivePartyPresenter 
 
             @Override
             public void onNext(SongBean songBean) {
-                view.showSongDetail(songBean);
+                view.showSong(songBean);
             }
 
             @Override
@@ -111,10 +111,10 @@ public class SongPartyPresenter implements LivePartyContract.LivePartyPresenter 
             @Override
             public void onError(Throwable e) {
                 // getMessage() may be null; the view receives it as is.
-                view.showError(e.getMessage());
+                view.showMessage(e.getMessage());
             }
         };
-        api.getSongDetail(songId, observer);
+        api.fetchSongDetail(songId, observer);
         disposables.add(observer.getDisposable());
     }
 }

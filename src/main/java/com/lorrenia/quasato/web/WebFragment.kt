@@ -23,9 +23,9 @@ import org.json.JSONObject
 
 /**
  * A web page in a fragment: a navigation bar (back, title) over a WebView that loads the url
- * argument. The page reaches the handlers of JsBridgeHandlers through the script object
- * [BRIDGE_NAME]: `QuasatoBridge.call(method, json, callbackId)`; a handler's answer comes back
- * through `window.onBridgeResult(callbackId, success, payload)`.
+ * argument. The page reaches the handlers added by [addJsHandler] (JsBridgeHandlers' set) through
+ * the script object [BRIDGE_NAME]: `QuasatoBridge.call(method, json, callbackId)`; a handler's
+ * answer comes back through `window.onBridgeResult(callbackId, success, payload)`.
  */
 class WebFragment : BaseFragment() {
 
@@ -75,7 +75,6 @@ class WebFragment : BaseFragment() {
             }
         }
         webView.addJavascriptInterface(Bridge(), BRIDGE_NAME)
-        JsBridgeHandlers.register(this)
         webView.loadUrl(arguments?.getString(KEY_URL) ?: "")
     }
 
@@ -134,7 +133,6 @@ class WebFragment : BaseFragment() {
     override fun onDestroyView() {
         loadingDialog?.dismiss()
         loadingDialog = null
-        JsBridgeHandlers.dispose()
         webView.removeJavascriptInterface(BRIDGE_NAME)
         webView.destroy()
         super.onDestroyView()

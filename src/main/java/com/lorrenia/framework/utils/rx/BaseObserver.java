@@ -21,6 +21,15 @@ public abstract class BaseObserver<T> implements Observer<T>, SingleObserver<T> 
         onSuccess(t);
     }
 
+    /** An observer that takes its items in onNext leaves this empty. */
+    @Override
+    public void onSuccess(T t) {
+    }
+
+    @Override
+    public void onComplete() {
+    }
+
     public Disposable getDisposable() {
         return this.disposable;
     }

@@ -165,7 +165,7 @@ public class ThirdPartyActivity extends BaseMvpActivity implements ThirdPartyAda
         // Status 1 opens the account, 0 binds behind the loading dialog, 3 warns and binds again
         // without the dialog, and 2 only shows a toast. Any other status is ignored.
         if (1 == model.accountStatus) {
-            ProfileNavigator.openAccount(this, platform);
+            ProfileNavigator.openThirdPartyFriends(this, platform);
 
         } else if (model.accountStatus == 0) {
             showLoading(true);

@@ -59,7 +59,7 @@ public class ArtistSongsPresenter implements ListContract.ListPresenter {
         } else {
             BaseObserver<ArtistSongs> observer = new BaseObserver<ArtistSongs>() {
                 @Override
-                public void onFinish() {
+                public void onComplete() {
                     // The flag passed to the view is computed from the token that onSuccess just
                     // stored.
                     view.onLoadMoreFinished(!TextUtils.isEmpty(nextCallback));
@@ -67,7 +67,7 @@ public class ArtistSongsPresenter implements ListContract.ListPresenter {
 
 
                 @Override
-                public void onFailure(Throwable e) {
+                public void onError(Throwable e) {
                     view.onLoadMoreFinished(true);
                 }
 
@@ -91,12 +91,12 @@ public class ArtistSongsPresenter implements ListContract.ListPresenter {
         view.showLoading();
         BaseObserver<ArtistSongs> observer = new BaseObserver<ArtistSongs>() {
             @Override
-            public void onFinish() {
+            public void onComplete() {
                 view.hideLoading();
             }
 
             @Override
-            public void onFailure(Throwable e) {
+            public void onError(Throwable e) {
                 view.hideLoading();
                 view.showError(e.getMessage());
             }

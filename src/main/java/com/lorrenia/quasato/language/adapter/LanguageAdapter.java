@@ -32,7 +32,7 @@ public class LanguageAdapter extends ItemViewBinder<LanguageItem, LanguageHolder
     }
 
     @Override
-    protected LanguageHolder createHolder(LayoutInflater inflater, ViewGroup parent) {
+    protected LanguageHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.select_language_item, parent, false);
         LanguageHolder holder = new LanguageHolder(view);
         holder.itemView.setOnClickListener(clickListener);

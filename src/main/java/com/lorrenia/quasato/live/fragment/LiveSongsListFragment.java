@@ -160,7 +160,7 @@ public class LiveSongsListFragment extends BasePullRecyclerViewFragment implemen
     }
 
     @Override
-    public BasePresenter getListPresenter() {
+    public BasePresenter getBasePresenter() {
         return this.presenter;
     }
 
