@@ -87,7 +87,7 @@ public class ActiveShareAdapter extends RecyclerView.Adapter<ActiveShareAdapter.
             ShareItemModel item = it.next();
             if (item.typeId == ShareType.TYPE_INSTAGRAM.getTypeId() &&
                     recording.isVideo()
-                    && !StringUtils.isValidPath(recording.getLocalPath())) {
+                    && !StringUtils.isValidPath(recording.getFilePath())) {
                 it.remove();
                 // Only the first matching Instagram entry is removed.
                 break;

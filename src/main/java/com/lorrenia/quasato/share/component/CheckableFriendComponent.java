@@ -61,10 +61,10 @@ public class CheckableFriendComponent extends d_2<CheckableFriendComponent.ViewH
 
         holder.cbChoose.setImageResource(item.checked ? R.drawable.cb_checked : R.drawable.cb_uncheck);
         ImageLoader2.with(context)
-                .b(item.avatar)
-                .Z()
-                .d(placeHolderResId)
-                .a(holder.ivAvatar);
+                .load(item.avatar)
+                .dontAnimate()
+                .placeholder(placeHolderResId)
+                .into(holder.ivAvatar);
         holder.tvName.setText(ResourceUtils.toDisplayText(item.name));
         holder.cbChoose.setImageResource(item.checked ? R.drawable.cb_checked : R.drawable.cb_uncheck);
         // The item is stored on the tag so the one shared listener can find which row was tapped.

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.load.resource.bitmap.x;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.quavarex.lego.d_2;
 import com.lorrenia.framework.utils.DensityUtils;
 import com.lorrenia.framework.utils.rx.RxBus;
@@ -43,13 +43,13 @@ public class ShareCellComponent extends d_2<ShareCellComponent.ViewHolder, Share
         // the screen density. Other types load the URL as is.
         if (item.type == 1) {
             ImageLoader2.with(context)
-                    .b(item.imageUrl)
-                    .b(new x(DensityUtils.dpToPx(100.0F)))
-                    .a(holder.img);
+                    .load(item.imageUrl)
+                    .transform(new RoundedCorners(DensityUtils.dpToPx(100.0F)))
+                    .into(holder.img);
         } else {
             ImageLoader2.with(context)
-                    .b(item.imageUrl)
-                    .a(holder.img);
+                    .load(item.imageUrl)
+                    .into(holder.img);
         }
 
         holder.name.setText(item.title);
