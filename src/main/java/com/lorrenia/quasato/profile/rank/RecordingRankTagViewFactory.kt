@@ -1,5 +1,6 @@
 package com.lorrenia.quasato.profile.rank
 
+import android.graphics.drawable.GradientDrawable
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -19,13 +20,21 @@ class RecordingRankTagViewFactory: FlowViewAdapter() {
             // Models that are not RecordingRankTagBean produce a blank tag with only padding and
             // text styling.
             if (model is RecordingRankTagBean) {
-                text = model.desc
-                background = RecordingRankTagBean.getTagBackground(model.rankType)
+                text = model.text
+                background = tagBackground(model.rankType)
             }
         }
     }
 
+    /** A rounded tag, its colour telling the kinds of ranking apart. */
+    private fun tagBackground(rankType: Int): GradientDrawable = GradientDrawable().apply {
+        cornerRadius = ResourceUtils.dpToPx(4f).toFloat()
+        setColor(tagColors[Math.floorMod(rankType, tagColors.size)])
+    }
+
     companion object {
+        private val tagColors = intArrayOf(0xFFFF4F6E.toInt(), 0xFFFFA000.toInt(), 0xFF7E57C2.toInt(), 0xFF26A69A.toInt())
+
         /**
          * Computed once when the companion is initialised and shared by every tag view.
          */

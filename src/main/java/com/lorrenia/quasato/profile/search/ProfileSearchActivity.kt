@@ -332,7 +332,7 @@ class ProfileSearchActivity : BaseMvpActivity<SearchSuggestPresenter, SearchSugg
         }
         LogConfig.lastUploadTime = System.currentTimeMillis()
         searchView.isCursorVisible = false
-        Log.i(TAG, "goSearch: $key source: $logType")
+        Log.i("ProfileSearchActivity", "goSearch: $key source: $logType")
         suppressSearch = true
         currentKeyword = key
         searchView.setText(key ?: "")

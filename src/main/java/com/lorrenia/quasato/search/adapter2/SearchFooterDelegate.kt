@@ -12,11 +12,11 @@ import com.quavarex.lego.LegoComponent
  * here.
  */
 class SearchFooterDelegate : LegoComponent<FooterViewHolder, SearchFooterViewModel>() {
-    override fun onBindData(holder: FooterViewHolder, model: SearchFooterViewModel) {
+    override fun a(holder: FooterViewHolder, model: SearchFooterViewModel) {
         holder.bind(model)
     }
 
-    override fun getViewHolder(parent: ViewGroup): FooterViewHolder {
+    override fun a(parent: ViewGroup): FooterViewHolder {
         val itemView = LayoutInflater.from(parent.context).inflate(R.layout.search_all_section_footer, parent, false)
         return FooterViewHolder(itemView)
     }

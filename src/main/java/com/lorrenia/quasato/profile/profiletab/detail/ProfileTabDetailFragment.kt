@@ -139,7 +139,7 @@ class ProfileTabDetailFragment : BaseFragment(), View.OnClickListener, LogSource
     }
 
 
-    override fun getCurrentPageName(): String = pageName
+    override fun getCurrentPageName(): String = pageName ?: ""
 
     override fun getSourceName(): String = sourceName
 

@@ -1,20 +1,20 @@
 package com.lorrenia.quasato.uploader.version2.db
 
-import com.raizlabs.android.dbflow.g.a.v
+import com.raizlabs.android.dbflow.sql.queriable.ModelQueriable
 
 /**
  * Any query exception becomes null, so null also covers failure, not only "no row".
  */
-fun <T> v<T>.querySingleSafe(): T? =
+fun <T> ModelQueriable<T>.querySingleSafe(): T? =
     try {
-        e()
+        querySingle()
     } catch (ex: Exception) {
         null
     }
 
-fun <T> v<T>.queryListSafe(): List<T>? =
+fun <T> ModelQueriable<T>.queryListSafe(): List<T>? =
     try {
-        d()
+        queryList()
     } catch (ex: Exception) {
         null
     }
