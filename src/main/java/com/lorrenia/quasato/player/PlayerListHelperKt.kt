@@ -13,7 +13,7 @@ import com.lorrenia.quasato.player.playlist.toMediaSourceFromNearby
 import com.lorrenia.quasato.trend.bean.TrendNearByUserViewModel
 import com.lorrenia.quasato.trend.bean.TrendTweetMusicAudioViewModel
 import com.lorrenia.quasato.trend.bean.TrendTweetMusicVideoViewModel
-import com.lorrenia.quasato.trend.subpage.billboard.TrendBillboardHotModel
+import com.lorrenia.quasato.trend.subpage.billboard.BillboardItemModel
 import com.lorrenia.quasato.tweet.model.TweetContainerBean
 
 /**
@@ -89,7 +89,7 @@ fun buildPlayerList(
                 "trend_country_rank",
                 "trend_country_top_trend" -> {
                     //top trend数据
-                    dataList?.mapNotNull { it as? TrendBillboardHotModel }?.mapNotNull {
+                    dataList?.mapNotNull { it as? BillboardItemModel }?.mapNotNull {
                         it.tweetBean.recoding.toMediaSource(null)?.apply {
                             recording?.rInfo = it.tweetBean?.rInfo
                         }?.let { x ->
@@ -130,7 +130,7 @@ fun buildPlayerList(
                                         try {
                                             // A row whose stored JSON fails to parse gives null
                                             // and is skipped instead of aborting the list.
-                                            GsonUtils.get().fromJson(it.recordingJson, Recordings::class.java)
+                                            GsonUtils.get().fromJson(it.mediaBeanString, Recordings::class.java)
                                         } catch (e: Exception) {
                                             null
                                         }
@@ -154,7 +154,7 @@ fun buildPlayerList(
                                 if (it is RecentPlaylistEntity) {
                                     val r =
                                         try {
-                                            GsonUtils.get().fromJson(it.recordingJson, Recordings::class.java)
+                                            GsonUtils.get().fromJson(it.mediaBeanString, Recordings::class.java)
                                         } catch (e: Exception) {
                                             null
                                         }
