@@ -463,9 +463,9 @@ public final class LegoFactory implements ModelFactory {
         // against. The cast only runs after the match on cls, and it throws ClassCastException if
         // object is of another type. If object is null, the cast passes but the field read throws
         // NullPointerException. The one exception is the ExhibitEmptyModel block further down.
-        if (PopularSingerDelegate.SingerModel.class.equals(cls)) {
-            PopularSingerDelegate.SingerModel casted = (PopularSingerDelegate.SingerModel) object;
-            return casted.position;
+        if (PopularSingerDelegate.Model.class.equals(cls)) {
+            PopularSingerDelegate.Model casted = (PopularSingerDelegate.Model) object;
+            return casted.id;
         }
 
         if (ImageListModel.ImageItem.class.equals(cls)) {
@@ -1619,9 +1619,9 @@ public final class LegoFactory implements ModelFactory {
                 return false;
             }
         }
-        else if (PopularCategoriesBinder.SingCategoriesModel.class.equals(clazz)) {
-            PopularCategoriesBinder.SingCategoriesModel csrc = (PopularCategoriesBinder.SingCategoriesModel) o1;
-            PopularCategoriesBinder.SingCategoriesModel cdst = (PopularCategoriesBinder.SingCategoriesModel) o2;
+        else if (PopularCategoriesBinder.Model.class.equals(clazz)) {
+            PopularCategoriesBinder.Model csrc = (PopularCategoriesBinder.Model) o1;
+            PopularCategoriesBinder.Model cdst = (PopularCategoriesBinder.Model) o2;
 
             if (!deepEquals(csrc.singCategoriesBean, cdst.singCategoriesBean)) {
                 return false;
@@ -1724,9 +1724,9 @@ public final class LegoFactory implements ModelFactory {
                 return false;
             }
         }
-        else if (ArtistSortItemBinder.ArtistModel.class.equals(clazz)) {
-            ArtistSortItemBinder.ArtistModel csrc = (ArtistSortItemBinder.ArtistModel) o1;
-            ArtistSortItemBinder.ArtistModel cdst = (ArtistSortItemBinder.ArtistModel) o2;
+        else if (ArtistSortItemBinder.Model.class.equals(clazz)) {
+            ArtistSortItemBinder.Model csrc = (ArtistSortItemBinder.Model) o1;
+            ArtistSortItemBinder.Model cdst = (ArtistSortItemBinder.Model) o2;
 
             if (!deepEquals(csrc.artist, cdst.artist)) {
                 return false;
@@ -1922,17 +1922,17 @@ public final class LegoFactory implements ModelFactory {
                 return false;
             }
         }
-        else if (TagLabelDelegate.LabelModel.class.equals(clazz)) {
-            TagLabelDelegate.LabelModel csrc = (TagLabelDelegate.LabelModel) o1;
-            TagLabelDelegate.LabelModel cdst = (TagLabelDelegate.LabelModel) o2;
+        else if (TagLabelDelegate.Model.class.equals(clazz)) {
+            TagLabelDelegate.Model csrc = (TagLabelDelegate.Model) o1;
+            TagLabelDelegate.Model cdst = (TagLabelDelegate.Model) o2;
 
             if (!deepEquals(csrc.label, cdst.label)) {
                 return false;
             }
         }
-        else if (PopularSingerDelegate.SingerModel.class.equals(clazz)) {
-            PopularSingerDelegate.SingerModel csrc = (PopularSingerDelegate.SingerModel) o1;
-            PopularSingerDelegate.SingerModel cdst = (PopularSingerDelegate.SingerModel) o2;
+        else if (PopularSingerDelegate.Model.class.equals(clazz)) {
+            PopularSingerDelegate.Model csrc = (PopularSingerDelegate.Model) o1;
+            PopularSingerDelegate.Model cdst = (PopularSingerDelegate.Model) o2;
 
             if (!deepEquals(csrc.artist, cdst.artist)) {
                 return false;
@@ -2258,17 +2258,17 @@ public final class LegoFactory implements ModelFactory {
                 return false;
             }
         }
-        else if (LabelItemBinder.LabelModel.class.equals(clazz)) {
-            LabelItemBinder.LabelModel csrc = (LabelItemBinder.LabelModel) o1;
-            LabelItemBinder.LabelModel cdst = (LabelItemBinder.LabelModel) o2;
+        else if (LabelItemBinder.Model.class.equals(clazz)) {
+            LabelItemBinder.Model csrc = (LabelItemBinder.Model) o1;
+            LabelItemBinder.Model cdst = (LabelItemBinder.Model) o2;
 
             if (!deepEquals(csrc.label, cdst.label)) {
                 return false;
             }
         }
-        else if (VerticalLabelBinder.LabelModel.class.equals(clazz)) {
-            VerticalLabelBinder.LabelModel csrc = (VerticalLabelBinder.LabelModel) o1;
-            VerticalLabelBinder.LabelModel cdst = (VerticalLabelBinder.LabelModel) o2;
+        else if (VerticalLabelBinder.Model.class.equals(clazz)) {
+            VerticalLabelBinder.Model csrc = (VerticalLabelBinder.Model) o1;
+            VerticalLabelBinder.Model cdst = (VerticalLabelBinder.Model) o2;
 
             if (!deepEquals(csrc.label, cdst.label)) {
                 return false;
@@ -2340,11 +2340,11 @@ public final class LegoFactory implements ModelFactory {
                 return false;
             }
         }
-        else if (SingSongComponent.SongModel.class.equals(clazz)) {
+        else if (SingSongComponent.Model.class.equals(clazz)) {
             // pageSize and position are compared along with song. The same song shown at a
             // different position, or under a different page size, compares unequal.
-            SingSongComponent.SongModel csrc = (SingSongComponent.SongModel) o1;
-            SingSongComponent.SongModel cdst = (SingSongComponent.SongModel) o2;
+            SingSongComponent.Model csrc = (SingSongComponent.Model) o1;
+            SingSongComponent.Model cdst = (SingSongComponent.Model) o2;
 
             if (!deepEquals(csrc.song, cdst.song)) {
                 return false;
@@ -2359,9 +2359,9 @@ public final class LegoFactory implements ModelFactory {
                 return false;
             }
         }
-        else if (LetterItemBinder.LetterModel.class.equals(clazz)) {
-            LetterItemBinder.LetterModel csrc = (LetterItemBinder.LetterModel) o1;
-            LetterItemBinder.LetterModel cdst = (LetterItemBinder.LetterModel) o2;
+        else if (LetterItemBinder.Model.class.equals(clazz)) {
+            LetterItemBinder.Model csrc = (LetterItemBinder.Model) o1;
+            LetterItemBinder.Model cdst = (LetterItemBinder.Model) o2;
 
             if (!deepEquals(csrc.artist, cdst.artist)) {
                 return false;
@@ -2451,9 +2451,9 @@ public final class LegoFactory implements ModelFactory {
                 return false;
             }
         }
-        else if (SingerListDelegate.SingerListModel.class.equals(clazz)) {
-            SingerListDelegate.SingerListModel csrc = (SingerListDelegate.SingerListModel) o1;
-            SingerListDelegate.SingerListModel cdst = (SingerListDelegate.SingerListModel) o2;
+        else if (SingerListDelegate.Model.class.equals(clazz)) {
+            SingerListDelegate.Model csrc = (SingerListDelegate.Model) o1;
+            SingerListDelegate.Model cdst = (SingerListDelegate.Model) o2;
 
             if (!deepEquals(csrc.singers, cdst.singers)) {
                 return false;
@@ -2614,9 +2614,9 @@ public final class LegoFactory implements ModelFactory {
                 return false;
             }
         }
-        else if (HorizontalLabelBinder.LabelModel.class.equals(clazz)) {
-            HorizontalLabelBinder.LabelModel csrc = (HorizontalLabelBinder.LabelModel) o1;
-            HorizontalLabelBinder.LabelModel cdst = (HorizontalLabelBinder.LabelModel) o2;
+        else if (HorizontalLabelBinder.Model.class.equals(clazz)) {
+            HorizontalLabelBinder.Model csrc = (HorizontalLabelBinder.Model) o1;
+            HorizontalLabelBinder.Model cdst = (HorizontalLabelBinder.Model) o2;
 
             if (!deepEquals(csrc.label, cdst.label)) {
                 return false;
@@ -2797,9 +2797,9 @@ public final class LegoFactory implements ModelFactory {
                 return false;
             }
         }
-        else if (SingCommonSongDelegate.SongModel.class.equals(clazz)) {
-            SingCommonSongDelegate.SongModel csrc = (SingCommonSongDelegate.SongModel) o1;
-            SingCommonSongDelegate.SongModel cdst = (SingCommonSongDelegate.SongModel) o2;
+        else if (SingCommonSongDelegate.Model.class.equals(clazz)) {
+            SingCommonSongDelegate.Model csrc = (SingCommonSongDelegate.Model) o1;
+            SingCommonSongDelegate.Model cdst = (SingCommonSongDelegate.Model) o2;
 
             if (!deepEquals(csrc.song, cdst.song)) {
                 return false;
@@ -2832,11 +2832,11 @@ public final class LegoFactory implements ModelFactory {
                 return false;
             }
         }
-        else if (SongCategoriesItemBinder.CategoriesModel.class.equals(clazz)) {
-            SongCategoriesItemBinder.CategoriesModel csrc = (SongCategoriesItemBinder.CategoriesModel) o1;
-            SongCategoriesItemBinder.CategoriesModel cdst = (SongCategoriesItemBinder.CategoriesModel) o2;
+        else if (SongCategoriesItemBinder.Model.class.equals(clazz)) {
+            SongCategoriesItemBinder.Model csrc = (SongCategoriesItemBinder.Model) o1;
+            SongCategoriesItemBinder.Model cdst = (SongCategoriesItemBinder.Model) o2;
 
-            if (!deepEquals(csrc.categories, cdst.categories)) {
+            if (!deepEquals(csrc.singCategoriesBean, cdst.singCategoriesBean)) {
                 return false;
             }
         }
@@ -3091,9 +3091,9 @@ public final class LegoFactory implements ModelFactory {
                 return false;
             }
         }
-        else if (SongCategoryItemBinder.CategoryModel.class.equals(clazz)) {
-            SongCategoryItemBinder.CategoryModel csrc = (SongCategoryItemBinder.CategoryModel) o1;
-            SongCategoryItemBinder.CategoryModel cdst = (SongCategoryItemBinder.CategoryModel) o2;
+        else if (SongCategoryItemBinder.Model.class.equals(clazz)) {
+            SongCategoryItemBinder.Model csrc = (SongCategoryItemBinder.Model) o1;
+            SongCategoryItemBinder.Model cdst = (SongCategoryItemBinder.Model) o2;
 
             if (csrc.type != cdst.type) {
                 return false;
@@ -3213,9 +3213,9 @@ public final class LegoFactory implements ModelFactory {
                 return false;
             }
         }
-        else if (ArtistLabelDelegate.LabelModel.class.equals(clazz)) {
-            ArtistLabelDelegate.LabelModel csrc = (ArtistLabelDelegate.LabelModel) o1;
-            ArtistLabelDelegate.LabelModel cdst = (ArtistLabelDelegate.LabelModel) o2;
+        else if (ArtistLabelDelegate.Model.class.equals(clazz)) {
+            ArtistLabelDelegate.Model csrc = (ArtistLabelDelegate.Model) o1;
+            ArtistLabelDelegate.Model cdst = (ArtistLabelDelegate.Model) o2;
 
             if (!deepEquals(csrc.label, cdst.label)) {
                 return false;
@@ -3439,65 +3439,65 @@ public final class LegoFactory implements ModelFactory {
         // ClassCastException at the first cast. Every branch tests a different class, so
         // reordering the chain changes no result, but each test runs in sequence and the last type
         // is reached only after 131 checks.
-        if (SingCommonSongDelegate.SongModel.class.equals(fieldOwnerType)) {
+        if (SingCommonSongDelegate.Model.class.equals(fieldOwnerType)) {
             // Single-member branches return that member's hashCode widened to double, or 12345.0
             // when it is null. The value changes exactly when that hashCode changes.
             return 0.0
-                + (((SingCommonSongDelegate.SongModel) field).song == null ? 12345.0D : ((SingCommonSongDelegate.SongModel) field).song.hashCode());
-        } else if (TagLabelDelegate.LabelModel.class.equals(fieldOwnerType)) {
+                + (((SingCommonSongDelegate.Model) field).song == null ? 12345.0D : ((SingCommonSongDelegate.Model) field).song.hashCode());
+        } else if (TagLabelDelegate.Model.class.equals(fieldOwnerType)) {
             // Several nested classes share the simple name LabelModel. Each is a separate Class,
             // so each needs its own branch even where the formula is identical.
             return 0.0
-                + (((TagLabelDelegate.LabelModel) field).label == null ? 12345.0D : ((TagLabelDelegate.LabelModel) field).label.hashCode());
-        } else if (ArtistLabelDelegate.LabelModel.class.equals(fieldOwnerType)) {
+                + (((TagLabelDelegate.Model) field).label == null ? 12345.0D : ((TagLabelDelegate.Model) field).label.hashCode());
+        } else if (ArtistLabelDelegate.Model.class.equals(fieldOwnerType)) {
             return 0.0
-                + (((ArtistLabelDelegate.LabelModel) field).label == null ? 12345.0D : ((ArtistLabelDelegate.LabelModel) field).label.hashCode());
-        } else if (PopularSingerDelegate.SingerModel.class.equals(fieldOwnerType)) {
+                + (((ArtistLabelDelegate.Model) field).label == null ? 12345.0D : ((ArtistLabelDelegate.Model) field).label.hashCode());
+        } else if (PopularSingerDelegate.Model.class.equals(fieldOwnerType)) {
             return 0.0
-                + (((PopularSingerDelegate.SingerModel) field).artist == null ? 12345.0D : ((PopularSingerDelegate.SingerModel) field).artist.hashCode());
-        } else if (SingerListDelegate.SingerListModel.class.equals(fieldOwnerType)) {
+                + (((PopularSingerDelegate.Model) field).artist == null ? 12345.0D : ((PopularSingerDelegate.Model) field).artist.hashCode());
+        } else if (SingerListDelegate.Model.class.equals(fieldOwnerType)) {
             // singers contributes its own hashCode. If it is a java.util.List, that covers every
             // element in order, so reordering singers changes the result.
             return 0.0
-                + (((SingerListDelegate.SingerListModel) field).singers == null ? 12345.0D : ((SingerListDelegate.SingerListModel) field).singers.hashCode());
-        } else if (PopularCategoriesBinder.SingCategoriesModel.class.equals(fieldOwnerType)) {
+                + (((SingerListDelegate.Model) field).singers == null ? 12345.0D : ((SingerListDelegate.Model) field).singers.hashCode());
+        } else if (PopularCategoriesBinder.Model.class.equals(fieldOwnerType)) {
             return 0.0
-                + (((PopularCategoriesBinder.SingCategoriesModel) field).singCategoriesBean == null ? 12345.0D : ((PopularCategoriesBinder.SingCategoriesModel) field).singCategoriesBean.hashCode());
-        } else if (HorizontalLabelBinder.LabelModel.class.equals(fieldOwnerType)) {
+                + (((PopularCategoriesBinder.Model) field).singCategoriesBean == null ? 12345.0D : ((PopularCategoriesBinder.Model) field).singCategoriesBean.hashCode());
+        } else if (HorizontalLabelBinder.Model.class.equals(fieldOwnerType)) {
             return 0.0
-                + (((HorizontalLabelBinder.LabelModel) field).label == null ? 12345.0D : ((HorizontalLabelBinder.LabelModel) field).label.hashCode());
-        } else if (VerticalLabelBinder.LabelModel.class.equals(fieldOwnerType)) {
+                + (((HorizontalLabelBinder.Model) field).label == null ? 12345.0D : ((HorizontalLabelBinder.Model) field).label.hashCode());
+        } else if (VerticalLabelBinder.Model.class.equals(fieldOwnerType)) {
             return 0.0
-                + (((VerticalLabelBinder.LabelModel) field).label == null ? 12345.0D : ((VerticalLabelBinder.LabelModel) field).label.hashCode());
-        } else if (SingSongComponent.SongModel.class.equals(fieldOwnerType)) {
+                + (((VerticalLabelBinder.Model) field).label == null ? 12345.0D : ((VerticalLabelBinder.Model) field).label.hashCode());
+        } else if (SingSongComponent.Model.class.equals(fieldOwnerType)) {
             // pageSize and position both scale by 1000 and are added, so pageSize 20 with position
             // 3 contributes 23,000, the same as pageSize 3 with position 20. Both products are int
             // and wrap above 2,147,483.
             return 0.0
-                + (((SingSongComponent.SongModel) field).song == null ? 12345.0D : ((SingSongComponent.SongModel) field).song.hashCode())
-                + 1000 * ((SingSongComponent.SongModel) field).pageSize
-                + 1000 * ((SingSongComponent.SongModel) field).position
-                + (((SingSongComponent.SongModel) field).songListName == null ? 12345.0D : ((SingSongComponent.SongModel) field).songListName.hashCode());
-        } else if (ArtistSortItemBinder.ArtistModel.class.equals(fieldOwnerType)) {
+                + (((SingSongComponent.Model) field).song == null ? 12345.0D : ((SingSongComponent.Model) field).song.hashCode())
+                + 1000 * ((SingSongComponent.Model) field).pageSize
+                + 1000 * ((SingSongComponent.Model) field).position
+                + (((SingSongComponent.Model) field).songListName == null ? 12345.0D : ((SingSongComponent.Model) field).songListName.hashCode());
+        } else if (ArtistSortItemBinder.Model.class.equals(fieldOwnerType)) {
             return 0.0
-                + (((ArtistSortItemBinder.ArtistModel) field).artist == null ? 12345.0D : ((ArtistSortItemBinder.ArtistModel) field).artist.hashCode());
-        } else if (LabelItemBinder.LabelModel.class.equals(fieldOwnerType)) {
+                + (((ArtistSortItemBinder.Model) field).artist == null ? 12345.0D : ((ArtistSortItemBinder.Model) field).artist.hashCode());
+        } else if (LabelItemBinder.Model.class.equals(fieldOwnerType)) {
             return 0.0
-                + (((LabelItemBinder.LabelModel) field).label == null ? 12345.0D : ((LabelItemBinder.LabelModel) field).label.hashCode());
-        } else if (LetterItemBinder.LetterModel.class.equals(fieldOwnerType)) {
+                + (((LabelItemBinder.Model) field).label == null ? 12345.0D : ((LabelItemBinder.Model) field).label.hashCode());
+        } else if (LetterItemBinder.Model.class.equals(fieldOwnerType)) {
             return 0.0
-                + (((LetterItemBinder.LetterModel) field).artist == null ? 12345.0D : ((LetterItemBinder.LetterModel) field).artist.hashCode());
-        } else if (SongCategoriesItemBinder.CategoriesModel.class.equals(fieldOwnerType)) {
+                + (((LetterItemBinder.Model) field).artist == null ? 12345.0D : ((LetterItemBinder.Model) field).artist.hashCode());
+        } else if (SongCategoriesItemBinder.Model.class.equals(fieldOwnerType)) {
             return 0.0
-                + (((SongCategoriesItemBinder.CategoriesModel) field).categories == null ? 12345.0D : ((SongCategoriesItemBinder.CategoriesModel) field).categories.hashCode());
-        } else if (SongCategoryItemBinder.CategoryModel.class.equals(fieldOwnerType)) {
+                + (((SongCategoriesItemBinder.Model) field).singCategoriesBean == null ? 12345.0D : ((SongCategoriesItemBinder.Model) field).singCategoriesBean.hashCode());
+        } else if (SongCategoryItemBinder.Model.class.equals(fieldOwnerType)) {
             // type is an int product that wraps above 2,147,483. name, targetId and image add
             // 12345 each when null.
             return 0.0
-                + 1000 * ((SongCategoryItemBinder.CategoryModel) field).type
-                + (((SongCategoryItemBinder.CategoryModel) field).name == null ? 12345.0D : ((SongCategoryItemBinder.CategoryModel) field).name.hashCode())
-                + (((SongCategoryItemBinder.CategoryModel) field).targetId == null ? 12345.0D : ((SongCategoryItemBinder.CategoryModel) field).targetId.hashCode())
-                + (((SongCategoryItemBinder.CategoryModel) field).image == null ? 12345.0D : ((SongCategoryItemBinder.CategoryModel) field).image.hashCode());
+                + 1000 * ((SongCategoryItemBinder.Model) field).type
+                + (((SongCategoryItemBinder.Model) field).name == null ? 12345.0D : ((SongCategoryItemBinder.Model) field).name.hashCode())
+                + (((SongCategoryItemBinder.Model) field).targetId == null ? 12345.0D : ((SongCategoryItemBinder.Model) field).targetId.hashCode())
+                + (((SongCategoryItemBinder.Model) field).image == null ? 12345.0D : ((SongCategoryItemBinder.Model) field).image.hashCode());
         } else if (ImageItem.class.equals(fieldOwnerType)) {
             // Each "1000 *" product is computed in int and only then widened to double, because
             // the multiplication binds before the addition to 0.0. Any value above 2,147,483

@@ -40,7 +40,7 @@ class ArtistLabelDelegate(val listener: LabelRowComponent.LabelRowListener? = nu
         val labelView = view.findViewById<TextView>(R.id.tv_sing_label_name)
     }
 
-    data class Model(var label: LabelBean)
+    data class Model(@JvmField var label: LabelBean)
 
     fun createViewHolder(parent: ViewGroup): LabelViewHolder {
         /**

@@ -16,7 +16,7 @@ import com.lorrenia.quasato.bean.Artist
  */
 class ArtistSortItemBinder(var listener: ArtistClickListener? = null) : d_2<ArtistSortItemBinder.ArtistViewHolder, ArtistSortItemBinder.Model>() {
 
-    data class Model(var artist: Artist)
+    data class Model(@JvmField var artist: Artist)
 
     inner class ArtistViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val avatarView: ImageView = view.findViewById(R.id.iv_avatar)

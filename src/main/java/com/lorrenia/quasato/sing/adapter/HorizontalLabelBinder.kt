@@ -97,7 +97,7 @@ class HorizontalLabelBinder(var listener: LabelListComponent.LabelSelectListener
     }
 
     data class Model(
-        val label: LabelBean
+        @JvmField val label: LabelBean
 
     )
 

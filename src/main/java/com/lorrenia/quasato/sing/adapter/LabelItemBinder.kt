@@ -14,7 +14,7 @@ import com.lorrenia.quasato.bean.SingArtistBean
  */
 class LabelItemBinder(var listener: LabelClickListener? = null) : d_2<LabelItemBinder.LabelViewHolder, LabelItemBinder.Model>() {
 
-    data class Model(var label: SingArtistBean.Label)
+    data class Model(@JvmField var label: SingArtistBean.Label)
 
     inner class LabelViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val nameView: TextView = view.findViewById(R.id.tv_name)

@@ -14,7 +14,7 @@ import com.lorrenia.quasato.bean.Artist
  */
 class LetterItemBinder() : d_2<LetterItemBinder.LetterViewHolder, LetterItemBinder.Model>() {
 
-    data class Model(var artist: Artist)
+    data class Model(@JvmField var artist: Artist)
 
     inner class LetterViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val nameView: TextView = view.findViewById(R.id.tv_name)

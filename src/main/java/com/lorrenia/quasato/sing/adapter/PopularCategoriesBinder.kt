@@ -104,6 +104,6 @@ class PopularCategoriesBinder(private var listener: SongCategoryItemBinder.Categ
     }
 
     data class Model(
-        val singCategoriesBean: SingCategoriesBean
+        @JvmField val singCategoriesBean: SingCategoriesBean
     )
 }

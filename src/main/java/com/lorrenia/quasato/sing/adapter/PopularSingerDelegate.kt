@@ -52,7 +52,7 @@ class PopularSingerDelegate(val listener: SingerClickListener? = null) : d_2<Rec
     /**
      * When built by SingerListDelegate, id is the artist's 0-based index in the singers list.
      */
-    data class Model(var id: Int, var artist: Artist)
+    data class Model(@JvmField var id: Int, @JvmField var artist: Artist)
 
     inner class SingerViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val avatarView = view.findViewById<ImageView>(R.id.iv_avatar)

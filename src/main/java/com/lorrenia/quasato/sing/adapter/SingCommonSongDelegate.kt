@@ -144,7 +144,7 @@ class SingCommonSongDelegate(private val reportEnabled: Boolean,
         EventLogger.getInstance().logEvent("tag_result", "item_song_sing", null, extra)
     }
 
-    data class Model(var song: SongBean)
+    data class Model(@JvmField var song: SongBean)
 
     fun createViewHolder(parent: ViewGroup): SingCommonSongListViewHolder {
         /**

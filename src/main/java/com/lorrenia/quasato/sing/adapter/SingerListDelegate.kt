@@ -47,7 +47,7 @@ class SingerListDelegate(private var listener: PopularSingerDelegate.SingerClick
         val recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)
     }
 
-    data class Model(var singers: List<Artist>)
+    data class Model(@JvmField var singers: List<Artist>)
 
     fun createViewHolder(parent: ViewGroup): SingerListViewHolder {
         val viewHolder = SingerListViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_singers_popular_list, parent, false))

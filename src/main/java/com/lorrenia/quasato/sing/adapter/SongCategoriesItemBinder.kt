@@ -21,7 +21,7 @@ import com.lorrenia.quasato.bean.SingCategoriesBean
  */
 class SongCategoriesItemBinder(var listener: SongCategoryItemBinder.CategoryClickListener? = null) : d_2<SongCategoriesItemBinder.CategoriesViewHolder, SongCategoriesItemBinder.Model>() {
 
-    data class Model(var singCategoriesBean: SingCategoriesBean)
+    data class Model(@JvmField var singCategoriesBean: SingCategoriesBean)
 
     inner class CategoriesViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val recyclerView: RecyclerView = view.findViewById(R.id.recycler_view)

@@ -23,7 +23,7 @@ class SongCategoryItemBinder(var listener: CategoryClickListener? = null) : d_2<
     /**
      * When built by SongCategoriesItemBinder, type is 1 for artists and 2 for infos.
      */
-    data class Model(var type: Int, var name: String?, var targetId: String?, var image: String?)
+    data class Model(@JvmField var type: Int, @JvmField var name: String?, @JvmField var targetId: String?, @JvmField var image: String?)
 
     inner class CategoryViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val imageView: ImageView = view.findViewById(R.id.iv_avatar)

@@ -39,7 +39,7 @@ class TagLabelDelegate(val listener: TopLabelComponent.OnLabelClickListener? = n
         val labelView = view.findViewById<TextView>(R.id.tv_sing_label_name)
     }
 
-    data class Model(var label: LabelBean)
+    data class Model(@JvmField var label: LabelBean)
 
     fun createViewHolder(parent: ViewGroup): LabelViewHolder {
         /**

@@ -69,7 +69,7 @@ class VerticalLabelBinder(var listener: LabelListComponent.LabelSelectListener? 
     }
 
     data class Model(
-        val label: LabelBean
+        @JvmField val label: LabelBean
     )
 
     companion object {
