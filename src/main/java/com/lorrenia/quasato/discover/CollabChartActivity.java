@@ -24,7 +24,7 @@ import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.bean.RegionsBean;
 import com.lorrenia.quasato.common.hivelog.ChartIntentParser;
 import com.lorrenia.quasato.discover.adapter.CollabChartListAdapter;
-import com.lorrenia.quasato.discover.contract.CollabChartContract;
+import com.lorrenia.quasato.discover.contract.ChartContract;
 import com.lorrenia.quasato.discover.chart.ChartRequest;
 import com.lorrenia.quasato.discover.chart.CollabChartItem;
 import com.lorrenia.quasato.discover.presenter.DiscoverListPresenter;
@@ -41,7 +41,7 @@ import java.util.List;
  * Shows a collab chart list. Chart data comes either from a router intent with string extras or
  * from a CollabChartItem parcel.
  */
-public class CollabChartActivity extends BaseActivity implements CollabChartListAdapter.ItemClickListener, CollabChartContract.ChartView {
+public class CollabChartActivity extends BaseActivity implements CollabChartListAdapter.ItemClickListener, ChartContract.ChartView {
 
     @BindView(R.id.recycler_view)
     XRecyclerView recyclerView;
@@ -57,7 +57,7 @@ public class CollabChartActivity extends BaseActivity implements CollabChartList
     int mTitleScrollMax;
 
     private CollabChartListAdapter adapter;
-    private CollabChartContract.ChartPresenter presenter;
+    private DiscoverListPresenter<Recordings> presenter;
     private List<Recordings> records;
 
     /**
@@ -66,7 +66,6 @@ public class CollabChartActivity extends BaseActivity implements CollabChartList
      */
     private String chartId, source;
 
-    @Override
     public String getEventPage() {
         return chartId;
     }
@@ -168,12 +167,11 @@ public class CollabChartActivity extends BaseActivity implements CollabChartList
         }
     }
 
-    @Override
     public void setPresenter(Object presenter) {
-        bindPresenter((CollabChartContract.ChartPresenter) presenter);
+        bindPresenter((ChartContract.ChartPresenter) presenter);
     }
 
-    public void bindPresenter(CollabChartContract.ChartPresenter presenter) {
+    public void bindPresenter(ChartContract.ChartPresenter presenter) {
 
     }
 
@@ -181,14 +179,14 @@ public class CollabChartActivity extends BaseActivity implements CollabChartList
     public void onViewClick(View view) {
         switch (view.getId()) {
             case R.id.ll_nodata_refresh:
-                // Retry restarts the presenter instead of loading more.
-                presenter.start();
+                // Retry loads the chart again instead of loading more.
+                presenter.loadData();
                 break;
             case R.id.back_iv:
                 finish();
                 break;
             case R.id.chart_reason_iv:
-                presenter.loadChartReason();
+                presenter.restoreCache();
                 // The event page is logged as both the page and the object of the click.
                 EventLogger.getInstance().logClick(getEventPage(),"prompt",getEventPage(),null);
                 break;
@@ -200,7 +198,7 @@ public class CollabChartActivity extends BaseActivity implements CollabChartList
         super.onStart();
         // The presenter runs only while the activity is started: start in onStart, stop in onStop.
         if (presenter != null) {
-            presenter.start();
+            presenter.onStart();
         }
     }
 
@@ -208,7 +206,7 @@ public class CollabChartActivity extends BaseActivity implements CollabChartList
     protected void onStop() {
         super.onStop();
         if (presenter != null) {
-            presenter.stop();
+            presenter.onDestroy();
         }
     }
 
@@ -220,20 +218,20 @@ public class CollabChartActivity extends BaseActivity implements CollabChartList
     }
 
     @Override
-    public void finishLoading() {
+    public void hideLoading() {
         recyclerView.refreshComplete();
         recyclerView.loadMoreComplete();
     }
 
     @Override
-    public void stopRefreshing(boolean hasMoreDate) {
+    public void finishLoadMore(boolean hasMoreDate) {
         // Both indicators are closed because either a refresh or a load-more may be showing.
         recyclerView.refreshComplete();
         recyclerView.loadMoreComplete();
     }
 
     @Override
-    public void showRecordings(List recordingsList) {
+    public void showItems(List recordingsList) {
         // Keeps the same list reference given to the adapter; onItemClick looks items up in it.
         records = recordingsList;
         recyclerView.setVisibility(View.VISIBLE);
@@ -249,13 +247,12 @@ public class CollabChartActivity extends BaseActivity implements CollabChartList
         PlayerFacade.playList(records, index, config, getEventPage());
     }
 
-    @Override
     public void showTitle(String title) {
         titleTv.setText(title);
     }
 
     @Override
-    public void showAlertDialog(String title, String message) {
+    public void showChartInfo(String title, String message) {
 
         // A dialog needs both a title and a message; if either is empty, nothing is shown.
         if (TextUtils.isEmpty(title) || TextUtils.isEmpty(message)) {
@@ -279,14 +276,13 @@ public class CollabChartActivity extends BaseActivity implements CollabChartList
     }
 
     @Override
-    public void showLoadError(int errorCode, String msg) {
+    public void showApiError(int errorCode, String msg) {
         // INVISIBLE rather than GONE keeps the list's space in the layout while the error view
         // shows.
         recyclerView.setVisibility(View.INVISIBLE);
         lytError.setVisibility(View.VISIBLE);
     }
 
-    @Override
     public void showErrorView() {
         recyclerView.setVisibility(View.INVISIBLE);
         lytError.setVisibility(View.VISIBLE);
@@ -297,6 +293,15 @@ public class CollabChartActivity extends BaseActivity implements CollabChartList
     }
 
     @Override
-    public void showEmptyState() {
+    public void showEmpty() {
+    }
+
+    /** This chart has no region or channel switch. */
+    @Override
+    public void onRegionsLoaded() {
+    }
+
+    @Override
+    public void showChannel(String name) {
     }
 }

@@ -82,7 +82,7 @@ import java.util.Map;
 /**
  * Discover screen listing banners, labels and charts through one MultiTypeAdapter. It is the
  * item-click and chart-click listener for every binder, so onItemClick branches on the binder
- * class and onChartClick on the item type.
+ * class and onItemClick(ChartItem) on the item type.
  */
 public class DiscoverFragment extends BaseFragment implements View.OnClickListener, LogSource, DiscoverContract.View, ChartBinder.OnChartClickListener, BaseBinder.ItemActionListener {
 
@@ -397,7 +397,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onChartClick(ChartItem item) {
+    public void onItemClick(ChartItem item) {
         // Built for every chart type, but the two ranking branches do not use it. They pass the
         // current user id instead.
         LogRecordBean logRecordBean = new LogRecordBean(getCurrentPageName(), getSourceName(), 0);
@@ -547,8 +547,8 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 
 
 
-        addDisposable(RxBus.getInstance().toObservable(NameCodePair.class).observeOn(AndroidSchedulers.mainThread()).d((Consumer<NameCodePair>) this::onCountryChanged));
-        addDisposable(RxBus.getInstance().toObservable(CountryResetEvent.class).observeOn(AndroidSchedulers.mainThread()).d((Consumer<CountryResetEvent>) this::onCountryReset));
+        addDisposable(RxBus.getInstance().toObservable(NameCodePair.class).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<NameCodePair>) this::onCountryChanged));
+        addDisposable(RxBus.getInstance().toObservable(CountryResetEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<CountryResetEvent>) this::onCountryReset));
     }
 
     private void onCountryChanged(NameCodePair event) throws Exception {

@@ -75,12 +75,10 @@ public class FriendChartActivity extends BaseActivity implements ChartContract.C
     private List<UserModel> users;
     private String pageId, source;
 
-    @Override
     public void setPresenter(Object presenter) {
         attachPresenter((ChartContract.ChartPresenter) presenter);
     }
 
-    @Override
     public String getPageId() {
         return pageId;
     }
@@ -211,7 +209,6 @@ public class FriendChartActivity extends BaseActivity implements ChartContract.C
         }
     }
 
-    @Override
     public void onRetry() {
 
     }
@@ -234,7 +231,6 @@ public class FriendChartActivity extends BaseActivity implements ChartContract.C
         }
     }
 
-    @Override
     public void showTitle(String title) {
         titleTv.setText(title);
     }
@@ -244,7 +240,7 @@ public class FriendChartActivity extends BaseActivity implements ChartContract.C
     }
 
     @Override
-    public void onRegionSelected(RegionsBean data) {
+    public void showRegions(RegionsBean data) {
 
     }
 
@@ -261,7 +257,6 @@ public class FriendChartActivity extends BaseActivity implements ChartContract.C
         }
     }
 
-    @Override
     public void showDialog(String title, String message) {
         // No dialog without both a title and a message, and it is shown only while the activity is
         // alive.
@@ -283,13 +278,13 @@ public class FriendChartActivity extends BaseActivity implements ChartContract.C
     }
 
     @Override
-    public void finishRefresh() {
+    public void hideLoading() {
         recyclerView.refreshComplete();
         recyclerView.loadMoreComplete();
     }
 
     @Override
-    public void finishLoading(boolean hasMore) {
+    public void finishLoadMore(boolean hasMore) {
         // hasMore is not read here, so load-more stays enabled.
         recyclerView.refreshComplete();
         recyclerView.loadMoreComplete();
@@ -305,7 +300,7 @@ public class FriendChartActivity extends BaseActivity implements ChartContract.C
     }
 
     @Override
-    public void showError(int errorCode, String errorMessage) {
+    public void showApiError(int errorCode, String errorMessage) {
         // INVISIBLE keeps the list's space in the layout. The error code and message are not
         // displayed.
         recyclerView.setVisibility(View.INVISIBLE);
@@ -313,9 +308,23 @@ public class FriendChartActivity extends BaseActivity implements ChartContract.C
     }
 
     @Override
-    public void showErrorState() {
+    public void showEmpty() {
         recyclerView.setVisibility(View.INVISIBLE);
         lytError.setVisibility(View.VISIBLE);
     }
 
+    /** The chart's texts, asked for again through the title's prompt: shown in a dialog. */
+    @Override
+    public void showChartInfo(String title, String subtitle) {
+        showDialog(title, subtitle);
+    }
+
+    /** This chart has no region or channel switch. */
+    @Override
+    public void onRegionsLoaded() {
+    }
+
+    @Override
+    public void showChannel(String name) {
+    }
 }

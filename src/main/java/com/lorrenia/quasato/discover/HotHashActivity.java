@@ -60,12 +60,10 @@ public class HotHashActivity extends BaseActivity implements ChartContract.Chart
 
     private String pageId, source;
 
-    @Override
     public void setPresenter(Object presenter) {
         attachPresenter((ChartContract.ChartPresenter) presenter);
     }
 
-    @Override
     public String getPageId() {
         return pageId;
     }
@@ -161,7 +159,6 @@ public class HotHashActivity extends BaseActivity implements ChartContract.Chart
         }
     }
 
-    @Override
     public void onRetry() {
 
     }
@@ -184,7 +181,6 @@ public class HotHashActivity extends BaseActivity implements ChartContract.Chart
         }
     }
 
-    @Override
     public void showTitle(String title) {
         titleTv.setText(title);
     }
@@ -194,11 +190,10 @@ public class HotHashActivity extends BaseActivity implements ChartContract.Chart
     }
 
     @Override
-    public void onRegionSelected(RegionsBean regionsBean) {
+    public void showRegions(RegionsBean regionsBean) {
 
     }
 
-    @Override
     public void showDialog(String title, String message) {
         // No dialog without both a title and a message, and it is shown only while the activity is
         // alive.
@@ -220,13 +215,13 @@ public class HotHashActivity extends BaseActivity implements ChartContract.Chart
     }
 
     @Override
-    public void finishRefresh() {
+    public void hideLoading() {
         recyclerView.refreshComplete();
         recyclerView.loadMoreComplete();
     }
 
     @Override
-    public void finishLoading(boolean hasMore) {
+    public void finishLoadMore(boolean hasMore) {
         recyclerView.refreshComplete();
         recyclerView.loadMoreComplete();
         // Once the presenter reports no more items, load-more is switched off, and nothing here
@@ -246,7 +241,7 @@ public class HotHashActivity extends BaseActivity implements ChartContract.Chart
     }
 
     @Override
-    public void showError(int errorCode, String errorMessage) {
+    public void showApiError(int errorCode, String errorMessage) {
         // INVISIBLE keeps the list's space in the layout. The error code and message are not
         // displayed.
         recyclerView.setVisibility(View.INVISIBLE);
@@ -254,8 +249,23 @@ public class HotHashActivity extends BaseActivity implements ChartContract.Chart
     }
 
     @Override
-    public void showErrorState() {
+    public void showEmpty() {
         recyclerView.setVisibility(View.INVISIBLE);
         lytError.setVisibility(View.VISIBLE);
+    }
+
+    /** The chart's texts, asked for again through the title's prompt: shown in a dialog. */
+    @Override
+    public void showChartInfo(String title, String subtitle) {
+        showDialog(title, subtitle);
+    }
+
+    /** This chart has no region or channel switch. */
+    @Override
+    public void onRegionsLoaded() {
+    }
+
+    @Override
+    public void showChannel(String name) {
     }
 }

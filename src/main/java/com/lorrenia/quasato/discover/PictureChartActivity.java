@@ -83,7 +83,6 @@ public class PictureChartActivity extends BaseActivity implements View.OnClickLi
     private String logSource;
     private List<PictureItemBean> items;
 
-    @Override
     public void setPresenter(ChartContract.ChartPresenter presenter) {
     }
 
@@ -92,7 +91,6 @@ public class PictureChartActivity extends BaseActivity implements View.OnClickLi
         return this.pageName;
     }
 
-    @Override
     public String getLogSource() {
         return this.logSource;
     }
@@ -113,7 +111,7 @@ public class PictureChartActivity extends BaseActivity implements View.OnClickLi
         getPresenter().onStart();
         // Each region pick posted on the bus updates the shared selection and reloads the channel
         // for that code.
-        addDisposable(RxBus.getInstance().toObservable(NameCodePair.class).d(new Consumer<NameCodePair>() {
+        addDisposable(RxBus.getInstance().toObservable(NameCodePair.class).subscribe(new Consumer<NameCodePair>() {
             @Override
             public void accept(NameCodePair pair) throws Exception {
                 PictureChartActivity.this.onCountrySelected(pair);
@@ -220,7 +218,7 @@ public class PictureChartActivity extends BaseActivity implements View.OnClickLi
                 getPresenter().loadData();
                 return;
             case R.id.txt_switch_province:
-                // The loading overlay stays up until openCountrySelect or hideLoading hides it.
+                // The loading overlay stays up until showRegions, onRegionsLoaded or hideLoading hides it.
                 this.mLytLoading.setVisibility(0);
                 EventLogger.getInstance().logClick(this.pageName, "change_region", this.logSource, null);
                 this.presenter.loadRegions(this.regionCode);
@@ -240,7 +238,7 @@ public class PictureChartActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onItemClick2(PictureItemBean workItem, int pos) {
+    public void onItemClick(PictureItemBean workItem, int pos) {
         // pos indexes the list most recently kept in items, so that list must match what the
         // adapter shows. Items with a null or empty image id do not open a detail page.
         String id = this.items.get(pos).image.id;
@@ -250,18 +248,17 @@ public class PictureChartActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void enableLoadMore() {
+    public void showLoading() {
         this.mRccList.setRefreshing(true);
     }
 
-    @Override
     public void finishLoadMore() {
         this.mRccList.stopRefreshing();
         this.mRccList.resetFooter();
     }
 
     @Override
-    public void finishLoading(boolean ifEmpty) {
+    public void finishLoadMore(boolean ifEmpty) {
         this.mRccList.stopRefreshing();
         this.mRccList.resetFooter();
     }
@@ -279,23 +276,21 @@ public class PictureChartActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void showErrorWithCode(int code, String message) {
+    public void showApiError(int code, String message) {
         this.mLytError.setVisibility(0);
         this.mRccList.setVisibility(8);
     }
 
     @Override
-    public void showErrorView() {
+    public void showEmpty() {
         this.mLytError.setVisibility(0);
         this.mRccList.setVisibility(8);
     }
 
-    @Override
     public void setTitle(String title) {
         this.mTxtTitle.setText(title);
     }
 
-    @Override
     public void showAlert(String title, String message) {
         // Nothing is shown unless both the title and the message are non-empty.
         if (TextUtils.isEmpty(title) || TextUtils.isEmpty(message)) {
@@ -319,7 +314,7 @@ public class PictureChartActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void openCountrySelect(RegionsBean regionsBean) {
+    public void showRegions(RegionsBean regionsBean) {
         // Passes the last picked region along so the picker starts from it. regionsBean is
         // forwarded even when it is null.
         if (regionsBean != null) {
@@ -381,5 +376,22 @@ public class PictureChartActivity extends BaseActivity implements View.OnClickLi
                 }
             }
         });
+    }
+
+    /** The chart's texts, asked for again through the title's prompt: shown in a dialog. */
+    @Override
+    public void showChartInfo(String title, String subtitle) {
+        showAlert(title, subtitle);
+    }
+
+    /** Ends the loading overlay of the region switch, whether the regions came or not. */
+    @Override
+    public void onRegionsLoaded() {
+        this.mLytLoading.setVisibility(8);
+    }
+
+    /** The page names no channel: the picked region shows through the region switch. */
+    @Override
+    public void showChannel(String name) {
     }
 }

@@ -39,8 +39,7 @@ import com.lorrenia.quasato.common.CommonUtils;
 import com.lorrenia.quasato.common.hivelog.ChartIntentParser;
 import com.lorrenia.quasato.discover.adapter.UserChartListAdapter;
 import com.lorrenia.quasato.discover.bean.CountryBean;
-import com.lorrenia.quasato.discover.contract.chart.ChartPresenter;
-import com.lorrenia.quasato.discover.contract.chart.ChartView;
+import com.lorrenia.quasato.discover.contract.ChartContract;
 import com.lorrenia.quasato.discover.event.FollowChangedEvent;
 import com.lorrenia.quasato.discover.chart.ChartRequest;
 import com.lorrenia.quasato.discover.chart.UserChartModel;
@@ -61,7 +60,7 @@ import java.util.Map;
 
 import javax.inject.Inject;
 
-public class UserChartActivity extends BaseActivity implements ChartView {
+public class UserChartActivity extends BaseActivity implements ChartContract.ChartView {
 
     @BindView(R.id.recycler_view) XRecyclerView recyclerView;
     @BindView(R.id.title_tv) TextView titleTv;
@@ -73,23 +72,22 @@ public class UserChartActivity extends BaseActivity implements ChartView {
     @Inject RxBus eventBus;
     @Inject AppSettings settings;
 
-    private ChartPresenter presenter;
+    private DiscoverListPresenter<UserModel> presenter;
     private UserChartListAdapter adapter;
+    private static final String TAG = "UserChartActivity";
     private String chartKey;
     private String location;
     private String source;
 
     private boolean followChanged = false;
 
-    @Override
     public void setPresenter(Object o) {
-        bindPresenter((ChartPresenter) o);
+        bindPresenter((ChartContract.ChartPresenter) o);
     }
 
-    public void bindPresenter(ChartPresenter presenter) {
+    public void bindPresenter(ChartContract.ChartPresenter presenter) {
     }
 
-    @Override
     public String getChartKey() {
         return chartKey;
     }
@@ -366,7 +364,7 @@ public class UserChartActivity extends BaseActivity implements ChartView {
     }
 
     @Override
-    public void onRegionLoaded(RegionsBean data) {
+    public void showRegions(RegionsBean data) {
 
     }
 
@@ -378,11 +376,11 @@ public class UserChartActivity extends BaseActivity implements ChartView {
                 LocationActivity.startForResult(this,1);
                 break;
             case R.id.ll_nodata_refresh:
-                // Restarts the initial load from the empty or error layout.
-                presenter.onStart();
+                // Loads the chart again from the empty or error layout.
+                presenter.loadData();
                 break;
             case R.id.chart_reason_iv:
-                presenter.showChartReason();
+                presenter.restoreCache();
                 EventLogger.getInstance().logClick(getChartKey(), "prompt", getChartKey(), null);
                 break;
             case R.id.back_iv:
@@ -392,7 +390,6 @@ public class UserChartActivity extends BaseActivity implements ChartView {
         }
     }
 
-    @Override
     public void onEmptyRefresh() {
 
     }
@@ -445,13 +442,12 @@ public class UserChartActivity extends BaseActivity implements ChartView {
         }
     }
 
-    @Override
     public void setTitle(String value) {
         titleTv.setText(value);
     }
 
     @Override
-    public void showErrorDialog(String errorTitle, String errorMsg) {
+    public void showChartInfo(String errorTitle, String errorMsg) {
         // Both title and message must be non-empty, otherwise no dialog is shown.
         if (TextUtils.isEmpty(errorTitle) || TextUtils.isEmpty(errorMsg)) return;
         AlertDialog dialog = DialogUtils.createDialog(this, errorTitle, errorMsg, ResourceUtils.getString(R.string.OK),
@@ -464,10 +460,10 @@ public class UserChartActivity extends BaseActivity implements ChartView {
     }
 
     @Override
-    public void showContent() {
+    public void showLoading() {
         lytError.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
-        // Starts the refresh indicator. hideLoading or finishLoading stop it.
+        // Starts the refresh indicator. hideLoading or finishLoadMore stop it.
         recyclerView.setRefreshing(true);
 
     }
@@ -480,19 +476,19 @@ public class UserChartActivity extends BaseActivity implements ChartView {
     }
 
     @Override
-    public void finishLoading(boolean hasMore) {
+    public void finishLoadMore(boolean hasMore) {
         recyclerView.refreshComplete();
         recyclerView.loadMoreComplete();
     }
 
     @Override
-    public void showUsers(List<UserModel> userList) {
+    public void showItems(List userList) {
         recyclerView.setVisibility(View.VISIBLE);
         adapter.setData(userList);
     }
 
     @Override
-    public void showError(int code, String error) {
+    public void showApiError(int code, String error) {
         lytError.setVisibility(View.VISIBLE);
         recyclerView.setVisibility(View.GONE);
     }
@@ -504,4 +500,12 @@ public class UserChartActivity extends BaseActivity implements ChartView {
         recyclerView.setVisibility(View.GONE);
     }
 
+    /** The regions of this chart are picked on the location page, so nothing waits for them. */
+    @Override
+    public void onRegionsLoaded() {
+    }
+
+    @Override
+    public void showChannel(String name) {
+    }
 }

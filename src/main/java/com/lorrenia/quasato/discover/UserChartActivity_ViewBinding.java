@@ -41,7 +41,7 @@ public class UserChartActivity_ViewBinding implements Unbinder {
     // period_tv serves both as a field and as a click target, so it is found once and used for
     // both.
     view = Utils.findRequiredView(source, R.id.period_tv, "field 'periodTv' and method 'onViewClicked'");
-    target.periodTv = Utils.b(view, R.id.period_tv, "field 'periodTv'", TextView.class);
+    target.periodTv = Utils.castView(view, R.id.period_tv, "field 'periodTv'", TextView.class);
     viewPeriod = view;
     // The debouncing listener drops rapid repeated taps, so onViewClicked does not open
     // LocationActivity twice.

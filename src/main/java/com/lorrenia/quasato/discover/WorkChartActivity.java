@@ -92,7 +92,6 @@ public class WorkChartActivity extends BaseActivity implements View.OnClickListe
         return source;
     }
 
-    @Override
     public void setPresenter(ChartContract.ChartPresenter presenter) {
         attachPresenter(presenter);
     }
@@ -148,7 +147,7 @@ public class WorkChartActivity extends BaseActivity implements View.OnClickListe
         String action = intent.getAction();
 
         // When this is true, the chart comes from the string extras "chartId", "actionTitle" and
-        // "period", and recordings stays null until showRecordings. Otherwise the "data" and
+        // "period", and recordings stays null until showItems. Otherwise the "data" and
         // "logBean" parcelables are dereferenced without a null check, so both extras must be
         // present.
         boolean fromJump = com.quavarex.router.IntentChecker.getInstance().isValid(intent);
@@ -251,7 +250,7 @@ public class WorkChartActivity extends BaseActivity implements View.OnClickListe
                 EventLogger.getInstance().logClick(getPageName(), "prompt", getPageName(), null);
                 break;
             case R.id.txt_switch_province:
-                // The overlay stays up until onRegionLoaded or hideLoading hides it.
+                // The overlay stays up until showRegions, onRegionsLoaded or hideLoading hides it.
                 mLytLoading.setVisibility(View.VISIBLE);
                 EventLogger.getInstance().logClick(logPage, "change_region", source, null);
                 presenter.loadRegions(regionCode);
@@ -273,7 +272,7 @@ public class WorkChartActivity extends BaseActivity implements View.OnClickListe
                 LogRecordBean.obtain(getPageName(), getPageName(), position)
         );
         // Plays the whole current list from the tapped position. That list is the one last passed
-        // to showRecordings, or the ChartItem's list.
+        // to showItems, or the ChartItem's list.
         PlayerFacade.playList(this.recordings, position, config, getPageName());
     }
 
@@ -286,20 +285,19 @@ public class WorkChartActivity extends BaseActivity implements View.OnClickListe
         mRccList.setRefreshing(true);
     }
 
-    @Override
     public void stopLoading() {
         mRccList.stopRefreshing();
         mRccList.resetFooter();
     }
 
     @Override
-    public void finishLoading(boolean hasMore) {
+    public void finishLoadMore(boolean hasMore) {
         mRccList.stopRefreshing();
         mRccList.resetFooter();
     }
 
     @Override
-    public void showRecordings(List<Recordings> list) {
+    public void showItems(List list) {
         // Kept so that playback uses the same list the adapter shows.
         recordings = list;
         mLytError.setVisibility(View.GONE);
@@ -312,7 +310,7 @@ public class WorkChartActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void showError(int code, String message) {
+    public void showApiError(int code, String message) {
         mLytError.setVisibility(View.VISIBLE);
         mRccList.setVisibility(View.GONE);
     }
@@ -323,12 +321,10 @@ public class WorkChartActivity extends BaseActivity implements View.OnClickListe
         mRccList.setVisibility(View.GONE);
     }
 
-    @Override
     public void setTitle(String data) {
         mTxtTitle.setText(data);
     }
 
-    @Override
     public void showErrorDialog(String title, String text) {
         // Nothing is shown if either the title or the text is empty.
         if (TextUtils.isEmpty(title) || TextUtils.isEmpty(text)) {
@@ -348,12 +344,12 @@ public class WorkChartActivity extends BaseActivity implements View.OnClickListe
 
 
     @Override
-    public void onRegionLoaded(RegionsBean data) {
+    public void showRegions(RegionsBean data) {
         // The selection is copied only when both the data and the stored country are non-null.
         // CountryActivity is started even with null data.
         if (data != null) {
             if (selectedCountry != null) {
-                data.selectedBean = selectedCountry;
+                data.location = selectedCountry;
             }
         }
         mLytLoading.setVisibility(View.GONE);
@@ -459,5 +455,22 @@ public class WorkChartActivity extends BaseActivity implements View.OnClickListe
                 }
             }
         });
+    }
+
+    /** The chart's texts, asked for again through the title's prompt: shown in a dialog. */
+    @Override
+    public void showChartInfo(String title, String subtitle) {
+        showErrorDialog(title, subtitle);
+    }
+
+    /** Ends the loading overlay of the region switch, whether the regions came or not. */
+    @Override
+    public void onRegionsLoaded() {
+        mLytLoading.setVisibility(View.GONE);
+    }
+
+    /** The page names no channel: the picked region shows through the region switch. */
+    @Override
+    public void showChannel(String name) {
     }
 }

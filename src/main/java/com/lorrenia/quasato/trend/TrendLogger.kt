@@ -55,9 +55,9 @@ fun reportCard(model: Any, obj: String, params: Map<String, String>? = null) {
  */
 private fun getCardId(model: Any): String {
     return when (model) {
-        is PictureChartModel -> model.modelId
-        is FeaturedWorkChartModel -> model.modelId
-        is UserChartModel -> model.modelId
+        is PictureChartModel -> model.chartId
+        is FeaturedWorkChartModel -> model.chartId
+        is UserChartModel -> model.chartId
         is KtvLabelDelegate.KtvLabelModel -> model.modelId
         is LiveLabelDelegate.LiveLabelModel -> model.modelId
         is TrendConnectAdapter.ConnectItem -> model.key

@@ -59,7 +59,12 @@ public abstract class ChartBinder<E extends ChartItem> extends BaseBinder {
         return holder;
     }
 
+    /** Binds the chart; the binders override it under this name or as bindItem. */
     protected void bindChart(ViewHolder holder, E item) {
+        bindItem(holder, item);
+    }
+
+    protected void bindItem(ViewHolder holder, E item) {
         // This is stored so that taps on the action button and on sub-list items report this
         // chart. The summary view is never set here.
         holder.item = item;

@@ -17,7 +17,7 @@ import com.lorrenia.framework.log.EventLogger;
 import com.lorrenia.framework.utils.UrlRouter;
 import com.lorrenia.glidesdk.ImageLoader2;
 import com.lorrenia.quasato.R;
-import com.lorrenia.quasato.util.UrlHelper;
+import com.lorrenia.quasato.helper.UrlHelper;
 import com.lorrenia.quasato.general.bean.BannerBean;
 import com.lorrenia.quasato.general.view.recyclerview.multitype.ItemViewBinder;
 

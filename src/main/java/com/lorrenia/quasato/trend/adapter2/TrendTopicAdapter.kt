@@ -50,35 +50,35 @@ class TrendTopicAdapter(
     extraParams: Map<String, Any?>?
 ) : BindingAdapter(extra) {
     /**
-     * These load-more and preload flags are set on the adapter before any delegate is registered.
+     * Paging is the list fragment's (its load-more callback); the adapter only registers the
+     * delegates.
      */
     init {
-        autoLoadMore = true
-        loadMoreEnabled = true
-        preloadEnabled = false
+        // The delegates take the params without their null values.
+        val params = HashMap<String, Any>().apply { extraParams?.forEach { (k, v) -> if (v != null) put(k, v) } }
 
         // 通用
-        registerDelegateAdapter(SplitLineItemBinder())
-        registerDelegateAdapter(NoContentBinder())
-        registerDelegateAdapter(SearchFooterDelegate())
-        registerDelegateAdapter(TopCardPaddingItemBinder())
+        a(SplitLineItemBinder())
+        a(NoContentBinder())
+        a(SearchFooterDelegate())
+        a(TopCardPaddingItemBinder())
 
         // 图片
-        registerDelegateAdapter(
+        a(
             TrendTweetImageAdapter(
                 trendTweetImageInteractionImpl,
                 showControls,
                 "topic",
-                extraParams
+                params
             )
         )
         // 文字
-        registerDelegateAdapter(
+        a(
             TrendTweetTextAdapter(
                 trendTweetTextInteractionImpl,
                 showControls,
                 "topic",
-                extraParams
+                params
             )
         )
         // The image and text delegates above are registered for every layoutId. This block only
@@ -87,28 +87,28 @@ class TrendTopicAdapter(
             // Layout 1 uses the TrendTweetMusicAdapter2 listeners and the "topic" tag, the same
             // set as the else branch.
             1 -> {
-                registerDelegateAdapter(
+                a(
                     TrendTweetMusicAudioAdapter(
                         trendTweetMusicAudioInteractionImpl,
                         showControls,
                         "topic",
-                        extraParams
+                        params
                     )
                 )
-                registerDelegateAdapter(
+                a(
                     TrendTweetMusicVideoBinder(
                         trendTweetMusicVideoInteractionImpl,
                         showControls,
                         "topic",
-                        extraParams
+                        params
                     )
                 )
-                registerDelegateAdapter(
+                a(
                     TweetVideoAdapter(
                         trendTweetVideoInteractionImpl,
                         showControls,
                         "topic",
-                        extraParams
+                        params
                     )
                 )
             }
@@ -116,83 +116,83 @@ class TrendTopicAdapter(
             // trendPopularVideoInteractionImpl. It ignores the audio, video and tweet-video
             // listeners that layouts 1 and else use.
             2 -> {
-                registerDelegateAdapter(
-                    TrendPopularMusicVideoDelegate(trendTopicTwoRowAudioInteractionImpl, extraParams)
+                a(
+                    TrendPopularMusicVideoDelegate(trendTopicTwoRowAudioInteractionImpl, params)
                 )
                 // The video-model listener goes to PopularMusicVideoBinder, and the audio-model
                 // listener goes to TrendPopularMusicVideoDelegate above.
-                registerDelegateAdapter(
-                    PopularMusicVideoBinder(trendTopicTwoRowVideoInteractionImpl, extraParams)
+                a(
+                    PopularMusicVideoBinder(trendTopicTwoRowVideoInteractionImpl, params)
                 )
-                registerDelegateAdapter(
+                a(
                     PopularVideoItemBinder(
                         trendPopularVideoInteractionImpl,
-                        extraParams
+                        HashMap<String, Any?>(params)
                     )
                 )
             }
             // Layout 3 uses the TrendTweetMusicAdapter listener pair and passes false as the third
             // argument to both music binders.
             3 -> {
-                registerDelegateAdapter(
+                a(
                     TrendMusicAudioBinder(
                         trendTopicSingleImageAudioInteractionImpl,
-                        extraParams,
+                        params,
                         false
                     )
                 )
-                registerDelegateAdapter(
+                a(
                     TrendMusicVideoBinder(
                         trendTopicSingleImagVideoInteractionImpl,
-                        extraParams,
+                        params,
                         false
                     )
                 )
                 // Layout 3 shares trendPopularVideoInteractionImpl with layout 2 but binds it
                 // through SinglePopularVideoItemBinder.
-                registerDelegateAdapter(
+                a(
                     SinglePopularVideoItemBinder(
                         trendPopularVideoInteractionImpl,
-                        extraParams
+                        params
                     )
                 )
             }
             else -> {
                 // A null or any unlisted layoutId lands here and gets exactly the delegates of
                 // layout 1.
-                registerDelegateAdapter(
+                a(
                     TrendTweetMusicAudioAdapter(
                         trendTweetMusicAudioInteractionImpl,
                         showControls,
                         "topic",
-                        extraParams
+                        params
                     )
                 )
-                registerDelegateAdapter(
+                a(
                     TrendTweetMusicVideoBinder(
                         trendTweetMusicVideoInteractionImpl,
                         showControls,
                         "topic",
-                        extraParams
+                        params
                     )
                 )
-                registerDelegateAdapter(
+                a(
                     TweetVideoAdapter(
                         trendTweetVideoInteractionImpl,
                         showControls,
                         "topic",
-                        extraParams
+                        params
                     )
                 )
             }
         }
         // The common components are registered for every layout. onViewAttachedToWindow below
         // makes their holders span the full row.
-        registerDelegateAdapter(CommonHeaderComponent())
-        registerDelegateAdapter(CommonFooterComponent())
-        registerDelegateAdapter(CommonSpacerComponent())
-        registerDelegateAdapter(CommonEmptyComponent())
-        registerDelegateAdapter(CommonLoadingComponent())
+        a(CommonHeaderComponent())
+        a(CommonFooterComponent())
+        a(CommonSpacerComponent())
+        a(CommonEmptyComponent())
+        a(CommonLoadingComponent())
     }
 
     // 通用组件在瀑布流中占满整行

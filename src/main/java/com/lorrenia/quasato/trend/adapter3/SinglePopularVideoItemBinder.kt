@@ -2,7 +2,6 @@ package com.lorrenia.quasato.trend.adapter3
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import androidx.recyclerview.widget.RecyclerView
 import com.lorrenia.framework.view.AspectFrameLayout
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.trend.bean.TrendTweetVideoViewModel
@@ -15,14 +14,14 @@ import com.lorrenia.quasato.trend.holder.SinglePopularVideoViewHolder
 class SinglePopularVideoItemBinder(
         listener: TrendTweetAdapter.TweetActionListener<TrendTweetVideoViewModel>,
         extraParams: Map<String, Any?>
-) : TrendTweetAdapter<TrendTweetVideoViewModel>(listener, extraParams) {
+) : TrendTweetAdapter<BaseTrendVideoViewHolder, TrendTweetVideoViewModel>(listener, extraParams) {
 
 
     /**
      * These casts throw ClassCastException unless the holder came from createHolder here and the
      * item is a TrendTweetVideoViewModel.
      */
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(holder: BaseTrendVideoViewHolder, item: TrendTweetVideoViewModel, payloads: MutableList<Any>) {
         bindHolder(holder as SinglePopularVideoViewHolder, item as TrendTweetVideoViewModel, payloads)
     }
 

@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit
 /**
  * des: 动态数据适配器
  */
-internal abstract class TrendTweetMusicAdapter<VH : TrendTweetMusicHolder2, M : TrendTweetMusicViewModel>(private var listener: TrendTweetMusicAdapter.TrendTweetMusicListener<M>?, private val extraParams: Map<String, Any>?, private val withUserId: Boolean?) : TraceComponent<VH, M>() {
+abstract class TrendTweetMusicAdapter<VH : TrendTweetMusicHolder2, M : TrendTweetMusicViewModel>(private var listener: TrendTweetMusicAdapter.TrendTweetMusicListener<M>?, private val extraParams: Map<String, Any>?, private val withUserId: Boolean?) : TraceComponent<VH, M>() {
     override fun a(p: ViewGroup) = createHolder(p)
 
     override fun a(p: VH, item: M) = bindModel(p, item)

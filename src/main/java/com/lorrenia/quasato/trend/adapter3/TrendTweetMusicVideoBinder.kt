@@ -11,7 +11,7 @@ import com.lorrenia.quasato.trend.holder.TrendTweetViewHolder3
  * Built on TrendTweetMusicAdapter2 and its TrendItemListener, unlike the Adapter3 binders.
  */
 class TrendTweetMusicVideoBinder(callback: TrendTweetMusicAdapter2.TrendItemListener<TrendTweetMusicVideoViewModel>,
-                                 private val showPlayControls:Boolean, private val sourceTag:String, meta: Map<String, Any>) : TrendTweetMusicAdapter2(callback, meta) {
+                                 private val showPlayControls:Boolean, private val sourceTag:String, meta: Map<String, Any>) : TrendTweetMusicAdapter2<TrendTweetViewHolder3, TrendTweetMusicVideoViewModel>(callback, meta) {
     override fun newViewHolder(parent: ViewGroup): TrendTweetViewHolder3 {
         return createVideoHolder(parent)
     }

@@ -15,7 +15,7 @@ import com.lorrenia.quasato.R
 import com.lorrenia.quasato.QuasaToApplication
 import com.lorrenia.quasato.message.UnReadNumManager
 import com.lorrenia.quasato.trend.adapter2.TrendTopicAdapter
-import com.lorrenia.quasato.trend.interaction.TrendPopularVideoInteractionImpl
+import com.lorrenia.quasato.trend.tweetaction.TweetVideoHandler
 import com.lorrenia.quasato.trend.subpage.TrendTabBaseFragment
 import com.lorrenia.quasato.trend.tabchannel.TabCategory
 import com.lorrenia.quasato.view.presenter.BindingAdapter
@@ -36,7 +36,7 @@ class TopicDetailFragment : TrendTabBaseFragment() {
 
     private var pageStyle: Int? = 1
     // 帖子视频
-    private val mTrendTweetVideoImpl by lazy { TrendPopularVideoInteractionImpl(presenter.listener, presenter.source, presenter.topicId, QuasaToApplication.getApplicationComponent().httpClient, fragmentManager) }
+    private val mTrendTweetVideoImpl by lazy { TweetVideoHandler(presenter.listener, presenter.source, presenter.topicId, QuasaToApplication.getApplicationComponent().httpClient, fragmentManager) }
 
     override fun createPresenter(): BasePresenter<*> {
         return createListPresenter()
