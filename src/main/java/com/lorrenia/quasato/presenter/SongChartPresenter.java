@@ -200,8 +200,8 @@ public class SongChartPresenter implements ListPresenter {
     /**
      * The -1 is never read, because refresh's observer takes only the SongChart from the pair.
      */
-    private static Pair pairWithRank(SongChart chart) throws Exception {
-        return new Pair(chart, -1);
+    private static Pair<SongChart, Integer> pairWithRank(SongChart chart) throws Exception {
+        return new Pair<>(chart, -1);
     }
 
     /**

@@ -36,7 +36,7 @@ import com.lorrenia.quasato.util.ProfileNavigator;
  * Lists third-party accounts and their bind states. All loading and binding goes through
  * ThirdPartyContract.Presenter.
  */
-public class ThirdPartyActivity extends BaseMvpActivity implements ThirdPartyAdapter.Listener, ConnectResultListener, ThirdPartyContract.View2, DisconnectDialog.OnDisconnectListener {
+public class ThirdPartyActivity extends BaseMvpActivity implements ThirdPartyAdapter.OnDisconnectListener, ConnectResultListener, ThirdPartyContract.View2, DisconnectDialog.OnDisconnectListener {
 
 
     private ThirdPartyAdapter adapter;

@@ -165,7 +165,7 @@ public class ThirdPartyConnectPresenter extends ThirdPartyContract.Presenter
 
   @Override
   public Class getViewClass() {
-    return ThirdPartyContract.View.class;
+    return ThirdPartyContract.View2.class;
   }
 
   @Override

@@ -16,7 +16,7 @@ import com.lorrenia.framework.utils.date.DateUtils2;
 import com.lorrenia.quasato.general.bean.UserInfoExtraBean;
 import com.lorrenia.quasato.online.bean.KTVMemberRole;
 import com.lorrenia.quasato.user.UserManager;
-import com.lorrenia.quasato.user.model.AnchorLevelModel;
+import com.lorrenia.quasato.user.model.UserModel.AnchorLevelModel;
 import com.lorrenia.quasato.user.model.BaseUserModel;
 import com.lorrenia.quasato.user.model.UserModel;
 
