@@ -101,10 +101,8 @@ import com.lorrenia.quasato.playdetail.component.PlayDetailInfoComponent;
 import com.lorrenia.quasato.playdetail.component.PlayDetailRecommendComponent;
 import com.lorrenia.quasato.playmanager.ui.model.PlayListItemViewModel;
 import com.lorrenia.quasato.profile.ProfileCardComponent;
-import com.lorrenia.quasato.profile.blocklist.BlockedUserComponent;
 import com.lorrenia.quasato.profile.rank.RankItemComponent;
 import com.lorrenia.quasato.publish.edit.location.LocationHeaderComponent;
-import com.lorrenia.quasato.publish.edit.location.LocationItemComponent;
 import com.lorrenia.quasato.share.ShareIconComponent;
 import com.lorrenia.quasato.share.ShareTypeComponent;
 import com.lorrenia.quasato.share.component.CheckableFriendComponent;
@@ -163,10 +161,6 @@ import com.lorrenia.quasato.trend.bean.TrendVideoViewModel;
 import com.lorrenia.quasato.trend.subpage.billboard.BillboardItemModel;
 import com.lorrenia.quasato.chat.post.SendPostComponent;
 import com.lorrenia.quasato.connect.adapter.SectionAdapter;
-import com.lorrenia.quasato.contentclassify.category.ui.component.EntranceComponent;
-import com.lorrenia.quasato.contentclassify.category.ui.component.TagDetailComponent;
-import com.lorrenia.quasato.contentclassify.topic.search.component.CategoryResultComponent;
-import com.lorrenia.quasato.contentclassify.topic.search.component.TopicResultComponent;
 import com.lorrenia.quasato.detail.adapter.AudioExhibitAdapter;
 import com.lorrenia.quasato.detail.adapter.CommentAdapter;
 import com.lorrenia.quasato.detail.adapter.CommentTitleAdapter;
@@ -186,7 +180,7 @@ import com.lorrenia.quasato.message.component.family.FamilyJoinComponent;
 import com.lorrenia.quasato.playdetail.adapter.AudioDelegate;
 import com.lorrenia.quasato.playdetail.adapter.CommentDelegate;
 import com.lorrenia.quasato.playdetail.adapter.TweetDelegate;
-import com.lorrenia.quasato.profile.RecommendComponent;
+import com.lorrenia.quasato.profile.RecommendBinder;
 import com.lorrenia.quasato.profile.blocklist.BlockedUserDelegate;
 import com.lorrenia.quasato.profile.rank.UserRankRecordingBinder;
 import com.lorrenia.quasato.publish.edit.location.LocationTextComponent;
@@ -213,12 +207,10 @@ import com.lorrenia.quasato.guide.stars.VideoStarsGuideAdapter;
 import com.lorrenia.quasato.contentclassify.category.ui.item.EntranceItemDelegate;
 import com.lorrenia.quasato.contentclassify.category.ui.item.TagDetailDelegate;
 import com.lorrenia.quasato.contentclassify.topic.search.adapter.CategoryAdapter;
-import com.lorrenia.quasato.contentclassify.topic.search.adapter.TopicSearchAdapter;
 import com.lorrenia.quasato.lofter.post.adapter2.StickerAdapter;
 import com.lorrenia.quasato.magicad.PlayDetailAdItemProvider;
 import com.lorrenia.quasato.playdetail.adapter2.PlayDetailDelegate;
 import com.lorrenia.quasato.playdetail.adapter2.PlayDetailFooterDelegate;
-import com.lorrenia.quasato.profile.RecommendUserComponent;
 import com.lorrenia.quasato.publish.edit.location.HideLocationAdapter;
 import com.lorrenia.quasato.publish.edit.location.LocationAdapter;
 import com.lorrenia.quasato.message.adapter.notice.FamilyMessageDelegate;
@@ -228,10 +220,7 @@ import com.lorrenia.quasato.test.avatar.AvatarDelegate;
 import com.lorrenia.quasato.magicad.AdItemDelegate;
 import com.lorrenia.quasato.magicad.MagicAdDelegate;
 import com.lorrenia.quasato.chat.post.SendPostComponent.SendPostModel;
-import com.lorrenia.quasato.contentclassify.category.ui.binder.EntranceComponent.EntranceItem;
-import com.lorrenia.quasato.contentclassify.category.ui.binder.TagDetailComponent.TagDetailItem;
-import com.lorrenia.quasato.contentclassify.topic.search.binder.SearchCategoryComponent.CategoryModel;
-import com.lorrenia.quasato.contentclassify.topic.search.binder.SearchTopicComponent;
+import com.lorrenia.quasato.contentclassify.topic.search.adapter.CategoryAdapter.CategoryModel;
 import com.lorrenia.quasato.detail.adapter.AudioExhibitBinder.AudioExhibitModel;
 import com.lorrenia.quasato.detail.adapter.CommentBinder.CommentModel;
 import com.lorrenia.quasato.detail.adapter.CommentTitleBinder.CommentTitleModel;
@@ -239,8 +228,7 @@ import com.lorrenia.quasato.detail.adapter.ExhibitEmptyBinder.ExhibitEmptyModel;
 import com.lorrenia.quasato.detail.adapter.ExhibitVideoBinder.VideoModel;
 import com.lorrenia.quasato.detail.adapter.TweetExhibitAdapter.TweetModel;
 import com.lorrenia.quasato.guide.adapter.VideoStarComponent.VideoStarModel;
-import com.lorrenia.quasato.lofter.composer.image.ImageItemComponent.ImageItem;
-import com.lorrenia.quasato.lofter.post.sticker.StickerComponent.StickerModel2;
+import com.lorrenia.quasato.lofter.composer.image.ImageListModel.ImageItem;
 import com.lorrenia.quasato.magicad.MagicAdComponent.MagicAdModel;
 import com.lorrenia.quasato.magicad.MagicAdItemComponent.MagicAdItem;
 import com.lorrenia.quasato.magicad.PlayDetailAdComponent.PlayDetailAdModel;
@@ -248,11 +236,9 @@ import com.lorrenia.quasato.message.component.PymkTitleComponent.PymkTitleModel;
 import com.lorrenia.quasato.message.component.family.FamilyApplicationComponent.FamilyApplication;
 import com.lorrenia.quasato.playdetail.adapter.PlayDetailLabelComponent;
 import com.lorrenia.quasato.playdetail.adapter.PlayDetailTitleComponent.PlayDetailTitleItem;
-import com.lorrenia.quasato.profile.RecommendUserComponent.RecommendModel;
-import com.lorrenia.quasato.profile.blocklist.BlockUserComponent;
-import com.lorrenia.quasato.profile.rank.RankRecordingComponent.RecordingModel;
-import com.lorrenia.quasato.publish.edit.location.HideLocationComponent.HideLocationModel;
-import com.lorrenia.quasato.publish.edit.location.LocationComponent.LocationModel;
+import com.lorrenia.quasato.profile.RecommendBinder.RecommendModel;
+import com.lorrenia.quasato.publish.edit.location.HideLocationAdapter.HideLocationModel;
+import com.lorrenia.quasato.publish.edit.location.LocationAdapter.LocationModel;
 import com.lorrenia.quasato.share.component.CheckableFriendComponent.CheckableFriendItem;
 import com.lorrenia.quasato.share.component.ShareCellComponent.ShareCellItem;
 import com.lorrenia.quasato.share.component.vocal.StickyTitleComponent.StickyTitleItem;
@@ -307,7 +293,7 @@ public final class LegoFactory implements ModelFactory {
                 SystemEnterStarRankingModel.class,
                 PlayListItemViewModel.class,
                 NearbyCardComponent.Model.class,
-                BlockedUserComponent.Model.class,
+                BlockedUserDelegate.Model.class,
                 ShareTargetComponent.Model.class,
                 MagicAdVideoComponent.Model.class,
                 NearbyUserCardComponent.Model.class,
@@ -389,7 +375,7 @@ public final class LegoFactory implements ModelFactory {
                 GeneralMessageModel.class,
                 RecordingSharedModel.class,
                 AskVoterProgressModel.class,
-                LocationItemComponent.Model.class,
+                LocationAdapter.LocationModel.class,
                 RecommendPymkModel.class,
                 SystemEnterGiftRankingModel.class,
                 TopicSearchHeaderComponent.Model.class,
@@ -513,8 +499,8 @@ public final class LegoFactory implements ModelFactory {
 
 
         // Publish Edit Location
-        if (LocationItemComponent.Model.class.equals(cls)) {
-            LocationItemComponent.Model casted = (LocationItemComponent.Model) object;
+        if (LocationAdapter.LocationModel.class.equals(cls)) {
+            LocationAdapter.LocationModel casted = (LocationAdapter.LocationModel) object;
             return casted.name;
         }
 
@@ -1214,39 +1200,39 @@ public final class LegoFactory implements ModelFactory {
         }
 
 
-        if (UserRankRecordingBinder.RecordingModel.class.equals(cls)) {
-            UserRankRecordingBinder.RecordingModel casted = (UserRankRecordingBinder.RecordingModel) object;
+        if (UserRankRecordingBinder.Model.class.equals(cls)) {
+            UserRankRecordingBinder.Model casted = (UserRankRecordingBinder.Model) object;
             return casted.recordingId;
         }
 
 
-        if (RecommendComponent.RecommendModel.class.equals(cls)) {
-            RecommendComponent.RecommendModel casted = (RecommendComponent.RecommendModel) object;
+        if (RecommendBinder.RecommendModel.class.equals(cls)) {
+            RecommendBinder.RecommendModel casted = (RecommendBinder.RecommendModel) object;
             return casted.targetId;
         }
 
 
-        if (EntranceComponent.EntranceItem.class.equals(cls)) {
-            EntranceComponent.EntranceItem casted = (EntranceComponent.EntranceItem) object;
+        if (EntranceItemDelegate.Model.class.equals(cls)) {
+            EntranceItemDelegate.Model casted = (EntranceItemDelegate.Model) object;
             return casted.index;
         }
 
 
-        if (TagDetailComponent.TagDetailItem.class.equals(cls)) {
-            TagDetailComponent.TagDetailItem casted = (TagDetailComponent.TagDetailItem) object;
+        if (TagDetailDelegate.Model.class.equals(cls)) {
+            TagDetailDelegate.Model casted = (TagDetailDelegate.Model) object;
             return casted.index;
         }
 
 
-        if (TopicResultComponent.TopicModel2.class.equals(cls)) {
-            TopicResultComponent.TopicModel2 casted = (TopicResultComponent.TopicModel2) object;
+        if (com.lorrenia.quasato.contentclassify.topic.search.adapter.TopicAdapter.Model.class.equals(cls)) {
+            com.lorrenia.quasato.contentclassify.topic.search.adapter.TopicAdapter.Model casted = (com.lorrenia.quasato.contentclassify.topic.search.adapter.TopicAdapter.Model) object;
             return casted.id;
         }
 
 
-        if (CategoryResultComponent.CategoryModel.class.equals(cls)) {
-            CategoryResultComponent.CategoryModel casted = (CategoryResultComponent.CategoryModel) object;
-            return casted.id;
+        if (CategoryAdapter.CategoryModel.class.equals(cls)) {
+            CategoryAdapter.CategoryModel casted = (CategoryAdapter.CategoryModel) object;
+            return casted.index;
         }
 
 
@@ -1896,7 +1882,7 @@ public final class LegoFactory implements ModelFactory {
             if (!deepEquals(csrc.stageName, cdst.stageName)) {
                 return false;
             }
-            if (!deepEquals(csrc.verifiedInfo, cdst.verifiedInfo)) {
+            if (!deepEquals(csrc.verifiedInfoModel, cdst.verifiedInfoModel)) {
                 return false;
             }
             if (csrc.vipLevel != cdst.vipLevel) {
@@ -2293,9 +2279,9 @@ public final class LegoFactory implements ModelFactory {
                 return false;
             }
         }
-        else if (TagDetailDelegate.TagDetailItem.class.equals(clazz)) {
-            TagDetailDelegate.TagDetailItem csrc = (TagDetailDelegate.TagDetailItem) o1;
-            TagDetailDelegate.TagDetailItem cdst = (TagDetailDelegate.TagDetailItem) o2;
+        else if (TagDetailDelegate.Model.class.equals(clazz)) {
+            TagDetailDelegate.Model csrc = (TagDetailDelegate.Model) o1;
+            TagDetailDelegate.Model cdst = (TagDetailDelegate.Model) o2;
 
             if (!deepEquals(csrc.id, cdst.id)) {
                 return false;
@@ -2307,9 +2293,9 @@ public final class LegoFactory implements ModelFactory {
                 return false;
             }
         }
-        else if (StickerAdapter.StickerModel2.class.equals(clazz)) {
-            StickerAdapter.StickerModel2 csrc = (StickerAdapter.StickerModel2) o1;
-            StickerAdapter.StickerModel2 cdst = (StickerAdapter.StickerModel2) o2;
+        else if (StickerAdapter.Model.class.equals(clazz)) {
+            StickerAdapter.Model csrc = (StickerAdapter.Model) o1;
+            StickerAdapter.Model cdst = (StickerAdapter.Model) o2;
 
             if (!deepEquals(csrc.imageUrl, cdst.imageUrl)) {
                 return false;
@@ -2583,11 +2569,11 @@ public final class LegoFactory implements ModelFactory {
                 return false;
             }
         }
-        else if (RecommendUserComponent.RecommendModel.class.equals(clazz)) {
+        else if (RecommendBinder.RecommendModel.class.equals(clazz)) {
             // exposed and traceId are part of equality. Changing either one alone makes two
             // recommendations with the same name, avatar and reason compare unequal.
-            RecommendUserComponent.RecommendModel csrc = (RecommendUserComponent.RecommendModel) o1;
-            RecommendUserComponent.RecommendModel cdst = (RecommendUserComponent.RecommendModel) o2;
+            RecommendBinder.RecommendModel csrc = (RecommendBinder.RecommendModel) o1;
+            RecommendBinder.RecommendModel cdst = (RecommendBinder.RecommendModel) o2;
 
             if (!deepEquals(csrc.name, cdst.name)) {
                 return false;
@@ -2646,9 +2632,9 @@ public final class LegoFactory implements ModelFactory {
                 return false;
             }
         }
-        else if (UserRankRecordingBinder.RecordingModel.class.equals(clazz)) {
-            UserRankRecordingBinder.RecordingModel csrc = (UserRankRecordingBinder.RecordingModel) o1;
-            UserRankRecordingBinder.RecordingModel cdst = (UserRankRecordingBinder.RecordingModel) o2;
+        else if (UserRankRecordingBinder.Model.class.equals(clazz)) {
+            UserRankRecordingBinder.Model csrc = (UserRankRecordingBinder.Model) o1;
+            UserRankRecordingBinder.Model cdst = (UserRankRecordingBinder.Model) o2;
 
             // tagList is walked in order if it is a List. isTagExpanded uses !=, so expanding or
             // collapsing tags alone makes two recordings differ.
@@ -2691,9 +2677,9 @@ public final class LegoFactory implements ModelFactory {
                 return false;
             }
         }
-        else if (EntranceItemDelegate.EntranceItem.class.equals(clazz)) {
-            EntranceItemDelegate.EntranceItem csrc = (EntranceItemDelegate.EntranceItem) o1;
-            EntranceItemDelegate.EntranceItem cdst = (EntranceItemDelegate.EntranceItem) o2;
+        else if (EntranceItemDelegate.Model.class.equals(clazz)) {
+            EntranceItemDelegate.Model csrc = (EntranceItemDelegate.Model) o1;
+            EntranceItemDelegate.Model cdst = (EntranceItemDelegate.Model) o2;
 
             if (!deepEquals(csrc.id, cdst.id)) {
                 return false;
@@ -3031,11 +3017,11 @@ public final class LegoFactory implements ModelFactory {
                 return false;
             }
         }
-        else if (TopicSearchAdapter.TopicSearchModel.class.equals(clazz)) {
+        else if (com.lorrenia.quasato.contentclassify.topic.search.adapter.TopicAdapter.Model.class.equals(clazz)) {
             // wrappedSpannable goes through deepEquals, so it is compared by its runtime class's
             // own equals() unless that class has a branch here. isNew uses !=.
-            TopicSearchAdapter.TopicSearchModel csrc = (TopicSearchAdapter.TopicSearchModel) o1;
-            TopicSearchAdapter.TopicSearchModel cdst = (TopicSearchAdapter.TopicSearchModel) o2;
+            com.lorrenia.quasato.contentclassify.topic.search.adapter.TopicAdapter.Model csrc = (com.lorrenia.quasato.contentclassify.topic.search.adapter.TopicAdapter.Model) o1;
+            com.lorrenia.quasato.contentclassify.topic.search.adapter.TopicAdapter.Model cdst = (com.lorrenia.quasato.contentclassify.topic.search.adapter.TopicAdapter.Model) o2;
 
             if (!deepEquals(csrc.topicContent, cdst.topicContent)) {
                 return false;
@@ -3508,13 +3494,13 @@ public final class LegoFactory implements ModelFactory {
                 + 1000 * ((ImageItem) field).imageType
                 + 1000 * ((ImageItem) field).imageWidth
                 + 1000 * ((ImageItem) field).imageHeight;
-        } else if (StickerModel2.class.equals(fieldOwnerType)) {
+        } else if (StickerAdapter.Model.class.equals(fieldOwnerType)) {
             // isSelect is null-checked, so it is a reference type. If it is a Boolean, its
             // hashCode gives 1231 or 1237 and a null gives 12345, not the 2335/1214 used for
             // primitive booleans.
             return 0.0
-                + (((StickerModel2) field).imageUrl == null ? 12345.0D : ((StickerModel2) field).imageUrl.hashCode())
-                + (((StickerModel2) field).isSelect == null ? 12345.0D : ((StickerModel2) field).isSelect.hashCode());
+                + (((StickerAdapter.Model) field).imageUrl == null ? 12345.0D : ((StickerAdapter.Model) field).imageUrl.hashCode())
+                + (((StickerAdapter.Model) field).isSelect == null ? 12345.0D : ((StickerAdapter.Model) field).isSelect.hashCode());
         } else if (ShareItemModel.class.equals(fieldOwnerType)) {
             // type 2 with icon 5 gives 2,000 + 5,000 = 7,000, the same as type 5 with icon 2. The
             // result does not include the model's class, so the two share Model types below return
@@ -4018,22 +4004,22 @@ public final class LegoFactory implements ModelFactory {
                 + 1000 * ((AvatarModel2) field).heightInPx
                 + (((AvatarModel2) field).decorationId == null ? 12345.0D : ((AvatarModel2) field).decorationId.hashCode())
                 + (((AvatarModel2) field).verifiedInfoModel == null ? 12345.0D : ((AvatarModel2) field).verifiedInfoModel.hashCode());
-        } else if (BlockUserComponent.Model.class.equals(fieldOwnerType)) {
+        } else if (BlockedUserDelegate.Model.class.equals(fieldOwnerType)) {
             // vipLevel 3 adds 3,000. The three reference members add 12345 each when null.
             return 0.0
-                + (((BlockUserComponent.Model) field).profileImage == null ? 12345.0D : ((BlockUserComponent.Model) field).profileImage.hashCode())
-                + (((BlockUserComponent.Model) field).stageName == null ? 12345.0D : ((BlockUserComponent.Model) field).stageName.hashCode())
-                + (((BlockUserComponent.Model) field).verifiedInfo == null ? 12345.0D : ((BlockUserComponent.Model) field).verifiedInfo.hashCode())
-                + 1000 * ((BlockUserComponent.Model) field).vipLevel;
-        } else if (RecordingModel.class.equals(fieldOwnerType)) {
+                + (((BlockedUserDelegate.Model) field).profileImage == null ? 12345.0D : ((BlockedUserDelegate.Model) field).profileImage.hashCode())
+                + (((BlockedUserDelegate.Model) field).stageName == null ? 12345.0D : ((BlockedUserDelegate.Model) field).stageName.hashCode())
+                + (((BlockedUserDelegate.Model) field).verifiedInfoModel == null ? 12345.0D : ((BlockedUserDelegate.Model) field).verifiedInfoModel.hashCode())
+                + 1000 * ((BlockedUserDelegate.Model) field).vipLevel;
+        } else if (UserRankRecordingBinder.Model.class.equals(fieldOwnerType)) {
             // timestamp is null-checked here, so it is a reference and is hashed, unlike the long
             // timestamp in BaseModel that is scaled by 1000L.
             return 0.0
-                + (((RecordingModel) field).cover == null ? 12345.0D : ((RecordingModel) field).cover.hashCode())
-                + (((RecordingModel) field).title == null ? 12345.0D : ((RecordingModel) field).title.hashCode())
-                + (((RecordingModel) field).tagList == null ? 12345.0D : ((RecordingModel) field).tagList.hashCode())
-                + (((RecordingModel) field).timestamp == null ? 12345.0D : ((RecordingModel) field).timestamp.hashCode())
-                + (((RecordingModel) field).isTagExpanded ? 2335.0D : 1214.0D);
+                + (((UserRankRecordingBinder.Model) field).cover == null ? 12345.0D : ((UserRankRecordingBinder.Model) field).cover.hashCode())
+                + (((UserRankRecordingBinder.Model) field).title == null ? 12345.0D : ((UserRankRecordingBinder.Model) field).title.hashCode())
+                + (((UserRankRecordingBinder.Model) field).tagList == null ? 12345.0D : ((UserRankRecordingBinder.Model) field).tagList.hashCode())
+                + (((UserRankRecordingBinder.Model) field).timestamp == null ? 12345.0D : ((UserRankRecordingBinder.Model) field).timestamp.hashCode())
+                + (((UserRankRecordingBinder.Model) field).isTagExpanded ? 2335.0D : 1214.0D);
         } else if (RecommendModel.class.equals(fieldOwnerType)) {
             // Three primitive booleans are summed. Any one of following, highlighted or exposed
             // being true, with the other two false, gives 4,763 whichever it is. The five
@@ -4047,27 +4033,27 @@ public final class LegoFactory implements ModelFactory {
                 + (((RecommendModel) field).highlighted ? 2335.0D : 1214.0D)
                 + (((RecommendModel) field).exposed ? 2335.0D : 1214.0D)
                 + (((RecommendModel) field).traceId == null ? 12345.0D : ((RecommendModel) field).traceId.hashCode());
-        } else if (EntranceItem.class.equals(fieldOwnerType)) {
+        } else if (EntranceItemDelegate.Model.class.equals(fieldOwnerType)) {
             return 0.0
-                + (((EntranceItem) field).id == null ? 12345.0D : ((EntranceItem) field).id.hashCode())
-                + (((EntranceItem) field).imageUrl == null ? 12345.0D : ((EntranceItem) field).imageUrl.hashCode())
-                + (((EntranceItem) field).name == null ? 12345.0D : ((EntranceItem) field).name.hashCode());
-        } else if (TagDetailItem.class.equals(fieldOwnerType)) {
+                + (((EntranceItemDelegate.Model) field).id == null ? 12345.0D : ((EntranceItemDelegate.Model) field).id.hashCode())
+                + (((EntranceItemDelegate.Model) field).imageUrl == null ? 12345.0D : ((EntranceItemDelegate.Model) field).imageUrl.hashCode())
+                + (((EntranceItemDelegate.Model) field).name == null ? 12345.0D : ((EntranceItemDelegate.Model) field).name.hashCode());
+        } else if (TagDetailDelegate.Model.class.equals(fieldOwnerType)) {
             // The 1000L constant makes this a long product, so no int value of type can wrap; type
             // 7 adds 7,000.
             return 0.0
-                + (((TagDetailItem) field).id == null ? 12345.0D : ((TagDetailItem) field).id.hashCode())
-                + (((TagDetailItem) field).coverUrl == null ? 12345.0D : ((TagDetailItem) field).coverUrl.hashCode())
-                + 1000L * ((TagDetailItem) field).type;
-        } else if (SearchTopicComponent.TopicModel2.class.equals(fieldOwnerType)) {
+                + (((TagDetailDelegate.Model) field).id == null ? 12345.0D : ((TagDetailDelegate.Model) field).id.hashCode())
+                + (((TagDetailDelegate.Model) field).coverUrl == null ? 12345.0D : ((TagDetailDelegate.Model) field).coverUrl.hashCode())
+                + 1000L * ((TagDetailDelegate.Model) field).type;
+        } else if (com.lorrenia.quasato.contentclassify.topic.search.adapter.TopicAdapter.Model.class.equals(fieldOwnerType)) {
             // This TopicModel2 and the one nested in TopicAdapter are different classes with
             // different formulas. Passing the wrong outer class's type throws ClassCastException
             // at this cast.
             return 0.0
-                + (((SearchTopicComponent.TopicModel2) field).topicContent == null ? 12345.0D : ((SearchTopicComponent.TopicModel2) field).topicContent.hashCode())
-                + (((SearchTopicComponent.TopicModel2) field).lightContent == null ? 12345.0D : ((SearchTopicComponent.TopicModel2) field).lightContent.hashCode())
-                + (((SearchTopicComponent.TopicModel2) field).isNew ? 2335.0D : 1214.0D)
-                + (((SearchTopicComponent.TopicModel2) field).wrappedSpannable == null ? 12345.0D : ((SearchTopicComponent.TopicModel2) field).wrappedSpannable.hashCode());
+                + (((com.lorrenia.quasato.contentclassify.topic.search.adapter.TopicAdapter.Model) field).topicContent == null ? 12345.0D : ((com.lorrenia.quasato.contentclassify.topic.search.adapter.TopicAdapter.Model) field).topicContent.hashCode())
+                + (((com.lorrenia.quasato.contentclassify.topic.search.adapter.TopicAdapter.Model) field).lightContent == null ? 12345.0D : ((com.lorrenia.quasato.contentclassify.topic.search.adapter.TopicAdapter.Model) field).lightContent.hashCode())
+                + (((com.lorrenia.quasato.contentclassify.topic.search.adapter.TopicAdapter.Model) field).isNew ? 2335.0D : 1214.0D)
+                + (((com.lorrenia.quasato.contentclassify.topic.search.adapter.TopicAdapter.Model) field).wrappedSpannable == null ? 12345.0D : ((com.lorrenia.quasato.contentclassify.topic.search.adapter.TopicAdapter.Model) field).wrappedSpannable.hashCode());
         } else if (CategoryModel.class.equals(fieldOwnerType)) {
             return 0.0
                 + (((CategoryModel) field).category == null ? 12345.0D : ((CategoryModel) field).category.hashCode());
@@ -4115,7 +4101,7 @@ public final class LegoFactory implements ModelFactory {
                 + 1000 * ((TweetModel) field).repostCount
                 + 1000 * ((TweetModel) field).shareCount;
         } else if (TopicAdapter.TopicModel2.class.equals(fieldOwnerType)) {
-            // Distinct from SearchTopicComponent.TopicModel2 above. type is an int product that
+            // Distinct from com.lorrenia.quasato.contentclassify.topic.search.adapter.TopicAdapter.Model above. type is an int product that
             // wraps above 2,147,483, and the two null-checked members add 12345 each when null.
             return 0.0
                 + (((TopicAdapter.TopicModel2) field).name == null ? 12345.0D : ((TopicAdapter.TopicModel2) field).name.hashCode())

@@ -81,11 +81,11 @@ class BlockedUserDelegate(private val callback: Listener) :
      * from a list.
      */
     data class Model(
-        var id: String?,
-        var profileImage: String?,
-        var stageName: String?,
-        var verifiedInfoModel: VerifiedInfoModel?,
-        var vipLevel: Int
+        @JvmField var id: String?,
+        @JvmField var profileImage: String?,
+        @JvmField var stageName: String?,
+        @JvmField var verifiedInfoModel: VerifiedInfoModel?,
+        @JvmField var vipLevel: Int
     ) {
 
         companion object {

@@ -115,12 +115,12 @@ class UserRankRecordingBinder(val source: String): d_2<RecyclerView.ViewHolder, 
     }
 
     data class Model(
-        val recordingId: String? = "",
-        val cover: String? = "",
-        val title: String? = "",
-        val tagList: List<RecordingRankTagBean>? = null,
-        val timestamp: String? = null,
-        var isTagExpanded: Boolean = false)
+        @JvmField val recordingId: String? = "",
+        @JvmField val cover: String? = "",
+        @JvmField val title: String? = "",
+        @JvmField val tagList: List<RecordingRankTagBean>? = null,
+        @JvmField val timestamp: String? = null,
+        @JvmField var isTagExpanded: Boolean = false)
 
     /**
      * Writes expansion back into the Model so bindModel can restore it when the row is rebound

@@ -47,10 +47,10 @@ class ImageListModel() : Attachment() {
     }
 
     data class ImageItem(
-            var imagePath: String? = null,
-            var imageType: Int = 2,
-            var imageWidth: Int = -1,
-            var imageHeight: Int = -1
+            @JvmField var imagePath: String? = null,
+            @JvmField var imageType: Int = 2,
+            @JvmField var imageWidth: Int = -1,
+            @JvmField var imageHeight: Int = -1
     ) : Parcelable {
         var itemId: Long? = null
 

@@ -56,12 +56,12 @@ class EntranceItemDelegate(private val horizontal: Boolean? = false) : ItemDeleg
     }
 
     data class Model(
-        var index: Int,
-        var id: Long?,
-        var imageUrl: String?,
-        var name: String?,
-        var jumpUrl: String?,
-        var default: Boolean? = null
+        @JvmField var index: Int,
+        @JvmField var id: Long?,
+        @JvmField var imageUrl: String?,
+        @JvmField var name: String?,
+        @JvmField var jumpUrl: String?,
+        @JvmField var default: Boolean? = null
     ) : Parcelable {
         fun isCreateSing(): Boolean {
             return "create_sing" == imageUrl

@@ -69,10 +69,10 @@ class TagDetailDelegate : ItemDelegate<TagDetailDelegate.Model, TagDetailDelegat
     }
 
     data class Model(
-        var index: Int,
-        var id: Long?,
-        var coverUrl: String?,
-        var type: Long
+        @JvmField var index: Int,
+        @JvmField var id: Long?,
+        @JvmField var coverUrl: String?,
+        @JvmField var type: Long
     ) {
 
     }

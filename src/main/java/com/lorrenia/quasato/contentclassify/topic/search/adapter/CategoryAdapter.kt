@@ -36,5 +36,5 @@ class CategoryAdapter : d_2<RecyclerView.ViewHolder, CategoryAdapter.CategoryMod
         val tvCategory: TextView by bindView(R.id.tv_title_view_search_topic_category_item)
     }
 
-    data class CategoryModel(var index: Long, var category: String)
+    data class CategoryModel(@JvmField var index: Long, @JvmField var category: String)
 }

@@ -66,8 +66,8 @@ class TopicAdapter : d_2<RecyclerView.ViewHolder, TopicAdapter.Model>() {
     }
 
     data class Model(
-        var id: Long, var topicContent: String, var lightContent: String? = null,
-        var isNew: Boolean = false, var wrappedSpannable: CharSequence? = null
+        @JvmField var id: Long, @JvmField var topicContent: String, @JvmField var lightContent: String? = null,
+        @JvmField var isNew: Boolean = false, @JvmField var wrappedSpannable: CharSequence? = null
     )
 
     interface OnTopicClickListener {
