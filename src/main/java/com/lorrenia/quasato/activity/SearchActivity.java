@@ -884,7 +884,6 @@ public class SearchActivity extends BaseActivity implements SearchSuggestContrac
 		}
 	}
 
-	@Override
 	public void setTabName(String tab) {
 		this.currentTab = tab;
 	}
@@ -936,7 +935,6 @@ public class SearchActivity extends BaseActivity implements SearchSuggestContrac
 		return "search_result";
 	}
 
-	@Override
 	public String getPageSource() {
 		return "search";
 	}

@@ -1,12 +1,12 @@
 package com.lorrenia.quasato.search.adapter;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 /**
  * Pager base that adds lookups between a tab's type key and its position.
  */
-public abstract class SearchPagerAdapter extends l {
+public abstract class SearchPagerAdapter extends FragmentStatePagerAdapter {
     public SearchPagerAdapter(FragmentManager fragmentManager) {
         super(fragmentManager);
     }
