@@ -164,8 +164,7 @@ import com.lorrenia.quasato.connect.adapter.SectionAdapter;
 import com.lorrenia.quasato.detail.adapter.AudioExhibitAdapter;
 import com.lorrenia.quasato.detail.adapter.CommentAdapter;
 import com.lorrenia.quasato.detail.adapter.CommentTitleAdapter;
-import com.lorrenia.quasato.detail.adapter.ExhibitEmptyAdapter;
-import com.lorrenia.quasato.detail.adapter.RepostAdapter;
+import com.lorrenia.quasato.detail.adapter.RepostItemBinder;
 import com.lorrenia.quasato.discover.chart.FeaturedWorkChartModel;
 import com.lorrenia.quasato.guide.adapter.VideoStarAdapter;
 import com.lorrenia.quasato.lofter.composer.image.ImageListModel;
@@ -184,9 +183,7 @@ import com.lorrenia.quasato.profile.RecommendBinder;
 import com.lorrenia.quasato.profile.blocklist.BlockedUserDelegate;
 import com.lorrenia.quasato.profile.rank.UserRankRecordingBinder;
 import com.lorrenia.quasato.publish.edit.location.LocationTextComponent;
-import com.lorrenia.quasato.share.ShareChannelComponent;
 import com.lorrenia.quasato.share.component.vocal.StickyTitleComponent;
-import com.lorrenia.quasato.share.ui.ShareItemComponent;
 import com.lorrenia.quasato.sing.adapter.PopularSingerDelegate;
 import com.lorrenia.quasato.test.avatar.AvatarComponent;
 import com.lorrenia.quasato.trend.adapter3.TrendConnectAdapter;
@@ -222,9 +219,9 @@ import com.lorrenia.quasato.magicad.MagicAdDelegate;
 import com.lorrenia.quasato.chat.post.SendPostComponent.SendPostModel;
 import com.lorrenia.quasato.contentclassify.topic.search.adapter.CategoryAdapter.CategoryModel;
 import com.lorrenia.quasato.detail.adapter.AudioExhibitBinder.AudioExhibitModel;
-import com.lorrenia.quasato.detail.adapter.CommentBinder.CommentModel;
-import com.lorrenia.quasato.detail.adapter.CommentTitleBinder.CommentTitleModel;
-import com.lorrenia.quasato.detail.adapter.ExhibitEmptyBinder.ExhibitEmptyModel;
+import com.lorrenia.quasato.detail.adapter.CommentAdapter.CommentModel;
+import com.lorrenia.quasato.detail.adapter.CommentTitleAdapter.CommentTitleModel;
+import com.lorrenia.quasato.detail.adapter.ExhibitEmptyComponent.ExhibitEmptyModel;
 import com.lorrenia.quasato.detail.adapter.ExhibitVideoBinder.VideoModel;
 import com.lorrenia.quasato.detail.adapter.TweetExhibitAdapter.TweetModel;
 import com.lorrenia.quasato.guide.adapter.VideoStarComponent.VideoStarModel;
@@ -242,7 +239,7 @@ import com.lorrenia.quasato.publish.edit.location.LocationAdapter.LocationModel;
 import com.lorrenia.quasato.share.component.CheckableFriendComponent.CheckableFriendItem;
 import com.lorrenia.quasato.share.component.ShareCellComponent.ShareCellItem;
 import com.lorrenia.quasato.share.component.vocal.StickyTitleComponent.StickyTitleItem;
-import com.lorrenia.quasato.share.ui.ShareItemComponent.ShareItemModel;
+import com.lorrenia.quasato.share.ui.ShareActionAdapter.ShareItemModel;
 import com.lorrenia.quasato.test.avatar.AvatarTestComponent.AvatarModel2;
 import com.lorrenia.quasato.trend.adapter3.ConnectBinder.ConnectItem;
 import com.lorrenia.quasato.trend.adapter3.banner.BannerComponent.BannerModel;
@@ -267,9 +264,9 @@ public final class LegoFactory implements ModelFactory {
                 SingleGiftModel.class,
                 AttachmentComponent.Model.class,
                 ArtistSortItemBinder.Model.class,
-                TopicAdapter.Model.class,
+                TopicAdapter.TopicModel2.class,
                 RecordingOnTheListModel.class,
-                ExhibitVideoBinder.Model.class,
+                ExhibitVideoBinder.VideoModel.class,
                 UserChartModel.class,
                 ShareTypeComponent.Model.class,
                 TrendNearByVideoViewModel.class,
@@ -286,7 +283,7 @@ public final class LegoFactory implements ModelFactory {
                 TrendNearbyMusicViewModel.class,
                 MagicAdCardComponent.Model.class,
                 StarCollabModel.class,
-                CheckableFriendComponent.Model.class,
+                CheckableFriendComponent.CheckableFriendItem.class,
                 SystemEnterBestSoloModel.class,
                 ReliveShareModel.class,
                 ImageMessageComponent.Model.class,
@@ -357,7 +354,7 @@ public final class LegoFactory implements ModelFactory {
                 HotSongBinder.Model.class,
                 CommentPraisedModel.class,
                 RankItemComponent.Model.class,
-                TweetExhibitAdapter.Model.class,
+                TweetExhibitAdapter.TweetModel.class,
                 CategoryTitleComponent.Model.class,
                 MultiGiftModel.class,
                 TrendRecordEntranceViewModel.class,
@@ -414,7 +411,7 @@ public final class LegoFactory implements ModelFactory {
                 LocationHeaderComponent.Model.class,
                 TrendPYMKViewModel.class,
                 TrendAudioViewModel.class,
-                ShareCellComponent.Model.class,
+                ShareCellComponent.ShareCellItem.class,
                 VisitorHeadModel.class,
                 ReplyCommentAggregationModel.class,
                 MessageKtvModel.class,
@@ -468,17 +465,17 @@ public final class LegoFactory implements ModelFactory {
 
 
         // Share
-        if (ShareItemComponent.Model.class.equals(cls)) {
+        if (ShareActionAdapter.ShareItemModel.class.equals(cls)) {
             // ShareItemComponent.Model, ShareChannelComponent.Model and ShareTypeComponent.Model
             // all return name. An item and a channel with the same name yield equal values, so the
             // value alone does not tell which type it came from.
-            ShareItemComponent.Model casted = (ShareItemComponent.Model) object;
+            ShareActionAdapter.ShareItemModel casted = (ShareActionAdapter.ShareItemModel) object;
             return casted.name;
         }
 
         // Share
-        if (ShareChannelComponent.Model.class.equals(cls)) {
-            ShareChannelComponent.Model casted = (ShareChannelComponent.Model) object;
+        if (ShareTypeComponent.Model.class.equals(cls)) {
+            ShareTypeComponent.Model casted = (ShareTypeComponent.Model) object;
             return casted.name;
         }
 
@@ -1268,15 +1265,15 @@ public final class LegoFactory implements ModelFactory {
 
 
         // fixed key for this model
-        if (ExhibitEmptyAdapter.ExhibitEmptyModel.class.equals(cls)) {
+        if (ExhibitEmptyComponent.ExhibitEmptyModel.class.equals(cls)) {
             // Returns -1 without casting or reading object. For this one type, a null or unrelated
             // object does not throw. Every ExhibitEmptyModel instance yields the same Integer -1.
             return -1;
         }
 
 
-        if (RepostAdapter.RepostModel.class.equals(cls)) {
-            RepostAdapter.RepostModel casted = (RepostAdapter.RepostModel) object;
+        if (RepostItemBinder.Model.class.equals(cls)) {
+            RepostItemBinder.Model casted = (RepostItemBinder.Model) object;
             return casted.id;
         }
 
@@ -1289,8 +1286,8 @@ public final class LegoFactory implements ModelFactory {
         }
 
 
-        if (TopicAdapter.TopicModel.class.equals(cls)) {
-            TopicAdapter.TopicModel casted = (TopicAdapter.TopicModel) object;
+        if (TopicAdapter.TopicModel2.class.equals(cls)) {
+            TopicAdapter.TopicModel2 casted = (TopicAdapter.TopicModel2) object;
             return casted.id;
         }
 
@@ -3508,12 +3505,12 @@ public final class LegoFactory implements ModelFactory {
             return 0.0
                 + 1000 * ((ShareItemModel) field).type
                 + 1000 * ((ShareItemModel) field).icon;
-        } else if (ShareChannelComponent.Model.class.equals(fieldOwnerType)) {
+        } else if (ShareTypeComponent.Model.class.equals(fieldOwnerType)) {
             // Same formula as ShareItemModel and ShareTypeComponent.Model. The three types are
             // told apart only by the fieldOwnerType passed in, never by the returned value.
             return 0.0
-                + 1000 * ((ShareChannelComponent.Model) field).type
-                + 1000 * ((ShareChannelComponent.Model) field).icon;
+                + 1000 * ((ShareTypeComponent.Model) field).type
+                + 1000 * ((ShareTypeComponent.Model) field).icon;
         } else if (ShareTypeComponent.Model.class.equals(fieldOwnerType)) {
             // Identical to the two branches above. A change to one formula leaves the others as
             // they are.

@@ -229,58 +229,58 @@ class CommentAdapter(val activity: Activity? = null) : d_2<CommentAdapter.Commen
      */
     data class CommentModel(
         // 评论 ID
-        var id: String,
-        val userId: String,
-        val avatarUrl: String,
-        val userName: String,
-        val contentStr: String? = null,
-        val time: Long,
+        @JvmField var id: String,
+        @JvmField val userId: String,
+        @JvmField val avatarUrl: String,
+        @JvmField val userName: String,
+        @JvmField val contentStr: String? = null,
+        @JvmField val time: Long,
         //点赞状态
-        var isLike: Boolean,
+        @JvmField var isLike: Boolean,
         //是否显示点赞动画
-        var hasLikeAnimation: Boolean,
+        @JvmField var hasLikeAnimation: Boolean,
         //点赞人数
-        var likeNum: Int = 0,
-        val userLevel: Int,
-        val vipLevel: Int,
+        @JvmField var likeNum: Int = 0,
+        @JvmField val userLevel: Int,
+        @JvmField val vipLevel: Int,
         //认证信息
-        val verifiedType: Int? = null,
-        val isVip: Boolean,
-        val isNoble: Boolean,
-        val isNobleVisitable: Boolean,
+        @JvmField val verifiedType: Int? = null,
+        @JvmField val isVip: Boolean,
+        @JvmField val isNoble: Boolean,
+        @JvmField val isNobleVisitable: Boolean,
         // 是否等待重发
-        var isNeedResend: Boolean,
+        @JvmField var isNeedResend: Boolean,
         // 贵族图片
-        val nobleImage: String,
-        val baseColor: String,
-        val lightColor: String,
+        @JvmField val nobleImage: String,
+        @JvmField val baseColor: String,
+        @JvmField val lightColor: String,
         // 回复 ID
-        val replyId: String? = null,
+        @JvmField val replyId: String? = null,
         // 回复用户 ID
-        val replyUserId: String? = null,
+        @JvmField val replyUserId: String? = null,
         // 回复用户名
-        val replyUserName: String? = null,
+        @JvmField val replyUserName: String? = null,
         // 楼中楼回复
-        val replyModel: List<ReplyModel>? = null,
+        @JvmField val replyModel: List<ReplyModel>? = null,
         // 评论类型
-        val type: Int?,
+        @JvmField val type: Int?,
         //认证详情
-        val verifiedInfo: VerifiedInfoModel? = null,
+        @JvmField val verifiedInfo: VerifiedInfoModel? = null,
         //头像挂件
-        val portraitPendantInfo: PortraitPendantInfo? = null,
+        @JvmField val portraitPendantInfo: PortraitPendantInfo? = null,
         //家族
-        val family: Family? = null,
+        @JvmField val family: Family? = null,
         //错误信息
-        val errorMessage: String? = null,
+        @JvmField val errorMessage: String? = null,
     )
 
     /**
      * userName must be non-null for any reply that is shown.
      */
     data class ReplyModel(
-        var id: String? = null,
-        var userId: String? = null,
-        var userName: String? = null,
-        var replyContent: String? = null
+        @JvmField var id: String? = null,
+        @JvmField var userId: String? = null,
+        @JvmField var userName: String? = null,
+        @JvmField var replyContent: String? = null
     )
 }

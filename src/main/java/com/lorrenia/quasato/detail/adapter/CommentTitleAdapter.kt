@@ -46,9 +46,9 @@ class CommentTitleAdapter(private var activity: Activity? = null) :
      * As a data class, index, count and type all take part in equality.
      */
     data class CommentTitleModel(
-        var index: Int,//第几个数据项
-        var count: Int,//评论总数
-        val type: Int//0：热门，1：全部
+        @JvmField var index: Int,//第几个数据项
+        @JvmField var count: Int,//评论总数
+        @JvmField val type: Int//0：热门，1：全部
     ) {
         companion object
     }

@@ -38,7 +38,7 @@ class TopicAdapter : d_2<TopicAdapter.TopicViewHolder, TopicAdapter.TopicModel2>
 
     }
 
-    class TopicModel2(var id: Long, var name: String?, var linkUrl: String?, var type: Int) {
+    class TopicModel2(@JvmField var id: Long, @JvmField var name: String?, @JvmField var linkUrl: String?, @JvmField var type: Int) {
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
             if (other !is TopicModel2) return false
