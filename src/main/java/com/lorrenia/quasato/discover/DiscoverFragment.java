@@ -81,7 +81,7 @@ import java.util.Map;
 
 /**
  * Discover screen listing banners, labels and charts through one MultiTypeAdapter. It is the
- * item-click and chart-click listener for every binder, so onItemClick branches on the binder
+ * item-click and chart-click listener for every binder, so onItemAction branches on the binder
  * class and onItemClick(ChartItem) on the item type.
  */
 public class DiscoverFragment extends BaseFragment implements View.OnClickListener, LogSource, DiscoverContract.View, ChartBinder.OnChartClickListener, BaseBinder.ItemActionListener {
@@ -313,7 +313,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public <T extends BaseBinder> void onItemClick(Class<T> clazz, List list, int position, Object... extra) {
+    public <T extends BaseBinder> void onItemAction(Class<T> clazz, List list, int position, Object... extra) {
         // The clicked item is opened before the visit is logged. "index" is the position in the
         // banner list.
         if (clazz == BannerBinder.class) {
