@@ -34,7 +34,7 @@ class ParbatAdItemProvider : d_2<ParbatAdItemProvider.ParbatAdModel, ParbatAdIte
          * Set once at construction from this instance's hashCode(), e.g. "parbatad" plus digits;
          * hash codes can repeat, so the tag is not guaranteed unique.
          */
-        var tag: String = "parbatad${hashCode()}"
+        @JvmField var tag: String = "parbatad${hashCode()}"
 
     }
 

@@ -38,8 +38,8 @@ class PlayDetailAdItemProvider : d_2<PlayDetailAdItemProvider.PlayDetailAdViewHo
      * set.
      */
     class PlayDetailAdModel {
-        var payload: Any? = null
-        var title: String? = null
+        @JvmField var payload: Any? = null
+        @JvmField var title: String? = null
 
     }
 

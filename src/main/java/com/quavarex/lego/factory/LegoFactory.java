@@ -123,7 +123,6 @@ import com.lorrenia.quasato.sing.adapter.SongCategoriesItemBinder;
 import com.lorrenia.quasato.sing.adapter.SongCategoryItemBinder;
 import com.lorrenia.quasato.sing.adapter.SongItemBinder;
 import com.lorrenia.quasato.sing.adapter.VerticalLabelBinder;
-import com.lorrenia.quasato.test.avatar.AvatarItemComponent;
 import com.lorrenia.quasato.trend.adapter3.LocationGuideBinder;
 import com.lorrenia.quasato.trend.adapter3.TabLabelBinder;
 import com.lorrenia.quasato.trend.adapter3.card.NearbyCardComponent;
@@ -159,23 +158,19 @@ import com.lorrenia.quasato.trend.bean.TrendTweetTextViewModel;
 import com.lorrenia.quasato.trend.bean.TrendTweetVideoViewModel;
 import com.lorrenia.quasato.trend.bean.TrendVideoViewModel;
 import com.lorrenia.quasato.trend.subpage.billboard.BillboardItemModel;
-import com.lorrenia.quasato.chat.post.SendPostComponent;
-import com.lorrenia.quasato.connect.adapter.SectionAdapter;
+import com.lorrenia.quasato.connect.adapter.SectionBinder;
 import com.lorrenia.quasato.detail.adapter.AudioExhibitAdapter;
 import com.lorrenia.quasato.detail.adapter.CommentAdapter;
 import com.lorrenia.quasato.detail.adapter.CommentTitleAdapter;
 import com.lorrenia.quasato.detail.adapter.RepostItemBinder;
 import com.lorrenia.quasato.discover.chart.FeaturedWorkChartModel;
-import com.lorrenia.quasato.guide.adapter.VideoStarAdapter;
 import com.lorrenia.quasato.lofter.composer.image.ImageListModel;
 import com.lorrenia.quasato.lofter.post.component.PostItemComponent;
 import com.lorrenia.quasato.magicad.AdItemComponent;
 import com.lorrenia.quasato.magicad.AdListComponent;
-import com.lorrenia.quasato.magicad.ParbatAdComponent;
-import com.lorrenia.quasato.magicad.PlayDetailAdComponent;
+import com.lorrenia.quasato.magicad.ParbatAdItemProvider;
 import com.lorrenia.quasato.message.component.PymkTitleComponent;
-import com.lorrenia.quasato.message.component.family.FamilyApplicationComponent;
-import com.lorrenia.quasato.message.component.family.FamilyJoinComponent;
+import com.lorrenia.quasato.message.adapter.notice.SystemFamilyJoinAdapter;
 import com.lorrenia.quasato.playdetail.adapter.AudioDelegate;
 import com.lorrenia.quasato.playdetail.adapter.CommentDelegate;
 import com.lorrenia.quasato.playdetail.adapter.TweetDelegate;
@@ -185,12 +180,12 @@ import com.lorrenia.quasato.profile.rank.UserRankRecordingBinder;
 import com.lorrenia.quasato.publish.edit.location.LocationTextComponent;
 import com.lorrenia.quasato.share.component.vocal.StickyTitleComponent;
 import com.lorrenia.quasato.sing.adapter.PopularSingerDelegate;
-import com.lorrenia.quasato.test.avatar.AvatarComponent;
 import com.lorrenia.quasato.trend.adapter3.TrendConnectAdapter;
 import com.lorrenia.quasato.trend.banner.BannerDelegate;
 import com.lorrenia.quasato.trend.label.KtvLabelDelegate;
 import com.lorrenia.quasato.trend.label.LiveLabelDelegate;
 import com.lorrenia.quasato.vocal.adapter.VocalComponent;
+import com.lorrenia.quasato.vocal.adapter.VocalItemComponent;
 import com.lorrenia.quasato.vocal.adapter.VocalTitleComponent;
 import com.lorrenia.quasato.detail.adapter.ExhibitEmptyComponent;
 import com.lorrenia.quasato.share.ui.ShareActionAdapter;
@@ -211,12 +206,11 @@ import com.lorrenia.quasato.playdetail.adapter2.PlayDetailFooterDelegate;
 import com.lorrenia.quasato.publish.edit.location.HideLocationAdapter;
 import com.lorrenia.quasato.publish.edit.location.LocationAdapter;
 import com.lorrenia.quasato.message.adapter.notice.FamilyMessageDelegate;
-import com.lorrenia.quasato.message.adapter.PymkTitleAdapter;
 import com.lorrenia.quasato.chat.post.SendPostAdapter;
 import com.lorrenia.quasato.test.avatar.AvatarDelegate;
 import com.lorrenia.quasato.magicad.AdItemDelegate;
 import com.lorrenia.quasato.magicad.MagicAdDelegate;
-import com.lorrenia.quasato.chat.post.SendPostComponent.SendPostModel;
+import com.lorrenia.quasato.chat.post.SendPostAdapter.SendPostModel;
 import com.lorrenia.quasato.contentclassify.topic.search.adapter.CategoryAdapter.CategoryModel;
 import com.lorrenia.quasato.detail.adapter.AudioExhibitBinder.AudioExhibitModel;
 import com.lorrenia.quasato.detail.adapter.CommentAdapter.CommentModel;
@@ -224,13 +218,13 @@ import com.lorrenia.quasato.detail.adapter.CommentTitleAdapter.CommentTitleModel
 import com.lorrenia.quasato.detail.adapter.ExhibitEmptyComponent.ExhibitEmptyModel;
 import com.lorrenia.quasato.detail.adapter.ExhibitVideoBinder.VideoModel;
 import com.lorrenia.quasato.detail.adapter.TweetExhibitAdapter.TweetModel;
-import com.lorrenia.quasato.guide.adapter.VideoStarComponent.VideoStarModel;
+import com.lorrenia.quasato.guide.stars.VideoStarsGuideAdapter.VideoStarModel;
 import com.lorrenia.quasato.lofter.composer.image.ImageListModel.ImageItem;
-import com.lorrenia.quasato.magicad.MagicAdComponent.MagicAdModel;
+import com.lorrenia.quasato.magicad.MagicAdDelegate.MagicAdModel;
 import com.lorrenia.quasato.magicad.MagicAdItemComponent.MagicAdItem;
-import com.lorrenia.quasato.magicad.PlayDetailAdComponent.PlayDetailAdModel;
+import com.lorrenia.quasato.magicad.PlayDetailAdItemProvider.PlayDetailAdModel;
 import com.lorrenia.quasato.message.component.PymkTitleComponent.PymkTitleModel;
-import com.lorrenia.quasato.message.component.family.FamilyApplicationComponent.FamilyApplication;
+import com.lorrenia.quasato.message.adapter.notice.FamilyMessageDelegate.FamilyApplication;
 import com.lorrenia.quasato.playdetail.adapter.PlayDetailLabelComponent;
 import com.lorrenia.quasato.playdetail.adapter.PlayDetailTitleComponent.PlayDetailTitleItem;
 import com.lorrenia.quasato.profile.RecommendBinder.RecommendModel;
@@ -240,7 +234,6 @@ import com.lorrenia.quasato.share.component.CheckableFriendComponent.CheckableFr
 import com.lorrenia.quasato.share.component.ShareCellComponent.ShareCellItem;
 import com.lorrenia.quasato.share.component.vocal.StickyTitleComponent.StickyTitleItem;
 import com.lorrenia.quasato.share.ui.ShareActionAdapter.ShareItemModel;
-import com.lorrenia.quasato.test.avatar.AvatarTestComponent.AvatarModel2;
 import com.lorrenia.quasato.trend.adapter3.ConnectBinder.ConnectItem;
 import com.lorrenia.quasato.trend.adapter3.banner.BannerComponent.BannerModel;
 
@@ -303,7 +296,7 @@ public final class LegoFactory implements ModelFactory {
                 RecommendFacebookModel.class,
                 TrendTweetPublishBarViewModel.class,
                 GuideItemComponent.Model.class,
-                AvatarItemComponent.Model.class,
+                AvatarDelegate.Model.class,
                 AskVoterStartModel.class,
                 TrendRecordingPublishBarViewModel.class,
                 LikeRecordImageModel.class,
@@ -1143,14 +1136,14 @@ public final class LegoFactory implements ModelFactory {
         }
 
 
-        if (FamilyApplicationComponent.FamilyApplication.class.equals(cls)) {
-            FamilyApplicationComponent.FamilyApplication casted = (FamilyApplicationComponent.FamilyApplication) object;
+        if (FamilyMessageDelegate.FamilyApplication.class.equals(cls)) {
+            FamilyMessageDelegate.FamilyApplication casted = (FamilyMessageDelegate.FamilyApplication) object;
             return casted.user;
         }
 
 
-        if (FamilyJoinComponent.FamilyJoinModel.class.equals(cls)) {
-            FamilyJoinComponent.FamilyJoinModel casted = (FamilyJoinComponent.FamilyJoinModel) object;
+        if (SystemFamilyJoinAdapter.FamilyJoinModel.class.equals(cls)) {
+            SystemFamilyJoinAdapter.FamilyJoinModel casted = (SystemFamilyJoinAdapter.FamilyJoinModel) object;
             return casted.messageId;
         }
 
@@ -1182,10 +1175,10 @@ public final class LegoFactory implements ModelFactory {
 
 
         // AvatarTest
-        if (AvatarComponent.AvatarModel2.class.equals(cls)) {
+        if (AvatarDelegate.Model.class.equals(cls)) {
             // Returns a pixel width, so every AvatarModel2 of the same width yields the same
             // value. For example, two avatars both 48 px wide give 48 twice.
-            AvatarComponent.AvatarModel2 casted = (AvatarComponent.AvatarModel2) object;
+            AvatarDelegate.Model casted = (AvatarDelegate.Model) object;
             return casted.widthInPx;
         }
 
@@ -1300,14 +1293,14 @@ public final class LegoFactory implements ModelFactory {
 
         // Sections are told apart only by title. Two sections with the same title return the same
         // value.
-        if (SectionAdapter.SectionModel.class.equals(cls)) {
-            SectionAdapter.SectionModel casted = (SectionAdapter.SectionModel) object;
+        if (SectionBinder.Model.class.equals(cls)) {
+            SectionBinder.Model casted = (SectionBinder.Model) object;
             return casted.title;
         }
 
 
-        if (VideoStarAdapter.VideoStarModel.class.equals(cls)) {
-            VideoStarAdapter.VideoStarModel casted = (VideoStarAdapter.VideoStarModel) object;
+        if (VideoStarsGuideAdapter.VideoStarModel.class.equals(cls)) {
+            VideoStarsGuideAdapter.VideoStarModel casted = (VideoStarsGuideAdapter.VideoStarModel) object;
             return casted.key;
         }
 
@@ -1318,8 +1311,8 @@ public final class LegoFactory implements ModelFactory {
         }
 
 
-        if (SendPostComponent.SendPostModel.class.equals(cls)) {
-            SendPostComponent.SendPostModel casted = (SendPostComponent.SendPostModel) object;
+        if (SendPostAdapter.SendPostModel.class.equals(cls)) {
+            SendPostAdapter.SendPostModel casted = (SendPostAdapter.SendPostModel) object;
             return casted.key;
         }
 
@@ -1337,18 +1330,18 @@ public final class LegoFactory implements ModelFactory {
 
 
         // MagicAd
-        if (PlayDetailAdComponent.PlayDetailAdModel.class.equals(cls)) {
+        if (PlayDetailAdItemProvider.PlayDetailAdModel.class.equals(cls)) {
             // Returns the title. Two PlayDetailAdModel objects with the same title produce equal
             // values.
-            PlayDetailAdComponent.PlayDetailAdModel casted = (PlayDetailAdComponent.PlayDetailAdModel) object;
+            PlayDetailAdItemProvider.PlayDetailAdModel casted = (PlayDetailAdItemProvider.PlayDetailAdModel) object;
             return casted.title;
         }
 
 
         // MagicAd
-        if (ParbatAdComponent.ParbatAdModel.class.equals(cls)) {
+        if (ParbatAdItemProvider.ParbatAdModel.class.equals(cls)) {
             // Returns tag.
-            ParbatAdComponent.ParbatAdModel casted = (ParbatAdComponent.ParbatAdModel) object;
+            ParbatAdItemProvider.ParbatAdModel casted = (ParbatAdItemProvider.ParbatAdModel) object;
             return casted.tag;
         }
 
@@ -2006,9 +1999,9 @@ public final class LegoFactory implements ModelFactory {
                 return false;
             }
         }
-        else if (AvatarDelegate.AvatarModel2.class.equals(clazz)) {
-            AvatarDelegate.AvatarModel2 csrc = (AvatarDelegate.AvatarModel2) o1;
-            AvatarDelegate.AvatarModel2 cdst = (AvatarDelegate.AvatarModel2) o2;
+        else if (AvatarDelegate.Model.class.equals(clazz)) {
+            AvatarDelegate.Model csrc = (AvatarDelegate.Model) o1;
+            AvatarDelegate.Model cdst = (AvatarDelegate.Model) o2;
 
             if (csrc.heightInPx != cdst.heightInPx) {
                 return false;
@@ -2378,9 +2371,9 @@ public final class LegoFactory implements ModelFactory {
                 return false;
             }
         }
-        else if (PymkTitleAdapter.PymkTitleModel.class.equals(clazz)) {
-            PymkTitleAdapter.PymkTitleModel csrc = (PymkTitleAdapter.PymkTitleModel) o1;
-            PymkTitleAdapter.PymkTitleModel cdst = (PymkTitleAdapter.PymkTitleModel) o2;
+        else if (PymkTitleComponent.PymkTitleModel.class.equals(clazz)) {
+            PymkTitleComponent.PymkTitleModel csrc = (PymkTitleComponent.PymkTitleModel) o1;
+            PymkTitleComponent.PymkTitleModel cdst = (PymkTitleComponent.PymkTitleModel) o2;
 
             if (!deepEquals(csrc.title, cdst.title)) {
                 return false;
@@ -3994,13 +3987,13 @@ public final class LegoFactory implements ModelFactory {
             return 0.0
                 + (((PlayDetailLabelComponent.LabelModel) field).label == null ? 12345.0D : ((PlayDetailLabelComponent.LabelModel) field).label.hashCode())
                 + (((PlayDetailLabelComponent.LabelModel) field).isSelected ? 2335.0D : 1214.0D);
-        } else if (AvatarModel2.class.equals(fieldOwnerType)) {
+        } else if (AvatarDelegate.Model.class.equals(fieldOwnerType)) {
             // heightInPx 48 adds 48,000. decorationId and verifiedInfoModel add 12345 each when
             // null.
             return 0.0
-                + 1000 * ((AvatarModel2) field).heightInPx
-                + (((AvatarModel2) field).decorationId == null ? 12345.0D : ((AvatarModel2) field).decorationId.hashCode())
-                + (((AvatarModel2) field).verifiedInfoModel == null ? 12345.0D : ((AvatarModel2) field).verifiedInfoModel.hashCode());
+                + 1000 * ((AvatarDelegate.Model) field).heightInPx
+                + (((AvatarDelegate.Model) field).decorationId == null ? 12345.0D : ((AvatarDelegate.Model) field).decorationId.hashCode())
+                + (((AvatarDelegate.Model) field).verifiedInfoModel == null ? 12345.0D : ((AvatarDelegate.Model) field).verifiedInfoModel.hashCode());
         } else if (BlockedUserDelegate.Model.class.equals(fieldOwnerType)) {
             // vipLevel 3 adds 3,000. The three reference members add 12345 each when null.
             return 0.0

@@ -25,7 +25,7 @@ class SectionBinder : d_2<SectionBinder.SectionViewHolder, SectionBinder.Model>(
     }
 
     data class Model(
-            var title: String
+            @JvmField var title: String
     )
 
     class SectionViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

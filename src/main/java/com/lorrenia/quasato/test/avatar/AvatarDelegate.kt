@@ -54,9 +54,9 @@ class AvatarDelegate : d_2<AvatarDelegate.AvatarViewHolder, AvatarDelegate.Model
     }
 
     data class Model(
-            val widthInPx: Int,
-            val heightInPx: Int,
-            val decorationId: Int?,
-            val verifiedInfoModel: VerifiedInfoModel?
+            @JvmField val widthInPx: Int,
+            @JvmField val heightInPx: Int,
+            @JvmField val decorationId: Int?,
+            @JvmField val verifiedInfoModel: VerifiedInfoModel?
     )
 }

@@ -180,10 +180,10 @@ class FamilyMessageDelegate(private var listener: FamilyMessageListener?) : d<Re
      * A flat copy of the MessageFamilyApplicationModel fields, so rows can be built without that
      * model.
      */
-    class FamilyApplication(val user: UserModel?,
-                            val updateTime: Long?,
-                            val familyId: Int?,
-                            val type: Int?) {
+    class FamilyApplication(@JvmField val user: UserModel?,
+                            @JvmField val updateTime: Long?,
+                            @JvmField val familyId: Int?,
+                            @JvmField val type: Int?) {
         constructor(familyMesageModel: MessageFamilyApplicationModel):
             this(familyMesageModel.user, familyMesageModel.updateTime, familyMesageModel.familyId, familyMesageModel.type)
     }

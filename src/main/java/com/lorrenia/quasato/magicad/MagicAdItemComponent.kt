@@ -1,0 +1,8 @@
+package com.lorrenia.quasato.magicad
+
+/**
+ * A magic ad item; LegoFactory compares it by its payload.
+ */
+class MagicAdItemComponent {
+    class MagicAdItem(@JvmField var payload: Any?)
+}
