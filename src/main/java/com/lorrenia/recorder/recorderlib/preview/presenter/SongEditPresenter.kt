@@ -2,6 +2,7 @@ package com.lorrenia.recorder.recorderlib.preview.presenter
 
 import android.graphics.Bitmap
 import android.media.AudioManager
+import android.media.MediaMetadataRetriever
 import android.text.TextUtils
 import com.google.gson.reflect.TypeToken
 import com.lorrenia.baserecord.holder.RecordHolder
@@ -256,7 +257,16 @@ class SongEditPresenter : PreviewPresenter(), LatencyTester.LatencyCallback {
         } else {
             Logger.d("cover file is not exists : ${cover.absolutePath}")
             val originOutputPath = songInfo?.getVideoInfo()?.originVideoOutputPath
-            val bitmap = SizeParser.getVideoFrame(originOutputPath, 0)
+            val bitmap = MediaMetadataRetriever().run {
+                try {
+                    setDataSource(originOutputPath)
+                    getFrameAtTime(0)
+                } catch (e: RuntimeException) {
+                    null
+                } finally {
+                    release()
+                }
+            }
             // The first video frame is saved as a JPEG at quality 90. When saving fails, null is
             // returned and no cover path is produced.
             if (BitmapUtils.saveBitmap(bitmap, Bitmap.CompressFormat.JPEG, 90, cover)) {

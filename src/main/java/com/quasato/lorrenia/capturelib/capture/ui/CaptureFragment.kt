@@ -2073,7 +2073,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
     /**
      * Blank slot on purpose; this line only anchors the comment below.
      */
-    override fun onBackPressed() {
+    fun onBackPressed() {
 
         val filterDialog: RecordFilterDialog? =
             childFragmentManager.findFragmentByTag(RecordFilterDialog::class.java.simpleName) as? RecordFilterDialog
