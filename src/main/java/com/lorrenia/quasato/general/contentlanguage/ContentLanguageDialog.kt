@@ -24,7 +24,8 @@ import com.lorrenia.framework.utils.showToastResId
 import com.lorrenia.quasato.general.R
 import com.lorrenia.quasato.general.view.recyclerview.multitype.MultiTypeAdapter
 import com.lorrenia.quasato.general.view.recyclerview.multitype.TypeRecyclerView
-import com.lorrenia.quasato.user.animation.StringLists
+import com.lorrenia.quasato.user.animation.joinCodes
+import com.lorrenia.quasato.user.animation.joinNames
 
 /**
  * Bottom sheet for choosing content languages. Mode 1 saves them app-wide; mode 2 only posts the
@@ -102,7 +103,7 @@ class ContentLanguageDialog(context: Context, mLanguageList: MutableList<Languag
         if(languageMode != 1 || mSelectedCodeList.isEmpty() || mLastSelectedCodeList.isEmpty() || toLanguageCodes(mSelectedCodeList) != mLastSelectedCodeList) {
             val map = mutableMapOf<String, Any>()
             map["type"] = if(AppPreferences.isSupportMultiple2())"multiple" else "single"
-            map["language"] = StringLists.joinCodes(mSelectedCodeList)
+            map["language"] = joinCodes(mSelectedCodeList)
             EventLogger.getInstance().logEvent("changelanguage", "save", null, map)
             saveSelection()
         }
@@ -244,9 +245,9 @@ class ContentLanguageDialog(context: Context, mLanguageList: MutableList<Languag
         }else if(languageMode == 1){
             // Codes and display names are stored together before the event is posted and the app
             // moves to the new main screen.
-            val languagecode: String = StringLists.joinCodes(mSelectedCodeList)
+            val languagecode: String = joinCodes(mSelectedCodeList)
             val showNames = mPresenter.getSelectedCodes()
-            AppPreferences.settingContentLanguageShowName = StringLists.joinNames(showNames)
+            AppPreferences.settingContentLanguageShowName = joinNames(showNames)
             AppPreferences.contentLanguageCode = languagecode
             mPresenter.setSelectedLanguages(mSelectedCodeList)
             RxBus.getInstance().post(LanguagePlaceholder())

@@ -13,7 +13,7 @@ import io.reactivex.schedulers.Schedulers
  * A top-level val is set once per process, so the key keeps the user id from when it was first
  * read.
  */
-private val cacheKey = "content_lan_key_${UserManager.userId}"
+private val cacheKey = "content_lan_key_${UserManager.userId()}"
 
 @JvmOverloads
 fun showLanguageDialog(mContext: Context, language: String?, type : String? = "") {

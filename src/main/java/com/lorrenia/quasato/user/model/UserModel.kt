@@ -3,6 +3,7 @@ package com.lorrenia.quasato.user.model
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import com.lorrenia.framework.utils.StringUtils
 import com.lorrenia.quasato.user.profile.CareerInfoModel
 import com.lorrenia.quasato.user.profile.EducationInfoModel
 
@@ -109,6 +110,11 @@ open class UserModel() : BaseUserModel() {
 
     @SerializedName("wealth")
     var wealth: Long = 0
+
+    /** Starlight and wealth as the pages show them (a count formatted by StringUtils.formatCount). */
+    fun getStarlightStr(): String = StringUtils.formatCount(starlight)
+
+    fun getWealthStr(): String = StringUtils.formatCount(wealth)
 
     /** The server's flags for an administrator's and an operator's account. */
     @SerializedName("is_admin")
