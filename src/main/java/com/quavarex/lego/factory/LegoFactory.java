@@ -234,8 +234,8 @@ import com.lorrenia.quasato.share.component.CheckableFriendComponent.CheckableFr
 import com.lorrenia.quasato.share.component.ShareCellComponent.ShareCellItem;
 import com.lorrenia.quasato.share.component.vocal.StickyTitleComponent.StickyTitleItem;
 import com.lorrenia.quasato.share.ui.ShareActionAdapter.ShareItemModel;
-import com.lorrenia.quasato.trend.adapter3.ConnectBinder.ConnectItem;
-import com.lorrenia.quasato.trend.adapter3.banner.BannerComponent.BannerModel;
+import com.lorrenia.quasato.trend.adapter3.TrendConnectAdapter.ConnectItem;
+import com.lorrenia.quasato.trend.banner.BannerDelegate.BannerModel;
 
 import java.lang.reflect.Array;
 import java.util.List;
@@ -321,7 +321,7 @@ public final class LegoFactory implements ModelFactory {
                 PictureChartModel.class,
                 MentionedByFriendModel.class,
                 SectionHeaderComponent.Model.class,
-                LocationGuideBinder.Model.class,
+                LocationGuideBinder.GuideState.class,
                 SectionTitleBinder.Model.class,
                 SongCategoriesItemBinder.Model.class,
                 TweetItemBinder.Model.class,
@@ -410,7 +410,7 @@ public final class LegoFactory implements ModelFactory {
                 MessageKtvModel.class,
                 FriendShareRecordingModel.class,
                 TrendTweetMusicAudioViewModel.class,
-                PlayControlComponent.Model.class,
+                PlayControlComponent.PlayControlModel.class,
                 BillboardItemModel.class,
                 EnterBestSoloModel.class,
                 CommentItemBinder.HeaderModel.class

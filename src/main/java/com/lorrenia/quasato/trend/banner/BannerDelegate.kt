@@ -28,8 +28,8 @@ class BannerDelegate(private var listener: BannerListener? = null) :
          * Defaults to the identity hash of this instance, so two models with equal content still
          * get different keys unless one is assigned.
          */
-        var uniqueKey: String = this.hashCode().toString()
-        var banners: List<BannerBean>? = null
+        @JvmField var uniqueKey: String = this.hashCode().toString()
+        @JvmField var banners: List<BannerBean>? = null
         var sourceTag: String = ""
         /**
          * Set by the first bindModel, so a later rebind of the same instance does not report the

@@ -1,0 +1,6 @@
+package com.lorrenia.quasato.trend.bean;
+
+/** A video row of the nearby feed. */
+public class TrendNearByVideoViewModel {
+    public String id;
+}
