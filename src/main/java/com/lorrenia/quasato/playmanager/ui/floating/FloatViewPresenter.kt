@@ -377,7 +377,7 @@ class FloatViewPresenter(floatViewListener: FloatViewListener) {
             getRecordings()?.user?.let { user ->
                 LoginStatusHelper(StateManager.getInstance().getCurrentActivity() as Context)
                         .requireLogin(false)
-                        .subscribe(FollowCheckObserver(user, this@FloatViewPresenter, data))
+                        .subscribe(FollowCheckObserver<Any>(user, this@FloatViewPresenter, data))
             }
         }
     }
