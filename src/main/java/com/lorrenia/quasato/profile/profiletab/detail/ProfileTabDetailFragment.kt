@@ -33,6 +33,7 @@ import com.lorrenia.quasato.profile.editprofile.model.GenderType
 import com.lorrenia.quasato.profile.editprofile.model.MaritalStatusType
 import com.lorrenia.quasato.profile.profiletab.album.AlbumSection
 import com.lorrenia.quasato.profile.starlight.StarlightPresenter
+import com.lorrenia.quasato.profile.starlight.activity.ProfileGiftRankActivity
 import com.lorrenia.quasato.user.UserManager
 import com.lorrenia.quasato.user.model.MyToolsModel
 import com.lorrenia.quasato.user.model.ShopInfoModel
@@ -257,7 +258,7 @@ class ProfileTabDetailFragment : BaseFragment(), View.OnClickListener, LogSource
         }
 
         val education = this.userModel?.education
-        if (!CollectionUtils.isNullOrEmpty(education)) {
+        if (!CollectionUtils.isEmpty(education)) {
             val maxSize = education?.size ?: 0
             // This shows the last entry. With three entries it reads index 2; with one entry it
             // reads index 0.
@@ -269,7 +270,7 @@ class ProfileTabDetailFragment : BaseFragment(), View.OnClickListener, LogSource
         }
 
         val career = this.userModel?.career
-        if (!CollectionUtils.isNullOrEmpty(career)) {
+        if (!CollectionUtils.isEmpty(career)) {
             val maxSize = career?.size ?: 0
             val index = if (maxSize > 1) maxSize - 1 else 0
             this.mJobs.text = career?.get(index)?.careerPosition
@@ -385,7 +386,7 @@ class ProfileTabDetailFragment : BaseFragment(), View.OnClickListener, LogSource
     }
 
 
-    override fun onScrolledOutTop(isScrolledOutTop: Boolean) {}
+    fun onScrolledOutTop(isScrolledOutTop: Boolean) {}
 
     /**
      * 本人时显示相册入口, 否则隐藏
@@ -440,16 +441,16 @@ class ProfileTabDetailFragment : BaseFragment(), View.OnClickListener, LogSource
                 val userId = this.userModel?.userID
                 // The contribution list uses the send rank type and the wealth string. The top
                 // fans list uses the receive rank type and the starlight string.
-                val role = StarlightPresenter.Role.sendRankType()
+                val role = StarlightPresenter.sendRankType
                 val title = getString(R.string.personal_contribute_new)
-                ProfileNavigator.openStarlightRank(activity, userId, role, title, userModel?.getWealthStr())
+                ProfileGiftRankActivity.start(activity, userId, role, title, userModel?.wealth?.let { StringUtils.formatCount(it) })
             }
             R.id.rl_top_fans -> {
                 //贡献榜单
                 val userId = this.userModel?.userID
-                val role = StarlightPresenter.Role.receiveRankType()
+                val role = StarlightPresenter.receiveRankType
                 val title = getString(R.string.personal_top_fans_new)
-                ProfileNavigator.openStarlightRank(activity, userId, role, title, userModel?.getStarlightStr())
+                ProfileGiftRankActivity.start(activity, userId, role, title, userModel?.starlight?.let { StringUtils.formatCount(it) })
             }
             R.id.rl_album -> {
                 //点击相册

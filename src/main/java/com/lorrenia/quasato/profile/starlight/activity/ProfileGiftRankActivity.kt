@@ -1,5 +1,6 @@
 package com.lorrenia.quasato.profile.starlight.activity
 
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.text.Html
@@ -265,5 +266,20 @@ class ProfileGiftRankActivity : BaseMvpActivity<StarlightContract.Presenter, Sta
 
     override fun showLoading(isLoading: Boolean) {
         recyclerView.setLoadingState(isLoading)
+    }
+
+    companion object {
+        /**
+         * Opens the ranking of rankType (StarlightPresenter.sendRankType: the user's gifts sent,
+         * receiveRankType: the gifts received) of userId, under title, with count shown in the header.
+         */
+        fun start(context: Context?, userId: String?, rankType: Int, title: String?, count: String?) {
+            context ?: return
+            context.startActivity(Intent(context, ProfileGiftRankActivity::class.java)
+                    .putExtra("userId", userId)
+                    .putExtra("rank_type", rankType)
+                    .putExtra("category_title", title)
+                    .putExtra("gift_rank_count", count))
+        }
     }
 }
