@@ -3,7 +3,7 @@ package com.lorrenia.quasato.general.contentlanguage
 import com.lorrenia.framework.network.converter.EmptyResponse
 import com.lorrenia.framework.utils.cache.applyNetworkSchedulers
 import com.lorrenia.framework.utils.ext.subscribeIgnoringErrors
-import com.lorrenia.quasato.general.network.HttpClient
+import com.lorrenia.quasato.user.network.ApiServiceHolder
 import com.lorrenia.quasato.user.model.UpdateContentLanguageReq
 import io.reactivex.Observable
 
@@ -40,7 +40,7 @@ class LanguageUpdatePresenter(private val presenter: LanguageContract.Presenter?
          * Returns the request without subscribing, for callers that handle the result themselves.
          */
         fun buildUpdateRequest(changeCodeList: List<String>): Observable<EmptyResponse> {
-            return HttpClient.api.updateContentLanguage(UpdateContentLanguageReq(changeCodeList))
+            return ApiServiceHolder.api.updateContentLanguage(UpdateContentLanguageReq(changeCodeList))
                 .compose(applyNetworkSchedulers())
         }
     }
