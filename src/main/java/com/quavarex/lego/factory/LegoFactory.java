@@ -1186,7 +1186,7 @@ public final class LegoFactory implements ModelFactory {
         // BlockedUser
         if (BlockedUserDelegate.Model.class.equals(cls)) {
             BlockedUserDelegate.Model casted = (BlockedUserDelegate.Model) object;
-            return casted.userId;
+            return casted.id;
         }
 
 
@@ -1235,7 +1235,7 @@ public final class LegoFactory implements ModelFactory {
 
         if (AudioExhibitAdapter.AudioExhibitModel.class.equals(cls)) {
             AudioExhibitAdapter.AudioExhibitModel casted = (AudioExhibitAdapter.AudioExhibitModel) object;
-            return casted.value;
+            return casted.tweetId;
         }
 
 
@@ -1253,7 +1253,7 @@ public final class LegoFactory implements ModelFactory {
 
         if (CommentTitleAdapter.CommentTitleModel.class.equals(cls)) {
             CommentTitleAdapter.CommentTitleModel casted = (CommentTitleAdapter.CommentTitleModel) object;
-            return casted.value;
+            return casted.count;
         }
 
 
@@ -2083,19 +2083,19 @@ public final class LegoFactory implements ModelFactory {
             AudioExhibitAdapter.AudioExhibitModel csrc = (AudioExhibitAdapter.AudioExhibitModel) o1;
             AudioExhibitAdapter.AudioExhibitModel cdst = (AudioExhibitAdapter.AudioExhibitModel) o2;
 
-            if (csrc.followState != cdst.followState) {
+            if (csrc.followFlags != cdst.followFlags) {
                 return false;
             }
             if (csrc.liked != cdst.liked) {
                 return false;
             }
-            if (csrc.commentCount != cdst.commentCount) {
+            if (csrc.commentNum != cdst.commentNum) {
                 return false;
             }
-            if (csrc.repostCount != cdst.repostCount) {
+            if (csrc.repostNum != cdst.repostNum) {
                 return false;
             }
-            if (csrc.shareCount != cdst.shareCount) {
+            if (csrc.shareNum != cdst.shareNum) {
                 return false;
             }
         }
@@ -2203,7 +2203,7 @@ public final class LegoFactory implements ModelFactory {
             TrendTweetMusicViewModel csrc = (TrendTweetMusicViewModel) o1;
             TrendTweetMusicViewModel cdst = (TrendTweetMusicViewModel) o2;
 
-            if (!deepEquals(csrc.music, cdst.music)) {
+            if (!deepEquals(csrc.theMusic, cdst.theMusic)) {
                 return false;
             }
         }
@@ -2283,9 +2283,9 @@ public final class LegoFactory implements ModelFactory {
                 return false;
             }
         }
-        else if (StickerAdapter.Model.class.equals(clazz)) {
-            StickerAdapter.Model csrc = (StickerAdapter.Model) o1;
-            StickerAdapter.Model cdst = (StickerAdapter.Model) o2;
+        else if (StickerAdapter.StickerModel2.class.equals(clazz)) {
+            StickerAdapter.StickerModel2 csrc = (StickerAdapter.StickerModel2) o1;
+            StickerAdapter.StickerModel2 cdst = (StickerAdapter.StickerModel2) o2;
 
             if (!deepEquals(csrc.imageUrl, cdst.imageUrl)) {
                 return false;
@@ -2769,7 +2769,7 @@ public final class LegoFactory implements ModelFactory {
 
             // commentCount is the only field compared, so the title differs exactly when the count
             // differs.
-            if (csrc.commentCount != cdst.commentCount) {
+            if (csrc.count != cdst.count) {
                 return false;
             }
         }
@@ -3484,13 +3484,13 @@ public final class LegoFactory implements ModelFactory {
                 + 1000 * ((ImageItem) field).imageType
                 + 1000 * ((ImageItem) field).imageWidth
                 + 1000 * ((ImageItem) field).imageHeight;
-        } else if (StickerAdapter.Model.class.equals(fieldOwnerType)) {
+        } else if (StickerAdapter.StickerModel2.class.equals(fieldOwnerType)) {
             // isSelect is null-checked, so it is a reference type. If it is a Boolean, its
             // hashCode gives 1231 or 1237 and a null gives 12345, not the 2335/1214 used for
             // primitive booleans.
             return 0.0
-                + (((StickerAdapter.Model) field).imageUrl == null ? 12345.0D : ((StickerAdapter.Model) field).imageUrl.hashCode())
-                + (((StickerAdapter.Model) field).isSelect == null ? 12345.0D : ((StickerAdapter.Model) field).isSelect.hashCode());
+                + (((StickerAdapter.StickerModel2) field).imageUrl == null ? 12345.0D : ((StickerAdapter.StickerModel2) field).imageUrl.hashCode())
+                + (((StickerAdapter.StickerModel2) field).isSelect == null ? 12345.0D : ((StickerAdapter.StickerModel2) field).isSelect.hashCode());
         } else if (ShareItemModel.class.equals(fieldOwnerType)) {
             // type 2 with icon 5 gives 2,000 + 5,000 = 7,000, the same as type 5 with icon 2. The
             // result does not include the model's class, so the two share Model types below return
@@ -3648,10 +3648,10 @@ public final class LegoFactory implements ModelFactory {
             return 0.0
                 + (((TrendTweetImageViewModel) field).images == null ? 12345.0D : ((TrendTweetImageViewModel) field).images.hashCode());
         } else if (TrendTweetMusicViewModel.class.equals(fieldOwnerType)) {
-            // Unlike every other branch, music is neither null-checked nor hashed here. It is
-            // passed to a, and that call's result is the whole value for this type.
+            // Unlike every other branch, theMusic is neither null-checked nor hashed here. It is
+            // passed to hashCodeOf, and that call's result is the whole value for this type.
             return 0.0
-                + a(((TrendTweetMusicViewModel) field).music);
+                + hashCodeOf(((TrendTweetMusicViewModel) field).theMusic);
         } else if (TrendTweetPublishBarViewModel.class.equals(fieldOwnerType)) {
             // Three kinds of arithmetic meet here. The 1000L constant makes the draftId product a
             // long, so it cannot wrap for any int-sized draftId. A draftId above about 9.0e12

@@ -85,19 +85,19 @@ class AudioExhibitAdapter(
 
     class AudioExhibitModel(origin: TweetContainerBean, isHot: Boolean, logRecord: LogRecordBean) :
         PreludeAdapter.PreludeModel(origin, isHot, logRecord) {
-        val tweetId = origin.tweetBean?.tweetId ?: ""
+        @JvmField val tweetId = origin.tweetBean?.tweetId ?: ""
         // bit flags of followed users: 1 tweet user, 2 recording user, 4 invited user
-        var followFlags = (origin.tweetBean?.user?.isFollowed?.let {
+        @JvmField var followFlags = (origin.tweetBean?.user?.isFollowed?.let {
             if (it) 1 else 0
         } ?: 0) + (origin.tweetBean?.recoding?.user?.isFollowed?.let {
             if (it) 2 else 0
         } ?: 0) + (origin.tweetBean?.recoding?.user_invite?.isFollowed?.let {
             if (it) 4 else 0
         } ?: 0)
-        var liked = origin.tweetBean?.isLiked() ?: false
-        var commentNum = origin.tweetBean?.commentNum ?: 0
-        var repostNum = origin.tweetBean?.repostNum ?: 0
-        var shareNum = origin.tweetBean?.shareNum ?: 0
+        @JvmField var liked = origin.tweetBean?.isLiked() ?: false
+        @JvmField var commentNum = origin.tweetBean?.commentNum ?: 0
+        @JvmField var repostNum = origin.tweetBean?.repostNum ?: 0
+        @JvmField var shareNum = origin.tweetBean?.shareNum ?: 0
 
         /**
          * Equality covers only the tweet id, follow flags and interaction counts. A change in any

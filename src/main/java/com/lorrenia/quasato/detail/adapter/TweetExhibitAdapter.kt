@@ -156,7 +156,7 @@ class TweetExhibitAdapter(context: Context, fixedParams: Map<String, Any?>, inte
         /**
          * A missing id becomes "", so two tweets without ids match on this field.
          */
-        val tweetId: String = tweetBean.tweetBean?.tweetId ?: ""
+        @JvmField val tweetId: String = tweetBean.tweetBean?.tweetId ?: ""
 
         /**
          * 计算公式 (isFollow + isFollowRecord + isFollowRecodMaster) = 关注状态码
@@ -173,14 +173,14 @@ class TweetExhibitAdapter(context: Context, fixedParams: Map<String, Any?>, inte
          *     true and true and false = 3 : 关注了作者和作品作者
          *     true and true and true = 7 : 全部关注
          */
-        var followState = ((if (tweetBean.tweetBean?.user?.isFollowed == true) 1 else 0) +
+        @JvmField var followState = ((if (tweetBean.tweetBean?.user?.isFollowed == true) 1 else 0) +
                 (if (tweetBean.tweetBean?.recoding?.user?.isFollowed == true) 2 else 0) +
                 (if (tweetBean.tweetBean?.recoding?.user_invite?.isFollowed == true) 4 else 0))
 
-        var liked = tweetBean.tweetBean?.isLiked ?: false
-        var commentCount = tweetBean.tweetBean?.commentNum ?: 0
-        var repostCount = tweetBean.tweetBean?.repostNum ?: 0
-        var shareCount = tweetBean.tweetBean?.shareNum ?: 0
+        @JvmField var liked = tweetBean.tweetBean?.isLiked ?: false
+        @JvmField var commentCount = tweetBean.tweetBean?.commentNum ?: 0
+        @JvmField var repostCount = tweetBean.tweetBean?.repostNum ?: 0
+        @JvmField var shareCount = tweetBean.tweetBean?.shareNum ?: 0
 
         /**
          * Equality uses only these six fields, so a change in any follow state or counter makes a

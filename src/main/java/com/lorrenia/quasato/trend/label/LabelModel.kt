@@ -5,7 +5,7 @@ package com.lorrenia.quasato.trend.label
  * subtype.
  */
 open class LabelModel(
-    val modelId: String,
+    @JvmField val modelId: String,
     val title: String,
     val iconUrl: String,
     val infoText: String,

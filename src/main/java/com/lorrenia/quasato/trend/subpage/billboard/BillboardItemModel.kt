@@ -12,7 +12,7 @@ import com.lorrenia.quasato.trend.bean.TrendResponseItemModel
 class BillboardItemModel(
     var tweetBean: TweetBean,
     var coverImage: String?,
-    var title: String?,
+    @JvmField var title: String?,
     var avatar: String?,
     var songCover: String?,
     var playText: String?,
@@ -43,5 +43,5 @@ class BillboardItemModel(
     /**
      * Starts false for each new instance. Rebuilding models therefore logs their exposure again.
      */
-    var exposed : Boolean = false
+    @JvmField var exposed : Boolean = false
 }
