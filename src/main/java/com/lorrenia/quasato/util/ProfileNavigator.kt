@@ -11,6 +11,7 @@ import com.lorrenia.framework.route.AppRouter
 import com.lorrenia.framework.utils.DeepLinks
 import com.lorrenia.framework.utils.UrlRouter
 import com.lorrenia.quasato.activity.AboutActivity
+import com.lorrenia.quasato.album.AlbumAddActivity
 import com.lorrenia.quasato.activity.ClearCacheActivity
 import com.lorrenia.quasato.activity.MainActivity
 import com.lorrenia.quasato.activity.SettingsActivity
@@ -287,6 +288,10 @@ object ProfileNavigator {
         context ?: return
         AppRouter.jumpToContactsFriends(context)
     }
+
+    /** The user's album, to pick a photo for what [option] does with it (a recording's cover, say). */
+    @JvmStatic
+    fun openAlbumAdd(context: Context?, option: AlbumAddActivity.AlbumOption) = AlbumAddActivity.launch(context, option)
 
     private fun start(context: Context, intent: Intent, log: Any?) {
         if (log is Parcelable) {

@@ -335,7 +335,7 @@ class PlayDetailShareDialog : MvpFragment<SharePresenter, ShareDialogView>(), Sh
         if (sourceType == 0) {
             context?.let {
                 // Missing ids fall back to "-1" and missing text to "".
-                PicassoActivity.launchForRecording(
+                PicassoActivity.launchWithRecording(
                     it,
                     (presenter.getRecording()?.smId ?: "-1"),
                     (user?.stageName ?: ""),
@@ -347,7 +347,7 @@ class PlayDetailShareDialog : MvpFragment<SharePresenter, ShareDialogView>(), Sh
             }
         } else {
             tweet?.let {
-                PicassoActivity.launchForTweet(
+                PicassoActivity.launch(
                     context,
                     it,
                     tweetLogParams

@@ -1069,7 +1069,7 @@ class PlayDetailSharePresenter : SharePresenter() {
         // null when nothing is playing.
         val pic = PlayDataManager.getCurrentMedia()?.getSource()
         val log = LogRecordBean(pageName, pic, -1)
-        ProfileNavigator.launchAlbumAdd(context, AlbumCoverOption(recording, log))
+        ProfileNavigator.openAlbumAdd(context, AlbumCoverOption(recording, log))
         view?.showError()
     }
 

@@ -221,6 +221,8 @@ class TweetDraft : BaseModel() {
             var recordId: Long? = null
             @SerializedName("bgm_sm_id")
             var bgmSmId: Long? = null
+            @SerializedName("bgm_upload_id")
+            var bgmUploadId: Long? = null
             @SerializedName("bgm_start")
             var bgmStart: Long? = null
             @SerializedName("bgm_end")

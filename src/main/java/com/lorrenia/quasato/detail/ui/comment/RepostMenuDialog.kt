@@ -144,7 +144,7 @@ class RepostMenuDialog : MvpFragment(), RecordingView {
         presenter.recordings?.let {
           // A missing stage name becomes "" and a missing user id becomes "-1".
           context?.also { context ->
-            PicassoActivity.launchRepostRecording(context, presenter.recordingUrl, it.user.stageName
+            PicassoActivity.launchWithRecording(context, presenter.recordingUrl, it.user.stageName
                     ?: "", it.user.userID ?: "-1", it.recording.cover_image, it.recording.recordingDesc, presenter.recordingTrendLog)
           }
         }
@@ -163,7 +163,7 @@ class RepostMenuDialog : MvpFragment(), RecordingView {
             val source = (activity as LogParamsInterface).sourceName
             EventLogger.getInstance().logEvent(pageName, "repost_comment", source, eventData)
           }
-          PicassoActivity.launchRepostTweet(context, it, presenter.recordingTrendLog)
+          PicassoActivity.launch(context, it, presenter.recordingTrendLog)
         }
       }
     }

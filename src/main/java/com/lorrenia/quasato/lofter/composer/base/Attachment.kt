@@ -4,9 +4,9 @@ import android.os.Parcelable
 
 /**
  * One part of a post in the composer (its text, its images ...), kept in a parcel with the
- * composer's state. The view type names the composer item that shows it.
+ * composer's state. The type names the composer item that shows it.
  */
 abstract class Attachment : Parcelable {
 
-    abstract fun getViewType(): Int
+    abstract val type: Int
 }

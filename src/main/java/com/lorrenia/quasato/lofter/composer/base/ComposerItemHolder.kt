@@ -3,32 +3,23 @@ package com.lorrenia.quasato.lofter.composer.base
 import android.view.ViewGroup
 
 /**
- * One item of the composer: makes its view in the composer's container, takes an attachment in
- * and builds the attachment that the post sends from what the view holds.
+ * One item of the composer: makes its view in the composer's container, takes an attachment of
+ * type T in and builds the attachment that the post sends from what the view holds.
  */
-abstract class ComposerItemHolder {
+abstract class ComposerItemHolder<T : Attachment> {
 
-    private var view: ComposerItemView<*>? = null
+    /** The item's view; null until the composer has made it. */
+    var view: ComposerItemView<T>? = null
+
+    /** The type of the attachments that this item shows. */
+    abstract val type: Int
 
     /** Makes the item's view and adds it to parent. */
-    abstract fun createViewHolder(parent: ViewGroup): ComposerItemView<*>
+    abstract fun createView(parent: ViewGroup): ComposerItemView<T>
 
-    /** Takes model (a draft's or a picked attachment) into the item. */
-    abstract fun bindModel(model: Attachment)
+    /** Takes data (a draft's or a picked attachment) into the item. */
+    abstract fun setData(data: T?)
 
     /** The attachment that the post sends. */
-    abstract fun getModel(): Attachment?
-
-    abstract fun getViewType(): Int
-
-    /** The item's view; null until [createView] has run. */
-    fun getView(): ComposerItemView<*>? = view
-
-    /** Makes the item's view in parent once, sets it up and keeps it. */
-    fun createView(parent: ViewGroup): ComposerItemView<*> {
-        return view ?: createViewHolder(parent).also {
-            view = it
-            it.setupRecyclerView()
-        }
-    }
+    abstract fun buildData(): T?
 }

@@ -5,9 +5,9 @@ package com.lorrenia.quasato.lofter.composer.base
  */
 interface ComposerItemView<T : Attachment> {
 
-    /** Sets the view's list up; called once, when its holder has made it. */
-    fun setupRecyclerView()
+    /** Shows data; null shows nothing. */
+    fun setData(data: T?)
 
-    /** Shows model; null shows nothing. */
-    fun setData(model: T?)
+    /** Sets the view up afresh; called once, when its holder has made it. */
+    fun clear()
 }

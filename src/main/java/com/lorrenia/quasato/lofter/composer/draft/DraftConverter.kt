@@ -5,7 +5,7 @@ import com.quasato.lorrenia.capturefacade.bean.CaptureInfo
 import com.lorrenia.framework.utils.BitmapUtils2
 import com.lorrenia.framework.utils.VideoUtils
 import com.lorrenia.quasato.general.view.hashtag.HashTagUtils
-import com.lorrenia.quasato.lofter.composer.base.CompositeAttachment
+import com.lorrenia.quasato.lofter.composer.attachment.CompositeAttachment
 import com.lorrenia.quasato.lofter.composer.text2.TextElement
 import com.lorrenia.quasato.lofter.composer.picasso.PicassoData
 import com.lorrenia.quasato.lofter.composer.image.ImageListModel
@@ -302,7 +302,7 @@ fun fromTweet(draft: TweetDraft?): CompositeAttachment? {
         composite.addAttachment(TrimInfo(draftContent.lat, draftContent.lng, draftContent.place))
     }
     // A repost restores RepostData plus a TextElement carrying isComment.
-    if (draftContent.isRepost()) {
+    if (draftContent.isRepost) {
         composite.addAttachment(RepostData().apply {
             subtitle = draftContent.repostId
             footer = draftContent.originRepostId

@@ -28,7 +28,7 @@ class ImageComposerView : RelativeLayout, ComposerItemView<ImageListModel>, AddI
         LayoutInflater.from(context).inflate(R.layout.layout_image_element_view, this, true)
     }
 
-    override fun setupRecyclerView() {
+    override fun clear() {
         // Starts hidden until refreshAdapter runs.
         visibility = View.GONE
         // The grid has three columns.

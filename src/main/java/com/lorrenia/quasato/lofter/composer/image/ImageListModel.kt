@@ -32,9 +32,8 @@ class ImageListModel() : Attachment() {
         return 0
     }
 
-    override fun getViewType(): Int {
-        return 2
-    }
+    override val type: Int
+        get() = 2
 
     companion object CREATOR : Parcelable.Creator<ImageListModel> {
         override fun createFromParcel(parcel: Parcel): ImageListModel {

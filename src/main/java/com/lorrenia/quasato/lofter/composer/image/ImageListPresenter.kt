@@ -3,15 +3,14 @@ package com.lorrenia.quasato.lofter.composer.image
 import android.view.ViewGroup
 import com.quasato.lorrenia.capturefacade.CaptureFacade
 import com.lorrenia.framework.utils.BitmapUtils
-import com.lorrenia.quasato.lofter.composer.base.Attachment
 import com.lorrenia.quasato.lofter.composer.base.ComposerItemHolder
 import com.lorrenia.quasato.lofter.composer.base.ComposerItemView
 import com.lorrenia.quasato.lofter.composer.image.ImageListModel.ImageItem
 
-class ImageListPresenter(private val interaction: ImageComposerView.ComposerCallback? = null) : ComposerItemHolder() {
+class ImageListPresenter(private val interaction: ImageComposerView.ComposerCallback? = null) : ComposerItemHolder<ImageListModel>() {
     private val imageList by lazy { mutableListOf<ImageItem>() }
 
-    override fun createViewHolder(parent: ViewGroup): ComposerItemView<*> {
+    override fun createView(parent: ViewGroup): ComposerItemView<ImageListModel> {
         return ImageComposerView(parent.context)
                 .apply {
                     interaction = this@ImageListPresenter.interaction
@@ -19,8 +18,8 @@ class ImageListPresenter(private val interaction: ImageComposerView.ComposerCall
                 }
     }
 
-    override fun bindModel(model: Attachment) {
-        setModel(model as ImageListModel)
+    override fun setData(data: ImageListModel?) {
+        setModel(data)
     }
 
     /**
@@ -77,20 +76,20 @@ class ImageListPresenter(private val interaction: ImageComposerView.ComposerCall
         }
         imageList.clear()
         imageList.addAll(list)
-        (getView() as ImageComposerView?)?.setImages(imageList)
+        (view as ImageComposerView?)?.setImages(imageList)
     }
 
     fun removeItem(index: Int) {
         // The index must be valid in both this list and the view's list, because both drop the
         // same position.
         imageList.removeAt(index)
-        (getView() as ImageComposerView?)?.removeImageAt(index)
+        (view as ImageComposerView?)?.removeImageAt(index)
     }
 
     fun getItem(index: Int) = imageList[index]
 
     fun setViewVisibility(visibility: Int) {
-        (getView() as ImageComposerView?)?.setVisibility(visibility)
+        (view as ImageComposerView?)?.setVisibility(visibility)
     }
 
     fun getItems() = imageList
@@ -98,9 +97,10 @@ class ImageListPresenter(private val interaction: ImageComposerView.ComposerCall
     /**
      * Builds a new model on every call.
      */
-    override fun getModel() = buildModel()
+    override fun buildData() = buildModel()
 
 
-    override fun getViewType(): Int = 2
+    override val type: Int
+        get() = 2
 
 }

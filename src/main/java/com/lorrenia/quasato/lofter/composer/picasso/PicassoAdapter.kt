@@ -9,10 +9,9 @@ import com.lorrenia.quasato.lofter.composer.base.ComposerItemView
 
 class PicassoAdapter : ComposerItemHolder<PicassoData>() {
     /**
-     * Every read exports the view again and blocks until the image file is written.
+     * Every call exports the view again and blocks until the image file is written.
      */
-    override val model: PicassoData?
-        get() = createModel()
+    override fun buildData(): PicassoData? = createModel()
 
     override val type: Int
         get() = 3
@@ -21,7 +20,7 @@ class PicassoAdapter : ComposerItemHolder<PicassoData>() {
         return inflateView(parent)
     }
 
-    override fun bindModel(model: PicassoData?) {
+    override fun setData(model: PicassoData?) {
         bindPicassoModel(model)
     }
 

@@ -68,7 +68,7 @@ class PicassoView @JvmOverloads constructor(context: Context,
         textWidth = edTxtBig.width - edTxtBig.paddingStart - edTxtBig.paddingEnd
     }
 
-    override fun reset() {
+    override fun clear() {
         visibility = View.GONE
         // The field is at least as tall as the screen is wide.
         edTxtBig.minHeight = ScreenUtils2.getScreenWidth()
@@ -76,7 +76,7 @@ class PicassoView @JvmOverloads constructor(context: Context,
         edTxtBig.filters = arrayOf(lineLimitFilter)
     }
 
-    override fun bind(model : PicassoData?) {
+    override fun setData(model : PicassoData?) {
         visibility = model.takeIf { it != null }?.let { View.VISIBLE } ?: View.GONE
     }
 

@@ -14,7 +14,7 @@ class TrimInfo(val startRatio: Float?, val endRatio: Float?, val filePath: Strin
      */
     constructor(`in`: Parcel) : this(`in`.readValue(Float::class.java.classLoader) as? Float, `in`.readValue(Float::class.java.classLoader) as? Float, `in`.readString())
 
-    override fun getItemType(): Int = 7
+    override val type: Int get() = 7
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         // writeValue keeps a null Float, which a primitive writeFloat could not. Keep this order

@@ -12,11 +12,11 @@ class PostAdapter(private val type: Int) : c_2() {
         // The outer listener is read when a sticker is clicked, so it can be set after
         // construction.
         val stickerAdapter = StickerAdapter(type)
-        stickerAdapter.listener = object : StickerAdapter.OnStickerClickListener {
+        stickerAdapter.setOnStickerClickListener(object : StickerAdapter.OnStickerClickListener {
             override fun onStickerClick(model: StickerAdapter.StickerModel2) {
                 this@PostAdapter.listener?.onModelClick(model)
             }
-        }
+        })
         a(stickerAdapter)
         a(SpaceAdapter())
     }

@@ -19,17 +19,17 @@ import com.lorrenia.quasato.lofter.post.model.ImageTemplateModel
 /**
  * layoutType 2 selects the big sticker layout; any other value selects the small one.
  */
-class StickerAdapter(private val layoutType: Int) : d_2<StickerAdapter.StickerViewHolder, StickerAdapter.Model>() {
+class StickerAdapter(private val layoutType: Int) : d_2<StickerAdapter.StickerViewHolder, StickerAdapter.StickerModel2>() {
 
     var listener: OnStickerClickListener? = null
         private set
 
     override fun a(viewGroup: ViewGroup): StickerViewHolder = createViewHolder(viewGroup)
-    override fun a(viewHolder: StickerViewHolder, model: Model) {
+    override fun a(viewHolder: StickerViewHolder, model: StickerModel2) {
         bindSticker(viewHolder, model)
     }
 
-    private fun bindSticker(holder: StickerViewHolder, sticker: Model) {
+    private fun bindSticker(holder: StickerViewHolder, sticker: StickerModel2) {
         // The placeholder entry shows a plain background instead of an image
         if (sticker.index == "empty_model_index") {
             val imgId = when (layoutType) {
@@ -104,7 +104,7 @@ class StickerAdapter(private val layoutType: Int) : d_2<StickerAdapter.StickerVi
     /**
      * The fields are mutable, so the selection state can change on an existing entry.
      */
-    data class Model(@JvmField var index: String?, @JvmField var imageUrl: String?, @JvmField var isSelect: Boolean?) {
+    data class StickerModel2(@JvmField var index: String?, @JvmField var imageUrl: String?, @JvmField var isSelect: Boolean?) {
         /**
          * A template's id becomes index and its url becomes imageUrl, and the entry starts
          * unselected; a null template gives null index and url.
@@ -113,6 +113,6 @@ class StickerAdapter(private val layoutType: Int) : d_2<StickerAdapter.StickerVi
     }
 
     interface OnStickerClickListener {
-        fun onStickerClick(sticker: Model)
+        fun onStickerClick(sticker: StickerModel2)
     }
 }

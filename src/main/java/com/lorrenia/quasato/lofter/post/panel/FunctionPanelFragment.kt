@@ -33,7 +33,7 @@ import com.lorrenia.quasato.lofter.post.view.CreationSelectView
  * Panel below the post composer. The host activity must implement FunctionPanelListener, or
  * onAttach throws.
  */
-class FunctionPanelFragment : MvpPageFragment(), StickerContract.StickerView,
+class FunctionPanelFragment : MvpPageFragment<StickerContract.StickerPresenter, StickerContract.StickerView>(), StickerContract.StickerView,
     StickerSheetDialog.OnStickerSelectedListener {
 
     companion object {
@@ -180,8 +180,8 @@ class FunctionPanelFragment : MvpPageFragment(), StickerContract.StickerView,
 
         // Slot 7 is read as TrimInfo and slot 8 as TextElement. A missing slot leaves that state
         // unchanged.
-        applyTrimInfo(compositeAttachment?.getAttachment(7))
-        applyCommentState(compositeAttachment?.getAttachment(8))
+        applyTrimInfo(compositeAttachment?.getAttachment(7) as TrimInfo?)
+        applyCommentState(compositeAttachment?.getAttachment(8) as TextElement?)
 
         if (needRecommendTopic) {
             // The topic strip is added only when requested at creation time.
@@ -227,7 +227,7 @@ class FunctionPanelFragment : MvpPageFragment(), StickerContract.StickerView,
         }
     }
 
-    override fun showStickers(stickers: MutableList<StickerModel2>?) {
+    override fun showStickers(stickers: List<StickerModel2>?) {
         items = stickers
         // A null or empty list hides the sticker strip instead of showing an empty row.
         if (items.isNullOrEmpty())

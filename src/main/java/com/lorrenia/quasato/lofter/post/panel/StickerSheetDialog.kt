@@ -10,8 +10,8 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetDialog
-import com.quasato.app.DisplayUtils
 import com.lorrenia.framework.fragment.mvp.MvpFragment
+import com.lorrenia.framework.utils.DensityUtils
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.lofter.post.adapter.PostAdapter
 import com.lorrenia.quasato.lofter.post.capture.ImageTemplatePresenter
@@ -46,19 +46,19 @@ class StickerSheetDialog : MvpFragment<StickerContract.StickerPresenter, Sticker
         ivClose.setOnClickListener { dismiss() }
         // Order matters: the presenter records the selection first, then the grid is redrawn to
         // show it, then the host is told.
-        adapter.setListener(object : PostAdapter.OnItemClickListener {
+        adapter.listener = object : PostAdapter.OnItemClickListener {
             override fun onModelClick(model: StickerModel2) {
                 presenter.selectSticker(model)
                 adapter.notifyDataSetChanged()
                 listener?.onStickerSelected(model)
             }
-        })
+        }
         recyclerView.adapter = adapter
         // Five columns, scrolling vertically.
         val layoutManager = GridLayoutManager(context, 5, RecyclerView.VERTICAL, false)
         // Each cell gets 2dp on every side. Neighbouring cells are therefore 4dp apart, and the
         // outer edges get 2dp.
-        val spaceX = DisplayUtils.dpToPx(context, 2f)
+        val spaceX = DensityUtils.dpToPx(2f)
         val decoration = SpacingDecoration(spaceX)
         recyclerView.addItemDecoration(decoration)
         recyclerView.layoutManager = layoutManager
@@ -101,7 +101,7 @@ class StickerSheetDialog : MvpFragment<StickerContract.StickerPresenter, Sticker
         this.models = models
     }
 
-    override fun disposeAll(): StickerContract.StickerPresenter {
+    override fun createPresenter(): StickerContract.StickerPresenter {
         return ImageTemplatePresenter(models)
     }
 
@@ -115,9 +115,9 @@ class StickerSheetDialog : MvpFragment<StickerContract.StickerPresenter, Sticker
     /**
      * A null list is ignored, so the adapter keeps whatever items it already shows.
      */
-    override fun showStickers(data: List<StickerModel2?>?) {
+    override fun showStickers(data: List<StickerModel2>?) {
         data?.let {
-            adapter.setItems(it)
+            adapter.b(it)
         }
     }
 

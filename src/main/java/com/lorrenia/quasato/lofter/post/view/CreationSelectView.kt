@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.quasato.R
-import com.lorrenia.quasato.lofter.post.adapter.PicassoStickerAdapter
+import com.lorrenia.quasato.lofter.post.adapter.PostAdapter
 import com.lorrenia.quasato.lofter.post.adapter2.SpaceAdapter
 import com.lorrenia.quasato.lofter.post.adapter2.StickerAdapter
 
@@ -35,8 +35,8 @@ class CreationSelectView @JvmOverloads constructor(
     private val layoutManager: LinearLayoutManager by lazy {
         LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
     }
-    private val mAdapter: PicassoStickerAdapter by lazy {
-        PicassoStickerAdapter(1)
+    private val mAdapter: PostAdapter by lazy {
+        PostAdapter(1)
     }
 
     private var isExpanded = false
@@ -188,8 +188,8 @@ class CreationSelectView @JvmOverloads constructor(
         btnAllSticker.setOnClickListener(listener)
     }
 
-    fun setItemListener(listener: PicassoStickerAdapter.OnItemClickListener?) {
-        mAdapter.setListener(listener)
+    fun setItemListener(listener: PostAdapter.OnItemClickListener?) {
+        mAdapter.listener = listener
     }
 
     /**
@@ -198,7 +198,7 @@ class CreationSelectView @JvmOverloads constructor(
      */
     fun setData(list: List<StickerAdapter.StickerModel2>?) {
         list?.let {
-            mAdapter.setModelList(mutableListOf<Any>().apply {
+            mAdapter.b(mutableListOf<Any>().apply {
                 if (it.isNotEmpty()) {
                     add(SpaceAdapter.SpaceModel())
                     addAll(it)
