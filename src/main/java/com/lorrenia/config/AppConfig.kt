@@ -42,7 +42,17 @@ object AppConfig {
     val appName: String
         get() = appConfigData.appName
 
+    /**
+     * The setting (system property) that stands in for every server address, so that local runs
+     * and tests reach a server on this machine, e.g. "http://127.0.0.1:8080".
+     */
+    const val SERVER_SETTING = "app.server"
+
     private fun buildData(testEnv: Boolean): AppConfigData {
+        val server = System.getProperty(SERVER_SETTING)?.trimEnd('/')
+        if (!server.isNullOrEmpty()) {
+            return AppConfigData("quasato", "$server/", server, "$server/", "$server/download")
+        }
         return if (testEnv) {
             AppConfigData("quasato", "https://api-test.appserver.example/", "https://m-test.app.example",
                 "https://pay-test-box.example/", "https://m.app.example/download")
