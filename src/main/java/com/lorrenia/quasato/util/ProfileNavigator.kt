@@ -12,6 +12,8 @@ import com.lorrenia.framework.utils.DeepLinks
 import com.lorrenia.framework.utils.UrlRouter
 import com.lorrenia.quasato.activity.AboutActivity
 import com.lorrenia.quasato.album.AlbumAddActivity
+import com.lorrenia.quasato.share.InviteVocalChallengeActivity
+import com.lorrenia.quasato.vocalchallengeinterface.bean.VocalChallengeInviteData
 import com.lorrenia.quasato.activity.ClearCacheActivity
 import com.lorrenia.quasato.activity.MainActivity
 import com.lorrenia.quasato.activity.SettingsActivity
@@ -292,6 +294,12 @@ object ProfileNavigator {
     /** The user's album, to pick a photo for what [option] does with it (a recording's cover, say). */
     @JvmStatic
     fun openAlbumAdd(context: Context?, option: AlbumAddActivity.AlbumOption) = AlbumAddActivity.launch(context, option)
+
+    /** The page that invites friends to a vocal challenge and shares its link. */
+    @JvmStatic
+    fun showVocalChallengeInvite(context: Context, inviteData: VocalChallengeInviteData) {
+        start(context, Intent(context, InviteVocalChallengeActivity::class.java).putExtra("key_vocal_challenge_invite_data", inviteData), null)
+    }
 
     private fun start(context: Context, intent: Intent, log: Any?) {
         if (log is Parcelable) {

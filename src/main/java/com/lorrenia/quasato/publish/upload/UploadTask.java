@@ -12,6 +12,8 @@ public class UploadTask {
     public UploadState state;
     public String cover;
     public int progress;
+    /** The server's id of the picture that a picture post sent. */
+    public String pictureId;
 
     public UploadTask(long id, String userId, int type, String recordingId, UploadState state, String cover) {
         this.id = id;

@@ -114,7 +114,7 @@ abstract class BasePostComposeActivity : BaseToolbarActivity(), ContentPanelFrag
         // May be null, and is passed on as is.
         val location = data.getParcelableExtra<LocationInfo>(TAG_SELECTED_LOCATION)
 
-        contentFragment?.setLocation(location)
+        contentFragment?.location = location
     }
 
     override fun onInputChanged(currentLength: Int) {
@@ -127,15 +127,15 @@ abstract class BasePostComposeActivity : BaseToolbarActivity(), ContentPanelFrag
         // 暂时不做处理
     }
 
-    override fun onSetup() {
+    override fun onPanelReady() {
     }
 
     override fun onHashtagTyped() {
-        TopicSearchActivity.launch(this, 111, "light")
+        TopicSearchActivity.start(this, 111, "light")
     }
 
     override fun onAtTyped() {
-        AtUserActivity.launch(this, 222, "light")
+        AtUserActivity.start(this, 222, "light")
     }
 
     override fun onModelSelected(model: StickerModel2) {
@@ -166,7 +166,7 @@ abstract class BasePostComposeActivity : BaseToolbarActivity(), ContentPanelFrag
                 }
             })
 
-        addToDisposable(disposable)
+        addDisposable(disposable)
     }
 
     abstract fun onPermissionGranted()

@@ -71,13 +71,13 @@ class FunctionPanelFragment : MvpPageFragment<StickerContract.StickerPresenter, 
     private var listener: FunctionPanelListener? = null
     private var globalLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
     /**
-     * The setter pushes the poi straight into composerFunctionView, so it is only assigned once
+     * The setter pushes the place name straight into composerFunctionView, so it is only assigned once
      * the layout has been inflated, for example from bindViews.
      */
     var location: LocationInfo? = null
         set(value) {
             field = value
-            composerFunctionView.setCurrentLocation(value?.poi)
+            composerFunctionView.setCurrentLocation(value?.name)
         }
 
     /** 原始的Values */
@@ -258,7 +258,7 @@ class FunctionPanelFragment : MvpPageFragment<StickerContract.StickerPresenter, 
         trimInfo?.let {
             // Ratios are widened to Double, and a null ratio stays null. Going through the
             // location setter also updates the composer bar.
-            location = LocationInfo(null, it.filePath, null, it.startRatio?.toDouble(), it.endRatio?.toDouble(), null)
+            location = LocationInfo(it.filePath, null, null, it.startRatio?.toDouble(), it.endRatio?.toDouble(), null)
         }
     }
 
