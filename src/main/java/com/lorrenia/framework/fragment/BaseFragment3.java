@@ -11,7 +11,7 @@ public class BaseFragment3 extends BaseFragment2 {
 
     private boolean resumed;
     private boolean visibleToUser;
-    private boolean loaded;
+    protected boolean isLoaded;
 
     /**
      * The presenter that drives this page, for a host or subclass that reaches it through the
@@ -71,8 +71,8 @@ public class BaseFragment3 extends BaseFragment2 {
         visibleToUser = visible;
         onVisibilityChanged(visible);
         if (visible) {
-            boolean isInit = !loaded;
-            loaded = true;
+            boolean isInit = !isLoaded;
+            isLoaded = true;
             onLazyLoad(isInit);
         }
     }

@@ -30,8 +30,8 @@ public class PlayListDetailActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = Utils.a(source, R.id.back_iv, "field 'backIv' and method 'onClick'");
-        target.backIv = Utils.b(view, R.id.back_iv, "field 'backIv'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.back_iv, "field 'backIv' and method 'onClick'");
+        target.backIv = Utils.castView(view, R.id.back_iv, "field 'backIv'", ImageView.class);
         backIvView = view;
         // The debouncing listener routes taps to target.onClick.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -41,10 +41,10 @@ public class PlayListDetailActivity_ViewBinding implements Unbinder {
             }
         });
 
-        target.playListCoverIv = Utils.a(source, R.id.play_list_cover_iv, "field 'playListCoverIv'", ImageView.class);
-        target.playListTitleTv = Utils.a(source, R.id.play_list_title_tv, "field 'playListTitleTv'", TextView.class);
-        target.playListListenTv = Utils.a(source, R.id.play_list_listen_num_tv, "field 'playListListenTv'", TextView.class);
-        target.playListSongNumTv = Utils.a(source, R.id.play_list_song_num_tv, "field 'playListSongNumTv'", TextView.class);
+        target.playListCoverIv = Utils.findRequiredViewAsType(source, R.id.play_list_cover_iv, "field 'playListCoverIv'", ImageView.class);
+        target.playListTitleTv = Utils.findRequiredViewAsType(source, R.id.play_list_title_tv, "field 'playListTitleTv'", TextView.class);
+        target.playListListenTv = Utils.findRequiredViewAsType(source, R.id.play_list_listen_num_tv, "field 'playListListenTv'", TextView.class);
+        target.playListSongNumTv = Utils.findRequiredViewAsType(source, R.id.play_list_song_num_tv, "field 'playListSongNumTv'", TextView.class);
     }
 
     @Override

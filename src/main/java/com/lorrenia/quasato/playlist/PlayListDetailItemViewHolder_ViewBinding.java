@@ -21,13 +21,13 @@ public class PlayListDetailItemViewHolder_ViewBinding implements Unbinder {
     public PlayListDetailItemViewHolder_ViewBinding(PlayListDetailItemViewHolder target, View source) {
         this.target = target;
 
-        target.coverIv = Utils.a(source, R.id.record_cover_iv, "field 'coverIv'", EnhancedImageView.class);
-        target.coverMaskIv = Utils.a(source, R.id.record_cover_mask_iv, "field 'coverMaskIv'", EnhancedImageView.class);
-        target.pauseIv = Utils.a(source, R.id.record_pause_iv, "field 'pauseIv'", ImageView.class);
-        target.titleTv = Utils.a(source, R.id.record_title_tv, "field 'titleTv'", TextView.class);
-        target.singerTv = Utils.a(source, R.id.record_singer_name_tv, "field 'singerTv'", TextView.class);
-        target.musicWaveBar = Utils.a(source, R.id.record_music_wave_bar, "field 'musicWaveBar'", MusicWaveBar.class);
-        target.arrowRightIv = Utils.a(source, R.id.record_arrow_right_iv, "field 'arrowRightIv'", ImageView.class);
+        target.coverIv = Utils.findRequiredViewAsType(source, R.id.record_cover_iv, "field 'coverIv'", EnhancedImageView.class);
+        target.coverMaskIv = Utils.findRequiredViewAsType(source, R.id.record_cover_mask_iv, "field 'coverMaskIv'", EnhancedImageView.class);
+        target.pauseIv = Utils.findRequiredViewAsType(source, R.id.record_pause_iv, "field 'pauseIv'", ImageView.class);
+        target.titleTv = Utils.findRequiredViewAsType(source, R.id.record_title_tv, "field 'titleTv'", TextView.class);
+        target.singerTv = Utils.findRequiredViewAsType(source, R.id.record_singer_name_tv, "field 'singerTv'", TextView.class);
+        target.musicWaveBar = Utils.findRequiredViewAsType(source, R.id.record_music_wave_bar, "field 'musicWaveBar'", MusicWaveBar.class);
+        target.arrowRightIv = Utils.findRequiredViewAsType(source, R.id.record_arrow_right_iv, "field 'arrowRightIv'", ImageView.class);
     }
 
     @Override

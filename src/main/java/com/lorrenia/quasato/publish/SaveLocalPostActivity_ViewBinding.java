@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.lorrenia.framework.view.EnhancedRelativeLayout;
@@ -77,7 +77,7 @@ public class SaveLocalPostActivity_ViewBinding implements Unbinder {
         viewIvBack = view;
         // The debouncing listener runs the handler once for a burst of rapid taps, so clickBack
         // and the other handlers need not guard against double taps.
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.clickBack();
@@ -86,7 +86,7 @@ public class SaveLocalPostActivity_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.iv_opration_activity_savelocal_post, "field 'mIvOpration' and method 'clickOpration'");
         target.mIvOpration = Utils.castView(view, R.id.iv_opration_activity_savelocal_post, "field 'mIvOpration'", ImageView.class);
         viewIvOpration = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.clickOpration();
@@ -96,7 +96,7 @@ public class SaveLocalPostActivity_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.erl_playarea_activity_savelocal_post, "field 'mErlPlayArea' and method 'clickPreview'");
         target.mErlPlayArea = Utils.castView(view, R.id.erl_playarea_activity_savelocal_post, "field 'mErlPlayArea'", EnhancedRelativeLayout.class);
         viewErlPlayArea = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.clickPreview();
@@ -108,7 +108,7 @@ public class SaveLocalPostActivity_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.abtn_uploadmv_activity_savelocal_post, "field 'mAbtnUploadMv' and method 'clickUploadMv'");
         target.mAbtnUploadMv = Utils.castView(view, R.id.abtn_uploadmv_activity_savelocal_post, "field 'mAbtnUploadMv'", TextView.class);
         viewAbtnUploadMv = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.clickUploadMv();
@@ -117,7 +117,7 @@ public class SaveLocalPostActivity_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.tbtn_play_audio_activity_savelocal_post, "field 'mTbtnAudioPlay' and method 'clickAudioPlay'");
         target.mTbtnAudioPlay = Utils.castView(view, R.id.tbtn_play_audio_activity_savelocal_post, "field 'mTbtnAudioPlay'", ToggleButton.class);
         viewTbtnAudioPlay = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.clickAudioPlay();
@@ -131,7 +131,7 @@ public class SaveLocalPostActivity_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.tbtn_play_video_activity_savelocal_post, "field 'mTbtnVideoPlay' and method 'clickVideoPlay'");
         target.mTbtnVideoPlay = Utils.castView(view, R.id.tbtn_play_video_activity_savelocal_post, "field 'mTbtnVideoPlay'", ToggleButton.class);
         viewTbtnVideoPlay = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.clickVideoPlay();
@@ -146,7 +146,7 @@ public class SaveLocalPostActivity_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.aiv_cover_activity_savelocal_post, "field 'mAivCover' and method 'clickCover'");
         target.mAivCover = Utils.castView(view, R.id.aiv_cover_activity_savelocal_post, "field 'mAivCover'", AppCompatImageView.class);
         viewAivCover = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.clickCover();
@@ -156,7 +156,7 @@ public class SaveLocalPostActivity_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.abtn_rerecord_activity_savelocal_post, "field 'mAbtnReRecord' and method 'clickReRecord'");
         target.mAbtnReRecord = Utils.castView(view, R.id.abtn_rerecord_activity_savelocal_post, "field 'mAbtnReRecord'", AppCompatButton.class);
         viewAbtnReRecord = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.clickReRecord();
@@ -165,7 +165,7 @@ public class SaveLocalPostActivity_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.abtn_post_activity_savelocal_post, "field 'mAbtnPost' and method 'clickPost'");
         target.mAbtnPost = Utils.castView(view, R.id.abtn_post_activity_savelocal_post, "field 'mAbtnPost'", AppCompatButton.class);
         viewAbtnPost = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.clickPost();

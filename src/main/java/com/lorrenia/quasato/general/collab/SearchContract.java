@@ -36,6 +36,12 @@ public interface SearchContract {
         default void onItemSelected(SearchResult user) {
 
         }
+
+        /**
+         * The whole shown list again after it changed in place (ads inserted); no-op by default.
+         */
+        default void refreshResult(SearchResult user) {
+        }
     }
 
     interface SearchPresenter extends BasePresenter {
@@ -43,5 +49,7 @@ public interface SearchContract {
         void search(String query);
 
         void loadHistory();
+
+        void unsubscribe();
     }
 }

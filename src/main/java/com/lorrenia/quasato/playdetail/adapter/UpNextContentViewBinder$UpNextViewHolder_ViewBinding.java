@@ -21,18 +21,18 @@ public class UpNextContentViewBinder$UpNextViewHolder_ViewBinding implements Unb
       UpNextContentViewBinder.UpNextViewHolder target, View source) {
     this.target = target;
 
-    target.image = Utils.a(source, R.id.item_play_up_next_image, "field 'image'", ImageView.class);
-    target.ivPlayVideoType = Utils.a(source, R.id.iv_play_video_type, "field 'ivPlayVideoType'", ImageView.class);
-    target.ivPlayCover = Utils.a(source, R.id.iv_play_cover, "field 'ivPlayCover'", ImageView.class);
-    target.title = Utils.a(source, R.id.item_play_up_next_name, "field 'title'", TextView.class);
-    target.author = Utils.a(source, R.id.item_play_up_next_author, "field 'author'", TextView.class);
-    target.detail = Utils.a(source, R.id.item_play_up_next_detail, "field 'detail'", TextView.class);
-    target.detailGrade = Utils.a(source, R.id.item_play_up_next_detail_grade, "field 'detailGrade'", TextView.class);
+    target.image = Utils.findRequiredViewAsType(source, R.id.item_play_up_next_image, "field 'image'", ImageView.class);
+    target.ivPlayVideoType = Utils.findRequiredViewAsType(source, R.id.iv_play_video_type, "field 'ivPlayVideoType'", ImageView.class);
+    target.ivPlayCover = Utils.findRequiredViewAsType(source, R.id.iv_play_cover, "field 'ivPlayCover'", ImageView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.item_play_up_next_name, "field 'title'", TextView.class);
+    target.author = Utils.findRequiredViewAsType(source, R.id.item_play_up_next_author, "field 'author'", TextView.class);
+    target.detail = Utils.findRequiredViewAsType(source, R.id.item_play_up_next_detail, "field 'detail'", TextView.class);
+    target.detailGrade = Utils.findRequiredViewAsType(source, R.id.item_play_up_next_detail_grade, "field 'detailGrade'", TextView.class);
     // sing and line are bound as plain View, so no target class is passed.
-    target.sing = Utils.a(source, R.id.item_play_up_next_sing, "field 'sing'");
-    target.line = Utils.a(source, R.id.item_play_line, "field 'line'");
-    target.musicWaveBarView = Utils.a(source, R.id.item_play_up_next_music_wave, "field 'musicWaveBarView'", PlayStatusBar.class);
-    target.btn = Utils.a(source, R.id.item_play_up_next_btn, "field 'btn'", TextView.class);
+    target.sing = Utils.findRequiredView(source, R.id.item_play_up_next_sing, "field 'sing'");
+    target.line = Utils.findRequiredView(source, R.id.item_play_line, "field 'line'");
+    target.musicWaveBarView = Utils.findRequiredViewAsType(source, R.id.item_play_up_next_music_wave, "field 'musicWaveBarView'", PlayStatusBar.class);
+    target.btn = Utils.findRequiredViewAsType(source, R.id.item_play_up_next_btn, "field 'btn'", TextView.class);
   }
 
   @Override

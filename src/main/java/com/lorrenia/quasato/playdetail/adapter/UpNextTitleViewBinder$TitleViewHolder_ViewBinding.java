@@ -16,7 +16,7 @@ public class UpNextTitleViewBinder$TitleViewHolder_ViewBinding implements Unbind
 
    public UpNextTitleViewBinder$TitleViewHolder_ViewBinding(UpNextTitleViewBinder.TitleViewHolder target, View source) {
       this.target = target;
-      target.title = Utils.a(source, R.id.item_play_title_name, "field 'title'", TextView.class);
+      target.title = Utils.findRequiredViewAsType(source, R.id.item_play_title_name, "field 'title'", TextView.class);
    }
 
    @Override

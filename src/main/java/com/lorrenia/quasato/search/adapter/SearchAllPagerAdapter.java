@@ -32,7 +32,7 @@ public class SearchAllPagerAdapter extends SearchPagerAdapter {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         Fragment fragment = null;
         // Positions outside 0..2 return null.
         switch (position) {
@@ -41,7 +41,7 @@ public class SearchAllPagerAdapter extends SearchPagerAdapter {
                 break;
             case 1:
                 SearchArtistsFragment artistsFragment = SearchArtistsFragment.newInstance(keyword, searchType, 2);
-                artistsFragment.attachPresenter(new SearchArtistPresenter(artistsFragment, 2));
+                artistsFragment.setPresenter(new SearchArtistPresenter(artistsFragment, 2));
                 fragment = artistsFragment;
                 break;
             case 2:
@@ -56,12 +56,12 @@ public class SearchAllPagerAdapter extends SearchPagerAdapter {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return tabCount;
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         CharSequence title = null;
         switch (position) {
             case 0:
@@ -93,7 +93,7 @@ public class SearchAllPagerAdapter extends SearchPagerAdapter {
     }
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         // Returns POSITION_NONE for every object.
         return POSITION_NONE;
     }

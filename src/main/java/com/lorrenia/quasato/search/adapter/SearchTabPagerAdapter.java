@@ -68,7 +68,7 @@ public class SearchTabPagerAdapter extends SearchPagerAdapter {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         String type = (String) getTypeAt(position);
         Fragment fragment = null;
         // The "none" type leaves fragment null. Only the all, song and artist tabs receive
@@ -81,11 +81,11 @@ public class SearchTabPagerAdapter extends SearchPagerAdapter {
             fragment = songFragment;
         } else if ("artist".equals(type)) {
             SearchArtistsFragment artistsFragment = SearchArtistsFragment.newInstance(keyword, searchType, sourceType);
-            artistsFragment.attachPresenter(new SearchArtistPresenter(artistsFragment));
+            artistsFragment.setPresenter(new SearchArtistPresenter(artistsFragment));
             fragment = artistsFragment;
         } else if ("topic".equals(type)) {
             SearchTopicFragment topicFragment = SearchTopicFragment.newInstance(keyword, searchType);
-            topicFragment.attachPresenter(new SearchTopicPresenter(topicFragment));
+            topicFragment.setPresenter(new SearchTopicPresenter(topicFragment));
             fragment = topicFragment;
         } else if ("people".equals(type)) {
             SearchPeopleFragment peopleFragment = SearchPeopleFragment.newInstance(keyword, searchType);
@@ -95,20 +95,20 @@ public class SearchTabPagerAdapter extends SearchPagerAdapter {
             fragment = SearchPostFragment.Factory.newFragment(keyword, searchType);
         } else if ("tag".equals(type)) {
             SearchTagFragment tagFragment = SearchTagFragment.newInstance(keyword, searchType);
-            tagFragment.attachPresenter(new SearchTagPresenter(tagFragment));
+            tagFragment.setPresenter(new SearchTagPresenter(tagFragment));
             fragment = tagFragment;
         }
         return fragment;
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // The count follows tabNames and ranges from 4 to 7.
         return tabNames.size();
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         String type = (String) getTypeAt(position);
         if ("all".equals(type)) {
             return ResourceUtils.getString(R.string.search_title_all);

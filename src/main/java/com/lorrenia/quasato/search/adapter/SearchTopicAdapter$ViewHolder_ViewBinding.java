@@ -18,8 +18,8 @@ public class SearchTopicAdapter$ViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.tvName = Utils.a(source, R.id.tv_topic_name, "field 'tvName'", TextView.class);
-    target.tvDes = Utils.a(source, R.id.tv_topic_posts, "field 'tvDes'", TextView.class);
+    target.tvName = Utils.findRequiredViewAsType(source, R.id.tv_topic_name, "field 'tvName'", TextView.class);
+    target.tvDes = Utils.findRequiredViewAsType(source, R.id.tv_topic_posts, "field 'tvDes'", TextView.class);
   }
 
   @Override

@@ -22,11 +22,11 @@ public class SearchUserAdapter$ViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.mIvIcon = Utils.a(source, R.id.iv_icon, "field 'mIvIcon'", AvatarView.class);
-    target.mTvName = Utils.a(source, R.id.tv_name, "field 'mTvName'", UserNameView.class);
-    target.mTvType = Utils.a(source, R.id.tv_type, "field 'mTvType'", TextView.class);
-    target.mTvSid = Utils.a(source, R.id.tv_sid, "field 'mTvSid'", TextView.class);
-    target.btFollow = Utils.a(source, R.id.btn_follow, "field 'btFollow'", QuasaToButton.class);
+    target.mIvIcon = Utils.findRequiredViewAsType(source, R.id.iv_icon, "field 'mIvIcon'", AvatarView.class);
+    target.mTvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'mTvName'", UserNameView.class);
+    target.mTvType = Utils.findRequiredViewAsType(source, R.id.tv_type, "field 'mTvType'", TextView.class);
+    target.mTvSid = Utils.findRequiredViewAsType(source, R.id.tv_sid, "field 'mTvSid'", TextView.class);
+    target.btFollow = Utils.findRequiredViewAsType(source, R.id.btn_follow, "field 'btFollow'", QuasaToButton.class);
   }
 
   @Override

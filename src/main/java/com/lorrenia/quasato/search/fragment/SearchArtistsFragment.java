@@ -165,7 +165,7 @@ public class SearchArtistsFragment extends BaseFragment3 implements LogSource, S
 
         });
 
-        listView.a(new RecyclerView.OnScrollListener() {
+        listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -178,7 +178,7 @@ public class SearchArtistsFragment extends BaseFragment3 implements LogSource, S
 
         // All fixed rows share one vertical header: gray spacer, suggestion label, no-content
         // block and section header. The last three start hidden and are shown by showSearchError
-        // and showRecommendations.
+        // and showHistoryItem.
         LinearLayout headerView = new LinearLayout(getContext());
         headerView.setOrientation(LinearLayout.VERTICAL);
         int arg_width = ScreenUtils2.getScreenWidth();
@@ -227,8 +227,8 @@ public class SearchArtistsFragment extends BaseFragment3 implements LogSource, S
             }
             LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
 
-            int start = linearLayoutManager.p();
-            int end = linearLayoutManager.r();
+            int start = linearLayoutManager.findFirstVisibleItemPosition();
+            int end = linearLayoutManager.findLastVisibleItemPosition();
             // Clamps end to the last adapter index so the loop never asks for a position past the
             // data.
             end = Math.min(end, adapter.getItemCount() - 1);
@@ -238,9 +238,9 @@ public class SearchArtistsFragment extends BaseFragment3 implements LogSource, S
                     // A failure on one position is swallowed so the remaining visible items are
                     // still reported.
                     try {
-                        RecyclerView.ViewHolder holder = listView.e(i);
+                        RecyclerView.ViewHolder holder = listView.findViewHolderForLayoutPosition(i);
                         if (holder instanceof BaseSearchAdapter.SearchBaseViewHolder) {
-                            View itemView = listView.k(i);
+                            View itemView = linearLayoutManager.findViewByPosition(i);
                             this.adapter.reportExposure(holder, itemView);
                         }
                     } catch (Exception e) {
@@ -310,7 +310,7 @@ public class SearchArtistsFragment extends BaseFragment3 implements LogSource, S
     }
 
     @Override
-    public void showResults(List<SearchArtist> userInfoList) {
+    public void showResult(List<SearchArtist> userInfoList) {
         // Null and empty both swap the list for the empty view, and the adapter keeps its previous
         // data.
         if (userInfoList == null || userInfoList.size() == 0) {
@@ -327,7 +327,7 @@ public class SearchArtistsFragment extends BaseFragment3 implements LogSource, S
     }
 
     @Override
-    public void appendResults(List<SearchArtist> userInfoList) {
+    public void appendResult(List<SearchArtist> userInfoList) {
         // A null or empty page turns off further load-more, but it is still passed to the adapter.
         if (ListUtils.isEmpty(userInfoList)) {
             listView.setLoadingMoreEnabled(false);
@@ -336,7 +336,7 @@ public class SearchArtistsFragment extends BaseFragment3 implements LogSource, S
     }
 
     @Override
-    public void showRecommendations(List<SearchArtist> userInfoList) {
+    public void showHistoryItem(List<SearchArtist> userInfoList) {
         if (userInfoList == null || userInfoList.size() == 0) {
             listView.setVisibility(View.GONE);
             resultEmptyView.setVisibility(View.VISIBLE);

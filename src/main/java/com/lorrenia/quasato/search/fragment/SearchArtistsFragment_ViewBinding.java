@@ -27,28 +27,28 @@ public class SearchArtistsFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.listView = Utils.a(source, R.id.list, "field 'listView'", XRecyclerView.class);
-    target.resultEmptyView = Utils.a(source, R.id.search_result_empty, "field 'resultEmptyView'");
-    target.progressBar = Utils.a(source, R.id.pb_loading, "field 'progressBar'");
-    target.layoutEmpty = Utils.a(source, R.id.ly_no_network, "field 'layoutEmpty'");
-    target.tvMessage1 = Utils.a(source, R.id.tv_message_1, "field 'tvMessage1'", TextView.class);
-    target.tvMessage2 = Utils.a(source, R.id.tv_message_2, "field 'tvMessage2'", TextView.class);
-    target.tvName = Utils.a(source, R.id.tv_name, "field 'tvName'", TextView.class);
-    target.tvMessage = Utils.a(source, R.id.tv_message, "field 'tvMessage'", TextView.class);
-    view = Utils.a(source, R.id.ll_nodata_refresh, "method 'reConnect'");
+    target.listView = Utils.findRequiredViewAsType(source, R.id.list, "field 'listView'", XRecyclerView.class);
+    target.resultEmptyView = Utils.findRequiredView(source, R.id.search_result_empty, "field 'resultEmptyView'");
+    target.progressBar = Utils.findRequiredView(source, R.id.pb_loading, "field 'progressBar'");
+    target.layoutEmpty = Utils.findRequiredView(source, R.id.ly_no_network, "field 'layoutEmpty'");
+    target.tvMessage1 = Utils.findRequiredViewAsType(source, R.id.tv_message_1, "field 'tvMessage1'", TextView.class);
+    target.tvMessage2 = Utils.findRequiredViewAsType(source, R.id.tv_message_2, "field 'tvMessage2'", TextView.class);
+    target.tvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'tvName'", TextView.class);
+    target.tvMessage = Utils.findRequiredViewAsType(source, R.id.tv_message, "field 'tvMessage'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.ll_nodata_refresh, "method 'reConnect'");
     refreshView = view;
     // Debounced listeners drop rapid repeat taps before reConnect or goFeedBack run.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.reConnect();
       }
     });
-    view = Utils.a(source, R.id.tv_feedback_click, "method 'goFeedBack'");
+    view = Utils.findRequiredView(source, R.id.tv_feedback_click, "method 'goFeedBack'");
     feedbackView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.goFeedBack();
       }
     });

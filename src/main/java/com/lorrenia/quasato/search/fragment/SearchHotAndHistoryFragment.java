@@ -77,7 +77,7 @@ public class SearchHotAndHistoryFragment extends BaseFragment3 implements Search
     private boolean userVisible;
 
     @Override
-    public void setPresenter(Object presenter) {
+    public void setPresenter(SearchHomeContract.SearchHomePresenter presenter) {
         // Throws ClassCastException unless the object implements SearchHomePresenter and is also a
         // SearchFriendPresenter.
         bindPresenter((SearchHomeContract.SearchHomePresenter) presenter);
@@ -118,7 +118,7 @@ public class SearchHotAndHistoryFragment extends BaseFragment3 implements Search
     }
 
     @Override
-    public BasePresenter getPresenter() {
+    public BasePresenter getBasePresenter() {
         return presenter;
     }
 
@@ -274,7 +274,7 @@ public class SearchHotAndHistoryFragment extends BaseFragment3 implements Search
     private void onFollowEvent(FollowEvent t) throws Exception {
         if (searchedFriends == null || searchedFriends.size() <= 0) return;
 
-        updateFriendFollow(t.userID, t.isFollow);
+        updateFriendFollow(t.getUserID(), t.isFollow());
     }
 
     private void onFriendAllClick(View view) {

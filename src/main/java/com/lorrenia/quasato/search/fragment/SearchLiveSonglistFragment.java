@@ -31,9 +31,9 @@ import io.reactivex.functions.Consumer;
  * is refreshed on visibility changes, page selection and onRefresh.
  */
 public class SearchLiveSonglistFragment extends BaseFragment3 implements LiveRefreshListener {
-    @BindView
+    @BindView(R.id.sing_tabLayout)
     SlidingTabLayout mSlidingTabLayout;
-    @BindView
+    @BindView(R.id.sing_viewPager)
     ViewPager mViewPager;
     private OnSearchFragmentInteractionListener listener;
     private RankPagerAdapter adapter;
@@ -90,7 +90,7 @@ public class SearchLiveSonglistFragment extends BaseFragment3 implements LiveRef
         ButterKnife.bind(this, view);
         setupViewPager();
         addDisposable(RxBus.getInstance().toObservable(ValueHolder.class)
-                .d(new Consumer<ValueHolder>() {
+                .subscribe(new Consumer<ValueHolder>() {
                     @Override
                     public void accept(ValueHolder holder) throws Exception {
                         handleSongEvent(holder);
@@ -100,7 +100,7 @@ public class SearchLiveSonglistFragment extends BaseFragment3 implements LiveRef
     }
 
     private void handleSongEvent(ValueHolder holder) throws Exception {
-        Logger2.log(logTag, "LiveSearchSongEvent");
+        Logger2.log(getLogTag(), "LiveSearchSongEvent");
         // Events can arrive before the view is bound or after it is cleared, so a null pager is
         // skipped.
         if (holder != null && mViewPager != null) {
@@ -120,7 +120,7 @@ public class SearchLiveSonglistFragment extends BaseFragment3 implements LiveRef
     private void setupViewPager() {
         adapter = new RankPagerAdapter(getChildFragmentManager(), from);
         mViewPager.setAdapter(adapter);
-        mViewPager.a(new ViewPager.OnPageChangeListener() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 if (getActivity() != null) {
@@ -173,7 +173,7 @@ public class SearchLiveSonglistFragment extends BaseFragment3 implements LiveRef
         // This can be called from onVisibilityChanged or onRefresh while no view is bound, so a
         // null tab layout is skipped.
         if (mSlidingTabLayout != null) {
-            mSlidingTabLayout.c(ResourceUtils.isRtl()?1:0).setText(tabTitle);
+            mSlidingTabLayout.getTitleView(ResourceUtils.isRtl()?1:0).setText(tabTitle);
         }
 
     }

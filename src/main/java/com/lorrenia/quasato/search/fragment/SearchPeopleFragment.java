@@ -42,21 +42,21 @@ import java.util.List;
  * search runs in onLazyLoad.
  */
 public class SearchPeopleFragment extends BaseFragment3 implements LogSource, SearchContract.SearchView<List<SearchUser>> {
-    @BindView
+    @BindView(R.id.list)
     XRecyclerView listView;
-    @BindView
+    @BindView(R.id.pb_loading)
     View progressBar;
-    @BindView
+    @BindView(R.id.search_result_empty)
     View resultEmptyView;
-    @BindView
+    @BindView(R.id.tv_name)
     TextView tvName;
-    @BindView
+    @BindView(R.id.tv_message)
     TextView tvMessage;
-    @BindView
+    @BindView(R.id.ly_no_network)
     View layoutEmpty;
-    @BindView
+    @BindView(R.id.tv_message_1)
     TextView tvMessage1;
-    @BindView
+    @BindView(R.id.tv_message_2)
     TextView tvMessage2;
 
     private OnSearchFragmentInteractionListener listener;
@@ -139,7 +139,7 @@ public class SearchPeopleFragment extends BaseFragment3 implements LogSource, Se
                 presenter.loadHistory();
             }
         });
-        listView.a(new RecyclerView.OnScrollListener() {
+        listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -157,11 +157,11 @@ public class SearchPeopleFragment extends BaseFragment3 implements LogSource, Se
         tvMessage2.setText(R.string.network_error_tips);
         // Follow changes made elsewhere are pushed into the rows for as long as this view is
         // alive.
-        addDisposable(UserManager.INSTANCE.observeFollowEvents().d(this::onFollowEvent));
+        addDisposable(UserManager.INSTANCE.observeFollowEvents().subscribe(this::onFollowEvent));
     }
 
     private void onFollowEvent(FollowEvent event) throws Exception {
-        adapter.updateFollowState(event.userID, event.isFollow);
+        adapter.updateFollowState(event.getUserID(), event.isFollow());
     }
 
     /**
@@ -175,18 +175,18 @@ public class SearchPeopleFragment extends BaseFragment3 implements LogSource, Se
             RecyclerView.Adapter adapter = listView.getAdapter();
             if (adapter == null || adapter.getItemCount() == 0)
                 return;
-            int firstPos = ((LinearLayoutManager) lm).p();
+            int firstPos = ((LinearLayoutManager) lm).findFirstVisibleItemPosition();
             // The last position is capped at itemCount-1 so the loop never asks for a position
             // past the end.
-            int lastPos = Math.min(((LinearLayoutManager) lm).r(), adapter.getItemCount() - 1);
+            int lastPos = Math.min(((LinearLayoutManager) lm).findLastVisibleItemPosition(), adapter.getItemCount() - 1);
             if (firstPos >= 0 && lastPos >= 0) {
                 for (int i = firstPos; i <= lastPos; i++) {
                     // A failure on one row is swallowed, so the remaining rows and the upload
                     // still run.
                     try {
-                        RecyclerView.ViewHolder holder = listView.e(i);
+                        RecyclerView.ViewHolder holder = listView.findViewHolderForLayoutPosition(i);
                         if (holder instanceof BaseSearchAdapter.SearchBaseViewHolder) {
-                            this.adapter.bindHolder(holder, listView.k(i));
+                            this.adapter.bindHolder(holder, listView.getDataPosition(i));
                         }
                     } catch (Exception e) {
                         //ignore
@@ -208,14 +208,14 @@ public class SearchPeopleFragment extends BaseFragment3 implements LogSource, Se
         }
     }
 
-    @OnClick
+    @OnClick(R.id.ll_nodata_refresh)
     public void reConnect() {
         layoutEmpty.setVisibility(View.GONE);
         // Retries with the same keyword after the no-network layout is hidden.
         presenter.search(keyword);
     }
 
-    @OnClick
+    @OnClick(R.id.tv_feedback_click)
     public void goFeedBack() {
         if (listener != null) {
             listener.onFeedbackClicked();
@@ -270,7 +270,7 @@ public class SearchPeopleFragment extends BaseFragment3 implements LogSource, Se
     }
 
     @Override
-    public void showResults(List<SearchUser> results) {
+    public void showResult(List<SearchUser> results) {
         // A null or empty result hides the list and shows the empty view.
         if (results == null || results.size() == 0) {
             listView.setVisibility(View.GONE);
@@ -285,7 +285,7 @@ public class SearchPeopleFragment extends BaseFragment3 implements LogSource, Se
     }
 
     @Override
-    public void appendResults(List<SearchUser> results) {
+    public void appendResult(List<SearchUser> results) {
         // An empty or null page turns load-more off, but the list is still passed to the adapter.
         if (ListUtils.isEmpty(results)) {
             listView.setLoadingMoreEnabled(false);
@@ -294,31 +294,31 @@ public class SearchPeopleFragment extends BaseFragment3 implements LogSource, Se
     }
 
     @Override
-    public void showEmptyView() {
+    public void showSearching() {
         if (resultEmptyView != null) {
             resultEmptyView.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public void showNetworkError() {
+    public void showEmpty() {
         if (layoutEmpty != null) {
             layoutEmpty.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public void showLoading() {
+    public void hideLoading() {
         progressBar.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void hideLoading() {
+    public void hideKeyboard() {
         progressBar.setVisibility(View.GONE);
     }
 
     @Override
-    public void onLoadFinished(boolean hasMore) {
+    public void setLoadingMore(boolean hasMore) {
         // The presenter may report after the views are unbound, so a null list is skipped.
         if (listView != null) {
             listView.loadMoreComplete();
@@ -341,7 +341,6 @@ public class SearchPeopleFragment extends BaseFragment3 implements LogSource, Se
         // Success marks the user as followed in the list and shows a toast. Errors only show a
         // toast and leave the row unchanged.
         final ApiSubscriber<FollowResponseBean> subscriber = new ApiSubscriber<FollowResponseBean>() {
-            @Override
             public void onApiSuccess(FollowResponseBean followBean) {
                 onData(followBean);
             }
@@ -370,7 +369,7 @@ public class SearchPeopleFragment extends BaseFragment3 implements LogSource, Se
     }
 
     @Override
-    public void onUsersChanged(List<SearchUser> userList){
+    public void showHistoryItem(List<SearchUser> userList){
         //do nothing
     }
 }

@@ -77,17 +77,17 @@ public class SearchResultFragment extends BaseFragment3 implements SearchContrac
      * ClassCastException.
      */
     @Override
-    public void showSearchResult(Object o) {
+    public void showResult(Object o) {
         showSearchResult((SearchAllBean) o);
     }
 
     @Override
-    public void showMoreResult(Object o) {
+    public void appendResult(Object o) {
         showMoreResult((SearchAllBean) o);
     }
 
     @Override
-    public void showRecommendResult(Object o) {
+    public void showHistoryItem(Object o) {
         showRecommendResult((SearchAllBean) o);
     }
 
@@ -147,7 +147,7 @@ public class SearchResultFragment extends BaseFragment3 implements SearchContrac
         ButterKnife.bind(this, view);
         // Each StringHolder posted on RxBus switches the pager to the tab whose key matches its
         // text.
-        this.addDisposable(RxBus.getInstance().toObservable(StringHolder.class).d((Consumer<StringHolder>) this::selectTab));
+        this.addDisposable(RxBus.getInstance().toObservable(StringHolder.class).subscribe((Consumer<StringHolder>) this::selectTab));
         return view;
     }
 
@@ -247,9 +247,9 @@ public class SearchResultFragment extends BaseFragment3 implements SearchContrac
             this.viewPager.setOffscreenPageLimit(count - 1);
             // On each page change the keyboard is hidden, and the listener, if still attached,
             // receives the tab type for that position.
-            this.viewPager.a(new ViewPager.j() {
+            this.viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                 @Override
-                public void a(int position) {
+                public void onPageSelected(int position) {
                     KeyboardUtils.hideKeyboard(SearchResultFragment.this.getActivity());
                     if(SearchResultFragment.this.listener != null) {
                         PagerAdapter adapter = SearchResultFragment.this.viewPager.getAdapter();

@@ -87,22 +87,22 @@ public class SearchSongFragment extends BaseFragment3 implements LogSource, Sear
     private int source;
 
     @Override
-    public void showSearchResult(Object o) {
+    public void showResult(Object o) {
         showSearchResult((List) o);
     }
 
     @Override
-    public void showMoreResult(Object o) {
+    public void appendResult(Object o) {
         showMoreResult((List) o);
     }
 
     @Override
-    public void showRecommendResult(Object o) {
+    public void showHistoryItem(Object o) {
         showRecommendResult((List) o);
     }
 
     @Override
-    public void appendResult(Object o) {
+    public void refreshResult(Object o) {
         appendResult((List) o);
     }
 
@@ -202,7 +202,7 @@ public class SearchSongFragment extends BaseFragment3 implements LogSource, Sear
             public void onRefresh() {
             }
         });
-        this.listView.a(new RecyclerView.OnScrollListener() {
+        this.listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int state) {
                 super.onScrollStateChanged(recyclerView, state);
@@ -270,17 +270,17 @@ public class SearchSongFragment extends BaseFragment3 implements LogSource, Sear
             RecyclerView.Adapter adapter = this.listView.getAdapter();
             if(adapter != null && adapter.getItemCount() != 0) {
                 LinearLayoutManager manager = (LinearLayoutManager)layoutManager;
-                int first = manager.p();
+                int first = manager.findFirstVisibleItemPosition();
                 // last is capped at the adapter's final index, for example 9 for 10 items. A
                 // negative first or last means no rows are laid out.
-                int last = Math.min(manager.r(), adapter.getItemCount() - 1);
+                int last = Math.min(manager.findLastVisibleItemPosition(), adapter.getItemCount() - 1);
                 if(first < 0 || last < 0) {
                     return;
                 }
 
                 for(int position = first; position <= last; ++position) {
                     try {
-                        RecyclerView.ViewHolder holder = this.listView.e(position);
+                        RecyclerView.ViewHolder holder = this.listView.findViewHolderForLayoutPosition(position);
                         if(holder instanceof BaseSearchAdapter.SearchBaseViewHolder) {
                             // The adapter receives the data position from getDataPosition, not the
                             // raw list position.

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.lorrenia.quasato.R;
@@ -35,7 +35,7 @@ public class SearchTopicFragment_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.ll_nodata_refresh, "method 'reConnect'");
         nodataRefreshView = view;
         // Debounced so that a burst of taps runs reConnect once, not once per tap.
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.reConnect();
@@ -43,7 +43,7 @@ public class SearchTopicFragment_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.tv_feedback_click, "method 'goFeedBack'");
         feedbackClickView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.goFeedBack();

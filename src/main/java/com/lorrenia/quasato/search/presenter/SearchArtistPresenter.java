@@ -8,6 +8,10 @@ import com.lorrenia.quasato.general.bean.SearchArtist;
 import com.lorrenia.quasato.general.bean.SearchArtistsBean;
 import com.lorrenia.quasato.general.collab.SearchContract;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,7 +32,7 @@ public class SearchArtistPresenter implements SearchContract.SearchPresenter {
     // 当前页
     private int page = 1;
     private SearchContract.SearchView<List<SearchArtist>> view;
-    private io.reactivex.b.a_2 disposables;
+    private CompositeDisposable disposables;
     private List<SearchArtist> artists;
 
     public SearchArtistPresenter(SearchContract.SearchView<List<SearchArtist>> view) {
@@ -37,7 +41,7 @@ public class SearchArtistPresenter implements SearchContract.SearchPresenter {
 
     public SearchArtistPresenter(SearchContract.SearchView<List<SearchArtist>> view, int type) {
         this.view = view;
-        this.disposables = new io.reactivex.b.a_2();
+        this.disposables = new CompositeDisposable();
         artists = new ArrayList<>();
 
         SearchActivityComponent.builder()
@@ -48,14 +52,14 @@ public class SearchArtistPresenter implements SearchContract.SearchPresenter {
     }
 
     @Override
-    public void onStart() {
+    public void start() {
 
     }
 
     @Override
-    public void onDestroy() {
+    public void unsubscribe() {
         // Disposes every request added by search and loadHistory.
-        disposables.a();
+        disposables.dispose();
     }
 
     @Override
@@ -74,7 +78,7 @@ public class SearchArtistPresenter implements SearchContract.SearchPresenter {
             public void onSuccess(SearchArtistsBean searchUserBean) {
                 if (searchUserBean.hasSuggest()) {
                     // Only the first suggestion is shown.
-                    view.showSuggestion(searchUserBean.suggest.get(0));
+                    view.showSearchError(searchUserBean.suggest.get(0));
                 }
                 // A recommendation result goes to showHistoryItem, and a normal result goes to
                 // showResult. In both cases artists holds the list shown.
@@ -109,11 +113,11 @@ public class SearchArtistPresenter implements SearchContract.SearchPresenter {
         page = 1;
         SearchSubscriber subscriber = new SearchSubscriber();
         apiService.searchArtists(keyword, page)
-                .c(searchArtistsBean -> markSearchPage(searchArtistsBean))
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+                .map(searchArtistsBean -> markSearchPage(searchArtistsBean))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
-        disposables.a(subscriber.getDisposable());
+        disposables.add(subscriber.getDisposable());
 
     }
 
@@ -161,11 +165,11 @@ public class SearchArtistPresenter implements SearchContract.SearchPresenter {
         page++;
         LoadHistorySubscriber subscriber = new LoadHistorySubscriber();
         apiService.searchArtists(keyword, page)
-                .c(searchArtistsBean -> markLoadMorePage(searchArtistsBean))
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+                .map(searchArtistsBean -> markLoadMorePage(searchArtistsBean))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
-        disposables.a(subscriber.getDisposable());
+        disposables.add(subscriber.getDisposable());
 
     }
 

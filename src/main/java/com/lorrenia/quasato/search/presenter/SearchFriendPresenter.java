@@ -24,6 +24,14 @@ import com.lorrenia.quasato.user.model.FollowResponseBean;
 import com.lorrenia.quasato.user.model.RecommendFriendItem;
 import com.lorrenia.quasato.user.model.RecommendFriendModel;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,7 +50,7 @@ public class SearchFriendPresenter implements SearchHomeContract.SearchHomePrese
     QuasatoApiClient apiService;
     GeneralManager historyManager;
     private SearchHomeContract.SearchHomeView view;
-    private io.reactivex.b.a_2 disposables;
+    private CompositeDisposable disposables;
     /**
      * Type 1 loads recommended friends and hottest topics, and shows the whole history. Any other
      * type skips both loads and hides history entries of type 2.
@@ -51,7 +59,7 @@ public class SearchFriendPresenter implements SearchHomeContract.SearchHomePrese
 
     public SearchFriendPresenter(SearchHomeContract.SearchHomeView view, int type) {
         this.view = view;
-        this.disposables = new io.reactivex.b.a_2();
+        this.disposables = new CompositeDisposable();
         this.type = type;
 
         SearchActivityComponent.builder()
@@ -65,7 +73,6 @@ public class SearchFriendPresenter implements SearchHomeContract.SearchHomePrese
      * History always loads. The config flag picks topics or hot keywords. When topics are enabled
      * and type is not 1, neither topics nor hot keywords load.
      */
-    @Override
     public void onStart() {
         loadSearchHistory();
         if (AppConfig.INSTANCE.isHottestTopicEnabled()) loadTopicsIfFirstPage();
@@ -83,9 +90,15 @@ public class SearchFriendPresenter implements SearchHomeContract.SearchHomePrese
     /**
      * 取消请求
      */
-    @Override
     public void onDestroy() {
-        disposables.a();
+        disposables.dispose();
+    }
+
+    /**
+     * The search page went out of sight. Nothing is paused: requests in flight run to their end and
+     * fill the page for its next show.
+     */
+    public void onPageHidden() {
     }
 
     /**
@@ -95,13 +108,13 @@ public class SearchFriendPresenter implements SearchHomeContract.SearchHomePrese
      */
     @SuppressWarnings("WeakerAccess")
     public void loadHotKeywords() {
-        // hideLoading is called only from onFailure. On success the view only receives the
+        // hideLoading is called only from onError. On success the view only receives the
         // keywords.
         view.showLoading();
 
         class HotKeywordsObserver extends BaseObserver<SearchHotKeywords> {
             @Override
-            public void onFailure(Throwable e) {
+            public void onError(Throwable e) {
                 view.hideLoading();
             }
 
@@ -111,15 +124,15 @@ public class SearchFriendPresenter implements SearchHomeContract.SearchHomePrese
             }
 
             @Override
-            public void onFinished() {
+            public void onComplete() {
             }
         }
 
         HotKeywordsObserver observer = new HotKeywordsObserver();
         // The request takes the observer directly. Its disposable is read after the call and
         // collected for onDestroy.
-        apiService.getSearchKeywords(observer);
-        disposables.a(observer.getDisposable());
+        apiService.fetchSearchKeywords(observer);
+        disposables.add(observer.getDisposable());
     }
 
     /**
@@ -143,17 +156,17 @@ public class SearchFriendPresenter implements SearchHomeContract.SearchHomePrese
             }
 
             @Override
-            public void onFailure(Throwable e) {
+            public void onError(Throwable e) {
                 view.hideLoading();
             }
 
             @Override
-            public void onFinished() {
+            public void onComplete() {
             }
         };
         // Always asks for the "concision" list, page 1 only.
         apiService.fetchFindFriendList("concision", 1, observer);
-        disposables.a(observer.getDisposable());
+        disposables.add(observer.getDisposable());
     }
 
     /**
@@ -165,12 +178,12 @@ public class SearchFriendPresenter implements SearchHomeContract.SearchHomePrese
     public void loadSearchHistory() {
         class HistoryObserver extends BaseObserver<List<SearchHistoryBean>> {
             @Override
-            public void onFinished() {
+            public void onComplete() {
                 Logger2.debug("load history finish");
             }
 
             @Override
-            public void onFailure(Throwable e) {
+            public void onError(Throwable e) {
                 Logger2.e("load history fail");
             }
 
@@ -183,20 +196,20 @@ public class SearchFriendPresenter implements SearchHomeContract.SearchHomePrese
 
         HistoryObserver observer = new HistoryObserver();
         // Reads the stored history inside the source, emits it once, then completes.
-        io.reactivex.q.a((io.reactivex.s<List<SearchHistoryBean>>) emitter -> {
+        Observable.create((ObservableOnSubscribe<List<SearchHistoryBean>>) emitter -> {
             emitSearchHistory(emitter);
         })
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
-        disposables.a(observer.getDisposable());
+        disposables.add(observer.getDisposable());
     }
 
-    private void emitSearchHistory(io.reactivex.r<List<SearchHistoryBean>> emitter) throws Exception {
+    private void emitSearchHistory(ObservableEmitter<List<SearchHistoryBean>> emitter) throws Exception {
         // Nothing is emitted once the subscriber has been disposed.
         if (!emitter.isDisposed()) {
-            emitter.a(historyManager.getHistory());
-            emitter.a();
+            emitter.onNext(historyManager.getHistory());
+            emitter.onComplete();
         }
     }
 
@@ -247,13 +260,13 @@ public class SearchFriendPresenter implements SearchHomeContract.SearchHomePrese
         }
 
         // Errors and network failures are ignored. Only a successful result reaches the view.
-        io.reactivex.b.b_2 subscription = apiService.getApiService()
+        Disposable subscription = apiService.getApiService()
                 .getHottestTopic()
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .d(new HottestTopicSubscriber())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new HottestTopicSubscriber())
                 .getDisposable();
-        disposables.a(subscription);
+        disposables.add(subscription);
     }
 
     /**
@@ -269,30 +282,30 @@ public class SearchFriendPresenter implements SearchHomeContract.SearchHomePrese
             }
 
             @Override
-            public void onFinished() {
+            public void onComplete() {
             }
 
             @Override
-            public void onFailure(Throwable e) {
+            public void onError(Throwable e) {
             }
         }
 
         ClearHistoryObserver observer = new ClearHistoryObserver();
-        io.reactivex.q.a((io.reactivex.s<List<SearchHistoryBean>>) emitter -> {
+        Observable.create((ObservableOnSubscribe<List<SearchHistoryBean>>) emitter -> {
             emitAfterClearing(emitter);
         })
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
-        disposables.a(observer.getDisposable());
+        disposables.add(observer.getDisposable());
     }
 
-    private void emitAfterClearing(io.reactivex.r<List<SearchHistoryBean>> emitter) throws Exception {
+    private void emitAfterClearing(ObservableEmitter<List<SearchHistoryBean>> emitter) throws Exception {
         // Clearing runs even if the subscriber has been disposed. Only the emission is skipped.
         historyManager.clearHistory();
         if (!emitter.isDisposed()) {
-            emitter.a(historyManager.getHistory());
-            emitter.a();
+            emitter.onNext(historyManager.getHistory());
+            emitter.onComplete();
         }
     }
 
@@ -349,7 +362,7 @@ public class SearchFriendPresenter implements SearchHomeContract.SearchHomePrese
         FollowSubscriber followSubscriber = new FollowSubscriber();
         // "find_friend" is passed as the follow source.
         UserManager.INSTANCE.follow("find_friend", userId).subscribe(followSubscriber);
-        disposables.a(followSubscriber.getDisposable());
+        disposables.add(followSubscriber.getDisposable());
     }
 
     /**

@@ -98,7 +98,7 @@ public class SearchSongPresenter implements SearchContract.SearchPresenter {
             public void onSuccess(SearchSongsBean data) {
                 List<Object> list = null;
                 if (data.hasRecSongs()) {
-                    view.showRecommendResult(list);
+                    view.showHistoryItem(list);
                 } else {
                     int songsSize = songs.size();
                     if (data.songs != null) {
@@ -111,7 +111,7 @@ public class SearchSongPresenter implements SearchContract.SearchPresenter {
                         // songs is structurally changed, for example by the clear() in search().
                         list = songs.subList(songsSize, songs.size());
                     }
-                    view.showMoreResult(list);
+                    view.appendResult(list);
                 }
             }
 
@@ -172,13 +172,13 @@ public class SearchSongPresenter implements SearchContract.SearchPresenter {
                 markSongs(data, page);
                 if (data.hasSuggest()) {
                     // Only the first suggestion is shown.
-                    view.showSuggestion(data.suggest.get(0));
+                    view.showSearchError(data.suggest.get(0));
                 }
                 // When recommended songs are present, they are shown instead of search results,
                 // and no ads are inserted in this branch.
                 if (data.hasRecSongs()) {
                     songs.addAll(data.recSongs);
-                    view.showRecommendResult(songs);
+                    view.showHistoryItem(songs);
                 } else {
                     if (data.songs != null) {
                         songs.addAll(data.songs);

@@ -9,6 +9,10 @@ import com.lorrenia.quasato.general.bean.SearTopicResponse;
 import com.lorrenia.quasato.general.bean.TopicModel;
 import com.lorrenia.quasato.general.collab.SearchContract;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -20,7 +24,7 @@ import java.util.Map;
  */
 public class SearchTopicPresenter implements SearchContract.SearchPresenter {
 
-    private io.reactivex.b.a_2 disposables;
+    private CompositeDisposable disposables;
     private SearchContract.SearchView<List<TopicModel>> view;
     QuasatoApiClient apiService;
     private String keyword;
@@ -30,7 +34,7 @@ public class SearchTopicPresenter implements SearchContract.SearchPresenter {
 
     public SearchTopicPresenter(SearchContract.SearchView<List<TopicModel>> view) {
         this.view = view;
-        disposables = new io.reactivex.b.a_2();
+        disposables = new CompositeDisposable();
         topics = new ArrayList<>();
         moreTopics = new ArrayList<>();
         // Injection sets apiService, which search() and loadHistory() both dereference, so this
@@ -44,7 +48,7 @@ public class SearchTopicPresenter implements SearchContract.SearchPresenter {
 
     @Override
     public void unsubscribe() {
-        disposables.a();
+        disposables.dispose();
     }
 
     @Override
@@ -87,10 +91,10 @@ public class SearchTopicPresenter implements SearchContract.SearchPresenter {
         // so on.
         page = 1;
         apiService.searchTopics(keyword, page)
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
-        disposables.a(subscriber.getDisposable());
+        disposables.add(subscriber.getDisposable());
 
     }
 
@@ -131,10 +135,10 @@ public class SearchTopicPresenter implements SearchContract.SearchPresenter {
         // Incremented before the request, so the callbacks see the page being loaded.
         page++;
         apiService.searchTopics(keyword, page)
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
-        disposables.a(subscriber.getDisposable());
+        disposables.add(subscriber.getDisposable());
 
     }
 

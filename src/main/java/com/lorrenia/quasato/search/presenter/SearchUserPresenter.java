@@ -65,7 +65,7 @@ public class SearchUserPresenter implements SearchContract.SearchPresenter {
             }
 
             public void onSuccess(List<SearchUser> data) {
-                view.showMoreResult(data);
+                view.appendResult(data);
             }
 
             @Override
