@@ -156,6 +156,8 @@ class ContentContainer @JvmOverloads constructor(context: Context, attrs: Attrib
         warningView.setBackgroundColor(color)
     }
 
+    fun setEmptyBackground(color: Int) = emptyView.setBackgroundColor(color)
+
     /**
      * Shows one state view (none: the content) and hides the others.
      */

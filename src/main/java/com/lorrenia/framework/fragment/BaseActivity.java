@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.lorrenia.framework.log.EventLogger;
 import com.lorrenia.framework.log.source.LogSource;
 import com.lorrenia.framework.utils.ActivityHelper;
 
@@ -11,12 +12,14 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Base of the app's screens: each names its page and the source it was opened from (the "SOURCE"
  * extra by default) for the event logs, and listeners added here hear when any of them is created
- * or resumed.
+ * or resumed. Each records its opening ("page_open", once its onCreate is done) with the params
+ * that it adds in getPageOpenRecordParams.
  */
 public class BaseActivity extends AppCompatActivity implements LogSource {
 
@@ -44,6 +47,21 @@ public class BaseActivity extends AppCompatActivity implements LogSource {
         for (ActivityListener listener : listeners) {
             listener.onActivityCreated(this);
         }
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (savedInstanceState == null) {
+            EventLogger.getInstance().logPageView(getPageName(), "page_open", getSourceName(), getPageOpenRecordParams());
+        }
+    }
+
+    /**
+     * The params recorded with the page's opening; none by default.
+     */
+    public Map<String, Object> getPageOpenRecordParams() {
+        return null;
     }
 
     @Override

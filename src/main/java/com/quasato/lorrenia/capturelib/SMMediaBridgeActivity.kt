@@ -36,7 +36,7 @@ class SMMediaBridgeActivity : BaseActivity() {
     private var mediaPath: String = ""
     private var lastResultCode: Int = -1
 
-    override fun onBridgeReady() {
+    fun onBridgeReady() {
     }
 
 
@@ -154,7 +154,7 @@ class SMMediaBridgeActivity : BaseActivity() {
         }
     }
 
-    override fun getEntranceName(): String {
+    fun getEntranceName(): String {
         return "post_entrance"
     }
 

@@ -3,9 +3,9 @@ package com.lorrenia.framework.fragment.mvp
 import android.os.Bundle
 import android.view.View
 import androidx.annotation.CallSuper
-import com.lorrenia.framework.fragment.BaseFragment
+import com.lorrenia.framework.fragment.BaseFragment2
 
-abstract class MvpFragment<P: BasePresenter<V>, V: MvpView> : BaseFragment() {
+abstract class MvpFragment<P: BasePresenter<V>, V: MvpView> : BaseFragment2() {
     /**
      * Created on first access and kept for the fragment's lifetime, so it outlives view
      * recreation.
@@ -30,6 +30,20 @@ abstract class MvpFragment<P: BasePresenter<V>, V: MvpView> : BaseFragment() {
         // Detach before super so the presenter drops the view before it is torn down.
         presenter.detachView(false)
         super.onDestroyView()
+    }
+
+    /**
+     * The pager made this page its primary page (true) or another one (false).
+     */
+    open fun onPrimaryChanged(primary: Boolean) {
+    }
+
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        val changed = userVisibleHint != isVisibleToUser
+        super.setUserVisibleHint(isVisibleToUser)
+        if (changed) {
+            onPrimaryChanged(isVisibleToUser)
+        }
     }
 
     override fun onHiddenChanged(hidden: Boolean) {

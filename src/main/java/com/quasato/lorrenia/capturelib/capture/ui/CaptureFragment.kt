@@ -596,7 +596,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
                     }
                 }
 
-                override fun onProgressActionUp(
+                override fun onProgressFinally(
                     bubbleSeekBar: BubbleSeekBar,
                     progress: Int,
                     progressFloat: Float,
@@ -607,7 +607,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
                     }
                 }
 
-                override fun onProgressFinally(bubbleSeekBar: BubbleSeekBar, progress: Int, progressFloat: Float) {
+                override fun onProgressActionUp(bubbleSeekBar: BubbleSeekBar, progress: Int, progressFloat: Float) {
                 }
             })
     }

@@ -237,7 +237,7 @@ class SearchBgmFragment : BaseBgmFragment() {
     private fun clearResults() {
         adapter.dataList.clear()
         adapter.notifyDataSetChanged()
-        listView.clearState()
+        listView.showContent()
     }
 
     private fun showKeyboard() {
