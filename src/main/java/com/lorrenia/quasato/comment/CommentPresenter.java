@@ -296,12 +296,12 @@ public class CommentPresenter implements CommentContract.CommentPresenter {
         if (item.isCommentOpen()) {
             BaseObserver<CommentBean> observer = new BaseObserver<CommentBean>() {
                 @Override
-                public void onFinish() {
+                public void onComplete() {
                     view.onLoadFinished();
                 }
 
                 @Override
-                public void onFailure(Throwable error) {
+                public void onError(Throwable error) {
                     view.showCommentsError();
                     // Clearing the cursor stops refreshOrLoadMore from paging after a failed first
                     // load.
@@ -336,13 +336,13 @@ public class CommentPresenter implements CommentContract.CommentPresenter {
                         view.showComments(hotComments, comments);
                         view.showHasMore(!TextUtils.isEmpty(callback));
                     } else {
-                        item.getRecordings().updateCommentStatus(false);
+                        item.getRecordings().getRecording().comment_status = 0;
                         RxBus.getInstance().post(new CommentStatusEvent(item.getRecordingId(), 1));
                     }
                 }
             };
             // Every request's disposable goes into the composite so that destroy() can cancel it.
-            api.getRecordingComments(recordingId, observer);
+            api.fetchRecordingComments(recordingId, observer);
             disposables.add(observer.getDisposable());
         } else {
             view.showCommentsClosed();
@@ -358,12 +358,12 @@ public class CommentPresenter implements CommentContract.CommentPresenter {
             if (model.pictureModel.isCommentOpen()) {
                 BaseObserver<CommentBean> observer = new BaseObserver<CommentBean>() {
                     @Override
-                    public void onFinish() {
+                    public void onComplete() {
                         view.onLoadFinished();
                     }
 
                     @Override
-                    public void onFailure(Throwable error) {
+                    public void onError(Throwable error) {
                         view.showCommentsError();
                         callback = "";
                     }
@@ -394,7 +394,7 @@ public class CommentPresenter implements CommentContract.CommentPresenter {
                         view.showHasMore(!TextUtils.isEmpty(callback));
                     }
                 };
-                api.getPictureComments(pictureId, observer);
+                api.fetchPictureComments(pictureId, observer);
                 disposables.add(observer.getDisposable());
             } else {
                 // With comments closed, the model flag is cleared before the status event is
@@ -473,12 +473,12 @@ public class CommentPresenter implements CommentContract.CommentPresenter {
     private void loadMoreRecordingComments() {
         BaseObserver<CommentBean> observer = new BaseObserver<CommentBean>() {
             @Override
-            public void onFinish() {
+            public void onComplete() {
                 updateLoadMoreState();
             }
 
             @Override
-            public void onFailure(Throwable error) {
+            public void onError(Throwable error) {
                 callback = "";
                 updateLoadMoreState();
             }
@@ -499,19 +499,19 @@ public class CommentPresenter implements CommentContract.CommentPresenter {
                 view.showMoreComments(data);
             }
         };
-        api.loadMoreRecordingComments(callback, observer);
+        api.fetchRecordingCommentsMore(callback, observer);
         disposables.add(observer.getDisposable());
     }
 
     private void loadMorePictureComments() {
         BaseObserver<CommentBean> observer = new BaseObserver<CommentBean>() {
             @Override
-            public void onFinish() {
+            public void onComplete() {
                 updateLoadMoreState();
             }
 
             @Override
-            public void onFailure(Throwable error) {
+            public void onError(Throwable error) {
                 callback = "";
                 updateLoadMoreState();
             }
@@ -530,7 +530,7 @@ public class CommentPresenter implements CommentContract.CommentPresenter {
                 view.showMoreComments(data);
             }
         };
-        api.loadMorePictureComments(callback, observer);
+        api.fetchPictureCommentsMore(callback, observer);
         disposables.add(observer.getDisposable());
     }
 
@@ -596,7 +596,7 @@ public class CommentPresenter implements CommentContract.CommentPresenter {
     private void deletePictureComment() {
         BaseObserver<EmptyResponse> observer = new BaseObserver<EmptyResponse>() {
             @Override
-            public void onFinish() {
+            public void onComplete() {
                 if (selectedComment != null) {
                     RxBus.getInstance().post(new PictureCommentEvent(selectedComment.getCommentId(),
                             selectedComment.getPictureId(), 2));
@@ -605,7 +605,7 @@ public class CommentPresenter implements CommentContract.CommentPresenter {
             }
 
             @Override
-            public void onFailure(Throwable error) {
+            public void onError(Throwable error) {
                 CommentTracker.logPictureDelete(false);
             }
 
@@ -634,16 +634,16 @@ public class CommentPresenter implements CommentContract.CommentPresenter {
             }
 
             @Override
-            public void onApiError(int code, String message) {
+            public void showError(int code, String message) {
                 CommentTracker.logRecordingDelete(false);
             }
 
             @Override
-            public void onNetError() {
+            public void onNetworkError() {
                 CommentTracker.logRecordingDelete(false);
             }
         };
-        api.deleteRecordingComment(selectedComment.getCommentId(), selectedComment.getRecordingId(), subscriber);
+        api.deleteComment(selectedComment.getCommentId(), selectedComment.getRecordingId(), subscriber);
         disposables.add(subscriber.getDisposable());
     }
 
@@ -790,13 +790,13 @@ public class CommentPresenter implements CommentContract.CommentPresenter {
             }
 
             @Override
-            public void onFailure(Throwable error) {
+            public void onError(Throwable error) {
                 view.showLikeFailed();
                 CommentTracker.logPictureLike("unlike_comment", false);
             }
 
             @Override
-            public void onFinish() {
+            public void onComplete() {
                 CommentTracker.logPictureLike("unlike_comment", true);
             }
         };
@@ -812,17 +812,17 @@ public class CommentPresenter implements CommentContract.CommentPresenter {
             }
 
             @Override
-            public void onFailure(Throwable error) {
+            public void onError(Throwable error) {
                 view.showLikeFailed();
                 CommentTracker.logRecordingLike("unlike_comment", false);
             }
 
             @Override
-            public void onFinish() {
+            public void onComplete() {
                 CommentTracker.logRecordingLike("unlike_comment", true);
             }
         };
-        api.unlikeRecordingComment(comment.getCommentId(), observer);
+        api.unlikeComment(comment.getCommentId(), observer);
         disposables.add(observer.getDisposable());
     }
 
@@ -848,13 +848,13 @@ public class CommentPresenter implements CommentContract.CommentPresenter {
             }
 
             @Override
-            public void onFailure(Throwable error) {
+            public void onError(Throwable error) {
                 view.showLikeFailed();
                 CommentTracker.logPictureLike("like_comment", false);
             }
 
             @Override
-            public void onFinish() {
+            public void onComplete() {
                 CommentTracker.logPictureLike("like_comment", true);
             }
         };
@@ -870,17 +870,17 @@ public class CommentPresenter implements CommentContract.CommentPresenter {
             }
 
             @Override
-            public void onFailure(Throwable error) {
+            public void onError(Throwable error) {
                 view.showLikeFailed();
                 CommentTracker.logRecordingLike("like_comment", false);
             }
 
             @Override
-            public void onFinish() {
+            public void onComplete() {
                 CommentTracker.logRecordingLike("like_comment", true);
             }
         };
-        api.likeRecordingComment(comment.getCommentId(), observer);
+        api.likeComment(comment.getCommentId(), observer);
         disposables.add(observer.getDisposable());
     }
 
@@ -924,13 +924,13 @@ public class CommentPresenter implements CommentContract.CommentPresenter {
             }
 
             @Override
-            public void onApiError(int code, String message) {
+            public void showError(int code, String message) {
                 CommonUtils.showToast(message);
                 CommentTracker.logPictureComment("add", false);
             }
 
             @Override
-            public void onNetError() {
+            public void onNetworkError() {
                 CommonUtils.showToast(ResourceUtils.getString(R.string.network_error_toast));
                 CommentTracker.logPictureComment("add", false);
             }
@@ -939,7 +939,7 @@ public class CommentPresenter implements CommentContract.CommentPresenter {
             public void onFinish() {
             }
         };
-        api.commentPicture(comment.getPictureId(), comment.getComment(), "0", subscriber);
+        api.postPictureComment(comment.getPictureId(), comment.getComment(), "0", subscriber);
         disposables.add(subscriber.getDisposable());
     }
 
@@ -960,13 +960,13 @@ public class CommentPresenter implements CommentContract.CommentPresenter {
             }
 
             @Override
-            public void onApiError(int code, String message) {
+            public void showError(int code, String message) {
                 CommonUtils.showToast(message);
                 CommentTracker.logRecordingComment("add", false);
             }
 
             @Override
-            public void onNetError() {
+            public void onNetworkError() {
                 CommonUtils.showToast(ResourceUtils.getString(R.string.network_error_toast));
                 CommentTracker.logRecordingComment("add", false);
             }
@@ -975,7 +975,7 @@ public class CommentPresenter implements CommentContract.CommentPresenter {
             public void onFinish() {
             }
         };
-        api.commentRecording(comment.getRecordingId(), comment.getComment(), subscriber);
+        api.postComment(comment.getRecordingId(), comment.getComment(), subscriber);
         disposables.add(subscriber.getDisposable());
     }
 
@@ -1007,13 +1007,13 @@ public class CommentPresenter implements CommentContract.CommentPresenter {
             }
 
             @Override
-            public void onApiError(int code, String message) {
+            public void showError(int code, String message) {
                 CommonUtils.showToast(message);
                 CommentTracker.logPictureComment("reply", false);
             }
 
             @Override
-            public void onNetError() {
+            public void onNetworkError() {
                 CommonUtils.showToast(R.string.network_error_toast);
                 CommentTracker.logPictureComment("reply", false);
             }
@@ -1022,7 +1022,7 @@ public class CommentPresenter implements CommentContract.CommentPresenter {
             public void onFinish() {
             }
         };
-        api.commentPicture(comment.getPictureId(), comment.getComment(), comment.getCommentId(), subscriber);
+        api.postPictureComment(comment.getPictureId(), comment.getComment(), comment.getCommentId(), subscriber);
         disposables.add(subscriber.getDisposable());
     }
 
@@ -1046,13 +1046,13 @@ public class CommentPresenter implements CommentContract.CommentPresenter {
             }
 
             @Override
-            public void onApiError(int code, String message) {
+            public void showError(int code, String message) {
                 CommonUtils.showToast(message);
                 CommentTracker.logRecordingComment("reply", false);
             }
 
             @Override
-            public void onNetError() {
+            public void onNetworkError() {
                 CommonUtils.showToast(R.string.network_error_toast);
                 CommentTracker.logRecordingComment("reply", false);
             }
@@ -1063,7 +1063,7 @@ public class CommentPresenter implements CommentContract.CommentPresenter {
         };
         // The reply target is the user stored on the failed reply, so a reply without one returns
         // early above.
-        api.replyRecordingComment(comment.getRecordingId(), replyUser.userID, comment.getCommentId(), comment.getComment(), subscriber);
+        api.replyComment(comment.getCommentId(), replyUser.userID, comment.getComment(), comment.getRecordingId(), subscriber);
         disposables.add(subscriber.getDisposable());
     }
 
@@ -1072,7 +1072,7 @@ public class CommentPresenter implements CommentContract.CommentPresenter {
      * returns silently when offline.
      */
     private boolean isNetworkAvailable() {
-        boolean available = NetworkUtils.isNetworkAvailable(QuasaToApplication.getInstance());
+        boolean available = NetworkUtils.isNetworkAvailable(QuasaToApplication.getAppContext());
         if (!available) {
             view.showNetworkError();
         }

@@ -59,6 +59,31 @@ public class CommentItemBean {
         return bean;
     }
 
+    /**
+     * A reply to a recording's comment written here, shown with the replied-to user's name until
+     * the server's copy (which carries the link to parentId) replaces it.
+     */
+    public static CommentItemBean assembleReplyBean(String recordingId, long createTime, String content, String userId,
+                                                    String stageName, String avatar, String parentId, String replyUsername) {
+        CommentItemBean bean = assembleCommonBean(recordingId, createTime, content, userId, stageName, avatar);
+        bean.replyUser = replyUser(replyUsername);
+        return bean;
+    }
+
+    /** The same as assembleReplyBean, for a picture's comment. */
+    public static CommentItemBean assemblePictureReplyBean(String pictureId, long createTime, String content, String userId,
+                                                           String stageName, String avatar, String parentId, String replyUsername) {
+        CommentItemBean bean = assemblePictureCommonBean(pictureId, createTime, content, userId, stageName, avatar);
+        bean.replyUser = replyUser(replyUsername);
+        return bean;
+    }
+
+    private static UserModel replyUser(String stageName) {
+        UserModel user = new UserModel();
+        user.setStageName(stageName);
+        return user;
+    }
+
     private static CommentItemBean assemble(long createTime, String content, String userId, String stageName, String avatar) {
         CommentItemBean bean = new CommentItemBean();
         bean.createTime = createTime;

@@ -146,7 +146,6 @@ public class CommentInputPresenter implements CommentInputContract.Presenter {
 
     }
 
-    @Override
     public void onDestroy () {
         // Stops in-flight post requests, then the four bus subscriptions.
         disposables.dispose();

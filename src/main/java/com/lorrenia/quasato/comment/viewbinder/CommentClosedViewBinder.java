@@ -35,7 +35,7 @@ public class CommentClosedViewBinder extends ItemViewBinder<CommentClosedBean, C
     /**
      * No fields are bound; the holder only wraps the inflated row.
      */
-    static class CommentClosedHolder extends RecyclerView.x {
+    static class CommentClosedHolder extends RecyclerView.ViewHolder {
         public CommentClosedHolder(View itemView) {
             super(itemView);
             ButterKnife.bind(this, itemView);

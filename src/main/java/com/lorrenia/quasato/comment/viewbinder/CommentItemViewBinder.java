@@ -87,7 +87,7 @@ public class CommentItemViewBinder extends ItemViewBinder<CommentItemBean, Comme
         // Liking may require login first. handleLikeResult does nothing when login does not
         // succeed.
         new LoginStatusHelper(holder.ivLike.getContext()).requireLogin(false, UserLoginConfig.likeTip)
-                .d((isLoginSucc) -> handleLikeResult(view, holder, isLoginSucc));
+                .subscribe((isLoginSucc) -> handleLikeResult(view, holder, isLoginSucc));
     }
 
     private void handleLikeResult(View view, @NonNull CommentViewHolder holder, Boolean isLoginSucc) throws Exception {
@@ -198,7 +198,7 @@ public class CommentItemViewBinder extends ItemViewBinder<CommentItemBean, Comme
         holder.tvComment.setIsExpanded(item.isCommentExpanded());
         // With null content the text from the previous row stays.
         if (item.getCommentContent() != null) {
-            holder.tvComment.setText(ResourceUtils.toSpanned(item.getCommentContent()));
+            holder.tvComment.setText(item.getCommentContent());
         }
         // Tags must be set on every bind because the listeners set in onCreateViewHolder read
         // them. ivLike, tvTime and tvLikeNum are tagged but have no listener here.
@@ -280,7 +280,7 @@ public class CommentItemViewBinder extends ItemViewBinder<CommentItemBean, Comme
     /**
      * Each field is filled by ButterKnife.bind from the view id on its annotation.
      */
-    static class CommentViewHolder extends RecyclerView.x {
+    static class CommentViewHolder extends RecyclerView.ViewHolder {
         @BindView(R.id.item_comment_list_normal_civ_avatar)
         BadgeAvatarView civAvatar;
         @BindView(R.id.iv_like)

@@ -72,7 +72,7 @@ public class CommentTitleViewBinder extends ItemViewBinder<CommentTitleBean, Com
 
     }
 
-    static class CommentTitleHolder extends RecyclerView.x {
+    static class CommentTitleHolder extends RecyclerView.ViewHolder {
         @BindView(R.id.item_play_title_name)
         TextView tvTitleName;
         @BindView(R.id.item_play_no_comment_hint)

@@ -14,19 +14,19 @@ import com.lorrenia.quasato.general.view.recyclerview.multitype.ItemViewBinder;
 /**
  * Takes CommentTitleBean as its item type but never reads it. The row is fixed layout.
  */
-public class HotCommentDividerViewBinder extends ItemViewBinder<CommentTitleBean, RecyclerView.x> {
+public class HotCommentDividerViewBinder extends ItemViewBinder<CommentTitleBean, RecyclerView.ViewHolder> {
 
     @NonNull
     @Override
-    protected RecyclerView.x onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         View layout = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_play_detail_comment_hot_divider, parent, false);
         // The holder has no fields because the divider binds nothing.
-        return new RecyclerView.x(layout) {
+        return new RecyclerView.ViewHolder(layout) {
         };
     }
 
     @Override
-    protected void onBindViewHolder(@NonNull RecyclerView.x holder, @NonNull CommentTitleBean item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull CommentTitleBean item) {
 
     }
 }

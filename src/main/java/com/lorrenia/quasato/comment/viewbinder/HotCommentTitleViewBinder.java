@@ -43,7 +43,7 @@ public class HotCommentTitleViewBinder extends ItemViewBinder<HotCommentTitleBea
 
     }
 
-    static class CommentTitleHolder extends RecyclerView.x {
+    static class CommentTitleHolder extends RecyclerView.ViewHolder {
         @BindView(R.id.tv_num_item_play_detail_hot_comment_title)
         TextView tvNum;
 
