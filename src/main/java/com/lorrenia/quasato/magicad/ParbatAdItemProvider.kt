@@ -9,7 +9,7 @@ import com.quavarex.lego.d_2
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.quasato.R
 
-class ParbatAdItemProvider : d_2<ParbatAdItemProvider.ParbatAdModel, ParbatAdItemProvider.ParbatAdViewHolder>() {
+class ParbatAdItemProvider : d_2<ParbatAdItemProvider.ParbatAdViewHolder, ParbatAdItemProvider.ParbatAdModel>() {
     override fun a(viewGroup: ViewGroup): ParbatAdViewHolder {
         return createViewHolder(viewGroup)
     }

@@ -21,7 +21,7 @@ import com.lorrenia.quasato.user.model.VerifiedInfoModel
  * Binds one recommended-user card. Each tap first notifies the listener, then logs the event with
  * the card's current adapter position.
  */
-class RecommendBinder : TraceComponent<RecommendBinder.RecommendModel, RecommendBinder.RecommendHolder>() {
+class RecommendBinder : TraceComponent<RecommendBinder.RecommendHolder, RecommendBinder.RecommendModel>() {
 
     /**
      * Optional callbacks; while null, taps are still logged but nothing else happens.
@@ -29,11 +29,11 @@ class RecommendBinder : TraceComponent<RecommendBinder.RecommendModel, Recommend
     var listener: RecommendListener? = null
         private set
 
-    override fun createViewHolder(viewGroup: ViewGroup): RecommendHolder {
+    override fun a(viewGroup: ViewGroup): RecommendHolder {
         return RecommendHolder(LayoutInflater.from(viewGroup.context).inflate(R.layout.item_trend_recommend, viewGroup, false))
     }
 
-    override fun bindViewHolder(holder: RecommendHolder, model: RecommendModel) {
+    override fun a(holder: RecommendHolder, model: RecommendModel) {
         holder.mImgAvatar.setVerifiedType(model.verifiedInfo?.verifiedType)
         holder.mImgAvatar.loadAvatar(model.avatarUrl)
         holder.mTvName.text = model.name
@@ -48,7 +48,7 @@ class RecommendBinder : TraceComponent<RecommendBinder.RecommendModel, Recommend
             params["index"] = holder.adapterPosition
             GuideLogger.logCloseClick(model.targetId, StateManager.getInstance().getCurrentPageName(), StateManager.getInstance().getSourcePageName(), model.traceId, params)
         }
-        holder.mBtnFollow.setListener(object : QuasaToButton.ClickListener {
+        holder.mBtnFollow.listener = (object : QuasaToButton.ClickListener {
             override fun onClick(view: View) {
                 listener?.onFollowClick(model.targetId)
                 val params = ArrayMap<String, Any>()
@@ -64,7 +64,7 @@ class RecommendBinder : TraceComponent<RecommendBinder.RecommendModel, Recommend
         }
         // Style, text and clickability are reset on every bind so a recycled view never keeps the
         // previous user's follow state.
-        holder.mBtnFollow.setStyle(QuasaToButton.Style.gray)
+        holder.mBtnFollow.style = QuasaToButton.Style.gray
         if (model.following) {
             holder.mBtnFollow.setText(ResourceUtils.getString(R.string.FOLLOWING))
             holder.mBtnFollow.setClickAble(false)
@@ -77,7 +77,7 @@ class RecommendBinder : TraceComponent<RecommendBinder.RecommendModel, Recommend
     /**
      * Logs a "shown" event for the card, with its adapter position at that moment.
      */
-    override fun trackExposure(holder: RecommendHolder, model: RecommendModel) {
+    override fun bindView(holder: RecommendHolder, model: RecommendModel) {
         // Each model is reported as shown only once
         if (!model.exposed) {
             model.exposed = true

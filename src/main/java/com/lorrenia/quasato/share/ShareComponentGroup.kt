@@ -1,6 +1,7 @@
 package com.lorrenia.quasato.share
 
 import android.content.Context
+import com.quavarex.lego.LegoRegistry
 import com.quavarex.lego.c_2
 import com.lorrenia.quasato.share.component.CheckableFriendComponent
 import com.lorrenia.quasato.share.component.ShareCellComponent
@@ -19,5 +20,16 @@ class ShareComponentGroup(context: Context) : c_2() {
         a(CheckableFriendComponent(context).setSourceType(1))
         a(StickyTitleComponent())
         a(VocalShareComponent())
+    }
+
+    /** Shows this row in place of the row of the same item (same lego id), else at the end. */
+    fun addModel(model: Any) {
+        val index = dataList.indexOfFirst { LegoRegistry.isSameItem(it, model) }
+        if (index < 0) {
+            a(model)
+        } else {
+            dataList[index] = model
+            notifyItemChanged(index)
+        }
     }
 }

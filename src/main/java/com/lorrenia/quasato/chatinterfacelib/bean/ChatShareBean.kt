@@ -28,6 +28,9 @@ class ChatShareBean(
 
     var extra: Bundle? = null
 
+    /** The receiver is notified even while the app is in the foreground (a room invite). */
+    var isShowGlobalNotification: Boolean = false
+
     /**
      * Reads the fields in the order that writeToParcel writes them.
      */

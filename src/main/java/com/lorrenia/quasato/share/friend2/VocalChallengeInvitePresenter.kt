@@ -14,9 +14,9 @@ import com.lorrenia.quasato.api.HttpClient
 import com.lorrenia.quasato.chatinterfacelib.bean.ChatShareBean
 import com.lorrenia.quasato.share.ShareHelper4
 import com.lorrenia.quasato.share.component.CheckableFriendComponent
-import com.lorrenia.quasato.share.component.InviteShareComponent
-import com.lorrenia.quasato.share.component.vocalchallenge.NoFriendsComponent
-import com.lorrenia.quasato.share.component.vocalchallenge.VocalStickyComponent
+import com.lorrenia.quasato.share.component.VocalChallengeComponent
+import com.lorrenia.quasato.share.component.vocal.StickyTitleComponent
+import com.lorrenia.quasato.share.component.vocal.VocalShareComponent
 import com.lorrenia.quasato.share.core.InviteContract
 import com.lorrenia.quasato.share.model.FriendModel
 import com.lorrenia.quasato.share.model.SubFollowersModel
@@ -42,20 +42,20 @@ class VocalChallengeInvitePresenter(var mViewer: InviteContract.InviteShareView,
     private var loadRequested: Boolean = false
 
     //顶部标签
-    private val mShareViaTitleModel: VocalStickyComponent.Model by lazy {
-        VocalStickyComponent.Model(ResourceUtils.getString(R.string.play_detail_share_to))
+    private val mShareViaTitleModel: StickyTitleComponent.StickyTitleItem by lazy {
+        StickyTitleComponent.StickyTitleItem(ResourceUtils.getString(R.string.play_detail_share_to))
     }
     //渠道分享
-    private val mShareChannelModel: InviteShareComponent.Model by lazy {
-        InviteShareComponent.Model(inviteData?.shareDesc, inviteData?.linkUrl, inviteData?.roomId, inviteData?.creatorUserId, inviteData?.stageName, inviteData?.avatar)
+    private val mShareChannelModel: VocalChallengeComponent.Model by lazy {
+        VocalChallengeComponent.Model(inviteData?.shareDesc, inviteData?.linkUrl, inviteData?.roomId, inviteData?.creatorUserId, inviteData?.stageName, inviteData?.avatar)
     }
     //全选标签
-    private var selectAllModel: VocalStickyComponent.Model? = null
+    private var selectAllModel: StickyTitleComponent.StickyTitleItem? = null
 
 
     //没有好友
-    private val mNoFriendsModel: NoFriendsComponent.Model by lazy {
-        NoFriendsComponent.Model()
+    private val mNoFriendsModel: VocalShareComponent.NoFriendsItem by lazy {
+        VocalShareComponent.NoFriendsItem()
     }
 
     private var friendCount: Int = 0
@@ -128,16 +128,16 @@ class VocalChallengeInvitePresenter(var mViewer: InviteContract.InviteShareView,
         // unchanged.
         if (checkList.isNullOrEmpty()) {
             run {
-                selectAllModel = VocalStickyComponent.Model(ResourceUtils.getString(R.string.share_to_friend_share_to_followers))
+                selectAllModel = StickyTitleComponent.StickyTitleItem(ResourceUtils.getString(R.string.share_to_friend_share_to_followers))
                 selectAllModel?.let { items.add(it) }
                 items.add(mNoFriendsModel)
             }
         } else {
             selectAllModel = if (isAllSelected()) {
-                VocalStickyComponent.Model(ResourceUtils.getString(R.string.share_to_friend_share_to_followers))
+                StickyTitleComponent.StickyTitleItem(ResourceUtils.getString(R.string.share_to_friend_share_to_followers))
                         .setExtra(ResourceUtils.getString(R.string.unselect_all).toUpperCase())
             } else {
-                VocalStickyComponent.Model(ResourceUtils.getString(R.string.share_to_friend_share_to_followers))
+                StickyTitleComponent.StickyTitleItem(ResourceUtils.getString(R.string.share_to_friend_share_to_followers))
                         .setExtra(ResourceUtils.getString(R.string.select_all).toUpperCase())
             }
             selectAllModel?.let { items.add(it) }
@@ -154,7 +154,7 @@ class VocalChallengeInvitePresenter(var mViewer: InviteContract.InviteShareView,
             item.id = it.id
             // The checked state comes from mSelectedFriends, so selections survive every rebuild
             // of the items.
-            item.isChecked = mSelectedFriends.contains(it.id)
+            item.checked = mSelectedFriends.contains(it.id)
         }
     }
 
@@ -168,11 +168,11 @@ class VocalChallengeInvitePresenter(var mViewer: InviteContract.InviteShareView,
         }
         for (model in mFriendModels) {
             if (id == model.id) {
-                mViewer.updateFriend(CheckableFriendComponent.CheckableFriendItem().also { item ->
+                mViewer.showModel(CheckableFriendComponent.CheckableFriendItem().also { item ->
                     item.avatar = model.profileImage
                     item.name = model.stageName
                     item.id = model.id
-                    item.isChecked = mSelectedFriends.contains(model.id)
+                    item.checked = mSelectedFriends.contains(model.id)
                 })
                 break
             }
@@ -183,10 +183,10 @@ class VocalChallengeInvitePresenter(var mViewer: InviteContract.InviteShareView,
             ResourceUtils.getString(R.string.select_all).toUpperCase()
         })
         selectAllModel?.also {
-            mViewer.updateStickyTitle(it)
+            mViewer.showModel(it)
         }
         // The first flag is true once at least one follower is selected.
-        mViewer.updateButtons(mSelectedFriends.size > 0, isAllSelected())
+        mViewer.updateSelectAll(mSelectedFriends.size > 0, isAllSelected())
     }
 
     override fun toggleSelectAll() {
@@ -200,7 +200,7 @@ class VocalChallengeInvitePresenter(var mViewer: InviteContract.InviteShareView,
         // argument. Passing the same list would empty it.
         val raw = mFriendModels as ArrayList<FriendModel>
         mViewer.showFriends(buildItems(raw.clone() as List<FriendModel>), raw.isEmpty())
-        mViewer.updateButtons(mSelectedFriends.size > 0, isAllSelected())
+        mViewer.updateSelectAll(mSelectedFriends.size > 0, isAllSelected())
     }
 
     override fun share() {
@@ -223,7 +223,7 @@ class VocalChallengeInvitePresenter(var mViewer: InviteContract.InviteShareView,
             ShareHelper4.sendShareToUsers(bean, targets)
             //track
             trackInvite(mSelectedFriends.joinToString(","))
-            mViewer.close()
+            mViewer.showShareSuccess()
         } else {
             showToastResId(R.string.no_network_toast)
         }

@@ -19,7 +19,7 @@ import kotlin.math.min
 /**
  * 家族申请消息（多人申请）
  */
-class SystemFamilyJoinAdapter : d_2<SystemFamilyJoinAdapter.FamilyJoinModel, JoinUsersHolder>() {
+class SystemFamilyJoinAdapter : d_2<JoinUsersHolder, SystemFamilyJoinAdapter.FamilyJoinModel>() {
     override fun a(parent: ViewGroup): JoinUsersHolder {
         return createHolder(parent)
     }
@@ -39,11 +39,11 @@ class SystemFamilyJoinAdapter : d_2<SystemFamilyJoinAdapter.FamilyJoinModel, Joi
     fun bindFamilyJoin(holder: JoinUsersHolder, model: FamilyJoinModel) {
         // Holders are recycled, so every avatar slot and the more icon start hidden before each
         // bind.
-        val list = mutableListOf(holder.joinUser12, holder.joinUser22, holder.joinUser32)
+        val list = mutableListOf(holder.joinUser1, holder.joinUser2, holder.joinUser3)
         list.forEach {
             it?.visibility = View.GONE
         }
-        holder.imageMore2?.visibility = View.GONE
+        holder.imageMore.visibility = View.GONE
 
         val users = model.joinUsers
         // A null or empty list hides the whole row and leaves the count text untouched.
@@ -68,12 +68,12 @@ class SystemFamilyJoinAdapter : d_2<SystemFamilyJoinAdapter.FamilyJoinModel, Joi
         }
         // more than three applicants: show the "more" icon in the fourth slot
         if (len > 3) {
-            holder.imageMore2?.setAvatarDrawable(ResourceUtils.getDrawable(R.drawable.feed_more))
-            holder.imageMore2?.visibility = View.VISIBLE
+            holder.imageMore.loadImage(R.drawable.feed_more)
+            holder.imageMore.visibility = View.VISIBLE
         }
         // A null count skips the update and keeps the text already on the view.
         model.applicationNum?.let {
-            holder.joinUserNum2?.text = ResourceUtils.getFormattedString(R.string.family_join_user_num_new, it.toString())
+            holder.joinUserNum.text = ResourceUtils.getFormattedString(R.string.family_join_user_num_new, it.toString())
         }
     }
 
@@ -94,7 +94,7 @@ class SystemFamilyJoinAdapter : d_2<SystemFamilyJoinAdapter.FamilyJoinModel, Joi
         @JvmField
         var messageId: String = hashCode().toString()
 
-        override fun getType(): Int = 108
+        override val type: Int get() = 108
         override fun buildMessageContent(ctx: Context): SpannableStringBuilder {
             // The content is the count alone, e.g. 5 becomes "5".
             return SpannableStringBuilder(applicationNum.toString())

@@ -49,7 +49,7 @@ class InviteVocalChallengeFragment : BaseFragment3(), View.OnClickListener, Invi
 
     private var presenter: InviteContract.InviteSharePresenter? = null
     private val friendsAdapter: ShareComponentGroup by lazy {
-        ShareComponentGroup(context)
+        ShareComponentGroup(requireContext())
     }
     private var inviteData: VocalChallengeInviteData? = null
 
@@ -57,7 +57,7 @@ class InviteVocalChallengeFragment : BaseFragment3(), View.OnClickListener, Invi
         attachPresenter(presenter as InviteContract.InviteSharePresenter)
     }
 
-    override fun createPresenter(): BasePresenter<*>? {
+    override fun getBasePresenter(): BasePresenter? {
         // The presenter is built only once and later calls return the same instance. It keeps the
         // inviteData value that is set when this first runs.
         if (presenter == null) {
@@ -81,6 +81,7 @@ class InviteVocalChallengeFragment : BaseFragment3(), View.OnClickListener, Invi
         inviteData = arguments?.getParcelable("key_vocal_challenge_invite_data")
         setupViews()
         bindEvents()
+        getBasePresenter()?.start()
     }
 
     override fun onDestroyView() {
@@ -92,7 +93,7 @@ class InviteVocalChallengeFragment : BaseFragment3(), View.OnClickListener, Invi
     private fun bindEvents() {
         // 选择配置好友列表联动监听
         addDisposable(RxBus.getInstance().toObservable(CheckFriendEvent::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe { checkFriendEvent ->
-            if (checkFriendEvent.eventSourceType == 1 || checkFriendEvent.eventSourceType == 2) {
+            if (checkFriendEvent.eventSourceType.toInt() == 1 || checkFriendEvent.eventSourceType.toInt() == 2) {
                 presenter?.toggleFriend(checkFriendEvent.id, checkFriendEvent.checked)
             }
         })
@@ -108,11 +109,11 @@ class InviteVocalChallengeFragment : BaseFragment3(), View.OnClickListener, Invi
         container.showContent()
         btnSearch.setOnClickListener(this)
         rvFriends.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
-        rvFriends.itemAnimator = com.quavarex.lego.util.b()
+        rvFriends.itemAnimator = com.quavarex.lego.util.b_2()
         rvFriends.addItemDecoration(object : RecyclerView.ItemDecoration() {
             override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
                 // extra bottom space below the last item
-                if (parent.f(view) == friendsAdapter.itemCount - 1) {
+                if (parent.getChildAdapterPosition(view) == friendsAdapter.itemCount - 1) {
                     outRect.bottom = ResourceUtils.getDimension(R.dimen.margin_normal_90).toInt()
                 } else {
                     outRect.bottom = 0
@@ -137,10 +138,10 @@ class InviteVocalChallengeFragment : BaseFragment3(), View.OnClickListener, Invi
             R.id.imb_search -> {
                 //  跳转到搜索好友的界面
                 fragmentManager?.beginTransaction()?.apply {
-                    b(this@InviteVocalChallengeFragment)
-                    a(R.id.fragment_container, InviteVocalChallengeSearchFragment.newInstance(presenter?.getSelectedIds()))
+                    hide(this@InviteVocalChallengeFragment)
+                    add(R.id.fragment_container, InviteVocalChallengeSearchFragment.newInstance(presenter?.getSelectedIds()))
                     addToBackStack(null)
-                    d()
+                    commit()
                 }
             }
         }
@@ -159,18 +160,18 @@ class InviteVocalChallengeFragment : BaseFragment3(), View.OnClickListener, Invi
             btnShare.visibility = View.VISIBLE
             btnSearch.visibility = View.VISIBLE
         }
-        friendsAdapter.commitData(data)
+        friendsAdapter.b(data)
     }
 
     override fun showError(msg: String) {
         // With an empty list, the error replaces the content with a retry warning and hides
         // search. Once rows exist, it only shows a toast and keeps the list.
-        if (friendsAdapter.getData().isEmpty()) {
+        if (friendsAdapter.items.isEmpty()) {
             container.setWarningMessage(msg)
             container.setWarningButtonText(ResourceUtils.getString(R.string.RECONNECT))
             container.setWarningClickListener {
                 container.showLoading()
-                presenter?.loadData()
+                presenter?.loadFriends()
             }
             container.showWarning()
             btnSearch.visibility = View.INVISIBLE
@@ -184,6 +185,9 @@ class InviteVocalChallengeFragment : BaseFragment3(), View.OnClickListener, Invi
     override fun showLoading() {
         container.showLoading()
     }
+
+    /** showFriends and showError settle the page. */
+    override fun hideLoading() = Unit
 
     override fun showModel(model: Any) {
         friendsAdapter.addModel(model)
