@@ -2,8 +2,7 @@ package com.lorrenia.quasato.lofter.composer.draft
 
 import android.text.Spannable
 import com.quasato.lorrenia.capturefacade.bean.CaptureInfo
-import com.lorrenia.framework.utils.BitmapUtils2
-import com.lorrenia.framework.utils.VideoUtils
+import com.lorrenia.framework.utils.MimeUtils
 import com.lorrenia.quasato.general.view.hashtag.HashTagUtils
 import com.lorrenia.quasato.lofter.composer.attachment.CompositeAttachment
 import com.lorrenia.quasato.lofter.composer.text2.TextElement
@@ -14,7 +13,7 @@ import com.lorrenia.quasato.lofter.composer.repost.RepostData
 import com.lorrenia.quasato.lofter.composer.text.TextData
 import com.lorrenia.quasato.lofter.composer.video.VideoAttachment
 import com.lorrenia.quasato.tweet.draft.TweetDraft
-import com.lorrenia.quasato.uploader.util.CollectionUtils
+import com.lorrenia.framework.utils.CollectionUtils
 import com.lorrenia.quasato.user.UserManager
 
 /**
@@ -94,7 +93,7 @@ private fun toImageInfo(item: ImageListModel.ImageItem): TweetDraft.DraftContent
     return TweetDraft.DraftContent.ImageInfo(
         item.imageWidth,
         item.imageHeight,
-        BitmapUtils2.getImageMeta(item.imagePath),
+        MimeUtils.getMimeType(item.imagePath),
         item.imageType,
         item.imagePath)
         .also {
@@ -121,7 +120,7 @@ private fun toVideoInfo(model: VideoAttachment.SoundModel): TweetDraft.DraftCont
         model.width,
         model.height,
         model.duration,
-        VideoUtils.getVideoMeta(model.filePath),
+        MimeUtils.getMimeType(model.filePath),
         model.filePath,
         model.source,
         model.coverPath,
@@ -326,4 +325,12 @@ fun fromSpannable(spannable: Spannable?): TextData {
         // becomes "\n\n".
         return TextData(if (matcher.find()) matcher.replaceAll("\n\n") else text)
     }
+}
+
+/** The converters under the object name that the capture and publish code calls them by. */
+object DraftConverter {
+    fun toTweet(composite: CompositeAttachment?) = com.lorrenia.quasato.lofter.composer.draft.toTweet(composite)
+    fun getTopicText(composite: CompositeAttachment?) = com.lorrenia.quasato.lofter.composer.draft.getTopicText(composite)
+    fun fromCapture(info: CaptureInfo?, draftId: Long? = null) = com.lorrenia.quasato.lofter.composer.draft.fromCapture(info, draftId)
+    fun fromSpannable(spannable: Spannable?) = com.lorrenia.quasato.lofter.composer.draft.fromSpannable(spannable)
 }

@@ -1,16 +1,16 @@
 package com.lorrenia.quasato.lofter.post.adapter2
 
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.quavarex.lego.d_2
-import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.quasato.R
 
 /**
  * Renders spacer rows; SpaceModel carries no data, so every row shows the same layout.
  */
-class SpaceAdapter : d_2<SpaceAdapter.SpaceModel, SpaceAdapter.SpaceViewHolder>() {
+class SpaceAdapter : d_2<SpaceAdapter.SpaceViewHolder, SpaceAdapter.SpaceModel>() {
 
     class SpaceModel
 
@@ -23,7 +23,7 @@ class SpaceAdapter : d_2<SpaceAdapter.SpaceModel, SpaceAdapter.SpaceViewHolder>(
     private fun createViewHolder(viewGroup: ViewGroup): SpaceViewHolder {
         // Passing the parent with attachToRoot false gives the row its layout params without
         // adding it.
-        val view = ResourceUtils.getLayoutInflater().inflate(R.layout.item_space_place_data, viewGroup, false)
+        val view = LayoutInflater.from(viewGroup.context).inflate(R.layout.item_space_place_data, viewGroup, false)
         return SpaceViewHolder(view)
     }
 

@@ -20,7 +20,7 @@ class GuideTopicPresenter : TopicPresenter() {
                 view?.showTopics(data.topics)
             }
 
-            override fun onError(code: Int, message: String?) {
+            override fun showError(code: Int, message: String?) {
 
             }
 
@@ -35,7 +35,7 @@ class GuideTopicPresenter : TopicPresenter() {
         }
         QuasaToApplication.getApplicationComponent()
                 .api()
-                .lofterService
+                .api()
                 .getGuideTopic(pageSize)
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(subscriber)

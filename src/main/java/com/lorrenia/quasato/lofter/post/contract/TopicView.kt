@@ -8,4 +8,5 @@ import com.lorrenia.quasato.general.bean.TopicModel
  */
 interface TopicView : MvpView{
     fun showTopics(topics: List<TopicModel>)
+    fun hideTopics()
 }

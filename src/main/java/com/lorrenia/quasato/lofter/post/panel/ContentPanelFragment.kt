@@ -164,7 +164,7 @@ class ContentPanelFragment : BaseFragment2() {
                     // 1080px bitmap, densityDpi 480 and widthPixels 1440 give density 360, and
                     // 1080*480/360 = 1440px. The integer division truncates.
                     it.density = densityDpi / resources.displayMetrics.widthPixels
-                    NinePatchHelper.createDrawable(App, it, null)
+                    NinePatchHelper.createDrawable(App.INSTANCE, it, null)
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

@@ -22,7 +22,7 @@ import com.lorrenia.quasato.trend.adapter.HotTopicAdapter
 /**
  * 选择Topic面板
  */
-class TopicPanelFragment : MvpPageFragment(),TopicView {
+class TopicPanelFragment : MvpPageFragment<TopicPresenter, TopicView>(),TopicView {
 
     companion object {
         fun newInstance() = TopicPanelFragment()
@@ -65,7 +65,7 @@ class TopicPanelFragment : MvpPageFragment(),TopicView {
         (presenter as TopicPresenter).loadTopics()
     }
 
-    override fun showTopics(models: MutableList<TopicModel>) {
+    override fun showTopics(models: List<TopicModel>) {
         // An empty result hides the whole panel, and a non-empty one makes it visible again, so
         // visibility follows the latest load.
         if (models.isNullOrEmpty()) {
