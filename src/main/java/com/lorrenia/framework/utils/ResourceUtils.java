@@ -162,6 +162,17 @@ public class ResourceUtils {
         }
     }
 
+    /**
+     * The colour that the theme of context gives the attribute attr; 0 when it gives none.
+     */
+    public static int getThemeColor(Context context, int attr) {
+        TypedValue value = new TypedValue();
+        if (context == null || !context.getTheme().resolveAttribute(attr, value, true)) {
+            return 0;
+        }
+        return value.resourceId != 0 ? ContextCompat.getColor(context, value.resourceId) : value.data;
+    }
+
     public static Drawable getColorDrawable(int resId) {
         return new ColorDrawable(getColor(resId));
     }

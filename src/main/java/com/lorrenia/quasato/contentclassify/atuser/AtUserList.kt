@@ -8,13 +8,13 @@ import com.lorrenia.quasato.hashtag.AtUserModel
 import com.lorrenia.quasato.user.model.BaseUserModel
 
 class AtUserList : ListPresenter<BaseUserModel, RecommendAtUserView>(
-        repository = AtUserListRepository(),
-        mapper = { s -> toAtUserRecord(s) },
-        plugCache = { data, canLoadMore -> mergeHashtags(data, canLoadMore) }) {
+        dataSource = AtUserListRepository(),
+        transform = { s -> toAtUserRecord(s) },
+        merger = { data, canLoadMore -> mergeHashtags(data, canLoadMore) }) {
     companion object {
         fun mergeHashtags(data: List<Any>, canLoadMore: Boolean): List<Any> {
             // With no cached users, the page is returned unchanged.
-            val atUsers = AtUserCache.instance.getAtUsers() ?: return data
+            val atUsers = AtUserCache.getAtUsers() ?: return data
             val userIds = atUsers.mapNotNull { it.userId }
             // Drops page entries whose id matches a cached user's userId, so no user is listed
             // twice.

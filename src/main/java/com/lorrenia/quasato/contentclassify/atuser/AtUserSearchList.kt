@@ -6,9 +6,9 @@ import com.lorrenia.quasato.general.list.ListPresenter
 import com.lorrenia.quasato.user.model.BaseUserModel
 
 class AtUserSearchList : ListPresenter<BaseUserModel, SearchAtUserView>(
-        repository = AtUserSearchSource(),
-        mapper = { s -> toAtUserRecord(s) },
-        plugCache = null) {
+        dataSource = AtUserSearchSource(),
+        transform = { s -> toAtUserRecord(s) },
+        merger = null) {
     companion object {
         /**
          * Shared by every instance and read on each mapping, so set it before results are mapped.
@@ -25,6 +25,12 @@ class AtUserSearchList : ListPresenter<BaseUserModel, SearchAtUserView>(
                 prefix,
                 user.avatar)
     }
+
+    /**
+     * args as AtUserSearchSource reads them: the name, whether to search all users, the page.
+     */
+    fun requestSearch(isReload: Boolean, content: String, searchAll: Boolean, page: Int) =
+            requestData(isReload, content, searchAll, page)
 
     fun findAtUserById(id: String?): AtUserRecordModel? =
             dataCache.find { it is AtUserRecordModel && it.id == id } as AtUserRecordModel?

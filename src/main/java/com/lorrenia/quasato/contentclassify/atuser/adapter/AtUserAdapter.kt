@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.load.resource.bitmap.k
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.quavarex.lego.d_2
 import com.lorrenia.baserecord.model.AtUserRecordModel
 import com.lorrenia.framework.utils.StringUtils
@@ -14,7 +14,7 @@ import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.quasato.R
 
-class AtUserAdapter : d_2() {
+class AtUserAdapter : d_2<RecyclerView.ViewHolder, AtUserRecordModel>() {
 
     var listener: OnUserClickListener? = null
 
@@ -26,7 +26,7 @@ class AtUserAdapter : d_2() {
      * Both casts throw if an item is not an AtUserRecordModel or the holder did not come from
      * inflateViewHolder.
      */
-    override fun a(holder: RecyclerView.ViewHolder, data: Any) {
+    override fun a(holder: RecyclerView.ViewHolder, data: AtUserRecordModel) {
         bindItem(holder as AtUserViewHolder, data as AtUserRecordModel)
     }
 
@@ -36,10 +36,10 @@ class AtUserAdapter : d_2() {
                 .load(model.url)
                 .placeholder(R.drawable.singer_place_holder)
                 .error(R.drawable.singer_place_holder)
-                .transform(k())
+                .transform(CircleCrop())
                 .into(viewHolder.ivAvatar)
         // A null lightContent is passed as an empty string.
-        viewHolder.tvStageName.text = StringUtils.highlight(model.stageName, model.lightContent
+        viewHolder.tvStageName.text = StringUtils.highlightKeyword(model.stageName, model.lightContent
                 ?: "", R.color.control_tray_control, false)
         // The click handler is reset on every bind, so a recycled row reports its current model's
         // id.
@@ -55,7 +55,7 @@ class AtUserAdapter : d_2() {
     }
 
     interface OnUserClickListener {
-        fun onUserClick(id: String)
+        fun onUserClick(id: String?)
     }
 
     class AtUserViewHolder(itemView: View) : androidx.recyclerview.widget.RecyclerView.ViewHolder(itemView) {

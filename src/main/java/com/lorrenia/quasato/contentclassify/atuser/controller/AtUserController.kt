@@ -11,7 +11,7 @@ class AtUserController : c_2() {
             // The forwarding listener reads the controller's listener at click time, so setting it
             // after construction still takes effect.
             listener = object : AtUserAdapter.OnUserClickListener {
-                override fun onUserClick(id: String) {
+                override fun onUserClick(id: String?) {
                     // forward clicks to the controller's own listener
                     this@AtUserController.listener?.onUserClick(id)
                 }

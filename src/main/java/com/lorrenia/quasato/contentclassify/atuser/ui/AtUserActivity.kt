@@ -30,7 +30,7 @@ import com.lorrenia.quasato.contentclassify.atuser.history.AtUserHistoryPresente
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 
-class AtUserActivity : BaseMvpActivity<AtUserView, AtUserPresenter>(), View.OnClickListener, AtUserListener, AtUserView {
+class AtUserActivity : BaseMvpActivity<AtUserPresenter, AtUserView>(), View.OnClickListener, AtUserListener, AtUserView {
 
     lateinit var recommendAtUserFragment: RecommendAtUserFragment
 
@@ -70,7 +70,7 @@ class AtUserActivity : BaseMvpActivity<AtUserView, AtUserPresenter>(), View.OnCl
         // textChangeEvents emits the current text on subscribe, and skip(1) drops that first
         // emission. Debounce waits the remotely configured number of milliseconds, so only the
         // text left after a pause in typing triggers a search.
-        addDisposable(RxTextView.textChangeEvents(this.etInput).skip(1).debounce(RemoteConfigManager.gson.getLong("search_instant_delay"), TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe {
+        addDisposable(RxTextView.textChangeEvents(this.etInput).skip(1).debounce(RemoteConfigManager.config.getLong("search_instant_delay"), TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe {
             val queryText = it.text().toString()
             Logger.debug("输入变化：$queryText")
             // Clearing the input hides the results and shows the recommendation list underneath
@@ -196,7 +196,7 @@ class AtUserActivity : BaseMvpActivity<AtUserView, AtUserPresenter>(), View.OnCl
             val view = currentFocus
             // A tap outside the focused view hides the keyboard. The event is still dispatched as
             // usual.
-            if (DeviceUtils.isTouchOutsideView(view, ev)) {
+            if (DeviceUtils.isTouchOutside(view, ev)) {
                 KeyboardUtils.hideKeyboard(this)
             }
         }

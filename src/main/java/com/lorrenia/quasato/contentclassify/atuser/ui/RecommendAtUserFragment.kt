@@ -12,27 +12,28 @@ import com.lorrenia.quasato.contentclassify.atuser.RecommendAtUserView
 import com.lorrenia.quasato.contentclassify.atuser.adapter.AtUserAdapter
 import com.lorrenia.quasato.contentclassify.atuser.controller.AtUserController
 import com.lorrenia.quasato.general.list.BaseListFragment
+import com.lorrenia.quasato.user.model.BaseUserModel
 
-class RecommendAtUserFragment : BaseListFragment(), RecommendAtUserView {
+class RecommendAtUserFragment : BaseListFragment<BaseUserModel, RecommendAtUserView, AtUserList>(), RecommendAtUserView {
 
     private var listener: AtUserListener? = null
 
     /**
      * The list presenter is an AtUserList, and the click handler below casts to that type.
      */
-    override fun onMore(): AtUserList = AtUserList()
+    override fun createPresenter(): AtUserList = AtUserList()
 
     override fun createAdapter(): LegoAdapter {
         val adapter = AtUserController()
-        adapter.setListener(object : AtUserAdapter.OnUserClickListener {
+        adapter.listener = object : AtUserAdapter.OnUserClickListener {
             // The id is looked up in the presenter's loaded list. An id it does not find is
             // ignored.
-            override fun onUserClick(id: String) {
+            override fun onUserClick(id: String?) {
                 (presenter as AtUserList).findAtUserById(id)?.let {
                     this@RecommendAtUserFragment.listener?.onAtUserSelected(it)
                 }
             }
-        })
+        }
         return adapter
     }
 
@@ -50,9 +51,11 @@ class RecommendAtUserFragment : BaseListFragment(), RecommendAtUserView {
         }
     }
 
-    override fun getLayoutId(): Int = R.layout.layout_at_user_fragment
+    override val layoutId: Int
+        get() = R.layout.layout_at_user_fragment
 
-    override fun isRefreshEnabled(): Boolean = false
+    override val isRefreshEnabled: Boolean
+        get() = false
 
     override fun onDestroyView() {
         super.onDestroyView()

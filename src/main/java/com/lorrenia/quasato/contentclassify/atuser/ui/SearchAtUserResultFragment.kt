@@ -13,15 +13,16 @@ import com.lorrenia.quasato.contentclassify.atuser.SearchAtUserView
 import com.lorrenia.quasato.contentclassify.atuser.adapter.AtUserAdapter
 import com.lorrenia.quasato.contentclassify.atuser.controller.AtUserController
 import com.lorrenia.quasato.general.list.BaseListFragment
+import com.lorrenia.quasato.user.model.BaseUserModel
 
-class SearchAtUserResultFragment : BaseListFragment(), SearchAtUserView {
+class SearchAtUserResultFragment : BaseListFragment<BaseUserModel, SearchAtUserView, AtUserSearchList>(), SearchAtUserView {
 
     private var listener: AtUserListener? = null
 
     /**
      * Page starts at 1 and moves up only after a reload batch is shown.
      */
-    private var page = 1
+    private var searchPage = 1
 
     private var keyword = ""
 
@@ -30,17 +31,17 @@ class SearchAtUserResultFragment : BaseListFragment(), SearchAtUserView {
      */
     private var isSearchFromInput = true
 
-    override fun onMore(): AtUserSearchList = AtUserSearchList()
+    override fun createPresenter(): AtUserSearchList = AtUserSearchList()
 
     override fun createAdapter(): LegoAdapter {
         val adapter = AtUserController()
-        adapter.setListener(object : AtUserAdapter.OnUserClickListener {
-            override fun onUserClick(id: String) {
+        adapter.listener = object : AtUserAdapter.OnUserClickListener {
+            override fun onUserClick(id: String?) {
                 (presenter as AtUserSearchList).findAtUserById(id)?.let {
                     this@SearchAtUserResultFragment.listener?.onAtUserSelected(it)
                 }
             }
-        })
+        }
         return adapter
     }
 
@@ -51,23 +52,23 @@ class SearchAtUserResultFragment : BaseListFragment(), SearchAtUserView {
     fun searchWithHistory(content: String) {
         resetSearch()
         // The prefix is set after resetSearch, because resetSearch clears it to "".
-        AtUserSearchList.setPrefix(content)
+        AtUserSearchList.prefix = content
         this.keyword = content
-        page = 1
+        searchPage = 1
         isSearchFromInput = false
         requestSearch(true, content, true)
     }
 
     fun search3(content: String) {
         resetSearch()
-        AtUserSearchList.setPrefix(content)
+        AtUserSearchList.prefix = content
         this.keyword = content
         isSearchFromInput = true
         requestSearch(true, content, false)
     }
 
     fun requestSearch(isReload: Boolean, content: String, fromHistory: Boolean) {
-        (presenter as AtUserSearchList).requestSearch(isReload, content, fromHistory, page)
+        (presenter as AtUserSearchList).requestSearch(isReload, content, fromHistory, searchPage)
     }
 
     /**
@@ -87,9 +88,9 @@ class SearchAtUserResultFragment : BaseListFragment(), SearchAtUserView {
      * results or paging state carry over.
      */
     fun resetSearch() {
-        AtUserSearchList.setPrefix("")
-        (presenter as AtUserSearchList).clearUserList()
-        refreshHelper.reset()
+        AtUserSearchList.prefix = ""
+        (presenter as AtUserSearchList).reset()
+        refreshHelper.setHasMore(true)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -98,15 +99,15 @@ class SearchAtUserResultFragment : BaseListFragment(), SearchAtUserView {
         contentContainer.setEmptyViewMsg(ResourceUtils.getString(R.string.search_at_user_empty_tips))
     }
 
-    override fun captureRemoved(): Boolean = false
+    override fun isAutoLoadEnabled(): Boolean = false
 
     /**
      * Only a reload advances page. After page 1 of a history search is shown, page becomes 2.
      */
-    override fun showItems(items: MutableList<Any>, isReload: Boolean) {
+    override fun showItems(items: List<Any>, isReload: Boolean) {
         super.showItems(items, isReload)
         if (isReload) {
-            page++
+            searchPage++
         }
     }
 
@@ -117,13 +118,17 @@ class SearchAtUserResultFragment : BaseListFragment(), SearchAtUserView {
         }
     }
 
-    override fun getLayoutId(): Int = R.layout.layout_at_user_fragment
+    override val layoutId: Int
+        get() = R.layout.layout_at_user_fragment
 
-    override fun isRefreshEnabled(): Boolean = false
+    override val isRefreshEnabled: Boolean
+        get() = false
 
-    override fun isLoadMoreEnabled(): Boolean = true
+    override val isLoadMoreEnabled: Boolean
+        get() = true
 
-    override fun isEmptyEnabled(): Boolean = false
+    override val isWarningEnabled: Boolean
+        get() = false
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -5,7 +5,7 @@ import com.lorrenia.quasato.contentclassify.topic.search.adapter.TopicAdapter
 
 interface TopicSearchView : MvpView {
     fun showEmpty()
-    fun showTopicAt(index: Int, topic: String)
+    fun showTopicAt(index: Int, topic: String?)
     /**
      * TopicAdapter builds each model's styled text on first bind and caches it.
      */

@@ -22,12 +22,12 @@ class HistorySavePresenter : TopicSearchContract.Presenter() {
         }
         val observer = object : BaseObserver<Unit>() {
             // A failed save is only logged. The chosen topic is still delivered to the view.
-            override fun onFailure(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 Logger.e("topic saveHistoryData failed", e)
                 view?.showResult(topic, topicId)
             }
 
-            override fun onFinish() {
+            override fun onComplete() {
                 Logger.d("topic saveHistoryData complete")
                 view?.showResult(topic, topicId)
             }

@@ -14,7 +14,7 @@ class SuggestTopicPresenter : TopicKeywordPresenter() {
     private val httpClient: QuasatoApiClient = QuasaToApplication.getApplicationComponent().httpClient
 
     override fun search(content: String) {
-        val observer = object : ApiSubscriber<List<TopicAdapter.TopicItemModel>>() {
+        val observer = object : ApiSubscriber<List<TopicAdapter.Model>>() {
             override fun onFinish() {
             }
 
@@ -28,11 +28,11 @@ class SuggestTopicPresenter : TopicKeywordPresenter() {
                 view?.showEmpty()
             }
 
-            override fun onData(list: List<TopicAdapter.TopicItemModel>) {
+            override fun onData(list: List<TopicAdapter.Model>) {
                 handleModel(list)
             }
 
-            private fun handleModel(list: List<TopicAdapter.TopicItemModel>) {
+            private fun handleModel(list: List<TopicAdapter.Model>) {
                 view?.showTopics(list)
             }
         }
@@ -53,12 +53,12 @@ class SuggestTopicPresenter : TopicKeywordPresenter() {
      * Null or blank names are skipped, so the result may be empty. Each row keeps the query text
      * it matched, and every row shares this presenter's hashCode as its id.
      */
-    private fun buildSuggestItems(list: MutableList<TopicModel>, content: String): List<TopicAdapter.TopicItemModel> {
-        val items = mutableListOf<TopicAdapter.TopicItemModel>()
+    private fun buildSuggestItems(list: MutableList<TopicModel>, content: String): List<TopicAdapter.Model> {
+        val items = mutableListOf<TopicAdapter.Model>()
         list.forEach {
             val name = it.name
             if (!name.isNullOrBlank()) {
-                items.add(TopicAdapter.TopicItemModel(hashCode().toLong(), name, content, false))
+                items.add(TopicAdapter.Model(hashCode().toLong(), name, content, false))
             }
         }
         return items

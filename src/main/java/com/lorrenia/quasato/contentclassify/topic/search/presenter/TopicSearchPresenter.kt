@@ -7,7 +7,7 @@ import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.QuasaToApplication
 import com.lorrenia.quasato.contentclassify.topic.search.SearchHistoryManager
-import com.lorrenia.quasato.contentclassify.topic.search.TopicSearchBasePresenter
+import com.lorrenia.quasato.contentclassify.topic.search.TopicSearchPresenter as TopicSearchBasePresenter
 import com.lorrenia.quasato.contentclassify.topic.search.adapter.CategoryAdapter
 import com.lorrenia.quasato.contentclassify.topic.search.adapter.TopicAdapter
 import com.lorrenia.quasato.general.bean.SearchHistoryBean
@@ -70,11 +70,11 @@ class TopicSearchPresenter : TopicSearchBasePresenter() {
 
     private fun loadSearchHistory() {
         val observer = object : BaseObserver<List<Any>>() {
-            override fun onFailure(e: Throwable?) {
+            override fun onError(e: Throwable) {
 
             }
 
-            override fun onFinish() {
+            override fun onComplete() {
 
             }
 
@@ -104,7 +104,7 @@ class TopicSearchPresenter : TopicSearchBasePresenter() {
         // Every header and row uses the same id, taken from this presenter's hashCode.
         items.add(CategoryAdapter.CategoryModel(this@TopicSearchPresenter.hashCode().toLong(), ResourceUtils.getString(R.string.recent_topic)))
         list.forEach {
-            items.add(TopicAdapter.TopicItemModel(this@TopicSearchPresenter.hashCode().toLong(), it.name))
+            items.add(TopicAdapter.Model(this@TopicSearchPresenter.hashCode().toLong(), it.name))
         }
         return items
     }
@@ -123,7 +123,7 @@ class TopicSearchPresenter : TopicSearchBasePresenter() {
             // Null or blank names are dropped. Three topics with one blank name give the header
             // plus two rows.
             if (!name.isNullOrBlank()) {
-                items.add(TopicAdapter.TopicItemModel(this@TopicSearchPresenter.hashCode().toLong(), name))
+                items.add(TopicAdapter.Model(this@TopicSearchPresenter.hashCode().toLong(), name))
             }
         }
         return items

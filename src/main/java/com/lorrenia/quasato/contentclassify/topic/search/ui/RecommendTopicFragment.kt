@@ -14,10 +14,10 @@ import com.lorrenia.quasato.R
 import com.lorrenia.quasato.contentclassify.topic.search.TopicSearchHistoryView
 import com.lorrenia.quasato.contentclassify.topic.search.TopicSearchPresenter
 import com.lorrenia.quasato.contentclassify.topic.search.TopicSelectListener
-import com.lorrenia.quasato.contentclassify.topic.search.adapter.RecommendTopicAdapter
-import com.lorrenia.quasato.contentclassify.topic.search.component.SearchTopicComponent
-import com.lorrenia.quasato.contentclassify.topic.search.component.TopicCategoryComponent
-import com.lorrenia.quasato.contentclassify.topic.search.presenter.RecommendTopicPresenter
+import com.lorrenia.quasato.contentclassify.topic.search.adapter.CategoryAdapter
+import com.lorrenia.quasato.contentclassify.topic.search.adapter.TopicAdapter
+import com.lorrenia.quasato.contentclassify.topic.search.controller.TopicSearchController
+import com.lorrenia.quasato.contentclassify.topic.search.presenter.TopicSearchPresenter as RecommendTopicPresenter
 
 /**
  * Shows recent and hot topics in one list. Topic clicks go to the host activity only when it
@@ -28,7 +28,7 @@ class RecommendTopicFragment : MvpPageFragment<TopicSearchPresenter, TopicSearch
     private var listener: TopicSelectListener? = null
     private val rvContent: RecyclerView by bindView(R.id.defaultContainerContent)
     private val items = ArrayList<Any>()
-    private val adapter by lazy { RecommendTopicAdapter() }
+    private val adapter by lazy { TopicSearchController() }
 
     override fun createPresenter(): TopicSearchPresenter {
         return RecommendTopicPresenter()
@@ -47,7 +47,7 @@ class RecommendTopicFragment : MvpPageFragment<TopicSearchPresenter, TopicSearch
 
         val layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         rvContent.layoutManager = layoutManager
-        adapter.listener = object : SearchTopicComponent.OnTopicClickListener {
+        adapter.listener = object : TopicAdapter.OnTopicClickListener {
             override fun onTopicClick(topic: String, id: Long) {
                 listener?.onTopicSelected(topic, id)
             }
@@ -56,10 +56,10 @@ class RecommendTopicFragment : MvpPageFragment<TopicSearchPresenter, TopicSearch
 
         // Requested only after the adapter is attached, so data delivered through showHistory or
         // showRecommend has a list to render into.
-        getPresenter().refresh()
+        presenter.refresh()
     }
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         // A host that does not implement the listener leaves it null, and topic clicks are
         // silently dropped.
@@ -70,22 +70,22 @@ class RecommendTopicFragment : MvpPageFragment<TopicSearchPresenter, TopicSearch
     override fun showHistory(viewData: List<Any>) {
         // The duplicate check only works if viewData carries a category header titled with the
         // recent-topic string; without one, every call inserts again.
-        val model = items.firstOrNull { it is TopicCategoryComponent.CategoryModel && it.category == ResourceUtils.getString(R.string.recent_topic) }
+        val model = items.firstOrNull { it is CategoryAdapter.CategoryModel && it.category == ResourceUtils.getString(R.string.recent_topic) }
         //不重复加入
         if (model == null) {
             // Inserted at index 0 so history stays above hot topics whichever response arrives
             // first.
             items.addAll(0, viewData)
-            adapter.setData(items)
+            adapter.b(items)
         }
     }
 
     override fun showRecommend(hotData: List<Any>) {
-        val model = items.firstOrNull { it is TopicCategoryComponent.CategoryModel && it.category == ResourceUtils.getString(R.string.hot_topic) }
+        val model = items.firstOrNull { it is CategoryAdapter.CategoryModel && it.category == ResourceUtils.getString(R.string.hot_topic) }
         //不重复加入
         if (model == null) {
             items.addAll(hotData)
-            adapter.setData(items)
+            adapter.b(items)
         }
     }
 

@@ -17,8 +17,8 @@ import com.lorrenia.quasato.R
 import com.lorrenia.quasato.contentclassify.topic.search.TopicKeywordPresenter
 import com.lorrenia.quasato.contentclassify.topic.search.TopicSearchView
 import com.lorrenia.quasato.contentclassify.topic.search.TopicSelectListener
-import com.lorrenia.quasato.contentclassify.topic.search.adapter.SearchTopicResultAdapter
-import com.lorrenia.quasato.contentclassify.topic.search.component.SearchTopicComponent
+import com.lorrenia.quasato.contentclassify.topic.search.adapter.TopicAdapter
+import com.lorrenia.quasato.contentclassify.topic.search.controller.TopicListController
 import com.lorrenia.quasato.contentclassify.topic.search.presenter.SuggestTopicPresenter
 
 class SearchTopicResultFragment : MvpPageFragment<TopicKeywordPresenter, TopicSearchView>(), TopicSearchView {
@@ -26,7 +26,7 @@ class SearchTopicResultFragment : MvpPageFragment<TopicKeywordPresenter, TopicSe
     private var listener: TopicSelectListener? = null
     val rvResult: RecyclerView by bindView(R.id.defaultContainerContent)
     private val items = ArrayList<Any>()
-    private val adapter by lazy { SearchTopicResultAdapter() }
+    private val adapter by lazy { TopicListController() }
 
 
     override fun createPresenter(): TopicKeywordPresenter {
@@ -48,7 +48,7 @@ class SearchTopicResultFragment : MvpPageFragment<TopicKeywordPresenter, TopicSe
 
         val layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         rvResult.layoutManager = layoutManager
-        adapter.listener = object : SearchTopicComponent.OnTopicClickListener {
+        adapter.listener = object : TopicAdapter.OnTopicClickListener {
             override fun onTopicClick(topic: String, id: Long) {
                 listener?.onTopicSelected(topic, id)
             }
@@ -56,7 +56,7 @@ class SearchTopicResultFragment : MvpPageFragment<TopicKeywordPresenter, TopicSe
         rvResult.adapter = adapter
     }
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         if (context is TopicSelectListener)
             listener = context
@@ -68,18 +68,18 @@ class SearchTopicResultFragment : MvpPageFragment<TopicKeywordPresenter, TopicSe
      */
     fun search(content: String) {
         addSearchItem(content)
-        getPresenter().search(content)
+        presenter.search(content)
     }
 
     fun clearResults() {
         items.clear()
-        adapter.setData(items)
+        adapter.b(items)
     }
 
-    override fun showTopics(model: List<SearchTopicComponent.Model>) {
+    override fun showTopics(model: List<TopicAdapter.Model>) {
         // Null when the list is empty or starts with something else; then every result is added
         // and no flag changes.
-        val newSection: SearchTopicComponent.Model? = if (items.size > 0 && items[0] is SearchTopicComponent.Model) items[0] as SearchTopicComponent.Model else null
+        val newSection: TopicAdapter.Model? = if (items.size > 0 && items[0] is TopicAdapter.Model) items[0] as TopicAdapter.Model else null
 
         model.forEach {
             // This comparison is case-sensitive. With "Music" typed, a result "Music" is skipped,
@@ -94,7 +94,7 @@ class SearchTopicResultFragment : MvpPageFragment<TopicKeywordPresenter, TopicSe
                 newSection?.isNew = false
             }
         }
-        adapter.setData(items)
+        adapter.b(items)
     }
 
     override fun showTopicAt(index: Int, s: String?) {
@@ -111,8 +111,8 @@ class SearchTopicResultFragment : MvpPageFragment<TopicKeywordPresenter, TopicSe
      */
     private fun addSearchItem(content: String) {
         items.clear()
-        items.add(SearchTopicComponent.Model(hashCode(), content, content, true))
-        adapter.setData(items)
+        items.add(TopicAdapter.Model(hashCode().toLong(), content, content, true))
+        adapter.b(items)
     }
 
     override fun onDestroyView() {

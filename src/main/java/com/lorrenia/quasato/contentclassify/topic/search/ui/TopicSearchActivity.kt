@@ -8,9 +8,10 @@ import android.view.View
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
-import com.b.a.c.h
+import com.jakewharton.rxbinding2.widget.RxTextView
+import com.jakewharton.rxbinding2.widget.TextViewEditorActionEvent
+import com.jakewharton.rxbinding2.widget.TextViewTextChangeEvent
 import com.lorrenia.framework.fragment.mvp.BaseMvpActivity
-import com.lorrenia.framework.fragment.mvp.BasePresenter
 import com.lorrenia.framework.preferences.RemoteConfigManager
 import com.lorrenia.framework.utils.DeviceUtils
 import com.lorrenia.framework.utils.Logger
@@ -24,7 +25,7 @@ import com.lorrenia.quasato.contentclassify.topic.search.presenter.HistorySavePr
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 
-class TopicSearchActivity : BaseMvpActivity(), View.OnClickListener, TopicSelectListener, TopicSearchContract.View {
+class TopicSearchActivity : BaseMvpActivity<TopicSearchContract.Presenter, TopicSearchContract.View2>(), View.OnClickListener, TopicSelectListener, TopicSearchContract.View2 {
     val etInput: EditText by bindView(R.id.et_input_activity_topic_search)
     val tvCancel: TextView by bindView(R.id.tv_cancel_activity_topic_search)
     private val flContent: FrameLayout by bindView(R.id.fl_content_activity_topic_search)
@@ -33,7 +34,7 @@ class TopicSearchActivity : BaseMvpActivity(), View.OnClickListener, TopicSelect
 
     private var resumed: Boolean = true
 
-    override fun createPresenter(): BasePresenter<*> {
+    override fun createPresenter(): TopicSearchContract.Presenter {
         return createTopicSearchPresenter()
     }
 
@@ -57,24 +58,24 @@ class TopicSearchActivity : BaseMvpActivity(), View.OnClickListener, TopicSelect
     }
 
     private fun bindSearchInputs() {
-        addDisposable(com.b.a.c.e.a(etInput)
+        addDisposable(RxTextView.editorActionEvents(etInput)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    val event = it as com.b.a.c.f
+                    val event = it as TextViewEditorActionEvent
                     // 6 is EditorInfo.IME_ACTION_DONE
-                    if (event.b() == 6) {
+                    if (event.actionId() == 6) {
                         submitTopic(etInput.text.toString(), 0)
                     }
                 })
         // The first emission is dropped, so only later edits trigger a search. Edits are debounced
         // by the remote "search_instant_delay" value, in milliseconds.
-        addDisposable(com.b.a.c.e.b(etInput)
+        addDisposable(RxTextView.textChangeEvents(etInput)
                 .skip(1)
-                .debounce(RemoteConfigManager.instance.getLong("search_instant_delay"), TimeUnit.MILLISECONDS)
+                .debounce(RemoteConfigManager.config.getLong("search_instant_delay"), TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    val event = it as h
-                    val keyword = event.b().toString()
+                    val event = it as TextViewTextChangeEvent
+                    val keyword = event.text().toString()
                     Logger.d("输入变化：$keyword")
                     // Clearing the box hides the result panel and leaves the recommendations
                     // underneath visible.
@@ -120,7 +121,7 @@ class TopicSearchActivity : BaseMvpActivity(), View.OnClickListener, TopicSelect
     }
 
     private fun initFragments() {
-        recommendTopicFragment = RecommendTopicFragment.newInstance()
+        recommendTopicFragment = RecommendTopicFragment.create()
         if (!recommendTopicFragment.isAdded) {
             supportFragmentManager.beginTransaction()
                     .add(R.id.fl_content_activity_topic_search, recommendTopicFragment)
