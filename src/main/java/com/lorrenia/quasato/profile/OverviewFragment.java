@@ -127,7 +127,7 @@ public class OverviewFragment extends BaseFragment2 implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Injection runs before bindEvents so the event handlers see injected fields.
-        QuasaToApplication.getAppComponent().inject(this);
+        QuasaToApplication.getAppComponent().injectOverviewFragment(this);
         bindEvents();
     }
 
@@ -347,9 +347,9 @@ public class OverviewFragment extends BaseFragment2 implements View.OnClickListe
                     mGuardianAngelLayout.setVisibility(View.VISIBLE);
                     ImageLoader2.with(this)
                             .load(userModel.angelsInfo.profileImage)
-                            .U()
-                            .Z()
-                            .d(R.drawable.singer_place_holder)
+                            .centerCrop()
+                            .dontAnimate()
+                            .placeholder(R.drawable.singer_place_holder)
                             .into(mGuardianAngelImageView);
                 } else {
                     mGuardianAngelLayout.setVisibility(View.GONE);
@@ -379,7 +379,7 @@ public class OverviewFragment extends BaseFragment2 implements View.OnClickListe
                         mTvUserName.setNobleUserImg(userModel.nobleUserModel.nobleImage);
                         mTvUserName.setNameColors(userModel.userNameColorModel.baseColor,userModel.userNameColorModel.lightColor);
                         mTvUserName.setColorAnimationStart(true);
-                        Logger2.debug(TAG,"init setColorAnimationStart:true");
+                        Logger2.debug(getLogTag(),"init setColorAnimationStart:true");
                     }
                 }else {
                     mTvUserName.setNobleUserImg("");
@@ -559,7 +559,7 @@ public class OverviewFragment extends BaseFragment2 implements View.OnClickListe
             medalAdapter.setOnMedalClickListener(this::onMedalClick);
             //初始化勋章容器样式
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-            layoutManager.b(LinearLayoutManager.HORIZONTAL);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             mMedalRecyclerView.setLayoutManager(layoutManager);
         } catch (Exception ex) {
             Logger2.error(ex.getMessage());
@@ -614,9 +614,9 @@ public class OverviewFragment extends BaseFragment2 implements View.OnClickListe
      */
     private void bindEvents() {
         addDisposable(RxBus.getInstance().toObservable(ProfileText.class)
-                .d(this::onProfileTextEvent));
+                .subscribe(this::onProfileTextEvent));
         addDisposable(RxBus.getInstance().toObservable(UserAlbumHolder.class)
-                .d(this::onAlbumEvent));
+                .subscribe(this::onAlbumEvent));
         addDisposable(RxBus.getInstance().toObservable(AvatarDecorationActivationEvent.class)
                 .a(RxCache.passThroughTransformer())
                 .d(this::onLevelRewardEvent));

@@ -28,11 +28,14 @@ import com.lorrenia.quasato.profile.contract.ProfileContract;
 import com.lorrenia.quasato.user.UserManager;
 import com.lorrenia.quasato.user.model.UserModel;
 
-import io.reactivex.q;
-import io.reactivex.r;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
-import okhttp3.ab;
-import okhttp3.v;
+import okhttp3.RequestBody;
+import okhttp3.MediaType;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,7 +47,7 @@ import org.json.JSONObject;
 public class ProfileEditPresenter extends ProfileContract.ProfilePresenter {
     public UserModel user;
     QuasatoApiClient api = QuasaToApplication.getAppComponent().getApiClient();
-    private io.reactivex.b.a_2 disposables6 = new io.reactivex.b.a_2();
+    private CompositeDisposable disposables6 = new CompositeDisposable();
 
     @Override
     public Class getViewClass() {
@@ -67,7 +70,7 @@ public class ProfileEditPresenter extends ProfileContract.ProfilePresenter {
 
     @Override
     public void handleCropResult(Intent data) {
-        Uri resultUri = com.theartofdev.edmodo.cropper.d_2.a(data).a();
+        Uri resultUri = com.theartofdev.edmodo.cropper.CropImage.getActivityResult(data).getUri();
         // Decoding can return null, so a failed decode shows the upload error and sends nothing.
         final Bitmap bitmap = ImagePickUtils.decodeBitmapFromUri(QuasaToApplication.getAppContext(), resultUri);
         if (bitmap != null) {
@@ -110,15 +113,15 @@ public class ProfileEditPresenter extends ProfileContract.ProfilePresenter {
                 getView().showErrorRes(R.string.failed_to_upload);
             }
         };
-        q.a(emitter -> {
+        Observable.create(emitter -> {
             doUploadAvatar(token, data, observer, emitter);
-        }).b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
-        disposables6.a(observer.getDisposable());
+        disposables6.add(observer.getDisposable());
     }
 
-    private void doUploadAvatar(String token, UpLoadImage data, BaseObserver observer, r emitter) throws Exception {
+    private void doUploadAvatar(String token, UpLoadImage data, BaseObserver observer, ObservableEmitter emitter) throws Exception {
         // A missing token is sent as an empty string, never as null.
         if (TextUtils.isEmpty(token)) {
             token = "";
@@ -167,7 +170,7 @@ public class ProfileEditPresenter extends ProfileContract.ProfilePresenter {
 
     @Override
     public void setInvisible(boolean isInvisible) {
-        v mediaType = v.b("application/json; charset=utf-8");
+        MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
         JSONObject jsonObject = new JSONObject();
         // A JSONException is only printed; the request is still sent with whatever was put.
         try {
@@ -176,10 +179,10 @@ public class ProfileEditPresenter extends ProfileContract.ProfilePresenter {
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
-        ab requestBody = ab.a(mediaType, jsonObject.toString());
+        RequestBody requestBody = RequestBody.create(mediaType, jsonObject.toString());
         api.updateBirthdayState(requestBody)
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiSubscriber() {
                     @Override
                     public void onNetworkError() {
@@ -245,8 +248,8 @@ public class ProfileEditPresenter extends ProfileContract.ProfilePresenter {
             // Fields put before the failure stay in the body, and the request still goes out.
             Logger.error("save profile error: " + e);
         }
-        v mediaType = v.b("application/json; charset=utf-8");
-        ab requestBody = ab.a(mediaType, jsonObject.toString());
+        MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
+        RequestBody requestBody = RequestBody.create(mediaType, jsonObject.toString());
         String token = UserManager.getToken();
         if (TextUtils.isEmpty(token)) {
             token = "";
@@ -319,10 +322,10 @@ public class ProfileEditPresenter extends ProfileContract.ProfilePresenter {
         api.deleteCareer(information, observer);
     }
 
-    private void submitProfile(String token, ab requestBody, String userName, String school, int gender, String birthDay, int maritalStatus, String hometown) {
+    private void submitProfile(String token, RequestBody requestBody, String userName, String school, int gender, String birthDay, int maritalStatus, String hometown) {
         api.updateProfile(token, requestBody)
-                .b(io.reactivex.g.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiSubscriber() {
                     @Override
                     public void onNetworkError() {

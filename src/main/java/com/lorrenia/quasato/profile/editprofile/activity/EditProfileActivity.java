@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -87,6 +87,7 @@ import java.util.List;
 public class EditProfileActivity
     extends BaseMvpActivity<ProfileContract.ProfilePresenter, ProfileContract.ProfileView>
     implements DatePicker.OnDateChangedListener, ProfileContract.ProfileView {
+  private static final String TAG = "EditProfileActivity";
 
   @BindView(R.id.tv_me_username_describe_count)
   AppCompatTextView mDescTextCount;
@@ -155,9 +156,9 @@ public class EditProfileActivity
    */
   private boolean isSelfProfile;
 
-  public c_2 choiceDialog;
+  public AlertDialog choiceDialog;
   private LoadingDialog loadingDialog;
-  public c_2 editDeleteDialog;
+  public AlertDialog editDeleteDialog;
   private String birthdayString;
   private String birthdayFormatted;
   CheckBox birthdayVisibleCheckBox;
@@ -685,9 +686,9 @@ public class EditProfileActivity
         if (userModel.education.get(i) != null) {
 
           String date;
-          String title = userModel.education.get(i).school != null ? userModel.education.get(i).school : "";
-          String startTime = StringUtils.formatDate(userModel.education.get(i).startTime);
-          String endTime = StringUtils.formatDate(userModel.education.get(i).endTime);
+          String title = userModel.education.get(i).getSchool() != null ? userModel.education.get(i).getSchool() : "";
+          String startTime = StringUtils.formatDate(userModel.education.get(i).getStartTime());
+          String endTime = StringUtils.formatDate(userModel.education.get(i).getEndTime());
           if ("".equals(endTime)) {
             endTime = getString(R.string.user_text_till_now);
           }
@@ -744,13 +745,13 @@ public class EditProfileActivity
       for (int i = 0; i < userModel.career.size(); i++) {
         if (userModel.career.get(i) != null) {
           String date;
-          String title = userModel.career.get(i).careerCompany != null ? userModel.career.get(i).careerCompany : "";
+          String title = userModel.career.get(i).getCareerCompany() != null ? userModel.career.get(i).getCareerCompany() : "";
 
           String subTitle =
-            userModel.career.get(i).careerPosition != null ? userModel.career.get(i).careerPosition : "";
-          String startTime = StringUtils.formatDate(userModel.career.get(i).startTime);
+            userModel.career.get(i).getCareerPosition() != null ? userModel.career.get(i).getCareerPosition() : "";
+          String startTime = StringUtils.formatDate(userModel.career.get(i).getStartTime());
 
-          String endTime = StringUtils.formatDate(userModel.career.get(i).endTime);
+          String endTime = StringUtils.formatDate(userModel.career.get(i).getEndTime());
           if ("".equals(endTime)) {
             endTime = getString(R.string.user_text_till_now);
           }
@@ -917,34 +918,34 @@ public class EditProfileActivity
     if (action.equals(getString(R.string.album_edit))) {
       if (career_type == 4) {
         selectedCareer = UserManager.instance.getCurrentUser().career.get(index);
-        bean.index = selectedCareer.infoId + "";
-        bean.name = selectedCareer.careerCompany;
-        bean.position = selectedCareer.careerPosition;
-        bean.date_start = (selectedCareer.startTime);
+        bean.index = selectedCareer.getInfoId() + "";
+        bean.name = selectedCareer.getCareerCompany();
+        bean.position = selectedCareer.getCareerPosition();
+        bean.date_start = (selectedCareer.getStartTime());
         // An open-ended entry is passed to the editor with the "till now" text as its end date.
-        bean.date_end = StringUtils.isEmpty(selectedCareer.endTime) ? getString(
-            R.string.user_text_till_now) : selectedCareer.endTime;
+        bean.date_end = StringUtils.isEmpty(selectedCareer.getEndTime()) ? getString(
+            R.string.user_text_till_now) : selectedCareer.getEndTime();
         AddProfileInfoActivity.Companion.start(EditProfileActivity.this, name, career_type, bean,
             1002);
       } else {
         selectedEducation = UserManager.instance.getCurrentUser().education.get(index);
-        bean.index = selectedEducation.infoId+"";
-        bean.name = selectedEducation.school;
-        bean.date_start = (selectedEducation.startTime);
+        bean.index = selectedEducation.getInfoId()+"";
+        bean.name = selectedEducation.getSchool();
+        bean.date_start = (selectedEducation.getStartTime());
         // As with career, an empty end date is handed on as the "till now" text.
-        bean.date_end = StringUtils.isEmpty(selectedEducation.endTime) ? getString(
-            R.string.user_text_till_now) : selectedEducation.endTime;
+        bean.date_end = StringUtils.isEmpty(selectedEducation.getEndTime()) ? getString(
+            R.string.user_text_till_now) : selectedEducation.getEndTime();
         AddProfileInfoActivity.Companion.start(EditProfileActivity.this, name, career_type, bean,
             1001);
       }
     } else if (action.equals(getString(R.string.album_delete))) {
       if (career_type == 4) {
         selectedCareer = UserManager.instance.getCurrentUser().career.get(index);
-        bean.index = selectedCareer.infoId + "";
+        bean.index = selectedCareer.getInfoId() + "";
         showDeleteConfirmDialog(career_type, bean);
       } else {
         selectedEducation = UserManager.instance.getCurrentUser().education.get(index);
-        bean.index = selectedEducation.infoId + "";
+        bean.index = selectedEducation.getInfoId() + "";
         showDeleteConfirmDialog(career_type, bean);
       }
     }
@@ -977,7 +978,7 @@ public class EditProfileActivity
   }
 
   private void showExitConfirmDialog() {
-    c_2 dialog = DialogUtils.showConfirmDialog(this, null, getResources().getString(
+    AlertDialog dialog = DialogUtils.showConfirmDialog(this, null, getResources().getString(
         R.string.user_tip_edit_profile_exit_dialog_content), getResources().getString(
         R.string.user_text_discard), (dialog1, which) -> onDiscardClicked(dialog1, which),
         getResources().getString(R.string.user_text_cancel),
@@ -997,7 +998,7 @@ public class EditProfileActivity
   }
 
   private void showDeleteConfirmDialog(int career_type, AddProfileInfoBean bean) {
-    c_2 dialog = DialogUtils.showConfirmDialog(this, null,
+    AlertDialog dialog = DialogUtils.showConfirmDialog(this, null,
         getResources().getString(R.string.user_tip_delete_dialog_content), getResources().getString(
             R.string.OK),
         (dialog13, which) -> onDeleteConfirmed(career_type, bean, dialog13, which),
@@ -1190,7 +1191,6 @@ public class EditProfileActivity
     finish();
   }
 
-  @Override
   protected void onLoad() {
 
   }
@@ -1204,7 +1204,7 @@ public class EditProfileActivity
       }
 
       @Override
-      public void onChoosePhoto() {
+      public void onPickImage() {
         ImagePickUtils.pickImage(EditProfileActivity.this);
       }
 
@@ -1232,8 +1232,8 @@ public class EditProfileActivity
           if (data != null) {
             Uri resultUri = data.getData();
             if (resultUri != null) {
-              com.theartofdev.edmodo.cropper.d_2.a(
-                  resultUri).a(1, 1).c(640, 640).a(this);
+              com.theartofdev.edmodo.cropper.CropImage.activity(
+                  resultUri).setAspectRatio(1, 1).setRequestedSize(640, 640).start(this);
             }
           } else {
             Logger2.debug("get gallery photo failed");
@@ -1244,8 +1244,8 @@ public class EditProfileActivity
           // Case 2 reads the image from photoFilePath, which was set when the camera was launched.
           Uri cameraUri = FileUtils.getUriFromPath(photoFilePath);
           if (cameraUri != null) {
-            com.theartofdev.edmodo.cropper.d_2.a(
-                cameraUri).a(1, 1).c(640, 640).a(this);
+            com.theartofdev.edmodo.cropper.CropImage.activity(
+                cameraUri).setAspectRatio(1, 1).setRequestedSize(640, 640).start(this);
           }
           break;
         case 203:

@@ -230,7 +230,7 @@ public class StarlightRankAdapter extends RecyclerView.Adapter<RecyclerView.View
      * Returns 0 when the user, the pendant info or its type is null.
      */
     private int getPendantType(StarModel user) {
-        return user != null && user.portraitPendantInfo != null && user.portraitPendantInfo.type != null ? user.portraitPendantInfo.type : 0;
+        return user != null && user.portraitPendantInfo != null ? user.portraitPendantInfo.type : 0;
     }
 
     private int getVerifiedType(StarModel user) {
