@@ -1,6 +1,6 @@
 #!/bin/bash
 # Usage: tools/check.sh FILE|FOLDER...   (run from anywhere in the project)
-# Compiles what the build compiles, plus FILE... and every own file that they need (../shared/deps.py closure),
+# Compiles what the build compiles, plus FILE... and every own file that they need (tools/closure.py: deps.py's closure plus the files of Kotlin top-level functions),
 # in a build folder of its own (CHECK_DIR, default target-check), so that a part that the README still leaves
 # out can be tried together with what it uses. Where Kotlin fails (javac then never runs), javac is run on the
 # named Java files alone, against the same sources, so that their own errors show too (errors about classes
@@ -11,7 +11,7 @@ cd "$(dirname "$0")/.."
 dir=$PWD/${CHECK_DIR:-target-check}
 mkdir -p "$dir"
 files=$(find "$@" -type f \( -name '*.kt' -o -name '*.java' \))
-python3 ../shared/deps.py closure $files | grep '^src/main/java/' | sed 's#^src/main/java/##' > "$dir/check.list"
+python3 tools/closure.py $files | sed 's#^src/main/java/##' > "$dir/check.list"
 echo "check: $(wc -l < "$dir/check.list") files besides the build's own"
 slot=/tmp/quasato-check.lock
 while :; do for n in 1 2 3; do exec 9>"$slot.$n"; flock -n 9 && break 2; done; sleep 5; done

@@ -1,0 +1,69 @@
+#!/usr/bin/env python3
+"""Usage: tools/closure.py FILE...   (run from the project root)
+Prints the own source files (src/main/java/...) that FILE... need, transitively: ../shared/deps.py's closure
+(imports and same-package class names) plus what it does not see, the files of Kotlin top-level functions and
+properties (imported by name, used in the same package, or reached from Java through their file class, e.g.
+FooKt), until nothing new is found. A guide for check runs and for the start's file list; the compiler decides."""
+import os, re, subprocess, sys
+
+ROOT = 'src/main/java'
+decl = {}    # (package, name) -> files declaring a top-level fun/val/var of that name
+facade = {}  # (package, file class name) -> file
+names_in_pkg = {}  # package -> {name: [files]}
+for d, _, files in os.walk(ROOT):
+    for n in files:
+        if not n.endswith('.kt'):
+            continue
+        path = os.path.join(d, n)
+        text = open(path, encoding='utf-8', errors='ignore').read()
+        m = re.search(r'^package\s+([\w.]+)', text, re.M)
+        pkg = m.group(1) if m else ''
+        jvm = re.search(r'@file:JvmName\("(\w+)"\)', text)
+        facade[(pkg, jvm.group(1) if jvm else n[:-3] + 'Kt')] = path
+        for m in re.finditer(r'^(?:(?:public|internal|inline|private|const|@JvmField|@JvmStatic|operator|infix)\s+)*'
+                             r'(?:fun|val|var)\s+(?:<[^>]*>\s*)?(?:[\w.<>?, *]+\.)?(\w+)', text, re.M):
+            decl.setdefault((pkg, m.group(1)), set()).add(path)
+            names_in_pkg.setdefault(pkg, {}).setdefault(m.group(1), set()).add(path)
+
+
+def deps_closure(files):
+    out = subprocess.run([sys.executable, '../shared/deps.py', 'closure'] + sorted(files),
+                         capture_output=True, text=True).stdout
+    return {l for l in out.split('\n') if l.startswith(ROOT + '/')}
+
+
+def extras(path):
+    text = open(path, encoding='utf-8', errors='ignore').read()
+    m = re.search(r'^package\s+([\w.]+)', text, re.M)
+    pkg = m.group(1) if m else ''
+    found = set()
+    imported = re.findall(r'^import\s+([\w.]+)', text, re.M)
+    for imp in imported:
+        p, _, name = imp.rpartition('.')
+        found |= decl.get((p, name), set())
+        if (p, name) in facade:
+            found.add(facade[(p, name)])
+    words = set(re.findall(r'\b\w+\b', text))
+    for name, files in names_in_pkg.get(pkg, {}).items():
+        if name in words:
+            found |= files
+    for (p, name), f in facade.items():
+        if p == pkg and name in words:
+            found.add(f)
+    return found - {path}
+
+
+seeds = set(sys.argv[1:])
+files = deps_closure(seeds)
+seen = set()
+while True:
+    new = set()
+    for f in files - seen:
+        new |= extras(f)
+    seen |= files
+    new -= files
+    if not new:
+        break
+    seeds |= new
+    files = deps_closure(seeds)
+print('\n'.join(sorted(files)))
