@@ -34,7 +34,7 @@ public abstract class BaseSingActivity extends BaseActivity {
         setContentView(R.layout.activity_sing_base);
         ButterKnife.bind(this);
         // A single transaction is created per activity and reused by every addFragment call.
-        transaction = getSupportFragmentManager().a();
+        transaction = getSupportFragmentManager().beginTransaction();
         // Runs after binding, so subclasses can use the title bar views.
         initView();
     }
@@ -49,8 +49,8 @@ public abstract class BaseSingActivity extends BaseActivity {
 
 
     protected void addFragment(BaseFragment3 fragment3) {
-        transaction.a(R.id.singBaseContent, fragment3);
-        transaction.c();
+        transaction.add(R.id.singBaseContent, fragment3);
+        transaction.commit();
     }
 
     @OnClick(R.id.back_iv)

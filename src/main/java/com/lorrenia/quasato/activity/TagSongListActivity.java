@@ -27,7 +27,7 @@ public class TagSongListActivity extends BaseSingActivity {
     }
 
     @Override
-    public String getPageTag() {
+    public String getPageName() {
         return "tag_song";
     }
 

@@ -89,7 +89,7 @@ public class SingSongListFragment extends BasePullRecyclerViewFragment {
     }
 
     @Override
-    public BasePresenter getDataSource() {
+    public BasePresenter getBasePresenter() {
         return presenter;
     }
 

@@ -88,7 +88,7 @@ public class SingerSongListFragment extends BasePullRecyclerViewFragment impleme
     }
 
     @Override
-    public BasePresenter getDataSource() {
+    public BasePresenter getBasePresenter() {
         return presenter;
     }
 
@@ -109,7 +109,7 @@ public class SingerSongListFragment extends BasePullRecyclerViewFragment impleme
                     map.put("artist_id", singerId);
                     map.put("p_page", songListBean.getPage());
                     map.put("pos", songListBean.getPos());
-                    LogRecorder.getInstance().record("artist_result", "item_song", null, map);
+                    LogRecorder.getInstance().logEvent("artist_result", "item_song", null, map);
                     EventLogger.getInstance(QuasaToApplication.getAppContext()).logEvent("search", "click_singer_song", "singer_song_detail");
                     EventLogger.getInstance(QuasaToApplication.getAppContext()).logEvent("search", "search_song_success", "singer_song_detail");
                 }
@@ -130,7 +130,7 @@ public class SingerSongListFragment extends BasePullRecyclerViewFragment impleme
                     map.put("artist_id", singerId);
                     map.put("p_page", songListBean.getPage());
                     map.put("pos", songListBean.getPos());
-                    LogRecorder.getInstance().record("artist_result", "item_song_sing", null, map);
+                    LogRecorder.getInstance().logEvent("artist_result", "item_song_sing", null, map);
 
                     EventLogger.getInstance(QuasaToApplication.getAppContext()).logEvent("search", "click_singer_song", "singer_song_sing");
                     EventLogger.getInstance(QuasaToApplication.getAppContext()).logEvent("search", "search_song_success", "singer_song_sing");
@@ -140,7 +140,7 @@ public class SingerSongListFragment extends BasePullRecyclerViewFragment impleme
                         EventLogger.getInstance(QuasaToApplication.getAppContext()).logEvent("search", "search_song_success_new", "sing");
                         Map<String, Object> source = new HashMap<>();
                         source.put("label", "sing");
-                        LogRecorder.getInstance().record("search_result", "search_song_success_new", null, source);
+                        LogRecorder.getInstance().logEvent("search_result", "search_song_success_new", null, source);
                     }
                 }
                 if (SingerSongListActivity.isFlag2(fromSource)) {

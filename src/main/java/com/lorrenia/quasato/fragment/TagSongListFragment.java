@@ -72,7 +72,7 @@ public class TagSongListFragment extends BasePullRecyclerViewFragment implements
     }
 
     @Override
-    public BasePresenter getDataSource() {
+    public BasePresenter getBasePresenter() {
         return presenter;
     }
 
@@ -93,7 +93,7 @@ public class TagSongListFragment extends BasePullRecyclerViewFragment implements
                     map.put("tag_id", tagId);
                     map.put("p_page", songListBean.getPage());
                     map.put("pos", songListBean.getPos());
-                    LogRecorder.getInstance().record("tag_result", "item_song_sing", null, map);
+                    LogRecorder.getInstance().logEvent("tag_result", "item_song_sing", null, map);
                 }
             }
 
@@ -106,11 +106,15 @@ public class TagSongListFragment extends BasePullRecyclerViewFragment implements
                     map.put("tag_id", tagId);
                     map.put("p_page", songListBean.getPage());
                     map.put("pos", songListBean.getPos());
-                    LogRecorder.getInstance().record("tag_result", "item_song", null, map);
+                    LogRecorder.getInstance().logEvent("tag_result", "item_song", null, map);
                 }
 
             }
         });
+    }
+
+    public void attachPresenter(ListContract.ListPresenter presenter) {
+        this.presenter = presenter;
     }
 
     public void attachPresenter(ListContract.ListPresenter presenter) {
