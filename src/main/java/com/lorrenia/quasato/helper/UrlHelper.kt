@@ -35,6 +35,11 @@ object UrlHelper {
         EventLogger.getInstance().logShow(StateManager.getInstance().currentPage, "contest_join", contestSource, params)
     }
 
+    /** A contest page told that the user joined its contest: logged with the contest's source. */
+    fun onContestJoined() {
+        EventLogger.getInstance().logEvent(StateManager.getInstance().currentPage, "contest_joined", contestSource, null)
+    }
+
     /** The url with the source as its "source" query parameter. */
     fun appendSource(url: String, source: String): String =
         Uri.parse(url).buildUpon().appendQueryParameter("source", source).build().toString()

@@ -3,23 +3,24 @@ package com.lorrenia.quasato.web;
 import android.text.TextUtils;
 
 import com.lorrenia.framework.network.kit.ApiSubscriber;
-import com.lorrenia.framework.utils.FormatUtils;
+import com.lorrenia.framework.utils.DeviceUtils;
 import com.lorrenia.framework.utils.Logger;
 import com.lorrenia.framework.utils.NetworkUtils;
 import com.lorrenia.framework.utils.ResourceUtils;
 import com.lorrenia.framework.utils.ScreenUtils2;
 import com.lorrenia.framework.utils.StringUtils;
+import com.lorrenia.framework.utils.UrlRouter;
 import com.lorrenia.framework.utils.ToastUtilsKt;
 import com.lorrenia.framework.utils.rx.RxBus;
-import com.lorrenia.live.api.AppConfig;
+import com.lorrenia.live.network.GiftRepository;
 import com.lorrenia.live.model.response.StatisticsAssetsResponse;
 import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.QuasaToApplication;
-import com.lorrenia.quasato.contest.UrlHelper;
+import com.lorrenia.quasato.helper.UrlHelper;
 import com.lorrenia.quasato.common.CommonUtils;
 import com.lorrenia.quasato.connect.presenter.ConnectPresenter;
-import com.lorrenia.quasato.connect.presenter.manager.ConnectManager;
-import com.lorrenia.quasato.general.feedback.FeedbackMailer;
+import com.lorrenia.quasato.connect.presenter.facebook.FacebookConnect;
+import com.lorrenia.quasato.general.utils.FeedbackMailer;
 import com.lorrenia.quasato.growth.purse.PurseTaskManager;
 import com.lorrenia.quasato.pay.GooglePayRequest;
 import com.lorrenia.quasato.profile.badge.ProfileLevelHolder;
@@ -124,8 +125,8 @@ public class JsBridgeHandlers {
         fragment.addJsHandler("getAuth", new JsonMethodHandler() {
             @Override
             public void handleJson(JSONObject json, ResultCallback callback) throws Exception {
-                String token = UserPreferences.UserSettings.getOauthToken2();
-                String secret = UserPreferences.UserSettings.getOauthSecret2();
+                String token = UserPreferences.UserSettings.getOauthToken();
+                String secret = UserPreferences.UserSettings.getOauthSecret();
                 callback.onSuccess(String.format(
                     "{\"uid\": \"%s\", \"oauth_token\": \"%s\", \"oauth_secret\": \"%s\"}",
                     UserManager.INSTANCE.getUserId(), token, secret));
@@ -134,27 +135,28 @@ public class JsBridgeHandlers {
         fragment.addJsHandler("getMCC", new JsonMethodHandler() {
             @Override
             public void handleJson(JSONObject json, ResultCallback callback) throws Exception {
-                String result = String.format("{\"mcc\": \"%s\"}", NetworkUtils.getMcc(fragment.getContext()));
+                String mccMnc = NetworkUtils.getMccMnc(fragment.getContext());
+                String result = String.format("{\"mcc\": \"%s\"}", mccMnc.length() > 3 ? mccMnc.substring(0, 3) : mccMnc);
                 callback.onSuccess(result);
             }
         });
         fragment.addJsHandler("getContentLanguage", new JsonMethodHandler() {
             @Override
             public void handleJson(JSONObject json, ResultCallback callback) throws Exception {
-                String result = String.format("{\"X-Content-Languages\": \"%s\"}", FormatUtils.getContentLanguages());
+                String result = String.format("{\"X-Content-Languages\": \"%s\"}", DeviceUtils.getContentLanguage());
                 callback.onSuccess(result);
             }
         });
         fragment.addJsHandler("getInstalledBlackApps", new JsonMethodHandler() {
             @Override
             public void handleJson(JSONObject json, ResultCallback callback) throws Exception {
-                callback.onSuccess(String.format("{\"soft_black\": \"%s\"}", PurseTaskManager.INSTANCE.getBlackApps()));
+                callback.onSuccess(String.format("{\"soft_black\": \"%s\"}", PurseTaskManager.INSTANCE.getInstalledBlackApps()));
             }
         });
         fragment.addJsHandler("getInstalledWhiteApps", new JsonMethodHandler() {
             @Override
             public void handleJson(JSONObject json, ResultCallback callback) throws Exception {
-                callback.onSuccess(String.format("{\"soft_white\": \"%s\"}", PurseTaskManager.INSTANCE.getWhiteApps()));
+                callback.onSuccess(String.format("{\"soft_white\": \"%s\"}", PurseTaskManager.INSTANCE.getInstalledWhiteApps()));
             }
         });
 
@@ -295,10 +297,10 @@ public class JsBridgeHandlers {
 
                     @Override
                     public void onData(StatisticsAssetsResponse response) {
-                        onSuccess(response);
+                        sendAssets(response);
                     }
 
-                    public void onSuccess(StatisticsAssetsResponse response) {
+                    private void sendAssets(StatisticsAssetsResponse response) {
                         long currentMoney = 0L;
                         if (response != null) {
                             if (response.data != null) {
@@ -326,7 +328,7 @@ public class JsBridgeHandlers {
 
                     }
                 };
-                AppConfig.INSTANCE.fetchAssets(subscriber);
+                GiftRepository.INSTANCE.getGoldAssets().subscribe(subscriber);
                 addDisposable(subscriber.getDisposable());
             }
         });
@@ -348,7 +350,7 @@ public class JsBridgeHandlers {
             public void handleJson(JSONObject json, ResultCallback callback) throws Exception {
                 try {
                     String deeplink = json.getString("deep_link");
-                    if (ProfileNavigator.openDeepLink(QuasaToApplication.getAppContext(), deeplink)) {
+                    if (UrlRouter.INSTANCE.open(QuasaToApplication.getAppContext(), deeplink)) {
                         callback.onSuccess("success");
                     } else {
                         callback.onFailure("failed");
@@ -367,7 +369,7 @@ public class JsBridgeHandlers {
                 try {
                     String sku = json.getString("sku");
                     GooglePayRequest request = new GooglePayRequest(fragment.getActivity(), sku);
-                    addDisposable(request.prepare().d( v -> onPayResult(callback, v)));
+                    addDisposable(request.prepare().subscribe( v -> onPayResult(callback, v)));
                 } catch (Exception e) {
                     callback.onFailure("failed");
                 }
@@ -391,7 +393,7 @@ public class JsBridgeHandlers {
                     ConnectPresenter.ConnectFlowView listener = new ConnectPresenter.ConnectFlowView() {
                         @Override
                         public <T extends BaseConnectModel> void onModelLoaded(T model) {
-                            ConnectManager.getInstance().setListener(null);
+                            FacebookConnect.getInstance().setListener(null);
                             if (model instanceof FacebookConnectModel) {
                                 String token = model.token;
                                 String result = String.format("{\"token\": \"%s\"}", token);
@@ -403,13 +405,13 @@ public class JsBridgeHandlers {
 
                         @Override
                         public void onComplete() {
-                            ConnectManager.getInstance().setListener(null);
+                            FacebookConnect.getInstance().setListener(null);
                             callback.onFailure("failed");
                         }
                     };
 
-                    ConnectManager.getInstance().setListener(listener);
-                    ConnectManager.getInstance().connectFacebook(fragment);
+                    FacebookConnect.getInstance().setListener(listener);
+                    FacebookConnect.getInstance().authorize(fragment.getActivity());
                 } catch (Exception e) {
                     callback.onFailure("failed");
                 }

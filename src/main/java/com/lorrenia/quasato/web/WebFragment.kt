@@ -75,6 +75,7 @@ class WebFragment : BaseFragment() {
             }
         }
         webView.addJavascriptInterface(Bridge(), BRIDGE_NAME)
+        JsBridgeHandlers.register(this)
         webView.loadUrl(arguments?.getString(KEY_URL) ?: "")
     }
 
@@ -134,6 +135,7 @@ class WebFragment : BaseFragment() {
         loadingDialog?.dismiss()
         loadingDialog = null
         webView.removeJavascriptInterface(BRIDGE_NAME)
+        JsBridgeHandlers.dispose()
         webView.destroy()
         super.onDestroyView()
     }

@@ -23,7 +23,7 @@ class WebShareHelper {
     void requestActivity(JSONObject jsonObject) {
         try {
             isContested = jsonObject.getBoolean("isContested");
-            ShareHelper.INSTANCE.resolveShareInfo(jsonObject.getString("activityId"))
+            ShareHelper.INSTANCE.getShareContentByActivityId2(jsonObject.getString("activityId"))
                     .subscribe(activityCallback);
         } catch (JSONException e) {
             Logger.error("web share data error", e);
@@ -34,10 +34,10 @@ class WebShareHelper {
 
         @Override
         public void onData(WebActivityBean bean) {
-            onSuccess(bean);
+            showShare(bean);
         }
 
-        public void onSuccess(WebActivityBean bean) {
+        private void showShare(WebActivityBean bean) {
             ShareParams shareParams = ShareHelper2.INSTANCE.buildWebShareParams(bean);
             share(shareParams);
         }
@@ -63,7 +63,7 @@ class WebShareHelper {
     };
 
     private void share(ShareParams shareParams) {
-        ShareHelper4.INSTANCE.showShareSheet(shareParams, ShareHelper.INSTANCE.resolveChannels(ShareHelper2.INSTANCE.getShareChannels()), new ShareDialog.ShareItemListener() {
+        ShareHelper4.INSTANCE.showShareSheet(shareParams, ShareHelper.INSTANCE.filterUnsupportedChannels(ShareHelper2.INSTANCE.getShareChannels()), new ShareDialog.ShareItemListener() {
             @Override
             public void onShareItemSelected(ShareItemModel item) {
                 ShareTracker.logWebShareContest(item.shareTypeName, null, isContested ? 1 : 0);
