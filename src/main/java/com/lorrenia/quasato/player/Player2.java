@@ -48,6 +48,8 @@ public interface Player2 {
 
     void next();
 
+    void previous();
+
     boolean isPlaying();
 
     boolean isLoading();

@@ -202,6 +202,12 @@ public final class PlayerHolder {
             PlayerController.getInstance().playNext(PlayerController.PlaybackStopReason.SWITCH);
         }
 
+        /** The previous item of the play queue. */
+        @Override
+        public void previous() {
+            PlayerController.getInstance().playPrevious(PlayerController.PlaybackStopReason.SWITCH);
+        }
+
         @Override
         public boolean isPlaying() {
             return player.getProgress() == 21;

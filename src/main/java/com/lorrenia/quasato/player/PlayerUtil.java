@@ -28,7 +28,7 @@ import com.lorrenia.quasato.playdetail.PlayDetailActivity;
 
 import java.util.Arrays;
 
-import okhttp3.ad;
+import okhttp3.ResponseBody;
 
 public class PlayerUtil {
 
@@ -126,9 +126,9 @@ public class PlayerUtil {
     public static void reportView(final MediaItem track, final long actualDuration) {
         String mSongId = track.getRecordingId();
         getApiService().reportViews(Arrays.asList(new ViewRequest[]{new ViewRequest(mSongId,
-                actualDuration, "full", track.getTrackTag())}), new ApiCallbackBase<ad>() {
+                actualDuration, "full", track.getTrackTag())}), new ApiCallbackBase<ResponseBody>() {
             @Override
-            public void onSuccess(ad data) {
+            public void onSuccess(ResponseBody data) {
                 Logger2.info("view2() : onSuccess");
             }
 

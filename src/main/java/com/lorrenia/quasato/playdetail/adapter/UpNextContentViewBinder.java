@@ -63,8 +63,8 @@ public class UpNextContentViewBinder extends ItemViewBinder {
 
     protected void bindItem(final UpNextViewHolder holder, final RecordingItem item) {
         ImageLoader2.with(holder.image.getContext()).load(item.recording.cover_image)
-                .e(R.drawable.song_place_holder)
-                .d(R.drawable.song_place_holder).transform(new RoundedCorners(DensityUtils.dpToPx(3f))).into(holder.image);
+                .error(R.drawable.song_place_holder)
+                .placeholder(R.drawable.song_place_holder).transform(new RoundedCorners(DensityUtils.dpToPx(3f))).into(holder.image);
         // A null song or blank title gives empty text, so a recycled row never keeps the previous
         // item's title.
         String string = (item.song == null || TextUtils.isEmpty(item.song.title)) ? "" : item.song.title;

@@ -119,7 +119,7 @@ public class UpNextPresenter {
         };
         api.fetchRecordingsRelated(recordingId, subscriber);
         // Tracked so release() can dispose the request.
-        disposables.a(subscriber.getDisposable());
+        disposables.add(subscriber.getDisposable());
     }
 
     /*
@@ -176,7 +176,7 @@ public class UpNextPresenter {
         if (disposables != null) {
             // Disposes all tracked requests so no callback runs after release; the timer is
             // cancelled only if set.
-            disposables.a();
+            disposables.dispose();
         }
         if (refreshTimer != null) {
             refreshTimer.cancel();

@@ -296,11 +296,11 @@ public class UserInfoItemView extends FrameLayout {
     private void onShareRecordingResult(ShareRecordingResultEvent event) throws Exception {
         if (type == TYPE_PLAY) {
             if (recordings != null && recordings.getRecording().id.equals(event.recordingId)) {
-                // sharesChannel serves as the recording's share count. It is mirrored into
+                // shares is the recording's share count. It is mirrored into
                 // playData so later redraws from playData agree.
-                recordings.getRecording().sharesChannel = recordings.getRecording().sharesChannel + 1;
-                playData.setShareCount(recordings.getRecording().sharesChannel);
-                updateStats(recordings.getRecording().sharesChannel, playData.getLikeCount(), playData.getPlayCount(), playData.getGrade());
+                recordings.getRecording().shares = recordings.getRecording().shares + 1;
+                playData.setShareCount(recordings.getRecording().shares);
+                updateStats(recordings.getRecording().shares, playData.getLikeCount(), playData.getPlayCount(), playData.getGrade());
             }
         }
     }
@@ -984,14 +984,14 @@ public class UserInfoItemView extends FrameLayout {
     public void onFollowEvent(FollowEvent event) {
         // Only play-detail data is updated, and picture pages ignore this event. Both the model's
         // isFollowed and the button are set, so a later rebind shows the same state.
-        if (event != null && !TextUtils.isEmpty(event.userID) && playData != null && playData.getRecordings() != null) {
-            if (playData.getRecordings().getUser() != null && playData.getRecordings().getUser().userID.equals(event.userID)) {
-                playData.getRecordings().getUser().isFollowed = event.isFollow;
-                bindFollow(mVFollow, event.userID, event.isFollow);
+        if (event != null && !TextUtils.isEmpty(event.getUserID()) && playData != null && playData.getRecordings() != null) {
+            if (playData.getRecordings().getUser() != null && playData.getRecordings().getUser().userID.equals(event.getUserID())) {
+                playData.getRecordings().getUser().isFollowed = event.isFollow();
+                bindFollow(mVFollow, event.getUserID(), event.isFollow());
             }
-            if (playData.getRecordings().user_invite != null && playData.getRecordings().user_invite.userID.equals(event.userID)) {
-                playData.getRecordings().user_invite.isFollowed = event.isFollow;
-                bindFollow(mFvPlayer2, event.userID, event.isFollow);
+            if (playData.getRecordings().user_invite != null && playData.getRecordings().user_invite.userID.equals(event.getUserID())) {
+                playData.getRecordings().user_invite.isFollowed = event.isFollow();
+                bindFollow(mFvPlayer2, event.getUserID(), event.isFollow());
             }
         }
     }
@@ -1017,7 +1017,7 @@ public class UserInfoItemView extends FrameLayout {
      */
     private void recommendFamilyAfterFollow(final String userId) {
         UserModel current = UserManager.INSTANCE.getCurrentUser();
-        if (current != null && (current.family == null || TextUtils.isEmpty(current.family.familyId))) {
+        if (current != null && (current.family == null || TextUtils.isEmpty(current.family.getFamilyId()))) {
             QuasaToApplication.getAppComponent().getHttpClient()
                     .getApiService()
                     .getRecommendFamilyAfterFollow(userId)

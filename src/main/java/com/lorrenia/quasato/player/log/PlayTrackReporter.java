@@ -193,7 +193,7 @@ public class PlayTrackReporter implements Player2.PlayerEventListener {
         if (UserPreferences.instance.getTodayAllListenTime2() >= AppPreferences.instance.getListenCoverDuration()) {
             if (!UserPreferences.instance.isTodayReportListenTime2()) {
                 CoverPlayReportBean report = new CoverPlayReportBean(UserPreferences.instance.getTodayAllListenTime2());
-                KtvHttpClient.instance.getApi().reportCoverPlayDuration(report).a(RxCache.passThroughTransformer()).subscribe(new ApiSubscriber<CoverPlayResponseBean>() {
+                KtvHttpClient.instance.getApi().reportCoverPlayDuration(report).compose(RxCache.passThroughTransformer()).subscribe(new ApiSubscriber<CoverPlayResponseBean>() {
                     @Override
                     public void onData(CoverPlayResponseBean bean) {
                         // The flag is set only on a true status; errors leave it false, so the
@@ -204,7 +204,7 @@ public class PlayTrackReporter implements Player2.PlayerEventListener {
                     }
 
                     @Override
-                    public void onError(int code, String message) {
+                    public void showError(int code, String message) {
                     }
 
                     @Override

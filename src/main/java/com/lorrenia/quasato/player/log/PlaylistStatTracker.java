@@ -54,10 +54,10 @@ public class PlaylistStatTracker {
 
     private void subscribe() {
         playSubscription = RxBus.getDefault().toObservable(PlaybackResult.class)
-                .d((e) -> onPlayProgress(e));
+                .subscribe((e) -> onPlayProgress(e));
 
         recordingSubscription = RxBus.getDefault().toObservable(PlayPair.class)
-                .d((e) -> onPlayItemChanged(e));
+                .subscribe((e) -> onPlayItemChanged(e));
     }
 
     private void onPlayProgress(PlaybackResult playbackResult) throws Exception {
@@ -134,7 +134,7 @@ public class PlaylistStatTracker {
                 .logEvent("playlist_stat", "playlist_duration_" + playlistId, duration);
 
         Map<String, Object> params = buildStatParams();
-        EventLogger.getInstance().logEvent(params);
+        EventLogger.getInstance().logEventWithParams("playlist_stat", params);
 
         Logger2.d("playlist stat id=" + params.get("playlist_id") + ",duration=" + params.get("duration"));
     }

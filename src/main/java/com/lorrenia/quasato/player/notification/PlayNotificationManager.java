@@ -287,11 +287,11 @@ public final class PlayNotificationManager {
         // Either override ends by running the callback, so the notification is posted whether or
         // not the cover arrives.
         ImageLoader2.with(context.getApplicationContext())
-                .o().b(mediaItem.getCoverUrl())
-                .a(new com.bumptech.glide.f.a.i<Bitmap>(coverSize, coverSize) {
+                .asBitmap().load(mediaItem.getCoverUrl())
+                .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(coverSize, coverSize) {
                     @Override
-                    public void a(Bitmap resource,
-                                  com.bumptech.glide.f.b.d_2<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource,
+                                  com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                         // clearNotification may have nulled the views before the bitmap arrives;
                         // the callback still runs and updateNotification returns because the
                         // notification is then null.
@@ -305,7 +305,7 @@ public final class PlayNotificationManager {
                     }
 
                     @Override
-                    public void c(Drawable placeholder) {
+                    public void onLoadFailed(Drawable placeholder) {
                         runnable.run();
                     }
                 });

@@ -20,18 +20,18 @@ import com.lorrenia.quasato.user.view.UserNameView;
  * every id listed here.
  */
 public class SongDetailCollabViewHolder extends RecyclerView.ViewHolder {
-    @BindView(R.id.tv_center_user_item_song_detail_collab)
+    @BindView(R.id.txt_user_name)
     public UserNameView name;
-    @BindView(R.id.tv_center_item_song_detail_collab)
+    @BindView(R.id.txt_song_name)
     public TextView txtSongName;
-    @BindView(R.id.tv_right_center_item_song_detail_collab)
+    @BindView(R.id.tv_right_btn)
     public TextView tvRightBtn;
     /**
      * Declared as plain View, so any view class may use ll_play_right.
      */
     @BindView(R.id.ll_play_right)
     public View llPlayRight;
-    @BindView(R.id.iv_cover_item_song_detail_collab)
+    @BindView(R.id.img_recording_cover)
     public ImageView imgRecordingCover;
     @BindView(R.id.txt_song_grade)
     public TextView txtSongGrade;
@@ -39,9 +39,9 @@ public class SongDetailCollabViewHolder extends RecyclerView.ViewHolder {
     public TextView txtPlayNum;
     @BindView(R.id.cs_room_state_label)
     public RoomStateLabelView roomStateLabel;
-    @BindView(R.id.iv_user_avatar_item_song_detail_collab)
+    @BindView(R.id.img_user_icon)
     public BadgeAvatarView imgUserIcon;
-    @BindView(R.id.txt_hash_tag_item_song_detail_collab)
+    @BindView(R.id.tv_desc)
     public HashTagView tvDesc;
 
     public SongDetailCollabViewHolder(View itemView) {
