@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Usage: tools/closure.py FILE...   (run from the project root)
 Prints the own source files (src/main/java/...) that FILE... need, transitively: ../shared/deps.py's closure
-(imports and same-package class names) plus what it does not see, the files of Kotlin top-level functions and
+(imports and same-package class names) plus what it does not see: the file that an import names, and the files of Kotlin top-level functions and
 properties (imported by name, used in the same package, or reached from Java through their file class, e.g.
 FooKt), until nothing new is found. A guide for check runs and for the start's file list; the compiler decides."""
 import os, re, subprocess, sys
@@ -43,6 +43,10 @@ def extras(path):
         found |= decl.get((p, name), set())
         if (p, name) in facade:
             found.add(facade[(p, name)])
+        for ext in ('.kt', '.java'):
+            direct = os.path.join(ROOT, imp.replace('.', '/') + ext)
+            if os.path.exists(direct):
+                found.add(direct)
     words = set(re.findall(r'\b\w+\b', text))
     for name, files in names_in_pkg.get(pkg, {}).items():
         if name in words:
