@@ -12,6 +12,8 @@ import com.lorrenia.framework.utils.DeepLinks
 import com.lorrenia.framework.utils.UrlRouter
 import com.lorrenia.quasato.activity.AboutActivity
 import com.lorrenia.quasato.album.AlbumAddActivity
+import com.lorrenia.quasato.general.bean.UserAlbum
+import com.lorrenia.quasato.lofter.post.activity.PostPreviewImageActivity
 import com.lorrenia.quasato.share.InviteVocalChallengeActivity
 import com.lorrenia.quasato.vocalchallengeinterface.bean.VocalChallengeInviteData
 import com.lorrenia.quasato.activity.ClearCacheActivity
@@ -294,6 +296,11 @@ object ProfileNavigator {
     /** The user's album, to pick a photo for what [option] does with it (a recording's cover, say). */
     @JvmStatic
     fun openAlbumAdd(context: Context?, option: AlbumAddActivity.AlbumOption) = AlbumAddActivity.launch(context, option)
+
+    /** The album's photos in the picture viewer, opened at [photo]. */
+    @JvmStatic
+    fun openAlbumPhoto(context: Context?, photos: List<UserAlbum.UserAlbumPhoto>, photo: UserAlbum.UserAlbumPhoto) =
+        context?.let { PostPreviewImageActivity.launch(it, photos.mapNotNull { p -> p.cloudUrl ?: p.localUri }, photos.indexOf(photo).coerceAtLeast(0)) }
 
     /** The page that invites friends to a vocal challenge and shares its link. */
     @JvmStatic

@@ -20,7 +20,7 @@ class AlbumPhotoAdapter(private val photoList: List<UserAlbum.UserAlbumPhoto>): 
     var context: Context? = null
         private set
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup): PhotoViewHolder {
+    override fun a(viewGroup: ViewGroup): PhotoViewHolder {
         // Kept for the click listener set in onBindViewHolder; it holds the context of the last
         // parent that created a holder.
         context = viewGroup.context
@@ -29,7 +29,7 @@ class AlbumPhotoAdapter(private val photoList: List<UserAlbum.UserAlbumPhoto>): 
     }
 
 
-    override fun onBindViewHolder(holder: PhotoViewHolder, model: UserAlbum.UserAlbumPhoto) {
+    override fun a(holder: PhotoViewHolder, model: UserAlbum.UserAlbumPhoto) {
         val imageUrl = model.cloudUrl
         // The placeholder stays visible until the cloud image loads, and it also stays if the load
         // never completes.

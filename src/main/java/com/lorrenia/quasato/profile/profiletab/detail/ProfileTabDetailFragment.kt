@@ -23,7 +23,7 @@ import com.lorrenia.framework.utils.StringUtils
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.framework.view.CircleImageView
 import com.lorrenia.quasato.R
-import com.lorrenia.quasato.general.album.AlbumEntry
+import com.lorrenia.quasato.general.album.base.AlbumCache
 import com.lorrenia.quasato.general.album.AlbumLoader
 import com.lorrenia.quasato.general.bean.TabType
 import com.lorrenia.quasato.general.bean.UserAlbum
@@ -221,7 +221,7 @@ class ProfileTabDetailFragment : BaseFragment(), View.OnClickListener, LogSource
         profileAdapter = AlbumSection(userId)
         mRecyclerView.adapter = profileAdapter
         // The strip starts empty and is filled only when the album load below calls back.
-        profileAdapter?.setItems(ArrayList())
+        profileAdapter?.setPhotos(ArrayList())
         mPersonalDesc.text = getString(R.string.user_bio) + this.userModel?.signature
 
         if (!TextUtils.isEmpty(buildGenderBirthdayText())) {
@@ -456,7 +456,7 @@ class ProfileTabDetailFragment : BaseFragment(), View.OnClickListener, LogSource
                 //点击相册
                 if (albumPhotos.size > 0 || userModel?.userID == UserManager.currentUserId()) {
                     LogRecorder.getInstance().logEvent(getCurrentPageName(), "album", getSourceName(), null)
-                    val targetAlbum = AlbumEntry.getInstance()
+                    val targetAlbum = AlbumCache.getInstance()
                     ProfileNavigator.openAlbum(activity, userModel?.userID, targetAlbum)
                 }
             }
