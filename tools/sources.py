@@ -3,7 +3,8 @@
 Copies BASEDIR/src/main/java into DEST_MAIN, BASEDIR/stubs into DEST_STUBS and BASEDIR/src/test/java into
 DEST_TEST, less each path that README.md's left-out list names (the lines "- `path` ..." between
 <!-- left-out:start --> and <!-- left-out:end -->; a path is relative to src/main/java, and to stubs and
-src/test/java alike), but for the paths that such a line names after "in already:". With a CHECK_LIST (one path a line, relative to src/main/java), its files are copied in
+src/test/java alike), but for the paths that such a line names after "in already:" (a named `.txt` file is a list
+of such paths, one a line). With a CHECK_LIST (one path a line, relative to src/main/java), its files are copied in
 all the same, so are all the stubs, and so are the tests in the folders of its files."""
 import os, re, shutil, sys
 
@@ -14,14 +15,22 @@ left_out, brought_in = [], []
 for path, rest in re.findall(r'^- `([^`]+)`(.*)$', block, re.M):
     left_out.append(path.strip('/'))
     if 'in already:' in rest:
-        brought_in += [p.strip('/') for p in re.findall(r'`([^`]+)`', rest.split('in already:', 1)[1])]
+        for p in re.findall(r'`([^`]+)`', rest.split('in already:', 1)[1]):
+            if p.endswith('.txt'):  # a list file: one path a line, relative to src/main/java
+                brought_in += [l.strip().replace('src/main/java/', '', 1) for l in open(os.path.join(base, p)) if l.strip()]
+            else:
+                brought_in.append(p.strip('/'))
 check = len(sys.argv) > 5 and sys.argv[5]
 wanted = {os.path.normpath(l.strip()) for l in open(sys.argv[5]) if l.strip()} if check else set()
 wanted_dirs = {os.path.dirname(w) for w in wanted}
 
 
 def under(rel, paths):
-    return any(rel == p or rel.startswith(p + '/') for p in paths)
+    parts = rel.split('/')
+    return any('/'.join(parts[:i]) in paths for i in range(1, len(parts) + 1))
+
+
+left_out, brought_in = set(left_out), set(brought_in)
 
 
 def copy(src, dest, keep):
