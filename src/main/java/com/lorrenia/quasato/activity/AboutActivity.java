@@ -141,7 +141,7 @@ public class AboutActivity extends BaseActivity {
         DistortionModeBean distortionModeCurrent = DistortionModeBean.build(
                 AudioInfoProvider.getInstance().getSampleRate(), AudioInfoProvider.getInstance().getChannelCount());
         sb.append("Current Mode : ").append(distortionModeCurrent.getMode()).append(", Samplerate:").append(distortionModeCurrent.getSamplerate()).append(", Channels:").append(distortionModeCurrent.getChannelCount()).append("\n");
-        DistortionModeBean distortionModeServer = DistortionModeBean.build(RecordDataUtils.getInstance().getSampleRateFromServer(), AppSettings.getInstance().getServerChannelCount());
+        DistortionModeBean distortionModeServer = DistortionModeBean.build(RecordDataUtils.getInstance().getSampleRateFromServer(), RecordDataUtils.getInstance().getAudioRecorderChannelCount());
         sb.append("Server Mode : ").append(distortionModeServer.getMode()).append(", Samplerate:").append(distortionModeServer.getSamplerate()).append(", Channels:").append(distortionModeServer.getChannelCount()).append("\n");
         SystemAudioInfo audioInfo = AudioEngineProvider.getSystemAudioInfo(this);
         DistortionModeBean distortionMode = DistortionModeBean.build(

@@ -206,7 +206,7 @@ public class MainActivity extends BaseActivity {
                     RxBus.getInstance().postSticky(new FloatingStateEvent(true));
                     // The expand guide runs at most once per calendar day. The timestamp is stored
                     // before expanding, so a second show on the same day skips it.
-                    if (!DateUtils2.isToday(UserPreferences.UserSettings.getFloatViewExpandGuide2())) {
+                    if (!DateUtils2.isToday(UserPreferences.UserSettings.getFloatViewExpandGuide())) {
                         UserPreferences.UserSettings.setFloatViewExpandGuide(System.currentTimeMillis());
                         ((FloatingPlayerView) view).toggleExpand();
                     }
@@ -600,7 +600,7 @@ public class MainActivity extends BaseActivity {
                 ageVerifyShown = true;
                 CheckAgeActivity.Companion.start(MainActivity.this, false, 2);
 
-            } else if (isNew && UserPreferences.UserSettings.isShowVipTrial2() && !fromCountry) {
+            } else if (isNew && UserPreferences.UserSettings.isShowVipTrial() && !fromCountry) {
                 VipTrialRechargeActivity.launcher.start(this, userModel.isVip);
             }
         }

@@ -112,7 +112,7 @@ public class SettingsActivity extends BaseActivity implements GoogleApiClient.On
     @Inject
     AppSettings cachePrefs, prefs;
 
-    String source = AppSettings.ACCOMPANIMENT_DIR;
+    String source = AppSettings.accompanimentDir;
 
     long lastTime = 0;
     long timestamp = 0;

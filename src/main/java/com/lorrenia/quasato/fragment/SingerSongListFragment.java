@@ -123,7 +123,7 @@ public class SingerSongListFragment extends BasePullRecyclerViewFragment impleme
 
             @Override
             public void onSongSing(ArtistSongs.SongListBean songListBean, int position) {
-                CollabJoiner.startCollab(getContext(), songListBean, position, SingerSongListFragment.this);
+                CollabJoiner.join(getContext(), songListBean, position, SingerSongListFragment.this);
                 if (SingerSongListActivity.isFlag1(fromSource)) {
                     Map<String, Object> map = new ArrayMap<>();
                     map.put("song_id", songListBean.id);

@@ -99,7 +99,7 @@ public class TagSongListFragment extends BasePullRecyclerViewFragment implements
 
             @Override
             public void onSongSing(ArtistSongs.SongListBean songListBean, int position) {
-                CollabJoiner.startCollab(getContext(), songListBean, position, TagSongListFragment.this);
+                CollabJoiner.join(getContext(), songListBean, position, TagSongListFragment.this);
                 if(TagSongListActivity.isFlag1(fromSource)) {
                     Map<String, Object> map = new ArrayMap<>();
                     map.put("song_id", songListBean.id);

@@ -294,6 +294,9 @@ object UserPreferences {
 
     var floatViewExpandGuide by PrefValue("float_view_expand_guide", 0L)
 
+    /** How many times the main page was created for this user. */
+    var launchCount by PrefValue("launch_count", 0L)
+
     // 家族动态默认显示的tab
     // 默认为-1 无效
     var familyMomentSortMode by PrefValue("family_moment_sort_mode", -1)
