@@ -1,6 +1,6 @@
 package com.lorrenia.quasato.publish.edit.location
 
-import com.lorrenia.common.model.LocationInfo
+import com.lorrenia.common.location.LocationInfo
 import com.lorrenia.framework.fragment.mvp.BasePresenter
 import com.lorrenia.framework.fragment.mvp.MvpView
 import android.content.Context

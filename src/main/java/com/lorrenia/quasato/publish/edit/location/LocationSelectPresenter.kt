@@ -4,11 +4,11 @@ import android.content.Intent
 import com.lorrenia.common.location.LocationClient
 import com.lorrenia.common.location.LocationFetcher
 import com.lorrenia.common.location.LocationInfo
-import com.lorrenia.common.utils.LocationHelper
+import com.lorrenia.common.utils.LocationPermissionUtils
 import com.lorrenia.framework.utils.Logger
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.rx.EmptyObserver
-import com.lorrenia.framework.utils.cache.RxUtils
+import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.framework.utils.ToastUtils.showToastResId
 import com.lorrenia.quasato.R
 import io.reactivex.Observable
@@ -44,8 +44,8 @@ class LocationSelectPresenter : LocationContract.LocationPresenter() {
     private var locationManager: LocationClient? = null
     private var locationHelper: LocationFetcher? = null
 
-    private val mHideLocationModel: HideLocationComponent.Model by lazy {
-        HideLocationComponent.Model(ResourceUtils.getString(R.string.recording_edit_location_subtitle))
+    private val mHideLocationModel: HideLocationAdapter.HideLocationModel by lazy {
+        HideLocationAdapter.HideLocationModel(ResourceUtils.getString(R.string.recording_edit_location_subtitle))
     }
 
     private val mModels: MutableList<Any> by lazy {
@@ -56,7 +56,7 @@ class LocationSelectPresenter : LocationContract.LocationPresenter() {
         super.attachView(view)
         // Both clients are created only when the view has a context. Without one, every later call
         // through them does nothing.
-        view?.context?.let {
+        view?.getContext()?.let {
             locationManager = LocationClient(it)
             locationHelper = LocationFetcher(it)
         }
@@ -80,7 +80,7 @@ class LocationSelectPresenter : LocationContract.LocationPresenter() {
                     selectAddress(clickedModel)
                 }
             }
-            is HideLocationComponent.Model -> {
+            is HideLocationAdapter.HideLocationModel -> {
                 clearSelection()
             }
         }
@@ -104,14 +104,14 @@ class LocationSelectPresenter : LocationContract.LocationPresenter() {
     private fun applySelection(locationModel: LocationAdapter.LocationModel) {
         selectedLocation = LocationInfo(
             locationModel.name,
-            locationModel.city,
-            locationModel.subCity,
+            locationModel.city.toString(),
+            locationModel.subCity.toString(),
             locationModel.latitude,
             locationModel.longitude,
             ""
         )
 
-        view?.onLocationSelected()
+        view?.finishWithResult()
     }
 
     /**
@@ -128,7 +128,7 @@ class LocationSelectPresenter : LocationContract.LocationPresenter() {
             mHideLocationModel.selected = true
             view?.notifyAdapterChanged()
         }
-        view?.onLocationSelected()
+        view?.finishWithResult()
     }
 
     /**
@@ -140,7 +140,7 @@ class LocationSelectPresenter : LocationContract.LocationPresenter() {
                 is LocationAdapter.LocationModel -> {
                     it.selected = false
                 }
-                is HideLocationComponent.Model -> {
+                is HideLocationAdapter.HideLocationModel -> {
                     it.selected = false
                 }
             }
@@ -157,9 +157,9 @@ class LocationSelectPresenter : LocationContract.LocationPresenter() {
         if (loadingLocations) return
         loadingLocations = true
         view?.showLoading(true)
-        val location = LocationInfo(locationModel.name, locationModel.city, locationModel.subCity, null, null, "")
+        val location = LocationInfo(locationModel.name, locationModel.city.toString(), locationModel.subCity.toString(), null, null, "")
         locationManager?.resolveLocation(location)
-                ?.compose(RxUtils.passThroughTransformer())
+                ?.compose(RxCache.passThroughTransformer())
                 ?.subscribe(object : Observer<LocationInfo> {
                     override fun onSubscribe(d: Disposable) {
                         // Registered with addDisposable so the subscription is held together with
@@ -202,14 +202,14 @@ class LocationSelectPresenter : LocationContract.LocationPresenter() {
             // use is warming the Google place source.
             locationManager
                     ?.preloadGooglePlace(LOCATING_TIME, LOCATING_TIME_UNIT)
-                    ?.compose(RxUtils.passThroughTransformer())
+                    ?.compose(RxCache.passThroughTransformer())
                     ?.subscribe(EmptyObserver())
         }
 
         locationManager
                 ?.nearbyLocations(LOCATING_TIME, LOCATING_TIME_UNIT)
                 ?.compose(addressMapper)
-                ?.compose(RxUtils.passThroughTransformer())
+                ?.compose(RxCache.passThroughTransformer())
                 ?.subscribe(object : Observer<List<LocationAdapter.LocationModel>> {
                     override fun onSubscribe(d: Disposable) {
                         addDisposable(d)
@@ -272,8 +272,8 @@ class LocationSelectPresenter : LocationContract.LocationPresenter() {
     }
 
     private fun updateLocationState() {
-        val context = view?.context
-        if (context != null && LocationHelper.isLocationEnabled(context)) {
+        val context = view?.getContext()
+        if (context != null && LocationPermissionUtils.isLocationEnabled(context)) {
             view?.showSettingsPrompt()
         } else {
             view?.showPermissionRetry()
@@ -289,7 +289,7 @@ class LocationSelectPresenter : LocationContract.LocationPresenter() {
         //搜索此关键词
         locationManager?.searchLocations(text)
                 ?.compose(addressMapper)
-                ?.compose(RxUtils.passThroughTransformer())
+                ?.compose(RxCache.passThroughTransformer())
                 ?.subscribe(object : Observer<List<LocationAdapter.LocationModel>> {
                     override fun onSubscribe(d: Disposable) {
                         addDisposable(d)
@@ -320,7 +320,7 @@ class LocationSelectPresenter : LocationContract.LocationPresenter() {
             return upstream
                     .map { addressList ->
                         return@map addressList.map { addressInfo ->
-                            val locationModel = LocationAdapter.LocationModel(addressInfo.name, addressInfo.latitude, addressInfo.longitude, addressInfo.city, addressInfo.subCity)
+                            val locationModel = LocationAdapter.LocationModel(addressInfo.name ?: "", addressInfo.latitude, addressInfo.longitude, addressInfo.city ?: "", addressInfo.subCity ?: "")
                             // Selection is matched by name only, so the chosen place stays ticked
                             // after a refresh or search. Any entries sharing that name are all
                             // ticked.

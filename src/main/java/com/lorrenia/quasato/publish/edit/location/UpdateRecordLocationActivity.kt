@@ -14,17 +14,17 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.jakewharton.rxbinding2.widget.RxTextView
 import com.quavarex.lego.util.b_2
 import com.tbruyelle.rxpermissions2.RxPermissions
-import com.lorrenia.common.model.LocationInfo
+import com.lorrenia.common.location.LocationInfo
 import com.lorrenia.common.utils.LocationPermissionUtils
 import com.lorrenia.common.view.STLoadingView
 import com.lorrenia.framework.fragment.mvp.BaseMvpActivity
-import com.lorrenia.framework.utils.DeviceUtils
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.binding.bindView
 import com.lorrenia.framework.utils.keyboard.KeyboardUtils
-import com.lorrenia.framework.utils.rx.SchedulersTransformer
+import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.quasato.R
 import io.reactivex.android.schedulers.AndroidSchedulers
 
@@ -32,7 +32,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
  * Screen for picking a recording's location, either by keyword search or by current position. The
  * pick is returned through finishWithResult as a "selected_location" extra.
  */
-class UpdateRecordLocationActivity : BaseMvpActivity<LocationContract.LocationPresenter>(),
+class UpdateRecordLocationActivity : BaseMvpActivity<LocationContract.LocationPresenter, LocationContract.LocationView>(),
     LocationContract.LocationView {
     private val mCancel by bindView<TextView>(R.id.cancel_action)
     private val mIvLocate by bindView<ImageView>(R.id.iv_locate)
@@ -44,9 +44,9 @@ class UpdateRecordLocationActivity : BaseMvpActivity<LocationContract.LocationPr
     private val mLoadView by bindView<STLoadingView>(R.id.lyt_loading)
 
     /**
-     * Lazy, so presenter() is first read when bindViews runs, after super.onCreate has finished.
+     * Lazy, so presenter is first read when bindViews runs, after super.onCreate has finished.
      */
-    private val mAdapter by lazy { UpdateRecordLocationAdapter(presenter()) }
+    private val mAdapter by lazy { UpdateRecordLocationAdapter(presenter) }
     private val mRxPermission by lazy { RxPermissions(this) }
 
     companion object {
@@ -72,7 +72,7 @@ class UpdateRecordLocationActivity : BaseMvpActivity<LocationContract.LocationPr
         setTheme(R.style.WhiteLocationTheme)
         setContentView(R.layout.activity_update_record_location)
         // The presenter gets the launch intent before any search or locate call can reach it.
-        presenter().setIntent(intent)
+        presenter.setIntent(intent)
         bindViews()
         observeSearchText()
         locate()
@@ -91,13 +91,13 @@ class UpdateRecordLocationActivity : BaseMvpActivity<LocationContract.LocationPr
 
     private fun observeSearchText() {
         // Editor action events of the search field; only the search action starts a query
-        addDisposable(com.b.a.c.e.a(mEtSearch)
-            .a(AndroidSchedulers.mainThread())
-            .d { event ->
-                if (event.b() == EditorInfo.IME_ACTION_SEARCH) {
+        addDisposable(RxTextView.editorActionEvents(mEtSearch)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { event ->
+                if (event.actionId() == EditorInfo.IME_ACTION_SEARCH) {
                     // The keyboard is hidden before the query starts.
                     KeyboardUtils.hideKeyboard(this@UpdateRecordLocationActivity)
-                    searchText(event.a())
+                    searchText(event.view())
                 }
             })
     }
@@ -108,7 +108,7 @@ class UpdateRecordLocationActivity : BaseMvpActivity<LocationContract.LocationPr
     private fun searchText(view: TextView) {
         val keyword = view.text?.toString()
         if (keyword?.isNotEmpty() == true) {
-            presenter().search(keyword)
+            presenter.search(keyword)
         }
     }
 
@@ -119,15 +119,15 @@ class UpdateRecordLocationActivity : BaseMvpActivity<LocationContract.LocationPr
      */
     private fun locate() {
         mEtSearch.setText("")
-        if (mRxPermission.a(Manifest.permission.ACCESS_FINE_LOCATION)) {
-            presenter().locate()
+        if (mRxPermission.isGranted(Manifest.permission.ACCESS_FINE_LOCATION)) {
+            presenter.locate()
         } else {
-            mRxPermission.d(Manifest.permission.ACCESS_FINE_LOCATION)
-                .a(SchedulersTransformer.applySchedulers())
-                .d {
-                    if (it.b) {
-                        presenter().locate()
-                    } else if (!it.c) {
+            mRxPermission.requestEach(Manifest.permission.ACCESS_FINE_LOCATION)
+                .compose(RxCache.passThroughTransformer())
+                .subscribe {
+                    if (it.granted) {
+                        presenter.locate()
+                    } else if (!it.shouldShowRequestPermissionRationale) {
                         LocationPermissionUtils.goToSettings(this, 0)
                     }
                 }
@@ -166,9 +166,9 @@ class UpdateRecordLocationActivity : BaseMvpActivity<LocationContract.LocationPr
         mNoContentView.visibility = View.VISIBLE
         mTvNoContentText.text = ResourceUtils.getString(R.string.recording_edit_location_retry_content)
         mTvNoContentButton.text = ResourceUtils.getString(R.string.retry)
-        // Calls presenter().locate() directly, skipping the permission request in locate() and
+        // Calls presenter.locate() directly, skipping the permission request in locate() and
         // leaving the search field as it is.
-        mTvNoContentButton.setOnClickListener { presenter().locate() }
+        mTvNoContentButton.setOnClickListener { presenter.locate() }
     }
 
     override fun showSettingsPrompt() {
@@ -187,7 +187,7 @@ class UpdateRecordLocationActivity : BaseMvpActivity<LocationContract.LocationPr
      */
     override fun finishWithResult() {
         val intent = Intent()
-        val location = presenter().getSelectedLocation()
+        val location = presenter.getSelectedLocation()
         if (location != null) {
             intent.putExtra("selected_location", location)
         }
@@ -201,11 +201,22 @@ class UpdateRecordLocationActivity : BaseMvpActivity<LocationContract.LocationPr
      */
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         if (ev.action == MotionEvent.ACTION_DOWN) {
-            if (DeviceUtils.shouldHideKeyboard(currentFocus, ev)) {
+            if (shouldHideKeyboard(currentFocus, ev)) {
                 KeyboardUtils.hideKeyboard(this)
             }
         }
         return super.dispatchTouchEvent(ev)
+    }
+
+    /**
+     * True when the touch falls outside the focused text field, so that the keyboard is hidden.
+     */
+    private fun shouldHideKeyboard(focused: View?, ev: MotionEvent): Boolean {
+        if (focused !is EditText) return false
+        val location = IntArray(2)
+        focused.getLocationOnScreen(location)
+        return ev.rawX < location[0] || ev.rawX > location[0] + focused.width ||
+            ev.rawY < location[1] || ev.rawY > location[1] + focused.height
     }
 
     override fun getContext(): Context = this
