@@ -93,7 +93,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import kotlin.a.z;
 
 public class SaveLocalPostActivity extends BaseActivity
         implements Animator.AnimatorListener, ValueAnimator.AnimatorUpdateListener, SeekBar.OnSeekBarChangeListener,
@@ -114,57 +113,57 @@ public class SaveLocalPostActivity extends BaseActivity
     private static final String KEY_RECORDING_ID = "key_recording_id";
     private static final String TAG_FRAGMENT_PREVIEW = "CreateRecordFragment";
 
-    @BindView(R.id.rl_title_bar)
+    @BindView(R.id.ll_title_activity_savelocal_post)
     RelativeLayout mRLTitleBar;
-    @BindView(R.id.aiv_cover)
+    @BindView(R.id.aiv_cover_activity_savelocal_post)
     AppCompatImageView mAivCover;
-    @BindView(R.id.aetDesc)
+    @BindView(R.id.aet_desc_activity_savelocal_post)
     EditText mAetDesc;
-    @BindView(R.id.abtnUploadMv)
+    @BindView(R.id.abtn_uploadmv_activity_savelocal_post)
     TextView mAbtnUploadMv;
-    @BindView(R.id.abtnPost)
+    @BindView(R.id.abtn_post_activity_savelocal_post)
     AppCompatButton mAbtnPost;
-    @BindView(R.id.abtnReRecord)
+    @BindView(R.id.abtn_rerecord_activity_savelocal_post)
     AppCompatButton mAbtnReRecord;
-    @BindView(R.id.elrPlayArea)
+    @BindView(R.id.erl_playarea_activity_savelocal_post)
     EnhancedRelativeLayout mErlPlayArea;
-    @BindView(R.id.aivVideoCover)
+    @BindView(R.id.aiv_cover_video_activity_savelocal_post)
     AppCompatImageView mAivVideoCover;
-    @BindView(R.id.vpvVideo)
+    @BindView(R.id.vpv_video_activity_savelocal_post)
     VideoPlayView mVpvVideo;
-    @BindView(R.id.nlvLyric)
+    @BindView(R.id.nlv_activity_savelocal_post)
     PlayLyricView mNlvLyric;
-    @BindView(R.id.vPlayAreaShadow)
+    @BindView(R.id.v_shadow_playarea_activity_savelocal_post)
     View mVPlayAreaShadow;
-    @BindView(R.id.pbProgress)
+    @BindView(R.id.pb_progress_activity_savelocal_post)
     ProgressBar mPbProgress;
-    @BindView(R.id.ivOpration)
+    @BindView(R.id.iv_opration_activity_savelocal_post)
     ImageView mIvOpration;
-    @BindView(R.id.lvLoading)
+    @BindView(R.id.lv_loading_activity_savelocal_post)
     LoadingView mLvLoading;
-    @BindView(R.id.tbtnVideoPlay)
+    @BindView(R.id.tbtn_play_video_activity_savelocal_post)
     ToggleButton mTbtnVideoPlay;
-    @BindView(R.id.rl_video_play_area)
+    @BindView(R.id.rl_playarea_video_activity_savelocal_post)
     RelativeLayout mRlVideoPlayArea;
-    @BindView(R.id.ivAudioPlayAreaBg)
+    @BindView(R.id.iv_playarea_background_activity_savelocal_post)
     ImageView mIvAudioPlayAreaBg;
-    @BindView(R.id.aivAudioPlayCover)
+    @BindView(R.id.aiv_cover_audio_activity_savelocal_post)
     AppCompatImageView mAivAudioPlayCover;
-    @BindView(R.id.tbtnAudioPlay)
+    @BindView(R.id.tbtn_play_audio_activity_savelocal_post)
     ToggleButton mTbtnAudioPlay;
-    @BindView(R.id.rl_audio_play_area)
+    @BindView(R.id.rl_playarea_audio_activity_savelocal_post)
     RelativeLayout mRlAudioPlayArea;
-    @BindView(R.id.sbProgress)
+    @BindView(R.id.sb_progress_activity_savelocal_post)
     SeekBar mSbProgress;
-    @BindView(R.id.rlSeekbar)
+    @BindView(R.id.rl_seekbar_activity_savelocal_post)
     RelativeLayout mRlSeekbar;
-    @BindView(R.id.atvCurrentTime)
+    @BindView(R.id.atv_current_activity_savelocal_post)
     AppCompatTextView mAtvCurrentTime;
-    @BindView(R.id.atvDurationTime)
+    @BindView(R.id.atv_duration_activity_savelocal_post)
     AppCompatTextView mAtvDurationTime;
-    @BindView(R.id.ivBack)
+    @BindView(R.id.iv_back_activity_savelocal_post)
     ImageView mIvBack;
-    @BindView(R.id.tvTitle)
+    @BindView(R.id.tv_title_activity_savelocal_post)
     TextView mTvTitle;
     AppSettings commonHelper;
     private boolean seekBarShown = true;
@@ -242,11 +241,11 @@ public class SaveLocalPostActivity extends BaseActivity
      * dispose it either way.
      */
     private void bindEvents() {
-        playSubscription = RxBus.getInstance().toObservable(PlayPair.class).a(AndroidSchedulers.mainThread())
-                .d((Consumer<PlayPair>) this::onPlayUpdate);
-        disposables.a(playSubscription);
+        playSubscription = RxBus.getInstance().toObservable(PlayPair.class).observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<PlayPair>) this::onPlayUpdate);
+        disposables.add(playSubscription);
         addDisposable(
-                RxBus.getInstance().toObservable(ApiResponse.class).d((Consumer<ApiResponse>) this::onPublishEvent));
+                RxBus.getInstance().toObservable(ApiResponse.class).subscribe((Consumer<ApiResponse>) this::onPublishEvent));
     }
 
     /**
@@ -302,7 +301,7 @@ public class SaveLocalPostActivity extends BaseActivity
 
         Uri uri = Uri.fromFile(new File(recording.getFilePath()));
         // The player is opened muted.
-        player.open(uri, true, false, z.a());
+        player.open(uri, true, false, java.util.Collections.emptyMap());
         player.setMuted(true);
         mTvTitle.setText(recording.getTitle());
         mAetDesc.setHint(getResources().getString(R.string.recording_publish_hint));
@@ -351,7 +350,7 @@ public class SaveLocalPostActivity extends BaseActivity
      * The network is checked before the preview stops, so an offline tap leaves playback
      * unchanged. The request's disposable goes into disposables, so it is disposed in onDestroy.
      */
-    @OnClick(R.id.abtnReRecord)
+    @OnClick(R.id.abtn_rerecord_activity_savelocal_post)
     public void clickReRecord() {
         if (!NetworkUtils.isNetworkAvailable(this)) {
             showNetworkError();
@@ -376,19 +375,19 @@ public class SaveLocalPostActivity extends BaseActivity
             }
         };
         if (recording != null) {
-            QuasaToApplication.getAppComponent().getApiService().fetchSong(recording.getSongId(), observer);
-            disposables.a(observer.getDisposable());
+            QuasaToApplication.getAppComponent().getApiClient().fetchSongDetail(recording.getSongId(), observer);
+            disposables.add(observer.getDisposable());
         }
     }
 
-    @OnClick(R.id.abtnPost)
+    @OnClick(R.id.abtn_post_activity_savelocal_post)
     public void clickPost() {
         // Needs a positive id and a loaded recording. Otherwise the tap does nothing.
         if (recordingId <= 0 || recording == null) return;
         publish();
     }
 
-    @OnClick({R.id.rl_video_play_area, R.id.rl_audio_play_area})
+    @OnClick({R.id.rl_playarea_video_activity_savelocal_post, R.id.rl_playarea_audio_activity_savelocal_post})
     public void clickPreview() {
         // A pending delayed hide is dropped first, so an older 3-second timer cannot hide the
         // controls just after this tap shows them.
@@ -400,17 +399,17 @@ public class SaveLocalPostActivity extends BaseActivity
         }
     }
 
-    @OnClick(R.id.aiv_cover)
+    @OnClick(R.id.aiv_cover_activity_savelocal_post)
     public void clickCover() {
         changeCover();
     }
 
-    @OnClick(R.id.abtnUploadMv)
+    @OnClick(R.id.abtn_uploadmv_activity_savelocal_post)
     public void clickUploadMv() {
         SongNavigator.openAlbum(this, AlbumHelper.getAlbum());
     }
 
-    @OnClick(R.id.ivBack)
+    @OnClick(R.id.iv_back_activity_savelocal_post)
     public void clickBack() {
         goBack();
     }
@@ -432,7 +431,7 @@ public class SaveLocalPostActivity extends BaseActivity
         }
     }
 
-    @OnClick(R.id.ivOpration)
+    @OnClick(R.id.iv_opration_activity_savelocal_post)
     public void clickOpration() {
         showOptions();
     }
@@ -440,7 +439,7 @@ public class SaveLocalPostActivity extends BaseActivity
     /**
      * Unlike clickVideoPlay, this branch leaves the lyric view state unchanged.
      */
-    @OnClick(R.id.tbtnAudioPlay)
+    @OnClick(R.id.tbtn_play_audio_activity_savelocal_post)
     public void clickAudioPlay() {
         handler.removeMessages(MSG_HIDE_SEEKBAR);
         if (mTbtnAudioPlay.isChecked()) {
@@ -451,7 +450,7 @@ public class SaveLocalPostActivity extends BaseActivity
         }
     }
 
-    @OnClick(R.id.tbtnVideoPlay)
+    @OnClick(R.id.tbtn_play_video_activity_savelocal_post)
     public void clickVideoPlay() {
         handler.removeMessages(MSG_HIDE_SEEKBAR);
         if (mTbtnVideoPlay.isChecked()) {
@@ -512,19 +511,19 @@ public class SaveLocalPostActivity extends BaseActivity
 
     private void showDeleteConfirm() {
         if (deleteDialog == null) {
-            deleteDialog = new AlertDialog.Builder(this).a(false)
-                    .b(ResourceUtils.getString(R.string.confirm_delete_record_msg))
-                    .b(ResourceUtils.getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
+            deleteDialog = new AlertDialog.Builder(this).setCancelable(false)
+                    .setMessage(ResourceUtils.getString(R.string.confirm_delete_record_msg))
+                    .setNegativeButton(ResourceUtils.getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
 
                         }
-                    }).a(ResourceUtils.getString(R.string.dialog_delete), new DialogInterface.OnClickListener() {
+                    }).setPositiveButton(ResourceUtils.getString(R.string.dialog_delete), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     deleteRecord();
                 }
-            }).b();
+            }).create();
 
         }
         deleteDialog.show();
@@ -555,7 +554,7 @@ public class SaveLocalPostActivity extends BaseActivity
             }
 
             @Override
-            public void onPickPhoto() {
+            public void onPickImage() {
                 ImagePickUtils.pickImage(SaveLocalPostActivity.this);
             }
 
@@ -655,9 +654,9 @@ public class SaveLocalPostActivity extends BaseActivity
         if (bmp != null) {
             ((CreateRecordFragment) previewFragment).setPreviewBitmap(bmp);
         }
-        fragmentManager.a().a(R.anim.fragment_alpha_enter, R.anim.fragment_alpha_exit, R.anim.fragment_alpha_enter,
-                R.anim.fragment_alpha_exit).b(R.id.rl_root_activity_preview, previewFragment, TAG_FRAGMENT_PREVIEW)
-                .a(TAG_FRAGMENT_PREVIEW).d();
+        fragmentManager.beginTransaction().setCustomAnimations(R.anim.fragment_alpha_enter, R.anim.fragment_alpha_exit, R.anim.fragment_alpha_enter,
+                R.anim.fragment_alpha_exit).replace(R.id.rl_root_activity_preview, previewFragment, TAG_FRAGMENT_PREVIEW)
+                .addToBackStack(TAG_FRAGMENT_PREVIEW).commit();
     }
 
     /**
@@ -671,7 +670,7 @@ public class SaveLocalPostActivity extends BaseActivity
         startPreview();
         if (this.previewFragment == null) return;
         ((CreateRecordFragment) previewFragment).reset();
-        fragmentManager.a().a(this.previewFragment).d();
+        fragmentManager.beginTransaction().remove(this.previewFragment).commit();
         this.previewFragment = null;
         mAbtnReRecord.setClickable(true);
         mAbtnPost.setClickable(true);
@@ -679,20 +678,20 @@ public class SaveLocalPostActivity extends BaseActivity
 
     private void showNetworkError() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.b(ResourceUtils.getString(R.string.preview_dialog_network_error_text));
-        builder.c(ResourceUtils.getString(R.string.ok));
-        builder.d(ResourceUtils.getColor(R.color.follow_bt_pink));
-        builder.a(new MaterialDialog.SingleButtonCallback() {
+        builder.content(ResourceUtils.getString(R.string.preview_dialog_network_error_text));
+        builder.positiveText(ResourceUtils.getString(R.string.ok));
+        builder.positiveColor(ResourceUtils.getColor(R.color.follow_bt_pink));
+        builder.onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 dialog.dismiss();
             }
         });
-        builder.c();
+        builder.show();
     }
 
     @Override
-    public void setBackHandler(BackHandlingFragment backHandlingFragment) {
+    public void registerFragment(BackHandlingFragment backHandlingFragment) {
     }
 
     @Override
@@ -830,7 +829,7 @@ public class SaveLocalPostActivity extends BaseActivity
         if (playSubscription != null) {
             playSubscription.dispose();
         }
-        disposables.a();
+        disposables.dispose();
         if (this.publishEvent != null && !publishEvent.isFlag()) {
             BackgroundService.reportPublishResult(false, publishEvent.id,
                     new LogPublishReasonEntity(false, publishEvent.subtitle, publishEvent.detail));
@@ -864,7 +863,7 @@ public class SaveLocalPostActivity extends BaseActivity
                     }
                     break;
                 case REQ_CODE_CROP:
-                    Uri resultUri = CropImage.getActivityResult(data).a();
+                    Uri resultUri = CropImage.getActivityResult(data).getUri();
                     ImageLoader2.with(this).load(resultUri)
                             .transform(new RoundedCorners(DensityUtils.dpToPx(2.0F)))
                             .into(mAivCover);
@@ -881,7 +880,7 @@ public class SaveLocalPostActivity extends BaseActivity
     }
 
     private void cropImage(Uri uri) {
-        CropImage.activity(uri).a(1, 1).c(640, 640).a(this);
+        CropImage.activity(uri).setAspectRatio(1, 1).setRequestedSize(640, 640).start(this);
     }
 
     /**
@@ -976,7 +975,6 @@ public class SaveLocalPostActivity extends BaseActivity
         mNlvLyric.seekTo(currentPosition);
     }
 
-    @Override
     protected boolean isSwipeBackEnabled() {
         return true;
     }
@@ -1005,7 +1003,7 @@ public class SaveLocalPostActivity extends BaseActivity
     private void logPublish(String status) {
         try {
             if (this.recording == null) return;
-            PublishTracker.logEvent(getPageName(), "publish", getPageSource(), recording.getSongId(),
+            PublishTracker.logEvent(getPageName(), "publish", getSourceName(), recording.getSongId(),
                     recording.getSourceType(), recording.getSongType(), recording.getRecordingUserId(),
                     recording.getMemberCount(), 1, coverSource,
                     TextUtils.isEmpty(mAetDesc.getText().toString()) ? 0 : 1, CommonUtils.toSeconds(recordDuration),
@@ -1018,7 +1016,7 @@ public class SaveLocalPostActivity extends BaseActivity
     private void logRecordAgain() {
         try {
             if (this.recording == null) return;
-            PublishTracker.logEvent(getPageName(), "record_again", getPageSource(), recording.getSongId(),
+            PublishTracker.logEvent(getPageName(), "record_again", getSourceName(), recording.getSongId(),
                     recording.getSourceType(), recording.getDuration(), recording.getVoiceDuration(),
                     recording.getMixDuration());
         } catch (Exception e) {
@@ -1028,7 +1026,7 @@ public class SaveLocalPostActivity extends BaseActivity
 
     private void logVisit() {
         try {
-            PublishTracker.logEvent(getPageName(), "visit", getPageSource());
+            PublishTracker.logEvent(getPageName(), "visit", getSourceName());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1041,7 +1039,7 @@ public class SaveLocalPostActivity extends BaseActivity
     @Override
     public void onRecordingSaved(String id) {
         if (this.recording == null) return;
-        PublishTracker.logNotified(getPageSource(), recording.getSongId(), recording.getRecordingUserId());
+        PublishTracker.logNotified(getSourceName(), recording.getSongId(), recording.getRecordingUserId());
         publishRecord.recordingId = id;
         SongNavigator.openPublishResult(this, MediaTypeUtils.getMediaType(recording.getPublishType()), publishRecord);
         finish();

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.greenrobot.greendao.d.l;
+import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * Draft manager
@@ -39,7 +39,7 @@ public class DraftManager {
 
     public Draft getDraftById(long draftId) {
         // Only the first matching record is used. If there is none, the result is null.
-        List<EntityRecord> draftList = getDao().f().a(MuiltiPartDBEntityDao.Properties.DraftId.a(draftId), new l[0]).a().c();
+        List<EntityRecord> draftList = getDao().queryBuilder().where(MuiltiPartDBEntityDao.Properties.DraftId.eq(draftId), new WhereCondition[0]).build().list();
         if (draftList != null && draftList.size() > 0) {
             return toDraft(draftList.get(0));
         }
@@ -79,7 +79,7 @@ public class DraftManager {
         if (draft == null) {
             return;
         }
-        getDao().d(draft.toEntity());
+        getDao().delete(draft.toEntity());
     }
 
     /**
@@ -89,6 +89,6 @@ public class DraftManager {
         if (draft == null) {
             return -1;
         }
-        return getDao().c(draft.toEntity());
+        return getDao().insertOrReplace(draft.toEntity());
     }
 }

@@ -48,7 +48,7 @@ public final class PublishTracker {
         EventLogger.getInstance().logEvent("publish", "self_upload_success", null, params);
     }
 
-    public static void trackSelfUploadFail(String recordingId, String reason, String message) {
+    public static void trackSelfUploadFail(String recordingId, int reason, String message) {
         Map<String, Object> params = new HashMap<>();
         params.put("recording_id", recordingId);
         params.put("reason", reason);

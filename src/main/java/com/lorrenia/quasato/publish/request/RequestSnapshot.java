@@ -1,6 +1,6 @@
 package com.lorrenia.quasato.publish.request;
 
-import okhttp3.aa;
+import okhttp3.Request;
 
 /**
  * Captures the request as strings for later inspection.
@@ -16,19 +16,19 @@ public class RequestSnapshot {
      * A null request leaves every field null. Each other field also stays null when its source
      * value is null.
      */
-    public RequestSnapshot(aa request) {
+    public RequestSnapshot(Request request) {
         if (request == null) {
             return;
         }
-        if (null != request.a()) {
-            this.url = request.a().toString();
+        if (null != request.url()) {
+            this.url = request.url().toString();
         }
-        if (null != request.c()) {
-            this.headers = request.c().toString();
+        if (null != request.headers()) {
+            this.headers = request.headers().toString();
         }
-        this.method = request.b();
-        if (null != request.d()) {
-            this.tag = request.d().toString();
+        this.method = request.method();
+        if (null != request.tag()) {
+            this.tag = request.tag().toString();
         }
 
     }

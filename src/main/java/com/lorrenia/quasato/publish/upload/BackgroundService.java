@@ -243,7 +243,7 @@ public class BackgroundService extends Service implements UploadCallback, com.lo
         super.onCreate();
         // Injection runs first, and initHttpClient then replaces the injected httpClient. Every
         // upload in this service uses the client built there.
-        QuasaToApplication.getAppComponent().inject(this);
+        QuasaToApplication.getAppComponent().injectBackgroundService(this);
         initHttpClient();
         // One background thread serialises handler work. OkHttp and upload library callbacks still
         // arrive on their own threads.
@@ -909,7 +909,7 @@ public class BackgroundService extends Service implements UploadCallback, com.lo
         // upload.mp4 is built from the recording file with isSourceFile false, so the recording
         // file itself stays.
         moveWithFastStart(src.getAbsolutePath(), uploadVideo.getAbsolutePath(), false);
-        RequestBody body = RequestBody.create(MediaType.b("application/octet-stream"), uploadVideo);
+        RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), uploadVideo);
         ProgressRequestBody progressRequestBody = new ProgressRequestBody(body, new ProgressRequestBody.ProgressListener() {
             @Override
             public void onProgress(int progress, long total) {
@@ -950,13 +950,13 @@ public class BackgroundService extends Service implements UploadCallback, com.lo
                 }
 
                 reportUploadFailure("publish_failed_upload_recording", publishId, recording, simpleName, desc);
-                onUploadFinished(name + ":" + desc + "_request:" + JsonUtils.toJson(new RequestSnapshot(call.a())));
+                onUploadFinished(name + ":" + desc + "_request:" + JsonUtils.toJson(new RequestSnapshot(call.request())));
                 CommonUtils.logError(new STMediaException("upload record failed", e));
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.d()) {
+                if (response.isSuccessful()) {
                     onPublishSuccess(recording, startTime);
                     File file = new File(uploadFilePath);
                     if (file.exists()) {
@@ -974,15 +974,15 @@ public class BackgroundService extends Service implements UploadCallback, com.lo
                     if (response == null) {
                         desc = "response is null";
                     } else {
-                        code = response.c() + "";
+                        code = response.code() + "";
                         try {
-                            desc = response.h().toString();
+                            desc = response.body().toString();
                         } catch (Exception e) {
                             //ignore
                         }
                     }
                     reportUploadFailure("publish_failed_upload_recording", publishId, recording, code, desc);
-                    onUploadFinished(response.c() + "_" + response.e() + "_request:" + JsonUtils.toJson(new RequestSnapshot(call.a())));
+                    onUploadFinished(response.code() + "_" + response.message() + "_request:" + JsonUtils.toJson(new RequestSnapshot(call.request())));
                 }
             }
         };
@@ -1072,7 +1072,7 @@ public class BackgroundService extends Service implements UploadCallback, com.lo
             Logger2.printError(TAG + " uploadVoice param path:" + url);
             return;
         }
-        RequestBody body = RequestBody.create(MediaType.b("application/octet-stream"), new File(url));
+        RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), new File(url));
         ProgressRequestBody progressRequestBody = new ProgressRequestBody(body, new ProgressRequestBody.ProgressListener() {
             @Override
             public void onProgress(int progress, long total) {
@@ -1094,10 +1094,10 @@ public class BackgroundService extends Service implements UploadCallback, com.lo
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                if (response.d()) {
+                if (response.isSuccessful()) {
                     logVoiceFileUpload(publishId, startTime, "success", url);
                 } else {
-                    logVoiceFileUpload(publishId, startTime, "uploadVoice onFailure:" + response.c() + "_" + response.e(), url);
+                    logVoiceFileUpload(publishId, startTime, "uploadVoice onFailure:" + response.code() + "_" + response.message(), url);
                 }
                 // The directory is removed whether or not the response succeeded.
                 deleteRecordDir(recording);
@@ -1442,7 +1442,7 @@ public class BackgroundService extends Service implements UploadCallback, com.lo
             result[1] = t.getMessage();
         }
         if (call != null) {
-            Request request = call.e();
+            Request request = call.request();
             if (request != null) {
                 result[1] += ("deadbeaf" + JsonUtils.toJson(new RequestSnapshot(request)));
             }
