@@ -829,7 +829,7 @@ public class SaveLocalPostActivity extends BaseActivity
         if (playSubscription != null) {
             playSubscription.dispose();
         }
-        disposables.dispose();
+        disposables.clear();
         if (this.publishEvent != null && !publishEvent.isFlag()) {
             BackgroundService.reportPublishResult(false, publishEvent.id,
                     new LogPublishReasonEntity(false, publishEvent.subtitle, publishEvent.detail));

@@ -176,7 +176,7 @@ public class UpNextPresenter {
         if (disposables != null) {
             // Disposes all tracked requests so no callback runs after release; the timer is
             // cancelled only if set.
-            disposables.dispose();
+            disposables.clear();
         }
         if (refreshTimer != null) {
             refreshTimer.cancel();

@@ -59,7 +59,7 @@ public class SearchArtistPresenter implements SearchContract.SearchPresenter {
     @Override
     public void unsubscribe() {
         // Disposes every request added by search and loadHistory.
-        disposables.dispose();
+        disposables.clear();
     }
 
     @Override

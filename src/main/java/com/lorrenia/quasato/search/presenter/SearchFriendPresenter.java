@@ -91,7 +91,7 @@ public class SearchFriendPresenter implements SearchHomeContract.SearchHomePrese
      * 取消请求
      */
     public void onDestroy() {
-        disposables.dispose();
+        disposables.clear();
     }
 
     /**

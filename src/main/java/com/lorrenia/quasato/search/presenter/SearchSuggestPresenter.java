@@ -22,6 +22,10 @@ import com.lorrenia.quasato.user.UserManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class SearchSuggestPresenter implements SearchSuggestContract.SearchSuggestPresenter {
 
@@ -33,14 +37,14 @@ public class SearchSuggestPresenter implements SearchSuggestContract.SearchSugge
 
     private SearchSuggestContract.SearchSuggestView view;
     QuasatoApiClient apiService;
-    private io.reactivex.b.a_2 disposables;
+    private CompositeDisposable disposables;
     private int searchType;
 
     private AdConfigBean adConfig;
 
     public SearchSuggestPresenter(SearchSuggestContract.SearchSuggestView view, int type) {
         this.view = view;
-        disposables = new io.reactivex.b.a_2();
+        disposables = new CompositeDisposable();
         this.searchType = type;
 
         SearchActivityComponent
@@ -52,7 +56,6 @@ public class SearchSuggestPresenter implements SearchSuggestContract.SearchSugge
         adConfig = NativeAdManager.INSTANCE.findAdConfig(ADS_PAGE_KEY);
     }
 
-    @Override
     public void onStart() {
         // Types 18 and 19 only reset the view and dismiss the keyboard. All other types clear
         // suggestions and try to load an ad.
@@ -64,9 +67,8 @@ public class SearchSuggestPresenter implements SearchSuggestContract.SearchSugge
 
     }
 
-    @Override
     public void onDestroy() {
-        disposables.a();
+        disposables.clear();
     }
 
     public void search(String keyword) {
@@ -81,12 +83,12 @@ public class SearchSuggestPresenter implements SearchSuggestContract.SearchSugge
 
             // The keyword is captured and passed to showSuggestions together with its result.
             // Errors are only logged.
-            io.reactivex.b.b_2 disposable = apiService.searchInstant(keyword)
-                    .c(this::buildSuggestions)
-                    .b(io.reactivex.g.a_2.b())
-                    .a(io.reactivex.a.b.a_2.a())
-                    .a(it -> publishSuggestions(keyword, it), it -> logSearchError(it));
-            disposables.a(disposable);
+            Disposable disposable = apiService.searchInstant(keyword)
+                    .map(this::buildSuggestions)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(it -> publishSuggestions(keyword, it), it -> logSearchError(it));
+            disposables.add(disposable);
         }
     }
 

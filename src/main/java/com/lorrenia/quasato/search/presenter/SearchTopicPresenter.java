@@ -48,7 +48,7 @@ public class SearchTopicPresenter implements SearchContract.SearchPresenter {
 
     @Override
     public void unsubscribe() {
-        disposables.dispose();
+        disposables.clear();
     }
 
     @Override
