@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
+import android.os.Parcelable
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -45,7 +46,7 @@ class BaseRecordPreDraftActivity: BaseActivity() {
      * Left empty and super is not called, so the base window style is not applied. Window flags
      * are set in setupNavigationBar.
      */
-    override fun initWindowStyle() {
+    fun initWindowStyle() {
 
     }
 
@@ -123,13 +124,13 @@ class BaseRecordPreDraftActivity: BaseActivity() {
             val intent = Intent(this, MixRecordActivity::class.java)
             // The BGM model is passed only when its path is non-empty.
             if (!it.videoInfo.audioBGM?.path.isNullOrEmpty()) {
-                intent.putExtra("key_bgm_model", it.videoInfo.audioBGM)
+                intent.putExtra("key_bgm_model", it.videoInfo.audioBGM as Parcelable?)
             }
             if (it.promoteId != null) {
                 intent.putExtra("promotion_id", it.promoteId)
             }
             if (it.videoInfo.groupInfo != null) {
-                intent.putExtra("capture_group_model", it.videoInfo.groupInfo)
+                intent.putExtra("capture_group_model", it.videoInfo.groupInfo as Parcelable?)
                 // Extras such as mode and mix_record_type are passed as strings, not ints.
                 intent.putExtra("mode", 6.toString())
             }
@@ -142,11 +143,11 @@ class BaseRecordPreDraftActivity: BaseActivity() {
     private fun launchSongRecord() {
         songRecordInfo?.let { info ->
             info.logRecordParams?.let {
-                DuetSourceEvent.post(it.entrance, it.rInfo, it.duetSource?:"")
+                DuetSourceEvent.post(it.entrance ?: "", it.rInfo ?: "", it.duetSource?:"")
             }
             // Copies the record's media type onto mediaInfo before it is handed to the launcher.
             info.mediaInfo?.mediaType = songRecordInfo?.mediaTypeString
-            MixRecordActivity.launcher.start(this, 1.toString(), info.mediaInfo)
+            MixRecordActivity.Launcher.start(this, 1.toString(), info.mediaInfo)
             finish()
         }
     }
