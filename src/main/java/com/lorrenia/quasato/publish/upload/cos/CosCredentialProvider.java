@@ -2,7 +2,7 @@ package com.lorrenia.quasato.publish.upload.cos;
 
 import android.text.TextUtils;
 
-import com.tencent.qcloud.core.a.e;
+import com.tencent.qcloud.core.auth.QCloudLifecycleCredentials;
 import com.tencent.qcloud.core.auth.SessionQCloudCredentials;
 import com.tencent.qcloud.core.common.QCloudClientException;
 import com.lorrenia.framework.utils.JsonUtils;
@@ -11,6 +11,7 @@ import com.lorrenia.quasato.QuasaToApplication;
 import com.lorrenia.quasato.api.QuasatoApiClient;
 import com.lorrenia.quasato.bean.CosCredentialBean;
 import com.lorrenia.quasato.common.AppSettings;
+import com.lorrenia.quasato.uploader.version2.cos.CosCredentialBase;
 
 import java.io.IOException;
 
@@ -19,7 +20,7 @@ import retrofit2.Response;
 /**
  * 一个实现 QCloudCredentialProvider 的基本类
  */
-public class CosCredentialProvider extends BaseCredentialProvider {
+public class CosCredentialProvider extends CosCredentialBase {
 
     private static final String TAG = CosCredentialProvider.class.getSimpleName();
 
@@ -33,9 +34,9 @@ public class CosCredentialProvider extends BaseCredentialProvider {
      * null.
      */
     @Override
-    protected e getCredential() throws QCloudClientException {
+    public QCloudLifecycleCredentials getValidCredential() throws QCloudClientException {
         // 先查找本地credential
-        e credential = getLocalCredential();
+        QCloudLifecycleCredentials credential = getLocalCredential();
         Logger2.d(TAG, "getValidCredentialsFromLocal()--->>credential is null : " + (credential == null));
         if (credential == null) {
             // 本地获取失败，从服务器端获取credential信息
@@ -48,9 +49,9 @@ public class CosCredentialProvider extends BaseCredentialProvider {
     /**
      * 从本地获取鉴权信息
      *
-     * @return e
+     * @return QCloudLifecycleCredentials
      */
-    private e getLocalCredential() {
+    private QCloudLifecycleCredentials getLocalCredential() {
         String cosCredentialBeanJson = AppSettings.getInstance().getCosCredential();
         if (TextUtils.isEmpty(cosCredentialBeanJson)) {
             return null;
@@ -65,11 +66,11 @@ public class CosCredentialProvider extends BaseCredentialProvider {
         }
     }
 
-    private e fetchServerCredential() throws QCloudClientException {
+    private QCloudLifecycleCredentials fetchServerCredential() throws QCloudClientException {
         CosCredentialBean cosCredential = fetchCredentialFromServer(QuasaToApplication.getAppComponent().getApiClient());
         if (cosCredential != null) {
             // The fresh signStartTime is passed to updateServerTime before the credential is used.
-            updateServerTime(cosCredential.signStartTime);
+            updateStartSignTime(cosCredential.signStartTime);
             return toQCloudCredential(cosCredential);
         }
         return null;
@@ -85,8 +86,8 @@ public class CosCredentialProvider extends BaseCredentialProvider {
         return currentTime <= (expiredTime - 60);
     }
 
-    private e toQCloudCredential(CosCredentialBean cosCredentialBean) {
-        e qCloudCredential = new SessionQCloudCredentials(
+    private QCloudLifecycleCredentials toQCloudCredential(CosCredentialBean cosCredentialBean) {
+        QCloudLifecycleCredentials qCloudCredential = new SessionQCloudCredentials(
                 cosCredentialBean.tmpSecretId, cosCredentialBean.tmpSecretKey,
                 cosCredentialBean.sessionToken, cosCredentialBean.signStartTime, cosCredentialBean.expiredTime);
 
@@ -111,25 +112,25 @@ public class CosCredentialProvider extends BaseCredentialProvider {
 
         if (response == null) {
             throw new QCloudClientException("getCosCredential failed : the response is null!");
-        } else if (response.d()) {
-            CosCredentialBean cosCredentialBean = response.e();
+        } else if (response.isSuccessful()) {
+            CosCredentialBean cosCredentialBean = response.body();
             if (cosCredentialBean != null) {
                 // 记录本地时间
                 cosCredentialBean.updateTime();
 
                 Logger2.d(TAG, "getCredentialsFromServer()--->>cosCredentialBean" + cosCredentialBean);
                 // 将鉴权信息保存在SharedPreference中 (确保此时credential.signStartTime=手机时间)
-                AppSettings.getInstance().setCosCredential(JsonUtils.toJson(cosCredentialBean));
+                AppSettings.getInstance().saveCosCredential(JsonUtils.toJson(cosCredentialBean));
 
                 return cosCredentialBean;
             }
         } else {
-            int errorCode = response.a();
+            int errorCode = response.code();
             String errorMsg = null;
             try {
                 // Reading the error body may fail. The message then stays null and only the code
                 // is reported.
-                errorMsg = response.f().g();
+                errorMsg = response.errorBody().string();
             } catch (Exception e) {
             }
             Logger2.d(TAG, "getCredentialsFromServer()--->>errorCode = " + errorCode + ", errorMsg = " + errorMsg);

@@ -104,10 +104,10 @@ public class CosUploader {
         bucket = cosCredentialBean.bucket;
         // 初始化 COSXmlService
         CosXmlServiceConfig configuration = new CosXmlServiceConfig.Builder()
-                .a(false)
-                .a(cosCredentialBean.appId, cosCredentialBean.region)
-                .b(false)
-                .a();
+                .isHttps(false)
+                .setAppidAndRegion(cosCredentialBean.appId, cosCredentialBean.region)
+                .setDebuggable(false)
+                .builder();
 
         // 初始化 CosCredentialProvider
         credentialProvider = new CosCredentialProvider(cosCredentialBean.signStartTime);
@@ -167,14 +167,14 @@ public class CosUploader {
                     if (credentialProvider != null) {
                         // This only corrects a provider that already exists. If the service was
                         // never built, initCosService later reads the credential saved below.
-                        credentialProvider.updateServerTime(uploadMedia4CosBean.credential.signStartTime);
+                        credentialProvider.updateStartSignTime(uploadMedia4CosBean.credential.signStartTime);
                     }
 
                     // 将鉴权信息保存在SharedPreference中 (确保此时credential.signStartTime=手机时间)
                     uploadMedia4CosBean.credential.updateTime();
                     // Storing here is what lets a not-yet-built service initialize on the next
                     // upload, since initCosService reads only this preference.
-                    AppSettings.getInstance().setCosCredential(JsonUtils.toJson(uploadMedia4CosBean.credential));
+                    AppSettings.getInstance().saveCosCredential(JsonUtils.toJson(uploadMedia4CosBean.credential));
 
                     if (listener != null) {
                         listener.onSuccess(uploadInfoBean);
@@ -206,7 +206,7 @@ public class CosUploader {
                         msg = t.getMessage();
                     }
                     if (call != null) {
-                        Request request = call.e();
+                        Request request = call.request();
                         if (request != null) {
                             // The failed request is appended to the message as JSON for
                             // diagnostics.
@@ -231,7 +231,7 @@ public class CosUploader {
     public void uploadRecording(Context context, final Recording recording, final UploadInfoBean info, File file, UploadCallback callback) {
 
         // The flag is read on every call, so a remote config change applies to the next upload.
-        final boolean enableTransferManager = RemoteConfigManager.getFlag("enable_cos_upload_transfermanager");
+        final boolean enableTransferManager = RemoteConfigManager.INSTANCE.getFlag("enable_cos_upload_transfermanager");
         Logger2.d(TAG, "enableTransferManager = " + enableTransferManager);
 
         // An upload that TransferManager started with a saved id stays on that path even if the
@@ -248,10 +248,10 @@ public class CosUploader {
         } else {
             UploadService.ResumeData request = new UploadService.ResumeData();
             // 创建上传Object的Request对象
-            request.b = info.getRecordingRemotePath(); // object的名称，在存储桶中唯一。即对象存储上的路径
-            request.c = file.getAbsolutePath(); // 本地文件的绝对路径
+            request.cosPath = info.getRecordingRemotePath(); // object的名称，在存储桶中唯一。即对象存储上的路径
+            request.srcPath = file.getAbsolutePath(); // 本地文件的绝对路径
 
-            request.d = info.getUploadId(); // 如果任务之前已经初始化过该任务就会返回该值，否则uploadId 请传空。
+            request.uploadId = info.getUploadId(); // 如果任务之前已经初始化过该任务就会返回该值，否则uploadId 请传空。
             uploadInBackground(context, request, callback, resumeData -> saveUploadId(info, recording, resumeData));
         }
     }
@@ -275,10 +275,10 @@ public class CosUploader {
      * Unlike the TransferManager overload, this one leaves the TransferManager mark untouched.
      */
     private static void saveUploadId(final UploadInfoBean info, final Recording recording, final UploadService.ResumeData request) {
-        if (null != request && !TextUtils.isEmpty(request.d)) {
-            Logger2.e(TAG, "uploadId = " + request.d);
+        if (null != request && !TextUtils.isEmpty(request.uploadId)) {
+            Logger2.e(TAG, "uploadId = " + request.uploadId);
 
-            info.setUploadId(request.d);
+            info.setUploadId(request.uploadId);
 
             recording.setUploadInfo(JsonUtils.toJson(info));
             RecordingManager.getInstance().saveRecording(recording);
@@ -294,7 +294,7 @@ public class CosUploader {
      * @param callback   上传回调
      */
     public void uploadFile(Context context, String remotePath, String loocalPath, UploadCallback callback) {
-        final boolean enableTransferManager = RemoteConfigManager.getFlag("enable_cos_upload_transfermanager");
+        final boolean enableTransferManager = RemoteConfigManager.INSTANCE.getFlag("enable_cos_upload_transfermanager");
         Logger2.d(TAG, "enableTransferManager = " + enableTransferManager);
 
         if (enableTransferManager) {
@@ -304,10 +304,10 @@ public class CosUploader {
         } else {
             UploadService.ResumeData request = new UploadService.ResumeData();
             // 创建上传Object的Request对象
-            request.b = remotePath; // object的名称，在存储桶中唯一。即对象存储上的路径
-            request.c = loocalPath; // 本地文件的绝对路径
+            request.cosPath = remotePath; // object的名称，在存储桶中唯一。即对象存储上的路径
+            request.srcPath = loocalPath; // 本地文件的绝对路径
 
-            request.d = null; // 如果任务之前已经初始化过该任务就会返回该值，否则uploadId 请传空。
+            request.uploadId = null; // 如果任务之前已经初始化过该任务就会返回该值，否则uploadId 请传空。
             uploadInBackground(context, request, callback, null);
         }
     }
@@ -319,13 +319,13 @@ public class CosUploader {
      * @param request  上传请求
      * @param callback 上传回调
      */
-    private void uploadInBackground(final Context context, final UploadService.ResumeData request, final UploadCallback callback, final UploadService.d_2 infoListener) {
+    private void uploadInBackground(final Context context, final UploadService.ResumeData request, final UploadCallback callback, final UploadService.OnUploadInfoListener infoListener) {
         // doSimpleUpload blocks until the upload ends, so it runs on AsyncExecutor instead of the
         // caller's thread.
         AsyncExecutor.execute(() -> doSimpleUpload(context, callback, request, infoListener));
     }
 
-    private void doSimpleUpload(Context context, UploadCallback callback, UploadService.ResumeData request, UploadService.d_2 infoListener) {
+    private void doSimpleUpload(Context context, UploadCallback callback, UploadService.ResumeData request, UploadService.OnUploadInfoListener infoListener) {
         // 初始化 cosXmlService
         if (getCosXmlService(context) == null) {
             if (callback != null) {
@@ -336,18 +336,18 @@ public class CosUploader {
             return;
         }
         // Bucket is known only after initCosService has run, so it is set after the service check.
-        request.e = 1048576L;
-        request.a = bucket;
+        request.sliceSize = 1048576L;
+        request.bucket = bucket;
 
         UploadService cosXmlUploadTask = new UploadService(cosXmlService, request);
         // The info listener is only attached for an upload without a saved id; a resumed one
         // already has its id persisted.
-        if (TextUtils.isEmpty(request.d)) {
-            cosXmlUploadTask.a(infoListener);
+        if (TextUtils.isEmpty(request.uploadId)) {
+            cosXmlUploadTask.setOnUploadInfoListener(infoListener);
         }
 
         // 设置上传进度回调
-        cosXmlUploadTask.a((complete, target) -> notifyProgress(callback, complete, target));
+        cosXmlUploadTask.setProgressListener((complete, target) -> notifyProgress(callback, complete, target));
 
         CosXmlResult result;
         // The credential is re-read from preferences, so the sign window matches the one stored
@@ -361,14 +361,14 @@ public class CosUploader {
             try {
                 // 设置请求对应的签名信息
                 if (savedCredential != null && savedCredential.signStartTime > 0) {
-                    cosXmlUploadTask.a(savedCredential.signStartTime, savedCredential.expiredTime);
+                    cosXmlUploadTask.setSign(savedCredential.signStartTime, savedCredential.expiredTime);
                 }
 
                 // 启动上传任务(同步)
-                result = cosXmlUploadTask.b();
+                result = cosXmlUploadTask.upload();
 
                 if (callback != null) {
-                    callback.onSuccess(result.d);
+                    callback.onSuccess(result.accessUrl);
                 }
 
                 // 成功完成
@@ -387,7 +387,7 @@ public class CosUploader {
                 Logger2.e(TAG, "ZedTest:::--->>retryTimes = " + maxRetry);
 
                 // Only a 403 whose code is RequestTimeTooSkewed counts as recoverable.
-                boolean isTimeSkewed = serviceException.e() == 403 && "RequestTimeTooSkewed".equals(serviceException.c());
+                boolean isTimeSkewed = serviceException.getStatusCode() == 403 && "RequestTimeTooSkewed".equals(serviceException.getErrorCode());
                 if (isTimeSkewed && maxRetry <= 1) {
                     // 签名时间与服务器时间偏差过大：重新获取鉴权信息并刷新后重试
                     savedCredential = CosCredentialProvider.fetchCredential();
@@ -447,23 +447,23 @@ public class CosUploader {
 
         // 配置切片大小
         TransferConfig sliceConfig = new TransferConfig.Builder()
-                .a(sliceSize)
-                .a();
+                .setSliceSizeForUpload(sliceSize)
+                .build();
 
         final TransferManager cosXmlLowerService = new TransferManager(cosXmlService, sliceConfig);
 
         // uploadId is null on a first attempt and on every plain file upload.
-        final COSXMLUploadTask task = cosXmlLowerService.a(bucket, remotePath, loocalPath, uploadId);
+        final COSXMLUploadTask task = cosXmlLowerService.upload(bucket, remotePath, loocalPath, uploadId);
 
         // 进度
-        task.a((progress, max) -> reportProgress(callback, progress, max));
+        task.setCosXmlProgressListener((progress, max) -> reportProgress(callback, progress, max));
 
         // 设置返回结果回调
-        task.a(new CosXmlResultListener() {
+        task.setCosXmlResultListener(new CosXmlResultListener() {
             @Override
             public void onSuccess(CosXmlRequest request, CosXmlResult result) {
                 if (callback != null) {
-                    callback.onSuccess(result.d);
+                    callback.onSuccess(result.accessUrl);
                 }
             }
 
@@ -472,7 +472,7 @@ public class CosUploader {
                 // Only the first attempt of a chain reports the id, because retries receive it as
                 // uploadId. It is reported even when the failure is final.
                 if (infoListener != null && uploadId == null) {
-                    infoListener.onInfo(task.i());
+                    infoListener.onInfo(task.getUploadId());
                 }
                 // With maxRetry 0 the failure is reported directly: always for plain files, and
                 // for a recording after its one retry.
@@ -488,19 +488,19 @@ public class CosUploader {
                         // Retry slice size is 1048576 (1 MiB), or 204800 (200 KiB) when the
                         // dynamic-slice flag is on. Time-skew retries always keep 1 MiB.
                         long sliceSize = 1048576L;
-                        boolean enableCosUploadDynamicSize = RemoteConfigManager.getFlag("enable_cos_upload_dynamic_slice_size");
+                        boolean enableCosUploadDynamicSize = RemoteConfigManager.INSTANCE.getFlag("enable_cos_upload_dynamic_slice_size");
                         Logger2.d(TAG, "--->>" + "enableCosUploadDynamicSize: " + enableCosUploadDynamicSize);
                         if (enableCosUploadDynamicSize) {
                             sliceSize = 204800L;
                         }
-                        // task.i() becomes the retry's uploadId, so the retry's own onFail does
+                        // task.getUploadId() becomes the retry's uploadId, so the retry's own onFail does
                         // not report an id again.
-                        uploadWithRetry(context, remotePath, loocalPath, task.i(), sliceSize, maxRetry - 1, callback, infoListener);
+                        uploadWithRetry(context, remotePath, loocalPath, task.getUploadId(), sliceSize, maxRetry - 1, callback, infoListener);
                         Logger2.d(TAG, "--->>" + "clientException retry sliceSize: " + sliceSize + " errorCode: " + clientException.errorCode);
                         return;
-                    } else if (serviceException != null && serviceException.e() == 403 && "RequestTimeTooSkewed".equals(serviceException.c())) {
+                    } else if (serviceException != null && serviceException.getStatusCode() == 403 && "RequestTimeTooSkewed".equals(serviceException.getErrorCode())) {
                         // No pause and no credential refresh are done before a time-skew retry.
-                        uploadWithRetry(context, remotePath, loocalPath, task.i(), 1048576L, maxRetry - 1, callback, infoListener);
+                        uploadWithRetry(context, remotePath, loocalPath, task.getUploadId(), 1048576L, maxRetry - 1, callback, infoListener);
                         Logger2.d(TAG, "--->>" + "clientException retry: " + serviceException.getMessage());
                         return;
                     }

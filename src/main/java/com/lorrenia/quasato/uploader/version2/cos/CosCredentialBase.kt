@@ -3,6 +3,7 @@ package com.lorrenia.quasato.uploader.version2.cos
 import com.tencent.qcloud.core.auth.QCloudCredentialProvider
 import com.tencent.qcloud.core.auth.QCloudCredentials
 import com.tencent.qcloud.core.auth.QCloudLifecycleCredentials
+import com.tencent.qcloud.core.common.QCloudClientException
 
 /**
  * Gives the COS service its credentials: the ones got last, until needsRefresh says they must be got
@@ -16,6 +17,7 @@ abstract class CosCredentialBase(startSignTime: Long) : QCloudCredentialProvider
 
     private var credentials: QCloudLifecycleCredentials? = null
 
+    @Throws(QCloudClientException::class)
     abstract fun getValidCredential(): QCloudLifecycleCredentials?
 
     open fun needsRefresh(): Boolean = credentials == null
