@@ -12,7 +12,7 @@ import com.quavarex.lego.d_2
 import com.lorrenia.common.view.decoration.SpaceItemDecoration2
 import com.lorrenia.framework.utils.UrlRouter
 import com.lorrenia.quasato.R
-import com.lorrenia.quasato.adapter.AdapterItemClickListener
+import com.lorrenia.quasato.adapter.AdapterCallbacks.AdapterItemClickListener
 import com.lorrenia.quasato.general.bean.TopicModel
 import com.lorrenia.quasato.trend.adapter.HotTopicAdapter
 import com.lorrenia.quasato.trend.bean.TrendHotTopicViewModel

@@ -22,6 +22,14 @@ class CaptureInfo() : Parcelable {
     var filesDir: String? = null
     var videoInfo: VideoInfo = VideoInfo()
     var pictureInfo: PictureInfo = PictureInfo()
+    /** Where the capture was started from (logged with it and kept with its post's draft). */
+    var captureSource: String? = null
+    /** The promotion the capture was made for, if any. */
+    var promoteId: String? = null
+
+    /** Shot on the capture page (businessType 1), not made from the album or the trimmer. */
+    val isFromCapture: Boolean
+        get() = businessType == 1
 
     constructor(id: Long, type: Int, businessType: Int) : this() {
         this.id = id
@@ -45,6 +53,8 @@ class CaptureInfo() : Parcelable {
         filesDir = parcel.readString()
         videoInfo = parcel.readParcelable(VideoInfo::class.java.classLoader) ?: VideoInfo()
         pictureInfo = parcel.readParcelable(PictureInfo::class.java.classLoader) ?: PictureInfo()
+        captureSource = parcel.readString()
+        promoteId = parcel.readString()
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -55,6 +65,8 @@ class CaptureInfo() : Parcelable {
         parcel.writeString(filesDir)
         parcel.writeParcelable(videoInfo, flags)
         parcel.writeParcelable(pictureInfo, flags)
+        parcel.writeString(captureSource)
+        parcel.writeString(promoteId)
     }
 
     override fun describeContents(): Int = 0
