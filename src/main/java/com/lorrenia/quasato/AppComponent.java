@@ -40,8 +40,16 @@ public interface AppComponent {
     //analytics
     EventLogger getEventLogger();
 
+    default EventLogger eventLogger() {
+        return getEventLogger();
+    }
+
     //api
     QuasatoApiClient getApiClient();
+
+    default QuasatoApiClient apiClient() {
+        return getApiClient();
+    }
 
     default QuasatoApiClient api() {
         return getApiClient();
@@ -61,6 +69,10 @@ public interface AppComponent {
     //app settings
     AppSettings getAppSettings();
 
+    default AppSettings appSettings() {
+        return getAppSettings();
+    }
+
     default AppSettings getCommon() {
         return getAppSettings();
     }
@@ -73,7 +85,15 @@ public interface AppComponent {
     //config
     ConfigManager2 getConfigManager();
 
+    default ConfigManager2 configManager() {
+        return getConfigManager();
+    }
+
     GeneralManager getGeneralManager();
+
+    default GeneralManager generalManager() {
+        return getGeneralManager();
+    }
 
     default GeneralManager general() {
         return getGeneralManager();

@@ -36,6 +36,7 @@ import com.lorrenia.voicex.activity.MainTabActivity;
 
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
@@ -134,6 +135,16 @@ public class CommonUtils {
             String min_str = (min % 60 < 10 ? "0" + min % 60 : "" + min % 60);
             return (hour_ < 10 ? "0" + hour_ : "" + hour_) + ":" + min_str + ":" + sec_str;
         }
+    }
+
+    /** The current time in milliseconds (start and cost times of the logs). */
+    public static long currentTime() {
+        return System.currentTimeMillis();
+    }
+
+    /** A time (ms since the epoch) as local "yyyy-MM-dd HH:mm:ss". */
+    public static String formatTime(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(millis));
     }
 
     /**

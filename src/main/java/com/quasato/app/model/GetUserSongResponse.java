@@ -5,16 +5,25 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
+import com.lorrenia.quasato.audio.SMKeyChange;
+import com.lorrenia.quasato.general.recorder.performance.LyricInfo;
+import com.lorrenia.quasato.general.recorder.performance.PerformanceNote;
 import com.lorrenia.quasato.utils.FileDeleter;
 import com.lorrenia.quasato.utils.FilePathUtils;
+import com.lorrenia.recorderinterfacelib.model.SongRecordInfo;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The files of a song to sing to, as the song download gives them: the accompaniment
  * (instrumental, ".data" when encrypted), the guide vocal, the lyrics and the pitch (midi) file,
  * named relative to the song cache folder, and the bit rate recommended for recording. After the
  * files are checked and processed the paths of the decoded and resampled tracks are kept too.
+ * It also tells how the song is sung: its duet rule and the singer of each lyric line (1: A, 2: B,
+ * 3: both), its key changes, whether it is free style (no lyric to follow), which vocal tools the
+ * recorder offers for it, and the accompaniment's loudness.
  */
 public class GetUserSongResponse {
 
@@ -44,6 +53,38 @@ public class GetUserSongResponse {
 
     @SerializedName("resampled_vocal_path")
     private String resampledVocalPath;
+
+    @SerializedName("chorus_rule_id")
+    private long chorusRuleId;
+
+    @SerializedName("player_list")
+    private List<Integer> playerList;
+
+    @SerializedName("key_changes")
+    private ArrayList<SMKeyChange> keyChanges;
+
+    @SerializedName("is_free_style")
+    private boolean freeStyle;
+
+    @SerializedName("distortion_tool_enable")
+    private boolean distortionToolEnable;
+
+    @SerializedName("noise_reduction_enable")
+    private boolean noiseReductionEnable;
+
+    @SerializedName("instrumental")
+    private Instrumental instrumental;
+
+    /** What the server measured of the accompaniment. */
+    public static class Instrumental {
+
+        @SerializedName("loudness_params")
+        private SongRecordInfo.AudioLoudnessParams loudnessParams;
+
+        public SongRecordInfo.AudioLoudnessParams getLoudnessParams() {
+            return loudnessParams;
+        }
+    }
 
     /** Null for empty or unreadable text. */
     public static GetUserSongResponse fromJsonString(String json) {
@@ -107,6 +148,48 @@ public class GetUserSongResponse {
 
     public void setResampledVocalPath(String resampledVocalPath) {
         this.resampledVocalPath = resampledVocalPath;
+    }
+
+    public long getChorusRuleId() {
+        return chorusRuleId;
+    }
+
+    public List<Integer> getPlayerList() {
+        return playerList;
+    }
+
+    public ArrayList<SMKeyChange> getSMKeyChanges() {
+        return keyChanges;
+    }
+
+    public boolean isFreeStyle() {
+        return freeStyle;
+    }
+
+    public boolean isDistortionToolEnable() {
+        return distortionToolEnable;
+    }
+
+    public boolean isNoiseReductionEnable() {
+        return noiseReductionEnable;
+    }
+
+    public Instrumental getInstrumental() {
+        return instrumental;
+    }
+
+    /** The pitch notes of the downloaded midi file; null without a readable one. */
+    public List<PerformanceNote> getNotes(Context context) {
+        return PerformanceNote.fromMidiFile(getMidiPath(context));
+    }
+
+    /** The downloaded lyrics with the singer of each line; null when there are none. */
+    public LyricInfo getLyricInfo(Context context) {
+        LyricInfo info = LyricInfo.fromFile(getLyricPath(context));
+        if (info != null) {
+            info.players = playerList;
+        }
+        return info;
     }
 
     /** The downloaded accompaniment; "" when the song has none. */

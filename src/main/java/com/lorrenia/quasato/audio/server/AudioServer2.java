@@ -59,6 +59,14 @@ public abstract class AudioServer2 extends AudioServer {
         engine.setRecorderVolume(volume);
     }
 
+    public void setAdjustLatency(int millis) throws SMAudioException {
+        engine.setAdjustLatency(millis);
+    }
+
+    public void setLoudness(double vocal, double bgm) throws SMAudioException {
+        engine.setLoudness(vocal, bgm);
+    }
+
     public void setKeyChanges(ArrayList<SMKeyChange> keyChanges) throws SMAudioException {
         engine.setKeyChanges(keyChanges);
     }

@@ -55,6 +55,9 @@ public class SMAudioServer {
     private int audioVolume;
     private int playerVolume;
     private int recorderVolume;
+    private int adjustLatency;
+    private double vocalLoudness;
+    private double bgmLoudness;
     private AudioEffectType effectType = AudioEffectType.NONE;
     private AEParam effectParam;
     private ArrayList<SMKeyChange> keyChanges;
@@ -192,6 +195,17 @@ public class SMAudioServer {
 
     public void setRecorderVolume(int volume) throws SMAudioException {
         recorderVolume = volume;
+    }
+
+    /** The correction (ms) of the voice's delay against the accompaniment. */
+    public void setAdjustLatency(int millis) throws SMAudioException {
+        adjustLatency = millis;
+    }
+
+    /** The measured loudness (LUFS) of the voice and of the accompaniment, to balance them. */
+    public void setLoudness(double vocal, double bgm) throws SMAudioException {
+        vocalLoudness = vocal;
+        bgmLoudness = bgm;
     }
 
     public void setKeyChanges(ArrayList<SMKeyChange> keyChanges) throws SMAudioException {

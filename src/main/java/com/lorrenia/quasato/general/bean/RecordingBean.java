@@ -1,8 +1,10 @@
 package com.lorrenia.quasato.general.bean;
 
+import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 import com.google.gson.annotations.SerializedName;
+import java.io.File;
 import java.util.List;
 import com.lorrenia.quasato.utils.MediaTypeUtils;
 
@@ -124,6 +126,10 @@ public class RecordingBean implements Parcelable {
     @SerializedName("sound_start_time")
     public long soundStartTime;
 
+    /** the recommendation info that the play logs carry */
+    @SerializedName("r_info")
+    public String rInfo;
+
     public RecordingBean() {
     }
 
@@ -164,6 +170,7 @@ public class RecordingBean implements Parcelable {
         comment_status = in.readInt();
         isSkip = in.readByte() != 0;
         soundStartTime = in.readLong();
+        rInfo = in.readString();
     }
 
     public String getRecordingDesc() {
@@ -172,6 +179,14 @@ public class RecordingBean implements Parcelable {
 
     public boolean isVideo() {
         return MediaTypeUtils.isVideo(media_type);
+    }
+
+    /**
+     * Where this recording's audio is kept to be sung with when a user joins it as a duet: in the
+     * song cache (the folder FilePathUtils.getSongCacheDir names), under the recording's id.
+     */
+    public String getChorusPath(Context context) {
+        return new File(new File(context.getFilesDir(), "song_cache"), "chorus_" + id).getAbsolutePath();
     }
 
     public boolean isAudioRecordMediaType() {
@@ -226,6 +241,7 @@ public class RecordingBean implements Parcelable {
         dest.writeInt(comment_status);
         dest.writeByte((byte) (isSkip ? 1 : 0));
         dest.writeLong(soundStartTime);
+        dest.writeString(rInfo);
     }
 
     @Override

@@ -40,6 +40,9 @@ public class UserAlbum implements Serializable {
         @SerializedName("local_uri")
         public String localUri;
 
+        /** Where the photo stands in the list that shows it (set by that list). */
+        public String albumId;
+
         @Override
         public boolean equals(Object o) {
             if (!(o instanceof UserAlbumPhoto)) {

@@ -7,10 +7,13 @@ import com.lorrenia.framework.utils.JsonUtils;
 
 import java.util.List;
 import com.google.gson.annotations.SerializedName;
+import com.lorrenia.quasato.user.model.MyToolsModel;
+import com.lorrenia.quasato.user.model.ShopInfoModel;
 import com.lorrenia.quasato.user.model.UserModel;
 
 /**
- * The "me" page of a user: the user, the header counters, the profile tabs and the links of its menu.
+ * The "me" page of a user: the user, the header counters, the profile tabs, the links of its menu
+ * and its shop and tools entries.
  * It travels in a Parcel as its JSON.
  */
 public class UserProfileBean implements Parcelable {
@@ -38,6 +41,12 @@ public class UserProfileBean implements Parcelable {
 
     @SerializedName("store_link")
     public String storeLink;
+
+    @SerializedName("shop_info")
+    public ShopInfoModel mShopInfoModel;
+
+    @SerializedName("my_tools")
+    public MyToolsModel myToolsModel;
 
     public UserModel getUser() {
         return user;

@@ -123,7 +123,7 @@ public class MultipartFileUploader {
         listener = builder.listener;
         httpClient = builder.httpClient;
         // apiClient is only set by this injection, and the upload requests need it.
-        QuasaToApplication.getAppComponent().inject(this);
+        QuasaToApplication.getAppComponent().injectMultipartFileUploader(this);
         initHttpClient();
     }
 

@@ -1137,7 +1137,7 @@ public class BackgroundService extends Service implements UploadCallback, com.lo
     }
 
     @Override
-    public void onUploadComplete(long uuid, long startTime) {
+    public void onComplete(long uuid, long startTime) {
         // Multipart timing is logged here. onNotified then passes -1 to onPublishSuccess so it is
         // not logged twice.
         logRecordingFileUpload(uuid, startTime, "success");
@@ -1165,7 +1165,7 @@ public class BackgroundService extends Service implements UploadCallback, com.lo
     }
 
     @Override
-    public void onUploadProgress(long uuid, int progress) {
+    public void onProgress2(long uuid, int progress) {
         // Same 60 to 100 mapping as the HTTP and COS uploads, e.g. 25% becomes 70.
         int uploadProgress = (int) (progress * 0.4f + 60.000004f);
         publishStateManager.updateProgress(uuid, uploadProgress);

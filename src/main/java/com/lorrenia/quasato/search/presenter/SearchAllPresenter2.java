@@ -162,7 +162,7 @@ public class SearchAllPresenter2 implements SearchContract.SearchPresenter {
     private ObservableSource<SearchAllBeanM> fetchTrendFeed(String keyword, SearchAllBeanM searchAll) throws Exception {
         // onErrorReturnItem turns a failed trend request into the plain search result without a
         // feed list. A trend failure therefore never reaches the subscriber's error handlers.
-        return api.searchTrend(keyword, page)
+        return api.fetchSearchPostTweet(keyword, page)
             .map(trendResp -> attachFeedList(searchAll, trendResp))
             .onErrorReturnItem(searchAll);
     }

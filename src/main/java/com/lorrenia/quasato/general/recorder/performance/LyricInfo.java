@@ -6,26 +6,40 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.text.Bidi;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.lorrenia.quasato.audio.NoteEvent;
+
 /**
  * A song's timed lyrics: its sentences in time order, each with its start and end (ms). start is
- * when the first sentence begins (the end of the prelude).
+ * when the first sentence begins (the end of the prelude). localPath is the file it was read from;
+ * mIsLyricRtl tells that its text runs right to left. In a duet, players holds who sings each line
+ * (1: singer A, 2: singer B, 3: both).
  */
 public class LyricInfo {
 
     /** The last sentence is given this long when nothing follows it. */
     static final int LAST_SENTENCE_MS = 5000;
 
+    /** The prelude may be skipped while at least this much of it (ms) is left. */
+    static final int SKIP_PRELUDE_MIN_MS = 5000;
+
+    /** A line sung by both duet singers (and any line whose singer is not known). */
+    public static final int PLAYER_BOTH = 3;
+
     private static final Pattern TIME = Pattern.compile("\\[(\\d{1,3}):(\\d{1,2})(?:[.:](\\d{1,3}))?]");
 
     public String songId;
     public int start;
     public List<Sentence> sentences = new ArrayList<>();
+    public String localPath;
+    public boolean mIsLyricRtl;
+    public List<Integer> players;
 
     public static class Sentence implements Comparable<Sentence> {
         public int start;
@@ -53,7 +67,11 @@ public class LyricInfo {
             while ((line = reader.readLine()) != null) {
                 lines.add(line);
             }
-            return parse(lines);
+            LyricInfo info = parse(lines);
+            if (info != null) {
+                info.localPath = path;
+            }
+            return info;
         } catch (IOException e) {
             return null;
         }
@@ -95,7 +113,41 @@ public class LyricInfo {
                     ? info.sentences.get(i + 1).start : sentence.start + LAST_SENTENCE_MS;
         }
         info.start = info.sentences.get(0).start;
+        for (Sentence sentence : info.sentences) {
+            if (sentence.text.length() > 0 && !new Bidi(sentence.text, Bidi.DIRECTION_DEFAULT_LEFT_TO_RIGHT).baseIsLeftToRight()) {
+                info.mIsLyricRtl = true;
+                break;
+            }
+        }
         return info;
+    }
+
+    /** The sentences as the engine's note events (start and end, ms; no tuning constants). */
+    public ArrayList<NoteEvent> getSmLyricSentBeanList() {
+        ArrayList<NoteEvent> events = new ArrayList<>();
+        for (Sentence sentence : sentences) {
+            events.add(new NoteEvent(sentence.start, sentence.end, new ArrayList<>()));
+        }
+        return events;
+    }
+
+    /** Who sings the line (see players); PLAYER_BOTH when the lyric has no singer for it. */
+    public int getPlayerByLine(int line) {
+        if (players == null || line < 0 || line >= players.size() || players.get(line) == null) {
+            return PLAYER_BOTH;
+        }
+        return players.get(line);
+    }
+
+    /** The start (ms) of the line sung at the time; the time itself before the first line. */
+    public long getLineStartTime(long time) {
+        int index = sentenceAt(time);
+        return index < 0 ? time : sentences.get(index).start;
+    }
+
+    /** Whether at the time (ms) the prelude still runs with enough of it left to skip. */
+    public boolean canSkipPrelude(long time) {
+        return start - time >= SKIP_PRELUDE_MIN_MS;
     }
 
     /**
