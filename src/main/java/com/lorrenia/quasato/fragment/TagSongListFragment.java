@@ -117,10 +117,6 @@ public class TagSongListFragment extends BasePullRecyclerViewFragment implements
         this.presenter = presenter;
     }
 
-    public void attachPresenter(ListContract.ListPresenter presenter) {
-        this.presenter = presenter;
-    }
-
     @Override
     public void showItems(List items) {
         super.showItems(items);
