@@ -30,13 +30,13 @@ class TrendMusicItemHandler<M : TrendTweetMusicViewModel>(var sourcePage: String
                 val topicId = (context as? TopicDetailActivity)?.topicId
                 // A repost logs tweetBean.grade, while the non-repost branch logs model.grade.
                 val nearbyBean = TweetTrendLogBean(sourcePage, adhesionPosition.toString(), model.tweetBean?.grade, model.tweetBean?.rInfo, topicId)
-                ContentActivity.launcher.start(context, tweetId, model.tweetBean, false, nearbyBean)
+                ContentActivity.start(context, tweetId, model.tweetBean, false, nearbyBean)
             }
         } else {
             val topicId = (context as? TopicDetailActivity)?.topicId
             val music = model.theMusic
             val nearbyBean = TweetTrendLogBean(sourcePage, adhesionPosition.toString(), model.grade, model.tweetBean?.rInfo, topicId)
-            playRecording(music?.recordings, 0, nearbyBean)
+            playRecording(music, 0, nearbyBean)
             // Posted even when there is no recording and nothing plays.
             RxBus.getInstance().post(PlayRequestEvent(pageTag, adhesionPosition))
         }
@@ -44,14 +44,15 @@ class TrendMusicItemHandler<M : TrendTweetMusicViewModel>(var sourcePage: String
 
     override fun onActionClick(context: Context, position: Int, model: M, adhesionPosition: Int) {
         val music = model.theMusic
-        val recording = music?.recordings
+        val recording = music
         // Unlike onCardClick, the action button never logs a topicId.
         val nearbyBean = TweetTrendLogBean(sourcePage, adhesionPosition.toString(), model.grade, model.tweetBean?.rInfo, null)
         playRecording(recording, 0, nearbyBean)
         RxBus.getInstance().post(PlayRequestEvent(pageTag, adhesionPosition))
     }
 
-    override fun onCardShow(params: MutableMap<String?, Any?>) {
+    override fun onCardShow(cardParams: Map<String, Any?>) {
+        val params = cardParams.toMutableMap()
         label?.let { label ->
             params["tag_id"] = label.labelId
             params["tag_type"] = label.labelType
@@ -59,7 +60,8 @@ class TrendMusicItemHandler<M : TrendTweetMusicViewModel>(var sourcePage: String
         TrendLogger.reportCardDataSource(params, sourcePage, sourceId)
     }
 
-    override fun onCardExpose(params: MutableMap<String?, Any?>) {
+    override fun onCardExpose(cardParams: Map<String, Any?>) {
+        val params = cardParams.toMutableMap()
         label?.let { label ->
             params["tag_id"] = label.labelId
             params["tag_type"] = label.labelType

@@ -64,11 +64,11 @@ class TrendTweetPresenter(pageName: String?, pageId: String?, followTag: String,
         this.fragmentManager = fragmentManager
     }
 
-    override fun onItemClicked(ctx: Context, trendBaseTweetViewModel: TrendTweetImageViewModel?, position: Int) {
+    override fun onItemClicked(ctx: Context, trendBaseTweetViewModel: TrendTweetImageViewModel, position: Int) {
         onRepostClicked(ctx, trendBaseTweetViewModel, position)
     }
 
-    override fun onRepostClicked(ctx: Context, trendBaseTweetViewModel: TrendTweetImageViewModel?, position: Int) {
+    override fun onRepostClicked(ctx: Context, trendBaseTweetViewModel: TrendTweetImageViewModel, position: Int) {
         // A repost opens the reposted tweet. The container id and type still come from the outer
         // view model.
         val tweetBean = trendBaseTweetViewModel?.repost?.tweetBean ?: trendBaseTweetViewModel?.tweetBean
@@ -78,23 +78,23 @@ class TrendTweetPresenter(pageName: String?, pageId: String?, followTag: String,
             // The topic id is set only when hosted in TopicDetailActivity; on any other screen it
             // is null.
             val topicId = (ctx as? TopicDetailActivity)?.topicId
-            ContentActivity.launcher.start(ctx, tweetBean.tweetId, tweetContainerBean,
+            ContentActivity.start(ctx, tweetBean.tweetId, tweetContainerBean,
                     false, TweetTrendLogBean(pageName, position.toString(), tweetBean.grade, tweetBean.rInfo, topicId))
         }
     }
 
-    override fun onMoreClicked(ctx: Context, trendBaseTweetViewModel: TrendTweetImageViewModel?, position: Int) {
+    override fun onMoreClicked(ctx: Context, trendBaseTweetViewModel: TrendTweetImageViewModel, position: Int) {
         val tweetBean = trendBaseTweetViewModel?.repost?.tweetBean ?: trendBaseTweetViewModel?.tweetBean
         if (tweetBean != null && !tweetBean.tweetId.isNullOrBlank()) {
             val tweetContainerBean = TweetContainerBean(trendBaseTweetViewModel?.containerId, trendBaseTweetViewModel?.containerType, tweetBean)
             val topicId = (ctx as? TopicDetailActivity)?.topicId
             // The trailing true is the only difference from onRepostClicked.
-            ContentActivity.launcher.start(ctx, tweetBean.tweetId, tweetContainerBean,
+            ContentActivity.start(ctx, tweetBean.tweetId, tweetContainerBean,
                     false, TweetTrendLogBean(pageName, position.toString(), tweetBean.grade, tweetBean.rInfo, topicId), true)
         }
     }
 
-    override fun onDeleteClicked(ctx: Context, trendBaseTweetViewModel: TrendTweetImageViewModel?, position: Int) {
+    override fun onDeleteClicked(ctx: Context, trendBaseTweetViewModel: TrendTweetImageViewModel, position: Int) {
         // For a "repost", the images come from tweetBean.repost, not from the view model's repost
         // field.
         val tweetBean = if (trendBaseTweetViewModel?.tweetType == "repost") {
@@ -124,7 +124,7 @@ class TrendTweetPresenter(pageName: String?, pageId: String?, followTag: String,
         disposables?.add(disposable)
     }
 
-    override fun onFollowRequested(userId: String?, params: Map<String, Any>) {
+    override fun onFollowRequested(userId: String?, params: Map<String, Any?>) {
         // A null user id sends no request and logs nothing.
         if (userId == null) return
         val followCallback = object : ApiSubscriber<FollowResponseBean>() {
@@ -133,10 +133,10 @@ class TrendTweetPresenter(pageName: String?, pageId: String?, followTag: String,
             }
 
             // Runs on both success and failure, so the follow result is always reported together
-            // with isSuccess().
+            // with its mode (whether the call succeeded).
             override fun onFinish() {
-                TrendLogger.reportResultWithDataSource(params, userId, UserManager.instance.userId,
-                        isSuccess(),
+                TrendLogger.reportResultWithDataSource(params.toMutableMap(), userId, UserManager.instance.userId(),
+                        mode,
                         pageName, pageId)
             }
 
@@ -177,7 +177,7 @@ class TrendTweetPresenter(pageName: String?, pageId: String?, followTag: String,
     }
 
     // Unfollows the given user.
-    override fun onFollowSucceeded(userId: String?) {
+    override fun onFollowSucceeded(userId: String) {
         if (userId == null) return
         val unFollowCallback = UnfollowCallback()
         UserManager.instance.unfollowUser(followTag, userId)
@@ -185,7 +185,7 @@ class TrendTweetPresenter(pageName: String?, pageId: String?, followTag: String,
         addDisposable(unFollowCallback.disposable)
     }
 
-    override fun onAnimationStarted(heartViewControl: LikeShareAction, trendBaseTweetViewModel: TrendTweetImageViewModel?) {
+    override fun onAnimationStarted(heartViewControl: LikeShareAction, trendBaseTweetViewModel: TrendTweetImageViewModel) {
         if (trendBaseTweetViewModel != null) {
             val tweetBean = trendBaseTweetViewModel.tweetBean
             val displayTweetBean = tweetBean?.repost ?: trendBaseTweetViewModel.tweetBean
@@ -199,7 +199,7 @@ class TrendTweetPresenter(pageName: String?, pageId: String?, followTag: String,
         }
     }
 
-    override fun onReportClicked(ctx: Context, trendBaseTweetViewModel: TrendTweetImageViewModel?, position: Int) {
+    override fun onReportClicked(ctx: Context, trendBaseTweetViewModel: TrendTweetImageViewModel, position: Int) {
         // Logged-out users are sent to the detail page through onItemClicked instead.
         if (!UserManager.instance.isLogin()) {
             onItemClicked(ctx, trendBaseTweetViewModel, position)
@@ -210,19 +210,19 @@ class TrendTweetPresenter(pageName: String?, pageId: String?, followTag: String,
         if (!tweetId.isNullOrBlank()) {
             val topicId = (ctx as? TopicDetailActivity)?.topicId
             // The third argument is true here, where the other detail launches pass false.
-            ContentActivity.launcher.start(ctx, tweetId,
+            ContentActivity.start(ctx, tweetId,
                     trendBaseTweetViewModel?.tweetBean?.repost ?: trendBaseTweetViewModel?.tweetBean,
                     true, TweetTrendLogBean(pageName, position.toString(), trendBaseTweetViewModel?.grade, trendBaseTweetViewModel?.tweetBean?.rInfo, topicId))
         }
     }
 
-    override fun onShareClicked(ctx: Context, trendBaseTweetViewModel: TrendTweetImageViewModel?) {
+    override fun onShareClicked(ctx: Context, trendBaseTweetViewModel: TrendTweetImageViewModel) {
         trendBaseTweetViewModel?.tweetBean?.let {
-            TrendCloseTweetDialogFragment.TrendDetailHelper.show(fragmentManager, it, pageName)
+            TrendCloseTweetDialogFragment.show(fragmentManager, it, pageName)
         }
     }
 
-    override fun onItemOpened(ctx: Context, trendBaseTweetViewModel: TrendTweetImageViewModel?) {
+    override fun onItemOpened(ctx: Context, trendBaseTweetViewModel: TrendTweetImageViewModel) {
         trendBaseTweetViewModel?.tweetId?.let {
             // A missing grade is sent as 0. The result is discarded by TweetGradeCallback.
             dislikeTweet(it, trendBaseTweetViewModel.grade?.toIntOrNull() ?: 0)
@@ -252,7 +252,7 @@ class TrendTweetPresenter(pageName: String?, pageId: String?, followTag: String,
 
     }
 
-    override fun onCommentClicked(trendBaseTweetViewModel: TrendTweetImageViewModel?, position: Int) {
+    override fun onCommentClicked(trendBaseTweetViewModel: TrendTweetImageViewModel, position: Int) {
         // On these family pages, the tap is posted on RxBus as a TrendPinResult carrying the
         // tweet's isTop state. No menu is shown.
         if (pageName == "family_main_moment"
@@ -281,7 +281,7 @@ class TrendTweetPresenter(pageName: String?, pageId: String?, followTag: String,
                     && trendBaseTweetViewModel?.tweetBean?.repost?.valid != false) {
                 (trendBaseTweetViewModel?.tweetBean?.repost
                         ?: trendBaseTweetViewModel?.tweetBean)?.let {
-                    ShareHelper4.shareRepost(fragmentManager, it,
+                    ShareHelper4.showTweetDetail(fragmentManager, it,
                             pageName ?: "", true, TweetTrendLogBean(pageName, position.toString(),
                             it.grade, it.rInfo, null), true)
                 }
@@ -289,14 +289,14 @@ class TrendTweetPresenter(pageName: String?, pageId: String?, followTag: String,
         }
     }
 
-    override fun onShowPopup(x: Int, y: Int, trendBaseTweetViewModel: TrendTweetImageViewModel?, position: Int) {
+    override fun onShowPopup(x: Int, y: Int, trendBaseTweetViewModel: TrendTweetImageViewModel, position: Int) {
         if (trendBaseTweetViewModel?.tweetBean?.valid != false
                 && trendBaseTweetViewModel?.tweetBean?.repost?.valid != false) {
             (trendBaseTweetViewModel?.tweetBean?.repost
                     ?: trendBaseTweetViewModel?.tweetBean)?.let {
                 // Uses the global source page instead of pageName, passes no topic id, and omits
                 // the trailing true flag that onCommentClicked passes.
-                ShareHelper4.shareRepost(fragmentManager, it,
+                ShareHelper4.showTweetDetail(fragmentManager, it,
                         StateManager.getInstance().sourcePage ?: "", true, TweetTrendLogBean(pageName, position.toString(),
                         it.grade, it.rInfo, null))
             }
@@ -305,36 +305,36 @@ class TrendTweetPresenter(pageName: String?, pageId: String?, followTag: String,
 
     private fun launchUrl(context: Context, userUrl: String?) {
         // The raw user url is rebuilt through DeepLinks before routing.
-        UrlRouter.openUrlForResult(context, DeepLinks.BUILDER.buildUrl(userUrl))
+        UrlRouter.openUrlForResult(context, DeepLinks.getProfileInfoUrl(userUrl))
     }
 
-    override fun onLikeRequested(params: Map<String, Any>) {
-        TrendLogger.reportCardDataSource(params, pageName, pageId)
+    override fun onLikeRequested(params: Map<String, Any?>) {
+        TrendLogger.reportCardDataSource(params.toMutableMap(), pageName, pageId)
     }
 
-    override fun onRepostTracked(params: Map<String, Any>) {
-        TrendLogger.reportCardDataSourceAndFlush(params, pageName, pageId)
+    override fun onRepostTracked(params: Map<String, Any?>?) {
+        TrendLogger.reportCardDataSourceAndFlush(params.orEmpty().toMutableMap(), pageName, pageId)
     }
 
-    override fun onCommentTracked(params: Map<String, Any>) {
-        TrendLogger.reportMoreButton(params, pageName, pageId)
+    override fun onCommentTracked(params: Map<String, Any?>?) {
+        TrendLogger.reportMoreButton(params.orEmpty().toMutableMap(), pageName, pageId)
     }
 
-    override fun onLikeToggled(isLikeTrue: Boolean, params: Map<String, Any>) {
-        TrendLogger.reportLikeToggle(isLikeTrue, params, pageName, pageId)
+    override fun onLikeToggled(isLikeTrue: Boolean, params: Map<String, Any?>) {
+        TrendLogger.reportLikeToggle(isLikeTrue, params.toMutableMap(), pageName, pageId)
     }
 
-    override fun onShowTracked(params: Map<String, Any>) {
-        // The share channel is derived from the WhatsApp share-type string.
-        TrendLogger.putUserParams(params, ScreenUtils2.toShareChannel(ResourceUtils.getString(R.string.share_type_whatsapp)), pageName, pageId)
+    override fun onShowTracked(params: Map<String, Any?>?) {
+        // The share report carries whether WhatsApp is installed.
+        TrendLogger.reportWhatsappShare(params.orEmpty().toMutableMap(), ScreenUtils2.isAppInstalled(ResourceUtils.getString(R.string.share_type_whatsapp)), pageName, pageId)
     }
 
-    override fun onDetailTracked(params: Map<String, Any>) {
-        TrendLogger.reportCommentButton(params, pageName, pageId)
+    override fun onDetailTracked(params: Map<String, Any?>?) {
+        TrendLogger.reportCommentButton(params.orEmpty().toMutableMap(), pageName, pageId)
     }
 
-    override fun onExposeTracked(params: Map<String, Any>) {
-        TrendLogger.reportDeleteButton(params, pageName, pageId)
+    override fun onExposeTracked(params: Map<String, Any?>?) {
+        TrendLogger.reportDeleteButton(params.orEmpty().toMutableMap(), pageName, pageId)
     }
 
 }

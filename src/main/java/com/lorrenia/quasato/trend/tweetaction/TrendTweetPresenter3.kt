@@ -57,14 +57,14 @@ class TrendTweetPresenter3(
         subSource = subSourceArg
     }
 
-    override fun onItemClick(context: Context, model: TrendTweetTextViewModel?, position: Int) {
+    override fun onItemClick(context: Context, model: TrendTweetTextViewModel, position: Int) {
         onActionClick(context, model, position)
     }
 
     /**
      * 打开动态详情
      */
-    override fun onActionClick(context: Context, model: TrendTweetTextViewModel?, position: Int) {
+    override fun onActionClick(context: Context, model: TrendTweetTextViewModel, position: Int) {
         //判断是否为转发类型, 如果是就打开原tweet
         val tweet = model?.repost?.tweetBean ?: model?.tweetBean
         // A repost opens its original tweet. A null or blank id opens nothing.
@@ -82,7 +82,7 @@ class TrendTweetPresenter3(
     /**
      * 打开推文评论界面
      */
-    override fun onCommentClick(context: Context, model: TrendTweetTextViewModel?, position: Int) {
+    override fun onCommentClick(context: Context, model: TrendTweetTextViewModel, position: Int) {
         //判断是否为转发类型, 如果是就打开原tweet
         val tweet = model?.repost?.tweetBean ?: model?.tweetBean
         tweet?.let {
@@ -113,7 +113,7 @@ class TrendTweetPresenter3(
     /**
      * 用户关注
      */
-    override fun onFollow(userId: String?, params: Map<String, Any>) {
+    override fun onFollow(userId: String, params: Map<String, Any?>) {
         // A null user id sends no request and logs nothing.
         userId ?: return
         val callback = object : ApiSubscriber<Any>() {
@@ -137,7 +137,7 @@ class TrendTweetPresenter3(
             override fun onFinish() {
                 // This runs after both success and failure, so exactly one result log is sent per
                 // follow attempt.
-                TrendLogger.reportResultWithDataSource(params, userId, UserManager.getUserId(), isSuccess(),
+                TrendLogger.reportResultWithDataSource(params.toMutableMap(), userId, UserManager.getUserId(), mode,
                     source, subSource);
             }
 
@@ -154,7 +154,7 @@ class TrendTweetPresenter3(
     /**
      * 取消关注
      */
-    override fun onFollowed(userId: String?) {
+    override fun onFollowed(userId: String) {
         // A null user id sends no unfollow request.
         userId ?: return
         val callback = object : ApiSubscriber<Any>() {
@@ -187,7 +187,7 @@ class TrendTweetPresenter3(
     /***
      * 推文点赞动画
      */
-    override fun onLikeAnimation(heartViewControl: LikeShareAction, model: TrendTweetTextViewModel?) {
+    override fun onLikeAnimation(heartViewControl: LikeShareAction, model: TrendTweetTextViewModel) {
 
         model?.let {
             // The repost is read from tweetBean.repost here, not from model.repost as in the click
@@ -207,20 +207,20 @@ class TrendTweetPresenter3(
     /**
      * 点击头部(imageView 和title textView) 关闭动态
      */
-    override fun onTitleClick(context: Context, model: TrendTweetTextViewModel?) {
+    override fun onTitleClick(context: Context, model: TrendTweetTextViewModel) {
         model?.tweetBean?.let {
             TrendCloseTweetDialogFragment.show(fragmentManager, it,source)
         }
     }
 
-    override fun onContentClick(context: Context, model: TrendTweetTextViewModel?) {
+    override fun onContentClick(context: Context, model: TrendTweetTextViewModel) {
         model?.tweetId?.let {
             // A missing grade is sent as 0; the response is ignored by GradeUpdateCallback.
             dislikeTweet(it, model?.grade?.toIntOrNull() ?: 0).subscribe(GradeUpdateCallback())
         }
     }
 
-    override fun onMoreClick(context: Context, model: TrendTweetTextViewModel?, position: Int) {
+    override fun onMoreClick(context: Context, model: TrendTweetTextViewModel, position: Int) {
         // Logged-out users get the same detail screen as a plain item click instead of the more
         // flow.
         if (!UserManager.isLogin()) {
@@ -241,11 +241,11 @@ class TrendTweetPresenter3(
     /***
      * 点赞事件上传
      */
-    override fun onLikeToggled(like: Boolean, params: Map<String, Any>) {
-        TrendLogger.reportLikeToggle(like, params, source, subSource)
+    override fun onLikeToggled(like: Boolean, params: Map<String, Any?>) {
+        TrendLogger.reportLikeToggle(like, params.toMutableMap(), source, subSource)
     }
 
-    override fun onShareClick(model: TrendTweetTextViewModel?, position: Int) {
+    override fun onShareClick(model: TrendTweetTextViewModel, position: Int) {
         // On the family main tabs, share becomes a pin toggle broadcast over RxBus, carrying the
         // current top state, and no dialog is shown.
         if (source == "family_main_moment" || source == "family_main_cover" || source == "family_main_sing" || source == "family_main_song_list") {
@@ -271,7 +271,7 @@ class TrendTweetPresenter3(
                 // Without a fragment manager the menu is built but never shown. State loss is
                 // allowed so a late click after onSaveInstanceState does not throw.
                 fragmentManager?.let {
-                    showAllowingStateLoss(shareDialog, it, PlayDetailShareDialog::class.java.simpleName)
+                    shareDialog.showAllowingStateLoss(it, PlayDetailShareDialog::class.java.simpleName)
                 }
             } else {
                 // Other types share the original when one exists, otherwise the tweet itself.
@@ -303,7 +303,7 @@ class TrendTweetPresenter3(
     override fun onPositionReported(
         firstVisiblePosition: Int,
         lastVisiblePosition: Int,
-        model: TrendTweetTextViewModel?,
+        model: TrendTweetTextViewModel,
         position: Int
     ) {
         // 如果动态被删除或者作者设置了隐私，代理不上曝光
@@ -332,31 +332,31 @@ class TrendTweetPresenter3(
     private fun openUrl(context: Context, link: String?) {
 
         // The user id is turned into a deep link and routed.
-        UrlRouter.openUrlForResult(context, DeepLinks.buildUrl(link))
+        UrlRouter.openUrlForResult(context, DeepLinks.getProfileInfoUrl(link))
     }
 
-    override fun trackImpression(params: MutableMap<String, Any>) {
-        TrendLogger.reportCardDataSource(params, source, subSource)
+    override fun trackImpression(params: Map<String, Any?>) {
+        TrendLogger.reportCardDataSource(params.toMutableMap(), source, subSource)
     }
 
-    override fun trackClick(params: MutableMap<String, Any>) {
-        TrendLogger.reportCardDataSourceAndFlush(params, source, subSource)
+    override fun trackClick(params: Map<String, Any?>) {
+        TrendLogger.reportCardDataSourceAndFlush(params.toMutableMap(), source, subSource)
     }
 
-    override fun trackComment(params: MutableMap<String, Any>) {
-        TrendLogger.reportMoreButton(params, source, subSource)
+    override fun trackComment(params: Map<String, Any?>) {
+        TrendLogger.reportMoreButton(params.toMutableMap(), source, subSource)
     }
 
-    override fun trackShow(params: MutableMap<String, Any>) {
-        TrendLogger.reportUserAvatar(params, ScreenUtils2.mapShareType((ResourceUtils.getString(R.string.share_type_whatsapp))),source, subSource)
+    override fun trackShow(params: Map<String, Any?>) {
+        TrendLogger.reportWhatsappShare(params.toMutableMap(), ScreenUtils2.isAppInstalled(ResourceUtils.getString(R.string.share_type_whatsapp)), source, subSource)
     }
 
-    override fun trackLike(params: MutableMap<String, Any>) {
-        TrendLogger.reportCommentButton(params, source, subSource)
+    override fun trackLike(params: Map<String, Any?>) {
+        TrendLogger.reportCommentButton(params.toMutableMap(), source, subSource)
     }
 
-    override fun trackMore(params: MutableMap<String, Any>) {
-        TrendLogger.reportDeleteButton(params, source, subSource)
+    override fun trackMore(params: Map<String, Any?>) {
+        TrendLogger.reportDeleteButton(params.toMutableMap(), source, subSource)
     }
 
 
