@@ -275,7 +275,7 @@ public class LiveSongsListFragment extends BasePullRecyclerViewFragment implemen
     private void finishWithSong(SongList.Song song) {
         // The pick is recorded before the activity closes. getActivity() is null once the fragment
         // is detached.
-        RoomSongManager.LiveSongListManager.pickSong(song, false);
+        RoomSongManager.LiveSongListManager.playSong(song, false);
         if (getActivity() != null) {
             getActivity().finish();
         }

@@ -20,6 +20,10 @@ import java.util.concurrent.LinkedBlockingQueue
 
 object RoomSongManager {
 
+    /** The same object, under the name that the Java pages reach it by. */
+    @JvmField
+    val LiveSongListManager: RoomSongManager = this
+
     private val TAG = RoomSongManager::class.java.simpleName
 
     private var roomType: String = ""
@@ -122,6 +126,8 @@ object RoomSongManager {
     fun getSongs(): List<SongList.Song> {
         return songList
     }
+
+    fun getSongList(): List<SongList.Song> = getSongs()
 
     fun getPlayableSongs(): List<SongList.Song> {
         val list = ArrayList<SongList.Song>()
