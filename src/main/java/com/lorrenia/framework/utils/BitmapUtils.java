@@ -116,6 +116,10 @@ public class BitmapUtils {
         return bitmap;
     }
 
+    public static Bitmap createBitmapFromView(View view) {
+        return captureView(view);
+    }
+
     public static Bitmap captureScreen(Activity activity) {
         return captureView(activity.getWindow().getDecorView());
     }
