@@ -95,7 +95,7 @@ public final class PlayNotificationManager {
         coverSize = DensityUtils.dp2px(72.0f);
 
         RxBus.getInstance().toObservable(PlayerEvent.class)
-                .d((io.reactivex.c.e<PlayerEvent>) this::onPlayerEvent);
+                .subscribe((io.reactivex.functions.Consumer<PlayerEvent>) this::onPlayerEvent);
     }
 
     public void startForeground(Service service) {
@@ -173,7 +173,7 @@ public final class PlayNotificationManager {
     private void buildNotification() {
         applyTheme();
 
-        androidx.core.app.j.d_2 newBuilder = new androidx.core.app.j.d_2(context, "3");
+        androidx.core.app.NotificationCompat.Builder newBuilder = new androidx.core.app.NotificationCompat.Builder(context, "3");
 
         contentViews = new RemoteViews(context.getPackageName(), R.layout.new_notification_player);
         bigContentViews = new RemoteViews(context.getPackageName(), R.layout.new_notification_player_big);
@@ -204,17 +204,17 @@ public final class PlayNotificationManager {
         // Only the big layout has a previous button.
         bigContentViews.setImageViewResource(R.id.notification_play_pre, theme.getPreviousIcon());
 
-        newBuilder.a(contentViews)
-                .b(contentViews)
-                .c(bigContentViews)
-                .a(R.drawable.ic_notification)
-                .a(afterPlay)
-                .f(Notification.PRIORITY_HIGH)
-                .a("NOTIFICATION_GROUP_PLAYER")
-                .d(2)
-                .b(true);
+        newBuilder.setContent(contentViews)
+                .setCustomContentView(contentViews)
+                .setCustomBigContentView(bigContentViews)
+                .setSmallIcon(R.drawable.ic_notification)
+                .setContentIntent(afterPlay)
+                .setPriority(Notification.PRIORITY_HIGH)
+                .setGroup("NOTIFICATION_GROUP_PLAYER")
+                .setGroupAlertBehavior(androidx.core.app.NotificationCompat.GROUP_ALERT_CHILDREN)
+                .setOngoing(true);
 
-        notification = newBuilder.b();
+        notification = newBuilder.build();
         // Assigning replaces every flag the builder set and leaves only the ongoing flag, so the
         // user cannot swipe the notification away.
         notification.flags = Notification.FLAG_ONGOING_EVENT;

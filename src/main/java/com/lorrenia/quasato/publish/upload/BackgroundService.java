@@ -126,7 +126,7 @@ public class BackgroundService extends Service implements UploadCallback, com.lo
     /**
      * Pending self-upload tasks, keyed by the task id returned from the uploader's UploadManager.upload.
      */
-    private androidx.b.a<Long, SelfUploadTask> selfUploadTasks = new androidx.b.a<>();
+    private androidx.collection.ArrayMap<Long, SelfUploadTask> selfUploadTasks = new androidx.collection.ArrayMap<>();
     @Inject
     QuasatoApiClient apiService;
     @Inject
