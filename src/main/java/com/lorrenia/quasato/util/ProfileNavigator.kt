@@ -11,7 +11,10 @@ import com.lorrenia.framework.route.AppRouter
 import com.lorrenia.framework.utils.DeepLinks
 import com.lorrenia.framework.utils.UrlRouter
 import com.lorrenia.quasato.activity.AboutActivity
+import com.lorrenia.quasato.album.AlbumActivity
 import com.lorrenia.quasato.album.AlbumAddActivity
+import com.lorrenia.quasato.general.album.AlbumParams
+import com.lorrenia.quasato.general.album.base.AlbumCache
 import com.lorrenia.quasato.general.bean.UserAlbum
 import com.lorrenia.quasato.lofter.post.activity.PostPreviewImageActivity
 import com.lorrenia.quasato.share.InviteVocalChallengeActivity
@@ -27,6 +30,7 @@ import com.lorrenia.quasato.discover.WorkChartActivity
 import com.lorrenia.quasato.profile.FolloweeListActivity
 import com.lorrenia.quasato.profile.FollowerListActivity
 import com.lorrenia.quasato.profile.ProfileActivity
+import com.lorrenia.quasato.profile.newentrance.draft.DraftsActivity
 import com.lorrenia.quasato.profile.search.ProfileSearchActivity
 import com.lorrenia.quasato.profile.starlight.activity.ProfileGiftRankActivity
 import com.lorrenia.quasato.connect.activity.ThirdPartyActivity
@@ -292,6 +296,28 @@ object ProfileNavigator {
         context ?: return
         AppRouter.jumpToContactsFriends(context)
     }
+
+    /** A user's album; [params] editable (profile editing, the user's own album) lets the page add and delete photos. */
+    @JvmStatic
+    fun openAlbum(context: Context?, userId: String?, params: AlbumParams?) {
+        context ?: return
+        AlbumActivity.launch(context, userId, params?.editable == true)
+    }
+
+    /** A user's album to look at (the current user's is [album]'s). */
+    @JvmStatic
+    fun openAlbum(context: Context?, userId: String?, album: AlbumCache) = openAlbum(context, userId, null as AlbumParams?)
+
+    /** The drafts page: what is not published yet, the failed uploads with their retry among it. */
+    @JvmStatic
+    fun openDrafts(context: Context?) {
+        context ?: return
+        DraftsActivity.launch(context)
+    }
+
+    /** The failed uploads are listed, with their retry, on the drafts page. */
+    @JvmStatic
+    fun openFailedRecordings(context: Context?) = openDrafts(context)
 
     /** The user's album, to pick a photo for what [option] does with it (a recording's cover, say). */
     @JvmStatic
