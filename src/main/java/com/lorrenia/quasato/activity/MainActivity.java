@@ -304,7 +304,7 @@ public class MainActivity extends BaseActivity {
      * requestUserInfo runs last; its callback may repeat the age check started in onCreate.
      */
     private void runStartupTasks(Bundle savedInstanceState) {
-        AppConfigManager.instance.checkUpgrade(MainActivity.this, true);
+        AppConfigManager.INSTANCE.checkUpgrade(MainActivity.this, true);
         MissionAwardGuide.Companion.start(MainActivity.this);
         new LevelUpHelper().checkLevelUp(this, false);
         PromotionDialogManager.INSTANCE.onRestoreState(savedInstanceState, MainActivity.this);

@@ -83,7 +83,7 @@ public class SongChartPresenter implements ListPresenter {
         // 只有合唱榜显示广告
         if (chartType == 2) {
             // For other chart types nativeAd stays null, so every ad call below checks it first.
-            nativeAd = NativeAdInserter.NativeAdLoaderFactory.create();
+            nativeAd = NativeAdInserter.Factory.createSequential();
             nativeAd.setPage(adPageKey);
         }
     }
