@@ -57,9 +57,9 @@ public class ClearRecordingCacheAdapter extends RecyclerView.Adapter<RecyclerVie
         viewHolder.recording = recording;
         ImageLoader2.with(CommonUtils.getContext())
                 .load(recording.getCoverUrl())
-                .d(R.drawable.song_place_holder)
-                .e(R.drawable.song_place_holder)
-                .S()
+                .placeholder(R.drawable.song_place_holder)
+                .error(R.drawable.song_place_holder)
+                .centerCrop()
                 .into(viewHolder.ivCover);
         viewHolder.tvName.setText(recording.getName());
         // The window is 7 days in milliseconds: 7*24*60*60*1000 = 604,800,000, which still fits in

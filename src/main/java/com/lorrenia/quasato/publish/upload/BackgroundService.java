@@ -330,21 +330,21 @@ public class BackgroundService extends Service implements UploadCallback, com.lo
         protocols.add(Protocol.HTTP_1_1);   //http 1.1
 
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .a(protocols)
-                .a(30, TimeUnit.SECONDS)
-                .c(300, TimeUnit.SECONDS)
-                .b(300, TimeUnit.SECONDS);
+                .protocols(protocols)
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(300, TimeUnit.SECONDS)
+                .readTimeout(300, TimeUnit.SECONDS);
         // Request logging is added only when LogConfig is enabled, the same switch that gates
         // reportNativeApi.
         if (LogConfig.isEnabled()) {
             LoggingInterceptor loggingInterceptor = new LoggingInterceptor();
-            builder.a(loggingInterceptor);
+            builder.addInterceptor(loggingInterceptor);
         }
         // Failed requests go through the retry interceptor, with a backoff of 5000 ms.
         RetryInterceptor retryInterceptor = new RetryInterceptor(4, true);
         retryInterceptor.setBackoffMillis(5000);
-        builder.a(retryInterceptor);
-        httpClient = builder.a();
+        builder.addInterceptor(retryInterceptor);
+        httpClient = builder.build();
     }
 
     @Override
@@ -359,7 +359,7 @@ public class BackgroundService extends Service implements UploadCallback, com.lo
         // startForeground soon after, so a blank placeholder notification with id 1 on channel "1"
         // is posted before any other work. Upload state events later replace it with the real
         // upload notification.
-        startForegroundSafe(1, new NotificationCompat.Builder(App.INSTANCE, "1").b());
+        startForegroundSafe(1, new NotificationCompat.Builder(App.INSTANCE, "1").build());
         // This filters out duplicate starts. If the recording is already in progress, or its task
         // is publishing, saving or already published, the method returns without queueing another
         // pass. START_REDELIVER_INTENT makes the system resend the last intent if the process is
@@ -919,11 +919,11 @@ public class BackgroundService extends Service implements UploadCallback, com.lo
             }
         });
         Request request = new Request.Builder()
-                .a(path)
-                .b(progressRequestBody)
-                .b("OpApiName", "upload_record")
-                .b("OpResSize", "" + length)
-                .a();
+                .url(path)
+                .put(progressRequestBody)
+                .addHeader("OpApiName", "upload_record")
+                .addHeader("OpResSize", "" + length)
+                .build();
         final long startTime = CommonUtils.currentTime();
         Call call = httpClient.newCall(request);
         Callback c = new Callback() {
@@ -1079,9 +1079,9 @@ public class BackgroundService extends Service implements UploadCallback, com.lo
             }
         });
         Request request = new Request.Builder()
-                .a(path)
-                .b(progressRequestBody)
-                .a();
+                .url(path)
+                .put(progressRequestBody)
+                .build();
 
         final long startTime = CommonUtils.currentTime();
         Call call = httpClient.newCall(request);
