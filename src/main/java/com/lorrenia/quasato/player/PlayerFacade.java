@@ -238,9 +238,9 @@ public class PlayerFacade {
 
         if (!autoStart) {
             // Each link is null-checked. A recording marked isSkip with a positive soundStartTime
-            // goes through playAutoNext instead of switchTrack.
+            // goes through resumeOrSwitch (which seeks to that start point) instead of switchTrack.
             if (track.getRecordings() !=null && track.getRecordings().recording != null && track.getRecordings().recording.isSkip && track.getRecordings().recording.soundStartTime > 0) {
-                PlayerController.getInstance().playAutoNext();
+                PlayerController.getInstance().resumeOrSwitch();
             } else {
                 PlayerController.getInstance().switchTrack();
             }

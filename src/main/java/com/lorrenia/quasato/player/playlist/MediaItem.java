@@ -141,6 +141,17 @@ public class MediaItem {
         return getUserId();
     }
 
+    /** Whether the current user follows the singer of this item (getUserId). */
+    public boolean isFollowed() {
+        return recordings != null && recordings.user != null && recordings.user.isFollowed;
+    }
+
+    public void setFollowed(boolean followed) {
+        if (recordings != null && recordings.user != null) {
+            recordings.user.isFollowed = followed;
+        }
+    }
+
     public String getStageName() {
         return recordings != null && recordings.user != null ? recordings.user.stageName : null;
     }
