@@ -9,6 +9,7 @@ import com.lorrenia.zeldaplugin.provider.Service2
 import com.quasato.lorrenia.capturefacade.bean.CaptureAudioModel
 import com.quasato.lorrenia.capturefacade.bean.CaptureComposeResult
 import com.quasato.lorrenia.capturefacade.bean.CaptureGroupModel
+import com.quasato.lorrenia.capturefacade.bean.CaptureInfo
 
 /**
  * The app's way into the capture library: forwards to the registered [ICaptureService]. Without
@@ -21,6 +22,10 @@ object CaptureFacade {
     /** Whether capture can be used at all here. */
     @JvmStatic
     fun isSupported(): Boolean = service != null
+
+    /** Saves the capture as a draft (under draftId when given); the draft's id, or null. */
+    @JvmStatic
+    fun saveCaptureDraft(captureInfo: CaptureInfo, draftId: Long?): Long? = service?.saveCaptureDraft(captureInfo, draftId)
 
     /** Whether the file at path is a video the capture pages can take. */
     @JvmStatic

@@ -40,7 +40,7 @@ import com.lorrenia.quasato.general.publish.SendBindHelper
 import com.lorrenia.quasato.general.utils.GradeFormatter
 import com.lorrenia.quasato.general.recorder.effect.RecordDataUtils
 import com.lorrenia.quasato.publish.upload.UploadManager
-import com.lorrenia.quasato.lofter.composer.base.CompositeAttachment
+import com.lorrenia.quasato.lofter.composer.attachment.CompositeAttachment
 import com.lorrenia.quasato.lofter.composer.image.ImageListModel
 import com.lorrenia.quasato.lofter.composer.text.TextData
 import com.lorrenia.quasato.lofter.composer.draft.DraftConverter
@@ -59,13 +59,14 @@ import com.lorrenia.quasato.utils.AudioEngineProvider
 import com.lorrenia.quasato.video.filter.FilterIdMapper
 import com.lorrenia.quasato.Recording
 import com.lorrenia.quasato.RecordingEntry
-import com.lorrenia.quasato.general.db.RecordingManager
+import com.lorrenia.quasato.general.manager.RecordingManager
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
+import io.reactivex.observers.DisposableObserver
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import java.io.File
@@ -82,7 +83,7 @@ object TweetPublisher {
      * Publishing is refused while an upload is running or the job manager is busy.
      */
     fun canPublish(): Boolean {
-        return !UploadManager.getInstance().isUploading() && JobManager.isIdle()
+        return !UploadManager.getInstance().isUploading() && JobManager.isIdle
     }
 
     /**
@@ -93,7 +94,7 @@ object TweetPublisher {
         if (compositeDisposable == null) {
             compositeDisposable = CompositeDisposable()
         }
-        compositeDisposable?.a(d)
+        compositeDisposable?.add(d)
     }
 
     /**
@@ -116,7 +117,7 @@ object TweetPublisher {
      */
     private fun saveController(recordingId: Long, smCompressController: SMCompressController) {
         val gson = JsonUtils.newBuilder()
-                .a(SMCompressController.OnProgressListener::class.java, CompressControllerFactory()).b()
+                .a(SMCompressController.ProgressListener::class.java, CompressControllerFactory()).b()
         val recordingEntry = RecordingEntry(recordingId, gson.b(smCompressController))
         RecordingManager.getInstance().saveRecordingEntry(recordingEntry)
     }
@@ -144,13 +145,13 @@ object TweetPublisher {
      */
     fun publishSong(callBack: RecordActionListener, songRecordInfo: SongRecordInfo) {
         if (!canPublish()) {
-            ToastUtils.showLongToastResId(R.string.publish_tip_duplicate)
+            ToastUtils.showToastResId(R.string.publish_tip_duplicate)
             return
         }
 
         if (!NetworkUtils.isNetworkAvailable(App.INSTANCE)) {
             callBack.onRetry()
-            ToastUtils.showLongToastResId(R.string.network_error_tips)
+            ToastUtils.showToastResId(R.string.network_error_tips)
             return
         }
 
@@ -163,8 +164,8 @@ object TweetPublisher {
         if (!cover.isNullOrEmpty() && FileUtils.exists(songRecordInfo.audioInfo.audioVocal?.coverUrl)) {
             val coverObserver = CoverUrlObserver(songRecordInfo, callBack)
             Observable.create(CoverUploadSource(songRecordInfo))
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(coverObserver)
             addDisposable(coverObserver.disposable)
         } else {
@@ -203,7 +204,7 @@ object TweetPublisher {
             // runs. It is registered before SongNavigator.open so nothing posted after that call
             // is missed.
             val publishSubscription = RxBus.getInstance().toObservable(ApiResponse::class.java)
-                    .d(PublishResultConsumer(bean, songRecordInfo, callBack))
+                    .subscribe(PublishResultConsumer(bean, songRecordInfo, callBack))
             addDisposable(publishSubscription)
             SongNavigator.open(App.INSTANCE, id)
         }
@@ -223,8 +224,8 @@ object TweetPublisher {
 
         QuasaToApplication.getAppComponent().getApi().getApiService()
                 .getRecordingActivity(recordingId)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(activitySubscriber)
         addDisposable(activitySubscriber.disposable)
     }
@@ -494,7 +495,7 @@ object TweetPublisher {
      */
     fun publishCapture(callBack: RecordActionListener, captureInfo: CaptureInfo) {
         if (!TweetPublisher.canPublish()) {
-            ToastUtils.showLongToastResId(R.string.publish_tip_duplicate)
+            ToastUtils.showToastResId(R.string.publish_tip_duplicate)
             return
         }
         val observable = createCaptureObservable(captureInfo)
@@ -515,9 +516,9 @@ object TweetPublisher {
      */
     private fun createCaptureObservable(captureInfo: CaptureInfo): Observable<TweetDraft> {
         val attachCollection = DraftConverter.fromCapture(captureInfo)
-        return Observable.b(DraftBuildCallable(captureInfo, attachCollection))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+        return Observable.fromCallable(DraftBuildCallable(captureInfo, attachCollection))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
     }
 
     /**
@@ -529,11 +530,11 @@ object TweetPublisher {
         private val callBack: RecordActionListener
     ):
         BaseObserver<String>() {
-        override fun onFinish() {
+        override fun onComplete() {
 
         }
 
-        override fun onFailure(e: Throwable) {
+        override fun onError(e: Throwable) {
             songRecordInfo.audioInfo.audioVocal?.coverUrl = ""
             publishSong(callBack, songRecordInfo)
         }
@@ -566,17 +567,17 @@ object TweetPublisher {
                         if (!url.isNullOrEmpty()) {
                             if (!emitter.isDisposed) {
                                 emitter.onNext(url)
-                                emitter.a()
+                                emitter.onComplete()
                             }
                         } else {
                             if (!emitter.isDisposed)
-                                emitter.a(NullPointerException("url is null"))
+                                emitter.onError(NullPointerException("url is null"))
                         }
                     }
 
                     override fun onFailure(fileId: Long, code: Int, message: String?) {
                         if (!emitter.isDisposed)
-                            emitter.a(NullPointerException("url is null"))
+                            emitter.onError(NullPointerException("url is null"))
                     }
 
                     override fun onProgress(fileId: Long, written: Long, total: Long) {
@@ -639,7 +640,7 @@ object TweetPublisher {
             disposePending()
         }
 
-        override fun onSuccess(activityRecord: RecordingActivityBean) {
+        override fun onData(activityRecord: RecordingActivityBean) {
             callBack.onVideoPathChanged("public")
             openRecording(activityRecord, publishRecord, recordingId, isChorusInvite)
             callBack.onRetry()
@@ -668,40 +669,40 @@ object TweetPublisher {
         private val attachment: CompositeAttachment?
     ) : Callable<TweetDraft> {
         override fun call(): TweetDraft {
-            val draftId = captureInfo.draftId
+            val draftId = captureInfo.id
             val captureId =
-                    CaptureFacade.saveCaptureInfo(captureInfo, if (draftId > 0) captureInfo.draftId else null)
+                    CaptureFacade.saveCaptureDraft(captureInfo, if (draftId > 0) captureInfo.id else null)
                             ?: throw IllegalStateException("Save capture info error")
             // Positive ids reuse the existing capture and tweet draft; zero or negative ones pass
             // null.
-            attachment?.setTweetDraftId(if (captureInfo.tweetDraftId > 0) captureInfo.tweetDraftId else null)
-            attachment?.setCaptureId(captureId)
+            attachment?.id = if (captureInfo.tweetDraftId > 0) captureInfo.tweetDraftId else null
+            attachment?.captureDraftId = captureId
 
             // model type 2 holds the image list, type 4 the videos
-            attachment?.getModel(2)?.let {
+            attachment?.getAttachment(2)?.let {
                 (it as ImageListModel)
-                        .images?.forEach { item ->
+                        .imageList.forEach { item ->
                             item.itemId = captureId
                         }
             }
 
-            attachment?.getModel(4)?.let {
+            attachment?.getAttachment(4)?.let {
                 (it as VideoAttachment)
-                        .videos?.forEach { video ->
-                            video.setCaptureId(captureId)
+                        .videoList.forEach { video ->
+                            video.captureDraftId = captureId
                         }
             }
 
-            attachment?.addModel(TextData(captureInfo.videoInfo.descInfo))
+            attachment?.addAttachment(TextData(captureInfo.videoInfo.descInfo))
             return DraftConverter.toTweet(attachment)?.apply {
                     // Location and place are cleared and saving to the album is switched off for
                     // drafts built from a capture.
                     draftContent?.let {
-                        it.setLat(null)
-                        it.setLng(null)
-                        it.setPlace(null)
-                        it.setSaveToAlbum(false)
-                        it.setPromoteId(captureInfo.promoteId)
+                        it.lat = null
+                        it.lng = null
+                        it.place = null
+                        it.saveToAlbum = false
+                        it.promoteId = captureInfo.promoteId
                     }
                     if (!this.save()) throw IllegalStateException("failed to save draft to db")
             } ?: throw IllegalArgumentException("attachment map to draft, return null")
@@ -715,16 +716,13 @@ object TweetPublisher {
     class CaptureSaveSubscriber(
         private val callBack: RecordActionListener,
         private val observable: Observable<TweetDraft>
-    ) : io.reactivex.e.a<TweetDraft>() {
-        override fun a(entity: TweetDraft) {
+    ) : DisposableObserver<TweetDraft>() {
+        override fun onNext(entity: TweetDraft) {
             val job = DraftPublishJob(entity)
             if (SendBindHelper.send(job)) {
                 StateManager.getInstance().getTopActivity()
                         ?.let {
-                            TweetNavigator.launch(
-                                    it,
-                                    PostTweetEvent(job.jobId, entity.draftId)
-                            )
+                            RxBus.getInstance().postSticky(PostTweetEvent(job.jobId, entity.draftId))
                         }
                 PostActivityFinisher.finishPostActivities()
                 disposePending()
@@ -733,11 +731,11 @@ object TweetPublisher {
             }
         }
 
-        override fun a() {
+        override fun onComplete() {
 
         }
 
-        override fun a(e: Throwable) {
+        override fun onError(e: Throwable) {
             callBack.onRetry()
             ToastUtils.showToastResId(R.string.tip_unknown_error)
         }
@@ -750,8 +748,8 @@ object TweetPublisher {
     class CaptureDraftObserver(
         private val callBack: RecordActionListener,
         private val captureInfo: CaptureInfo
-    ) : io.reactivex.e.a<TweetDraft>() {
-        override fun a(draft: TweetDraft) {
+    ) : DisposableObserver<TweetDraft>() {
+        override fun onNext(draft: TweetDraft) {
             callBack.onRetry()
             BaseRecordPreDraftActivity.startWithCaptureInfo(
                 StateManager.getInstance().getTopActivity(),
@@ -761,10 +759,10 @@ object TweetPublisher {
             disposePending()
         }
 
-        override fun a() {
+        override fun onComplete() {
         }
 
-        override fun a(e: Throwable) {
+        override fun onError(e: Throwable) {
             callBack.onRetry()
             callBack.onRelease()
             disposePending()
@@ -775,12 +773,12 @@ object TweetPublisher {
     /**
      * Returns the same no-op listener whatever type is requested.
      */
-    class CompressControllerFactory : InstanceCreator<SMCompressController.OnProgressListener> {
-        override fun createInstance(type: Type): SMCompressController.OnProgressListener {
+    class CompressControllerFactory : InstanceCreator<SMCompressController.ProgressListener> {
+        override fun createInstance(type: Type): SMCompressController.ProgressListener {
             return provideListener(type)
         }
 
-        internal fun provideListener(type: Type): SMCompressController.OnProgressListener {
+        internal fun provideListener(type: Type): SMCompressController.ProgressListener {
             return NoopCompressListener
         }
 
@@ -789,7 +787,7 @@ object TweetPublisher {
     /**
      * Progress from a controller rebuilt from JSON is discarded.
      */
-    private object NoopCompressListener : SMCompressController.OnProgressListener {
+    private object NoopCompressListener : SMCompressController.ProgressListener {
         override fun onProgress(progress: Int) {
 
         }

@@ -26,6 +26,8 @@ class CaptureInfo() : Parcelable {
     var captureSource: String? = null
     /** The promotion the capture was made for, if any. */
     var promoteId: String? = null
+    /** The tweet draft saved from this capture (0: none yet). */
+    var tweetDraftId: Long = 0
 
     /** Shot on the capture page (businessType 1), not made from the album or the trimmer. */
     val isFromCapture: Boolean
@@ -55,6 +57,7 @@ class CaptureInfo() : Parcelable {
         pictureInfo = parcel.readParcelable(PictureInfo::class.java.classLoader) ?: PictureInfo()
         captureSource = parcel.readString()
         promoteId = parcel.readString()
+        tweetDraftId = parcel.readLong()
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -67,6 +70,7 @@ class CaptureInfo() : Parcelable {
         parcel.writeParcelable(pictureInfo, flags)
         parcel.writeString(captureSource)
         parcel.writeString(promoteId)
+        parcel.writeLong(tweetDraftId)
     }
 
     override fun describeContents(): Int = 0
