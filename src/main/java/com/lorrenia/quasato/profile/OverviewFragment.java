@@ -154,11 +154,11 @@ public class OverviewFragment extends BaseFragment2 implements View.OnClickListe
         // forwarded to clickListener.
         mimgSignature.setOnClickListener(this::onVerifiedSignatureClick);
         //vip充值消息
-        addDisposable(UserManager.INSTANCE.observeVipRecharge().d(this::onVipRecharged));
+        addDisposable(UserManager.INSTANCE.observeVipRecharge().subscribe(this::onVipRecharged));
         //用户等级更新消息
         addDisposable(RxBus.getInstance().toObservable(UserLevelUpdateEvent.class)
                 .a(RxCache.passThroughTransformer())
-                .d(this::onUserLevelUpdated));
+                .subscribe(this::onUserLevelUpdated));
 
         refreshUserInfo();
     }
@@ -468,8 +468,8 @@ public class OverviewFragment extends BaseFragment2 implements View.OnClickListe
                     // C".
                     for (int i = 0; i < verifiedInfoModel.userVerifiedLabels.size(); i++) {
                         UserVerifiedTitle title = verifiedInfoModel.userVerifiedLabels.get(i);
-                        if (!title.getText().isEmpty()) {
-                            verifiedTitles.append(title.getText());
+                        if (!title.text.isEmpty()) {
+                            verifiedTitles.append(title.text);
                             if (i != verifiedInfoModel.userVerifiedLabels.size() - 1)
                                 verifiedTitles.append(" ; ");
                         }
@@ -619,7 +619,7 @@ public class OverviewFragment extends BaseFragment2 implements View.OnClickListe
                 .subscribe(this::onAlbumEvent));
         addDisposable(RxBus.getInstance().toObservable(AvatarDecorationActivationEvent.class)
                 .a(RxCache.passThroughTransformer())
-                .d(this::onLevelRewardEvent));
+                .subscribe(this::onLevelRewardEvent));
     }
 
     private void onProfileTextEvent(ProfileText text) throws Exception {

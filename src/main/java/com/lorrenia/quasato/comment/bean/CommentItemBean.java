@@ -80,7 +80,7 @@ public class CommentItemBean {
 
     private static UserModel replyUser(String stageName) {
         UserModel user = new UserModel();
-        user.setStageName(stageName);
+        user.stageName = stageName;
         return user;
     }
 
@@ -90,9 +90,9 @@ public class CommentItemBean {
         bean.comment = content;
         bean.fakeId = System.nanoTime();
         UserModel user = new UserModel();
-        user.setUserID(userId);
-        user.setStageName(stageName);
-        user.setAvatar(avatar);
+        user.userID = userId;
+        user.stageName = stageName;
+        user.avatar = avatar;
         bean.user = user;
         return bean;
     }
@@ -168,7 +168,7 @@ public class CommentItemBean {
     }
 
     public String getUserId() {
-        return user != null ? user.getUserID() : null;
+        return user != null ? user.userID : null;
     }
 
     public UserModel getReplyUser() {
@@ -225,7 +225,7 @@ public class CommentItemBean {
 
     /** "Reply @name: text", the name tappable through onNameClick. */
     public void buildCommentContent(Context context, HashtagSpan.HashtagClickListener onNameClick) {
-        String name = replyUser != null && replyUser.getStageName() != null ? replyUser.getStageName() : "";
+        String name = replyUser != null && replyUser.stageName != null ? replyUser.stageName : "";
         SpannableStringBuilder builder = new SpannableStringBuilder(context.getString(R.string.player_comment_reply_prefix));
         int start = builder.length();
         builder.append("@").append(name);

@@ -631,7 +631,7 @@ public class UserInfoItemView extends FrameLayout {
             mIvAvatar.setAvatar(user.avatar, BaseUserModel.CREATOR.getVerifiedType(user), BaseUserModel.CREATOR.getPendantUrl(user),
                     BaseUserModel.CREATOR.getPendantType(user));
             // 用户名称
-            mTvName.setUserName(user.name, user.userLevel, user.vipLevel);
+            mTvName.setUserName(user.getName(), user.userLevel, user.vipLevel);
             mTvName.setTextColor(user.isVip ? ResourceUtils.getColor(R.color.common_base_color) : ResourceUtils.getColor(R.color.text_title_color_primary));
             if (user.isNoble && user.isNobleVisiable) {
                 mTvName.setNobleUserImg(user.nobleUserModel.nobleImage);

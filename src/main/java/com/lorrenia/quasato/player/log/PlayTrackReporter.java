@@ -182,17 +182,17 @@ public class PlayTrackReporter implements Player2.PlayerEventListener {
     private void reportCoverPlayTime(int seconds) {
         // The day check must run before accumulating and before the time update below. Otherwise
         // yesterday's total would carry over, or the check would always see today.
-        if (!DateUtils2.isSameDay(System.currentTimeMillis(), UserPreferences.instance.getLastListenTime2())) {
+        if (!DateUtils2.isSameDay(System.currentTimeMillis(), UserPreferences.instance.getLastListenTime())) {
             UserPreferences.instance.setTodayAllListenTime(0);
             UserPreferences.instance.setTodayReportListenTime(false);
         }
-        int todayAllListenTime = UserPreferences.instance.getTodayAllListenTime2();
+        int todayAllListenTime = UserPreferences.instance.getTodayAllListenTime();
         todayAllListenTime += seconds;
         UserPreferences.instance.setTodayAllListenTime(todayAllListenTime);
         // With a threshold of 600, finishes of 400 and 250 give 650, so one report of 650 is sent.
-        if (UserPreferences.instance.getTodayAllListenTime2() >= AppPreferences.instance.getListenCoverDuration()) {
-            if (!UserPreferences.instance.isTodayReportListenTime2()) {
-                CoverPlayReportBean report = new CoverPlayReportBean(UserPreferences.instance.getTodayAllListenTime2());
+        if (UserPreferences.instance.getTodayAllListenTime() >= AppPreferences.instance.getListenCoverDuration()) {
+            if (!UserPreferences.instance.isTodayReportListenTime()) {
+                CoverPlayReportBean report = new CoverPlayReportBean(UserPreferences.instance.getTodayAllListenTime());
                 KtvHttpClient.instance.getApi().reportCoverPlayDuration(report).compose(RxCache.passThroughTransformer()).subscribe(new ApiSubscriber<CoverPlayResponseBean>() {
                     @Override
                     public void onData(CoverPlayResponseBean bean) {

@@ -808,10 +808,10 @@ public class BackgroundService extends Service implements UploadCallback, com.lo
                 // below. An IllegalStateException from build or start marks the publish failed.
                 uploadCache.setCurrentUploadId(publishId);
                 new MultipartFileUploader.Builder()
-                        .setPublishId(publishId)
+                        .setTaskId(publishId)
                         .setFilePath(uploadFile.getAbsolutePath())
-                        .setRecording(recording)
-                        .setCallback(this)
+                        .setConfig(recording)
+                        .setListener(this)
                         .build()
                         .start();
             } catch (IllegalStateException ex) {

@@ -266,7 +266,7 @@ public class SearchUserAdapter extends BaseSearchAdapter<List<SearchUser>> {
         if (user.getId().equals(currentUserId)) {
             holder.btFollow.setVisibility(View.GONE);
         }
-        holder.btFollow.setStyle(QuasaToButton.Style.INSTANCE.getGray());
+        holder.btFollow.setStyle(QuasaToButton.Style.getGray());
         // Followed users show FOLLOWING with clicks disabled. Others show FOLLOW and can be
         // clicked.
         if (user.getFollowState()) {

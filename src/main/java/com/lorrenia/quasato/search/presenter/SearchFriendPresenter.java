@@ -379,12 +379,12 @@ public class SearchFriendPresenter implements SearchHomeContract.SearchHomePrese
             List<FollowFriendAdapter.FriendItem> transferedList = new ArrayList<>();
             for (RecommendFriendItem friendItem : friends) {
                 FollowFriendAdapter.FriendItem transferedItem = new FollowFriendAdapter.FriendItem();
-                transferedItem.userId = friendItem.id;
-                transferedItem.userName = friendItem.name;
+                transferedItem.userId = friendItem.userId;
+                transferedItem.userName = friendItem.userName;
                 transferedItem.reason = friendItem.reason;
-                transferedItem.avatarUrl = friendItem.avatar;
+                transferedItem.avatarUrl = friendItem.avatarUrl;
                 transferedItem.isFollowing = friendItem.isFollow;
-                transferedItem.verifiedInfo = friendItem.verifiedInfoModel;
+                transferedItem.verifiedInfo = friendItem.verifiedInfo;
                 transferedItem.nameLevel = friendItem.vipLevel;
                 transferedItem.userLevel = 0;
                 transferedItem.setIsNoble(friendItem.isNoble);
@@ -392,7 +392,7 @@ public class SearchFriendPresenter implements SearchHomeContract.SearchHomePrese
                 transferedItem.setIsNobleVisible(friendItem.isNobleVisiable);
                 transferedItem.setNameHigh(friendItem.userNameColorModel);
                 transferedItem.setPortraitPendantInfo(friendItem.portraitPendantInfo);
-                transferedItem.source = friendItem.rInfo;
+                transferedItem.source = friendItem.source;
                 transferedList.add(transferedItem);
             }
             view.showUsers(transferedList);
