@@ -1,6 +1,7 @@
 package com.lorrenia.quasato.contentclassify.topic.detail
 
 import android.os.Bundle
+import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
@@ -15,6 +16,14 @@ import com.lorrenia.quasato.R
 import com.lorrenia.quasato.QuasaToApplication
 import com.lorrenia.quasato.message.UnReadNumManager
 import com.lorrenia.quasato.trend.adapter2.TrendTopicAdapter
+import com.lorrenia.quasato.trend.bean.TrendTweetMusicAudioViewModel
+import com.lorrenia.quasato.trend.bean.TrendTweetMusicVideoViewModel
+import com.lorrenia.quasato.trend.tweetaction.MusicCardPresenter
+import com.lorrenia.quasato.trend.tweetaction.TrendMusicItemHandler
+import com.lorrenia.quasato.trend.tweetaction.TrendTweetActions
+import com.lorrenia.quasato.trend.tweetaction.TrendTweetPresenter
+import com.lorrenia.quasato.trend.tweetaction.TrendTweetPresenter2
+import com.lorrenia.quasato.trend.tweetaction.TrendTweetPresenter3
 import com.lorrenia.quasato.trend.tweetaction.TweetVideoHandler
 import com.lorrenia.quasato.trend.subpage.TrendTabBaseFragment
 import com.lorrenia.quasato.trend.tabchannel.TabCategory
@@ -36,32 +45,45 @@ class TopicDetailFragment : TrendTabBaseFragment() {
 
     private var pageStyle: Int? = 1
     // 帖子视频
-    private val mTrendTweetVideoImpl by lazy { TweetVideoHandler(presenter.listener, presenter.source, presenter.topicId, QuasaToApplication.getApplicationComponent().httpClient, fragmentManager) }
+    private val mTrendTweetVideoImpl by lazy { TweetVideoHandler(presenter.getPageName(), presenter.getSourceName(), presenter.getTopicId(), QuasaToApplication.getApplicationComponent().httpClient, fragmentManager) }
+
+    // The row handlers of this version's trend tabs, on this page's log names and topic.
+    private val httpClient get() = QuasaToApplication.getApplicationComponent().httpClient
+    private val musicAudioImpl by lazy { TrendTweetPresenter2<TrendTweetMusicAudioViewModel>(presenter.getPageName(), presenter.getSourceName(), presenter.getTopicId(), httpClient, fragmentManager) }
+    private val musicVideoImpl by lazy { TrendTweetPresenter2<TrendTweetMusicVideoViewModel>(presenter.getPageName(), presenter.getSourceName(), presenter.getTopicId(), httpClient, fragmentManager) }
+    private val singleImageAudioImpl by lazy { TrendMusicItemHandler<TrendTweetMusicAudioViewModel>(presenter.getPageName(), presenter.getSourceName(), presenter.getTopicId(), httpClient, fragmentManager) }
+    private val singleImageVideoImpl by lazy { TrendMusicItemHandler<TrendTweetMusicVideoViewModel>(presenter.getPageName(), presenter.getSourceName(), presenter.getTopicId(), httpClient, fragmentManager) }
+    private val twoRowAudioImpl by lazy { MusicCardPresenter<TrendTweetMusicAudioViewModel>(presenter.getPageName(), presenter.getSourceName(), presenter.getTopicId(), httpClient, fragmentManager) }
+    private val twoRowVideoImpl by lazy { MusicCardPresenter<TrendTweetMusicVideoViewModel>(presenter.getPageName(), presenter.getSourceName(), presenter.getTopicId(), httpClient, fragmentManager) }
+    private val tweetImageImpl by lazy { TrendTweetPresenter(presenter.getPageName(), presenter.getSourceName(), presenter.getTopicId(), httpClient, fragmentManager) }
+    private val tweetVideoImpl by lazy { TrendTweetActions(presenter.getPageName(), presenter.getSourceName(), presenter.getTopicId(), httpClient, fragmentManager) }
+    private val tweetTextImpl by lazy { TrendTweetPresenter3(presenter.getPageName(), presenter.getSourceName(), presenter.getTopicId(), httpClient, fragmentManager) }
+
+    private val swipeRefreshLayout: View? get() = view?.findViewById(R.id.trend_refresh)
 
     override fun createPresenter(): BasePresenter<*> {
         return createListPresenter()
     }
 
+    /**
+     * The tab is set at once, since the base builds the rows (with the topic id) before it sets it.
+     */
     fun createListPresenter(): TopicDetailListPresenter {
-        return TopicDetailListPresenter()
+        return TopicDetailListPresenter().apply { trendTab = arguments?.getParcelable("trend_tabs") }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
         // getInt returns 0 when the key is absent, and 0 also selects the default layout.
-        // newInstance always writes the key.
+        // newInstance always writes the key. Read before super, which builds the adapter.
         pageStyle = arguments?.getInt("page_style")
-        createListPresenter().setPageStyle(pageStyle)
+        super.onCreate(savedInstanceState)
+        (mPresenter as TopicDetailListPresenter).setPageStyle(pageStyle)
     }
 
-    override fun createAdapter(): BindingAdapter {
-        return TrendTopicAdapter(onClickAvatarListener, onClickFollowListener, onClickLoveListener, onImageClickListener,
-                onClickDeleteListener, ontipOffListener, matchCardClickListener, onClickTagListener, onSeeMoreListener,
-                mTrendTweetVideoImpl, onClickCommentListener, false, pageStyle, adapterCallback)
-    }
-
-    override fun onLoadMore() {
-        this.callback2.loadMore()
+    override fun onStopCapture(): BindingAdapter {
+        return TrendTopicAdapter(musicAudioImpl, musicVideoImpl, singleImageAudioImpl, singleImageVideoImpl,
+                twoRowAudioImpl, twoRowVideoImpl, tweetImageImpl, tweetVideoImpl, tweetTextImpl,
+                mTrendTweetVideoImpl, getPresentGroup(), false, pageStyle, getLogParams())
     }
 
     override fun showRefreshing() {
@@ -88,10 +110,10 @@ class TopicDetailFragment : TrendTabBaseFragment() {
         // Both grid styles get 7dp side padding on the refresh container before the items are
         // handed on.
         if (pageStyle == 2) {
-            swipeRefreshLayout.setPadding(ResourceUtils.dpToPx(7), ResourceUtils.dpToPx(0),
+            swipeRefreshLayout?.setPadding(ResourceUtils.dpToPx(7), ResourceUtils.dpToPx(0),
                     ResourceUtils.dpToPx(7), 0)
         } else if (pageStyle == 3) {
-            swipeRefreshLayout.setPadding(ResourceUtils.dpToPx(7), ResourceUtils.dpToPx(0),
+            swipeRefreshLayout?.setPadding(ResourceUtils.dpToPx(7), ResourceUtils.dpToPx(0),
                     ResourceUtils.dpToPx(7), 0)
         }
         super.appendItems(models, isTop)
@@ -99,8 +121,8 @@ class TopicDetailFragment : TrendTabBaseFragment() {
 
     override fun getLayoutResId(): Int = R.layout.fragment_bgm_recording
 
-    override fun onVisibilityChanged(isVisibleToUser: Boolean) {
-        super.onVisibilityChanged(isVisibleToUser)
+    override fun onVisibleChanged(isVisibleToUser: Boolean) {
+        super.onVisibleChanged(isVisibleToUser)
         // Foreground is set on every visibility change, whether hidden or shown. The following
         // count is cleared only when the page is shown.
         UnReadNumManager.setForeground(true)
@@ -133,7 +155,7 @@ class TopicDetailFragment : TrendTabBaseFragment() {
                 return when {
                     adapter.items[position] is CommonHeaderComponent.LoadMoreItem -> 3
                     adapter.items[position] is CommonFooterComponent.NoMoreDataItem -> 3
-                    adapter.items[position] is CommonEmptyComponent.EmptyItem -> 3
+                    adapter.items[position] is CommonEmptyComponent.Model -> 3
                     adapter.items[position] is CommonSpacerComponent.SpacerItem -> 3
                     adapter.items[position] is TrendPopularSpaceComponent.Model -> 3
                     else -> {
@@ -143,15 +165,6 @@ class TopicDetailFragment : TrendTabBaseFragment() {
             }
         }
         return layoutManager
-    }
-
-    override fun onSelectChanged(isSelected: Boolean) {
-        super.onSelectChanged(isSelected)
-        // Data is fetched only when the tab becomes selected and the callback says it still needs
-        // loading.
-        if (isSelected && callback2.isNeedLoad()) {
-            callback2.load()
-        }
     }
 
     override fun onDestroyView() {

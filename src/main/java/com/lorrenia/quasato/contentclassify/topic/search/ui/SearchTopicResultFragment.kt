@@ -90,7 +90,7 @@ class SearchTopicResultFragment : MvpPageFragment<TopicKeywordPresenter, TopicSe
             }
             // Any result matching the typed term, ignoring case, means the term already exists, so
             // the typed entry stops being marked new.
-            if (it.topicContent.toLowerCase() == newSection?.topicContent?.toLowerCase()) {
+            if (it.topicContent.lowercase() == newSection?.topicContent?.lowercase()) {
                 newSection?.isNew = false
             }
         }
