@@ -28,6 +28,11 @@ public class AudioEngineProvider {
         return path != null && path.endsWith(".data");
     }
 
+    /** A new name for a recording's raw (WAV) file, from the time it is made. */
+    public static String createFileName() {
+        return "record_" + System.currentTimeMillis() + ".wav";
+    }
+
     /** The volume (0-100) that a track plays at: its set volume times its gain, rounded. */
     public static int calculateVolume(int volume, float gain) {
         return Math.round(volume * gain);

@@ -4,8 +4,10 @@ import android.content.Context;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.os.Environment;
+import android.text.TextUtils;
 
 import com.lorrenia.config.AppConfig;
+import com.lorrenia.quasato.common.AppSettings;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,6 +26,17 @@ public class FileDeleter {
     /** Where a downloaded song's files are processed (decoded, resampled): the song folder. */
     public static String getTargetDir(Context context) {
         return FilePathUtils.getSongCacheDir(context);
+    }
+
+    /**
+     * Where the recorder writes its raw recordings: the recordings folder (AppSettings.recordingDir),
+     * or "Recording" under the storage root before that is set; created when missing.
+     */
+    public static String getRecordDir(Context context) {
+        File dir = TextUtils.isEmpty(AppSettings.recordingDir)
+                ? new File(getStorageDir(context), "Recording") : new File(AppSettings.recordingDir);
+        dir.mkdirs();
+        return dir.getAbsolutePath();
     }
 
     /**

@@ -12,6 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.lorrenia.config.AppConfig;
 import com.quasato.lorrenia.capturefacade.bean.CaptureInfo;
 import com.quasato.lorrenia.capturelib.R;
 import com.quasato.lorrenia.capturelib.storage.CaptureLimits;
@@ -113,7 +114,7 @@ public class TrimmerActivity extends BaseActivity implements TrimListener {
 
         if (trimmerView == null || TextUtils.isEmpty(path)) {
             // DEBUG builds fail loudly here, while other builds log and finish.
-            if (DEBUG) {
+            if (AppConfig.INSTANCE.isDebugMode()) {
                 throw new RuntimeException("trimmer_log init the params is null.");
             }
 
