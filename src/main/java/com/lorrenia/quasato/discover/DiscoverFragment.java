@@ -116,7 +116,6 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
     private boolean showTitle = true;
     private boolean showBack = true;
 
-    @Override
     public BasePresenter getPresenterBase() {
         return getPresenter();
     }
@@ -278,7 +277,6 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
      * Becoming visible reloads for currentSource and logs a page view. Becoming invisible calls
      * onRetry instead.
      */
-    @Override
     public void onVisibleChanged(boolean isVisible) {
 
         if (isVisible) {
@@ -581,7 +579,6 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
 
     }
 
-    @Override
     public String getScreenName() {
         return "discover";
     }

@@ -22,7 +22,10 @@ class UserChartListAdapter(private val context: Context, private val listener: O
     interface OnUserClickListener {
         fun onUserClick(userModel: UserModel, position: Int)
 
-        fun onFollowClick(userModel: UserModel)
+        /** The friend chart takes no follow clicks. */
+        fun onFollowClick(userModel: UserModel) {}
+
+        fun onUserLongClick(userModel: UserModel) {}
     }
 
     private val users = ArrayList<UserModel>()
@@ -78,6 +81,7 @@ class UserChartListAdapter(private val context: Context, private val listener: O
             holder.follow.setOnClickListener { listener.onFollowClick(user) }
         }
         holder.itemView.setOnClickListener { listener.onUserClick(user, holder.adapterPosition) }
+        holder.itemView.setOnLongClickListener { listener.onUserLongClick(user); true }
     }
 
     class UserViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

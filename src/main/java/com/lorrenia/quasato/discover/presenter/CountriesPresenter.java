@@ -12,7 +12,7 @@ import com.lorrenia.quasato.api.QuasatoApiClient;
 import com.lorrenia.quasato.discover.bean.CountriesBean;
 import com.lorrenia.quasato.discover.bean.CountryBean;
 import com.lorrenia.quasato.discover.contract.CountriesContract;
-import com.lorrenia.quasato.general.collab.ListContract;
+import com.lorrenia.quasato.discover.contract.LocationView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,10 +24,10 @@ public class CountriesPresenter implements CountriesContract {
     private final String tag = getClass().getSimpleName();
     private QuasatoApiClient apiService;
     private CompositeDisposable disposables;
-    private ListContract.ListView<CountriesBean> view;
+    private LocationView view;
     private List<CountriesBean> countries;
 
-    public CountriesPresenter(ListContract.ListView<CountriesBean> view) {
+    public CountriesPresenter(LocationView view) {
         this.view = view;
         apiService = QuasaToApplication.getAppComponent().getApiClient();
         disposables = new CompositeDisposable();
@@ -58,12 +58,12 @@ public class CountriesPresenter implements CountriesContract {
             @Override
             public void onData(List<CountriesBean> response) {
                 countries.addAll(response);
-                view.showList(countries);
+                view.showCountries(countries);
             }
 
             @Override
             public void onNetworkError() {
-                view.showNetworkError();
+                view.showErrorState();
             }
 
             @Override
@@ -89,7 +89,7 @@ public class CountriesPresenter implements CountriesContract {
      */
     public void filterCountries(String filter) {
         if (TextUtils.isEmpty(filter)) {
-            view.showList(countries);
+            view.showCountries(countries);
         } else {
             List<CountriesBean> result = new ArrayList<>();
             for (CountriesBean continent : countries) {
@@ -113,7 +113,7 @@ public class CountriesPresenter implements CountriesContract {
             }
             // result is a new list and countries is left unchanged, so clearing the filter brings
             // back every entry.
-            view.showList(result);
+            view.showCountries(result);
         }
     }
 }
