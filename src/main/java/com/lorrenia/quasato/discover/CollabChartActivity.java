@@ -150,7 +150,7 @@ public class CollabChartActivity extends BaseActivity implements CollabChartList
             showTitle(actionTitle);
             presenter = new DiscoverListPresenter<>(this, request);
 
-            LogRecordBean logRecordItem = ChartIntentParser.parseLogRecord(intent);
+            LogRecordBean logRecordItem = ChartIntentParser.getLogRecord(intent);
 
             // Example: id "42" gives the page "chart_42". A missing id gives "chart_null".
             chartId = "chart_" + id;

@@ -166,7 +166,7 @@ public class FriendChartActivity extends BaseActivity implements ChartContract.C
             showTitle(title);
             presenter = new DiscoverListPresenter<>(this, h5ChartRequest);
 
-            LogRecordBean logRecordBean = ChartIntentParser.parseLogBean(intent);
+            LogRecordBean logRecordBean = ChartIntentParser.getLogRecord(intent);
             pageId = "chart_" + chartId;
             source = logRecordBean.getSource();
         } else {

@@ -126,7 +126,7 @@ public class HotHashActivity extends BaseActivity implements ChartContract.Chart
             showTitle(title);
             presenter = new DiscoverListPresenter<>(this, h5ChartRequest);
 
-            LogRecordBean logRecordBean = ChartIntentParser.parseLogBean(intent);
+            LogRecordBean logRecordBean = ChartIntentParser.getLogRecord(intent);
             pageId = "chart_" + chartId;
             source = logRecordBean.getSource();
         } else {

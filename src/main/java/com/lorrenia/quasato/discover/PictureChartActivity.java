@@ -147,7 +147,7 @@ public class PictureChartActivity extends BaseActivity implements View.OnClickLi
             ChartRequest request = new ChartRequest(chartId, title, null, period);
             setTitle(title);
             this.presenter = new DiscoverListPresenter<>(this, request);
-            logBean = ChartIntentParser.parseLogRecord(intent);
+            logBean = ChartIntentParser.getLogRecord(intent);
             this.pageName = "chart_" + chartId;
             this.logSource = logBean.getSource();
             return;

@@ -160,7 +160,7 @@ public class WorkChartActivity extends BaseActivity implements View.OnClickListe
             setTitle(title);
             presenter = new DiscoverListPresenter<>(this, request);
 
-            LogRecordBean logBean = ChartIntentParser.parseLogRecord(intent);
+            LogRecordBean logBean = ChartIntentParser.getLogRecord(intent);
             // The page name is "chart_" plus the chart id, e.g. id "12" gives "chart_12". It is
             // used for the page-show and click logs.
             logPage = "chart_" + id;

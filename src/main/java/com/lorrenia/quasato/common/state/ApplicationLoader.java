@@ -247,7 +247,7 @@ public class ApplicationLoader extends BaseApplicationLoader implements PageTrac
         }
         try {
             PerformanceTimer.INSTANCE.start("zegosdk");
-            LiveInterface.setZegoSDKContext();
+            LiveInterface.setZegoContext();
             PerformanceTimer.INSTANCE.stop();
         } catch (Throwable e) {
             reportInitError("init zego SDK Context", e);

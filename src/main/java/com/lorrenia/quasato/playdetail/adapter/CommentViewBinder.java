@@ -48,7 +48,7 @@ public class CommentViewBinder extends d_2 {
                 }
                 // An empty comment leaves the text view untouched.
                 if (!TextUtils.isEmpty(item.getComment())) {
-                    holder.commentText.setText(HashTagUtils.formatHashTags(item.getComment()));
+                    holder.commentText.setText(HashTagUtils.formatText(item.getComment(), holder.commentText.getContext()));
                 }
             }
             holder.itemView.setVisibility(View.VISIBLE);

@@ -804,8 +804,8 @@ public class UserInfoItemView extends FrameLayout {
                 }
 
                 if (userModel != null) {
-                    userModel.imUserID = ChatIdUtils.toImUserId(userId);
-                    ChatServiceFacade.startChat(StateManager.getInstance().getCurrentActivity(), userModel);
+                    userModel.imUserID = ChatIdUtils.normalizeSmUserId(userId);
+                    ChatServiceFacade.launchPrivateChatByUserModel(StateManager.getInstance().getCurrentActivity(), userModel);
                 }
             }
         }
