@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
+import com.lorrenia.quasato.audio.parms.RecordEntry;
 
 import java.io.File;
 import java.util.Map;
@@ -37,7 +38,33 @@ public class SMCompressController {
     @SerializedName("output_path")
     private String outputPath;
 
+    /** The parameters the recording was made with. */
+    @SerializedName("record_entry")
+    private RecordEntry recordEntry;
+
+    /** Kept as a draft (true) rather than composed for publishing. */
+    @SerializedName("draft")
+    private boolean draft;
+
     private transient ProgressListener progressListener;
+
+    public SMCompressController() {
+    }
+
+    /** The composing job of a take with these parameters; its voice is the entry's vocal source. */
+    public SMCompressController(RecordEntry recordEntry, boolean draft) {
+        this.recordEntry = recordEntry;
+        this.draft = draft;
+        if (recordEntry != null && recordEntry.getVocalParam() != null) {
+            this.voicePath = recordEntry.getVocalParam().getPath();
+        }
+    }
+
+    /** Keys the job by the recording's local id, under which this process then holds it. */
+    public void setRecordingId(long id) {
+        this.id = id;
+        CONTROLLERS.put(id, this);
+    }
 
     /** The controller of the recording with this publish id that this process holds, or null. */
     public static SMCompressController get(long id) {

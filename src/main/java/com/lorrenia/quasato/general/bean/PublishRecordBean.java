@@ -33,6 +33,9 @@ public class PublishRecordBean implements Serializable {
 
     public String startRecordingUserAvatar;
 
+    /** The cover of the starter's recording that this one joins. */
+    public String startRecordingCover;
+
     /** for display */
     public String duration;
 

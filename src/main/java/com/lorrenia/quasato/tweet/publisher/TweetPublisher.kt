@@ -1,11 +1,11 @@
 package com.lorrenia.quasato.tweet.publisher
 
+import com.google.gson.GsonBuilder
 import com.google.gson.InstanceCreator
 import com.quasato.lorrenia.capturefacade.CaptureFacade
 import com.quasato.lorrenia.capturefacade.bean.CaptureInfo
 import com.lorrenia.baserecord.callback.RecordActionListener
 import com.lorrenia.framework.App
-import com.lorrenia.framework.route.SongNavigator
 import com.lorrenia.framework.state.StateManager
 import com.lorrenia.framework.network.kit.ApiSubscriber
 import com.lorrenia.framework.utils.FileUtils
@@ -38,7 +38,7 @@ import com.lorrenia.quasato.general.event.PostTweetEvent
 import com.lorrenia.quasato.general.publish.JobManager
 import com.lorrenia.quasato.general.publish.SendBindHelper
 import com.lorrenia.quasato.general.utils.GradeFormatter
-import com.lorrenia.quasato.general.recorder.effect.RecordDataUtils
+import com.lorrenia.quasato.publish.upload.BackgroundService
 import com.lorrenia.quasato.publish.upload.UploadManager
 import com.lorrenia.quasato.lofter.composer.attachment.CompositeAttachment
 import com.lorrenia.quasato.lofter.composer.image.ImageListModel
@@ -53,7 +53,6 @@ import com.lorrenia.quasato.uploader.version2.FileUploader
 import com.lorrenia.quasato.uploader.version2.task.UploadCallback
 import com.lorrenia.quasato.uploader.version2.model.FileInfo
 import com.lorrenia.quasato.user.UserManager
-import com.lorrenia.quasato.util.FileSizeUtils
 import com.lorrenia.quasato.util.ProfileNavigator
 import com.lorrenia.quasato.utils.AudioEngineProvider
 import com.lorrenia.quasato.video.filter.FilterIdMapper
@@ -94,7 +93,7 @@ object TweetPublisher {
         if (compositeDisposable == null) {
             compositeDisposable = CompositeDisposable()
         }
-        compositeDisposable?.add(d)
+        d?.let { compositeDisposable?.add(it) }
     }
 
     /**
@@ -116,9 +115,9 @@ object TweetPublisher {
      * NoopCompressListener wherever one is needed.
      */
     private fun saveController(recordingId: Long, smCompressController: SMCompressController) {
-        val gson = JsonUtils.newBuilder()
-                .a(SMCompressController.ProgressListener::class.java, CompressControllerFactory()).b()
-        val recordingEntry = RecordingEntry(recordingId, gson.b(smCompressController))
+        val gson = GsonBuilder()
+                .registerTypeAdapter(SMCompressController.ProgressListener::class.java, CompressControllerFactory()).create()
+        val recordingEntry = RecordingEntry(recordingId, gson.toJson(smCompressController))
         RecordingManager.getInstance().saveRecordingEntry(recordingEntry)
     }
 
@@ -157,7 +156,7 @@ object TweetPublisher {
 
         callBack.onPrepared()
 
-        PublishTaskChecker.onPublishStart()
+        PublishTaskChecker.disable()
 
         // a local cover is uploaded first; publishing is retried with the resulting url
         val cover = songRecordInfo.audioInfo.audioVocal?.coverUrl
@@ -186,8 +185,7 @@ object TweetPublisher {
             )
             bean.songName = songRecordInfo.mediaInfo?.song?.title
             bean.artist = songRecordInfo.mediaInfo?.song?.artist
-            bean.tagId = songRecordInfo.mediaInfo?.tagId ?: -1
-            bean.userStartRecording = songRecordInfo.mediaInfo?.startRecordingUser
+            bean.startRecordingUserAvatar = songRecordInfo.mediaInfo?.startRecordingUserAvatar
             bean.recordingDbId = id
             bean.startRecordingId = songRecordInfo.mediaInfo?.startRecordingsId
             bean.startRecordingCover = songRecordInfo.mediaInfo?.startRecordingCover
@@ -199,14 +197,14 @@ object TweetPublisher {
                 duration = it.endTime - it.startTime
             }
             bean.duration = AudioEngineProvider.formatDuration(duration)
-            bean.score = GradeFormatter.formatGrade(songRecordInfo.scoreModel?.grade ?: 0)
+            bean.score = songRecordInfo.scoreModel?.score ?: 0
             // This bus subscription handles every ApiResponse that arrives until disposePending
-            // runs. It is registered before SongNavigator.open so nothing posted after that call
+            // runs. It is registered before BackgroundService.startPublish so nothing posted after that call
             // is missed.
             val publishSubscription = RxBus.getInstance().toObservable(ApiResponse::class.java)
                     .subscribe(PublishResultConsumer(bean, songRecordInfo, callBack))
             addDisposable(publishSubscription)
-            SongNavigator.open(App.INSTANCE, id)
+            BackgroundService.startPublish(App.INSTANCE, id)
         }
     }
 
@@ -238,14 +236,16 @@ object TweetPublisher {
     ) {
         // The activity screen is used only when an activity record exists with a non-zero type.
         // Otherwise the chorus-invite flag picks between the other two screens.
+        // This version opens the published recording's page for all three; its play page carries
+        // the activity and the chorus invite.
         if (activityRecord?.activityRecord != null && activityRecord.activityRecord?.activityType != 0) {
-            ProfileNavigator.launchActivityRecording(StateManager.getInstance().getTopActivity(), recordingId, recordingBean, activityRecord)
+            ProfileNavigator.openRecording(StateManager.getInstance().getTopActivity(), recordingId, null)
         } else {
             if (isChorusInvite) {
-                ProfileNavigator.launchChorusInvite(StateManager.getInstance().getTopActivity(), recordingId,
-                        recordingBean)
+                ProfileNavigator.openRecording(StateManager.getInstance().getTopActivity(), recordingId,
+                        null)
             } else {
-                ProfileNavigator.launchRecording(StateManager.getInstance().getTopActivity(), recordingId, recordingBean)
+                ProfileNavigator.openRecording(StateManager.getInstance().getTopActivity(), recordingId, null)
             }
         }
     }
@@ -261,16 +261,15 @@ object TweetPublisher {
             SMSourceParam().apply {
                 path = it.path
                 startTime = it.startTime
-                endTime = it.endTime
                 preludeTime = it.preludeTime
                 duration = it.getDuration().toLong()
 
                 // A reported duration of 0 falls back to the trimmed span, e.g. start 2000 and end
                 // 62000 give 60000. The guide below has no such fallback.
                 if (duration == 0L)
-                    duration = endTime - startTime
+                    duration = it.endTime - startTime
 
-                needDecrypt = AudioEngineProvider.needDecrypt(it.path)
+                setNeedDecrypt(AudioEngineProvider.isEncrypted(it.path))
             }
         })
         val audioGuide = songRecordInfo.audioInfo.audioGuide
@@ -278,10 +277,9 @@ object TweetPublisher {
             SMSourceParam().apply {
                 path = it.path
                 startTime = it.startTime
-                endTime = it.endTime
                 preludeTime = it.preludeTime
                 duration = it.getDuration().toLong()
-                needDecrypt = it.isNeedDecrypt()
+                setNeedDecrypt(it.isNeedDecrypt())
             }
         })
 
@@ -290,12 +288,11 @@ object TweetPublisher {
                 SMSourceParam().apply {
                     path = it.path
                     startTime = it.startTime
-                    endTime = it.endTime
                     preludeTime = it.preludeTime
                     duration = it.getDuration().toLong()
                     if (duration == 0L)
-                        duration = endTime - startTime
-                    needDecrypt = it.isNeedDecrypt()
+                        duration = it.endTime - startTime
+                    setNeedDecrypt(it.isNeedDecrypt())
                 }
             })
         recordEntry.setFilesDir(songRecordInfo.filesDir)
@@ -312,13 +309,13 @@ object TweetPublisher {
             songRecordInfo.audioInfo.audioVocal?.effect?.effectType ?: AudioEffectType.NONE
         )
         (recordEntry.getEffectParam(recordEntry.getEffectType()) as? AECustomParam)?.let { aECustomParam ->
-            (songRecordInfo.audioInfo.audioVocal?.effect?.effectParams as? AECustomParam)?.let {
+            (songRecordInfo.audioInfo.audioVocal?.effect?.effectParam as? AECustomParam)?.let {
                 aECustomParam.roomSize = it.roomSize
                 aECustomParam.reverbWet = it.reverbWet
             }
         }
 
-        ((songRecordInfo.audioInfo.audioBGM?.effect?.effectParams ?: null) as? AEToneShiftParam)?.let {
+        ((songRecordInfo.audioInfo.audioBGM?.effect?.effectParam ?: null) as? AEToneShiftParam)?.let {
             recordEntry.toneShiftParam.toneShift = it.toneShift
         }
 
@@ -326,9 +323,9 @@ object TweetPublisher {
         // keeps its own EQ settings.
         songRecordInfo.audioInfo.effect?.let { effect ->
             recordEntry.getEqParam(effect.effectType).let { eqParm ->
-                if (eqParm is EqCustomParam && effect.effectParams is EqCustomParam) {
+                if (eqParm is EqCustomParam && effect.effectParam is EqCustomParam) {
                     recordEntry.setEqType(effect.effectType)
-                    (effect.effectParams as EqCustomParam).let {
+                    (effect.effectParam as EqCustomParam).let {
                         eqParm.setParams(it.getParams())
                     }
                 }
@@ -358,7 +355,7 @@ object TweetPublisher {
             songRecordInfo.audioInfo.audioVocal?.loudness ?: -14.569999694824219
         )
         recordEntry.setVolumeGain(songRecordInfo.audioInfo.audioVocal?.volumeGain ?: 1f)
-        recordEntry.setDurationTime(songRecordInfo.mediaInfo?.durationTime ?: 0)
+        recordEntry.setDurationTime(songRecordInfo.mediaInfo?.song?.duration ?: 0)
         recordEntry.setBeautyEnabled(songRecordInfo.videoInfo.beauty?.filterType != 30001)
         recordEntry.setRecordType(songRecordInfo.recordType)
         // Example: 8 of 20 sentences sung gives 1 - 0.4 = 0.6. With lyricSentences 0 the float
@@ -383,21 +380,14 @@ object TweetPublisher {
         type: String
     ): Long {
         val uid = UserManager.getUserId()
-        // The jump count is 0 when there is no RecordDataUtils instance.
-        val jump = RecordDataUtils.getInstance()?.getJumpCount() ?: 0
-        val filterType = songRecordInfo.videoInfo.beauty?.filterType
-
-        val beautyLevel = if (filterType == 30001) 1 else 0
-
-        val videoResolution = songRecordInfo.videoInfo.cameraResolution
         val filterTypeId = songRecordInfo.videoInfo.filter?.filterType
                 ?: 10002
 
-        val filterName = FilterIdMapper.getFilterName(filterTypeId)
+        val filterName = FilterIdMapper.filterIdToName(filterTypeId)
 
         songRecordInfo.mediaInfo?.duetSource
         val mediaInfo = songRecordInfo.mediaInfo
-        DuetSourceEvent.helper.post(
+        DuetSourceEvent.post(
             "",
             mediaInfo?.rInfo ?: "",
             mediaInfo?.duetSource ?: ""
@@ -409,85 +399,51 @@ object TweetPublisher {
         if (songRecordInfo.draftId > 0) {
             recordingObj.setId(songRecordInfo.draftId)
         }
-        recordingObj.setUserId(uid)
+        recordingObj.setRecordingUserId(uid)
         recordingObj.setSongId(songRecordInfo.mediaInfo?.songId)
         recordingObj.setSongName(songRecordInfo.mediaInfo?.songName)
-        recordingObj.setSingerName(songRecordInfo.mediaInfo?.songerName)
-        recordingObj.setSongCoverUrl(songRecordInfo.mediaInfo?.coverImgUrl)
-        recordingObj.setCoverUrl(songRecordInfo.audioInfo.audioVocal?.coverUrl)
+        recordingObj.setArtist(songRecordInfo.mediaInfo?.songerName)
+        recordingObj.setAudioCoverUrl(songRecordInfo.mediaInfo?.coverImgUrl)
+        recordingObj.setCoverPath(songRecordInfo.audioInfo.audioVocal?.coverUrl)
         recordingObj.setDescription(songRecordInfo.recordEditInfo.desc)
-        recordingObj.setType(songRecordInfo.type)
-        // Duration is -1 without a vocal. A take counts as the whole song when it is within 10000
-        // of durationTime, e.g. 178000 against 185000 differs by 7000.
+        recordingObj.setSongType(songRecordInfo.type)
+        // Duration is -1 without a vocal.
         val duration = if (songRecordInfo.audioInfo?.audioVocal == null) -1L else songRecordInfo.audioInfo.audioVocal!!.endTime - songRecordInfo.audioInfo.audioVocal!!.startTime
-        recordingObj.setWholeSong(abs(duration - (songRecordInfo.mediaInfo?.durationTime
-                ?: 0L)) <= 10000)
-        recordingObj.setCreateTime(System.currentTimeMillis())
         recordingObj.setDuration(duration)
-        recordingObj.setPublicity(type)
-        recordingObj.setPublished(false)
-        recordingObj.setVideoResolution(videoResolution)
-        recordingObj.setJumpCount(jump)
-        recordingObj.setBeautyLevel(beautyLevel)
-        recordingObj.setPresetName("none")
-        recordingObj.setEffectName(songRecordInfo.audioInfo.audioVocal?.effect?.effectType?.name)
-        recordingObj.setStatus(0)
+        recordingObj.setPublishType(type)
+        recordingObj.setInProgress(true)
+        recordingObj.setAudioEffect(songRecordInfo.audioInfo.audioVocal?.effect?.effectType?.name)
         recordingObj.setFilterName(filterName)
-        recordingObj.setLyricStartTime(songRecordInfo.mediaInfo?.lyricStartTime ?: 0)
-        // Folder size is measured only for a non-empty directory path.
-        songRecordInfo.filesDir?.let {
-            if (!it.isNullOrEmpty()) {
-                recordingObj.setFileSize(FileSizeUtils.getFolderSize(File(it)))
-            }
-        }
         // Grade and score are stored only for scored recordings.
         if (songRecordInfo.scoreModel?.isNeedScore == true) {
-            recordingObj.setGrade(GradeFormatter.formatGrade(songRecordInfo.scoreModel!!.grade))
-            recordingObj.setScore(songRecordInfo.scoreModel!!.score.toString())
+            recordingObj.setGrade(GradeFormatter.format(songRecordInfo.scoreModel!!.grade))
+            recordingObj.setScore(songRecordInfo.scoreModel!!.score)
         }
 
-        recordingObj.setLyricPath(songRecordInfo.lyricInfo.lyricPath)
-        recordingObj.setHookStart(songRecordInfo.mediaInfo?.getSong()?.hookStart?.toLong())
-        recordingObj.setHookEnd(songRecordInfo.mediaInfo?.getSong()?.hookEnd?.toLong())
+        recordingObj.setLyricUrl(songRecordInfo.lyricInfo.lyricPath)
+        recordingObj.setHookOffset(songRecordInfo.mediaInfo?.getSong()?.hookStart?.toLong())
 
-        recordingObj.setUpdateTime(System.currentTimeMillis())
-        recordingObj.setDeleted(false)
-        recordingObj.setPlayRole(songRecordInfo.chorusInfo?.playRole)
-        recordingObj.setChorusRuleId(songRecordInfo.chorusInfo?.chorusRuleId)
         recordingObj.setStartRecordingId(songRecordInfo.mediaInfo?.startRecordingsId)
 
         val songRecordDraftInfo = SongRecordDraftInfo()
         songRecordDraftInfo.logUploadRecordEntity =
                 LogUploadRecordEntity().setSource(StateManager.getInstance().getSource())
-                        .setPage(StateManager.getInstance().getPage())
+                        .setPage(StateManager.getInstance().getPageName())
         songRecordDraftInfo.songRecordInfo = songRecordInfo
         // The whole SongRecordInfo is stored with the current source and page so the draft can be
         // reopened.
-        recordingObj.setDraftInfo(JsonUtils.toJson(songRecordDraftInfo))
-        recordingObj.setAdjustLatency(songRecordInfo.audioInfo?.adjustLatency ?: 0)
+        recordingObj.setDraftJson(JsonUtils.toJson(songRecordDraftInfo))
+        recordingObj.setDraftExtra("1")
 
-        recordingObj.setUserSentences(songRecordInfo.scoreModel!!.userSentences)
-        recordingObj.setLyricSentences(songRecordInfo.scoreModel!!.lyricSentences)
-        recordingObj.setMusicVolume(songRecordInfo.audioInfo.audioBGM?.volume ?: 0)
-        recordingObj.setVoiceVolume(songRecordInfo.audioInfo.audioVocal?.volume ?: 0)
-        recordingObj.setProgress(-1)
-        recordingObj.setUserVoiceFirstTime(songRecordInfo.audioInfo.userVoiceFirstTime)
-        recordingObj.setUserVoiceLastTime(songRecordInfo.audioInfo.userVoiceLastTime)
-        recordingObj.setHasVoiceFirstFewSentences(songRecordInfo.audioInfo.isHasVoiceFirstFewSentences)
-        recordingObj.setVersion(1)
-
-        val recordEntryJson = GsonUtils.getGson().b(recordEntry)
+        val recordEntryJson = GsonUtils.getGson().toJson(recordEntry)
 
         if (!recordEntryJson.isNullOrEmpty()) {
-            recordingObj.setRecordEntryJson(recordEntryJson)
+            recordingObj.setRecordParams(recordEntryJson)
         }
-        // Only set when both counts are positive; dividing by a Float keeps the fraction, e.g. 8 /
-        // 20 = 0.4.
-        if (songRecordInfo.scoreModel!!.lyricSentences > 0 && songRecordInfo.scoreModel!!.userSentences > 0) {
-            recordingObj.setSingRatio(songRecordInfo.scoreModel!!.userSentences / songRecordInfo.scoreModel!!.lyricSentences.toFloat())
-        }
-        Logger.log("lyric: ${recordingObj.getLyricSentences()} user: ${recordingObj.getUserSentences()} getVoiceVolume: ${recordingObj.getVoiceVolume()} getMusicVolume: ${recordingObj.getMusicVolume()}")
-        return RecordingManager.getInstance().insertRecording(recordingObj)
+        Logger.log("lyric: ${songRecordInfo.scoreModel!!.lyricSentences} user: ${songRecordInfo.scoreModel!!.userSentences} getVoiceVolume: ${songRecordInfo.audioInfo.audioVocal?.volume ?: 0} getMusicVolume: ${songRecordInfo.audioInfo.audioBGM?.volume ?: 0}")
+        // The sung sentences, volumes, latencies and the rest of the take stay in the draft JSON.
+        RecordingManager.getInstance().saveRecording(recordingObj)
+        return recordingObj.getId()
     }
 
     /**
