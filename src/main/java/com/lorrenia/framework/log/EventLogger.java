@@ -112,6 +112,10 @@ public class EventLogger {
         record("event", page, name, source, null, params);
     }
 
+    public void record(String page, String name, String source, Map<String, ?> params) {
+        logEvent(page, name, source, params);
+    }
+
     public void logEvent(String page, String name, String source, String target, Map<String, ?> params) {
         record("event", page, name, source, target, params);
     }
