@@ -185,10 +185,10 @@ private fun createAtSpan(
     val tag = AtTag(nickname, userId)
     // The trailing space is inside the span, so it is clickable too.
     val builder = SpannableStringBuilder("@$nickname ")
-    val listener = tagColorConfig?.atListener
+    val listener = tagColorConfig?.model
     // Without a config the color is 0, a fully transparent ARGB value.
-    val normalColor = tagColorConfig?.normalColor ?: 0
-    val pressedColor = tagColorConfig?.pressedColor ?: 0
+    val normalColor = tagColorConfig?.index ?: 0
+    val pressedColor = tagColorConfig?.spanIndex ?: 0
     builder.setSpan(
         AtSpan(tag, listener, normalColor, pressedColor),
         0,
@@ -210,12 +210,12 @@ private fun createTopicSpan(
         override fun onTopicClick(view: View, topicTag: TopicTag) {
             // Only topics carrying a deeplink are opened
             if (!topicTag.actionUrl.isNullOrEmpty()) {
-                UrlRouter.route(App.INSTANCE, topicTag.actionUrl)
+                UrlRouter.openUrl(App.INSTANCE, topicTag.actionUrl)
             }
         }
     }
-    val normalColor = tagColorConfig?.normalColor ?: 0
-    val pressedColor = tagColorConfig?.pressedColor ?: 0
+    val normalColor = tagColorConfig?.index ?: 0
+    val pressedColor = tagColorConfig?.spanIndex ?: 0
     builder.setSpan(
         TopicSpan(tag, listener, normalColor, pressedColor),
         0,
@@ -235,11 +235,11 @@ private fun createLinkSpan(
     builder.append(getLinkIcon()).append(linkContent)
     val listener = object : LinkSpan.LinkClickListener {
         override fun onLinkClick(view: View, linkTag: LinkTag) {
-            UrlRouter.route(App.INSTANCE, linkTag.linkUrl)
+            UrlRouter.openUrl(App.INSTANCE, linkTag.linkUrl)
         }
     }
-    val normalColor = tagColorConfig?.normalColor ?: 0
-    val pressedColor = tagColorConfig?.pressedColor ?: 0
+    val normalColor = tagColorConfig?.index ?: 0
+    val pressedColor = tagColorConfig?.spanIndex ?: 0
     // The span starts at 0 and so covers the icon as well; tapping the icon opens the link.
     builder.setSpan(
         LinkSpan(tag, listener, normalColor, pressedColor),
@@ -271,9 +271,9 @@ private fun createHashTagSpan(
 ): SpannableStringBuilder {
     val tag = HashTag(tagName, url)
     val builder = SpannableStringBuilder(tagName)
-    val listener = tagColorConfig?.hashTagListener
-    val normalColor = tagColorConfig?.normalColor ?: 0
-    val pressedColor = tagColorConfig?.pressedColor ?: 0
+    val listener = tagColorConfig?.tag
+    val normalColor = tagColorConfig?.index ?: 0
+    val pressedColor = tagColorConfig?.spanIndex ?: 0
     builder.setSpan(
         HashTagSpan(tag, listener, normalColor, pressedColor),
         0,
@@ -301,7 +301,7 @@ private fun createTextSpan(
     builder.setSpan(
         TextSpan(tag.actionUrl, object : TextSpan.TextClickListener {
             override fun onClick(view: View, url: String?) {
-                UrlRouter.route(App.INSTANCE, url)
+                UrlRouter.openUrl(App.INSTANCE, url)
             }
         }, color, color, "bold" == fontWeight),
         0,
