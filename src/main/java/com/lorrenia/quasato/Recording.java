@@ -1,6 +1,10 @@
 package com.lorrenia.quasato;
 
+import android.text.TextUtils;
+
 import com.lorrenia.quasato.utils.MediaTypeUtils;
+
+import java.io.File;
 
 /**
  * Entity mapped to table "MY_RECORDINGS".
@@ -558,6 +562,50 @@ public class Recording {
 
     public boolean isAudioOnly() {
         return !isVideo();
+    }
+
+    // The drafts page's row state (not stored): the editor is being opened for it, the row's
+    // spacing and divider, and the compose progress (0-100) that the compose events report.
+    public boolean editing;
+    public boolean showSpace;
+    public boolean showDivider;
+    private int progress;
+
+    public int getProgress() {
+        return progress;
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
+    }
+
+    /** Being published now. */
+    public boolean isInProgress() {
+        return Boolean.TRUE.equals(inProgress);
+    }
+
+    public boolean isUploading() {
+        return isInProgress();
+    }
+
+    /** Its file is made (on the device). */
+    public boolean isFinished() {
+        return filePath != null && new File(filePath).exists();
+    }
+
+    /** 1 once published (the server gave it an id), else 0. */
+    public int getPublishCount() {
+        return TextUtils.isEmpty(recordingId) ? 0 : 1;
+    }
+
+    /** The size of its file in bytes (0 without one). */
+    public long getFileSize() {
+        return filePath == null ? 0 : new File(filePath).length();
+    }
+
+    /** When its file was last written (0 without one). */
+    public long getTimestamp() {
+        return filePath == null ? 0 : new File(filePath).lastModified();
     }
 
 }

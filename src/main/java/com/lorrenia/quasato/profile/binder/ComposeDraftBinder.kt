@@ -14,20 +14,20 @@ import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.common.CommonUtils
 import com.lorrenia.quasato.profile.holder.ProfileHolder
-import com.lorrenia.quasato.util.NumberFormatter
+import com.lorrenia.quasato.util.GradeSpanHelper
 import com.lorrenia.quasato.view.RingProgressBar
 
-class ComposeDraftBinder(mItemClickListener: ProfileDetailBinder.ItemClickListener) : ProfileDetailBinder(mItemClickListener) {
+class ComposeDraftBinder(mItemClickListener: ProfileDetailBinder.ItemClickListener) : ProfileDetailBinder<Any, RecyclerView.ViewHolder>(mItemClickListener) {
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {
         // Both casts are unchecked: any other holder or item type throws ClassCastException here.
         bindItem(holder as ComposeDraftHolder, item as ProfileHolder)
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any, payloads: MutableList<Any>) {
+    override fun bindWithPayloads(holder: RecyclerView.ViewHolder, item: Any, payloads: MutableList<Any>) {
         // Without payloads the whole row is rebound through the superclass.
         if (payloads.isEmpty()) {
-            super.onBindViewHolder(holder, item, payloads)
+            super.bindWithPayloads(holder, item, payloads)
         } else {
             // An empty-string payload only refreshes the upload status
             if (payloads.last() == "") {
@@ -35,7 +35,7 @@ class ComposeDraftBinder(mItemClickListener: ProfileDetailBinder.ItemClickListen
                 // another payload still limits the rebind to status.
                 bindStatus(holder as ComposeDraftHolder, item as ProfileHolder)
             } else {
-                super.onBindViewHolder(holder, item, payloads)
+                super.bindWithPayloads(holder, item, payloads)
             }
         }
     }
@@ -68,7 +68,7 @@ class ComposeDraftBinder(mItemClickListener: ProfileDetailBinder.ItemClickListen
         val builder = SpannableStringBuilder(item.myRecordings.title?.trim()?.toString() ?: "")
         if (!TextUtils.isEmpty(item.myRecordings.grade)) {
             val gradeColor = ResourceUtils.getColor(R.color.me_feed_title_grade_color)
-            builder.append(NumberFormatter.getColoredText(item.myRecordings.grade, gradeColor, 17))
+            builder.append(GradeSpanHelper.createGradeSpan(item.myRecordings.grade, gradeColor, 17))
         }
         bindStatus(holder, item)
     }

@@ -15,6 +15,7 @@ import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.Recording
 import com.lorrenia.quasato.common.CommonUtils
+import com.lorrenia.quasato.util.GradeSpanHelper
 import com.lorrenia.quasato.util.NumberFormatter
 import com.lorrenia.quasato.view.RingProgressBar
 
@@ -27,7 +28,7 @@ class DraftAdapter(mItemClickListener: ProfileDetailBinder.ItemClickListener) : 
         return createHolder(inflater, parent)
     }
 
-    override fun bindViewHolder(holder: DraftViewHolder, item: Recording) {
+    override fun onBindViewHolder(holder: DraftViewHolder, item: Recording) {
         bindItem(holder, item)
     }
 
@@ -53,7 +54,7 @@ class DraftAdapter(mItemClickListener: ProfileDetailBinder.ItemClickListener) : 
         return holder
     }
 
-    protected fun bindItem(holder: DraftViewHolder, item: Recording) {
+    override fun bindItem(holder: DraftViewHolder, item: Recording) {
         holder.item = item
         ImageLoader2.with(CommonUtils.getContext())
             .load(item.getCoverUrl())
@@ -68,7 +69,7 @@ class DraftAdapter(mItemClickListener: ProfileDetailBinder.ItemClickListener) : 
         val ssb = SpannableStringBuilder(text)
         if (!TextUtils.isEmpty(item.getGrade())) {
             val color = ResourceUtils.getColor(R.color.me_feed_title_grade_color)
-            ssb.append(NumberFormatter.getColoredText(item.getGrade(), color, 17))
+            ssb.append(GradeSpanHelper.createGradeSpan(item.getGrade(), color, 17))
         }
         holder.title.setText(ssb)
         // Both branches set visibility because a recycled holder may still show the icon from a
@@ -87,7 +88,7 @@ class DraftAdapter(mItemClickListener: ProfileDetailBinder.ItemClickListener) : 
             holder.filesize.setVisibility(View.GONE)
         }
         updateStatus(holder, item)
-        holder.timestamp.setText(DateUtils2.format(item.getTimestamp(), "yyyy-MM-dd HH:mm"))
+        holder.timestamp.setText(DateUtils2.formatLocal(item.getTimestamp(), "yyyy-MM-dd HH:mm"))
     }
 
     protected fun bindItemWithPayloads(holder: DraftViewHolder, item: Recording, payloads: MutableList<Any>) {
@@ -115,7 +116,7 @@ class DraftAdapter(mItemClickListener: ProfileDetailBinder.ItemClickListener) : 
         if (item.isInProgress()) {
             holder.progress.setVisibility(View.VISIBLE)
             holder.action.setVisibility(View.GONE)
-            holder.progress.setProgress(item.getProgress(), false)
+            holder.progress.updateProgress(item.getProgress(), false)
         } else {
             holder.progress.setVisibility(View.GONE)
             holder.action.setVisibility(View.VISIBLE)

@@ -19,7 +19,7 @@ import java.util.Locale
 
 class TweetDraftBinder(mItemClickListener: ProfileDetailBinder.ItemClickListener,
                        itemSecondaryClickListener: ProfileDetailBinder.ItemSecondaryClickListener?)
-    : ProfileDetailBinder(mItemClickListener, itemSecondaryClickListener) {
+    : ProfileDetailBinder<Any, RecyclerView.ViewHolder>(mItemClickListener, itemSecondaryClickListener) {
     /**
      * One formatter per binder, used only while binding. It prints two-digit month and day and a
      * 24-hour clock, in the device locale.
@@ -29,7 +29,7 @@ class TweetDraftBinder(mItemClickListener: ProfileDetailBinder.ItemClickListener
         return createDraftHolder(inflater, group)
     }
 
-    override fun bindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {
         bindDraft(holder as DraftViewHolder, item as TweetDraft)
     }
 
@@ -52,9 +52,9 @@ class TweetDraftBinder(mItemClickListener: ProfileDetailBinder.ItemClickListener
         val draftContent = item.draftContent
         if (draftContent != null) {
             holder.tvDate.text = dateFormat.format(item.createdAt)
-            HashTagUtils.bind(HashTagUtils.format(draftContent.text), holder.tvContent)
+            HashTagUtils.setHashTagText(draftContent.text, holder.tvContent)
             holder.tvSend.setText(R.string.send)
-            val coverUrl = draftContent.getCoverUrl()
+            val coverUrl = draftContent.coverUrl
             // Visibility is set in both branches so a recycled row does not keep the previous
             // draft's cover state.
             if (coverUrl != null) {

@@ -19,7 +19,7 @@ interface ProfileTabContract {
          * Unlike the list contract, this view has a separate hideLoading call and reports failures
          * as a numeric code.
          */
-        fun showLoading(isLoading: Boolean)
+        fun showLoading(refresh: Boolean)
 
         fun hideLoading()
     }
@@ -31,6 +31,10 @@ interface ProfileTabContract {
 
         //加载更多
         fun loadMore()
+
+        fun onResume()
+
+        fun onPause()
 
     }
 }

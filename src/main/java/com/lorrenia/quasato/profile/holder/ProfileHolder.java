@@ -16,4 +16,9 @@ public class ProfileHolder {
     public void setData(Recording data) {
         this.data = data;
     }
+
+    /** The wrapped row of MY_RECORDINGS, as the drafts page names it. */
+    public Recording getMyRecordings() {
+        return data;
+    }
 }

@@ -16,16 +16,19 @@ import com.lorrenia.quasato.profile.holder.ProfileHolder
 import com.lorrenia.quasato.tweet.draft.TweetDraft
 import com.lorrenia.quasato.tweet.draft.TweetDrafts
 import com.lorrenia.quasato.user.UserManager
-import io.reactivex.q
-import io.reactivex.r
-import io.reactivex.s
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.Consumer
 
 /**
  * Lists the current user's local recordings and tweet drafts; records keeps the last fetch for the
  * event handlers to search.
  */
 class ProfileRecordsPresenter(private val viewer: ProfileTabView) : ProfileTabPresenter {
-    private val disposables: io.reactivex.b.a_2 = io.reactivex.b.a_2()
+    private val disposables: CompositeDisposable = CompositeDisposable()
     private val records: MutableList<Any> = mutableListOf()
 
     override fun onResume() {
@@ -34,7 +37,7 @@ class ProfileRecordsPresenter(private val viewer: ProfileTabView) : ProfileTabPr
     }
 
     override fun onPause() {
-        disposables.a()
+        disposables.clear()
     }
 
     override fun refresh() {
@@ -47,8 +50,8 @@ class ProfileRecordsPresenter(private val viewer: ProfileTabView) : ProfileTabPr
     }
 
     private fun fetchRecords() {
-        q.a(RecordingsSource)
-            .a(RxCache.passThroughTransformer())
+        Observable.create(RecordingsSource)
+            .compose(RxCache.passThroughTransformer())
             .subscribe(object : ApiSubscriber<List<Any>>() {
                 override fun onData(t: List<Any>) {
                     handleRecords(t)
@@ -120,42 +123,42 @@ class ProfileRecordsPresenter(private val viewer: ProfileTabView) : ProfileTabPr
     private fun registerEventBus() {
         // Every record whose id matches gets the new count, not just the first, and its index in
         // records is passed to the viewer.
-        disposables.a(RxBus.getInstance().toObservable(LongIntPair::class.java)
-            .a(io.reactivex.a.b.a_2.a())
-            .d(io.reactivex.c.e<LongIntPair> { event ->
+        disposables.add(RxBus.getInstance().toObservable(LongIntPair::class.java)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer<LongIntPair> { event ->
                 val size = records.size
                 (0 until size)
                     .filter { records[it] is Recording }
                     .filter {
                         val recording = records[it] as Recording
-                        recording.getRecordingId() == event.id
+                        recording.getId() == event.id
                     }
                     .forEach {
                         val recording = records[it] as Recording
-                        recording.setCount(event.count)
+                        recording.setProgress(event.count)
                         viewer.showErrorCode(it)
                     }
             }))
 
-        disposables.a(RxBus.getInstance().toObservableSticky(LongBox::class.java)
-            .a(io.reactivex.a.b.a_2.a())
-            .d(io.reactivex.c.e<LongBox> {
+        disposables.add(RxBus.getInstance().toObservableSticky(LongBox::class.java)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer<LongBox> {
                 // Cleared before refreshing so the sticky event is not replayed on the next
                 // resume.
                 RxBus.getInstance().removeStickyEvent(LongBox::class.java)
                 refresh()
             }))
 
-        disposables.a(RxBus.getInstance().toObservableSticky(LongHolder::class.java)
-            .a(io.reactivex.a.b.a_2.a())
-            .d(io.reactivex.c.e<LongHolder> {
+        disposables.add(RxBus.getInstance().toObservableSticky(LongHolder::class.java)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer<LongHolder> {
                 // Unlike the other sticky events, this one is left in place.
                 viewer.hideLoading()
             }))
 
-        disposables.a(RxBus.getInstance().toObservableSticky(LongWrapper::class.java)
-            .a(io.reactivex.a.b.a_2.a())
-            .d(io.reactivex.c.e<LongWrapper> { longwrapper ->
+        disposables.add(RxBus.getInstance().toObservableSticky(LongWrapper::class.java)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer<LongWrapper> { longwrapper ->
                 RxBus.getInstance().removeStickyEvent(LongWrapper::class.java)
                 // Only the first Recording with this id is removed, and records without an id
                 // never match; fetchRecords then rebuilds records anyway.
@@ -166,7 +169,7 @@ class ProfileRecordsPresenter(private val viewer: ProfileTabView) : ProfileTabPr
                     if (any !is Recording) {
                         continue
                     }
-                    val id = any.getRecordingId()
+                    val id = any.getId()
                     if (id != null && id == recordingId) {
                         iter.remove()
                         break
@@ -176,23 +179,23 @@ class ProfileRecordsPresenter(private val viewer: ProfileTabView) : ProfileTabPr
             }))
     }
 
-    private object RecordingsSource : s<List<Any>> {
-        override fun subscribe(emitter: r<List<Any>>) {
+    private object RecordingsSource : ObservableOnSubscribe<List<Any>> {
+        override fun subscribe(emitter: ObservableEmitter<List<Any>>) {
             val dataSource = mutableListOf<Any>()
             // Recordings are added before drafts, so drafts always follow recordings in the list;
             // a null or empty source is skipped.
-            val localRecordings = RecordingManager.getInstance().getRecordingsByUser(UserManager.getCurrentUserId())
+            val localRecordings = RecordingManager.getInstance().getRecordings(UserManager.getCurrentUserId())
             if (!localRecordings.isNullOrEmpty()) {
                 dataSource.addAll(localRecordings)
             }
-            val tweetDrafts = TweetDrafts.getAvailableDrafts()
+            val tweetDrafts = TweetDrafts.availableDrafts
             if (!tweetDrafts.isNullOrEmpty()) {
                 dataSource.addAll(tweetDrafts!!)
             }
             // An empty list is still emitted, and handleRecords then shows the empty state.
             if (!emitter.isDisposed()) {
-                emitter.a(dataSource)
-                emitter.a()
+                emitter.onNext(dataSource)
+                emitter.onComplete()
             }
         }
 

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.lorrenia.framework.fragment.BaseFragment
+import com.lorrenia.framework.fragment.BaseFragment3
 import com.lorrenia.framework.fragment.BasePresenter
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.log.model.LogRecordBean
@@ -29,21 +29,20 @@ import com.lorrenia.quasato.lofter.post.activity.PicassoActivity
 import com.lorrenia.quasato.player.PlayerConfig
 import com.lorrenia.quasato.profile.binder.ComposeDraftBinder
 import com.lorrenia.quasato.profile.binder.DraftAdapter
-import com.lorrenia.quasato.profile.binder.DraftBinder
+import com.lorrenia.quasato.profile.binder.ProfileDetailBinder
 import com.lorrenia.quasato.profile.binder.TweetDraftBinder
 import com.lorrenia.quasato.profile.contract.ProfileTabContract
 import com.lorrenia.quasato.profile.holder.ProfileHolder
-import com.lorrenia.quasato.profile.presenter.DetailDraftPresenter
+import com.lorrenia.quasato.profile.presenter.ProfileRecordsPresenter
 import com.lorrenia.quasato.tweet.draft.TweetDraft
 import com.lorrenia.quasato.tweet.draft.TweetDrafts
-import com.lorrenia.quasato.tweet.publish.PublishHelper
 import com.lorrenia.quasato.tweet.publisher.TweetPublisher
 import com.lorrenia.quasato.tweet.draftjob.DraftPublishJob
 import com.lorrenia.quasato.tweet.draftjob.TweetPublishJob
-import com.lorrenia.quasato.util.ProfileNavigator
+import com.lorrenia.framework.route.SongNavigator
 
-class DraftsDetailFragment : BaseFragment(), View.OnClickListener, LogSource, TypeRecyclerView.LoadingListener,
-    DraftBinder.ItemClickListener, DraftBinder.ItemSecondaryClickListener, ProfileTabContract.ProfileTabView {
+class DraftsDetailFragment : BaseFragment3(), View.OnClickListener, LogSource, TypeRecyclerView.LoadingListener,
+    ProfileDetailBinder.ItemClickListener, ProfileDetailBinder.ItemSecondaryClickListener, ProfileTabContract.ProfileTabView {
 
     private var presenter: ProfileTabContract.ProfileTabPresenter? = null
 
@@ -57,17 +56,17 @@ class DraftsDetailFragment : BaseFragment(), View.OnClickListener, LogSource, Ty
     private val adapter: MultiTypeAdapter = MultiTypeAdapter()
 
     /**
-     * The presenter is created lazily once, so createPresenter and later callers share one
+     * The presenter is created lazily once, so getBasePresenter, onStart and later callers share one
      * instance.
      */
     fun getOrCreatePresenter(): ProfileTabContract.ProfileTabPresenter {
         if (presenter == null) {
-            presenter = DetailDraftPresenter(this)
+            presenter = ProfileRecordsPresenter(this)
         }
-        return presenter as DetailDraftPresenter
+        return presenter as ProfileRecordsPresenter
     }
 
-    override fun createPresenter(): BasePresenter = getOrCreatePresenter() as BasePresenter
+    override fun getBasePresenter(): BasePresenter = getOrCreatePresenter() as BasePresenter
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Each item class needs a registered binder; an item of any other type has nothing to
@@ -100,7 +99,7 @@ class DraftsDetailFragment : BaseFragment(), View.OnClickListener, LogSource, Ty
 
     override fun onStart() {
         super.onStart()
-        presenter?.onResume()
+        getOrCreatePresenter().onResume()
     }
 
     override fun onResume() {
@@ -148,7 +147,7 @@ class DraftsDetailFragment : BaseFragment(), View.OnClickListener, LogSource, Ty
                             showLongToastResId(R.string.publish_tip_duplicate)
                             return
                         }
-                        EventLogger.getInstance().log(getCurrentPageName(), "post", getSourceName(), mutableMapOf())
+                        EventLogger.getInstance().log(getCurrentPageName(), "post", getSourceName(), mutableMapOf<String, Any>())
                         RecorderFacade.executeCompose(data.myRecordings.id)
                     }
                     R.id.icon_draft_compose_close -> {
@@ -168,8 +167,8 @@ class DraftsDetailFragment : BaseFragment(), View.OnClickListener, LogSource, Ty
                 PlayerConfig.createFromLogRecord(LogRecordBean.obtain(getCurrentPageName(), getSourceName()))
                 RecordingManager.getInstance().saveRecording(data)
                 RecorderFacade.initRecorderPage("", getCurrentPageName(), -1)
-                EventLogger.getInstance().log(getCurrentPageName(), "edit", getSourceName(), mutableMapOf())
-                ProfileNavigator.openRecording(context, data.id)
+                EventLogger.getInstance().log(getCurrentPageName(), "edit", getSourceName(), mutableMapOf<String, Any>())
+                activity?.let { SongNavigator.openRecording(it, data.id) }
             }
             is TweetDraft -> {
                 when (v.id) {
@@ -189,15 +188,15 @@ class DraftsDetailFragment : BaseFragment(), View.OnClickListener, LogSource, Ty
                         // still sent but nothing else runs.
                         if (SendBindHelper.send(job)) {
                             activity?.let { activity ->
-                                EventLogger.getInstance().log(getCurrentPageName(), "post", getSourceName(), mutableMapOf())
-                                PublishHelper.publish(activity, PostTweetEvent(job.jobId, data.draftId))
+                                EventLogger.getInstance().log(getCurrentPageName(), "post", getSourceName(), mutableMapOf<String, Any>())
+                                RxBus.getInstance().postSticky(PostTweetEvent(job.jobId, data.draftId))
                                 activity.finish()
                             }
                         }
                     }
                     else -> {
                         activity?.let { activity ->
-                            EventLogger.getInstance().log(getCurrentPageName(), "edit", getSourceName(), mutableMapOf())
+                            EventLogger.getInstance().log(getCurrentPageName(), "edit", getSourceName(), mutableMapOf<String, Any>())
                             PicassoActivity.launch(activity, data)
                         }
                     }
@@ -230,18 +229,18 @@ class DraftsDetailFragment : BaseFragment(), View.OnClickListener, LogSource, Ty
         }
     }
 
-    override fun refreshItem(index: Int) {
+    override fun showErrorCode(index: Int) {
         // Indices outside the adapter's items are ignored. Valid ones are mapped to an adapter
         // position before notifying.
-        if (index >= 0 && index < ListUtils.getSize(adapter.items)) {
-            val position = adapter.getPosition(index)
+        if (index >= 0 && index < adapter.items.size) {
+            val position = index // no header row: the adapter position is the index
             // A non-empty payload makes RecyclerView pass it to the binder for a partial bind
             // instead of a full rebind.
             adapter.notifyItemChanged(position, mutableSetOf(""))
         }
     }
 
-    override fun onLoadFinished(hasMore: Boolean) {
+    override fun showLoading(hasMore: Boolean) {
         recyclerView?.stopRefreshing()
         recyclerView?.resetFooter()
     }
@@ -256,7 +255,7 @@ class DraftsDetailFragment : BaseFragment(), View.OnClickListener, LogSource, Ty
         recyclerView?.visibility = View.GONE
     }
 
-    override fun showError() {
+    override fun hideLoading() {
         errorView?.visibility = View.VISIBLE
         emptyView?.visibility = View.GONE
         // The empty image stays visible on the error screen as well as the empty one.
@@ -289,11 +288,11 @@ class DraftsDetailFragment : BaseFragment(), View.OnClickListener, LogSource, Ty
     }
 
     override fun getCurrentPageName(): String {
-        return page
+        return page ?: ""
     }
 
     override fun getSourceName(): String {
-        return source
+        return source ?: ""
     }
 
     companion object {
