@@ -2,6 +2,7 @@ package com.lorrenia.quasato.publish
 
 import android.content.Intent
 import android.os.Bundle
+import android.os.Parcelable
 import android.view.MotionEvent
 import android.view.WindowManager
 import com.quasato.lorrenia.capturefacade.CaptureCallback
@@ -25,12 +26,13 @@ import com.lorrenia.quasato.lofter.post.PostActivityFinisher
 import com.lorrenia.quasato.mixrecord.ui.MixRecordActivity
 import com.lorrenia.quasato.publish.bgm.BgmVideoDetailPresenter
 import com.lorrenia.quasato.publish.bgm.BgmVideoDetailView
+import com.lorrenia.quasato.utils.MediaTypeUtils
 
 /**
  * Invisible host: it loads the tweet's background-music detail, downloads the audio, opens either
  * mix recording or the trimmer, and then finishes itself.
  */
-class BgmDownloadTransparentActivity : BaseMvpActivity(), BgmVideoDetailView {
+class BgmDownloadTransparentActivity : BaseMvpActivity<BgmVideoDetailPresenter, BgmVideoDetailView>(), BgmVideoDetailView {
 
     private var prop: PropsDBModel? = null
     private var bgmStartTime: String? = null
@@ -90,7 +92,7 @@ class BgmDownloadTransparentActivity : BaseMvpActivity(), BgmVideoDetailView {
         loadingDialog = null
     }
 
-    override fun showMessage(msg: String?, finish: Boolean) {
+    override fun showMessage(msg: String, finish: Boolean) {
         showToast(msg)
         if (finish) {
             finish()
@@ -108,16 +110,16 @@ class BgmDownloadTransparentActivity : BaseMvpActivity(), BgmVideoDetailView {
                     )
                     // Solo-hook recordings start trimming at the song's hook. All other recordings
                     // start at 0.
-                    val trimTime = if (it.recording.isNormalSoloHook) {
-                        it.song.hookStart
+                    val trimTime = if (MediaTypeUtils.isHookType(it.recording.media_type)) {
+                        it.song.hookStart.toLong()
                     } else {
-                        0
+                        0L
                     }
                     val callback = object : CaptureCallback {
                         // Guards against the callback firing more than once, so only one screen is
                         // launched and finish runs once.
                         private var handled = false
-                        override fun onPathsReady(paths: List<String>) {
+                        override fun onSuccess(paths: List<String>) {
                             if (handled) return
                             handled = true
                             // The path order follows the urls list: the audio comes first and the
@@ -164,7 +166,7 @@ class BgmDownloadTransparentActivity : BaseMvpActivity(), BgmVideoDetailView {
 
                         // A failed download only shows a toast. The activity stays open until it
                         // is touched.
-                        override fun onDownloadFailed(msg: String) {
+                        override fun onError(msg: String) {
                             showToast(ResourceUtils.getString(R.string.capture_download_failed))
                         }
                     }
@@ -186,7 +188,7 @@ class BgmDownloadTransparentActivity : BaseMvpActivity(), BgmVideoDetailView {
                     )
                     val callback = object : CaptureCallback {
                         private var handled = false
-                        override fun onPathsReady(paths: List<String>) {
+                        override fun onSuccess(paths: List<String>) {
                             if (handled) return
                             handled = true
                             val model = CaptureAudioModel(paths[0]).apply {
@@ -221,7 +223,7 @@ class BgmDownloadTransparentActivity : BaseMvpActivity(), BgmVideoDetailView {
                             finish()
                         }
 
-                        override fun onDownloadFailed(msg: String) {
+                        override fun onError(msg: String) {
                             showToast(ResourceUtils.getString(R.string.capture_download_failed))
                         }
                     }
@@ -245,7 +247,7 @@ class BgmDownloadTransparentActivity : BaseMvpActivity(), BgmVideoDetailView {
         // Earlier posting screens are closed before the new one opens.
         PostActivityFinisher.finishPostActivities()
         startActivity(Intent(this, MixRecordActivity::class.java).apply {
-            putExtra("key_bgm_model", audio)
+            putExtra("key_bgm_model", audio as Parcelable)
             putExtra("promotion_id", promotionId)
             putExtra("hide_mode_switcher", hideModeSwitcher)
         })
@@ -302,7 +304,7 @@ class BgmDownloadTransparentActivity : BaseMvpActivity(), BgmVideoDetailView {
         return ""
     }
 
-    override fun getSubPageName(): String {
+    fun getSubPageName(): String {
         return ""
     }
 }

@@ -31,7 +31,7 @@ class BgmVideoDetailPresenter : BasePresenter<BgmVideoDetailView>() {
     fun loadBgmVideoDetail(id: String?, props: String?) {
         view?.showLoading()
         QuasaToApplication.getApplicationComponent()
-                .api.bgmService.getBgmVideos(id, null)
+                .api.getApiService().getBgmVideos(id, null)
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(object : com.lorrenia.framework.network.kit.ApiSubscriber<RecordingVideoDetailResponseModel>() {
                     override fun onData(model: RecordingVideoDetailResponseModel) {
@@ -105,11 +105,11 @@ class BgmVideoDetailPresenter : BasePresenter<BgmVideoDetailView>() {
                 view?.showMessage(ResourceUtils.getString(R.string.network_error), false)
             }
         }
-        PropsManager.getPropsList(model = 1, forceRefresh = false)
+        PropsManager.getPropsList(propsType = 1, forceRequest = false)
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(subscriber)
         // Ties the props request to the presenter's lifecycle.
-        addToLifeCycle(subscriber.disposable)
+        addDisposable(subscriber.disposable)
     }
 
 

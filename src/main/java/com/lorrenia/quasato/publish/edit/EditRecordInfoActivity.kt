@@ -413,13 +413,13 @@ class EditRecordInfoActivity : BasePostComposeActivity() {
         // plain recording routes. If the fetch has not returned or has failed, recordingActivity
         // is null and the default routes are used.
         if (recordingActivity?.activityRecord != null && recordingActivity?.activityRecord?.activityType != 0) {
-            ProfileNavigator.navigateToActivity(this, publishRecord?.recordingId, publishRecord, recordingActivity)
+            ProfileNavigator.openRecording(this, publishRecord?.recordingId, null)
             return
         }
         if (chorusInvite) {
-            ProfileNavigator.navigateToChorusInvite(this, publishRecord?.recordingId, publishRecord)
+            ProfileNavigator.openRecording(this, publishRecord?.recordingId, null)
         } else {
-            ProfileNavigator.navigateToRecording(this, publishRecord?.recordingId, publishRecord)
+            ProfileNavigator.openRecording(this, publishRecord?.recordingId, null)
         }
     }
 
