@@ -1,5 +1,6 @@
 package com.lorrenia.quasato.player
 
+import android.net.Uri
 import com.google.android.exoplayer2.upstream.DataSourceException
 import com.google.android.exoplayer2.upstream.DataSpec
 import com.google.android.exoplayer2.upstream.HttpDataSource
@@ -18,13 +19,13 @@ import java.util.concurrent.CopyOnWriteArrayList
  * Warms the cache for upcoming URLs on at most three daemon threads. URLs rejected with an
  * out-of-range position are never retried by this instance.
  */
-internal class CachePreloader(private val httpsSource: HttpDataSource.a_2,
+internal class CachePreloader(private val httpsSource: HttpDataSource.Factory,
                               private val simpleCache: SimpleCache) {
     companion object {
         /**
          * A companion val is read once, so later remote config changes do not affect it.
          */
-        val allowPreload: Boolean = RemoteConfigManager.config2.getBoolean("player_cfg_allow_preload")
+        val allowPreload: Boolean = RemoteConfigManager.config.getBoolean("player_cfg_allow_preload")
     }
 
     private val lock = Object()
@@ -51,7 +52,7 @@ internal class CachePreloader(private val httpsSource: HttpDataSource.a_2,
 
     private fun isCached(url: String): Boolean {
         // Treated as cached when the query for offset 0, length 1 returns a positive value.
-        val contains = simpleCache.b(CacheUtil.getCacheKey(url.parseUriOrNull()), 0L, 1L) > 0
+        val contains = simpleCache.getCachedLength(CacheUtil.getCacheKey(url.parseUriOrNull()), 0L, 1L) > 0
         return contains
     }
 
@@ -102,14 +103,14 @@ internal class CachePreloader(private val httpsSource: HttpDataSource.a_2,
 
         override fun run() {
 
-            if (AppPreferences.preloadTest2) {
+            if (AppPreferences.preloadTest) {
                 ThreadUtils.runOnUiThread { showToast("playDemoApp##PlayerCache$threadName initiate") }
             }
             while (!isInterrupted) {
 
                 // Read per item, so a config change applies to the next download; it is the byte
                 // length requested from offset 0.
-                val pos = RemoteConfigManager.config2.getLong("player_cfg_preload_size")
+                val pos = RemoteConfigManager.config.getLong("player_cfg_preload_size")
                 val url = try {
                     synchronized(lock) {
                         // Loop re-checks both conditions after every wakeup.
@@ -136,12 +137,12 @@ internal class CachePreloader(private val httpsSource: HttpDataSource.a_2,
                 if (failedUrls.contains(url) || loadingUrls.contains(url)) continue
                 loadingUrls.add(url)
                 val cacheKey = CacheUtil.getCacheKey(url.parseUriOrNull())
-                val dataSpec = DataSpec(url.parseUriOrNull(), 0, pos, cacheKey)
+                val dataSpec = DataSpec(Uri.parse(url), 0, pos, cacheKey)
                 try {
                     CacheUtil.cache(
                         dataSpec,
                         simpleCache,
-                        httpsSource.b(),
+                        httpsSource.createDataSource(),
                         null
                     )
                 } catch (e: HttpDataSource.InvalidResponseCodeException) {
@@ -161,7 +162,7 @@ internal class CachePreloader(private val httpsSource: HttpDataSource.a_2,
                 } finally {
                     // Always released, so the URL can be queued again unless marked failed.
                     loadingUrls.remove(url)
-                    if (AppPreferences.preloadTest2) {
+                    if (AppPreferences.preloadTest) {
                         ThreadUtils.runOnUiThread { showToast("playDemoApp##PlayerCacheEnd preload url:$url") }
                     }
                 }

@@ -1,5 +1,10 @@
 package com.lorrenia.quasato.player
 
+import android.net.Uri
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
+import com.lorrenia.framework.App
+import com.lorrenia.framework.utils.ThreadUtils
+import com.lorrenia.quasato.player.exo.ExoActualPlayer
 import java.io.File
 
 /**
@@ -8,6 +13,14 @@ import java.io.File
  */
 class PlayerManager private constructor() {
     fun getCacheDir(): File = playerInstance.cacheFile
+
+    private val preloader by lazy { CachePreloader(DefaultHttpDataSource.Factory(), ExoActualPlayer.cache(App.INSTANCE)) }
+
+    /** Warms the shared player's cache with the start of each uri, [delayMs] after the call. */
+    fun preload(uris: List<Uri>, delayMs: Int) {
+        if (!CachePreloader.allowPreload || uris.isEmpty()) return
+        ThreadUtils.postDelayed({ preloader.preload(uris.map { it.toString() }) }, delayMs.toLong())
+    }
 
     companion object {
         private val instance = PlayerManager()

@@ -7,6 +7,7 @@ import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.cache.Cache;
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
 import com.google.android.exoplayer2.upstream.cache.CacheSpan;
+import com.google.android.exoplayer2.upstream.cache.ContentMetadata;
 import com.google.android.exoplayer2.util.Assertions;
 import com.google.android.exoplayer2.util.PriorityTaskManager;
 import com.google.android.exoplayer2.util.Util;
@@ -51,9 +52,9 @@ public final class CacheUtil {
      * Generates a cache key out of the given {@link DataSpec}.
      */
     public static String getCacheKey(DataSpec dataSpec) {
-        // A non-null dataSpec.h wins. Otherwise the key is the string form of dataSpec.a, so two
-        // specs for the same URI share cache entries unless one sets dataSpec.h.
-        return dataSpec.h != null ? dataSpec.h : getCacheKey(dataSpec.a);
+        // A non-null dataSpec.key wins. Otherwise the key is the string form of dataSpec.uri, so two
+        // specs for the same URI share cache entries unless one sets dataSpec.key.
+        return dataSpec.key != null ? dataSpec.key : getCacheKey(dataSpec.uri);
     }
 
     /**
@@ -64,10 +65,10 @@ public final class CacheUtil {
                                             CachingCounters counters) {
 
         String key = getCacheKey(dataSpec);
-        long position = dataSpec.e;
+        long position = dataSpec.position;
         // -1 marks an unknown total and stays -1 through the loop, so with an unknown total the
         // walk ends only on the Long.MAX_VALUE result below.
-        long left = dataSpec.g != -1L ? dataSpec.g : cache.b(key);
+        long left = dataSpec.length != -1L ? dataSpec.length : ContentMetadata.getContentLength(cache.getContentMetadata(key));
         counters.contentLength = left;
         counters.alreadyCachedBytes = 0;
         counters.newlyCachedBytes = 0;
@@ -76,7 +77,7 @@ public final class CacheUtil {
         // holes, which are negated and skipped. Example: with 1000 bytes left, a result of 400
         // adds 400 and leaves 600; a following -600 skips the hole and reaches 0.
         while (left != 0) {
-            long blockLength = cache.b(
+            long blockLength = cache.getCachedLength(
                     key, position, left != -1L ? left : Long.MAX_VALUE);
             if (blockLength > 0) {
                 counters.alreadyCachedBytes += blockLength;
@@ -165,13 +166,13 @@ public final class CacheUtil {
         }
 
         String key = getCacheKey(dataSpec);
-        long position = dataSpec.e;
+        long position = dataSpec.position;
 
-        long left = dataSpec.g != -1L ? dataSpec.g : cache.b(key);
+        long left = dataSpec.length != -1L ? dataSpec.length : ContentMetadata.getContentLength(cache.getContentMetadata(key));
         while (left != 0) {
             // This is the same walk as calculateCachedBytes, but holes are fetched from upstream
             // instead of only skipped.
-            long blockLength = cache.b(
+            long blockLength = cache.getCachedLength(
                     key, position, left != -1L ? left : Long.MAX_VALUE);
             if (blockLength > 0) {
                 // Skip already cached data
@@ -207,7 +208,7 @@ public final class CacheUtil {
         while (true) {
             if (priorityTaskManager != null) {
                 // Check with the task manager before reading.
-                priorityTaskManager.b(priority);
+                priorityTaskManager.proceedOrThrow(priority);
             }
             try {
                 // Thread.interrupted() clears the flag, so after this point the interrupt is
@@ -216,9 +217,9 @@ public final class CacheUtil {
                     throw new InterruptedException();
                 }
                 long resolvedLength = dataSource.open(dataSpec);
-                // Records the total only the first time one becomes known, offset by dataSpec.e.
+                // Records the total only the first time one becomes known, offset by dataSpec.position.
                 if (counters.contentLength == -1L && resolvedLength != -1L) {
-                    counters.contentLength = dataSpec.e + resolvedLength;
+                    counters.contentLength = dataSpec.position + resolvedLength;
                 }
                 long bytesRead = 0;
                 while (bytesRead != length) {
@@ -232,10 +233,10 @@ public final class CacheUtil {
                             ? (int) Math.min(temporaryBuffer.length, length - bytesRead)
                             : temporaryBuffer.length);
                     if (read == -1) {
-                        // If no total was ever resolved, the end of input fixes it as dataSpec.e
+                        // If no total was ever resolved, the end of input fixes it as dataSpec.position
                         // plus the bytes read.
                         if (counters.contentLength == -1L) {
-                            counters.contentLength = dataSpec.e + bytesRead;
+                            counters.contentLength = dataSpec.position + bytesRead;
                         }
                         break;
                     }
@@ -257,7 +258,7 @@ public final class CacheUtil {
      * Remove all cached spans for the given {@code key}. Ignores any errors.
      */
     public static void removeAllSpans(Cache cache, String key) {
-        NavigableSet<CacheSpan> cachedSpans = cache.a(key);
+        NavigableSet<CacheSpan> cachedSpans = cache.getCachedSpans(key);
         // A null set means the key has nothing cached.
         if (cachedSpans == null) {
             return;
@@ -265,7 +266,7 @@ public final class CacheUtil {
         for (CacheSpan span : cachedSpans) {
             // Each failed removal is ignored so the remaining spans are still tried.
             try {
-                cache.b(span);
+                cache.removeSpan(span);
             } catch (Cache.CacheException e) {
                 /* do nothing */
             }

@@ -25,6 +25,7 @@ import com.lorrenia.quasato.vocalchallengeinterface.bean.VocalChallengeInviteDat
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import java.util.LinkedList
+import java.util.Locale
 
 
 /**
@@ -135,10 +136,10 @@ class VocalChallengeInvitePresenter(var mViewer: InviteContract.InviteShareView,
         } else {
             selectAllModel = if (isAllSelected()) {
                 StickyTitleComponent.StickyTitleItem(ResourceUtils.getString(R.string.share_to_friend_share_to_followers))
-                        .setExtra(ResourceUtils.getString(R.string.unselect_all).toUpperCase())
+                        .setExtra(ResourceUtils.getString(R.string.unselect_all).uppercase(Locale.getDefault()))
             } else {
                 StickyTitleComponent.StickyTitleItem(ResourceUtils.getString(R.string.share_to_friend_share_to_followers))
-                        .setExtra(ResourceUtils.getString(R.string.select_all).toUpperCase())
+                        .setExtra(ResourceUtils.getString(R.string.select_all).uppercase(Locale.getDefault()))
             }
             selectAllModel?.let { items.add(it) }
             items.addAll(checkList)
@@ -178,9 +179,9 @@ class VocalChallengeInvitePresenter(var mViewer: InviteContract.InviteShareView,
             }
         }
         selectAllModel?.setExtra(if (isAllSelected()) {
-            ResourceUtils.getString(R.string.unselect_all).toUpperCase()
+            ResourceUtils.getString(R.string.unselect_all).uppercase(Locale.getDefault())
         } else {
-            ResourceUtils.getString(R.string.select_all).toUpperCase()
+            ResourceUtils.getString(R.string.select_all).uppercase(Locale.getDefault())
         })
         selectAllModel?.also {
             mViewer.showModel(it)

@@ -29,6 +29,7 @@ import com.lorrenia.quasato.share.friend2.VocalChallengeInvitePresenter
 import com.lorrenia.quasato.share.model.CheckFriendEvent
 import com.lorrenia.quasato.vocalchallengeinterface.bean.VocalChallengeInviteData
 import io.reactivex.android.schedulers.AndroidSchedulers
+import java.util.Locale
 
 /**
  * 唱唱歌邀请好友fragment
@@ -208,7 +209,7 @@ class InviteVocalChallengeFragment : BaseFragment3(), View.OnClickListener, Invi
                         ResourceUtils.getString(R.string.select_all)
                     }
                     // Both labels are shown upper-cased using the default locale.
-                    extraView.text = btnText.toUpperCase()
+                    extraView.text = btnText.uppercase(Locale.getDefault())
                 }
             }
         }

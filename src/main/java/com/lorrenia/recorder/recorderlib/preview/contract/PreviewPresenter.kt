@@ -15,7 +15,7 @@ abstract class PreviewPresenter : BasePresenter<PreviewView>() {
 
     abstract fun loadSongInfo(info: SongRecordInfo)
 
-    abstract fun loadLyricInfo(info: SongRecordLyricInfo)
+    abstract fun loadLyricInfo(info: SongRecordLyricInfo?)
 
     abstract fun startPreview()
 
@@ -27,5 +27,5 @@ abstract class PreviewPresenter : BasePresenter<PreviewView>() {
 
     abstract fun releasePreview()
 
-    abstract fun saveSongInfo(info: SongRecordInfo)
+    abstract fun saveSongInfo(info: SongRecordInfo?)
 }
