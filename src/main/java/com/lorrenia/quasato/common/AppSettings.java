@@ -169,6 +169,11 @@ public class AppSettings {
         putLong("contacts_upload_time", contactsUploadTime);
     }
 
+    /** The publish task that the upload service is working on (-1 when none). */
+    public void setCurrentUploadId(long currentUploadId) {
+        putLong("current_upload_id", currentUploadId);
+    }
+
     @Deprecated
     public boolean isLoggedIn() {
         return UserManager.instance.isLoggedIn();

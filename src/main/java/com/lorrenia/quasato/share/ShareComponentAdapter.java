@@ -3,7 +3,7 @@ package com.lorrenia.quasato.share;
 import android.content.Context;
 
 import com.quavarex.lego.c_2;
-import com.lorrenia.common.component.CommonComponent;
+import com.lorrenia.common.component.CommonItemComponent;
 import com.lorrenia.quasato.share.component.CheckableFriendComponent;
 import com.lorrenia.quasato.share.component.ShareCellComponent;
 
@@ -15,9 +15,9 @@ public class ShareComponentAdapter extends c_2 {
         super();
         a(true);
         // Only the share cell and checkable friend components are given the context;
-        // CommonComponent is built without one.
+        // the common text row is built without one.
         a(new ShareCellComponent(context));
         a(new CheckableFriendComponent(context));
-        a(new CommonComponent());
+        a(new CommonItemComponent());
     }
 }

@@ -1,6 +1,8 @@
 package com.lorrenia.quasato.general.bean;
 
 import java.io.Serializable;
+import com.lorrenia.quasato.user.model.NobleUserModel;
+import com.lorrenia.quasato.user.model.VerifiedInfoModel;
 
 /**
  * An artist in search results.
@@ -25,6 +27,30 @@ public class SearchArtist implements Serializable {
     public boolean recommend;
 
     public boolean withSuggest;
+
+    public boolean isNoble;
+
+    public boolean isNobleVisiable;
+
+    public transient NobleUserModel nobleUserModel;
+
+    public transient VerifiedInfoModel verifiedInfoModel;
+
+    /** The result was reported as shown. */
+    public boolean show;
+
+    public boolean isShow() {
+        return show;
+    }
+
+    public void setShow(boolean show) {
+        this.show = show;
+    }
+
+    /** The index the artist is logged with: its place in the list. */
+    public int getLogIndex() {
+        return pos;
+    }
 
     public int getPage() {
         return page;

@@ -32,6 +32,17 @@ public class SearchSong extends SongBean {
         super(in);
     }
 
+    /** The result was reported as shown. */
+    public boolean show;
+
+    public boolean isShow() {
+        return show;
+    }
+
+    public void setShow(boolean show) {
+        this.show = show;
+    }
+
     /** The result's place for the logs: its position in its page. */
     public int getIndex() {
         return pos;

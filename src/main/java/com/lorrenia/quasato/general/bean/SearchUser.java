@@ -111,6 +111,11 @@ public class SearchUser implements Serializable {
         this.page = page;
     }
 
+    /** The index the user is logged with: its place in the list. */
+    public int getLogIndex() {
+        return pos;
+    }
+
     public int getPos() {
         return pos;
     }

@@ -41,13 +41,13 @@ abstract class BaseSearchUserItem(private val keyword: String?) :
         // the flag holds.
         holder.setIsRecyclable(false)
         holder.user = item
-        val name = StringUtils.highlight(
-            ResourceUtils.wrapText(item.name),
+        val name = StringUtils.highlightKeyword(
+            ResourceUtils.formatText(item.name).toString(),
             keyword,
             R.color.control_tray_control,
             false
         )
-        holder.nameView?.name = name
+        holder.nameView?.setName(name)
         holder.avatarView?.setAvatar(item.profileImage)
         // The listener captures this item, so each bind replaces the one set before.
         holder.itemView.setOnClickListener {
@@ -73,7 +73,7 @@ abstract class BaseSearchUserItem(private val keyword: String?) :
                 map
             )
             // Profile opens with a fixed source and index 0, whatever logIndex is.
-            ProfileNavigator.open(
+            ProfileNavigator.openProfile(
                 it.context,
                 item?.id,
                 LogRecordBean(
@@ -84,9 +84,9 @@ abstract class BaseSearchUserItem(private val keyword: String?) :
         // Both branches set the badge, so no state from an earlier bind remains.
         val verifiedInfoModel = item.verifiedInfoModel
         if (verifiedInfoModel != null) {
-            holder.avatarView?.setVerified(verifiedInfoModel.verifiedType)
+            holder.avatarView?.setVerifiedType(verifiedInfoModel.verifiedType)
         } else {
-            holder.avatarView?.hideVerified()
+            holder.avatarView?.hideVerifiedIcon()
         }
         if (holder.sidView != null) {
             // The sid shows only when positive. Zero or negative hides the view. RTL uses its own
@@ -160,7 +160,7 @@ abstract class BaseSearchUserItem(private val keyword: String?) :
             // Shown first. updateFollowState hides it again for the current user.
             holder.followButton?.visibility = View.VISIBLE
             updateFollowState(item, holder)
-            holder.followButton?.setListener {
+            holder.followButton?.listener = object : QuasaToButton.ClickListener { override fun onClick(view: View) {
                 // This map has no "index". The bypass index is adapterPosition, which is -1 when
                 // the holder is not in the adapter.
                 val map = CollectionUtils.createMap(
@@ -185,7 +185,7 @@ abstract class BaseSearchUserItem(private val keyword: String?) :
                 // item.id must be non-null here. followUser asserts it with !! and throws
                 // otherwise.
                 followUser(item.id, holder)
-            }
+            } }
         }
 
         private fun updateFollowState(user: SearchUser, holder: SearchUserViewHolder) {
@@ -194,14 +194,14 @@ abstract class BaseSearchUserItem(private val keyword: String?) :
             if (user.id == currentUserId) {
                 holder.followButton?.visibility = View.GONE
             }
-            holder.followButton?.style = QuasaToButton.Style.ButtonStyleDefaults.gray
+            holder.followButton?.style = QuasaToButton.Style.gray
             // A null isFollow counts as not following.
             if (user.isFollow == true) {
                 holder.followButton?.text = ResourceUtils.getString(R.string.FOLLOWING)
-                holder.followButton?.clickAble = false
+                holder.followButton?.setClickAble(false)
             } else {
                 holder.followButton?.text = ResourceUtils.getString(R.string.FOLLOW)
-                holder.followButton?.clickAble = true
+                holder.followButton?.setClickAble(true)
             }
         }
 
@@ -218,9 +218,9 @@ abstract class BaseSearchUserItem(private val keyword: String?) :
             override fun onFinish() {
             }
 
-            override fun onFollowSuccess(it: FollowResponseBean) {
+            override fun onData(it: FollowResponseBean) {
                 holder.followButton?.text = ResourceUtils.getString(R.string.FOLLOWING)
-                holder.followButton?.clickAble = false
+                holder.followButton?.setClickAble(false)
                 showToast(ResourceUtils.getString(R.string.follow_success))
             }
 

@@ -67,57 +67,55 @@ class SearchResultAdapter constructor(
         trendTweetImageInteractionImpl: TrendTweetImageAdapter.TrendTweetImageListener,
         trendTweetVideoInteractionImpl: TweetVideoAdapter.OnTweetVideoActionListener,
         trendTweetTextInteractionImpl: TrendTweetTextAdapter.TweetActionListener,
-        pageExtraEventParams: Map<String, Any>?,
+        pageExtraEventParams: MutableMap<String, Any>,
         adCloseListener: NativeAdAdapter.AdCloseListener?): TraceLegoAdapter() {
 
     private val cells: ArrayList<d_2<*, *>> = ArrayList()
 
     /**
-     * Every row type this tab can show is registered once here, including the header, footer,
-     * spacer and empty components enabled by the two flags above.
+     * Every row type this tab can show is registered once here, including the loading, no-more,
+     * spacer and empty rows (the list fragment adds those rows itself).
      */
     init {
-        setAllowEmpty(true)
-        setAllowFooter(true)
-        addComponent(CommonHeaderComponent())
-        addComponent(CommonFooterComponent())
-        addComponent(CommonSpacerComponent())
-        addComponent(CommonEmptyComponent())
-        addComponent(SearchHeaderAdapter())
-        addComponent(BestHeaderAdapter())
-        addComponent(SearchFooterDelegate())
-        addComponent(SearchSongDelegate(object : BaseSearchSongAdapter.OnSongClickListener {
+        register(CommonHeaderComponent())
+        register(CommonFooterComponent())
+        register(CommonSpacerComponent())
+        register(CommonEmptyComponent())
+        register(SearchHeaderAdapter())
+        register(BestHeaderAdapter())
+        register(SearchFooterDelegate())
+        register(SearchSongDelegate(object : BaseSearchSongAdapter.OnSongClickListener {
             override fun onSongSingClick(item: SearchSong) {
                 // Logging uses the application context rather than the nullable adapter context,
                 // so the click is recorded even when context is null or listener is absent.
                 EventLogger.getInstance(QuasaToApplication.getAppContext()).logEvent("search", "click_search_all_tab_song", "song_sing")
-                listener?.onSongSingClick(item)
+                listener?.onSongSing(item)
             }
 
             override fun onSongClick(item: SearchSong) {
                 EventLogger.getInstance(QuasaToApplication.getAppContext()).logEvent("search", "click_search_all_tab_song", "song_detail")
-                listener?.onSongClick(item)
+                listener?.onSongClicked(item)
             }
         }, keyword, searchType))
-        addComponent(BestSongAdapter(object : BaseSearchSongAdapter.OnSongClickListener {
+        register(BestSongAdapter(object : BaseSearchSongAdapter.OnSongClickListener {
             override fun onSongSingClick(item: SearchSong) {
                 EventLogger.getInstance(QuasaToApplication.getAppContext()).logEvent("search", "click_search_all_tab_song", "song_sing")
-                listener?.onSongSingClick(item)
+                listener?.onSongSing(item)
             }
 
             override fun onSongClick(item: SearchSong) {
                 EventLogger.getInstance(QuasaToApplication.getAppContext()).logEvent("search", "click_search_all_tab_song", "song_detail")
-                listener?.onSongClick(item)
+                listener?.onSongClicked(item)
             }
         }, keyword, searchType))
-        addComponent(SearchPeopleDelegate(keyword))
-        addComponent(SearchBestUserDelegate(object : SearchBestUserDelegate.OnUserClickListener {
+        register(SearchPeopleDelegate(keyword))
+        register(SearchBestUserDelegate(object : SearchBestUserDelegate.OnUserClickListener {
             override fun onUserClick(item: SearchUser) {
                 EventLogger.getInstance(QuasaToApplication.getAppContext()).logEvent("search", "click_search_all_tab_user")
-                listener?.onUserClick(item)
+                listener?.onUserClicked(item)
             }
         }, keyword))
-        addComponent(SearchTopicAdapter(object : SearchTopicAdapter.OnTopicClickListener {
+        register(SearchTopicAdapter(object : SearchTopicAdapter.OnTopicClickListener {
             override fun onTopicClick(item: TopicModel) {
                 // A topic with an empty or null id is ignored entirely: no history entry is saved
                 // and nothing opens.
@@ -134,50 +132,50 @@ class SearchResultAdapter constructor(
             }
 
         }, keyword))
-        addComponent(SearchFeedbackAdapter(object : SearchFeedbackAdapter.OnFeedbackClickListener {
+        register(SearchFeedbackAdapter(object : SearchFeedbackAdapter.OnFeedbackClickListener {
             override fun onFeedbackClick() {
-                listener?.onFeedbackClick()
+                listener?.onFeedbackClicked()
             }
         }, keyword))
-        addComponent(SearchArtistAdapter(object : BaseSearchArtistAdapter.OnArtistClickListener {
+        register(SearchArtistAdapter(object : BaseSearchArtistAdapter.OnArtistClickListener {
             override fun onArtistClick(item: SearchArtist) {
                 // Entries that are not artists are logged as a user click and routed to
                 // onArtistUserClick. They share the event name used by SearchBestUserDelegate.
                 if (item.isArtist) {
                     EventLogger.getInstance(QuasaToApplication.getAppContext()).logEvent("search", "click_search_all_tab_singer")
-                    listener?.onArtistClick(item)
+                    listener?.onArtistClicked(item)
                 } else {
                     EventLogger.getInstance(QuasaToApplication.getAppContext()).logEvent("search", "click_search_all_tab_user")
-                    listener?.onArtistUserClick(item)
+                    listener?.onArtistResultTracked(item)
                 }
             }
         }, keyword))
-        addComponent(BestArtistAdapter(object : BaseSearchArtistAdapter.OnArtistClickListener {
+        register(BestArtistAdapter(object : BaseSearchArtistAdapter.OnArtistClickListener {
             override fun onArtistClick(item: SearchArtist) {
                 if (item.isArtist) {
                     EventLogger.getInstance(QuasaToApplication.getAppContext()).logEvent("search", "click_search_all_tab_singer")
-                    listener?.onArtistClick(item)
+                    listener?.onArtistClicked(item)
                 } else {
                     EventLogger.getInstance(QuasaToApplication.getAppContext()).logEvent("search", "click_search_all_tab_user")
-                    listener?.onArtistUserClick(item)
+                    listener?.onArtistResultTracked(item)
                 }
             }
         }, keyword))
-        addComponent(SearchEmptyAdapter())
+        register(SearchEmptyAdapter())
         // The ad component is registered with enabled set to false from the start.
-        addComponent(NativeAdAdapter(adCloseListener).apply {
-            enabled = false
+        register(NativeAdAdapter(adCloseListener).apply {
+            setEnabled(false)
         })
-        addComponent(SearchTagAdapter(keyword))
-        addComponent(BestTagsAdapter(keyword))
+        register(SearchTagAdapter(keyword))
+        register(BestTagsAdapter(keyword))
         // The five tweet components all receive false, the "search" source and the same
         // pageExtraEventParams, so their events carry identical page context.
-        addComponent(TrendTweetImageAdapter(trendTweetImageInteractionImpl, false, "search", pageExtraEventParams))
-        addComponent(TweetVideoAdapter(trendTweetVideoInteractionImpl, false, "search", pageExtraEventParams))
-        addComponent(TrendTweetMusicAudioAdapter(trendTweetMusicAudioInteractionImpl, false, "search", pageExtraEventParams))
-        addComponent(TrendTweetMusicVideoBinder(trendTweetMusicVideoInteractionImpl, false, "search", pageExtraEventParams))
-        addComponent(TrendTweetTextAdapter(trendTweetTextInteractionImpl, false, "search", pageExtraEventParams))
-        addComponent(SearchBannerAdapter(keyword))
+        register(TrendTweetImageAdapter(trendTweetImageInteractionImpl, false, "search", pageExtraEventParams))
+        register(TweetVideoAdapter(trendTweetVideoInteractionImpl, false, "search", pageExtraEventParams))
+        register(TrendTweetMusicAudioAdapter(trendTweetMusicAudioInteractionImpl, false, "search", pageExtraEventParams))
+        register(TrendTweetMusicVideoBinder(trendTweetMusicVideoInteractionImpl, false, "search", pageExtraEventParams))
+        register(TrendTweetTextAdapter(trendTweetTextInteractionImpl, false, "search", pageExtraEventParams))
+        register(SearchBannerAdapter(keyword))
     }
 
 

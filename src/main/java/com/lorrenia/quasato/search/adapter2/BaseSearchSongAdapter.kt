@@ -34,7 +34,7 @@ abstract class BaseSearchSongAdapter<VH : SearchSongHolder, VM : SearchBaseSongM
      */
     override fun a(holder: VH, model: VM) {
         holder.itemView.setTag(R.id.key_model, model)
-        holder.getMBtSing2().setTag(R.id.key_model, model)
+        holder.mBtSing.setTag(R.id.key_model, model)
         holder.bind(model, keyword, sourceType)
     }
 
@@ -63,7 +63,7 @@ abstract class BaseSearchSongAdapter<VH : SearchSongHolder, VM : SearchBaseSongM
         }
         // The sing button reads the model from its own tag, not the row's. It logs
         // search_item_song_sing before calling onSongSingClick.
-        holder.getMBtSing2().listener = object : QuasaToButton.ClickListener {
+        holder.mBtSing.listener = object : QuasaToButton.ClickListener {
             override fun onClick(view: View) {
                 view.getModel(R.id.key_model)?.value?.let { song ->
                     CollectionUtils.buildParams(

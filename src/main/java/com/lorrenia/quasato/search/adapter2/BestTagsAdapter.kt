@@ -1,5 +1,6 @@
 package com.lorrenia.quasato.search.adapter2
 
+import android.content.Intent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -18,9 +19,9 @@ import com.lorrenia.framework.utils.StringUtils
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.quasato.R
+import com.lorrenia.quasato.activity.TagSongListActivity
 import com.lorrenia.quasato.general.bean.SearchTag
 import com.lorrenia.quasato.search.model.SearchBestTagsModel
-import com.lorrenia.quasato.util.ProfileNavigator
 
 /**
  * Unlike the artist and song adapters, tag clicks are handled inside TagViewHolder. The holder
@@ -85,7 +86,7 @@ class BestTagsAdapter(
         init {
             itemView.setOnClickListener {
                 tag?.let { tag ->
-                    ProfileNavigator.openTagDetail(it.context, tag.name, tag.id, "search_tag")
+                    it.context.startActivity(Intent(it.context, TagSongListActivity::class.java).putExtra("name", tag.name).putExtra("tagId", tag.id))
                     reportTagClick(tag, adapterPosition)
                 }
             }
@@ -96,7 +97,7 @@ class BestTagsAdapter(
                 this.tag = tag
                 // When the context is not valid the image load is skipped, and the icon keeps
                 // whatever image it already had.
-                if (ActivityHelper.isValidContext(itemView.context)) {
+                if (ActivityHelper.isActivityValid(itemView.context)) {
                     ImageLoader2.with(itemView.context).load(tag.profileImage)
                         .placeholder(R.drawable.song_place_holder)
                         .error(R.drawable.song_place_holder)
@@ -104,7 +105,7 @@ class BestTagsAdapter(
                 }
                 tvTagSongCount.text = ResourceUtils.getString(R.string.search_songs_count, tag.songNum)
                 // Occurrences of keyword in the tag name are highlighted.
-                tvTagName.text = StringUtils.highlight(tag.name, keyword, R.color.control_tray_control, false)
+                tvTagName.text = StringUtils.highlightKeyword(tag.name, keyword, R.color.control_tray_control, false)
             }
         }
 

@@ -27,14 +27,14 @@ class SearchBestUserDelegate(
         fun onUserClick(bestUser: SearchUser)
     }
 
-    override fun onBindData(holder: BestUserViewHolder, model: SearchBestUserModel) {
+    override fun a(holder: BestUserViewHolder, model: SearchBestUserModel) {
         // The model is tagged on the item view so the one click listener made in getViewHolder
         // reads whichever model is bound now.
         holder.itemView.setTag(R.id.key_model, model)
         holder.bind(model, keyword)
     }
 
-    override fun getViewHolder(parent: ViewGroup): BestUserViewHolder {
+    override fun a(parent: ViewGroup): BestUserViewHolder {
         val itemView =
             LayoutInflater.from(parent.context).inflate(R.layout.item_search_artist_best, parent, false)
         val holder = BestUserViewHolder(itemView)
@@ -76,7 +76,7 @@ class SearchBestUserDelegate(
         return holder
     }
 
-    override fun trackShow(holder: BestUserViewHolder, model: SearchBestUserModel) {
+    override fun bindView(holder: BestUserViewHolder, model: SearchBestUserModel) {
         val user = model.value
         // isShow is kept on the user object, so once it is set, later binds of that user skip the
         // check.

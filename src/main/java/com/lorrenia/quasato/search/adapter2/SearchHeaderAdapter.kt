@@ -22,7 +22,7 @@ class SearchHeaderAdapter: d_2<SearchAllHeaderHolder, SearchAllHeaderViewModel>(
     override fun a(holder: SearchAllHeaderHolder, model: SearchAllHeaderViewModel) {
         // The listener is set once per holder and reads the model from this tag at click time, so
         // bind must set it.
-        holder.mTvMore2.setTag(R.id.key_model, model)
+        holder.mTvMore.setTag(R.id.key_model, model)
         holder.bind(model)
     }
 
@@ -32,7 +32,7 @@ class SearchHeaderAdapter: d_2<SearchAllHeaderHolder, SearchAllHeaderViewModel>(
 
         // Each header type posts a tab name on RxBus: 1 song, 2 people, 3 topic, 4 artist, 5 post,
         // 6 tag. Any other type does nothing. Only artist also logs an event.
-        h.mTvMore2.setOnClickListener { v ->
+        h.mTvMore.setOnClickListener { v ->
             val model = getTaggedModel(v, R.id.key_model)
             if (model != null) {
                 if (model.type == 1) {

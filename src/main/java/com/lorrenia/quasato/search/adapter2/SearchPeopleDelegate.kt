@@ -12,11 +12,11 @@ import com.lorrenia.quasato.search.model.SearchUsersModel
  */
 class SearchPeopleDelegate(private var keyword: String?) : LegoComponent<SearchUserListHolder, SearchUsersModel>() {
 
-    override fun onBindData(holder: SearchUserListHolder, model: SearchUsersModel) {
+    override fun a(holder: SearchUserListHolder, model: SearchUsersModel) {
         holder.bind(model, keyword)
     }
 
-    override fun getViewHolder(parent: ViewGroup): SearchUserListHolder {
+    override fun a(parent: ViewGroup): SearchUserListHolder {
         val itemView =
             LayoutInflater.from(parent.context).inflate(R.layout.item_search_people_v, parent, false)
         return SearchUserListHolder(itemView)

@@ -24,7 +24,7 @@ class SearchTagAdapter(private var keyword: String?) : TraceComponent<SearchTagH
         val loc = IntArray(2)
         holder.itemView.getLocationInWindow(loc)
         val height = holder.itemView.height
-        if (loc[1] < ScreenUtils2.getVisibleTopBound() || loc[1] + height < ScreenUtils2.getVisibleBottomBound()) { // 可以滑动暴露部分和全部的都算
+        if (loc[1] < ScreenUtils2.visibleTop() || loc[1] + height < ScreenUtils2.visibleBottom()) { // 可以滑动暴露部分和全部的都算
             // The flag is set before logging, so a later bind of the same model returns early.
             tag.isShow = true
             val logParamsMap = CollectionUtils.buildMap(

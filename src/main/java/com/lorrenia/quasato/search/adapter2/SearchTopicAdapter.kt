@@ -21,7 +21,7 @@ class SearchTopicAdapter(val listener: OnTopicClickListener, val keyword: String
         val loc = IntArray(2)
         holder.itemView.getLocationInWindow(loc)
         val height = holder.itemView.height
-        if (loc[1] < ScreenUtils2.getVisibleTopBound() || loc[1] + height < ScreenUtils2.getVisibleBottomBound()) { // 可以滑动暴露部分和全部的都算
+        if (loc[1] < ScreenUtils2.visibleTop() || loc[1] + height < ScreenUtils2.visibleBottom()) { // 可以滑动暴露部分和全部的都算
             model.isShow = true
             // index is sent as a string, while recommend stays the number 0. The click event sends
             // the same fields.

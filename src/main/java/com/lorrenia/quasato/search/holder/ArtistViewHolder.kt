@@ -17,7 +17,7 @@ class ArtistViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     /**
      * kw is highlighted inside the artist name.
      */
-    fun bind(model: SearchBaseArtistModel, kw: String) {
+    fun bind(model: SearchBaseArtistModel, kw: String?) {
         val artist = model.value
         mTvName.setName(StringUtils.highlightKeyword(artist.name, kw, R.color.control_tray_control, false))
         // The noble badge needs the noble flag, visibility and a non-null nobleUserModel.

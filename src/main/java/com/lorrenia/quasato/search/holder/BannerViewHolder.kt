@@ -17,7 +17,7 @@ class BannerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         if (item.bannerBean.imagePath != null) {
             ImageLoader2.with(itemView.context)
                     .load(item.bannerBean.imagePath)
-                    .U().Z().d(R.drawable.family_place_holder)
+                    .centerCrop().dontAnimate().placeholder(R.drawable.family_place_holder)
                     .into(this.mImageView)
         }
     }

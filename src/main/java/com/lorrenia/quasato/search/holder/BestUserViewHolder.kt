@@ -14,7 +14,7 @@ class BestUserViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     private val mIvIcon: AvatarView by bindView(R.id.iv_icon)
     private val mTvName: UserNameView by bindView(R.id.tv_name)
     private val mTvType: TextView by bindView(R.id.tv_type)
-    fun bind(model: SearchBestUserModel, kw: String) {
+    fun bind(model: SearchBestUserModel, kw: String?) {
         val user = model.value
         mTvName.setName(StringUtils.highlightKeyword(user.name, kw, R.color.control_tray_control, false))
         // Needs only the noble and visibility flags. A missing nobleUserModel reaches

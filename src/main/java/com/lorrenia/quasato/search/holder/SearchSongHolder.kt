@@ -54,7 +54,7 @@ class SearchSongHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         // The style is reset before the label is chosen. The label depends only on the index
         // passed in, not on the song.
-        mBtSing.setStyle(QuasaToButton.Style.ButtonStyleDefaults.gray)
+        mBtSing.style = QuasaToButton.Style.gray
 
         if (KtvSourceHelper.isFromPartyRoom(index)) {
             mBtSing.setText(R.string.party_room_button_queue)
@@ -79,9 +79,9 @@ class SearchSongHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         ImageLoader2.with(itemView.context)
             .load(item.cover_image)
-            .e(R.drawable.song_place_holder)
-            .d(R.drawable.song_place_holder)
-            .b(RoundedCorners(DensityUtils.dp2px(2f)))
+            .error(R.drawable.song_place_holder)
+            .placeholder(R.drawable.song_place_holder)
+            .transform(RoundedCorners(DensityUtils.dp2px(2f)))
             .into(mIvIcon)
 
         // Visibility is set in both cases so a recycled row never keeps the free badge from an

@@ -73,8 +73,8 @@ class SearchAllPresenter(private val keyWord: String) : SearchResultContract.Sea
                 showToast(ResourceUtils.getString(R.string.network_error))
             }
         }
-        mHttpClient.getSearchFeed(keyWord, page)
-                .compose(createSubscribeTransformer())
+        mHttpClient.fetchSearchPostTweet(keyWord, page)
+                .map(createSubscribeTransformer())
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(subscriber)
         addDisposable(subscriber.disposable)
