@@ -569,6 +569,9 @@ public class Recording {
     public boolean editing;
     public boolean showSpace;
     public boolean showDivider;
+    // The cache list's row state (not stored): ticked for deletion, its "new" tag dismissed.
+    public boolean selected;
+    public boolean tagDismissed;
     private int progress;
 
     public int getProgress() {

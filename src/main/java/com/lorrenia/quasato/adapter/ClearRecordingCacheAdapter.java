@@ -61,33 +61,33 @@ public class ClearRecordingCacheAdapter extends RecyclerView.Adapter<RecyclerVie
                 .error(R.drawable.song_place_holder)
                 .centerCrop()
                 .into(viewHolder.ivCover);
-        viewHolder.tvName.setText(recording.getName());
+        viewHolder.tvName.setText(recording.getTitle());
         // The window is 7 days in milliseconds: 7*24*60*60*1000 = 604,800,000, which still fits in
         // an int. The new tag also needs the tag not to have been dismissed.
-        if (!DateUtils2.isExpired(recording.getCreateTime(), 7 * 24 * 60 * 60 * 1000) && !recording.isTagDismissed()) {
+        if (!DateUtils2.isExpired(recording.getTimestamp(), 7 * 24 * 60 * 60 * 1000) && !recording.tagDismissed) {
             viewHolder.ivTag.setImageResource(R.drawable.icon_savelocal_tag_new);
         } else {
             // This clears the image explicitly so a recycled holder does not keep a previous row's
             // tag.
             viewHolder.ivTag.setImageBitmap(null);
         }
-        // Every type other than 2 shows the icon_isvideo badge. Type 2 hides the view entirely.
-        if (recording.getType() != 2) {
+        // A video recording shows the icon_isvideo badge; an audio one hides the view entirely.
+        if (recording.isVideo()) {
             viewHolder.ivRecordType.setVisibility(View.VISIBLE);
             viewHolder.ivRecordType.setImageResource(R.drawable.icon_isvideo);
         } else {
             viewHolder.ivRecordType.setVisibility(View.GONE);
         }
 
-        // The size text is written only when getFileSize() is non-null.
-        if (recording.getFileSize() != null) {
+        // The size text is written only when the recording has a file (getFileSize() is 0 without one).
+        if (recording.getFileSize() > 0) {
             String fileSize = NumberFormatter.formatFileSize(recording.getFileSize());
             viewHolder.tvFileSize.setText(fileSize);
         }
 
         viewHolder.tvTime.setText(
-                DateUtils2.formatUtc(recording.getRecordTime(), DateFormatType.YYYY_MM_DD_HH_MM));
-        viewHolder.cbIsSelect.setChecked(recording.isSelected());
+                DateUtils2.formatUtc(recording.getTimestamp(), DateFormatType.YYYY_MM_DD_HH_MM));
+        viewHolder.cbIsSelect.setChecked(recording.selected);
         // A CheckBox toggles itself before onClick runs, so isChecked() already reports the new
         // state. The position passed is the one captured at bind time.
         viewHolder.cbIsSelect.setOnClickListener(new View.OnClickListener() {
