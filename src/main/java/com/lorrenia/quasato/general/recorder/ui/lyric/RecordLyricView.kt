@@ -15,7 +15,8 @@ import com.lorrenia.quasato.general.recorder.performance.LyricInfo
  * The recording page's lyric: the line being sung in the middle, the lines around it above and
  * below (an audio recording shows two on each side, a video only the next one), dimmed while
  * stopped. A vertical drag moves through the lines and reports the time of the line it stops at.
- * In a duet (lyric type 2) the lines go to the two singers in turn, A first; a mark before each
+ * In a duet (lyric type 2) each line goes to its singer as the song gives it (A, B or both; in turn,
+ * A first, when the song gives none); a mark before each
  * line (after it for a right-to-left lyric) tells whose it is, and the listener hears when the
  * singer changes.
  */
@@ -133,7 +134,9 @@ class RecordLyricView @JvmOverloads constructor(
 
     private fun currentLine(): Int = Math.max(0, lyric?.sentenceAt(time) ?: 0)
 
-    private fun playerOf(line: Int): Int = if (line % 2 == 0) 1 else 2
+    /** The line's singer as the song gives it; without that, duet lines alternate A, B. */
+    private fun playerOf(line: Int): Int =
+        lyric?.takeIf { it.players != null }?.getPlayerByLine(line) ?: if (line % 2 == 0) 1 else 2
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onTouchEvent(event: MotionEvent): Boolean {
@@ -195,7 +198,11 @@ class RecordLyricView @JvmOverloads constructor(
         }
     }
 
-    private fun mark(line: Int): String = if (playerOf(line) == 1) "A" else "B"
+    private fun mark(line: Int): String = when (playerOf(line)) {
+        1 -> "A"
+        2 -> "B"
+        else -> "A&B"
+    }
 
     private companion object {
         const val STATE_PLAYING = 1
