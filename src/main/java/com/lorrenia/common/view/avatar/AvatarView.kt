@@ -1,6 +1,7 @@
 package com.lorrenia.common.view.avatar
 
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.RectF
@@ -62,6 +63,11 @@ class AvatarView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     }
 
     fun setImage(resId: Int) = loadImage(resId)
+
+    /** Shows [drawable] as the avatar picture. */
+    fun loadImage(drawable: Drawable?) {
+        ImageLoader2.with(this).load(drawable).circleCrop().into(imageView)
+    }
 
     /** A border of the colour resource [colorRes], [widthDp] wide. */
     fun setBorder(colorRes: Int, widthDp: Float) {

@@ -1,6 +1,7 @@
 package com.lorrenia.common.view.avatar
 
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.view.Gravity
 import android.widget.FrameLayout
@@ -64,6 +65,15 @@ class BadgeAvatarView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     fun showAvatarWithWebp(url: String?, verifiedType: Int?, pendantUrl: String?, pendantType: Int?, pendantWebpUrl: String?) =
         setAvatar(url, verifiedType, pendantUrl, pendantType, pendantWebpUrl)
+
+    /** Shows the avatar at [url] alone: no verified mark, no pendant. */
+    fun setBadgeData(url: String?) = setAvatar(url, null, null, null)
+
+    /** Shows [drawable] (a picture of the app's own) as the avatar: no verified mark, no pendant. */
+    fun setBadgeData(drawable: Drawable?) {
+        setAvatar(null, null, null, null)
+        mUserAvatar.loadImage(drawable)
+    }
 
     private companion object {
         const val AVATAR_SCALE_IN_PENDANT = 0.7f

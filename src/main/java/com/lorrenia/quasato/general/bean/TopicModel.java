@@ -80,6 +80,11 @@ public class TopicModel implements Serializable {
         this.page = value;
     }
 
+    /** The index the topic is logged with: its place in the list. */
+    public int getLogIndex() {
+        return pos;
+    }
+
     public int getPos() {
         return pos;
     }

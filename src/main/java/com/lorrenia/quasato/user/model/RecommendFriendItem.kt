@@ -43,4 +43,25 @@ class RecommendFriendItem {
     @JvmField
     @SerializedName("vip_level")
     var vipLevel: Int = 0
+
+    /** The noble's badge, whether it shows, the name's colour and the avatar's pendant. */
+    @JvmField
+    @SerializedName("is_noble")
+    var isNoble: Boolean = false
+
+    @JvmField
+    @SerializedName("is_noble_visiable")
+    var isNobleVisiable: Boolean = false
+
+    @JvmField
+    @SerializedName("noble_privilege")
+    var nobleUserModel: NobleUserModel? = null
+
+    @JvmField
+    @SerializedName("name_high")
+    var userNameColorModel: UserNameColorModel? = null
+
+    @JvmField
+    @SerializedName("portrait_pendant_info")
+    var portraitPendantInfo: PortraitPendantInfo? = null
 }

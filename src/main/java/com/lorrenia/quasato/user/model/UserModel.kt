@@ -78,6 +78,16 @@ open class UserModel() : BaseUserModel() {
     @SerializedName("is_chat_enable")
     var isChatEnable: Boolean = false
 
+    /** The room the user ushers visitors to (a party or live room), if any. */
+    @JvmField
+    @SerializedName("usher")
+    var usher: UsherUserBean? = null
+
+    /** The user hides their age from others (the birthday stays private). */
+    @JvmField
+    @SerializedName("is_age_invisible")
+    var isAgeInVisible: Boolean = false
+
     @JvmField
     @SerializedName("tail_light")
     var tailLightEntry: TailLightEntry? = null
@@ -167,6 +177,8 @@ open class UserModel() : BaseUserModel() {
         rankNum = parcel.readInt()
         isNeedAgeVerify = parcel.readByte() != 0.toByte()
         isChatEnable = parcel.readByte() != 0.toByte()
+        usher = parcel.readParcelable(UsherUserBean::class.java.classLoader)
+        isAgeInVisible = parcel.readByte() != 0.toByte()
     }
 
     /** Reads the base part, which [BaseUserModel.writeToParcel] wrote. */
@@ -219,6 +231,8 @@ open class UserModel() : BaseUserModel() {
         parcel.writeInt(rankNum)
         parcel.writeByte(if (isNeedAgeVerify) 1 else 0)
         parcel.writeByte(if (isChatEnable) 1 else 0)
+        parcel.writeParcelable(usher, flags)
+        parcel.writeByte(if (isAgeInVisible) 1 else 0)
     }
 
     companion object {
