@@ -230,15 +230,15 @@ public class SearchHotAndHistoryFragment extends BaseFragment3 implements Search
 
     private void setupFriends() {
         friendsAdapter = new SectionAdapter();
-        friendsAdapter.listener = new SectionAdapter.SectionListener() {
+        friendsAdapter.setListener(new SectionAdapter.SectionListener() {
             @Override
-            public void onFollowClick(String uid) {
+            public void onUserUnfollowed(String uid) {
                 trackPymkClick();
                 presenter.followFriend(uid);
             }
 
             @Override
-            public void onUserClick(String uid) {
+            public void onUserFollowed(String uid) {
                 trackPymkClick();
                 // The click is tracked even when uid is empty; only the profile navigation is
                 // skipped.
@@ -247,10 +247,10 @@ public class SearchHotAndHistoryFragment extends BaseFragment3 implements Search
             }
 
             @Override
-            public void onCountChanged(int count) {
+            public void onTypeSelected(int type) {
 
             }
-        };
+        });
         friendsListView.setAdapter(friendsAdapter);
         friendsListView.setNestedScrollingEnabled(false);
         friendsListView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
@@ -306,7 +306,7 @@ public class SearchHotAndHistoryFragment extends BaseFragment3 implements Search
         for (FollowFriendAdapter.FriendItem item : searchedFriends) {
             if (item.userId.equals(uid)) {
                 item.isFollowing = hasFollowed;
-                friendsAdapter.updateItem(item);
+                friendsAdapter.notifyItemChanged(friendsAdapter.getDataList().indexOf(item));
                 updated = true;
                 break;
             }
@@ -499,7 +499,7 @@ public class SearchHotAndHistoryFragment extends BaseFragment3 implements Search
         if (searchedFriends == null) {
             searchedFriends = mUserList;
             friendItems.addAll(searchedFriends);
-            friendsAdapter.setItems(friendItems);
+            friendsAdapter.b(friendItems);
         }
     }
 
