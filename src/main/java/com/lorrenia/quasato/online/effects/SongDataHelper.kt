@@ -12,7 +12,7 @@ import java.io.File
 
 /**
  * Validates a downloaded song and prepares its audio; keeps the ProcessResponse from the last
- * instrumental run for getProcessResponse.
+ * instrumental run in processResponse (read before checkDataValidity has run, it throws).
  */
 class SongDataHelper {
 
@@ -79,13 +79,6 @@ class SongDataHelper {
         }
 
         return true
-    }
-
-    /**
-     * Throws if checkDataValidity has not run processInstrumental yet.
-     */
-    fun getProcessResponse(): ProcessResponse {
-        return this.processResponse
     }
 
     companion object {

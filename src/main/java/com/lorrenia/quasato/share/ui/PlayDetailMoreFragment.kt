@@ -56,7 +56,7 @@ class PlayDetailMoreFragment : MvpFragment<SharePresenter, ShareDialogView>(), S
         private set
     var tweet: TweetBean? = null
         private set
-    var currentPageName: String? = ""
+    private var currentPageName: String? = ""
         private set
     var tweetTrendLog: TweetTrendLogBean? = null
         private set

@@ -76,7 +76,7 @@ class PlayDetailShareDialog : MvpFragment<SharePresenter, ShareDialogView>(), Sh
      * Every read falls back with ?: false or == true.
      */
     private var isVipPromotion: Boolean? = false
-    var currentPageName: String? = ""
+    private var currentPageName: String? = ""
         private set
     // 0, 2: recording; 1: picture; 3, 4: tweet
     var sourceType: Int? = 0

@@ -24,8 +24,6 @@ import com.lorrenia.quasato.trend.bean.LivePartyItem
 class LivePartyAdapter2(val clickListener: OnItemClickListener? = null,
                         private val interaction: TrendLiveRecommendAdapter.LiveRecommendListener? = null) : androidx.recyclerview.widget.RecyclerView.Adapter<LivePartyAdapter2.LivePartyViewHolder>() {
 
-    companion object
-
     private var items: List<LivePartyItem>? = null
 
     override fun onBindViewHolder(holder: LivePartyViewHolder, position: Int) {

@@ -33,10 +33,6 @@ class MusicCardPresenter<M : TrendTweetMusicViewModel>(private var source: Strin
     var pageTag: String = ""
     private val duetCardSource = "justduet_card"
 
-    fun setTabLabel(label: TrendTabLabel?) {
-        tabLabel = label
-    }
-
     override fun onItemClicked(context: Context, index: Int, data: M, position: Int) {
         // A repost opens the content page for the tweet. A null or blank tweetId does nothing.
         if (data.repost != null) {

@@ -28,10 +28,6 @@ class TweetCardPresenter(private var source: String?
     var tabLabel: TrendTabLabel? = null
     var pageTag: String = ""
 
-    fun setTabLabel(label: TrendTabLabel?) {
-        tabLabel = label
-    }
-
     override fun onItemClick(context: Context, topicID: Int, imageViewModel: TrendTweetImageViewModel, position: Int) {
         // For a repost, the preview shows the reposted tweet, not the wrapper.
         val isRepost = imageViewModel.tweetType == "repost"

@@ -3336,9 +3336,9 @@ class SongRecordFragment : MvpPageFragment<RecordPresenter, RecordView>(), View.
         }
 
         fun setPage(page: String) {
-            // Page, source and record mode are stored through setAudioType, setVideoType and
-            // setCachedLevel, in that pairing.
-            setAudioType(page)
+            // Page, source and record mode are stored in AudioType, PageSource (setVideoType) and
+            // cachedLevel, in that pairing.
+            AudioType = page
         }
 
         fun setSource(source: String) {
@@ -3346,7 +3346,7 @@ class SongRecordFragment : MvpPageFragment<RecordPresenter, RecordView>(), View.
         }
 
         fun setRecordMode(recordMode: Int) {
-            setCachedLevel(recordMode)
+            cachedLevel = recordMode
         }
 
         // Falls back to "recording", an empty source and mode -1 when a value is missing.
@@ -3359,16 +3359,8 @@ class SongRecordFragment : MvpPageFragment<RecordPresenter, RecordView>(), View.
             setRecordMode(recordMode ?: -1)
         }
 
-        private fun setAudioType(audioType: String) {
-            AudioType = audioType
-        }
-
         private fun setVideoType(videoType: String) {
             PageSource = videoType
-        }
-
-        private fun setCachedLevel(cachedLevel: Int) {
-            this.cachedLevel = cachedLevel
         }
 
         private fun applyController(fragment: SongRecordFragment, controller: com.lorrenia.quasato.controller.RecordController?) {

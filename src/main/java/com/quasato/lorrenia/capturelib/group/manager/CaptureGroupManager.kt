@@ -6,9 +6,9 @@ package com.quasato.lorrenia.capturelib.group.manager
 class CaptureGroupManager private constructor() {
 
     companion object {
-        private val instance by lazy { CaptureGroupManager() }
+        private val lazyInstance by lazy { CaptureGroupManager() }
 
         @JvmStatic
-        fun getInstance(): CaptureGroupManager = instance
+        fun getInstance(): CaptureGroupManager = lazyInstance
     }
 }

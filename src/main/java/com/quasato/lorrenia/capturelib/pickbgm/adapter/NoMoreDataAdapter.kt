@@ -27,6 +27,7 @@ class NoMoreDataAdapter : ItemDelegate<NoMoreDataAdapter.NoMoreDataModel, NoMore
          * The view is looked up on first access. The layout must contain tv_content, since a null
          * result fails the non-null TextView type.
          */
+        @get:JvmName("contentView")
         private val content: TextView by lazy {
             itemView.findViewById<TextView>(R.id.tv_content)
         }

@@ -166,19 +166,31 @@ class SongAdapter(private val listener: SongActionListener?, private val source:
     }
 
     class SongViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        @get:JvmName("songCoverView")
         private val songCover: ImageView by bindView(R.id.iv_song_cover)
+        @get:JvmName("songCircleCoverView")
         private val songCircleCover: ImageView by bindView(R.id.iv_song_cover_circle)
+        @get:JvmName("tvSingerView")
         private val tvSinger: TextView by bindView(R.id.tv_singer)
+        @get:JvmName("tvTrimView")
         private val tvTrim: TextView by bindView(R.id.tv_go_video)
+        @get:JvmName("tvSingUseView")
         private val tvSingUse: TextView by bindView(R.id.tv_sing)
+        @get:JvmName("tvSongView")
         private val tvSong: TextView by bindView(R.id.tv_song)
+        @get:JvmName("ivPlayView")
         private val ivPlay: ImageView by bindView(R.id.img_play)
+        @get:JvmName("lytUseView")
         private val lytUse: View by bindView(R.id.lyt_sing)
 
+        @get:JvmName("mwbPlayingView")
         private val mwbPlaying: MusicWaveBar by bindView(R.id.mwb_state_playing_capturelib_item_bgm_song)
+        @get:JvmName("pbPreparingView")
         private val pbPreparing: ProgressBar by bindView(R.id.pb_state_loading_capturelib_item_bgm_song)
 
+        @get:JvmName("ivMoreView")
         private val ivMore: ImageView by bindView(R.id.iv_item_more)
+        @get:JvmName("tvDurationView")
         private val tvDuration: TextView by bindView(R.id.tv_duration)
 
         fun getSongCover() = songCover
