@@ -546,9 +546,9 @@ public class CommentPresenter implements CommentContract.CommentPresenter {
             return;
         }
         if (type == 0) {
-            ReportHelper.INSTANCE.report(activity, 3, selectedComment.getCommentId(), 0);
+            ReportHelper.Companion.startReportBasic(activity, 3, selectedComment.getCommentId(), 0);
         } else if (type == 1) {
-            ReportHelper.INSTANCE.report(activity, 8, selectedComment.getCommentId(), 0);
+            ReportHelper.Companion.startReportBasic(activity, 8, selectedComment.getCommentId(), 0);
         }
     }
 
@@ -563,11 +563,11 @@ public class CommentPresenter implements CommentContract.CommentPresenter {
             if (type == 0) {
                 RxBus.getInstance().post(new ReplyEvent(selectedComment.getRecordingId(),
                         selectedComment.getCommentId(), user.userID, user.stageName));
-                CommentTracker.logRecordingReply("item", recordingId, selectedComment.getCommentId(), selectedComment.getUserId());
+                CommentTracker.logPlayReply("item", recordingId, selectedComment.getCommentId(), selectedComment.getUserId());
             } else if (type == 1) {
                 RxBus.getInstance().post(new PictureReplyEvent(selectedComment.getPictureId(),
                         selectedComment.getCommentId(), user.userID, user.stageName));
-                CommentTracker.logPictureReply("item", pictureId, selectedComment.getCommentId(), selectedComment.getUserId());
+                CommentTracker.logImageReply("item", pictureId, selectedComment.getCommentId(), selectedComment.getUserId());
             }
         }
     }
@@ -600,13 +600,13 @@ public class CommentPresenter implements CommentContract.CommentPresenter {
                 if (selectedComment != null) {
                     RxBus.getInstance().post(new PictureCommentEvent(selectedComment.getCommentId(),
                             selectedComment.getPictureId(), 2));
-                    CommentTracker.logPictureDelete(true);
+                    CommentTracker.logImageDelete(true);
                 }
             }
 
             @Override
             public void onError(Throwable error) {
-                CommentTracker.logPictureDelete(false);
+                CommentTracker.logImageDelete(false);
             }
 
             @Override
@@ -629,18 +629,18 @@ public class CommentPresenter implements CommentContract.CommentPresenter {
                 if (selectedComment != null) {
                     RxBus.getInstance().post(new RecordingCommentEvent(selectedComment.getCommentId(),
                             selectedComment.getRecordingId(), 2));
-                    CommentTracker.logRecordingDelete(true);
+                    CommentTracker.logPlayDelete(true);
                 }
             }
 
             @Override
             public void showError(int code, String message) {
-                CommentTracker.logRecordingDelete(false);
+                CommentTracker.logPlayDelete(false);
             }
 
             @Override
             public void onNetworkError() {
-                CommentTracker.logRecordingDelete(false);
+                CommentTracker.logPlayDelete(false);
             }
         };
         api.deleteComment(selectedComment.getCommentId(), selectedComment.getRecordingId(), subscriber);
@@ -688,9 +688,9 @@ public class CommentPresenter implements CommentContract.CommentPresenter {
             RxBus.getInstance().post(new ReplyEvent(bean.getRecordingId(), bean.getCommentId(),
                     user.userID, user.stageName));
             if (type == 0) {
-                CommentTracker.logRecordingReply("button", recordingId, bean.getCommentId(), bean.getUserId());
+                CommentTracker.logPlayReply("button", recordingId, bean.getCommentId(), bean.getUserId());
             } else if (type == 1) {
-                CommentTracker.logPictureReply("button", pictureId, bean.getCommentId(), bean.getUserId());
+                CommentTracker.logImageReply("button", pictureId, bean.getCommentId(), bean.getUserId());
             }
             return;
         }
@@ -792,12 +792,12 @@ public class CommentPresenter implements CommentContract.CommentPresenter {
             @Override
             public void onError(Throwable error) {
                 view.showLikeFailed();
-                CommentTracker.logPictureLike("unlike_comment", false);
+                CommentTracker.logImageAction("unlike_comment", false);
             }
 
             @Override
             public void onComplete() {
-                CommentTracker.logPictureLike("unlike_comment", true);
+                CommentTracker.logImageAction("unlike_comment", true);
             }
         };
         api.unlikePictureComment(comment.getCommentId(), comment.getPictureId(), observer);
@@ -814,12 +814,12 @@ public class CommentPresenter implements CommentContract.CommentPresenter {
             @Override
             public void onError(Throwable error) {
                 view.showLikeFailed();
-                CommentTracker.logRecordingLike("unlike_comment", false);
+                CommentTracker.logPlayAction("unlike_comment", false);
             }
 
             @Override
             public void onComplete() {
-                CommentTracker.logRecordingLike("unlike_comment", true);
+                CommentTracker.logPlayAction("unlike_comment", true);
             }
         };
         api.unlikeComment(comment.getCommentId(), observer);
@@ -850,12 +850,12 @@ public class CommentPresenter implements CommentContract.CommentPresenter {
             @Override
             public void onError(Throwable error) {
                 view.showLikeFailed();
-                CommentTracker.logPictureLike("like_comment", false);
+                CommentTracker.logImageAction("like_comment", false);
             }
 
             @Override
             public void onComplete() {
-                CommentTracker.logPictureLike("like_comment", true);
+                CommentTracker.logImageAction("like_comment", true);
             }
         };
         api.likePictureComment(comment.getPictureId(), comment.getCommentId(), (io.reactivex.Observer) observer);
@@ -872,12 +872,12 @@ public class CommentPresenter implements CommentContract.CommentPresenter {
             @Override
             public void onError(Throwable error) {
                 view.showLikeFailed();
-                CommentTracker.logRecordingLike("like_comment", false);
+                CommentTracker.logPlayAction("like_comment", false);
             }
 
             @Override
             public void onComplete() {
-                CommentTracker.logRecordingLike("like_comment", true);
+                CommentTracker.logPlayAction("like_comment", true);
             }
         };
         api.likeComment(comment.getCommentId(), observer);
@@ -918,7 +918,7 @@ public class CommentPresenter implements CommentContract.CommentPresenter {
                 result.setFakeId(comment.getFakeId());
                 result.setNeedResend(false);
                 view.updateComment(result);
-                CommentTracker.logPictureComment("add", true);
+                CommentTracker.logImageResend("add", true);
                 RxBus.getInstance().post(new PictureCommentEvent(comment.getCommentId(), comment.getPictureId(), 1));
                 AppsFlyerLib.getInstance().trackEvent(App.INSTANCE, "Comment", null);
             }
@@ -926,13 +926,13 @@ public class CommentPresenter implements CommentContract.CommentPresenter {
             @Override
             public void showError(int code, String message) {
                 CommonUtils.showToast(message);
-                CommentTracker.logPictureComment("add", false);
+                CommentTracker.logImageResend("add", false);
             }
 
             @Override
             public void onNetworkError() {
                 CommonUtils.showToast(ResourceUtils.getString(R.string.network_error_toast));
-                CommentTracker.logPictureComment("add", false);
+                CommentTracker.logImageResend("add", false);
             }
 
             @Override
@@ -953,22 +953,22 @@ public class CommentPresenter implements CommentContract.CommentPresenter {
                 result.setFakeId(comment.getFakeId());
                 result.setNeedResend(false);
                 view.updateComment(result);
-                CommentTracker.logRecordingComment("add", true);
+                CommentTracker.logPlayResend("add", true);
                 RxBus.getInstance().post(new RecordingCommentEvent(comment.getCommentId(), comment.getRecordingId(), 1));
                 AppsFlyerLib.getInstance().trackEvent(App.INSTANCE, "Comment", null);
-                RewardTaskManager.INSTANCE.onCommentSent();
+                RewardTaskManager.INSTANCE.checkCommentOnce();
             }
 
             @Override
             public void showError(int code, String message) {
                 CommonUtils.showToast(message);
-                CommentTracker.logRecordingComment("add", false);
+                CommentTracker.logPlayResend("add", false);
             }
 
             @Override
             public void onNetworkError() {
                 CommonUtils.showToast(ResourceUtils.getString(R.string.network_error_toast));
-                CommentTracker.logRecordingComment("add", false);
+                CommentTracker.logPlayResend("add", false);
             }
 
             @Override
@@ -1002,20 +1002,20 @@ public class CommentPresenter implements CommentContract.CommentPresenter {
                 if (replyUser != null) {
                     RxBus.getInstance().post(new PictureCommentEvent(comment.getCommentId(), comment.getPictureId(), 1));
                 }
-                CommentTracker.logPictureComment("reply", true);
+                CommentTracker.logImageResend("reply", true);
                 AppsFlyerLib.getInstance().trackEvent(App.INSTANCE, "Comment", null);
             }
 
             @Override
             public void showError(int code, String message) {
                 CommonUtils.showToast(message);
-                CommentTracker.logPictureComment("reply", false);
+                CommentTracker.logImageResend("reply", false);
             }
 
             @Override
             public void onNetworkError() {
                 CommonUtils.showToast(R.string.network_error_toast);
-                CommentTracker.logPictureComment("reply", false);
+                CommentTracker.logImageResend("reply", false);
             }
 
             @Override
@@ -1041,20 +1041,20 @@ public class CommentPresenter implements CommentContract.CommentPresenter {
                 if (replyUser != null) {
                     RxBus.getInstance().post(new RecordingCommentEvent(comment.getCommentId(), comment.getRecordingId(), 1));
                 }
-                CommentTracker.logRecordingComment("reply", true);
+                CommentTracker.logPlayResend("reply", true);
                 AppsFlyerLib.getInstance().trackEvent(App.INSTANCE, "Comment", null);
             }
 
             @Override
             public void showError(int code, String message) {
                 CommonUtils.showToast(message);
-                CommentTracker.logRecordingComment("reply", false);
+                CommentTracker.logPlayResend("reply", false);
             }
 
             @Override
             public void onNetworkError() {
                 CommonUtils.showToast(R.string.network_error_toast);
-                CommentTracker.logRecordingComment("reply", false);
+                CommentTracker.logPlayResend("reply", false);
             }
 
             @Override
