@@ -70,6 +70,7 @@ import com.lorrenia.quasato.user.view.ProfileUserNameView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -157,7 +158,7 @@ public class OverviewFragment extends BaseFragment2 implements View.OnClickListe
         addDisposable(UserManager.INSTANCE.observeVipRecharge().subscribe(this::onVipRecharged));
         //用户等级更新消息
         addDisposable(RxBus.getInstance().toObservable(UserLevelUpdateEvent.class)
-                .a(RxCache.passThroughTransformer())
+                .compose(RxCache.passThroughTransformer())
                 .subscribe(this::onUserLevelUpdated));
 
         refreshUserInfo();
@@ -394,7 +395,7 @@ public class OverviewFragment extends BaseFragment2 implements View.OnClickListe
                         // targets the current user's own live pages.
                         UserModel userModel = UserManager.INSTANCE.getCurrentUser();
                         if (userModel != null && userModel.anchorLevelModel != null && userModel.anchorLevelModel.isOpenAnchorLevel) {
-                            LiveInterface.jump2StartLiveActivity(getActivity(), UserManager.INSTANCE.getCurrentUserId());
+                            LiveInterface.jump2StartLiveActivity(getActivity());
                         } else {
                             LiveInterface.jump2BroadcasterLevelActivity(getActivity(), UserManager.INSTANCE.getCurrentUserId());
 
@@ -553,10 +554,10 @@ public class OverviewFragment extends BaseFragment2 implements View.OnClickListe
             }
 
             medalAdapter = new MedalShowListAdapter(userModel.userID);
-            medalAdapter.setDraggable(isClipMedal);
-            medalAdapter.setItems(finalMedalList);
+            medalAdapter.setEditMode(isClipMedal);
+            medalAdapter.b(finalMedalList);
             mMedalRecyclerView.setAdapter(medalAdapter);
-            medalAdapter.setOnMedalClickListener(this::onMedalClick);
+            medalAdapter.setOnItemClickListener(this::onMedalClick);
             //初始化勋章容器样式
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -576,19 +577,19 @@ public class OverviewFragment extends BaseFragment2 implements View.OnClickListe
             return;
         //个人进入否
         if (getActivity() instanceof ProfileMedalActivity && UserManager.INSTANCE.isCurrentUser(userModel.userID)) {
-            MedalDataEntity entity = medalAdapter.getItems().get(holder.getAdapterPosition());
+            MedalDataEntity entity = (MedalDataEntity) medalAdapter.getItems().get(holder.getAdapterPosition());
             if (!StringUtils.isEmpty(entity.getImgUrl())) {
                 entity.setHasEquip(false);   //取消佩戴
                 entity.setImgUrl("");
-                profileCallback.onMedalUnequipped(entity);
+                profileCallback.onMedalLoaded(entity);
             }
             medalAdapter.updateItem(entity, true);
 
             //增加删除最后一个勋章时的界面逻辑
-            if (holder.getItemBackground2().getVisibility() == View.VISIBLE && holder.getMedalImageShowbg2().getVisibility() == View.GONE && holder.getMedalAddImage2().getVisibility() == View.GONE) {//查看是否为勋章全为空的时候
-                profileCallback.onMedalsEmptyChanged(true);
+            if (holder.getItemBackground().getVisibility() == View.VISIBLE && holder.getMedalImageShowbg().getVisibility() == View.GONE && holder.getMedalAddImage().getVisibility() == View.GONE) {//查看是否为勋章全为空的时候
+                profileCallback.onMedalStatusChanged(true);
             } else {
-                profileCallback.onMedalsEmptyChanged(false);
+                profileCallback.onMedalStatusChanged(false);
             }
         } else if (!(getActivity() instanceof ProfileMedalActivity)) {
             UrlRouter.INSTANCE.openUrl(getActivity(), DeepLinks.getProfileMedalUrl(userModel.userID));
@@ -604,7 +605,7 @@ public class OverviewFragment extends BaseFragment2 implements View.OnClickListe
 
     public void clearMedals() {
         if (medalAdapter != null) {
-            medalAdapter.reset();
+            medalAdapter.b(Collections.emptyList());
         }
     }
 
@@ -618,7 +619,7 @@ public class OverviewFragment extends BaseFragment2 implements View.OnClickListe
         addDisposable(RxBus.getInstance().toObservable(UserAlbumHolder.class)
                 .subscribe(this::onAlbumEvent));
         addDisposable(RxBus.getInstance().toObservable(AvatarDecorationActivationEvent.class)
-                .a(RxCache.passThroughTransformer())
+                .compose(RxCache.passThroughTransformer())
                 .subscribe(this::onLevelRewardEvent));
     }
 
@@ -638,7 +639,7 @@ public class OverviewFragment extends BaseFragment2 implements View.OnClickListe
     }
 
     private void onLevelRewardEvent(AvatarDecorationActivationEvent event) throws Exception {
-        if (event.isActive) {
+        if (event.isActive()) {
             mImgAvatar.showAvatarWithWebp(userModel.avatar, Integer.valueOf(-1), BaseUserModel.CREATOR.getPendantUrl(userModel), Integer.valueOf(BaseUserModel.CREATOR.getPendantType(userModel)),
                     BaseUserModel.CREATOR.getPendantWebpUrl(userModel, true));
         } else {

@@ -59,6 +59,9 @@ class MedalShowListAdapter(private var source: String) : com.quavarex.lego.c_2()
         this.editMode = editMode
     }
 
+    /** The positions of the medals that the user wears. */
+    fun getEquippedIndices(): IntArray = getItems().indices.filter { (getItems()[it] as? MedalDataEntity)?.hasEquip == true }.toIntArray()
+
     fun updateLocation() {
         // Does nothing without a holder or background view, and location keeps its last value.
         currentHolder?.itemBackground?.getLocationInWindow(location)
