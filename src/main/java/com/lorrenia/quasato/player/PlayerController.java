@@ -457,8 +457,8 @@ public final class PlayerController implements ServiceConnection, Player2.Player
             if (playbackObserver != null) {
                 playbackObserver.trackFinish(currentRecording, result);
             }
-            RewardTaskManager.checkListenDurationReward(currentRecording.getMediaId(), result.getDuration());
-            RewardTaskManager.saveListenRecord(currentRecording.getMediaId(), result.getDuration());
+            RewardTaskManager.INSTANCE.checkListenDurationReward(currentRecording.getMediaId(), result.getDuration());
+            RewardTaskManager.INSTANCE.saveListenRecord(currentRecording.getMediaId(), result.getDuration());
             PlayerUtil.postEvent(result);
         }
     }

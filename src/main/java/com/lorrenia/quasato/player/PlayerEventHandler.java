@@ -25,14 +25,14 @@ class PlayerEventHandler implements Player2.PlayerEventListener {
             PlayerUtil.postEvent(new EmptyHolderThree());
             RxBus.getInstance().post(new EmptyHolderThree());
             handlePlayMode();
-            RewardTaskManager.stopRecordingMonitor();
+            RewardTaskManager.INSTANCE.stopRecordingMonitor();
         } else if (playbackState == Player.STATE_READY) {
             PlayerUtil.refreshPlayerState();
             // READY publishes the current play info and media as a pair, then starts the reward
             // monitor.
             PlayerUtil.postEvent(new PlayPair(PlayDataManager.INSTANCE.getPlayInfo(), PlayDataManager.INSTANCE.getCurrentMedia()));
             // 播放进入准备状态，开启监控奖励任务
-            RewardTaskManager.startRecordingMonitor();
+            RewardTaskManager.INSTANCE.startRecordingMonitor();
         } else if (playbackState == Player.STATE_IDLE) {
             //idle
             PlayerUtil.postEvent(new EmptyHolderThree());

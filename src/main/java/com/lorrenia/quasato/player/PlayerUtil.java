@@ -87,7 +87,7 @@ public class PlayerUtil {
     }
 
     private static void openPlayDetail(final Context context) {
-        PlayDetailActivity.start(context, null, PlayDataManager.INSTANCE.takeTrendLog());
+        PlayDetailActivity.launch(context, null, PlayDataManager.INSTANCE.takeTrendLog());
     }
 
     public static boolean isSameTrack(MediaItem track1, MediaItem track2) {

@@ -3,6 +3,7 @@ package com.lorrenia.quasato.player.exo;
 import android.net.Uri;
 
 import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSourceUtil;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.cache.Cache;
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
@@ -10,7 +11,6 @@ import com.google.android.exoplayer2.upstream.cache.CacheSpan;
 import com.google.android.exoplayer2.upstream.cache.ContentMetadata;
 import com.google.android.exoplayer2.util.Assertions;
 import com.google.android.exoplayer2.util.PriorityTaskManager;
-import com.google.android.exoplayer2.util.Util;
 
 import java.io.EOFException;
 import java.io.IOException;
@@ -249,7 +249,7 @@ public final class CacheUtil {
             } finally {
                 // Runs after a return and also before a retry, so every attempt opens the source
                 // again.
-                Util.closeQuietly(dataSource);
+                DataSourceUtil.closeQuietly(dataSource);
             }
         }
     }

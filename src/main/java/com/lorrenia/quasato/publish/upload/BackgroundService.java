@@ -268,7 +268,7 @@ public class BackgroundService extends Service implements UploadCallback, com.lo
     private void subscribeUploadEvents() {
         uploadSubscription = RxBus.getInstance()
                 .toObservable(UploadNotificationEvent.class)
-                .d(new Consumer<Object>() {
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         handleUploadEvent((UploadNotificationEvent) o);
@@ -281,23 +281,23 @@ public class BackgroundService extends Service implements UploadCallback, com.lo
                         // leaves the foreground while keeping the notification shown.
                         switch (event.getState()) {
                             case 1:
-                                UploadNotificationHolder holder = UploadNotificationManager.INSTANCE.getHolder(event.getId());
+                                UploadNotificationHolder holder = UploadNotificationManager.INSTANCE.findByNotificationId(event.getId());
                                 if (holder != null) {
-                                    startForegroundSafe(holder.getId(), holder.getNotification());
-                                    currentPublishId = holder.getId();
-                                    UploadNotificationManager.INSTANCE.refresh();
+                                    startForegroundSafe(holder.getRecordingIdHash(), holder.getNotification());
+                                    currentPublishId = holder.getRecordingIdHash();
+                                    UploadNotificationManager.INSTANCE.repostAll();
                                 }
                                 break;
                             case 2:
                             case 3:
                                 if (currentPublishId == event.getId()) {
-                                    holder = UploadNotificationManager.INSTANCE.getPendingHolder();
+                                    holder = UploadNotificationManager.INSTANCE.findActiveNotification();
                                     if (holder != null) {
-                                        startForegroundSafe(holder.getId(), holder.getNotification());
+                                        startForegroundSafe(holder.getRecordingIdHash(), holder.getNotification());
                                     } else {
                                         stopForeground(false);
                                     }
-                                    UploadNotificationManager.INSTANCE.refresh();
+                                    UploadNotificationManager.INSTANCE.repostAll();
                                 }
                                 break;
                         }

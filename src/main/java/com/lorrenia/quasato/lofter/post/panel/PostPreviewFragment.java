@@ -38,7 +38,7 @@ public class PostPreviewFragment extends Fragment {
         pager = view.findViewById(R.id.vp_preview);
         // Each callback reads pageListener at the time of the event, so the listener can be set or
         // replaced after the view exists.
-        pager.a(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if (pageListener != null) {
@@ -47,14 +47,14 @@ public class PostPreviewFragment extends Fragment {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 if (pageListener != null) {
                     pageListener.onPageSelected(position);
                 }
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 if (pageListener != null) {
                     pageListener.onScrollStateChanged(state);
                 }
