@@ -88,7 +88,7 @@ public class QuasaToApplication extends Application implements Application.Activ
         mainActivities.add(CaptureActivity.class);
         mainActivities.add(TrimmerRecordingActivity.class);
         mainActivities.add(BgmSearchActivity.class);
-        mainActivities.add(com.lorrenia.quasato.newdetail.ContentActivity.class);
+        mainActivities.add(com.lorrenia.quasato.detail.ContentActivity.class);
         mainActivities.add(MixRecordActivity.class);
     }
 

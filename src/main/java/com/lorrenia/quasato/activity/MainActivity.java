@@ -449,7 +449,7 @@ public class MainActivity extends BaseActivity {
 
         TaskRewardHelper.Companion.registerUploadListener();
         TaskRewardHelper.Companion.subscribeTaskRefresh(this);
-        EventRewardHelper.Companion.registerEvents();
+        UploadManager.getInstance().addListener(EventRewardHelper.Companion.getPublishListener());
         EventRewardHelper.Companion.subscribeRewardEvents();
         // Only an event delivered during subscribe is handled, because the subscription is
         // disposed straight away.
@@ -547,7 +547,7 @@ public class MainActivity extends BaseActivity {
     private boolean isCurrentTrendTabTop() {
         Fragment current = mainFragment.getCurrentFragment();
         if (current instanceof TrendMainFragment) {
-            return ((TrendMainFragment) current).isCurrentTabAtTop();
+            return ((TrendMainFragment) current).isCurrentTabConsumed();
         }
         // Any other current fragment never consumes the press here.
         return false;

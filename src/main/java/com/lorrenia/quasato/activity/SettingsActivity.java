@@ -153,7 +153,7 @@ public class SettingsActivity extends BaseActivity implements GoogleApiClient.On
             public void onData(ModifyPasswordBean modifyPasswordBean) {
                 if(modifyPasswordBean != null && modifyPasswordBean.getShow()) {
                     relativeLayout.setVisibility(View.VISIBLE);
-                    relativeLayout.setOnClickListener(view -> ResetPasswordActivity.launcher.launch(SettingsActivity.this, 203));
+                    relativeLayout.setOnClickListener(view -> ResetPasswordActivity.Launcher.startForReset(SettingsActivity.this, 203));
                 }
             }
 
@@ -278,7 +278,7 @@ public class SettingsActivity extends BaseActivity implements GoogleApiClient.On
 
     @OnClick(R.id.tv_customer_service)
     public void clickCustomer() {
-        SubSettingActivity.launcher.launch(this, 103);
+        SubSettingActivity.Launcher.start(this, 103);
     }
 
     @OnClick(R.id.back_arrow_iv)
@@ -302,24 +302,24 @@ public class SettingsActivity extends BaseActivity implements GoogleApiClient.On
 
     @OnClick(R.id.rl_private_account)
     public void goToPrivateAccountSetting() {
-        SubSettingActivity.launcher.launch(this, 101);
+        SubSettingActivity.Launcher.start(this, 101);
     }
 
     @OnClick(R.id.rl_ms_voice_call)
     public void goToNotificationSetting() {
-        SubSettingActivity.launcher.launch(this, 105);
+        SubSettingActivity.Launcher.start(this, 105);
     }
 
     @OnClick(R.id.rl_ms_default)
     public void goToDefaultSetting() {
-        SubSettingActivity.launcher.launch(this, 102);
+        SubSettingActivity.Launcher.start(this, 102);
     }
 
     @OnClick(R.id.rl_phone_ring)
     public void goToNotificationBarSetting() {
         // The flag is stored before launching so it is set even if the user backs out at once.
         AppPreferences.INSTANCE.setHasCheckNotificationSettingItem(true);
-        SubSettingActivity.launcher.launch(this, 104);
+        SubSettingActivity.Launcher.start(this, 104);
     }
 
     private void showLogoutDialog() {

@@ -1301,9 +1301,9 @@ public class QuasatoApiClient extends BaseApi {
     public Observable<TrendTabChannel> fetchTrendTabs(String regionId) {
         String id;
         // A null or empty `regionId` falls back to the stored country code. For example, null and
-        // "" both send `getCountryCode2()`, while "xx" is sent as "xx".
+        // "" both send `getCountryCode()`, while "xx" is sent as "xx".
         if (TextUtils.isEmpty(regionId)) {
-            id = UserPreferences.instance.getCountryCode2();
+            id = UserPreferences.instance.getCountryCode();
         } else {
             id = regionId;
         }

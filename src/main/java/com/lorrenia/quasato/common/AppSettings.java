@@ -9,6 +9,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.lorrenia.config.AppConfig;
 import com.lorrenia.framework.utils.FileUtils;
 import com.lorrenia.framework.utils.JsonUtils;
+import com.google.gson.reflect.TypeToken;
 import com.lorrenia.framework.utils.StringUtils;
 import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.bean.ConfigBean;
@@ -156,7 +157,7 @@ public class AppSettings {
     public ArrayList<ShareCountModel> getShareCounts() {
         String cache = getString("share_count", "");
         if (!TextUtils.isEmpty(cache)) {
-            return JsonUtils.fromJsonList(cache, ShareCountModel.class);
+            return JsonUtils.fromJson(cache, TypeToken.getParameterized(ArrayList.class, ShareCountModel.class).getType());
         }
         return null;
     }
@@ -320,7 +321,7 @@ public class AppSettings {
      * successful parse, later changes to the stored JSON are not picked up in this process.
      */
     private RechargeChannel loadRechargeChannel() {
-        String json = UserPreferences.INSTANCE.getUserRechargeChannel2();
+        String json = UserPreferences.INSTANCE.getUserRechargeChannel();
         if (rechargeChannel == null && !StringUtils.isEmpty(json)) {
             rechargeChannel = JsonUtils.fromJson(json, RechargeChannel.class);
         }

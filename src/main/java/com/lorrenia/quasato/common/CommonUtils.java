@@ -323,7 +323,7 @@ public class CommonUtils {
         if (!AppPreferences.instance.getSelectLanguageCode().equals(locale.getLanguage())
                 || !AppPreferences.instance.getEffectiveCountry().equals(locale.getCountry())) {
             applyLocale(context, locale);
-            ConfigManager.INSTANCE.fetchConfig(LoadConfigReason.SWITCH_LANGUAGE);
+            ConfigManager.INSTANCE.loadConfig(LoadConfigReason.SWITCH_LANGUAGE);
             ShareType.reInit();
             ShareHelper2.resetShareState();
             UserLoginConfig.refreshTips();

@@ -389,7 +389,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
                 FragmentActivity activity = getActivity();
                 String lofterId = item.image.id;
                 if (activity != null && !TextUtils.isEmpty(lofterId))
-                    PictureDetailActivity.start(activity, lofterId);
+                    PictureDetailActivity.launch(activity, lofterId);
             }
         }
     }

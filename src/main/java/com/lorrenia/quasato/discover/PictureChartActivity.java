@@ -243,7 +243,7 @@ public class PictureChartActivity extends BaseActivity implements View.OnClickLi
         // adapter shows. Items with a null or empty image id do not open a detail page.
         String id = this.items.get(pos).image.id;
         if (!TextUtils.isEmpty(id)) {
-            PictureDetailActivity.start(this, id);
+            PictureDetailActivity.launch(this, id);
         }
     }
 

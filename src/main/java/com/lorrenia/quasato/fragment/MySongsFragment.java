@@ -29,6 +29,8 @@ import java.util.List;
  */
 public class MySongsFragment extends BasePullRecyclerViewFragment implements LogSource {
 
+    private static final String TAG = "MySongsFragment";
+
     protected ListContract.ListPresenter presenter;
     EventLogger     analytics;
     private MySongsRecyclerViewAdapter adapter;

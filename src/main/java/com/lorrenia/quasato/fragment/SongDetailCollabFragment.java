@@ -153,7 +153,7 @@ public class SongDetailCollabFragment extends BaseFragment3 implements ListContr
             if (getBasePresenter() instanceof SongChartPresenter) {
                 SongChartPresenter songChartPresenter = ((SongChartPresenter) getBasePresenter());
                 if (songChartPresenter.nativeAd != null) {
-                    songChartPresenter.nativeAd.attachToRecyclerView(recyclerView);
+                    songChartPresenter.nativeAd.setRecyclerView(recyclerView);
                 }
             }
         }
@@ -512,7 +512,7 @@ public class SongDetailCollabFragment extends BaseFragment3 implements ListContr
         super.onDestroy();
     }
 
-    private String getPageName() {
+    public String getPageName() {
         // The same name is used for log records and for the recorder entrance.
         return "song_detail:collab";
     }

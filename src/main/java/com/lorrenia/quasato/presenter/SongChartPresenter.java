@@ -177,7 +177,7 @@ public class SongChartPresenter implements ListPresenter {
         };
         // The ad callback inserts into the same items list that the page is appended to.
         if (nativeAd != null) {
-            nativeAd.loadPrevious(this::onAdsLoaded, UserManager::shouldShowAds);
+            nativeAd.loadPrevious(this::onAdsLoaded, UserManager::isVip);
         }
         api.fetchSongChartMoreRx(nextCallback)
                 .map(SongChartPresenter::pairWithRank)
@@ -255,7 +255,7 @@ public class SongChartPresenter implements ListPresenter {
             }
         };
         if (nativeAd != null) {
-            nativeAd.refresh(this::onAdsRefreshed, UserManager::shouldShowAds);
+            nativeAd.refresh(this::onAdsRefreshed, UserManager::isVip);
         }
         // This is null for an unknown chartType, and then nothing is requested or tracked.
         Observable<SongChart> observable = loadChart(hasMore);
@@ -455,7 +455,7 @@ public class SongChartPresenter implements ListPresenter {
 
     public void resumeAds() {
         if (nativeAd != null) {
-            nativeAd.retryLoad(this::notifyAdsChanged, UserManager::shouldShowAds);
+            nativeAd.retryLoad(this::notifyAdsChanged, UserManager::isVip);
         }
     }
 

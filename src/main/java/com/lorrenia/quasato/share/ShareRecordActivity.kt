@@ -211,8 +211,8 @@ class ShareRecordActivity : BaseMvpActivity<SharePresenter, ShareView>(), ShareV
                     loadAd(unit, adPlacement, resolveAdType(adConfig!!), object : NativeAdCallback {
                         override fun onLoaded(result: NativeAdHolder) {
                             result.adBean?.let { adBean ->
-                                mAdView.setOnCloseListener(object : BaseAdView.OnCloseListener {})
-                                mAdView.setMMuteListener(object : BaseAdView.MuteListener {})
+                                mAdView.setOnCloseListener(object : BaseAdView.OnCloseListener { override fun onClose() {} })
+                                mAdView.setMMuteListener(object : BaseAdView.MuteListener { override fun onMute(mute: Boolean) {} })
                                 mAdView.bindAd(adBean)
                                 NativeAdTracker.trackAdShow(NativeAdPage.RECORDING_FINISH_PAGE.key, adBean.adUnitId, adBean.showIndex)
                             }

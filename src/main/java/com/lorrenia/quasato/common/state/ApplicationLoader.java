@@ -333,10 +333,10 @@ public class ApplicationLoader extends BaseApplicationLoader implements PageTrac
     private void initGlide() {
         PerformanceTimer.INSTANCE.start("initGlide");
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .a(new CdnSwitchInterceptor())
-                .a(20L, TimeUnit.SECONDS)
-                .c(20L, TimeUnit.SECONDS)
-                .b(20L, TimeUnit.SECONDS);
+                .addInterceptor(new CdnSwitchInterceptor())
+                .connectTimeout(20L, TimeUnit.SECONDS)
+                .writeTimeout(20L, TimeUnit.SECONDS)
+                .readTimeout(20L, TimeUnit.SECONDS);
         // The extra network configuration applies only to debug builds.
         if (ScreenUtils2.isDebugBuild()) {
             DebugNetworkConfigurer.configure(builder);
@@ -448,7 +448,7 @@ public class ApplicationLoader extends BaseApplicationLoader implements PageTrac
 
     private void observeLoginEvents() {
         UserManager.INSTANCE.getLoginEvents()
-                .d(e -> ApplicationLoader.this.handleLogin(e));
+                .subscribe(e -> ApplicationLoader.this.handleLogin(e));
     }
 
     /**
@@ -462,12 +462,12 @@ public class ApplicationLoader extends BaseApplicationLoader implements PageTrac
         PushManager3.start();
         // Chat is initialised whether the config fetch succeeds or fails.
         ConfigManager.INSTANCE.fetchContentConfig(LoadConfigReason.LOGIN_IN)
-                .a(config -> ApplicationLoader.this.handleContentConfig(config),
+                .subscribe(config -> ApplicationLoader.this.handleContentConfig(config),
                         th -> ApplicationLoader.this.handleLoginError(th));
         if (UserManager.INSTANCE.isLoggedIn()) {
             ShowTimesManager.INSTANCE.loadShowTimesCache();
         }
-        AtUserCache.instance.initDataAsync();
+        AtUserCache.INSTANCE.initDataAsync();
         // Push is re-registered and uploaded only when a token is already stored.
         if (!TextUtils.isEmpty(AppPreferences.INSTANCE.getMiPushToken())) {
             PushManager3.register();

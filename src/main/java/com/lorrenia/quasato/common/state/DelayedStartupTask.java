@@ -73,7 +73,7 @@ public class DelayedStartupTask extends StartupTask {
         ThreadUtils.getMainHandler().postDelayed(PushManager2.INSTANCE::flushPending, 5000);
         // Every later locker state change flushes pending pushes if the screen is on.
         LockerHelper.INSTANCE.addObserver((o, arg) -> onLockerStateChanged(o, arg));
-        EventRewardHelper.Companion.init();
+        EventRewardHelper.Companion.registerEvents();
 
         syncNetworkType();
     }
@@ -106,7 +106,7 @@ public class DelayedStartupTask extends StartupTask {
 
     private void initPaymentAndAccounts() {
         new AccountSyncManager().sync(false, true);
-        new GooglePayManager(App.INSTANCE.getApplicationContext()).init();
+        new GooglePayManager(App.INSTANCE.getApplicationContext()).restorePurchases();
     }
 
     private void refreshMultiCdn() {

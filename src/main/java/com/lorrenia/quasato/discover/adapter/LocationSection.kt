@@ -7,32 +7,30 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.discover.bean.CountryBean
+import com.lorrenia.quasato.general.view.recyclerview.loadstate.HeaderLoadStateAdapter
 
 /**
  * One continent of the country picker: a header with its title, then a row per country; tapping a
  * country hands it to the listener.
  */
 class LocationSection(private val countries: List<CountryBean>?, val title: String?,
-                      private val listener: OnCountryClickListener) {
+                      private val listener: OnCountryClickListener) : HeaderLoadStateAdapter(R.layout.item_location_section_header) {
 
     interface OnCountryClickListener {
         fun onCountryClick(data: CountryBean)
     }
 
     /** The number of country rows (the header not counted). */
-    fun getContentItemsTotal(): Int = countries?.size ?: 0
+    override fun getContentCount(): Int = countries?.size ?: 0
 
-    fun onCreateHeaderViewHolder(parent: ViewGroup): RecyclerView.ViewHolder =
-        TextHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_location_section_header, parent, false))
+    /** The header is bound once, as it is made (the section adapter binds no header). */
+    override fun createHeaderHolder(view: View): RecyclerView.ViewHolder =
+        TextHolder(view).apply { text.text = title }
 
-    fun onBindHeaderViewHolder(holder: RecyclerView.ViewHolder) {
-        (holder as TextHolder).text.text = title
-    }
-
-    fun onCreateItemViewHolder(parent: ViewGroup): RecyclerView.ViewHolder =
+    override fun onCreateContentHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
         TextHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_location_country, parent, false))
 
-    fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+    override fun onBindContent(holder: RecyclerView.ViewHolder, position: Int) {
         val country = countries?.getOrNull(position) ?: return
         (holder as TextHolder).text.text = country.name
         holder.itemView.setOnClickListener { listener.onCountryClick(country) }

@@ -103,6 +103,6 @@ public class CollabChartBinder extends ChartBinder<CollabChartItem> {
         super.bindChart(holder, item);
         // This cast holds because createViewHolder always installs a CollabChartAdapter.
         CollabChartAdapter subAdapter = (CollabChartAdapter) holder.sublist.getAdapter();
-        subAdapter.setItems(item.list);
+        subAdapter.setData(item.list);
     }
 }

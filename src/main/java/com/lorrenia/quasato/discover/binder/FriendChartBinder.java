@@ -58,6 +58,6 @@ public class FriendChartBinder extends ChartBinder<FriendChartData> {
         super.bindChart(holder, item);
         // The adapter created with the holder is reused on every bind. Only its items change.
         FriendChartAdapter subAdapter = (FriendChartAdapter) holder.sublist.getAdapter();
-        subAdapter.setItems(item.list);
+        subAdapter.setData(item.list);
     }
 }

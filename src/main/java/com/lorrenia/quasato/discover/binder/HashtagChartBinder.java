@@ -91,6 +91,6 @@ public class HashtagChartBinder extends ChartBinder<HashChartData> {
         super.bindChart(holder, item);
         // This cast holds because createViewHolder always installs a HashtagAdapter.
         HashtagAdapter subAdapter = (HashtagAdapter) holder.sublist.getAdapter();
-        subAdapter.setItems(item.list);
+        subAdapter.setData(item.list);
     }
 }

@@ -463,7 +463,7 @@ public abstract class GiftSendPresenter implements GiftEventCallback, GiftDialog
     }
 
     private void goToVipPage(DialogInterface dialog, int which) {
-        UrlRouter.INSTANCE.openUrl(activity, DeepLinks.BUILDER.getVipUrl());
+        UrlRouter.INSTANCE.openUrl(activity, DeepLinks.BUILDER.getVipRechargeUrl());
         dialog.dismiss();
     }
 

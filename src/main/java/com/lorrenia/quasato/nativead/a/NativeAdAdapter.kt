@@ -47,6 +47,7 @@ class NativeAdAdapter(private var callback: AdCloseListener? = null) : ItemDeleg
         }
         holder.adView.bindAd(model)
         holder.adView.onCloseListener = object : BaseAdView.OnCloseListener {
+            override fun onClose() {}
         }
         reportImpression(model)
     }

@@ -52,9 +52,11 @@ abstract class BaseAdView @JvmOverloads constructor(context: Context,
     }
 
     interface OnCloseListener {
+        fun onClose()
     }
 
     interface MuteListener {
+        fun onMute(mute: Boolean)
     }
 
 }

@@ -286,7 +286,7 @@ public class UserInfoItemView extends FrameLayout {
      */
     private void onShareImageResult(ShareImageResultEvent event) throws Exception {
         if (type == TYPE_PICTURE && pictureDetail != null) {
-            if (pictureDetail.pictureModel != null && pictureDetail.pictureModel.id.equals(event.imageId)) {
+            if (pictureDetail.pictureModel != null && pictureDetail.pictureModel.id.equals(event.getImageId())) {
                 pictureDetail.pictureModel.shareCount = pictureDetail.pictureModel.shareCount + 1;
                 updateStats(pictureDetail.pictureModel.shareCount, pictureDetail.pictureModel.likeNum, pictureDetail.pictureModel.viewCount, "");
             }

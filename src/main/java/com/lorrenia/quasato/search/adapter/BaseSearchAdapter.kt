@@ -67,7 +67,7 @@ abstract class BaseSearchAdapter<SearchResult> : RecyclerView.Adapter<RecyclerVi
             is NativeAdViewHolder -> {
                 val nativeAdView = viewHolder.nativeAdView
                 nativeAdView.onCloseListener = object : BaseAdView.OnCloseListener {
-
+                    override fun onClose() {}
                 }
                 nativeAdView.bindAd(items[position] as NativeAdBean)
             }

@@ -145,19 +145,19 @@ public class SearchHotAndHistoryFragment extends BaseFragment3 implements Search
     public void onResume() {
         // The banner's lifecycle follows the fragment's: resumed, paused and destroyed alongside
         // it.
-        bannerAdView.resume();
+        bannerAdView.refreshVisibility();
         super.onResume();
     }
 
     @Override
     public void onPause() {
-        bannerAdView.pause();
+        bannerAdView.updateVisibility();
         super.onPause();
     }
 
     @Override
     public void onDestroyView() {
-        bannerAdView.destroy();
+        bannerAdView.release();
         super.onDestroyView();
     }
 
@@ -171,7 +171,7 @@ public class SearchHotAndHistoryFragment extends BaseFragment3 implements Search
             return;
         }
 
-        AdConfigBean adConfigBean = NativeAdManager.instance.findAdConfig(NativeAdPage.SEARCH_PAGE.getKey());
+        AdConfigBean adConfigBean = NativeAdManager.INSTANCE.findAdConfig(NativeAdPage.SEARCH_PAGE.getKey());
 
         if (null == adConfigBean) {
             return;
@@ -476,7 +476,7 @@ public class SearchHotAndHistoryFragment extends BaseFragment3 implements Search
     private void onSeeAllTopicsClick(View view) {
         Context context = getContext();
         if (context != null) {
-            TopicRankActivity.Companion.launch(context, 1);
+            TopicRankActivity.Companion.start(context, 1);
         }
     }
 

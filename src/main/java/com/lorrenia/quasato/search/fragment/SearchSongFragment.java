@@ -243,7 +243,7 @@ public class SearchSongFragment extends BaseFragment3 implements LogSource, Sear
         // Ads are set up only for searchType 1, and only if the presenter was set before the view
         // was created, because this check runs once here.
         if(this.presenter instanceof SearchSongPresenter && this.searchType == 1) {
-            this.nativeAdManager = NativeAdInserter.factory.create();
+            this.nativeAdManager = NativeAdInserter.Factory.createSequential();
             this.nativeAdManager.setPage(NativeAdPage.SEARCH_SONGS_PAGE.getKey());
             this.nativeAdManager.setRecyclerView(this.listView);
             ((SearchSongPresenter)this.presenter).setNativeAdInserter(this.nativeAdManager);

@@ -387,9 +387,9 @@ public class SearchFriendPresenter implements SearchHomeContract.SearchHomePrese
                 transferedItem.verifiedInfo = friendItem.verifiedInfo;
                 transferedItem.nameLevel = friendItem.vipLevel;
                 transferedItem.userLevel = 0;
-                transferedItem.setIsNoble(friendItem.isNoble);
+                transferedItem.setNoble(friendItem.isNoble);
                 transferedItem.setNoblePrivilege(friendItem.nobleUserModel);
-                transferedItem.setIsNobleVisible(friendItem.isNobleVisiable);
+                transferedItem.setNobleVisible(friendItem.isNobleVisiable);
                 transferedItem.setNameHigh(friendItem.userNameColorModel);
                 transferedItem.setPortraitPendantInfo(friendItem.portraitPendantInfo);
                 transferedItem.source = friendItem.source;

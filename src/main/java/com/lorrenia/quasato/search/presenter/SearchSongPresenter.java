@@ -71,7 +71,7 @@ public class SearchSongPresenter implements SearchContract.SearchPresenter {
     public void registerAdCallbacks() {
         if (nativeAdManager != null) {
             // The callback's Kotlin function type returns Unit, hence the explicit return null.
-            nativeAdManager.setRefreshCallback(isInsert -> {
+            nativeAdManager.retryLoad(isInsert -> {
                 onAdRefreshed(isInsert);
                 return null;
             }, UserManager::isVip);
@@ -132,7 +132,7 @@ public class SearchSongPresenter implements SearchContract.SearchPresenter {
         };
         // The load-more ad callback is set again on each load-more call.
         if (nativeAdManager != null) {
-            nativeAdManager.setLoadMoreCallback(isInsert -> {
+            nativeAdManager.loadPrevious(isInsert -> {
                 onAdLoadMore(isInsert);
                 return null;
             }, UserManager::isVip);
@@ -210,7 +210,7 @@ public class SearchSongPresenter implements SearchContract.SearchPresenter {
 
         };
         if (nativeAdManager != null) {
-            nativeAdManager.setSearchCallback(isInsert -> {
+            nativeAdManager.refresh(isInsert -> {
                 onAdSearched(isInsert);
                 return null;
             }, UserManager::isVip);

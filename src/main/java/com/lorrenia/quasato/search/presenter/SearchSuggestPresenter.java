@@ -219,7 +219,7 @@ public class SearchSuggestPresenter implements SearchSuggestContract.SearchSugge
                     RxBus.getInstance().postSticky(new NativeAdItem(adBean, adConfig.getStart()));
                 }
             }
-        }, adItem.getAdCount(), UserManager.INSTANCE::isVip);
+        }, adItem.getAdCount(), UserManager::isVip);
     }
 
     public void searchWithType(String keyword, int type) {

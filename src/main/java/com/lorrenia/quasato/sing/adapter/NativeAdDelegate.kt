@@ -26,7 +26,7 @@ class NativeAdDelegate(private var listener: AdListener? = null) : d_2() {
 
     fun bind(holder: AdViewHolder, model: NativeAdBean) {
         holder.adView.bindAd(model)
-        holder.adView.setOnCloseListener(object : BaseAdView.OnCloseListener {})
+        holder.adView.setOnCloseListener(object : BaseAdView.OnCloseListener { override fun onClose() {} })
         reportAd(model)
     }
 

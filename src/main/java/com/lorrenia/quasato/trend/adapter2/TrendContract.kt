@@ -18,8 +18,8 @@ interface TrendContract {
          * Boolean, so callers may also pass null explicitly.
          */
         fun showError(errorMessage: String, traceId: String? = null, isShowErrorToast: Boolean? = false)
-        fun showItems(items: List<Any>)
-        fun appendItems(items: List<Any>, hasMore: Boolean)
+        fun showItems(items: List<@JvmSuppressWildcards Any>)
+        fun appendItems(items: List<@JvmSuppressWildcards Any>, hasMore: Boolean)
         fun showTabIndicator(show: Boolean, tabIndex: Int)
         fun showMessage(message: String)
         fun showNetWorkError(errorMessage: String, traceId: String? = null, isShowErrorToast: Boolean? = false)

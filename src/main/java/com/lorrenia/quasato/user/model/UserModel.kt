@@ -34,6 +34,11 @@ open class UserModel() : BaseUserModel() {
     @SerializedName("is_followed", alternate = ["is_follow"])
     var isFollowed: Boolean = false
 
+    /** The follow relation as the server numbers it (1 following, 3 friends). */
+    @JvmField
+    @SerializedName("follow_status")
+    var followStatus: Int = 0
+
     @JvmField
     @SerializedName("is_public")
     var isPublic: Boolean = true
@@ -179,6 +184,7 @@ open class UserModel() : BaseUserModel() {
         isChatEnable = parcel.readByte() != 0.toByte()
         usher = parcel.readParcelable(UsherUserBean::class.java.classLoader)
         isAgeInVisible = parcel.readByte() != 0.toByte()
+        followStatus = parcel.readInt()
     }
 
     /** Reads the base part, which [BaseUserModel.writeToParcel] wrote. */
@@ -233,6 +239,7 @@ open class UserModel() : BaseUserModel() {
         parcel.writeByte(if (isChatEnable) 1 else 0)
         parcel.writeParcelable(usher, flags)
         parcel.writeByte(if (isAgeInVisible) 1 else 0)
+        parcel.writeInt(followStatus)
     }
 
     companion object {

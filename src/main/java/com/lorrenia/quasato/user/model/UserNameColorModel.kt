@@ -15,14 +15,20 @@ class UserNameColorModel() : Parcelable {
     @SerializedName("light_color")
     var lightColor: String? = null
 
+    @JvmField
+    @SerializedName("privilege_id")
+    var privilegeId: String? = null
+
     constructor(parcel: Parcel) : this() {
         baseColor = parcel.readString()
         lightColor = parcel.readString()
+        privilegeId = parcel.readString()
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(baseColor)
         parcel.writeString(lightColor)
+        parcel.writeString(privilegeId)
     }
 
     override fun describeContents(): Int = 0

@@ -284,6 +284,11 @@ open class ProfileUserNameView @JvmOverloads constructor(context: Context, attrs
     /**
      * 设置名字Lyt的位置
      */
+    /** The name with the user's level and VIP level beside it. */
+    fun setName(nameText: CharSequence?, level: Int, vipLevel: Int) {
+        setName(nameText); setLevel(level); setVipLevel(vipLevel)
+    }
+
     fun setNameLytGravity(gravity: Int) {
         mTvName.setLayoutGravity(gravity)
         lytName.setLayoutGravity(gravity)

@@ -61,6 +61,6 @@ public class AdViewHolder extends RecyclerView.ViewHolder {
             return;
         }
         this.reportedAdUnitIds.add(nativeAdBean.getAdUnitId());
-        NativeAdTracker.reportShow(nativeAdBean.getPage(), nativeAdBean.getAdUnitId(), nativeAdBean.getShowIndex());
+        NativeAdTracker.trackImpression(nativeAdBean.getPage(), nativeAdBean.getAdUnitId(), nativeAdBean.getShowIndex());
     }
 }
