@@ -3317,42 +3317,42 @@ public final class LegoFactory implements ModelFactory {
         }
         else if (BillboardItemModel.class.equals(clazz)) {
             // Every field here goes through deepEquals. Fields of primitive type are autoboxed
-            // first and end in the boxed type's equals(). A nested artist or category is compared
-            // by its own branch when its class has one.
+            // first and end in the boxed type's equals(). The row's tweet itself is not compared,
+            // only what the row shows of it.
             BillboardItemModel csrc = (BillboardItemModel) o1;
             BillboardItemModel cdst = (BillboardItemModel) o2;
 
             if (!deepEquals(csrc.title, cdst.title)) {
                 return false;
             }
-            if (!deepEquals(csrc.subtitle, cdst.subtitle)) {
+            if (!deepEquals(csrc.userName, cdst.userName)) {
                 return false;
             }
-            if (!deepEquals(csrc.coverUrl, cdst.coverUrl)) {
+            if (!deepEquals(csrc.coverImage, cdst.coverImage)) {
                 return false;
             }
-            if (!deepEquals(csrc.rank, cdst.rank)) {
+            if (!deepEquals(csrc.width, cdst.width)) {
                 return false;
             }
-            if (!deepEquals(csrc.playCount, cdst.playCount)) {
+            if (!deepEquals(csrc.playText, cdst.playText)) {
                 return false;
             }
-            if (!deepEquals(csrc.score, cdst.score)) {
+            if (!deepEquals(csrc.grade, cdst.grade)) {
                 return false;
             }
             if (!deepEquals(csrc.exposed, cdst.exposed)) {
                 return false;
             }
-            if (!deepEquals(csrc.tag, cdst.tag)) {
+            if (!deepEquals(csrc.mediaType, cdst.mediaType)) {
                 return false;
             }
-            if (!deepEquals(csrc.category, cdst.category)) {
+            if (!deepEquals(csrc.songCover, cdst.songCover)) {
                 return false;
             }
-            if (!deepEquals(csrc.artist, cdst.artist)) {
+            if (!deepEquals(csrc.avatar, cdst.avatar)) {
                 return false;
             }
-            if (!deepEquals(csrc.vipLevel, cdst.vipLevel)) {
+            if (!deepEquals(csrc.height, cdst.height)) {
                 return false;
             }
         }
@@ -3526,19 +3526,19 @@ public final class LegoFactory implements ModelFactory {
                 + (((LocationModel) field).selected ? 2335.0D : 1214.0D);
         } else if (BillboardItemModel.class.equals(fieldOwnerType)) {
             // All eleven members are null-checked references. A model with every member null sums
-            // to 11 × 12,345 = 135,795. count, rank and level are hashed, not scaled by 1000.
+            // to 11 × 12,345 = 135,795. width and height are hashed, not scaled by 1000.
             return 0.0
-                + (((BillboardItemModel) field).id == null ? 12345.0D : ((BillboardItemModel) field).id.hashCode())
+                + (((BillboardItemModel) field).tweetBean.tweetId == null ? 12345.0D : ((BillboardItemModel) field).tweetBean.tweetId.hashCode())
                 + (((BillboardItemModel) field).title == null ? 12345.0D : ((BillboardItemModel) field).title.hashCode())
-                + (((BillboardItemModel) field).imageUrl == null ? 12345.0D : ((BillboardItemModel) field).imageUrl.hashCode())
-                + (((BillboardItemModel) field).rank == null ? 12345.0D : ((BillboardItemModel) field).rank.hashCode())
-                + (((BillboardItemModel) field).score == null ? 12345.0D : ((BillboardItemModel) field).score.hashCode())
-                + (((BillboardItemModel) field).subtitle == null ? 12345.0D : ((BillboardItemModel) field).subtitle.hashCode())
-                + (((BillboardItemModel) field).tag == null ? 12345.0D : ((BillboardItemModel) field).tag.hashCode())
-                + (((BillboardItemModel) field).extra == null ? 12345.0D : ((BillboardItemModel) field).extra.hashCode())
-                + (((BillboardItemModel) field).count == null ? 12345.0D : ((BillboardItemModel) field).count.hashCode())
-                + (((BillboardItemModel) field).level == null ? 12345.0D : ((BillboardItemModel) field).level.hashCode())
-                + (((BillboardItemModel) field).description == null ? 12345.0D : ((BillboardItemModel) field).description.hashCode());
+                + (((BillboardItemModel) field).songCover == null ? 12345.0D : ((BillboardItemModel) field).songCover.hashCode())
+                + (((BillboardItemModel) field).width == null ? 12345.0D : ((BillboardItemModel) field).width.hashCode())
+                + (((BillboardItemModel) field).grade == null ? 12345.0D : ((BillboardItemModel) field).grade.hashCode())
+                + (((BillboardItemModel) field).userName == null ? 12345.0D : ((BillboardItemModel) field).userName.hashCode())
+                + (((BillboardItemModel) field).mediaType == null ? 12345.0D : ((BillboardItemModel) field).mediaType.hashCode())
+                + (((BillboardItemModel) field).avatar == null ? 12345.0D : ((BillboardItemModel) field).avatar.hashCode())
+                + (((BillboardItemModel) field).coverImage == null ? 12345.0D : ((BillboardItemModel) field).coverImage.hashCode())
+                + (((BillboardItemModel) field).height == null ? 12345.0D : ((BillboardItemModel) field).height.hashCode())
+                + (((BillboardItemModel) field).playText == null ? 12345.0D : ((BillboardItemModel) field).playText.hashCode());
         } else if (ConnectItem.class.equals(fieldOwnerType)) {
             return 0.0
                 + (((ConnectItem) field).connect == null ? 12345.0D : ((ConnectItem) field).connect.hashCode());
@@ -3560,7 +3560,7 @@ public final class LegoFactory implements ModelFactory {
                 + (((TrendBaseTweetViewModel) field).comments == null ? 12345.0D : ((TrendBaseTweetViewModel) field).comments.hashCode())
                 + (((TrendBaseTweetViewModel) field).recommendReason == null ? 12345.0D : ((TrendBaseTweetViewModel) field).recommendReason.hashCode())
                 + (((TrendBaseTweetViewModel) field).commentList == null ? 12345.0D : ((TrendBaseTweetViewModel) field).commentList.hashCode())
-                + (((TrendBaseTweetViewModel) field).extraInfo == null ? 12345.0D : ((TrendBaseTweetViewModel) field).extraInfo.hashCode());
+                + (((TrendBaseTweetViewModel) field).tweetExtra == null ? 12345.0D : ((TrendBaseTweetViewModel) field).tweetExtra.hashCode());
         } else if (TrendGuideViewModel.class.equals(fieldOwnerType)) {
             return 0.0
                 + (((TrendGuideViewModel) field).guideCard == null ? 12345.0D : ((TrendGuideViewModel) field).guideCard.hashCode());

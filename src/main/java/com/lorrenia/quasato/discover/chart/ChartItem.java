@@ -5,6 +5,8 @@ import android.os.Parcel;
 import com.google.gson.annotations.SerializedName;
 import com.lorrenia.quasato.general.entity.ListEntity;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 /**
  * One chart of the discover page (and the first page of its own list screen): its id, texts, the
  * URL that opens it, the URL of its next page, the key that names it in the logs, the region it
@@ -12,6 +14,11 @@ import com.lorrenia.quasato.general.entity.ListEntity;
  * subclass; writeBase/readBase parcel the fields kept here, in the same order.
  */
 public abstract class ChartItem<E> extends ListEntity<E> {
+
+    private static final AtomicInteger ID_PROVIDER = new AtomicInteger(1);
+
+    /** This instance's own key in lego lists (not parceled: a copy gets a new one). */
+    public final transient int legoIndex = ID_PROVIDER.getAndIncrement();
 
     @SerializedName("id")
     public String chartId;

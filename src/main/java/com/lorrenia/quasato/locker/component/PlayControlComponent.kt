@@ -26,6 +26,8 @@ class PlayControlComponent(private val mContext: Context) :
         var author: String? = null
         var playing: Boolean = false
         var isAvailable: Boolean = false
+        @JvmField
+        var value: Any? = null
     }
 
     interface OnActionListener {

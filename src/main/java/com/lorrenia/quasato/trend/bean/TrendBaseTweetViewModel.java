@@ -9,6 +9,7 @@ import java.util.List;
 
 /** A tweet as the feed shows it: the tweet and what the feed derived from it. */
 public class TrendBaseTweetViewModel {
+    public int index;
     public TweetBean tweetBean;
     public String tweetId;
     public String userId;
@@ -29,6 +30,9 @@ public class TrendBaseTweetViewModel {
     public CommentsModel comments;
     public Layout textLayout;
     public TweetSymbol tweetSymbol;
+    /** The photos of a recording's music video (recording tweets). */
+    public TrendTweetMusicViewModel.MvPhotos mvPhotos;
+    public String tweetExtra;
     public String createTimeString;
     public boolean isShow;
     public Context context;

@@ -3,6 +3,7 @@ package com.lorrenia.quasato.trend.bean;
 
 /** A row that folds older posts; tapping it loads them from its callback URL. */
 public class TrendClickSplitLineViewModel {
+    public int index;
     public String id;
     public String content;
     public String link;

@@ -6,6 +6,7 @@ import java.util.List;
 
 /** A user near the current user, with the recordings they shared. */
 public class TrendNearByUserViewModel {
+    public int index;
     public String tweetId;
     public TweetBean tweetBean;
     public UserModel user;

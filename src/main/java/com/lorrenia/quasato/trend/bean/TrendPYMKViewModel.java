@@ -7,6 +7,7 @@ public class TrendPYMKViewModel {
     public String id;
     public String containerType;
     public String title;
+    public String actionUrl;
     public String actionText;
     public List<TrendRecommendItem> recommendList;
     /** Whether the row's exposure was logged. */

@@ -4,5 +4,8 @@ import java.util.List;
 
 /** The label chips above the popular feed. */
 public class TrendTabLabelViewModel {
+    public String id;
     public List<TrendTabLabel> tabLabels;
+    /** The selected tab, or null while none is. */
+    public Integer currentIndex;
 }

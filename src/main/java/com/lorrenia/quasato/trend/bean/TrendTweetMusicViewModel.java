@@ -9,7 +9,6 @@ public class TrendTweetMusicViewModel extends TrendBaseTweetViewModel {
     public Recordings theMusic;
     public PromotionCard promotionCard;
     public List<String> hashLabels;
-    public MvPhotos mvPhotos;
     public boolean isLocalAddedItem;
     /** A locally added recording that is not the newest one. */
     public boolean isNotFirstLocalAddedItem;

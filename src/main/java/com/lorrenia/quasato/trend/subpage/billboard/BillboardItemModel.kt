@@ -10,17 +10,17 @@ import com.lorrenia.quasato.trend.bean.TrendResponseItemModel
  * coverImage and songCover are both filled from the recording's cover_image.
  */
 class BillboardItemModel(
-    var tweetBean: TweetBean,
-    var coverImage: String?,
+    @JvmField var tweetBean: TweetBean,
+    @JvmField var coverImage: String?,
     @JvmField var title: String?,
-    var avatar: String?,
-    var songCover: String?,
-    var playText: String?,
-    var userName: String?,
-    var grade: String?,
-    var mediaType: String?,
-    var width: Int?,
-    var height: Int?) {
+    @JvmField var avatar: String?,
+    @JvmField var songCover: String?,
+    @JvmField var playText: String?,
+    @JvmField var userName: String?,
+    @JvmField var grade: String?,
+    @JvmField var mediaType: String?,
+    @JvmField var width: Int?,
+    @JvmField var height: Int?) {
     /**
      * The play text is empty when displayNum is 0 and uses the plural string when it is above 1.
      * Any other value, including 1 or a negative number, takes the singular string.
