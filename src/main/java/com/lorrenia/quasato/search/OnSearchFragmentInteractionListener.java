@@ -44,6 +44,6 @@ public interface OnSearchFragmentInteractionListener {
     default void onSearchDismissed() {
     }
 
-    default void onTabSelected(int type) {
+    default void onTabSelected(String type) {
     }
 }

@@ -126,7 +126,7 @@ public class ProfileEditPresenter extends ProfileContract.ProfilePresenter {
         if (TextUtils.isEmpty(token)) {
             token = "";
         }
-        api.uploadUserImage(token, data, observer);
+        api.uploadUserImageRx(token, data, observer);
     }
 
 

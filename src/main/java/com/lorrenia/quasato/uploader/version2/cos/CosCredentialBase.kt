@@ -27,6 +27,7 @@ abstract class CosCredentialBase(startSignTime: Long) : QCloudCredentialProvider
     }
 
     @Synchronized
+    @Throws(QCloudClientException::class)
     override fun getCredentials(): QCloudCredentials? {
         if (needsRefresh()) {
             credentials = getValidCredential()
@@ -35,6 +36,7 @@ abstract class CosCredentialBase(startSignTime: Long) : QCloudCredentialProvider
     }
 
     @Synchronized
+    @Throws(QCloudClientException::class)
     override fun refresh() {
         credentials = getValidCredential()
     }
