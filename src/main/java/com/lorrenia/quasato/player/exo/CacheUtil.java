@@ -267,7 +267,7 @@ public final class CacheUtil {
             // Each failed removal is ignored so the remaining spans are still tried.
             try {
                 cache.removeSpan(span);
-            } catch (Cache.CacheException e) {
+            } catch (Exception e) {
                 /* do nothing */
             }
         }
