@@ -60,6 +60,7 @@ import com.lorrenia.quasato.general.bean.SearchUser;
 import com.lorrenia.quasato.general.bean.TopicModel;
 import com.lorrenia.quasato.general.event.MediaLogRecord;
 import com.lorrenia.quasato.ktv.fragment.RoomSearchSongFragment;
+import com.lorrenia.quasato.ktv.sing.KtvSingLauncher;
 import com.lorrenia.quasato.search.OnSearchFragmentInteractionListener;
 import com.lorrenia.quasato.search.fragment.SearchHotAndHistoryFragment;
 import com.lorrenia.quasato.search.fragment.SearchLiveSonglistFragment;
@@ -854,7 +855,7 @@ public class SearchActivity extends BaseActivity implements SearchSuggestContrac
 	public void onSongSing(SearchSong model) {
 		trackSongSing(model);
 		if (fromType == 16) {
-			com.lorrenia.quasato.ktv.sing.KtvSingLauncher.start(this, model, model.getIndex(), new LogRecordBean("search_result", "", -1));
+			KtvSingLauncher.start(this, model, model.getIndex(), new LogRecordBean("search_result", "", -1));
 			return;
 		}
 		RecorderFacade.initRecorderPage(getPageName(), getPageSource(), model.getIndex());
