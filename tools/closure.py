@@ -7,9 +7,8 @@ FooKt), until nothing new is found. A guide for check runs and for the start's f
 import os, re, subprocess, sys
 
 ROOT = 'src/main/java'
-decl = {}    # (package, name) -> files declaring a top-level fun/val/var of that name
-facade = {}  # (package, file class name) -> file
-names_in_pkg = {}  # package -> {name: [files]}
+facades = {}  # package -> {file class name: file}
+names_in_pkg = {}  # package -> {top-level fun/val/var name: files declaring it}
 for d, _, files in os.walk(ROOT):
     for n in files:
         if not n.endswith('.kt'):
@@ -19,10 +18,9 @@ for d, _, files in os.walk(ROOT):
         m = re.search(r'^package\s+([\w.]+)', text, re.M)
         pkg = m.group(1) if m else ''
         jvm = re.search(r'@file:JvmName\("(\w+)"\)', text)
-        facade[(pkg, jvm.group(1) if jvm else n[:-3] + 'Kt')] = path
+        facades.setdefault(pkg, {})[jvm.group(1) if jvm else n[:-3] + 'Kt'] = path
         for m in re.finditer(r'^(?:(?:public|internal|inline|private|const|@JvmField|@JvmStatic|operator|infix)\s+)*'
                              r'(?:fun|val|var)\s+(?:<[^>]*>\s*)?(?:[\w.<>?, *]+\.)?(\w+)', text, re.M):
-            decl.setdefault((pkg, m.group(1)), set()).add(path)
             names_in_pkg.setdefault(pkg, {}).setdefault(m.group(1), set()).add(path)
 
 
@@ -40,9 +38,9 @@ def extras(path):
     imported = re.findall(r'^import\s+([\w.]+)', text, re.M)
     for imp in imported:
         p, _, name = imp.rpartition('.')
-        found |= decl.get((p, name), set())
-        if (p, name) in facade:
-            found.add(facade[(p, name)])
+        found |= names_in_pkg.get(p, {}).get(name, set())
+        if name in facades.get(p, {}):
+            found.add(facades[p][name])
         for ext in ('.kt', '.java'):
             direct = os.path.join(ROOT, imp.replace('.', '/') + ext)
             if os.path.exists(direct):
@@ -51,8 +49,8 @@ def extras(path):
     for name, files in names_in_pkg.get(pkg, {}).items():
         if name in words:
             found |= files
-    for (p, name), f in facade.items():
-        if p == pkg and name in words:
+    for name, f in facades.get(pkg, {}).items():
+        if name in words:
             found.add(f)
     return found - {path}
 
