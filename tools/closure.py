@@ -3,7 +3,7 @@
 Prints the own source files (src/main/java/...) that FILE... need, transitively: ../shared/deps.py's closure
 (imports and same-package class names) plus what it does not see: the file that an import names, and the files of Kotlin top-level functions and
 properties (imported by name, used in the same package, or reached from Java through their file class, e.g.
-FooKt), until nothing new is found. A guide for check runs and for the start's file list; the compiler decides."""
+FooKt) and the ButterKnife bindings (Foo_ViewBinding) of its classes, until nothing new is found. A guide for check runs and for the start's file list; the compiler decides."""
 import os, re, subprocess, sys
 
 ROOT = 'src/main/java'
@@ -52,6 +52,11 @@ def extras(path):
     for name, f in facades.get(pkg, {}).items():
         if name in words:
             found.add(f)
+    # ButterKnife finds a class's binding by its name (Foo_ViewBinding), which no source names
+    for name in re.findall(r'^(?:public\s+|open\s+|abstract\s+|internal\s+|final\s+)*class\s+(\w+)', text, re.M):
+        binding = os.path.join(os.path.dirname(path), name + '_ViewBinding.java')
+        if os.path.exists(binding):
+            found.add(binding)
     return found - {path}
 
 

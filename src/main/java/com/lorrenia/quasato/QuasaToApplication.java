@@ -21,6 +21,7 @@ import com.quasato.lorrenia.capturelib.recordingtrimmer.TrimmerRecordingActivity
 import com.tencent.bugly.crashreport.CrashReport;
 import com.lorrenia.common.event.PlayerEvent;
 import com.lorrenia.config.AppConfig;
+import com.lorrenia.framework.App;
 import com.lorrenia.framework.preferences.AppPreferences;
 import com.lorrenia.framework.state.AppLaunchCallback;
 import com.lorrenia.framework.state.StateManager;
@@ -110,6 +111,8 @@ public class QuasaToApplication extends Application implements Application.Activ
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
+        // onCreate reads AppPreferences, which needs App.INSTANCE, before StateManager.init runs
+        App.INSTANCE = this;
         // Must run in attachBaseContext, before onCreate or anything else loads classes from
         // secondary dex files.
         MultiDex.install(this);

@@ -69,7 +69,7 @@ public class StartRunner {
      * Runs the start as the host does and returns each screen, in the order started, left
      * resumed. Screens are saved as PNGs into folder.
      */
-    static List<Activity> boot(File folder) throws IOException {
+    static List<Activity> boot(File folder) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         step("application created: " + app.getClass().getName() + " (server " + server.getAddress() + ")");
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

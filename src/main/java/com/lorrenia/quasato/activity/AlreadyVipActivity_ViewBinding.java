@@ -10,7 +10,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.flyco.tablayout.SlidingTabLayout;
@@ -37,29 +37,29 @@ public class AlreadyVipActivity_ViewBinding implements Unbinder {
     public AlreadyVipActivity_ViewBinding(final AlreadyVipActivity target, View source) {
         this.target = target;
         View view;
-        target.mStageName = Utils.a(source, R.id.activity_recharge_stage_name, "field 'mStageName'", TextView.class);
-        target.mTitleTv = Utils.a(source, R.id.title_tv, "field 'mTitleTv'", TextView.class);
-        target.mSearchIv = Utils.a(source, R.id.search_iv, "field 'mSearchIv'", ImageView.class);
-        target.avatarView = Utils.a(source, R.id.activity_recharge_head, "field 'avatarView'", AvatarView.class);
-        target.mVipImg = Utils.a(source, R.id.vip_activity, "field 'mVipImg'", ImageView.class);
-        target.mTxtVipLimited = Utils.a(source, R.id.tv_vip_dead_line, "field 'mTxtVipLimited'", TextView.class);
-        target.mTxtVipLevel = Utils.a(source, R.id.tv_vip_level, "field 'mTxtVipLevel'", TextView.class);
-        target.mTxtVipRules = Utils.a(source, R.id.tv_vip_rules, "field 'mTxtVipRules'", TextView.class);
-        target.mVpgPager = Utils.a(source, R.id.vpg_pager, "field 'mVpgPager'", ViewPager.class);
-        target.mVtbPager = Utils.a(source, R.id.vtb_pager, "field 'mVtbPager'", SlidingTabLayout.class);
-        target.tvWealthTip = Utils.a(source, R.id.tv_wealth_tip, "field 'tvWealthTip'", TextView.class);
-        target.vipTabMarkerLayout = Utils.a(source, R.id.vip_pri_layout, "field 'vipTabMarkerLayout'", FrameLayout.class);
-        target.ivExplainView = Utils.a(source, R.id.iv_explain_view, "field 'ivExplainView'", ImageView.class);
-        target.mLytEmpty = Utils.a(source, R.id.lyt_empty, "field 'mLytEmpty'", EmptyView.class);
-        target.mLytContent = Utils.a(source, R.id.lyt_content, "field 'mLytContent'", CoordinatorLayout.class);
-        target.mPayButtonContainer = Utils.a(source, R.id.pay_btn_container, "field 'mPayButtonContainer'", LinearLayout.class);
-        target.vipSeek = Utils.a(source, R.id.vip_seek, "field 'vipSeek'", VipSeekBar.class);
-        // The back button is wrapped in ButterKnife's DebouncingClickListener, so rapid repeated
+        target.mStageName = Utils.findRequiredViewAsType(source, R.id.activity_recharge_stage_name, "field 'mStageName'", TextView.class);
+        target.mTitleTv = Utils.findRequiredViewAsType(source, R.id.title_tv, "field 'mTitleTv'", TextView.class);
+        target.mSearchIv = Utils.findRequiredViewAsType(source, R.id.search_iv, "field 'mSearchIv'", ImageView.class);
+        target.avatarView = Utils.findRequiredViewAsType(source, R.id.activity_recharge_head, "field 'avatarView'", AvatarView.class);
+        target.mVipImg = Utils.findRequiredViewAsType(source, R.id.vip_activity, "field 'mVipImg'", ImageView.class);
+        target.mTxtVipLimited = Utils.findRequiredViewAsType(source, R.id.tv_vip_dead_line, "field 'mTxtVipLimited'", TextView.class);
+        target.mTxtVipLevel = Utils.findRequiredViewAsType(source, R.id.tv_vip_level, "field 'mTxtVipLevel'", TextView.class);
+        target.mTxtVipRules = Utils.findRequiredViewAsType(source, R.id.tv_vip_rules, "field 'mTxtVipRules'", TextView.class);
+        target.mVpgPager = Utils.findRequiredViewAsType(source, R.id.vpg_pager, "field 'mVpgPager'", ViewPager.class);
+        target.mVtbPager = Utils.findRequiredViewAsType(source, R.id.vtb_pager, "field 'mVtbPager'", SlidingTabLayout.class);
+        target.tvWealthTip = Utils.findRequiredViewAsType(source, R.id.tv_wealth_tip, "field 'tvWealthTip'", TextView.class);
+        target.vipTabMarkerLayout = Utils.findRequiredViewAsType(source, R.id.vip_pri_layout, "field 'vipTabMarkerLayout'", FrameLayout.class);
+        target.ivExplainView = Utils.findRequiredViewAsType(source, R.id.iv_explain_view, "field 'ivExplainView'", ImageView.class);
+        target.mLytEmpty = Utils.findRequiredViewAsType(source, R.id.lyt_empty, "field 'mLytEmpty'", EmptyView.class);
+        target.mLytContent = Utils.findRequiredViewAsType(source, R.id.lyt_content, "field 'mLytContent'", CoordinatorLayout.class);
+        target.mPayButtonContainer = Utils.findRequiredViewAsType(source, R.id.pay_btn_container, "field 'mPayButtonContainer'", LinearLayout.class);
+        target.vipSeek = Utils.findRequiredViewAsType(source, R.id.vip_seek, "field 'vipSeek'", VipSeekBar.class);
+        // The back button is wrapped in ButterKnife's DebouncingOnClickListener, so rapid repeated
         // taps call clickBack once.
         view = Utils.findRequiredView(source, R.id.back_iv, "method 'clickBack'");
         // Kept so unbind can detach the click listener.
         this.backView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.clickBack();

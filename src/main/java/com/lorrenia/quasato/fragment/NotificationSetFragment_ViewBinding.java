@@ -33,13 +33,13 @@ public final class NotificationSetFragment_ViewBinding implements Unbinder {
         target.notifyClick(clickedView);
       }
     });
-    target.mNotifStatusTxv = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.settings_notification_status, "field 'mNotifStatusTxv'", TextView.class);
-    target.mNotifTipTxv = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.settings_notification_tip, "field 'mNotifTipTxv'", TextView.class);
-    target.mCkCoverMoments = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.cb_settings_cover_moments, "field 'mCkCoverMoments'", AbleInterceptCheckedCheckBox.class);
-    target.mCkOnlineRem = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.cb_settings_online_reminder, "field 'mCkOnlineRem'", AbleInterceptCheckedCheckBox.class);
-    target.mCkIniveMsg = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.cb_settings_interactive_messages, "field 'mCkIniveMsg'", AbleInterceptCheckedCheckBox.class);
-    target.mCkPlRec = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.cb_settings_popular_recommend, "field 'mCkPlRec'", AbleInterceptCheckedCheckBox.class);
-    target.mCkNoDisturb = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.cb_settings_no_disturb_night, "field 'mCkNoDisturb'", AbleInterceptCheckedCheckBox.class);
+    target.mNotifStatusTxv = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.txt_notification_status, "field 'mNotifStatusTxv'", TextView.class);
+    target.mNotifTipTxv = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.txt_notification_tip, "field 'mNotifTipTxv'", TextView.class);
+    target.mCkCoverMoments = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.ck_cover_moments, "field 'mCkCoverMoments'", AbleInterceptCheckedCheckBox.class);
+    target.mCkOnlineRem = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.ck_online_reminder, "field 'mCkOnlineRem'", AbleInterceptCheckedCheckBox.class);
+    target.mCkIniveMsg = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.ck_interactive_messages, "field 'mCkIniveMsg'", AbleInterceptCheckedCheckBox.class);
+    target.mCkPlRec = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.ck_popular_recommend, "field 'mCkPlRec'", AbleInterceptCheckedCheckBox.class);
+    target.mCkNoDisturb = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.ck_no_disturb_night, "field 'mCkNoDisturb'", AbleInterceptCheckedCheckBox.class);
   }
 
   @Override

@@ -235,10 +235,10 @@ object ProfileNavigator {
     @JvmStatic
     fun launchHome(context: Context?) = navigateHome(context)
 
-    /** Opens url through the link router (web addresses in the web page). */
+    /** Opens url through the link router (web addresses in the web page); without a link, home. */
     @JvmStatic
     fun navigate(context: Context?, url: String?) {
-        UrlRouter.openUrl(context, url)
+        if (url.isNullOrEmpty()) navigateHome(context) else UrlRouter.openUrl(context, url)
     }
 
     /** Without a link, home. */

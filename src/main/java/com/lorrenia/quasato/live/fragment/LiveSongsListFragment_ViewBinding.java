@@ -2,7 +2,7 @@ package com.lorrenia.quasato.live.fragment;
 
 import android.view.View;
 
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.lorrenia.quasato.R;
@@ -21,7 +21,7 @@ public class LiveSongsListFragment_ViewBinding extends BasePullRecyclerViewFragm
         this.target = target;
         View view = Utils.findRequiredView(source, R.id.ll_nodata_refresh, "method 'reConnect'");
         this.viewNodataRefresh = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.reConnect();
