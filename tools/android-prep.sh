@@ -4,7 +4,7 @@
 #    (tools/sources.py); a check list (tools/check.sh) adds its files back.
 # 2. explodes each AAR that maven-dependency-plugin copied into <builddir>/aar/{main,test}: its classes.jar +
 #    libs/*.jar go into target/classes (main) or target/test-classes (test-only AARs).
-# 3. runs aapt over the app res + every main AAR's res (app first = highest priority): R.java for the app
+# 3. runs aapt over the app res (and src/main/assets) + every main AAR's res (app first = highest priority): R.java for the app
 #    package and, via --extra-packages, the same R for each own package that imports an R and for each
 #    library package; R2 (the same ids, for @BindView) for the packages that import R2; and a resources apk
 #    (target/resources.ap_) that Robolectric loads via android_resource_apk in test_config.properties.
@@ -38,8 +38,9 @@ own=$(grep -rhoE '^import +[a-z][a-z0-9_.]*\.R2?\b' "$base/src/main/java" | sed 
 for r in $own; do [[ $r == *.R ]] && [ "${r%.R}" != com.lorrenia.quasato ] && pkgs+=("${r%.R}"); done
 extra=()
 if [ ${#pkgs[@]} -gt 0 ]; then extra=(--extra-packages "$(IFS=:; echo "${pkgs[*]}" | tr ' ' '\n' | sort -u | paste -sd:)"); fi
+assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 aapt package -f -m --auto-add-overlay --no-version-vectors -J "$gen" \
-  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${resargs[@]}" \
+  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${resargs[@]}" "${assets[@]}" \
   -I "$fw" -F "$build/resources.ap_" "${extra[@]}"
 for r in $own; do
   [[ $r == *.R2 ]] || continue

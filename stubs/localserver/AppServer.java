@@ -15,18 +15,20 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
  * Stand-in for the app's own server, which can't be had here: a small HTTP server on 127.0.0.1
  * (a free port) that keeps the data of stubs/localserver/data.json in memory and answers the
- * endpoints that the program's start calls from it: the app's config documents, the signed-in
- * user and other users' profiles (their follower, followee and recording counts counted from the
- * data), and the unread counts of the signed-in user's messages per kind. Documents that a
- * client writes (PUT or POST with a JSON body) are kept under their path and answered to a GET of
- * the same path. Anything else is 404. The start command and the tests start it; the app.server
- * setting points the app at it.
+ * endpoints that the program's start calls from it: the app's config documents, the main page's
+ * feed tabs, the signed-in user and other users' profiles (their follower, followee and recording
+ * counts counted from the data), and the unread counts of the signed-in user's messages per kind.
+ * Documents that a client writes (PUT or POST with a JSON body) are kept under their path and
+ * answered to a GET of the same path, but for sign-in, payments and purchases: no account service
+ * or store stands behind this server, so it signs nobody in and verifies no purchase (403). Anything else is 404. The start command and the tests start it; the
+ * app.server setting points the app at it.
  */
 public final class AppServer {
 
@@ -62,14 +64,23 @@ public final class AppServer {
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
+        String query = exchange.getRequestURI().getQuery();
         JsonElement answer;
-        if ("GET".equals(method)) {
-            answer = get(path);
+        int status = 200;
+        if (path.contains("payment") || path.contains("purchase") || path.startsWith("/passport/")
+                || path.equals("/sm/anonymous")) {
+            answer = null;
+            status = 403;
+        } else if ("GET".equals(method)) {
+            answer = get(path, query);
         } else {
             answer = write(path, new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         }
-        int status = answer == null ? 404 : 200;
-        byte[] body = (answer == null ? "{\"error\":\"not found\"}" : new Gson().toJson(answer)).getBytes(StandardCharsets.UTF_8);
+        if (answer == null && status == 200) {
+            status = 404;
+        }
+        byte[] body = (answer == null ? "{\"error\":\"" + (status == 403 ? "refused" : "not found") + "\"}"
+                : new Gson().toJson(answer)).getBytes(StandardCharsets.UTF_8);
         System.out.println("[server] " + method + " " + exchange.getRequestURI() + " -> " + status);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, body.length);
@@ -78,7 +89,7 @@ public final class AppServer {
         }
     }
 
-    private JsonElement get(String path) {
+    private JsonElement get(String path, String query) {
         if (written.has(path)) {
             return written.get(path);
         }
@@ -87,8 +98,15 @@ public final class AppServer {
                 return data.get("config");
             case "/app/content/config":
                 return data.get("content_config");
+            case "/moment/tab-config":
+                JsonObject channel = new JsonObject();
+                channel.add("tabs", data.get("tabs"));
+                return channel;
             case "/users/me":
                 return profile(sessionUserId());
+            case "/users/info":
+                JsonObject info = profile(parameter(query, "user_id"));
+                return info == null ? null : info.get("user");
             case "/messages/new":
                 return unreadCounts(sessionUserId());
             default:
@@ -108,6 +126,18 @@ public final class AppServer {
         } catch (RuntimeException notJson) {
             return null;
         }
+    }
+
+    /** The value of name in a query string, "" when it is not there. */
+    private static String parameter(String query, String name) {
+        if (query != null) {
+            for (String pair : query.split("&")) {
+                if (pair.startsWith(name + "=")) {
+                    return URLDecoder.decode(pair.substring(name.length() + 1), StandardCharsets.UTF_8);
+                }
+            }
+        }
+        return "";
     }
 
     private String sessionUserId() {

@@ -120,7 +120,7 @@ public class StartRunner {
     }
 
     /** Runs what the main looper has due, then sleeps and runs again, for millis. */
-    static void settle(long millis) {
+    public static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));

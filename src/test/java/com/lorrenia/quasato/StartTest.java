@@ -4,11 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.TextView;
+import android.view.View;
+import android.view.ViewGroup;
 
-import com.google.android.material.tabs.TabLayout;
+import androidx.fragment.app.Fragment;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.flyco.tablayout.SlidingTabLayout;
+import com.lorrenia.quasato.activity.MainActivity;
 import com.lorrenia.quasato.activity.SplashActivity;
-import com.lorrenia.voicex.activity.MainTabActivity;
+import com.lorrenia.quasato.trend.subpage.TrendPagerAdapter;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -23,7 +29,8 @@ import java.util.List;
 
 /**
  * The program's start as the host runs it (StartRunner.boot): the manifest's Application, its
- * launcher and the page that the splash opens, against the server stand-in's data.
+ * launcher and the page that the splash opens, against the server stand-in's data; then the
+ * switch between the main page's tabs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -42,22 +49,34 @@ public class StartTest {
     }
 
     @Test
-    public void splashOpensTheMainTabsWithTheServersData() throws Exception {
+    public void splashOpensTheMainPageWithTheServersTabs() throws Exception {
         List<Activity> screens = StartRunner.boot(folder.getRoot());
 
         assertEquals(SplashActivity.class, screens.get(0).getClass());
         Activity main = screens.get(screens.size() - 1);
-        assertEquals(MainTabActivity.class, main.getClass());
+        assertEquals(MainActivity.class, main.getClass());
 
-        // The messages tab counts the signed-in user's unread messages: two likes and a comment.
-        TextView badge = main.findViewById(R.id.message_new_num_tv);
-        assertEquals("3", badge.getText().toString());
+        // The feed's tabs are the server's tab config (stubs/localserver/data.json), not the
+        // app's built-in defaults.
+        SlidingTabLayout tabs = main.findViewById(R.id.sing_tab_layout);
+        assertEquals(4, ((ViewGroup) tabs.getChildAt(0)).getChildCount());
+        assertEquals("Following", tabs.getTitleView(0).getText().toString());
+        assertEquals("Charts", tabs.getTitleView(2).getText().toString());
+    }
 
-        TabLayout tabs = main.findViewById(R.id.main_tabs);
-        tabs.getTabAt(tabs.getTabCount() - 1).select();
-        StartRunner.settle(2_000);
-        TextView name = main.findViewById(R.id.tv_user_name);
-        assertEquals("Mira Stone", name.getText().toString());
-        assertTrue(main.findViewById(R.id.ptl_fans).isShown());
+    @Test
+    public void choosingATabShowsItsPage() throws Exception {
+        List<Activity> screens = StartRunner.boot(folder.getRoot());
+        Activity main = screens.get(screens.size() - 1);
+        SlidingTabLayout tabs = main.findViewById(R.id.sing_tab_layout);
+        ViewPager pager = main.findViewById(R.id.sing_view_pager);
+
+        ((View) tabs.getTitleView(2).getParent()).performClick();
+        StartRunner.settle(500);
+
+        assertEquals(2, pager.getCurrentItem());
+        Fragment charts = ((TrendPagerAdapter) pager.getAdapter()).getCachedFragment(2);
+        assertTrue(charts.getUserVisibleHint());
+        assertEquals(2, tabs.getCurrentTab());
     }
 }

@@ -150,6 +150,8 @@ public abstract class TrendFollowingFragment extends LazyLoadFragment implements
             refreshLayout.setOnRefreshListener(() -> getPresenter().setRefreshEnabled(false));
         }
         ((BasePresenter<MvpView>) mPresenter).attachView(this);
+        // the pager's first page is shown without a page change: its adapter marks it visible to the user
+        if (getUserVisibleHint()) visible = true;
         if (visible && !loaded) load();
     }
 
