@@ -15,6 +15,7 @@ import com.flyco.tablayout.SlidingTabLayout;
 import com.lorrenia.quasato.activity.MainActivity;
 import com.lorrenia.quasato.activity.SplashActivity;
 import com.lorrenia.quasato.trend.subpage.TrendPagerAdapter;
+import com.lorrenia.quasato.trend.subpage.billboard.TrendBillboardFragment;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -75,7 +76,9 @@ public class StartTest {
         StartRunner.settle(500);
 
         assertEquals(2, pager.getCurrentItem());
+        // The server's "Charts" tab has the billboard's id: its page is the billboard, now shown.
         Fragment charts = ((TrendPagerAdapter) pager.getAdapter()).getCachedFragment(2);
+        assertTrue(charts instanceof TrendBillboardFragment);
         assertTrue(charts.getUserVisibleHint());
         assertEquals(2, tabs.getCurrentTab());
     }
