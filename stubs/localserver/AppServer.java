@@ -8,6 +8,8 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import okhttp3.HttpUrl;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -15,9 +17,9 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Objects;
 
 /**
  * Stand-in for the app's own server, which can't be had here: a small HTTP server on 127.0.0.1
@@ -27,8 +29,9 @@ import java.nio.file.Files;
  * counts counted from the data), and the unread counts of the signed-in user's messages per kind.
  * Documents that a client writes (PUT or POST with a JSON body) are kept under their path and
  * answered to a GET of the same path, but for sign-in, payments and purchases: no account service
- * or store stands behind this server, so it signs nobody in and verifies no purchase (403). Anything else is 404. The start command and the tests start it; the
- * app.server setting points the app at it.
+ * or store stands behind this server, so it signs nobody in and verifies no purchase (403).
+ * Anything else is 404. The start command and the tests start it; the app.server setting points
+ * the app at it.
  */
 public final class AppServer {
 
@@ -64,22 +67,18 @@ public final class AppServer {
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
-        String query = exchange.getRequestURI().getQuery();
+        boolean refused = path.contains("payment") || path.contains("purchase") || path.startsWith("/passport/")
+                || path.equals("/sm/anonymous");
         JsonElement answer;
-        int status = 200;
-        if (path.contains("payment") || path.contains("purchase") || path.startsWith("/passport/")
-                || path.equals("/sm/anonymous")) {
+        if (refused) {
             answer = null;
-            status = 403;
         } else if ("GET".equals(method)) {
-            answer = get(path, query);
+            answer = get(path, HttpUrl.parse("http://127.0.0.1" + exchange.getRequestURI()));
         } else {
             answer = write(path, new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         }
-        if (answer == null && status == 200) {
-            status = 404;
-        }
-        byte[] body = (answer == null ? "{\"error\":\"" + (status == 403 ? "refused" : "not found") + "\"}"
+        int status = refused ? 403 : answer == null ? 404 : 200;
+        byte[] body = (answer == null ? "{\"error\":\"" + (refused ? "refused" : "not found") + "\"}"
                 : new Gson().toJson(answer)).getBytes(StandardCharsets.UTF_8);
         System.out.println("[server] " + method + " " + exchange.getRequestURI() + " -> " + status);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -89,7 +88,7 @@ public final class AppServer {
         }
     }
 
-    private JsonElement get(String path, String query) {
+    private JsonElement get(String path, HttpUrl url) {
         if (written.has(path)) {
             return written.get(path);
         }
@@ -105,7 +104,7 @@ public final class AppServer {
             case "/users/me":
                 return profile(sessionUserId());
             case "/users/info":
-                JsonObject info = profile(parameter(query, "user_id"));
+                JsonObject info = profile(Objects.toString(url.queryParameter("user_id"), ""));
                 return info == null ? null : info.get("user");
             case "/messages/new":
                 return unreadCounts(sessionUserId());
@@ -126,18 +125,6 @@ public final class AppServer {
         } catch (RuntimeException notJson) {
             return null;
         }
-    }
-
-    /** The value of name in a query string, "" when it is not there. */
-    private static String parameter(String query, String name) {
-        if (query != null) {
-            for (String pair : query.split("&")) {
-                if (pair.startsWith(name + "=")) {
-                    return URLDecoder.decode(pair.substring(name.length() + 1), StandardCharsets.UTF_8);
-                }
-            }
-        }
-        return "";
     }
 
     private String sessionUserId() {
