@@ -19,6 +19,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
 
 /**
@@ -30,8 +32,9 @@ import java.util.Objects;
  * Documents that a client writes (PUT or POST with a JSON body) are kept under their path and
  * answered to a GET of the same path, but for sign-in, payments and purchases: no account service
  * or store stands behind this server, so it signs nobody in and verifies no purchase (403).
- * Anything else is 404. The start command and the tests start it; the app.server setting points
- * the app at it.
+ * Anything else is 404. Each part of the app puts the endpoints that its jobs call in a file of its
+ * own beside this one (an {@link Endpoints}, listed in {@link #parts}), answered from the same data.
+ * The start command and the tests start it; the app.server setting points the app at it.
  */
 public final class AppServer {
 
@@ -40,9 +43,29 @@ public final class AppServer {
     private final HttpServer http;
     private final JsonObject data;
     private final JsonObject written = new JsonObject();
+    /** Each part's endpoints, asked in turn before the server's own. */
+    private final List<Endpoints> parts = new ArrayList<>();
+
+    /** One part's endpoints: the answer to a request, or null for a path that the part does not serve. */
+    public interface Endpoints {
+        JsonElement answer(String method, String path, HttpUrl url, JsonElement body);
+    }
+
+    /** A request refused with an HTTP status and the {"error":{"code","message"}} body that the app reads. */
+    public static final class Refusal extends RuntimeException {
+        final int status;
+        final int code;
+
+        public Refusal(int status, int code, String message) {
+            super(message);
+            this.status = status;
+            this.code = code;
+        }
+    }
 
     private AppServer(JsonObject data) throws IOException {
         this.data = data;
+        // each part's endpoints, one line a part: parts.add(new XxxEndpoints(this));
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -69,23 +92,46 @@ public final class AppServer {
         String path = exchange.getRequestURI().getPath();
         boolean refused = path.contains("payment") || path.contains("purchase") || path.startsWith("/passport/")
                 || path.equals("/sm/anonymous");
-        JsonElement answer;
-        if (refused) {
-            answer = null;
-        } else if ("GET".equals(method)) {
-            answer = get(path, HttpUrl.parse("http://127.0.0.1" + exchange.getRequestURI()));
-        } else {
-            answer = write(path, new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        HttpUrl url = HttpUrl.parse("http://127.0.0.1" + exchange.getRequestURI());
+        String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        JsonElement answer = null;
+        Refusal refusal = refused ? new Refusal(403, 403, "refused") : null;
+        try {
+            JsonElement sent = text.isEmpty() ? null : JsonParser.parseString(text);
+            for (int i = 0; !refused && answer == null && i < parts.size(); i++) {
+                answer = parts.get(i).answer(method, path, url, sent);
+            }
+        } catch (Refusal partRefused) {
+            refusal = partRefused;
+        } catch (RuntimeException notJson) {
+            // not JSON: only the server's own paths below may take it (and refuse it)
         }
-        int status = refused ? 403 : answer == null ? 404 : 200;
-        byte[] body = (answer == null ? "{\"error\":\"" + (refused ? "refused" : "not found") + "\"}"
-                : new Gson().toJson(answer)).getBytes(StandardCharsets.UTF_8);
+        if (refusal == null && answer == null) {
+            answer = "GET".equals(method) ? get(path, url) : write(path, text);
+        }
+        int status = refusal != null ? refusal.status : answer == null ? 404 : 200;
+        byte[] body = (answer != null ? new Gson().toJson(answer) : error(refusal == null ? 404 : refusal.code,
+                refusal == null ? "not found" : refusal.getMessage())).getBytes(StandardCharsets.UTF_8);
         System.out.println("[server] " + method + " " + exchange.getRequestURI() + " -> " + status);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    private static String error(int code, String message) {
+        JsonObject error = new JsonObject();
+        error.addProperty("code", code);
+        error.addProperty("message", message);
+        JsonObject body = new JsonObject();
+        body.add("error", error);
+        return body.toString();
+    }
+
+    /** The data that the server keeps, for the parts' endpoints to read and change. */
+    public JsonObject data() {
+        return data;
     }
 
     private JsonElement get(String path, HttpUrl url) {
@@ -127,12 +173,12 @@ public final class AppServer {
         }
     }
 
-    private String sessionUserId() {
+    public String sessionUserId() {
         return data.getAsJsonObject("session").get("user_id").getAsString();
     }
 
     /** {"user": the user with its counts}, or null for an unknown user. */
-    private JsonObject profile(String userId) {
+    public JsonObject profile(String userId) {
         for (JsonElement element : data.getAsJsonArray("users")) {
             JsonObject user = element.getAsJsonObject();
             if (userId.equals(user.get("id").getAsString())) {
@@ -164,7 +210,7 @@ public final class AppServer {
         return counts;
     }
 
-    private int count(String collection, String field, String value) {
+    public int count(String collection, String field, String value) {
         JsonArray items = data.getAsJsonArray(collection);
         int n = 0;
         for (JsonElement item : items) {
