@@ -9,16 +9,26 @@ import com.lorrenia.common.R
 
 /**
  * The sheet that asks where a new picture comes from: take a photo, or pick one from the album. It shows as
- * soon as it is made, under [title], and tells [listener] the choice and when it shows and goes.
+ * soon as it is made, under [title], and tells [listener] the choice and when it shows and goes. A listener
+ * overrides only what it handles: the album choice reaches [ActionDialogListener.onPickImage], whose default
+ * hands it on to [ActionDialogListener.onPickFromGallery] (a party room's cover pickers use that name); the
+ * room pickers' further options (three to five, C to E) have no row here and do nothing unless overridden.
  */
 class ActionDialog(context: Context?, title: String?, private val listener: ActionDialogListener?) {
 
     interface ActionDialogListener {
         fun onTakePhoto()
-        fun onPickImage()
-        fun onCancel()
-        fun onDismiss()
-        fun onShow()
+        fun onPickImage() = onPickFromGallery()
+        fun onPickFromGallery() {}
+        fun onOptionThree() {}
+        fun onOptionFour() {}
+        fun onOptionFive() {}
+        fun onOptionC() {}
+        fun onOptionD() {}
+        fun onOptionE() {}
+        fun onCancel() {}
+        fun onDismiss() {}
+        fun onShow() {}
     }
 
     init {

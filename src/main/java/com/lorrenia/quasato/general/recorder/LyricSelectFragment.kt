@@ -1,6 +1,9 @@
 package com.lorrenia.quasato.general.recorder
 
 import android.os.Bundle
+import android.text.SpannableStringBuilder
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -20,12 +23,21 @@ import com.lorrenia.quasato.general.recorder.performance.LyricInfo
 /**
  * Before a duet is recorded: shows the song's lyric and lets the singer choose the part to sing,
  * A (player 1) or B (player 2); the choice goes to the host (the parent fragment, else the
- * activity) as a [Callback]. With a listener, a link to the song's other duets is shown too.
+ * activity) as a [Callback]. Each line is coloured by who sings it (A, B, or both). A host that is a
+ * [LyricSelectListener] (a party room: a parent fragment or the activity) also hears the choice, and
+ * may cancel it. With a listener, a link to the song's other duets is shown too.
  */
 class LyricSelectFragment : Fragment() {
 
     interface Callback {
         fun onSelectPlayer(player: Int)
+    }
+
+    /** A party room's host of the choice: the part chosen, or the choice cancelled. */
+    interface LyricSelectListener {
+        fun onLyricSelected(player: Int)
+
+        fun onLyricSelectDismiss()
     }
 
     private var lyricInfo: LyricInfo? = null
@@ -52,7 +64,7 @@ class LyricSelectFragment : Fragment() {
         root.addView(title, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
 
         val lyric = TextView(context)
-        lyric.text = lyricInfo?.sentences?.joinToString("\n") { it.text ?: "" }
+        lyric.text = playerLines(lyricInfo)
         lyric.setTextColor(ContextCompat.getColor(context, R.color.general_lyric_next))
         lyric.gravity = Gravity.CENTER
         val scroll = ScrollView(context)
@@ -73,7 +85,43 @@ class LyricSelectFragment : Fragment() {
             duets.setOnClickListener { duetsListener.onActionClick() }
             root.addView(duets, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         }
+        selectListener()?.let { host ->
+            val cancel = TextView(context)
+            cancel.setText(R.string.general_lyric_select_cancel)
+            cancel.setTextColor(white)
+            cancel.gravity = Gravity.CENTER
+            cancel.setOnClickListener { host.onLyricSelectDismiss() }
+            root.addView(cancel, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        }
         return root
+    }
+
+    /** The lyric's lines, those of singer A and of singer B each in their colour; lines for both keep the text colour. */
+    private fun playerLines(info: LyricInfo?): CharSequence {
+        val text = SpannableStringBuilder()
+        info?.sentences?.forEachIndexed { line, sentence ->
+            if (line > 0) text.append('\n')
+            val start = text.length
+            text.append(sentence.text ?: "")
+            val color = when (info.getPlayerByLine(line)) {
+                1 -> R.color.general_lyric_player_a
+                2 -> R.color.general_lyric_player_b
+                else -> 0
+            }
+            if (color != 0) {
+                text.setSpan(ForegroundColorSpan(ContextCompat.getColor(requireContext(), color)), start, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            }
+        }
+        return text
+    }
+
+    private fun selectListener(): LyricSelectListener? {
+        var parent = parentFragment
+        while (parent != null) {
+            if (parent is LyricSelectListener) return parent
+            parent = parent.parentFragment
+        }
+        return activity as? LyricSelectListener
     }
 
     private fun partButton(text: Int, player: Int): Button {
@@ -91,6 +139,7 @@ class LyricSelectFragment : Fragment() {
                 "player" to player))
         val callback = parentFragment as? Callback ?: activity as? Callback
         callback?.onSelectPlayer(player)
+        selectListener()?.onLyricSelected(player)
     }
 
     companion object {

@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.general.bean.RoomEditSongBean
 import com.lorrenia.quasato.general.bean.SearchSong
@@ -22,12 +23,14 @@ class RoomSearchSongFragment : Fragment(), KtvSearchContract.KtvSearchView<List<
 
     private var presenter: KtvSearchContract.KtvSearchPresenterContract? = null
     private var roomId = 0L
+    private var type = 0
+    private var from = 0
     private val addedIds = HashSet<String>()
     private val songs = ArrayList<SearchSong>()
     private var hasMore = false
-    private var loadingMore = false
     private lateinit var list: RecyclerView
     private lateinit var stateText: TextView
+    private lateinit var suggestText: TextView
     private val adapter = SongAdapter()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
@@ -37,6 +40,8 @@ class RoomSearchSongFragment : Fragment(), KtvSearchContract.KtvSearchView<List<
         super.onViewCreated(view, savedInstanceState)
         list = view.findViewById(R.id.rv_room_search_song)
         stateText = view.findViewById(R.id.tv_room_search_song_state)
+        suggestText = view.findViewById(R.id.tv_room_search_song_suggest)
+        suggestText.setOnClickListener { suggestText.tag?.let { presenter?.search(it as String) } }
         list.layoutManager = LinearLayoutManager(context)
         list.adapter = adapter
         list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -44,13 +49,14 @@ class RoomSearchSongFragment : Fragment(), KtvSearchContract.KtvSearchView<List<
                 val manager = recyclerView.layoutManager as LinearLayoutManager
                 if (hasMore && manager.findLastVisibleItemPosition() >= songs.size - 1) {
                     hasMore = false
-                    loadingMore = true
                     presenter?.loadMore()
                 }
             }
         })
         val data = arguments?.getParcelable<RoomEditSongBean>(KEY_DATA)
         roomId = data?.roomId ?: 0L
+        type = arguments?.getInt(KEY_TYPE) ?: 0
+        from = arguments?.getInt(KEY_FROM) ?: 0
         data?.songIds?.let { addedIds.addAll(it) }
         presenter = KtvSearchPresenter(this, ArrayList(addedIds)).also {
             it.start()
@@ -76,7 +82,11 @@ class RoomSearchSongFragment : Fragment(), KtvSearchContract.KtvSearchView<List<
 
     override fun showNetworkError() = showState(R.string.message_room_search_error)
 
+    /** The search's suggested keyword: a tap searches it instead. */
     override fun showSuggest(suggest: String?) {
+        suggestText.tag = suggest
+        suggestText.visibility = if (suggest.isNullOrEmpty()) View.GONE else View.VISIBLE
+        suggestText.text = getString(R.string.message_room_search_suggest, suggest)
     }
 
     override fun showSongs(songs: List<SearchSong>?) = bind(songs)
@@ -93,9 +103,9 @@ class RoomSearchSongFragment : Fragment(), KtvSearchContract.KtvSearchView<List<
     }
 
     private fun bind(result: List<SearchSong>?) {
-        // A search's first page replaces the list; the pages of loadMore are added to it.
-        if (!loadingMore) songs.clear()
-        loadingMore = false
+        // The presenter hands on the whole list each time (a search's first page, then that page
+        // with every page that loadMore added), so it replaces the shown rows.
+        songs.clear()
         result?.let { songs.addAll(it) }
         adapter.notifyDataSetChanged()
     }
@@ -118,7 +128,11 @@ class RoomSearchSongFragment : Fragment(), KtvSearchContract.KtvSearchView<List<
             holder.artist.text = song.artist
             holder.pick.visibility = View.GONE
             holder.add.setText(if (added) R.string.message_room_song_remove else R.string.message_room_song_add)
-            holder.add.setOnClickListener { presenter?.updateRoomSong(added, roomId, song.id) }
+            holder.add.setOnClickListener {
+                EventLogger.getInstance().click("search_result", if (added) "remove_room_song" else "add_room_song", null,
+                        mapOf("room_id" to roomId, "song_id" to song.id, "source" to type, "from" to from))
+                presenter?.updateRoomSong(added, roomId, song.id)
+            }
         }
     }
 

@@ -1,0 +1,403 @@
+package localserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import okhttp3.HttpUrl;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The party rooms' part of the server stand-in (see {@link AppServer}): the rooms' REST side, answered
+ * from the data's "ktv" key and kept there. The room tab's labels and room lists (popular, new, the
+ * user's related rooms), a room's info and the user's place in it, creating and editing a room, the
+ * user's rooms and the rooms they entered, a room's songs (added and taken out) and song search. Entering a room ({@link #enter}, for the gateway's join) checks that the
+ * room is open, its password and its capacity, and keeps the member and the user's history. The
+ * servers' path prefixes (/php-service-v1, /go-service-v1) are one server here.
+ */
+final class KtvEndpoints implements AppServer.Endpoints {
+
+    /** The gateway's join refusals, as the app reads them. */
+    static final int FULL = 102002;
+    static final int CLOSED = 102003;
+    static final int WRONG_PASSWORD = 102005;
+    static final int PASSWORD_NEEDED = 102020;
+
+    private static final int PAGE_SIZE = 20;
+    private static final int LABEL_POPULAR = 2;
+    private static final int LABEL_NEW = 3;
+
+    private final AppServer server;
+
+    KtvEndpoints(AppServer server) {
+        this.server = server;
+    }
+
+    private JsonObject ktv() {
+        return server.data().getAsJsonObject("ktv");
+    }
+
+    @Override
+    public JsonElement answer(String method, String path, HttpUrl url, JsonElement body) {
+        path = path.replaceFirst("^/(php|go)-service-v1", "").replace("//", "/");
+        String[] part = path.split("/");
+        String user = server.sessionUserId();
+        if ("GET".equals(method)) {
+            switch (path) {
+                case "/feed/index":
+                    JsonObject index = new JsonObject();
+                    index.add("label_list", ktv().get("labels"));
+                    index.add("banner_list", new JsonArray());
+                    index.add("ranking_list", new JsonArray());
+                    return wrapped(index);
+                case "/feed/multi":
+                    JsonObject feed = new JsonObject();
+                    feed.add("room_list", feedRooms(labelRooms(intQuery(url, "label_id", LABEL_POPULAR)), intQuery(url, "page", 1)));
+                    return wrapped(feed);
+                case "/feed/related":
+                    JsonObject related = new JsonObject();
+                    related.add("follow", feedRooms(followedRooms(user), 1));
+                    related.add("history", feedRooms(historyRooms(user), 1));
+                    related.add("admin_list", new JsonArray());
+                    return wrapped(related);
+                case "/ktv/user/myroom":
+                    return myRooms(user);
+                case "/ktv/search/songs":
+                    return searchSongs(url.queryParameter("keyword"), intQuery(url, "page", 1));
+                default:
+                    break;
+            }
+            if (path.startsWith("/ktv/rooms/")) {
+                return roomExtra(openRoom(Long.parseLong(part[3])), user);
+            }
+            if (path.matches("/ktv/room/\\d+/access")) {
+                return relation(room(Long.parseLong(part[3])), user);
+            }
+            if (path.matches("/ktv/user/\\d+/access-history")) {
+                return roomList(historyRooms(part[3]));
+            }
+            if (path.matches("/ktv/songs/main/\\d+")) {
+                JsonObject list = new JsonObject();
+                list.add("songs", songs(room(Long.parseLong(part[4])).getAsJsonArray("songs")));
+                return list;
+            }
+        } else if ("POST".equals(method) && path.equals("/ktv/rooms")) {
+            return create(body.getAsJsonObject(), user);
+        } else if ("PATCH".equals(method) && path.startsWith("/ktv/rooms/")) {
+            return wrapped(edit(Long.parseLong(part[3]), body.getAsJsonObject(), user));
+        } else if ("PATCH".equals(method) && (path.equals("/ktv/songs/add") || path.equals("/ktv/songs/delete"))) {
+            JsonObject bean = body.getAsJsonObject();
+            JsonArray songs = ownRoom(bean.get("room_id").getAsLong(), user).getAsJsonArray("songs");
+            for (JsonElement id : bean.getAsJsonArray("song_ids")) {
+                songs.remove(id);
+                if (path.endsWith("add")) {
+                    songs.add(id);
+                }
+            }
+            return new JsonObject();
+        } else if ("POST".equals(method) && path.equals("/ktv/set-ktv-room-password")) {
+            JsonObject request = body.getAsJsonObject();
+            JsonObject room = ownRoom(request.get("room_id").getAsLong(), user);
+            room.addProperty("password", "lock".equals(request.get("type").getAsString())
+                    ? request.get("password").getAsString() : "");
+            return wrapped(null);
+        }
+        return null;
+    }
+
+    /**
+     * The user enters the room: refused when it is closed, when its password is not given (or wrong),
+     * or when it holds as many members as it takes; else the user is a member and the room is first
+     * in the user's history. The room as it is now.
+     */
+    JsonObject enter(long roomId, String userId, String password) {
+        JsonObject room = openRoom(roomId);
+        String kept = room.has("password") ? room.get("password").getAsString() : "";
+        if (!kept.isEmpty() && !kept.equals(password)) {
+            throw new AppServer.Refusal(403, password == null || password.isEmpty() ? PASSWORD_NEEDED : WRONG_PASSWORD,
+                    "this room takes a password");
+        }
+        JsonArray members = room.getAsJsonArray("members");
+        JsonPrimitive member = new JsonPrimitive(userId);
+        if (!members.contains(member)) {
+            if (members.size() >= room.get("capacity").getAsInt()) {
+                throw new AppServer.Refusal(403, FULL, "this room is full");
+            }
+            members.add(member);
+        }
+        JsonArray history = ktv().getAsJsonArray("history");
+        for (int i = history.size() - 1; i >= 0; i--) {
+            JsonObject entry = history.get(i).getAsJsonObject();
+            if (entry.get("user_id").getAsString().equals(userId) && entry.get("room_id").getAsLong() == roomId) {
+                history.remove(i);
+            }
+        }
+        JsonObject entry = new JsonObject();
+        entry.addProperty("user_id", userId);
+        entry.addProperty("room_id", roomId);
+        history.add(entry);
+        return room;
+    }
+
+    /** The user leaves the room (and any seat in it). */
+    void leave(long roomId, String userId) {
+        JsonObject room = room(roomId);
+        room.getAsJsonArray("members").remove(new JsonPrimitive(userId));
+        JsonArray seats = room.getAsJsonArray("seats");
+        for (int i = 0; i < seats.size(); i++) {
+            if (seats.get(i).isJsonPrimitive() && seats.get(i).getAsString().equals(userId)) {
+                seats.set(i, com.google.gson.JsonNull.INSTANCE);
+            }
+        }
+    }
+
+    private JsonObject create(JsonObject bean, String user) {
+        if (!ownedRooms(user).isEmpty()) {
+            throw new AppServer.Refusal(403, 102006, "you have a room already");
+        }
+        String name = bean.has("name") ? bean.get("name").getAsString().trim() : "";
+        if (name.isEmpty()) {
+            throw new AppServer.Refusal(400, 400, "a room needs a name");
+        }
+        JsonObject room = new JsonObject();
+        long id = ktv().get("next_room_id").getAsLong();
+        ktv().addProperty("next_room_id", id + 1);
+        room.addProperty("id", id);
+        room.addProperty("creator_id", user);
+        room.addProperty("cover_image", "");
+        room.addProperty("level", 1);
+        room.addProperty("room_mode", bean.has("room_mode") ? bean.get("room_mode").getAsInt() : 1);
+        room.addProperty("label_id", LABEL_NEW);
+        room.addProperty("capacity", ktv().get("room_capacity").getAsInt());
+        room.addProperty("password", "");
+        room.addProperty("closed", false);
+        room.add("members", new JsonArray());
+        JsonArray seats = new JsonArray();
+        for (int i = 0; i < ktv().get("seat_count").getAsInt(); i++) {
+            seats.add(com.google.gson.JsonNull.INSTANCE);
+        }
+        room.add("seats", seats);
+        room.add("songs", new JsonArray());
+        ktv().getAsJsonArray("rooms").add(room);
+        return edit(id, bean, user);
+    }
+
+    /** Writes the fields that the body gives (a null field is left out of it) into the owner's room. */
+    private JsonObject edit(long roomId, JsonObject bean, String user) {
+        JsonObject room = ownRoom(roomId, user);
+        for (String field : new String[]{"name", "announcement", "language_code", "room_label_id", "cover_image", "room_mode"}) {
+            if (bean.has(field) && !bean.get(field).isJsonNull()) {
+                room.add(field.equals("room_label_id") ? "label_id" : field, bean.get(field));
+            }
+        }
+        return roomExtra(room, user);
+    }
+
+    private JsonObject roomExtra(JsonObject room, String user) {
+        JsonObject extra = new JsonObject();
+        extra.add("room", roomBean(room));
+        boolean owner = user.equals(room.get("creator_id").getAsString());
+        extra.addProperty("can_edit_basic", owner);
+        extra.addProperty("can_edit_rule", owner);
+        extra.addProperty("can_chorus", true);
+        return extra;
+    }
+
+    /** A room as the app reads it (RoomBean): its fields, with the owner's profile and its counts. */
+    private JsonObject roomBean(JsonObject room) {
+        JsonObject bean = new JsonObject();
+        for (String field : new String[]{"id", "name", "cover_image", "level", "room_mode", "announcement", "language_code", "creator_id"}) {
+            if (room.has(field)) {
+                bean.add(field, room.get(field));
+            }
+        }
+        bean.addProperty("online_count", room.getAsJsonArray("members").size());
+        int singers = 0;
+        for (JsonElement seat : room.getAsJsonArray("seats")) {
+            singers += seat.isJsonNull() ? 0 : 1;
+        }
+        bean.addProperty("singer_count", singers);
+        bean.addProperty("is_lock", !room.get("password").getAsString().isEmpty());
+        JsonObject owner = server.profile(room.get("creator_id").getAsString());
+        if (owner != null) {
+            bean.add("owner", owner.get("user"));
+        }
+        return bean;
+    }
+
+    private JsonObject relation(JsonObject room, String user) {
+        JsonObject relation = new JsonObject();
+        relation.addProperty("is_founder", user.equals(room.get("creator_id").getAsString()));
+        relation.addProperty("is_co_founder", false);
+        relation.addProperty("is_admin", false);
+        relation.addProperty("is_contract_singer", false);
+        return relation;
+    }
+
+    private JsonObject myRooms(String user) {
+        List<JsonObject> owned = ownedRooms(user);
+        JsonObject mine = new JsonObject();
+        mine.addProperty("creatable", owned.isEmpty());
+        mine.add("owners", roomList(owned));
+        mine.add("co_owners", roomList(new ArrayList<>()));
+        mine.add("admins", roomList(new ArrayList<>()));
+        mine.add("broads", roomList(new ArrayList<>()));
+        return mine;
+    }
+
+    private JsonObject roomList(List<JsonObject> rooms) {
+        JsonArray beans = new JsonArray();
+        for (JsonObject room : rooms) {
+            beans.add(roomBean(room));
+        }
+        JsonObject list = new JsonObject();
+        list.add("rooms", beans);
+        list.addProperty("callback", "");
+        return list;
+    }
+
+    /** One page of rooms as the feed shows them. */
+    private JsonArray feedRooms(List<JsonObject> rooms, int page) {
+        JsonArray feed = new JsonArray();
+        for (int i = (page - 1) * PAGE_SIZE; i < Math.min(rooms.size(), page * PAGE_SIZE); i++) {
+            JsonObject room = rooms.get(i);
+            JsonObject item = new JsonObject();
+            item.add("room_id", room.get("id"));
+            item.add("room_name", room.get("name"));
+            item.add("cover_image_url", room.get("cover_image"));
+            item.addProperty("online_people_count", room.getAsJsonArray("members").size());
+            feed.add(item);
+        }
+        return feed;
+    }
+
+    /** The open rooms of a label: popular ones by their members, most first; new ones newest first; else the label's own. */
+    private List<JsonObject> labelRooms(int label) {
+        List<JsonObject> rooms = new ArrayList<>();
+        for (JsonElement element : ktv().getAsJsonArray("rooms")) {
+            JsonObject room = element.getAsJsonObject();
+            if (!room.get("closed").getAsBoolean() && (label == LABEL_POPULAR || label == LABEL_NEW || room.get("label_id").getAsInt() == label)) {
+                rooms.add(room);
+            }
+        }
+        if (label == LABEL_POPULAR) {
+            rooms.sort((a, b) -> b.getAsJsonArray("members").size() - a.getAsJsonArray("members").size());
+        } else {
+            rooms.sort((a, b) -> Long.compare(b.get("id").getAsLong(), a.get("id").getAsLong()));
+        }
+        return rooms;
+    }
+
+    private List<JsonObject> followedRooms(String user) {
+        List<JsonObject> rooms = new ArrayList<>();
+        for (JsonElement element : ktv().getAsJsonArray("rooms")) {
+            JsonObject room = element.getAsJsonObject();
+            for (JsonElement follow : server.data().getAsJsonArray("follows")) {
+                JsonObject edge = follow.getAsJsonObject();
+                if (!room.get("closed").getAsBoolean() && edge.get("follower").getAsString().equals(user)
+                        && edge.get("followee").getAsString().equals(room.get("creator_id").getAsString())) {
+                    rooms.add(room);
+                }
+            }
+        }
+        return rooms;
+    }
+
+    /** The rooms that the user entered, the last first. */
+    private List<JsonObject> historyRooms(String user) {
+        List<JsonObject> rooms = new ArrayList<>();
+        JsonArray history = ktv().getAsJsonArray("history");
+        for (int i = history.size() - 1; i >= 0; i--) {
+            JsonObject entry = history.get(i).getAsJsonObject();
+            if (entry.get("user_id").getAsString().equals(user)) {
+                rooms.add(room(entry.get("room_id").getAsLong()));
+            }
+        }
+        return rooms;
+    }
+
+    private List<JsonObject> ownedRooms(String user) {
+        List<JsonObject> rooms = new ArrayList<>();
+        for (JsonElement element : ktv().getAsJsonArray("rooms")) {
+            if (element.getAsJsonObject().get("creator_id").getAsString().equals(user)) {
+                rooms.add(element.getAsJsonObject());
+            }
+        }
+        return rooms;
+    }
+
+    /** The songs whose title or artist holds the keyword, a page of them; recSongs (every song) when none does. */
+    private JsonObject searchSongs(String keyword, int page) {
+        String word = keyword == null ? "" : keyword.toLowerCase();
+        JsonArray found = new JsonArray();
+        JsonArray all = ktv().getAsJsonArray("songs");
+        for (JsonElement element : all) {
+            JsonObject song = element.getAsJsonObject();
+            if (song.get("title").getAsString().toLowerCase().contains(word)
+                    || song.get("artist").getAsString().toLowerCase().contains(word)) {
+                found.add(song);
+            }
+        }
+        JsonObject result = new JsonObject();
+        JsonArray pageSongs = new JsonArray();
+        JsonArray from = found.size() > 0 ? found : all;
+        for (int i = (page - 1) * PAGE_SIZE; i < Math.min(from.size(), page * PAGE_SIZE); i++) {
+            pageSongs.add(from.get(i));
+        }
+        result.add(found.size() > 0 ? "songs" : "recSongs", pageSongs);
+        result.add(found.size() > 0 ? "recSongs" : "songs", new JsonArray());
+        return result;
+    }
+
+    private JsonArray songs(JsonArray ids) {
+        JsonArray songs = new JsonArray();
+        for (JsonElement id : ids) {
+            for (JsonElement song : ktv().getAsJsonArray("songs")) {
+                if (song.getAsJsonObject().get("id").equals(id)) {
+                    songs.add(song);
+                }
+            }
+        }
+        return songs;
+    }
+
+    JsonObject room(long roomId) {
+        for (JsonElement element : ktv().getAsJsonArray("rooms")) {
+            if (element.getAsJsonObject().get("id").getAsLong() == roomId) {
+                return element.getAsJsonObject();
+            }
+        }
+        throw new AppServer.Refusal(404, 404, "no such room");
+    }
+
+    private JsonObject openRoom(long roomId) {
+        JsonObject room = room(roomId);
+        if (room.get("closed").getAsBoolean()) {
+            throw new AppServer.Refusal(403, CLOSED, "this room is closed");
+        }
+        return room;
+    }
+
+    private JsonObject ownRoom(long roomId, String user) {
+        JsonObject room = room(roomId);
+        if (!user.equals(room.get("creator_id").getAsString())) {
+            throw new AppServer.Refusal(403, 102004, "only the room's owner may change it");
+        }
+        return room;
+    }
+
+    private static int intQuery(HttpUrl url, String name, int otherwise) {
+        String value = url.queryParameter(name);
+        return value == null || value.isEmpty() ? otherwise : Integer.parseInt(value);
+    }
+
+    /** The {"data": ...} wrapper of the go services' answers. */
+    private static JsonObject wrapped(JsonElement data) {
+        JsonObject wrapped = new JsonObject();
+        wrapped.add("data", data);
+        return wrapped;
+    }
+}
