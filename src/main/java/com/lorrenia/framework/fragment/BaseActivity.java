@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.lorrenia.framework.log.EventLogger;
 import com.lorrenia.framework.log.source.LogSource;
 import com.lorrenia.framework.utils.ActivityHelper;
+import com.quavarex.swipeback.SwipeBackManager;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -52,9 +53,20 @@ public class BaseActivity extends AppCompatActivity implements LogSource {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
+        if (isSwipeBackEnabled()) {
+            SwipeBackManager.getInstance().attach(this, true);
+        }
         if (savedInstanceState == null) {
             EventLogger.getInstance().logPageView(getPageName(), "page_open", getSourceName(), getPageOpenRecordParams());
         }
+    }
+
+    /**
+     * Whether the user closes this screen by swiping it away from its left edge (the app's swipe-back,
+     * SwipeBackManager); read once its content is set. Off by default.
+     */
+    protected boolean isSwipeBackEnabled() {
+        return false;
     }
 
     /**

@@ -975,6 +975,7 @@ public class SaveLocalPostActivity extends BaseActivity
         mNlvLyric.seekTo(currentPosition);
     }
 
+    @Override
     protected boolean isSwipeBackEnabled() {
         return true;
     }

@@ -94,7 +94,7 @@ class PictureDetailActivity : BaseMvpActivity<PictureDetailPresenter, PictureDet
         return PictureDetailPresenterImpl()
     }
 
-    fun isSwipeBackEnable() = true
+    override fun isSwipeBackEnabled() = true
 
     fun canDragDown() = false
 
