@@ -233,7 +233,7 @@ public class BuildAlbumFragment extends BackHandlingFragment implements
 
       @Override public void onCancel() {
       }
-    });
+    }, true);
   }
 
 

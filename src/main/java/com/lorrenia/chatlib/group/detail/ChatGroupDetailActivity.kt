@@ -225,7 +225,8 @@ class ChatGroupDetailActivity : BaseChatActivity(), ChatActionCallback,
 
                 override fun onCancel() {
                 }
-            }
+            },
+            true
         )
     }
 

@@ -9,16 +9,21 @@ import com.lorrenia.common.R
 
 /**
  * The sheet that asks where a new picture comes from: take a photo, or pick one from the album. It shows as
- * soon as it is made, under [title], and tells [listener] the choice and when it shows and goes.
+ * soon as it is made, under [title], and tells [listener] the choice and when it shows and goes. With
+ * [photoOptions] it also offers to view or to remove the current photo.
  */
-class ActionDialog(context: Context?, title: String?, private val listener: ActionDialogListener?) {
+class ActionDialog @JvmOverloads constructor(
+    context: Context?, title: String?, private val listener: ActionDialogListener?, photoOptions: Boolean = false
+) {
 
     interface ActionDialogListener {
         fun onTakePhoto()
         fun onPickImage()
-        fun onCancel()
-        fun onDismiss()
-        fun onShow()
+        fun onViewPhoto() {}
+        fun onRemovePhoto() {}
+        fun onCancel() {}
+        fun onDismiss() {}
+        fun onShow() {}
     }
 
     init {
@@ -40,6 +45,14 @@ class ActionDialog(context: Context?, title: String?, private val listener: Acti
             dialog.findViewById<TextView>(R.id.common_action_second).apply {
                 setText(R.string.common_pick_from_album)
                 setOnClickListener { dialog.dismiss(); listener?.onPickImage() }
+            }
+            dialog.findViewById<TextView>(R.id.common_action_view).apply {
+                visibility = if (photoOptions) android.view.View.VISIBLE else android.view.View.GONE
+                setOnClickListener { dialog.dismiss(); listener?.onViewPhoto() }
+            }
+            dialog.findViewById<TextView>(R.id.common_action_remove).apply {
+                visibility = if (photoOptions) android.view.View.VISIBLE else android.view.View.GONE
+                setOnClickListener { dialog.dismiss(); listener?.onRemovePhoto() }
             }
             dialog.findViewById<TextView>(R.id.common_action_cancel).setOnClickListener { dialog.cancel() }
             dialog.setOnCancelListener { listener?.onCancel() }

@@ -275,7 +275,7 @@ abstract class FamilyEditBaseFragment :
             }
 
             override fun onCancel() {}
-            override fun onRemove() {}
+            override fun onRemovePhoto() {}
             override fun onDismiss() {}
         })
     }
