@@ -38,7 +38,7 @@ import com.lorrenia.livelib.bean.PkConfigBean
 import com.lorrenia.quasato.general.bean.UserProfileBean
 import com.lorrenia.quasato.online.bean.BiddingBean
 import com.lorrenia.quasato.online.bean.BiddingResponseBean
-import com.lorrenia.quasato.online.bean.GuardianBean
+import com.lorrenia.quasato.ktv.bean.GuardianBean
 import com.lorrenia.quasato.online.bean.PartyRankingList
 import com.lorrenia.quasato.user.model.UserModel
 import io.reactivex.Observable
@@ -304,7 +304,7 @@ object LiveApiRepository {
     fun getUserProfile2(userId: String): Observable<UserProfileBean> {
         // The device id and density are read again on every call. With no scheduler applied, the
         // request runs on the subscribing thread.
-        return api.getUserProfile(DeviceUtils.getDeviceId(), DeviceUtils.getDeviceDensity(), userId)
+        return api.getUserProfile(DeviceUtils.getDeviceId(), DeviceUtils.getDensity(), userId)
     }
 
     fun getRandomPkInfo2(liveId: Long, subscriber: Observer<LiveRandomPkInfoBean>) {

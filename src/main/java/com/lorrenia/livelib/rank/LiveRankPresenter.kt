@@ -77,7 +77,7 @@ class LiveRankPresenter(val type: String, private val time: String, private val 
         }
 
         // Always requests page 1.
-        LiveApiRepository.api2.getLiveRank(type, time, 1, userId).compose(RxCache.passThroughTransformer()).subscribe(apiSubscriber)
+        LiveApiRepository.api.getLiveRank(type, time, 1, userId).compose(RxCache.passThroughTransformer()).subscribe(apiSubscriber)
         addDisposable(apiSubscriber.disposable)
     }
 
@@ -114,7 +114,7 @@ class LiveRankPresenter(val type: String, private val time: String, private val 
         }
 
         // Sends the token from the most recent response.
-        LiveApiRepository.api2.getLiveRankMore(callback).compose(RxCache.passThroughTransformer()).subscribe(apiSubscriber)
+        LiveApiRepository.api.getLiveRankMore(callback).compose(RxCache.passThroughTransformer()).subscribe(apiSubscriber)
         addDisposable(apiSubscriber.disposable)
     }
 }

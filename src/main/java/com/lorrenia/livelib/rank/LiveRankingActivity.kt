@@ -18,8 +18,6 @@ class LiveRankingActivity : BaseActivity() {
 
     private var pagerAdapter: MetricRankPagerAdapter ? = null
 
-    companion object
-
     override fun onCreate(savedInstanceState: Bundle?) {
 
         super.onCreate(savedInstanceState)

@@ -3,7 +3,7 @@ package com.lorrenia.livelib.rank
 import androidx.collection.ArrayMap
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.n
+import androidx.fragment.app.FragmentPagerAdapter
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.livelib.R
 import java.lang.ref.WeakReference
@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference
  * Serves two pages: diamonds received and gifts sent. Each is a RankTabFragment that holds its own
  * daily, weekly and monthly tabs.
  */
-class MetricRankPagerAdapter(fm: FragmentManager, private val userId: String) : n(fm) {
+class MetricRankPagerAdapter(fm: FragmentManager, private val userId: String) : FragmentPagerAdapter(fm) {
     private var tabCount = 2
     private val titles = mutableListOf<String>()
     private val fragments = mutableListOf<Fragment>()

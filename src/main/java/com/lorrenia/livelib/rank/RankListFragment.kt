@@ -9,7 +9,7 @@ import com.lorrenia.quasato.general.utils.DialogUtils
 /**
  * One ranking list page, whose rank type and period come from its arguments.
  */
-class RankListFragment : BaseLiveRankFragment(), RankView2 {
+class RankListFragment : BaseLiveRankFragment<RankPresenter>(), RankView2 {
     private var rankType = ""    //最近收到的礼物数排行，最近送出的礼物数排行
     private var rankTime = ""    //当前的榜单是日榜，周榜，月榜
     private var userId = ""

@@ -3,7 +3,7 @@ package com.lorrenia.livelib.rank
 import androidx.collection.ArrayMap
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.n
+import androidx.fragment.app.FragmentPagerAdapter
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.livelib.R
 import java.lang.ref.WeakReference
@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference
  * Serves three pages in a fixed order: daily, weekly and monthly. Each page is a RankListFragment
  * for the same rank type and user, built once in init.
  */
-class TimeRankPagerAdapter(fm: FragmentManager, private val rankType: String, private val userId: String) : n(fm) {
+class TimeRankPagerAdapter(fm: FragmentManager, private val rankType: String, private val userId: String) : FragmentPagerAdapter(fm) {
     private var tabCount = 3
     private val titles = mutableListOf<String>()
     private val fragments = mutableListOf<Fragment>()

@@ -85,7 +85,7 @@ class RankListPresenter(
         }
         LiveApiRepository
             .getLiveRoomRanking(userId, type, time, 1)
-            .compose(RxCache.cacheOrNetworkTransformer())
+            .compose(RxCache.passThroughTransformer())
             .subscribe(subscriber)
         addDisposable(subscriber.disposable)
     }
@@ -133,7 +133,7 @@ class RankListPresenter(
             }
             LiveApiRepository
                 .getLiveRoomMoreRanking(call)
-                .compose(RxCache.cacheOrNetworkTransformer())
+                .compose(RxCache.passThroughTransformer())
                 .subscribe(subscriber)
             addDisposable(subscriber.disposable)
         }

@@ -49,10 +49,10 @@ public class LiveEndContributeRankActivity extends BaseActivity implements Singl
         // listener before it is attached.
         if (fragment == null) {
             fragment = SingleLiveFragment.newInstance(StringUtils.toLong(userId),liveId);
-            fragment.setDescription(this);
+            fragment.onSubscribe(this);
         }
-        fragmentTransaction.b(R.id.fl_container, fragment);
-        fragmentTransaction.d();
+        fragmentTransaction.replace(R.id.fl_container, fragment);
+        fragmentTransaction.commit();
 
     }
 

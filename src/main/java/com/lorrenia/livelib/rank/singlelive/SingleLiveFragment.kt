@@ -72,7 +72,7 @@ class SingleLiveFragment : BaseLiveRankFragment<SingleLivePresenter>(), SingleLi
      */
     override fun onGuardianItemCreated(item: PartyRankingList.RankUserBean): UserInfo {
         var info = super.onGuardianItemCreated(item)
-        LiveManager.getGuardianBean()?.angels?.let {
+        LiveManager.getGuardian()?.angels?.let {
             if (it.isNotEmpty()
                 && TextUtils.equals(it[0].userID, item.userInfo.userID.toString())){
                 val userBean = it[0]

@@ -92,7 +92,7 @@ class SingleLiveListPresenter(
         // more-ranking call with the stored token.
         LiveApiRepository
             .getLiveRoomFinishTopGiftRanking(userId, liveId, "send", "current", 1)
-            .compose(RxCache.cacheOrNetworkTransformer())
+            .compose(RxCache.passThroughTransformer())
             .subscribe(subscriber)
         addDisposable(subscriber.disposable)
     }
@@ -138,7 +138,7 @@ class SingleLiveListPresenter(
             }
             LiveApiRepository
                 .getLiveRoomMoreRanking(call)
-                .compose(RxCache.cacheOrNetworkTransformer())
+                .compose(RxCache.passThroughTransformer())
                 .subscribe(subscriber)
             addDisposable(subscriber.disposable)
         }

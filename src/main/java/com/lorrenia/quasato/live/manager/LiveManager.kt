@@ -1,5 +1,6 @@
 package com.lorrenia.quasato.live.manager
 
+import com.lorrenia.quasato.ktv.bean.GuardianBean
 import com.lorrenia.quasato.live.model.LiveModel
 import com.lorrenia.quasato.user.UserManager
 
@@ -12,6 +13,7 @@ object LiveManager {
     private var liveModel: LiveModel? = null
     private var inRoom = false
     private var inCall = false
+    private var guardian: GuardianBean? = null
 
     @JvmStatic
     fun setLiveModel(model: LiveModel?) {
@@ -56,4 +58,13 @@ object LiveManager {
     /** The room [ldTag] is the one the user is in, so opening it leaves nothing. */
     @JvmStatic
     fun canJumpToRoom(ldTag: String?): Boolean = ldTag != null && ldTag == liveModel?.live_id
+
+    /** The guardians of the room's host, as the room last loaded them; rank rows show their roles. */
+    @JvmStatic
+    fun getGuardian(): GuardianBean? = guardian
+
+    @JvmStatic
+    fun setGuardian(bean: GuardianBean?) {
+        guardian = bean
+    }
 }

@@ -1,0 +1,6 @@
+package com.lorrenia.livelib.bean
+
+/**
+ * The answer to a cover upload.
+ */
+class CoverSuccessBean

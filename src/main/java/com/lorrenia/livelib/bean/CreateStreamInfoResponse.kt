@@ -1,0 +1,6 @@
+package com.lorrenia.livelib.bean
+
+/**
+ * The stream that the server creates for a live.
+ */
+class CreateStreamInfoResponse

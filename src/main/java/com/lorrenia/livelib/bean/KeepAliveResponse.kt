@@ -1,0 +1,6 @@
+package com.lorrenia.livelib.bean
+
+/**
+ * The answer to the host's heartbeat.
+ */
+class KeepAliveResponse

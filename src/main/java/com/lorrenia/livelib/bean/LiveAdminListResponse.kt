@@ -1,0 +1,6 @@
+package com.lorrenia.livelib.bean
+
+/**
+ * A live room's admins.
+ */
+class LiveAdminListResponse

@@ -1,0 +1,6 @@
+package com.lorrenia.livelib.bean
+
+/**
+ * Opens a host's task box.
+ */
+class LiveBoxRewardRequest

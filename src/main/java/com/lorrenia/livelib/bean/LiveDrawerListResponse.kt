@@ -1,0 +1,6 @@
+package com.lorrenia.livelib.bean
+
+/**
+ * The lives of the room drawer.
+ */
+class LiveDrawerListResponse

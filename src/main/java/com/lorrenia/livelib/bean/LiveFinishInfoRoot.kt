@@ -1,0 +1,6 @@
+package com.lorrenia.livelib.bean
+
+/**
+ * What a finished live gained.
+ */
+class LiveFinishInfoRoot

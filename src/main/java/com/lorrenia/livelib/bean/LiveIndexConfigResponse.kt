@@ -1,0 +1,6 @@
+package com.lorrenia.livelib.bean
+
+/**
+ * The live hall's settings.
+ */
+class LiveIndexConfigResponse

@@ -1,0 +1,6 @@
+package com.lorrenia.livelib.bean
+
+/**
+ * A host's level.
+ */
+class LiveLevelBean

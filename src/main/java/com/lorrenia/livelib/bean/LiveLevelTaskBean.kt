@@ -1,0 +1,6 @@
+package com.lorrenia.livelib.bean
+
+/**
+ * A host's level tasks.
+ */
+class LiveLevelTaskBean

@@ -1,0 +1,6 @@
+package com.lorrenia.livelib.bean
+
+/**
+ * A prepared live.
+ */
+class LiveModelResponse

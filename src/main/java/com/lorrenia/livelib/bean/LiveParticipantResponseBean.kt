@@ -1,0 +1,6 @@
+package com.lorrenia.livelib.bean
+
+/**
+ * The users on a host's call.
+ */
+class LiveParticipantResponseBean

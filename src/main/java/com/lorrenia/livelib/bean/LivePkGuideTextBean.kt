@@ -1,0 +1,6 @@
+package com.lorrenia.livelib.bean
+
+/**
+ * The PK guide's text.
+ */
+class LivePkGuideTextBean

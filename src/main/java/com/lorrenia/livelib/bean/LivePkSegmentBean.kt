@@ -1,0 +1,6 @@
+package com.lorrenia.livelib.bean
+
+/**
+ * Users' PK segments.
+ */
+class LivePkSegmentBean

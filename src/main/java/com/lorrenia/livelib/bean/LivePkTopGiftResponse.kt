@@ -1,0 +1,6 @@
+package com.lorrenia.livelib.bean
+
+/**
+ * A page of a PK's gift ranking.
+ */
+class LivePkTopGiftResponse

@@ -1,0 +1,6 @@
+package com.lorrenia.livelib.bean
+
+/**
+ * Whether a live still runs.
+ */
+class LiveStatusResponse

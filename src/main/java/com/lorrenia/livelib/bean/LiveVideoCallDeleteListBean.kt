@@ -1,0 +1,6 @@
+package com.lorrenia.livelib.bean
+
+/**
+ * The call requests that a host removes.
+ */
+class LiveVideoCallDeleteListBean
