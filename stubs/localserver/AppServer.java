@@ -39,6 +39,7 @@ import java.util.Objects;
 public final class AppServer {
 
     private static final File DATA = new File("stubs/localserver/data.json");
+    private static final String PORT_SETTING = "localserver.port";
 
     private final HttpServer http;
     private final JsonObject data;
@@ -66,7 +67,11 @@ public final class AppServer {
     private AppServer(JsonObject data) throws IOException {
         this.data = data;
         // each part's endpoints, one line a part: parts.add(new XxxEndpoints(this));
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        parts.add(new UserEndpoints(this));
+        // One port for the whole JVM: the app builds its API clients once and keeps the address they
+        // were built with, so each server that a run starts answers where the first one did.
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.getInteger(PORT_SETTING, 0)), 0);
+        System.setProperty(PORT_SETTING, String.valueOf(http.getAddress().getPort()));
         http.createContext("/", this::handle);
         http.start();
     }
@@ -88,6 +93,7 @@ public final class AppServer {
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
+        long started = System.nanoTime();
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
         boolean refused = path.contains("payment") || path.contains("purchase") || path.startsWith("/passport/")
@@ -114,6 +120,8 @@ public final class AppServer {
                 refusal == null ? "not found" : refusal.getMessage())).getBytes(StandardCharsets.UTF_8);
         System.out.println("[server] " + method + " " + exchange.getRequestURI() + " -> " + status);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        // as the app's server does: an answer that says how long it took is final, not retried
+        exchange.getResponseHeaders().set("x-time-elapsed", String.valueOf((System.nanoTime() - started) / 1_000_000));
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

@@ -1,0 +1,125 @@
+package com.lorrenia.quasato.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.lorrenia.quasato.StartRunner;
+import com.lorrenia.quasato.user.model.EditProfileModel;
+import com.lorrenia.quasato.user.model.FollowListModel;
+import com.lorrenia.quasato.user.network.ApiService;
+import com.lorrenia.quasato.user.network.ApiServiceHolder;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+
+import retrofit2.HttpException;
+
+/** The user's own pages against the server stand-in, through the app's user API (signed in as 1001). */
+@RunWith(RobolectricTestRunner.class)
+public class UserPagesTest {
+
+    private ApiService api;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        StartRunner.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StartRunner.stopServer();
+    }
+
+    @Before
+    public void setUp() {
+        api = ApiServiceHolder.INSTANCE.getApi();
+    }
+
+    @Test
+    public void followAndUnfollowChangeTheCountsAndLists() {
+        int followers = api.getBasicUserInfo("1003").blockingFirst().getFollowerCount();
+
+        // 1003 follows 1001 in the data: following back makes the two friends (status 3).
+        assertTrue(await(UserManager.followUser("profile", "1003")).isFriend());
+        assertEquals(followers + 1, api.getBasicUserInfo("1003").blockingFirst().getFollowerCount());
+        assertTrue(ids(api.getFollowers("1003").blockingFirst()).contains("1001"));
+        assertTrue(ids(api.getFriends().blockingFirst()).contains("1003"));
+
+        await(UserManager.unfollowUser("profile", "1003"));
+        assertEquals(followers, api.getBasicUserInfo("1003").blockingFirst().getFollowerCount());
+        assertFalse(ids(api.getFollowers("1003").blockingFirst()).contains("1001"));
+        assertFalse(ids(api.getFriends().blockingFirst()).contains("1003"));
+    }
+
+    @Test
+    public void anEditedNameIsKeptAndAnEmptyOrTakenOneRefused() {
+        api.editProfile(name("Mira S.")).blockingFirst();
+        assertEquals("Mira S.", api.getBasicUserInfo("1001").blockingFirst().stageName);
+
+        assertRefused(name(" "), 400);
+        assertRefused(name("tomas reyes"), 409);
+        assertEquals("Mira S.", api.getBasicUserInfo("1001").blockingFirst().stageName);
+    }
+
+    @Test
+    public void blockingIsKeptPerUser() {
+        await(UserManager.blockUser("profile", "1003"));
+        assertTrue(await(UserApi.UserActions.isUserBlocked2("1003")));
+        assertFalse(await(UserApi.UserActions.isUserBlocked2("1002")));
+        await(UserManager.unblockUser("profile", "1003"));
+        assertFalse(await(UserApi.UserActions.isUserBlocked2("1003")));
+    }
+
+    /** The first item of an app call that answers on the main thread, letting the main looper run. */
+    private static <T> T await(Observable<T> call) {
+        List<T> items = new ArrayList<>();
+        Disposable subscription = call.subscribe(items::add);
+        for (int i = 0; i < 200 && items.isEmpty(); i++) {
+            StartRunner.settle(50);
+        }
+        subscription.dispose();
+        assertFalse("no answer", items.isEmpty());
+        return items.get(0);
+    }
+
+    private void assertRefused(EditProfileModel model, int code) {
+        try {
+            api.editProfile(model).blockingFirst();
+            fail("accepted");
+        } catch (HttpException e) {
+            assertEquals(400, e.code());
+            try {
+                assertTrue(e.response().errorBody().string().contains("\"code\":" + code));
+            } catch (IOException unreadable) {
+                throw new AssertionError(unreadable);
+            }
+        }
+    }
+
+    private static EditProfileModel name(String name) {
+        EditProfileModel model = new EditProfileModel();
+        model.setStageName(name);
+        return model;
+    }
+
+    private static String ids(FollowListModel list) {
+        StringBuilder ids = new StringBuilder();
+        for (FollowListModel.FollowUserModel user : list.getUserList()) {
+            ids.append(ids.length() == 0 ? "" : ",").append(user.getUserID());
+        }
+        return ids.toString();
+    }
+}

@@ -1,0 +1,163 @@
+package localserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import okhttp3.HttpUrl;
+
+/**
+ * The user's own pages' endpoints of the server stand-in (part of AppServer): following and
+ * unfollowing, the follower, followee and friend lists, editing the signed-in user's profile, and
+ * blocking. They read and change the server's "users", "follows" and "blocks" data, so each
+ * change shows on the next read (a profile's counts, the lists).
+ */
+final class UserEndpoints implements AppServer.Endpoints {
+
+    private final AppServer server;
+
+    UserEndpoints(AppServer server) {
+        this.server = server;
+    }
+
+    @Override
+    public JsonElement answer(String method, String path, HttpUrl url, JsonElement body) {
+        String me = server.sessionUserId();
+        if (path.startsWith("/social/follow/")) {
+            String other = path.substring("/social/follow/".length());
+            if (server.profile(other) == null) {
+                throw new AppServer.Refusal(404, 404, "user not found");
+            }
+            remove("follows", "follower", me, "followee", other);
+            if ("DELETE".equals(method)) {
+                return new JsonObject();
+            }
+            JsonObject follow = new JsonObject();
+            follow.addProperty("follower", me);
+            follow.addProperty("followee", other);
+            server.data().getAsJsonArray("follows").add(follow);
+            JsonObject status = new JsonObject();
+            status.addProperty("follow_status", followStatus(me, other));
+            return status;
+        }
+        if (path.startsWith("/social/followers/")) {
+            return userList(path.substring("/social/followers/".length()), "followee", "follower", me);
+        }
+        if (path.startsWith("/social/followees/")) {
+            return userList(path.substring("/social/followees/".length()), "follower", "followee", me);
+        }
+        if (path.equals("/social/friends")) {
+            JsonObject list = userList(me, "follower", "followee", me);
+            JsonArray friends = new JsonArray();
+            for (JsonElement user : list.getAsJsonArray("user_list")) {
+                if (user.getAsJsonObject().get("follow_status").getAsInt() == 3) {
+                    friends.add(user);
+                }
+            }
+            list.add("user_list", friends);
+            return list;
+        }
+        if (path.equals("/users/profile/edit") && body != null) {
+            return editProfile(me, body.getAsJsonObject());
+        }
+        if (path.startsWith("/users/block/") || path.startsWith("/chat/block/")) {
+            String other = path.substring(path.lastIndexOf('/') + 1);
+            if ("GET".equals(method)) {
+                JsonObject status = new JsonObject();
+                status.addProperty("is_block", has("blocks", "blocker", me, "blocked", other));
+                return status;
+            }
+            remove("blocks", "blocker", me, "blocked", other);
+            if ("POST".equals(method)) {
+                JsonObject block = new JsonObject();
+                block.addProperty("blocker", me);
+                block.addProperty("blocked", other);
+                array("blocks").add(block);
+            }
+            return new JsonObject();
+        }
+        return null;
+    }
+
+    /** 0: none, 1: me following other, 2: other following me, 3: both (friends). */
+    private int followStatus(String me, String other) {
+        boolean following = has("follows", "follower", me, "followee", other);
+        boolean followed = has("follows", "follower", other, "followee", me);
+        return following && followed ? 3 : following ? 1 : followed ? 2 : 0;
+    }
+
+    /** The users on the other side of userId's follows where userId stands in field. */
+    private JsonObject userList(String userId, String field, String otherField, String me) {
+        JsonArray users = new JsonArray();
+        for (JsonElement element : server.data().getAsJsonArray("follows")) {
+            JsonObject follow = element.getAsJsonObject();
+            if (userId.equals(follow.get(field).getAsString())) {
+                String other = follow.get(otherField).getAsString();
+                JsonObject profile = server.profile(other);
+                if (profile != null) {
+                    JsonObject user = profile.getAsJsonObject("user");
+                    int status = followStatus(me, other);
+                    user.addProperty("follow_status", status);
+                    user.addProperty("is_follow", status == 1 || status == 3);
+                    users.add(user);
+                }
+            }
+        }
+        JsonObject list = new JsonObject();
+        list.add("user_list", users);
+        return list;
+    }
+
+    /** Sets the fields sent on the signed-in user; a stage name must be given and not taken. */
+    private JsonElement editProfile(String me, JsonObject fields) {
+        if (fields.has("stage_name")) {
+            String name = fields.get("stage_name").getAsString().trim();
+            if (name.isEmpty()) {
+                throw new AppServer.Refusal(400, 400, "stage name is empty");
+            }
+            for (JsonElement element : server.data().getAsJsonArray("users")) {
+                JsonObject user = element.getAsJsonObject();
+                if (!me.equals(user.get("id").getAsString()) && name.equalsIgnoreCase(user.get("stage_name").getAsString())) {
+                    throw new AppServer.Refusal(400, 409, "stage name is taken");
+                }
+            }
+        }
+        for (JsonElement element : server.data().getAsJsonArray("users")) {
+            JsonObject user = element.getAsJsonObject();
+            if (me.equals(user.get("id").getAsString())) {
+                for (String key : fields.keySet()) {
+                    user.add(key, fields.get(key));
+                }
+                return new JsonObject();
+            }
+        }
+        throw new AppServer.Refusal(401, 401, "not signed in");
+    }
+
+    private JsonArray array(String name) {
+        if (!server.data().has(name)) {
+            server.data().add(name, new JsonArray());
+        }
+        return server.data().getAsJsonArray(name);
+    }
+
+    private boolean has(String collection, String field, String value, String otherField, String otherValue) {
+        for (JsonElement element : array(collection)) {
+            JsonObject item = element.getAsJsonObject();
+            if (value.equals(item.get(field).getAsString()) && otherValue.equals(item.get(otherField).getAsString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void remove(String collection, String field, String value, String otherField, String otherValue) {
+        JsonArray items = array(collection);
+        for (int i = items.size() - 1; i >= 0; i--) {
+            JsonObject item = items.get(i).getAsJsonObject();
+            if (value.equals(item.get(field).getAsString()) && otherValue.equals(item.get(otherField).getAsString())) {
+                items.remove(i);
+            }
+        }
+    }
+}
