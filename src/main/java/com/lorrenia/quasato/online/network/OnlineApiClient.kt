@@ -39,7 +39,7 @@ object OnlineApiClient {
         limit: Int
     ): Observable<GetUserSongResponse> =
         api.getSongs(
-            DeviceUtils.getDeviceId(), DeviceUtils.getDeviceInfo(),
+            DeviceUtils.getDeviceId(), DeviceUtils.getDeviceInfoString(),
             id,
             page,
             media_type,
