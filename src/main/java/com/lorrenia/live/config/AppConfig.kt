@@ -1,5 +1,6 @@
 package com.lorrenia.live.config
 
+import com.lorrenia.live.balance.BalanceManager
 import com.lorrenia.live.model.response.GiftBackpackResponse
 
 /**
@@ -14,4 +15,8 @@ object AppConfig {
     @JvmStatic
     val backpack: GiftBackpackResponse?
         get() = holder.backpack
+
+    /** The starlight (gifts' worth received) of the signed-in user, as the server last told it. */
+    @JvmStatic
+    fun getStarlight(): Long = BalanceManager.starlight
 }

@@ -11,16 +11,16 @@ import com.lorrenia.quasato.onlinelib.R;
  * Confirmation dialog shown before entering a profile from a live room.
  */
 public class LiveProfileTipDialog {
-    public static void showEnterProfileDialog(Activity activity, MaterialDialog.i listener) {
+    public static void showEnterProfileDialog(Activity activity, MaterialDialog.SingleButtonCallback listener) {
         // A dialog cannot be attached to a destroyed activity, so nothing is shown then.
         if (ActivityHelper.isActivityDestroyed(activity)) {
             return;
         }
         MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
-        builder.b(ResourceUtils.getString(R.string.live_enterprofile_tips));
-        builder.d(ResourceUtils.getString(R.string.CANCEL));
-        builder.c(ResourceUtils.getString(R.string.yes));
-        builder.a(listener);
-        builder.c();
+        builder.content(ResourceUtils.getString(R.string.live_enterprofile_tips));
+        builder.negativeText(ResourceUtils.getString(R.string.CANCEL));
+        builder.positiveText(ResourceUtils.getString(R.string.yes));
+        builder.onPositive(listener);
+        builder.show();
     }
 }
