@@ -6,11 +6,15 @@ import com.google.gson.JsonObject;
 
 import okhttp3.HttpUrl;
 
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+
 /**
  * The user's own pages' endpoints of the server stand-in (part of AppServer): following and
- * unfollowing, the follower, followee and friend lists, editing the signed-in user's profile, and
- * blocking. They read and change the server's "users", "follows" and "blocks" data, so each
- * change shows on the next read (a profile's counts, the lists).
+ * unfollowing, the follower, followee and friend lists, editing the signed-in user's profile,
+ * blocking, and the daily check-in (one a day, its award by the streak's day from
+ * "check_in_awards"). They read and change the server's "users", "follows", "blocks" and
+ * "check_ins" data, so each change shows on the next read (a profile's counts, the lists).
  */
 final class UserEndpoints implements AppServer.Endpoints {
 
@@ -76,7 +80,62 @@ final class UserEndpoints implements AppServer.Endpoints {
             }
             return new JsonObject();
         }
+        if (path.equals("/check-in/page")) {
+            JsonObject page = checkInState(me);
+            JsonArray awards = new JsonArray();
+            int done = page.get("have_checked_count").getAsInt();
+            JsonArray amounts = server.data().getAsJsonArray("check_in_awards");
+            for (int day = 0; day < amounts.size(); day++) {
+                JsonObject award = new JsonObject();
+                award.addProperty("award_type", 1);
+                award.addProperty("check_in_award_description", "+" + amounts.get(day).getAsInt());
+                award.addProperty("have_checked_in", day < done % amounts.size());
+                awards.add(award);
+            }
+            page.add("check_in_award_list", awards);
+            page.add("check_in_note_list", new JsonArray());
+            return page;
+        }
+        if (path.equals("/check-in/check-in")) {
+            JsonObject state = checkInState(me);
+            if (state.get("have_checked_in").getAsBoolean()) {
+                throw new AppServer.Refusal(400, 400, "already checked in today");
+            }
+            JsonObject checkIn = new JsonObject();
+            checkIn.addProperty("user_id", me);
+            checkIn.addProperty("day", LocalDate.now(ZoneOffset.UTC).toString());
+            array("check_ins").add(checkIn);
+            JsonObject result = checkInState(me);
+            result.addProperty("increase_award_num", award(state.get("have_checked_count").getAsInt()));
+            result.addProperty("total_award_num", result.get("check_in_award_num").getAsInt());
+            return result;
+        }
         return null;
+    }
+
+    /** Whether the user checked in today (UTC), how often in all, and the awards that earned. */
+    private JsonObject checkInState(String me) {
+        int count = 0;
+        int total = 0;
+        boolean today = false;
+        for (JsonElement element : array("check_ins")) {
+            JsonObject checkIn = element.getAsJsonObject();
+            if (me.equals(checkIn.get("user_id").getAsString())) {
+                total += award(count++);
+                today |= LocalDate.now(ZoneOffset.UTC).toString().equals(checkIn.get("day").getAsString());
+            }
+        }
+        JsonObject state = new JsonObject();
+        state.addProperty("have_checked_in", today);
+        state.addProperty("have_checked_count", count);
+        state.addProperty("check_in_award_num", total);
+        return state;
+    }
+
+    /** The award of the check-in that follows count earlier ones. */
+    private int award(int count) {
+        JsonArray amounts = server.data().getAsJsonArray("check_in_awards");
+        return amounts.get(count % amounts.size()).getAsInt();
     }
 
     /** 0: none, 1: me following other, 2: other following me, 3: both (friends). */

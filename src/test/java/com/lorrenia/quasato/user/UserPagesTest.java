@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.lorrenia.quasato.StartRunner;
+import com.lorrenia.quasato.user.checkIn.CheckInNetwork;
+import com.lorrenia.quasato.user.model.CheckInPageModel;
+import com.lorrenia.quasato.user.model.CheckInResultModel;
 import com.lorrenia.quasato.user.model.EditProfileModel;
 import com.lorrenia.quasato.user.model.FollowListModel;
 import com.lorrenia.quasato.user.network.ApiService;
@@ -81,6 +84,27 @@ public class UserPagesTest {
         assertFalse(await(UserApi.UserActions.isUserBlocked2("1002")));
         await(UserManager.unblockUser("profile", "1003"));
         assertFalse(await(UserApi.UserActions.isUserBlocked2("1003")));
+    }
+
+    @Test
+    public void aDayIsCheckedInOnceAndItsAwardCounted() {
+        // 1001 checked in once before (data.json): today is the streak's second day.
+        CheckInPageModel page = await(CheckInNetwork.Companion.fetchCheckInPage());
+        assertFalse(page.getHaveCheckedIn());
+        assertEquals(10, (int) page.getCheckInAwardNum());
+
+        CheckInResultModel result = await(CheckInNetwork.Companion.checkIn2());
+        assertEquals(10, (int) result.getIncreaseAwardNum());
+        assertEquals(20, (int) result.getTotalAwardNum());
+        assertTrue(await(CheckInNetwork.Companion.fetchCheckInPage()).getHaveCheckedIn());
+
+        List<Throwable> errors = new ArrayList<>();
+        CheckInNetwork.Companion.checkIn2().subscribe(ignored -> { }, errors::add);
+        for (int i = 0; i < 200 && errors.isEmpty(); i++) {
+            StartRunner.settle(50);
+        }
+        assertEquals(400, ((HttpException) errors.get(0)).code());
+        assertEquals(20, (int) await(CheckInNetwork.Companion.fetchCheckInPage()).getCheckInAwardNum());
     }
 
     /** The first item of an app call that answers on the main thread, letting the main looper run. */
