@@ -70,7 +70,7 @@ class KtvProvider : PluginProvider() {
      * For example, "/GetRoomId" and "/getroomid" reach the same branch. Branches without return
      * yield their last expression, and unknown paths give null.
      */
-    override fun handleUri(uri: Uri, vararg params: Any?): Any? {
+    override fun dispatch(uri: Uri, vararg params: Any?): Any? {
         val path = uri.path.toLowerCase()
         return when (path) {
             "init_ktv".toLowerCase() -> {
