@@ -13,10 +13,18 @@ import java.util.Map;
 import java.util.Objects;
 
 /**
- * The live part's endpoints of the server stand-in: the live rankings, counted from the gifts that
- * the server keeps (data.json's "live" key: "gifts", each {from, to, live_id, diamonds, at} with
- * "at" in epoch seconds, and the rankings' "rank_tips").
+ * The live part's endpoints of the server stand-in: gifts, balances and the live rankings, from what
+ * the server keeps under data.json's "live" key: the gift list ("gift_list", each {gift_id, name,
+ * gold, silver}), each user's balance ("balances": user id to {current_gold, silver, starlight}),
+ * the gifts sent ("gifts", each {from, to, live_id, diamonds, at} with "at" in epoch seconds) and the
+ * rankings' "rank_tips".
  * <ul>
+ * <li>GET /money/gift/info: the gift list;</li>
+ * <li>GET /money/statistics/assets?field=a,b: the signed-in user's balance in the fields asked for;</li>
+ * <li>POST /php-service-v1/money/gift/sendgift {touid, gift_id, count, work_id}: pays the gift's price
+ * times count from the sender's gold (or silver), adds it to the receiver's starlight and keeps the
+ * gift (work_id is its live); without enough, dm_error 10900 (gold) or 10800 (silver) and nothing
+ * changes;</li>
  * <li>GET /live/ranking/top-rank?type=diamonds_got|gifts_sent&amp;time=daily|weekly|monthly&amp;page=N: the
  * users who received (or sent) the most diamonds since the start of the day (UTC), in the last 7 or
  * the last 30 days;</li>
@@ -42,10 +50,29 @@ final class LiveEndpoints implements AppServer.Endpoints {
 
     @Override
     public JsonElement answer(String method, String path, HttpUrl url, JsonElement body) {
+        long now = System.currentTimeMillis() / 1000;
+        if (path.equals("/php-service-v1/money/gift/sendgift") && "POST".equals(method)) {
+            return sendGift(body.getAsJsonObject(), now);
+        }
         if (!"GET".equals(method)) {
             return null;
         }
-        long now = System.currentTimeMillis() / 1000;
+        if (path.equals("/money/gift/info")) {
+            JsonObject gifts = new JsonObject();
+            gifts.add("gifts", live().get("gift_list"));
+            gifts.add("allgifts", live().get("gift_list"));
+            return answer("data", gifts);
+        }
+        if (path.equals("/money/statistics/assets")) {
+            JsonObject balance = balance(server.sessionUserId());
+            JsonObject assets = new JsonObject();
+            for (String field : Objects.toString(url.queryParameter("field"), "").split(",")) {
+                if (balance.has(field)) {
+                    assets.add(field, balance.get(field));
+                }
+            }
+            return answer("data", assets);
+        }
         int page = Math.max(1, Integer.parseInt(Objects.toString(url.queryParameter("page"), "1")));
         String time = Objects.toString(url.queryParameter("time"), "");
         if (path.equals("/live/ranking/top-rank")) {
@@ -62,6 +89,68 @@ final class LiveEndpoints implements AppServer.Endpoints {
             return rank("from", host, liveId, since, url, page);
         }
         return null;
+    }
+
+    private JsonObject sendGift(JsonObject request, long now) {
+        String from = server.sessionUserId();
+        String to = request.get("touid").getAsString();
+        int count = Integer.parseInt(request.get("count").getAsString());
+        JsonObject gift = null;
+        for (JsonElement element : live().getAsJsonArray("gift_list")) {
+            if (element.getAsJsonObject().get("gift_id").getAsString().equals(request.get("gift_id").getAsString())) {
+                gift = element.getAsJsonObject();
+            }
+        }
+        if (gift == null) {
+            return error(10001, "no such gift");
+        }
+        boolean gold = gift.get("gold").getAsLong() > 0;
+        String field = gold ? "current_gold" : "silver";
+        long price = (gold ? gift.get("gold") : gift.get("silver")).getAsLong() * count;
+        JsonObject balance = balance(from);
+        if (balance.get(field).getAsLong() < price) {
+            return gold ? error(10900, "not enough gold") : error(10800, "not enough silver");
+        }
+        balance.addProperty(field, balance.get(field).getAsLong() - price);
+        JsonObject receiver = balance(to);
+        receiver.addProperty("starlight", receiver.get("starlight").getAsLong() + price);
+        JsonObject sent = new JsonObject();
+        sent.addProperty("from", from);
+        sent.addProperty("to", to);
+        sent.addProperty("live_id", request.has("work_id") ? request.get("work_id").getAsString() : "");
+        sent.addProperty("diamonds", price);
+        sent.addProperty("at", now);
+        live().getAsJsonArray("gifts").add(sent);
+        return answer("data", new JsonObject());
+    }
+
+    /** The user's kept balance (all zero for a user without one, kept from now on). */
+    private JsonObject balance(String userId) {
+        JsonObject balances = live().getAsJsonObject("balances");
+        if (!balances.has(userId)) {
+            JsonObject empty = new JsonObject();
+            empty.addProperty("current_gold", 0);
+            empty.addProperty("silver", 0);
+            empty.addProperty("starlight", 0);
+            balances.add(userId, empty);
+        }
+        return balances.getAsJsonObject(userId);
+    }
+
+    /** A live API answer: dm_error 0 and the value under key. */
+    private static JsonObject answer(String key, JsonElement value) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("dm_error", 0);
+        answer.add(key, value);
+        return answer;
+    }
+
+    /** A live API refusal, which the app reads from dm_error and error_msg. */
+    private static JsonObject error(int code, String message) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("dm_error", code);
+        answer.addProperty("error_msg", message);
+        return answer;
     }
 
     /**
