@@ -4,7 +4,7 @@ Copies BASEDIR/src/main/java into DEST_MAIN, BASEDIR/stubs into DEST_STUBS and B
 DEST_TEST, less each path that README.md's left-out list names (the lines "- `path` ..." between
 <!-- left-out:start --> and <!-- left-out:end -->; a path is relative to src/main/java, and to stubs and
 src/test/java alike), but for the paths that such a line names after "in already:" (a named `.txt` file is a list
-of such paths, one a line). With a CHECK_LIST (one path a line, relative to src/main/java), its files are copied in
+of such paths, one a line; a named folder holds such list files, one a part). With a CHECK_LIST (one path a line, relative to src/main/java), its files are copied in
 all the same, so are all the stubs, and so are the tests in the folders of its files."""
 import os, re, shutil, sys
 
@@ -16,7 +16,10 @@ for path, rest in re.findall(r'^- `([^`]+)`(.*)$', block, re.M):
     left_out.append(path.strip('/'))
     if 'in already:' in rest:
         for p in re.findall(r'`([^`]+)`', rest.split('in already:', 1)[1]):
-            if p.endswith('.txt'):  # a list file: one path a line, relative to src/main/java
+            if os.path.isdir(os.path.join(base, p)):  # a folder of list files (one a part)
+                brought_in += [l.strip().replace('src/main/java/', '', 1) for f in sorted(os.listdir(os.path.join(base, p)))
+                               if f.endswith('.txt') for l in open(os.path.join(base, p, f)) if l.strip()]
+            elif p.endswith('.txt'):  # a list file: one path a line, relative to src/main/java
                 brought_in += [l.strip().replace('src/main/java/', '', 1) for l in open(os.path.join(base, p)) if l.strip()]
             else:
                 brought_in.append(p.strip('/'))
