@@ -1,6 +1,7 @@
 package com.lorrenia.quasato.ktv.bean
 
 import com.google.gson.annotations.SerializedName
+import com.lorrenia.framework.network.model.BaseResponseBean
 
 class RankRoomResponseBean : BaseResponseBean() {
     @SerializedName("rule")

@@ -1,6 +1,7 @@
 package com.lorrenia.quasato.ktv.bean
 
 import com.google.gson.annotations.SerializedName
+import com.lorrenia.framework.network.model.BaseResponseBean
 
 /**
  * Open so other responses can extend it. limitCount stays 20 when limit_count is omitted.

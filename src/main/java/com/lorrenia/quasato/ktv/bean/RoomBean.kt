@@ -15,6 +15,10 @@ class RoomBean() : Parcelable {
      * A user as a room knows them. The Parcel form is the UserModel's.
      */
     open class RoomUserModel : UserModel {
+        /** The room that the user runs, where a ranking names it. */
+        @SerializedName("room_id")
+        var roomId: Long = 0
+
         constructor() : super()
 
         constructor(src: Parcel) : super(src)

@@ -55,20 +55,20 @@ public class ArtistSongsPresenter implements ListContract.ListPresenter {
         if (TextUtils.isEmpty(nextCallback)) {
 
 
-            view.onLoadMoreFinished(true);
+            view.setHasMore(true);
         } else {
             BaseObserver<ArtistSongs> observer = new BaseObserver<ArtistSongs>() {
                 @Override
                 public void onComplete() {
                     // The flag passed to the view is computed from the token that onSuccess just
                     // stored.
-                    view.onLoadMoreFinished(!TextUtils.isEmpty(nextCallback));
+                    view.setHasMore(!TextUtils.isEmpty(nextCallback));
                 }
 
 
                 @Override
                 public void onError(Throwable e) {
-                    view.onLoadMoreFinished(true);
+                    view.setHasMore(true);
                 }
 
                 @Override
