@@ -66,8 +66,10 @@ public final class AppServer {
     private AppServer(JsonObject data) throws IOException {
         this.data = data;
         // each part's endpoints, one line a part: parts.add(new XxxEndpoints(this));
+        parts.add(new FeedEndpoints(this));
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::handle);
+        http.createContext("/media/", FeedEndpoints::sendMedia);
         http.start();
     }
 

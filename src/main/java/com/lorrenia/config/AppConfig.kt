@@ -51,13 +51,13 @@ object AppConfig {
     private fun buildData(testEnv: Boolean): AppConfigData {
         val server = System.getProperty(SERVER_SETTING)?.trimEnd('/')
         if (!server.isNullOrEmpty()) {
-            return AppConfigData("quasato", "$server/", server, "$server/", "$server/download")
+            return AppConfigData("quasato", server, server, "$server/", "$server/download")
         }
         return if (testEnv) {
-            AppConfigData("quasato", "https://api-test.appserver.example/", "https://m-test.app.example",
+            AppConfigData("quasato", "https://api-test.appserver.example", "https://m-test.app.example",
                 "https://pay-test-box.example/", "https://m.app.example/download")
         } else {
-            AppConfigData("quasato", "https://api.appserver.example/", "https://m.app.example",
+            AppConfigData("quasato", "https://api.appserver.example", "https://m.app.example",
                 "https://pay.appserver.example/", "https://m.app.example/download")
         }
     }

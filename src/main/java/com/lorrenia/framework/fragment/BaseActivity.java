@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.lorrenia.framework.log.EventLogger;
 import com.lorrenia.framework.log.source.LogSource;
 import com.lorrenia.framework.utils.ActivityHelper;
+import com.lorrenia.framework.utils.StatusBarUtils;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -43,6 +44,7 @@ public class BaseActivity extends AppCompatActivity implements LogSource {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        onPrepare();
         super.onCreate(savedInstanceState);
         for (ActivityListener listener : listeners) {
             listener.onActivityCreated(this);
@@ -52,9 +54,24 @@ public class BaseActivity extends AppCompatActivity implements LogSource {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
+        applyDefaultStyle();
         if (savedInstanceState == null) {
             EventLogger.getInstance().logPageView(getPageName(), "page_open", getSourceName(), getPageOpenRecordParams());
         }
+    }
+
+    /**
+     * Runs first in onCreate, before the screen is created; nothing by default.
+     */
+    public void onPrepare() {
+    }
+
+    /**
+     * The screens' common look, applied once the screen has its content: dark status bar icons over the
+     * light bar. A screen that keeps a look of its own overrides it.
+     */
+    public void applyDefaultStyle() {
+        StatusBarUtils.setLightStatusBar(getWindow(), true);
     }
 
     /**

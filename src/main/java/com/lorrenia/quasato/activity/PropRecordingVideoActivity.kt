@@ -118,8 +118,8 @@ class PropRecordingVideoActivity : BaseMvpActivity<BgmContract.Presenter>(), Bgm
             // currentPage still holds the old index here, so the old page is hidden before the new
             // one is shown. It must be updated only afterwards.
             override fun onPageSelected(index: Int) {
-                (mPagerAdapter.getItem(currentPage) as? LazyLoadFragment)?.onPageHidden()
-                (mPagerAdapter.getItem(index) as? LazyLoadFragment)?.onPageShown(true)
+                (mPagerAdapter.getItem(currentPage) as? LazyLoadFragment)?.onInvisible()
+                (mPagerAdapter.getItem(index) as? LazyLoadFragment)?.onVisible(true)
                 lastPageSwitchTime = System.currentTimeMillis()
                 currentPage = index
             }

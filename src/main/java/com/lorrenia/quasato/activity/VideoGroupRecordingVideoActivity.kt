@@ -108,11 +108,11 @@ class VideoGroupRecordingVideoActivity : BaseMvpActivity<BgmContract.DetailView<
         viewPager.adapter = mPagerAdapter
         tabLayout.setViewPager(viewPager)
         viewPager.a(object : ViewPager.OnPageChangeListener {
-            // The fragment at currentPage must get onHide before currentPage is overwritten with
+            // The fragment at currentPage must be told it is hidden before currentPage is overwritten with
             // the new position, or the old page would never be hidden.
             override fun a(position: Int) {
-                (mPagerAdapter.getCachedFragment(currentPage) as? LazyLoadFragment)?.onHide()
-                (mPagerAdapter.getCachedFragment(position) as? LazyLoadFragment)?.onShow(true)
+                (mPagerAdapter.getCachedFragment(currentPage) as? LazyLoadFragment)?.onInvisible()
+                (mPagerAdapter.getCachedFragment(position) as? LazyLoadFragment)?.onVisible(true)
                 lastPageChangeTime = System.currentTimeMillis()
                 currentPage = position
             }

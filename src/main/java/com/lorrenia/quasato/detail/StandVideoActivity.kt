@@ -29,7 +29,7 @@ class StandVideoActivity : BaseActivity() {
     /**
      * Empty: no default style is applied to this screen.
      */
-    fun applyDefaultStyle() {
+    override fun applyDefaultStyle() {
 
     }
 

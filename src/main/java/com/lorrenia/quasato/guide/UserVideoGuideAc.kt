@@ -41,7 +41,7 @@ class UserVideoGuideAc : BaseSwipeBackActivity() {
         overridePendingTransition(0, 0)
     }
 
-    fun onPrepare() {
+    override fun onPrepare() {
     }
 
     override fun isSwipeBackEnabled(): Boolean {

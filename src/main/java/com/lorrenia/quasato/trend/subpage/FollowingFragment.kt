@@ -12,6 +12,7 @@ import com.lorrenia.framework.network.interceptor.PlaceholderInterceptor
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.framework.utils.ext.bindView
+import com.lorrenia.quasato.QuasaToApplication
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.event.RangeEvent
 import com.lorrenia.quasato.trend.bean.TrendBaseTweetViewModel
@@ -20,6 +21,15 @@ import com.lorrenia.quasato.player.canPlayCurrentList
 import com.lorrenia.quasato.player.playlist.PlayDataManager
 import com.lorrenia.quasato.player.playlist.toMediaSource
 import com.lorrenia.quasato.trend.adapter2.TrendFollowingFragment
+import com.lorrenia.quasato.trend.adapter2.TrendTopicAdapter
+import com.lorrenia.quasato.trend.tweetaction.MusicCardPresenter
+import com.lorrenia.quasato.trend.tweetaction.TrendMusicItemHandler
+import com.lorrenia.quasato.trend.tweetaction.TweetVideoHandler
+import com.lorrenia.quasato.trend.tweetaction.TrendTweetActions
+import com.lorrenia.quasato.trend.tweetaction.TrendTweetPresenter
+import com.lorrenia.quasato.trend.tweetaction.TrendTweetPresenter2
+import com.lorrenia.quasato.trend.tweetaction.TrendTweetPresenter3
+import com.lorrenia.quasato.view.presenter.BindingAdapter
 import com.lorrenia.quasato.user.UserManager
 import com.lorrenia.quasato.trend.bean.TrendTweetMusicAudioViewModel
 import com.lorrenia.quasato.trend.bean.TrendTweetMusicVideoViewModel
@@ -61,7 +71,32 @@ class FollowingFragment : TrendTabBaseFragment() {
 
     //创建 presenter
     override fun createPresenter(): BasePresenter<*> {
-        return getRootFrameLayout()
+        // The tab is set at once: the rows' handlers below take the page name that it gives.
+        return getRootFrameLayout().apply { trendTab = arguments?.getParcelable("trend_tabs") }
+    }
+
+    // The rows' handlers, on this tab's log names.
+    private val tabPresenter get() = mPresenter as TrendTabBasePresenter
+    private val httpClient get() = QuasaToApplication.getApplicationComponent().httpClient
+
+    /**
+     * The feed's rows (recordings, music videos, videos, pictures and text) through the trend
+     * delegates in their first layout.
+     */
+    override fun onStopCapture(): BindingAdapter {
+        val page = tabPresenter.getPageName()
+        val source = tabPresenter.getSourceName()
+        val topic = tabPresenter.getTopicId()
+        return TrendTopicAdapter(TrendTweetPresenter2<TrendTweetMusicAudioViewModel>(page, source, topic, httpClient, fragmentManager),
+                TrendTweetPresenter2<TrendTweetMusicVideoViewModel>(page, source, topic, httpClient, fragmentManager),
+                TrendMusicItemHandler<TrendTweetMusicAudioViewModel>(page, source, topic, httpClient, fragmentManager),
+                TrendMusicItemHandler<TrendTweetMusicVideoViewModel>(page, source, topic, httpClient, fragmentManager),
+                MusicCardPresenter<TrendTweetMusicAudioViewModel>(page, source, topic, httpClient, fragmentManager),
+                MusicCardPresenter<TrendTweetMusicVideoViewModel>(page, source, topic, httpClient, fragmentManager),
+                TrendTweetPresenter(page, source, topic, httpClient, fragmentManager),
+                TrendTweetActions(page, source, topic, httpClient, fragmentManager),
+                TrendTweetPresenter3(page, source, topic, httpClient, fragmentManager),
+                TweetVideoHandler(page, source, topic, httpClient, fragmentManager), getPresentGroup(), true, 1, getLogParams())
     }
 
     override fun onVisibleChanged(visible: Boolean) {

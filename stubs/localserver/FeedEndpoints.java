@@ -1,0 +1,490 @@
+package localserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+
+import okhttp3.HttpUrl;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+import java.util.function.Predicate;
+
+/**
+ * Part of the server stand-in (see AppServer): the feed's endpoints, answered from the data that the
+ * server keeps. Posts ("feed_posts": recordings, text, pictures and reposts of users), the recordings
+ * with their songs and media files, comments, likes, playlists and songs. The Following tab lists
+ * the posts of the users that the signed-in user follows, Popular every public post by its likes, the
+ * billboard's charts rank recordings by their likes, comments and reposts counted from the data.
+ * Comments, likes and reposts that the app sends are kept and show on the next read.
+ */
+public final class FeedEndpoints implements AppServer.Endpoints {
+
+    private static final File MEDIA = new File("stubs/localserver/media");
+
+    private final AppServer server;
+    private int nextId = 1;
+
+    public FeedEndpoints(AppServer server) {
+        this.server = server;
+    }
+
+    @Override
+    public JsonElement answer(String method, String path, HttpUrl url, JsonElement body) {
+        String[] parts = path.substring(1).split("/");
+        boolean get = "GET".equals(method);
+        switch (path) {
+            case "/sm/feeds/following":
+                List<String> followees = followees(server.sessionUserId());
+                return feed(post -> followees.contains(str(post, "user_id")), byTime());
+            case "/moment/popular":
+            case "/moment/explore":
+            case "/moment/billboard/top-trending":
+                return feed(post -> true, byScore());
+            case "/moment/billboard/region-viral":
+                return feed(post -> "record".equals(str(post, "type")), byScore());
+            case "/sm/detail":
+                JsonObject container = new JsonObject();
+                container.addProperty("container_id", "");
+                container.addProperty("container_type", "sm");
+                container.add("tweet", tweet(postOrRefuse(url)));
+                return container;
+            case "/sm/detail/related":
+            case "/sm/detail/recommend":
+                String shown = str(postOrRefuse(url), "user_id");
+                return feed(post -> shown.equals(str(post, "user_id")) && !post.equals(postOrRefuse(url)), byScore());
+            case "/sm/comments":
+                return tweetComments(postOrRefuse(url));
+            case "/sm/comment/add":
+                JsonObject request = body.getAsJsonObject();
+                JsonObject post = find("feed_posts", str(request, "tweet_id"));
+                if (post == null) {
+                    throw new AppServer.Refusal(404, 404, "This post has been deleted");
+                }
+                JsonObject added = keep(post.has("recording_id") ? "recording_id" : "tweet_id",
+                        post.has("recording_id") ? str(post, "recording_id") : str(post, "id"),
+                        str(request, "comment"), str(request, "reply_user_id"));
+                return tweetComment(added, str(post, "id"));
+            case "/sm/comment/del":
+                return remove("comments", str(body.getAsJsonObject(), "comment_id"));
+            case "/sm/like":
+                return like(str(body.getAsJsonObject(), "tweet_id"), body.getAsJsonObject().get("is_like").getAsBoolean());
+            case "/sm/publish/repost":
+                return repost(body.getAsJsonObject());
+            case "/search/users":
+            case "/search/people":
+                return search("users", "stage_name", url.queryParameter("keyword"), this::user);
+            case "/search/songs":
+                return search("songs", "title", url.queryParameter("keyword"), song -> song);
+            case "/sm/search/posts":
+                return search("feed_posts", "text", url.queryParameter("keyword"), this::tweet);
+            default:
+                break;
+        }
+        if (parts.length >= 2 && parts[0].equals("recordings")) {
+            String id = parts[1];
+            if (parts.length == 2 && get) {
+                return recordingOrRefuse(id);
+            }
+            if (parts.length == 3 && parts[2].equals("comment_list")) {
+                recordingOrRefuse(id);
+                return comments(id);
+            }
+            if (parts.length == 3 && parts[2].equals("comment") && "POST".equals(method)) {
+                return comment(id, body.getAsJsonObject());
+            }
+            if (parts.length == 3 && id.equals("comment") && "DELETE".equals(method)) {
+                return remove("comments", parts[2]);
+            }
+        }
+        if (parts.length == 2 && parts[0].equals("likes")) {
+            recordingOrRefuse(parts[1]);
+            return like(parts[1], "POST".equals(method));
+        }
+        if (parts.length >= 2 && parts[0].equals("playlists") || parts.length == 2 && parts[0].equals("playlist")) {
+            return playlist(parts[1]);
+        }
+        return null;
+    }
+
+    /** A recording's file (GET /media/NAME, from stubs/localserver/media), or 404. */
+    static void sendMedia(HttpExchange exchange) throws IOException {
+        File file = new File(MEDIA, new File(exchange.getRequestURI().getPath()).getName());
+        byte[] bytes = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
+        System.out.println("[server] GET " + exchange.getRequestURI() + " -> " + (file.isFile() ? 200 : 404));
+        exchange.getResponseHeaders().set("Content-Type", file.getName().endsWith(".wav") ? "audio/wav" : "application/octet-stream");
+        exchange.sendResponseHeaders(file.isFile() ? 200 : 404, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    // ---- the feed ----
+
+    private JsonObject feed(Predicate<JsonObject> which, Comparator<JsonObject> order) {
+        List<JsonObject> posts = new ArrayList<>();
+        for (JsonElement element : data("feed_posts")) {
+            JsonObject post = element.getAsJsonObject();
+            if (which.test(post)) {
+                posts.add(post);
+            }
+        }
+        posts.sort(order);
+        JsonArray list = new JsonArray();
+        for (JsonObject post : posts) {
+            JsonObject item = new JsonObject();
+            item.add("tweet", tweet(post));
+            list.add(item);
+        }
+        JsonObject page = new JsonObject();
+        page.add("feed_list", list);
+        page.addProperty("post_num", list.size());
+        return page;
+    }
+
+    private Comparator<JsonObject> byTime() {
+        return Comparator.comparingLong((JsonObject post) -> post.get("create_time").getAsLong()).reversed();
+    }
+
+    /** Most liked, commented and reposted first. */
+    private Comparator<JsonObject> byScore() {
+        return Comparator.comparingInt((JsonObject post) -> likes(str(post, "id")) + comments(post) + reposts(str(post, "id")))
+                .reversed().thenComparing(byTime());
+    }
+
+    /** A post as the app reads a tweet: its user, its recording or the post it reposts, and its counts. */
+    private JsonObject tweet(JsonObject post) {
+        String id = str(post, "id");
+        JsonObject tweet = new JsonObject();
+        tweet.addProperty("tweet_id", id);
+        tweet.addProperty("tweet_type", str(post, "type"));
+        tweet.addProperty("user_id", str(post, "user_id"));
+        tweet.add("user", user(find("users", str(post, "user_id"))));
+        tweet.addProperty("text", post.has("text") ? str(post, "text") : "");
+        tweet.addProperty("create_time", post.get("create_time").getAsLong());
+        tweet.addProperty("is_public", true);
+        tweet.addProperty("valid", true);
+        tweet.addProperty("comment_status", 1);
+        if (post.has("images")) {
+            tweet.add("images", post.get("images"));
+        }
+        if (post.has("recording_id")) {
+            tweet.add("recording", recording(find("recordings", str(post, "recording_id"))));
+        }
+        if (post.has("repost_id")) {
+            JsonObject origin = find("feed_posts", str(post, "repost_id"));
+            if (origin != null) {
+                tweet.add("repost", tweet(origin));
+            }
+        }
+        tweet.addProperty("like_num", likes(id));
+        tweet.addProperty("is_liked", liked(id));
+        tweet.addProperty("comment_num", comments(post));
+        tweet.addProperty("repost_num", reposts(id));
+        return tweet;
+    }
+
+    private JsonObject user(JsonObject user) {
+        JsonObject model = user.deepCopy();
+        String me = server.sessionUserId();
+        model.addProperty("is_followed", followees(me).contains(str(user, "id")));
+        return model;
+    }
+
+    private List<String> followees(String userId) {
+        List<String> ids = new ArrayList<>();
+        for (JsonElement element : data("follows")) {
+            if (userId.equals(str(element.getAsJsonObject(), "follower"))) {
+                ids.add(str(element.getAsJsonObject(), "followee"));
+            }
+        }
+        return ids;
+    }
+
+    // ---- recordings ----
+
+    /** {"recording", "song", "user"} of a recording, with its file's address and counts. */
+    private JsonObject recording(JsonObject recording) {
+        String id = str(recording, "id");
+        JsonObject bean = new JsonObject();
+        bean.addProperty("id", id);
+        bean.addProperty("user_id", str(recording, "user_id"));
+        bean.addProperty("song_id", str(recording, "song_id"));
+        bean.addProperty("media_type", str(recording, "media_type"));
+        bean.addProperty("media_url", server.getAddress() + "/media/" + str(recording, "file"));
+        bean.addProperty("duration", recording.get("duration").getAsInt());
+        bean.addProperty("likes", likes(id));
+        bean.addProperty("has_liked", liked(id));
+        bean.addProperty("is_public", true);
+        bean.addProperty("comment_status", 1);
+        JsonObject song = find("songs", str(recording, "song_id"));
+        bean.addProperty("song_name", song == null ? str(recording, "title") : str(song, "title"));
+        JsonObject recordings = new JsonObject();
+        recordings.add("recording", bean);
+        recordings.add("song", song);
+        recordings.add("user", user(find("users", str(recording, "user_id"))));
+        return recordings;
+    }
+
+    /** A recording that is gone is refused as the app's recording pages expect (404, "deleted"). */
+    private JsonObject recordingOrRefuse(String id) {
+        JsonObject recording = find("recordings", id);
+        if (recording == null) {
+            throw new AppServer.Refusal(404, 404, "This recording has been deleted");
+        }
+        return recording(recording);
+    }
+
+    // ---- comments, likes, reposts ----
+
+    private JsonObject comments(String recordingId) {
+        JsonArray list = new JsonArray();
+        for (JsonElement element : data("comments")) {
+            JsonObject comment = element.getAsJsonObject();
+            if (recordingId.equals(str(comment, "recording_id"))) {
+                list.add(commentItem(comment));
+            }
+        }
+        JsonObject page = new JsonObject();
+        page.add("data", list);
+        page.add("hot_comment", new JsonArray());
+        page.addProperty("comment_num", list.size());
+        page.addProperty("comment_status", 1);
+        return page;
+    }
+
+    private JsonObject commentItem(JsonObject comment) {
+        JsonObject item = new JsonObject();
+        item.addProperty("comment_id", str(comment, "id"));
+        item.addProperty("recording_id", str(comment, "recording_id"));
+        item.addProperty("comment", str(comment, "content"));
+        item.addProperty("create_time", comment.get("create_time").getAsLong());
+        item.addProperty("like_count", likes(str(comment, "id")));
+        item.addProperty("is_liked", liked(str(comment, "id")));
+        item.add("user", user(find("users", str(comment, "user_id"))));
+        if (comment.has("reply_to")) {
+            item.add("reply_user", user(find("users", str(comment, "reply_to"))));
+        }
+        return item;
+    }
+
+    /** Keeps a comment or reply ({"content"[, "owner_id"]}) on a recording. */
+    private JsonObject comment(String recordingId, JsonObject request) {
+        recordingOrRefuse(recordingId);
+        return commentItem(keep("recording_id", recordingId, str(request, "content"), str(request, "owner_id")));
+    }
+
+    /** Keeps the signed-in user's comment (a reply when replyTo is a user's id); an empty one is refused. */
+    private JsonObject keep(String on, String id, String text, String replyTo) {
+        String content = text == null ? "" : text.trim();
+        if (content.isEmpty()) {
+            throw new AppServer.Refusal(400, 400, "The comment is empty");
+        }
+        JsonObject comment = new JsonObject();
+        comment.addProperty("id", "c-new-" + nextId++);
+        comment.addProperty(on, id);
+        comment.addProperty("user_id", server.sessionUserId());
+        comment.addProperty("content", content);
+        comment.addProperty("create_time", System.currentTimeMillis() / 1000);
+        if (replyTo != null && !replyTo.isEmpty()) {
+            comment.addProperty("reply_to", replyTo);
+        }
+        data("comments").add(comment);
+        return comment;
+    }
+
+    /** The post that ?sm_id= (or ?record_id=) names; one that is gone is refused (404, "deleted"). */
+    private JsonObject postOrRefuse(HttpUrl url) {
+        String recordingId = url.queryParameter("record_id");
+        for (JsonElement element : data("feed_posts")) {
+            JsonObject post = element.getAsJsonObject();
+            if (recordingId != null ? recordingId.equals(str(post, "recording_id")) : str(post, "id").equals(url.queryParameter("sm_id"))) {
+                return post;
+            }
+        }
+        throw new AppServer.Refusal(404, 404, "This post has been deleted");
+    }
+
+    /** A post's comments, newest first, as its detail page reads them. */
+    private JsonObject tweetComments(JsonObject post) {
+        String on = post.has("recording_id") ? "recording_id" : "tweet_id";
+        String id = post.has("recording_id") ? str(post, "recording_id") : str(post, "id");
+        JsonArray list = new JsonArray();
+        for (JsonElement element : data("comments")) {
+            JsonObject comment = element.getAsJsonObject();
+            if (id.equals(str(comment, on))) {
+                list.add(tweetComment(comment, str(post, "id")));
+            }
+        }
+        JsonArray newestFirst = new JsonArray();
+        for (int i = list.size() - 1; i >= 0; i--) {
+            newestFirst.add(list.get(i));
+        }
+        JsonObject page = new JsonObject();
+        page.add("comments", newestFirst);
+        page.add("hot_comments", new JsonArray());
+        page.addProperty("total", list.size());
+        return page;
+    }
+
+    private JsonObject tweetComment(JsonObject comment, String postId) {
+        JsonObject item = new JsonObject();
+        item.addProperty("comment_id", str(comment, "id"));
+        item.addProperty("sm_id", postId);
+        item.addProperty("content", str(comment, "content"));
+        item.addProperty("create_time", comment.get("create_time").getAsLong());
+        item.addProperty("like_num", likes(str(comment, "id")));
+        item.addProperty("is_liked", liked(str(comment, "id")));
+        item.add("user", user(find("users", str(comment, "user_id"))));
+        if (comment.has("reply_to")) {
+            item.add("reply_user", user(find("users", str(comment, "reply_to"))));
+        }
+        return item;
+    }
+
+    /** The signed-in user likes (or no longer likes) a post, recording or comment, once. */
+    private JsonObject like(String targetId, boolean like) {
+        String me = server.sessionUserId();
+        JsonArray likes = data("likes");
+        for (int i = likes.size() - 1; i >= 0; i--) {
+            JsonObject kept = likes.get(i).getAsJsonObject();
+            if (targetId.equals(str(kept, "target")) && me.equals(str(kept, "user_id"))) {
+                likes.remove(i);
+            }
+        }
+        if (like) {
+            JsonObject kept = new JsonObject();
+            kept.addProperty("target", targetId);
+            kept.addProperty("user_id", me);
+            likes.add(kept);
+        }
+        return new JsonObject();
+    }
+
+    /** A repost of a post by the signed-in user: a post of its own, shown in its followers' feeds. */
+    private JsonObject repost(JsonObject request) {
+        if (find("feed_posts", str(request, "repost_id")) == null) {
+            throw new AppServer.Refusal(404, 404, "This post has been deleted");
+        }
+        JsonObject post = new JsonObject();
+        post.addProperty("id", "t-new-" + nextId++);
+        post.addProperty("user_id", server.sessionUserId());
+        post.addProperty("type", "repost");
+        post.addProperty("repost_id", str(request, "repost_id"));
+        post.addProperty("text", request.has("text") && !request.get("text").isJsonNull() ? str(request, "text") : "");
+        post.addProperty("create_time", System.currentTimeMillis() / 1000);
+        data("feed_posts").add(post);
+        return tweet(post);
+    }
+
+    private int likes(String targetId) {
+        return countWhere("likes", "target", targetId);
+    }
+
+    private boolean liked(String targetId) {
+        for (JsonElement element : data("likes")) {
+            JsonObject like = element.getAsJsonObject();
+            if (targetId.equals(str(like, "target")) && server.sessionUserId().equals(str(like, "user_id"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private int comments(JsonObject post) {
+        return post.has("recording_id") ? countWhere("comments", "recording_id", str(post, "recording_id"))
+                : countWhere("comments", "tweet_id", str(post, "id"));
+    }
+
+    private int countWhere(String collection, String field, String value) {
+        int n = 0;
+        for (JsonElement element : data(collection)) {
+            if (value.equals(str(element.getAsJsonObject(), field))) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private int reposts(String postId) {
+        int n = 0;
+        for (JsonElement element : data("feed_posts")) {
+            if (element.getAsJsonObject().has("repost_id") && postId.equals(str(element.getAsJsonObject(), "repost_id"))) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    // ---- playlists and search ----
+
+    /** A playlist with its songs. */
+    private JsonObject playlist(String id) {
+        JsonObject playlist = find("playlists", id);
+        if (playlist == null) {
+            throw new AppServer.Refusal(404, 404, "This playlist does not exist");
+        }
+        JsonObject answer = playlist.deepCopy();
+        JsonArray songs = new JsonArray();
+        for (JsonElement songId : playlist.getAsJsonArray("song_ids")) {
+            JsonObject song = find("songs", songId.getAsString());
+            if (song != null) {
+                songs.add(song);
+            }
+        }
+        answer.add("songs", songs);
+        return answer;
+    }
+
+    /** The items of a collection whose field holds the keyword (any case). */
+    private JsonArray search(String collection, String field, String keyword, java.util.function.Function<JsonObject, JsonObject> shown) {
+        String wanted = keyword == null ? "" : keyword.trim().toLowerCase(Locale.ROOT);
+        JsonArray found = new JsonArray();
+        for (JsonElement element : data(collection)) {
+            JsonObject item = element.getAsJsonObject();
+            if (!wanted.isEmpty() && item.has(field) && str(item, field).toLowerCase(Locale.ROOT).contains(wanted)) {
+                found.add(shown.apply(item));
+            }
+        }
+        return found;
+    }
+
+    // ---- the data ----
+
+    private JsonArray data(String collection) {
+        if (!server.data().has(collection)) {
+            server.data().add(collection, new JsonArray());
+        }
+        return server.data().getAsJsonArray(collection);
+    }
+
+    private JsonObject find(String collection, String id) {
+        for (JsonElement element : data(collection)) {
+            if (id != null && id.equals(str(element.getAsJsonObject(), "id"))) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private JsonObject remove(String collection, String id) {
+        JsonObject item = find(collection, id);
+        if (item == null) {
+            throw new AppServer.Refusal(404, 404, "not found");
+        }
+        data(collection).remove(item);
+        return new JsonObject();
+    }
+
+    private static String str(JsonObject object, String field) {
+        JsonElement value = object.get(field);
+        return value == null || value.isJsonNull() ? null : value.getAsString();
+    }
+}
