@@ -8,6 +8,7 @@ import com.lorrenia.framework.log.EventLogger;
 import com.lorrenia.framework.log.source.LogSource;
 import com.lorrenia.framework.utils.ActivityHelper;
 import com.lorrenia.framework.utils.StatusBarUtils;
+import com.quavarex.swipeback.SwipeBackManager;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -55,6 +56,9 @@ public class BaseActivity extends AppCompatActivity implements LogSource {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         applyDefaultStyle();
+        if (isSwipeBackEnabled()) {
+            SwipeBackManager.getInstance().attach(this, true);
+        }
         if (savedInstanceState == null) {
             EventLogger.getInstance().logPageView(getPageName(), "page_open", getSourceName(), getPageOpenRecordParams());
         }
@@ -72,6 +76,14 @@ public class BaseActivity extends AppCompatActivity implements LogSource {
      */
     public void applyDefaultStyle() {
         StatusBarUtils.setLightStatusBar(getWindow(), true);
+    }
+
+    /**
+     * Whether the user closes this screen by swiping it away from its left edge (the app's swipe-back,
+     * SwipeBackManager); read once its content is set. Off by default.
+     */
+    protected boolean isSwipeBackEnabled() {
+        return false;
     }
 
     /**
