@@ -78,13 +78,25 @@ public final class FeedEndpoints implements AppServer.Endpoints {
                 return like(str(body.getAsJsonObject(), "tweet_id"), body.getAsJsonObject().get("is_like").getAsBoolean());
             case "/sm/publish/repost":
                 return repost(body.getAsJsonObject());
-            case "/search/users":
             case "/search/people":
                 return search("users", "stage_name", url.queryParameter("keyword"), this::user);
+            case "/search/users":
+                return search("users", "stage_name", url.queryParameter("keyword"), this::searchUser);
             case "/search/songs":
-                return search("songs", "title", url.queryParameter("keyword"), song -> song);
+                JsonObject songs = new JsonObject();
+                songs.add("songs", search("songs", "title", url.queryParameter("keyword"), song -> song));
+                songs.add("recSongs", new JsonArray());
+                return songs;
             case "/sm/search/posts":
-                return search("feed_posts", "text", url.queryParameter("keyword"), this::tweet);
+                JsonObject posts = new JsonObject();
+                JsonArray found = new JsonArray();
+                for (JsonElement post : search("feed_posts", "text", url.queryParameter("keyword"), this::tweet)) {
+                    JsonObject item = new JsonObject();
+                    item.add("tweet", post);
+                    found.add(item);
+                }
+                posts.add("feed_list", found);
+                return posts;
             default:
                 break;
         }
@@ -108,7 +120,7 @@ public final class FeedEndpoints implements AppServer.Endpoints {
             recordingOrRefuse(parts[1]);
             return like(parts[1], "POST".equals(method));
         }
-        if (parts.length >= 2 && parts[0].equals("playlists") || parts.length == 2 && parts[0].equals("playlist")) {
+        if (parts.length == 3 && parts[0].equals("playlists") && parts[2].equals("songs")) {
             return playlist(parts[1]);
         }
         return null;
@@ -425,13 +437,24 @@ public final class FeedEndpoints implements AppServer.Endpoints {
 
     // ---- playlists and search ----
 
-    /** A playlist with its songs. */
+    /** A user as the search results show one. */
+    private JsonObject searchUser(JsonObject user) {
+        JsonObject found = new JsonObject();
+        found.addProperty("id", str(user, "id"));
+        found.addProperty("name", str(user, "stage_name"));
+        found.addProperty("profileImage", str(user, "profile_image"));
+        found.addProperty("signature", str(user, "signature"));
+        found.addProperty("isFollow", followees(server.sessionUserId()).contains(str(user, "id")));
+        return found;
+    }
+
+    /** A playlist's songs ({"song_list"}). */
     private JsonObject playlist(String id) {
         JsonObject playlist = find("playlists", id);
         if (playlist == null) {
             throw new AppServer.Refusal(404, 404, "This playlist does not exist");
         }
-        JsonObject answer = playlist.deepCopy();
+        JsonObject answer = new JsonObject();
         JsonArray songs = new JsonArray();
         for (JsonElement songId : playlist.getAsJsonArray("song_ids")) {
             JsonObject song = find("songs", songId.getAsString());
@@ -439,7 +462,7 @@ public final class FeedEndpoints implements AppServer.Endpoints {
                 songs.add(song);
             }
         }
-        answer.add("songs", songs);
+        answer.add("song_list", songs);
         return answer;
     }
 

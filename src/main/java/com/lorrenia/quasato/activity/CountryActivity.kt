@@ -7,10 +7,14 @@ import com.lorrenia.quasato.country.CountryBasePresenter
 import com.lorrenia.quasato.country.CountryContract
 import com.lorrenia.quasato.country.CountryItem
 import com.lorrenia.quasato.country.CountryUtils
+import com.lorrenia.framework.utils.rx.RxBus
+import com.lorrenia.quasato.discover.model.NameCodePair
 
 /**
  * Lets the user choose the country of the account: the choice is sent to the server, stored, and
- * the config of the new country is fetched (CountryBasePresenter).
+ * the config of the new country is fetched (CountryBasePresenter). Opened with regions (a chart
+ * page picking its region), it hands the choice back to that page instead (a NameCodePair on the
+ * bus) and leaves the account's country as it is.
  */
 open class CountryActivity : BaseCountrySelectActivity() {
 
@@ -20,7 +24,14 @@ open class CountryActivity : BaseCountrySelectActivity() {
         loadingView.visibility = View.GONE
         val countries = CountryUtils.getCountryMap(QuasaToApplication.getAppContext())
                 .map { (code, name) -> CountryItem(code, 0, name) }
-        adapter = CountryAdapter(countries) { onCountrySelected(it.code) }
+        adapter = CountryAdapter(countries) {
+            if (regionBean != null) {
+                RxBus.getInstance().post(NameCodePair(CountryUtils.getName(it.code), it.code ?: ""))
+                finish()
+            } else {
+                onCountrySelected(it.code)
+            }
+        }
         mCountryList.layoutManager = layoutManager
         mCountryList.adapter = adapter
     }

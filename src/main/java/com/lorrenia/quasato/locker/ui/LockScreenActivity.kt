@@ -88,7 +88,9 @@ class LockScreenActivity : BaseMvpActivity<LockerContract.LockerPresenter, Locke
         finish()
     }
 
+    /** A suggestion's "more" link opens the list that it names. */
     override fun onSecondaryAction(action: String?) {
+        if (!action.isNullOrEmpty()) UrlRouter.openUrl(this, action)
         finish()
     }
 
