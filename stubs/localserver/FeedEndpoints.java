@@ -90,9 +90,9 @@ public final class FeedEndpoints implements AppServer.Endpoints {
             case "/sm/search/posts":
                 JsonObject posts = new JsonObject();
                 JsonArray found = new JsonArray();
-                for (JsonElement post : search("feed_posts", "text", url.queryParameter("keyword"), this::tweet)) {
+                for (JsonElement match : search("feed_posts", "text", url.queryParameter("keyword"), this::tweet)) {
                     JsonObject item = new JsonObject();
-                    item.add("tweet", post);
+                    item.add("tweet", match);
                     found.add(item);
                 }
                 posts.add("feed_list", found);
