@@ -23,7 +23,7 @@ open class BaseFragment : AppCompatDialogFragment(), LogSource {
     private var logEnabled = false
     private var disposables: CompositeDisposable? = null
 
-    protected val logTag: String
+    protected open val logTag: String
         get() = javaClass.simpleName
 
     var source: String? = ""

@@ -10,12 +10,12 @@ import com.lorrenia.framework.utils.showToastResId
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.QuasaToApplication
 import com.lorrenia.quasato.api.HttpClient
-import com.lorrenia.quasato.common.hivelog.LogRecordRouterHelper
+import com.lorrenia.quasato.helper.UrlHelper
 import com.lorrenia.quasato.general.bean.Recordings
 import com.lorrenia.quasato.message.adapter.MessageListAdapter
 import com.lorrenia.quasato.message.feed.CommentReplyPresenter
-import com.lorrenia.quasato.message.utils.MessageRouter
-import com.lorrenia.quasato.message.utils.MessageTracker
+import com.lorrenia.quasato.message.util.MessageRouter
+import com.lorrenia.quasato.message.tracker.MessageTracker
 import com.lorrenia.quasato.songcache.CollabJoiner
 import com.lorrenia.quasato.user.UserManager
 import com.lorrenia.quasato.user.model.FollowResponseBean
@@ -59,7 +59,7 @@ class MessageActionHandler(private val activity: BaseActivity, private val playD
                 showError(-1, "network error")
             }
 
-            override fun onSuccess(model: Recordings) {
+            override fun onData(model: Recordings) {
                 MessageTracker.trackRecording(position, true, 0, "")
                 CollabJoiner.join(activity, model, -1, activity)
             }
@@ -80,7 +80,7 @@ class MessageActionHandler(private val activity: BaseActivity, private val playD
             MessageTracker.trackFollow(position, true, 0, "")
             // Only the two notification pages map to a source; any other page sends an empty
             // string.
-            val source = when (MessageTracker.getCurrentPage()) {
+            val source = when (MessageTracker.currentPage) {
                 "notification_you" -> "message_you"
                 "notification_following" -> "message_following"
                 else -> ""
@@ -91,7 +91,7 @@ class MessageActionHandler(private val activity: BaseActivity, private val playD
                     showError(-1, "network error")
                 }
 
-                override fun onSuccess(bean: FollowResponseBean?) {
+                override fun onData(bean: FollowResponseBean?) {
                     MessageTracker.trackFollow(position, true, 0, "")
                 }
 
@@ -118,7 +118,7 @@ class MessageActionHandler(private val activity: BaseActivity, private val playD
         if (activity.isActivityActive()) {
             // An empty or null source leaves the url unchanged.
             val link = if (!playDataSource.isNullOrEmpty()) {
-                LogRecordRouterHelper.appendSource(url, playDataSource)
+                UrlHelper.appendSource(url, playDataSource)
             } else {
                 url
             }

@@ -3,7 +3,7 @@ package com.lorrenia.quasato.message
 import androidx.collection.ArrayMap
 import com.lorrenia.quasato.message.bean.MessageItemBean
 import com.lorrenia.quasato.message.factory2.GeneralMessageFactory
-import com.lorrenia.quasato.message.factory.base.BaseModelFactory
+import com.lorrenia.quasato.message.factory.base.MessageModelFactory as BaseModelFactory
 import com.lorrenia.quasato.message.factory.AskVoterProgressFactory
 import com.lorrenia.quasato.message.factory.AskVoterStartFactory
 import com.lorrenia.quasato.message.factory.CommentImageFactory

@@ -39,6 +39,20 @@ class UnReadNumManager private constructor() {
                 .subscribe({ publish(it) }, { })
     }
 
+    /** Unread new fans and likes from the last fetch, until their tab of the friends page is seen. */
+    val fanUnreadNum: Int
+        get() = model?.fanUnReadNum ?: 0
+    val likeUnreadNum: Int
+        get() = model?.likeUnReadNum ?: 0
+
+    fun clearFanUnread() {
+        model?.fanUnReadNum = 0
+    }
+
+    fun clearLikeUnread() {
+        model?.likeUnReadNum = 0
+    }
+
     /** Fetches again only when the last fetch is older than [STALE_MILLIS]. */
     fun refreshUnreadIfStale() {
         if (System.currentTimeMillis() - lastFetchTime > STALE_MILLIS) {

@@ -25,8 +25,6 @@ abstract class MessageActivity : BaseActivity() {
         // Must run before mRootView or mToolbar is used, because they are bound to views in this
         // layout.
         setContentView(layoutId)
-        // The value is null when the intent carries no "SOURCE" extra.
-        source = intent.getStringExtra("SOURCE")
         mToolbar.setNavigationOnClickListener {
             finish()
         }

@@ -8,7 +8,7 @@ import com.lorrenia.quasato.message.fragment.MessageSummaryFragment
 class MessageCollabActivity : MessageActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        toolbar.setTitle(getString(R.string.notification_subtype_collab))
+        mToolbar.setTitle(getString(R.string.notification_subtype_collab))
         val trans = supportFragmentManager.beginTransaction()
         // The fragment receives this activity's page name and the source name from the base
         // activity.

@@ -3,7 +3,7 @@ package com.lorrenia.quasato.message.activity
 import android.os.Bundle
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.message.fragment.CommentNotificationFragment
-import com.lorrenia.quasato.message.fragment.MessageTabBaseFragment
+import com.lorrenia.quasato.message.fragment.BaseMessageFragment
 
 /**
  * Single-fragment page. The toolbar and container come from the base activity's layout.
@@ -11,12 +11,12 @@ import com.lorrenia.quasato.message.fragment.MessageTabBaseFragment
 class MessageCommentActivity : MessageActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        toolbar.setTitle(getString(R.string.notification_subtype_comment))
+        mToolbar.setTitle(getString(R.string.notification_subtype_comment))
         val trans = supportFragmentManager.beginTransaction()
-        val fragment = CommentNotificationFragment.newInstance(getCurrentPageName(), getSourceName()) as MessageTabBaseFragment
+        val fragment = CommentNotificationFragment.newInstance(getCurrentPageName(), getSourceName()) as BaseMessageFragment
         // The play-list source is handed to the fragment before the transaction is committed, so
         // it is already set when the fragment attaches.
-        fragment.setSource(sourcePlayList)
+        fragment.playDataSource = sourcePlayList
         trans.add(R.id.fl_fragment_container, fragment)
         trans.commit()
     }

@@ -55,10 +55,10 @@ class MessageFriendActivity : BaseActivity() {
         // Only positive unread counts are passed to the tab. Zero or less leaves tab 1 untouched,
         // and the same rule applies to tab 2 below.
         UnReadNumManager.getInstance().fanUnreadNum.takeIf { it > 0 }?.let {
-            tabLayout.a(1, it, ResourceUtils.getColor(R.color.common_base_color))
+            tabLayout.showMsg(1, it, ResourceUtils.getColor(R.color.common_base_color))
         }
         UnReadNumManager.getInstance().likeUnreadNum.takeIf { it > 0 }?.let {
-            tabLayout.a(2, it, ResourceUtils.getColor(R.color.common_base_color))
+            tabLayout.showMsg(2, it, ResourceUtils.getColor(R.color.common_base_color))
         }
         viewpager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {}
@@ -68,7 +68,7 @@ class MessageFriendActivity : BaseActivity() {
             // Selecting tab 1 or 2 clears that tab's unread count and posts an event on RxBus. Tab
             // 0 only gets the tab layout call.
             override fun onPageSelected(position: Int) {
-                tabLayout.d(position)
+                tabLayout.hideMsg(position)
                 if (position == 1) {
                     UnReadNumManager.getInstance().clearFanUnread()
                     RxBus.getInstance().post(FansTabSelectedEvent())

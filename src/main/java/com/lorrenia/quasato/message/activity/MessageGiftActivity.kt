@@ -7,7 +7,7 @@ import com.lorrenia.quasato.detail.ui.comment.CommentInputDialogFragment
 import com.lorrenia.quasato.detail.ui.comment.OnInputListener
 import com.lorrenia.quasato.message.feed.CommentReplyPresenter
 import com.lorrenia.quasato.message.fragment.GiftNotificationFragment
-import com.lorrenia.quasato.message.fragment.MessageTabBaseFragment
+import com.lorrenia.quasato.message.fragment.BaseMessageFragment
 import com.lorrenia.quasato.user.UserManager
 
 class MessageGiftActivity : MessageActivity() {
@@ -16,16 +16,16 @@ class MessageGiftActivity : MessageActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        toolbar.setTitle(getString(R.string.message_tab_gifts))
+        mToolbar.setTitle(getString(R.string.message_tab_gifts))
         val trans = supportFragmentManager.beginTransaction()
-        val fragment = GiftNotificationFragment.newInstance(getCurrentPageName(), getSourceName()) as MessageTabBaseFragment
-        fragment.setSource(sourcePlayList)
+        val fragment = GiftNotificationFragment.newInstance(getCurrentPageName(), getSourceName()) as BaseMessageFragment
+        fragment.playDataSource = sourcePlayList
         trans.add(R.id.fl_fragment_container, fragment)
         trans.commit()
         initInputDialog()
         // The keyboard is hidden before finishing so a keyboard opened for the comment input does
         // not stay on screen.
-        toolbar.setNavigationOnClickListener {
+        mToolbar.setNavigationOnClickListener {
             KeyboardUtils.hideKeyboard(this)
             finish()
 
@@ -36,10 +36,10 @@ class MessageGiftActivity : MessageActivity() {
         // The dialog is built with the current user's name, which is null when no user is
         // available.
         inputDialogCommentFragment = CommentInputDialogFragment.newInstance(UserManager.getCurrentUser()?.name, supportFragmentManager)
-        // The presenter wraps the dialog and the dialog gets the presenter back. subscribeEvents
-        // here is paired with unsubscribeEvents in onDestroy.
+        // The presenter wraps the dialog and the dialog gets the presenter back. start
+        // here is paired with stop in onDestroy.
         giftPresenter = CommentReplyPresenter(inputDialogCommentFragment)
-        giftPresenter?.subscribeEvents()
+        giftPresenter?.start()
         inputDialogCommentFragment.setPresenter(giftPresenter)
         inputDialogCommentFragment.setOnInputListener(object : OnInputListener {
             override fun onInput(content: String) {
@@ -51,7 +51,7 @@ class MessageGiftActivity : MessageActivity() {
     override fun onDestroy() {
         // Unsubscribed before super.onDestroy so the presenter stops handling events once the
         // activity is gone.
-        giftPresenter?.unsubscribeEvents()
+        giftPresenter?.stop()
         KeyboardUtils.hideKeyboard(this)
         super.onDestroy()
     }

@@ -3,7 +3,7 @@ package com.lorrenia.quasato.message.activity
 import android.os.Bundle
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.message.fragment.MentionNotificationFragment
-import com.lorrenia.quasato.message.fragment.MessageTabBaseFragment
+import com.lorrenia.quasato.message.fragment.BaseMessageFragment
 
 /**
  * Single-fragment page that uses the container from the base activity's layout.
@@ -11,11 +11,11 @@ import com.lorrenia.quasato.message.fragment.MessageTabBaseFragment
 class MessageMentionActivity : MessageActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        toolbar.setTitle(getString(R.string.notification_subtype_mention))
+        mToolbar.setTitle(getString(R.string.notification_subtype_mention))
         val trans = supportFragmentManager.beginTransaction()
-        val fragment = MentionNotificationFragment.newInstance(getCurrentPageName(), getSourceName()) as MessageTabBaseFragment
+        val fragment = MentionNotificationFragment.newInstance(getCurrentPageName(), getSourceName()) as BaseMessageFragment
         // The play-list source is set before commit, so the fragment has it when it attaches.
-        fragment.setSource(sourcePlayList)
+        fragment.playDataSource = sourcePlayList
         trans.add(R.id.fl_fragment_container, fragment)
         trans.commit()
     }

@@ -17,7 +17,7 @@ import com.lorrenia.quasato.user.UserManager
 class MessageRankActivity : MessageActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        toolbar.setTitle(getString(R.string.notification_subtype_ranking))
+        mToolbar.setTitle(getString(R.string.notification_subtype_ranking))
         val trans = supportFragmentManager.beginTransaction()
         trans.add(
             R.id.fl_fragment_container,

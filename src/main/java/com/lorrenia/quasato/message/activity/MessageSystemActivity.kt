@@ -57,11 +57,11 @@ class MessageSystemActivity : BaseActivity(), OnTabSelectListener {
      * Select and reselect make the same call on the tab layout.
      */
     override fun onTabSelect(position: Int) {
-        mTabLayout.d(position)
+        mTabLayout.hideMsg(position)
     }
 
     override fun onTabReselect(position: Int) {
-        mTabLayout.d(position)
+        mTabLayout.hideMsg(position)
     }
 
     private val mViewPager by bindView<ViewPager>(R.id.message_view_pager)

@@ -3,6 +3,7 @@ package com.lorrenia.quasato.message.adapter
 import com.lorrenia.common.component.CommonFooterComponent
 import com.lorrenia.common.component.CommonHeaderComponent
 import com.lorrenia.common.view.recyclerview.trace.TraceLegoAdapter
+import com.quavarex.lego.LegoComponent
 import com.lorrenia.framework.network.kit.ApiSubscriber
 import com.lorrenia.quasato.magicad.MagicAdComponent
 import com.lorrenia.quasato.message.adapter.notice.BestSoloMessageAdapter
@@ -84,13 +85,19 @@ import com.lorrenia.quasato.user.model.FollowResponseBean
  */
 class MessageListAdapter(listener: MessageActionListener, userListener: UserActionListener?) : TraceLegoAdapter() {
 
+    /** The lego options of older lists: disposables kept per row, rows of strings diffed by hash. */
+    var isLegacyLifecycleDisposableUse = true
+    var isLegacyDiffStringUseHashCode = true
+
+    private fun add(component: LegoComponent<*, *>) = a(component)
+
     /**
      * Callbacks passed to most of the row components. Components built with no argument below are
      * given no reference to this listener by this adapter.
      */
     interface MessageActionListener {
-        fun onRequestFollow(today: Int, userId: String)
-        fun onFollowResult(status: Int, userId: String, callback: ApiSubscriber<FollowResponseBean>)
+        fun onRequestFollow(position: Int, recordingId: String?)
+        fun onFollowResult(status: Int, userId: String?, callback: ApiSubscriber<FollowResponseBean>)
         fun onRemoveMessage(messageId: String)
         fun onSendMessage(messageId: String, textContent: String, type: String)
         fun onOpenProfile(userId: String)
@@ -101,8 +108,8 @@ class MessageListAdapter(listener: MessageActionListener, userListener: UserActi
      * every use of it must tolerate null.
      */
     interface UserActionListener {
-        fun onFollow(userId: String)
-        fun onUnfollow(userId: String)
+        fun onFollow(userId: String?)
+        fun onUnfollow(userId: String?)
     }
 
     /**

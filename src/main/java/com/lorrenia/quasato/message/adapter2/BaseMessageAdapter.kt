@@ -30,7 +30,9 @@ abstract class BaseMessageAdapter<VH : MessageEmptyHolder, M : BaseModel> :
 
     /***************************   公用部分   ***************************/
 
-    override fun a(holder: VH, model: M) {
+    override fun a(holder: VH, model: M) = bindData(holder, model)
+
+    open fun bindData(holder: VH, model: M) {
         // The model is stored as a tag because the listeners are set once per holder, so a click
         // reads whichever model is bound now.
         holder.itemView.setTag(R.id.key_model, model)

@@ -24,8 +24,8 @@ abstract class ImageMessageAdapter<VH : MessageImageHolder, M : ImageModel> :
         holder.coverImg.setOnClickListener { v -> onCoverClick(v) }
     } as VH
 
-    override fun a(holder: VH, model: M) {
-        super.a(holder, model)
+    override fun bindData(holder: VH, model: M) {
+        super.bindData(holder, model)
         // The plain tag holds the recording ID, apart from the key_model tag below, and
         // onCoverClick reads both.
         holder.coverImg.tag = model.recordingId

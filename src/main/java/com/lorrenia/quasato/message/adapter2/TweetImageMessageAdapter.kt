@@ -28,8 +28,8 @@ open class TweetImageMessageAdapter<VH : MessageImageHolder, M : BaseTweetImageM
         holder.coverImg.setOnClickListener { v -> onTweetCoverClick(v) }
     } as VH
 
-    override fun a(holder: VH, model: M) {
-        super.a(holder, model)
+    override fun bindData(holder: VH, model: M) {
+        super.bindData(holder, model)
         // The plain tag holds actionUrl, so cover and item clicks open the same target.
         holder.coverImg.tag = model.actionUrl
         holder.coverImg.setTag(R.id.key_model, model)

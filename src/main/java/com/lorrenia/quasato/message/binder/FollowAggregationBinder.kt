@@ -8,7 +8,7 @@ import com.lorrenia.framework.utils.showToast
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.message.adapter.MessageListAdapter
 import com.lorrenia.quasato.message.adapter2.ButtonMessageAdapter
-import com.lorrenia.quasato.message.router.MessageRouter
+import com.lorrenia.quasato.message.util.MessageRouter
 import com.lorrenia.quasato.message.holder.MessageButtonHolder
 import com.lorrenia.quasato.message.model.me.SingleFollowAggregationModel
 import com.lorrenia.quasato.user.model.FollowResponseBean
@@ -44,7 +44,7 @@ class FollowAggregationBinder(listener: MessageListAdapter.MessageActionListener
         (v.tag as? String)?.let { MessageRouter.openProfile(v.context, it) }
     }
 
-    override fun requestFollow(holder: MessageButtonHolder) {
+    override fun onButtonClick(holder: MessageButtonHolder) {
         // The tag is the request gate: it is null once followed, and non-null only while a follow
         // is allowed.
         val model = holder.tvButton.tag ?: return
@@ -76,11 +76,11 @@ class FollowAggregationBinder(listener: MessageListAdapter.MessageActionListener
          * retry.
          */
         override fun showError(code: Int, message: String) {
-            message.showToast()
+            showToast(message)
         }
 
-        override fun showNetworkError() {
-            ResourceUtils.getString(R.string.network_error_toast).showToast()
+        override fun onNetworkError() {
+            showToast(ResourceUtils.getString(R.string.network_error_toast))
         }
 
         override fun onFinish() {

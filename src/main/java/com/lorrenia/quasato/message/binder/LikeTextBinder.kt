@@ -3,7 +3,7 @@ package com.lorrenia.quasato.message.binder
 import android.view.View
 import com.lorrenia.framework.utils.ext.getOrNullAt
 import com.lorrenia.quasato.message.adapter2.TweetMessageAdapter
-import com.lorrenia.quasato.message.router.MessageRouter
+import com.lorrenia.quasato.message.util.MessageRouter
 import com.lorrenia.quasato.message.holder.MessageEmptyHolder
 import com.lorrenia.quasato.message.model.me.LikeTextModel
 

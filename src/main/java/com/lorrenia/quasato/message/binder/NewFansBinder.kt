@@ -8,7 +8,7 @@ import com.lorrenia.framework.utils.showToast
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.message.adapter.MessageListAdapter.MessageActionListener
 import com.lorrenia.quasato.message.adapter2.ButtonMessageAdapter
-import com.lorrenia.quasato.message.router.MessageRouter
+import com.lorrenia.quasato.message.util.MessageRouter
 import com.lorrenia.quasato.message.holder.MessageButtonHolder
 import com.lorrenia.quasato.message.model.me.NewFansModel
 import com.lorrenia.quasato.user.model.FollowResponseBean
@@ -59,10 +59,10 @@ class NewFansBinder(listener: MessageActionListener?) : ButtonMessageAdapter<Mes
         }
     }
 
-    private class FollowCallback(private val model: NewFansModel, private val binder: NewFansBinder, private val holder: MessageButtonHolder) : ApiSubscriber<Any>() {
-        override fun onSuccess(o: Any) {
+    private class FollowCallback(private val model: NewFansModel, private val binder: NewFansBinder, private val holder: MessageButtonHolder) : ApiSubscriber<FollowResponseBean>() {
+        override fun onData(o: FollowResponseBean) {
             // Assumes the follow response is a FollowResponseBean. Any other type throws here.
-            onFollowSuccess(o as FollowResponseBean)
+            onFollowSuccess(o)
         }
 
         fun onFollowSuccess(model: FollowResponseBean) {

@@ -9,7 +9,7 @@ import com.lorrenia.framework.utils.ext.getOrNullAt
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.message.adapter.MessageListAdapter.MessageActionListener
 import com.lorrenia.quasato.message.adapter2.BaseMessageAdapter
-import com.lorrenia.quasato.message.router.MessageRouter
+import com.lorrenia.quasato.message.util.MessageRouter
 import com.lorrenia.quasato.message.holder.MessageAggregationGiftHolder
 import com.lorrenia.quasato.message.model.me.ReceiveGiftAggregationModel
 

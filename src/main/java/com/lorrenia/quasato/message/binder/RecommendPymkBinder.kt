@@ -8,7 +8,7 @@ import com.lorrenia.framework.utils.ext.getOrNullAt
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.message.adapter.MessageListAdapter
 import com.lorrenia.quasato.message.adapter2.ButtonMessageAdapter
-import com.lorrenia.quasato.message.router.MessageRouter
+import com.lorrenia.quasato.message.util.MessageRouter
 import com.lorrenia.quasato.message.holder.MessageButtonHolder
 import com.lorrenia.quasato.message.model.me.RecommendPymkModel
 import com.lorrenia.quasato.user.model.FollowResponseBean
@@ -25,10 +25,10 @@ class RecommendPymkBinder(listener: MessageListAdapter.MessageActionListener?) :
 
         // The holder may come from another row, so both branches set the state and the button tag.
         if (model.isFollow) {
-            holder.state = MessageButtonHolder.ButtonState.FOLLOWING
+            holder.setState(MessageButtonHolder.ButtonState.FOLLOWING)
             holder.tvButton.tag = null
         } else {
-            holder.state = MessageButtonHolder.ButtonState.FOLLOW
+            holder.setState(MessageButtonHolder.ButtonState.FOLLOW)
             // onButtonClick reads the model from this tag, so a null tag leaves the button inert
             // once followed.
             holder.tvButton.tag = model
@@ -70,7 +70,7 @@ class RecommendPymkBinder(listener: MessageListAdapter.MessageActionListener?) :
             // Clearing the tag first stops further taps from sending another follow request.
             holder.tvButton.tag = null
             recommendModel.isFollow = true
-            holder.state = MessageButtonHolder.ButtonState.FOLLOWING
+            holder.setState(MessageButtonHolder.ButtonState.FOLLOWING)
         }
 
         override fun showError(code: Int, message: String) {

@@ -27,9 +27,13 @@ interface InboxListContract {
 
         fun showItem(item: Any)
 
-        fun showMessage(message: String)
+        fun showMessage(message: String?)
 
         fun showResult(success: Boolean, message: String)
+
+        fun showLoadError(hasContent: Boolean, message: String?)
+
+        fun showContent()
 
         fun setRefreshing(refreshing: Boolean)
 

@@ -14,16 +14,15 @@ class AggregateCommentsPresenter(adPager: NativeAdInserter) :
     }
 
 
-    override fun onLoadData2(hasCache: Boolean): Observable<MessageResponseBean> {
+    override fun onLoadData(hasCache: Boolean): Observable<MessageResponseBean> {
         // The cache flag is passed straight to the client.
-        return httpClient.getAggregateCommentsMessage(hasCache)
+        return mHttpClient.fetchCommentMessages(hasCache)
     }
 
     /**
      * The endpoint URL serves as the key, so this list caches apart from the others.
      */
-    override fun getCacheKey(): String {
-        return MessageUrls.endpoints.getAggregateCommentsUrl()
-    }
+    override val cacheKey: String
+        get() = MessageUrls.endpoints.getAggregateCommentsUrl()
 
 }

@@ -15,15 +15,14 @@ class AggregateFansPresenter : MessageListPresenter() {
     /**
      * The cache flag is passed straight to the client.
      */
-    override fun onLoadData2(hasCache: Boolean): Observable<MessageResponseBean> {
-        return httpClient.getAggregateFansMessage(hasCache)
+    override fun onLoadData(hasCache: Boolean): Observable<MessageResponseBean> {
+        return mHttpClient.fetchFanMessages(hasCache)
     }
 
     /**
      * Using the endpoint URL as the key keeps this list's cache separate.
      */
-    override fun getCacheKey(): String {
-        return MessageUrls.endpoints.getAggregateFansUrl()
-    }
+    override val cacheKey: String
+        get() = MessageUrls.endpoints.getAggregateFansUrl()
 
 }

@@ -15,15 +15,14 @@ class AggregateLikesPresenter : MessageListPresenter() {
     /**
      * The cache flag is passed straight to the client.
      */
-    override fun onLoadData2(hasCache: Boolean): Observable<MessageResponseBean> {
-        return httpClient.getAggregateLikesMessage(hasCache)
+    override fun onLoadData(hasCache: Boolean): Observable<MessageResponseBean> {
+        return mHttpClient.fetchLikeMessages(hasCache)
     }
 
     /**
      * The endpoint URL is the cache key, so this list caches apart from the others.
      */
-    override fun getCacheKey(): String {
-        return MessageUrls.endpoints.getAggregateLikesUrl()
-    }
+    override val cacheKey: String
+        get() = MessageUrls.endpoints.getAggregateLikesUrl()
 
 }

@@ -16,14 +16,13 @@ class AggregateMentionsPresenter(adPager: NativeAdInserter) : MessageListPresent
     /**
      * The cache flag is passed through unchanged to the client.
      */
-    override fun onLoadData2(hasCache: Boolean): Observable<MessageResponseBean> {
-        return httpClient.getAggregateMentionsMessage(hasCache)
+    override fun onLoadData(hasCache: Boolean): Observable<MessageResponseBean> {
+        return mHttpClient.fetchMentionMessages(hasCache)
     }
 
     /**
      * Keyed by the endpoint URL so the mentions list caches apart from the other lists.
      */
-    override fun getCacheKey(): String {
-        return MessageUrls.endpoints.getAggregateMentionsUrl()
-    }
+    override val cacheKey: String
+        get() = MessageUrls.endpoints.getAggregateMentionsUrl()
 }

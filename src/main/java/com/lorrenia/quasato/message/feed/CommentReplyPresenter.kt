@@ -12,7 +12,7 @@ import com.lorrenia.quasato.comment.bean.CommentItemBean
 import com.lorrenia.quasato.comment.input.CommentInputContract
 import com.lorrenia.quasato.common.CommonUtils
 import com.lorrenia.quasato.general.view.hashtag.HashTagUtils
-import com.lorrenia.quasato.message.utils.MessageTracker
+import com.lorrenia.quasato.message.tracker.MessageTracker
 import io.reactivex.disposables.CompositeDisposable
 
 /**
@@ -27,7 +27,7 @@ class CommentReplyPresenter(view: CommentInputContract.View) : CommentInputContr
     private var replyUserId = ""
     private var replyUserName = ""
 
-    override fun subscribeEvents() {
+    override fun start() {
         mCompositeDisposable.add(RxBus.getInstance().toObservable(GiftMessageReplyEvent::class.java)
                 .compose(RxCache.passThroughTransformer())
                 .subscribe {
@@ -49,7 +49,7 @@ class CommentReplyPresenter(view: CommentInputContract.View) : CommentInputContr
         // 本次回复不需要保存草稿
     }
 
-    override fun unsubscribeEvents() {
+    override fun stop() {
         // dispose(), unlike clear(), leaves the composite unusable: any subscriber added later by
         // sendComment is disposed at once.
         mCompositeDisposable.dispose()
@@ -72,12 +72,12 @@ class CommentReplyPresenter(view: CommentInputContract.View) : CommentInputContr
             }
 
             override fun onData(t: CommentItemBean) {
-                onSuccess((t))
+                onReplied((t))
             }
 
             override fun onFinish() {}
 
-            fun onSuccess(model: CommentItemBean) {
+            fun onReplied(model: CommentItemBean) {
                 // 回复之后清空draft
                 view.onPostSuccess()
                 view.clearInput()
@@ -98,7 +98,7 @@ class CommentReplyPresenter(view: CommentInputContract.View) : CommentInputContr
         val contentTemp = if (!TextUtils.isEmpty(content)) {
             val replace1 = String.format("@%s", replyUserName)
             if (content?.contains(replace1) == true) {
-                val replace2 = HashTagUtils.translateAtUser(replyUserId, replyUserName)
+                val replace2 = HashTagUtils.formatUserName(replyUserId, replyUserName)
                 content.replace(replace1, replace2)
             } else {
                 content

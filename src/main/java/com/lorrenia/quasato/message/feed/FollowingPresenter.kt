@@ -16,15 +16,14 @@ class FollowingPresenter(adPager: NativeAdInserter) :
     /**
      * The cache flag is passed through unchanged.
      */
-    override fun onLoadData2(hasCache: Boolean): Observable<MessageResponseBean> {
-        return httpClient.getFollowingMessage(hasCache)
+    override fun onLoadData(hasCache: Boolean): Observable<MessageResponseBean> {
+        return mHttpClient.fetchFollowingMessage(hasCache)
     }
 
     /**
      * The endpoint URL doubles as the cache key, so this list caches on its own.
      */
-    override fun getCacheKey(): String {
-        return MessageUrls.endpoints.getFollowingUrl()
-    }
+    override val cacheKey: String
+        get() = MessageUrls.endpoints.getFollowingUrl()
 
 }

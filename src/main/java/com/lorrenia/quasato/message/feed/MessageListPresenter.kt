@@ -1,26 +1,24 @@
 package com.lorrenia.quasato.message.feed
 
 import android.text.TextUtils
-import com.lorrenia.common.item.loadmore.LoadMoreItem
-import com.lorrenia.common.item.nomore.NoMoreDataItem
+import com.lorrenia.common.component.CommonHeaderComponent.LoadMoreItem
+import com.lorrenia.common.component.CommonFooterComponent.NoMoreDataItem
 import com.lorrenia.framework.network.kit.ApiSubscriber
 import com.lorrenia.framework.utils.ResourceUtils
-import com.lorrenia.framework.utils.ext.isNullOrEmpty
-import com.lorrenia.framework.utils.ext.subscribeQuietly
 import com.lorrenia.framework.utils.rx.CacheStore
-import com.lorrenia.framework.utils.cache.RxUtils
+import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.framework.utils.showToast
 import com.lorrenia.framework.utils.showToastResId
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.QuasaToApplication
 import com.lorrenia.quasato.api.HttpClient
 import com.lorrenia.quasato.magicad.bean.MagicAd
-import com.lorrenia.quasato.message.MessageFactory
+import com.lorrenia.quasato.message.MessageModelFactory
 import com.lorrenia.quasato.message.bean.MessageItemBean
 import com.lorrenia.quasato.message.bean.MessageResponseBean
 import com.lorrenia.quasato.message.component.FindRecommendTitleComponent
 import com.lorrenia.quasato.message.contract.InboxListContract
-import com.lorrenia.quasato.message.track.MessageTracker
+import com.lorrenia.quasato.message.tracker.MessageTracker
 import com.lorrenia.quasato.message.model.base.BaseModel
 import com.lorrenia.quasato.message.model.system.SystemCommonModel
 import com.lorrenia.quasato.nativead.NativeAdInserter
@@ -53,7 +51,7 @@ constructor(private var nativeAdManager: NativeAdInserter?=null) : InboxListCont
     }
     protected val mPymkUserModels: MutableList<FriendItem> by lazy { ArrayList<FriendItem>() }
     protected val mTopListModels: MutableList<BaseModel> by lazy { ArrayList<BaseModel>() }
-    private val mMessageFactory: MessageFactory by lazy { MessageFactory() }
+    private val mMessageFactory: MessageModelFactory by lazy { MessageModelFactory() }
     protected val mHttpClient: HttpClient by lazy {QuasaToApplication.getApplicationComponent().api}
 
     protected abstract val cacheKey: String
@@ -74,7 +72,7 @@ constructor(private var nativeAdManager: NativeAdInserter?=null) : InboxListCont
         if (firstLoad) {
             loadWithCache(false, isRefresh)
                     .map(pairMapper)
-                    .compose(RxUtils.passThroughTransformer<Pair<List<BaseModel>, MagicAd?>>())
+                    .compose(RxCache.passThroughTransformer<Pair<List<BaseModel>, MagicAd?>>())
                     .subscribe(d)
             addDisposable(d.disposable)
         } else {
@@ -82,7 +80,7 @@ constructor(private var nativeAdManager: NativeAdInserter?=null) : InboxListCont
             // Emits true when the cached response is not empty. The network load starts in the
             // completion action, after hasCache is set.
             loadCache(cacheKey)
-                    .compose(RxUtils.passThroughTransformer<Boolean>())
+                    .compose(RxCache.passThroughTransformer<Boolean>())
                     .subscribe(Consumer<Boolean> { hasCache = it }, Consumer<Throwable> { },
                             Action {
                                 // No usable cache means network only; cache plus visible content
@@ -95,13 +93,13 @@ constructor(private var nativeAdManager: NativeAdInserter?=null) : InboxListCont
                                     if (hasContent()) loadAndCache(true, isRefresh) else loadWithCache(true, isRefresh)
                                 }
                                 source.map(pairMapper)
-                                        .compose(RxUtils.passThroughTransformer<Pair<List<BaseModel>, MagicAd?>>())
+                                        .compose(RxCache.passThroughTransformer<Pair<List<BaseModel>, MagicAd?>>())
                                         .subscribe(d)
                                 addDisposable(d.disposable)
                             })
         }
         nativeAdManager?.run {
-            requestAd({
+            refresh({
                 if (mModels.size > 0 && insertAds(mModels, it)) {
                     markAdSpaceLines()
                     view?.setLoadMoreEnabled(true)
@@ -192,7 +190,7 @@ constructor(private var nativeAdManager: NativeAdInserter?=null) : InboxListCont
             }
             mHttpClient.fetchMessageMore(nextCursor)
                     .map(responseMapper)
-                    .compose(RxUtils.passThroughTransformer<List<BaseModel>>())
+                    .compose(RxCache.passThroughTransformer<List<BaseModel>>())
                     .subscribe(it)
             addDisposable(it.disposable)
         }
@@ -219,7 +217,7 @@ constructor(private var nativeAdManager: NativeAdInserter?=null) : InboxListCont
     // concat subscribes to the network load only after the cache source completes, so the cached
     // item always comes first.
     private fun loadWithCache(hasCache: Boolean, isUserPullRefresh: Boolean): Observable<Pair<MessageResponseBean, MagicAd?>> {
-        return Observable.concat(RxUtils.loadCache<MessageResponseBean>(cacheKey, MessageResponseBean::class.java)
+        return Observable.concat(RxCache.readCacheSafe<MessageResponseBean>(cacheKey, MessageResponseBean::class.java)
                 .map { it to null }, loadAndCache(hasCache, isUserPullRefresh))
     }
 
@@ -229,7 +227,7 @@ constructor(private var nativeAdManager: NativeAdInserter?=null) : InboxListCont
                     // Empty responses are never cached, so they cannot overwrite a good cached
                     // page.
                     if (!it.isEmpty()) {
-                        CacheStore.instance.saveAsync(cacheKey, it).subscribeQuietly()
+                        CacheStore.getInstance().saveAsync(cacheKey, it).subscribe({}, {})
                     }
                 }
                 .map { it to null }
@@ -260,7 +258,7 @@ constructor(private var nativeAdManager: NativeAdInserter?=null) : InboxListCont
             }
 
             override fun onNetworkError() {
-                view?.showResult(hasContent())
+                view?.showResult(hasContent(), "")
                 rebuildList()
             }
 
@@ -301,7 +299,7 @@ constructor(private var nativeAdManager: NativeAdInserter?=null) : InboxListCont
     private fun onAdLoaded(ad: MagicAd?) {}
 
     private fun loadCache(key: String): Observable<Boolean> {
-        return RxUtils.loadCache<MessageResponseBean>(key, MessageResponseBean::class.java)
+        return RxCache.readCacheSafe<MessageResponseBean>(key, MessageResponseBean::class.java)
                 .map { t -> !t.isEmpty() }
     }
 
@@ -400,7 +398,7 @@ constructor(private var nativeAdManager: NativeAdInserter?=null) : InboxListCont
     // Maps the current tracker page to a follow source. Any other page gives an empty string.
     private val messageTrackerType: String
         get() {
-            val type = MessageTracker.getCurrentPage()
+            val type = MessageTracker.currentPage
             return when (type) {
                 "notification_you" -> "message_you"
                 "notification_following" -> "message_following"
@@ -426,14 +424,14 @@ constructor(private var nativeAdManager: NativeAdInserter?=null) : InboxListCont
             // This is the last index, so only i == last gets true.
             val unreadSize = unreadList.size - 1
             for (i in 0..unreadSize) {
-                unreadList[i].setIsShowSpaceLine(!(i < unreadSize))
+                unreadList[i].isShowSpaceLine = !(i < unreadSize)
             }
             messages?.addAll(unreadList)
         }
         if (readList.isNotEmpty()) {
             val readSize = readList.size - 1
             for (i in 0..readSize) {
-                readList[i].setIsShowSpaceLine(!(i < readSize))
+                readList[i].isShowSpaceLine = !(i < readSize)
             }
             messages?.addAll(readList)
         }

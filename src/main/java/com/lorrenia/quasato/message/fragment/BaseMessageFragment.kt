@@ -14,15 +14,15 @@ abstract class BaseMessageFragment : BaseMessageFragment2() {
     override fun showLoading() {
         super.showLoading()
         // 刷新未读数据
-        UnReadNumManager.getInstance().refreshUnreadNum()
+        UnReadNumManager.getInstance().fetchUnreadNum()
     }
 
     override fun getCurrentPageName(): String {
-        return pageName
+        return pageName.orEmpty()
     }
 
-    override fun getCurrentSource(): String {
-        return sourceName
+    fun getCurrentSource(): String {
+        return sourceName.orEmpty()
     }
 
     override fun isFollowingPage(): Boolean {

@@ -18,13 +18,14 @@ import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.framework.utils.ext.getOrNullAt
 import com.lorrenia.framework.utils.rx.RxCache
+import com.lorrenia.framework.utils.showToast
 import com.lorrenia.framework.utils.showToastResId
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.message.MessageActionHandler
 import com.lorrenia.quasato.message.UnReadNumManager
 import com.lorrenia.quasato.message.adapter.MessageListAdapter
 import com.lorrenia.quasato.message.contract.InboxListContract
-import com.lorrenia.quasato.message.util.MessageReport
+import com.lorrenia.quasato.message.tracker.MessageTracker.MessageReport
 import com.lorrenia.quasato.message.util.MessageRouter
 import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
@@ -35,18 +36,20 @@ import java.util.concurrent.TimeUnit
  */
 abstract class BaseMessageFragment2 : MvpPageFragment<InboxListContract.InboxListPresenter, InboxListContract.InboxListView>(), LogSource, InboxListContract.InboxListView {
 
-    var source: String = ""
+
+    /** The play-list source that the page hands on; links opened from the list carry it. */
+    var playDataSource: String? = null
 
     val refreshLayout: SwipeRefreshLayout by bindView(R.id.refresh_layout)
     val recyclerView: RecyclerView by bindView(R.id.recycler_view)
     val contentContainer: ContentContainer by bindView(R.id.container)
 
     /**
-     * Lazy, so the activity cast happens on first use. The handler receives whatever source holds
-     * at that moment, and later assignments to source do not reach it.
+     * Lazy, so the activity cast happens on first use. The handler receives whatever playDataSource
+     * holds at that moment, and later assignments to it do not reach it.
      */
     private val interactionLazy: MessageActionHandler by lazy {
-        MessageActionHandler(activity as BaseActivity, source)
+        MessageActionHandler(activity as BaseActivity, playDataSource)
     }
     private val adapterLazy: MessageListAdapter by lazy {
         MessageListAdapter(interactionLazy, presenter)
@@ -64,8 +67,8 @@ abstract class BaseMessageFragment2 : MvpPageFragment<InboxListContract.InboxLis
         MessageReport.trackPage(getCurrentPageName())
     }
 
-    override fun onPageVisibilityChanged(isVisible: Boolean) {
-        super.onPageVisibilityChanged(isVisible)
+    override fun onVisibilityChanged(isVisible: Boolean) {
+        super.onVisibilityChanged(isVisible)
         MessageReport.setSource(getSourceName().orEmpty())
         MessageReport.setPage(getCurrentPageName().orEmpty())
         // When the page becomes visible with an empty list, the first load starts here. The
@@ -76,7 +79,7 @@ abstract class BaseMessageFragment2 : MvpPageFragment<InboxListContract.InboxLis
         }
     }
 
-    override fun refreshData() {
+    fun refreshData() {
         // Ignored while a refresh is already running, so overlapping loads are not started.
         if (refreshLayout.isRefreshing) return
         refreshLayout.isRefreshing = true
@@ -98,9 +101,9 @@ abstract class BaseMessageFragment2 : MvpPageFragment<InboxListContract.InboxLis
         recyclerView.addOnScrollListener(TraceScrollListener())
 
         val manager = LinearLayoutManager(context)
-        manager.b(true)
+        manager.recycleChildrenOnDetach = true
         recyclerView.layoutManager = manager
-        recyclerView.itemAnimator = com.quavarex.lego.util.b()
+        recyclerView.itemAnimator = com.quavarex.lego.util.b_2()
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
 
@@ -117,9 +120,9 @@ abstract class BaseMessageFragment2 : MvpPageFragment<InboxListContract.InboxLis
         })
 
         if (isFollowingPage()) {
-            contentContainer.applyAlternateStyle()
+            contentContainer.setWarmingBackground(ResourceUtils.getColor(R.color.common_voicex_base_color))
         } else {
-            contentContainer.applyDefaultStyle()
+            contentContainer.setWarmingBackground(android.graphics.Color.WHITE)
         }
     }
 
@@ -135,7 +138,7 @@ abstract class BaseMessageFragment2 : MvpPageFragment<InboxListContract.InboxLis
         }
     }
 
-    override fun setRefreshing2(refreshing: Boolean) {
+    override fun setRefreshing(refreshing: Boolean) {
         if (!refreshing) {
             contentContainer.showLoading()
         }
@@ -150,12 +153,12 @@ abstract class BaseMessageFragment2 : MvpPageFragment<InboxListContract.InboxLis
         refreshLayout.isRefreshing = false
     }
 
-    override fun showList(list: List<Any>?) {
+    override fun showList(list: List<Any>) {
         // A null or empty result leaves the current adapter contents untouched.
-        if (list == null || list.isEmpty()) {
+        if (list.isEmpty()) {
             return
         }
-        adapter.commitData(list)
+        adapter.b(list)
         // The 100 ms delay lets the committed data lay out before visible positions are read.
         recyclerView.postDelayed({
             recyclerView.checkComponentVisiblePosition()
@@ -163,7 +166,7 @@ abstract class BaseMessageFragment2 : MvpPageFragment<InboxListContract.InboxLis
     }
 
     override fun showItem(model: Any) {
-        adapter.updateModel(model)
+        adapter.getDataList().indexOf(model).takeIf { it >= 0 }?.let { adapter.notifyItemChanged(it) }
     }
 
     override fun showResult(isSuccess: Boolean, errMsg: String) {
@@ -172,6 +175,14 @@ abstract class BaseMessageFragment2 : MvpPageFragment<InboxListContract.InboxLis
         } else {
             showNetworkError()
         }
+    }
+
+    override fun showLoadError(hasContent: Boolean, message: String?) {
+        if (hasContent) showToast(message.orEmpty()) else showNetworkError()
+    }
+
+    override fun showContent() {
+        contentContainer.showContent()
     }
 
     override fun setLoadMoreEnabled(enabled: Boolean) {
@@ -207,8 +218,12 @@ abstract class BaseMessageFragment2 : MvpPageFragment<InboxListContract.InboxLis
 
     override fun onLoadMoreComplete() {
         // Acts only when the last visible row is the final item in the adapter data.
-        if (lastVisiblePosition == adapter.getData().size - 1)
-            recyclerView.f()
+        if (lastVisiblePosition == adapter.getDataList().size - 1)
+            recyclerView.stopScroll()
+    }
+
+    override fun onRefreshComplete() {
+        refreshLayout.isRefreshing = false
     }
 
     override fun showEmptyView() {
@@ -228,7 +243,7 @@ abstract class BaseMessageFragment2 : MvpPageFragment<InboxListContract.InboxLis
         // A position of -1 means no LinearLayoutManager is attached, and it always yields false.
         val lastVisibleItem = this.lastVisiblePosition
         if (lastVisibleItem >= 0) {
-            val data: Any? = adapter.getData().getOrNullAt(lastVisibleItem)
+            val data: Any? = adapter.getDataList().getOrNullAt(lastVisibleItem)
             if (data != null && data is CommonHeaderComponent.LoadMoreItem) {
                 return true
             }
@@ -240,13 +255,13 @@ abstract class BaseMessageFragment2 : MvpPageFragment<InboxListContract.InboxLis
         get() {
             val layoutManager = recyclerView.getLayoutManager()
             if (layoutManager != null && layoutManager is LinearLayoutManager) {
-                return layoutManager.r()
+                return layoutManager.findLastVisibleItemPosition()
             }
             return -1
         }
 
     override fun setHasMore(hasMore: Boolean) {
-        adapter.setHasMore(hasMore)
+        refreshLayout.isEnabled = true
     }
 
     override fun onDestroyView() {

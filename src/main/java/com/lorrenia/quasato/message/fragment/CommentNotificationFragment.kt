@@ -26,13 +26,13 @@ class CommentNotificationFragment : BaseMessageFragment() {
         }
     }
 
-    override fun createPresenter(): BasePresenter<*> = getMessageInteraction()
+    override fun createPresenter(): InboxListContract.InboxListPresenter = getMessageInteraction()
 
-    fun getMessageInteraction(): InboxListContract.Presenter {
+    fun getMessageInteraction(): InboxListContract.InboxListPresenter {
         // recyclerView is read once, while the presenter is built. Ads use the comment
         // notification page key, and the configured inserter is handed to
         // AggregateCommentsPresenter.
-        return NativeAdInserter.factory.create().run {
+        return NativeAdInserter.createSequential().run {
             setPage(NativeAdPage.NOTIFICATION_COMMENT_PAGE.key)
             setRecyclerView(this@CommentNotificationFragment.recyclerView)
             AggregateCommentsPresenter(this)

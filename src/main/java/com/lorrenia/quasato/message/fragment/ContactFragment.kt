@@ -28,10 +28,10 @@ class ContactFragment : BaseMessageFragment() {
         }
     }
 
-    override fun createPresenter(): BasePresenter<*> = getMessageInteraction()
+    override fun createPresenter(): InboxListContract.InboxListPresenter = getMessageInteraction()
 
     /**
      * Builds a new AggregateLikesPresenter on each call, without ad insertion.
      */
-    fun getMessageInteraction(): InboxListContract.Presenter = AggregateLikesPresenter()
+    fun getMessageInteraction(): InboxListContract.InboxListPresenter = AggregateLikesPresenter()
 }

@@ -28,10 +28,10 @@ class ConversationFragment : BaseMessageFragment() {
         }
     }
 
-    override fun createPresenter(): BasePresenter<*> = getMessageInteraction()
+    override fun createPresenter(): InboxListContract.InboxListPresenter = getMessageInteraction()
 
     /**
      * Builds a new AggregateFansPresenter on each call, without ad insertion.
      */
-    fun getMessageInteraction(): InboxListContract.Presenter = AggregateFansPresenter()
+    fun getMessageInteraction(): InboxListContract.InboxListPresenter = AggregateFansPresenter()
 }

@@ -26,12 +26,12 @@ class GiftNotificationFragment : BaseMessageFragment() {
         }
     }
 
-    override fun createPresenter(): BasePresenter<*> = getMessageInteraction()
+    override fun createPresenter(): InboxListContract.InboxListPresenter = getMessageInteraction()
 
-    fun getMessageInteraction(): InboxListContract.Presenter {
+    fun getMessageInteraction(): InboxListContract.InboxListPresenter {
         // recyclerView is read once, while the presenter is built. Ads use the gift notification
         // page key, and the configured inserter goes to GiftMessagePresenter.
-        return NativeAdInserter.factory.create().run {
+        return NativeAdInserter.createSequential().run {
             setPage(NativeAdPage.NOTIFICATION_GIFT_PAGE.key)
             setRecyclerView(this@GiftNotificationFragment.recyclerView)
             GiftMessagePresenter(this)

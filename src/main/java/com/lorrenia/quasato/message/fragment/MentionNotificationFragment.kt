@@ -26,12 +26,12 @@ class MentionNotificationFragment : BaseMessageFragment() {
         }
     }
 
-    override fun createPresenter(): BasePresenter<*> = getMessageInteraction()
+    override fun createPresenter(): InboxListContract.InboxListPresenter = getMessageInteraction()
 
-    fun getMessageInteraction(): InboxListContract.Presenter {
+    fun getMessageInteraction(): InboxListContract.InboxListPresenter {
         // recyclerView is read once, while the presenter is built. Ads use the mention
         // notification page key, and the configured inserter goes to AggregateMentionsPresenter.
-        return NativeAdInserter.factory.create().run {
+        return NativeAdInserter.createSequential().run {
             setPage(NativeAdPage.NOTIFICATION_MENTION_PAGE.key)
             setRecyclerView(this@MentionNotificationFragment.recyclerView)
             AggregateMentionsPresenter(this)

@@ -16,19 +16,18 @@ class MessageFollowingFragment : BaseMessageFragment2() {
         return getMessageInteraction()
     }
 
-    override fun getSourceName() = pageSource
+    override fun getSourceName() = arguments?.getString("SOURCE")
 
     fun getMessageInteraction(): InboxListContract.InboxListPresenter {
-        val ad = NativeAdInserter.factory.create()
+        val ad = NativeAdInserter.createSequential()
         ad.setPage(NativeAdPage.NOTIFICATION_FOLLOWING_PAGE.key)
         // Reads recyclerView, a view binding, while the presenter is being created.
         ad.setRecyclerView(recyclerView)
         return FollowingPresenter(ad)
     }
 
-    override fun getLogTag(): String {
-        return "notification_following"
-    }
+    override val logTag: String
+        get() = "notification_following"
 
     override fun getCurrentPageName(): String {
         return "notification_following"

@@ -22,10 +22,10 @@ class MessageSummaryFragment : BaseMessageFragment() {
         }
     }
 
-    override fun createPresenter(): BasePresenter<*> = getMessageInteraction()
+    override fun createPresenter(): InboxListContract.InboxListPresenter = getMessageInteraction()
 
     /**
      * Builds a new CollaborationMessagePresenter on each call, with no native ad inserter.
      */
-    fun getMessageInteraction(): InboxListContract.Presenter = CollaborationMessagePresenter()
+    fun getMessageInteraction(): InboxListContract.InboxListPresenter = CollaborationMessagePresenter()
 }

@@ -1,5 +1,7 @@
 package com.lorrenia.quasato.message.fragment
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -9,13 +11,22 @@ import androidx.fragment.app.Fragment
 import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.general.bean.UnReadNumModel
+import com.lorrenia.quasato.message.UnReadNumManager
+import com.lorrenia.quasato.message.activity.MessageCollabActivity
+import com.lorrenia.quasato.message.activity.MessageCommentActivity
+import com.lorrenia.quasato.message.activity.MessageFamilyApplicationActivity
+import com.lorrenia.quasato.message.activity.MessageFriendActivity
+import com.lorrenia.quasato.message.activity.MessageGiftActivity
+import com.lorrenia.quasato.message.activity.MessageMentionActivity
+import com.lorrenia.quasato.message.activity.MessageSystemActivity
 import com.lorrenia.quasato.message.bean.UnReadNumEvent
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 
 /**
- * The notification tab: how many notifications of each kind (comments, mentions, gifts, new fans,
- * likes, system) are unread, and the total. The counts come with each fetch of UnReadNumManager.
+ * The notification tab: one row a kind of message (comments, mentions, gifts, new fans, likes,
+ * collabs, system, family requests) with its unread count; a row opens the kind's message page, whose list comes
+ * from the server. The counts come with each fetch of UnReadNumManager.
  */
 class NotificationFragment : Fragment() {
 
@@ -26,9 +37,26 @@ class NotificationFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        show(view, UnReadNumManager.getInstance().getTotalUnread(), null)
         unreadSubscription = RxBus.getDefault().toObservable(UnReadNumEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { event -> show(view, event.unreadMessageCount, event.model) }
+        open(view, R.id.tv_notification_comments, MessageCommentActivity::class.java)
+        open(view, R.id.tv_notification_mentions, MessageMentionActivity::class.java)
+        open(view, R.id.tv_notification_gifts, MessageGiftActivity::class.java)
+        open(view, R.id.tv_notification_fans, MessageFriendActivity::class.java, "fans")
+        open(view, R.id.tv_notification_likes, MessageFriendActivity::class.java, "likes")
+        open(view, R.id.tv_notification_collab, MessageCollabActivity::class.java)
+        open(view, R.id.tv_notification_system, MessageSystemActivity::class.java)
+        open(view, R.id.tv_notification_family, MessageFamilyApplicationActivity::class.java)
+    }
+
+    /** A tap on the row opens the page, telling it that it was opened from this tab. */
+    private fun open(view: View, id: Int, page: Class<out Activity>, tab: String? = null) {
+        view.findViewById<View>(id).setOnClickListener {
+            startActivity(Intent(it.context, page).putExtra("SOURCE", arguments?.getString(KEY_FROM_PAGE) ?: PAGE_NAME)
+                    .putExtra("tab", tab))
+        }
     }
 
     private fun show(view: View, total: Int, model: UnReadNumModel?) {
@@ -41,7 +69,9 @@ class NotificationFragment : Fragment() {
         row(R.id.tv_notification_gifts, R.string.message_notification_gifts, model?.giftUnReadNum ?: 0)
         row(R.id.tv_notification_fans, R.string.message_notification_fans, model?.fanUnReadNum ?: 0)
         row(R.id.tv_notification_likes, R.string.message_notification_likes, model?.likeUnReadNum ?: 0)
+        row(R.id.tv_notification_collab, R.string.message_notification_collab, model?.collabUnReadNum ?: 0)
         row(R.id.tv_notification_system, R.string.message_notification_system, model?.systemUnReadNum ?: 0)
+        row(R.id.tv_notification_family, R.string.message_notification_family, model?.familyUnReadNum ?: 0)
     }
 
     override fun onDestroyView() {
@@ -51,6 +81,7 @@ class NotificationFragment : Fragment() {
 
     companion object {
         private const val KEY_FROM_PAGE = "from_page"
+        private const val PAGE_NAME = "notification"
 
         @JvmStatic
         fun newInstance(fromPage: String?): NotificationFragment = NotificationFragment().apply {

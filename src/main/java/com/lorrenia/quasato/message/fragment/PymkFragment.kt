@@ -35,7 +35,7 @@ class PymkFragment : MvpPageFragment(), NoticeContract.View {
 
     val llEmpty: View? by bindOptionalView(R.id.ll_empty)
 
-    override fun createPresenter(): BasePresenter<*> = createModel()
+    override fun createPresenter(): InboxListContract.InboxListPresenter = createModel()
 
     fun createModel(): NoticeContract.Presenter = PymkPresenter()
 

@@ -21,12 +21,12 @@ class RankFragment : BaseMessageFragment() {
         }
     }
 
-    override fun createPresenter(): BasePresenter<*> = getMessageInteraction()
+    override fun createPresenter(): InboxListContract.InboxListPresenter = getMessageInteraction()
 
     /**
      * Reuses GiftMessagePresenter for rank messages, with no ad inserter.
      */
-    fun getMessageInteraction(): InboxListContract.Presenter = GiftMessagePresenter()
+    fun getMessageInteraction(): InboxListContract.InboxListPresenter = GiftMessagePresenter()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -26,12 +26,12 @@ class SystemNotificationFragment : BaseMessageFragment() {
         }
     }
 
-    override fun createPresenter(): BasePresenter<*> = getMessageInteraction()
+    override fun createPresenter(): InboxListContract.InboxListPresenter = getMessageInteraction()
 
-    fun getMessageInteraction(): InboxListContract.Presenter {
+    fun getMessageInteraction(): InboxListContract.InboxListPresenter {
         // recyclerView is read once, while the presenter is built. Ads use the system notification
         // page key, and the configured inserter goes to SystemMessagePresenter.
-        return NativeAdInserter.factory.create().run {
+        return NativeAdInserter.createSequential().run {
             setPage(NativeAdPage.NOTIFICATION_SYSTEM_PAGE.key)
             setRecyclerView(this@SystemNotificationFragment.recyclerView)
             SystemMessagePresenter(this)

@@ -36,7 +36,7 @@ public class MessageButtonHolder extends MessageEmptyHolder {
         if (tvButton.getMinWidth() != computeMinWidth()) {
             tvButton.setMinWidth((int) computeMinWidth());
         }
-        tvButton.setStyle(QuasaToButton.Style.INSTANCE.getGray());
+        tvButton.setStyle(QuasaToButton.Style.getGray());
         currentState = state;
         switch (currentState) {
             case JOIN:

@@ -2,6 +2,7 @@ package com.lorrenia.quasato.message.util
 
 import android.content.Context
 import com.lorrenia.framework.utils.DeepLinks
+import com.lorrenia.framework.utils.UrlRouter
 import com.lorrenia.quasato.util.ProfileNavigator
 
 /**
@@ -37,4 +38,63 @@ object MessageRouter {
     fun openUserProfile(context: Context?, userId: String?) {
         ProfileNavigator.openProfile(context, userId)
     }
+
+    @JvmStatic
+    fun openProfile(context: Context?, userId: String?) = openUserProfile(context, userId)
+
+    /** A user row of a chart message: the user's profile (the chart kinds are the chart page's). */
+    @JvmStatic
+    fun openUserWithType(context: Context?, userId: String?, vararg types: Int) = openUserProfile(context, userId)
+
+    @JvmStatic
+    fun openUserWithTypes(context: Context?, userId: String?, vararg types: Int) = openUserProfile(context, userId)
+
+    @JvmStatic
+    fun openRecording(context: Context?, recordingId: String?) {
+        ProfileNavigator.openRecording(context, recordingId, null)
+    }
+
+    /** The gifts that a recording got, ranked. */
+    @JvmStatic
+    fun openRecordingGifts(context: Context?, recordingId: String?) {
+        ProfileNavigator.openStarRank(context, null, recordingId, null, null, 0)
+    }
+
+    /** The user's star (1) or gift (2) ranking. */
+    @JvmStatic
+    fun openRanking(context: Context?, userId: String?, type: Int, from: Int) {
+        if (type == 1) ProfileNavigator.openStarRankingChart(context, userId, null, from)
+        else ProfileNavigator.openWealthRankingChart(context, userId, null, from)
+    }
+
+    @JvmStatic
+    fun openRankingPage(context: Context?, userId: String?, type: Int, from: Int) = openRanking(context, userId, type, from)
+
+    /** The signed-in user's followers. */
+    @JvmStatic
+    fun openFollowersList(context: Context?) {
+        ProfileNavigator.openFollowers(context, com.lorrenia.quasato.user.UserManager.getUserId())
+    }
+
+    /** A message's own link (a tweet, a recording, a page of the app). */
+    @JvmStatic
+    fun openActionUrl(context: Context?, url: String?) {
+        if (context == null || url.isNullOrEmpty()) return
+        UrlRouter.openUrl(context, url)
+    }
+
+    @JvmStatic
+    fun openUrl(context: Context?, url: String?) = openActionUrl(context, url)
+
+    /** A message that names another message (by its id): its link. */
+    @JvmStatic
+    fun openMessage(context: Context?, id: String?) = openActionUrl(context, id)
+
+    @JvmStatic
+    fun getRecordingUrl(recordingId: String?): String = buildUrl(TYPE_SONG, mapOf("recordingId" to recordingId))
+
+    /** The tag of a song row: the song's page link. */
+    @JvmStatic
+    fun buildSongTag(songName: String?, songId: String?): String =
+        "imy://" + DeepLinks.addQueryParams("songdetail/?", mapOf("songName" to songName, "songId" to songId))
 }

@@ -14,6 +14,10 @@ import com.lorrenia.quasato.user.profile.EducationInfoModel
  */
 open class UserModel() : BaseUserModel() {
 
+    /** Why the user is recommended (in the lists of people you may know). */
+    @SerializedName("recommend_reason")
+    var recommendReason: String? = null
+
     @JvmField
     @SerializedName("family")
     var family: Family? = null

@@ -3,8 +3,8 @@ package com.lorrenia.quasato.message.adapter.notice
 import android.view.View
 import com.lorrenia.quasato.message.adapter.MessageListAdapter
 import com.lorrenia.quasato.message.adapter2.ImageMessageAdapter
-import com.lorrenia.quasato.message.helper.MessageRouter
-import com.lorrenia.quasato.message.helper.MessageTracker
+import com.lorrenia.quasato.message.util.MessageRouter
+import com.lorrenia.quasato.message.tracker.MessageTracker
 import com.lorrenia.quasato.message.holder.MessageImageHolder
 import com.lorrenia.quasato.message.model.system.SystemEnterSongTopModel
 
@@ -26,7 +26,7 @@ class SongTopMessageAdapter(private val listener: MessageListAdapter.MessageActi
      * tag.
      */
     override fun onCoverClick(v: View) {
-        getTaggedModel(v)?.let {
+        v.getTagIfIsBaseModel()?.let {
             MessageTracker.report(it.type)
         }
         val action = v.tag

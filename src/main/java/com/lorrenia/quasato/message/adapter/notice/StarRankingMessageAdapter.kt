@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.message.adapter2.BaseMessageAdapter
-import com.lorrenia.quasato.message.helper.MessageRouter
+import com.lorrenia.quasato.message.util.MessageRouter
 import com.lorrenia.quasato.message.holder.MessageEmptyHolder
 import com.lorrenia.quasato.message.model.system.SystemEnterStarRankingModel
 import com.lorrenia.quasato.user.UserManager

@@ -16,7 +16,7 @@ import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.message.adapter.MessageListAdapter
 import com.lorrenia.quasato.message.adapter2.BaseMessageAdapter
-import com.lorrenia.quasato.message.helper.MessageRouter
+import com.lorrenia.quasato.message.util.MessageRouter
 import com.lorrenia.quasato.message.holder.MessageTimeStampHolder
 import com.lorrenia.quasato.message.model.system.SystemCommonModel
 import com.lorrenia.quasato.user.UserManager
@@ -48,15 +48,15 @@ class SystemCommonMessageAdapter(private var listener: MessageListAdapter.Messag
         // Both tags hold actionUrl so the click handlers can read it back from the clicked view.
         holder.itemView.tag = model.actionUrl
         holder.avatar.tag = model.actionUrl
-        if (model.isRead != null && model.isRead) {
+        if (model.isRead == true) {
             holder.itemView.setBackgroundResource(R.drawable.bg_comment_item)
         } else {
             holder.itemView.setBackgroundResource(R.drawable.system_unread_item_bg_clicked_gray)
         }
-        if (model.isShowSpaceLine != null && model.isShowSpaceLine) {
-            holder.spaceLine.visibility = View.VISIBLE
+        if (model.isShowSpaceLine == true) {
+            holder.leftDriver.visibility = View.VISIBLE
         } else {
-            holder.spaceLine.visibility = View.GONE
+            holder.leftDriver.visibility = View.GONE
         }
         // updateTime is scaled by 1000 before formatting, so 1700000000 becomes 1700000000000. A
         // null updateTime stays null.
@@ -83,7 +83,7 @@ class SystemCommonMessageAdapter(private var listener: MessageListAdapter.Messag
 
     private fun bindButtons(holder: MessageTimeStampHolder, model: SystemCommonModel) {
         // The gray style is reset on every bind because holders are reused across rows.
-        holder.rightBtn.style = QuasaToButton.Style.getGray()
+        holder.rightBtn.style = QuasaToButton.Style.gray
         // Only styleType 1 to 4 set up the right-hand control.
         when (model.styleType) {
             1 -> bindTextButton(holder, model)
@@ -103,7 +103,7 @@ class SystemCommonMessageAdapter(private var listener: MessageListAdapter.Messag
             holder.rightCover.visibility = View.GONE
             holder.rightBtn.visibility = View.VISIBLE
             holder.rightBtn.text = model.buttonValue
-            holder.rightBtn.setListener(object : QuasaToButton.ButtonClickListener {
+            holder.rightBtn.listener = (object : QuasaToButton.ClickListener {
                 override fun onClick(view: View) {
                     model.actionUrl?.let { listener?.onOpenProfile(it) }
                 }
@@ -122,7 +122,7 @@ class SystemCommonMessageAdapter(private var listener: MessageListAdapter.Messag
         if (model.isFollowed == true) {
             holder.rightBtn.setOnClickListener(null)
         } else {
-            holder.rightBtn.setListener(object : QuasaToButton.ButtonClickListener {
+            holder.rightBtn.listener = (object : QuasaToButton.ClickListener {
                 override fun onClick(view: View) {
                     val currentUid = UserManager.getUserId()
                     // The id is captured at click time, so the result check and tracking use this
@@ -155,7 +155,7 @@ class SystemCommonMessageAdapter(private var listener: MessageListAdapter.Messag
                             // The model is updated even when the row has moved on, so a later bind
                             // shows FOLLOWING.
                             model.isFollowed = true
-                            EventLogger.getInstance().trackFollow(StateManager.getInstance().pageName, StateManager.getInstance().sourceName, currentUid, followUserId, true)
+                            EventLogger.getInstance().logClick(StateManager.getInstance().pageName, "follow", StateManager.getInstance().sourceName, hashMapOf<String, Any?>("user_id" to currentUid, "follow_user_id" to followUserId, "result" to true))
                         }
 
                         // Shows the server message if there is one, else a generic failure text,
@@ -166,7 +166,7 @@ class SystemCommonMessageAdapter(private var listener: MessageListAdapter.Messag
                             } else {
                                 showToast(errorMessage)
                             }
-                            EventLogger.getInstance().trackFollow(StateManager.getInstance().pageName, StateManager.getInstance().sourceName, currentUid, followUserId, false)
+                            EventLogger.getInstance().logClick(StateManager.getInstance().pageName, "follow", StateManager.getInstance().sourceName, hashMapOf<String, Any?>("user_id" to currentUid, "follow_user_id" to followUserId, "result" to false))
                         }
                     }
                     // The request itself is sent by the listener. With no listener, nothing is
@@ -181,7 +181,7 @@ class SystemCommonMessageAdapter(private var listener: MessageListAdapter.Messag
         holder.rightContainer.visibility = View.VISIBLE
         holder.rightCover.visibility = View.GONE
         holder.rightBtn.visibility = View.VISIBLE
-        holder.rightBtn.setListener(object : QuasaToButton.ButtonClickListener {
+        holder.rightBtn.listener = (object : QuasaToButton.ClickListener {
             override fun onClick(view: View) {
                 model.actionUrl?.let { listener?.onOpenProfile(it) }
             }
@@ -211,19 +211,19 @@ class SystemCommonMessageAdapter(private var listener: MessageListAdapter.Messag
     fun setButtonState(btn: QuasaToButton, state: Int) {
         val params = btn.layoutParams as FrameLayout.LayoutParams
         if (state == followState) {
-            btn.isClickAble = true
+            btn.setClickAble(true)
             btn.isEnabled = true
             btn.text = ResourceUtils.getString(R.string.FOLLOW)
         } else if (state == followingState) {
-            btn.isClickAble = false
+            btn.setClickAble(false)
             btn.isEnabled = false
             btn.text = ResourceUtils.getString(R.string.FOLLOWING)
         } else if (state == joinState) {
-            btn.isClickAble = true
+            btn.setClickAble(true)
             btn.isEnabled = true
             btn.text = ResourceUtils.getString(R.string.join)
         } else if (state == pendingState) {
-            btn.isClickAble = true
+            btn.setClickAble(true)
             btn.isEnabled = true
         }
         // Reassigning the same params makes the button lay out again after its text changes.

@@ -5,13 +5,13 @@ import android.view.View
 import android.view.ViewGroup
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.message.adapter2.BaseMessageAdapter
-import com.lorrenia.quasato.message.helper.MessageRouter
+import com.lorrenia.quasato.message.util.MessageRouter
 import com.lorrenia.quasato.message.holder.MessageEmptyHolder
 import com.lorrenia.quasato.message.model.system.SystemOutStarRankingModel
 import com.lorrenia.quasato.user.UserManager
 
 class SystemOutStarRankingAdapter : BaseMessageAdapter<MessageEmptyHolder, SystemOutStarRankingModel>() {
-    override fun createHolder(parent: ViewGroup): MessageEmptyHolder {
+    override fun newHolder(parent: ViewGroup): MessageEmptyHolder {
         return MessageEmptyHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_message_type_nothing,parent,false))
     }
 

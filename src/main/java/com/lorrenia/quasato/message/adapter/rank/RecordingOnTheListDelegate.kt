@@ -22,15 +22,15 @@ import com.lorrenia.quasato.message.tracker.MessageTracker
 import com.lorrenia.quasato.message.model.rank.RecordingOnTheListModel
 import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 
-class RecordingOnTheListDelegate(val callback: MessageListAdapter.MessageActionListener?) : d() {
+class RecordingOnTheListDelegate(val callback: MessageListAdapter.MessageActionListener?) : d<RecyclerView.ViewHolder, RecordingOnTheListModel>() {
 
     override fun a(parent: ViewGroup): RecyclerView.ViewHolder {
         return createRecordingViewHolder(parent)
     }
 
-    override fun a(vh: RecyclerView.ViewHolder, model: Any?) {
+    override fun a(vh: RecyclerView.ViewHolder, model: RecordingOnTheListModel) {
         bindRecording(vh = vh as RecordingViewHolder,
-                model = model as RecordingOnTheListModel)
+                model = model)
     }
 
     /**
@@ -50,7 +50,7 @@ class RecordingOnTheListDelegate(val callback: MessageListAdapter.MessageActionL
                     put("recording_id", model.recordingId ?: "")
                     // The title is the first tag's desc, or "" when the tag list is empty or desc
                     // is null.
-                    put("title", model.recordingTagList.getOrNullAt(0)?.desc ?: "")
+                    put("title", model.recordingTagList.getOrNullAt(0)?.text ?: "")
                 })
             }
         }
@@ -65,7 +65,7 @@ class RecordingOnTheListDelegate(val callback: MessageListAdapter.MessageActionL
 
         loadCover(vh.ivCover, model.recordingCover)
 
-        vh.tvSongName.text = ResourceUtils.ensureText(model.songName)
+        vh.tvSongName.text = model.songName.orEmpty()
 
         // Only the first tag is shown. A recycled holder may still be GONE from an earlier row, so
         // VISIBLE is set again here.
@@ -74,8 +74,8 @@ class RecordingOnTheListDelegate(val callback: MessageListAdapter.MessageActionL
             vh.tvRankTag.visibility = View.GONE
         } else {
             vh.tvRankTag.visibility = View.VISIBLE
-            vh.tvRankTag.background = RecordingRankTagBean.getTagBackground(tag.rankType)
-            vh.tvRankTag.text = ResourceUtils.ensureText(tag.desc)
+            vh.tvRankTag.setBackgroundResource(R.drawable.bg_feature_ractangle_gradient_vocal)
+            vh.tvRankTag.text = tag.text.orEmpty()
         }
     }
 
@@ -99,10 +99,10 @@ class RecordingOnTheListDelegate(val callback: MessageListAdapter.MessageActionL
     private fun loadImage(context: Context, url: String?, imageView: ImageView) {
         ImageLoader2.with(context)
                 .load(url)
-                .e(R.drawable.song_place_holder)
-                .d(R.drawable.song_place_holder)
+                .placeholder(R.drawable.song_place_holder)
+                .error(R.drawable.song_place_holder)
                 .transform(RoundedCornersTransformation(2, 0, RoundedCornersTransformation.CornerType.LEFT))
-                .Z()
+                .dontAnimate()
                 .into(imageView)
     }
 

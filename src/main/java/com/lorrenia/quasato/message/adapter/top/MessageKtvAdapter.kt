@@ -12,8 +12,8 @@ import com.lorrenia.framework.utils.showToast
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.message.adapter2.BaseMessageAdapter
 import com.lorrenia.quasato.message.adapter.MessageListAdapter
-import com.lorrenia.quasato.message.helper.MessageRouter
-import com.lorrenia.quasato.message.helper.MessageTracker
+import com.lorrenia.quasato.message.util.MessageRouter
+import com.lorrenia.quasato.message.tracker.MessageTracker
 import com.lorrenia.quasato.message.holder.MessageButtonHolder
 import com.lorrenia.quasato.message.holder.MessageUserTagHolder
 import com.lorrenia.quasato.message.model.top.MessageKtvModel
@@ -23,11 +23,11 @@ class MessageKtvAdapter(val listener: MessageListAdapter.MessageActionListener?)
         bindKtv(holder, model)
     }
 
-    override fun createHolder(parent: ViewGroup): MessageUserTagHolder {
+    override fun newHolder(parent: ViewGroup): MessageUserTagHolder {
         return MessageUserTagHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_message_top, parent, false)).also {
             // Acts only when bind has put a String actionUrl in the tag; a null actionUrl makes
             // button taps do nothing.
-            it.tvButton.setListener(object : QuasaToButton.ClickListener {
+            it.tvButton.listener = (object : QuasaToButton.ClickListener {
                 override fun onClick(v: View) {
                     if (v.tag is String) {
                         // Offline taps show a toast and are not reported, so click 1001 counts
@@ -42,8 +42,8 @@ class MessageKtvAdapter(val listener: MessageListAdapter.MessageActionListener?)
                 }
             })
             // Tag styling is set once per holder because it is the same for every bind.
-            it.tvTag2.typeface = Typeface.DEFAULT_BOLD
-            it.tvTag2.isAllCaps = true
+            it.tvTag.typeface = Typeface.DEFAULT_BOLD
+            it.tvTag.isAllCaps = true
         }
     }
 
@@ -55,11 +55,11 @@ class MessageKtvAdapter(val listener: MessageListAdapter.MessageActionListener?)
         holder.tvButton.tag = model.actionUrl
         // getOrNullAt keeps an empty or null user list from throwing; the avatar tag is then null
         // and avatar taps do nothing.
-        holder.avatarImg.tag = getOrNullAt(model.userModels, 0)?.userId
+        holder.avatarImg.tag = model.userModels.getOrNullAt(0)?.userId
         holder.setState(MessageButtonHolder.ButtonState.JOIN)
-        holder.computeMinWidth().setName(getOrNullAt(model.userModels, 0)?.userName)
-        holder.tvTag2.text = ResourceUtils.getString(R.string.party)
-        holder.tvTag2.setBackgroundResource(R.drawable.bg_feature_ractangle_gradient_ktv)
+        holder.userNameView.setName(model.userModels.getOrNullAt(0)?.userName)
+        holder.tvTag.text = ResourceUtils.getString(R.string.party)
+        holder.tvTag.setBackgroundResource(R.drawable.bg_feature_ractangle_gradient_ktv)
         // The flag lives on the model, so rebinding the same model while scrolling reports the
         // show only once.
         if (!model.isRecordLog) {

@@ -12,8 +12,8 @@ import com.lorrenia.framework.utils.showToast
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.message.adapter2.BaseMessageAdapter
 import com.lorrenia.quasato.message.adapter.MessageListAdapter
-import com.lorrenia.quasato.message.helper.MessageRouter
-import com.lorrenia.quasato.message.helper.MessageTracker
+import com.lorrenia.quasato.message.util.MessageRouter
+import com.lorrenia.quasato.message.tracker.MessageTracker
 import com.lorrenia.quasato.message.holder.MessageButtonHolder
 import com.lorrenia.quasato.message.holder.MessageUserTagHolder
 import com.lorrenia.quasato.message.model.top.MessageLiveModel
@@ -23,9 +23,9 @@ class MessageLiveAdapter(val listener: MessageListAdapter.MessageActionListener?
         bindLive(holder, model)
     }
 
-    override fun createHolder(parent: ViewGroup): MessageUserTagHolder {
+    override fun newHolder(parent: ViewGroup): MessageUserTagHolder {
         return MessageUserTagHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_message_top, parent, false)).also { holder ->
-            holder.tvButton.setListener(object : QuasaToButton.ClickListener {
+            holder.tvButton.listener = (object : QuasaToButton.ClickListener {
                 override fun onClick(v: View) {
                     // Acts only when bind has put a String actionUrl in the tag; a null actionUrl
                     // makes button taps do nothing.
@@ -42,8 +42,8 @@ class MessageLiveAdapter(val listener: MessageListAdapter.MessageActionListener?
                 }
             })
             // Tag styling is set once per holder because it is the same for every bind.
-            holder.tvTag2.typeface = Typeface.DEFAULT_BOLD
-            holder.tvTag2.isAllCaps = true
+            holder.tvTag.typeface = Typeface.DEFAULT_BOLD
+            holder.tvTag.isAllCaps = true
         }
     }
 
@@ -55,11 +55,11 @@ class MessageLiveAdapter(val listener: MessageListAdapter.MessageActionListener?
         holder.tvButton.tag = model.actionUrl
         // getOrNullAt keeps an empty or null user list from throwing; the avatar tag is then null
         // and avatar taps do nothing.
-        holder.avatarImg.tag = getOrNullAt(model.userModels, 0)?.userId
+        holder.avatarImg.tag = model.userModels.getOrNullAt(0)?.userId
         holder.setState(MessageButtonHolder.ButtonState.JOIN)
-        holder.computeMinWidth().setName(getOrNullAt(model.userModels, 0)?.userName)
-        holder.tvTag2.text = ResourceUtils.getString(R.string.live_live)
-        holder.tvTag2.setBackgroundResource(R.drawable.bg_feature_ractangle_gradient_live)
+        holder.userNameView.setName(model.userModels.getOrNullAt(0)?.userName)
+        holder.tvTag.text = ResourceUtils.getString(R.string.live_live)
+        holder.tvTag.setBackgroundResource(R.drawable.bg_feature_ractangle_gradient_live)
         // The flag lives on the model, so rebinding the same model while scrolling reports the
         // show only once.
         if (!model.isRecordLog) {

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import com.lorrenia.framework.utils.ext.getOrNullAt
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.message.adapter2.BaseMessageAdapter
-import com.lorrenia.quasato.message.router.MessageRouter
+import com.lorrenia.quasato.message.util.MessageRouter
 import com.lorrenia.quasato.message.holder.MessageEmptyHolder
 import com.lorrenia.quasato.message.model.follow.FollowUserModel
 

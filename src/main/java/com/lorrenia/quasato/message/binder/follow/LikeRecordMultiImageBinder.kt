@@ -18,7 +18,7 @@ class LikeRecordMultiImageBinder(val listener: MessageActionListener?) : BaseMes
      * Built as MessageMultiImageHolder although the declared holder type is MessageEmptyHolder,
      * and bindData casts it back. A tap on any image passes that image's id to onRemoveMessage.
      */
-    override fun newHolder2(parent: ViewGroup): MessageMultiImageHolder {
+    override fun newHolder(parent: ViewGroup): MessageMultiImageHolder {
         return MessageMultiImageHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_message_type_multi_image, parent, false))
             .apply {
                 setImageClickListener(object : MessageMultiImageHolder.ImageClickListener {

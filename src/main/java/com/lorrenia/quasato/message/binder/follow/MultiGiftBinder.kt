@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import com.lorrenia.framework.utils.ext.getOrNullAt
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.message.adapter2.BaseMessageAdapter
-import com.lorrenia.quasato.message.router.MessageRouter
+import com.lorrenia.quasato.message.util.MessageRouter
 import com.lorrenia.quasato.message.holder.MessageEmptyHolder
 import com.lorrenia.quasato.message.holder.MessageMultiGiftHolder
 import com.lorrenia.quasato.message.model.base.BaseModel
@@ -16,7 +16,7 @@ import com.lorrenia.quasato.message.model.follow.MultiGiftModel
  * [com.lorrenia.quasato.message.model.follow.MultiGiftModel] 的binder
  */
 class MultiGiftBinder() : BaseMessageAdapter<MessageEmptyHolder, BaseModel>() {
-    override fun newHolder2(parent: ViewGroup): MessageMultiGiftHolder {
+    override fun newHolder(parent: ViewGroup): MessageMultiGiftHolder {
         return MessageMultiGiftHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_message_type_multi_gift, parent, false))
     }
 

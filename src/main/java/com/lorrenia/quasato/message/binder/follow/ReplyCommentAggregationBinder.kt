@@ -4,7 +4,7 @@ import android.view.View
 import com.lorrenia.framework.utils.ext.getOrNullAt
 import com.lorrenia.quasato.message.adapter.MessageListAdapter.MessageActionListener
 import com.lorrenia.quasato.message.adapter2.ImageMessageAdapter
-import com.lorrenia.quasato.message.router.MessageRouter
+import com.lorrenia.quasato.message.util.MessageRouter
 import com.lorrenia.quasato.message.holder.MessageImageHolder
 import com.lorrenia.quasato.message.model.follow.ReplyCommentAggregationModel
 

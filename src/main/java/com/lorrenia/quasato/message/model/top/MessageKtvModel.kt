@@ -20,6 +20,10 @@ class MessageKtvModel : BaseModel() {
     val legoIndex: Int = ID_PROVIDER.getAndIncrement()
     @JvmField
     var userModels: List<MessageUserBean>? = null
+
+    /** Whether this row's show was reported (once a model). */
+    @JvmField
+    var isRecordLog: Boolean = false
     @JvmField
     var content: String? = null
     @JvmField

@@ -1,0 +1,113 @@
+package com.lorrenia.quasato.message.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lorrenia.quasato.R;
+import com.lorrenia.quasato.StartRunner;
+import com.lorrenia.quasato.message.UnReadNumManager;
+import com.lorrenia.quasato.message.activity.MessageCommentActivity;
+import com.lorrenia.quasato.message.activity.MessageSystemActivity;
+import com.lorrenia.quasato.message.model.me.RecordingCommentedModel;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * The main page's message tab against the server stand-in's kept messages: the unread count of
+ * each kind, a kind's row opening its page, and the page listing the server's messages of that
+ * kind (which reading marks read).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationFragmentTest {
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        StartRunner.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StartRunner.stopServer();
+    }
+
+    private static FragmentActivity showTab() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, NotificationFragment.newInstance("main")).commitNow();
+        UnReadNumManager.getInstance().fetchUnreadNum();
+        StartRunner.settle(1_500);
+        return host;
+    }
+
+    @Test
+    public void theTabCountsEachKindAndAKindOpensItsPage() {
+        FragmentActivity host = showTab();
+
+        assertEquals("Comments: 1", ((TextView) host.findViewById(R.id.tv_notification_comments)).getText().toString());
+        assertEquals("Likes: 2", ((TextView) host.findViewById(R.id.tv_notification_likes)).getText().toString());
+        assertEquals("Unread: 3", ((TextView) host.findViewById(R.id.tv_notification_unread)).getText().toString());
+
+        host.findViewById(R.id.tv_notification_comments).performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MessageCommentActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("main", started.getStringExtra("SOURCE"));
+
+        host.findViewById(R.id.tv_notification_system).performClick();
+        started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MessageSystemActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void theCommentsPageListsTheServersCommentsAndReadsThem() {
+        MessageCommentActivity page = Robolectric.buildActivity(MessageCommentActivity.class,
+                new Intent().putExtra("SOURCE", "main")).setup().get();
+        StartRunner.settle(2_000);
+
+        RecyclerView list = page.findViewById(R.id.recycler_view);
+        List<Object> rows = ((com.quavarex.lego.LegoAdapter) list.getAdapter()).getItems();
+        RecordingCommentedModel comment = (RecordingCommentedModel) rows.get(0);
+        assertEquals("Tomas Reyes", comment.userModels.get(0).getUserName());
+        assertTrue(list.getChildCount() > 0);
+
+        // Reading the list marked the comment read: the tab's count of comments drops to 0.
+        FragmentActivity host = showTab();
+        assertEquals("Comments: 0", ((TextView) host.findViewById(R.id.tv_notification_comments)).getText().toString());
+    }
+
+    @Test
+    public void aPageWithoutTheServerShowsTheNetworkWarning() {
+        StartRunner.stopServer();
+        try {
+            MessageCommentActivity page = Robolectric.buildActivity(MessageCommentActivity.class).setup().get();
+            StartRunner.settle(2_000);
+
+            RecyclerView list = page.findViewById(R.id.recycler_view);
+            assertEquals(0, list.getAdapter().getItemCount());
+            View refresh = page.findViewById(R.id.refresh_layout);
+            assertTrue(!refresh.isEnabled());
+        } finally {
+            try {
+                StartRunner.startServer();
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

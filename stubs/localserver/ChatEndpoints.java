@@ -1,0 +1,124 @@
+package localserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import okhttp3.HttpUrl;
+
+/**
+ * The message part of the app's server (stand-in): the signed-in user's message lists by kind
+ * (GET /messages/comments, mentions, gift, fans, likes, collab, system, rank, following), answered from the
+ * messages that the server keeps ("messages" in data.json: to, from, kind, read, and the optional
+ * text, rec_id, cover, redirect_url, time). A list that is read marks its messages read, so the
+ * unread counts (/messages/new) drop; GET /messages/clear-unread-num marks all of them read.
+ */
+final class ChatEndpoints implements AppServer.Endpoints {
+
+    private final AppServer server;
+
+    ChatEndpoints(AppServer server) {
+        this.server = server;
+    }
+
+    @Override
+    public JsonElement answer(String method, String path, HttpUrl url, JsonElement body) {
+        if (path.equals("/messages/clear-unread-num")) {
+            markRead(null);
+            return new JsonObject();
+        }
+        if (!"GET".equals(method) || !path.startsWith("/messages/")) {
+            return null;
+        }
+        String kind = kindOf(path.substring("/messages/".length()));
+        return kind == null ? null : list(kind);
+    }
+
+    /** The kind of message that a list path shows (as the messages keep it), or null. */
+    private static String kindOf(String list) {
+        switch (list) {
+            case "comments": return "comment";
+            case "mentions": return "mention";
+            case "gift": return "gift";
+            case "fans": return "fan";
+            case "likes": return "like";
+            case "collab": return "collab";
+            case "system": return "system";
+            case "rank": return "rank";
+            case "following": return "following";
+            default: return null;
+        }
+    }
+
+    /** The type of row (MessageModelFactory's codes) that shows a message of a kind. */
+    private static int typeOf(String kind) {
+        switch (kind) {
+            case "fan": return 1;
+            case "like": return 2;
+            case "collab": return 3;
+            case "comment": return 5;
+            case "mention": return 14;
+            case "gift": return 15;
+            case "rank": return 30001;
+            default: return 100;
+        }
+    }
+
+    /** The user's messages of a kind, newest first; the ones unread until now come marked so, then all are read. */
+    private JsonObject list(String kind) {
+        String userId = server.sessionUserId();
+        JsonArray items = new JsonArray();
+        for (JsonElement element : server.data().getAsJsonArray("messages")) {
+            JsonObject message = element.getAsJsonObject();
+            if (userId.equals(message.get("to").getAsString()) && kind.equals(message.get("kind").getAsString())) {
+                items.add(item(message));
+            }
+        }
+        JsonArray newestFirst = new JsonArray();
+        for (int i = items.size() - 1; i >= 0; i--) {
+            newestFirst.add(items.get(i));
+        }
+        markRead(kind);
+        JsonObject page = new JsonObject();
+        page.add("message_list", newestFirst);
+        page.addProperty("callback", "");
+        return page;
+    }
+
+    private JsonObject item(JsonObject message) {
+        JsonObject item = new JsonObject();
+        item.addProperty("id", message.get("id").getAsString());
+        item.addProperty("type", typeOf(message.get("kind").getAsString()));
+        item.addProperty("is_read", message.get("read").getAsBoolean());
+        item.addProperty("update_time", message.has("time") ? message.get("time").getAsLong() : 0L);
+        for (String field : new String[]{"text", "comment", "rec_id", "cover", "redirect_url", "song_name"}) {
+            if (message.has(field)) {
+                item.add(field, message.get(field));
+            }
+        }
+        JsonObject from = server.profile(message.get("from").getAsString());
+        JsonArray users = new JsonArray();
+        if (from != null) {
+            JsonObject user = from.getAsJsonObject("user");
+            JsonObject sender = new JsonObject();
+            sender.addProperty("user_id", user.get("id").getAsString());
+            sender.addProperty("user_name", user.get("stage_name").getAsString());
+            users.add(sender);
+            item.addProperty("profile_pic", user.get("profile_image").getAsString());
+        }
+        item.add("user_list", users);
+        return item;
+    }
+
+    /** Marks the signed-in user's messages of a kind (all kinds for null) read. */
+    private void markRead(String kind) {
+        String userId = server.sessionUserId();
+        for (JsonElement element : server.data().getAsJsonArray("messages")) {
+            JsonObject message = element.getAsJsonObject();
+            if (userId.equals(message.get("to").getAsString())
+                    && (kind == null || kind.equals(message.get("kind").getAsString()))) {
+                message.addProperty("read", true);
+            }
+        }
+    }
+}
