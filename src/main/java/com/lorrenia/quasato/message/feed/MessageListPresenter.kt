@@ -236,7 +236,7 @@ constructor(private var nativeAdManager: NativeAdInserter?=null) : InboxListCont
     private fun createRequestObserver(isManual: Boolean): ApiSubscriber<Pair<List<BaseModel>, MagicAd?>> {
         return object : ApiSubscriber<Pair<List<BaseModel>, MagicAd?>>() {
             override fun onData(list: Pair<List<BaseModel>, MagicAd?>) {
-                onSuccess(list)
+                onLoaded(list)
             }
 
             /**
@@ -262,7 +262,7 @@ constructor(private var nativeAdManager: NativeAdInserter?=null) : InboxListCont
                 rebuildList()
             }
 
-            private fun onSuccess(pair: Pair<List<BaseModel>?, MagicAd?>) {
+            private fun onLoaded(pair: Pair<List<BaseModel>?, MagicAd?>) {
                 val list = pair.first
                 val ad = pair.second
                 // A non-empty page replaces mModels. An empty page leaves mModels untouched, so

@@ -138,13 +138,13 @@ class SystemCommonMessageAdapter(private var listener: MessageListAdapter.Messag
                         }
 
                         override fun onData(result: FollowResponseBean?) {
-                            onSuccess(result)
+                            onFollowed(result)
                         }
 
                         override fun onFinish() {
                         }
 
-                        fun onSuccess(result: FollowResponseBean?) {
+                        fun onFollowed(result: FollowResponseBean?) {
                             if (result == null) return
                             // The tag can differ when the holder was rebound to another user while
                             // the request was in flight.
