@@ -67,6 +67,7 @@ public final class AppServer {
     private AppServer(JsonObject data) throws IOException {
         this.data = data;
         // each part's endpoints, one line a part: parts.add(new XxxEndpoints(this));
+        parts.add(new KtvEndpoints(this));
         parts.add(new UserEndpoints(this));
         parts.add(new LiveEndpoints(this));
         parts.add(new ChatEndpoints(this));
