@@ -79,6 +79,12 @@ class SubSettingFragment : BaseFragment2(), CompoundButton.OnCheckedChangeListen
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupClickListeners()
+        // the boxes show the stored choices, then report each change to onCheckedChanged
+        cbEarBack.isChecked = RecordDataUtils.getInstance().isNeedEarback
+        mCbSettingsShortcut.isChecked = UserPreferences.shortcutMessageEnable
+        syncProfileCheckBoxes()
+        listOf(cbDelayTest, cbEarBack, cbLocker, cbPlayer, mCbSettingsShortcut, cbProfileOtherShow, cbProfileSelfShow)
+                .forEach { it.setOnCheckedChangeListener(this) }
     }
 
     private fun setupClickListeners() {
