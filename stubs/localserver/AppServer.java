@@ -67,6 +67,7 @@ public final class AppServer {
     private AppServer(JsonObject data) throws IOException {
         this.data = data;
         // each part's endpoints, one line a part: parts.add(new XxxEndpoints(this));
+        parts.add(new KtvEndpoints(this));
         parts.add(new UserEndpoints(this));
         parts.add(new LiveEndpoints(this));
         // One port for the whole JVM: the app builds its API clients once and keeps the address they
