@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.lorrenia.framework.log.EventLogger;
 import com.lorrenia.framework.log.source.LogSource;
 import com.lorrenia.framework.utils.ActivityHelper;
+import com.lorrenia.framework.utils.StatusBarUtils;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -44,9 +45,18 @@ public class BaseActivity extends AppCompatActivity implements LogSource {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        applyStatusBarStyle();
         for (ActivityListener listener : listeners) {
             listener.onActivityCreated(this);
         }
+    }
+
+    /**
+     * The status bar of the app's light pages: its icons and text are drawn dark. A page that draws under
+     * the bar, or hides it, overrides this.
+     */
+    public void applyStatusBarStyle() {
+        StatusBarUtils.setLightStatusBar(getWindow(), true);
     }
 
     @Override
