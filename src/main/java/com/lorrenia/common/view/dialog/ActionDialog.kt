@@ -10,20 +10,24 @@ import com.lorrenia.common.R
 
 /**
  * The sheet that asks where a new picture comes from: take a photo, or pick one from the album. It shows as
- * soon as it is made, under [title], and tells [listener] the choice and when it shows and goes.
- * The reset mode adds a row that restores the picture that was there before; the cover mode is the cover
- * sheet of a recording: a photo, the album, a frame of the video, or no cover.
+ * soon as it is made, under [title], and tells [listener] the choice and when it shows and goes. With
+ * photoOptions it also offers to view or to remove the current photo. The reset mode adds a row that
+ * restores the picture that was there before; the cover mode is the cover sheet of a recording: a photo,
+ * the album, a frame of the video, or no cover.
  */
 class ActionDialog private constructor(
     context: Context?,
     title: String?,
     private val listener: ActionDialogListener?,
+    photoOptions: Boolean,
     rows: List<Pair<Int, (ActionDialogListener) -> Unit>>
 ) {
 
     interface ActionDialogListener {
         fun onTakePhoto() {}
         fun onPickImage() {}
+        fun onViewPhoto() {}
+        fun onRemovePhoto() {}
         fun onCancel() {}
         fun onDismiss() {}
         fun onShow() {}
@@ -35,15 +39,16 @@ class ActionDialog private constructor(
         fun onRemoveCover() {}
     }
 
-    constructor(context: Context?, title: String?, listener: ActionDialogListener?) :
-        this(context, title, listener, PHOTO_ROWS)
+    @JvmOverloads
+    constructor(context: Context?, title: String?, listener: ActionDialogListener?, photoOptions: Boolean = false) :
+        this(context, title, listener, photoOptions, PHOTO_ROWS)
 
     /**
      * [mode] [MODE_RESET] adds the reset row ([ActionDialogListener.onReset]) under the two photo rows;
      * [MODE_PHOTO] shows the photo rows alone.
      */
     constructor(context: Context?, title: String?, mode: Int, listener: ActionDialogListener?) :
-        this(context, title, listener,
+        this(context, title, listener, false,
             if (mode == MODE_RESET) PHOTO_ROWS + (R.string.common_reset to { l -> l.onReset() }) else PHOTO_ROWS)
 
     /**
@@ -52,7 +57,7 @@ class ActionDialog private constructor(
      * its removal ([ActionDialogListener.onRemoveCover]).
      */
     constructor(context: Context?, title: String?, isVideo: Boolean, isShowRemoveCover: Boolean, listener: ActionDialogListener?) :
-        this(context, title, listener, listOfNotNull<Pair<Int, (ActionDialogListener) -> Unit>>(
+        this(context, title, listener, false, listOfNotNull<Pair<Int, (ActionDialogListener) -> Unit>>(
             R.string.common_take_photo to { l -> l.onTakePhoto() },
             R.string.common_pick_from_album to { l -> l.onPickFromGallery() },
             if (isVideo) R.string.common_cover_from_video to { l: ActionDialogListener -> l.onEditCover() } else null,
@@ -88,6 +93,14 @@ class ActionDialog private constructor(
                 }
                 row.setText(text)
                 row.setOnClickListener { dialog.dismiss(); listener?.let(choose) }
+            }
+            dialog.findViewById<TextView>(R.id.common_action_view).apply {
+                visibility = if (photoOptions) android.view.View.VISIBLE else android.view.View.GONE
+                setOnClickListener { dialog.dismiss(); listener?.onViewPhoto() }
+            }
+            dialog.findViewById<TextView>(R.id.common_action_remove).apply {
+                visibility = if (photoOptions) android.view.View.VISIBLE else android.view.View.GONE
+                setOnClickListener { dialog.dismiss(); listener?.onRemovePhoto() }
             }
             cancel.setOnClickListener { dialog.cancel() }
             dialog.setOnCancelListener { listener?.onCancel() }
