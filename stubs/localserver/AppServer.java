@@ -45,6 +45,7 @@ public final class AppServer {
     private final JsonObject written = new JsonObject();
     /** Each part's endpoints, asked in turn before the server's own. */
     private final List<Endpoints> parts = new ArrayList<>();
+    private byte[] requestBytes = new byte[0];
 
     /** One part's endpoints: the answer to a request, or null for a path that the part does not serve. */
     public interface Endpoints {
@@ -66,6 +67,7 @@ public final class AppServer {
     private AppServer(JsonObject data) throws IOException {
         this.data = data;
         // each part's endpoints, one line a part: parts.add(new XxxEndpoints(this));
+        parts.add(new SingEndpoints(this));
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -93,7 +95,8 @@ public final class AppServer {
         boolean refused = path.contains("payment") || path.contains("purchase") || path.startsWith("/passport/")
                 || path.equals("/sm/anonymous");
         HttpUrl url = HttpUrl.parse("http://127.0.0.1" + exchange.getRequestURI());
-        String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        requestBytes = exchange.getRequestBody().readAllBytes();
+        String text = new String(requestBytes, StandardCharsets.UTF_8);
         JsonElement answer = null;
         Refusal refusal = refused ? new Refusal(403, 403, "refused") : null;
         try {
@@ -104,7 +107,14 @@ public final class AppServer {
         } catch (Refusal partRefused) {
             refusal = partRefused;
         } catch (RuntimeException notJson) {
-            // not JSON: only the server's own paths below may take it (and refuse it)
+            // not JSON (a file): the parts read it through requestBytes(); else the server's own paths below
+            try {
+                for (int i = 0; !refused && answer == null && i < parts.size(); i++) {
+                    answer = parts.get(i).answer(method, path, url, null);
+                }
+            } catch (Refusal partRefused) {
+                refusal = partRefused;
+            }
         }
         if (refusal == null && answer == null) {
             answer = "GET".equals(method) ? get(path, url) : write(path, text);
@@ -127,6 +137,11 @@ public final class AppServer {
         JsonObject body = new JsonObject();
         body.add("error", error);
         return body.toString();
+    }
+
+    /** The body of the request being answered, as it was sent (a file that a part keeps). */
+    public byte[] requestBytes() {
+        return requestBytes;
     }
 
     /** The data that the server keeps, for the parts' endpoints to read and change. */

@@ -25,6 +25,13 @@ public class StringUtils {
     }
 
     /**
+     * The text without its blanks (spaces, tabs, line breaks); "" for none.
+     */
+    public static String replaceBlank(String text) {
+        return text == null ? "" : text.replaceAll("\\s", "");
+    }
+
+    /**
      * The number, or 0 when text is not one.
      */
     public static long toLong(String text) {

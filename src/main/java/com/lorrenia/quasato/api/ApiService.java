@@ -293,7 +293,7 @@ public interface ApiService {
     Observable<AwardsDataBean> receiveAward(@Body Map<String, Object> map);
 
     @GET("/connect")
-    Observable<ThirdPartyDataModel> getThirdPartyData(@Path("language") String language, @Path("density") String density, @Query("filter") String filter);
+    Observable<ThirdPartyDataModel> getThirdPartyData(@Query("language") String language, @Query("density") String density, @Query("filter") String filter);
 
     @GET("/money/finance/usermoney")
     Observable<IncomeConfigBean> incomeConfig();
@@ -305,29 +305,29 @@ public interface ApiService {
     Observable<EmptyResponse> uploadContacts(@Body RawBody body);
 
     @POST("/contacts")
-    Observable<EmptyResponse> uploadContacts(@Path("language") String language, @Path("density") String density, @Body RawBody body);
+    Observable<EmptyResponse> uploadContacts(@Query("language") String language, @Query("density") String density, @Body RawBody body);
 
     @GET("/invite/contacts")
-    Observable<InviteDataModel<ContactsInviteModel>> getContactsInviteFriendList(@Path("language") String language, @Path("density") String density);
+    Observable<InviteDataModel<ContactsInviteModel>> getContactsInviteFriendList(@Query("language") String language, @Query("density") String density);
 
     @GET
     Observable<InviteDataModel<ContactsInviteModel>> getContactsInviteFriendList(@Url String url);
 
     @GET("/invite/google")
-    Observable<InviteDataModel<GoogleInviteModel>> getGoogleInviteFriendList(@Path("language") String language, @Path("density") String density);
+    Observable<InviteDataModel<GoogleInviteModel>> getGoogleInviteFriendList(@Query("language") String language, @Query("density") String density);
 
     @GET
     Observable<InviteDataModel<GoogleInviteModel>> getGoogleInviteFriendList(@Url String url);
 
     @GET("/invite/twitter")
-    Observable<InviteDataModel<TwitterInviteModel>> getTwitterInviteFriendList(@Path("language") String language,
-                                                                      @Path("density") String density);
+    Observable<InviteDataModel<TwitterInviteModel>> getTwitterInviteFriendList(@Query("language") String language,
+                                                                      @Query("density") String density);
 
     @GET
     Observable<InviteDataModel<TwitterInviteModel>> getTwitterInviteFriendList(@Url String url);
 
     @POST("/disconnect/{type}")
-    Observable<EmptyResponse> disconnectThirdPartyAccount(@Path("language") String language, @Path("density") String density, @Path("type") String type);
+    Observable<EmptyResponse> disconnectThirdPartyAccount(@Query("language") String language, @Query("density") String density, @Path("type") String type);
 
     @POST("/connect/google")
     Observable<EmptyResponse> uploadGoogleToken(@Body GoogleConnectModel body);
@@ -345,7 +345,7 @@ public interface ApiService {
     Observable<EmptyResponse> uploadInstagramToken(@Body InstagramConnectModel body);
 
     @POST("/send_invite/twitter")
-    Observable<EmptyResponse> sendTwitterInvite(@Path("language") String language, @Path("density") String density, @Body List<String> userList);
+    Observable<EmptyResponse> sendTwitterInvite(@Query("language") String language, @Query("density") String density, @Body List<String> userList);
 
     /**
      * type fills the last path segment. getInsideFriendList below uses the same segment value
@@ -389,10 +389,10 @@ public interface ApiService {
 
     @Headers("OpApiName:playlists")
     @POST("/playlists")
-    Observable<PlayLists> playlist2(@Path("language") String language, @Path("density") String density);
+    Observable<PlayLists> playlist2(@Query("language") String language, @Query("density") String density);
 
     @GET("/playlists/{id}/songs")
-    Observable<PlayListSongs> playlistsongFromId(@Path("language") String language, @Path("density") String density, @Path("id") String id);
+    Observable<PlayListSongs> playlistsongFromId(@Query("language") String language, @Query("density") String density, @Path("id") String id);
 
     @GET
     Observable<PlayListSongs> playlistsong(@Url String url);
@@ -401,7 +401,7 @@ public interface ApiService {
     Observable<SingIndexResponseModel> getSingIndexData();
 
     @GET("/library/index")
-    Observable<List<LibraryBean>> getLibraryIndex(@Path("language") String language, @Path("density") String density);
+    Observable<List<LibraryBean>> getLibraryIndex(@Query("language") String language, @Query("density") String density);
 
     /**
      * categoryId goes out under the query name info_id.
@@ -430,7 +430,7 @@ public interface ApiService {
     Observable<TrendResponseModel> getSingSubpageNew(@Url String url, @Query("longitude") double longitude, @Query("latitude") double latitude);
 
     @GET("/library/main")
-    Observable<List<LibraryBean>> getLibraryMain(@Path("language") String language, @Path("density") String density, @Query("is_new_user") boolean isNewUser);
+    Observable<List<LibraryBean>> getLibraryMain(@Query("language") String language, @Query("density") String density, @Query("is_new_user") boolean isNewUser);
 
     @GET("/sing/classification-list")
     Observable<SongCategoriesResponse> getSongCategories();
@@ -456,11 +456,11 @@ public interface ApiService {
                       @Header("OpAutoRetry_backoffMult") int autoRetryBackoffMult, @Header("OpAutoRetry_maxRetries") int autoRetryMaxRetries, @Body MediaRequest bean);
 
     @GET("/recordings/{recording_id}/availability")
-    Observable<RecordingAvailable> getARecodingAvailable(@Path("language") String language, @Path("density") String density, @Path("recording_id") String recordingId);
+    Observable<RecordingAvailable> getARecodingAvailable(@Query("language") String language, @Query("density") String density, @Path("recording_id") String recordingId);
 
     @Headers({"OpApiName:upload_create_record_id", "OpAutoRetry:true"})
     @POST("/recordings")
-    Observable<CreateARecordingBean> createARecoding(@Path("language") String language, @Path("density") String density, @Body CreateRecordingRequest request);
+    Observable<CreateARecordingBean> createARecoding(@Query("language") String language, @Query("density") String density, @Body CreateRecordingRequest request);
 
     /**
      * haveFB and firstStartUp are Strings, so a null value drops that parameter. configHasChatInfo
@@ -482,22 +482,22 @@ public interface ApiService {
     Observable<RegionsBean> getRegions();
 
     @GET("/store")
-    Call<StoreListBean> getStoreList(@Path("language") String language, @Path("density") String density);
+    Call<StoreListBean> getStoreList(@Query("language") String language, @Query("density") String density);
 
     @POST("/recordings/{recording_id}/comment")
-    Observable<CommentItemBean> postComment(@Path("language") String language, @Path("density") String density, @Path("recording_id") String recordingId, @Body PostCommentRequest request);
+    Observable<CommentItemBean> postComment(@Query("language") String language, @Query("density") String density, @Path("recording_id") String recordingId, @Body PostCommentRequest request);
 
     @POST("/recordings/{recording_id}/comment")
-    Observable<CommentItemBean> replyComment(@Path("language") String language, @Path("density") String density, @Path("recording_id") String recordingId, @Body PostReplyCommentRequest request);
+    Observable<CommentItemBean> replyComment(@Query("language") String language, @Query("density") String density, @Path("recording_id") String recordingId, @Body PostReplyCommentRequest request);
 
     @GET("/report/reasons")
     Observable<ReasonList> getReportReasonsByType(@Query("type") int type);
 
     @GET("/recordings/{recording_id}")
-    Call<Recordings> getARecording(@Path("language") String language, @Path("density") String density, @Path("recording_id") String recordingId);
+    Call<Recordings> getARecording(@Query("language") String language, @Query("density") String density, @Path("recording_id") String recordingId);
 
     @GET("/recordings/{recording_id}/related")
-    Observable<RecordingRelated> getRecordingsRelated(@Path("language") String language, @Path("density") String density, @Path("recording_id") String recordingId);
+    Observable<RecordingRelated> getRecordingsRelated(@Query("language") String language, @Query("density") String density, @Path("recording_id") String recordingId);
 
     /**
      * recordingId is percent-encoded into one path segment. A "/" inside it becomes %2F and a "%"
@@ -507,17 +507,17 @@ public interface ApiService {
     Observable<Recordings> getARecordingRx(@Path("recording_id") String recordingId);
 
     @GET("/recordings/{recording_id}/user-ranking-list")
-    Observable<Recordings.StarBean> getStarRankingInfo(@Path("language") String language, @Path("density") String density, @Path("recording_id") String recordingId);
+    Observable<Recordings.StarBean> getStarRankingInfo(@Query("language") String language, @Query("density") String density, @Path("recording_id") String recordingId);
 
     @GET("/credential")
     Call<CosCredentialBean> getCosCredential(@Header("OpAutoRetry") Boolean autoRetry,
                                              @Header("OpAutoRetry_backoffMult") int autoRetryBackoffMult, @Header("OpAutoRetry_maxRetries") int autoRetryMaxRetries,
-                                             @Path("language") String language, @Path("density") String density);
+                                             @Query("language") String language, @Query("density") String density);
 
     @GET("/uploading/media-url")
     Call<UploadMedia4CosBean> getUploadMedia4Cos(@Header("OpAutoRetry") Boolean autoRetry,
                                                  @Header("OpAutoRetry_backoffMult") int autoRetryBackoffMult, @Header("OpAutoRetry_maxRetries") int autoRetryMaxRetries,
-                                                 @Path("language") String language, @Path("density") String density, @Query("recording_id") String recordingId);
+                                                 @Query("language") String language, @Query("density") String density, @Query("recording_id") String recordingId);
 
     /**
      * Like and unlike use the same path and differ only in HTTP method. Wrapping the result in
@@ -530,10 +530,10 @@ public interface ApiService {
     Observable<Response<Void>> unlikeWithResponse(@Path("recording_id") String recordingId);
 
     @POST("/purchases")
-    Call<PurchaseBean> purchase(@Path("language") String language, @Path("density") String density, @Body PurchaseBeanRequest request);
+    Call<PurchaseBean> purchase(@Query("language") String language, @Query("density") String density, @Body PurchaseBeanRequest request);
 
     @POST("/purchases")
-    Call<PurchaseBean> purchase(@Path("language") String language, @Path("density") String density, @Body PurchaseBeanRequest request,
+    Call<PurchaseBean> purchase(@Query("language") String language, @Query("density") String density, @Body PurchaseBeanRequest request,
                                 @Header("OpAutoRetry") Boolean autoRetry,
                                 @Header("OpAutoRetry_backoffMult") int autoRetryBackoffMult, @Header("OpAutoRetry_maxRetries") int autoRetryMaxRetries);
 
@@ -564,7 +564,7 @@ public interface ApiService {
     Observable<EmptyResponse> setVisitorHide(@Body VisitorHide bean);
 
     @POST("/password/lost")
-    Call<EmptyResponse> password(@Path("language") String language, @Path("density") String density, @Body EmailModel body);
+    Call<EmptyResponse> password(@Query("language") String language, @Query("density") String density, @Body EmailModel body);
 
     @PUT("/users/{user_id}/images")
     Call<EmptyResponse> upLoadUserImage(@Path("user_id") String userId, @Body UpLoadImage body);
@@ -599,19 +599,19 @@ public interface ApiService {
     Call<EmptyResponse> registerXiaoMiDevice(@Path("user_id") String userId, @Body DeviceRequest deviceRequest);
 
     @DELETE("/recordings/comment/{comment_id}")
-    Observable<EmptyResponse> deleteComment(@Path("language") String language, @Path("density") String density, @Path("comment_id") String commentId, @Query("recording_id") String recordingId);
+    Observable<EmptyResponse> deleteComment(@Query("language") String language, @Query("density") String density, @Path("comment_id") String commentId, @Query("recording_id") String recordingId);
 
     @POST("/recordings/comment/{comment_id}/like")
-    Observable<EmptyResponse> likeComment(@Path("language") String language, @Path("density") String density, @Path("comment_id") String commentId, @Query("delta") int delta);
+    Observable<EmptyResponse> likeComment(@Query("language") String language, @Query("density") String density, @Path("comment_id") String commentId, @Query("delta") int delta);
 
     @POST("/recordings/comment/{comment_id}/like")
-    Observable<EmptyResponse> unlikeComment(@Path("language") String language, @Path("density") String density, @Path("comment_id") String commentId, @Query("delta") int delta);
+    Observable<EmptyResponse> unlikeComment(@Query("language") String language, @Query("density") String density, @Path("comment_id") String commentId, @Query("delta") int delta);
 
     @POST("/image/public")
     Observable<ResponseBody> patchAPicture(@Body PictureDetailRequest body);
 
     @POST("/report/{recording_id}")
-    Observable<EmptyResponse> report2(@Path("language") String language, @Path("density") String density, @Path("recording_id") String recordingId, @Body ReportBean bean);
+    Observable<EmptyResponse> report2(@Query("language") String language, @Query("density") String density, @Path("recording_id") String recordingId, @Body ReportBean bean);
 
     /**
      * The map entries are serialized as the body exactly as given; this method adds no keys.
@@ -647,13 +647,13 @@ public interface ApiService {
     Observable<List<CreateEntranceModel>> getCreateEntranceList();
 
     @GET("/sing/artists/songs")
-    Observable<ArtistSongs> artlistSongs2(@Path("language") String language, @Path("density") String density, @Query("artist_id") String artist_id);
+    Observable<ArtistSongs> artlistSongs2(@Query("language") String language, @Query("density") String density, @Query("artist_id") String artist_id);
 
     @GET
     Observable<ArtistSongs> artlistSongsMore2(@Url String url);
 
     @GET("/artists/{artist_id}/songs")
-    Observable<ArtistSongs> artlistSongs(@Path("language") String language, @Path("density") String density, @Path("artist_id") String artist_id);
+    Observable<ArtistSongs> artlistSongs(@Query("language") String language, @Query("density") String density, @Path("artist_id") String artist_id);
 
     @GET
     Observable<ArtistSongs> artlistSongsMore(@Url String url);
@@ -669,7 +669,7 @@ public interface ApiService {
     Observable<List<SingArtistBean>> getSingerTags();
 
     @GET("/songs/most-sung")
-    Observable<ArtistSongs> mostSongs(@Path("language") String language, @Path("density") String density);
+    Observable<ArtistSongs> mostSongs(@Query("language") String language, @Query("density") String density);
 
     @GET
     Observable<ArtistSongs> mostSongsMore(@Url String url);
@@ -678,7 +678,7 @@ public interface ApiService {
     Observable<SongList> SongMore(@Url String url);
 
     @GET("/songs/new")
-    Observable<ArtistSongs> newSongs(@Path("language") String language, @Path("density") String density);
+    Observable<ArtistSongs> newSongs(@Query("language") String language, @Query("density") String density);
 
     @GET
     Observable<ArtistSongs> newSongsMore(@Url String url);
@@ -690,26 +690,26 @@ public interface ApiService {
     Observable<ArtistSongs> tagListSongsMore(@Url String url);
 
     @GET("/songs/free/hot")
-    Observable<SongList> FreeSongHot(@Path("language") String language, @Path("density") String density);
+    Observable<SongList> FreeSongHot(@Query("language") String language, @Query("density") String density);
 
     @GET("/songs/free/new")
-    Observable<SongList> FreeSongNew(@Path("language") String language, @Path("density") String density);
+    Observable<SongList> FreeSongNew(@Query("language") String language, @Query("density") String density);
 
     @GET("/songs/vip/hot")
-    Observable<SongList> VIPSongHot(@Path("language") String language, @Path("density") String density);
+    Observable<SongList> VIPSongHot(@Query("language") String language, @Query("density") String density);
 
     @GET("/songs/vip/new")
-    Observable<SongList> VIPSongNew(@Path("language") String language, @Path("density") String density);
+    Observable<SongList> VIPSongNew(@Query("language") String language, @Query("density") String density);
 
     @GET("/search/songs")
     @Headers("OpApiName:search_songs")
-    Observable<SearchSongsBean> searchsong(@Path("language") String language, @Path("density") String density,
+    Observable<SearchSongsBean> searchsong(@Query("language") String language, @Query("density") String density,
                                   @Query("keyword") String keyword,
                                   @Query("page") int page);
 
     @GET("/search/union")
     @Headers("OpApiName:search_all")
-    Observable<SearchAllBeanM> searchall(@Path("language") String language, @Path("density") String density,
+    Observable<SearchAllBeanM> searchall(@Query("language") String language, @Query("density") String density,
                                 @Query("keyword") String keyword,
                                 @Query("page") int page);
 
@@ -719,7 +719,7 @@ public interface ApiService {
 
     @GET("/search/artists")
     @Headers("OpApiName:search_artists")
-    Observable<SearchArtistsBean> searchartists(@Path("language") String language, @Path("density") String density, @Query("keyword") String keyword,
+    Observable<SearchArtistsBean> searchartists(@Query("language") String language, @Query("density") String density, @Query("keyword") String keyword,
                                        @Query("page") int page);
 
     @GET("/sm/search/posts")
@@ -728,12 +728,12 @@ public interface ApiService {
 
     @Headers("OpApiName:search_keyword_suggest")
     @GET("/search/instant")
-    io.reactivex.Single<SearchOptions> searchInstant(@Path("language") String language, @Path("density") String density,
+    io.reactivex.Single<SearchOptions> searchInstant(@Query("language") String language, @Query("density") String density,
                                                 @Query("keyword") String keyword);
 
     @Headers("OpApiName:search_hot_words")
     @GET("/search/hot_keywords")
-    Observable<SearchHotKeywords> searchKeywords(@Path("language") String language, @Path("density") String density);
+    Observable<SearchHotKeywords> searchKeywords(@Query("language") String language, @Query("density") String density);
 
     /**
      * Each map entry becomes one multipart part, named by its key. A null map, a null key or a
@@ -744,7 +744,7 @@ public interface ApiService {
     Observable<EmptyResponse> postReport(@PartMap Map<String, RequestBody> parts);
 
     @GET("/empty")
-    Call<Void> empty(@Path("language") String language, @Path("density") String density);
+    Call<Void> empty(@Query("language") String language, @Query("density") String density);
 
     /**
      * Call<Void> discards the response body, so a caller sees only success or failure and the
@@ -828,7 +828,7 @@ public interface ApiService {
 
     @GET("/songs/{song_id}/addition")
     @Headers("OpApiName:songs_addition")
-    Observable<GetUserSongResponse> getSongs(@Path("language") String language, @Path("density") String density,
+    Observable<GetUserSongResponse> getSongs(@Query("language") String language, @Query("density") String density,
                                     @Path("song_id") String song_id,
                                     @Query("business_type") int businessType,
                                     @Query("media_type") String codecType,
@@ -846,10 +846,10 @@ public interface ApiService {
     Observable<SongPartyRecommendBean> songLivePeople(@Query("song_id") String songId, @Query("scene_type") String scene_type);
 
     @GET("/solo/ad")
-    Observable<SoloJumpInfoModel> getSoloJumpInfo(@Path("language") String language, @Path("density") String density, @Query("song_id") String songId, @Query("place") String place);
+    Observable<SoloJumpInfoModel> getSoloJumpInfo(@Query("language") String language, @Query("density") String density, @Query("song_id") String songId, @Query("place") String place);
 
     @POST("/users/{user_id}/songs/{song_id}")
-    Call<PurchaseSongResponse> purchaseSong(@Path("language") String language, @Path("density") String density,
+    Call<PurchaseSongResponse> purchaseSong(@Query("language") String language, @Query("density") String density,
                                             @Path("user_id") String userid,
                                             @Path("song_id") String song_id,
                                             @Body PurchaseSongModeRequest request);
@@ -858,7 +858,7 @@ public interface ApiService {
     Observable<GuideVideoBean> videoUserGuide(@Query("sm_id") String smId);
 
     @GET("/users/{user_id}/notifications")
-    Call<UserNotifications> getUserNotification(@Path("language") String language, @Path("density") String density, @Path("user_id") String userId);
+    Call<UserNotifications> getUserNotification(@Query("language") String language, @Query("density") String density, @Path("user_id") String userId);
 
     @GET
     Call<UserNotifications> getNotificationsMoreList(@Url String url);
@@ -974,13 +974,13 @@ public interface ApiService {
     Observable<List<Category>> getCategoriesInfo();
 
     @GET("/discover")
-    Observable<List<DiscoverBean>> getDiscover(@Path("language") String language, @Path("density") String density, @Query("location") String location, @Query("province") String province);
+    Observable<List<DiscoverBean>> getDiscover(@Query("language") String language, @Query("density") String density, @Query("location") String location, @Query("province") String province);
 
     @GET("/discover/countries")
-    Observable<List<CountriesBean>> getChartCountries(@Path("language") String language, @Path("density") String density);
+    Observable<List<CountriesBean>> getChartCountries(@Query("language") String language, @Query("density") String density);
 
     @GET("/discover/{rank_id}")
-    Observable<DiscoverBean> getChart(@Path("language") String language, @Path("density") String density, @Path("rank_id") String rank_id,
+    Observable<DiscoverBean> getChart(@Query("language") String language, @Query("density") String density, @Path("rank_id") String rank_id,
                              @Query("location") String location,
                              @Query("period") String period,
                              @Query("page") int page);
@@ -999,11 +999,11 @@ public interface ApiService {
     Observable<DiscoverBean> getRegionsChart(@Path("chart_id") int chart_id, @Query("province") String province);
 
     @GET("/sm/search/sm-list")
-    Observable<TrendResponseModel> searchProfileFeed(@Path("language") String language, @Path("density") String density, @Query("keyword") String keyword, @Query("uid") String uid);
+    Observable<TrendResponseModel> searchProfileFeed(@Query("language") String language, @Query("density") String density, @Query("keyword") String keyword, @Query("uid") String uid);
 
     @Headers("OpApiName:search_keyword_suggest")
     @GET("/sm/search/suggest")
-    io.reactivex.Single<SearchOptions> searchProfileInstant(@Path("language") String language, @Path("density") String density, @Query("keyword") String keyword);
+    io.reactivex.Single<SearchOptions> searchProfileInstant(@Query("language") String language, @Query("density") String density, @Query("keyword") String keyword);
 
     @Headers("OpApiName:search_people")
     @GET("/search/users")
@@ -1013,7 +1013,7 @@ public interface ApiService {
     Observable<UserProfileFamilyBean> getUserProfile(@Path("user_id") String userId);
 
     @GET("/users/photos/{user_id}")
-    Observable<UserAlbum> photoUserAlbum(@Path("language") String language, @Path("density") String density, @Path("user_id") String userId);
+    Observable<UserAlbum> photoUserAlbum(@Query("language") String language, @Query("density") String density, @Path("user_id") String userId);
 
     @GET
     Observable<UserAlbum> photoUserAlbumMore(@Url String url);
@@ -1026,41 +1026,41 @@ public interface ApiService {
 
     @POST("/recording-thumbnail")
     @Headers("OpApiName:upload_get_upload_record_thumbnail_url")
-    Call<Media> recordingThumbnail(@Path("language") String language,
-                                   @Path("density") String density,
+    Call<Media> recordingThumbnail(@Query("language") String language,
+                                   @Query("density") String density,
                                    @Body RecordingThumbnailRequest request);
 
     @GET("/play-list")
     Observable<MusicPlayListBean> getMusicPlayList();
 
     @GET("/diamond")
-    Observable<GiftInfoBean> getGiftInfo(@Path("language") String language, @Path("density") String density);
+    Observable<GiftInfoBean> getGiftInfo(@Query("language") String language, @Query("density") String density);
 
     @GET("/lakh/ad")
     Observable<LakhInvitedResponse> getLakhAd();
 
     @GET("/songs/{song_id}/chart/new")
     @Headers("OpApiName:song_chart_new")
-    Observable<SongChart> songChartNew(@Path("language") String language, @Path("density") String density, @Path("song_id") String song_id);
+    Observable<SongChart> songChartNew(@Query("language") String language, @Query("density") String density, @Path("song_id") String song_id);
 
     @GET
     Observable<SongChart> songChartMore(@Url String url);
 
     @GET("/songs/{song_id}/chart/new-friends")
     @Headers("OpApiName:song_chart_friends")
-    Observable<SongChart> songChartFirends(@Path("language") String language, @Path("density") String density, @Path("song_id") String song_id);
+    Observable<SongChart> songChartFirends(@Query("language") String language, @Query("density") String density, @Path("song_id") String song_id);
 
     @GET("/songs/{song_id}/chart/new-hot")
     @Headers("OpApiName:song_chart_hot")
-    Observable<SongChart> songChartHot(@Path("language") String language, @Path("density") String density, @Path("song_id") String song_id);
+    Observable<SongChart> songChartHot(@Query("language") String language, @Query("density") String density, @Path("song_id") String song_id);
 
     @GET("/songs/{song_id}/chart/new-daily")
     @Headers("OpApiName:song_chart_daily")
-    Observable<SongChart> songChartDaily(@Path("language") String language, @Path("density") String density, @Path("song_id") String song_id);
+    Observable<SongChart> songChartDaily(@Query("language") String language, @Query("density") String density, @Path("song_id") String song_id);
 
     @GET("/songs/{song_id}/chart/collab")
     @Headers("OpApiName:song_chart_collab")
-    Observable<SongChart> songChartCollab(@Path("language") String language, @Path("density") String density, @Path("song_id") String song_id);
+    Observable<SongChart> songChartCollab(@Query("language") String language, @Query("density") String density, @Path("song_id") String song_id);
 
     @GET("/image/templates")
     Observable<List<ImageTemplateModel>> getPicassoImageTemplates();
@@ -1075,10 +1075,10 @@ public interface ApiService {
     Observable<CommentBean> getRecordingCommentListMore(@Url String url);
 
     @GET("/image/comment")
-    Observable<CommentBean> getPictureCommentList(@Path("language") String language, @Path("density") String density, @Query("image_id") String image_id);
+    Observable<CommentBean> getPictureCommentList(@Query("language") String language, @Query("density") String density, @Query("image_id") String image_id);
 
     @GET("/recordings/{recording_id}/comment_list")
-    Observable<CommentBean> getRecordingCommentList(@Path("language") String language, @Path("density") String density, @Path("recording_id") String recording_id, @Query("page_size") int page_size);
+    Observable<CommentBean> getRecordingCommentList(@Query("language") String language, @Query("density") String density, @Path("recording_id") String recording_id, @Query("page_size") int page_size);
 
     @GET("/image")
     Observable<PictureDetailModel> getPictureDetail(@Query("image_id") String imageId);
@@ -1093,13 +1093,13 @@ public interface ApiService {
     Observable<EmptyResponse> favoritePicture(@Body PictureDetailRequest bean);
 
     @POST("/image/reportshare")
-    Observable<EmptyResponse> reportShare(@Path("language") String language, @Path("density") String density, @Body PictureDetailRequest bean);
+    Observable<EmptyResponse> reportShare(@Query("language") String language, @Query("density") String density, @Body PictureDetailRequest bean);
 
     @POST("/image/delete")
-    Observable<EmptyResponse> deleteAPicture(@Path("language") String language, @Path("density") String density, @Body PictureDetailRequest bean);
+    Observable<EmptyResponse> deleteAPicture(@Query("language") String language, @Query("density") String density, @Body PictureDetailRequest bean);
 
     @POST("/image/comment")
-    Observable<CommentItemBean> postPictureComment(@Path("language") String language, @Path("density") String density, @Body PictureDetailRequest bean);
+    Observable<CommentItemBean> postPictureComment(@Query("language") String language, @Query("density") String density, @Body PictureDetailRequest bean);
 
     /**
      * The CommentBean here is fully qualified because its name clashes with the imported
@@ -1148,7 +1148,7 @@ public interface ApiService {
     Observable<EmptyResponse> deleteComment(@Body TweetDetailRequest bean);
 
     @DELETE("/recordings/comments")
-    Observable<EmptyResponse> deleteComments(@Path("language") String language, @Path("density") String density, @Field("comment_ids") List<String> commentIds);
+    Observable<EmptyResponse> deleteComments(@Query("language") String language, @Query("density") String density, @Field("comment_ids") List<String> commentIds);
 
     @POST("/sm/delete")
     Observable<EmptyResponse> deleteTweet(@Body TweetDetailRequest bean);
@@ -1185,16 +1185,16 @@ public interface ApiService {
     Observable<ShareRecordingResultModel> reportShareChannel(@Path("recording_id") String recordingId, @Query("channel") int channel);
 
     @GET("/recordings/{recording_id}/photos")
-    Observable<UserAlbum> photoRecordingAlbum(@Path("language") String language, @Path("density") String density, @Path("recording_id") String recording_id);
+    Observable<UserAlbum> photoRecordingAlbum(@Query("language") String language, @Query("density") String density, @Path("recording_id") String recording_id);
 
     @POST("/photos")
-    Observable<PhotoCreateBean> photoCreate(@Path("language") String language, @Path("density") String density, @Body PhotoCreateRequest bean);
+    Observable<PhotoCreateBean> photoCreate(@Query("language") String language, @Query("density") String density, @Body PhotoCreateRequest bean);
 
     @DELETE("/photos/{photo_id_list}")
-    Observable<Response<Void>> photoDelete(@Path("language") String language, @Path("density") String density, @Path("photo_id_list") String id_list);
+    Observable<Response<Void>> photoDelete(@Query("language") String language, @Query("density") String density, @Path("photo_id_list") String id_list);
 
     @POST("/photos/success/{id}")
-    Observable<Response<Void>> photoUploadSuccess(@Path("language") String language, @Path("density") String density, @Path("id") long id);
+    Observable<Response<Void>> photoUploadSuccess(@Query("language") String language, @Query("density") String density, @Path("id") long id);
 
     /**
      * The result type is Object, so the reply comes back untyped. Callers must inspect the
@@ -1243,7 +1243,7 @@ public interface ApiService {
     Observable<PurseGuideConfig> missionAwardGuide();
 
     @GET("/playlist/{id}")
-    Call<RecordContainerBean> playListDetail(@Path("language") String language, @Path("density") String density, @Path("id") String id);
+    Call<RecordContainerBean> playListDetail(@Query("language") String language, @Query("density") String density, @Path("id") String id);
 
     @GET
     Observable<UserRankRspBean> getUserRankMoreRecordings(@Url String url);
@@ -1503,7 +1503,7 @@ public interface ApiService {
 
     @GET("/feeds/sing/library/artist")
     @Headers("OpApiName:feeds_sing_library_artist")
-    Observable<List<SingArtistBean>> singArtist(@Path("language") String language, @Path("density") String density);
+    Observable<List<SingArtistBean>> singArtist(@Query("language") String language, @Query("density") String density);
 
     @GET("/moment/billboard/top-trending")
     Observable<TrendResponseModel> getFeedForShare(@Query("page") int page, @Query("page_size") int pageSize, @Query("billboard_country") String billboardCountry);
@@ -1537,7 +1537,7 @@ public interface ApiService {
     Observable<Response<Void>> addRoomSongs(@Body RoomEditSongBean bean);
 
     @POST("/recordings/{recording_id}/cover")
-    Observable<Response<Void>> changeCover(@Path("language") String language, @Path("density") String density, @Path("recording_id") String recordingId,
+    Observable<Response<Void>> changeCover(@Query("language") String language, @Query("density") String density, @Path("recording_id") String recordingId,
                                   @Body Map<String, String> body);
 
     @GET("/messages/clear-unread-num")
@@ -1554,7 +1554,7 @@ public interface ApiService {
     Observable<Response<Void>> delKtvRoomAlbum(@Path("rid") long roomId, @Path("photos") String photos);
 
     @POST("/image/comment/delete")
-    Observable<EmptyResponse> deletePictureComment(@Path("language") String language, @Path("density") String density, @Body PictureDetailRequest bean);
+    Observable<EmptyResponse> deletePictureComment(@Query("language") String language, @Query("density") String density, @Body PictureDetailRequest bean);
 
     @PATCH("/ktv/songs/delete")
     Observable<Response<Void>> deleteRoomSongs(@Body RoomEditSongBean bean);
@@ -1569,7 +1569,7 @@ public interface ApiService {
     Observable<FamilyInviteResp> familyInvite(@Body FamilyInviteReq request);
 
     @GET("/internal/users/{user_id}/free-vip")
-    Call<FreeVipBean> freevip(@Path("language") String language, @Path("density") String density,
+    Call<FreeVipBean> freevip(@Query("language") String language, @Query("density") String density,
                               @Path("user_id") String userId, @Query("token") String token);
 
     /**
@@ -1731,7 +1731,7 @@ public interface ApiService {
     Observable<SearchSongsBean> ktvSearchSongs(@Query("keyword") String keyword, @Query("page") int page, @Query("user_api") int userApi);
 
     @POST("/image/comment/like")
-    Observable<EmptyResponse> likeOrUnlikePictureComment(@Path("language") String language, @Path("density") String density, @Body PictureDetailRequest bean);
+    Observable<EmptyResponse> likeOrUnlikePictureComment(@Query("language") String language, @Query("density") String density, @Body PictureDetailRequest bean);
 
     @GET
     Observable<TopicRankResponseModel> loadMoreTopicRank(@Url String url);
@@ -1756,11 +1756,11 @@ public interface ApiService {
                                     @Query("promotion_id") String promotionId);
 
     @POST("/recordings/comment/{comment_id}/report")
-    Observable<EmptyResponse> reportComment(@Path("language") String language, @Path("density") String density,
+    Observable<EmptyResponse> reportComment(@Query("language") String language, @Query("density") String density,
                                    @Path("comment_id") String commentId, @Query("tip") int tip);
 
     @POST("/ktv/room/{room_id}/report")
-    Observable<EmptyResponse> reportLive(@Path("language") String language, @Path("density") String density,
+    Observable<EmptyResponse> reportLive(@Query("language") String language, @Query("density") String density,
                                 @Path("room_id") String roomId, @Body LiveReportBean bean);
 
     @POST("/say-hello")
@@ -1782,10 +1782,10 @@ public interface ApiService {
     Observable<EmptyResponse> setAccountIsPrivate(@Body UserIsPublic bean);
 
     @POST("/image/comment_status")
-    Observable<EmptyResponse> setPictureCommentStatus(@Path("language") String language, @Path("density") String density, @Body PictureDetailRequest bean);
+    Observable<EmptyResponse> setPictureCommentStatus(@Query("language") String language, @Query("density") String density, @Body PictureDetailRequest bean);
 
     @POST("/recordings/{recording_id}/{status}")
-    Observable<EmptyResponse> setRecodingCommentStatus(@Path("language") String language, @Path("density") String density,
+    Observable<EmptyResponse> setRecodingCommentStatus(@Query("language") String language, @Query("density") String density,
                                               @Path("recording_id") String recordingId, @Path("status") String status);
 
     /**
@@ -1816,16 +1816,16 @@ public interface ApiService {
 
     @Headers({"OpApiName:upload_muiltipart_complete", "OpAutoRetry:true"})
     @POST("/multipart-uploading")
-    Call<ResponseBody> uploadMuiltiPartFileComplete(@Path("language") String language, @Path("density") String density,
+    Call<ResponseBody> uploadMuiltiPartFileComplete(@Query("language") String language, @Query("density") String density,
                                                     @Body MuiltiPartFileUploadRequest request);
 
     @POST("/users/geolocation")
     Observable<EmptyResponse> uploadUserLocation(@Body LocationBean bean);
 
     @POST("/users/geolocation")
-    Call<EmptyResponse> uploadUserLocation(@Path("language") String language, @Path("density") String density, @Body LocationBean bean);
+    Call<EmptyResponse> uploadUserLocation(@Query("language") String language, @Query("density") String density, @Body LocationBean bean);
 
     @POST("/views")
-    Call<ResponseBody> view(@Path("language") String language, @Path("density") String density,
+    Call<ResponseBody> view(@Query("language") String language, @Query("density") String density,
                             @Body List<ViewRequest> requests);
 }

@@ -106,7 +106,7 @@ public class SongBean implements Parcelable {
     public boolean isUnlockVipSongPlayad;
 
     /** a recording that teaches how to sing the song, and what it says of itself */
-    @SerializedName("teach_recording")
+    @SerializedName("teach")
     public Recordings teachRecording;
 
     @SerializedName("teach_desc")

@@ -82,8 +82,8 @@ public interface ApiService {
     @Headers("OpApiName:song_basic_info")
     @GET("/songs/{song_id}")
     Observable<SongBean> songDetail(
-            @Path("language") String language,
-            @Path("density") String density,
+            @Query("language") String language,
+            @Query("density") String density,
             @Path("song_id") String songId);
 
     /**

@@ -47,18 +47,6 @@ class RecordPickSongBean : SongBean {
     var recommendRecordingId: String? = null
 
     /**
-     * 老师的演唱录音
-     */
-    @SerializedName("teach")
-    var teachRecording: Recordings? = null
-
-    /**
-     * 老师演唱描述
-     */
-    @SerializedName("teach_desc")
-    var teachDesc: String? = null
-
-    /**
      * super(parcel) consumes SongBean's fields first. The reads after it must follow
      * writeToParcel's order exactly.
      */
@@ -69,9 +57,6 @@ class RecordPickSongBean : SongBean {
         // Gives null when rankList was written as null.
         rankList = parcel.createTypedArrayList(Recordings.CREATOR)
         recommendRecordingId = parcel.readString()
-        // Gives null when teachRecording was written as null.
-        teachRecording = parcel.readParcelable(Recordings::class.java.classLoader)
-        teachDesc = parcel.readString()
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -82,8 +67,6 @@ class RecordPickSongBean : SongBean {
         parcel.writeString(recommenDesc)
         parcel.writeTypedList(rankList)
         parcel.writeString(recommendRecordingId)
-        parcel.writeParcelable(teachRecording, flags)
-        parcel.writeString(teachDesc)
     }
 
     override fun describeContents(): Int {

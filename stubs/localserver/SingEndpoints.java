@@ -1,0 +1,175 @@
+package localserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import okhttp3.HttpUrl;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Stand-in for the app server's song library and recording upload, part of {@link AppServer}: the
+ * song picker's tabs (one a category of data.json's "song_categories") and their songs, the search
+ * of songs by title or artist, a song's details; and publishing: a recording's info is created
+ * under the signed-in user ("recordings"), its file's upload address is handed out for the user's
+ * newest recording of that song that still waits for its file, and the file sent there is kept
+ * (its size and kind go into the recording, the bytes stay with the server).
+ */
+final class SingEndpoints implements AppServer.Endpoints {
+
+    private static final String UPLOAD = "/upload/recordings/";
+
+    private final AppServer server;
+    /** The files that uploads sent, by recording id. */
+    private final Map<String, byte[]> files = new HashMap<>();
+
+    SingEndpoints(AppServer server) {
+        this.server = server;
+    }
+
+    @Override
+    public JsonElement answer(String method, String path, HttpUrl url, JsonElement body) {
+        if ("GET".equals(method)) {
+            if (path.equals("/sm/select-music/tab-config")) {
+                return tabs();
+            }
+            if (path.equals("/sm/select-music/songs")) {
+                String category = String.valueOf(url.queryParameter("category"));
+                return page(song -> category.equals(text(song, "category")));
+            }
+            if (path.equals("/sm/select-music/search-songs")) {
+                String keyword = String.valueOf(url.queryParameter("keyword")).trim().toLowerCase(Locale.ROOT);
+                return page(song -> !keyword.isEmpty() && (text(song, "title").toLowerCase(Locale.ROOT).contains(keyword)
+                        || text(song, "artist").toLowerCase(Locale.ROOT).contains(keyword)));
+            }
+            if (path.startsWith("/songs/") && path.indexOf('/', "/songs/".length()) < 0) {
+                return find("songs", path.substring("/songs/".length()));
+            }
+            if (path.startsWith("/recordings/") && path.indexOf('/', "/recordings/".length()) < 0) {
+                return find("recordings", path.substring("/recordings/".length()));
+            }
+            return null;
+        }
+        if ("POST".equals(method) && path.equals("/recordings")) {
+            return createRecording(body == null || !body.isJsonObject() ? new JsonObject() : body.getAsJsonObject());
+        }
+        if ("POST".equals(method) && path.equals("/media")) {
+            return uploadAddress(body == null || !body.isJsonObject() ? new JsonObject() : body.getAsJsonObject());
+        }
+        if ("PUT".equals(method) && path.startsWith(UPLOAD)) {
+            return keepFile(path.substring(UPLOAD.length()));
+        }
+        return null;
+    }
+
+    private JsonObject tabs() {
+        JsonArray tabs = new JsonArray();
+        for (JsonElement element : server.data().getAsJsonArray("song_categories")) {
+            JsonObject category = element.getAsJsonObject();
+            JsonObject tab = new JsonObject();
+            tab.addProperty("name", text(category, "name"));
+            tab.addProperty("key", text(category, "id"));
+            tab.addProperty("url", "/sm/select-music/songs?category=" + text(category, "id"));
+            tabs.add(tab);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("tabs", tabs);
+        return answer;
+    }
+
+    private interface Match {
+        boolean test(JsonObject song);
+    }
+
+    /** {"items": the songs that match}: one page, with no callback for a next one. */
+    private JsonObject page(Match match) {
+        JsonArray items = new JsonArray();
+        for (JsonElement element : server.data().getAsJsonArray("songs")) {
+            if (match.test(element.getAsJsonObject())) {
+                items.add(element.deepCopy());
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("items", items);
+        return answer;
+    }
+
+    private JsonObject find(String collection, String id) {
+        for (JsonElement element : server.data().getAsJsonArray(collection)) {
+            if (id.equals(text(element.getAsJsonObject(), "id"))) {
+                return element.getAsJsonObject();
+            }
+        }
+        throw new AppServer.Refusal(404, 404, "no such " + collection.substring(0, collection.length() - 1));
+    }
+
+    /** The recording's info, kept under the signed-in user; its file comes later through /media. */
+    private JsonObject createRecording(JsonObject request) {
+        String songId = text(request, "song_id");
+        if (songId.isEmpty()) {
+            throw new AppServer.Refusal(400, 400, "a recording needs its song");
+        }
+        JsonArray recordings = server.data().getAsJsonArray("recordings");
+        JsonObject recording = request.deepCopy();
+        String id = "r" + (recordings.size() + 1);
+        recording.addProperty("id", id);
+        recording.addProperty("user_id", server.sessionUserId());
+        recording.addProperty("sm_id", id);
+        recording.addProperty("title", songTitle(songId));
+        recording.addProperty("web_url", server.getAddress() + "/recordings/" + id);
+        if (request.has("cover")) {
+            recording.addProperty("cover_image", text(request, "cover"));
+        }
+        recordings.add(recording);
+        JsonObject container = new JsonObject();
+        container.addProperty("container_type", "recording");
+        container.add("recording", recording);
+        JsonObject answer = new JsonObject();
+        answer.add("recording_container", container);
+        return answer;
+    }
+
+    /** The upload address of the user's newest recording of the song that has no file yet. */
+    private JsonObject uploadAddress(JsonObject request) {
+        String songId = text(request, "song_id");
+        JsonArray recordings = server.data().getAsJsonArray("recordings");
+        for (int i = recordings.size() - 1; i >= 0; i--) {
+            JsonObject recording = recordings.get(i).getAsJsonObject();
+            if (server.sessionUserId().equals(text(recording, "user_id")) && songId.equals(text(recording, "song_id"))
+                    && !recording.has("media_size")) {
+                JsonObject answer = new JsonObject();
+                answer.addProperty("upload_url", server.getAddress() + UPLOAD + text(recording, "id"));
+                return answer;
+            }
+        }
+        throw new AppServer.Refusal(404, 404, "no recording of this song waits for its file");
+    }
+
+    private JsonObject keepFile(String id) {
+        byte[] file = server.requestBytes();
+        JsonObject recording = find("recordings", id);
+        if (file.length == 0) {
+            throw new AppServer.Refusal(400, 400, "the recording's file is empty");
+        }
+        files.put(id, file);
+        recording.addProperty("media_size", file.length);
+        return recording;
+    }
+
+    private String songTitle(String songId) {
+        for (JsonElement element : server.data().getAsJsonArray("songs")) {
+            if (songId.equals(text(element.getAsJsonObject(), "id"))) {
+                return text(element.getAsJsonObject(), "title");
+            }
+        }
+        return "";
+    }
+
+    private static String text(JsonObject object, String name) {
+        JsonElement value = object.get(name);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+}
