@@ -11,10 +11,12 @@ import androidx.fragment.app.FragmentManager
 import com.lorrenia.framework.fragment.BaseFragment
 import com.lorrenia.framework.utils.DensityUtils
 import com.lorrenia.quasato.general.recorder.callback.RecorderBaseListener
+import com.lorrenia.quasato.general.recorder.effect.RecordDataUtils
 import com.lorrenia.recorder.recorderlib.R
 
 /**
- * The custom voice effect: one slider per effect parameter (reverb, room size). Each change goes to
+ * The custom voice effect: one slider per effect parameter (reverb, room size), each starting at the stored
+ * value and storing its changes in RecordDataUtils (which the recorder and the previews read). Each change goes to
  * the host page (the parent fragment) as onDurationChanged(value, parameter index), which switches
  * the voice to the custom effect.
  */
@@ -32,9 +34,13 @@ class CustomAudioEffectFragment : BaseFragment() {
             root.addView(label)
             val slider = SeekBar(context)
             slider.max = 100
+            val settings = RecordDataUtils.getInstance()
+            slider.progress = if (index == 0) settings.getCustomEffectParamOfReverb() else settings.getCustomEffectParamOfRoomsize()
             slider.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                     if (fromUser) {
+                        // stored first: the recorder and the previews read the custom effect from here
+                        if (index == 0) settings.setCustomEffectParamOfReverb(progress) else settings.setCustomEffectParamOfRoomsize(progress)
                         (parentFragment as? RecorderBaseListener)?.onDurationChanged(progress, index)
                     }
                 }

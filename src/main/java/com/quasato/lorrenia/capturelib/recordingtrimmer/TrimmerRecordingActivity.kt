@@ -7,11 +7,11 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.Parcelable
-import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.quasato.lorrenia.capturefacade.bean.CaptureAudioModel
 import com.quasato.lorrenia.capturelib.R
+import com.quasato.lorrenia.capturelib.capture.ui.BgmCutDialog
 import com.quasato.lorrenia.capturelib.capture.ui.CaptureActivity
 import com.lorrenia.framework.fragment.BaseActivity
 import com.lorrenia.framework.utils.Logger
@@ -20,7 +20,7 @@ import java.util.Locale
 
 /**
  * Picks the part of a piece of background music to shoot to: a window of at most 30 s, moved
- * along the music with a seek bar, plays over and over. Done hands the music with the window as
+ * along the music's sound wave in the cut panel (BgmCutDialog), plays over and over. Done hands the music with the window as
  * its start and end time either back to the caller ("extra_bgm_result") or, when asked to open the
  * capture page, on to it.
  */
@@ -33,7 +33,6 @@ class TrimmerRecordingActivity : BaseActivity() {
     private var startMs = 0L
     private val handler = Handler(Looper.getMainLooper())
     private lateinit var tvRange: TextView
-    private lateinit var seekBar: SeekBar
 
     private val loop = object : Runnable {
         override fun run() {
@@ -56,26 +55,28 @@ class TrimmerRecordingActivity : BaseActivity() {
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { finish() }
         findViewById<TextView>(R.id.tv_name_capturelib_activity_trimmer_recording).text = audio.name
         tvRange = findViewById(R.id.tv_range_capturelib_activity_trimmer_recording)
-        seekBar = findViewById(R.id.sb_start_capturelib_activity_trimmer_recording)
         findViewById<TextView>(R.id.btn_next).setOnClickListener { onDone() }
 
         durationMs = audio.duration
         startMs = audio.startTime
         openPlayer(audio.path!!)
-        seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(bar: SeekBar, progress: Int, fromUser: Boolean) {
-                if (fromUser) {
-                    startMs = progress.toLong()
-                    showRange()
-                }
-            }
+    }
 
-            override fun onStartTrackingTouch(bar: SeekBar) {}
-
-            override fun onStopTrackingTouch(bar: SeekBar) {
+    /** The cut panel over the music's wave; a moved window plays from its start, and done (or a tap outside) takes it. */
+    private fun showCutPanel() {
+        if (supportFragmentManager.findFragmentByTag(CUT_PANEL) != null) return
+        BgmCutDialog.newInstance(startMs, startMs + windowMs, durationMs, object : BgmCutDialog.TrimListener {
+            override fun onTrimChanged(startTime: Long, endTime: Long) {
+                startMs = startTime
+                showRange()
                 player?.seekTo(startMs.toInt())
             }
-        })
+
+            override fun onTrimConfirmed(startTime: Long, endTime: Long) {
+                startMs = startTime
+                onDone()
+            }
+        }).show(supportFragmentManager, CUT_PANEL)
     }
 
     private fun openPlayer(path: String) {
@@ -87,9 +88,8 @@ class TrimmerRecordingActivity : BaseActivity() {
                 if (durationMs <= 0) durationMs = prepared.duration.toLong()
                 windowMs = Math.min(MAX_WINDOW_MS, durationMs)
                 startMs = startMs.coerceIn(0L, Math.max(0L, durationMs - windowMs))
-                seekBar.max = Math.max(0L, durationMs - windowMs).toInt()
-                seekBar.progress = startMs.toInt()
                 showRange()
+                showCutPanel()
                 prepared.seekTo(startMs.toInt())
                 prepared.start()
                 handler.post(loop)
@@ -153,6 +153,7 @@ class TrimmerRecordingActivity : BaseActivity() {
     companion object {
         /** The longest part of the music that one capture is shot to. */
         private const val MAX_WINDOW_MS = 30_000L
+        private const val CUT_PANEL = "bgm_cut"
 
         private fun format(ms: Long): String {
             val s = ms / 1000

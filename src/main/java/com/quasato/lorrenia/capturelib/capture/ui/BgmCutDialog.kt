@@ -10,7 +10,6 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import androidx.viewpager.widget.a_2
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.quasato.lorrenia.capturelib.R
 import com.quasato.lorrenia.capturelib.capture.ui.view.trim.TrimSoundWaveView
@@ -50,7 +49,6 @@ class BgmCutDialog : BaseFragment() {
                     WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED
                 )
             }
-            a_2.a(it)
         }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
