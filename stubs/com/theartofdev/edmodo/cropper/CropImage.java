@@ -1,7 +1,7 @@
 /*
  * Stand-in for Android-Image-Cropper's entry point (com.theartofdev.edmodo.cropper, not served by the
  * registry). activity(uri)...start(activity) opens CropImageActivity for result code 203 (the
- * library's); getActivityResult reads the cropped image's Uri back from the result intent.
+ * library's), or getIntent(context, cls) a page of the app's own; getActivityResult reads the cropped image's Uri back from the result intent.
  * The stand-in's crop page shows no crop frame: it cuts the centre of the picture to the aspect
  * ratio asked for (see CropImageActivity).
  */
@@ -10,6 +10,7 @@ package com.theartofdev.edmodo.cropper;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 
 public final class CropImage {
@@ -22,6 +23,8 @@ public final class CropImage {
     static final String EXTRA_WIDTH = "CROP_IMAGE_EXTRA_WIDTH";
     static final String EXTRA_HEIGHT = "CROP_IMAGE_EXTRA_HEIGHT";
     static final String EXTRA_RESULT = "CROP_IMAGE_EXTRA_RESULT";
+    static final String EXTRA_FORMAT = "CROP_IMAGE_EXTRA_FORMAT";
+    static final String EXTRA_QUALITY = "CROP_IMAGE_EXTRA_QUALITY";
 
     private CropImage() {
     }
@@ -55,8 +58,23 @@ public final class CropImage {
             return this;
         }
 
+        public ActivityBuilder setOutputCompressFormat(Bitmap.CompressFormat format) {
+            intent.putExtra(EXTRA_FORMAT, format.name());
+            return this;
+        }
+
+        public ActivityBuilder setOutputCompressQuality(int quality) {
+            intent.putExtra(EXTRA_QUALITY, quality);
+            return this;
+        }
+
         public Intent getIntent(Context context) {
-            return new Intent(intent).setClass(context, CropImageActivity.class);
+            return getIntent(context, CropImageActivity.class);
+        }
+
+        /** The request for a crop page of the app's own, a subclass of CropImageActivity. */
+        public Intent getIntent(Context context, Class<?> cls) {
+            return new Intent(intent).setClass(context, cls);
         }
 
         public void start(Activity activity) {

@@ -2,7 +2,7 @@
  * Stand-in for Android-Image-Cropper's crop page (com.theartofdev.edmodo.cropper, not served by the
  * registry; see CropImage.java). It shows no crop frame: it decodes the source picture, cuts its
  * centre to the aspect ratio asked for, scales that to the requested size (never up), writes it as a
- * JPEG into the cache folder and returns RESULT_OK with the file's Uri. A picture that cannot be
+ * JPEG (or the format asked for) into the cache folder and returns RESULT_OK with the file's Uri. A picture that cannot be
  * read returns RESULT_CANCELED.
  */
 package com.theartofdev.edmodo.cropper;
@@ -66,9 +66,12 @@ public class CropImageActivity extends Activity {
             cropped = Bitmap.createScaledBitmap(cropped, Math.max(1, Math.round(cropWidth * scale)),
                     Math.max(1, Math.round(cropHeight * scale)), true);
         }
-        File out = new File(getCacheDir(), "cropped_" + System.currentTimeMillis() + ".jpg");
+        String format = getIntent().getStringExtra(CropImage.EXTRA_FORMAT);
+        Bitmap.CompressFormat compressFormat = format == null ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.valueOf(format);
+        File out = new File(getCacheDir(), "cropped_" + System.currentTimeMillis()
+                + (compressFormat == Bitmap.CompressFormat.PNG ? ".png" : ".jpg"));
         try (OutputStream stream = new FileOutputStream(out)) {
-            cropped.compress(Bitmap.CompressFormat.JPEG, 90, stream);
+            cropped.compress(compressFormat, getIntent().getIntExtra(CropImage.EXTRA_QUALITY, 90), stream);
         }
         return Uri.fromFile(out);
     }

@@ -25,6 +25,12 @@ object UrlHelper {
         joinedContest = false
     }
 
+    /** The user went on to something else (a song is played): no contest is open for the user any more. */
+    fun refresh() {
+        clearContestSource()
+        resetContestState()
+    }
+
     /** The feed's join row shows while a contest is open for the user and not yet joined. */
     fun isJoinEnabled(): Boolean = !contestSource.isNullOrEmpty() && !joinedContest
 

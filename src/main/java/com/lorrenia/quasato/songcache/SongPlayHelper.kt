@@ -15,7 +15,7 @@ import com.lorrenia.framework.utils.UrlRouter
 import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.activity.SingerSongListActivity
-import com.lorrenia.quasato.url.UrlHelper
+import com.lorrenia.quasato.helper.UrlHelper
 import com.lorrenia.quasato.common.CommonUtils
 import com.lorrenia.quasato.config.PromotionIntentHandler
 import com.lorrenia.quasato.general.bean.SMMediaBean

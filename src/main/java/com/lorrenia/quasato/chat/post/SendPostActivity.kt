@@ -53,7 +53,7 @@ open class SendPostActivity : BaseMvpActivity<SendPostContract.SendPostView, Sen
                 // row while the list stays near its end; nothing here filters repeats.
                 with(mRvList.layoutManager as LinearLayoutManager) {
                     // close to the end of the list: request the next page
-                    if (this.H() <= this.r() + 3) {
+                    if (this.itemCount <= this.findLastVisibleItemPosition() + 3) {
                         presenter.loadMore()
                     }
                 }

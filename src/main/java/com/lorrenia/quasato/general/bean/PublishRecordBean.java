@@ -1,11 +1,12 @@
 package com.lorrenia.quasato.general.bean;
 
-import java.io.Serializable;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 /**
  * What the publish screens show of a recording being published: its ids, song, cover, text and score.
  */
-public class PublishRecordBean implements Serializable {
+public class PublishRecordBean implements Parcelable {
 
     /** the local (database) id */
     public long recordingDbId;
@@ -51,4 +52,56 @@ public class PublishRecordBean implements Serializable {
         this.songId = songId;
         this.mediaType = mediaType;
     }
+
+    protected PublishRecordBean(Parcel in) {
+        recordingDbId = in.readLong();
+        recordingId = in.readString();
+        coverImage = in.readString();
+        description = in.readString();
+        privacy = in.readString();
+        songId = in.readString();
+        mediaType = in.readString();
+        songName = in.readString();
+        artist = in.readString();
+        startRecordingId = in.readString();
+        startRecordingUserAvatar = in.readString();
+        startRecordingCover = in.readString();
+        duration = in.readString();
+        score = in.readInt();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(recordingDbId);
+        dest.writeString(recordingId);
+        dest.writeString(coverImage);
+        dest.writeString(description);
+        dest.writeString(privacy);
+        dest.writeString(songId);
+        dest.writeString(mediaType);
+        dest.writeString(songName);
+        dest.writeString(artist);
+        dest.writeString(startRecordingId);
+        dest.writeString(startRecordingUserAvatar);
+        dest.writeString(startRecordingCover);
+        dest.writeString(duration);
+        dest.writeInt(score);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<PublishRecordBean> CREATOR = new Creator<PublishRecordBean>() {
+        @Override
+        public PublishRecordBean createFromParcel(Parcel in) {
+            return new PublishRecordBean(in);
+        }
+
+        @Override
+        public PublishRecordBean[] newArray(int size) {
+            return new PublishRecordBean[size];
+        }
+    };
 }

@@ -369,7 +369,7 @@ class EditRecordInfoActivity : BasePostComposeActivity() {
                         cropSource = 1
                         isCoverChanged = true
                         FileUtils.getUriFromPath(coverPath)?.let { uri ->
-                            startActivityForResult(CropImage.activity(uri).a(1).a(1, 1).c(640, 640).getIntent(this), 203)
+                            startActivityForResult(CropImage.activity(uri).setAspectRatio(1, 1).setRequestedSize(640, 640).getIntent(this), 203)
                         }
                     }
                 }
@@ -378,16 +378,15 @@ class EditRecordInfoActivity : BasePostComposeActivity() {
                     isCoverChanged = true
                     cropSource = 2
                     startActivityForResult(CropImage.activity(selectedImage)
-                        .a(1)
-                        .a(1, 1)
-                        .c(640, 640)
+                        .setAspectRatio(1, 1)
+                        .setRequestedSize(640, 640)
                         .getIntent(this), 203)
                 }
                 // A crop result with no usable file path leaves the current cover unchanged.
                 203 -> {
                     var outPath: String? = null
                     val result = CropImage.getActivityResult(data)
-                    result.uri?.apply {
+                    result?.uri?.apply {
                         outPath = path
                     }
                     if (!TextUtils.isEmpty(outPath)) {

@@ -112,9 +112,9 @@ class UpdateRecordInfoActivity : BaseMvpActivity<PublishEditContract.Presenter, 
         // Same "bean" extra that start() puts; it may be null and is passed on as is.
         val publishBean = intent?.getParcelableExtra<PublishRecordBean>("bean")
         val fragment = PublishCoverFragment.newInstance(publishBean)
-        this.supportFragmentManager.a()
-                .b(R.id.update_cover_content, fragment)
-                .d()
+        this.supportFragmentManager.beginTransaction()
+                .replace(R.id.update_cover_content, fragment)
+                .commit()
         recordFragment = fragment
     }
 

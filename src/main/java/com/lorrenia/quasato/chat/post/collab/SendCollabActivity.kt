@@ -64,13 +64,13 @@ class SendCollabActivity : BaseMvpActivity<SendCollabContract.Presenter, SendCol
         mContentContainer.setEmptyViewMsg(ResourceUtils.getString(R.string.chat_send_post_no_content))
         mRvList.adapter = mAdapter
         mRvList.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
-        mRvList.a(object : RecyclerView.OnScrollListener() {
+        mRvList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 val layoutManager = mRvList.layoutManager as LinearLayoutManager
                 // This can fire on many consecutive scroll callbacks, so loadMore has to tolerate
                 // repeated calls while a load is running.
-                if (layoutManager.H() <= layoutManager.r() + 3) {
+                if (layoutManager.itemCount <= layoutManager.findLastVisibleItemPosition() + 3) {
                     presenter.loadMore()
                 }
             }

@@ -19,15 +19,16 @@ import com.lorrenia.quasato.contentclassify.category.ui.CreateEntranceDialog
 import com.lorrenia.quasato.contentclassify.category.ui.item.EntranceItemDelegate.EntranceItem
 import com.lorrenia.quasato.user.UserLoginConfig
 import com.lorrenia.quasato.user.tourist.LoginStatusHelper
-import io.reactivex.c.e
-import io.reactivex.c.f
-import io.reactivex.q
+import io.reactivex.Observable
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.observers.DisposableObserver
 import java.util.concurrent.Callable
 
 class PostEntranceActivity : BaseActivity(), CreateEntranceDialog.DialogListener {
     private var entries: List<EntranceItem>? = null
 
-    override fun initView() {
+    fun initView() {
     }
 
     override fun getPageName(): String {
@@ -39,8 +40,8 @@ class PostEntranceActivity : BaseActivity(), CreateEntranceDialog.DialogListener
          * The entrance screen opens only when the login flow emits true.
          */
         fun launch(context: Context?) {
-            LoginStatusHelper(context).rxLogin(false, UserLoginConfig.postTip)
-                .d(LoginCheckConsumer(context))
+            LoginStatusHelper(context).requestLogin(false, UserLoginConfig.postTip)
+                .subscribe(LoginCheckConsumer(context))
         }
     }
 
@@ -50,23 +51,23 @@ class PostEntranceActivity : BaseActivity(), CreateEntranceDialog.DialogListener
     }
 
     private fun loadEntries() {
-        val loader = object : io.reactivex.e.a_2<List<EntranceItem>>() {
-            override fun a() {
+        val loader = object : DisposableObserver<List<EntranceItem>>() {
+            override fun onComplete() {
             }
 
-            override fun a(e: Throwable?) {
+            override fun onError(e: Throwable) {
             }
 
-            override fun a(result: List<EntranceItem>) {
+            override fun onNext(result: List<EntranceItem>) {
                 entries = result
                 // The dialog appears only after entries load. Completion and errors show nothing.
-                val dialog = CreateEntranceDialog.newInstance(null, result, this@PostEntranceActivity) as androidx.fragment.app.c_2
-                showAllowingStateLoss(dialog, supportFragmentManager, CreateEntranceDialog::class.java.simpleName)
+                val dialog = CreateEntranceDialog.newInstance(null, result, this@PostEntranceActivity) as androidx.fragment.app.DialogFragment
+                dialog.showAllowingStateLoss(supportFragmentManager, CreateEntranceDialog::class.java.simpleName)
             }
         }
         // Reads the cached entry JSON. A null or empty parse result falls back to the four
         // built-in entries.
-        val observable = q.b(Callable<List<CreateEntranceModel>> {
+        val observable = Observable.fromCallable(Callable<List<CreateEntranceModel>> {
             val json = AppPreferences.postEntryListJson2
             val result = JsonUtils.fromJsonList(json, CreateEntranceModel::class.java)
             return@Callable when {
@@ -75,13 +76,13 @@ class PostEntranceActivity : BaseActivity(), CreateEntranceDialog.DialogListener
             }
         })
         observable
-            .c(PostEntryMapper)
-            .a(RxCache.passThroughTransformer())
+            .map(PostEntryMapper)
+            .compose(RxCache.passThroughTransformer())
             .subscribe(loader)
         addDisposable(loader)
     }
 
-    private object PostEntryMapper : f<List<CreateEntranceModel>, List<EntranceItem>> {
+    private object PostEntryMapper : Function<List<CreateEntranceModel>, List<EntranceItem>> {
         override fun apply(t: List<CreateEntranceModel>): List<EntranceItem> {
             return mapToPostItems(t)
         }
@@ -166,7 +167,7 @@ class PostEntranceActivity : BaseActivity(), CreateEntranceDialog.DialogListener
     /**
      * Does nothing when the login result is false or the context is null.
      */
-    private class LoginCheckConsumer(private val context: Context?) : e<Boolean> {
+    private class LoginCheckConsumer(private val context: Context?) : Consumer<Boolean> {
         override fun accept(t: Boolean) {
             handleLoginResult(t)
         }

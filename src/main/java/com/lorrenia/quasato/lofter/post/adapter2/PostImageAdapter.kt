@@ -49,7 +49,7 @@ class PostImageAdapter : d_2<ImageListModel.ImageItem, PostImageAdapter.ImageHol
         } else {
             holder.tvGif.visibility = View.GONE
         }
-        ImageLoader2.with(holder.itemView.context).o()
+        ImageLoader2.with(holder.itemView.context).asBitmap()
                 .load(imagePath)
                 .placeholder(R.drawable.song_place_holder)
                 .into(holder.imgPhoto)

@@ -261,7 +261,7 @@ class PublishCoverFragment : MvpPageFragment<CoverContract.View, CoverContract.P
             }
         }
         val res = CropImage.getActivityResult(data)
-        val resultUri = res.a()
+        val resultUri = res?.uri
         // Cleared before the cover is applied, so a later cancel is not credited to this source.
         pickSource = 0
         applyCover(resultUri)
@@ -270,9 +270,9 @@ class PublishCoverFragment : MvpPageFragment<CoverContract.View, CoverContract.P
     private fun startCrop(uri: Uri) {
         (context as? Activity)?.let {
             val crop = CropImage.activity(uri)
-                .a(1, 1)
-                .c(640, 640)
-                .b(70)
+                .setAspectRatio(1, 1)
+                .setRequestedSize(640, 640)
+                .setOutputCompressQuality(70)
                 .setOutputCompressFormat(Bitmap.CompressFormat.PNG)
                 .getIntent(it, ClipImageActivity::class.java)
             var borderMode = 0
