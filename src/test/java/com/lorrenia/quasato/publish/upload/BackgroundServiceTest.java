@@ -72,7 +72,7 @@ public class BackgroundServiceTest {
         Intent started;
         do {
             started = shadowOf(app).getNextStartedService();
-        } while (!BackgroundService.class.getName().equals(started.getComponent().getClassName()));
+        } while (started.getComponent() == null || !BackgroundService.class.getName().equals(started.getComponent().getClassName()));
         Robolectric.buildService(BackgroundService.class, started).create().startCommand(0, 1);
         for (int i = 0; i < 100; i++) {
             UploadTask task = UploadManager.getInstance().getTask(publishId);

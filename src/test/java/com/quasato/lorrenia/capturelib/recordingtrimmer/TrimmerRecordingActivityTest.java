@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcelable;
@@ -11,10 +12,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.lorrenia.framework.App;
+import com.lorrenia.framework.log.EventLogger;
 import com.quasato.lorrenia.capturefacade.bean.CaptureAudioModel;
 import com.quasato.lorrenia.capturelib.R;
 import com.quasato.lorrenia.capturelib.capture.ui.BgmCutDialog;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -32,10 +37,19 @@ import java.io.File;
  * panel is the section that the page hands back; music without its file closes the page.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class TrimmerRecordingActivityTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+
+    @Before
+    public void setUp() {
+        // the page alone, without the app's start (its services, settings and server); its logger
+        // started as the app starts it
+        App.INSTANCE = RuntimeEnvironment.getApplication();
+        EventLogger.getInstance().init();
+    }
 
     private static TrimmerRecordingActivity open(CaptureAudioModel music) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrimmerRecordingActivity.class)
