@@ -11,9 +11,12 @@ import com.lorrenia.common.R
 /**
  * The sheet that asks where a new picture comes from: take a photo, or pick one from the album. It shows as
  * soon as it is made, under [title], and tells [listener] the choice and when it shows and goes. With
- * photoOptions it also offers to view or to remove the current photo. The reset mode adds a row that
- * restores the picture that was there before; the cover mode is the cover sheet of a recording: a photo,
- * the album, a frame of the video, or no cover.
+ * [photoOptions] it also offers to view or to remove the current photo. A listener overrides only what it
+ * handles: the album choice reaches [ActionDialogListener.onPickImage], whose default hands it on to
+ * [ActionDialogListener.onPickFromGallery] (a party room's cover pickers use that name); the room pickers'
+ * further options (three to five, C to E) have no row here and do nothing unless overridden.
+ * The reset mode adds a row that restores the picture that was there before; the cover mode is the cover
+ * sheet of a recording: a photo, the album, a frame of the video, or no cover.
  */
 class ActionDialog private constructor(
     context: Context?,
@@ -24,8 +27,15 @@ class ActionDialog private constructor(
 ) {
 
     interface ActionDialogListener {
-        fun onTakePhoto() {}
-        fun onPickImage() {}
+        fun onTakePhoto()
+        fun onPickImage() = onPickFromGallery()
+        fun onPickFromGallery() {}
+        fun onOptionThree() {}
+        fun onOptionFour() {}
+        fun onOptionFive() {}
+        fun onOptionC() {}
+        fun onOptionD() {}
+        fun onOptionE() {}
         fun onViewPhoto() {}
         fun onRemovePhoto() {}
         fun onCancel() {}
@@ -33,7 +43,6 @@ class ActionDialog private constructor(
         fun onShow() {}
         fun onReset() {}
         fun onRestoreDefault() {}
-        fun onPickFromGallery() {}
         fun onEditCover() {}
         fun onResetCover() {}
         fun onRemoveCover() {}
