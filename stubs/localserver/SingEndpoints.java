@@ -16,7 +16,8 @@ import java.util.Map;
  * of songs by title or artist, a song's details; and publishing: a recording's info is created
  * under the signed-in user ("recordings"), its file's upload address is handed out for the user's
  * newest recording of that song that still waits for its file, and the file sent there is kept
- * (its size and kind go into the recording, the bytes stay with the server).
+ * (its size goes into the recording, the bytes stay with the server); the user's recording then
+ * takes the description and place that its publish page sends.
  */
 final class SingEndpoints implements AppServer.Endpoints {
 
@@ -58,6 +59,9 @@ final class SingEndpoints implements AppServer.Endpoints {
         }
         if ("POST".equals(method) && path.equals("/media")) {
             return uploadAddress(body == null || !body.isJsonObject() ? new JsonObject() : body.getAsJsonObject());
+        }
+        if ("POST".equals(method) && path.equals("/sm/update-desc")) {
+            return describe(body == null || !body.isJsonObject() ? new JsonObject() : body.getAsJsonObject());
         }
         if ("PUT".equals(method) && path.startsWith(UPLOAD)) {
             return keepFile(path.substring(UPLOAD.length()));
@@ -146,6 +150,26 @@ final class SingEndpoints implements AppServer.Endpoints {
             }
         }
         throw new AppServer.Refusal(404, 404, "no recording of this song waits for its file");
+    }
+
+    /** The signed-in user's recording (by its sm_id) gets the description and place that are sent. */
+    private JsonObject describe(JsonObject request) {
+        String smId = text(request, "sm_id");
+        for (JsonElement element : server.data().getAsJsonArray("recordings")) {
+            JsonObject recording = element.getAsJsonObject();
+            if (!smId.isEmpty() && smId.equals(text(recording, "sm_id"))) {
+                if (!server.sessionUserId().equals(text(recording, "user_id"))) {
+                    throw new AppServer.Refusal(403, 403, "not your recording");
+                }
+                for (String field : new String[]{"description", "latitude", "longitude", "location"}) {
+                    if (request.has(field)) {
+                        recording.add(field, request.get(field));
+                    }
+                }
+                return new JsonObject();
+            }
+        }
+        throw new AppServer.Refusal(404, 404, "no such recording");
     }
 
     private JsonObject keepFile(String id) {

@@ -1,7 +1,24 @@
 package com.lorrenia.quasato.bean.RequestBean;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
- * A recording's new description; nothing in the start sends it yet.
+ * A published recording's new description, and where it was made when the user adds a place.
  */
 public class UpdateRecordingDescRequest {
+
+    @SerializedName("sm_id")
+    public String smId;
+
+    @SerializedName("description")
+    public String description;
+
+    @SerializedName("latitude")
+    public Double latitude;
+
+    @SerializedName("longitude")
+    public Double longitude;
+
+    @SerializedName("location")
+    public String location;
 }

@@ -238,7 +238,7 @@ class EditRecordInfoActivity : BasePostComposeActivity() {
         }
 
         val request = UpdateRecordingDescRequest()
-        val recording = RecordingManager.getInstance().getRecording(publishRecord?.recordingId)
+        val recording = publishRecord?.let { RecordingManager.getInstance().getRecording(it.recordingDbId) }
         // smId comes from the locally stored recording and is null when RecordingManager has no
         // entry for this id.
         request.smId = recording?.smId
