@@ -69,6 +69,7 @@ public final class AppServer {
         this.data = data;
         // each part's endpoints, one line a part: parts.add(new XxxEndpoints(this));
         parts.add(new SingEndpoints(this));
+        parts.add(new FeedEndpoints(this));
         parts.add(new KtvEndpoints(this));
         parts.add(new UserEndpoints(this));
         parts.add(new LiveEndpoints(this));
@@ -78,6 +79,7 @@ public final class AppServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.getInteger(PORT_SETTING, 0)), 0);
         System.setProperty(PORT_SETTING, String.valueOf(http.getAddress().getPort()));
         http.createContext("/", this::handle);
+        http.createContext("/media/", FeedEndpoints::sendMedia);
         http.start();
     }
 

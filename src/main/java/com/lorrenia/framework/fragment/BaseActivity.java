@@ -45,6 +45,7 @@ public class BaseActivity extends AppCompatActivity implements LogSource {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        onPrepare();
         super.onCreate(savedInstanceState);
         applyStatusBarStyle();
         for (ActivityListener listener : listeners) {
@@ -63,12 +64,27 @@ public class BaseActivity extends AppCompatActivity implements LogSource {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
+        applyDefaultStyle();
         if (isSwipeBackEnabled()) {
             SwipeBackManager.getInstance().attach(this, true);
         }
         if (savedInstanceState == null) {
             EventLogger.getInstance().logPageView(getPageName(), "page_open", getSourceName(), getPageOpenRecordParams());
         }
+    }
+
+    /**
+     * Runs first in onCreate, before the screen is created; nothing by default.
+     */
+    public void onPrepare() {
+    }
+
+    /**
+     * The screens' common look, applied once the screen has its content: dark status bar icons over the
+     * light bar. A screen that keeps a look of its own overrides it.
+     */
+    public void applyDefaultStyle() {
+        StatusBarUtils.setLightStatusBar(getWindow(), true);
     }
 
     /**
