@@ -49,9 +49,6 @@ final class SingEndpoints implements AppServer.Endpoints {
             if (path.startsWith("/songs/") && path.indexOf('/', "/songs/".length()) < 0) {
                 return find("songs", path.substring("/songs/".length()));
             }
-            if (path.startsWith("/recordings/") && path.indexOf('/', "/recordings/".length()) < 0) {
-                return find("recordings", path.substring("/recordings/".length()));
-            }
             return null;
         }
         if ("POST".equals(method) && path.equals("/recordings")) {
@@ -143,7 +140,7 @@ final class SingEndpoints implements AppServer.Endpoints {
         for (int i = recordings.size() - 1; i >= 0; i--) {
             JsonObject recording = recordings.get(i).getAsJsonObject();
             if (server.sessionUserId().equals(text(recording, "user_id")) && songId.equals(text(recording, "song_id"))
-                    && !recording.has("media_size")) {
+                    && !recording.has("media_size") && !recording.has("file")) {
                 JsonObject answer = new JsonObject();
                 answer.addProperty("upload_url", server.getAddress() + UPLOAD + text(recording, "id"));
                 return answer;

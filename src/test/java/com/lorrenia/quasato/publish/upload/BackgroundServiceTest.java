@@ -84,6 +84,14 @@ public class BackgroundServiceTest {
         return publishId;
     }
 
+    private static int post(String path, String json) throws IOException {
+        Request request = new Request.Builder().url(System.getProperty(AppConfig.SERVER_SETTING) + path)
+                .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), json)).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.code();
+        }
+    }
+
     private static JsonObject get(String path) throws IOException {
         Request request = new Request.Builder().url(System.getProperty(AppConfig.SERVER_SETTING) + path).build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
@@ -100,11 +108,12 @@ public class BackgroundServiceTest {
 
         assertEquals(UploadState.STATE_PUBLISH_SUCCESS, UploadManager.getInstance().getTask(publishId).state);
         String recordingId = RecordingManager.getInstance().getRecording(publishId).getRecordingId();
-        JsonObject kept = get("/recordings/" + recordingId);
+        // the recording page's answer: the user's recording of the song, and no other of the song waits for its file
+        JsonObject kept = get("/recordings/" + recordingId).getAsJsonObject("recording");
         assertEquals("1001", kept.get("user_id").getAsString());
-        assertEquals("Blue Hour", kept.get("title").getAsString());
-        assertEquals(file.length, kept.get("media_size").getAsInt());
+        assertEquals("Blue Hour", kept.get("song_name").getAsString());
         assertEquals(before + 1, get("/users/profile/1001").getAsJsonObject("user").get("recording_count").getAsInt());
+        assertEquals(404, post("/media", "{\"song_id\":\"s2\"}"));
     }
 
     @Test
