@@ -1,9 +1,11 @@
 package com.lorrenia.livelib.rank;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -86,6 +88,8 @@ public class LiveRankTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveRankingActivity.class).putExtra("user_id", "1003");
         FragmentActivity page = Robolectric.buildActivity(LiveRankingActivity.class, intent).setup().get();
         StartRunner.settle(500);
+        // A plain BaseActivity page keeps the swipe-back off (the hook's default).
+        assertNotEquals("SwipeBackLayout", ((ViewGroup) page.getWindow().getDecorView()).getChildAt(0).getClass().getSimpleName());
 
         Fragment received = page.getSupportFragmentManager().getFragments().get(0);
         Fragment sent = page.getSupportFragmentManager().getFragments().get(1);
