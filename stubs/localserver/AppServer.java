@@ -67,8 +67,10 @@ public final class AppServer {
     private AppServer(JsonObject data) throws IOException {
         this.data = data;
         // each part's endpoints, one line a part: parts.add(new XxxEndpoints(this));
+        parts.add(new KtvEndpoints(this));
         parts.add(new UserEndpoints(this));
         parts.add(new LiveEndpoints(this));
+        parts.add(new ChatEndpoints(this));
         // One port for the whole JVM: the app builds its API clients once and keeps the address they
         // were built with, so each server that a run starts answers where the first one did.
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.getInteger(PORT_SETTING, 0)), 0);
