@@ -18,6 +18,7 @@ import com.lorrenia.config.AppConfig;
 import com.lorrenia.livelib.R;
 import com.lorrenia.livelib.rank.singlelive.LiveEndContributeRankActivity;
 import com.lorrenia.quasato.StartRunner;
+import com.lorrenia.quasato.lofter.detail.activity.PictureDetailViewActivity;
 
 import localserver.AppServer;
 
@@ -81,15 +82,19 @@ public class LiveRankTest {
     }
 
     @Test
-    public void theRankingPageShowsTodaysReceiversAndSenders() {
+    public void theRankingPageShowsTodaysReceiversAndSendersWithoutTheSwipeBack() {
         gift("1002", "1003", 500, System.currentTimeMillis() / 1000);
         gift("1001", "1003", 70, System.currentTimeMillis() / 1000);
         gift("1002", "1001", 40, System.currentTimeMillis() / 1000);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveRankingActivity.class).putExtra("user_id", "1003");
         FragmentActivity page = Robolectric.buildActivity(LiveRankingActivity.class, intent).setup().get();
         StartRunner.settle(500);
-        // A plain BaseActivity page keeps the swipe-back off (the hook's default).
+        // A plain BaseActivity page keeps the swipe-back off (the hook's default); a swipe-back page
+        // (BaseSwipeBackActivity: the picture page) gets it once its content is set.
         assertNotEquals("SwipeBackLayout", ((ViewGroup) page.getWindow().getDecorView()).getChildAt(0).getClass().getSimpleName());
+        Intent picture = new Intent(RuntimeEnvironment.getApplication(), PictureDetailViewActivity.class).putExtra("gifFlag", true);
+        ViewGroup pictureDecor = (ViewGroup) Robolectric.buildActivity(PictureDetailViewActivity.class, picture).setup().get().getWindow().getDecorView();
+        assertEquals("SwipeBackLayout", pictureDecor.getChildAt(0).getClass().getSimpleName());
 
         Fragment received = page.getSupportFragmentManager().getFragments().get(0);
         Fragment sent = page.getSupportFragmentManager().getFragments().get(1);
