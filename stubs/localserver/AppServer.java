@@ -67,6 +67,7 @@ public final class AppServer {
     private AppServer(JsonObject data) throws IOException {
         this.data = data;
         // each part's endpoints, one line a part: parts.add(new XxxEndpoints(this));
+        parts.add(new FeedEndpoints(this));
         parts.add(new KtvEndpoints(this));
         parts.add(new UserEndpoints(this));
         parts.add(new LiveEndpoints(this));
@@ -76,6 +77,7 @@ public final class AppServer {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.getInteger(PORT_SETTING, 0)), 0);
         System.setProperty(PORT_SETTING, String.valueOf(http.getAddress().getPort()));
         http.createContext("/", this::handle);
+        http.createContext("/media/", FeedEndpoints::sendMedia);
         http.start();
     }
 
