@@ -10,7 +10,7 @@ import okhttp3.HttpUrl;
  * The message part of the app's server (stand-in): the signed-in user's message lists by kind
  * (GET /messages/comments, mentions, gift, fans, likes, collab, system, rank, following), answered from the
  * messages that the server keeps ("messages" in data.json: to, from, kind, read, and the optional
- * text, rec_id, cover, redirect_url, time). A list that is read marks its messages read, so the
+ * text, comment, num, rec_id, cover, redirect_url, song_name, time). A list that is read marks its messages read, so the
  * unread counts (/messages/new) drop; GET /messages/clear-unread-num marks all of them read.
  */
 final class ChatEndpoints implements AppServer.Endpoints {
@@ -91,7 +91,7 @@ final class ChatEndpoints implements AppServer.Endpoints {
         item.addProperty("type", typeOf(message.get("kind").getAsString()));
         item.addProperty("is_read", message.get("read").getAsBoolean());
         item.addProperty("update_time", message.has("time") ? message.get("time").getAsLong() : 0L);
-        for (String field : new String[]{"text", "comment", "rec_id", "cover", "redirect_url", "song_name"}) {
+        for (String field : new String[]{"text", "comment", "num", "rec_id", "cover", "redirect_url", "song_name"}) {
             if (message.has(field)) {
                 item.add(field, message.get(field));
             }
