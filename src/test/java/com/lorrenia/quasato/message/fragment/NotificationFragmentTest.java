@@ -78,9 +78,11 @@ public class NotificationFragmentTest {
     public void theCommentsPageListsTheServersCommentsAndReadsThem() {
         MessageCommentActivity page = Robolectric.buildActivity(MessageCommentActivity.class,
                 new Intent().putExtra("SOURCE", "main")).setup().get();
-        StartRunner.settle(2_000);
-
         RecyclerView list = page.findViewById(R.id.recycler_view);
+        for (int waited = 0; list.getAdapter().getItemCount() == 0 && waited < 10_000; waited += 200) {
+            StartRunner.settle(200);
+        }
+
         List<Object> rows = ((com.quavarex.lego.LegoAdapter) list.getAdapter()).getItems();
         RecordingCommentedModel comment = (RecordingCommentedModel) rows.get(0);
         assertEquals("Tomas Reyes", comment.userModels.get(0).getUserName());
@@ -96,11 +98,14 @@ public class NotificationFragmentTest {
         StartRunner.stopServer();
         try {
             MessageCommentActivity page = Robolectric.buildActivity(MessageCommentActivity.class).setup().get();
-            StartRunner.settle(2_000);
+            View refresh = page.findViewById(R.id.refresh_layout);
+            // the failed request may be tried again before the page gives up
+            for (int waited = 0; refresh.isEnabled() && waited < 15_000; waited += 200) {
+                StartRunner.settle(200);
+            }
 
             RecyclerView list = page.findViewById(R.id.recycler_view);
             assertEquals(0, list.getAdapter().getItemCount());
-            View refresh = page.findViewById(R.id.refresh_layout);
             assertTrue(!refresh.isEnabled());
         } finally {
             try {
