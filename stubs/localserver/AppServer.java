@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -30,21 +31,24 @@ import java.util.Objects;
  * feed tabs, the signed-in user and other users' profiles (their follower, followee and recording
  * counts counted from the data), and the unread counts of the signed-in user's messages per kind.
  * Documents that a client writes (PUT or POST with a JSON body) are kept under their path and
- * answered to a GET of the same path, but for sign-in, payments and purchases: no account service
- * or store stands behind this server, so it signs nobody in and verifies no purchase (403).
- * Anything else is 404. Each part of the app puts the endpoints that its jobs call in a file of its
+ * answered to a GET of the same path, but for payments and purchases: no store stands behind this
+ * server, so it verifies no purchase (403). Anything else is 404. Sign-in and the session are
+ * AccountEndpoints'. Each part of the app puts the endpoints that its jobs call in a file of its
  * own beside this one (an {@link Endpoints}, listed in {@link #parts}), answered from the same data.
  * The start command and the tests start it; the app.server setting points the app at it.
  */
 public final class AppServer {
 
     private static final File DATA = new File("stubs/localserver/data.json");
+    private static int port;
 
     private final HttpServer http;
     private final JsonObject data;
     private final JsonObject written = new JsonObject();
     /** Each part's endpoints, asked in turn before the server's own. */
     private final List<Endpoints> parts = new ArrayList<>();
+    /** The headers of the request being answered. */
+    private Headers headers = new Headers();
 
     /** One part's endpoints: the answer to a request, or null for a path that the part does not serve. */
     public interface Endpoints {
@@ -66,14 +70,23 @@ public final class AppServer {
     private AppServer(JsonObject data) throws IOException {
         this.data = data;
         // each part's endpoints, one line a part: parts.add(new XxxEndpoints(this));
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        parts.add(new AccountEndpoints(this));
+        // the port of the server started before in this process, if any: the app keeps its clients'
+        // addresses from one test to the next
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        port = http.getAddress().getPort();
         http.createContext("/", this::handle);
         http.start();
     }
 
     /** A server holding the data file's data. */
     public static AppServer start() throws IOException {
-        try (Reader reader = new InputStreamReader(Files.newInputStream(DATA.toPath()), StandardCharsets.UTF_8)) {
+        return start(DATA);
+    }
+
+    /** A server holding the data of the given file. */
+    public static AppServer start(File file) throws IOException {
+        try (Reader reader = new InputStreamReader(Files.newInputStream(file.toPath()), StandardCharsets.UTF_8)) {
             return new AppServer(JsonParser.parseReader(reader).getAsJsonObject());
         }
     }
@@ -90,8 +103,8 @@ public final class AppServer {
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
-        boolean refused = path.contains("payment") || path.contains("purchase") || path.startsWith("/passport/")
-                || path.equals("/sm/anonymous");
+        boolean refused = path.contains("payment") || path.contains("purchase");
+        headers = exchange.getRequestHeaders();
         HttpUrl url = HttpUrl.parse("http://127.0.0.1" + exchange.getRequestURI());
         String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         JsonElement answer = null;
@@ -173,8 +186,25 @@ public final class AppServer {
         }
     }
 
+    /** A header of the request being answered, or null. */
+    public String header(String name) {
+        return headers.getFirst(name);
+    }
+
+    /**
+     * The signed-in user: the user of the session whose token the request being answered sends
+     * (X-Auth-Token), or "" when it sends none that the server keeps.
+     */
     public String sessionUserId() {
-        return data.getAsJsonObject("session").get("user_id").getAsString();
+        String token = header("X-Auth-Token");
+        JsonArray sessions = data.getAsJsonArray("sessions");
+        for (int i = 0; token != null && sessions != null && i < sessions.size(); i++) {
+            JsonObject session = sessions.get(i).getAsJsonObject();
+            if (token.equals(session.get("token").getAsString())) {
+                return session.get("user_id").getAsString();
+            }
+        }
+        return "";
     }
 
     /** {"user": the user with its counts}, or null for an unknown user. */

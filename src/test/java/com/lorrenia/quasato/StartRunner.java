@@ -4,12 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lorrenia.config.AppConfig;
 
@@ -22,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,19 +45,61 @@ import localserver.AppServer;
  * creates the manifest's Application; this runner then starts the manifest's launcher activity
  * and each activity that it starts in turn (the splash hands on to the main page with its tabs),
  * each through its own lifecycle, prints each step and saves a PNG of each screen under
- * target/start/. The app's server is the local replacement (stubs/localserver), which the
- * app.server setting points the app at. Run it with {@code mvn -B test -Dtest=StartRunner}.
+ * target/start/. A screen that finishes is destroyed and hands its result to the screen that
+ * started it for one, which comes back on top. The app's server is the local replacement
+ * (stubs/localserver, or the data of -Dstart.data=FILE), which the app.server setting points the
+ * app at. Then the user's steps of -Dstart.do="STEP;STEP;..." are done in order on the screen on
+ * top, each followed by the screens that it starts:
+ * <ul>
+ * <li>{@code tap:NAME} taps the shown view whose id is NAME, else the shown view whose text is NAME
+ * (or the nearest clickable view around it);</li>
+ * <li>{@code type:NAME=TEXT} types TEXT into the field whose id is NAME (or the field inside it);</li>
+ * <li>{@code back} presses back (on the dialog on top, if one is shown);</li>
+ * <li>{@code link:URL} opens URL as Android delivers a link to the app (a VIEW intent);</li>
+ * <li>{@code start:CLASS?NAME=VALUE&...} starts a screen that the manifest declares with string
+ * extras, as {@code am start} does; a VALUE written int:3, long:3 or bool:true has that type.</li>
+ * </ul>
+ * Run it with {@code mvn -B test -Dtest=StartRunner}.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartRunner {
 
     private static AppServer server;
+    /** The screens that are not finished, the one on top last. */
+    private static final List<Screen> stack = new ArrayList<>();
+    private static List<Activity> started;
+    private static File folder;
+    private static int shots;
+
+    /** A started screen, the screen that started it and the request code that it was started with. */
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Activity caller;
+        final int requestCode;
+
+        Screen(ActivityController<? extends Activity> controller, Activity caller, int requestCode) {
+            this.controller = controller;
+            this.caller = caller;
+            this.requestCode = requestCode;
+        }
+    }
 
     @BeforeClass
     public static void startServer() throws IOException {
-        server = AppServer.start();
+        String data = System.getProperty("start.data");
+        startServer(data == null || data.isEmpty() ? null : new File(data));
+    }
+
+    /** Starts the server from the data file, or from stubs/localserver/data.json for null. */
+    public static void startServer(File data) throws IOException {
+        server = data == null ? AppServer.start() : AppServer.start(data);
         System.setProperty(AppConfig.SERVER_SETTING, server.getAddress());
+    }
+
+    /** The server that the app is pointed at. */
+    public static AppServer server() {
+        return server;
     }
 
     @AfterClass
@@ -63,13 +113,23 @@ public class StartRunner {
         for (Activity screen : boot(new File("target/start"))) {
             step("shown: " + screen.getClass().getName());
         }
+        String steps = System.getProperty("start.do", "");
+        for (String step : steps.split(";")) {
+            if (!step.trim().isEmpty()) {
+                perform(step.trim());
+            }
+        }
     }
 
     /**
      * Runs the start as the host does and returns each screen, in the order started, left
      * resumed. Screens are saved as PNGs into folder.
      */
-    static List<Activity> boot(File folder) throws Exception {
+    public static List<Activity> boot(File folder) throws Exception {
+        StartRunner.folder = folder;
+        stack.clear();
+        started = new ArrayList<>();
+        shots = 0;
         Application app = RuntimeEnvironment.getApplication();
         step("application created: " + app.getClass().getName() + " (server " + server.getAddress() + ")");
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -77,46 +137,252 @@ public class StartRunner {
         List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(intent, 0);
         ResolveInfo launcher = launchers.get(0);
         intent.setClassName(app, launcher.activityInfo.name);
-
-        List<Activity> screens = new ArrayList<>();
-        while (intent != null && screens.size() < 5) {
-            Activity activity = launch(intent);
-            screens.add(activity);
-            save(activity, new File(folder, screens.size() + "-" + activity.getClass().getSimpleName() + ".png"));
-            intent = waitForNextStarted(app, 10_000);
-        }
-        return screens;
+        launch(intent, null, -1);
+        follow(10_000);
+        return started;
     }
 
-    private static Activity launch(Intent intent) throws ClassNotFoundException {
+    /**
+     * Does one user step (see the class comment) on the screen on top, follows the screens that it
+     * starts and finishes, and saves the screen on top; returns the screen on top.
+     */
+    public static Activity perform(String step) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        int colon = step.indexOf(':');
+        String kind = colon < 0 ? step : step.substring(0, colon);
+        String arg = colon < 0 ? "" : step.substring(colon + 1);
+        step("step " + step);
+        switch (kind) {
+            case "tap": {
+                View view = find(arg, true);
+                while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
+                }
+                if (view == null) {
+                    throw new IllegalArgumentException("no shown view has the id or text " + arg);
+                }
+                view.performClick();
+                step("tapped " + describe(view));
+                break;
+            }
+            case "type": {
+                int equals = arg.indexOf('=');
+                View view = find(arg.substring(0, equals), false);
+                TextView field = view == null ? null : field(view);
+                if (field == null) {
+                    throw new IllegalArgumentException("no field has the id " + arg.substring(0, equals));
+                }
+                field.requestFocus();
+                field.setText(arg.substring(equals + 1));
+                step("typed \"" + arg.substring(equals + 1) + "\" into " + describe(field));
+                break;
+            }
+            case "back": {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.onBackPressed();
+                    step("pressed back on a dialog");
+                } else {
+                    top().onBackPressed();
+                    step("pressed back on " + top().getClass().getSimpleName());
+                }
+                break;
+            }
+            case "link": {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(arg)).addCategory(Intent.CATEGORY_BROWSABLE)
+                        .setPackage(app.getPackageName());
+                ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
+                if (target == null) {
+                    throw new IllegalArgumentException("no screen of the app takes the link " + arg);
+                }
+                intent.setClassName(app, target.activityInfo.name);
+                step("link opens " + target.activityInfo.name);
+                launch(intent, null, -1);
+                break;
+            }
+            case "start": {
+                int query = arg.indexOf('?');
+                Intent intent = new Intent().setClassName(app, query < 0 ? arg : arg.substring(0, query));
+                app.getPackageManager().getActivityInfo(intent.getComponent(), 0); // declared, else it throws
+                for (String extra : query < 0 ? new String[0] : arg.substring(query + 1).split("&")) {
+                    String name = extra.substring(0, extra.indexOf('='));
+                    String value = extra.substring(extra.indexOf('=') + 1);
+                    if (value.startsWith("int:")) {
+                        intent.putExtra(name, Integer.parseInt(value.substring(4)));
+                    } else if (value.startsWith("long:")) {
+                        intent.putExtra(name, Long.parseLong(value.substring(5)));
+                    } else if (value.startsWith("bool:")) {
+                        intent.putExtra(name, Boolean.parseBoolean(value.substring(5)));
+                    } else {
+                        intent.putExtra(name, value);
+                    }
+                }
+                launch(intent, null, -1);
+                break;
+            }
+            default:
+                throw new IllegalArgumentException("unknown step " + step);
+        }
+        follow(3_000);
+        Activity top = top();
+        save(top, new File(folder, ++shots + "-" + kind + "-" + top.getClass().getSimpleName() + ".png"));
+        step("on top: " + top.getClass().getName());
+        return top;
+    }
+
+    /** The screen on top. */
+    public static Activity top() {
+        return stack.get(stack.size() - 1).controller.get();
+    }
+
+    /**
+     * Lets the main looper run, in real time as the app's worker threads and the server answer,
+     * for up to millis: each screen that is started is started on top, each that finishes is
+     * destroyed; it waits longer while screens start or finish.
+     */
+    private static void follow(long millis) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            settle(100);
+            List<ShadowActivity.IntentForResult> next = new ArrayList<>();
+            for (ShadowActivity.IntentForResult one; (one = shadowOf(app).getNextStartedActivityForResult()) != null; ) {
+                next.add(0, one);
+            }
+            shadowOf(app).clearNextStartedActivities();
+            for (ShadowActivity.IntentForResult one : next) {
+                ComponentName component = one.intent.getComponent();
+                if (component == null) {
+                    step("not started (no screen of the app named): " + one.intent);
+                    continue;
+                }
+                step("started: " + component.getClassName());
+                launch(one.intent, stack.isEmpty() ? null : top(), one.requestCode);
+                end = Math.max(end, System.currentTimeMillis() + 1_000);
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                if (stack.get(i).controller.get().isFinishing()) {
+                    finish(stack.remove(i), i == stack.size());
+                    end = Math.max(end, System.currentTimeMillis() + 1_000);
+                }
+            }
+        }
+    }
+
+    /** Starts a screen on top; the one under it is paused first and stopped once the new one is shown. */
+    private static void launch(Intent intent, Activity caller, int requestCode) throws Exception {
+        ActivityController<? extends Activity> under = stack.isEmpty() ? null : stack.get(stack.size() - 1).controller;
+        if (under != null && !under.get().isFinishing()) {
+            under.pause();
+        }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        // started over another screen, it is not the root of its task
+        shadowOf(controller.get()).setIsTaskRoot(under == null);
+        stack.add(new Screen(controller, caller, requestCode));
         step(type.getSimpleName() + ": onCreate");
         controller.create();
         step(type.getSimpleName() + ": onStart");
         controller.start().postCreate(null);
         step(type.getSimpleName() + ": onResume");
         controller.resume().visible();
+        if (under != null && !under.get().isFinishing()) {
+            under.stop();
+        }
         settle(1_000);
-        return controller.get();
+        Activity activity = controller.get();
+        started.add(activity);
+        save(activity, new File(folder, ++shots + "-" + activity.getClass().getSimpleName() + ".png"));
     }
 
-    /**
-     * Lets the main looper run, in real time as the app's worker threads and the server answer,
-     * until an activity was started or millis passed; null when none was started.
-     */
-    private static Intent waitForNextStarted(Application app, long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) {
-                step("started: " + next.getComponent().getClassName());
-                return next;
+    /** Destroys a finished screen; the screen under it, when it was on top, comes back with its result. */
+    private static void finish(Screen screen, boolean wasOnTop) {
+        Activity activity = screen.controller.get();
+        step(activity.getClass().getSimpleName() + ": finished");
+        if (wasOnTop) {
+            screen.controller.pause();
+        }
+        if (wasOnTop && !stack.isEmpty()) {
+            Screen under = stack.get(stack.size() - 1);
+            under.controller.restart();
+            if (screen.requestCode >= 0 && screen.caller == under.controller.get()) {
+                int code = shadowOf(activity).getResultCode();
+                step(under.controller.get().getClass().getSimpleName() + ": result " + code + " for request "
+                        + screen.requestCode);
+                shadowOf(under.controller.get()).callOnActivityResult(screen.requestCode, code,
+                        shadowOf(activity).getResultIntent());
             }
-            settle(100);
+            under.controller.resume();
+        }
+        if (wasOnTop) {
+            screen.controller.stop();
+        }
+        screen.controller.destroy();
+    }
+
+    /** The shown view with the id name, else (when byText) the shown text view showing name. */
+    private static View find(String name, boolean byText) {
+        Application app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        List<View> roots = new ArrayList<>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            roots.add(dialog.getWindow().getDecorView());
+        }
+        roots.add(top().getWindow().getDecorView());
+        for (View root : roots) {
+            View found = id != 0 ? search(root, id, null) : null;
+            if (found == null && byText) {
+                found = search(root, 0, name);
+            }
+            if (found != null) {
+                return found;
+            }
         }
         return null;
+    }
+
+    private static View search(View view, int id, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (id != 0 ? view.getId() == id
+                : view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = search(group.getChildAt(i), id, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The view itself when it is an edit field, else the first edit field inside it. */
+    private static TextView field(View view) {
+        if (view instanceof EditText) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = field(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String describe(View view) {
+        String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "no id";
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        return view.getClass().getSimpleName() + " (" + name + ")" + text;
     }
 
     /** Runs what the main looper has due, then sleeps and runs again, for millis. */

@@ -1,6 +1,7 @@
 package com.lorrenia.quasato;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,10 +13,13 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.flyco.tablayout.SlidingTabLayout;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lorrenia.quasato.activity.MainActivity;
 import com.lorrenia.quasato.activity.SplashActivity;
 import com.lorrenia.quasato.trend.subpage.TrendPagerAdapter;
 import com.lorrenia.quasato.trend.subpage.billboard.TrendBillboardFragment;
+import com.lorrenia.quasato.user.UserManager;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -25,13 +29,15 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.IOException;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 /**
  * The program's start as the host runs it (StartRunner.boot): the manifest's Application, its
- * launcher and the page that the splash opens, against the server stand-in's data; then the
- * switch between the main page's tabs.
+ * launcher and the page that the splash opens, against the server stand-in's data, from a server
+ * that refuses sign-in: the signed-out main page and the switch between its tabs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -39,9 +45,16 @@ public class StartTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    /** A server with the data less its accounts: it signs nobody in. */
     @BeforeClass
-    public static void startServer() throws IOException {
-        StartRunner.startServer();
+    public static void startRefusingServer() throws Exception {
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(
+                new File("stubs/localserver/data.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        data.remove("accounts");
+        File file = File.createTempFile("data", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        StartRunner.startServer(file);
     }
 
     @AfterClass
@@ -56,6 +69,7 @@ public class StartTest {
         assertEquals(SplashActivity.class, screens.get(0).getClass());
         Activity main = screens.get(screens.size() - 1);
         assertEquals(MainActivity.class, main.getClass());
+        assertFalse(UserManager.isLoggedIn());
 
         // The feed's tabs are the server's tab config (stubs/localserver/data.json), not the
         // app's built-in defaults.

@@ -673,15 +673,15 @@ public class SplashActivity extends AppCompatActivity implements SurfaceHolder.C
       }
     };
 
-    // Logged-in users emit true. Otherwise the isConnected value decides: true yields false, which
-    // leads to navigateTo; false attempts a silent login.
-    Observable.just(isConnected()).flatMap(loadFromCloud -> {
+    // Logged-in users emit true. Otherwise, when connected, the silent (anonymous) login decides;
+    // offline, false leads to navigateTo.
+    Observable.just(isConnected()).flatMap(connected -> {
       if (UserManager.INSTANCE.isLogin()) {
         return Observable.just(true);
-      } else if (loadFromCloud) {
-        return Observable.just(false);
-      } else {
+      } else if (connected) {
         return UserManager.INSTANCE.tryLogin(false);
+      } else {
+        return Observable.just(false);
       }
     }).compose(RxCache.passThroughTransformer()).subscribe(neverLaunchSubscription);
 
@@ -836,13 +836,13 @@ public class SplashActivity extends AppCompatActivity implements SurfaceHolder.C
       }
     };
 
-    Observable.just(isConnected()).flatMap(needLogin -> {
+    Observable.just(isConnected()).flatMap(connected -> {
       if (UserManager.INSTANCE.isLogin()) {
         return Observable.just(true);
-      } else if (needLogin) {
-        return Observable.just(false);
-      } else {
+      } else if (connected) {
         return UserManager.INSTANCE.tryLogin(false);
+      } else {
+        return Observable.just(false);
       }
     }).compose(RxCache.passThroughTransformer()).subscribe(subscriber);
     addDisposable(subscriber.getDisposable());

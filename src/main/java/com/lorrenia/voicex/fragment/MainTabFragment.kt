@@ -323,17 +323,20 @@ class MainTabFragment : BaseFragment2() {
         RxBus.getDefault().post(IntentRequest(null, position))
     }
 
-    private fun getTabFragment(fragmentTransaction: FragmentTransaction, position: Int): Fragment {
+    /** Null for a tab whose part is not there (the rooms tab without the KTV plug-in): it stays empty. */
+    private fun getTabFragment(fragmentTransaction: FragmentTransaction, position: Int): Fragment? {
         val tag = String.format(Locale.getDefault(), "tab:%1\$d", position)
         var fragment = mainPageAdapter.getFragment(position)
         if (fragment == null) {
             fragment = mainPageAdapter.createFragment(position, source)
-            fragmentTransaction.add(
-                R.id.main_container,
-                fragment, tag
-            )
+            fragment?.let {
+                fragmentTransaction.add(
+                    R.id.main_container,
+                    it, tag
+                )
+            }
         }
-        return fragment!!
+        return fragment
     }
 
     private fun setViewVisible(v: View?, visible: Boolean) {

@@ -147,6 +147,10 @@ public class RetryInterceptor implements Interceptor {
 				}
 
 				if (needRetry) {
+					// OkHttp makes no new request while the answer being retried is open
+					if (originResponse != null) {
+						originResponse.close();
+					}
 					if (listener != null)
 						listener.onRetry();
 

@@ -92,6 +92,7 @@ import com.lorrenia.quasato.push.db.NotificationDatabase;
 import com.lorrenia.quasato.push.positionmanage.PositionManager;
 import com.lorrenia.quasato.uploader.UploadManager;
 import com.lorrenia.quasato.user.UserManager;
+import com.lorrenia.quasato.common.AppSessionHelperKt;
 import com.lorrenia.quasato.user.UserRouter;
 import com.lorrenia.quasato.user.guide.NuxGuideContactsActivity;
 import com.lorrenia.quasato.user.guide.NuxGuideFriendsActivity;
@@ -674,6 +675,8 @@ public class ApplicationLoader extends BaseApplicationLoader implements PageTrac
         PerformanceTimer.INSTANCE.start("initModule");
         RouterManager.INSTANCE.register(new AppRouteHandler());
         RouterManager.INSTANCE.register(new UserRouter());
+        // a sign-out ends the session on the server and clears what the session kept
+        AppSessionHelperKt.subscribeLogout();
         if (isMainProcess) {
             Service2.Companion.register(IChatService.class);
             Service2.Companion.register(IRecorderService.class);

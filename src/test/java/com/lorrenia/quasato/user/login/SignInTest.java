@@ -1,0 +1,145 @@
+package com.lorrenia.quasato.user.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonElement;
+import com.lorrenia.quasato.R;
+import com.lorrenia.quasato.StartRunner;
+import com.lorrenia.quasato.activity.SplashActivity;
+import com.lorrenia.quasato.user.UserManager;
+import com.lorrenia.quasato.user.UserPreferences;
+import com.lorrenia.quasato.user.view.InputEditText;
+import com.lorrenia.quasato.view.LogoutPresenter;
+import com.lorrenia.voicex.activity.MainTabActivity;
+import com.lorrenia.voicex.fragment.MainTabFragment;
+import com.lorrenia.voicex.fragment.MeTabFragment;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/**
+ * Signing in against the server stand-in's accounts, as a person does from the start command:
+ * the silent guest sign-in of a first launch, email sign-in with the right and a wrong password
+ * or a malformed address, and sign-out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+    private static final String EMAIL_LOGIN = "start:" + EmailLoginActivity.class.getName();
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StartRunner.startServer(null);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StartRunner.stopServer();
+    }
+
+    /** The app keeps its session in UserPreferences, which outlives a test: each test starts signed out. */
+    @After
+    public void signOut() {
+        UserManager.logout();
+    }
+
+    @Test
+    public void firstLaunchSignsInAsAGuestAndOpensTheMainTabs() throws Exception {
+        List<Activity> screens = StartRunner.boot(folder.getRoot());
+
+        assertEquals(SplashActivity.class, screens.get(0).getClass());
+        Activity main = screens.get(screens.size() - 1);
+        assertEquals(MainTabActivity.class, main.getClass());
+        assertTrue(UserManager.isLoggedIn());
+        assertTrue(UserManager.isAnonymousUser());
+        assertTrue(UserManager.getUserName().startsWith("Guest "));
+
+        TabLayout tabs = main.findViewById(R.id.main_tabs);
+        assertEquals(3, tabs.getTabCount());
+        tabs.getTabAt(2).select();
+        StartRunner.settle(500);
+        MainTabFragment mainTab = (MainTabFragment) ((MainTabActivity) main).getSupportFragmentManager()
+                .findFragmentById(R.id.main_fragment);
+        Fragment me = mainTab.getChildFragmentManager().findFragmentByTag("tab:2");
+        assertTrue(me instanceof MeTabFragment);
+        assertFalse(me.isHidden());
+    }
+
+    @Test
+    public void emailSignInWithTheRightPasswordSignsTheUserIn() throws Exception {
+        StartRunner.boot(folder.getRoot());
+        StartRunner.perform(EMAIL_LOGIN);
+        StartRunner.perform("type:et_email_input=mira@example.com");
+        StartRunner.perform("type:et_email_password=evening1");
+        Activity top = StartRunner.perform("tap:btw_email_confirm");
+
+        assertEquals(MainTabActivity.class, top.getClass());
+        assertEquals("1001", UserManager.getCurrentUserId());
+        assertEquals("Mira Stone", UserManager.getUserName());
+        assertFalse(UserManager.isAnonymousUser());
+    }
+
+    @Test
+    public void aWrongPasswordOrAMalformedAddressIsShownUnderItsField() throws Exception {
+        StartRunner.boot(folder.getRoot());
+        String guest = UserManager.getCurrentUserId();
+        StartRunner.perform(EMAIL_LOGIN);
+        StartRunner.perform("type:et_email_input=mira@example.com");
+        StartRunner.perform("type:et_email_password=wrong-one");
+        Activity top = StartRunner.perform("tap:btw_email_confirm");
+
+        assertEquals(EmailLoginActivity.class, top.getClass());
+        assertEquals("Username or password is not correct", warning(top, R.id.et_email_password));
+        assertEquals(guest, UserManager.getCurrentUserId());
+
+        StartRunner.perform("type:et_email_input=mira@example");
+        StartRunner.perform("type:et_email_password=evening1");
+        StartRunner.perform("tap:btw_email_confirm");
+        assertEquals("Please enter a valid email address", warning(top, R.id.et_email_input));
+        assertEquals(guest, UserManager.getCurrentUserId());
+    }
+
+    @Test
+    public void signingOutEndsTheSessionOnTheServer() throws Exception {
+        List<Activity> screens = StartRunner.boot(folder.getRoot());
+        String token = UserPreferences.INSTANCE.getOauthToken();
+        assertTrue(sessions().contains(token));
+
+        new LogoutPresenter().logout(screens.get(screens.size() - 1), false);
+        StartRunner.settle(1_000);
+
+        assertNotEquals(token, UserPreferences.INSTANCE.getOauthToken());
+        assertFalse(sessions().contains(token));
+    }
+
+    private static String warning(Activity activity, int field) {
+        InputEditText input = activity.findViewById(field);
+        return input.getWarningView().getVisibility() == View.VISIBLE ? input.getWarningView().getText().toString() : "";
+    }
+
+    private static String sessions() {
+        JsonElement sessions = StartRunner.server().data().get("sessions");
+        return sessions.toString();
+    }
+}
+

@@ -1,0 +1,297 @@
+package localserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import okhttp3.HttpUrl;
+
+import java.security.SecureRandom;
+import java.util.Locale;
+import java.util.UUID;
+import java.util.regex.Pattern;
+
+/**
+ * Stand-in for the app's account service, part of the server stand-in (AppServer): the users that
+ * it keeps sign in here. The silent anonymous sign-in (POST /sm/anonymous) adds a guest user and
+ * opens a session for it; email sign-in checks the email and password against "accounts";
+ * registering by email or phone adds a user and its account; sign-out (POST /logout/{user_id})
+ * ends the session. No mail or SMS is sent: a code for an email or a phone number is kept under
+ * "codes" and printed in the server's log; a mailed code is confirmed by GET /checkEmail with it,
+ * a phone code by signing in with it. A session is a token (X-Auth-Token, sent by the app) kept
+ * under "sessions"; {@link AppServer#sessionUserId()} is its user. A data file without "accounts"
+ * has no account service: every sign-in is refused. Facebook, Google and Line sign-in have no
+ * account here (their own libraries end without one).
+ */
+final class AccountEndpoints implements AppServer.Endpoints {
+
+    private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    private final AppServer server;
+
+    AccountEndpoints(AppServer server) {
+        this.server = server;
+    }
+
+    @Override
+    public JsonElement answer(String method, String path, HttpUrl url, JsonElement body) {
+        JsonObject sent = body != null && body.isJsonObject() ? body.getAsJsonObject() : new JsonObject();
+        switch (path) {
+            case "/sm/anonymous":
+                accounts();
+                return open(addUser("Guest", true));
+            case "/passport/login":
+                return login(sent);
+            case "/passport/register":
+                return register(sent);
+            case "/account/email/status":
+                return flag("register", account("email", email(url.queryParameter("email"))) != null);
+            case "/account/email/verified":
+                JsonObject code = code(email(url.queryParameter("email")));
+                return flag("verified", code != null && code.get("verified").getAsBoolean());
+            case "/passport/login/otp/email":
+                return send(email(url.queryParameter("email")));
+            case "/checkEmail":
+                return confirm(email(url.queryParameter("email")), url.queryParameter("email_token"));
+            case "/passport/account/phone/status":
+                return flag("is_registered", account("phone", phone(url.queryParameter("phone"))) != null);
+            case "/passport/otp/message":
+                return send(phone(url.queryParameter("phone")));
+            case "/password/lost":
+                if (account("email", email(string(sent, "email"))) == null) {
+                    throw new AppServer.Refusal(400, 103001, "This email is not registered");
+                }
+                return send(string(sent, "email"));
+            default:
+                if (path.startsWith("/logout/")) {
+                    return logout(path.substring("/logout/".length()));
+                }
+                return null;
+        }
+    }
+
+    private JsonObject login(JsonObject sent) {
+        String mode = string(sent, "mode");
+        if ("email".equals(mode)) {
+            JsonObject account = account("email", email(string(sent, "email")));
+            if (account == null) {
+                throw new AppServer.Refusal(400, 202001, "This email is not registered");
+            }
+            if (!account.get("password").getAsString().equals(string(sent, "password"))) {
+                throw new AppServer.Refusal(400, 202003, "Username or password is not correct");
+            }
+            return open(account.get("user_id").getAsString());
+        }
+        if ("phone".equals(mode)) {
+            String phone = phone(string(sent, "token"));
+            check(phone, string(sent, "extra_token"));
+            JsonObject account = account("phone", phone);
+            if (account == null) {
+                throw new AppServer.Refusal(400, 141001, "This number is not registered");
+            }
+            return open(account.get("user_id").getAsString());
+        }
+        throw new AppServer.Refusal(400, 141002, "Sign-in by " + mode + " is not available");
+    }
+
+    /**
+     * Email with the code mailed to it ("email": the address, "token": the code), an email
+     * confirmed before ("otp_email": the address in "token", the password in "extra_token"), or a
+     * phone number whose code was checked ("phone", "otp_message": the number in "token").
+     */
+    private JsonObject register(JsonObject sent) {
+        String mode = string(sent, "mode");
+        JsonObject account = new JsonObject();
+        if ("email".equals(mode) || "otp_email".equals(mode)) {
+            boolean otp = "otp_email".equals(mode);
+            String email = email(otp ? string(sent, "token") : string(sent, "email"));
+            String password = otp ? string(sent, "extra_token") : string(sent, "password");
+            if (password.length() < 6) {
+                throw new AppServer.Refusal(400, 202104, "Please set at least 6 characters");
+            }
+            if (password.length() > 20) {
+                throw new AppServer.Refusal(400, 202105, "Please set at most 20 characters");
+            }
+            if (account("email", email) != null) {
+                throw new AppServer.Refusal(400, 202002, "This email is registered already");
+            }
+            if (otp) {
+                JsonObject code = code(email);
+                if (code == null || !code.get("verified").getAsBoolean()) {
+                    throw new AppServer.Refusal(400, 202020, "This email is not confirmed yet");
+                }
+            } else {
+                check(email, string(sent, "token"));
+            }
+            account.addProperty("email", email);
+            account.addProperty("password", password);
+        } else if ("phone".equals(mode) || "otp_message".equals(mode)) {
+            String phone = phone(string(sent, "token"));
+            JsonObject code = code(phone);
+            if (code == null || !code.get("verified").getAsBoolean()) {
+                throw new AppServer.Refusal(400, 202007, "The code for this number is not checked");
+            }
+            if (account("phone", phone) != null) {
+                throw new AppServer.Refusal(400, 202007, "This number is registered already");
+            }
+            account.addProperty("phone", phone);
+        } else {
+            throw new AppServer.Refusal(400, 141002, "Registering by " + mode + " is not available");
+        }
+        String userId = addUser("Singer", false);
+        account.addProperty("user_id", userId);
+        accounts().add(account);
+        return open(userId);
+    }
+
+    /** Ends the session of the token that the app sends with its sign-out (header accessToken). */
+    private JsonObject logout(String userId) {
+        String token = server.header("accessToken");
+        JsonArray sessions = sessions();
+        for (int i = sessions.size() - 1; i >= 0; i--) {
+            JsonObject session = sessions.get(i).getAsJsonObject();
+            if (session.get("token").getAsString().equals(token) && session.get("user_id").getAsString().equals(userId)) {
+                sessions.remove(i);
+                return new JsonObject();
+            }
+        }
+        throw new AppServer.Refusal(401, 140010, "No such session");
+    }
+
+    /** A new user with a stage name of prefix and its id; its id. */
+    private String addUser(String prefix, boolean anonymous) {
+        JsonArray users = server.data().getAsJsonArray("users");
+        long id = 1000;
+        for (JsonElement user : users) {
+            id = Math.max(id, Long.parseLong(user.getAsJsonObject().get("id").getAsString()));
+        }
+        String userId = String.valueOf(id + 1);
+        JsonObject user = new JsonObject();
+        user.addProperty("id", userId);
+        user.addProperty("stage_name", prefix + " " + userId);
+        user.addProperty("profile_image", "");
+        user.addProperty("anonymous", anonymous);
+        users.add(user);
+        return userId;
+    }
+
+    /** A new session for the user: the {"auth": {...}} answer that the app stores. */
+    private JsonObject open(String userId) {
+        JsonObject session = new JsonObject();
+        session.addProperty("token", UUID.randomUUID().toString());
+        session.addProperty("secret", UUID.randomUUID().toString());
+        session.addProperty("user_id", userId);
+        sessions().add(session);
+        System.out.println("[server] signed in: user " + userId);
+        JsonObject auth = new JsonObject();
+        auth.addProperty("user_id", Long.parseLong(userId));
+        auth.addProperty("oauth_token", session.get("token").getAsString());
+        auth.addProperty("oauth_token_secret", session.get("secret").getAsString());
+        JsonObject answer = new JsonObject();
+        answer.add("auth", auth);
+        return answer;
+    }
+
+    /** Keeps a new code for an email address or phone number and prints it: the mail or SMS. */
+    private JsonObject send(String to) {
+        JsonObject code = code(to);
+        if (code == null) {
+            code = new JsonObject();
+            code.addProperty("to", to);
+            codes().add(code);
+        }
+        code.addProperty("code", String.format(Locale.ROOT, "%06d", RANDOM.nextInt(1_000_000)));
+        code.addProperty("verified", false);
+        System.out.println("[server] code for " + to + ": " + code.get("code").getAsString());
+        return new JsonObject();
+    }
+
+    private JsonObject confirm(String email, String token) {
+        check(email, token);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("email", email);
+        answer.addProperty("valid", true);
+        answer.addProperty("email_token", token);
+        return answer;
+    }
+
+    /** Marks the code of to as checked, or refuses a code that is not the one sent. */
+    private void check(String to, String given) {
+        JsonObject code = code(to);
+        if (code == null || !code.get("code").getAsString().equals(given)) {
+            throw new AppServer.Refusal(400, 202011, "The code is not correct");
+        }
+        code.addProperty("verified", true);
+    }
+
+    private JsonObject code(String to) {
+        return find(codes(), "to", to);
+    }
+
+    private JsonObject account(String field, String value) {
+        return find(accounts(), field, value);
+    }
+
+    private JsonArray accounts() {
+        JsonElement accounts = server.data().get("accounts");
+        if (accounts == null) {
+            throw new AppServer.Refusal(403, 403, "No account service");
+        }
+        return accounts.getAsJsonArray();
+    }
+
+    private JsonArray sessions() {
+        return list("sessions");
+    }
+
+    private JsonArray codes() {
+        return list("codes");
+    }
+
+    private JsonArray list(String name) {
+        accounts();
+        if (!server.data().has(name)) {
+            server.data().add(name, new JsonArray());
+        }
+        return server.data().getAsJsonArray(name);
+    }
+
+    private static JsonObject find(JsonArray items, String field, String value) {
+        for (JsonElement item : items) {
+            JsonElement found = item.getAsJsonObject().get(field);
+            if (found != null && found.getAsString().equals(value)) {
+                return item.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject flag(String name, boolean value) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty(name, value);
+        return answer;
+    }
+
+    private static String string(JsonObject object, String name) {
+        JsonElement value = object.get(name);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+
+    /** The address in lower case; an empty or malformed one is refused. */
+    private static String email(String email) {
+        if (email == null || !EMAIL.matcher(email.trim()).matches()) {
+            throw new AppServer.Refusal(400, 102031, "Please enter a valid email address");
+        }
+        return email.trim().toLowerCase(Locale.ROOT);
+    }
+
+    /** The number as "+" and its digits; one too short is refused. */
+    private static String phone(String phone) {
+        String digits = phone == null ? "" : phone.replaceAll("[^0-9]", "");
+        if (digits.length() < 6) {
+            throw new AppServer.Refusal(400, 102032, "Please enter a valid phone number");
+        }
+        return "+" + digits;
+    }
+}
