@@ -18,6 +18,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorrenia.config.AppConfig;
+import com.lorrenia.quasato.user.UserApi;
+import com.lorrenia.quasato.user.UserManager;
+import com.lorrenia.quasato.user.model.LoginModel;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -37,6 +40,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import localserver.AppServer;
 
@@ -97,6 +101,27 @@ public class StartRunner {
         System.setProperty(AppConfig.SERVER_SETTING, server.getAddress());
     }
 
+    /**
+     * Signs in by email and password through the app's user API (as the email page does), for tests
+     * of a signed-in user's pages; waits up to 5 seconds for the session.
+     */
+    public static void signIn(String email, String password) {
+        // after the app's own silent sign-in at its start, which would replace this session
+        long started = System.currentTimeMillis() + 5_000;
+        while (!UserManager.isLoggedIn() && System.currentTimeMillis() < started) {
+            settle(50);
+        }
+        settle(500);
+        AtomicBoolean done = new AtomicBoolean();
+        UserApi.UserActions.login2(new LoginModel("email", email, password, null, null, null))
+                .doFinally(() -> done.set(true))
+                .subscribe(result -> step("signed in as " + email), error -> step("sign-in failed: " + error));
+        long end = System.currentTimeMillis() + 5_000;
+        while (!done.get() && System.currentTimeMillis() < end) {
+            settle(50);
+        }
+    }
+
     /** The server that the app is pointed at. */
     public static AppServer server() {
         return server;
@@ -137,6 +162,10 @@ public class StartRunner {
         List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(intent, 0);
         ResolveInfo launcher = launchers.get(0);
         intent.setClassName(app, launcher.activityInfo.name);
+        // the start begins at the launcher: pages that the app asked for before are not started
+        while (shadowOf(app).getNextStartedActivityForResult() != null) {
+            shadowOf(app).clearNextStartedActivities();
+        }
         launch(intent, null, -1);
         follow(10_000);
         return started;

@@ -22,6 +22,7 @@ import com.lorrenia.quasato.trend.subpage.billboard.TrendBillboardFragment;
 import com.lorrenia.quasato.user.UserManager;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -60,6 +61,12 @@ public class StartTest {
     @AfterClass
     public static void stopServer() {
         StartRunner.stopServer();
+    }
+
+    /** The app keeps its session in UserPreferences, which outlives a test: each test starts signed out. */
+    @Before
+    public void signOut() {
+        UserManager.logout();
     }
 
     @Test

@@ -15,6 +15,7 @@ import io.reactivex.Observable;
 import localserver.AppServer;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +75,12 @@ public class GiftSendTest {
     private static long goldBalance() {
         assertEquals("ok", answer(GiftRepository.INSTANCE.getGoldAssets()));
         return AppConfigHolder.INSTANCE.getPreviousGoldBalance();
+    }
+
+    /** The app's requests are the signed-in user's (1001) by the session that signing in opens. */
+    @Before
+    public void signIn() {
+        StartRunner.signIn("mira@example.com", "evening1");
     }
 
     @Test

@@ -13,6 +13,8 @@ import com.lorrenia.config.AppConfig;
 import com.lorrenia.quasato.QuasaToApplication;
 import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.StartRunner;
+import com.lorrenia.quasato.user.UserManager;
+import com.lorrenia.voicex.activity.MainTabActivity;
 import com.lorrenia.quasato.common.AppSettings;
 
 import org.junit.After;
@@ -54,6 +56,8 @@ public class SplashActivityTest {
         for (String key : new String[] {"ad_mediaurl", "ad_mediatype", "ad_action", "ad_showtime"}) {
             store.remove(key);
         }
+        // so does the session
+        UserManager.logout();
     }
 
     @Test
@@ -74,7 +78,8 @@ public class SplashActivityTest {
         StartRunner.settle(300);
         Intent next = shadowOf(app).getNextStartedActivity();
         assertNotNull(next);
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        // the server signs the app in silently as a guest: the signed-in main page
+        assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
     }
 
@@ -86,7 +91,8 @@ public class SplashActivityTest {
         try {
             Application app = RuntimeEnvironment.getApplication();
             SplashActivity splash = launch().get();
-            StartRunner.settle(2_000);
+            // the silent sign-in fails once the retry after the refused connection fails too
+            StartRunner.settle(6_000);
 
             Intent next = shadowOf(app).getNextStartedActivity();
             assertNotNull(next);

@@ -48,6 +48,7 @@ public class UserPagesTest {
 
     @Before
     public void setUp() {
+        StartRunner.signIn("mira@example.com", "evening1");
         api = ApiServiceHolder.INSTANCE.getApi();
     }
 

@@ -16,6 +16,7 @@ import com.lorrenia.quasato.StartRunner;
 import com.lorrenia.quasato.general.bean.RoomEditSongBean;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,12 @@ public class RoomSearchSongFragmentTest {
 
     private static JsonObject room() {
         return server.data().getAsJsonObject("ktv").getAsJsonArray("rooms").get(0).getAsJsonObject();
+    }
+
+    /** The app's requests are the signed-in user's (1001) by the session that signing in opens. */
+    @Before
+    public void signIn() {
+        StartRunner.signIn("mira@example.com", "evening1");
     }
 
     @Test

@@ -23,7 +23,7 @@ import com.lorrenia.voicex.activity.MainTabActivity;
 import com.lorrenia.voicex.fragment.MainTabFragment;
 import com.lorrenia.voicex.fragment.MeTabFragment;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -58,7 +58,7 @@ public class SignInTest {
     }
 
     /** The app keeps its session in UserPreferences, which outlives a test: each test starts signed out. */
-    @After
+    @Before
     public void signOut() {
         UserManager.logout();
     }
