@@ -19,6 +19,7 @@ import com.lorrenia.quasato.message.activity.MessageSystemActivity;
 import com.lorrenia.quasato.message.model.me.RecordingCommentedModel;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,12 @@ public class NotificationFragmentTest {
     @BeforeClass
     public static void startServer() throws IOException {
         StartRunner.startServer();
+    }
+
+    /** The app's requests are the signed-in user's (1001) by the session that signing in opens. */
+    @Before
+    public void signIn() {
+        StartRunner.signIn("mira@example.com", "evening1");
     }
 
     @AfterClass
