@@ -17,6 +17,7 @@ import com.lorrenia.quasato.StartRunner;
 import com.lorrenia.quasato.general.manager.RecordingManager;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -97,6 +98,12 @@ public class BackgroundServiceTest {
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             return JsonParser.parseString(response.body().string()).getAsJsonObject();
         }
+    }
+
+    /** The app's requests are the signed-in user's (1001) by the session that signing in opens. */
+    @Before
+    public void signIn() {
+        StartRunner.signIn("mira@example.com", "evening1");
     }
 
     @Test
