@@ -75,6 +75,15 @@ public class GiftInfoModel {
     public String propsId;
     @SerializedName("merge_number")
     public int mergeNumber;
+    /** A prop's art and kind, set when a prop (not a gift of the list) is played. */
+    @SerializedName("play_image_url")
+    public String playImageUrl;
+    @SerializedName("download_url")
+    public String downloadUrl;
+    @SerializedName("img_bag")
+    public String img_bag;
+    @SerializedName("type")
+    public int type;
     /** Activity ids that the gift is limited to, comma separated (empty: shown everywhere). */
     @SerializedName("activity_ids")
     public String activityIds;

@@ -22,6 +22,8 @@ public class GiftPlayModel {
     public String batchId;
     /** Set when the gift came out of a lucky box. */
     public LuckyBoxInfo luckyBoxInfo;
+    /** The experience that a prop gave the room, when it gave some. */
+    public ExpInfo expInfo;
     /** The family icon that a family privilege animation shows. */
     public SvgaAnimExtraInfo svgaAnimExtraInfo;
     /** Set for a family privilege animation rather than a gift. */

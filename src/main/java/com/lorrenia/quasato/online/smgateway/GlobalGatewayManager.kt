@@ -31,6 +31,8 @@ import com.lorrenia.quasato.online.smgateway.bean.command.SystemCommand
 import com.lorrenia.quasato.online.smgateway.server.GatewayServer
 import com.lorrenia.quasato.online.smgateway.handler.GatewayCommandHandler
 import com.lorrenia.quasato.user.UserManager
+import com.lorrenia.quasato.user.model.LoginEvent
+import com.lorrenia.quasato.user.model.LogoutEvent
 import com.lorrenia.quasato.user.UserPreferences
 import com.lorrenia.quasato.user.model.UserLevelUpdateEvent
 import com.lorrenia.voicex.user.leveldialog.ExpIncreaseDialog
@@ -45,8 +47,7 @@ import java.util.concurrent.TimeUnit
  * skips the room check.
  */
 object GlobalGatewayManager : GatewayCommandHandler(), GatewayServer.RoomServerCallback {
-    override val gatewayListener: PacketListener
-        get() = this
+    override fun getGatewayListener(): PacketListener = this
 
     override var clientTag: String? = null
         get() {
@@ -56,14 +57,16 @@ object GlobalGatewayManager : GatewayCommandHandler(), GatewayServer.RoomServerC
             field = value
         }
 
-    override val isRoomCheckSkipped: Boolean
-        get() = true
+    override fun isRoomCheckSkipped(): Boolean = true
 
-    override val roomId: Long
-        get() = 0L
+    override fun getRoomId(): Long = 0L
 
-    override val roomType: Int
-        get() = 0
+    override fun getRoomType(): Int = 0
+
+    /**
+     * While the app-wide gateway is open, a room that is left keeps the connection for it.
+     */
+    fun isKeepConnection(): Boolean = gatewayOpen
     var gatewayOpen = false
     private var gatewayStarted = false
 
@@ -121,7 +124,7 @@ object GlobalGatewayManager : GatewayCommandHandler(), GatewayServer.RoomServerC
         override fun run() {
             // The check runs when the task fires, not when it was queued.
             if (ScreenUtils2.isAppForeground(App.INSTANCE)) {
-                AppLogger.i("GlobalGatewayManager", "foreground monitor stop gateway server")
+                AppLogger.info("GlobalGatewayManager", "foreground monitor stop gateway server")
                 stopGatewayServer()
             }
         }
@@ -131,11 +134,11 @@ object GlobalGatewayManager : GatewayCommandHandler(), GatewayServer.RoomServerC
      * 拉取Gateway信息
      */
     fun loadGatewayInfo() {
-        AppLogger.i("GlobalGatewayManager", "loadGatewayInfo")
+        AppLogger.info("GlobalGatewayManager", "loadGatewayInfo")
         // Loading is skipped when started, when a client already exists, or when isLogin() is
         // true.
         if (gatewayStarted) return
-        if (GatewayServer.getGatewayClient() != null) return
+        if (GatewayServer.getClient() != null) return
         if (UserManager.isLogin()) return
         val now = System.currentTimeMillis()
         val offsetTime = now - lastRequestTime
@@ -153,11 +156,11 @@ object GlobalGatewayManager : GatewayCommandHandler(), GatewayServer.RoomServerC
                     }
 
                     override fun onNetworkError() {
-                        AppLogger.i("GlobalGatewayManager", "loadGatewayInfo onNetError")
+                        AppLogger.info("GlobalGatewayManager", "loadGatewayInfo onNetError")
                     }
 
                     override fun showError(errorCode: Int, errorMessage: String?) {
-                        AppLogger.i("GlobalGatewayManager", "loadGatewayInfo onApiError code: ${errorCode}")
+                        AppLogger.info("GlobalGatewayManager", "loadGatewayInfo onApiError code: ${errorCode}")
                     }
 
                     override fun onFinish() {
@@ -165,7 +168,7 @@ object GlobalGatewayManager : GatewayCommandHandler(), GatewayServer.RoomServerC
                     }
 
                     private fun onGatewayInfoLoaded(result: GatewayResponseBean?) {
-                        AppLogger.i("GlobalGatewayManager", "loadGatewayInfo onSuccess")
+                        AppLogger.info("GlobalGatewayManager", "loadGatewayInfo onSuccess")
                         if (result?.dm_error == 0) {
                             result.data?.apply {
                                 gatewayOpen = isOpen
@@ -186,7 +189,7 @@ object GlobalGatewayManager : GatewayCommandHandler(), GatewayServer.RoomServerC
                             CacheStore.getInstance().saveAsync(
                                     "gateway_info",
                                     result
-                            ).subscribe(EmptyObserver())
+                            ).subscribe(EmptyObserver<Any>())
                         }
                     }
                 }
@@ -194,15 +197,15 @@ object GlobalGatewayManager : GatewayCommandHandler(), GatewayServer.RoomServerC
                 .subscribe(request)
         // Tracked so that dismissAllDialogs can dispose an in-flight request on login or logout.
         addDisposable((request).disposable)
-        AppLogger.i("GlobalGatewayManager", "loadGatewayInfo request")
+        AppLogger.info("GlobalGatewayManager", "loadGatewayInfo request")
     }
 
     private fun startGatewayServer(
             gatewayInfo: GatewayResponseBean.GatewayInfo,
             heartInterval: Int?
     ) {
-        if (GatewayServer.getGatewayClient() != null) {
-            AppLogger.i(
+        if (GatewayServer.getClient() != null) {
+            AppLogger.info(
                     "GlobalGatewayManager",
                     "startGatewayServer: GatewayServer.getGatewayClient not null, pass"
             )
@@ -210,9 +213,9 @@ object GlobalGatewayManager : GatewayCommandHandler(), GatewayServer.RoomServerC
         }
         val temp = gatewayInfo.addr?.split(":")
         if ((temp?.size ?: 0) < 2) return
-        AppLogger.i("GlobalGatewayManager", "startGatewayServer")
-        if (AppConfig.isDebugMode) {
-            AppLogger.i(
+        AppLogger.info("GlobalGatewayManager", "startGatewayServer")
+        if (AppConfig.isDebugMode()) {
+            AppLogger.info(
                     "GlobalGatewayManager",
                     "startGatewayServer group: ${gatewayInfo.group}, host: ${temp!![0]}, port: ${temp[1]}"
             )
@@ -235,7 +238,7 @@ object GlobalGatewayManager : GatewayCommandHandler(), GatewayServer.RoomServerC
         // The guard makes repeated stops a no-op, so unregister is never called without a prior
         // register.
         if (gatewayStarted) {
-            AppLogger.i("GlobalGatewayManager", "stopGatewayServer disconnect")
+            AppLogger.info("GlobalGatewayManager", "stopGatewayServer disconnect")
             gatewayStarted = false
             GatewayServer.disconnect(this)
             App.INSTANCE.unregisterActivityLifecycleCallbacks(lifecycleCallbacks)
@@ -266,11 +269,11 @@ object GlobalGatewayManager : GatewayCommandHandler(), GatewayServer.RoomServerC
         // because loginFailCount is reset only in onReset. After 10 reloads with no onLoginSucceed
         // in between, it stops retrying.
         if (loginFailCount >= 2) {
-            AppLogger.i("GlobalGatewayManager", "global gateway logout to reload gateway info")
+            AppLogger.info("GlobalGatewayManager", "global gateway logout to reload gateway info")
             stopGatewayServer()
             logoutRetryCount++
             if (logoutRetryCount >= 10) {
-                AppLogger.i("GlobalGatewayManager", "global gateway logout too many times")
+                AppLogger.info("GlobalGatewayManager", "global gateway logout too many times")
                 return
             }
             loadGatewayInfo()
@@ -309,7 +312,7 @@ object GlobalGatewayManager : GatewayCommandHandler(), GatewayServer.RoomServerC
                 // connection.
                 AndroidSchedulers.mainThread().scheduleDirect(Runnable {
                     if (!GatewayServer.hasRoomServer()) {
-                        AppLogger.i("GlobalGatewayManager", "RoomServerStopEvent recive and bind gateway callback")
+                        AppLogger.info("GlobalGatewayManager", "RoomServerStopEvent recive and bind gateway callback")
                         GatewayServer.rebindCallback(GlobalGatewayManager)
                         App.INSTANCE.registerActivityLifecycleCallbacks(lifecycleCallbacks)
                     }
@@ -317,7 +320,7 @@ object GlobalGatewayManager : GatewayCommandHandler(), GatewayServer.RoomServerC
             }
         // The stop must come before the load, or the gatewayStarted guard in loadGatewayInfo
         // returns early.
-        UserManager.observeLogin()
+        RxBus.getInstance().toObservable(LoginEvent::class.java)
             .subscribe { _ ->
                 dismissAllDialogs()
                 UserPreferences.gatewayToken = ""
@@ -325,7 +328,7 @@ object GlobalGatewayManager : GatewayCommandHandler(), GatewayServer.RoomServerC
                 stopGatewayServer()
                 loadGatewayInfo()
             }
-        UserManager.observeLogout()
+        RxBus.getInstance().toObservable(LogoutEvent::class.java)
             .subscribe {
                 dismissAllDialogs()
                 UserPreferences.gatewayToken = ""
@@ -403,7 +406,7 @@ object GlobalGatewayManager : GatewayCommandHandler(), GatewayServer.RoomServerC
         levelUp ?: return
         // The level is written before the events are posted so subscribers read the new value.
         UserManager.getCurrentUser()?.userLevel = levelUp.level
-        RxBus.getInstance().post(UserLevelUpdateEvent(levelUp.level, UserManager.getCurrentUser()?.userID))
+        RxBus.getInstance().post(UserLevelUpdateEvent(UserManager.getCurrentUser()?.userID, levelUp.level))
         RxBus.getInstance().post(AllFinishedEvent(levelUp.isAllFinished))
         val activity = StateManager.getInstance().currentActivity
         if (activity == null || !ActivityHelper.isActivityAlive(activity)) {

@@ -44,7 +44,7 @@ object RoomLockHelper {
         val client = GatewayServer.getClient()
         if (client != null) {
             client.send(
-                param.j(),
+                param.toByteArray(),
                 requestCode,
                 listener
             )
@@ -59,14 +59,14 @@ object RoomLockHelper {
             // This header only sets room type value 0. It is not built from a sender's base
             // request.
             val header =
-                    ProtoRequestHeader.newBuilder().setRoomTypeValue(0).e() as ProtoRequestHeader
+                    ProtoRequestHeader.newBuilder().setRoomTypeValue(0).build() as ProtoRequestHeader
             val builder = PreJoinRoomRequest.newBuilder()
                 .setBase(header)
                 .setRoomId(roomId)
-                .setUid(UserManager.getCurrentUserID()?.toLongOrNull() ?: 0L)
+                .setUid(UserManager.getCurrentUserId()?.toLongOrNull() ?: 0L)
                 .setPassword(password ?: "")
 
-            val param = builder.e() as PreJoinRoomRequest
+            val param = builder.build() as PreJoinRoomRequest
             // The handler gets 5000 as its timeout. JoinRoomCallback uses the handler's default
             // instead.
             val listener = PreJoinCallback(5000, this, emitter)
@@ -81,7 +81,7 @@ object RoomLockHelper {
             private val emitter: ObservableEmitter<PreJoinRoomRes>
         ) : TypedResponseHandler<PreJoinRoomRes>(timeout) {
 
-            override fun onSuccess(result: PreJoinRoomRes) {
+            override fun onResponse(result: PreJoinRoomRes) {
                 // A response that arrives after the subscriber disposed is dropped. Otherwise
                 // exactly one item is emitted, followed by completion.
                 if (!emitter.isDisposed) {

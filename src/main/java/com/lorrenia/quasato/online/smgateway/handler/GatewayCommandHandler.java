@@ -12,7 +12,6 @@ import com.lorrenia.quasato.online.smgateway.bean.command.IncrSyncCommand;
 import com.lorrenia.quasato.online.smgateway.bean.command.RoomMessageCommand;
 import com.lorrenia.quasato.online.smgateway.bean.command.SystemCommand;
 
-import lombok.SneakyThrows;
 
 /**
  * gateway push的命令监听者
@@ -62,11 +61,9 @@ public abstract class GatewayCommandHandler implements PacketListener {
 
 
     /**
-     * SneakyThrows lets checked parse exceptions escape undeclared. onPacket still catches them by
-     * their runtime type. Null data is dropped before parsing.
+     * Parse exceptions reach onPacket, which catches them. Null data is dropped before parsing.
      */
-    @SneakyThrows
-    private void handleBroadcastAnnouncement(byte[] data) {
+    private void handleBroadcastAnnouncement(byte[] data) throws InvalidProtocolBufferException {
         if (data == null) return;
         BroadcastAnnouncementCommand broadcastAnnouncementCommand =
                 new BroadcastAnnouncementCommand(data);
@@ -76,8 +73,7 @@ public abstract class GatewayCommandHandler implements PacketListener {
     /**
      * Null data is dropped before parsing. Parse exceptions reach onPacket as for announcements.
      */
-    @SneakyThrows
-    private void handleGlobalCommand(byte[] data) {
+    private void handleGlobalCommand(byte[] data) throws InvalidProtocolBufferException {
         if (data == null) return;
         GlobalCommand globalCommand = new GlobalCommand(data);
         // Only APP_COMMON is forwarded. Every other command type is logged by name and dropped.
@@ -98,7 +94,7 @@ public abstract class GatewayCommandHandler implements PacketListener {
         // The default only logs the payload; subclasses override this to act on it.
         ByteString msgContentBytes = globalCommand.getMsgContentBytes();
         if (msgContentBytes != null) {
-            Logger2.log("SMGateway", "onGlobalCommonCommand,Msg Content: " + msgContentBytes.e());
+            Logger2.log("SMGateway", "onGlobalCommonCommand,Msg Content: " + msgContentBytes.toStringUtf8());
         } else {
             Logger2.log("SMGateway", "onGlobalCommonCommand,Msg Content is null");
         }

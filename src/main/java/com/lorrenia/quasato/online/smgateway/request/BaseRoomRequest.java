@@ -54,7 +54,7 @@ public abstract class BaseRoomRequest {
      * about one kind of room.
      */
     protected GatewayProto.ProtoRequestHeader baseBuilder() {
-        return GatewayProto.ProtoRequestHeader.newBuilder().setRoomType(getRoomType()).e();
+        return GatewayProto.ProtoRequestHeader.newBuilder().setRoomTypeValue(getRoomType()).build();
     }
 
     /**
@@ -68,7 +68,7 @@ public abstract class BaseRoomRequest {
         }
         GatewayClient client = GatewayServer.INSTANCE.getClient();
         if (client != null) {
-            client.send(generatedMessageLite.j(), command, typedResponseHandler);
+            client.send(generatedMessageLite.toByteArray(), command, typedResponseHandler);
         } else if (typedResponseHandler != null) {
             typedResponseHandler.onFailure(-1, "gateway is null");
         }
@@ -102,7 +102,7 @@ public abstract class BaseRoomRequest {
      */
     public void joinRoom(long roomId, String password, String nickName, final TypedResponseHandler typedResponseHandler) {
         Logger2.debug("SMGateway", "joinRoom");
-        GatewayProto.JoinRoomRequest request = GatewayProto.JoinRoomRequest.newBuilder().setHeader(baseBuilder()).setRoomId(roomId).setPassword(safeString(password)).setNickName(safeString(nickName)).setScreenInfo(ScreenUtils2.getScreenInfo()).setAppName(AppConfig.INSTANCE.getAppName()).setPlatform("android").e();
+        GatewayProto.JoinRoomRequest request = GatewayProto.JoinRoomRequest.newBuilder().setBase(baseBuilder()).setRoomId(roomId).setPassword(safeString(password)).setNickName(safeString(nickName)).setScreenInfo(ScreenUtils2.getScreenResolution()).setAppName(AppConfig.INSTANCE.getAppName()).setPlatform("android").build();
         TypedResponseHandler joinHandler = new TypedResponseHandler<JoinRoomRes>() {
             @Override
             public void onResponse(JoinRoomRes joinRoomRes) {
@@ -118,7 +118,7 @@ public abstract class BaseRoomRequest {
             }
         };
         HashMap hashMap = new HashMap();
-        hashMap.put("roomType", request.getHeader().getRoomType());
+        hashMap.put("roomType", request.getBase().getRoomType());
         hashMap.put("roomId", Long.valueOf(roomId));
         // the room password is masked in the request log
         hashMap.put("password", TextUtils.isEmpty(password) ? password : "***");
@@ -132,7 +132,7 @@ public abstract class BaseRoomRequest {
      */
     public void leaveRoom(final TypedResponseHandler typedResponseHandler) {
         Logger2.debug("SMGateway", "leaveRoom");
-        GatewayProto.LeaveRoomRequest request = GatewayProto.LeaveRoomRequest.newBuilder().setHeader(baseBuilder()).setKtvToken(getKtvToken()).e();
+        GatewayProto.LeaveRoomRequest request = GatewayProto.LeaveRoomRequest.newBuilder().setBase(baseBuilder()).setKtvToken(getKtvToken()).build();
         TypedResponseHandler leaveHandler = new TypedResponseHandler<LeaveRoomRes>() {
             @Override
             public void onResponse(LeaveRoomRes leaveRoomRes) {
@@ -148,7 +148,7 @@ public abstract class BaseRoomRequest {
             }
         };
         HashMap hashMap = new HashMap();
-        hashMap.put("roomType", request.getHeader().getRoomType());
+        hashMap.put("roomType", request.getBase().getRoomType());
         hashMap.put("ktvToken", getKtvToken());
         logRequest("leaveRoom", hashMap);
         sendRequest(request, 33554690, leaveHandler);
@@ -168,7 +168,7 @@ public abstract class BaseRoomRequest {
         ArrayList arrayList = new ArrayList();
         if (list != null && list.size() > 0) {
             for (UserInfo userInfo : list) {
-                arrayList.add(SmGatewayCommonProto.MentionedUser.newBuilder().setUid(userInfo.uid).setNickName(userInfo.nickName).e());
+                arrayList.add(SmGatewayCommonProto.MentionedUser.newBuilder().setUid(userInfo.uid).setNickName(userInfo.nickName).build());
             }
         }
         ChatProto.ChatMessage chatMessage = null;
@@ -180,21 +180,21 @@ public abstract class BaseRoomRequest {
                 // The privilege id must be a decimal integer. Integer.parseInt throws
                 // NumberFormatException otherwise, and that exception leaves this method.
                 int parseInt = Integer.parseInt(userBubble.privilegeId);
-                ChatProto.NobleInfo nobleInfo = ChatProto.NobleInfo.newBuilder().setLevel(0).setPrivilegeId(parseInt).e();
-                chatMessage = ChatProto.ChatMessage.newBuilder().setContent(safeString(content)).setNobleInfo(nobleInfo).addAllMentionedUsers(arrayList).e();
+                ChatProto.NobleInfo nobleInfo = ChatProto.NobleInfo.newBuilder().setLevel(0).setPrivilegeId(parseInt).build();
+                chatMessage = ChatProto.ChatMessage.newBuilder().setContent(safeString(content)).setNobleInfo(nobleInfo).addAllMentionedUsers(arrayList).build();
             } else {
-                chatMessage = ChatProto.ChatMessage.newBuilder().setContent(safeString(content)).addAllMentionedUsers(arrayList).e();
+                chatMessage = ChatProto.ChatMessage.newBuilder().setContent(safeString(content)).addAllMentionedUsers(arrayList).build();
             }
         }
         if (chatMessage == null) {
-            chatMessage = ChatProto.ChatMessage.newBuilder().setContent(safeString(content)).addAllMentionedUsers(arrayList).e();
+            chatMessage = ChatProto.ChatMessage.newBuilder().setContent(safeString(content)).addAllMentionedUsers(arrayList).build();
         }
         // The chat message is serialized to bytes and wrapped in a Message of type CHAT. The
         // gateway only sees the wrapper.
-        ChatProto.Message message = ChatProto.Message.newBuilder().setType(ChatProto.MessageType.CHAT).setData(chatMessage.i()).e();
-        GatewayProto.RoomMessageRequest request = GatewayProto.RoomMessageRequest.newBuilder().setHeader(baseBuilder()).setKtvToken(getKtvToken()).setMessage(message).setFromNickName(safeString(user.stageName)).setToUid(toUid).e();
+        ChatProto.Message message = ChatProto.Message.newBuilder().setType(ChatProto.MessageType.CHAT).setData(chatMessage.toByteString()).build();
+        GatewayProto.RoomMessageRequest request = GatewayProto.RoomMessageRequest.newBuilder().setBase(baseBuilder()).setKtvToken(getKtvToken()).setMessage(message).setFromNickName(safeString(user.stageName)).setToUid(toUid).build();
         HashMap hashMap = new HashMap();
-        hashMap.put("roomType", request.getHeader().getRoomType());
+        hashMap.put("roomType", request.getBase().getRoomType());
         hashMap.put("roomToken", getKtvToken());
         hashMap.put("content", content);
         hashMap.put("msgType", message.getType());
@@ -213,9 +213,9 @@ public abstract class BaseRoomRequest {
      */
     public void incrSync(String source, int command, long uuid, long version, TypedResponseHandler typedResponseHandler) {
         Logger2.debug("SMGateway", "incrSyncRequest");
-        GatewayProto.IncrSyncRequest request = GatewayProto.IncrSyncRequest.newBuilder().setHeader(baseBuilder()).setSource(safeString(source)).setUuid(uuid).setVersion(version).e();
+        GatewayProto.IncrSyncRequest request = GatewayProto.IncrSyncRequest.newBuilder().setBase(baseBuilder()).setSource(safeString(source)).setUuid(uuid).setVersion(version).build();
         HashMap hashMap = new HashMap();
-        hashMap.put("roomType", request.getHeader().getRoomType());
+        hashMap.put("roomType", request.getBase().getRoomType());
         hashMap.put("ktvToken", getKtvToken());
         hashMap.put("source", source);
         hashMap.put("uuid", Long.valueOf(uuid));
@@ -226,9 +226,9 @@ public abstract class BaseRoomRequest {
 
     public void kickRoomUser(long kickUid, TypedResponseHandler typedResponseHandler) {
         Logger2.debug("SMGateway", "kickRoomUser");
-        GatewayProto.KickRoomUserRequest request = GatewayProto.KickRoomUserRequest.newBuilder().setHeader(baseBuilder()).setKtvToken(getKtvToken()).setKickUid(kickUid).e();
+        GatewayProto.KickRoomUserRequest request = GatewayProto.KickRoomUserRequest.newBuilder().setBase(baseBuilder()).setKtvToken(getKtvToken()).setKickUid(kickUid).build();
         HashMap hashMap = new HashMap();
-        hashMap.put("roomType", request.getHeader().getRoomType());
+        hashMap.put("roomType", request.getBase().getRoomType());
         hashMap.put("ktvToken", getKtvToken());
         hashMap.put("kickUid", Long.valueOf(kickUid));
         logRequest("kickRoomUser", hashMap);
@@ -237,11 +237,11 @@ public abstract class BaseRoomRequest {
 
     public void sendCommonMessage(int type, String content, long uid, String fromNickName, TypedResponseHandler typedResponseHandler) {
         Logger2.debug("SMGateway", "sendCommonMessage");
-        ChatProto.CommonNotify notify = ChatProto.CommonNotify.newBuilder().setType(type).setContent(safeString(content)).e();
-        ChatProto.Message message = ChatProto.Message.newBuilder().setType(ChatProto.MessageType.COMMOMNOTIFY).setData(notify.i()).e();
-        GatewayProto.RoomMessageRequest request = GatewayProto.RoomMessageRequest.newBuilder().setHeader(baseBuilder()).setKtvToken(getKtvToken()).setToUid(uid).setMessage(message).setFromNickName(safeString(fromNickName)).e();
+        ChatProto.CommonNotify notify = ChatProto.CommonNotify.newBuilder().setType(type).setContent(safeString(content)).build();
+        ChatProto.Message message = ChatProto.Message.newBuilder().setType(ChatProto.MessageType.COMMOMNOTIFY).setData(notify.toByteString()).build();
+        GatewayProto.RoomMessageRequest request = GatewayProto.RoomMessageRequest.newBuilder().setBase(baseBuilder()).setKtvToken(getKtvToken()).setToUid(uid).setMessage(message).setFromNickName(safeString(fromNickName)).build();
         HashMap hashMap = new HashMap();
-        hashMap.put("roomType", request.getHeader().getRoomType());
+        hashMap.put("roomType", request.getBase().getRoomType());
         hashMap.put("ktvToken", this.ktvToken);
         hashMap.put("type", Integer.valueOf(type));
         hashMap.put("content", content);
@@ -252,9 +252,9 @@ public abstract class BaseRoomRequest {
     }
 
     public void getRoomUsers(TypedResponseHandler typedResponseHandler) {
-        GatewayProto.GetRoomUsersRequest request = GatewayProto.GetRoomUsersRequest.newBuilder().setHeader(baseBuilder()).setKtvToken(this.ktvToken).e();
+        GatewayProto.GetRoomUsersRequest request = GatewayProto.GetRoomUsersRequest.newBuilder().setBase(baseBuilder()).setKtvToken(this.ktvToken).build();
         HashMap hashMap = new HashMap();
-        hashMap.put("roomType", request.getHeader().getRoomType());
+        hashMap.put("roomType", request.getBase().getRoomType());
         hashMap.put("ktvToken", this.ktvToken);
         logRequest("getRoomUsers", hashMap);
         sendRequest(request, 33554705, typedResponseHandler);
@@ -263,9 +263,9 @@ public abstract class BaseRoomRequest {
     protected void sendCommonMethod(String api, Map<String, String> map, TypedResponseHandler typedResponseHandler) {
         // The map must be non-null, because HashMap.putAll below throws NullPointerException on
         // null.
-        GatewayProto.CommonMethodRequest request = GatewayProto.CommonMethodRequest.newBuilder().setHeader(baseBuilder()).setKtvToken(this.ktvToken).setApi(api).putAllParams(map).e();
+        GatewayProto.CommonMethodRequest request = GatewayProto.CommonMethodRequest.newBuilder().setBase(baseBuilder()).setKtvToken(this.ktvToken).setApi(api).putAllParams(map).build();
         HashMap hashMap = new HashMap();
-        hashMap.put("roomType", request.getHeader().getRoomType());
+        hashMap.put("roomType", request.getBase().getRoomType());
         hashMap.put("ktvToken", this.ktvToken);
         hashMap.put("api", api);
         // Params are merged after the fixed fields. A param named "api", "ktvToken" or "roomType"
@@ -276,9 +276,9 @@ public abstract class BaseRoomRequest {
     }
 
     public void getServerTime(TypedResponseHandler typedResponseHandler) {
-        GatewayProto.GetServerTimeRequest request = GatewayProto.GetServerTimeRequest.newBuilder().setHeader(baseBuilder()).setKtvToken(this.ktvToken).e();
+        GatewayProto.GetServerTimeRequest request = GatewayProto.GetServerTimeRequest.newBuilder().setBase(baseBuilder()).setKtvToken(this.ktvToken).build();
         HashMap hashMap = new HashMap();
-        hashMap.put("roomType", request.getHeader().getRoomType());
+        hashMap.put("roomType", request.getBase().getRoomType());
         hashMap.put("ktvToken", this.ktvToken);
         logRequest("getServerTime", hashMap);
         sendRequest(request, 33554711, typedResponseHandler);

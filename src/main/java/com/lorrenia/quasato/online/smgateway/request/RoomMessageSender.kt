@@ -3,6 +3,7 @@ package com.lorrenia.quasato.online.smgateway.request
 import com.lorrenia.config.AppConfig
 import com.lorrenia.framework.smgateway.proto.GatewayProto.JoinRoomRequest
 import com.lorrenia.framework.smgateway.proto.GatewayProto.PkStatusRequest
+import com.lorrenia.framework.utils.DeviceUtils
 import com.lorrenia.framework.utils.JsonUtils
 import com.lorrenia.framework.utils.Logger2
 import com.lorrenia.framework.utils.ScreenUtils2
@@ -23,8 +24,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
  */
 class RoomMessageSender : BaseRoomRequest() {
 
-    override val roomType: Int
-        get() = 1
+    override fun getRoomType(): Int = 1
 
 
     /**
@@ -112,7 +112,7 @@ class RoomMessageSender : BaseRoomRequest() {
         sendCommonMessage(
             6,
             message,
-            StringUtils.strToLong(toUserId),
+            StringUtils.toLong(toUserId),
             UserManager.getCurrentUserName(),
             sendListener
         )
@@ -127,7 +127,7 @@ class RoomMessageSender : BaseRoomRequest() {
         data.nick = UserManager.getCurrentUserName()
         // Throws when there is no current user id or the id is not numeric. The caller's bean is
         // changed in place before it is serialised.
-        data.portrait = UserInfo.getUserProfileByUID(UserManager.getCurrentUserID()!!.toLong())
+        data.portrait = UserInfo.getUserProfileByUID(UserManager.getCurrentUserId()!!.toLong())
         sendCommonMessage(
             8,
             JsonUtils.toJson(data),
@@ -163,7 +163,7 @@ class RoomMessageSender : BaseRoomRequest() {
         sendListener: TypedResponseHandler<*>
     ) {
         // Numbers are sent as strings, e.g. room 12 becomes "12", matching the other PK methods.
-        val fields = HashMap<String, Any>()
+        val fields = HashMap<String, String>()
         fields["fromRoomId"] = "$fromRoomId"
         fields["fromUid"] = "$fromUid"
         fields["toRoomId"] = "$toRoomId"
@@ -183,7 +183,7 @@ class RoomMessageSender : BaseRoomRequest() {
         pointType: String,
         sendListener: TypedResponseHandler<*>
     ) {
-        val fields = HashMap<String, Any>()
+        val fields = HashMap<String, String>()
         fields["pkId"] = pkId
         // pointType is sent under the key "point", not "pointType".
         fields["point"] = pointType
@@ -195,7 +195,7 @@ class RoomMessageSender : BaseRoomRequest() {
         pointType: String,
         sendListener: TypedResponseHandler<*>
     ) {
-        val fields = HashMap<String, Any>()
+        val fields = HashMap<String, String>()
         fields["pkId"] = pkId
         fields["point"] = pointType
         sendCommonMethod("live_pk_action_start", fields, sendListener)
@@ -213,7 +213,7 @@ class RoomMessageSender : BaseRoomRequest() {
         uid: Long,
         sendListener: TypedResponseHandler<*>
     ) {
-        val fields = HashMap<String, Any>()
+        val fields = HashMap<String, String>()
         fields["pkId"] = pkId
         fields["roomId"] = "$roomId"
         fields["uid"] = "$uid"
@@ -226,7 +226,7 @@ class RoomMessageSender : BaseRoomRequest() {
         uid: Long,
         sendListener: TypedResponseHandler<*>
     ) {
-        val fields = HashMap<String, Any>()
+        val fields = HashMap<String, String>()
         fields["pkId"] = pkId
         fields["roomId"] = "$roomId"
         fields["uid"] = "$uid"
@@ -256,7 +256,7 @@ class RoomMessageSender : BaseRoomRequest() {
     protected fun requestPkStatus(roomId: Long?, sendListener: TypedResponseHandler<*>) {
         val requestBuilder = PkStatusRequest.newBuilder().setBase(baseBuilder()).setKtvToken(ktvToken)
         // Throws if roomId is null, even though the parameter is nullable.
-        val param = requestBuilder.setRoomId(roomId!!).e() as PkStatusRequest
+        val param = requestBuilder.setRoomId(roomId!!).build() as PkStatusRequest
         // These fields are only logged. The request itself is param, with room type, token and
         // room id.
         val fields = HashMap<String, Any>(3)
@@ -280,7 +280,7 @@ class RoomMessageSender : BaseRoomRequest() {
         uid: Long,
         sendListener: TypedResponseHandler<*>
     ) {
-        val fields = HashMap<String, Any>()
+        val fields = HashMap<String, String>()
         fields["pkId"] = pkId
         fields["roomId"] = "$roomId"
         fields["uid"] = "$uid"
@@ -300,12 +300,12 @@ class RoomMessageSender : BaseRoomRequest() {
                 .setRoomId(roomId)
                 .setPassword(sender.safeString(password))
                 .setNickName(sender.safeString(nickName))
-                .setDeviceInfo(ScreenUtils2.getDeviceInfo())
-                .setAppName(AppConfig.getAppName())
+                .setDeviceInfo(DeviceUtils.getDeviceInfoString())
+                .setAppName(AppConfig.appName)
                 .setPlatform("android")
                 .setOriginRoomId(originRoomId ?: 0L)
 
-            val param = builder.e() as JoinRoomRequest
+            val param = builder.build() as JoinRoomRequest
             val listener = JoinRoomCallback(sender, this, emitter)
             with(sender) {
                 // The log records the same values as the request, with an empty nickname when none
@@ -330,7 +330,7 @@ class RoomMessageSender : BaseRoomRequest() {
             private val emitter: ObservableEmitter<JoinRoomRes>
         ) : TypedResponseHandler<JoinRoomRes>() {
 
-            override fun onSuccess(result: JoinRoomRes) {
+            override fun onResponse(result: JoinRoomRes) {
                 if (!emitter.isDisposed) {
                     // The token is stored before emitting. Code reacting to onNext, and later
                     // requestPkStatus calls that read ktvToken, then see the new room's token.

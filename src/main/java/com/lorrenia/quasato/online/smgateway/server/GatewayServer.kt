@@ -10,9 +10,9 @@ import com.lorrenia.framework.smgateway.GatewayManager
 import com.lorrenia.framework.smgateway.callback.PacketListener
 import com.lorrenia.framework.smgateway.callback.SessionListener
 import com.lorrenia.framework.smgateway.exception.GatewayCommonException
-import com.lorrenia.framework.utils.ToastUtils
+import com.lorrenia.framework.utils.showLongToast
 import com.lorrenia.framework.utils.rx.RxBus
-import com.lorrenia.logger.AppLogger
+import com.lorrenia.log.AppLogger
 import com.lorrenia.quasato.online.smgateway.event.TokenChangedEvent
 import com.lorrenia.quasato.user.UserManager
 import com.lorrenia.quasato.user.UserPreferences
@@ -23,6 +23,8 @@ import com.lorrenia.quasato.user.UserPreferences
 object GatewayServer : SessionListener {
 
 	private const val TAG = "GatewayServer"
+
+	const val ADDRESS_SETTING = "gateway.address"
 
 	private var gatewayClient: GatewayClient? = null
 	//当前的房间信息
@@ -46,11 +48,14 @@ object GatewayServer : SessionListener {
 	 */
 	fun connect(roomServer: RoomServerCallback, host: String, port: Int, roomGroup: Int, clientVersion: Int? = 0) {
 		try {
-			// When ktvOptTest2 is on, the caller's host, port and group are all replaced with
+			// When ktvOptTest is on, the caller's host, port and group are all replaced with
 			// fixed values.
-			val ktvOptTest = AppPreferences.instance.ktvOptTest2
-			val host = if (ktvOptTest) "203.0.113.10" else host
-			val port = if (ktvOptTest) 20000 else port
+			val ktvOptTest = AppPreferences.instance.ktvOptTest
+			// The setting gateway.address ("host:port") stands in for every gateway address, so that
+			// local runs and tests reach the gateway on this machine.
+			val setting = System.getProperty(ADDRESS_SETTING)?.split(":")?.takeIf { it.size == 2 }
+			val host = setting?.get(0) ?: if (ktvOptTest) "203.0.113.10" else host
+			val port = setting?.get(1)?.toInt() ?: if (ktvOptTest) 20000 else port
 			val roomGroup = if (ktvOptTest) 200 else roomGroup
 			val loggedIn = gatewayClient?.isLoggedIn ?: false
 			val connected = gatewayClient?.isConnected ?: false
@@ -65,8 +70,8 @@ object GatewayServer : SessionListener {
 			}
 			//条件都成立才会不重新链接，直接使用现在的链接
 			if (currentGroup == roomGroup && gatewayClient != null && (loggedIn && connected)) {
-				if (AppPreferences.instance.developmentEnable2) {
-					ToastUtils.showLongToast("不需要断开连接, group: $roomGroup")
+				if (AppPreferences.instance.developmentEnable) {
+					showLongToast("不需要断开连接, group: $roomGroup")
 				}
 				AppLogger.log(TAG, "connect -- 不需要断开连接, group: $roomGroup, tag:${gatewayClient?.clientId}")
 				// The previous room is told it was replaced before the new room takes over the
@@ -84,8 +89,8 @@ object GatewayServer : SessionListener {
 				// instead.
 				notifyLoginSucceed()
 			} else {
-				if (AppPreferences.instance.developmentEnable2) {
-					ToastUtils.showLongToast("新的连接, group: $roomGroup, host: $host, port: $port")
+				if (AppPreferences.instance.developmentEnable) {
+					showLongToast("新的连接, group: $roomGroup, host: $host, port: $port")
 				}
 				AppLogger.log(TAG, "connect -- 新的连接, group: $roomGroup, host: $host, port: $port")
 				//关闭之前的链接
@@ -102,18 +107,18 @@ object GatewayServer : SessionListener {
 						.setAppId(host)
 						.setProtocolType(port)
 						.setUserId(UserManager.getUserId()?.toLong() ?: 0L) //我们自己服务器的userId
-						.setToken(UserPreferences.instance.oauthToken2) //我们自己服务器的token
-						.setExtra(UserPreferences.instance.gatewayToken2) //sdk链接的token
+						.setToken(UserPreferences.instance.oauthToken) //我们自己服务器的token
+						.setExtra(UserPreferences.instance.gatewayToken) //sdk链接的token
 						.build()
 
 				GatewayManager.setDebugEnabled(AppConfig.isDebugMode())
 				gatewayClient = GatewayManager.open(config) //返回GatewayClient
 				gatewayClient?.apply {
 					// Session callbacks such as onConnected and onLoggedIn arrive on this object.
-					listener = this@GatewayServer
+					setListener(this@GatewayServer)
 					dispatch(roomServer.getGatewayListener())
 					// null or 0 selects protocol version 10. Any other value is used as given.
-					configureProtocolVersion(if (clientVersion == null || clientVersion == 0) 10 else clientVersion)
+					setProtocolVersion(if (clientVersion == null || clientVersion == 0) 10 else clientVersion)
 					login()
 				}
 				roomServer.clientTag = gatewayClient?.clientId
@@ -188,21 +193,21 @@ object GatewayServer : SessionListener {
 		gatewayClient?.apply {
 			// Tokens are re-read on each connect so that a reconnect sends the latest stored
 			// values.
-			setToken(UserPreferences.instance.oauthToken2)
-			setExtra(UserPreferences.instance.gatewayToken2)
+			setToken(UserPreferences.instance.oauthToken)
+			setExtra(UserPreferences.instance.gatewayToken)
 		}
 		currentRoomServer?.onReset()
 	}
 
 	override fun onLoggedIn(token: String) {
 		// The token is saved so the next connect sends it as extra. onLoginFailed clears it.
-		UserPreferences.instance.gatewayToken2 = token
+		UserPreferences.instance.gatewayToken = token
 		notifyLoginSucceed()
 		RxBus.instance.post(TokenChangedEvent())
 	}
 
 	override fun onLoginFailed(code: Int, message: String?) {
-		UserPreferences.instance.gatewayToken2 = ""
+		UserPreferences.instance.gatewayToken = ""
 		currentRoomServer?.onError(code, message)
 	}
 

@@ -10,7 +10,7 @@ import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.rx.CacheStore
 import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.quasato.online.bean.GatewayResponseBean
-import com.lorrenia.quasato.online.event.EmailRegisterContract
+import com.lorrenia.quasato.online.event.RoomServerStopEvent
 import com.lorrenia.quasato.online.smgateway.GlobalGatewayManager
 import com.lorrenia.quasato.online.smgateway.RoomSyncClient
 import com.lorrenia.quasato.online.smgateway.bean.command.SystemCommand
@@ -62,9 +62,9 @@ abstract class RoomServer(var roomId: Long) : RoomSyncClient.RoomListener(), Gat
 		// Heartbeat and sync are torn down first, in both branches.
 		resetGateway()
 		// Keep-connection mode only detaches this room, so a later room can reuse the client.
-		if (GlobalGatewayManager.DebugFlags.isKeepConnection()) {
+		if (GlobalGatewayManager.isKeepConnection()) {
 			GatewayServer.unbindCallback(this)
-			RxBus.instance.post(EmailRegisterContract())
+			RxBus.instance.post(RoomServerStopEvent())
 		} else {
 			GatewayServer.disconnect(this)
 		}
@@ -159,11 +159,11 @@ abstract class RoomServer(var roomId: Long) : RoomSyncClient.RoomListener(), Gat
 
 	fun getErrorMessage(errorCode: Int, defaultTips: String): String {
 		try {
-			val gatewayResponse: GatewayResponseBean? = CacheStore.instance.get("gateway_info", GatewayResponseBean::class.java)
+			val gatewayResponse: GatewayResponseBean? = CacheStore.getInstance().get("gateway_info", GatewayResponseBean::class.java)
 			// The message is looked up by the error code as a string in the cached gateway_info. A
 			// missing cache, a missing entry or an empty message falls back to defaultTips.
-			val info = gatewayResponse?.data?.codeList?.b(errorCode.toString())
-			val msg = info?.b() ?: ""
+			val info = gatewayResponse?.data?.codeList?.get(errorCode.toString())
+			val msg = info?.msg ?: ""
 			return if (TextUtils.isEmpty(msg)) defaultTips else msg
 		} catch (e: Exception) {
 			e.printStackTrace()
@@ -189,19 +189,19 @@ abstract class RoomServer(var roomId: Long) : RoomSyncClient.RoomListener(), Gat
 		Logger2.log(tag, "startHeartbeat roomId: $roomId, roomType: ${getRoomType()}")
 		// With no client, heartbeatRequest stays null and nothing is sent.
 		heartbeatRequest = GatewayServer.getClient()?.sender?.also {
-			it.name = this::class.java.simpleName
-			it.payload = buildHeartbeatRequest(getRoomType(), roomToken, getClientVersion())
-			it.type = 33554691
+			it.setName(this::class.java.simpleName)
+			it.setPayload(buildHeartbeatRequest(getRoomType(), roomToken, getClientVersion()))
+			it.setType(33554691)
 			// Defaults to 20 seconds. Subclasses may override getHeartbeatInterval.
-			it.intervalSeconds = getHeartbeatInterval()
-			it.listeners.add(heartbeatListener)
+			it.setIntervalSeconds(getHeartbeatInterval())
+			it.getListeners().add(heartbeatListener)
 			it.startBeat()
 		}
 	}
 
 	protected fun buildHeartbeatRequest(roomType: Int, token: String, clientVersion: Int): ByteArray {
 		val header = GatewayProto.ProtoRequestHeader.newBuilder().apply {
-			product = roomType
+			roomTypeValue = roomType
 		}.build()
 		return GatewayProto.HeartbeatRequest.newBuilder().apply {
 			this.header = header
@@ -211,7 +211,7 @@ abstract class RoomServer(var roomId: Long) : RoomSyncClient.RoomListener(), Gat
 	}
 
 	open fun getHeartbeatInterval() = 20
-	private val heartbeatListener = HeartBeat.ListenerHolder(object : RequestCallback {
+	private val heartbeatListener = HeartBeat.ListenerHolder(object : RequestCallback() {
 
 		override fun onSuccess(bs: ByteArray?, messageType: Int) {
 		}

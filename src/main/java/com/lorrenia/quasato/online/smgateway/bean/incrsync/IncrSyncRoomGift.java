@@ -13,7 +13,6 @@ import com.lorrenia.log.LogHelper;
 import com.lorrenia.quasato.online.party.OnlineUtils;
 import com.lorrenia.quasato.online.smgateway.manager.SmGatewayManager;
 import com.lorrenia.quasato.online.smgateway.bean.UserInfo;
-import com.lorrenia.quasato.user.model.BaseUserModel;
 import com.lorrenia.quasato.user.model.UserModel;
 
 import java.util.ArrayList;
@@ -117,7 +116,7 @@ public class IncrSyncRoomGift extends IncrSyncData<SmGatewayProto.RoomGiftProto>
             // The sender's model is built from fromUser. Pendant and verified info are copied only
             // when extraBean exists.
             fromUser = SmGatewayManager.getInstance().getUserInfo(fromUid, fromNickName);
-            BaseUserModel from = new BaseUserModel();
+            UserModel from = new UserModel();
             from.userID = String.valueOf(fromUid);
             from.stageName = fromUser.nickName;
             from.avatar = fromUser.profile_image;

@@ -11,7 +11,7 @@ import com.lorrenia.live.model.LuckyBoxInfo
 import com.lorrenia.live.model.PropInfo
 import com.lorrenia.quasato.online.smgateway.manager.SmGatewayManager
 import com.lorrenia.quasato.online.smgateway.bean.UserInfo
-import com.lorrenia.quasato.user.model.BaseUserModel
+import com.lorrenia.quasato.user.model.UserModel
 
 /**
  * Incremental sync message for a prop sent in a room. It also assembles the GiftPlayModel used to
@@ -79,7 +79,7 @@ class IncrSyncRoomProp @Throws(InvalidProtocolBufferException::class) constructo
             // fromUser is only set when a user info is found. Otherwise it keeps the model's
             // default.
             fromUserInfo?.let {
-                val fromUser = BaseUserModel()
+                val fromUser = UserModel()
                 fromUser.userID = fromUid.toString()
                 fromUser.stageName = it.nickName
                 fromUser.avatar = it.profile_image
@@ -132,7 +132,7 @@ class IncrSyncRoomProp @Throws(InvalidProtocolBufferException::class) constructo
      * super.toString().
      */
     override fun log2File() {
-        if (AppLogger.isLogEnabled()) {
+        if (AppLogger.isEnabled()) {
             val sb = StringBuilder()
             sb.append("IncrSyncRoomProp{")
             sb.append(", fromUid=").append(fromUid)

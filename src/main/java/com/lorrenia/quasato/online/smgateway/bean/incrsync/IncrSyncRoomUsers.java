@@ -36,7 +36,7 @@ public class IncrSyncRoomUsers extends IncrSyncData<SmGatewayProto.RoomUsersProt
         // After parsing, both lists are always non-null. They are empty when the message names no
         // users, and they keep the message's order.
         addUsers = new ArrayList<>();
-        List<SmGatewayCommonProto.UserInfoProto> addUsersList = proto.getAddUsers();
+        List<SmGatewayCommonProto.UserInfoProto> addUsersList = proto.getAddUsersList();
         if (addUsersList != null && addUsersList.size() > 0) {
             for (SmGatewayCommonProto.UserInfoProto addUser : addUsersList) {
                 UserInfo info = new UserInfo();
@@ -46,7 +46,7 @@ public class IncrSyncRoomUsers extends IncrSyncData<SmGatewayProto.RoomUsersProt
         }
 
         removeUsers = new ArrayList<>();
-        List<SmGatewayCommonProto.UserInfoProto> removeUsersList = proto.getRemoveUsers();
+        List<SmGatewayCommonProto.UserInfoProto> removeUsersList = proto.getRemoveUsersList();
         if (removeUsersList != null && removeUsersList.size() > 0) {
             for (SmGatewayCommonProto.UserInfoProto rmUser : removeUsersList) {
                 UserInfo info = new UserInfo();

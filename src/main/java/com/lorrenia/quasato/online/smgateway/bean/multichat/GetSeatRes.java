@@ -1,7 +1,7 @@
 package com.lorrenia.quasato.online.smgateway.bean.multichat;
 
 import com.google.protobuf.InvalidProtocolBufferException;
-import com.lorrenia.framework.smgateway.proto.ChatRequestHolder;
+import com.lorrenia.framework.smgateway.proto.SeatProto;
 import com.lorrenia.framework.smgateway.proto.GatewayProto;
 import com.lorrenia.quasato.online.smgateway.bean.response.SMGatewayResponse;
 
@@ -38,9 +38,9 @@ public class GetSeatRes extends SMGatewayResponse<GatewayProto.GetSeatResponse> 
     protected void handleResponseData(GatewayProto.GetSeatResponse dataProto) throws InvalidProtocolBufferException {
         // Rebuilt on each call, so an empty seat list gives an empty list, not null.
         seatItems = new ArrayList<>();
-        List<ChatRequestHolder.SeatInfo> list = dataProto.getSeatsList();
+        List<SeatProto.SeatInfo> list = dataProto.getSeatsList();
         if(null != list) {
-            for (ChatRequestHolder.SeatInfo item : list) {
+            for (SeatProto.SeatInfo item : list) {
                 // parseProto does not set isSpeaking or onlyUpdateSpeakAnim, so these items keep
                 // the defaults for both.
                 SeatItem seatItem = SeatItem.parseProto(item);

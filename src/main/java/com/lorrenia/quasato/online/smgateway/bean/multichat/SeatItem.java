@@ -1,7 +1,7 @@
 package com.lorrenia.quasato.online.smgateway.bean.multichat;
 
 import com.google.gson.annotations.SerializedName;
-import com.lorrenia.framework.smgateway.proto.ChatRequestHolder;
+import com.lorrenia.framework.smgateway.proto.SeatProto;
 
 /**
  * One seat in a multi-chat room, holding its id, state, occupant and starlight. copy and clone
@@ -136,7 +136,7 @@ public class SeatItem implements Cloneable {
      * Sets only the five fields the gateway sends. isSpeaking and onlyUpdateSpeakAnim keep their
      * defaults.
      */
-    public static SeatItem parseProto(ChatRequestHolder.SeatInfo proto) {
+    public static SeatItem parseProto(SeatProto.SeatInfo proto) {
         SeatItem seatItem = new SeatItem();
         seatItem.seatId = proto.getSeatId();
         seatItem.seatStatus = proto.getSeatStatus();

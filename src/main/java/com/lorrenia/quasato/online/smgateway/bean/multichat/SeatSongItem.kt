@@ -2,7 +2,7 @@ package com.lorrenia.quasato.online.smgateway.bean.multichat
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.lorrenia.framework.smgateway.proto.ChatRequestHolder
+import com.lorrenia.framework.smgateway.proto.SeatProto
 
 /**
  * A single song entry in a seat song list, filled from a SongItemProto.
@@ -29,7 +29,7 @@ class SeatSongItem : Parcelable {
      * Overwrites every field from the proto and returns this, so it can follow the constructor, as
      * in SeatSongItem().parseProto(it).
      */
-    fun parseProto(item: ChatRequestHolder.SongItemProto): SeatSongItem {
+    fun parseProto(item: SeatProto.SongItemProto): SeatSongItem {
         this.seatId = item.seatId
         this.userId = item.userId
         this.userName = item.userName

@@ -100,13 +100,13 @@ public class GetPkStatusRes extends SMGatewayResponse<GatewayProto.GetPkStatusRe
         rank_data = dataProto.getRankData();
         win_uid = dataProto.getWinUid();
         pk_type = dataProto.getPkType();
-        isTie = dataProto.isTie();
+        isTie = dataProto.getIsTie();
         // This value is derived, not sent. Only "pk_status_cancel" gives 1; for example,
         // "pk_status_stop" gives 0.
         stopType = pk_status.equals(PKStatus.ABORT_PK) ? 1:0;
         streamSwitch = dataProto.getStreamSwitch();
         divisionData = dataProto.getDivisionData();
-        stickerStatus = dataProto.isStickerStatus();
+        stickerStatus = dataProto.getStickerStatus();
         stickerData = dataProto.getStickerData();
     }
 

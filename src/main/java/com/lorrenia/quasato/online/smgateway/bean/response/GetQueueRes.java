@@ -1,7 +1,7 @@
 package com.lorrenia.quasato.online.smgateway.bean.response;
 
 import com.google.protobuf.InvalidProtocolBufferException;
-import com.lorrenia.framework.smgateway.proto.DatePickerDialog2;
+import com.lorrenia.framework.smgateway.proto.QueueProto;
 import com.lorrenia.framework.smgateway.proto.GatewayProto;
 import com.lorrenia.quasato.online.smgateway.bean.QueueItem;
 import com.lorrenia.quasato.online.smgateway.bean.Singer;
@@ -40,9 +40,9 @@ public class GetQueueRes extends SMGatewayResponse<GatewayProto.GetQueueResponse
     protected void handleResponseData(GatewayProto.GetQueueResponse dataProto) throws InvalidProtocolBufferException {
         // Rebuilt on each call, so an empty queue gives an empty list, not null.
         queueItems = new ArrayList<>();
-        List<DatePickerDialog2.QueueItemInfo> list = dataProto.getQueueItemsList();
+        List<QueueProto.QueueItemInfo> list = dataProto.getQueueItemsList();
         if(null != list) {
-            for (DatePickerDialog2.QueueItemInfo item : list) {
+            for (QueueProto.QueueItemInfo item : list) {
                 QueueItem queueItem = new QueueItem();
                 queueItem.parseProto(item);
                 queueItems.add(queueItem);

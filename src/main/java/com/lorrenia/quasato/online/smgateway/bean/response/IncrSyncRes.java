@@ -47,9 +47,9 @@ public class IncrSyncRes extends SMGatewayResponse<GatewayProto.IncrSyncResponse
 
         // Rebuilt on each call, so an empty packet list gives an empty list, not null.
         packetList = new ArrayList<>();
-        List<SmGatewayProto.IncrSyncPacketInfo> list = dataProto.getPacketsList();
+        List<SmGatewayProto.IncrSyncProto> list = dataProto.getPacketsList();
         if(null != list && list.size() > 0) {
-            for (SmGatewayProto.IncrSyncPacketInfo info : list) {
+            for (SmGatewayProto.IncrSyncProto info : list) {
                 IncrSyncPacket packet = new IncrSyncPacket(info);
                 packetList.add(packet);
             }

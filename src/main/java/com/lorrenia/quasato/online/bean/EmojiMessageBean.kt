@@ -1,0 +1,11 @@
+package com.lorrenia.quasato.online.bean
+
+/**
+ * An emoji that a seated member shows in a room: which emoji, which of its pictures, on which seat.
+ */
+class EmojiMessageBean {
+    var emojiId: Int = 0
+    var picIndex: Int = 0
+    var seatId: Int = 0
+    var fromUserName: String? = null
+}

@@ -1,0 +1,323 @@
+/*
+ * Stand-in for the room gateway that the app's gateway socket (framework smgateway: GatewaySocket,
+ * GatewayClient) connects to, which can't be had here: one small TCP server on this machine's
+ * loopback for the whole app (party rooms, live rooms, voice rooms). It reads the socket's frames
+ * (magic, type, length; request: uid, method, sequence, length, body, Adler-32 checksum), logs
+ * users in, keeps each room's members (a room is its type and id), answers joins, leaves, member
+ * lists, heartbeats and the server time, and hands each room message on to the room's other
+ * members (or to its addressee) as a push. A method that it does not serve is refused with
+ * LOGIC_REQUEST_DENIED. The setting gateway.address ("127.0.0.1:port") points the app at it.
+ */
+package com.lorrenia.framework.smgateway.server;
+
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.MessageLite;
+import com.lorrenia.framework.smgateway.k.ChecksumUtils;
+import com.lorrenia.framework.smgateway.k.IntCodec;
+import com.lorrenia.framework.smgateway.proto.GatewayProto;
+import com.lorrenia.framework.smgateway.proto.SmGatewayCommonProto;
+import com.lorrenia.framework.smgateway.protocol.GatewayPacket;
+import com.lorrenia.framework.smgateway.protocol.RequestProtocol;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public final class RoomGatewayStandIn implements AutoCloseable {
+
+    public static final String ADDRESS_SETTING = "gateway.address";
+
+    private static final int MAGIC = 1470577171;
+    private static final int LOGIN = 16777474;
+    private static final int BEAT = 0x1000101;
+    private static final int JOIN_ROOM = 33554689;
+    private static final int LEAVE_ROOM = 33554690;
+    private static final int ROOM_BEAT = 33554691;
+    private static final int ROOM_MESSAGE = 33554697;
+    private static final int ROOM_USERS = 33554705;
+    private static final int SERVER_TIME = 33554711;
+    private static final int PRE_JOIN_ROOM = 33554713;
+
+    /** Decides whether a user may join a room: 0, or the ret_code (GatewayProto.ei) that refuses it. */
+    public interface JoinCheck {
+        int check(int roomType, long roomId, long uid, String password);
+    }
+
+    private final ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+    private final List<Connection> connections = new CopyOnWriteArrayList<>();
+    /** Each room's members by uid; a room is "type:id". */
+    private final Map<String, Map<Long, Member>> rooms = new ConcurrentHashMap<>();
+    private volatile JoinCheck joinCheck = (roomType, roomId, uid, password) -> 0;
+
+    public RoomGatewayStandIn() throws IOException {
+        Thread thread = new Thread(this::accept, "gateway-stand-in");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    public String address() {
+        return "127.0.0.1:" + server.getLocalPort();
+    }
+
+    public void setJoinCheck(JoinCheck check) {
+        joinCheck = check;
+    }
+
+    /** The uids of a room's members. */
+    public List<Long> members(int roomType, long roomId) {
+        Map<Long, Member> room = rooms.get(roomType + ":" + roomId);
+        return room == null ? new ArrayList<>() : new ArrayList<>(room.keySet());
+    }
+
+    /** Drops every connection, as a lost gateway would; the server keeps listening. */
+    public void dropConnections() {
+        for (Connection connection : connections) {
+            connection.close();
+        }
+    }
+
+    @Override
+    public void close() throws IOException {
+        server.close();
+        dropConnections();
+    }
+
+    private void accept() {
+        while (!server.isClosed()) {
+            try {
+                Connection connection = new Connection(server.accept());
+                connections.add(connection);
+                Thread thread = new Thread(connection::run, "gateway-stand-in-client");
+                thread.setDaemon(true);
+                thread.start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private static final class Member {
+        final Connection connection;
+        final SmGatewayCommonProto.UserInfoProto info;
+        final String token;
+
+        Member(Connection connection, SmGatewayCommonProto.UserInfoProto info, String token) {
+            this.connection = connection;
+            this.info = info;
+            this.token = token;
+        }
+    }
+
+    private final class Connection {
+        private final Socket socket;
+        private DataOutputStream out;
+        private long uid;
+        /** The room that this connection's user is in, and the user's token there. */
+        private String room;
+        private String token = "";
+
+        Connection(Socket socket) {
+            this.socket = socket;
+        }
+
+        void run() {
+            try {
+                DataInputStream in = new DataInputStream(socket.getInputStream());
+                out = new DataOutputStream(socket.getOutputStream());
+                while (true) {
+                    if (in.readInt() != MAGIC) {
+                        throw new IOException("bad magic");
+                    }
+                    int type = in.readInt() & 0xFFFF;
+                    byte[] payload = new byte[in.readInt()];
+                    in.readFully(payload);
+                    if (type == 1) {
+                        onRequest(new RequestProtocol().parseFields(payload));
+                    }
+                }
+            } catch (IOException e) {
+                close();
+            }
+        }
+
+        void close() {
+            connections.remove(this);
+            leave();
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+        }
+
+        private void onRequest(RequestProtocol request) throws IOException {
+            if (request.checksumOf(request.toBytes()) != request.checksum) {
+                answer(request, 1, new byte[0]);
+                return;
+            }
+            byte[] body = GatewayPacket.empty().parse(request.body).body;
+            try {
+                answer(request, 0, handle(request.methodId, request.uid, body).toByteArray());
+            } catch (InvalidProtocolBufferException e) {
+                answer(request, 1, new byte[0]);
+            }
+        }
+
+        private MessageLite handle(int method, long requestUid, byte[] body) throws InvalidProtocolBufferException {
+            switch (method) {
+                case LOGIN: {
+                    GatewayProto.LoginRequest login = GatewayProto.LoginRequest.parseFrom(body);
+                    uid = login.getUid() != 0 ? login.getUid() : requestUid;
+                    String session = login.getSession().isEmpty() ? UUID.randomUUID().toString() : login.getSession();
+                    return GatewayProto.LoginResponse.newBuilder().setSession(session).build();
+                }
+                case BEAT:
+                case ROOM_BEAT:
+                    return GatewayProto.HeartbeatResponse.newBuilder().setBase(base(0)).build();
+                case PRE_JOIN_ROOM: {
+                    GatewayProto.PreJoinRoomRequest request = GatewayProto.PreJoinRoomRequest.parseFrom(body);
+                    int code = joinCheck.check(request.getBase().getRoomTypeValue(), request.getRoomId(), uid, request.getPassword());
+                    return GatewayProto.PreJoinRoomResponse.newBuilder().setBase(base(code)).build();
+                }
+                case JOIN_ROOM:
+                    return join(GatewayProto.JoinRoomRequest.parseFrom(body));
+                case LEAVE_ROOM: {
+                    GatewayProto.LeaveRoomRequest request = GatewayProto.LeaveRoomRequest.parseFrom(body);
+                    boolean inRoom = room != null && token.equals(request.getKtvToken());
+                    if (inRoom) {
+                        leave();
+                    }
+                    return GatewayProto.LeaveRoomResponse.newBuilder().setBase(base(inRoom ? 0 : GatewayProto.ei.NOT_IN_ROOM_VALUE)).build();
+                }
+                case ROOM_MESSAGE:
+                    return handOn(GatewayProto.RoomMessageRequest.parseFrom(body));
+                case ROOM_USERS: {
+                    GatewayProto.GetRoomUsersRequest request = GatewayProto.GetRoomUsersRequest.parseFrom(body);
+                    Map<Long, Member> members = room == null || !token.equals(request.getKtvToken()) ? null : rooms.get(room);
+                    if (members == null) {
+                        return GatewayProto.RoomUsersResponse.newBuilder().setBase(base(GatewayProto.ei.NOT_IN_ROOM_VALUE)).build();
+                    }
+                    GatewayProto.RoomUsersResponse.Builder users = GatewayProto.RoomUsersResponse.newBuilder().setBase(base(0))
+                            .setCount(members.size()).setReflushTime(System.currentTimeMillis() / 1000);
+                    for (Member member : members.values()) {
+                        users.addUser(member.info);
+                    }
+                    return users.build();
+                }
+                case SERVER_TIME: {
+                    long now = System.currentTimeMillis();
+                    return GatewayProto.SyncServerTimeResponse.newBuilder().setBase(base(0))
+                            .setCurrentTime(now / 1000).setCurrentTimeMillis(now).build();
+                }
+                default:
+                    return GatewayProto.CommonResponse.newBuilder().setBase(base(GatewayProto.ei.LOGIC_REQUEST_DENIED_VALUE)).build();
+            }
+        }
+
+        private MessageLite join(GatewayProto.JoinRoomRequest request) {
+            int roomType = request.getBase().getRoomTypeValue();
+            int code = joinCheck.check(roomType, request.getRoomId(), uid, request.getPassword());
+            if (code != 0) {
+                return GatewayProto.JoinRoomResponse.newBuilder().setBase(base(code)).build();
+            }
+            leave();
+            room = roomType + ":" + request.getRoomId();
+            token = UUID.randomUUID().toString();
+            SmGatewayCommonProto.UserInfoProto info = SmGatewayCommonProto.UserInfoProto.newBuilder()
+                    .setUid(uid).setNick(request.getNickName()).build();
+            Map<Long, Member> members = rooms.computeIfAbsent(room, key -> new ConcurrentHashMap<>());
+            members.put(uid, new Member(this, info, token));
+            return GatewayProto.JoinRoomResponse.newBuilder().setBase(base(0)).setToken(token)
+                    .setOnlineUser(members.size()).setUserInfo(info).build();
+        }
+
+        private void leave() {
+            Map<Long, Member> members = room == null ? null : rooms.get(room);
+            if (members != null) {
+                members.remove(uid);
+                if (members.isEmpty()) {
+                    rooms.remove(room);
+                }
+            }
+            room = null;
+            token = "";
+        }
+
+        /** Hands a room message on to the room's other members, or to its addressee alone. */
+        private MessageLite handOn(GatewayProto.RoomMessageRequest request) {
+            Map<Long, Member> members = room == null || !token.equals(request.getKtvToken()) ? null : rooms.get(room);
+            if (members == null) {
+                return GatewayProto.SendRoomMessageResponse.newBuilder().setBase(base(GatewayProto.ei.NOT_IN_ROOM_VALUE)).build();
+            }
+            String[] key = room.split(":");
+            byte[] command = GatewayProto.RoomMessageCommand.newBuilder()
+                    .setRoomType(Integer.parseInt(key[0])).setRoomId(Long.parseLong(key[1]))
+                    .setFromUid(uid).setFromNickName(request.getFromNickName()).setToUid(request.getToUid())
+                    .setMessage(request.getMessage()).build().toByteArray();
+            for (Member member : members.values()) {
+                if (member.connection != this && (request.getToUid() == 0 || request.getToUid() == member.info.getUid())) {
+                    member.connection.push(ROOM_MESSAGE, command);
+                }
+            }
+            return GatewayProto.SendRoomMessageResponse.newBuilder().setBase(base(0)).build();
+        }
+
+        private GatewayProto.BaseResponse base(int code) {
+            return GatewayProto.BaseResponse.newBuilder().setRetCode(code).build();
+        }
+
+        /** A response (type 2): uid, method, sequence, ret code, length, body, checksum. */
+        private void answer(RequestProtocol request, int retCode, byte[] body) {
+            byte[] packet = packet(body);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            write(bytes, IntCodec.longToBytes(request.uid), IntCodec.intToBytes(request.methodId),
+                    IntCodec.intToBytes(request.sequence), IntCodec.intToBytes(retCode), IntCodec.intToBytes(packet.length), packet);
+            send(2, bytes);
+        }
+
+        /** A push (type 3): uid, method, length, body, checksum. */
+        void push(int method, byte[] body) {
+            byte[] packet = packet(body);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            write(bytes, IntCodec.longToBytes(uid), IntCodec.intToBytes(method), IntCodec.intToBytes(packet.length), packet);
+            send(3, bytes);
+        }
+
+        private byte[] packet(byte[] body) {
+            GatewayPacket packet = GatewayPacket.empty();
+            packet.body = body;
+            packet.length = body.length;
+            return packet.toBytes();
+        }
+
+        private void write(ByteArrayOutputStream bytes, byte[]... parts) {
+            for (byte[] part : parts) {
+                bytes.write(part, 0, part.length);
+            }
+        }
+
+        private synchronized void send(int type, ByteArrayOutputStream bytes) {
+            byte[] message = bytes.toByteArray();
+            write(bytes, IntCodec.intToBytes((int) ChecksumUtils.adler32(message)));
+            byte[] payload = bytes.toByteArray();
+            try {
+                out.writeInt(MAGIC);
+                out.writeInt(type);
+                out.writeInt(payload.length);
+                out.write(payload);
+                out.flush();
+            } catch (IOException e) {
+                close();
+            }
+        }
+    }
+}
