@@ -149,16 +149,8 @@ public final class ZorroRtcEngine {
         this.profile = profile;
     }
 
-    public Profile getProfile() {
-        return profile;
-    }
-
     public void setAudioMode(AudioMode audioMode) {
         this.audioMode = audioMode;
-    }
-
-    public AudioMode getAudioMode() {
-        return audioMode;
     }
 
     public void setAudioSource(boolean external, int sampleRate, int channels) {
@@ -189,10 +181,6 @@ public final class ZorroRtcEngine {
         mediaDirection = direction;
     }
 
-    public MediaDirection getMediaDirection() {
-        return mediaDirection;
-    }
-
     public void closeDownCall(boolean force) {
         if (inCall) {
             inCall = false;
@@ -211,20 +199,12 @@ public final class ZorroRtcEngine {
         localAudioMuted = mute;
     }
 
-    public boolean isLocalAudioMuted() {
-        return localAudioMuted;
-    }
-
     public void muteRemoteSpeaker(String uid, boolean mute) {
         if (mute) {
             mutedSpeakers.add(uid);
         } else {
             mutedSpeakers.remove(uid);
         }
-    }
-
-    public boolean isRemoteSpeakerMuted(String uid) {
-        return mutedSpeakers.contains(uid);
     }
 
     /** There are no other users here, so nobody is kicked out. */

@@ -2,7 +2,9 @@ package com.zego.zegoliveroom.entity;
 
 /**
  * Stand-in for the Zego live-room SDK's entity of this name (the SDK is not served by any
- * registry). The multi-room JNI bridge only passes these through; no member is read here.
+ * registry): a user of a room.
  */
 public class ZegoUser {
+    public String userID;
+    public String userName;
 }

@@ -2,7 +2,11 @@ package com.zego.zegoliveroom.entity;
 
 /**
  * Stand-in for the Zego live-room SDK's entity of this name (the SDK is not served by any
- * registry). The multi-room JNI bridge only passes these through; no member is read here.
+ * registry): a user that joined (updateFlag 1) or left (2) a room.
  */
 public class ZegoUserState {
+    public String userID;
+    public String userName;
+    public int updateFlag;
+    public int roomRole;
 }
