@@ -30,6 +30,8 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.lorrenia.framework.smgateway.server.RoomGatewayStandIn;
+
 import localserver.AppServer;
 
 /**
@@ -45,17 +47,22 @@ import localserver.AppServer;
 public class StartRunner {
 
     private static AppServer server;
+    private static RoomGatewayStandIn gateway;
 
     @BeforeClass
     public static void startServer() throws IOException {
         server = AppServer.start();
         System.setProperty(AppConfig.SERVER_SETTING, server.getAddress());
+        gateway = new RoomGatewayStandIn();
+        System.setProperty(RoomGatewayStandIn.ADDRESS_SETTING, gateway.address());
     }
 
     @AfterClass
-    public static void stopServer() {
+    public static void stopServer() throws IOException {
         System.clearProperty(AppConfig.SERVER_SETTING);
         server.stop();
+        System.clearProperty(RoomGatewayStandIn.ADDRESS_SETTING);
+        gateway.close();
     }
 
     @Test
