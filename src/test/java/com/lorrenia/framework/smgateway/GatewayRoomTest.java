@@ -61,6 +61,11 @@ public class GatewayRoomTest {
     }
 
     private GatewayClient loggedIn(long uid) throws InterruptedException {
+        return loggedIn(gateway, uid);
+    }
+
+    /** A client of the app's gateway code, logged in to the stand-in as uid. */
+    public static GatewayClient loggedIn(RoomGatewayStandIn gateway, long uid) throws InterruptedException {
         String[] address = gateway.address().split(":");
         GatewayClient client = new GatewayClient(new GatewayConfig.Builder().setAppId(address[0])
                 .setProtocolType(Integer.parseInt(address[1])).setUserId(uid).setToken("token" + uid).setExtra("").build());
@@ -89,7 +94,7 @@ public class GatewayRoomTest {
     }
 
     /** The body of the answer to one request, or the failure code as a string. */
-    private Object request(GatewayClient client, byte[] body, int method) throws InterruptedException {
+    private static Object request(GatewayClient client, byte[] body, int method) throws InterruptedException {
         BlockingQueue<Object> answer = new ArrayBlockingQueue<>(1);
         client.send(body, method, new RequestCallback() {
             @Override
@@ -105,7 +110,8 @@ public class GatewayRoomTest {
         return answer.poll(10, TimeUnit.SECONDS);
     }
 
-    private String join(GatewayClient client, long roomId, String nick) throws Exception {
+    /** Joins a party room; the member's token. */
+    public static String join(GatewayClient client, long roomId, String nick) throws Exception {
         GatewayProto.JoinRoomRequest join = GatewayProto.JoinRoomRequest.newBuilder()
                 .setBase(GatewayProto.ProtoRequestHeader.newBuilder().setRoomTypeValue(0).build())
                 .setRoomId(roomId).setNickName(nick).build();
@@ -114,7 +120,8 @@ public class GatewayRoomTest {
         return joined.getToken();
     }
 
-    private GatewayProto.SendRoomMessageResponse say(GatewayClient client, String token, String text) throws Exception {
+    /** Says text in the room that token names. */
+    public static GatewayProto.SendRoomMessageResponse say(GatewayClient client, String token, String text) throws Exception {
         ChatProto.Message message = ChatProto.Message.newBuilder().setType(ChatProto.MessageType.CHAT)
                 .setData(ChatProto.ChatMessage.newBuilder().setContent(text).build().toByteString()).build();
         GatewayProto.RoomMessageRequest send = GatewayProto.RoomMessageRequest.newBuilder()

@@ -209,7 +209,7 @@ public class SMGatewayRequester extends BaseRoomRequest {
      * argument.
      */
     public void notifySingStart(long singingId, TypedResponseHandler handler) {
-        sendCommonMessage(1, "", singingId, UserManager.getNickName(), handler);
+        sendCommonMessage(1, "", singingId, UserManager.getUserName(), handler);
     }
 
     /**
@@ -285,7 +285,7 @@ public class SMGatewayRequester extends BaseRoomRequest {
         if (userHorseData == null) return;
         // This overwrites fields of the caller's bean in place. nick, portrait, start_time and
         // end_time all change before serialization, so the caller sees the new values afterwards.
-        userHorseData.nick = UserManager.getNickName();
+        userHorseData.nick = UserManager.getUserName();
         userHorseData.portrait = UserInfo.getUserProfileByUID(Long.valueOf(UserManager.getUserId()));
 
         // 结束时间为当前时间加一天
@@ -294,14 +294,14 @@ public class SMGatewayRequester extends BaseRoomRequest {
         // end_time becomes "87400000".
         userHorseData.end_time = String.valueOf(DateUtils2.now() + 86400000L);
 
-        sendCommonMessage(8, JsonUtils.toJson(userHorseData), 0, UserManager.getNickName(), handler);
+        sendCommonMessage(8, JsonUtils.toJson(userHorseData), 0, UserManager.getUserName(), handler);
     }
 
     public void broadcastUserCutSingTime(UserCutSingBean bean, TypedResponseHandler handler) {
         if (bean == null) return;
         String json = JsonUtils.toJson(bean);
         Log.d("SMGateway", "broadcastUserCutSingTime: mUserCutSingBean=" + json);
-        sendCommonMessage(3, JsonUtils.toJson(bean), 0, UserManager.getNickName(), handler);
+        sendCommonMessage(3, JsonUtils.toJson(bean), 0, UserManager.getUserName(), handler);
     }
 
     /**
@@ -349,7 +349,7 @@ public class SMGatewayRequester extends BaseRoomRequest {
             map.put("seatId", item.seatId);
             map.put("userName", item.userName);
         }
-        sendCommonMessage(5, JsonUtils.toJson(map), singing_id, UserManager.getNickName(), handler);
+        sendCommonMessage(5, JsonUtils.toJson(map), singing_id, UserManager.getUserName(), handler);
     }
 
     public void getSeatStatus(TypedResponseHandler handler) {
@@ -415,7 +415,7 @@ public class SMGatewayRequester extends BaseRoomRequest {
         map.put("picIndex", emoji.getPicIndex());
         map.put("seatId", emoji.getSeatId());
         map.put("emojiId", emoji.getEmojiId());
-        sendCommonMessage(6, JsonUtils.toJson(map), 0, UserManager.getNickName(), handler);
+        sendCommonMessage(6, JsonUtils.toJson(map), 0, UserManager.getUserName(), handler);
     }
 
     public void setAutoPlay(boolean autoPlay, TypedResponseHandler<SeatAutoPlayRes> handler) {
@@ -494,7 +494,7 @@ public class SMGatewayRequester extends BaseRoomRequest {
         map.put("notice", notice);
         // This is fire and forget: the caller gets no handler, and both outcomes are only written
         // to the error log under the tag "problem".
-        sendCommonMessage(9, JsonUtils.toJson(map), 0, UserManager.getNickName(), new TypedResponseHandler() {
+        sendCommonMessage(9, JsonUtils.toJson(map), 0, UserManager.getUserName(), new TypedResponseHandler() {
             @Override
             public void onResponse(SMGatewayResponse r) {
                 Log.e("problem", "result" + r);
@@ -512,7 +512,7 @@ public class SMGatewayRequester extends BaseRoomRequest {
         // serialized.
         RoomBean bean = new RoomBean();
         bean.name = roomName;
-        sendCommonMessage(10, JsonUtils.toJson(bean), 0, UserManager.getNickName(), new TypedResponseHandler() {
+        sendCommonMessage(10, JsonUtils.toJson(bean), 0, UserManager.getUserName(), new TypedResponseHandler() {
             @Override
             public void onResponse(SMGatewayResponse r) {
                 Log.e("problem", "result" + r);
@@ -527,7 +527,7 @@ public class SMGatewayRequester extends BaseRoomRequest {
 
     public void broadcastRoomLabel(RoomLabelBean bean) {
         // The bean is serialized as given and handled the same log-only way as broadcastNotice.
-        sendCommonMessage(11, JsonUtils.toJson(bean), 0, UserManager.getNickName(), new TypedResponseHandler() {
+        sendCommonMessage(11, JsonUtils.toJson(bean), 0, UserManager.getUserName(), new TypedResponseHandler() {
             @Override
             public void onResponse(SMGatewayResponse r) {
                 Log.e("problem", "result" + r);
