@@ -58,7 +58,7 @@ public class StartRunner {
     }
 
     @AfterClass
-    public static void stopServer() throws IOException {
+    public static void stopServer() {
         System.clearProperty(AppConfig.SERVER_SETTING);
         server.stop();
         System.clearProperty(RoomGatewayStandIn.ADDRESS_SETTING);

@@ -87,8 +87,11 @@ public final class RoomGatewayStandIn implements AutoCloseable {
     }
 
     @Override
-    public void close() throws IOException {
-        server.close();
+    public void close() {
+        try {
+            server.close();
+        } catch (IOException ignored) {
+        }
         dropConnections();
     }
 
