@@ -39,6 +39,8 @@ public class PreferencesTest {
         AppPreferences.INSTANCE.setLatestUsername("ada");
 
         assertEquals("ada", AppPreferences.INSTANCE.getLatestUsername());
-        assertEquals("ada", App.INSTANCE.getSharedPreferences("common", 0).getString("latest_username", null));
+        // The object's store is the one it opened first in this process (tests before this one may
+        // have opened it under an earlier Application), so the key is read from that store.
+        assertEquals("ada", AppPreferences.INSTANCE.getPreferences().getString("latest_username", null));
     }
 }
