@@ -49,7 +49,7 @@ public class GatewayCallback<M extends SMGatewayResponse> extends BaseObserver<M
             onResponse(n);
         } catch (Throwable t) {
             onError(new GatewayException(-4, t.getMessage()));
-            Exceptions.b(t);
+            Exceptions.throwIfFatal(t);
         }
     }
 

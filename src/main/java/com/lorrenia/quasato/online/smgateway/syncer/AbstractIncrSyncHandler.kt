@@ -25,7 +25,7 @@ abstract class AbstractIncrSyncHandler(versionClock: Long) : IncrSyncer(versionC
 		val isNewerPacket = isInitType(packet.type) || isEmptyType(packet.type)
 		// init 或者 empty 都是获取到别的端比现在托管的服务的最新版本
 		if (isNewerPacket) {
-			serverMaxVersion = packet.version
+			setServerMaxVersion(packet.version)
 		}
 		return !isNewerPacket || super.isNewerPacket(packet)
 	}

@@ -35,7 +35,7 @@ public abstract class IncrSyncer {
     /**
      * -1 means no version has been announced yet, so the first broadcast of 0 or more is accepted.
      */
-    protected long serverMaxVersion = -1;
+    private long serverMaxVersion = -1;
     protected BaseRoomRequest requester;
 
     IncrSyncer(long sessionId) {
