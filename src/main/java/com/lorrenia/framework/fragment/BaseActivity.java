@@ -47,9 +47,18 @@ public class BaseActivity extends AppCompatActivity implements LogSource {
     protected void onCreate(Bundle savedInstanceState) {
         onPrepare();
         super.onCreate(savedInstanceState);
+        applyStatusBarStyle();
         for (ActivityListener listener : listeners) {
             listener.onActivityCreated(this);
         }
+    }
+
+    /**
+     * The status bar of the app's light pages: its icons and text are drawn dark. A page that draws under
+     * the bar, or hides it, overrides this.
+     */
+    public void applyStatusBarStyle() {
+        StatusBarUtils.setLightStatusBar(getWindow(), true);
     }
 
     @Override
