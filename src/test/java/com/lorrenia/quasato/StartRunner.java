@@ -42,6 +42,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import com.lorrenia.framework.smgateway.server.RoomGatewayStandIn;
+
 import localserver.AppServer;
 
 /**
@@ -88,6 +90,7 @@ public class StartRunner {
             this.requestCode = requestCode;
         }
     }
+    private static RoomGatewayStandIn gateway;
 
     @BeforeClass
     public static void startServer() throws IOException {
@@ -99,6 +102,8 @@ public class StartRunner {
     public static void startServer(File data) throws IOException {
         server = data == null ? AppServer.start() : AppServer.start(data);
         System.setProperty(AppConfig.SERVER_SETTING, server.getAddress());
+        gateway = new RoomGatewayStandIn();
+        System.setProperty(RoomGatewayStandIn.ADDRESS_SETTING, gateway.address());
     }
 
     /**
@@ -131,6 +136,8 @@ public class StartRunner {
     public static void stopServer() {
         System.clearProperty(AppConfig.SERVER_SETTING);
         server.stop();
+        System.clearProperty(RoomGatewayStandIn.ADDRESS_SETTING);
+        gateway.close();
     }
 
     @Test
