@@ -1,0 +1,45 @@
+package com.lorrenia.quasato.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lorrenia.quasato.QuasaToApplication;
+import com.lorrenia.quasato.StartRunner;
+import com.lorrenia.quasato.api.QuasatoApiClient;
+import com.lorrenia.quasato.general.bean.SearchUser;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.util.List;
+
+/** Search finds the users that the server holds by any part of their names. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchServerTest {
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        StartRunner.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StartRunner.stopServer();
+    }
+
+    @Test
+    public void findsAUserByPartOfTheNameAndNobodyForAnUnknownWord() {
+        QuasatoApiClient client = QuasaToApplication.getAppComponent().getApiClient();
+
+        List<SearchUser> users = client.searchPeople("tomas", 1).blockingFirst();
+        assertEquals(1, users.size());
+        assertEquals("Tomas Reyes", users.get(0).name);
+        assertTrue(users.get(0).isFollow);
+
+        assertTrue(client.searchPeople("nobody-here", 1).blockingFirst().isEmpty());
+    }
+}
