@@ -6,6 +6,7 @@ import com.lorrenia.common.component.CommonEmptyComponent
 import com.lorrenia.common.component.CommonFooterComponent
 import com.lorrenia.common.component.CommonHeaderComponent
 import com.lorrenia.common.component.CommonLoadingComponent
+import com.lorrenia.common.component.TrendPopularSpaceComponent
 import com.lorrenia.common.component.CommonSpacerComponent
 import com.lorrenia.quasato.trend.adapter3.TrendTweetAdapter as BaseTrendTweetDelegate
 import com.lorrenia.quasato.trend.adapter3.BaseTrendTweetMusicDelegate
@@ -61,6 +62,8 @@ class TrendPopularAdapter(
         a(CommonSpacerComponent())
         a(CommonEmptyComponent())
         a(CommonLoadingComponent())
+        // the gap that the popular page puts above its feed
+        a(TrendPopularSpaceComponent())
     }
 
 
