@@ -9,6 +9,7 @@ import com.lorrenia.quasato.api.QuasatoApiClient;
 import com.lorrenia.quasato.general.bean.SearchUser;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,12 @@ public class SearchServerTest {
     @AfterClass
     public static void stopServer() {
         StartRunner.stopServer();
+    }
+
+    /** The app's requests are the signed-in user's (1001) by the session that signing in opens. */
+    @Before
+    public void signIn() {
+        StartRunner.signIn("mira@example.com", "evening1");
     }
 
     @Test
