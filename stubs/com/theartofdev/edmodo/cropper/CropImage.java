@@ -62,6 +62,11 @@ public final class CropImage {
         public void start(Activity activity) {
             activity.startActivityForResult(getIntent(activity), CROP_IMAGE_ACTIVITY_REQUEST_CODE);
         }
+
+        /** The crop page answers to [fragment]'s onActivityResult. */
+        public void start(Context context, androidx.fragment.app.Fragment fragment) {
+            fragment.startActivityForResult(getIntent(context), CROP_IMAGE_ACTIVITY_REQUEST_CODE);
+        }
     }
 
     public static final class ActivityResult {

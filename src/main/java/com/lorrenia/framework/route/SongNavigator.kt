@@ -88,6 +88,14 @@ object SongNavigator {
         open("/openPublishResult", activity, mediaType, record)
     }
 
+    /** The app's answer to whether the family page's background playback is on (false when it gives none). */
+    fun queryFamilyFeature(): Boolean = PreferenceStore.LogBridge.call("app", "/queryFamilyFeature") == true
+
+    /** Turns the family page's background playback on. */
+    fun openFamilyFeature() {
+        open("/openFamilyFeature")
+    }
+
     private fun open(path: String, vararg args: Any?) {
         PreferenceStore.LogBridge.call("app", path, *args)
     }

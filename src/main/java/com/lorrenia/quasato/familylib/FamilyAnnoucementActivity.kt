@@ -26,7 +26,7 @@ import com.lorrenia.framework.utils.keyboard.KeyboardUtils
 import com.lorrenia.quasato.familyinterface.data.FamilyAnnouncementHolder
 import com.lorrenia.quasato.familylib.bean.FamilyCreateBean
 import com.lorrenia.quasato.familylib.network.FamilyApiClient
-import com.lorrenia.quasato.general.dialog.DialogUtils
+import com.lorrenia.quasato.general.utils.DialogUtils
 import com.lorrenia.quasato.general.fragment.EditTextFragment
 import com.lorrenia.quasato.user.prompt.LoginPromptManager
 import java.lang.ref.WeakReference
@@ -60,7 +60,7 @@ class FamilyAnnoucementActivity : BaseActivity(), View.OnClickListener, Fragment
         announcement?.let {
             // The cleaned text is what gets displayed, so it is also what the editor later
             // compares edits against.
-            announcement = StringUtils.clean(it)
+            announcement = it.trim()
         }
         // Editing is enabled by either a boolean extra or the string "true" under the same key.
         canEdit = intent.getBooleanExtra("can_edit", false) || intent.getStringExtra("can_edit") == "true"
@@ -167,7 +167,7 @@ class FamilyAnnoucementActivity : BaseActivity(), View.OnClickListener, Fragment
         // On success, onNext (close the editor, update the text) runs before the RxBus post.
         // onFinish dismisses the loading dialog whatever the outcome.
         val observer = object : ApiSubscriber<EmptyResponse>() {
-            override fun onSuccess(data: EmptyResponse?) {
+            override fun onSuccess(data: EmptyResponse) {
                 onNext()
                 RxBus.getInstance().post(FamilyAnnouncementHolder(content))
             }
@@ -185,7 +185,7 @@ class FamilyAnnoucementActivity : BaseActivity(), View.OnClickListener, Fragment
             }
         }
 
-        FamilyApiClient.apiService3
+        FamilyApiClient.API
                 .modifyFamily(FamilyCreateBean(announcement = content))
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(observer)
@@ -198,7 +198,7 @@ class FamilyAnnoucementActivity : BaseActivity(), View.OnClickListener, Fragment
      * The same listener handles both buttons and tells them apart by `which`.
      */
     private fun showUnsavedDialog(context: Context, listener: DialogInterface.OnClickListener) {
-        val dialog = DialogUtils.createTwoButtonDialog(
+        val dialog = DialogUtils.createConfirmDialog(
                 context,
                 null,
                 context.getString(R.string.family_build_edit_not_saving),

@@ -18,8 +18,6 @@ import java.lang.ref.WeakReference
  */
 class FamilyBuildActivity : BaseActivity(), FragmentHost {
     private val fragmentRefs = mutableListOf<WeakReference<BackHandlingFragment>>()
-    override fun injectDependencies() {
-    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -7,7 +7,7 @@ import com.lorrenia.framework.preferences.AppPreferences
 import com.lorrenia.framework.route.AppRouter
 import com.lorrenia.framework.utils.ActivityHelper
 import com.lorrenia.live.config.AppConfig
-import com.lorrenia.quasato.general.dialog.DialogUtils
+import com.lorrenia.quasato.general.utils.DialogUtils
 
 /**
  * Has no layout. It checks the coin balance, then either opens the build screen or shows the
@@ -23,7 +23,7 @@ class FamilyBuildEntranceActivity : BaseActivity() {
     private fun checkCoinsAndProceed() {
         val requiredCoins = AppPreferences.familyBuildCostCoins
         // The check is inclusive: a balance equal to the cost is enough.
-        if (AppConfig.coins >= requiredCoins) {
+        if (AppConfig.holder.getGoldBalance() >= requiredCoins) {
             openFamilyBuild()
         } else {
             showNotEnoughCoinsDialog(requiredCoins)
@@ -31,7 +31,7 @@ class FamilyBuildEntranceActivity : BaseActivity() {
     }
 
     private fun showNotEnoughCoinsDialog(coins: Int) {
-        val dialog = DialogUtils.createTwoButtonDialog(
+        val dialog = DialogUtils.createConfirmDialog(
                 this,
                 null,
                 getString(R.string.family_build_coins_noenough, coins),
@@ -65,14 +65,14 @@ class FamilyBuildEntranceActivity : BaseActivity() {
         finish()
     }
 
-    override fun injectDependencies() {
-    }
-
     override fun finish() {
         super.finish()
         // Closes with no animation, since this screen shows nothing of its own.
         overridePendingTransition(0, 0)
     }
 
-    companion object
+    companion object {
+        /** Whether cancelling the not-enough-coins dialog still opens the build page. */
+        var proceedEnabled = false
+    }
 }

@@ -28,6 +28,23 @@ public class FamilyInfoBean implements Parcelable {
     @SerializedName("role")
     private RoleBean role;
 
+    @SerializedName("slogan")
+    private String slogan;
+
+    /** The family's announcement. */
+    @SerializedName("desc")
+    private String desc;
+
+    @SerializedName("total_count")
+    private int totalCount;
+
+    @SerializedName("max_count")
+    private int maxCount;
+
+    /** The family's place in the experience rank (1 is first). */
+    @SerializedName("rank")
+    private Integer rank;
+
     /** Why the family is recommended to the user; only lists show it, so it is not parcelled. */
     @SerializedName("reason")
     private Reason reason;
@@ -43,6 +60,10 @@ public class FamilyInfoBean implements Parcelable {
         shareLink = in.readString();
         String roleName = in.readString();
         role = roleName == null ? null : RoleBean.valueOf(roleName);
+        slogan = in.readString();
+        desc = in.readString();
+        totalCount = in.readInt();
+        maxCount = in.readInt();
     }
 
     public String getId() {
@@ -65,6 +86,38 @@ public class FamilyInfoBean implements Parcelable {
         return role;
     }
 
+    public String getSlogan() {
+        return slogan;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+
+    public int getTotalCount() {
+        return totalCount;
+    }
+
+    public int getMaxCount() {
+        return maxCount;
+    }
+
+    public Integer getRank() {
+        return rank;
+    }
+
+    public boolean isOwner() {
+        return role == RoleBean.OWNER;
+    }
+
+    public boolean isAdmin() {
+        return role == RoleBean.ADMIN;
+    }
+
+    public boolean isElder() {
+        return role == RoleBean.ELDER;
+    }
+
     public Reason getReason() {
         return reason;
     }
@@ -81,6 +134,10 @@ public class FamilyInfoBean implements Parcelable {
         dest.writeString(coverUrl);
         dest.writeString(shareLink);
         dest.writeString(role == null ? null : role.name());
+        dest.writeString(slogan);
+        dest.writeString(desc);
+        dest.writeInt(totalCount);
+        dest.writeInt(maxCount);
     }
 
     @Override

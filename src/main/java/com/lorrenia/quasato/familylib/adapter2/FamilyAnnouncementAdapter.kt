@@ -152,7 +152,7 @@ class FamilyAnnouncementAdapter : ItemDelegate<FamilyTrendAnnouncementBean, Anno
             }
         }
         // Only the content field is set on the request body.
-        FamilyApiClient.instance.modifyFamily(FamilyCreateBean(content = content)).compose(RxCache.passThroughTransformer()).subscribe(callback)
+        FamilyApiClient.API.modifyFamily(FamilyCreateBean(content = content)).compose(RxCache.passThroughTransformer()).subscribe(callback)
         LoginPromptManager.addDisposable(callback.disposable)
     }
 

@@ -15,9 +15,9 @@ class AlbumDataSource(private val familyId: String) : DataSource<Any> {
     override fun fetch(isFirst: Boolean, url: String?, vararg args: Any?): Observable<PageResponse<Any>> {
         // The first page is fetched by familyId; later pages load from the given url.
         return if (isFirst) {
-            FamilyApiClient.instance.api3.getFamilyAlbum(familyId)
+            FamilyApiClient.API.getFamilyAlbum(familyId)
         } else {
-            FamilyApiClient.instance.api3.getFamilyAlbumsNext(url)
+            FamilyApiClient.API.getFamilyAlbumsNext(url)
         }.map(AlbumPreviewMapper(isFirst))
     }
 

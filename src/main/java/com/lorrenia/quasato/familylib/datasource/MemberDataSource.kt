@@ -21,9 +21,9 @@ class MemberDataSource(private val familyId: String, private val showInviteEntry
         }
 
         return if (isFirst) {
-            FamilyApiClient.instance.api3.getFamilyMembers(familyId, sortId)
+            FamilyApiClient.API.getFamilyMembers(familyId, sortId)
         } else {
-            FamilyApiClient.instance.api3.getFamilyMembersNext(url)
+            FamilyApiClient.API.getFamilyMembersNext(url)
         }.map {
             val pageModel = PageResponse<Any>()
             val list = mutableListOf<Any>()

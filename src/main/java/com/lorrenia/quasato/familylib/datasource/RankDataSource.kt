@@ -17,7 +17,7 @@ class RankDataSource(private val rankType: String?, private val familyId: String
         return if (isFirst) {
             selectRankSource()
         } else {
-            FamilyApiClient.instance.api3.getFamilyRank(url)
+            FamilyApiClient.API.getFamilyRank(url)
         }.map {
             val pageModel = PageResponse<Any>()
             val list = mutableListOf<Any>()
@@ -59,16 +59,16 @@ class RankDataSource(private val rankType: String?, private val familyId: String
     private fun selectRankSource() =
             when (rankType) {
                 "family_ranking_star" -> {
-                    FamilyApiClient.instance.api3.getFamilyRankStars(familyId)
+                    FamilyApiClient.API.getFamilyRankStars(familyId)
                 }
                 "family_ranking_contributor" -> {
-                    FamilyApiClient.instance.api3.getFamilyRankContributor(familyId)
+                    FamilyApiClient.API.getFamilyRankContributor(familyId)
                 }
                 "family_ranking_gifter" -> {
-                    FamilyApiClient.instance.api3.getFamilyRankGifters(familyId)
+                    FamilyApiClient.API.getFamilyRankGifters(familyId)
                 }
                 else -> {
-                    FamilyApiClient.instance.api3.getFamilyRankContributor(familyId)
+                    FamilyApiClient.API.getFamilyRankContributor(familyId)
                 }
             }
 

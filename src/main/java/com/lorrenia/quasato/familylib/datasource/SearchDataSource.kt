@@ -13,9 +13,9 @@ class SearchDataSource : DataSource<FamilyInfoBean> {
         // pages ignore it and use the url.
         val key = args.getOrNull(0) as? String
         return if (isFirst) {
-            FamilyApiClient.instance.api3.searchFamily(key)
+            FamilyApiClient.API.searchFamily(key)
         } else {
-            FamilyApiClient.instance.api3.searchFamilyNext(url)
+            FamilyApiClient.API.searchFamilyNext(url)
         }
     }
 }

@@ -18,16 +18,16 @@ class SquareDataSource(private val tab: TabBean?) : DataSource<FamilyInfoBean> {
         return if (isFirst) {
             fetchTabSource()
         } else {
-            FamilyApiClient.instance.api3.getFamilySquareTabNext(url)
+            FamilyApiClient.API.getFamilySquareTabNext(url)
         }.doOnNext(FirstInFamilyConsumer)
     }
 
     private fun fetchTabSource(): Observable<PageResponse<FamilyInfoBean>> {
         // A null tab or unknown key falls back to the recommend list.
         return when (tab?.key) {
-            TabType.RECOMMEND -> FamilyApiClient.instance.api3.familySquareRecommend
-            (TabType.EXPERIENCE) -> FamilyApiClient.instance.api3.familySquareExpRank
-            else -> FamilyApiClient.instance.api3.familySquareRecommend
+            TabType.RECOMMEND -> FamilyApiClient.API.familySquareRecommend
+            (TabType.EXPERIENCE) -> FamilyApiClient.API.familySquareExpRank
+            else -> FamilyApiClient.API.familySquareRecommend
     }
     }
 

@@ -15,7 +15,7 @@ object FamilyApiClient {
      * still share one instance.
      */
     val API: ApiService by lazy {
-        RetrofitFactory.ServiceBuilder(App).createService(ApiService::class.java)
+        RetrofitFactory.ServiceBuilder(App.INSTANCE).createService(ApiService::class.java)
     }
 
     /**

@@ -13,7 +13,7 @@ import com.lorrenia.quasato.familylib.bean.FamilyTaskCheckInDialogBean
 import com.lorrenia.quasato.familylib.bean.FamilyTaskGetPresentBean
 import com.lorrenia.quasato.familylib.bean.FamilyTaskListBean
 import com.lorrenia.quasato.familylib.bean.FamilyUserBankBean
-import com.lorrenia.quasato.familylib.network.HttpClient
+import com.lorrenia.quasato.familylib.network.FamilyApiClient
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -73,7 +73,7 @@ abstract class BaseTaskRewardPresenter<V : TaskRewardView> : TaskRewardContractP
             }
         }
 
-        HttpClient.API.getPresent(FamilyTaskGetPresentBean(type, bean.key))
+        FamilyApiClient.API.getPresent(FamilyTaskGetPresentBean(type, bean.key))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer)

@@ -57,7 +57,7 @@ class FamilyAlbumPresenter : AlbumBasePresenter() {
 
             }
         }
-        FamilyApiClient.api3
+        FamilyApiClient.API
             .createFamilyAlbum(
                 FamilyAlbumCreateBean(
                     name = name,
@@ -103,7 +103,7 @@ class FamilyAlbumPresenter : AlbumBasePresenter() {
 
             }
         }
-        FamilyApiClient.api3
+        FamilyApiClient.API
             .editFamilyAlbum(
                 FamilyAlbumEditBean(
                     albumId = id,

@@ -73,7 +73,7 @@ class FamilyAlbumPresenter2 : BaseFamilyAlbumPresenter() {
         // Clearing the cursor first means hasNextPage() is false and loadMore() only re-renders
         // until the first page arrives.
         nextCursor = null
-        FamilyApiClient.getAPI3()
+        FamilyApiClient.API
             .getFamilyAlbumDetail(albumId)
             .compose(RxCache.passThroughTransformer())
             .subscribeWith(AlbumDetailCallback())
@@ -92,7 +92,7 @@ class FamilyAlbumPresenter2 : BaseFamilyAlbumPresenter() {
             loadingMore = false
             updateList(true)
         } else {
-            FamilyApiClient.getAPI3()
+            FamilyApiClient.API
                 .getFamilyAlbumDetailNext(nextCursor)
                 .compose(RxCache.passThroughTransformer())
                 .subscribeWith(NextAlbumDetailCallback())
@@ -119,7 +119,7 @@ class FamilyAlbumPresenter2 : BaseFamilyAlbumPresenter() {
             view?.finishPage()
         }
         nextCursor = null
-        FamilyApiClient.getAPI3()
+        FamilyApiClient.API
             .deleteFamilyAlbum(albumId)
             .compose(RxCache.passThroughTransformer())
             .subscribeWith(DeleteAlbumCallback())

@@ -43,7 +43,7 @@ class FamilyAlbumPresenter3 : FamilyPresenter<FamilyAlbumView2>() {
             return
         }
         view?.showLoading()
-        FamilyApiClient.instance.getAPI3()
+        FamilyApiClient.API
             .getFamilyAlbumDetailNext(id)
             .compose(RxCache.passThroughTransformer())
             .subscribeWith(
@@ -89,7 +89,7 @@ class FamilyAlbumPresenter3 : FamilyPresenter<FamilyAlbumView2>() {
             return
         }
         view?.showLoading()
-        FamilyApiClient.instance.getAPI3()
+        FamilyApiClient.API
             .deleteFamilyAlbumPhoto(b.title)
             .compose(RxCache.passThroughTransformer())
             .subscribe(

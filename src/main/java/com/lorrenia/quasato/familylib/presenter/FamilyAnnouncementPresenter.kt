@@ -73,7 +73,7 @@ class FamilyAnnouncementPresenter : AnnouncementPresenter<AnnouncementView>() {
             }
 
         }
-        FamilyApiClient.instance.getAPI3()
+        FamilyApiClient.API
             .getFamilyTitleAnnouncement(familyId)
             .compose(RxCache.passThroughTransformer())
             .subscribe(subscriber)

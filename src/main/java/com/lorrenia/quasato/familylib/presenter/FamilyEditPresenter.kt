@@ -45,7 +45,7 @@ class FamilyEditPresenter : FamilyBasePresenter() {
         }
         // The announcement text is sent wrapped in FamilyTitleEditBean to the title-announcement
         // endpoint.
-        FamilyApiClient.api3.modifyFamilyTitleAnnouncement(FamilyTitleEditBean(content))
+        FamilyApiClient.API.modifyFamilyTitleAnnouncement(FamilyTitleEditBean(content))
             .compose(RxCache.passThroughTransformer())
             .subscribe(apiSubscriber)
         // Hand the subscription to the base presenter so it is tracked with the others.
@@ -74,7 +74,7 @@ class FamilyEditPresenter : FamilyBasePresenter() {
 
         }
         // Only notice is set; the other FamilyCreateBean fields keep their defaults.
-        FamilyApiClient.api3.modifyFamily(FamilyCreateBean(notice = content))
+        FamilyApiClient.API.modifyFamily(FamilyCreateBean(notice = content))
             .compose(RxCache.passThroughTransformer())
             .subscribe(apiSubscriber)
         addDisposable(apiSubscriber.disposable)

@@ -86,7 +86,7 @@ class FamilyHomePresenter : FamilyHomeBasePresenter() {
 
         // doOnNext sits before the cache transformer, so its side effects run on items emitted
         // upstream of the cache step.
-        FamilyApiClient.api3.getFamilyHome(id)
+        FamilyApiClient.API.getFamilyHome(id)
                 .compose(RxCache.passThroughTransformer())
                 .doOnNext {
                     // Guides are skipped only when isMomentUpdate is true; both false and null let
@@ -126,14 +126,14 @@ class FamilyHomePresenter : FamilyHomeBasePresenter() {
             }
         }
         // Only failures reach the view; a successful join response is ignored here.
-        FamilyApiClient.joinFamily2(id, inviteCode)
+        FamilyApiClient.joinFamily(id, inviteCode)
                 .compose(RxCache.passThroughTransformer())
                 .subscribeWith(FamilyStatusCallback())
                 .let { addDisposable(it.disposable) }
     }
 
     override fun closeGuide(guide: FamilyHomeBean.FamilyGuide) {
-        FamilyApiClient.api3.closeFamilyGuide(FamilyCloseGuideRequest(guide.type))
+        FamilyApiClient.API.closeFamilyGuide(FamilyCloseGuideRequest(guide.type))
                 .compose(RxCache.passThroughTransformer())
                 .subscribeWith(CloseGuideCallback())
                 .let { addDisposable(it.disposable) }
@@ -209,7 +209,7 @@ class FamilyHomePresenter : FamilyHomeBasePresenter() {
                 }
             }
 
-            FamilyApiClient.api3.getFamilyPrivileges()
+            FamilyApiClient.API.getFamilyPrivileges()
                     .compose(RxCache.passThroughTransformer())
                     .subscribeWith(PrivilegeCallback())
                     .let { addDisposable(it.disposable) }
@@ -262,7 +262,7 @@ class FamilyHomePresenter : FamilyHomeBasePresenter() {
 
                 }
             }
-            FamilyApiClient.api3.familyTitleGuide(familyHome.family?.id)
+            FamilyApiClient.API.familyTitleGuide(familyHome.family?.id)
                     .compose(RxCache.passThroughTransformer())
                     .subscribeWith(TitleGuideCallback())
                     ?.let { addDisposable(it.disposable) }

@@ -41,8 +41,8 @@ class FamilyManagePresenter : FamilyBuildPresenter() {
      * extra; null when neither is present.
      */
     private val familyId by lazy {
-        val familyInfo = intent.getParcelableExtra<FamilyInfoBean>("family_info_bean")
-        familyInfo?.id ?: intent.getStringExtra("id")
+        val familyInfo = mIntent?.getParcelableExtra<FamilyInfoBean>("family_info_bean")
+        familyInfo?.id ?: mIntent?.getStringExtra("id")
     }
 
 
@@ -64,7 +64,7 @@ class FamilyManagePresenter : FamilyBuildPresenter() {
                     view?.showCreateFamilyDialog(this)
                 }
                 data?.desc?.apply {
-                    view?.showDesc(this)
+                    view?.setAnnouncementHint(this)
                 }
             }
 
@@ -82,7 +82,7 @@ class FamilyManagePresenter : FamilyBuildPresenter() {
             }
 
         }.let {
-            FamilyApiClient.getAPI3().createFamilyConfirmStr.compose(RxCache.passThroughTransformer()).subscribe(it)
+            FamilyApiClient.API.getCreateFamilyConfirmStr().compose(RxCache.passThroughTransformer()).subscribe(it)
             addDisposable(it.disposable)
         }
     }
@@ -101,7 +101,7 @@ class FamilyManagePresenter : FamilyBuildPresenter() {
         object : ApiSubscriber<FamilyBoardBean>() {
             override fun onData(data: FamilyBoardBean?) {
                 if (data != null) {
-                    view?.showBoard(data)
+                    view?.showFamilyBoard(data)
                 } else {
                     view?.showError(ResourceUtils.getString(R.string.common_empty_message))
                 }
@@ -113,7 +113,7 @@ class FamilyManagePresenter : FamilyBuildPresenter() {
             }
 
             override fun onNetworkError() {
-                view?.showNetworkError(ResourceUtils.getString(R.string.network_error))
+                view?.showErrorMessage(ResourceUtils.getString(R.string.network_error))
             }
 
             override fun onFinish() {
@@ -121,7 +121,7 @@ class FamilyManagePresenter : FamilyBuildPresenter() {
             }
         }.let {
             // The non-null assertion is covered by the blank check above.
-            FamilyApiClient.getAPI3().getFamilyInfo(familyId!!)
+            FamilyApiClient.API.getFamilyInfo(familyId!!)
                     .compose(RxCache.passThroughTransformer())
                     .subscribe(it)
             addDisposable(it.disposable)
@@ -148,7 +148,7 @@ class FamilyManagePresenter : FamilyBuildPresenter() {
                 showToastResId(R.string.family_build_success_create)
                 // Opens the new family's home page and closes the create page.
                 UrlRouter.openUrlForResult(App.INSTANCE, DeepLinks.BUILDER.getFamilyHomeUrl(data?.id))
-                view?.finishPage()
+                view?.finishActivity()
             }
 
             override fun onNetworkError() {
@@ -161,7 +161,7 @@ class FamilyManagePresenter : FamilyBuildPresenter() {
                 // Error code 1100008 opens the coins-not-enough dialog instead of a toast; without
                 // a server message it falls back to a text built from the cached build cost.
                 if (errorCode == 1100008) {
-                    view?.showCoinsNotEnough(errorMessage
+                    view?.showContinueDialog(errorMessage
                             ?: ResourceUtils.getString(R.string.family_build_coins_noenough, AppPreferences.familyBuildCostCoins))
                 } else
                     showToast(errorMessage
@@ -186,7 +186,7 @@ class FamilyManagePresenter : FamilyBuildPresenter() {
 
     private class PhotoUploadSource(private val photo: String) : ObservableOnSubscribe<String> {
         override fun subscribe(emitter: ObservableEmitter<String>) {
-            val fileInfo = FileInfo(fileType = "family_photo", mimeType = "image/jpeg", filePath = photo)
+            val fileInfo = FileInfo(businessType = "family_photo", contentType = "image/jpeg", path = photo)
             FileUploader.uploadFile(fileInfo, PhotoUploadCallback(emitter))
         }
 
@@ -225,7 +225,7 @@ class FamilyManagePresenter : FamilyBuildPresenter() {
      */
     private class CreateFamilyFunction(private val name: String, private val slogan: String, private val desc: String?) : io.reactivex.functions.Function<String, Observable<FamilyInfoBean>> {
         override fun apply(cover: String): Observable<FamilyInfoBean> {
-            return FamilyApiClient.getAPI3().createFamily(FamilyCreateBean(name = name, slogan = slogan, cover = cover, desc = desc))
+            return FamilyApiClient.API.createFamily(FamilyCreateBean(name = name, slogan = slogan, cover = cover, desc = desc))
         }
 
     }
@@ -257,7 +257,7 @@ class FamilyManagePresenter : FamilyBuildPresenter() {
             }
         }.let {
             // Only the slogan is set; the other request fields keep their defaults.
-            FamilyApiClient.getAPI3().modifyFamily(FamilyCreateBean(slogan = slogan)).compose(RxCache.passThroughTransformer()).subscribe(it)
+            FamilyApiClient.API.modifyFamily(FamilyCreateBean(slogan = slogan)).compose(RxCache.passThroughTransformer()).subscribe(it)
             addDisposable(it.disposable)
         }
     }
@@ -287,7 +287,7 @@ class FamilyManagePresenter : FamilyBuildPresenter() {
             }
         }.let {
             // The announcement is sent in the desc field of the request.
-            FamilyApiClient.getAPI3().modifyFamily(FamilyCreateBean(desc = announcement)).compose(RxCache.passThroughTransformer()).subscribe(it)
+            FamilyApiClient.API.modifyFamily(FamilyCreateBean(desc = announcement)).compose(RxCache.passThroughTransformer()).subscribe(it)
             addDisposable(it.disposable)
         }
     }
@@ -339,7 +339,7 @@ class FamilyManagePresenter : FamilyBuildPresenter() {
             override fun onData(data: EmptyResponse?) {
                 RxBus.getInstance().post(FamilyLinkPair(UserManager.currentUserId(), familyId))
                 view?.hideLoading()
-                view?.finishPage()
+                view?.finishActivity()
             }
 
             override fun onFinish() {
@@ -355,7 +355,7 @@ class FamilyManagePresenter : FamilyBuildPresenter() {
                 showToast(ResourceUtils.getString(R.string.network_error))
             }
         }.let {
-            FamilyApiClient.getAPI3().disbandFamily().compose(RxCache.passThroughTransformer()).subscribe(it)
+            FamilyApiClient.API.disbandFamily().compose(RxCache.passThroughTransformer()).subscribe(it)
             addDisposable(it.disposable)
         }
     }
@@ -371,7 +371,7 @@ class FamilyManagePresenter : FamilyBuildPresenter() {
             override fun onData(data: EmptyResponse?) {
                 RxBus.getInstance().post(FamilyLinkPair(UserManager.currentUserId(), familyId))
                 view?.hideLoading()
-                view?.finishPage()
+                view?.finishActivity()
             }
 
             override fun onFinish() {
@@ -387,14 +387,14 @@ class FamilyManagePresenter : FamilyBuildPresenter() {
                 showToast(ResourceUtils.getString(R.string.network_error))
             }
         }.let {
-            FamilyApiClient.getAPI3().exitFamily().compose(RxCache.passThroughTransformer()).subscribe(it)
+            FamilyApiClient.API.exitFamily().compose(RxCache.passThroughTransformer()).subscribe(it)
             addDisposable(it.disposable)
         }
     }
 
     private class CoverUploadSource(private val photo: String) : ObservableOnSubscribe<String> {
         override fun subscribe(emitter: ObservableEmitter<String>) {
-            val fileInfo = FileInfo(fileType = "family_photo", mimeType = "image/jpeg", filePath = photo)
+            val fileInfo = FileInfo(businessType = "family_photo", contentType = "image/jpeg", path = photo)
             FileUploader.uploadFile(fileInfo, CoverUploadCallback(emitter))
         }
 
@@ -425,7 +425,7 @@ class FamilyManagePresenter : FamilyBuildPresenter() {
      */
     private object ModifyCoverFunction : io.reactivex.functions.Function<String, Observable<EmptyResponse>> {
         override fun apply(cover: String): Observable<EmptyResponse> {
-            return FamilyApiClient.getAPI3().modifyFamily(FamilyCreateBean(cover = cover))
+            return FamilyApiClient.API.modifyFamily(FamilyCreateBean(cover = cover))
         }
 
     }

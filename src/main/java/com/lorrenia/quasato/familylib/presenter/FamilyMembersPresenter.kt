@@ -57,7 +57,7 @@ class FamilyMembersPresenter(private val keyPrefix: String, private val showAll:
                 view?.refreshLoading()
             }
         }
-        FamilyApiClient.api3
+        FamilyApiClient.API
             .changeMembersRole(FamilyMemberRole(model.member.user?.userID, 0L))
             .compose(RxUtils.applyRefreshRequestSchedulers())
             .subscribe(subscriber)
@@ -88,7 +88,7 @@ class FamilyMembersPresenter(private val keyPrefix: String, private val showAll:
                 view?.refreshLoading()
             }
         }
-        FamilyApiClient.api3
+        FamilyApiClient.API
             .changeMembersRole(FamilyMemberRole(model.member.user?.userID, role))
             .compose(RxUtils.applyRefreshRequestSchedulers())
             .subscribe(subscriber)
@@ -114,7 +114,7 @@ class FamilyMembersPresenter(private val keyPrefix: String, private val showAll:
     // Success is decided by reason. Null or empty means the title changed. Any other text is shown
     // as the failure, even though the call itself succeeded.
     fun changeTitle(familyId: String?, title: FamilyTitle) {
-        FamilyApiClient.api3.familyTitleChange(FamilyTitleSetRequest(familyId, title.titleId))
+        FamilyApiClient.API.familyTitleChange(FamilyTitleSetRequest(familyId, title.titleId))
             .compose(RxUtils.applyRefreshRequestSchedulers())
             .subscribeWith(object : ApiSubscriber<FamilyTitleSetResponse>() {
                 override fun onSuccess(response: FamilyTitleSetResponse?) {

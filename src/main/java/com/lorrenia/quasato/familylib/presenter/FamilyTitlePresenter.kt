@@ -12,7 +12,7 @@ import com.lorrenia.quasato.familylib.R
 import com.lorrenia.quasato.familylib.base.BaseTitlePresenter
 import com.lorrenia.quasato.familylib.bean.FamilyTitleButtonBean
 import com.lorrenia.quasato.familylib.bean.FamilyTitleInfoBean
-import com.lorrenia.quasato.familylib.network.HttpClient
+import com.lorrenia.quasato.familylib.network.FamilyApiClient
 import io.reactivex.disposables.Disposable
 
 class FamilyTitlePresenter : BaseTitlePresenter() {
@@ -56,7 +56,7 @@ class FamilyTitlePresenter : BaseTitlePresenter() {
                 loadFromCache(ResourceUtils.getString(R.string.network_error), true)
             }
         }
-        HttpClient.API.getFamilyTitleInfo(familyId)
+        FamilyApiClient.API.getFamilyTitleInfo(familyId)
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(observer)
         addDisposable(observer.disposable)
@@ -119,7 +119,7 @@ class FamilyTitlePresenter : BaseTitlePresenter() {
             }
         }
 
-        HttpClient.API.getFamilyTitleButton(familyId)
+        FamilyApiClient.API.getFamilyTitleButton(familyId)
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(observer)
         addDisposable(observer.disposable)

@@ -59,7 +59,7 @@ class FamilyTitlesPresenter : BaseFamilyPresenter() {
 
         // buildTitleItems runs in map before the subscriber, so onData receives a list of
         // FamilyTitleModel, which is why the cast there holds.
-        FamilyApiClient.instance.api3.getFamilySetTitles(familyId, userId)
+        FamilyApiClient.API.getFamilySetTitles(familyId, userId)
                 .compose(RxCache.passThroughTransformer())
                 .map { buildTitleItems(it) }
                 .subscribeWith(logObserver)

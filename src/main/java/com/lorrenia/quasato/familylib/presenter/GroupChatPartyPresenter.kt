@@ -43,7 +43,7 @@ class GroupChatPartyPresenter : FamilyBaseHelper<GroupChatPartyView>() {
             override fun onFinish() {
             }
         }
-        FamilyApiClient.api3.requestGroupChatPartyRoom(roomId)
+        FamilyApiClient.API.requestGroupChatPartyRoom(roomId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(subscriber)

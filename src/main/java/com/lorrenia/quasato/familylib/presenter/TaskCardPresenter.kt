@@ -5,7 +5,7 @@ import com.lorrenia.quasato.familylib.base.BaseTaskCardPresenter
 import com.lorrenia.quasato.familylib.bean.FamilyTaskBaseBean
 import com.lorrenia.quasato.familylib.bean.FamilyTaskCardDataBean
 import com.lorrenia.quasato.familylib.bean.FamilyUserBankBean
-import com.lorrenia.quasato.familylib.network.HttpClient
+import com.lorrenia.quasato.familylib.network.FamilyApiClient
 import com.lorrenia.quasato.user.UserManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -39,7 +39,7 @@ class TaskCardPresenter : BaseTaskCardPresenter() {
             override fun onNetworkError() {}
         }
 
-        HttpClient.API.getFamilyTaskCard(UserManager.getUserId(), familyId)
+        FamilyApiClient.API.getFamilyTaskCard(UserManager.getUserId(), familyId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer)

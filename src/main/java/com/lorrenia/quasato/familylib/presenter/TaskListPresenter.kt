@@ -12,7 +12,7 @@ import com.lorrenia.quasato.familylib.bean.FamilyTaskCheckInDialogBean
 import com.lorrenia.quasato.familylib.bean.FamilyTaskPageDataBean
 import com.lorrenia.quasato.familylib.bean.FamilyUserBankBean
 import com.lorrenia.quasato.familylib.bean.FamilyUserBankResponseBean
-import com.lorrenia.quasato.familylib.network.HttpClient
+import com.lorrenia.quasato.familylib.network.FamilyApiClient
 import com.lorrenia.quasato.user.UserManager
 import com.lorrenia.quasato.user.UserPreferences
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -97,7 +97,7 @@ class TaskListPresenter : BaseTaskListPresenter() {
             }
         }
 
-        HttpClient.API.autoCheckIn()
+        FamilyApiClient.API.autoCheckIn()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer)
@@ -150,7 +150,7 @@ class TaskListPresenter : BaseTaskListPresenter() {
             }
         }
 
-        HttpClient.API.getUserMoney()
+        FamilyApiClient.API.getUserMoney()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer)
@@ -214,7 +214,7 @@ class TaskListPresenter : BaseTaskListPresenter() {
             }
         }
 
-        HttpClient.API.getFamilyTask(UserManager.getUserId())
+        FamilyApiClient.API.getFamilyTask(UserManager.getUserId())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer)

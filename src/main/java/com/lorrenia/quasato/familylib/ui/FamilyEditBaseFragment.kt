@@ -13,7 +13,6 @@ import android.widget.TextView
 import com.theartofdev.edmodo.cropper.CropImage
 import com.lorrenia.common.view.dialog.ActionDialog
 import com.lorrenia.common.view.dialog.LoadingDialog
-import com.lorrenia.framework.fragment.mvp.BasePresenter
 import com.lorrenia.framework.fragment.mvp.MvpPageFragment
 import com.lorrenia.framework.route.AppRouter
 import com.lorrenia.framework.utils.FileUtils
@@ -38,14 +37,14 @@ import com.lorrenia.quasato.general.utils.DialogUtils
  * 基类，配合继承的Fragment来切换显示可以编辑的内容。
  */
 abstract class FamilyEditBaseFragment :
-    MvpPageFragment(),
+    MvpPageFragment<FamilyBuildPresenter, FamilyBuildView>(),
     FamilyBuildView {
 
     /**
      * Subclasses override newPresenter to supply their own FamilyBuildPresenter; this method only
      * widens it to BasePresenter.
      */
-    override fun createPresenter(): BasePresenter = newPresenter()
+    override fun createPresenter(): FamilyBuildPresenter = newPresenter()
 
     open fun newPresenter(): FamilyBuildPresenter {
         val presenter = FamilyManagePresenter()
@@ -167,7 +166,7 @@ abstract class FamilyEditBaseFragment :
         val hostContext = context
         // One listener serves both buttons; the callback's onClick tells save from back by the
         // button id.
-        DialogUtils.showTwoButtonDialog(hostContext,
+        DialogUtils.showConfirmDialog(hostContext,
                 null,
                 getString(R.string.family_build_edit_not_saving),
                 getString(R.string.save),
@@ -188,8 +187,8 @@ abstract class FamilyEditBaseFragment :
             if (isAdded) {
                 this@FamilyEditBaseFragment.childFragmentManager.beginTransaction().apply {
                     setCustomAnimations(0, R.anim.slide_right_exit)
-                    this.a(this@run)
-                    this.c()
+                    remove(this@run)
+                    commit()
                 }
                 // Detached so the removed editor can no longer call back into this screen.
                 setOnEditListener(null)
@@ -212,8 +211,8 @@ abstract class FamilyEditBaseFragment :
         fragment.setOnEditListener(nameCallback)
         childFragmentManager.beginTransaction().apply {
             setCustomAnimations(R.anim.slide_left_enter, 0)
-            b(R.id.stb_fragment, fragment, "name")
-            c()
+            replace(R.id.stb_fragment, fragment, "name")
+            commit()
         }
         editFragment = fragment
     }
@@ -229,8 +228,8 @@ abstract class FamilyEditBaseFragment :
         fragment.setOnEditListener(sloganCallback)
         childFragmentManager.beginTransaction().apply {
             setCustomAnimations(R.anim.slide_left_enter, 0)
-            b(R.id.stb_fragment, fragment, "name")
-            c()
+            replace(R.id.stb_fragment, fragment, "name")
+            commit()
         }
         editFragment = fragment
     }
@@ -248,8 +247,8 @@ abstract class FamilyEditBaseFragment :
         fragment.setOnEditListener(announcementCallback)
         childFragmentManager.beginTransaction().apply {
             setCustomAnimations(R.anim.slide_left_enter, 0)
-            b(R.id.stb_fragment, fragment, "name")
-            c()
+            replace(R.id.stb_fragment, fragment, "name")
+            commit()
         }
         editFragment = fragment
     }
@@ -281,7 +280,7 @@ abstract class FamilyEditBaseFragment :
     }
 
     override fun showLoading() {
-        loadingDialog = LoadingDialog(activity)
+        loadingDialog = LoadingDialog(requireContext())
         // Not cancelable, so only hideLoading removes it.
         loadingDialog?.setCancelable(false)
         loadingDialog?.show()
@@ -305,7 +304,7 @@ abstract class FamilyEditBaseFragment :
 
     override fun showContinueDialog(message: String) {
         val hostActivity = activity
-        DialogUtils.showTwoButtonDialog(
+        DialogUtils.showDialog(
                 hostActivity,
                 null,
                 message,
@@ -352,7 +351,7 @@ abstract class FamilyEditBaseFragment :
                 if (result == null) {
                     return
                 }
-                val resultUri: Uri? = result.a()
+                val resultUri: Uri? = result.uri
                 if (resultUri == null) {
                     return
                 }
@@ -379,12 +378,8 @@ abstract class FamilyEditBaseFragment :
         }
         // The crop result returns to this fragment's onActivityResult as request 203.
         CropImage.activity(uri)
-            .a(1)
-            .setOutputCompressFormat(Bitmap.CompressFormat.JPEG)
-            .b(90)
-            .b(FamilyUiDimens.coverSize, FamilyUiDimens.coverSize)
-            .a(640, 640)
-            .c(640, 640)
+            .setAspectRatio(1, 1)
+            .setRequestedSize(640, 640)
             .start(hostActivity, this)
     }
 
@@ -437,7 +432,7 @@ abstract class FamilyEditBaseFragment :
             owner.editFragment?.run {
                 // maxCount 0 means no limit. Text over the limit is not saved and the editor stays
                 // open.
-                if (maxCount == 0 || countCodePoints(text) <= maxCount) {
+                if (maxCount == 0 || text.countCodePoints() <= maxCount) {
                     save(text)
                 }
             }

@@ -169,7 +169,7 @@ class EditTextFragment : BackHandlingFragment(), TextWatcher, View.OnClickListen
         }
     }
 
-    override fun onSoftKeyboardChanged(showing: Boolean) {
+    fun onSoftKeyboardChanged(showing: Boolean) {
     }
 
     companion object {

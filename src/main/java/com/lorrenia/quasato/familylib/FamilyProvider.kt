@@ -1,0 +1,77 @@
+package com.lorrenia.quasato.familylib
+
+import android.content.Context
+import androidx.fragment.app.FragmentManager
+import com.quavarex.router.RouteRule
+import com.quavarex.service.annotation.ExportedMethod
+import com.quavarex.service.annotation.ServiceClass
+import com.lorrenia.framework.route.AppRouter
+import com.lorrenia.quasato.familyinterface.IFamilyService
+import com.lorrenia.quasato.familyinterface.bean.PatchJoinFamilyRequest
+import com.lorrenia.quasato.familylib.network.FamilyApiClient
+import com.lorrenia.quasato.user.UserManager
+import io.reactivex.android.schedulers.AndroidSchedulers
+
+/**
+ * Implements IFamilyService: registers the family pages' links and answers the other parts' calls
+ * (open a family, ask to join one). A join hands back its subscription, which the caller may dispose.
+ */
+@ServiceClass
+class FamilyProvider : IFamilyService {
+
+    @ExportedMethod
+    override fun init() {
+        AppRouter.registerRoute(RouteRule("^/family/home/?", FamilyHomeActivity::class.java), false)
+        AppRouter.registerRoute(RouteRule("^/family/members/?", FamilyMembersActivity::class.java), false)
+        AppRouter.registerRoute(RouteRule("^/family/announcement/?", FamilyAnnoucementActivity::class.java), false)
+        AppRouter.registerRoute(RouteRule("^/family/build/?", FamilyBuildEntranceActivity::class.java), false)
+    }
+
+    override fun runFamilyTask(familyId: String?, joinGroup: Boolean, callback: Runnable?): Any? {
+        return runFamilyAction(familyId, null, joinGroup, callback, null)
+    }
+
+    /** Asks to join [familyId], with [action] as the invitation code when there is one. */
+    override fun runFamilyAction(familyId: String?, action: String?, joinGroup: Boolean, onSuccess: Runnable?, onFailure: Runnable?): Any? {
+        return FamilyApiClient.joinFamily(familyId, action ?: "", false)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ onSuccess?.run() }, { onFailure?.run() })
+    }
+
+    /** The signed-in user's own family, or the page that builds one. */
+    override fun openFamily(context: Context?) {
+        context ?: return
+        val familyId = UserManager.getCurrentUser()?.family?.familyId
+        if (familyId.isNullOrEmpty()) {
+            FamilyBuildActivity.startFamilyBuild(context)
+        } else {
+            FamilyHomeActivity.launch(context, familyId)
+        }
+    }
+
+    override fun openFamilyPage(context: Context?, OpenFromGroup: String?, tabKey: String?, joinGroup: Boolean?, joinPut: Int?) {
+        context ?: return
+        FamilyHomeActivity.launchWithOptions(context, OpenFromGroup, null, joinGroup, joinPut)
+    }
+
+    override fun openFamilyById(context: Context?, familyId: String?) {
+        context ?: return
+        FamilyHomeActivity.launch(context, familyId)
+    }
+
+    override fun openFamilyList(context: Context?) {
+        openFamily(context)
+    }
+
+    override fun getFamilyStatus(): Any? = null
+
+    override fun joinFamily(request: PatchJoinFamilyRequest?, joinGroup: Boolean, onSuccess: Runnable?, onFailure: Runnable?): Any? {
+        request ?: return null
+        return FamilyApiClient.patchJoinFamily(request)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ onSuccess?.run() }, { onFailure?.run() })
+    }
+
+    override fun showFamilyDialog(fragmentManager: FragmentManager?, groupId: String?) {
+    }
+}

@@ -1,0 +1,3 @@
+package com.lorrenia.quasato.familylib.bean
+
+class FamilyAlbumDetailBean

@@ -1,0 +1,405 @@
+package localserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+
+import okhttp3.HttpUrl;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * The family endpoints of the server stand-in (AppServer): families, their members and roles, join
+ * requests and their approval, the announcement and the family's other fields, search and the
+ * experience rank, answered from data.json's "families" and "family_config" and kept there when a
+ * client changes them. The signed-in user (AppServer.sessionUserId) is the one who builds, joins,
+ * leaves and edits. Roles are "owner", "admin", "elder" and "member"; a client sets one by number
+ * (1 member, 10 admin, 20 elder, 0 removes the member).
+ */
+final class FamilyEndpoints implements AppServer.Endpoints {
+
+    static final int NAME_TAKEN = 1100001;
+    static final int FAMILY_FULL = 1100002;
+    static final int NO_RIGHT = 1100003;
+    static final int NO_FAMILY = 1100004;
+    static final int ALREADY_IN_FAMILY = 1100016;
+
+    private final AppServer server;
+
+    FamilyEndpoints(AppServer server) {
+        this.server = server;
+    }
+
+    @Override
+    public JsonElement answer(String method, String path, HttpUrl url, JsonElement body) {
+        if (!path.startsWith("/family/")) {
+            return null;
+        }
+        String me = server.sessionUserId();
+        JsonObject sent = body != null && body.isJsonObject() ? body.getAsJsonObject() : new JsonObject();
+        switch (path) {
+            case "/family/create/info":
+                return config();
+            case "/family/create":
+                return create(me, sent);
+            case "/family/info":
+                return board(family(url.queryParameter("family_id")), me);
+            case "/family/home":
+                return home(family(url.queryParameter("family_id")), me);
+            case "/family/info/change":
+                return change(me, sent);
+            case "/family/members":
+                return members(family(url.queryParameter("family_id")), me);
+            case "/family/change-member":
+                return changeMember(me, sent);
+            case "/family/join":
+                join(me, family(url.queryParameter("family_id")));
+                return new JsonObject();
+            case "/family/joins":
+                for (JsonElement id : array(sent, "family_ids")) {
+                    join(me, family(id.getAsString()));
+                }
+                return new JsonObject();
+            case "/family/join-messages":
+                return joinMessages(me);
+            case "/family/join-apply":
+                return answerRequest(me, sent);
+            case "/family/exit":
+                return exit(me);
+            case "/family/disband":
+                return disband(me);
+            case "/family/search":
+                return search(me, url.queryParameter("text"));
+            case "/family/exp-rank":
+            case "/family/recommend":
+                return rank(me);
+            default:
+                return null;
+        }
+    }
+
+    private JsonArray families() {
+        if (!server.data().has("families")) {
+            server.data().add("families", new JsonArray());
+        }
+        return server.data().getAsJsonArray("families");
+    }
+
+    private JsonObject config() {
+        JsonObject config = server.data().getAsJsonObject("family_config");
+        return config != null ? config : new JsonObject();
+    }
+
+    /** The family with this id; refused (404) when there is none. */
+    private JsonObject family(String id) {
+        for (JsonElement element : families()) {
+            if (element.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return element.getAsJsonObject();
+            }
+        }
+        throw new AppServer.Refusal(404, NO_FAMILY, "There is no such family");
+    }
+
+    /** The family that the user belongs to, or null. */
+    private JsonObject familyOf(String userId) {
+        for (JsonElement element : families()) {
+            if (member(element.getAsJsonObject(), userId) != null) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static JsonArray array(JsonObject object, String name) {
+        if (!object.has(name) || !object.get(name).isJsonArray()) {
+            object.add(name, new JsonArray());
+        }
+        return object.getAsJsonArray(name);
+    }
+
+    private static String text(JsonObject object, String name) {
+        JsonElement element = object.get(name);
+        return element == null || element instanceof JsonNull ? null : element.getAsString();
+    }
+
+    private static JsonObject member(JsonObject family, String userId) {
+        for (JsonElement element : array(family, "members")) {
+            if (element.getAsJsonObject().get("user_id").getAsString().equals(userId)) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static String role(JsonObject family, String userId) {
+        JsonObject member = member(family, userId);
+        return member == null ? "visitor" : member.get("role").getAsString();
+    }
+
+    private static boolean manages(String role) {
+        return role.equals("owner") || role.equals("admin") || role.equals("elder");
+    }
+
+    /** The family as the app's FamilyInfoBean reads it, with the user's role and its counts. */
+    private JsonObject info(JsonObject family, String me) {
+        JsonObject info = new JsonObject();
+        for (String name : new String[]{"id", "name", "slogan", "cover_url", "desc", "max_count", "exp"}) {
+            if (family.has(name)) {
+                info.add(name, family.get(name));
+            }
+        }
+        info.addProperty("role", role(family, me));
+        info.addProperty("total_count", array(family, "members").size());
+        info.addProperty("rank", rankOf(family));
+        return info;
+    }
+
+    private JsonObject memberView(JsonObject member) {
+        JsonObject view = new JsonObject();
+        view.addProperty("role", member.get("role").getAsString());
+        view.addProperty("exp", member.has("exp") ? member.get("exp").getAsInt() : 0);
+        JsonObject profile = server.profile(member.get("user_id").getAsString());
+        view.add("user", profile != null ? profile.get("user") : new JsonObject());
+        return view;
+    }
+
+    private JsonArray memberViews(JsonObject family) {
+        JsonArray views = new JsonArray();
+        for (JsonElement member : array(family, "members")) {
+            views.add(memberView(member.getAsJsonObject()));
+        }
+        return views;
+    }
+
+    private JsonObject board(JsonObject family, String me) {
+        JsonObject board = new JsonObject();
+        board.add("family", info(family, me));
+        board.add("members", memberViews(family));
+        board.add("link_items", new JsonArray());
+        return board;
+    }
+
+    private JsonObject home(JsonObject family, String me) {
+        JsonObject home = board(family, me);
+        home.remove("link_items");
+        return home;
+    }
+
+    private JsonObject create(String me, JsonObject sent) {
+        if (familyOf(me) != null) {
+            throw new AppServer.Refusal(400, ALREADY_IN_FAMILY, "You are in a family already");
+        }
+        String name = text(sent, "name");
+        if (name == null || name.trim().isEmpty()) {
+            throw new AppServer.Refusal(400, NAME_TAKEN, "The family needs a name");
+        }
+        for (JsonElement element : families()) {
+            if (name.trim().equalsIgnoreCase(element.getAsJsonObject().get("name").getAsString())) {
+                throw new AppServer.Refusal(400, NAME_TAKEN, "The name " + name.trim() + " is taken");
+            }
+        }
+        int next = 501;
+        for (JsonElement element : families()) {
+            next = Math.max(next, element.getAsJsonObject().get("id").getAsInt() + 1);
+        }
+        JsonObject family = new JsonObject();
+        family.addProperty("id", String.valueOf(next));
+        family.addProperty("name", name.trim());
+        family.addProperty("slogan", text(sent, "slogan"));
+        family.addProperty("cover_url", text(sent, "cover_url"));
+        family.addProperty("desc", text(sent, "desc"));
+        family.addProperty("max_count", config().has("max_count") ? config().get("max_count").getAsInt() : 50);
+        family.addProperty("exp", 0);
+        JsonObject owner = new JsonObject();
+        owner.addProperty("user_id", me);
+        owner.addProperty("role", "owner");
+        array(family, "members").add(owner);
+        families().add(family);
+        return info(family, me);
+    }
+
+    /** Changes the fields that are sent (the announcement comes as desc, notice or announcement). */
+    private JsonObject change(String me, JsonObject sent) {
+        JsonObject family = familyOf(me);
+        if (family == null) {
+            throw new AppServer.Refusal(400, NO_FAMILY, "You are in no family");
+        }
+        if (!manages(role(family, me))) {
+            throw new AppServer.Refusal(403, NO_RIGHT, "Only the family's owner and managers can change it");
+        }
+        for (String name : new String[]{"slogan", "cover_url", "desc", "notice", "announcement"}) {
+            String value = text(sent, name);
+            if (value != null) {
+                family.addProperty(name.equals("slogan") || name.equals("cover_url") ? name : "desc", value);
+            }
+        }
+        return new JsonObject();
+    }
+
+    private JsonObject members(JsonObject family, String me) {
+        JsonObject page = new JsonObject();
+        page.add("items", memberViews(family));
+        String role = role(family, me);
+        page.addProperty("self_role", role.equals("owner") ? 30 : manages(role) ? 20 : role.equals("member") ? 10 : 0);
+        return page;
+    }
+
+    /** Gives a member a role (1 member, 10 admin, 20 elder) or removes the member (0). */
+    private JsonObject changeMember(String me, JsonObject sent) {
+        JsonObject family = familyOf(me);
+        String mine = family == null ? "visitor" : role(family, me);
+        JsonObject member = family == null ? null : member(family, text(sent, "user_id"));
+        if (member == null) {
+            throw new AppServer.Refusal(404, NO_FAMILY, "There is no such member");
+        }
+        int wanted = sent.has("role") ? sent.get("role").getAsInt() : 1;
+        String theirs = member.get("role").getAsString();
+        boolean allowed = mine.equals("owner") ? !theirs.equals("owner")
+                : manages(mine) && theirs.equals("member") && wanted <= 10;
+        if (!allowed) {
+            throw new AppServer.Refusal(403, NO_RIGHT, "You can't change this member's role");
+        }
+        if (wanted == 0) {
+            array(family, "members").remove(member);
+            return info(family, me);
+        }
+        member.addProperty("role", wanted >= 20 ? "elder" : wanted >= 10 ? "admin" : "member");
+        JsonObject changed = info(family, member.get("user_id").getAsString());
+        return changed;
+    }
+
+    /** Asks to join [family]; the request waits for its owner or a manager. */
+    private void join(String me, JsonObject family) {
+        if (familyOf(me) != null) {
+            throw new AppServer.Refusal(400, ALREADY_IN_FAMILY, "You are in a family already");
+        }
+        if (array(family, "members").size() >= family.get("max_count").getAsInt()) {
+            throw new AppServer.Refusal(400, FAMILY_FULL, "This family is full");
+        }
+        JsonArray requests = array(family, "join_requests");
+        for (JsonElement request : requests) {
+            if (request.getAsString().equals(me)) {
+                return;
+            }
+        }
+        requests.add(me);
+    }
+
+    /** The join requests to the families that the user manages, as the message list reads them. */
+    private JsonObject joinMessages(String me) {
+        JsonArray items = new JsonArray();
+        for (JsonElement element : families()) {
+            JsonObject family = element.getAsJsonObject();
+            if (manages(role(family, me))) {
+                for (JsonElement request : array(family, "join_requests")) {
+                    JsonObject item = new JsonObject();
+                    JsonObject profile = server.profile(request.getAsString());
+                    item.add("user", profile != null ? profile.get("user") : new JsonObject());
+                    item.addProperty("family_id", family.get("id").getAsInt());
+                    item.addProperty("type", 1);
+                    items.add(item);
+                }
+            }
+        }
+        JsonObject page = new JsonObject();
+        page.add("items", items);
+        return page;
+    }
+
+    /** Accepts (type 1) or refuses (type 0) a user's request to join. */
+    private JsonObject answerRequest(String me, JsonObject sent) {
+        JsonObject family = family(text(sent, "family_id"));
+        if (!manages(role(family, me))) {
+            throw new AppServer.Refusal(403, NO_RIGHT, "Only the family's owner and managers can answer requests");
+        }
+        String userId = text(sent, "user_id");
+        JsonArray requests = array(family, "join_requests");
+        JsonElement request = null;
+        for (JsonElement element : requests) {
+            if (element.getAsString().equals(userId)) {
+                request = element;
+            }
+        }
+        if (request == null) {
+            throw new AppServer.Refusal(404, NO_FAMILY, "There is no such request");
+        }
+        requests.remove(request);
+        if (sent.has("type") && sent.get("type").getAsInt() == 1) {
+            if (array(family, "members").size() >= family.get("max_count").getAsInt()) {
+                throw new AppServer.Refusal(400, FAMILY_FULL, "This family is full");
+            }
+            if (familyOf(userId) != null) {
+                throw new AppServer.Refusal(400, ALREADY_IN_FAMILY, "The user is in a family already");
+            }
+            JsonObject member = new JsonObject();
+            member.addProperty("user_id", userId);
+            member.addProperty("role", "member");
+            array(family, "members").add(member);
+        }
+        return new JsonObject();
+    }
+
+    private JsonObject exit(String me) {
+        JsonObject family = familyOf(me);
+        if (family == null) {
+            throw new AppServer.Refusal(400, NO_FAMILY, "You are in no family");
+        }
+        if (role(family, me).equals("owner")) {
+            throw new AppServer.Refusal(400, NO_RIGHT, "The owner disbands the family instead");
+        }
+        array(family, "members").remove(member(family, me));
+        return new JsonObject();
+    }
+
+    private JsonObject disband(String me) {
+        JsonObject family = familyOf(me);
+        if (family == null || !role(family, me).equals("owner")) {
+            throw new AppServer.Refusal(403, NO_RIGHT, "Only the family's owner can disband it");
+        }
+        families().remove(family);
+        return new JsonObject();
+    }
+
+    /** Families whose name or id holds the text. */
+    private JsonObject search(String me, String text) {
+        String wanted = text == null ? "" : text.trim().toLowerCase(Locale.ROOT);
+        JsonArray items = new JsonArray();
+        for (JsonElement element : families()) {
+            JsonObject family = element.getAsJsonObject();
+            if (!wanted.isEmpty() && (family.get("name").getAsString().toLowerCase(Locale.ROOT).contains(wanted)
+                    || family.get("id").getAsString().equals(wanted))) {
+                items.add(info(family, me));
+            }
+        }
+        JsonObject page = new JsonObject();
+        page.add("items", items);
+        return page;
+    }
+
+    /** The families by experience, most first. */
+    private List<JsonObject> ranked() {
+        List<JsonObject> ranked = new ArrayList<>();
+        for (JsonElement element : families()) {
+            ranked.add(element.getAsJsonObject());
+        }
+        ranked.sort((a, b) -> Integer.compare(b.has("exp") ? b.get("exp").getAsInt() : 0, a.has("exp") ? a.get("exp").getAsInt() : 0));
+        return ranked;
+    }
+
+    private int rankOf(JsonObject family) {
+        return ranked().indexOf(family) + 1;
+    }
+
+    private JsonObject rank(String me) {
+        JsonArray items = new JsonArray();
+        for (JsonObject family : ranked()) {
+            items.add(info(family, me));
+        }
+        JsonObject page = new JsonObject();
+        page.add("items", items);
+        return page;
+    }
+}
