@@ -107,12 +107,6 @@ public class FamilyTest {
     }
 
     @Test
-    public void probe() {
-        FamilyApiClient.INSTANCE.getAPI().createFamily(family("night singers")).subscribe(x -> System.out.println("PROBE ok " + x), e -> { System.out.println("PROBE " + e); e.printStackTrace(System.out); });
-        FamilyApiClient.INSTANCE.getAPI().createFamily(family("Evening")).subscribe(x -> System.out.println("PROBE ok " + x), e -> { System.out.println("PROBE " + e); e.printStackTrace(System.out); });
-    }
-
-    @Test
     public void buildingAFamilyMakesTheUserItsOwner() {
         Outcome<FamilyInfoBean> built = call(FamilyApiClient.INSTANCE.getAPI().createFamily(family("Evening Duets")));
 
