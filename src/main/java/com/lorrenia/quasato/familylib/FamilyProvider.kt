@@ -21,8 +21,6 @@ class FamilyProvider : IFamilyService {
 
     @ExportedMethod
     override fun init() {
-        AppRouter.registerRoute(RouteRule("^/family/home/?", FamilyHomeActivity::class.java), false)
-        AppRouter.registerRoute(RouteRule("^/family/members/?", FamilyMembersActivity::class.java), false)
         AppRouter.registerRoute(RouteRule("^/family/announcement/?", FamilyAnnoucementActivity::class.java), false)
         AppRouter.registerRoute(RouteRule("^/family/build/?", FamilyBuildEntranceActivity::class.java), false)
     }
