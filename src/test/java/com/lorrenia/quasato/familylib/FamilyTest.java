@@ -19,6 +19,7 @@ import com.lorrenia.quasato.familyinterface.bean.FamilyInfoBean;
 import com.lorrenia.quasato.familylib.bean.FamilyCreateBean;
 import com.lorrenia.quasato.familylib.bean.FamilyMembersModel;
 import com.lorrenia.quasato.familylib.network.FamilyApiClient;
+import com.lorrenia.quasato.general.list.PageResponse;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -184,5 +185,22 @@ public class FamilyTest {
         assertEquals("This family is full", joined.error);
         assertTrue(server.data().getAsJsonArray("families").get(1).getAsJsonObject()
                 .getAsJsonArray("join_requests").size() == 0);
+    }
+
+    @Test
+    public void theRankListsFamiliesByExperience() {
+        PageResponse<FamilyInfoBean> rank = call(FamilyApiClient.INSTANCE.getAPI().getFamilySquareExpRank()).data;
+
+        assertEquals("Morning Choir", rank.items.get(0).getName());
+        assertEquals("Night Singers", rank.items.get(1).getName());
+        assertEquals(Integer.valueOf(2), rank.items.get(1).getRank());
+    }
+
+    @Test
+    public void searchFindsAFamilyByName() {
+        PageResponse<FamilyInfoBean> found = call(FamilyApiClient.INSTANCE.getAPI().searchFamily("singers")).data;
+
+        assertEquals(1, found.items.size());
+        assertEquals("501", found.items.get(0).getId());
     }
 }
