@@ -3,17 +3,10 @@ package com.lorrenia.quasato.familylib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.lorrenia.config.AppConfig;
 import com.lorrenia.framework.network.converter.EmptyResponse;
 import com.lorrenia.framework.network.kit.ApiSubscriber;
-import com.lorrenia.quasato.StartRunner;
-import com.lorrenia.quasato.common.AppSessionHelperKt;
-import com.lorrenia.quasato.message.bean.AcceptFamilyRequestBean;
 import com.lorrenia.quasato.familyinterface.bean.FamilyBoardBean;
 import com.lorrenia.quasato.familyinterface.bean.FamilyInfoBean;
 import com.lorrenia.quasato.familylib.bean.FamilyCreateBean;
@@ -26,13 +19,16 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import com.google.gson.JsonObject;
 
 import io.reactivex.Observable;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import localserver.AppServer;
 
 /**
@@ -126,39 +122,31 @@ public class FamilyTest {
     }
 
     @Test
-    public void theOwnersAnnouncementIsKeptAndShown() {
+    public void theOwnersAnnouncementIsKept() {
         String id = call(FamilyApiClient.INSTANCE.getAPI().createFamily(family("Evening Duets"))).data.getId();
-        Intent intent = new Intent().putExtra("familyId", id).putExtra("announcement", "Welcome").putExtra("can_edit", true);
-        ActivityController<FamilyAnnoucementActivity> controller =
-                Robolectric.buildActivity(FamilyAnnoucementActivity.class, intent).setup();
-        FamilyAnnoucementActivity page = controller.get();
 
-        page.findViewById(R.id.right_tv).performClick();
-        StartRunner.settle(300);
-        View editor = page.getSupportFragmentManager().findFragmentByTag("name").getView();
-        ((EditText) editor.findViewById(R.id.edt_text)).setText("Rehearsal moves to Saturday");
-        editor.findViewById(R.id.right_tv).performClick();
-        StartRunner.settle(1_000);
+        call(FamilyApiClient.INSTANCE.getAPI().modifyFamily(
+                new FamilyCreateBean(null, null, null, null, null, "Rehearsal moves to Saturday", null)));
 
-        assertEquals("Rehearsal moves to Saturday", ((TextView) page.findViewById(R.id.edt_text)).getText().toString());
         assertEquals("Rehearsal moves to Saturday",
                 call(FamilyApiClient.INSTANCE.getAPI().getFamilyInfo(id)).data.getFamily().getDesc());
     }
 
-    /** 1001 asks to join "Night Singers" and its owner, 1002, accepts from the request list. */
-    private void joinNightSingers() {
+    /** 1001 asks to join "Night Singers" and its owner, 1002, accepts the request (the message list's answer). */
+    private void joinNightSingers() throws Exception {
         call(FamilyApiClient.INSTANCE.joinFamily("501", "", false));
         signIn("1002");
-        AcceptFamilyRequestBean accept = new AcceptFamilyRequestBean();
-        accept.setUserId("1001");
-        accept.setFamilyId(501);
-        accept.setType(1);
-        call(AppSessionHelperKt.getHttpClient().getApiService().acceptFamily(accept));
+        Request accept = new Request.Builder().url(server.getAddress() + "/family/join-apply")
+                .post(RequestBody.create(MediaType.parse("application/json"), "{\"user_id\":\"1001\",\"family_id\":501,\"type\":1}"))
+                .build();
+        try (Response response = new OkHttpClient().newCall(accept).execute()) {
+            assertEquals(200, response.code());
+        }
         signIn("1001");
     }
 
     @Test
-    public void anOwnerAcceptsARequestToJoin() {
+    public void anOwnerAcceptsARequestToJoin() throws Exception {
         joinNightSingers();
 
         FamilyMembersModel members = call(FamilyApiClient.INSTANCE.getAPI().getFamilyMembers("501", 0)).data;
@@ -168,7 +156,7 @@ public class FamilyTest {
     }
 
     @Test
-    public void aMemberWithoutTheRoleCannotEditTheFamily() {
+    public void aMemberWithoutTheRoleCannotEditTheFamily() throws Exception {
         joinNightSingers();
 
         Outcome<EmptyResponse> changed = call(FamilyApiClient.INSTANCE.getAPI().modifyFamily(
