@@ -2,6 +2,7 @@ package com.lorrenia.quasato.online.network
 
 import com.lorrenia.quasato.online.bean.AppUpgradeInfoBean
 import com.lorrenia.quasato.online.bean.FirstRechargeStatus
+import com.lorrenia.quasato.online.bean.GatewayResponseBean
 import com.lorrenia.quasato.online.bean.PartyRankingList
 import com.lorrenia.quasato.online.bean.RechargeParticularCheckRequest
 import com.lorrenia.quasato.online.bean.RechargeParticularCheckResponse
@@ -54,4 +55,10 @@ interface ApiService {
     /** Whether a room of business ("ktv", "live") asks this app version to upgrade. */
     @GET("/rooms/upgrade-info")
     fun getAppUpgradeInfo(@Query("business") business: String, @Query("room_id") roomId: Long): Observable<AppUpgradeInfoBean>
+
+    /**
+     * Whether the app-wide gateway is open, and its address.
+     */
+    @get:GET("/go-service-v1/gateway/info")
+    val gatewayInfo: Observable<GatewayResponseBean>
 }
