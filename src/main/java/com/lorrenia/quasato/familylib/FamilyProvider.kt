@@ -2,10 +2,8 @@ package com.lorrenia.quasato.familylib
 
 import android.content.Context
 import androidx.fragment.app.FragmentManager
-import com.quavarex.router.RouteRule
 import com.quavarex.service.annotation.ExportedMethod
 import com.quavarex.service.annotation.ServiceClass
-import com.lorrenia.framework.route.AppRouter
 import com.lorrenia.quasato.familyinterface.IFamilyService
 import com.lorrenia.quasato.familyinterface.bean.PatchJoinFamilyRequest
 import com.lorrenia.quasato.familylib.network.FamilyApiClient
@@ -13,7 +11,7 @@ import com.lorrenia.quasato.user.UserManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
- * Implements IFamilyService: registers the family pages' links and answers the other parts' calls
+ * Implements IFamilyService: answers the other parts' calls
  * (open a family, ask to join one). A join hands back its subscription, which the caller may dispose.
  */
 @ServiceClass
@@ -21,8 +19,6 @@ class FamilyProvider : IFamilyService {
 
     @ExportedMethod
     override fun init() {
-        AppRouter.registerRoute(RouteRule("^/family/announcement/?", FamilyAnnoucementActivity::class.java), false)
-        AppRouter.registerRoute(RouteRule("^/family/build/?", FamilyBuildEntranceActivity::class.java), false)
     }
 
     override fun runFamilyTask(familyId: String?, joinGroup: Boolean, callback: Runnable?): Any? {
