@@ -5,6 +5,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import com.lorrenia.framework.smgateway.server.RoomGatewayStandIn;
+
 import okhttp3.HttpUrl;
 
 import java.util.ArrayList;
@@ -18,7 +20,7 @@ import java.util.List;
  * room is open, its password and its capacity, and keeps the member and the user's history. The
  * servers' path prefixes (/php-service-v1, /go-service-v1) are one server here.
  */
-final class KtvEndpoints implements AppServer.Endpoints {
+public final class KtvEndpoints implements AppServer.Endpoints {
 
     /** The gateway's join refusals, as the app reads them. */
     static final int FULL = 102002;
@@ -140,6 +142,43 @@ final class KtvEndpoints implements AppServer.Endpoints {
         entry.addProperty("room_id", roomId);
         history.add(entry);
         return room;
+    }
+
+    /**
+     * The gateway's rules for joining a party room (room type 0) of this server: {@link #enter}'s
+     * refusal code, or 0; leaving frees the member (and the seat).
+     */
+    public static RoomGatewayStandIn.JoinCheck joinCheck(AppServer server) {
+        KtvEndpoints ktv = new KtvEndpoints(server);
+        return new RoomGatewayStandIn.JoinCheck() {
+            @Override
+            public int check(int roomType, long roomId, long uid, String password) {
+                if (roomType != 0) {
+                    return 0;
+                }
+                synchronized (server) {
+                    try {
+                        ktv.enter(roomId, String.valueOf(uid), password);
+                        return 0;
+                    } catch (AppServer.Refusal refusal) {
+                        return refusal.code;
+                    }
+                }
+            }
+
+            @Override
+            public void left(int roomType, long roomId, long uid) {
+                if (roomType == 0) {
+                    synchronized (server) {
+                        try {
+                            ktv.leave(roomId, String.valueOf(uid));
+                        } catch (AppServer.Refusal noSuchRoom) {
+                            // a room that the server does not hold has no members to free
+                        }
+                    }
+                }
+            }
+        };
     }
 
     /** The user leaves the room (and any seat in it). */

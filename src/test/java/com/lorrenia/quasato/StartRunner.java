@@ -45,6 +45,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import com.lorrenia.framework.smgateway.server.RoomGatewayStandIn;
 
 import localserver.AppServer;
+import localserver.KtvEndpoints;
 
 /**
  * The start command (README): boots the app under Robolectric as Android does. Robolectric
@@ -103,7 +104,13 @@ public class StartRunner {
         server = data == null ? AppServer.start() : AppServer.start(data);
         System.setProperty(AppConfig.SERVER_SETTING, server.getAddress());
         gateway = new RoomGatewayStandIn();
+        gateway.setJoinCheck(KtvEndpoints.joinCheck(server));
         System.setProperty(RoomGatewayStandIn.ADDRESS_SETTING, gateway.address());
+    }
+
+    /** The gateway that the app is pointed at. */
+    public static RoomGatewayStandIn gateway() {
+        return gateway;
     }
 
     /**

@@ -51,6 +51,10 @@ public final class RoomGatewayStandIn implements AutoCloseable {
     /** Decides whether a user may join a room: 0, or the ret_code (GatewayProto.ei) that refuses it. */
     public interface JoinCheck {
         int check(int roomType, long roomId, long uid, String password);
+
+        /** The user has left the room (or lost the connection). */
+        default void left(int roomType, long roomId, long uid) {
+        }
     }
 
     private final ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
@@ -245,6 +249,10 @@ public final class RoomGatewayStandIn implements AutoCloseable {
 
         private void leave() {
             Map<Long, Member> members = room == null ? null : rooms.get(room);
+            if (room != null) {
+                String[] key = room.split(":");
+                joinCheck.left(Integer.parseInt(key[0]), Long.parseLong(key[1]), uid);
+            }
             if (members != null) {
                 members.remove(uid);
                 if (members.isEmpty()) {

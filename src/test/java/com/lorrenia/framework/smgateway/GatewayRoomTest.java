@@ -94,7 +94,7 @@ public class GatewayRoomTest {
     }
 
     /** The body of the answer to one request, or the failure code as a string. */
-    private static Object request(GatewayClient client, byte[] body, int method) throws InterruptedException {
+    public static Object request(GatewayClient client, byte[] body, int method) throws InterruptedException {
         BlockingQueue<Object> answer = new ArrayBlockingQueue<>(1);
         client.send(body, method, new RequestCallback() {
             @Override
