@@ -11,7 +11,9 @@ import okhttp3.HttpUrl;
  * (GET /messages/comments, mentions, gift, fans, likes, collab, system, rank, following), answered from the
  * messages that the server keeps ("messages" in data.json: to, from, kind, read, and the optional
  * text, comment, num, rec_id, cover, redirect_url, song_name, time). A list that is read marks its messages read, so the
- * unread counts (/messages/new) drop; GET /messages/clear-unread-num marks all of them read.
+ * unread counts (/messages/new) drop; GET /messages/clear-unread-num marks all of them read. The visitors page
+ * (GET /user/visitors) lists the user's "visit" messages, but for the visitors who hide their visits
+ * (POST /user/visitor/hide, kept as the user's "visitor_hide").
  */
 final class ChatEndpoints implements AppServer.Endpoints {
 
@@ -26,6 +28,17 @@ final class ChatEndpoints implements AppServer.Endpoints {
         if (path.equals("/messages/clear-unread-num")) {
             markRead(null);
             return new JsonObject();
+        }
+        if (path.equals("/user/visitor/hide") && body != null && body.isJsonObject()) {
+            JsonObject user = findUser(server.sessionUserId());
+            if (user == null) {
+                throw new AppServer.Refusal(401, 401, "not signed in");
+            }
+            user.add("visitor_hide", body.getAsJsonObject().get("visitor_hide"));
+            return new JsonObject();
+        }
+        if (path.equals("/user/visitors") && "GET".equals(method)) {
+            return list("visit");
         }
         if (!"GET".equals(method) || !path.startsWith("/messages/")) {
             return null;
@@ -70,7 +83,8 @@ final class ChatEndpoints implements AppServer.Endpoints {
         JsonArray items = new JsonArray();
         for (JsonElement element : server.data().getAsJsonArray("messages")) {
             JsonObject message = element.getAsJsonObject();
-            if (userId.equals(message.get("to").getAsString()) && kind.equals(message.get("kind").getAsString())) {
+            if (userId.equals(message.get("to").getAsString()) && kind.equals(message.get("kind").getAsString())
+                    && !("visit".equals(kind) && hidesVisits(message.get("from").getAsString()))) {
                 items.add(item(message));
             }
         }
@@ -108,6 +122,20 @@ final class ChatEndpoints implements AppServer.Endpoints {
         }
         item.add("user_list", users);
         return item;
+    }
+
+    private JsonObject findUser(String userId) {
+        for (JsonElement element : server.data().getAsJsonArray("users")) {
+            if (userId.equals(element.getAsJsonObject().get("id").getAsString())) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private boolean hidesVisits(String userId) {
+        JsonObject user = findUser(userId);
+        return user != null && user.has("visitor_hide") && user.get("visitor_hide").getAsBoolean();
     }
 
     /** Marks the signed-in user's messages of a kind (all kinds for null) read. */

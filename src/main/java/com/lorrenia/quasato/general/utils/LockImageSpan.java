@@ -21,6 +21,13 @@ public class LockImageSpan extends ImageSpan {
         return ALIGN_CENTER;
     }
 
+    /** The alignments of the span. */
+    public static final class ImageSpanAlignment {
+        public static int defaultAlignment() {
+            return ALIGN_CENTER;
+        }
+    }
+
     @Override
     public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y,
                      int bottom, Paint paint) {

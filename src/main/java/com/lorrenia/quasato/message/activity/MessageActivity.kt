@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.widget.RelativeLayout
 import androidx.appcompat.widget.Toolbar
 import com.lorrenia.framework.fragment.BaseActivity
+import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.quasato.R
 
@@ -29,4 +30,18 @@ abstract class MessageActivity : BaseActivity() {
             finish()
         }
     }
+
+    override fun onResume() {
+        super.onResume()
+        logPageShow()
+    }
+
+    /** Logs the page's showing, with its show params and its state's log params. */
+    open fun logPageShow() {
+        EventLogger.get().logShow(getCurrentPageName(), "page", getSourceName(), getPageShowParams() + getPageLogParams())
+    }
+
+    open fun getPageShowParams(): Map<String, Any> = emptyMap()
+
+    open fun getPageLogParams(): Map<String, Any> = emptyMap()
 }

@@ -18,7 +18,7 @@ import com.lorrenia.framework.utils.showToast
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.QuasaToApplication
 import com.lorrenia.quasato.api.HttpClient
-import com.lorrenia.quasato.general.span.LockImageSpan
+import com.lorrenia.quasato.general.utils.LockImageSpan
 import com.lorrenia.quasato.message.fragment.VisitorMessageFragment
 import com.lorrenia.quasato.user.UserManager
 import com.lorrenia.quasato.user.UserPreferences
@@ -79,8 +79,8 @@ class MessageVisitorActivity : MessageActivity() {
         super.onResume()
         // Re-read on every resume so the switch shows the stored value, including after returning
         // from the VIP page.
-        hideVisitor = UserPreferences.isVisidtorHide2
-        cbVisitorSet.isChecked = UserPreferences.isVisidtorHide2
+        hideVisitor = UserPreferences.isVisidtorHide
+        cbVisitorSet.isChecked = UserPreferences.isVisidtorHide
         // Retry the switch when the user comes back from the VIP page as a VIP
         if (pendingSwitch && UserManager.isVip()) {
             onSwitchClicked()
@@ -129,7 +129,7 @@ class MessageVisitorActivity : MessageActivity() {
                 // Only a success updates the field and the preference, so failures leave both at
                 // the old value.
                 hideVisitor = hide
-                UserPreferences.setIsVisidtorHide(hide)
+                UserPreferences.isVisidtorHide = hide
                 showToast(SUCCESS_CODE)
                 logSwitchResult(true, hide)
             }
@@ -171,7 +171,7 @@ class MessageVisitorActivity : MessageActivity() {
     override fun getPageLogParams(): Map<String, Any> {
         val params = mutableMapOf<String, Any>()
         params["is_vip"] = UserManager.isVip()
-        params["hide_trace"] = UserPreferences.isVisidtorHide2
+        params["hide_trace"] = UserPreferences.isVisidtorHide
         return params
     }
 

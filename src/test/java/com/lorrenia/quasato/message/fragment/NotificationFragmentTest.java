@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -16,6 +17,8 @@ import com.lorrenia.quasato.StartRunner;
 import com.lorrenia.quasato.message.UnReadNumManager;
 import com.lorrenia.quasato.message.activity.MessageCommentActivity;
 import com.lorrenia.quasato.message.activity.MessageSystemActivity;
+import com.lorrenia.quasato.message.activity.MessageVisitorActivity;
+import com.lorrenia.quasato.message.model.system.SystemCommonModel;
 import com.lorrenia.quasato.message.model.me.RecordingCommentedModel;
 
 import org.junit.AfterClass;
@@ -69,7 +72,7 @@ public class NotificationFragmentTest {
 
         assertEquals("Comments: 1", ((TextView) host.findViewById(R.id.tv_notification_comments)).getText().toString());
         assertEquals("Likes: 2", ((TextView) host.findViewById(R.id.tv_notification_likes)).getText().toString());
-        assertEquals("Unread: 3", ((TextView) host.findViewById(R.id.tv_notification_unread)).getText().toString());
+        assertEquals("Unread: 4", ((TextView) host.findViewById(R.id.tv_notification_unread)).getText().toString());
 
         host.findViewById(R.id.tv_notification_comments).performClick();
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -79,6 +82,32 @@ public class NotificationFragmentTest {
         host.findViewById(R.id.tv_notification_system).performClick();
         started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MessageSystemActivity.class.getName(), started.getComponent().getClassName());
+
+        assertEquals("Visitors: 1", ((TextView) host.findViewById(R.id.tv_notification_visitors)).getText().toString());
+        host.findViewById(R.id.tv_notification_visitors).performClick();
+        started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MessageVisitorActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    /** The visitors page lists the user's visits from the server; the hide switch is a VIP's, so a non-VIP is sent to the VIP page. */
+    @Test
+    public void theVisitorsPageListsTheVisitsAndSendsANonVipToTheVipPage() {
+        MessageVisitorActivity page = Robolectric.buildActivity(MessageVisitorActivity.class,
+                new Intent().putExtra("SOURCE", "main")).setup().get();
+        RecyclerView list = page.findViewById(R.id.recycler_view);
+        for (int waited = 0; list.getAdapter().getItemCount() == 0 && waited < 10_000; waited += 200) {
+            StartRunner.settle(200);
+        }
+
+        List<Object> rows = ((com.quavarex.lego.LegoAdapter) list.getAdapter()).getItems();
+        assertEquals("Lina Park visited your profile", ((SystemCommonModel) rows.get(0)).content);
+        assertEquals("Tomas Reyes visited your profile", ((SystemCommonModel) rows.get(1)).content);
+
+        CheckBox hide = page.findViewById(R.id.cb_settings_hide_visitor);
+        hide.performClick();
+        assertTrue(!hide.isChecked());
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(started != null);
     }
 
     @Test
