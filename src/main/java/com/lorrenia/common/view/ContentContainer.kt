@@ -93,6 +93,9 @@ class ContentContainer @JvmOverloads constructor(context: Context, attrs: Attrib
         emptyView.visibility = View.GONE
     }
 
+    /** Whether the empty state shows now. */
+    fun isEmptyShowing() = emptyView.visibility == View.VISIBLE
+
     @JvmOverloads
     fun showWarning(msg: String? = null) {
         msg?.let { warningMessage.text = it }

@@ -38,7 +38,7 @@ import com.lorrenia.voicex.tab.RoomLabelPagerAdapter
 import com.lorrenia.voicex.view.RankEntranceView
 import io.reactivex.android.schedulers.AndroidSchedulers
 
-class AllRoomFragment : MvpPageFragment(), AppBarLayout.OnOffsetChangedListener, BannerView.BannerListener, RoomFeedView {
+class AllRoomFragment : MvpPageFragment<RoomFeedPresenter, RoomFeedView>(), AppBarLayout.OnOffsetChangedListener, BannerView.BannerListener, RoomFeedView {
 
     private val coordinatorLayout: CoordinatorLayout by bindView(R.id.lyt_coordinatorLayout)
     private val appBarLayout: AppBarLayout by bindView(R.id.lyt_header)
@@ -133,10 +133,10 @@ class AllRoomFragment : MvpPageFragment(), AppBarLayout.OnOffsetChangedListener,
     private fun isBannerChanged(banners: List<BannerBean>?): Boolean {
         // A null or empty list never counts as a change, so it never replaces the current banners.
         if (banners == null || banners.isEmpty()) return false
-        val currentBanners = bannerView.banner
+        val currentBanners = bannerView.getBanner()
         return if (banners.size != currentBanners.size) {
             true
-        } else isSameContent(currentBanners, banners)
+        } else currentBanners.isSameContent(banners)
     }
 
     private fun setupViews() {
@@ -165,21 +165,21 @@ class AllRoomFragment : MvpPageFragment(), AppBarLayout.OnOffsetChangedListener,
     }
 
     private fun loadData() {
-        (presenter() as RoomFeedPresenter).loadRoomFeed(true)
+        presenter.loadRoomFeed(true)
     }
 
     override fun onAllRoomLoaded(models: AllRoomResponse, isFirstLoad: Boolean) {
         pagerAdapter?.setLabels(models.roomLabelList)
-        tabLayout.a()
+        tabLayout.notifyDataSetChanged()
         bannerView.setBanner(models.bannerList)
-        bannerView.setListener(this)
+        bannerView.listener = this
         bannerView.startAutoScroll()
         // Keeps every label page alive, e.g. 5 labels give a limit of 5. A null list falls back to
         // 3, and ViewPager treats 0 as 1.
         viewPager.offscreenPageLimit = models.roomLabelList?.size ?: 3
         // Only on the first load and only when there are at least two labels.
         if ((models.roomLabelList?.size ?: 0) > 1 && isFirstLoad) {
-            viewPager.a(1, false)
+            viewPager.setCurrentItem(1, false)
         }
         bannerContainer.visibility = if (models.bannerList.isNullOrEmpty()) View.GONE else View.VISIBLE
         rankEntranceView.setData(models.rankingList)
@@ -213,7 +213,7 @@ class AllRoomFragment : MvpPageFragment(), AppBarLayout.OnOffsetChangedListener,
         // AppBar完全展开时才允许下拉刷新
         val enable = verticalOffset == 0
         // Enabling always applies. Disabling is skipped while swipeRefreshLayout.b() returns true.
-        if (enable || !swipeRefreshLayout.b()) {
+        if (enable || !swipeRefreshLayout.isRefreshing) {
             swipeRefreshLayout.isEnabled = enable
         }
     }
@@ -225,7 +225,7 @@ class AllRoomFragment : MvpPageFragment(), AppBarLayout.OnOffsetChangedListener,
      */
     private fun selectTab(position: Int) {
         val fragment = pagerAdapter?.getCachedFragment(position)
-        val cacheFragment = if (fragment is BaseRoomFeedFragment) fragment else null
+        val cacheFragment = if (fragment is BaseRoomFeedFragment<*, *, *>) fragment else null
         val label = pagerAdapter?.getLabel(position)
         if (cacheFragment != null && label != null) {
             if (cacheFragment.isListEmpty()) {
@@ -283,8 +283,8 @@ class AllRoomFragment : MvpPageFragment(), AppBarLayout.OnOffsetChangedListener,
 
     private fun onRefreshEvent(refreshEvent: UserModelHolder) {}
 
-    override fun onVisibleChanged(isVisible: Boolean) {
-        super.onVisibleChanged(isVisible)
+    override fun onVisibilityChanged(isVisible: Boolean) {
+        super.onVisibilityChanged(isVisible)
         GlobalGatewayManager.loadGatewayInfo()
     }
 

@@ -15,7 +15,7 @@ import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.ktvlib.ActivityJumpUtil
 import com.lorrenia.ktvlib.R
 import com.lorrenia.ktvlib.parcel.IntParcel
-import com.lorrenia.quasato.general.dialog.DialogUtils
+import com.lorrenia.quasato.general.utils.DialogUtils
 import com.lorrenia.quasato.general.list.BaseListFragment
 import com.lorrenia.quasato.general.list.ListPresenter
 import com.lorrenia.quasato.general.list.ListView
@@ -43,7 +43,8 @@ abstract class BaseRoomFeedFragment<DataModel , PageViewer: ListView, PagePresen
     /**
      * Pull-to-refresh is off. Reloads come from refreshFeed() instead.
      */
-    override fun getRefreshEnabled(): Boolean = false
+    override val isRefreshEnabled: Boolean
+        get() = false
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -63,8 +64,12 @@ abstract class BaseRoomFeedFragment<DataModel , PageViewer: ListView, PagePresen
      */
     private var pausedAt = 0L
 
-    override fun onPrimary(isFirstTime: Boolean) {
-        super.onPrimary(isFirstTime)
+    override fun onPrimaryChanged(primary: Boolean) {
+        super.onPrimaryChanged(primary)
+        if (primary) onPrimary(false) else onUnPrimary()
+    }
+
+    fun onPrimary(isFirstTime: Boolean) {
         // Reload the feed when it comes back after more than five minutes away.
         if (pausedAt != 0L){
             // The threshold is 1000 * 60 * 5 = 300000 ms.
@@ -74,8 +79,7 @@ abstract class BaseRoomFeedFragment<DataModel , PageViewer: ListView, PagePresen
         }
     }
 
-    override fun onUnPrimary() {
-        super.onUnPrimary()
+    fun onUnPrimary() {
         pausedAt = System.currentTimeMillis()
     }
 
@@ -120,7 +124,7 @@ abstract class BaseRoomFeedFragment<DataModel , PageViewer: ListView, PagePresen
         if (!NetworkUtil.isNetworkAvailable(getContext())) {
             // Keeps at most one offline dialog open. Repeated taps while it shows add nothing.
             if (dialog == null || !(dialog!!.isShowing)) {
-                dialog = DialogUtils.showConfirmDialog(getContext(), "", ResourceUtils.getString(R.string.party_no_network_tips), ResourceUtils.getString(R.string.OK)) { _, _ ->
+                dialog = DialogUtils.createConfirmDialog(getContext(), "", ResourceUtils.getString(R.string.party_no_network_tips), ResourceUtils.getString(R.string.OK)) { _, _ ->
                     dialog?.dismiss()
                     // Clearing the reference lets the next offline tap show a fresh dialog.
                     dialog = null
@@ -134,7 +138,7 @@ abstract class BaseRoomFeedFragment<DataModel , PageViewer: ListView, PagePresen
         val room = bean.toRoomBean()
         var logBean = LogBypassBean(bean.rInfo, "")
         // These extras go into the bypass log bean for the room-card click.
-        val extras = HashMap<String, Any>()
+        val extras = HashMap<String, Any?>()
         extras["room_id"] = bean.roomId
         extras["room_index"] = bean.index
         extras["people"] = bean.onlinePeopleCount
@@ -167,8 +171,8 @@ abstract class BaseRoomFeedFragment<DataModel , PageViewer: ListView, PagePresen
         onRequestFinished(true, LoadFeedParam(true))
     }
 
-    override fun onRequestFinished(isRefresh: Boolean, vararg params: Any?) {
-        super.onRequestFinished(isRefresh, params)
+    override fun onRequestFinished(isRefresh: Boolean, vararg params: Any) {
+        super.onRequestFinished(isRefresh, *params)
         // Only a LoadFeedParam in the first slot can set the flag. Any other or missing value
         // counts as false.
         val isSwipeRefresh = (params.getOrNull(0) as? LoadFeedParam)?.swipeRefresh ?: false

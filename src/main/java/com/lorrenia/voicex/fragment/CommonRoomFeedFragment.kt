@@ -2,10 +2,8 @@ package com.lorrenia.voicex.fragment
 
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.quavarex.lego.DelegateAdapter
+import com.quavarex.lego.LegoAdapter
 import com.lorrenia.ktvlib.R
-import com.lorrenia.quasato.general.list.ListPresenter
-import com.lorrenia.quasato.general.list.ListView
 import com.lorrenia.quasato.ktv.bean.feed.PartyFeedRoomBean
 import com.lorrenia.voicex.callback.RoomLabelPresenter
 import com.lorrenia.voicex.callback.VoiceCallback
@@ -14,35 +12,34 @@ import com.lorrenia.voicex.rank.RoomFeedAdapter
 /**
  * Room feed laid out as a two-column grid of room cards.
  */
-class CommonRoomFeedFragment : BaseRoomFeedFragment<Any,ListView,ListPresenter<Any,ListView>>(), VoiceCallback {
+class CommonRoomFeedFragment : BaseRoomFeedFragment<Any, VoiceCallback, RoomLabelPresenter>(), VoiceCallback {
 
     companion object {
     }
 
     override fun createPresenter() = createRoomPresenter()
 
-    override fun createAdapter(): DelegateAdapter {
-        return DelegateAdapter().also { adapter ->
-            adapter.setDiffModelChanged(true)
+    override fun createAdapter(): LegoAdapter {
+        return LegoAdapter().also { adapter ->
+            adapter.a(true)
 
             adapter.register(RoomFeedAdapter(this))
         }
     }
 
-    override fun getLayoutId(): Int {
-        return R.layout.fragment_common_room_feed
-    }
+    override val layoutId: Int
+        get() = R.layout.fragment_common_room_feed
 
     override fun createLayoutManager(): RecyclerView.LayoutManager {
         // Two spans per row, so a span size of 1 is half the width.
         val gridLayoutManager = GridLayoutManager(context, 2, RecyclerView.VERTICAL, false)
         gridLayoutManager.setSpanSizeLookup(object : GridLayoutManager.SpanSizeLookup(){
             override fun getSpanSize(position: Int): Int {
-                if (adapter.getData().size <= position){
+                if (adapter.getItems().size <= position){
                     // Positions past the data take the full row.
                     return 2
                 }
-                if (adapter.getData()[position] is PartyFeedRoomBean){
+                if (adapter.getItems()[position] is PartyFeedRoomBean){
                     // Room cards take one column. Every other item type spans both.
                     return 1
                 }

@@ -4,7 +4,6 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.quavarex.lego.LegoAdapter
-import com.lorrenia.framework.fragment.mvp.BasePresenter
 import com.lorrenia.framework.utils.rx.CacheStore
 import com.lorrenia.ktvlib.R
 import com.lorrenia.quasato.ktv.bean.feed.PartyFeedRoomBean
@@ -20,7 +19,7 @@ import com.lorrenia.voicex.rank.RoomFeedAdapter
 /**
  * Room feed laid out in a two-column grid. On logout it also drops the cached related-room feed.
  */
-class RankRoomFeedFragment : BaseRoomFeedFragment(), VoiceRoomCallback {
+class RankRoomFeedFragment : BaseRoomFeedFragment<Any, VoiceRoomCallback, RelatedRoomPresenter>(), VoiceRoomCallback {
 
     companion object {
         private const val CACHE_KEY_RELATED_ROOM_FEED = "cache_key_related_room_feed"
@@ -29,7 +28,7 @@ class RankRoomFeedFragment : BaseRoomFeedFragment(), VoiceRoomCallback {
     /**
      * subscribeLogout builds a new RelatedRoomPresenter on each call.
      */
-    override fun createPresenter(): BasePresenter<*> {
+    override fun createPresenter(): RelatedRoomPresenter {
         return subscribeLogout()
     }
 
@@ -44,7 +43,8 @@ class RankRoomFeedFragment : BaseRoomFeedFragment(), VoiceRoomCallback {
         }
     }
 
-    override fun getLayoutId() = R.layout.fragment_common_room_feed
+    override val layoutId: Int
+        get() = R.layout.fragment_common_room_feed
 
     override fun createLayoutManager(): RecyclerView.LayoutManager {
         // The span count of 2 is also the value a full-width item returns from getSpanSize.
@@ -54,8 +54,8 @@ class RankRoomFeedFragment : BaseRoomFeedFragment(), VoiceRoomCallback {
                 override fun getSpanSize(position: Int): Int {
                     // Positions beyond the adapter's item list, such as extra rows outside the
                     // data, take the full row instead of indexing out of range.
-                    if (adapter.a().size <= position) return 2
-                    return when (adapter.a()[position]) {
+                    if (adapter.getItems().size <= position) return 2
+                    return when (adapter.getItems()[position]) {
                         is AdminOfRoomBean -> 2
                         is PartyFeedRoomBean -> 1
                         else -> 2

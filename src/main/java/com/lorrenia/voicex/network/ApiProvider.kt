@@ -8,7 +8,7 @@ object ApiProvider {
   /**
    * Built once on first use, and App.INSTANCE must be ready by then.
    */
-  val api: ApiService by lazy {
+  val api4: ApiService by lazy {
     RetrofitFactory.ServiceBuilder(App.INSTANCE).createService(ApiService::class.java)
   }
 }

@@ -57,7 +57,7 @@ class RoomListPresenter : RoomFeedContract.RoomFeedPresenter() {
         }
         // Labels are merged in map before the cache transformer, so both cached and fresh
         // responses carry the merged list.
-        addDisposable(ApiProvider.getApi4().allRoom
+        addDisposable(ApiProvider.api4.getAllRoom()
                 .map(::filterLabels)
                 .compose(RxCache.cacheThenNetworkTransformer(CACHE_KEY, object : TypeToken<BaseResponseBean<AllRoomResponse>>() {}.type))
                 .compose(RxCache.passThroughTransformer())

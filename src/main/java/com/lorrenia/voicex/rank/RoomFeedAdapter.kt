@@ -9,6 +9,9 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import com.quavarex.lego.d_2
 import com.lorrenia.common.utils.ninepatch.NinePatchHelper
 import com.lorrenia.framework.utils.ResourceUtils
@@ -22,15 +25,15 @@ import com.lorrenia.voicex.fragment.PartyFeedRoomListener
  * Binds PartyFeedRoomBean items into item_common_room_feed rows. The listener may be null, and
  * then a row click does nothing.
  */
-class RoomFeedAdapter(private val listener: PartyFeedRoomListener?) : d_2() {
+class RoomFeedAdapter(private val listener: PartyFeedRoomListener?) : d_2<RecyclerView.ViewHolder, PartyFeedRoomBean>() {
     override fun a(parent: ViewGroup): RecyclerView.ViewHolder {
         return createHolder(parent)
     }
 
-    override fun a(holder: RecyclerView.ViewHolder, item: Any) {
+    override fun a(holder: RecyclerView.ViewHolder, item: PartyFeedRoomBean) {
         // Both casts are unchecked, so a holder or item of any other type throws
         // ClassCastException.
-        bindRoom((holder as RoomFeedViewHolder), item as PartyFeedRoomBean)
+        bindRoom((holder as RoomFeedViewHolder), item)
     }
 
     fun createHolder(viewGroup: ViewGroup): RoomFeedViewHolder {
@@ -106,23 +109,23 @@ class RoomFeedAdapter(private val listener: PartyFeedRoomListener?) : d_2() {
             ImageLoader2.with(holder.itemView.context)
                     .asBitmap()
                     .load(labelImgMirror)
-                    .e(true)
-                    .into(object : com.bumptech.glide.f.a.i<Bitmap>() {
+                    .onlyRetrieveFromCache(true)
+                    .into(object : SimpleTarget<Bitmap>() {
 
-                        override fun a(resource: Bitmap, transition: com.bumptech.glide.f.b.d_2<in Bitmap>?) {
+                        override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                             // the label image is a nine-patch drawn for a fixed density
                             resource.density = 480
                             val drawable = NinePatchHelper.createDrawable(holder.itemView.context, resource, null)
                             holder.roomFlagText.background = drawable
                         }
 
-                        override fun c(errorDrawable: Drawable?) {
-                            super.c(errorDrawable)
+                        override fun onLoadFailed(errorDrawable: Drawable?) {
+                            super.onLoadFailed(errorDrawable)
                             // retry loading the label image in the background and show the default flag meanwhile
                             ImageLoader2.with(holder.itemView.context)
                                     .load(labelImgMirror)
-                                    .b(com.bumptech.glide.load.engine.i.a)
-                                    .c()
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                    .preload()
                             holder.roomFlagText.setBackgroundResource(R.drawable.ic_party_feed_room_flag_purple)
                         }
                     })

@@ -32,7 +32,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         ActivityJumpUtil.startWeeklyRank(context, "cur_session", model.type)
     }
 
-    fun setData(list: MutableList<RankEntranceBean>?) {
+    fun setData(list: List<RankEntranceBean>?) {
         // An empty list only hides this view. The switcher keeps its models.
         if (list.isNullOrEmpty()) {
             visibility = View.GONE

@@ -20,7 +20,7 @@ open class ListPresenter<DataModel, View : ListView>
 constructor(
         protected val dataSource: DataSource<DataModel>,
         private val transform: (DataModel) -> Any?,
-        private val merger: ((List<Any>, Boolean) -> List<Any>)?
+        private val merger: ((List<Any>, Boolean) -> List<Any>)? = null
 ) : BasePresenter<View>() {
     /**
      * 列表游标，用于加载更多
