@@ -47,6 +47,8 @@ public final class RoomGatewayStandIn implements AutoCloseable {
     private static final int ROOM_USERS = 33554705;
     private static final int SERVER_TIME = 33554711;
     private static final int PRE_JOIN_ROOM = 33554713;
+    /** How long a member list stays fresh: the client asks again after it. */
+    private static final long REFRESH_MILLIS = 5000;
 
     /** Decides whether a user may join a room: 0, or the ret_code (GatewayProto.ei) that refuses it. */
     public interface JoinCheck {
@@ -210,7 +212,7 @@ public final class RoomGatewayStandIn implements AutoCloseable {
                         return GatewayProto.RoomUsersResponse.newBuilder().setBase(base(GatewayProto.ei.NOT_IN_ROOM_VALUE)).build();
                     }
                     GatewayProto.RoomUsersResponse.Builder users = GatewayProto.RoomUsersResponse.newBuilder().setBase(base(0))
-                            .setCount(members.size()).setReflushTime(System.currentTimeMillis() / 1000);
+                            .setCount(members.size()).setReflushTime(REFRESH_MILLIS);
                     for (Member member : members.values()) {
                         users.addUser(member.info);
                     }

@@ -3,6 +3,8 @@ package com.lorrenia.live.model;
 import com.lorrenia.live.LiveGiftCache;
 import com.lorrenia.quasato.user.model.UserModel;
 
+import java.util.List;
+
 /**
  * One gift to play on screen (and, from the sender's side, to send): the gift and how many, who
  * sent it to whom and where.
@@ -13,6 +15,8 @@ public class GiftPlayModel {
     public UserModel fromUser;
     public UserModel toUser;
     public long toUserId;
+    /** The starlight of the receiver's seat after the gift. */
+    public int seatStarlight;
     public long toSubUserId;
     public long singingId;
     public String workId;
@@ -20,6 +24,8 @@ public class GiftPlayModel {
     public int mAllSeatGuestcount;
     public boolean isAllSeatGuests;
     public String batchId;
+    /** The receivers of a gift sent to several users at once. */
+    public List<UserModel> batchUserList;
     /** Set when the gift came out of a lucky box. */
     public LuckyBoxInfo luckyBoxInfo;
     /** The experience that a prop gave the room, when it gave some. */

@@ -112,8 +112,13 @@ public class GatewayRoomTest {
 
     /** Joins a party room; the member's token. */
     public static String join(GatewayClient client, long roomId, String nick) throws Exception {
+        return join(client, 0, roomId, nick);
+    }
+
+    /** Joins a room of that type (0 party, 1 live); the member's token. */
+    public static String join(GatewayClient client, int roomType, long roomId, String nick) throws Exception {
         GatewayProto.JoinRoomRequest join = GatewayProto.JoinRoomRequest.newBuilder()
-                .setBase(GatewayProto.ProtoRequestHeader.newBuilder().setRoomTypeValue(0).build())
+                .setBase(GatewayProto.ProtoRequestHeader.newBuilder().setRoomTypeValue(roomType).build())
                 .setRoomId(roomId).setNickName(nick).build();
         GatewayProto.JoinRoomResponse joined = GatewayProto.JoinRoomResponse.parseFrom((byte[]) request(client, join.toByteArray(), JOIN_ROOM));
         assertEquals(0, joined.getBase().getRetCode());

@@ -13,7 +13,7 @@ import com.lorrenia.quasato.user.model.VerifiedInfoModel;
 
 /**
  * What a room user carries besides the gateway's plain fields (the gateway sends it as JSON in
- * "extra"): verification, avatar pendant, privilege ids of card, noble and name colour, anchor
+ * "extra"): verification, avatar pendant, mount, privilege ids of card, noble and name colour, anchor
  * level icon, tail lights, family and super id. It travels in a Parcel as that same JSON.
  */
 public class UserInfoExtraBean implements Parcelable {
@@ -44,6 +44,9 @@ public class UserInfoExtraBean implements Parcelable {
 
     @SerializedName("super_sid")
     public SuperSidModel superSid;
+
+    @SerializedName("horse")
+    public UserHorseBean.UserHorseData horse;
 
     public UserInfoExtraBean() {
     }

@@ -196,7 +196,7 @@ public class RoomSyncClient extends GatewayCommandHandler {
                 if (listener != null) listener.onUserNumChanged(userNum);
             }
         });
-        snapshotSyncer.refreshUserProfiles(() -> {
+        snapshotSyncer.setInitListener(() -> {
             markFinished();
         });
         // Cleared after the completion callback is registered and before the first onServerVersion

@@ -12,6 +12,8 @@ import com.lorrenia.quasato.online.smgateway.handler.TypedResponseHandler;
 import com.lorrenia.quasato.online.smgateway.exception.IncrSyncException;
 import com.lorrenia.quasato.online.smgateway.request.BaseRoomRequest;
 
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -112,8 +114,8 @@ public abstract class IncrSyncer {
                 if (code != 100101) {
                     if (retryCount > 0) {
                         retryCount--;
-                        io.reactivex.g.a.b()
-                                .a(this::retrySync, RandomUtils.randomInt(3, 5), TimeUnit.SECONDS);
+                        Schedulers.io()
+                                .scheduleDirect(this::retrySync, RandomUtils.randomInt(3, 5), TimeUnit.SECONDS);
                     }
                 }
             }

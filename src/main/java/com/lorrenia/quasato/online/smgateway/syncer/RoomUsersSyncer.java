@@ -14,6 +14,9 @@ import com.lorrenia.quasato.online.smgateway.bean.incrsync.IncrSyncRoomUsers;
 import com.lorrenia.quasato.user.UserManager;
 import com.lorrenia.quasato.user.model.UserModel;
 
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
@@ -29,17 +32,17 @@ public class RoomUsersSyncer extends AbstractIncrSyncHandler {
     private UserListListener listener;
     private ConcurrentHashMap<Long, UserInfo> usersById = new ConcurrentHashMap<>();
     private List<UserInfo> sortedUsers = new ArrayList<>();
-    private io.reactivex.b.a disposables;
+    private CompositeDisposable disposables;
     private InitListener initListener;
 
     public RoomUsersSyncer(long sessionId) {
         super(sessionId);
         // The subscription lasts until reset disposes it. reset does not recreate it, so a reused
         // instance gets no more profile refreshes.
-        disposables = new io.reactivex.b.a();
-        disposables.a(RxBus.getInstance().toObservable(LongListHolder.class)
-                .a(io.reactivex.g.a.d())
-                .d(this::refreshUserProfiles));
+        disposables = new CompositeDisposable();
+        disposables.add(RxBus.getInstance().toObservable(LongListHolder.class)
+                .observeOn(Schedulers.io())
+                .subscribe(this::refreshUserProfiles));
     }
 
     /**

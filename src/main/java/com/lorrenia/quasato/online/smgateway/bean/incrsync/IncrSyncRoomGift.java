@@ -103,7 +103,7 @@ public class IncrSyncRoomGift extends IncrSyncData<SmGatewayProto.RoomGiftProto>
                 }
             }
         } else {
-            LiveGiftHelper.loadGifts();//礼物缓存如果没有，重新加载下
+            LiveGiftHelper.init();//礼物缓存如果没有，重新加载下
         }
 
         // Props and gifts not found in the cache leave playGift, fromUser and toUser null.
