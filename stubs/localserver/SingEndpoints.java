@@ -6,7 +6,9 @@ import com.google.gson.JsonObject;
 
 import okhttp3.HttpUrl;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -17,7 +19,9 @@ import java.util.Map;
  * under the signed-in user ("recordings"), its file's upload address is handed out for the user's
  * newest recording of that song that still waits for its file, and the file sent there is kept
  * (its size goes into the recording, the bytes stay with the server); the user's recording then
- * takes the description and place that its publish page sends.
+ * takes the description and place that its publish page sends. The song library's pages: a user's
+ * songs (the songs of the user's recordings, newest first), the collab page's tabs (one a song
+ * category) and the collabs to join (the recordings that start a collab, of a category or all).
  */
 final class SingEndpoints implements AppServer.Endpoints {
 
@@ -45,6 +49,15 @@ final class SingEndpoints implements AppServer.Endpoints {
                 String keyword = String.valueOf(url.queryParameter("keyword")).trim().toLowerCase(Locale.ROOT);
                 return page(song -> !keyword.isEmpty() && (text(song, "title").toLowerCase(Locale.ROOT).contains(keyword)
                         || text(song, "artist").toLowerCase(Locale.ROOT).contains(keyword)));
+            }
+            if (path.startsWith("/users/") && path.endsWith("/songs")) {
+                return userSongs(path.substring("/users/".length(), path.length() - "/songs".length()));
+            }
+            if (path.equals("/library/recommend/collab/tab-config")) {
+                return collabTabs();
+            }
+            if (path.equals("/library/recommend/collab")) {
+                return collabs(url.queryParameter("category"));
             }
             if (path.startsWith("/songs/") && path.indexOf('/', "/songs/".length()) < 0) {
                 return find("songs", path.substring("/songs/".length()));
@@ -78,6 +91,66 @@ final class SingEndpoints implements AppServer.Endpoints {
         }
         JsonObject answer = new JsonObject();
         answer.add("tabs", tabs);
+        return answer;
+    }
+
+    /** The songs of the user's recordings, each once, the newest recording's first. */
+    private JsonObject userSongs(String userId) {
+        JsonArray songs = new JsonArray();
+        List<String> seen = new ArrayList<>();
+        JsonArray recordings = server.data().getAsJsonArray("recordings");
+        for (int i = recordings.size() - 1; i >= 0; i--) {
+            JsonObject recording = recordings.get(i).getAsJsonObject();
+            String songId = text(recording, "song_id");
+            if (userId.equals(text(recording, "user_id")) && !seen.contains(songId)) {
+                seen.add(songId);
+                songs.add(find("songs", songId).deepCopy());
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("container_type", "song");
+        answer.add("song_list", songs);
+        return answer;
+    }
+
+    private JsonObject collabTabs() {
+        JsonArray tabs = new JsonArray();
+        for (JsonElement element : server.data().getAsJsonArray("song_categories")) {
+            JsonObject category = element.getAsJsonObject();
+            JsonObject tab = new JsonObject();
+            tab.addProperty("name", text(category, "name"));
+            tab.addProperty("key", text(category, "id"));
+            tab.addProperty("url", "/library/recommend/collab?category=" + text(category, "id"));
+            tabs.add(tab);
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("tabs", tabs);
+        return answer;
+    }
+
+    /** The recordings that start a collab (of the category's songs, or all), newest first, with song and singer. */
+    private JsonObject collabs(String category) {
+        JsonArray items = new JsonArray();
+        JsonArray recordings = server.data().getAsJsonArray("recordings");
+        for (int i = recordings.size() - 1; i >= 0; i--) {
+            JsonObject recording = recordings.get(i).getAsJsonObject();
+            String mediaType = text(recording, "media_type");
+            if (!mediaType.equals("audio_collab_invite") && !mediaType.equals("video_collab_invite")) {
+                continue;
+            }
+            JsonObject song = find("songs", text(recording, "song_id"));
+            if (category != null && !category.equals(text(song, "category"))) {
+                continue;
+            }
+            JsonObject item = new JsonObject();
+            item.add("recording", recording.deepCopy());
+            item.add("song", song.deepCopy());
+            item.add("user", find("users", text(recording, "user_id")).deepCopy());
+            items.add(item);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("container_type", "record");
+        answer.add("recordings", items);
         return answer;
     }
 

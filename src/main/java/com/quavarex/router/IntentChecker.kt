@@ -21,8 +21,11 @@ class IntentChecker private constructor() {
         /** The mark that the router puts on the intents it starts. */
         const val EXTRA_FROM_ROUTE = "com.quavarex.router.from_route"
 
-        /** The link that an intent was started for. */
-        const val EXTRA_ROUTE_URL = "com.quavarex.router.route_url"
+        /**
+         * The link that an intent was started for (the routed pages read it under this name),
+         * unless the link's query names a key_url of its own.
+         */
+        const val EXTRA_ROUTE_URL = "key_url"
 
         @JvmStatic
         val instance = IntentChecker()
@@ -68,7 +71,9 @@ class IntentChecker private constructor() {
             }
             extras?.forEach { (key, value) -> intent.putExtra(key, value) }
             intent.putExtra(EXTRA_FROM_ROUTE, true)
-            intent.putExtra(EXTRA_ROUTE_URL, url)
+            if (!intent.hasExtra(EXTRA_ROUTE_URL)) {
+                intent.putExtra(EXTRA_ROUTE_URL, url)
+            }
             intent.data = uri
             if (flags != 0) {
                 intent.addFlags(flags)

@@ -126,11 +126,12 @@ public class BaseActivity extends AppCompatActivity implements LogSource {
 
     @Override
     public String getPageName() {
-        return getClass().getSimpleName();
+        return getCurrentPageName();
     }
 
+    /** The page's own name in the logs (a page that names itself overrides this): its class's name. */
     public String getCurrentPageName() {
-        return getPageName();
+        return getClass().getSimpleName();
     }
 
     @Override

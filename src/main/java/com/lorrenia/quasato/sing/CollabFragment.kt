@@ -15,9 +15,9 @@ import com.lorrenia.quasato.R
 import com.lorrenia.quasato.sing.bean.CollabTabBean
 import com.lorrenia.quasato.sing.contract.CollabPresenter
 import com.lorrenia.quasato.sing.contract.CollabView
-import com.lorrenia.quasato.sing.presenter.CollabPresenterImpl
+import com.lorrenia.quasato.sing.discover.CollabTabPresenter
 
-class CollabFragment : MvpPageFragment(), CollabView {
+class CollabFragment : MvpPageFragment<CollabPresenter, CollabView>(), CollabView {
     companion object {
         fun newInstance() = CollabFragment()
 
@@ -35,16 +35,16 @@ class CollabFragment : MvpPageFragment(), CollabView {
     private var playDatasource = ""
     private var tabIndex: Int = -1
 
-    override fun createPresenter(): CollabPresenter = CollabPresenterImpl()
+    override fun createPresenter(): CollabPresenter = CollabTabPresenter()
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_sing_collab, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        (presenter() as CollabPresenter).loadData()
+        presenter.loadData()
         // Tapping the warning retries the same request.
-        contentContainer.setWarningClickListener { (presenter() as CollabPresenter).loadData() }
+        contentContainer.setWarningClickListener { presenter.loadData() }
     }
     fun setPlayDatasource(playDatasource: String) {
         this.playDatasource = playDatasource
@@ -70,7 +70,7 @@ class CollabFragment : MvpPageFragment(), CollabView {
             it.map { tab ->
                 fragments.add(CollabSubpageFragment.newInstance(tab))
             }
-            vtbPager.a(vpgPager, titles, childFragmentManager, fragments)
+            vtbPager.setViewPager(vpgPager, titles, childFragmentManager, fragments)
             // Selected only after the pager is bound, so index refers to the bound list.
             vtbPager.setCurrentTab(index)
         }

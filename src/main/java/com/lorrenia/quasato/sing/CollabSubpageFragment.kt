@@ -44,12 +44,11 @@ import kotlin.math.min
 /**
  * 合唱标签合唱页
  */
-class CollabSubpageFragment : BaseFragment3(), View.OnClickListener, LogSource, BaseItemAdapter.ItemActionListener, ListContract.ListView {
+class CollabSubpageFragment : BaseFragment3(), View.OnClickListener, LogSource, BaseItemAdapter.ItemActionListener, ListContract.ListView<Any> {
     private var presenter: ListContract.ListPresenter? = null
     private var dataList: List<Any>? = null
     private val adapter: MultiTypeAdapter = MultiTypeAdapter()
-    override val basePresenter: BasePresenter
-        get() = getPresenter()
+    override fun getBasePresenter(): BasePresenter = getPresenter()
     private var key: String? = null
     private var recyclerView: TypeRecyclerView? = null
     private var emptyLayout: View? = null
@@ -137,7 +136,7 @@ class CollabSubpageFragment : BaseFragment3(), View.OnClickListener, LogSource, 
             if (vh != null && item != null) {
                 // Visible rows are rebound once scrolling settles, and the logs they produce are
                 // uploaded in one async call after the loop.
-                adapter.bindItem(vh, item)
+                adapter.bindViewHolder(vh, i)
             }
         }
         LogManager.uploadLogAsync()
@@ -233,7 +232,7 @@ class CollabSubpageFragment : BaseFragment3(), View.OnClickListener, LogSource, 
             R.id.ll_nodata_refresh -> if (NetworkUtil.isNetworkSupported(context)) {
                 getPresenter().loadMore()
             } else {
-                ScreenUtils2.showNoNetworkToast(context)
+                ScreenUtils2.showNetworkError(context)
             }
         }
     }
@@ -246,7 +245,7 @@ class CollabSubpageFragment : BaseFragment3(), View.OnClickListener, LogSource, 
         updateEmptyState(true)
     }
 
-    override fun <T : BaseItemAdapter<*, *>?, E : Parcelable?> onItemAction(view: View, type: Class<T>, data: E?) {
+    override fun <T : BaseItemAdapter<*, *>, E : Parcelable> onItemClick(view: View, type: Class<T>, data: E?) {
         if (data == null) return
         // Index in the last list passed to showItems. It is -1 if the item is not in that list,
         // and 0 only before any list has arrived.
@@ -284,7 +283,7 @@ class CollabSubpageFragment : BaseFragment3(), View.OnClickListener, LogSource, 
                     )
                     EventLogger.getInstance().logEvent(getCurrentPageName(), "recording", getSourceName(), logBuilder)
                     val playerConfig = PlayerConfig.createFromLogRecord(LogRecordBean.obtain(getCurrentPageName(), getSourceName(), position))
-                    playerConfig.setTrendLog(TweetTrendLogBean(getCurrentPageName(), "-1", -1, value.rInfo, ""))
+                    playerConfig.setTrendLog(TweetTrendLogBean(getCurrentPageName(), "-1", "-1", value.rInfo, ""))
                     PlayerFacade.playRecording(value, playerConfig, getSourceName())
 
                 }
@@ -304,7 +303,7 @@ class CollabSubpageFragment : BaseFragment3(), View.OnClickListener, LogSource, 
                 EventLogger.getInstance().logEvent(getCurrentPageName(), "enter_recording", getSourceName(), map)
             } else {
                 EventLogger.getInstance().logEvent(getCurrentPageName(), "song_detail", getSourceName(), map)
-                ProfileNavigator.openSong(context, bean.title, bean.id, getCurrentPageName())
+                ProfileNavigator.openSongDetail(context, bean.title, bean.id, log = this)
             }
         }
     }
@@ -352,7 +351,7 @@ class CollabSubpageFragment : BaseFragment3(), View.OnClickListener, LogSource, 
     }
 
 
-    override fun getTitle(): String? {
+    fun getTitle(): String? {
         return getPresenter().tab?.name
     }
 

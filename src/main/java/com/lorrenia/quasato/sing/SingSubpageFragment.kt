@@ -33,11 +33,9 @@ import com.lorrenia.quasato.event.TitleEvent
 import com.lorrenia.quasato.common.hivelog.ChartIntentParser
 import com.lorrenia.quasato.general.bean.Recordings
 import com.lorrenia.quasato.general.collab.ListContract
-import com.lorrenia.quasato.general.utils.GradeFormatter
 import com.lorrenia.quasato.general.view.recyclerview.multitype.MultiTypeAdapter
-import com.lorrenia.quasato.general.view.recyclerview.multitype.MultiTypeList
 import com.lorrenia.quasato.general.view.recyclerview.multitype.TypeRecyclerView
-import com.lorrenia.quasato.nativead.NativeAdPager
+import com.lorrenia.quasato.nativead.NativeAdInserter
 import com.lorrenia.quasato.nativead.bean.NativeAdBean
 import com.lorrenia.quasato.player.PlayerConfig
 import com.lorrenia.quasato.player.PlayerController
@@ -60,7 +58,7 @@ import java.lang.ref.WeakReference
 import java.util.concurrent.CopyOnWriteArrayList
 
 class SingSubpageFragment : BaseFragment3(), View.OnClickListener, LogSource,
-        ListContract.ListView, BaseItemAdapter.ItemActionListener, NativeAdItemBinder.NativeAdItemListener {
+        ListContract.ListView<Any>, BaseItemAdapter.ItemActionListener, NativeAdItemBinder.NativeAdItemListener {
 
     private var tabs: CopyOnWriteArrayList<TabBean>? = null
     private var tabPosition: Int = -1
@@ -77,7 +75,7 @@ class SingSubpageFragment : BaseFragment3(), View.OnClickListener, LogSource,
     private var playDatasource: String = ""
     private val adapter = MultiTypeAdapter()
     private var datas: List<Any>? = null
-    private val mNativeAdPager by lazy { NativeAdPager.create() }
+    private val mNativeAdPager by lazy { NativeAdInserter() }
 
     companion object {
         fun newInstance(): SingSubpageFragment {
@@ -100,7 +98,7 @@ class SingSubpageFragment : BaseFragment3(), View.OnClickListener, LogSource,
             }
 
             override fun onLoadMore() {
-                getPresenter()?.loadNextPage()
+                getPresenter()?.refresh()
             }
 
             fun getPresenter(): ListContract.ListPresenter? {
@@ -109,7 +107,7 @@ class SingSubpageFragment : BaseFragment3(), View.OnClickListener, LogSource,
         }
     }
 
-    override fun createPresenter(): BasePresenter = presenter()
+    override fun getBasePresenter(): BasePresenter = presenter()
 
     override fun getSourceName(): String {
         return getPageName()
@@ -162,8 +160,8 @@ class SingSubpageFragment : BaseFragment3(), View.OnClickListener, LogSource,
             "collab", "my_songs" -> key
             else -> "library:$key"
         }
-        presenter().setTab(tabs?.get(pos))
-        dataLoaded = true
+        presenter().tab = tabs?.get(pos)
+        isLoaded = true
     }
 
     fun setPlayDatasource(playDatasource: String) {
@@ -229,12 +227,12 @@ class SingSubpageFragment : BaseFragment3(), View.OnClickListener, LogSource,
     }
 
     private fun bindEvents() {
-        subscribeEvent(RxBus.getInstance().toObservable(RecordingRef::class.java)
+        addDisposable(RxBus.getInstance().toObservable(RecordingRef::class.java)
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<RecordingRef> {
                     adapter.notifyDataSetChanged()
                 }))
 
-        subscribeEvent(RxBus.getInstance().toObservable(PlayPair::class.java)
+        addDisposable(RxBus.getInstance().toObservable(PlayPair::class.java)
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<PlayPair> {
                     try {
                         adapter.notifyDataSetChanged()
@@ -242,21 +240,21 @@ class SingSubpageFragment : BaseFragment3(), View.OnClickListener, LogSource,
                         e.printStackTrace()
                     }
                 }))
-        subscribeEvent(RxBus.getInstance().toObservable(EmptyHolderTwo::class.java)
+        addDisposable(RxBus.getInstance().toObservable(EmptyHolderTwo::class.java)
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<EmptyHolderTwo> {
                     try {
                         adapter.notifyDataSetChanged()
                     } catch (e: Exception) {
                     }
                 }))
-        subscribeEvent(RxBus.getInstance().toObservable(TitleEvent::class.java)
+        addDisposable(RxBus.getInstance().toObservable(TitleEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(Consumer<TitleEvent> { event ->
                     try {
                          // The items are cast to MultiTypeList; a failed cast is swallowed by the
                          // catch below. Every SongBean whose id equals the event label is marked,
                          // with one redraw per match.
                          adapter.getItems()?.let { items ->
-                             (items as MultiTypeList).itemsData.forEach {
+                             items.forEach {
                                  if (it is SongBean && it.id == event.label) {
                                      it.isUnlockVipSongPlayad = true
                                      adapter.notifyDataSetChanged()
@@ -332,8 +330,8 @@ class SingSubpageFragment : BaseFragment3(), View.OnClickListener, LogSource,
     override fun appendItems(list: List<Any>?) {
     }
 
-    override fun getPageTitle(): String? {
-        return presenter().getTab()?.name
+    fun getPageTitle(): String? {
+        return presenter().tab?.name
     }
 
     /**
@@ -423,7 +421,7 @@ class SingSubpageFragment : BaseFragment3(), View.OnClickListener, LogSource,
             R.id.ll_nodata_refresh -> if (NetworkUtil.isNetworkSupported(context)){
                 presenter().loadMore()
             } else {
-                ScreenUtils2.showNetworkTip(context)
+                ScreenUtils2.showNetworkError(context)
             }
         }
     }
@@ -447,13 +445,13 @@ class SingSubpageFragment : BaseFragment3(), View.OnClickListener, LogSource,
                     if (playDatasource.isNotEmpty()) {
                         // The trend log is overridden only after setPlayDatasource was given a
                         // non-empty value.
-                        extras.trendLog = TweetTrendLogBean(playDatasource, "-1", -1, "", "")
+                        extras.trendLog = TweetTrendLogBean(playDatasource, "-1", "-1", "", "")
                     }
                     PlayerFacade.playRecording(recordings, extras, getSourceName())
                 }
             } else if (type == SubpageSongAdapter::class.java) {
                 val bean = it as SongBean
-                val map = mutableMapOf(
+                val map = mutableMapOf<String, Any?>(
                     "song_id" to bean.id,
                     "index" to position,
                     "form" to "sing"
@@ -467,7 +465,7 @@ class SingSubpageFragment : BaseFragment3(), View.OnClickListener, LogSource,
                         song = bean
                         rInfo = bean.rInfo
                     }
-                    CollabJoiner.startRecording(context, recordings, -1L, position, this, null, null, false, false,
+                    CollabJoiner.join(context, recordings, -1L, position, this, null, null, false, false,
                             LogBypassBean(bean.rInfo, getPageName(), position.toString()))
                     EventLogger.getInstance().logEvent(getPageName(), "sing_button", getSourceName(), map)
                 } else if (view.id == R.id.iv_play_state) {
@@ -481,7 +479,7 @@ class SingSubpageFragment : BaseFragment3(), View.OnClickListener, LogSource,
                             "pause"
                         } else {
                             val extras = PlayerConfig.createFromLogRecord(LogRecordBean.obtain(getPageName(), getSourceName(), position))
-                            extras.trendLog = TweetTrendLogBean(ResourceUtils.formatString(R.string.sing_play_cover, lowerCaseTabKey()), position.toString(), GradeFormatter.getGradeValue(it.recording?.grade), bean.rInfo, "")
+                            extras.trendLog = TweetTrendLogBean(ResourceUtils.formatString(R.string.sing_play_cover, lowerCaseTabKey()), position.toString(), it.recording?.grade, bean.rInfo, "")
                             // Copies the song's rInfo onto the ranked recording before playback.
                             it.rInfo = bean.rInfo
                             PlayerFacade.playRecordingDeferred(it, extras, getSourceName())
@@ -511,7 +509,7 @@ class SingSubpageFragment : BaseFragment3(), View.OnClickListener, LogSource,
                     }
                 } else {
                     EventLogger.getInstance().logEvent(getPageName(), "song_detail", getSourceName(), map)
-                    ProfileNavigator.openSongDetail(context, bean.title, bean.id, getPageName(), playDatasource)
+                    ProfileNavigator.openSongDetail(context, bean.title, bean.id, log = this, sourcePlayList = playDatasource)
                 }
                 // Runs after every SongBean branch, including ones that logged nothing.
                 LogManager.uploadLog()
@@ -542,7 +540,7 @@ class SingSubpageFragment : BaseFragment3(), View.OnClickListener, LogSource,
      */
     private fun lowerCaseTabKey(): String? {
         return if (tabPosition > -1 && !tabs.isNullOrEmpty()) {
-            tabs?.get(tabPosition)?.key?.toLowerCase()
+            tabs?.get(tabPosition)?.key?.lowercase()
         } else ""
     }
 
@@ -550,18 +548,18 @@ class SingSubpageFragment : BaseFragment3(), View.OnClickListener, LogSource,
         recyclerView?.run {
             val layoutManager = this.layoutManager
             if (layoutManager is LinearLayoutManager) {
-                val first = layoutManager.p()
+                val first = layoutManager.findFirstVisibleItemPosition()
                 // The loop is inclusive at both ends, so the upper end is capped at itemCount. A
                 // negative end skips tracking entirely.
-                val last = Math.min(layoutManager.r(), this@SingSubpageFragment.adapter.itemCount)
+                val last = Math.min(layoutManager.findLastVisibleItemPosition(), this@SingSubpageFragment.adapter.itemCount)
                 if (first < 0 || last < 0) return@run
                 for (i in first..last) {
                     val o = this@SingSubpageFragment.adapter.getItems()?.getSafe(i)
-                    val viewHolder = this.e(i)
+                    val viewHolder = this.findViewHolderForAdapterPosition(i)
                     if (viewHolder != null && o != null) {
                         // Only rows that have both an item and a holder are bound again; logs are
                         // uploaded once after the loop.
-                        this@SingSubpageFragment.adapter.bindViewHolder(viewHolder, o)
+                        this@SingSubpageFragment.adapter.bindViewHolder(viewHolder, i)
                     }
                 }
                 LogManager.uploadLog()
@@ -573,8 +571,8 @@ class SingSubpageFragment : BaseFragment3(), View.OnClickListener, LogSource,
      * A refresh always reloads. Otherwise only the my_songs tab reloads, and ads are shown only on
      * the non-refresh path.
      */
-    override fun onPrimary(isRefresh: Boolean) {
-        super.onPrimary(isRefresh)
+    override fun onLazyLoad(isRefresh: Boolean) {
+        super.onLazyLoad(isRefresh)
         if (!isRefresh) {
             val size = tabs?.size ?: 0
             // The bounds check keeps get from throwing before tabs are applied.

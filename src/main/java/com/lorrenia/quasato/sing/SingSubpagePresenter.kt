@@ -45,7 +45,7 @@ class SingSubpagePresenter(val viewer: ListContract.ListView<Any>, private var a
 
     override fun start() {}
 
-    override fun onDestroy() {
+    fun onDestroy() {
         // clear() disposes the tracked requests but leaves the container usable for later
         // requests.
         disposables.clear()
@@ -67,13 +67,13 @@ class SingSubpagePresenter(val viewer: ListContract.ListView<Any>, private var a
             // cases, so each user gets a separate cached list.
             val cacheKey = if (viewer is CollabSubpageFragment) { //合唱子页使用单独的缓存前缀
                 if (tab?.key == "my_songs") {
-                    "$mySongCachePrefix${UserManager.getCurrentUserID()}"
+                    "$mySongCachePrefix${UserManager.getCurrentUserId()}"
                 } else {
                     "$collabCachePrefix${tab?.key}"
                 }
             } else {
                 if (tab?.key == "my_songs") {
-                    "$mySongCachePrefix${UserManager.getCurrentUserID()}"
+                    "$mySongCachePrefix${UserManager.getCurrentUserId()}"
                 } else {
                     "$subpageCachePrefix${tab?.key}"
                 }
@@ -105,13 +105,13 @@ class SingSubpagePresenter(val viewer: ListContract.ListView<Any>, private var a
                     viewer.showItems(dataList)
                 }
 
-                override fun onError(code: Int, message: String) {
+                override fun showError(code: Int, message: String) {
                     viewer.showLoading()
                     viewer.showError(message)
                     Logger2.d(tag, "${tab?.name} onApiError, $code: $message")
                 }
 
-                override fun onNetError() {
+                override fun onNetworkError() {
                     viewer.showLoading()
                     viewer.hideLoading()
                     Logger2.d(tag, "${tab?.name} onNetError")
@@ -180,7 +180,7 @@ class SingSubpagePresenter(val viewer: ListContract.ListView<Any>, private var a
     private fun buildLibraryRequest(): Observable<LibraryBean> {
         return when (tab?.key) {
             "my_songs" -> {
-                httpClient.fetchSingMySongs(UserManager.getCurrentUserID())
+                httpClient.fetchSingMySongs(UserManager.getCurrentUserId())
             }
             "collab" -> {
                 httpClient.fetchSingCollab()
@@ -195,7 +195,7 @@ class SingSubpagePresenter(val viewer: ListContract.ListView<Any>, private var a
         set(value) {
             // The ad page is set before the field is assigned. The tab key is lower-cased with the
             // default locale, and a null tab passes null into the format.
-            adManager?.setPage(String.format(NativeAdPage.SING_PAGE.key, value?.key?.toLowerCase(Locale.getDefault())))
+            adManager?.setPage(String.format(NativeAdPage.SING_PAGE.key, value?.key?.lowercase(Locale.getDefault())))
             field = value
         }
 
@@ -203,14 +203,14 @@ class SingSubpagePresenter(val viewer: ListContract.ListView<Any>, private var a
         var adSongId: String? = tab?.url
         // song_id is added only for the Recommend tab when a stored id exists. For example, "a/b"
         // becomes "a/b?song_id=42", and "a/b?x=1" becomes "a/b?x=1&song_id=42".
-        if (recommendTabKey.equals(tab?.key) && adSongId != null && AppPreferences.adSongId2.length > 0) {
+        if (recommendTabKey.equals(tab?.key) && adSongId != null && AppPreferences.adSongId.length > 0) {
             //追加song_id参数，并清空已使用的id
             if (adSongId.contains("?")) {
-                adSongId += "&song_id=" + AppPreferences.adSongId2
+                adSongId += "&song_id=" + AppPreferences.adSongId
             } else {
-                adSongId += "?song_id=" + AppPreferences.adSongId2
+                adSongId += "?song_id=" + AppPreferences.adSongId
             }
-            AppPreferences.setAdSongId("")
+            AppPreferences.adSongId = ""
         }
         return adSongId
     }

@@ -10,6 +10,7 @@ import com.lorrenia.common.view.TranslucentTopBar
 import com.lorrenia.framework.fragment.BaseActivity
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.utils.ResourceUtils
+import com.lorrenia.framework.utils.StatusBarUtils
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.activity.SearchActivity
@@ -54,7 +55,7 @@ class SubLibraryActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener,
             SearchActivity.launchFromType(this, 2)
         }
         playStatusBar.setOnClickListener {
-            PlayManagerActivity.start(this@SubLibraryActivity)
+            PlayManagerActivity.launch(this@SubLibraryActivity)
         }
     }
 
@@ -63,11 +64,11 @@ class SubLibraryActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener,
         // The header is filled before the fragment is added, so both show the same tab.
         applyTabHeader(tabBean)
         mTitle.text = tabBean.name
-        val playDataSource = ChartIntentParser.parseDataSource(intent)
+        val playDataSource = ChartIntentParser.parseSourcePlayList(intent) ?: ""
         val transaction = supportFragmentManager.beginTransaction()
         when {
             tabBean.key == "my_songs" -> {
-                val singFragment = SingFragment.newInstance().also {
+                val singFragment = SingSubpageFragment.newInstance().also {
                     // An empty data source is left unset here. The collab branch passes it on as
                     // it is.
                     if (!playDataSource.isNullOrEmpty()) {
@@ -120,13 +121,14 @@ class SubLibraryActivity : BaseActivity(), AppBarLayout.OnOffsetChangedListener,
         // Below 0.7 the bar is mostly see-through, so the title and icons are light. From 0.7 up
         // they switch to dark.
         if (ratio < 0.7) {
-            setLightStatusBar(true)
+            // white title and icons over the header: the status bar's icons are drawn light too
+            StatusBarUtils.setLightStatusBar(window, false)
             mTitle.setTextColor(ResourceUtils.getColor(R.color.white))
             mBackView.setImageDrawable(ResourceUtils.getDrawable(R.drawable.navigation_back))
             mSearchView.setImageDrawable(ResourceUtils.getDrawable(R.drawable.navigation_search_white))
             playStatusBar.setWaveColor(ResourceUtils.getColor(R.color.common_play_status_bar_light))
         } else if (ratio >= 0.7) {
-            setLightStatusBar(false)
+            StatusBarUtils.setLightStatusBar(window, true)
             mTitle.setTextColor(ResourceUtils.getColor(R.color.common_text_color_333))
             mBackView.setImageDrawable(ResourceUtils.getDrawable(R.drawable.navigation_back_black))
             mSearchView.setImageDrawable(ResourceUtils.getDrawable(R.drawable.navigation_search))

@@ -71,6 +71,10 @@ object ChartIntentParser {
         return appendParams(url ?: "", mapOf(EXTRA_PAGE to log?.page, EXTRA_SOURCE to (log?.source ?: config?.source)))
     }
 
+    /** url with the play list that it is opened from (dataSource), read back by parseSourcePlayList. */
+    @JvmStatic
+    fun parse(url: String?, dataSource: String?): String = appendParams(url ?: "", mapOf(EXTRA_SOURCE_PLAY_LIST to dataSource))
+
     private fun isTrue(intent: Intent?, name: String): Boolean {
         val extras = intent?.extras ?: return false
         return when (val value = extras.get(name)) {

@@ -28,10 +28,12 @@ import com.lorrenia.quasato.connect.activity.ContactsFriendActivity;
 import com.lorrenia.quasato.general.view.hashtag.HashTagUtils;
 import com.lorrenia.quasato.playmanager.PlayerFloatManager;
 import com.lorrenia.quasato.reported.ReportHelper;
+import com.lorrenia.quasato.sing.SubLibraryActivity;
 import com.lorrenia.quasato.test.develop.DevelopActivity;
 import com.lorrenia.quasato.user.UserPreferences;
 import com.lorrenia.quasato.util.ProfileNavigator;
 import com.lorrenia.quasato.util.RouteManager;
+import com.quavarex.router.RouteRule;
 import com.quavarex.router.RouteTable;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -56,8 +58,10 @@ public class AppRouteHandler implements RouteModule {
         return "app";
     }
 
+    /** The links of the app's own pages. */
     @Override
     public void init() {
+        RouteManager.INSTANCE.setRouteEnabled(new RouteRule("^/(sing_mysong|mysongs|sing_collab)/?", SubLibraryActivity.class), false);
     }
 
     @Override

@@ -49,6 +49,9 @@ public class Recordings implements Parcelable {
     @SerializedName("lyric_start_offset_time")
     public long lyricStartOffsetTime;
 
+    /** the row's impression was logged */
+    public transient boolean isShow;
+
     /** its place in a song's chart, set by the list that shows it */
     public int singSongRank;
 

@@ -19,6 +19,17 @@ public class SongBean extends com.lorrenia.quasato.general.bean.SongBean {
     @SerializedName("rank_list")
     public List<Recordings> rankList;
 
+    /** The recommendation info the server sent with the song, logged with its plays. */
+    @SerializedName("r_info")
+    public String rInfo;
+
+    /** The friend's recording that the friend's note opens. */
+    @SerializedName("recommend_recording_id")
+    public String recommendRecordingId;
+
+    /** The row's impression was logged. */
+    public transient boolean isShow;
+
     /** The page of the list that held the song, for the logs; set by the lists. */
     public transient int page;
 

@@ -6,28 +6,23 @@ import com.google.gson.annotations.SerializedName
 
 /**
  * A tab of the sing pages: its title, its key (which page it opens), a badge count, whether it is
- * new, its type and the url its list loads from.
+ * new, and the url its list loads from.
  */
 class TabBean(
     @SerializedName("name") var name: String? = null,
     @SerializedName("key") var key: String? = null,
     @SerializedName("badge") var badge: Int = 0,
     @SerializedName("is_new") var isNew: Boolean = false,
-    @SerializedName("type") var type: String? = null
+    @SerializedName("url") var url: String? = null
 ) : Parcelable {
-    @SerializedName("url")
-    var url: String? = null
 
-    constructor(parcel: Parcel) : this(parcel.readString(), parcel.readString(), parcel.readInt(), parcel.readInt() != 0, parcel.readString()) {
-        url = parcel.readString()
-    }
+    constructor(parcel: Parcel) : this(parcel.readString(), parcel.readString(), parcel.readInt(), parcel.readInt() != 0, parcel.readString())
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(name)
         parcel.writeString(key)
         parcel.writeInt(badge)
         parcel.writeInt(if (isNew) 1 else 0)
-        parcel.writeString(type)
         parcel.writeString(url)
     }
 

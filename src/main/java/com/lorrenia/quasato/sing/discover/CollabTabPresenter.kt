@@ -24,19 +24,19 @@ class CollabTabPresenter : CollabPresenter() {
                 if (errorMessage == null) {
                     errorMessage = ResourceUtils.getString(R.string.tip_unknown_error)
                 }
-                view?.showMessage(errorMessage)
+                view?.showError(errorMessage)
             }
 
             override fun onFinish() {}
             override fun onNetworkError() {
-                view?.showNetworkError(ResourceUtils.getString(R.string.network_error_tips))
+                view?.showWarning(ResourceUtils.getString(R.string.network_error_tips))
             }
 
             override fun onData(collabBean: CollabTabBean) {
                 val tabs = collabBean.tabs
                 // A null or empty tab list shows the empty state instead of tabs.
                 if (tabs == null || tabs.isEmpty()) {
-                    view?.showEmpty()
+                    view?.showContent()
                 } else {
                     view?.showTabs(collabBean)
                 }
@@ -54,6 +54,6 @@ class CollabTabPresenter : CollabPresenter() {
      */
     init {
         val component = QuasaToApplication.getApplicationComponent()
-        httpClient = component.httpClient
+        httpClient = component.httpClient()
     }
 }

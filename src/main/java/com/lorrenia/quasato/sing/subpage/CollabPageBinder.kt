@@ -39,7 +39,7 @@ import com.lorrenia.quasato.user.model.UserModel
 import com.lorrenia.quasato.user.view.UserNameView
 import com.lorrenia.quasato.util.NumberFormatter
 
-class CollabPageBinder(context: Context, listener: BaseItemAdapter.ItemActionListener?,private val pageName: String, private val sourceName: String) : BaseItemAdapter(context, listener) {
+class CollabPageBinder(context: Context, listener: BaseItemAdapter.ItemActionListener?,private val pageName: String, private val sourceName: String) : BaseItemAdapter<RecyclerView.ViewHolder, Any>(context, listener) {
     companion object {
         /**
          * Shared by all instances. The measuring layouts and the final layout must use this same
@@ -58,11 +58,11 @@ class CollabPageBinder(context: Context, listener: BaseItemAdapter.ItemActionLis
         }
     }
 
-    override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
         return createHolder(inflater, parent)
     }
 
-    override fun bindItem(holder: RecyclerView.ViewHolder, item: Any) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {
         bindRecording(holder as CollabViewHolder, item as Recordings)
     }
 
@@ -77,16 +77,16 @@ class CollabPageBinder(context: Context, listener: BaseItemAdapter.ItemActionLis
         // bound item, not the one present when the holder was created.
         val cls = javaClass
         holder.itemView.setOnClickListener {
-            getListener()?.onItemClick(holder.itemView, cls, holder.item as Parcelable?)
+            listener?.onItemAction(holder.itemView, cls, holder.item as Parcelable?)
         }
         holder.sing.setOnClickListener {
-            getListener()?.onItemClick(holder.sing, cls, holder.item as Parcelable?)
+            listener?.onItemAction(holder.sing, cls, holder.item as Parcelable?)
         }
         holder.imgUserIcon.setOnClickListener {
-            getListener()?.onItemClick(holder.imgUserIcon, cls, holder.item as Parcelable?)
+            listener?.onItemAction(holder.imgUserIcon, cls, holder.item as Parcelable?)
         }
         holder.txtUserName.setOnClickListener {
-            getListener()?.onItemClick(holder.txtUserName, cls, holder.item as Parcelable?)
+            listener?.onItemAction(holder.txtUserName, cls, holder.item as Parcelable?)
         }
         return holder
     }
@@ -116,17 +116,17 @@ class CollabPageBinder(context: Context, listener: BaseItemAdapter.ItemActionLis
 
     private fun bindRecordingInfo(holder: CollabViewHolder, recording: RecordingBean) {
         // cover
-        ImageLoader2.with(getContext()).load(recording.cover_image).placeholder(R.drawable.trend_song_cover_place_holder).error(R.drawable.trend_song_cover_place_holder).transform(RoundedCorners(DensityUtils.dp2px(2f)) as Transformation<Bitmap>).into(holder.cover)
+        ImageLoader2.with(context).load(recording.cover_image).placeholder(R.drawable.trend_song_cover_place_holder).error(R.drawable.trend_song_cover_place_holder).transform(RoundedCorners(DensityUtils.dp2px(2f)) as Transformation<Bitmap>).into(holder.cover)
         // desc
         recording.getRecordingDesc()?.let {
             holder.tvDesc.visibility = View.VISIBLE
-            val text = buildLayout(getContext(), it)
+            val text = buildLayout(context, it)
             holder.tvDesc.setTextLayout(text)
         }
         // grade
         val grade = recording.grade
         if (!grade.isNullOrEmpty()) {
-            val gradeText = NumberFormatter.getGradeText(grade, ResourceUtils.getColor(R.color.main_feed_title_grade_color), 12)
+            val gradeText = NumberFormatter.formatGrade(grade, ResourceUtils.getColor(R.color.main_feed_title_grade_color), 12)
             val gradeStr = gradeText.toString()
             // The formatter may return empty text for a non-empty grade, and the view is hidden in
             // that case too.
@@ -171,7 +171,7 @@ class CollabPageBinder(context: Context, listener: BaseItemAdapter.ItemActionLis
     }
 
     private fun bindUser(holder: CollabViewHolder, user: UserModel) {
-        holder.imgUserIcon.bindAvatar(user.avatar, user.verifiedInfo?.verifiedType, user.portraitPendantInfo?.url, user.portraitPendantInfo?.type)
+        holder.imgUserIcon.setAvatar(user.avatar, user.verifiedInfo?.verifiedType, user.portraitPendantInfo?.url, user.portraitPendantInfo?.type)
         holder.txtUserName.setUserName(ResourceUtils.toDisplayText(user.stageName), 0, user.vipLevel)
         holder.txtUserName.setFamilySlogan(user.family)
         holder.txtUserName.setColorAnimationStart(true)
@@ -198,7 +198,7 @@ class CollabPageBinder(context: Context, listener: BaseItemAdapter.ItemActionLis
         if (charSequence.isNullOrEmpty()) {
             return null
         }
-        val tagCharSequence = HashTagUtils.highlightHashTags(charSequence, context)
+        val tagCharSequence = HashTagUtils.formatText(charSequence, context)
         val trimCharSequence = trimToLines(tagCharSequence)
 
         return StaticLayout(trimCharSequence, textPaint, textWidth, Layout.Alignment.ALIGN_NORMAL, 1.2f, 0f, true)
@@ -235,7 +235,7 @@ class CollabPageBinder(context: Context, listener: BaseItemAdapter.ItemActionLis
                     .append(" ..").append(mTrimExpandedText).apply {
                         // Only the expand label is coloured. The " .." part keeps the surrounding
                         // text colour.
-                        this.setSpan(ForegroundColorSpan(HashTagUtils.highlightColor), this.length - mTrimExpandedText.length, this.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                        this.setSpan(ForegroundColorSpan(HashTagUtils.STYLE_NORMAL), this.length - mTrimExpandedText.length, this.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     }
         }
         return text

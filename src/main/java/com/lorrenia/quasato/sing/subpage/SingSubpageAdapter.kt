@@ -18,13 +18,13 @@ import com.lorrenia.quasato.R
 import com.lorrenia.quasato.general.bean.Recordings
 import com.lorrenia.quasato.util.SongTagHelper
 
-class SingSubpageAdapter(context: Context, listener: BaseItemAdapter.ItemActionListener?) : BaseItemAdapter(context, listener) {
+class SingSubpageAdapter(context: Context, listener: BaseItemAdapter.ItemActionListener?) : BaseItemAdapter<RecyclerView.ViewHolder, Any>(context, listener) {
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
         return createViewHolder(inflater, parent)
     }
 
-    override fun bindViewHolder(holder: RecyclerView.ViewHolder, item: Any?) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Any) {
         // Unchecked casts: an item that is null or not a Recordings throws here.
         bindItem(holder as SingSubpageViewHolder, item as Recordings)
     }
@@ -39,7 +39,7 @@ class SingSubpageAdapter(context: Context, listener: BaseItemAdapter.ItemActionL
             // recycled holder reports the item it currently shows.
             listener?.onItemAction(holder.itemView, clazz, holder.recording)
         }
-        holder.sing.setListener(object : QuasaToButton.Listener {
+        holder.sing.listener = (object : QuasaToButton.ClickListener {
             override fun onClick(view: View) {
                 listener?.onItemAction(holder.sing, clazz, holder.recording)
             }
@@ -74,7 +74,7 @@ class SingSubpageAdapter(context: Context, listener: BaseItemAdapter.ItemActionL
             // A resource id of 0 means no start drawable.
             holder.uploader.setCompoundDrawablesRelativeWithIntrinsicBounds(if (item.isVideo()) R.drawable.icon_isvideo else 0, 0, 0, 0)
             holder.sing.setText(ResourceUtils.getString(R.string.join))
-            holder.sing.setStyle(QuasaToButton.Style.gray)
+            holder.sing.style = QuasaToButton.Style.gray
         }
     }
 

@@ -29,7 +29,7 @@ import com.lorrenia.quasato.sing.bean.SongBean
 import com.lorrenia.quasato.util.SongTagHelper
 
 class SubpageSongAdapter(context: Context, listener: BaseItemAdapter.ItemActionListener?, private val pageName: String, private val sourceName: String) : BaseItemAdapter<SubpageSongAdapter.SongViewHolder, SongBean>(context, listener) {
-    protected override fun createSongHolder(inflater: LayoutInflater, parent: ViewGroup): SongViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): SongViewHolder {
         val view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sing_subpage, parent, false)
         val holder = SongViewHolder(view)
         // This is the adapter's own class, sent with every action so the listener can tell which
@@ -43,7 +43,7 @@ class SubpageSongAdapter(context: Context, listener: BaseItemAdapter.ItemActionL
             }
         })
         holder.sing.setTag("sing_button")
-        holder.sing.setListener(object : QuasaToButton.ClickListener {
+        holder.sing.listener = (object : QuasaToButton.ClickListener {
             override fun onClick(view: View) {
                 if (listener != null) {
                     listener.onItemAction(holder.sing, clazz, holder.song as Parcelable?)
@@ -63,7 +63,7 @@ class SubpageSongAdapter(context: Context, listener: BaseItemAdapter.ItemActionL
         return holder
     }
 
-    override fun bindSong(holder: SongViewHolder, item: SongBean) {
+    override fun onBindViewHolder(holder: SongViewHolder, item: SongBean) {
         // Must be set before anything else in the bind, because the click listeners created in
         // createSongHolder read this field.
         holder.song = item
@@ -125,7 +125,7 @@ class SubpageSongAdapter(context: Context, listener: BaseItemAdapter.ItemActionL
             holder.llFollowingSing.setVisibility(View.VISIBLE)
             holder.tvFollowingSing.setText(item.recommenDesc)
         }
-        holder.sing.setStyle(QuasaToButton.Style.gray)
+        holder.sing.style = QuasaToButton.Style.gray
         if (item.isUnlockVipSongPlayad) {
             holder.ivFree.setVisibility(View.VISIBLE)
         } else {
@@ -133,8 +133,8 @@ class SubpageSongAdapter(context: Context, listener: BaseItemAdapter.ItemActionL
         }
     }
 
-    override fun trackSongShow(holder: SongViewHolder, item: SongBean) {
-        super.trackSongShow(holder, item)
+    override fun showItem(holder: SongViewHolder, item: SongBean) {
+        super.showItem(holder, item)
         // The impression is reported only once per song
         if (item.isShow) {
             return
@@ -144,12 +144,12 @@ class SubpageSongAdapter(context: Context, listener: BaseItemAdapter.ItemActionL
         holder.itemView.getLocationInWindow(location)
         val h: Int = holder.itemView.getHeight()
         val top: Int = location.get(1)
-        if (top < ScreenUtils2.getTopBound() || top + h < ScreenUtils2.getBottomBound()) {
+        if (top < ScreenUtils2.visibleTop() || top + h < ScreenUtils2.visibleBottom()) {
             // Marked before logging, so later binds of the same song return early at the isShow
             // check and log no second impression.
             item.isShow = true
             // The same adapter position is logged under both show_song_position and index.
-            val params: MutableMap<String, Any> = CollectionUtils.buildParams("song_id", item.id, "show_song_position", getPosition(holder),
+            val params: MutableMap<String, Any?> = CollectionUtils.buildParams("song_id", item.id, "show_song_position", getPosition(holder),
                     "index", getPosition(holder))
             if (item.rankList == null || item.rankList.isEmpty()) {
                 // These flags are 1 when the row shows a recording or a friend line, and 0

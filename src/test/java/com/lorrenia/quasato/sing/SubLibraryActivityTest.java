@@ -1,0 +1,78 @@
+package com.lorrenia.quasato.sing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.lorrenia.framework.utils.DeepLinks;
+import com.lorrenia.framework.utils.UrlRouter;
+import com.lorrenia.quasato.R;
+import com.lorrenia.quasato.StartRunner;
+import com.lorrenia.quasato.general.view.recyclerview.multitype.MultiTypeAdapter;
+import com.lorrenia.quasato.general.view.recyclerview.multitype.TypeRecyclerView;
+import com.lorrenia.quasato.sing.bean.SongBean;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The song library's "my songs" page, opened by its link as the app's banner and level row open
+ * it: it lists the songs of the signed-in user's recordings from the server stand-in; a link that
+ * names no tab of the library closes the page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SubLibraryActivityTest {
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        StartRunner.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StartRunner.stopServer();
+    }
+
+    @Before
+    public void signIn() {
+        StartRunner.signIn("mira@example.com", "evening1");
+    }
+
+    @Test
+    public void theMySongsLinkListsTheSongsOfTheUsersRecordings() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(UrlRouter.INSTANCE.openUrl(from, DeepLinks.getSingMySongUrl()));
+        Intent opened = shadowOf(from).getNextStartedActivity();
+        assertEquals(SubLibraryActivity.class.getName(), opened.getComponent().getClassName());
+
+        SubLibraryActivity page = Robolectric.buildActivity(SubLibraryActivity.class, opened).setup().get();
+        StartRunner.settle(2_000);
+
+        TypeRecyclerView list = page.findViewById(R.id.rcc_list);
+        List<String> titles = new ArrayList<>();
+        for (Object item : ((MultiTypeAdapter) list.getAdapter()).getItems()) {
+            titles.add(((SongBean) item).title);
+        }
+        assertEquals(List.of("Blue Hour", "Evening Song"), titles);
+    }
+
+    @Test
+    public void aLinkThatNamesNoTabClosesThePage() {
+        Intent intent = new Intent().putExtra("key_url", "imy://sing_unknown");
+        SubLibraryActivity page = Robolectric.buildActivity(SubLibraryActivity.class, intent).setup().get();
+
+        assertTrue(page.isFinishing());
+    }
+}
