@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.load.resource.bitmap.i
-import com.bumptech.glide.load.resource.bitmap.x
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.quavarex.lego.d_2
 import com.lorrenia.framework.utils.DensityUtils
 import com.lorrenia.framework.utils.ResourceUtils
@@ -28,11 +28,11 @@ class AdminOfRoomAdapter(private var listener: PartyFeedRoomListener?) :
             item.coverImageUrl!!
         }
         ImageLoader2.with(holder.itemView.context)
-            .b(coverImageUrl).d(R.drawable.ic_party_feed_item_place_holder)
-            .d(i(), x(DensityUtils.a(8f)))
-            .a(holder.roomCover)
+            .load(coverImageUrl).placeholder(R.drawable.ic_party_feed_item_place_holder)
+            .transform(CenterCrop(), RoundedCorners(DensityUtils.dp2px(8f)))
+            .into(holder.roomCover)
         holder.roomName.text = item.roomName
-        holder.roomId.text = ResourceUtils.a(R.string.ktvlib_roomid, item.index.toString())
+        holder.roomId.text = ResourceUtils.getString(R.string.ktvlib_roomid, item.index.toString())
         holder.roomSeatNum.text = item.queueCount.toString()
         holder.roomViewNum.text = item.onlinePeopleCount.toString()
         holder.itemView.setOnClickListener {

@@ -19,7 +19,7 @@ import io.reactivex.functions.Consumer
 /**
  * Category heading row with a name and a "more" action.
  */
-class RelatedFeedCategoryAdapter : d_2<RelatedFeedCategory, RelatedFeedCategoryAdapter.RelatedFeedCategoryViewHolder>() {
+class RelatedFeedCategoryAdapter : d_2<RelatedFeedCategoryAdapter.RelatedFeedCategoryViewHolder, RelatedFeedCategory>() {
 
     override fun a(parent: ViewGroup): RelatedFeedCategoryViewHolder {
         return createViewHolder(parent)
@@ -54,7 +54,7 @@ class RelatedFeedCategoryAdapter : d_2<RelatedFeedCategory, RelatedFeedCategoryA
             0 -> ActivityJumpUtil.startRoomsLive(holder.itemView.context)
             1 -> ActivityJumpUtil.startHistoryAll(holder.itemView.context)
             2 -> ActivityJumpUtil.startHistoryRecent(holder.itemView.context)
-            else -> LoginStatusHelper(holder.itemView.context).requireLogin(false, UserLoginConfig.defaultTip).d(
+            else -> LoginStatusHelper(holder.itemView.context).requireLogin(false, UserLoginConfig.defaultTip).subscribe(
                 DeeplinkConsumer(
                     holder, category
                 )

@@ -13,7 +13,7 @@ import com.lorrenia.voicex.bean.RelatedFeedEmpty
 /**
  * Single row showing the text of a RelatedFeedEmpty model. It holds no state beyond its view.
  */
-class RelatedFeedEmptyAdapter : d_2<RelatedFeedEmpty, RelatedFeedEmptyAdapter.RelatedFeedEmptyViewHolder>() {
+class RelatedFeedEmptyAdapter : d_2<RelatedFeedEmptyAdapter.RelatedFeedEmptyViewHolder, RelatedFeedEmpty>() {
 
     override fun a(parent: ViewGroup): RelatedFeedEmptyViewHolder {
         return createViewHolder(parent)

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.view.isVisible
-import com.bumptech.glide.load.resource.bitmap.x
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.utils.DensityUtils
 import com.lorrenia.framework.utils.ResourceUtils
@@ -128,7 +128,7 @@ class RankEntranceAdapter(
                         // Reassigning the params makes the view pick up the new size.
                         avatar.layoutParams = layoutParams
                         border.setBackgroundResource(borderResIds[index])
-                        ImageLoader2.with(holder.itemView.context).load(iconUrl).transform(x(DensityUtils.dp2px(1f))).into(avatar)
+                        ImageLoader2.with(holder.itemView.context).load(iconUrl).transform(RoundedCorners(DensityUtils.dp2px(1f))).into(avatar)
                     } else {
                         val layoutParams = avatar.layoutParams
                         layoutParams.width = DensityUtils.dp2px(25f)
