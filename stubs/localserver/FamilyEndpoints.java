@@ -52,7 +52,11 @@ final class FamilyEndpoints implements AppServer.Endpoints {
             case "/family/info/change":
                 return change(me, sent);
             case "/family/members":
-                return members(family(url.queryParameter("family_id")), me);
+                return members(family(url.queryParameter("family_id")), me, url.queryParameter("sort_by"));
+            case "/family/title/num":
+                return titles(family(url.queryParameter("family_id")));
+            case "/family/change-title":
+                return changeTitle(me, sent);
             case "/family/change-member":
                 return changeMember(me, sent);
             case "/family/join":
@@ -157,8 +161,13 @@ final class FamilyEndpoints implements AppServer.Endpoints {
         return info;
     }
 
-    private JsonObject memberView(JsonObject member) {
+    private JsonObject memberView(JsonObject family, JsonObject member) {
         JsonObject view = new JsonObject();
+        for (JsonElement title : array(family, "titles")) {
+            if (member.has("title_id") && title.getAsJsonObject().get("title_id").equals(member.get("title_id"))) {
+                view.add("title", title);
+            }
+        }
         view.addProperty("role", member.get("role").getAsString());
         view.addProperty("exp", member.has("exp") ? member.get("exp").getAsInt() : 0);
         JsonObject profile = server.profile(member.get("user_id").getAsString());
@@ -169,7 +178,7 @@ final class FamilyEndpoints implements AppServer.Endpoints {
     private JsonArray memberViews(JsonObject family) {
         JsonArray views = new JsonArray();
         for (JsonElement member : array(family, "members")) {
-            views.add(memberView(member.getAsJsonObject()));
+            views.add(memberView(family, member.getAsJsonObject()));
         }
         return views;
     }
@@ -239,9 +248,18 @@ final class FamilyEndpoints implements AppServer.Endpoints {
         return new JsonObject();
     }
 
-    private JsonObject members(JsonObject family, String me) {
+    /** The members by role (owner, elders, admins, members), or with sort_by 1 by this week's experience. */
+    private JsonObject members(JsonObject family, String me, String sortBy) {
+        List<JsonElement> sorted = new ArrayList<>();
+        memberViews(family).forEach(sorted::add);
+        List<String> roles = java.util.Arrays.asList("owner", "elder", "admin", "member");
+        sorted.sort("1".equals(sortBy)
+                ? (a, b) -> Integer.compare(b.getAsJsonObject().get("exp").getAsInt(), a.getAsJsonObject().get("exp").getAsInt())
+                : (a, b) -> Integer.compare(roles.indexOf(a.getAsJsonObject().get("role").getAsString()), roles.indexOf(b.getAsJsonObject().get("role").getAsString())));
+        JsonArray items = new JsonArray();
+        sorted.forEach(items::add);
         JsonObject page = new JsonObject();
-        page.add("items", memberViews(family));
+        page.add("items", items);
         String role = role(family, me);
         page.addProperty("self_role", role.equals("owner") ? 30 : manages(role) ? 20 : role.equals("member") ? 10 : 0);
         return page;
@@ -269,6 +287,29 @@ final class FamilyEndpoints implements AppServer.Endpoints {
         member.addProperty("role", wanted >= 20 ? "elder" : wanted >= 10 ? "admin" : "member");
         JsonObject changed = info(family, member.get("user_id").getAsString());
         return changed;
+    }
+
+    private JsonObject titles(JsonObject family) {
+        JsonObject titles = new JsonObject();
+        titles.add("titles", array(family, "titles"));
+        return titles;
+    }
+
+    /** Gives a member (the user_id sent, else the signed-in user) one of the family's titles; owner and managers only. */
+    private JsonObject changeTitle(String me, JsonObject sent) {
+        JsonObject family = family(text(sent, "family_id"));
+        if (!manages(role(family, me))) {
+            throw new AppServer.Refusal(403, NO_RIGHT, "Only the family's owner and managers can give titles");
+        }
+        String userId = text(sent, "user_id");
+        JsonObject member = member(family, userId != null ? userId : me);
+        if (member == null) {
+            throw new AppServer.Refusal(404, NO_FAMILY, "There is no such member");
+        }
+        member.add("title_id", sent.get("title_id"));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("reason", "");
+        return answer;
     }
 
     /** Asks to join [family]; the request waits for its owner or a manager. */

@@ -21,7 +21,20 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.function.BooleanSupplier;
 
 import com.google.gson.JsonObject;
 
@@ -198,5 +211,121 @@ public class FamilyTest {
 
         assertEquals(1, found.items.size());
         assertEquals("501", found.items.get(0).getId());
+    }
+
+    /** Runs the main looper until the condition holds (at most 10 s). */
+    private static void settleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            StartRunner.settle(100);
+        }
+    }
+
+    /** Night Singers with 1001 and 1003 as plain members besides its owner 1002. */
+    private void addMembers() {
+        JsonObject family = server.data().getAsJsonArray("families").get(0).getAsJsonObject();
+        for (String id : new String[]{"1001", "1003"}) {
+            JsonObject member = new JsonObject();
+            member.addProperty("user_id", id);
+            member.addProperty("role", "member");
+            member.addProperty("exp", id.equals("1003") ? 900 : 40);
+            family.getAsJsonArray("members").add(member);
+        }
+    }
+
+    private static RecyclerView openMembers() {
+        FamilyMembersActivity page = Robolectric.buildActivity(FamilyMembersActivity.class,
+                new Intent().putExtra("id", "501")).setup().get();
+        RecyclerView list = page.findViewById(R.id.content_lyt);
+        settleUntil(() -> list.getChildCount() >= 3);
+        return list;
+    }
+
+    /** The row of the member with this name. */
+    private static View row(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView shown = list.getChildAt(i).findViewById(R.id.txt_name);
+            if (shown != null && name.contentEquals(shown.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row for " + name);
+    }
+
+    /** Taps the shown text in the latest dialog (the long-press menu, the role dialog). */
+    private static void tapInDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View found = find(dialog.getWindow().getDecorView(), text);
+        assertTrue("no " + text + " in the dialog", found != null);
+        found.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String roleOf(String userId) {
+        for (com.google.gson.JsonElement member : server.data().getAsJsonArray("families").get(0).getAsJsonObject()
+                .getAsJsonArray("members")) {
+            if (member.getAsJsonObject().get("user_id").getAsString().equals(userId)) {
+                return member.getAsJsonObject().get("role").getAsString();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theOwnerMakesAMemberAnAdminFromTheMembersList() {
+        addMembers();
+        signIn("1002");
+        RecyclerView list = openMembers();
+
+        row(list, "Mira Stone").performLongClick();
+        tapInDialog("Change the role");
+        tapInDialog("Admin");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        settleUntil(() -> "admin".equals(roleOf("1001")));
+
+        assertEquals("admin", roleOf("1001"));
+        settleUntil(() -> ((TextView) row(list, "Mira Stone").findViewById(R.id.txt_position)).isShown());
+        assertEquals("ADMIN", ((TextView) row(list, "Mira Stone").findViewById(R.id.txt_position)).getText().toString());
+    }
+
+    @Test
+    public void membersAreListedByRoleOrByThisWeeksExperience() {
+        addMembers();
+        RecyclerView list = openMembers();
+        assertEquals("Tomas Reyes", ((TextView) list.getChildAt(1).findViewById(R.id.txt_name)).getText().toString());
+
+        ((com.lorrenia.quasato.familylib.ui.FamilyMembersFragment) ((FamilyMembersActivity) list.getContext())
+                .getSupportFragmentManager().findFragmentById(R.id.fm_family_members)).onSortChanged(1);
+        settleUntil(() -> "Lina Park".contentEquals(((TextView) list.getChildAt(1).findViewById(R.id.txt_name)).getText()));
+
+        assertEquals("Lina Park", ((TextView) list.getChildAt(1).findViewById(R.id.txt_name)).getText().toString());
+    }
+
+    @Test
+    public void aPlainMemberCannotRemoveAnother() {
+        addMembers();
+        RecyclerView list = openMembers();
+
+        row(list, "Lina Park").performLongClick();
+        tapInDialog("Remove from the family");
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals("You can't change this member's role", ShadowToast.getTextOfLatestToast());
+        assertEquals("member", roleOf("1003"));
     }
 }

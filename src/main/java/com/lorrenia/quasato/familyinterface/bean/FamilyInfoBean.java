@@ -185,5 +185,29 @@ public class FamilyInfoBean implements Parcelable {
         public boolean isInFamily() {
             return this != VISITOR;
         }
+
+        public boolean isOwner() {
+            return this == OWNER;
+        }
+
+        public boolean isAdmin() {
+            return this == ADMIN;
+        }
+
+        public boolean isElder() {
+            return this == ELDER;
+        }
+
+        public boolean isMember() {
+            return this == MEMBER;
+        }
+
+        public static boolean isMember(RoleBean role) {
+            return role == MEMBER;
+        }
+
+        public static boolean isInFamily(RoleBean role) {
+            return role != null && role.isInFamily();
+        }
     }
 }

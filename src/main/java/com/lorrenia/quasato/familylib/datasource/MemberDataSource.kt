@@ -13,7 +13,7 @@ class MemberDataSource(private val familyId: String, private val showInviteEntry
 
     var selfRole: Int? = null
 
-    override fun fetch(isFirst: Boolean, url: String?, vararg args: Any?): Observable<PageResponse<Any>> {
+    override fun fetch(isFirst: Boolean, url: String?, vararg args: Any): Observable<PageResponse<Any>> {
         // The sort id is used only when the first argument is a FamilyMemberSortBean; otherwise
         // null is sent.
         val sortId = args.getOrNull(0)?.let {
@@ -23,7 +23,7 @@ class MemberDataSource(private val familyId: String, private val showInviteEntry
         return if (isFirst) {
             FamilyApiClient.API.getFamilyMembers(familyId, sortId)
         } else {
-            FamilyApiClient.API.getFamilyMembersNext(url)
+            FamilyApiClient.API.getFamilyMembersNext(url ?: "")
         }.map {
             val pageModel = PageResponse<Any>()
             val list = mutableListOf<Any>()

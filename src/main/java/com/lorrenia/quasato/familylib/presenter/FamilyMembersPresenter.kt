@@ -4,7 +4,7 @@ import com.lorrenia.framework.network.converter.EmptyResponse
 import com.lorrenia.framework.network.kit.ApiSubscriber
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ToastUtils
-import com.lorrenia.framework.utils.cache.RxUtils
+import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.quasato.familyinterface.bean.FamilyInfoBean
 import com.lorrenia.quasato.familylib.R
 import com.lorrenia.quasato.familylib.adapter2.MemberAdapter
@@ -13,7 +13,7 @@ import com.lorrenia.quasato.familylib.bean.FamilyMemberRole
 import com.lorrenia.quasato.familylib.bean.FamilyTitleSetRequest
 import com.lorrenia.quasato.familylib.bean.FamilyTitleSetResponse
 import com.lorrenia.quasato.familylib.network.FamilyApiClient
-import com.lorrenia.quasato.familylib.source.FamilyMembersSource
+import com.lorrenia.quasato.familylib.datasource.MemberDataSource as FamilyMembersSource
 import com.lorrenia.quasato.general.list.ListPresenter
 import com.lorrenia.quasato.user.UserManager
 import com.lorrenia.quasato.user.model.FamilyTitle
@@ -36,13 +36,13 @@ class FamilyMembersPresenter(private val keyPrefix: String, private val showAll:
         model ?: return
 
         // Paired with the refreshLoading call in onFinish.
-        view?.refreshLoading()
+        view?.dismissLoadingDialog()
         val subscriber = object : ApiSubscriber<FamilyInfoBean>() {
-            override fun onSuccess(bean: FamilyInfoBean?) {
+            override fun onSuccess(bean: FamilyInfoBean) {
                 // remove matches by equals, so the model must equal the entry held in dataCache or
                 // nothing is removed.
                 dataCache.remove(model)
-                view?.showModels(dataCache, hasMore())
+                view?.showItems(dataCache, hasMore)
             }
 
             override fun onNetworkError() {
@@ -54,26 +54,26 @@ class FamilyMembersPresenter(private val keyPrefix: String, private val showAll:
             }
 
             override fun onFinish() {
-                view?.refreshLoading()
+                view?.dismissLoadingDialog()
             }
         }
         FamilyApiClient.API
             .changeMembersRole(FamilyMemberRole(model.member.user?.userID, 0L))
-            .compose(RxUtils.applyRefreshRequestSchedulers())
+            .compose(RxCache.passThroughTransformer())
             .subscribe(subscriber)
-        addRxDisposed(subscriber.disposable)
+        addDisposable(subscriber.disposable)
     }
 
     fun changeRole(model: MemberAdapter.MemberModel?, role: Long) {
         model ?: return
 
-        view?.refreshLoading()
+        view?.dismissLoadingDialog()
         val subscriber = object : ApiSubscriber<FamilyInfoBean>() {
-            override fun onSuccess(bean: FamilyInfoBean?) {
+            override fun onSuccess(bean: FamilyInfoBean) {
                 // The row takes the role the server returns, not the requested one. A null body
                 // leaves role null.
                 model.member.role = bean?.role
-                view?.updateMember(model)
+                view?.showItems(dataCache, hasMore)
             }
 
             override fun onNetworkError() {
@@ -85,43 +85,43 @@ class FamilyMembersPresenter(private val keyPrefix: String, private val showAll:
             }
 
             override fun onFinish() {
-                view?.refreshLoading()
+                view?.dismissLoadingDialog()
             }
         }
         FamilyApiClient.API
             .changeMembersRole(FamilyMemberRole(model.member.user?.userID, role))
-            .compose(RxUtils.applyRefreshRequestSchedulers())
+            .compose(RxCache.passThroughTransformer())
             .subscribe(subscriber)
-        addRxDisposed(subscriber.disposable)
+        addDisposable(subscriber.disposable)
     }
 
     fun followUser(userId: String?) {
         userId ?: return
         // Follow and unfollow build the key the same way (keyPrefix, then userId, then a space).
         // Keep the two matching.
-        UserManager.followSingleUser("$keyPrefix$userId ", userId)
+        UserManager.followUser("$keyPrefix$userId ", userId)
             .subscribeWith(FollowCallback())
-            .also { addRxDisposed(it.disposable) }
+            .also { addDisposable(it.disposable) }
     }
 
     fun unfollowUser(userId: String?) {
         userId ?: return
-        UserManager.unFollowSingleUser("$keyPrefix$userId ", userId)
+        UserManager.unfollowUser("$keyPrefix$userId ", userId)
             .subscribeWith(UnfollowCallback())
-            .also { addRxDisposed(it.disposable) }
+            .also { addDisposable(it.disposable) }
     }
 
     // Success is decided by reason. Null or empty means the title changed. Any other text is shown
     // as the failure, even though the call itself succeeded.
     fun changeTitle(familyId: String?, title: FamilyTitle) {
         FamilyApiClient.API.familyTitleChange(FamilyTitleSetRequest(familyId, title.titleId))
-            .compose(RxUtils.applyRefreshRequestSchedulers())
+            .compose(RxCache.passThroughTransformer())
             .subscribeWith(object : ApiSubscriber<FamilyTitleSetResponse>() {
-                override fun onSuccess(response: FamilyTitleSetResponse?) {
+                override fun onSuccess(response: FamilyTitleSetResponse) {
                     if (response?.reason.isNullOrEmpty()) {
-                        view?.onTitleChanged(familyId, title)
+                        view?.onTitleUpdated(familyId, title)
                     } else {
-                        view?.showTitleChangeFailed(response?.reason)
+                        view?.showMessageDialog(response?.reason)
                     }
                 }
 
@@ -138,12 +138,12 @@ class FamilyMembersPresenter(private val keyPrefix: String, private val showAll:
                     ToastUtils.showToast(ResourceUtils.getString(R.string.network_error))
                 }
             })
-            ?.let { addRxDisposed(it.disposable) }
+            ?.let { addDisposable(it.disposable) }
     }
 
     // Errors show the fixed follow_fail text and ignore the server message.
     class FollowCallback : ApiSubscriber<FollowResponseBean>() {
-        override fun onSuccess(bean: FollowResponseBean?) {
+        override fun onSuccess(bean: FollowResponseBean) {
             ToastUtils.showToast(ResourceUtils.getString(R.string.follow_success))
         }
 
@@ -161,7 +161,7 @@ class FamilyMembersPresenter(private val keyPrefix: String, private val showAll:
 
     // The error text is follow_fail here too, the same as in FollowCallback.
     class UnfollowCallback : ApiSubscriber<EmptyResponse>() {
-        override fun onSuccess(response: EmptyResponse?) {
+        override fun onSuccess(response: EmptyResponse) {
             ToastUtils.showToast(ResourceUtils.getString(R.string.unfollow_success_default))
         }
 

@@ -22,7 +22,7 @@ class FamilyMemberViewHolder(view: View, private val showArrow: Boolean) : Recyc
         item ?: return
         holder ?: return
         ImageLoader2.with(holder.itemView.context).load(item.member.user?.avatar)
-                .transform(com.bumptech.glide.load.resource.bitmap.k())
+                .transform(com.bumptech.glide.load.resource.bitmap.CircleCrop())
                 .into(holder.imgCover)
         holder.tvName.text = item.member.user?.name
         // Only owners, admins and elders show a role label; plain members have it hidden.

@@ -10,8 +10,8 @@ import android.widget.RadioGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import com.lorrenia.common.view.dialog.LoadingDialog
-import com.lorrenia.common.view.popup.ActionSheetDialog
-import com.lorrenia.common.view.popup.ActionSheetItem
+import com.lorrenia.common.view.dialog.ActionSheetDialog
+import com.lorrenia.common.view.dialog.ActionSheetItem
 import com.lorrenia.framework.utils.ActivityHelper
 import com.lorrenia.framework.utils.DeepLinks
 import com.lorrenia.framework.utils.ResourceUtils
@@ -20,7 +20,7 @@ import com.lorrenia.framework.utils.ext.ActivityUtils
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.framework.utils.ext.showAllowingStateLoss
 import com.lorrenia.framework.utils.rx.RxBus
-import com.lorrenia.framework.utils.rx.RxUtils
+import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.quasato.familyinterface.bean.FamilyInfoBean
 import com.lorrenia.quasato.familyinterface.data.FamilyTextHolder
 import com.lorrenia.quasato.familylib.R
@@ -39,7 +39,7 @@ import com.lorrenia.quasato.user.model.FamilyTitle
 import com.lorrenia.quasato.user.model.FollowEvent
 import com.quavarex.lego.DelegateAdapter
 
-class FamilyMembersFragment : BaseListFragment<FamilyMembersPresenter, FamilyMembersView>(), MemberAdapter.MemberListener, FamilyMembersView, FamilySortPopup.OnSortChangedListener {
+class FamilyMembersFragment : BaseListFragment<Any, FamilyMembersView, FamilyMembersPresenter>(), MemberAdapter.MemberListener, FamilyMembersView, FamilySortPopup.OnSortChangedListener {
 
     /**
      * Prefers the id from the parcelable FamilyInfoBean and falls back to the plain "id" string
@@ -74,12 +74,11 @@ class FamilyMembersFragment : BaseListFragment<FamilyMembersPresenter, FamilyMem
      * available.
      */
     override fun createPresenter(): FamilyMembersPresenter {
-        return FamilyMembersPresenter(familyId, isFromSetTitle)
+        return FamilyMembersPresenter(familyId ?: "", isFromSetTitle)
     }
 
-    override fun getLayoutId(): Int {
-        return R.layout.fragment_members_list
-    }
+    override val layoutId: Int
+        get() = R.layout.fragment_members_list
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -115,20 +114,34 @@ class FamilyMembersFragment : BaseListFragment<FamilyMembersPresenter, FamilyMem
 
     companion object {
         var sortOrder: Int? = 0
+
+        /** The signed-in user's role in the family shown, as the first page of members gives it. */
+        private var currentRole: FamilyInfoBean.RoleBean? = null
+
+        fun updateSelfRole(role: Int?) {
+            currentRole = when (role) {
+                30 -> FamilyInfoBean.RoleBean.OWNER
+                20 -> FamilyInfoBean.RoleBean.ADMIN
+                10 -> FamilyInfoBean.RoleBean.MEMBER
+                else -> FamilyInfoBean.RoleBean.VISITOR
+            }
+        }
+
+        fun getCurrentRole() = currentRole
     }
 
     private fun showPositionInfoDialog() {
         val context = context ?: return
         val dialog =
-            DialogUtils.create(
+            DialogUtils.createDialog(
                 context,
                 null,
                 getString(R.string.family_member_postion_info_tip),
-                getString(R.string.trend_rising_got_it).toUpperCase(),
+                getString(R.string.trend_rising_got_it).uppercase(),
                 DialogInterface.OnClickListener { dialog, which ->
                     dialog.dismiss()
                 })
-        if (dialog != null && ActivityHelper.checker.isContextDestroyed(context)) {
+        if (dialog != null && !ActivityHelper.checker.isContextDestroyed(context)) {
             dialog.show()
         }
     }
@@ -144,7 +157,7 @@ class FamilyMembersFragment : BaseListFragment<FamilyMembersPresenter, FamilyMem
         }
     }
 
-    override fun showItems(items: MutableList<Any>, hasMore: Boolean) {
+    override fun showItems(items: List<Any>, hasMore: Boolean) {
         super.showItems(items, hasMore)
         bindSortButton()
     }
@@ -165,12 +178,12 @@ class FamilyMembersFragment : BaseListFragment<FamilyMembersPresenter, FamilyMem
     /**
      * Always reports the press as consumed, even for a null model or when no menu is shown.
      */
-    override fun onLongPress(b: MemberAdapter.MemberModel?, fingerDownPoint: Point): Boolean {
+    override fun onLongPress(b: MemberAdapter.MemberModel, fingerDownPoint: Point): Boolean {
         b?.let { showItemMenu(it, fingerDownPoint) }
         return true
     }
 
-    override fun onSelect(b: MemberAdapter.MemberModel?) {
+    override fun onSelect(b: MemberAdapter.MemberModel) {
         b?.member?.user?.run {
             if (isFollowed) {
                 presenter.unfollowUser(userID)
@@ -180,7 +193,7 @@ class FamilyMembersFragment : BaseListFragment<FamilyMembersPresenter, FamilyMem
         }
     }
 
-    override fun onDrop(b: MemberAdapter.MemberModel?, fingerDownPoint: Point) {
+    override fun onDrop(b: MemberAdapter.MemberModel, fingerDownPoint: Point) {
         b?.let { showTitleDialog(it) }
     }
 
@@ -250,7 +263,7 @@ class FamilyMembersFragment : BaseListFragment<FamilyMembersPresenter, FamilyMem
             }
 
         })
-        popupMenu?.show(items, ResourceUtils.dp(200))
+        popupMenu?.show(items, ResourceUtils.dpToPx(200))
         popupMenu?.showAt(point)
         return true
     }
@@ -365,7 +378,7 @@ class FamilyMembersFragment : BaseListFragment<FamilyMembersPresenter, FamilyMem
 
             // Kept in a field so the cancel and ok buttons can close it through dismissRoleDialog.
             // It is shown only while the activity is alive.
-            dialog = DialogUtils.create(activity, view, true)
+            dialog = DialogUtils.createDialog(activity, view, true)
             if (dialog != null && ActivityHelper.checker.isActivityAlive(activity)) {
                 dialog?.setCanceledOnTouchOutside(true)
                 dialog?.show()
@@ -383,20 +396,19 @@ class FamilyMembersFragment : BaseListFragment<FamilyMembersPresenter, FamilyMem
 
     private fun showRemoveConfirm(b: MemberAdapter.MemberModel) {
         val context = context ?: return
-        val dialog = DialogUtils.create(
-            context = context, view = null, message = getString(
+        val dialog = DialogUtils.createDialog(
+            context, null, getString(
                 R.string.family_member_remove_confirm_info
-            )
-            , cancelText = getString(R.string.cancle),
-            cancelListener = DialogInterface.OnClickListener { dialog, which ->
-                dialog.dismiss()
-            },
-            okText = getString(R.string.txt_confirm),
-            okListener = DialogInterface.OnClickListener { dialog, which ->
+            ),
+            getString(R.string.txt_confirm),
+            DialogInterface.OnClickListener { dialog, which ->
                 dialog.dismiss()
                 presenter.removeMember(b)
-            }, cancelable = null)
-        if (dialog != null && ActivityHelper.checker.isContextDestroyed(context))
+            }, getString(R.string.cancle),
+            DialogInterface.OnClickListener { dialog, which ->
+                dialog.dismiss()
+            })
+        if (dialog != null && !ActivityHelper.checker.isContextDestroyed(context))
             dialog.show()
     }
 
@@ -406,13 +418,13 @@ class FamilyMembersFragment : BaseListFragment<FamilyMembersPresenter, FamilyMem
 
     private fun subscribeEvents() {
         addDisposable(RxBus.getDefault().toObservable(FollowEvent::class.java)
-            .compose(RxUtils.composeRx())
+            .compose(RxCache.passThroughTransformer())
             .subscribe {
                 handleFollow(it)
             })
 
         addDisposable(RxBus.getDefault().toObservable(RoleChangeEvent::class.java)
-            .compose(RxUtils.composeRx())
+            .compose(RxCache.passThroughTransformer())
             .subscribe {
                 // Role changes announced elsewhere are applied through the same presenter path as
                 // the role dialog.
@@ -423,13 +435,13 @@ class FamilyMembersFragment : BaseListFragment<FamilyMembersPresenter, FamilyMem
     private fun handleFollow(follow: FollowEvent) {
         // Only member rows are matched, by user id. If no row matches the event is ignored. The
         // model is mutated in place and then rebound.
-        val follows = mAdapter.data
+        val follows = adapter.items
         val b = follows.firstOrNull {
             it is MemberAdapter.MemberModel && it.member.user?.userID == follow.userID
         } as MemberAdapter.MemberModel? ?: return
 
         b.member.user?.isFollowed = follow.isFollow
-        mAdapter.notifyModelChanged(b)
+        adapter.notifyItemChanged(follows.indexOf(b))
     }
 
     override fun onDestroyView() {
@@ -450,7 +462,7 @@ class FamilyMembersFragment : BaseListFragment<FamilyMembersPresenter, FamilyMem
 
     override fun showMessageDialog(msg: String?) {
         val context = context ?: return
-        val dialog = DialogUtils.create(
+        val dialog = DialogUtils.createDialog(
             context,
             null,
             msg,
@@ -464,7 +476,7 @@ class FamilyMembersFragment : BaseListFragment<FamilyMembersPresenter, FamilyMem
     }
 
     override fun onTitleUpdated(userId: String?, title: FamilyTitle) {
-        val follows = mAdapter.data
+        val follows = adapter.items
         // The first member row with this user id gets the new title. FamilyTextHolder is posted
         // even when no row matches.
         val b = follows.firstOrNull {
@@ -472,7 +484,7 @@ class FamilyMembersFragment : BaseListFragment<FamilyMembersPresenter, FamilyMem
         } as MemberAdapter.MemberModel?
         b?.let {
             b.member.title = title
-            mAdapter.notifyModelChanged(b)
+            adapter.notifyItemChanged(follows.indexOf(b))
         }
         RxBus.getDefault().post(FamilyTextHolder(userId))
     }
