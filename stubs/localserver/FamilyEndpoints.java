@@ -77,6 +77,21 @@ final class FamilyEndpoints implements AppServer.Endpoints {
                 return disband(me);
             case "/family/search":
                 return search(me, url.queryParameter("text"));
+            case "/family/album/preview":
+                return albums(family(url.queryParameter("family_id")), me);
+            case "/family/album/create":
+                return createAlbum(me, sent);
+            case "/family/album/edit":
+                return editAlbum(me, sent);
+            case "/family/album/delete":
+                albumFamily(url.queryParameter("id"), me, true).getAsJsonArray("albums").remove(album(url.queryParameter("id")));
+                return new JsonObject();
+            case "/family/album/detail":
+                return albumDetail(url.queryParameter("album_id"), me);
+            case "/family/album/photo/upload":
+                return addPhotos(me, sent);
+            case "/family/album/photo/delete":
+                return deletePhoto(me, url.queryParameter("id"));
             case "/family/exp-rank":
             case "/family/recommend":
                 return rank(me);
@@ -402,6 +417,168 @@ final class FamilyEndpoints implements AppServer.Endpoints {
         }
         families().remove(family);
         return new JsonObject();
+    }
+
+    static final int ALBUM_HIDDEN = 1100203;
+    static final int NO_ALBUM = 1100205;
+
+    /** The album with this id (in any family); refused (404, NO_ALBUM) when there is none. */
+    private JsonObject album(String id) {
+        for (JsonElement family : families()) {
+            for (JsonElement album : array(family.getAsJsonObject(), "albums")) {
+                if (album.getAsJsonObject().get("id").getAsString().equals(id)) {
+                    return album.getAsJsonObject();
+                }
+            }
+        }
+        throw new AppServer.Refusal(404, NO_ALBUM, "This album is gone");
+    }
+
+    /** The family of the album; with [modify], refused unless the user manages it or made the album. */
+    private JsonObject albumFamily(String albumId, String me, boolean modify) {
+        JsonObject album = album(albumId);
+        for (JsonElement family : families()) {
+            if (array(family.getAsJsonObject(), "albums").contains(album)) {
+                if (modify && !manages(role(family.getAsJsonObject(), me)) && !me.equals(text(album, "creator"))) {
+                    throw new AppServer.Refusal(403, NO_RIGHT, "Only the album's maker and the family's managers can change it");
+                }
+                return family.getAsJsonObject();
+            }
+        }
+        throw new AppServer.Refusal(404, NO_ALBUM, "This album is gone");
+    }
+
+    private JsonObject albumInfo(JsonObject album) {
+        JsonObject info = new JsonObject();
+        for (String name : new String[]{"id", "name", "description", "privacy"}) {
+            info.add(name, album.get(name));
+        }
+        JsonArray photos = array(album, "photos");
+        info.addProperty("count", photos.size());
+        info.add("cover", photos.size() > 0 ? photos.get(photos.size() - 1).getAsJsonObject().get("url") : JsonNull.INSTANCE);
+        return info;
+    }
+
+    /** The family's albums that the user may see (members-only ones for its members). */
+    private JsonObject albums(JsonObject family, String me) {
+        boolean member = !role(family, me).equals("visitor");
+        JsonArray items = new JsonArray();
+        for (JsonElement album : array(family, "albums")) {
+            if (member || !"1".equals(text(album.getAsJsonObject(), "privacy"))) {
+                items.add(albumInfo(album.getAsJsonObject()));
+            }
+        }
+        JsonObject page = new JsonObject();
+        page.add("items", items);
+        page.addProperty("show_create_button", manages(role(family, me)));
+        page.addProperty("album_count", items.size());
+        return page;
+    }
+
+    /** A new album of the user's family; its owner and managers make albums. */
+    private JsonObject createAlbum(String me, JsonObject sent) {
+        JsonObject family = familyOf(me);
+        if (family == null || !manages(role(family, me))) {
+            throw new AppServer.Refusal(403, NO_RIGHT, "Only the family's owner and managers can make albums");
+        }
+        String name = text(sent, "name");
+        if (name == null || name.trim().isEmpty()) {
+            throw new AppServer.Refusal(400, NO_RIGHT, "The album needs a name");
+        }
+        int next = 701;
+        for (JsonElement each : families()) {
+            for (JsonElement album : array(each.getAsJsonObject(), "albums")) {
+                next = Math.max(next, album.getAsJsonObject().get("id").getAsInt() + 1);
+            }
+        }
+        JsonObject album = new JsonObject();
+        album.addProperty("id", String.valueOf(next));
+        album.addProperty("name", name.trim());
+        album.addProperty("description", text(sent, "description"));
+        album.addProperty("privacy", text(sent, "privacy") != null ? text(sent, "privacy") : "0");
+        album.addProperty("creator", me);
+        album.add("photos", new JsonArray());
+        array(family, "albums").add(album);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("album_id", next);
+        return answer;
+    }
+
+    /** Changes the fields of an album that are marked changed. */
+    private JsonObject editAlbum(String me, JsonObject sent) {
+        String id = text(sent, "album_id");
+        albumFamily(id, me, true);
+        JsonObject album = album(id);
+        for (String name : new String[]{"name", "description", "privacy"}) {
+            JsonObject item = sent.has(name) && sent.get(name).isJsonObject() ? sent.getAsJsonObject(name) : null;
+            if (item != null && item.has("changed") && item.get("changed").getAsBoolean()) {
+                album.add(name, item.get("value"));
+            }
+        }
+        return albumInfo(album);
+    }
+
+    /** An album with its photos, newest first; a members-only album is refused to others. */
+    private JsonObject albumDetail(String id, String me) {
+        JsonObject family = albumFamily(id, me, false);
+        JsonObject album = album(id);
+        String role = role(family, me);
+        if ("1".equals(text(album, "privacy")) && role.equals("visitor")) {
+            throw new AppServer.Refusal(403, ALBUM_HIDDEN, "Only the family's members can see this album");
+        }
+        JsonObject detail = albumInfo(album);
+        JsonObject creator = server.profile(text(album, "creator"));
+        detail.add("creator", creator != null ? creator.get("user") : new JsonObject());
+        detail.addProperty("can_upload", !role.equals("visitor"));
+        detail.addProperty("can_modify", manages(role) || me.equals(text(album, "creator")));
+        JsonArray items = new JsonArray();
+        JsonArray photos = array(album, "photos");
+        for (int i = photos.size() - 1; i >= 0; i--) {
+            JsonObject photo = photos.get(i).getAsJsonObject().deepCopy();
+            JsonObject maker = server.profile(text(photo, "creator"));
+            photo.addProperty("thumb", text(photo, "url"));
+            photo.addProperty("album_name", text(album, "name"));
+            photo.addProperty("can_delete", manages(role) || me.equals(text(photo, "creator")));
+            photo.add("creator", maker != null ? maker.get("user") : new JsonObject());
+            items.add(photo);
+        }
+        detail.add("items", items);
+        return detail;
+    }
+
+    /** Photos sent to an album: its family's members add them. */
+    private JsonObject addPhotos(String me, JsonObject sent) {
+        String id = text(sent, "album_id");
+        if (role(albumFamily(id, me, false), me).equals("visitor")) {
+            throw new AppServer.Refusal(403, NO_RIGHT, "Only the family's members can add photos");
+        }
+        JsonArray photos = array(album(id), "photos");
+        for (JsonElement url : array(sent, "urls")) {
+            JsonObject photo = new JsonObject();
+            photo.addProperty("id", id + "-" + (photos.size() + 1) + "-" + System.nanoTime());
+            photo.add("url", url);
+            photo.addProperty("creator", me);
+            photo.addProperty("create_time", System.currentTimeMillis());
+            photos.add(photo);
+        }
+        return new JsonObject();
+    }
+
+    private JsonObject deletePhoto(String me, String photoId) {
+        for (JsonElement family : families()) {
+            for (JsonElement album : array(family.getAsJsonObject(), "albums")) {
+                for (JsonElement photo : array(album.getAsJsonObject(), "photos")) {
+                    if (photo.getAsJsonObject().get("id").getAsString().equals(photoId)) {
+                        if (!manages(role(family.getAsJsonObject(), me)) && !me.equals(text(photo.getAsJsonObject(), "creator"))) {
+                            throw new AppServer.Refusal(403, NO_RIGHT, "Only the photo's sender and the family's managers can delete it");
+                        }
+                        array(album.getAsJsonObject(), "photos").remove(photo);
+                        return new JsonObject();
+                    }
+                }
+            }
+        }
+        throw new AppServer.Refusal(404, NO_ALBUM, "This photo is gone");
     }
 
     /** Families whose name or id holds the text. */

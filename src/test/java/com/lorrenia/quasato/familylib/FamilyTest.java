@@ -328,4 +328,52 @@ public class FamilyTest {
         assertEquals("You can't change this member's role", ShadowToast.getTextOfLatestToast());
         assertEquals("member", roleOf("1003"));
     }
+
+    private static JsonObject albumOf(String id) {
+        for (com.google.gson.JsonElement album : server.data().getAsJsonArray("families").get(0).getAsJsonObject()
+                .getAsJsonArray("albums")) {
+            if (album.getAsJsonObject().get("id").getAsString().equals(id)) {
+                return album.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theOwnerMakesAnAlbumAndItsPageOpens() {
+        signIn("1002");
+        FamilyAlbumBuildAndEditActivity page = Robolectric.buildActivity(FamilyAlbumBuildAndEditActivity.class).setup().get();
+        ((TextView) page.findViewById(R.id.album_title)).setText("Summer tour");
+        ((TextView) page.findViewById(R.id.album_description)).setText("On the road");
+        page.findViewById(R.id.create_button).performClick();
+        settleUntil(() -> albumOf("703") != null && page.isFinishing());
+
+        assertEquals("Summer tour", albumOf("703").get("name").getAsString());
+        Intent opened = org.robolectric.Shadows.shadowOf(page).getNextStartedActivity();
+        assertEquals(FamilyAlbumDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("703", opened.getStringExtra("id"));
+    }
+
+    @Test
+    public void anAlbumsPageShowsItsPhotos() {
+        FamilyAlbumDetailActivity page = Robolectric.buildActivity(FamilyAlbumDetailActivity.class,
+                new Intent().putExtra("id", "701")).setup().get();
+        RecyclerView photos = page.findViewById(R.id.rcc_content);
+        settleUntil(() -> photos.getAdapter().getItemCount() >= 2);
+
+        assertEquals("Friday rehearsals", ((TextView) page.findViewById(R.id.txt_album_name)).getText().toString());
+        assertEquals("Tomas Reyes", ((TextView) page.findViewById(R.id.txt_owner_name)).getText().toString());
+        assertTrue(((com.quavarex.lego.LegoAdapter) photos.getAdapter()).getItems().get(0)
+                instanceof com.lorrenia.quasato.familylib.adapter2.FamilyAlbumPhotoAdapter.FamilyPhotoModel);
+    }
+
+    @Test
+    public void aMembersOnlyAlbumIsRefusedToOthers() {
+        FamilyAlbumDetailActivity page = Robolectric.buildActivity(FamilyAlbumDetailActivity.class,
+                new Intent().putExtra("id", "702")).setup().get();
+        settleUntil(page::isFinishing);
+
+        assertEquals("Only the family's members can see this album", ShadowToast.getTextOfLatestToast());
+        assertTrue(page.isFinishing());
+    }
 }

@@ -65,9 +65,9 @@ class PhotoUploadAdapter(private val listener: OnPhotoUploadListener? = null) : 
         if (lastPath != path) {
             lastPath = path ?: ""
             ImageLoader2.with(holder.ivCover)
-                    .b(lastPath)
-                    .Z()
-                    .a(holder.ivCover)
+                    .load(lastPath)
+                    .dontAnimate()
+                    .into(holder.ivCover)
         }
     }
 
@@ -107,9 +107,9 @@ class PhotoUploadAdapter(private val listener: OnPhotoUploadListener? = null) : 
          */
         fun setProgress(progress: Int) {
             if (progress < progressBar.progress || progressBar.progress == 0) {
-                progressBar.setProgress(progress, false)
+                progressBar.updateProgress(progress, false)
             } else {
-                progressBar.setProgress(progress, true)
+                progressBar.updateProgress(progress, true)
             }
         }
     }

@@ -1,3 +1,7 @@
 package com.lorrenia.quasato.familylib.bean
 
-class FamilyAlbumCreateResponse
+import com.google.gson.annotations.SerializedName
+
+class FamilyAlbumCreateResponse {
+    @SerializedName("album_id") var albumId: Long? = null
+}

@@ -1,3 +1,9 @@
 package com.lorrenia.quasato.familylib.bean
 
-class FamilyUploadPhotosBean
+import com.google.gson.annotations.SerializedName
+
+/** Photos uploaded to an album (the addresses that the upload gave them). */
+data class FamilyUploadPhotosBean(
+        @SerializedName("album_id") val albumId: Long?,
+        @SerializedName("urls") val urls: List<String>
+)

@@ -26,14 +26,14 @@ class FamilyAlbumPresenter : AlbumBasePresenter() {
     override fun createAlbum(name: String, description: String?, visibility: String) {
         view?.showLoading()
         val apiSubscriber = object : ApiSubscriber<FamilyAlbumCreateResponse>() {
-            override fun onSuccess(data: FamilyAlbumCreateResponse?) {
+            override fun onSuccess(data: FamilyAlbumCreateResponse) {
                 // Listeners are told before the view changes, so they refresh even if the view is
                 // gone.
                 RxBus.getInstance().post(FamilyMarker())
                 this@FamilyAlbumPresenter.view?.hideLoading()
                 showToastResId(R.string.family_album_build_success)
                 // If data or albumId is null, the literal string "null" is passed on.
-                this@FamilyAlbumPresenter.view?.onAlbumCreated(data?.albumId.toString())
+                this@FamilyAlbumPresenter.view?.onSaveSuccess(data?.albumId.toString())
             }
 
             override fun onNetworkError() {
@@ -47,7 +47,7 @@ class FamilyAlbumPresenter : AlbumBasePresenter() {
                 // For server code 1100200, the view is closed as if the edit ended, after the
                 // error toast.
                 if (code == errorCode) {
-                    this@FamilyAlbumPresenter.view?.onEditFinished()
+                    this@FamilyAlbumPresenter.view?.finishActivity()
                 }
             }
 
@@ -80,13 +80,13 @@ class FamilyAlbumPresenter : AlbumBasePresenter() {
         id ?: return
         view?.showLoading()
         val apiSubscriber = object : ApiSubscriber<FamilyAlbumInfo>() {
-            override fun onSuccess(data: FamilyAlbumInfo?) {
+            override fun onSuccess(data: FamilyAlbumInfo) {
                 // The returned FamilyAlbumInfo is unused; only the bus signal and view callback
                 // follow.
                 RxBus.getInstance().post(FamilyBlankHolder())
                 this@FamilyAlbumPresenter.view?.hideLoading()
                 showToastResId(R.string.family_album_edit_success)
-                this@FamilyAlbumPresenter.view?.onEditFinished()
+                this@FamilyAlbumPresenter.view?.finishActivity()
             }
 
             override fun onNetworkError() {

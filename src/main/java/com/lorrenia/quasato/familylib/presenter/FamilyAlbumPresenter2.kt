@@ -1,7 +1,7 @@
 package com.lorrenia.quasato.familylib.presenter
 
-import com.lorrenia.common.component.LoadingItemComponent
-import com.lorrenia.common.component.NoMoreDataComponent
+import com.lorrenia.common.component.CommonHeaderComponent
+import com.lorrenia.common.component.CommonFooterComponent
 import com.lorrenia.framework.network.converter.EmptyResponse
 import com.lorrenia.framework.network.kit.ApiSubscriber
 import com.lorrenia.framework.utils.ResourceUtils
@@ -29,9 +29,9 @@ class FamilyAlbumPresenter2 : BaseFamilyAlbumPresenter() {
     }
 
     private val mModels by lazy { arrayListOf<Any>() }
-    private val mLoadingMoreModel by lazy { LoadingItemComponent.Model(ResourceUtils.getString(R.string.load_more)) }
-    private val mNoMoreModel by lazy { NoMoreDataComponent.Model(ResourceUtils.getString(R.string.no_more_data)) }
-    private val mEmptyModel by lazy { NoMoreDataComponent.Model(ResourceUtils.getString(R.string.common_empty_message)) }
+    private val mLoadingMoreModel by lazy { CommonHeaderComponent.LoadMoreItem(ResourceUtils.getString(R.string.load_more)) }
+    private val mNoMoreModel by lazy { CommonFooterComponent.NoMoreDataItem(ResourceUtils.getString(R.string.no_more_data)) }
+    private val mEmptyModel by lazy { CommonFooterComponent.NoMoreDataItem(ResourceUtils.getString(R.string.common_empty_message)) }
 
     private var albumDetail: FamilyAlbumDetailBean? = null
 
@@ -66,7 +66,7 @@ class FamilyAlbumPresenter2 : BaseFamilyAlbumPresenter() {
     override fun refresh() {
         val albumId = albumId
         if (albumId == null) {
-            view?.finishPage()
+            view?.closePage()
         }
         if (refreshing) return
         refreshing = true
@@ -116,7 +116,7 @@ class FamilyAlbumPresenter2 : BaseFamilyAlbumPresenter() {
     override fun deleteAlbum() {
         val albumId = albumId
         if (albumId == null) {
-            view?.finishPage()
+            view?.closePage()
         }
         nextCursor = null
         FamilyApiClient.API
@@ -138,15 +138,15 @@ class FamilyAlbumPresenter2 : BaseFamilyAlbumPresenter() {
             override fun onUploadUpdated(model: FamilyAlbumPhotoUploadModel?) {
                 // Upload callbacks are posted to the view's handler before touching the view, and
                 // only progress for this album is shown.
-                view?.handler?.post {
+                view?.getHandler2()?.post {
                     if (model?.albumId == albumId && model != null) {
-                        view?.showUploadProgress(model)
+                        updateList(false)
                     }
                 }
             }
 
             override fun onUploadChanged(model: FamilyAlbumPhotoUploadModel?) {
-                view?.handler?.post {
+                view?.getHandler2()?.post {
                     updateList(false)
                 }
             }
@@ -202,21 +202,21 @@ class FamilyAlbumPresenter2 : BaseFamilyAlbumPresenter() {
         override fun onFinish() {
             updateList(false)
             refreshing = false
-            view?.hideLoading()
+            view?.stopRefreshing()
         }
 
         override fun showError(code: Int, message: String?) {
-            view?.showError(message ?: ResourceUtils.getString(R.string.common_server_error))
+            view?.showToast(message ?: ResourceUtils.getString(R.string.common_server_error))
             when (code) {
                 // These codes close the page in addition to showing the error.
                 1100203, 1100205 -> {
-                    view?.finishPage()
+                    view?.closePage()
                 }
             }
         }
 
         override fun onNetworkError() {
-            view?.showError(ResourceUtils.getString(R.string.network_error))
+            view?.showToast(ResourceUtils.getString(R.string.network_error))
         }
     }
 
@@ -229,16 +229,16 @@ class FamilyAlbumPresenter2 : BaseFamilyAlbumPresenter() {
 
         override fun onFinish() {
             updateList(true)
-            view?.hideLoading()
+            view?.stopRefreshing()
             loadingMore = false
         }
 
         override fun showError(code: Int, message: String?) {
-            view?.showError(message ?: ResourceUtils.getString(R.string.common_server_error))
+            view?.showToast(message ?: ResourceUtils.getString(R.string.common_server_error))
         }
 
         override fun onNetworkError() {
-            view?.showError(ResourceUtils.getString(R.string.network_error))
+            view?.showToast(ResourceUtils.getString(R.string.network_error))
         }
     }
 
@@ -246,7 +246,7 @@ class FamilyAlbumPresenter2 : BaseFamilyAlbumPresenter() {
         override fun onData(data: EmptyResponse) {
             // FamilyEmptyState is posted on the bus before this page closes.
             RxBus.getInstance().post(FamilyEmptyState())
-            view?.finishPage()
+            view?.closePage()
         }
 
         override fun onFinish() {
@@ -254,11 +254,11 @@ class FamilyAlbumPresenter2 : BaseFamilyAlbumPresenter() {
         }
 
         override fun showError(code: Int, message: String?) {
-            view?.showError(message ?: ResourceUtils.getString(R.string.common_server_error))
+            view?.showToast(message ?: ResourceUtils.getString(R.string.common_server_error))
         }
 
         override fun onNetworkError() {
-            view?.showError(ResourceUtils.getString(R.string.network_error))
+            view?.showToast(ResourceUtils.getString(R.string.network_error))
         }
     }
 
@@ -288,6 +288,6 @@ class FamilyAlbumPresenter2 : BaseFamilyAlbumPresenter() {
         } else {
             m.add(mNoMoreModel)
         }
-        view?.showList(m, isHasMore)
+        view?.setItems(m, isHasMore)
     }
 }

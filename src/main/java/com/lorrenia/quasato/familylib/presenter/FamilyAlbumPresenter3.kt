@@ -42,7 +42,7 @@ class FamilyAlbumPresenter3 : FamilyPresenter<FamilyAlbumView2>() {
             loading = false
             return
         }
-        view?.showLoading()
+        view?.showProgress()
         FamilyApiClient.API
             .getFamilyAlbumDetailNext(id)
             .compose(RxCache.passThroughTransformer())
@@ -56,7 +56,7 @@ class FamilyAlbumPresenter3 : FamilyPresenter<FamilyAlbumView2>() {
                     }
 
                     override fun onFinish() {
-                        view?.hideLoading()
+                        view?.hideProgress()
                         loading = false
                     }
 
@@ -79,7 +79,7 @@ class FamilyAlbumPresenter3 : FamilyPresenter<FamilyAlbumView2>() {
      * the adapter's model.
      */
     fun showPhotos(items: List<FamilyAlbumPhotoBean>?) {
-        view?.showPhotos(items?.map { FamilyAlbumPhotoAdapter.FamilyPhotoModel(it.id, it.thumb, it.url, it.albumName, it.creator, it.createTime, it.canDelete ) })
+        view?.setPhotos(items?.map { FamilyAlbumPhotoAdapter.FamilyPhotoModel(it.id, it.thumb, it.url, it.albumName, it.creator, it.createTime, it.canDelete ) }?.toMutableList())
     }
 
     override fun deletePhoto(b: FamilyAlbumPhotoAdapter.FamilyPhotoModel?) {
@@ -88,9 +88,9 @@ class FamilyAlbumPresenter3 : FamilyPresenter<FamilyAlbumView2>() {
         if (b.title.isNullOrBlank()) {
             return
         }
-        view?.showLoading()
+        view?.showProgress()
         FamilyApiClient.API
-            .deleteFamilyAlbumPhoto(b.title)
+            .deleteFamilyAlbumPhoto(b.title!!)
             .compose(RxCache.passThroughTransformer())
             .subscribe(
                 object : ApiSubscriber<EmptyResponse>() {
@@ -98,11 +98,11 @@ class FamilyAlbumPresenter3 : FamilyPresenter<FamilyAlbumView2>() {
                     // leaves the view.
                     override fun onData(data: EmptyResponse?) {
                         RxBus.getInstance().post(FamilySingleText(b.title))
-                        this@FamilyAlbumPresenter3.view?.removePhoto(b)
+                        this@FamilyAlbumPresenter3.view?.deletePhoto(b)
                     }
 
                     override fun onFinish() {
-                        view?.hideLoading()
+                        view?.hideProgress()
                     }
 
                     override fun showError(errorCode: Int, message: String?) {

@@ -34,7 +34,7 @@ import com.lorrenia.quasato.general.utils.DialogUtils
  * Hosts both creating and editing an album: a null albumInfo means create mode, otherwise the
  * fields start from the stored album and only changed fields are flagged in the edit request.
  */
-class FamilyAlbumBuildFragment : MvpPageFragment<AlbumBasePresenter>(),
+class FamilyAlbumBuildFragment : MvpPageFragment<AlbumBasePresenter, AlbumView2>(),
     AlbumView2 {
     /**
      * Limits are counted in Unicode code points, not UTF-16 chars, so an emoji made of a surrogate
@@ -102,7 +102,7 @@ class FamilyAlbumBuildFragment : MvpPageFragment<AlbumBasePresenter>(),
                 // The counter uses code points, but the cursor offset below uses String.length
                 // because setSelection takes UTF-16 offsets. For example, "a😀" shows 2/20 and puts
                 // the cursor at 3.
-                showTitleCount(countCodePoints(albumInfo?.name!!), titleMaxLength)
+                showTitleCount((albumInfo?.name!!).countCodePoints(), titleMaxLength)
                 albumTitleEditView.setSelection(albumInfo?.name!!.length)
             }
             albumDescEditView.setText(albumInfo?.desc)
@@ -111,7 +111,7 @@ class FamilyAlbumBuildFragment : MvpPageFragment<AlbumBasePresenter>(),
             if (albumInfo?.desc.isNullOrEmpty()) {
                 showDescCount(0, descMaxLength)
             } else {
-                showDescCount(countCodePoints(albumInfo?.desc!!), descMaxLength)
+                showDescCount((albumInfo?.desc!!).countCodePoints(), descMaxLength)
             }
             showVisibilityIcon(albumInfo?.visibility)
         }
@@ -182,11 +182,11 @@ class FamilyAlbumBuildFragment : MvpPageFragment<AlbumBasePresenter>(),
                 return true
         }
         albumTitleEditView.text?.let {
-            if (!it.isNullOrEmpty() && countCodePoints(albumTitleEditView.text.toString()) > titleMaxLength)
+            if (!it.isNullOrEmpty() && (albumTitleEditView.text.toString()).countCodePoints() > titleMaxLength)
                 return true
         }
         albumDescEditView.text?.let {
-            if (!it.isNullOrEmpty() && countCodePoints(albumDescEditView.text.toString()) > descMaxLength)
+            if (!it.isNullOrEmpty() && (albumDescEditView.text.toString()).countCodePoints() > descMaxLength)
                 return true
         }
         return false
@@ -285,7 +285,7 @@ class FamilyAlbumBuildFragment : MvpPageFragment<AlbumBasePresenter>(),
             null
         )
         dialog?.let { it ->
-            if (ActivityHelper.checker.isContextDestroyed(mContext)) {
+            if (!ActivityHelper.checker.isContextDestroyed(mContext)) {
                 it.show()
             }
         }
@@ -354,7 +354,7 @@ class FamilyAlbumBuildFragment : MvpPageFragment<AlbumBasePresenter>(),
     override fun showLoading() {
         // Not cancelable, so the user cannot dismiss it while the presenter request runs;
         // hideLoading clears the reference so each call builds a new dialog.
-        loadingDialog = LoadingDialog(activity)
+        loadingDialog = LoadingDialog(requireActivity())
         loadingDialog?.setCancelable(false)
         loadingDialog?.show()
     }
@@ -396,7 +396,7 @@ class FamilyAlbumBuildFragment : MvpPageFragment<AlbumBasePresenter>(),
         override fun afterTextChanged(s: Editable?) {
             // Recounted on every edit. The counter turns to the warning color past 20, and the
             // button state is refreshed to match.
-            val numTitle = countCodePoints(s.toString())
+            val numTitle = (s.toString()).countCodePoints()
             showTitleCount(numTitle, titleMaxLength)
             if (numTitle <= titleMaxLength) {
                 titleCountView.setTextColor(ResourceUtils.getColor(com.lorrenia.quasato.general.R.color.c_FF9197A3))
@@ -425,7 +425,7 @@ class FamilyAlbumBuildFragment : MvpPageFragment<AlbumBasePresenter>(),
                 currentStr = currentStr.replace("\n\n\n", "\n\n")
             }
             // The count uses the collapsed text, so it matches what will be written back below.
-            val numDesc = countCodePoints(currentStr)
+            val numDesc = (currentStr).countCodePoints()
             showDescCount(numDesc, descMaxLength)
             if (numDesc <= descMaxLength) {
                 descCountView.setTextColor(ResourceUtils.getColor(com.lorrenia.quasato.general.R.color.c_FF9197A3))

@@ -39,38 +39,38 @@ import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.photoalbum.MimeType
 import com.lorrenia.photoalbum.PhotoPicker
-import com.lorrenia.photoalbum.engine.impl.ImageEngine
+import com.lorrenia.photoalbum.engine.impl.ImageLoaderImpl as ImageEngine
 import com.lorrenia.photoalbum.filter.ImageSizeFilter
 import com.lorrenia.quasato.familylib.FamilyAlbumBuildAndEditActivity
 import com.lorrenia.quasato.familylib.R
 import com.lorrenia.quasato.familylib.adapter2.FamilyAlbumPhotoAdapter
 import com.lorrenia.quasato.familylib.adapter2.PhotoUploadAdapter
-import com.lorrenia.quasato.familylib.base.FamilyAlbumPresenter
+import com.lorrenia.quasato.familylib.base.BaseFamilyAlbumPresenter as FamilyAlbumPresenter
 import com.lorrenia.quasato.familylib.base.FamilyAlbumView
 import com.lorrenia.quasato.familylib.bean.FamilyAlbumDetailBean
 import com.lorrenia.quasato.familylib.bean.FamilyAlbumInfo
 import com.lorrenia.quasato.familylib.model.FamilyAlbumPhotoUploadModel
 import com.lorrenia.quasato.familylib.presenter.FamilyAlbumPresenter2
 import com.lorrenia.quasato.general.comment.ReadMoreTextView
-import com.lorrenia.quasato.general.dialog.DialogUtils
+import com.lorrenia.quasato.general.utils.DialogUtils
 import java.util.EnumSet
 
 /**
  * Shows one family album as a collapsing header over a three-column photo grid, with refresh,
  * paging, upload and preview.
  */
-class FamilyAlbumDetailFragment() : MvpPageFragment(), View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, AppBarLayout.OnOffsetChangedListener, LogSource, FamilyAlbumPhotoAdapter.PhotoClickListener, FamilyAlbumView {
+class FamilyAlbumDetailFragment() : MvpPageFragment<FamilyAlbumPresenter, FamilyAlbumView>(), View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, AppBarLayout.OnOffsetChangedListener, LogSource, FamilyAlbumPhotoAdapter.PhotoClickListener, FamilyAlbumView {
 
     private var appBarOffset: Int = 0
     private var albumDetail: FamilyAlbumDetailBean? = null
-    private val adapter = com.quavarex.lego.c()
+    private val adapter = com.quavarex.lego.c_2()
     private val actionListener = object : PhotoUploadAdapter.OnPhotoUploadListener {
         override fun onResend() {
-            pagePresenter.resendPhoto()
+            pagePresenter.refreshUploads()
         }
 
         override fun onDelete() {
-            pagePresenter.deletePhoto()
+            pagePresenter.cancelUpload()
         }
     }
 
@@ -100,7 +100,7 @@ class FamilyAlbumDetailFragment() : MvpPageFragment(), View.OnClickListener, Swi
 
     private val rccContent: RecyclerView by bindView(R.id.rcc_content)
 
-    override fun createPresenter(): BasePresenter<*> {
+    override fun createPresenter(): FamilyAlbumPresenter {
         return providePresenter()
     }
 
@@ -163,15 +163,15 @@ class FamilyAlbumDetailFragment() : MvpPageFragment(), View.OnClickListener, Swi
                 return when {
                     // Load-more header rows, the no-more-data footer and upload rows fill all 3
                     // columns. Everything else takes one cell.
-                    adapter.a()[position] is CommonHeaderComponent.LoadMoreItem ||
-                            adapter.a()[position] is CommonFooterComponent.NoMoreDataItem ||
-                            adapter.a()[position] is FamilyAlbumPhotoUploadModel -> 3
+                    adapter.items[position] is CommonHeaderComponent.LoadMoreItem ||
+                            adapter.items[position] is CommonFooterComponent.NoMoreDataItem ||
+                            adapter.items[position] is FamilyAlbumPhotoUploadModel -> 3
                     else -> 1
                 }
             }
         }
         rccContent.layoutManager = layoutManager
-        rccContent.itemAnimator = com.quavarex.lego.util.b()
+        rccContent.itemAnimator = com.quavarex.lego.util.b_2()
         rccContent.adapter = adapter
         // 1px gaps between the grid cells, mirrored for right-to-left layouts
         val itemDecoration = object : RecyclerView.ItemDecoration() {
@@ -184,7 +184,7 @@ class FamilyAlbumDetailFragment() : MvpPageFragment(), View.OnClickListener, Swi
                 // row, so the first photo always counts as position 1 and lands in the left
                 // column. Positions 1, 2, 3 map to left, middle and right: the left cell gets a
                 // right gap, the right cell a left gap, the middle both.
-                val position = parent.getChildAdapterPosition(view) + if (adapter.a()[baseBean] is FamilyAlbumPhotoAdapter.FamilyPhotoModel) 1 else 0
+                val position = parent.getChildAdapterPosition(view) + if (adapter.items[baseBean] is FamilyAlbumPhotoAdapter.FamilyPhotoModel) 1 else 0
                 outRect.set(0, 1, 0, 1)
                 when (position % 3) {
                     1 -> outRect.right = 1
@@ -194,7 +194,7 @@ class FamilyAlbumDetailFragment() : MvpPageFragment(), View.OnClickListener, Swi
                         outRect.right = 1
                     }
                 }
-                if (ResourceUtils.isRtlLayout()) {
+                if (ResourceUtils.isRtl()) {
                     val temp = outRect.left
                     outRect.left = outRect.right
                     outRect.right = temp
@@ -213,8 +213,8 @@ class FamilyAlbumDetailFragment() : MvpPageFragment(), View.OnClickListener, Swi
 
     }
 
-    override fun onUserVisibilityChanged(visible: Boolean) {
-        super.onUserVisibilityChanged(visible)
+    override fun onVisibilityChanged(visible: Boolean) {
+        super.onVisibilityChanged(visible)
         if (visible) {
             // Reloads every time the page becomes visible, so edits made on other screens show up
             // on return.
@@ -255,7 +255,7 @@ class FamilyAlbumDetailFragment() : MvpPageFragment(), View.OnClickListener, Swi
                 // Menu indexes follow the order of the family_album_detail string array: 0 edits,
                 // 1 deletes. Editing does nothing while the album id is null.
                 0 -> {
-                    pagePresenter.getAlbumId()?.let { albumId ->
+                    pagePresenter.albumId?.let { albumId ->
                         FamilyAlbumBuildAndEditActivity.start(context, FamilyAlbumInfo(albumId, albumDetail?.name, albumDetail?.description, "", albumDetail?.visibility, albumDetail?.count))
                     }
                 }
@@ -263,7 +263,7 @@ class FamilyAlbumDetailFragment() : MvpPageFragment(), View.OnClickListener, Swi
                     showDeleteConfirm()
                 }
             }
-        })
+        }, null)
         // The dialog is shown only if the context is still active and a dialog was actually
         // created.
         if (ActivityUtils.isContextActive(context) && menuDialog != null) {
@@ -276,7 +276,7 @@ class FamilyAlbumDetailFragment() : MvpPageFragment(), View.OnClickListener, Swi
         if (ActivityHelper.checker.isActivityAlive(activity)) {
             val dialog = DialogUtils.showConfirmDialog(context, "", ResourceUtils.getString(R.string.family_album_delete_confirm_dialog), ResourceUtils.getString(R.string.album_delete), DialogInterface.OnClickListener { _, _ ->
                 pagePresenter.deleteAlbum()
-            }, ResourceUtils.getString(R.string.CANCEL), NoOpClickListener)
+            }, ResourceUtils.getString(R.string.CANCEL), NoOpClickListener, null)
             dialog?.show()
         }
     }
@@ -303,17 +303,22 @@ class FamilyAlbumDetailFragment() : MvpPageFragment(), View.OnClickListener, Swi
 
     }
 
+    /** The status bar lies over the album's cover while the header is expanded, above the title bar once collapsed. */
+    private fun setHeaderExpanded(expanded: Boolean) {
+        activity?.window?.statusBarColor = if (expanded) android.graphics.Color.TRANSPARENT else android.graphics.Color.WHITE
+    }
+
     private fun loadMoreIfNeeded() {
         if (shouldLoadMore()) pagePresenter.loadMore()
     }
 
     private fun shouldLoadMore(): Boolean {
         val lastVisiblePosition = findLastVisiblePosition()
-        val totalCount = adapter.a().size
+        val totalCount = adapter.items.size
         // Loads more only when one of the last three positions is visible and the final item is a
         // load-more row. Without a load-more row at the end, no request is made.
         if (lastVisiblePosition >= 0 && lastVisiblePosition >= totalCount - 3) {
-            adapter.a()?.getOrNull(adapter.a().lastIndex).let { item ->
+            adapter.items.getOrNull(adapter.items.lastIndex).let { item ->
                 if (item is CommonHeaderComponent.LoadMoreItem) {
                     return true
                 }
@@ -421,7 +426,7 @@ class FamilyAlbumDetailFragment() : MvpPageFragment(), View.OnClickListener, Swi
 
     override fun setItems(models: List<Any>,
                           isRefresh: Boolean) {
-        adapter.a(models)
+        adapter.b(models)
         adapter.notifyDataSetChanged()
         // Checked after a short delay so the grid has laid out the new items and the last visible
         // position reflects them.
@@ -440,9 +445,9 @@ class FamilyAlbumDetailFragment() : MvpPageFragment(), View.OnClickListener, Swi
         val fragment: FamilyPhotoPreviewFragment = FamilyPhotoPreviewFragment()
         // Only photo items go to the preview, along with the next cursor, so the preview can keep
         // paging from where the grid stopped.
-        val items = adapter.a().filterIsInstance<FamilyAlbumPhotoAdapter.FamilyPhotoModel>()
+        val items = adapter.items.filterIsInstance<FamilyAlbumPhotoAdapter.FamilyPhotoModel>()
         val nextCursor = pagePresenter.getNextCursor()
-        fragment.setup(items, nextCursor, model, albumDetail?.name)
+        fragment.showPhotos(items, nextCursor, model, albumDetail?.name)
         // Any earlier preview with the same tag is removed first, so only one preview sits over
         // the content at a time.
         fragmentManager?.beginTransaction()?.let { transaction ->
@@ -456,8 +461,8 @@ class FamilyAlbumDetailFragment() : MvpPageFragment(), View.OnClickListener, Swi
     }
 
     private fun pickPhotos() {
-        addDisposable(com.c.a.b(activity!!).d(android.Manifest.permission.READ_EXTERNAL_STORAGE).subscribe { permission ->
-            if (permission.b) {
+        addDisposable(com.tbruyelle.rxpermissions2.RxPermissions(activity!!).requestEach(android.Manifest.permission.READ_EXTERNAL_STORAGE).subscribe { permission ->
+            if (permission.granted) {
                 val mimeTypes = EnumSet.of(MimeType.JPEG, MimeType.PNG, MimeType.GIF)
                 // Request code 1 must match the check in onActivityResult. The size filter rejects
                 // files over 20 * 1024 * 1024 = 20,971,520 bytes, and at most 9 photos can be
@@ -476,7 +481,7 @@ class FamilyAlbumDetailFragment() : MvpPageFragment(), View.OnClickListener, Swi
                         .maxSelectable(9)
                         .forResult(1)
                 EventLogger.getInstance().logEvent("gallery", "page_open", "activity", StateManager.getInstance().currentPage, null)
-            } else if (!permission.c) {
+            } else if (!permission.shouldShowRequestPermissionRationale) {
                 LocationPermissionUtils.requestPermission(activity!!, 0)
             }
         })
@@ -490,7 +495,7 @@ class FamilyAlbumDetailFragment() : MvpPageFragment(), View.OnClickListener, Swi
             // Cancelled picks and other request codes are ignored.
             if (requestCode == 1) {
                 PhotoPicker.obtainResult(data?.extras).let { list ->
-                    pagePresenter.addPhotos(list)
+                    pagePresenter.uploadPhotos(list)
                 }
             }
         }

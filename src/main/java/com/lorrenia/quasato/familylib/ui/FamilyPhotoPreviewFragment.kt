@@ -30,7 +30,7 @@ import com.lorrenia.quasato.familylib.adapter2.FamilyAlbumPhotoAdapter.FamilyPho
 import com.lorrenia.quasato.familylib.base.FamilyAlbumView2
 import com.lorrenia.quasato.familylib.base.FamilyPresenter
 import com.lorrenia.quasato.familylib.presenter.FamilyAlbumPresenter3
-import com.lorrenia.quasato.general.dialog.DialogUtils
+import com.lorrenia.quasato.general.utils.DialogUtils
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 
@@ -38,7 +38,7 @@ import io.reactivex.functions.Consumer
  * A full-screen pager over family album photos with top and bottom info bars. It closes itself by
  * removing its own fragment.
  */
-class FamilyPhotoPreviewFragment : MvpPageFragment<FamilyPresenter>(), View.OnClickListener, FamilyAlbumView2 {
+class FamilyPhotoPreviewFragment : MvpPageFragment<FamilyPresenter<FamilyAlbumView2>, FamilyAlbumView2>(), View.OnClickListener, FamilyAlbumView2 {
 
     private val downloadView: ImageView by bindView(R.id.download)
     private val deleteView: ImageView by bindView(R.id.delete)
@@ -65,7 +65,7 @@ class FamilyPhotoPreviewFragment : MvpPageFragment<FamilyPresenter>(), View.OnCl
      */
     fun showPhotos(header: List<FamilyPhotoModel>?, albumId: String?, model: FamilyPhotoModel, albumName: String?){
         adapter.setPhotos(header)
-        getPresenter().setAlbumId(albumId)
+        presenter.setAlbumId(albumId)
         // indexOf gives -1 when the model is not in the list, and a null list gives 0, so both
         // start at page 0. For example, a missing model gives max(-1, 0) = 0.
         currentIndex = Math.max(header?.indexOf(model)?:0, 0)
@@ -90,13 +90,17 @@ class FamilyPhotoPreviewFragment : MvpPageFragment<FamilyPresenter>(), View.OnCl
 
         setupViewPager()
         swipeLayoutView.setOnLayoutSwipeListener(object : SwipeLayout.OnLayoutSwipeListener{
-            override fun onSwipeStateChanged(state: Int) {
+            override fun onClosed(direction: Int) = onScaleStateChanged(65)
+
+            override fun onOpened(direction: Int) = onScaleStateChanged(74)
+
+            fun onSwipeStateChanged(state: Int) {
                 // Callbacks can arrive after the fragment has left its activity, so they are
                 // ignored then.
                 if (activity == null) return
             }
 
-            override fun onScaleStateChanged(scaleState: Int) {
+            fun onScaleStateChanged(scaleState: Int) {
                 if (activity == null) return
                 // 2 hides the bars, 65 shows them again, 74 closes the preview
                 when(scaleState){
@@ -138,7 +142,7 @@ class FamilyPhotoPreviewFragment : MvpPageFragment<FamilyPresenter>(), View.OnCl
                 // Reaching the last page asks for more, and setPhotos appends the result. With 20
                 // photos, selecting index 19 triggers the load.
                 if (position == adapter.count -1){
-                    getPresenter().loadNextPage()
+                    presenter.loadNextPage()
                 }
             }
         })
@@ -163,9 +167,9 @@ class FamilyPhotoPreviewFragment : MvpPageFragment<FamilyPresenter>(), View.OnCl
                 // must not be touched.
                 if (!isAdded) return
                 if (right){
-                    swipeLayoutView.handleRightSwipe()
+                    swipeLayoutView.open()
                 }else{
-                    swipeLayoutView.handleLeftSwipe()
+                    swipeLayoutView.close()
                 }
             }
         })
@@ -190,10 +194,10 @@ class FamilyPhotoPreviewFragment : MvpPageFragment<FamilyPresenter>(), View.OnCl
         }else{
             deleteView.visibility = View.INVISIBLE
         }
-        photo?.timestamp?.let { photoDateView.text = DateUtils2.formatRelativeTime(it) }
+        photo?.timestamp?.let { photoDateView.text = DateUtils2.formatLocal(it, "yyyy-MM-dd") }
     }
 
-    override fun createPresenter(): FamilyPresenter {
+    override fun createPresenter(): FamilyPresenter<FamilyAlbumView2> {
         return FamilyAlbumPresenter3()
     }
 
@@ -260,7 +264,7 @@ class FamilyPhotoPreviewFragment : MvpPageFragment<FamilyPresenter>(), View.OnCl
                 ResourceUtils.getString(R.string.family_album_delete_photo_confirm),
                 ResourceUtils.getString(R.string.album_delete), {
             _, _ ->
-            getPresenter().deletePhoto(getCurrentPhoto())
+            presenter.deletePhoto(getCurrentPhoto())
         },
                 ResourceUtils.getString(R.string.CANCEL),{
             _, _ ->
@@ -286,17 +290,17 @@ class FamilyPhotoPreviewFragment : MvpPageFragment<FamilyPresenter>(), View.OnCl
                 showToastResId(R.string.network_error_tips)
                 return
             }
-            addDisposable(com.c.a.b_2(activity)
-                    .c(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .d { granted ->
+            addDisposable(com.tbruyelle.rxpermissions2.RxPermissions(activity)
+                    .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    .subscribe { granted ->
                         if (granted) {
                             val url = photo.url
                             if (url != null) {
                                 downloading = true
                                 showToastResId(R.string.download)
 
-                                io.reactivex.q.b(url).b(io.reactivex.g.a_2.b())
-                                        .c {
+                                io.reactivex.Observable.just(url).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                        .map {
                                             val user = photo.user
                                             // The name gets an "@" prefix only when stageName is
                                             // present, otherwise an empty string is passed.
@@ -309,8 +313,8 @@ class FamilyPhotoPreviewFragment : MvpPageFragment<FamilyPresenter>(), View.OnCl
                                                 title = ""
                                             }
                                             title
-                                        }.a(AndroidSchedulers.mainThread())
-                                        .a(Consumer<String> {
+                                        }.observeOn(AndroidSchedulers.mainThread())
+                                        .subscribe(Consumer<String> {
                                             downloading = false
                                             showToastResId(R.string.photo_download_success)
                                         }, Consumer<Throwable> {

@@ -61,6 +61,10 @@ public class RoundProgressBar extends View {
         this.listener = listener;
     }
 
+    public int getProgress() {
+        return progress;
+    }
+
     /**
      * Moves to the progress (clamped to 0..100), gradually when animate is true.
      */
