@@ -308,6 +308,7 @@ public final class KtvEndpoints implements AppServer.Endpoints {
             item.add("room_name", room.get("name"));
             item.add("cover_image_url", room.get("cover_image"));
             item.addProperty("online_people_count", room.getAsJsonArray("members").size());
+            item.addProperty("room_lock", room.has("password") && !room.get("password").getAsString().isEmpty());
             feed.add(item);
         }
         return feed;

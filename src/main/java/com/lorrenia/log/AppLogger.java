@@ -67,6 +67,13 @@ public final class AppLogger {
         write(Log.INFO, tag, format(msg, args));
     }
 
+    /**
+     * Logs where it is called from (the caller's stack), e.g. before a page gives up.
+     */
+    public static void logStackTrace() {
+        write(Log.DEBUG, "stack", Log.getStackTraceString(new Throwable()));
+    }
+
     private static String format(String msg, Object... args) {
         if (msg == null || args == null || args.length == 0) {
             return msg;

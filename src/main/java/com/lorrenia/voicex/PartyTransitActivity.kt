@@ -14,7 +14,7 @@ import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.framework.utils.ext.showAllowingStateLoss
 import com.lorrenia.framework.utils.ext.toLongOrZero
-import com.lorrenia.framework.utils.showCenteredToast
+import com.lorrenia.framework.utils.showCenterToast
 import com.lorrenia.ktvlib.PartyActivity
 import com.lorrenia.ktvlib.R
 import com.lorrenia.ktvlib.helper.SongEditNavigator
@@ -31,7 +31,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import java.util.concurrent.TimeUnit
 
-class PartyTransitActivity : BaseMvpActivity<RoomManageContract.RoomManageView, RoomManageContract.RoomManagePresenter>(), RoomManageContract.RoomManageView {
+class PartyTransitActivity : BaseMvpActivity<RoomManageContract.RoomManagePresenter, RoomManageContract.RoomManageView>(), RoomManageContract.RoomManageView {
 
     private var contentInflated = false
 
@@ -66,12 +66,12 @@ class PartyTransitActivity : BaseMvpActivity<RoomManageContract.RoomManageView, 
 
         //-------------判断是否需要在本页面做Gateway连接和收到Token以后拉接口的相关动作
         //多房判断
-        var ignoreRoomLock = AppPreferences.AppPrefs.getIgnoreRoomLock2()
+        var ignoreRoomLock = AppPreferences.ignoreRoomLock
         // When the preference is off, the lock is ignored only if a room is already joined and its
         // id equals roomId. In that case the gateway and join request are skipped and the room
         // opens directly.
         if (!ignoreRoomLock) {
-            if (!RoomManager.isJoined()) {
+            if (!RoomManager.joined) {
                 ignoreRoomLock = false
             } else {
                 val room = RoomManager.getRoom()
@@ -124,15 +124,15 @@ class PartyTransitActivity : BaseMvpActivity<RoomManageContract.RoomManageView, 
         when (connectState) {
             ConnectionState.NOT_CONNECT -> {
                 if (AppConfig.isDebugMode()) {
-                    showCenteredToast("gateway not connect")
+                    showCenterToast("gateway not connect")
                 }
                 AppLogger.log(logTag, "gateway not connect")
-                GlobalGatewayManager.DebugFlags.loadGatewayInfo()
+                GlobalGatewayManager.loadGatewayInfo()
                 showTransitPage()
             }
             ConnectionState.CONNECTING -> {
                 if (AppConfig.isDebugMode()) {
-                    showCenteredToast("gateway connecting")
+                    showCenterToast("gateway connecting")
                 }
                 AppLogger.log(logTag, "gateway connecting")
                 showTransitPage()
@@ -194,11 +194,11 @@ class PartyTransitActivity : BaseMvpActivity<RoomManageContract.RoomManageView, 
                 hideLoadingView()
                 showPasswordDialog()
                 val msg = ResourceUtils.getString(R.string.ktvlib_multi_room_pwd_error)
-                showCenteredToast(msg)
+                showCenterToast(msg)
             }
             else -> {
-                GlobalGatewayManager.DebugFlags.loadGatewayInfo()
-                showCenteredToast(ResourceUtils.getString(R.string.network_error) + " code: $requestCode")
+                GlobalGatewayManager.loadGatewayInfo()
+                showCenterToast(ResourceUtils.getString(R.string.network_error) + " code: $requestCode")
                 AppLogger.logStackTrace()
                 finish()
             }
@@ -229,18 +229,18 @@ class PartyTransitActivity : BaseMvpActivity<RoomManageContract.RoomManageView, 
             return
         }
         pwdFragment = PartyRoomLockDialog.newInstance(0)
-        pwdFragment?.setOnPasswordListener(object : PartyRoomLockDialog.OnPasswordListener {
-            override fun onPasswordEntered(pwd: String) {
+        pwdFragment?.passwordListener = object : PartyRoomLockDialog.OnPasswordListener {
+            override fun onPasswordConfirmed(pwd: String) {
                 requestJoinRoom(pwd)
             }
 
-            override fun onCancel() {
+            override fun onPasswordCancelled() {
                 // Cancelling the password dialog closes this page without entering the room.
                 finish()
             }
-        })
+        }
         pwdFragment?.let {
-            showAllowingStateLoss(it, supportFragmentManager, PartyRoomLockDialog::class.java.simpleName)
+            it.showAllowingStateLoss(supportFragmentManager, PartyRoomLockDialog::class.java.simpleName)
         }
     }
 

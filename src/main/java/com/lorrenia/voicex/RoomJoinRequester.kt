@@ -9,7 +9,7 @@ import com.lorrenia.framework.log.model.LogRecordBean
 import com.lorrenia.ktvlib.parcel.IntParcel
 import com.lorrenia.quasato.ktv.bean.RoomBean
 import io.reactivex.Observable
-import io.reactivex.h.b_2
+import io.reactivex.subjects.PublishSubject
 
 /**
  * Starts the party transit flow through a headless fragment and exposes its outcome as an
@@ -30,7 +30,7 @@ class RoomJoinRequester constructor(context: Context) {
         // without items.
         val requests = mutableListOf<Observable<Boolean>>()
 
-        val partyTransitObservable = b_2.b<Boolean>()
+        val partyTransitObservable: PublishSubject<Boolean>? = PublishSubject.create<Boolean>()
         partyTransitObservable?.let {
             requests.add(it)
             mRxPermissionsFragment?.launchPartyTransit(it, roomBean, logRecordBean, logBypassBean, intent)
@@ -44,7 +44,7 @@ class RoomJoinRequester constructor(context: Context) {
          // one, !! throws, the exception is reported and null is returned.
          return try {
             val activity = (context as? FragmentActivity ?: StateManager.getInstance()
-                .currentActivity() as? FragmentActivity)!!
+                .currentActivity as? FragmentActivity)!!
             // Reuses the "RxRoomTransit" fragment if present. commitNow attaches it before
             // launchPartyTransit calls startActivityForResult.
             activity.let { findFragment(it) } ?: RxRoomTransitFragment().also { fragment ->

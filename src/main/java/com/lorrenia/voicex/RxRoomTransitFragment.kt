@@ -8,19 +8,19 @@ import com.lorrenia.framework.log.model.LogRecordBean
 import com.lorrenia.ktvlib.parcel.IntParcel
 import com.lorrenia.quasato.ktv.bean.RoomBean
 import com.lorrenia.quasato.user.login.phone.RequestThrottle
-import io.reactivex.h.b_2
+import io.reactivex.subjects.PublishSubject
 
 /**
  * Headless fragment that starts PartyTransitActivity and signals the stored subject once the host
  * resumes after a pause.
  */
 class RxRoomTransitFragment : Fragment() {
-    private var subject: b_2<Boolean>? = null
+    private var subject: PublishSubject<Boolean>? = null
     private var paused: Boolean = false
     private val requestCode = 1001
 
     fun launchPartyTransit(
-        subject: b_2<Boolean>,
+        subject: PublishSubject<Boolean>,
         roomBean: RoomBean?,
         logRecordBean: LogRecordBean?,
         logBypassBean: LogBypassBean?,
@@ -68,8 +68,8 @@ class RxRoomTransitFragment : Fragment() {
 
     fun emitResult() {
         subject?.apply {
-            a(true)
-            a()
+            onNext(true)
+            onComplete()
             // Cleared so a subject is signaled at most once.
             subject = null
         }

@@ -7,7 +7,7 @@ class RoomManageContract {
 
     abstract class RoomManagePresenter : BasePresenter<RoomManageView>() {
 
-        abstract fun updateRoomManage(roomId: Long, roomName: String)
+        abstract fun updateRoomManage(roomId: Long, pwd: String?)
 
         /**
          * Names RoomManageView as the view type for the base presenter.

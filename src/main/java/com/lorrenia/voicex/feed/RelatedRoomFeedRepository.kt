@@ -20,7 +20,9 @@ import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Function
 
 class RelatedRoomFeedRepository : DataSource<Any> {
-    companion object
+    companion object {
+    }
+
     /**
      * isRefresh and page are never read, so every load requests the whole list again.
      */

@@ -71,7 +71,7 @@ class RankRoomFeedFragment : BaseRoomFeedFragment<Any, VoiceRoomCallback, Relate
      */
     override fun onLogout(event: LogoutEvent) {
         super.onLogout(event)
-        CacheStore.getInstanceRetainInMemory().remove(CACHE_KEY_RELATED_ROOM_FEED)
+        CacheStore.getInstance().remove(CACHE_KEY_RELATED_ROOM_FEED)
     }
 
     override fun onDestroyView() {

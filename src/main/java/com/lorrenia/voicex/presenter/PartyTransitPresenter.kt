@@ -10,7 +10,7 @@ import com.lorrenia.voicex.callback.RoomManageContract
 class PartyTransitPresenter : RoomManageContract.RoomManagePresenter() {
     private val TAG = "PartyTransitPresenterImpl"
     override fun updateRoomManage(roomId: Long, pwd: String?) {
-        Logger2.b(TAG, "preJoinRoom: roomId: $roomId")
+        Logger2.d(TAG, "preJoinRoom: roomId: $roomId")
         val callback = object : GatewayCallback<PreJoinRoomRes>() {
             // A null response gives the view no callback.
             override fun onResponse(res: PreJoinRoomRes?) {
@@ -26,7 +26,7 @@ class PartyTransitPresenter : RoomManageContract.RoomManagePresenter() {
                 getView()?.onRoomManageResult(error?.errCode ?: -1)
             }
         }
-        RoomLockHelper.instance.preJoinRoom(roomId, pwd).subscribe(callback)
+        RoomLockHelper.preJoinRoom(roomId, pwd).subscribe(callback)
         addDisposable(callback.disposable)
     }
 }
