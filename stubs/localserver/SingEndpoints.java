@@ -227,7 +227,8 @@ final class SingEndpoints implements AppServer.Endpoints {
         String smId = text(request, "sm_id");
         for (JsonElement element : server.data().getAsJsonArray("recordings")) {
             JsonObject recording = element.getAsJsonObject();
-            if (!smId.isEmpty() && smId.equals(text(recording, "sm_id"))) {
+            // a recording's sm id is its id (createRecording), also for the data's own recordings
+            if (!smId.isEmpty() && (smId.equals(text(recording, "sm_id")) || smId.equals(text(recording, "id")))) {
                 if (!server.sessionUserId().equals(text(recording, "user_id"))) {
                     throw new AppServer.Refusal(403, 403, "not your recording");
                 }

@@ -60,6 +60,11 @@ public class SMCompressController {
         }
     }
 
+    /** The parameters the recording was made with. */
+    public RecordEntry getRecordEntry() {
+        return recordEntry;
+    }
+
     /** Keys the job by the recording's local id, under which this process then holds it. */
     public void setRecordingId(long id) {
         this.id = id;

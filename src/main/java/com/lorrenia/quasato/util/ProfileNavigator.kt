@@ -1,6 +1,7 @@
 package com.lorrenia.quasato.util
 
 import android.app.Activity
+import com.lorrenia.quasato.general.bean.PublishRecordBean
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -313,6 +314,21 @@ object ProfileNavigator {
     fun openDrafts(context: Context?) {
         context ?: return
         DraftsActivity.launch(context)
+    }
+
+    /**
+     * After a collab is started: its page (the invite page, InviteCollabActivity, is left out of the
+     * build).
+     */
+    @JvmStatic
+    fun launchChorusInvite(context: Context, recordingId: String?, record: PublishRecordBean?) {
+        openRecording(context, recordingId, null)
+    }
+
+    /** The page of a recording just published. */
+    @JvmStatic
+    fun launchRecordingDraft(context: Context, recordingId: String?, record: PublishRecordBean?) {
+        openRecording(context, recordingId, null)
     }
 
     /** The failed uploads are listed, with their retry, on the drafts page. */

@@ -100,6 +100,11 @@ public class RecordEntry {
         this.filesDir = filesDir;
     }
 
+    /** The take's media file (its video, for a video take). */
+    public String getMediaPath() {
+        return videoPath;
+    }
+
     public void setVideoPath(String videoPath) {
         this.videoPath = videoPath;
     }

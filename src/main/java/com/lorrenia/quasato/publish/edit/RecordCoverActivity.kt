@@ -65,7 +65,7 @@ class RecordCoverActivity : BaseActivity() {
             coverPath
                     .compose(RxCache.passThroughTransformer())
                     .subscribe(observer)
-            attachDisposable(observer)
+            addDisposable(observer)
         }
         mToolBar.setNavigationOnClickListener {
             finish()

@@ -86,8 +86,8 @@ class RecordingPublishPresenter : PublishEditContract.Presenter() {
         val songId = publishRecord?.songId
         // A null or empty song id never matches the promotion source, so no default hashtag is
         // shown.
-        if (!songId.isNullOrEmpty() && songId == PromotionIntentHandler.getPromoteSource()) {
-            val promotionHashtag = PromotionIntentHandler.getDefaultHashtag()
+        if (!songId.isNullOrEmpty() && songId == PromotionIntentHandler.promoteSource) {
+            val promotionHashtag = PromotionIntentHandler.defaultHashtag
             if (!promotionHashtag.isNullOrEmpty()) {
                 // For example, a default hashtag "abc" is shown as "#abc".
                 view?.showHashtag(String.format("#%s", promotionHashtag))
@@ -112,7 +112,7 @@ class RecordingPublishPresenter : PublishEditContract.Presenter() {
                         if (permission.granted) {
                             // Request code 999 is the one handleActivityResult routes to
                             // handleLocationResult.
-                            UpdateRecordLocationActivity.LocationPickerLauncher.start(activity, 999, location)
+                            UpdateRecordLocationActivity.start(activity, 999, location)
                         } else {
                             // When rationale is not to be shown, the permission was denied
                             // permanently, so only the settings screen can grant it. Otherwise
@@ -147,7 +147,7 @@ class RecordingPublishPresenter : PublishEditContract.Presenter() {
                 hashtagBuilder = StringBuilder()
                 data?.let {
                     description = data.getStringExtra("MSG")
-                    hashtagText = HashTagUtils.buildHashtagText(description)
+                    hashtagText = description
                     view?.showHashtag(hashtagText)
                     // Extra key is the package name followed by ".FRIEND_LIST".
                     mentionedUsers = data.getParcelableArrayListExtra<UserModel>(String.format("%s%s", App.INSTANCE.packageName, ".FRIEND_LIST"))
@@ -183,13 +183,13 @@ class RecordingPublishPresenter : PublishEditContract.Presenter() {
 
     private fun publish() {
         // A ready cover is uploaded first. Otherwise publishing continues at once.
-        if (coverSource?.isCoverReady == true) {
+        if (coverSource?.isCoverReady() == true) {
             uploadCoverThenPublish()
         } else {
             // For collab invites the cover path is saved to the upload task in the background.
             // Publishing does not wait for it, and stream errors are ignored.
             if (publishRecord?.mediaType == "audio_collab_invite") {
-                coverSource?.coverPathStream?.let { stream ->
+                coverSource?.getCoverPathStream()?.let { stream ->
                     val observer = object : DisposableObserver<String>() {
                         override fun onNext(url: String) {
                             saveCoverPath(url)
@@ -224,19 +224,19 @@ class RecordingPublishPresenter : PublishEditContract.Presenter() {
 
     private fun uploadCoverThenPublish() {
         view?.showLoading()
-        coverSource?.coverPathStream?.let {
+        coverSource?.getCoverPathStream()?.let {
             val observer = object : BaseObserver<String>() {
                 override fun onNext(s: String) {
                     publishRecord?.coverImage = s
                     saveCoverPath(s)
                     // The user id goes in the source slot, defaultCoverRes falls back to 2, and
                     // isCoverShown becomes needAddToMv.
-                    view?.publishRecording(recordingId, s, StateManager.getInstance().userId, publishRecord?.songId, coverSource?.defaultCoverRes ?: 2, true, coverSource?.isCoverShown ?: false)
+                    view?.publishRecording(recordingId, s, StateManager.getInstance().userId, publishRecord?.songId, coverSource?.getDefaultCoverRes() ?: 2, true, coverSource?.isCoverShown() ?: false)
                 }
 
                 // An upload error still goes on to the description step, so the page does not
                 // stall on a bad cover.
-                override fun onError(e: Throwable?) {
+                override fun onError(e: Throwable) {
                     view?.hideLoading()
                     continueAfterSave()
                 }
@@ -250,7 +250,7 @@ class RecordingPublishPresenter : PublishEditContract.Presenter() {
                     .doOnNext {
                         // Runs on the io thread before onNext, so the local recording holds the
                         // cover before the upload starts.
-                        RecordingManager.getInstance().updateCover(recordingId, it)
+                        publishRecord?.recordingDbId?.let { id -> RecordingManager.getInstance().getRecording(id)?.let { recording -> recording.setCoverPath(it); RecordingManager.getInstance().saveRecording(recording) } }
                     }.observeOn(AndroidSchedulers.mainThread())
                     .subscribe(observer)
             addDisposable(observer.disposable)
@@ -263,7 +263,7 @@ class RecordingPublishPresenter : PublishEditContract.Presenter() {
         dbid?.let {
             val task = UploadManager.getInstance().getTask(it)
             if (task != null) {
-                task.coverPath = coverPath
+                task.cover = coverPath
             }
         }
     }
@@ -289,12 +289,12 @@ class RecordingPublishPresenter : PublishEditContract.Presenter() {
                 view?.hideLoading()
             }
 
-            override fun onNetWorkError() {
+            override fun onNetworkError() {
                 view?.hideLoading()
             }
         }
         val request = UpdateRecordingDescRequest()
-        val recording = RecordingManager.getInstance().getRecording(recordingId)
+        val recording = RecordingManager.getInstance().getRecording(publishRecord?.recordingDbId ?: -1L)
         // smId is null when the recording is not found locally.
         request.smId = recording?.getSmId()
         request.description = description

@@ -60,9 +60,9 @@ class UpdateRecordInfoActivity : BaseMvpActivity<PublishEditContract.Presenter, 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The presenter must read the intent first, since canPublish depends on it.
-        presenter().setIntent(intent)
+        presenter.setIntent(intent)
         /* 数据不够，直接finish*/
-        if (!presenter().canPublish()) {
+        if (!presenter.canPublish()) {
             // Finishing before setContentView means no view bound by bindView may be touched on
             // this path.
             finish()
@@ -73,18 +73,18 @@ class UpdateRecordInfoActivity : BaseMvpActivity<PublishEditContract.Presenter, 
         showCoverFragment(intent)
         // Order matters: recordFragment is only set by showCoverFragment, so the presenter can get
         // the cover source only after it.
-        recordFragment?.let { presenter().setCoverSource(it) }
+        recordFragment?.let { presenter.setCoverSource(it) }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        presenter().onActivityResult(requestCode, resultCode, data)
+        presenter.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onDestroy() {
         hideLoading()
         /*退出清除默认的hashtag */
-        PromotionIntentHandler.setDefaultHashtag("")
+        PromotionIntentHandler.defaultHashtag = ""
         super.onDestroy()
     }
 
@@ -93,14 +93,14 @@ class UpdateRecordInfoActivity : BaseMvpActivity<PublishEditContract.Presenter, 
     }
 
     private fun bindClickListeners() {
-        mTvLocation.setOnClickListener { presenter().onLocationClick(this) }
-        mIvAt.setOnClickListener { presenter().onPageResume(this) }
-        mIvHashTag.setOnClickListener { presenter().onHashtagPageResume(this) }
+        mTvLocation.setOnClickListener { presenter.onLocationClick(this) }
+        mIvAt.setOnClickListener { presenter.onPageResume(this) }
+        mIvHashTag.setOnClickListener { presenter.onHashtagPageResume(this) }
         mTvDone.setOnClickListener {
-            presenter().submit()
+            presenter.submit()
         }
         mRlDesc.setOnClickListener {
-            presenter().onPageLeave(this)
+            presenter.onPageLeave(this)
         }
         // The counter starts at 0 until showHashtag reports a length.
         updateWordCountText(0)
@@ -134,13 +134,13 @@ class UpdateRecordInfoActivity : BaseMvpActivity<PublishEditContract.Presenter, 
         // Formats the hashtags and counts the length with TextLengthUtils, so text and count reach
         // the UI together in onNext. Errors are dropped, leaving the old text and count.
         Observable.fromCallable(Callable<Pair<SpannableStringBuilder, Int>> {
-            var stringBuilder = HashTagUtils.formatHashTag(text, this@UpdateRecordInfoActivity,
-                    regex = HashTagUtils.HASHTAG_REGEX, colorRes = HashTagUtils.HASHTAG_COLOR)
+            var stringBuilder = SpannableStringBuilder(HashTagUtils.parse(text, this@UpdateRecordInfoActivity,
+                    HashTagUtils.STYLE_NORMAL, HashTagUtils.STYLE_PRESSED))
             Pair(stringBuilder, TextLengthUtils.getTextLength(stringBuilder))
         })
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(observer)
-        attachDisposable(observer)
+        addDisposable(observer)
     }
 
     private fun updateWordCountText(count: Int) {
@@ -171,11 +171,11 @@ class UpdateRecordInfoActivity : BaseMvpActivity<PublishEditContract.Presenter, 
         // Progress is not shown once the activity is inactive; hideLoading has no such check, so
         // onDestroy can still dismiss it.
         if (ActivityUtils.isActivityActive(this))
-            mSTProgress.showProgress()
+            mSTProgress.show()
     }
 
     override fun hideLoading() {
-        mSTProgress.dismissProgress()
+        mSTProgress.dismiss()
     }
 
     override fun publishRecording(topicId: String?, coverPath: String?, content: String?, mentions: String?, extraYear: Int, geo: Boolean, atMe: Boolean) {
@@ -200,7 +200,7 @@ class UpdateRecordInfoActivity : BaseMvpActivity<PublishEditContract.Presenter, 
      * finishPublish.
      */
     override fun onBackPressed() {
-        presenter().onBackPressed()
+        presenter.onBackPressed()
     }
 
 

@@ -56,13 +56,13 @@ class UploadRecordingCoverService : IntentService(TAG) {
                     override fun onFinish() {
                         // Runs after either success or failure, so one publish event is logged per
                         // attempt, with the outcome from isSuccess().
-                        PublishTracker.trackPublish(source, recordingId, songId, isSuccess(), changeCoverType)
+                        PublishTracker.trackPublish(source, recordingId, songId, mode, changeCoverType)
                     }
 
                     override fun showError(code: Int, errorMessage: String?) {
                     }
 
-                    override fun onNetWorkError() {
+                    override fun onNetworkError() {
                     }
                 })
 

@@ -74,4 +74,33 @@ public final class PublishTracker {
         params.put("status", status);
         EventLogger.getInstance().logEvent(page, name, source, params);
     }
+
+    /** The edit page of a published recording opened. */
+    public static void trackOpen(String userId) {
+        EventLogger.getInstance().logEvent("edit", "open", userId, new HashMap<>());
+    }
+
+    /** Its done button tapped. */
+    public static void trackSubmit(String userId) {
+        EventLogger.getInstance().logEvent("edit", "submit", userId, new HashMap<>());
+    }
+
+    /** A recording's cover (changeCoverType: 1 a picture, 2 a frame, 4 none) sent, or not. */
+    public static void trackPublish(String source, String recordingId, String songId, boolean success, int changeCoverType) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("recording_id", recordingId);
+        params.put("song_id", songId);
+        params.put("success", success);
+        params.put("cover_type", changeCoverType);
+        EventLogger.getInstance().logEvent("edit", "publish", source, params);
+    }
+
+    /** The cover picker's result (coverType 1 a picture, 2 a frame): "success" or "none". */
+    public static void trackCoverResult(String source, String songId, int coverType, String result) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("song_id", songId);
+        params.put("cover_type", coverType);
+        params.put("result", result);
+        EventLogger.getInstance().logEvent("edit", "cover", source, params);
+    }
 }

@@ -1,6 +1,7 @@
 package com.lorrenia.quasato.publish.edit.cover
 
 import android.app.Activity
+import com.lorrenia.quasato.utils.MediaTypeUtils
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -22,7 +23,7 @@ import com.lorrenia.quasato.general.publish.ClipImageActivity
 import com.lorrenia.quasato.publish.request.PublishTracker
 import io.reactivex.Observable
 
-class PublishCoverFragment : MvpPageFragment<CoverContract.View, CoverContract.Presenter>(),
+class PublishCoverFragment : MvpPageFragment<CoverContract.Presenter, CoverContract.View>(),
     CoverContract.View,
     CoverSource,
     CoverInteraction {
@@ -49,7 +50,7 @@ class PublishCoverFragment : MvpPageFragment<CoverContract.View, CoverContract.P
         mediaType = publishRecordBean?.mediaType
         songId = publishRecordBean?.songId
         // Every media type that Recordings does not count as audio is treated as video.
-        isVideo = !Recordings.isAudioType(mediaType)
+        isVideo = MediaTypeUtils.isVideo(mediaType)
     }
 
     override fun onCreateView(

@@ -16,7 +16,7 @@ import io.reactivex.Observable
  * Cover editor for solo recordings. It keeps the current cover path and the path first given by
  * setData, so a picked photo can be undone.
  */
-class SoloCoverView @JvmOverloads constructor(
+open class SoloCoverView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : ConstraintLayout(context, attrs, defStyleAttr), CollabCoverView {
@@ -77,13 +77,13 @@ class SoloCoverView @JvmOverloads constructor(
         hideCoverShadow()
     }
 
-    fun showCoverShadow() {
+    open fun showCoverShadow() {
         mIvCoverShadow.visibility = View.VISIBLE
         mIvCoverShadowLeft.visibility = View.VISIBLE
         mIvCoverShadowRight.visibility = View.VISIBLE
     }
 
-    fun hideCoverShadow() {
+    open fun hideCoverShadow() {
         mIvCoverShadow.visibility = View.GONE
         mIvCoverShadowLeft.visibility = View.GONE
         mIvCoverShadowRight.visibility = View.GONE

@@ -90,7 +90,7 @@ class VideoCoverView @JvmOverloads constructor(context: Context, attrs: Attribut
         Observable.fromCallable {
             publishRecord?.let {
                 val recordId = it.recordingDbId
-                val recording = RecordingManager.getInstance().recording(recordId)
+                val recording = RecordingManager.getInstance().getRecording(recordId)
                 // 先从 SMCompress 中获取首帧预览图
                 val frame = findCoverPath(recordId)
                 // The second value is the recording's cover time. It is null when no recording
@@ -125,7 +125,7 @@ class VideoCoverView @JvmOverloads constructor(context: Context, attrs: Attribut
      * 3. 录音记录自身的路径
      */
     private fun findCoverPath(recordingId: Long): String? {
-        val recording = RecordingManager.getInstance().recording(recordingId)
+        val recording = RecordingManager.getInstance().getRecording(recordingId)
         val compress = SMCompressController.getController(recordingId)
         var coverSnapshot: String? = compress?.getRecordEntry()?.getMediaPath()
 
@@ -133,9 +133,9 @@ class VideoCoverView @JvmOverloads constructor(context: Context, attrs: Attribut
         // RecordEntry JSON and then to the recording's own media path.
         if (!FileUtils.exists(coverSnapshot)) {
             try {
-                coverSnapshot = GsonUtils.gson().fromJson(recording.getRecordEntryJson(), RecordEntry::class.java)?.getMediaPath()
+                coverSnapshot = GsonUtils.gson().fromJson(recording.getDraftJson(), RecordEntry::class.java)?.getMediaPath()
                 if (!FileUtils.exists(coverSnapshot)) {
-                    coverSnapshot = recording.getMediaPath()
+                    coverSnapshot = recording.getFilePath()
                 }
             } catch (ignore: JsonSyntaxException) {
             }
@@ -275,7 +275,7 @@ class VideoCoverView @JvmOverloads constructor(context: Context, attrs: Attribut
             // failure, so cleanup never breaks cover delivery.
             val coverPath = coverUri?.path
             val coverDir = File(coverPath).parent
-            MediaStateCache.updateState(coverDir, true)
+            MediaStateCache.markCoverSelected(coverDir, true)
         } catch (ignore: Exception) {
         }
     }
