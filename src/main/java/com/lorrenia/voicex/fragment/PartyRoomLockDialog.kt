@@ -156,7 +156,7 @@ class PartyRoomLockDialog : BaseFragment(), View.OnClickListener {
     override fun onStart() {
         super.onStart()
         val d = dialog
-        val window: Window? = d.window
+        val window: Window? = d?.window
         if (window != null) {
             val layoutParams = window.attributes
             // This dialog dims the content behind it, while the unlock dialog uses 0.0.
@@ -177,7 +177,7 @@ class PartyRoomLockDialog : BaseFragment(), View.OnClickListener {
                 }
             }
             R.id.tv_cancel -> {
-                bL_()
+                dismiss()
             }
         }
     }
