@@ -41,6 +41,11 @@ public class GiftPlayModel {
         return familyPrivilegeAnim;
     }
 
+    /** Whether the gift is a party room's experience card. */
+    public boolean isKtvRoomExpCard() {
+        return gift != null && gift.isKtvRoomExpCard();
+    }
+
     public boolean isFromLuckyBox() {
         return luckyBoxInfo != null;
     }

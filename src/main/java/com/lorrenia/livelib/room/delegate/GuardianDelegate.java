@@ -31,7 +31,7 @@ import com.lorrenia.quasato.general.network.ApiHolder;
 import com.lorrenia.quasato.live.manager.LiveManager;
 import com.lorrenia.quasato.live.model.LiveHallGuardianBean;
 import com.lorrenia.quasato.live.model.LiveModel;
-import com.lorrenia.quasato.online.bean.GuardianBean;
+import com.lorrenia.quasato.ktv.bean.GuardianBean;
 import com.lorrenia.quasato.online.effects.HorseAnimPresenter;
 import com.lorrenia.quasato.online.smgateway.GatewayFlags;
 import com.lorrenia.quasato.online.smgateway.bean.UserInfo;

@@ -37,7 +37,7 @@ import com.lorrenia.quasato.general.bean.UserInfoExtraBean;
 import com.lorrenia.quasato.general.dialog.DialogUtils;
 import com.lorrenia.quasato.live.manager.LiveManager;
 import com.lorrenia.quasato.online.bean.GiftBroadcast;
-import com.lorrenia.quasato.online.bean.GuardianBean;
+import com.lorrenia.quasato.ktv.bean.GuardianBean;
 import com.lorrenia.quasato.online.bean.RoomSystemDanmuBean;
 import com.lorrenia.quasato.online.bean.danmu.DanMuAnimBean;
 import com.lorrenia.quasato.online.danmaku.DanmakuLayout;

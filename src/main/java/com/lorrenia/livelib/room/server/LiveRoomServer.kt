@@ -38,7 +38,7 @@ import com.lorrenia.livelib.utils.ServerTimeSync
 import com.lorrenia.logger.AppLogger
 import com.lorrenia.quasato.live.manager.LiveManager
 import com.lorrenia.quasato.live.model.LiveModel
-import com.lorrenia.quasato.online.bean.GuardianBean
+import com.lorrenia.quasato.ktv.bean.GuardianBean
 import com.lorrenia.quasato.online.bean.RedEnvelopeMsgBean
 import com.lorrenia.quasato.online.bean.RoomSystemDanmuBean
 import com.lorrenia.quasato.online.smgateway.GatewayFlags

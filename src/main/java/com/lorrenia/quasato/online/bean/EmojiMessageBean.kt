@@ -3,9 +3,8 @@ package com.lorrenia.quasato.online.bean
 /**
  * An emoji that a seated member shows in a room: which emoji, which of its pictures, on which seat.
  */
-class EmojiMessageBean {
+class EmojiMessageBean : MessageBaseBean() {
     var emojiId: Int = 0
     var picIndex: Int = 0
     var seatId: Int = 0
-    var fromUserName: String? = null
 }

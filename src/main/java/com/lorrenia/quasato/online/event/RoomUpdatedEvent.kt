@@ -1,0 +1,6 @@
+package com.lorrenia.quasato.online.event
+
+/**
+ * The open room's info changed.
+ */
+class RoomUpdatedEvent
