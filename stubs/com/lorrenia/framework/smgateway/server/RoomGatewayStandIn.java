@@ -5,17 +5,22 @@
  * (magic, type, length; request: uid, method, sequence, length, body, Adler-32 checksum), logs
  * users in, keeps each room's members (a room is its type and id), answers joins, leaves, member
  * lists, heartbeats and the server time, and hands each room message on to the room's other
- * members (or to its addressee) as a push. A method that it does not serve is refused with
+ * members (or to its addressee) as a push. Each room keeps versioned logs of its member changes
+ * and of the notices (gifts and the like) that the app's server sends it, tells the members of
+ * each new version and answers their incremental sync (a newcomer gets the present member list
+ * and the latest version). A method that it does not serve is refused with
  * LOGIC_REQUEST_DENIED. The setting gateway.address ("127.0.0.1:port") points the app at it.
  */
 package com.lorrenia.framework.smgateway.server;
 
+import com.google.protobuf.ByteString;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.google.protobuf.MessageLite;
 import com.lorrenia.framework.smgateway.k.ChecksumUtils;
 import com.lorrenia.framework.smgateway.k.IntCodec;
 import com.lorrenia.framework.smgateway.proto.GatewayProto;
 import com.lorrenia.framework.smgateway.proto.SmGatewayCommonProto;
+import com.lorrenia.framework.smgateway.proto.SmGatewayProto;
 import com.lorrenia.framework.smgateway.protocol.GatewayPacket;
 import com.lorrenia.framework.smgateway.protocol.RequestProtocol;
 
@@ -47,6 +52,11 @@ public final class RoomGatewayStandIn implements AutoCloseable {
     private static final int ROOM_USERS = 33554705;
     private static final int SERVER_TIME = 33554711;
     private static final int PRE_JOIN_ROOM = 33554713;
+    private static final int INCR_SYNC = 33554945;
+    private static final int INCR_SYNC_COMMAND = 33554946;
+    private static final int INCR_SYNC_V2 = 33554947;
+    private static final String USER_LIST_SOURCE = "user_list_source";
+    private static final String NOTICE_SOURCE = "notice_source";
     /** How long a member list stays fresh: the client asks again after it. */
     private static final long REFRESH_MILLIS = 5000;
 
@@ -60,6 +70,8 @@ public final class RoomGatewayStandIn implements AutoCloseable {
     /** Each room's members by uid; a room is "type:id". */
     private final Map<String, Map<Long, Member>> rooms = new ConcurrentHashMap<>();
     private volatile JoinCheck joinCheck = (roomType, roomId, uid, password) -> 0;
+    /** Each room's sync logs by "room/source": packets of versions 1, 2, ... in order. */
+    private final Map<String, List<SmGatewayProto.IncrSyncProto>> logs = new ConcurrentHashMap<>();
 
     public RoomGatewayStandIn() throws IOException {
         Thread thread = new Thread(this::accept, "gateway-stand-in");
@@ -79,6 +91,70 @@ public final class RoomGatewayStandIn implements AutoCloseable {
     public List<Long> members(int roomType, long roomId) {
         Map<Long, Member> room = rooms.get(roomType + ":" + roomId);
         return room == null ? new ArrayList<>() : new ArrayList<>(room.keySet());
+    }
+
+    /**
+     * A notice of the app's server to a room (type "send_gift", "send_prop", "barrage",
+     * "common_msg"...; data the notice's protobuf): the members sync it as the next version.
+     */
+    public void notice(int roomType, long roomId, String type, byte[] data) {
+        record(roomType + ":" + roomId, NOTICE_SOURCE, type, data);
+    }
+
+    /** Adds a packet to a room's log of that source and tells the room's members of its version. */
+    private synchronized void record(String room, String source, String type, byte[] data) {
+        List<SmGatewayProto.IncrSyncProto> log = logs.computeIfAbsent(room + "/" + source, key -> new ArrayList<>());
+        long version = log.size() + 1;
+        log.add(SmGatewayProto.IncrSyncProto.newBuilder().setVersion(version).setType(type)
+                .setData(ByteString.copyFrom(data)).build());
+        String[] key = room.split(":");
+        byte[] command = GatewayProto.IncrSyncCommand.newBuilder().setRoomType(Integer.parseInt(key[0]))
+                .setUuid(Long.parseLong(key[1])).setSource(source).setVersion(version).build().toByteArray();
+        Map<Long, Member> members = rooms.get(room);
+        if (members != null) {
+            for (Member member : members.values()) {
+                member.connection.push(INCR_SYNC_COMMAND, command);
+            }
+        }
+    }
+
+    /**
+     * A room's changes of that source after a version; a member that has none yet (version 0, or
+     * one that the room never reached) gets the present state at the latest version: the member
+     * list ("init"), or nothing to catch up ("empty").
+     */
+    private synchronized GatewayProto.IncrSyncResponse sync(int roomType, long roomId, String source, long after) {
+        String room = roomType + ":" + roomId;
+        List<SmGatewayProto.IncrSyncProto> log = logs.getOrDefault(room + "/" + source, new ArrayList<>());
+        GatewayProto.IncrSyncResponse.Builder answer = GatewayProto.IncrSyncResponse.newBuilder().setBase(
+                GatewayProto.BaseResponse.newBuilder().setRetCode(0).build())
+                .setReqDataAfterVersion(after).setSource(source).setUuid(roomId);
+        if (after > 0 && after <= log.size()) {
+            return answer.addAllPackets(log.subList((int) after, log.size())).build();
+        }
+        SmGatewayProto.IncrSyncProto.Builder present = SmGatewayProto.IncrSyncProto.newBuilder().setVersion(log.size());
+        if (USER_LIST_SOURCE.equals(source)) {
+            Map<Long, Member> members = rooms.getOrDefault(room, new ConcurrentHashMap<>());
+            SmGatewayProto.RoomUsersProto.Builder users = SmGatewayProto.RoomUsersProto.newBuilder().setOnlineUser(members.size());
+            for (Member member : members.values()) {
+                users.addAddUsers(member.info);
+            }
+            present.setType("init").setData(users.build().toByteString());
+        } else {
+            present.setType("empty");
+        }
+        return answer.addPackets(present).build();
+    }
+
+    /** A member's coming (added) or going, as a change of the room's member list. */
+    private void recordMembers(String room, SmGatewayCommonProto.UserInfoProto info, boolean added, int online) {
+        SmGatewayProto.RoomUsersProto.Builder users = SmGatewayProto.RoomUsersProto.newBuilder().setOnlineUser(online);
+        if (added) {
+            users.addAddUsers(info);
+        } else {
+            users.addRemoveUsers(info);
+        }
+        record(room, USER_LIST_SOURCE, "user_num", users.build().toByteArray());
     }
 
     /** Drops every connection, as a lost gateway would; the server keeps listening. */
@@ -130,6 +206,8 @@ public final class RoomGatewayStandIn implements AutoCloseable {
         /** The room that this connection's user is in, and the user's token there. */
         private String room;
         private String token = "";
+        /** Held while the user leaves its room (the socket's thread and a close may both do it). */
+        private final Object leaving = new Object();
 
         Connection(Socket socket) {
             this.socket = socket;
@@ -218,6 +296,11 @@ public final class RoomGatewayStandIn implements AutoCloseable {
                     }
                     return users.build();
                 }
+                case INCR_SYNC:
+                case INCR_SYNC_V2: {
+                    GatewayProto.IncrSyncRequest request = GatewayProto.IncrSyncRequest.parseFrom(body);
+                    return sync(request.getBase().getRoomTypeValue(), request.getUuid(), request.getSource(), request.getVersion());
+                }
                 case SERVER_TIME: {
                     long now = System.currentTimeMillis();
                     return GatewayProto.SyncServerTimeResponse.newBuilder().setBase(base(0))
@@ -241,19 +324,30 @@ public final class RoomGatewayStandIn implements AutoCloseable {
                     .setUid(uid).setNick(request.getNickName()).build();
             Map<Long, Member> members = rooms.computeIfAbsent(room, key -> new ConcurrentHashMap<>());
             members.put(uid, new Member(this, info, token));
+            recordMembers(room, info, true, members.size());
             return GatewayProto.JoinRoomResponse.newBuilder().setBase(base(0)).setToken(token)
                     .setOnlineUser(members.size()).setUserInfo(info).build();
         }
 
         private void leave() {
+            synchronized (leaving) {
+                leaveRoom();
+            }
+        }
+
+        private void leaveRoom() {
+            String room = this.room;
             Map<Long, Member> members = room == null ? null : rooms.get(room);
             if (members != null) {
-                members.remove(uid);
+                Member gone = members.remove(uid);
+                if (gone != null) {
+                    recordMembers(room, gone.info, false, members.size());
+                }
                 if (members.isEmpty()) {
                     rooms.remove(room);
                 }
             }
-            room = null;
+            this.room = null;
             token = "";
         }
 

@@ -162,7 +162,11 @@ public class GatewayRoomTest {
         first = loggedIn(7L);
         second = loggedIn(8L);
         BlockingQueue<byte[]> pushed = new ArrayBlockingQueue<>(4);
-        second.dispatch((data, type) -> pushed.add(data));
+        second.dispatch((data, type) -> {
+            if (type == ROOM_MESSAGE) {
+                pushed.add(data);
+            }
+        });
         String token = join(first, 100L, "Ann");
         join(second, 200L, "Bob");
 

@@ -46,6 +46,7 @@ public class RoomServerTest {
 
     private static final int LIVE = 1;
     private static final long ROOM = 501L;
+    private static final int ROOM_MESSAGE = 33554697;
 
     private static AppServer server;
     private static RoomGatewayStandIn gateway;
@@ -53,16 +54,21 @@ public class RoomServerTest {
     private LiveRoom room;
     private GatewayClient other;
 
-    /** A room as the live part starts one: it joins on each login and then keeps its member list. */
+    /**
+     * A room as the live and party parts start one: it joins on each login and then keeps its
+     * member list (mode 1 by asking for it, mode 0 by incremental sync).
+     */
     static class LiveRoom extends RoomServer {
         final RoomMessageSender sender = new RoomMessageSender();
         final List<JoinRoomRes> joins = new ArrayList<>();
         final BlockingQueue<RoomMessageCommand> chats = new ArrayBlockingQueue<>(4);
         volatile List<UserInfo> members = new ArrayList<>();
         volatile int refused;
+        final int mode;
 
-        LiveRoom(long roomId) {
+        LiveRoom(long roomId, int mode) {
             super(roomId);
+            this.mode = mode;
         }
 
         @Override
@@ -86,7 +92,7 @@ public class RoomServerTest {
                 @Override
                 public void onResponse(JoinRoomRes response) {
                     joins.add(response);
-                    startSync(1);
+                    startSync(mode);
                 }
 
                 @Override
@@ -163,11 +169,15 @@ public class RoomServerTest {
     public void enteringARoomListsItsMembersAndChatGoesBothWays() throws Exception {
         other = GatewayRoomTest.loggedIn(gateway, 8L);
         BlockingQueue<byte[]> toOther = new ArrayBlockingQueue<>(4);
-        other.dispatch((data, type) -> toOther.add(data));
+        other.dispatch((data, type) -> {
+            if (type == ROOM_MESSAGE) {
+                toOther.add(data);
+            }
+        });
         String otherToken = GatewayRoomTest.join(other, LIVE, ROOM, "Bob");
 
         // the address that the app is given is replaced by the gateway.address setting
-        room = new LiveRoom(ROOM);
+        room = new LiveRoom(ROOM, 1);
         room.startServer("203.0.113.7", 9000, 1);
         waitFor(() -> room.members.size() == 2);
         assertEquals(Arrays.asList(8L, 1001L), uids(room.members));
@@ -200,10 +210,25 @@ public class RoomServerTest {
     }
 
     @Test
+    public void anIncrementallySyncedMemberListFollowsMembersComingAndGoing() throws Exception {
+        room = new LiveRoom(ROOM, 0);
+        room.startServer("203.0.113.7", 9000, 1);
+        waitFor(() -> uids(room.members).equals(Arrays.asList(1001L)));
+
+        other = GatewayRoomTest.loggedIn(gateway, 8L);
+        GatewayRoomTest.join(other, LIVE, ROOM, "Bob");
+        waitFor(() -> uids(room.members).equals(Arrays.asList(8L, 1001L)));
+
+        other.logout();
+        other = null;
+        waitFor(() -> uids(room.members).equals(Arrays.asList(1001L)));
+    }
+
+    @Test
     public void aClosedRoomRefusesTheJoin() {
         gateway.setJoinCheck((roomType, roomId, uid, password) -> GatewayProto.ei.ROOM_CLOSED_VALUE);
 
-        room = new LiveRoom(ROOM);
+        room = new LiveRoom(ROOM, 1);
         room.startServer("203.0.113.7", 9000, 1);
 
         waitFor(() -> room.refused != 0);
@@ -214,7 +239,7 @@ public class RoomServerTest {
 
     @Test
     public void aLostGatewayIsJoinedAgainOnReconnect() {
-        room = new LiveRoom(ROOM);
+        room = new LiveRoom(ROOM, 1);
         room.startServer("203.0.113.7", 9000, 1);
         waitFor(() -> room.joins.size() == 1);
 
