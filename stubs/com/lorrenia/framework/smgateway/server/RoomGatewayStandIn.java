@@ -102,11 +102,14 @@ public final class RoomGatewayStandIn implements AutoCloseable {
     }
 
     /** Adds a packet to a room's log of that source and tells the room's members of its version. */
-    private synchronized void record(String room, String source, String type, byte[] data) {
-        List<SmGatewayProto.IncrSyncProto> log = logs.computeIfAbsent(room + "/" + source, key -> new ArrayList<>());
-        long version = log.size() + 1;
-        log.add(SmGatewayProto.IncrSyncProto.newBuilder().setVersion(version).setType(type)
-                .setData(ByteString.copyFrom(data)).build());
+    private void record(String room, String source, String type, byte[] data) {
+        long version;
+        synchronized (this) {
+            List<SmGatewayProto.IncrSyncProto> log = logs.computeIfAbsent(room + "/" + source, key -> new ArrayList<>());
+            version = log.size() + 1;
+            log.add(SmGatewayProto.IncrSyncProto.newBuilder().setVersion(version).setType(type)
+                    .setData(ByteString.copyFrom(data)).build());
+        }
         String[] key = room.split(":");
         byte[] command = GatewayProto.IncrSyncCommand.newBuilder().setRoomType(Integer.parseInt(key[0]))
                 .setUuid(Long.parseLong(key[1])).setSource(source).setVersion(version).build().toByteArray();
@@ -415,7 +418,11 @@ public final class RoomGatewayStandIn implements AutoCloseable {
                 out.write(payload);
                 out.flush();
             } catch (IOException e) {
-                close();
+                // the reading thread sees the closed socket and lets the user leave
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                }
             }
         }
     }
