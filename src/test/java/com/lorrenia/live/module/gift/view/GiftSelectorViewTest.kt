@@ -8,7 +8,6 @@ import com.lorrenia.live.R
 import com.lorrenia.live.config.AppConfig
 import com.lorrenia.live.model.GiftInfoModel
 import com.lorrenia.live.module.gift.listener.GiftActionListener
-import com.lorrenia.live.module.gift.repository.GiftListRepository
 import com.lorrenia.live.module.gift.view.select.GiftSendLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -54,9 +53,6 @@ class GiftSelectorViewTest {
     @Before
     fun setUp() {
         App.INSTANCE = RuntimeEnvironment.getApplication()
-        // a gift tab load of an earlier panel, answered late (after its retries), would empty this
-        // panel's tab: drop it
-        GiftListRepository.getHolder().clear()
         LiveGiftCache.giftList = mutableListOf(
             GiftInfoModel().apply { gift_id = 1; gold = 10 },
             GiftInfoModel().apply { gift_id = 2; gold = 20; animType = GiftInfoModel.ANIM_FULL_SCREEN })
@@ -65,7 +61,6 @@ class GiftSelectorViewTest {
 
     @After
     fun tearDown() {
-        GiftListRepository.getHolder().clear()
         LiveGiftCache.giftList = null
         AppConfig.holder.setGold(0)
     }
@@ -76,7 +71,12 @@ class GiftSelectorViewTest {
         view.initPage(0)
         view.setIGiftViewListener(page)
         view.onShow()
-        ShadowLooper.idleMainLooper()
+        // the tab sorts its gifts on a worker thread and shows them on the main looper
+        for (wait in 0 until 250) {
+            ShadowLooper.idleMainLooper()
+            if (view.giftSelected != null) break
+            Thread.sleep(20)
+        }
         return view
     }
 
