@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
@@ -120,22 +121,18 @@ public final class AppServer {
         String text = new String(requestBytes, StandardCharsets.UTF_8);
         JsonElement answer = null;
         Refusal refusal = refused ? new Refusal(403, 403, "refused") : null;
+        JsonElement sent = null;
         try {
-            JsonElement sent = text.isEmpty() ? null : JsonParser.parseString(text);
+            sent = text.isEmpty() ? null : JsonParser.parseString(text);
+        } catch (JsonParseException notJson) {
+            // not JSON (a file): the parts read it through requestBytes(); else the server's own paths below
+        }
+        try {
             for (int i = 0; !refused && answer == null && i < parts.size(); i++) {
                 answer = parts.get(i).answer(method, path, url, sent);
             }
         } catch (Refusal partRefused) {
             refusal = partRefused;
-        } catch (RuntimeException notJson) {
-            // not JSON (a file): the parts read it through requestBytes(); else the server's own paths below
-            try {
-                for (int i = 0; !refused && answer == null && i < parts.size(); i++) {
-                    answer = parts.get(i).answer(method, path, url, null);
-                }
-            } catch (Refusal partRefused) {
-                refusal = partRefused;
-            }
         }
         if (refusal == null && answer == null) {
             answer = "GET".equals(method) ? get(path, url) : write(path, text);
