@@ -13,7 +13,8 @@ import java.time.ZoneOffset;
  * The user's own pages' endpoints of the server stand-in (part of AppServer): following and
  * unfollowing, the follower, followee and friend lists, editing the signed-in user's profile,
  * blocking, and the daily check-in (one a day, its award by the streak's day from
- * "check_in_awards"). They read and change the server's "users", "follows", "blocks" and
+ * "check_in_awards"), and the VIP offers and the user's VIP level ("vip"; buying is not here: the server
+ * refuses every purchase check). They read and change the server's "users", "follows", "blocks" and
  * "check_ins" data, so each change shows on the next read (a profile's counts, the lists).
  */
 final class UserEndpoints implements AppServer.Endpoints {
@@ -110,7 +111,37 @@ final class UserEndpoints implements AppServer.Endpoints {
             result.addProperty("total_award_num", result.get("check_in_award_num").getAsInt());
             return result;
         }
+        if (path.equals("/store")) {
+            JsonObject store = new JsonObject();
+            store.add("product_list", vip().getAsJsonArray("products").deepCopy());
+            return store;
+        }
+        if (path.equals("/user/vip-level")) {
+            return vipLevel(server.profile(me));
+        }
         return null;
+    }
+
+    /** The VIP offers that the server keeps ("vip": products, level names, privileges, rules). */
+    private JsonObject vip() {
+        return server.data().getAsJsonObject("vip");
+    }
+
+    /** The signed-in user's VIP level (0 when not VIP; the expiry said only to a VIP) and the levels' privileges. */
+    private JsonObject vipLevel(JsonObject profile) {
+        JsonObject user = profile == null ? new JsonObject() : profile.getAsJsonObject("user");
+        boolean isVip = user.has("is_vip") && user.get("is_vip").getAsBoolean();
+        JsonObject info = new JsonObject();
+        info.addProperty("level", isVip && user.has("vip_level") ? user.get("vip_level").getAsInt() : 0);
+        info.add("rules_url", vip().get("rules_url"));
+        info.add("level_tab_names", vip().get("level_names"));
+        info.add("vip_privileges", vip().get("privileges"));
+        if (isVip && user.has("vip_expired_date")) {
+            long expires = user.get("vip_expired_date").getAsLong();
+            info.addProperty("vip_expired_date", expires);
+            info.addProperty("expire_desc", "VIP until " + LocalDate.ofEpochDay(expires / 86_400_000L));
+        }
+        return info;
     }
 
     /** Whether the user checked in today (UTC), how often in all, and the awards that earned. */

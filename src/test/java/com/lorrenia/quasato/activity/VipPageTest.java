@@ -1,0 +1,66 @@
+package com.lorrenia.quasato.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.lorrenia.quasato.R;
+import com.lorrenia.quasato.StartRunner;
+import com.lorrenia.quasato.user.UserManager;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+
+/** A VIP opens the VIP page from the settings: it shows the server's levels, and buying stays unpaid. */
+@RunWith(RobolectricTestRunner.class)
+public class VipPageTest {
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        StartRunner.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StartRunner.stopServer();
+    }
+
+    @Test
+    public void theVipPageShowsTheServersLevelsAndOffersNoPaidPurchase() {
+        StartRunner.signIn("tomas@example.com", "duets22");
+        assertTrue(UserManager.isVip());
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.txt_vip).performClick();
+        Intent opened = shadowOf(settings).getNextStartedActivity();
+        assertEquals(AlreadyVipActivity.class.getName(), opened.getComponent().getClassName());
+
+        AlreadyVipActivity page = Robolectric.buildActivity(AlreadyVipActivity.class, opened).setup().get();
+        ViewPager levels = page.findViewById(R.id.vpg_pager);
+        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == null; i++) {
+            StartRunner.settle(50);
+        }
+        // the server's three levels, the user's own (2) chosen, and the expiry the server gives
+        assertEquals(3, levels.getAdapter().getCount());
+        assertEquals(1, levels.getCurrentItem());
+        assertTrue(((TextView) page.findViewById(R.id.tv_vip_dead_line)).getText().toString().startsWith("VIP until"));
+        // no store takes a payment here: the offers' prices can't be had, so nothing is offered to buy
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(page.getString(R.string.txt_connect_googlepay_fail),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(0, ((LinearLayout) page.findViewById(R.id.pay_btn_container)).getChildCount());
+    }
+}
