@@ -44,13 +44,14 @@ public class VipPageTest {
         StartRunner.signIn("tomas@example.com", "duets22");
         assertTrue(UserManager.isVip());
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        settings.findViewById(R.id.txt_vip).performClick();
+        settings.findViewById(R.id.rl_settings_vip).performClick();
         Intent opened = shadowOf(settings).getNextStartedActivity();
         assertEquals(AlreadyVipActivity.class.getName(), opened.getComponent().getClassName());
 
         AlreadyVipActivity page = Robolectric.buildActivity(AlreadyVipActivity.class, opened).setup().get();
         ViewPager levels = page.findViewById(R.id.vpg_pager);
-        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog() == null; i++) {
+        String unpaid = page.getString(R.string.txt_connect_googlepay_fail);
+        for (int i = 0; i < 200 && !(levels.getAdapter() != null && unpaid.equals(latestMessage())); i++) {
             StartRunner.settle(50);
         }
         // the server's three levels, the user's own (2) chosen, and the expiry the server gives
@@ -58,9 +59,13 @@ public class VipPageTest {
         assertEquals(1, levels.getCurrentItem());
         assertTrue(((TextView) page.findViewById(R.id.tv_vip_dead_line)).getText().toString().startsWith("VIP until"));
         // no store takes a payment here: the offers' prices can't be had, so nothing is offered to buy
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(page.getString(R.string.txt_connect_googlepay_fail),
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(unpaid, latestMessage());
         assertEquals(0, ((LinearLayout) page.findViewById(R.id.pay_btn_container)).getChildCount());
+    }
+
+    private static String latestMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
     }
 }
