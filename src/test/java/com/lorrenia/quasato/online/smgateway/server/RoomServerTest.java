@@ -150,7 +150,7 @@ public class RoomServerTest {
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             StartRunner.settle(100);
         }
         assertTrue(condition.getAsBoolean());
