@@ -363,8 +363,8 @@ public class FamilyTest {
 
         assertEquals("Friday rehearsals", ((TextView) page.findViewById(R.id.txt_album_name)).getText().toString());
         assertEquals("Tomas Reyes", ((TextView) page.findViewById(R.id.txt_owner_name)).getText().toString());
-        assertTrue(((com.quavarex.lego.LegoAdapter) photos.getAdapter()).getItems().get(0)
-                instanceof com.lorrenia.quasato.familylib.adapter2.FamilyAlbumPhotoAdapter.FamilyPhotoModel);
+        assertTrue(((com.quavarex.lego.LegoAdapter) photos.getAdapter()).getItems().stream().anyMatch(item ->
+                item instanceof com.lorrenia.quasato.familylib.adapter2.FamilyAlbumPhotoAdapter.FamilyPhotoModel));
     }
 
     @Test
@@ -375,5 +375,26 @@ public class FamilyTest {
 
         assertEquals("Only the family's members can see this album", ShadowToast.getTextOfLatestToast());
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void photosThatCannotBeUploadedStayInAFailedRow() throws Exception {
+        signIn("1002");
+        FamilyAlbumDetailActivity page = Robolectric.buildActivity(FamilyAlbumDetailActivity.class,
+                new Intent().putExtra("id", "701")).setup().get();
+        RecyclerView photos = page.findViewById(R.id.rcc_content);
+        com.quavarex.lego.LegoAdapter shown = (com.quavarex.lego.LegoAdapter) photos.getAdapter();
+        settleUntil(() -> shown.getItemCount() >= 2);
+        java.io.File picked = java.io.File.createTempFile("picked", ".jpg");
+        java.nio.file.Files.write(picked.toPath(), new byte[]{1, 2, 3});
+
+        page.getSupportFragmentManager().findFragmentById(R.id.fm_family_album_detail).onActivityResult(1, android.app.Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(com.lorrenia.photoalbum.PhotoAlbumHelper.EXTRA_RESULT_SELECTION_PATH,
+                        new java.util.ArrayList<>(java.util.Collections.singletonList(picked.getPath()))));
+        settleUntil(() -> shown.getItems().get(0) instanceof com.lorrenia.quasato.familylib.model.FamilyAlbumPhotoUploadModel
+                && ((com.lorrenia.quasato.familylib.model.FamilyAlbumPhotoUploadModel) shown.getItems().get(0)).getState() == 3);
+
+        assertEquals(3, ((com.lorrenia.quasato.familylib.model.FamilyAlbumPhotoUploadModel) shown.getItems().get(0)).getState());
+        assertEquals(1, albumOf("701").getAsJsonArray("photos").size());
     }
 }
