@@ -94,7 +94,7 @@ public class GatewayRoomTest {
     }
 
     /** The body of the answer to one request, or the failure code as a string. */
-    private static Object request(GatewayClient client, byte[] body, int method) throws InterruptedException {
+    public static Object request(GatewayClient client, byte[] body, int method) throws InterruptedException {
         BlockingQueue<Object> answer = new ArrayBlockingQueue<>(1);
         client.send(body, method, new RequestCallback() {
             @Override
@@ -162,7 +162,11 @@ public class GatewayRoomTest {
         first = loggedIn(7L);
         second = loggedIn(8L);
         BlockingQueue<byte[]> pushed = new ArrayBlockingQueue<>(4);
-        second.dispatch((data, type) -> pushed.add(data));
+        second.dispatch((data, type) -> {
+            if (type == ROOM_MESSAGE) {
+                pushed.add(data);
+            }
+        });
         String token = join(first, 100L, "Ann");
         join(second, 200L, "Bob");
 
