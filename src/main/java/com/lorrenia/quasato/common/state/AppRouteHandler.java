@@ -29,6 +29,9 @@ import com.lorrenia.quasato.general.view.hashtag.HashTagUtils;
 import com.lorrenia.quasato.playmanager.PlayerFloatManager;
 import com.lorrenia.quasato.reported.ReportHelper;
 import com.lorrenia.quasato.sing.SubLibraryActivity;
+import com.lorrenia.quasato.tweet.publisher.TweetPublisher;
+import com.lorrenia.baserecord.callback.RecordActionListener;
+import com.lorrenia.recorderinterfacelib.model.SongRecordInfo;
 import com.lorrenia.quasato.test.develop.DevelopActivity;
 import com.lorrenia.quasato.user.UserPreferences;
 import com.lorrenia.quasato.util.ProfileNavigator;
@@ -77,6 +80,14 @@ public class AppRouteHandler implements RouteModule {
                 return null;
             case "/openRoute":
                 return openRoute(params);
+
+            // ---- a take from the recorder's edit page (SongNavigator): published, or kept as a draft
+            case "/navigateToPublished":
+                TweetPublisher.INSTANCE.publishSong((RecordActionListener) params[0], (SongRecordInfo) params[1]);
+                return null;
+            case "/navigateToSaved":
+                TweetPublisher.INSTANCE.saveDraft((RecordActionListener) params[0], (SongRecordInfo) params[1]);
+                return null;
 
             // ---- pages
             case "/jumpToMain":
