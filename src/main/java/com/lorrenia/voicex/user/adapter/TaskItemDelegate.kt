@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.load.resource.bitmap.i
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.quavarex.lego.ItemDelegate
 import com.lorrenia.common.view.avatar.BorderTransformation
 import com.lorrenia.framework.log.EventLogger
@@ -70,10 +70,10 @@ class TaskItemDelegate : ItemDelegate<TaskItemData, TaskItemDelegate.TaskItemHol
         fun bind(data: TaskItemData) {
             taskItem = data
 
-            if (ActivityHelper.isContextDestroyed(itemView.context)) {
+            if (!ActivityHelper.isContextDestroyed(itemView.context)) {
                 ImageLoader2.with(itemView.context)
                         .load(data.taskIcon)
-                        .transform(i(), BorderTransformation(R.color.white, 0f))
+                        .transform(CenterCrop(), BorderTransformation(R.color.white, 0f))
                         .into(ivTaskIcon)
             }
 

@@ -36,7 +36,7 @@ class TaskRewardItemData {
     @SerializedName("title")
     var rewardName: String? = null
     @SerializedName("icon")
-    var rewardIcon: String? = null // 图标
+    var rewardIcon: Any? = null // 图标: the server's url, or a drawable for the placeholder reward
     @SerializedName("image")
     var rewardImage: String? = null // 大图url
     @SerializedName("description")

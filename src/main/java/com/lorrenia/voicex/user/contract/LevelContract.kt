@@ -11,7 +11,7 @@ class LevelContract {
         /**
          * tasks is typed List<Any>, so one list may mix item kinds.
          */
-        fun showLevelData(levelData: LevelDataBean, tasks: List<Any>)
+        fun showLevelData(levelData: LevelDataBean, tasks: List<Any>?)
         fun showError()
     }
 

@@ -37,7 +37,7 @@ import kotlin.math.abs
  * Shows the current level header, the experience progress bar and the task and reward list.
  * Pull-to-refresh and a tap on the warning both reload the data.
  */
-class MyLevelFragment : com.lorrenia.framework.fragment.mvp.MvpPageFragment<LevelContract.LevelPresenter>(),
+class MyLevelFragment : com.lorrenia.framework.fragment.mvp.MvpPageFragment<LevelContract.LevelPresenter, LevelContract.LevelView>(),
     LevelContract.LevelView {
 
     private val ivBack: ImageView by bindView(R.id.back_iv)   //返回按钮
@@ -90,7 +90,7 @@ class MyLevelFragment : com.lorrenia.framework.fragment.mvp.MvpPageFragment<Leve
         tvTitle.text = ResourceUtils.getString(R.string.voicex_my_level)
 
         ivBack.setOnClickListener {
-            if (ActivityHelper.checker.isContextDestroyed(context)) findActivity(context!!)?.finish()
+            if (!ActivityHelper.checker.isContextDestroyed(context)) context.findActivity()?.finish()
         }
 
         // Pull-to-refresh works only while the app bar is fully expanded (offset 0). The title bar
@@ -108,9 +108,9 @@ class MyLevelFragment : com.lorrenia.framework.fragment.mvp.MvpPageFragment<Leve
             tvCrtLevel.text = ResourceUtils.getString(R.string.voicex_user_level, user.userLevel)
             tvPrgLeftLevel.text = ResourceUtils.getString(R.string.voicex_user_level, user.userLevel)
         }
-        setSelfRotate(ivAvatarBg, 10000)
+        ivAvatarBg.setSelfRotate(10000)
 
-        prgExp.setAnimDuration(2000)
+        prgExp.animDuration = 2000
         recyListView.layoutManager = LinearLayoutManager(context)
         legoAdapter.a(TaskListDelegate())
         legoAdapter.a(TaskTitleDelegate())
@@ -124,7 +124,7 @@ class MyLevelFragment : com.lorrenia.framework.fragment.mvp.MvpPageFragment<Leve
                 if (itemCount > 0) {
                     if (itemPosition == itemCount - 1) {
                         outRect.set(0, 0, 0, DensityUtils.dp2px(100F))
-                    } else if (legoAdapter.a().get(itemPosition) !is TaskTitleBean) {
+                    } else if (legoAdapter.items[itemPosition] !is TaskTitleBean) {
                         outRect.set(0, 0, 0, DensityUtils.dp2px(10F))
                     } else {
                         super.getItemOffsets(outRect, view, parent, state)

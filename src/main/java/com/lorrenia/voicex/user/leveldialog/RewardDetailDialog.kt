@@ -88,8 +88,8 @@ class RewardDetailDialog(ctx: Context, private var rewardItemData: TaskRewardIte
         lyRoot.setOnClickListener {
             dismiss()
         }
-        if (ActivityHelper.checker.isContextDestroyed(context)) {
-            ImageLoader2.with(context).load(rewardItemData.rewardImage).applyDefaultOptions().placeholder(rewardItemData.rewardImagePlaceholder)
+        if (!ActivityHelper.checker.isContextDestroyed(context)) {
+            ImageLoader2.with(context).load(rewardItemData.rewardImage).placeholder(rewardItemData.rewardImagePlaceholder)
                 .error(rewardItemData.rewardImageLoadError)
                 .into(if (rewardItemData.rewardType == 0) {
                     // Only the view matching the type is made visible; the other keeps its layout

@@ -33,7 +33,7 @@ class UserLevelPresenter : LevelContract.LevelPresenter() {
         // showError on the view only turns the refresh spinner on. onFinish turns it off again
         // through showTasks.
         view?.showError()
-        ApiServiceHolder.instance.api.levelData
+        ApiServiceHolder.api.getLevelData()
             .compose(RxCache.passThroughTransformer())
             .subscribe(object : ApiSubscriber<LevelDataBean?>() {
 
@@ -42,7 +42,7 @@ class UserLevelPresenter : LevelContract.LevelPresenter() {
                     addDisposable(d)
                 }
 
-                override fun onSuccess(levelDataBean: LevelDataBean?) {
+                override fun onSuccess(levelDataBean: LevelDataBean) {
                     if (levelDataBean != null) {
 
                         val userLevel = UserManager.getUser()?.userLevel
@@ -54,8 +54,8 @@ class UserLevelPresenter : LevelContract.LevelPresenter() {
                             //通知经验UI及数据更新
                             RxBus.getInstance().post(
                                 UserLevelUpdateEvent(
-                                    UserManager.getUser()?.userLevel,
-                                    UserManager.getUser()?.userID
+                                    UserManager.getUser()?.userID,
+                                    levelDataBean.crtLevel
                                 )
                             )
                         }
