@@ -21,6 +21,7 @@ import com.lorrenia.quasato.user.login.EmailLoginActivity
 import com.lorrenia.quasato.user.login.LoginDialogActivity
 import com.lorrenia.quasato.user.login.LoginPageActivity
 import com.lorrenia.quasato.user.login.email.ui.InputEmailActivity
+import com.lorrenia.voicex.user.activity.MyLevelActivity
 import java.util.Locale
 
 /**
@@ -124,6 +125,7 @@ class UserRouter : RouteModule {
         AppRouter.registerRoute(com.quavarex.router.RouteRule("^/login/email", EmailLoginActivity::class.java), false)
         AppRouter.registerRoute(com.quavarex.router.RouteRule("^/login_dialog", LoginDialogActivity::class.java), false)
         AppRouter.registerRoute(com.quavarex.router.RouteRule("^/login_page", LoginPageActivity::class.java), false)
+        AppRouter.registerRoute(com.quavarex.router.RouteRule("^/mylevel/?", MyLevelActivity::class.java), false)
     }
 
     val logoutCode = 600001
