@@ -291,7 +291,6 @@ constructor(private var nativeAdManager: NativeAdInserter?=null) : InboxListCont
                     view?.showRetry()
                 }
                 rebuildList()
-                view?.setLoadMoreEnabled(false)
             }
         }
     }

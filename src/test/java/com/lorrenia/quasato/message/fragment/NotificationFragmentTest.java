@@ -102,6 +102,8 @@ public class NotificationFragmentTest {
         List<Object> rows = ((com.quavarex.lego.LegoAdapter) list.getAdapter()).getItems();
         assertEquals("Lina Park visited your profile", ((SystemCommonModel) rows.get(0)).content);
         assertEquals("Tomas Reyes visited your profile", ((SystemCommonModel) rows.get(1)).content);
+        // the list is shown, not a warning over it
+        assertEquals(View.VISIBLE, page.findViewById(R.id.refresh_layout).getVisibility());
 
         CheckBox hide = page.findViewById(R.id.cb_settings_hide_visitor);
         hide.performClick();
