@@ -46,8 +46,13 @@ public final class FeedEndpoints implements AppServer.Endpoints {
                 return feed(post -> followees.contains(str(post, "user_id")), byTime());
             case "/moment/popular":
             case "/moment/explore":
-            case "/moment/billboard/top-trending":
                 return feed(post -> true, byScore());
+            case "/moment/billboard/top-trending":
+                return feed(post -> post.has("recording_id"), byScore());
+            case "/moment/billboard/rising-stars":
+                return risingStars();
+            case "/sm/users/nearby":
+                return nearby(url);
             case "/moment/billboard/region-viral":
                 return feed(post -> "record".equals(str(post, "type")), byScore());
             case "/sm/detail":
@@ -105,12 +110,18 @@ public final class FeedEndpoints implements AppServer.Endpoints {
             if (parts.length == 2 && get) {
                 return recordingOrRefuse(id);
             }
+            if (parts.length == 3 && parts[2].equals("availability")) {
+                JsonObject available = new JsonObject();
+                available.addProperty("valid", find("recordings", id) != null);
+                return available;
+            }
             if (parts.length == 3 && parts[2].equals("comment_list")) {
                 recordingOrRefuse(id);
                 return comments(id);
             }
             if (parts.length == 3 && parts[2].equals("comment") && "POST".equals(method)) {
-                return comment(id, body.getAsJsonObject());
+                // a reply names its recording in the body (the path names the comment it answers)
+                return comment(body.getAsJsonObject().has("ref_id") ? str(body.getAsJsonObject(), "ref_id") : id, body.getAsJsonObject());
             }
             if (parts.length == 3 && id.equals("comment") && "DELETE".equals(method)) {
                 return remove("comments", parts[2]);
@@ -122,6 +133,9 @@ public final class FeedEndpoints implements AppServer.Endpoints {
         }
         if (parts.length == 3 && parts[0].equals("playlists") && parts[2].equals("songs")) {
             return playlist(parts[1]);
+        }
+        if (parts.length == 2 && parts[0].equals("playlist") && get) {
+            return recordingPlaylist(parts[1]);
         }
         return null;
     }
@@ -220,6 +234,85 @@ public final class FeedEndpoints implements AppServer.Endpoints {
         return ids;
     }
 
+    /** Each singer's best recording post (by likes, comments and reposts), the best singers first. */
+    private JsonObject risingStars() {
+        List<String> ranked = new ArrayList<>();
+        List<JsonObject> recordings = new ArrayList<>();
+        for (JsonElement element : data("feed_posts")) {
+            if (element.getAsJsonObject().has("recording_id")) {
+                recordings.add(element.getAsJsonObject());
+            }
+        }
+        recordings.sort(byScore());
+        for (JsonObject post : recordings) {
+            if (ranked.stream().noneMatch(id -> str(find("feed_posts", id), "user_id").equals(str(post, "user_id")))) {
+                ranked.add(str(post, "id"));
+            }
+        }
+        return feed(post -> ranked.contains(str(post, "id")), byScore());
+    }
+
+    /**
+     * The users near the asking one (the query's position, else the signed-in user's kept one in
+     * "user_locations"), nearest first, each with the distance and its recording posts; users with
+     * no kept position, and the asking user, are not listed.
+     */
+    private JsonObject nearby(HttpUrl url) {
+        JsonObject places = server.data().has("user_locations") ? server.data().getAsJsonObject("user_locations") : new JsonObject();
+        String me = server.sessionUserId();
+        double latitude = Double.parseDouble(url.queryParameter("latitude") == null ? "0" : url.queryParameter("latitude"));
+        double longitude = Double.parseDouble(url.queryParameter("longitude") == null ? "0" : url.queryParameter("longitude"));
+        if (latitude == 0 && longitude == 0 && places.has(me)) {
+            latitude = places.getAsJsonObject(me).get("latitude").getAsDouble();
+            longitude = places.getAsJsonObject(me).get("longitude").getAsDouble();
+        }
+        List<JsonObject> near = new ArrayList<>();
+        for (JsonElement element : data("users")) {
+            JsonObject user = element.getAsJsonObject();
+            if (places.has(str(user, "id")) && !str(user, "id").equals(me)) {
+                JsonObject place = places.getAsJsonObject(str(user, "id"));
+                JsonObject shown = user(user);
+                shown.addProperty("km", kilometres(latitude, longitude, place.get("latitude").getAsDouble(), place.get("longitude").getAsDouble()));
+                near.add(shown);
+            }
+        }
+        near.sort(Comparator.comparingDouble(user -> user.get("km").getAsDouble()));
+        JsonArray list = new JsonArray();
+        for (JsonObject user : near) {
+            user.addProperty("distance", String.format(Locale.ROOT, "%.1f km", user.remove("km").getAsDouble()));
+            JsonArray records = new JsonArray();
+            List<JsonObject> posts = new ArrayList<>();
+            for (JsonElement post : data("feed_posts")) {
+                if (str(user, "id").equals(str(post.getAsJsonObject(), "user_id")) && post.getAsJsonObject().has("recording_id")) {
+                    posts.add(post.getAsJsonObject());
+                }
+            }
+            posts.sort(byTime());
+            for (JsonObject post : posts) {
+                JsonObject item = new JsonObject();
+                item.add("tweet", tweet(post));
+                records.add(item);
+            }
+            JsonObject item = new JsonObject();
+            item.add("user", user);
+            item.add("records", records);
+            list.add(item);
+        }
+        JsonObject page = new JsonObject();
+        page.add("feed_list", list);
+        page.addProperty("post_num", list.size());
+        return page;
+    }
+
+    /** The great-circle distance between two positions. */
+    private static double kilometres(double latitude1, double longitude1, double latitude2, double longitude2) {
+        double dLatitude = Math.toRadians(latitude2 - latitude1);
+        double dLongitude = Math.toRadians(longitude2 - longitude1);
+        double a = Math.pow(Math.sin(dLatitude / 2), 2)
+                + Math.cos(Math.toRadians(latitude1)) * Math.cos(Math.toRadians(latitude2)) * Math.pow(Math.sin(dLongitude / 2), 2);
+        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
     // ---- recordings ----
 
     /** {"recording", "song", "user"} of a recording, with its file's address and counts. */
@@ -256,10 +349,12 @@ public final class FeedEndpoints implements AppServer.Endpoints {
 
     // ---- comments, likes, reposts ----
 
+    /** A recording's comments, newest first. */
     private JsonObject comments(String recordingId) {
         JsonArray list = new JsonArray();
-        for (JsonElement element : data("comments")) {
-            JsonObject comment = element.getAsJsonObject();
+        JsonArray kept = data("comments");
+        for (int i = kept.size() - 1; i >= 0; i--) {
+            JsonObject comment = kept.get(i).getAsJsonObject();
             if (recordingId.equals(str(comment, "recording_id"))) {
                 list.add(commentItem(comment));
             }
@@ -463,6 +558,31 @@ public final class FeedEndpoints implements AppServer.Endpoints {
             }
         }
         answer.add("song_list", songs);
+        return answer;
+    }
+
+    /** A playlist of recordings ({"playlist": its name, counts and recordings in order}). */
+    private JsonObject recordingPlaylist(String id) {
+        JsonObject kept = find("recording_playlists", id);
+        if (kept == null) {
+            throw new AppServer.Refusal(404, 404, "This playlist does not exist");
+        }
+        JsonArray recordings = new JsonArray();
+        for (JsonElement recordingId : kept.getAsJsonArray("recording_ids")) {
+            JsonObject recording = find("recordings", recordingId.getAsString());
+            if (recording != null) {
+                recordings.add(recording(recording));
+            }
+        }
+        JsonObject playlist = new JsonObject();
+        playlist.addProperty("playlist_id", id);
+        playlist.addProperty("name", str(kept, "name"));
+        playlist.addProperty("cover_image", kept.has("cover_image") ? str(kept, "cover_image") : "");
+        playlist.addProperty("total_view", kept.has("views") ? kept.get("views").getAsLong() : 0);
+        playlist.addProperty("recording_num", recordings.size());
+        playlist.add("recording_list", recordings);
+        JsonObject answer = new JsonObject();
+        answer.add("playlist", playlist);
         return answer;
     }
 

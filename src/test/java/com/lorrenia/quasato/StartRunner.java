@@ -4,9 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,6 +23,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorrenia.config.AppConfig;
+import com.lorrenia.quasato.player.QuasaToPlayerService;
 import com.lorrenia.quasato.user.UserApi;
 import com.lorrenia.quasato.user.UserManager;
 import com.lorrenia.quasato.user.model.LoginModel;
@@ -173,9 +179,35 @@ public class StartRunner {
         while (shadowOf(app).getNextStartedActivityForResult() != null) {
             shadowOf(app).clearNextStartedActivities();
         }
+        startProviders();
+        serve(QuasaToPlayerService.class);
         launch(intent, null, -1);
         follow(10_000);
         return started;
+    }
+
+    /**
+     * The host's part at the process start: each content provider that the manifest declares is
+     * created (Robolectric creates none), e.g. the Facebook SDK's, which initializes the SDK.
+     */
+    @SuppressWarnings("unchecked")
+    public static void startProviders() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+        for (ProviderInfo provider : info.providers) {
+            Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(provider.name)).create(provider);
+        }
+    }
+
+    /**
+     * The host's part for a service that the app binds: the service is created, and the app's
+     * binds to it are answered with its binder (Robolectric alone answers them with none).
+     */
+    public static void serve(Class<? extends Service> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, type);
+        Service service = Robolectric.buildService(type, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), service.onBind(intent));
     }
 
     /**

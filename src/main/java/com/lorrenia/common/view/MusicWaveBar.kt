@@ -48,6 +48,13 @@ class MusicWaveBar @JvmOverloads constructor(context: Context, attrs: AttributeS
         invalidate()
     }
 
+    /** Takes up the wave where [other] (the bar that showed the same playing item before) is. */
+    fun syncWith(other: MusicWaveBar) {
+        phase = other.phase
+        animator.currentPlayTime = (phase * animator.duration).toLong()
+        invalidate()
+    }
+
     fun start() = startWave()
 
     fun pause() = pauseWave()

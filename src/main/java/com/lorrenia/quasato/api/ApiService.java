@@ -327,7 +327,7 @@ public interface ApiService {
     Observable<InviteDataModel<TwitterInviteModel>> getTwitterInviteFriendList(@Url String url);
 
     @POST("/disconnect/{type}")
-    Observable<EmptyResponse> disconnectThirdPartyAccount(@Query("language") String language, @Query("density") String density, @Path("type") String type);
+    Observable<EmptyResponse> disconnectThirdPartyAccount(@Path("type") String type, @Query("language") String language, @Query("density") String density);
 
     @POST("/connect/google")
     Observable<EmptyResponse> uploadGoogleToken(@Body GoogleConnectModel body);
@@ -392,7 +392,7 @@ public interface ApiService {
     Observable<PlayLists> playlist2(@Query("language") String language, @Query("density") String density);
 
     @GET("/playlists/{id}/songs")
-    Observable<PlayListSongs> playlistsongFromId(@Query("language") String language, @Query("density") String density, @Path("id") String id);
+    Observable<PlayListSongs> playlistsongFromId(@Path("id") String id, @Query("language") String language, @Query("density") String density);
 
     @GET
     Observable<PlayListSongs> playlistsong(@Url String url);
@@ -456,7 +456,7 @@ public interface ApiService {
                       @Header("OpAutoRetry_backoffMult") int autoRetryBackoffMult, @Header("OpAutoRetry_maxRetries") int autoRetryMaxRetries, @Body MediaRequest bean);
 
     @GET("/recordings/{recording_id}/availability")
-    Observable<RecordingAvailable> getARecodingAvailable(@Query("language") String language, @Query("density") String density, @Path("recording_id") String recordingId);
+    Observable<RecordingAvailable> getARecodingAvailable(@Path("recording_id") String recordingId, @Query("language") String language, @Query("density") String density);
 
     @Headers({"OpApiName:upload_create_record_id", "OpAutoRetry:true"})
     @POST("/recordings")
@@ -485,19 +485,19 @@ public interface ApiService {
     Call<StoreListBean> getStoreList(@Query("language") String language, @Query("density") String density);
 
     @POST("/recordings/{recording_id}/comment")
-    Observable<CommentItemBean> postComment(@Query("language") String language, @Query("density") String density, @Path("recording_id") String recordingId, @Body PostCommentRequest request);
+    Observable<CommentItemBean> postComment(@Path("recording_id") String recordingId, @Query("language") String language, @Query("density") String density, @Body PostCommentRequest request);
 
     @POST("/recordings/{recording_id}/comment")
-    Observable<CommentItemBean> replyComment(@Query("language") String language, @Query("density") String density, @Path("recording_id") String recordingId, @Body PostReplyCommentRequest request);
+    Observable<CommentItemBean> replyComment(@Path("recording_id") String recordingId, @Query("language") String language, @Query("density") String density, @Body PostReplyCommentRequest request);
 
     @GET("/report/reasons")
     Observable<ReasonList> getReportReasonsByType(@Query("type") int type);
 
     @GET("/recordings/{recording_id}")
-    Call<Recordings> getARecording(@Query("language") String language, @Query("density") String density, @Path("recording_id") String recordingId);
+    Call<Recordings> getARecording(@Path("recording_id") String recordingId, @Query("language") String language, @Query("density") String density);
 
     @GET("/recordings/{recording_id}/related")
-    Observable<RecordingRelated> getRecordingsRelated(@Query("language") String language, @Query("density") String density, @Path("recording_id") String recordingId);
+    Observable<RecordingRelated> getRecordingsRelated(@Path("recording_id") String recordingId, @Query("language") String language, @Query("density") String density);
 
     /**
      * recordingId is percent-encoded into one path segment. A "/" inside it becomes %2F and a "%"
@@ -507,7 +507,7 @@ public interface ApiService {
     Observable<Recordings> getARecordingRx(@Path("recording_id") String recordingId);
 
     @GET("/recordings/{recording_id}/user-ranking-list")
-    Observable<Recordings.StarBean> getStarRankingInfo(@Query("language") String language, @Query("density") String density, @Path("recording_id") String recordingId);
+    Observable<Recordings.StarBean> getStarRankingInfo(@Path("recording_id") String recordingId, @Query("language") String language, @Query("density") String density);
 
     @GET("/credential")
     Call<CosCredentialBean> getCosCredential(@Header("OpAutoRetry") Boolean autoRetry,
@@ -599,19 +599,19 @@ public interface ApiService {
     Call<EmptyResponse> registerXiaoMiDevice(@Path("user_id") String userId, @Body DeviceRequest deviceRequest);
 
     @DELETE("/recordings/comment/{comment_id}")
-    Observable<EmptyResponse> deleteComment(@Query("language") String language, @Query("density") String density, @Path("comment_id") String commentId, @Query("recording_id") String recordingId);
+    Observable<EmptyResponse> deleteComment(@Path("comment_id") String commentId, @Query("language") String language, @Query("density") String density, @Query("recording_id") String recordingId);
 
     @POST("/recordings/comment/{comment_id}/like")
-    Observable<EmptyResponse> likeComment(@Query("language") String language, @Query("density") String density, @Path("comment_id") String commentId, @Query("delta") int delta);
+    Observable<EmptyResponse> likeComment(@Path("comment_id") String commentId, @Query("language") String language, @Query("density") String density, @Query("delta") int delta);
 
     @POST("/recordings/comment/{comment_id}/like")
-    Observable<EmptyResponse> unlikeComment(@Query("language") String language, @Query("density") String density, @Path("comment_id") String commentId, @Query("delta") int delta);
+    Observable<EmptyResponse> unlikeComment(@Path("comment_id") String commentId, @Query("language") String language, @Query("density") String density, @Query("delta") int delta);
 
     @POST("/image/public")
     Observable<ResponseBody> patchAPicture(@Body PictureDetailRequest body);
 
     @POST("/report/{recording_id}")
-    Observable<EmptyResponse> report2(@Query("language") String language, @Query("density") String density, @Path("recording_id") String recordingId, @Body ReportBean bean);
+    Observable<EmptyResponse> report2(@Path("recording_id") String recordingId, @Query("language") String language, @Query("density") String density, @Body ReportBean bean);
 
     /**
      * The map entries are serialized as the body exactly as given; this method adds no keys.
@@ -653,7 +653,7 @@ public interface ApiService {
     Observable<ArtistSongs> artlistSongsMore2(@Url String url);
 
     @GET("/artists/{artist_id}/songs")
-    Observable<ArtistSongs> artlistSongs(@Query("language") String language, @Query("density") String density, @Path("artist_id") String artist_id);
+    Observable<ArtistSongs> artlistSongs(@Path("artist_id") String artist_id, @Query("language") String language, @Query("density") String density);
 
     @GET
     Observable<ArtistSongs> artlistSongsMore(@Url String url);
@@ -858,7 +858,7 @@ public interface ApiService {
     Observable<GuideVideoBean> videoUserGuide(@Query("sm_id") String smId);
 
     @GET("/users/{user_id}/notifications")
-    Call<UserNotifications> getUserNotification(@Query("language") String language, @Query("density") String density, @Path("user_id") String userId);
+    Call<UserNotifications> getUserNotification(@Path("user_id") String userId, @Query("language") String language, @Query("density") String density);
 
     @GET
     Call<UserNotifications> getNotificationsMoreList(@Url String url);
@@ -980,7 +980,7 @@ public interface ApiService {
     Observable<List<CountriesBean>> getChartCountries(@Query("language") String language, @Query("density") String density);
 
     @GET("/discover/{rank_id}")
-    Observable<DiscoverBean> getChart(@Query("language") String language, @Query("density") String density, @Path("rank_id") String rank_id,
+    Observable<DiscoverBean> getChart(@Path("rank_id") String rank_id, @Query("language") String language, @Query("density") String density,
                              @Query("location") String location,
                              @Query("period") String period,
                              @Query("page") int page);
@@ -1013,7 +1013,7 @@ public interface ApiService {
     Observable<UserProfileFamilyBean> getUserProfile(@Path("user_id") String userId);
 
     @GET("/users/photos/{user_id}")
-    Observable<UserAlbum> photoUserAlbum(@Query("language") String language, @Query("density") String density, @Path("user_id") String userId);
+    Observable<UserAlbum> photoUserAlbum(@Path("user_id") String userId, @Query("language") String language, @Query("density") String density);
 
     @GET
     Observable<UserAlbum> photoUserAlbumMore(@Url String url);
@@ -1041,26 +1041,26 @@ public interface ApiService {
 
     @GET("/songs/{song_id}/chart/new")
     @Headers("OpApiName:song_chart_new")
-    Observable<SongChart> songChartNew(@Query("language") String language, @Query("density") String density, @Path("song_id") String song_id);
+    Observable<SongChart> songChartNew(@Path("song_id") String song_id, @Query("language") String language, @Query("density") String density);
 
     @GET
     Observable<SongChart> songChartMore(@Url String url);
 
     @GET("/songs/{song_id}/chart/new-friends")
     @Headers("OpApiName:song_chart_friends")
-    Observable<SongChart> songChartFirends(@Query("language") String language, @Query("density") String density, @Path("song_id") String song_id);
+    Observable<SongChart> songChartFirends(@Path("song_id") String song_id, @Query("language") String language, @Query("density") String density);
 
     @GET("/songs/{song_id}/chart/new-hot")
     @Headers("OpApiName:song_chart_hot")
-    Observable<SongChart> songChartHot(@Query("language") String language, @Query("density") String density, @Path("song_id") String song_id);
+    Observable<SongChart> songChartHot(@Path("song_id") String song_id, @Query("language") String language, @Query("density") String density);
 
     @GET("/songs/{song_id}/chart/new-daily")
     @Headers("OpApiName:song_chart_daily")
-    Observable<SongChart> songChartDaily(@Query("language") String language, @Query("density") String density, @Path("song_id") String song_id);
+    Observable<SongChart> songChartDaily(@Path("song_id") String song_id, @Query("language") String language, @Query("density") String density);
 
     @GET("/songs/{song_id}/chart/collab")
     @Headers("OpApiName:song_chart_collab")
-    Observable<SongChart> songChartCollab(@Query("language") String language, @Query("density") String density, @Path("song_id") String song_id);
+    Observable<SongChart> songChartCollab(@Path("song_id") String song_id, @Query("language") String language, @Query("density") String density);
 
     @GET("/image/templates")
     Observable<List<ImageTemplateModel>> getPicassoImageTemplates();
@@ -1078,7 +1078,7 @@ public interface ApiService {
     Observable<CommentBean> getPictureCommentList(@Query("language") String language, @Query("density") String density, @Query("image_id") String image_id);
 
     @GET("/recordings/{recording_id}/comment_list")
-    Observable<CommentBean> getRecordingCommentList(@Query("language") String language, @Query("density") String density, @Path("recording_id") String recording_id, @Query("page_size") int page_size);
+    Observable<CommentBean> getRecordingCommentList(@Path("recording_id") String recording_id, @Query("language") String language, @Query("density") String density, @Query("page_size") int page_size);
 
     @GET("/image")
     Observable<PictureDetailModel> getPictureDetail(@Query("image_id") String imageId);
@@ -1185,16 +1185,16 @@ public interface ApiService {
     Observable<ShareRecordingResultModel> reportShareChannel(@Path("recording_id") String recordingId, @Query("channel") int channel);
 
     @GET("/recordings/{recording_id}/photos")
-    Observable<UserAlbum> photoRecordingAlbum(@Query("language") String language, @Query("density") String density, @Path("recording_id") String recording_id);
+    Observable<UserAlbum> photoRecordingAlbum(@Path("recording_id") String recording_id, @Query("language") String language, @Query("density") String density);
 
     @POST("/photos")
     Observable<PhotoCreateBean> photoCreate(@Query("language") String language, @Query("density") String density, @Body PhotoCreateRequest bean);
 
     @DELETE("/photos/{photo_id_list}")
-    Observable<Response<Void>> photoDelete(@Query("language") String language, @Query("density") String density, @Path("photo_id_list") String id_list);
+    Observable<Response<Void>> photoDelete(@Path("photo_id_list") String id_list, @Query("language") String language, @Query("density") String density);
 
     @POST("/photos/success/{id}")
-    Observable<Response<Void>> photoUploadSuccess(@Query("language") String language, @Query("density") String density, @Path("id") long id);
+    Observable<Response<Void>> photoUploadSuccess(@Path("id") long id, @Query("language") String language, @Query("density") String density);
 
     /**
      * The result type is Object, so the reply comes back untyped. Callers must inspect the
@@ -1243,7 +1243,7 @@ public interface ApiService {
     Observable<PurseGuideConfig> missionAwardGuide();
 
     @GET("/playlist/{id}")
-    Call<RecordContainerBean> playListDetail(@Query("language") String language, @Query("density") String density, @Path("id") String id);
+    Call<RecordContainerBean> playListDetail(@Path("id") String id, @Query("language") String language, @Query("density") String density);
 
     @GET
     Observable<UserRankRspBean> getUserRankMoreRecordings(@Url String url);
@@ -1537,7 +1537,7 @@ public interface ApiService {
     Observable<Response<Void>> addRoomSongs(@Body RoomEditSongBean bean);
 
     @POST("/recordings/{recording_id}/cover")
-    Observable<Response<Void>> changeCover(@Query("language") String language, @Query("density") String density, @Path("recording_id") String recordingId,
+    Observable<Response<Void>> changeCover(@Path("recording_id") String recordingId, @Query("language") String language, @Query("density") String density,
                                   @Body Map<String, String> body);
 
     @GET("/messages/clear-unread-num")

@@ -254,7 +254,7 @@ public class QuasatoApiClient extends BaseApi {
     }
 
     public void fetchPlayListSongsById(String songId, Observer<PlayListSongs> observer) {
-        subscribeIoMain(apiService.playlistsongFromId(CommonUtils.getAppVersion(), CommonUtils.getClientInfo(), songId), observer);
+        subscribeIoMain(apiService.playlistsongFromId(songId, CommonUtils.getAppVersion(), CommonUtils.getClientInfo()), observer);
     }
 
     public void fetchVipSongsNew(Observer<SongList> observer) {
@@ -294,19 +294,19 @@ public class QuasatoApiClient extends BaseApi {
     }
 
     public Observable<SongChart> fetchSongChartHot(String songId) {
-        return apiService.songChartHot(CommonUtils.getAppVersion(), CommonUtils.getClientInfo(), songId);
+        return apiService.songChartHot(songId, CommonUtils.getAppVersion(), CommonUtils.getClientInfo());
     }
 
     public Observable<SongChart> fetchSongChartCollab(String songId) {
-        return apiService.songChartCollab(CommonUtils.getAppVersion(), CommonUtils.getClientInfo(), songId);
+        return apiService.songChartCollab(songId, CommonUtils.getAppVersion(), CommonUtils.getClientInfo());
     }
 
     public Observable<SongChart> fetchSongChartFriends(String songId) {
-        return apiService.songChartFirends(CommonUtils.getAppVersion(), CommonUtils.getClientInfo(), songId);
+        return apiService.songChartFirends(songId, CommonUtils.getAppVersion(), CommonUtils.getClientInfo());
     }
 
     public Observable<SongChart> fetchSongChartDaily(String songId) {
-        return apiService.songChartDaily(CommonUtils.getAppVersion(), CommonUtils.getClientInfo(), songId);
+        return apiService.songChartDaily(songId, CommonUtils.getAppVersion(), CommonUtils.getClientInfo());
     }
 
     public void fetchSongChartMore(String url, Observer<SongChart> observer) {
@@ -322,7 +322,7 @@ public class QuasatoApiClient extends BaseApi {
     }
 
     public void fetchArtistSongs(String artistId, Observer<ArtistSongs> observer) {
-        subscribeIoMain(apiService.artlistSongs(CommonUtils.getAppVersion(), CommonUtils.getClientInfo(), artistId), observer);
+        subscribeIoMain(apiService.artlistSongs(artistId, CommonUtils.getAppVersion(), CommonUtils.getClientInfo()), observer);
     }
 
     public void fetchArtistSongsMore(String url, Observer<ArtistSongs> observer) {
@@ -435,7 +435,7 @@ public class QuasatoApiClient extends BaseApi {
         // Unlike the neighbouring Observable-returning methods, this one already applies both
         // scheduler calls, including `AndroidSchedulers.mainThread()`. Callers should not add
         // their own.
-        return apiService.getStarRankingInfo(CommonUtils.getAppVersion(), CommonUtils.getClientInfo(), recordingId)
+        return apiService.getStarRankingInfo(recordingId, CommonUtils.getAppVersion(), CommonUtils.getClientInfo())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
@@ -555,7 +555,7 @@ public class QuasatoApiClient extends BaseApi {
     }
 
     public void disconnectThirdPartyAccount(String type, Observer<EmptyResponse> observer) {
-        subscribeIoMain(apiService.disconnectThirdPartyAccount(CommonUtils.getAppVersion(), CommonUtils.getClientInfo(), type), observer);
+        subscribeIoMain(apiService.disconnectThirdPartyAccount(type, CommonUtils.getAppVersion(), CommonUtils.getClientInfo()), observer);
     }
 
     public void fetchInsideFriendList(String token, Observer<InsideDataModel> observer) {
@@ -627,7 +627,7 @@ public class QuasatoApiClient extends BaseApi {
     }
 
     public void fetchRecording(String recordingId, ApiCallbackBase<Recordings> callbackBase) {
-        apiService.getARecording(CommonUtils.getAppVersion(), CommonUtils.getClientInfo(), recordingId).enqueue(callbackBase);
+        apiService.getARecording(recordingId, CommonUtils.getAppVersion(), CommonUtils.getClientInfo()).enqueue(callbackBase);
     }
 
     public Observable<Recordings> fetchRecordingRx(String recordingId) {
@@ -754,7 +754,7 @@ public class QuasatoApiClient extends BaseApi {
      * same instance is mutated and returned; no copy is made.
      */
     public Observable<RecordingAvailable> fetchRecordingAvailable(final String recordingId) {
-        return apiService.getARecodingAvailable(CommonUtils.getAppVersion(), CommonUtils.getClientInfo(), recordingId)
+        return apiService.getARecodingAvailable(recordingId, CommonUtils.getAppVersion(), CommonUtils.getClientInfo())
                 .compose(RxCache.passThroughTransformer())
                 .map(new Function<RecordingAvailable, RecordingAvailable>() {
 
@@ -872,7 +872,7 @@ public class QuasatoApiClient extends BaseApi {
     }
 
     public void fetchPlayListDetail(String playListId, ApiCallbackBase<RecordContainerBean> recordContainerBeanApiCallbackBase) {
-        apiService.playListDetail(CommonUtils.getAppVersion(), CommonUtils.getClientInfo(), playListId)
+        apiService.playListDetail(playListId, CommonUtils.getAppVersion(), CommonUtils.getClientInfo())
                 .enqueue(recordContainerBeanApiCallbackBase);
     }
 
@@ -943,7 +943,7 @@ public class QuasatoApiClient extends BaseApi {
     public void fetchRecordingComments(String refId, Observer<com.lorrenia.quasato.comment.bean.CommentBean> observer) {
         // Recording comments pass a fixed 30 to the service, while picture comments pass no such
         // value.
-        subscribeIoMain(apiService.getRecordingCommentList(CommonUtils.getAppVersion(), CommonUtils.getClientInfo(), refId, 30), observer);
+        subscribeIoMain(apiService.getRecordingCommentList(refId, CommonUtils.getAppVersion(), CommonUtils.getClientInfo(), 30), observer);
     }
 
     public void fetchPictureComments(String refId, Observer<com.lorrenia.quasato.comment.bean.CommentBean> observer) {
@@ -969,7 +969,7 @@ public class QuasatoApiClient extends BaseApi {
     public void likeComment(String commentId, Observer<EmptyResponse> observer) {
         // Like and unlike go to different service methods. The like call passes 1 and the unlike
         // call passes -1; no other value is sent.
-        subscribeIoMain(apiService.likeComment(CommonUtils.getAppVersion(), CommonUtils.getClientInfo(), commentId, 1), observer);
+        subscribeIoMain(apiService.likeComment(commentId, CommonUtils.getAppVersion(), CommonUtils.getClientInfo(), 1), observer);
     }
 
     public void likePictureComment(String imageId, String commentId, Observer<EmptyResponse> v) {
@@ -983,7 +983,7 @@ public class QuasatoApiClient extends BaseApi {
     }
 
     public void unlikeComment(String commentId, Observer<EmptyResponse> observer) {
-        subscribeIoMain(apiService.unlikeComment(CommonUtils.getAppVersion(), CommonUtils.getClientInfo(), commentId, -1), observer);
+        subscribeIoMain(apiService.unlikeComment(commentId, CommonUtils.getAppVersion(), CommonUtils.getClientInfo(), -1), observer);
     }
 
     public void unlikePictureComment(String commentId, String imageId, Observer<EmptyResponse> observer) {
@@ -995,7 +995,7 @@ public class QuasatoApiClient extends BaseApi {
     }
 
     public void deleteComment(String commentId, String refId, Observer<EmptyResponse> observer) {
-        subscribeIoMain(apiService.deleteComment(CommonUtils.getAppVersion(), CommonUtils.getClientInfo(), commentId, refId), observer);
+        subscribeIoMain(apiService.deleteComment(commentId, CommonUtils.getAppVersion(), CommonUtils.getClientInfo(), refId), observer);
     }
 
     public void deletePictureComment(String commentId, String imageId, Observer<EmptyResponse> observer) {
@@ -1006,7 +1006,7 @@ public class QuasatoApiClient extends BaseApi {
     }
 
     public void postComment(String refId, String comment, Observer<CommentItemBean> observer) {
-        subscribeIoMain(apiService.postComment(CommonUtils.getAppVersion(), CommonUtils.getClientInfo(), refId, new PostCommentRequest(comment)), observer);
+        subscribeIoMain(apiService.postComment(refId, CommonUtils.getAppVersion(), CommonUtils.getClientInfo(), new PostCommentRequest(comment)), observer);
     }
 
     public void postPictureComment(String imageId, String comment, String parentId, Observer<CommentItemBean> v) {
@@ -1023,7 +1023,7 @@ public class QuasatoApiClient extends BaseApi {
     public void replyComment(String commentId, String ownerId, String content, String refId, Observer<CommentItemBean> observer) {
         // The argument order differs between this method and the request. `commentId` is passed
         // separately, and the request body takes (refId, content, ownerId).
-        subscribeIoMain(apiService.replyComment(CommonUtils.getAppVersion(), CommonUtils.getClientInfo(), commentId, new PostReplyCommentRequest(refId, content, ownerId)), observer);
+        subscribeIoMain(apiService.replyComment(commentId, CommonUtils.getAppVersion(), CommonUtils.getClientInfo(), new PostReplyCommentRequest(refId, content, ownerId)), observer);
     }
 
     public void reportShare(String imageId, Boolean is_whatsapp, Observer<EmptyResponse> v) {
@@ -1108,7 +1108,7 @@ public class QuasatoApiClient extends BaseApi {
     }
 
     public void fetchRecordingsRelated(String recordingId, Observer<RecordingRelated> observer) {
-        subscribeIoMain(apiService.getRecordingsRelated(CommonUtils.getAppVersion(), CommonUtils.getClientInfo(), recordingId), observer);
+        subscribeIoMain(apiService.getRecordingsRelated(recordingId, CommonUtils.getAppVersion(), CommonUtils.getClientInfo()), observer);
     }
 
     public Observable<List<DiscoverBean>> fetchDiscover(String tabType, String region) {
@@ -1145,7 +1145,7 @@ public class QuasatoApiClient extends BaseApi {
     public void fetchChart(String chartName, String region, String songId, int currentPage, Observer<? extends ChartItem> observer, Function... operators) {
         // Operators are forwarded unchanged to `subscribeWithOperators`, which applies them in
         // order after the scheduler calls.
-        subscribeWithOperators(apiService.getChart(CommonUtils.getAppVersion(), CommonUtils.getClientInfo(), chartName, region, songId, currentPage), observer, operators);
+        subscribeWithOperators(apiService.getChart(chartName, CommonUtils.getAppVersion(), CommonUtils.getClientInfo(), region, songId, currentPage), observer, operators);
     }
 
     public void fetchRegionsChart(String chartName, Observer<? extends ChartItem> observer, Function... operators) {
@@ -1206,7 +1206,7 @@ public class QuasatoApiClient extends BaseApi {
         // Single-entry map sized for one mapping. `photo_id` is the only key sent.
         Map<String, String> map = new HashMap<>(1);
         map.put("photo_id", photoId);
-        subscribeIoMain(apiService.changeCover(CommonUtils.getAppVersion(), CommonUtils.getClientInfo(), userId, map), subscriber);
+        subscribeIoMain(apiService.changeCover(userId, CommonUtils.getAppVersion(), CommonUtils.getClientInfo(), map), subscriber);
     }
 
     public ApiService getApiService() {

@@ -1,7 +1,16 @@
 package com.lorrenia.quasato.bean;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
- * A playlist with its recordings; the start reads none of its fields.
+ * A container of recordings as the server sends it: here a playlist with its recordings.
  */
 public class RecordContainerBean {
+
+    @SerializedName("playlist")
+    public PlayListRecord playlist;
+
+    public boolean isPlayList() {
+        return playlist != null;
+    }
 }

@@ -1648,9 +1648,14 @@ class PlayDetailActivity :
 
         @JvmStatic
         fun launch(context: Context, source: String?, logBean: TweetTrendLogBean?) {
-            // This opens ContentActivity for the current content id and does not start this
-            // activity itself.
-            ContentActivity.start(context, PlayDataManager.getCurrentMedia()?.smId ?: "", null as com.lorrenia.quasato.tweet.model.TweetContainerBean?, false, logBean)
+            // The page of the player's current media; the source ("action_gift_rank",
+            // "action_comment_rank") is the action that onNewIntent answers.
+            val intent = Intent(context, PlayDetailActivity::class.java).setAction(source)
+            intent.putExtra("key_tweet_log_params", logBean)
+            if (context !is android.app.Activity) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            }
+            context.startActivity(intent)
         }
 
         private enum class CommentMenuText {

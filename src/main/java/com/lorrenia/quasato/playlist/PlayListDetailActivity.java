@@ -25,7 +25,7 @@ import com.lorrenia.quasato.general.view.recyclerview.XRecyclerView;
 import com.lorrenia.quasato.player.PlayerConfig;
 import com.lorrenia.quasato.player.PlayerFacade;
 import com.lorrenia.quasato.player.event.PlayPair;
-import com.lorrenia.quasato.player.event.PlayerStateEvent;
+import com.lorrenia.quasato.player.event.PlayerStatusEvent;
 import com.lorrenia.quasato.player.playlist.MediaItem;
 import com.lorrenia.quasato.recording.RecordingLikeEvent;
 import com.lorrenia.quasato.settings.RecordContract;
@@ -63,8 +63,8 @@ public class PlayListDetailActivity extends BaseActivity implements RecordContra
     private PlayListDetailAdapter adapter;
 
     @Override
-    public void setPresenter(Object presenter) {
-        attachPresenter((RecordContract.RecordPresenter) presenter);
+    public void setPresenter(RecordContract.RecordPresenter presenter) {
+        attachPresenter(presenter);
     }
 
     public void attachPresenter(RecordContract.RecordPresenter presenter) {
@@ -82,7 +82,7 @@ public class PlayListDetailActivity extends BaseActivity implements RecordContra
         recyclerView.setPullRefreshEnabled(false);
         recyclerView.setLoadingMoreEnabled(false);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         // The header is inflated against the list for its layout params but not attached; the list
@@ -119,22 +119,22 @@ public class PlayListDetailActivity extends BaseActivity implements RecordContra
         // Like events are handled on the emitting thread; the other three are moved to the main
         // thread because they touch the adapter.
         addDisposable(RxBus.getInstance().toObservable(RecordingLikeEvent.class)
-                .d(this::onLikeChanged));
-        addDisposable(RxBus.getInstance().toObservable(PlayerStateEvent.class)
-                .a(AndroidSchedulers.mainThread())
-                .d(this::onPlayerStateChanged));
+                .subscribe(this::onLikeChanged));
+        addDisposable(RxBus.getInstance().toObservable(PlayerStatusEvent.class)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onPlayerStateChanged));
         addDisposable(RxBus.getInstance().toObservable(PlayPair.class)
-                .a(AndroidSchedulers.mainThread())
-                .d(this::onPlayListChanged));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onPlayListChanged));
         addDisposable(RxBus.getInstance().toObservable(FollowEvent.class)
-                .a(AndroidSchedulers.mainThread())
-                .d(this::onFollowChanged));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onFollowChanged));
     }
 
     /**
      * Rebinds all rows so the playing row's pause icon and wave bar follow the player.
      */
-    private void onPlayerStateChanged(PlayerStateEvent event) throws Exception {
+    private void onPlayerStateChanged(PlayerStatusEvent event) throws Exception {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -198,7 +198,7 @@ public class PlayListDetailActivity extends BaseActivity implements RecordContra
         if (currentRecord != null) {
             for (Recordings recordings : recordContainer.playlist.recording_list) {
                 if (recordings.recording != null
-                        && currentRecord.matchesId(recordings.recording.getId())) {
+                        && currentRecord.matchesRecordingId(recordings.recording.id)) {
                     isSameList = true;
                     break;
                 }

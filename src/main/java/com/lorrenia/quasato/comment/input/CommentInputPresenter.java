@@ -473,7 +473,7 @@ public class CommentInputPresenter implements CommentInputContract.Presenter {
                 showError(-1, ResourceUtils.getString(R.string.network_error_toast));
             }
         };
-        api.replyComment(targetId, parentId, replyId, content, subscriber);
+        api.replyComment(parentId, replyId, content, targetId, subscriber);
         disposables.add(subscriber.getDisposable());
         reset(true);
     }

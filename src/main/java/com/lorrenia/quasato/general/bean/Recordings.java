@@ -102,6 +102,30 @@ public class Recordings implements Parcelable {
     /**
      * The current user liked (or unliked) the recording: its flag and like count follow.
      */
+    /** The recordings in list by userId show that user's follow state as followed. */
+    public static void updateListFollow(String userId, List<Recordings> list, boolean followed) {
+        if (userId == null || list == null) {
+            return;
+        }
+        for (Recordings recordings : list) {
+            if (recordings != null && recordings.user != null && userId.equals(recordings.user.userID)) {
+                recordings.user.isFollowed = followed;
+            }
+        }
+    }
+
+    /** The recording of list with recordingId shows liked as its like state. */
+    public static void updateListLike(String recordingId, List<Recordings> list, boolean liked) {
+        if (recordingId == null || list == null) {
+            return;
+        }
+        for (Recordings recordings : list) {
+            if (recordings != null && recordings.recording != null && recordingId.equals(recordings.recording.id)) {
+                recordings.updateLike(liked);
+            }
+        }
+    }
+
     public void updateLike(boolean liked) {
         if (recording == null || (recording.has_liked != null && recording.has_liked == liked)) {
             return;

@@ -315,10 +315,11 @@ object PlayDataManager : PlayDataSource {
     @Synchronized
     override fun addMedia(media: MediaItem) {
         dataList.add(media)
+        // The queue is rebuilt first: playAt looks the item up in it.
+        updatePlayQueue()
         if (getMediaCount() == 1) {
             playAt(0)
         }
-        updatePlayQueue()
         saveMediaList()
         postPlayDataChanged(1)
     }
@@ -326,10 +327,11 @@ object PlayDataManager : PlayDataSource {
     @Synchronized
     override fun addMedias(medias: Collection<MediaItem>) {
         dataList.addAll(medias)
+        // The queue is rebuilt first: playAt looks the item up in it.
+        updatePlayQueue()
         if (getMediaCount() == 1) {
             playAt(0)
         }
-        updatePlayQueue()
         saveMediaList()
         postPlayDataChanged(1)
     }
@@ -383,10 +385,11 @@ object PlayDataManager : PlayDataSource {
     override fun setMedias(medias: Collection<MediaItem>) {
         this.dataList.clear()
         this.dataList.addAll(medias)
+        // The queue is rebuilt first: playAt looks the item up in it.
+        updatePlayQueue()
         if (getMediaCount() > 0) {
             playAt(0)
         }
-        updatePlayQueue()
         saveMediaList()
         postPlayDataChanged(1)
     }

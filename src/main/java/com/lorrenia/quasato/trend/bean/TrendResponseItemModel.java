@@ -5,22 +5,35 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
 import com.lorrenia.quasato.general.bean.tweet.TweetBean;
+import com.lorrenia.quasato.user.model.UserModel;
 
-/** One post of a feed page. */
+import java.util.List;
+
+/** One post of a feed page, or (on the nearby page) a user with the recordings they posted. */
 public class TrendResponseItemModel implements Parcelable {
     @SerializedName("tweet")
     public TweetBean tweetBean;
+
+    @SerializedName("user")
+    public UserModel user;
+
+    @SerializedName("records")
+    public List<TrendResponseItemModel> records;
 
     public TrendResponseItemModel() {
     }
 
     protected TrendResponseItemModel(Parcel in) {
         tweetBean = in.readParcelable(TweetBean.class.getClassLoader());
+        user = in.readParcelable(UserModel.class.getClassLoader());
+        records = in.createTypedArrayList(CREATOR);
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeParcelable(tweetBean, flags);
+        dest.writeParcelable(user, flags);
+        dest.writeTypedList(records);
     }
 
     @Override

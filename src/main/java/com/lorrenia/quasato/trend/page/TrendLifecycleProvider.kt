@@ -3,6 +3,9 @@ package com.lorrenia.quasato.trend.page
 import com.lorrenia.framework.network.model.TrendSecondTransFormer
 import com.lorrenia.quasato.general.bean.tweet.TweetBean
 import com.lorrenia.quasato.trend.bean.TrendBaseTweetViewModel
+import com.lorrenia.quasato.trend.bean.TrendNearByUserViewModel
+import com.lorrenia.quasato.trend.bean.TrendNearbyMusicViewModel
+import com.lorrenia.quasato.trend.bean.TrendResponseItemModel
 import com.lorrenia.quasato.trend.bean.TrendResponseModel
 import com.lorrenia.quasato.trend.bean.TrendTweetImageViewModel
 import com.lorrenia.quasato.trend.bean.TrendTweetMusicAudioViewModel
@@ -16,18 +19,30 @@ import io.reactivex.functions.Function
  * Turns a feed page as the server sends it into the rows the feed shows: one view model per post,
  * by the post's kind (text, image, video, recording; a repost carries the post it reposts), and the
  * page's paging cursor, post count and tip. Posts of a kind this client does not show are left out.
+ * A user item (the nearby page) becomes one row of the user with their recordings.
  */
 class TrendLifecycleProvider(private val options: TrendPageOptions) :
         Function<TrendResponseModel, Pair<List<Any>, TrendSecondTransFormer>> {
 
     override fun apply(response: TrendResponseModel): Pair<List<Any>, TrendSecondTransFormer> {
         val models = response.feedList.orEmpty().mapNotNull { toViewModel(it.tweetBean) }
-        val ordered = if (options.needStay) models.sortedByDescending { it.isTop == true } else models
+        val ordered: List<Any> = if (options.needStay) models.sortedByDescending { it.isTop == true } else models
+        val users = response.feedList.orEmpty().filter { it.tweetBean == null && it.user != null }.map { toNearbyUser(it) }
         val page = TrendSecondTransFormer()
         page.callback = response.callback
         page.postNum = response.postNum
         page.tips = response.tips
-        return Pair(ordered, page)
+        return Pair(ordered + users, page)
+    }
+
+    /** A user of the nearby page with the recordings they posted, one row. */
+    private fun toNearbyUser(item: TrendResponseItemModel): TrendNearByUserViewModel {
+        val model = TrendNearByUserViewModel()
+        model.user = item.user
+        model.records = item.records.orEmpty().mapNotNull { it.tweetBean }.filter { it.tweetType == "record" }.map { tweet ->
+            TrendNearbyMusicViewModel().also { fill(it, tweet); it.theMusic = tweet.recoding }
+        }
+        return model
     }
 
     private fun toViewModel(tweet: TweetBean?): TrendBaseTweetViewModel? {

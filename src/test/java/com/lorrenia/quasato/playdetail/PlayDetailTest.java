@@ -1,0 +1,146 @@
+package com.lorrenia.quasato.playdetail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.lorrenia.quasato.QuasaToApplication;
+import com.lorrenia.quasato.R;
+import com.lorrenia.quasato.StartRunner;
+import com.lorrenia.quasato.activity.MainActivity;
+import com.lorrenia.quasato.general.bean.Recordings;
+import com.lorrenia.quasato.player.PlayerFacade;
+import com.lorrenia.quasato.player.QuasaToPlayerService;
+import com.lorrenia.quasato.trend.subpage.TrendPagerAdapter;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/** A recording's page, opened from a feed row: it plays the recording and shows its comments. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayDetailTest {
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        StartRunner.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StartRunner.stopServer();
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        StartRunner.startProviders();
+        StartRunner.serve(QuasaToPlayerService.class);
+        StartRunner.signIn("mira@example.com", "evening1");
+    }
+
+    /** The screen of the class that the app started last, started through its lifecycle. */
+    private static <T extends Activity> T started(Class<T> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent().getClassName().equals(type.getName())) {
+                T activity = Robolectric.buildActivity(type, intent).setup().get();
+                StartRunner.settle(1_500);
+                return activity;
+            }
+        }
+        throw new AssertionError("not started: " + type.getSimpleName());
+    }
+
+    /** The texts that view shows, in order. */
+    private static List<String> texts(View view, List<String> shown) {
+        if (view.isShown() && view instanceof TextView) shown.add(((TextView) view).getText().toString());
+        if (view.isShown() && view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), shown);
+        }
+        return shown;
+    }
+
+    private static View shown(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Opens 1002's recording r3 from its row in the Following tab. */
+    private static PlayDetailActivity openFromFeed() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StartRunner.settle(1_500);
+        ViewPager pager = main.findViewById(R.id.sing_view_pager);
+        RecyclerView rows = ((TrendPagerAdapter) pager.getAdapter()).getCachedFragment(0).getView().findViewById(R.id.trend_recycler);
+        rows.scrollToPosition(1);
+        StartRunner.settle(300);
+        View row = shown(rows, "River Road");
+        while (!row.isClickable()) row = (View) row.getParent();
+        row.performClick();
+        StartRunner.settle(500);
+        return started(PlayDetailActivity.class);
+    }
+
+    @Test
+    public void aFeedRowOpensTheRecordingsPageThatPlaysItAndShowsItsComments() {
+        PlayDetailActivity detail = openFromFeed();
+
+        assertEquals("r3", PlayerFacade.getCurrentRecord().getRecordingId());
+        List<String> page = texts(detail.getWindow().getDecorView(), new ArrayList<>());
+        assertTrue(page.toString(), page.contains("Beautiful voice!") && page.contains("Love the ending"));
+    }
+
+    @Test
+    public void aCommentReachesTheServerWithItsTextAndShowsOnTheNextRead() {
+        PlayDetailActivity detail = openFromFeed();
+
+        detail.findViewById(R.id.lyt_comment).performClick();
+        StartRunner.settle(500);
+        DialogFragment input = (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("CommentInputDialogFragment");
+        ((TextView) input.getDialog().findViewById(R.id.edt_comment_input)).setText("What a finish");
+        input.getDialog().findViewById(R.id.txt_comment_send).performClick();
+        StartRunner.settle(1_000);
+
+        PlayDetailActivity again = Robolectric.buildActivity(PlayDetailActivity.class, detail.getIntent()).setup().get();
+        StartRunner.settle(1_500);
+        assertTrue(texts(again.getWindow().getDecorView(), new ArrayList<>()).contains("What a finish"));
+    }
+
+    @Test
+    public void aLikeIsKeptAndCountedOnTheNextRead() {
+        PlayDetailActivity detail = openFromFeed();
+
+        detail.findViewById(R.id.lyt_like).performClick();
+        StartRunner.settle(1_000);
+
+        List<Recordings> read = new ArrayList<>();
+        QuasaToApplication.getAppComponent().getApiClient().fetchRecordingRx("r3").subscribe(read::add);
+        StartRunner.settle(1_000);
+        assertTrue(read.get(0).recording.has_liked);
+        assertEquals(1, read.get(0).recording.likes);
+    }
+}
