@@ -188,13 +188,19 @@ public class StartRunner {
 
     /**
      * The host's part at the process start: each content provider that the manifest declares is
-     * created (Robolectric creates none), e.g. the Facebook SDK's, which initializes the SDK.
+     * created (Robolectric creates none), e.g. the Facebook SDK's, which initializes the SDK; the app's
+     * file provider is left to Robolectric.
      */
     @SuppressWarnings("unchecked")
     public static void startProviders() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
         for (ProviderInfo provider : info.providers) {
+            // the file provider keeps the folders it first sees in a static cache, which would outlive
+            // this run's folders under Robolectric (one class loader for many tests); it works created lazily
+            if (provider.name.equals("androidx.core.content.FileProvider")) {
+                continue;
+            }
             Robolectric.buildContentProvider((Class<? extends ContentProvider>) Class.forName(provider.name)).create(provider);
         }
     }
