@@ -24,7 +24,7 @@ import com.lorrenia.quasato.user.UserManager
 import com.lorrenia.quasato.user.model.LoginResultModel
 import com.lorrenia.quasato.user.view.InputEditText
 
-class EmailRegisterActivity : BaseMvpActivity(), EmailRegisterContract.EmailRegisterContractView {
+class EmailRegisterActivity : BaseMvpActivity<EmailRegisterContract.EmailRegisterContractPresenter, EmailRegisterContract.EmailRegisterContractView>(), EmailRegisterContract.EmailRegisterContractView {
     private val mToolbar: Toolbar by bindView(R.id.toolbar)
     private val mTvTip: TextView by bindView(R.id.tv_email_tip)
     private val mEdtInput: InputEditText by bindView(R.id.et_email_input)
@@ -42,7 +42,7 @@ class EmailRegisterActivity : BaseMvpActivity(), EmailRegisterContract.EmailRegi
         return RegisterPresenter()
     }
 
-    override fun getPageId(): String {
+    override fun getPageName(): String {
         return "signup_page_mail"
     }
 
@@ -118,7 +118,7 @@ class EmailRegisterActivity : BaseMvpActivity(), EmailRegisterContract.EmailRegi
                     addDisposable(registerListener.disposable)
                 }
                 // Logged on every click, even when no request was sent.
-                EventLogger.getInstance().log(getPageId(), "click", "password_confirm", getSourceName(), null)
+                EventLogger.getInstance().log(getPageName(), "click", "password_confirm", getSourceName(), null)
             }
 
         }
@@ -138,7 +138,7 @@ class EmailRegisterActivity : BaseMvpActivity(), EmailRegisterContract.EmailRegi
             // Only a true result logs, tracks and finishes. On false the activity stays open with
             // the loading dialog hidden by onFinish and no message shown.
             if (UserManager.handleLoginResult(resultModel, 4)) {
-                EventLogger.getInstance().log(getPageId(), "register", "email", getSourceName(), CollectionUtils.toMap("result", "success", "isPhoneFirst", if (AppPreferences.instance.isPhoneFirstMccDevice) "true" else "false"))
+                EventLogger.getInstance().log(getPageName(), "register", "email", getSourceName(), CollectionUtils.toMap("result", "success", "isPhoneFirst", if (AppPreferences.instance.isPhoneFirstMccDevice) "true" else "false"))
                 var params = ArrayMap<String, Any>()
                 params["type"] = "client_auth"
                 AppsFlyerLib.getInstance().trackEvent(App.INSTANCE,"complete_registration",params)
@@ -167,7 +167,7 @@ class EmailRegisterActivity : BaseMvpActivity(), EmailRegisterContract.EmailRegi
                 }
             }
             // The code is embedded in the result, e.g. "failed: 202104".
-            EventLogger.getInstance().log(getPageId(), "register", "email", getSourceName(), CollectionUtils.toMap("result", String.format("failed: %s", errorCode.toString())))
+            EventLogger.getInstance().log(getPageName(), "register", "email", getSourceName(), CollectionUtils.toMap("result", String.format("failed: %s", errorCode.toString())))
         }
 
 

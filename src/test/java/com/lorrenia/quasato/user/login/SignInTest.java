@@ -12,11 +12,13 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.StartRunner;
 import com.lorrenia.quasato.activity.SplashActivity;
 import com.lorrenia.quasato.user.UserManager;
 import com.lorrenia.quasato.user.UserPreferences;
+import com.lorrenia.quasato.user.login.email.ui.InputEmailActivity;
 import com.lorrenia.quasato.user.view.InputEditText;
 import com.lorrenia.quasato.view.LogoutPresenter;
 import com.lorrenia.voicex.activity.MainTabActivity;
@@ -31,18 +33,21 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 /**
  * Signing in against the server stand-in's accounts, as a person does from the start command:
  * the silent guest sign-in of a first launch, email sign-in with the right and a wrong password
- * or a malformed address, and sign-out.
+ * or a malformed address, registering by email with the mailed code (or a taken address), and
+ * sign-out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
     private static final String EMAIL_LOGIN = "start:" + EmailLoginActivity.class.getName();
+    private static final String EMAIL_REGISTER = "start:" + EmailRegisterActivity.class.getName();
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -130,6 +135,56 @@ public class SignInTest {
 
         assertNotEquals(token, UserPreferences.INSTANCE.getOauthToken());
         assertFalse(sessions().contains(token));
+    }
+
+    @Test
+    public void registeringByEmailWithTheMailedCodeSignsTheNewUserIn() throws Exception {
+        StartRunner.boot(folder.getRoot());
+        UserManager.logout(); // the email page takes no one who is signed in, a guest neither
+        StartRunner.perform("start:" + InputEmailActivity.class.getName());
+        StartRunner.perform("type:et_email=nova@example.com");
+        StartRunner.perform("tap:btn_next");
+        String code = code("nova@example.com");
+
+        StartRunner.perform(EMAIL_REGISTER + "?email=nova@example.com&user_email_token=" + code);
+        StartRunner.perform("type:et_email_input=starlight7");
+        StartRunner.perform("tap:btw_email_confirm");
+
+        assertFalse(UserManager.isAnonymousUser());
+        assertEquals(account("nova@example.com").get("user_id").getAsString(), UserManager.getCurrentUserId());
+        assertEquals("starlight7", account("nova@example.com").get("password").getAsString());
+    }
+
+    @Test
+    public void registeringATakenEmailIsRefusedWithTheServersMessage() throws Exception {
+        StartRunner.boot(folder.getRoot());
+        String guest = UserManager.getCurrentUserId();
+        StartRunner.perform(EMAIL_REGISTER + "?email=mira@example.com&user_email_token=000000");
+        StartRunner.perform("type:et_email_input=starlight7");
+        Activity top = StartRunner.perform("tap:btw_email_confirm");
+
+        assertEquals(EmailRegisterActivity.class, top.getClass());
+        assertEquals("This email is registered already", ShadowToast.getTextOfLatestToast());
+        assertEquals(guest, UserManager.getCurrentUserId());
+    }
+
+    private static String code(String to) {
+        for (JsonElement code : StartRunner.server().data().getAsJsonArray("codes")) {
+            if (code.getAsJsonObject().get("to").getAsString().equals(to)) {
+                return code.getAsJsonObject().get("code").getAsString();
+            }
+        }
+        throw new AssertionError("no code was sent to " + to);
+    }
+
+    private static JsonObject account(String email) {
+        for (JsonElement account : StartRunner.server().data().getAsJsonArray("accounts")) {
+            JsonElement found = account.getAsJsonObject().get("email");
+            if (found != null && found.getAsString().equals(email)) {
+                return account.getAsJsonObject();
+            }
+        }
+        throw new AssertionError("no account has " + email);
     }
 
     private static String warning(Activity activity, int field) {
