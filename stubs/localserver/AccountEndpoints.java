@@ -16,7 +16,8 @@ import java.util.regex.Pattern;
  * it keeps sign in here. The silent anonymous sign-in (POST /sm/anonymous) adds a guest user and
  * opens a session for it; email sign-in checks the email and password against "accounts";
  * registering by email or phone adds a user and its account; sign-out (POST /logout/{user_id})
- * ends the session. No mail or SMS is sent: a code for an email or a phone number is kept under
+ * ends the session; a phone number signs in with its texted code, or with its account's password
+ * ("phone_password"). No mail or SMS is sent: a code for an email or a phone number is kept under
  * "codes" and printed in the server's log; a mailed code is confirmed by GET /checkEmail with it,
  * a phone code by signing in with it. A session is a token (X-Auth-Token, sent by the app) kept
  * under "sessions"; {@link AppServer#sessionUserId()} is its user. A data file without "accounts"
@@ -41,6 +42,9 @@ final class AccountEndpoints implements AppServer.Endpoints {
             case "/sm/anonymous":
                 accounts();
                 return open(addUser("Guest", true));
+            case "/passport/login-panel":
+                accounts();
+                return flag("phone_login", true);
             case "/passport/login":
                 return login(sent);
             case "/passport/register":
@@ -55,7 +59,7 @@ final class AccountEndpoints implements AppServer.Endpoints {
             case "/checkEmail":
                 return confirm(email(url.queryParameter("email")), url.queryParameter("email_token"));
             case "/passport/account/phone/status":
-                return flag("is_registered", account("phone", phone(url.queryParameter("phone"))) != null);
+                return phoneStatus(url.queryParameter("phone"));
             case "/passport/otp/message":
                 return send(phone(url.queryParameter("phone")));
             case "/password/lost":
@@ -92,7 +96,29 @@ final class AccountEndpoints implements AppServer.Endpoints {
             }
             return open(account.get("user_id").getAsString());
         }
+        if ("phone_password".equals(mode)) {
+            JsonObject account = account("phone", phone(string(sent, "token")));
+            if (account == null) {
+                throw new AppServer.Refusal(400, 141001, "This number is not registered");
+            }
+            if (!account.has("password") || !account.get("password").getAsString().equals(string(sent, "password"))) {
+                throw new AppServer.Refusal(400, 202003, "Username or password is not correct");
+            }
+            return open(account.get("user_id").getAsString());
+        }
         throw new AppServer.Refusal(400, 141002, "Sign-in by " + mode + " is not available");
+    }
+
+    /** Whether a number is valid, has an account, may register, and has a password or Facebook. */
+    private JsonObject phoneStatus(String number) {
+        boolean valid = number != null && number.replaceAll("[^0-9]", "").length() >= 6;
+        JsonObject account = valid ? account("phone", phone(number)) : null;
+        JsonObject answer = flag("valid", valid);
+        answer.addProperty("is_registered", account != null);
+        answer.addProperty("register_support", true);
+        answer.addProperty("has_password", account != null && account.has("password"));
+        answer.addProperty("facebook", account != null && account.has("facebook"));
+        return answer;
     }
 
     /**

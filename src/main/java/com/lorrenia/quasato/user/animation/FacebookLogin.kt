@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import com.facebook.AccessToken
 import com.facebook.CallbackManager
-import com.lorrenia.quasato.user.animation.FacebookCallback
+import com.facebook.FacebookCallback
 import com.facebook.FacebookException
 import com.facebook.login.LoginManager
 import com.facebook.login.LoginResult
@@ -27,9 +27,9 @@ class FacebookLogin {
         // Registered before login starts, so the result has a receiver when it arrives.
         LoginManager.getInstance().registerCallback(callbackManager, LoginResultCallback(listener))
         if (AccessToken.getCurrentAccessToken() != null) {
-            LoginManager.getInstance().b()
+            LoginManager.getInstance().logOut()
         }
-        LoginManager.getInstance().a(context, Arrays.asList(*UserLoginConfig.facebookPermissions))
+        LoginManager.getInstance().logInWithReadPermissions(context, Arrays.asList(*UserLoginConfig.facebookPermissions))
     }
 
     /**
@@ -47,7 +47,7 @@ class FacebookLogin {
 
     class LoginResultCallback(private val listener: FacebookLoginListener) : FacebookCallback<LoginResult> {
         override fun onSuccess(result: LoginResult) {
-            val token = result.accessToken.d()
+            val token = result.accessToken.token
             val model = ThirdPartyModel.FacebookModel(token)
             listener.onSuccess(model)
         }

@@ -22,8 +22,8 @@ class GoogleLogin {
     fun connect(context: AppCompatActivity, listener: GoogleApiClient.OnConnectionFailedListener) {
         if (client == null) {
             val serverClientId = "YOUR_SERVER_CLIENT_ID.apps.googleusercontent.com"
-            val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                .b(serverClientId)
+            val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(serverClientId)
                 .requestScopes(
                     com.google.android.gms.common.api.Scope("https://www.googleapis.com/auth/contacts.readonly"),
                     com.google.android.gms.common.api.Scope("https://www.googleapis.com/auth/plus.login"),
@@ -34,23 +34,23 @@ class GoogleLogin {
                     com.google.android.gms.common.api.Scope("https://www.googleapis.com/auth/userinfo.email"),
                     com.google.android.gms.common.api.Scope("https://www.googleapis.com/auth/userinfo.profile")
                 )
-                .a(serverClientId)
-                .b()
-                .c()
-                .subscribe()
+                .requestServerAuthCode(serverClientId)
+                .requestEmail()
+                .requestProfile()
+                .build()
             // enableAutoManage ties the client's connection to the given activity's lifecycle.
             client = GoogleApiClient.Builder(context)
                 .enableAutoManage(context, listener)
                 .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
-                .b()
+                .build()
         }
     }
 
     fun startSignIn(context: AppCompatActivity) {
         // Throws if connect was never called first.
         val client = client!!
-        if (client.j()) {
-            Auth.GoogleSignInApi.b(client)
+        if (client.isConnected()) {
+            Auth.GoogleSignInApi.signOut(client)
         }
         val signInIntent = Auth.GoogleSignInApi.getSignInIntent(client)
         // Request code 10002 must match the check in onActivityResult.
@@ -66,16 +66,16 @@ class GoogleLogin {
         val account = result.signInAccount
         val status = result.status
         val code = status.statusCode
-        val model = ThirdPartyModel.GoogleModel(account?.b(), account?.i())
+        val model = ThirdPartyModel.GoogleModel(account?.getIdToken(), account?.getServerAuthCode())
         // Success needs both token and serviceAuthCode. If either is null, the status code picks
         // the error.
         if (model.token != null && model.serviceAuthCode != null) {
             // With no client, needQuit is null and this step is skipped.
-            val needQuit = client?.k()
+            val needQuit = client?.isConnecting()
             if (needQuit == false) {
                 client?.let { c ->
-                    if (!c.j()) {
-                        c.e()
+                    if (!c.isConnected()) {
+                        c.connect()
                     }
                 }
             }

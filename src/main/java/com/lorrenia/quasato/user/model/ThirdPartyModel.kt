@@ -20,10 +20,10 @@ sealed class ThirdPartyModel : Parcelable {
         }
     }
 
-    data class GoogleModel(val token: String?, val authCode: String?) : ThirdPartyModel() {
+    data class GoogleModel(val token: String?, val serviceAuthCode: String?) : ThirdPartyModel() {
         override fun writeToParcel(dest: Parcel, flags: Int) {
             dest.writeString(token)
-            dest.writeString(authCode)
+            dest.writeString(serviceAuthCode)
         }
 
         companion object {

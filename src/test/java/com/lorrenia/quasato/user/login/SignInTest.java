@@ -19,6 +19,8 @@ import com.lorrenia.quasato.activity.SplashActivity;
 import com.lorrenia.quasato.user.UserManager;
 import com.lorrenia.quasato.user.UserPreferences;
 import com.lorrenia.quasato.user.login.email.ui.InputEmailActivity;
+import com.lorrenia.quasato.user.login.phone.ui.InputPasswordActivity;
+import com.lorrenia.quasato.user.login.phone.ui.InputPhoneActivity;
 import com.lorrenia.quasato.user.view.InputEditText;
 import com.lorrenia.quasato.view.LogoutPresenter;
 import com.lorrenia.voicex.activity.MainTabActivity;
@@ -40,8 +42,9 @@ import java.util.List;
 /**
  * Signing in against the server stand-in's accounts, as a person does from the start command:
  * the silent guest sign-in of a first launch, email sign-in with the right and a wrong password
- * or a malformed address, registering by email with the mailed code (or a taken address), and
- * sign-out.
+ * or a malformed address, registering by email with the mailed code (or a taken address), phone
+ * sign-in with the texted code (or a wrong one) or the account's password, Facebook sign-in that
+ * ends without an account, and sign-out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -166,6 +169,48 @@ public class SignInTest {
         assertEquals(EmailRegisterActivity.class, top.getClass());
         assertEquals("This email is registered already", ShadowToast.getTextOfLatestToast());
         assertEquals(guest, UserManager.getCurrentUserId());
+    }
+
+    @Test
+    public void aWrongPhoneCodeIsRefusedAndTheTextedCodeSignsIn() throws Exception {
+        StartRunner.boot(folder.getRoot());
+        String guest = UserManager.getCurrentUserId();
+        StartRunner.perform("start:" + InputPhoneActivity.class.getName());
+        StartRunner.perform("type:et_phone=555 000 1003"); // the device's country, +1
+        StartRunner.perform("tap:btn_next");
+        String code = code("+15550001003");
+
+        StartRunner.perform("type:et_code=" + (code.equals("000000") ? "111111" : "000000"));
+        Activity top = StartRunner.perform("tap:btn_next");
+        assertEquals(InputPhoneActivity.class, top.getClass());
+        assertEquals("The code is not correct", ShadowToast.getTextOfLatestToast());
+        assertEquals(guest, UserManager.getCurrentUserId());
+
+        StartRunner.perform("type:et_code=" + code);
+        StartRunner.perform("tap:btn_next");
+        assertTrue(top.isFinishing());
+        assertEquals("1003", UserManager.getCurrentUserId());
+
+        // a number whose account has a password signs in with it, and no code is sent
+        StartRunner.perform("start:" + InputPhoneActivity.class.getName());
+        StartRunner.perform("type:et_phone=5550001001");
+        assertEquals(InputPasswordActivity.class, StartRunner.perform("tap:btn_next").getClass());
+        StartRunner.perform("type:et_password=evening1");
+        StartRunner.perform("tap:btn_login");
+        assertEquals("1001", UserManager.getCurrentUserId());
+        assertFalse(StartRunner.server().data().get("codes").toString().contains("+15550001001"));
+    }
+
+    @Test
+    public void facebookSignInEndsWithoutAnAccountAndTheLoginPageStays() throws Exception {
+        StartRunner.boot(folder.getRoot());
+        String guest = UserManager.getCurrentUserId();
+        StartRunner.perform("start:" + LoginPageActivity.class.getName());
+        Activity top = StartRunner.perform("tap:rl_login_facebook");
+
+        assertEquals(LoginPageActivity.class, top.getClass());
+        assertEquals(guest, UserManager.getCurrentUserId());
+        assertEquals(null, ShadowToast.getTextOfLatestToast()); // cancelled, not failed
     }
 
     private static String code(String to) {

@@ -8,7 +8,7 @@ import com.lorrenia.quasato.user.R
 import com.lorrenia.quasato.user.login.phone.holder.CountryViewHolder
 import com.lorrenia.quasato.user.login.phone.model.PhoneNumberCountryModel
 
-class CountryAdapter(val listener: CountryListener) : d_2() {
+class CountryAdapter(val listener: CountryListener) : d_2<RecyclerView.ViewHolder, PhoneNumberCountryModel>() {
 
     interface CountryListener {
         fun onCountrySelected(model: PhoneNumberCountryModel)
@@ -22,8 +22,8 @@ class CountryAdapter(val listener: CountryListener) : d_2() {
      * These casts assume every item is a PhoneNumberCountryModel and every holder comes from
      * a(group). Any other type throws ClassCastException.
      */
-    override fun a(holder: RecyclerView.ViewHolder, data: Any) {
-        bindHolder(holder as CountryViewHolder, data as PhoneNumberCountryModel)
+    override fun a(holder: RecyclerView.ViewHolder, data: PhoneNumberCountryModel) {
+        bindHolder(holder as CountryViewHolder, data)
     }
 
     fun bindHolder(holder: CountryViewHolder, data: PhoneNumberCountryModel) {

@@ -17,10 +17,10 @@ class PhoneVerifyCodePresenter : PhoneCodePresenter() {
      * request, then register the disposable. The view gets onCodeSent only on success.
      */
     override fun sendCode(phoneNumber: String) {
-        mView?.showLoading()
+        view?.showLoading()
         val callback = object : ApiSubscriber<EmptyResponse>() {
             override fun onData(model: EmptyResponse) {
-                mView?.onCodeSent()
+                view?.onCodeSent()
             }
 
             override fun showError(errorCode: Int, message: String?) {
@@ -34,7 +34,7 @@ class PhoneVerifyCodePresenter : PhoneCodePresenter() {
             }
 
             override fun onFinish() {
-                mView?.hideLoading()
+                view?.hideLoading()
             }
         }
         ApiServiceHolder.api

@@ -6,29 +6,43 @@ import android.os.Parcelable
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import com.lorrenia.common.view.STProgress
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.lorrenia.common.view.LoadingDialog
 import com.lorrenia.framework.fragment.mvp.BaseMvpActivity
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.quasato.user.R
+import com.lorrenia.quasato.user.login.phone.PhoneNumberChecker
+import com.lorrenia.quasato.user.login.phone.country.CountryAdapter
+import com.lorrenia.quasato.user.login.phone.model.PhoneNumberCountryModel
 import com.lorrenia.quasato.user.login.phone.presenter.PhoneLoginPresenter
+import com.lorrenia.quasato.user.login.phone.presenter.PhoneVerifyCodePresenter
+import com.lorrenia.quasato.user.login.phone.presenter2.PhoneCodeView
 import com.lorrenia.quasato.user.login.phone.presenter2.PhoneLoginPresenter as BasePhoneLoginPresenter
 import com.lorrenia.quasato.user.login.phone.presenter2.PhoneLoginView
 import com.lorrenia.quasato.user.model.LoginModel
 import com.lorrenia.quasato.user.model.LoginResultModel
+import com.quavarex.lego.LegoAdapter
 
 /**
- * Phone login: the user enters a phone number (with its country code), receives a code by SMS and
- * enters it. A finished login returns RESULT_OK with the LoginResultModel under "loginModel".
+ * Phone login: the user picks the country (its dialing code) and enters the number; the server
+ * says what the number is (PhoneNumberChecker): a number whose account has a password goes to
+ * password sign-in (InputPasswordActivity), else a code is sent by SMS and the user enters it. A
+ * finished login returns RESULT_OK with the LoginResultModel under "loginModel".
  */
 class InputPhoneActivity : BaseMvpActivity<BasePhoneLoginPresenter, PhoneLoginView>(),
-        PhoneLoginView {
+        PhoneLoginView, PhoneCodeView {
 
-    private val mProgress by lazy { STProgress(this) }
-    private val etCountryCode: EditText by bindView(R.id.et_country_code)
+    private val mProgress by lazy { LoadingDialog(this) }
+    private val tvCountryCode: TextView by bindView(R.id.tv_country_code)
+    private val rvCountry: RecyclerView by bindView(R.id.rv_country)
     private val etPhone: EditText by bindView(R.id.et_phone)
     private val etCode: EditText by bindView(R.id.et_code)
     private val btnNext: TextView by bindView(R.id.btn_next)
 
+    private val codePresenter = PhoneVerifyCodePresenter()
+    private val countries by lazy { PhoneNumberCountryModel.all() }
+    private lateinit var country: PhoneNumberCountryModel
     private var codeRequested = false
 
     override fun createPresenter(): BasePhoneLoginPresenter = PhoneLoginPresenter()
@@ -36,22 +50,42 @@ class InputPhoneActivity : BaseMvpActivity<BasePhoneLoginPresenter, PhoneLoginVi
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.user_activity_input_phone)
+        codePresenter.attachView(this)
+        showCountry(PhoneNumberCountryModel.ofDevice(countries))
+        val adapter = LegoAdapter()
+        adapter.register(CountryAdapter(object : CountryAdapter.CountryListener {
+            override fun onCountrySelected(model: PhoneNumberCountryModel) {
+                showCountry(model)
+                rvCountry.visibility = View.GONE
+            }
+        }))
+        adapter.b(countries)
+        rvCountry.layoutManager = LinearLayoutManager(this)
+        rvCountry.adapter = adapter
+        rvCountry.visibility = View.GONE
+        tvCountryCode.setOnClickListener {
+            rvCountry.visibility = if (rvCountry.visibility == View.VISIBLE) View.GONE else View.VISIBLE
+        }
         etCode.visibility = View.GONE
         btnNext.setOnClickListener { onNext() }
     }
 
-    /** The number as the server takes it: "+", the country code, the number, digits only. */
-    private fun phoneNumber(): String =
-        "+" + (etCountryCode.text.toString() + etPhone.text.toString()).filter { it.isDigit() }
+    private fun showCountry(model: PhoneNumberCountryModel) {
+        country = model
+        tvCountryCode.text = "${model.countryCodeEmoji} +${model.code}"
+    }
+
+    /** The number as the server takes it: "+", the country's dialing code, the number's digits. */
+    private fun phoneNumber(): String = "+" + country.code + etPhone.text.toString().filter { it.isDigit() }
 
     private fun onNext() {
-        val phone = phoneNumber()
-        if (phone.length < 6) {
+        if (etPhone.text.toString().none { it.isDigit() }) {
             etPhone.error = getString(R.string.user_warning_phone_invalid)
             return
         }
+        val phone = phoneNumber()
         if (!codeRequested) {
-            presenter.requestCode(phone)
+            PhoneNumberChecker.checkPhoneStatus(mProgress, phone, this, this, Runnable { codePresenter.sendCode(phone) })
         } else {
             val code = etCode.text.toString().trim()
             if (code.isEmpty()) {
@@ -61,6 +95,17 @@ class InputPhoneActivity : BaseMvpActivity<BasePhoneLoginPresenter, PhoneLoginVi
             presenter.loginWithPhone(LoginModel("phone", null, null, phone, code))
         }
     }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // password sign-in (PhoneNumberChecker's request code) ends the phone login with its result
+        if (requestCode == 110 && resultCode == RESULT_OK) {
+            setResult(RESULT_OK, data)
+            finish()
+        }
+    }
+
+    override fun onCodeSent() = onCodeRequired()
 
     override fun onCodeRequired() {
         codeRequested = true
@@ -80,6 +125,11 @@ class InputPhoneActivity : BaseMvpActivity<BasePhoneLoginPresenter, PhoneLoginVi
     }
 
     override fun hideLoading() {
-        mProgress.hide()
+        mProgress.dismiss()
+    }
+
+    override fun onDestroy() {
+        codePresenter.detachView(false)
+        super.onDestroy()
     }
 }
