@@ -71,7 +71,12 @@ class GiftSelectorViewTest {
         view.initPage(0)
         view.setIGiftViewListener(page)
         view.onShow()
-        ShadowLooper.idleMainLooper()
+        // the tab sorts its gifts on a worker thread and shows them on the main looper
+        for (wait in 0 until 250) {
+            ShadowLooper.idleMainLooper()
+            if (view.giftSelected != null) break
+            Thread.sleep(20)
+        }
         return view
     }
 
