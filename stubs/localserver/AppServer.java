@@ -136,7 +136,7 @@ public final class AppServer {
             refusal = partRefused;
         }
         if (refusal == null && answer == null) {
-            answer = "GET".equals(method) ? get(path, url) : write(path, text);
+            answer = "GET".equals(method) ? get(path, url) : write(path, text.isEmpty() ? new JsonObject() : sent);
         }
         int status = refusal != null ? refusal.status : answer == null ? 404 : 200;
         byte[] body = (answer != null ? new Gson().toJson(answer) : error(refusal == null ? 404 : refusal.code,
@@ -198,15 +198,12 @@ public final class AppServer {
         }
     }
 
-    /** Keeps a JSON body under its path; a body that is not JSON is refused (null, 404). */
-    private JsonElement write(String path, String body) {
-        try {
-            JsonElement element = JsonParser.parseString(body.isEmpty() ? "{}" : body);
-            written.add(path, element);
-            return element;
-        } catch (RuntimeException notJson) {
-            return null;
+    /** Keeps a JSON body under its path; a body that is not JSON (null) is refused (null, 404). */
+    private JsonElement write(String path, JsonElement body) {
+        if (body != null) {
+            written.add(path, body);
         }
+        return body;
     }
 
     /** A header of the request being answered, or null. */
