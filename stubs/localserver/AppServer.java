@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
@@ -79,6 +80,7 @@ public final class AppServer {
         parts.add(new LiveEndpoints(this));
         parts.add(new ChatEndpoints(this));
         parts.add(new FamilyEndpoints(this));
+        parts.add(new VoiceEndpoints(this));
         // One port for the whole JVM: the app builds its API clients once and keeps the address they
         // were built with, so each server that a run starts answers where the first one did.
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.getInteger(PORT_SETTING, 0)), 0);
@@ -120,25 +122,21 @@ public final class AppServer {
         String text = new String(requestBytes, StandardCharsets.UTF_8);
         JsonElement answer = null;
         Refusal refusal = refused ? new Refusal(403, 403, "refused") : null;
+        JsonElement sent = null;
         try {
-            JsonElement sent = text.isEmpty() ? null : JsonParser.parseString(text);
+            sent = text.isEmpty() ? null : JsonParser.parseString(text);
+        } catch (JsonParseException notJson) {
+            // not JSON (a file): the parts read it through requestBytes(); else the server's own paths below
+        }
+        try {
             for (int i = 0; !refused && answer == null && i < parts.size(); i++) {
                 answer = parts.get(i).answer(method, path, url, sent);
             }
         } catch (Refusal partRefused) {
             refusal = partRefused;
-        } catch (RuntimeException notJson) {
-            // not JSON (a file): the parts read it through requestBytes(); else the server's own paths below
-            try {
-                for (int i = 0; !refused && answer == null && i < parts.size(); i++) {
-                    answer = parts.get(i).answer(method, path, url, null);
-                }
-            } catch (Refusal partRefused) {
-                refusal = partRefused;
-            }
         }
         if (refusal == null && answer == null) {
-            answer = "GET".equals(method) ? get(path, url) : write(path, text);
+            answer = "GET".equals(method) ? get(path, url) : write(path, text.isEmpty() ? new JsonObject() : sent);
         }
         int status = refusal != null ? refusal.status : answer == null ? 404 : 200;
         byte[] body = (answer != null ? new Gson().toJson(answer) : error(refusal == null ? 404 : refusal.code,
@@ -200,15 +198,12 @@ public final class AppServer {
         }
     }
 
-    /** Keeps a JSON body under its path; a body that is not JSON is refused (null, 404). */
-    private JsonElement write(String path, String body) {
-        try {
-            JsonElement element = JsonParser.parseString(body.isEmpty() ? "{}" : body);
-            written.add(path, element);
-            return element;
-        } catch (RuntimeException notJson) {
-            return null;
+    /** Keeps a JSON body under its path; a body that is not JSON (null) is refused (null, 404). */
+    private JsonElement write(String path, JsonElement body) {
+        if (body != null) {
+            written.add(path, body);
         }
+        return body;
     }
 
     /** A header of the request being answered, or null. */
