@@ -279,7 +279,10 @@ public final class KtvEndpoints implements AppServer.Endpoints {
     private JsonObject myRooms(String user) {
         List<JsonObject> owned = ownedRooms(user);
         JsonObject mine = new JsonObject();
-        mine.addProperty("creatable", owned.isEmpty());
+        JsonObject creatable = new JsonObject();
+        creatable.addProperty("creatable", owned.isEmpty());
+        creatable.addProperty("coin_cost", 0);
+        mine.add("creatable", creatable);
         mine.add("owners", roomList(owned));
         mine.add("co_owners", roomList(new ArrayList<>()));
         mine.add("admins", roomList(new ArrayList<>()));

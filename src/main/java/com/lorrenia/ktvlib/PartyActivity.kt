@@ -353,7 +353,7 @@ class PartyActivity : KtvBaseActivity(), RoomDetailView, FacebookShareProvider {
     }
 
     private fun reportShareRoom2() {
-        KtvHttpClient.getInstance().reportShareRoom()
+        KtvHttpClient.instance.api.reportShareRoom()
                 .compose(RxCache.passThroughTransformer())
                 .subscribeIgnoringErrors()
     }

@@ -12,7 +12,7 @@ abstract class ChatSelectPresenter : BasePresenter<ChatSelectView>() {
      * Hands the base presenter the view class; it exposes chatSelects, isSelectEnabled, a listener
      * setter and reloadChatSelects.
      */
-    override val viewClass: Class<ChatSelectView> get() = ChatSelectView::class.java
+    override fun getViewClass(): Class<ChatSelectView> = ChatSelectView::class.java
 
     /**
      * 获取所有的预设语

@@ -6,7 +6,7 @@ import com.lorrenia.framework.fragment.mvp.BasePresenter
  * Exposes the room's lock state, a refresh call and its id.
  */
 abstract class RoomDetailPresenter : BasePresenter<RoomDetailView>() {
-    override val viewClass: Class<RoomDetailView> get() = RoomDetailView::class.java
+    override fun getViewClass(): Class<RoomDetailView> = RoomDetailView::class.java
 
     /**
      * 检查房间是否有密码

@@ -14,7 +14,7 @@ abstract class RoomSettingPresenter : BasePresenter<RoomSettingView>() {
     /**
      * Hands the base presenter the view interface type this presenter drives.
      */
-    override val viewClass: Class<RoomSettingView> get() = RoomSettingView::class.java
+    override fun getViewClass(): Class<RoomSettingView> = RoomSettingView::class.java
     /**
      * 设置房间麦克风人数
      * @param minLimit 最小人数

@@ -8,6 +8,7 @@ import com.lorrenia.framework.fragment.BaseView
  */
 interface SimpleContract {
     interface SimplePresenter : BasePresenter {
+        fun dispose()
     }
 
     interface SimpleView : BaseView<SimpleContract.SimplePresenter> {

@@ -136,7 +136,7 @@ class DrawerController(private val context: Context,
         if (entity.isShowRedDot) {
             entity.isShowRedDot = false
             rebuildGroups()
-            KtvHttpClient.createHttpClient().clickDrawerIcon("ktv", entity.iconId)
+            KtvHttpClient.instance.api.clickDrawerIcon("ktv", entity.iconId)
                 .compose(RxCache.passThroughTransformer())
                 .subscribeIgnoringErrors()
         }

@@ -184,7 +184,7 @@ public class RecordingPreparer {
 
     private void requestSongs(SMMediaBean media) {
         RecordingManager.getInstance().prepare();
-        q<GetUserSongResponse> body = KtvHttpClient.INSTANCE.getApi().getSongs(
+        q<GetUserSongResponse> body = KtvHttpClient.instance.getApi().getSongs(
                 media.getSongId(), 2, media.getMedia_type(), "", 1);
         final ApiSubscriber<GetUserSongResponse> subscriber = new ApiSubscriber<GetUserSongResponse>() {
             @Override

@@ -271,7 +271,7 @@ class KtvRoomState {
         seatSongInfo = null
         pending = false
         turntable = null
-        mSubs.a()
+        mSubs.clear()
     }
 
     private fun setGuardianInRoom(newGuardian: GuardianBean?) {
@@ -347,8 +347,8 @@ class KtvRoomState {
             // on that clock. For example, expires 5000 ms ahead of now schedules removal after
             // 5000 ms. An expired or invalid guardian is removed at once.
             if (user.valid && time > 0) {
-                mSubs.a()
-                mSubs.a(q.b(time, TimeUnit.MILLISECONDS)
+                mSubs.clear()
+                mSubs.add(q.b(time, TimeUnit.MILLISECONDS)
                     .b(io.reactivex.g.a.a())
                     .a(io.reactivex.a.b.a.a())
                     .d {

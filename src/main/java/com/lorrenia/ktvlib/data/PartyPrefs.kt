@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.lorrenia.framework.App
 import com.lorrenia.framework.preferences.PreferenceDelegate
-import com.lorrenia.quasato.user.PrefValue
+import com.lorrenia.quasato.user.UserPreferences.PrefValue
 
 object PartyPrefs {
     private var partyGuardianGuideKey = "key_show_party_guardian_guide"
@@ -16,7 +16,7 @@ object PartyPrefs {
      * Delegate that reads and writes the "party_store" file through mSharedPreferences.
      */
     class PartyPref<T>(key: String, default: T) : PreferenceDelegate<T>(key, default) {
-        override fun getPreferences(): SharedPreferences = mSharedPreferences
+        override val preferences: SharedPreferences get() = mSharedPreferences
     }
 
     /**

@@ -1533,7 +1533,7 @@ public class PartyFragment extends BasePartyFragment
      * load avatar list
      */
     private void loadRoomExtra() {
-        KtvHttpClient.INSTANCE.getApi().getKtvRoom(getRoom().id, getRoom().sourceType)
+        KtvHttpClient.instance.getApi().getKtvRoom(getRoom().id, getRoom().sourceType)
                 .a(RxTransformers.applySchedulers()).subscribe(roomCallback);
         addDisposable(roomCallback.getDisposable());
     }

@@ -846,7 +846,7 @@ public class PartyInformationFragment extends BaseFragment
             return;
         }
         followCheckedSinger = singer;
-        KtvHttpClient.INSTANCE.getApi()
+        KtvHttpClient.instance.getApi()
                 .checkFollow(String.valueOf(singer.uid))
                 .a(RxCache.passThroughTransformer())
                 .subscribe(new ApiSubscriber() {

@@ -610,7 +610,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
         // Room id 0 is sent when there is no current room.
         long mRoomId = RoomManager.INSTANCE.getRoom() == null ? 0l : RoomManager.INSTANCE.getRoom().id;
         // 获取房间信息，更新各角色列表
-        KtvHttpClient.KtvHttpClientHolder.getInstance().getKtvRoom(mRoomId).a(RxCache.passThroughTransformer()).subscribe(new ApiSubscriber<RoomExtraBean>() {
+        KtvHttpClient.instance.getApi().getKtvRoom(mRoomId).a(RxCache.passThroughTransformer()).subscribe(new ApiSubscriber<RoomExtraBean>() {
             @Override
             public void onData(RoomExtraBean roomBean) {
                 // Role flags are only ever set from this response, never cleared. A user missing
@@ -722,7 +722,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
 
             }
         };
-        KtvHttpClient.KtvHttpClientHolder.getInstance().getUserProfile(roomUser.userID).a(RxCache.passThroughTransformer()).subscribe(subscriber);
+        KtvHttpClient.instance.getApi().getUserProfile(roomUser.userID).a(RxCache.passThroughTransformer()).subscribe(subscriber);
         disposables.a(subscriber.getDisposable());
     }
 
@@ -1143,7 +1143,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
         }
 
         RoleUpdateCallback roleUpdateCallback = new RoleUpdateCallback(2, b);
-        KtvHttpClient.KtvHttpClientHolder.getInstance().updateCoOwner(callback.getRoomId(), updateBean)
+        KtvHttpClient.instance.getApi().updateCoOwner(callback.getRoomId(), updateBean)
                 .a(RxCache.passThroughTransformer())
                 .subscribe(roleUpdateCallback);
     }
@@ -1165,7 +1165,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
         }
 
         RoleUpdateCallback roleUpdateCallback = new RoleUpdateCallback(0, b);
-        KtvHttpClient.KtvHttpClientHolder.getInstance().updateAdmin(callback.getRoomId(), updateBean)
+        KtvHttpClient.instance.getApi().updateAdmin(callback.getRoomId(), updateBean)
                 .a(RxCache.passThroughTransformer())
                 .subscribe(roleUpdateCallback);
     }
@@ -1187,7 +1187,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
         }
 
         RoleUpdateCallback roleUpdateCallback = new RoleUpdateCallback(1, b);
-        KtvHttpClient.KtvHttpClientHolder.getInstance().updateContractSinger(callback.getRoomId(), updateBean)
+        KtvHttpClient.instance.getApi().updateContractSinger(callback.getRoomId(), updateBean)
                 .a(RxCache.passThroughTransformer())
                 .subscribe(roleUpdateCallback);
     }
@@ -1399,7 +1399,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
                 Logger2.debug(logTag, "onNetError...");
             }
         };
-        KtvHttpClient.KtvHttpClientHolder.getInstance().checkFollow(roomUser.userID).a(RxCache.passThroughTransformer()).subscribe(subscriber);
+        KtvHttpClient.instance.getApi().checkFollow(roomUser.userID).a(RxCache.passThroughTransformer()).subscribe(subscriber);
         disposables.a(subscriber.getDisposable());
     }
 

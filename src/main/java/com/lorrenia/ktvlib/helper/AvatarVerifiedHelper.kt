@@ -8,6 +8,6 @@ object AvatarVerifiedHelper {
     fun bindVerifiedBadge(view: AvatarView?, model: BaseUserModel?) {
         // A null view is a no-op; a null model or verifiedInfo passes a null type on.
         view ?: return
-        view.showVerifiedType(model?.verifiedInfo?.verifiedType)
+        view.showVerifiedIcon(model?.verifiedInfo?.verifiedType)
     }
 }

@@ -7,6 +7,6 @@ import com.lorrenia.quasato.ktv.network.KtvHttpClient
  */
 internal object ApiHolderInit : () -> KtvHttpClient {
     override fun invoke(): KtvHttpClient {
-        return KtvHttpClient
+        return KtvHttpClient.instance
     }
 }

@@ -19,7 +19,7 @@ import com.lorrenia.quasato.general.entity.LabelEntityCollection
 import com.lorrenia.quasato.general.entity.ListEntity
 import com.lorrenia.quasato.ktv.bean.LobbyBean
 import com.lorrenia.quasato.ktv.bean.LobbyPartyType
-import com.lorrenia.quasato.ktv.network.HttpClient
+import com.lorrenia.quasato.ktv.network.KtvHttpClient
 import io.reactivex.disposables.CompositeDisposable
 
 /**
@@ -32,7 +32,7 @@ abstract class BaseLobbyPresenter(view: PagingContract.Presenter) : PagingContra
 
     private val tag = javaClass.simpleName
 
-    private val httpClient by lazy { HttpClient }
+    private val httpClient by lazy { KtvHttpClient.instance }
 
     private val disposables = CompositeDisposable()
 

@@ -11,7 +11,7 @@ import com.lorrenia.ktvlib.lobby.LobbyBeanMapper
 import com.lorrenia.quasato.general.entity.ListEntity
 import com.lorrenia.quasato.ktv.bean.LobbyBean
 import com.lorrenia.quasato.ktv.bean.LobbyPartyType
-import com.lorrenia.quasato.ktv.network.HttpClient
+import com.lorrenia.quasato.ktv.network.KtvHttpClient
 import io.reactivex.disposables.CompositeDisposable
 
 abstract class BaseLobbyPresenter2(private val view: ExtendedPagingContract.Presenter) : ExtendedPagingContract.View2 {
@@ -52,8 +52,8 @@ abstract class BaseLobbyPresenter2(private val view: ExtendedPagingContract.Pres
         disposables.dispose()
     }
 
-    private val httpClient: HttpClient by lazy {
-        HttpClient
+    private val httpClient: KtvHttpClient by lazy {
+        KtvHttpClient.instance
     }
 
     protected fun requestData(isRefresh: Boolean, type: Int, useCache: Boolean = false) {

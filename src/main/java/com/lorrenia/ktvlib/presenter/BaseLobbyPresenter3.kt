@@ -11,7 +11,7 @@ import com.lorrenia.ktvlib.lobby.LobbyBeanMapper
 import com.lorrenia.quasato.general.entity.ListEntity
 import com.lorrenia.quasato.ktv.bean.LobbyBean
 import com.lorrenia.quasato.ktv.bean.LobbyPartyType
-import com.lorrenia.quasato.ktv.network.HttpClient
+import com.lorrenia.quasato.ktv.network.KtvHttpClient
 import io.reactivex.disposables.CompositeDisposable
 
 /**
@@ -22,7 +22,7 @@ abstract class BaseLobbyPresenter3(private val view: ExtendedPagingContract.View
 
     private val logTag = javaClass.simpleName
 
-    private val httpClient by lazy { HttpClient }
+    private val httpClient by lazy { KtvHttpClient.instance }
     private val disposables: CompositeDisposable = CompositeDisposable()
 
     protected var loading: Boolean = false
@@ -46,7 +46,7 @@ abstract class BaseLobbyPresenter3(private val view: ExtendedPagingContract.View
     protected val lobbyItems: MutableList<LobbyFriendsEntity?> = mutableListOf(LobbyFriendsEntity())
 
     override fun dispose() {
-        disposables.a()
+        disposables.clear()
     }
 
     protected fun requestData(refresh: Boolean, lobbyType: Int, useCache: Boolean = false) {
@@ -62,12 +62,12 @@ abstract class BaseLobbyPresenter3(private val view: ExtendedPagingContract.View
             }
         }
 
-        var source = httpClient.ktvApi.getKtvLobby(page, lobbyType)
-                .a(RxCache.passThroughTransformer())
+        var source = httpClient.api.getKtvLobby(page, lobbyType)
+                .compose(RxCache.passThroughTransformer())
         if (refresh) {
             // Only refreshes go through the cache-then-network transformer keyed by
             // lobby_user_<type>. Later pages always come from the network.
-            source = source.a(RxCache.cacheThenNetworkTransformer<List<LobbyBean>>("lobby_user_$lobbyType", LobbyListToken().type))
+            source = source.compose(RxCache.cacheThenNetworkTransformer<List<LobbyBean>>("lobby_user_$lobbyType", LobbyListToken().type))
             // With useCache, the cached list is also read directly and shown at once. The network
             // result then overwrites slot 0, because refresh is true.
             if (useCache) {
@@ -107,10 +107,10 @@ abstract class BaseLobbyPresenter3(private val view: ExtendedPagingContract.View
                     }
                 }
                 cacheSource
-                        ?.a(RxCache.passThroughTransformer<List<LobbyBean>?>())
+                        ?.compose(RxCache.passThroughTransformer<List<LobbyBean>?>())
                         ?.c(LobbyBeanMapper)
                         ?.subscribe(cacheObserver)
-                disposables.a(cacheObserver.disposable)
+                disposables.add(cacheObserver.disposable)
             }
         }
         val observer = object : ApiSubscriber<List<ListEntity<*>>>() {
@@ -172,7 +172,7 @@ abstract class BaseLobbyPresenter3(private val view: ExtendedPagingContract.View
 
         }
         source.c(LobbyBeanMapper).subscribe(observer)
-        disposables.a(observer.disposable)
+        disposables.add(observer.disposable)
     }
 
     class LobbyListToken : TypeToken<List<LobbyBean>>()

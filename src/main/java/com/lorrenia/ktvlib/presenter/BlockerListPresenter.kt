@@ -1,5 +1,6 @@
 package com.lorrenia.ktvlib.presenter
 
+import com.lorrenia.quasato.ktv.network.KtvHttpClient
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.lorrenia.framework.network.kit.ApiSubscriber
@@ -29,7 +30,7 @@ class BlockerListPresenter(private val view: BlockerContract.View, private val r
      * nothing.
      */
     private var nextCursor: String? = null
-    private val httpClient: HttpClient by lazy { HttpClient.instance }
+    private val httpClient: KtvHttpClient by lazy { KtvHttpClient.instance }
     // Set when a list request fails; cleared when the next request finishes
     private var hasLoadError = false
 
@@ -39,7 +40,7 @@ class BlockerListPresenter(private val view: BlockerContract.View, private val r
     }
 
     override fun release() {
-        disposables.a()
+        disposables.clear()
     }
 
     override fun refreshBlockers() {
@@ -91,10 +92,10 @@ class BlockerListPresenter(private val view: BlockerContract.View, private val r
             }
 
         }
-        httpClient.api().removeRoomBlocker(RoomDeleteBlockerBean(roomBean.id, datas.userID))
-            .a(RxCache.passThroughTransformer())
+        httpClient.api.removeRoomBlocker(RoomDeleteBlockerBean(roomBean.id, datas.userID))
+            .compose(RxCache.passThroughTransformer())
             .subscribe(subscriber)
-        disposables.a(subscriber.disposable)
+        disposables.add(subscriber.disposable)
     }
 
     /**
@@ -147,8 +148,8 @@ class BlockerListPresenter(private val view: BlockerContract.View, private val r
             return
         } else if (mode) {
             // Cache key includes the room id, so each room's list is cached separately.
-            observable = httpClient.api().getRoomBlocker(roomBean.id, 1)
-                .a(RxCache.passThroughTransformer())
+            observable = httpClient.api.getRoomBlocker(roomBean.id, 1)
+                .compose(RxCache.passThroughTransformer())
                 .a(
                     RxCache.cacheThenNetworkTransformer(
                         "ktv_block_list_${roomBean.id}",
@@ -157,11 +158,11 @@ class BlockerListPresenter(private val view: BlockerContract.View, private val r
                 )
         } else {
             // nextCursor is non-empty here because the early return covers null and empty.
-            observable = httpClient.api().getRoomBlockerMore(nextCursor)
-                .a(RxCache.passThroughTransformer())
+            observable = httpClient.api.getRoomBlockerMore(nextCursor)
+                .compose(RxCache.passThroughTransformer())
         }
         observable?.subscribe(subscriber)
-        disposables.a(subscriber.disposable)
+        disposables.add(subscriber.disposable)
     }
 
     /**

@@ -60,7 +60,7 @@ class ChatMessagePresenter : ChatSelectPresenter() {
         // cleanup.
         Observable.create(ChatMessageSource)
                 .b(Schedulers.a())
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer)
         addDisposable(observer.disposable)
     }

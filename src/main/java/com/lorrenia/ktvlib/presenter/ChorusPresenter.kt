@@ -22,7 +22,7 @@ class ChorusPresenter(private val mView: ListContract.ListView, private val room
     }
 
     override fun onDestroy() {
-        disposables.a()
+        disposables.clear()
     }
 
     override fun loadItems() {
@@ -32,8 +32,8 @@ class ChorusPresenter(private val mView: ListContract.ListView, private val room
     fun fetchChorusSingers() {
         // The list is emptied first, so the view shows an empty list until the result arrives.
         mView.showEmptyList()
-        disposables.a(Observable.just<Singer>(roomState?.singer).b(Schedulers.a()).b(ChorusSingerMapper).b(ChorusListAppender)
-                .a(AndroidSchedulers.mainThread()).d { data -> mView.showItems(data) })
+        disposables.add(Observable.just<Singer>(roomState?.singer).b(Schedulers.a()).b(ChorusSingerMapper).b(ChorusListAppender)
+                .observeOn(AndroidSchedulers.mainThread()).d { data -> mView.showItems(data) })
     }
 
     object ChorusSingerMapper : Function<Singer?, Observable<List<ChorusSingerBean>>> {

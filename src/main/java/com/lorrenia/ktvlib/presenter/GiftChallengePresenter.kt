@@ -14,7 +14,7 @@ import com.lorrenia.ktvlib.R
 import com.lorrenia.ktvlib.contract.GiftChallengeContract
 import com.lorrenia.ktvlib.manager.RoomManager
 import com.lorrenia.quasato.ktv.bean.GiftChallengeConfigBean
-import com.lorrenia.quasato.ktv.network.HttpClient
+import com.lorrenia.quasato.ktv.network.KtvHttpClient
 import com.lorrenia.quasato.online.bean.BaseResponseBean
 import com.lorrenia.quasato.online.bean.GiftChallengeConfigReqBean
 
@@ -58,8 +58,8 @@ class GiftChallengePresenter : GiftChallengeContract.GiftChallengePresenter() {
                 gitfId
 
         )
-        HttpClient.api.pushChallengeConfig(giftChallengeRequest)
-                .a(RxCache.passThroughTransformer())
+        KtvHttpClient.instance.api.pushChallengeConfig(giftChallengeRequest)
+                .compose(RxCache.passThroughTransformer())
                 .subscribe(object : ApiSubscriber<BaseResponseBean<EmptyResponse>>() {
 
                     override fun onSubscribe(d: io.reactivex.b.b_2?) {
@@ -126,8 +126,8 @@ class GiftChallengePresenter : GiftChallengeContract.GiftChallengePresenter() {
 
     override fun loadChallenge(userId: Long) {
         view?.showLoading()
-        HttpClient.api.pullChallengeConfig(userId, 0)
-                .a(RxCache.passThroughTransformer())
+        KtvHttpClient.instance.api.pullChallengeConfig(userId, 0)
+                .compose(RxCache.passThroughTransformer())
                 .subscribe(object : ApiSubscriber<BaseResponseBean<GiftChallengeConfigBean>>() {
                     override fun onSubscribe(d: io.reactivex.b.b_2?) {
                         super.onSubscribe(d)
@@ -173,7 +173,7 @@ class GiftChallengePresenter : GiftChallengeContract.GiftChallengePresenter() {
 
     private fun loadCachedConfig() {
         RxCache.readCacheSafe<GiftChallengeConfigBean>(CACHE_KEY, GiftChallengeConfigBean::class.java)
-                .a(RxCache.passThroughTransformer())
+                .compose(RxCache.passThroughTransformer())
                 .subscribe(object : BaseObserver<GiftChallengeConfigBean>() {
                     // Holds the value from onNext so the choice is made once, in onComplete.
                     private var cached: GiftChallengeConfigBean? = null

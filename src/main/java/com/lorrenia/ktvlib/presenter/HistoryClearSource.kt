@@ -12,11 +12,11 @@ internal object HistoryClearSource : ObservableOnSubscribe<List<SearchHistoryBea
 
     @Throws(Exception::class)
     override fun subscribe(it: ObservableEmitter<List<SearchHistoryBean>>) {
-        SearchHistoryStore.instance().clear()
+        SearchHistoryStore.instance().clearHistory()
         // The clear has already happened by now; only the emission is skipped for a disposed
         // subscriber.
         if (!it.isDisposed) {
-            it.onNext(SearchHistoryStore.instance().all())
+            it.onNext(SearchHistoryStore.instance().getHistory())
             it.onComplete()
         }
     }

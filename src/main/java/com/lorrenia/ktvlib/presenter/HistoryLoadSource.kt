@@ -14,7 +14,7 @@ internal object HistoryLoadSource : ObservableOnSubscribe<List<SearchHistoryBean
     override fun subscribe(it: ObservableEmitter<List<SearchHistoryBean>>) {
         // The store is not read at all when the subscriber is already disposed.
         if (!it.isDisposed) {
-            it.onNext(SearchHistoryStore.instance().all())
+            it.onNext(SearchHistoryStore.instance().getHistory())
             it.onComplete()
         }
     }

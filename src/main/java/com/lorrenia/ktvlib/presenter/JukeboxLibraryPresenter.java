@@ -80,7 +80,7 @@ public class JukeboxLibraryPresenter implements ListContract.ListPresenter {
                     view.setRefreshing3(true);
                 }
             };
-            KtvHttpClient.KtvHttpClientHolder.getInstance()
+            KtvHttpClient.instance.getApi()
                     .ktvJukeboxSongLibraryMore(nextPageCallback)
                     .a(RxCache.passThroughTransformer())
                     .subscribe(subscriber);
@@ -118,7 +118,7 @@ public class JukeboxLibraryPresenter implements ListContract.ListPresenter {
                 }
             }
         };
-        KtvHttpClient.KtvHttpClientHolder.getInstance()
+        KtvHttpClient.instance.getApi()
                 .ktvJukeboxSongLibrary(songLibraryId, 1, 0)
                 .a(RxCache.passThroughTransformer())
                 .subscribe(subscriber);

@@ -76,7 +76,7 @@ public class JukeboxMySongsPresenter implements ListContract.ListPresenter {
                     view.setRefreshing3(true);
                 }
             };
-            KtvHttpClient.KtvHttpClientHolder.getInstance()
+            KtvHttpClient.instance.getApi()
                     .SongMore(nextPageCallback)
                     .a(RxCache.passThroughTransformer())
                     .subscribe(subscriber);
@@ -118,7 +118,7 @@ public class JukeboxMySongsPresenter implements ListContract.ListPresenter {
         // TextUtils.isEmpty is also true for null, so a missing id is sent as an empty string
         // rather than null.
         String userId = UserManager.INSTANCE.getUserId();
-        KtvHttpClient.KtvHttpClientHolder.getInstance()
+        KtvHttpClient.instance.getApi()
                 .myKtvSongs(TextUtils.isEmpty(userId) ? "" : userId)
                 .a(RxCache.passThroughTransformer())
                 .subscribe(subscriber);

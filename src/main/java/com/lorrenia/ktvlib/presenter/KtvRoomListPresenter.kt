@@ -11,7 +11,7 @@ import com.lorrenia.ktvlib.lobby.LobbyRoomFlattener
 import com.lorrenia.quasato.ktv.bean.LobbyBean
 import com.lorrenia.quasato.ktv.bean.RoomBean
 import com.lorrenia.quasato.ktv.bean.RoomListBean
-import com.lorrenia.quasato.ktv.network.HttpClient
+import com.lorrenia.quasato.ktv.network.KtvHttpClient
 import com.lorrenia.quasato.user.UserManager
 import io.reactivex.disposables.CompositeDisposable
 
@@ -51,7 +51,7 @@ class KtvRoomListPresenter(
     }
 
     override fun release() {
-        disposables.a()
+        disposables.clear()
     }
 
     override fun showEmpty() {
@@ -106,10 +106,10 @@ class KtvRoomListPresenter(
         // The key must match the one written by cacheThenNetworkTransformer in loadRoomList, or
         // nothing is found.
         RxCache.readCacheSafe<RoomListBean>("ktv_history_${UserManager.currentUserId()}", HistoryRoomListTypeToken().type)
-            .a(RxCache.passThroughTransformer())
+            .compose(RxCache.passThroughTransformer())
             .subscribe(request)
 
-        disposables.a(request.disposable)
+        disposables.add(request.disposable)
     }
 
     private fun loadRoomList(refresh: Boolean) {
@@ -165,20 +165,20 @@ class KtvRoomListPresenter(
         if (refresh) {
             // A refresh always starts from the user id; toLongOrZero gives 0 if the id is not
             // numeric.
-            HttpClient.auth.getKtvRoomHistory(UserManager.currentUserId().toLongOrZero())
-                .a(RxCache.passThroughTransformer())
-                .a(RxCache.cacheThenNetworkTransformer("ktv_history_${UserManager.currentUserId()}", RoomListTypeToken().type))
+            KtvHttpClient.instance.api.getKtvRoomHistory(UserManager.currentUserId().toLongOrZero())
+                .compose(RxCache.passThroughTransformer())
+                .compose(RxCache.cacheThenNetworkTransformer("ktv_history_${UserManager.currentUserId()}", RoomListTypeToken().type))
                 .subscribe(request)
-            disposables.a(request.disposable)
+            disposables.add(request.disposable)
         } else {
             // Later pages follow the cursor from the previous reply; with no cursor nothing is
             // sent and the view is not called.
             val key = cursor
             if (!key.isNullOrEmpty()) {
-                HttpClient.auth.getKtvRoomHistory(key)
-                    .a(RxCache.passThroughTransformer())
+                KtvHttpClient.instance.api.getKtvRoomHistory(key)
+                    .compose(RxCache.passThroughTransformer())
                     .subscribe(request)
-                disposables.a(request.disposable)
+                disposables.add(request.disposable)
             }
         }
     }
@@ -231,20 +231,20 @@ class KtvRoomListPresenter(
         // Reset before the request is built so a refresh always asks for page 1.
         if (refresh) page = 1
 
-        val source = HttpClient.auth.getKtvLobby(page, 6)
-            .a(RxCache.passThroughTransformer())
+        val source = KtvHttpClient.instance.api.getKtvLobby(page, 6)
+            .compose(RxCache.passThroughTransformer())
 
         (if (refresh) {
             // Only the first page goes through the per-user cache; later pages always come from
             // the network.
-            source.a(RxCache.cacheThenNetworkTransformer("ktv_online_sing_${UserManager.currentUserId()}", LobbyListTypeToken().type))
+            source.compose(RxCache.cacheThenNetworkTransformer("ktv_online_sing_${UserManager.currentUserId()}", LobbyListTypeToken().type))
         } else {
             source
         })
             .c(LobbyRoomFlattener)
             .subscribe(request)
 
-        disposables.a(request.disposable)
+        disposables.add(request.disposable)
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.lorrenia.ktvlib.presenter
 
+import com.lorrenia.quasato.ktv.network.KtvHttpClient
 import com.google.gson.reflect.TypeToken
 import com.lorrenia.framework.preferences.AppPreferences
 import com.lorrenia.framework.network.converter.EmptyResponse
@@ -33,7 +34,7 @@ import java.util.concurrent.TimeUnit
 class KtvRoomPresenter(private val view: RoomLabelContract.View) : RoomLabelContract.Presenter {
     private val logTag = javaClass.simpleName
     private val disposables = CompositeDisposable()
-    private val httpClient: HttpClient by lazy { HttpClient.instance }
+    private val httpClient: KtvHttpClient by lazy { KtvHttpClient.instance }
     /**
      * Stays null until the profile loads, and canCreateFamilyRoom returns false until then.
      */
@@ -45,7 +46,7 @@ class KtvRoomPresenter(private val view: RoomLabelContract.View) : RoomLabelCont
     }
 
     override fun release() {
-        disposables.a()
+        disposables.clear()
     }
 
     override fun canCreateFamilyRoom(): Boolean {
@@ -87,10 +88,10 @@ class KtvRoomPresenter(private val view: RoomLabelContract.View) : RoomLabelCont
                 Logger2.error(logTag, "onNetError")
             }
         }
-        httpClient.api().postKtvRoom(bean)
-            .a(RxCache.passThroughTransformer())
+        httpClient.api.postKtvRoom(bean)
+            .compose(RxCache.passThroughTransformer())
             .subscribe(subscriber)
-        disposables.a(subscriber.disposable)
+        disposables.add(subscriber.disposable)
     }
 
     /**
@@ -101,12 +102,12 @@ class KtvRoomPresenter(private val view: RoomLabelContract.View) : RoomLabelCont
         // Upload the cover, confirm it with the server, then publish the new cover image
         com.lorrenia.framework.network.HttpClient.postFileFromPath(data.cover.uploadUrl, path)
             .a(Function<EmptyResponse, Observable<PhotoBean>> {
-                return@Function httpClient.api()
+                return@Function httpClient.api
                     .postKtvRoomPhotoSuccess(PhotoSuccessBean(data.room.id, true, data.cover.id))
-                    .a(RxCache.passThroughTransformer())
+                    .compose(RxCache.passThroughTransformer())
                     .a(Function<EmptyResponse, Observable<PhotoBean>> { Observable.b(data.cover) }, true)
             }, true)
-            .a(RxCache.passThroughTransformer())
+            .compose(RxCache.passThroughTransformer())
             .a(object : Consumer<PhotoBean> {
                 override fun accept(bean: PhotoBean) {
                     onPhotoUploaded(bean)
@@ -147,9 +148,9 @@ class KtvRoomPresenter(private val view: RoomLabelContract.View) : RoomLabelCont
             }
         }
         // One fixed cache key, shared by every room.
-        HttpClient.instance.api().getRoomLabels()
-            .a(RxCache.passThroughTransformer())
-            .a(RxCache.cacheThenNetworkTransformer("room_label_response", RoomLabelTypeToken().type))
+        KtvHttpClient.instance.api.getRoomLabels()
+            .compose(RxCache.passThroughTransformer())
+            .compose(RxCache.cacheThenNetworkTransformer("room_label_response", RoomLabelTypeToken().type))
             .e(ErrorFallbackMapper)
             .subscribe(subscriber)
     }
@@ -171,8 +172,8 @@ class KtvRoomPresenter(private val view: RoomLabelContract.View) : RoomLabelCont
                 override fun onNetworkError() {
                 }
             }
-            HttpClient.instance.api().getFamilyUserProfile(this)
-                .a(RxCache.passThroughTransformer())
+            KtvHttpClient.instance.api.getFamilyUserProfile(this)
+                .compose(RxCache.passThroughTransformer())
                 .subscribe(subscriber)
         }
     }

@@ -132,7 +132,7 @@ public class KtvSingPresenter implements UserSongContract.View2, LyricDownloader
 
             }
         };
-        KtvHttpClient.KtvHttpClientHolder.getApi()
+        KtvHttpClient.instance.getApi()
                 .getSongs(String.valueOf(songId), 4, "audio", "", 1)
                 .a(RxCache.passThroughTransformer())
                 .subscribe(subscriber);
@@ -211,9 +211,9 @@ public class KtvSingPresenter implements UserSongContract.View2, LyricDownloader
             final boolean userFollow = isNotFollowing(user);
             final boolean chorusFollow = isNotFollowing(chorusUser);
             if (userFollow || chorusFollow) {
-                io.reactivex.q<FollowRelationBean> followUser = KtvHttpClient.KtvHttpClientHolder.getApi().checkFollow(String.valueOf(user.uid))
+                io.reactivex.q<FollowRelationBean> followUser = KtvHttpClient.instance.getApi().checkFollow(String.valueOf(user.uid))
                         .b(io.reactivex.g.a_2.b());
-                io.reactivex.q<FollowRelationBean> followChorus = KtvHttpClient.KtvHttpClientHolder.getApi().checkFollow(String.valueOf(chorusUser.uid))
+                io.reactivex.q<FollowRelationBean> followChorus = KtvHttpClient.instance.getApi().checkFollow(String.valueOf(chorusUser.uid))
                         .b(io.reactivex.g.a_2.b());
                 ApiSubscriber<FollowRelationBean[]> subscriber = new ApiSubscriber<FollowRelationBean[]>() {
                     @Override
@@ -294,7 +294,7 @@ public class KtvSingPresenter implements UserSongContract.View2, LyricDownloader
 
                 // Uses the same 2000 ms window as the chorus path. On timeout, onCheckTimeout
                 // shows the tip with true.
-                KtvHttpClient.KtvHttpClientHolder.getApi().checkFollow(String.valueOf(user.uid))
+                KtvHttpClient.instance.getApi().checkFollow(String.valueOf(user.uid))
                         .a(RxCache.passThroughTransformer())
                         .a(2000, TimeUnit.MILLISECONDS, io.reactivex.a.b.a_2.a(), timer -> onCheckTimeout(delay, stringId, timer))
                         .subscribe(subscriber);
@@ -345,7 +345,7 @@ public class KtvSingPresenter implements UserSongContract.View2, LyricDownloader
             }
         };
 
-        io.reactivex.b.b_2 subscription = KtvHttpClient.KtvHttpClientHolder.getApi()
+        io.reactivex.b.b_2 subscription = KtvHttpClient.instance.getApi()
                 .getFamilyRoomPrivilege(String.valueOf(room.id))
                 .a(RxCache.passThroughTransformer())
                 .d(subscriber)

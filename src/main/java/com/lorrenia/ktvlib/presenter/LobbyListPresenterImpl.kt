@@ -16,7 +16,7 @@ import com.lorrenia.quasato.general.bean.LabelKTVLanguageBean
 import com.lorrenia.quasato.general.entity.BannerEntityList
 import com.lorrenia.quasato.general.entity.ListEntity
 import com.lorrenia.quasato.ktv.bean.LobbyBean
-import com.lorrenia.quasato.ktv.network.HttpClient
+import com.lorrenia.quasato.ktv.network.KtvHttpClient
 import io.reactivex.disposables.CompositeDisposable
 
 /**
@@ -56,7 +56,7 @@ class LobbyListPresenterImpl(view: PagedListContract.Presenter) : PagedListContr
 
     protected var state = idleState
 
-    private val httpClient by lazy { HttpClient }
+    private val httpClient by lazy { KtvHttpClient.instance }
 
     private val disposables = CompositeDisposable()
 

@@ -4,13 +4,13 @@ import com.lorrenia.ktvlib.contract.SimpleContract
 import io.reactivex.disposables.CompositeDisposable
 
 /**
- * Owns only a disposable container, which dispose clears. onStart does nothing.
+ * Owns only a disposable container, which dispose clears. start does nothing.
  */
 class LobbyStatePresenter(private val view: SimpleContract.SimpleView) : SimpleContract.SimplePresenter {
-    override fun onStart() {}
+    override fun start() {}
 
     override fun dispose() {
-        disposables.a()
+        disposables.clear()
     }
 
     private val disposables: CompositeDisposable = CompositeDisposable()

@@ -244,7 +244,7 @@ public class MultiVoicePresenter implements RoomExtraContract.View2, MultiVoiceH
 
             }
         };
-        KtvHttpClient.KtvHttpClientHolder.getInstance()
+        KtvHttpClient.instance.getApi()
                 .accessRoom(getRoom().id)
                 .a(RxCache.passThroughTransformer())
                 .subscribe(subscriber);
@@ -299,7 +299,7 @@ public class MultiVoicePresenter implements RoomExtraContract.View2, MultiVoiceH
             }
         };
         if (getRoom() != null) {
-            KtvHttpClient.KtvHttpClientHolder.getInstance()
+            KtvHttpClient.instance.getApi()
                     .getKtvRoom(getRoom().id, getRoom().sourceType)
                     .a(RxCache.passThroughTransformer())
                     .subscribe(subscriber);

@@ -7,7 +7,7 @@ import com.lorrenia.ktvlib.contract.CreatableContract
 import com.lorrenia.quasato.ktv.bean.MyRoomsBean
 import com.lorrenia.quasato.ktv.bean.RoomBean
 import com.lorrenia.quasato.ktv.bean.RoomListBean
-import com.lorrenia.quasato.ktv.network.HttpClient
+import com.lorrenia.quasato.ktv.network.KtvHttpClient
 import io.reactivex.disposables.CompositeDisposable
 
 /**
@@ -30,7 +30,7 @@ class MyRoomsPresenter(private val view: CreatableContract.Presenter)
 
     private val tag = this.javaClass.simpleName
 
-    private val httpClient: HttpClient by lazy { HttpClient }
+    private val httpClient: KtvHttpClient by lazy { KtvHttpClient.instance }
     private val disposables = CompositeDisposable()
 
     // 房间列表, key为房间类型, value为房间列表
@@ -58,7 +58,7 @@ class MyRoomsPresenter(private val view: CreatableContract.Presenter)
     }
 
     override fun release() {
-        disposables.a()
+        disposables.clear()
     }
 
     /**
@@ -147,12 +147,12 @@ class MyRoomsPresenter(private val view: CreatableContract.Presenter)
             }
         }
 
-        httpClient.auth
+        httpClient.api
             .ktvMyRoom
-            .a(RxCache.passThroughTransformer())
+            .compose(RxCache.passThroughTransformer())
             .subscribe(request)
 
-        disposables.a(request.disposable)
+        disposables.add(request.disposable)
     }
 
     private fun loadRoomsFor(refresh: Boolean, role: String) {
@@ -192,11 +192,11 @@ class MyRoomsPresenter(private val view: CreatableContract.Presenter)
 
         when (refresh) {
             true -> {
-                val task = httpClient.auth
+                val task = httpClient.api
                     .getKtvMyRoom(role)
-                    .a(RxCache.passThroughTransformer())
+                    .compose(RxCache.passThroughTransformer())
                     .subscribeWith(request)
-                disposables.a(task.disposable)
+                disposables.add(task.disposable)
             }
             false -> {
                 val cursor = cursors[role]
@@ -204,11 +204,11 @@ class MyRoomsPresenter(private val view: CreatableContract.Presenter)
                 if (cursor.isNullOrEmpty()) {
                     view.setDraft(role, false)
                 } else {
-                    val task = httpClient.auth
+                    val task = httpClient.api
                         .getKtvMyRoomAffiliated(cursor)
-                        .a(RxCache.passThroughTransformer())
+                        .compose(RxCache.passThroughTransformer())
                         .subscribeWith(request)
-                    disposables.a(task.disposable)
+                    disposables.add(task.disposable)
                 }
             }
         }

@@ -12,7 +12,7 @@ import com.lorrenia.ktvlib.contract.RoomDetailPresenter
 import com.lorrenia.ktvlib.parcel.IntParcel
 import com.lorrenia.quasato.ktv.bean.RoomBean
 import com.lorrenia.quasato.ktv.bean.RoomExtraBean
-import com.lorrenia.quasato.ktv.network.HttpClient
+import com.lorrenia.quasato.ktv.network.KtvHttpClient
 import io.reactivex.functions.Function
 
 class PartyEnterPresenter : RoomDetailPresenter() {
@@ -56,7 +56,7 @@ class PartyEnterPresenter : RoomDetailPresenter() {
         // the intent is shown, and nothing happens if it is absent.
         if (isRoomLocked()) {
             // jump from route, we just use a roomId to find a room
-            HttpClient
+            KtvHttpClient.instance
                     .instance
                     .api
                     .getKtvRoom(getRoomId3())

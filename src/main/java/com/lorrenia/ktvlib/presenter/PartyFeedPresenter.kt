@@ -9,7 +9,7 @@ import com.lorrenia.ktvlib.R
 import com.lorrenia.ktvlib.contract.RoomControlContract
 import com.lorrenia.quasato.ktv.bean.feed.BasePartyFeedBean
 import com.lorrenia.quasato.ktv.bean.feed.PartyFeedRoomBean
-import com.lorrenia.quasato.ktv.network.HttpClient
+import com.lorrenia.quasato.ktv.network.KtvHttpClient
 import com.lorrenia.quasato.online.bean.PartyFeedRoomEntity
 import com.lorrenia.quasato.online.bean.PartyQuickSoloEntity
 import io.reactivex.Observable
@@ -36,7 +36,7 @@ open class PartyFeedPresenter(private val view: RoomControlContract.Presenter, p
 
     private val feedItems = ArrayList<Any>()
 
-    private val httpClient: HttpClient by lazy(DefaultHttpClientProvider)
+    private val httpClient: KtvHttpClient by lazy(DefaultHttpClientProvider)
 
     init {
         pageNumber = firstPage
@@ -144,7 +144,7 @@ open class PartyFeedPresenter(private val view: RoomControlContract.Presenter, p
         // previous item count as the starting offset.
         apiObservable.map { entity -> buildFeed(entity) }.compose(RxCache.passThroughTransformer()).subscribeWith(apiSubscriber)
 
-        disposables.a(apiSubscriber.disposable)
+        disposables.add(apiSubscriber.disposable)
 
     }
 
@@ -211,7 +211,7 @@ open class PartyFeedPresenter(private val view: RoomControlContract.Presenter, p
                 super.onSubscribe(d)
                 // Tracked so onDestroy cancels an in-flight quick-solo request.
                 d?.let {
-                    disposables.a(it)
+                    disposables.add(it)
                 }
             }
         })
@@ -291,7 +291,7 @@ open class PartyFeedPresenter(private val view: RoomControlContract.Presenter, p
     }
 
     override fun onDestroy() {
-        disposables.a()
+        disposables.clear()
     }
 
     /**
@@ -318,7 +318,7 @@ open class PartyFeedPresenter(private val view: RoomControlContract.Presenter, p
     }
 
 
-    private object DefaultHttpClientProvider : Function0<HttpClient> {
-        override fun invoke(): HttpClient = HttpClient.INSTANCE
+    private object DefaultHttpClientProvider : Function0<KtvHttpClient> {
+        override fun invoke(): KtvHttpClient = KtvHttpClient.instance
     }
 }

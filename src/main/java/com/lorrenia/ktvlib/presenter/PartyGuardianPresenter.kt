@@ -9,7 +9,7 @@ import com.lorrenia.ktvlib.data.KtvRoomState
 import com.lorrenia.live.config.AppConfig
 import com.lorrenia.quasato.ktv.bean.GuardianBean
 import com.lorrenia.quasato.ktv.bean.RoomBean
-import com.lorrenia.quasato.ktv.network.HttpClient
+import com.lorrenia.quasato.ktv.network.KtvHttpClient
 import com.lorrenia.quasato.online.bean.BiddingBean
 import com.lorrenia.quasato.online.bean.BiddingResponseBean
 import com.lorrenia.quasato.user.UserManager
@@ -26,7 +26,7 @@ class PartyGuardianPresenter(
 
     private val logTag = "PartyGuardianPresenter"
 
-    private val httpClient: HttpClient by lazy { HttpClient.instance }
+    private val httpClient: KtvHttpClient by lazy { KtvHttpClient.instance }
     private val disposables = CompositeDisposable()
 
     override fun onStart() {

@@ -1258,7 +1258,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, RoomLiveCont
             }
         };
 
-        KtvHttpClient.INSTANCE.getApi().accessRoom(getRoom().id)
+        KtvHttpClient.instance.getApi().accessRoom(getRoom().id)
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(subscriber);
         disposables.add(subscriber.getDisposable());
@@ -1800,7 +1800,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, RoomLiveCont
     }
 
     private void loadChallengeConfig() {
-        KtvHttpClient.INSTANCE.getApi().pullChallengeConfig(getRoomId(), 1)
+        KtvHttpClient.instance.getApi().pullChallengeConfig(getRoomId(), 1)
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(new ApiSubscriber<BaseResponseBean<GiftChallengeConfigBean>>() {
                     @Override

@@ -88,7 +88,7 @@ public class RankUserPresenter implements SeatContract.View2 {
                     }
                 }
             };
-            KtvHttpClient.KtvHttpClientHolder.getApi().rankRoomMore(nextCallback).a(RxCache.passThroughTransformer()).subscribe(subscriber);
+            KtvHttpClient.instance.getApi().rankRoomMore(nextCallback).a(RxCache.passThroughTransformer()).subscribe(subscriber);
             disposables.add(subscriber.getDisposable());
         }
     }
@@ -135,7 +135,7 @@ public class RankUserPresenter implements SeatContract.View2 {
         };
 
         // Always asks for page 1; later pages go through the token.
-        KtvHttpClient.KtvHttpClientHolder.getApi().rankRoom(room.id, sortType, region, 1).a(RxCache.passThroughTransformer()).subscribe(subscriber);
+        KtvHttpClient.instance.getApi().rankRoom(room.id, sortType, region, 1).a(RxCache.passThroughTransformer()).subscribe(subscriber);
         disposables.add(subscriber.getDisposable());
     }
 

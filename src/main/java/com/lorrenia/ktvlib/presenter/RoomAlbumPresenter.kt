@@ -59,12 +59,12 @@ class RoomAlbumPresenter(view: UserAlbumContract.Presenter,
         photos.add(0, album)
         view.showPhotos(photos)
         // Fetch upload urls, upload the file, then report the upload to the server
-        disposables.add(httpClient.apiService().getKtvRoomPhotoUploadUrls(roomBean.id)
+        disposables.add(httpClient.api.getKtvRoomPhotoUploadUrls(roomBean.id)
                 .compose(RxCache.passThroughTransformer())
                 .flatMap(PhotoListFlattener)
                 .flatMap(PhotoUploader(album))
                 .flatMap(Function { p ->
-                    httpClient.apiService().postKtvRoomPhotoSuccess(PhotoSuccessBean(roomBean.id, false, p.id))
+                    httpClient.api.postKtvRoomPhotoSuccess(PhotoSuccessBean(roomBean.id, false, p.id))
                             .compose(RxCache.passThroughTransformer())
                             .flatMap({ Observable.just(p) }, true)
                 }, true)
@@ -79,7 +79,7 @@ class RoomAlbumPresenter(view: UserAlbumContract.Presenter,
 
     override fun selectPhotos(vararg albums: UserAlbum.UserAlbumPhoto) {
         // All photos are deleted in one request, with ids joined by commas, e.g. "12,15".
-        disposables.add(httpClient.apiService().delKtvRoomAlbum(roomBean.id, albums.map { it.photoId }.joinToString(","))
+        disposables.add(httpClient.api.delKtvRoomAlbum(roomBean.id, albums.map { it.photoId }.joinToString(","))
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(Consumer {
                     // Photos are removed locally only after the server call succeeds.
@@ -116,8 +116,8 @@ class RoomAlbumPresenter(view: UserAlbumContract.Presenter,
                 Logger2.debug(tag, "onNetError")
             }
         }
-        (if (refresh) httpClient.apiService().getKtvRoomAlbum(roomBean.id)
-        else httpClient.apiService().getKtvRoomAlbum(callback))
+        (if (refresh) httpClient.api.getKtvRoomAlbum(roomBean.id)
+        else httpClient.api.getKtvRoomAlbum(callback))
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(observer)
         disposables.add(observer.disposable)

@@ -61,7 +61,7 @@ public class RoomLevelPresenter implements RoomLevelContract.View2 {
             public void onFinish() {
             }
         };
-        KtvHttpClient.KtvHttpClientHolder.getInstance()
+        KtvHttpClient.instance.getApi()
                 .getRoomLevelInfo(roomId)
                 .a(RxCache.passThroughTransformer())
                 .subscribe(subscriber);

@@ -12,7 +12,7 @@ import com.lorrenia.quasato.ktv.network.KtvHttpClient
 class RoomSearchPresenter(view: SearchHistoryContract.Presenter) : SearchHistoryPresenter(view) {
 
     private val tag = javaClass.simpleName
-    private val api = KtvHttpClient
+    private val api = KtvHttpClient.instance
     private val rooms = ArrayList<Any?>()
     private var keyword: String = ""
     /**
@@ -32,7 +32,7 @@ class RoomSearchPresenter(view: SearchHistoryContract.Presenter) : SearchHistory
         this.keyword = keyword
         // The keyword goes into history before the request, so it is kept even if the search
         // fails.
-        SearchHistoryStore.instance().add(SearchHistoryBean(keyword, System.currentTimeMillis()))
+        SearchHistoryStore.instance().saveHistory(SearchHistoryBean(keyword, System.currentTimeMillis()))
         refresh()
     }
 
@@ -79,7 +79,7 @@ class RoomSearchPresenter(view: SearchHistoryContract.Presenter) : SearchHistory
                 view.removeAll()
             }
         }
-        api.apiService().getKtvSearchRoom(keyword, page)
+        api.api.getKtvSearchRoom(keyword, page)
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(subscriber)
         // Disposed in onDestroy, so late responses do not reach the view.

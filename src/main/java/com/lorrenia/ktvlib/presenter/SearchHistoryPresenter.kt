@@ -48,7 +48,7 @@ abstract class SearchHistoryPresenter(view: SearchHistoryContract.Presenter) : S
     }
 
     override fun openHistory(model: SearchHistoryBean) {
-        SearchHistoryStore.instance().add(model)
+        SearchHistoryStore.instance().saveHistory(model)
     }
 
     override fun clearHistory() {

@@ -8,7 +8,7 @@ import com.lorrenia.quasato.general.bean.RoomEditSongBean
 import com.lorrenia.quasato.general.bean.SongBean
 import com.lorrenia.quasato.general.bean.SongList
 import com.lorrenia.quasato.ktv.bean.RoomBean
-import com.lorrenia.quasato.ktv.network.HttpClient
+import com.lorrenia.quasato.ktv.network.KtvHttpClient
 
 /**
  * Keeps one growing list of songs for the room: a first-page load replaces it, a later page is
@@ -19,7 +19,7 @@ class SongLibraryPresenter(
         private val roomBean: RoomBean
 ) : SongContract.View2 {
     private val tag: String = SongLibraryPresenter::class.java.simpleName
-    private val httpClient: HttpClient by lazy { HttpClient }
+    private val httpClient: KtvHttpClient by lazy { KtvHttpClient.instance }
     private val disposables: io.reactivex.b.a_2 = io.reactivex.b.a_2()
     private val songs: ArrayList<SongBean> = ArrayList<SongBean>()
     private var cursor: String? = null
@@ -29,7 +29,7 @@ class SongLibraryPresenter(
     }
 
     override fun release() {
-        disposables.a()
+        disposables.clear()
     }
 
     override fun clearSongs() {
@@ -47,8 +47,8 @@ class SongLibraryPresenter(
         // Only song ids are sent, together with the room id.
         val ids = datas.mapTo(ArrayList<String>(datas.size)) { it.id }
         val editSongBean = RoomEditSongBean(roomBean.id, ids)
-        disposables.a(httpClient.api.deleteRoomSongs(editSongBean)
-                .a(RxCache.passThroughTransformer())
+        disposables.add(httpClient.api.deleteRoomSongs(editSongBean)
+                .compose(RxCache.passThroughTransformer())
                 .a(io.reactivex.c.e {
                     // Reloads from the first page after the delete, so the shown list comes from
                     // the server again.
@@ -105,16 +105,16 @@ class SongLibraryPresenter(
         if (update) {
             // The cache key includes the room id, so each room keeps its own cached first page.
             httpClient.api.ktvJukeboxSongLibrary(roomBean.id, 0, 0)
-                    .a(RxCache.passThroughTransformer())
-                    .a(RxCache.cacheThenNetworkTransformer("ktv_jukebox_${roomBean.id}", object : com.google.gson.b.a_2<SongList>() {}.type))
+                    .compose(RxCache.passThroughTransformer())
+                    .compose(RxCache.cacheThenNetworkTransformer("ktv_jukebox_${roomBean.id}", object : com.google.gson.b.a_2<SongList>() {}.type))
                     .subscribe(subscriber)
         } else {
             httpClient.api.ktvJukeboxSongLibraryMore(cursor)
-                    .a(RxCache.passThroughTransformer())
+                    .compose(RxCache.passThroughTransformer())
                     .subscribe(subscriber)
         }
 
         // Kept in disposables so release() covers it along with the delete requests.
-        disposables.a(subscriber.disposable)
+        disposables.add(subscriber.disposable)
     }
 }

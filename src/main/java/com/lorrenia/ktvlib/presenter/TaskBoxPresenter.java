@@ -63,7 +63,7 @@ public class TaskBoxPresenter implements ItemListContract.View2 {
             }
         };
         // taskId and request are sent exactly as given to the constructor.
-        KtvHttpClient.KtvHttpClientHolder.getApi().postPartyTaskComplete(taskId, request).a(RxCache.passThroughTransformer()).subscribe(subscriber);
+        KtvHttpClient.instance.getApi().postPartyTaskComplete(taskId, request).a(RxCache.passThroughTransformer()).subscribe(subscriber);
         disposables.add(subscriber.getDisposable());
     }
 }

@@ -59,7 +59,7 @@ public class TaskInfoPresenter implements RoomItemContract.View2 {
         // The room id is read from the view at call time, not stored. With no current room,
         // nothing is requested.
         if (view != null && view.currentRoom() != null) {
-            KtvHttpClient.KtvHttpClientHolder.getInstance()
+            KtvHttpClient.instance.getApi()
                     .getKtvTaskInfo(view.currentRoom().id)
                     .a(RxCache.passThroughTransformer())
                     .subscribe(subscriber);

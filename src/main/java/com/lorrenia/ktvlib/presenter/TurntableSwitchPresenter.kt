@@ -5,7 +5,7 @@ import com.lorrenia.framework.utils.Logger
 import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.ktvlib.contract.TurntableContract
 import com.lorrenia.ktvlib.manager.RoomManager
-import com.lorrenia.quasato.ktv.network.HttpClient
+import com.lorrenia.quasato.ktv.network.KtvHttpClient
 import com.lorrenia.quasato.online.bean.BaseResponseBean
 import com.lorrenia.quasato.online.bean.TurntableSwitch
 
@@ -22,7 +22,7 @@ class TurntableSwitchPresenter(val viewer: TurntableContract.TurntableView) : Tu
      */
     override fun loadTurntableSwitch() {
         RoomManager.getRoomData().getRoom()?.let { roomBean ->
-            HttpClient.ktvApi.getTurntableSwitch(roomBean.id).a(RxCache.passThroughTransformer())
+            KtvHttpClient.instance.api.getTurntableSwitch(roomBean.id).compose(RxCache.passThroughTransformer())
                     .subscribe(object : ApiSubscriber<BaseResponseBean<TurntableSwitch>>() {
                         override fun onData(model: BaseResponseBean<TurntableSwitch>) {
                             // The switch is shown only when the response carries data. Errors and

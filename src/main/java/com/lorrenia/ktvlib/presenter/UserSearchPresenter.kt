@@ -14,7 +14,7 @@ import com.lorrenia.quasato.ktv.network.KtvHttpClient
 class UserSearchPresenter(view: SearchHistoryContract.Presenter) : SearchHistoryPresenter(view) {
 
     private val tag = javaClass.simpleName
-    private val api = KtvHttpClient
+    private val api = KtvHttpClient.instance
     private val users = ArrayList<Any?>()
     private var keyword: String = ""
     /**
@@ -24,7 +24,7 @@ class UserSearchPresenter(view: SearchHistoryContract.Presenter) : SearchHistory
 
     override fun search(keyword: String) {
         this.keyword = keyword
-        SearchHistoryStore.instance().add(SearchHistoryBean(keyword, System.currentTimeMillis()))
+        SearchHistoryStore.instance().saveHistory(SearchHistoryBean(keyword, System.currentTimeMillis()))
         refresh()
     }
 
@@ -69,7 +69,7 @@ class UserSearchPresenter(view: SearchHistoryContract.Presenter) : SearchHistory
                 view.removeAll()
             }
         }
-        (if (refresh) api.apiService().searchUser(keyword) else api.apiService().searchUserNextPage(nextCallBack))
+        (if (refresh) api.api.searchUser(keyword) else api.api.searchUserNextPage(nextCallBack))
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(subscriber)
         // Disposed in onDestroy together with the history subscriptions.

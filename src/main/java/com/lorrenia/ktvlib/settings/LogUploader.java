@@ -30,7 +30,7 @@ public class LogUploader {
             if (!AppLogger.hasLog("ktv")) return;
             uploadingKtvLog = true;
             // Requests an upload URL for the file name, then chains the file post on it.
-            KtvHttpClient.KtvHttpClientHolder.getApi().
+            KtvHttpClient.instance.getApi().
                     getUploadLogUrl(ktvLogFileName()).b(io.reactivex.g.a_2.b())
                     .b(LogUploader::ktvUploadRequest)
                     .subscribe(new v<Object>() {
@@ -97,7 +97,7 @@ public class LogUploader {
             new File(output).deleteOnExit();
             Logger2.debug("uploadZorroLog, dir: " + dir + ",output:" + output);
             String fileName = String.format("zorro_%s.zip", UserManager.INSTANCE.getCurrentUserId());
-            KtvHttpClient.KtvHttpClientHolder.getApi().
+            KtvHttpClient.instance.getApi().
                     getUploadLogUrl(fileName).b(io.reactivex.g.a_2.b())
                     .b(bean -> zorroUploadRequest(dir, output, bean))
                     .subscribe(new v<Object>() {

@@ -92,7 +92,7 @@ class PartyFeedRoomBinder constructor(
         } else {
             holder.borer.visibility = View.VISIBLE
             // Resource id 0 sets no placeholder, so the border stays empty while loading.
-            GlideApp
+            ImageLoader2
                 .with(holder.itemView.context)
                 .load(item.borderImageUrl)
                 .placeholder(0)
@@ -131,8 +131,8 @@ class PartyFeedRoomBinder constructor(
         holder.itemView.getLocationInWindow(location)
         val itemHeight = holder.itemView.height
         val top = location[1]
-        val availableTop = ScreenUtils2.getVisibleTop()
-        val availableBottom = ScreenUtils2.getVisibleBottom()
+        val availableTop = ScreenUtils2.visibleTop()
+        val availableBottom = ScreenUtils2.visibleBottom()
         if (top < availableTop || top + itemHeight < availableBottom) {
             item.logged = true
             logRoomExposure(item)
@@ -173,12 +173,12 @@ class PartyFeedRoomBinder constructor(
     private class LabelImageTarget(
         private val holder: RoomViewHolder,
         val url: String?
-    ) : com.bumptech.glide.f.a.i<Bitmap>() {
-        override fun c(drawable: Drawable?) {
-            super.c(drawable)
+    ) : com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+        override fun onLoadFailed(drawable: Drawable?) {
+            super.onLoadFailed(drawable)
             // Requests the url again through the application context, so that request is not tied
             // to this holder. Then roomFlagText falls back to the purple flag background.
-            ImageLoader2.with(App.INSTANCE).load(url).diskCacheStrategy(DiskCacheStrategy.a).preload()
+            ImageLoader2.with(App.INSTANCE).load(url).diskCacheStrategy(DiskCacheStrategy.ALL).preload()
             holder.roomFlagText.setBackgroundResource(R.drawable.ic_party_feed_room_flag_purple)
         }
 

@@ -9,4 +9,8 @@ class KTVBlockerList {
     @JvmField
     @SerializedName("callback")
     var callback: String? = null
+
+    @JvmField
+    @SerializedName("blockers")
+    var blockerList: List<KTVBlockerBean> = emptyList()
 }

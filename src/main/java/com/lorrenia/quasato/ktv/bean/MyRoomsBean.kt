@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName
 class MyRoomsBean {
     @JvmField
     @SerializedName("creatable")
-    var creatable: Boolean = false
+    var creatable: CreatableBean? = null
 
     @JvmField
     @SerializedName("owners")

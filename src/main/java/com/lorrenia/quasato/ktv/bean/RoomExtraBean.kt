@@ -1,6 +1,8 @@
 package com.lorrenia.quasato.ktv.bean
 
 import com.google.gson.annotations.SerializedName
+import com.lorrenia.quasato.online.bean.PhotoBean
+import com.lorrenia.voicex.bean.RoomLabelBean
 
 /**
  * A room as its page loads it: the room itself and what the current user may do in it.
@@ -21,4 +23,37 @@ class RoomExtraBean {
     @JvmField
     @SerializedName("can_chorus")
     var canChorus: Boolean = false
+
+    /** A link that the room's settings page offers (its title and url). */
+    @JvmField
+    @SerializedName("recommendations")
+    var recommendations: Recommendations? = null
+
+    @JvmField
+    @SerializedName("family_info")
+    var familyInfo: RoomOwnerFamilyInfo? = null
+
+    /** The labels a room may take, set from the label request when the settings page loads. */
+    @JvmField
+    var roomLabelList: List<RoomLabelBean>? = null
+
+    /** A created room's cover: where to upload its picture, and the picture's id. */
+    @JvmField
+    @SerializedName("cover")
+    var cover: PhotoBean? = null
+
+    @JvmField
+    @SerializedName("config")
+    var config: Config? = null
+
+    /** Which of the engines' logs the room's page turns on. */
+    class Config {
+        @JvmField
+        @SerializedName("sdklog")
+        var sdklog: Boolean = false
+
+        @JvmField
+        @SerializedName("zorrolog")
+        var zorrolog: Boolean = false
+    }
 }

@@ -8,11 +8,9 @@ import com.lorrenia.framework.network.RetrofitFactory
  */
 class KtvHttpClient private constructor() {
 
-    private val service: ApiService by lazy {
+    val api: ApiService by lazy {
         RetrofitFactory.ServiceBuilder(App.INSTANCE).createService(ApiService::class.java)
     }
-
-    fun getApi(): ApiService = service
 
     companion object {
         @JvmField

@@ -50,7 +50,7 @@ class SongDownloader {
             }
         }
         request = subscriber
-        KtvHttpClient.instance.getApi()
+        KtvHttpClient.instance.api
                 .getSongs(song.id, BUSINESS_TYPE_KTV, MEDIA_TYPE_AUDIO, "", 1)
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(subscriber)

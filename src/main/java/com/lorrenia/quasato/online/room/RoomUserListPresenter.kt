@@ -62,7 +62,7 @@ class RoomUserListPresenter(
         val request = KtvOpenFamilyPrivilegeRequest().apply {
             this.roomId = this@RoomUserListPresenter.roomId
         }
-        val subscribe = KtvHttpClient.api.openFamilyRoomPrivilege(request)
+        val subscribe = KtvHttpClient.instance.api.openFamilyRoomPrivilege(request)
             .compose(RxUtils.applySchedulers())
             .subscribeWith(object : ApiSubscriber<BaseResponseBean<KtvOpenFamilyPrivilegeResponse>>() {
                 override fun onSuccess(model: BaseResponseBean<KtvOpenFamilyPrivilegeResponse>) {
@@ -124,7 +124,7 @@ class RoomUserListPresenter(
         // For roomType "ktv", roomId "42" and page 2 this requests
         // "<apiHost>/v1/ktv/room/42?userToken=…&uid=…&page=2". Filtering runs before extra-info
         // parsing, so dropped users are never converted.
-        val request = KtvHttpClient.api.getOnlineUserList(String.format(Locale.ENGLISH, "$apiHost/v1/%1\$s/room/%2\$s?userToken=%3\$s&uid=%4\$s&page=%5\$d", roomType, roomId, userToken, uid, currentPage))
+        val request = KtvHttpClient.instance.api.getOnlineUserList(String.format(Locale.ENGLISH, "$apiHost/v1/%1\$s/room/%2\$s?userToken=%3\$s&uid=%4\$s&page=%5\$d", roomType, roomId, userToken, uid, currentPage))
             .map { filterUsers(it) }
             .map { parseExtraInfo(it) }
             .compose(RxUtils.applySchedulers())

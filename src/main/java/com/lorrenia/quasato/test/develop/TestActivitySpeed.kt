@@ -43,7 +43,7 @@ class TestActivitySpeed : BaseActivity() {
         request?.dispose()
         result?.text = "…"
         val start = SystemClock.elapsedRealtime()
-        request = KtvHttpClient.instance.getApi().getKtvHotRoom()
+        request = KtvHttpClient.instance.api.getKtvHotRoom()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

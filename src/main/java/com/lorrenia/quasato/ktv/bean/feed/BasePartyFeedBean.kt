@@ -13,4 +13,14 @@ open class BasePartyFeedBean {
     /** The position in the feed list; set locally. */
     @Transient
     var posInList: Int = 0
+
+    /** The server's note on why the item is listed, logged with its showing and clicks. */
+    @JvmField
+    @SerializedName("r_info")
+    var rInfo: String? = null
+
+    /** Its showing has been logged; set locally. */
+    @JvmField
+    @Transient
+    var logged: Boolean = false
 }

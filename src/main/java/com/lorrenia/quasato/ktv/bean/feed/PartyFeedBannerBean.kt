@@ -1,11 +1,13 @@
 package com.lorrenia.quasato.ktv.bean.feed
 
+import com.google.gson.annotations.SerializedName
+import com.lorrenia.quasato.general.bean.BannerBean
+
 /**
  * The banner block of the party feed.
  */
-class PartyFeedBannerBean {
-    /** The position in the feed list; set locally. */
+class PartyFeedBannerBean : BasePartyFeedBean() {
     @JvmField
-    @Transient
-    var posInList: Int = 0
+    @SerializedName("banner_list")
+    var bannerList: List<BannerBean>? = null
 }

@@ -62,11 +62,6 @@ open class PartyFeedRoomBean : BasePartyFeedBean() {
     @SerializedName("turntable_icon")
     var turntableIcon: String? = null
 
-    /** The server's note on why the room is listed, logged with a click. */
-    @JvmField
-    @SerializedName("r_info")
-    var rInfo: String? = null
-
     /** The room's place in the server's list. */
     @JvmField
     @SerializedName("index")
@@ -80,11 +75,6 @@ open class PartyFeedRoomBean : BasePartyFeedBean() {
     @JvmField
     @Transient
     var indexInPage: Int = 0
-
-    /** Its showing has been logged; set locally. */
-    @JvmField
-    @Transient
-    var logged: Boolean = false
 
     /** The room as a room page opens it. */
     fun toRoomBean(): RoomBean {
