@@ -1,6 +1,8 @@
 package com.lorrenia.framework.network;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.nicaiya.stethohelper.StethoNetworkInterceptor;
@@ -95,6 +97,10 @@ public class RetrofitFactory {
         retrofitBuilder.addConverterFactory(RawBodyConverterFactory.create());
         retrofitBuilder.addConverterFactory(GsonConverterFactory.create(GsonUtils.getGson()));
         retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
+        // Enqueued calls answer on the main thread, as Retrofit's Android platform has them (off
+        // Dalvik, e.g. under Robolectric, Retrofit would answer on OkHttp's threads).
+        Handler mainHandler = new Handler(Looper.getMainLooper());
+        retrofitBuilder.callbackExecutor(mainHandler::post);
         return retrofitBuilder;
     }
 
