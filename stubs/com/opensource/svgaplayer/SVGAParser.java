@@ -21,7 +21,19 @@ public class SVGAParser {
         void onError();
     }
 
+    private final Context context;
+
     public SVGAParser(Context context) {
+        this.context = context;
+    }
+
+    /** Decodes a file of the app's assets (a missing one is reported as an error too). */
+    public void parse(String assetsName, ParseCompletion callback) {
+        try {
+            decodeFromInputStream(context.getAssets().open(assetsName), assetsName, callback, true);
+        } catch (IOException e) {
+            new Handler(Looper.getMainLooper()).post(callback::onError);
+        }
     }
 
     public void decodeFromInputStream(InputStream inputStream, String cacheKey, ParseCompletion callback, boolean closeInputStream) {

@@ -9,8 +9,12 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.Shader;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.util.Base64;
 import android.view.View;
+
+import com.lorrenia.framework.App;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -154,5 +158,12 @@ public class BitmapUtils {
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
+    }
+
+    /**
+     * The bitmap as a drawable at the app's screen density.
+     */
+    public static Drawable toDrawable(Bitmap bitmap) {
+        return new BitmapDrawable(App.INSTANCE.getResources(), bitmap);
     }
 }

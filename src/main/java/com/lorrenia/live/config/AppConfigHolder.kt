@@ -27,6 +27,10 @@ object AppConfigHolder {
     @Volatile
     private var request: ModelCallback<StatisticsAssetsResponse>? = null
 
+    /** Whether a quick send (the rooms' one-tap gift) is on its way. */
+    @Volatile
+    var sending = false
+
     /** How many gift pages use the holder at the moment. */
     private var users = 0
 
@@ -143,6 +147,9 @@ object AppConfigHolder {
             backpack = response
         }
     }
+
+    /** How many of a free gift the backpack holds (0 before it is loaded). */
+    fun getGiftNum(giftId: Int): Int = backpack?.free_gifts?.firstOrNull { it.gift_id == giftId }?.gift_num ?: 0
 
     /** A free gift's count after sending some (free gifts of the backpack and of the gift list). */
     fun updateBackpackGiftNum(giftId: Int, count: Int) {

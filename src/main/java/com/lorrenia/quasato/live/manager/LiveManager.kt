@@ -14,6 +14,7 @@ object LiveManager {
     private var inRoom = false
     private var inCall = false
     private var guardian: GuardianBean? = null
+    private var adminStatus = -1
 
     @JvmStatic
     fun setLiveModel(model: LiveModel?) {
@@ -42,6 +43,18 @@ object LiveManager {
         val creatorId = liveModel?.creator?.userID
         return inRoom && creatorId != null && creatorId == UserManager.getUserId()
     }
+
+    /** Whether the user manages the current room: -1 until the room's member list tells, then 0 or 1. */
+    @JvmStatic
+    fun getAdminStatus(): Int = adminStatus
+
+    @JvmStatic
+    fun setAdminStatus(status: Int) {
+        adminStatus = status
+    }
+
+    @JvmStatic
+    fun isAdmin(): Boolean = adminStatus == 1
 
     /** The user is on a call in the current room. */
     @JvmStatic

@@ -16,11 +16,11 @@ import com.lorrenia.framework.utils.DeepLinks
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.UrlRouter
 import com.lorrenia.framework.utils.rx.RxBus
-import com.lorrenia.framework.utils.cache.RxTransformers
+import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.framework.utils.showToast
 import com.lorrenia.live.LiveGiftCache
-import com.lorrenia.live.manager.AppConfig
-import com.lorrenia.live.helper.RechargeHelper
+import com.lorrenia.live.config.AppConfig
+import com.lorrenia.live.recharge.RechargeHelper
 import com.lorrenia.live.model.GiftInfoModel
 import com.lorrenia.live.model.GiftPlayModel
 import com.lorrenia.live.model.RechargeDialogConfig
@@ -34,10 +34,11 @@ import com.lorrenia.live.network.request.ModelCallback
 import com.lorrenia.live.network.request.ResponseCallback
 import com.lorrenia.quasato.general.R
 import com.lorrenia.quasato.general.event.GiftSentEvent
-import com.lorrenia.quasato.general.dialog.DialogUtils
+import com.lorrenia.quasato.general.utils.DialogUtils
 import com.lorrenia.quasato.user.UserManager
 import com.lorrenia.quasato.user.model.BaseUserModel
 import com.lorrenia.quasato.user.model.LoginEvent
+import com.lorrenia.quasato.user.model.UserModel
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -96,13 +97,13 @@ abstract class QuickGiftSender(activity: Activity?, listener: GiftPlayListener?,
     open fun getLogPage(): String = ""
 
     init {
-        AppConfig.prepare()
+        AppConfig.holder.register()
         // Paid gifts use send type 1, free gifts 0. The stock count starts from AppConfig.
         giftInfo.setSend_type(if (!giftInfo.isFreeGift) 1 else 0)
-        giftInfo.gift_num = AppConfig.getGiftNum(giftInfo.gift_id)
+        giftInfo.gift_num = AppConfig.holder.getGiftNum(giftInfo.gift_id)
         loadRechargeConfig()
         // After a login the balance is reloaded for the new account.
-        addDisposable(UserManager.registerLogin().subscribe(object : Consumer<LoginEvent> {
+        addDisposable(UserManager.loginEvents().subscribe(object : Consumer<LoginEvent> {
             override fun accept(t: LoginEvent?) {
                 onLogin(t as LoginEvent)
             }
@@ -123,8 +124,8 @@ abstract class QuickGiftSender(activity: Activity?, listener: GiftPlayListener?,
         // With nothing queued, the local balances are reset to the last saved values. Deductions
         // made by sendGiftCheck are only committed by saveGold/saveSilver when a send succeeds.
         if (pendingGifts.isEmpty()) {
-            AppConfig.setGold(AppConfig.getSavedGold())
-            AppConfig.setSilver(AppConfig.getSavedSilver())
+            AppConfig.holder.setGoldBalance(AppConfig.holder.getPreviousGoldBalance())
+            AppConfig.holder.setSilverBalance(AppConfig.holder.getPreviousSilverBalance())
         }
         val sent = sendGiftCheck()
         if (sent) {
@@ -177,7 +178,7 @@ abstract class QuickGiftSender(activity: Activity?, listener: GiftPlayListener?,
             // 累计已使用的数量
             this.giftCounts.put(giftInfo.gift_id, this.giftCounts.get(giftInfo.gift_id) + count)
             // 扣除礼物储量
-            AppConfig.setGiftNum(giftInfo.gift_id, (giftInfo.gift_num - this.giftCounts.get(giftInfo.gift_id)))
+            AppConfig.holder.updateBackpackGiftNum(giftInfo.gift_id, (giftInfo.gift_num - this.giftCounts.get(giftInfo.gift_id)))
         } else {
             if (giftInfo.isFreeGift) {
                 showToast(ResourceUtils.getString(R.string.stgift_guide_free_gift_useup))
@@ -195,24 +196,24 @@ abstract class QuickGiftSender(activity: Activity?, listener: GiftPlayListener?,
             if (this.giftInfo.gold > 0) {
                 // For example, count 3 at price 10 needs 30.
                 val totalGold = count * this.giftInfo.getGiftPrice()
-                if (AppConfig.getGold() < totalGold) {
+                if (AppConfig.holder.getGoldBalance() < totalGold) {
                     handleCoinShortage()
                     onSendResult(this.giftInfo.gift_id, count, 2, "2:余额不足")
                     return false
                 } else {
                     // The price is deducted from the local balance straight away. A successful
                     // send saves it; a failed send restores the saved value.
-                    AppConfig.setGold(AppConfig.getGold() - totalGold)
+                    AppConfig.holder.setGoldBalance(AppConfig.holder.getGoldBalance() - totalGold)
                 }
                 // 银币礼物。检测是否能够购买
             } else if (this.giftInfo.silver > 0) {
                 val totalSilver = count * this.giftInfo.getGiftPrice()
-                if (AppConfig.getSilver() < totalSilver) {
+                if (AppConfig.holder.getSilverBalance() < totalSilver) {
                     showSilverShortageDialog()
                     onSendResult(this.giftInfo.gift_id, count, 2, "2:余额不足")
                     return false
                 } else {
-                    AppConfig.setSilver(AppConfig.getSilver() - totalSilver)
+                    AppConfig.holder.setSilverBalance(AppConfig.holder.getSilverBalance() - totalSilver)
                 }
             }
         }
@@ -222,7 +223,7 @@ abstract class QuickGiftSender(activity: Activity?, listener: GiftPlayListener?,
         checkin.fromUser = UserManager.getCurrentUser()
         checkin.toUserId = getToUserId()
         checkin.workId = getWorkId()
-        checkin.toUser = getToUser()
+        checkin.toUser = getToUser() as? UserModel
         checkin.toSubUserId = getToSubUserId()
         checkin.singingId = getSingingId()
         listener?.onGiftPlay(checkin)
@@ -245,7 +246,7 @@ abstract class QuickGiftSender(activity: Activity?, listener: GiftPlayListener?,
     protected open fun sendPendingGifts() {
         if (pendingGifts.isEmpty())
             return
-        AppConfig.setSending(true)
+        AppConfig.holder.sending = true
         val first = pendingGifts[0]
         // Every queued entry is counted as first.count, so five taps of count 1 become one request
         // for 5. Only the first entry's target, work and singing ids are sent for the whole batch.
@@ -255,11 +256,11 @@ abstract class QuickGiftSender(activity: Activity?, listener: GiftPlayListener?,
 
         ModelCallback(object : ResponseCallback<SendGiftResponse>() {
             override fun onSuccess(result: SendGiftResponse) {
-                AppConfig.setSending(false)
+                AppConfig.holder.sending = false
                 // save the money
                 if (first.gift.getSend_type() != 2) {
-                    AppConfig.saveGold(AppConfig.getGold())
-                    AppConfig.saveSilver(AppConfig.getSilver())
+                    AppConfig.holder.setPreviousGoldBalance(AppConfig.holder.getGoldBalance())
+                    AppConfig.holder.setPreviousSilverBalance(AppConfig.holder.getSilverBalance())
 
                     if (first.gift.isFreeGift) {
                         val iterator = LiveGiftCache.giftList.iterator()
@@ -286,19 +287,19 @@ abstract class QuickGiftSender(activity: Activity?, listener: GiftPlayListener?,
                 recordClickLog(getLogPage(), "fast_gift_ok", params)
             }
 
-            override fun onError(code: Int, msg: String) {
-                AppConfig.setSending(false)
+            override fun showError(code: Int, msg: String) {
+                AppConfig.holder.sending = false
                 if (first.gift.getSend_type() != 2) {
                     if (giftInfo.isFreeGift) {
                         // Undo the local stock deduction: the used count goes to 0 and AppConfig
                         // gets the unreduced giftInfo.gift_num back.
                         giftCounts.put(first.gift.gift_id, 0)
-                        AppConfig.setGiftNum(giftInfo.gift_id, giftInfo.gift_num)
+                        AppConfig.holder.updateBackpackGiftNum(giftInfo.gift_id, giftInfo.gift_num)
                     } else {
                         // Roll back to the saved balances, then fetch the real ones from the
                         // server.
-                        AppConfig.setGold(AppConfig.getSavedGold())
-                        AppConfig.setSilver(AppConfig.getSavedSilver())
+                        AppConfig.holder.setGoldBalance(AppConfig.holder.getPreviousGoldBalance())
+                        AppConfig.holder.setSilverBalance(AppConfig.holder.getPreviousSilverBalance())
                         updateUserGold()
                     }
                 }
@@ -333,7 +334,7 @@ abstract class QuickGiftSender(activity: Activity?, listener: GiftPlayListener?,
                 getExtraIds(),
                 getExtraTag(),
                 first.gift.getGiftPrice(),
-                singingId).compose<SendGiftResponse>(RxTransformers.passThroughTransformer<SendGiftResponse>()).subscribe(baseResponseCallback)
+                singingId).compose<SendGiftResponse>(RxCache.passThroughTransformer<SendGiftResponse>()).subscribe(baseResponseCallback)
             // Tracked so that release() cancels the request.
             addDisposable(baseResponseCallback.disposable)
         }
@@ -351,7 +352,7 @@ abstract class QuickGiftSender(activity: Activity?, listener: GiftPlayListener?,
         statsRequesting = true
         lastSendTime = System.currentTimeMillis()
         val baseResponseCallback = ModelCallback(object : ResponseCallback<StatisticsAssetsResponse>() {
-            override fun onError(code: Int, msg: String) {
+            override fun showError(code: Int, msg: String) {
                 // A failed request is retried up to maxRetry (3) times, 1.5 s apart. After that
                 // the counter is reset for the next call.
                 if (retryCount < maxRetry) {
@@ -370,17 +371,17 @@ abstract class QuickGiftSender(activity: Activity?, listener: GiftPlayListener?,
 
             override fun onSuccess(response: StatisticsAssetsResponse?) {
                 if (response?.data != null) {
-                    val tmpGold = AppConfig.getGold()
-                    val tmpSilver = AppConfig.getSilver()
+                    val tmpGold = AppConfig.holder.getGoldBalance()
+                    val tmpSilver = AppConfig.holder.getSilverBalance()
                     // Server balances are applied only while no gifts are queued, so local
                     // deductions for unsent taps are not overwritten.
                     if (pendingGifts.isEmpty()) {
-                        AppConfig.setGold(response.data.current_gold)
-                        AppConfig.setSilver(response.data.silver)
+                        AppConfig.holder.setGoldBalance(response.data.current_gold)
+                        AppConfig.holder.setSilverBalance(response.data.silver)
                     }
                     // With retry set, polling continues every 1.5 s until both gold and silver
                     // differ from the local values read before the update.
-                    if (retry && (AppConfig.getSilver() == tmpSilver || AppConfig.getGold() == tmpGold)) {
+                    if (retry && (AppConfig.holder.getSilverBalance() == tmpSilver || AppConfig.holder.getGoldBalance() == tmpGold)) {
                         statsRequesting = false
                         handler.postDelayed(object : Runnable {
                             override fun run() {
@@ -393,7 +394,7 @@ abstract class QuickGiftSender(activity: Activity?, listener: GiftPlayListener?,
                 statsRequesting = false
             }
         })
-        AppConfig.loadStatistics(baseResponseCallback)
+        AppConfig.holder.addRequest(baseResponseCallback)
         addDisposable(baseResponseCallback.disposable)
     }
 
@@ -434,7 +435,7 @@ abstract class QuickGiftSender(activity: Activity?, listener: GiftPlayListener?,
         dialog = DialogUtils.createDialog(activity, "", ResourceUtils.getString(R.string.send_vip_gift_limit_tip_v1), ResourceUtils.getString(R.string.user_text_get_vip), object : DialogInterface.OnClickListener {
             override fun onClick(dialogInterface: DialogInterface, which: Int) {
                 // 打开VIP页面
-                UrlRouter.openUrl(activity, DeepLinks.getVipUrl())
+                UrlRouter.openUrl(activity, DeepLinks.vipRechargeUrl)
                 dialogInterface.dismiss()
             }
         }, ResourceUtils.getString(R.string.cancle), CancelDismissListener)
@@ -494,7 +495,7 @@ abstract class QuickGiftSender(activity: Activity?, listener: GiftPlayListener?,
     open fun release() {
         handler.removeCallbacksAndMessages(null)
         clearDisposables()
-        AppConfig.reset()
+        AppConfig.holder.unregister()
         this.activity = null
         listener = null
         pendingGifts.clear()
@@ -512,11 +513,11 @@ abstract class QuickGiftSender(activity: Activity?, listener: GiftPlayListener?,
         coinShortage = true
         // The configured dialog is used only when a type 8 config exists and
         // RechargeHelper.isValid returns false. Otherwise the default dialog is shown.
-        if (config != null && !RechargeHelper.isValid(config)) {
-            RechargeHelper.showRechargeDialog(activity, config, 8)
+        if (config != null && !RechargeHelper.isConfigValid(config)) {
+            RechargeHelper.showDialog(activity, config, 8)
         } else {
             // The notice appears only on the main thread and only with the development flag on.
-            if (Looper.myLooper() == Looper.getMainLooper() && AppPreferences.isDevelopmentEnable2()) {
+            if (Looper.myLooper() == Looper.getMainLooper() && AppPreferences.developmentEnable) {
                 showToast("礼物充值弹窗配置为空，展示默认金币不足弹窗")
             }
             showCoinRechargeDialog()
@@ -560,7 +561,7 @@ abstract class QuickGiftSender(activity: Activity?, listener: GiftPlayListener?,
         }
         // Bit 8 is always added to the subclass type, e.g. type 1 becomes 9. findRechargeConfig
         // looks up type 8.
-        HttpClient.api2.getRechargeDialog(getRechargeType() or 8).compose(RxTransformers.passThroughTransformer()).subscribe(observer)
+        HttpClient.API.getRechargeDialog(getRechargeType() or 8).compose(RxCache.passThroughTransformer()).subscribe(observer)
         addDisposable(observer.disposable)
     }
 
@@ -588,13 +589,13 @@ abstract class QuickGiftSender(activity: Activity?, listener: GiftPlayListener?,
         if (!giftInfo.isFreeGift)
             return
         object : ResponseCallback<GiftBackpackResponse>() {
-            override fun onError(code: Int, msg: String) {
+            override fun showError(code: Int, msg: String) {
             }
 
             override fun onSuccess(response: GiftBackpackResponse) {
                 if (pendingGifts.isEmpty()) {
-                    AppConfig.setGiftBackpack(response)
-                    giftInfo.gift_num = AppConfig.getGiftNum(giftInfo.gift_id)
+                    AppConfig.holder.updateBackpack(response)
+                    giftInfo.gift_num = AppConfig.holder.getGiftNum(giftInfo.gift_id)
                 }
             }
         }

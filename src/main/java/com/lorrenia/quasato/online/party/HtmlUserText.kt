@@ -58,7 +58,7 @@ object HtmlUserText {
                         val id = source.substring(source.indexOf("/") + 1, source.length)
                         ResourceUtils.getDrawable(id.toInt())
                     } else {
-                        val bitmap = ImageLoader2.with(App.INSTANCE.applicationContext).asBitmap().load(source).override(iconSize, iconSize).get()
+                        val bitmap = ImageLoader2.with(App.INSTANCE.applicationContext).asBitmap().load(source).submit(iconSize, iconSize).get()
                         BitmapUtils.toDrawable(bitmap)
                     }
                 }

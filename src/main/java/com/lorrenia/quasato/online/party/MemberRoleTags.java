@@ -89,7 +89,7 @@ public class MemberRoleTags {
     }
 
     private static boolean isLiveManager(){
-        return LiveManager.INSTANCE.isBroadcaster() || LiveManager.INSTANCE.isAdmin();
+        return LiveManager.INSTANCE.isAnchor() || LiveManager.INSTANCE.isAdmin();
     }
 
     /**

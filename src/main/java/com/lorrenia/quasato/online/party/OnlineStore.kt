@@ -27,7 +27,7 @@ object OnlineStore {
      * Binds every delegated property in this object to the "online_store" file.
      */
     class PreferenceProperty<T>(key: String, default: T) : PreferenceDelegate<T>(key, default) {
-        override val sharedPreferences: SharedPreferences
+        override val preferences: SharedPreferences
             get() = mSharedPreferences
     }
 }

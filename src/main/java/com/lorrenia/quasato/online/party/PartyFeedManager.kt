@@ -208,7 +208,7 @@ object PartyFeedManager {
         }
         val frames = frameSet.frames ?: return
 
-        if (isNullOrEmpty(frames)) {
+        if (frames.isNullOrEmpty()) {
             return
         }
         for (i in frames.indices) {

@@ -14,6 +14,8 @@ public interface TailLightItem {
 
     int TYPE_USER_LEVEL = 1;
 
+    int TYPE_IDENTITY = 2;
+
     int getType();
 
     int getPriority();
@@ -22,4 +24,12 @@ public interface TailLightItem {
 
     /** Told once the view is added; may be null. */
     TailLightCallback getCallback();
+
+    /** Whether a badge shows may hang on a state read when it is shown (live rooms' roles); others ignore it. */
+    default void setCondition(Condition condition) {
+    }
+
+    interface Condition {
+        boolean isMet();
+    }
 }
