@@ -4,6 +4,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import com.lorrenia.framework.smgateway.server.RoomGatewayStandIn;
+
 import okhttp3.HttpUrl;
 
 import java.util.ArrayList;
@@ -29,13 +31,17 @@ import java.util.Objects;
  * users who received (or sent) the most diamonds since the start of the day (UTC), in the last 7 or
  * the last 30 days;</li>
  * <li>GET /live/ranking/star/{host}?[live_id=L&amp;]time=...&amp;page=N: who gave the host most, in live L
- * (time "current"), in the last 24 hours (time "24") or ever.</li>
+ * (time "current"), in the last 24 hours (time "24") or ever;</li>
+ * <li>GET /v1/live/room/{id}?page=N: the live room's online users, the members that the room gateway
+ * that the app is pointed at (the gateway.address setting) keeps, with their names and pictures.</li>
  * </ul>
  * A page holds PAGE_SIZE users; its callback is the address of the next page, empty on the last.
  */
 final class LiveEndpoints implements AppServer.Endpoints {
 
     static final int PAGE_SIZE = 20;
+    /** The gateway's room type of a live room. */
+    private static final int LIVE_ROOM = 1;
     private static final long DAY = 24 * 3600;
 
     private final AppServer server;
@@ -82,6 +88,9 @@ final class LiveEndpoints implements AppServer.Endpoints {
             ranking.add("tips", live().get("rank_tips"));
             return ranking;
         }
+        if (path.startsWith("/v1/live/room/")) {
+            return onlineUsers(Long.parseLong(path.substring("/v1/live/room/".length())), page);
+        }
         if (path.startsWith("/live/ranking/star/")) {
             String host = path.substring("/live/ranking/star/".length());
             String liveId = "current".equals(time) ? url.queryParameter("live_id") : null;
@@ -89,6 +98,32 @@ final class LiveEndpoints implements AppServer.Endpoints {
             return rank("from", host, liveId, since, url, page);
         }
         return null;
+    }
+
+    /** A page of a live room's members as online users (items, total_count, next_page: -1 on the last). */
+    private JsonObject onlineUsers(long roomId, int page) {
+        RoomGatewayStandIn gateway = RoomGatewayStandIn.at(System.getProperty(RoomGatewayStandIn.ADDRESS_SETTING));
+        List<Long> members = gateway == null ? new ArrayList<>() : gateway.members(LIVE_ROOM, roomId);
+        JsonArray items = new JsonArray();
+        for (Long uid : members.subList(Math.min((page - 1) * PAGE_SIZE, members.size()), Math.min(page * PAGE_SIZE, members.size()))) {
+            JsonObject profile = server.profile(String.valueOf(uid));
+            JsonObject user = new JsonObject();
+            user.addProperty("uid", uid);
+            if (profile != null) {
+                user.add("nick", profile.getAsJsonObject("user").get("stage_name"));
+                user.add("profile_image", profile.getAsJsonObject("user").get("profile_image"));
+            }
+            items.add(user);
+        }
+        JsonObject users = new JsonObject();
+        users.add("items", items);
+        users.addProperty("total_count", members.size());
+        users.addProperty("noble_count", 0);
+        users.addProperty("next_page", page * PAGE_SIZE < members.size() ? page + 1 : -1);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("error_code", 0);
+        answer.add("data", users);
+        return answer;
     }
 
     private JsonObject sendGift(JsonObject request, long now) {

@@ -69,6 +69,9 @@ public final class RoomGatewayStandIn implements AutoCloseable {
         }
     }
 
+    /** The running gateways by address, for the app's server to read a room's members. */
+    private static final Map<String, RoomGatewayStandIn> RUNNING = new ConcurrentHashMap<>();
+
     private final ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
     private final List<Connection> connections = new CopyOnWriteArrayList<>();
     /** Each room's members by uid; a room is "type:id". */
@@ -81,6 +84,12 @@ public final class RoomGatewayStandIn implements AutoCloseable {
         Thread thread = new Thread(this::accept, "gateway-stand-in");
         thread.setDaemon(true);
         thread.start();
+        RUNNING.put(address(), this);
+    }
+
+    /** The running gateway at address ("127.0.0.1:port"), or null. */
+    public static RoomGatewayStandIn at(String address) {
+        return address == null ? null : RUNNING.get(address);
     }
 
     public String address() {
@@ -173,6 +182,7 @@ public final class RoomGatewayStandIn implements AutoCloseable {
 
     @Override
     public void close() {
+        RUNNING.remove(address());
         try {
             server.close();
         } catch (IOException ignored) {

@@ -138,6 +138,13 @@ public class StringUtils {
     // ---- URLs
 
     /**
+     * The text encoded for a URL's query (UTF-8); null gives "".
+     */
+    public static String urlEncode(String text) {
+        return text == null ? "" : Uri.encode(text);
+    }
+
+    /**
      * Adds key=value (encoded) to the URL's query; a null or empty URL or key leaves it as it is.
      */
     public static String appendParamToUrl(String url, String key, String value) {

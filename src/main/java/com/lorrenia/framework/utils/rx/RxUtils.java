@@ -17,4 +17,9 @@ public final class RxUtils {
     public static <T> ObservableTransformer<T, T> passThroughProgress() {
         return RxCache.passThroughTransformer();
     }
+
+    /** The same: work on the io scheduler, results on the main thread. */
+    public static <T> ObservableTransformer<T, T> applySchedulers() {
+        return RxCache.passThroughTransformer();
+    }
 }

@@ -7,10 +7,25 @@ import com.google.gson.annotations.SerializedName
  */
 class KtvFamilyRoomPrivilege {
     @JvmField
+    @SerializedName("family")
+    var family: Family? = null
+
+    @JvmField
     @SerializedName("double_privilege_title")
     var doublePrivilegeTitle: String? = null
 
     @JvmField
     @SerializedName("upper_limit_status")
     var upperLimitStatus: KtvRoomUpperLimitStatus? = null
+
+    /** The room's family: its cover and how many of its members are online. */
+    class Family {
+        @JvmField
+        @SerializedName("cover_url")
+        var coverUrl: String? = null
+
+        @JvmField
+        @SerializedName("online_count")
+        var onlineCount: Int = 0
+    }
 }

@@ -86,7 +86,7 @@ class GrabRpUserAdapter(private val context: Context?, var rpUsers: List<RpGrabR
             val verifiedType = userInfo?.verifiedInfo?.verifiedType ?: -1
             val url = userInfo?.portraitPendantInfo?.url
             val pendantType = userInfo?.portraitPendantInfo?.type ?: 1
-            userHead.a(userInfo?.avatar, verifiedType, url, pendantType)
+            userHead.setAvatar(userInfo?.avatar, verifiedType, url, pendantType)
         }
     }
 }

@@ -59,7 +59,7 @@ class SelectUserAdapter(private val context: Context, var users: List<UserInfo>?
         private val userHead: AvatarView by lazy { view.findViewById<AvatarView>(R.id.user_head) }
         fun bind(info: UserInfo?) {
             userName.text = info?.nickName
-            userHead.a(info?.profile_image)
+            userHead.setAvatar(info?.profile_image)
         }
     }
 }

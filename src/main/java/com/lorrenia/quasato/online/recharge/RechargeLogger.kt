@@ -2,6 +2,7 @@ package com.lorrenia.quasato.online.recharge
 
 import android.util.Log
 import com.lorrenia.framework.log.EventLogger
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Every method forces module, workId and activityId with !!. A null in any of them throws inside
@@ -10,15 +11,15 @@ import com.lorrenia.framework.log.EventLogger
 object RechargeLogger {
     fun logFirstPurchaseShow(module: String?, workId: String?, activityId: String?, isVariantB: Boolean) {
         try {
-            io.reactivex.g.a_2.a().a(Runnable {
+            Schedulers.io().scheduleDirect(Runnable {
                 val eparam = HashMap<String, Any>()
                 eparam.put("module", module!!)
                 eparam.put("workId", workId!!)
                 eparam.put("activityId", activityId!!)
-                // Show and click send the same event ids. They differ only in logEventImmediately
+                // Show and click send the same event ids. They differ only in logEventImmediate
                 // versus logEvent.
                 val eventId = if (isVariantB) "first_purchase_b" else "first_purchase_a"
-                EventLogger.getInstance().logEventImmediately("recharge_particular", eventId, "RechargeParticular", eparam)
+                EventLogger.getInstance().logEventImmediate("recharge_particular", eventId, "RechargeParticular", eparam)
             })
         } catch (e: Exception) {
             Log.e("RechargeLogger", "logFirstPurchaseShow", e)
@@ -27,7 +28,7 @@ object RechargeLogger {
 
     fun logFirstPurchaseClick(module: String?, workId: String?, activityId: String?, isVariantB: Boolean) {
         try {
-            io.reactivex.g.a_2.a().a(Runnable {
+            Schedulers.io().scheduleDirect(Runnable {
                 val eparam = HashMap<String, Any>()
                 eparam.put("module", module!!)
                 eparam.put("workId", workId!!)
@@ -43,14 +44,14 @@ object RechargeLogger {
 
     fun logFirstPurchaseCompleteShow(module: String?, workId: String?, activityId: String?, isVariantB: Boolean) {
         try {
-            io.reactivex.g.a_2.a().a(Runnable {
+            Schedulers.io().scheduleDirect(Runnable {
                 val eparam = HashMap<String, Any>()
                 eparam.put("module", module!!)
                 eparam.put("workId", workId!!)
                 eparam.put("activityId", activityId!!)
                 // The complete event uses its own ids, chosen by the same variant flag.
                 val eventId = if (isVariantB) "first_purchase_complete_B" else "first_purchase_complete_a"
-                EventLogger.getInstance().logEventImmediately("recharge_particular", eventId, "RechargeParticular", eparam)
+                EventLogger.getInstance().logEventImmediate("recharge_particular", eventId, "RechargeParticular", eparam)
             })
         } catch (e: Exception) {
             Log.e("RechargeLogger", "logFirstPurchaseCompleteShow", e)
@@ -62,13 +63,13 @@ object RechargeLogger {
      */
     fun logFirstPurchaseConfirmShow(module: String?, workId: String?, activityId: String?) {
         try {
-            io.reactivex.g.a_2.a().a {
+            Schedulers.io().scheduleDirect {
                 val eparam = HashMap<String, Any>()
                 eparam.put("module", module!!)
                 eparam.put("workId", workId!!)
                 eparam.put("activityId", activityId!!)
 
-                EventLogger.getInstance().logEventImmediately("recharge_particular", "first_purchase_confirm_b", "RechargeParticular", eparam)
+                EventLogger.getInstance().logEventImmediate("recharge_particular", "first_purchase_confirm_b", "RechargeParticular", eparam)
             }
         } catch (e: Exception) {
             Log.e("RechargeLogger", "logFirstPurchaseConfirmShow", e)
@@ -77,13 +78,13 @@ object RechargeLogger {
 
     fun logFirstPurchaseConfirmYesClick(module: String?, workId: String?, activityId: String?) {
         try {
-            io.reactivex.g.a_2.a().a {
+            Schedulers.io().scheduleDirect {
                 val eparam = HashMap<String, Any>()
                 eparam.put("module", module!!)
                 eparam.put("workId", workId!!)
                 eparam.put("activityId", activityId!!)
                 // Confirm clicks use logEvent; the confirm and depend shows use
-                // logEventImmediately.
+                // logEventImmediate.
                 EventLogger.getInstance().logEvent("recharge_particular", "first_purchase_confirm_yes_b", "RechargeParticular", eparam)
             }
         } catch (e: Exception) {
@@ -93,7 +94,7 @@ object RechargeLogger {
 
     fun logFirstPurchaseConfirmNotClick(module: String?, workId: String?, activityId: String?) {
         try {
-            io.reactivex.g.a_2.a().a(Runnable {
+            Schedulers.io().scheduleDirect(Runnable {
                 val eparam = HashMap<String, Any>()
                 eparam.put("module", module!!)
                 eparam.put("workId", workId!!)
@@ -107,12 +108,12 @@ object RechargeLogger {
 
     fun logFirstPurchaseDependShow(module: String?, workId: String?, activityId: String?) {
         try {
-            io.reactivex.g.a_2.a().a(Runnable {
+            Schedulers.io().scheduleDirect(Runnable {
                 val eparam = HashMap<String, Any>()
                 eparam.put("module", module!!)
                 eparam.put("workId", workId!!)
                 eparam.put("activityId", activityId!!)
-                EventLogger.getInstance().logEventImmediately("recharge_particular",
+                EventLogger.getInstance().logEventImmediate("recharge_particular",
                         "first_purchase_depend_b", "RechargeParticular", eparam)
             })
         } catch (e: Exception) {

@@ -5,7 +5,7 @@ import com.lorrenia.framework.network.kit.ApiSubscriber
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.StringUtils
 import com.lorrenia.framework.utils.rx.RxBus
-import com.lorrenia.framework.utils.cache.RxUtils
+import com.lorrenia.framework.utils.rx.RxUtils
 import com.lorrenia.framework.utils.showToast
 import com.lorrenia.quasato.ktv.network.KtvHttpClient
 import com.lorrenia.quasato.online.bean.BaseResponseBean
@@ -41,7 +41,7 @@ class RoomUserListPresenter(
     /**
      * Token and uid are read once at construction and reused for every page request.
      */
-    private val userToken = StringUtils.urlEncode(UserPreferences.gatewayToken2)
+    private val userToken = StringUtils.urlEncode(UserPreferences.gatewayToken)
     private val uid = UserPreferences.currentUserId
     /**
      * Blocks a second privilege request while one is in flight; cleared in onFinish.
@@ -62,7 +62,7 @@ class RoomUserListPresenter(
         val request = KtvOpenFamilyPrivilegeRequest().apply {
             this.roomId = this@RoomUserListPresenter.roomId
         }
-        val subscribe = KtvHttpClient.api.openFamilyRoomPrivilege(request)
+        val subscribe = KtvHttpClient.instance.getApi().openFamilyRoomPrivilege(request)
             .compose(RxUtils.applySchedulers())
             .subscribeWith(object : ApiSubscriber<BaseResponseBean<KtvOpenFamilyPrivilegeResponse>>() {
                 override fun onSuccess(model: BaseResponseBean<KtvOpenFamilyPrivilegeResponse>) {
@@ -70,7 +70,7 @@ class RoomUserListPresenter(
                         showToast(model.errorMsg ?: ResourceUtils.getString(R.string.ktv_family_privilege_open_failed))
                         return
                     }
-                    getView()?.onFamilyPrivilegeOpened()
+                    getView()?.onPrivilegeOpened()
                     // The view is told first; a missing propInfo, user or non-numeric userID only
                     // skips the gift animation.
                     val propInfo = model.data?.propInfo ?: return
@@ -93,15 +93,19 @@ class RoomUserListPresenter(
                 }
 
                 override fun showError(code: Int, message: String?) {
-                    getView()?.showError(ResourceUtils.getString(R.string.ktv_family_privilege_open_failed))
+                    getView()?.showError()
                 }
 
                 override fun onNetworkError() {
-                    getView()?.showError(ResourceUtils.getString(R.string.party_feed_network_error))
+                    getView()?.showError()
                 }
             })
         // Registered so clearDisposables() in reset() cancels it.
         addDisposable(subscribe.disposable)
+    }
+
+    override fun setPrivilegeRequested(requested: Boolean) {
+        privilegeRequested = requested
     }
 
     override fun reset() {
@@ -124,7 +128,7 @@ class RoomUserListPresenter(
         // For roomType "ktv", roomId "42" and page 2 this requests
         // "<apiHost>/v1/ktv/room/42?userToken=…&uid=…&page=2". Filtering runs before extra-info
         // parsing, so dropped users are never converted.
-        val request = KtvHttpClient.api.getOnlineUserList(String.format(Locale.ENGLISH, "$apiHost/v1/%1\$s/room/%2\$s?userToken=%3\$s&uid=%4\$s&page=%5\$d", roomType, roomId, userToken, uid, currentPage))
+        val request = KtvHttpClient.instance.getApi().getOnlineUserList(String.format(Locale.ENGLISH, "$apiHost/v1/%1\$s/room/%2\$s?userToken=%3\$s&uid=%4\$s&page=%5\$d", roomType, roomId, userToken, uid, currentPage))
             .map { filterUsers(it) }
             .map { parseExtraInfo(it) }
             .compose(RxUtils.applySchedulers())
@@ -132,7 +136,7 @@ class RoomUserListPresenter(
             .subscribeWith(object : ApiSubscriber<BaseResponseBean<OnlineUserListResponse>>() {
                 override fun onSuccess(model: BaseResponseBean<OnlineUserListResponse>) {
                     if (!refresh) {
-                        getView()?.hideLoadMore()
+                        getView()?.clearAndReset()
                     }
                     val data = model.data
                     val userList = data?.items ?: emptyList<UserInfo>()
@@ -146,12 +150,12 @@ class RoomUserListPresenter(
                         page = nextPage
                         users.addAll(userList)
                         // Passes the accumulated list, not just this page.
-                        getView()?.showUsers(users, totalCount, nobleCount, hasMore)
+                        getView()?.onUsersLoaded(users, totalCount, nobleCount, hasMore)
                     } else {
                         if (!hasMore) {
                             if (users.isEmpty()) {
                                 // Empty state only when no earlier page produced users.
-                                getView()?.showEmpty()
+                                getView()?.showMessage(ResourceUtils.getString(R.string.party_multi_voice_invite_no_avalible_users))
                             }
                         } else {
                             // the page was filtered out completely, continue with the next one
@@ -171,13 +175,13 @@ class RoomUserListPresenter(
                 // and the failure is silent.
                 override fun showError(code: Int, message: String?) {
                     if (users.isEmpty()) {
-                        getView()?.showError(ResourceUtils.getString(R.string.party_feed_api_error))
+                        getView()?.showError()
                     }
                 }
 
                 override fun onNetworkError() {
                     if (users.isEmpty()) {
-                        getView()?.showError(ResourceUtils.getString(R.string.party_feed_network_error))
+                        getView()?.showError()
                     }
                 }
             })

@@ -10,7 +10,7 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.bumptech.glide.load.resource.bitmap.i
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.quavarex.lego.d_2
 import com.lorrenia.framework.utils.DensityUtils
 import com.lorrenia.framework.utils.ResourceUtils
@@ -45,9 +45,9 @@ class KtvFamilyPrivilegeAdapter(val listener: PrivilegeListener?) : d_2<KtvFamil
             val transform = if (ResourceUtils.isRtl())
                 RoundCornerTransformation(0f, cornerRadius.toFloat(), cornerRadius.toFloat(), 0f)
             else RoundCornerTransformation(cornerRadius.toFloat(), 0f, 0f, cornerRadius.toFloat())
-            ImageLoader2.with(vh.itemView).load(family.coverUrl).Z()
-                    .d(R.drawable.bg_online_user_list_family_cover_placeholder)
-                    .d(*arrayOf(i(), transform))
+            ImageLoader2.with(vh.itemView).load(family.coverUrl).dontAnimate()
+                    .placeholder(R.drawable.bg_online_user_list_family_cover_placeholder)
+                    .transform(CenterCrop(), transform)
                     .into(vh.ivFamilyCover)
             updateCountdown(vh, privilege)
             vh.tvOpenPrivilege.setChangeAlphaWhenPressed(0.5f)

@@ -12,7 +12,8 @@ import com.lorrenia.common.view.shimmer.LinearGradientTextView
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.quasato.general.view.taillight.TailLightView
 import com.lorrenia.quasato.online.party.MemberRoleTags
-import com.lorrenia.quasato.online.party.UserViewBinder
+import com.lorrenia.quasato.online.party.setUserAvatar
+import com.lorrenia.quasato.online.party.setUserNameColor
 import com.lorrenia.quasato.online.smgateway.bean.UserInfo
 import com.lorrenia.quasato.online.userlist2.OnlineUserListDialog
 import com.lorrenia.quasato.onlinelib.R
@@ -29,8 +30,8 @@ class OnlineUserListAdapter(@JvmField val listener: OnlineUserListDialog.UserCli
 
     override fun a(viewHolder: OnlineUserListAdapter.UserViewHolder, user: UserInfo) {
         viewHolder.tvName.text = user.nickName
-        UserViewBinder.setUserNameColor(viewHolder.tvName, user)
-        UserViewBinder.setUserAvatar(viewHolder.civAvatar, user, true)
+        viewHolder.tvName.setUserNameColor(user)
+        viewHolder.civAvatar.setUserAvatar(user, true)
         viewHolder.tailLightView.setTailLights(MemberRoleTags.getUserTailLights(user))
         // Set on every bind, replacing the earlier listener, so a reused row reports the user it
         // shows now.

@@ -124,7 +124,7 @@ class OnlineUserListDialog(
 
         loadMoreHelper.setListener(this)
         recyclerView?.adapter = adapter
-        loadMoreHelper.attachTo(recyclerView)
+        recyclerView?.let { loadMoreHelper.attach(it) }
 
         presenter.attachView(this)
 
@@ -206,7 +206,7 @@ class OnlineUserListDialog(
         countDownTimer = null
     }
 
-    override fun stopLoading() {
+    override fun onLoadMore() {
         // Passes false, where the first load in loadData passes true.
         presenter.loadUsers(false)
     }
@@ -243,11 +243,11 @@ class OnlineUserListDialog(
         vUserListContainer.visibility = View.GONE
     }
 
-    override fun onLoadMoreTriggered() {
+    override fun onReset() {
         val position = findLastVisiblePosition()
         // Acts only when the last visible row is the last item in the adapter's list.
-        if (position == adapter.a().size - 1) {
-            recyclerView?.f()
+        if (position == adapter.getItems().size - 1) {
+            recyclerView?.stopScroll()
         }
     }
 
@@ -258,7 +258,7 @@ class OnlineUserListDialog(
         val lm = recyclerView?.layoutManager
         var lastPosition = -1
         if (lm is LinearLayoutManager) {
-            lastPosition = lm.r()
+            lastPosition = lm.findLastVisibleItemPosition()
         } else if (lm is StaggeredGridLayoutManager) {
             // Only the last span's entry is used, and an empty array gives -1.
             lastPosition = lm.findLastVisibleItemPositions(null).lastOrNull() ?: -1
@@ -274,7 +274,7 @@ class OnlineUserListDialog(
         contentContainer?.showLoading()
     }
 
-    private fun hideLoading() {
+    override fun hideLoading() {
         contentContainer?.showContent()
     }
 
@@ -284,8 +284,8 @@ class OnlineUserListDialog(
 
     override fun clearAndReset() {
         // Resets the helper before stopping it.
-        loadMoreHelper.reset()
-        loadMoreHelper.stop()
+        loadMoreHelper.resetLoading()
+        loadMoreHelper.stopLoading()
     }
 
     fun updateUserIds(userIds: Set<Long>) {

@@ -3,6 +3,10 @@ package com.lorrenia.quasato.online.smgateway.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.lorrenia.config.AppConfig;
 import com.lorrenia.framework.smgateway.GatewayClient;
 import com.lorrenia.framework.smgateway.GatewayRoomTest;
@@ -17,6 +21,9 @@ import com.lorrenia.quasato.online.smgateway.bean.response.SendRoomMessageRes;
 import com.lorrenia.quasato.online.smgateway.handler.TypedResponseHandler;
 import com.lorrenia.quasato.online.smgateway.request.BaseRoomRequest;
 import com.lorrenia.quasato.online.smgateway.request.RoomMessageSender;
+import com.lorrenia.quasato.online.userlist2.OnlineUserListDialog;
+import com.lorrenia.quasato.onlinelib.R;
+import com.quavarex.lego.LegoAdapter;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -34,6 +41,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -207,6 +215,28 @@ public class RoomServerTest {
         assertEquals("hello Bob", ChatProto.ChatMessage.parseFrom(pushed.getMessage().getData()).getContent());
         waitFor(() -> !answered.isEmpty());
         assertEquals(Integer.valueOf(0), answered.get(0));
+    }
+
+    @Test
+    public void theRoomsOnlineUserListShowsItsMembersByName() throws Exception {
+        other = GatewayRoomTest.loggedIn(gateway, 1002L);
+        GatewayRoomTest.join(other, LIVE, ROOM, "Tomas");
+        room = new LiveRoom(ROOM, 1);
+        room.startServer("203.0.113.7", 9000, 1);
+        waitFor(() -> room.members.size() == 2);
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        OnlineUserListDialog dialog = new OnlineUserListDialog(activity, server.getAddress(), String.valueOf(ROOM), "live", 0, user -> { });
+        dialog.show();
+        RecyclerView list = dialog.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        List<String> names = new ArrayList<>();
+        for (Object user : ((LegoAdapter) list.getAdapter()).getItems()) {
+            names.add(((UserInfo) user).nickName);
+        }
+        names.sort(null);
+        assertEquals(Arrays.asList("Mira Stone", "Tomas Reyes"), names);
+        dialog.dismiss();
     }
 
     @Test
