@@ -81,6 +81,18 @@ public final class FeedEndpoints implements AppServer.Endpoints {
                 return remove("comments", str(body.getAsJsonObject(), "comment_id"));
             case "/sm/like":
                 return like(str(body.getAsJsonObject(), "tweet_id"), body.getAsJsonObject().get("is_like").getAsBoolean());
+            case "/playlists":
+                JsonObject offered = new JsonObject();
+                JsonArray cards = new JsonArray();
+                for (JsonElement kept : data("playlists")) {
+                    JsonObject card = new JsonObject();
+                    card.addProperty("id", str(kept.getAsJsonObject(), "id"));
+                    card.addProperty("title", str(kept.getAsJsonObject(), "title"));
+                    card.addProperty("cover", str(kept.getAsJsonObject(), "cover"));
+                    cards.add(card);
+                }
+                offered.add("playlist", cards);
+                return offered;
             case "/sm/publish/repost":
                 return repost(body.getAsJsonObject());
             case "/search/people":

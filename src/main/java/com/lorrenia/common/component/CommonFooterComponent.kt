@@ -9,7 +9,7 @@ import com.quavarex.lego.d_2
  */
 class CommonFooterComponent : d_2<CommonFooterComponent.CommonFooterViewHolder, CommonFooterComponent.NoMoreDataItem>() {
 
-    class NoMoreDataItem(@JvmField val text: String?) {
+    open class NoMoreDataItem(@JvmField val text: String?) {
         @JvmField
         val id: String = "common_no_more_data"
     }

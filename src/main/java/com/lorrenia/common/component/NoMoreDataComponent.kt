@@ -9,7 +9,8 @@ import com.quavarex.lego.d_2
  */
 class NoMoreDataComponent : d_2<NoMoreDataComponent.ViewHolder, NoMoreDataComponent.Model>() {
 
-    class Model(@JvmField val text: String?)
+    /** The same row as the lists' footer (CommonFooterComponent) shows it, which the lists register. */
+    class Model(text: String?) : CommonFooterComponent.NoMoreDataItem(text)
 
     class ViewHolder(itemView: View) : TextRowHolder(itemView)
 

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.lorrenia.quasato.R;
@@ -36,8 +36,8 @@ public class PlaylistActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.back_iv, "field 'playlistBackIv' and method 'back'");
     target.playlistBackIv = Utils.castView(view, R.id.back_iv, "field 'playlistBackIv'", ImageView.class);
     backView = view;
-    // DebouncingClickListener drops rapid repeat clicks.
-    view.setOnClickListener(new DebouncingClickListener() {
+    // DebouncingOnClickListener drops rapid repeat clicks.
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.back();
@@ -46,7 +46,7 @@ public class PlaylistActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.search_iv, "field 'playlistSearchIv' and method 'search'");
     target.playlistSearchIv = Utils.castView(view, R.id.search_iv, "field 'playlistSearchIv'", ImageView.class);
     searchView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.search();
@@ -59,7 +59,7 @@ public class PlaylistActivity_ViewBinding implements Unbinder {
     // This view is bound only for its click; no field holds it.
     view = Utils.findRequiredView(source, R.id.ll_nodata_refresh, "method 'reConnect'");
     refreshView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.reConnect();

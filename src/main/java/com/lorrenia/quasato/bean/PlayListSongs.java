@@ -13,7 +13,12 @@ public class PlayListSongs {
     @SerializedName("song_list")
     public List<SongLists> song_list;
 
-    /** One entry; the start reads none of its fields. */
+    /** One song of the list, as its row shows it. */
     public static class SongLists {
+        public String id;
+        public String title;
+        public String artist;
+        public String cover_image;
+        public int sing_count;
     }
 }

@@ -10,7 +10,10 @@ public class PlayLists {
     @SerializedName("playlist")
     public List<PlaylistBean> playlist;
 
-    /** One entry; the start reads none of its fields. */
+    /** One playlist as its card shows it; its songs load by its id. */
     public static class PlaylistBean {
+        public String id;
+        public String title;
+        public String cover;
     }
 }

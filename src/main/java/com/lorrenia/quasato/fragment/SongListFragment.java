@@ -61,4 +61,12 @@ public class SongListFragment extends BasePullRecyclerViewFragment {
     public void attachPresenter(ListContract.ListPresenter presenter) {
         this.presenter = presenter;
     }
+
+    /** The attached presenter loads the list when the page is first seen. */
+    @Override
+    public void onLazyLoad(boolean isInit) {
+        if (isInit && presenter != null) {
+            presenter.start();
+        }
+    }
 }

@@ -1,12 +1,21 @@
 package com.lorrenia.quasato.playlist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.StartRunner;
+import com.lorrenia.quasato.activity.PlaylistActivity;
+import com.lorrenia.quasato.activity.PlaylistSongsActivity;
 import com.lorrenia.quasato.player.QuasaToPlayerService;
 import com.lorrenia.quasato.player.playlist.PlayDataManager;
 
@@ -21,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 
-/** A playlist of recordings shows the server's playlist and plays it. */
+/** The playlists' pages: a playlist of songs shows its songs, one of recordings shows and plays them. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayListDetailTest {
 
@@ -48,6 +57,16 @@ public class PlayListDetailTest {
         return page;
     }
 
+    private static View shown(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     @Test
     public void aPlaylistShowsItsRecordingsAndPlaysThem() {
         PlayListDetailActivity page = open("rp1");
@@ -58,6 +77,23 @@ public class PlayListDetailTest {
         assertEquals("r3", PlayDataManager.INSTANCE.getMediaAt(0).getRecordingId());
         assertEquals("r1", PlayDataManager.INSTANCE.getMediaAt(1).getRecordingId());
         assertEquals("r3", PlayDataManager.INSTANCE.getCurrentMedia().getRecordingId());
+    }
+
+    @Test
+    public void aPlaylistCardOpensItsSongs() {
+        PlaylistActivity playlists = Robolectric.buildActivity(PlaylistActivity.class).setup().get();
+        StartRunner.settle(1_500);
+        RecyclerView grid = playlists.findViewById(R.id.playlistPullRecycleView);
+        View card = shown(grid, "Evening favourites");
+        while (!card.isClickable()) card = (View) card.getParent();
+        card.performClick();
+
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        PlaylistSongsActivity songs = Robolectric.buildActivity(PlaylistSongsActivity.class, opened).setup().get();
+        StartRunner.settle(1_500);
+        View list = songs.findViewById(R.id.fragmentBasePullRecyclerView);
+        assertNotNull(shown(list, "Evening Song"));
+        assertNotNull(shown(list, "Blue Hour"));
     }
 
     @Test

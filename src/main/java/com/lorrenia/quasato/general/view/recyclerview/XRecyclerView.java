@@ -153,10 +153,15 @@ public class XRecyclerView extends RecyclerView {
     }
 
     /**
-     * true shows the refresh header and asks the listener to refresh; false ends refreshing.
+     * true shows the refresh header and asks the listener to refresh, unless a refresh runs
+     * already (a list that shows refreshing from its own load is not asked again); false ends
+     * refreshing.
      */
     public void setRefreshing(boolean refreshing) {
         if (refreshing && pullRefreshEnabled && loadingListener != null) {
+            if (refreshHeader.getState() == ListItemView.STATE_REFRESHING) {
+                return;
+            }
             refreshHeader.startRefreshing();
             loadingListener.onRefresh();
         } else if (!refreshing) {

@@ -1,0 +1,72 @@
+package com.lorrenia.quasato.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lorrenia.glidesdk.ImageLoader2;
+import com.lorrenia.quasato.R;
+import com.lorrenia.quasato.activity.PlaylistSongsActivity;
+import com.lorrenia.quasato.bean.PlayLists;
+import com.lorrenia.quasato.general.adapter.SongRecyclerAdapter;
+
+/**
+ * The playlists' grid: each card shows a playlist's cover and title and opens its songs.
+ */
+public class PlaylistAdapter extends SongRecyclerAdapter<PlayLists.PlaylistBean> {
+
+    public PlaylistAdapter(Context context) {
+        super(context);
+    }
+
+    /** Shows the data that it holds again. */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_playlist, parent, false);
+        return new PlaylistViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        PlaylistViewHolder viewHolder = (PlaylistViewHolder) holder;
+        final PlayLists.PlaylistBean playlist = getDataList().get(position);
+        viewHolder.title.setText(playlist.title);
+        ImageLoader2.with(context).load(playlist.cover).placeholder(R.color.play_list_background_color).into(viewHolder.cover);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(context, PlaylistSongsActivity.class);
+                intent.putExtra("id", playlist.id);
+                intent.putExtra("actionTitle", playlist.title);
+                context.startActivity(intent);
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return getDataList().size();
+    }
+
+    static class PlaylistViewHolder extends RecyclerView.ViewHolder {
+
+        final ImageView cover;
+        final TextView title;
+
+        PlaylistViewHolder(View itemView) {
+            super(itemView);
+            cover = itemView.findViewById(R.id.iv_playlist_cover);
+            title = itemView.findViewById(R.id.tv_playlist_title);
+        }
+    }
+}
