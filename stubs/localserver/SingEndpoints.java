@@ -59,6 +59,9 @@ final class SingEndpoints implements AppServer.Endpoints {
             if (path.equals("/library/recommend/collab")) {
                 return collabs(url.queryParameter("category"));
             }
+            if (path.startsWith("/songs/") && path.endsWith("/addition")) {
+                return songFiles(path.substring("/songs/".length(), path.length() - "/addition".length()));
+            }
             if (path.startsWith("/songs/") && path.indexOf('/', "/songs/".length()) < 0) {
                 return find("songs", path.substring("/songs/".length()));
             }
@@ -178,6 +181,21 @@ final class SingEndpoints implements AppServer.Endpoints {
             }
         }
         throw new AppServer.Refusal(404, 404, "no such " + collection.substring(0, collection.length() - 1));
+    }
+
+    /**
+     * The files to sing a song to (the recorder's download): its accompaniment, guide vocal and
+     * lyrics, named by their address under /media/; a song that has none names none.
+     */
+    private JsonObject songFiles(String songId) {
+        JsonObject song = find("songs", songId);
+        JsonObject files = song.has("files") ? song.getAsJsonObject("files") : new JsonObject();
+        JsonObject answer = new JsonObject();
+        for (String kind : new String[]{"instrumental", "guide_vocal", "lyrics"}) {
+            String name = text(files, kind);
+            answer.addProperty(kind + "_file_name", name.isEmpty() ? "" : "media/" + name);
+        }
+        return answer;
     }
 
     /** The recording's info, kept under the signed-in user; its file comes later through /media. */

@@ -24,9 +24,9 @@ object CollabJoiner {
 
     private const val TAG = "CollabJoiner"
 
-    /** The extras under which the recorder page gets what to sing and where it was opened. */
-    const val EXTRA_MEDIA_BEAN = "media_bean"
-    const val EXTRA_SOURCE = "source"
+    /** The extras under which the recorder page gets what to sing and its mode (1: the song recorder). */
+    const val EXTRA_MEDIA_BEAN = "container data"
+    const val EXTRA_MIX_RECORD_TYPE = "mix_record_type"
 
     /**
      * Sings recordings: joins it when it is a collab invite, else records its song. The extra
@@ -104,7 +104,8 @@ object CollabJoiner {
         media.index = index
         val intent = Intent().setClassName(context, activityName)
             .putExtra(EXTRA_MEDIA_BEAN, media)
-            .putExtra(EXTRA_SOURCE, source)
+            .putExtra(EXTRA_MIX_RECORD_TYPE, 1.toString())
+            .putExtra("SOURCE", source)
         if (context !is android.app.Activity) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }

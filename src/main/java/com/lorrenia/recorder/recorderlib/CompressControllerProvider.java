@@ -24,7 +24,7 @@ public class CompressControllerProvider extends BaseCompressControllerProvider {
         // Falls back to the JSON stored on the recording entry. The entry is looked up by
         // compressCaseId, not by the recordingId given to the constructor.
         if (compressController == null) {
-            RecordingEntry entry = RecordingManager.getInstance().getRecording(compressCaseId);
+            RecordingEntry entry = RecordingManager.getInstance().getCompressEntry(compressCaseId);
             if (entry != null && !TextUtils.isEmpty(entry.getCompressJson())) {
                 try {
                     compressController = SMCompressController.fromJson(entry.getCompressJson());

@@ -1,8 +1,8 @@
 package com.lorrenia.recorder.recorderlib
 
 import android.content.Context
-import com.quavarex.b.a.a_2
-import com.quavarex.b.a.c_2
+import com.quavarex.service.annotation.ExportedMethod
+import com.quavarex.service.annotation.ServiceClass
 import com.lorrenia.baserecord.callback.RecordEngineCallback
 import com.lorrenia.framework.fragment.BaseFragment2
 import com.lorrenia.recorder.recorderlib.helper.RecordTaskStarter
@@ -11,10 +11,11 @@ import com.lorrenia.recorderinterfacelib.IRecorderService
 import com.lorrenia.recorderinterfacelib.listener.AudioStateListener
 import com.lorrenia.quasato.controller.RecordController
 import com.lorrenia.quasato.general.bean.SMMediaBean
+import com.lorrenia.quasato.mixrecord.ui.MixRecordActivity
 
-@c_2
+@ServiceClass
 class RecorderProvider : IRecorderService {
-    @a_2
+    @ExportedMethod
     override fun init() {
     }
 
@@ -32,7 +33,7 @@ class RecorderProvider : IRecorderService {
      * @param mSongName                    String
      * @param mMusicPath                   String
      */
-    @a_2
+    @ExportedMethod
     override fun createSongRecordFragment(mMediaBean: SMMediaBean?,
                                           mRecordDataController: RecordController?,
                                           songRecordFragmentListener: AudioStateListener,
@@ -50,18 +51,18 @@ class RecorderProvider : IRecorderService {
         return mSingReserveRecordFragment
     }
 
-    @a_2
+    @ExportedMethod
     override fun getRecorderPage(): String {
-        // Page and source are read from SMRecordActivity, not kept on this provider.
-        return SMRecordActivity.recordPage
+        // Page and source are the recorder's (SongRecordFragment's), not kept on this provider.
+        return SongRecordFragment.AudioType
     }
 
-    @a_2
+    @ExportedMethod
     override fun getRecorderSource(): String {
-        return SMRecordActivity.recordSource
+        return SongRecordFragment.PageSource
     }
 
-    @a_2
+    @ExportedMethod
     override fun executeComposeTask(taskId: Long) {
         // Returns nothing, so a caller cannot tell from here whether the task started.
         RecordTaskStarter.startRecordTask(taskId)
@@ -71,26 +72,26 @@ class RecorderProvider : IRecorderService {
     /**
      * 录制页面启动方法
      */
-    @a_2
+    @ExportedMethod
     fun launchMe(context: Context, recordingBean: SMMediaBean, source: String?) {
         // This is not part of IRecorderService, so only code holding a RecorderProvider can reach
         // it.
-        SMRecordActivity.start(context, recordingBean, source)
+        MixRecordActivity.start(context, 1.toString(), recordingBean)
     }
 
 
     /**
      * 设置录音的page ,source ，扩展属性
      */
-    @a_2
-    override fun initPageSourceAndIndex(page: String?, source: String, index: Int) {
+    @ExportedMethod
+    override fun initPageSourceAndIndex(page: String?, source: String?, index: Int) {
         // Forwarded to a SongRecordFragment class-level method, not to any one fragment instance.
         SongRecordFragment.initDefaults(page, source, index)
     }
 
-    @a_2
+    @ExportedMethod
     override fun getRecordActivityClassName(): String {
         // The fully qualified class name lets callers refer to the activity by string.
-        return SMRecordActivity::class.java.name
+        return MixRecordActivity::class.java.name
     }
 }

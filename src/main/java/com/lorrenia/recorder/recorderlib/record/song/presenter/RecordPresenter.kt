@@ -92,7 +92,6 @@ class RecordPresenter : RecordController(), SongRecordController.RecordCallback 
     }
 
     private fun downloadResources(response: GetUserSongResponse) {
-        songController.applyResponse(response)
         downloader = RecordResourceDownloader(App.INSTANCE, object : RecordResourceDownloader.DownloadListener {
             override fun onDownloadStart() {}
 
@@ -105,7 +104,11 @@ class RecordPresenter : RecordController(), SongRecordController.RecordCallback 
             override fun onDownloadPause() {}
 
             override fun onDownloadSuccess() {
-                mainHandler.post { prepareRecord() }
+                // The song's files are there now: its paths, lyric and notes are read from them.
+                mainHandler.post {
+                    songController.applyResponse(response)
+                    prepareRecord()
+                }
             }
 
             override fun onDownloadError(msg: String?) {
