@@ -76,6 +76,9 @@ final class SingEndpoints implements AppServer.Endpoints {
         if ("POST".equals(method) && path.equals("/sm/update-desc")) {
             return describe(body == null || !body.isJsonObject() ? new JsonObject() : body.getAsJsonObject());
         }
+        if ("POST".equals(method) && path.startsWith("/sm/publish/") && !path.equals("/sm/publish/repost")) {
+            return post(path.substring("/sm/publish/".length()), body == null || !body.isJsonObject() ? new JsonObject() : body.getAsJsonObject());
+        }
         if ("PUT".equals(method) && path.startsWith(UPLOAD)) {
             return keepFile(path.substring(UPLOAD.length()));
         }
@@ -196,6 +199,37 @@ final class SingEndpoints implements AppServer.Endpoints {
             answer.addProperty(kind + "_file_name", name.isEmpty() ? "" : "media/" + name);
         }
         return answer;
+    }
+
+    /**
+     * A post of the signed-in user (text, pictures), kept among the feed's posts; one with neither
+     * text nor a picture is refused.
+     */
+    private JsonObject post(String type, JsonObject request) {
+        String text = text(request, "text").trim();
+        JsonArray images = request.has("images") && request.get("images").isJsonArray() ? request.getAsJsonArray("images") : new JsonArray();
+        if (text.isEmpty() && images.size() == 0) {
+            throw new AppServer.Refusal(400, 400, "a post needs its text or a picture");
+        }
+        JsonArray posts = server.data().getAsJsonArray("feed_posts");
+        JsonObject post = new JsonObject();
+        post.addProperty("id", "t" + (posts.size() + 1));
+        post.addProperty("user_id", server.sessionUserId());
+        post.addProperty("type", type);
+        post.addProperty("text", text);
+        if (images.size() > 0) {
+            post.add("images", images);
+        }
+        post.addProperty("create_time", System.currentTimeMillis() / 1000);
+        posts.add(post);
+        JsonObject tweet = new JsonObject();
+        tweet.addProperty("tweet_id", text(post, "id"));
+        tweet.addProperty("tweet_type", type);
+        tweet.addProperty("user_id", text(post, "user_id"));
+        tweet.addProperty("text", text);
+        tweet.add("images", images);
+        tweet.addProperty("create_time", post.get("create_time").getAsLong());
+        return tweet;
     }
 
     /** The recording's info, kept under the signed-in user; its file comes later through /media. */

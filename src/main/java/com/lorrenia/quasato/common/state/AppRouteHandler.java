@@ -25,6 +25,7 @@ import com.lorrenia.quasato.activity.childrenprotect.CheckAgeActivity;
 import com.lorrenia.quasato.common.AppSettings;
 import com.lorrenia.quasato.common.CommonUtils;
 import com.lorrenia.quasato.connect.activity.ContactsFriendActivity;
+import com.lorrenia.quasato.lofter.post.activity.PicassoActivity;
 import com.lorrenia.quasato.general.view.hashtag.HashTagUtils;
 import com.lorrenia.quasato.playmanager.PlayerFloatManager;
 import com.lorrenia.quasato.reported.ReportHelper;
@@ -65,6 +66,8 @@ public class AppRouteHandler implements RouteModule {
     @Override
     public void init() {
         RouteManager.INSTANCE.setRouteEnabled(new RouteRule("^/(sing_mysong|mysongs|sing_collab)/?", SubLibraryActivity.class), false);
+        // the create menu's text post (DeepLinks.getCreationUrl)
+        RouteManager.INSTANCE.setRouteEnabled(new RouteRule("^/image/creation/?", PicassoActivity.class), false);
     }
 
     @Override

@@ -1,0 +1,90 @@
+package com.lorrenia.quasato.lofter.post.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.lorrenia.framework.utils.DeepLinks;
+import com.lorrenia.framework.utils.UrlRouter;
+import com.lorrenia.quasato.R;
+import com.lorrenia.quasato.StartRunner;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.lorrenia.quasato.general.publish.SendService;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+
+/**
+ * A post from the trend tab's create menu: its text entry opens the post composer by its link; a
+ * post with text reaches the server, which keeps it among the user's posts; an empty one is not
+ * sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TextPostTest {
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        StartRunner.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StartRunner.stopServer();
+    }
+
+    @Before
+    public void signIn() {
+        StartRunner.signIn("mira@example.com", "evening1");
+        StartRunner.serve(SendService.class);
+    }
+
+    @Test
+    public void theCreateMenusTextPostReachesTheServer() {
+        PicassoActivity page = openComposer();
+        ((EditText) page.findViewById(R.id.writing_edit_view)).setText("Singing tonight at nine");
+        StartRunner.settle(500);
+        page.findViewById(R.id.btn_next).performClick();
+        StartRunner.settle(3_000);
+
+        JsonArray posts = StartRunner.server().data().getAsJsonArray("feed_posts");
+        JsonObject last = posts.get(posts.size() - 1).getAsJsonObject();
+        assertEquals("Singing tonight at nine", last.get("text").getAsString());
+        assertEquals("1001", last.get("user_id").getAsString());
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aPostWithNoContentIsNotSent() {
+        int before = StartRunner.server().data().getAsJsonArray("feed_posts").size();
+        PicassoActivity page = openComposer();
+        page.findViewById(R.id.btn_next).performClick();
+        StartRunner.settle(2_000);
+
+        assertEquals(before, StartRunner.server().data().getAsJsonArray("feed_posts").size());
+        assertFalse(page.isFinishing());
+    }
+
+    /** The composer as the trend tab's create menu opens it: by the text post's link. */
+    private static PicassoActivity openComposer() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(UrlRouter.INSTANCE.openUrl(from, DeepLinks.BUILDER.getCreationUrl("")));
+        Intent opened = shadowOf(from).getNextStartedActivity();
+        assertEquals(PicassoActivity.class.getName(), opened.getComponent().getClassName());
+        PicassoActivity page = Robolectric.buildActivity(PicassoActivity.class, opened).setup().get();
+        StartRunner.settle(1_000);
+        return page;
+    }
+}
