@@ -49,8 +49,8 @@ class BuildActivity : BaseActivity(), FragmentHost {
             }
         }
         supportFragmentManager.beginTransaction()
-            .b(R.id.stb_ktv_build, fragment)
-            .d()
+            .replace(R.id.stb_ktv_build, fragment)
+            .commit()
     }
 
     override fun onBackPressed() {

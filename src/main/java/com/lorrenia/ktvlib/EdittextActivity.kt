@@ -32,7 +32,7 @@ class EdittextActivity : BaseActivity(), FragmentHost,
         ).apply {
             setOnEditListener(this@EdittextActivity)
         }
-        supportFragmentManager.beginTransaction().b(R.id.stb_edittext, fragment).d()
+        supportFragmentManager.beginTransaction().replace(R.id.stb_edittext, fragment).commit()
     }
 
     // action 0: cancelled, 1: confirmed

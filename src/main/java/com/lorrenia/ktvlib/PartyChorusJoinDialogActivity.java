@@ -56,8 +56,8 @@ public class PartyChorusJoinDialogActivity extends BaseActivity {
 		// posted and "cancel" is logged.
 		addDispose(RxBus.getInstance()
 				.toObservable(SingCommandNotifyEvent.class)
-				.a(RxCache.passThroughTransformer())
-				.d((Consumer<SingCommandNotifyEvent>) event ->
+				.compose(RxCache.passThroughTransformer())
+				.subscribe((Consumer<SingCommandNotifyEvent>) event ->
 						onChorusJoinEvent(event)
 				));
 

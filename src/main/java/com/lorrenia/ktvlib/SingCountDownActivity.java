@@ -41,7 +41,7 @@ public class SingCountDownActivity extends BaseActivity {
         setContentView(R.layout.dialog_ktv_sing_count_down);
         ButterKnife.bind(this);
         // Being kicked out as singer closes the prompt without sending a give-up command.
-        addDisposable(RxBus.getInstance().toObservable(KickOutSingerEvent.class).d((Consumer<KickOutSingerEvent>) this::handleRoomEvent));
+        addDisposable(RxBus.getInstance().toObservable(KickOutSingerEvent.class).subscribe((Consumer<KickOutSingerEvent>) this::handleRoomEvent));
         countDownTask = new CountDownTask(this);
         // Counts down from 15. startSinging reports 15 - countDown as the seconds already waited.
         countDown = 15;

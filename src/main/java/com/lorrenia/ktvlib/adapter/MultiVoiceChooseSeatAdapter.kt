@@ -21,7 +21,6 @@ import com.lorrenia.quasato.ktv.bean.SeatInfo
 import com.lorrenia.quasato.online.smgateway.manager.SmGatewayManager
 import com.lorrenia.quasato.online.smgateway.bean.UserInfo
 import com.lorrenia.quasato.online.smgateway.bean.multichat.SeatItem
-import org.jetbrains.anko.backgroundDrawable
 
 class MultiVoiceChooseSeatAdapter : RecyclerView.Adapter<MultiVoiceChooseSeatAdapter.SeatViewHolder> {
     private var context: Context? = null
@@ -63,12 +62,12 @@ class MultiVoiceChooseSeatAdapter : RecyclerView.Adapter<MultiVoiceChooseSeatAda
 
     override fun onBindViewHolder(holder: SeatViewHolder, position: Int) {
         val userInfo = seatInfo[position].userInfo
-        val seatItem = seatInfo[position].getSeatItem()
+        val seatItem = seatInfo[position].seatItem
 
         // Holders are recycled, so the mute icon and frame are reset before each bind. Otherwise
         // they would keep the previous seat's state.
         holder.muteIcon?.visibility = View.GONE
-        holder.seatFrame?.backgroundDrawable = ResourceUtils.getDrawable(R.drawable.bg_multi_voice_choose_seat_circle)
+        holder.seatFrame?.background = ResourceUtils.getDrawable(R.drawable.bg_multi_voice_choose_seat_circle)
         // Statuses 0 and 2 replace the seat image and status 1 only shows the mute icon. A null or
         // other status leaves the seat image unchanged.
         when (seatItem?.seatStatus) {
@@ -93,9 +92,9 @@ class MultiVoiceChooseSeatAdapter : RecyclerView.Adapter<MultiVoiceChooseSeatAda
                 // With no pendant the frame keeps the circle background. With a pendant it becomes
                 // transparent, leaving room for the pendant.
                 if (TextUtils.isEmpty(pendantUrl)) {
-                    holder.seatFrame?.backgroundDrawable = ResourceUtils.getDrawable(R.drawable.bg_multi_voice_choose_seat_circle)
+                    holder.seatFrame?.background = ResourceUtils.getDrawable(R.drawable.bg_multi_voice_choose_seat_circle)
                 } else {
-                    holder.seatFrame?.backgroundDrawable = ResourceUtils.getDrawable(R.drawable.bg_multi_voice_full_circle_transparent)
+                    holder.seatFrame?.background = ResourceUtils.getDrawable(R.drawable.bg_multi_voice_full_circle_transparent)
                 }
                 holder.avatarView?.let {
                     it.setAvatar(userInfo.profile_image, verifiedType, pendantUrl, getPendantType(userInfo.extraBean))

@@ -325,7 +325,7 @@ public class BackgroundMusicDialog  implements DialogInterface.OnDismissListener
     public void onSongPosition(String songId, int position) {
         // Every position update is posted through this call, but only values of 100 or more reload
         // the list and the count.
-        io.reactivex.a.b.a_2.a().a(() -> refreshWhenLoaded(position));
+        io.reactivex.android.schedulers.AndroidSchedulers.mainThread().a(() -> refreshWhenLoaded(position));
     }
 
     private void refreshWhenLoaded(int progress){

@@ -61,7 +61,7 @@ public class RecordingPreparer {
      */
     private Map<String, String> errorCodeMap = new HashMap<>();
 
-    private io.reactivex.b.a_2 disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
     private boolean cancelled = false;
 
     public void setCallback(RecordingCallback callback) {
@@ -71,7 +71,7 @@ public class RecordingPreparer {
     public RecordingPreparer(Context context, SMMediaBean mediaBean) {
         this.context = context;
         this.mediaBean = mediaBean;
-        this.disposables = new io.reactivex.b.a_2();
+        this.disposables = new io.reactivex.disposables.CompositeDisposable();
 
         // Only these three downloader messages get their own error code. Any other message,
         // including null, falls back to 103001999 in onDownloadError.
@@ -216,7 +216,7 @@ public class RecordingPreparer {
             }
         };
         body.a(RxSchedulers.applySchedulers()).subscribe(subscriber);
-        disposables.a(subscriber.getDisposable());
+        disposables.add(subscriber.getDisposable());
     }
 
     // 校验录音数据是否合法
@@ -306,7 +306,7 @@ public class RecordingPreparer {
     public void deleteTempFilesAsync() {
         if (songResponse != null) {
             try {
-                io.reactivex.g.a_2.b().a(this::deleteTempFiles);
+                io.reactivex.schedulers.Schedulers.io().a(this::deleteTempFiles);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -292,7 +292,7 @@ public class BuildAlbumFragment extends BackHandlingFragment implements
       FragmentManager fm = getChildFragmentManager();
       FragmentTransaction transaction = fm.a();
       transaction.a(albumBrowser);
-      transaction.d();
+      transaction.commit();
     } else if (adapter.isSelectionMode()) {
       setEditMode(false);
     } else {

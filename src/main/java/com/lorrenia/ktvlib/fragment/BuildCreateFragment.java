@@ -244,8 +244,8 @@ public class BuildCreateFragment extends BackHandlingFragment implements LogSour
 
     private void subscribeLanguageEvent() {
         addDisposable(RxBus.getInstance().toObservable(ContentLanguageChangeForKtvEvent.class)
-                .a(AndroidSchedulers.mainThread())
-                .d(event -> onLanguageChanged(event))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> onLanguageChanged(event))
         );
     }
 
@@ -327,7 +327,7 @@ public class BuildCreateFragment extends BackHandlingFragment implements LogSour
 
         addDisposable(new RoomJoinRequester(getContext())
                 .requestJoinRoom(roomInfo, LogRecordBean.obtain(this.getCurrentPageName(), this.getSourceName()), null, null)
-                .d(result -> onRoomCreateResult(result)));
+                .subscribe(result -> onRoomCreateResult(result)));
 
         Map<String, Object> params = new HashMap<>();
         params.put("result", "success");

@@ -217,7 +217,7 @@ public class BuildMemberFragment extends BackHandlingFragment implements UserInf
 
     private void subscribeUserUpdates() {
         addDisposable(RxBus.getInstance().toObservable(MemberRoleChangedEvent.class)
-                .d(new Consumer<MemberRoleChangedEvent>() {
+                .subscribe(new Consumer<MemberRoleChangedEvent>() {
                     @Override
                     public void accept(MemberRoleChangedEvent event) throws Exception {
                         // Replace the changed user in the list and redraw it

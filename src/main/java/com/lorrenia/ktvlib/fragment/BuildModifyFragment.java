@@ -822,7 +822,7 @@ public class BuildModifyFragment extends MvpPageFragment implements LogSource, R
         androidx.fragment.app.o fm = getChildFragmentManager().a();
         fm.a(isAnimation ? R.anim.slide_left_enter : 0, 0);
         fm.b(R.id.stb_fragment, fragment, "level");
-        fm.d();
+        fm.commit();
     }
 
     private void showAlbumFragment(boolean isAnimation) {
@@ -830,7 +830,7 @@ public class BuildModifyFragment extends MvpPageFragment implements LogSource, R
         androidx.fragment.app.o fm = getChildFragmentManager().a();
         fm.a(isAnimation ? R.anim.slide_left_enter : 0, 0);
         fm.b(R.id.stb_fragment, fragment, "album");
-        fm.d();
+        fm.commit();
     }
 
     private void showAdminFragment(boolean isAnimation) {
@@ -844,7 +844,7 @@ public class BuildModifyFragment extends MvpPageFragment implements LogSource, R
         androidx.fragment.app.o fm = getChildFragmentManager().a();
         fm.a(isAnimation ? R.anim.slide_left_enter : 0, 0);
         fm.b(R.id.stb_fragment, fragment, "admins");
-        fm.d();
+        fm.commit();
     }
 
     private void showCoOwnerFragment(boolean isAnimation) {
@@ -856,7 +856,7 @@ public class BuildModifyFragment extends MvpPageFragment implements LogSource, R
         androidx.fragment.app.o fm = getChildFragmentManager().a();
         fm.a(isAnimation ? R.anim.slide_left_enter : 0, 0);
         fm.b(R.id.stb_fragment, fragment, "coOwners");
-        fm.d();
+        fm.commit();
     }
 
     private void showBlockListFragment(boolean isAnimation) {
@@ -864,7 +864,7 @@ public class BuildModifyFragment extends MvpPageFragment implements LogSource, R
         androidx.fragment.app.o fm = getChildFragmentManager().a();
         fm.a(isAnimation ? R.anim.slide_left_enter : 0, 0);
         fm.b(R.id.stb_fragment, fragment, "blockList");
-        fm.d();
+        fm.commit();
     }
 
     private void showBroadFragment(boolean isAnimation) {
@@ -876,7 +876,7 @@ public class BuildModifyFragment extends MvpPageFragment implements LogSource, R
         androidx.fragment.app.o fm = getChildFragmentManager().a();
         fm.a(isAnimation ? R.anim.slide_left_enter : 0, 0);
         fm.b(R.id.stb_fragment, fragment, "broads");
-        fm.d();
+        fm.commit();
     }
 
     private void showSongsFragment(boolean isAnimation) {
@@ -884,7 +884,7 @@ public class BuildModifyFragment extends MvpPageFragment implements LogSource, R
         androidx.fragment.app.o fm = getChildFragmentManager().a();
         fm.a(isAnimation ? R.anim.slide_left_enter : 0, 0);
         fm.b(R.id.stb_fragment, fragment, "songs");
-        fm.d();
+        fm.commit();
     }
 
     @Override
@@ -899,7 +899,7 @@ public class BuildModifyFragment extends MvpPageFragment implements LogSource, R
 
     private void subscribeEvents() {
         addDisposable(RxBus.getInstance().toObservable(MemberRoleChangedEvent.class)
-                .d(new Consumer<MemberRoleChangedEvent>() {
+                .subscribe(new Consumer<MemberRoleChangedEvent>() {
                     @Override
                     public void accept(MemberRoleChangedEvent milestoneEvent) throws Exception {
                         onMemberRoleChanged(milestoneEvent);
@@ -966,8 +966,8 @@ public class BuildModifyFragment extends MvpPageFragment implements LogSource, R
                 }));
 
         addDisposable(RxBus.getInstance().toObservable(ContentLanguageChangeForKtvEvent.class)
-                .a(AndroidSchedulers.mainThread())
-                .d(new Consumer<ContentLanguageChangeForKtvEvent>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ContentLanguageChangeForKtvEvent>() {
                     @Override
                     public void accept(ContentLanguageChangeForKtvEvent milestoneEvent) throws Exception {
                         onShareTextEvent(milestoneEvent);
@@ -976,8 +976,8 @@ public class BuildModifyFragment extends MvpPageFragment implements LogSource, R
         );
 
         addDisposable(RxBus.getInstance().toObservable(RoomInfoChangedEvent.class)
-                .a(AndroidSchedulers.mainThread())
-                .d(new Consumer<RoomInfoChangedEvent>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<RoomInfoChangedEvent>() {
                     @Override
                     public void accept(RoomInfoChangedEvent milestoneEvent) throws Exception {
                         onRoomUpdateEvent(milestoneEvent);

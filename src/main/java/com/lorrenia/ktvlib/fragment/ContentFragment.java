@@ -146,7 +146,7 @@ public class ContentFragment extends BaseFragment {
   @Override
   public void onStop() {
     super.onStop();
-    disposables.a();
+    disposables.clear();
     if(getBasePresenter()!=null)
       getBasePresenter().detachView();
 
@@ -236,7 +236,7 @@ public class ContentFragment extends BaseFragment {
     // Mode 0 sets the stats to 1 and mode 1 sets them to 2; any other mode leaves them unchanged.
     updateModeState(roomMode);
     transaction.b(R.id.root_content_ktv, contentFragment);
-    transaction.d();
+    transaction.commit();
     // The overlay is hidden once the child reports loading finished.
     contentFragment.setFragmentCallback(new FragmentCallback() {
       @Override

@@ -185,9 +185,9 @@ class JukeboxFragment : PartyFragment2(),
             permissionFragment!!.setListener(this)
             // Failures while adding the fragment are printed and not rethrown.
             try {
-                childFragmentManager.a()
-                        .b(R.id.lyt_content, permissionFragment, "PermissionFragment")
-                        .d()
+                childFragmentManager.beginTransaction()
+                        .replace(R.id.lyt_content, permissionFragment!!, "PermissionFragment")
+                        .commit()
             } catch (e: Exception) {
                 e.printStackTrace()
             }

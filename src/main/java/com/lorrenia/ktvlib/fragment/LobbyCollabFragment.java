@@ -377,8 +377,8 @@ public class LobbyCollabFragment extends BaseKtvFragment implements PagingContra
       .a(this::onRoomUpdate
         , this::onError));
     addDisposable(RxBus.getInstance().toObservable(LanguagePlaceholder.class)
-      .a(AndroidSchedulers.mainThread())
-      .d(this::onRefreshEvent));
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe(this::onRefreshEvent));
   }
 
   private void onRoomUpdate(RoomInfoChangedEvent event) throws Exception {

@@ -479,7 +479,7 @@ public class MultiVoiceFragment extends BaseFragment implements View.OnClickList
                     FragmentTransaction ft = fm.beginTransaction();
                     ft.setCustomAnimations(R.anim.fragment_alpha_enter, R.anim.fragment_alpha_exit);
                     ft.a(guardianFragment);
-                    ft.d();
+                    ft.commit();
                     return true;
                 }
 
@@ -759,7 +759,7 @@ public class MultiVoiceFragment extends BaseFragment implements View.OnClickList
                 break;
 
             case 740003:
-                addDisposable(new PermissionRequester(getContext()).request().d(
+                addDisposable(new PermissionRequester(getContext()).request().subscribe(
                         (Consumer<Boolean>) result -> onLevelRewardResult(result)));
                 break;
 
@@ -777,7 +777,7 @@ public class MultiVoiceFragment extends BaseFragment implements View.OnClickList
                     ft.setCustomAnimations(R.anim.fragment_alpha_enter, R.anim.fragment_alpha_exit);
                     ft.a(R.id.multi_voice_anim_fragment_fl, guardianFragment, "fm_tag_guardian");
 
-                    ft.d();
+                    ft.commit();
                 } else if (null != guardianFragment) {
                     guardianFragment.updateGuardian(getGuardianBean());
                 }

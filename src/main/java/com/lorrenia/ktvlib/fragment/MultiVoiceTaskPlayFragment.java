@@ -77,8 +77,8 @@ public class MultiVoiceTaskPlayFragment extends BaseFragment {
         // The event is sticky, so a refresh posted while mUserTaskView was still unbound is
         // delivered here once subscribed.
         addDisposable(RxBus.getInstance().toObservableSticky(EmptyEventTwo.class)
-                .a(AndroidSchedulers.mainThread())
-                .d((e) -> this.onTaskRefreshEvent((EmptyEventTwo) e)));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((e) -> this.onTaskRefreshEvent((EmptyEventTwo) e)));
     }
 
     private void onTaskRefreshEvent(EmptyEventTwo event) throws Exception {

@@ -2236,7 +2236,7 @@ public class PartyFragment extends BasePartyFragment
                     FragmentTransaction transaction = childFragmentManager.beginTransaction();
                     transaction.setCustomAnimations(R.anim.fragment_alpha_enter, R.anim.fragment_alpha_exit);
                     transaction.a(fragment);
-                    transaction.d();
+                    transaction.commit();
                     return true;
                 }
 
@@ -2356,8 +2356,8 @@ public class PartyFragment extends BasePartyFragment
             lytGiftChallengeResult.setResult(item);
             lytGiftChallengeResult.show();
             // The challenge result is hidden 5 s after it is shown.
-            addDisposable(Single.a(5000L, TimeUnit.MILLISECONDS).b(Schedulers.b()).a(AndroidSchedulers.mainThread())
-                    .d(this::onChallengeResultTimeout));
+            addDisposable(Single.a(5000L, TimeUnit.MILLISECONDS).b(Schedulers.b()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::onChallengeResultTimeout));
         }
     }
 
@@ -2455,7 +2455,7 @@ public class PartyFragment extends BasePartyFragment
                 // The layout is hidden only after the fade-out, whose duration comes from a
                 // resource.
                 addDisposable(Observable.b(getContext().getResources().getInteger(R.integer.ktv_singer_ready_duration), TimeUnit.MILLISECONDS)
-                        .b(Schedulers.a()).a(AndroidSchedulers.mainThread()).d(this::hideNoQueueLayout));
+                        .b(Schedulers.a()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::hideNoQueueLayout));
 
             }
         }
@@ -3674,14 +3674,14 @@ public class PartyFragment extends BasePartyFragment
      */
     private void registerEvents() {
         addDisposable(RxBus.getInstance().toObservable(RoomInfoChangedEvent.class)
-                .a(AndroidSchedulers.mainThread())
-                .d(this::onRoomEvent));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onRoomEvent));
         addDisposable(RxBus.getInstance().toObservable(DrawerResponseEvent.class)
-                .a(AndroidSchedulers.mainThread())
-                .d(this::onDrawerResponse));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onDrawerResponse));
         addDisposable(RxBus.getInstance().toObservable(GiftPlayEvent.class)
-                .a(AndroidSchedulers.mainThread())
-                .d(this::onGiftPlayEvent));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onGiftPlayEvent));
     }
 
     /**
@@ -3931,7 +3931,7 @@ public class PartyFragment extends BasePartyFragment
         if (!isAdded()) return;
 
         if (msg.what == 740003) {
-            addDisposable(new DeviceCheckUtil(getContext()).check().d(this::onDeviceCheck));
+            addDisposable(new DeviceCheckUtil(getContext()).check().subscribe(this::onDeviceCheck));
             return;
         } else if (msg.what == 760001) {
             if (msg.obj instanceof SMMediaBean) {
@@ -4141,7 +4141,7 @@ public class PartyFragment extends BasePartyFragment
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.fragment_alpha_enter, R.anim.fragment_alpha_exit);
         transaction.b(R.id.sing_layout, chorusConfirmFragment);
-        transaction.d();
+        transaction.commit();
         actionState = ACTION_STATE_CHORUS;
         mHeadBarClose.setVisibility(View.GONE);
         setNightMode(true);

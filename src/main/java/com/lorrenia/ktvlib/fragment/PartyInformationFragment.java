@@ -380,15 +380,15 @@ public class PartyInformationFragment extends BaseFragment
     }
 
     private void subscribeEvents() {
-        followDisposable = UserManager.INSTANCE.followEvents().d(event -> onFollowEvent(event));
+        followDisposable = UserManager.INSTANCE.followEvents().subscribe(event -> onFollowEvent(event));
         giftDisposable =
-                RxBus.getInstance().toObservable(MemberRoleChangedEvent.class).d(ev -> onOnlineListChanged(ev));
-        addDisposable(RxBus.getInstance().toObservable(StreamConnectStatusEvent.class).a(AndroidSchedulers.mainThread())
-                .d(ev -> onWaitStreamChanged(ev)));
+                RxBus.getInstance().toObservable(MemberRoleChangedEvent.class).subscribe(ev -> onOnlineListChanged(ev));
+        addDisposable(RxBus.getInstance().toObservable(StreamConnectStatusEvent.class).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ev -> onWaitStreamChanged(ev)));
         addDisposable(RxBus.getInstance().toObservable(RoomUpdatedEvent.class)
-                        .d(ev -> onRoomUpdated(ev)));
-        addDisposable(RxBus.getInstance().toObservable(QueueResult.class).a(AndroidSchedulers.mainThread())
-                .d(ev -> onChallengeStarted(ev)));
+                        .subscribe(ev -> onRoomUpdated(ev)));
+        addDisposable(RxBus.getInstance().toObservable(QueueResult.class).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ev -> onChallengeStarted(ev)));
     }
 
     private void onFollowEvent(FollowEvent event) throws Exception {
@@ -667,8 +667,8 @@ public class PartyInformationFragment extends BaseFragment
         ivGuardianGuide.setVisibility(View.VISIBLE);
         tvGuardianGuide.setVisibility(View.VISIBLE);
         addDisposable(Observable.b(3, TimeUnit.SECONDS)
-                .b(Schedulers.b()).a(AndroidSchedulers.mainThread())
-                .d(aLong -> hideGuardianGuide(aLong)));
+                .b(Schedulers.b()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aLong -> hideGuardianGuide(aLong)));
     }
 
     private void hideGuardianGuide(Long aLong) throws Exception {
@@ -848,7 +848,7 @@ public class PartyInformationFragment extends BaseFragment
         followCheckedSinger = singer;
         KtvHttpClient.instance.getApi()
                 .checkFollow(String.valueOf(singer.uid))
-                .a(RxCache.passThroughTransformer())
+                .compose(RxCache.passThroughTransformer())
                 .subscribe(new ApiSubscriber() {
                     @Override public void onData(Object obj) {
                         onSuccess((FollowRelationBean) obj);
@@ -978,8 +978,8 @@ public class PartyInformationFragment extends BaseFragment
                 singerReadySingView.startAnimation(animation3);
                 Observable.b(getResources().getInteger(R.integer.ktv_singer_ready_duration),
                                 TimeUnit.MILLISECONDS).b(Schedulers.a())
-                                .a(AndroidSchedulers.mainThread())
-                                .d(timer -> resetReadyFlag(timer));
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(timer -> resetReadyFlag(timer));
             }
         } else {
             if (singer.queueExtra == null) {

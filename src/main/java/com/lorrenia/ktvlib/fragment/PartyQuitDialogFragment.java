@@ -83,7 +83,7 @@ public class PartyQuitDialogFragment extends BaseDialogFragment implements BaseC
                     // pending or showing.
                     if (fragmentManager.findFragmentByTag("quit") == null) {
                         transaction.add(fragment, "quit");
-                        transaction.d();
+                        transaction.commit();
                         fragmentManager.b();
                         transaction.c(fragment);
                     }

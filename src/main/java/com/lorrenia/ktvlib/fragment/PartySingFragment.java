@@ -878,7 +878,7 @@ public class PartySingFragment extends BaseFragment implements LogSource, SongMe
      * Fires once: onChorusTipsTimer disposes this timer after the first tick.
      */
     private void scheduleChorusTips() {
-        this.chorusTipsTimer = io.reactivex.q.b(5L, TimeUnit.SECONDS).b(io.reactivex.g.a.a()).a(AndroidSchedulers.mainThread()).d(l -> onChorusTipsTimer(l));
+        this.chorusTipsTimer = io.reactivex.Observable.timer(5L, TimeUnit.SECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(l -> onChorusTipsTimer(l));
     }
 
     private void onChorusTipsTimer(Long tick) throws Exception {
@@ -911,9 +911,9 @@ public class PartySingFragment extends BaseFragment implements LogSource, SongMe
         // The hide timer is not stored in chorusTipsTimer, so cancelChorusTimer does not cancel
         // it.
         this.addDisposable(
-                    io.reactivex.q.b(5L, TimeUnit.SECONDS).b(io.reactivex.g.a.b())
-                            .a(AndroidSchedulers.mainThread())
-                            .d(l -> onChorusTipsHide(l)));
+                    io.reactivex.Observable.timer(5L, TimeUnit.SECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(l -> onChorusTipsHide(l)));
     }
 
     private void onChorusTipsHide(Long tick) throws Exception {

@@ -105,9 +105,9 @@ public class QuickSoloGuideFragment extends BasePartyFeedRoomFragment {
         if (guidePopup == null) return;
 
         // 显示6秒后自动消失
-        addDisposable(io.reactivex.q.b(6, TimeUnit.SECONDS)
-                .a(io.reactivex.a.b.a_2.a())
-                .d(this::dismissGuide));
+        addDisposable(io.reactivex.Observable.timer(6, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::dismissGuide));
 
         // 泡泡上下动画
         onWarningClick(guidePopup.first);

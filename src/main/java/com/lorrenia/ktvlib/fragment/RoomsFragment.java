@@ -316,7 +316,7 @@ public class RoomsFragment extends BaseFragment3 implements CreatableContract.Pr
         Type type = new TypeToken<RoomBean>() {
         }.getType();
         addDisposable(RxCache.readCacheSafe("my_room_cache", type)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(this::onCachedRoomLoaded, RoomsFragment::ignoreError));
     }
 
@@ -342,7 +342,7 @@ public class RoomsFragment extends BaseFragment3 implements CreatableContract.Pr
         BaseActivity activity = (BaseActivity) getActivity();
         RoomJoinRequester requester = new RoomJoinRequester(activity);
         addDisposable(requester.requestJoinRoom(room, LogRecordBean.obtain(activity.getPageName(), activity.getSourceName()), null, null)
-                .d(this::onRoomEntryChecked));
+                .subscribe(this::onRoomEntryChecked));
     }
 
     private void onRoomEntryChecked(Boolean autoEnter) throws Exception {
@@ -738,7 +738,7 @@ public class RoomsFragment extends BaseFragment3 implements CreatableContract.Pr
             LoginStatusHelper helper = new LoginStatusHelper(activity);
             // The check is asynchronous; the build screen opens only if login is allowed.
             helper.requireLogin(true, null)
-                    .d(allowed -> onLoginChecked(activity, allowed));
+                    .subscribe(allowed -> onLoginChecked(activity, allowed));
         }
     }
 

@@ -190,7 +190,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
     private String pageName;
 
     private String fromSource;
-    private io.reactivex.b.a_2 disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
 
     private UserCardCallback callback;
     private UserCardClickListener micClickListener;
@@ -274,14 +274,14 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
         }
 
         // Any ModelMarker posted on the bus closes the manage menu first, then this card.
-        disposables = new io.reactivex.b.a_2();
-        disposables.a(RxBus.getInstance().toObservable(ModelMarker.class).a(new io.reactivex.c.e<ModelMarker>() {
+        disposables = new io.reactivex.disposables.CompositeDisposable();
+        disposables.add(RxBus.getInstance().toObservable(ModelMarker.class).a(new io.reactivex.functions.Consumer<ModelMarker>() {
             @Override
             public void accept(ModelMarker modelMarker) throws Exception {
                 dismissManageMenu();
                 dismissSafely();
             }
-        }, new io.reactivex.c.e<Throwable>() {
+        }, new io.reactivex.functions.Consumer<Throwable>() {
             // An explicit error consumer is needed. Without one, RxJava routes a stream error to
             // its global handler instead of ignoring it.
             @Override
@@ -599,7 +599,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
     public void onDestroy() {
         // Disposing cancels the bus subscription and the tracked requests, so their callbacks do
         // not run after destroy.
-        disposables.a();
+        disposables.clear();
         super.onDestroy();
     }
 
@@ -610,7 +610,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
         // Room id 0 is sent when there is no current room.
         long mRoomId = RoomManager.INSTANCE.getRoom() == null ? 0l : RoomManager.INSTANCE.getRoom().id;
         // 获取房间信息，更新各角色列表
-        KtvHttpClient.instance.getApi().getKtvRoom(mRoomId).a(RxCache.passThroughTransformer()).subscribe(new ApiSubscriber<RoomExtraBean>() {
+        KtvHttpClient.instance.getApi().getKtvRoom(mRoomId).compose(RxCache.passThroughTransformer()).subscribe(new ApiSubscriber<RoomExtraBean>() {
             @Override
             public void onData(RoomExtraBean roomBean) {
                 // Role flags are only ever set from this response, never cleared. A user missing
@@ -642,11 +642,11 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
             }
 
             @Override
-            public void onSubscribe(io.reactivex.b.b_2 disposable) {
+            public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
                 super.onSubscribe(disposable);
                 // This request is tracked through onSubscribe. The profile request below is
                 // tracked through getDisposable after subscribe.
-                disposables.a(disposable);
+                disposables.add(disposable);
             }
 
             @Override
@@ -722,8 +722,8 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
 
             }
         };
-        KtvHttpClient.instance.getApi().getUserProfile(roomUser.userID).a(RxCache.passThroughTransformer()).subscribe(subscriber);
-        disposables.a(subscriber.getDisposable());
+        KtvHttpClient.instance.getApi().getUserProfile(roomUser.userID).compose(RxCache.passThroughTransformer()).subscribe(subscriber);
+        disposables.add(subscriber.getDisposable());
     }
 
     private void updateUserUi() {
@@ -896,7 +896,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
 
         // The card is dismissed and MentionDismissEvent is posted first. MentionEvent follows 100
         // ms later, so listeners see the dismissal before the new mention.
-        io.reactivex.a.b.a_2.a().a(() -> postAtEvent(), 100, TimeUnit.MILLISECONDS);
+        io.reactivex.android.schedulers.AndroidSchedulers.mainThread().a(() -> postAtEvent(), 100, TimeUnit.MILLISECONDS);
 
         if (micClickListener != null) {
             micClickListener.onClick(this, view);
@@ -1144,7 +1144,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
 
         RoleUpdateCallback roleUpdateCallback = new RoleUpdateCallback(2, b);
         KtvHttpClient.instance.getApi().updateCoOwner(callback.getRoomId(), updateBean)
-                .a(RxCache.passThroughTransformer())
+                .compose(RxCache.passThroughTransformer())
                 .subscribe(roleUpdateCallback);
     }
 
@@ -1166,7 +1166,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
 
         RoleUpdateCallback roleUpdateCallback = new RoleUpdateCallback(0, b);
         KtvHttpClient.instance.getApi().updateAdmin(callback.getRoomId(), updateBean)
-                .a(RxCache.passThroughTransformer())
+                .compose(RxCache.passThroughTransformer())
                 .subscribe(roleUpdateCallback);
     }
 
@@ -1188,7 +1188,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
 
         RoleUpdateCallback roleUpdateCallback = new RoleUpdateCallback(1, b);
         KtvHttpClient.instance.getApi().updateContractSinger(callback.getRoomId(), updateBean)
-                .a(RxCache.passThroughTransformer())
+                .compose(RxCache.passThroughTransformer())
                 .subscribe(roleUpdateCallback);
     }
 
@@ -1399,8 +1399,8 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
                 Logger2.debug(logTag, "onNetError...");
             }
         };
-        KtvHttpClient.instance.getApi().checkFollow(roomUser.userID).a(RxCache.passThroughTransformer()).subscribe(subscriber);
-        disposables.a(subscriber.getDisposable());
+        KtvHttpClient.instance.getApi().checkFollow(roomUser.userID).compose(RxCache.passThroughTransformer()).subscribe(subscriber);
+        disposables.add(subscriber.getDisposable());
     }
 
     /**

@@ -10,8 +10,8 @@ import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.framework.utils.ext.isNullOrEmpty
 import com.lorrenia.ktvlib.R
 import com.lorrenia.ktvlib.contract.PagingContract
-import com.lorrenia.ktvlib.entity.LobbyFriendsEntity
-import com.lorrenia.ktvlib.entity.LobbyHotEntity
+import com.lorrenia.ktvlib.parcel.FriendsPartyList
+import com.lorrenia.ktvlib.parcel.RoomBeanList
 import com.lorrenia.ktvlib.lobby.LobbyBeanMapper
 import com.lorrenia.quasato.general.bean.LabelKTVLanguageBean
 import com.lorrenia.quasato.general.entity.BannerEntityList
@@ -68,11 +68,11 @@ abstract class BaseLobbyPresenter(view: PagingContract.Presenter) : PagingContra
     protected val entities = mutableListOf<Parcelable>(BannerEntityList(),
             LabelEntityCollection(),
             LabelKTVLanguageBean(),
-            LobbyHotEntity(),
-            LobbyFriendsEntity())
+            RoomBeanList(),
+            FriendsPartyList())
 
-    override fun onDestroy() {
-        disposables.dispose()
+    override fun stop() {
+        disposables.clear()
     }
 
     protected fun loadLobby(refresh: Boolean, mLobbyPartyType: LobbyPartyType) {
@@ -92,7 +92,7 @@ abstract class BaseLobbyPresenter(view: PagingContract.Presenter) : PagingContra
         if (entities[2] is LabelKTVLanguageBean) {
             val ktvLanguageItem = entities[2] as LabelKTVLanguageBean
             ktvLanguageItem.title = App.getString(R.string.party_language_change)
-            ktvLanguageItem.language = AppPreferences.settingContentLanguageShowName2
+            ktvLanguageItem.language = AppPreferences.settingContentLanguageShowName
         }
         var source = httpClient.api.getKtvLobby(page, lobbyType)
                 .compose(RxCache.passThroughTransformer<List<LobbyBean>>())
@@ -120,8 +120,8 @@ abstract class BaseLobbyPresenter(view: PagingContract.Presenter) : PagingContra
                                     entities[1] = m
                                 }
                                 // 房间列表
-                                is LobbyHotEntity -> {
-                                    val list = entities[3] as LobbyHotEntity
+                                is RoomBeanList -> {
+                                    val list = entities[3] as RoomBeanList
                                     // A refresh replaces the slot. A later page appends to the
                                     // held list, so rows build up across pages.
                                     if (refresh || list.list == null)
@@ -130,8 +130,8 @@ abstract class BaseLobbyPresenter(view: PagingContract.Presenter) : PagingContra
                                         list.list.addAll(m.list)
                                 }
                                 // 好友组队房间列表
-                                is LobbyFriendsEntity -> {
-                                    val list = entities[4] as LobbyFriendsEntity
+                                is FriendsPartyList -> {
+                                    val list = entities[4] as FriendsPartyList
                                     if (refresh || list.list == null)
                                         entities[4] = m
                                     else

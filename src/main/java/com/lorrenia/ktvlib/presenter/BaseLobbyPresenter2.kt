@@ -6,7 +6,7 @@ import com.lorrenia.framework.utils.Logger2
 import com.lorrenia.framework.utils.ext.isNullOrEmpty
 import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.ktvlib.contract.ExtendedPagingContract
-import com.lorrenia.ktvlib.entity.LobbyHotEntity
+import com.lorrenia.ktvlib.parcel.RoomBeanList
 import com.lorrenia.ktvlib.lobby.LobbyBeanMapper
 import com.lorrenia.quasato.general.entity.ListEntity
 import com.lorrenia.quasato.ktv.bean.LobbyBean
@@ -43,8 +43,8 @@ abstract class BaseLobbyPresenter2(private val view: ExtendedPagingContract.Pres
      * Slot 0 always holds the hot-lobby entity. It is replaced or appended to but never removed,
      * so items[0] is always a valid index.
      */
-    protected val items: MutableList<LobbyHotEntity> = mutableListOf(
-            LobbyHotEntity()
+    protected val items: MutableList<RoomBeanList> = mutableListOf(
+            RoomBeanList()
     )
     private val disposables = CompositeDisposable()
 
@@ -88,7 +88,7 @@ abstract class BaseLobbyPresenter2(private val view: ExtendedPagingContract.Pres
                             override fun onData(model: List<ListEntity<*>>) {
                                 lastModel = model
                                 model.forEach {
-                                    if (it is LobbyHotEntity) {
+                                    if (it is RoomBeanList) {
                                         var hotEntity = items[0]
                                         // This subscription only exists when isRefresh is true, so
                                         // the cached hot entity always replaces slot 0.
@@ -126,7 +126,7 @@ abstract class BaseLobbyPresenter2(private val view: ExtendedPagingContract.Pres
                     override fun onData(model: List<ListEntity<*>>) {
                         lastModel = model
                         model.forEach {
-                            if (it is LobbyHotEntity) {
+                            if (it is RoomBeanList) {
                                 var hotEntity = items[0]
                                 // Loading more appends to the current hot list. A refresh, or a
                                 // null list, replaces slot 0 with the new entity.

@@ -6,7 +6,7 @@ import com.lorrenia.framework.utils.Logger2
 import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.framework.utils.ext.isNullOrEmpty
 import com.lorrenia.ktvlib.contract.ExtendedPagingContract
-import com.lorrenia.ktvlib.entity.LobbyFriendsEntity
+import com.lorrenia.ktvlib.parcel.FriendsPartyList
 import com.lorrenia.ktvlib.lobby.LobbyBeanMapper
 import com.lorrenia.quasato.general.entity.ListEntity
 import com.lorrenia.quasato.ktv.bean.LobbyBean
@@ -40,10 +40,10 @@ abstract class BaseLobbyPresenter3(private val view: ExtendedPagingContract.View
             LobbyPartyType.QUERY_FRIENDS.type to "ktv_friends_lobby")
 
     /**
-     * Slot 0 always holds a LobbyFriendsEntity because both observers cast lobbyItems[0] to it. It
+     * Slot 0 always holds a FriendsPartyList because both observers cast lobbyItems[0] to it. It
      * starts as an empty entity, so that slot must never be removed or replaced by another type.
      */
-    protected val lobbyItems: MutableList<LobbyFriendsEntity?> = mutableListOf(LobbyFriendsEntity())
+    protected val lobbyItems: MutableList<FriendsPartyList?> = mutableListOf(FriendsPartyList())
 
     override fun dispose() {
         disposables.clear()
@@ -81,11 +81,11 @@ abstract class BaseLobbyPresenter3(private val view: ExtendedPagingContract.View
                     override fun onData(model: List<ListEntity<*>>) {
                         lastData = model
                         model.forEach { item ->
-                            if (item is LobbyFriendsEntity) {
-                                val oldData = lobbyItems[0] as LobbyFriendsEntity
+                            if (item is FriendsPartyList) {
+                                val oldData = lobbyItems[0] as FriendsPartyList
                                 // Slot 0 is replaced on refresh or when it has no list yet.
                                 // Otherwise the new page is appended to it. Items that are not
-                                // LobbyFriendsEntity are ignored.
+                                // FriendsPartyList are ignored.
                                 if (refresh || oldData.list == null) {
                                     lobbyItems[0] = item
                                 } else {
@@ -128,8 +128,8 @@ abstract class BaseLobbyPresenter3(private val view: ExtendedPagingContract.View
             override fun onData(model: List<ListEntity<*>>) {
                 lastData = model
                 model.forEach { item ->
-                    if (item is LobbyFriendsEntity) {
-                        val oldData = lobbyItems[0] as LobbyFriendsEntity
+                    if (item is FriendsPartyList) {
+                        val oldData = lobbyItems[0] as FriendsPartyList
                         if (refresh || oldData.list == null) {
                             lobbyItems[0] = item
                         } else {

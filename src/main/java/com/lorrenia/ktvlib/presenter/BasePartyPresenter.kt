@@ -13,15 +13,15 @@ abstract class BasePartyPresenter(protected val view: LoaderContract.Presenter) 
     protected val disposables = CompositeDisposable()
 
 
-    override fun onStart() {
+    open fun onStart() {
         if (!hasStarted) {
             hasStarted = true
             view.load()
-            startLoading()
+            showContent()
         }
     }
 
-    override fun onStop() {
+    open fun onStop() {
         // clear() leaves the composite usable for later requests.
         disposables.clear()
     }

@@ -88,7 +88,7 @@ public class CommentPresenter implements InputContract.View2 {
         this.context = context;
         // Each mention event appends "@name " to the current input and stores the result as this
         // room's draft. A room must already be bound, since saveDraft reads room.id.
-        subscription = RxBus.getInstance().toObservable(MentionEvent.class).a(RxCache.passThroughTransformer()).d(new Consumer<MentionEvent>() {
+        subscription = RxBus.getInstance().toObservable(MentionEvent.class).compose(RxCache.passThroughTransformer()).subscribe(new Consumer<MentionEvent>() {
             @Override
             public void accept(MentionEvent mentionEvent) throws Exception {
                 if (mentionEvent != null) {
@@ -140,7 +140,7 @@ public class CommentPresenter implements InputContract.View2 {
     }
 
     @Override
-    public void onStart() {
+    public void start() {
 
     }
 
@@ -154,7 +154,7 @@ public class CommentPresenter implements InputContract.View2 {
     }
 
     @Override
-    public void onDestroy() {
+    public void stop() {
         // After dispose, anything later added to disposables is disposed at once. The sendChat
         // request is not held here.
         disposables.dispose();
@@ -334,7 +334,7 @@ public class CommentPresenter implements InputContract.View2 {
         // The server gets the raw input plus the collected ids. The markup built above appears
         // only in the local comment.
         GiftRepository.instance.sendGiftWithNobleBonus(gift.gift_id, String.valueOf(room.id), 2, input, at_user_ids)
-                .a(RxCache.passThroughTransformer()).subscribe(response);
+                .compose(RxCache.passThroughTransformer()).subscribe(response);
         disposables.add(response.getDisposable());
 
         clearDrafts(true);

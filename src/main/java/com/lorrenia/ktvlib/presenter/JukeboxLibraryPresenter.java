@@ -19,7 +19,7 @@ import java.util.List;
 public class JukeboxLibraryPresenter implements ListContract.ListPresenter {
 
     private ListContract.ListView<SongList.Song> view;
-    private io.reactivex.b.a_2 disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
     private List<SongList.Song> items;
     private long songLibraryId;
     /**
@@ -32,7 +32,7 @@ public class JukeboxLibraryPresenter implements ListContract.ListPresenter {
         this.view = view;
         this.songLibraryId = songLibraryId;
 
-        this.disposables = new io.reactivex.b.a_2();
+        this.disposables = new io.reactivex.disposables.CompositeDisposable();
     }
 
     @Override
@@ -45,7 +45,7 @@ public class JukeboxLibraryPresenter implements ListContract.ListPresenter {
 
     @Override
     public void onDestroy() {
-        disposables.a();
+        disposables.clear();
     }
 
     @Override
@@ -82,9 +82,9 @@ public class JukeboxLibraryPresenter implements ListContract.ListPresenter {
             };
             KtvHttpClient.instance.getApi()
                     .ktvJukeboxSongLibraryMore(nextPageCallback)
-                    .a(RxCache.passThroughTransformer())
+                    .compose(RxCache.passThroughTransformer())
                     .subscribe(subscriber);
-            disposables.a(subscriber.getDisposable());
+            disposables.add(subscriber.getDisposable());
         }
     }
 
@@ -120,9 +120,9 @@ public class JukeboxLibraryPresenter implements ListContract.ListPresenter {
         };
         KtvHttpClient.instance.getApi()
                 .ktvJukeboxSongLibrary(songLibraryId, 1, 0)
-                .a(RxCache.passThroughTransformer())
+                .compose(RxCache.passThroughTransformer())
                 .subscribe(subscriber);
-        disposables.a(subscriber.getDisposable());
+        disposables.add(subscriber.getDisposable());
     }
 
 }

@@ -20,7 +20,7 @@ import java.util.List;
 public class JukeboxMySongsPresenter implements ListContract.ListPresenter {
 
     private ListContract.ListView<SongList.Song> view;
-    private io.reactivex.b.a_2 disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
     private List<SongList.Song> songs;
     /**
      * This holds the next-page token from the last response. Empty or null means the last page was
@@ -30,7 +30,7 @@ public class JukeboxMySongsPresenter implements ListContract.ListPresenter {
 
     public JukeboxMySongsPresenter(ListContract.ListView<SongList.Song> view) {
         this.view = view;
-        this.disposables = new io.reactivex.b.a_2();
+        this.disposables = new io.reactivex.disposables.CompositeDisposable();
     }
 
     @Override
@@ -43,7 +43,7 @@ public class JukeboxMySongsPresenter implements ListContract.ListPresenter {
 
     @Override
     public void onDestroy() {
-        disposables.a();
+        disposables.clear();
     }
 
     @Override
@@ -78,9 +78,9 @@ public class JukeboxMySongsPresenter implements ListContract.ListPresenter {
             };
             KtvHttpClient.instance.getApi()
                     .SongMore(nextPageCallback)
-                    .a(RxCache.passThroughTransformer())
+                    .compose(RxCache.passThroughTransformer())
                     .subscribe(subscriber);
-            disposables.a(subscriber.getDisposable());
+            disposables.add(subscriber.getDisposable());
         }
     }
 
@@ -120,9 +120,9 @@ public class JukeboxMySongsPresenter implements ListContract.ListPresenter {
         String userId = UserManager.INSTANCE.getUserId();
         KtvHttpClient.instance.getApi()
                 .myKtvSongs(TextUtils.isEmpty(userId) ? "" : userId)
-                .a(RxCache.passThroughTransformer())
+                .compose(RxCache.passThroughTransformer())
                 .subscribe(subscriber);
-        disposables.a(subscriber.getDisposable());
+        disposables.add(subscriber.getDisposable());
     }
 
 }

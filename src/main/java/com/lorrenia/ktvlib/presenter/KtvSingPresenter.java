@@ -32,7 +32,7 @@ public class KtvSingPresenter implements UserSongContract.View2, LyricDownloader
 
     private UserSongContract.Presenter view;
 
-    private io.reactivex.b.a_2 disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
 
     private GetUserSongResponse currentSong;
 
@@ -50,13 +50,13 @@ public class KtvSingPresenter implements UserSongContract.View2, LyricDownloader
      * Seconds. With 120, onLoad fires two minutes after start().
      */
     private int countdownSeconds = 120;
-    private io.reactivex.b.b_2 countdownDisposable;
+    private io.reactivex.disposables.Disposable countdownDisposable;
 
     private LyricDownloader lyricDownloader;
 
     public KtvSingPresenter(UserSongContract.Presenter view) {
         this.view = view;
-        this.disposables = new io.reactivex.b.a_2();
+        this.disposables = new io.reactivex.disposables.CompositeDisposable();
         this.lyricDownloader = new LyricDownloader();
     }
 
@@ -71,7 +71,7 @@ public class KtvSingPresenter implements UserSongContract.View2, LyricDownloader
     @Override
     public void stop() {
         cancelCountdown();
-        disposables.a();
+        disposables.clear();
         lyricDownloader.cancel();
     }
 
@@ -134,9 +134,9 @@ public class KtvSingPresenter implements UserSongContract.View2, LyricDownloader
         };
         KtvHttpClient.instance.getApi()
                 .getSongs(String.valueOf(songId), 4, "audio", "", 1)
-                .a(RxCache.passThroughTransformer())
+                .compose(RxCache.passThroughTransformer())
                 .subscribe(subscriber);
-        this.disposables.a(subscriber.getDisposable());
+        this.disposables.add(subscriber.getDisposable());
     }
 
     private void downloadLyric(String songId, String lyricUrl) {
@@ -149,10 +149,10 @@ public class KtvSingPresenter implements UserSongContract.View2, LyricDownloader
     }
 
     private void startCountdown() {
-        countdownDisposable = io.reactivex.q.b(countdownSeconds, TimeUnit.SECONDS)
-                .b(io.reactivex.g.a_2.a())
-                .a(io.reactivex.a.b.a_2.a())
-                .d(this::onCountdownFinished);
+        countdownDisposable = io.reactivex.Observable.timer(countdownSeconds, TimeUnit.SECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onCountdownFinished);
     }
 
     /**
@@ -211,10 +211,10 @@ public class KtvSingPresenter implements UserSongContract.View2, LyricDownloader
             final boolean userFollow = isNotFollowing(user);
             final boolean chorusFollow = isNotFollowing(chorusUser);
             if (userFollow || chorusFollow) {
-                io.reactivex.q<FollowRelationBean> followUser = KtvHttpClient.instance.getApi().checkFollow(String.valueOf(user.uid))
-                        .b(io.reactivex.g.a_2.b());
-                io.reactivex.q<FollowRelationBean> followChorus = KtvHttpClient.instance.getApi().checkFollow(String.valueOf(chorusUser.uid))
-                        .b(io.reactivex.g.a_2.b());
+                io.reactivex.Observable<FollowRelationBean> followUser = KtvHttpClient.instance.getApi().checkFollow(String.valueOf(user.uid))
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io());
+                io.reactivex.Observable<FollowRelationBean> followChorus = KtvHttpClient.instance.getApi().checkFollow(String.valueOf(chorusUser.uid))
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io());
                 ApiSubscriber<FollowRelationBean[]> subscriber = new ApiSubscriber<FollowRelationBean[]>() {
                     @Override
                     public void onData(FollowRelationBean[] followRelationBeans) {
@@ -252,9 +252,9 @@ public class KtvSingPresenter implements UserSongContract.View2, LyricDownloader
                 };
 
                 // On timeout the tip is shown without waiting for the follow states.
-                io.reactivex.q.a(followUser, followChorus, this::pairOf)
-                        .a(io.reactivex.a.b.a_2.a())
-                        .a(2000, TimeUnit.MILLISECONDS, io.reactivex.a.b.a_2.a(), timer -> onFollowTimeout(delay, stringId, timer))
+                io.reactivex.Observable.zip(followUser, followChorus, this::pairOf)
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .a(2000, TimeUnit.MILLISECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), timer -> onFollowTimeout(delay, stringId, timer))
                         .subscribe(subscriber);
             } else {
                 // Both follow states are already known, so no request is made.
@@ -295,8 +295,8 @@ public class KtvSingPresenter implements UserSongContract.View2, LyricDownloader
                 // Uses the same 2000 ms window as the chorus path. On timeout, onCheckTimeout
                 // shows the tip with true.
                 KtvHttpClient.instance.getApi().checkFollow(String.valueOf(user.uid))
-                        .a(RxCache.passThroughTransformer())
-                        .a(2000, TimeUnit.MILLISECONDS, io.reactivex.a.b.a_2.a(), timer -> onCheckTimeout(delay, stringId, timer))
+                        .compose(RxCache.passThroughTransformer())
+                        .a(2000, TimeUnit.MILLISECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), timer -> onCheckTimeout(delay, stringId, timer))
                         .subscribe(subscriber);
             } else {
                 view.sendLyric(delay, pickRandomTip(stringId), !needSing);
@@ -345,12 +345,12 @@ public class KtvSingPresenter implements UserSongContract.View2, LyricDownloader
             }
         };
 
-        io.reactivex.b.b_2 subscription = KtvHttpClient.instance.getApi()
+        io.reactivex.disposables.Disposable subscription = KtvHttpClient.instance.getApi()
                 .getFamilyRoomPrivilege(String.valueOf(room.id))
-                .a(RxCache.passThroughTransformer())
+                .compose(RxCache.passThroughTransformer())
                 .d(subscriber)
                 .getDisposable();
-        disposables.a(subscription);
+        disposables.add(subscription);
     }
 
     /**

@@ -104,7 +104,7 @@ class LobbyListPresenterImpl(view: PagedListContract.Presenter) : PagedListContr
         if (items[1] is LabelKTVLanguageBean) {
             val ktvLanguageItem = items[1] as LabelKTVLanguageBean
             ktvLanguageItem.title = App.getString(R.string.party_language_change)
-            ktvLanguageItem.language = AppPreferences.settingContentLanguageShowName2
+            ktvLanguageItem.language = AppPreferences.settingContentLanguageShowName
         }
         var source = httpClient.api.getKtvLobby(page, lobbyType)
                 .compose(RxCache.passThroughTransformer<List<LobbyBean>>())

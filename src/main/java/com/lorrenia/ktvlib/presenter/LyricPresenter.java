@@ -23,12 +23,12 @@ public class LyricPresenter implements SongMediaContract.View2 {
     }
 
     @Override
-    public void onStart() {
+    public void start() {
         loadLyric();
     }
 
     @Override
-    public void onDestroy() {
+    public void stop() {
         // The flag is set before cancel, so callbacks that still arrive are dropped.
         released = true;
         if(null != loader) {

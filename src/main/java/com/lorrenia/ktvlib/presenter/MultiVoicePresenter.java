@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class MultiVoicePresenter implements RoomExtraContract.View2, MultiVoiceHost {
     private final RoomExtraContract.Presenter view;
-    private io.reactivex.b.a_2 disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
     private long roomId;
     private boolean started = false;
     private KtvRoomState roomData;
@@ -49,7 +49,7 @@ public class MultiVoicePresenter implements RoomExtraContract.View2, MultiVoiceH
         this.view = view;
         this.roomData = ktvRoomState;
         this.roomManager = roomData.getRoomUser();
-        this.disposables = new io.reactivex.b.a_2();
+        this.disposables = new io.reactivex.disposables.CompositeDisposable();
         scheduleHeartbeat();
         // roomId is set before subscribeLoginEvents because onLoginEvent reads it. The heartbeat
         // does not use it.
@@ -59,7 +59,7 @@ public class MultiVoicePresenter implements RoomExtraContract.View2, MultiVoiceH
 
     private void subscribeLoginEvents() {
         MultiVoicePresenter self = this;
-        disposables.a(UserManager.INSTANCE.observeLoginEvents()
+        disposables.add(UserManager.INSTANCE.observeLoginEvents()
                 .d(self::onLoginEvent));
     }
 
@@ -69,7 +69,7 @@ public class MultiVoicePresenter implements RoomExtraContract.View2, MultiVoiceH
      */
     private void onLoginEvent(LoginEvent event) throws Exception {
         PartyMultiChatStreamController.INSTANCE.leaveRoom(roomId);
-        io.reactivex.a.b.a_2.a().a(PartyMultiChatStreamController.INSTANCE::joinRoom, 1000L, TimeUnit.MILLISECONDS);
+        io.reactivex.android.schedulers.AndroidSchedulers.mainThread().a(PartyMultiChatStreamController.INSTANCE::joinRoom, 1000L, TimeUnit.MILLISECONDS);
         fetchRoomRelation();
     }
 
@@ -89,7 +89,7 @@ public class MultiVoicePresenter implements RoomExtraContract.View2, MultiVoiceH
     }
 
     private void scheduleHeartbeat() {
-        disposables.a(io.reactivex.a.b.a_2.a()
+        disposables.add(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()
                 .a(MultiVoicePresenter::sendHeartbeat, 10L, TimeUnit.SECONDS));
     }
 
@@ -98,12 +98,12 @@ public class MultiVoicePresenter implements RoomExtraContract.View2, MultiVoiceH
     }
 
     @Override
-    public void onDestroy() {
+    public void stop() {
         // The leave is logged only when both the reporter and the room state exist.
         if (roomManager != null && roomData != null) {
             roomManager.logLeaveRoom("initiative");
         }
-        disposables.a();
+        disposables.clear();
     }
 
     public RoomRelationBean getRoomRelation() {
@@ -144,7 +144,7 @@ public class MultiVoicePresenter implements RoomExtraContract.View2, MultiVoiceH
         try {
             // Long.valueOf throws on a null or non-numeric id. That is caught here, so no request
             // is made.
-            disposables.a(RoomManager.INSTANCE.removeSinger(Long.valueOf(userId))
+            disposables.add(RoomManager.INSTANCE.removeSinger(Long.valueOf(userId))
                     .a(MultiVoicePresenter::onRemoveRoomSuccess, MultiVoicePresenter::onRemoveRoomError));
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -193,7 +193,7 @@ public class MultiVoicePresenter implements RoomExtraContract.View2, MultiVoiceH
     @Override
     public void refreshFollow() {
         RoomManager.INSTANCE.getSeatSongList()
-                .b(io.reactivex.g.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(new ResponseObserver<SeatGetSongListRes>() {
                     @Override
                     public void onSuccess(SeatGetSongListRes data) {
@@ -246,9 +246,9 @@ public class MultiVoicePresenter implements RoomExtraContract.View2, MultiVoiceH
         };
         KtvHttpClient.instance.getApi()
                 .accessRoom(getRoom().id)
-                .a(RxCache.passThroughTransformer())
+                .compose(RxCache.passThroughTransformer())
                 .subscribe(subscriber);
-        disposables.a(subscriber.getDisposable());
+        disposables.add(subscriber.getDisposable());
     }
 
 
@@ -301,11 +301,11 @@ public class MultiVoicePresenter implements RoomExtraContract.View2, MultiVoiceH
         if (getRoom() != null) {
             KtvHttpClient.instance.getApi()
                     .getKtvRoom(getRoom().id, getRoom().sourceType)
-                    .a(RxCache.passThroughTransformer())
+                    .compose(RxCache.passThroughTransformer())
                     .subscribe(subscriber);
             // The disposable is checked for null before being added.
             if (subscriber.getDisposable() != null) {
-                disposables.a(subscriber.getDisposable());
+                disposables.add(subscriber.getDisposable());
             }
         }
     }

@@ -54,12 +54,11 @@ class PartyEnterPresenter : RoomDetailPresenter() {
 
         // A route entry carries only an id, so the room is fetched. Otherwise the room bean from
         // the intent is shown, and nothing happens if it is absent.
-        if (isRoomLocked()) {
+        if (isRoomLocked) {
             // jump from route, we just use a roomId to find a room
             KtvHttpClient.instance
-                    .instance
                     .api
-                    .getKtvRoom(getRoomId3())
+                    .getKtvRoom(getRoomId())
                     .map(RoomExtractor)
                     .compose(RxCache.passThroughTransformer())
                     .subscribe(object : ApiSubscriber<RoomBean>() {
@@ -78,11 +77,11 @@ class PartyEnterPresenter : RoomDetailPresenter() {
                             }
                         }
 
-                        override fun onApiError(code: Int, message: String?) {
+                        override fun showError(code: Int, message: String?) {
                             Logger2.d("PartyPresenterImpl", "onApiError: code = $code, message = $message")
                         }
 
-                        override fun onNetError() {
+                        override fun onNetworkError() {
                             Logger2.d("PartyPresenterImpl", "onNetError: ")
                         }
                     })
@@ -93,11 +92,10 @@ class PartyEnterPresenter : RoomDetailPresenter() {
         }
     }
 
-    override fun isRoomLocked(): Boolean {
-        return fromRoute
-    }
+    override val isRoomLocked: Boolean
+        get() = fromRoute
 
-    override fun getRoomId3(): Long {
+    override fun getRoomId(): Long {
         return roomId
     }
 
@@ -105,7 +103,7 @@ class PartyEnterPresenter : RoomDetailPresenter() {
         /**
          * The response wrapper is reduced to its room.
          */
-        override fun apply(t: RoomExtraBean) = t.room
+        override fun apply(t: RoomExtraBean) = t.room!!
     }
 
     companion object

@@ -20,7 +20,7 @@ internal class PhotoUploader constructor(private val photo: UserAlbum.UserAlbumP
         photo.albumId = it.id.toString()
         photo.cloudUrl = it.cloudUrl
         // Pass the photo on once the upload has finished
-        return HttpClient.postFileFromPath(it.uploadUrl, photo.localPath)
+        return HttpClient.postFileFromPath(it.uploadUrl.orEmpty(), photo.localPath.orEmpty())
                 .compose(RxCache.passThroughTransformer())
                 .flatMap({ _ -> Observable.just(it) }, true)
     }

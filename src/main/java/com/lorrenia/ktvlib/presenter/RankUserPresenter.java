@@ -38,7 +38,7 @@ public class RankUserPresenter implements SeatContract.View2 {
     }
 
     @Override
-    public void onStart() {
+    public void start() {
         if (!loaded) {
             users = new ArrayList<>();
             showSeats();
@@ -46,7 +46,7 @@ public class RankUserPresenter implements SeatContract.View2 {
     }
 
     @Override
-    public void onDestroy() {
+    public void stop() {
         // clear disposes pending requests but leaves the container usable if the presenter starts
         // again.
         disposables.clear();
@@ -88,7 +88,7 @@ public class RankUserPresenter implements SeatContract.View2 {
                     }
                 }
             };
-            KtvHttpClient.instance.getApi().rankRoomMore(nextCallback).a(RxCache.passThroughTransformer()).subscribe(subscriber);
+            KtvHttpClient.instance.getApi().rankRoomMore(nextCallback).compose(RxCache.passThroughTransformer()).subscribe(subscriber);
             disposables.add(subscriber.getDisposable());
         }
     }
@@ -135,7 +135,7 @@ public class RankUserPresenter implements SeatContract.View2 {
         };
 
         // Always asks for page 1; later pages go through the token.
-        KtvHttpClient.instance.getApi().rankRoom(room.id, sortType, region, 1).a(RxCache.passThroughTransformer()).subscribe(subscriber);
+        KtvHttpClient.instance.getApi().rankRoom(room.id, sortType, region, 1).compose(RxCache.passThroughTransformer()).subscribe(subscriber);
         disposables.add(subscriber.getDisposable());
     }
 

@@ -13,13 +13,13 @@ import com.lorrenia.quasato.ktv.network.KtvHttpClient;
 public class RoomLevelPresenter implements RoomLevelContract.View2 {
 
     private RoomLevelContract.Presenter view;
-    private io.reactivex.b.a_2 disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
     private long roomId;
 
     public RoomLevelPresenter(RoomLevelContract.Presenter view, long roomId) {
         this.view = view;
         this.roomId = roomId;
-        this.disposables = new io.reactivex.b.a_2();
+        this.disposables = new io.reactivex.disposables.CompositeDisposable();
     }
 
     @Override
@@ -28,8 +28,8 @@ public class RoomLevelPresenter implements RoomLevelContract.View2 {
     }
 
     @Override
-    public void onDestroy() {
-        disposables.a();
+    public void stop() {
+        disposables.clear();
     }
 
     @Override
@@ -63,11 +63,11 @@ public class RoomLevelPresenter implements RoomLevelContract.View2 {
         };
         KtvHttpClient.instance.getApi()
                 .getRoomLevelInfo(roomId)
-                .a(RxCache.passThroughTransformer())
+                .compose(RxCache.passThroughTransformer())
                 .subscribe(subscriber);
         // The subscription joins disposables, the object onDestroy acts on, so its lifetime
         // follows this presenter.
-        disposables.a(subscriber.getDisposable());
+        disposables.add(subscriber.getDisposable());
     }
 
 }

@@ -87,9 +87,9 @@ public class RoomMessagePresenter implements RoomMessageContract.View2 {
     private final Map<String, Long> mentionUids = new HashMap<>();
     protected ChorusState messages = new ChorusState();
     // remembers mentioned users and inserts "@name " into the input
-    private io.reactivex.b.b_2 mentionSubscription = RxBus.getInstance().toObservable(MentionEvent.class)
-            .a(RxCache.passThroughTransformer())
-            .d((io.reactivex.c.e<MentionEvent>) event -> {
+    private io.reactivex.disposables.Disposable mentionSubscription = RxBus.getInstance().toObservable(MentionEvent.class)
+            .compose(RxCache.passThroughTransformer())
+            .subscribe((io.reactivex.functions.Consumer<MentionEvent>) event -> {
                 if (event == null) {
                     return;
                 }
@@ -102,7 +102,7 @@ public class RoomMessagePresenter implements RoomMessageContract.View2 {
             });
     private RoomMessageContract.Presenter view;
     private Context context;
-    private io.reactivex.b.a_2 disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
     private KtvRoomState session;
     private OwnerRoleChangedEvent currentUserEvent;
     private RoomBean room;
@@ -115,7 +115,7 @@ public class RoomMessagePresenter implements RoomMessageContract.View2 {
     public RoomMessagePresenter(Context context, RoomMessageContract.Presenter view, KtvRoomState session) {
         this.view = view;
         this.context = context;
-        this.disposables = new io.reactivex.b.a_2();
+        this.disposables = new io.reactivex.disposables.CompositeDisposable();
         this.session = session;
         this.room = session.getRoom();
         this.stats = session.getLogExtras();
@@ -128,18 +128,18 @@ public class RoomMessagePresenter implements RoomMessageContract.View2 {
     }
 
     @Override
-    public void onDestroy() {
+    public void stop() {
         disposables.dispose();
         mentionSubscription.dispose();
     }
 
     private void subscribeEvents() {
-        disposables.a(RxBus.getInstance().toObservable(MemberRoleChangedEvent.class)
-                .d(this::onRoomLock));
-        disposables.a(RxBus.getInstance().toObservable(OwnerRoleChangedEvent.class)
-                .d(this::onUserChange));
-        disposables.a(UserManager.userManager.observeLoginEvents()
-                .d(this::onLogin));
+        disposables.add(RxBus.getInstance().toObservable(MemberRoleChangedEvent.class)
+                .subscribe(this::onRoomLock));
+        disposables.add(RxBus.getInstance().toObservable(OwnerRoleChangedEvent.class)
+                .subscribe(this::onUserChange));
+        disposables.add(UserManager.userManager.observeLoginEvents()
+                .subscribe(this::onLogin));
     }
 
     private void onRoomLock(final MemberRoleChangedEvent event) throws Exception {
@@ -380,22 +380,22 @@ public class RoomMessagePresenter implements RoomMessageContract.View2 {
         messageBaseBean.timeStamp = System.currentTimeMillis();
         ItemViewBinder binder = view.getAdapter().getBinderByClass(messageBaseBean.getClass());
 
-        io.reactivex.q observable = io.reactivex.q.b(messageBaseBean);
+        io.reactivex.Observable observable = io.reactivex.Observable.just(messageBaseBean);
         if (binder instanceof MessageBinding) {
             // On the main looper, binding is moved into the stream and runs on the scheduler from
-            // io.reactivex.g.a_2.a(). On any other thread it binds right away on the caller's
+            // io.reactivex.schedulers.Schedulers.io(). On any other thread it binds right away on the caller's
             // thread. Either way, caching happens later on the scheduler from
-            // io.reactivex.a.b.a_2.a().
+            // io.reactivex.android.schedulers.AndroidSchedulers.mainThread().
             if (Looper.getMainLooper() == Looper.myLooper()) {
-                observable = observable.b((io.reactivex.c.e) o -> ((MessageBinding) binder).bind(messageBaseBean))
-                        .b(io.reactivex.g.a_2.a());
+                observable = observable.b((io.reactivex.functions.Consumer) o -> ((MessageBinding) binder).bind(messageBaseBean))
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io());
             } else {
                 ((MessageBinding) binder).bind(messageBaseBean);
             }
         }
-        disposables.a(observable
-                .a(io.reactivex.a.b.a_2.a())
-                .d((io.reactivex.c.e<MessageBaseBean>) o -> cacheMessage(o))
+        disposables.add(observable
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<MessageBaseBean>) o -> cacheMessage(o))
         );
     }
 
@@ -523,8 +523,8 @@ public class RoomMessagePresenter implements RoomMessageContract.View2 {
     public void showUserList(List<UserInfo> userList) {
         // Each user is posted as a separate join line on the scheduler. The current user is
         // skipped in postJoinMessage.
-        disposables.a(h_2.a(userList)
-                .b(io.reactivex.g.a_2.a())
+        disposables.add(h_2.a(userList)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .b(this::postJoinMessage));
     }
 
@@ -700,7 +700,7 @@ public class RoomMessagePresenter implements RoomMessageContract.View2 {
         if (currentUserId.equalsIgnoreCase(String.valueOf(info.uid))) {
             // Role flags change only when the current user leaves, and the work runs on the
             // scheduler. The session user list is updated for every user who leaves.
-            disposables.a(io.reactivex.a.b.a_2.a().a(() -> updateRoleFlags(info)));
+            disposables.add(io.reactivex.android.schedulers.AndroidSchedulers.mainThread().a(() -> updateRoleFlags(info)));
         }
         session.updateRoomUser(info);
     }
@@ -930,10 +930,10 @@ public class RoomMessagePresenter implements RoomMessageContract.View2 {
         // Locks the room with the given password. The subscriber is added to disposables, so
         // onDestroy cancels a pending request.
         ApiProvider.INSTANCE.getApi4().setRoomLockState(new RoomLockRequest(room.id, "lock", pwd))
-                .a(RxCache.passThroughTransformer())
+                .compose(RxCache.passThroughTransformer())
                 .subscribe(apiSubscriber);
 
-        disposables.a(apiSubscriber.getDisposable());
+        disposables.add(apiSubscriber.getDisposable());
     }
 
     @Override
@@ -966,10 +966,10 @@ public class RoomMessagePresenter implements RoomMessageContract.View2 {
 
         // Unlocks with an empty password. Every failure path shows the same unlock-failed toast.
         ApiProvider.INSTANCE.getApi4().setRoomLockState(new RoomLockRequest(room.id, "unlock", ""))
-                .a(RxCache.passThroughTransformer())
+                .compose(RxCache.passThroughTransformer())
                 .subscribe(apiSubscriber);
 
-        disposables.a(apiSubscriber.getDisposable());
+        disposables.add(apiSubscriber.getDisposable());
     }
 
     @Override

@@ -20,11 +20,11 @@ class RoomSearchPresenter(view: SearchHistoryContract.Presenter) : SearchHistory
      */
     private var page = 1
 
-    override fun onStart() {
+    override fun start() {
 
     }
 
-    override fun onDestroy() {
+    override fun stop() {
         disposables.clear()
     }
 

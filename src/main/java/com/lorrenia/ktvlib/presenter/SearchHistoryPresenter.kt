@@ -25,7 +25,7 @@ abstract class SearchHistoryPresenter(view: SearchHistoryContract.Presenter) : S
         this.view = view
         // Reload the history on every update event that was not sent by this presenter
         disposables.add(RxBus.getInstance().toObservable(UpdateEvent::class.java)
-                .subscribe { (updateObj) -> if (this != updateObj) view.retry() })
+                .subscribe { event -> if (this != event.updateObj) view.retry() })
     }
 
     /**
@@ -37,11 +37,17 @@ abstract class SearchHistoryPresenter(view: SearchHistoryContract.Presenter) : S
         } else view.retry()
     }
 
-    override fun onStart() {
+    /** Searches the current keyword again from its first page. */
+    abstract fun refresh()
+
+    /** Loads the next page of the current search. */
+    abstract fun loadMore()
+
+    override fun start() {
 
     }
 
-    override fun onDestroy() {
+    override fun stop() {
         // clear() keeps the container usable, unlike dispose(), so later calls can still add
         // subscriptions to it.
         disposables.clear()

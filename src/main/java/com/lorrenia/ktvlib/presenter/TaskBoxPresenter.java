@@ -25,12 +25,12 @@ public class TaskBoxPresenter implements ItemListContract.View2 {
 
 
     @Override
-    public void onStart() {
+    public void start() {
         submitTask();
     }
 
     @Override
-    public void onDestroy() {
+    public void stop() {
         // clear, not dispose, so a later onStart can still add its request.
         disposables.clear();
     }
@@ -63,7 +63,7 @@ public class TaskBoxPresenter implements ItemListContract.View2 {
             }
         };
         // taskId and request are sent exactly as given to the constructor.
-        KtvHttpClient.instance.getApi().postPartyTaskComplete(taskId, request).a(RxCache.passThroughTransformer()).subscribe(subscriber);
+        KtvHttpClient.instance.getApi().postPartyTaskComplete(taskId, request).compose(RxCache.passThroughTransformer()).subscribe(subscriber);
         disposables.add(subscriber.getDisposable());
     }
 }

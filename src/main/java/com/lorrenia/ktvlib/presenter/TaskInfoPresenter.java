@@ -12,11 +12,11 @@ import com.lorrenia.quasato.ktv.network.KtvHttpClient;
 public class TaskInfoPresenter implements RoomItemContract.View2 {
 
     private RoomItemContract.Presenter<TaskInfoBean> view;
-    io.reactivex.b.a_2 disposables;
+    io.reactivex.disposables.CompositeDisposable disposables;
 
     public TaskInfoPresenter(RoomItemContract.Presenter<TaskInfoBean> view) {
         this.view = view;
-        this.disposables = new io.reactivex.b.a_2();
+        this.disposables = new io.reactivex.disposables.CompositeDisposable();
     }
 
     @Override
@@ -25,8 +25,8 @@ public class TaskInfoPresenter implements RoomItemContract.View2 {
     }
 
     @Override
-    public void onDestroy() {
-        disposables.a();
+    public void stop() {
+        disposables.clear();
     }
 
     public void loadTaskInfo() {
@@ -61,9 +61,9 @@ public class TaskInfoPresenter implements RoomItemContract.View2 {
         if (view != null && view.currentRoom() != null) {
             KtvHttpClient.instance.getApi()
                     .getKtvTaskInfo(view.currentRoom().id)
-                    .a(RxCache.passThroughTransformer())
+                    .compose(RxCache.passThroughTransformer())
                     .subscribe(subscriber);
-            disposables.a(subscriber.getDisposable());
+            disposables.add(subscriber.getDisposable());
         }
     }
 

@@ -90,7 +90,7 @@ public class TopRoomRankPresenter extends BasePartyPresenter {
 
         // Each onData call rebuilds the whole item list, so a repeated delivery replaces the shown
         // items rather than appending to them.
-        KtvHttpClient.instance.getApi().getPartyRankingTopRoom().a(RxCache.passThroughTransformer()).a(RxCache.<PartyRankTopRoomBean>cacheThenNetworkTransformer(
+        KtvHttpClient.instance.getApi().getPartyRankingTopRoom().compose(RxCache.passThroughTransformer()).compose(RxCache.<PartyRankTopRoomBean>cacheThenNetworkTransformer(
                 "party_tab_ranking_room", new com.google.gson.reflect.TypeToken<PartyRankTopRoomBean>() {
                 }.getType())).subscribe(subscriber);
         disposables.add(subscriber.getDisposable());

@@ -556,7 +556,7 @@ public class KtvRoomServer extends RoomServer {
                 });
 
             }
-        }).a(io.reactivex.a.b.a.a());
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public q<JoinRoomRes> requestJoinRoom(long roomId, String roomPwd, String userToken) {
@@ -580,7 +580,7 @@ public class KtvRoomServer extends RoomServer {
                     }
                 });
             }
-        }).a(io.reactivex.a.b.a.a());
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
 
     }
 
@@ -611,7 +611,7 @@ public class KtvRoomServer extends RoomServer {
                     }
                 });
             }
-        }).a(io.reactivex.a.b.a.a());
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
 
@@ -637,7 +637,7 @@ public class KtvRoomServer extends RoomServer {
                     }
                 });
             }
-        }).a(io.reactivex.a.b.a.a());
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public q<JoinQueueRes> joinQueue(long uid, int channelType, String name, int recordType, int index) {
@@ -660,7 +660,7 @@ public class KtvRoomServer extends RoomServer {
                     }
                 });
             }
-        }).a(io.reactivex.a.b.a.a());
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public q<SMGatewayResponse> addQueueItem(QueueItem queueItem) {
@@ -683,7 +683,7 @@ public class KtvRoomServer extends RoomServer {
                     }
                 });
             }
-        }).a(io.reactivex.a.b.a.a());
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public q<SMGatewayResponse> removeQueueItem( QueueItem item) {
@@ -706,7 +706,7 @@ public class KtvRoomServer extends RoomServer {
                     }
                 });
             }
-        }).a(io.reactivex.a.b.a.a());
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -732,7 +732,7 @@ public class KtvRoomServer extends RoomServer {
                     }
                 });
             }
-        }).a(io.reactivex.a.b.a.a());
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -758,7 +758,7 @@ public class KtvRoomServer extends RoomServer {
                     }
                 });
             }
-        }).a(io.reactivex.a.b.a.a());
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public q<UpdateSingerStatusRes> updateSingerStatus(int channelType, long singerId, String singerSongName, long singingId, int hasVideo, int singerStatus) {
@@ -781,7 +781,7 @@ public class KtvRoomServer extends RoomServer {
                     }
                 });
             }
-        }).a(io.reactivex.a.b.a.a());
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -827,7 +827,7 @@ public class KtvRoomServer extends RoomServer {
                 });
 
             }
-        }).a(io.reactivex.a.b.a.a());
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /*合唱排麦请求*/
@@ -852,7 +852,7 @@ public class KtvRoomServer extends RoomServer {
                     }
                 });
             }
-        }).a(io.reactivex.a.b.a.a());
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
         public void quitChorus(QueueItem queueDetail) {
@@ -922,7 +922,7 @@ public class KtvRoomServer extends RoomServer {
     public q<SMGatewayResponse> cancelGiftChallenge( long uid, String channelName, long remainTime) {
         return q.<SMGatewayResponse>a(emitter -> {
             cancelGiftChallengeInternal(uid, channelName, remainTime, emitter);
-        }).a(io.reactivex.a.b.a.a());
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public q<SMGatewayResponse>  createTurntable( CreateTurntableRequest request){
@@ -951,7 +951,7 @@ public class KtvRoomServer extends RoomServer {
                     }
                 });
             }
-        }).a(io.reactivex.a.b.a.a());
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public q<SMGatewayResponse>  closeTurntable( String turntableId){
@@ -978,7 +978,7 @@ public class KtvRoomServer extends RoomServer {
                     }
                 });
             }
-        }).a(io.reactivex.a.b.a.a());
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public q<SMGatewayResponse> beginTurntable( String turntableId) {
@@ -1005,7 +1005,7 @@ public class KtvRoomServer extends RoomServer {
                     }
                 });
             }
-        }).a(io.reactivex.a.b.a.a());
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public q<SMGatewayResponse>  joinTurntable( String turntableId){
@@ -1032,7 +1032,7 @@ public class KtvRoomServer extends RoomServer {
                     }
                 });
             }
-        }).a(io.reactivex.a.b.a.a());
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     public q<TurntableStatusRes> getTurntableStatus( String turntableId) {
@@ -1059,7 +1059,7 @@ public class KtvRoomServer extends RoomServer {
                     }
                 });
             }
-        }).a(io.reactivex.a.b.a.a());
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -1573,7 +1573,7 @@ public class KtvRoomServer extends RoomServer {
     public q<SeatAutoPlayRes> setSeatAutoPlay( boolean autoPlay) {
         return q.<SeatAutoPlayRes>a(emitter -> {
             requestSeatAutoPlay(autoPlay, emitter);
-        }).a(io.reactivex.a.b.a.a());
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -1607,7 +1607,7 @@ public class KtvRoomServer extends RoomServer {
     public q<SeatPlaySongRes> playSeatSong( int itemId) {
         return q.<SeatPlaySongRes>a(emitter -> {
             requestPlaySeatSong(itemId, emitter);
-        }).a(io.reactivex.a.b.a.a());
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
 
@@ -1642,7 +1642,7 @@ public class KtvRoomServer extends RoomServer {
     public q<SeatDelSongRes> deleteSeatSong( int itemId) {
         return q.<SeatDelSongRes>a(emitter -> {
             requestDeleteSeatSong(itemId, emitter);
-        }).a(io.reactivex.a.b.a.a());
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
 
@@ -1676,7 +1676,7 @@ public class KtvRoomServer extends RoomServer {
     public q<SeatAddSongRes> addSeatSong( SeatSongItem seatSongItem) {
         return q.<SeatAddSongRes>a(emitter -> {
             requestAddSeatSong(seatSongItem, emitter);
-        }).a(io.reactivex.a.b.a.a());
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
 
@@ -1713,7 +1713,7 @@ public class KtvRoomServer extends RoomServer {
     public q<SeatGetSongListRes> getSeatSongList() {
         return q.<SeatGetSongListRes>a(emitter -> {
             requestSeatSongList(emitter);
-        }).a(io.reactivex.a.b.a.a());
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
 
@@ -1748,7 +1748,7 @@ public class KtvRoomServer extends RoomServer {
     public q<SeatUpdateSongRes> updateSeatSong( int itemId, int index, SeatSongUpdateOp op) {
         return q.<SeatUpdateSongRes>a(emitter -> {
             requestUpdateSeatSong(itemId, index, op, emitter);
-        }).a(io.reactivex.a.b.a.a());
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**

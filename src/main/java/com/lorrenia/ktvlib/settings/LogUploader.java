@@ -31,11 +31,11 @@ public class LogUploader {
             uploadingKtvLog = true;
             // Requests an upload URL for the file name, then chains the file post on it.
             KtvHttpClient.instance.getApi().
-                    getUploadLogUrl(ktvLogFileName()).b(io.reactivex.g.a_2.b())
+                    getUploadLogUrl(ktvLogFileName()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .b(LogUploader::ktvUploadRequest)
                     .subscribe(new v<Object>() {
                         @Override
-                        public void a(io.reactivex.b.b_2 d) {
+                        public void a(io.reactivex.disposables.Disposable d) {
 
                         }
 
@@ -98,11 +98,11 @@ public class LogUploader {
             Logger2.debug("uploadZorroLog, dir: " + dir + ",output:" + output);
             String fileName = String.format("zorro_%s.zip", UserManager.INSTANCE.getCurrentUserId());
             KtvHttpClient.instance.getApi().
-                    getUploadLogUrl(fileName).b(io.reactivex.g.a_2.b())
+                    getUploadLogUrl(fileName).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .b(bean -> zorroUploadRequest(dir, output, bean))
                     .subscribe(new v<Object>() {
                         @Override
-                        public void a(io.reactivex.b.b_2 d) {
+                        public void a(io.reactivex.disposables.Disposable d) {
 
                         }
 

@@ -58,7 +58,7 @@ public class PartyLogReporter {
             }
             getRoomState().visitLogged = true;
             // sendVisitLog reads the room state when the task runs, not when this is called.
-            io.reactivex.g.a_2.a().a(() -> {
+            io.reactivex.schedulers.Schedulers.io().a(() -> {
                 sendVisitLog(result);
             });
         } catch (Exception e) {
@@ -94,7 +94,7 @@ public class PartyLogReporter {
             // changes before the task runs.
             RoomLogState state = getRoomState();
             state.leaveLogged = true;
-            io.reactivex.g.a_2.a().a(() -> {
+            io.reactivex.schedulers.Schedulers.io().a(() -> {
                 sendLeaveLog(state, reason);
             });
         } catch (Exception e) {

@@ -61,8 +61,8 @@ class ChooseSeatView @JvmOverloads constructor(context: Context, attrs: Attribut
         layoutManager = GridLayoutManager(context,4)
         // The adapter's parent argument is dropped; only index and seatInfo reach clickListener,
         // and nothing happens while it is null.
-        adapter = MultiVoiceChooseSeatAdapter(context, onSeatClickListener = object : MultiVoiceChooseSeatAdapter.OnSeatClickListener {
-            override fun onSeatClick(index: Int, parent: ViewGroup?, seatInfo: SeatInfo?) {
+        adapter = MultiVoiceChooseSeatAdapter(context, listener = object : MultiVoiceChooseSeatAdapter.OnSeatClickListener {
+            override fun onSeatClick(index: Int, parent: ViewGroup?, seatInfo: SeatInfo) {
                 clickListener?.onSeatClick(index,seatInfo)
             }
         })

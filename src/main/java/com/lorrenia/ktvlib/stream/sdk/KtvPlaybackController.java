@@ -31,7 +31,7 @@ public class KtvPlaybackController extends PlaybackController {
 
     private KtvKaxPlayer player = new KtvKaxPlayer();
 
-    private io.reactivex.b.a_2 disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
 
     @Override
     public void start(StreamEngine engine, String type, long delay) {
@@ -105,12 +105,12 @@ public class KtvPlaybackController extends PlaybackController {
         return playerContext;
     }
 
-    protected void addDisposable(io.reactivex.b.b_2 subscription) {
+    protected void addDisposable(io.reactivex.disposables.Disposable subscription) {
         // Created lazily, on the first scheduled retry.
         if (disposables == null) {
-            disposables = new io.reactivex.b.a_2();
+            disposables = new io.reactivex.disposables.CompositeDisposable();
         }
-        disposables.a(subscription);
+        disposables.add(subscription);
     }
 
     private void disposeSubscriptions() {
@@ -124,8 +124,8 @@ public class KtvPlaybackController extends PlaybackController {
         // player.
         addDisposable(
                 q.b(1000, TimeUnit.MILLISECONDS)
-                        .a(RxCache.passThroughTransformer())
-                        .a(new io.reactivex.c.e() {
+                        .compose(RxCache.passThroughTransformer())
+                        .a(new io.reactivex.functions.Consumer() {
                             @Override
                             public void accept(Object o) throws Exception {
                                 onTick((Long) o);
@@ -142,7 +142,7 @@ public class KtvPlaybackController extends PlaybackController {
                                     }
                                 }
                             }
-                        }, new io.reactivex.c.e() {
+                        }, new io.reactivex.functions.Consumer() {
                             @Override
                             public void accept(Object o) throws Exception {
                                 onError((Throwable) o);

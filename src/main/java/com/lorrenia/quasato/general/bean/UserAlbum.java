@@ -43,6 +43,12 @@ public class UserAlbum implements Serializable {
         /** Where the photo stands in the list that shows it (set by that list). */
         public String albumId;
 
+        /** The picked file's path, for a photo that is still to be uploaded. */
+        public String localPath;
+
+        /** False from picking a photo until its upload is done. */
+        public boolean uploaded = true;
+
         @Override
         public boolean equals(Object o) {
             if (!(o instanceof UserAlbumPhoto)) {

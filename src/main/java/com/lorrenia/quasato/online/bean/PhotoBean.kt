@@ -11,4 +11,8 @@ class PhotoBean {
 
     @SerializedName("upload_url")
     var uploadUrl: String? = null
+
+    /** Where the photo is seen once it is uploaded. */
+    @SerializedName("url")
+    var cloudUrl: String? = null
 }
