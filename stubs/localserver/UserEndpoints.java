@@ -7,12 +7,18 @@ import com.google.gson.JsonObject;
 import okhttp3.HttpUrl;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
 import java.time.ZoneOffset;
 
 /**
  * The user's own pages' endpoints of the server stand-in (part of AppServer): following and
  * unfollowing, the follower, followee and friend lists, editing the signed-in user's profile,
- * blocking, and the daily check-in (one a day, its award by the streak's day from
+ * blocking, a user's medals ("medals": the profile's worn ones, the medal page's all, the medal
+ * editor's save), and the daily check-in (one a day, its award by the streak's day from
  * "check_in_awards"), and the VIP offers and the user's VIP level ("vip"; buying is not here: the server
  * refuses every purchase check). They read and change the server's "users", "follows", "blocks" and
  * "check_ins" data, so each change shows on the next read (a profile's counts, the lists).
@@ -119,7 +125,75 @@ final class UserEndpoints implements AppServer.Endpoints {
         if (path.equals("/user/vip-level")) {
             return vipLevel(server.profile(me));
         }
+        if (path.startsWith("/money/medal/medal-info/")) {
+            JsonObject info = new JsonObject();
+            info.add("medals", medals(path.substring("/money/medal/medal-info/".length()), false));
+            return info;
+        }
+        if ("GET".equals(method) && path.startsWith("/users/profile/")) {
+            String userId = path.substring("/users/profile/".length());
+            JsonObject profile = server.profile(userId);
+            if (profile != null) {
+                profile.add("medal_list", medals(userId, true));
+            }
+            return profile;
+        }
+        if (path.equals("/money/medal/update-sort") && body != null) {
+            return saveMedals(me, body.getAsJsonArray());
+        }
         return null;
+    }
+
+    /** The user's medals ("medals"), the worn ones first in their order; only those with worn. */
+    private JsonArray medals(String userId, boolean worn) {
+        List<JsonObject> held = new ArrayList<>();
+        for (JsonElement element : array("medals")) {
+            JsonObject medal = element.getAsJsonObject();
+            if (userId.equals(medal.get("user_id").getAsString()) && (!worn || medal.get("has_equip").getAsBoolean())) {
+                held.add(medal);
+            }
+        }
+        held.sort(Comparator.comparing((JsonObject medal) -> !medal.get("has_equip").getAsBoolean())
+                .thenComparingInt(medal -> Integer.parseInt(medal.get("sort").getAsString())));
+        JsonArray medals = new JsonArray();
+        for (JsonObject medal : held) {
+            JsonObject entity = medal.deepCopy();
+            entity.add("medal_id", entity.remove("id"));
+            entity.addProperty("img_url", server.getAddress() + "/media/" + entity.remove("image").getAsString());
+            medals.add(entity);
+        }
+        return medals;
+    }
+
+    /** Wears the signed-in user's medals in the order sent (at most five); a medal not theirs is refused. */
+    private JsonObject saveMedals(String me, JsonArray requests) {
+        Map<JsonObject, JsonObject> changes = new IdentityHashMap<>();
+        int worn = 0;
+        for (JsonElement element : requests) {
+            JsonObject request = element.getAsJsonObject();
+            JsonObject medal = null;
+            for (JsonElement held : array("medals")) {
+                JsonObject candidate = held.getAsJsonObject();
+                if (me.equals(candidate.get("user_id").getAsString()) && candidate.get("id").getAsString().equals(request.get("medal_id").getAsString())) {
+                    medal = candidate;
+                }
+            }
+            if (medal == null) {
+                throw new AppServer.Refusal(404, 404, "no such medal");
+            }
+            worn += request.get("has_equip").getAsBoolean() ? 1 : 0;
+            changes.put(medal, request);
+        }
+        if (worn > 5) {
+            throw new AppServer.Refusal(400, 400, "at most five medals are worn");
+        }
+        changes.forEach((medal, request) -> {
+            medal.add("has_equip", request.get("has_equip"));
+            medal.add("sort", request.get("sort"));
+        });
+        JsonObject result = new JsonObject();
+        result.addProperty("error", 0);
+        return result;
     }
 
     /** The VIP offers that the server keeps ("vip": products, level names, privileges, rules). */

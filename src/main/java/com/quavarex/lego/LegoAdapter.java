@@ -76,8 +76,9 @@ public class LegoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.skipUnknownItems = skipUnknownItems;
     }
 
+    /** The items themselves (callers set rows in place, then notify the change). */
     public List<Object> getItems() {
-        return Collections.unmodifiableList(items);
+        return items;
     }
 
     /** The items themselves, to change in place (then notify the change). */

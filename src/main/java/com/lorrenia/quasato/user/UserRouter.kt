@@ -22,6 +22,7 @@ import com.lorrenia.quasato.user.login.LoginDialogActivity
 import com.lorrenia.quasato.user.login.LoginPageActivity
 import com.lorrenia.quasato.user.login.email.ui.InputEmailActivity
 import com.lorrenia.voicex.user.activity.MyLevelActivity
+import com.lorrenia.quasato.profile.medaledit.activity.ProfileMedalActivity
 import java.util.Locale
 
 /**
@@ -126,6 +127,7 @@ class UserRouter : RouteModule {
         AppRouter.registerRoute(com.quavarex.router.RouteRule("^/login_dialog", LoginDialogActivity::class.java), false)
         AppRouter.registerRoute(com.quavarex.router.RouteRule("^/login_page", LoginPageActivity::class.java), false)
         AppRouter.registerRoute(com.quavarex.router.RouteRule("^/mylevel/?", MyLevelActivity::class.java), false)
+        AppRouter.registerRoute(com.quavarex.router.RouteRule("^/profilemedal/?", ProfileMedalActivity::class.java), false)
     }
 
     val logoutCode = 600001

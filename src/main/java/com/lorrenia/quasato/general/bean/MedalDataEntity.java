@@ -7,6 +7,10 @@ import com.google.gson.annotations.SerializedName;
  */
 public class MedalDataEntity {
 
+    /** the medal, as the medal editor's save names it */
+    @SerializedName("medal_id")
+    public String medalId;
+
     @SerializedName("img_url")
     public String imgUrl;
 

@@ -13,17 +13,30 @@ import com.lorrenia.framework.network.kit.ApiSubscriber
 import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.quasato.QuasaToApplication
 import com.lorrenia.quasato.R
+import com.lorrenia.framework.network.model.MedalResponseBean
+import com.lorrenia.framework.utils.ToastUtils
+import com.lorrenia.quasato.general.bean.MedalDataEntity
+import com.lorrenia.quasato.general.bean.MedalEditRequest
 import com.lorrenia.quasato.general.bean.ProfileMedalBean
+import com.lorrenia.quasato.profile.OverviewFragment
+import com.lorrenia.quasato.profile.contract.MedalContract
+import com.lorrenia.quasato.profile.medaledit.adapter.MedalItemDelegate
 import com.lorrenia.quasato.profile.medaledit.adapter.MedalListAdapter
+import com.lorrenia.quasato.user.UserManager
 
 /**
- * A user's medals page (the profile's medal link opens it): every medal the user holds.
+ * A user's medals page (the profile's medal link opens it): every medal the user holds. On the
+ * user's own page the profile's header (OverviewFragment) shows the five worn slots to edit: a
+ * tapped slot is emptied (a worn medal is taken off) and waits for a medal, a tapped medal of the
+ * list goes into it, and save sends the worn medals' order to the server.
  */
-class ProfileMedalActivity : BaseActivity() {
+class ProfileMedalActivity : BaseActivity(), MedalContract.MedalCallback {
 
     private lateinit var adapter: MedalListAdapter
     private lateinit var progressBar: ProgressBar
     private lateinit var emptyView: TextView
+    private var overview: OverviewFragment? = null
+    private var medals: List<MedalDataEntity> = emptyList()
 
     override fun getPageName(): String = "profile_medal"
 
@@ -42,13 +55,19 @@ class ProfileMedalActivity : BaseActivity() {
             finish()
             return
         }
+        if (UserManager.isCurrentUser(userId)) {
+            editOwnMedals()
+        }
         progressBar.visibility = View.VISIBLE
         QuasaToApplication.getApplicationComponent().getApi().fetchUserMedalInfo(userId)
             .compose(RxCache.applyNetworkSchedulers())
             .subscribe(object : ApiSubscriber<ProfileMedalBean>() {
                 override fun onData(model: ProfileMedalBean) {
-                    val medals = model.medals ?: emptyList()
+                    medals = model.medals ?: emptyList()
                     adapter.b(medals)
+                    // the slots get copies: taking a medal off empties its slot's entity
+                    overview?.bindUser(UserManager.getCurrentUser())
+                    overview?.setMedals(medals.filter { it.hasEquip == true }.sortedBy { it.sort?.toIntOrNull() ?: 0 }.map { copy(it) })
                     emptyView.visibility = if (medals.isEmpty()) View.VISIBLE else View.GONE
                 }
 
@@ -64,6 +83,83 @@ class ProfileMedalActivity : BaseActivity() {
                     emptyView.visibility = View.VISIBLE
                 }
             })
+    }
+
+    private fun editOwnMedals() {
+        overview = OverviewFragment.newInstance().also {
+            it.setProfileCallback(this)
+            supportFragmentManager.beginTransaction().replace(R.id.fl_profile_medal_overview, it).commitNow()
+        }
+        adapter.listener = object : MedalListAdapter.OnItemBindListener {
+            override fun onBind(holder: MedalItemDelegate.MedalViewHolder, needHighlight: Boolean) {
+                // a medal is put on only while a slot waits for one
+                if (!needHighlight) return
+                val medal = medals.getOrNull(holder.adapterPosition) ?: return
+                overview?.medalAdapter?.updateItem(copy(medal), false)
+                medal.hasEquip = true
+                adapter.setHighlight(false)
+            }
+        }
+        findViewById<TextView>(R.id.tv_save_profile_medal).apply {
+            visibility = View.VISIBLE
+            setOnClickListener { save() }
+        }
+    }
+
+    /** A worn medal was taken off its slot. */
+    override fun onMedalLoaded(medalData: MedalDataEntity) {
+        medals.firstOrNull { it.medalId == medalData.medalId }?.hasEquip = false
+        adapter.notifyDataSetChanged()
+    }
+
+    /** A slot was tapped: it waits for a medal of the list. */
+    override fun onMedalStatusChanged(refresh: Boolean) {
+        adapter.setHighlight(true)
+    }
+
+    private fun save() {
+        val slots = overview?.medalAdapter?.getItems() ?: return
+        val worn = slots.mapIndexedNotNull { index, slot ->
+            (slot as? MedalDataEntity)?.takeIf { !it.imgUrl.isNullOrEmpty() }?.let { request(it.medalId, index + 1, true) }
+        }
+        val request = worn + medals.filter { medal -> worn.none { it.medalId == medal.medalId } }.map { request(it.medalId, 0, false) }
+        progressBar.visibility = View.VISIBLE
+        QuasaToApplication.getApplicationComponent().getApi().saveMedalEdit(request)
+            .compose(RxCache.applyNetworkSchedulers())
+            .subscribe(object : ApiSubscriber<MedalResponseBean>() {
+                override fun onData(model: MedalResponseBean) {
+                    ToastUtils.showToast(getString(R.string.medal_saved))
+                    finish()
+                }
+
+                override fun onFinish() {
+                    progressBar.visibility = View.GONE
+                }
+
+                override fun showError(errorCode: Int, message: String?) {
+                    ToastUtils.showToast(message ?: getString(R.string.saved_failed))
+                }
+
+                override fun onNetworkError() {
+                    ToastUtils.showToast(getString(R.string.saved_failed))
+                }
+            })
+    }
+
+    private fun request(medalId: String?, sort: Int, hasEquip: Boolean) = MedalEditRequest().also {
+        it.medalId = medalId
+        it.sort = sort.toString()
+        it.hasEquip = hasEquip
+    }
+
+    private fun copy(medal: MedalDataEntity) = MedalDataEntity().also {
+        it.medalId = medal.medalId
+        it.imgUrl = medal.imgUrl
+        it.name = medal.name
+        it.endTime = medal.endTime
+        it.hasEquip = medal.hasEquip
+        it.isHight = medal.isHight
+        it.sort = medal.sort
     }
 
     companion object {
