@@ -2,12 +2,14 @@ package com.lorrenia.recorderinterfacelib
 
 import android.app.Application
 import android.net.Uri
+import com.lorrenia.framework.loader.router.RegisteredModules
 import com.lorrenia.framework.loader.router.RouterManager
 import com.lorrenia.framework.state.module.RouteModule
 import com.lorrenia.quasato.general.bean.SMMediaBean
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,6 +19,10 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class RecorderRouterTest {
+
+    /** The app's own modules are back for the tests after this one. */
+    @get:Rule
+    val registeredModules = RegisteredModules()
 
     private val asked = mutableListOf<Any?>()
 

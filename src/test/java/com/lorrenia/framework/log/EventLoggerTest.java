@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
 
+import com.lorrenia.framework.loader.router.RegisteredModules;
 import com.lorrenia.framework.loader.router.RouterManager;
 import com.lorrenia.framework.module.bridge.PreferenceStore;
 import com.lorrenia.framework.state.module.RouteModule;
@@ -15,6 +16,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +25,10 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class EventLoggerTest {
+
+    /** The app's own modules are back for the tests after this one. */
+    @Rule
+    public final RegisteredModules registeredModules = new RegisteredModules();
 
     /**
      * The "app" module as the app registers it: it keeps the records that the logger hands over.

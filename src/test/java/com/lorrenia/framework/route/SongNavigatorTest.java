@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.net.Uri;
 
+import com.lorrenia.framework.loader.router.RegisteredModules;
 import com.lorrenia.framework.loader.router.RouterManager;
 import com.lorrenia.framework.state.module.RouteModule;
 
@@ -13,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +24,10 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class SongNavigatorTest {
+
+    /** The app's own modules are back for the tests after this one. */
+    @Rule
+    public final RegisteredModules registeredModules = new RegisteredModules();
 
     /** The "app" module: it keeps the paths and arguments it is called with. */
     static class AppModule implements RouteModule {
