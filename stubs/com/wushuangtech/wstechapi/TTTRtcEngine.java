@@ -104,11 +104,12 @@ public class TTTRtcEngine {
         }
     }
 
-    public boolean joinChannel(String token, String channelName, long uid) {
+    /** Joins the channel as the user; onJoinChannelSuccess follows. 0: the join was started. */
+    public int joinChannel(String token, String channelName, long uid) {
         this.channel = channelName;
         this.uid = uid;
         report(h -> h.onJoinChannelSuccess(channelName, uid));
-        return true;
+        return 0;
     }
 
     public boolean joinChannel(String token, String channelName, String uid) {
@@ -118,7 +119,7 @@ public class TTTRtcEngine {
         } catch (NumberFormatException e) {
             id = 0;
         }
-        return joinChannel(token, channelName, id);
+        return joinChannel(token, channelName, id) == 0;
     }
 
     public void leaveChannel() {

@@ -160,12 +160,12 @@ public final class ZorroRtcEngine {
         volumeIndicationInterval = intervalMs;
     }
 
-    /** Logs this user into the room; onLogInState(SUCCESS) follows. */
-    public boolean logIn(String scene, String roomId, String userId, String appId, String token, boolean reconnect, int timeoutMs) {
+    /** Logs this user into the room; onLogInState(SUCCESS) follows. 0: the log-in was started. */
+    public int logIn(String scene, String roomId, String userId, String appId, String token, boolean reconnect, int timeoutMs) {
         this.roomId = roomId;
         this.userId = userId;
         report(o -> o.onLogInState(State.SUCCESS));
-        return true;
+        return 0;
     }
 
     /** Sets up the call of the logged-in user; onCallSetUp follows (FAILURE when not logged in). */

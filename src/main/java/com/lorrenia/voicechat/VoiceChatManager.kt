@@ -80,7 +80,7 @@ object VoiceChatManager : VoiceChatCallback {
         trackRouteChange(true)
         // This must run while application is still set, since unregistering needs it.
         releaseRecorder()
-        sdk?.release()
+        sdk?.destroySdk()
         sdk = null
         callback = null
         role = 0
@@ -96,11 +96,11 @@ object VoiceChatManager : VoiceChatCallback {
     }
 
     fun setPlaybackMuted(uid: Int, muted: Boolean) {
-        sdk?.setPlaybackMuted(uid, muted)
+        sdk?.setAudioCodec(uid, muted)
     }
 
     fun setUserMuted(uid: Int, muted: Boolean) {
-        sdk?.setUserMuted(uid, muted)
+        sdk?.setAudioParameter(uid, muted)
     }
 
     fun joinRoom(uid: Long, role: Int, rttMs: Long, token: String?): Boolean {
@@ -123,19 +123,19 @@ object VoiceChatManager : VoiceChatCallback {
     }
 
     fun getRoomInfo(): VoiceUserState? {
-        return sdk?.userState
+        return sdk?.voiceChatStat
     }
 
     fun getMicUids(): Array<Long> {
-        return sdk?.getMicUids() ?: emptyArray()
+        return sdk?.audioSpeakers ?: emptyArray()
     }
 
     fun isUserOnMic(uid: Long): Boolean {
-        return sdk?.isUserOnMic(uid) ?: false
+        return sdk?.kickUser(uid) ?: false
     }
 
     fun changeRole(role: Int): Boolean {
-        val prev = sdk?.roomInfo?.role
+        val prev = sdk?.statSnapshot?.role
         // Without a channel this counts as -1, so the call returns false.
         val ret = sdk?.changeRole(role) ?: -1
         VoiceLogger.logStream("change role: $prev -> $role, return $ret")
@@ -143,11 +143,11 @@ object VoiceChatManager : VoiceChatCallback {
     }
 
     fun setMicMuted(muted: Boolean) {
-        sdk?.setMicMuted(muted)
+        sdk?.muteLocalAudio(muted)
     }
 
     fun setRemoteUserMuted(uid: Long, muted: Boolean) {
-        sdk?.setRemoteUserMuted(uid, muted)
+        sdk?.muteRemoteAudio(uid, muted)
     }
 
     fun getSdkVersion(): String? {
@@ -163,39 +163,39 @@ object VoiceChatManager : VoiceChatCallback {
     }
 
     fun startAudioFile(filePath: String) {
-        sdk?.startAudioFile(filePath)
+        sdk?.loadBackgroundMusic(filePath)
     }
 
     fun stopAudioFile(filePath: String) {
-        sdk?.stopAudioFile(filePath)
+        sdk?.playBackgroundMusic(filePath)
     }
 
     fun setUserVolume(timestamp: Long) {
-        sdk?.setUserVolume(timestamp)
+        sdk?.setBackgroundMusicPosition(timestamp)
     }
 
     fun setMicVolume(jitter: Int) {
-        sdk?.setMicVolume(jitter)
+        sdk?.setMusicVolume(jitter)
     }
 
     fun getSessionCount(): Int {
-        return sdk?.sessionCount ?: 0
+        return sdk?.backgroundMusicIsPlaying() ?: 0
     }
 
     fun pausePublish() {
-        sdk?.pausePublish()
+        sdk?.pauseBackgroundMusic()
     }
 
     fun resumePublish() {
-        sdk?.resumePublish()
+        sdk?.resumeBackgroundMusic()
     }
 
     fun getNetworkDelay(): Long {
-        return sdk?.networkDelay ?: -1
+        return sdk?.backgroundMusicPosition ?: -1
     }
 
     fun getNetworkJitter(): Long {
-        return sdk?.networkJitter ?: -1
+        return sdk?.backgroundMusicDuration ?: -1
     }
 
     /** 接收消息 */
@@ -204,20 +204,20 @@ object VoiceChatManager : VoiceChatCallback {
     }
 
     fun setRole(role: Int) {
-        sdk?.role = role
+        sdk?.setVoiceMute(role)
     }
 
     fun setEndListener(listener: ChatEndListener) {
         statsListener = listener
-        sdk?.setEndListener(statsListener)
+        sdk?.setMusicListener(statsListener)
     }
 
     fun flushStats() {
-        sdk?.flushStats()
+        sdk?.stopBackgroundMusic()
     }
 
-    override fun onJoinRoom(uid: Long, userRole: Int, elapsed: Long) {
-        callback?.onJoinRoom(uid, userRole, elapsed)
+    override fun onJoinSuccess(uid: Long, userRole: Int, elapsed: Long) {
+        callback?.onJoinSuccess(uid, userRole, elapsed)
         recordEvent(2)
         // Only role 2 starts tracking the audio route.
         if (userRole == 2) {
@@ -228,7 +228,7 @@ object VoiceChatManager : VoiceChatCallback {
             // The session state is restored only when the old channel had sessions and gave a
             // session id.
             if (switchSessionCount > 0 && !TextUtils.isEmpty(pendingSessionId)) {
-                sdk?.setEndListener(statsListener)
+                sdk?.setMusicListener(statsListener)
                 stopAudioFile(pendingSessionId)
                 setUserVolume(switchTimestamp)
                 setMicVolume(switchJitter)
@@ -242,7 +242,7 @@ object VoiceChatManager : VoiceChatCallback {
         }
     }
 
-    override fun onLeaveRoom() {
+    override fun onLeave() {
         // The leave is handled on the main thread, so the new session is built there.
         postOnMain {
             // 切换 SDK 时用新的 SDK 重新进房
@@ -269,7 +269,7 @@ object VoiceChatManager : VoiceChatCallback {
                     setMicMuted(preSwitchMuted)
                 }
             } else {
-                callback?.onLeaveRoom()
+                callback?.onLeave()
             }
         }
     }
@@ -290,13 +290,13 @@ object VoiceChatManager : VoiceChatCallback {
         }
     }
 
-    override fun onUserJoined(uid: Long) {
-        callback?.onUserJoined(uid)
+    override fun onRemoteUserJoined(uid: Long) {
+        callback?.onRemoteUserJoined(uid)
         recordEvent(4)
     }
 
-    override fun onUserLeft(uid: Long) {
-        callback?.onUserLeft(uid)
+    override fun onRemoteUserLeft(uid: Long) {
+        callback?.onRemoteUserLeft(uid)
     }
 
     override fun onError(errCode: Int) {
@@ -304,34 +304,42 @@ object VoiceChatManager : VoiceChatCallback {
         callback?.onError(errCode)
     }
 
-    override fun onUserMicUp(uid: Long) {
-        callback?.onUserMicUp(uid)
+    override fun onFirstAudioRender(uid: Long) {
+        callback?.onFirstAudioRender(uid)
         recordEvent(8)
     }
 
-    override fun onReconnect() {
-        callback?.onReconnect()
+    override fun onReconnecting() {
+        callback?.onReconnecting()
     }
 
-    override fun onKickedOut() {
-        callback?.onKickedOut()
+    override fun onEvent() {
+        callback?.onEvent()
     }
 
-    override fun onSpeakingChanged(uid: Long, speaking: Boolean, volume: Int) {
-        callback?.onSpeakingChanged(uid, speaking, volume)
+    override fun onConnectionLost() {
+        callback?.onConnectionLost()
     }
 
-    override fun onMicStateChanged(enabled: Boolean) {
-        callback?.onMicStateChanged(enabled)
+    override fun onRoomDestroyed() {
+        callback?.onRoomDestroyed()
     }
 
-    override fun onAudioStats(uid: Long, s2c: Int, p2p: Int, dur: Float, lost: Int, recv: Int) {
+    override fun onRemoteSpeaking(uid: Long, speaking: Boolean, volume: Int) {
+        callback?.onRemoteSpeaking(uid, speaking, volume)
+    }
+
+    override fun onAudioMuted(enabled: Boolean) {
+        callback?.onAudioMuted(enabled)
+    }
+
+    override fun onRemoteAudioStats(uid: Long, s2c: Int, p2p: Int, dur: Float, lost: Int, recv: Int) {
         updateMemberStats(uid, s2c, p2p, dur, lost, recv)
-        callback?.onAudioStats(uid, s2c, p2p, dur, lost, recv)
+        callback?.onRemoteAudioStats(uid, s2c, p2p, dur, lost, recv)
     }
 
-    override fun onVolumeChanged(currentVolume: Int, volume: Int, speed: Float, pauseMicro: Int) {
-        callback?.onVolumeChanged(currentVolume, volume, speed, pauseMicro)
+    override fun onLocalAudioStats(currentVolume: Int, volume: Int, speed: Float, pauseMicro: Int) {
+        callback?.onLocalAudioStats(currentVolume, volume, speed, pauseMicro)
     }
 
     override fun onAudioStart() {
@@ -339,7 +347,7 @@ object VoiceChatManager : VoiceChatCallback {
     }
 
     fun setToken(token: String) {
-        sdk?.token = token
+        sdk?.renewToken(token)
     }
 
     fun switchSdk(streamType: String, prevToken: String?) {
@@ -350,17 +358,17 @@ object VoiceChatManager : VoiceChatCallback {
         if (mode == 0) {
             switching = true
             switchExtra = prevToken
-            switchPcmCount = sdk?.pcmCount?: 0
-            switchRoleCount = sdk?.roleCount ?: 0
-            switchRttMs = sdk?.rttMs ?: 0
-            preSwitchMuted = sdk?.isMuted ?: false
-            preSwitchSpeaker = sdk?.isSpeaker ?: false
-            switchSessionCount = sdk?.sessionCount ?: 0
+            switchPcmCount = sdk?.userId?: 0
+            switchRoleCount = sdk?.role ?: 0
+            switchRttMs = sdk?.roomId ?: 0
+            preSwitchMuted = sdk?.isLocalAudioMuted ?: false
+            preSwitchSpeaker = sdk?.isVoiceMuted ?: false
+            switchSessionCount = sdk?.backgroundMusicIsPlaying() ?: 0
             if (switchSessionCount > 0) {
-                pendingSessionId = sdk?.sessionId?:""
-                switchTimestamp = sdk?.networkDelay?:0
+                pendingSessionId = sdk?.backgroundMusicFilePath?:""
+                switchTimestamp = sdk?.backgroundMusicPosition?:0
                 // The jitter falls back to 50 when the old channel reports none.
-                switchJitter = sdk?.jitter?:50
+                switchJitter = sdk?.musicVolume?:50
                 flushStats()
             }
             this.streamType = streamType
@@ -376,7 +384,7 @@ object VoiceChatManager : VoiceChatCallback {
         recorder = HeadsetPlugMonitor()
         recorder.setListener { hasPlugged ->
             headsetPlugged = hasPlugged
-            val state = sdk?.roomInfo
+            val state = sdk?.statSnapshot
             // A plug change is recorded only while the user holds role 2.
             if (state != null &&
                 state.role == 2) {
@@ -458,9 +466,9 @@ object VoiceChatManager : VoiceChatCallback {
         try {
             val metaInfo = HashMap<String, Any>()
             sdk?.run {
-                metaInfo["user_id"] = userState.uid
-                metaInfo["room_id"] = userState.roomId
-                metaInfo["user_role"] = userState.role
+                metaInfo["user_id"] = voiceChatStat.uid
+                metaInfo["room_id"] = voiceChatStat.roomId
+                metaInfo["user_role"] = voiceChatStat.role
                 metaInfo["business_mode"] = businessMode
                 metaInfo["stream_type"] = streamType
                 metaInfo["sdk_version"] = sdkVersion ?: ""
@@ -522,9 +530,9 @@ object VoiceChatManager : VoiceChatCallback {
         try {
             val metaInfo = HashMap<String, Any>()
             sdk?.run {
-                metaInfo["user_id"] = userState.uid
-                metaInfo["room_id"] = userState.roomId
-                metaInfo["user_role"] = userState.role
+                metaInfo["user_id"] = voiceChatStat.uid
+                metaInfo["room_id"] = voiceChatStat.roomId
+                metaInfo["user_role"] = voiceChatStat.role
                 metaInfo["business_mode"] = businessMode
                 metaInfo["stream_type"] = streamType
                 metaInfo["sdk_version"] = sdkVersion ?: ""
@@ -560,7 +568,7 @@ object VoiceChatManager : VoiceChatCallback {
             // Each uid gets its stats object once, with the room info taken from its first sample.
             // Later samples only update it.
             if (!statsByUid.containsKey(key)) {
-                val roomInfo = userState
+                val roomInfo = voiceChatStat
                 val version = sdkVersion ?: ""
                 statsByUid[key] = MemberStats(roomInfo.uid, uid, roomInfo.roomId, roomInfo.role,
                     businessMode, streamType, version)
@@ -601,7 +609,7 @@ object VoiceChatManager : VoiceChatCallback {
 
     private fun reportAudioRoute() {
         this.sdk?.apply {
-            val state = roomInfo ?: return
+            val state = statSnapshot ?: return
             val endTime = System.currentTimeMillis() / 1000
             val params = HashMap<String, Any?>()
             params["user_id"] = state.uid

@@ -254,6 +254,14 @@ public class DeviceUtils {
         }
     }
 
+    /** Puts the device's audio into a mode of AudioManager (MODE_NORMAL, MODE_IN_COMMUNICATION...). */
+    public static void setAudioMode(Context context, int mode) {
+        AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        if (am != null) {
+            am.setMode(mode);
+        }
+    }
+
     private static AudioManager audioManager() {
         Context context = context();
         return context == null ? null : (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);

@@ -52,7 +52,7 @@ abstract class ChatController(private val chatType: Int = 1) {
         this.useFixedRate = boolean
     }
 
-    open fun startRecording(context: Context, audioInfo: SystemAudioInfo?, rate: Double, reverb: Boolean): Int {
+    open fun startRecording(context: Context?, audioInfo: SystemAudioInfo?, rate: Double, reverb: Boolean): Int {
         // already recording
         if (state.recordState == 1) {
             return 0
@@ -71,7 +71,7 @@ abstract class ChatController(private val chatType: Int = 1) {
                 this.setSampleRate(44100)
             else
                 audioInfo?.let { this.setSampleRate(it.getSampleRate()) }
-            audioInfo?.let { this.setFramesPerBuffer(it.getFramesPerBuffer()) }
+            audioInfo?.let { this.setFramesPerBuffer(it.getBufferSize()) }
             this.setChannelCount(2)
             this.setOutputPath("")
             this.setVocalPath("")

@@ -9,7 +9,7 @@ import com.lorrenia.quasato.audio.effect.AudioEffectType
  * getters return 0.
  */
 class VocalChallengeController : ChatController(2) {
-    override fun startRecording(context: Context, audioInfo: SystemAudioInfo?, rate: Double, reverb: Boolean): Int {
+    override fun startRecording(context: Context?, audioInfo: SystemAudioInfo?, rate: Double, reverb: Boolean): Int {
         val ret = super.startRecording(context, audioInfo, rate, reverb)
         // Pitch is reset to 0 on every call, even when the base returned early because recording
         // was already running.

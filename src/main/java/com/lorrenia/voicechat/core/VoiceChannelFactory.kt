@@ -27,28 +27,28 @@ object VoiceChannelFactory {
         if (supportedChannel == 2) {
             //新建频道
             val zorro = ZorroVoiceChatEngine()
-            if (zorro.init(role, context)) {
+            if (zorro.initSdk(role, context)) {
                 return zorro
             }
-            zorro.destroy()
+            zorro.destroySdk()
         }
 
         if (supportedChannel == 8) {
             //新建Zego频道
             val zegoEngine = ZegoVoiceChatImpl()
-            if (zegoEngine.init(role, context)) {
+            if (zegoEngine.initSdk(role, context)) {
                 return zegoEngine
             }
-            zegoEngine.destroy()
+            zegoEngine.destroySdk()
         }
 
         if (supportedChannel == 1) {
             //新建ttt频道
             val tttImpl = TTTVoiceChatImpl()
-            if (tttImpl.init(role, context)) {
+            if (tttImpl.initSdk(role, context)) {
                 return tttImpl
             }
-            tttImpl.destroy()
+            tttImpl.destroySdk()
         }
 
         return null

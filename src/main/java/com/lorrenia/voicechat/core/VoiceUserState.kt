@@ -4,8 +4,8 @@ class VoiceUserState(private var type: Int) {
     var uid: Long = 0
     var roomId: Long = 0
     var role: Int = 0
-    var connected = false
-    var mute = false
+    var isConnected = false
+    var isMute = false
 
     init {
         reset()
@@ -19,12 +19,12 @@ class VoiceUserState(private var type: Int) {
         uid = 0
         roomId = 0
         role = 0
-        connected = false
-        mute = false
+        isConnected = false
+        isMute = false
     }
 
     override fun toString(): String {
-        return "uid: $uid, roomId:$roomId, role: $role, connected: $connected, mute: $mute"
+        return "uid: $uid, roomId:$roomId, role: $role, connected: $isConnected, mute: $isMute"
     }
 
 }

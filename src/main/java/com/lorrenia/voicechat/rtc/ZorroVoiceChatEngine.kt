@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import android.system.Os
 import android.text.TextUtils
-import com.lorrenia.common.utils.AnalyticsTracker
+import com.lorrenia.common.utils.Analytics
 import com.lorrenia.framework.App
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.preferences.AppPreferences
@@ -44,10 +44,8 @@ class ZorroVoiceChatEngine : VoiceChat, ZorroRtcEngine.Observer {
     private val mHandler: Handler = Handler(Looper.getMainLooper())
     // 录音&伴奏
     private var mAudioController: ChatController? = null
-     override val sdkVersion: String
-        get() = ""
-     override val streamType: String
-        get() = "ZORRO"
+     override fun getSdkVersion(): String = ""
+     override fun getStreamType(): String = "ZORRO"
     /**
      * 错误码等回调
      */
@@ -60,8 +58,9 @@ class ZorroVoiceChatEngine : VoiceChat, ZorroRtcEngine.Observer {
     /**
      * 获取业务模式
      */
-     override var businessMode: Int = -1
-        private set
+     private var businessMode: Int = -1
+
+    override fun getBusinessMode(): Int = businessMode
     // 声音编码
     private var mAudioCodec: Int = 0
     // 高音质
@@ -72,23 +71,26 @@ class ZorroVoiceChatEngine : VoiceChat, ZorroRtcEngine.Observer {
      *
      * @return 本地用户ID
      */
-     override var userId: Long = 0
-        private set
+     private var userId: Long = 0
+
+    override fun getUserId(): Long = userId
     // 本地房间ID
     /**
      * 获取本地房间ID
      *
      * @return 本地房间ID
      */
-     override var roomId: Long = 0
-        private set
+     private var roomId: Long = 0
+
+    override fun getRoomId(): Long = roomId
     /**
      * 获取自己的角色
      *
      * @return 用户的角色：2 代表是主播；1 代表是观众
      */
-     override var role: Int = 0
-        private set
+     private var role: Int = 0
+
+    override fun getRole(): Int = role
     /**
      * 频道角色
      */
@@ -101,8 +103,7 @@ class ZorroVoiceChatEngine : VoiceChat, ZorroRtcEngine.Observer {
      *
      * @return 房间状态
      */
-     override val voiceChatStat: VoiceUserState
-        get() {
+     override fun getVoiceChatStat(): VoiceUserState {
             VoiceLogger.logStreamTagged(TAG, "VoiceChatStat: $mVoiceChatStat")
             return mVoiceChatStat
         }
@@ -115,11 +116,9 @@ class ZorroVoiceChatEngine : VoiceChat, ZorroRtcEngine.Observer {
      */
     private val mSpeaker: MutableMap<Long, Int> = HashMap()
 
-    override val isLocalAudioMuted: Boolean
-        get() = mVoiceChatStat.isMute
+    override fun isLocalAudioMuted(): Boolean = mVoiceChatStat.isMute
 
-    override val isVoiceMuted: Boolean
-        get() = mVoiceMute
+    override fun isVoiceMuted(): Boolean = mVoiceMute
 
     private var mVoiceMute: Boolean = false
 
@@ -183,19 +182,19 @@ class ZorroVoiceChatEngine : VoiceChat, ZorroRtcEngine.Observer {
     override fun muteLocalAudio(mute: Boolean) {
 
         VoiceLogger.logStreamTagged(TAG, "mute local audio: ${mVoiceChatStat.isMute} -> $mute")
-        AnalyticsTracker.track("party", "muteLocalAudio_zorro", "mute=$mute")
+        Analytics.logEvent("party", "muteLocalAudio_zorro", "mute=$mute")
         // No-op when unchanged, so onMuteChanged fires only on an actual change.
         if (mVoiceChatStat.isMute == mute) {
             return
         }
         mVoiceChatStat.isMute = mute
         mEngine?.muteLocalAudioStream(mute)
-        mCallback?.onMuteChanged(mute)
+        mCallback?.onAudioMuted(mute)
     }
 
     override fun muteRemoteAudio(userId: Long, mute: Boolean): Unit {
 
-        AnalyticsTracker.track("party", "muteRemoteAudio_zorro", "uid=$userId", "mute=$mute")
+        Analytics.logEvent("party", "muteRemoteAudio_zorro", "uid=$userId", "mute=$mute")
         VoiceLogger.logStreamTagged(TAG, "mute remote audio: userId: $userId, $mute")
         mEngine?.muteRemoteSpeaker(userId.toString(), mute)
     }
@@ -219,7 +218,7 @@ class ZorroVoiceChatEngine : VoiceChat, ZorroRtcEngine.Observer {
 
     override fun kickUser(userId: Long): Boolean {
 
-        AnalyticsTracker.track("party", "kickChannelUser_zorro", "uid=$userId")
+        Analytics.logEvent("party", "kickChannelUser_zorro", "uid=$userId")
         mEngine?.kickOut(userId.toString())
         // Always returns true, whatever the engine does.
         return true
@@ -268,11 +267,11 @@ class ZorroVoiceChatEngine : VoiceChat, ZorroRtcEngine.Observer {
 
     override fun getBackgroundMusicPosition(): Long {
         // Returns -1 when no controller exists.
-        return mAudioController?.position ?: -1
+        return mAudioController?.getPosition() ?: -1
     }
 
     override fun getBackgroundMusicDuration(): Long {
-        return mAudioController?.duration ?: -1
+        return mAudioController?.getDuration() ?: -1
     }
 
     override fun getMusicVolume(): Int {
@@ -280,7 +279,7 @@ class ZorroVoiceChatEngine : VoiceChat, ZorroRtcEngine.Observer {
     }
 
     override fun setVoiceMute(mute: Int): Unit {
-        AnalyticsTracker.track(
+        Analytics.logEvent(
             "party",
             "setVoiceMute_zorro",
             "mute=$mute",
@@ -300,14 +299,14 @@ class ZorroVoiceChatEngine : VoiceChat, ZorroRtcEngine.Observer {
     override fun backgroundMusicIsPlaying(): Int {
         VoiceLogger.logStreamTagged(TAG, "backgroundMusicIsPlaying IN")
         // Returns 0 when no controller exists.
-        val isPlaying = mAudioController?.playStatus ?: 0
+        val isPlaying = mAudioController?.getPlayStatus() ?: 0
         VoiceLogger.logStreamTagged(TAG, "backgroundMusicIsPlaying OUT ret=$isPlaying")
         return isPlaying
     }
 
     override fun initSdk(businessMode: Int, context: Context): Boolean {
 
-        AnalyticsTracker.track("party", "initSDK_zorro", "mode=${this.businessMode}")
+        Analytics.logEvent("party", "initSDK_zorro", "mode=${this.businessMode}")
         mContext = context
         if (mContext == null) {
             return false
@@ -330,7 +329,7 @@ class ZorroVoiceChatEngine : VoiceChat, ZorroRtcEngine.Observer {
     override fun destroySdk() {
 
         VoiceLogger.logStreamTagged(TAG, "destroy sdk")
-        AnalyticsTracker.track("party", "destroySDK_zorro")
+        Analytics.logEvent("party", "destroySDK_zorro")
         // Leave while the observer is still attached, then detach it and drop the engine.
         leaveChannel()
         clearStat()
@@ -353,10 +352,10 @@ class ZorroVoiceChatEngine : VoiceChat, ZorroRtcEngine.Observer {
         mHighQualityAudio = highQualityAudio
     }
 
-    override fun joinRoom(userId: Long, role: Int, roomId: Long, deviceId: String): Boolean {
+    override fun joinRoom(userId: Long, role: Int, roomId: Long, token: String?): Boolean {
         VoiceLogger.logStreamTagged(TAG, "join channel: uid: $userId, role: $role, roomId: $roomId, " + "mRoomId: ${mVoiceChatStat.roomId}, connected: ${mVoiceChatStat.isConnected}")
 
-        AnalyticsTracker.track("party", "joinRoom_zorro", "uid=$userId", "role=$role", "roomId=$roomId")
+        Analytics.logEvent("party", "joinRoom_zorro", "uid=$userId", "role=$role", "roomId=$roomId")
         // The wanted state, with connected = true, is stored before the sync check. A repeat call
         // for the room and role already joined therefore returns false without logging in again.
         saveRoomState(userId, role, roomId, true)
@@ -374,7 +373,7 @@ class ZorroVoiceChatEngine : VoiceChat, ZorroRtcEngine.Observer {
     }
 
     private fun joinChannelWithConfig(userId: Long, roomId: Long, role: Int): Int? {
-        AnalyticsTracker.track(
+        Analytics.logEvent(
             "party",
             "joinChannelWithConfig_zorro",
             "uid=$userId",
@@ -387,7 +386,7 @@ class ZorroVoiceChatEngine : VoiceChat, ZorroRtcEngine.Observer {
         // Environment variables are set or cleared before logIn so the engine sees the chosen
         // servers at log-in. Os.setenv needs API 21. Errors are printed and ignored, which leaves
         // the previous values in place.
-        if (AppPreferences.instance.zorroSdkTestEnvEnable) {
+        if (AppPreferences.instance.zorroSDKTestEnvEnable) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     Os.setenv("ZORRO_LOAD_BALANCER_URL", "http://203.0.113.10:7004/sfu_lb/sfu_server/v2", true)
@@ -420,7 +419,7 @@ class ZorroVoiceChatEngine : VoiceChat, ZorroRtcEngine.Observer {
 
     // 测试环境修改
     private fun getChannelName(): String {
-        return if (AppPreferences.instance.isTestEnv2) {
+        return if (AppPreferences.instance.isTestEnv) {
             devChannelName
         } else {
             channelName
@@ -430,14 +429,14 @@ class ZorroVoiceChatEngine : VoiceChat, ZorroRtcEngine.Observer {
     override fun leaveRoom() {
 
         VoiceLogger.logStreamTagged(TAG, "leave channel")
-        AnalyticsTracker.track("party", "leaveRoom_zorro")
+        Analytics.logEvent("party", "leaveRoom_zorro")
         leaveChannel()
     }
 
     private fun leaveChannel() {
 
         VoiceLogger.logStreamTagged(TAG, "leaveChannelWithConfig")
-        AnalyticsTracker.track("party", "leaveChannelWithConfig_zorro", "uid=$userId")
+        Analytics.logEvent("party", "leaveChannelWithConfig_zorro", "uid=$userId")
         mBackgroundAudioFilePath = ""
         // These calls pass false, while the reset paths in onCallSetUp and onError pass true. No
         // reset flag is set here, so onLogOutState will not log in again.
@@ -447,11 +446,11 @@ class ZorroVoiceChatEngine : VoiceChat, ZorroRtcEngine.Observer {
         cancelReconnect()
         updateChargingState(false)
         // Route 0 is set back after every leave.
-        DeviceUtils.setAudioRoute(App.INSTANCE.applicationContext, 0)
+        DeviceUtils.setAudioMode(App.INSTANCE.applicationContext, 0)
         resetState()
     }
 
-    override fun reconnect() {
+    fun reconnect() {
         if (isStateSynced) {
             return
         }
@@ -463,12 +462,12 @@ class ZorroVoiceChatEngine : VoiceChat, ZorroRtcEngine.Observer {
         mReconnectionWithWifiCount++
         if (mReconnectionWithWifiCount > maxReconnectCount) {
             leaveChannel()
-            mCallback?.onReconnectFailed()
+            mCallback?.onConnectionLost()
             return
         }
 
         VoiceLogger.logStreamTagged(TAG, "reconnect: roomId: [${mVoiceChatStat.roomId}->$roomId], role: [${mVoiceChatStat.role}->$role], connected: [${mVoiceChatStat.isConnected}->${mConnected}]")
-        AnalyticsTracker.track(
+        Analytics.logEvent(
             "party",
             "reconnect_zorro",
             "connected=${mVoiceChatStat.isConnected}",
@@ -478,7 +477,7 @@ class ZorroVoiceChatEngine : VoiceChat, ZorroRtcEngine.Observer {
         // Only a role mismatch is repaired here. A room or connection mismatch just counts toward
         // the limit until the state syncs or the limit is hit.
         if (mVoiceChatStat.isConnected && role != mVoiceChatStat.role) {
-            AnalyticsTracker.track("party", "setClientRole_zorro", "role=$role")
+            Analytics.logEvent("party", "setClientRole_zorro", "role=$role")
             if (role == 2) {
                 mEngine?.setMediaDirection(MediaDirection.MEDIA_SENDRECV)
             } else {
@@ -498,7 +497,7 @@ class ZorroVoiceChatEngine : VoiceChat, ZorroRtcEngine.Observer {
     }
 
     override fun changeRole(role: Int): Int {
-        AnalyticsTracker.track(
+        Analytics.logEvent(
             "party",
             "changeRole_zorro",
             "role=$role",
@@ -509,15 +508,15 @@ class ZorroVoiceChatEngine : VoiceChat, ZorroRtcEngine.Observer {
         // Returns -3 with no stored room, user or role. Returns 0 when the role is already in
         // effect. Returns 1 when the media direction was switched or a join was started.
         if (this.role == 0 || roomId == 0L || userId == 0L) {
-            AnalyticsTracker.track("party", "changeRole_zorro", "roleState=-3")
+            Analytics.logEvent("party", "changeRole_zorro", "roleState=-3")
             return -3
         }
         if (mVoiceChatStat.isConnected && role == mVoiceChatStat.role) {
-            AnalyticsTracker.track("party", "changeRole_zorro", "roleState=0")
+            Analytics.logEvent("party", "changeRole_zorro", "roleState=0")
             return 0
         }
         if (this.role == role) {
-            AnalyticsTracker.track("party", "changeRole_zorro", "role=$role", "roleState=0")
+            Analytics.logEvent("party", "changeRole_zorro", "role=$role", "roleState=0")
             return 0
         }
 
@@ -526,7 +525,7 @@ class ZorroVoiceChatEngine : VoiceChat, ZorroRtcEngine.Observer {
         // changes and 0 is returned.
         if (mConnected) {
             if (mVoiceChatStat.isConnected) {
-                AnalyticsTracker.track("party", "setClientRole_zorro", "role=$role")
+                Analytics.logEvent("party", "setClientRole_zorro", "role=$role")
                 if (role == 2) {
                     mEngine?.setMediaDirection(MediaDirection.MEDIA_SENDRECV)
                 } else {
@@ -586,9 +585,9 @@ class ZorroVoiceChatEngine : VoiceChat, ZorroRtcEngine.Observer {
 
     private fun handleUserRoleChanged(userId: Long, userRole: Int) {
 
-        AnalyticsTracker.track("party", "onUserRoleChanged_zorro", "uid=$userId", "userRole=$userRole")
+        Analytics.logEvent("party", "onUserRoleChanged_zorro", "uid=$userId", "userRole=$userRole")
         VoiceLogger.logStreamTagged(TAG, "onUserRoleChanged: userId:$userId, role: $userRole")
-        mCallback?.onUserRoleChanged(userRole)
+        mCallback?.onRoleChanged(userRole)
         mVoiceChatStat.role = userRole
         updateSpeakerSet(userId, userRole)
         // If recording fails in the current audio mode, the mode is flipped, the engine is told,
@@ -614,7 +613,7 @@ class ZorroVoiceChatEngine : VoiceChat, ZorroRtcEngine.Observer {
                 // Levels of 1000 or less and ids of 0 or below are dropped. Each reported user is
                 // passed as speaking.
                 if (volume > 1000 && uid > 0) {
-                    mCallback?.onUserVolume(uid, true, volume)
+                    mCallback?.onRemoteSpeaking(uid, true, volume)
                 }
             }
         }
@@ -623,10 +622,10 @@ class ZorroVoiceChatEngine : VoiceChat, ZorroRtcEngine.Observer {
     override fun onFirstVideoFrameDecoded(streamId: String) {}
 
     override fun onFirstAudioFrameDecoded(streamId: String?) {
-        AnalyticsTracker.track("party", "onFirstAudioFrameDecoded_zorro")
+        Analytics.logEvent("party", "onFirstAudioFrameDecoded_zorro")
         VoiceLogger.logStreamTagged(TAG, "onFirstRemoteAudioFrameComing: $streamId")
         // A null stream id becomes 0. A non-numeric id makes toLong() throw.
-        mCallback?.onFirstRemoteAudioFrame(streamId?.toLong() ?: 0)
+        mCallback?.onFirstAudioRender(streamId?.toLong() ?: 0)
     }
 
     private fun updateSpeakerSet(userId: Long, userRole: Int) {
@@ -644,31 +643,31 @@ class ZorroVoiceChatEngine : VoiceChat, ZorroRtcEngine.Observer {
 
         VoiceLogger.logStreamTagged(TAG, "onCallClosedDown resetForConnectFail:$mResetForConnectFail resetForSignalFail:$mResetForSignalFail mResetForCallSetUpFail:$mResetForCallSetUpFail")
         if (mResetForConnectFail) {
-            AnalyticsTracker.track("party", "onCallClosedDown_zorro", "desc=mResetForConnectFail")
+            Analytics.logEvent("party", "onCallClosedDown_zorro", "desc=mResetForConnectFail")
         }
         if (mResetForCallSetUpFail) {
-            AnalyticsTracker.track("party", "onCallClosedDown_zorro", "desc=mResetForCallSetUpFail")
+            Analytics.logEvent("party", "onCallClosedDown_zorro", "desc=mResetForCallSetUpFail")
         }
         if (mResetForSignalFail) {
-            AnalyticsTracker.track("party", "onCallClosedDown_zorro", "desc=mResetForSignalFail")
+            Analytics.logEvent("party", "onCallClosedDown_zorro", "desc=mResetForSignalFail")
         }
         if (mResetForServiceUpdate) {
-            AnalyticsTracker.track("party", "onCallClosedDown_zorro", "desc=mResetForServiceUpdate")
+            Analytics.logEvent("party", "onCallClosedDown_zorro", "desc=mResetForServiceUpdate")
         }
         // 非重连引起的才发送网路关闭状态
         if (!mResetForConnectFail && !mResetForSignalFail && !mResetForCallSetUpFail && !mResetForServiceUpdate) {
             clearStat()
-            mCallback?.onCallClosed()
+            mCallback?.onLeave()
         }
     }
 
     override fun onMediaStreamAdded(streamId: String?, mediaType: MediaType?) {
-        AnalyticsTracker.track("party", "onMediaStreamAdded_zorro", "uid=$streamId", "mediaType=$mediaType")
+        Analytics.logEvent("party", "onMediaStreamAdded_zorro", "uid=$streamId", "mediaType=$mediaType")
         VoiceLogger.logStreamTagged(TAG, "onMediaStreamAdded: userId: $streamId, mediaType: $mediaType")
         // Any added stream is treated as a speaker (role 2).
         streamId?.let {
             updateSpeakerSet(it.toLong(), 2)
-            mCallback?.onUserStreamAdded(it.toLong())
+            mCallback?.onRemoteUserJoined(it.toLong())
         }
     }
 
@@ -681,7 +680,7 @@ class ZorroVoiceChatEngine : VoiceChat, ZorroRtcEngine.Observer {
 
         VoiceLogger.logStreamTagged(TAG, "onLogOutState: $state ")
         if (mResetForConnectFail) {
-            AnalyticsTracker.track(
+            Analytics.logEvent(
                 "party",
                 "onLogOutState_zorro",
                 "state=$state",
@@ -690,7 +689,7 @@ class ZorroVoiceChatEngine : VoiceChat, ZorroRtcEngine.Observer {
             )
         }
         if (mResetForCallSetUpFail) {
-            AnalyticsTracker.track(
+            Analytics.logEvent(
                 "party",
                 "onLogOutState_zorro",
                 "state=$state",
@@ -699,7 +698,7 @@ class ZorroVoiceChatEngine : VoiceChat, ZorroRtcEngine.Observer {
             )
         }
         if (mResetForSignalFail) {
-            AnalyticsTracker.track(
+            Analytics.logEvent(
                 "party",
                 "onLogOutState_zorro",
                 "state=$state",
@@ -708,7 +707,7 @@ class ZorroVoiceChatEngine : VoiceChat, ZorroRtcEngine.Observer {
             )
         }
         if (mResetForServiceUpdate) {
-            AnalyticsTracker.track(
+            Analytics.logEvent(
                 "party",
                 "onLogOutState_zorro",
                 "state=$state",
@@ -734,10 +733,10 @@ class ZorroVoiceChatEngine : VoiceChat, ZorroRtcEngine.Observer {
 
         if (rtcStats != null) {
             if (rtcStats.localAudioStats != null) {
-                mCallback?.onLocalStats(
+                mCallback?.onLocalAudioStats(
                     0,
                     rtcStats.localAudioStats.sentBitrateKbps,
-                    rtcStats.localAudioStats.lostPercent,
+                    rtcStats.localAudioStats.lostPercent.toFloat(),
                     rtcStats.localAudioStats.delayMs
                 )
             }
@@ -748,11 +747,11 @@ class ZorroVoiceChatEngine : VoiceChat, ZorroRtcEngine.Observer {
                     val info =
                         "${rtcStats.remoteAudioTransportStats[i].receivedBitrateKbps}kbps, lost percent:${rtcStats.remoteAudioTransportStats[i].lostPercent}, uid:${rtcStats.remoteAudioTransportStats[i].uid}"
                     VoiceLogger.logStreamTagged(TAG, "OnRemoteAudioStats: $info")
-                    mCallback?.onRemoteStats(
+                    mCallback?.onRemoteAudioStats(
                         rtcStats.remoteAudioTransportStats[i].uid.toLong(),
                         0,
                         rtcStats.remoteAudioTransportStats[i].receivedBitrateKbps,
-                        rtcStats.remoteAudioTransportStats[i].lostPercent,
+                        rtcStats.remoteAudioTransportStats[i].lostPercent.toFloat(),
                         rtcStats.remoteAudioTransportStats[i].delayMs,
                         0
                     )
@@ -763,7 +762,7 @@ class ZorroVoiceChatEngine : VoiceChat, ZorroRtcEngine.Observer {
 
     override fun onLogInState(state: State?) {
         VoiceLogger.logStreamTagged(TAG, "onLogInState: code: $state  ==${this.hashCode()}")
-        AnalyticsTracker.track("party", "onLogInState_zorro", "state=$state")
+        Analytics.logEvent("party", "onLogInState_zorro", "state=$state")
 
         // On log-in success, set the audio mode first, then open the call. Channel role 2 sends
         // and receives; any other role only receives.
@@ -817,7 +816,7 @@ class ZorroVoiceChatEngine : VoiceChat, ZorroRtcEngine.Observer {
     override fun onCallSetUp(state: State?) {
 
         VoiceLogger.logStreamTagged(TAG, "onCallSetUp: code: $state")
-        AnalyticsTracker.track(
+        Analytics.logEvent(
             "party",
             "onCallSetUp_zorro",
             "state=$state",
@@ -891,7 +890,7 @@ class ZorroVoiceChatEngine : VoiceChat, ZorroRtcEngine.Observer {
     }
 
     override fun onError(error: ErrorCode?, message: String?) {
-        AnalyticsTracker.track(
+        Analytics.logEvent(
             "party",
             "onError_zorro",
             "error=$error",
@@ -941,13 +940,13 @@ class ZorroVoiceChatEngine : VoiceChat, ZorroRtcEngine.Observer {
     override fun onVideoKeyFrameRequest() {}
 
     override fun onMediaStreamRemoved(streamId: String?) {
-        AnalyticsTracker.track("party", "onMediaStreamRemoved_zorro", "uid=$streamId")
+        Analytics.logEvent("party", "onMediaStreamRemoved_zorro", "uid=$streamId")
         VoiceLogger.logStreamTagged(TAG, "onMediaStreamRemoved: userId: $streamId")
         // Only ids in the speaker set get onUserLeft. The id is then removed, with role 1 meaning
         // not a speaker. A null id removes 0.
         val needNotifyLeft = streamId != null && mSpeaker.containsKey(streamId.toLong())
         if (needNotifyLeft) {
-            mCallback?.onUserLeft(streamId?.toLong() ?: 0)
+            mCallback?.onRemoteUserLeft(streamId?.toLong() ?: 0)
         }
         updateSpeakerSet(streamId?.toLong() ?: 0, 1)
     }
@@ -998,27 +997,27 @@ class ZorroVoiceChatEngine : VoiceChat, ZorroRtcEngine.Observer {
         mAudioController?.setVolume(1, 30)
         mAudioController?.selectTrack(50)
 
-        var latency = RecordDataUtils.get().latencyMs()
-        // A latencyMs() result of -9999 falls back to latencyMsLong.
+        var latency = RecordDataUtils.getInstance().getControlLatencyAdjust()
+        // A latency adjustment of -9999 (none set) falls back to the default latency.
         if ((-9999) == latency) {
-            latency = RecordDataUtils.get().latencyMsLong.toInt()
+            latency = RecordDataUtils.getInstance().getDefaultLatency().toInt()
         }
-        mAudioController?.isUseFixedRate = true
+        mAudioController?.setUseFixedRate(true)
         val ret = mAudioController?.startRecording(
             context,
-            AudioInfoProvider.get(),
-            latency,
+            AudioInfoProvider.getSystemAudioInfo(),
+            latency.toDouble(),
             isCommunication
         ) ?: 0
 
         VoiceLogger.logStreamTagged(TAG, "startRecord ret:$ret isVoiceMute:$mVoiceMute")
-        AnalyticsTracker.track("party", "startRecord_zorro", "ret=$ret", "isCommunicationMode=$isCommunication", "isVoiceMute=$mVoiceMute")
+        Analytics.logEvent("party", "startRecord_zorro", "ret=$ret", "isCommunicationMode=$isCommunication", "isVoiceMute=$mVoiceMute")
         // A failed start releases the controller, so later music calls find it null.
         if (ret != 0) {
             releaseAudioController()
         } else {
             mAudioController?.setEffectType(AudioEffectType.NONE)
-            mCallback?.onRecordStarted()
+            mCallback?.onAudioStart()
         }
         return ret
     }
@@ -1031,7 +1030,7 @@ class ZorroVoiceChatEngine : VoiceChat, ZorroRtcEngine.Observer {
     private fun setRecordState(isCommunication: Boolean): Int {
 
         VoiceLogger.logStreamTagged(TAG, "set record state: $role, ${mVoiceChatStat.role}")
-        AnalyticsTracker.track("party", "setRecordState_zorro", "role=${mVoiceChatStat.role}")
+        Analytics.logEvent("party", "setRecordState_zorro", "role=${mVoiceChatStat.role}")
         var ret = 0
         // Recording runs only for stat role 2. Other roles release the controller and return 0.
         if (mVoiceChatStat.role == 2) {

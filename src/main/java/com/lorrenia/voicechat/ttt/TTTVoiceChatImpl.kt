@@ -3,7 +3,7 @@ package com.lorrenia.voicechat.ttt
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
-import com.lorrenia.common.utils.AnalyticsTracker
+import com.lorrenia.common.utils.Analytics
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.quasato.audio.effect.AudioEffectType
 import com.lorrenia.quasato.controller.ChatAudioController
@@ -80,8 +80,8 @@ class TTTVoiceChatImpl : TTTRtcEngineEventHandler(), VoiceChat {
     //流通信模式
     private var communicationMode = true
 
-    fun init(mode: Int, context: Context): Boolean {
-        destroy()
+    override fun initSdk(mode: Int, context: Context): Boolean {
+        destroySdk()
 
         this.context = context
         this.mode = mode
@@ -91,8 +91,8 @@ class TTTVoiceChatImpl : TTTRtcEngineEventHandler(), VoiceChat {
 
         //初始化醒目音视频SDK
         rtcEngine = TTTRtcEngine.create(context.applicationContext, "YOUR_TTT_APP_ID", null, 5)
-        VoiceLogger.logStreamTagged(TAG, "init sdk: ${getStreamType()}, ${getVersion()}, mode: $mode")
-        AnalyticsTracker.track("party", "initSDK_3T", "mode=$mode")
+        VoiceLogger.logStreamTagged(TAG, "init sdk: ${getStreamType()}, ${getSdkVersion()}, mode: $mode")
+        Analytics.logEvent("party", "initSDK_3T", "mode=$mode")
         return rtcEngine != null
     }
 
@@ -114,11 +114,11 @@ class TTTVoiceChatImpl : TTTRtcEngineEventHandler(), VoiceChat {
         stat.uid = uid
         stat.role = role
         stat.roomId = roomId
-        stat.connected = connected
+        stat.isConnected = connected
     }
 
     private fun resetRoomState() {
-        stat.connected = false
+        stat.isConnected = false
         broadcasterUids.clear()
         stat.reset()
     }
@@ -127,7 +127,7 @@ class TTTVoiceChatImpl : TTTRtcEngineEventHandler(), VoiceChat {
      * Compares what was requested (join info fields) with what the SDK has confirmed (stat). The
      * reconnect timer keeps working until the two agree on connection, role and room.
      */
-    private fun isStateConsistent() = connected == stat.connected
+    private fun isStateConsistent() = connected == stat.isConnected
             && role == stat.role
             && roomId == stat.roomId
 
@@ -135,9 +135,9 @@ class TTTVoiceChatImpl : TTTRtcEngineEventHandler(), VoiceChat {
      * init calls this first, so re-initialising always leaves the room and releases the previous
      * engine.
      */
-    override fun destroy() {
+    override fun destroySdk() {
         VoiceLogger.logStreamTagged(TAG, "destroy sdk")
-        AnalyticsTracker.track("party", "destroySDK_3T")
+        Analytics.logEvent("party", "destroySDK_3T")
         leaveRoomInternal()
         // The handler is detached before stat is reset so no late SDK callback repopulates it.
         rtcEngine?.setTTTRtcEngineEventHandler(null)
@@ -193,34 +193,34 @@ class TTTVoiceChatImpl : TTTRtcEngineEventHandler(), VoiceChat {
         recordController?.setVolume(1, 30)
         recordController?.selectTrack(50)
 
-        val recordDataUtils = RecordDataUtils.get()
-        var ntp = recordDataUtils.getNtpDelay()
+        val recordDataUtils = RecordDataUtils.getInstance()
+        var ntp = recordDataUtils.getControlLatencyAdjust()
         //-9999 表示未设置，改用默认值
         if (-9999 == ntp) {
-            ntp = RecordDataUtils.get().getDefaultNtpDelay().toInt()
+            ntp = RecordDataUtils.getInstance().getDefaultLatency().toInt()
         }
 
         recordController?.setUseFixedRate(true)
         var startRet = recordController?.startRecording(
                 context,
-                AudioInfoProvider.get(),
-                ntp, isCommunicationMode) ?: 0
+                AudioInfoProvider.getSystemAudioInfo(),
+                ntp.toDouble(), isCommunicationMode) ?: 0
         VoiceLogger.logStreamTagged(TAG, "startRecord ret:$startRet isVoiceMute:$voiceMuted")
-        AnalyticsTracker.track("party", "startRecord_3T", "ret=$startRet", "isCommunicationMode=$isCommunicationMode", "isVoiceMute=$voiceMuted")
+        Analytics.logEvent("party", "startRecord_3T", "ret=$startRet", "isCommunicationMode=$isCommunicationMode", "isVoiceMute=$voiceMuted")
         // On failure the controller is released, so music calls become no-ops until the next
         // successful start.
         if (startRet != 0) {
             stopRecord()
         } else {
             recordController?.setEffectType(AudioEffectType.NONE)
-            callback?.onRecordStarted()
+            callback?.onAudioStart()
         }
         return startRet
     }
 
     private fun setRecordState(isCommunicationMode: Boolean): Int {
         VoiceLogger.logStreamTagged(TAG, "set record state: $role, ${stat.role}")
-        AnalyticsTracker.track("party", "setRecordState_3T", "role=${stat.role}")
+        Analytics.logEvent("party", "setRecordState_3T", "role=${stat.role}")
         // Decided by the role the SDK confirmed (stat.role), not the requested one. Any role other
         // than 2 stops recording and counts as success (0).
         return when (stat.role) {
@@ -248,11 +248,11 @@ class TTTVoiceChatImpl : TTTRtcEngineEventHandler(), VoiceChat {
         this.highQuality = highQuality
     }
 
-    override fun changeAudioCodec(audioCodec: Int, highQuality: Boolean) {
+    override fun setAudioParameter(audioCodec: Int, highQuality: Boolean) {
         if (this.audioCodec == audioCodec && this.highQuality == highQuality) return
         // When not connected, or the confirmed role isn't 1, the new values are not stored either,
         // so the next join uses the previous codec.
-        if (!stat.connected || stat.role != 1) return
+        if (!stat.isConnected || stat.role != 1) return
 
         VoiceLogger.logStreamTagged(TAG, "change audio codec: ${this.audioCodec} -> $audioCodec, " +
                 "highQuality: ${this.highQuality} -> $highQuality")
@@ -263,8 +263,8 @@ class TTTVoiceChatImpl : TTTRtcEngineEventHandler(), VoiceChat {
 
     override fun joinRoom(userId: Long, role: Int, roomId: Long, token: String?): Boolean {
         VoiceLogger.logStreamTagged(TAG, "join channel: uid: $userId, role: $role, roomId: $roomId, " +
-                "mRoomId: ${stat.roomId}, connected: ${stat.connected}")
-        AnalyticsTracker.track("party", "joinRoom_3T", "uid=$userId", "role=$role", "roomId=$roomId")
+                "mRoomId: ${stat.roomId}, connected: ${stat.isConnected}")
+        Analytics.logEvent("party", "joinRoom_3T", "uid=$userId", "role=$role", "roomId=$roomId")
         // The request is stored before the check. If the SDK already matches it, no join is issued
         // and false is returned; the reconnect timer relies on these stored values.
         saveJoinInfo(userId, role, roomId, true)
@@ -278,7 +278,7 @@ class TTTVoiceChatImpl : TTTRtcEngineEventHandler(), VoiceChat {
 
     private fun joinChannelWithConfig(userId: Long, roomId: Long, role: Int, token: String?): Int? {
 
-        AnalyticsTracker.track("party", "joinChannelWithConfig_3T", "uid=$userId", "roomId=$roomId", "role=$role", "token=${maskToken(token)}")
+        Analytics.logEvent("party", "joinChannelWithConfig_3T", "uid=$userId", "roomId=$roomId", "role=$role", "token=${maskToken(token)}")
         rtcEngine?.setChannelProfile(Constants.CHANNEL_PROFILE_COMMUNICATION)
         rtcEngine?.enableAudio()
         rtcEngine?.disableVideo()
@@ -291,7 +291,7 @@ class TTTVoiceChatImpl : TTTRtcEngineEventHandler(), VoiceChat {
         // The role handed to the SDK is remembered so onJoinChannelSuccess reports and records it.
         // this.role may have changed again by the time the callback arrives.
         pendingRole = role
-        // Every join unmutes the SDK's local stream, whatever stat.mute held before.
+        // Every join unmutes the SDK's local stream, whatever stat.isMute held before.
         rtcEngine?.muteLocalAudioStream(false)
         rtcEngine?.setClientRole(toClientRole(role), "")
 
@@ -312,7 +312,7 @@ class TTTVoiceChatImpl : TTTRtcEngineEventHandler(), VoiceChat {
 
     override fun leaveRoom() {
         VoiceLogger.logStreamTagged(TAG, "leave channel")
-        AnalyticsTracker.track("party", "leaveRoom_3T")
+        Analytics.logEvent("party", "leaveRoom_3T")
         leaveRoomInternal()
     }
 
@@ -352,36 +352,36 @@ class TTTVoiceChatImpl : TTTRtcEngineEventHandler(), VoiceChat {
         reconnectCount++
         if (reconnectCount > maxReconnectCount) {
             leaveRoomInternal()
-            callback?.onReconnectFailed()
+            callback?.onConnectionLost()
             return
         }
 
         VoiceLogger.logStreamTagged(TAG, "reconnect: roomId: [${stat.roomId}->$roomId], " +
-                "role: [${stat.role}->$role], connected: [${stat.connected}->$connected]")
+                "role: [${stat.role}->$role], connected: [${stat.isConnected}->$connected]")
 
         // Order of repair: a different room needs a leave (only if connected) and a fresh join;
         // the same room while disconnected needs only a join; otherwise only the role can differ.
         if (roomId != stat.roomId) {
-            if (stat.connected) {
+            if (stat.isConnected) {
                 rtcEngine?.leaveChannel()
             }
             joinChannelWithConfig(userId, roomId, role, token)
-        } else if (!stat.connected) {
+        } else if (!stat.isConnected) {
             joinChannelWithConfig(userId, roomId, role, token)
         } else {
             if (role != stat.role) {
-                AnalyticsTracker.track("party", "setClientRole_3T", "role=$role")
+                Analytics.logEvent("party", "setClientRole_3T", "role=$role")
                 rtcEngine?.setClientRole(toClientRole(role), "")
             }
         }
     }
 
-    override fun getStat(): VoiceUserState {
+    override fun getVoiceChatStat(): VoiceUserState {
         VoiceLogger.logStreamTagged(TAG, "VoiceChatStat: $stat")
         return stat
     }
 
-    override fun snapshotStat(): VoiceUserState {
+    override fun getStatSnapshot(): VoiceUserState {
         // Built from the requested values, unlike getStat, which returns the live state the SDK
         // confirmed.
         return VoiceUserState(1).apply {
@@ -396,27 +396,27 @@ class TTTVoiceChatImpl : TTTRtcEngineEventHandler(), VoiceChat {
      * role switch or join was issued, and -1 when the SDK refused or there is no engine.
      */
     override fun changeRole(role: Int): Int {
-        AnalyticsTracker.track("party", "changeRole_3T", "role=$role", "mRole=${this.role}", "roomId=$roomId", "mUserId=$userId")
+        Analytics.logEvent("party", "changeRole_3T", "role=$role", "mRole=${this.role}", "roomId=$roomId", "mUserId=$userId")
         if (this.role == 0 || roomId == 0L || userId == 0L) {
-            AnalyticsTracker.track("party", "changeRole_3T", "roleState=-3")
+            Analytics.logEvent("party", "changeRole_3T", "roleState=-3")
             return -3
         }
-        if (stat.connected && role == stat.role) {
-            AnalyticsTracker.track("party", "changeRole_3T", "roleState=0")
+        if (stat.isConnected && role == stat.role) {
+            Analytics.logEvent("party", "changeRole_3T", "roleState=0")
             return 0
         }
         if (this.role == role) {
-            AnalyticsTracker.track("party", "changeRole_3T", "role=$role", "roleState=0")
+            Analytics.logEvent("party", "changeRole_3T", "role=$role", "roleState=0")
             return 0
         }
         this.role = role
         // Joined but not yet confirmed: only the request is updated, and the reconnect timer
         // applies the role once the SDK connects.
         if (connected) {
-            if (!stat.connected) {
+            if (!stat.isConnected) {
                 return 0
             }
-            AnalyticsTracker.track("party", "setClientRole_3T", "role=$role")
+            Analytics.logEvent("party", "setClientRole_3T", "role=$role")
             val ret = rtcEngine?.setClientRole(toClientRole(role), "") ?: -1
             return if (0 == ret) {
                 1
@@ -430,28 +430,28 @@ class TTTVoiceChatImpl : TTTRtcEngineEventHandler(), VoiceChat {
     }
 
     override fun muteLocalAudio(muted: Boolean) {
-        VoiceLogger.logStreamTagged(TAG, "mute local audio: ${stat.mute} -> $muted")
-        AnalyticsTracker.track("party", "muteLocalAudio_3T", "mute=$muted")
-        if (stat.mute == muted) {
+        VoiceLogger.logStreamTagged(TAG, "mute local audio: ${stat.isMute} -> $muted")
+        Analytics.logEvent("party", "muteLocalAudio_3T", "mute=$muted")
+        if (stat.isMute == muted) {
             return
         }
 
-        stat.mute = muted
+        stat.isMute = muted
         rtcEngine?.muteLocalAudioStream(muted)
-        callback?.onLocalAudioMuted(muted)
+        callback?.onAudioMuted(muted)
     }
 
     override fun muteRemoteAudio(userId: Long, muted: Boolean) {
-        AnalyticsTracker.track("party", "muteRemoteAudio_3T", "uid=$userId", "mute=$muted")
+        Analytics.logEvent("party", "muteRemoteAudio_3T", "uid=$userId", "mute=$muted")
         VoiceLogger.logStreamTagged(TAG, "mute remote audio: userId: $userId, $muted")
         rtcEngine?.muteRemoteAudioStream(userId, muted)
     }
 
-    override fun getMode(): Int {
+    override fun getBusinessMode(): Int {
         return mode
     }
 
-    override fun getVersion(): String? {
+    override fun getSdkVersion(): String? {
         return rtcEngine?.version
     }
 
@@ -461,65 +461,65 @@ class TTTVoiceChatImpl : TTTRtcEngineEventHandler(), VoiceChat {
     }
 
     override fun kickUser(uid: Long): Boolean {
-        AnalyticsTracker.track("party", "kickChannelUser_3T", "uid=$uid")
+        Analytics.logEvent("party", "kickChannelUser_3T", "uid=$uid")
         // False without an engine as well as on refusal.
         return rtcEngine?.kickChannelUser(uid) == true
     }
 
     private var musicFilePath = ""
 
-    override fun loadMusic(filePath: String) {
+    override fun loadBackgroundMusic(filePath: String) {
         recordController?.setDataSource(filePath)
     }
 
-    override fun setMusicFilePath(filePath: String) {
+    override fun playBackgroundMusic(filePath: String) {
         musicFilePath = filePath
         recordController?.startPlayback(filePath)
     }
 
     private var recordVolume = 50
 
-    override fun setRecordVolume(volume: Int) {
+    override fun setMusicVolume(volume: Int) {
         recordVolume = volume
         recordController?.selectTrack(volume)
     }
 
-    override fun getRecordVolume(): Int {
+    override fun getMusicVolume(): Int {
         return recordVolume
     }
 
-    override fun stopMusic() {
+    override fun stopBackgroundMusic() {
         musicFilePath = ""
         recordController?.pause()
     }
 
-    override fun pauseMusic() {
+    override fun pauseBackgroundMusic() {
         recordController?.resume()
     }
 
-    override fun resumeMusic() {
+    override fun resumeBackgroundMusic() {
         recordController?.stop()
     }
 
     /**
      * -1 when there is no controller, for example when not a broadcaster.
      */
-    override fun getMusicPosition() = recordController?.position ?: -1L
+    override fun getBackgroundMusicPosition() = recordController?.getPosition() ?: -1L
 
-    override fun getMusicDuration() = recordController?.duration ?: -1L
+    override fun getBackgroundMusicDuration() = recordController?.getDuration() ?: -1L
 
-    override fun setMusicPosition(position: Long) {
+    override fun setBackgroundMusicPosition(position: Long) {
         VoiceLogger.logStreamTagged(TAG, "setBackgroundMusicPosition position:$position")
         recordController?.seekTo(position)
     }
 
-    override fun getMusicFilePath(): String {
+    override fun getBackgroundMusicFilePath(): String {
         VoiceLogger.logStreamTagged(TAG, "getBackgroundMusicFilePath musicFilePath:$musicFilePath")
         return musicFilePath
     }
 
     override fun setVoiceMute(mute: Int) {
-        AnalyticsTracker.track("party", "setVoiceMute_3T", "mute=$mute", "objIsEmpty=${recordController == null}")
+        Analytics.logEvent("party", "setVoiceMute_3T", "mute=$mute", "objIsEmpty=${recordController == null}")
         VoiceLogger.logStreamTagged(TAG, "setVoiceMute mute:$mute objIsEmpty:${recordController == null}")
         // Only 1 counts as muted for isVoiceMuted and for later controller restarts, while the raw
         // value goes to setPitch.
@@ -531,18 +531,18 @@ class TTTVoiceChatImpl : TTTRtcEngineEventHandler(), VoiceChat {
         recordController?.setChatEndListener(listener)
     }
 
-    override fun isMusicPlaying(): Int {
+    override fun backgroundMusicIsPlaying(): Int {
         VoiceLogger.logStreamTagged(TAG, "backgroundMusicIsPlaying IN")
         val ret = recordController?.getPlayStatus() ?: 0
         VoiceLogger.logStreamTagged(TAG, "backgroundMusicIsPlaying OUT ret=$ret")
         return ret
     }
 
-    override fun updateToken(token: String) {
+    override fun renewToken(token: String) {
         // -999 marks a call made without an engine.
         val reulst = rtcEngine?.renewToken(token) ?: -999
         VoiceLogger.logStreamTagged(TAG, "updateStreamToken:${maskToken(token)},ret:$reulst")
-        AnalyticsTracker.track("party", "updateStreamToken_3T", "token=${maskToken(token)}", "code=$reulst")
+        Analytics.logEvent("party", "updateStreamToken_3T", "token=${maskToken(token)}", "code=$reulst")
     }
 
     //日志中不输出密钥原文
@@ -579,7 +579,7 @@ class TTTVoiceChatImpl : TTTRtcEngineEventHandler(), VoiceChat {
         pairs["total_audio_time"] = endTime - chargeStartTime
         pairs["business_mode"] = mode
         pairs["stream_type"] = getStreamType()
-        pairs["sdk_version"] = getVersion()
+        pairs["sdk_version"] = getSdkVersion()
         EventLogger.getInstance().logEvent("party_room", "ktv_chat", "expense", null, pairs)
     }
 
@@ -598,7 +598,7 @@ class TTTVoiceChatImpl : TTTRtcEngineEventHandler(), VoiceChat {
      */
     override fun onJoinChannelSuccess(channel: String?, uid: Long) {
         super.onJoinChannelSuccess(channel, uid)
-        AnalyticsTracker.track("party", "onJoinChannelSuccess_3T", "channel=$channel", "uid=$uid")
+        Analytics.logEvent("party", "onJoinChannelSuccess_3T", "channel=$channel", "uid=$uid")
         VoiceLogger.logStreamTagged(TAG, "onJoinChannelSuccess: channel: " +
                 "$channel, uid: $uid, mUserId: $userId")
 
@@ -629,7 +629,7 @@ class TTTVoiceChatImpl : TTTRtcEngineEventHandler(), VoiceChat {
         }
 
         startReconnectTimer()
-        callback?.onJoinRoomSuccess(uid, pendingRole, nextRoomId)
+        callback?.onJoinSuccess(uid, pendingRole, nextRoomId)
     }
 
     private fun isNumeric(str: String): Boolean {
@@ -646,10 +646,10 @@ class TTTVoiceChatImpl : TTTRtcEngineEventHandler(), VoiceChat {
     override fun onLeaveChannel(stats: RtcStats?) {
         super.onLeaveChannel(stats)
         VoiceLogger.logStreamTagged(TAG, "onLeaveChannel")
-        AnalyticsTracker.track("party", "onLeaveChannel_3T")
+        Analytics.logEvent("party", "onLeaveChannel_3T")
         stopRecord()
         resetRoomState()
-        callback?.onLeaveRoom()
+        callback?.onLeave()
     }
 
     /**
@@ -661,12 +661,12 @@ class TTTVoiceChatImpl : TTTRtcEngineEventHandler(), VoiceChat {
      */
     override fun onUserJoined(uid: Long, identity: Int, video: Boolean) {
         super.onUserJoined(uid, identity, video)
-        AnalyticsTracker.track("party", "onUserJoined_3T", "uid=$uid", "identity=$identity", "video=$video")
+        Analytics.logEvent("party", "onUserJoined_3T", "uid=$uid", "identity=$identity", "video=$video")
         VoiceLogger.logStreamTagged(TAG, "onUserJoined: userId: $uid, role: ${toRole(identity)}, " +
                 "isEnableVideo: $video")
         // Only broadcasters trigger onPublisherJoined; audience joins just update the map.
         if (2 == toRole(identity)) {
-            callback?.onPublisherJoined(uid)
+            callback?.onRemoteUserJoined(uid)
         }
         updateBroadcaster(uid, identity)
     }
@@ -679,12 +679,12 @@ class TTTVoiceChatImpl : TTTRtcEngineEventHandler(), VoiceChat {
      */
     override fun onUserOffline(uid: Long, reason: Int) {
         super.onUserOffline(uid, reason)
-        AnalyticsTracker.track("party", "onUserOffline_3T", "uid=$uid", "reason=$reason")
+        Analytics.logEvent("party", "onUserOffline_3T", "uid=$uid", "reason=$reason")
         VoiceLogger.logStreamTagged(TAG, "onUserOffline: userId: $uid, reason: $reason")
         // Checked before updateBroadcaster removes the uid; identity 3 maps through toRole to 1,
         // which removes it.
         if (broadcasterUids.containsKey(uid)) {
-            callback?.onPublisherOffline(uid)
+            callback?.onRemoteUserLeft(uid)
         }
         updateBroadcaster(uid, 3)
     }
@@ -697,7 +697,7 @@ class TTTVoiceChatImpl : TTTRtcEngineEventHandler(), VoiceChat {
      */
     override fun onUserRoleChanged(uid: Long, userRole: Int) {
         super.onUserRoleChanged(uid, userRole)
-        AnalyticsTracker.track("party", "onUserRoleChanged_3T", "uid=$uid", "userRole=$userRole")
+        Analytics.logEvent("party", "onUserRoleChanged_3T", "uid=$uid", "userRole=$userRole")
         VoiceLogger.logStreamTagged(TAG, "onUserRoleChanged: userId:$uid, role: ${toRole(userRole)}")
         callback?.onRoleChanged(toRole(userRole))
         // stat.role is taken from every role change event, whatever the uid, and recording follows
@@ -733,8 +733,8 @@ class TTTVoiceChatImpl : TTTRtcEngineEventHandler(), VoiceChat {
      * SDK 提醒需要更新密钥
      */
     override fun onRequestChannelKey() {
-        AnalyticsTracker.track("party", "onRequestChannelKey")
-        callback?.onRequestToken()
+        Analytics.logEvent("party", "onRequestChannelKey")
+        callback?.onRoomDestroyed()
     }
 
     /**
@@ -744,7 +744,7 @@ class TTTVoiceChatImpl : TTTRtcEngineEventHandler(), VoiceChat {
      */
     override fun onError(error: Int) {
         super.onError(error)
-        AnalyticsTracker.track("party", "onError_3T", "error=$error")
+        Analytics.logEvent("party", "onError_3T", "error=$error")
         VoiceLogger.logStreamTagged(TAG, "onError: ${toErrorCode(error)}")
         callback?.onError(toErrorCode(error))
     }
@@ -754,7 +754,7 @@ class TTTVoiceChatImpl : TTTRtcEngineEventHandler(), VoiceChat {
      */
     override fun onConnectionLost() {
         super.onConnectionLost()
-        AnalyticsTracker.track("party", "onConnectionLost_3T")
+        Analytics.logEvent("party", "onConnectionLost_3T")
         VoiceLogger.logStreamTagged(TAG, "onConnectionLost")
     }
 
@@ -763,10 +763,10 @@ class TTTVoiceChatImpl : TTTRtcEngineEventHandler(), VoiceChat {
      */
     override fun reconnectServerTimeout() {
         super.reconnectServerTimeout()
-        AnalyticsTracker.track("party", "reconnectServerTimeout_3T")
+        Analytics.logEvent("party", "reconnectServerTimeout_3T")
         VoiceLogger.logStreamTagged(TAG, "reconnectServerTimeout")
         leaveRoomInternal()
-        callback?.onReconnectFailed()
+        callback?.onConnectionLost()
     }
 
     /**
@@ -784,7 +784,7 @@ class TTTVoiceChatImpl : TTTRtcEngineEventHandler(), VoiceChat {
         }else{
             false
         }
-        callback?.onAudioVolume(userID, speaking, audioLevel)
+        callback?.onRemoteSpeaking(userID, speaking, audioLevel)
     }
 
     /**
@@ -793,9 +793,9 @@ class TTTVoiceChatImpl : TTTRtcEngineEventHandler(), VoiceChat {
      */
     override fun onFirstRemoteAudioDecoded(uid: Long) {
         super.onFirstRemoteAudioDecoded(uid)
-        AnalyticsTracker.track("party", "onFirstRemoteAudioDecoded_3T")
+        Analytics.logEvent("party", "onFirstRemoteAudioDecoded_3T")
         VoiceLogger.logStreamTagged(TAG, "onFirstRemoteAudioFrameComing: $uid")
-        callback?.onFirstRemoteAudio(uid)
+        callback?.onFirstAudioRender(uid)
     }
 
     /**
@@ -833,14 +833,14 @@ class TTTVoiceChatImpl : TTTRtcEngineEventHandler(), VoiceChat {
 
     override fun onReceiveAudioLyric(uid: Long, lyric: String?) {
         super.onReceiveAudioLyric(uid, lyric)
-        callback?.onReceiveLyric(lyric ?: "")
+        callback?.onMessage(lyric ?: "")
     }
 
-    override fun getRoomUid(): Long {
+    override fun getUserId(): Long {
         return userId
     }
 
-    override fun getRoomRole(): Int {
+    override fun getRole(): Int {
         return role
     }
 
@@ -852,7 +852,7 @@ class TTTVoiceChatImpl : TTTRtcEngineEventHandler(), VoiceChat {
         return "3T"
     }
 
-    override fun isLocalAudioMuted() = stat.mute
+    override fun isLocalAudioMuted() = stat.isMute
 
     override fun isVoiceMuted() = voiceMuted
 

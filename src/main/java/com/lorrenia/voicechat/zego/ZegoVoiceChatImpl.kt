@@ -127,8 +127,8 @@ class ZegoVoiceChatImpl : VoiceChat {
         return Regex("^[0-9]+$").matches(s)
     }
 
-    fun init(businessMode: Int, context: Context): Boolean {
-        destroy()
+    override fun initSdk(businessMode: Int, context: Context): Boolean {
+        destroySdk()
         this.context = context
         this.businessMode = businessMode
         initCallback = InitCallback()
@@ -150,7 +150,7 @@ class ZegoVoiceChatImpl : VoiceChat {
         return true
     }
 
-    override fun destroy() {
+    override fun destroySdk() {
         VoiceLogger.logStreamTagged(TAG, "destroy")
         Analytics.logEvent("party", "destroy_Zego")
         notifyOnLeave = false
@@ -278,21 +278,21 @@ class ZegoVoiceChatImpl : VoiceChat {
         }
     }
 
-    override fun onTokenUpdated(token: String) {
+    override fun renewToken(token: String) {
     }
 
-    override fun onLocalAudioChanged(level: Int, speaking: Boolean) {
+    override fun setAudioCodec(level: Int, speaking: Boolean) {
     }
 
-    override fun onRemoteAudioChanged(level: Int, speaking: Boolean) {
+    override fun setAudioParameter(level: Int, speaking: Boolean) {
     }
 
-    override fun getVoiceStat(): VoiceUserState {
+    override fun getVoiceChatStat(): VoiceUserState {
         VoiceLogger.logStreamTagged(TAG, "getVoiceStat")
         return voiceStat
     }
 
-    override fun getExternalStat(): VoiceUserState {
+    override fun getStatSnapshot(): VoiceUserState {
         VoiceLogger.logStreamTagged(TAG, "getExternalStat")
         val voiceStat = VoiceUserState(8)
         voiceStat.uid = userId
@@ -397,7 +397,7 @@ class ZegoVoiceChatImpl : VoiceChat {
      * @param uid 用户id
      * @return 始终返回 true，这里只记录日志
      */
-    override fun kickChannelUser(uid: Long): Boolean {
+    override fun kickUser(uid: Long): Boolean {
         VoiceLogger.logStreamTagged(TAG, "kickChannelUser userId:" + uid)
         return true
     }
@@ -406,7 +406,7 @@ class ZegoVoiceChatImpl : VoiceChat {
      * 播放背景音 音效
      * @param path 背景音文件路径
      */
-    override fun playBackgroundEffect(path: String) {
+    override fun loadBackgroundMusic(path: String) {
         VoiceLogger.logStreamTagged(TAG, "playBackgroundEffect filePath=$path")
         effectPlayer?.start(path, false)
     }
@@ -417,14 +417,14 @@ class ZegoVoiceChatImpl : VoiceChat {
      * 调用 seekTo 可设置background mixing文件的播放位置，单位ms.
      * @param pos 播放位置，单位毫秒（ms）.
      */
-    override fun seekTo(pos: Long) {
+    override fun setBackgroundMusicPosition(pos: Long) {
         mediaPlayer?.seekTo(pos)
     }
     /**
      * 获取当前background mixing播放的文件路径.
      * return 当前background mixing播放的文件路径.
      */
-    override fun getBackgroundMusicPath(): String? {
+    override fun getBackgroundMusicFilePath(): String? {
         return backgroundMusicPath
     }
 
@@ -442,7 +442,7 @@ class ZegoVoiceChatImpl : VoiceChat {
         }
     }
 
-    override fun setBackgroundMusicVolume(volume: Int) {
+    override fun setMusicVolume(volume: Int) {
         VoiceLogger.logStreamTagged(TAG, "setBackgroundMusicVolume present=$volume")
         Analytics.logEvent("party", "setBackgroundMusicVolume_Zego",
             "present=" + volume)
@@ -450,7 +450,7 @@ class ZegoVoiceChatImpl : VoiceChat {
         mediaPlayer?.setVolume(backgroundMusicVolume)
     }
 
-    override fun getBackgroundMusicVolume(): Int {
+    override fun getMusicVolume(): Int {
         return backgroundMusicVolume
     }
 
@@ -514,11 +514,11 @@ class ZegoVoiceChatImpl : VoiceChat {
         return this.voiceMuted
     }
 
-    override fun setPlaybackListener(listener: ChatController.ChatEndListener) {
+    override fun setMusicListener(listener: ChatController.ChatEndListener) {
         this.listener = listener
     }
 
-    override fun getMusicPlayingState(): Int {
+    override fun backgroundMusicIsPlaying(): Int {
 
         val isPlaying = if (backgroundMusicPlaying) 1 else 0
         VoiceLogger.logStreamTagged(TAG, "backgroundMusicIsPlaying : $isPlaying")
@@ -547,7 +547,7 @@ class ZegoVoiceChatImpl : VoiceChat {
         Analytics.logEvent("party", "startRecord_Zego")
         setVoiceMute(0)
         audioPreProcess?.startRecording()
-        callback?.onRecordStarted()
+        callback?.onAudioStart()
     }
 
     private fun stopRecord() {
@@ -558,17 +558,17 @@ class ZegoVoiceChatImpl : VoiceChat {
         backgroundMusicPlaying = false
         mediaPlayer?.stop()
     }
-    override fun getStatUserId(): Long {
+    override fun getUserId(): Long {
         return userId;
     }
-    override fun getStatRole(): Int {
+    override fun getRole(): Int {
         return role
     }
-    override fun getStatRoomId(): Long {
+    override fun getRoomId(): Long {
         return roomId;
 
     }
-    override fun isConnected(): Boolean {
+    override fun isLocalAudioMuted(): Boolean {
         return voiceStat.isMute
     }
 
@@ -596,7 +596,7 @@ class ZegoVoiceChatImpl : VoiceChat {
             VoiceLogger.logStreamTagged(TAG, "onDisconnect errorCode:$errorCode roomID:$roomID")
             Analytics.logEvent("party", "onDisconnect_Zego",
                 "errorCode=" + errorCode, "roomId=" + roomID)
-            owner.get()?.callback?.onDisconnect()
+            owner.get()?.callback?.onConnectionLost()
         }
         override fun onTempBroken(errorCode: Int, roomID: String?) {
             VoiceLogger.logStreamTagged(TAG, "onTempBroken errorCode:$errorCode roomID:$roomID")
@@ -616,7 +616,7 @@ class ZegoVoiceChatImpl : VoiceChat {
                     tmpLiveRoom?.startPlayingStream(zegoStreamInfo.streamID, null)
                     zego.updateSpeakers(uid, CLIENT_ROLE_BROADCASTER)
                     zego.pushers[zegoStreamInfo.streamID] = 0
-                    zego.callback?.onUserJoined(uid)
+                    zego.callback?.onRemoteUserJoined(uid)
                     VoiceLogger.logStreamTagged(TAG, "onStreamUpdated type:$type userID:$uid")
                 } else if (type == 2002) {
                     tmpLiveRoom?.stopPlayingStream(zegoStreamInfo.streamID)
@@ -675,10 +675,10 @@ class ZegoVoiceChatImpl : VoiceChat {
                         val uid = zegoStreamInfo.streamID.toLong()
                         zego.updateSpeakers(uid, CLIENT_ROLE_BROADCASTER)
                         zego.pushers[zegoStreamInfo.streamID] = 0
-                        zego.callback?.onUserJoined(uid)
+                        zego.callback?.onRemoteUserJoined(uid)
                     }
                 }
-                zego.callback?.onJoinedRoom(zego.userId, zego.pendingRole, zego.roomId)
+                zego.callback?.onJoinSuccess(zego.userId, zego.pendingRole, zego.roomId)
             } else {
                 if (zego.loginRetryCount++ < 5) {
                     VoiceLogger.logStreamTagged(TAG, "onLoginCompletion retry")
@@ -901,8 +901,8 @@ class ZegoVoiceChatImpl : VoiceChat {
             if (streamId.isNotEmpty()) {
                 if (soundLevelInfo.soundLevel > 1) {
                     val value = 32767 * soundLevelInfo.soundLevel / 100
-                    zego.callback?.onSoundLevel(streamId.toLong(), soundLevelInfo.soundLevel > 0, value.toInt())
-                } else zego.callback?.onSoundLevel(streamId.toLong(), false, 0)
+                    zego.callback?.onRemoteSpeaking(streamId.toLong(), soundLevelInfo.soundLevel > 0, value.toInt())
+                } else zego.callback?.onRemoteSpeaking(streamId.toLong(), false, 0)
             }
         }
 
@@ -914,8 +914,8 @@ class ZegoVoiceChatImpl : VoiceChat {
                 if (streamId.isNotEmpty()) {
                     if (soundLevel.soundLevel > 1) {
                         val value = 32767 * soundLevel.soundLevel / 100
-                        zego.callback?.onSoundLevel(streamId.toLong(), soundLevel.soundLevel > 0, value.toInt())
-                    } else zego.callback?.onSoundLevel(streamId.toLong(), false, 0)
+                        zego.callback?.onRemoteSpeaking(streamId.toLong(), soundLevel.soundLevel > 0, value.toInt())
+                    } else zego.callback?.onRemoteSpeaking(streamId.toLong(), false, 0)
                 }
             }
         }
@@ -927,7 +927,7 @@ class ZegoVoiceChatImpl : VoiceChat {
             val zego = owner.get() ?: return
             if (byteBuffer != null && 1001 == readMessageType(byteBuffer, dataLength)) {
                 val token = readPayloadString(byteBuffer, dataLength)
-                zego.callback?.onTokenUpdated(token)
+                zego.callback?.onMessage(token)
             }
         }
 
