@@ -15,8 +15,6 @@ import com.lorrenia.quasato.SixFieldBean;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.greenrobot.greendao.query.WhereCondition;
-
 /**
  * Keeps user and conversation entities in memory, backed by the database and a ChatEntityProvider.
  * Loading, saving and listener callbacks all run on one background thread, so the public methods
@@ -258,7 +256,7 @@ public class ConversationInfoManager implements Handler.Callback {
     }
 
     private void saveUserInfo(UserInfoEntity entity) {
-        userInfoDao.a(new UserInfoEntity[]{entity});
+        userInfoDao.insertOrReplaceInTx(entity);
     }
 
     private UserInfoEntity putUserInCache(UserInfoEntity userInfo) {
@@ -266,15 +264,15 @@ public class ConversationInfoManager implements Handler.Callback {
     }
 
     private UserInfoEntity loadUserInfo(String userId) {
-        return userInfoDao.f()
-                .a(UserInfoEntityDao.Properties.UserId.a(userId), new WhereCondition[0])
-                .a().f();
+        return userInfoDao.queryBuilder()
+                .where(UserInfoEntityDao.Properties.id.eq(userId))
+                .build().unique();
     }
 
     private void saveConversation(SixFieldBean sixFieldBean) {
         // Stamp the bean with the same key string used for the cache before it is stored.
-        sixFieldBean.setConversationKey(conversationKey(sixFieldBean));
-        conversationDao.a(new SixFieldBean[]{sixFieldBean});
+        sixFieldBean.setKey(conversationKey(sixFieldBean));
+        conversationDao.insertOrReplaceInTx(sixFieldBean);
     }
 
     private SixFieldBean putConversationInCache(SixFieldBean sixFieldBean) {
@@ -282,10 +280,10 @@ public class ConversationInfoManager implements Handler.Callback {
     }
 
     private SixFieldBean loadConversation(ConversationKey conversationKey) {
-        return conversationDao.f()
-                .a(ConversationEntityDao.Properties.TargetId.a(conversationKey.targetId),
-                        new WhereCondition[]{ConversationEntityDao.Properties.ConversationType.a(conversationKey.conversationType)})
-                .a().f();
+        return conversationDao.queryBuilder()
+                .where(ConversationEntityDao.Properties.Title.eq(conversationKey.targetId),
+                        ConversationEntityDao.Properties.Artist.eq(conversationKey.conversationType))
+                .build().unique();
     }
 
     /**

@@ -9,8 +9,8 @@ import com.lorrenia.chatlib.bean.request.ChatRequest;
 import com.lorrenia.chatlib.bean.request.CreateGroupRequest;
 import com.lorrenia.chatlib.bean.request.FamilyChatGroup;
 import com.lorrenia.chatlib.bean.request.FamilyChatJoin;
-import com.lorrenia.chatlib.bean.request.FamilyCreateBean;
-import com.lorrenia.chatlib.bean.request.FamilyMemberRole;
+import com.lorrenia.quasato.familylib.bean.FamilyCreateBean;
+import com.lorrenia.quasato.familylib.bean.FamilyMemberRole;
 import com.lorrenia.chatlib.bean.request.GroupAvatarUploadUrlResponseBean;
 import com.lorrenia.chatlib.bean.request.ImTokenBean;
 import com.lorrenia.chatlib.bean.request.InviteGroupRequest;
@@ -29,7 +29,7 @@ import com.lorrenia.quasato.chatinterfacelib.bean.GroupDetailBean;
 import com.lorrenia.quasato.familyinterface.bean.FamilyBoardBean;
 import com.lorrenia.quasato.general.list.PageResponse;
 
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.List;
@@ -52,89 +52,89 @@ public interface ApiService {
      * 生成群聊
      */
     @POST("/chat/group")
-    q<GroupDetailBean> createGroup(@Body CreateGroupRequest request);
+    Observable<GroupDetailBean> createGroup(@Body CreateGroupRequest request);
 
     /**
      * The group id is filled into the path; Retrofit rejects a null path value with an
      * IllegalArgumentException before any request is sent.
      */
     @POST("/chat/group/{group_id}/invite")
-    q<EmptyResponse> inviteGroup(@Path("group_id") String groupId, @Body InviteGroupRequest request);
+    Observable<EmptyResponse> inviteGroup(@Path("group_id") String groupId, @Body InviteGroupRequest request);
 
     @GET("/chat/group/{group_id}")
-    q<GroupDetailBean> getGroupDetail(@Path("group_id") String groupId);
+    Observable<GroupDetailBean> getGroupDetail(@Path("group_id") String groupId);
 
     @POST("/chat/group/{group_id}")
-    q<GroupDetailBean> updateGroupDetail(@Path("group_id") String groupId, @Body UpdateGroupInfoRequest request);
+    Observable<GroupDetailBean> updateGroupDetail(@Path("group_id") String groupId, @Body UpdateGroupInfoRequest request);
 
     /**
      * Members come from a family endpoint, but the filter is still the chat group id.
      */
     @GET("/family/members/mini")
-    q<GroupMemberList> getGroupMembers(@Query("group_id") String groupId);
+    Observable<GroupMemberList> getGroupMembers(@Query("group_id") String groupId);
 
     @GET("/live-go-service-v1/live/get-family-member-live-list")
-    q<GroupLiveModel> getChatGroupLiveList(@Query("family_id") String familyId);
+    Observable<GroupLiveModel> getChatGroupLiveList(@Query("family_id") String familyId);
 
     /**
      * Later pages are fetched from a URL the caller supplies rather than from a path template.
      * Retrofit uses an absolute value as given and resolves a relative one against the base URL.
      */
     @GET
-    q<GroupLiveModel> getChatGroupLiveListNext(@Url String url);
+    Observable<GroupLiveModel> getChatGroupLiveListNext(@Url String url);
 
     @GET("/users/mutual-followers")
-    q<List<ChatUserBean>> getMutualFollowers();
+    Observable<List<ChatUserBean>> getMutualFollowers();
 
     /**
      * The whole id list is sent as the request body, so an empty list still makes a request.
      */
     @POST("/app/user-info")
-    q<List<ChatUserBean>> getUserInfoList(@Body List<Long> longList);
+    Observable<List<ChatUserBean>> getUserInfoList(@Body List<Long> longList);
 
     @POST("/chat/messages")
-    q<EmptyResponse> requestChatMessage(@Body ChatRequest request);
+    Observable<EmptyResponse> requestChatMessage(@Body ChatRequest request);
 
     @GET("/users/{user_id}/im-token")
-    q<ImTokenBean> refreshToken(@Path("user_id") String currentId);
+    Observable<ImTokenBean> refreshToken(@Path("user_id") String currentId);
 
     @GET("/chat/messages")
-    q<ChatRequestMessageList> requestChatRequestMessage();
+    Observable<ChatRequestMessageList> requestChatRequestMessage();
 
     @POST("/chat/approve")
-    q<EmptyResponse> approveChatMessage(@Body ChatApprove chatApprove);
+    Observable<EmptyResponse> approveChatMessage(@Body ChatApprove chatApprove);
 
     @GET("/chat/check/{user_id}")
-    q<CouldChatBean> checkCouldChat(@Path("user_id") String userId);
+    Observable<CouldChatBean> checkCouldChat(@Path("user_id") String userId);
 
     /**
      * fromGroup is a boxed Boolean so it can be null; Retrofit leaves a null query parameter out
      * of the URL entirely.
      */
     @GET("/family/info")
-    q<FamilyBoardBean> getFamilyInfo(@Query("family_id") String familyId, @Query("from_group") Boolean fromGroup);
+    Observable<FamilyBoardBean> getFamilyInfo(@Query("family_id") String familyId, @Query("from_group") Boolean fromGroup);
 
     @POST("/family/info/change")
-    q<EmptyResponse> modifyFamily(@Body FamilyCreateBean familyCreate);
+    Observable<EmptyResponse> modifyFamily(@Body FamilyCreateBean familyCreate);
 
     /**
      * 踢出群成员
      */
     @POST("/chat/group/{group_id}/leave")
-    q<List<String>> leaveGroup(@Path("group_id") String groupId, @Body Map<String, List<String>> ids);
+    Observable<List<String>> leaveGroup(@Path("group_id") String groupId, @Body Map<String, List<String>> ids);
 
 
     /**
      * 成员修改
      */
     @POST("/family/change-member")
-    q<EmptyResponse> changeMembersRole(@Body FamilyMemberRole role);
+    Observable<EmptyResponse> changeMembersRole(@Body FamilyMemberRole role);
 
     @POST("/chat/rec-group")
-    q<EmptyResponse> routeGroupChat(@Body ChatGroupRouteBean bean);
+    Observable<EmptyResponse> routeGroupChat(@Body ChatGroupRouteBean bean);
 
     @POST("/chat/rec-single")
-    q<EmptyResponse> routeSingleChat(@Body TargetedChatMessage message);
+    Observable<EmptyResponse> routeSingleChat(@Body TargetedChatMessage message);
 
 
     /**
@@ -142,60 +142,60 @@ public interface ApiService {
      * nothing checks the ids at compile time.
      */
     @POST("/chat/conversations")
-    q<List<RefreshConversationInfoResponseModel>> getConversationInfo(@Body List<Object> intList);
+    Observable<List<RefreshConversationInfoResponseModel>> getConversationInfo(@Body List<Object> intList);
 
     @POST("/chat/old-way")
-    q<EmptyResponse> chatUseRong();
+    Observable<EmptyResponse> chatUseRong();
 
     @POST("/chat/report")
-    q<EmptyResponse> reportChatUser(@Body Map<String, String> map);
+    Observable<EmptyResponse> reportChatUser(@Body Map<String, String> map);
 
     @GET("/chat/user/refresh")
-    q<ChatUserBean> groupMemberUserInfo(@Query("refresh_user") String userId);
+    Observable<ChatUserBean> groupMemberUserInfo(@Query("refresh_user") String userId);
 
     @GET("/family/exit")
-    q<EmptyResponse> exitFamily();
+    Observable<EmptyResponse> exitFamily();
 
     @GET("/family/disband")
-    q<EmptyResponse> disbandFamily();
+    Observable<EmptyResponse> disbandFamily();
 
     @POST("/chat/group/{group_id}/join")
-    q<EmptyResponse> approveJoinGroupChat(@Path("group_id") String groupId, @Body Map<String, String> approveMap);
+    Observable<EmptyResponse> approveJoinGroupChat(@Path("group_id") String groupId, @Body Map<String, String> approveMap);
 
     @POST("/chat/report-group")
-    q<EmptyResponse> reportGroup(@Body Map<String, String> reportMap);
+    Observable<EmptyResponse> reportGroup(@Body Map<String, String> reportMap);
 
     @GET("/family/chat/text")
-    q<FamilyChatTextBean> getFamilyChatText(@Query("group_id") String groupId);
+    Observable<FamilyChatTextBean> getFamilyChatText(@Query("group_id") String groupId);
 
     /**
      * page is a primitive, so it is always sent, even when it is 0.
      */
     @GET("/search/people")
-    q<List<ChatUserBean>> searchUser(@Query("keyword") String keyward, @Query("page") int page);
+    Observable<List<ChatUserBean>> searchUser(@Query("keyword") String keyward, @Query("page") int page);
 
     @GET("/family/chat/buttons")
-    q<GroupChatButtonBean> requestGroupChatButtons(@Query("group_id") String groupId);
+    Observable<GroupChatButtonBean> requestGroupChatButtons(@Query("group_id") String groupId);
 
     @POST("/family/chat/join")
-    q<FamilyChatGroup> requestJoinFamilyChat(@Body FamilyChatJoin join);
+    Observable<FamilyChatGroup> requestJoinFamilyChat(@Body FamilyChatJoin join);
 
     @POST("/chat/silent/user/{user_id}")
-    q<EmptyResponse> setSilentUser(@Path("user_id") String userId);
+    Observable<EmptyResponse> setSilentUser(@Path("user_id") String userId);
 
     /**
      * This is the same path as setSilentUser; only the DELETE method turns the silence off.
      */
     @DELETE("/chat/silent/user/{user_id}")
-    q<EmptyResponse> delSilentUser(@Path("user_id") String userId);
+    Observable<EmptyResponse> delSilentUser(@Path("user_id") String userId);
     @POST("/chat/silent/group/{group_id}")
-    q<EmptyResponse> setSilentGroup(@Path("group_id") String groupId);
+    Observable<EmptyResponse> setSilentGroup(@Path("group_id") String groupId);
 
     /**
      * This is the same path as setSilentGroup; DELETE undoes it.
      */
     @DELETE("/chat/silent/group/{group_id}")
-    q<EmptyResponse> delSilentGroup(@Path("group_id") String groupId);
+    Observable<EmptyResponse> delSilentGroup(@Path("group_id") String groupId);
 
 
     /**
@@ -203,27 +203,27 @@ public interface ApiService {
      * URL.
      */
     @GET("/family/invite")
-    q<PageResponse<FamilyInviteInfoBean>> getInviteListFirst(@Query("page_size") int pageSize);
+    Observable<PageResponse<FamilyInviteInfoBean>> getInviteListFirst(@Query("page_size") int pageSize);
     @GET
-    q<PageResponse<FamilyInviteInfoBean>> getInviteListPage(@Url String url);
+    Observable<PageResponse<FamilyInviteInfoBean>> getInviteListPage(@Url String url);
 
     /**
      * The map is serialized as the JSON body, so its keys become the field names the server reads.
      */
     @POST("/family/invite/ignore")
-    q<EmptyResponse> ignoreFamilyInvite(@Body HashMap<String, Object> families);
+    Observable<EmptyResponse> ignoreFamilyInvite(@Body HashMap<String, Object> families);
 
     @GET("/chat/group/{group_id}/upload-url")
-    q<GroupAvatarUploadUrlResponseBean> getGroupAvatarUploadUrl(@Path("group_id") String groupId);
+    Observable<GroupAvatarUploadUrlResponseBean> getGroupAvatarUploadUrl(@Path("group_id") String groupId);
 
     @POST("/family/invite/read")
-    q<EmptyResponse> markFamilyInviteRead(@Body HashMap<String, Object> families);
+    Observable<EmptyResponse> markFamilyInviteRead(@Body HashMap<String, Object> families);
 
     @POST("/family/invite/chat")
-    q<InboxText> chatFamilyInvite(@Body HashMap<String, Object> families);
+    Observable<InboxText> chatFamilyInvite(@Body HashMap<String, Object> families);
 
 
     @GET("/chat/family/invite")
-    q<FamilyInviteInfo> requestFamilyInvite();
+    Observable<FamilyInviteInfo> requestFamilyInvite();
 
 }

@@ -173,18 +173,20 @@ public class CustomShareMessage extends BaseMessage {
     public static CustomShareMessage obtain(ChatShareBean bean) {
         if (bean == null) return null;
         CustomShareMessage result = new CustomShareMessage();
-        result.ownerId = bean.ownerId;
-        result.ownerAvatar = bean.ownerAvatar;
-        result.ownerName = bean.ownerName;
-        result.ownerIsVerified = bean.ownerIsVerified;
-        result.shareId = bean.shareId;
-        result.shareTitle = bean.shareTitle;
-        result.shareDesc = bean.shareDesc;
-        result.shareImageURL = bean.shareImageURL;
-        result.isShowButton = bean.isShowButton;
-        result.shareActionButtonName = bean.shareActionButtonName;
-        result.shareActionLink = bean.shareActionLink;
-        result.shareFeaturesIconType = bean.shareFeaturesIconType;
+        // The bean's fields in the order that its constructor takes them: the sharer, the shared
+        // thing's id, title, text and cover, whether a button shows, its text and link, and the kind.
+        result.ownerId = bean.getUserId();
+        result.ownerAvatar = bean.getAvatar();
+        result.ownerName = bean.getNickName();
+        result.ownerIsVerified = bean.isBlueV();
+        result.shareId = bean.getPictureId();
+        result.shareTitle = bean.getToUserId();
+        result.shareDesc = bean.getPost_desc();
+        result.shareImageURL = bean.getCoverUrl();
+        result.isShowButton = bean.isFriend();
+        result.shareActionButtonName = bean.getRecordingId();
+        result.shareActionLink = bean.getShareUrl();
+        result.shareFeaturesIconType = bean.getType();
         return result;
     }
 

@@ -142,14 +142,14 @@ public class InviteCollabMessage extends BaseMessage {
      */
     public static InviteCollabMessage obtain(ChatRecordingBean bean) {
         InviteCollabMessage result = new InviteCollabMessage();
-        result.ownerId = bean.userId;
-        result.ownerAvatar = bean.avatar;
-        result.ownerName = bean.stageName;
-        result.ownerIsVerified = bean.isVerified;
-        result.recordingCover = bean.coverUrl;
-        result.recordingName = bean.songName;
-        result.recordingDesc = bean.shareDesc;
-        result.recordingId = bean.recordingId;
+        result.ownerId = bean.getUserId();
+        result.ownerAvatar = bean.getAvatar();
+        result.ownerName = bean.getStageName();
+        result.ownerIsVerified = bean.isVerified();
+        result.recordingCover = bean.getCoverUrl();
+        result.recordingName = bean.getSongName();
+        result.recordingDesc = bean.getShareDesc();
+        result.recordingId = bean.getRecordingId();
         return result;
     }
 

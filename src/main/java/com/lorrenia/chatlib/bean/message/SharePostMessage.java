@@ -148,14 +148,14 @@ public class SharePostMessage extends BaseMessage {
      */
     public static SharePostMessage obtain(ChatRecordingBean bean) {
         SharePostMessage result = new SharePostMessage();
-        result.ownerId = bean.userId;
-        result.ownerAvatar = bean.avatar;
-        result.ownerName = bean.stageName;
-        result.ownerIsVerified = bean.isVerified;
-        result.recordingCover = bean.coverUrl;
-        result.recordingName = bean.songName;
-        result.recordingDesc = bean.shareDesc;
-        result.recordingId = bean.recordingId;
+        result.ownerId = bean.getUserId();
+        result.ownerAvatar = bean.getAvatar();
+        result.ownerName = bean.getStageName();
+        result.ownerIsVerified = bean.isVerified();
+        result.recordingCover = bean.getCoverUrl();
+        result.recordingName = bean.getSongName();
+        result.recordingDesc = bean.getShareDesc();
+        result.recordingId = bean.getRecordingId();
         return result;
     }
 }

@@ -14,13 +14,12 @@ import com.lorrenia.framework.utils.ext.bindView
 import io.rong.imlib.model.Conversation
 
 /**
- * The casts in the two overrides below are unchecked. A holder or model of the wrong type throws
- * ClassCastException when the cell is bound, not when it is registered.
+ * A chat cell: the rows of models of type M, each with the sender's avatar and, outside private
+ * chats, the sender's name, family role and title.
  */
-@Suppress("UNCHECKED_CAST")
-abstract class MessageCellAdapter<VH : MessageCellAdapter.MessageCellHolder, M : MessageCellAdapter.MessageCellModel> : com.quavarex.lego.d_2() {
+abstract class MessageCellAdapter<VH : MessageCellAdapter.MessageCellHolder, M : MessageCellAdapter.MessageCellModel> : com.quavarex.lego.d_2<VH, M>() {
     override fun a(parent: ViewGroup) = createHolder(parent)
-    override fun a(holder: RecyclerView.ViewHolder, model: Any?) = bindModel(holder as VH, model as M)
+    override fun a(holder: VH, model: M) = bindModel(holder, model)
 
     open fun createHolder(viewGroup: ViewGroup): VH {
         return newViewHolder(viewGroup)

@@ -1,0 +1,12 @@
+package com.lorrenia.chatlib.bean
+
+/**
+ * A row of the chat inbox: a conversation, or a row above them (the header, the chat requests);
+ * conversations sort by their last message, pinned ones first.
+ */
+abstract class InboxModel {
+    open var messageLastTime: Long? = null
+
+    open val messageTop: Boolean
+        get() = false
+}
