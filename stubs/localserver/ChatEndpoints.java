@@ -13,7 +13,8 @@ import okhttp3.HttpUrl;
  * text, comment, num, rec_id, cover, redirect_url, song_name, time). A list that is read marks its messages read, so the
  * unread counts (/messages/new) drop; GET /messages/clear-unread-num marks all of them read. The visitors page
  * (GET /user/visitors) lists the user's "visit" messages, but for the visitors who hide their visits
- * (POST /user/visitor/hide, kept as the user's "visitor_hide").
+ * (POST /user/visitor/hide, kept as the user's "visitor_hide"). The chat groups ("chat_groups"): a group's
+ * detail (GET /chat/group/ID) and its changes by its members (POST /chat/group/ID).
  */
 final class ChatEndpoints implements AppServer.Endpoints {
 
@@ -39,6 +40,9 @@ final class ChatEndpoints implements AppServer.Endpoints {
         }
         if (path.equals("/user/visitors") && "GET".equals(method)) {
             return list("visit");
+        }
+        if (path.startsWith("/chat/group/") && path.indexOf('/', "/chat/group/".length()) < 0) {
+            return group(method, path.substring("/chat/group/".length()), body);
         }
         if (!"GET".equals(method) || !path.startsWith("/messages/")) {
             return null;
@@ -122,6 +126,56 @@ final class ChatEndpoints implements AppServer.Endpoints {
         }
         item.add("user_list", users);
         return item;
+    }
+
+    /**
+     * A chat group ("chat_groups": group_id, group_name, image, description, owner_user_id, members, the
+     * user ids, and max_member_count) with its members' profiles; a POST from one of its members changes
+     * its name or description (a blank name is refused).
+     */
+    private JsonObject group(String method, String groupId, JsonElement body) {
+        JsonObject group = null;
+        JsonArray groups = server.data().getAsJsonArray("chat_groups");
+        for (int i = 0; groups != null && i < groups.size(); i++) {
+            if (groupId.equals(groups.get(i).getAsJsonObject().get("group_id").getAsString())) {
+                group = groups.get(i).getAsJsonObject();
+            }
+        }
+        if (group == null) {
+            throw new AppServer.Refusal(404, 404, "This group does not exist");
+        }
+        if ("POST".equals(method) && body != null && body.isJsonObject()) {
+            if (!group.getAsJsonArray("members").contains(new com.google.gson.JsonPrimitive(server.sessionUserId()))) {
+                throw new AppServer.Refusal(403, 403, "You are not in this group");
+            }
+            JsonObject change = body.getAsJsonObject();
+            if (change.has("group_name")) {
+                if (change.get("group_name").getAsString().trim().isEmpty()) {
+                    throw new AppServer.Refusal(400, 400, "The group name can't be empty");
+                }
+                group.add("group_name", change.get("group_name"));
+            }
+            if (change.has("description")) {
+                group.add("description", change.get("description"));
+            }
+        }
+        JsonObject detail = group.deepCopy();
+        JsonArray members = new JsonArray();
+        for (JsonElement member : group.getAsJsonArray("members")) {
+            JsonObject profile = server.profile(member.getAsString());
+            if (profile != null) {
+                JsonObject user = profile.getAsJsonObject("user");
+                JsonObject chatUser = new JsonObject();
+                chatUser.add("id", user.get("id"));
+                chatUser.add("im_user_id", user.get("id"));
+                chatUser.add("stage_name", user.get("stage_name"));
+                chatUser.add("profile_image", user.get("profile_image"));
+                members.add(chatUser);
+            }
+        }
+        detail.add("members", members);
+        detail.addProperty("member_count", members.size());
+        return detail;
     }
 
     private JsonObject findUser(String userId) {

@@ -19,6 +19,11 @@ public class Conversation {
             return value;
         }
 
+        /** The type's name as RongCloud writes it: "private", "group" ... */
+        public String getName() {
+            return name().toLowerCase(java.util.Locale.ROOT);
+        }
+
         public static ConversationType setValue(int code) {
             for (ConversationType type : values()) {
                 if (type.value == code) {

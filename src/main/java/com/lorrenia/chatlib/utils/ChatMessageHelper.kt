@@ -240,14 +240,14 @@ object ChatMessageHelper {
     fun toChatUser(userModel: UserModel?): ChatUserBean? {
         return userModel?.let {
             val bean = ChatUserBean()
-            bean.setId(it.userID)
-            bean.setIsFollow(it.isFollowed)
-            bean.setImId(it.imUserID)
-            bean.setIsVerified(it.isBlueVerify())
-            bean.setVerifiedInfo(it.verifiedInfo)
-            bean.setProfileImage(it.avatar)
-            bean.setSignature(it.signature)
-            bean.setStageName(it.stageName)
+            bean.id = it.userID
+            bean.isFollow = it.isFollowed
+            bean.imId = it.imUserID
+            bean.isVerified = it.isBlueVerify
+            bean.verifiedInfo = it.verifiedInfo
+            bean.profileImage = it.avatar
+            bean.signature = it.signature
+            bean.stageName = it.stageName
             bean
         }
     }

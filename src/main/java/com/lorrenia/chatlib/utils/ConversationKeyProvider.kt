@@ -13,7 +13,7 @@ import io.rong.push.notification.PushNotificationMessage
 object ConversationKeyProvider {
     fun getKey(message: Message?): String {
         if (message == null) {
-            return DeepLinks.BUILDER.getChatInboxUrl()
+            return DeepLinks.BUILDER.chatInboxUrl
         }
 
         // Private chats are keyed by the sender's id, groups by the target id. The id chosen
@@ -31,7 +31,7 @@ object ConversationKeyProvider {
                     message.targetId
                 )
 
-            else -> DeepLinks.BUILDER.getChatInboxUrl()
+            else -> DeepLinks.BUILDER.chatInboxUrl
         }
     }
 
@@ -40,7 +40,7 @@ object ConversationKeyProvider {
      */
     fun getPushKey(message: PushNotificationMessage?): String {
         if (message == null) {
-            return DeepLinks.BUILDER.getChatInboxUrl()
+            return DeepLinks.BUILDER.chatInboxUrl
         }
 
         return when (message.conversationType) {
@@ -56,7 +56,7 @@ object ConversationKeyProvider {
                     message.targetId
                 )
 
-            else -> DeepLinks.BUILDER.getChatInboxUrl()
+            else -> DeepLinks.BUILDER.chatInboxUrl
         }
     }
 }

@@ -187,6 +187,20 @@ public class StringUtils {
         return result;
     }
 
+    /**
+     * text with its first occurrence of tag in the colour colorRes (a resource), say "[Draft]" before a
+     * chat's draft.
+     */
+    public static SpannableStringBuilder buildTagSpannable(String text, String tag, int colorRes) {
+        SpannableStringBuilder result = new SpannableStringBuilder(text == null ? "" : text);
+        int start = TextUtils.isEmpty(tag) ? -1 : result.toString().indexOf(tag);
+        if (start >= 0) {
+            result.setSpan(new ForegroundColorSpan(ResourceUtils.getColor(colorRes)), start, start + tag.length(),
+                    Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        return result;
+    }
+
     public static SpannableStringBuilder setClickSpan(SpannableStringBuilder text, String target, Object span) {
         int start = TextUtils.isEmpty(target) ? -1 : text.toString().indexOf(target);
         if (start >= 0) {

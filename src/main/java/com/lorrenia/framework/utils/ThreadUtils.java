@@ -36,4 +36,9 @@ public class ThreadUtils {
     public static void postDelayed(Runnable runnable, long delayMillis) {
         MAIN.postDelayed(runnable, delayMillis);
     }
+
+    /** Takes runnable off the main thread's queue (posted, delayed or not). */
+    public static void removeCallbacks(Runnable runnable) {
+        MAIN.removeCallbacks(runnable);
+    }
 }

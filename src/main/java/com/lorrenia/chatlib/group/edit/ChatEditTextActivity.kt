@@ -55,7 +55,7 @@ class ChatEditTextActivity : BaseMvpActivity<ChatEditContract.ChatEditPresenter,
         initViews()
         // Runs after initViews so that content and length limit pushed by the presenter land on
         // configured views.
-        presenter().setIntent(intent)
+        presenter.setIntent(intent)
     }
 
     private fun initViews() {
@@ -107,7 +107,7 @@ class ChatEditTextActivity : BaseMvpActivity<ChatEditContract.ChatEditPresenter,
             if (content.isNullOrBlank()) {
                 return@setOnClickListener
             }
-            presenter().saveContent(content.toString())
+            presenter.saveContent(content.toString())
         }
     }
 

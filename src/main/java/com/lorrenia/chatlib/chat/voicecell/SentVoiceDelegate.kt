@@ -1,0 +1,16 @@
+package com.lorrenia.chatlib.chat.voicecell
+
+import android.net.Uri
+import com.lorrenia.chatlib.chat.adapter.cell.MessageCellAdapter
+
+/**
+ * What the voice cells share: the voice message's model.
+ */
+class SentVoiceDelegate {
+
+    open class VoiceMessageModel : MessageCellAdapter.MessageCellModel() {
+        /** Where the voice message's audio is. */
+        @JvmField
+        var uri: Uri? = null
+    }
+}
