@@ -49,6 +49,97 @@ public class FamilyInfoBean implements Parcelable {
     @SerializedName("reason")
     private Reason reason;
 
+    @SerializedName("level")
+    private Level level;
+
+    @SerializedName("family_label")
+    private Label familyLabel;
+
+    @SerializedName("paid_exp_limit")
+    private int paidExpLimit;
+
+    @SerializedName("paid_exp")
+    private int paidExpValue;
+
+    @SerializedName("free_exp_limit")
+    private int freeExpLimit;
+
+    @SerializedName("free_exp")
+    private int freeExpValue;
+
+    @SerializedName("level_link")
+    private String levelLink;
+
+    @SerializedName("is_applying")
+    private boolean applying;
+
+    @SerializedName("has_title")
+    private Boolean hasTitle;
+
+    @SerializedName("creator")
+    private UserModel creator;
+
+    /** The family's level and its badge. */
+    public static class Level {
+        @SerializedName("icon")
+        public String icon;
+    }
+
+    /** The label shown beside the family's name. */
+    public static class Label {
+        @SerializedName("type")
+        public Integer type;
+        @SerializedName("icon")
+        public String icon;
+        @SerializedName("deeplink")
+        public String deeplink;
+    }
+
+    public Level getLevel() {
+        return level;
+    }
+
+    public Label getFamilyLabel() {
+        return familyLabel;
+    }
+
+    public int getPaidExpLimit() {
+        return paidExpLimit;
+    }
+
+    public int getPaidExpValue() {
+        return paidExpValue;
+    }
+
+    public int getFreeExpLimit() {
+        return freeExpLimit;
+    }
+
+    public int getFreeExpValue() {
+        return freeExpValue;
+    }
+
+    public String getLevelLink() {
+        return levelLink;
+    }
+
+    /** The user asked to join and waits for an answer. */
+    public boolean isApplying() {
+        return applying;
+    }
+
+    public Boolean getHasTitle() {
+        return hasTitle;
+    }
+
+    public UserModel getCreator() {
+        return creator;
+    }
+
+    public boolean isMember() {
+        return role == RoleBean.MEMBER;
+    }
+
     public FamilyInfoBean() {
     }
 
@@ -184,6 +275,22 @@ public class FamilyInfoBean implements Parcelable {
 
         public boolean isInFamily() {
             return this != VISITOR;
+        }
+
+        /** The role's number, as a role is given: 30 owner, 20 elder, 10 admin, 1 member, 0 none. */
+        public int getType() {
+            switch (this) {
+                case OWNER:
+                    return 30;
+                case ELDER:
+                    return 20;
+                case ADMIN:
+                    return 10;
+                case MEMBER:
+                    return 1;
+                default:
+                    return 0;
+            }
         }
 
         public boolean isOwner() {

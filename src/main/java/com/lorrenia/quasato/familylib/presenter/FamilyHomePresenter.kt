@@ -29,12 +29,12 @@ class FamilyHomePresenter : FamilyHomeBasePresenter() {
      * Read lazily from the intent on first access, so the intent must be set before id is used. It
      * is null when the extra is absent.
      */
-    override val id: String? by lazy { intent?.getStringExtra("id") }
-    val inviteCode: String? by lazy { intent?.getStringExtra("invite_code") }
+    override val id: String? by lazy { intent2?.getStringExtra("id") }
+    val inviteCode: String? by lazy { intent2?.getStringExtra("invite_code") }
     /**
      * Null only when there is no intent; a missing extra gives false.
      */
-    private val isMomentUpdate: Boolean? by lazy { intent?.getBooleanExtra("isMomentUpdate", false) }
+    private val isMomentUpdate: Boolean? by lazy { intent2?.getBooleanExtra("isMomentUpdate", false) }
     /**
      * The last home delivered to the callback. The FamilyLinkPair handler reads it to tell owners
      * apart.
@@ -58,11 +58,11 @@ class FamilyHomePresenter : FamilyHomeBasePresenter() {
                 familyHome = t
                 // Keeps the signed-in user's role in line with the latest family data.
                 UserManager.userBean?.familyRoleId = t.family?.role?.type
-                view?.showFamilyHome(t)
+                view?.showHomeData(t)
             }
 
             override fun onFinish() {
-                view?.hideLoading()
+                view?.stopRefreshing()
             }
 
             override fun showError(code: Int, message: String) {
@@ -71,16 +71,16 @@ class FamilyHomePresenter : FamilyHomeBasePresenter() {
                     // with a null role for this user and family before showing the message.
                     1100016 -> {
                         RxBus.getInstance().post(FamilyRoleEntry(UserManager.uid, id, null))
-                        view?.showAlreadyInFamilyError(message)
+                        view?.showErrorAndFinish(message)
                     }
                     else -> {
-                        view?.showError(message)
+                        view?.showMessage(message)
                     }
                 }
             }
 
             override fun onNetworkError() {
-                view?.showError(ResourceUtils.getString(R.string.network_error))
+                view?.showMessage(ResourceUtils.getString(R.string.network_error))
             }
         }
 
@@ -98,7 +98,7 @@ class FamilyHomePresenter : FamilyHomeBasePresenter() {
                     }
                     // Rendering happens here in the stream, separate from showFamilyHome in the
                     // callback.
-                    view?.renderFamilyHome(it)
+                    view?.trackHomeData(it)
                     RxBus.getInstance().post(FamilyRoleEntry(UserManager.uid, it.family?.id, it.family?.role))
                 }
                 .compose(RxCache.cacheThenNetworkTransformer<FamilyHomeBean>("family_home_${id}${AppPreferences.settingLanguageShowName}", FamilyHomeBean::class.java))
@@ -114,11 +114,11 @@ class FamilyHomePresenter : FamilyHomeBasePresenter() {
             }
 
             override fun showError(code: Int, message: String) {
-                view?.showError(message)
+                view?.showMessage(message)
             }
 
             override fun onNetworkError() {
-                view?.showError(ResourceUtils.getString(R.string.network_error))
+                view?.showMessage(ResourceUtils.getString(R.string.network_error))
             }
 
             override fun onFinish() {
@@ -148,7 +148,7 @@ class FamilyHomePresenter : FamilyHomeBasePresenter() {
                     // Without an invite code the user is asked to enter one; with one, the home
                     // reloads.
                     if (inviteCode.isNullOrEmpty()) {
-                        view?.showInviteCodeEntry(true)
+                        view?.onApplyResult(true)
                     } else {
                         loadFamilyHome()
                     }
@@ -160,7 +160,7 @@ class FamilyHomePresenter : FamilyHomeBasePresenter() {
                     // Owners get their actions without a reload and everyone else reloads.
                     // familyHome is null until the first load, so that case reloads.
                     if (familyHome?.family?.isOwner == true) {
-                        view?.showOwnerActions()
+                        view?.finishPage()
                     } else {
                         loadFamilyHome()
                     }
@@ -192,7 +192,7 @@ class FamilyHomePresenter : FamilyHomeBasePresenter() {
                 override fun onData(t: FamilyPrivilegeBean?) {
                     // Responses without privilegeInfo show nothing.
                     if (t?.privilegeInfo != null) {
-                        view?.showPrivileges(t)
+                        view?.showPrivilegeGuide(t)
                     }
                 }
 
@@ -246,7 +246,7 @@ class FamilyHomePresenter : FamilyHomeBasePresenter() {
             class TitleGuideCallback : ApiSubscriber<FamilyTitleGuideBean>() {
                 override fun onData(t: FamilyTitleGuideBean?) {
                     t?.let {
-                        view?.showTitleGuideDialog(it)
+                        view?.showTitleGuide(it)
                     }
                 }
 

@@ -56,7 +56,7 @@ import com.lorrenia.quasato.familylib.adapter2.HomeButtonAdapter
 import com.lorrenia.quasato.familylib.adapter2.NormalRoomAdapter
 import com.lorrenia.quasato.familylib.adapter2.RoomAdapter
 import com.lorrenia.quasato.familylib.adapter2.SingleRoomAdapter
-import com.lorrenia.quasato.familylib.base.FamilyHomePresenter
+import com.lorrenia.quasato.familylib.base.FamilyHomeBasePresenter as FamilyHomePresenter
 import com.lorrenia.quasato.familylib.base.FamilyHomeView
 import com.lorrenia.quasato.familylib.bean.FamilyHomeBean
 import com.lorrenia.quasato.familylib.bean.FamilyHomeButton
@@ -64,7 +64,7 @@ import com.lorrenia.quasato.familylib.bean.FamilyPrivilegeBean
 import com.lorrenia.quasato.familylib.bean.FamilyTitleGuideBean
 import com.lorrenia.quasato.familylib.element.FamilyChampionElement
 import com.lorrenia.quasato.familylib.element.FamilyExperienceElement
-import com.lorrenia.quasato.familylib.presenter.FamilyHomePresenterImpl
+import com.lorrenia.quasato.familylib.presenter.FamilyHomePresenter as FamilyHomePresenterImpl
 import com.lorrenia.quasato.general.dialog.DialogUtils
 import com.lorrenia.quasato.general.event.FamilyPostTweetEvent
 import com.lorrenia.quasato.general.event.MissionUpdateEvent
@@ -82,7 +82,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 
-class FamilyHomeFragment : MvpPageFragment<FamilyHomePresenter>(), View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, AppBarLayout.OnOffsetChangedListener, LogSource, RoomAdapter.OnRoomClickListener, HomeButtonAdapter.OnHomeButtonClickListener, FamilyHomeView, FamilyTasksFragment.LinkHandler {
+class FamilyHomeFragment : MvpPageFragment<FamilyHomePresenter, FamilyHomeView>(), View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, AppBarLayout.OnOffsetChangedListener, LogSource, RoomAdapter.OnRoomClickListener, HomeButtonAdapter.OnHomeButtonClickListener, FamilyHomeView, FamilyTasksFragment.LinkHandler {
     private val roomsAdapter = c_2()
     private val shortcutAdapter = c_2()
     private val lytRefresh: SwipeRefreshLayout by bindView(R.id.lyt_refresh)
@@ -151,7 +151,7 @@ class FamilyHomeFragment : MvpPageFragment<FamilyHomePresenter>(), View.OnClickL
         val presenter = FamilyHomePresenterImpl()
         // The presenter reads the family id and other arguments from the hosting activity's
         // intent.
-        presenter.intent = activity?.intent
+        presenter.setIntent(activity?.intent)
         return presenter
     }
 
@@ -485,7 +485,7 @@ class FamilyHomeFragment : MvpPageFragment<FamilyHomePresenter>(), View.OnClickL
             imgLevel.visibility = if (TextUtils.isEmpty(level?.icon)) View.GONE else View.VISIBLE
             txtTitle.text = name
             txtName.setFamilyLabel(familyLabel?.type, familyLabel?.icon, familyLabel?.deeplink)
-            txtName.name = name
+            txtName.setName(name)
             txtSerial.text = ResourceUtils.getString(R.string.family_home_detail_serial, id)
             txtOnline.text = ResourceUtils.getString(R.string.family_home_detail_online, totalCount, maxCount)
             // A rank from 1 to 99 is shown exactly, and 100 or more shows a generic text. A null
@@ -680,7 +680,7 @@ class FamilyHomeFragment : MvpPageFragment<FamilyHomePresenter>(), View.OnClickL
                 }
                 "Ranking" -> {
                     i += 1
-                    fragments.add(FamilyHomeRankFragment.factory.create(presenter.familyId()))
+                    fragments.add(FamilyHomeRankFragment.newInstance(presenter.familyId()))
                     titles.add(tab.name)
                 }
                 "Sing" -> {
@@ -751,7 +751,7 @@ class FamilyHomeFragment : MvpPageFragment<FamilyHomePresenter>(), View.OnClickL
     }
 
     override fun showPrivilegeGuide(privilege: FamilyPrivilegeBean) {
-        val fragment = FamilyPrivilegeGuideFragment.factory.create(privilege, homeBean)
+        val fragment = FamilyPrivilegeGuideFragment.newInstance(privilege, homeBean)
         if (isContextActive(context)) {
             fragment.showAllowingStateLoss(childFragmentManager, fragment.tag)
             // The flag is cleared only when the guide was actually shown, so an inactive context
@@ -843,17 +843,17 @@ class FamilyHomeFragment : MvpPageFragment<FamilyHomePresenter>(), View.OnClickL
 
     override fun onStart() {
         super.onStart()
-        familyPendantView.resume()
+        familyPendantView.start()
     }
 
     override fun onStop() {
         super.onStop()
-        familyPendantView.pause()
+        familyPendantView.stop()
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        familyPendantView.release()
+        familyPendantView.destroy()
         // Setting the flag to "false" here stops a pending delayed scroll and keeps a recreated
         // view from jumping to the sub page again.
         isSrcollToMenu = "false"
@@ -866,7 +866,7 @@ class FamilyHomeFragment : MvpPageFragment<FamilyHomePresenter>(), View.OnClickL
     private var scrollThreshold = 0
 
     override fun showTitleGuide(guideTitleBean: FamilyTitleGuideBean) {
-        val fragment = TitleGuideDialogFragment.factory.create(guideTitleBean)
+        val fragment = TitleGuideDialogFragment.newInstance(guideTitleBean)
         fragment.showAllowingStateLoss(childFragmentManager, fragment.tag)
 
     }

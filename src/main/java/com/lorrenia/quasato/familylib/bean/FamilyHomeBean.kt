@@ -1,3 +1,0 @@
-package com.lorrenia.quasato.familylib.bean
-
-class FamilyHomeBean
