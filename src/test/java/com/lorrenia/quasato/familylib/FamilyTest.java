@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.lorrenia.config.AppConfig;
 import com.lorrenia.quasato.StartRunner;
-import com.lorrenia.quasato.user.UserPreferences;
 import com.lorrenia.framework.network.converter.EmptyResponse;
 import com.lorrenia.framework.network.kit.ApiSubscriber;
 import com.lorrenia.quasato.familyinterface.bean.FamilyBoardBean;
@@ -39,11 +38,6 @@ import java.util.function.BooleanSupplier;
 import com.google.gson.JsonObject;
 
 import io.reactivex.Observable;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 import localserver.AppServer;
 
 /**
@@ -152,22 +146,27 @@ public class FamilyTest {
                 call(FamilyApiClient.INSTANCE.getAPI().getFamilyInfo(id)).data.getFamily().getDesc());
     }
 
-    /** 1001 asks to join "Night Singers" and its owner, 1002, accepts the request (the message list's answer). */
-    private void joinNightSingers() throws Exception {
+    /**
+     * 1001 asks to join "Night Singers" and its owner, 1002, accepts the request on the family
+     * requests page (the notification tab's family row).
+     */
+    private void joinNightSingers() {
         call(FamilyApiClient.INSTANCE.joinFamily("501", "", false));
         signIn("1002");
-        Request accept = new Request.Builder().url(server.getAddress() + "/family/join-apply")
-                .header("X-Auth-Token", UserPreferences.INSTANCE.getOauthToken())
-                .post(RequestBody.create(MediaType.parse("application/json"), "{\"user_id\":\"1001\",\"family_id\":501,\"type\":1}"))
-                .build();
-        try (Response response = new OkHttpClient().newCall(accept).execute()) {
-            assertEquals(200, response.code());
-        }
+        com.lorrenia.quasato.message.activity.MessageFamilyApplicationActivity page = Robolectric.buildActivity(
+                com.lorrenia.quasato.message.activity.MessageFamilyApplicationActivity.class).setup().get();
+        RecyclerView requests = page.findViewById(R.id.content_lyt);
+        settleUntil(() -> requests.getChildCount() == 1);
+        assertEquals("Mira Stone wants to join your family",
+                ((TextView) requests.getChildAt(0).findViewById(R.id.item_message_content)).getText().toString());
+
+        requests.getChildAt(0).findViewById(R.id.btn_right).performClick();
+        settleUntil(() -> roleOf("1001") != null);
         signIn("1001");
     }
 
     @Test
-    public void anOwnerAcceptsARequestToJoin() throws Exception {
+    public void anOwnerAcceptsARequestToJoin() {
         joinNightSingers();
 
         FamilyMembersModel members = call(FamilyApiClient.INSTANCE.getAPI().getFamilyMembers("501", 0)).data;
@@ -177,7 +176,7 @@ public class FamilyTest {
     }
 
     @Test
-    public void aMemberWithoutTheRoleCannotEditTheFamily() throws Exception {
+    public void aMemberWithoutTheRoleCannotEditTheFamily() {
         joinNightSingers();
 
         Outcome<EmptyResponse> changed = call(FamilyApiClient.INSTANCE.getAPI().modifyFamily(

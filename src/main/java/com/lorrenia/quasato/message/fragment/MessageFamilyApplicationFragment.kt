@@ -3,22 +3,23 @@ package com.lorrenia.quasato.message.fragment
 import android.os.Bundle
 import android.view.View
 import com.quavarex.lego.c_2
-import com.lorrenia.framework.fragment.mvp.BasePresenter
 import com.lorrenia.framework.network.converter.EmptyResponse
 import com.lorrenia.framework.network.kit.ApiSubscriber
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.general.list.BaseListFragment
 import com.lorrenia.quasato.message.adapter.notice.FamilyMessageDelegate
+import com.lorrenia.quasato.message.contract.FamilyApplicationType
 import com.lorrenia.quasato.message.feed.FamilyRequestPresenter
+import com.lorrenia.quasato.message.model.system.MessageFamilyApplicationModel
 
 /**
  * 消息-家族类申请
  */
-class MessageFamilyApplicationFragment : BaseListFragment(), FamilyMessageDelegate.FamilyMessageListener {
-    companion object
+class MessageFamilyApplicationFragment : BaseListFragment<MessageFamilyApplicationModel, FamilyApplicationType, FamilyRequestPresenter>(), FamilyApplicationType, FamilyMessageDelegate.FamilyMessageListener {
+    companion object {}
 
-    override fun createPresenter(): BasePresenter<*> {
+    override fun createPresenter(): FamilyRequestPresenter {
         return createModel()
     }
 
@@ -37,15 +38,14 @@ class MessageFamilyApplicationFragment : BaseListFragment(), FamilyMessageDelega
     }
 
     /**
-     * Forwards an accept or reject of a family request, with agree choosing which. The cast
-     * requires the presenter built by createModel.
+     * Forwards an accept or an ignore (a refusal) of a family request.
      */
-    override fun loadPage(groupId: String?, stId: Int?, callback: ApiSubscriber<EmptyResponse>, agree: Boolean) {
-        (presenter as FamilyRequestPresenter).acceptFamilyRequest(groupId, stId, callback, agree)
+    override fun onApply(userID: String?, familyId: Int?, apiSubscriber: ApiSubscriber<EmptyResponse>, ignore: Boolean) {
+        presenter.acceptFamilyRequest(userID, familyId, apiSubscriber, !ignore)
     }
 
     override fun onMore() {
-        (presenter as FamilyRequestPresenter).requestData(true)
+        presenter.requestData(true)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -55,5 +55,6 @@ class MessageFamilyApplicationFragment : BaseListFragment(), FamilyMessageDelega
         contentContainer.setEmptyViewMsg(ResourceUtils.getString(R.string.content_family_message_empty_tip))
     }
 
-    override fun getLayoutResId(): Int = R.layout.fragment_message_family
+    override val layoutId: Int
+        get() = R.layout.fragment_message_family
 }
