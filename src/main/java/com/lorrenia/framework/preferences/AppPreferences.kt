@@ -1021,7 +1021,7 @@ object AppPreferences {
     /**
      * 上次头衔引导展示的时间
      */
-    var familyTitleGuideLastShowTIme: Long by PrefDelegate("family_title_guide_show_time", 0L)
+    var familyTitleGuideLastShowTime: Long by PrefDelegate("family_title_guide_show_time", 0L)
 
     /**
      * 第几次展示头衔引导

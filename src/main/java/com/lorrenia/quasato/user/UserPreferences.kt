@@ -349,6 +349,17 @@ object UserPreferences {
 
     //是否显示家族权益
     var shouldShowFamilyPrivilege by PrefValue("is_show_family_privilege", true)
+
+    /** The keys of the family home's shortcut buttons whose "new" tip the user has seen, one a line. */
+    private var readFamilyButtons by PrefValue("read_family_buttons", "")
+
+    fun isNewTipRead(key: String?): Boolean = key != null && readFamilyButtons.split("\n").contains(key)
+
+    fun markNewTipRead(key: String?) {
+        if (key != null && !isNewTipRead(key)) {
+            readFamilyButtons = if (readFamilyButtons.isEmpty()) key else readFamilyButtons + "\n" + key
+        }
+    }
     //是否可以设置显示个性头像挂件
     val canSetProfileAnim by PrefValue("can_set_profile_anim", false)
     var isSelfShowProfileAnim by PrefValue("is_self_show_profile_anim", false)

@@ -186,11 +186,87 @@ public class FamilyTest {
         assertEquals("Rehearsal every Friday", call(FamilyApiClient.INSTANCE.getAPI().getFamilyInfo("501")).data.getFamily().getDesc());
     }
 
+    /** What the family home's presenter hands its page: the home, the messages, the answer to joining. */
+    private static final class HomeSeen implements com.lorrenia.quasato.familylib.base.FamilyHomeView {
+        com.lorrenia.quasato.familylib.bean.FamilyHomeBean home;
+        String message;
+        boolean applied;
+
+        @Override
+        public void showMessage(String error) {
+            message = error;
+        }
+
+        @Override
+        public void trackHomeData(com.lorrenia.quasato.familylib.bean.FamilyHomeBean home) {
+        }
+
+        @Override
+        public void showHomeData(com.lorrenia.quasato.familylib.bean.FamilyHomeBean home) {
+            this.home = home;
+        }
+
+        @Override
+        public void showErrorAndFinish(String message) {
+            this.message = message;
+        }
+
+        @Override
+        public void stopRefreshing() {
+        }
+
+        @Override
+        public void onApplyResult(boolean applied) {
+            this.applied = applied;
+        }
+
+        @Override
+        public void showPrivilegeGuide(com.lorrenia.quasato.familylib.bean.FamilyPrivilegeBean privilege) {
+        }
+
+        @Override
+        public void finishPage() {
+        }
+
+        @Override
+        public void showTitleGuide(com.lorrenia.quasato.familylib.bean.FamilyTitleGuideBean guideTitleBean) {
+        }
+    }
+
+    private static HomeSeen openHome(String familyId, com.lorrenia.quasato.familylib.presenter.FamilyHomePresenter presenter) {
+        presenter.setIntent(new Intent().putExtra("id", familyId));
+        HomeSeen seen = new HomeSeen();
+        presenter.attachView(seen);
+        presenter.refresh();
+        settleUntil(() -> seen.home != null);
+        return seen;
+    }
+
+    @Test
+    public void theHomeShowsTheServersFamilyAndAVisitorAsksToJoinIt() {
+        com.lorrenia.quasato.familylib.presenter.FamilyHomePresenter presenter = new com.lorrenia.quasato.familylib.presenter.FamilyHomePresenter();
+        HomeSeen seen = openHome("501", presenter);
+
+        assertEquals("Night Singers", seen.home.family.getName());
+        assertEquals(false, seen.home.family.isInFamily());
+        presenter.applyForFamily();
+        settleUntil(() -> seen.applied);
+
+        assertTrue(seen.applied);
+        assertEquals("1001", server.data().getAsJsonArray("families").get(0).getAsJsonObject()
+                .getAsJsonArray("join_requests").get(0).getAsString());
+    }
+
     @Test
     public void joiningAFullFamilyIsRefused() {
-        Outcome<EmptyResponse> joined = call(FamilyApiClient.INSTANCE.joinFamily("502", "", false));
+        com.lorrenia.quasato.familylib.presenter.FamilyHomePresenter presenter = new com.lorrenia.quasato.familylib.presenter.FamilyHomePresenter();
+        HomeSeen seen = openHome("502", presenter);
 
-        assertEquals("This family is full", joined.error);
+        presenter.applyForFamily();
+        settleUntil(() -> seen.message != null);
+
+        assertEquals("This family is full", seen.message);
+        assertEquals(false, seen.applied);
         assertTrue(server.data().getAsJsonArray("families").get(1).getAsJsonObject()
                 .getAsJsonArray("join_requests").size() == 0);
     }

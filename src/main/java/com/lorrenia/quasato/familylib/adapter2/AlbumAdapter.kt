@@ -31,9 +31,9 @@ class AlbumAdapter(private val listener: OnAlbumClickListener) : d_2<AlbumAdapte
         with(holder) {
             // The placeholder shows while the cover loads.
             ImageLoader2.with(itemView.context)
-                    .b(model.albumInfo.cover)
-                    .d(R.drawable.trend_song_cover_place_holder)
-                    .a(imgCover)
+                    .load(model.albumInfo.cover)
+                    .placeholder(R.drawable.trend_song_cover_place_holder)
+                    .into(imgCover)
             albumMsg.text = model.albumInfo.name
             // A null count is shown as 0.
             holder.photoCount.text = model.albumInfo.count?.toString() ?: "0"

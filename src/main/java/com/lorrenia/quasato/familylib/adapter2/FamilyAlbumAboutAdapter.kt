@@ -13,7 +13,7 @@ import com.lorrenia.framework.utils.ActivityHelper
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.quasato.familylib.R
-import com.lorrenia.quasato.general.dialog.DialogUtils
+import com.lorrenia.quasato.general.utils.DialogUtils
 
 class FamilyAlbumAboutAdapter : d_2<FamilyAlbumAboutAdapter.AboutViewHolder, FamilyAlbumAboutAdapter.AboutItem>() {
 
@@ -32,7 +32,7 @@ class FamilyAlbumAboutAdapter : d_2<FamilyAlbumAboutAdapter.AboutViewHolder, Fam
     }
 
     private fun showAlert(context: Context, content: String?) {
-        if (content == null || !ActivityHelper.checker.isContextDestroyed(context)) return
+        if (content == null || ActivityHelper.checker.isContextDestroyed(context)) return
         // The dialog is built with an empty title, so only the content and a single dismiss button
         // appear.
         val tipsDialog = DialogUtils.createDialog(

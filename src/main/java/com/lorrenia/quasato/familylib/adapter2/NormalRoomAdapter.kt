@@ -33,7 +33,7 @@ class NormalRoomAdapter(onRoomClick: RoomAdapter.OnRoomClickListener) :
 
         ImageLoader2.with(holder.imgCover)
                 .load(model.cover)
-                .d(R.drawable.ic_party_feed_item_place_holder)
+                .placeholder(R.drawable.ic_party_feed_item_place_holder)
                 .into(holder.imgCover)
 
         ImageLoader2.with(holder.imgLevel)

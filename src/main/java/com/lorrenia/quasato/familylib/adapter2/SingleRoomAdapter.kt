@@ -35,13 +35,13 @@ class SingleRoomAdapter(onRoomClick: RoomAdapter.OnRoomClickListener) :
         // and into imgCover with a placeholder.
         ImageLoader2.with(holder.pbiGhost)
                 .load(model.cover)
-                .Z()
+                .dontAnimate()
                 .into(GhostDrawableTarget(holder, holder.pbiGhost))
 
         ImageLoader2.with(holder.imgCover)
                 .load(model.cover)
-                .d(R.drawable.ic_party_feed_item_place_holder)
-                .Z()
+                .placeholder(R.drawable.ic_party_feed_item_place_holder)
+                .dontAnimate()
                 .into(holder.imgCover)
 
         ImageLoader2.with(holder.imgLevel)
@@ -134,7 +134,7 @@ class SingleRoomAdapter(onRoomClick: RoomAdapter.OnRoomClickListener) :
      */
     class GhostDrawableTarget(val holder: SingleRoomHolder, view: PinballImageView) : CustomViewTarget<PinballImageView, Drawable>(view) {
         override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
-            holder.pbiGhost.setDrawable(resource)
+            holder.pbiGhost.drawable = resource
             holder.pbiGhost.autoStart = true
             holder.pbiGhost.startScrolling()
         }

@@ -1,6 +1,6 @@
 package com.lorrenia.quasato.familylib.base;
 
-import com.lorrenia.quasato.general.base.ListView;
+import com.lorrenia.quasato.general.list.ListView;
 
 /**
  * Declares no members of its own; every method comes from ListView.

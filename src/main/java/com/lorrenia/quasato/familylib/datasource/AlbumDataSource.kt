@@ -10,14 +10,14 @@ import com.lorrenia.quasato.general.list.PageResponse
 import io.reactivex.Observable
 import io.reactivex.functions.Function
 
-class AlbumDataSource(private val familyId: String) : DataSource<Any> {
+class AlbumDataSource(private val familyId: String?) : DataSource<Any> {
 
-    override fun fetch(isFirst: Boolean, url: String?, vararg args: Any?): Observable<PageResponse<Any>> {
+    override fun fetch(isFirst: Boolean, url: String?, vararg args: Any): Observable<PageResponse<Any>> {
         // The first page is fetched by familyId; later pages load from the given url.
         return if (isFirst) {
             FamilyApiClient.API.getFamilyAlbum(familyId)
         } else {
-            FamilyApiClient.API.getFamilyAlbumsNext(url)
+            FamilyApiClient.API.getFamilyAlbumsNext(url.orEmpty())
         }.map(AlbumPreviewMapper(isFirst))
     }
 

@@ -50,7 +50,7 @@ interface ApiService {
      * @param familyId 家族id
      */
     @GET("/family/home")
-    fun getFamilyHome(@Query("family_id") familyId: String): Observable<FamilyHomeBean>
+    fun getFamilyHome(@Query("family_id") familyId: String?): Observable<FamilyHomeBean>
 
 
     /**
@@ -134,7 +134,7 @@ interface ApiService {
      * @param familyId 家族id
      */
     @GET("/family/album/preview")
-    fun getFamilyAlbum(@Query("family_id") familyId: String): Observable<FamilyAlbumPreviewInfo>
+    fun getFamilyAlbum(@Query("family_id") familyId: String?): Observable<FamilyAlbumPreviewInfo>
 
     /**
      * 相册下一页
@@ -333,7 +333,7 @@ interface ApiService {
      * 获取家族称号引导
      */
     @GET("/family/title-guide")
-    fun familyTitleGuide(@Query("family_id") familyId: String): Observable<FamilyTitleGuideBean>
+    fun familyTitleGuide(@Query("family_id") familyId: String?): Observable<FamilyTitleGuideBean>
 
     /**
      * 获取他人公告

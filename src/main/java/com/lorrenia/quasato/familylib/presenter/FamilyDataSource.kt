@@ -7,6 +7,6 @@ import com.lorrenia.quasato.general.list.ListPresenter
 /**
  * Items from AlbumDataSource pass through the identity mapping unchanged.
  */
-class FamilyDataSource(private val id: String) : ListPresenter<Any, FamilyListener>(AlbumDataSource(id), {
+class FamilyDataSource(private val id: String?) : ListPresenter<Any, FamilyListener>(AlbumDataSource(id), {
     it
 }, null)

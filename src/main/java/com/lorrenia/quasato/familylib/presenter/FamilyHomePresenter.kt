@@ -57,7 +57,7 @@ class FamilyHomePresenter : FamilyHomeBasePresenter() {
             override fun onData(t: FamilyHomeBean) {
                 familyHome = t
                 // Keeps the signed-in user's role in line with the latest family data.
-                UserManager.userBean?.familyRoleId = t.family?.role?.type
+                UserManager.getCurrentUser()?.familyRoleId = t.family?.role?.type ?: 0
                 view?.showHomeData(t)
             }
 
@@ -70,7 +70,7 @@ class FamilyHomePresenter : FamilyHomeBasePresenter() {
                     // This code is handled apart from other errors. It posts a FamilyRoleEntry
                     // with a null role for this user and family before showing the message.
                     1100016 -> {
-                        RxBus.getInstance().post(FamilyRoleEntry(UserManager.uid, id, null))
+                        RxBus.getInstance().post(FamilyRoleEntry(UserManager.getCurrentUserId(), id, null))
                         view?.showErrorAndFinish(message)
                     }
                     else -> {
@@ -99,7 +99,7 @@ class FamilyHomePresenter : FamilyHomeBasePresenter() {
                     // Rendering happens here in the stream, separate from showFamilyHome in the
                     // callback.
                     view?.trackHomeData(it)
-                    RxBus.getInstance().post(FamilyRoleEntry(UserManager.uid, it.family?.id, it.family?.role))
+                    RxBus.getInstance().post(FamilyRoleEntry(UserManager.getCurrentUserId(), it.family?.id, it.family?.role))
                 }
                 .compose(RxCache.cacheThenNetworkTransformer<FamilyHomeBean>("family_home_${id}${AppPreferences.settingLanguageShowName}", FamilyHomeBean::class.java))
                 .subscribeWith(FamilyHomeCallback())
@@ -142,7 +142,7 @@ class FamilyHomePresenter : FamilyHomeBasePresenter() {
     private fun subscribeEvents() {
         // Keeps only events for the signed-in user and this family id.
         addDisposable(RxBus.getInstance().toObservable(FamilyStringPair::class.java)
-                .filter { it.first == UserManager.uid && it.second == id }
+                .filter { it.first == UserManager.getCurrentUserId() && it.second == id }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     // Without an invite code the user is asked to enter one; with one, the home
@@ -154,7 +154,7 @@ class FamilyHomePresenter : FamilyHomeBasePresenter() {
                     }
                 })
         addDisposable(RxBus.getInstance().toObservable(FamilyLinkPair::class.java)
-                .filter { it.first == UserManager.uid && it.second == id }
+                .filter { it.first == UserManager.getCurrentUserId() && it.second == id }
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     // Owners get their actions without a reload and everyone else reloads.
@@ -187,7 +187,7 @@ class FamilyHomePresenter : FamilyHomeBasePresenter() {
     private fun showPrivilegeIfNeeded(): Boolean {
         // Needs the privilege flag set and at least a day since the last family guide dialog.
         if (UserPreferences.shouldShowFamilyPrivilege
-                && CheckInNetwork.isOneDayTimePassed(UserPreferences.lastFamilyGuideDialogShowTime)) {
+                && CheckInNetwork.isDateBeforeToday(UserPreferences.lastFamilyGuideDialogShowTime)) {
             class PrivilegeCallback : ApiSubscriber<FamilyPrivilegeBean>() {
                 override fun onData(t: FamilyPrivilegeBean?) {
                     // Responses without privilegeInfo show nothing.
@@ -229,7 +229,7 @@ class FamilyHomePresenter : FamilyHomeBasePresenter() {
             val currentLevel = AppPreferences.familyTitleGuideShowCount
             // showTitleGuide repeats these checks and also needs a day since the last family guide
             // dialog.
-            if (currentLevel <= maxLevel && CheckInNetwork.isOneDayTimePassed(AppPreferences.familyTitleGuideLastShowTime)) {
+            if (currentLevel <= maxLevel && CheckInNetwork.isDateBeforeToday(AppPreferences.familyTitleGuideLastShowTime)) {
                 showTitleGuide(familyHome)
             }
         }
@@ -241,8 +241,8 @@ class FamilyHomePresenter : FamilyHomeBasePresenter() {
         // A null hasTitle counts as having no title.
         if (hasTitle != true &&
                 currentLevel <= maxLevel &&
-                CheckInNetwork.isOneDayTimePassed(AppPreferences.familyTitleGuideLastShowTime) &&
-                CheckInNetwork.isOneDayTimePassed(UserPreferences.lastFamilyGuideDialogShowTime)) {
+                CheckInNetwork.isDateBeforeToday(AppPreferences.familyTitleGuideLastShowTime) &&
+                CheckInNetwork.isDateBeforeToday(UserPreferences.lastFamilyGuideDialogShowTime)) {
             class TitleGuideCallback : ApiSubscriber<FamilyTitleGuideBean>() {
                 override fun onData(t: FamilyTitleGuideBean?) {
                     t?.let {

@@ -13,7 +13,6 @@ import com.lorrenia.common.component.CommonHeaderComponent
 import com.lorrenia.common.component.LoadingComponent
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.rx.RxBus
-import com.lorrenia.framework.fragment.mvp.BasePresenter
 import com.lorrenia.quasato.familyinterface.data.FamilyBlankHolder
 import com.lorrenia.quasato.familyinterface.data.FamilyEmptyState
 import com.lorrenia.quasato.familyinterface.data.FamilyMarker
@@ -34,7 +33,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
  * Full-width rows take both columns of the two-column grid, so each album's column depends on how
  * many full-width headers come before it.
  */
-class FamilyAlbumPreviewFragment : BaseListFragment(), AlbumAdapter.OnAlbumClickListener,
+class FamilyAlbumPreviewFragment : BaseListFragment<Any, FamilyListener, FamilyDataSource>(), AlbumAdapter.OnAlbumClickListener,
     FamilyListener, VisibilityAware {
 
     companion object {
@@ -57,7 +56,7 @@ class FamilyAlbumPreviewFragment : BaseListFragment(), AlbumAdapter.OnAlbumClick
     // Column parity of the album grid: 0 when one full-width header precedes the albums, 1 when two do
     private var previewMode = -1
 
-    override fun createPresenter(): BasePresenter<*> {
+    override fun createPresenter(): FamilyDataSource {
         return onMore()
     }
 
@@ -80,9 +79,8 @@ class FamilyAlbumPreviewFragment : BaseListFragment(), AlbumAdapter.OnAlbumClick
         super.onCreate(savedInstanceState)
     }
 
-    override fun getLayoutId(): Int {
-        return R.layout.fragment_family_album_preview
-    }
+    override val layoutId: Int
+        get() = R.layout.fragment_family_album_preview
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -91,17 +89,17 @@ class FamilyAlbumPreviewFragment : BaseListFragment(), AlbumAdapter.OnAlbumClick
         // takes one column.
         layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
-                if (adapter.a()[position] is CommonHeaderComponent.LoadMoreItem) {
+                if (adapter.getItems()[position] is CommonHeaderComponent.LoadMoreItem) {
                     return 2
                 }
-                if (adapter.a()[position] is CommonFooterComponent.NoMoreDataItem) {
+                if (adapter.getItems()[position] is CommonFooterComponent.NoMoreDataItem) {
                     return 2
                 }
-                if (adapter.a()[position] is LoadingComponent.LoadMoreComponentModel) {
+                if (adapter.getItems()[position] is LoadingComponent.LoadMoreComponentModel) {
                     return 2
                 }
-                if (adapter.a()[position] is FamilyAlbumAboutAdapter.AboutItem) return 2
-                if (adapter.a()[position] is FamilyAlbumAdapter.AlbumCreateModel
+                if (adapter.getItems()[position] is FamilyAlbumAboutAdapter.AboutItem) return 2
+                if (adapter.getItems()[position] is FamilyAlbumAdapter.AlbumCreateModel
                 ) return 2
                 return 1
             }
@@ -121,7 +119,7 @@ class FamilyAlbumPreviewFragment : BaseListFragment(), AlbumAdapter.OnAlbumClick
                     state: RecyclerView.State
                 ) {
                     val pos = parent.getChildAdapterPosition(view)
-                    if (adapter.a()[pos] is AlbumAdapter.AlbumModel) {
+                    if (adapter.getItems()[pos] is AlbumAdapter.AlbumModel) {
                         outRect.top = 0
                         outRect.bottom = largeSpacing
                         // Outer edges get the large spacing and inner edges the small one, so the
@@ -171,7 +169,7 @@ class FamilyAlbumPreviewFragment : BaseListFragment(), AlbumAdapter.OnAlbumClick
         subscribeEvents()
     }
 
-    override fun showItems(items: MutableList<Any>, append: Boolean) {
+    override fun showItems(items: List<Any>, hasMore: Boolean) {
         // Parity is set before super.showItems so the next layout pass offsets the albums with it.
         // An empty list, or a first item that is neither header, leaves the previous mode
         // unchanged.
@@ -184,50 +182,49 @@ class FamilyAlbumPreviewFragment : BaseListFragment(), AlbumAdapter.OnAlbumClick
                 previewMode = 0
             }
         }
-        super.showItems(items, append)
+        super.showItems(items, hasMore)
     }
 
     private fun subscribeEvents() {
         // Each of these four events makes the presenter reload from the start. Results are handled
         // on the main thread because they update the list.
         addDisposable(
-            RxBus.instance.toObservable(FamilyMarker::class.java)
+            RxBus.getInstance().toObservable(FamilyMarker::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    (presenter as FamilyDataSource).requestData(true)
+                    presenter.requestData(true)
                 }
         )
         addDisposable(
-            RxBus.instance.toObservable(FamilyBlankHolder::class.java)
+            RxBus.getInstance().toObservable(FamilyBlankHolder::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    (presenter as FamilyDataSource).requestData(true)
+                    presenter.requestData(true)
                 }
         )
         addDisposable(
-            RxBus.instance.toObservable(FamilyEmptyState::class.java)
+            RxBus.getInstance().toObservable(FamilyEmptyState::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    (presenter as FamilyDataSource).requestData(true)
+                    presenter.requestData(true)
                 }
         )
         addDisposable(
-            RxBus.instance.toObservable(FamilySingleText::class.java)
+            RxBus.getInstance().toObservable(FamilySingleText::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    (presenter as FamilyDataSource).requestData(true)
+                    presenter.requestData(true)
                 }
         )
     }
 
-    override fun onRefresh(showURefresh: Boolean) {
+    override fun refreshCurrentPage(reload: Boolean) {
         // The flag is ignored and a full reload always runs.
         loadData(true)
     }
 
-    override fun isRefreshEnabled(): Boolean {
-        return false
-    }
+    override val isRefreshEnabled: Boolean
+        get() = false
 
     override fun onAlbumClick(albumInfo: FamilyAlbumInfo) {
         // Clicks that arrive after the fragment has detached have no context and do nothing.

@@ -62,7 +62,7 @@ class TitleGuideDialogFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Each view creation stamps the show time in both preference stores and increments the
         // show count.
-        AppPreferences.setFamilyTitleGuideLastShowTime(System.currentTimeMillis())
+        AppPreferences.familyTitleGuideLastShowTime = System.currentTimeMillis()
         UserPreferences.lastFamilyGuideDialogShowTime = System.currentTimeMillis()
         AppPreferences.familyTitleGuideShowCount = AppPreferences.familyTitleGuideShowCount + 1
         bindGuide()
