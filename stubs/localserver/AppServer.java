@@ -81,6 +81,7 @@ public final class AppServer {
         parts.add(new ChatEndpoints(this));
         parts.add(new FamilyEndpoints(this));
         parts.add(new VoiceEndpoints(this));
+        parts.add(new DiscoverEndpoints(this));
         // One port for the whole JVM: the app builds its API clients once and keeps the address they
         // were built with, so each server that a run starts answers where the first one did.
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.getInteger(PORT_SETTING, 0)), 0);

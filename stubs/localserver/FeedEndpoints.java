@@ -180,7 +180,7 @@ public final class FeedEndpoints implements AppServer.Endpoints {
     }
 
     /** Most liked, commented and reposted first. */
-    private Comparator<JsonObject> byScore() {
+    Comparator<JsonObject> byScore() {
         return Comparator.comparingInt((JsonObject post) -> likes(str(post, "id")) + comments(post) + reposts(str(post, "id")))
                 .reversed().thenComparing(byTime());
     }
@@ -316,7 +316,7 @@ public final class FeedEndpoints implements AppServer.Endpoints {
     // ---- recordings ----
 
     /** {"recording", "song", "user"} of a recording, with its file's address and counts. */
-    private JsonObject recording(JsonObject recording) {
+    JsonObject recording(JsonObject recording) {
         String id = str(recording, "id");
         JsonObject bean = new JsonObject();
         bean.addProperty("id", id);

@@ -242,7 +242,8 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
         } else {
             ivDiscoverFinish.setVisibility(View.INVISIBLE);
         }
-
+        // No pager hosts this page: it is shown with its view.
+        onVisibleChanged(true);
     }
 
     @Override

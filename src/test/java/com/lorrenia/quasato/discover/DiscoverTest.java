@@ -1,0 +1,75 @@
+package com.lorrenia.quasato.discover;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lorrenia.quasato.StartRunner;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The discover page shows the server's charts, counted from its data. */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoverTest {
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        StartRunner.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StartRunner.stopServer();
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        StartRunner.startProviders();
+        StartRunner.signIn("mira@example.com", "evening1");
+    }
+
+    private static List<TextView> texts(View view, List<TextView> shown) {
+        if (view.isShown() && view instanceof TextView) shown.add((TextView) view);
+        if (view.isShown() && view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), shown);
+        }
+        return shown;
+    }
+
+    private static List<String> shown(Activity page) {
+        View root = page.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2560, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 2560);
+        List<String> shown = new ArrayList<>();
+        for (TextView text : texts(root, new ArrayList<>())) shown.add(text.getText().toString());
+        return shown;
+    }
+
+    @Test
+    public void theChartsRankTheRecordingsAndHashtagsByTheServersCounts() {
+        DiscoverActivity page = Robolectric.buildActivity(DiscoverActivity.class).setup().get();
+        StartRunner.settle(1_500);
+
+        List<String> shown = shown(page);
+        // River Road (1 like, 2 comments) and Evening Song (2 likes, 1 comment) tie; the newer first
+        int top = shown.indexOf("River Road");
+        assertTrue(shown.toString(), top > 0 && shown.indexOf("Evening Song") > top && shown.indexOf("Blue Hour") > shown.indexOf("Evening Song"));
+        // #evening is in two posts, #river in one
+        assertTrue(shown.toString(), shown.indexOf("evening") > 0 && shown.indexOf("evening") < shown.indexOf("river"));
+        assertEquals("2", shown.get(shown.indexOf("evening") + 1));
+    }
+}

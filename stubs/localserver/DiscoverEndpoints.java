@@ -1,0 +1,124 @@
+package localserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import okhttp3.HttpUrl;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Part of the server stand-in (see AppServer): the discover page's endpoints, answered from the data
+ * that the server keeps. The discover page's sections are its charts, counted from the data: the top
+ * works (the recordings of the posts, ranked by their likes, comments and reposts as the feed's
+ * charts rank them) and the hot hashtags (the #words of the posts' texts, by how many posts use
+ * them). A chart's own page reads it page by page, each page naming the next one.
+ */
+public final class DiscoverEndpoints implements AppServer.Endpoints {
+
+    private static final int PAGE_SIZE = 10;
+    private static final Pattern HASHTAG = Pattern.compile("#(\\w+)");
+
+    private final AppServer server;
+    /** The feed's part, for its recordings as the app reads them and its ranking of posts. */
+    private final FeedEndpoints feed;
+
+    public DiscoverEndpoints(AppServer server) {
+        this.server = server;
+        this.feed = new FeedEndpoints(server);
+    }
+
+    @Override
+    public JsonElement answer(String method, String path, HttpUrl url, JsonElement body) {
+        if (!"GET".equals(method)) {
+            return null;
+        }
+        if (path.equals("/discover")) {
+            JsonArray sections = new JsonArray();
+            sections.add(chart("works", 1));
+            sections.add(chart("hashtags", 1));
+            return sections;
+        }
+        String[] parts = path.substring(1).split("/");
+        if (parts.length == 2 && parts[0].equals("discover") && !parts[1].equals("countries")) {
+            String page = url.queryParameter("page");
+            return chart(parts[1], page == null || page.isEmpty() ? 1 : Integer.parseInt(page));
+        }
+        return null;
+    }
+
+    /** A chart's page: its kind, title and entries, and the address of its next page while there is one. */
+    private JsonObject chart(String id, int page) {
+        JsonObject chart = new JsonObject();
+        chart.addProperty("id", id);
+        List<JsonElement> entries = new ArrayList<>();
+        if (id.equals("works")) {
+            chart.addProperty("type", "recording_chart");
+            chart.addProperty("title", "Top works");
+            chart.addProperty("action_text", "More");
+            List<JsonObject> posts = new ArrayList<>();
+            for (JsonElement post : data("feed_posts")) {
+                if (post.getAsJsonObject().has("recording_id")) {
+                    posts.add(post.getAsJsonObject());
+                }
+            }
+            posts.sort(feed.byScore());
+            for (JsonObject post : posts) {
+                JsonObject recording = find("recordings", post.get("recording_id").getAsString());
+                if (recording != null) {
+                    entries.add(feed.recording(recording));
+                }
+            }
+        } else if (id.equals("hashtags")) {
+            chart.addProperty("type", "hashtag_chart");
+            chart.addProperty("title", "Hot hashtags");
+            Map<String, Integer> counts = new LinkedHashMap<>();
+            for (JsonElement post : data("feed_posts")) {
+                JsonElement text = post.getAsJsonObject().get("text");
+                Matcher tag = HASHTAG.matcher(text == null || text.isJsonNull() ? "" : text.getAsString());
+                while (tag.find()) {
+                    counts.merge(tag.group(1).toLowerCase(Locale.ROOT), 1, Integer::sum);
+                }
+            }
+            counts.entrySet().stream().sorted((a, b) -> b.getValue() - a.getValue()).forEach(entry -> {
+                JsonObject hashtag = new JsonObject();
+                hashtag.addProperty("name", entry.getKey());
+                hashtag.addProperty("count", entry.getValue());
+                entries.add(hashtag);
+            });
+        } else {
+            throw new AppServer.Refusal(404, 404, "This chart does not exist");
+        }
+        JsonArray list = new JsonArray();
+        int from = (Math.max(page, 1) - 1) * PAGE_SIZE;
+        for (int i = from; i < Math.min(entries.size(), from + PAGE_SIZE); i++) {
+            list.add(entries.get(i));
+        }
+        if (from + PAGE_SIZE < entries.size()) {
+            chart.addProperty("callback", "/discover/" + id + "?page=" + (page + 1));
+        }
+        chart.add("list", list);
+        return chart;
+    }
+
+    private JsonArray data(String collection) {
+        JsonArray items = server.data().getAsJsonArray(collection);
+        return items == null ? new JsonArray() : items;
+    }
+
+    private JsonObject find(String collection, String id) {
+        for (JsonElement element : data(collection)) {
+            if (id.equals(element.getAsJsonObject().get("id").getAsString())) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+}
