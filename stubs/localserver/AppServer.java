@@ -192,9 +192,6 @@ public final class AppServer {
             case "/messages/new":
                 return unreadCounts(sessionUserId());
             default:
-                if (path.startsWith("/users/profile/")) {
-                    return profile(path.substring("/users/profile/".length()));
-                }
                 return null;
         }
     }
