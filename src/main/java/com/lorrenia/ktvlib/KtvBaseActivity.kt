@@ -25,12 +25,12 @@ abstract class KtvBaseActivity<P : BasePresenter<V>, V : MvpView> : BaseMvpActiv
     var messageHandler: MessageDispatcher? = null
         private set
 
-    override fun onInitBase() {
+    override fun onPrepare() {
     }
 
-    override fun applyLegacySetup() {
+    override fun applyDefaultStyle() {
         if (!skipLegacy) {
-            super.applyLegacySetup()
+            super.applyDefaultStyle()
         }
     }
 
@@ -59,7 +59,7 @@ abstract class KtvBaseActivity<P : BasePresenter<V>, V : MvpView> : BaseMvpActiv
         }
     }
 
-    override fun isLegacySetupEnabled(): Boolean {
+    override fun isSwipeBackEnabled(): Boolean {
         return !skipLegacy
     }
 

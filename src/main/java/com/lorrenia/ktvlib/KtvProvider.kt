@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.net.Uri
 import com.quavarex.plugin.annotation.ProviderEntry
-import com.quavarex.router.Route
+import com.quavarex.router.RouteRule
 import com.lorrenia.framework.App
 import com.lorrenia.framework.route.AppRouter
 import com.lorrenia.framework.log.model.LogRecordBean
@@ -71,41 +71,41 @@ class KtvProvider : PluginProvider() {
      * yield their last expression, and unknown paths give null.
      */
     override fun dispatch(uri: Uri, vararg params: Any?): Any? {
-        val path = uri.path.toLowerCase()
+        val path = uri.path.lowercase()
         return when (path) {
-            "init_ktv".toLowerCase() -> {
+            "init_ktv".lowercase() -> {
             }
-            "/isLoginPartyRoom".toLowerCase() -> {
+            "/isLoginPartyRoom".lowercase() -> {
                 return PartyStatusUtils.isActive()
             }
-            "/getRoomId".toLowerCase() -> {
+            "/getRoomId".lowercase() -> {
                 return PartyStatusUtils.getRoomId()
             }
-            "/getRoomPeopleCount".toLowerCase() -> {
+            "/getRoomPeopleCount".lowercase() -> {
                 return PartyStatusUtils.getPartyState()
             }
-            "/isRoomChorusEnable".toLowerCase() -> {
+            "/isRoomChorusEnable".lowercase() -> {
                 return PartyStatusUtils.isPartyFlagSet()
             }
-            "/getRoomName".toLowerCase() -> {
+            "/getRoomName".lowercase() -> {
                 return PartyStatusUtils.getRoomName()
             }
-            "/getRoomCoverImage".toLowerCase() -> {
+            "/getRoomCoverImage".lowercase() -> {
                 return PartyStatusUtils.getCoverImage()
             }
-            "/getPartyFeedSoloFragment".toLowerCase() -> {
+            "/getPartyFeedSoloFragment".lowercase() -> {
                 return QuickSoloGuideFragment()
             }
-            "/getPartyFeedMultiVoiceFragment".toLowerCase() -> {
+            "/getPartyFeedMultiVoiceFragment".lowercase() -> {
                 return MultiguestFeedRoomFragment()
             }
-            "/resumePartyRoom".toLowerCase() -> {
+            "/resumePartyRoom".lowercase() -> {
                 ActivityJumpUtil.startParty()
             }
-            "/startLobbyRoom".toLowerCase() -> {
+            "/startLobbyRoom".lowercase() -> {
                 ActivityJumpUtil.startLobby(App.INSTANCE)
             }
-            "/jump2PartyRoomSing".toLowerCase() -> {
+            "/jump2PartyRoomSing".lowercase() -> {
                 // Returns the subscription from subscribe at once. The jump happens later, when
                 // login resolves, and is skipped if it resolves false.
                 val context = params[0] as Context
@@ -113,34 +113,35 @@ class KtvProvider : PluginProvider() {
                     .requireLogin(false, null)
                     .subscribe(SingStartObserver(params))
             }
-            "/jump2PartyRoomByRoomId".toLowerCase() -> {
+            "/jump2PartyRoomByRoomId".lowercase() -> {
                 val context = params[0] as Context
                 return LoginStatusHelper(context)
                     .requireLogin(false, null)
                     .subscribe(RoomJoinObserver(params))
             }
-            "/launchPartyHistoryForShareToChat".toLowerCase() -> {
+            "/launchPartyHistoryForShareToChat".lowercase() -> {
                 // params[0] must be an Activity and params[1] an Int, or the cast throws.
                 HistoryActivity.launch(params[0] as Activity, params[1] as Int)
             }
-            "/searchPartyRoom".toLowerCase() -> {
+            "/searchPartyRoom".lowercase() -> {
                 ActivityJumpUtil.startSearchRoom(App.INSTANCE)
             }
-            "/getKtvRoomRankFragment".toLowerCase() -> {
+            "/getKtvRoomRankFragment".lowercase() -> {
                 return PartyRankingFragment.newInstance()
             }
-            "/ktvGatewayErrorReport".toLowerCase() -> {
+            "/ktvGatewayErrorReport".lowercase() -> {
                 val param = params[0]
                 // A first argument that is not a Map is dropped without error. This branch always
                 // yields Unit.
                 if (param != null && param is Map<*, *>) {
-                    SMGatewayRequester.getInstance().reportError(param)
+                    @Suppress("UNCHECKED_CAST")
+                    SMGatewayRequester.getInstance().reportError(param as Map<String, Any>)
                 }
                 Unit
             }
-            "/getPartyActivityClassName".toLowerCase() ->
+            "/getPartyActivityClassName".lowercase() ->
                 return PartyActivity::class.java.name
-            "/getPartyChatHistory".toLowerCase() -> {
+            "/getPartyChatHistory".lowercase() -> {
                 // A first argument that is not a Context means no jump instead of a
                 // ClassCastException.
                 val context = params[0] as? Context
@@ -148,14 +149,14 @@ class KtvProvider : PluginProvider() {
                     ActivityJumpUtil.startPartyChatHistory(it)
                 }
             }
-            "/isSingingInKtv".toLowerCase() -> {
-                return RoomManager.getInstance().isSinging()
+            "/isSingingInKtv".lowercase() -> {
+                return RoomManager.isSinging()
             }
-            "/getAllRoomTabFragment".toLowerCase() -> {
+            "/getAllRoomTabFragment".lowercase() -> {
                 return AllRoomFragment()
             }
-            "/isKtvMicBusy".toLowerCase() -> {
-                return RoomManager.getInstance().isMicBusy()
+            "/isKtvMicBusy".lowercase() -> {
+                return RoomManager.isMicBusy()
             }
             else -> null
         }
@@ -170,20 +171,20 @@ class KtvProvider : PluginProvider() {
      * '?', so the query text decides which discovery index the route goes to.
      */
     private fun registerRoutes() {
-        AppRouter.registerRoute(Route("^/parties/myroom/?", RoomsActivity::class.java), true)
-        AppRouter.registerRoute(Route("^/parties/create/?", BuildActivity::class.java), true)
-        AppRouter.registerRoute(Route("^/parties/history/?", HistoryActivity::class.java), false)
-        AppRouter.registerRoute(Route("^/parties/frequent/?", HistoryActivity::class.java), false)
-        AppRouter.registerRoute(Route("^/parties/roominfo/?", BuildActivity::class.java), true)
-        AppRouter.registerRoute(Route("^/parties/ranking/?", "/index/discovery?index=3"), false)
+        AppRouter.registerRoute(RouteRule("^/parties/myroom/?", RoomsActivity::class.java), true)
+        AppRouter.registerRoute(RouteRule("^/parties/create/?", BuildActivity::class.java), true)
+        AppRouter.registerRoute(RouteRule("^/parties/history/?", HistoryActivity::class.java), false)
+        AppRouter.registerRoute(RouteRule("^/parties/frequent/?", HistoryActivity::class.java), false)
+        AppRouter.registerRoute(RouteRule("^/parties/roominfo/?", BuildActivity::class.java), true)
+        AppRouter.registerRoute(RouteRule("^/parties/ranking/?", "/index/discovery?index=3"), false)
         // These two patterns differ only in the page value, and each maps to its own discovery
         // index (2 for multivoice, 0 for solo).
-        AppRouter.registerRoute(Route("^/parties/multivoice\\?page=multivoice", "/index/discovery?index=2"), false)
-        AppRouter.registerRoute(Route("^/parties/multivoice\\?page=solo", "/index/discovery?index=0"), false)
-        AppRouter.registerRoute(Route("^/party_room/?", PartyTransitActivity::class.java), false)
-        AppRouter.registerRoute(Route("^/party_online_sing/?", PartyOnlineSingActivity::class.java), true)
-        AppRouter.registerRoute(Route("^/parties/giftchallenge/?", GiftChallengeManagerActivity::class.java), true)
-        AppRouter.registerRoute(Route("^/ranking/?", VoicexRankActivity::class.java), true)
+        AppRouter.registerRoute(RouteRule("^/parties/multivoice\\?page=multivoice", "/index/discovery?index=2"), false)
+        AppRouter.registerRoute(RouteRule("^/parties/multivoice\\?page=solo", "/index/discovery?index=0"), false)
+        AppRouter.registerRoute(RouteRule("^/party_room/?", PartyTransitActivity::class.java), false)
+        AppRouter.registerRoute(RouteRule("^/party_online_sing/?", PartyOnlineSingActivity::class.java), true)
+        AppRouter.registerRoute(RouteRule("^/parties/giftchallenge/?", GiftChallengeManagerActivity::class.java), true)
+        AppRouter.registerRoute(RouteRule("^/ranking/?", VoicexRankActivity::class.java), true)
     }
 
     override fun setup() {

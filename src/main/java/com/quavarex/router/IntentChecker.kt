@@ -65,7 +65,8 @@ class IntentChecker private constructor() {
         @JvmOverloads
         fun open(context: Context, url: String, flags: Int = 0, requestCode: Int? = null, extras: Map<String, String>? = null): Boolean {
             val (route, uri) = match(url) ?: return false
-            val intent = Intent(context, route.target)
+            val target = route.target ?: return open(context, "imy:/" + route.redirect, flags, requestCode, extras)
+            val intent = Intent(context, target)
             for (name in uri.queryParameterNames) {
                 intent.putExtra(name, uri.getQueryParameter(name))
             }

@@ -3,6 +3,9 @@ package com.quavarex.router
 import android.app.Activity
 
 /**
- * A single route: the links whose path matches [pattern] open [target].
+ * A single route: the links whose path matches [pattern] open [target], or, for a route given a
+ * link ("/host/path?query"), whatever that link opens.
  */
-class RouteRule(pattern: String, target: Class<out Activity>) : RouteTable(pattern, target)
+class RouteRule(pattern: String, target: Class<out Activity>?, redirect: String? = null) : RouteTable(pattern, target, redirect) {
+    constructor(pattern: String, redirect: String) : this(pattern, null, redirect)
+}

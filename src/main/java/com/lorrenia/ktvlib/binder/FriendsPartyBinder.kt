@@ -39,8 +39,7 @@ open class FriendsPartyBinder<VH : FriendsPartyBinder.FriendsPartyViewHolder> @J
     /**
      * The placeholder request is built once per binder and reused for every cover load.
      */
-    private val requestBuilder = GlideApp
-            .with(context)
+    private val requestBuilder = ImageLoader2.with(context)
             .load(R.drawable.ic_party_feed_item_place_holder)
             .b(RoundedCorners(DensityUtils.dip2px(4f)))
 

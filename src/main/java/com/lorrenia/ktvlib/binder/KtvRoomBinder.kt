@@ -33,8 +33,7 @@ open class KtvRoomBinder<VH : KtvRoomBinder.RoomViewHolder>(private val context:
      * Built once per binder and reused as the thumbnail of every cover load. It shows the
      * placeholder with 4dp corners while the 8dp-rounded cover loads.
      */
-    private val coverRequest = GlideApp
-        .with(context)
+    private val coverRequest = ImageLoader2.with(context)
         .load(R.drawable.ic_party_feed_item_place_holder)
         .transform(RoundedCorners(DensityUtils.dip2px(4f)))
 
@@ -60,8 +59,7 @@ open class KtvRoomBinder<VH : KtvRoomBinder.RoomViewHolder>(private val context:
 
     override fun onBindViewHolder(holder: VH, item: RoomBean) {
         holder.room = item
-        GlideApp
-                .with(context)
+        ImageLoader2.with(context)
                 .load(item.coverImage)
                 .transform(RoundedCorners(DensityUtils.dip2px(8f)))
                 .thumbnail(coverRequest)
@@ -74,8 +72,7 @@ open class KtvRoomBinder<VH : KtvRoomBinder.RoomViewHolder>(private val context:
         val borderImage = item.borderImage
         if (!borderImage.isNullOrEmpty()) {
             holder.border.visibility = View.VISIBLE
-            GlideApp
-                    .with(context)
+            ImageLoader2.with(context)
                     .load(item.borderImage)
                     .into(holder.border)
         }
@@ -84,8 +81,7 @@ open class KtvRoomBinder<VH : KtvRoomBinder.RoomViewHolder>(private val context:
         holder.order.text = item.singerCount.toString()
         holder.title.text = item.name
         if (item.level > 0) {
-            GlideApp
-                    .with(context)
+            ImageLoader2.with(context)
                     .load(item.levelImage)
                     .into(RoomLevelTarget(holder))
         }

@@ -16,9 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.f.a.i;
-import com.bumptech.glide.f.b.d_2;
-import com.bumptech.glide.f.c_2;
+import com.bumptech.glide.request.FutureTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.load.DecodeFormat;
 import com.lorrenia.common.utils.ninepatch.NinePatchHelper;
 import com.lorrenia.common.view.avatar.BadgeAvatarView;
@@ -222,13 +222,12 @@ public class MessageCommentViewBinder extends ItemViewBinder implements View.OnC
         // Async load: on success the bitmap becomes a nine-patch background with the noble text
         // color, and on failure the row reverts to the plain comment.
         ImageLoader2.with(App.INSTANCE)
-                .o()
-                .b(effectModel.img)
-                .b(DecodeFormat.PREFER_ARGB_8888)
-                .Q()
-                .a(new i<Bitmap>() {
+                .asBitmap()
+                .load(effectModel.img)
+                .format(DecodeFormat.PREFER_ARGB_8888)
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, d_2<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                         // Both callbacks do nothing once context is null.
                         if (context != null) {
                             NinePatchDrawable ninePatchDrawable = NinePatchHelper.createNinePatch(App.INSTANCE, resource, null);
@@ -238,7 +237,7 @@ public class MessageCommentViewBinder extends ItemViewBinder implements View.OnC
                     }
 
                     @Override
-                    public void c(Drawable errorDraewable) {
+                    public void onLoadFailed(Drawable errorDraewable) {
                         if (context != null) {
                             showNormalComment(holder);
                         }
@@ -397,14 +396,13 @@ public class MessageCommentViewBinder extends ItemViewBinder implements View.OnC
             return;
         }
 
-        // The loader chain includes f(2000) only here, unlike the async load in bindBubble.
-        c_2<Bitmap> target = ImageLoader2.with(App.INSTANCE)
-                .o()
-                .b(effectModel.img)
-                .f(2000)
-                .b(DecodeFormat.PREFER_ARGB_8888)
-                .Q()
-                .b();
+        // The loader chain includes timeout(2000) only here, unlike the async load in bindBubble.
+        FutureTarget<Bitmap> target = ImageLoader2.with(App.INSTANCE)
+                .asBitmap()
+                .load(effectModel.img)
+                .timeout(2000)
+                .format(DecodeFormat.PREFER_ARGB_8888)
+                .submit();
 
         try {
             Bitmap bitmap = target.get();

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import org.jetbrains.anko.f;
+import org.jetbrains.anko.SpansKt;
 
 import com.lorrenia.framework.utils.ResourceUtils;
 import com.lorrenia.framework.utils.rx.RxBus;
@@ -69,10 +69,10 @@ public class MessageDownQueueViewBinder extends ItemViewBinder implements View.O
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder();
         // Builds nickName plus two spaces with the user span, then one more space, then the
         // queued-down text. So "nick" becomes "nick   " followed by the text.
-        f.a(stringBuilder,userInfo.nickName + "  ", KtvRoomHelper.INSTANCE.createUserSpan(fragment, userInfo));
-        f.a(stringBuilder," " );
+        SpansKt.append(stringBuilder,userInfo.nickName + "  ", KtvRoomHelper.INSTANCE.createUserSpan(fragment, userInfo));
+        SpansKt.append(stringBuilder," " );
 
-        f.a(stringBuilder, ResourceUtils.getString(R.string.party_room_play_queued_down));
+        SpansKt.append(stringBuilder, ResourceUtils.getString(R.string.party_room_play_queued_down));
         holder.tvName.setText(stringBuilder);
         holder.tvName.setOnLongClickListener(this);
         holder.tvName.setTag(item);

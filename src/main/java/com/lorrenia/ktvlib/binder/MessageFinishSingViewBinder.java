@@ -30,7 +30,7 @@ import com.lorrenia.quasato.online.event.MentionEvent;
 import com.lorrenia.quasato.online.smgateway.bean.UserInfo;
 import com.lorrenia.quasato.online.party.LinkTouchHandler;
 
-import org.jetbrains.anko.f;
+import org.jetbrains.anko.SpansKt;
 
 /**
  * Renders a "finished singing" chat row. The binder is also the long-click listener for every row
@@ -77,22 +77,22 @@ public class MessageFinishSingViewBinder extends ItemViewBinder<MessageFinishSin
             holder.rootView.setVisibility(View.GONE);
         } else {
             SpannableStringBuilder builder = new SpannableStringBuilder();
-            f.a(builder, userBean.nickName + "  ", KtvRoomHelper.INSTANCE.createUserSpan(fragment, userBean));
-            f.a(builder, " ");
-            f.a(builder, ResourceUtils.getString(R.string.party_room_singing_finish));
-            f.a(builder, " ");
+            SpansKt.append(builder, userBean.nickName + "  ", KtvRoomHelper.INSTANCE.createUserSpan(fragment, userBean));
+            SpansKt.append(builder, " ");
+            SpansKt.append(builder, ResourceUtils.getString(R.string.party_room_singing_finish));
+            SpansKt.append(builder, " ");
 
             // The starlight suffix is added only for a positive count; zero or a negative count
             // adds nothing. Example: 12 appends the star glyph, then " x" and "12" in bold.
             if (singFinish.singer_starlight > 0) {
-                f.a(builder, " ");
-                f.a(builder, ResourceUtils.getString(R.string.party_room_singing_finish_singer_stars));
-                f.a(builder, " ");
+                SpansKt.append(builder, " ");
+                SpansKt.append(builder, ResourceUtils.getString(R.string.party_room_singing_finish_singer_stars));
+                SpansKt.append(builder, " ");
                 // The glyph renders correctly only through GiftFontSpan with the gift_star_font
                 // typeface.
-                f.a(builder, new String(Character.toChars(58884)), new GiftFontSpan("", FontUtils.getTypeface("gift_star_font", context)), new ForegroundColorSpan(Color.parseColor("#FF70D2")));
-                f.a(builder, " x", new StyleSpan(Typeface.BOLD));
-                f.a(builder, String.valueOf(singFinish.singer_starlight), new StyleSpan(Typeface.BOLD));
+                SpansKt.append(builder, new String(Character.toChars(58884)), new GiftFontSpan("", FontUtils.getTypeface("gift_star_font", context)), new ForegroundColorSpan(Color.parseColor("#FF70D2")));
+                SpansKt.append(builder, " x", new StyleSpan(Typeface.BOLD));
+                SpansKt.append(builder, String.valueOf(singFinish.singer_starlight), new StyleSpan(Typeface.BOLD));
             }
             holder.tvName.setText(builder);
             holder.tvName.setOnLongClickListener(this);

@@ -34,7 +34,7 @@ import com.lorrenia.quasato.online.smgateway.bean.UserInfo;
 import com.lorrenia.quasato.online.party.HtmlUserText;
 import com.lorrenia.quasato.online.party.LinkTouchHandler;
 
-import org.jetbrains.anko.f;
+import org.jetbrains.anko.SpansKt;
 
 /**
  * Renders gift, lucky-box and exp-card rows. Box, batch-gift and exp-card text is built ahead of
@@ -183,8 +183,8 @@ public class MessageGiftViewBinder extends ItemViewBinder<MessageGiftBean, Recyc
                 fromSpan = new FragmentManagerUserSpan(fragment.getChildFragmentManager(), fragment.getAdvanceListener(), gift.fromUser);
                 toSpan = new FragmentManagerUserSpan(fragment.getChildFragmentManager(), fragment.getAdvanceListener(), gift.toUser);
             }
-            f.a(builder, gift.fromUser.getLittleNickName() + "  ", fromSpan);
-            f.a(builder, " " + ResourceUtils.getString(R.string.party_room_singing_message_gift) + " ");
+            SpansKt.append(builder, gift.fromUser.getLittleNickName() + "  ", fromSpan);
+            SpansKt.append(builder, " " + ResourceUtils.getString(R.string.party_room_singing_message_gift) + " ");
             // A gift to all seats shows the prebuilt batch text in place of the single-gift
             // layout, and the receiver name is never appended.
             if (gift.isSendAllUserGift) {
@@ -196,7 +196,7 @@ public class MessageGiftViewBinder extends ItemViewBinder<MessageGiftBean, Recyc
                 holder.allSeatGift.setVisibility(View.GONE);
                 // Exp-card gifts leave out the receiver name.
                 if (shouldShowReceiver(gift)) {
-                    f.a(builder, "  " + gift.toUser.getLittleNickName() + "  ", toSpan);
+                    SpansKt.append(builder, "  " + gift.toUser.getLittleNickName() + "  ", toSpan);
                 }
             }
 

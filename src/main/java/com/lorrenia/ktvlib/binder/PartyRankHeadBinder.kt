@@ -18,7 +18,7 @@ import com.lorrenia.quasato.ktv.bean.feed.PartyRankTopRoomBean
  * Binds the header for the top three rooms. The listener may be null, and clicks are still logged
  * when it is.
  */
-class PartyRankHeadBinder(val listener: OnItemClickListener<PartyFeedRoomBean>?) : ItemViewBinder<PartyRankingHeadBean, PartyRankHeadBinder.PartyRankHeadViewHolder>() {
+class PartyRankHeadBinder(val listener: OnItemClickListener?) : ItemViewBinder<PartyRankingHeadBean, PartyRankHeadBinder.PartyRankHeadViewHolder>() {
 
     private var context: Context? = null
 

@@ -15,7 +15,7 @@ import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.log.source.LogSource
 import com.lorrenia.framework.utils.DensityUtils
 import com.lorrenia.framework.utils.ext.bindView
-import com.lorrenia.glidesdk.GlideRequestBuilder
+import com.bumptech.glide.RequestBuilder
 import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.ktvlib.R
 import com.lorrenia.quasato.general.view.recyclerview.ItemLongClickListener
@@ -23,12 +23,12 @@ import com.lorrenia.quasato.general.view.recyclerview.OnItemClickListener
 import com.lorrenia.quasato.general.view.recyclerview.multitype.ItemViewBinder
 import com.lorrenia.quasato.ktv.bean.RoomBean
 
-class RoomBinder<VH : RoomBinder.RoomViewHolder>(private val context: Context, protected val listener: OnItemClickListener<RoomBean>?, protected val longClickListener: ItemLongClickListener<RoomBean>?) : ItemViewBinder<RoomBean, VH>() {
+class RoomBinder<VH : RoomBinder.RoomViewHolder>(private val context: Context, protected val listener: OnItemClickListener?, protected val longClickListener: ItemLongClickListener?) : ItemViewBinder<RoomBean, VH>() {
 
     /**
      * Built once per binder and reused as the thumbnail for every cover load.
      */
-    private val placeholderRequest: GlideRequestBuilder<Drawable>
+    private val placeholderRequest: RequestBuilder<Drawable>
 
     init {
         placeholderRequest = ImageLoader2.with(context)

@@ -14,7 +14,7 @@ import com.lorrenia.framework.log.interfaces.LogParamsInterface
 import com.lorrenia.framework.utils.DensityUtils
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.glidesdk.ImageLoader2
-import com.lorrenia.glidesdk.GlideRequestBuilder
+import com.bumptech.glide.RequestBuilder
 import com.lorrenia.ktvlib.R
 import com.lorrenia.quasato.general.view.recyclerview.ItemLongClickListener
 import com.lorrenia.quasato.general.view.recyclerview.OnItemClickListener
@@ -30,7 +30,7 @@ open class RoomFeedBinder<VH : RoomFeedBinder.RoomFeedViewHolder> @JvmOverloads 
      * Built once per binder and reused as the thumbnail while each cover loads, so a placeholder
      * shows until the real image arrives.
      */
-    private val placeholderRequest: GlideRequestBuilder<Drawable> = ImageLoader2.with(context)
+    private val placeholderRequest: RequestBuilder<Drawable> = ImageLoader2.with(context)
             .load(R.drawable.ic_party_feed_item_place_holder)
             .transform(RoundedCorners(DensityUtils.dip2px(4.toFloat())))
 

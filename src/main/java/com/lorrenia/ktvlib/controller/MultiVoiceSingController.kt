@@ -27,7 +27,7 @@ import com.lorrenia.ktvlib.fragment.UserInfoAdvanceFragment
 import com.lorrenia.ktvlib.manager.RoomManager
 import com.lorrenia.quasato.controller.ChatController
 import com.lorrenia.quasato.general.bean.SMMediaBean
-import com.lorrenia.quasato.general.dialog.DialogUtils
+import com.lorrenia.quasato.general.utils.DialogUtils
 import com.lorrenia.quasato.general.event.MediaLogRecord
 import com.lorrenia.quasato.general.recorder.effect.EffectUtils
 import com.lorrenia.quasato.online.effects.SongDownloader

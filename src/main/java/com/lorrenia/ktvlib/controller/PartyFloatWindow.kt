@@ -106,7 +106,7 @@ object PartyFloatWindow : PartyEventListener {
         val view = LayoutInflater.from(App.INSTANCE).inflate(R.layout.layout_ktv_float_window, null)
         val icon = view.findViewById<CircleImageView>(R.id.party_float_window_icon)
         ImageLoader2.with(App.INSTANCE)
-                .load(RoomManager.roomData.room?.coverImage)
+                .load(RoomManager.roomState.room?.coverImage)
                 .placeholder(R.drawable.place_holder_ktv_room_small_cover)
                 .error(R.drawable.place_holder_ktv_room_small_cover)
                 .centerCrop()
@@ -121,7 +121,7 @@ object PartyFloatWindow : PartyEventListener {
             // Disabled on the first tap so repeated taps do not start several room jumps. Nothing
             // in this object enables it again.
             container.isClickable = false
-            val data = RoomManager.roomData
+            val data = RoomManager.roomState
             data.room?.apply {
                 // The IntParcel value 2 matches the IntWrapper value that keeps the window open.
                 ActivityJumpUtil.jumpToKtvRoom(App.INSTANCE, this, LogRecordBean.obtain("", ""), data.logExtras?.extraParams, IntParcel().apply {
@@ -324,7 +324,7 @@ object PartyFloatWindow : PartyEventListener {
         // For example, a count of 3 and a gift gold of 10 gives 30 stars. A batch gift (batchType
         // 1) sent to 4 uids adds 120.
         val stars = gift.playGift.count * gift.playGift.gift.gold
-        RoomManager.roomData.addStars((if (gift.batchType == 1 && !TextUtils.isEmpty(gift.batchToUids)) {
+        RoomManager.roomState.addStars((if (gift.batchType == 1 && !TextUtils.isEmpty(gift.batchToUids)) {
             LiveGiftCounter.countUids(gift.batchToUids) * stars
         } else stars).toLong())
     }
@@ -341,7 +341,7 @@ object PartyFloatWindow : PartyEventListener {
     }
 
     private fun reportMinimize() {
-        val data = RoomManager.roomData
+        val data = RoomManager.roomState
         val baseLogRecordParams = data.baseLogRecordParams
         val pageLogExtras = data.logExtras
         // This writes duration and result into the room data's shared baseLogRecordParams map, so

@@ -24,7 +24,7 @@ import com.lorrenia.quasato.ktv.network.KtvHttpClient;
 import com.lorrenia.quasato.utils.FileDeleter;
 import com.lorrenia.quasato.utils.RecordSettings;
 
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.HashMap;
@@ -184,7 +184,7 @@ public class RecordingPreparer {
 
     private void requestSongs(SMMediaBean media) {
         RecordingManager.getInstance().prepare();
-        q<GetUserSongResponse> body = KtvHttpClient.instance.getApi().getSongs(
+        Observable<GetUserSongResponse> body = KtvHttpClient.instance.getApi().getSongs(
                 media.getSongId(), 2, media.getMedia_type(), "", 1);
         final ApiSubscriber<GetUserSongResponse> subscriber = new ApiSubscriber<GetUserSongResponse>() {
             @Override
@@ -215,7 +215,7 @@ public class RecordingPreparer {
                 }
             }
         };
-        body.a(RxSchedulers.applySchedulers()).subscribe(subscriber);
+        body.compose(RxSchedulers.applySchedulers()).subscribe(subscriber);
         disposables.add(subscriber.getDisposable());
     }
 
@@ -306,7 +306,7 @@ public class RecordingPreparer {
     public void deleteTempFilesAsync() {
         if (songResponse != null) {
             try {
-                io.reactivex.schedulers.Schedulers.io().a(this::deleteTempFiles);
+                io.reactivex.schedulers.Schedulers.io().scheduleDirect(this::deleteTempFiles);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -38,7 +38,7 @@ import com.lorrenia.quasato.online.smgateway.bean.turntable.TurntableStatus
 import com.lorrenia.quasato.user.UserManager
 import com.lorrenia.quasato.user.model.UserModel
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.q
+import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 
 class KtvRoomState {
@@ -348,10 +348,10 @@ class KtvRoomState {
             // 5000 ms. An expired or invalid guardian is removed at once.
             if (user.valid && time > 0) {
                 mSubs.clear()
-                mSubs.add(q.b(time, TimeUnit.MILLISECONDS)
-                    .b(io.reactivex.g.a.a())
-                    .a(io.reactivex.a.b.a.a())
-                    .d {
+                mSubs.add(Observable.timer(time, TimeUnit.MILLISECONDS)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe {
                         removeGuardian(null)
                     })
             } else {

@@ -44,7 +44,7 @@ import com.lorrenia.ktvlib.contract.RoomLabelContract;
 import com.lorrenia.ktvlib.presenter.KtvRoomPresenter;
 import com.lorrenia.quasato.general.contentlanguage.ContentLanguageChangeForKtvEvent;
 import com.lorrenia.quasato.general.contentlanguage.ContentLanguageKt;
-import com.lorrenia.quasato.general.dialog.DialogUtils;
+import com.lorrenia.quasato.general.utils.DialogUtils;
 import com.lorrenia.quasato.general.publish.ClipImageActivity;
 import com.lorrenia.quasato.ktv.bean.BaseRoomBean;
 import com.lorrenia.quasato.ktv.bean.JoinRule;

@@ -27,7 +27,7 @@ import com.lorrenia.ktvlib.contract.ListContract
 import com.lorrenia.ktvlib.data.KtvRoomState
 import com.lorrenia.ktvlib.parcel.PartyParcelHolder
 import com.lorrenia.ktvlib.presenter.ChorusPresenter
-import com.lorrenia.quasato.general.dialog.DialogUtils
+import com.lorrenia.quasato.general.utils.DialogUtils
 import com.lorrenia.quasato.general.view.recyclerview.OnItemClickListener
 import com.lorrenia.quasato.general.view.recyclerview.multitype.MultiTypeAdapter
 import com.lorrenia.quasato.general.view.recyclerview.multitype.TypeRecyclerView

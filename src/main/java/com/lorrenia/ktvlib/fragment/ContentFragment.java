@@ -22,7 +22,7 @@ import com.lorrenia.ktvlib.R;
 import com.lorrenia.ktvlib.data.PartyRoomStats;
 import com.lorrenia.ktvlib.manager.RoomManager;
 import com.lorrenia.ktvlib.settings.PartyLogReporter;
-import com.lorrenia.quasato.general.dialog.DialogUtils;
+import com.lorrenia.quasato.general.utils.DialogUtils;
 import com.lorrenia.quasato.ktv.bean.RoomBean;
 import com.lorrenia.quasato.online.smgateway.bean.response.GetSingerStreamInfoRes;
 

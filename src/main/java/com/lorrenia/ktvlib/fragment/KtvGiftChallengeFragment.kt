@@ -28,7 +28,7 @@ import com.lorrenia.ktvlib.contract.GiftChallengeContract
 import com.lorrenia.ktvlib.helper.ChallengeTimeUtils
 import com.lorrenia.ktvlib.manager.RoomManager
 import com.lorrenia.ktvlib.presenter.GiftChallengePresenter
-import com.lorrenia.quasato.general.dialog.DialogUtils
+import com.lorrenia.quasato.general.utils.DialogUtils
 import com.lorrenia.quasato.ktv.bean.GiftChallengeConfigBean
 
 class KtvGiftChallengeFragment : MvpPageFragment<GiftChallengeContract.Presenter, GiftChallengeContract.GiftChallengeView>(), View.OnClickListener,GiftChallengeContract.GiftChallengeView{

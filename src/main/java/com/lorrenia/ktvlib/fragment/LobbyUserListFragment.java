@@ -40,7 +40,7 @@ import com.lorrenia.ktvlib.presenter.LobbyListPresenter2;
 import com.lorrenia.quasato.general.binder.BaseBinder;
 import com.lorrenia.quasato.general.bean.LabelKTVLanguageBean;
 import com.lorrenia.quasato.general.contentlanguage.LanguagePlaceholder;
-import com.lorrenia.quasato.general.dialog.DialogUtils;
+import com.lorrenia.quasato.general.utils.DialogUtils;
 import com.lorrenia.quasato.general.entity.BannerEntityList;
 import com.lorrenia.quasato.general.entity.LabelEntityCollection;
 import com.lorrenia.quasato.general.view.recyclerview.OnItemClickListener;

@@ -48,7 +48,7 @@ import com.lorrenia.live.network.request.ModelCallback
 import com.lorrenia.live.network.request.ResponseCallback
 import com.lorrenia.live.utils.SeatPointUtils
 import com.lorrenia.quasato.familyinterface.bean.FamilyInfoBean
-import com.lorrenia.quasato.general.dialog.DialogUtils
+import com.lorrenia.quasato.general.utils.DialogUtils
 import com.lorrenia.quasato.general.gift.GiftSendPresenter
 import com.lorrenia.quasato.general.recorder.LyricTimer
 import com.lorrenia.quasato.general.recorder.performance.LyricInfo

@@ -1368,7 +1368,7 @@ public class PartyFragment extends BasePartyFragment
         if (KtvRoomHelper.Companion.checkLoginWithDefault(getContext())) return;
         LogUtils.debug(TAG, "Send gift in!!!");
         Singer singer = getRoomData().getSinger();
-        boolean isHall = RoomManager.Companion.getInstance().isHall();
+        boolean isHall = RoomManager.INSTANCE.isHall();
         GiftSelectorView giftSelectorView = giftManager.getGiftSelectorView();
         if (giftSelectorView != null) {
             giftSelectorView.setStatus(isHall ? 1 : 0);
@@ -1376,7 +1376,7 @@ public class PartyFragment extends BasePartyFragment
         // Receiver choice: a solo singer receives the gift, a chorus asks the user to pick a
         // singer, and with no one singing the room creator receives it with sing id 0.
         if (Singer.isSingerSinging(singer)) {
-            giftManager.setReceiverSingId(RoomManager.Companion.getInstance().getCurrentSingId());
+            giftManager.setReceiverSingId(RoomManager.INSTANCE.getCurrentSingId());
             if (singer.sing_way == 0) {
                 getPresenter().setGiftReceiver(singer.uid);
                 if (mGiftTips.getVisibility() == View.VISIBLE) handler.post(hideGiftTipTask);
@@ -1639,7 +1639,7 @@ public class PartyFragment extends BasePartyFragment
     private void joinFamily(RoomOwnerFamilyInfo familyInfo) {
         mJoinFamilyTip.post(hideJoinFamilyTipTask);
         PartyPrefs.INSTANCE.setFamilyTipClicked(true);
-        if (KtvRoomHelper.Companion.isAnchor(RoomManager.Companion.getInstance())) return;
+        if (KtvRoomHelper.Companion.isAnchor(RoomManager.INSTANCE)) return;
         RouterUtils.INSTANCE.openUrl(getContext(), RouteUrls.familyPage(String.valueOf(familyInfo.familyId)));
         EventLogger.getInstance().click(page, "family_button", source, null);
     }
@@ -1681,7 +1681,7 @@ public class PartyFragment extends BasePartyFragment
     public void quitRoom() {
         hideKeyboard();
         if (isAdded()) {
-            if (RoomManager.Companion.getInstance().isSinging()) {
+            if (RoomManager.INSTANCE.isSinging()) {
                 PartyQuitDialogFragment.show(getFragmentManager(), this, 4);
                 return;
             }
@@ -2746,9 +2746,9 @@ public class PartyFragment extends BasePartyFragment
      */
     @OnClick(R.id.iV_quit)
     public void onclickFloat(View v) {
-        if (RoomManager.Companion.getInstance().isSinging() || RoomManager.Companion.getInstance().isOnMic()) {
+        if (RoomManager.INSTANCE.isSinging() || RoomManager.INSTANCE.isOnMic()) {
             PartyQuitDialogFragment.show(getFragmentManager(), this, 5);
-        } else if (RoomManager.Companion.getInstance().isInQueue()) {
+        } else if (RoomManager.INSTANCE.isInQueue()) {
             PartyQuitDialogFragment.show(getFragmentManager(), this, 6);
         } else {
             sendEmptyMessage(740003);
@@ -2805,7 +2805,7 @@ public class PartyFragment extends BasePartyFragment
             if (activity != null) {
                 activity.runOnUiThread(() -> {
                     AlertDialog dialog = DialogUtils.createDialog(activity,
-                            "", RoomManager.Companion.getSeatErrorMessage(reason)
+                            "", RoomManager.INSTANCE.getSeatErrorMessage(reason)
                                     + "(" + ResourceUtils.getString(R.string.common_error_code_tips)
                                     + " : " + reason + ")",
                             ResourceUtils.getString(R.string.party_confirm),
@@ -3236,8 +3236,8 @@ public class PartyFragment extends BasePartyFragment
      * follows the same 3-times, 24-hour rule as the share tip.
      */
     private boolean shouldShowChallengeGuide() {
-        RoomExtraBean roomExtraBean = RoomManager.Companion.getInstance().getRoomExtra();
-        if (RoomManager.Companion.getInstance().isHost() || roomExtraBean == null || !roomExtraBean.isShowChallengeGuide) {
+        RoomExtraBean roomExtraBean = RoomManager.INSTANCE.getRoomExtra();
+        if (RoomManager.INSTANCE.isHost() || roomExtraBean == null || !roomExtraBean.isShowChallengeGuide) {
             return false;
         }
         if (PartyPrefs.INSTANCE.getChallengeGuideCount() < 3) {
@@ -3256,7 +3256,7 @@ public class PartyFragment extends BasePartyFragment
      * 家族提示
      */
     private boolean shouldShowFamilyTip() {
-        if (RoomManager.Companion.getInstance().getRoomExtra() == null) return false;
+        if (RoomManager.INSTANCE.getRoomExtra() == null) return false;
         if (PartyPrefs.INSTANCE.isFamilyTipClicked()) return false;//点击过加入家族
         //检查用户已加入家族
         boolean userJoinFamily = false;
@@ -4063,7 +4063,7 @@ public class PartyFragment extends BasePartyFragment
         if (isFragmentShowing("fm_tag_guardian")) return false;
 
         //主播不显示
-        if (KtvRoomHelper.Companion.isAnchor(RoomManager.Companion.getInstance()))
+        if (KtvRoomHelper.Companion.isAnchor(RoomManager.INSTANCE))
             return false;
         return !UserManager.INSTANCE.isRechargeDisabled();
     }

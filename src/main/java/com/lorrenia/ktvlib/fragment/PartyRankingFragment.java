@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
 import com.lorrenia.framework.fragment.BasePresenter;
@@ -37,7 +37,7 @@ import java.util.List;
 public class PartyRankingFragment extends PartyRankingBaseFragment implements OnItemClickListener {
     protected MultiTypeAdapter adapter;
     protected List<Object> items;
-    private c_2 noNetworkDialog;
+    private AlertDialog noNetworkDialog;
 
     /**
      * Adapter and list are built here, not in onViewCreated, so showItems can run before the view
@@ -114,12 +114,12 @@ public class PartyRankingFragment extends PartyRankingBaseFragment implements On
             ActivityJumpUtil.jumpToKtvRoomLegacy(getContext(), partyFeedRoomBean.toRoomBean(), LogRecordBean.obtain(logSource.getPageName(), logSource.getSourceName()));
             return;
         }
-        c_2 dialog = this.noNetworkDialog;
+        AlertDialog dialog = this.noNetworkDialog;
         // Keeps at most one dialog on screen; offline taps while it shows do nothing.
         if (dialog == null || !dialog.isShowing()) {
             this.noNetworkDialog = DialogUtils.createConfirmDialog(activity, "", ResourceUtils.getString(R.string.party_no_network_tips), ResourceUtils.getString(R.string.OK),
                     (dialogInterface, which) -> onDialogConfirm(dialogInterface, which));
-            c_2 createdDialog = this.noNetworkDialog;
+            AlertDialog createdDialog = this.noNetworkDialog;
             if (createdDialog != null) {
                 // Not cancelable, so back or an outside tap cannot close it; OK runs
                 // onDialogConfirm.
@@ -130,7 +130,7 @@ public class PartyRankingFragment extends PartyRankingBaseFragment implements On
     }
 
     private void onDialogConfirm(DialogInterface dialogInterface, int which) {
-        c_2 dialog = this.noNetworkDialog;
+        AlertDialog dialog = this.noNetworkDialog;
         if (dialog != null) {
             dialog.dismiss();
             // Cleared so the next offline tap builds a fresh dialog.

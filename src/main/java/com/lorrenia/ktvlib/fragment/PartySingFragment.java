@@ -57,7 +57,7 @@ import com.lorrenia.quasato.general.bean.RecordingBean;
 import com.lorrenia.quasato.general.bean.Recordings;
 import com.lorrenia.quasato.general.bean.SMMediaBean;
 import com.lorrenia.quasato.general.bean.SongBean;
-import com.lorrenia.quasato.general.dialog.DialogUtils;
+import com.lorrenia.quasato.general.utils.DialogUtils;
 import com.lorrenia.quasato.general.recorder.LyricDownloader;
 import com.lorrenia.quasato.general.recorder.RecordTimer;
 import com.lorrenia.quasato.general.recorder.effect.AudioEffectManager;

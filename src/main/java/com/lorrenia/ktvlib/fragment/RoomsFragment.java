@@ -548,7 +548,7 @@ public class RoomsFragment extends BaseFragment3 implements CreatableContract.Pr
     }
 
     @Override
-    public void onRoomItemClick(View view, Object item, Object... args) {
+    public void onItemClick(View view, Object item, Object... args) {
         BaseActivity activity = (BaseActivity) getActivity();
         if (activity != null && item instanceof RoomBean) {
             // Without a network the tap only shows a notice. A notice already on screen is reused
@@ -581,7 +581,7 @@ public class RoomsFragment extends BaseFragment3 implements CreatableContract.Pr
     }
 
     @Override
-    public boolean onRoomItemLongClick(View view, Object item, Object... args) {
+    public boolean onItemLongClick(View view, Object item, Object... args) {
         // Long-press opens the build screen only in DEBUG builds; otherwise the event is not
         // consumed.
         if ((item instanceof RoomBean) && DEBUG) {

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.h;
+import androidx.fragment.app.FragmentManager;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -104,7 +104,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import retrofit2.l;
+import retrofit2.Response;
 
 public class UserInfoAdvanceFragment extends BaseDialogFragment {
 
@@ -202,7 +202,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
      * Opens the card. If the user, manager or callback is null, it only logs. Any exception from
      * show is swallowed, so the caller gets no signal that the card did not appear.
      */
-    public static void showUserCard(h fragmentManager, UserCardCallback callback, RoomBean.RoomUserModel user, String pageName, String referer) {
+    public static void showUserCard(FragmentManager fragmentManager, UserCardCallback callback, RoomBean.RoomUserModel user, String pageName, String referer) {
         if (user == null || fragmentManager == null || callback == null) {
             Logger2.error("UserInfoAdvanceFragment", "params is null");
         } else {
@@ -219,7 +219,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
      * Same as showUserCard, but also registers the listener that receives mic and @ clicks. That
      * listener may be null.
      */
-    public static void showUserCardWithClick(h fragmentManager, UserCardCallback callback, RoomBean.RoomUserModel user, String pageName, String referer, UserCardClickListener itemClickListener) {
+    public static void showUserCardWithClick(FragmentManager fragmentManager, UserCardCallback callback, RoomBean.RoomUserModel user, String pageName, String referer, UserCardClickListener itemClickListener) {
         if (user == null || fragmentManager == null || callback == null) {
             Logger2.error("UserInfoAdvanceFragment", "params is null");
         } else {
@@ -353,9 +353,9 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
             effectModel = effectManager.getCardEffect(roomUser.cardInfo.privilegeId);
 
             if (effectModel != null && (!TextUtils.isEmpty(effectModel.img))) {
-                ImageLoader2.with(App.INSTANCE).o().b(effectModel.img).b(DecodeFormat.PREFER_ARGB_8888).Q().a(new com.bumptech.glide.f.a.i<Bitmap>() {
+                ImageLoader2.with(App.INSTANCE).asBitmap().load(effectModel.img).format(DecodeFormat.PREFER_ARGB_8888).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, com.bumptech.glide.f.b.d_2<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> glideAnimation) {
                         // The bitmap can arrive after the fragment has detached, so it is applied
                         // only while an activity is still attached.
                         if ((getActivity() != null) && resource != null) {
@@ -1247,7 +1247,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
      * passed by updateContractSinger2, takes the singer branch. promote tells whether the user is
      * being added to or removed from the role.
      */
-    private class RoleUpdateCallback extends ApiSubscriber<l<Void>> {
+    private class RoleUpdateCallback extends ApiSubscriber<Response<Void>> {
         /**
          * Starts false and is set only in handleResponse, so an API or network error leaves it
          * false when onFinish runs.
@@ -1262,11 +1262,11 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
         }
 
         @Override
-        public void onData(l<Void> voidL) {
+        public void onData(Response<Void> voidL) {
             handleResponse(voidL);
         }
 
-        public void handleResponse(l<Void> voidL) {
+        public void handleResponse(Response<Void> voidL) {
             Logger2.debug(logTag, "onSuccess...");
             // Any value other than 400 counts as success, so succeeded is false only when the
             // value is exactly 400 or when onData never runs.

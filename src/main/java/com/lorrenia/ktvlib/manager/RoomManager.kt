@@ -20,6 +20,7 @@ import com.lorrenia.quasato.online.bean.EmojiMessageBean
 import com.lorrenia.quasato.online.smgateway.manager.SmGatewayManager
 import com.lorrenia.quasato.online.smgateway.bean.QueueItem
 import com.lorrenia.quasato.online.smgateway.bean.Singer
+import com.lorrenia.quasato.online.smgateway.bean.UserInfo
 import com.lorrenia.quasato.online.smgateway.bean.command.RoomMessageCommand
 import com.lorrenia.quasato.online.smgateway.bean.command.SystemCommand
 import com.lorrenia.quasato.online.smgateway.bean.incrsync.IncrSyncRoomSeatSong
@@ -68,6 +69,15 @@ object RoomManager : ResponseCallback {
      */
     private val roomData = KtvRoomState()
     val roomState get() = roomData
+
+    fun getRoomData(): KtvRoomState = roomData
+
+    fun isSinging(): Boolean = roomData.isMeSinging()
+
+    fun isOnMic(): Boolean = roomData.isUserOnSeat()
+
+    /** Whether the user holds the microphone in a room: singing, or on a seat. */
+    fun isMicBusy(): Boolean = isSinging() || isOnMic()
 
     fun setListener(listener: PartyEventListener?) {
         this.listener = listener
@@ -142,17 +152,17 @@ object RoomManager : ResponseCallback {
     }
 
     fun getErrorMessage(errorCode: Int): String {
-        return gateway?.getErrorMessage(errorCode)
+        return gateway?.getErrorTips(errorCode)
             ?: ResourceUtils.getString(R.string.online_join_room_error_comm_tip_748)
     }
 
     fun getJoinQueueFailedTip(errorCode: Int): String {
         val defaultTips = ResourceUtils.getString(R.string.party_join_queue_failed)
-        return gateway?.getTipOrDefault(errorCode, defaultTips) ?: defaultTips
+        return gateway?.getErrorMessage(errorCode, defaultTips) ?: defaultTips
     }
 
     fun getTipOrDefault(errorCode: Int, defaultTips: String): String {
-        return gateway?.getTipOrDefault(errorCode, defaultTips) ?: defaultTips
+        return gateway?.getErrorMessage(errorCode, defaultTips) ?: defaultTips
     }
 
     /**
@@ -248,23 +258,23 @@ object RoomManager : ResponseCallback {
     }
 
     fun resetSeats() {
-        gateway?.resetSeats()
+        gateway?.getSeat()
     }
 
     fun updateSeat(item: SeatItem?, userId: Long) {
-        gateway?.updateSeat(item, userId)
+        gateway?.applySeatItem(item, userId)
     }
 
     fun lockSeat(seatIndex: Int, setting: Int) {
         gateway?.joinSeat(seatIndex, setting)
         // Set immediately, without waiting for the gateway's answer.
-        roomData.isSwapping = true
+        roomData.swapping = true
     }
 
     fun unlockSeat(seatIndex: Int) {
         gateway?.quitSeat(seatIndex)
         // Cleared immediately, whatever the gateway replies.
-        roomData.isSwapping = false
+        roomData.swapping = false
     }
 
     fun updateSeatSetting(index: Int, setting: Int) {
@@ -386,7 +396,7 @@ object RoomManager : ResponseCallback {
      */
     fun resetRoom() {
         joined = false
-        gateway?.logout()
+        gateway?.resetGateway()
         gateway?.setListener(this)
     }
 
@@ -410,13 +420,13 @@ object RoomManager : ResponseCallback {
                 (data as? JoinRoomRes)?.let {
                     joinRes = it
                     if (!UserManager.isLogin()) {
-                        roomData.setSeats(it.onlineUser)
+                        room?.onlineCount = it.onlineUser
                     } else {
-                        roomData.setSeats(it.onlineUser)
+                        room?.onlineCount = it.onlineUser
                     }
-                    roomData.beforeRequestId = it.userInfo.streamToken
+                    roomData.requestId = it.userInfo.streamToken
                     httpGateway = it.httpGateway
-                    roomData.challenge = it.giftChallengeStatus
+                    if (it.giftChallengeStatus == 0) roomData.challenge = null
                     val streamType = it.userInfo.extraBean.streamType
                     // Case-insensitive mapping: "3T" becomes 1, "ZORRO" becomes 2, "ZEGO" becomes
                     // 8. Any other value keeps the room's current chatStreamType, or 1 when there
@@ -438,9 +448,9 @@ object RoomManager : ResponseCallback {
                 }
             }
             // Payloads of any other type are dropped silently, here and in the branches below.
-            700106 -> (data as? List<*>)?.let { roomData.setUsers(it) }
+            700106 -> (data as? List<*>)?.let { roomData.users = it.filterIsInstance<UserInfo>() }
             700107 -> (data as? Int)?.let {
-                roomData.setSeatIndex(it)
+                roomData.seatIndex = it
             }
             // room mode changed: reset queue and seat state
             700212 -> (data as? RoomModeBean)?.let {
@@ -449,13 +459,13 @@ object RoomManager : ResponseCallback {
                 roomData.room?.let { room ->
                     roomData.queue = null
                     roomData.currentQueueItem = null
-                    roomData.setSeats(null)
-                    roomData.isSwapping = false
+                    roomData.seats = null
+                    roomData.swapping = false
                     roomData.seatSongInfo = null
                     // Switching to mode 1 also resets the challenge mode to 0 and clears the
                     // current challenge.
                     if(it.roomMode == 1) {
-                        roomData.setMode(0)
+                        roomData.mode = 0
                         roomData.challenge = null
                     }
                     room.roomMode = it.roomMode
@@ -535,16 +545,16 @@ object RoomManager : ResponseCallback {
     private fun handleGiftChallenge(it: RoomMessageCommand) {
         when (it.notifyType) {
             2 -> {
-                roomData.challenge = it.singer?.giftChallengeItem ?: it.giftChallengeItem
+                roomData.challenge = it.giftChallengeItem
             }
             3 -> {
                 roomData.challenge = null
             }
             10 -> {
-                roomData.setMode(1)
+                roomData.mode = 1
             }
             11 -> {
-                roomData.setMode(0)
+                roomData.mode = 0
             }
             13, 14, 15 -> {
                 // May set the challenge to null if the message carries none.
@@ -555,7 +565,7 @@ object RoomManager : ResponseCallback {
 
     private fun handleTurntableStatus(it: RoomMessageCommand) {
         // Overwritten on every status message, including with null.
-        roomData.turntableStatus = it.turntableStatus
+        roomData.turntable = it.turntableStatus
     }
 
     private fun onRoomMessage(msg: RoomMessageCommand) {

@@ -32,7 +32,7 @@ import com.lorrenia.live.module.gift.repository.GiftPropsRepository;
 import com.lorrenia.live.network.GiftRepository;
 import com.lorrenia.live.network.request.ResponseCallback;
 import com.lorrenia.live.network.request.ShadowObserver;
-import com.lorrenia.quasato.general.dialog.DialogUtils;
+import com.lorrenia.quasato.general.utils.DialogUtils;
 import com.lorrenia.quasato.general.view.hashtag.HashTagUtils;
 import com.lorrenia.quasato.ktv.bean.RoomBean;
 import com.lorrenia.quasato.online.bean.MessageCommentBean;

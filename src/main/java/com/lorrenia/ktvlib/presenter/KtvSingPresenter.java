@@ -254,7 +254,7 @@ public class KtvSingPresenter implements UserSongContract.View2, LyricDownloader
                 // On timeout the tip is shown without waiting for the follow states.
                 io.reactivex.Observable.zip(followUser, followChorus, this::pairOf)
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .a(2000, TimeUnit.MILLISECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), timer -> onFollowTimeout(delay, stringId, timer))
+                        .timeout(2000, TimeUnit.MILLISECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), timer -> onFollowTimeout(delay, stringId, timer))
                         .subscribe(subscriber);
             } else {
                 // Both follow states are already known, so no request is made.
@@ -296,7 +296,7 @@ public class KtvSingPresenter implements UserSongContract.View2, LyricDownloader
                 // shows the tip with true.
                 KtvHttpClient.instance.getApi().checkFollow(String.valueOf(user.uid))
                         .compose(RxCache.passThroughTransformer())
-                        .a(2000, TimeUnit.MILLISECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), timer -> onCheckTimeout(delay, stringId, timer))
+                        .timeout(2000, TimeUnit.MILLISECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread(), timer -> onCheckTimeout(delay, stringId, timer))
                         .subscribe(subscriber);
             } else {
                 view.sendLyric(delay, pickRandomTip(stringId), !needSing);
@@ -304,11 +304,11 @@ public class KtvSingPresenter implements UserSongContract.View2, LyricDownloader
         }
     }
 
-    private void onFollowTimeout(long delay, int stringId, io.reactivex.v timer) {
+    private void onFollowTimeout(long delay, int stringId, io.reactivex.Observer<?> timer) {
         view.sendLyric(delay, pickRandomTip(stringId), true);
     }
 
-    private void onCheckTimeout(long delay, int stringId, io.reactivex.v timer) {
+    private void onCheckTimeout(long delay, int stringId, io.reactivex.Observer<?> timer) {
         view.sendLyric(delay, pickRandomTip(stringId), true);
     }
 

@@ -74,7 +74,7 @@ import com.lorrenia.voicex.bean.RoomLockRequest;
 import com.lorrenia.voicex.event.RoomLockStateEvent;
 import com.lorrenia.voicex.network.ApiProvider;
 
-import io.reactivex.h_2;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -523,9 +523,9 @@ public class RoomMessagePresenter implements RoomMessageContract.View2 {
     public void showUserList(List<UserInfo> userList) {
         // Each user is posted as a separate join line on the scheduler. The current user is
         // skipped in postJoinMessage.
-        disposables.add(h_2.a(userList)
+        disposables.add(Flowable.fromIterable(userList)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .b(this::postJoinMessage));
+                .subscribe(this::postJoinMessage));
     }
 
     private void postJoinMessage(UserInfo info) throws Exception {

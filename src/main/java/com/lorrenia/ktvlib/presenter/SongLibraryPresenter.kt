@@ -49,12 +49,12 @@ class SongLibraryPresenter(
         val editSongBean = RoomEditSongBean(roomBean.id, ids)
         disposables.add(httpClient.api.deleteRoomSongs(editSongBean)
                 .compose(RxCache.passThroughTransformer())
-                .a(io.reactivex.c.e {
+                .subscribe(io.reactivex.functions.Consumer {
                     // Reloads from the first page after the delete, so the shown list comes from
                     // the server again.
                     loadSongs(true)
                     view.refresh()
-                }, io.reactivex.c.e { th -> Logger2.d(tag, th.message) }))
+                }, io.reactivex.functions.Consumer { th -> Logger2.d(tag, th.message) }))
     }
 
     /**

@@ -81,9 +81,9 @@ import com.lorrenia.quasato.online.smgateway.bean.turntable.CreateTurntableReque
 import com.lorrenia.quasato.user.UserManager;
 import com.lorrenia.voicex.bean.RoomLockUpdateBean;
 
-import io.reactivex.q;
-import io.reactivex.r;
-import io.reactivex.s;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.HashMap;
 import java.util.List;
@@ -408,7 +408,7 @@ public class KtvRoomServer extends RoomServer {
     private void fetchStreamInfo() {
         ResponseObserver<GetSingerStreamInfoRes> streamInfoResponseObserver = new ResponseObserver<GetSingerStreamInfoRes>() {
             @Override
-            public void a(GetSingerStreamInfoRes res) {
+            public void onNext(GetSingerStreamInfoRes res) {
                 if (listener != null) {
                     // A room mode other than 0 or 1 is only logged, and the result is still
                     // forwarded.
@@ -420,14 +420,14 @@ public class KtvRoomServer extends RoomServer {
             }
 
             @Override
-            public void a(Throwable err) {
+            public void onError(Throwable err) {
                 if (listener != null) {
                     listener.onEvent(700009, err);
                 }
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
 
             }
         };
@@ -444,7 +444,7 @@ public class KtvRoomServer extends RoomServer {
             "roomId="+room.id);
         ResponseObserver<JoinRoomRes> joinRoomResponseObserver = new ResponseObserver<JoinRoomRes>() {
             @Override
-            public void a(JoinRoomRes res) {
+            public void onNext(JoinRoomRes res) {
                 // sessionReady and token must be set before startMemberHeartbeat. createHeartbeat
                 // builds the payload from token, so starting the heartbeat first would send the
                 // previous value, which is null before any join.
@@ -468,7 +468,7 @@ public class KtvRoomServer extends RoomServer {
             }
 
             @Override
-            public void a(Throwable err) {
+            public void onError(Throwable err) {
                 // Only a RequestException is mapped to a message, and that message goes only to
                 // analytics. Any other error skips the mapping. In both cases the listener
                 // receives the original throwable as 700012.
@@ -515,7 +515,7 @@ public class KtvRoomServer extends RoomServer {
             }
 
             @Override
-            public void a() {
+            public void onComplete() {
 
             }
         };
@@ -535,23 +535,23 @@ public class KtvRoomServer extends RoomServer {
      * request. Callbacks that arrive after the emitter is disposed are dropped, and a failure
      * carries the gateway code and text in a RequestException.
      */
-    public q<GetSingerStreamInfoRes> getSingerStreamInfo(long uid) {
-        return q.a(new s<GetSingerStreamInfoRes>() {
+    public Observable<GetSingerStreamInfoRes> getSingerStreamInfo(long uid) {
+        return Observable.create(new ObservableOnSubscribe<GetSingerStreamInfoRes>() {
             @Override
-            public void subscribe(r<GetSingerStreamInfoRes> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<GetSingerStreamInfoRes> emitter) throws Exception {
                 getGatewayInstance().fetchSingerStreamInfo(uid, new TypedResponseHandler<GetSingerStreamInfoRes>() {
                     @Override
                     public void onResponse(GetSingerStreamInfoRes getSingerStreamInfoRes) {
                         if (!emitter.isDisposed()) {
-                            emitter.a(getSingerStreamInfoRes);
-                            emitter.a();
+                            emitter.onNext(getSingerStreamInfoRes);
+                            emitter.onComplete();
                         }
                     }
 
                     @Override
                     public void onFailure(int code, String str) {
                         if (!emitter.isDisposed())
-                            emitter.a(new RequestException(code, str));
+                            emitter.onError(new RequestException(code, str));
                     }
                 });
 
@@ -559,16 +559,16 @@ public class KtvRoomServer extends RoomServer {
         }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public q<JoinRoomRes> requestJoinRoom(long roomId, String roomPwd, String userToken) {
-        return q.a(new s<JoinRoomRes>() {
+    public Observable<JoinRoomRes> requestJoinRoom(long roomId, String roomPwd, String userToken) {
+        return Observable.create(new ObservableOnSubscribe<JoinRoomRes>() {
             @Override
-            public void subscribe(r<JoinRoomRes> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<JoinRoomRes> emitter) throws Exception {
                 getGatewayInstance().sendJoinRoom(roomId, roomPwd, userToken, new TypedResponseHandler<JoinRoomRes>() {
                     @Override
                     public void onResponse(JoinRoomRes joinRoomRes) {
                         if (!emitter.isDisposed()) {
-                            emitter.a(joinRoomRes);
-                            emitter.a();
+                            emitter.onNext(joinRoomRes);
+                            emitter.onComplete();
                         }
 
                     }
@@ -576,7 +576,7 @@ public class KtvRoomServer extends RoomServer {
                     @Override
                     public void onFailure(int code, String str) {
                         if (!emitter.isDisposed())
-                            emitter.a(new RequestException(code, str));
+                            emitter.onError(new RequestException(code, str));
                     }
                 });
             }
@@ -587,27 +587,27 @@ public class KtvRoomServer extends RoomServer {
     /**
      * sm-gateway接入相关
      */
-    public q<GetQueueRes> getQueue(final int sqs) {
-        return q.a(new s<GetQueueRes>() {
+    public Observable<GetQueueRes> getQueue(final int sqs) {
+        return Observable.create(new ObservableOnSubscribe<GetQueueRes>() {
             @Override
-            public void subscribe(r<GetQueueRes> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<GetQueueRes> emitter) throws Exception {
 
                 getGatewayInstance().fetchQueue(new TypedResponseHandler<GetQueueRes>() {
                     @Override
                     public void onResponse(GetQueueRes getQueueRes) {
                         if (!emitter.isDisposed())
                             if (getQueueRes != null) {
-                                emitter.a(getQueueRes);
-                                emitter.a();
+                                emitter.onNext(getQueueRes);
+                                emitter.onComplete();
                             } else {
-                                emitter.a(new Exception("GetQueueRes is null"));
+                                emitter.onError(new Exception("GetQueueRes is null"));
                             }
                     }
 
                     @Override
                     public void onFailure(int code, String str) {
                         if (!emitter.isDisposed())
-                            emitter.a(new RequestException(sqs, code, str));
+                            emitter.onError(new RequestException(sqs, code, str));
                     }
                 });
             }
@@ -616,93 +616,93 @@ public class KtvRoomServer extends RoomServer {
 
 
     //获取房间主播信息
-    public q<GetSingerStarlightRes> getSingerStarlight(long uid) {
-        return q.a(new s<GetSingerStarlightRes>() {
+    public Observable<GetSingerStarlightRes> getSingerStarlight(long uid) {
+        return Observable.create(new ObservableOnSubscribe<GetSingerStarlightRes>() {
             @Override
-            public void subscribe(r<GetSingerStarlightRes> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<GetSingerStarlightRes> emitter) throws Exception {
 
                 getGatewayInstance().fetchSingerStarlight(uid, new TypedResponseHandler<GetSingerStarlightRes>() {
                     @Override
                     public void onResponse(GetSingerStarlightRes res) {
                         if (!emitter.isDisposed()) {
-                            emitter.a(res);
-                            emitter.a();
+                            emitter.onNext(res);
+                            emitter.onComplete();
                         }
                     }
 
                     @Override
                     public void onFailure(int code, String str) {
                         if (!emitter.isDisposed())
-                            emitter.a(new RequestException(code, str));
+                            emitter.onError(new RequestException(code, str));
                     }
                 });
             }
         }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public q<JoinQueueRes> joinQueue(long uid, int channelType, String name, int recordType, int index) {
-        return q.a(new s<JoinQueueRes>() {
+    public Observable<JoinQueueRes> joinQueue(long uid, int channelType, String name, int recordType, int index) {
+        return Observable.create(new ObservableOnSubscribe<JoinQueueRes>() {
             @Override
-            public void subscribe(r<JoinQueueRes> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<JoinQueueRes> emitter) throws Exception {
                 getGatewayInstance().sendJoinQueue(uid, channelType, name, recordType, index, new TypedResponseHandler<JoinQueueRes>() {
                     @Override
                     public void onResponse(JoinQueueRes res) {
                         if (!emitter.isDisposed()) {
-                            emitter.a(res);
-                            emitter.a();
+                            emitter.onNext(res);
+                            emitter.onComplete();
                         }
                     }
 
                     @Override
                     public void onFailure(int code, String str) {
                         if (!emitter.isDisposed())
-                            emitter.a(new RequestException(code, str));
+                            emitter.onError(new RequestException(code, str));
                     }
                 });
             }
         }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public q<SMGatewayResponse> addQueueItem(QueueItem queueItem) {
-        return q.a(new s<SMGatewayResponse>() {
+    public Observable<SMGatewayResponse> addQueueItem(QueueItem queueItem) {
+        return Observable.create(new ObservableOnSubscribe<SMGatewayResponse>() {
             @Override
-            public void subscribe(r<SMGatewayResponse> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<SMGatewayResponse> emitter) throws Exception {
                 getGatewayInstance().sendAddQueueItem(queueItem, new TypedResponseHandler<SMGatewayResponse>() {
                     @Override
                     public void onResponse(SMGatewayResponse res) {
                         if (!emitter.isDisposed()) {
-                            emitter.a(res);
-                            emitter.a();
+                            emitter.onNext(res);
+                            emitter.onComplete();
                         }
                     }
 
                     @Override
                     public void onFailure(int code, String str) {
                         if (!emitter.isDisposed())
-                            emitter.a(new RequestException(code, str));
+                            emitter.onError(new RequestException(code, str));
                     }
                 });
             }
         }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public q<SMGatewayResponse> removeQueueItem( QueueItem item) {
-        return q.a(new s<SMGatewayResponse>() {
+    public Observable<SMGatewayResponse> removeQueueItem( QueueItem item) {
+        return Observable.create(new ObservableOnSubscribe<SMGatewayResponse>() {
             @Override
-            public void subscribe(r<SMGatewayResponse> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<SMGatewayResponse> emitter) throws Exception {
                 getGatewayInstance().sendRemoveQueueItem(item, new TypedResponseHandler<SMGatewayResponse>() {
                     @Override
                     public void onResponse(SMGatewayResponse res) {
                         if (!emitter.isDisposed()) {
-                            emitter.a(res);
-                            emitter.a();
+                            emitter.onNext(res);
+                            emitter.onComplete();
                         }
                     }
 
                     @Override
                     public void onFailure(int code, String str) {
                         if (!emitter.isDisposed())
-                            emitter.a(new RequestException(code, str));
+                            emitter.onError(new RequestException(code, str));
                     }
                 });
             }
@@ -712,23 +712,23 @@ public class KtvRoomServer extends RoomServer {
     /**
      * 移除正在唱歌的歌手
      */
-    public q<SMGatewayResponse> removeSinger( Singer singer) {
-        return q.a(new s<SMGatewayResponse>() {
+    public Observable<SMGatewayResponse> removeSinger( Singer singer) {
+        return Observable.create(new ObservableOnSubscribe<SMGatewayResponse>() {
             @Override
-            public void subscribe(r<SMGatewayResponse> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<SMGatewayResponse> emitter) throws Exception {
                 getGatewayInstance().sendRemoveSinger(singer.singing_id, new TypedResponseHandler<SMGatewayResponse>() {
                     @Override
                     public void onResponse(SMGatewayResponse res) {
                         if (!emitter.isDisposed()) {
-                            emitter.a(res);
-                            emitter.a();
+                            emitter.onNext(res);
+                            emitter.onComplete();
                         }
                     }
 
                     @Override
                     public void onFailure(int code, String str) {
                         if (!emitter.isDisposed())
-                            emitter.a(new RequestException(code, str));
+                            emitter.onError(new RequestException(code, str));
                     }
                 });
             }
@@ -738,46 +738,46 @@ public class KtvRoomServer extends RoomServer {
     /**
      * 排序
      */
-    public q<SMGatewayResponse> moveQueueItem( QueueItem queueItem, int index) {
-        return q.a(new s<SMGatewayResponse>() {
+    public Observable<SMGatewayResponse> moveQueueItem( QueueItem queueItem, int index) {
+        return Observable.create(new ObservableOnSubscribe<SMGatewayResponse>() {
             @Override
-            public void subscribe(r<SMGatewayResponse> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<SMGatewayResponse> emitter) throws Exception {
                 getGatewayInstance().sendMoveQueueItem(queueItem, index, new TypedResponseHandler<SMGatewayResponse>() {
                     @Override
                     public void onResponse(SMGatewayResponse res) {
                         if (!emitter.isDisposed()) {
-                            emitter.a(res);
-                            emitter.a();
+                            emitter.onNext(res);
+                            emitter.onComplete();
                         }
                     }
 
                     @Override
                     public void onFailure(int code, String str) {
                         if (!emitter.isDisposed())
-                            emitter.a(new RequestException(code, str));
+                            emitter.onError(new RequestException(code, str));
                     }
                 });
             }
         }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public q<UpdateSingerStatusRes> updateSingerStatus(int channelType, long singerId, String singerSongName, long singingId, int hasVideo, int singerStatus) {
-        return q.a(new s<UpdateSingerStatusRes>() {
+    public Observable<UpdateSingerStatusRes> updateSingerStatus(int channelType, long singerId, String singerSongName, long singingId, int hasVideo, int singerStatus) {
+        return Observable.create(new ObservableOnSubscribe<UpdateSingerStatusRes>() {
             @Override
-            public void subscribe(r<UpdateSingerStatusRes> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<UpdateSingerStatusRes> emitter) throws Exception {
                 getGatewayInstance().sendUpdateSingerStatus(channelType, singerId, singerSongName, singingId, hasVideo, singerStatus, new TypedResponseHandler<UpdateSingerStatusRes>() {
                     @Override
                     public void onResponse(UpdateSingerStatusRes res) {
                         if (!emitter.isDisposed()) {
-                            emitter.a(res);
-                            emitter.a();
+                            emitter.onNext(res);
+                            emitter.onComplete();
                         }
                     }
 
                     @Override
                     public void onFailure(int code, String str) {
                         if (!emitter.isDisposed())
-                            emitter.a(new RequestException(code, str));
+                            emitter.onError(new RequestException(code, str));
                     }
                 });
             }
@@ -806,23 +806,23 @@ public class KtvRoomServer extends RoomServer {
     /**
      * 退排麦
      */
-    public q<SMGatewayResponse> leaveQueue( long uid) {
-        return q.a(new s<SMGatewayResponse>() {
+    public Observable<SMGatewayResponse> leaveQueue( long uid) {
+        return Observable.create(new ObservableOnSubscribe<SMGatewayResponse>() {
             @Override
-            public void subscribe(r<SMGatewayResponse> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<SMGatewayResponse> emitter) throws Exception {
                 getGatewayInstance().sendLeaveQueue(uid, new TypedResponseHandler<SMGatewayResponse>() {
                     @Override
                     public void onResponse(SMGatewayResponse res) {
                         if (!emitter.isDisposed()) {
-                            emitter.a(res);
-                            emitter.a();
+                            emitter.onNext(res);
+                            emitter.onComplete();
                         }
                     }
 
                     @Override
                     public void onFailure(int code, String str) {
                         if (!emitter.isDisposed())
-                            emitter.a(new RequestException(code, str));
+                            emitter.onError(new RequestException(code, str));
                     }
                 });
 
@@ -831,24 +831,24 @@ public class KtvRoomServer extends RoomServer {
     }
 
     /*合唱排麦请求*/
-    public q<SMGatewayResponse> setChorusEnabled(boolean isEnable, long singingId, long roomSeatId) {
-        return q.a(new s<SMGatewayResponse>() {
+    public Observable<SMGatewayResponse> setChorusEnabled(boolean isEnable, long singingId, long roomSeatId) {
+        return Observable.create(new ObservableOnSubscribe<SMGatewayResponse>() {
             @Override
-            public void subscribe(r<SMGatewayResponse> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<SMGatewayResponse> emitter) throws Exception {
                 // true is sent as 1 and false as 0.
                 getGatewayInstance().sendChorusState(singingId, roomSeatId, isEnable ? 1 : 0, new TypedResponseHandler<SMGatewayResponse>() {
                     @Override
                     public void onResponse(SMGatewayResponse smGatewayResponse) {
                         if (!emitter.isDisposed()) {
-                            emitter.a(smGatewayResponse);
-                            emitter.a();
+                            emitter.onNext(smGatewayResponse);
+                            emitter.onComplete();
                         }
                     }
 
                     @Override
                     public void onFailure(int i, String s) {
                         if (!emitter.isDisposed())
-                            emitter.a(new RequestException(i, s));
+                            emitter.onError(new RequestException(i, s));
                     }
                 });
             }
@@ -896,17 +896,17 @@ public class KtvRoomServer extends RoomServer {
     /**
      * 取消自动PK
      */
-    private void cancelGiftChallengeInternal(long uid, String channelName, long remainTime, r emitter) throws Exception {
+    private void cancelGiftChallengeInternal(long uid, String channelName, long remainTime, ObservableEmitter emitter) throws Exception {
         getGatewayInstance().sendCancelGiftChallenge(uid, channelName, remainTime, new TypedResponseHandler<SMGatewayResponse>() {
             @Override
             public void onResponse(SMGatewayResponse res) {
                 if (!emitter.isDisposed()) {
                     // A null response is turned into an error rather than passed on.
                     if (res != null) {
-                        emitter.a(res);
-                        emitter.a();
+                        emitter.onNext(res);
+                        emitter.onComplete();
                     } else {
-                        emitter.a(new Exception("cancelGiftChallenge failed"));
+                        emitter.onError(new Exception("cancelGiftChallenge failed"));
                     }
                 }
             }
@@ -914,21 +914,21 @@ public class KtvRoomServer extends RoomServer {
             @Override
             public void onFailure(int code, String str) {
                 if (!emitter.isDisposed())
-                    emitter.a(new RequestException(code, str));
+                    emitter.onError(new RequestException(code, str));
             }
         });
     }
 
-    public q<SMGatewayResponse> cancelGiftChallenge( long uid, String channelName, long remainTime) {
-        return q.<SMGatewayResponse>a(emitter -> {
+    public Observable<SMGatewayResponse> cancelGiftChallenge( long uid, String channelName, long remainTime) {
+        return Observable.<SMGatewayResponse>create(emitter -> {
             cancelGiftChallengeInternal(uid, channelName, remainTime, emitter);
         }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public q<SMGatewayResponse>  createTurntable( CreateTurntableRequest request){
-        return q.a(new s<SMGatewayResponse>() {
+    public Observable<SMGatewayResponse>  createTurntable( CreateTurntableRequest request){
+        return Observable.create(new ObservableOnSubscribe<SMGatewayResponse>() {
             @Override
-            public void subscribe(r<SMGatewayResponse> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<SMGatewayResponse> emitter) throws Exception {
                 getGatewayInstance().sendCreateTurntable(request, new TypedResponseHandler<SMGatewayResponse>() {
                     @Override
                     public void onResponse(SMGatewayResponse turntableDetail) {
@@ -937,125 +937,125 @@ public class KtvRoomServer extends RoomServer {
                         if (emitter.isDisposed()) return;
 
                         if (turntableDetail != null) {
-                            emitter.a(turntableDetail);
-                            emitter.a();
+                            emitter.onNext(turntableDetail);
+                            emitter.onComplete();
                         } else {
-                            emitter.a(new Exception("createTurntable returns null"));
+                            emitter.onError(new Exception("createTurntable returns null"));
                         }
                     }
 
                     @Override
                     public void onFailure(int code, String str) {
                         if (!emitter.isDisposed())
-                            emitter.a(new RequestException(code, str));
+                            emitter.onError(new RequestException(code, str));
                     }
                 });
             }
         }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public q<SMGatewayResponse>  closeTurntable( String turntableId){
-        return q.a(new s<SMGatewayResponse>() {
+    public Observable<SMGatewayResponse>  closeTurntable( String turntableId){
+        return Observable.create(new ObservableOnSubscribe<SMGatewayResponse>() {
             @Override
-            public void subscribe(r<SMGatewayResponse> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<SMGatewayResponse> emitter) throws Exception {
                 getGatewayInstance().sendCloseTurntable(turntableId, new TypedResponseHandler<SMGatewayResponse>() {
                     @Override
                     public void onResponse(SMGatewayResponse turntableDetail) {
                         if (emitter.isDisposed()) return;
 
                         if (turntableDetail != null) {
-                            emitter.a(turntableDetail);
-                            emitter.a();
+                            emitter.onNext(turntableDetail);
+                            emitter.onComplete();
                         } else {
-                            emitter.a(new Exception("closeTurntable returns null"));
+                            emitter.onError(new Exception("closeTurntable returns null"));
                         }
                     }
 
                     @Override
                     public void onFailure(int code, String str) {
                         if (!emitter.isDisposed())
-                            emitter.a(new RequestException(code, str));
+                            emitter.onError(new RequestException(code, str));
                     }
                 });
             }
         }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public q<SMGatewayResponse> beginTurntable( String turntableId) {
-        return q.a(new s<SMGatewayResponse>() {
+    public Observable<SMGatewayResponse> beginTurntable( String turntableId) {
+        return Observable.create(new ObservableOnSubscribe<SMGatewayResponse>() {
             @Override
-            public void subscribe(r<SMGatewayResponse> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<SMGatewayResponse> emitter) throws Exception {
                 getGatewayInstance().sendBeginTurntable(turntableId, new TypedResponseHandler<SMGatewayResponse>() {
                     @Override
                     public void onResponse(SMGatewayResponse turntableDetail) {
                         if (emitter.isDisposed()) return;
 
                         if (turntableDetail != null) {
-                            emitter.a(turntableDetail);
-                            emitter.a();
+                            emitter.onNext(turntableDetail);
+                            emitter.onComplete();
                         } else {
-                            emitter.a(new Exception("beginTurntable returns null"));
+                            emitter.onError(new Exception("beginTurntable returns null"));
                         }
                     }
 
                     @Override
                     public void onFailure(int code, String str) {
                         if (!emitter.isDisposed())
-                            emitter.a(new RequestException(code, str));
+                            emitter.onError(new RequestException(code, str));
                     }
                 });
             }
         }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public q<SMGatewayResponse>  joinTurntable( String turntableId){
-        return q.a(new s<SMGatewayResponse>() {
+    public Observable<SMGatewayResponse>  joinTurntable( String turntableId){
+        return Observable.create(new ObservableOnSubscribe<SMGatewayResponse>() {
             @Override
-            public void subscribe(r<SMGatewayResponse> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<SMGatewayResponse> emitter) throws Exception {
                 getGatewayInstance().sendJoinTurntable(turntableId, new TypedResponseHandler<SMGatewayResponse>() {
                     @Override
                     public void onResponse(SMGatewayResponse response) {
                         if (emitter.isDisposed()) return;
 
                         if (response != null) {
-                            emitter.a(response);
-                            emitter.a();
+                            emitter.onNext(response);
+                            emitter.onComplete();
                         } else {
-                            emitter.a(new Exception("joinTurntable returns null"));
+                            emitter.onError(new Exception("joinTurntable returns null"));
                         }
                     }
 
                     @Override
                     public void onFailure(int code, String str) {
                         if (!emitter.isDisposed())
-                            emitter.a(new RequestException(code, str));
+                            emitter.onError(new RequestException(code, str));
                     }
                 });
             }
         }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public q<TurntableStatusRes> getTurntableStatus( String turntableId) {
-        return q.a(new s<TurntableStatusRes>() {
+    public Observable<TurntableStatusRes> getTurntableStatus( String turntableId) {
+        return Observable.create(new ObservableOnSubscribe<TurntableStatusRes>() {
             @Override
-            public void subscribe(r<TurntableStatusRes> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<TurntableStatusRes> emitter) throws Exception {
                 getGatewayInstance().fetchTurntableStatus(turntableId, new TypedResponseHandler<TurntableStatusRes>() {
                     @Override
                     public void onResponse(TurntableStatusRes response) {
                         if (emitter.isDisposed()) return;
 
                         if (response != null) {
-                            emitter.a(response);
-                            emitter.a();
+                            emitter.onNext(response);
+                            emitter.onComplete();
                         } else {
-                            emitter.a(new Exception("getTurntableStatus returns null"));
+                            emitter.onError(new Exception("getTurntableStatus returns null"));
                         }
                     }
 
                     @Override
                     public void onFailure(int code, String str) {
                         if (!emitter.isDisposed())
-                            emitter.a(new RequestException(code, str));
+                            emitter.onError(new RequestException(code, str));
                     }
                 });
             }
@@ -1543,7 +1543,7 @@ public class KtvRoomServer extends RoomServer {
      * 更新房间点唱点歌状态
      */
 
-    private void requestSeatAutoPlay(boolean autoPlay, r emitter) throws Exception {
+    private void requestSeatAutoPlay(boolean autoPlay, ObservableEmitter emitter) throws Exception {
         // The listener hears about the result (723001 or 723002) only while the emitter is not
         // disposed. After unsubscribing, neither the subscriber nor the listener is told. The
         // other seat song requests below follow the same rule with their own codes.
@@ -1551,8 +1551,8 @@ public class KtvRoomServer extends RoomServer {
             @Override
             public void onResponse(SeatAutoPlayRes res) {
                 if (!emitter.isDisposed()) {
-                    emitter.a(res);
-                    emitter.a();
+                    emitter.onNext(res);
+                    emitter.onComplete();
                     if (listener != null)
                         listener.onEvent(723001, res);
                 }
@@ -1561,7 +1561,7 @@ public class KtvRoomServer extends RoomServer {
             @Override
             public void onFailure(int code, String str) {
                 if (!emitter.isDisposed()) {
-                    emitter.a(new RequestException(code, str));
+                    emitter.onError(new RequestException(code, str));
                     if (listener != null)
                         listener.onEvent(723002, buildMessage(code, str));
                 }
@@ -1570,8 +1570,8 @@ public class KtvRoomServer extends RoomServer {
     }
 
 
-    public q<SeatAutoPlayRes> setSeatAutoPlay( boolean autoPlay) {
-        return q.<SeatAutoPlayRes>a(emitter -> {
+    public Observable<SeatAutoPlayRes> setSeatAutoPlay( boolean autoPlay) {
+        return Observable.<SeatAutoPlayRes>create(emitter -> {
             requestSeatAutoPlay(autoPlay, emitter);
         }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
@@ -1580,13 +1580,13 @@ public class KtvRoomServer extends RoomServer {
      * 从播放列表中选择指定点歌并播放
      */
 
-    private void requestPlaySeatSong(int itemId, r emitter) throws Exception {
+    private void requestPlaySeatSong(int itemId, ObservableEmitter emitter) throws Exception {
         getGatewayInstance().playSeatSong(itemId, new TypedResponseHandler<SeatPlaySongRes>() {
             @Override
             public void onResponse(SeatPlaySongRes res) {
                 if (!emitter.isDisposed()) {
-                    emitter.a(res);
-                    emitter.a();
+                    emitter.onNext(res);
+                    emitter.onComplete();
                     if (listener != null)
                         listener.onEvent(723003, res);
                 }
@@ -1595,7 +1595,7 @@ public class KtvRoomServer extends RoomServer {
             @Override
             public void onFailure(int code, String str) {
                 if (!emitter.isDisposed()) {
-                    emitter.a(new RequestException(code, str));
+                    emitter.onError(new RequestException(code, str));
                     if (listener != null)
                         listener.onEvent(723004, buildMessage(code, str));
                 }
@@ -1604,8 +1604,8 @@ public class KtvRoomServer extends RoomServer {
     }
 
 
-    public q<SeatPlaySongRes> playSeatSong( int itemId) {
-        return q.<SeatPlaySongRes>a(emitter -> {
+    public Observable<SeatPlaySongRes> playSeatSong( int itemId) {
+        return Observable.<SeatPlaySongRes>create(emitter -> {
             requestPlaySeatSong(itemId, emitter);
         }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
@@ -1615,13 +1615,13 @@ public class KtvRoomServer extends RoomServer {
      * 删除点歌列表中指定歌曲
      */
 
-    private void requestDeleteSeatSong(int itemId, r emitter) throws Exception {
+    private void requestDeleteSeatSong(int itemId, ObservableEmitter emitter) throws Exception {
         getGatewayInstance().deleteSeatSong(itemId, new TypedResponseHandler<SeatDelSongRes>() {
             @Override
             public void onResponse(SeatDelSongRes res) {
                 if (!emitter.isDisposed()) {
-                    emitter.a(res);
-                    emitter.a();
+                    emitter.onNext(res);
+                    emitter.onComplete();
                     if (listener != null)
                         listener.onEvent(723005, res);
                 }
@@ -1630,7 +1630,7 @@ public class KtvRoomServer extends RoomServer {
             @Override
             public void onFailure(int code, String str) {
                 if (!emitter.isDisposed()) {
-                    emitter.a(new RequestException(code, str));
+                    emitter.onError(new RequestException(code, str));
                     if (listener != null)
                         listener.onEvent(723006, buildMessage(code, str));
                 }
@@ -1639,8 +1639,8 @@ public class KtvRoomServer extends RoomServer {
     }
 
 
-    public q<SeatDelSongRes> deleteSeatSong( int itemId) {
-        return q.<SeatDelSongRes>a(emitter -> {
+    public Observable<SeatDelSongRes> deleteSeatSong( int itemId) {
+        return Observable.<SeatDelSongRes>create(emitter -> {
             requestDeleteSeatSong(itemId, emitter);
         }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
@@ -1650,13 +1650,13 @@ public class KtvRoomServer extends RoomServer {
      * 在点歌列表中添加歌曲
      */
 
-    private void requestAddSeatSong(SeatSongItem seatSongItem, r emitter) throws Exception {
+    private void requestAddSeatSong(SeatSongItem seatSongItem, ObservableEmitter emitter) throws Exception {
         getGatewayInstance().addSeatSong(seatSongItem, new TypedResponseHandler<SeatAddSongRes>() {
             @Override
             public void onResponse(SeatAddSongRes res) {
                 if (!emitter.isDisposed()) {
-                    emitter.a(res);
-                    emitter.a();
+                    emitter.onNext(res);
+                    emitter.onComplete();
                     if (listener != null)
                         listener.onEvent(723007, res);
                 }
@@ -1665,7 +1665,7 @@ public class KtvRoomServer extends RoomServer {
             @Override
             public void onFailure(int code, String str) {
                 if (!emitter.isDisposed()) {
-                    emitter.a(new RequestException(code, str));
+                    emitter.onError(new RequestException(code, str));
                     if (listener != null)
                         listener.onEvent(723008, buildMessage(code, str));
                 }
@@ -1673,8 +1673,8 @@ public class KtvRoomServer extends RoomServer {
         });
     }
 
-    public q<SeatAddSongRes> addSeatSong( SeatSongItem seatSongItem) {
-        return q.<SeatAddSongRes>a(emitter -> {
+    public Observable<SeatAddSongRes> addSeatSong( SeatSongItem seatSongItem) {
+        return Observable.<SeatAddSongRes>create(emitter -> {
             requestAddSeatSong(seatSongItem, emitter);
         }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
@@ -1684,13 +1684,13 @@ public class KtvRoomServer extends RoomServer {
      * 获取房间主播的点歌列表
      */
 
-    private void requestSeatSongList(r emitter) throws Exception {
+    private void requestSeatSongList(ObservableEmitter emitter) throws Exception {
         getGatewayInstance().getSeatSongList(new TypedResponseHandler<SeatGetSongListRes>() {
             @Override
             public void onResponse(SeatGetSongListRes res) {
                 if (!emitter.isDisposed()) {
-                    emitter.a(res);
-                    emitter.a();
+                    emitter.onNext(res);
+                    emitter.onComplete();
                     if (listener != null)
                         listener.onEvent(723009, res);
                 }
@@ -1699,7 +1699,7 @@ public class KtvRoomServer extends RoomServer {
             @Override
             public void onFailure(int code, String str) {
                 if (!emitter.isDisposed()) {
-                    emitter.a(new RequestException(code, str));
+                    emitter.onError(new RequestException(code, str));
                     if (listener != null)
                         listener.onEvent(723010, buildMessage(code, str));
                 }
@@ -1710,8 +1710,8 @@ public class KtvRoomServer extends RoomServer {
     /**
      * The song list goes both to the subscriber and, as 723009 or 723010, to the listener.
      */
-    public q<SeatGetSongListRes> getSeatSongList() {
-        return q.<SeatGetSongListRes>a(emitter -> {
+    public Observable<SeatGetSongListRes> getSeatSongList() {
+        return Observable.<SeatGetSongListRes>create(emitter -> {
             requestSeatSongList(emitter);
         }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
@@ -1721,13 +1721,13 @@ public class KtvRoomServer extends RoomServer {
      * 变更点歌状态(替换歌曲)
      */
 
-    private void requestUpdateSeatSong(int itemId, int index, SeatSongUpdateOp op, r emitter) throws Exception {
+    private void requestUpdateSeatSong(int itemId, int index, SeatSongUpdateOp op, ObservableEmitter emitter) throws Exception {
         getGatewayInstance().updateSeatSong(itemId, index, op, new TypedResponseHandler<SeatUpdateSongRes>() {
             @Override
             public void onResponse(SeatUpdateSongRes res) {
                 if (!emitter.isDisposed()) {
-                    emitter.a(res);
-                    emitter.a();
+                    emitter.onNext(res);
+                    emitter.onComplete();
                     if (listener != null)
                         listener.onEvent(723011, res);
                 }
@@ -1736,7 +1736,7 @@ public class KtvRoomServer extends RoomServer {
             @Override
             public void onFailure(int code, String str) {
                 if (!emitter.isDisposed()) {
-                    emitter.a(new RequestException(code, str));
+                    emitter.onError(new RequestException(code, str));
                     if (listener != null)
                         listener.onEvent(723012, buildMessage(code, str));
                 }
@@ -1745,8 +1745,8 @@ public class KtvRoomServer extends RoomServer {
     }
 
 
-    public q<SeatUpdateSongRes> updateSeatSong( int itemId, int index, SeatSongUpdateOp op) {
-        return q.<SeatUpdateSongRes>a(emitter -> {
+    public Observable<SeatUpdateSongRes> updateSeatSong( int itemId, int index, SeatSongUpdateOp op) {
+        return Observable.<SeatUpdateSongRes>create(emitter -> {
             requestUpdateSeatSong(itemId, index, op, emitter);
         }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }

@@ -10,8 +10,8 @@ import com.lorrenia.quasato.general.bean.UploadFileBean;
 import com.lorrenia.quasato.ktv.network.KtvHttpClient;
 import com.lorrenia.quasato.user.UserManager;
 
-import io.reactivex.t;
-import io.reactivex.v;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
 
 import java.io.File;
 
@@ -32,27 +32,27 @@ public class LogUploader {
             // Requests an upload URL for the file name, then chains the file post on it.
             KtvHttpClient.instance.getApi().
                     getUploadLogUrl(ktvLogFileName()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                    .b(LogUploader::ktvUploadRequest)
-                    .subscribe(new v<Object>() {
+                    .flatMap(LogUploader::ktvUploadRequest)
+                    .subscribe(new Observer<Object>() {
                         @Override
-                        public void a(io.reactivex.disposables.Disposable d) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                         }
 
                         @Override
-                        public void a(Object t) {
+                        public void onNext(Object t) {
                             Logger2.debug("upload ktv log onNext");
                             uploadingKtvLog = false;
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             Logger2.debug("upload ktv log onError");
                             uploadingKtvLog = false;
                         }
 
                         @Override
-                        public void a() {
+                        public void onComplete() {
                             Logger2.debug("upload ktv log onComplete");
                             uploadingKtvLog = false;
                         }
@@ -66,7 +66,7 @@ public class LogUploader {
      * Returns null when the bean or its URL is missing. The log is prepared right before its path
      * is read.
      */
-    private static t ktvUploadRequest(UploadFileBean bean) throws Exception {
+    private static ObservableSource<?> ktvUploadRequest(UploadFileBean bean) throws Exception {
         if (bean != null && !TextUtils.isEmpty(bean.upload_url)) {
             AppLogger.prepareLog("ktv");
             return HttpClient.INSTANCE.postFileFromPath(bean.upload_url, AppLogger.getLogFilePath("ktv"));
@@ -99,27 +99,27 @@ public class LogUploader {
             String fileName = String.format("zorro_%s.zip", UserManager.INSTANCE.getCurrentUserId());
             KtvHttpClient.instance.getApi().
                     getUploadLogUrl(fileName).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                    .b(bean -> zorroUploadRequest(dir, output, bean))
-                    .subscribe(new v<Object>() {
+                    .flatMap(bean -> zorroUploadRequest(dir, output, bean))
+                    .subscribe(new Observer<Object>() {
                         @Override
-                        public void a(io.reactivex.disposables.Disposable d) {
+                        public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
                         }
 
                         @Override
-                        public void a(Object t) {
+                        public void onNext(Object t) {
                             Logger2.debug("uploadZorroLog,upload zorro log onNext");
                             uploadingZorroLog = false;
                         }
 
                         @Override
-                        public void a(Throwable e) {
+                        public void onError(Throwable e) {
                             Logger2.debug("uploadZorroLog, zorro log onError," + e);
                             uploadingZorroLog = false;
                         }
 
                         @Override
-                        public void a() {
+                        public void onComplete() {
                             Logger2.debug("uploadZorroLog,upload zorro log onComplete");
                             uploadingZorroLog = false;
                         }
@@ -132,7 +132,7 @@ public class LogUploader {
     /**
      * The directory is zipped into dst only once an upload URL is known, then dst is posted.
      */
-    private static t zorroUploadRequest(String src, String dst, UploadFileBean bean) throws Exception {
+    private static ObservableSource<?> zorroUploadRequest(String src, String dst, UploadFileBean bean) throws Exception {
         Logger2.debug("fuck, upload url " + bean.upload_url);
         if (bean != null && !TextUtils.isEmpty(bean.upload_url)) {
             AppLogger.zipDirectory(src, dst);

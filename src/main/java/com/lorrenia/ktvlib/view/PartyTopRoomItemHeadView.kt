@@ -9,13 +9,13 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.bumptech.glide.load.resource.bitmap.i
-import com.bumptech.glide.load.resource.bitmap.x
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.lorrenia.framework.utils.DensityUtils
 import com.lorrenia.framework.utils.ActivityHelper
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ext.bindView
-import com.lorrenia.glidesdk.GlideRequestBuilder
+import com.bumptech.glide.RequestBuilder
 import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.ktvlib.R
 import com.lorrenia.quasato.ktv.bean.feed.PartyRankTopRoomBean
@@ -37,9 +37,9 @@ class PartyTopRoomItemHeadView @JvmOverloads constructor(context: Context, attrs
      * A single placeholder request is built per view and chained into every cover load in
      * bindRoom, so it is not rebuilt on each bind.
      */
-    private val coverRequest: GlideRequestBuilder<Drawable> = ImageLoader2.with(context)
+    private val coverRequest: RequestBuilder<Drawable> = ImageLoader2.with(context)
             .load(R.drawable.place_holder_ktv_room_small_cover)
-            .d(i(), x(DensityUtils.dip2px(4f)))
+            .transform(CenterCrop(), RoundedCorners(DensityUtils.dip2px(4f)))
 
 
     init {

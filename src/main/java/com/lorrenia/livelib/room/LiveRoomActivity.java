@@ -111,7 +111,7 @@ import com.lorrenia.livelib.store.LiveRoomRecorder;
 import com.lorrenia.livelib.utils.LiveLogManager;
 import com.lorrenia.quasato.general.bean.ChatFinishEvent;
 import com.lorrenia.quasato.general.bean.UserProfileBean;
-import com.lorrenia.quasato.general.dialog.DialogUtils;
+import com.lorrenia.quasato.general.utils.DialogUtils;
 import com.lorrenia.quasato.general.event.PlayerFocusChangedEvent;
 import com.lorrenia.quasato.general.fragment.RecordingPermissionFragment;
 import com.lorrenia.quasato.general.recorder.settings.RecordSettings;

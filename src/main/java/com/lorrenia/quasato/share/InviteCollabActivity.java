@@ -33,7 +33,7 @@ import com.lorrenia.quasato.Recording;
 import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.activity.MainActivity;
 import com.lorrenia.quasato.general.bean.PublishRecordBean;
-import com.lorrenia.quasato.general.dialog.DialogUtils;
+import com.lorrenia.quasato.general.utils.DialogUtils;
 import com.lorrenia.quasato.general.manager.RecordingManager;
 import com.lorrenia.quasato.general.view.RoundProgressBar;
 import com.lorrenia.quasato.general.view.recyclerview.multitype.MultiTypeAdapter;

@@ -19,7 +19,7 @@ import com.lorrenia.quasato.helper.UrlHelper
 import com.lorrenia.quasato.common.CommonUtils
 import com.lorrenia.quasato.config.PromotionIntentHandler
 import com.lorrenia.quasato.general.bean.SMMediaBean
-import com.lorrenia.quasato.general.dialog.DialogUtils
+import com.lorrenia.quasato.general.utils.DialogUtils
 import com.lorrenia.quasato.mixrecord.ui.MixRecordActivity
 import com.lorrenia.quasato.pay.PayKeys
 import com.lorrenia.quasato.pay.VipRechargeActivity

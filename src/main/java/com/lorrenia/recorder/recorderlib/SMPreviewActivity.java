@@ -90,7 +90,7 @@ import com.lorrenia.quasato.general.album.AlbumHelper;
 import com.lorrenia.quasato.general.bean.LatencyInfo;
 import com.lorrenia.quasato.general.bean.PublishRecordBean;
 import com.lorrenia.quasato.general.bean.SMMediaBean;
-import com.lorrenia.quasato.general.dialog.DialogUtils;
+import com.lorrenia.quasato.general.utils.DialogUtils;
 import com.lorrenia.quasato.general.event.ApiResponse;
 import com.lorrenia.quasato.general.event.IntHolder;
 import com.lorrenia.quasato.general.event.LongHolder;

@@ -17,7 +17,7 @@ import com.lorrenia.voicex.rank.RankHeaderAdapter2
 import com.lorrenia.voicex.rank.RankRoomAdapter
 import com.lorrenia.voicex.rank.RankStickyAdapter
 import com.lorrenia.voicex.rank.RankUserAdapter
-import io.reactivex.q
+import io.reactivex.Observable
 
 /**
  * Builds the room or user ranking page, depending on rankParams.second, and reports each
@@ -25,7 +25,7 @@ import io.reactivex.q
  */
 class RankRepository(private var rankParams: TripleStringParcelable) : DataSource<Any> {
     var ruleListener: RuleListener? = null
-    override fun fetch(refresh: Boolean, type: String?, vararg args: Any?): q<PageResponse<Any>> {
+    override fun fetch(refresh: Boolean, type: String?, vararg args: Any?): Observable<PageResponse<Any>> {
         // "rooms" picks the room ranking; any other value, including null, picks the user ranking.
         if (rankParams.second == "rooms") {
             return loadRoomRank()
@@ -33,10 +33,10 @@ class RankRepository(private var rankParams: TripleStringParcelable) : DataSourc
         return loadUserRank()
     }
 
-    private fun loadRoomRank(): q<PageResponse<Any>> {
+    private fun loadRoomRank(): Observable<PageResponse<Any>> {
         // Asks for the previous session only when rankParams.first is "previous_session"; any
         // other value asks for the current one.
-        return ApiProvider.api4.getRoomRank(rankParams.third ?: "", rankParams.first == "previous_session").c { response ->
+        return ApiProvider.api4.getRoomRank(rankParams.third ?: "", rankParams.first == "previous_session").map { response ->
             val pageResponse = PageResponse<Any>()
             val list = ArrayList<Any>()
             response.data?.run {
@@ -78,12 +78,12 @@ class RankRepository(private var rankParams: TripleStringParcelable) : DataSourc
             ruleListener?.onRuleChanged(response.data?.rule)
             pageResponse.items = list
             pageResponse.callback = ""
-            return@c pageResponse
+            return@map pageResponse
         }
     }
 
-    private fun loadUserRank(): q<PageResponse<Any>> {
-        return ApiProvider.api4.getUserRank(rankParams.third ?: "", rankParams.second ?: "", rankParams.first == "previous_session").c { response ->
+    private fun loadUserRank(): Observable<PageResponse<Any>> {
+        return ApiProvider.api4.getUserRank(rankParams.third ?: "", rankParams.second ?: "", rankParams.first == "previous_session").map { response ->
             val pageResponse = PageResponse<Any>()
             val list = ArrayList<Any>()
             response.data?.run {
@@ -118,7 +118,7 @@ class RankRepository(private var rankParams: TripleStringParcelable) : DataSourc
             ruleListener?.onRuleChanged(response.data?.rule)
             pageResponse.items = list
             pageResponse.callback = ""
-            return@c pageResponse
+            return@map pageResponse
         }
     }
 

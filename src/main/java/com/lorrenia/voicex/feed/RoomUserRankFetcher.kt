@@ -13,8 +13,8 @@ import com.lorrenia.voicex.network.ApiProvider
 import com.lorrenia.voicex.rank.EmptyRankAdapter
 import com.lorrenia.voicex.rank.RankFooterAdapter
 import com.lorrenia.voicex.rank.RankRuleAdapter2
-import io.reactivex.c.f
-import io.reactivex.q
+import io.reactivex.functions.Function
+import io.reactivex.Observable
 
 /**
  * Supplies the current room's user rank for the chosen time range as one page: a rule header, then
@@ -22,13 +22,13 @@ import io.reactivex.q
  */
 class RoomUserRankFetcher(private val time: String) : DataSource<Any> {
 
-    override fun fetch(refresh: Boolean, type: String?, vararg args: Any?): q<PageResponse<Any>> {
+    override fun fetch(refresh: Boolean, type: String?, vararg args: Any?): Observable<PageResponse<Any>> {
         // With no current room, the safe call yields null and toString() sends the text "null" as
         // the id.
-        return ApiProvider.api4.getRoomUserRank(time, RoomManager.getRoom()?.id.toString()).c(UserRankMapper.instance)
+        return ApiProvider.api4.getRoomUserRank(time, RoomManager.getRoom()?.id.toString()).map(UserRankMapper.instance)
     }
 
-    private class UserRankMapper : f<BaseResponseBean<RankUserResponseBean>, PageResponse<Any>> {
+    private class UserRankMapper : Function<BaseResponseBean<RankUserResponseBean>, PageResponse<Any>> {
         override fun apply(t: BaseResponseBean<RankUserResponseBean>): PageResponse<Any> {
             return mapResponse(t)
         }

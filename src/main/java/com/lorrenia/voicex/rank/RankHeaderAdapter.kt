@@ -16,7 +16,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
-import io.reactivex.h_2
+import io.reactivex.Flowable
 import java.util.concurrent.TimeUnit
 
 class RankHeaderAdapter(
@@ -85,16 +85,16 @@ class RankHeaderAdapter(
             // When the time left is zero or negative, the view is shown but no timer starts and
             // its text is not set here.
             if (totalSeconds > 0) {
-                countdownDisposable = h_2.a(0L, totalSeconds, 0L, 1L, TimeUnit.SECONDS)
-                    .a(AndroidSchedulers.mainThread())
-                    .a(Consumer<Long> { t ->
+                countdownDisposable = Flowable.intervalRange(0L, totalSeconds, 0L, 1L, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnNext(Consumer<Long> { t ->
                         countdownView.text = ResourceUtils.getString(R.string.voicex_countdown, DurationFormatter.formatDuration(totalSeconds-t))
                     })
-                    .a(Action {
+                    .doOnComplete(Action {
                         // On completion the text is set to an explicit zero duration.
                         countdownView.text = ResourceUtils.getString(R.string.voicex_countdown, DurationFormatter.formatDuration(0))
                     })
-                    .g()
+                    .subscribe()
             }
         }
     }

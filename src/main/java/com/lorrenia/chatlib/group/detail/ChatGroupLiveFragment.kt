@@ -19,7 +19,7 @@ import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.UrlRouter
 import com.lorrenia.framework.utils.rx.EmptyObserver
 import com.lorrenia.framework.utils.showToastResId
-import com.lorrenia.quasato.general.dialog.DialogUtils
+import com.lorrenia.quasato.general.utils.DialogUtils
 import com.lorrenia.quasato.general.list.BaseListFragment
 import com.lorrenia.quasato.liveinterfacelib.LiveInterface
 import com.lorrenia.quasato.user.UserLoginConfig

@@ -38,7 +38,7 @@ import com.lorrenia.quasato.familyinterface.bean.FamilyBoardBean
 import com.lorrenia.quasato.familyinterface.bean.FamilyExtraBar
 import com.lorrenia.quasato.familyinterface.bean.FamilyInfoBean
 import com.lorrenia.quasato.familyinterface.bean.FamilyMember
-import com.lorrenia.quasato.general.dialog.DialogUtils
+import com.lorrenia.quasato.general.utils.DialogUtils
 import com.lorrenia.quasato.user.UserPreferences
 import com.lorrenia.quasato.user.ViewMarginUtils
 import java.util.concurrent.TimeUnit

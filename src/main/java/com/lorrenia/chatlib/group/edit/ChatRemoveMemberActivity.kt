@@ -15,7 +15,7 @@ import com.lorrenia.common.view.ContentContainer
 import com.lorrenia.common.view.STProgress
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.quasato.chatinterfacelib.bean.ChatUserBean
-import com.lorrenia.quasato.general.dialog.DialogUtils
+import com.lorrenia.quasato.general.utils.DialogUtils
 import android.widget.TextView
 import java.util.ArrayList
 

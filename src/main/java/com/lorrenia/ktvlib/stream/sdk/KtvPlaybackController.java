@@ -6,7 +6,7 @@ import com.lorrenia.ktvlib.stream.RoomTypeInfo;
 import com.lorrenia.ktvlib.stream.StreamEngine;
 import com.lorrenia.quasato.ktv.stream.KtvKaxPlayer;
 
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -123,9 +123,9 @@ public class KtvPlaybackController extends PlaybackController {
         // Fires once after 1000 ms. Unless released, it restarts the watchdog and resumes the
         // player.
         addDisposable(
-                q.b(1000, TimeUnit.MILLISECONDS)
+                Observable.timer(1000, TimeUnit.MILLISECONDS)
                         .compose(RxCache.passThroughTransformer())
-                        .a(new io.reactivex.functions.Consumer() {
+                        .subscribe(new io.reactivex.functions.Consumer() {
                             @Override
                             public void accept(Object o) throws Exception {
                                 onTick((Long) o);

@@ -34,7 +34,7 @@ import com.lorrenia.livelib.SongSearchLauncher;
 import com.lorrenia.livelib.event.BarrageSentEvent;
 import com.lorrenia.livelib.room.userpanel.LiveRoomCallback;
 import com.lorrenia.quasato.general.bean.UserInfoExtraBean;
-import com.lorrenia.quasato.general.dialog.DialogUtils;
+import com.lorrenia.quasato.general.utils.DialogUtils;
 import com.lorrenia.quasato.live.manager.LiveManager;
 import com.lorrenia.quasato.online.bean.GiftBroadcast;
 import com.lorrenia.quasato.ktv.bean.GuardianBean;

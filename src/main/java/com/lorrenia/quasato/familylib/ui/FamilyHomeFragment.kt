@@ -65,7 +65,7 @@ import com.lorrenia.quasato.familylib.bean.FamilyTitleGuideBean
 import com.lorrenia.quasato.familylib.element.FamilyChampionElement
 import com.lorrenia.quasato.familylib.element.FamilyExperienceElement
 import com.lorrenia.quasato.familylib.presenter.FamilyHomePresenter as FamilyHomePresenterImpl
-import com.lorrenia.quasato.general.dialog.DialogUtils
+import com.lorrenia.quasato.general.utils.DialogUtils
 import com.lorrenia.quasato.general.event.FamilyPostTweetEvent
 import com.lorrenia.quasato.general.event.MissionUpdateEvent
 import com.lorrenia.quasato.general.event.MomentSortChangedEvent

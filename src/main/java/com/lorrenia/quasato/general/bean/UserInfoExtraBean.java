@@ -48,6 +48,10 @@ public class UserInfoExtraBean implements Parcelable {
     @SerializedName("horse")
     public UserHorseBean.UserHorseData horse;
 
+    /** The voice engine that the user's room streams through ("3T", "ZORRO", "ZEGO"). */
+    @SerializedName("stream_type")
+    public String streamType;
+
     public UserInfoExtraBean() {
     }
 

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.utils.ActivityHelper
 import com.lorrenia.framework.utils.ResourceUtils
-import com.lorrenia.quasato.general.dialog.DialogUtils
+import com.lorrenia.quasato.general.utils.DialogUtils
 import com.lorrenia.quasato.general.view.recyclerview.multitype.ItemViewBinder
 import com.lorrenia.quasato.online.bean.PartyRankingList
 import com.lorrenia.quasato.onlinelib.R

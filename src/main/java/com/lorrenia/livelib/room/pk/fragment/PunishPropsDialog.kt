@@ -44,7 +44,7 @@ import com.lorrenia.livelib.room.pk.component.PunishPropsComponent
 import com.lorrenia.livelib.room.pk.contract.PunishPropsContract
 import com.lorrenia.livelib.room.pk.presenter.PunishPropsPresenterImpl
 import com.lorrenia.livelib.room.view.LivePkPropsView
-import com.lorrenia.quasato.general.dialog.DialogUtils
+import com.lorrenia.quasato.general.utils.DialogUtils
 import com.lorrenia.quasato.general.props.model.Props
 import com.lorrenia.quasato.live.manager.LiveManager
 

@@ -47,7 +47,7 @@ import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.contentclassify.atuser.ui.AtUserActivity
 import com.lorrenia.quasato.contentclassify.topic.search.ui.TopicSearchActivity
-import com.lorrenia.quasato.general.dialog.DialogUtils
+import com.lorrenia.quasato.general.utils.DialogUtils
 import com.lorrenia.quasato.general.event.PostTweetEvent
 import com.lorrenia.quasato.general.publish.SendBindHelper
 import com.lorrenia.quasato.general.view.RichEditText
