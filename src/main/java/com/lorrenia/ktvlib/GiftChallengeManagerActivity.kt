@@ -29,12 +29,12 @@ class GiftChallengeManagerActivity : BaseActivity() {
     override fun onContentChanged() {
         super.onContentChanged()
         supportFragmentManager.beginTransaction()
-            .b(
+            .replace(
                 R.id.stb_ktv_challenge_manager,
                 KtvGiftChallengeFragment.newInstance(intent.getStringExtra("roomId")),
                 FRAGMENT_TAG
             )
-            .d()
+            .commitAllowingStateLoss()
     }
 
     companion object {

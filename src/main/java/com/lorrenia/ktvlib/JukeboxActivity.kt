@@ -30,8 +30,8 @@ class JukeboxActivity : BaseActivity(), JukeboxFragment.BackInterceptor {
         super.onContentChanged()
         supportFragmentManager
             .beginTransaction()
-            .a(R.id.lyt_fragment, JukeboxFragment.newInstance(roomId))
-            .c()
+            .add(R.id.lyt_fragment, JukeboxFragment.newInstance(roomId))
+            .commit()
     }
 
     /**

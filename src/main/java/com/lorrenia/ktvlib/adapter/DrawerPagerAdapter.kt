@@ -30,7 +30,7 @@ class DrawerPagerAdapter(
         sublist.adapter = adapter
         // If groups is null or shorter than position, the page stays empty instead of failing.
         groups?.getOrNull(position)?.let {
-            adapter.b(it.map { DrawerEntryAdapter.DrawerModel(it) })
+            adapter.b(it.map { DrawerEntryAdapter.Model(it) })
         }
         container.addView(view)
         return view

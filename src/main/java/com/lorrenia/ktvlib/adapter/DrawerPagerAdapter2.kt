@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
-import com.lorrenia.framework.view.CirclePagerIndicator
+import com.lorrenia.live.widget.CircleIndicator
 import com.lorrenia.ktvlib.R
 import com.lorrenia.ktvlib.comment.DrawerEntryAdapter
 import com.lorrenia.live.module.drawer.bean.DrawerGroupEntity
@@ -29,7 +29,7 @@ class DrawerPagerAdapter2(private val interaction: DrawerEntryAdapter.DrawerInte
         val view = LayoutInflater.from(container.context).inflate(R.layout.item_ktv_drawer_pager_outer, container, false)
 
         val viewPager = view.findViewById<ViewPager>(R.id.vpg_pager)
-        val indicator = view.findViewById<CirclePagerIndicator>(R.id.cpi_pager)
+        val indicator = view.findViewById<CircleIndicator>(R.id.cpi_pager)
         indicator.setViewPager(viewPager)
 
         // Each page holds at most PAGE_SIZE entries, so 19 items give ceil(19/8) = 3 pages: 0..8,

@@ -7,7 +7,7 @@ import com.lorrenia.ktvlib.R
 import com.lorrenia.voicex.fragment.SearchRoomFragment
 import com.lorrenia.voicex.fragment.SearchUserFragment
 
-class SearchPagerAdapter(fragmentManager: FragmentManager) : androidx.fragment.app.n(fragmentManager) {
+class SearchPagerAdapter(fragmentManager: FragmentManager) : androidx.fragment.app.FragmentPagerAdapter(fragmentManager) {
 
     private val fragments = ArrayList<Fragment>()
     private val titles = ArrayList<String>()
@@ -38,7 +38,7 @@ class SearchPagerAdapter(fragmentManager: FragmentManager) : androidx.fragment.a
      * This always returns the instance created in init, so a page is never built twice by this
      * adapter.
      */
-    override fun a(position: Int): Fragment {
+    override fun getItem(position: Int): Fragment {
         return fragments[position]
     }
 

@@ -18,18 +18,18 @@ class KeywordRoomBinder(context: Context, private val keywordLookup: KeywordSour
     override fun onBindViewHolder(holder: KtvRoomBinder.RoomViewHolder, item: RoomBean) {
         // The base bind runs first, and these lines then replace its plain index and title text.
         super.onBindViewHolder(holder, item)
-        holder.index.text = StringUtils.highlight(
-            str = item.index.toString(),
-            keyword = keywordLookup.getKeyword(),
-            res = R.color.ktvlib_room_search_highlight_color,
-            isSingleKeyword = false
+        holder.index.text = StringUtils.highlightKeyword(
+            item.index.toString(),
+            keywordLookup.getKeyword(),
+            R.color.ktvlib_room_search_highlight_color,
+            true
         )
 
-        holder.title.text = StringUtils.highlight(
-            str = item.name,
-            keyword = keywordLookup.getKeyword(),
-            res = R.color.ktvlib_room_search_highlight_color,
-            isSingleKeyword = false
+        holder.title.text = StringUtils.highlightKeyword(
+            item.name,
+            keywordLookup.getKeyword(),
+            R.color.ktvlib_room_search_highlight_color,
+            true
         )
     }
 

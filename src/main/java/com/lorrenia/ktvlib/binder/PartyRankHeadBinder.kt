@@ -95,7 +95,7 @@ class PartyRankHeadBinder(val listener: OnItemClickListener?) : ItemViewBinder<P
             // Logs -1 as the room id when the entry has no room info.
             map["room_id"] = data.roomInfo?.roomId ?: -1
             map["index"] = index
-            EventLogger.getInstance().reportEvent("ranking:toproooms", "room", null, map)
+            EventLogger.getInstance().logEvent("ranking:toproooms", "room", null, map)
         }
 
         private fun logRoomClick(data: PartyRankTopRoomBean.RoomData, index: Int) {

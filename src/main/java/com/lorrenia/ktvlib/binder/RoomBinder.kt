@@ -75,7 +75,7 @@ class RoomBinder<VH : RoomBinder.RoomViewHolder>(private val context: Context, p
                 "people" to item.onlineCount,
                 "queue" to item.singerCount
             )
-            EventLogger.getInstance().reportEvent(source.getPageName(), null, source.getSourceName(), map)
+            EventLogger.getInstance().logEvent(source.getPageName(), null, source.getSourceName(), map)
             // Marks the bean so a rebind, e.g. after scrolling back, does not report it again.
             item.isShowed = true
         }

@@ -46,20 +46,20 @@ class SearchUserBinder(
         fun bind(item: SearchUserBean) {
             user = item
             // keywordSource may be null, in which case a null keyword is passed to highlight.
-            tvUserName.text = StringUtils.highlight(
-                str = item.userName,
-                keyword = keywordSource?.getKeyword(),
-                res = R.color.ktvlib_room_search_highlight_color,
-                isSingleKeyword = false
+            tvUserName.text = StringUtils.highlightKeyword(
+                item.userName,
+                keywordSource?.getKeyword(),
+                R.color.ktvlib_room_search_highlight_color,
+                true
             )
 
             // The keyword is matched against the whole formatted UID string, not only the uid
             // value.
-            tvUserID.text = StringUtils.highlight(
-                str = ResourceUtils.getString(R.string.voicex_search_user_uid, item.uid),
-                keyword = keywordSource?.getKeyword(),
-                res = R.color.ktvlib_room_search_highlight_color,
-                isSingleKeyword = false
+            tvUserID.text = StringUtils.highlightKeyword(
+                ResourceUtils.getString(R.string.voicex_search_user_uid, item.uid),
+                keywordSource?.getKeyword(),
+                R.color.ktvlib_room_search_highlight_color,
+                true
             )
 
             ivAvatar.setAvatar(item.profile)

@@ -18,7 +18,7 @@ import com.lorrenia.voicex.music.MusicPlayer
 /**
  * Binds drawer entries. Taps hide the red dot and are forwarded to the interaction callback.
  */
-class DrawerEntryAdapter(private val interaction: DrawerEntryAdapter.DrawerInteraction) : d_2<DrawerEntryAdapter.Model, DrawerEntryAdapter.DrawerViewHolder>() {
+class DrawerEntryAdapter(private val interaction: DrawerEntryAdapter.DrawerInteraction) : d_2<DrawerEntryAdapter.DrawerViewHolder, DrawerEntryAdapter.Model>() {
 
     override fun a(parent: ViewGroup): DrawerViewHolder {
         return DrawerViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_ktv_drawer_entry, parent, false))
@@ -33,7 +33,7 @@ class DrawerEntryAdapter(private val interaction: DrawerEntryAdapter.DrawerInter
         if(model.category == 1){
             // Play state is read only at bind time. The animation changes only when the item is
             // rebound.
-            if (MusicPlayer.isPlaying) {
+            if (MusicPlayer.isPlaying()) {
                 val animation = AnimationUtils.loadAnimation(holder.itemView.context, R.anim.voicex_music_play_anim)
                 holder.imgIcon.startAnimation(animation)
             } else {

@@ -20,7 +20,7 @@ import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.ktvlib.HistoryCallback
 import com.lorrenia.ktvlib.R
-import com.lorrenia.ktvlib.helper.ConversationItems
+import com.lorrenia.quasato.general.view.hashtag.HashTagUtils
 import com.lorrenia.ktvlib.helper.KtvRoomHelper
 import com.lorrenia.ktvlib.manager.RoomManager
 import com.lorrenia.live.module.effect.EffectManager
@@ -43,7 +43,7 @@ class MessageCommentComponent(private val selectMsgListener: HistoryCallback) : 
         var message: MessageCommentBean? = null
     }
 
-    class MessageCommentHolder(itemView: View) : RecyclerView.x(itemView) {
+    class MessageCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val rootView: ViewGroup by bindView(R.id.root_view)
         val civAvatar: BadgeAvatarView by bindView(R.id.civ_avatar)
         val tvName: LinearGradientTextView by bindView(R.id.tv_name)
@@ -72,8 +72,8 @@ class MessageCommentComponent(private val selectMsgListener: HistoryCallback) : 
         val comment = model.message
         val userInfo = comment?.userBean
         // Both text views get the same text; bindBubble decides which one is visible.
-        holder.tvComment.text = ConversationItems.formatText(comment?.message, null)
-        holder.tvGuardianComment.text = ConversationItems.formatText(comment?.message, null)
+        holder.tvComment.text = HashTagUtils.formatText(comment?.message, null)
+        holder.tvGuardianComment.text = HashTagUtils.formatText(comment?.message, null)
 
         // Default guardian background and plain comment style are restored before bindBubble,
         // because a finished bubble load replaces them.

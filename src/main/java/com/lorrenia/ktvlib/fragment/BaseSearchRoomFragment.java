@@ -39,7 +39,7 @@ import java.util.List;
  * on results and name the page for event logging. The results list and the search-history panel
  * are shown one at a time.
  */
-public abstract class BaseSearchRoomFragment extends BaseFragment3 implements SearchHistoryContract.View, KeywordRoomBinder.KeywordSource, OnItemClickListener, TypeRecyclerView.LoadingListener, RoomActionListener {
+public abstract class BaseSearchRoomFragment extends BaseFragment3 implements SearchHistoryContract.Presenter, KeywordRoomBinder.KeywordSource, OnItemClickListener, TypeRecyclerView.LoadingListener, RoomActionListener {
     ContentContainer  contentContainer;
     TypeRecyclerView   recyList;
     RecyclerView mHistoryList;
@@ -49,7 +49,7 @@ public abstract class BaseSearchRoomFragment extends BaseFragment3 implements Se
     View mHistoryContent;
     private   SearchHistoryAdapter2           mHistoryAdapter;
     protected MultiTypeAdapter adapter  = new MultiTypeAdapter();
-    protected SearchHistoryContract.Presenter presenter;
+    protected SearchHistoryContract.View2 presenter;
     /**
      * 反映了 adapter 内的数据
      */
@@ -69,7 +69,7 @@ public abstract class BaseSearchRoomFragment extends BaseFragment3 implements Se
 
     @Override
     public void setPresenter(Object presenter2) {
-        attachPresenter((SearchHistoryContract.Presenter) presenter2);
+        attachPresenter((SearchHistoryContract.View2) presenter2);
     }
 
     @Override
@@ -327,10 +327,10 @@ public abstract class BaseSearchRoomFragment extends BaseFragment3 implements Se
         presenter.showHint();
     }
 
-    public SearchHistoryContract.Presenter getPresenter() {
-        return (SearchHistoryContract.Presenter) super.presenter();
+    public SearchHistoryContract.View2 getPresenter() {
+        return (SearchHistoryContract.View2) super.presenter();
     }
 
-    public void attachPresenter(SearchHistoryContract.Presenter presenter) {
+    public void attachPresenter(SearchHistoryContract.View2 presenter) {
     }
 }

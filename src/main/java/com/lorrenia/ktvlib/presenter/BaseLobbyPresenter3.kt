@@ -18,7 +18,7 @@ import io.reactivex.disposables.CompositeDisposable
  * Base presenter that pages lobby data from getKtvLobby into lobbyItems. Subclasses drive it
  * through requestData.
  */
-abstract class BaseLobbyPresenter3(private val view: ExtendedPagingContract.View) : ExtendedPagingContract.Presenter {
+abstract class BaseLobbyPresenter3(private val view: ExtendedPagingContract.Presenter) : ExtendedPagingContract.View2 {
 
     private val logTag = javaClass.simpleName
 
@@ -45,7 +45,7 @@ abstract class BaseLobbyPresenter3(private val view: ExtendedPagingContract.View
      */
     protected val lobbyItems: MutableList<FriendsPartyList?> = mutableListOf(FriendsPartyList())
 
-    override fun dispose() {
+    override fun stop() {
         disposables.clear()
     }
 
@@ -108,7 +108,7 @@ abstract class BaseLobbyPresenter3(private val view: ExtendedPagingContract.View
                 }
                 cacheSource
                         ?.compose(RxCache.passThroughTransformer<List<LobbyBean>?>())
-                        ?.c(LobbyBeanMapper)
+                        ?.map(LobbyBeanMapper)
                         ?.subscribe(cacheObserver)
                 disposables.add(cacheObserver.disposable)
             }
@@ -152,7 +152,7 @@ abstract class BaseLobbyPresenter3(private val view: ExtendedPagingContract.View
                 }
                 // Items are shown when the call succeeded with no error recorded, or when slot 0
                 // already has rows. Otherwise the recorded error picks the view reaction.
-                if (isSuccess() && (currentState == startState
+                if (getMode() && (currentState == startState
                                 || lobbyItems[0] != null && !lobbyItems[0]?.list.isNullOrEmpty())) {
                     showFiltered()
                 } else {
@@ -171,7 +171,7 @@ abstract class BaseLobbyPresenter3(private val view: ExtendedPagingContract.View
             }
 
         }
-        source.c(LobbyBeanMapper).subscribe(observer)
+        source.map(LobbyBeanMapper).subscribe(observer)
         disposables.add(observer.disposable)
     }
 

@@ -2,7 +2,7 @@ package com.lorrenia.ktvlib.presenter
 
 import com.lorrenia.ktvlib.contract.ExtendedPagingContract
 
-class LobbyListPresenter2(private val view: ExtendedPagingContract.View,
+class LobbyListPresenter2(private val view: ExtendedPagingContract.Presenter,
                           private val lobbyType: Int)
     : BaseLobbyPresenter3(view) {
 
@@ -10,7 +10,7 @@ class LobbyListPresenter2(private val view: ExtendedPagingContract.View,
      * Nothing here clears loading, so only the first onStart triggers the refresh that reads the
      * cache.
      */
-    override fun onStart() {
+    override fun start() {
         if (!loading) {
             loading = true
             view.load()

@@ -43,6 +43,12 @@ abstract class SearchHistoryPresenter(view: SearchHistoryContract.Presenter) : S
     /** Loads the next page of the current search. */
     abstract fun loadMore()
 
+    /** The list pulled down: the search starts again. */
+    override fun hideList() = refresh()
+
+    /** The list scrolled to its end: the next page. */
+    override fun showEmpty() = loadMore()
+
     override fun start() {
 
     }

@@ -118,7 +118,7 @@ class PartyTopRoomItemHeadView @JvmOverloads constructor(context: Context, attrs
             // an empty gap.
             if (roomInfo!!.level > 0) {
                 mRoomLevelImg.setVisibility(View.VISIBLE)
-                mRoomLevelImg.setBackgroundResource(roomInfo!!.roomLevelImg)
+                ImageLoader2.with(context).load(roomInfo.levelImageUrl).into(mRoomLevelImg)
             } else {
                 mRoomLevelImg.setVisibility(View.GONE)
             }
@@ -130,15 +130,15 @@ class PartyTopRoomItemHeadView @JvmOverloads constructor(context: Context, attrs
             if (ActivityHelper.checker.isContextValid(context)) {
                 ImageLoader2.with(context)
                         .load(roomInfo!!.coverImageUrl)
-                        .d(i(), x(DensityUtils.dip2px(4f)))
-                        .d(coverRequest)
+                        .transform(CenterCrop(), RoundedCorners(DensityUtils.dip2px(4f)))
+                        .thumbnail(coverRequest)
                         .into(mCoverImg)
                 // The border is loaded only for a non-empty URL. An exception while starting that
                 // load is swallowed and the border background cleared, so binding continues.
                 if (!TextUtils.isEmpty(roomInfo!!.borderImageUrl)) {
                     try {
                         ImageLoader2.with(context)
-                                .o()
+                                .asBitmap()
                                 .load(roomInfo!!.borderImageUrl)
                                 .into(mCoverBorderImg)
                     } catch (e: Exception) {

@@ -38,7 +38,7 @@ abstract class BaseRankFragment : BaseListFragment<Any, ListView, ListPresenter<
         contentContainer.setEmptyViewMsg(ResourceUtils.getString(R.string.voicex_rank_no_data))
         contentContainer.setDrawable(R.drawable.iv_empty_icon)
         // onMore() is "" unless a subclass overrides it.
-        EventLogger.getInstance().logPageShow("party_room", onMore(), logSource, null)
+        EventLogger.getInstance().logPageView("party_room", onMore(), logSource, null)
     }
 
     /**

@@ -84,7 +84,7 @@ class RankInnerFragment : BaseListFragment(), VoiceMessageCallback {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         stickyContainer.a(RankStickyAdapter().getViewType())
-        EventLogger.getInstance().logPageShow(rankTitle, "", source, null)
+        EventLogger.getInstance().logPageView(rankTitle, "", source, null)
     }
 
     override fun createAdapter(): LegoAdapter {

@@ -31,7 +31,7 @@ class SearchRoomFragment : BaseSearchRoomFragment() {
     /**
      * Created lazily, so createPresenter and later calls share one RoomSearchPresenter.
      */
-    override fun getPresenter(): SearchHistoryContract.Presenter {
+    override fun getPresenter(): SearchHistoryContract.View2 {
         if (this.presenter == null) {
             this.presenter = RoomSearchPresenter(this)
         }

@@ -39,7 +39,7 @@ class SearchUserFragment : BaseSearchRoomFragment() {
     /**
      * Created lazily, so createPresenter and later calls share one UserSearchPresenter.
      */
-    override fun getPresenter(): SearchHistoryContract.Presenter {
+    override fun getPresenter(): SearchHistoryContract.View2 {
         if (this.presenter == null) {
             this.presenter = UserSearchPresenter(this)
         }

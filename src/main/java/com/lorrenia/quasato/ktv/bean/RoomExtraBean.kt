@@ -1,13 +1,17 @@
 package com.lorrenia.quasato.ktv.bean
 
+import android.os.Parcel
+import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import com.lorrenia.framework.utils.JsonUtils
 import com.lorrenia.quasato.online.bean.PhotoBean
 import com.lorrenia.voicex.bean.RoomLabelBean
 
 /**
- * A room as its page loads it: the room itself and what the current user may do in it.
+ * A room as its page loads it: the room itself and what the current user may do in it. It is
+ * handed to the room's settings pages as a parcel of its JSON.
  */
-class RoomExtraBean {
+class RoomExtraBean : Parcelable {
     @JvmField
     @SerializedName("room")
     var room: RoomBean? = null
@@ -55,5 +59,21 @@ class RoomExtraBean {
         @JvmField
         @SerializedName("zorrolog")
         var zorrolog: Boolean = false
+    }
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeString(JsonUtils.toJson(this))
+    }
+
+    override fun describeContents(): Int = 0
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<RoomExtraBean> = object : Parcelable.Creator<RoomExtraBean> {
+            override fun createFromParcel(source: Parcel): RoomExtraBean =
+                JsonUtils.fromJson(source.readString(), RoomExtraBean::class.java) ?: RoomExtraBean()
+
+            override fun newArray(size: Int): Array<RoomExtraBean?> = arrayOfNulls(size)
+        }
     }
 }

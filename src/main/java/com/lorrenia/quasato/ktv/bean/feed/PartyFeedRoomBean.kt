@@ -24,6 +24,10 @@ open class PartyFeedRoomBean : BasePartyFeedBean() {
     var onlinePeopleCount: Int = 0
 
     @JvmField
+    @SerializedName("level")
+    var level: Int = 0
+
+    @JvmField
     @SerializedName("level_image_url")
     var levelImageUrl: String? = null
 
