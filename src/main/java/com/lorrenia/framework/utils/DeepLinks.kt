@@ -82,6 +82,9 @@ class DeepLinks {
         fun getCreationUrl(fromPageSource: String = "") =
             "imy://" + addQueryParams("image/creation/?", mapOf("from" to fromPageSource))
 
+        /** A party room, opened through its transit page (the link that ktvlib routes). */
+        fun getRoomUrl(roomId: String) = "imy://" + addQueryParams("party_room/?", mapOf("roomId" to roomId))
+
         /**
          * chat
          * @param chatType 聊天会话类型

@@ -49,7 +49,7 @@ class MyRoomsPresenter(private val view: CreatableContract.Presenter)
         "lead_singer" to null
     )
 
-    override fun load() {
+    override fun start() {
         if (!started) {
             started = true
             view.create()
@@ -57,7 +57,7 @@ class MyRoomsPresenter(private val view: CreatableContract.Presenter)
         }
     }
 
-    override fun release() {
+    override fun stop() {
         disposables.clear()
     }
 
@@ -107,7 +107,7 @@ class MyRoomsPresenter(private val view: CreatableContract.Presenter)
                         if (refresh) {
                             roomsByRole[role]?.clear()
                         }
-                        roomsByRole[role]?.addAll(roomList.rooms)
+                        roomsByRole[role]?.addAll(roomList.rooms.orEmpty())
                     }
                 }
 

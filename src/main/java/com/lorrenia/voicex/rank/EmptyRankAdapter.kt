@@ -13,7 +13,7 @@ import com.lorrenia.ktvlib.R
  * Placeholder row for a rank list with no entries. The model supplies an image resource id and a
  * message.
  */
-class EmptyRankAdapter: d_2<EmptyRankAdapter.EmptyRankModel, EmptyRankAdapter.EmptyRankViewHolder>() {
+class EmptyRankAdapter: d_2<EmptyRankAdapter.EmptyRankViewHolder, EmptyRankAdapter.EmptyRankModel>() {
 
 
     override fun a(parent: ViewGroup): EmptyRankViewHolder {

@@ -13,7 +13,7 @@ import com.lorrenia.ktvlib.R
 /**
  * Footer row stating how many top ranks the list shows.
  */
-class RankFooterAdapter : d_2<RankFooterAdapter.RankFooterModel, RankFooterAdapter.RankFooterViewHolder>() {
+class RankFooterAdapter : d_2<RankFooterAdapter.RankFooterViewHolder, RankFooterAdapter.RankFooterModel>() {
 
     override fun a(parent: ViewGroup): RankFooterViewHolder {
         return createViewHolder(parent)

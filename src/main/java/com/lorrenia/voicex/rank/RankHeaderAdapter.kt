@@ -23,7 +23,7 @@ class RankHeaderAdapter(
     private val page: String,
     private val pageSource: String?,
     private var hideCountdown: Boolean
-) : d_2<RankHeaderAdapter.RankHeaderModel, RankHeaderAdapter.RankHeaderViewHolder>() {
+) : d_2<RankHeaderAdapter.RankHeaderViewHolder, RankHeaderAdapter.RankHeaderModel>() {
     override fun a(viewHolder: RankHeaderViewHolder, model: RankHeaderModel) {
         // Fills exactly three slots from the first three list items. A missing item gets default
         // data, so a shorter list still fills every slot, and items past index 2 are not shown

@@ -16,7 +16,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
-import io.reactivex.h_2
+import io.reactivex.Flowable
 import java.util.concurrent.TimeUnit
 
 /**
@@ -108,10 +108,10 @@ class RankHeaderAdapter2(private val pageName: String, private val sourceName: S
                 // Each emitted value is subtracted from time to give the seconds left. On
                 // completion a zero duration is shown. Values are observed on the main thread
                 // because they update a view.
-                countdownDisposable = h_2.a(0L, time, 0L, 1L, TimeUnit.SECONDS).a(AndroidSchedulers.mainThread())
-                    .a(Consumer<Long> { progress -> countdownText.text = ResourceUtils.getString(R.string.voicex_countdown, DurationFormatter.formatDuration(time - progress)) })
-                    .a(Action { countdownText.text = ResourceUtils.getString(R.string.voicex_countdown, DurationFormatter.formatDuration(0)) })
-                    .g()
+                countdownDisposable = Flowable.intervalRange(0L, time, 0L, 1L, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+                    .doOnNext(Consumer<Long> { progress -> countdownText.text = ResourceUtils.getString(R.string.voicex_countdown, DurationFormatter.formatDuration(time - progress)) })
+                    .doOnComplete(Action { countdownText.text = ResourceUtils.getString(R.string.voicex_countdown, DurationFormatter.formatDuration(0)) })
+                    .subscribe()
             }
         }
     }

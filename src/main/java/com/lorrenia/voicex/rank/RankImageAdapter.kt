@@ -5,15 +5,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.load.resource.bitmap.i
-import com.bumptech.glide.load.resource.bitmap.x
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.quavarex.lego.d_2
 import com.lorrenia.framework.utils.ActivityHelper
 import com.lorrenia.framework.utils.DensityUtils
 import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.ktvlib.R
 
-class RankImageAdapter() : d_2<RankImageAdapter.RankImageModel, RankImageAdapter.RankImageViewHolder>() {
+class RankImageAdapter() : d_2<RankImageAdapter.RankImageViewHolder, RankImageAdapter.RankImageModel>() {
     override fun a(viewHolder: RankImageViewHolder, model: RankImageModel) {
         if (ActivityHelper.isContextDestroyed(viewHolder.itemView.context)) {
             // Image views and URLs are paired by index. Views past the end of the list are made
@@ -25,8 +25,8 @@ class RankImageAdapter() : d_2<RankImageAdapter.RankImageModel, RankImageAdapter
                     ImageLoader2.with(viewHolder.itemView.context)
                             .load(model.images[index])
                             .transform(
-                                    i(),
-                                    x(DensityUtils.dpToPx(8F))
+                                    CenterCrop(),
+                                    RoundedCorners(DensityUtils.dpToPx(8F))
                             )
                             .into(imageView)
                 } else {

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.load.resource.bitmap.x
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.quavarex.lego.d_2
 import com.lorrenia.common.view.RoomStateLabelView
 import com.lorrenia.framework.log.EventLogger
@@ -20,7 +20,7 @@ import com.lorrenia.quasato.ktv.bean.RankRoomBean
 /**
  * pageName and sourceName are attached to every impression and click event this adapter logs.
  */
-class RankRoomAdapter(val pageName: String?, val sourceName: String?) : d_2<RankRoomAdapter.RankRoomModel, RankRoomAdapter.RankRoomViewHolder>() {
+class RankRoomAdapter(val pageName: String?, val sourceName: String?) : d_2<RankRoomAdapter.RankRoomViewHolder, RankRoomAdapter.RankRoomModel>() {
     override fun a(viewHolder: RankRoomViewHolder, model: RankRoomModel) {
         viewHolder.bindRoom(model.rank, model.data)
         // Logged on every bind, so an item that scrolls back into view is counted again.
@@ -65,7 +65,7 @@ class RankRoomAdapter(val pageName: String?, val sourceName: String?) : d_2<Rank
 
             ImageLoader2.with(itemView.context)
                     .load(data.cover)
-                    .transform(x(DensityUtils.dpToPx(4F)))
+                    .transform(RoundedCorners(DensityUtils.dpToPx(4F)))
                     .into(coverView)
 
             // The state label is shown only for rooms whose roomStatus is true. Otherwise it is

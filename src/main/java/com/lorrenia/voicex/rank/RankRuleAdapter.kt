@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.quavarex.lego.d_2
 import com.lorrenia.ktvlib.R
 
-class RankRuleAdapter() : d_2<RankRuleAdapter.RankRuleModel, RankRuleAdapter.RankRuleViewHolder>() {
+class RankRuleAdapter() : d_2<RankRuleAdapter.RankRuleViewHolder, RankRuleAdapter.RankRuleModel>() {
     override fun a(viewHolder: RankRuleViewHolder, model: RankRuleModel) {
         viewHolder.contentView.text = model.content
         // An empty title leaves titleView with whatever text it already had.

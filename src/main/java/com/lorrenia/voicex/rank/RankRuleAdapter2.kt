@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit
  * Header row showing a countdown to the rank's end time and an entry that hands the bound rule to
  * ruleClick.
  */
-class RankRuleAdapter2(private val rankType: String?, private val logSource: String?, val ruleClick: (RankRuleBean) -> Unit) : d_2<RankRuleAdapter2.RankRuleModel, RankRuleAdapter2.RankRuleHolder>() {
+class RankRuleAdapter2(private val rankType: String?, private val logSource: String?, val ruleClick: (RankRuleBean) -> Unit) : d_2<RankRuleAdapter2.RankRuleHolder, RankRuleAdapter2.RankRuleModel>() {
     override fun a(holder: RankRuleHolder, model: RankRuleModel) {
         // seconds left until the end time, based on the server time and the elapsed device time
         holder.startCountdown(model.endTime - (model.serverTime + SystemClock.elapsedRealtime() / 1000))

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.quavarex.lego.d_2
 import com.lorrenia.ktvlib.R
 
-class RankStickyAdapter : d_2<RankStickyAdapter.RankStickyModel, RankStickyAdapter.RankStickyViewHolder>() {
+class RankStickyAdapter : d_2<RankStickyAdapter.RankStickyViewHolder, RankStickyAdapter.RankStickyModel>() {
     /**
      * Nothing to bind: RankStickyModel has no fields, and the item is defined entirely by its
      * layout.

@@ -20,7 +20,7 @@ import com.lorrenia.quasato.user.view.UserLevelView
  * One row of a rank list: rank number, name, gold, avatar, level and a room label. pageName and
  * sourceName go into every impression and click logged for a row.
  */
-class RankUserAdapter(val pageName: String, val sourceName: String) : d_2<RankUserAdapter.RankUserItem, RankUserAdapter.RankUserViewHolder>() {
+class RankUserAdapter(val pageName: String, val sourceName: String) : d_2<RankUserAdapter.RankUserViewHolder, RankUserAdapter.RankUserItem>() {
 
     override fun a(parent: ViewGroup): RankUserViewHolder {
         return createViewHolder(parent)

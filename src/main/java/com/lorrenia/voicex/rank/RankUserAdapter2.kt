@@ -18,7 +18,7 @@ import com.lorrenia.quasato.user.view.UserLevelView
 /**
  * Ranked user rows; clickCallBack receives the bean bound to the tapped row.
  */
-class RankUserAdapter2(val clickCallBack: (RankUserBean) -> Unit) : d_2<RankUserBean, RankUserAdapter2.RankUserHolder>() {
+class RankUserAdapter2(val clickCallBack: (RankUserBean) -> Unit) : d_2<RankUserAdapter2.RankUserHolder, RankUserBean>() {
 
     override fun a(vp: ViewGroup): RankUserHolder {
         return RankUserHolder(LayoutInflater.from(vp.context).inflate(R.layout.item_room_rank, vp, false))

@@ -60,7 +60,7 @@ class ContentLanguageDialog(context: Context, mLanguageList: MutableList<Languag
         languageMode = language_mode
         mLastSelectedCodeList = toLanguageCodes(languageCodeList)
         selectAdapter?.setSelectedLimit(languageMode)
-        if(AppPreferences.isSupportMultiple2() && languageMode == 1){
+        if(AppPreferences.isSupportMultiple && languageMode == 1){
             saveButton.visibility = View.VISIBLE
         }else saveButton.visibility = View.GONE
     }
@@ -102,7 +102,7 @@ class ContentLanguageDialog(context: Context, mLanguageList: MutableList<Languag
         // the same order. For example, selected ["en_US"] against last ["en"] is no change.
         if(languageMode != 1 || mSelectedCodeList.isEmpty() || mLastSelectedCodeList.isEmpty() || toLanguageCodes(mSelectedCodeList) != mLastSelectedCodeList) {
             val map = mutableMapOf<String, Any>()
-            map["type"] = if(AppPreferences.isSupportMultiple2())"multiple" else "single"
+            map["type"] = if(AppPreferences.isSupportMultiple)"multiple" else "single"
             map["language"] = joinCodes(mSelectedCodeList)
             EventLogger.getInstance().logEvent("changelanguage", "save", null, map)
             saveSelection()
@@ -268,7 +268,7 @@ class ContentLanguageDialog(context: Context, mLanguageList: MutableList<Languag
             applyLastSelection()
         }
         selectAdapter?.setSelectedCodes(mSelectedCodeList)
-        saveButton.visibility = if (AppPreferences.isSupportMultiple2() && languageMode == 1) View.VISIBLE else View.GONE
+        saveButton.visibility = if (AppPreferences.isSupportMultiple && languageMode == 1) View.VISIBLE else View.GONE
         adapter?.notifyDataSetChanged()
         if(isNullOrEmpty(languages)) {
             noContentView.visibility = View.VISIBLE
@@ -286,7 +286,7 @@ class ContentLanguageDialog(context: Context, mLanguageList: MutableList<Languag
 
     override fun onShow(dialog: DialogInterface?) {
         val map = arrayMapOf<String, Any>()
-        map["type"] = if(AppPreferences.isSupportMultiple2())"multiple" else "single"
+        map["type"] = if(AppPreferences.isSupportMultiple)"multiple" else "single"
         EventLogger.getInstance().logShowEvent("changelanguage", null, null, map)
     }
 

@@ -28,7 +28,7 @@ fun showLanguageDialog(mContext: Context, language: String?, type : String? = ""
 
 fun loadLanguages(tempContentDialog: ContentLanguageDialog, type: String? = "") {
     var subscriber = object : ApiSubscriber<LanguageConfig>() {
-        override fun onSuccess(data: LanguageConfig?) {
+        override fun onData(data: LanguageConfig?) {
             // A null config or a null list leaves the dialog unchanged, and the loading view stays
             // shown.
             data?.languageList?.let { tempContentDialog.refresh(it) }

@@ -43,7 +43,7 @@ class LanguageAdapter(val listener: OnLanguageSelectListener?) : ItemViewBinder<
         holder.checkBox?.isChecked = item.selected
         // The checkbox shows only when multi-select is on and the limit isn't 2; otherwise text
         // colour marks the selection.
-        if (AppPreferences.instance.isSupportMultiple2 && selectedLimit != 2) {
+        if (AppPreferences.instance.isSupportMultiple && selectedLimit != 2) {
             holder.checkBox?.visibility = View.VISIBLE
             holder.checkBox?.setBackgroundResource(com.lorrenia.quasato.user.R.drawable.language_multi_select_checkbox_selector)
         } else {
@@ -57,7 +57,7 @@ class LanguageAdapter(val listener: OnLanguageSelectListener?) : ItemViewBinder<
             }
         }
         holder.rootView?.setOnClickListener {
-            if (AppPreferences.instance.isSupportMultiple2 && selectedLimit != 2) {
+            if (AppPreferences.instance.isSupportMultiple && selectedLimit != 2) {
                 // Selection is capped at 3 codes; a code already in selectedCodes can still be
                 // clicked at the cap, e.g. to uncheck it.
                 if (selectedCodes.size < 3 || selectedCodes.contains(item.code)) {

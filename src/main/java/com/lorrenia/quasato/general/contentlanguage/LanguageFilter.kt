@@ -2,7 +2,6 @@ package com.lorrenia.quasato.general.contentlanguage
 
 import com.lorrenia.common.utils.LanguageUtils
 import com.lorrenia.framework.preferences.AppPreferences
-import com.lorrenia.framework.utils.ext.isNullOrEmpty
 import io.reactivex.functions.Consumer
 
 /**
@@ -10,7 +9,7 @@ import io.reactivex.functions.Consumer
  */
 object LanguageFilter : Consumer<LanguageConfig> {
     override fun accept(it: LanguageConfig) {
-        if (!isNullOrEmpty(it.languageList)) {
+        if (!it.languageList.isNullOrEmpty()) {
             // Drops entries with an empty code or a language that LanguageUtils reports as
             // disabled.
             it.languageList = it.languageList?.filter {
@@ -18,6 +17,6 @@ object LanguageFilter : Consumer<LanguageConfig> {
             }
         }
         // The multi-select flag is stored even when the list is empty.
-        AppPreferences.setSupportMultiple(it.supportMultiple)
+        AppPreferences.isSupportMultiple = it.supportMultiple
     }
 }

@@ -1,7 +1,7 @@
 package com.lorrenia.quasato.general.contentlanguage
 
 import com.lorrenia.framework.network.converter.EmptyResponse
-import com.lorrenia.framework.utils.cache.applyNetworkSchedulers
+import com.lorrenia.framework.utils.rx.RxUtils
 import com.lorrenia.framework.utils.ext.subscribeIgnoringErrors
 import com.lorrenia.quasato.user.network.ApiServiceHolder
 import com.lorrenia.quasato.user.model.UpdateContentLanguageReq
@@ -41,7 +41,7 @@ class LanguageUpdatePresenter(private val presenter: LanguageContract.Presenter?
          */
         fun buildUpdateRequest(changeCodeList: List<String>): Observable<EmptyResponse> {
             return ApiServiceHolder.api.updateContentLanguage(UpdateContentLanguageReq(changeCodeList))
-                .compose(applyNetworkSchedulers())
+                .compose(RxUtils.applySchedulers())
         }
     }
 }

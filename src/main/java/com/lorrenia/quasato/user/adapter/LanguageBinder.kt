@@ -19,7 +19,7 @@ import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.quasato.user.R
 
 /**
- * Language picker row. AppPreferences.isSupportMultiple2 chooses single-select or multi-select
+ * Language picker row. AppPreferences.isSupportMultiple chooses single-select or multi-select
  * behaviour.
  */
 class LanguageBinder(private val listener: LanguageListener) : d_2<LanguageBinder.LanguageHolder2, LanguageBinder.LanguageModel>() {
