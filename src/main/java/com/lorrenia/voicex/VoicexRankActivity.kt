@@ -11,7 +11,7 @@ class VoicexRankActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_voicex_rank)
-        setTranslucentStatusBar(true)
+        window.addFlags(android.view.WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         // Each missing extra falls back to a default: "cur_session", "rooms", "week".
         val session = intent.getStringExtra("rank_session") ?: "cur_session"
         val type = intent.getStringExtra("rank_type") ?: "rooms"

@@ -7,7 +7,7 @@ import com.lorrenia.voicex.feed.RankRepository
 open class RankRulePresenter(source: RankRepository) : ListPresenter<Any, VoiceMessageCallback>(source, { it }) {
     init {
         source.ruleListener = object : RankRepository.RuleListener {
-            override fun onRuleChanged(bean: RankRuleBean) {
+            override fun onRuleChanged(bean: RankRuleBean?) {
                 rankRule = bean
             }
         }

@@ -44,7 +44,12 @@ abstract class BaseRankFragment : BaseListFragment<Any, ListView, ListPresenter<
     /**
      * The whole rank arrives in one load, with no paging.
      */
-    override fun getLoadMoreEnabled() = false
+    override val isLoadMoreEnabled: Boolean
+        get() = false
+
+    /** The source that this page logs: its activity's. */
+    private val logSource: String?
+        get() = (activity as? LogSource)?.getSourceName()
 
     override fun createAdapter(): DelegateAdapter {
         return DelegateAdapter().apply {
@@ -90,7 +95,7 @@ abstract class BaseRankFragment : BaseListFragment<Any, ListView, ListPresenter<
 
     abstract fun createDataSource(): DataSource<Any>
 
-    open fun createRankPresenter(): PassThroughDataSource = PassThroughDataSource(createDataSource())
+    open fun createRankPresenter(): ListPresenter<Any, ListView> = PassThroughDataSource(createDataSource())
 
     open fun onMore(): String = ""
 
@@ -99,24 +104,24 @@ abstract class BaseRankFragment : BaseListFragment<Any, ListView, ListPresenter<
     private class RoomPermissionCallback(private val roomBean: RoomBean?) : UserInfoAdvanceFragment.UserCardCallback {
         override fun isHost(): Boolean = TextUtils.equals(UserManager.getCurrentUserId(), roomBean?.creatorId.toString())
 
-        override fun isManager(): Boolean =
+        override fun isOwner(): Boolean =
             roomBean?.coOwners?.contains(UserManager.getCurrentUser()) ?: false
 
-        override fun isCoHost(): Boolean =
+        override fun isAdmin(): Boolean =
             roomBean?.admins?.contains(UserManager.getCurrentUser()) ?: false
 
         override fun getRoomId(): Long = roomBean?.id ?: 0L
 
-        override fun getHostId(): Long = roomBean?.level ?: 0L
+        override fun getHostStatus(): Long = roomBean?.level?.toLong() ?: 0L
 
-        override fun getRoomMode(): Int = roomBean?.roomMode ?: 0
+        override fun getMultiChatPermission(): Int = roomBean?.roomMode ?: 0
 
         /**
          * Mentions are always allowed from this card, and removeUser does nothing.
          */
-        override fun canMentionUser(): Boolean = true
+        override fun isRestricted(): Boolean = false
 
-        override fun removeUser(userID: String) {}
+        override fun kickUser(userID: String) {}
 
     }
 }

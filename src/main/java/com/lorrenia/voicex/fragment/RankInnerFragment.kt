@@ -7,6 +7,7 @@ import com.quavarex.lego.util.StickyHeaderRecyclerViewContainer
 import com.lorrenia.common.component.CommonFooterComponent
 import com.lorrenia.framework.fragment.mvp.BasePresenter
 import com.lorrenia.framework.log.EventLogger
+import com.lorrenia.framework.log.source.LogSource
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.ktvlib.R
 import com.lorrenia.quasato.general.list.BaseListFragment
@@ -26,7 +27,7 @@ import com.lorrenia.voicex.rank.RankUserAdapter
  * Shows one rank list, chosen by session, type and time. The values come from the arguments set in
  * newInstance.
  */
-class RankInnerFragment : BaseListFragment(), VoiceMessageCallback {
+class RankInnerFragment : BaseListFragment<Any, VoiceMessageCallback, RankRulePresenter>(), VoiceMessageCallback {
 
     private val stickyContainer by bindView<StickyHeaderRecyclerViewContainer>(R.id.sticky_container)
     private var session = "cur_session"
@@ -54,7 +55,7 @@ class RankInnerFragment : BaseListFragment(), VoiceMessageCallback {
      * if this runs after onCreate. Before that, the fields still hold "cur_session", "rooms" and
      * "week".
      */
-    override fun createPresenter(): BasePresenter<*> {
+    override fun createPresenter(): RankRulePresenter {
         return onMore()
     }
 
@@ -79,7 +80,12 @@ class RankInnerFragment : BaseListFragment(), VoiceMessageCallback {
         rankTime = arguments?.getString("rank_time") ?: "week"
     }
 
-    override fun getLayoutId() = R.layout.fragment_rank_inner
+    override val layoutId: Int
+        get() = R.layout.fragment_rank_inner
+
+    /** The source that this page logs: its activity's. */
+    private val source: String
+        get() = (activity as? LogSource)?.getSourceName() ?: ""
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -113,7 +119,7 @@ class RankInnerFragment : BaseListFragment(), VoiceMessageCallback {
     /**
      * The cast holds because createPresenter always returns a RankRulePresenter.
      */
-    fun getRankRule(): RankRuleBean? = (presenter as RankRulePresenter).getRankRule()
+    fun getRankRule(): RankRuleBean? = presenter.rankRule
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -123,12 +129,12 @@ class RankInnerFragment : BaseListFragment(), VoiceMessageCallback {
      * The key is plain concatenation. For example, "cur_session" + "stars" + "month" gives
      * "cur_sessionstarsmonth", which maps to "star_rank_month". An unknown combination gives "".
      */
-    override fun getRankTitle() = rankNameMap[session + rankType + rankTime] ?: ""
+    private val rankTitle: String
+        get() = rankNameMap[session + rankType + rankTime] ?: ""
 
     /**
      * Returning false means this list never asks for a further page.
      */
-    override fun isLoadMoreEnabled(): Boolean {
-        return false
-    }
+    override val isLoadMoreEnabled: Boolean
+        get() = false
 }
