@@ -24,7 +24,7 @@ import java.lang.ref.WeakReference
  * Shows the room's admin list. The presenter loads the room extra data and reports back through
  * the RoomExtraView callbacks.
  */
-class RoomInfoListActivity : BaseMvpActivity<RoomExtraContract.RoomExtraPresenter>(),
+class RoomInfoListActivity : BaseMvpActivity<RoomExtraContract.RoomExtraPresenter, RoomExtraContract.RoomExtraView>(),
     FragmentHost,
     RoomExtraContract.RoomExtraView {
     companion object {
@@ -51,10 +51,10 @@ class RoomInfoListActivity : BaseMvpActivity<RoomExtraContract.RoomExtraPresente
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_room_info_list)
-        presenter().intent = intent
+        presenter.setIntent(intent)
         // finish() only schedules closing, so initViews and subscribeEvents still run when no room
         // data was loaded.
-        if (!presenter().isRoomExtraLoaded()) {
+        if (!presenter.isRoomExtraLoaded()) {
             finish()
         }
         initViews()
@@ -74,10 +74,10 @@ class RoomInfoListActivity : BaseMvpActivity<RoomExtraContract.RoomExtraPresente
         // click.
         refreshLayout.isEnabled = false
         contentContainer.setWarningClickListener {
-            presenter().loadRoomExtra(true)
+            presenter.loadRoomExtra(true)
         }
 
-        presenter().loadRoomExtra(true)
+        presenter.loadRoomExtra(true)
         vTitle.text = this.getString(R.string.party_room_info_admin)
         vBack.setOnClickListener { finish() }
         vSearch.visibility = View.GONE

@@ -25,7 +25,7 @@ import io.reactivex.Observable
  */
 class RankRepository(private var rankParams: TripleStringParcelable) : DataSource<Any> {
     var ruleListener: RuleListener? = null
-    override fun fetch(refresh: Boolean, type: String?, vararg args: Any?): Observable<PageResponse<Any>> {
+    override fun fetch(refresh: Boolean, type: String?, vararg args: Any): Observable<PageResponse<Any>> {
         // "rooms" picks the room ranking; any other value, including null, picks the user ranking.
         if (rankParams.second == "rooms") {
             return loadRoomRank()

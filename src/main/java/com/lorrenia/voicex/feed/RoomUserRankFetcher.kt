@@ -22,7 +22,7 @@ import io.reactivex.Observable
  */
 class RoomUserRankFetcher(private val time: String) : DataSource<Any> {
 
-    override fun fetch(refresh: Boolean, type: String?, vararg args: Any?): Observable<PageResponse<Any>> {
+    override fun fetch(refresh: Boolean, type: String?, vararg args: Any): Observable<PageResponse<Any>> {
         // With no current room, the safe call yields null and toString() sends the text "null" as
         // the id.
         return ApiProvider.api4.getRoomUserRank(time, RoomManager.getRoom()?.id.toString()).map(UserRankMapper.instance)

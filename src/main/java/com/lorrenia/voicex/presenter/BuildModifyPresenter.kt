@@ -17,12 +17,12 @@ class BuildModifyPresenter : RoomExtraContract.RoomExtraPresenter() {
      * present. It is read once, on first access, so the intent must be set before then.
      */
     val roomId: Long by lazy {
-        intent.getParcelableExtra<RoomExtraBean?>("ktv_room_extra_bean")?.room?.id
-            ?: intent.getLongExtra("roomId", 0L)
+        intent2.getParcelableExtra<RoomExtraBean>("ktv_room_extra_bean")?.room?.id
+            ?: intent2.getLongExtra("roomId", 0L)
     }
 
     val roomBean: RoomExtraBean? by lazy {
-        intent.getParcelableExtra<RoomExtraBean>("ktv_room_extra_bean")
+        intent2.getParcelableExtra<RoomExtraBean>("ktv_room_extra_bean")
     }
 
     override fun loadRoomExtra(forceRefresh: Boolean) {
@@ -34,7 +34,7 @@ class BuildModifyPresenter : RoomExtraContract.RoomExtraPresenter() {
             }
 
             override fun onFinish() {
-                Logger2.b("BuildModifyPresenterImpl", "onFinish")
+                Logger2.debug("BuildModifyPresenterImpl", "onFinish")
             }
 
             // Shows a toast, and the view gets an error and reload text pair.
@@ -56,7 +56,7 @@ class BuildModifyPresenter : RoomExtraContract.RoomExtraPresenter() {
                 )
             }
         }
-        KtvHttpClient.instance.getKtvRoom(roomId)
+        KtvHttpClient.instance.api.getKtvRoom(roomId)
             .compose(RxCache.passThroughTransformer())
             .subscribe(callback)
         addDisposable(callback.disposable)
