@@ -10,7 +10,7 @@ import com.facebook.CallbackManager
 import com.facebook.FacebookCallback
 import com.facebook.FacebookException
 import com.facebook.share.Sharer
-import com.lorrenia.logging.AppLogger
+import com.lorrenia.log.AppLogger
 import com.lorrenia.config.AppConfig
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.log.LogBypassBean
@@ -96,8 +96,8 @@ class PartyActivity : KtvBaseActivity(), RoomDetailView, FacebookShareProvider {
         subscribeEvents()
 
         if (AppConfig.isDebugMode()) {
-            AppLogger.setEnabled(true)
-            AppLogger.setModule("ktv")
+            AppLogger.setDebugEnabled(true)
+            AppLogger.setTag("ktv")
         }
 
         presenter.refreshRoom()
@@ -170,7 +170,7 @@ class PartyActivity : KtvBaseActivity(), RoomDetailView, FacebookShareProvider {
         if (listener != null && listener as? MessageDispatcher == messageHandler) {
             RoomManager.leaveRoom()
         }
-        AppLogger.clearModule()
+        AppLogger.setTag(null)
         AppPreferences.prefsHolder.put("multi_voice_wearing_headphones_tips", true)
         // While sharing, destroy leaves the room queue untouched.
         if (!isSharing) {

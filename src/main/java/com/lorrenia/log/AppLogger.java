@@ -4,12 +4,17 @@ import android.content.Context;
 import android.util.Log;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Module log: every line goes to logcat, and while logging is enabled it is also appended to the
@@ -72,6 +77,56 @@ public final class AppLogger {
      */
     public static void logStackTrace() {
         write(Log.DEBUG, "stack", Log.getStackTraceString(new Throwable()));
+    }
+
+    /**
+     * The file that a module's lines are written to.
+     */
+    public static String getLogFilePath(String module) {
+        File dir = logDir;
+        return dir == null ? null : new File(dir, module + ".log").getPath();
+    }
+
+    /**
+     * Whether a module has lines written to its file.
+     */
+    public static boolean hasLog(String module) {
+        String path = getLogFilePath(module);
+        return path != null && new File(path).length() > 0;
+    }
+
+    /**
+     * Makes a module's file ready to be read: the lines being written finish first.
+     */
+    public static void prepareLog(String module) {
+        synchronized (AppLogger.class) {
+            Log.d("AppLogger", "log ready: " + getLogFilePath(module));
+        }
+    }
+
+    /**
+     * Zips the files of a folder (not its sub-folders) into dst.
+     */
+    public static void zipDirectory(String src, String dst) throws IOException {
+        File[] files = new File(src).listFiles();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(dst))) {
+            if (files == null) {
+                return;
+            }
+            byte[] buffer = new byte[8192];
+            for (File file : files) {
+                if (!file.isFile()) {
+                    continue;
+                }
+                out.putNextEntry(new ZipEntry(file.getName()));
+                try (InputStream in = new FileInputStream(file)) {
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
+                }
+                out.closeEntry();
+            }
+        }
     }
 
     private static String format(String msg, Object... args) {

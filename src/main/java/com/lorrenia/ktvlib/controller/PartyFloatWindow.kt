@@ -235,7 +235,7 @@ object PartyFloatWindow : PartyEventListener {
 
     private fun onSeatChange(event: IncrSyncRoomSeatChange) {
         // Every seat change is tracked. Muting below applies only when opUid is nonzero.
-        Analytics.AnalyticsTracker.track(
+        Analytics.INSTANCE.logEvent(
             "party",
             "modifySeat_fragment",
             "opUid=${event.opUid}",
@@ -246,13 +246,13 @@ object PartyFloatWindow : PartyEventListener {
             // Type 1 unmutes the user, and types 2 and 6 mute. Other types only get the first
             // track. Muting reaches only a PartyMultiChatStreamController window.
             if (event.type == 1) {
-                Analytics.AnalyticsTracker.track(
+                Analytics.INSTANCE.logEvent(
                     "party",
                     "modifySeat_floatWindow",
                     "mute=false")
                 (currentWindow as? PartyMultiChatStreamController)?.muteUser(event.opUid, false)
             } else if (event.type == 2 || event.type == 6) {
-                Analytics.AnalyticsTracker.track(
+                Analytics.INSTANCE.logEvent(
                     "party",
                     "modifySeat_floatWindow",
                     "mute=true")

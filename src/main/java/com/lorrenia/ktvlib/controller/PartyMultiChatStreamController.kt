@@ -10,7 +10,7 @@ import com.lorrenia.framework.utils.Logger2
 import com.lorrenia.framework.preferences.AppPreferences
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.log.AppLogger
-import com.lorrenia.common.utils.analytics.AnalyticsTracker
+import com.lorrenia.common.utils.Analytics
 import com.lorrenia.ktvlib.data.PartyRoomStats
 import com.lorrenia.ktvlib.listener.Listener
 import com.lorrenia.ktvlib.listener.PartyEventListener
@@ -419,7 +419,7 @@ object PartyMultiChatStreamController : Listener, VoiceChatCallback {
 
     fun switchSdk(streamType: String, token: String?) {
         // A non-empty token is written to the log as "***".
-        AnalyticsTracker.log("party", "switchSDK", "streamType=$streamType", "token=${if (TextUtils.isEmpty(token)) token else "***"}")
+        Analytics.logEvent("party", "switchSDK", "streamType=$streamType", "token=${if (TextUtils.isEmpty(token)) token else "***"}")
         tokenUpdater?.cancel()
         tokenUpdater = null
         // Only "3T" with no token fetches one first; the fetched token is stored in room data so a

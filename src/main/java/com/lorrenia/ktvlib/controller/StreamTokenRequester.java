@@ -24,7 +24,7 @@ public class StreamTokenRequester {
     }
 
     public void requestStreamToken(long roomId, String streamType, Runnable callback) {
-        Analytics.AnalyticsTracker.log("party","streamTokenRequest_begin","roomId="+roomId,"streamType="+streamType);
+        Analytics.INSTANCE.logEvent("party","streamTokenRequest_begin","roomId="+roomId,"streamType="+streamType);
         ApiSubscriber<StreamTokenResponse> subscriber = new ApiSubscriber<StreamTokenResponse>() {
 
             @Override
@@ -32,7 +32,7 @@ public class StreamTokenRequester {
                 // cancel() only stops the responses from being handled. The HTTP call itself still
                 // completes.
                 if (cancelled) return;
-                Analytics.AnalyticsTracker.log("party","streamTokenRequest_ok","roomId="+roomId,"streamType="+streamType);
+                Analytics.INSTANCE.logEvent("party","streamTokenRequest_ok","roomId="+roomId,"streamType="+streamType);
                 token = response.token;
                 if (callback != null) callback.run();
             }
@@ -40,7 +40,7 @@ public class StreamTokenRequester {
             @Override
             public void showError(int i, String s) {
                 if (cancelled) return;
-                Analytics.AnalyticsTracker.log("party","streamTokenRequest_apiError");
+                Analytics.INSTANCE.logEvent("party","streamTokenRequest_apiError");
                 // The callback runs here without a new token, so callers must handle an empty or
                 // old token.
                 if (callback != null) callback.run();
@@ -49,7 +49,7 @@ public class StreamTokenRequester {
             @Override
             public void onNetworkError() {
                 if (cancelled) return;
-                Analytics.AnalyticsTracker.log("party","streamTokenRequest_netError");
+                Analytics.INSTANCE.logEvent("party","streamTokenRequest_netError");
                 // retry after 10 seconds unless cancelled in the meantime
                 AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
                     @Override

@@ -654,7 +654,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, RoomLiveCont
     private void onUsersEnter(List<UserInfo> users) {
         if (AppConfig.INSTANCE.isDebug()) {
             Logger2.d(TAG, "onUsersEnter: " + users);
-            AppLogger.d(TAG, " onUsersEnter: " + users);
+            AppLogger.debug(TAG, " onUsersEnter: " + users);
         }
 
         // Each join is handled on a computation thread, so dispatchMessage binds those messages
@@ -672,7 +672,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, RoomLiveCont
 
     private void onUsersRoleChange(List<UserInfo> users) {
         if (AppConfig.INSTANCE.isDebug()) {
-            AppLogger.d(TAG, " onUsersRoleChange: " + users);
+            AppLogger.debug(TAG, " onUsersRoleChange: " + users);
         }
         if (users != null) {
             for (UserInfo user : users) {
@@ -690,7 +690,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, RoomLiveCont
 
     private void onUsersUpdateComplete(List<UserInfo> users) {
         if (AppConfig.INSTANCE.isDebug()) {
-            AppLogger.d(TAG, " onUsersUpdateComplete: " + users);
+            AppLogger.debug(TAG, " onUsersUpdateComplete: " + users);
         }
         // The queue is fetched only if none has been loaded. The load time is recorded once, with
         // 0 meaning unset.
@@ -3556,7 +3556,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, RoomLiveCont
 
                 case 700005: {
                     String failReason = (String) msg.obj;
-                    AppLogger.d(TAG, " onLoginFailed() called with: " + failReason);
+                    AppLogger.debug(TAG, " onLoginFailed() called with: " + failReason);
                     if (listener != null) {
                         if (!getRoomStats().reconnecting) {
                             listener.reportStatus(failReason);

@@ -312,7 +312,7 @@ public class KtvRoomServer extends RoomServer {
     @Override
     public void onReset() {
         super.onReset();
-        Analytics.AnalyticsTracker.track("gateway", "gateway_OnLogin_Start");
+        Analytics.INSTANCE.logEvent("gateway", "gateway_OnLogin_Start");
     }
 
     @Override
@@ -333,7 +333,7 @@ public class KtvRoomServer extends RoomServer {
         } else { //断线重连加入房间
             joinRoom();
         }
-        Analytics.AnalyticsTracker.track("gateway", "gateway_OnLogin_Succeed");
+        Analytics.INSTANCE.logEvent("gateway", "gateway_OnLogin_Succeed");
     }
 
     @Override
@@ -359,7 +359,7 @@ public class KtvRoomServer extends RoomServer {
             roomJoined =  sessionReady;
             connect(room);
         }
-        Analytics.AnalyticsTracker.track("gateway",
+        Analytics.INSTANCE.logEvent("gateway",
             "gateway_OnLogin_Failed",
             "error="+err,
             "desc="+errmsg);
@@ -367,7 +367,7 @@ public class KtvRoomServer extends RoomServer {
 
     @Override
     public void onDisconnect(int err, String errmsg) {
-        Analytics.AnalyticsTracker.track("gateway",
+        Analytics.INSTANCE.logEvent("gateway",
             "gateway_OnLogout",
             "error="+err,
             "desc="+errmsg);
@@ -439,7 +439,7 @@ public class KtvRoomServer extends RoomServer {
 
     public void joinRoom() {
         Logger2.log("KTVRoomServer", "upwardJoinKTVRoom: " + room);
-        Analytics.AnalyticsTracker.track("gateway",
+        Analytics.INSTANCE.logEvent("gateway",
             "gateway_JoinKTVRoom_Begin",
             "roomId="+room.id);
         ResponseObserver<JoinRoomRes> joinRoomResponseObserver = new ResponseObserver<JoinRoomRes>() {
@@ -462,7 +462,7 @@ public class KtvRoomServer extends RoomServer {
                         listener.onEvent(700010, res);
                     }
                 roomJoined = true;
-                Analytics.AnalyticsTracker.track("gateway",
+                Analytics.INSTANCE.logEvent("gateway",
                     "gateway_JoinRoom_Success",
                     "roomId="+room.id);
             }
@@ -497,7 +497,7 @@ public class KtvRoomServer extends RoomServer {
                     if (AppConfig.INSTANCE.isDebug()) {
                         ToastUtilsKt.showToast("joinRoom error code : "+errCode);
                     }
-                    Analytics.AnalyticsTracker.track("gateway",
+                    Analytics.INSTANCE.logEvent("gateway",
                         "gateway_JoinRoom_Fail",
                         "error="+errCode,
                         "desc="+errMsg,

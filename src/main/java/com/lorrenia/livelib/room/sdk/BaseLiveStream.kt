@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
 import android.util.Log
-import com.lorrenia.logging.AppLogger
+import com.lorrenia.log.AppLogger
 import com.lorrenia.framework.App
 import com.lorrenia.framework.route.AppRouter
 import com.lorrenia.framework.utils.Logger2
