@@ -381,7 +381,7 @@ object KtvRoomHelper {
         return if(fragment is MultiVoiceBottomFragment){
             FragmentUserSpan(fragment,userInfo)
         }else {
-            FragmentManagerUserSpan(fragment.childFragmentManager, fragment.getAdvanceListener(),userInfo  )
+            FragmentManagerUserSpan(fragment.childFragmentManager, fragment.advanceListener, userInfo)
         }
     }
 

@@ -3,6 +3,8 @@ package com.lorrenia.quasato.ktv.bean
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import com.lorrenia.quasato.online.bean.KTVMemberRole
+import com.lorrenia.quasato.online.smgateway.bean.UserInfo
 import com.lorrenia.ktvlib.bean.RoomTaskBean.RoomTaskBean
 import com.lorrenia.quasato.general.bean.UserAlbum
 import com.lorrenia.quasato.user.model.UserModel
@@ -360,6 +362,25 @@ class RoomBean() : Parcelable, Cloneable {
     override fun describeContents(): Int = 0
 
     companion object {
+        /**
+         * A room member as the gateway lists them, as a room user: id, names, picture and the
+         * roles that the member holds in the room. Null for no member.
+         */
+        @JvmStatic
+        fun buildUserBeanByUserInfo(userInfo: UserInfo?): RoomUserModel? {
+            userInfo ?: return null
+            val roles = userInfo.roles.orEmpty().map { KTVMemberRole.getRoleByID(it) }
+            return RoomUserModel().apply {
+                userID = userInfo.uid.toString()
+                stageName = userInfo.nickName
+                avatar = userInfo.profile_image
+                isOwner = KTVMemberRole.Founder in roles
+                isCoOwner = KTVMemberRole.CoFounder in roles
+                isAdmin = KTVMemberRole.Admin in roles
+                isBroad = KTVMemberRole.ContractSinger in roles
+            }
+        }
+
         @JvmField
         val CREATOR: Parcelable.Creator<RoomBean> = object : Parcelable.Creator<RoomBean> {
             override fun createFromParcel(src: Parcel): RoomBean = RoomBean(src)
