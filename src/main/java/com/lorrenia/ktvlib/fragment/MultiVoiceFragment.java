@@ -1,5 +1,6 @@
 package com.lorrenia.ktvlib.fragment;
 
+import com.lorrenia.framework.fragment.BaseFragment;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;

@@ -1,5 +1,6 @@
 package com.lorrenia.ktvlib.fragment;
 
+import com.lorrenia.framework.fragment.BaseFragment;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;

@@ -17,6 +17,7 @@ public class QueueItem {
     public int sing_part;
     public long chorus_uid;
     public UserInfo userInfo;
+    public QueueExtra queueExtra = new QueueExtra();
 
     public void parseProto(QueueProto.QueueItemInfo proto) {
         uid = proto.getUid();
