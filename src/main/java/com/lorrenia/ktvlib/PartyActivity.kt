@@ -46,7 +46,7 @@ import com.lorrenia.quasato.general.event.IntWrapper
 import com.lorrenia.quasato.general.event.MediaLogRecord
 import com.lorrenia.quasato.ktv.bean.RoomBean
 import com.lorrenia.quasato.ktv.network.KtvHttpClient
-import com.lorrenia.quasato.online.event.ShareEvent
+import com.lorrenia.quasato.online.event.ShareTaskEvent
 import com.lorrenia.quasato.online.utils.OnlineChecker
 import com.lorrenia.quasato.user.UserManager
 import com.lorrenia.quasato.user.model.LoginEvent
@@ -58,7 +58,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
 
-class PartyActivity : KtvBaseActivity(), RoomDetailView, FacebookShareProvider {
+class PartyActivity : KtvBaseActivity<RoomDetailPresenter, RoomDetailView>(), RoomDetailView, FacebookShareProvider {
     private var isSharing: Boolean = false
     private val contentFragment: ContentFragment by lazy {
         supportFragmentManager.findFragmentById(R.id.content_fragment) as ContentFragment
@@ -72,11 +72,11 @@ class PartyActivity : KtvBaseActivity(), RoomDetailView, FacebookShareProvider {
         CallbackManager.Factory.create()
     }
 
-    override fun pageName(): String = "party_room"
+    override fun getPageName(): String = "party_room"
 
-    override fun isBannerVisible(): Boolean = false
+    fun isBannerVisible(): Boolean = false
 
-    override fun onSetup() {}
+    fun onSetup() {}
 
     override fun createPresenter(): RoomDetailPresenter {
         return PartyEnterPresenter().apply {
@@ -106,23 +106,23 @@ class PartyActivity : KtvBaseActivity(), RoomDetailView, FacebookShareProvider {
 
     private fun chooseSong(mediaBean: SMMediaBean?, page: LogRecordBean) {
         // Nothing happens without a current room or a media bean.
-        if (settings.roomBean == null || mediaBean == null) {
+        if (settings.room == null || mediaBean == null) {
             return
         }
         // Joining an existing chorus skips choice logging and keeps the song start time, but still
         // sets the song and broadcasts it.
         if (!mediaBean.isChorusJoin) {
             SongChoiceLogger.log(mediaBean.songId, settings, page)
-            settings.setSongStartTime(0)
+            settings.cacheTime = 0
             val params = HashMap<String, Any?>().apply {
-                put("room_id", settings.roomBean?.id)
-                put("room_index", settings.roomBean?.index)
+                put("room_id", settings.room?.id)
+                put("room_index", settings.room?.index)
                 put("media_type", if (mediaBean.isChorus) "collab" else "solo")
             }
-            EventLogger.getInstance().logEvent(pageName(), "choose_type", page.page, params)
+            EventLogger.getInstance().logEvent(getPageName(), "choose_type", page.page, params)
         }
-        settings.setSong(mediaBean)
-        settings.setLogRecord(page)
+        settings.pendingMedia = mediaBean
+        settings.pendingLog = page
         // The message carries the media bean as obj.
         val message = messageHandler?.handler?.obtainMessage()?.apply {
             what = 760001
@@ -137,10 +137,10 @@ class PartyActivity : KtvBaseActivity(), RoomDetailView, FacebookShareProvider {
             return
         }
         when {
-            settings.isSinging -> {
+            settings.isMeSinging() -> {
                 PartyQuitDialogFragment.show(contentFragment.fragmentManager, contentFragment, 3)
             }
-            settings.isInSeat || settings.isOnMic -> {
+            settings.isUserOnSeat() || settings.hasQueueItem() -> {
                 PartyQuitDialogFragment.show(contentFragment.fragmentManager, contentFragment, 5)
             }
             OnlineChecker(this).check() -> {
@@ -163,7 +163,7 @@ class PartyActivity : KtvBaseActivity(), RoomDetailView, FacebookShareProvider {
 
     override fun onDestroy() {
         super.onDestroy()
-        val listener = RoomManager.getListener()
+        val listener = RoomManager.room1MListener
         // Leave the room only if RoomManager still reports this activity's handler as its
         // listener; once another instance has called setListener, destroying this one leaves that
         // room joined.
@@ -209,21 +209,21 @@ class PartyActivity : KtvBaseActivity(), RoomDetailView, FacebookShareProvider {
         val intParcel = intent.getParcelableExtra<IntParcel>("party_feed_jump_room_params")
         var logRecordBean: LogRecordBean? = intent.getParcelableExtra("logBean")
         if (logRecordBean == null) {
-            logRecordBean = LogRecordBean.obtain(page(), "", 0)
+            logRecordBean = LogRecordBean.obtain(getPageName(), "", 0)
         }
         var logBypassBean: LogBypassBean? = intent.getParcelableExtra("log_bypass_bean")
         if (logBypassBean == null) {
-            logBypassBean = LogBypassBean(null, page())
+            logBypassBean = LogBypassBean(null, getPageName())
         }
         val roomLogState = RoomLogState().apply {
-            logRecord = LogRecordBean.obtain(pageName(), logRecordBean.page, logRecordBean.position)
+            logRecord = LogRecordBean.obtain(getPageName(), logRecordBean.page, logRecordBean.position)
             extraParams = logBypassBean
             startTime = SystemClock.elapsedRealtime()
         }
 
         // Feed-jump value 2 clears the queue position to -1 and counts as enter mode 3; otherwise
         // locked rooms are mode 1 and the rest mode 0.
-        if (intParcel.value == 2) {
+        if (intParcel?.value == 2) {
             PartyRoomQueue.setPosition(-1)
             PartyRoomStats.enterMode = 3
         } else if (presenter.isRoomLocked) {
@@ -238,21 +238,21 @@ class PartyActivity : KtvBaseActivity(), RoomDetailView, FacebookShareProvider {
         val joinedRoom = RoomManager.getRoom()
         // When already joined to this same room, the joined session's mode and stream type win
         // over the freshly fetched values.
-        if (RoomManager.isJoined() && joinedRoom != null && joinedRoom.id == room.id) {
+        if (RoomManager.joined && joinedRoom != null && joinedRoom.id == room.id) {
             if (joinedRoom.roomMode != room.roomMode || joinedRoom.chatStreamType != room.chatStreamType) {
                 room.roomMode = joinedRoom.roomMode
                 room.chatStreamType = joinedRoom.chatStreamType
             }
         }
-        val roomBean = settings.roomBean
-        // settings.roomBean still holds the previous room here because setRoomInfo runs later; the
+        val roomBean = settings.room
+        // settings.room still holds the previous room here because setRoomInfo runs later; the
         // float window survives only when it is showing for the room being entered.
-        if (!PartyFloatWindow.isShowing || roomBean == null || roomBean.id != presenter.getRoomId()) {
+        if (!PartyFloatWindow.isShowing() || roomBean == null || roomBean.id != presenter.getRoomId()) {
             PartyFloatWindow.dismiss()
         }
         // Order: enter the room, store it in settings, attach the listener, then resume last.
         RoomManager.enterRoom(room)
-        settings.setRoomInfo(room, roomLogState)
+        settings.bindRoom(room, roomLogState)
         messageHandler?.let { RoomManager.setListener(it) }
 
         contentFragment.updateRoom(room)
@@ -333,13 +333,13 @@ class PartyActivity : KtvBaseActivity(), RoomDetailView, FacebookShareProvider {
         )
 
         addDisposable(
-            RxBus.getInstance().toObservable(ShareEvent::class.java).subscribe { shareEvent ->
-                val targetId = shareEvent.targetId
+            RxBus.getInstance().toObservable(ShareTaskEvent::class.java).subscribe { shareEvent ->
+                val targetId = shareEvent.ownerHash
                 val hashCode = this@PartyActivity.hashCode()
                 // Only events whose targetId equals this activity's hashCode are reported.
                 // Facebook video shares are skipped here; a successful Facebook share reports
                 // through the share callback instead.
-                if (targetId != null && targetId == hashCode && !isFacebookVideoShare(shareEvent.shareType)) {
+                if (targetId != null && targetId == hashCode && !isFacebookVideoShare(shareEvent.typeId)) {
                     reportShareRoom2()
                 }
             }
@@ -387,6 +387,8 @@ class PartyActivity : KtvBaseActivity(), RoomDetailView, FacebookShareProvider {
     }
 
     companion object PartyLinkHelper {
+        private const val TAG = "PartyActivity"
+
         fun buildRoomUrl(roomId: Long): String {
             // Room id 42 yields a URL ending in "?roomId=42".
             return String.format("imy://party_room?roomId=%s", roomId.toString())
