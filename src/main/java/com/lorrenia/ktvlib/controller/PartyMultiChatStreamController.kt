@@ -76,7 +76,7 @@ object PartyMultiChatStreamController : Listener, VoiceChatCallback {
             var streamType = if (roomBean.chatStreamType in allowedStreamTypes) roomBean.chatStreamType else 1
             // The debug toast is shown only when the developer flag is set and the caller is on
             // the main thread.
-            if (AppPreferences.developmentEnable2 && Looper.myLooper() == Looper.getMainLooper()) {
+            if (AppPreferences.developmentEnable && Looper.myLooper() == Looper.getMainLooper()) {
                 showToast("下发chatStreamType:${roomBean.chatStreamType} 使用streamType${streamType}")
             }
 

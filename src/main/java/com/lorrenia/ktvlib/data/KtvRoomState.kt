@@ -10,7 +10,6 @@ import com.lorrenia.framework.log.model.LogRecordBean
 import com.lorrenia.framework.preferences.AppPreferences
 import com.lorrenia.framework.utils.NetworkUtils
 import com.lorrenia.framework.utils.rx.RxBus
-import com.lorrenia.framework.utils.ext.removeAllMatching
 import com.lorrenia.framework.utils.showToast
 import com.lorrenia.ktvlib.event.RoomInfoChangedEvent
 import com.lorrenia.ktvlib.settings.PartyLogReporter
@@ -537,7 +536,7 @@ class KtvRoomState {
     }
 
     fun canCutSing(): Boolean {
-        val contractSinger = relation.isContractSinger()
+        val contractSinger = relation.isContractSinger
         // 默认时间不允许切歌
         if (room?.cutsingLimit != null && (room?.cutsingLimit == SingCutLimit.ALL || (!isFounder() && !isCoFounder() && !isAdmin() && !contractSinger)) && getCutsingDurationMs() != 0L) {
             return true
@@ -547,15 +546,15 @@ class KtvRoomState {
 
     fun isFounder(): Boolean {
         // The creatorId match covers users whose relation does not carry the founder flag.
-        return relation.isFounder() || TextUtils.equals(UserManager.getCurrentUserId(), room?.creatorId.toString())
+        return relation.isFounder || TextUtils.equals(UserManager.getCurrentUserId(), room?.creatorId.toString())
     }
 
     fun isAdmin(): Boolean {
-        return relation.isAdmin()
+        return relation.isAdmin
     }
 
     fun isCoFounder(): Boolean {
-        return relation.isCoFounder()
+        return relation.isCoFounder
     }
 
     fun isAudience(): Boolean {
@@ -567,7 +566,7 @@ class KtvRoomState {
     }
 
     fun isGuest(): Boolean {
-        return !isAdmin() && !isFounder() && !isCoFounder() && !relation.isContractSinger()
+        return !isAdmin() && !isFounder() && !isCoFounder() && !relation.isContractSinger
     }
 
     /**
@@ -671,7 +670,7 @@ class KtvRoomState {
     fun isChallengingNow(): Boolean {
         val result = challenge != null
         // Limited to the main thread so that background callers never show the toast.
-        if (AppPreferences.instance.developmentEnable2 && Looper.getMainLooper() == Looper.myLooper()) {
+        if (AppPreferences.instance.developmentEnable && Looper.getMainLooper() == Looper.myLooper()) {
             showToast("本轮演唱是否正在挑战:$result")
         }
         return result
@@ -706,7 +705,7 @@ class KtvRoomState {
 
                     // Ops 2, 5 and 6 remove every entry with that singId.
                     2, 5, 6 -> {
-                        items.removeAllMatching {
+                        items.removeAll {
                             it.singId == item.singId
                         }
                     }

@@ -382,7 +382,7 @@ class MultiVoiceFragment2 :
                             announcement.content?.let { content ->
                                 danmakuManager?.showAnnouncement(this, content)
 
-                                if (AppPreferences.developmentEnable2()) {
+                                if (AppPreferences.developmentEnable()) {
                                     // The developer toast is shown only on the main thread.
                                     if (Looper.getMainLooper() == Looper.myLooper()) {
                                         ToastUtils.showToast("收到全服公告消息:${announcement.scene}")

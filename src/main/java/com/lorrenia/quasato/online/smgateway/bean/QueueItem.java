@@ -2,6 +2,7 @@ package com.lorrenia.quasato.online.smgateway.bean;
 
 import com.lorrenia.framework.smgateway.proto.QueueProto;
 import com.lorrenia.quasato.online.smgateway.manager.SmGatewayManager;
+import com.lorrenia.quasato.user.UserManager;
 
 /**
  * A song in a party room's queue: who sings it, how (sing_way 1 is a chorus) and, once it is sung,
@@ -43,6 +44,20 @@ public class QueueItem {
 
     public boolean isChorus() {
         return sing_way == 1;
+    }
+
+    /** True when the signed-in user queued this song. */
+    public boolean isMeInQueueItem() {
+        return isMe(uid);
+    }
+
+    /** True when the signed-in user sings this song's chorus part. */
+    public boolean isMeInChorus() {
+        return isChorus() && isMe(chorus_uid);
+    }
+
+    protected static boolean isMe(long uid) {
+        return String.valueOf(uid).equals(UserManager.INSTANCE.getCurrentUserId());
     }
 
     @Override
