@@ -122,11 +122,11 @@ open class FriendsPartyBinder<VH : FriendsPartyBinder.FriendsPartyViewHolder> @J
         if (!TextUtils.isEmpty(item.userNameColorModel.baseColor) && !TextUtils.isEmpty(item.userNameColorModel.lightColor)) {
             val baseColor = Color.parseColor(item.userNameColorModel.baseColor)
             val lightColor = Color.parseColor(item.userNameColorModel.lightColor)
-            holder.tvName.setBaseColor(baseColor)
-            holder.tvName.setLightColor(lightColor)
-            holder.tvName.setHasColorAnimation(true)
+            holder.tvName.baseColor = baseColor
+            holder.tvName.lightColor = lightColor
+            holder.tvName.hasColorAnimation = true
         } else {
-            holder.tvName.setHasColorAnimation(false)
+            holder.tvName.hasColorAnimation = false
             // The fallback colour is pink for VIP levels above 0, otherwise light black.
             holder.tvName.setTextColor(ResourceUtils.getColor(if (item.vipLevel > 0) R.color.st_pink else R.color.st_light_black))
         }

@@ -115,7 +115,7 @@ class MessageCommentComponent(private val selectMsgListener: HistoryCallback) : 
     private fun bindNameColor(info: UserInfo?, holder: MessageCommentHolder) {
         // Animation is switched off first, so a reused row keeps no animated name unless this
         // user's name-high effect turns it on again.
-        holder.tvName.setHasColorAnimation(false)
+        holder.tvName.hasColorAnimation = false
         // Pink only when vipLevel > 0; a null user or level 0 gets light black.
         holder.tvName.setTextColor(ResourceUtils.getColor(if ((info?.vipLevel ?: 0) > 0) R.color.st_pink else R.color.st_light_black))
         info?.run {
@@ -125,9 +125,9 @@ class MessageCommentComponent(private val selectMsgListener: HistoryCallback) : 
                     if (!TextUtils.isEmpty(color) && !TextUtils.isEmpty(highlightColor)) {
                         val baseColor = Color.parseColor(color)
                         val lightColor = Color.parseColor(highlightColor)
-                        holder.tvName.setBaseColor(baseColor)
-                        holder.tvName.setLightColor(lightColor)
-                        holder.tvName.setHasColorAnimation(true)
+                        holder.tvName.baseColor = baseColor
+                        holder.tvName.lightColor = lightColor
+                        holder.tvName.hasColorAnimation = true
                     }
                 }
             }
@@ -164,12 +164,11 @@ class MessageCommentComponent(private val selectMsgListener: HistoryCallback) : 
         // above, so the row shows no comment text until the bubble image arrives.
         holder.tvComment.let { it.visibility = View.GONE }
         ImageLoader2.with(App.INSTANCE)
-            .o()
-            .b(bubbleBean.img)
-            .b(DecodeFormat.PREFER_ARGB_8888)
-            .Q()
-            .a(object : com.bumptech.glide.f.a.i<Bitmap>() {
-                override fun a(resource: Bitmap, transition: com.bumptech.glide.f.b.d_2<in Bitmap>?) {
+            .asBitmap()
+            .load(bubbleBean.img)
+            .format(DecodeFormat.PREFER_ARGB_8888)
+            .into(object : com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+                override fun onResourceReady(resource: Bitmap, transition: com.bumptech.glide.request.transition.Transition<in Bitmap>?) {
                     // The stretched nine-patch drawable replaces the default guardian background.
                     val background = NinePatchHelper.createDrawable(App.INSTANCE, resource, null)
                     holder.tvGuardianComment.background = background
@@ -184,7 +183,7 @@ class MessageCommentComponent(private val selectMsgListener: HistoryCallback) : 
                 }
 
                 // Drops back to the plain comment view.
-                override fun c(drawable: Drawable?) {
+                override fun onLoadFailed(drawable: Drawable?) {
                     setGuardianVisible(holder, false)
                 }
             })

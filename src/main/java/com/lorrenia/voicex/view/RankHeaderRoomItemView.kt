@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.bumptech.glide.load.resource.bitmap.x
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.lorrenia.common.view.RoomStateLabelView
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.utils.DeepLinks
@@ -67,7 +67,7 @@ class RankHeaderRoomItemView @JvmOverloads constructor(context: Context, attrs: 
         tvGold.visibility = View.VISIBLE
 
         // The corner value is 4dp converted to pixels.
-        ImageLoader2.with(context).load(rankData.cover).transform(x(DensityUtils.dpToPx(4f))).into(ivCover)
+        ImageLoader2.with(context).load(rankData.cover).transform(RoundedCorners(DensityUtils.dpToPx(4f))).into(ivCover)
 
         // True shows the "ktv" state label. False hides the label, so a reused view doesn't keep
         // an old label.

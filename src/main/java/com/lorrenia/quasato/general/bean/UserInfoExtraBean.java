@@ -33,6 +33,9 @@ public class UserInfoExtraBean implements Parcelable {
     @SerializedName("name_high_id")
     public String nameHighId;
 
+    @SerializedName("bubble_info_id")
+    public String bubbleInfoId;
+
     @SerializedName("anchor_level_icon")
     public String anchorLevelIcon;
 
