@@ -277,6 +277,11 @@ object AppPreferences {
     var isSupportMultiple: Boolean by PrefDelegate("is_support_multiple", false)
 
     /**
+     * Whether the room creation page offers family rooms (to a family member)
+     */
+    var isFamilyRoomEntryEnabled: Boolean by PrefDelegate("family_room_entry_enabled", true)
+
+    /**
      * 客户端选中的语言
      */
     var selectLanguageCode: String by PrefDelegate("language_code", "")

@@ -8,13 +8,13 @@ import com.lorrenia.voicex.bean.RoomLabelResponse;
 
 public interface RoomLabelContract {
     interface Presenter extends BaseView<View2> {
-        void loadLabels();
+        void showLoading();
 
         void showRoom(RoomBean roomBean);
 
         void showLabels(RoomLabelResponse response);
 
-        void selectLabel(String label);
+        void showError(String message);
     }
 
     /**
@@ -23,8 +23,8 @@ public interface RoomLabelContract {
      */
     public interface View2 extends BasePresenter {
 
-        void showRoomDetail(BaseRoomBean roomBean, String str);
+        void createRoom(BaseRoomBean roomBean, String coverPath);
 
-        boolean isShowing();
+        boolean canCreateFamilyRoom();
     }
 }

@@ -267,7 +267,7 @@ public class BuildCreateFragment extends BackHandlingFragment implements LogSour
     public void onStop() {
         // Released on every stop. Because getPresenter keeps the instance, the same presenter is
         // used again after the fragment restarts.
-        getPresenter().release();
+        getPresenter().stop();
         super.onStop();
     }
 
@@ -406,7 +406,7 @@ public class BuildCreateFragment extends BackHandlingFragment implements LogSour
             roomInfo.roomLabel = label;
             // -1 marks that no label was chosen.
             roomInfo.roomLabelId = label != null ? label.id : -1;
-            getPresenter().showRoomDetail(roomInfo, coverPath);
+            getPresenter().createRoom(roomInfo, coverPath);
         }
     }
 
@@ -534,7 +534,7 @@ public class BuildCreateFragment extends BackHandlingFragment implements LogSour
      */
     private void showJoinRuleDialog() {
         int options = R.array.party_room_limit_whocanjoin;
-        if (getPresenter().isShowing()) {
+        if (getPresenter().canCreateFamilyRoom()) {
             options = R.array.party_room_limit_whocanjoin_with_family;
         }
         String[] contents = com.lorrenia.framework.utils.ResourceUtils.getStringArray(options);

@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit
  * Loads room labels and the user's family profile on start, and creates rooms with an optional
  * cover upload.
  */
-class KtvRoomPresenter(private val view: RoomLabelContract.View) : RoomLabelContract.Presenter {
+class KtvRoomPresenter(private val view: RoomLabelContract.Presenter) : RoomLabelContract.View2 {
     private val logTag = javaClass.simpleName
     private val disposables = CompositeDisposable()
     private val httpClient: KtvHttpClient by lazy { KtvHttpClient.instance }
@@ -45,7 +45,7 @@ class KtvRoomPresenter(private val view: RoomLabelContract.View) : RoomLabelCont
         loadFamilyProfile()
     }
 
-    override fun release() {
+    override fun stop() {
         disposables.clear()
     }
 
@@ -53,7 +53,7 @@ class KtvRoomPresenter(private val view: RoomLabelContract.View) : RoomLabelCont
         // A null anywhere in the chain, a role outside a family, or a disabled entry preference
         // all give false.
         return familyProfile?.familyGroup?.familyInfo?.role?.run {
-            this.isInFamily() && AppPreferences.instance.isFamilyRoomEntryEnabled()
+            this.isInFamily() && AppPreferences.instance.isFamilyRoomEntryEnabled
         } ?: false
     }
 
@@ -66,10 +66,10 @@ class KtvRoomPresenter(private val view: RoomLabelContract.View) : RoomLabelCont
                     handleRoomCreated(response, this)
                     // The room is shown at once; the cover upload finishes later and reports
                     // through RoomInfoChangedEvent.
-                    view.showRoom(response.room)
+                    response.room?.let { view.showRoom(it) }
                     // Announce the created room after a short delay
-                    Schedulers.b().scheduleDirect(Runnable {
-                        RxBus.getInstance().post(KtvCreateSuccessEvent(response.room.id))
+                    Schedulers.io().scheduleDirect(Runnable {
+                        RxBus.getInstance().post(KtvCreateSuccessEvent(response.room?.id ?: 0L))
                     }, 300L, TimeUnit.MILLISECONDS)
                 }
             }
@@ -78,7 +78,7 @@ class KtvRoomPresenter(private val view: RoomLabelContract.View) : RoomLabelCont
                 Logger2.debug(logTag, "onFinish")
             }
 
-            override fun onApiError(errorCode: Int, errorMessage: String?) {
+            override fun showError(errorCode: Int, errorMessage: String?) {
                 // Only API errors reach the view; network errors are just logged.
                 view.showError(errorMessage)
                 Logger2.error(logTag, "onApiError $errorCode, $errorMessage")
@@ -100,15 +100,15 @@ class KtvRoomPresenter(private val view: RoomLabelContract.View) : RoomLabelCont
      */
     private fun handleRoomCreated(data: RoomExtraBean, path: String) {
         // Upload the cover, confirm it with the server, then publish the new cover image
-        com.lorrenia.framework.network.HttpClient.postFileFromPath(data.cover.uploadUrl, path)
-            .a(Function<EmptyResponse, Observable<PhotoBean>> {
+        com.lorrenia.framework.network.HttpClient.postFileFromPath(data.cover?.uploadUrl.orEmpty(), path)
+            .flatMap(Function<EmptyResponse, Observable<PhotoBean>> {
                 return@Function httpClient.api
-                    .postKtvRoomPhotoSuccess(PhotoSuccessBean(data.room.id, true, data.cover.id))
+                    .postKtvRoomPhotoSuccess(PhotoSuccessBean(data.room?.id ?: 0L, true, data.cover?.id))
                     .compose(RxCache.passThroughTransformer())
-                    .a(Function<EmptyResponse, Observable<PhotoBean>> { Observable.b(data.cover) }, true)
+                    .flatMap(Function<EmptyResponse, Observable<PhotoBean>> { Observable.just(data.cover) }, true)
             }, true)
             .compose(RxCache.passThroughTransformer())
-            .a(object : Consumer<PhotoBean> {
+            .subscribe(object : Consumer<PhotoBean> {
                 override fun accept(bean: PhotoBean) {
                     onPhotoUploaded(bean)
                 }
@@ -116,8 +116,9 @@ class KtvRoomPresenter(private val view: RoomLabelContract.View) : RoomLabelCont
                 fun onPhotoUploaded(bean: PhotoBean) {
                     // The room's cover becomes the cloud URL of the cover bean from the creation
                     // response.
-                    data.room.coverImage = bean.cloudUrl
-                    RxBus.getInstance().post(RoomInfoChangedEvent(data.room.id, data.room, 257))
+                    val room = data.room ?: return
+                    room.coverImage = bean.cloudUrl
+                    RxBus.getInstance().post(RoomInfoChangedEvent(room.id, room, 257))
                 }
             }, object : Consumer<Throwable> {
                 override fun accept(t: Throwable) {
@@ -141,7 +142,7 @@ class KtvRoomPresenter(private val view: RoomLabelContract.View) : RoomLabelCont
             override fun onFinish() {
             }
 
-            override fun onApiError(errorCode: Int, errorMessage: String?) {
+            override fun showError(errorCode: Int, errorMessage: String?) {
             }
 
             override fun onNetworkError() {
@@ -151,7 +152,7 @@ class KtvRoomPresenter(private val view: RoomLabelContract.View) : RoomLabelCont
         KtvHttpClient.instance.api.getRoomLabels()
             .compose(RxCache.passThroughTransformer())
             .compose(RxCache.cacheThenNetworkTransformer("room_label_response", RoomLabelTypeToken().type))
-            .e(ErrorFallbackMapper)
+            .onErrorReturn(ErrorFallbackMapper)
             .subscribe(subscriber)
     }
 
@@ -166,7 +167,7 @@ class KtvRoomPresenter(private val view: RoomLabelContract.View) : RoomLabelCont
                 override fun onFinish() {
                 }
 
-                override fun onApiError(errorCode: Int, errorMessage: String?) {
+                override fun showError(errorCode: Int, errorMessage: String?) {
                 }
 
                 override fun onNetworkError() {
