@@ -32,14 +32,14 @@ import com.lorrenia.quasato.user.animation.joinNames
  * first picked code.
  */
 class ContentLanguageDialog(context: Context, mLanguageList: MutableList<LanguageItem>) :
-    BottomSheetDialog(context), LanguageContract.View, DialogInterface.OnShowListener {
+    BottomSheetDialog(context), LanguageContract.Presenter, DialogInterface.OnShowListener {
 
-    override fun setPresenter(presenter: LanguageContract.Presenter?) {
+    override fun setPresenter(presenter: LanguageContract.View?) {
     }
 
     private var languages = mLanguageList
     private val mSelectedCodeList = arrayListOf<String>()
-    private val mPresenter: LanguagePresenter by lazy { LanguagePresenter(this) }
+    private val mPresenter: LanguageUpdatePresenter by lazy { LanguageUpdatePresenter(this) }
 
     private var selectAdapter: LanguageAdapter? = null
     // 1 saves the app's content languages, 2 only posts the picked code
@@ -145,10 +145,10 @@ class ContentLanguageDialog(context: Context, mLanguageList: MutableList<Languag
     private fun selectLanguage(position: Int) {
         val selectLanguages = arrayListOf<LanguageItem>()
         mSelectedCodeList.clear()
-        if(!isNullOrEmpty(languages)){
+        if(!languages.isNullOrEmpty()){
             if(position < 0 || position >= languages.size)return
             for (index in languages.indices) {
-                languages[index].setSelected(index == position)
+                languages[index].selected = index == position
             }
             selectLanguages.add(languages[position])
             languages[position].code?.apply {
@@ -167,7 +167,7 @@ class ContentLanguageDialog(context: Context, mLanguageList: MutableList<Languag
      */
     private fun filterLanguages() {
         var selectLanguages = arrayListOf<LanguageItem>()
-        if(!isNullOrEmpty(mSelectedCodeList)) {
+        if(!mSelectedCodeList.isNullOrEmpty()) {
             languages.forEach {
                 if (mSelectedCodeList.contains(it.code)) {
                     selectLanguages.add(it)
@@ -208,7 +208,7 @@ class ContentLanguageDialog(context: Context, mLanguageList: MutableList<Languag
      */
     private fun toLanguageCodes(codes: ArrayList<String>): ArrayList<String> {
         val lanageCodes = arrayListOf<String>()
-        if(!isNullOrEmpty(codes)){
+        if(!codes.isNullOrEmpty()){
             codes.forEach {
                 lanageCodes.add(it.substring(0, 2))
             }
@@ -216,15 +216,15 @@ class ContentLanguageDialog(context: Context, mLanguageList: MutableList<Languag
         return lanageCodes
     }
     private fun applyLastSelection(){
-        if(!isNullOrEmpty(languages) && !isNullOrEmpty(mLastSelectedCodeList)) {
+        if(!languages.isNullOrEmpty() && !mLastSelectedCodeList.isNullOrEmpty()) {
             val selectLanguages = arrayListOf<LanguageItem>()
             mSelectedCodeList.clear()
             languages.forEach {
                 // A null code becomes "", which never matches a two-letter prefix, so that item
                 // ends up unselected.
                 var shortAbbr = it.code?.substring(0, 2) ?: ""
-                it.setSelected(mLastSelectedCodeList.contains(shortAbbr))
-                if (it.isSelected) {
+                it.selected = mLastSelectedCodeList.contains(shortAbbr)
+                if (it.selected) {
                     selectLanguages.add(it)
                     it.code?.apply {
                         mSelectedCodeList.add(this)
@@ -237,19 +237,19 @@ class ContentLanguageDialog(context: Context, mLanguageList: MutableList<Languag
 
     private fun saveSelection(){
         if(languageMode == 2){
-            if(!isNullOrEmpty(mSelectedCodeList)){
+            if(!mSelectedCodeList.isNullOrEmpty()){
                 // Only the first picked code is posted, even if several are in the list.
                 val languagecode = mSelectedCodeList[0]
-                RxBus.getInstance().post(ContentLanguageChangeForKtvEvent(languagecode))
+                RxBus.getInstance().post(ContentLanguageChangeForKTVEvent(languagecode))
             }
         }else if(languageMode == 1){
             // Codes and display names are stored together before the event is posted and the app
             // moves to the new main screen.
             val languagecode: String = joinCodes(mSelectedCodeList)
-            val showNames = mPresenter.getSelectedCodes()
+            val showNames = mPresenter.selectedCodes
             AppPreferences.settingContentLanguageShowName = joinNames(showNames)
             AppPreferences.contentLanguageCode = languagecode
-            mPresenter.setSelectedLanguages(mSelectedCodeList)
+            mPresenter.selectedLanguages = ArrayList(languages.filter { mSelectedCodeList.contains(it.code) })
             RxBus.getInstance().post(LanguagePlaceholder())
             AppRouter.jumpToNewMain(context)
         }
@@ -262,7 +262,7 @@ class ContentLanguageDialog(context: Context, mLanguageList: MutableList<Languag
      */
     fun refresh(languageList: List<LanguageItem>?) {
         loadingView.visibility = View.GONE
-        if(!isNullOrEmpty(languageList)) {
+        if(!languageList.isNullOrEmpty()) {
             languages.clear()
             languages.addAll(languageList!!)
             applyLastSelection()
@@ -270,7 +270,7 @@ class ContentLanguageDialog(context: Context, mLanguageList: MutableList<Languag
         selectAdapter?.setSelectedCodes(mSelectedCodeList)
         saveButton.visibility = if (AppPreferences.isSupportMultiple && languageMode == 1) View.VISIBLE else View.GONE
         adapter?.notifyDataSetChanged()
-        if(isNullOrEmpty(languages)) {
+        if(languages.isNullOrEmpty()) {
             noContentView.visibility = View.VISIBLE
         }
         if (!this@ContentLanguageDialog.isShowing && ActivityHelper.isContextAlive(context)) {
@@ -287,7 +287,7 @@ class ContentLanguageDialog(context: Context, mLanguageList: MutableList<Languag
     override fun onShow(dialog: DialogInterface?) {
         val map = arrayMapOf<String, Any>()
         map["type"] = if(AppPreferences.isSupportMultiple)"multiple" else "single"
-        EventLogger.getInstance().logShowEvent("changelanguage", null, null, map)
+        EventLogger.getInstance().logShow("changelanguage", null, null, map)
     }
 
     companion object
