@@ -83,7 +83,7 @@ class RoomModifyPresenter : RoomSettingPresenter() {
                 .concatMap { photoList ->
                     Observable.fromIterable(photoList.photos)
                 }.flatMap({ photo ->
-                    HttpClient.postFileFromPath(photo.uploadUrl, path).compose(RxCache.passThroughTransformer())
+                    HttpClient.postFileFromPath(photo.uploadUrl.orEmpty(), path).compose(RxCache.passThroughTransformer())
                             .flatMap({ Observable.just(photo) }, true)
                 }, true).flatMap({ photo ->
                     httpClient.api.postKtvRoomPhotoSuccess(PhotoSuccessBean(roomId, true, photo.id)).compose(RxCache.passThroughTransformer())
@@ -193,9 +193,9 @@ class RoomModifyPresenter : RoomSettingPresenter() {
         val subscriber = object : ApiSubscriber<BaseResponseBean<RoomExtraBean>>() {
             override fun onSuccess(model: BaseResponseBean<RoomExtraBean>) {
                 val data = model.data
-                // Changes apply only when the response carries data and dmError is 0; otherwise
+                // Changes apply only when the response carries data and errorCode is 0; otherwise
                 // the server's errorMsg is shown, falling back to the failureTip string.
-                if (data != null && model.dmError == 0) {
+                if (data != null && model.errorCode == 0) {
                     roomExtra.room.name = data.room.name
                     roomExtra.room.announcement = data.room.announcement
                     roomExtra.room.joinRule = data.room.joinRule

@@ -14,7 +14,7 @@ import com.lorrenia.voicex.bean.RoomLabelBean
 class RoomExtraBean : Parcelable {
     @JvmField
     @SerializedName("room")
-    var room: RoomBean? = null
+    var room: RoomBean = RoomBean()
 
     @JvmField
     @SerializedName("can_edit_basic")
