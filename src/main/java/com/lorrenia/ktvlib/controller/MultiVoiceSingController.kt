@@ -412,7 +412,7 @@ class MultiVoiceSingController(
         override fun onContentChanged() {
             super.onContentChanged()
             // 只有超管和管理员才能设置自动播放
-            if (granted.isRoomOwner() || granted.isRoomAdmin() || granted.isCoHost()) {
+            if (granted.isHost() || granted.isOwner() || granted.isAdmin()) {
                 lytAutomate.visibility = View.VISIBLE
             } else {
                 lytAutomate.visibility = View.GONE
@@ -460,7 +460,7 @@ class MultiVoiceSingController(
             } else {
                 txtSummary.setText(R.string.party_multi_voice_sing_controller_summary_onseat)
             }
-            if (granted.isRoomOwner() || granted.isRoomAdmin() || granted.isCoHost()) {
+            if (granted.isHost() || granted.isOwner() || granted.isAdmin()) {
                 txtEmpty.setText(R.string.party_multi_voice_sing_controller_empty_manage)
             } else {
                 txtEmpty.setText(R.string.party_multi_voice_sing_controller_empty_normal)

@@ -84,8 +84,8 @@ public class BuildMemberFragment extends BackHandlingFragment implements UserInf
     }
 
     @Override
-    public boolean canMentionUser() {
-        return true;
+    public boolean isRestricted() {
+        return false;
     }
 
     @Override
@@ -177,25 +177,25 @@ public class BuildMemberFragment extends BackHandlingFragment implements UserInf
     }
 
     @Override
-    public void removeUser(String userId) {
+    public void kickUser(String userId) {
 
     }
 
     @Override
-    public boolean isRoomOwner() {
+    public boolean isHost() {
         // The current user id is a string, so creatorId is compared as its string form.
         return TextUtils.equals(UserManager.UserManager.getCurrentUserId(), String.valueOf(roomExtra.room.creatorId));
     }
 
     @Override
-    public boolean isRoomAdmin() {
+    public boolean isOwner() {
         final List<RoomBean.RoomUserModel> coOwners = roomExtra.room.getCoOwners();
         // contains relies on RoomUserModel equality with the current user object.
         return coOwners != null && coOwners.contains(UserManager.UserManager.getCurrentUser());
     }
 
     @Override
-    public boolean isCoHost() {
+    public boolean isAdmin() {
         final List<RoomBean.RoomUserModel> coHosts = roomExtra.room.getAdmins();
         return coHosts != null && coHosts.contains(UserManager.UserManager.getCurrentUser());
     }
@@ -206,12 +206,12 @@ public class BuildMemberFragment extends BackHandlingFragment implements UserInf
     }
 
     @Override
-    public long getOperatorId() {
+    public long getHostStatus() {
         return roomExtra.room.level;
     }
 
     @Override
-    public int getRoomMode() {
+    public int getMultiChatPermission() {
         return roomExtra.room.roomMode;
     }
 

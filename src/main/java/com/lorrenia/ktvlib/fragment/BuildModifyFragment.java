@@ -411,7 +411,7 @@ public class BuildModifyFragment extends MvpPageFragment implements LogSource, R
     public void clickSwMicTime(View v) {
         Log.d(TAG, "clickSwMicTime: ");
         // Owner, admin-list match or co-owner match may change the singing time.
-        if (isRoomOwner() || isCoHost() || isRoomAdmin()) {
+        if (isHost() || isAdmin() || isOwner()) {
             showSingCutTimeDialog();
         }
     }
@@ -419,7 +419,7 @@ public class BuildModifyFragment extends MvpPageFragment implements LogSource, R
     @OnClick({R2.id.lyt_manage_restricted_uses})
     public void clickSwMicLimit(View v) {
         Log.d(TAG, "clickSwMicLimit: ");
-        if (isRoomOwner() || isCoHost() || isRoomAdmin()) {
+        if (isHost() || isAdmin() || isOwner()) {
             showRestrictedUseDialog();
         }
     }
@@ -429,7 +429,7 @@ public class BuildModifyFragment extends MvpPageFragment implements LogSource, R
         Log.d(TAG, "clickRoomMode: ");
         // Only the owner can change the mode, and only when the ktv_room_mode preference is on.
         // Otherwise a toast explains that the feature is not open.
-        if (isRoomOwner()) {
+        if (isHost()) {
             if (AppPreferences.instance.getPrefsHolder().getBoolean("ktv_room_mode", false)) {
                 showRoomModeDialog();
             } else {
@@ -457,7 +457,7 @@ public class BuildModifyFragment extends MvpPageFragment implements LogSource, R
         FragmentActivity activity = getActivity();
         // Limited to the owner or a user matched in the co-owner list. An empty code is passed
         // when room data is missing.
-        if (isAdded() && activity != null && (isRoomOwner() || isRoomAdmin())) {
+        if (isAdded() && activity != null && (isHost() || isOwner())) {
             String code = "";
             if (roomExtra != null && roomExtra.room != null) {
                 code = roomExtra.room.languageCode;
@@ -514,14 +514,14 @@ public class BuildModifyFragment extends MvpPageFragment implements LogSource, R
     }
 
     @Override
-    public boolean isRoomOwner() {
+    public boolean isHost() {
         // Compares the user id string with the creator id turned into a string, so a null user id
         // never matches.
         return TextUtils.equals(UserManager.INSTANCE.getUserId(), String.valueOf(roomExtra.room.creatorId));
     }
 
     @Override
-    public boolean isRoomAdmin() {
+    public boolean isOwner() {
         // True when the current user's id matches a userID in the co-owner list. Any null room,
         // user id or list gives false.
         if (roomExtra.room == null || UserManager.INSTANCE.getUserId() == null || roomExtra.room.getCoOwners() == null) {
@@ -536,7 +536,7 @@ public class BuildModifyFragment extends MvpPageFragment implements LogSource, R
     }
 
     @Override
-    public boolean isCoHost() {
+    public boolean isAdmin() {
         List<RoomBean.RoomUserModel> admins = roomExtra.room.getAdmins();
         // Checks the admin list. A match depends on the equality between the list entries and the
         // object returned by getUser().
@@ -549,12 +549,12 @@ public class BuildModifyFragment extends MvpPageFragment implements LogSource, R
     }
 
     @Override
-    public long getOperatorId() {
+    public long getHostStatus() {
         return roomExtra.room.level;
     }
 
     @Override
-    public int getRoomMode() {
+    public int getMultiChatPermission() {
         return roomExtra.room.roomMode;
     }
 
@@ -625,7 +625,7 @@ public class BuildModifyFragment extends MvpPageFragment implements LogSource, R
         mImgBlockList2.setVisibility(View.GONE);
         // The block-list row appears only for the owner or for users matched in the admin or
         // co-owner lists. Its thumbnails are always hidden here.
-        if (isRoomAdmin() || isCoHost() || isRoomOwner()) {
+        if (isOwner() || isAdmin() || isHost()) {
             mLytBlockList.setVisibility(View.VISIBLE);
         } else {
             mLytBlockList.setVisibility(View.GONE);
@@ -736,7 +736,7 @@ public class BuildModifyFragment extends MvpPageFragment implements LogSource, R
     private void openRecommendation(View v) {
         // Only the owner or a user matched in the co-owner list can open the link. The event is
         // logged even when the activity is already destroyed and the URL is not opened.
-        if (isRoomOwner() || isRoomAdmin()) {
+        if (isHost() || isOwner()) {
             FragmentActivity activity = getActivity();
             if (!ActivityHelper.isContextDestroyed(activity)) {
                 UrlRouter.INSTANCE.openUrl(activity, roomExtra.recommendations.url);
@@ -1361,7 +1361,7 @@ public class BuildModifyFragment extends MvpPageFragment implements LogSource, R
             roomMode = 1;
         }
 
-        if (getRoomMode() == roomMode) {
+        if (getMultiChatPermission() == roomMode) {
             return;
         }
         final int finalMode = roomMode;
@@ -1387,12 +1387,12 @@ public class BuildModifyFragment extends MvpPageFragment implements LogSource, R
     }
 
     @Override
-    public boolean canMentionUser() {
-        return true;
+    public boolean isRestricted() {
+        return false;
     }
 
     @Override
-    public void removeUser(String userId) {
+    public void kickUser(String userId) {
 
     }
 }

@@ -70,7 +70,7 @@ open class PartyFragment2 : BaseFragment3(), LogSource, UserInfoAdvanceFragment.
     }
 
     protected fun getRoomSettings(): RoomLogState {
-        return roomDataSource.getLogExtras()
+        return roomDataSource.logExtras
     }
 
     private var callback: ViewCallback? = null
@@ -108,7 +108,7 @@ open class PartyFragment2 : BaseFragment3(), LogSource, UserInfoAdvanceFragment.
                     .subscribe { integer ->
                         RxBus.getInstance().postSticky(RoomStayEvent())
                     }
-            addDisposable(countdownDisposable)
+            countdownDisposable?.let { addDisposable(it) }
         }
     }
 
@@ -204,7 +204,7 @@ open class PartyFragment2 : BaseFragment3(), LogSource, UserInfoAdvanceFragment.
         // family square URL, logged-in users the lobby. The result code 10001 is set in every
         // case.
         if (act.isTaskRoot) {
-            if (!UserManager.isLogin) {
+            if (!UserManager.isLogin()) {
                 UrlRouter.openUrlForResult(act, DeepLinks.BUILDER.familySquareUrl)
             } else {
                 data.setClass(act, LobbyActivity::class.java)
@@ -260,18 +260,18 @@ open class PartyFragment2 : BaseFragment3(), LogSource, UserInfoAdvanceFragment.
     }
 
     /**
-     * Owner maps to isFounder, admin to isCoFounder and co-host to isAdmin.
+     * The host is the founder, an owner a co-founder and an admin an admin.
      */
-    override fun isRoomOwner(): Boolean {
-        return roomDataSource.getRelation().isFounder
+    override fun isHost(): Boolean {
+        return roomDataSource.relation.isFounder
     }
 
-    override fun isRoomAdmin(): Boolean {
-        return roomDataSource.getRelation().isCoFounder
+    override fun isOwner(): Boolean {
+        return roomDataSource.relation.isCoFounder
     }
 
-    override fun isCoHost(): Boolean {
-        return roomDataSource.getRelation().isAdmin
+    override fun isAdmin(): Boolean {
+        return roomDataSource.relation.isAdmin
     }
 
     override fun getRoomId(): Long {
@@ -281,15 +281,15 @@ open class PartyFragment2 : BaseFragment3(), LogSource, UserInfoAdvanceFragment.
         return false
     }
 
-    override fun removeUser(userID: String) {
+    override fun kickUser(userID: String) {
         RoomManager.removeRoom(userID)
     }
 
-    override fun getOperatorId(): Long {
+    override fun getHostStatus(): Long {
         return getRoomBean().level.toLong()
     }
 
-    override fun getRoomMode(): Int {
+    override fun getMultiChatPermission(): Int {
         return getRoomBean().roomMode
     }
 
@@ -305,7 +305,7 @@ open class PartyFragment2 : BaseFragment3(), LogSource, UserInfoAdvanceFragment.
         sendMessage(fragment, what)
     }
 
-    override fun canMentionUser(): Boolean {
-        return false
+    override fun isRestricted(): Boolean {
+        return true
     }
 }
