@@ -34,7 +34,7 @@ class PartyChatHistoryActivity : KtvBaseActivity<ChatSelectPresenter, ChatSelect
 
     private val adapter = c_2()
 
-    override fun newPresenter(): ChatSelectPresenter {
+    override fun createPresenter(): ChatSelectPresenter {
         return ChatMessagePresenter()
     }
 
@@ -65,30 +65,30 @@ class PartyChatHistoryActivity : KtvBaseActivity<ChatSelectPresenter, ChatSelect
         }
         // The third argument reverses the layout, so position 0 sits at the bottom edge of the
         // list.
-        recyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, true).apply { a(true) }
+        recyclerView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, true).apply { stackFromEnd = true }
         adapter.a(MessageCommentComponent(this))
         recyclerView.adapter = adapter
         recyclerView.itemAnimator = b_2()
         val space = resources.getDimensionPixelOffset(R.dimen.margin_normal_6)
         recyclerView.addItemDecoration(SpacingDecoration(space))
-        recyclerView.d(0)
+        recyclerView.scrollToPosition(0)
     }
 
     private fun loadHistory() {
         contentContainer.showLoading()
-        presenter?.reloadChatSelects()
+        presenter.reloadChatSelects()
     }
 
-    override fun showSelectList(messages: MutableList<out Any>?) {
+    override fun showSelectList(messages: List<Any>) {
         // Null and empty both show the empty state and leave the adapter untouched.
-        if (messages.isNullOrEmpty()) {
+        if (messages.isEmpty()) {
             contentContainer.showEmpty()
         } else {
             adapter.b(messages)
             contentContainer.showContent()
             // With the reversed layout, position 0 is the bottom end, so this shows that end after
             // a reload.
-            recyclerView.b(0)
+            recyclerView.smoothScrollToPosition(0)
         }
     }
 
@@ -106,7 +106,7 @@ class PartyChatHistoryActivity : KtvBaseActivity<ChatSelectPresenter, ChatSelect
 
     override fun onModelSelected(model: MessageCommentModel) {
         // Replaces the presenter's listener with this model rather than adding to it.
-        presenter.chatSelectListener = model
+        presenter.setChatSelectListener(model)
     }
 
     override fun clearItems() {
@@ -122,7 +122,7 @@ class PartyChatHistoryActivity : KtvBaseActivity<ChatSelectPresenter, ChatSelect
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             super.getItemOffsets(outRect, view, parent, state)
             // Views without an adapter position get no spacing.
-            if (parent.f(view) == RecyclerView.NO_POSITION ) {
+            if (parent.getChildAdapterPosition(view) == RecyclerView.NO_POSITION ) {
                 return
             }
             // Top and bottom both get the offset, so two neighbours are 2 × offset apart. An

@@ -17,12 +17,12 @@ abstract class ChatSelectPresenter : BasePresenter<ChatSelectView>() {
     /**
      * 获取所有的预设语
      */
-    abstract val chatSelects: List<ChatSelectBean>
+    abstract fun getChatSelects(): List<ChatSelectBean>
 
     /**
      * 当前是否允许点击预设语
      */
-    abstract val isSelectEnabled: Boolean
+    abstract fun isSelectEnabled(): Boolean
 
     /**
      * 设置预设语点击监听

@@ -3,7 +3,7 @@ package com.lorrenia.ktvlib.presenter
 import com.lorrenia.framework.utils.rx.BaseObserver
 import com.lorrenia.ktvlib.comment.MessageCommentComponent.MessageCommentModel
 import com.lorrenia.ktvlib.contract.ChatSelectPresenter
-import com.lorrenia.ktvlib.helper.ChatTextUtils
+import com.lorrenia.quasato.general.view.hashtag.HashTagUtils
 import com.lorrenia.ktvlib.manager.RoomManager
 import com.lorrenia.quasato.chatinterfacelib.bean.ChatSelectBean
 import com.lorrenia.quasato.online.bean.MessageCommentBean
@@ -20,7 +20,7 @@ class ChatMessagePresenter : ChatSelectPresenter() {
     /**
      * Captured once at construction. It is 0 when no room is current.
      */
-    private val roomId: Long = RoomManager.getRoomData().getRoom()?.id ?: 0L
+    private val roomId: Long = RoomManager.getRoomData().room?.id ?: 0L
 
     /**
      * Emits one snapshot of the room's comment messages and then completes. Other message types
@@ -38,7 +38,7 @@ class ChatMessagePresenter : ChatSelectPresenter() {
                 }
             }
             e.onNext(src)
-            e.a()
+            e.onComplete()
         }
 
     }
@@ -48,18 +48,18 @@ class ChatMessagePresenter : ChatSelectPresenter() {
             override fun onComplete() {
             }
 
-            override fun onNext(list: List<Any>?) {
+            override fun onNext(list: List<Any>) {
                 view?.showSelectList(list)
             }
 
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
             }
 
         }
         // The result is delivered on the main thread, and the disposable is tracked for later
         // cleanup.
         Observable.create(ChatMessageSource)
-                .b(Schedulers.a())
+                .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer)
         addDisposable(observer.disposable)
@@ -98,7 +98,7 @@ class ChatMessagePresenter : ChatSelectPresenter() {
     private fun toChatSelectBean(mcm: MessageCommentModel): ChatSelectBean {
         val mcb = mcm.message
         // Text that cannot be built becomes an empty string.
-        val messageText = ChatTextUtils.buildText(mcb?.message, null)?.toString() ?: ""
+        val messageText = HashTagUtils.formatText(mcb?.message, null)?.toString() ?: ""
         return ChatSelectBean().apply {
             targetId = roomId.toString()
             sender = mcb?.userBean?.uid?.toString() ?: ""
