@@ -17,7 +17,7 @@ import com.lorrenia.quasato.online.party.LinkTouchHandler
 class DeleteSongBinder(private val partyBaseFragment: PartyFragment2) :
     ItemViewBinder<MessageMultiVoiceDeleteSongBean, DeleteSongBinder.DeleteSongViewHolder>() {
 
-    override fun createViewHolder(
+    override fun onCreateViewHolder(
         inflater: LayoutInflater,
         parent: ViewGroup
     ): DeleteSongViewHolder {

@@ -35,7 +35,7 @@ open class LobbyRoomBinder<VH : LobbyRoomBinder.RoomViewHolder> @JvmOverloads co
     protected val longClickListener: ItemLongClickListener? = null
 ) : ItemViewBinder<RoomBean, VH>() {
 
-    override fun createViewHolder(inflater: LayoutInflater, parent: ViewGroup): VH {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): VH {
         val view = inflater.inflate(R.layout.item_ktv_lobby_room, parent, false)
         val holder = RoomViewHolder(view)
         // The listeners read holder.room when the click happens, not when the holder is created,

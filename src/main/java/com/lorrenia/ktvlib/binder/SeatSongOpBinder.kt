@@ -29,7 +29,7 @@ class SeatSongOpBinder(private val partyBaseFragment: PartyFragment2) :
     ItemViewBinder<MessageSeatSongOpBean, SeatSongOpBinder.SeatSongOpViewHolder>(),
     View.OnLongClickListener {
 
-    override fun createViewHolder(
+    override fun onCreateViewHolder(
         inflater: LayoutInflater,
         parent: ViewGroup
     ): SeatSongOpViewHolder {
@@ -48,7 +48,7 @@ class SeatSongOpBinder(private val partyBaseFragment: PartyFragment2) :
         holder.itemView.visibility = View.VISIBLE
 
         val userInfo = SmGatewayManager.getInstance()
-            .findUserInfo(seatSongItem.userId, seatSongItem.userName)
+            .getUserInfo(seatSongItem.userId, seatSongItem.userName)
         val ssb = SpannableStringBuilder()
 
         // A MultiVoiceBottomFragment gets a FragmentUserSpan. Any other fragment gets a span built

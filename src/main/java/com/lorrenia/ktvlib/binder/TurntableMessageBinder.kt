@@ -1,5 +1,6 @@
 package com.lorrenia.ktvlib.binder
 
+import com.lorrenia.quasato.online.smgateway.manager.SmGatewayManager
 import android.text.style.ClickableSpan
 import android.view.LayoutInflater
 import android.view.View
@@ -47,15 +48,12 @@ class TurntableMessageBinder(fragment: PartyFragment2) :
         // Other message types are ignored.
         if (msgBean !is MessageTurntableStatus) return
         val turntableStatus = msgBean.turntableStatus
-        val msg = ResourceUtils.getString(R.string.multi_turntable_winner_msg, turntableStatus.winner?.nickName,
-            turntableStatus.prize.toString(), "res/" + R.drawable.ic_red_packet_gold_in_comment)
-        HtmlUserText.buildClickableText(msg, turntableStatus.winner, turntableStatus.winner, object : HtmlUserText.ClickableSpanProvider {
-            override fun getClickableSpan(userInfo: UserInfo?): ClickableSpan? {
-                // A missing winner gets no clickable span.
-                if (userInfo == null) {
-                    return null
-                }
-                return KtvRoomHelper.createUserSpan(fragment, userInfo)
+        val winner = SmGatewayManager.getInstance().getUserInfo(turntableStatus.winnerUid)
+        val msg = ResourceUtils.getString(R.string.multi_turntable_winner_msg, winner?.nickName,
+            turntableStatus.gold.toString(), "res/" + R.drawable.ic_red_packet_gold_in_comment)
+        HtmlUserText.buildClickableText(msg, winner, winner, object : HtmlUserText.ClickableSpanProvider {
+            override fun getClickableSpan(userInfo: UserInfo?): ClickableSpan {
+                return KtvRoomHelper.createUserSpan(fragment, userInfo ?: UserInfo())
             }
         }).subscribe(PreloadContentCallback(msgBean))
     }

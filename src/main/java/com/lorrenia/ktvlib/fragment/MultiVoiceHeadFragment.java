@@ -422,7 +422,7 @@ public class MultiVoiceHeadFragment extends PartyFragment2<SimpleContract.Simple
             return;
           }
           // A user who cannot be found in the room gets no options card.
-          UserInfo userInfo1 = KtvRoomHelper.findUserInfo(uid, baseUserModel.stageName);
+          UserInfo userInfo1 = KtvRoomHelper.getUserInfo(uid, baseUserModel.stageName);
           if (userInfo1 == null) {
             return;
           }

@@ -490,7 +490,7 @@ public class PartyInformationFragment extends BaseFragment
     @OnClick(R.id.layout_chorus_sing) public void clickSingerChorus() {
         if (getCurrentSinger() != null) {
             UserInfo rightUser =
-                    SmGatewayManager.getInstance().findUserInfo(getCurrentSinger().queueExtra.chorus_uid, getCurrentSinger().queueExtra.chorusName);
+                    SmGatewayManager.getInstance().getUserInfo(getCurrentSinger().queueExtra.chorus_uid, getCurrentSinger().queueExtra.chorusName);
             if (rightUser != null) {
                 showUserCard(rightUser, "singing_user");
             }
@@ -770,7 +770,7 @@ public class PartyInformationFragment extends BaseFragment
             UserInfo userInfo2 = null;
             if (singer.queueExtra != null) {
                 userInfo2 =
-                        SmGatewayManager.getInstance().findUserInfo(singer.queueExtra.chorus_uid, singer.queueExtra.chorusName);
+                        SmGatewayManager.getInstance().getUserInfo(singer.queueExtra.chorus_uid, singer.queueExtra.chorusName);
             }
 
             if (userInfo2 != null) {
@@ -1234,7 +1234,7 @@ public class PartyInformationFragment extends BaseFragment
                     .a(mPartyChorusSinger0);
         }
         UserInfo rightUserInfo =
-                SmGatewayManager.getInstance().findUserInfo(singer.queueExtra.chorus_uid, singer.queueExtra.chorusName);
+                SmGatewayManager.getInstance().getUserInfo(singer.queueExtra.chorus_uid, singer.queueExtra.chorusName);
         if (rightUserInfo != null && getActivity() != null) {
             ImageLoader2.with(getActivity())
                     .b(rightUserInfo.profile_image)
@@ -1305,7 +1305,7 @@ public class PartyInformationFragment extends BaseFragment
         Singer singer = roomManager.getSinger();
         if (singer != null && singer.queueExtra != null) {
             UserInfo userInfo =
-                    SmGatewayManager.getInstance().findUserInfo(singer.queueExtra.chorus_uid, singer.queueExtra.chorusName);
+                    SmGatewayManager.getInstance().getUserInfo(singer.queueExtra.chorus_uid, singer.queueExtra.chorusName);
             if (userInfo != null) {
                 UserInfoAdvanceFragment.showUserCard(getChildFragmentManager(),
                         getRoomController(),

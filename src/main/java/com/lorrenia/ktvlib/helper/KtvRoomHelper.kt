@@ -375,7 +375,7 @@ object KtvRoomHelper {
     /**
      * 创建用户头像点击span;
      */
-    fun createUserSpan(fragment:PartyFragment2,userInfo: UserInfo):ClickableSpan? {
+    fun createUserSpan(fragment: PartyFragment2, userInfo: UserInfo): ClickableSpan {
         // MultiVoiceBottomFragment gets its own span type. Every other fragment routes clicks
         // through its child fragment manager and advance listener.
         return if(fragment is MultiVoiceBottomFragment){
