@@ -64,4 +64,17 @@ public class SVGAImageView extends ImageView {
     public void stopAnimation(boolean clear) {
         if (clear) setImageDrawable(null);
     }
+
+    public void stopAnimation() {
+        stopAnimation(clearsAfterStop);
+    }
+
+    /** Nothing plays here, so there is nothing to hold. */
+    public void pauseAnimation() {
+    }
+
+    /** A started animation ends at once here, so none is ever running. */
+    public boolean isAnimating() {
+        return false;
+    }
 }

@@ -107,24 +107,24 @@ class VoiceChallengeBinder constructor(
             stopSvga()
             svgaView?.setCallback(null)
             svgaView?.setImageDrawable(drawable)
-            svgaView?.b()
+            svgaView?.startAnimation()
             svgaView?.setCallback(this)
         }
     }
 
     fun stopSvga() {
         svgaView?.setCallback(null)
-        svgaView?.d()
+        svgaView?.stopAnimation()
         svgaView?.setImageDrawable(null)
     }
 
     fun pauseSvga() {
-        svgaView?.c()
+        svgaView?.pauseAnimation()
     }
 
     fun resumeIfNeeded() {
         // A null view counts as not playing.
-        val playing = svgaView?.a() ?: false
+        val playing = svgaView?.isAnimating() ?: false
         if (attached && !playing) {
             playSvga()
         }
@@ -135,7 +135,7 @@ class VoiceChallengeBinder constructor(
         val svgaView by bindView<SVGAImageView>(R.id.challenge_voice_svga)
     }
 
-    override fun a() {
+    override fun onPause() {
 
     }
 
@@ -146,11 +146,11 @@ class VoiceChallengeBinder constructor(
     /**
      * Calls playSvga again, which builds a new drawable from the manager's current entrance.
      */
-    override fun b() {
+    override fun onFinished() {
         playSvga()
     }
 
-    override fun c() {
+    override fun onRepeat() {
 
     }
 }
