@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -76,8 +75,9 @@ public class LegoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.skipUnknownItems = skipUnknownItems;
     }
 
+    /** The items themselves (callers set rows in place, then notify the change). */
     public List<Object> getItems() {
-        return Collections.unmodifiableList(items);
+        return items;
     }
 
     /** The items themselves, to change in place (then notify the change). */

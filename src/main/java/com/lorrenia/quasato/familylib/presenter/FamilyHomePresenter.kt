@@ -29,12 +29,12 @@ class FamilyHomePresenter : FamilyHomeBasePresenter() {
      * Read lazily from the intent on first access, so the intent must be set before id is used. It
      * is null when the extra is absent.
      */
-    override val id: String? by lazy { intent?.getStringExtra("id") }
-    val inviteCode: String? by lazy { intent?.getStringExtra("invite_code") }
+    override val id: String? by lazy { intent2?.getStringExtra("id") }
+    val inviteCode: String? by lazy { intent2?.getStringExtra("invite_code") }
     /**
      * Null only when there is no intent; a missing extra gives false.
      */
-    private val isMomentUpdate: Boolean? by lazy { intent?.getBooleanExtra("isMomentUpdate", false) }
+    private val isMomentUpdate: Boolean? by lazy { intent2?.getBooleanExtra("isMomentUpdate", false) }
     /**
      * The last home delivered to the callback. The FamilyLinkPair handler reads it to tell owners
      * apart.
@@ -57,12 +57,12 @@ class FamilyHomePresenter : FamilyHomeBasePresenter() {
             override fun onData(t: FamilyHomeBean) {
                 familyHome = t
                 // Keeps the signed-in user's role in line with the latest family data.
-                UserManager.userBean?.familyRoleId = t.family?.role?.type
-                view?.showFamilyHome(t)
+                UserManager.getCurrentUser()?.familyRoleId = t.family?.role?.type ?: 0
+                view?.showHomeData(t)
             }
 
             override fun onFinish() {
-                view?.hideLoading()
+                view?.stopRefreshing()
             }
 
             override fun showError(code: Int, message: String) {
@@ -70,17 +70,17 @@ class FamilyHomePresenter : FamilyHomeBasePresenter() {
                     // This code is handled apart from other errors. It posts a FamilyRoleEntry
                     // with a null role for this user and family before showing the message.
                     1100016 -> {
-                        RxBus.getInstance().post(FamilyRoleEntry(UserManager.uid, id, null))
-                        view?.showAlreadyInFamilyError(message)
+                        RxBus.getInstance().post(FamilyRoleEntry(UserManager.getCurrentUserId(), id, null))
+                        view?.showErrorAndFinish(message)
                     }
                     else -> {
-                        view?.showError(message)
+                        view?.showMessage(message)
                     }
                 }
             }
 
             override fun onNetworkError() {
-                view?.showError(ResourceUtils.getString(R.string.network_error))
+                view?.showMessage(ResourceUtils.getString(R.string.network_error))
             }
         }
 
@@ -98,8 +98,8 @@ class FamilyHomePresenter : FamilyHomeBasePresenter() {
                     }
                     // Rendering happens here in the stream, separate from showFamilyHome in the
                     // callback.
-                    view?.renderFamilyHome(it)
-                    RxBus.getInstance().post(FamilyRoleEntry(UserManager.uid, it.family?.id, it.family?.role))
+                    view?.trackHomeData(it)
+                    RxBus.getInstance().post(FamilyRoleEntry(UserManager.getCurrentUserId(), it.family?.id, it.family?.role))
                 }
                 .compose(RxCache.cacheThenNetworkTransformer<FamilyHomeBean>("family_home_${id}${AppPreferences.settingLanguageShowName}", FamilyHomeBean::class.java))
                 .subscribeWith(FamilyHomeCallback())
@@ -114,11 +114,11 @@ class FamilyHomePresenter : FamilyHomeBasePresenter() {
             }
 
             override fun showError(code: Int, message: String) {
-                view?.showError(message)
+                view?.showMessage(message)
             }
 
             override fun onNetworkError() {
-                view?.showError(ResourceUtils.getString(R.string.network_error))
+                view?.showMessage(ResourceUtils.getString(R.string.network_error))
             }
 
             override fun onFinish() {
@@ -142,25 +142,25 @@ class FamilyHomePresenter : FamilyHomeBasePresenter() {
     private fun subscribeEvents() {
         // Keeps only events for the signed-in user and this family id.
         addDisposable(RxBus.getInstance().toObservable(FamilyStringPair::class.java)
-                .filter { it.first == UserManager.uid && it.second == id }
+                .filter { it.first == UserManager.getCurrentUserId() && it.second == id }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     // Without an invite code the user is asked to enter one; with one, the home
                     // reloads.
                     if (inviteCode.isNullOrEmpty()) {
-                        view?.showInviteCodeEntry(true)
+                        view?.onApplyResult(true)
                     } else {
                         loadFamilyHome()
                     }
                 })
         addDisposable(RxBus.getInstance().toObservable(FamilyLinkPair::class.java)
-                .filter { it.first == UserManager.uid && it.second == id }
+                .filter { it.first == UserManager.getCurrentUserId() && it.second == id }
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     // Owners get their actions without a reload and everyone else reloads.
                     // familyHome is null until the first load, so that case reloads.
                     if (familyHome?.family?.isOwner == true) {
-                        view?.showOwnerActions()
+                        view?.finishPage()
                     } else {
                         loadFamilyHome()
                     }
@@ -187,12 +187,12 @@ class FamilyHomePresenter : FamilyHomeBasePresenter() {
     private fun showPrivilegeIfNeeded(): Boolean {
         // Needs the privilege flag set and at least a day since the last family guide dialog.
         if (UserPreferences.shouldShowFamilyPrivilege
-                && CheckInNetwork.isOneDayTimePassed(UserPreferences.lastFamilyGuideDialogShowTime)) {
+                && CheckInNetwork.isDateBeforeToday(UserPreferences.lastFamilyGuideDialogShowTime)) {
             class PrivilegeCallback : ApiSubscriber<FamilyPrivilegeBean>() {
                 override fun onData(t: FamilyPrivilegeBean?) {
                     // Responses without privilegeInfo show nothing.
                     if (t?.privilegeInfo != null) {
-                        view?.showPrivileges(t)
+                        view?.showPrivilegeGuide(t)
                     }
                 }
 
@@ -229,7 +229,7 @@ class FamilyHomePresenter : FamilyHomeBasePresenter() {
             val currentLevel = AppPreferences.familyTitleGuideShowCount
             // showTitleGuide repeats these checks and also needs a day since the last family guide
             // dialog.
-            if (currentLevel <= maxLevel && CheckInNetwork.isOneDayTimePassed(AppPreferences.familyTitleGuideLastShowTime)) {
+            if (currentLevel <= maxLevel && CheckInNetwork.isDateBeforeToday(AppPreferences.familyTitleGuideLastShowTime)) {
                 showTitleGuide(familyHome)
             }
         }
@@ -241,12 +241,12 @@ class FamilyHomePresenter : FamilyHomeBasePresenter() {
         // A null hasTitle counts as having no title.
         if (hasTitle != true &&
                 currentLevel <= maxLevel &&
-                CheckInNetwork.isOneDayTimePassed(AppPreferences.familyTitleGuideLastShowTime) &&
-                CheckInNetwork.isOneDayTimePassed(UserPreferences.lastFamilyGuideDialogShowTime)) {
+                CheckInNetwork.isDateBeforeToday(AppPreferences.familyTitleGuideLastShowTime) &&
+                CheckInNetwork.isDateBeforeToday(UserPreferences.lastFamilyGuideDialogShowTime)) {
             class TitleGuideCallback : ApiSubscriber<FamilyTitleGuideBean>() {
                 override fun onData(t: FamilyTitleGuideBean?) {
                     t?.let {
-                        view?.showTitleGuideDialog(it)
+                        view?.showTitleGuide(it)
                     }
                 }
 
