@@ -40,6 +40,9 @@ public final class DiscoverEndpoints implements AppServer.Endpoints {
         if (!"GET".equals(method)) {
             return null;
         }
+        if (path.equals("/search/instant")) {
+            return suggestions(url.queryParameter("keyword"));
+        }
         if (path.equals("/discover")) {
             JsonArray sections = new JsonArray();
             sections.add(chart("works", 1));
@@ -106,6 +109,37 @@ public final class DiscoverEndpoints implements AppServer.Endpoints {
         }
         chart.add("list", list);
         return chart;
+    }
+
+    /** The words suggested while the user types: songs, artists, users and hashtags that hold the keyword. */
+    private JsonObject suggestions(String keyword) {
+        String wanted = keyword == null ? "" : keyword.trim().toLowerCase(Locale.ROOT);
+        JsonObject options = new JsonObject();
+        options.add("songs", matching("songs", "title", wanted));
+        options.add("artists", matching("songs", "artist", wanted));
+        options.add("users", matching("users", "stage_name", wanted));
+        JsonArray tags = new JsonArray();
+        for (JsonElement hashtag : chart("hashtags", 1).getAsJsonArray("list")) {
+            String name = hashtag.getAsJsonObject().get("name").getAsString();
+            if (!wanted.isEmpty() && name.contains(wanted)) {
+                tags.add("#" + name);
+            }
+        }
+        options.add("tags", tags);
+        return options;
+    }
+
+    /** The distinct values of a field of a collection that hold the (lower-case) keyword. */
+    private JsonArray matching(String collection, String field, String wanted) {
+        JsonArray found = new JsonArray();
+        for (JsonElement element : data(collection)) {
+            JsonElement value = element.getAsJsonObject().get(field);
+            if (!wanted.isEmpty() && value != null && value.getAsString().toLowerCase(Locale.ROOT).contains(wanted)
+                    && !found.contains(value)) {
+                found.add(value);
+            }
+        }
+        return found;
     }
 
     private JsonArray data(String collection) {

@@ -3,12 +3,18 @@ package com.lorrenia.quasato.discover;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.StartRunner;
+import com.lorrenia.quasato.activity.SearchActivity;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -71,5 +77,24 @@ public class DiscoverTest {
         // #evening is in two posts, #river in one
         assertTrue(shown.toString(), shown.indexOf("evening") > 0 && shown.indexOf("evening") < shown.indexOf("river"));
         assertEquals("2", shown.get(shown.indexOf("evening") + 1));
+    }
+
+    @Test
+    public void itsSearchSuggestsTheServersSongsArtistsUsersAndHashtags() {
+        DiscoverActivity page = Robolectric.buildActivity(DiscoverActivity.class).setup().get();
+        page.findViewById(R.id.imb_search).performClick();
+        Intent opened = shadowOf(page).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), opened.getComponent().getClassName());
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, opened).setup().get();
+        StartRunner.settle(500);
+
+        ((EditText) search.findViewById(R.id.searchView)).setText("eve");
+        StartRunner.settle(1_500);
+        List<String> shown = shown(search);
+        assertTrue(shown.toString(), shown.contains("Evening Song") && shown.contains("#evening"));
+
+        ((EditText) search.findViewById(R.id.searchView)).setText("zzz");
+        StartRunner.settle(1_500);
+        assertTrue(shown(search).toString(), !shown(search).contains("Evening Song"));
     }
 }
