@@ -47,8 +47,9 @@ public class ResourceUtils {
         return resources().getString(resId);
     }
 
+    /** Kotlin callers hand their arguments as one array (arrayOf(...)): its items are the arguments. */
     public static String getString(int resId, Object... args) {
-        return resources().getString(resId, args);
+        return resources().getString(resId, args.length == 1 && args[0] instanceof Object[] ? (Object[]) args[0] : args);
     }
 
     public static String formatString(int resId, Object... args) {
@@ -221,7 +222,7 @@ public class ResourceUtils {
     }
 
     public static int getPixelSize(int resId) {
-        return resources().getDimensionPixelSize(resId);
+        return resId == 0 ? 0 : resources().getDimensionPixelSize(resId);
     }
 
     public static float getFraction(int resId) {

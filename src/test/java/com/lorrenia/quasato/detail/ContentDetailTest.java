@@ -73,7 +73,6 @@ public class ContentDetailTest {
         row.performClick();
         StartRunner.settle(500);
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        System.out.println("PROBE2 opened " + opened + " " + opened.getExtras());
         ContentActivity page = Robolectric.buildActivity(ContentActivity.class, opened).setup().get();
         StartRunner.settle(2_000);
         return page;
@@ -83,13 +82,11 @@ public class ContentDetailTest {
     public void aPicturePostOpensItsPageWithItsTextAndAKeptComment() {
         ContentActivity page = openFromFeed();
         List<String> shown = texts(page.getWindow().getDecorView(), new ArrayList<>());
-        System.out.println("PROBE2 page " + shown);
         assertTrue(shown.toString(), shown.contains("Stage lights"));
 
         page.findViewById(R.id.lyt_comment).performClick();
         StartRunner.settle(800);
         DialogFragment input = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("CommentInputFragment");
-        System.out.println("PROBE2 input " + input);
         View root = input.getDialog() != null ? input.getDialog().getWindow().getDecorView() : input.getView();
         ((TextView) root.findViewById(R.id.edt_comment_input)).setText("Bright and warm");
         root.findViewById(R.id.txt_comment_send).performClick();
@@ -98,7 +95,6 @@ public class ContentDetailTest {
         ContentActivity again = Robolectric.buildActivity(ContentActivity.class, page.getIntent()).setup().get();
         StartRunner.settle(2_000);
         List<String> reread = texts(again.getWindow().getDecorView(), new ArrayList<>());
-        System.out.println("PROBE2 again " + reread);
-        assertTrue(reread.toString(), reread.contains("Bright and warm"));
+        assertTrue(reread.toString(), reread.contains("Bright and warm") && reread.contains("Comments 1"));
     }
 }

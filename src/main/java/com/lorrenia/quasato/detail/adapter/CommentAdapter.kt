@@ -96,7 +96,7 @@ class CommentAdapter(val activity: Activity? = null) : d_2<CommentAdapter.Commen
             holder.like.visibility = View.VISIBLE
             holder.likeNum.visibility = View.VISIBLE
             holder.resendTip.visibility = View.GONE
-            holder.time.text = NumberFormatter.format(model.time)
+            holder.time.text = NumberFormatter.formatTime(model.time)
             if (model.userId == UserManager.getUserId()) {
                 holder.reply.visibility = View.GONE
             } else {
