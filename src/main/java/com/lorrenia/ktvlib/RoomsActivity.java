@@ -30,8 +30,8 @@ public class RoomsActivity extends BaseActivity {
         // null.
         fragment.setArguments(getIntent().getExtras());
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(R.id.fragment_container, fragment);
-        transaction.c();
+        transaction.replace(R.id.fragment_container, fragment);
+        transaction.commit();
 
         // The page view is logged after the fragment transaction is set up.
         EventLogger.getInstance().logPageView(getCurrentPageName(), null, null, null);

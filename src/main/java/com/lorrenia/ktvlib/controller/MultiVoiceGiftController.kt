@@ -96,11 +96,11 @@ class MultiVoiceGiftController(activity: Activity?, realtimeGiftContainer: GiftR
         // When the gateway has no record of the target and a room exists, a creator entry with
         // only the Founder role is built so the log still gets a uid.
         var userInfo = SmGatewayManager.getInstance().getUserInfo(targetUid)
-        if (userInfo == null && roomProvider != null && roomProvider?.getRoom() != null) {
+        if (userInfo == null && roomProvider != null && roomProvider?.room != null) {
             userInfo = UserInfo()
-            userInfo.uid = roomProvider?.getRoom()?.creatorId!!
-            userInfo.nickName = roomProvider?.getRoom()?.creatorName
-            userInfo.profile_image = roomProvider?.getRoom()?.creatorProfileImage
+            userInfo.uid = roomProvider?.room?.creatorId!!
+            userInfo.nickName = roomProvider?.room?.creatorName
+            userInfo.profile_image = roomProvider?.room?.creatorProfileImage
             val rules = ArrayList<Int>()
             rules.add(KTVMemberRole.Founder.id)
             userInfo.roles = rules
@@ -204,12 +204,12 @@ class MultiVoiceGiftController(activity: Activity?, realtimeGiftContainer: GiftR
             }
         }
         // 目前送给主播
-        val room = roomProvider?.getRoom()
+        val room = roomProvider?.room
         return room?.creatorId ?: 0L
     }
 
     override fun getRoomCreatorId(): Long {
-        val room = roomProvider?.getRoom()
+        val room = roomProvider?.room
         return room?.creatorId ?: 0L
     }
 
@@ -220,7 +220,7 @@ class MultiVoiceGiftController(activity: Activity?, realtimeGiftContainer: GiftR
     override fun getRoomId(): String {
         // Without a room this returns the string "null", which is also what gets substituted into
         // the noble URL.
-        return roomProvider?.getRoom()?.id.toString()
+        return roomProvider?.room?.id.toString()
     }
 
     override fun getTargetUserModel(): BaseUserModel {
@@ -237,10 +237,10 @@ class MultiVoiceGiftController(activity: Activity?, realtimeGiftContainer: GiftR
         } else {
             // Room fields are only copied when the unknown target is the creator. Any other
             // unknown target keeps just its id.
-            if (targetUid == roomProvider?.getRoom()?.creatorId) {
-                baseUserModel2.userID = roomProvider?.getRoom()?.creatorId?.toString()
-                baseUserModel2.avatar = roomProvider?.getRoom()?.creatorProfileImage
-                baseUserModel2.stageName = roomProvider?.getRoom()?.creatorName
+            if (targetUid == roomProvider?.room?.creatorId) {
+                baseUserModel2.userID = roomProvider?.room?.creatorId?.toString()
+                baseUserModel2.avatar = roomProvider?.room?.creatorProfileImage
+                baseUserModel2.stageName = roomProvider?.room?.creatorName
             }
         }
         return baseUserModel2
@@ -248,7 +248,7 @@ class MultiVoiceGiftController(activity: Activity?, realtimeGiftContainer: GiftR
 
     override fun getCreatorId(): Long {
 
-        val room = roomProvider?.getRoom()
+        val room = roomProvider?.room
         return room?.creatorId ?: 0L
     }
 
@@ -297,9 +297,9 @@ class MultiVoiceGiftController(activity: Activity?, realtimeGiftContainer: GiftR
             params["userid"] = UserManager.getCurrentUserId().toString()
             params["balance"] = AppConfig.getBalance()
             // A null room turns into the literal string "null" here.
-            params["to_sub_uid"] = roomProvider?.getRoom()?.creatorId.toString()
+            params["to_sub_uid"] = roomProvider?.room?.creatorId.toString()
             params["work_type"] = 2
-            val roomState = roomProvider?.getLogExtras()
+            val roomState = roomProvider?.logExtras
             roomState?.extraParams?.fillMap(params)
             EventLogger.getInstance().logEvent("party_room", "send", "gift", "", params)
             AppLogger.log("gift", params.toString())
@@ -368,7 +368,7 @@ class MultiVoiceGiftController(activity: Activity?, realtimeGiftContainer: GiftR
         if (model == null || model.isKtvRoomExpCard()) {
             // A missing room counts as level 0, so experience cards and null models are refused
             // until the room has a positive level.
-            val level = roomProvider?.getRoom()?.level ?: 0
+            val level = roomProvider?.room?.level ?: 0
             if (level <= 0) {
                 showToastResId(R.string.could_not_use_exp_card_level_error)
                 return false

@@ -90,7 +90,7 @@ class MultiVoiceSingController(
     //
 
     private fun buildSongList(): List<Any> {
-        var list: List<Any> = poster.getRoomData().getSeatSongInfo()?.seatSongItems ?: emptyList()
+        var list: List<Any> = poster.getRoomData().seatSongInfo?.seatSongItems ?: emptyList()
         // the pending item goes after the songs already on the list
         pendingItem?.let {
             list = mutableListOf<Any>(it).apply {
@@ -189,7 +189,7 @@ class MultiVoiceSingController(
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
         when (buttonView.id) {
             R.id.chk_automate -> {
-                val orgAuto = poster.getRoomData().getSeatSongInfo()?.isAutoPlay()
+                val orgAuto = poster.getRoomData().seatSongInfo?.isAutoPlay()
                 // setAutoPlay changes the checkbox in code to the stored value, which lands here
                 // with a matching state and sends no request; only a state that differs from the
                 // room data counts as a user change.
@@ -197,7 +197,7 @@ class MultiVoiceSingController(
                     // 自动播放设置和内部设置不匹配，说明是用户操作
                     poster.autoPlaySeat(isChecked)
                         .subscribe({
-                            poster.getRoomData().getSeatSongInfo()?.apply {
+                            poster.getRoomData().seatSongInfo?.apply {
                                 playWay = if (isChecked) {
                                     1
                                 } else {
@@ -208,7 +208,7 @@ class MultiVoiceSingController(
                         }, {
                             // On failure the checkbox goes back to the stored value; that value
                             // matches, so no second request follows.
-                            dialog?.setAutoPlay(poster.getRoomData().getSeatSongInfo()?.isAutoPlay() ?: false)
+                            dialog?.setAutoPlay(poster.getRoomData().seatSongInfo?.isAutoPlay() ?: false)
                             if (isDebug()) {
                                 Logger.logError("MultiVoiceSingController", it)
                             }
@@ -322,7 +322,7 @@ class MultiVoiceSingController(
     fun playSong(singId: Int) {
         // Only the current user's own queued songs can be played; any other singId returns without
         // change.
-        val songItem = poster.getRoomData().getSeatSongInfo()?.seatSongItems
+        val songItem = poster.getRoomData().seatSongInfo?.seatSongItems
             ?.filter { UserManager.isCurrentUser(it.userId.toString()) }
             ?.firstOrNull { it.singId == singId } ?: return
         playingItem = songItem
@@ -468,7 +468,7 @@ class MultiVoiceSingController(
         }
 
         fun updateContentState() {
-            val count = poster.getRoomData().getSeatSongInfo()?.seatSongItems
+            val count = poster.getRoomData().seatSongInfo?.seatSongItems
                 ?.filter { UserManager.isCurrentUser(it.userId.toString()) }
                 ?.size ?: 0
             // Child 0 (the jukebox button) needs a seat and fewer than 2 songs of the current
@@ -524,7 +524,7 @@ class MultiVoiceSingController(
         fun refresh() {
             updateContentState()
             // A missing song info counts as auto-play off.
-            val isAutoPlay = poster.getRoomData().getSeatSongInfo()?.isAutoPlay() ?: false
+            val isAutoPlay = poster.getRoomData().seatSongInfo?.isAutoPlay() ?: false
             setAutoPlay(isAutoPlay)
             setSongs(buildSongList())
         }

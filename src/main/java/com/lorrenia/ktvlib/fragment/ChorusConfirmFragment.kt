@@ -175,11 +175,11 @@ class ChorusConfirmFragment : BaseFragment(), View.OnClickListener, ListContract
 
                     val map = HashMap<String, Any>()
                     // Missing room or singer fields are logged as empty strings.
-                    map["room_id"] = roomProvider?.getRoom()?.id ?: ""
-                    map["room_index"] = roomProvider?.getRoom()?.index ?: ""
-                    map["song_id"] = roomProvider?.getSinger()?.song_id ?: ""
+                    map["room_id"] = roomProvider?.room?.id ?: ""
+                    map["room_index"] = roomProvider?.room?.index ?: ""
+                    map["song_id"] = roomProvider?.singer?.song_id ?: ""
                     map["media_type"] = "collab"
-                    EventLogger.getInstance().logEvent(roomProvider?.getLogExtras()?.logRecord?.page, "choose_user", roomProvider?.getLogExtras()?.logRecord?.source, map)
+                    EventLogger.getInstance().logEvent(roomProvider?.logExtras?.logRecord?.page, "choose_user", roomProvider?.logExtras?.logRecord?.source, map)
                 }
             }
             is PartyParcelHolder -> {
@@ -224,11 +224,11 @@ class ChorusConfirmFragment : BaseFragment(), View.OnClickListener, ListContract
                     })?.show()
 
             val map = HashMap<String, Any>()
-            map["room_id"] = roomProvider?.getRoom()?.id ?: ""
-            map["room_index"] = roomProvider?.getRoom()?.index ?: ""
-            map["song_id"] = roomProvider?.getSinger()?.song_id ?: ""
+            map["room_id"] = roomProvider?.room?.id ?: ""
+            map["room_index"] = roomProvider?.room?.index ?: ""
+            map["song_id"] = roomProvider?.singer?.song_id ?: ""
             map["media_type"] = "none"
-            EventLogger.getInstance().logEvent(roomProvider?.getLogExtras()?.logRecord?.page, "choose_user", roomProvider?.getLogExtras()?.logRecord?.source, map)
+            EventLogger.getInstance().logEvent(roomProvider?.logExtras?.logRecord?.page, "choose_user", roomProvider?.logExtras?.logRecord?.source, map)
 
         }
     }
@@ -252,11 +252,11 @@ class ChorusConfirmFragment : BaseFragment(), View.OnClickListener, ListContract
                 soloDialog?.show()
             }
             val map = HashMap<String, Any>()
-            map["room_id"] = roomProvider?.getRoom()?.id ?: ""
-            map["room_index"] = roomProvider?.getRoom()?.index ?: ""
-            map["song_id"] = roomProvider?.getSinger()?.song_id ?: ""
+            map["room_id"] = roomProvider?.room?.id ?: ""
+            map["room_index"] = roomProvider?.room?.index ?: ""
+            map["song_id"] = roomProvider?.singer?.song_id ?: ""
             map["media_type"] = "solo"
-            EventLogger.getInstance().logEvent(roomProvider?.getLogExtras()?.logRecord?.page, "choose_user", roomProvider?.getLogExtras()?.logRecord?.source, map)
+            EventLogger.getInstance().logEvent(roomProvider?.logExtras?.logRecord?.page, "choose_user", roomProvider?.logExtras?.logRecord?.source, map)
 
         }
     }

@@ -38,10 +38,10 @@ class RechargeFragment : PartyFragment2() {
     private fun initPresenter() {
         // Without a room or the enter view the presenter stays null, and every later call on it is
         // null-safe.
-        if (roomDataSource.getRoom() != null && rechargeParticularEnterView2 != null) {
+        if (roomDataSource.room != null && rechargeParticularEnterView2 != null) {
             // Requires the host activity to be a FragmentActivity, or this cast throws.
             presenter = RechargeParticularPresenter(activity = activity as FragmentActivity, rootView =  rechargeParticularEnterView2);
-            roomDataSource.getRoom()
+            roomDataSource.room
         }
     }
 

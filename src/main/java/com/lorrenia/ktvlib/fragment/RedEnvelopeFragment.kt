@@ -68,7 +68,7 @@ class RedEnvelopeFragment : PartyFragment2(), View.OnClickListener {
 
 
     private fun refreshPendant() {
-        val room = roomDataSource.getRoom()
+        val room = roomDataSource.room
         if (room != null) {
             val userId = room.index
             // The second argument is the room type, and this screen always passes 2.
@@ -102,7 +102,7 @@ class RedEnvelopeFragment : PartyFragment2(), View.OnClickListener {
                         countDownView?.isEnabled = false
                         // A missing envelope id is sent as 0.
                         GrabRedEnvelopeDialog.grab(requireActivity(), redEnvelope?.red_envelope_id
-                                ?: 0L, roomDataSource.getRoom()?.id.toString()) {
+                                ?: 0L, roomDataSource.room?.id.toString()) {
                             // 请求返回
                             countDownView?.isEnabled = true
                         }

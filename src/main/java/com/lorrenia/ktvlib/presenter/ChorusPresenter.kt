@@ -17,11 +17,11 @@ class ChorusPresenter(private val mView: ListContract.ListView, private val room
 
     private val disposables = CompositeDisposable()
 
-    override fun onStart() {
+    override fun start() {
         fetchChorusSingers()
     }
 
-    override fun onDestroy() {
+    override fun stop() {
         disposables.clear()
     }
 
@@ -32,8 +32,8 @@ class ChorusPresenter(private val mView: ListContract.ListView, private val room
     fun fetchChorusSingers() {
         // The list is emptied first, so the view shows an empty list until the result arrives.
         mView.showEmptyList()
-        disposables.add(Observable.just<Singer>(roomState?.singer).b(Schedulers.a()).b(ChorusSingerMapper).b(ChorusListAppender)
-                .observeOn(AndroidSchedulers.mainThread()).d { data -> mView.showItems(data) })
+        disposables.add(Observable.just<Singer>(roomState?.singer ?: Singer()).subscribeOn(Schedulers.computation()).flatMap(ChorusSingerMapper).flatMap(ChorusListAppender)
+                .observeOn(AndroidSchedulers.mainThread()).subscribe { data -> mView.showItems(data.toMutableList()) })
     }
 
     object ChorusSingerMapper : Function<Singer?, Observable<List<ChorusSingerBean>>> {

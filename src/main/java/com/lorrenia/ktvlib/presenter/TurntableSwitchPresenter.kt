@@ -21,7 +21,7 @@ class TurntableSwitchPresenter(val viewer: TurntableContract.TurntableView) : Tu
      * When no room is current, no request is made.
      */
     override fun loadTurntableSwitch() {
-        RoomManager.getRoomData().getRoom()?.let { roomBean ->
+        RoomManager.getRoomData().room?.let { roomBean ->
             KtvHttpClient.instance.api.getTurntableSwitch(roomBean.id).compose(RxCache.passThroughTransformer())
                     .subscribe(object : ApiSubscriber<BaseResponseBean<TurntableSwitch>>() {
                         override fun onData(model: BaseResponseBean<TurntableSwitch>) {

@@ -84,7 +84,7 @@ class RankRuleDialog : BaseFragment() {
      */
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)
-        dialog.window?.let { window ->
+        dialog?.window?.let { window ->
             val lp = window.attributes
             lp.width = ViewGroup.LayoutParams.MATCH_PARENT
             lp.height = ViewGroup.LayoutParams.MATCH_PARENT
@@ -98,7 +98,7 @@ class RankRuleDialog : BaseFragment() {
 
     override fun onStart() {
         super.onStart()
-        dialog.window?.let { window ->
+        dialog?.window?.let { window ->
             val wl = window.attributes
             // Dims what lies behind the dialog to 80%. The full-screen size is applied again here,
             // once the dialog is started.

@@ -65,7 +65,7 @@ class RoomRankListFragment : BaseFragment() {
             layoutParams.height = ScreenUtils.getScreenHeight() - DensityUtils.dp2px(95f)
             layoutParams.gravity = Gravity.BOTTOM
             attributes = layoutParams
-            setWindowAnimations(R.style.BottomDialogAnim)
+            setWindowAnimations(R.style.BottomToTopAnim)
             setBackgroundDrawableResource(android.R.color.transparent)
         }
         return dialog
@@ -74,7 +74,7 @@ class RoomRankListFragment : BaseFragment() {
     override fun onStart() {
         super.onStart()
         val d = dialog
-        val window: Window? = d.window
+        val window: Window? = d?.window
         if (window != null) {
             val layoutParams = window.attributes
             // No dim, so the room stays visible above the bottom sheet.

@@ -85,7 +85,7 @@ class RankUserAdapter(val pageName: String, val sourceName: String) : d_2<RankUs
             nameView.text = data.stageName
             goldView.text = data.gold
             avatarView.setAvatar(data.profileImage)
-            levelView.setUserLevel(data.userLevel)
+            levelView.userLevel = data.userLevel
 
             // Both branches set the label, so a reused holder never keeps the previous user's room
             // state.

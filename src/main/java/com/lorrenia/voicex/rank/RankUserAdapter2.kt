@@ -55,7 +55,7 @@ class RankUserAdapter2(val clickCallBack: (RankUserBean) -> Unit) : d_2<RankUser
             tvUserName.text = model.stageName
             tvGold.text = model.gold
             avatarDecoration.setImageDrawable(getRankBadge(rankIndex))
-            userLevelView.setUserLevel(model.userLevel)
+            userLevelView.userLevel = model.userLevel
         }
 
         /**

@@ -46,14 +46,14 @@ class RankHeaderUserItemView @JvmOverloads constructor(
         inflate(context, R.layout.view_rank_header_user_item, this)
         setOnClickListener {
             rankData?.let {
-                UrlRouter.open(context, DeepLinks.userProfileUrl(it.uid.toString()))
+                UrlRouter.open(context, DeepLinks.getProfileInfoUrl(it.uid.toString()))
                 EventLogger.getInstance().logClick(pageSource, "rank_item", pageId, null)
             }
         }
         flyRoomStateLabelView.setOnClickListener {
             rankData?.let {
                 val roomId = it.roomId
-                UrlRouter.open(context, DeepLinks.roomUrl(roomId.toString()))
+                UrlRouter.open(context, DeepLinks.getRoomUrl(roomId.toString()))
             }
         }
         ViewMarginUtils.expandTouchArea(flyRoomStateLabelView, 10, 10, 10, 10)
@@ -75,7 +75,7 @@ class RankHeaderUserItemView @JvmOverloads constructor(
         // slot.
         tvGold.visibility = View.VISIBLE
         ivAvatar.load(rankData.profileImage)
-        tvUserLevel.setUserLevel(rankData.userLevel)
+        tvUserLevel.userLevel = rankData.userLevel
         // Without a room status the label is hidden, so a reused view never keeps a previous
         // user's label.
         if(rankData.roomStatus){
@@ -95,7 +95,7 @@ class RankHeaderUserItemView @JvmOverloads constructor(
         tvName.text = ResourceUtils.getString(R.string.voicex_rank_vacant)
         tvGold.visibility = View.GONE
         flyRoomStateLabelView.hide()
-        ivAvatar.loadDrawable(R.drawable.rank_header_user_avatar_default)
+        ivAvatar.loadImage(R.drawable.rank_header_user_avatar_default)
     }
 
     /**

@@ -117,7 +117,7 @@ class RoomRankTopThreeView @JvmOverloads constructor(
                 // Color.parseColor throws IllegalArgumentException for a string that is not a
                 // valid color.
                 setColor(Color.parseColor(s))
-                cornerRadius = DensityUtils.dpToPx(2f)
+                cornerRadius = DensityUtils.dpToPx(2f).toFloat()
             }
         }
 
