@@ -45,7 +45,7 @@ open class PartyFeedPresenter(private val view: RoomControlContract.Presenter, p
 
 
 
-    override fun onStart() {
+    override fun start() {
         refresh(true, true)
     }
 
@@ -94,7 +94,7 @@ open class PartyFeedPresenter(private val view: RoomControlContract.Presenter, p
             }
 
             override fun onData(data: List<BasePartyFeedBean>) {
-                onSuccess(data)
+                onFeedLoaded(data)
             }
 
             override fun showError(code: Int, msg: String?) {
@@ -104,10 +104,10 @@ open class PartyFeedPresenter(private val view: RoomControlContract.Presenter, p
                 }
             }
 
-            // Last result of onSuccess; onFinish reports it to the view as the has-more flag.
+            // Last result of onFeedLoaded; onFinish reports it to the view as the has-more flag.
             private var hasData = true
 
-            fun onSuccess(beans: List<BasePartyFeedBean>) {
+            fun onFeedLoaded(beans: List<BasePartyFeedBean>) {
                 if (isRefresh) {
                     // Cleared before the emptiness check, so an empty refresh response leads to
                     // view.refresh() rather than the no-more-data toast.
@@ -207,10 +207,10 @@ open class PartyFeedPresenter(private val view: RoomControlContract.Presenter, p
                 ToastUtils.showToastResId(R.string.common_no_network)
             }
 
-            override fun onSubscribe(d: Disposable?) {
+            override fun onSubscribe(d: Disposable) {
                 super.onSubscribe(d)
                 // Tracked so onDestroy cancels an in-flight quick-solo request.
-                d?.let {
+                d.let {
                     disposables.add(it)
                 }
             }
@@ -290,7 +290,7 @@ open class PartyFeedPresenter(private val view: RoomControlContract.Presenter, p
         return feedItems
     }
 
-    override fun onDestroy() {
+    override fun stop() {
         disposables.clear()
     }
 

@@ -34,14 +34,14 @@ class RoomAlbumPresenter(view: UserAlbumContract.Presenter,
         this.view = view
     }
 
-    override fun onStart() {
+    override fun start() {
         if (!loaded) {
             loaded = true
             fetchAlbum(true)
         }
     }
 
-    override fun onDestroy() {
+    override fun stop() {
         disposables.clear()
     }
 
@@ -91,7 +91,7 @@ class RoomAlbumPresenter(view: UserAlbumContract.Presenter,
     private fun fetchAlbum(refresh: Boolean) {
         // With no cursor there is no next page, so paging stops without a request.
         if (!refresh && callback.isNullOrEmpty()) {
-            view.setLoading(false)
+            view.setBusy(false)
             return
         }
         val observer = object : ApiSubscriber<UserAlbum>() {
@@ -103,7 +103,7 @@ class RoomAlbumPresenter(view: UserAlbumContract.Presenter,
             }
 
             override fun onFinish() {
-                view.setLoading(!callback.isNullOrEmpty())
+                view.setBusy(!callback.isNullOrEmpty())
                 if (mode) view.showPhotos(photos)
                 else view.showEmptyState()
             }
