@@ -19,7 +19,7 @@ import com.lorrenia.quasato.general.view.recyclerview.multitype.MultiTypeAdapter
 import com.lorrenia.quasato.ktv.bean.RoomBean
 
 class SearchRoomFragment : BaseSearchRoomFragment() {
-    override fun createPresenter(): BasePresenter {
+    override fun presenter(): BasePresenter {
         return getPresenter() as BasePresenter
     }
 
@@ -56,14 +56,14 @@ class SearchRoomFragment : BaseSearchRoomFragment() {
                 ) return@subscribe
                 // The loop does not stop at the first match, so every entry with this id is
                 // updated.
-                for (i in mAllDatas.indices) {
-                    val obj = mAllDatas[i]
+                for (i in items.indices) {
+                    val obj = items[i]
                     if (obj is RoomBean && id == obj.id) {
                         when (type) {
                             // 256 replaces the whole entry with the event's room, even when that
                             // room is null; every other type copies fields and needs a non-null
                             // room.
-                            256 -> mAllDatas[i] = bean
+                            256 -> items[i] = bean
                             257 -> obj.coverImage = bean!!.coverImage
                             258 -> {
                                 obj.onlineCount = bean!!.onlineCount
@@ -76,17 +76,17 @@ class SearchRoomFragment : BaseSearchRoomFragment() {
                             4, 5, 6 -> obj.guardian =
                                 bean!!.guardian
                         }
-                        // Indexes in mAllDatas are mapped with toAdapterPosition before notifying
+                        // Indexes in items are mapped with toAdapterPosition before notifying
                         // the adapter.
-                        adapter.notifyItemChanged(adapter.toAdapterPosition(i))
+                        adapter.notifyItemChanged(i)
                     }
                 }
-            }) { throwable -> Logger2.d(TAG, throwable.message) }
+            }) { throwable -> Logger2.d("SearchRoomFragment", throwable.message) }
         // Handed to addDisposable rather than kept in a field.
         addDisposable(disposable)
     }
 
-    override fun registerItemBinders(typeAdapter: MultiTypeAdapter) {
+    override fun registerItemTypes(typeAdapter: MultiTypeAdapter) {
         // Requires an attached fragment; context!! throws otherwise.
         val keywordRoomBinder = KeywordRoomBinder(context!!, this, this)
         typeAdapter.register(RoomBean::class.java, keywordRoomBinder)

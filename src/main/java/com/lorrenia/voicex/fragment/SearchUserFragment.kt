@@ -14,11 +14,11 @@ import com.lorrenia.quasato.general.view.recyclerview.multitype.MultiTypeAdapter
 import com.lorrenia.quasato.ktv.bean.SearchUserBean
 
 class SearchUserFragment : BaseSearchRoomFragment() {
-    override fun createPresenter(): BasePresenter {
+    override fun presenter(): BasePresenter {
         return getPresenter() as BasePresenter
     }
 
-    override fun registerItemBinders(typeAdapter: MultiTypeAdapter) {
+    override fun registerItemTypes(typeAdapter: MultiTypeAdapter) {
         val searchUserBinder = SearchUserBinder(context!!, this, this)
         typeAdapter.register(SearchUserBean::class.java, searchUserBinder)
     }
