@@ -118,11 +118,11 @@ class MultiOperateDialog(activity: Activity, private val seatView: OnOperateList
                     items.add(OperateItem(ResourceUtils.getString(R.string.ktvlib_multi_operate_send_gifts), SEND_GIFTS))
                 }
                 TAKE_SEAT -> {
-                    if (!RoomManager.getRoomData().isHost)
+                    if (!RoomManager.getRoomData().isFounder())
                         items.add(OperateItem(ResourceUtils.getString(R.string.ktvlib_multi_operate_take_seat), TAKE_SEAT))
                 }
                 LEAVE -> {
-                    if ((RoomManager.getRoomData().isHost || RoomManager.getRoomData().isCoHost) && !isSelf(seatInfo?.userInfo?.uid)) {
+                    if ((RoomManager.getRoomData().isFounder() || RoomManager.getRoomData().isCoFounder()) && !isSelf(seatInfo?.userInfo?.uid)) {
                         items.add(OperateItem(ResourceUtils.getString(R.string.ktvlib_multi_operate_set_as_listener), LEAVE))
                     } else {
                         items.add(OperateItem(ResourceUtils.getString(R.string.ktvlib_multi_operate_leave), LEAVE))
