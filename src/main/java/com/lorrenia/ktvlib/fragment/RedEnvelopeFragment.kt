@@ -18,7 +18,7 @@ import com.lorrenia.live.LiveGiftCache
 import com.lorrenia.quasato.general.pendant.PendantListView
 import com.lorrenia.quasato.online.bean.RedEnvelopeMsgBean
 import com.lorrenia.quasato.online.bean.RpEnvelopConfigResponse
-import com.lorrenia.quasato.online.fragment.redenvelope.GrabRedEnvelopeDialog
+import com.lorrenia.quasato.online.fragment.redpacket.RedEnvelopeGrabDialog
 import com.lorrenia.quasato.online.fragment.redenvelope.PrivateRedEnvelopeDialog
 import com.lorrenia.quasato.online.network.OnlineApiClient
 import com.lorrenia.quasato.online.view.redpacket.RPCountDownView
@@ -101,8 +101,8 @@ class RedEnvelopeFragment : PartyFragment2(), View.OnClickListener {
                         // a second grab while one is pending.
                         countDownView?.isEnabled = false
                         // A missing envelope id is sent as 0.
-                        GrabRedEnvelopeDialog.grab(requireActivity(), redEnvelope?.red_envelope_id
-                                ?: 0L, roomDataSource.room?.id.toString()) {
+                        RedEnvelopeGrabDialog.show(requireActivity(), redEnvelope?.red_envelope_id
+                                ?: 0L, roomDataSource.room?.id.toString(), 2) {
                             // 请求返回
                             countDownView?.isEnabled = true
                         }
