@@ -124,8 +124,8 @@ class DrawerController(private val context: Context,
 
     override fun onEntityClicked(entity: DrawerInfoEntity) {
         when (entity.category) {
-            8 -> PartyPrefs.showDrawerGiftChallengeFlag = false
-            12 -> PartyPrefs.needShowTurntableGuide = false
+            8 -> PartyPrefs.isShowDrawerGiftChallengeFlag = false
+            12 -> PartyPrefs.isNeedShowTurntableGuide = false
         }
         listener?.onDrawerItemSelected(entity)
 
@@ -156,7 +156,7 @@ class DrawerController(private val context: Context,
 
     private fun rebuildGroups() {
 
-        var groupList = LiveGiftCache.drawerGroupList
+        var groupList = LiveGiftCache.drawerGroups
         // With no cached groups, a preload is started and a single default tab is shown for now;
         // the kick setting adds the audio reset entry.
         if (groupList.isNullOrEmpty()) {
@@ -164,7 +164,7 @@ class DrawerController(private val context: Context,
 
             groupList = listOf(DrawerGroupEntity(
                 ResourceUtils.getString(R.string.ktv_drawer_tabs_default_title),
-                (if (!AppPreferences.multiRoomKickEnable2) {
+                (if (!AppPreferences.multiRoomKickEnable) {
                     defaultDrawerItems.toList()
                 } else {
                     defaultDrawerItems.toList() + audioResetItem

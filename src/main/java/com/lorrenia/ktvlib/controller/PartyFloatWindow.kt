@@ -240,7 +240,7 @@ object PartyFloatWindow : PartyEventListener {
             "modifySeat_fragment",
             "opUid=${event.opUid}",
             "opType=${event.type}",
-            "kickEnable=${AppPreferences.multiRoomKickEnable2}")
+            "kickEnable=${AppPreferences.multiRoomKickEnable}")
 
         if (event.opUid != 0L) {
             // Type 1 unmutes the user, and types 2 and 6 mute. Other types only get the first
