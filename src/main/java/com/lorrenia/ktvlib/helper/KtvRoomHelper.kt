@@ -53,7 +53,7 @@ object KtvRoomHelper {
         if (emojiSvgaView?.context == null) {
             return
         }
-        val jsonBody = JsonUtils.parseObject(roomMessageCommand.tinyContent) ?: return
+        val jsonBody = JsonUtils.fromJson(roomMessageCommand.tinyContent, com.google.gson.JsonObject::class.java) ?: return
         val picIndex = jsonBody.get("picIndex").asInt
         val seatId = jsonBody.get("seatId").asInt
         val emojiId = jsonBody.get("emojiId").asInt
@@ -78,7 +78,7 @@ object KtvRoomHelper {
                 // The first entity with a matching emoji id wins. With no match, or no cached
                 // list, nothing plays.
                 for (emojiInfoEntity in emojiEntities) {
-                    if (emojiInfoEntity.getEmojiId() == bean.getEmojiId()) {
+                    if (emojiInfoEntity.getEmojiId() == bean.emojiId) {
                         handleSvga(emojiInfoEntity, emojiSvgaView, bean)
                         break
                     }

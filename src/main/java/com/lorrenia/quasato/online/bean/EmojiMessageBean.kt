@@ -7,4 +7,7 @@ class EmojiMessageBean : MessageBaseBean() {
     var emojiId: Int = 0
     var picIndex: Int = 0
     var seatId: Int = 0
+
+    /** Set once the emoji has played, so that it plays once. */
+    var isPlayed: Boolean = false
 }
