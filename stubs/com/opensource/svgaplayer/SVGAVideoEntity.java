@@ -4,8 +4,19 @@
  */
 package com.opensource.svgaplayer;
 
+import android.graphics.Bitmap;
+
+import java.util.HashMap;
+
 public class SVGAVideoEntity {
 
+    private final HashMap<String, Bitmap> images = new HashMap<>();
+
     SVGAVideoEntity() {
+    }
+
+    /** The animation's pictures by their keys: none, since nothing is decoded. */
+    public HashMap<String, Bitmap> getImages() {
+        return images;
     }
 }

@@ -97,7 +97,7 @@ object KtvRoomHelper {
         val drawable = SVGADrawable(videoItem)
         // Frames are keyed by picIndex as a string, e.g. picIndex 3 looks up "3". With no such
         // frame, nothing is shown at all.
-        val bitmap = videoItem.h()["" + emojiBean.picIndex]
+        val bitmap = videoItem.images["" + emojiBean.picIndex]
         if (bitmap != null) {
             emojiSvgaView.setImageDrawable(drawable)
             emojiSvgaView.clearsAfterStop = true
