@@ -14,7 +14,9 @@ import okhttp3.HttpUrl;
  * unread counts (/messages/new) drop; GET /messages/clear-unread-num marks all of them read. The visitors page
  * (GET /user/visitors) lists the user's "visit" messages, but for the visitors who hide their visits
  * (POST /user/visitor/hide, kept as the user's "visitor_hide"). The chat groups ("chat_groups"): a group's
- * detail (GET /chat/group/ID) and its changes by its members (POST /chat/group/ID).
+ * detail (GET /chat/group/ID), its changes by its members (POST /chat/group/ID), new groups (POST /chat/group),
+ * members added (POST /chat/group/ID/invite) and removed (POST /chat/group/ID/leave); the user's mutual
+ * followers (GET /users/mutual-followers, from "follows").
  */
 final class ChatEndpoints implements AppServer.Endpoints {
 
@@ -43,6 +45,18 @@ final class ChatEndpoints implements AppServer.Endpoints {
         }
         if (path.startsWith("/chat/group/") && path.indexOf('/', "/chat/group/".length()) < 0) {
             return group(method, path.substring("/chat/group/".length()), body);
+        }
+        if (path.equals("/users/mutual-followers") && "GET".equals(method)) {
+            return mutualFollowers();
+        }
+        if (path.equals("/chat/group") && "POST".equals(method)) {
+            return createGroup(body);
+        }
+        if (path.startsWith("/chat/group/") && path.endsWith("/invite") && "POST".equals(method)) {
+            return invite(path.substring("/chat/group/".length(), path.length() - "/invite".length()), body);
+        }
+        if (path.startsWith("/chat/group/") && path.endsWith("/leave") && "POST".equals(method)) {
+            return leave(path.substring("/chat/group/".length(), path.length() - "/leave".length()), body);
         }
         if (!"GET".equals(method) || !path.startsWith("/messages/")) {
             return null;
@@ -176,6 +190,139 @@ final class ChatEndpoints implements AppServer.Endpoints {
         detail.add("members", members);
         detail.addProperty("member_count", members.size());
         return detail;
+    }
+
+    /** The users whom the signed-in user follows and who follow the user back, as chat users. */
+    private JsonArray mutualFollowers() {
+        String me = server.sessionUserId();
+        JsonArray users = new JsonArray();
+        JsonArray follows = server.data().getAsJsonArray("follows");
+        for (JsonElement element : follows) {
+            JsonObject follow = element.getAsJsonObject();
+            String other = follow.get("followee").getAsString();
+            if (me.equals(follow.get("follower").getAsString()) && follows(follows, other, me)) {
+                JsonObject user = chatUser(other);
+                if (user != null) {
+                    users.add(user);
+                }
+            }
+        }
+        return users;
+    }
+
+    private static boolean follows(JsonArray follows, String follower, String followee) {
+        for (JsonElement element : follows) {
+            JsonObject follow = element.getAsJsonObject();
+            if (follower.equals(follow.get("follower").getAsString()) && followee.equals(follow.get("followee").getAsString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A user as the chat shows one (ids, stage name, picture), or null for no such user. */
+    private JsonObject chatUser(String userId) {
+        JsonObject profile = server.profile(userId);
+        if (profile == null) {
+            return null;
+        }
+        JsonObject user = profile.getAsJsonObject("user");
+        JsonObject chatUser = new JsonObject();
+        chatUser.add("id", user.get("id"));
+        chatUser.add("im_user_id", user.get("id"));
+        chatUser.add("stage_name", user.get("stage_name"));
+        chatUser.add("profile_image", user.get("profile_image"));
+        return chatUser;
+    }
+
+    private static JsonArray members(JsonElement body) {
+        return body != null && body.isJsonObject() && body.getAsJsonObject().has("members")
+                ? body.getAsJsonObject().getAsJsonArray("members") : new JsonArray();
+    }
+
+    /**
+     * A new chat group of the signed-in user (its owner) and the given users, named after its members;
+     * a group of the user alone is refused.
+     */
+    private JsonObject createGroup(JsonElement body) {
+        String me = server.sessionUserId();
+        JsonArray members = new JsonArray();
+        members.add(me);
+        StringBuilder name = new StringBuilder();
+        for (JsonElement id : members(body)) {
+            JsonObject user = chatUser(id.getAsString());
+            if (user != null && !members.contains(id)) {
+                members.add(id);
+                name.append(name.length() == 0 ? "" : ", ").append(user.get("stage_name").getAsString());
+            }
+        }
+        if (members.size() < 2) {
+            throw new AppServer.Refusal(400, 400, "Pick someone to chat with");
+        }
+        JsonArray groups = server.data().getAsJsonArray("chat_groups");
+        long id = 5000;
+        for (JsonElement element : groups) {
+            id = Math.max(id, element.getAsJsonObject().get("group_id").getAsLong());
+        }
+        JsonObject group = new JsonObject();
+        group.addProperty("group_id", String.valueOf(id + 1));
+        group.addProperty("group_name", name.toString());
+        group.addProperty("image", "");
+        group.addProperty("description", "");
+        group.addProperty("owner_user_id", me);
+        group.add("members", members);
+        group.addProperty("max_member_count", 100);
+        groups.add(group);
+        return group("GET", String.valueOf(id + 1), null);
+    }
+
+    /** Users added to a chat group by one of its members. */
+    private JsonObject invite(String groupId, JsonElement body) {
+        JsonArray kept = findGroup(groupId).getAsJsonArray("members");
+        if (!kept.contains(new com.google.gson.JsonPrimitive(server.sessionUserId()))) {
+            throw new AppServer.Refusal(403, 403, "You are not in this group");
+        }
+        for (JsonElement id : members(body)) {
+            if (chatUser(id.getAsString()) != null && !kept.contains(id)) {
+                kept.add(id);
+            }
+        }
+        return new JsonObject();
+    }
+
+    /**
+     * Members leaving a chat group: its owner removes any of its members, a member only itself. The
+     * answer is the ids of the members that left.
+     */
+    private JsonArray leave(String groupId, JsonElement body) {
+        JsonObject group = findGroup(groupId);
+        String me = server.sessionUserId();
+        JsonArray members = group.getAsJsonArray("members");
+        if (!members.contains(new com.google.gson.JsonPrimitive(me))) {
+            throw new AppServer.Refusal(403, 403, "You are not in this group");
+        }
+        JsonArray leaving = body != null && body.isJsonObject() && body.getAsJsonObject().has("members")
+                ? body.getAsJsonObject().getAsJsonArray("members") : new JsonArray();
+        boolean owner = me.equals(group.get("owner_user_id").getAsString());
+        JsonArray left = new JsonArray();
+        for (JsonElement id : leaving) {
+            if (!owner && !me.equals(id.getAsString())) {
+                throw new AppServer.Refusal(403, 403, "Only the group's owner can remove its members");
+            }
+            if (members.remove(id)) {
+                left.add(id);
+            }
+        }
+        return left;
+    }
+
+    private JsonObject findGroup(String groupId) {
+        for (JsonElement element : server.data().getAsJsonArray("chat_groups")) {
+            if (groupId.equals(element.getAsJsonObject().get("group_id").getAsString())) {
+                return element.getAsJsonObject();
+            }
+        }
+        throw new AppServer.Refusal(404, 404, "This group does not exist");
     }
 
     private JsonObject findUser(String userId) {

@@ -37,7 +37,7 @@ class ChatUserIntroWithCheckComponent : d_2<ChatUserIntroWithCheckComponent.View
         // ItemClickListener reads this tag, so it must be set on every bind.
         itemView.setTag(model)
         holder.imgAvatar.load(model.profileImage)
-        holder.imgAvatar.showVerifiedType(model.verifiedInfo?.verifiedType)
+        holder.imgAvatar.setVerifiedType(model.verifiedInfo?.verifiedType)
         holder.tvStageName.text = model.stageName
         if (model.recommendReason.isNullOrEmpty()) {
             holder.tvReason.visibility = View.GONE

@@ -45,7 +45,7 @@ class CreateConversationActivity : BaseChatActivity(), CreateConversationView, G
     private val mSearchIcon by bindView<ImageView>(R.id.search_icon)
     private val mSearchEdit by bindView<EditText>(R.id.edit_search)
     private val mActionBtn by bindView<TextView>(R.id.btn_create)
-    private val mAvatarAdapter by lazy { CreateConversationAvatarAdapter(this) }
+    private val mAvatarAdapter by lazy { CreateConversationAdapter(this) }
     private val mAdapter: LegoAdapter by lazy { ChatUserListAdapter() }
     private val mProgressBarUtil by lazy { STProgress(this) }
 
@@ -59,7 +59,7 @@ class CreateConversationActivity : BaseChatActivity(), CreateConversationView, G
         initViews()
         // The launch intent goes to the presenter before start. startWithGroup puts a group extra
         // on it, and start puts none.
-        presenter<GroupEditPresenter>().apply {
+        (presenter() as GroupEditPresenter).apply {
             setIntent(intent)
             start()
         }
@@ -68,7 +68,7 @@ class CreateConversationActivity : BaseChatActivity(), CreateConversationView, G
     private fun initViews() {
         mToolbar.setNavigationOnClickListener { onBackPressed() }
         mContentContainer.setEmptyViewMsg(ResourceUtils.getString(R.string.chatlib_no_search_result))
-        mActionBtn.setOnClickListener { presenter<GroupEditPresenter>().createConversation() }
+        mActionBtn.setOnClickListener { (presenter() as GroupEditPresenter).createConversation() }
 
         mList.apply {
             layoutManager = LinearLayoutManager(this@CreateConversationActivity, RecyclerView.VERTICAL, false)
@@ -82,7 +82,7 @@ class CreateConversationActivity : BaseChatActivity(), CreateConversationView, G
                         if (manager.itemCount <= manager.findLastVisibleItemPosition() + 3) {
                             // This runs on every scroll callback while the condition holds, upward
                             // scrolls included, so loadMore can be requested many times in a row.
-                            presenter<GroupEditPresenter>().loadMore()
+                            (presenter() as GroupEditPresenter).loadMore()
                         }
                     }
                 }
@@ -100,7 +100,7 @@ class CreateConversationActivity : BaseChatActivity(), CreateConversationView, G
                 // Null text is ignored. An empty string is still passed on, so clearing the field
                 // reaches the presenter too.
                 if (s == null) return
-                presenter<GroupEditPresenter>().onSearchTextChanged(s.toString())
+                (presenter() as GroupEditPresenter).onSearchTextChanged(s.toString())
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -119,7 +119,7 @@ class CreateConversationActivity : BaseChatActivity(), CreateConversationView, G
                     return@setOnEditorActionListener false
                 }
 
-                presenter<GroupEditPresenter>().onSearchSubmitted(mSearchEdit.text.toString())
+                (presenter() as GroupEditPresenter).onSearchSubmitted(mSearchEdit.text.toString())
 
                 KeyboardUtils.hideKeyboard(this)
                 true
@@ -132,7 +132,7 @@ class CreateConversationActivity : BaseChatActivity(), CreateConversationView, G
 
     override fun searchFor(query: String?) {
         if (query != null)
-            presenter<GroupEditPresenter>().search(query)
+            (presenter() as GroupEditPresenter).search(query)
     }
 
     fun newPresenter(): GroupEditPresenter {

@@ -35,7 +35,7 @@ class CreateConversationComponent : d_2<CreateConversationComponent.ViewHolder, 
         val itemView = holder.itemView
         itemView.setTag(model)
         holder.imgAvatar.load(model.profileImage)
-        holder.imgAvatar.showVerifiedType(model.verifiedInfo?.verifiedType)
+        holder.imgAvatar.setVerifiedType(model.verifiedInfo?.verifiedType)
         holder.tvStageName.text = model.stageName
         if (model.recommendReason.isNullOrEmpty()) {
             holder.tvReason.visibility = View.GONE

@@ -10,7 +10,7 @@ import com.lorrenia.chatlib.bean.request.CreateGroupRequest;
 import com.lorrenia.chatlib.bean.request.FamilyChatGroup;
 import com.lorrenia.chatlib.bean.request.FamilyChatJoin;
 import com.lorrenia.quasato.familylib.bean.FamilyCreateBean;
-import com.lorrenia.quasato.familylib.bean.FamilyMemberRole;
+import com.lorrenia.chatlib.bean.request.FamilyMemberRole;
 import com.lorrenia.chatlib.bean.request.GroupAvatarUploadUrlResponseBean;
 import com.lorrenia.chatlib.bean.request.ImTokenBean;
 import com.lorrenia.chatlib.bean.request.InviteGroupRequest;

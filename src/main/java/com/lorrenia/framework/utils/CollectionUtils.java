@@ -29,6 +29,13 @@ public class CollectionUtils {
         return buildMap(keysAndValues);
     }
 
+    /** A map of the one key to the values, e.g. a request body {"members": [...]}. */
+    public static <V> Map<String, List<V>> wrap(String key, List<V> values) {
+        HashMap<String, List<V>> map = new HashMap<>();
+        map.put(key, values);
+        return map;
+    }
+
     public static HashMap<String, Object> buildParams(Object... keysAndValues) {
         return buildMap(keysAndValues);
     }

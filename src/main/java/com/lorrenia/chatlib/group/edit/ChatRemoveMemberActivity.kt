@@ -15,7 +15,7 @@ import com.lorrenia.common.view.ContentContainer
 import com.lorrenia.common.view.STProgress
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.quasato.chatinterfacelib.bean.ChatUserBean
-import com.lorrenia.quasato.general.dialog.DialogUtils
+import com.lorrenia.quasato.general.utils.DialogUtils
 import android.widget.TextView
 import java.util.ArrayList
 
@@ -24,7 +24,7 @@ import java.util.ArrayList
  * 删除群成员
  *
  */
-class ChatRemoveMemberActivity : BaseChatActivity<RemoveMemberContract.RemoveMemberPresenter, RemoveMemberContract.RemoveMemberView>(), RemoveMemberContract.RemoveMemberView {
+class ChatRemoveMemberActivity : BaseChatActivity(), RemoveMemberContract.RemoveMemberView {
 
     private val mToolbar: Toolbar by lazy { findViewById<Toolbar>(R.id.toolbar) }
 
@@ -101,7 +101,7 @@ class ChatRemoveMemberActivity : BaseChatActivity<RemoveMemberContract.RemoveMem
     private fun createRemoveDialog(): AlertDialog? {
         return DialogUtils.createDialog(this, getString(R.string.chatlib_remove_member_title), getString(R.string.chatlib_remove_member_content), getString(R.string.chatlib_YES), DialogInterface.OnClickListener { _, _ ->
             if (familyMode) {
-                presenter().removeFamilyMembers()
+                presenter().changeRole()
             } else {
                 presenter().removeMembers()
             }
@@ -113,6 +113,8 @@ class ChatRemoveMemberActivity : BaseChatActivity<RemoveMemberContract.RemoveMem
 
     override fun createPresenter(): RemoveMemberContract.RemoveMemberPresenter =
             GroupEditPresenter()
+
+    override fun presenter() = super.presenter() as RemoveMemberContract.RemoveMemberPresenter
 
     /**
      * Disabled Done is drawn at half opacity.

@@ -6,7 +6,7 @@ import com.lorrenia.chatlib.bean.request.FamilyMemberRole
 import com.lorrenia.chatlib.create.ChatUserIntroWithCheckComponent
 import com.lorrenia.chatlib.event.ChatMemberCheckedEvent
 import com.lorrenia.chatlib.event.MemberRemovedEvent
-import com.lorrenia.chatlib.network.ChatHttpClient
+import com.lorrenia.chatlib.network.ChatApiHolder
 import com.lorrenia.framework.network.converter.EmptyResponse
 import com.lorrenia.framework.network.kit.ApiSubscriber
 import com.lorrenia.framework.utils.CollectionUtils
@@ -45,11 +45,11 @@ class GroupEditPresenter : RemoveMemberContract.RemoveMemberPresenter() {
 
     private fun subscribeEvents() {
         RxBus.getInstance()
-            .toFlowable(ChatMemberCheckedEvent::class.java)
+            .toObservable(ChatMemberCheckedEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
-                updateSelection(it.id, it.checked)
-            }.apply(disposable::add)
+                updateSelection(it.id, it.isChecked)
+            }.apply(this::addDisposable)
     }
 
     private fun updateSelection(id: String, checked: Boolean) {
@@ -57,11 +57,11 @@ class GroupEditPresenter : RemoveMemberContract.RemoveMemberPresenter() {
         // below.
         mModels.find { it.id == id }?.let {
             if (checked) mSelectedIds.add(id) else mSelectedIds.remove(id)
-            it.isChecked = checked
+            it.checked = checked
             dispatchModel(it)
         }
         // Actions are enabled only while at least one id is selected.
-        view?.setActionEnabled(mSelectedIds.isNotEmpty())
+        view?.setDoneEnabled(mSelectedIds.isNotEmpty())
     }
 
     private fun dispatchModel(model: ChatUserIntroWithCheckComponent.Model) {
@@ -69,11 +69,11 @@ class GroupEditPresenter : RemoveMemberContract.RemoveMemberPresenter() {
         if (model.id.isNullOrEmpty()) {
             return
         }
-        view?.showItem(model)
+        view?.addMember(model)
     }
 
     private fun loadMembers(intent: Intent) {
-        groupId = intent.getStringExtra("group_id")
+        groupId = intent.getStringExtra("group_id") ?: ""
         val subscriber = object : ApiSubscriber<List<ChatUserIntroWithCheckComponent.Model>>() {
             override fun showError(msg: Int, message: String?) {
             }
@@ -93,7 +93,7 @@ class GroupEditPresenter : RemoveMemberContract.RemoveMemberPresenter() {
                 if (mModels.isEmpty()) {
                     view?.showEmpty()
                 } else {
-                    view?.showList()
+                    view?.showContent()
                 }
                 view?.showMembers(mModels)
             }
@@ -109,11 +109,11 @@ class GroupEditPresenter : RemoveMemberContract.RemoveMemberPresenter() {
         }.compose(RxCache.applyNetworkSchedulers())
             .subscribe(subscriber)
         // Tracked so the load is disposed with the presenter.
-        disposable.add(subscriber.disposable)
+        addDisposable(subscriber.disposable)
     }
 
     override fun refresh() {
-        view?.showRefresh()
+        view?.showContent()
     }
 
     override fun removeMembers() {
@@ -133,7 +133,7 @@ class GroupEditPresenter : RemoveMemberContract.RemoveMemberPresenter() {
 
             override fun onFinish() {
                 view?.hideLoading()
-                if (getMode()) view?.hideLoadMore()
+                if (getMode()) view?.closePage()
             }
 
             override fun showError(msg: Int, message: String?) {
@@ -141,10 +141,10 @@ class GroupEditPresenter : RemoveMemberContract.RemoveMemberPresenter() {
             }
         }
         // The request body wraps the selected ids under the key "members".
-        ChatHttpClient.API.leaveGroup(groupId, CollectionUtils.wrap("members", mSelectedIds))
+        ChatApiHolder.API.leaveGroup(groupId, CollectionUtils.wrap("members", mSelectedIds))
             .compose(RxCache.applyNetworkSchedulers())
             .subscribe(subscriber)
-        disposable.add(subscriber.disposable)
+        addDisposable(subscriber.disposable)
     }
 
     override fun changeRole() {
@@ -167,17 +167,17 @@ class GroupEditPresenter : RemoveMemberContract.RemoveMemberPresenter() {
 
             override fun onFinish() {
                 view?.hideLoading()
-                if (getMode()) view?.hideLoadMore()
+                if (getMode()) view?.closePage()
             }
 
             override fun showError(msg: Int, message: String?) {
                 showToastResId(R.string.chatlib_remove_member_failed)
             }
         }
-        ChatHttpClient.API.changeMembersRole(roleRequest)
+        ChatApiHolder.API.changeMembersRole(roleRequest)
             .compose(RxCache.applyNetworkSchedulers())
             .subscribe(subscriber)
-        disposable.add(subscriber.disposable)
+        addDisposable(subscriber.disposable)
     }
 
     override fun getViewClass(): Class<*> = GroupEditPresenter::class.java

@@ -1,0 +1,17 @@
+package com.lorrenia.chatlib.base
+
+import com.lorrenia.framework.fragment.mvp.BaseMvpActivity
+import com.lorrenia.framework.fragment.mvp.BasePresenter
+import com.lorrenia.framework.fragment.mvp.MvpView
+
+/**
+ * The chat pages' base: an MVP page whose presenter each page creates and reads through presenter().
+ */
+abstract class BaseChatActivity : BaseMvpActivity<BasePresenter<*>, MvpView>(), MvpView {
+
+    open fun presenter(): BasePresenter<*> = getPresenter()
+
+    /** Called when the page's content is to be built again. */
+    open fun onCreateContent() {
+    }
+}
