@@ -72,15 +72,18 @@ public class CreateConversationActivityTest {
         return list;
     }
 
-    /** Checks the shown row of the user named name. */
+    /** Checks the row of the user named name, once it is shown. */
     private static void pick(CreateConversationActivity page, String name) {
-        RecyclerView list = waitForRows(page);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.tv_name)).getText().toString())) {
-                ((CheckBox) list.getChildAt(i).findViewById(R.id.checkbox)).performClick();
-                StartRunner.settle(200);
-                return;
+        for (int waited = 0; waited < 10_000; waited += 200) {
+            RecyclerView list = waitForRows(page);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.tv_name)).getText().toString())) {
+                    ((CheckBox) list.getChildAt(i).findViewById(R.id.checkbox)).performClick();
+                    StartRunner.settle(200);
+                    return;
+                }
             }
+            StartRunner.settle(200);
         }
         throw new AssertionError("no row of " + name);
     }
@@ -103,7 +106,6 @@ public class CreateConversationActivityTest {
         EditText search = page.findViewById(R.id.edit_search);
         search.setText("Lina");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        StartRunner.settle(500);
         pick(page, "Lina Park");
         assertTrue(page.findViewById(R.id.btn_create).isEnabled());
 

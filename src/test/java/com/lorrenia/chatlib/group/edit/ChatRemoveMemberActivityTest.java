@@ -66,7 +66,10 @@ public class ChatRemoveMemberActivityTest {
         Intent intent = new Intent().putExtra("group_id", groupId).putExtra("family_id", false)
                 .putParcelableArrayListExtra("group_member_list", members);
         ChatRemoveMemberActivity page = Robolectric.buildActivity(ChatRemoveMemberActivity.class, intent).setup().get();
-        StartRunner.settle(500);
+        RecyclerView list = page.findViewById(R.id.contentcontainer_content);
+        for (int waited = 0; list.getAdapter().getItemCount() < memberIds.length && waited < 10_000; waited += 200) {
+            StartRunner.settle(200);
+        }
         return page;
     }
 
