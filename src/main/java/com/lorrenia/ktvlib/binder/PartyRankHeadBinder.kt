@@ -18,7 +18,7 @@ import com.lorrenia.quasato.ktv.bean.feed.PartyRankTopRoomBean
  * Binds the header for the top three rooms. The listener may be null, and clicks are still logged
  * when it is.
  */
-class PartyRankHeadBinder(val listener: OnItemClickListener<PartyFeedRoomBean>?) : ItemViewBinder<PartyRankingHeadBean, PartyRankHeadBinder.PartyRankHeadViewHolder>() {
+class PartyRankHeadBinder(val listener: OnItemClickListener?) : ItemViewBinder<PartyRankingHeadBean, PartyRankHeadBinder.PartyRankHeadViewHolder>() {
 
     private var context: Context? = null
 
@@ -95,7 +95,7 @@ class PartyRankHeadBinder(val listener: OnItemClickListener<PartyFeedRoomBean>?)
             // Logs -1 as the room id when the entry has no room info.
             map["room_id"] = data.roomInfo?.roomId ?: -1
             map["index"] = index
-            EventLogger.getInstance().reportEvent("ranking:toproooms", "room", null, map)
+            EventLogger.getInstance().logEvent("ranking:toproooms", "room", null, map)
         }
 
         private fun logRoomClick(data: PartyRankTopRoomBean.RoomData, index: Int) {
