@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.lorrenia.common.view.ContentContainer;
@@ -37,7 +37,7 @@ public class BasePartyFeedRoomFragment_ViewBinding implements Unbinder {
         // Kept here so unbind() can detach the listener, because the search bar has no field on
         // the fragment.
         searchBarView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onSearchBarClick();

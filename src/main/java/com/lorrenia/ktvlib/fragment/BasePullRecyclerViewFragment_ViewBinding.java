@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.lorrenia.common.view.STLoadingView;
@@ -40,7 +40,7 @@ public class BasePullRecyclerViewFragment_ViewBinding implements Unbinder {
         refreshView = view;
         // The debouncing listener drops a rapid repeat tap, so a double tap does not start two
         // loads.
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.clickRefresh(v);
@@ -51,7 +51,7 @@ public class BasePullRecyclerViewFragment_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.ll_nodata_refresh, "field 'layoutRefresh' and method 'reConnect'");
         target.layoutRefresh = view;
         reconnectView = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.reConnect();

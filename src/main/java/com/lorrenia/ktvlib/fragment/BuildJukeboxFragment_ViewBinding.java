@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.lorrenia.ktvlib.R;
@@ -41,9 +41,9 @@ public class BuildJukeboxFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.back_iv, "field 'mImgBackward' and method 'clickBack'");
     target.mImgBackward = Utils.castView(view, R.id.back_iv, "field 'mImgBackward'", ImageView.class);
     viewBack = view;
-    // DebouncingClickListener collapses rapid repeat taps, so a double tap does not pop or toggle
+    // DebouncingOnClickListener collapses rapid repeat taps, so a double tap does not pop or toggle
     // twice.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.clickBack(v);
@@ -53,7 +53,7 @@ public class BuildJukeboxFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.right_tv, "field 'mTxtRight' and method 'clickRight'");
     target.mTxtRight = Utils.castView(view, R.id.right_tv, "field 'mTxtRight'", TextView.class);
     viewRight = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.clickRight(v);
@@ -65,7 +65,7 @@ public class BuildJukeboxFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.lyt_toggle, "field 'mLytToggle' and method 'clickToggle'");
     target.mLytToggle = view;
     viewToggle = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.clickToggle(v);
@@ -77,7 +77,7 @@ public class BuildJukeboxFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.imb_append, "field 'mImbAppend' and method 'clickAppend'");
     target.mImbAppend = Utils.castView(view, R.id.imb_append, "field 'mImbAppend'", ImageView.class);
     viewAppend = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.clickAppend(v);
@@ -86,7 +86,7 @@ public class BuildJukeboxFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.btn_remove, "field 'mBtnRemove' and method 'clickRemove'");
     target.mBtnRemove = Utils.castView(view, R.id.btn_remove, "field 'mBtnRemove'", TextView.class);
     viewRemove = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.clickRemove(v);
@@ -96,7 +96,7 @@ public class BuildJukeboxFragment_ViewBinding implements Unbinder {
     // is held.
     view = Utils.findRequiredView(source, R.id.ll_nodata_refresh, "method 'clickRefresh'");
     viewRefresh = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.clickRefresh(v);

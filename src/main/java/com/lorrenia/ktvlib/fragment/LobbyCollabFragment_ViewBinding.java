@@ -6,7 +6,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.lorrenia.common.view.STLoadingView;
@@ -36,7 +36,7 @@ public class LobbyCollabFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.ll_nodata_refresh, "method 'clickRefresh'");
     viewNodataRefresh = view;
     // Clicks are debounced, so rapid repeated taps reach clickRefresh only once.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View clicked) {
         target.clickRefresh(clicked);

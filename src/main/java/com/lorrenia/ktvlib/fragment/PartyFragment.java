@@ -58,7 +58,7 @@ import com.lorrenia.common.view.dialog.LoadingDialog;
 import com.lorrenia.common.view.shimmer.LinearGradientTextView;
 import com.lorrenia.framework.App;
 import com.lorrenia.framework.fragment.BaseActivity;
-import com.lorrenia.framework.base.BaseActivity2;
+import com.lorrenia.framework.fragment.BaseActivity;
 import com.lorrenia.framework.fragment.BasePresenter;
 import com.lorrenia.framework.log.EventLogger;
 import com.lorrenia.framework.log.source.LogSource;
@@ -2148,7 +2148,7 @@ public class PartyFragment extends BasePartyFragment
                 singFragment.stopSing();
                 forceFinishSing("exception");
             }
-            BaseActivity2 activity = (BaseActivity2) getActivity();
+            BaseActivity activity = (BaseActivity) getActivity();
 
             if (activity != null && ActivityHelper.isValid(activity)) {
                 errorDialog = DialogUtils.createDialog(activity, "", errMsg,
@@ -2165,7 +2165,7 @@ public class PartyFragment extends BasePartyFragment
 
     }
 
-    private void onErrorDialogClick(BaseActivity2 activity, DialogInterface dialog, int which) {
+    private void onErrorDialogClick(BaseActivity activity, DialogInterface dialog, int which) {
         if (errorDialog != null) {
             errorDialog.dismiss();
             errorDialog = null;
@@ -2197,7 +2197,7 @@ public class PartyFragment extends BasePartyFragment
                 singFragment.stopSing();
                 forceFinishSing("exception");
             }
-            BaseActivity2 activity = (BaseActivity2) getActivity();
+            BaseActivity activity = (BaseActivity) getActivity();
 
             if (activity != null && ActivityHelper.isValid(activity)) {
                 errorDialog = DialogUtils.createDialog(activity, "", errMsg,
@@ -2228,7 +2228,7 @@ public class PartyFragment extends BasePartyFragment
     @Override
     public boolean onBackPressed() {
         try {
-            BaseActivity2 activity = (BaseActivity2) getActivity();
+            BaseActivity activity = (BaseActivity) getActivity();
             if (activity != null && !activity.isActivityDestroyed()) {
                 FragmentManager childFragmentManager = getChildFragmentManager();
                 Fragment fragment = childFragmentManager.findFragmentByTag("fm_tag_guardian");
@@ -2517,7 +2517,7 @@ public class PartyFragment extends BasePartyFragment
     @OnClick(R.id.queue_btn)
     public void clickQueueButton(View view) {
         if (KtvRoomHelper.Companion.checkLoginWithDefault(getContext())) return;
-        BaseActivity2 activity = (BaseActivity2) getActivity();
+        BaseActivity activity = (BaseActivity) getActivity();
         SMMediaBean mediaBean = getRoomData().getQueueMedia();
         if (mediaBean == null) return;
 
@@ -2550,7 +2550,7 @@ public class PartyFragment extends BasePartyFragment
     public void onClickFabButton(View view) {
         if (KtvRoomHelper.Companion.checkLoginWithDefault(getContext())) return;
 
-        BaseActivity2 activity = (BaseActivity2) getActivity();
+        BaseActivity activity = (BaseActivity) getActivity();
         LogUtils.debug(TAG, "actionState : " + actionState);
         KeyboardUtils.hideKeyboard(getActivity());
         if (ACTION_STATE_EFFECT == actionState) {
@@ -2778,7 +2778,7 @@ public class PartyFragment extends BasePartyFragment
         if (singFragment != null) {
             singFragment.stopSing();
         }
-        BaseActivity2 activity = (BaseActivity2) getActivity();
+        BaseActivity activity = (BaseActivity) getActivity();
         if (isAdded() && activity != null && !activity.isActivityDestroyed()) {
             hideSingFragment();
             hideChorusConfirmFragment();
@@ -2801,7 +2801,7 @@ public class PartyFragment extends BasePartyFragment
         floatingActionButton.setImageResource(R.drawable.ic_party_sing_btn);
         actionState = ACTION_STATE_SING;
         if (isAdded()) {
-            BaseActivity2 activity = (BaseActivity2) getActivity();
+            BaseActivity activity = (BaseActivity) getActivity();
             if (activity != null) {
                 activity.runOnUiThread(() -> {
                     AlertDialog dialog = DialogUtils.createDialog(activity,
@@ -2837,7 +2837,7 @@ public class PartyFragment extends BasePartyFragment
      */
     public void showQueueSheet() {
 
-        BaseActivity2 activity = (BaseActivity2) getActivity();
+        BaseActivity activity = (BaseActivity) getActivity();
         SMMediaBean mediaBean = getRoomData().getQueueMedia();
         if (mediaBean == null) {
             mediaBean = getRoomData().getLastMedia();
@@ -2947,7 +2947,7 @@ public class PartyFragment extends BasePartyFragment
     @Override
     public void onSongDownloadError() {
         if (isAdded()) {
-            BaseActivity2 activity = (BaseActivity2) getActivity();
+            BaseActivity activity = (BaseActivity) getActivity();
             if (!ActivityHelper.isDestroyed(activity)) {
                 activity.runOnUiThread(() -> showSorryAndExit(activity));
             }
@@ -2958,7 +2958,7 @@ public class PartyFragment extends BasePartyFragment
     /**
      * Confirming the dialog cancels the queue.
      */
-    private void showSorryAndExit(BaseActivity2 activity) {
+    private void showSorryAndExit(BaseActivity activity) {
         exitDialog = showSorryDialog(activity, this::onErrorConfirm);
         exitDialog.setCancelable(false);
         exitDialog.show();
@@ -3028,7 +3028,7 @@ public class PartyFragment extends BasePartyFragment
                 message = "";
                 break;
         }
-        BaseActivity2 activity = (BaseActivity2) getActivity();
+        BaseActivity activity = (BaseActivity) getActivity();
         if (activity != null && !activity.isActivityDestroyed()) {
             AlertDialog dialog = DialogUtils.createDialog(getActivity(),
                     "", message,
@@ -4214,7 +4214,7 @@ public class PartyFragment extends BasePartyFragment
     }
 
     private void doShowStopSingDialog(String message) {
-        BaseActivity2 activity = (BaseActivity2) getActivity();
+        BaseActivity activity = (BaseActivity) getActivity();
         if (activity != null && !activity.isActivityDestroyed()) {
             if (getRoomData().getSinger() != null && getRoomData().getSinger().isMeChorusFirst()) {
                 getPresenter().finishSing(false, 2, "initiative");

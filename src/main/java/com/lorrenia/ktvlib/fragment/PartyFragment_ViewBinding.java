@@ -10,7 +10,7 @@ import androidx.annotation.CallSuper;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -78,7 +78,7 @@ public class PartyFragment_ViewBinding implements Unbinder {
         fabActSingView = fab_act_sing;
         // ButterKnife's debouncing listener drops a click that follows another too quickly, so a
         // double tap runs the handler once.
-        fab_act_sing.setOnClickListener(new DebouncingClickListener() {
+        fab_act_sing.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 // Calls the fragment captured at construction, not this.target, so clearing target
@@ -90,7 +90,7 @@ public class PartyFragment_ViewBinding implements Unbinder {
         View scroll_arrow = Utils.findRequiredView(source, R.id.scroll_arrow, "field 'imArrow' and method 'onClickArrow'");
         target.imArrow = Utils.castView(scroll_arrow, R.id.scroll_arrow, "field 'imArrow'", ImageView.class);
         scrollArrowView = scroll_arrow;
-        scroll_arrow.setOnClickListener(new DebouncingClickListener() {
+        scroll_arrow.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClickArrow();
@@ -102,7 +102,7 @@ public class PartyFragment_ViewBinding implements Unbinder {
         View player_act_more = Utils.findRequiredView(source, R.id.player_act_more, "field 'moreImage' and method 'clickActMore'");
         target.moreImage = Utils.castView(player_act_more, R.id.player_act_more, "field 'moreImage'", ImageView.class);
         moreView = player_act_more;
-        player_act_more.setOnClickListener(new DebouncingClickListener() {
+        player_act_more.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.clickActMore(p0);
@@ -112,7 +112,7 @@ public class PartyFragment_ViewBinding implements Unbinder {
         View player_act_share = Utils.findRequiredView(source, R.id.player_act_share, "field 'mShareViewRoot' and method 'clickActShare'");
         target.mShareViewRoot = Utils.castView(player_act_share, R.id.player_act_share, "field 'mShareViewRoot'", ImageView.class);
         shareView = player_act_share;
-        player_act_share.setOnClickListener(new DebouncingClickListener() {
+        player_act_share.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.clickActShare(p0);
@@ -122,7 +122,7 @@ public class PartyFragment_ViewBinding implements Unbinder {
         View player_act_gift = Utils.findRequiredView(source, R.id.player_act_gift, "field 'mGiftView' and method 'onClickGift'");
         target.mGiftView = player_act_gift;
         giftView = player_act_gift;
-        player_act_gift.setOnClickListener(new DebouncingClickListener() {
+        player_act_gift.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClickGift();
@@ -131,7 +131,7 @@ public class PartyFragment_ViewBinding implements Unbinder {
         View queue_btn = Utils.findRequiredView(source, R.id.queue_btn, "field 'queueBtn' and method 'clickQueueButton'");
         target.queueBtn = Utils.castView(queue_btn, R.id.queue_btn, "field 'queueBtn'", PlayButton.class);
         queueView = queue_btn;
-        queue_btn.setOnClickListener(new DebouncingClickListener() {
+        queue_btn.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.clickQueueButton(p0);
@@ -141,7 +141,7 @@ public class PartyFragment_ViewBinding implements Unbinder {
         View head_bar_close = Utils.findRequiredView(source, R.id.head_bar_close, "field 'mHeadBarClose' and method 'clickFinishActivity'");
         target.mHeadBarClose = head_bar_close;
         headBarCloseView = head_bar_close;
-        head_bar_close.setOnClickListener(new DebouncingClickListener() {
+        head_bar_close.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.clickFinishActivity();
@@ -150,7 +150,7 @@ public class PartyFragment_ViewBinding implements Unbinder {
         View party_new_message = Utils.findRequiredView(source, R.id.party_new_message, "field 'tvNewMessage' and method 'clickNewMessage'");
         target.tvNewMessage = Utils.castView(party_new_message, R.id.party_new_message, "field 'tvNewMessage'", TextView.class);
         newMessageView = party_new_message;
-        party_new_message.setOnClickListener(new DebouncingClickListener() {
+        party_new_message.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.clickNewMessage();
@@ -159,7 +159,7 @@ public class PartyFragment_ViewBinding implements Unbinder {
         View party_new_at_message = Utils.findRequiredView(source, R.id.party_new_at_message, "field 'tvNewAtMessage' and method 'clickNewAtMessage'");
         target.tvNewAtMessage = Utils.castView(party_new_at_message, R.id.party_new_at_message, "field 'tvNewAtMessage'", TextView.class);
         newAtMessageView = party_new_at_message;
-        party_new_at_message.setOnClickListener(new DebouncingClickListener() {
+        party_new_at_message.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.clickNewAtMessage();
@@ -179,7 +179,7 @@ public class PartyFragment_ViewBinding implements Unbinder {
         View player_act_float = Utils.findRequiredView(source, R.id.player_act_float, "field 'mFloatWindow' and method 'onclickFloat'");
         target.mFloatWindow = player_act_float;
         floatView = player_act_float;
-        player_act_float.setOnClickListener(new DebouncingClickListener() {
+        player_act_float.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onclickFloat(p0);
@@ -189,7 +189,7 @@ public class PartyFragment_ViewBinding implements Unbinder {
         View red_packet_count_down = Utils.findRequiredView(source, R.id.red_packet_count_down, "field 'countDownV' and method 'onCountDownVClick'");
         target.countDownV = Utils.castView(red_packet_count_down, R.id.red_packet_count_down, "field 'countDownV'", RPCountDownView.class);
         countDownView = red_packet_count_down;
-        red_packet_count_down.setOnClickListener(new DebouncingClickListener() {
+        red_packet_count_down.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onCountDownVClick();
@@ -216,7 +216,7 @@ public class PartyFragment_ViewBinding implements Unbinder {
         // Handler only, no fragment field; unbind reaches this view only through sendDanmuView.
         View btn_send_danmu = Utils.findRequiredView(source, R.id.btn_send_danmu, "method 'clickSendDanMu'");
         sendDanmuView = btn_send_danmu;
-        btn_send_danmu.setOnClickListener(new DebouncingClickListener() {
+        btn_send_danmu.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.clickSendDanMu();
@@ -226,7 +226,7 @@ public class PartyFragment_ViewBinding implements Unbinder {
         // tell them apart.
         View party_no_queue_btn = Utils.findRequiredView(source, R.id.party_no_queue_btn, "method 'onClickFabButton'");
         noQueueBtnView = party_no_queue_btn;
-        party_no_queue_btn.setOnClickListener(new DebouncingClickListener() {
+        party_no_queue_btn.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClickFabButton(p0);

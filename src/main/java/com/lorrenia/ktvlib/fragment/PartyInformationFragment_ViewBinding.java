@@ -10,7 +10,7 @@ import android.widget.ViewAnimator;
 
 import butterknife.Unbinder;
 
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.opensource.svgaplayer.SVGAImageView;
@@ -67,10 +67,10 @@ public class PartyInformationFragment_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.exp_room_level_exp, "field 'roomLevelExpView' and method 'clickLevel'");
         target.roomLevelExpView = Utils.b(view, R.id.exp_room_level_exp, "field 'roomLevelExpView'", RoomLevelExpView.class);
         this.viewRoomLevelExp = view;
-        // Butter Knife's DebouncingClickListener shares one enabled flag across all its instances.
+        // Butter Knife's DebouncingOnClickListener shares one enabled flag across all its instances.
         // A second click on any bound view is dropped until that flag is re-enabled on the main
         // thread.
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.clickLevel();
@@ -82,7 +82,7 @@ public class PartyInformationFragment_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.head_bar_img_singer, "field 'singerHead' and method 'clickSingerHead'");
         target.singerHead = Utils.b(view, R.id.head_bar_img_singer, "field 'singerHead'", BadgeAvatarView.class);
         this.viewSingerHead = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.clickSingerHead();
@@ -92,7 +92,7 @@ public class PartyInformationFragment_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.head_bar_singer_follow, "field 'singerFollow' and method 'clickSingerFollow'");
         target.singerFollow = Utils.b(view, R.id.head_bar_singer_follow, "field 'singerFollow'", BaseFollowButton.class);
         this.viewSingerFollow = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.clickSingerFollow();
@@ -104,7 +104,7 @@ public class PartyInformationFragment_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.head_bar_img_singer_chorus_0, "field 'imgSingerChorus0' and method 'clickSingerHead'");
         target.imgSingerChorus0 = Utils.b(view, R.id.head_bar_img_singer_chorus_0, "field 'imgSingerChorus0'", CircleImageView.class);
         this.viewSingerChorus0 = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.clickSingerHead();
@@ -113,7 +113,7 @@ public class PartyInformationFragment_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.head_bar_img_singer_chorus_1, "field 'imgSingerChorus1' and method 'clickSingerChorus'");
         target.imgSingerChorus1 = Utils.b(view, R.id.head_bar_img_singer_chorus_1, "field 'imgSingerChorus1'", CircleImageView.class);
         this.viewSingerChorus1 = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.clickSingerChorus();
@@ -127,7 +127,7 @@ public class PartyInformationFragment_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.head_bar_tv_view_num, "field 'tvViewNum' and method 'clickOnlineNum'");
         target.tvViewNum = Utils.b(view, R.id.head_bar_tv_view_num, "field 'tvViewNum'", TextView.class);
         this.viewViewNum = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.clickOnlineNum(v);
@@ -136,7 +136,7 @@ public class PartyInformationFragment_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.head_bar_img_guardian, "field 'viewHeadImageGuardian' and method 'clickGuardian'");
         target.viewHeadImageGuardian = Utils.b(view, R.id.head_bar_img_guardian, "field 'viewHeadImageGuardian'", AvatarView.class);
         this.viewGuardian = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.clickGuardian();
@@ -157,7 +157,7 @@ public class PartyInformationFragment_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.chorus_singer_init_join, "field 'chorusSingerInitJoin' and method 'clickChorusJoin'");
         target.chorusSingerInitJoin = Utils.b(view, R.id.chorus_singer_init_join, "field 'chorusSingerInitJoin'", Button.class);
         this.viewChorusJoin = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.clickChorusJoin();
@@ -172,7 +172,7 @@ public class PartyInformationFragment_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.head_bar_task, "field 'taskView' and method 'clickHeadBarTask'");
         target.taskView = Utils.b(view, R.id.head_bar_task, "field 'taskView'", RoomTaskView.class);
         this.viewTask = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.clickHeadBarTask();
@@ -184,7 +184,7 @@ public class PartyInformationFragment_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.singing_user_layout, "field 'singingUserLayout' and method 'onSingingUserInfoRootClick'");
         target.singingUserLayout = view;
         this.viewSingingUserLayout = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onSingingUserInfoRootClick();
@@ -199,7 +199,7 @@ public class PartyInformationFragment_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.party_chorus_singer_0, "field 'mPartyChorusSinger0' and method 'clickLeftChorusSinger'");
         target.mPartyChorusSinger0 = Utils.b(view, R.id.party_chorus_singer_0, "field 'mPartyChorusSinger0'", ImageView.class);
         this.viewPartyChorusSinger0 = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.clickLeftChorusSinger();
@@ -208,7 +208,7 @@ public class PartyInformationFragment_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.party_chorus_singer_1, "field 'mPartyChorusSinger1' and method 'clickRightChorusSinger'");
         target.mPartyChorusSinger1 = Utils.b(view, R.id.party_chorus_singer_1, "field 'mPartyChorusSinger1'", ImageView.class);
         this.viewPartyChorusSinger1 = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.clickRightChorusSinger();
@@ -220,7 +220,7 @@ public class PartyInformationFragment_ViewBinding implements Unbinder {
         // field.
         view = Utils.findRequiredView(source, R.id.head_bar_star_layout, "method 'clickStar'");
         this.viewStarLayout = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.clickStar();
@@ -228,7 +228,7 @@ public class PartyInformationFragment_ViewBinding implements Unbinder {
         });
         view = Utils.findRequiredView(source, R.id.ic_room_announcement, "method 'onRoomAnnouncementClick'");
         this.viewRoomAnnouncement = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onRoomAnnouncementClick();

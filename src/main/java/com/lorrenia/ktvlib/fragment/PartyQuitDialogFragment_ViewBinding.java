@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.lorrenia.ktvlib.R;
@@ -28,8 +28,8 @@ public class PartyQuitDialogFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.bt_left, "field 'tv_left' and method 'clickLeftBtn'");
     target.tv_left = Utils.castView(view, R.id.bt_left, "field 'tv_left'", TextView.class);
     leftButton = view;
-    // DebouncingClickListener drops rapid repeat taps, so one tap cannot run the handler twice.
-    view.setOnClickListener(new DebouncingClickListener() {
+    // DebouncingOnClickListener drops rapid repeat taps, so one tap cannot run the handler twice.
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.clickLeftBtn(p0);
@@ -38,7 +38,7 @@ public class PartyQuitDialogFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.bt_right, "field 'tv_right' and method 'clickRightBtn'");
     target.tv_right = Utils.castView(view, R.id.bt_right, "field 'tv_right'", TextView.class);
     rightButton = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.clickRightBtn(p0);

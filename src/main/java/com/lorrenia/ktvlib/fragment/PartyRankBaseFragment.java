@@ -16,7 +16,7 @@ import butterknife.OnClick;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.lorrenia.common.view.STLoadingView;
-import com.lorrenia.framework.fragment.BaseActivity2;
+import com.lorrenia.framework.fragment.BaseActivity;
 import com.lorrenia.framework.fragment.BaseFragment3;
 import com.lorrenia.framework.fragment.BasePresenter;
 import com.lorrenia.framework.utils.ResourceUtils;
@@ -123,8 +123,8 @@ public abstract class PartyRankBaseFragment extends BaseFragment3 implements Sea
         items = new MultiTypeAdapter2<Class>();
         adapter = new MultiTypeAdapter();
         items.addType(PartyRankingList.RankUserBean.class);
-        // The cast requires the host activity to be a BaseActivity2.
-        adapter.register(PartyRankingList.RankUserBean.class, new PartyStarViewBinder((BaseActivity2) getActivity(), getRankType(), getRankPeriod(), roomBean));
+        // The cast requires the host activity to be a BaseActivity.
+        adapter.register(PartyRankingList.RankUserBean.class, new PartyStarViewBinder((BaseActivity) getActivity(), getRankType(), getRankPeriod(), roomBean));
         mRecyclerView.setAdapter(adapter);
         mRecyclerView.setPullRefreshEnabled(true);
         mRecyclerView.setLoadingMoreEnabled(true);

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.lorrenia.common.view.STLoadingView;
@@ -34,7 +34,7 @@ public class PartyRankBaseFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.ll_nodata_refresh, "field 'mRefreshView' and method 'onRefresh'");
     target.mRefreshView = view;
     refreshButton = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onRefresh(p0);
@@ -45,7 +45,7 @@ public class PartyRankBaseFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.rank_reason_iv, "field 'ivReason' and method 'clickReason'");
     target.ivReason = Utils.castView(view, R.id.rank_reason_iv, "field 'ivReason'", ImageView.class);
     reasonButton = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.clickReason();

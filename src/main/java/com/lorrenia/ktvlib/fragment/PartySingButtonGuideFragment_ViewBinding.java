@@ -3,7 +3,7 @@ package com.lorrenia.ktvlib.fragment;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.lorrenia.framework.view.EnhancedRelativeLayout;
@@ -30,7 +30,7 @@ public class PartySingButtonGuideFragment_ViewBinding implements Unbinder {
     rootView = view;
     // The debouncing listener drops taps that follow too quickly, so one back press is sent per
     // burst.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.clickRootView(p0);
@@ -38,7 +38,7 @@ public class PartySingButtonGuideFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.fab_button, "method 'clickFabView'");
     fabView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.clickFabView(p0);

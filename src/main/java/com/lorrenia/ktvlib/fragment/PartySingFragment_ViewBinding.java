@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.lorrenia.ktvlib.R;
@@ -44,7 +44,7 @@ public class PartySingFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.root_view, "method 'clickRootView'");
     rootView = view;
     // Debounced, so quick double taps call the handler only once per burst.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.clickRootView(p0);
@@ -52,7 +52,7 @@ public class PartySingFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.sing_finish, "method 'finishSing'");
     finishView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         // finishSing takes no arguments, so the clicked view is dropped.
@@ -61,7 +61,7 @@ public class PartySingFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.party_sing_chorus_tips_img_close, "method 'closeChorusTips'");
     closeTipsView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.closeChorusTips();

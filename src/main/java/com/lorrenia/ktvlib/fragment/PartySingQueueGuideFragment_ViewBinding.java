@@ -3,7 +3,7 @@ package com.lorrenia.ktvlib.fragment;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.lorrenia.ktvlib.R;
@@ -23,7 +23,7 @@ public class PartySingQueueGuideFragment_ViewBinding implements Unbinder {
     View view;
     view = Utils.findRequiredView(source, R.id.guide_root_view, "method 'clickRootView'");
     rootView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.clickRootView(p0);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.lorrenia.common.view.VerifiedTextView;
@@ -58,10 +58,10 @@ public class UserInfoAdvanceFragment_ViewBinding implements Unbinder {
         View tvManagerView = Utils.findRequiredView(source, R.id.tv_manager, "field 'tvManager' and method 'clickManager'");
         target.tvManager = Utils.castView(tvManagerView, R.id.tv_manager, "field 'tvManager'", TextView.class);
         this.viewTvManager = tvManagerView;
-        // DebouncingClickListener shares one enabled flag across all instances, so after one click
+        // DebouncingOnClickListener shares one enabled flag across all instances, so after one click
         // every debounced view here ignores taps until the main thread runs its next posted task.
-        tvManagerView.setOnClickListener(new DebouncingClickListener() {
-            @Override // butterknife.internal.DebouncingClickListener
+        tvManagerView.setOnClickListener(new DebouncingOnClickListener() {
+            @Override // butterknife.internal.DebouncingOnClickListener
             public void doClick(View v) {
                 target.clickManager(v);
             }
@@ -69,8 +69,8 @@ public class UserInfoAdvanceFragment_ViewBinding implements Unbinder {
         View tvReportView = Utils.findRequiredView(source, R.id.tv_report, "field 'tvReport' and method 'clickReport'");
         target.tvReport = Utils.castView(tvReportView, R.id.tv_report, "field 'tvReport'", TextView.class);
         this.viewTvReport = tvReportView;
-        tvReportView.setOnClickListener(new DebouncingClickListener() {
-            @Override // butterknife.internal.DebouncingClickListener
+        tvReportView.setOnClickListener(new DebouncingOnClickListener() {
+            @Override // butterknife.internal.DebouncingOnClickListener
             public void doClick(View v) {
                 target.clickReport(v);
             }
@@ -80,8 +80,8 @@ public class UserInfoAdvanceFragment_ViewBinding implements Unbinder {
         View imgAvatarView = Utils.findRequiredView(source, R.id.img_avatar, "field 'mImgAvatar' and method 'toUserProfile'");
         target.mImgAvatar = Utils.castView(imgAvatarView, R.id.img_avatar, "field 'mImgAvatar'", BadgeAvatarView.class);
         this.viewImgAvatar = imgAvatarView;
-        imgAvatarView.setOnClickListener(new DebouncingClickListener() {
-            @Override // butterknife.internal.DebouncingClickListener
+        imgAvatarView.setOnClickListener(new DebouncingOnClickListener() {
+            @Override // butterknife.internal.DebouncingOnClickListener
             public void doClick(View v) {
                 target.toUserProfile(v);
             }
@@ -92,8 +92,8 @@ public class UserInfoAdvanceFragment_ViewBinding implements Unbinder {
         View btnFollowView = Utils.findRequiredView(source, R.id.btn_follow, "field 'followButton' and method 'clickFollow'");
         target.followButton = Utils.castView(btnFollowView, R.id.btn_follow, "field 'followButton'", BaseFollowButton.class);
         this.viewBtnFollow = btnFollowView;
-        btnFollowView.setOnClickListener(new DebouncingClickListener() {
-            @Override // butterknife.internal.DebouncingClickListener
+        btnFollowView.setOnClickListener(new DebouncingOnClickListener() {
+            @Override // butterknife.internal.DebouncingOnClickListener
             public void doClick(View v) {
                 target.clickFollow(v);
             }
@@ -101,8 +101,8 @@ public class UserInfoAdvanceFragment_ViewBinding implements Unbinder {
         View btnAtView = Utils.findRequiredView(source, R.id.btn_at, "field 'atButton' and method 'clickAt'");
         target.atButton = Utils.castView(btnAtView, R.id.btn_at, "field 'atButton'", ImageView.class);
         this.viewBtnAt = btnAtView;
-        btnAtView.setOnClickListener(new DebouncingClickListener() {
-            @Override // butterknife.internal.DebouncingClickListener
+        btnAtView.setOnClickListener(new DebouncingOnClickListener() {
+            @Override // butterknife.internal.DebouncingOnClickListener
             public void doClick(View v) {
                 target.clickAt(v);
             }
@@ -110,8 +110,8 @@ public class UserInfoAdvanceFragment_ViewBinding implements Unbinder {
         View btnRequestMicView = Utils.findRequiredView(source, R.id.btn_request_mic, "field 'requestMicButton' and method 'clickRequestMic'");
         target.requestMicButton = Utils.castView(btnRequestMicView, R.id.btn_request_mic, "field 'requestMicButton'", ImageView.class);
         this.viewBtnRequestMic = btnRequestMicView;
-        btnRequestMicView.setOnClickListener(new DebouncingClickListener() {
-            @Override // butterknife.internal.DebouncingClickListener
+        btnRequestMicView.setOnClickListener(new DebouncingOnClickListener() {
+            @Override // butterknife.internal.DebouncingOnClickListener
             public void doClick(View v) {
                 target.clickRequestMic(v);
             }
@@ -120,8 +120,8 @@ public class UserInfoAdvanceFragment_ViewBinding implements Unbinder {
         View btnUserProfileView = Utils.findRequiredView(source, R.id.btn_user_profile, "field 'btnUserProfile' and method 'toUserProfile'");
         target.btnUserProfile = btnUserProfileView;
         this.viewBtnUserProfile = btnUserProfileView;
-        btnUserProfileView.setOnClickListener(new DebouncingClickListener() {
-            @Override // butterknife.internal.DebouncingClickListener
+        btnUserProfileView.setOnClickListener(new DebouncingOnClickListener() {
+            @Override // butterknife.internal.DebouncingOnClickListener
             public void doClick(View v) {
                 target.toUserProfile(v);
             }
@@ -130,8 +130,8 @@ public class UserInfoAdvanceFragment_ViewBinding implements Unbinder {
         View lytFollowersView = Utils.findRequiredView(source, R.id.lyt_followers, "field 'mLytFollowers' and method 'clickFollowers'");
         target.mLytFollowers = lytFollowersView;
         this.viewLytFollowers = lytFollowersView;
-        lytFollowersView.setOnClickListener(new DebouncingClickListener() {
-            @Override // butterknife.internal.DebouncingClickListener
+        lytFollowersView.setOnClickListener(new DebouncingOnClickListener() {
+            @Override // butterknife.internal.DebouncingOnClickListener
             public void doClick(View v) {
                 target.clickFollowers(v);
             }
@@ -140,8 +140,8 @@ public class UserInfoAdvanceFragment_ViewBinding implements Unbinder {
         View lytFollowingView = Utils.findRequiredView(source, R.id.lyt_following, "field 'mLytFollowing' and method 'clickFollowing'");
         target.mLytFollowing = lytFollowingView;
         this.viewLytFollowing = lytFollowingView;
-        lytFollowingView.setOnClickListener(new DebouncingClickListener() {
-            @Override // butterknife.internal.DebouncingClickListener
+        lytFollowingView.setOnClickListener(new DebouncingOnClickListener() {
+            @Override // butterknife.internal.DebouncingOnClickListener
             public void doClick(View v) {
                 target.clickFollowing(v);
             }
@@ -150,8 +150,8 @@ public class UserInfoAdvanceFragment_ViewBinding implements Unbinder {
         View lytWorksView = Utils.findRequiredView(source, R.id.lyt_works, "field 'mLytWorks' and method 'toUserProfile'");
         target.mLytWorks = lytWorksView;
         this.viewLytWorks = lytWorksView;
-        lytWorksView.setOnClickListener(new DebouncingClickListener() {
-            @Override // butterknife.internal.DebouncingClickListener
+        lytWorksView.setOnClickListener(new DebouncingOnClickListener() {
+            @Override // butterknife.internal.DebouncingOnClickListener
             public void doClick(View v) {
                 target.toUserProfile(v);
             }
@@ -160,8 +160,8 @@ public class UserInfoAdvanceFragment_ViewBinding implements Unbinder {
         View lytGiftsView = Utils.findRequiredView(source, R.id.lyt_gifts, "field 'mLytGifts' and method 'clickGifts'");
         target.mLytGifts = lytGiftsView;
         this.viewLytGifts = lytGiftsView;
-        lytGiftsView.setOnClickListener(new DebouncingClickListener() {
-            @Override // butterknife.internal.DebouncingClickListener
+        lytGiftsView.setOnClickListener(new DebouncingOnClickListener() {
+            @Override // butterknife.internal.DebouncingOnClickListener
             public void doClick(View v) {
                 target.clickGifts(v);
             }
@@ -185,24 +185,24 @@ public class UserInfoAdvanceFragment_ViewBinding implements Unbinder {
         // no field for them, and unbind reaches them only through the view fields of this class.
         View rootView = Utils.findRequiredView(source, R.id.root, "method 'clickRoot'");
         this.viewRoot = rootView;
-        rootView.setOnClickListener(new DebouncingClickListener() {
-            @Override // butterknife.internal.DebouncingClickListener
+        rootView.setOnClickListener(new DebouncingOnClickListener() {
+            @Override // butterknife.internal.DebouncingOnClickListener
             public void doClick(View v) {
                 target.clickRoot(v);
             }
         });
         View imgCloseView = Utils.findRequiredView(source, R.id.img_close, "method 'clickImgClose'");
         this.viewImgClose = imgCloseView;
-        imgCloseView.setOnClickListener(new DebouncingClickListener() {
-            @Override // butterknife.internal.DebouncingClickListener
+        imgCloseView.setOnClickListener(new DebouncingOnClickListener() {
+            @Override // butterknife.internal.DebouncingOnClickListener
             public void doClick(View v) {
                 target.clickImgClose(v);
             }
         });
         View btnChatView = Utils.findRequiredView(source, R.id.btn_chat, "method 'clickChat'");
         this.viewBtnChat = btnChatView;
-        btnChatView.setOnClickListener(new DebouncingClickListener() {
-            @Override // butterknife.internal.DebouncingClickListener
+        btnChatView.setOnClickListener(new DebouncingOnClickListener() {
+            @Override // butterknife.internal.DebouncingOnClickListener
             public void doClick(View v) {
                 target.clickChat(v);
             }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.lorrenia.common.view.ContentContainer;
@@ -44,7 +44,7 @@ public class SingArtistFragment_ViewBinding implements Unbinder {
         tvMoreView = view;
         // The debouncing listener drops taps that come too close together, so rapid repeated taps
         // do not each reach onClick.
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
@@ -53,7 +53,7 @@ public class SingArtistFragment_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.iv_rank_2, "field 'ivRank2' and method 'onClick'");
         target.ivRank2 = Utils.castView(view, R.id.iv_rank_2, "field 'ivRank2'", CircleImageView.class);
         ivRank2View = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
@@ -63,7 +63,7 @@ public class SingArtistFragment_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.iv_rank_1, "field 'ivRank1' and method 'onClick'");
         target.ivRank1 = Utils.castView(view, R.id.iv_rank_1, "field 'ivRank1'", CircleImageView.class);
         ivRank1View = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);
@@ -73,7 +73,7 @@ public class SingArtistFragment_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.iv_rank_3, "field 'ivRank3' and method 'onClick'");
         target.ivRank3 = Utils.castView(view, R.id.iv_rank_3, "field 'ivRank3'", CircleImageView.class);
         ivRank3View = view;
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.onClick(p0);

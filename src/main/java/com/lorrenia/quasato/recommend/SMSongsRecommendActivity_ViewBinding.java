@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.lorrenia.quasato.R;
@@ -37,9 +37,9 @@ public class SMSongsRecommendActivity_ViewBinding implements Unbinder {
       View closeView = Utils.findRequiredView(source, R.id.imb_close, "field 'mCloseView' and method 'closeClick'");
       target.mCloseView = closeView;
       this.closeClickView = closeView;
-      // ButterKnife's DebouncingClickListener drops extra taps until the next frame, so a quick
+      // ButterKnife's DebouncingOnClickListener drops extra taps until the next frame, so a quick
       // double tap calls closeClick() only once.
-      closeView.setOnClickListener(new DebouncingClickListener() {
+      closeView.setOnClickListener(new DebouncingOnClickListener() {
          @Override
          public void doClick(View view) {
             target.closeClick();

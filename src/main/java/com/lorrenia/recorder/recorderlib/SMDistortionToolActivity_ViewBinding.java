@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.lorrenia.quasato.general.recorder.ui.PlayButton;
@@ -38,9 +38,9 @@ public class SMDistortionToolActivity_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.record_btn, "field 'recordBtn' and method 'onClick'");
         target.recordBtn = Utils.castView(view, R.id.record_btn, "field 'recordBtn'", PlayButton.class);
         recordBtnView = view;
-        // A DebouncingClickListener drops a second click that arrives before clicks are re-enabled
+        // A DebouncingOnClickListener drops a second click that arrives before clicks are re-enabled
         // on the main thread, so a double tap does not start two modes.
-        recordBtnView.setOnClickListener(new DebouncingClickListener() {
+        recordBtnView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onClick(clickedView);
@@ -54,7 +54,7 @@ public class SMDistortionToolActivity_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.rl_distortion_retry, "field 'rlRetryDebug' and method 'onClick'");
         target.rlRetryDebug = view;
         retryView = view;
-        retryView.setOnClickListener(new DebouncingClickListener() {
+        retryView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onClick(clickedView);
@@ -63,7 +63,7 @@ public class SMDistortionToolActivity_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.img_distortion_good, "field 'btnGood' and method 'onClick'");
         target.btnGood = Utils.castView(view, R.id.img_distortion_good, "field 'btnGood'", ImageView.class);
         goodView = view;
-        goodView.setOnClickListener(new DebouncingClickListener() {
+        goodView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onClick(clickedView);
@@ -73,7 +73,7 @@ public class SMDistortionToolActivity_ViewBinding implements Unbinder {
         target.btnNotGood = Utils.castView(view, R.id.img_distortion_not_good, "field 'btnNotGood'",
                 ImageView.class);
         notGoodView = view;
-        notGoodView.setOnClickListener(new DebouncingClickListener() {
+        notGoodView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onClick(clickedView);
@@ -82,7 +82,7 @@ public class SMDistortionToolActivity_ViewBinding implements Unbinder {
         // back_img is bound only for clicks; the activity has no field for it.
         view = Utils.findRequiredView(source, R.id.back_img, "method 'onClick'");
         backView = view;
-        backView.setOnClickListener(new DebouncingClickListener() {
+        backView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onClick(clickedView);

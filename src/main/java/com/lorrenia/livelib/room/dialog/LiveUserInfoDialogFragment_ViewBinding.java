@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.lorrenia.common.view.VerifiedTextView;
@@ -46,7 +46,7 @@ public final class LiveUserInfoDialogFragment_ViewBinding implements Unbinder {
     target.mUserAvatar = Utils.castView(view, R.id.iv_user_avatar, "field 'mUserAvatar'", BadgeAvatarView.class);
     viewUserAvatar = view;
     // The debouncing listener drops rapid repeat clicks before onClickPosts runs.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClickPosts(v);
@@ -55,7 +55,7 @@ public final class LiveUserInfoDialogFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.tv_btn_follow, "field 'mBtnFollow' and method 'onClickFollow'");
     target.mBtnFollow = Utils.castView(view, R.id.tv_btn_follow, "field 'mBtnFollow'", TextView.class);
     viewBtnFollow = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClickFollow(v);
@@ -66,7 +66,7 @@ public final class LiveUserInfoDialogFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.txt_manage, "field 'mTxtManage' and method 'onClickMnager'");
     target.mTxtManage = Utils.castView(view, R.id.txt_manage, "field 'mTxtManage'", TextView.class);
     viewTxtManage = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClickMnager(v);
@@ -90,7 +90,7 @@ public final class LiveUserInfoDialogFragment_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.root, "field 'root' and method 'onClickRoot'");
     target.root = view;
     viewRoot = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onClickRoot(v);

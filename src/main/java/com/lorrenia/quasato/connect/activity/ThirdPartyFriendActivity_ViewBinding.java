@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.lorrenia.quasato.R;
@@ -44,7 +44,7 @@ public class ThirdPartyFriendActivity_ViewBinding implements Unbinder {
     target.mTvFollowAll = Utils.castView(view, R.id.third_party_follow_all, "field 'mTvFollowAll'", TextView.class);
     viewFollowAll = view;
     // The debouncing listener drops rapid repeat clicks before followAll runs.
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.followAll();
@@ -59,7 +59,7 @@ public class ThirdPartyFriendActivity_ViewBinding implements Unbinder {
     view = Utils.findRequiredView(source, R.id.third_party_invite, "field 'mTvInvite' and method 'invite'");
     target.mTvInvite = Utils.castView(view, R.id.third_party_invite, "field 'mTvInvite'", TextView.class);
     viewInvite = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.invite();
@@ -69,7 +69,7 @@ public class ThirdPartyFriendActivity_ViewBinding implements Unbinder {
     // kept to detach the listener later.
     view = Utils.findRequiredView(source, R.id.back_iv, "method 'back'");
     viewBack = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.back();
@@ -77,7 +77,7 @@ public class ThirdPartyFriendActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.ll_nodata_refresh, "method 'noNetRefresh'");
     viewNoDataRefresh = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.noNetRefresh();

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.lorrenia.common.view.STLoadingView;
@@ -46,7 +46,7 @@ public class StarLightRankActivity_ViewBinding implements Unbinder {
         target.txtJump = Utils.castView(view, R.id.txt_jump, "field 'txtJump'", TextView.class);
         this.viewTxtJump = view;
         // Debouncing ignores a second click that arrives before the first has been handled.
-        view.setOnClickListener(new DebouncingClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onViewClicked(clickedView);
@@ -59,7 +59,7 @@ public class StarLightRankActivity_ViewBinding implements Unbinder {
         // four handlers call onViewClicked, which must tell them apart by view id.
         View view2 = Utils.findRequiredView(source, R.id.back_iv, "method 'onViewClicked'");
         this.viewBackIv = view2;
-        view2.setOnClickListener(new DebouncingClickListener() {
+        view2.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onViewClicked(clickedView);
@@ -67,7 +67,7 @@ public class StarLightRankActivity_ViewBinding implements Unbinder {
         });
         View view3 = Utils.findRequiredView(source, R.id.chart_reason_iv, "method 'onViewClicked'");
         this.viewChartReasonIv = view3;
-        view3.setOnClickListener(new DebouncingClickListener() {
+        view3.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onViewClicked(clickedView);
@@ -75,7 +75,7 @@ public class StarLightRankActivity_ViewBinding implements Unbinder {
         });
         View view4 = Utils.findRequiredView(source, R.id.ll_nodata_refresh, "method 'onViewClicked'");
         this.viewNodataRefresh = view4;
-        view4.setOnClickListener(new DebouncingClickListener() {
+        view4.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onViewClicked(clickedView);

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.lorrenia.recorder.recorderlib.R;
@@ -30,8 +30,8 @@ public class SaveLocalFragment_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.tv_cancle_fragment_save_local, "field 'mTvCancle' and method 'clickCancle'");
         target.mTvCancle = Utils.castView(view, R.id.tv_cancle_fragment_save_local, "field 'mTvCancle'", TextView.class);
         cancelView = view;
-        // DebouncingClickListener collapses rapid repeated taps into one clickCancle.
-        view.setOnClickListener(new DebouncingClickListener() {
+        // DebouncingOnClickListener collapses rapid repeated taps into one clickCancle.
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.clickCancle();
