@@ -58,7 +58,6 @@ import com.lorrenia.common.view.dialog.LoadingDialog;
 import com.lorrenia.common.view.shimmer.LinearGradientTextView;
 import com.lorrenia.framework.App;
 import com.lorrenia.framework.fragment.BaseActivity;
-import com.lorrenia.framework.fragment.BaseActivity;
 import com.lorrenia.framework.fragment.BasePresenter;
 import com.lorrenia.framework.log.EventLogger;
 import com.lorrenia.framework.log.source.LogSource;
