@@ -387,10 +387,10 @@ public class BuildModifyFragment extends MvpPageFragment implements LogSource, R
         editDialog = EditTextFragment.Companion.newInstance(getString(R.string.party_room_info_roomname), mTxtName.getText().toString(), "",
                 getResources().getInteger(R.integer.max_length_ktv_name));
         editDialog.setOnEditListener(nameListener);
-        androidx.fragment.app.o fm = getChildFragmentManager().a();
-        fm.a(R.anim.slide_left_enter, 0);
-        fm.b(R.id.stb_fragment, editDialog, "name");
-        fm.c();
+        androidx.fragment.app.FragmentTransaction fm = getChildFragmentManager().beginTransaction();
+        fm.setCustomAnimations(R.anim.slide_left_enter, 0);
+        fm.replace(R.id.stb_fragment, editDialog, "name");
+        fm.commit();
     }
 
     @OnClick({R2.id.img_backward})
@@ -502,10 +502,10 @@ public class BuildModifyFragment extends MvpPageFragment implements LogSource, R
         editDialog = EditTextFragment.Companion.newInstance(getString(R.string.party_room_info_announcement), mTxtAnnounce.getText().toString(),
                 "", getResources().getInteger(R.integer.max_length_ktv_announcement));
         editDialog.setOnEditListener(announceListener);
-        androidx.fragment.app.o fm = getChildFragmentManager().a();
-        fm.a(R.anim.slide_left_enter, 0);
-        fm.b(R.id.stb_fragment, editDialog, "announce");
-        fm.c();
+        androidx.fragment.app.FragmentTransaction fm = getChildFragmentManager().beginTransaction();
+        fm.setCustomAnimations(R.anim.slide_left_enter, 0);
+        fm.replace(R.id.stb_fragment, editDialog, "announce");
+        fm.commit();
     }
 
     @OnClick({R2.id.lyt_album})
@@ -819,17 +819,17 @@ public class BuildModifyFragment extends MvpPageFragment implements LogSource, R
             return;
         }
         Fragment fragment = BuildRoomLevelFragment.newInstance(roomExtra);
-        androidx.fragment.app.o fm = getChildFragmentManager().a();
-        fm.a(isAnimation ? R.anim.slide_left_enter : 0, 0);
-        fm.b(R.id.stb_fragment, fragment, "level");
+        androidx.fragment.app.FragmentTransaction fm = getChildFragmentManager().beginTransaction();
+        fm.setCustomAnimations(isAnimation ? R.anim.slide_left_enter : 0, 0);
+        fm.replace(R.id.stb_fragment, fragment, "level");
         fm.commit();
     }
 
     private void showAlbumFragment(boolean isAnimation) {
         Fragment fragment = BuildAlbumFragment.newInstance(roomExtra);
-        androidx.fragment.app.o fm = getChildFragmentManager().a();
-        fm.a(isAnimation ? R.anim.slide_left_enter : 0, 0);
-        fm.b(R.id.stb_fragment, fragment, "album");
+        androidx.fragment.app.FragmentTransaction fm = getChildFragmentManager().beginTransaction();
+        fm.setCustomAnimations(isAnimation ? R.anim.slide_left_enter : 0, 0);
+        fm.replace(R.id.stb_fragment, fragment, "album");
         fm.commit();
     }
 
@@ -841,9 +841,9 @@ public class BuildModifyFragment extends MvpPageFragment implements LogSource, R
             return;
         }
         Fragment fragment = BuildMemberFragment.newInstance(getString(R.string.party_room_info_admin), roomExtra, admins);
-        androidx.fragment.app.o fm = getChildFragmentManager().a();
-        fm.a(isAnimation ? R.anim.slide_left_enter : 0, 0);
-        fm.b(R.id.stb_fragment, fragment, "admins");
+        androidx.fragment.app.FragmentTransaction fm = getChildFragmentManager().beginTransaction();
+        fm.setCustomAnimations(isAnimation ? R.anim.slide_left_enter : 0, 0);
+        fm.replace(R.id.stb_fragment, fragment, "admins");
         fm.commit();
     }
 
@@ -853,17 +853,17 @@ public class BuildModifyFragment extends MvpPageFragment implements LogSource, R
             return;
         }
         Fragment fragment = BuildMemberFragment.newInstance(getString(R.string.party_room_info_founder_co_owner), roomExtra, founders);
-        androidx.fragment.app.o fm = getChildFragmentManager().a();
-        fm.a(isAnimation ? R.anim.slide_left_enter : 0, 0);
-        fm.b(R.id.stb_fragment, fragment, "coOwners");
+        androidx.fragment.app.FragmentTransaction fm = getChildFragmentManager().beginTransaction();
+        fm.setCustomAnimations(isAnimation ? R.anim.slide_left_enter : 0, 0);
+        fm.replace(R.id.stb_fragment, fragment, "coOwners");
         fm.commit();
     }
 
     private void showBlockListFragment(boolean isAnimation) {
         Fragment fragment = BuildBlockListFragment.newInstance(roomExtra);
-        androidx.fragment.app.o fm = getChildFragmentManager().a();
-        fm.a(isAnimation ? R.anim.slide_left_enter : 0, 0);
-        fm.b(R.id.stb_fragment, fragment, "blockList");
+        androidx.fragment.app.FragmentTransaction fm = getChildFragmentManager().beginTransaction();
+        fm.setCustomAnimations(isAnimation ? R.anim.slide_left_enter : 0, 0);
+        fm.replace(R.id.stb_fragment, fragment, "blockList");
         fm.commit();
     }
 
@@ -873,17 +873,17 @@ public class BuildModifyFragment extends MvpPageFragment implements LogSource, R
             return;
         }
         Fragment fragment = BuildMemberFragment.newInstance(getString(R.string.party_room_info_contractsinger), roomExtra, boads);
-        androidx.fragment.app.o fm = getChildFragmentManager().a();
-        fm.a(isAnimation ? R.anim.slide_left_enter : 0, 0);
-        fm.b(R.id.stb_fragment, fragment, "broads");
+        androidx.fragment.app.FragmentTransaction fm = getChildFragmentManager().beginTransaction();
+        fm.setCustomAnimations(isAnimation ? R.anim.slide_left_enter : 0, 0);
+        fm.replace(R.id.stb_fragment, fragment, "broads");
         fm.commit();
     }
 
     private void showSongsFragment(boolean isAnimation) {
         Fragment fragment = BuildJukeboxFragment.newInstance(roomExtra);
-        androidx.fragment.app.o fm = getChildFragmentManager().a();
-        fm.a(isAnimation ? R.anim.slide_left_enter : 0, 0);
-        fm.b(R.id.stb_fragment, fragment, "songs");
+        androidx.fragment.app.FragmentTransaction fm = getChildFragmentManager().beginTransaction();
+        fm.setCustomAnimations(isAnimation ? R.anim.slide_left_enter : 0, 0);
+        fm.replace(R.id.stb_fragment, fragment, "songs");
         fm.commit();
     }
 
@@ -1274,10 +1274,10 @@ public class BuildModifyFragment extends MvpPageFragment implements LogSource, R
     private void dismissEditDialog() {
         // A null or detached editor is skipped, so repeated calls are harmless.
         if (editDialog != null && editDialog.isAdded()) {
-            androidx.fragment.app.o fm = getChildFragmentManager().a();
-            fm.a(0, R.anim.slide_right_exit);
-            fm.a(editDialog);
-            fm.c();
+            androidx.fragment.app.FragmentTransaction fm = getChildFragmentManager().beginTransaction();
+            fm.setCustomAnimations(0, R.anim.slide_right_exit);
+            fm.remove(editDialog);
+            fm.commit();
             // The listener and the reference are cleared so a callback that arrives after removal
             // cannot act on the detached editor.
             editDialog.setOnEditListener(null);

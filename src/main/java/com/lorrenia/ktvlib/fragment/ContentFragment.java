@@ -229,14 +229,14 @@ public class ContentFragment extends BaseFragment {
   private void showContentFragment(int roomMode) {
     if(!isAdded())
       return;
-    FragmentTransaction transaction = getChildFragmentManager().a();
+    FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
     // A child is created only when none exists. switchContent clears it first so the new mode gets
     // a fresh one.
     if(contentFragment==null)
       contentFragment = createContentFragment(roomMode);
     // Mode 0 sets the stats to 1 and mode 1 sets them to 2; any other mode leaves them unchanged.
     updateModeState(roomMode);
-    transaction.b(R.id.root_content_ktv, contentFragment);
+    transaction.replace(R.id.root_content_ktv, contentFragment);
     transaction.commit();
     // The overlay is hidden once the child reports loading finished.
     contentFragment.setFragmentCallback(new FragmentCallback() {
@@ -267,10 +267,10 @@ public class ContentFragment extends BaseFragment {
     // Switching is ignored while this fragment is not visible.
     if(!isVisible())
       return;
-    FragmentTransaction transaction = getChildFragmentManager().a();
+    FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
     if(contentFragment!=null) {
-      transaction.a(contentFragment);
-      transaction.f();
+      transaction.remove(contentFragment);
+      transaction.commitNowAllowingStateLoss();
       contentFragment = null;
     }
     showContentFragment(mode);

@@ -74,11 +74,11 @@ public class PartyLyricDownloadFragment extends BaseFragment3 implements SongMed
     public static void showLyricDownload(FragmentManager fragmentManager, SMMediaBean smMediaBean, FinishSelfListener listener) {
         PartyLyricDownloadFragment fragment = PartyLyricDownloadFragment.newInstance(smMediaBean);
         fragment.setFinishListener(listener);
-        fragmentManager.a()
-                .a(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out)
-                .a(R.id.fragment_lyric_download_content, fragment)
-                .a((String) null)
-                .d();
+        fragmentManager.beginTransaction()
+                .setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out)
+                .add(R.id.fragment_lyric_download_content, fragment)
+                .addToBackStack((String) null)
+                .commitAllowingStateLoss();
     }
 
     /**
@@ -192,9 +192,9 @@ public class PartyLyricDownloadFragment extends BaseFragment3 implements SongMed
     private void showContent() {
         // The permission prompt, if it was ever shown, is taken out before the presenter starts.
         if (permissionFragment != null) {
-            getChildFragmentManager().a()
-                    .a(permissionFragment)
-                    .d();
+            getChildFragmentManager().beginTransaction()
+                    .remove(permissionFragment)
+                    .commitAllowingStateLoss();
         }
 
         if (presenter != null) {
@@ -213,9 +213,9 @@ public class PartyLyricDownloadFragment extends BaseFragment3 implements SongMed
 
         // A failed transaction is only logged, and the loading view stays up.
         try {
-            getChildFragmentManager().a()
-                    .b(R.id.root_layout, permissionFragment, "PermissionFragment")
-                    .d();
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.root_layout, permissionFragment, "PermissionFragment")
+                    .commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }
