@@ -182,7 +182,7 @@ public class PartyLyricDownloadFragment extends BaseFragment3 implements SongMed
                 }
 
                 if (fragmentManager != null) {
-                    fragmentManager.c();
+                    fragmentManager.popBackStack();
                 }
             }
         } catch (Exception ignore) {
