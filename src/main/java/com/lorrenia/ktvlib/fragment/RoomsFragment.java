@@ -124,8 +124,8 @@ public class RoomsFragment extends BaseFragment3 implements CreatableContract.Pr
     }
 
     @Override
-    public void setPresenter(Object presenter) {
-        this.attachPresenter((CreatableContract.View2) presenter);
+    public void setPresenter(CreatableContract.View2 presenter) {
+        this.attachPresenter(presenter);
     }
 
 
@@ -317,12 +317,12 @@ public class RoomsFragment extends BaseFragment3 implements CreatableContract.Pr
         }.getType();
         addDisposable(RxCache.readCacheSafe("my_room_cache", type)
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(this::onCachedRoomLoaded, RoomsFragment::ignoreError));
+                .subscribe(this::onCachedRoomLoaded, RoomsFragment::ignoreError));
     }
 
     private void onCachedRoomLoaded(RoomBean cachedRoom) throws Exception {
         if (cachedRoom != null) {
-            long uid = cachedRoom.creatorId;
+            long uid = StringUtils.toLong(cachedRoom.creatorId);
             long myUid = StringUtils.toLong(UserManager.INSTANCE.getCurrentUserId());
 
             // The cached room is used only if the current user created it, so a room cached under
@@ -584,7 +584,7 @@ public class RoomsFragment extends BaseFragment3 implements CreatableContract.Pr
     public boolean onItemLongClick(View view, Object item, Object... args) {
         // Long-press opens the build screen only in DEBUG builds; otherwise the event is not
         // consumed.
-        if ((item instanceof RoomBean) && DEBUG) {
+        if ((item instanceof RoomBean) && com.lorrenia.config.AppConfig.INSTANCE.isDebugMode()) {
             ActivityJumpUtil.startBuild(getContext(), (RoomBean) item);
             return true;
         }
@@ -597,7 +597,7 @@ public class RoomsFragment extends BaseFragment3 implements CreatableContract.Pr
 
     private void subscribeRoomUpdates() {
         addDisposable(RxBus.getInstance().toObservable(RoomInfoChangedEvent.class)
-                .a(this::onRoomUpdate, this::logError));
+                .subscribe(this::onRoomUpdate, this::logError));
     }
 
     private void onRoomUpdate(RoomInfoChangedEvent event) throws Exception {
@@ -656,7 +656,7 @@ public class RoomsFragment extends BaseFragment3 implements CreatableContract.Pr
 
                             // The list index is converted to an adapter position before notifying,
                             // rather than using i directly.
-                            roomAdapter.notifyItemChanged(roomAdapter.toAdapterPosition(i));
+                            roomAdapter.notifyItemChanged(i);
                         }
                     }
                 }
@@ -669,14 +669,14 @@ public class RoomsFragment extends BaseFragment3 implements CreatableContract.Pr
      * updates stop arriving.
      */
     private void logError(Throwable throwable) throws Exception {
-        Logger2.d(this.TAG, throwable.getMessage());
+        Logger2.d("RoomsFragment", throwable.getMessage());
     }
 
 
     private void showCoinsDialog(int coinCost) {
         FragmentActivity activity = getActivity();
 
-        AlertDialog dialog = DialogUtils.createDialog(activity, null,
+        AlertDialog dialog = DialogUtils.createConfirmDialog(activity, null,
                 getString(R.string.party_myroom_coins_text_v617, coinCost),
                 getString(R.string.recording_dialog_continue),
                 (dialog1, which) -> onCoinsConfirm(coinCost, dialog1, which),
@@ -691,7 +691,7 @@ public class RoomsFragment extends BaseFragment3 implements CreatableContract.Pr
 
     private void onCoinsConfirm(int coinCost, DialogInterface dialog, int which) {
         // Equal balance is enough: with a balance of 100 and a cost of 100, creation proceeds.
-        if (AppConfig.INSTANCE.getCoinBalance() >= coinCost) {
+        if (AppConfig.getCoinBalance() >= coinCost) {
             requireLogin();
         } else {
             showNotEnoughCoinsDialog(coinCost);
@@ -699,7 +699,7 @@ public class RoomsFragment extends BaseFragment3 implements CreatableContract.Pr
     }
 
     private void onCoinsCancel(DialogInterface dialog, int which) {
-        if (DEBUG) {
+        if (com.lorrenia.config.AppConfig.INSTANCE.isDebugMode()) {
             requireLogin();
         }
     }
@@ -726,7 +726,7 @@ public class RoomsFragment extends BaseFragment3 implements CreatableContract.Pr
     }
 
     private void onNotEnoughCancel(DialogInterface dialog, int which) {
-        if (DEBUG) {
+        if (com.lorrenia.config.AppConfig.INSTANCE.isDebugMode()) {
             requireLogin();
         }
         dialog.dismiss();

@@ -19,4 +19,8 @@ object AppConfig {
     /** The starlight (gifts' worth received) of the signed-in user, as the server last told it. */
     @JvmStatic
     fun getStarlight(): Long = BalanceManager.starlight
+
+    /** The gold coins of the signed-in user (what a paid room costs), as the server last told it. */
+    @JvmStatic
+    fun getCoinBalance(): Long = BalanceManager.goldCount
 }
