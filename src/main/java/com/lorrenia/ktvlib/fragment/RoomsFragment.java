@@ -707,7 +707,7 @@ public class RoomsFragment extends BaseFragment3 implements CreatableContract.Pr
     private void showNotEnoughCoinsDialog(int coinCost) {
         FragmentActivity activity = getActivity();
 
-        AlertDialog dialog = DialogUtils.createDialog(activity, null,
+        AlertDialog dialog = DialogUtils.createConfirmDialog(activity, null,
                 getString(R.string.party_myroom_coins_noenough, coinCost),
                 getString(R.string.recording_dialog_continue),
                 (dialog1, which) -> onNotEnoughConfirm(dialog1, which),
