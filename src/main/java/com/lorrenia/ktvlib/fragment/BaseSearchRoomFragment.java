@@ -63,7 +63,7 @@ public abstract class BaseSearchRoomFragment extends BaseFragment3 implements Se
     protected abstract String getSearchPageName();
 
     @Override
-    public BasePresenter presenter() {
+    public BasePresenter getBasePresenter() {
         return getPresenter();
     }
 
@@ -328,9 +328,10 @@ public abstract class BaseSearchRoomFragment extends BaseFragment3 implements Se
     }
 
     public SearchHistoryContract.View2 getPresenter() {
-        return (SearchHistoryContract.View2) super.presenter();
+        return presenter;
     }
 
     public void attachPresenter(SearchHistoryContract.View2 presenter) {
+        this.presenter = presenter;
     }
 }

@@ -141,7 +141,7 @@ public class LobbyRoomListFragment extends BaseKtvFragment
                 // header, spans the full row.
                 if (roomItems != null && roomItems.size() != 0 && position < roomItems.size()
                         && position != roomItems.size() + 1
-                        && roomItems.get(adapter.getItemPosition(position)) instanceof RoomBean) {
+                        && roomItems.get(position) instanceof RoomBean) {
                     return 1;
                 }
                 return 2;
@@ -205,13 +205,13 @@ public class LobbyRoomListFragment extends BaseKtvFragment
     }
 
     @Override
-    public BasePresenter getDefaultPresenter() {
+    public BasePresenter getBasePresenter() {
         return getPresenter();
     }
 
     @Override
-    public void setPresenter(Object presenter) {
-        attachPresenter((PagingContract.View2) presenter);
+    public void setPresenter(PagingContract.View2 presenter) {
+        attachPresenter(presenter);
     }
 
     public void attachPresenter(PagingContract.View2 view2) {
@@ -252,7 +252,7 @@ public class LobbyRoomListFragment extends BaseKtvFragment
                 if (networkDialog != null && networkDialog.isShowing()) {
                     return;
                 }
-                networkDialog = DialogUtils.showConfirmDialog(activity, "",
+                networkDialog = DialogUtils.showOneButtonDialog(activity, "",
                         ResourceUtils.getString(R.string.party_no_network_tips),
                         ResourceUtils.getString(R.string.OK),
                         (dialog, which) -> {
@@ -305,12 +305,12 @@ public class LobbyRoomListFragment extends BaseKtvFragment
 
     @Override
     public void onRefresh() {
-        getPresenter().load();
+        getPresenter().showContent();
     }
 
     @Override
     public void onLoadMore() {
-        getPresenter().retry();
+        getPresenter().showError();
     }
 
     /**
@@ -399,7 +399,7 @@ public class LobbyRoomListFragment extends BaseKtvFragment
     @OnClick({R2.id.ll_nodata_refresh})
     public void clickRefresh(View view) {
         showLoading();
-        getPresenter().load();
+        getPresenter().showContent();
     }
 
     /**
@@ -476,7 +476,7 @@ public class LobbyRoomListFragment extends BaseKtvFragment
             needsReload = true;
         }
         // Pending presenter work is disposed on every stop. onStart decides whether to load again.
-        getPresenter().dispose();
+        getPresenter().stop();
         super.onStop();
     }
 
@@ -553,19 +553,19 @@ public class LobbyRoomListFragment extends BaseKtvFragment
                         }
                         // roomItems holds list indices, so the index is mapped back to an adapter
                         // position.
-                        adapter.notifyItemChanged(adapter.getPosition(i));
+                        adapter.notifyItemChanged(i);
                     }
                 }
         }
     }
 
     private void onEventError(Throwable throwable) throws Exception {
-        Logger2.d(TAG, throwable.getMessage());
+        Logger2.d("LobbyRoomListFragment", throwable.getMessage());
     }
 
     private void onUserEvent(LanguagePlaceholder mutableKtvEvent) throws Exception {
         mRccList.setRefreshing(true);
-        getPresenter().load();
+        getPresenter().showContent();
     }
 
     /**
@@ -575,12 +575,12 @@ public class LobbyRoomListFragment extends BaseKtvFragment
     @Override
     void getSpanCount() {
 
-        long refreshTimes = UserPreferences.INSTANCE.getPartyRefreshHotTime2();
+        long refreshTimes = UserPreferences.INSTANCE.getPartyRefreshHotTime();
         if (System.currentTimeMillis() - refreshTimes > 10 * 60 * 1000) {
             mNestedScrollView.setVisibility(View.INVISIBLE);
             mRccList.setVisibility(View.VISIBLE);
             mRccList.setRefreshing(true);
-            getPresenter().load();
+            getPresenter().showContent();
         } else {
 
             if (needsReload) {

@@ -74,7 +74,7 @@ public abstract class PartyRankBaseFragment extends BaseFragment3 implements Sea
     protected abstract String getRankPeriod();
 
     @Override
-    public BasePresenter providePresenter() {
+    public BasePresenter getBasePresenter() {
         return getPresenter();
     }
 

@@ -40,7 +40,7 @@ public abstract class PartyRankingBaseFragment extends BaseFragment3 implements 
     public abstract BasePartyPresenter getPresenter();
 
     @Override
-    public BasePresenter providePresenter() {
+    public BasePresenter getBasePresenter() {
         return getPresenter();
     }
 

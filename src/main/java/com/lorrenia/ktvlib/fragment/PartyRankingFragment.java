@@ -53,7 +53,7 @@ public class PartyRankingFragment extends PartyRankingBaseFragment implements On
     }
 
     @Override
-    public BasePresenter createPresenter() {
+    public BasePresenter getBasePresenter() {
         return getPresenter();
     }
 

@@ -119,7 +119,7 @@ public class RoomsFragment extends BaseFragment3 implements CreatableContract.Pr
     private boolean hasOwnRoom = false;
 
     @Override
-    public BasePresenter createPresenter() {
+    public BasePresenter getBasePresenter() {
         return getPresenter();
     }
 

@@ -19,7 +19,7 @@ import com.lorrenia.quasato.general.view.recyclerview.multitype.MultiTypeAdapter
 import com.lorrenia.quasato.ktv.bean.RoomBean
 
 class SearchRoomFragment : BaseSearchRoomFragment() {
-    override fun presenter(): BasePresenter {
+    override fun getBasePresenter(): BasePresenter {
         return getPresenter() as BasePresenter
     }
 

@@ -14,7 +14,7 @@ import com.lorrenia.quasato.general.view.recyclerview.multitype.MultiTypeAdapter
 import com.lorrenia.quasato.ktv.bean.SearchUserBean
 
 class SearchUserFragment : BaseSearchRoomFragment() {
-    override fun presenter(): BasePresenter {
+    override fun getBasePresenter(): BasePresenter {
         return getPresenter() as BasePresenter
     }
 
