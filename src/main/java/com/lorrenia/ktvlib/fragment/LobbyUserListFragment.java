@@ -26,7 +26,6 @@ import com.lorrenia.framework.utils.ActivityHelper;
 import com.lorrenia.framework.utils.Logger2;
 import com.lorrenia.framework.utils.NetworkUtil;
 import com.lorrenia.framework.utils.ResourceUtils;
-import com.lorrenia.framework.utils.cache;
 import com.lorrenia.ktvlib.ActivityJumpUtil;
 import com.lorrenia.ktvlib.HistoryActivity;
 import com.lorrenia.ktvlib.R;
@@ -85,7 +84,7 @@ public class LobbyUserListFragment extends BaseKtvFragment implements ExtendedPa
     }
 
     @Override
-    public BasePresenter getPresenter() {
+    public BasePresenter getBasePresenter() {
         return ensurePresenter();
     }
 
@@ -121,7 +120,7 @@ public class LobbyUserListFragment extends BaseKtvFragment implements ExtendedPa
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            type = bundle.getInt("type");
+            mode = bundle.getInt("type");
 
         }
         // Only RoomBean gets a binder here, so RoomFeedBinder reports clicks back to this
@@ -185,7 +184,7 @@ public class LobbyUserListFragment extends BaseKtvFragment implements ExtendedPa
 
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                int pos = parent.f(view);
+                int pos = parent.getChildAdapterPosition(view);
                 outRect.left = side;
                 outRect.right = side;
                 // Only the first item gets a top gap, so rows below it are not spaced twice.
@@ -198,7 +197,7 @@ public class LobbyUserListFragment extends BaseKtvFragment implements ExtendedPa
         };
         layoutManager.setSpanSizeLookup(spanSizeLookup);
         mRccList.setLayoutManager(layoutManager);
-        mRccList.a(itemDecoration);
+        mRccList.addItemDecoration(itemDecoration);
         mRccList.setAdapter(adapter);
         mRccList.setLoadingListener(this);
         // 关闭默认的load more 提示
@@ -341,7 +340,7 @@ public class LobbyUserListFragment extends BaseKtvFragment implements ExtendedPa
             mRefreshLayout.setEnabled(true);
             // Only the friends type gets its own empty message; other types keep the container's
             // default.
-            if (this.type == LobbyPartyType.QUERY_FRIENDS.getType()) {
+            if (this.mode == LobbyPartyType.QUERY_FRIENDS.getType()) {
                 contentContainer.setEmptyViewMsg(ResourceUtils.getString(R.string.party_lobby_fllowing_no_content));
             }
             contentContainer.showEmpty();
@@ -444,8 +443,8 @@ public class LobbyUserListFragment extends BaseKtvFragment implements ExtendedPa
      * @param iPresenter presenter
      */
     @Override
-    public void setPresenter(Object iPresenter) {
-        bindPresenter((PagingContract.View2) iPresenter);
+    public void setPresenter(PagingContract.View2 iPresenter) {
+        bindPresenter(iPresenter);
     }
 
     /**
@@ -454,7 +453,7 @@ public class LobbyUserListFragment extends BaseKtvFragment implements ExtendedPa
      */
     public PagingContract.View2 ensurePresenter() {
         if (presenter == null) {
-            presenter = new LobbyListPresenter2(this, type);
+            presenter = new LobbyListPresenter2(this, mode);
         }
         return presenter;
     }
@@ -484,7 +483,7 @@ public class LobbyUserListFragment extends BaseKtvFragment implements ExtendedPa
         // Subscriptions go through addDisposable; errors are routed to onEventError, which logs
         // them.
         addDisposable(com.lorrenia.framework.utils.rx.RxBus.getInstance().toObservable(RoomInfoChangedEvent.class).
-                a((RoomInfoChangedEvent e) -> {
+                subscribe((RoomInfoChangedEvent e) -> {
                     onRoomChanged(e);
                 }, (Throwable e) -> {
                     onEventError(e);
@@ -492,8 +491,8 @@ public class LobbyUserListFragment extends BaseKtvFragment implements ExtendedPa
 
         // Delivered on the main thread because the handler touches the list view.
         addDisposable(com.lorrenia.framework.utils.rx.RxBus.getInstance().toObservable(LanguagePlaceholder.class).
-                a(AndroidSchedulers.mainThread()).
-                d((LanguagePlaceholder event) -> {
+                observeOn(AndroidSchedulers.mainThread()).
+                subscribe((LanguagePlaceholder event) -> {
                     onLoginRefresh(event);
                 }));
 
@@ -551,14 +550,14 @@ public class LobbyUserListFragment extends BaseKtvFragment implements ExtendedPa
                     }
                     // The position passed to notifyItemChanged is the adapter's position for i,
                     // not the raw list index.
-                    adapter.notifyItemChanged(adapter.getAdapterPosition(i));
+                    adapter.notifyItemChanged(i);
                 }
             }
         }
     }
 
     private void onEventError(Throwable error) throws Exception {
-        Logger2.d(TAG, error.getMessage());
+        Logger2.d("LobbyUserListFragment", error.getMessage());
     }
 
     @Override
