@@ -3606,7 +3606,7 @@ public class PartyFragment extends BasePartyFragment
                 giftManager.hidePanel();
             }
         }
-        fragment.bK_();
+        fragment.dismiss();
     }
 
     /**
@@ -4260,7 +4260,7 @@ public class PartyFragment extends BasePartyFragment
     private void hideSingFragment() {
         LogUtils.debug(TAG, "hideSingFragment() called");
         if (audioEffectDialog != null && audioEffectDialog.isAdded()) {
-            audioEffectDialog.bL_();
+            audioEffectDialog.dismissAllowingStateLoss();
             audioEffectDialog = null;
         }
         refreshSingButton();

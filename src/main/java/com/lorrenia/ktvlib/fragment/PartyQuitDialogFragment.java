@@ -75,17 +75,16 @@ public class PartyQuitDialogFragment extends BaseDialogFragment implements BaseC
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             // An instance that is already added takes this branch and is not added a second time.
             if (fragment.isAdded()) {
-                fragmentManager.beginTransaction().a(fragment).c();
-                fragmentManager.b();
+                fragmentManager.beginTransaction().remove(fragment).commit();
+                fragmentManager.executePendingTransactions();
             } else {
-                if (fragment.ae_() == null || !fragment.ae_().isShowing()) {
+                if (fragment.getDialog() == null || !fragment.getDialog().isShowing()) {
                     // The "quit" tag check keeps a second copy from being added while one is
                     // pending or showing.
                     if (fragmentManager.findFragmentByTag("quit") == null) {
                         transaction.add(fragment, "quit");
                         transaction.commit();
-                        fragmentManager.b();
-                        transaction.c(fragment);
+                        fragmentManager.executePendingTransactions();
                     }
                 }
             }
@@ -96,10 +95,10 @@ public class PartyQuitDialogFragment extends BaseDialogFragment implements BaseC
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // ae_() is dereferenced here without a check, so it must be non-null before the view is
+        // getDialog() is dereferenced here without a check, so it must be non-null before the view is
         // created. requestFeature has to run before content is set, which is why this comes before
         // inflation.
-        Window window = this.ae_().getWindow();
+        Window window = this.getDialog().getWindow();
         if (window != null) {
             window.requestFeature(Window.FEATURE_NO_TITLE);
             window.setWindowAnimations(android.R.style.Animation_Dialog);
@@ -174,12 +173,12 @@ public class PartyQuitDialogFragment extends BaseDialogFragment implements BaseC
         // With key 1 the left button counts as a refusal: the counter goes up by one and the
         // current time is stored before exiting.
         if (quitType == 1) {
-            PartyPrefs.INSTANCE.setFloatWindowRefuseCount(PartyPrefs.INSTANCE.getFloatWindowRefuseCount() + 1);
-            PartyPrefs.INSTANCE.setFloatWindowRefuseTime(System.currentTimeMillis());
+            PartyPrefs.INSTANCE.setFloatWindowPermissionRefuseCount(PartyPrefs.INSTANCE.getFloatWindowPermissionRefuseCount() + 1);
+            PartyPrefs.INSTANCE.setFloatWindowPermissionRefuseTime(System.currentTimeMillis());
 
             exitParty();
         } else {
-            bL_();
+            dismissAllowingStateLoss();
         }
     }
 
@@ -191,7 +190,7 @@ public class PartyQuitDialogFragment extends BaseDialogFragment implements BaseC
 
     private void dismissAndExit() {
         if (partyFragment != null) {
-            bL_();
+            dismissAllowingStateLoss();
             partyFragment.postTask(null);
         }
     }
@@ -203,7 +202,7 @@ public class PartyQuitDialogFragment extends BaseDialogFragment implements BaseC
         if (partyFragment == null || activity == null) {
             return;
         }
-        bL_();
+        dismissAllowingStateLoss();
 
         // Keys 1, 3, 5 and 6 minimize. Every other key exits the party.
         if (quitType == 1
@@ -215,8 +214,8 @@ public class PartyQuitDialogFragment extends BaseDialogFragment implements BaseC
             // Key 1 records a refusal here as well, so both buttons increase the counter for that
             // key.
             if (quitType == 1) {
-                PartyPrefs.INSTANCE.setFloatWindowRefuseCount(PartyPrefs.INSTANCE.getFloatWindowRefuseCount() + 1);
-                PartyPrefs.INSTANCE.setFloatWindowRefuseTime(System.currentTimeMillis());
+                PartyPrefs.INSTANCE.setFloatWindowPermissionRefuseCount(PartyPrefs.INSTANCE.getFloatWindowPermissionRefuseCount() + 1);
+                PartyPrefs.INSTANCE.setFloatWindowPermissionRefuseTime(System.currentTimeMillis());
             }
         } else {
             exitParty();
