@@ -618,7 +618,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
                 if (roomBean.room.getAdmins() != null) {
                     for (RoomBean.RoomUserModel admin : roomBean.room.getAdmins()) {
                         if (admin.userID != null && admin.userID.equals(roomUser.userID)) {
-                            roomUser.isAdmin = admin.isAdmin;
+                            roomUser.setAdmin(admin.isAdmin());
                             break;
                         }
                     }
@@ -669,12 +669,12 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
                 // arguments or the follow check remain. updateUserUi runs even when the body is
                 // empty.
                 if (userProfileBean != null && userProfileBean.getUser() != null) {
-                    roomUser.followeeCount = userProfileBean.getUser().followeeCount;
-                    roomUser.followerCount = userProfileBean.getUser().followerCount;
+                    roomUser.setFolloweeCount(userProfileBean.getUser().getFolloweeCount());
+                    roomUser.setFollowerCount(userProfileBean.getUser().getFollowerCount());
                     roomUser.signature = userProfileBean.getUser().signature;
-                    roomUser.recordingCount = userProfileBean.getUser().recordingCount;
-                    roomUser.starlight = userProfileBean.getUser().starlight;
-                    roomUser.wealth = userProfileBean.getUser().wealth;
+                    roomUser.setRecordingCount(userProfileBean.getUser().getRecordingCount());
+                    roomUser.setStarlight(userProfileBean.getUser().getStarlight());
+                    roomUser.setWealth(userProfileBean.getUser().getWealth());
                     roomUser.isVip = userProfileBean.getUser().isVip;
                     roomUser.vipLevel = userProfileBean.getUser().vipLevel;
                     roomUser.userLevel = userProfileBean.getUser().userLevel;
@@ -748,7 +748,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
             // 关注
             mTxtFollowing.setText(StringUtils.formatNumber(getFolloweeCount()));
             // 作品
-            mTxtWorks.setText(StringUtils.formatNumber(roomUser.recordingCount));
+            mTxtWorks.setText(StringUtils.formatNumber(roomUser.getRecordingCount()));
             //礼物
             mTxtGifts.setText(StringUtils.formatNumber(getGiftCount()));
 
@@ -808,7 +808,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
     private boolean isKickForbidden() {
         boolean hasNoOperatePermission = !(callback.isOwner() || callback.isHost() || callback.isAdmin());
         boolean isOwner = roomUser.isOwner || roomUser.isCoOwner;
-        boolean isAdmin = roomUser.isAdmin;
+        boolean isAdmin = roomUser.isAdmin();
         boolean isBroadCaster = roomUser.isBroad;
         boolean isSelf = TextUtils.equals(UserManager.INSTANCE.getUserId(), roomUser.userID);
         return hasNoOperatePermission
@@ -1031,7 +1031,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
         // must not be the owner, and must not be a co-owner when the viewer is an admin.
         if ((callback.isOwner() || callback.isAdmin()) && !TextUtils.equals(UserManager.INSTANCE.getUserId(), roomUser.userID)) {
             if (!roomUser.isOwner && (!roomUser.isCoOwner || !callback.isAdmin())) {
-                if (roomUser.isAdmin) {
+                if (roomUser.isAdmin()) {
                     items.add(new DialogItem(getString(R.string.party_remove_admin), 0, 100));
                 } else {
                     items.add(new DialogItem(getString(R.string.party_set_as_admin), 0, 100));
@@ -1059,7 +1059,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
                 int actionId = items.get(position).actionId;
                 switch (actionId) {
                     case 100:
-                        if (roomUser.isAdmin) {
+                        if (roomUser.isAdmin()) {
                             updateAdmin2(false);
                         } else {
                             updateAdmin2(true);
