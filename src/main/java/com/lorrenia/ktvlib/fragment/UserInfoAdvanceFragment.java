@@ -270,16 +270,16 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
         // Execution continues after the dismissal request, so the rest of onCreate still runs with
         // a null roomUser.
         if (roomUser == null) {
-            dismissSafely();
+            dismissAllowingStateLoss();
         }
 
         // Any ModelMarker posted on the bus closes the manage menu first, then this card.
         disposables = new io.reactivex.disposables.CompositeDisposable();
-        disposables.add(RxBus.getInstance().toObservable(ModelMarker.class).a(new io.reactivex.functions.Consumer<ModelMarker>() {
+        disposables.add(RxBus.getInstance().toObservable(ModelMarker.class).subscribe(new io.reactivex.functions.Consumer<ModelMarker>() {
             @Override
             public void accept(ModelMarker modelMarker) throws Exception {
                 dismissManageMenu();
-                dismissSafely();
+                dismissAllowingStateLoss();
             }
         }, new io.reactivex.functions.Consumer<Throwable>() {
             // An explicit error consumer is needed. Without one, RxJava routes a stream error to
@@ -863,7 +863,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
             return;
         }
         ActivityJumpUtil.openConfigPageAlt(activity, roomUser.userID);
-        dismissSafely();
+        dismissAllowingStateLoss();
     }
 
 
@@ -919,7 +919,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
         }
         LogRecordBean pageParams = new LogRecordBean(pageName, fromSource, 0);
         ActivityJumpUtil.startStarKtvRoom(view.getContext(), roomUser.userID, pageParams);
-        dismissSafely();
+        dismissAllowingStateLoss();
     }
 
     @OnClick(R2.id.lyt_following)
@@ -928,7 +928,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
             return;
         }
         ActivityJumpUtil.openFormattedPageAlt(view.getContext(), roomUser.userID);
-        dismissSafely();
+        dismissAllowingStateLoss();
     }
 
     @OnClick(R2.id.lyt_followers)
@@ -937,7 +937,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
             return;
         }
         ActivityJumpUtil.openFormattedPage(view.getContext(), roomUser.userID);
-        dismissSafely();
+        dismissAllowingStateLoss();
     }
 
     /**
@@ -1217,7 +1217,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
                         public void onClick(DialogInterface dialog, int which) {
                             callback.kickUser(roomUser.userID);
                             dialog.cancel();
-                            dismissSafely();
+                            dismissAllowingStateLoss();
                         }
                     },
                     getString(R.string.Cancel),
