@@ -387,9 +387,9 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
         // 用户头像
         PortraitPendantInfo portraitPendantInfo = roomUser.portraitPendantInfo;
         if (portraitPendantInfo != null && (!TextUtils.isEmpty(portraitPendantInfo.url))) {
-            mImgAvatar.loadAvatarWithPendant(roomUser.avatar, -1, BaseUserModel.CREATOR.getPendantUrl(roomUser), BaseUserModel.CREATOR.getPendantType(roomUser), BaseUserModel.CREATOR.getPendantWebpUrl(roomUser, true));
+            mImgAvatar.loadAvatarWithPendant(roomUser.getAvatar(), -1, BaseUserModel.CREATOR.getPendantUrl(roomUser), BaseUserModel.CREATOR.getPendantType(roomUser), BaseUserModel.CREATOR.getPendantWebpUrl(roomUser, true));
         } else {
-            mImgAvatar.loadAvatar(roomUser.avatar, -1);
+            mImgAvatar.loadAvatar(roomUser.getAvatar(), -1);
         }
 
         // 用户认证信息
@@ -687,7 +687,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
                     roomUser.isNoble = userProfileBean.getUser().isNoble;
                     roomUser.isNobleVisiable = userProfileBean.getUser().isNobleVisiable;
                     roomUser.nobleUserModel = userProfileBean.getUser().nobleUserModel;
-                    roomUser.isFollowed = userProfileBean.getUser().isFollowed;
+                    roomUser.setFollowed(userProfileBean.getUser().isFollowed());
                     titleItems = userProfileBean.xList;
                 }
                 updateUserUi();
@@ -971,7 +971,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
                     roomUser.followStatus = followType;
                     // The gateway cache is updated too, so later cards read the new status in
                     // checkFollowStatus.
-                    SmGatewayManager.getInstance().updateFollowStatus(Long.valueOf(roomUser.getUserID()), roomUser.isFollowed, followType);
+                    SmGatewayManager.getInstance().updateFollowStatus(Long.valueOf(roomUser.getUserID()), roomUser.isFollowed(), followType);
                     params.put("result", "success");
                     LogSender.INSTANCE.sendEvent(pageName, null, params);
                 }
@@ -997,7 +997,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
                 roomUser.setFollowed(false);
                 roomUser.followStatus = followType;
                 SmGatewayManager.getInstance().updateFollowStatus(Long.valueOf(roomUser.getUserID()),
-                        roomUser.isFollowed, followType);
+                        roomUser.isFollowed(), followType);
                 params.put("result", "success");
                 // Unfollow results are sent immediately, whereas follow results go through
                 // sendEvent.
@@ -1363,7 +1363,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
                     isGet = false;
                     roomUser.followStatus = user.followStatus;
                     // isFollowed is true only when followState is exactly 1.
-                    roomUser.isFollowed = user.followState == 1;
+                    roomUser.setFollowed(user.followState == 1);
                 }
             }
         } catch (Exception e) {
@@ -1377,9 +1377,9 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
         ApiSubscriber<FollowRelationBean> subscriber = new ApiSubscriber<FollowRelationBean>() {
             @Override
             public void onData(FollowRelationBean followRelationBean) {
-                roomUser.isFollowed = followRelationBean.isFollowed();
+                roomUser.setFollowed(followRelationBean.isFollowed());
                 roomUser.followStatus = followRelationBean.followStatus;
-                SmGatewayManager.getInstance().updateFollowStatus(Long.valueOf(roomUser.getUserID()), roomUser.isFollowed, followRelationBean.followStatus);
+                SmGatewayManager.getInstance().updateFollowStatus(Long.valueOf(roomUser.getUserID()), roomUser.isFollowed(), followRelationBean.followStatus);
             }
 
             @Override
