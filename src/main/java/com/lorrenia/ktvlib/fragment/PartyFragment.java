@@ -1008,7 +1008,7 @@ public class PartyFragment extends BasePartyFragment
 
                     resizeRecycler();
                     mRecyclerView.requestLayout();
-                    mRecyclerView.b(0);
+                    mRecyclerView.smoothScrollToPosition(0);
                     imArrow.setImageResource(R.drawable.bg_party_arrow_up);
                     headerExpanded = true;
                     if (singFragment != null) {
@@ -1078,7 +1078,7 @@ public class PartyFragment extends BasePartyFragment
                 // The danmu enter animation is lifted 40 dp.
                 mLytHeader.setExpanded(false, true);
 
-                mRecyclerView.b(0);
+                mRecyclerView.smoothScrollToPosition(0);
                 if (mDanMuAnimPlayView != null) {
                     mDanMuAnimPlayView.setEnterAnimLayoutTranslationY(-DensityUtils.dp2px(40f));
                 }
@@ -1231,7 +1231,7 @@ public class PartyFragment extends BasePartyFragment
         // with addFirst and inserted at position 0.
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, true);
 
-        layoutManager.a(true);
+        layoutManager.setStackFromEnd(true);
         mRecyclerView.setLayoutManager(layoutManager);
 
         final int margin = getContext().getResources().getDimensionPixelOffset(R.dimen.margin_normal_6);
@@ -1244,7 +1244,7 @@ public class PartyFragment extends BasePartyFragment
                 outRect.set(0, margin, 0, margin);
             }
         };
-        mRecyclerView.a(bottomDividerItemDecoration);
+        mRecyclerView.addItemDecoration(bottomDividerItemDecoration);
 
         mRecyclerView.a(new RecyclerView.OnScrollListener() {
 
@@ -1818,7 +1818,7 @@ public class PartyFragment extends BasePartyFragment
         if (!isViewReady()) return;
         if (mRecyclerView != null && adapter != null) {
             adapter.notifyDataSetChanged();
-            mRecyclerView.d(0);
+            mRecyclerView.scrollToPosition(0);
         }
     }
 
@@ -1913,9 +1913,9 @@ public class PartyFragment extends BasePartyFragment
         SpannableStringBuilder spannableUserName = new SpannableStringBuilder();
 
         FragmentManagerUserSpan fragmentManagerUserSpan = new FragmentManagerUserSpan(getChildFragmentManager(), getUserCardCallback(), userInfo);
-        org.jetbrains.anko.f.a(spannableUserName, userInfo.nickName + "  ", fragmentManagerUserSpan);
-        org.jetbrains.anko.f.a(spannableUserName, " ");
-        org.jetbrains.anko.f.a(spannableUserName, ResourceUtils.getString(R.string.party_room_play_newjoin));
+        org.jetbrains.anko.SpansKt.append(spannableUserName, userInfo.nickName + "  ", fragmentManagerUserSpan);
+        org.jetbrains.anko.SpansKt.append(spannableUserName, " ");
+        org.jetbrains.anko.SpansKt.append(spannableUserName, ResourceUtils.getString(R.string.party_room_play_newjoin));
         normalJoinMsgTvName.setText(spannableUserName);
         normalJoinMsgTvName.setTag(userInfo);
         normalJoinMsgTvName.setOnLongClickListener(this);
@@ -1989,7 +1989,7 @@ public class PartyFragment extends BasePartyFragment
             }
         };
 
-        scroller.c(0);
+        scroller.setTargetPosition(0);
         layoutManager.startSmoothScroll(scroller);
     }
 
@@ -2022,7 +2022,7 @@ public class PartyFragment extends BasePartyFragment
         if (mRecyclerView != null) {
             newMessageCount = 0;
             tvNewMessage.setVisibility(View.GONE);
-            mRecyclerView.d(0);
+            mRecyclerView.scrollToPosition(0);
         }
     }
 
@@ -2033,9 +2033,9 @@ public class PartyFragment extends BasePartyFragment
             // = 4. An index of 0 or less, or an out-of-range offset, falls back to position 0.
             int offset = adapter.getItemCount() - newAtMessageIndex - 1;
             if (newAtMessageIndex > 0 && offset >= 0 && offset < adapter.getItemCount()) {
-                mRecyclerView.d(offset);
+                mRecyclerView.scrollToPosition(offset);
             } else {
-                mRecyclerView.d(0);
+                mRecyclerView.scrollToPosition(0);
             }
             newAtMessageCount = 0;
             newAtMessageIndex = -1;
@@ -2234,7 +2234,7 @@ public class PartyFragment extends BasePartyFragment
                 if (fragment != null) {
                     FragmentTransaction transaction = childFragmentManager.beginTransaction();
                     transaction.setCustomAnimations(R.anim.fragment_alpha_enter, R.anim.fragment_alpha_exit);
-                    transaction.a(fragment);
+                    transaction.remove(fragment);
                     transaction.commit();
                     return true;
                 }
@@ -2251,14 +2251,14 @@ public class PartyFragment extends BasePartyFragment
                 // Dismissing a guide shows the next pending guide, if any.
                 if (AppPreferences.INSTANCE.shouldShowQueueGuide()) {
                     if (guideFragment != null) {
-                        getChildFragmentManager().c();
+                        getChildFragmentManager().popBackStack();
                         guideFragment = null;
                         showQueueGuide();
                         return true;
                     }
                 } else if (AppPreferences.INSTANCE.shouldShowSlideGuide()) {
                     if (guideFragment != null) {
-                        getChildFragmentManager().c();
+                        getChildFragmentManager().popBackStack();
                         guideFragment = null;
                         checkSlideGuide();
                         return true;
@@ -2269,7 +2269,7 @@ public class PartyFragment extends BasePartyFragment
                     singFragment.finishSing();
                     return true;
                 } else {
-                    return getChildFragmentManager().d();
+                    return getChildFragmentManager().popBackStackImmediate();
                 }
             }
         } catch (Exception e) {
@@ -2624,7 +2624,7 @@ public class PartyFragment extends BasePartyFragment
         JukeboxFragment jukeboxFragment = JukeboxFragment.Companion.newInstance(getRoom().id);
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         fragmentTransaction.a(R.id.fragment_container, jukeboxFragment).a((String) null);
-        fragmentTransaction.d();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -2972,10 +2972,10 @@ public class PartyFragment extends BasePartyFragment
         String title = context.getString(R.string.record_dialog_sorry_title);
         String description = context.getString(R.string.party_room_song_download_error);
         AlertDialog dialog = new AlertDialog.Builder(context)
-                .a(title)
-                .b(description)
-                .a(context.getString(R.string.OK), listener)
-                .b();
+                .setTitle(title)
+                .setMessage(description)
+                .setPositiveButton(context.getString(R.string.OK), listener)
+                .create();
         dialog.setCanceledOnTouchOutside(true);
         return dialog;
     }
@@ -3164,9 +3164,9 @@ public class PartyFragment extends BasePartyFragment
             guideFragment = PartySingButtonGuideFragment.newInstance(this);
             FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.fragment_alpha_enter, R.anim.fragment_alpha_exit);
-            fragmentTransaction.a(R.id.fragment_container, guideFragment);
+            fragmentTransaction.add(R.id.fragment_container, guideFragment);
             fragmentTransaction.a((String) null);
-            fragmentTransaction.d();
+            fragmentTransaction.commitAllowingStateLoss();
             AppPreferences.INSTANCE.setShowSingButtonGuide(false);
         }
     }
@@ -3181,9 +3181,9 @@ public class PartyFragment extends BasePartyFragment
             guideFragment = PartySingQueueGuideFragment.newInstance(this);
             FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.fragment_alpha_enter, R.anim.fragment_alpha_exit);
-            fragmentTransaction.a(R.id.fragment_container, guideFragment);
+            fragmentTransaction.add(R.id.fragment_container, guideFragment);
             fragmentTransaction.a((String) null);
-            fragmentTransaction.d();
+            fragmentTransaction.commitAllowingStateLoss();
             AppPreferences.INSTANCE.setShowQueueGuide(false);
         }
 
@@ -3199,8 +3199,8 @@ public class PartyFragment extends BasePartyFragment
             PartyGuardianFragment newFragment = PartyGuardianFragment.newInstance(getRoom());
             FragmentTransaction fragmentTransaction = childFragmentManager.beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.fragment_alpha_enter, R.anim.fragment_alpha_exit);
-            fragmentTransaction.a(R.id.fragment_container, newFragment, "fm_tag_guardian");
-            fragmentTransaction.d();
+            fragmentTransaction.add(R.id.fragment_container, newFragment, "fm_tag_guardian");
+            fragmentTransaction.commitAllowingStateLoss();
         } else if (fragment != null) {
             fragment.update(guardianBean);
         }
@@ -3619,7 +3619,7 @@ public class PartyFragment extends BasePartyFragment
         if (activity == null || getRoomData() == null || activity.isActivityDestroyed()) {
             return;
         }
-        getChildFragmentManager().c();
+        getChildFragmentManager().popBackStack();
         getRoomData().setLyricSelection(observer);
         if (getRoomData().getSingRequest() == null) {
             return;
@@ -3644,7 +3644,7 @@ public class PartyFragment extends BasePartyFragment
             return;
         }
         try {
-            getChildFragmentManager().c();
+            getChildFragmentManager().popBackStack();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3816,8 +3816,8 @@ public class PartyFragment extends BasePartyFragment
     }
 
     private static void showRetryDialog(Activity activity, String title, String message) {
-        AlertDialog dialog = new AlertDialog.Builder(activity).a(title).b(message)
-                .a(ResourceUtils.getString(R.string.OK), null).b();
+        AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
+                .setPositiveButton(ResourceUtils.getString(R.string.OK), null).create();
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
     }
@@ -4111,8 +4111,8 @@ public class PartyFragment extends BasePartyFragment
                         && RecordDataUtils.getInstance().isEarbackOn());
             }
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            transaction.b(R.id.sing_layout, singFragment);
-            transaction.f();
+            transaction.replace(R.id.sing_layout, singFragment);
+            transaction.commitNowAllowingStateLoss();
             floatingActionButton.setImageResource(R.drawable.ic_party_effect_btn);
             actionState = ACTION_STATE_EFFECT;
             mHeadBarClose.setVisibility(View.GONE);
@@ -4139,7 +4139,7 @@ public class PartyFragment extends BasePartyFragment
         chorusConfirmFragment.setChorusType(chorusType);
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.fragment_alpha_enter, R.anim.fragment_alpha_exit);
-        transaction.b(R.id.sing_layout, chorusConfirmFragment);
+        transaction.replace(R.id.sing_layout, chorusConfirmFragment);
         transaction.commit();
         actionState = ACTION_STATE_CHORUS;
         mHeadBarClose.setVisibility(View.GONE);
@@ -4159,7 +4159,7 @@ public class PartyFragment extends BasePartyFragment
         if (chorusConfirmFragment != null) {
             getChildFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.fragment_alpha_enter, R.anim.fragment_alpha_exit)
-                    .a(chorusConfirmFragment).d();
+                    .remove(chorusConfirmFragment).commitAllowingStateLoss();
         }
         chorusConfirmFragment = null;
         mHeadBarClose.setVisibility(View.VISIBLE);
@@ -4265,7 +4265,7 @@ public class PartyFragment extends BasePartyFragment
         }
         refreshSingButton();
         if (singFragment != null && singFragment.isAdded()) {
-            getChildFragmentManager().beginTransaction().a(singFragment).d();
+            getChildFragmentManager().beginTransaction().remove(singFragment).commitAllowingStateLoss();
         }
         singFragment = null;
         mHeadBarClose.setVisibility(View.VISIBLE);
@@ -4362,7 +4362,7 @@ public class PartyFragment extends BasePartyFragment
         SMMediaBean mediaBean = getRoomData().getQueueMedia();
         if (mediaBean != null) {
             try {
-                getChildFragmentManager().d();
+                getChildFragmentManager().popBackStackImmediate();
             } catch (Exception e) {
                 e.printStackTrace();
             }
