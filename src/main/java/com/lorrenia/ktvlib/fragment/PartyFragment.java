@@ -819,7 +819,7 @@ public class PartyFragment extends BasePartyFragment
         };
         // This runs only when the room is present (see onCreateView).
         OnlineApiClient.INSTANCE.getApi().getAppUpgradeInfo("ktv", getRoom().id)
-                .a(RxTransformers.applySchedulers()).subscribe(upgradeCallBack);
+                .compose(RxTransformers.applySchedulers()).subscribe(upgradeCallBack);
         addDisposable(upgradeCallBack.getDisposable());
 
 
@@ -1533,7 +1533,7 @@ public class PartyFragment extends BasePartyFragment
      */
     private void loadRoomExtra() {
         KtvHttpClient.instance.getApi().getKtvRoom(getRoom().id, getRoom().sourceType)
-                .a(RxTransformers.applySchedulers()).subscribe(roomCallback);
+                .compose(RxTransformers.applySchedulers()).subscribe(roomCallback);
         addDisposable(roomCallback.getDisposable());
     }
 
@@ -2355,7 +2355,7 @@ public class PartyFragment extends BasePartyFragment
             lytGiftChallengeResult.setResult(item);
             lytGiftChallengeResult.show();
             // The challenge result is hidden 5 s after it is shown.
-            addDisposable(Single.a(5000L, TimeUnit.MILLISECONDS).b(Schedulers.b()).observeOn(AndroidSchedulers.mainThread())
+            addDisposable(Single.timer(5000L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onChallengeResultTimeout));
         }
     }
@@ -2453,8 +2453,8 @@ public class PartyFragment extends BasePartyFragment
 
                 // The layout is hidden only after the fade-out, whose duration comes from a
                 // resource.
-                addDisposable(Observable.b(getContext().getResources().getInteger(R.integer.ktv_singer_ready_duration), TimeUnit.MILLISECONDS)
-                        .b(Schedulers.a()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::hideNoQueueLayout));
+                addDisposable(Observable.timer(getContext().getResources().getInteger(R.integer.ktv_singer_ready_duration), TimeUnit.MILLISECONDS)
+                        .subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::hideNoQueueLayout));
 
             }
         }
@@ -2623,7 +2623,7 @@ public class PartyFragment extends BasePartyFragment
     public void showJukebox() {
         JukeboxFragment jukeboxFragment = JukeboxFragment.Companion.newInstance(getRoom().id);
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
-        fragmentTransaction.a(R.id.fragment_container, jukeboxFragment).a((String) null);
+        fragmentTransaction.add(R.id.fragment_container, jukeboxFragment).addToBackStack((String) null);
         fragmentTransaction.commitAllowingStateLoss();
     }
 
