@@ -78,7 +78,7 @@ import com.lorrenia.framework.utils.ToastUtilsKt;
 import com.lorrenia.framework.utils.ext.ViewExtKt;
 import com.lorrenia.framework.utils.keyboard.KeyboardUtils;
 import com.lorrenia.framework.utils.rx.RxBus;
-import com.lorrenia.framework.utils.rx.RxTransformers;
+import com.lorrenia.framework.utils.rx.RxUtils;
 import com.lorrenia.framework.view.CircleImageView;
 import com.lorrenia.framework.view.EnhancedRelativeLayout;
 import com.lorrenia.ktvlib.ActivityJumpUtil;
@@ -819,7 +819,7 @@ public class PartyFragment extends BasePartyFragment
         };
         // This runs only when the room is present (see onCreateView).
         OnlineApiClient.INSTANCE.getApi().getAppUpgradeInfo("ktv", getRoom().id)
-                .compose(RxTransformers.applySchedulers()).subscribe(upgradeCallBack);
+                .compose(RxUtils.applySchedulers()).subscribe(upgradeCallBack);
         addDisposable(upgradeCallBack.getDisposable());
 
 
@@ -1533,7 +1533,7 @@ public class PartyFragment extends BasePartyFragment
      */
     private void loadRoomExtra() {
         KtvHttpClient.instance.getApi().getKtvRoom(getRoom().id, getRoom().sourceType)
-                .compose(RxTransformers.applySchedulers()).subscribe(roomCallback);
+                .compose(RxUtils.applySchedulers()).subscribe(roomCallback);
         addDisposable(roomCallback.getDisposable());
     }
 
