@@ -13,6 +13,10 @@ public class StreamStats {
     public int expectFps;
     public int quality;
     public int reserved;
+    public int totalBitrate;
+    public int totalReceived;
+    public float wave;
+    public int decodeDuration;
 
     @Override
     public String toString() {
