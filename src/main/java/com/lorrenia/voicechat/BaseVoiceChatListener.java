@@ -254,6 +254,20 @@ public abstract class BaseVoiceChatListener implements VoiceChatCallback {
     callback.onRoomDestroyed();
   }
 
+  @Override
+  public void onEvent() {
+    VoiceChatCallback callback = listenerRef != null ? listenerRef.get() : null;
+    if (callback == null) return;
+    callback.onEvent();
+  }
+
+  @Override
+  public void onAudioStart() {
+    VoiceChatCallback callback = listenerRef != null ? listenerRef.get() : null;
+    if (callback == null) return;
+    callback.onAudioStart();
+  }
+
   protected abstract ReportBucket createReporter();
 
   private void scheduleAudioReport() {

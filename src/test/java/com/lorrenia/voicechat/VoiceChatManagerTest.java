@@ -52,13 +52,15 @@ public class VoiceChatManagerTest {
         VoiceChatManager.INSTANCE.setCallback(new Recorder());
         assertTrue(VoiceChatManager.INSTANCE.joinRoom(1001, 1, 77, null));
         settle();
-        assertEquals("[joined 1001 1 77, audio started]", events.toString());
+        // a listener records nothing
+        assertEquals("[joined 1001 1 77]", events.toString());
         assertEquals(77, VoiceChatManager.INSTANCE.getRoomInfo().getRoomId());
         assertEquals(0, VoiceChatManager.INSTANCE.getMicUids().length);
 
         events.clear();
         assertTrue(VoiceChatManager.INSTANCE.changeRole(2));
-        assertTrue(events.contains("role 2"));
+        settle();
+        assertEquals("[role 2, audio started]", events.toString());
         assertArrayEquals(new Long[]{1001L}, VoiceChatManager.INSTANCE.getMicUids());
 
         VoiceChatManager.INSTANCE.setMicMuted(true);
