@@ -41,7 +41,7 @@ class MusicSearchSelectActivity : BaseActivity() {
         setContentView(R.layout.activity_music_select)
         // The list comes from MusicSelectCache, which newIntent fills, and not from intent extras.
         // It may be null, so every use goes through ?.let.
-        musicList = MusicSelectCache.getSelectedMusics()
+        musicList = MusicSelectCache.selectedMusics
         ivSearch.visibility = View.GONE
         tvTitle.text = getString(R.string.voicex_music_select_music)
 
@@ -55,12 +55,12 @@ class MusicSearchSelectActivity : BaseActivity() {
             ivSelectAll.isSelected = selectAll
             musicList?.let { list ->
                 list.forEach {
-                    if (!it.isRepeatAdd()) {
-                        it.setSelect(selectAll)
+                    if (!it.isRepeatAdd) {
+                        it.isSelect = selectAll
                         if (selectAll) {
-                            it.musicBean?.setAddTime(System.currentTimeMillis())
+                            it.musicBean?.addTime = System.currentTimeMillis()
                         } else {
-                            it.musicBean?.setAddTime(0)
+                            it.musicBean?.addTime = 0
                         }
                     }
                 }
@@ -72,15 +72,15 @@ class MusicSearchSelectActivity : BaseActivity() {
             val tempList = ArrayList<MusicSelectBean>()
             musicList?.let {
                 it.forEach {
-                    if (it.isSelect()) {
+                    if (it.isSelect) {
                         tempList.add(it)
                     }
                 }
             }
             // The hand-off list is cleared before the chosen items are stored as recent. onDestroy
             // clears it again, so it is also cleared when the page closes without Done.
-            MusicSelectCache.setSelectedMusics(null)
-            MusicSelectCache.setRecentMusics(tempList)
+            MusicSelectCache.selectedMusics = null
+            MusicSelectCache.recentMusics = tempList
             finish()
         }
 
@@ -94,7 +94,7 @@ class MusicSearchSelectActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        MusicSelectCache.setSelectedMusics(null)
+        MusicSelectCache.selectedMusics = null
     }
 
     class SpacingDecoration : RecyclerView.ItemDecoration() {
@@ -121,7 +121,7 @@ class MusicSearchSelectActivity : BaseActivity() {
          * is only available if this method is used to build the launch intent.
          */
         fun newIntent(ctx:Context, list: ArrayList<MusicSelectBean>): Intent{
-            MusicSelectCache.setSelectedMusics(list)
+            MusicSelectCache.selectedMusics = list
             return Intent(ctx, MusicSearchSelectActivity::class.java)
         }
     }

@@ -5,26 +5,26 @@ import com.lorrenia.quasato.general.db.voicex.bean.LocalMusicBean
 
 abstract class LocalMusicPresenter : BasePresenter<LocalMusicView>() {
 
-    abstract fun setLocalMusicList(list: List<LocalMusicBean>)
+    abstract fun setLocalMusicList(list: List<LocalMusicBean>?)
 
-    abstract fun addLocalMusic(newLocalMusic: LocalMusicBean)
+    abstract fun deleteMusic(music: LocalMusicBean)
 
     abstract fun searchLocalMusic(keyword: String)
 
     /**
-     * Selection takes a position, removeLocalMusic takes an index, and deleteLocalMusic takes the
-     * bean itself.
+     * seekTo takes a position and setVolume a volume; playMusic and deleteMusic take the bean
+     * itself. switchPlayMode and togglePlay return the icon of the new state.
      */
-    abstract fun selectLocalMusic(position: Int)
+    abstract fun seekTo(position: Int)
 
-    abstract fun deleteLocalMusic(localMusic: LocalMusicBean)
+    abstract fun playMusic(music: LocalMusicBean)
 
-    abstract fun removeLocalMusic(index: Int)
+    abstract fun setVolume(volume: Int)
 
     abstract fun loadLocalMusic()
 
-    abstract fun getSelectedCount(): Int
+    abstract fun switchPlayMode(): Int
 
-    abstract fun getTotalCount(): Int
+    abstract fun togglePlay(): Int
 
 }

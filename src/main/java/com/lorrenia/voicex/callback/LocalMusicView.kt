@@ -5,24 +5,24 @@ import com.lorrenia.quasato.general.db.voicex.bean.LocalMusicBean
 
 interface LocalMusicView : MvpView {
 
-    fun showLocalMusic(displayList: MutableList<LocalMusicBean>)
+    fun showLocalMusic(displayList: List<LocalMusicBean>)
 
-    fun onLocalMusicEmpty()
+    fun onLoadTimeout()
 
-    fun setLocalMusicLoading(isLoading: Boolean)
+    fun showMusicEmpty(isSearchResult: Boolean)
 
-    fun onLocalMusicSelected(selectedCount: Int)
+    fun onPlayStateChanged(playState: Int)
 
     /**
-     * Unlike onLocalMusicProgress, this also passes the playing item and the total and selected
-     * counts.
+     * Unlike onLocalMusicProgress, this also passes the playing item and the icons of the play
+     * mode and the play state.
      */
     fun onLocalMusicPlaying(
         currentPosition: Long,
         duration: Long,
-        playingMusic: LocalMusicBean,
-        totalCount: Int,
-        selectCount: Int
+        playingMusic: LocalMusicBean?,
+        playMode: Int,
+        playState: Int
     )
 
     fun onLocalMusicProgress(currentPosition: Long, duration: Long)

@@ -13,5 +13,5 @@ abstract class MusicFolderPresenter : BasePresenter<MusicFolderView>() {
      */
     abstract fun handleFolderIntent(intent: Intent?)
 
-    abstract fun getSelectedMusic(): ArrayList<LocalMusicBean>
+    abstract fun getSelectedMusic(): ArrayList<LocalMusicBean>?
 }

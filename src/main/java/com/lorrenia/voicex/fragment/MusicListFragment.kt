@@ -29,7 +29,7 @@ import com.lorrenia.framework.fragment.mvp.MvpPageFragment
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.log.interfaces.LogParamsInterface
 import com.lorrenia.framework.utils.DensityUtils
-import com.lorrenia.framework.utils.LifecycleUtils
+import com.lorrenia.framework.utils.ActivityHelper
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ToastUtils
 import com.lorrenia.framework.utils.ext.ActivityUtils
@@ -51,7 +51,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import org.jetbrains.anko.textColor
 import java.util.concurrent.TimeUnit
 
-class MusicListFragment : MvpPageFragment<LocalMusicPresenter>(),
+class MusicListFragment : MvpPageFragment<LocalMusicPresenter, LocalMusicView>(),
     LocalMusicAdapter.LocalMusicListener,
     LocalMusicView {
 
@@ -123,7 +123,7 @@ class MusicListFragment : MvpPageFragment<LocalMusicPresenter>(),
         tvTitle.text = ResourceUtils.getString(R.string.voicex_my_music)
 
         ivBack.setOnClickListener {
-            if (LifecycleUtils.isContextAlive(context)) {
+            if (ActivityHelper.isContextAlive(context)) {
                 ActivityUtils.findActivity(context!!)?.finish()
             }
         }
@@ -146,7 +146,7 @@ class MusicListFragment : MvpPageFragment<LocalMusicPresenter>(),
             private var previousLength = 0
             override fun afterTextChanged(s: Editable?) {
                 if (previousLength != 0 && s?.length ?: 0 == 0) {
-                    presenter().searchLocalMusic("")
+                    presenter.searchLocalMusic("")
                 }
             }
 
@@ -160,19 +160,19 @@ class MusicListFragment : MvpPageFragment<LocalMusicPresenter>(),
         })
         editText.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                presenter().searchLocalMusic(editText.text.toString())
+                presenter.searchLocalMusic(editText.text.toString())
                 KeyboardUtils.hideKeyboardFromWindow(editText.windowToken)
                 true
             } else false
         }
         ivMusicPlayMode.setOnClickListener {
-            ivMusicPlayMode.setImageResource(presenter().switchPlayMode())
+            ivMusicPlayMode.setImageResource(presenter.switchPlayMode())
         }
         ivMusicPlayVoice.setOnClickListener {
             toggleVolumeBar()
         }
         ivMusicPlayControl.setOnClickListener {
-            ivMusicPlayControl.setImageResource(presenter().togglePlay())
+            ivMusicPlayControl.setImageResource(presenter.togglePlay())
         }
         svSongSeekBar.setClickableProgress(true)
         ViewMarginUtils.setMargin(svSongSeekBar, 10, 10, 0, 0)
@@ -190,7 +190,7 @@ class MusicListFragment : MvpPageFragment<LocalMusicPresenter>(),
 
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 seekBar?.progress?.let {
-                    presenter().seekTo(it)
+                    presenter.seekTo(it)
                     tvCrtTime.text = TimeFormatter.formatDuration(it.toLong())
                     isSeeking = false
                 }
@@ -200,7 +200,7 @@ class MusicListFragment : MvpPageFragment<LocalMusicPresenter>(),
         ViewMarginUtils.setMargin(svVolumeSeekBar, 10, 10, 0, 0)
         svVolumeSeekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                presenter().setVolume(progress)
+                presenter.setVolume(progress)
                 tvVolumeText.text = "$progress%"
             }
 
@@ -217,9 +217,9 @@ class MusicListFragment : MvpPageFragment<LocalMusicPresenter>(),
         })
         svVolumeSeekBar.setClickableProgress(true)
         // Applies the saved volume to both the bar and the player before any music loads.
-        val progress = PartyPrefs.getMusicVolume()
+        val progress = PartyPrefs.roomBackgroundVolume
         svVolumeSeekBar.progress = progress
-        presenter().setVolume(progress)
+        presenter.setVolume(progress)
         svVolumeSeekBar.max = 100
         checkStoragePermissionAndLoad()
     }
@@ -231,13 +231,13 @@ class MusicListFragment : MvpPageFragment<LocalMusicPresenter>(),
         val host = activity
         // Nothing is requested once the host activity is gone. The subscription is registered with
         // addDisposable.
-        if (!LifecycleUtils.isActivityAlive(host)) return
+        if (!ActivityHelper.isActivityAlive(host)) return
         RxPermissions(host!!)
             .request(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             ).subscribe {
                 if (it) {
-                    presenter().loadLocalMusic()
+                    presenter.loadLocalMusic()
                 } else {
                     // A denied permission shows the playlist-empty state, whose button retries
                     // through openMusicSearch.
@@ -258,7 +258,7 @@ class MusicListFragment : MvpPageFragment<LocalMusicPresenter>(),
         EventLogger.getInstance()
             .logClick(source.getCurrentPageName(), "music_add", source.getSourceName(), null)
         val host = activity
-        if (!LifecycleUtils.isActivityAlive(host)) return
+        if (!ActivityHelper.isActivityAlive(host)) return
         RxPermissions(host!!)
             .request(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -317,7 +317,7 @@ class MusicListFragment : MvpPageFragment<LocalMusicPresenter>(),
     }
 
     override fun onItemClick(item: LocalMusicBean) {
-        presenter().playMusic(item)
+        presenter.playMusic(item)
         val source = activity as LogParamsInterface
         EventLogger.getInstance()
             .logClick(source.getCurrentPageName(), "music_player", source.getSourceName(), null)
@@ -380,7 +380,7 @@ class MusicListFragment : MvpPageFragment<LocalMusicPresenter>(),
                 // Only the view that passes this check, and only when the state is non-empty, gets
                 // a 100 dp bottom inset. Every other view is set to zero explicitly so an inset
                 // never lingers on it.
-                if (state.e() > 0 && parent.f(view) == state.e() - 1)
+                if (state.itemCount > 0 && parent.getChildAdapterPosition(view) == state.itemCount - 1)
                     outRect.set(0, 0, 0, DensityUtils.dp2px(100.0f))
                 else outRect.set(0, 0, 0, 0)
             }
@@ -397,7 +397,7 @@ class MusicListFragment : MvpPageFragment<LocalMusicPresenter>(),
         // below returns early.
         menuDialog?.dismiss()
         val host = activity
-        if (!LifecycleUtils.isActivityAlive(host)) return
+        if (!ActivityHelper.isActivityAlive(host)) return
         menuDialog = ActionSheetDialog(host!!).also { dialog ->
             dialog.setItems(ArrayList<ActionSheetItem>().apply {
                 add(
@@ -410,7 +410,7 @@ class MusicListFragment : MvpPageFragment<LocalMusicPresenter>(),
             dialog.setOnItemClickListener(object : ActionSheetDialog.OnItemClickListener {
                 // The menu has one entry, so any position deletes the item.
                 override fun onItemClick(v: View, position: Int) {
-                    presenter().deleteMusic(item)
+                    presenter.deleteMusic(item)
                 }
             })
             dialog.showAt(touchPoint)
@@ -424,7 +424,7 @@ class MusicListFragment : MvpPageFragment<LocalMusicPresenter>(),
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Hand a copy of the cached selection to the presenter, then clear the cache.
-        presenter().setLocalMusicList(MusicSelectCache.localMusics?.clone() as List<LocalMusicBean>?)
+        presenter.setLocalMusicList(MusicSelectCache.localMusics?.clone() as List<LocalMusicBean>?)
         // Clearing the cache keeps a later result from handing over the same selection twice. This
         // runs for every result, cancelled ones included, and then passes null if nothing was
         // cached.

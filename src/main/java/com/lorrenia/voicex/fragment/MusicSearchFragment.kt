@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.quavarex.lego.c_2
 import com.lorrenia.common.view.ContentContainer
-import com.lorrenia.common.view.dialog.STLoadingDialog
+import com.lorrenia.common.view.dialog.LoadingDialog
 import com.lorrenia.framework.fragment.mvp.MvpPageFragment
 import com.lorrenia.framework.utils.DensityUtils
 import com.lorrenia.framework.utils.ResourceUtils
@@ -26,7 +26,7 @@ import com.lorrenia.voicex.music.bean.MusicFolderBean
 import com.lorrenia.voicex.presenter.MusicFolderPresenterImpl
 import com.lorrenia.voicex.rank.FolderAdapter
 
-class MusicSearchFragment : MvpPageFragment<MusicFolderPresenter>(), MusicFolderView {
+class MusicSearchFragment : MvpPageFragment<MusicFolderPresenter, MusicFolderView>(), MusicFolderView {
     private val ivBack: ImageView by bindView(R.id.back_iv)
     private val tvTitle: TextView by bindView(R.id.title_tv)
     private val ivSearch: ImageView by bindView(R.id.search_iv)
@@ -39,7 +39,7 @@ class MusicSearchFragment : MvpPageFragment<MusicFolderPresenter>(), MusicFolder
     private val adapter = c_2()
 
     private val loading by lazy {
-        STLoadingDialog(context)
+        LoadingDialog(context!!)
     }
 
     override fun createPresenter(): MusicFolderPresenter {
@@ -73,7 +73,7 @@ class MusicSearchFragment : MvpPageFragment<MusicFolderPresenter>(), MusicFolder
             if (localMusics != null) {
                 // The selection is stored before the cache is cleared. When the presenter returns
                 // null, nothing is stored and the screen stays open.
-                MusicSelectCache.setLocalMusics(localMusics)
+                MusicSelectCache.localMusics = localMusics
                 MusicSelectCache.clearAll()
                 if (context is Activity) {
                     context.finish()

@@ -41,7 +41,7 @@ public class LocalMusicScanner {
                 long duration = cursor.getInt(cursor
                         .getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
                 // Rows whose file no longer exists on disk are dropped.
-                if (!FileUtils.isFileExist(path)) {
+                if (!FileUtils.isFileExists(path)) {
                     continue;
                 }
                 String title = cursor.getString(cursor

@@ -45,10 +45,10 @@ object MusicPlayer {
         private set
 
     val currentPosition: Long
-        get() = PartyMultiChatStreamController.playPosition
+        get() = PartyMultiChatStreamController.getCurrentPosition()
 
     val duration: Long
-        get() = PartyMultiChatStreamController.musicDuration
+        get() = PartyMultiChatStreamController.getDuration()
 
     interface Listener {
         /**
@@ -133,7 +133,7 @@ object MusicPlayer {
 
                 } else if (currentMusic?.playStatus == 1) {
                     //如果当前唱歌状态为暂停
-                    if (PartyMultiChatStreamController.playState == PartyMultiChatStreamController.PlayState.PAUSE) {
+                    if (PartyMultiChatStreamController.getPlayState() == PartyMultiChatStreamController.PlayState.PAUSE) {
                         playState = PlayState.PLAY_START
                         play()
                         listener?.onReset()
@@ -220,7 +220,7 @@ object MusicPlayer {
     private fun play() {
         playState = PlayState.PLAY_START
         currentMusic?.playStatus = 2
-        PartyMultiChatStreamController.resume()
+        PartyMultiChatStreamController.resumePlayback()
         notifyPlayerUpdated()
     }
 
@@ -295,16 +295,16 @@ object MusicPlayer {
         // Cycles NORMAL, REPEAT, RANDOM, then back to NORMAL, following playModeList.
         playMode = playModeList[(playModeList.indexOf(playMode) + 1) % playModeList.size]
         when (playMode) {
-            PlayMode.PLAY_MODE_REPEAT -> R.string.voicex_music_repeat_this_song.showToastResId()
-            PlayMode.PLAY_MODE_RANDOM -> R.string.voicex_music_shuffle_play.showToastResId()
-            PlayMode.PLAY_MODE_NORMAL -> R.string.voicex_music_repeat_this_playlist.showToastResId()
+            PlayMode.PLAY_MODE_REPEAT -> showToastResId(R.string.voicex_music_repeat_this_song)
+            PlayMode.PLAY_MODE_RANDOM -> showToastResId(R.string.voicex_music_shuffle_play)
+            PlayMode.PLAY_MODE_NORMAL -> showToastResId(R.string.voicex_music_repeat_this_playlist)
         }
         return playMode
     }
 
     fun initPlayer() {
         isDestroy = false
-        PartyMultiChatStreamController.setStreamListener(PlayerControllerCallback())
+        PartyMultiChatStreamController.setCallback(PlayerControllerCallback())
     }
 
     fun release() {

@@ -1,7 +1,7 @@
 package com.lorrenia.voicex.music
 
 import com.lorrenia.framework.utils.rx.RxCache
-import com.lorrenia.quasato.general.db.voicex.LocalMusicDBManager
+import com.lorrenia.quasato.general.db.voicex.LocalMusicDbManager
 import com.lorrenia.quasato.general.db.voicex.bean.LocalMusicBean
 import com.lorrenia.voicex.music.bean.MusicSelectBean
 import io.reactivex.Observable
@@ -11,7 +11,7 @@ class MusicRepository {
     companion object Loader {
 
         fun loadLocalMusic(): Observable<List<LocalMusicBean>> {
-            return LocalMusicDBManager.selectAll()
+            return LocalMusicDbManager.queryLocalMusic()
                 .compose(RxCache.applyNetworkSchedulers())
                 .map {
                     // The sort uses LocalMusicBean's own ordering.

@@ -6,7 +6,7 @@ import com.lorrenia.framework.utils.ext.subscribeIgnoringErrors
 import com.lorrenia.ktvlib.R
 import com.lorrenia.ktvlib.data.PartyPrefs
 import com.lorrenia.quasato.general.db.voicex.bean.LocalMusicBean
-import com.lorrenia.voicex.callback.BaseLocalMusicPresenter
+import com.lorrenia.voicex.callback.LocalMusicPresenter
 import com.lorrenia.voicex.callback.LocalMusicView
 import com.lorrenia.voicex.music.MusicPlayer
 import com.lorrenia.voicex.music.MusicPlayer.Listener
@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit
  * Presenter for the local music panel. It drives the shared MusicPlayer and maps the player's mode
  * and play state to drawable resources for the view.
  */
-class LocalMusicPresenter : BaseLocalMusicPresenter() {
+class LocalMusicPresenterImpl : LocalMusicPresenter() {
     // Icon shown for each play mode
     private val playModeIcons = mapOf(
             PlayMode.PLAY_MODE_NORMAL to R.drawable.ic_play_music_mode_list_loop,
@@ -42,11 +42,11 @@ class LocalMusicPresenter : BaseLocalMusicPresenter() {
         super.attachView(view)
         // Player events are forwarded to the attached view. detachView clears this listener, so no
         // callback reaches the view after it is detached.
-        MusicPlayer.setListener(object : Listener {
+        MusicPlayer.listener = object : Listener {
 
             override fun onDestroy() {
                 view?.apply {
-                    onLocalMusicEmpty()
+                    onLoadTimeout()
                 }
             }
 
@@ -61,39 +61,39 @@ class LocalMusicPresenter : BaseLocalMusicPresenter() {
                 // Shows the last list passed to updateList again. Nothing happens if no list has
                 // been shown yet.
                 musicList?.also {
-                    this@LocalMusicPresenter.view?.apply {
+                    this@LocalMusicPresenterImpl.view?.apply {
                         showLocalMusic(it)
-                        onLocalMusicSelected(playPauseIcons[MusicPlayer.isPlaying()]!!)
+                        onPlayStateChanged(playPauseIcons[MusicPlayer.isPlaying()]!!)
                     }
                 }
             }
 
             override fun onMusicChanged(newMusic: LocalMusicBean) {
-                this@LocalMusicPresenter.view?.apply {
+                this@LocalMusicPresenterImpl.view?.apply {
                     // Throws if getPlayMode returns a mode that has no entry in playModeIcons.
-                    val mode = playModeIcons[MusicPlayer.getPlayMode()]!!
+                    val mode = playModeIcons[MusicPlayer.playMode]!!
                     val pauseBtn = playPauseIcons[MusicPlayer.isPlaying()]!!
                     onLocalMusicPlaying(0, 0, newMusic, mode, pauseBtn)
                 }
             }
 
             override fun onPlayEnded() {
-                this@LocalMusicPresenter.view?.apply {
-                    val localMusic = MusicPlayer.getCurrentMusic()
-                    val mode = playModeIcons[MusicPlayer.getPlayMode()]!!
+                this@LocalMusicPresenterImpl.view?.apply {
+                    val localMusic = MusicPlayer.currentMusic
+                    val mode = playModeIcons[MusicPlayer.playMode]!!
                     // Playback has ended, so the play icon is shown whatever isPlaying reports.
                     val pauseBtn = playPauseIcons[false]!!
                     onLocalMusicPlaying(0, 0, localMusic, mode, pauseBtn)
                 }
             }
-        })
-        MusicPlayer.getCurrentMusic()?.let {
+        }
+        MusicPlayer.currentMusic?.let {
             // A stopped player is not shown as playing, even when a current track exists.
-            if(MusicPlayer.getPlayState() != PlayState.PLAY_STOP) {
-                this@LocalMusicPresenter.view?.apply {
-                    val progress = MusicPlayer.getCurrentPosition()
-                    val max = MusicPlayer.getDuration()
-                    val mode = playModeIcons[MusicPlayer.getPlayMode()]!!
+            if(MusicPlayer.playState != PlayState.PLAY_STOP) {
+                this@LocalMusicPresenterImpl.view?.apply {
+                    val progress = MusicPlayer.currentPosition
+                    val max = MusicPlayer.duration
+                    val mode = playModeIcons[MusicPlayer.playMode]!!
                     val pauseBtn = playPauseIcons[MusicPlayer.isPlaying()]!!
                     onLocalMusicPlaying(progress, max, it, mode, pauseBtn)
                 }
@@ -101,12 +101,12 @@ class LocalMusicPresenter : BaseLocalMusicPresenter() {
         }
         // Refresh the playback progress every 500 ms while playing
         addDisposable(Observable.interval(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe {
-            val progress = MusicPlayer.getCurrentPosition()
+            val progress = MusicPlayer.currentPosition
             // Ticks where the position is 0 or playback is paused are skipped, so the view keeps
             // the last progress it showed.
             if (progress > 0 && MusicPlayer.isPlaying()) {
-                this@LocalMusicPresenter.view?.apply {
-                    onLocalMusicProgress(progress, MusicPlayer.getDuration())
+                this@LocalMusicPresenterImpl.view?.apply {
+                    onLocalMusicProgress(progress, MusicPlayer.duration)
                 }
             }
         })
@@ -118,12 +118,12 @@ class LocalMusicPresenter : BaseLocalMusicPresenter() {
         }
         // This is read before the merge runs. The current-track display is only refreshed when the
         // play list was empty before this add.
-        val isEmpty = MusicPlayer.getPlayList().isEmpty()
+        val isEmpty = MusicPlayer.playList.isEmpty()
         addDisposable(Observable.create(MergeMusicOnSubscribe(list)).compose(RxCache.passThroughTransformer()).subscribe {
             if (isEmpty) {
                 view?.apply {
-                    val localMusic = MusicPlayer.getCurrentMusic()
-                    val mode = playModeIcons[MusicPlayer.getPlayMode()]!!
+                    val localMusic = MusicPlayer.currentMusic
+                    val mode = playModeIcons[MusicPlayer.playMode]!!
                     val pauseBtn = playPauseIcons[MusicPlayer.isPlaying()]!!
                     onLocalMusicPlaying(0, 0, localMusic, mode, pauseBtn)
                 }
@@ -140,38 +140,38 @@ class LocalMusicPresenter : BaseLocalMusicPresenter() {
     override fun loadLocalMusic() {
         // The first load fills the player from the repository and shows the paused icon at
         // position 0.
-        if (MusicPlayer.getPlayList().isEmpty()) {
-            addDisposable(MusicRepository.getInstance().subscribe {
-                MusicPlayer.setPlayList(it.toMutableList())
-                updateList(MusicPlayer.getPlayList())
+        if (MusicPlayer.playList.isEmpty()) {
+            addDisposable(MusicRepository.loadLocalMusic().subscribe {
+                MusicPlayer.playList = it.toMutableList()
+                updateList(MusicPlayer.playList)
                 view?.apply {
-                    val localMusic = MusicPlayer.getCurrentMusic()
-                    val mode = playModeIcons[MusicPlayer.getPlayMode()]!!
+                    val localMusic = MusicPlayer.currentMusic
+                    val mode = playModeIcons[MusicPlayer.playMode]!!
                     val pauseBtn = playPauseIcons[false]!!
                     onLocalMusicPlaying(0, 0, localMusic, mode, pauseBtn)
                 }
             })
         } else {
-            MusicPlayer.getPlayList()?.run {
+            MusicPlayer.playList?.run {
                 // Clears the marker left by an earlier search, so the full list shows no search
                 // state.
                 for (it in this) {
                     it.searchKey = ""
                 }
             }
-            updateList(MusicPlayer.getPlayList())
+            updateList(MusicPlayer.playList)
             view?.apply {
-                val progress = MusicPlayer.getCurrentPosition()
-                val max = MusicPlayer.getDuration()
-                val currentMusic = MusicPlayer.getCurrentMusic()
-                val mode = playModeIcons[MusicPlayer.getPlayMode()]!!
+                val progress = MusicPlayer.currentPosition
+                val max = MusicPlayer.duration
+                val currentMusic = MusicPlayer.currentMusic
+                val mode = playModeIcons[MusicPlayer.playMode]!!
                 val pauseBtn = playPauseIcons[MusicPlayer.isPlaying()]!!
                 onLocalMusicPlaying(progress, max, currentMusic, mode, pauseBtn)
             }
         }
     }
 
-    override fun addLocalMusic(musicData: LocalMusicBean) {
+    override fun deleteMusic(musicData: LocalMusicBean) {
         addDisposable(Observable.create(SaveMusicOnSubscribe(musicData)).compose(RxCache.passThroughTransformer()).subscribe {
             updateList(it)
         })
@@ -184,26 +184,26 @@ class LocalMusicPresenter : BaseLocalMusicPresenter() {
         })
     }
 
-    override fun deleteLocalMusic(musicData: LocalMusicBean) {
-        MusicPlayer.playMusic(musicData, removeMusic = true)
+    override fun playMusic(musicData: LocalMusicBean) {
+        MusicPlayer.playMusic(musicData)
     }
 
-    override fun getSelectedCount(): Int {
+    override fun switchPlayMode(): Int {
         // Moves the player to its next play mode and returns the icon for that mode.
         return playModeIcons[MusicPlayer.switchPlayMode()]!!
     }
 
-    override fun getTotalCount(): Int {
+    override fun togglePlay(): Int {
         // Toggles playback first, so the returned icon matches the new state.
         MusicPlayer.togglePlayPause()
         return playPauseIcons[MusicPlayer.isPlaying()]!!
     }
 
-    override fun selectLocalMusic(count: Int) {
+    override fun seekTo(count: Int) {
         MusicPlayer.seekTo(count)
     }
 
-    override fun removeLocalMusic(count: Int) {
+    override fun setVolume(count: Int) {
         MusicPlayer.setVolume(count)
         // Saves the volume so it is kept as the room background volume.
         PartyPrefs.roomBackgroundVolume = count
@@ -215,7 +215,7 @@ class LocalMusicPresenter : BaseLocalMusicPresenter() {
         musicList = list
         if (musicList?.isEmpty() == true) {
             view?.apply {
-                setLocalMusicLoading(isSearch)
+                showMusicEmpty(isSearch)
             }
         } else {
             view?.apply {
@@ -225,7 +225,7 @@ class LocalMusicPresenter : BaseLocalMusicPresenter() {
     }
 
     override fun detachView(retainInstance: Boolean) {
-        MusicPlayer.setListener(null)
+        MusicPlayer.listener = null
         super.detachView(retainInstance)
     }
 }

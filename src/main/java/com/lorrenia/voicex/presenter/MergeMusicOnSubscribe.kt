@@ -11,10 +11,10 @@ import io.reactivex.ObservableOnSubscribe
 internal class MergeMusicOnSubscribe(private val list: List<LocalMusicBean>) : ObservableOnSubscribe<List<LocalMusicBean>> {
     override fun subscribe(it: ObservableEmitter<List<LocalMusicBean>>) {
         // There is no duplicate check. A track that is already in the list is added again.
-        MusicPlayer.getPlayList().addAll(list)
-        val toList = MusicPlayer.getPlayList().toMutableList()
+        MusicPlayer.playList.addAll(list)
+        val toList = MusicPlayer.playList.toMutableList()
         if (!it.isDisposed) {
-            it.onNext(MusicPlayer.getPlayList())
+            it.onNext(MusicPlayer.playList)
             it.onComplete()
         }
     }

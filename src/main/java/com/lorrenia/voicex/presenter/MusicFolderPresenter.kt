@@ -2,7 +2,7 @@ package com.lorrenia.voicex.presenter
 
 import android.content.Intent
 import com.lorrenia.quasato.general.db.voicex.bean.LocalMusicBean
-import com.lorrenia.voicex.callback.BaseMusicFolderPresenter
+import com.lorrenia.voicex.callback.MusicFolderPresenter
 import com.lorrenia.voicex.callback.MusicFolderView
 import com.lorrenia.voicex.cache.MusicSelectCache
 import com.lorrenia.voicex.music.MusicPlayer
@@ -15,7 +15,7 @@ import io.reactivex.functions.Function
 /**
  * folder 文件夹列表
  */
-class MusicFolderPresenter: BaseMusicFolderPresenter() {
+class MusicFolderPresenterImpl: MusicFolderPresenter() {
 
     private var folders: List<MusicFolderBean>? = null
     override fun getViewClass(): Class<*> {
@@ -27,11 +27,11 @@ class MusicFolderPresenter: BaseMusicFolderPresenter() {
      */
     override fun handleFolderIntent(intent: Intent?) {
         // 将已选择歌曲放回所属文件夹
-        if (folders == null || MusicSelectCache.getRecentMusics() == null) return
+        if (folders == null || MusicSelectCache.recentMusics == null) return
         val selectedFolders = folders
-        val selectSongs = MusicSelectCache.getRecentMusics()?.clone() as ArrayList<MusicSelectBean>? ?: ArrayList()
+        val selectSongs = MusicSelectCache.recentMusics?.clone() as ArrayList<MusicSelectBean>? ?: ArrayList()
         // Clear the cache right after copying it, so the same selection is put back only once.
-        MusicSelectCache.setRecentMusics(null)
+        MusicSelectCache.recentMusics = null
 
         if (selectedFolders != null) {
             var selectFolder: MusicFolderBean? = null
@@ -46,7 +46,7 @@ class MusicFolderPresenter: BaseMusicFolderPresenter() {
             }
             selectFolder?.selectSongs = selectSongs
         }
-        folders?.let { getView()?.showMusicFolders(it) }
+        folders?.let { view?.showMusicFolders(it) }
     }
 
     /**
@@ -66,18 +66,18 @@ class MusicFolderPresenter: BaseMusicFolderPresenter() {
     }
 
     override fun loadMusicFolders() {
-        getView()?.onFolderLoadStart()
+        view?.onFolderLoadStart()
         // Errors go to IgnoreErrorConsumer, which does nothing. onFolderLoadEnd runs from the
         // completion callback.
-        addDisposable(MusicRepository.loadLocalMusics().map(SongFolderMapper()).map(FolderListMapper()).subscribe({ items ->
+        addDisposable(MusicRepository.loadMusicSelectList().map(SongFolderMapper()).map(FolderListMapper()).subscribe({ items ->
             folders = items
             if (folders?.isEmpty() == true) {
-                getView()?.onFoldersEmpty()
+                view?.onFoldersEmpty()
             } else {
-                folders?.let { getView()?.showMusicFolders(it) }
+                folders?.let { view?.showMusicFolders(it) }
             }
         }, IgnoreErrorConsumer()) {
-            getView()?.onFolderLoadEnd()
+            view?.onFolderLoadEnd()
         })
     }
 
@@ -93,10 +93,10 @@ class MusicFolderPresenter: BaseMusicFolderPresenter() {
             //对选择文件进行分组
             musicFiles.forEach { song ->
                 // 已存在播放列表
-                song.repeatAdd =
-                    MusicPlayer.getPlayList().find { it.musicPath == song.musicBean?.musicPath } != null
+                song.isRepeatAdd =
+                    MusicPlayer.playList.find { it.musicPath == song.musicBean?.musicPath } != null
                 //默认置空选中
-                song.select = false
+                song.isSelect = false
                 val key = song.musicBean?.musicParentPath ?: ""
                 val existBean = folders[key]
                 if (existBean != null) {

@@ -16,7 +16,7 @@ internal class SaveMusicOnSubscribe(private val music: LocalMusicBean) : Observa
         // The removal runs even if the subscriber has already disposed. Only the emission is
         // skipped.
         if (!it.isDisposed) {
-            it.onNext(MusicPlayer.getPlayList())
+            it.onNext(MusicPlayer.playList)
             it.onComplete()
         }
     }

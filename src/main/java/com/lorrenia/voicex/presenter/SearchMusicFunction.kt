@@ -13,7 +13,7 @@ internal class SearchMusicFunction(private val key: String) : Function<String, L
         var list: List<LocalMusicBean>
         // An empty key returns the whole play list with every searchKey cleared to null.
         if (TextUtils.isEmpty(key)) {
-            list = MusicPlayer.getPlayList()
+            list = MusicPlayer.playList
             list?.run {
                 for (localMusicBean in list) {
                     localMusicBean.searchKey = null
@@ -22,7 +22,7 @@ internal class SearchMusicFunction(private val key: String) : Function<String, L
         } else {
             // Case-insensitive substring match on title or artist. For example, "ab" matches the
             // title "Abba".
-            list = MusicPlayer.getPlayList().filter { item ->
+            list = MusicPlayer.playList.filter { item ->
                 if (item.musicTitle?.contains(key, true) == true || item.musicArtist?.contains(key, true) == true)
                     true
                 else

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.quavarex.lego.d_2
-import com.lorrenia.common.utils.FileSizeFormatter
+import com.lorrenia.quasato.util.NumberFormatter
 import com.lorrenia.common.view.MusicWaveBar
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.StringUtils
@@ -94,9 +94,9 @@ class LocalMusicAdapter(val listener: LocalMusicListener? = null) : d_2() {
             // With no artist the line is the size alone, otherwise "<size> - <artist>". searchKey
             // is highlighted in both title and info.
             val info = if (TextUtils.isEmpty(item.musicArtist)) {
-                FileSizeFormatter.format(item.size)
+                NumberFormatter.formatFileSize(item.size.toDouble())
             } else {
-                FileSizeFormatter.format(item.size) + " - " + item.musicArtist
+                NumberFormatter.formatFileSize(item.size.toDouble()) + " - " + item.musicArtist
             }
             tvinfo.text =
                 StringUtils.highlightKeyword(info, item.searchKey, R.color.c_7535F5, false)

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.quavarex.lego.d_2
-import com.lorrenia.common.utils.FileSizeFormatter
+import com.lorrenia.quasato.util.NumberFormatter
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.ktvlib.R
 import com.lorrenia.voicex.music.bean.MusicSelectBean
@@ -80,7 +80,7 @@ class LocalMusicSelectAdapter : d_2<MusicSelectBean, LocalMusicSelectAdapter.Loc
                 tvMusicName.text = musicTitle
                 // Shows the formatted size alone, or the size followed by " - " and the artist
                 // when the artist is non-empty.
-                tvMusicInfo.text = if (TextUtils.isEmpty(musicArtist)) FileSizeFormatter.format(size) else "${FileSizeFormatter.format(size)} - $musicArtist"
+                tvMusicInfo.text = if (TextUtils.isEmpty(musicArtist)) NumberFormatter.formatFileSize(size.toDouble()) else "${NumberFormatter.formatFileSize(size.toDouble())} - $musicArtist"
             }
         }
 

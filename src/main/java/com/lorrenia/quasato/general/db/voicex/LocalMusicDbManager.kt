@@ -33,7 +33,7 @@ object LocalMusicDbManager {
                     .from(LocalMusicDBModel::class.java)
                     .queryList()
                 // 只保留文件仍然存在的本地音乐
-                observer.onNext(list.filter { FileUtils.exists(it.path) })
+                observer.onNext(list.filter { FileUtils.isFileExists(it.path) })
             }
         }
 }
