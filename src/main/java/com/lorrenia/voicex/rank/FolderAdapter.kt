@@ -16,14 +16,14 @@ import com.lorrenia.voicex.music.bean.MusicFolderBean
 /**
  * The fragment is optional. When it is null, folder clicks open nothing.
  */
-class FolderAdapter(val fragment: Fragment? = null) : d_2() {
+class FolderAdapter(val fragment: Fragment? = null) : d_2<FolderAdapter.FolderViewHolder, MusicFolderBean>() {
 
-    override fun a(parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun a(parent: ViewGroup): FolderViewHolder {
         return createHolder(parent)
     }
 
-    override fun a(holder: RecyclerView.ViewHolder, item: Any) {
-        bindFolder((holder as FolderViewHolder), item as MusicFolderBean)
+    override fun a(holder: FolderViewHolder, item: MusicFolderBean) {
+        bindFolder(holder, item)
     }
 
 

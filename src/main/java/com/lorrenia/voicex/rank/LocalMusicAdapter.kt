@@ -21,14 +21,14 @@ import com.lorrenia.quasato.general.db.voicex.bean.LocalMusicBean
  * The listener is optional. When it is null, taps report nothing, and a long press returns false
  * so the event is not consumed.
  */
-class LocalMusicAdapter(val listener: LocalMusicListener? = null) : d_2() {
+class LocalMusicAdapter(val listener: LocalMusicListener? = null) : d_2<LocalMusicAdapter.LocalMusicViewHolder, LocalMusicBean>() {
 
-    override fun a(parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun a(parent: ViewGroup): LocalMusicViewHolder {
         return createHolder(parent)
     }
 
-    override fun a(holder: RecyclerView.ViewHolder, item: Any) {
-        bindItem((holder as LocalMusicViewHolder), item as LocalMusicBean)
+    override fun a(holder: LocalMusicViewHolder, item: LocalMusicBean) {
+        bindItem(holder, item)
     }
 
 

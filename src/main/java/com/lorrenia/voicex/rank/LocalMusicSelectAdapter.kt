@@ -17,7 +17,7 @@ import com.lorrenia.voicex.music.bean.MusicSelectBean
  * Each row toggles a selection flag on its MusicSelectBean; the adapter keeps no selection state
  * of its own.
  */
-class LocalMusicSelectAdapter : d_2<MusicSelectBean, LocalMusicSelectAdapter.LocalMusicSelectViewHolder>() {
+class LocalMusicSelectAdapter : d_2<LocalMusicSelectAdapter.LocalMusicSelectViewHolder, MusicSelectBean>() {
     override fun a(holder: LocalMusicSelectViewHolder, item: MusicSelectBean) {
         holder.bind(item)
     }
