@@ -82,6 +82,7 @@ public class WriteThread extends Thread {
 
     public void close() throws Exception {
         running = false;
+        listener = null;
         getQueue().clear();
         output.close();
         interrupt();

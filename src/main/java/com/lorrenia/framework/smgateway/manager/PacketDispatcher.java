@@ -155,7 +155,7 @@ public class PacketDispatcher {
             synchronized (pending) {
                 // The request is registered before the write, so a fast response already finds its
                 // entry.
-                pending.put(sequence.get(), new PendingRequest(sequence.get(), callback));
+                pending.put(packet.reservedH, new PendingRequest(packet.reservedH, callback));
                 if (pushHandler != null) pushHandler.sendEmptyMessage(1);
             }
         }
@@ -168,7 +168,7 @@ public class PacketDispatcher {
 
                 // On a failed write the request is dropped and its callback gets -2 at once,
                 // instead of waiting for the timeout.
-                synchronized (pending) { pending.remove(sequence.get()); }
+                synchronized (pending) { pending.remove(packet.reservedH); }
             }
         }
     }
