@@ -12,6 +12,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.ViewAnimator
+import com.lorrenia.framework.fragment.BaseFragment
 import com.lorrenia.framework.fragment.BasePresenter
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.utils.ActivityHelper
@@ -27,7 +28,7 @@ import com.lorrenia.ktvlib.contract.ListContract
 import com.lorrenia.ktvlib.data.KtvRoomState
 import com.lorrenia.ktvlib.parcel.PartyParcelHolder
 import com.lorrenia.ktvlib.presenter.ChorusPresenter
-import com.lorrenia.quasato.general.dialog.DialogUtils
+import com.lorrenia.quasato.general.utils.DialogUtils
 import com.lorrenia.quasato.general.view.recyclerview.OnItemClickListener
 import com.lorrenia.quasato.general.view.recyclerview.multitype.MultiTypeAdapter
 import com.lorrenia.quasato.general.view.recyclerview.multitype.TypeRecyclerView

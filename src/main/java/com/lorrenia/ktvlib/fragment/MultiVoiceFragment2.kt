@@ -48,7 +48,7 @@ import com.lorrenia.live.network.request.ModelCallback
 import com.lorrenia.live.network.request.ResponseCallback
 import com.lorrenia.live.utils.SeatPointUtils
 import com.lorrenia.quasato.familyinterface.bean.FamilyInfoBean
-import com.lorrenia.quasato.general.dialog.DialogUtils
+import com.lorrenia.quasato.general.utils.DialogUtils
 import com.lorrenia.quasato.general.gift.GiftSendPresenter
 import com.lorrenia.quasato.general.recorder.LyricTimer
 import com.lorrenia.quasato.general.recorder.performance.LyricInfo
@@ -382,7 +382,7 @@ class MultiVoiceFragment2 :
                             announcement.content?.let { content ->
                                 danmakuManager?.showAnnouncement(this, content)
 
-                                if (AppPreferences.developmentEnable2()) {
+                                if (AppPreferences.developmentEnable()) {
                                     // The developer toast is shown only on the main thread.
                                     if (Looper.getMainLooper() == Looper.myLooper()) {
                                         ToastUtils.showToast("收到全服公告消息:${announcement.scene}")
