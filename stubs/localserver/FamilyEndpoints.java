@@ -206,9 +206,13 @@ final class FamilyEndpoints implements AppServer.Endpoints {
         return board;
     }
 
+    /** The family's board with the home's tabs (family_config's home_tabs). */
     private JsonObject home(JsonObject family, String me) {
         JsonObject home = board(family, me);
         home.remove("link_items");
+        if (config().has("home_tabs")) {
+            home.add("tab_list", config().get("home_tabs"));
+        }
         return home;
     }
 

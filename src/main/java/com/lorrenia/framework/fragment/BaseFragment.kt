@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatDialogFragment
 import com.lorrenia.framework.log.source.LogSource
 import com.lorrenia.framework.utils.DeviceUtils
 import com.lorrenia.framework.utils.Logger2
+import com.lorrenia.framework.utils.StatusBarUtils
 import com.lorrenia.framework.utils.performance.PerformanceMonitor
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -156,6 +157,14 @@ open class BaseFragment : AppCompatDialogFragment(), LogSource {
             disposables = CompositeDisposable()
         }
         disposables?.add(disposable)
+    }
+
+    /**
+     * A page that draws its own header under the status bar (true) gets light bar icons over it; over
+     * a plain bar (false) the icons are dark again.
+     */
+    protected fun setImmersiveStatusBar(immersive: Boolean) {
+        activity?.window?.let { StatusBarUtils.setLightStatusBar(it, !immersive) }
     }
 
     /**

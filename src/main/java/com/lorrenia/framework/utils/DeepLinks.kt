@@ -317,6 +317,15 @@ class DeepLinks {
         fun getFamilyHomeUrl(familyId: String?) =
             "imy://" + addQueryParams("family/home/?", mapOf("id" to familyId))
 
+        /** The app's own link scheme, which the app's pages' links start with. */
+        fun getSchemePrefix() = "imy://"
+
+        /** The link that shares a family: its home page. */
+        fun getFamilyShareUrl(familyId: String?) = getFamilyHomeUrl(familyId)
+
+        /** The families' ranking, on the family square. */
+        fun getRankingUrl() = familySquareUrl
+
         /**
          * family info
          */

@@ -25,6 +25,9 @@ public class AdConfigBean {
     @SerializedName("custom_data")
     public String customData;
 
+    /** The user whom the ad's reward goes to. */
+    public transient String userId;
+
     @SerializedName("start")
     private int start;
 

@@ -2,8 +2,10 @@ package com.lorrenia.quasato.familylib
 
 import android.content.Context
 import androidx.fragment.app.FragmentManager
+import com.quavarex.router.RouteRule
 import com.quavarex.service.annotation.ExportedMethod
 import com.quavarex.service.annotation.ServiceClass
+import com.lorrenia.framework.route.AppRouter
 import com.lorrenia.quasato.familyinterface.IFamilyService
 import com.lorrenia.quasato.familyinterface.bean.PatchJoinFamilyRequest
 import com.lorrenia.quasato.familylib.network.FamilyApiClient
@@ -11,14 +13,17 @@ import com.lorrenia.quasato.user.UserManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
- * Implements IFamilyService: answers the other parts' calls
- * (open a family, ask to join one). A join hands back its subscription, which the caller may dispose.
+ * Implements IFamilyService: registers the links to a family's home and members (DeepLinks' family
+ * home and members links) and answers the other parts' calls (open a family, ask to join one). A
+ * join hands back its subscription, which the caller may dispose.
  */
 @ServiceClass
 class FamilyProvider : IFamilyService {
 
     @ExportedMethod
     override fun init() {
+        AppRouter.registerRoute(RouteRule("^/family/home/?", FamilyHomeActivity::class.java), false)
+        AppRouter.registerRoute(RouteRule("^/family/members/?", FamilyMembersActivity::class.java), false)
     }
 
     override fun runFamilyTask(familyId: String?, joinGroup: Boolean, callback: Runnable?): Any? {

@@ -350,6 +350,30 @@ object UserPreferences {
     //是否显示家族权益
     var shouldShowFamilyPrivilege by PrefValue("is_show_family_privilege", true)
 
+    /** When the family privilege guide was last shown. */
+    private var privilegeGuideShowTime by PrefValue("family_privilege_guide_show_time", 0L)
+
+    fun setPrivilegeGuideShowTime(time: Long) {
+        privilegeGuideShowTime = time
+    }
+
+    /** Whether the family task page is shown, when it was last visited, and whether its tasks changed. */
+    private var taskPageVisible by PrefValue("family_task_page_visible", false)
+    private var taskPageVisitTime by PrefValue("family_task_page_visit_time", 0L)
+    private var taskListUpdated by PrefValue("family_task_list_updated", false)
+
+    fun setTaskPageVisible(visible: Boolean) {
+        taskPageVisible = visible
+    }
+
+    fun setTaskPageVisitTime(time: Long) {
+        taskPageVisitTime = time
+    }
+
+    fun setTaskListUpdated(updated: Boolean) {
+        taskListUpdated = updated
+    }
+
     /** The keys of the family home's shortcut buttons whose "new" tip the user has seen, one a line. */
     private var readFamilyButtons by PrefValue("read_family_buttons", "")
 

@@ -243,16 +243,24 @@ public class FamilyTest {
     }
 
     @Test
-    public void theHomeShowsTheServersFamilyAndAVisitorAsksToJoinIt() {
-        com.lorrenia.quasato.familylib.presenter.FamilyHomePresenter presenter = new com.lorrenia.quasato.familylib.presenter.FamilyHomePresenter();
-        HomeSeen seen = openHome("501", presenter);
+    public void aFamilysLinkOpensItsHomeWithTheServersFamilyAndAVisitorAsksToJoinIt() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        com.lorrenia.framework.utils.UrlRouter.INSTANCE.openUrl(app, com.lorrenia.framework.utils.DeepLinks.getFamilyHomeUrl("501"));
+        Intent opened = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(FamilyHomeActivity.class.getName(), opened.getComponent().getClassName());
 
-        assertEquals("Night Singers", seen.home.family.getName());
-        assertEquals(false, seen.home.family.isInFamily());
-        presenter.applyForFamily();
-        settleUntil(() -> seen.applied);
+        FamilyHomeActivity page = Robolectric.buildActivity(FamilyHomeActivity.class, opened).setup().get();
+        TextView name = page.findViewById(R.id.txt_title);
+        settleUntil(() -> "Night Singers".equals(name.getText().toString()));
+        assertEquals("Night Singers", name.getText().toString());
+        assertEquals("ID: 501", ((TextView) page.findViewById(R.id.txt_serial)).getText().toString());
+        android.widget.Button join = page.findViewById(R.id.btn_join);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.lyt_footer).getVisibility());
 
-        assertTrue(seen.applied);
+        join.performClick();
+        settleUntil(() -> !join.isEnabled());
+
+        assertEquals("Applied", join.getText().toString());
         assertEquals("1001", server.data().getAsJsonArray("families").get(0).getAsJsonObject()
                 .getAsJsonArray("join_requests").get(0).getAsString());
     }

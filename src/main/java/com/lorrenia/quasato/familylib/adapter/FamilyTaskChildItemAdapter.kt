@@ -30,7 +30,8 @@ import com.lorrenia.quasato.familylib.adapter2.ExchangeInteraction
 import com.lorrenia.quasato.familylib.bean.FamilyTaskBean
 import com.lorrenia.quasato.familylib.bean.FamilyTaskCompleteBean
 import com.lorrenia.quasato.familylib.bean.FamilyTaskListBean
-import com.lorrenia.quasato.familylib.viewholder.FamilyTaskRewardHolder
+import com.lorrenia.quasato.familylib.rank.RewardItemHolder
+import com.lorrenia.quasato.familylib.rank.trimChildTo
 import com.lorrenia.quasato.general.utils.DialogUtils
 import com.lorrenia.quasato.general.utils.LockImageSpan
 import com.lorrenia.quasato.rewarded.RewardedAd
@@ -105,7 +106,7 @@ class FamilyTaskChildItemAdapter(
             doubleRewardsCompleteBean?.profileImage?.forEachIndexed { index, s ->
                 if (index < avatarViews.size) {
                     avatarViews[index].visibility = View.VISIBLE
-                    avatarViews[index].load(s)
+                    avatarViews[index].load(s, null, null, null)
 
                 }
             }
@@ -159,15 +160,14 @@ class FamilyTaskChildItemAdapter(
         }
         // Reward child views are reused. New ones are inflated only while `llMoney` has fewer
         // children than the index being bound. A null reward list counts as 0.
-        RewardViewUtils.setRewardCount(moneyLayout = holder.llMoney, rewardCount = bean.reward?.size
-                ?: 0)
+        holder.llMoney.trimChildTo(bean.reward?.size ?: 0)
         bean.reward?.forEachIndexed { index, rewardBean ->
             if (holder.llMoney.childCount <= index) {
                 val rewardView = LayoutInflater.from(holder.itemView.context).inflate(R.layout.layout_family_task_reword, holder.llMoney, false)
-                rewardView.setTag(R.id.glide_custom_view_target_tag, FamilyTaskRewardHolder(rewardView))
+                rewardView.setTag(R.id.glide_custom_view_target_tag, RewardItemHolder(rewardView))
                 holder.llMoney.addView(rewardView)
             }
-            val rewardItemHolder = holder.llMoney.getChildAt(index).getTag(R.id.glide_custom_view_target_tag) as FamilyTaskRewardHolder
+            val rewardItemHolder = holder.llMoney.getChildAt(index).getTag(R.id.glide_custom_view_target_tag) as RewardItemHolder
             rewardItemHolder.bindReward(rewardBean, false)
             if (bean.isRewardAd == 1) {
                 rewardItemHolder.bindTask(bean, rewardBean)
@@ -187,7 +187,7 @@ class FamilyTaskChildItemAdapter(
                     }
                 }
                 holder.rewardedAd?.let { reward ->
-                    if (!TextUtils.isEmpty(bean.adPlace) && !reward.isRewarded && !reward.isAvailable) {
+                    if (!TextUtils.isEmpty(bean.adPlace) && !reward.isRewarded() && !reward.isAvailable()) {
                         reward.release()
                         AdProviderHelper.reportAdShow(reward, "multi_task")
                     }
@@ -215,11 +215,11 @@ class FamilyTaskChildItemAdapter(
                             // is reported. If it is already rewarded, the loading dialog appears.
                             // It is prepared again in both cases.
                             holder.rewardedAd?.let { reward ->
-                                if (!reward.isAvailable && !reward.isRewarded) {
+                                if (!reward.isAvailable() && !reward.isRewarded()) {
                                     reward.release()
                                     AdProviderHelper.reportAdShow(reward, "multi_task")
                                 }
-                                if (reward.isRewarded) {
+                                if (reward.isRewarded()) {
                                     showRewardDialog(holder.itemView.context.findActivity(), reward)
                                 }
                                 holder.itemView.context.findActivity()?.let {
@@ -258,7 +258,7 @@ class FamilyTaskChildItemAdapter(
                                     refreshTask.run()
                                 }, ResourceUtils.getString(R.string.cancle), DialogInterface.OnClickListener { dialog, _ ->
                                     dialog.dismiss()
-                                })
+                                }, null)
                                 dialog?.show()
                             } else {
                                 refreshTask.run()
@@ -326,7 +326,7 @@ class FamilyTaskChildItemAdapter(
         // A single space is the placeholder. The span covers index 0 to 1, so the icon takes its
         // place.
         val span = SpannableString(" ")
-        val imageSpan = LockImageSpan(drawable, LockImageSpan.defaultAlign())
+        val imageSpan = LockImageSpan(drawable, LockImageSpan.defaultAlignment())
         span.setSpan(imageSpan, 0, 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
         return span
     }
@@ -343,7 +343,7 @@ class FamilyTaskChildItemAdapter(
         if (dialog == null) dialog = LoadingDialog(activity)
         dialog?.apply {
             setOnDismissListener { dialog ->
-                if (ad.isRewarded) {
+                if (ad.isRewarded()) {
                     ad.reset()
                 }
                 this@FamilyTaskChildItemAdapter.dialog = null

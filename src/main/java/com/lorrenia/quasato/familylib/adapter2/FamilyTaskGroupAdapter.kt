@@ -8,7 +8,7 @@ import com.quavarex.lego.ItemDelegate
 import com.lorrenia.common.view.decoration.SpaceItemDecoration
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.quasato.familylib.R
-import com.lorrenia.quasato.familylib.adapter.FamilyTaskAdapter2
+import com.lorrenia.quasato.familylib.adapter.FamilyTaskChildItemAdapter
 import com.lorrenia.quasato.familylib.bean.FamilyTaskBean
 import com.lorrenia.quasato.familylib.bean.FamilyTaskListBean
 import com.lorrenia.quasato.familylib.rank.DailyRewardTaskHolder
@@ -34,12 +34,12 @@ class FamilyTaskGroupAdapter(private val page: String,
         // With a null list no child adapter is built, and the adapter field keeps the one from the
         // previous bind.
         bean.list?.let {
-            val taskAdapter = FamilyTaskAdapter2(page, it, bean, mExchangeInteraction)
+            val taskAdapter = FamilyTaskChildItemAdapter(page, it, bean, mExchangeInteraction)
             // Only the most recently bound group's adapter is kept, and moveChildTask acts on that
             // one alone.
             adapter = taskAdapter
             val item = SpaceItemDecoration(1, ResourceUtils.getDrawable(R.drawable.discover_family_divider))
-            item.setShowLastDivider(false)
+            item.drawLast = false
             holder.llRewardContainer.addItemDecoration(item)
             holder.llRewardContainer.setAdapter(taskAdapter)
             holder.llRewardContainer.setLayoutManager(LinearLayoutManager(holder.itemView.context))
@@ -47,7 +47,7 @@ class FamilyTaskGroupAdapter(private val page: String,
         }
     }
 
-    private var adapter: FamilyTaskAdapter2? = null
+    private var adapter: FamilyTaskChildItemAdapter? = null
 
     class FamilyTaskGroupItem(task: FamilyTaskBean) : FamilyTaskBean(task)
 
@@ -59,8 +59,8 @@ class FamilyTaskGroupAdapter(private val page: String,
     fun moveChildTask(gotChildTaskItemBean: FamilyTaskListBean, fromPosition: Int, toPosition: Int) {
         adapter?.let {
             if (fromPosition < it.itemCount && toPosition < it.itemCount) {
-                it.taskList.remove(gotChildTaskItemBean)
-                it.taskList.add(toPosition, gotChildTaskItemBean)
+                it.listBeans.remove(gotChildTaskItemBean)
+                it.listBeans.add(toPosition, gotChildTaskItemBean)
                 it.notifyItemMoved(fromPosition, toPosition)
             }
 

@@ -10,7 +10,7 @@ import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.quasato.familylib.R
 import com.lorrenia.quasato.familylib.bean.FamilyRankAboutBean
 import com.lorrenia.quasato.familylib.rank.FamilyAboutViewHolder
-import com.lorrenia.quasato.general.dialog.DialogUtils
+import com.lorrenia.quasato.general.utils.DialogUtils
 
 /**
  * 了解排名
@@ -25,8 +25,8 @@ class RankAboutAdapter(private val rankType: String? = "") : d_2<FamilyAboutView
     }
 
     private fun bindRankAbout(holder: FamilyAboutViewHolder, model: RankAboutModel) {
-        holder.titleView.text = model.title
-        holder.aboutView.setOnClickListener {
+        holder.vTitle.text = model.title
+        holder.vAbout.setOnClickListener {
             showRankAbout(it.context, model.content)
         }
     }

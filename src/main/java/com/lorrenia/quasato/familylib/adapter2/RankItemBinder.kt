@@ -30,12 +30,12 @@ class RankItemBinder(
         // header. Every other type, null included, falls back to pink text and the light star.
         when (rankType) {
             "family_ranking_contributor" -> {
-                holder.starNumView.setTextColor(ResourceUtils.getColor(R.color.rank_star_exp))
-                holder.starIconView.setImageResource(R.drawable.ic_family_star_exp)
+                holder.starNumTv.setTextColor(ResourceUtils.getColor(R.color.rank_star_exp))
+                holder.startIv.setImageResource(R.drawable.ic_family_star_exp)
             }
             else -> {
-                holder.starNumView.setTextColor(ResourceUtils.getColor(R.color.common_text_color_pink))
-                holder.starIconView.setImageResource(R.drawable.icon_star_light)
+                holder.starNumTv.setTextColor(ResourceUtils.getColor(R.color.common_text_color_pink))
+                holder.startIv.setImageResource(R.drawable.icon_star_light)
             }
         }
     }

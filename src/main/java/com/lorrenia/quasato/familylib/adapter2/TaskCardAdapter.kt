@@ -7,7 +7,7 @@ import com.quavarex.lego.d_2
 import com.lorrenia.common.view.decoration.SpaceItemDecoration
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.quasato.familylib.R
-import com.lorrenia.quasato.familylib.adapter.FamilyTaskAdapter2
+import com.lorrenia.quasato.familylib.adapter.FamilyTaskChildItemAdapter
 import com.lorrenia.quasato.familylib.bean.FamilyTaskBean
 import com.lorrenia.quasato.familylib.bean.FamilyTaskListBean
 import com.lorrenia.quasato.familylib.rank.DailyTaskViewHolder
@@ -18,7 +18,7 @@ class TaskCardAdapter(private val page: String, var mExchangeInteraction: Exchan
      * Holds only the inner adapter of the most recently bound card with a list; moveItem acts on
      * that one alone.
      */
-    private var adapter: FamilyTaskAdapter2? = null
+    private var adapter: FamilyTaskChildItemAdapter? = null
 
     override fun a(parent: ViewGroup): DailyTaskViewHolder {
         return DailyTaskViewHolder(page, parent)
@@ -33,23 +33,23 @@ class TaskCardAdapter(private val page: String, var mExchangeInteraction: Exchan
         // a recycled row had it.
         bean.isJoinFamily?.let {
             if (it == 1) {
-                holder.mongoliaView2.visibility = View.GONE
+                holder.mongoliaView.visibility = View.GONE
             } else {
-                holder.mongoliaView2.visibility = View.VISIBLE
-                holder.mongoliaView2.setBackgroundColor(ResourceUtils.getColor(R.color.family_task_card_mongolia_color))
+                holder.mongoliaView.visibility = View.VISIBLE
+                holder.mongoliaView.setBackgroundColor(ResourceUtils.getColor(R.color.family_task_card_mongolia_color))
             }
         }
         // A null list keeps the inner adapter from the previous bind.
         bean.list?.let { list ->
-            adapter = FamilyTaskAdapter2(page, list, bean, mExchangeInteraction)
+            adapter = FamilyTaskChildItemAdapter(page, list, bean, mExchangeInteraction)
             val divider = SpaceItemDecoration(1, ResourceUtils.getDrawable(R.drawable.discover_family_divider)).apply {
                 // No divider is drawn after the last task row.
-                drawLastDivider(false)
+                drawLast = false
             }
-            holder.llRewardContainer2.addItemDecoration(divider)
-            holder.llRewardContainer2.adapter = adapter
-            holder.llRewardContainer2.layoutManager = LinearLayoutManager(holder.itemView.context)
-            holder.llRewardContainer2.itemAnimator = androidx.recyclerview.widget.DefaultItemAnimator()
+            holder.llRewardContainer.addItemDecoration(divider)
+            holder.llRewardContainer.adapter = adapter
+            holder.llRewardContainer.layoutManager = LinearLayoutManager(holder.itemView.context)
+            holder.llRewardContainer.itemAnimator = androidx.recyclerview.widget.DefaultItemAnimator()
         }
     }
 
@@ -62,8 +62,8 @@ class TaskCardAdapter(private val page: String, var mExchangeInteraction: Exchan
         adapter?.let { adapter ->
             val itemCount = adapter.itemCount
             if (fromPos < itemCount && toPos < itemCount) {
-                adapter.taskList.remove(gotChildTaskItemBean)
-                adapter.taskList.add(toPos, gotChildTaskItemBean)
+                adapter.listBeans.remove(gotChildTaskItemBean)
+                adapter.listBeans.add(toPos, gotChildTaskItemBean)
                 adapter.notifyItemMoved(fromPos, toPos)
             }
         }

@@ -1,3 +1,9 @@
 package com.lorrenia.quasato.familylib.bean
 
-class FamilyTaskCheckInDialogBean
+import com.google.gson.annotations.SerializedName
+
+/** The server's answer to a check-in or a received task reward. */
+class FamilyTaskCheckInDialogBean {
+    @SerializedName("data")
+    var data: FamilyTaskCheckInDialogDataBean? = null
+}

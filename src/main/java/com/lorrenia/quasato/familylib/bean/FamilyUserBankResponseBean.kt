@@ -1,3 +1,9 @@
 package com.lorrenia.quasato.familylib.bean
 
-class FamilyUserBankResponseBean
+import com.google.gson.annotations.SerializedName
+
+/** The server's answer with the user's silver, gold and diamonds. */
+class FamilyUserBankResponseBean {
+    @SerializedName("item")
+    var item: FamilyUserBankBean? = null
+}

@@ -13,7 +13,7 @@ import io.reactivex.Observable
 
 class RankDataSource(private val rankType: String?, private val familyId: String) : DataSource<Any> {
 
-    override fun fetch(isFirst: Boolean, url: String?, vararg args: Any?): Observable<PageResponse<Any>> {
+    override fun fetch(isFirst: Boolean, url: String?, vararg args: Any): Observable<PageResponse<Any>> {
         return if (isFirst) {
             selectRankSource()
         } else {
@@ -33,10 +33,10 @@ class RankDataSource(private val rankType: String?, private val familyId: String
                 list.add(topModel)
                 val otherItems = items.subList(3, items.size)
                 if (otherItems.isNotEmpty()) {
-                    list.addAll(otherItems.map { model -> RankItemModel().copyFrom(model) })
+                    list.addAll(otherItems.map { model -> RankItemModel().toModel(model) })
                 }
             } else if (items.isNotEmpty()) {
-                list.addAll(items.map { model -> RankItemModel().copyFrom(model) })
+                list.addAll(items.map { model -> RankItemModel().toModel(model) })
             }
             // The about item goes to index 0 only on the first page, when the list is non-empty
             // and rankAbout has a title, so an empty ranking shows no about item.

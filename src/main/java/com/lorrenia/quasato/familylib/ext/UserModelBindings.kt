@@ -46,5 +46,5 @@ fun LinearGradientTextView.bindUserModel(model: UserModel?, colorRes: Int = R.co
 fun TailLightView.bindUserModel(model: UserModel?) {
     model ?: return
     // A model that is not an AdvanceUserModel throws ClassCastException here.
-    tailLights = TailLightManager.buildTailLights(model as AdvanceUserModel, -5)
+    setTailLights(TailLightManager.buildTailLights(model as AdvanceUserModel, -5))
 }

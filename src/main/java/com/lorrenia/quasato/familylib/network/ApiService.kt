@@ -217,7 +217,7 @@ interface ApiService {
      * result type is shared, so it does not matter which ranking the address came from.
      */
     @GET
-    fun getFamilyRank(@Url url: String): Observable<FamilyRankBean>
+    fun getFamilyRank(@Url url: String?): Observable<FamilyRankBean>
 
 
     /**
@@ -251,7 +251,7 @@ interface ApiService {
      * autoCheckIn sends no id parameter.
      */
     @GET("/live-go-service-v1/user/task-info")
-    fun getFamilyTask(@Query("user_id") userId: String): Observable<FamilyTaskPageDataBean>
+    fun getFamilyTask(@Query("user_id") userId: String?): Observable<FamilyTaskPageDataBean>
 
     /**
      * 获取家族特权
@@ -289,8 +289,8 @@ interface ApiService {
      */
     @GET("/live-go-service-v1/user/top-task")
     fun getFamilyTaskCard(
-        @Query("user_id") userId: String,
-        @Query("family_id") familyId: String
+        @Query("user_id") userId: String?,
+        @Query("family_id") familyId: String?
     ): Observable<FamilyTaskCardDataBean>
 
     /**

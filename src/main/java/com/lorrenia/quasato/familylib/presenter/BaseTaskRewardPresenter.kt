@@ -45,13 +45,13 @@ abstract class BaseTaskRewardPresenter<V : TaskRewardView> : TaskRewardContractP
                     }
                     // Subclasses are told about the new balance before the view is updated.
                     onUserBankUpdated(userBank)
-                    view?.onRewardClaimed()
+                    view?.notifyListChanged()
                     // showDialog chooses between a reward dialog and an inline tip. Both receive
                     // the same data.
                     if (showDialog) {
-                        view?.showRewardDialog(this, bean, parentTask)
+                        view?.showCheckInCompleteDialog(this, bean, parentTask)
                     } else {
-                        view?.showRewardTip(this, bean, parentTask)
+                        view?.showCheckInRewardDialog(this, bean, parentTask)
                     }
                 }
 

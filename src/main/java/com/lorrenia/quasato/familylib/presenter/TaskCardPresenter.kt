@@ -16,7 +16,7 @@ class TaskCardPresenter : BaseTaskCardPresenter() {
      * Read from the "id" extra on first access, so the intent must be set before the first load.
      * It is null if the extra is absent.
      */
-    override val familyId: String? by lazy { intent.getStringExtra("id") }
+    override val familyId: String? by lazy { intent2?.getStringExtra("id") }
     /**
      * 加载积分卡信息
      */

@@ -76,7 +76,7 @@ class TaskListPresenter : BaseTaskListPresenter() {
                 UserPreferences.instance.lastCheckInTime = System.currentTimeMillis()
                 family?.data?.apply {
                     onUserBankUpdated(userBank)
-                    view?.showCheckInResult(this)
+                    view?.showCheckInDialog(this)
                 }
             }
 
@@ -196,7 +196,7 @@ class TaskListPresenter : BaseTaskListPresenter() {
                 // what it had.
                 tasks = familyTaskBean?.data?.mappedItems
                 tasks?.let {
-                    view?.showTasks(copyTasks())
+                    view?.showTaskList(copyTasks())
                 }
             }
 
@@ -206,7 +206,7 @@ class TaskListPresenter : BaseTaskListPresenter() {
             }
 
             override fun showError(errorCode: Int, message: String?) {
-                view?.showError(message)
+                view?.showErrorMessage(message)
             }
 
             override fun onNetworkError() {

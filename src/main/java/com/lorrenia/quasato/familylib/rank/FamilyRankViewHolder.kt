@@ -1,6 +1,8 @@
 package com.lorrenia.quasato.familylib.rank
 
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.quasato.familyinterface.FamilyRouter
@@ -122,6 +124,9 @@ class FamilyRankViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     val thirdItemView: FamilyRankTopUserHeadElement by bindView(R.id.rank_third_item)
 
-    companion object
+    companion object {
+        fun create(parent: ViewGroup): FamilyRankViewHolder =
+                FamilyRankViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.layout_family_rank_head, parent, false))
+    }
 
 }

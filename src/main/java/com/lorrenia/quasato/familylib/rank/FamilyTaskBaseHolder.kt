@@ -101,11 +101,11 @@ open class FamilyTaskBaseHolder(val page: String, view: View, private val showCo
                 holder.llMoney.getChildAt(index)
             } else {
                 LayoutInflater.from(holder.itemView.context).inflate(R.layout.layout_family_task_reword, holder.llMoney, false).also {
-                    it.setTag(R.id.glide_custom_view_target_tag, FamilyTaskRewardHolder(it))
+                    it.setTag(R.id.glide_custom_view_target_tag, RewardItemHolder(it))
                     holder.llMoney.addView(it)
                 }
             }
-            val rewardHolder = child.getTag(R.id.glide_custom_view_target_tag) as FamilyTaskRewardHolder
+            val rewardHolder = child.getTag(R.id.glide_custom_view_target_tag) as RewardItemHolder
             rewardHolder.bindReward(reward, false)
             if (listBean.isRewardAd == 1) {
                 rewardHolder.bindTask(listBean, reward)
@@ -241,7 +241,7 @@ open class FamilyTaskBaseHolder(val page: String, view: View, private val showCo
                 // only as many avatars as there are views
                 if (index < avatars.size) {
                     avatars[index].visibility = View.VISIBLE
-                    avatars[index].load(url)
+                    avatars[index].load(url, null, null, null)
                 }
             }
             holder.tvCompletedNum.text = bean.progress

@@ -4,15 +4,14 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.lorrenia.common.utils.span.SizeSpanUtils
+import com.lorrenia.common.utils.span.createSizeSpannable
 import com.lorrenia.common.view.avatar.BadgeAvatarView
 import com.lorrenia.common.view.shimmer.LinearGradientTextView
-import com.lorrenia.framework.utils.DeviceUtils
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.quasato.familylib.R
 import com.lorrenia.quasato.familylib.adapter2.RankItemBinder
-import com.lorrenia.quasato.familylib.ext.UserModelBindings
+import com.lorrenia.quasato.familylib.ext.bindUserModel
 import com.lorrenia.quasato.general.view.taillight.TailLightView
 import com.lorrenia.quasato.user.model.UserModel
 
@@ -38,10 +37,10 @@ class RankUserViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             if (pendant != null) {
                 holder.iconIv.setAvatar(user.avatar, verifiedType, pendant.url, pendant.type, pendant.webpRes?.smallRes)
             } else {
-                holder.iconIv.setAvatar(user.avatar, verifiedType)
+                holder.iconIv.setAvatar(user.avatar, verifiedType, null, null)
             }
-            UserModelBindings.bindTailLights(holder.tailLightView, user)
-            UserModelBindings.bindUserModel(holder.nameTv, user, R.color.permission_title_color)
+            holder.tailLightView.bindUserModel(user)
+            holder.nameTv.bindUserModel(user, R.color.permission_title_color)
         }
     }
 
@@ -54,8 +53,8 @@ class RankUserViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         // enlarged.
         val start = text.indexOf(rank.toString())
         // The enlarged span ends right after the first rank character in this mode, otherwise at the end of the text
-        val end = if (DeviceUtils.isRtl()) start + 1 else text.length
-        holder.rankIndexText.text = SizeSpanUtils.createSizeSpannable(start, end, text, ResourceUtils.getDimension(R.dimen.text_size_24).toInt())
+        val end = if (ResourceUtils.isRtl()) start + 1 else text.length
+        holder.rankIndexText.text = createSizeSpannable(start, end, text, ResourceUtils.getDimension(R.dimen.text_size_24).toInt())
     }
 
     private val rankIndexText: TextView by bindView(R.id.rank_pos)

@@ -89,8 +89,8 @@ class CheckInDialog : MvpFragment<TaskModelClassProvider, MvpView>(), MvpView {
     @SuppressLint("InflateParams")
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // A transparent window background lets the layout's own shape show.
-        dialog.window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        dialog.window.setWindowAnimations(R.style.FragmentDialogAlphaAnimation)
+        dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog?.window?.setWindowAnimations(R.style.FragmentDialogAlphaAnimation)
         return inflater.inflate(R.layout.dialog_family_task_exp, container, false)
     }
 
@@ -107,9 +107,9 @@ class CheckInDialog : MvpFragment<TaskModelClassProvider, MvpView>(), MvpView {
 
         rlExp = view.findViewById(R.id.rl_exp)
 
-        // Without data, nothing is bound and bL_() is called before any view is touched.
+        // Without data, nothing is bound and dismissAllowingStateLoss() is called before any view is touched.
         if (data == null) {
-            bL_()
+            dismissAllowingStateLoss()
             return
         }
 
@@ -172,11 +172,11 @@ class CheckInDialog : MvpFragment<TaskModelClassProvider, MvpView>(), MvpView {
             }
         }
         // Touching outside does not close the dialog; only the button does.
-        dialog.setCanceledOnTouchOutside(false)
+        dialog?.setCanceledOnTouchOutside(false)
         rlGuideBtn.setOnClickListener {
-            // The listener is told before bL_() runs.
+            // The listener is told before dismissAllowingStateLoss() runs.
             listener?.dismiss()
-            bL_()
+            dismissAllowingStateLoss()
         }
         rlGuideBtn.setChangeAlphaWhenPressed()
 
@@ -188,7 +188,7 @@ class CheckInDialog : MvpFragment<TaskModelClassProvider, MvpView>(), MvpView {
         // full screen height. It is set before super.onStart() shows the window.
         val dm = DisplayMetrics()
         activity?.windowManager?.defaultDisplay?.getMetrics(dm)
-        dialog.window.setLayout(dm.widthPixels - ResourceUtils.dpToPx(84), dm.heightPixels)
+        dialog?.window?.setLayout(dm.widthPixels - ResourceUtils.dpToPx(84), dm.heightPixels)
         super.onStart()
     }
 

@@ -60,8 +60,8 @@ class ExchangeDialog : MvpFragment<TaskModelClassProvider, MvpView>(), MvpView {
 
     @SuppressLint("InflateParams")
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        dialog.window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        dialog.window.setWindowAnimations(R.style.FragmentDialogAlphaAnimation)
+        dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog?.window?.setWindowAnimations(R.style.FragmentDialogAlphaAnimation)
         return inflater.inflate(R.layout.dialog_family_task_exchange, container, false)
     }
 
@@ -74,9 +74,9 @@ class ExchangeDialog : MvpFragment<TaskModelClassProvider, MvpView>(), MvpView {
         tvTitle = view.findViewById(R.id.tv_title)
         rlGuideBtn = view.findViewById(R.id.rl_guide_btn)
         llMoney = view.findViewById(R.id.ll_money)
-        // Without data, nothing is bound and bL_() is called.
+        // Without data, nothing is bound and dismissAllowingStateLoss() is called.
         if (data == null) {
-            bL_()
+            dismissAllowingStateLoss()
             return
         }
         data?.apply {
@@ -91,11 +91,11 @@ class ExchangeDialog : MvpFragment<TaskModelClassProvider, MvpView>(), MvpView {
                 llMoney.addView(itemView)
             }
         }
-        // Only the button closes the dialog, and it tells the listener before calling bL_().
-        dialog.setCanceledOnTouchOutside(false)
+        // Only the button closes the dialog, and it tells the listener before calling dismissAllowingStateLoss().
+        dialog?.setCanceledOnTouchOutside(false)
         rlGuideBtn.setOnClickListener {
             listener?.dismiss()
-            bL_()
+            dismissAllowingStateLoss()
         }
     }
 
@@ -104,7 +104,7 @@ class ExchangeDialog : MvpFragment<TaskModelClassProvider, MvpView>(), MvpView {
         activity?.windowManager?.defaultDisplay?.getMetrics(dm)
         // Same 84dp horizontal inset and full height as CheckInDialog, set before the window is
         // shown.
-        dialog.window.setLayout(dm.widthPixels - ResourceUtils.dpToPx(84), dm.heightPixels)
+        dialog?.window?.setLayout(dm.widthPixels - ResourceUtils.dpToPx(84), dm.heightPixels)
         super.onStart()
     }
 

@@ -27,6 +27,9 @@ import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.google.android.material.appbar.FixAppBarLayoutBounceBehavior
 import com.quavarex.lego.c_2
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.FragmentPagerAdapter
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.lorrenia.framework.fragment.BaseActivity
 import com.lorrenia.framework.fragment.mvp.MvpPageFragment
 import com.lorrenia.framework.log.EventLogger
@@ -65,7 +68,7 @@ import com.lorrenia.quasato.familylib.bean.FamilyTitleGuideBean
 import com.lorrenia.quasato.familylib.element.FamilyChampionElement
 import com.lorrenia.quasato.familylib.element.FamilyExperienceElement
 import com.lorrenia.quasato.familylib.presenter.FamilyHomePresenter as FamilyHomePresenterImpl
-import com.lorrenia.quasato.general.dialog.DialogUtils
+import com.lorrenia.quasato.general.utils.DialogUtils
 import com.lorrenia.quasato.general.event.FamilyPostTweetEvent
 import com.lorrenia.quasato.general.event.MissionUpdateEvent
 import com.lorrenia.quasato.general.event.MomentSortChangedEvent
@@ -196,7 +199,7 @@ class FamilyHomeFragment : MvpPageFragment<FamilyHomePresenter, FamilyHomeView>(
         eleCoster.setOnClickListener(this)
         newStatus.setOnClickListener(this)
         momentSortMenu.setOnClickListener(this)
-        lytHeader.a(this)
+        lytHeader.addOnOffsetChangedListener(this)
         rccRooms.adapter = roomsAdapter
         rccShortCut.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
         rccShortCut.adapter = shortcutAdapter
@@ -213,44 +216,44 @@ class FamilyHomeFragment : MvpPageFragment<FamilyHomePresenter, FamilyHomeView>(
         FamilyTasksFragment.newInstance(presenter.familyId()).run {
             // The reference is kept so that events, pull-to-refresh and apply results can refresh
             // the task section. A new instance is added each time the view is created.
-            childFragmentManager.beginTransaction().a(R.id.lyt_mission, this).d()
+            childFragmentManager.beginTransaction().add(R.id.lyt_mission, this).commit()
             missionFragment = this
         }
         run {
             // All subscriptions are added with addDisposable and deliver on the main thread,
             // because they touch views.
             addDisposable(RxBus.getInstance().toObservable(NamedFlag::class.java)
-                    .a(AndroidSchedulers.mainThread())
-                    .d { missionFragment?.refreshData(false) })
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe { missionFragment?.refreshCurrentPage(false) })
             addDisposable(RxBus.getInstance().toObservable(MissionUpdateEvent::class.java)
-                    .d(2L, TimeUnit.SECONDS)
-                    .a(AndroidSchedulers.mainThread())
-                    .d { missionFragment?.refreshData(false) })
+                    .delay(2L, TimeUnit.SECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe { missionFragment?.refreshCurrentPage(false) })
             addDisposable(RxBus.getInstance().toObservable(FamilyPostTweetEvent::class.java)
-                    .a(AndroidSchedulers.mainThread())
-                    .d { lytHeader.setExpanded(false); vpgPager.currentItem = firstTab })
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe { lytHeader.setExpanded(false); vpgPager.currentItem = firstTab })
             addDisposable(RxBus.getInstance().toObservable(FamilyAnnouncementHolder::class.java)
-                    .a(AndroidSchedulers.mainThread())
-                    .d {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe {
                         presenter.refresh()
                     })
             addDisposable(RxBus.getInstance().toObservable(ShowSecondTabEvent::class.java)
-                    .a(AndroidSchedulers.mainThread())
-                    .d { lytHeader.setExpanded(false); vpgPager.currentItem = secondTab })
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe { lytHeader.setExpanded(false); vpgPager.currentItem = secondTab })
         }
         run {
             val lp = lytHeader.layoutParams
             if (lp is CoordinatorLayout.LayoutParams) {
                 // The header can only move together with the scrolling content
-                (lp.behavior as? FixAppBarLayoutBounceBehavior)?.setDragCallback(object : AppBarLayout.BaseBehavior.BaseDragCallback<AppBarLayout>() {
+                (lp.behavior as? FixAppBarLayoutBounceBehavior)?.setDragCallback(object : AppBarLayout.Behavior.DragCallback() {
                     override fun canDrag(appBarLayout: AppBarLayout): Boolean = false
                 })
             }
         }
     }
 
-    override fun onVisibleChanged(isVisible: Boolean) {
-        super.onVisibleChanged(isVisible)
+    override fun onVisibilityChanged(isVisible: Boolean) {
+        super.onVisibilityChanged(isVisible)
         if (isVisible) {
             // Reloads every time the page becomes visible.
             presenter.refresh()
@@ -260,8 +263,8 @@ class FamilyHomeFragment : MvpPageFragment<FamilyHomePresenter, FamilyHomeView>(
     override fun onRefresh() {
         // Pull-to-refresh reloads the header data and the task section together.
         presenter.refresh()
-        ((vpgPager.adapter as? androidx.fragment.app.l)?.a(vpgPager.currentItem) as? VisibilityAware)?.refreshData(false)
-        missionFragment?.refreshData(false)
+        ((vpgPager.adapter as? FragmentPagerAdapter)?.getItem(vpgPager.currentItem) as? VisibilityAware)?.refreshCurrentPage(false)
+        missionFragment?.refreshCurrentPage(false)
     }
 
     override fun onClick(v: View) {
@@ -269,7 +272,7 @@ class FamilyHomeFragment : MvpPageFragment<FamilyHomePresenter, FamilyHomeView>(
             R.id.imb_back -> activity?.finish()
             // These actions need a logged-in user. The callback only proceeds when login
             // succeeded.
-            R.id.imb_sala -> LoginStatusHelper(context).requireLogin(false, UserLoginConfig.postTip).d {
+            R.id.imb_sala -> LoginStatusHelper(context).requireLogin(false, UserLoginConfig.postTip).subscribe {
                 if (it) {
                     openRankPage()
                 }
@@ -284,12 +287,12 @@ class FamilyHomeFragment : MvpPageFragment<FamilyHomePresenter, FamilyHomeView>(
             R.id.family_ele_gifter -> context?.let { FamilyRouter.jumpToProfile(it, homeBean?.gifters?.getOrNull(0)?.userID) }
             R.id.family_ele_starer -> context?.let { FamilyRouter.jumpToProfile(it, homeBean?.starers?.getOrNull(0)?.userID) }
             R.id.family_ele_coster -> context?.let { FamilyRouter.jumpToProfile(it, homeBean?.costers?.getOrNull(0)?.userID) }
-            R.id.btn_join -> LoginStatusHelper(context).requireLogin(false, UserLoginConfig.postTip).d {
+            R.id.btn_join -> LoginStatusHelper(context).requireLogin(false, UserLoginConfig.postTip).subscribe {
                 if (it) {
                     applyForFamily()
                 }
             }
-            R.id.btn_look -> LoginStatusHelper(context).requireLogin(false, UserLoginConfig.postTip).d {
+            R.id.btn_look -> LoginStatusHelper(context).requireLogin(false, UserLoginConfig.postTip).subscribe {
                 if (it) {
                     openRankPage()
                 }
@@ -322,7 +325,7 @@ class FamilyHomeFragment : MvpPageFragment<FamilyHomePresenter, FamilyHomeView>(
      * Stays -1 until a radio button is checked in a dialog.
      */
     private var momentSortMode = -1
-    private var dialog: androidx.appcompat.app.c_2? = null
+    private var dialog: AlertDialog? = null
 
     private fun showMomentSortDialog() {
         val view = layoutInflater.inflate(R.layout.family_moment_sort_dialog, null)
@@ -367,7 +370,7 @@ class FamilyHomeFragment : MvpPageFragment<FamilyHomePresenter, FamilyHomeView>(
             dismissMomentSortDialog()
         }
 
-        dialog = DialogUtils.createCustomDialog(activity, view, true)
+        dialog = DialogUtils.createDialog(activity, view, true)
         // The dialog is shown only while the activity is alive. The field is cleared on dismiss,
         // so each open builds a new dialog.
         if (dialog != null && ActivityHelper.isActivityAlive(activity)) {
@@ -387,7 +390,7 @@ class FamilyHomeFragment : MvpPageFragment<FamilyHomePresenter, FamilyHomeView>(
         // Pull-to-refresh works only while the header is fully expanded, so the refresh gesture
         // does not compete with collapsing the header.
         lytRefresh.isEnabled = offset == 0
-        (abs(offset / (ScreenUtils.getScreenWidth() / 2 - ResourceUtils.getDimensionPixelSize(R.dimen.top_bar_height)).toFloat())).apply {
+        (abs(offset / (ScreenUtils.getScreenWidth() / 2 - ResourceUtils.getPixelSize(R.dimen.top_bar_height)).toFloat())).apply {
             // Title alpha is capped at 1. Below 0.7 the status bar stays immersive and the divider
             // is hidden; from 0.7 up the bar is opaque and the divider shows.
             lytTitle.alpha = if (this < 1) this else 1f
@@ -425,7 +428,7 @@ class FamilyHomeFragment : MvpPageFragment<FamilyHomePresenter, FamilyHomeView>(
         return true
     }
 
-    override fun onRoomClick(id: String, deeplink: String) {
+    override fun onRoomClick(id: String?, deeplink: String?) {
         EventLogger.getInstance().logClick(getCurrentPageName(), "family_room", getSourceName(), mapOf(*familyIdParams(), "room_id" to id))
         UrlRouter.openUrl(context, deeplink)
     }
@@ -469,11 +472,11 @@ class FamilyHomeFragment : MvpPageFragment<FamilyHomePresenter, FamilyHomeView>(
         // through its argument.
         setupTabs(home)
         home.family?.run {
-            familyPendantView.loadPendants("family", toLongOrZero(id), 0, "0")
+            familyPendantView.loadPendants("family", id.toLongOrZero(), 0, "0")
             ImageLoader2.with(this@FamilyHomeFragment)
                     .load(coverUrl)
                     .dontAnimate()
-                    .transform(com.bumptech.glide.load.resource.bitmap.i(), AvatarBorderTransform(context, 10, 12))
+                    .transform(CircleCrop(), AvatarBorderTransform(context, 10, 12))
                     .into(DrawableViewTarget(imgGhost))
             ImageLoader2.with(this@FamilyHomeFragment)
                     .load(coverUrl)
@@ -523,7 +526,7 @@ class FamilyHomeFragment : MvpPageFragment<FamilyHomePresenter, FamilyHomeView>(
                 // Buttons without a key are dropped from every list, so they are neither shown nor
                 // counted for the create check.
                 val name = it?.key ?: return@forEach
-                if (!it.new.isNullOrEmpty() && !UserPreferences.isClickFamilyButton(it.key)) {
+                if (!it.new.isNullOrEmpty() && !UserPreferences.UserSettings.isNewTipRead(it.key)) {
                     lb.add(it)
                 } else {
                     la.add(it)
@@ -547,11 +550,11 @@ class FamilyHomeFragment : MvpPageFragment<FamilyHomePresenter, FamilyHomeView>(
 
         home.guide?.let { guide ->
             // The guide comes back 48 hours after it was last closed
-            if (System.currentTimeMillis() - UserPreferences.lastCloseFamilyGuideTime2 > 48 * 60 * 60 * 1000) {
+            if (System.currentTimeMillis() - UserPreferences.lastCloseFamilyGuideTime > 48 * 60 * 60 * 1000) {
                 // lytGuid.tag holds the last guide type shown, so reloads that bring back the same
                 // guide do not log another show.
                 if (lytGuid.tag != guide.type) {
-                    EventLogger.getInstance().logShow(getCurrentPageName(), "tool_noticebar", pageSource, mapOf("index" to guide.type))
+                    EventLogger.getInstance().logShow(getCurrentPageName(), "tool_noticebar", getSourceName(), mapOf("index" to guide.type))
                 }
                 lytGuid.tag = guide.type
                 lytGuid.visibility = View.VISIBLE
@@ -565,7 +568,7 @@ class FamilyHomeFragment : MvpPageFragment<FamilyHomePresenter, FamilyHomeView>(
                 tvGuideBtn.setOnClickListener {
                     presenter.onGuideClick(guide)
                     UrlRouter.openUrl(it.context, guide.deeplink)
-                    EventLogger.getInstance().logClick(getCurrentPageName(), "tool_noticebar", pageSource, mapOf("index" to guide.type))
+                    EventLogger.getInstance().logClick(getCurrentPageName(), "tool_noticebar", getSourceName(), mapOf("index" to guide.type))
                 }
             } else {
                 lytGuid.visibility = View.GONE
@@ -621,7 +624,7 @@ class FamilyHomeFragment : MvpPageFragment<FamilyHomePresenter, FamilyHomeView>(
         if (isSrcollToMenu != null) {
             // The 600 ms delay gives the pager, whose tabs were just built in setupTabs, time to
             // settle before the header collapses and the page switches.
-            ThreadUtils.runDelayed({
+            ThreadUtils.postDelayed({
                 // The flag is checked again when the delayed action runs, so it does nothing if
                 // onDestroyView has already set it to "false". Setting it to "false" afterwards
                 // makes the jump happen once, not on every reload.
@@ -710,10 +713,10 @@ class FamilyHomeFragment : MvpPageFragment<FamilyHomePresenter, FamilyHomeView>(
         } else {
             momentSortMenu.visibility = View.GONE
         }
-        vpgPager.a(object : ViewPager.OnPageChangeListener {
-            override fun b(position: Int) {}
+        vpgPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrollStateChanged(state: Int) {}
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
-            override fun a(position: Int) {
+            override fun onPageSelected(position: Int) {
                 // The create button and the sort menu belong to the first tab. The sort menu
                 // additionally needs membership and showButton.
                 if (position == firstTab) {
@@ -730,7 +733,7 @@ class FamilyHomeFragment : MvpPageFragment<FamilyHomePresenter, FamilyHomeView>(
     }
 
     override fun showErrorAndFinish(message: String) {
-        val dialog = DialogUtils.createMessageDialog(context, message, null, ResourceUtils.getString(R.string.trend_rising_got_it), DialogInterface.OnClickListener { dialog, which ->
+        val dialog = DialogUtils.createAlertDialog(context, null, message, ResourceUtils.getString(R.string.trend_rising_got_it), DialogInterface.OnClickListener { dialog, which ->
             activity?.finish()
         })
         if (dialog != null) {
@@ -752,12 +755,12 @@ class FamilyHomeFragment : MvpPageFragment<FamilyHomePresenter, FamilyHomeView>(
 
     override fun showPrivilegeGuide(privilege: FamilyPrivilegeBean) {
         val fragment = FamilyPrivilegeGuideFragment.newInstance(privilege, homeBean)
-        if (isContextActive(context)) {
+        if (context.isContextActive()) {
             fragment.showAllowingStateLoss(childFragmentManager, fragment.tag)
             // The flag is cleared only when the guide was actually shown, so an inactive context
             // leaves it to be shown later.
             UserPreferences.shouldShowFamilyPrivilege = false
-            EventLogger.getInstance().logShow(getCurrentPageName(), "privilege", getSourceName(), mapOf())
+            EventLogger.getInstance().logShow(getCurrentPageName(), "privilege", getSourceName(), mapOf<String, Any>())
         }
     }
 
@@ -830,8 +833,8 @@ class FamilyHomeFragment : MvpPageFragment<FamilyHomePresenter, FamilyHomeView>(
                 0 -> openFamilyLink()
                 1 -> FamilyRouter.shareFamily(homeBean?.family)
             }
-        })
-        if (isContextActive(context)) {
+        }, null)
+        if (context.isContextActive()) {
             dialog?.show()
         }
     }

@@ -44,12 +44,12 @@ class FamilyHomeRankFragment : MvpPageFragment<FamilyRankPresenter, PresenterHos
         return inflater.inflate(R.layout.fragment_family_home_rank, container, false)
     }
 
-    override fun onVisibleChanged(isVisibleToUser: Boolean) {
-        super.onVisibleChanged(isVisibleToUser)
+    override fun onVisibilityChanged(isVisibleToUser: Boolean) {
+        super.onVisibilityChanged(isVisibleToUser)
         // Logs the host page first, then the current tab's page below.
-        EventLogger.getInstance().logPageShow(getCurrentPageName(), null, null, null)
+        EventLogger.getInstance().logPageView(getCurrentPageName(), null, null, null)
         // Falls back to the contributor tab when the adapter is not set up yet
-        EventLogger.getInstance().logPageShow(pagerAdapter?.getPageName(currentTab) ?: "family_ranking_contributor", null, null, null)
+        EventLogger.getInstance().logPageView(pagerAdapter?.getPageName(currentTab) ?: "family_ranking_contributor", null, null, null)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -70,7 +70,7 @@ class FamilyHomeRankFragment : MvpPageFragment<FamilyRankPresenter, PresenterHos
 
             override fun onPageSelected(position: Int) {
                 currentTab = position
-                EventLogger.getInstance().logPageShow(pagerAdapter?.getPageName(position), null, null, null)
+                EventLogger.getInstance().logPageView(pagerAdapter?.getPageName(position), null, null, null)
             }
 
         })
@@ -86,11 +86,13 @@ class FamilyHomeRankFragment : MvpPageFragment<FamilyRankPresenter, PresenterHos
     }
 
     /**
-     * Only the child at the current item is told, and only if it is VisibilityAware; nothing
-     * happens before the adapter exists.
+     * The home's pull to refresh reloads the ranking shown; nothing happens before the adapter
+     * exists. The ranking pages follow their own visibility as pages of this tab's pager.
      */
-    override fun onVisibilityChanged(isVisibleToUser: Boolean) {
-        (pagerAdapter?.getFragment(mPager.currentItem) as? VisibilityAware)?.onVisibilityChanged(isVisibleToUser)
+    override fun refresh() = refreshCurrentPage(true)
+
+    override fun refreshCurrentPage(reload: Boolean) {
+        (pagerAdapter?.getFragment(mPager.currentItem) as? VisibilityAware)?.refreshCurrentPage(reload)
     }
 
     override fun getCurrentPageName(): String {

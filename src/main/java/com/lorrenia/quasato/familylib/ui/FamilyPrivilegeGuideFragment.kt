@@ -10,6 +10,7 @@ import android.view.Window
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.flexbox.FlexboxLayoutManager
+import com.google.android.flexbox.JustifyContent
 import com.quavarex.lego.c_2
 import com.lorrenia.common.view.avatar.BadgeAvatarView
 import com.lorrenia.common.view.decoration.SpaceItemDecoration2
@@ -34,7 +35,7 @@ import com.lorrenia.quasato.user.tourist.LoginStatusHelper
 /**
  * 显示家族特权列表及家族创建者信息的弹窗
  */
-class FamilyPrivilegeGuideFragment : MvpFragment<PrivilegeGuideView, PrivilegeGuidePresenter>(), LogSource, GuideAdapter.GuideListener, PrivilegeGuideView {
+class FamilyPrivilegeGuideFragment : MvpFragment<PrivilegeGuidePresenter, PrivilegeGuideView>(), LogSource, GuideAdapter.GuideListener, PrivilegeGuideView {
     companion object Factory {
         /**
          * 创建一个显示[privilegeData]家族特权列表的界面
@@ -130,12 +131,12 @@ class FamilyPrivilegeGuideFragment : MvpFragment<PrivilegeGuideView, PrivilegeGu
         privilegeList?.adapter = adapter
         // 特权图标以弹性布局排列
         privilegeList?.layoutManager = FlexboxLayoutManager(context).apply {
-            n(2)
+            justifyContent = JustifyContent.CENTER
         }
         privilegeList?.addItemDecoration(SpaceItemDecoration2(ResourceUtils.dp(15)))
         // When privileges is null, no items reach the adapter.
         privilegeData?.privileges?.map {
-            GuideAdapter.GuideItem(
+            GuideAdapter.Model(
                     hashCode(),
                     it.privilegeIcon,
                     it.privilegeName,
@@ -172,7 +173,7 @@ class FamilyPrivilegeGuideFragment : MvpFragment<PrivilegeGuideView, PrivilegeGu
         }
     }
 
-    override fun addDisposable(item: GuideAdapter.GuideItem?) {
+    override fun addDisposable(item: GuideAdapter.Model) {
 
     }
 

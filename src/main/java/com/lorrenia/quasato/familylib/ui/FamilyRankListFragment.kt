@@ -7,12 +7,13 @@ import com.lorrenia.quasato.familylib.adapter2.RankHeadBinder
 import com.lorrenia.quasato.familylib.adapter2.RankItemBinder
 import com.lorrenia.quasato.familylib.presenter.FamilyPairDataSource
 import com.lorrenia.quasato.general.list.BaseListFragment
+import com.lorrenia.quasato.general.list.ListView
 import com.lorrenia.quasato.general.list.VisibilityAware
 
 /**
  * 家族排行列表
  */
-class FamilyRankListFragment : BaseListFragment(), VisibilityAware {
+class FamilyRankListFragment : BaseListFragment<Any, ListView, FamilyPairDataSource>(), VisibilityAware {
 
     companion object {
         fun newInstance(sourceKey: String?, subKey: String?): FamilyRankListFragment {
@@ -31,10 +32,11 @@ class FamilyRankListFragment : BaseListFragment(), VisibilityAware {
 
     override fun createPresenter(): FamilyPairDataSource = FamilyPairDataSource(sourceKey, subKey)
 
-    override fun getLayoutId(): Int = R.layout.layout_sub_rank_fragment_list
+    override val layoutId: Int
+        get() = R.layout.layout_sub_rank_fragment_list
 
 
-    override fun createAdapter(): c_2? {
+    override fun createAdapter(): c_2 {
         val adapter = c_2()
         adapter.a(RankHeadBinder(sourceKey))
         adapter.a(RankItemBinder(sourceKey))
@@ -45,12 +47,13 @@ class FamilyRankListFragment : BaseListFragment(), VisibilityAware {
     /**
      * Every refresh request reloads from the start, whatever the flag says.
      */
-    override fun onRefresh(refresh: Boolean) {
+    override fun refreshCurrentPage(reload: Boolean) {
         loadData(true)
     }
 
     /**
      * Pull-to-refresh is turned off for this list.
      */
-    override fun isRefreshEnabled(): Boolean = false
+    override val isRefreshEnabled: Boolean
+        get() = false
 }

@@ -32,7 +32,7 @@ import com.lorrenia.quasato.rewarded.RewardedAdCallback
 import com.lorrenia.quasato.rewarded.RewardedAdCallbackAdapter
 import com.lorrenia.quasato.user.UserManager
 
-open class FamilyTaskCheckInDialog : MvpFragment(), MvpView {
+open class FamilyTaskCheckInDialog : MvpFragment<TaskModelClassProvider, MvpView>(), MvpView {
 
     private val mHandler: Handler by lazy { Handler(Looper.getMainLooper()) }
     private lateinit var tvTitle: TextView
@@ -171,7 +171,7 @@ open class FamilyTaskCheckInDialog : MvpFragment(), MvpView {
                     lyRewardAdLayout.visibility = View.VISIBLE
                     tvRewardAdBtn.text = adBean.statusDes
                     tvRewardAdTip.text = adBean.text
-                    AdProviderHelper.reportAdShow(ad, adPlacement = "daily_check_in")
+                    AdProviderHelper.reportAdShow(ad, "daily_check_in")
                 }
             }
         }
@@ -200,13 +200,13 @@ open class FamilyTaskCheckInDialog : MvpFragment(), MvpView {
                 return@setOnClickListener
             }
             rewardedAd?.also { ad ->
-                if (!ad.isAvailable && !ad.isRewarded) {
+                if (!ad.isAvailable() && !ad.isRewarded()) {
                     ad.release()
-                    AdProviderHelper.reportAdShow(ad, adPlacement = "daily_check_in")
+                    AdProviderHelper.reportAdShow(ad, "daily_check_in")
                 }
                 // The loading overlay appears only when isRewarded is true. The cancel text
                 // becomes visible after 5 * 1000 = 5000 ms.
-                if (ad.isRewarded) {
+                if (ad.isRewarded()) {
                     showRewardAdLoading()
                     mHandler.postDelayed({
                         tvRewardAdCancel.visibility = View.VISIBLE
@@ -214,7 +214,7 @@ open class FamilyTaskCheckInDialog : MvpFragment(), MvpView {
                 }
                 // The isActivityAlive check above guards this activity!!.
                 ad.prepare(activity!!)
-                AdProviderHelper.reportAdClick(ad, adPlacement = "daily_check_in")
+                AdProviderHelper.reportAdClick(ad, "daily_check_in")
             }
         }
 

@@ -32,9 +32,9 @@ import com.lorrenia.quasato.familylib.view.FamilyTaskHeadUserView
 import com.lorrenia.quasato.user.UserPreferences
 import java.util.ArrayList
 
-class FamilyTaskFragment : MvpPageFragment<BaseTaskListPresenter>(), FamilyTaskView {
+class FamilyTaskFragment : MvpPageFragment<BaseTaskListPresenter, FamilyTaskView>(), FamilyTaskView {
 
-    private val mSTProgress by lazy { STProgress(context) }
+    private val mSTProgress by lazy { STProgress(requireContext()) }
     private val taskHeaderUserView: FamilyTaskHeadUserView by bindView(R.id.header_view)
     private val contentContainer: ContentContainer by bindView(R.id.container)
     private val rvList: RecyclerView by bindView(R.id.contentcontainer_content)
@@ -42,7 +42,7 @@ class FamilyTaskFragment : MvpPageFragment<BaseTaskListPresenter>(), FamilyTaskV
     private val legoAdapter: FamilyTaskAdapter by lazy {
         // Falls back to an empty source when the host is not a BaseActivity. Being lazy, this runs
         // on first use in setupViews, after the fragment is attached.
-        val source = (activity as? BaseActivity)?.sourceName() ?: ""
+        val source = (activity as? BaseActivity)?.getSourceName() ?: ""
         FamilyTaskAdapter(source, createTaskListener())
     }
     private var taskListBean: FamilyTaskListBean? = null
@@ -180,19 +180,19 @@ class FamilyTaskFragment : MvpPageFragment<BaseTaskListPresenter>(), FamilyTaskV
         rvList.adapter = legoAdapter
         rvList.layoutManager = LinearLayoutManager(rvList.context)
         rvList.itemAnimator = DefaultItemAnimator()
-        contentContainer.setWarningClickListener { presenter.retry() }
+        contentContainer.setWarningClickListener { presenter.loadData() }
     }
 
     private fun createTaskListener() = object : ExchangeInteraction {
         override fun onJoinClick() {
-            rvList.b(0)
+            rvList.smoothScrollToPosition(0)
         }
 
         override fun onTaskClick() {}
 
         override fun onDismiss() {
             // Closing an exchange view refetches the whole task list.
-            presenter.reloadTasks()
+            presenter.loadData()
         }
 
         override fun onPageChanged(link: String) {
@@ -205,7 +205,7 @@ class FamilyTaskFragment : MvpPageFragment<BaseTaskListPresenter>(), FamilyTaskV
             flag: Boolean,
             taskBean: FamilyTaskBean?
         ) {
-            presenter.receiveTask(type, itemBean, flag, taskBean)
+            presenter.claimTaskReward(type, itemBean, flag, taskBean)
         }
 
         override fun onRefresh() {

@@ -18,13 +18,7 @@ import com.lorrenia.quasato.familyinterface.bean.FamilyInfoBean
 import com.lorrenia.quasato.familylib.FamilyTaskActivity
 import com.lorrenia.quasato.familylib.R
 import com.lorrenia.quasato.familylib.adapter2.ExchangeInteraction
-import com.lorrenia.quasato.familylib.adapter2.FamilyTaskGroupAdapter
-import com.lorrenia.quasato.familylib.adapter2.FamilyUserBankAdapter
-import com.lorrenia.quasato.familylib.adapter2.PagedTaskCardAdapter
 import com.lorrenia.quasato.familylib.adapter2.TaskCardAdapter
-import com.lorrenia.quasato.familylib.adapter2.TaskCardFlaggedAdapter
-import com.lorrenia.quasato.familylib.adapter2.TaskCheckInBinder
-import com.lorrenia.quasato.familylib.adapter2.TaskListAdapter
 import com.lorrenia.quasato.familylib.base.BaseTaskCardPresenter
 import com.lorrenia.quasato.familylib.base.FamilyTasksView
 import com.lorrenia.quasato.familylib.bean.FamilyTaskBaseBean
@@ -36,7 +30,7 @@ import com.lorrenia.quasato.general.list.VisibilityAware
 import com.lorrenia.quasato.general.view.recyclerview.WrappingLinearLayoutManager
 import kotlin.jvm.internal.Ref
 
-class FamilyTasksFragment : MvpPageFragment<BaseTaskCardPresenter>(), FamilyTasksView,
+class FamilyTasksFragment : MvpPageFragment<BaseTaskCardPresenter, FamilyTasksView>(), FamilyTasksView,
     VisibilityAware {
 
     /**
@@ -63,7 +57,7 @@ class FamilyTasksFragment : MvpPageFragment<BaseTaskCardPresenter>(), FamilyTask
      * Built lazily on first use, with whatever context the fragment has at that moment.
      */
     private val progressView: LoadingDialog by lazy {
-        LoadingDialog(context)
+        LoadingDialog(requireContext())
     }
 
     private val rvList: RecyclerView by bindView(R.id.rv_list)
@@ -80,11 +74,13 @@ class FamilyTasksFragment : MvpPageFragment<BaseTaskCardPresenter>(), FamilyTask
     }
 
     /**
-     * isMoreData is ignored, so every refresh reloads the whole task card.
+     * The flag is ignored, so every refresh reloads the whole task card.
      */
-    override fun refreshData(isMoreData: Boolean) {
-        getPresenter().loadTaskCard()
+    override fun refreshCurrentPage(reload: Boolean) {
+        presenter.loadTaskCard()
     }
+
+    override fun refresh() = refreshCurrentPage(true)
 
     override fun notifyDataChanged() {
         legoAdapter.notifyDataSetChanged()
@@ -145,13 +141,7 @@ class FamilyTasksFragment : MvpPageFragment<BaseTaskCardPresenter>(), FamilyTask
         val src = (activity as? BaseActivity)?.getSource() ?: ""
         // One interaction object is shared by every binder below.
         val exchangeInteraction = createTaskListener()
-        legoAdapter.a(TaskCheckInBinder(src, exchangeInteraction))
         legoAdapter.a(TaskCardAdapter(src, exchangeInteraction))
-        legoAdapter.a(TaskCardFlaggedAdapter(src, exchangeInteraction, false))
-        legoAdapter.a(PagedTaskCardAdapter(src, exchangeInteraction))
-        legoAdapter.a(TaskListAdapter(src, exchangeInteraction))
-        legoAdapter.a(FamilyTaskGroupAdapter(src, exchangeInteraction))
-        legoAdapter.a(FamilyUserBankAdapter())
         rvList.adapter = legoAdapter
 
         val layoutManager = WrappingLinearLayoutManager(rvList.context)
@@ -180,7 +170,7 @@ class FamilyTasksFragment : MvpPageFragment<BaseTaskCardPresenter>(), FamilyTask
                 isCheckIn: Boolean,
                 task: FamilyTaskBean?
             ) {
-                getPresenter().onTaskReceive(type, bean, isCheckIn, task)
+                presenter.onTaskReceive(type, bean, isCheckIn, task)
 
             }
 

@@ -14,6 +14,7 @@ class UserNameView @JvmOverloads constructor(context: Context, attrs: AttributeS
     private var level = 0
     private var vipLevel = 0
     private var family: Family? = null
+    private var badge: String? = null
 
     /** Shows the name with the user's level and VIP level. */
     fun setUserName(name: CharSequence?, level: Int, vipLevel: Int) {
@@ -29,8 +30,14 @@ class UserNameView @JvmOverloads constructor(context: Context, attrs: AttributeS
         refresh()
     }
 
-    /** Lays the lights out again from the level, VIP level and family set last. */
+    /** Shows a family's label (its icon as the name's badge); none without an icon. */
+    fun setFamilyLabel(type: Int?, icon: String?, deeplink: String?) {
+        badge = icon?.takeIf { it.isNotEmpty() }
+        refresh()
+    }
+
+    /** Lays the lights out again from the level, VIP level, badge and family set last. */
     fun refresh() {
-        updateLights(level, vipLevel, null, false, null, null, family)
+        updateLights(level, vipLevel, badge, false, null, null, family)
     }
 }
