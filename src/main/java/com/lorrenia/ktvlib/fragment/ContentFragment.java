@@ -1,5 +1,6 @@
 package com.lorrenia.ktvlib.fragment;
 
+import com.lorrenia.framework.fragment.BaseFragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -22,7 +23,7 @@ import com.lorrenia.ktvlib.R;
 import com.lorrenia.ktvlib.data.PartyRoomStats;
 import com.lorrenia.ktvlib.manager.RoomManager;
 import com.lorrenia.ktvlib.settings.PartyLogReporter;
-import com.lorrenia.quasato.general.dialog.DialogUtils;
+import com.lorrenia.quasato.general.utils.DialogUtils;
 import com.lorrenia.quasato.ktv.bean.RoomBean;
 import com.lorrenia.quasato.online.smgateway.bean.response.GetSingerStreamInfoRes;
 
@@ -146,7 +147,7 @@ public class ContentFragment extends BaseFragment {
   @Override
   public void onStop() {
     super.onStop();
-    disposables.a();
+    disposables.clear();
     if(getBasePresenter()!=null)
       getBasePresenter().detachView();
 
@@ -236,7 +237,7 @@ public class ContentFragment extends BaseFragment {
     // Mode 0 sets the stats to 1 and mode 1 sets them to 2; any other mode leaves them unchanged.
     updateModeState(roomMode);
     transaction.b(R.id.root_content_ktv, contentFragment);
-    transaction.d();
+    transaction.commit();
     // The overlay is hidden once the child reports loading finished.
     contentFragment.setFragmentCallback(new FragmentCallback() {
       @Override

@@ -33,6 +33,9 @@ public class UserInfoExtraBean implements Parcelable {
     @SerializedName("name_high_id")
     public String nameHighId;
 
+    @SerializedName("bubble_info_id")
+    public String bubbleInfoId;
+
     @SerializedName("anchor_level_icon")
     public String anchorLevelIcon;
 
@@ -47,6 +50,10 @@ public class UserInfoExtraBean implements Parcelable {
 
     @SerializedName("horse")
     public UserHorseBean.UserHorseData horse;
+
+    /** The voice engine that the user's room streams through ("3T", "ZORRO", "ZEGO"). */
+    @SerializedName("stream_type")
+    public String streamType;
 
     public UserInfoExtraBean() {
     }
