@@ -351,27 +351,27 @@ object UserPreferences {
     var shouldShowFamilyPrivilege by PrefValue("is_show_family_privilege", true)
 
     /** When the family privilege guide was last shown. */
-    private var privilegeGuideShowTime by PrefValue("family_privilege_guide_show_time", 0L)
+    private var lastPrivilegeGuideShowTime by PrefValue("family_privilege_guide_show_time", 0L)
 
     fun setPrivilegeGuideShowTime(time: Long) {
-        privilegeGuideShowTime = time
+        lastPrivilegeGuideShowTime = time
     }
 
     /** Whether the family task page is shown, when it was last visited, and whether its tasks changed. */
-    private var taskPageVisible by PrefValue("family_task_page_visible", false)
-    private var taskPageVisitTime by PrefValue("family_task_page_visit_time", 0L)
-    private var taskListUpdated by PrefValue("family_task_list_updated", false)
+    private var isTaskPageShown by PrefValue("family_task_page_visible", false)
+    private var lastTaskPageVisitTime by PrefValue("family_task_page_visit_time", 0L)
+    private var isTaskListChanged by PrefValue("family_task_list_updated", false)
 
     fun setTaskPageVisible(visible: Boolean) {
-        taskPageVisible = visible
+        isTaskPageShown = visible
     }
 
     fun setTaskPageVisitTime(time: Long) {
-        taskPageVisitTime = time
+        lastTaskPageVisitTime = time
     }
 
     fun setTaskListUpdated(updated: Boolean) {
-        taskListUpdated = updated
+        isTaskListChanged = updated
     }
 
     /** The keys of the family home's shortcut buttons whose "new" tip the user has seen, one a line. */

@@ -216,7 +216,7 @@ class FamilyHomeFragment : MvpPageFragment<FamilyHomePresenter, FamilyHomeView>(
         FamilyTasksFragment.newInstance(presenter.familyId()).run {
             // The reference is kept so that events, pull-to-refresh and apply results can refresh
             // the task section. A new instance is added each time the view is created.
-            childFragmentManager.beginTransaction().add(R.id.lyt_mission, this).commit()
+            this@FamilyHomeFragment.childFragmentManager.beginTransaction().add(R.id.lyt_mission, this).commit()
             missionFragment = this
         }
         run {
