@@ -15,7 +15,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * that composing writes. The recorder hands it over (and saves it as JSON, so that a publish after
  * a restart finds it again); the publish job composes the file before uploading it. Mixing the
  * voice with the accompaniment (and the video) is the work of the native media engine, which is not
- * in this build: compose succeeds only when the composed file is already there.
+ * in this build: its plain stand-in here mixes nothing, so the composed file is the recorded voice
+ * as it is.
  */
 public class SMCompressController {
 
@@ -102,14 +103,17 @@ public class SMCompressController {
         this.progressListener = progressListener;
     }
 
-    /** The composed file, when it is there; otherwise why it can't be made here. */
+    /** The composed file (the recorded voice, unmixed), when it is there; otherwise why it isn't. */
     public ComposeResult compose() {
+        if (TextUtils.isEmpty(outputPath) && !TextUtils.isEmpty(voicePath) && new File(voicePath).isFile()) {
+            outputPath = voicePath;
+        }
         if (!TextUtils.isEmpty(outputPath) && new File(outputPath).isFile()) {
             if (progressListener != null) {
                 progressListener.onProgress(100);
             }
             return ComposeResult.success(outputPath);
         }
-        return ComposeResult.failure("the media engine that composes recordings is not in this build");
+        return ComposeResult.failure("the recorded voice is not there");
     }
 }

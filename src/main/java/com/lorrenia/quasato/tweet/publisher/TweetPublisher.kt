@@ -411,7 +411,7 @@ object TweetPublisher {
         val duration = if (songRecordInfo.audioInfo?.audioVocal == null) -1L else songRecordInfo.audioInfo.audioVocal!!.endTime - songRecordInfo.audioInfo.audioVocal!!.startTime
         recordingObj.setDuration(duration)
         recordingObj.setPublishType(type)
-        recordingObj.setInProgress(true)
+        recordingObj.setInProgress(false)
         recordingObj.setAudioEffect(songRecordInfo.audioInfo.audioVocal?.effect?.effectType?.name)
         recordingObj.setFilterName(filterName)
         // Grade and score are stored only for scored recordings.
