@@ -82,6 +82,9 @@ class DeepLinks {
         fun getCreationUrl(fromPageSource: String = "") =
             "imy://" + addQueryParams("image/creation/?", mapOf("from" to fromPageSource))
 
+        /** A party room, opened through its transit page (the link that ktvlib routes). */
+        fun getRoomUrl(roomId: String) = "imy://" + addQueryParams("party_room/?", mapOf("roomId" to roomId))
+
         /**
          * chat
          * @param chatType 聊天会话类型
@@ -316,6 +319,15 @@ class DeepLinks {
         @JvmStatic
         fun getFamilyHomeUrl(familyId: String?) =
             "imy://" + addQueryParams("family/home/?", mapOf("id" to familyId))
+
+        /** The app's own link scheme, which the app's pages' links start with. */
+        fun getSchemePrefix() = "imy://"
+
+        /** The link that shares a family: its home page. */
+        fun getFamilyShareUrl(familyId: String?) = getFamilyHomeUrl(familyId)
+
+        /** The families' ranking, on the family square. */
+        fun getRankingUrl() = familySquareUrl
 
         /**
          * family info
