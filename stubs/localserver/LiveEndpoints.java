@@ -19,7 +19,8 @@ import java.util.Objects;
  * the server keeps under data.json's "live" key: the gift list ("gift_list", each {gift_id, name,
  * gold, silver}), each user's balance ("balances": user id to {current_gold, silver, starlight}),
  * the gifts sent ("gifts", each {from, to, live_id, diamonds, at} with "at" in epoch seconds) and the
- * rankings' "rank_tips".
+ * rankings' "rank_tips", and the rooms' red packets ("red_packets", each {red_envelope_id, room_id,
+ * type, gold, shares, grabs: [{user, gold}]}).
  * <ul>
  * <li>GET /money/gift/info: the gift list;</li>
  * <li>GET /money/statistics/assets?field=a,b: the signed-in user's balance in the fields asked for;</li>
@@ -33,7 +34,12 @@ import java.util.Objects;
  * <li>GET /live/ranking/star/{host}?[live_id=L&amp;]time=...&amp;page=N: who gave the host most, in live L
  * (time "current"), in the last 24 hours (time "24") or ever;</li>
  * <li>GET /v1/live/room/{id}?page=N: the live room's online users, the members that the room gateway
- * that the app is pointed at (the gateway.address setting) keeps, with their names and pictures.</li>
+ * that the app is pointed at (the gateway.address setting) keeps, with their names and pictures;</li>
+ * <li>POST /red-packets/grab {red_envelope_id, room_id, type}: the signed-in user's share of the room's
+ * packet (the gold left shared evenly among the shares left, the last share taking the rest), added to
+ * the user's gold; answers the packet's grabs so far ({user_info, gold, best}, the largest best);
+ * refused for a packet that the room does not have, one that the user grabbed already or one with no
+ * share left.</li>
  * </ul>
  * A page holds PAGE_SIZE users; its callback is the address of the next page, empty on the last.
  */
@@ -59,6 +65,9 @@ final class LiveEndpoints implements AppServer.Endpoints {
         long now = System.currentTimeMillis() / 1000;
         if (path.equals("/php-service-v1/money/gift/sendgift") && "POST".equals(method)) {
             return sendGift(body.getAsJsonObject(), now);
+        }
+        if (path.equals("/red-packets/grab") && "POST".equals(method)) {
+            return grabRedPacket(body.getAsJsonObject());
         }
         if (!"GET".equals(method)) {
             return null;
@@ -157,6 +166,59 @@ final class LiveEndpoints implements AppServer.Endpoints {
         sent.addProperty("at", now);
         live().getAsJsonArray("gifts").add(sent);
         return answer("data", new JsonObject());
+    }
+
+    private JsonObject grabRedPacket(JsonObject request) {
+        String user = server.sessionUserId();
+        JsonObject packet = null;
+        for (JsonElement element : live().getAsJsonArray("red_packets")) {
+            JsonObject candidate = element.getAsJsonObject();
+            if (candidate.get("red_envelope_id").getAsLong() == request.get("red_envelope_id").getAsLong()
+                    && candidate.get("room_id").getAsString().equals(request.get("room_id").getAsString())
+                    && candidate.get("type").getAsInt() == request.get("type").getAsInt()) {
+                packet = candidate;
+            }
+        }
+        if (packet == null) {
+            throw new AppServer.Refusal(404, 404, "This red packet is gone");
+        }
+        JsonArray grabs = packet.getAsJsonArray("grabs");
+        long left = packet.get("gold").getAsLong();
+        for (JsonElement grab : grabs) {
+            if (grab.getAsJsonObject().get("user").getAsString().equals(user)) {
+                throw new AppServer.Refusal(409, 409, "You have grabbed this red packet already");
+            }
+            left -= grab.getAsJsonObject().get("gold").getAsLong();
+        }
+        int sharesLeft = packet.get("shares").getAsInt() - grabs.size();
+        if (sharesLeft <= 0) {
+            throw new AppServer.Refusal(410, 410, "All of this red packet has been grabbed");
+        }
+        long share = sharesLeft == 1 ? left : left / sharesLeft;
+        JsonObject grab = new JsonObject();
+        grab.addProperty("user", user);
+        grab.addProperty("gold", share);
+        grabs.add(grab);
+        JsonObject balance = balance(user);
+        balance.addProperty("current_gold", balance.get("current_gold").getAsLong() + share);
+        long best = 0;
+        for (JsonElement each : grabs) {
+            best = Math.max(best, each.getAsJsonObject().get("gold").getAsLong());
+        }
+        JsonArray users = new JsonArray();
+        for (JsonElement each : grabs) {
+            JsonObject profile = server.profile(each.getAsJsonObject().get("user").getAsString());
+            JsonObject info = profile == null ? new JsonObject() : profile.getAsJsonObject("user").deepCopy();
+            info.add("name", info.get("stage_name"));
+            JsonObject row = new JsonObject();
+            row.add("user_info", info);
+            row.add("gold", each.getAsJsonObject().get("gold"));
+            row.addProperty("best", each.getAsJsonObject().get("gold").getAsLong() == best);
+            users.add(row);
+        }
+        JsonObject list = new JsonObject();
+        list.add("user_list", users);
+        return answer("data", list);
     }
 
     /** The user's kept balance (all zero for a user without one, kept from now on). */

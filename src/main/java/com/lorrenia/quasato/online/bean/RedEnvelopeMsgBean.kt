@@ -12,7 +12,7 @@ class RedEnvelopeMsgBean {
     var type: Int = 0
 
     @JvmField
-    var red_envelope_id: String? = null
+    var red_envelope_id: Long = 0
 
     /** Who sent the packet. */
     @JvmField

@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName
 class RpEnvelopConfigResponse {
     @JvmField
     @SerializedName("red_envelope_id")
-    var red_envelope_id: String? = null
+    var red_envelope_id: Long = 0
 
     @JvmField
     @SerializedName("display_time")
