@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import com.lorrenia.framework.smgateway.proto.SmGatewayProto;
 import com.lorrenia.framework.smgateway.server.RoomGatewayStandIn;
 
 import okhttp3.HttpUrl;
@@ -26,8 +27,9 @@ import java.util.Objects;
  * <li>GET /money/statistics/assets?field=a,b: the signed-in user's balance in the fields asked for;</li>
  * <li>POST /php-service-v1/money/gift/sendgift {touid, gift_id, count, work_id}: pays the gift's price
  * times count from the sender's gold (or silver), adds it to the receiver's starlight and keeps the
- * gift (work_id is its live); without enough, dm_error 10900 (gold) or 10800 (silver) and nothing
- * changes;</li>
+ * gift (work_id is its live) and, for a live room's gift (work_type 1), hands it to the room on the room
+ * gateway (a "send_gift" notice, which the room's members sync); without enough, dm_error 10900 (gold)
+ * or 10800 (silver) and nothing changes;</li>
  * <li>GET /live/ranking/top-rank?type=diamonds_got|gifts_sent&amp;time=daily|weekly|monthly&amp;page=N: the
  * users who received (or sent) the most diamonds since the start of the day (UTC), in the last 7 or
  * the last 30 days;</li>
@@ -165,6 +167,15 @@ final class LiveEndpoints implements AppServer.Endpoints {
         sent.addProperty("diamonds", price);
         sent.addProperty("at", now);
         live().getAsJsonArray("gifts").add(sent);
+        RoomGatewayStandIn gateway = RoomGatewayStandIn.at(System.getProperty(RoomGatewayStandIn.ADDRESS_SETTING));
+        if (gateway != null && request.has("work_type") && request.get("work_type").getAsString().equals(String.valueOf(LIVE_ROOM))
+                && !sent.get("live_id").getAsString().isEmpty()) {
+            gateway.notice(LIVE_ROOM, Long.parseLong(sent.get("live_id").getAsString()), "send_gift",
+                    SmGatewayProto.RoomGiftProto.newBuilder().setTransactionId(live().getAsJsonArray("gifts").size())
+                            .setFromUid(Long.parseLong(from)).setToUid(Long.parseLong(to))
+                            .setGiftId(gift.get("gift_id").getAsInt()).setCount(count)
+                            .setFromNickName(name(from)).setToNickName(name(to)).build().toByteArray());
+        }
         return answer("data", new JsonObject());
     }
 
@@ -219,6 +230,11 @@ final class LiveEndpoints implements AppServer.Endpoints {
         JsonObject list = new JsonObject();
         list.add("user_list", users);
         return answer("data", list);
+    }
+
+    private String name(String userId) {
+        JsonObject profile = server.profile(userId);
+        return profile == null ? "" : profile.getAsJsonObject("user").get("stage_name").getAsString();
     }
 
     /** The user's kept balance (all zero for a user without one, kept from now on). */

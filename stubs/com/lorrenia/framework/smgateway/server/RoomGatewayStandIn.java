@@ -137,14 +137,18 @@ public final class RoomGatewayStandIn implements AutoCloseable {
     /**
      * A room's changes of that source after a version; a member that has none yet (version 0, or
      * one that the room never reached) gets the present state at the latest version: the member
-     * list ("init"), or nothing to catch up ("empty").
+     * list ("init"), or the notices since it joined (joinedAt: the room's notice version then, -1
+     * for one that is not in the room), or nothing to catch up ("empty").
      */
-    private synchronized GatewayProto.IncrSyncResponse sync(int roomType, long roomId, String source, long after) {
+    private synchronized GatewayProto.IncrSyncResponse sync(int roomType, long roomId, String source, long after, long joinedAt) {
         String room = roomType + ":" + roomId;
         List<SmGatewayProto.IncrSyncProto> log = logs.getOrDefault(room + "/" + source, new ArrayList<>());
         GatewayProto.IncrSyncResponse.Builder answer = GatewayProto.IncrSyncResponse.newBuilder().setBase(
                 GatewayProto.BaseResponse.newBuilder().setRetCode(0).build())
                 .setReqDataAfterVersion(after).setSource(source).setUuid(roomId);
+        if (after == 0 && NOTICE_SOURCE.equals(source) && joinedAt >= 0 && joinedAt < log.size()) {
+            return answer.addAllPackets(log.subList((int) joinedAt, log.size())).build();
+        }
         if (after > 0 && after <= log.size()) {
             return answer.addAllPackets(log.subList((int) after, log.size())).build();
         }
@@ -223,6 +227,8 @@ public final class RoomGatewayStandIn implements AutoCloseable {
         /** The room that this connection's user is in, and the user's token there. */
         private String room;
         private String token = "";
+        /** The room's notice version when the user joined it. */
+        private long noticesAtJoin;
         /** Held while the user leaves its room (the socket's thread and a close may both do it). */
         private final Object leaving = new Object();
 
@@ -316,7 +322,9 @@ public final class RoomGatewayStandIn implements AutoCloseable {
                 case INCR_SYNC:
                 case INCR_SYNC_V2: {
                     GatewayProto.IncrSyncRequest request = GatewayProto.IncrSyncRequest.parseFrom(body);
-                    return sync(request.getBase().getRoomTypeValue(), request.getUuid(), request.getSource(), request.getVersion());
+                    String asked = request.getBase().getRoomTypeValue() + ":" + request.getUuid();
+                    return sync(request.getBase().getRoomTypeValue(), request.getUuid(), request.getSource(), request.getVersion(),
+                            asked.equals(room) ? noticesAtJoin : -1);
                 }
                 case SERVER_TIME: {
                     long now = System.currentTimeMillis();
@@ -341,6 +349,9 @@ public final class RoomGatewayStandIn implements AutoCloseable {
                     .setUid(uid).setNick(request.getNickName()).build();
             Map<Long, Member> members = rooms.computeIfAbsent(room, key -> new ConcurrentHashMap<>());
             members.put(uid, new Member(this, info, token));
+            synchronized (RoomGatewayStandIn.this) {
+                noticesAtJoin = logs.getOrDefault(room + "/" + NOTICE_SOURCE, new ArrayList<>()).size();
+            }
             recordMembers(room, info, true, members.size());
             return GatewayProto.JoinRoomResponse.newBuilder().setBase(base(0)).setToken(token)
                     .setOnlineUser(members.size()).setUserInfo(info).build();
