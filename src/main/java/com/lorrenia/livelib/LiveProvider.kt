@@ -5,7 +5,7 @@ import android.net.Uri
 import android.text.TextUtils
 import com.quavarex.lego.LegoRegistry
 import com.quavarex.lego.factory.ReflectiveEqualsHashSupport
-import com.quavarex.meta.annotation.ReflectiveInstantiator
+import com.quavarex.plugin.annotation.ProviderEntry
 import com.quavarex.router.RouteRule
 import com.lorrenia.framework.App
 import com.lorrenia.framework.log.EventLogger
@@ -29,7 +29,7 @@ import com.lorrenia.quasato.user.tourist.LoginStatusHelper
 import com.lorrenia.zeldaplugin.provider.PluginProvider
 import io.reactivex.functions.Consumer
 
-@ReflectiveInstantiator
+@ProviderEntry
 class LiveProvider : PluginProvider() {
 
     override fun initialize() {

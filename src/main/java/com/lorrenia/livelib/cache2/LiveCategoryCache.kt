@@ -2,7 +2,7 @@ package com.lorrenia.livelib.cache2
 
 import com.google.gson.reflect.TypeToken
 import com.lorrenia.framework.utils.rx.CacheStore
-import com.lorrenia.framework.utils.cache.RxUtils
+import com.lorrenia.framework.utils.rx.RxUtils
 import com.lorrenia.framework.utils.ext.subscribeIgnoringErrors
 import com.lorrenia.livelib.bean.LiveDataBean
 import io.reactivex.Observable

@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.lorrenia.framework.utils.DensityUtils
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.livelib.R
-import com.lorrenia.quasato.general.view.taillight.base.TailLightItem
+import com.lorrenia.quasato.general.view.taillight.item.TailLightItem
 
 /**
  * Tail light that shows a category label over an optional gradient.

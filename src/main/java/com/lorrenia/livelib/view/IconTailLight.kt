@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.livelib.R
-import com.lorrenia.quasato.general.view.taillight.base.TailLightItem
+import com.lorrenia.quasato.general.view.taillight.item.TailLightItem
 
 /**
  * Tail light that shows a single image loaded from iconUrl.

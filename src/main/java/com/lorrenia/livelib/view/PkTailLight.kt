@@ -14,7 +14,7 @@ import com.lorrenia.framework.utils.DensityUtils
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.livelib.R
-import com.lorrenia.quasato.general.view.taillight.base.TailLightItem
+import com.lorrenia.quasato.general.view.taillight.item.TailLightItem
 
 /**
  * PK tail light that shows an icon and a title over an optional gradient.

@@ -6,7 +6,7 @@ import com.lorrenia.framework.network.kit.ApiSubscriber
 import com.lorrenia.framework.utils.ActivityHelper
 import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.framework.utils.rx.RxCache
-import com.lorrenia.live.helper.RechargeHelper
+import com.lorrenia.live.recharge.RechargeHelper
 import com.lorrenia.live.model.RechargeDialogConfig
 import com.lorrenia.live.model.response.GetRechargeConfigResponse
 import com.lorrenia.live.network.HttpClient

@@ -53,7 +53,7 @@ import com.lorrenia.quasato.general.utils.DialogUtils
 import com.lorrenia.quasato.general.view.dialog.DialogItemAdapter
 import com.lorrenia.quasato.general.view.dialog.STBaseDialogView
 import com.lorrenia.quasato.general.view.taillight.TailLightView
-import com.lorrenia.quasato.general.view.taillight.model.TailLight
+import com.lorrenia.quasato.user.model.TailLight
 import com.lorrenia.quasato.live.manager.LiveManager
 import com.lorrenia.quasato.online.party.MemberRoleTags
 import com.lorrenia.quasato.online.smgateway.bean.UserInfo

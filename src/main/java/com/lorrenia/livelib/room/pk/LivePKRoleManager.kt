@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import android.text.TextUtils
-import com.lorrenia.logger.AppLogger
+import com.lorrenia.log.AppLogger
 import com.lorrenia.framework.App
 import com.lorrenia.framework.route.AppRouter
 import com.lorrenia.framework.log.EventLogger

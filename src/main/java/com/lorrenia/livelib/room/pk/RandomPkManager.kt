@@ -13,7 +13,7 @@ import com.lorrenia.livelib.bean.LiveRandomPkInfoBean
 import com.lorrenia.livelib.event.LiveFlagEvent
 import com.lorrenia.livelib.event.LiveStatusHolder
 import com.lorrenia.livelib.network.LiveApiRepository
-import com.lorrenia.quasato.general.handler.WeakActivityHandler
+import com.lorrenia.quasato.general.util.WeakActivityHandler
 import com.lorrenia.quasato.live.manager.LiveManager
 import com.lorrenia.quasato.live.model.LiveModel
 import com.lorrenia.quasato.online.smgateway.ServerClock

@@ -35,7 +35,7 @@ import com.lorrenia.livelib.room.delegate.RoomDelegate
 import com.lorrenia.livelib.room.pk.LivePkManager
 import com.lorrenia.livelib.room.sdk.LiveCallModel
 import com.lorrenia.livelib.utils.ServerTimeSync
-import com.lorrenia.logger.AppLogger
+import com.lorrenia.log.AppLogger
 import com.lorrenia.quasato.live.manager.LiveManager
 import com.lorrenia.quasato.live.model.LiveModel
 import com.lorrenia.quasato.ktv.bean.GuardianBean

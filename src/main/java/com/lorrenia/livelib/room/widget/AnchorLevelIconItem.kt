@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.lorrenia.livelib.R
 import com.lorrenia.livelib.view.AnchorLevelImageView
-import com.lorrenia.quasato.general.view.taillight.base.TailLightItem
+import com.lorrenia.quasato.general.view.taillight.item.TailLightItem
 import com.lorrenia.quasato.user.model.AnchorLevelModel
 
 /**
