@@ -70,7 +70,7 @@ class LiveProvider : PluginProvider() {
                 // toLong throw. Navigation runs only after a successful login; the subscription is
                 // what gets returned.
                 LoginStatusHelper(params[0] as Context)
-                    .requireLogin(true, UserLoginConfig.DEFAULT_TIP)
+                    .requireLogin(true, UserLoginConfig.defaultTip)
                     .subscribe(Consumer<Boolean> {
                         if (it) {
                             LiveNavigator.jumpToBroadcasterLevel(params[0] as Context, (params[1] as String).toLong())
@@ -80,7 +80,7 @@ class LiveProvider : PluginProvider() {
 
             query == "/jump2BroadcasterLevelTaskActivity".toLowerCase() -> {
                 LoginStatusHelper(params[0] as Context)
-                    .requireLogin(true, UserLoginConfig.DEFAULT_TIP)
+                    .requireLogin(true, UserLoginConfig.defaultTip)
                     .subscribe(Consumer<Boolean> {
                         if (it) {
                             LiveNavigator.jumpToBroadcasterLevelTask(params[0] as Context, (params[1] as String).toLong())
@@ -100,7 +100,7 @@ class LiveProvider : PluginProvider() {
 
             query == "/jump2StartLiveActivity".toLowerCase() -> {
                 LoginStatusHelper(params[0] as Context)
-                    .requireLogin(true, UserLoginConfig.DEFAULT_TIP)
+                    .requireLogin(true, UserLoginConfig.defaultTip)
                     .subscribe(Consumer<Boolean> {
                         if (it) {
                             LiveNavigator.startLive(params[0] as Context)
@@ -108,7 +108,7 @@ class LiveProvider : PluginProvider() {
                     })
                 // Logged at once, whatever the login outcome is.
                 val bundle: java.util.HashMap<String, Any> = java.util.HashMap<String, Any>()
-                val network = NetworkUtil.getNetworkType(App.INSTANCE)
+                val network = NetworkUtil.getNetworkType2(App.INSTANCE)
                 bundle.put("network", network)
                 EventLogger.getInstance().logEvent("popular_live", "livemusic", "", bundle)
             }

@@ -10,7 +10,7 @@ import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.utils.Logger2
 import com.lorrenia.framework.utils.NetworkUtil
 import com.lorrenia.framework.utils.ResourceUtils
-import com.lorrenia.framework.utils.ToastUtilsKt
+import com.lorrenia.framework.utils.showToast
 import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.live.network.request.ModelCallback
 import com.lorrenia.live.network.request.ResponseCallback
@@ -254,7 +254,7 @@ object LiveFloatWindowManager : LiveSignalListener, LiveRoomListener {
                     AppLogger.d("LiveFloatWindowManager", "closeByInitiative by gateway disconnect")
                     closeByInitiative()
                     // arg1 of the disconnect message is shown to the user as the error code.
-                    ToastUtilsKt.showToast(ResourceUtils.getString(R.string.float_window_party_error_tip) + " (code: ${msg?.arg1})")
+                    showToast(ResourceUtils.getString(R.string.float_window_party_error_tip) + " (code: ${msg?.arg1})")
                 }
             }
             else -> {}
@@ -370,7 +370,7 @@ object LiveFloatWindowManager : LiveSignalListener, LiveRoomListener {
     // ================================= 事件监控  =========================
 
     fun trackEvent(event: String, action: String, properties: MutableMap<String, Any>) {
-        val network: String = NetworkUtil.getNetworkType(App.INSTANCE)
+        val network: String = NetworkUtil.getNetworkType2(App.INSTANCE)
         properties["network"] = network
 
         properties["live_id"] = LiveManager.getLiveId()

@@ -20,7 +20,7 @@ import com.lorrenia.framework.utils.ActivityHelper
 import com.lorrenia.framework.utils.Logger2
 import com.lorrenia.framework.utils.NetworkUtil
 import com.lorrenia.framework.utils.ResourceUtils
-import com.lorrenia.framework.utils.ToastUtilsKt
+import com.lorrenia.framework.utils.showToastResId
 import com.lorrenia.framework.utils.rx.BaseObserver
 import com.lorrenia.framework.utils.rx.CacheStore
 import com.lorrenia.framework.utils.rx.EmptyObserver
@@ -81,7 +81,7 @@ class LiveHallHomeFragment : BaseFragment3() {
             }
             // With no network, a failure toast is shown and neither login nor going live is tried.
             if (!NetworkUtil.isNetworkAvailable(context)) {
-                ToastUtilsKt.showToastResId(R.string.Report_Failure_tips)
+                showToastResId(R.string.Report_Failure_tips)
                 return@setOnClickListener
             }
             // Guests get the login prompt and do not go live on this tap. A later login refetches
@@ -271,7 +271,7 @@ class LiveHallHomeFragment : BaseFragment3() {
 
     private fun logPopularLive() {
         val hashMap = HashMap<String, Any>()
-        val networkType = NetworkUtil.getNetworkType(App.INSTANCE)
+        val networkType = NetworkUtil.getNetworkType2(App.INSTANCE)
         hashMap["network"] = networkType
 
         EventLogger.getInstance().logShow("popular_live", "live_module", source, hashMap)

@@ -375,7 +375,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
             return;
         }
         if (LiveManager.INSTANCE.isBroadcasting()) {
-            ToastUtilsKt.showShort(R.string.live_broadcasting_no_watch);
+            ToastUtilsKt.showToast(R.string.live_broadcasting_no_watch);
         } else {
             handleIntent(newIntent);
         }
@@ -544,7 +544,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
             public void onGranted() {
                 // Broadcasting needs API level 18 or above; older devices finish straight away.
                 if (Build.VERSION.SDK_INT < 18) {
-                    ToastUtilsKt.showLong(R.string.live_not_support_devices_version);
+                    ToastUtilsKt.showLongToast(R.string.live_not_support_devices_version);
                     AppLogger.log(logTag, "initLiveRoomMode activity finish by system not support");
                     finish();
                 } else if (ActivityHelper.isAlive(LiveRoomActivity.this)) {
@@ -1403,7 +1403,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
                 break;
             case 7003:
                 if (LiveManager.INSTANCE.isCalling()) {
-                    ToastUtilsKt.showShort(R.string.live_minimize_failed_calling);
+                    ToastUtilsKt.showToast(R.string.live_minimize_failed_calling);
                 } else if (LiveManager.INSTANCE.isCallApplied()) {
                     showCallApplyMinimizeDialog(() -> minimizeRoom());
                 } else {
@@ -1643,7 +1643,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
         AlertDialog alert = DialogUtils.create(this, "", ResourceUtils.getString(R.string.live_minimize_failed_apply_call),
                 ResourceUtils.getString(R.string.dialog_float_window_tip_minimize), (dialog, which) -> {
                     if (LiveManager.INSTANCE.isCalling()) {
-                        ToastUtilsKt.showShort(R.string.live_minimize_failed_calling);
+                        ToastUtilsKt.showToast(R.string.live_minimize_failed_calling);
                         return;
                     }
                     confirm.run();
@@ -2229,7 +2229,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
 
     private void tryMinimize(String uid) {
         if (LiveManager.INSTANCE.isCalling()) {
-            ToastUtilsKt.showShort(R.string.live_minimize_failed_calling);
+            ToastUtilsKt.showToast(R.string.live_minimize_failed_calling);
         } else if (LiveManager.INSTANCE.isCallApplied()) {
             showCallApplyMinimizeDialog(() -> requestFloatPermission(uid));
         } else {
@@ -2253,7 +2253,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
         addDisposable(new FloatPermissionHelper(this).requestPermission().d(granted -> {
             if (granted) {
                 if (LiveManager.INSTANCE.isCalling()) {
-                    ToastUtilsKt.showShort(R.string.live_minimize_failed_calling);
+                    ToastUtilsKt.showToast(R.string.live_minimize_failed_calling);
                     return;
                 }
                 if (videoCallDelegate != null) {
@@ -2265,7 +2265,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
                 FloatWindowHelper.INSTANCE.showFloatLivingForProfile(liveEngine.getStreamInfo(), categoryId);
                 openProfile(uid);
             } else {
-                ToastUtilsKt.showShort(R.string.float_window_permission_got_fail_new);
+                ToastUtilsKt.showToast(R.string.float_window_permission_got_fail_new);
             }
         }));
     }
@@ -2353,7 +2353,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
         addDisposable(new FloatPermissionHelper(this).requestPermission().d(granted -> {
             if (granted) {
                 if (LiveManager.INSTANCE.isCalling()) {
-                    ToastUtilsKt.showShort(R.string.live_minimize_failed_calling);
+                    ToastUtilsKt.showToast(R.string.live_minimize_failed_calling);
                     return;
                 }
                 // Must be set before handleEndLive, because finishRoom and onDestroy read it to
@@ -2361,7 +2361,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
                 floatWindowMode = 1;
                 handleEndLive(false);
             } else {
-                ToastUtilsKt.showShort(R.string.float_window_permission_got_fail_new);
+                ToastUtilsKt.showToast(R.string.float_window_permission_got_fail_new);
             }
         }));
     }
@@ -2458,7 +2458,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
                             // This error code is the one for which the protected-user message is
                             // shown.
                             if (code == 102003) {
-                                ToastUtilsKt.showShort(R.string.room_kick_user_been_protected);
+                                ToastUtilsKt.showToast(R.string.room_kick_user_been_protected);
                             }
                         }
                     });
@@ -2626,9 +2626,9 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
         if (!LiveManager.INSTANCE.isPublisher()) {
             if (change) {
                 if (admin) {
-                    ToastUtilsKt.showLong(R.string.party_promoted_to_admin);
+                    ToastUtilsKt.showLongToast(R.string.party_promoted_to_admin);
                 } else {
-                    ToastUtilsKt.showLong(R.string.party_canceled_to_admin);
+                    ToastUtilsKt.showLongToast(R.string.party_canceled_to_admin);
                 }
             }
             RxBus.getInstance().post(new LiveAdminEvent());

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.lorrenia.framework.utils.rx.RxBus
-import com.lorrenia.live.utils.ImageLoader
+import com.lorrenia.live.image.ImageLoader
 import com.lorrenia.livelib.R
 import com.lorrenia.livelib.bean.LiveDrawerItemBean
 import com.lorrenia.livelib.cache.LiveConfigHolder

@@ -94,13 +94,13 @@ class HeartbeatManager {
     fun startHeartbeat() {
         heartbeatActive = true
         handler.post(checkHeartbeatRunnable)
-        Analytics.AnalyticsTracker.logEvent("publish", "videocall_start_heartbeat")
+        Analytics.logEvent("publish", "videocall_start_heartbeat")
     }
 
     fun stopHeartbeat() {
         heartbeatActive = false
         handler.removeCallbacks(checkHeartbeatRunnable)
-        Analytics.AnalyticsTracker.logEvent("publish", "videocall_stop_heartbeat")
+        Analytics.logEvent("publish", "videocall_stop_heartbeat")
     }
 
     fun addCaller(uid: Long) {
@@ -126,11 +126,11 @@ class HeartbeatManager {
     fun startCallerHeartbeat(uid: Long) {
         callerUid = uid
         handler.post(sendCallerHeartbeatRunnable)
-        Analytics.AnalyticsTracker.logEvent("viewer", "videocall_start_heartbeat", "uid=$uid")
+        Analytics.logEvent("viewer", "videocall_start_heartbeat", "uid=$uid")
     }
 
     fun stopCallerHeartbeat() {
-        Analytics.AnalyticsTracker.logEvent("viewer", "videocall_stop_heartbeat", "uid=$callerUid")
+        Analytics.logEvent("viewer", "videocall_stop_heartbeat", "uid=$callerUid")
         callerUid = 0
         handler.removeCallbacks(sendCallerHeartbeatRunnable)
     }

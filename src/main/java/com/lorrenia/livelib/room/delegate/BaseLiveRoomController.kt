@@ -332,7 +332,7 @@ abstract class BaseLiveRoomController(activity: Activity, callback: LiveRoomCall
         // The host first tries to republish on the kax engine. The error message appears only if
         // that request fails or switching is not allowed; on success it is only logged.
         if (isLiving()) {
-            Analytics.AnalyticsTracker.logEvent("publish", "agora_break_to_kax", "error=" + errCode)
+            Analytics.logEvent("publish", "agora_break_to_kax", "error=" + errCode)
             if (canSwitchToKax()) {
                 LiveEngineSwitchHelper.getInstance().requestPublish("agora_break", "kax").onSuccess(Runnable { Logger2.debug(tag, "requestNewEngine_kax ok ...") }).onFailure(Runnable {
                     Logger2.debug(tag, "requestNewEngine_kax failed,go to end...")
@@ -397,7 +397,7 @@ abstract class BaseLiveRoomController(activity: Activity, callback: LiveRoomCall
 
         // Same host fallback as in onBitrateChanged, but tagged with "3T_break".
         if (isLiving()) {
-            Analytics.AnalyticsTracker.logEvent("publish", "3T_break_to_kax", "error=" + errCode)
+            Analytics.logEvent("publish", "3T_break_to_kax", "error=" + errCode)
             if (canSwitchToKax()) {
                 LiveEngineSwitchHelper.getInstance().requestPublish("3T_break", "kax").onSuccess(Runnable { Logger2.debug(tag, "requestNewEngine_kax ok ...") }).onFailure(Runnable {
                     Logger2.debug(tag, "requestNewEngine_kax failed,go to end...")

@@ -3,7 +3,7 @@ package com.lorrenia.livelib.room.delegate;
 import android.text.TextUtils;
 
 import com.google.gson.n;
-import com.lorrenia.common.utils.track.AnalyticsTracker;
+import com.lorrenia.common.utils.Analytics;
 import com.lorrenia.framework.utils.JsonUtils;
 import com.lorrenia.livelib.bean.LiveFilterBean;
 import com.lorrenia.livelib.bean.LiveRoomDebugBean;
@@ -88,7 +88,7 @@ public class LiveDebugController implements FormatUtils.DebugMessageListener {
 
             if (uid != Long.parseLong(UserPreferences.instance.getCurrentUserId())) return;
 
-            AnalyticsTracker.log("gateway", "debug_receive_room_msg", "error=" + type, "desc=" + param, "uid=" + uid, "fromUid=" + fromUid);
+            Analytics.INSTANCE.logEvent("gateway", "debug_receive_room_msg", "error=" + type, "desc=" + param, "uid=" + uid, "fromUid=" + fromUid);
 
             n json = JsonUtils.parseJsonObject(param);
 
@@ -103,7 +103,7 @@ public class LiveDebugController implements FormatUtils.DebugMessageListener {
                 applyDebugMessage(fromUid, json);
             }
         } catch (Exception e) {
-            AnalyticsTracker.log("gateway", "debug_receive_room_msg_exception", "desc=" + e.toString());
+            Analytics.INSTANCE.logEvent("gateway", "debug_receive_room_msg_exception", "desc=" + e.toString());
         }
     }
 
@@ -182,7 +182,7 @@ public class LiveDebugController implements FormatUtils.DebugMessageListener {
         if (param != null) {
             desc = JsonUtils.toJson(param);
         }
-        AnalyticsTracker.log("gateway", "debug_send_room_msg", "error=" + err, "desc=" + desc, "uid=" + uid);
+        Analytics.INSTANCE.logEvent("gateway", "debug_send_room_msg", "error=" + err, "desc=" + desc, "uid=" + uid);
 
         LiveRoomDebugBean message = new LiveRoomDebugBean();
         message.type = err;

@@ -772,7 +772,7 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
             params["user_id"] = UserPreferences.getCurrentUserId()
             params["live_id"] = liveId
             params["code"] = code
-            params["network"] = NetworkUtil.getNetworkType(App.INSTANCE)
+            params["network"] = NetworkUtil.getNetworkType2(App.INSTANCE)
             val song_id = if (isLiving)
                 RoomSongManager.getPlayingSong()?.id ?: ""
             else

@@ -322,7 +322,7 @@ public class LiveRoomPresenter2 extends LiveRoomPresenter implements LiveRoomVie
                 getLiveModel().resetLiveStaticData();
                 getLiveModel().recordEnterRoomTime(6);
             }
-            Analytics.AnalyticsTracker.track(UserPreferences.INSTANCE.getCurrentUserId(),
+            Analytics.INSTANCE.logEvent(UserPreferences.INSTANCE.getCurrentUserId(),
                     "liveId="
                             + LiveManager.features.getLiveId()
                             + "&broadcastId="
@@ -352,7 +352,7 @@ public class LiveRoomPresenter2 extends LiveRoomPresenter implements LiveRoomVie
             getLiveModel().resetLiveStaticData();
             getLiveModel().recordEnterRoomTime(5);
         }
-        Analytics.AnalyticsTracker.track(UserPreferences.INSTANCE.getCurrentUserId(),
+        Analytics.INSTANCE.logEvent(UserPreferences.INSTANCE.getCurrentUserId(),
                 "liveId="
                         + LiveManager.features.getLiveId()
                         + "&broadcastId="

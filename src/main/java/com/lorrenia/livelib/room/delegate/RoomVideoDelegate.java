@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.lorrenia.common.utils.analytics.AnalyticsTracker;
+import com.lorrenia.common.utils.Analytics;
 import com.lorrenia.common.utils.stats.StreamStats;
 import com.lorrenia.config.AppConfig;
 import com.lorrenia.framework.utils.ActivityHelper;
@@ -223,7 +223,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
                     if (callModel.subtype != 2 && callModel.subtype == 3) {
 //                        收到主播接受连麦请求的消息
                         if (LivePkManager.companion.getRankState().isPkActive()) {
-                            AnalyticsTracker.track("viewer", "live_call_accept_but_in_pk_status");
+                            Analytics.INSTANCE.logEvent("viewer", "live_call_accept_but_in_pk_status");
                             return;
                         }
                         AppLogger.log("switch_live_call","phone_accept to changeToParticipant");
@@ -232,7 +232,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
                         if ((!TextUtils.isEmpty(callModel.streamType))
                                 && !StreamTypeHelper.INSTANCE.containsStreamType(callModel.streamType)) {
                             Logger2.warn("LiveRoomVideoDelegate", "videocall ignore, not support streamtype: " + callModel.streamType);
-                            AnalyticsTracker.track("viewer", "live_call_accept_but_not_support", "streamType=" + callModel.streamType);
+                            Analytics.INSTANCE.logEvent("viewer", "live_call_accept_but_not_support", "streamType=" + callModel.streamType);
                             return;
                         }
                         updateModelFromCall(callModel, "broadcast_accept");
@@ -240,7 +240,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
                         if ((!TextUtils.isEmpty(callModel.streamType))
                                 && !StreamTypeHelper.INSTANCE.containsStreamType(callModel.streamType)) {
                             Logger2.warn("LiveRoomVideoDelegate", "videocall ignore, not support streamtype: " + callModel.streamType);
-                            AnalyticsTracker.track("viewer", "live_call_accept_but_not_support", "streamType=" + callModel.streamType);
+                            Analytics.INSTANCE.logEvent("viewer", "live_call_accept_but_not_support", "streamType=" + callModel.streamType);
                             return;
                         }
                         // Any connectType other than "video", including null, takes the audio
@@ -654,7 +654,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
                 liveModel.stream_type = callModel.streamType;
             }
 
-            AnalyticsTracker.track("viewer", "tryUpdateLiveModelFromLiveCall"
+            Analytics.INSTANCE.logEvent("viewer", "tryUpdateLiveModelFromLiveCall"
                     , "reload=" + reload, "scene=" + scene /* call scene */
                     , "streamType=" + callModel.streamType
                     , "url=" + callModel.creatorPeerInfo);
@@ -662,7 +662,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
                 getLiveEngine().setScene(liveModel, liveModel.creatorPeerInfo, scene);
             }
         } else {
-            AnalyticsTracker.track("viewer", "tryUpdateLiveModelFromLiveCall",
+            Analytics.INSTANCE.logEvent("viewer", "tryUpdateLiveModelFromLiveCall",
                     "reload=none", "scene=" + scene);
         }
 

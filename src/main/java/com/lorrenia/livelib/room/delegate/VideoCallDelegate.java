@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.lorrenia.common.utils.analytics.AnalyticsTracker;
+import com.lorrenia.common.utils.Analytics;
 import com.lorrenia.framework.App;
 import com.lorrenia.framework.log.EventLogger;
 import com.lorrenia.framework.network.converter.EmptyResponse;
@@ -118,7 +118,7 @@ public class VideoCallDelegate extends LiveRoomPresenter implements
         if (callers == null || callers.get(uid) == null) {
             return;
         }
-        AnalyticsTracker.track("publish", "videocall_heartbeat_timeout", "uid=" + uid);
+        Analytics.INSTANCE.logEvent("publish", "videocall_heartbeat_timeout", "uid=" + uid);
         removeCaller(String.valueOf(uid));
         sendLiveMessage(59, String.valueOf(uid));
 
@@ -287,7 +287,7 @@ public class VideoCallDelegate extends LiveRoomPresenter implements
     /// start region: handle current live user call
     private void requestParticipant(LiveConnectUserModel user) {
         Logger2.info("LiveRoomVideoCallDelegate", "requestParticipant," + user);
-        AnalyticsTracker.track("publish", "videoCall_requestParticipant", "uid=" + user.userID, "streamType=" + getLiveModel().stream_type);
+        Analytics.INSTANCE.logEvent("publish", "videoCall_requestParticipant", "uid=" + user.userID, "streamType=" + getLiveModel().stream_type);
         if (isPushEngineValid("videoCall_requestParticipant")) {
             requestParticipantInternal(user);
         } else {
@@ -353,7 +353,7 @@ public class VideoCallDelegate extends LiveRoomPresenter implements
     private void acceptParticipant(LiveConnectUserModel user) {
         Logger2.info("LiveRoomVideoCallDelegate", "acceptParticipant," + user);
         int rtcVersion = user.rtcVersion;
-        AnalyticsTracker.track("publish",
+        Analytics.INSTANCE.logEvent("publish",
                 "videoCall_acceptParticipant", "uid=" + user.userID, "streamType=" + getLiveModel().stream_type, "rtcVer=" + rtcVersion);
         if (isPushEngineValid("videoCall_acceptParticipant")) {
             acceptParticipantInternal(user);
@@ -430,7 +430,7 @@ public class VideoCallDelegate extends LiveRoomPresenter implements
         }
         // an engine switch is still in progress
         if (LiveEngineSwitchHelper.Companion.getInstance().isPublishing()) {
-            AnalyticsTracker.track("publish", "checkPushEngineValid_changing",
+            Analytics.INSTANCE.logEvent("publish", "checkPushEngineValid_changing",
                     "scene=" + scene, "streamType=" + LiveEngineSwitchHelper.Companion.getInstance().getStreamType());
             return false;
         }
@@ -447,7 +447,7 @@ public class VideoCallDelegate extends LiveRoomPresenter implements
                 && streamType.compareTo("zorro") != 0
                 && streamType.compareTo("zego") != 0
                 && streamType.compareTo("zego_hybrid") != 0)) {
-            AnalyticsTracker.track("publish", "requestNewEngine_unknown_type", "error=invalid_stream_type", "streamType=" + streamType);
+            Analytics.INSTANCE.logEvent("publish", "requestNewEngine_unknown_type", "error=invalid_stream_type", "streamType=" + streamType);
             return;
         }
         // The callback runs only on success. A failure is only logged, so the pending request or
@@ -477,7 +477,7 @@ public class VideoCallDelegate extends LiveRoomPresenter implements
         // While the room SDK is still pushing, an invite or accept is refused with a timeout
         // toast.
         if (getLiveRoomSdk().isPushing()) {
-            AnalyticsTracker.track("publish", "SignalLost_VideoCallAbort", "uid=" + user.userID);
+            Analytics.INSTANCE.logEvent("publish", "SignalLost_VideoCallAbort", "uid=" + user.userID);
             ToastUtilsKt.showToastResId(R.string.live_videocall_anchor_request_user_timeout);
             return;
         }

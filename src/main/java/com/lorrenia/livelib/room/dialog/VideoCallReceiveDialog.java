@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.lorrenia.framework.utils.ResourceUtils;
 import com.lorrenia.framework.view.CircleImageView;
-import com.lorrenia.live.utils.ImageLoader;
+import com.lorrenia.live.image.ImageLoader;
 import com.lorrenia.livelib.R;
 import com.lorrenia.livelib.room.LiveWatchLogger;
 import com.lorrenia.quasato.user.UserManager;

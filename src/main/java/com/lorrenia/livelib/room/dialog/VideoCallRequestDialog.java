@@ -65,13 +65,13 @@ public class VideoCallRequestDialog extends ResizableDialog implements View.OnCl
             if (listener != null) {
                 // Tracked before the callback, and connect_type is reported after it. Both are
                 // skipped when no listener is set.
-                Analytics.AnalyticsTracker.track("viewer", "videoCall_requestJoin_videoCall", new String[0]);
+                Analytics.INSTANCE.logEvent("viewer", "videoCall_requestJoin_videoCall", new String[0]);
                 listener.onVideoCall();
                 reportRequestType(1);
             }
         } else if (id == R.id.txt_voice_call) {
             if (listener != null) {
-                Analytics.AnalyticsTracker.track("viewer", "videoCall_requestJoin_voiceCall", new String[0]);
+                Analytics.INSTANCE.logEvent("viewer", "videoCall_requestJoin_voiceCall", new String[0]);
                 listener.onVoiceCall();
                 reportRequestType(2);
             }

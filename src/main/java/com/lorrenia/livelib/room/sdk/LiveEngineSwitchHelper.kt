@@ -88,7 +88,7 @@ class LiveEngineSwitchHelper {
                     TAG,
                     "requestNewStreamLivePublish_error,streamType:$streamType, not support ..."
             )
-            Analytics.AnalyticsTracker.track(
+            Analytics.logEvent(
                     "publish",
                     "requestNewStreamLivePublish_error",
                     "desc=not support",
@@ -108,7 +108,7 @@ class LiveEngineSwitchHelper {
                 if (streamType == changingStreamType) {
                     return currentAction!!
                 }
-                Analytics.AnalyticsTracker.track(
+                Analytics.logEvent(
                         "publish",
                         "requestNewStreamLivePublish_warn",
                         "error=changing",
@@ -132,7 +132,7 @@ class LiveEngineSwitchHelper {
             }
         }
 
-        Analytics.AnalyticsTracker.track(
+        Analytics.logEvent(
                 "publish",
                 "requestNewStreamLivePublish",
                 "streamType=$streamType",
@@ -174,7 +174,7 @@ class LiveEngineSwitchHelper {
 
     fun stop() {
         Log.d(TAG, "stop")
-        Analytics.AnalyticsTracker.track("publish", "LiveEngineSwitchHelper_stop")
+        Analytics.logEvent("publish", "LiveEngineSwitchHelper_stop")
 
         // The handler also carries the retry posts and the idle checks, so this cancels both.
         // currentAction is dropped without running either callback.
@@ -236,7 +236,7 @@ class LiveEngineSwitchHelper {
         liveModel.pushURL = data.pushUrl
 
         val duration = System.currentTimeMillis() - requestStartTime
-        Analytics.AnalyticsTracker.track(
+        Analytics.logEvent(
                 "publish",
                 "requestNewStreamLivePublish_apply_ok",
                 "streamType=$streamType",
@@ -282,7 +282,7 @@ class LiveEngineSwitchHelper {
                 // With no checker, the response is dropped and finishRequest is not called, so the
                 // Action gets no callback.
                 if (checker == null) {
-                    Analytics.AnalyticsTracker.track(
+                    Analytics.logEvent(
                             "publish",
                             "requestNewStreamLivePublish_ignore_noChecker",
                             "idle=$idle",
@@ -295,7 +295,7 @@ class LiveEngineSwitchHelper {
                 // Otherwise applyStreamType, given the checked type itself, zeroes the idle start
                 // and cancels the pending check.
                 if (idle && !checker.isIdleTimeout()) {
-                    Analytics.AnalyticsTracker.track(
+                    Analytics.logEvent(
                             "publish",
                             "requestNewStreamLivePublish_ignore_notIdle",
                             "idle=$idle",
@@ -314,7 +314,7 @@ class LiveEngineSwitchHelper {
             }
 
             override fun showError(errorCode: Int, message: String) {
-                Analytics.AnalyticsTracker.track(
+                Analytics.logEvent(
                         "publish",
                         "createNewLiveStreamInfo_apiError",
                         "error=${errorCode}",
@@ -336,7 +336,7 @@ class LiveEngineSwitchHelper {
             }
 
             override fun onNetworkError() {
-                Analytics.AnalyticsTracker.track(
+                Analytics.logEvent(
                         "publish",
                         "createNewLiveStreamInfo_onNetError",
                         "retry=$retryCount"
@@ -376,7 +376,7 @@ class LiveEngineSwitchHelper {
         val duration = System.currentTimeMillis() - requestStartTime
 
         if (error == null) {
-            Analytics.AnalyticsTracker.track(
+            Analytics.logEvent(
                     "publish",
                     "requestNewStreamLivePublish_finish",
                     "idle=$idle",
@@ -386,7 +386,7 @@ class LiveEngineSwitchHelper {
 
             action?.onSuccess?.run()
         } else {
-            Analytics.AnalyticsTracker.track(
+            Analytics.logEvent(
                     "publish",
                     "requestNewStreamLivePublish_error",
                     "error=$error",

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.bumptech.glide.load.Transformation
-import com.lorrenia.common.utils.analytics.AnalyticsTracker
+import com.lorrenia.common.utils.Analytics
 import com.lorrenia.framework.App
 import com.lorrenia.framework.utils.Logger2
 import com.lorrenia.framework.utils.ResourceUtils
@@ -412,7 +412,7 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
             ret = controller?.startLive(finalSampleRate, -1, channel, bitrate, enableRecord, AudioInfoProvider.getAudioInfo()) ?: 0
             Log.d(TAG,"startLive ret:$ret")
             if (ret != 0) {
-                AnalyticsTracker.report("participant", "streamViewer_startAudioEngine", "ret=$ret")
+                Analytics.logEvent("participant", "streamViewer_startAudioEngine", "ret=$ret")
             }
         }
         return ret

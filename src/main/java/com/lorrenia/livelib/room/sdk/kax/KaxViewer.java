@@ -135,7 +135,7 @@ public class KaxViewer implements LiveViewController {
      */
     public void preload(String url) {
         StreamLoader.loadKax(UserPreferences.INSTANCE.getCurrentUserId(), UserPreferences.INSTANCE.getOauthToken2(), false);
-        Analytics.AnalyticsTracker.track("viewer", "kax_preload", "url=" + url);
+        Analytics.INSTANCE.logEvent("viewer", "kax_preload", "url=" + url);
         this.url = url;
         // Application context is set before createVideoView, which builds the view from it.
         this.context = App.INSTANCE.getApplicationContext();
@@ -158,7 +158,7 @@ public class KaxViewer implements LiveViewController {
         this.container.addView(this.videoView);
         this.container.setVisibility(View.VISIBLE);
         this.container.invalidate();
-        Analytics.AnalyticsTracker.track("viewer", "kax_showVideo");
+        Analytics.INSTANCE.logEvent("viewer", "kax_showVideo");
     }
 
     /**
@@ -169,7 +169,7 @@ public class KaxViewer implements LiveViewController {
      */
     public void setup(String url, ViewGroup videoContainer) {
         StreamLoader.loadKax(UserPreferences.INSTANCE.getCurrentUserId(), UserPreferences.INSTANCE.getOauthToken2(), false);
-        Analytics.AnalyticsTracker.track("viewer", "kax_config", "url=" + url);
+        Analytics.INSTANCE.logEvent("viewer", "kax_config", "url=" + url);
         this.url = url;
         this.context = App.INSTANCE.getApplicationContext();
 
@@ -325,7 +325,7 @@ public class KaxViewer implements LiveViewController {
         Log.i(TAG, "configSecondaryUrl: " + url);
 
         int diff = this.url.compareTo(url == null ? "" : url);
-        Analytics.AnalyticsTracker.track("viewer", "kax_configSecondaryUrl", "url=" + url, "diff=" + diff, "scene=" + from);
+        Analytics.INSTANCE.logEvent("viewer", "kax_configSecondaryUrl", "url=" + url, "diff=" + diff, "scene=" + from);
 
         this.secondaryUrl = url;
         // Gives the current URL 3000 ms before switching. Buffering or a restart can switch
@@ -344,7 +344,7 @@ public class KaxViewer implements LiveViewController {
 
             this.url = this.secondaryUrl;
             this.secondaryUrl = null;
-            Analytics.AnalyticsTracker.track("viewer", "kax_playSecondaryUrl", "scene=delay", "url=" + this.url);
+            Analytics.INSTANCE.logEvent("viewer", "kax_playSecondaryUrl", "scene=delay", "url=" + this.url);
 
             this.videoView.stopPlayback();
             startPlayback(this.url);
@@ -364,7 +364,7 @@ public class KaxViewer implements LiveViewController {
         if (this.videoView != null) {
             this.url = url;
             this.secondaryUrl = null;
-            Analytics.AnalyticsTracker.track("viewer", "kax_configUrl", "url=" + this.url);
+            Analytics.INSTANCE.logEvent("viewer", "kax_configUrl", "url=" + this.url);
 
             this.videoView.addIjkVideoViewListener(null);
             this.videoView.stopPlayback();
@@ -464,7 +464,7 @@ public class KaxViewer implements LiveViewController {
                     Log.i(TAG, "restart player,try play secondary url: " + secondaryUrl);
                     url = secondaryUrl;
                     secondaryUrl = null;
-                    Analytics.AnalyticsTracker.track("viewer", "kax_playSecondaryUrl", "scene=restart", "url=" + url);
+                    Analytics.INSTANCE.logEvent("viewer", "kax_playSecondaryUrl", "scene=restart", "url=" + url);
                 } else {
                     resetDelay = 3 * 1000;
                 }
@@ -498,7 +498,7 @@ public class KaxViewer implements LiveViewController {
             if (playStartTime > 0) {
                 long duration = System.currentTimeMillis() - playStartTime;
                 playStartTime = 0;
-                Analytics.AnalyticsTracker.track("viewer", "kax_video_render_start", "duration=" + duration, "url=" + url, "video=" + hasAudio);
+                Analytics.INSTANCE.logEvent("viewer", "kax_video_render_start", "duration=" + duration, "url=" + url, "video=" + hasAudio);
             }
 
             QosReporter.INSTANCE.onRender(hasAudio);
@@ -539,7 +539,7 @@ public class KaxViewer implements LiveViewController {
 
             QosReporter.INSTANCE.onError(-99, "onIjkplayerCompleted");
             Log.i(TAG, "onIjkplayerCompleted");
-            Analytics.AnalyticsTracker.track("viewer", "kax_onIjkplayerCompleted", "url=" + url);
+            Analytics.INSTANCE.logEvent("viewer", "kax_onIjkplayerCompleted", "url=" + url);
             restartPlayer();
         }
 
@@ -551,7 +551,7 @@ public class KaxViewer implements LiveViewController {
 
             QosReporter.INSTANCE.onError(error, "implError_" + detail);
             Log.i(TAG, "onIJKError," + error + "," + detail);
-            Analytics.AnalyticsTracker.track("viewer", "kax_onIjkplayerError", "url=" + url, "error=" + detail, "detail=" + error);
+            Analytics.INSTANCE.logEvent("viewer", "kax_onIjkplayerError", "url=" + url, "error=" + detail, "detail=" + error);
             restartPlayer();
         }
 
@@ -660,7 +660,7 @@ public class KaxViewer implements LiveViewController {
         stateCheckTask = null;
 
         if (callback != null) {
-            Analytics.AnalyticsTracker.track("viewer", "kax_notifyCheckStreamState", "url=" + url);
+            Analytics.INSTANCE.logEvent("viewer", "kax_notifyCheckStreamState", "url=" + url);
             Log.i(TAG, "setupVideoStateWatcher,call onCheckStreamState");
             callback.onClosed();
         }

@@ -88,7 +88,7 @@ public class ZegoParticipant implements LiveVideoCallback {
 
    @Override
    public void stopRecording() {
-      Analytics.AnalyticsTracker.track("participant", "ZegoParticipant_pause");
+      Analytics.INSTANCE.logEvent("participant", "ZegoParticipant_pause");
       AppLogger.log("ZegoParticipant", "pause");
 
       {//remove surfaces
@@ -139,7 +139,7 @@ public class ZegoParticipant implements LiveVideoCallback {
 
    @Override
    public void release() {
-      Analytics.AnalyticsTracker.track("participant", "ZegoParticipant_close");
+      Analytics.INSTANCE.logEvent("participant", "ZegoParticipant_close");
       AppLogger.log("ZegoParticipant", "close");
 
       // Teardown runs before the own view and container are dropped, because removeSurfaceByID
@@ -202,7 +202,7 @@ public class ZegoParticipant implements LiveVideoCallback {
 
    public ZegoParticipant(Context context, ViewGroup container, String publishedSteamId, long roomId, LiveModel liveModel, boolean videoEnabled)
    {
-      Analytics.AnalyticsTracker.track("participant", "ZegoParticipant_Construct");
+      Analytics.INSTANCE.logEvent("participant", "ZegoParticipant_Construct");
       AppLogger.log("ZegoParticipant", "ZegoParticipant Construct");
       
       {//init values 
@@ -273,7 +273,7 @@ public class ZegoParticipant implements LiveVideoCallback {
          liveRoom.setMinVideoBitrateForTrafficControl(70000, 1);
       }
 
-      Analytics.AnalyticsTracker.track("participant", "ZegoParticipant_create", "video=" + videoEnabled, "uid=" + publishedSteamId, "roomId=" + roomId);
+      Analytics.INSTANCE.logEvent("participant", "ZegoParticipant_create", "video=" + videoEnabled, "uid=" + publishedSteamId, "roomId=" + roomId);
    }
 
    @Override
@@ -303,7 +303,7 @@ public class ZegoParticipant implements LiveVideoCallback {
 
    private void removeSurfaceByID(String uid)
    {
-      Analytics.AnalyticsTracker.track("participant", "ZegoParticipant_removeSurfaceByID", "uid="+uid);
+      Analytics.INSTANCE.logEvent("participant", "ZegoParticipant_removeSurfaceByID", "uid="+uid);
       AppLogger.log("ZegoParticipant", "removeSurfaceByID");
 
       // A null registry means the participant has already been stopped, so the SDK is not touched.
@@ -350,7 +350,7 @@ public class ZegoParticipant implements LiveVideoCallback {
           
       @Override
       public void onLoginCompletion(int stateCode, ZegoStreamInfo[] streamInfos) {
-         Analytics.AnalyticsTracker.track("participant", "ZegoParticipant_onLoginCompletion", "error=" + stateCode);
+         Analytics.INSTANCE.logEvent("participant", "ZegoParticipant_onLoginCompletion", "error=" + stateCode);
          AppLogger.log("ZegoParticipant", "onLoginCompletion stateCode:" + stateCode);
          
          if (stateCode == 0) { // Login room successfully
@@ -417,7 +417,7 @@ public class ZegoParticipant implements LiveVideoCallback {
       
       @Override
       public void onPublishStateUpdate(int stateCode, String streamid, HashMap<String, Object> streamInfo) {
-         Analytics.AnalyticsTracker.track("participant", "ZegoParticipant_onPublishStateUpdate", "error=" + stateCode, "uid="+streamid);
+         Analytics.INSTANCE.logEvent("participant", "ZegoParticipant_onPublishStateUpdate", "error=" + stateCode, "uid="+streamid);
          AppLogger.log("ZegoParticipant", "onPublishStateUpdate stateCode:" + stateCode + ",streamID:" + streamid);
          
          if (stateCode == 0) {
@@ -501,7 +501,7 @@ public class ZegoParticipant implements LiveVideoCallback {
       
       @Override
       public void onPlayStateUpdate(int errorCode, String uid){
-         Analytics.AnalyticsTracker.track("participant", "ZegoParticipant_onPlayStateUpdate", "error=" + errorCode, "uid=" + uid);
+         Analytics.INSTANCE.logEvent("participant", "ZegoParticipant_onPlayStateUpdate", "error=" + errorCode, "uid=" + uid);
          Logger2.log("ZegoParticipant", "onPlayStateUpdate errorCode:" + errorCode + ",uid:"+uid);
          
          if (errorCode == 0) {
@@ -530,7 +530,7 @@ public class ZegoParticipant implements LiveVideoCallback {
       
       @Override
       public void onRecvRemoteVideoFirstFrame(final String s){
-         Analytics.AnalyticsTracker.track("participant", "ZegoParticipant_onRecvRemoteVideoFirstFrame", "uid=" + s);
+         Analytics.INSTANCE.logEvent("participant", "ZegoParticipant_onRecvRemoteVideoFirstFrame", "uid=" + s);
          Logger2.log("ZegoParticipant", "onRecvRemoteVideoFirstFrame s:" + s);      
          // Hopped to the main thread, and then a further 500 ms passes before onReady.
          postToMain(()->delayedFirstFrameCheck(s));
@@ -592,7 +592,7 @@ public class ZegoParticipant implements LiveVideoCallback {
 
       @Override
       public void onKickOut(int reason, String roomID, String customReason) {
-         Analytics.AnalyticsTracker.track("participant", "ZegoParticipant_onKickOut", "reason="+reason, "uid=" + roomID);
+         Analytics.INSTANCE.logEvent("participant", "ZegoParticipant_onKickOut", "reason="+reason, "uid=" + roomID);
          AppLogger.log("ZegoParticipant", "onKickOut reason:" + reason + ",roomID:" + roomID);
 
          //log in to the room again
@@ -601,7 +601,7 @@ public class ZegoParticipant implements LiveVideoCallback {
 
       @Override
       public void onDisconnect(int errorCode, String roomID) {
-         Analytics.AnalyticsTracker.track("participant", "ZegoParticipant_onDisconnect", "error=" + errorCode, "uid=" + roomID);
+         Analytics.INSTANCE.logEvent("participant", "ZegoParticipant_onDisconnect", "error=" + errorCode, "uid=" + roomID);
          AppLogger.log("ZegoParticipant", "onDisconnect errorCode:" + errorCode + ",roomID:" + roomID);
 
          liveRoom.loginRoom(localUserId, 2, loginCallback);
@@ -609,19 +609,19 @@ public class ZegoParticipant implements LiveVideoCallback {
 
       @Override
       public void onReconnect(int errorCode, String roomID) {
-         Analytics.AnalyticsTracker.track("participant", "ZegoParticipant_onReconnect", "error=" + errorCode, "uid=" + roomID);
+         Analytics.INSTANCE.logEvent("participant", "ZegoParticipant_onReconnect", "error=" + errorCode, "uid=" + roomID);
          AppLogger.log("ZegoParticipant", "onReconnect errorCode:" + errorCode + ",roomID:" + roomID);
       }
 
       @Override
       public void onTempBroken(int errorCode, String roomID) {
-         Analytics.AnalyticsTracker.track("participant", "ZegoParticipant_onTempBroken", "error=" + errorCode, "uid=" + roomID);
+         Analytics.INSTANCE.logEvent("participant", "ZegoParticipant_onTempBroken", "error=" + errorCode, "uid=" + roomID);
          AppLogger.log("ZegoParticipant", "onTempBroken errorCode:" + errorCode + ",roomID:" + roomID);
       }
 
       @Override
       public void onStreamUpdated(int type, ZegoStreamInfo[] streamInfos, String roomID) {
-         Analytics.AnalyticsTracker.track("participant", "ZegoParticipant_onStreamUpdated", "customeValueInt=" + type, "uid=" + roomID);
+         Analytics.INSTANCE.logEvent("participant", "ZegoParticipant_onStreamUpdated", "customeValueInt=" + type, "uid=" + roomID);
          AppLogger.log("ZegoParticipant", "onStreamUpdated type:" + type + ",roomID:" + roomID);
          
          for (ZegoStreamInfo zegoStreamInfo : streamInfos) {
@@ -650,7 +650,7 @@ public class ZegoParticipant implements LiveVideoCallback {
 
       @Override
       public void onRecvCustomCommand(String userID, String userName, String content, String roomID) {
-         Analytics.AnalyticsTracker.track("participant", "ZegoParticipant_onRecvCustomCommand", "uid="+userID, "sei="+content);
+         Analytics.INSTANCE.logEvent("participant", "ZegoParticipant_onRecvCustomCommand", "uid="+userID, "sei="+content);
          AppLogger.log("ZegoParticipant", "onRecvCustomCommand userID:" + userID + ",userName:" + userName + ",content:" + content + ",roomID:" + roomID);
          // Only commands from localUserId with non-empty content are handled.
          if(userID.equals(localUserId) && !content.isEmpty()){
@@ -668,7 +668,7 @@ public class ZegoParticipant implements LiveVideoCallback {
       //解析
       //亮位置
       //改变位置
-      Analytics.AnalyticsTracker.track("participant", "ZegoParticipant_RecvCustomCommandProcess", "sei=" + s);
+      Analytics.INSTANCE.logEvent("participant", "ZegoParticipant_RecvCustomCommandProcess", "sei=" + s);
       AppLogger.log("ZegoParticipant", "RecvCustomCommandProcess receivedInStr:" + s);
       // lastSei is set before parsing, so a command that fails to parse is also skipped if it is
       // sent again unchanged.
@@ -733,7 +733,7 @@ public class ZegoParticipant implements LiveVideoCallback {
    }
       
    private void addParticipant(String uidInStr, StreamWindowManager.WindowInfo windowinfo) {
-      Analytics.AnalyticsTracker.track("participant", "ZegoParticipant_addParticipant", "uid="+uidInStr);
+      Analytics.INSTANCE.logEvent("participant", "ZegoParticipant_addParticipant", "uid="+uidInStr);
       Logger2.log("ZegoParticipant", "addParticipant uid:" + uidInStr);
       // localUserId is skipped, because its full-screen background view comes from login or stream
       // updates.

@@ -178,7 +178,7 @@ public class ZegoPublisher implements LiveStreamEngine {
 
     @Override
     public void setAudioFlags(long uid, boolean customeValueBoolean, boolean swap) {
-        Analytics.AnalyticsTracker.track("publish", "startPK_" + moduleName, "uid=" + uid, "customeValueBoolean=" + customeValueBoolean);
+        Analytics.INSTANCE.logEvent("publish", "startPK_" + moduleName, "uid=" + uid, "customeValueBoolean=" + customeValueBoolean);
         AppLogger.log(logTag, "startPK uid:" + uid);
         // pkStarted is set first so that onStreamUpdated ignores room stream changes while the
         // remote windows are being removed.
@@ -219,14 +219,14 @@ public class ZegoPublisher implements LiveStreamEngine {
     public void setBitrate(long bitrate) {
         // The argument is used as the PK peer's uid and stream ID. Window removals and the layout
         // restore are both posted to mainHandler, so the restore runs after the removals.
-        Analytics.AnalyticsTracker.track("publish", "stopPK_" + moduleName, "uid=" + bitrate);
+        Analytics.INSTANCE.logEvent("publish", "stopPK_" + moduleName, "uid=" + bitrate);
         AppLogger.log(logTag, "stopPK uid:" + bitrate);
         resetPkState();
         // 去掉所有视窗
         removeRemoteStreams();
         liveRoom.stopPlayingStream("" + bitrate);
         postTask(() -> restorePreviewLayout());
-        Analytics.AnalyticsTracker.track("publish", "stopPK_startPublishToCDN" + moduleName);
+        Analytics.INSTANCE.logEvent("publish", "stopPK_startPublishToCDN" + moduleName);
         AppLogger.log(logTag, "stopPK trigger startPublishToCDN");
         startPublishToCdn();
         if (null != eventListener) {
@@ -266,7 +266,7 @@ public class ZegoPublisher implements LiveStreamEngine {
         // false.
         liveEnded = state;
         removeRemoteStreams();
-        Analytics.AnalyticsTracker.track("publish", "stopPublish_" + moduleName, "state=" + state);
+        Analytics.INSTANCE.logEvent("publish", "stopPublish_" + moduleName, "state=" + state);
         AppLogger.log(logTag, "stopPublish liveEnd:" + state);
         liveRoom.stopPublishing();
         // The empty callback keeps this deletion out of the CDN state machine.
@@ -326,7 +326,7 @@ public class ZegoPublisher implements LiveStreamEngine {
      * handled when the window is known and a container is set.
      */
     private void removeSurfaceById(String streamId) {
-        Analytics.AnalyticsTracker.track("participant", "removeSurfaceByID_" + moduleName, "uid=" + streamId);
+        Analytics.INSTANCE.logEvent("participant", "removeSurfaceByID_" + moduleName, "uid=" + streamId);
         AppLogger.log(logTag, "removeSurfaceByID");
         if (null == windowManager)
             return;
@@ -366,7 +366,7 @@ public class ZegoPublisher implements LiveStreamEngine {
         videoBitrate = config.getDepth() * 1000;
         context = ctx;
         container = parent;
-        Analytics.AnalyticsTracker.track("publish", "setupCreator_" + moduleName, "roomId=" + roomNo, "desc=encodeType_" + config.getFps());
+        Analytics.INSTANCE.logEvent("publish", "setupCreator_" + moduleName, "roomId=" + roomNo, "desc=encodeType_" + config.getFps());
         AppLogger.log(logTag, "setupCreator createUserId:" + creatorUserId);
         ZegoLiveRoom.setTestEnv(false);
         liveRoom = new ZegoLiveRoom();
@@ -439,7 +439,7 @@ public class ZegoPublisher implements LiveStreamEngine {
 
     @Override
     public void setCameraOn(boolean state) {
-        Analytics.AnalyticsTracker.track("publish", "setEarBack_" + moduleName, "state=" + state);
+        Analytics.INSTANCE.logEvent("publish", "setEarBack_" + moduleName, "state=" + state);
         AppLogger.log(logTag, "setEarBack enable:" + state);
         if (liveRoom != null) {
             liveRoom.enableLoopback(state);
@@ -523,7 +523,7 @@ public class ZegoPublisher implements LiveStreamEngine {
     }
 
     private void buildPkMixStream(long hostUid, long peerUid) {
-        Analytics.AnalyticsTracker.track("publish", "genPKMixStream_" + moduleName);
+        Analytics.INSTANCE.logEvent("publish", "genPKMixStream_" + moduleName);
         AppLogger.log(logTag, "MixStream");
         mixStreamConfig.channels = 1;
         mixStreamConfig.outputBitrate = videoBitrate;
@@ -563,7 +563,7 @@ public class ZegoPublisher implements LiveStreamEngine {
 
 
     private void buildWindows() {
-        Analytics.AnalyticsTracker.track("publish", "buildWindows_" + moduleName, "uid=" + pkPeerUid);
+        Analytics.INSTANCE.logEvent("publish", "buildWindows_" + moduleName, "uid=" + pkPeerUid);
         resetPkPreviewWindow();
         // With pkSwapped, or in normal order, the host is mix input 0 and the peer input 1. Only
         // pkReversed without pkSwapped puts the peer first. Here roomId is used as the host's
@@ -583,7 +583,7 @@ public class ZegoPublisher implements LiveStreamEngine {
         // startPublishToCdn returns early without updating it, and the pending callback sees a
         // mismatch with the now larger participant count and publishes again.
         lastParticipantCount = 0;
-        Analytics.AnalyticsTracker.track("publish", "buildPKWindows_startPublishToCDN" + moduleName);
+        Analytics.INSTANCE.logEvent("publish", "buildPKWindows_startPublishToCDN" + moduleName);
         AppLogger.log(logTag, "buildPKWindows trigger startPublishToCDN");
         startPublishToCdn();
         // This is the first-frame handshake with onRecvRemoteVideoFirstFrame: whichever of the two
@@ -600,7 +600,7 @@ public class ZegoPublisher implements LiveStreamEngine {
 
     private void resetPkPlayWindow(long streamId) {
         AppLogger.log(logTag, "resetPKPlayWindow:" + streamId);
-        Analytics.AnalyticsTracker.track("publish", "resetPKPlayWindow_" + moduleName, "uid=" + streamId);
+        Analytics.INSTANCE.logEvent("publish", "resetPKPlayWindow_" + moduleName, "uid=" + streamId);
         remoteFirstFrameReceived = false;
         pkPlayWindowPending = false;
         // 设置播放视图
@@ -634,7 +634,7 @@ public class ZegoPublisher implements LiveStreamEngine {
     }
 
     private void resetPkPreviewWindow() {
-        Analytics.AnalyticsTracker.track("publish", "resetPKPreviewWindow_" + moduleName);
+        Analytics.INSTANCE.logEvent("publish", "resetPKPreviewWindow_" + moduleName);
         AppLogger.log(logTag, "resetPKPreviewWindow:");
         int position = 0;
         // Always the opposite position of the one resetPkPlayWindow gives the peer view.
@@ -817,7 +817,7 @@ public class ZegoPublisher implements LiveStreamEngine {
      */
     @Override
     public int startPublish(String param1, String param2, boolean param3, boolean param4, int param5, int firstFrameValue) {
-        Analytics.AnalyticsTracker.track("publish", "startAudioMixing_" + moduleName);
+        Analytics.INSTANCE.logEvent("publish", "startAudioMixing_" + moduleName);
         AppLogger.log(logTag, "startAudioMixing filePath:" + param1 + ",guidePath:" + param2);
         if (audioMixPlayer != null) {
             audioMixPlayer.stop();
@@ -834,7 +834,7 @@ public class ZegoPublisher implements LiveStreamEngine {
 
     @Override
     public int getFps() {
-        Analytics.AnalyticsTracker.track("publish", "stopAudioMixing_" + moduleName);
+        Analytics.INSTANCE.logEvent("publish", "stopAudioMixing_" + moduleName);
         AppLogger.log(logTag, "stopAudioMixing");
         if (audioMixPlayer != null) {
             audioMixPlayer.stop();
@@ -847,7 +847,7 @@ public class ZegoPublisher implements LiveStreamEngine {
 
     @Override
     public int getVideoWidth() {
-        Analytics.AnalyticsTracker.track("publish", "pauseAudioMixing_" + moduleName);
+        Analytics.INSTANCE.logEvent("publish", "pauseAudioMixing_" + moduleName);
         AppLogger.log(logTag, "pauseAudioMixing");
         if (audioMixPlayer != null) {
             audioMixPlayer.pause();
@@ -860,7 +860,7 @@ public class ZegoPublisher implements LiveStreamEngine {
 
     @Override
     public int getBitrate() {
-        Analytics.AnalyticsTracker.track("publish", "resumeAudioMixing_" + moduleName);
+        Analytics.INSTANCE.logEvent("publish", "resumeAudioMixing_" + moduleName);
         AppLogger.log(logTag, "resumeAudioMixing");
         if (audioMixPlayer != null) {
             audioMixPlayer.resume();
@@ -884,7 +884,7 @@ public class ZegoPublisher implements LiveStreamEngine {
 
     @Override
     public int getIntOption(int position) {
-        Analytics.AnalyticsTracker.track("publish", "setAudioMixingPosition_" + moduleName, "customeValueInt=" + position);
+        Analytics.INSTANCE.logEvent("publish", "setAudioMixingPosition_" + moduleName, "customeValueInt=" + position);
         AppLogger.log(logTag, "setAudioMixingPosition position:" + position);
         if (audioMixPlayer != null) {
             audioMixPlayer.seekTo(position);
@@ -898,7 +898,7 @@ public class ZegoPublisher implements LiveStreamEngine {
      */
     @Override
     public int getFlag(int volume) {
-        Analytics.AnalyticsTracker.track("publish", "adjustAudioMixingVolume_" + moduleName, "customeValueInt=" + volume);
+        Analytics.INSTANCE.logEvent("publish", "adjustAudioMixingVolume_" + moduleName, "customeValueInt=" + volume);
         AppLogger.log(logTag, "adjustAudioMixingVolume volume:" + volume);
         if (audioMixPlayer != null) {
             int currentVolume = volumeToPercent(volume);
@@ -937,7 +937,7 @@ public class ZegoPublisher implements LiveStreamEngine {
 
     @Override
     public int getStatus(int volume) {
-        Analytics.AnalyticsTracker.track("publish", "adjustRecordingSignalVolume_" + moduleName, "customeValueInt=" + volume);
+        Analytics.INSTANCE.logEvent("publish", "adjustRecordingSignalVolume_" + moduleName, "customeValueInt=" + volume);
         AppLogger.log(logTag, "adjustRecordingSignalVolume volume:" + volume);
         if (liveRoom != null) {
             liveRoom.setCaptureVolume(volume);
@@ -947,7 +947,7 @@ public class ZegoPublisher implements LiveStreamEngine {
 
     @Override
     public int getLevel(int volume) {
-        Analytics.AnalyticsTracker.track("publish", "setEffectsVolume_" + moduleName, "customeValueInt=" + volume);
+        Analytics.INSTANCE.logEvent("publish", "setEffectsVolume_" + moduleName, "customeValueInt=" + volume);
         AppLogger.log(logTag, "setEffectsVolume volume:" + volume);
         if (effectsPlayer != null) {
             int currentVolume = volumeToPercent(volume);
@@ -972,7 +972,7 @@ public class ZegoPublisher implements LiveStreamEngine {
      * calls onStreamInfoUpdating before onLiveStreamInfoUpdate.
      */
     protected void updatePeerInfo(String peerInfo) {
-        Analytics.AnalyticsTracker.track("publish", "updatePeerInfo_" + moduleName);
+        Analytics.INSTANCE.logEvent("publish", "updatePeerInfo_" + moduleName);
         AppLogger.log(logTag, "updatePeerInfo");
         if (eventListener == null) return;
         postTask(() -> sendPeerInfo(peerInfo));
@@ -986,7 +986,7 @@ public class ZegoPublisher implements LiveStreamEngine {
             creatorPeerInfo.put("roomId", "" + roomId);
             creatorPeerInfo.put("creatorPeerInfo", peerInfo);
             eventListener.onLiveStreamInfoUpdate(peerInfoType, "", peerInfo);
-            Analytics.AnalyticsTracker.track("publish", "onLiveStreamInfoUpdate_" + moduleName, "info=" + peerInfo);
+            Analytics.INSTANCE.logEvent("publish", "onLiveStreamInfoUpdate_" + moduleName, "info=" + peerInfo);
             AppLogger.log(logTag, "onLiveStreamInfoUpdate creatorPeerInfo:" + peerInfo);
         } catch (JSONException ex) {
             return;
@@ -1002,7 +1002,7 @@ public class ZegoPublisher implements LiveStreamEngine {
     }
 
     private void updateMixStreamLayout() {
-        Analytics.AnalyticsTracker.track("publish", "MixStream_" + moduleName);
+        Analytics.INSTANCE.logEvent("publish", "MixStream_" + moduleName);
         AppLogger.log(logTag, "MixStream");
         mixStreamConfig.channels = 1;
         mixStreamConfig.outputBitrate = videoBitrate;
@@ -1062,7 +1062,7 @@ public class ZegoPublisher implements LiveStreamEngine {
     }
 
     protected void startSingleAnchorPublish() {
-        Analytics.AnalyticsTracker.track("publish", "startSingleAnchorPublish_" + moduleName);
+        Analytics.INSTANCE.logEvent("publish", "startSingleAnchorPublish_" + moduleName);
         AppLogger.log(logTag, "startSingleAnchorPublish");
         liveRoom.addPublishTarget(encodeConfig.label, creatorUserId, publishTargetCallback);
     }
@@ -1099,7 +1099,7 @@ public class ZegoPublisher implements LiveStreamEngine {
             ex.printStackTrace();
         }
         String message = result.toString();
-        Analytics.AnalyticsTracker.track("publish", "GenCustomMsg_" + moduleName, "info=" + message);
+        Analytics.INSTANCE.logEvent("publish", "GenCustomMsg_" + moduleName, "info=" + message);
         AppLogger.log(logTag, "GenCustomMsg msg:" + message);
         return message;
     }
@@ -1161,7 +1161,7 @@ public class ZegoPublisher implements LiveStreamEngine {
     }
 
     public void onUserJoined(String streamId, int type, boolean isVideo) {
-        Analytics.AnalyticsTracker.track("publish", "onUserJoined_" + moduleName, "uid=" + streamId, "identity=" + type);
+        Analytics.INSTANCE.logEvent("publish", "onUserJoined_" + moduleName, "uid=" + streamId, "identity=" + type);
         AppLogger.log(logTag, "onUserJoined:" + streamId + "identity" + type);
         addRemoteStream(streamId, isVideo);
     }
@@ -1169,7 +1169,7 @@ public class ZegoPublisher implements LiveStreamEngine {
     class RoomCallback implements IZegoRoomCallback {
         @Override
         public void onKickOut(int errorCode, String roomID, String customReason) {
-            Analytics.AnalyticsTracker.track("publish", "onKickOut_" + moduleName, "reason=" + errorCode, "roomID=" + roomID);
+            Analytics.INSTANCE.logEvent("publish", "onKickOut_" + moduleName, "reason=" + errorCode, "roomID=" + roomID);
             AppLogger.log(logTag, "onKickOut reason:" + errorCode + ",roomID:" + roomID);
             // Logs back in at once with the same callback, so a success re-runs publishing and the
             // CDN switch.
@@ -1178,32 +1178,32 @@ public class ZegoPublisher implements LiveStreamEngine {
 
         @Override
         public void onDisconnect(int errorCode, String roomID) {
-            Analytics.AnalyticsTracker.track("publish", "onDisconnect_" + moduleName, "error=" + errorCode, "roomID=" + roomID);
+            Analytics.INSTANCE.logEvent("publish", "onDisconnect_" + moduleName, "error=" + errorCode, "roomID=" + roomID);
             AppLogger.log(logTag, "onDisconnect errorCode:" + errorCode + ",roomID:" + roomID);
             liveRoom.loginRoom(creatorUserId, 1, loginCallback);
         }
 
         @Override
         public void onReconnect(int errorCode, String roomID) {
-            Analytics.AnalyticsTracker.track("publish", "onReconnect_" + moduleName, "error=" + errorCode, "roomID=" + roomID);
+            Analytics.INSTANCE.logEvent("publish", "onReconnect_" + moduleName, "error=" + errorCode, "roomID=" + roomID);
             AppLogger.log(logTag, "onReconnect errorCode:" + errorCode + ",roomID:" + roomID);
         }
 
         @Override
         public void onTempBroken(int errorCode, String roomID) {
-            Analytics.AnalyticsTracker.track("publish", "onTempBroken_" + moduleName, "error=" + errorCode, "roomID=" + roomID);
+            Analytics.INSTANCE.logEvent("publish", "onTempBroken_" + moduleName, "error=" + errorCode, "roomID=" + roomID);
             AppLogger.log(logTag, "onTempBroken errorCode:" + errorCode + ",roomID:" + roomID);
         }
 
         @Override
         public void onStreamUpdated(int type, ZegoStreamInfo[] infoList, String roomID) {
-            Analytics.AnalyticsTracker.track("publish", "onStreamUpdated_" + moduleName, "customeValueInt=" + type, "roomID=" + roomID);
+            Analytics.INSTANCE.logEvent("publish", "onStreamUpdated_" + moduleName, "customeValueInt=" + type, "roomID=" + roomID);
             AppLogger.log(logTag, "onStreamUpdated type:" + type + ",roomID:" + roomID);
             // During a PK, room stream changes are ignored entirely, including the mix update and
             // CDN publish below.
             if (pkStarted) return;
             for (ZegoStreamInfo zegoStreamInfo : infoList) {
-                Analytics.AnalyticsTracker.track("publish", "onStreamUpdatedex_" + moduleName, "uid=" + zegoStreamInfo.userID, "info=" + zegoStreamInfo.extraInfo);
+                Analytics.INSTANCE.logEvent("publish", "onStreamUpdatedex_" + moduleName, "uid=" + zegoStreamInfo.userID, "info=" + zegoStreamInfo.extraInfo);
                 AppLogger.log(logTag, "onStreamUpdated zegoStreamInfo.userID:" + zegoStreamInfo.userID + ",zegoStreamInfo.extraInfo:" + zegoStreamInfo.extraInfo);
                 // 2001 adds a stream and 2002 removes one. The window count is read before the
                 // change. A count of 1 means only the creator's window, so the first guest
@@ -1225,7 +1225,7 @@ public class ZegoPublisher implements LiveStreamEngine {
                 }
             }
             updateMixStreamLayout();
-            Analytics.AnalyticsTracker.track("publish", "onStreamUpdated_startPublishToCDN" + moduleName);
+            Analytics.INSTANCE.logEvent("publish", "onStreamUpdated_startPublishToCDN" + moduleName);
             AppLogger.log(logTag, "onStreamUpdated trigger startPublishToCDN");
             startPublishToCdn();
         }
@@ -1243,7 +1243,7 @@ public class ZegoPublisher implements LiveStreamEngine {
     }
 
     private void onUserOffline(String streamId, int reason) {
-        Analytics.AnalyticsTracker.track("publish", "onUserOffline_" + moduleName, "uid=" + streamId, "reason=" + reason);
+        Analytics.INSTANCE.logEvent("publish", "onUserOffline_" + moduleName, "uid=" + streamId, "reason=" + reason);
         AppLogger.log(logTag, "onUserOffline:" + streamId);
         if (null == windowManager)
             return;
@@ -1268,7 +1268,7 @@ public class ZegoPublisher implements LiveStreamEngine {
     class PublisherCallback implements IZegoLivePublisherCallback {
         @Override
         public void onPublishStateUpdate(int errorCode, String streamID, HashMap<String, Object> perfStats) {
-            Analytics.AnalyticsTracker.track("publish", "onPublishStateUpdate_" + moduleName, "error=" + errorCode, "uid=" + streamID);
+            Analytics.INSTANCE.logEvent("publish", "onPublishStateUpdate_" + moduleName, "error=" + errorCode, "uid=" + streamID);
             AppLogger.log(logTag, "onPublishStateUpdate stateCode:" + errorCode + ",streamID:" + streamID);
             if (errorCode == 0) {
                 publishRetryCount = 0;
@@ -1323,7 +1323,7 @@ public class ZegoPublisher implements LiveStreamEngine {
     class PublishTargetCallback implements IZegoUpdatePublishTargetCallback {
         @Override
         public void onUpdatePublishTargetState(int stateCode, String streamID) {
-            Analytics.AnalyticsTracker.track("publish", "onUpdatePublishTargetState_" + moduleName, "error=" + stateCode, "uid=" + streamID, "customeValueInt=" + lastParticipantCount, "state=" + cdnStatus);
+            Analytics.INSTANCE.logEvent("publish", "onUpdatePublishTargetState_" + moduleName, "error=" + stateCode, "uid=" + streamID, "customeValueInt=" + lastParticipantCount, "state=" + cdnStatus);
             AppLogger.log(logTag, "onUpdatePublishTargetState stateCode:" + stateCode + ",uID:" + streamID + ",mCurrentStatus:" + cdnStatus + ",mLastParticipantCountWhenPublishToCDN:" + lastParticipantCount);
             AppLogger.log(logTag, "onUpdatePublishTargetState i" + stateCode + ",s:" + streamID);
             cdnPublishBusy = false;
@@ -1334,12 +1334,12 @@ public class ZegoPublisher implements LiveStreamEngine {
             if (stateCode == 0) {
                 if (cdnStatus == 1 && lastParticipantCount > 0) {
                     cdnStatus = 0;
-                    Analytics.AnalyticsTracker.track("publish", "onUpdatePublishTargetState_startPublishToCDN1_" + moduleName);
+                    Analytics.INSTANCE.logEvent("publish", "onUpdatePublishTargetState_startPublishToCDN1_" + moduleName);
                     AppLogger.log(logTag, "onUpdatePublishTargetState trigger startPublishToCDN 1");
                     startPublishToCdn();
                 } else if (getParticipantCount() != lastParticipantCount) {
                     cdnStatus = 1;
-                    Analytics.AnalyticsTracker.track("publish", "onUpdatePublishTargetState_startPublishToCDN2_" + moduleName);
+                    Analytics.INSTANCE.logEvent("publish", "onUpdatePublishTargetState_startPublishToCDN2_" + moduleName);
                     AppLogger.log(logTag, "onUpdatePublishTargetState trigger startPublishToCDN 2");
                     startPublishToCdn();
                 } else {
@@ -1347,7 +1347,7 @@ public class ZegoPublisher implements LiveStreamEngine {
                     cdnStatus = 1;
                 }
             } else {
-                Analytics.AnalyticsTracker.track("publish", "onUpdatePublishTargetState_startPublishToCDN3_" + moduleName);
+                Analytics.INSTANCE.logEvent("publish", "onUpdatePublishTargetState_startPublishToCDN3_" + moduleName);
                 AppLogger.log(logTag, "onUpdatePublishTargetState trigger startPublishToCDN 3");
                 startPublishToCdn();
             }
@@ -1357,7 +1357,7 @@ public class ZegoPublisher implements LiveStreamEngine {
     class LoginCallback implements IZegoLoginCompletionCallback {
         @Override
         public void onLoginCompletion(int stateCode, ZegoStreamInfo[] streamList) {
-            Analytics.AnalyticsTracker.track("publish", "onLoginCompletion_" + moduleName, "error=" + stateCode);
+            Analytics.INSTANCE.logEvent("publish", "onLoginCompletion_" + moduleName, "error=" + stateCode);
             AppLogger.log(logTag, "onLoginCompletion stateCode:" + stateCode);
             // On success, publishing starts. Outside a PK, the remote windows are rebuilt from the
             // room's stream list. The CDN publish below runs in both cases.
@@ -1367,7 +1367,7 @@ public class ZegoPublisher implements LiveStreamEngine {
                 liveRoom.enableAECWhenHeadsetDetected(true);
                 startPublishing();
                 if (pkStarted) {
-                    Analytics.AnalyticsTracker.track("publish", "onLoginCompletion_startPublishToCDN" + moduleName);
+                    Analytics.INSTANCE.logEvent("publish", "onLoginCompletion_startPublishToCDN" + moduleName);
                     AppLogger.log(logTag, "onLoginCompletion trigger startPublishToCDN");
                 } else {
                     // Remove all remote windows
@@ -1455,7 +1455,7 @@ public class ZegoPublisher implements LiveStreamEngine {
 
         @Override
         public void onRecvRemoteAudioFirstFrame(String streamID) {
-            Analytics.AnalyticsTracker.track("publish", "onRecvRemoteAudioFirstFrame_" + moduleName, "uid=" + streamID);
+            Analytics.INSTANCE.logEvent("publish", "onRecvRemoteAudioFirstFrame_" + moduleName, "uid=" + streamID);
             AppLogger.log(logTag, "onRecvRemoteAudioFirstFrame streamID:" + streamID);
             if (null != windowManager && null != eventListener) {
                 StreamWindowManager.WindowInfo info = windowManager.getWindow(streamID);
@@ -1467,7 +1467,7 @@ public class ZegoPublisher implements LiveStreamEngine {
 
         @Override
         public void onRecvRemoteVideoFirstFrame(String streamID) {
-            Analytics.AnalyticsTracker.track("publish", "onRecvRemoteVideoFirstFrame_" + moduleName, "uid=" + streamID);
+            Analytics.INSTANCE.logEvent("publish", "onRecvRemoteVideoFirstFrame_" + moduleName, "uid=" + streamID);
             AppLogger.log(logTag, "onRecvRemoteVideoFirstFrame streamID:" + streamID);
             if (null != windowManager && null != eventListener) {
                 StreamWindowManager.WindowInfo info = windowManager.getWindow(streamID);
@@ -1502,7 +1502,7 @@ public class ZegoPublisher implements LiveStreamEngine {
         @Override
         public void onUserUpdate(ZegoUserState[] zegoUserStates, int i) {
             for (ZegoUserState state : zegoUserStates) {
-                Analytics.AnalyticsTracker.track("publish", "onUserUpdate_" + moduleName, "uid=" + state.userID, "state=" + state.updateFlag);
+                Analytics.INSTANCE.logEvent("publish", "onUserUpdate_" + moduleName, "uid=" + state.userID, "state=" + state.updateFlag);
                 AppLogger.log(logTag, "onUserUpdate:" + state.userID + "state:" + state.updateFlag);
                 // A user whose ID ends with the PK peer uid and whose updateFlag is 2 ends the PK
                 // through setBitrate.
@@ -1602,7 +1602,7 @@ public class ZegoPublisher implements LiveStreamEngine {
     class InitSdkCallback implements IZegoInitSDKCompletionCallback {
         @Override
         public void onInitSDK(int errorCode) {
-            Analytics.AnalyticsTracker.track("publish", "onInitSDK_" + moduleName, "error=" + errorCode);
+            Analytics.INSTANCE.logEvent("publish", "onInitSDK_" + moduleName, "error=" + errorCode);
             AppLogger.log(logTag, "onInitSDK errorCode:" + errorCode);
             // Runs whatever errorCode is. Until it runs, mediaSideInfo and windowManager are null:
             // sendSei skips sending, and getParticipantCount returns 0.
@@ -1625,7 +1625,7 @@ public class ZegoPublisher implements LiveStreamEngine {
 
         @Override
         public void onAVEngineStop() {
-            Analytics.AnalyticsTracker.track("publish", "onAVEngineStop_" + moduleName);
+            Analytics.INSTANCE.logEvent("publish", "onAVEngineStop_" + moduleName);
             AppLogger.log(logTag, "onAVEngineStop");
             // The SDK is uninitialised on every engine stop. If the live was not ended with
             // setMicMuted(true), the listener hears onEngineStopped after a blocking one-second
@@ -1648,7 +1648,7 @@ public class ZegoPublisher implements LiveStreamEngine {
     class MediaPlayerCallback implements IZegoMediaPlayerWithIndexCallback {
         @Override
         public void onPlayStop(int index) {
-            Analytics.AnalyticsTracker.track("publish", "onPlayStop_" + moduleName, "customeValueInt=" + index);
+            Analytics.INSTANCE.logEvent("publish", "onPlayStop_" + moduleName, "customeValueInt=" + index);
             AppLogger.log(logTag, "onPlayStop index:" + index);
             // Only the mix player's events reach the listener: 4 on stop, 5 on end.
             if (index == 0 && eventListener != null) {
@@ -1658,7 +1658,7 @@ public class ZegoPublisher implements LiveStreamEngine {
 
         @Override
         public void onPlayEnd(int index) {
-            Analytics.AnalyticsTracker.track("publish", "onPlayEnd_" + moduleName, "customeValueInt=" + index);
+            Analytics.INSTANCE.logEvent("publish", "onPlayEnd_" + moduleName, "customeValueInt=" + index);
             AppLogger.log(logTag, "onPlayEnd index:" + index);
             if (index == 0 && eventListener != null) {
                 eventListener.onAudioMixingStateChanged(5);
@@ -1744,7 +1744,7 @@ public class ZegoPublisher implements LiveStreamEngine {
     class MixStreamExCallback implements IZegoMixStreamExCallback {
         @Override
         public void onMixStreamExConfigUpdate(int errorCode, String mixStreamID, ZegoMixStreamResultEx streamResultEx) {
-            Analytics.AnalyticsTracker.track("publish", "onMixStreamExConfigUpdate_" + moduleName, "error=" + errorCode, "uid=" + mixStreamID, "customeValueInt=" + lastParticipantCount, "state=" + cdnStatus);
+            Analytics.INSTANCE.logEvent("publish", "onMixStreamExConfigUpdate_" + moduleName, "error=" + errorCode, "uid=" + mixStreamID, "customeValueInt=" + lastParticipantCount, "state=" + cdnStatus);
             AppLogger.log(logTag, "onMixStreamExConfigUpdate stateCode:" + errorCode + ",mixStreamID:" + mixStreamID + ",mCurrentStatus:" + cdnStatus + ",mLastParticipantCountWhenPublishToCDN:" + lastParticipantCount);
             cdnPublishBusy = false;
             // A success with cdnStatus 2 for a request built with zero participants means the mix
@@ -1755,7 +1755,7 @@ public class ZegoPublisher implements LiveStreamEngine {
             if (errorCode == 0) {
                 if (cdnStatus == 2 && lastParticipantCount == 0) {
                     cdnStatus = 0;
-                    Analytics.AnalyticsTracker.track("publish", "onMixStreamExConfigUpdate_startPublishToCDN1_" + moduleName);
+                    Analytics.INSTANCE.logEvent("publish", "onMixStreamExConfigUpdate_startPublishToCDN1_" + moduleName);
                     AppLogger.log(logTag, "onMixStreamExConfigUpdate trigger startPublishToCDN 1");
                     startPublishToCdn();
                 } else if (getParticipantCount() == lastParticipantCount && cdnPublishing) {
@@ -1779,12 +1779,12 @@ public class ZegoPublisher implements LiveStreamEngine {
                     }
                 } else {
                     cdnStatus = 2;
-                    Analytics.AnalyticsTracker.track("publish", "onMixStreamExConfigUpdate_startPublishToCDN2_" + moduleName);
+                    Analytics.INSTANCE.logEvent("publish", "onMixStreamExConfigUpdate_startPublishToCDN2_" + moduleName);
                     AppLogger.log(logTag, "onMixStreamExConfigUpdate trigger startPublishToCDN 2");
                     startPublishToCdn();
                 }
             } else {
-                Analytics.AnalyticsTracker.track("publish", "onMixStreamExConfigUpdate_startPublishToCDN3_" + moduleName);
+                Analytics.INSTANCE.logEvent("publish", "onMixStreamExConfigUpdate_startPublishToCDN3_" + moduleName);
                 AppLogger.log(logTag, "onMixStreamExConfigUpdate trigger startPublishToCDN 3");
                 startPublishToCdn();
             }
@@ -1807,7 +1807,7 @@ public class ZegoPublisher implements LiveStreamEngine {
         cdnPublishBusy = true;
         cdnPublishing = true;
         lastParticipantCount = participantCount;
-        Analytics.AnalyticsTracker.track("publish", "startPublishToCDN_" + moduleName, "customeValueInt=" + participantCount, "state=" + cdnStatus);
+        Analytics.INSTANCE.logEvent("publish", "startPublishToCDN_" + moduleName, "customeValueInt=" + participantCount, "state=" + cdnStatus);
         AppLogger.log(logTag, "startPublishToCDN participantCount" + participantCount + ",mCurrentStatus:" + cdnStatus);
         if (participantCount > 0) {
             // Going from one anchor to participants takes two steps. The single target is removed
@@ -1825,7 +1825,7 @@ public class ZegoPublisher implements LiveStreamEngine {
                     int bottom = mixStreamConfig.inputStreamList[i].bottom;
                     int left = mixStreamConfig.inputStreamList[i].left;
                     int right = mixStreamConfig.inputStreamList[i].right;
-                    Analytics.AnalyticsTracker.track("publish", "startPublishToCDN_mixStreamEx_" + moduleName, "uid=" + mixStreamConfig.inputStreamList[i].streamID, "top=" + top, "bottom=" + bottom, "left=" + left, "right=" + right);
+                    Analytics.INSTANCE.logEvent("publish", "startPublishToCDN_mixStreamEx_" + moduleName, "uid=" + mixStreamConfig.inputStreamList[i].streamID, "top=" + top, "bottom=" + bottom, "left=" + left, "right=" + right);
                     AppLogger.log(logTag, "startPublishToCDN mixStreamEx uid:" + mixStreamConfig.inputStreamList[i].streamID + ",top=" + top + ",bottom=" + bottom + ",left=" + left + ",right=" + right);
                 }
             }
