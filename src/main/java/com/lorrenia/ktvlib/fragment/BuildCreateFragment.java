@@ -44,7 +44,7 @@ import com.lorrenia.ktvlib.contract.RoomLabelContract;
 import com.lorrenia.ktvlib.presenter.KtvRoomPresenter;
 import com.lorrenia.quasato.general.contentlanguage.ContentLanguageChangeForKtvEvent;
 import com.lorrenia.quasato.general.contentlanguage.ContentLanguageKt;
-import com.lorrenia.quasato.general.dialog.DialogUtils;
+import com.lorrenia.quasato.general.utils.DialogUtils;
 import com.lorrenia.quasato.general.publish.ClipImageActivity;
 import com.lorrenia.quasato.ktv.bean.BaseRoomBean;
 import com.lorrenia.quasato.ktv.bean.JoinRule;
@@ -244,8 +244,8 @@ public class BuildCreateFragment extends BackHandlingFragment implements LogSour
 
     private void subscribeLanguageEvent() {
         addDisposable(RxBus.getInstance().toObservable(ContentLanguageChangeForKtvEvent.class)
-                .a(AndroidSchedulers.mainThread())
-                .d(event -> onLanguageChanged(event))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> onLanguageChanged(event))
         );
     }
 
@@ -267,7 +267,7 @@ public class BuildCreateFragment extends BackHandlingFragment implements LogSour
     public void onStop() {
         // Released on every stop. Because getPresenter keeps the instance, the same presenter is
         // used again after the fragment restarts.
-        getPresenter().release();
+        getPresenter().stop();
         super.onStop();
     }
 
@@ -327,7 +327,7 @@ public class BuildCreateFragment extends BackHandlingFragment implements LogSour
 
         addDisposable(new RoomJoinRequester(getContext())
                 .requestJoinRoom(roomInfo, LogRecordBean.obtain(this.getCurrentPageName(), this.getSourceName()), null, null)
-                .d(result -> onRoomCreateResult(result)));
+                .subscribe(result -> onRoomCreateResult(result)));
 
         Map<String, Object> params = new HashMap<>();
         params.put("result", "success");
@@ -406,7 +406,7 @@ public class BuildCreateFragment extends BackHandlingFragment implements LogSour
             roomInfo.roomLabel = label;
             // -1 marks that no label was chosen.
             roomInfo.roomLabelId = label != null ? label.id : -1;
-            getPresenter().showRoomDetail(roomInfo, coverPath);
+            getPresenter().createRoom(roomInfo, coverPath);
         }
     }
 
@@ -534,7 +534,7 @@ public class BuildCreateFragment extends BackHandlingFragment implements LogSour
      */
     private void showJoinRuleDialog() {
         int options = R.array.party_room_limit_whocanjoin;
-        if (getPresenter().isShowing()) {
+        if (getPresenter().canCreateFamilyRoom()) {
             options = R.array.party_room_limit_whocanjoin_with_family;
         }
         String[] contents = com.lorrenia.framework.utils.ResourceUtils.getStringArray(options);
