@@ -85,9 +85,9 @@ class RedPacketPresenter(activity: Activity, callback: LiveRoomCallback?) : Live
                     when {
                         // Only acts after login succeeds: type 0 shows the preparation toast, type
                         // 1 opens the grab dialog, and type 2 does nothing.
-                        presenter?.countDownView?.getMCurrentType() == 0 ->
+                        presenter?.countDownView?.mCurrentType == 0 ->
                             showToast(ResourceUtils.getString(R.string.rp_preparation2))
-                        presenter?.countDownView?.getMCurrentType() == 1 -> {
+                        presenter?.countDownView?.mCurrentType == 1 -> {
                             if (presenter?.activity != null && presenter?.activity is FragmentActivity) {
                                 // Disabled while the grab dialog is open so repeated taps cannot
                                 // open another one; the dialog's callback enables it again.
@@ -148,7 +148,7 @@ class RedPacketPresenter(activity: Activity, callback: LiveRoomCallback?) : Live
             envelopeDialog = RedEnvelopeDialogFragment.newInstance(
                     activity,
                     envelopeConfig,
-                    countDownView?.getMCurrentType() != 2,
+                    countDownView?.mCurrentType != 2,
                     getCreatorUserInfo(),
                     getLiveId().toString(),
                     1
