@@ -350,6 +350,30 @@ object UserPreferences {
     //是否显示家族权益
     var shouldShowFamilyPrivilege by PrefValue("is_show_family_privilege", true)
 
+    /** When the family privilege guide was last shown. */
+    private var lastPrivilegeGuideShowTime by PrefValue("family_privilege_guide_show_time", 0L)
+
+    fun setPrivilegeGuideShowTime(time: Long) {
+        lastPrivilegeGuideShowTime = time
+    }
+
+    /** Whether the family task page is shown, when it was last visited, and whether its tasks changed. */
+    private var isTaskPageShown by PrefValue("family_task_page_visible", false)
+    private var lastTaskPageVisitTime by PrefValue("family_task_page_visit_time", 0L)
+    private var isTaskListChanged by PrefValue("family_task_list_updated", false)
+
+    fun setTaskPageVisible(visible: Boolean) {
+        isTaskPageShown = visible
+    }
+
+    fun setTaskPageVisitTime(time: Long) {
+        lastTaskPageVisitTime = time
+    }
+
+    fun setTaskListUpdated(updated: Boolean) {
+        isTaskListChanged = updated
+    }
+
     /** The keys of the family home's shortcut buttons whose "new" tip the user has seen, one a line. */
     private var readFamilyButtons by PrefValue("read_family_buttons", "")
 
