@@ -58,7 +58,6 @@ import com.lorrenia.common.view.dialog.LoadingDialog;
 import com.lorrenia.common.view.shimmer.LinearGradientTextView;
 import com.lorrenia.framework.App;
 import com.lorrenia.framework.fragment.BaseActivity;
-import com.lorrenia.framework.base.BaseActivity2;
 import com.lorrenia.framework.fragment.BasePresenter;
 import com.lorrenia.framework.log.EventLogger;
 import com.lorrenia.framework.log.source.LogSource;
@@ -79,7 +78,7 @@ import com.lorrenia.framework.utils.ToastUtilsKt;
 import com.lorrenia.framework.utils.ext.ViewExtKt;
 import com.lorrenia.framework.utils.keyboard.KeyboardUtils;
 import com.lorrenia.framework.utils.rx.RxBus;
-import com.lorrenia.framework.utils.rx.RxTransformers;
+import com.lorrenia.framework.utils.rx.RxUtils;
 import com.lorrenia.framework.view.CircleImageView;
 import com.lorrenia.framework.view.EnhancedRelativeLayout;
 import com.lorrenia.ktvlib.ActivityJumpUtil;
@@ -820,7 +819,7 @@ public class PartyFragment extends BasePartyFragment
         };
         // This runs only when the room is present (see onCreateView).
         OnlineApiClient.INSTANCE.getApi().getAppUpgradeInfo("ktv", getRoom().id)
-                .a(RxTransformers.applySchedulers()).subscribe(upgradeCallBack);
+                .compose(RxUtils.applySchedulers()).subscribe(upgradeCallBack);
         addDisposable(upgradeCallBack.getDisposable());
 
 
@@ -1009,7 +1008,7 @@ public class PartyFragment extends BasePartyFragment
 
                     resizeRecycler();
                     mRecyclerView.requestLayout();
-                    mRecyclerView.b(0);
+                    mRecyclerView.smoothScrollToPosition(0);
                     imArrow.setImageResource(R.drawable.bg_party_arrow_up);
                     headerExpanded = true;
                     if (singFragment != null) {
@@ -1079,7 +1078,7 @@ public class PartyFragment extends BasePartyFragment
                 // The danmu enter animation is lifted 40 dp.
                 mLytHeader.setExpanded(false, true);
 
-                mRecyclerView.b(0);
+                mRecyclerView.smoothScrollToPosition(0);
                 if (mDanMuAnimPlayView != null) {
                     mDanMuAnimPlayView.setEnterAnimLayoutTranslationY(-DensityUtils.dp2px(40f));
                 }
@@ -1232,7 +1231,7 @@ public class PartyFragment extends BasePartyFragment
         // with addFirst and inserted at position 0.
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, true);
 
-        layoutManager.a(true);
+        layoutManager.setStackFromEnd(true);
         mRecyclerView.setLayoutManager(layoutManager);
 
         final int margin = getContext().getResources().getDimensionPixelOffset(R.dimen.margin_normal_6);
@@ -1245,7 +1244,7 @@ public class PartyFragment extends BasePartyFragment
                 outRect.set(0, margin, 0, margin);
             }
         };
-        mRecyclerView.a(bottomDividerItemDecoration);
+        mRecyclerView.addItemDecoration(bottomDividerItemDecoration);
 
         mRecyclerView.a(new RecyclerView.OnScrollListener() {
 
@@ -1534,7 +1533,7 @@ public class PartyFragment extends BasePartyFragment
      */
     private void loadRoomExtra() {
         KtvHttpClient.instance.getApi().getKtvRoom(getRoom().id, getRoom().sourceType)
-                .a(RxTransformers.applySchedulers()).subscribe(roomCallback);
+                .compose(RxUtils.applySchedulers()).subscribe(roomCallback);
         addDisposable(roomCallback.getDisposable());
     }
 
@@ -1819,7 +1818,7 @@ public class PartyFragment extends BasePartyFragment
         if (!isViewReady()) return;
         if (mRecyclerView != null && adapter != null) {
             adapter.notifyDataSetChanged();
-            mRecyclerView.d(0);
+            mRecyclerView.scrollToPosition(0);
         }
     }
 
@@ -1914,9 +1913,9 @@ public class PartyFragment extends BasePartyFragment
         SpannableStringBuilder spannableUserName = new SpannableStringBuilder();
 
         FragmentManagerUserSpan fragmentManagerUserSpan = new FragmentManagerUserSpan(getChildFragmentManager(), getUserCardCallback(), userInfo);
-        org.jetbrains.anko.f.a(spannableUserName, userInfo.nickName + "  ", fragmentManagerUserSpan);
-        org.jetbrains.anko.f.a(spannableUserName, " ");
-        org.jetbrains.anko.f.a(spannableUserName, ResourceUtils.getString(R.string.party_room_play_newjoin));
+        org.jetbrains.anko.SpansKt.append(spannableUserName, userInfo.nickName + "  ", fragmentManagerUserSpan);
+        org.jetbrains.anko.SpansKt.append(spannableUserName, " ");
+        org.jetbrains.anko.SpansKt.append(spannableUserName, ResourceUtils.getString(R.string.party_room_play_newjoin));
         normalJoinMsgTvName.setText(spannableUserName);
         normalJoinMsgTvName.setTag(userInfo);
         normalJoinMsgTvName.setOnLongClickListener(this);
@@ -1990,7 +1989,7 @@ public class PartyFragment extends BasePartyFragment
             }
         };
 
-        scroller.c(0);
+        scroller.setTargetPosition(0);
         layoutManager.startSmoothScroll(scroller);
     }
 
@@ -2023,7 +2022,7 @@ public class PartyFragment extends BasePartyFragment
         if (mRecyclerView != null) {
             newMessageCount = 0;
             tvNewMessage.setVisibility(View.GONE);
-            mRecyclerView.d(0);
+            mRecyclerView.scrollToPosition(0);
         }
     }
 
@@ -2034,9 +2033,9 @@ public class PartyFragment extends BasePartyFragment
             // = 4. An index of 0 or less, or an out-of-range offset, falls back to position 0.
             int offset = adapter.getItemCount() - newAtMessageIndex - 1;
             if (newAtMessageIndex > 0 && offset >= 0 && offset < adapter.getItemCount()) {
-                mRecyclerView.d(offset);
+                mRecyclerView.scrollToPosition(offset);
             } else {
-                mRecyclerView.d(0);
+                mRecyclerView.scrollToPosition(0);
             }
             newAtMessageCount = 0;
             newAtMessageIndex = -1;
@@ -2148,7 +2147,7 @@ public class PartyFragment extends BasePartyFragment
                 singFragment.stopSing();
                 forceFinishSing("exception");
             }
-            BaseActivity2 activity = (BaseActivity2) getActivity();
+            BaseActivity activity = (BaseActivity) getActivity();
 
             if (activity != null && ActivityHelper.isValid(activity)) {
                 errorDialog = DialogUtils.createDialog(activity, "", errMsg,
@@ -2165,7 +2164,7 @@ public class PartyFragment extends BasePartyFragment
 
     }
 
-    private void onErrorDialogClick(BaseActivity2 activity, DialogInterface dialog, int which) {
+    private void onErrorDialogClick(BaseActivity activity, DialogInterface dialog, int which) {
         if (errorDialog != null) {
             errorDialog.dismiss();
             errorDialog = null;
@@ -2197,7 +2196,7 @@ public class PartyFragment extends BasePartyFragment
                 singFragment.stopSing();
                 forceFinishSing("exception");
             }
-            BaseActivity2 activity = (BaseActivity2) getActivity();
+            BaseActivity activity = (BaseActivity) getActivity();
 
             if (activity != null && ActivityHelper.isValid(activity)) {
                 errorDialog = DialogUtils.createDialog(activity, "", errMsg,
@@ -2228,14 +2227,14 @@ public class PartyFragment extends BasePartyFragment
     @Override
     public boolean onBackPressed() {
         try {
-            BaseActivity2 activity = (BaseActivity2) getActivity();
+            BaseActivity activity = (BaseActivity) getActivity();
             if (activity != null && !activity.isActivityDestroyed()) {
                 FragmentManager childFragmentManager = getChildFragmentManager();
                 Fragment fragment = childFragmentManager.findFragmentByTag("fm_tag_guardian");
                 if (fragment != null) {
                     FragmentTransaction transaction = childFragmentManager.beginTransaction();
                     transaction.setCustomAnimations(R.anim.fragment_alpha_enter, R.anim.fragment_alpha_exit);
-                    transaction.a(fragment);
+                    transaction.remove(fragment);
                     transaction.commit();
                     return true;
                 }
@@ -2252,14 +2251,14 @@ public class PartyFragment extends BasePartyFragment
                 // Dismissing a guide shows the next pending guide, if any.
                 if (AppPreferences.INSTANCE.shouldShowQueueGuide()) {
                     if (guideFragment != null) {
-                        getChildFragmentManager().c();
+                        getChildFragmentManager().popBackStack();
                         guideFragment = null;
                         showQueueGuide();
                         return true;
                     }
                 } else if (AppPreferences.INSTANCE.shouldShowSlideGuide()) {
                     if (guideFragment != null) {
-                        getChildFragmentManager().c();
+                        getChildFragmentManager().popBackStack();
                         guideFragment = null;
                         checkSlideGuide();
                         return true;
@@ -2270,7 +2269,7 @@ public class PartyFragment extends BasePartyFragment
                     singFragment.finishSing();
                     return true;
                 } else {
-                    return getChildFragmentManager().d();
+                    return getChildFragmentManager().popBackStackImmediate();
                 }
             }
         } catch (Exception e) {
@@ -2356,7 +2355,7 @@ public class PartyFragment extends BasePartyFragment
             lytGiftChallengeResult.setResult(item);
             lytGiftChallengeResult.show();
             // The challenge result is hidden 5 s after it is shown.
-            addDisposable(Single.a(5000L, TimeUnit.MILLISECONDS).b(Schedulers.b()).observeOn(AndroidSchedulers.mainThread())
+            addDisposable(Single.timer(5000L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onChallengeResultTimeout));
         }
     }
@@ -2454,8 +2453,8 @@ public class PartyFragment extends BasePartyFragment
 
                 // The layout is hidden only after the fade-out, whose duration comes from a
                 // resource.
-                addDisposable(Observable.b(getContext().getResources().getInteger(R.integer.ktv_singer_ready_duration), TimeUnit.MILLISECONDS)
-                        .b(Schedulers.a()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::hideNoQueueLayout));
+                addDisposable(Observable.timer(getContext().getResources().getInteger(R.integer.ktv_singer_ready_duration), TimeUnit.MILLISECONDS)
+                        .subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::hideNoQueueLayout));
 
             }
         }
@@ -2517,7 +2516,7 @@ public class PartyFragment extends BasePartyFragment
     @OnClick(R.id.queue_btn)
     public void clickQueueButton(View view) {
         if (KtvRoomHelper.Companion.checkLoginWithDefault(getContext())) return;
-        BaseActivity2 activity = (BaseActivity2) getActivity();
+        BaseActivity activity = (BaseActivity) getActivity();
         SMMediaBean mediaBean = getRoomData().getQueueMedia();
         if (mediaBean == null) return;
 
@@ -2550,7 +2549,7 @@ public class PartyFragment extends BasePartyFragment
     public void onClickFabButton(View view) {
         if (KtvRoomHelper.Companion.checkLoginWithDefault(getContext())) return;
 
-        BaseActivity2 activity = (BaseActivity2) getActivity();
+        BaseActivity activity = (BaseActivity) getActivity();
         LogUtils.debug(TAG, "actionState : " + actionState);
         KeyboardUtils.hideKeyboard(getActivity());
         if (ACTION_STATE_EFFECT == actionState) {
@@ -2624,8 +2623,8 @@ public class PartyFragment extends BasePartyFragment
     public void showJukebox() {
         JukeboxFragment jukeboxFragment = JukeboxFragment.Companion.newInstance(getRoom().id);
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
-        fragmentTransaction.a(R.id.fragment_container, jukeboxFragment).a((String) null);
-        fragmentTransaction.d();
+        fragmentTransaction.add(R.id.fragment_container, jukeboxFragment).addToBackStack((String) null);
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -2778,7 +2777,7 @@ public class PartyFragment extends BasePartyFragment
         if (singFragment != null) {
             singFragment.stopSing();
         }
-        BaseActivity2 activity = (BaseActivity2) getActivity();
+        BaseActivity activity = (BaseActivity) getActivity();
         if (isAdded() && activity != null && !activity.isActivityDestroyed()) {
             hideSingFragment();
             hideChorusConfirmFragment();
@@ -2801,7 +2800,7 @@ public class PartyFragment extends BasePartyFragment
         floatingActionButton.setImageResource(R.drawable.ic_party_sing_btn);
         actionState = ACTION_STATE_SING;
         if (isAdded()) {
-            BaseActivity2 activity = (BaseActivity2) getActivity();
+            BaseActivity activity = (BaseActivity) getActivity();
             if (activity != null) {
                 activity.runOnUiThread(() -> {
                     AlertDialog dialog = DialogUtils.createDialog(activity,
@@ -2837,7 +2836,7 @@ public class PartyFragment extends BasePartyFragment
      */
     public void showQueueSheet() {
 
-        BaseActivity2 activity = (BaseActivity2) getActivity();
+        BaseActivity activity = (BaseActivity) getActivity();
         SMMediaBean mediaBean = getRoomData().getQueueMedia();
         if (mediaBean == null) {
             mediaBean = getRoomData().getLastMedia();
@@ -2947,7 +2946,7 @@ public class PartyFragment extends BasePartyFragment
     @Override
     public void onSongDownloadError() {
         if (isAdded()) {
-            BaseActivity2 activity = (BaseActivity2) getActivity();
+            BaseActivity activity = (BaseActivity) getActivity();
             if (!ActivityHelper.isDestroyed(activity)) {
                 activity.runOnUiThread(() -> showSorryAndExit(activity));
             }
@@ -2958,7 +2957,7 @@ public class PartyFragment extends BasePartyFragment
     /**
      * Confirming the dialog cancels the queue.
      */
-    private void showSorryAndExit(BaseActivity2 activity) {
+    private void showSorryAndExit(BaseActivity activity) {
         exitDialog = showSorryDialog(activity, this::onErrorConfirm);
         exitDialog.setCancelable(false);
         exitDialog.show();
@@ -2973,10 +2972,10 @@ public class PartyFragment extends BasePartyFragment
         String title = context.getString(R.string.record_dialog_sorry_title);
         String description = context.getString(R.string.party_room_song_download_error);
         AlertDialog dialog = new AlertDialog.Builder(context)
-                .a(title)
-                .b(description)
-                .a(context.getString(R.string.OK), listener)
-                .b();
+                .setTitle(title)
+                .setMessage(description)
+                .setPositiveButton(context.getString(R.string.OK), listener)
+                .create();
         dialog.setCanceledOnTouchOutside(true);
         return dialog;
     }
@@ -3028,7 +3027,7 @@ public class PartyFragment extends BasePartyFragment
                 message = "";
                 break;
         }
-        BaseActivity2 activity = (BaseActivity2) getActivity();
+        BaseActivity activity = (BaseActivity) getActivity();
         if (activity != null && !activity.isActivityDestroyed()) {
             AlertDialog dialog = DialogUtils.createDialog(getActivity(),
                     "", message,
@@ -3165,9 +3164,9 @@ public class PartyFragment extends BasePartyFragment
             guideFragment = PartySingButtonGuideFragment.newInstance(this);
             FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.fragment_alpha_enter, R.anim.fragment_alpha_exit);
-            fragmentTransaction.a(R.id.fragment_container, guideFragment);
+            fragmentTransaction.add(R.id.fragment_container, guideFragment);
             fragmentTransaction.a((String) null);
-            fragmentTransaction.d();
+            fragmentTransaction.commitAllowingStateLoss();
             AppPreferences.INSTANCE.setShowSingButtonGuide(false);
         }
     }
@@ -3182,9 +3181,9 @@ public class PartyFragment extends BasePartyFragment
             guideFragment = PartySingQueueGuideFragment.newInstance(this);
             FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.fragment_alpha_enter, R.anim.fragment_alpha_exit);
-            fragmentTransaction.a(R.id.fragment_container, guideFragment);
+            fragmentTransaction.add(R.id.fragment_container, guideFragment);
             fragmentTransaction.a((String) null);
-            fragmentTransaction.d();
+            fragmentTransaction.commitAllowingStateLoss();
             AppPreferences.INSTANCE.setShowQueueGuide(false);
         }
 
@@ -3200,8 +3199,8 @@ public class PartyFragment extends BasePartyFragment
             PartyGuardianFragment newFragment = PartyGuardianFragment.newInstance(getRoom());
             FragmentTransaction fragmentTransaction = childFragmentManager.beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.fragment_alpha_enter, R.anim.fragment_alpha_exit);
-            fragmentTransaction.a(R.id.fragment_container, newFragment, "fm_tag_guardian");
-            fragmentTransaction.d();
+            fragmentTransaction.add(R.id.fragment_container, newFragment, "fm_tag_guardian");
+            fragmentTransaction.commitAllowingStateLoss();
         } else if (fragment != null) {
             fragment.update(guardianBean);
         }
@@ -3607,7 +3606,7 @@ public class PartyFragment extends BasePartyFragment
                 giftManager.hidePanel();
             }
         }
-        fragment.bK_();
+        fragment.dismiss();
     }
 
     /**
@@ -3620,7 +3619,7 @@ public class PartyFragment extends BasePartyFragment
         if (activity == null || getRoomData() == null || activity.isActivityDestroyed()) {
             return;
         }
-        getChildFragmentManager().c();
+        getChildFragmentManager().popBackStack();
         getRoomData().setLyricSelection(observer);
         if (getRoomData().getSingRequest() == null) {
             return;
@@ -3645,7 +3644,7 @@ public class PartyFragment extends BasePartyFragment
             return;
         }
         try {
-            getChildFragmentManager().c();
+            getChildFragmentManager().popBackStack();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3817,8 +3816,8 @@ public class PartyFragment extends BasePartyFragment
     }
 
     private static void showRetryDialog(Activity activity, String title, String message) {
-        AlertDialog dialog = new AlertDialog.Builder(activity).a(title).b(message)
-                .a(ResourceUtils.getString(R.string.OK), null).b();
+        AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
+                .setPositiveButton(ResourceUtils.getString(R.string.OK), null).create();
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
     }
@@ -4112,8 +4111,8 @@ public class PartyFragment extends BasePartyFragment
                         && RecordDataUtils.getInstance().isEarbackOn());
             }
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            transaction.b(R.id.sing_layout, singFragment);
-            transaction.f();
+            transaction.replace(R.id.sing_layout, singFragment);
+            transaction.commitNowAllowingStateLoss();
             floatingActionButton.setImageResource(R.drawable.ic_party_effect_btn);
             actionState = ACTION_STATE_EFFECT;
             mHeadBarClose.setVisibility(View.GONE);
@@ -4140,7 +4139,7 @@ public class PartyFragment extends BasePartyFragment
         chorusConfirmFragment.setChorusType(chorusType);
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.fragment_alpha_enter, R.anim.fragment_alpha_exit);
-        transaction.b(R.id.sing_layout, chorusConfirmFragment);
+        transaction.replace(R.id.sing_layout, chorusConfirmFragment);
         transaction.commit();
         actionState = ACTION_STATE_CHORUS;
         mHeadBarClose.setVisibility(View.GONE);
@@ -4160,7 +4159,7 @@ public class PartyFragment extends BasePartyFragment
         if (chorusConfirmFragment != null) {
             getChildFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.fragment_alpha_enter, R.anim.fragment_alpha_exit)
-                    .a(chorusConfirmFragment).d();
+                    .remove(chorusConfirmFragment).commitAllowingStateLoss();
         }
         chorusConfirmFragment = null;
         mHeadBarClose.setVisibility(View.VISIBLE);
@@ -4214,7 +4213,7 @@ public class PartyFragment extends BasePartyFragment
     }
 
     private void doShowStopSingDialog(String message) {
-        BaseActivity2 activity = (BaseActivity2) getActivity();
+        BaseActivity activity = (BaseActivity) getActivity();
         if (activity != null && !activity.isActivityDestroyed()) {
             if (getRoomData().getSinger() != null && getRoomData().getSinger().isMeChorusFirst()) {
                 getPresenter().finishSing(false, 2, "initiative");
@@ -4261,12 +4260,12 @@ public class PartyFragment extends BasePartyFragment
     private void hideSingFragment() {
         LogUtils.debug(TAG, "hideSingFragment() called");
         if (audioEffectDialog != null && audioEffectDialog.isAdded()) {
-            audioEffectDialog.bL_();
+            audioEffectDialog.dismissAllowingStateLoss();
             audioEffectDialog = null;
         }
         refreshSingButton();
         if (singFragment != null && singFragment.isAdded()) {
-            getChildFragmentManager().beginTransaction().a(singFragment).d();
+            getChildFragmentManager().beginTransaction().remove(singFragment).commitAllowingStateLoss();
         }
         singFragment = null;
         mHeadBarClose.setVisibility(View.VISIBLE);
@@ -4363,7 +4362,7 @@ public class PartyFragment extends BasePartyFragment
         SMMediaBean mediaBean = getRoomData().getQueueMedia();
         if (mediaBean != null) {
             try {
-                getChildFragmentManager().d();
+                getChildFragmentManager().popBackStackImmediate();
             } catch (Exception e) {
                 e.printStackTrace();
             }
