@@ -69,7 +69,7 @@ object PartyMultiChatStreamController : Listener, VoiceChatCallback {
     fun initialize(roomBean: RoomBean) {
         PartyRoomStats.mediaPlayStartTime = SystemClock.elapsedRealtime()
         currentRoom = roomBean
-        streamController = VoiceChatManager.instance
+        streamController = VoiceChatManager
         initialized = false
         streamController?.apply {
             // unsupported stream types fall back to type 1
@@ -107,7 +107,7 @@ object PartyMultiChatStreamController : Listener, VoiceChatCallback {
         val roomBean = currentRoom ?: return
         val uid = UserManager.getCurrentUserId()?.toLong() ?: return
         roomSession?.onJoinRoom()
-        val token = RoomManager.getRoomData().getToken()
+        val token = RoomManager.getRoomData().requestId
         streamController?.joinRoom(uid, 1, roomBean.id, token)
     }
 
@@ -120,12 +120,12 @@ object PartyMultiChatStreamController : Listener, VoiceChatCallback {
         val joinedRoom = streamController?.getRoomInfo()
         // The SDK room is left only if its id matches; a leave for some other room is logged and
         // ignored.
-        if (joinedRoom != null && joinedRoom.getRoomId() == roomId) {
+        if (joinedRoom != null && joinedRoom.roomId == roomId) {
             roomSession?.onLeaveRoom()
             streamController?.leaveRoom()
         } else {
-            Logger2.debug(tag, "Trying to leaving room $roomId, but already in room ${joinedRoom?.getRoomId()}")
-            AppLogger.log(tag, "Trying to leaving room $roomId, but already in room ${joinedRoom?.getRoomId()}")
+            Logger2.debug(tag, "Trying to leaving room $roomId, but already in room ${joinedRoom?.roomId}")
+            AppLogger.log(tag, "Trying to leaving room $roomId, but already in room ${joinedRoom?.roomId}")
         }
     }
 
@@ -166,7 +166,7 @@ object PartyMultiChatStreamController : Listener, VoiceChatCallback {
     }
 
     fun loadMusic(filePath: String) {
-        streamController?.loadAudioFile(filePath)
+        streamController?.startAudioFile(filePath)
     }
 
     fun playMusic(filePath: String) {
@@ -233,14 +233,14 @@ object PartyMultiChatStreamController : Listener, VoiceChatCallback {
     }
 
     fun setCallback(listener: ChatController.ChatEndListener) {
-        streamController?.setChatEndListener(listener)
+        streamController?.setEndListener(listener)
     }
 
     fun setUserIdListener(listener: UserIdListener?) {
         this.userIdListener = listener
     }
 
-    override fun onUserJoined(userId: Long) {
+    override fun onRemoteUserJoined(userId: Long) {
         // Callbacks can arrive off the main thread, so the listener always runs on the main
         // looper.
         this.postOnMain {
@@ -328,6 +328,9 @@ object PartyMultiChatStreamController : Listener, VoiceChatCallback {
     }
 
     override fun onAudioMuted(muted: Boolean) {
+    }
+
+    override fun onAudioStart() {
     }
 
     override fun onError(err: Int) {
@@ -430,7 +433,7 @@ object PartyMultiChatStreamController : Listener, VoiceChatCallback {
             tokenUpdater = tempUpdater
             tempUpdater.requestStreamToken(currentRoom!!.id, streamType, Runnable {
                 val tempToken = tempUpdater.getToken()
-                RoomManager.getRoomData().setToken(tempToken)
+                RoomManager.getRoomData().requestId = tempToken
                 Logger2.debug(tag, "switchSDK,$streamType, request token done ...")
                 streamController?.switchSdk(streamType, tempToken)
             })

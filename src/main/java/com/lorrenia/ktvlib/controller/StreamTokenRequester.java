@@ -69,7 +69,7 @@ public class StreamTokenRequester {
         // Throws NumberFormatException if the user ID is null or not numeric.
         Long userId = Long.parseLong(UserManager.instance.getUserId());
 
-        HttpClient.instance.getAPI2().updateStreamToken(roomId, userId, streamType).compose(RxCache.<StreamTokenResponse>passThroughTransformer()).subscribe(subscriber);
+        HttpClient.INSTANCE.getAPI().updateStreamToken(roomId, userId, streamType).compose(RxCache.<StreamTokenResponse>passThroughTransformer()).subscribe(subscriber);
     }
 
     /**

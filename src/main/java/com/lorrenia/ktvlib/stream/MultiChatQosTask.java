@@ -35,7 +35,7 @@ public class MultiChatQosTask extends BaseVoiceChatListener {
     protected LiveStatisticsReporter.ReportBucket createReporter() {
         String userId = UserPreferences.instance.getCurrentUserId();
         QueryBuilder builder = new QueryBuilder();
-        builder.appendUser(userId, UserPreferences.instance.getCountryCode2());
+        builder.appendUser(userId, UserPreferences.instance.getCountryCode());
         // The session id is the user id joined to the current epoch millis. For example, user "42"
         // at 1000 ms gives "42_1000".
         builder.append("session_id", userId + "_" + System.currentTimeMillis());

@@ -49,6 +49,11 @@ public class QueryBuilder {
         query.append(prop).append("=").append(TextUtils.isEmpty(value) ? "" : URLEncoder.encode(value));
     }
 
+    /** Any value as its text; a null value drops the key, as in append2. */
+    public void append(String prop, Object value) {
+        append2(prop, value == null ? null : String.valueOf(value));
+    }
+
     @Override
     public String toString() {
         return query != null ? query.toString() : "";

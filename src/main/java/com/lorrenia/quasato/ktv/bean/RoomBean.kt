@@ -185,11 +185,11 @@ class RoomBean() : Parcelable, Cloneable {
 
     @JvmField
     @SerializedName("audio_codec")
-    var audioCodec: String? = null
+    var audioCodec: Int = 0
 
     @JvmField
     @SerializedName("host_audio_codec")
-    var hostAudioCodec: String? = null
+    var hostAudioCodec: Int = 0
 
     /** The room's gateway: its address and group, and the ping intervals in seconds. */
     @JvmField
@@ -298,8 +298,8 @@ class RoomBean() : Parcelable, Cloneable {
         roomLabel = src.readParcelable(RoomLabelBean::class.java.classLoader)
         streams = src.createTypedArrayList(StreamInfoBean.CREATOR)
         chatStreamType = src.readInt()
-        audioCodec = src.readString()
-        hostAudioCodec = src.readString()
+        audioCodec = src.readInt()
+        hostAudioCodec = src.readInt()
         gateway = src.readParcelable(GatewayBean::class.java.classLoader)
         group = src.readInt()
         roomUserPingInterval = src.readInt()
@@ -346,8 +346,8 @@ class RoomBean() : Parcelable, Cloneable {
         dst.writeParcelable(roomLabel, flags)
         dst.writeTypedList(streams)
         dst.writeInt(chatStreamType)
-        dst.writeString(audioCodec)
-        dst.writeString(hostAudioCodec)
+        dst.writeInt(audioCodec)
+        dst.writeInt(hostAudioCodec)
         dst.writeParcelable(gateway, flags)
         dst.writeInt(group)
         dst.writeInt(roomUserPingInterval)
