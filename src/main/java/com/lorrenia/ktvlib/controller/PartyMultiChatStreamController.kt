@@ -19,7 +19,7 @@ import com.lorrenia.ktvlib.stream.MultiChatQosTask
 import com.lorrenia.quasato.controller.ChatController
 import com.lorrenia.quasato.ktv.bean.PartyMultiQosBean
 import com.lorrenia.quasato.ktv.bean.RoomBean
-import com.lorrenia.quasato.online.manager.OnlineSongManager
+import com.lorrenia.quasato.online.effects.RoomSongManager
 import com.lorrenia.quasato.user.UserManager
 import com.lorrenia.voicechat.VoiceChatCallback
 import com.lorrenia.voicechat.VoiceChatManager
@@ -106,7 +106,7 @@ object PartyMultiChatStreamController : Listener, VoiceChatCallback {
         // Nothing happens without a room from initialize() or a logged-in user id.
         val roomBean = currentRoom ?: return
         val uid = UserManager.getCurrentUserId()?.toLong() ?: return
-        roomSession?.onJoinRoom()
+        roomSession?.preJoinRoom()
         val token = RoomManager.getRoomData().requestId
         streamController?.joinRoom(uid, 1, roomBean.id, token)
     }
@@ -121,7 +121,7 @@ object PartyMultiChatStreamController : Listener, VoiceChatCallback {
         // The SDK room is left only if its id matches; a leave for some other room is logged and
         // ignored.
         if (joinedRoom != null && joinedRoom.roomId == roomId) {
-            roomSession?.onLeaveRoom()
+            roomSession?.preLeaveRoom()
             streamController?.leaveRoom()
         } else {
             Logger2.debug(tag, "Trying to leaving room $roomId, but already in room ${joinedRoom?.roomId}")
@@ -172,7 +172,7 @@ object PartyMultiChatStreamController : Listener, VoiceChatCallback {
     fun playMusic(filePath: String) {
         playState = PlayState.PLAYING
         streamController?.stopAudioFile(filePath)
-        OnlineSongManager.getCurrentSong()?.songState = 0
+        RoomSongManager.getPlayingSong()?.songState = 0
     }
 
     fun getCurrentPosition(): Long {
@@ -194,13 +194,13 @@ object PartyMultiChatStreamController : Listener, VoiceChatCallback {
     fun pause() {
         playState = PlayState.PAUSE
         streamController?.pausePublish()
-        OnlineSongManager.getCurrentSong()?.songState = 1
+        RoomSongManager.getPlayingSong()?.songState = 1
     }
 
     fun resumePlayback() {
         playState = PlayState.RESUME
         streamController?.resumePublish()
-        OnlineSongManager.getCurrentSong()?.songState = 2
+        RoomSongManager.getPlayingSong()?.songState = 2
     }
 
     fun setRole(role: Int) {
@@ -210,10 +210,10 @@ object PartyMultiChatStreamController : Listener, VoiceChatCallback {
     fun stop() {
         playState = PlayState.STOP
         streamController?.flushStats()
-        OnlineSongManager.getCurrentSong()?.songState = 3
+        RoomSongManager.getPlayingSong()?.songState = 3
     }
 
-    fun getRemoteUids(): Array<Long?> {
+    fun getRemoteUids(): Array<Long> {
         return streamController?.getMicUids() ?: arrayOf()
     }
 
@@ -266,7 +266,7 @@ object PartyMultiChatStreamController : Listener, VoiceChatCallback {
         // otherwise reach a controller that is being reset.
         tokenUpdater?.cancel()
         tokenUpdater = null
-        roomSession?.release()
+        roomSession?.destroy()
         roomSession = null
 
         streamController?.apply {
@@ -400,7 +400,7 @@ object PartyMultiChatStreamController : Listener, VoiceChatCallback {
             // been cleared.
             if (count == 0) return
             streamController?.let {
-                val streamType = it.getStreamType()
+                val streamType = it.getStreamType() ?: ""
                 // Only stream types containing "3T" or "ZORRO" are logged; for any other type the
                 // window is discarded unreported.
                 if (streamType.contains("3T")) {

@@ -105,7 +105,7 @@ object MusicPlayer {
         if (playList.size > 1 && currentMusic == musicBean) {
             val nextMusic = calculateNextMusic() ?: return
             // playStatus 2 means playing, 1 paused and 0 idle, as play() and pause() set them.
-            if (currentMusic?.playStatus == 2) {
+            if (currentMusic?.playStatus == LocalMusicBean.PLAY_START) {
                 playMusic(nextMusic)
             } else {
                 currentMusic?.playStatus = 0
@@ -129,9 +129,9 @@ object MusicPlayer {
         if (fileExist) {
             if (musicBean == currentMusic) {
                 // Status 0 falls through and restarts the song from the beginning.
-                if (currentMusic?.playStatus == 0) {
+                if (currentMusic?.playStatus == LocalMusicBean.PLAY_STOP) {
 
-                } else if (currentMusic?.playStatus == 1) {
+                } else if (currentMusic?.playStatus == LocalMusicBean.PLAY_PAUSE) {
                     //如果当前唱歌状态为暂停
                     if (PartyMultiChatStreamController.getPlayState() == PartyMultiChatStreamController.PlayState.PAUSE) {
                         playState = PlayState.PLAY_START

@@ -31,6 +31,9 @@ public class SongList {
         /** The accompaniment's size for display, such as "5.5M". */
         public transient String mInstrumentalSize;
 
+        /** While a party room plays it: 0 playing, 1 paused, 2 resumed, 3 stopped. */
+        public transient int songState;
+
         public Song() {
         }
 
