@@ -19,7 +19,7 @@ import com.lorrenia.ktvlib.stream.MultiChatQosTask
 import com.lorrenia.quasato.controller.ChatController
 import com.lorrenia.quasato.ktv.bean.PartyMultiQosBean
 import com.lorrenia.quasato.ktv.bean.RoomBean
-import com.lorrenia.quasato.online.manager.OnlineSongManager
+import com.lorrenia.quasato.online.effects.RoomSongManager
 import com.lorrenia.quasato.user.UserManager
 import com.lorrenia.voicechat.VoiceChatCallback
 import com.lorrenia.voicechat.VoiceChatManager
@@ -69,7 +69,7 @@ object PartyMultiChatStreamController : Listener, VoiceChatCallback {
     fun initialize(roomBean: RoomBean) {
         PartyRoomStats.mediaPlayStartTime = SystemClock.elapsedRealtime()
         currentRoom = roomBean
-        streamController = VoiceChatManager.instance
+        streamController = VoiceChatManager
         initialized = false
         streamController?.apply {
             // unsupported stream types fall back to type 1
@@ -106,8 +106,8 @@ object PartyMultiChatStreamController : Listener, VoiceChatCallback {
         // Nothing happens without a room from initialize() or a logged-in user id.
         val roomBean = currentRoom ?: return
         val uid = UserManager.getCurrentUserId()?.toLong() ?: return
-        roomSession?.onJoinRoom()
-        val token = RoomManager.getRoomData().getToken()
+        roomSession?.preJoinRoom()
+        val token = RoomManager.getRoomData().requestId
         streamController?.joinRoom(uid, 1, roomBean.id, token)
     }
 
@@ -120,12 +120,12 @@ object PartyMultiChatStreamController : Listener, VoiceChatCallback {
         val joinedRoom = streamController?.getRoomInfo()
         // The SDK room is left only if its id matches; a leave for some other room is logged and
         // ignored.
-        if (joinedRoom != null && joinedRoom.getRoomId() == roomId) {
-            roomSession?.onLeaveRoom()
+        if (joinedRoom != null && joinedRoom.roomId == roomId) {
+            roomSession?.preLeaveRoom()
             streamController?.leaveRoom()
         } else {
-            Logger2.debug(tag, "Trying to leaving room $roomId, but already in room ${joinedRoom?.getRoomId()}")
-            AppLogger.log(tag, "Trying to leaving room $roomId, but already in room ${joinedRoom?.getRoomId()}")
+            Logger2.debug(tag, "Trying to leaving room $roomId, but already in room ${joinedRoom?.roomId}")
+            AppLogger.log(tag, "Trying to leaving room $roomId, but already in room ${joinedRoom?.roomId}")
         }
     }
 
@@ -166,13 +166,13 @@ object PartyMultiChatStreamController : Listener, VoiceChatCallback {
     }
 
     fun loadMusic(filePath: String) {
-        streamController?.loadAudioFile(filePath)
+        streamController?.startAudioFile(filePath)
     }
 
     fun playMusic(filePath: String) {
         playState = PlayState.PLAYING
         streamController?.stopAudioFile(filePath)
-        OnlineSongManager.getCurrentSong()?.songState = 0
+        RoomSongManager.getPlayingSong()?.songState = 0
     }
 
     fun getCurrentPosition(): Long {
@@ -194,13 +194,13 @@ object PartyMultiChatStreamController : Listener, VoiceChatCallback {
     fun pause() {
         playState = PlayState.PAUSE
         streamController?.pausePublish()
-        OnlineSongManager.getCurrentSong()?.songState = 1
+        RoomSongManager.getPlayingSong()?.songState = 1
     }
 
     fun resumePlayback() {
         playState = PlayState.RESUME
         streamController?.resumePublish()
-        OnlineSongManager.getCurrentSong()?.songState = 2
+        RoomSongManager.getPlayingSong()?.songState = 2
     }
 
     fun setRole(role: Int) {
@@ -210,10 +210,10 @@ object PartyMultiChatStreamController : Listener, VoiceChatCallback {
     fun stop() {
         playState = PlayState.STOP
         streamController?.flushStats()
-        OnlineSongManager.getCurrentSong()?.songState = 3
+        RoomSongManager.getPlayingSong()?.songState = 3
     }
 
-    fun getRemoteUids(): Array<Long?> {
+    fun getRemoteUids(): Array<Long> {
         return streamController?.getMicUids() ?: arrayOf()
     }
 
@@ -233,14 +233,14 @@ object PartyMultiChatStreamController : Listener, VoiceChatCallback {
     }
 
     fun setCallback(listener: ChatController.ChatEndListener) {
-        streamController?.setChatEndListener(listener)
+        streamController?.setEndListener(listener)
     }
 
     fun setUserIdListener(listener: UserIdListener?) {
         this.userIdListener = listener
     }
 
-    override fun onUserJoined(userId: Long) {
+    override fun onRemoteUserJoined(userId: Long) {
         // Callbacks can arrive off the main thread, so the listener always runs on the main
         // looper.
         this.postOnMain {
@@ -266,7 +266,7 @@ object PartyMultiChatStreamController : Listener, VoiceChatCallback {
         // otherwise reach a controller that is being reset.
         tokenUpdater?.cancel()
         tokenUpdater = null
-        roomSession?.release()
+        roomSession?.destroy()
         roomSession = null
 
         streamController?.apply {
@@ -328,6 +328,9 @@ object PartyMultiChatStreamController : Listener, VoiceChatCallback {
     }
 
     override fun onAudioMuted(muted: Boolean) {
+    }
+
+    override fun onAudioStart() {
     }
 
     override fun onError(err: Int) {
@@ -397,7 +400,7 @@ object PartyMultiChatStreamController : Listener, VoiceChatCallback {
             // been cleared.
             if (count == 0) return
             streamController?.let {
-                val streamType = it.getStreamType()
+                val streamType = it.getStreamType() ?: ""
                 // Only stream types containing "3T" or "ZORRO" are logged; for any other type the
                 // window is discarded unreported.
                 if (streamType.contains("3T")) {
@@ -430,7 +433,7 @@ object PartyMultiChatStreamController : Listener, VoiceChatCallback {
             tokenUpdater = tempUpdater
             tempUpdater.requestStreamToken(currentRoom!!.id, streamType, Runnable {
                 val tempToken = tempUpdater.getToken()
-                RoomManager.getRoomData().setToken(tempToken)
+                RoomManager.getRoomData().requestId = tempToken
                 Logger2.debug(tag, "switchSDK,$streamType, request token done ...")
                 streamController?.switchSdk(streamType, tempToken)
             })
