@@ -20,15 +20,21 @@ import java.time.ZoneOffset;
  * blocking, a user's medals ("medals": the profile's worn ones, the medal page's all, the medal
  * editor's save), and the daily check-in (one a day, its award by the streak's day from
  * "check_in_awards"), and the VIP offers and the user's VIP level ("vip"; buying is not here: the server
- * refuses every purchase check). They read and change the server's "users", "follows", "blocks" and
+ * refuses every purchase check), and the rank records: a user's recordings on the trending chart
+ * (the recording posts ranked by FeedEndpoints' score) and a recording's place on it. They read and change the server's "users", "follows", "blocks" and
  * "check_ins" data, so each change shows on the next read (a profile's counts, the lists).
  */
 final class UserEndpoints implements AppServer.Endpoints {
 
+    private static final int CHART_SIZE = 50;
+    private static final int PAGE_SIZE = 10;
+
     private final AppServer server;
+    private final FeedEndpoints feed;
 
     UserEndpoints(AppServer server) {
         this.server = server;
+        this.feed = new FeedEndpoints(server);
     }
 
     @Override
@@ -141,7 +147,108 @@ final class UserEndpoints implements AppServer.Endpoints {
         if (path.equals("/money/medal/update-sort") && body != null) {
             return saveMedals(me, body.getAsJsonArray());
         }
+        if (path.startsWith("/users/rank/recording/")) {
+            return recordingRank(path.substring("/users/rank/recording/".length()));
+        }
+        if (path.equals("/users/rank") || path.startsWith("/users/rank/")) {
+            return userRank(path.equals("/users/rank") ? me : path.substring("/users/rank/".length()), url);
+        }
         return null;
+    }
+
+    /** The recordings on the trending chart, best first: the recording posts by their likes, comments and reposts. */
+    private List<String> chart() {
+        List<JsonObject> posts = new ArrayList<>();
+        for (JsonElement element : array("feed_posts")) {
+            if (element.getAsJsonObject().has("recording_id")) {
+                posts.add(element.getAsJsonObject());
+            }
+        }
+        posts.sort(feed.byScore());
+        List<String> chart = new ArrayList<>();
+        for (JsonObject post : posts) {
+            String recordingId = post.get("recording_id").getAsString();
+            if (!chart.contains(recordingId) && chart.size() < CHART_SIZE) {
+                chart.add(recordingId);
+            }
+        }
+        return chart;
+    }
+
+    private JsonObject kept(String collection, String id) {
+        for (JsonElement element : array(collection)) {
+            if (id.equals(element.getAsJsonObject().get("id").getAsString())) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** A rank tag as the recording rows show it: the chart and the place. */
+    private JsonObject rankTag(int place) {
+        JsonObject tag = new JsonObject();
+        tag.addProperty("rank_type", 0);
+        tag.addProperty("text", "No. " + place + " on the trending chart");
+        return tag;
+    }
+
+    /** A user's rank records: how often their recordings stand on the chart, and those recordings, a page at a time. */
+    private JsonObject userRank(String userId, HttpUrl url) {
+        JsonObject profile = server.profile(userId);
+        if (profile == null) {
+            throw new AppServer.Refusal(404, 404, "user not found");
+        }
+        List<String> chart = chart();
+        JsonArray ranked = new JsonArray();
+        int[] tops = new int[3];
+        for (int place = 1; place <= chart.size(); place++) {
+            JsonObject recording = kept("recordings", chart.get(place - 1));
+            if (recording != null && userId.equals(recording.get("user_id").getAsString())) {
+                JsonObject entry = feed.recording(recording);
+                entry.add("rank_tag", rankTag(place));
+                ranked.add(entry);
+                tops[0] += place == 1 ? 1 : 0;
+                tops[1] += place <= 5 ? 1 : 0;
+                tops[2] += place <= 10 ? 1 : 0;
+            }
+        }
+        String startParameter = url.queryParameter("start");
+        int start = startParameter == null ? 0 : Integer.parseInt(startParameter);
+        JsonArray page = new JsonArray();
+        for (int i = start; i < ranked.size() && i < start + PAGE_SIZE; i++) {
+            page.add(ranked.get(i));
+        }
+        JsonObject records = new JsonObject();
+        records.add("user", profile.get("user"));
+        records.addProperty("rank_num_total", ranked.size());
+        records.addProperty("rank_num_top_one", tops[0]);
+        records.addProperty("rank_num_top_five", tops[1]);
+        records.addProperty("rank_num_top_ten", tops[2]);
+        JsonObject rank = new JsonObject();
+        rank.add("rank_records", records);
+        rank.add("recordings", page);
+        if (start + PAGE_SIZE < ranked.size()) {
+            rank.addProperty("callback", "/users/rank/" + userId + "?start=" + (start + PAGE_SIZE));
+        }
+        rank.addProperty("rank_desc", "The trending chart holds the " + CHART_SIZE
+                + " recordings with the most likes, comments and reposts; each of these recordings stands on it now.");
+        return rank;
+    }
+
+    /** A recording's best place on the chart; a recording that is not on it is refused. */
+    private JsonObject recordingRank(String recordingId) {
+        int place = chart().indexOf(recordingId) + 1;
+        JsonObject recording = kept("recordings", recordingId);
+        if (recording == null || place == 0) {
+            throw new AppServer.Refusal(404, 404, "This recording is not on the chart");
+        }
+        JsonObject info = new JsonObject();
+        info.addProperty("rank_best", place);
+        info.addProperty("desc", rankTag(place).get("text").getAsString());
+        JsonObject detail = new JsonObject();
+        detail.add("recording_detail", feed.recording(recording));
+        detail.add("rank_info", info);
+        return detail;
     }
 
     /** The user's medals ("medals"), the worn ones first in their order; only those with worn. */

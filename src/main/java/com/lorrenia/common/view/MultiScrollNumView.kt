@@ -1,5 +1,6 @@
 package com.lorrenia.common.view
 
+import android.animation.TimeInterpolator
 import android.animation.ValueAnimator
 import android.content.Context
 import android.graphics.Typeface
@@ -19,6 +20,7 @@ class MultiScrollNumView @JvmOverloads constructor(context: Context, attrs: Attr
     private var velocity = DEFAULT_VELOCITY
     private var number = 0
     private var animator: ValueAnimator? = null
+    private var interpolator: TimeInterpolator? = null
 
     /** The text size in sp. */
     fun setTextSize(sp: Int) {
@@ -33,6 +35,16 @@ class MultiScrollNumView @JvmOverloads constructor(context: Context, attrs: Attr
         setTextColor(ContextCompat.getColor(context, colorRes))
     }
 
+    /** The digits' colours; the number is drawn in the first. */
+    fun setTextColors(colorRes: IntArray) {
+        colorRes.firstOrNull()?.let { setTextColors(it) }
+    }
+
+    /** How the roll speeds up and slows down. */
+    fun setInterpolator(interpolator: TimeInterpolator?) {
+        this.interpolator = interpolator
+    }
+
     fun setTextFont(typeface: Typeface?) {
         this.typeface = typeface
     }
@@ -44,6 +56,7 @@ class MultiScrollNumView @JvmOverloads constructor(context: Context, attrs: Attr
         if (from == to) return
         animator = ValueAnimator.ofInt(from, to).apply {
             duration = abs(to - from) * 1000L / velocity
+            this@MultiScrollNumView.interpolator?.let { interpolator = it }
             addUpdateListener { show(it.animatedValue as Int) }
             start()
         }

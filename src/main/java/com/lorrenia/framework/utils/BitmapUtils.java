@@ -166,4 +166,17 @@ public class BitmapUtils {
     public static Drawable toDrawable(Bitmap bitmap) {
         return new BitmapDrawable(App.INSTANCE.getResources(), bitmap);
     }
+
+    /**
+     * The drawable drawn at its own size into a new bitmap, every drawn pixel in color.
+     */
+    public static Bitmap createTintedBitmap(Drawable drawable, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()), Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        Drawable tinted = drawable.mutate();
+        tinted.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        tinted.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
+        tinted.draw(canvas);
+        return bitmap;
+    }
 }

@@ -23,6 +23,7 @@ import com.lorrenia.quasato.user.login.LoginPageActivity
 import com.lorrenia.quasato.user.login.email.ui.InputEmailActivity
 import com.lorrenia.voicex.user.activity.MyLevelActivity
 import com.lorrenia.quasato.profile.medaledit.activity.ProfileMedalActivity
+import com.lorrenia.quasato.profile.rank.RecordingRankDetailActivity
 import java.util.Locale
 
 /**
@@ -128,6 +129,7 @@ class UserRouter : RouteModule {
         AppRouter.registerRoute(com.quavarex.router.RouteRule("^/login_page", LoginPageActivity::class.java), false)
         AppRouter.registerRoute(com.quavarex.router.RouteRule("^/mylevel/?", MyLevelActivity::class.java), false)
         AppRouter.registerRoute(com.quavarex.router.RouteRule("^/profilemedal/?", ProfileMedalActivity::class.java), false)
+        AppRouter.registerRoute(com.quavarex.router.RouteRule("^/recordrankdetail/?", RecordingRankDetailActivity::class.java), false)
     }
 
     val logoutCode = 600001

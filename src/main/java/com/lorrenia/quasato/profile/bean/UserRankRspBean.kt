@@ -5,10 +5,13 @@ import com.lorrenia.quasato.general.bean.Recordings
 import com.lorrenia.quasato.share.model.ShareRecommendFamilyModel
 
 /**
- * A user's ranked recordings: the list (with the url of the next page), the rank's text, how to
+ * A user's ranked recordings: their counts, the list (with the url of the next page), the rank's text, how to
  * share it, and a family suggested to the user.
  */
 class UserRankRspBean {
+    @SerializedName("rank_records")
+    var rankRecords: UserRankRecordsBean? = null
+
     @SerializedName("recordings")
     var recordings: List<Recordings>? = null
 

@@ -20,7 +20,7 @@ import com.lorrenia.quasato.share.model.ShareType
 import com.lorrenia.quasato.share.ui.ShareItemModel
 import com.lorrenia.quasato.share.ui.ShareRecordGridLayout
 
-class RecordingRankDetailActivity : BaseMvpActivity<RecordingRankContract.RecordingView, RecordingRankContract.RecordingPresenterBase>(), RecordingRankContract.RecordingView {
+class RecordingRankDetailActivity : BaseMvpActivity<RecordingRankContract.RecordingPresenterBase, RecordingRankContract.RecordingView>(), RecordingRankContract.RecordingView {
 
     val ivBack: ImageView by bindView(R.id.iv_back)
 
@@ -54,9 +54,9 @@ class RecordingRankDetailActivity : BaseMvpActivity<RecordingRankContract.Record
         setupViews()
         // The presenter reads the intent before the first fetch, so the fetch can use the launch
         // arguments.
-        presenter().setIntent(intent)
-        presenter().fetchDetail()
-        RankLogHelper.logDetailView()
+        presenter.setIntent(intent)
+        presenter.fetchDetail()
+        logDetailView()
     }
 
     private fun setupViews() {
@@ -64,21 +64,21 @@ class RecordingRankDetailActivity : BaseMvpActivity<RecordingRankContract.Record
             onBackPressed()
         }
         ivToolbarAction.setOnClickListener {
-            presenter().onActionClicked()
+            presenter.onActionClicked()
         }
         // Tapping the warning view repeats the same fetch as the first load.
         contentContainer.setWarningClickListener {
-            presenter().fetchDetail()
+            presenter.fetchDetail()
         }
         contentContainer.setEmptyViewMsg(ResourceUtils.getString(R.string.no_content_tips))
-        shareContainer.setTextColor(ResourceUtils.getColor(R.color.white))
+        shareContainer.textColor = ResourceUtils.getColor(R.color.white)
         shareContainer.setShareItems(buildShareItems())
-        shareContainer.setMShareItemListener(object : ShareRecordGridLayout.ShareItemListener {
+        shareContainer.mShareItemListener = object : ShareRecordGridLayout.ShareItemListener {
             override fun onShareItemClicked(shareItemModel: ShareItemModel) {
-                RankLogHelper.logDetailClick(shareItemModel.shareTag)
-                presenter().share(this@RecordingRankDetailActivity, shareItemModel)
+                logDetailClick(shareItemModel.shareTypeName)
+                presenter.share(this@RecordingRankDetailActivity, shareItemModel)
             }
-        })
+        }
     }
 
     override fun showDetail(detailBean: RecordingRankDetailRspBean?) {

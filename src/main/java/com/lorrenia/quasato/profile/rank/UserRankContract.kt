@@ -7,10 +7,10 @@ import com.lorrenia.quasato.profile.bean.UserRankRspBean
 /**
  * Contract for the user rank list with paged loading.
  */
-internal class UserRankContract {
+class UserRankContract {
     interface UserRankView : MvpView {
-        fun showRankList(rsp: UserRankRspBean)
-        fun showRecords(records: List<Any>)
+        fun showRankList(rsp: UserRankRspBean?)
+        fun showRecords(records: List<Any>?)
         /**
          * loadMore defaults to false, which marks an error from the first load.
          */

@@ -13,7 +13,7 @@ import android.widget.ViewAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.quavarex.lego.DelegateAdapter
-import com.quavarex.lego.util.SingerItemAnimator
+import com.quavarex.lego.util.b_2
 import com.lorrenia.common.component.CommonFooterComponent
 import com.lorrenia.common.component.CommonHeaderComponent
 import com.lorrenia.common.view.ContentContainer
@@ -43,7 +43,7 @@ import java.util.concurrent.TimeUnit
  * Screen listing a user's rank records. The presenter loads the data and pushes rows into the
  * adapter. The next page is requested whenever the load-more row becomes the last visible item.
  */
-class UserRankDetailActivity : BaseMvpActivity(), View.OnClickListener, UserRankContract.UserRankView {
+class UserRankDetailActivity : BaseMvpActivity<UserRankContract.UserRankPresenterBase, UserRankContract.UserRankView>(), View.OnClickListener, UserRankContract.UserRankView {
     override fun getPageName(): String {
         return "ranking_records"
     }
@@ -58,7 +58,7 @@ class UserRankDetailActivity : BaseMvpActivity(), View.OnClickListener, UserRank
         val userRankPresenter = UserRankPresenter()
         // The presenter gets the same intent so it reads the same extras, such as userId, as this
         // screen.
-        userRankPresenter.intent = intent
+        userRankPresenter.setIntent(intent)
         return userRankPresenter
     }
 
@@ -82,14 +82,14 @@ class UserRankDetailActivity : BaseMvpActivity(), View.OnClickListener, UserRank
         setContentView(R.layout.activity_user_rank)
         val userId = intent?.getStringExtra("userId")
         logRankingRecords(UserManager.isCurrentUser(userId))
-        mLegoAdapter.setDiffEnabled(true)
+        mLegoAdapter.setDiffUtilEnabled(true)
         // Binders are registered before loadData so the first committed list already has a binder
         // for each row type.
         mLegoAdapter.register(UserRankHeaderAdapter())
-        mLegoAdapter.register(UserRankRecordingBinder(dataSource))
+        mLegoAdapter.register(UserRankRecordingBinder(dataSource.orEmpty()))
         mLegoAdapter.register(CommonHeaderComponent())
         mLegoAdapter.register(CommonFooterComponent())
-        presenter().loadData()
+        presenter().loadRank()
     }
 
     /**
@@ -101,21 +101,21 @@ class UserRankDetailActivity : BaseMvpActivity(), View.OnClickListener, UserRank
         mContentContainer.showContent()
         mIvBack.setOnClickListener { onBackPressed() }
         mIvReason.setOnClickListener {
-            RankLogHelper.logReasonClick()
+            logRulesClick()
             showExplanationDialog()
         }
         mIvShare.setOnClickListener {
             if (shareInfo != null) {
-                RankLogHelper.logShareClick()
+                logShareClick()
                 ShareHelper4.shareToChat(shareInfo?.title, shareInfo?.content, shareInfo?.pic, shareInfo?.link)
             }
         }
         mContentContainer.setEmptyViewMsg(ResourceUtils.getString(R.string.no_content_tips))
         mContentContainer.setWarningButtonText(ResourceUtils.getString(R.string.retry))
-        mContentContainer.setWarningClickListener { presenter().loadData() }
+        mContentContainer.setWarningClickListener { presenter().loadRank() }
         mRecyclerView.adapter = mLegoAdapter
         mRecyclerView.setNestedScrollingEnabled(false)
-        mRecyclerView.itemAnimator = SingerItemAnimator()
+        mRecyclerView.itemAnimator = b_2()
         mRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Only a downward scroll can bring the load-more row into view. Upward scrolls and
@@ -140,7 +140,7 @@ class UserRankDetailActivity : BaseMvpActivity(), View.OnClickListener, UserRank
     override fun showError(msg: String, showError: Boolean?) {
         setActionsVisible(false)
         if (showError == true) {
-            mContentContainer.showNetError(msg)
+            mContentContainer.showNetworkError(msg)
         } else {
             mContentContainer.showWarning(msg)
         }
@@ -182,7 +182,7 @@ class UserRankDetailActivity : BaseMvpActivity(), View.OnClickListener, UserRank
         if (list == null) {
             showEmptyState()
         } else {
-            mLegoAdapter.commitData(list)
+            mLegoAdapter.b(list)
         }
     }
 
@@ -277,7 +277,7 @@ class UserRankDetailActivity : BaseMvpActivity(), View.OnClickListener, UserRank
     private fun bindRecommendFamily(recommend: ShareRecommendFamilyModel?) {
         val myfamilyId = UserManager.getCurrentUser()?.family?.familyId
         // only for users without a family, and not within a day after the recommendation was closed
-        if (myfamilyId.isNullOrEmpty() && recommend != null && (System.currentTimeMillis() - UserPreferences.lastUserRankCloseFamilyRecommend2) > 86400000L) {
+        if (myfamilyId.isNullOrEmpty() && recommend != null && (System.currentTimeMillis() - UserPreferences.lastUserRankCloseFamilyRecommend) > 86400000L) {
             lytRecommendFamily.visibility = View.VISIBLE
             // Without a family id, child 0 shows only the reason text. With an id, child 1 shows
             // the full family card.
@@ -328,7 +328,7 @@ class UserRankDetailActivity : BaseMvpActivity(), View.OnClickListener, UserRank
             val lastVisibleItem = layoutManager.findLastVisibleItemPosition()
             // Returns -1 when no item is visible, for example while the list is empty.
             if (lastVisibleItem < 0) return false
-            val itemList = mLegoAdapter.data
+            val itemList = mLegoAdapter.items
             // getOrNull covers a visible position beyond the current data while the adapter is
             // updating.
             return itemList.getOrNull(lastVisibleItem) is CommonHeaderComponent.LoadMoreItem
@@ -341,7 +341,7 @@ class UserRankDetailActivity : BaseMvpActivity(), View.OnClickListener, UserRank
      */
     private fun paramsOf(vararg pairs: Pair<String, Any>): Map<String, Any> = mapOf(*pairs)
 
-    private fun presenter() = (mPresenter as UserRankContract.UserRankPresenterBase)
+    private fun presenter() = getPresenter()
 
     companion object {
         fun start(ctx: Context, userId: String, source: String?) {

@@ -40,8 +40,8 @@ class UserRankHeaderView : CardView {
         // The layout is inflated before anything else so the bound child views exist when they are
         // configured below.
         LayoutInflater.from(context).inflate(R.layout.layout_user_rank_header, this, true)
-        radius = ResourceUtils.dpToPx(4f)
-        cardElevation = ResourceUtils.dpToPx(5f)
+        radius = ResourceUtils.dpToPx(4f).toFloat()
+        cardElevation = ResourceUtils.dpToPx(5f).toFloat()
         mTvRanksNum.run {
             setTextColors(intArrayOf(R.color.st_light_white))
             setTextFont(Typeface.DEFAULT_BOLD)
@@ -73,8 +73,8 @@ class UserRankHeaderView : CardView {
     private fun buildTopTimesText(times: Int): SpannableStringBuilder {
         val timesStr = times.toString()
         // highlights the count inside the template text
-        return StringUtils.applySizeSpan(
-                StringUtils.applyStyleSpan(ResourceUtils.getString(R.string.user_rank_top_times_template, times), timesStr, 1),
+        return StringUtils.setSizeSpan(
+                StringUtils.setStyleSpan(SpannableStringBuilder(ResourceUtils.getString(R.string.user_rank_top_times_template, times)), timesStr, 1),
                 timesStr,
                 14
         )

@@ -1,6 +1,7 @@
 package com.lorrenia.quasato.share.model
 
 import com.google.gson.annotations.SerializedName
+import com.lorrenia.quasato.familyinterface.bean.FamilyInfoBean
 
 /**
  * A family suggested to the user (after a share or a follow): why, with which icon and text, and
@@ -17,24 +18,5 @@ class ShareRecommendFamilyModel {
     var recordDesc: String? = null
 
     @SerializedName("family")
-    var family: Family? = null
-
-    class Family {
-        @SerializedName("id")
-        var id: String? = null
-
-        @SerializedName("name")
-        var name: String? = null
-
-        @SerializedName("cover_url")
-        var coverUrl: String? = null
-
-        @SerializedName("level")
-        var level: Level? = null
-    }
-
-    class Level {
-        @SerializedName("icon")
-        var icon: String? = null
-    }
+    var family: FamilyInfoBean? = null
 }

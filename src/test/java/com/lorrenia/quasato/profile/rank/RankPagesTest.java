@@ -1,0 +1,120 @@
+package com.lorrenia.quasato.profile.rank;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lorrenia.framework.utils.DeepLinks;
+import com.lorrenia.framework.utils.UrlRouter;
+import com.lorrenia.quasato.R;
+import com.lorrenia.quasato.StartRunner;
+import com.lorrenia.quasato.activity.SettingsActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.IOException;
+
+/** A user's ranking records and a recording's place on the chart, as the server counts them. */
+@RunWith(RobolectricTestRunner.class)
+public class RankPagesTest {
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        StartRunner.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StartRunner.stopServer();
+    }
+
+    @Before
+    public void signIn() {
+        StartRunner.signIn("mira@example.com", "evening1");
+    }
+
+    @Test
+    public void aUsersRankRecordsShowTheirRecordingsOnTheChart() {
+        UserRankDetailActivity page = openRecords("1001");
+        RecyclerView rows = page.findViewById(R.id.contentcontainer_content);
+        // the records' head, the user's two recordings on the chart, the no-more row
+        assertEquals(4, rows.getAdapter().getItemCount());
+        View head = holder(rows, 0);
+        StartRunner.settle(300); // the total rolls up to its number
+        assertEquals("2", ((TextView) head.findViewById(R.id.tv_ranks_num)).getText().toString());
+        assertTrue(((TextView) holder(rows, 1).findViewById(R.id.tv_title)).getText().toString().startsWith("Evening Song"));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.iv_reason).getVisibility());
+    }
+
+    @Test
+    public void aUserWithoutRecordsSeesTheEmptyStateAndAnUnknownOneTheServersMessage() {
+        assertTrue(openRecords("1003").<com.lorrenia.common.view.ContentContainer>findViewById(R.id.container).isEmptyShowing());
+
+        UserRankDetailActivity unknown = openRecords("9999");
+        assertTrue(shows(unknown.getWindow().getDecorView(), "user not found"));
+        assertEquals(View.GONE, unknown.findViewById(R.id.iv_reason).getVisibility());
+    }
+
+    @Test
+    public void aRecordingsRankLinkShowsItsPlaceAndOneOffTheChartIsRefused() {
+        RecordingRankDetailActivity page = openRecordingRank("r2");
+        assertEquals("3", ((TextView) page.findViewById(R.id.tv_recording_rank_num)).getText().toString());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.iv_tool_bar_action).getVisibility());
+
+        RecordingRankDetailActivity gone = openRecordingRank("r9");
+        assertTrue(shows(gone.getWindow().getDecorView(), "This recording is not on the chart"));
+    }
+
+    private static UserRankDetailActivity openRecords(String userId) {
+        Activity host = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        UserRankDetailActivity.Companion.start(host, userId, "rankrecords");
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        UserRankDetailActivity page = Robolectric.buildActivity(UserRankDetailActivity.class, opened).setup().get();
+        StartRunner.settle(800);
+        return page;
+    }
+
+    private static RecordingRankDetailActivity openRecordingRank(String recordingId) {
+        Activity host = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        UrlRouter.INSTANCE.openUrl(host, DeepLinks.Companion.getRecordingRankDetailUrl(recordingId, 6, 0));
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        assertEquals(RecordingRankDetailActivity.class.getName(), opened.getComponent().getClassName());
+        RecordingRankDetailActivity page = Robolectric.buildActivity(RecordingRankDetailActivity.class, opened).setup().get();
+        StartRunner.settle(800);
+        return page;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static View holder(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+}
