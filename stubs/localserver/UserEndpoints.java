@@ -21,7 +21,8 @@ import java.time.ZoneOffset;
  * editor's save), and the daily check-in (one a day, its award by the streak's day from
  * "check_in_awards"), and the VIP offers and the user's VIP level ("vip"; buying is not here: the server
  * refuses every purchase check), and the rank records: a user's recordings on the trending chart
- * (the recording posts ranked by FeedEndpoints' score) and a recording's place on it. They read and change the server's "users", "follows", "blocks" and
+ * (the recording posts ranked by FeedEndpoints' score) and a recording's place on it, and the people
+ * recommended to follow. They read and change the server's "users", "follows", "blocks" and
  * "check_ins" data, so each change shows on the next read (a profile's counts, the lists).
  */
 final class UserEndpoints implements AppServer.Endpoints {
@@ -147,6 +148,9 @@ final class UserEndpoints implements AppServer.Endpoints {
         if (path.equals("/money/medal/update-sort") && body != null) {
             return saveMedals(me, body.getAsJsonArray());
         }
+        if (path.equals("/friends/recommend")) {
+            return recommendFriends(me, url);
+        }
         if (path.startsWith("/users/rank/recording/")) {
             return recordingRank(path.substring("/users/rank/recording/".length()));
         }
@@ -154,6 +158,39 @@ final class UserEndpoints implements AppServer.Endpoints {
             return userRank(path.equals("/users/rank") ? me : path.substring("/users/rank/".length()), url);
         }
         return null;
+    }
+
+    /**
+     * The people recommended to the signed-in user to follow, a page at a time: those whom the user
+     * does not follow yet, who follow the user first, then by their followers; none is found
+     * through Facebook or the contacts here (no such accounts are kept).
+     */
+    private JsonObject recommendFriends(String me, HttpUrl url) {
+        List<JsonObject> users = new ArrayList<>();
+        for (JsonElement element : array("users")) {
+            String id = element.getAsJsonObject().get("id").getAsString();
+            JsonObject profile = server.profile(id);
+            if (!id.equals(me) && !has("follows", "follower", me, "followee", id) && profile != null) {
+                users.add(profile.getAsJsonObject("user"));
+            }
+        }
+        users.sort(Comparator.comparing((JsonObject user) -> followStatus(me, user.get("id").getAsString()) != 2)
+                .thenComparing(user -> -user.get("follower_count").getAsInt()));
+        String pageParameter = url.queryParameter("page");
+        int page = pageParameter == null ? 1 : Integer.parseInt(pageParameter);
+        JsonArray friends = new JsonArray();
+        for (int i = (page - 1) * PAGE_SIZE; i >= 0 && i < users.size() && i < page * PAGE_SIZE; i++) {
+            JsonObject user = users.get(i);
+            user.addProperty("reason", followStatus(me, user.get("id").getAsString()) == 2
+                    ? "Follows you" : user.get("follower_count").getAsInt() + " followers");
+            user.addProperty("is_follow", false);
+            friends.add(user);
+        }
+        JsonObject recommended = new JsonObject();
+        recommended.add("users", friends);
+        recommended.addProperty("facebook_friend_num", 0);
+        recommended.addProperty("contact_friend_num", 0);
+        return recommended;
     }
 
     /** The recordings on the trending chart, best first: the recording posts by their likes, comments and reposts. */

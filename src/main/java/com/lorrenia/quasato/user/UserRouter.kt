@@ -24,6 +24,7 @@ import com.lorrenia.quasato.user.login.email.ui.InputEmailActivity
 import com.lorrenia.voicex.user.activity.MyLevelActivity
 import com.lorrenia.quasato.profile.medaledit.activity.ProfileMedalActivity
 import com.lorrenia.quasato.profile.rank.RecordingRankDetailActivity
+import com.lorrenia.quasato.connect.activity.FindFriendActivity
 import java.util.Locale
 
 /**
@@ -130,6 +131,7 @@ class UserRouter : RouteModule {
         AppRouter.registerRoute(com.quavarex.router.RouteRule("^/mylevel/?", MyLevelActivity::class.java), false)
         AppRouter.registerRoute(com.quavarex.router.RouteRule("^/profilemedal/?", ProfileMedalActivity::class.java), false)
         AppRouter.registerRoute(com.quavarex.router.RouteRule("^/recordrankdetail/?", RecordingRankDetailActivity::class.java), false)
+        AppRouter.registerRoute(com.quavarex.router.RouteRule("^/findfriend/?", FindFriendActivity::class.java), false)
     }
 
     val logoutCode = 600001

@@ -9,12 +9,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.quavarex.lego.util.StickyHeaderRecyclerViewContainer
 import com.tbruyelle.rxpermissions2.RxPermissions
-import com.lorrenia.common.component.LoadMoreComponent
-import com.lorrenia.common.component.LoadingItemComponent
+import com.lorrenia.common.component.CommonHeaderComponent
+import com.lorrenia.common.component.LoadingComponent
 import com.lorrenia.common.component.NoMoreDataComponent
-import com.lorrenia.common.component.StickyTitleComponent
 import com.lorrenia.common.view.recyclerview.trace.TraceScrollListener
-import com.lorrenia.common.view.recyclerview.trace.traceVisibleItems
+import com.lorrenia.common.view.recyclerview.trace.checkComponentVisiblePosition
 import com.lorrenia.framework.fragment.mvp.BaseMvpActivity
 import com.lorrenia.framework.log.model.LogRecordBean
 import com.lorrenia.framework.network.kit.ApiSubscriber
@@ -29,17 +28,15 @@ import com.lorrenia.quasato.common.CommonUtils
 import com.lorrenia.quasato.common.LocationUploader
 import com.lorrenia.quasato.common.AppSettings
 import com.lorrenia.quasato.connect.RecommendContract
-import com.lorrenia.quasato.user.adapter.FindFriendAdapter
-import com.lorrenia.quasato.connect.adapter.StickyFriendComponent
+import com.lorrenia.quasato.connect.adapter.SectionAdapter
+import com.lorrenia.quasato.connect.adapter.SectionBinder
+import com.lorrenia.quasato.user.adapter.FindFriendAdapter.FindFriendModel
 import com.lorrenia.quasato.connect.presenter.ThirdPartyManager
-import com.lorrenia.quasato.connect.manager.contacts.ContactUtils
 import com.lorrenia.quasato.connect.presenter2.ContactsSyncPresenter
 import com.lorrenia.quasato.general.view.dialog.RequestLocationDialog
 import com.lorrenia.quasato.share.ShareHelper2
-import com.lorrenia.quasato.share.ShareHelper
 import com.lorrenia.quasato.share.ShareHelper4
 import com.lorrenia.quasato.share.ui.ShareItemModel
-import com.lorrenia.quasato.user.adapter.FindFriendTypeComponent.FindFriendModel
 import com.lorrenia.quasato.user.adapter.FollowFriendAdapter.FriendItem
 import com.lorrenia.quasato.user.connect.ConnectTypes
 import com.lorrenia.quasato.user.connect.bean.ThirdPartyDataModel
@@ -49,7 +46,7 @@ import com.lorrenia.quasato.user.model.RecommendFriendItem
 import com.lorrenia.quasato.user.model.RecommendFriendModel
 import com.lorrenia.quasato.util.ProfileNavigator
 
-class FindFriendActivity : BaseMvpActivity<RecommendContract.Presenter, RecommendContract.View>(), RecommendContract.View {
+class FindFriendActivity : BaseMvpActivity<RecommendContract.Presenter, RecommendContract.View2>(), RecommendContract.View2 {
     private var isLoading = false
     /**
      * 24 hours in milliseconds: 1000 * 60 * 60 * 24 = 86,400,000.
@@ -61,7 +58,7 @@ class FindFriendActivity : BaseMvpActivity<RecommendContract.Presenter, Recommen
     private val mStickyContainer: StickyHeaderRecyclerViewContainer by bindView(R.id.sticky_container)
     private val mToolbar: Toolbar by bindView(R.id.toolbar)
     private val mAdapter by lazy {
-        FindFriendAdapter()
+        SectionAdapter()
     }
     private val mLocationUploader by lazy {
         LocationUploader(this)
@@ -81,15 +78,15 @@ class FindFriendActivity : BaseMvpActivity<RecommendContract.Presenter, Recommen
     }
 
     private val mLoadingModel by lazy {
-        LoadingItemComponent.Model(ResourceUtils.getString(R.string.loading))
+        LoadingComponent.LoadMoreComponentModel(ResourceUtils.getString(R.string.loading))
     }
 
     private val mFriendHeaderModel by lazy {
-        StickyFriendComponent.Model(ResourceUtils.getString(R.string.people_you_like))
+        SectionBinder.Model(ResourceUtils.getString(R.string.people_you_like))
     }
 
     private val mLoadMoreModel by lazy {
-        LoadMoreComponent.Model(ResourceUtils.getString(R.string.loading))
+        CommonHeaderComponent.LoadMoreItem(ResourceUtils.getString(R.string.loading))
     }
 
     private val mNoMoreModel by lazy {
@@ -135,13 +132,13 @@ class FindFriendActivity : BaseMvpActivity<RecommendContract.Presenter, Recommen
             ThirdPartyManager.getInstance().refresh()
         }
         checkLocationPermission()
-        addCallApi(UserManager.observeFollowEvents()
+        addDisposable(UserManager.observeFollowEvents()
             .subscribe { event ->
                 if (event.tag == "find_friend") return@subscribe
                 val model = mFriendModels.firstOrNull { it.userId == event.userID }
                 model?.let {
                     it.isFollowing = event.isFollow
-                    mAdapter.notifyModelChanged(it)
+                    mAdapter.notifyItemChanged(mAdapter.items.indexOf(it))
                 }
             })
     }
@@ -149,21 +146,21 @@ class FindFriendActivity : BaseMvpActivity<RecommendContract.Presenter, Recommen
     private fun setupViews() {
         setSupportActionBar(mToolbar)
         mToolbar.setNavigationOnClickListener { finish() }
-        mStickyContainer.a(StickyTitleComponent().getViewType())
+        mStickyContainer.a(SectionBinder().getViewType())
         mRvList.adapter = mAdapter
         mRvList.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         mRvList.itemAnimator = com.quavarex.lego.util.b_2()
-        mAdapter.listener = object : FindFriendAdapter.SectionListener {
+        mAdapter.listener = object : SectionAdapter.SectionListener {
             override fun onTypeSelected(type: Int) = handleShareOption(type)
 
-            override fun onUserFollowed(userId: String?) {
+            override fun onUserFollowed(userId: String) {
                 if (!TextUtils.isEmpty(userId))
                     ProfileNavigator.openUserProfile(this@FindFriendActivity, userId, LogRecordBean(getCurrentPageName(), getSourceName(), 0))
             }
 
-            override fun onUserUnfollowed(userId: String?) {
+            override fun onUserUnfollowed(userId: String) {
                 if (!TextUtils.isEmpty(userId))
-                    followUser(userId!!)
+                    followUser(userId)
             }
         }
 
@@ -201,9 +198,9 @@ class FindFriendActivity : BaseMvpActivity<RecommendContract.Presenter, Recommen
                 ProfileNavigator.openContactFriends(this)
             }
             2 -> {
-                val list: List<ShareItemModel> = ShareHelper.buildShareItems(ShareHelper2.getInviteShareTypes())
-                val params = ShareHelper2.buildInviteParams()
-                ShareHelper4.showShareDialog(params, list)
+                val list: List<ShareItemModel> = ShareHelper2.getShareChannels()
+                val params = ShareHelper2.buildInviteShareParams()
+                ShareHelper4.showShareSheet(params, list)
             }
             3 -> {
                 ProfileNavigator.openConnectAccounts(this)
@@ -217,7 +214,7 @@ class FindFriendActivity : BaseMvpActivity<RecommendContract.Presenter, Recommen
                 val model = mFriendModels.firstOrNull { it.userId == userId }
                 model?.let {
                     it.isFollowing = true
-                    mAdapter.notifyModelChanged(model)
+                    mAdapter.notifyItemChanged(mAdapter.items.indexOf(model))
                 }
                 ToastUtils.showToast(ResourceUtils.getString(R.string.follow_success))
             }
@@ -237,11 +234,11 @@ class FindFriendActivity : BaseMvpActivity<RecommendContract.Presenter, Recommen
         }
         // The subscriber's disposable is registered so the request is tied to this screen.
         UserManager.follow("find_friend", userId).subscribe(subscriber)
-        addCallApi(subscriber.disposable)
+        addDisposable(subscriber.disposable)
     }
 
     private fun loadInitialData() {
-        if (ContactUtils.hasReadPermission(this)) {
+        if (mRxPermissions.isGranted(android.Manifest.permission.READ_CONTACTS)) {
             val currTime = System.currentTimeMillis()
             val appData = AppSettings.getInstance()
             // Refresh at most once a day
@@ -251,7 +248,7 @@ class FindFriendActivity : BaseMvpActivity<RecommendContract.Presenter, Recommen
         }
         // The type headers are requested before the first friend page, so the friend list can be
         // built beneath them.
-        presenter.loadFindTypes(mTypeTile, mTypeIcon)
+        presenter.loadIcons(mTypeTile, mTypeIcon)
         loadRecommendFriends()
     }
 
@@ -269,18 +266,18 @@ class FindFriendActivity : BaseMvpActivity<RecommendContract.Presenter, Recommen
                     // A zero count leaves that header's subtitle as it was; any other value, null
                     // included, is written into it.
                     if (model.facebookFriendNum == null || model.facebookFriendNum != 0) {
-                        mHeaderModels.find { it.type == 0 }?.let {
+                        mHeaderModels.find { it.id == 0 }?.let {
                             it.subtitle = String.format("%s %s", model.facebookFriendNum,
                                 ResourceUtils.getString(R.string.FacebookFriends))
-                            mAdapter.notifyModelChanged(it)
+                            mAdapter.notifyItemChanged(mAdapter.items.indexOf(it))
                         }
                     }
 
                     if (model.contactFriendNum == null || model.contactFriendNum != 0) {
-                        mHeaderModels.find { it.type == 1 }?.let {
+                        mHeaderModels.find { it.id == 1 }?.let {
                             it.subtitle = String.format("%s %s", model.contactFriendNum,
                                 ResourceUtils.getString(R.string.ContactsFriends))
-                            mAdapter.notifyModelChanged(it)
+                            mAdapter.notifyItemChanged(mAdapter.items.indexOf(it))
                         }
                     }
 
@@ -336,7 +333,7 @@ class FindFriendActivity : BaseMvpActivity<RecommendContract.Presenter, Recommen
         mHeaderModels.addAll(models)
         modelList.add(mLoadingModel)
         modelList.addAll(mHeaderModels)
-        mAdapter.commitData(modelList)
+        mAdapter.b(modelList)
     }
 
     /**
@@ -349,12 +346,12 @@ class FindFriendActivity : BaseMvpActivity<RecommendContract.Presenter, Recommen
             mFriendModels.clear()
             items?.forEach {
                 mFriendModels.add(FriendItem().apply {
-                    userId = it.id
-                    userName = it.name
+                    userId = it.userId
+                    userName = it.userName
                     reason = it.reason
-                    avatarUrl = it.avatar
+                    avatarUrl = it.avatarUrl
                     isFollowing = it.isFollow
-                    verifiedInfo = it.verifiedInfoModel
+                    verifiedInfo = it.verifiedInfo
                     nameLevel = it.vipLevel
                     userLevel = it.userLevel
                     isNoble = it.isNoble
@@ -362,7 +359,7 @@ class FindFriendActivity : BaseMvpActivity<RecommendContract.Presenter, Recommen
                     noblePrivilege = it.nobleUserModel
                     nameHigh = it.userNameColorModel
                     portraitPendantInfo = it.portraitPendantInfo
-                    source = it.rInfo
+                    source = it.source
                 })
             }
         }
@@ -377,14 +374,14 @@ class FindFriendActivity : BaseMvpActivity<RecommendContract.Presenter, Recommen
         } else {
             modelList.add(mNoMoreModel)
         }
-        mAdapter.commitData(modelList)
+        mAdapter.b(modelList)
 
         // Clearing the flag here, after the rebuild, lets the scroll listener request the next
         // page.
         isLoading = false
         // Visible items are traced after a 500 ms delay so the new rows have been laid out.
         mRvList.postDelayed({
-            traceVisibleItems(mRvList)
+            checkComponentVisiblePosition(mRvList)
         }, 500)
     }
 
@@ -392,19 +389,19 @@ class FindFriendActivity : BaseMvpActivity<RecommendContract.Presenter, Recommen
         if (!items.isNullOrEmpty()) {
             items?.forEach {
                 mFriendModels.add(FriendItem().apply {
-                    userId = it.id
-                    userName = it.name
+                    userId = it.userId
+                    userName = it.userName
                     reason = it.reason
-                    avatarUrl = it.avatar
+                    avatarUrl = it.avatarUrl
                     isFollowing = it.isFollow
-                    verifiedInfo = it.verifiedInfoModel
+                    verifiedInfo = it.verifiedInfo
                     nameLevel = it.vipLevel
                     userLevel = it.userLevel
                     isNoble = it.isNoble
                     isNobleVisible = it.isNobleVisiable
                     noblePrivilege = it.nobleUserModel
                     nameHigh = it.userNameColorModel
-                    source = it.rInfo
+                    source = it.source
                 })
             }
         }
@@ -418,7 +415,7 @@ class FindFriendActivity : BaseMvpActivity<RecommendContract.Presenter, Recommen
         } else {
             modelList.add(mNoMoreModel)
         }
-        mAdapter.commitData(modelList)
+        mAdapter.b(modelList)
 
         isLoading = false
     }
@@ -462,7 +459,7 @@ class FindFriendActivity : BaseMvpActivity<RecommendContract.Presenter, Recommen
 
     override fun onDestroy() {
         // The uploader is released before the base class tears the activity down.
-        mLocationUploader.destroy()
+        mLocationUploader.release()
         super.onDestroy()
     }
 

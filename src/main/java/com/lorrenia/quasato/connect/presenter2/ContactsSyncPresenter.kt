@@ -67,7 +67,7 @@ class ContactsSyncPresenter : RecommendContract.Presenter() {
                     AppSettings.getInstance().setContactsUploadTime(System.currentTimeMillis())
                 }
 
-                override fun onApiError(code: Int, message: String?) {
+                override fun showError(code: Int, message: String?) {
                 }
 
                 override fun onFinish() {

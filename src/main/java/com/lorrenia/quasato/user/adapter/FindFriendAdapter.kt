@@ -20,7 +20,7 @@ class FindFriendAdapter : com.quavarex.lego.d<FindFriendAdapter.FindFriendViewHo
     }
 
     override fun a(holder: FindFriendViewHolder, model: FindFriendModel) {
-        holder.tvTitle.text = model.title
+        holder.tvTitle.text = if (model.subtitle.isNullOrEmpty()) model.title else model.title + "\n" + model.subtitle
         // The icon sits at the start and a forward arrow at the end. Relative placement flips them
         // in right-to-left layouts.
         holder.tvTitle.setCompoundDrawablesRelativeWithIntrinsicBounds(model.icon, null, ResourceUtils.getDrawable(R.drawable.browser_forward), null)
@@ -44,6 +44,10 @@ class FindFriendAdapter : com.quavarex.lego.d<FindFriendAdapter.FindFriendViewHo
         var icon: Drawable? = null
         @JvmField
         var id: Int = -1
+
+        /** A count under the title (how many friends were found there), when known. */
+        @JvmField
+        var subtitle: String? = null
     }
 
     interface FindFriendListener {

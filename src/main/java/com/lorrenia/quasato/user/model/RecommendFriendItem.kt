@@ -44,6 +44,10 @@ class RecommendFriendItem {
     @SerializedName("vip_level")
     var vipLevel: Int = 0
 
+    @JvmField
+    @SerializedName("user_level")
+    var userLevel: Int = 0
+
     /** The noble's badge, whether it shows, the name's colour and the avatar's pendant. */
     @JvmField
     @SerializedName("is_noble")

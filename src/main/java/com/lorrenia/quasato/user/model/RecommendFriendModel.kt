@@ -12,4 +12,13 @@ class RecommendFriendModel {
     @JvmField
     @SerializedName("families")
     var families: List<FamilyCardAdapter.FamilyCardModel>? = null
+
+    /** How many of the user's Facebook friends and contacts use the app (null when unknown). */
+    @JvmField
+    @SerializedName("facebook_friend_num")
+    var facebookFriendNum: Int? = null
+
+    @JvmField
+    @SerializedName("contact_friend_num")
+    var contactFriendNum: Int? = null
 }
