@@ -1,5 +1,6 @@
 package com.lorrenia.ktvlib.fragment;
 
+import com.lorrenia.framework.fragment.BaseFragment;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -77,8 +78,8 @@ public class MultiVoiceTaskPlayFragment extends BaseFragment {
         // The event is sticky, so a refresh posted while mUserTaskView was still unbound is
         // delivered here once subscribed.
         addDisposable(RxBus.getInstance().toObservableSticky(EmptyEventTwo.class)
-                .a(AndroidSchedulers.mainThread())
-                .d((e) -> this.onTaskRefreshEvent((EmptyEventTwo) e)));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((e) -> this.onTaskRefreshEvent((EmptyEventTwo) e)));
     }
 
     private void onTaskRefreshEvent(EmptyEventTwo event) throws Exception {

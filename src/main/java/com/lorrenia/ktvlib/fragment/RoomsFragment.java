@@ -316,7 +316,7 @@ public class RoomsFragment extends BaseFragment3 implements CreatableContract.Pr
         Type type = new TypeToken<RoomBean>() {
         }.getType();
         addDisposable(RxCache.readCacheSafe("my_room_cache", type)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(this::onCachedRoomLoaded, RoomsFragment::ignoreError));
     }
 
@@ -342,7 +342,7 @@ public class RoomsFragment extends BaseFragment3 implements CreatableContract.Pr
         BaseActivity activity = (BaseActivity) getActivity();
         RoomJoinRequester requester = new RoomJoinRequester(activity);
         addDisposable(requester.requestJoinRoom(room, LogRecordBean.obtain(activity.getPageName(), activity.getSourceName()), null, null)
-                .d(this::onRoomEntryChecked));
+                .subscribe(this::onRoomEntryChecked));
     }
 
     private void onRoomEntryChecked(Boolean autoEnter) throws Exception {
@@ -548,7 +548,7 @@ public class RoomsFragment extends BaseFragment3 implements CreatableContract.Pr
     }
 
     @Override
-    public void onRoomItemClick(View view, Object item, Object... args) {
+    public void onItemClick(View view, Object item, Object... args) {
         BaseActivity activity = (BaseActivity) getActivity();
         if (activity != null && item instanceof RoomBean) {
             // Without a network the tap only shows a notice. A notice already on screen is reused
@@ -581,7 +581,7 @@ public class RoomsFragment extends BaseFragment3 implements CreatableContract.Pr
     }
 
     @Override
-    public boolean onRoomItemLongClick(View view, Object item, Object... args) {
+    public boolean onItemLongClick(View view, Object item, Object... args) {
         // Long-press opens the build screen only in DEBUG builds; otherwise the event is not
         // consumed.
         if ((item instanceof RoomBean) && DEBUG) {
@@ -738,7 +738,7 @@ public class RoomsFragment extends BaseFragment3 implements CreatableContract.Pr
             LoginStatusHelper helper = new LoginStatusHelper(activity);
             // The check is asynchronous; the build screen opens only if login is allowed.
             helper.requireLogin(true, null)
-                    .d(allowed -> onLoginChecked(activity, allowed));
+                    .subscribe(allowed -> onLoginChecked(activity, allowed));
         }
     }
 

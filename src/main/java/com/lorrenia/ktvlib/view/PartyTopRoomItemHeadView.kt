@@ -9,13 +9,13 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.bumptech.glide.load.resource.bitmap.i
-import com.bumptech.glide.load.resource.bitmap.x
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.lorrenia.framework.utils.DensityUtils
 import com.lorrenia.framework.utils.ActivityHelper
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ext.bindView
-import com.lorrenia.glidesdk.GlideRequestBuilder
+import com.bumptech.glide.RequestBuilder
 import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.ktvlib.R
 import com.lorrenia.quasato.ktv.bean.feed.PartyRankTopRoomBean
@@ -37,9 +37,9 @@ class PartyTopRoomItemHeadView @JvmOverloads constructor(context: Context, attrs
      * A single placeholder request is built per view and chained into every cover load in
      * bindRoom, so it is not rebuilt on each bind.
      */
-    private val coverRequest: GlideRequestBuilder<Drawable> = ImageLoader2.with(context)
+    private val coverRequest: RequestBuilder<Drawable> = ImageLoader2.with(context)
             .load(R.drawable.place_holder_ktv_room_small_cover)
-            .d(i(), x(DensityUtils.dip2px(4f)))
+            .transform(CenterCrop(), RoundedCorners(DensityUtils.dip2px(4f)))
 
 
     init {
@@ -118,7 +118,7 @@ class PartyTopRoomItemHeadView @JvmOverloads constructor(context: Context, attrs
             // an empty gap.
             if (roomInfo!!.level > 0) {
                 mRoomLevelImg.setVisibility(View.VISIBLE)
-                mRoomLevelImg.setBackgroundResource(roomInfo!!.roomLevelImg)
+                ImageLoader2.with(context).load(roomInfo.levelImageUrl).into(mRoomLevelImg)
             } else {
                 mRoomLevelImg.setVisibility(View.GONE)
             }
@@ -130,15 +130,15 @@ class PartyTopRoomItemHeadView @JvmOverloads constructor(context: Context, attrs
             if (ActivityHelper.checker.isContextValid(context)) {
                 ImageLoader2.with(context)
                         .load(roomInfo!!.coverImageUrl)
-                        .d(i(), x(DensityUtils.dip2px(4f)))
-                        .d(coverRequest)
+                        .transform(CenterCrop(), RoundedCorners(DensityUtils.dip2px(4f)))
+                        .thumbnail(coverRequest)
                         .into(mCoverImg)
                 // The border is loaded only for a non-empty URL. An exception while starting that
                 // load is swallowed and the border background cleared, so binding continues.
                 if (!TextUtils.isEmpty(roomInfo!!.borderImageUrl)) {
                     try {
                         ImageLoader2.with(context)
-                                .o()
+                                .asBitmap()
                                 .load(roomInfo!!.borderImageUrl)
                                 .into(mCoverBorderImg)
                     } catch (e: Exception) {
