@@ -280,28 +280,51 @@ final class FamilyEndpoints implements AppServer.Endpoints {
         return page;
     }
 
-    /** Gives a member a role (1 member, 10 admin, 20 elder) or removes the member (0). */
+    /**
+     * Gives a member a role (1 member, 10 admin, 20 elder) or removes the member (0). The member is "user_id"
+     * (the family pages) or each of "user_ids" (the family chat group's remove-members page); every one of
+     * them is checked before any changes, so a refused one leaves all unchanged.
+     */
     private JsonObject changeMember(String me, JsonObject sent) {
         JsonObject family = familyOf(me);
         String mine = family == null ? "visitor" : role(family, me);
-        JsonObject member = family == null ? null : member(family, text(sent, "user_id"));
-        if (member == null) {
-            throw new AppServer.Refusal(404, NO_FAMILY, "There is no such member");
+        List<String> userIds = new ArrayList<>();
+        if (sent.has("user_ids") && sent.get("user_ids").isJsonArray()) {
+            for (JsonElement id : sent.getAsJsonArray("user_ids")) {
+                userIds.add(id.getAsString());
+            }
+        } else {
+            userIds.add(text(sent, "user_id"));
         }
         int wanted = sent.has("role") ? sent.get("role").getAsInt() : 1;
-        String theirs = member.get("role").getAsString();
-        boolean allowed = mine.equals("owner") ? !theirs.equals("owner")
-                : manages(mine) && theirs.equals("member") && wanted <= 10;
-        if (!allowed) {
-            throw new AppServer.Refusal(403, NO_RIGHT, "You can't change this member's role");
+        List<JsonObject> members = new ArrayList<>();
+        for (String userId : userIds) {
+            JsonObject member = family == null ? null : member(family, userId);
+            if (member == null) {
+                throw new AppServer.Refusal(404, NO_FAMILY, "There is no such member");
+            }
+            String theirs = member.get("role").getAsString();
+            boolean allowed = mine.equals("owner") ? !theirs.equals("owner")
+                    : manages(mine) && theirs.equals("member") && wanted <= 10;
+            if (!allowed) {
+                throw new AppServer.Refusal(403, NO_RIGHT, "You can't change this member's role");
+            }
+            members.add(member);
         }
-        if (wanted == 0) {
-            array(family, "members").remove(member);
+        if (members.isEmpty()) {
+            throw new AppServer.Refusal(404, NO_FAMILY, "There is no such member");
+        }
+        for (JsonObject member : members) {
+            if (wanted == 0) {
+                array(family, "members").remove(member);
+            } else {
+                member.addProperty("role", wanted >= 20 ? "elder" : wanted >= 10 ? "admin" : "member");
+            }
+        }
+        if (wanted == 0 || members.size() != 1) {
             return info(family, me);
         }
-        member.addProperty("role", wanted >= 20 ? "elder" : wanted >= 10 ? "admin" : "member");
-        JsonObject changed = info(family, member.get("user_id").getAsString());
-        return changed;
+        return info(family, members.get(0).get("user_id").getAsString());
     }
 
     private JsonObject titles(JsonObject family) {

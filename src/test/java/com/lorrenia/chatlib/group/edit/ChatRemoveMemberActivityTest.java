@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.lorrenia.chatlib.R;
 import com.lorrenia.quasato.StartRunner;
@@ -56,6 +57,10 @@ public class ChatRemoveMemberActivityTest {
     }
 
     private static ChatRemoveMemberActivity page(String groupId, String... memberIds) {
+        return page(groupId, false, memberIds);
+    }
+
+    private static ChatRemoveMemberActivity page(String groupId, boolean family, String... memberIds) {
         ArrayList<ChatUserBean> members = new ArrayList<>();
         for (String id : memberIds) {
             ChatUserBean member = new ChatUserBean();
@@ -63,7 +68,7 @@ public class ChatRemoveMemberActivityTest {
             member.setStageName("Singer " + id);
             members.add(member);
         }
-        Intent intent = new Intent().putExtra("group_id", groupId).putExtra("family_id", false)
+        Intent intent = new Intent().putExtra("group_id", groupId).putExtra("family_id", family)
                 .putParcelableArrayListExtra("group_member_list", members);
         ChatRemoveMemberActivity page = Robolectric.buildActivity(ChatRemoveMemberActivity.class, intent).setup().get();
         RecyclerView list = page.findViewById(R.id.contentcontainer_content);
@@ -73,13 +78,15 @@ public class ChatRemoveMemberActivityTest {
         return page;
     }
 
-    /** Checks the row of the member at position, taps Done and confirms. */
-    private static void remove(ChatRemoveMemberActivity page, int position) {
+    /** Checks the rows of the members at positions, taps Done and confirms. */
+    private static void remove(ChatRemoveMemberActivity page, int... positions) {
         RecyclerView list = page.findViewById(R.id.contentcontainer_content);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
-        ((CheckBox) list.getChildAt(position).findViewById(R.id.checkbox)).performClick();
-        StartRunner.settle(200);
+        for (int position : positions) {
+            ((CheckBox) list.getChildAt(position).findViewById(R.id.checkbox)).performClick();
+            StartRunner.settle(200);
+        }
         assertTrue(page.findViewById(R.id.tv_done).isEnabled());
         page.findViewById(R.id.tv_done).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -96,6 +103,65 @@ public class ChatRemoveMemberActivityTest {
             }
         }
         throw new AssertionError("no group " + groupId);
+    }
+
+    /** Family 501 (owner 1002) with 1001 and 1003 as its members, as the family chat group's page lists them. */
+    private static JsonArray familyMembers() {
+        for (JsonElement family : StartRunner.server().data().getAsJsonArray("families")) {
+            if ("501".equals(family.getAsJsonObject().get("id").getAsString())) {
+                return family.getAsJsonObject().getAsJsonArray("members");
+            }
+        }
+        throw new AssertionError("no family 501");
+    }
+
+    private static void joinFamily(String... userIds) {
+        for (String userId : userIds) {
+            if (inFamily(userId)) {
+                continue;
+            }
+            JsonObject member = new JsonObject();
+            member.addProperty("user_id", userId);
+            member.addProperty("role", "member");
+            member.addProperty("exp", 0);
+            familyMembers().add(member);
+        }
+    }
+
+    private static boolean inFamily(String userId) {
+        for (JsonElement member : familyMembers()) {
+            if (userId.equals(member.getAsJsonObject().get("user_id").getAsString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aFamilyOwnerRemovesSeveralMembersAtOnce() {
+        joinFamily("1001", "1003");
+        StartRunner.signIn("tomas@example.com", "duets22");
+        ChatRemoveMemberActivity page = page("501", true, "1001", "1003");
+
+        remove(page, 0, 1);
+
+        assertTrue(page.isFinishing());
+        assertEquals("Removed", ShadowToast.getTextOfLatestToast());
+        assertFalse(inFamily("1001"));
+        assertFalse(inFamily("1003"));
+        assertTrue(inFamily("1002"));
+    }
+
+    @Test
+    public void aPlainFamilyMemberCannotRemoveOthers() {
+        joinFamily("1001", "1003");
+        ChatRemoveMemberActivity page = page("501", true, "1002", "1003");
+
+        remove(page, 1);
+
+        assertFalse(page.isFinishing());
+        assertEquals("Could not remove the members", ShadowToast.getTextOfLatestToast());
+        assertTrue(inFamily("1003"));
     }
 
     @Test
