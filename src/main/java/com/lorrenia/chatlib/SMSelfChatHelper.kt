@@ -52,7 +52,7 @@ import com.lorrenia.imsdk.entity.content.FarewellContentEntity
 import com.lorrenia.imsdk.listener.IMConnectListener
 import com.lorrenia.imsdk.listener.IMMessageListener
 import com.lorrenia.imsdk.listener.IMSendCallback
-import com.lorrenia.quasato.chatinterfacelib.ChatIdConverter
+import com.lorrenia.quasato.chatinterfacelib.ChatIdUtils
 import com.lorrenia.quasato.chatinterfacelib.bean.ChatRecordingBean
 import com.lorrenia.quasato.chatinterfacelib.bean.ChatShareBean
 import com.lorrenia.quasato.chatinterfacelib.event.MessageEvent
@@ -487,21 +487,21 @@ class SMSelfChatHelper private constructor() : IMConnectListener, IMMessageListe
         if (item != null && !TextUtils.isEmpty(sessionId)) {
             // Private shares convert the id to a chat id; the group shares below pass the id
             // unchanged.
-            val missive = ChatIdConverter.toChatId(sessionId!!)
+            val missive = ChatIdUtils.normalizeSmUserId(sessionId!!)
             sendMessage(ShareRecordingMessageSender(missive, Conversation.ConversationType.PRIVATE, item))
         }
     }
 
     fun shareToUser(item: ChatShareBean?, sessionId: String?) {
         if (item != null && !TextUtils.isEmpty(sessionId)) {
-            val missive = ChatIdConverter.toChatId(sessionId!!)
+            val missive = ChatIdUtils.normalizeSmUserId(sessionId!!)
             sendMessage(CustomShareMessageSender(missive, Conversation.ConversationType.PRIVATE, item))
         }
     }
 
     fun sharePostToUser(item: ChatShareBean?, sessionId: String?) {
         if (item != null && !TextUtils.isEmpty(sessionId)) {
-            val missive = ChatIdConverter.toChatId(sessionId!!)
+            val missive = ChatIdUtils.normalizeSmUserId(sessionId!!)
             sendMessage(SharePostMessageSender(missive, Conversation.ConversationType.PRIVATE, item))
         }
     }
@@ -610,7 +610,7 @@ class SMSelfChatHelper private constructor() : IMConnectListener, IMMessageListe
         val uid = curId.toLongOrNull() ?: return
         if (UserManager.isLogin()) {
             IMClient.connect(context, uid)
-            ChatInfoCache.getInstance().setCurrentChatId(ChatIdConverter.toChatId(
+            ChatInfoCache.getInstance().setCurrentChatId(ChatIdUtils.normalizeSmUserId(
                     UserManager.getCurrentUserId() ?: ""))
             IMClient.setUserInfo(UserInfoStore.getUserName(),
                                 UserInfoStore.getAvatar())
