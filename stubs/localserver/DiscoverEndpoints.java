@@ -82,6 +82,8 @@ public final class DiscoverEndpoints implements AppServer.Endpoints {
         } else if (id.equals("hashtags")) {
             chart.addProperty("type", "hashtag_chart");
             chart.addProperty("title", "Hot hashtags");
+            chart.addProperty("action_text", "More");
+            chart.addProperty("url", "imy://hothashtags?chartId=hashtags&actionTitle=Hot%20hashtags");
             Map<String, Integer> counts = new LinkedHashMap<>();
             for (JsonElement post : data("feed_posts")) {
                 JsonElement text = post.getAsJsonObject().get("text");

@@ -104,6 +104,13 @@ public final class FeedEndpoints implements AppServer.Endpoints {
                 songs.add("songs", search("songs", "title", url.queryParameter("keyword"), song -> song));
                 songs.add("recSongs", new JsonArray());
                 return songs;
+            case "/search/union":
+                return searchAll(url.queryParameter("keyword"), url.queryParameter("page"));
+            case "/search/artists":
+                JsonObject artists = new JsonObject();
+                artists.add("artists", "1".equals(url.queryParameter("page")) || url.queryParameter("page") == null
+                        ? artists(url.queryParameter("keyword")) : new JsonArray());
+                return artists;
             case "/sm/search/posts":
                 JsonObject posts = new JsonObject();
                 JsonArray found = new JsonArray();
@@ -553,6 +560,45 @@ public final class FeedEndpoints implements AppServer.Endpoints {
         found.addProperty("signature", str(user, "signature"));
         found.addProperty("isFollow", followees(server.sessionUserId()).contains(str(user, "id")));
         return found;
+    }
+
+    /**
+     * The search page's first answer: the songs whose title or artist holds the keyword, the artists and
+     * the users whose names hold it (the posts the app asks for on their own); later pages hold nothing more.
+     */
+    private JsonObject searchAll(String keyword, String page) {
+        boolean first = page == null || page.equals("1");
+        JsonObject all = new JsonObject();
+        JsonArray songs = new JsonArray();
+        if (first) {
+            songs.addAll(search("songs", "title", keyword, song -> song));
+            for (JsonElement bySinger : search("songs", "artist", keyword, song -> song)) {
+                if (!songs.contains(bySinger)) {
+                    songs.add(bySinger);
+                }
+            }
+        }
+        all.add("songs", songs);
+        all.add("artists", first ? artists(keyword) : new JsonArray());
+        all.add("users", first ? search("users", "stage_name", keyword, this::searchUser) : new JsonArray());
+        all.addProperty("showPostTab", true);
+        return all;
+    }
+
+    /** The artists whose names hold the keyword, once each, as the search results show one. */
+    private JsonArray artists(String keyword) {
+        JsonArray artists = new JsonArray();
+        java.util.Set<String> seen = new java.util.HashSet<>();
+        for (JsonElement song : search("songs", "artist", keyword, song -> song)) {
+            if (seen.add(str(song.getAsJsonObject(), "artist_id"))) {
+                JsonObject artist = new JsonObject();
+                artist.addProperty("id", str(song.getAsJsonObject(), "artist_id"));
+                artist.addProperty("name", str(song.getAsJsonObject(), "artist"));
+                artist.addProperty("isArtist", true);
+                artists.add(artist);
+            }
+        }
+        return artists;
     }
 
     /** A playlist's songs ({"song_list"}). */

@@ -28,7 +28,7 @@ import com.lorrenia.quasato.discover.contract.ChartContract;
 import com.lorrenia.quasato.discover.chart.ChartRequest;
 import com.lorrenia.quasato.discover.chart.HashChartData;
 import com.lorrenia.quasato.discover.presenter.DiscoverListPresenter;
-import com.lorrenia.quasato.general.dialog.DialogUtils;
+import com.lorrenia.quasato.general.utils.DialogUtils;
 import com.lorrenia.quasato.general.view.recyclerview.XRecyclerView;
 
 import java.util.List;
@@ -81,7 +81,7 @@ public class HotHashActivity extends BaseActivity implements ChartContract.Chart
         // opaque, since this page has no scroll fade.
         lytTitle.setAlpha(1);
         parseIntent();
-        EventLogger.getInstance().trackPageView(pageId, null, source, null);
+        EventLogger.getInstance().logPageView(pageId, null, source, null);
     }
 
     @Override

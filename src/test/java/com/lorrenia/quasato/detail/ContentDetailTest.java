@@ -15,7 +15,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.StartRunner;
 import com.lorrenia.quasato.activity.MainActivity;
+import com.lorrenia.quasato.player.PlayerController;
 import com.lorrenia.quasato.player.QuasaToPlayerService;
+import com.lorrenia.quasato.player.playlist.PlayDataManager;
 import com.lorrenia.quasato.trend.subpage.TrendPagerAdapter;
 
 import org.junit.AfterClass;
@@ -49,6 +51,9 @@ public class ContentDetailTest {
     public void signIn() throws Exception {
         StartRunner.startProviders();
         StartRunner.serve(QuasaToPlayerService.class);
+        // what earlier tests played stops and leaves the queue: the feed's floating player would turn its cover meanwhile
+        if (PlayerController.getInstance().getPlayer() != null) PlayerController.getInstance().getPlayer().stop();
+        PlayDataManager.INSTANCE.clear();
         StartRunner.signIn("mira@example.com", "evening1");
     }
 

@@ -97,4 +97,27 @@ public class DiscoverTest {
         StartRunner.settle(1_500);
         assertTrue(shown(search).toString(), !shown(search).contains("Evening Song"));
     }
+
+    @Test
+    public void theHotHashtagsChartOpensItsPageRankingTheHashtagsByTheirPosts() {
+        DiscoverActivity page = Robolectric.buildActivity(DiscoverActivity.class).setup().get();
+        StartRunner.settle(1_500);
+        shown(page);
+        List<TextView> more = new ArrayList<>();
+        for (TextView text : texts(page.getWindow().getDecorView(), new ArrayList<>())) {
+            if (text.getText().toString().equals("More")) more.add(text);
+        }
+        // the hashtags chart is the second section
+        more.get(1).performClick();
+        StartRunner.settle(500);
+        Intent opened = shadowOf(page).getNextStartedActivity();
+        assertEquals(HotHashActivity.class.getName(), opened.getComponent().getClassName());
+
+        HotHashActivity hashtags = Robolectric.buildActivity(HotHashActivity.class, opened).setup().get();
+        StartRunner.settle(1_500);
+        List<String> shown = shown(hashtags);
+        assertTrue(shown.toString(), shown.contains("Hot hashtags"));
+        int evening = shown.indexOf("#evening");
+        assertTrue(shown.toString(), evening > 0 && shown.get(evening + 1).equals("2 posts") && shown.indexOf("#river") > evening);
+    }
 }

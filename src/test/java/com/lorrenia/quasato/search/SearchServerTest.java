@@ -7,6 +7,7 @@ import com.lorrenia.quasato.QuasaToApplication;
 import com.lorrenia.quasato.StartRunner;
 import com.lorrenia.quasato.api.QuasatoApiClient;
 import com.lorrenia.quasato.general.bean.SearchUser;
+import com.lorrenia.quasato.search.bean.SearchAllBeanM;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -48,5 +49,21 @@ public class SearchServerTest {
         assertTrue(users.get(0).isFollow);
 
         assertTrue(client.searchPeople("nobody-here", 1).blockingFirst().isEmpty());
+    }
+
+    @Test
+    public void theSearchPagesFirstAnswerHoldsTheSongsArtistsAndUsersOfTheWord() {
+        QuasatoApiClient client = QuasaToApplication.getAppComponent().getApiClient();
+
+        SearchAllBeanM found = client.searchAll("eve", 1).blockingFirst();
+        assertEquals("Evening Song", found.songs.get(0).title);
+        assertTrue(found.artists.isEmpty() && found.users.isEmpty());
+
+        SearchAllBeanM byArtist = client.searchAll("lanterns", 1).blockingFirst();
+        assertEquals("The Lanterns", byArtist.artists.get(0).name);
+        assertEquals("Evening Song", byArtist.songs.get(0).title);
+
+        SearchAllBeanM nothing = client.searchAll("nobody-here", 1).blockingFirst();
+        assertTrue(!nothing.hasSongs() && !nothing.hasSingers() && !nothing.hasUsers());
     }
 }

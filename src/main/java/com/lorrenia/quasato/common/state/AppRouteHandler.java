@@ -68,6 +68,8 @@ public class AppRouteHandler implements RouteModule {
         RouteManager.INSTANCE.setRouteEnabled(new RouteRule("^/(sing_mysong|mysongs|sing_collab)/?", SubLibraryActivity.class), false);
         // the create menu's text post (DeepLinks.getCreationUrl)
         RouteManager.INSTANCE.setRouteEnabled(new RouteRule("^/image/creation/?", PicassoActivity.class), false);
+        // the discover page's hot hashtags chart (its link names the chart: chartId, actionTitle)
+        RouteManager.INSTANCE.setRouteEnabled(new RouteRule("^/hothashtags/?", com.lorrenia.quasato.discover.HotHashActivity.class), false);
     }
 
     @Override
