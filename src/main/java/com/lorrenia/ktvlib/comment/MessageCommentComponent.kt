@@ -20,7 +20,7 @@ import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.ktvlib.HistoryCallback
 import com.lorrenia.ktvlib.R
-import com.lorrenia.ktvlib.helper.ConversationItems
+import com.lorrenia.quasato.general.view.hashtag.HashTagUtils
 import com.lorrenia.ktvlib.helper.KtvRoomHelper
 import com.lorrenia.ktvlib.manager.RoomManager
 import com.lorrenia.live.module.effect.EffectManager
@@ -43,7 +43,7 @@ class MessageCommentComponent(private val selectMsgListener: HistoryCallback) : 
         var message: MessageCommentBean? = null
     }
 
-    class MessageCommentHolder(itemView: View) : RecyclerView.x(itemView) {
+    class MessageCommentHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val rootView: ViewGroup by bindView(R.id.root_view)
         val civAvatar: BadgeAvatarView by bindView(R.id.civ_avatar)
         val tvName: LinearGradientTextView by bindView(R.id.tv_name)
@@ -72,8 +72,8 @@ class MessageCommentComponent(private val selectMsgListener: HistoryCallback) : 
         val comment = model.message
         val userInfo = comment?.userBean
         // Both text views get the same text; bindBubble decides which one is visible.
-        holder.tvComment.text = ConversationItems.formatText(comment?.message, null)
-        holder.tvGuardianComment.text = ConversationItems.formatText(comment?.message, null)
+        holder.tvComment.text = HashTagUtils.formatText(comment?.message, null)
+        holder.tvGuardianComment.text = HashTagUtils.formatText(comment?.message, null)
 
         // Default guardian background and plain comment style are restored before bindBubble,
         // because a finished bubble load replaces them.
@@ -115,7 +115,7 @@ class MessageCommentComponent(private val selectMsgListener: HistoryCallback) : 
     private fun bindNameColor(info: UserInfo?, holder: MessageCommentHolder) {
         // Animation is switched off first, so a reused row keeps no animated name unless this
         // user's name-high effect turns it on again.
-        holder.tvName.setHasColorAnimation(false)
+        holder.tvName.hasColorAnimation = false
         // Pink only when vipLevel > 0; a null user or level 0 gets light black.
         holder.tvName.setTextColor(ResourceUtils.getColor(if ((info?.vipLevel ?: 0) > 0) R.color.st_pink else R.color.st_light_black))
         info?.run {
@@ -125,9 +125,9 @@ class MessageCommentComponent(private val selectMsgListener: HistoryCallback) : 
                     if (!TextUtils.isEmpty(color) && !TextUtils.isEmpty(highlightColor)) {
                         val baseColor = Color.parseColor(color)
                         val lightColor = Color.parseColor(highlightColor)
-                        holder.tvName.setBaseColor(baseColor)
-                        holder.tvName.setLightColor(lightColor)
-                        holder.tvName.setHasColorAnimation(true)
+                        holder.tvName.baseColor = baseColor
+                        holder.tvName.lightColor = lightColor
+                        holder.tvName.hasColorAnimation = true
                     }
                 }
             }
@@ -164,12 +164,11 @@ class MessageCommentComponent(private val selectMsgListener: HistoryCallback) : 
         // above, so the row shows no comment text until the bubble image arrives.
         holder.tvComment.let { it.visibility = View.GONE }
         ImageLoader2.with(App.INSTANCE)
-            .o()
-            .b(bubbleBean.img)
-            .b(DecodeFormat.PREFER_ARGB_8888)
-            .Q()
-            .a(object : com.bumptech.glide.f.a.i<Bitmap>() {
-                override fun a(resource: Bitmap, transition: com.bumptech.glide.f.b.d_2<in Bitmap>?) {
+            .asBitmap()
+            .load(bubbleBean.img)
+            .format(DecodeFormat.PREFER_ARGB_8888)
+            .into(object : com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
+                override fun onResourceReady(resource: Bitmap, transition: com.bumptech.glide.request.transition.Transition<in Bitmap>?) {
                     // The stretched nine-patch drawable replaces the default guardian background.
                     val background = NinePatchHelper.createDrawable(App.INSTANCE, resource, null)
                     holder.tvGuardianComment.background = background
@@ -184,7 +183,7 @@ class MessageCommentComponent(private val selectMsgListener: HistoryCallback) : 
                 }
 
                 // Drops back to the plain comment view.
-                override fun c(drawable: Drawable?) {
+                override fun onLoadFailed(drawable: Drawable?) {
                     setGuardianVisible(holder, false)
                 }
             })

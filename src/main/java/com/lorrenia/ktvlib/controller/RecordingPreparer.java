@@ -24,7 +24,7 @@ import com.lorrenia.quasato.ktv.network.KtvHttpClient;
 import com.lorrenia.quasato.utils.FileDeleter;
 import com.lorrenia.quasato.utils.RecordSettings;
 
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.util.HashMap;
@@ -61,7 +61,7 @@ public class RecordingPreparer {
      */
     private Map<String, String> errorCodeMap = new HashMap<>();
 
-    private io.reactivex.b.a_2 disposables;
+    private io.reactivex.disposables.CompositeDisposable disposables;
     private boolean cancelled = false;
 
     public void setCallback(RecordingCallback callback) {
@@ -71,7 +71,7 @@ public class RecordingPreparer {
     public RecordingPreparer(Context context, SMMediaBean mediaBean) {
         this.context = context;
         this.mediaBean = mediaBean;
-        this.disposables = new io.reactivex.b.a_2();
+        this.disposables = new io.reactivex.disposables.CompositeDisposable();
 
         // Only these three downloader messages get their own error code. Any other message,
         // including null, falls back to 103001999 in onDownloadError.
@@ -184,7 +184,7 @@ public class RecordingPreparer {
 
     private void requestSongs(SMMediaBean media) {
         RecordingManager.getInstance().prepare();
-        q<GetUserSongResponse> body = KtvHttpClient.instance.getApi().getSongs(
+        Observable<GetUserSongResponse> body = KtvHttpClient.instance.getApi().getSongs(
                 media.getSongId(), 2, media.getMedia_type(), "", 1);
         final ApiSubscriber<GetUserSongResponse> subscriber = new ApiSubscriber<GetUserSongResponse>() {
             @Override
@@ -215,8 +215,8 @@ public class RecordingPreparer {
                 }
             }
         };
-        body.a(RxSchedulers.applySchedulers()).subscribe(subscriber);
-        disposables.a(subscriber.getDisposable());
+        body.compose(RxSchedulers.applySchedulers()).subscribe(subscriber);
+        disposables.add(subscriber.getDisposable());
     }
 
     // 校验录音数据是否合法
@@ -306,7 +306,7 @@ public class RecordingPreparer {
     public void deleteTempFilesAsync() {
         if (songResponse != null) {
             try {
-                io.reactivex.g.a_2.b().a(this::deleteTempFiles);
+                io.reactivex.schedulers.Schedulers.io().scheduleDirect(this::deleteTempFiles);
             } catch (Exception e) {
                 e.printStackTrace();
             }

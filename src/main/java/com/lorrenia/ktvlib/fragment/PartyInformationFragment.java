@@ -1,5 +1,6 @@
 package com.lorrenia.ktvlib.fragment;
 
+import com.lorrenia.framework.fragment.BaseFragment;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
@@ -380,15 +381,15 @@ public class PartyInformationFragment extends BaseFragment
     }
 
     private void subscribeEvents() {
-        followDisposable = UserManager.INSTANCE.followEvents().d(event -> onFollowEvent(event));
+        followDisposable = UserManager.INSTANCE.followEvents().subscribe(event -> onFollowEvent(event));
         giftDisposable =
-                RxBus.getInstance().toObservable(MemberRoleChangedEvent.class).d(ev -> onOnlineListChanged(ev));
-        addDisposable(RxBus.getInstance().toObservable(StreamConnectStatusEvent.class).a(AndroidSchedulers.mainThread())
-                .d(ev -> onWaitStreamChanged(ev)));
+                RxBus.getInstance().toObservable(MemberRoleChangedEvent.class).subscribe(ev -> onOnlineListChanged(ev));
+        addDisposable(RxBus.getInstance().toObservable(StreamConnectStatusEvent.class).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ev -> onWaitStreamChanged(ev)));
         addDisposable(RxBus.getInstance().toObservable(RoomUpdatedEvent.class)
-                        .d(ev -> onRoomUpdated(ev)));
-        addDisposable(RxBus.getInstance().toObservable(QueueResult.class).a(AndroidSchedulers.mainThread())
-                .d(ev -> onChallengeStarted(ev)));
+                        .subscribe(ev -> onRoomUpdated(ev)));
+        addDisposable(RxBus.getInstance().toObservable(QueueResult.class).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ev -> onChallengeStarted(ev)));
     }
 
     private void onFollowEvent(FollowEvent event) throws Exception {
@@ -489,7 +490,7 @@ public class PartyInformationFragment extends BaseFragment
     @OnClick(R.id.layout_chorus_sing) public void clickSingerChorus() {
         if (getCurrentSinger() != null) {
             UserInfo rightUser =
-                    SmGatewayManager.getInstance().findUserInfo(getCurrentSinger().queueExtra.chorus_uid, getCurrentSinger().queueExtra.chorusName);
+                    SmGatewayManager.getInstance().getUserInfo(getCurrentSinger().queueExtra.chorus_uid, getCurrentSinger().queueExtra.chorusName);
             if (rightUser != null) {
                 showUserCard(rightUser, "singing_user");
             }
@@ -667,8 +668,8 @@ public class PartyInformationFragment extends BaseFragment
         ivGuardianGuide.setVisibility(View.VISIBLE);
         tvGuardianGuide.setVisibility(View.VISIBLE);
         addDisposable(Observable.b(3, TimeUnit.SECONDS)
-                .b(Schedulers.b()).a(AndroidSchedulers.mainThread())
-                .d(aLong -> hideGuardianGuide(aLong)));
+                .b(Schedulers.b()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aLong -> hideGuardianGuide(aLong)));
     }
 
     private void hideGuardianGuide(Long aLong) throws Exception {
@@ -769,7 +770,7 @@ public class PartyInformationFragment extends BaseFragment
             UserInfo userInfo2 = null;
             if (singer.queueExtra != null) {
                 userInfo2 =
-                        SmGatewayManager.getInstance().findUserInfo(singer.queueExtra.chorus_uid, singer.queueExtra.chorusName);
+                        SmGatewayManager.getInstance().getUserInfo(singer.queueExtra.chorus_uid, singer.queueExtra.chorusName);
             }
 
             if (userInfo2 != null) {
@@ -848,7 +849,7 @@ public class PartyInformationFragment extends BaseFragment
         followCheckedSinger = singer;
         KtvHttpClient.instance.getApi()
                 .checkFollow(String.valueOf(singer.uid))
-                .a(RxCache.passThroughTransformer())
+                .compose(RxCache.passThroughTransformer())
                 .subscribe(new ApiSubscriber() {
                     @Override public void onData(Object obj) {
                         onSuccess((FollowRelationBean) obj);
@@ -978,8 +979,8 @@ public class PartyInformationFragment extends BaseFragment
                 singerReadySingView.startAnimation(animation3);
                 Observable.b(getResources().getInteger(R.integer.ktv_singer_ready_duration),
                                 TimeUnit.MILLISECONDS).b(Schedulers.a())
-                                .a(AndroidSchedulers.mainThread())
-                                .d(timer -> resetReadyFlag(timer));
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(timer -> resetReadyFlag(timer));
             }
         } else {
             if (singer.queueExtra == null) {
@@ -1233,7 +1234,7 @@ public class PartyInformationFragment extends BaseFragment
                     .a(mPartyChorusSinger0);
         }
         UserInfo rightUserInfo =
-                SmGatewayManager.getInstance().findUserInfo(singer.queueExtra.chorus_uid, singer.queueExtra.chorusName);
+                SmGatewayManager.getInstance().getUserInfo(singer.queueExtra.chorus_uid, singer.queueExtra.chorusName);
         if (rightUserInfo != null && getActivity() != null) {
             ImageLoader2.with(getActivity())
                     .b(rightUserInfo.profile_image)
@@ -1304,7 +1305,7 @@ public class PartyInformationFragment extends BaseFragment
         Singer singer = roomManager.getSinger();
         if (singer != null && singer.queueExtra != null) {
             UserInfo userInfo =
-                    SmGatewayManager.getInstance().findUserInfo(singer.queueExtra.chorus_uid, singer.queueExtra.chorusName);
+                    SmGatewayManager.getInstance().getUserInfo(singer.queueExtra.chorus_uid, singer.queueExtra.chorusName);
             if (userInfo != null) {
                 UserInfoAdvanceFragment.showUserCard(getChildFragmentManager(),
                         getRoomController(),

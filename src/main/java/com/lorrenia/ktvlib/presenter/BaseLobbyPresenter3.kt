@@ -6,7 +6,7 @@ import com.lorrenia.framework.utils.Logger2
 import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.framework.utils.ext.isNullOrEmpty
 import com.lorrenia.ktvlib.contract.ExtendedPagingContract
-import com.lorrenia.ktvlib.entity.LobbyFriendsEntity
+import com.lorrenia.ktvlib.parcel.FriendsPartyList
 import com.lorrenia.ktvlib.lobby.LobbyBeanMapper
 import com.lorrenia.quasato.general.entity.ListEntity
 import com.lorrenia.quasato.ktv.bean.LobbyBean
@@ -18,7 +18,7 @@ import io.reactivex.disposables.CompositeDisposable
  * Base presenter that pages lobby data from getKtvLobby into lobbyItems. Subclasses drive it
  * through requestData.
  */
-abstract class BaseLobbyPresenter3(private val view: ExtendedPagingContract.View) : ExtendedPagingContract.Presenter {
+abstract class BaseLobbyPresenter3(private val view: ExtendedPagingContract.Presenter) : ExtendedPagingContract.View2 {
 
     private val logTag = javaClass.simpleName
 
@@ -40,12 +40,12 @@ abstract class BaseLobbyPresenter3(private val view: ExtendedPagingContract.View
             LobbyPartyType.QUERY_FRIENDS.type to "ktv_friends_lobby")
 
     /**
-     * Slot 0 always holds a LobbyFriendsEntity because both observers cast lobbyItems[0] to it. It
+     * Slot 0 always holds a FriendsPartyList because both observers cast lobbyItems[0] to it. It
      * starts as an empty entity, so that slot must never be removed or replaced by another type.
      */
-    protected val lobbyItems: MutableList<LobbyFriendsEntity?> = mutableListOf(LobbyFriendsEntity())
+    protected val lobbyItems: MutableList<FriendsPartyList?> = mutableListOf(FriendsPartyList())
 
-    override fun dispose() {
+    override fun stop() {
         disposables.clear()
     }
 
@@ -81,11 +81,11 @@ abstract class BaseLobbyPresenter3(private val view: ExtendedPagingContract.View
                     override fun onData(model: List<ListEntity<*>>) {
                         lastData = model
                         model.forEach { item ->
-                            if (item is LobbyFriendsEntity) {
-                                val oldData = lobbyItems[0] as LobbyFriendsEntity
+                            if (item is FriendsPartyList) {
+                                val oldData = lobbyItems[0] as FriendsPartyList
                                 // Slot 0 is replaced on refresh or when it has no list yet.
                                 // Otherwise the new page is appended to it. Items that are not
-                                // LobbyFriendsEntity are ignored.
+                                // FriendsPartyList are ignored.
                                 if (refresh || oldData.list == null) {
                                     lobbyItems[0] = item
                                 } else {
@@ -108,7 +108,7 @@ abstract class BaseLobbyPresenter3(private val view: ExtendedPagingContract.View
                 }
                 cacheSource
                         ?.compose(RxCache.passThroughTransformer<List<LobbyBean>?>())
-                        ?.c(LobbyBeanMapper)
+                        ?.map(LobbyBeanMapper)
                         ?.subscribe(cacheObserver)
                 disposables.add(cacheObserver.disposable)
             }
@@ -128,8 +128,8 @@ abstract class BaseLobbyPresenter3(private val view: ExtendedPagingContract.View
             override fun onData(model: List<ListEntity<*>>) {
                 lastData = model
                 model.forEach { item ->
-                    if (item is LobbyFriendsEntity) {
-                        val oldData = lobbyItems[0] as LobbyFriendsEntity
+                    if (item is FriendsPartyList) {
+                        val oldData = lobbyItems[0] as FriendsPartyList
                         if (refresh || oldData.list == null) {
                             lobbyItems[0] = item
                         } else {
@@ -152,7 +152,7 @@ abstract class BaseLobbyPresenter3(private val view: ExtendedPagingContract.View
                 }
                 // Items are shown when the call succeeded with no error recorded, or when slot 0
                 // already has rows. Otherwise the recorded error picks the view reaction.
-                if (isSuccess() && (currentState == startState
+                if (getMode() && (currentState == startState
                                 || lobbyItems[0] != null && !lobbyItems[0]?.list.isNullOrEmpty())) {
                     showFiltered()
                 } else {
@@ -171,7 +171,7 @@ abstract class BaseLobbyPresenter3(private val view: ExtendedPagingContract.View
             }
 
         }
-        source.c(LobbyBeanMapper).subscribe(observer)
+        source.map(LobbyBeanMapper).subscribe(observer)
         disposables.add(observer.disposable)
     }
 
