@@ -25,8 +25,8 @@ class RankAboutAdapter(private val rankType: String? = "") : d_2<FamilyAboutView
     }
 
     private fun bindRankAbout(holder: FamilyAboutViewHolder, model: RankAboutModel) {
-        holder.titleView.text = model.title
-        holder.aboutView.setOnClickListener {
+        holder.vTitle.text = model.title
+        holder.vAbout.setOnClickListener {
             showRankAbout(it.context, model.content)
         }
     }
