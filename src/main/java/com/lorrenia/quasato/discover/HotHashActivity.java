@@ -81,7 +81,7 @@ public class HotHashActivity extends BaseActivity implements ChartContract.Chart
         // opaque, since this page has no scroll fade.
         lytTitle.setAlpha(1);
         parseIntent();
-        EventLogger.getInstance().trackPageView(pageId, null, source, null);
+        EventLogger.getInstance().logPageView(pageId, null, source, null);
     }
 
     @Override
