@@ -9,7 +9,8 @@ import okhttp3.HttpUrl;
 /**
  * The voice rooms' (voicex) endpoints of the server stand-in (AppServer), answered from data.json's
  * "voicex" key: the signed-in user's level page (the level that the user's experience reaches on
- * the "levels" ladder, its tasks, finished by the user or not ("finished_tasks"), and the level rewards).
+ * the "levels" ladder, its tasks, finished by the user or not ("finished_tasks"), and the level rewards)
+ * and the me tab's profile (the user with the counts of its fans, followees and friends, from "follows").
  */
 final class VoiceEndpoints implements AppServer.Endpoints {
 
@@ -24,6 +25,9 @@ final class VoiceEndpoints implements AppServer.Endpoints {
         String me = server.sessionUserId();
         if ("GET".equals(method) && path.equals("/users/level")) {
             return level(me);
+        }
+        if ("GET".equals(method) && path.equals("/users/me")) {
+            return meTab(me);
         }
         return null;
     }
@@ -68,5 +72,39 @@ final class VoiceEndpoints implements AppServer.Endpoints {
         answer.add("rewards", voicex.getAsJsonArray("rewards"));
         answer.addProperty("is_all_finished", allFinished);
         return answer;
+    }
+
+    /** The user's profile with its counts as the me tab's rows (x_list): fans, followees, and friends (both ways). */
+    private JsonObject meTab(String userId) {
+        JsonObject profile = server.profile(userId);
+        if (profile == null) {
+            return null;
+        }
+        int friends = 0;
+        for (JsonElement element : server.data().getAsJsonArray("follows")) {
+            JsonObject follow = element.getAsJsonObject();
+            if (userId.equals(follow.get("follower").getAsString())) {
+                String other = follow.get("followee").getAsString();
+                for (JsonElement back : server.data().getAsJsonArray("follows")) {
+                    JsonObject followBack = back.getAsJsonObject();
+                    if (other.equals(followBack.get("follower").getAsString()) && userId.equals(followBack.get("followee").getAsString())) {
+                        friends++;
+                    }
+                }
+            }
+        }
+        JsonArray rows = new JsonArray();
+        rows.add(row("follower", server.count("follows", "followee", userId)));
+        rows.add(row("followee", server.count("follows", "follower", userId)));
+        rows.add(row("friend", friends));
+        profile.add("x_list", rows);
+        return profile;
+    }
+
+    private static JsonObject row(String key, int count) {
+        JsonObject row = new JsonObject();
+        row.addProperty("key", key);
+        row.addProperty("all_num", count);
+        return row;
     }
 }

@@ -89,6 +89,28 @@ public class MyLevelTest {
         }
     }
 
+    @Test
+    public void aRewardShowsWhetherTheUsersLevelUnlocksIt() {
+        Activity page = open(new Intent(RuntimeEnvironment.getApplication(), MyLevelActivity.class));
+        RecyclerView list = page.findViewById(R.id.recy_list);
+        list.scrollToPosition(3);
+        StartRunner.settle(200);
+        RecyclerView rewards = list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.recycler_view);
+        // level 3: the level 2 badge is unlocked, the level 4 frame is not
+        assertEquals("Unlocked", rewardDetail(rewards, 0));
+        assertEquals("Unlocks at Lv.4", rewardDetail(rewards, 1));
+    }
+
+    /** The lock status that the reward's detail dialog shows when its row is tapped. */
+    private static String rewardDetail(RecyclerView rewards, int position) {
+        rewards.getChildAt(position).performClick();
+        StartRunner.settle(100);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        String status = dialog.<TextView>findViewById(R.id.reward_lock_status).getText().toString();
+        dialog.dismiss();
+        return status;
+    }
+
     /** The level page once the server's level data shows on it. */
     private static Activity open(Intent intent) {
         Activity page = Robolectric.buildActivity(MyLevelActivity.class, intent).setup().get();
