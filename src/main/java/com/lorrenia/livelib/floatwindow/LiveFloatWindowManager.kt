@@ -73,7 +73,7 @@ object LiveFloatWindowManager : LiveSignalListener, LiveRoomListener {
             viewController.attachView(view.videoFrame)
             currentStream?.setRoomListener(this)
             view.videoFrame.setOnClickListener {
-                val liveModel = LiveManager.getCurrentLiveModel()
+                val liveModel = LiveManager.getLiveModel()
                 if (liveModel != null) {
                     AppLogger.d("LiveFloatWindowManager", "on live floatwindow click")
                     LiveNavigator.openRoom(App.INSTANCE, liveModel, this.sourceTag, null, getFloatWindowTag())
@@ -105,14 +105,14 @@ object LiveFloatWindowManager : LiveSignalListener, LiveRoomListener {
             viewController.attachView(view.videoFrame)
             currentStream?.setRoomListener(this)
             view.videoFrame.setOnClickListener {
-                val liveModel = LiveManager.getCurrentLiveModel()
+                val liveModel = LiveManager.getLiveModel()
                 if (liveModel != null) {
                     AppLogger.d("LiveFloatWindowManager", "on live floatwindow click")
                     LiveNavigator.openRoom(App.INSTANCE, liveModel, this.sourceTag, null, getFloatWindowTag())
                 }
             }
             FloatWindowController.showView(view, true, true, null, null)
-            if (!LiveManager.isStreaming()) {
+            if (!LiveManager.isStreamPlaying()) {
                 // When not streaming, sends the same code as onReconnecting to the view, 50 ms
                 // later via the view's queue.
                 view.postDelayed({ sendMessage(3002) }, 50)
@@ -161,8 +161,8 @@ object LiveFloatWindowManager : LiveSignalListener, LiveRoomListener {
         FloatWindowController.hide()
         // Unlike the hide paths, this also clears the LiveManager session and marks the stream
         // inactive.
-        LiveManager.clearLiveSession()
-        LiveManager.setStreamActive(false)
+        LiveManager.reset()
+        LiveManager.setStreamPlaying(false)
         AppLogger.flush()
         if (AppConfig.isDebugMode()) {
             LiveLogManager.uploadLiveLog()
@@ -196,13 +196,13 @@ object LiveFloatWindowManager : LiveSignalListener, LiveRoomListener {
 
     private fun stopPlayback() {
         currentStream?.pause()
-        LiveWatchLogger.logWatchResult(LiveManager.getCurrentLiveModel(), "live_float_window", 2)
+        LiveWatchLogger.logWatchResult(LiveManager.getLiveModel(), "live_float_window", 2)
     }
 
     override fun onHeartbeat() {
         Logger2.d("LiveFloatWindowManager", "onVideoStart")
         sendMessage(3003)
-        LiveWatchLogger.logWatchResult(LiveManager.getCurrentLiveModel(), "live_float_window", 1)
+        LiveWatchLogger.logWatchResult(LiveManager.getLiveModel(), "live_float_window", 1)
     }
 
     override fun onReconnecting() {
@@ -351,7 +351,7 @@ object LiveFloatWindowManager : LiveSignalListener, LiveRoomListener {
                 AppLogger.d("LiveFloatWindowManager", "receive event LiveStreamInfoChangeEvent livefloatwindow reload")
                 // Rejoins with the current model's peer info; no-op once released.
                 currentStream?.let {
-                    it.joinRoom(LiveManager.getCurrentLiveModel()?.creatorPeerInfo, "api_stream_change_flow_wnd")
+                    it.joinRoom(LiveManager.getLiveModel()?.creatorPeerInfo, "api_stream_change_flow_wnd")
                 }
             }
         addDisposable(streamInfoChangeEvent)

@@ -98,12 +98,12 @@ public class LiveVideoCallPresenter implements LiveRoomContract.Presenter {
         // type must be non-null. "waitlist" loads the wait list, and any other value loads the
         // first audience page.
         if (type.equals("waitlist")) {
-            LiveApiRepository.INSTANCE.getLiveConnectList2(LiveManager.LiveFeatureFlags.getLiveId())
+            LiveApiRepository.INSTANCE.getLiveConnectList2(LiveManager.INSTANCE.getLiveId())
                     .subscribe(observer);
 
             disposables.add(observer.getDisposable());
         } else {
-            LiveApiRepository.INSTANCE.getLiveConnectAudience2(LiveManager.LiveFeatureFlags.getLiveId(), 1).subscribe(observer);
+            LiveApiRepository.INSTANCE.getLiveConnectAudience2(LiveManager.INSTANCE.getLiveId(), 1).subscribe(observer);
             disposables.add(observer.getDisposable());
         }
     }
@@ -165,7 +165,7 @@ public class LiveVideoCallPresenter implements LiveRoomContract.Presenter {
         // The user ids are wrapped into the request body. The live id comes from LiveManager, not
         // from this presenter.
         LiveVideoCallDeleteListBean deleteListBean = new LiveVideoCallDeleteListBean(users);
-        LiveApiRepository.INSTANCE.deleteLiveConnectList(LiveManager.LiveFeatureFlags.getLiveId(), deleteListBean).subscribe(observer);
+        LiveApiRepository.INSTANCE.deleteLiveConnectList(LiveManager.INSTANCE.getLiveId(), deleteListBean).subscribe(observer);
         disposables.add(observer.getDisposable());
     }
 }

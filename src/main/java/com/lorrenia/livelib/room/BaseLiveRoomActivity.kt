@@ -90,15 +90,15 @@ abstract class BaseLiveRoomActivity : BaseActivity(), LiveSignalListener {
     }
 
     val currentLiveModel: LiveModel?
-        get() = LiveManager.getCurrentLive()
+        get() = LiveManager.getLiveModel()
 
     fun hasLiveCreator(): Boolean {
         // False when there is no current live or it has no creator.
-        return LiveManager.getCurrentLive()?.creator != null
+        return LiveManager.getLiveModel()?.creator != null
     }
 
     fun setCurrentLiveModel(model: LiveModel) {
-        LiveManager.setCurrentLive(model)
+        LiveManager.setLiveModel(model)
     }
 
     val liveId: Long

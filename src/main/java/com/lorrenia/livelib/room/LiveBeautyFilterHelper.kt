@@ -141,7 +141,7 @@ object LiveBeautyFilterHelper {
             val params = HashMap<String, Any?>()
             params["live_id"] = LiveManager.getLiveId()
             params["broadcaster_id"] = LiveManager.getBroadcasterId()
-            params["start_live_timestamp"] = LiveManager.getStartLiveTimestamp()
+            params["start_live_timestamp"] = LiveManager.getStartTime()
             params["record_type"] = type
 
             val defaultBeautyBean = getDefaultBeautyFilter()

@@ -268,7 +268,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
                     public void onConfirm() {
                         // A call may have started while the dialog was open, so the check is
                         // repeated before switching.
-                        if (LiveManager.INSTANCE.isCalling()) {
+                        if (LiveManager.INSTANCE.isInCall()) {
                             return;
                         }
                         view.switchRoom(toNext);
@@ -374,7 +374,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
         if (newIntent == null) {
             return;
         }
-        if (LiveManager.INSTANCE.isBroadcasting()) {
+        if (LiveManager.INSTANCE.isPublisher()) {
             ToastUtilsKt.showToast(R.string.live_broadcasting_no_watch);
         } else {
             handleIntent(newIntent);
@@ -566,7 +566,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
         if (currentModel != null) {
             Analytics.tracker.setLiveInfo(
                     UserPreferences.instance.getCurrentUserId(),
-                    "liveId=" + LiveManager.INSTANCE.getLiveId() + "&broadcastId=" + LiveManager.INSTANCE.getBroadcastId());
+                    "liveId=" + LiveManager.INSTANCE.getLiveId() + "&broadcastId=" + LiveManager.INSTANCE.getBroadcasterId());
             if (LiveWatchHelper.isValid(currentModel)) {
                 canEnterLive = true;
             }
@@ -639,7 +639,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
             bindPresenterModel(model);
             Logger2.i(logTag, "onLiveModelLoaded ,ok");
             Analytics.tracker.setLiveInfo(UserPreferences.instance.getCurrentUserId(),
-                    "liveId=" + LiveManager.INSTANCE.getLiveId() + "&broadcastId=" + LiveManager.INSTANCE.getBroadcastId());
+                    "liveId=" + LiveManager.INSTANCE.getLiveId() + "&broadcastId=" + LiveManager.INSTANCE.getBroadcasterId());
             getLiveModel().recordEnterRoomTime(2);
             prepareVideo();
             showVideo();
@@ -746,7 +746,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
                     }, 3000L);
                     initRechargePresenter();
                     Analytics.tracker.setLiveInfo(UserManager.INSTANCE.getUserId(),
-                            "liveId=" + LiveManager.INSTANCE.getLiveId() + "&broadcastId=" + LiveManager.INSTANCE.getBroadcastId());
+                            "liveId=" + LiveManager.INSTANCE.getLiveId() + "&broadcastId=" + LiveManager.INSTANCE.getBroadcasterId());
                 }
             }
             if (userInfoDelegate != null) {
@@ -1157,7 +1157,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
                 break;
             }
             case 5:
-                LiveNavigator.openPublish(this, LiveManager.INSTANCE.getBroadcastId(), 10000);
+                LiveNavigator.openPublish(this, LiveManager.INSTANCE.getBroadcasterId(), 10000);
                 break;
             case 6:
                 onFollow(msg.arg1);
@@ -1402,7 +1402,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
                 RxBus.getInstance().post(new LiveModelPosition(getLiveModel(), 1));
                 break;
             case 7003:
-                if (LiveManager.INSTANCE.isCalling()) {
+                if (LiveManager.INSTANCE.isInCall()) {
                     ToastUtilsKt.showToast(R.string.live_minimize_failed_calling);
                 } else if (LiveManager.INSTANCE.isCallApplied()) {
                     showCallApplyMinimizeDialog(() -> minimizeRoom());
@@ -1642,7 +1642,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
         }
         AlertDialog alert = DialogUtils.create(this, "", ResourceUtils.getString(R.string.live_minimize_failed_apply_call),
                 ResourceUtils.getString(R.string.dialog_float_window_tip_minimize), (dialog, which) -> {
-                    if (LiveManager.INSTANCE.isCalling()) {
+                    if (LiveManager.INSTANCE.isInCall()) {
                         ToastUtilsKt.showToast(R.string.live_minimize_failed_calling);
                         return;
                     }
@@ -1659,7 +1659,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
         // onSwitchRequest then asks for confirmation instead. Both neighbour previews must also be
         // ready.
         if (!LiveManager.INSTANCE.isAudience() ||
-                LiveManager.INSTANCE.isCalling() ||
+                LiveManager.INSTANCE.isInCall() ||
                 (isCallApplied() && isSwitchTipDue()) ||
                 verticalDelegate == null ||
                 !verticalDelegate.isEnabled() ||
@@ -2146,7 +2146,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
     @Override
     public void onBackPressed() {
         // During a PK, a broadcaster must confirm quitting the PK before leaving.
-        if (LivePkManager.Companion.getInstance().isInPk() && LiveManager.INSTANCE.isBroadcasting()) {
+        if (LivePkManager.Companion.getInstance().isInPk() && LiveManager.INSTANCE.isPublisher()) {
             showPkQuitDialog();
             return;
         }
@@ -2203,7 +2203,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
     private void handleBackLeave() {
         // Broadcasters and users in or applying for a call must confirm first. Without an engine
         // nothing can float, so the room simply ends.
-        if (LiveManager.INSTANCE.isPublisher() || LiveManager.INSTANCE.isCalling() || LiveManager.INSTANCE.isCallApplied()) {
+        if (LiveManager.INSTANCE.isPublisher() || LiveManager.INSTANCE.isInCall() || LiveManager.INSTANCE.isCallApplied()) {
             showEndLiveDialog();
         } else if (liveEngine == null) {
             runAfterDelayOrNow(() -> handleEndLive(false));
@@ -2228,7 +2228,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
     }
 
     private void tryMinimize(String uid) {
-        if (LiveManager.INSTANCE.isCalling()) {
+        if (LiveManager.INSTANCE.isInCall()) {
             ToastUtilsKt.showToast(R.string.live_minimize_failed_calling);
         } else if (LiveManager.INSTANCE.isCallApplied()) {
             showCallApplyMinimizeDialog(() -> requestFloatPermission(uid));
@@ -2252,7 +2252,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
     private void requestFloatPermission(String uid) {
         addDisposable(new FloatPermissionHelper(this).requestPermission().d(granted -> {
             if (granted) {
-                if (LiveManager.INSTANCE.isCalling()) {
+                if (LiveManager.INSTANCE.isInCall()) {
                     ToastUtilsKt.showToast(R.string.live_minimize_failed_calling);
                     return;
                 }
@@ -2271,7 +2271,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
     }
 
     private void quitRoom() {
-        if (LiveManager.INSTANCE.isPublisher() || LiveManager.INSTANCE.isCalling() || LiveManager.INSTANCE.isCallApplied()) {
+        if (LiveManager.INSTANCE.isPublisher() || LiveManager.INSTANCE.isInCall() || LiveManager.INSTANCE.isCallApplied()) {
             showEndLiveDialog();
         } else {
             runAfterDelayOrNow(() -> handleEndLive(false));
@@ -2285,7 +2285,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
                 builder.b(ResourceUtils.getString(R.string.live_endlive));
             } else if (LiveManager.INSTANCE.isCallApplied()) {
                 builder.b(ResourceUtils.getString(R.string.live_leave_room_by_call_applied_tip));
-            } else if (LiveManager.INSTANCE.isCalling()) {
+            } else if (LiveManager.INSTANCE.isInCall()) {
                 builder.b(ResourceUtils.getString(R.string.live_leave_room_by_calling_tip));
             } else {
                 builder.b(ResourceUtils.getString(R.string.live_end_question_audience));
@@ -2352,7 +2352,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
     private void minimizeRoom() {
         addDisposable(new FloatPermissionHelper(this).requestPermission().d(granted -> {
             if (granted) {
-                if (LiveManager.INSTANCE.isCalling()) {
+                if (LiveManager.INSTANCE.isInCall()) {
                     ToastUtilsKt.showToast(R.string.live_minimize_failed_calling);
                     return;
                 }
@@ -2469,7 +2469,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
     }
 
     private void onClickDialogUserAvatar(String uid) {
-        if (!LiveManager.INSTANCE.isCalling()) {
+        if (!LiveManager.INSTANCE.isInCall()) {
             if (LiveManager.INSTANCE.isPublisher()) {
                 openProfile(uid);
             } else {
@@ -2852,7 +2852,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
     class QuitClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            if (LivePkManager.Companion.getInstance().isInPk() && LiveManager.INSTANCE.isBroadcasting()) {
+            if (LivePkManager.Companion.getInstance().isInPk() && LiveManager.INSTANCE.isPublisher()) {
                 showPkQuitDialog();
                 return;
             }

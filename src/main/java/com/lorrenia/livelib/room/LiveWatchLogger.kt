@@ -112,7 +112,7 @@ object LiveWatchLogger {
         if (LiveManager.getLiveId() == 0L) return
         // Only audience sessions with a current live report watch stats.
         if (LiveManager.isAudience()) {
-            val currentLive = LiveManager.getCurrentLive()
+            val currentLive = LiveManager.getLiveModel()
             if (currentLive != null) {
                 val params = HashMap<String, Any>()
                 params["stream_type"] = currentLive.stream_type
@@ -121,7 +121,7 @@ object LiveWatchLogger {
                 params["live_time"] = currentLive.liveTime
                 params["video_load_time"] = currentLive.videoLoadTime
                 params["end_type"] = currentLive.end_type
-                val bypassBean = LiveManager.getLogBypassBean()
+                val bypassBean = LiveManager.getLogBypass()
                 // The bypass bean may add extra keys, and null adds none. Common params are added
                 // afterwards in logReportEvent, so they override same-named keys.
                 bypassBean?.fillMap(params)

@@ -166,7 +166,7 @@ public class LiveVideoCallUserAdapter extends RecyclerView.Adapter<RecyclerView.
     public LiveCallUserHolder(View itemView, CallUserListener listener) {
       super(itemView);
       ButterKnife.bind(this, itemView);
-      if (LiveManager.LiveFeatureFlags.isVideoCallEnabled()) {
+      if (LiveManager.INSTANCE.isVideoCallEnabled()) {
         if (callMode == 1) {
           tv_video_call.setVisibility(View.VISIBLE);
           tv_video_call.setText(R.string.live_videocall_text_accept);

@@ -54,10 +54,10 @@ public class LiveDebugController implements FormatUtils.DebugMessageListener {
     };
 
     public void sendStreamType(String streamType, int frameRate) {
-        if (LiveManager.LiveFeatureFlags.isTestEnv()) {
+        if (LiveManager.INSTANCE.isTestEnv()) {
             applyStreamSettings(streamType, frameRate, "local_debug");
         } else {
-            long uid = Long.parseLong(LiveManager.LiveFeatureFlags.getHostUid());
+            long uid = Long.parseLong(LiveManager.INSTANCE.getBroadcasterId());
             HashMap<String, Object> param = new HashMap<>();
             param.put(keyStreamType, streamType);
             param.put(keyEncodeType, frameRate);
@@ -66,14 +66,14 @@ public class LiveDebugController implements FormatUtils.DebugMessageListener {
     }
 
     public void sendDisableCamera(boolean disable) {
-        long uid = Long.parseLong(LiveManager.LiveFeatureFlags.getHostUid());
+        long uid = Long.parseLong(LiveManager.INSTANCE.getBroadcasterId());
         HashMap<String, Object> param = new HashMap<>();
         param.put(keyDisableCamera, disable ? 1 : 0);
         sendRoomDebugMsg(uid, typeCamera, param);
     }
 
     public void sendDebugPing() {
-        long uid = Long.parseLong(LiveManager.LiveFeatureFlags.getHostUid());
+        long uid = Long.parseLong(LiveManager.INSTANCE.getBroadcasterId());
         sendRoomDebugMsg(uid, typeMessage, null);
     }
 
@@ -137,7 +137,7 @@ public class LiveDebugController implements FormatUtils.DebugMessageListener {
             msg = json.b("msg").b();
         }
         if (TextUtils.isEmpty(msg)) {
-            if (!LiveManager.LiveFeatureFlags.isTestEnv()) return;
+            if (!LiveManager.INSTANCE.isTestEnv()) return;
 
             int beautyLevel = LiveBeautyFilterHelper.getBeautyLevel();
             int filterId = LiveBeautyFilterHelper.getFilterId();
@@ -160,9 +160,9 @@ public class LiveDebugController implements FormatUtils.DebugMessageListener {
     }
 
     private void applyStreamSettings(String streamType, int videoEncStrategy, String tag) {
-        if (!LiveManager.LiveFeatureFlags.isTestEnv()) return;
-        LiveManager.LiveFeatureFlags.getStreamConfig().videoEncStrategy = videoEncStrategy;
-        LiveManager.LiveFeatureFlags.getStreamConfig().hdVideoEncStrategy = videoEncStrategy;
+        if (!LiveManager.INSTANCE.isTestEnv()) return;
+        LiveManager.INSTANCE.getStreamConfig().videoEncStrategy = videoEncStrategy;
+        LiveManager.INSTANCE.getStreamConfig().hdVideoEncStrategy = videoEncStrategy;
 
         LiveEngineSwitchHelper.Companion.resetRtcIdleTime().requestPublishWithOptions(tag, streamType, true).d(LiveDebugController::onStreamSucceeded).c(LiveDebugController::onStreamFailed);
     }

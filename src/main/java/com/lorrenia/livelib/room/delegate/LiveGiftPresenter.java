@@ -417,7 +417,7 @@ public class LiveGiftPresenter extends LiveRoomPresenter implements GiftSendPres
         if (getLiveModel() != null) {
             params.put("live_id", String.valueOf(getLiveModel().live_id));
         }
-        LogBypassBean logBypass = LiveManager.LiveFeatureFlags.getLogBypass();
+        LogBypassBean logBypass = LiveManager.INSTANCE.getLogBypass();
         if (logBypass != null) {
             logBypass.fillMap(params);
         }
@@ -490,8 +490,8 @@ public class LiveGiftPresenter extends LiveRoomPresenter implements GiftSendPres
                 model.count = count;
                 model.fromUser = UserManager.Companion.getCurrentUser();
                 if (model.gift != null) {
-                    LiveManager.LiveFeatureFlags.addStarlight(model.gift.starlight * model.count);
-                    LiveManager.LiveFeatureFlags.addGold(model.gift.gold * model.count);
+                    LiveManager.INSTANCE.addStarlight(model.gift.starlight * model.count);
+                    LiveManager.INSTANCE.addGold(model.gift.gold * model.count);
                 }
                 // Messages 13 and 80, carrying the sender's user info, are posted only after a
                 // successful send.
@@ -523,7 +523,7 @@ public class LiveGiftPresenter extends LiveRoomPresenter implements GiftSendPres
 
         private ArrayList<UserInfo> openRechargePage() {
             ArrayList<UserInfo> users = new ArrayList<UserInfo>();
-            UserInfo userInfo = UserInfo.parseFromUserModel(LiveManager.LiveFeatureFlags.getCurrentLive().creator);
+            UserInfo userInfo = UserInfo.parseFromUserModel(LiveManager.INSTANCE.getLiveModel().creator);
             users.add(userInfo);
             return users;
         }
@@ -574,8 +574,8 @@ public class LiveGiftPresenter extends LiveRoomPresenter implements GiftSendPres
             if (model.toUserId == getToUserId()) {
                 sendLiveMessage(1005, 1, 0, model);
                 if (model.gift != null) {
-                    LiveManager.LiveFeatureFlags.addStarlight(model.gift.starlight * model.count);
-                    LiveManager.LiveFeatureFlags.addGold(model.gift.gold * model.count);
+                    LiveManager.INSTANCE.addStarlight(model.gift.starlight * model.count);
+                    LiveManager.INSTANCE.addGold(model.gift.gold * model.count);
                 }
                 sendLiveMessageWhat(13);
                 UserInfo parseFromUserInfo = UserInfo.parseFromUserModel(UserManager.Companion.getCurrentUser());
@@ -740,7 +740,7 @@ public class LiveGiftPresenter extends LiveRoomPresenter implements GiftSendPres
         }
 
         String completeTip = ResourceUtils.getString(R.string.live_anchor_task_complete_describe,
-                LiveManager.LiveFeatureFlags.getAnchorName(), taskValue, ResourceUtils.getString(R.string.live_task));
+                LiveManager.INSTANCE.getCreatorName(), taskValue, ResourceUtils.getString(R.string.live_task));
         taskCompleteText.setText(completeTip);
 
         animView.play(filePath, new MovieAnimView.PlayCallback() {

@@ -328,7 +328,7 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
             // decided separately by the room config.
             5009 -> {
                 // 歌词不显示时给出相应提示
-                if (LiveManager.isVideoCalling()) {
+                if (LiveManager.isInCall()) {
                     showToastResId(R.string.live_lyric_option_video_calling)
                 } else if (LiveLyricState.playState == 0) {
                     showToastResId(R.string.live_lyric_not_singing)
@@ -441,7 +441,7 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
             if (lyricHidden) {
                 setLyricPanelVisibility(View.GONE)
             }
-            if (LiveManager.isLiveStreamEnabled() && (!LiveConfigHolder.isLyricAllowed() || LiveManager.isVideoCalling())) {
+            if (LiveManager.isLiveStreamEnabled() && (!LiveConfigHolder.isLyricAllowed() || LiveManager.isInCall())) {
                 setLyricPanelVisibility(View.GONE)
             }
         } ?: run { hideLyric() }
@@ -610,7 +610,7 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
                 handleLyricDataChange(lyricInfo?.liveLyricInfo, checkTime)
             }
         }
-        LiveApiRepository.getApiService().getLiveSongInfo(LiveManager.getRoomId())
+        LiveApiRepository.getApiService().getLiveSongInfo(LiveManager.getLiveId())
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(subscriber)
         addDisposable(subscriber.getDisposable())

@@ -586,7 +586,7 @@ public class LiveRoomChatDelegate extends LiveRoomPresenter implements View.OnCl
         chatMsgBean.userInfo = userInfo;
         chatMsgBean.mentionedUidList = mentionUserList;
         chatMsgBean.roles = userInfo.roles;
-        chatMsgBean.isGuard = LiveManager.LiveFeatureFlags.isGuard(Long.valueOf(chatMsgBean.fromUid));
+        chatMsgBean.isGuard = LiveManager.INSTANCE.isGuardianUser(Long.valueOf(chatMsgBean.fromUid));
         //设置气泡信息
         String bubbleInfoId = userInfo.extraBean != null ? userInfo.extraBean.bubbleInfoId : "";
         EffectModel effectData = EffectManager.getInstance().getBubbleEffect();
@@ -704,7 +704,7 @@ public class LiveRoomChatDelegate extends LiveRoomPresenter implements View.OnCl
      */
     private void fillMessageInfo(RoomChatMsgBean bean) {
         if (bean != null) {
-            bean.isGuard = LiveManager.LiveFeatureFlags.isGuard(Long.valueOf(bean.fromUid));
+            bean.isGuard = LiveManager.INSTANCE.isGuardianUser(Long.valueOf(bean.fromUid));
             if (bean.userInfo != null && TextUtils.isEmpty(bean.userInfo.profile_image)) {
                 if (hasLiveModel() && getLiveModel().creator.getUid().equals(String.valueOf(bean.fromUid))) {
                     bean.userInfo.profile_image = getLiveModel().creator.getProfileImage();
@@ -1097,7 +1097,7 @@ public class LiveRoomChatDelegate extends LiveRoomPresenter implements View.OnCl
                 List<UserInfo> userInfoList = new ArrayList<>();
                 userInfoList.add(userInfo);
                 //加入自己的进房消息列表
-                roomMessageHelper.addMessages(2, userInfoList, Long.valueOf(LiveManager.LiveFeatureFlags.getEnterMessageLevel()), LiveManager.LiveFeatureFlags.getEnterMessageExtra());
+                roomMessageHelper.addMessages(2, userInfoList, Long.valueOf(LiveManager.INSTANCE.getEnterMessageLevel()), LiveManager.INSTANCE.getEnterMessageExtra());
             } catch (Exception e) {
                 Logger2.error(tag2, "JoinRoom success add self enter message error!");
             }

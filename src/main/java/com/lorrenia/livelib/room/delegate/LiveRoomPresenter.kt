@@ -60,7 +60,7 @@ open class LiveRoomPresenter(activity: Activity, private var roomProxy: LiveRoom
 
     fun getLiveId() = LiveManager.getLiveId()
 
-    fun getHostIdLong() = StringUtils.parseLong(LiveManager.getHostId())
+    fun getHostIdLong() = StringUtils.parseLong(LiveManager.getBroadcasterId())
 
     fun isLiving() = LiveManager.isLiving()
 
@@ -170,7 +170,7 @@ open class LiveRoomPresenter(activity: Activity, private var roomProxy: LiveRoom
         try {
             val errorParams = HashMap<String, Any?>()
             if (getLiveModel() != null) {
-                errorParams["host_id"] = LiveManager.getHostId()!!
+                errorParams["host_id"] = LiveManager.getBroadcasterId()!!
                 val addre = getLiveModel()!!.room_addr.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                 errorParams["ip"] = addre[0]
                 errorParams["port"] = addre[1]

@@ -297,7 +297,7 @@ public class LiveRoomPresenter2 extends LiveRoomPresenter implements LiveRoomVie
         LiveWatchLogger.INSTANCE.logWatchResult(getLiveModel(), getWatchExtra(), 3);
         // While living or connecting, a subtype 16 call model is sent from the current user to the
         // current host.
-        if (LiveManager.features.isLiving() || LiveManager.features.isConnecting()) {
+        if (LiveManager.INSTANCE.isLiving() || LiveManager.INSTANCE.isInCall()) {
             LiveCallModel liveCallModel = new LiveCallModel.LiveCallModelBuilder()
                     .setSubtype(16)
                     .setToUid(String.valueOf(getHostIdLong()))
@@ -324,9 +324,9 @@ public class LiveRoomPresenter2 extends LiveRoomPresenter implements LiveRoomVie
             }
             Analytics.INSTANCE.logEvent(UserPreferences.INSTANCE.getCurrentUserId(),
                     "liveId="
-                            + LiveManager.features.getLiveId()
+                            + LiveManager.INSTANCE.getLiveId()
                             + "&broadcastId="
-                            + LiveManager.features.getBroadcastId());
+                            + LiveManager.INSTANCE.getBroadcasterId());
             sendLiveMessage(18, liveModel);
             sendLiveMessage(7, liveModel);
         } else {
@@ -354,9 +354,9 @@ public class LiveRoomPresenter2 extends LiveRoomPresenter implements LiveRoomVie
         }
         Analytics.INSTANCE.logEvent(UserPreferences.INSTANCE.getCurrentUserId(),
                 "liveId="
-                        + LiveManager.features.getLiveId()
+                        + LiveManager.INSTANCE.getLiveId()
                         + "&broadcastId="
-                        + LiveManager.features.getBroadcastId());
+                        + LiveManager.INSTANCE.getBroadcasterId());
         sendLiveMessage(18, liveModel);
         sendLiveMessage(7, liveModel);
     }

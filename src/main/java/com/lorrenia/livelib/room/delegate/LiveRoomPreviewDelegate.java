@@ -148,7 +148,7 @@ public class LiveRoomPreviewDelegate extends LiveRoomPresenter {
         }
         this.stateListener = null;
         // Pairs with onPreviewStart in initViews.
-        LiveManager.INSTANCE.onPreviewStop();
+        LiveManager.INSTANCE.setPreviewing(false);
         super.destroy();
     }
 
@@ -256,7 +256,7 @@ public class LiveRoomPreviewDelegate extends LiveRoomPresenter {
         setupListeners();
         // Previewing stays true until startLive begins publishing.
         LiveManager.INSTANCE.setPreviewing(true);
-        LiveManager.INSTANCE.onPreviewStart();
+        LiveManager.INSTANCE.setPreviewing(true);
         AppConfig.INSTANCE.refresh();
     }
 

@@ -150,7 +150,7 @@ class LiveRoomVerticalSwitchDelegate(activity: Activity, mRoomCallback: LiveRoom
             liveModel?.recordEnterRoomTime(7)
             Analytics.report(
                 UserPreferences.currentUserId,
-                "liveId=" + liveModel?.live_id + "&broadcastId=" + LiveManager.getBroadcastId()
+                "liveId=" + liveModel?.live_id + "&broadcastId=" + LiveManager.getBroadcasterId()
             )
             //发送事件
             sendLiveMessage(18, live)

@@ -701,7 +701,7 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
                     }
                 };
                 // The request uses LiveManager's anchor id, not the creator uid of the live model.
-                UserManager.INSTANCE.follow(TAG, LiveManager.INSTANCE.getAnchorId())
+                UserManager.INSTANCE.follow(TAG, LiveManager.INSTANCE.getBroadcasterId())
                         .a(RxCache.passThroughTransformer())
                         .subscribe(subscriber);
                 addDisposable(subscriber.getDisposable());
@@ -718,7 +718,7 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
             KeyboardUtils.hideKeyboard(activity);
             showOnlineUserDialog();
         } else if (i == R.id.llyt_live_room_rank) {
-            LiveNavigator.openRoomRank(activity, LiveManager.INSTANCE.getAnchorId());
+            LiveNavigator.openRoomRank(activity, LiveManager.INSTANCE.getBroadcasterId());
             trackClick("diamond_btn");
         }
     }
@@ -734,9 +734,9 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
         if (onlineUserDialog != null && onlineUserDialog.isShowing()) {
             return;
         }
-        onlineUserDialog = new OnlineUserListDialog(activity, liveManager.getRoomInfo(), String.valueOf(liveManager.getRoomId()), "live", 0, this::onPopupUserSelected);
+        onlineUserDialog = new OnlineUserListDialog(activity, liveManager.getLiveModel() != null ? liveManager.getLiveModel().name : null, String.valueOf(liveManager.getLiveId()), "live", 0, this::onPopupUserSelected);
         Set<Long> longs = new HashSet<>();
-        longs.add(StringUtils.toLong(LiveManager.INSTANCE.getAnchorId()));
+        longs.add(StringUtils.toLong(LiveManager.INSTANCE.getBroadcasterId()));
         onlineUserDialog.updateUserIds(longs);
         onlineUserDialog.show();
     }
@@ -1178,7 +1178,7 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
      * Writes to LiveManager's current live model, which may differ from getLiveModel().
      */
     private void updateFollowState(boolean follow) {
-        LiveModel liveModel = LiveManager.INSTANCE.getCurrentLiveModel();
+        LiveModel liveModel = LiveManager.INSTANCE.getLiveModel();
         if (liveModel != null) {
             liveModel.isFollow = follow;
         }
@@ -1222,7 +1222,7 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
 
             }
         };
-        LiveApiRepository.INSTANCE.getApi().getAnchorRank(LiveManager.INSTANCE.getAnchorId())
+        LiveApiRepository.INSTANCE.getApi().getAnchorRank(LiveManager.INSTANCE.getBroadcasterId())
                 .a(RxCache.passThroughTransformer())
                 .subscribe(subscriber);
         addDisposable(subscriber.getDisposable());
@@ -1270,7 +1270,7 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
 
             }
         };
-        LiveApiRepository.INSTANCE.getApi().getAnchorTask(LiveManager.INSTANCE.getAnchorId())
+        LiveApiRepository.INSTANCE.getApi().getAnchorTask(LiveManager.INSTANCE.getBroadcasterId())
                 .a(RxCache.passThroughTransformer())
                 .subscribe(subscriber);
         addDisposable(subscriber.getDisposable());

@@ -85,7 +85,7 @@ public class RoomDanmuGiftPresenter extends LiveRoomPresenter {
     }
 
     private static boolean canShowDanmu(String gift) {
-        return LiveManager.LiveFeatureFlags.isDanmakuFilterEnabled();
+        return LiveManager.INSTANCE.isDanmakuFilterEnabled();
     }
 
     private void ensureDanmuViewInflated() {
@@ -102,7 +102,7 @@ public class RoomDanmuGiftPresenter extends LiveRoomPresenter {
     private void onDanMuAnim(int type, DanMuAnimBean bean) {
         switch (type) {
             case 3://礼物跑道点击
-                if (mActivity == null || bean.getGiftBroadcast() == null || bean.getGiftBroadcast().roomOwner <= 0 || bean.getGiftBroadcast().roomOwner == getHostIdLong() || LiveManager.LiveFeatureFlags.isJumpDisabled())
+                if (mActivity == null || bean.getGiftBroadcast() == null || bean.getGiftBroadcast().roomOwner <= 0 || bean.getGiftBroadcast().roomOwner == getHostIdLong() || LiveManager.INSTANCE.isJumpDisabled())
                     return;
                 String deeplink = "imy://playlive?uid=%s&live_source=deeplink";
                 deeplink = String.format(deeplink, bean.getGiftBroadcast().roomOwner);
@@ -198,7 +198,7 @@ public class RoomDanmuGiftPresenter extends LiveRoomPresenter {
                     if (TextUtils.isEmpty(userInfo.extraBean.barrageInfoId) && effectModel != null) {
                         userInfo.extraBean.barrageInfoId = effectModel.privilegeId;
                     }
-                    danMuAnimPlayView.showDanMu(1, userInfo, gift, LiveManager.LiveFeatureFlags.isAnonymous(userInfo.uid));
+                    danMuAnimPlayView.showDanMu(1, userInfo, gift, LiveManager.INSTANCE.isAnonymous(userInfo.uid));
                 }
             }
         };
@@ -216,7 +216,7 @@ public class RoomDanmuGiftPresenter extends LiveRoomPresenter {
     }
 
     private void showEnterEffect(UserInfo userInfo) {
-        if(LiveManager.LiveFeatureFlags.isAnonymous(userInfo.uid))
+        if(LiveManager.INSTANCE.isAnonymous(userInfo.uid))
         {
             return;
         }
@@ -272,7 +272,7 @@ public class RoomDanmuGiftPresenter extends LiveRoomPresenter {
                                 }
 
                             }
-                            danMuAnimPlayView.showDanMu(1, incrSyncRoomBarrage.userInfo, incrSyncRoomBarrage.msg, LiveManager.LiveFeatureFlags.isAnonymous(incrSyncRoomBarrage.userInfo.uid));
+                            danMuAnimPlayView.showDanMu(1, incrSyncRoomBarrage.userInfo, incrSyncRoomBarrage.msg, LiveManager.INSTANCE.isAnonymous(incrSyncRoomBarrage.userInfo.uid));
                         }
                     }
                 }
@@ -297,7 +297,7 @@ public class RoomDanmuGiftPresenter extends LiveRoomPresenter {
                 break;
             case 102:
                 try {
-                    if (LiveManager.LiveFeatureFlags.isDanmakuFilterEnabled()) {
+                    if (LiveManager.INSTANCE.isDanmakuFilterEnabled()) {
                         return;
                     }
                     ensureDanmuViewInflated();

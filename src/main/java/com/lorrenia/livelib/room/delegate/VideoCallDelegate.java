@@ -50,7 +50,7 @@ import com.lorrenia.livelib.room.userpanel.LiveRoomCallback;
 import com.lorrenia.livelib.room.view.RoomVideoCallView;
 import com.lorrenia.livelib.room.view.VideoCallView;
 import com.lorrenia.log.AppLogger;
-import com.lorrenia.quasato.live.state.LiveFeatureFlags;
+import com.lorrenia.quasato.live.manager.LiveManager;
 import com.lorrenia.quasato.online.smgateway.bean.UserInfo;
 import com.lorrenia.quasato.online.smgateway.bean.response.SMGatewayResponse;
 import com.lorrenia.quasato.online.smgateway.handler.TypedResponseHandler;
@@ -169,7 +169,7 @@ public class VideoCallDelegate extends LiveRoomPresenter implements
     }
 
     private boolean isParticipant() {
-        return LiveFeatureFlags.INSTANCE.isParticipantRole();
+        return LiveManager.INSTANCE.isInCall();
     }
 
     @Override
@@ -190,7 +190,7 @@ public class VideoCallDelegate extends LiveRoomPresenter implements
     public void destroy() {
         super.destroy();
         // The anchor role sends the quit signal before heartbeats stop and the session is unbound.
-        if (LiveFeatureFlags.INSTANCE.isAnchorRole()) {
+        if (LiveManager.INSTANCE.isPublisher()) {
             sendCallStartSignal();
         }
         if (callEventHandler != null) {
@@ -961,7 +961,7 @@ public class VideoCallDelegate extends LiveRoomPresenter implements
         if (videoCallFragment == null || !videoCallFragment.isAdded()) {
             videoCallFragment = LiveVideoCallFragment.newInstance(callers == null ? 0 : callers.size());
             videoCallFragment.setListener(this);
-            videoCallFragment.setJoined(LiveFeatureFlags.INSTANCE.isAnchorRole());
+            videoCallFragment.setJoined(LiveManager.INSTANCE.isPublisher());
             commitFragment(((FragmentActivity) activity).getSupportFragmentManager(), videoCallFragment, LiveVideoCallFragment.class.getName());
         }
         // The anchor resets the rtc idle time each time the fragment is shown.
@@ -1065,7 +1065,7 @@ public class VideoCallDelegate extends LiveRoomPresenter implements
     public void sendCallStartSignal() {
         // Only the anchor role quits its own connect entry and then signals subtype 13 to the
         // host.
-        if (LiveFeatureFlags.INSTANCE.isAnchorRole()) {
+        if (LiveManager.INSTANCE.isPublisher()) {
             quitConnect(getLiveId(), StringUtils.parseLong(UserManager.INSTANCE.getCurrentUserId()));
             LiveCallModel liveCallModel = new LiveCallModel.LiveCallModelBuilder()
                     .setSubtype(13)
@@ -1258,8 +1258,8 @@ public class VideoCallDelegate extends LiveRoomPresenter implements
                             role = true;
                         }
                     }
-                    if (LiveFeatureFlags.INSTANCE.isLiveCallEnabled()) {
-                        if (LiveFeatureFlags.INSTANCE.isParticipantRole() && !role) {
+                    if (LiveManager.INSTANCE.isVideoCallEnabled()) {
+                        if (LiveManager.INSTANCE.isInCall() && !role) {
                             sendLiveMessageWhat(97);
                         } else {
                             LiveEngine sdk = getLiveRoomSdk();
@@ -1267,7 +1267,7 @@ public class VideoCallDelegate extends LiveRoomPresenter implements
                                 sdk.releaseViewer();
                             }
                         }
-                        LiveFeatureFlags.INSTANCE.setParticipantRole(role);
+                        LiveManager.INSTANCE.setInCall(role);
                         sendLiveMessageWhat(90);
                     }
                 }
@@ -1520,7 +1520,7 @@ public class VideoCallDelegate extends LiveRoomPresenter implements
      * The flag is set before message 91 is sent, so handlers of 91 read the new value.
      */
     private void setCallActive(boolean active) {
-        LiveFeatureFlags.INSTANCE.setCallActiveFlag(active);
+        LiveManager.INSTANCE.setCallApplied(active);
         sendLiveMessageWhat(91);
     }
     /// end region

@@ -302,7 +302,7 @@ class LiveUserInfoDialogFragment : MvpFragment<LiveUserContract.LiveUserPresente
             val activity = activity
             if (activity != null) {
                 dismissSafely()
-                val live = LiveManager.getCurrentLiveModel()
+                val live = LiveManager.getLiveModel()
                 AppRouter.jumpToReport(activity, 6, live?.roomId.toString()
                 )
             }
@@ -598,7 +598,7 @@ class LiveUserInfoDialogFragment : MvpFragment<LiveUserContract.LiveUserPresente
 
     private fun openLevelPage() {
         val activity = activity ?: return
-        val creator = LiveManager.getCurrentLiveModel()?.creator
+        val creator = LiveManager.getLiveModel()?.creator
         val presenter = presenter
         // Admins are sent to the room creator's anchor level page, or to the creator's profile
         // when anchor level is off. Others must log in first and are sent to their own page.

@@ -113,12 +113,12 @@ public class LiveVideoCallFragment extends MvpFragment
     private void initLayout() {
         mLayoutVideocall.setOnClickListener(this);
         mTxtJoin.setOnClickListener(this);
-        if (LiveManager.INSTANCE.isBroadcaster()) {
+        if (LiveManager.INSTANCE.isPublisher()) {
             mLayoutVideocallUser.setVisibility(View.VISIBLE);
             mLayoutVideocallAudience.setVisibility(View.GONE);
             // The pager adapter uses getFragmentManager(), while the audience wait list below uses
             // the child fragment manager.
-            pagerAdapter = new LiveVideoCallPagerAdapter(getFragmentManager(), LiveManager.INSTANCE.getLiveData(), this, userNum);
+            pagerAdapter = new LiveVideoCallPagerAdapter(getFragmentManager(), LiveManager.INSTANCE.getLiveModel(), this, userNum);
             mViewPager.setAdapter(pagerAdapter);
             mTabLayout.setViewPager(mViewPager);
         } else {
@@ -140,7 +140,7 @@ public class LiveVideoCallFragment extends MvpFragment
             updateJoinButton();
         }
 
-        boolean visible = LiveManager.INSTANCE.isConnected();
+        boolean visible = LiveManager.INSTANCE.isInCall();
         // Passing true hides the join button and false shows it. A connected user therefore never
         // sees it.
         setJoinButtonVisible(visible);

@@ -132,7 +132,7 @@ class LiveGiftSender(activity: Activity, listener: GiftPlayListener?, giftInfoMo
             put("follow_state", if (LiveManager.getLiveModel()?.isFollow == true) "followed" else "unfollow")
             put("work_type", 1)
             put("live_id", LiveManager.getLiveModel()?.live_id.toString())
-            LiveManager.getLogBypassBean()?.fillMap(this)
+            LiveManager.getLogBypass()?.fillMap(this)
         }
         EventLogger.getInstance().log("live_room", "send", "gift", "", params)
         AppLogger.logd("gift", params.toString())

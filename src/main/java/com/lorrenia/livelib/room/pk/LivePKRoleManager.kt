@@ -861,7 +861,7 @@ class LivePKRoleManager private constructor() {
         pkInviteType = if (create){
             0
         }else {
-            val myTvid: Number = LiveManager.getCurrentRoomId()?.toLongOrNull()?:0
+            val myTvid: Number = LiveManager.getLiveId()
             if (roomId == myTvid){
                 1
             } else {

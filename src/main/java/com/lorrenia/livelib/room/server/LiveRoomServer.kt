@@ -156,7 +156,7 @@ class LiveRoomServer(roomId: Long, listener: LiveSignalListener?) : RoomServer(r
             try {
                 // An exception from the listener is logged and dropped so the rest of the handling
                 // continues.
-                messageListener?.onRoomEvent(1005, propMsg.getPlayGift(), LiveManager.flags.getSelfUserId())
+                messageListener?.onRoomEvent(1005, propMsg.getPlayGift(), UserManager.getUserId())
             } catch (e: Exception) {
                 Logger2.error(tag, "MSG_ROOM_CHAT_GIFT_HINT type add queue error!")
             }
@@ -179,14 +179,14 @@ class LiveRoomServer(roomId: Long, listener: LiveSignalListener?) : RoomServer(r
             giftMsg.playGift?.gift?.let {
                 // Totals are scaled by the gift count. For example 5 gifts worth 20 starlight and
                 // 2 gold add 100 starlight and 10 gold.
-                LiveManager.flags.addStarlight(it.starlight * giftMsg.playGift.count)
-                LiveManager.flags.addGold(it.gold * giftMsg.playGift.count)
+                LiveManager.addStarlight(it.starlight * giftMsg.playGift.count)
+                LiveManager.addGold(it.gold * giftMsg.playGift.count)
             }
             sendHandlerMessage(13)
             sendHandlerMessage(80, null, null, giftMsg.fromUser)
 
             try {
-                messageListener?.onRoomEvent(1005, giftMsg.playGift, LiveManager.flags.getSelfUserId())
+                messageListener?.onRoomEvent(1005, giftMsg.playGift, UserManager.getUserId())
             } catch (e: Exception) {
                 Logger2.error(tag, "MSG_ROOM_CHAT_GIFT_HINT type add queue error!")
             }
@@ -196,11 +196,11 @@ class LiveRoomServer(roomId: Long, listener: LiveSignalListener?) : RoomServer(r
         // this is outside the sender check. For example count 3 of a 10-starlight gift adds 30.
         if (giftMsg.playGift != null && giftMsg.playGift.gift != null) {
             if (!giftMsg.playGift.gift.isFreeGift) {
-                LiveManager.flags.getLiveModel()?.updatePayStarCount(giftMsg.playGift.count * giftMsg.playGift.gift.starlight)
+                LiveManager.getLiveModel()?.updatePayStarCount(giftMsg.playGift.count * giftMsg.playGift.gift.starlight)
             } else {
-                LiveManager.flags.getLiveModel()?.updateFreeStarCount(giftMsg.playGift.count * giftMsg.playGift.gift.starlight)
+                LiveManager.getLiveModel()?.updateFreeStarCount(giftMsg.playGift.count * giftMsg.playGift.gift.starlight)
             }
-            LiveManager.flags.getLiveModel()?.updateGiftCount()
+            LiveManager.getLiveModel()?.updateGiftCount()
 
         }
     }
@@ -209,7 +209,7 @@ class LiveRoomServer(roomId: Long, listener: LiveSignalListener?) : RoomServer(r
         try {
             sendHandlerMessage(2, null, null, userList)
 
-            messageListener?.onRoomEvent(2, userList, LiveManager.flags.getLiveId(), LiveManager.flags.getHostId(), true)
+            messageListener?.onRoomEvent(2, userList, LiveManager.getLiveId(), LiveManager.getBroadcasterId(), true)
         } catch (e: Exception) {
             Logger2.error(tag, "MSG_ROOM_USER_ENTER type add queue error!")
         }
@@ -227,7 +227,7 @@ class LiveRoomServer(roomId: Long, listener: LiveSignalListener?) : RoomServer(r
             audienceCount--
         }
         sendHandlerMessage(10, audienceCount, 0, userList)
-        LiveManager.flags.setAudienceCount(audienceCount)
+        LiveManager.setAudienceCount(audienceCount)
     }
 
     override fun onSystemCommand(systemCommand: SystemCommand) {
@@ -259,7 +259,7 @@ class LiveRoomServer(roomId: Long, listener: LiveSignalListener?) : RoomServer(r
             Logger2.error(tag, "MSG_ROOM_CHAT_RECEIVE type add queue error!")
         }
 
-        LiveManager.flags.getLiveModel()?.updateCommentCount()
+        LiveManager.getLiveModel()?.updateCommentCount()
 
         if (roomMessageCommand.userInfo != null && TextUtils.isEmpty(roomMessageCommand.userInfo.profile_image)) {
             // The sender's info is cached only when its profile_image is empty.
@@ -320,7 +320,7 @@ class LiveRoomServer(roomId: Long, listener: LiveSignalListener?) : RoomServer(r
             -> handleNetworkStatus(roomMessageCommand)
             3 //房间里关注
             -> try {
-                messageListener?.onRoomEvent(1004, roomMessageCommand, LiveManager.flags.getSelfUserId())
+                messageListener?.onRoomEvent(1004, roomMessageCommand, UserManager.getUserId())
             } catch (e: Exception) {
                 Logger2.error(tag, "MSG_ROOM_CHAT_FOLLOW type add queue error!")
             }
@@ -348,9 +348,9 @@ class LiveRoomServer(roomId: Long, listener: LiveSignalListener?) : RoomServer(r
                             // An invite is only acted on when it is addressed to this user and
                             // sent by the host, on API 18 or later. It is dropped for "3T" streams
                             // on limited devices.
-                            if (TextUtils.equals(userId, model.toUid) && TextUtils.equals(model.fromUid, LiveManager.flags.getHostId())) {
+                            if (TextUtils.equals(userId, model.toUid) && TextUtils.equals(model.fromUid, LiveManager.getBroadcasterId())) {
                                 if (Build.VERSION.SDK_INT >= 18) {
-                                    val liveModel = LiveManager.flags.getLiveModel()
+                                    val liveModel = LiveManager.getLiveModel()
                                     if (TextUtils.equals(liveModel?.stream_type, "3T") && ScreenUtils2.isLimitedDevice()) {
                                         return
                                     }
@@ -445,7 +445,7 @@ class LiveRoomServer(roomId: Long, listener: LiveSignalListener?) : RoomServer(r
                         when (commonMessage.subtype) {
                             1 -> {
                                 // Subtype 1 is forwarded only in sing mode.
-                                if (LiveManager.flags.isSingModeEnabled())
+                                if (LiveManager.isSingModeEnabled())
                                     sendHandlerMessage(64, null, null, roomMessageCommand)
                             }
                             2 -> {
@@ -476,7 +476,7 @@ class LiveRoomServer(roomId: Long, listener: LiveSignalListener?) : RoomServer(r
 
     override fun onStarlightChanged(starlight: Long) {
         super.onStarlightChanged(starlight)
-        LiveManager.flags.setStarlight(starlight)
+        LiveManager.setStarlight(starlight)
         sendHandlerMessage(15)
     }
 
@@ -510,14 +510,14 @@ class LiveRoomServer(roomId: Long, listener: LiveSignalListener?) : RoomServer(r
             }
             "guardian_become", "guardian_revoked" -> {
                 val guardianBean = JsonUtils.fromJson(content, GuardianBean::class.java)
-                LiveManager.flags.updateGuardian(guardianBean)
+                LiveManager.setGuardian(guardianBean)
                 // Gold or starlight is added only when the first angel is someone other than the
                 // current user. Gold is used in gold-angel mode.
                 if (guardianBean?.angels != null && guardianBean.angels!!.isNotEmpty() && !TextUtils.equals(UserManager.getUserId(), guardianBean.angels!![0].userID)) {
-                    if (LiveManager.flags.isGoldAngelMode()) {
-                        LiveManager.flags.addGold(guardianBean.gold.toLong())
+                    if (LiveManager.isGoldMode()) {
+                        LiveManager.addGold(guardianBean.gold.toLong())
                     } else {
-                        LiveManager.flags.addStarlight(guardianBean.starLight.toLong())
+                        LiveManager.addStarlight(guardianBean.starLight.toLong())
                     }
                 }
                 sendHandlerMessage(21, null, null, guardianBean)
@@ -536,8 +536,8 @@ class LiveRoomServer(roomId: Long, listener: LiveSignalListener?) : RoomServer(r
             "live_stream_type_change" -> {
                 val changeLiveModel = JsonUtils.fromJson(content, LiveModel::class.java)
                 Logger2.debug(tag, "live_stream_type_change changeLiveModel: $changeLiveModel")
-                if (LiveManager.flags.isInLiveRoom()) {
-                    val currentLiveModel = LiveManager.flags.getLiveModel()
+                if (LiveManager.isInLiveRoom()) {
+                    val currentLiveModel = LiveManager.getLiveModel()
                     if (changeLiveModel == null || currentLiveModel == null) {
                         return;
                     }
@@ -645,14 +645,14 @@ class LiveRoomServer(roomId: Long, listener: LiveSignalListener?) : RoomServer(r
                 val token = result.token
                 startHeartbeat(token)
                 notifyStateChanged(true, true, true)
-                LiveManager.flags.setRoomMode(result.roomMode)
-                LiveManager.flags.setStarlight(result.starlight)
-                LiveManager.flags.setGold(result.gold)
-                LiveManager.flags.setShowFlag(result.showFlag == 1)
-                LiveManager.flags.setHttpGateway(result.httpGateway)
+                LiveManager.setRoomMode(result.roomMode)
+                LiveManager.setStarlight(result.starlight)
+                LiveManager.setGold(result.gold)
+                LiveManager.setShowFlag(result.showFlag == 1)
+                LiveManager.setHttpGateway(result.httpGateway)
                 sendHandlerMessage(15)
                 // Signal 22 goes out only when roomMode is 1 and sing mode is on.
-                if (1 == result.roomMode && LiveManager.flags.isSingModeEnabled()) {
+                if (1 == result.roomMode && LiveManager.isSingModeEnabled()) {
                     sendHandlerMessage(22)
                 }
                 startSync(result.roomMode)
@@ -763,11 +763,11 @@ class LiveRoomServer(roomId: Long, listener: LiveSignalListener?) : RoomServer(r
         // sends 6001, and the user info comes from the local user model.
         notifyStateChanged(true, true, true)
         sendHandlerMessage(15)
-        if (1 == LiveManager.flags.getRoomMode() && LiveManager.flags.isSingModeEnabled()) {
+        if (1 == LiveManager.getRoomMode() && LiveManager.isSingModeEnabled()) {
             sendHandlerMessage(22)
         }
-        startSync(LiveManager.flags.getRoomMode())
-        sendHandlerMessage(23, LiveManager.flags.getRoomMode(), null, UserInfo.parseFromUserModel(UserManager.getUserModel()))
+        startSync(LiveManager.getRoomMode())
+        sendHandlerMessage(23, LiveManager.getRoomMode(), null, UserInfo.parseFromUserModel(UserManager.getUserModel()))
         sendHandlerMessage(6001)
     }
 
@@ -788,14 +788,14 @@ class LiveRoomServer(roomId: Long, listener: LiveSignalListener?) : RoomServer(r
 
     fun reportReceiveEvent(obj: String, map: MutableMap<String, Any>?) {
         // Nothing is reported while the live id is 0.
-        if (LiveManager.flags.getLiveId() == 0L)
+        if (LiveManager.getLiveId() == 0L)
             return
         // A map passed in by the caller is changed in place: network, live_id and broadcaster_id
         // are added to it.
         val params = map ?: HashMap<String, Any>()
         val netType = NetworkUtil.getNetworkType2(App.INSTANCE)
         params["network"] = netType
-        params["live_id"] = LiveManager.flags.getLiveId()
+        params["live_id"] = LiveManager.getLiveId()
         params["broadcaster_id"] = getBroadcasterId()
         EventLogger.getInstance().logEvent("gateway", "receive", obj, "popular_live", params)
     }
@@ -813,11 +813,11 @@ class LiveRoomServer(roomId: Long, listener: LiveSignalListener?) : RoomServer(r
     private fun reportGatewayEvent(flag: String, errorCode: String, errorMsg: String?) {
         try {
             val params = HashMap<String, Any?>()
-            if (LiveManager.flags.getLiveModel() != null) {
-                params.put("host_id", LiveManager.flags.getHostId())
+            if (LiveManager.getLiveModel() != null) {
+                params.put("host_id", LiveManager.getBroadcasterId())
                 // room_addr is split as "host:port". An address without a ':' makes ipArr[1]
                 // throw, and the catch below then drops the whole report.
-                val ipArr = LiveManager.flags.getLiveModel()?.room_addr?.split(":".toRegex())?.dropLastWhile { it.isEmpty() }?.toTypedArray()
+                val ipArr = LiveManager.getLiveModel()?.room_addr?.split(":".toRegex())?.dropLastWhile { it.isEmpty() }?.toTypedArray()
                 if (ipArr != null) {
                     params["ip"] = ipArr[0]
                     params["port"] = ipArr[1]
@@ -826,7 +826,7 @@ class LiveRoomServer(roomId: Long, listener: LiveSignalListener?) : RoomServer(r
             // With no current user id this throws, and the report is dropped by the catch below.
             val userId = UserPreferences.getInstance().currentUserId!!
             params.put("user_id", userId)
-            params.put("live_id", LiveManager.flags.getLiveId())
+            params.put("live_id", LiveManager.getLiveId())
             params.put("network", NetworkUtil.getNetworkType2(App.INSTANCE))
             params.put("retCode", errorCode)
 
@@ -839,7 +839,7 @@ class LiveRoomServer(roomId: Long, listener: LiveSignalListener?) : RoomServer(r
     /**
      * Falls back to 0 when there is no host id.
      */
-    private fun getBroadcasterId(): Long = LiveManager.flags.getHostId()?.toLong() ?: 0L
+    private fun getBroadcasterId(): Long = LiveManager.getBroadcasterId()?.toLong() ?: 0L
 
     private fun notifyStateChanged(isConnect: Boolean, isLogin: Boolean, isJoinRoom: Boolean) {
         stateListener?.onStateChanged(isConnect, isLogin, isJoinRoom)
@@ -856,12 +856,12 @@ class LiveRoomServer(roomId: Long, listener: LiveSignalListener?) : RoomServer(r
             val type = Integer.parseInt(command.tinyContent)
             when (type) {
                 0 -> {
-                    if (!UserManager.isCurrentUser(LiveManager.flags.getHostId())) {
+                    if (!UserManager.isCurrentUser(LiveManager.getBroadcasterId())) {
                         AndroidSchedulers.mainThread().scheduleDirect(HostLeaveHint)
                     }
                 }
                 1 -> {
-                    if (!UserManager.isCurrentUser(LiveManager.flags.getHostId())) {
+                    if (!UserManager.isCurrentUser(LiveManager.getBroadcasterId())) {
                         AndroidSchedulers.mainThread().scheduleDirect(HostBackHint)
                     }
                 }

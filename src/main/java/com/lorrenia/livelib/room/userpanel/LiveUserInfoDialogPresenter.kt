@@ -147,7 +147,7 @@ class LiveUserInfoDialogPresenter(userInfo: UserInfo, private val panelType: Int
     override fun canManageUser(uid: String): Boolean {
         return uid.isNotEmpty()
             && if (uid == UserManager.getCurrentUserId())
-                LiveManager.getSelfAdminFlag() == 1
+                LiveManager.getAdminStatus() == 1
             else hasAdminRole()
     }
 

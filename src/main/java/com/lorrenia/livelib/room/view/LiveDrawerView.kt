@@ -134,7 +134,7 @@ abstract class LiveDrawerView : LinearLayout, View.OnClickListener {
             }
             // Only the broadcaster hides the button here. updateConnectButton() can show it again.
             msg.what == 76 -> {
-                if (LiveManager.isBroadcaster()) setConnectBtnVisible(View.GONE)
+                if (LiveManager.isPublisher()) setConnectBtnVisible(View.GONE)
             }
             else -> {
             }
@@ -189,7 +189,7 @@ abstract class LiveDrawerView : LinearLayout, View.OnClickListener {
         return when {
             call_limit != 2 -> false
             Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 -> false//不支持版本小于18
-            LiveManager.isBroadcaster() && LivePkManager.getInstance().isInPk() -> false
+            LiveManager.isPublisher() && LivePkManager.getInstance().isInPk() -> false
             !StreamTypeHelper.containsStreamType(streamType) -> false//不支持当前流类型
             (streamType.compareTo("3T") == 0 || streamType.compareTo("zego") == 0 || streamType.compareTo("zego_hybrid") == 0) //3t和智高
                     && ScreenUtils2.isRestrictedDevice()
@@ -201,7 +201,7 @@ abstract class LiveDrawerView : LinearLayout, View.OnClickListener {
     abstract fun getLayoutId(): Int
 
     private val creatorUid: Long
-        get() = LiveManager.getCreatorUid()?.toLong() ?: 0
+        get() = LiveManager.getBroadcasterId()?.toLong() ?: 0
 
     private fun reportConnectEvent() {
         delegate?.getLiveModel()?.let {
@@ -283,7 +283,7 @@ abstract class LiveDrawerView : LinearLayout, View.OnClickListener {
                                 // song_id is 0 when no song is playing.
                                 params["song_id"] = RoomSongManager.getCurrentSong()?.id ?: 0
                                 params["follow_state"] = if (model.isFollow) "followed" else "unfollow"
-                                LiveManager.getLogParams()?.fillMap(params)
+                                LiveManager.getLogBypass()?.fillMap(params)
                                 it.trackEvent("live_room", "share", params)
                             }
                         }
@@ -299,7 +299,7 @@ abstract class LiveDrawerView : LinearLayout, View.OnClickListener {
                         UrlRouter.openUrlForResult(activity, url)
                     }
                     "h5" -> {//打开外链
-                        val url = bean.linkUrl.replace("{live_id}", getLiveId().toString()).replace("{user_id}", UserManager.getUserId()!!).replace("{broadcaster_uid}", LiveManager.getCreatorUid()!!)
+                        val url = bean.linkUrl.replace("{live_id}", getLiveId().toString()).replace("{user_id}", UserManager.getUserId()!!).replace("{broadcaster_uid}", LiveManager.getBroadcasterId()!!)
                         // showStyle 0 opens the url through UrlRouter, and 1 hands it to the
                         // presenter as message 82. Any other value opens nothing, but the drawer
                         // still closes.

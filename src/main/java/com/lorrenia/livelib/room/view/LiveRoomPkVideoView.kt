@@ -46,7 +46,7 @@ class LiveRoomPkVideoView : RelativeLayout {
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         LayoutInflater.from(context).inflate(R.layout.live_room_pk_video_view, this, true)
         mUserNicknameLayout.setOnClickListener {
-            if (LiveManager.LiveFeatureFlags.isUserClickable()) {
+            if (LiveManager.isUserClickable()) {
                 // Passes 0 when no user has been bound.
                 mCallback?.onUserClick(showUserInfo?.uid ?: 0)
             }

@@ -213,7 +213,7 @@ class LiveRoomPkView : RelativeLayout, PropsDownloader.DownloadListener {
         // null or not a number. Viewers get the punish flow on both views.
         if (LiveManager.isAnchor()) {
             val opponentLiveId = LivePkManager.instance.opponentLiveId
-            val liveName = LiveManager.getCreatorId()
+            val liveName = LiveManager.getBroadcasterId()
             // toLongOrNull yields null for a missing or non-numeric id, which sends the anchor
             // into the first branch below.
             val liveId = (liveName)?.toLongOrNull()

@@ -73,7 +73,7 @@ class LiveViewerBottomView @JvmOverloads constructor(context: Context, attrs: At
                 traceData["song_id"] = if (RoomSongManager.LiveSongListManager.getPlayingSong() != null)
                     RoomSongManager.LiveSongListManager.getPlayingSong()!!.id else 0
                 traceData["follow_state"] = if (liveBean.isFollow) "followed" else "unfollow"
-                LiveManager.INSTANCE.logBypassBean?.fillMap(traceData)
+                LiveManager.getLogBypass()?.fillMap(traceData)
                 delegate.trackEvent("live_room",
                     "share", traceData)
             }

@@ -73,7 +73,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                 .subscribe {
                     // The punish button needs both the event flag and the feature flag. If either
                     // is off, it is removed from the layout.
-                    if (it.enabled && LiveManager.LiveFeatureFlags.isPkPunishPropsEnabled()) {
+                    if (it.enabled && LiveManager.isPkPunishPropsEnabled()) {
                         mPkPunishProps.visibility = View.VISIBLE
                     } else {
                         mPkPunishProps.visibility = View.GONE

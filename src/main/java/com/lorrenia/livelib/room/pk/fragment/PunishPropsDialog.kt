@@ -210,7 +210,7 @@ class PunishPropsDialog : MvpFragment<PunishPropsContract.PunishPropsPresenter>(
             val rival = LivePkManager.getInstance().opponentUserInfo
             ivResultRivalAvatar.load(rival?.profile_image)
             ivResultMyAvatar.visibility = View.VISIBLE
-            ivResultMyAvatar.load(LiveManager.getAnchorProfile()?.user?.avatar)
+            ivResultMyAvatar.load(LiveManager.getUserProfile()?.user?.avatar)
             tvResultRivalText.text = ResourceUtils.getString(R.string.live_pk_punish_props_choice)
             tvResultMyText.text = ResourceUtils.getString(R.string.live_pk_punish_props_choice)
         }
@@ -309,7 +309,7 @@ class PunishPropsDialog : MvpFragment<PunishPropsContract.PunishPropsPresenter>(
         list?.forEach {
             // Stickers are matched by uid: this room's anchor fills "my" result, the opponent
             // fills the rival views, and any other uid is ignored. A null anchor id never matches.
-            if (it.uid == LiveManager.getAnchorId()?.toLong()) {
+            if (it.uid == LiveManager.getBroadcasterId()?.toLong()) {
                 selectedPropsId = it.propsId.toInt()
                 loadMyPropsIcon(it.iconUrl)
             } else if (it.uid == LivePkManager.getInstance().opponentUserId) {

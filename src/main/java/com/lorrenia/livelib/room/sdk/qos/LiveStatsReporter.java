@@ -363,7 +363,7 @@ public class LiveStatsReporter {
             reporter = null;
         }
 
-        long liveId = LiveManager.instance.getCurrentLiveId();
+        long liveId = LiveManager.INSTANCE.getLiveId();
         String myUsrId = UserPreferences.instance.getCurrentUserId();
 
         QueryBuilder builder = new QueryBuilder();
@@ -371,11 +371,11 @@ public class LiveStatsReporter {
         // For example, "42_<current millis>", which is unique per start for a user.
         builder.append2("session_id", myUsrId + "_" + System.currentTimeMillis());
         builder.appendLong("liveId", liveId);
-        builder.appendLong("roomIndex", LiveManager.instance.getCurrentRoom().index);
+        builder.appendLong("roomIndex", LiveManager.INSTANCE.getLiveModel().index);
         builder.appendLong("userIndex", UserManager.getCurrentUser().sid);
-        builder.appendLong("enable_rtc", LiveManager.instance.getCurrentRoom().call_limit == 2L ? 1 : 0);
-        builder.appendLong("enable_pk", LiveManager.instance.getCurrentRoom().pkLimit == 2L ? 1 : 0);
-        builder.appendLong("rtc_type", LiveManager.instance.getCurrentRoom().rtc_type);
+        builder.appendLong("enable_rtc", LiveManager.INSTANCE.getLiveModel().call_limit == 2L ? 1 : 0);
+        builder.appendLong("enable_pk", LiveManager.INSTANCE.getLiveModel().pkLimit == 2L ? 1 : 0);
+        builder.appendLong("rtc_type", LiveManager.INSTANCE.getLiveModel().rtc_type);
         builder.append2("sdk_ver", stream == null ? "unknown" : stream.getRoomId());
         builder.append2("sdk_type", stream != null ? stream.getStreamId() : "unknown");
         builder.appendDeviceInfo();

@@ -519,7 +519,7 @@ public class QosReporter {
     }
 
     private boolean shouldReport(String source) {
-        long liveId = LiveManager.featureFlags.getLiveId();
+        long liveId = LiveManager.INSTANCE.getLiveId();
         if (liveId <= 0 || source == null) {
             return false;
         }
@@ -545,7 +545,7 @@ public class QosReporter {
         }
 
         // Records the live id and url that shouldReport compares against to skip duplicates.
-        lastLiveId = LiveManager.featureFlags.getLiveId();
+        lastLiveId = LiveManager.INSTANCE.getLiveId();
         sessionId = session;
 
         // Finished call time only counts within one viewing session.
@@ -583,8 +583,8 @@ public class QosReporter {
     }
 
     private QueryBuilder buildParams(String session, String pushUrl, String streamUrl) {
-        long liveId = LiveManager.featureFlags.getLiveId();
-        String broadcasterId = LiveManager.featureFlags.getBroadcasterId();
+        long liveId = LiveManager.INSTANCE.getLiveId();
+        String broadcasterId = LiveManager.INSTANCE.getBroadcasterId();
         String userId = UserPreferences.instance.getCurrentUserId();
 
         QueryBuilder extraInfo = new QueryBuilder();
@@ -600,7 +600,7 @@ public class QosReporter {
             extraInfo.append("userIndex", v.sid);
         }
 
-        LiveModel live = LiveManager.featureFlags.getLiveModel();
+        LiveModel live = LiveManager.INSTANCE.getLiveModel();
         if (live != null) {
             extraInfo.appendLong("roomIndex", live.index);
             // 1 only when call_limit is 2.
