@@ -11,7 +11,7 @@ import com.lorrenia.livelib.network.LiveApiRepository
 import com.lorrenia.livelib.room.LiveWatchHelper
 import com.lorrenia.livelib.room.call.LiveCallManager
 import com.lorrenia.livelib.room.pk.LivePkManager
-import com.lorrenia.quasato.live.data.LiveDataManager
+import com.lorrenia.quasato.live.manager.LiveManager
 import com.lorrenia.quasato.live.model.StreamInfoModel
 import io.reactivex.disposables.Disposable
 
@@ -122,7 +122,7 @@ class LiveEngineSwitchHelper {
             }
 
             val streamTypeByMemory =
-                    LiveDataManager.liveModel!!.stream_type
+                    LiveManager.getLiveModel()!!.stream_type
             if (streamType == streamTypeByMemory) {
                 Log.d(
                         TAG,
@@ -225,7 +225,7 @@ class LiveEngineSwitchHelper {
             }
         }
 
-        val liveModel = LiveDataManager.liveModel!!
+        val liveModel = LiveManager.getLiveModel()!!
         with(liveModel) {
             // Throws if the response has no callLimit.
             call_limit = data.callLimit!!
@@ -258,7 +258,7 @@ class LiveEngineSwitchHelper {
     private fun createStreamInfo() {
         subscription?.dispose()
 
-        val liveModel = LiveDataManager.liveModel
+        val liveModel = LiveManager.getLiveModel()
         if (liveModel == null) {
             retryCount = 0
             subscription = null
@@ -463,7 +463,7 @@ class LiveEngineSwitchHelper {
             // A check starts only when the type differs from the first one and the live model has
             // an RTC type.
             if (checkedStreamType != streamType &&
-                    !TextUtils.isEmpty(LiveDataManager.liveModel!!.getRTCType())
+                    !TextUtils.isEmpty(LiveManager.getLiveModel()!!.rtc_type)
             ) {
                 Log.d(
                         TAG,

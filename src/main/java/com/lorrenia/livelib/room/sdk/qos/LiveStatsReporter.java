@@ -375,7 +375,7 @@ public class LiveStatsReporter {
         builder.appendLong("userIndex", UserManager.getCurrentUser().sid);
         builder.appendLong("enable_rtc", LiveManager.INSTANCE.getLiveModel().call_limit == 2L ? 1 : 0);
         builder.appendLong("enable_pk", LiveManager.INSTANCE.getLiveModel().pkLimit == 2L ? 1 : 0);
-        builder.appendLong("rtc_type", LiveManager.INSTANCE.getLiveModel().rtc_type);
+        builder.append2("rtc_type", LiveManager.INSTANCE.getLiveModel().rtc_type);
         builder.append2("sdk_ver", stream == null ? "unknown" : stream.getRoomId());
         builder.append2("sdk_type", stream != null ? stream.getStreamId() : "unknown");
         builder.appendDeviceInfo();
