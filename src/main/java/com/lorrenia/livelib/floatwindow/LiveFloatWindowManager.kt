@@ -61,7 +61,7 @@ object LiveFloatWindowManager : LiveSignalListener, LiveRoomListener {
     fun show(viewController: LiveViewController?, sourceTag: String?) {
         if (viewController == null) return
         try {
-            AppLogger.d("LiveFloatWindowManager", "show live floatwindow uid: " + LiveManager.getBroadcasterId() + " liveId: " + LiveManager.getLiveId())
+            AppLogger.debug("LiveFloatWindowManager", "show live floatwindow uid: " + LiveManager.getBroadcasterId() + " liveId: " + LiveManager.getLiveId())
             // Main-looper handler; release() clears its queue and nulls it, so posts made after
             // closing are dropped.
             handler = Handler(Looper.getMainLooper())
@@ -75,7 +75,7 @@ object LiveFloatWindowManager : LiveSignalListener, LiveRoomListener {
             view.videoFrame.setOnClickListener {
                 val liveModel = LiveManager.getLiveModel()
                 if (liveModel != null) {
-                    AppLogger.d("LiveFloatWindowManager", "on live floatwindow click")
+                    AppLogger.debug("LiveFloatWindowManager", "on live floatwindow click")
                     LiveNavigator.openRoom(App.INSTANCE, liveModel, this.sourceTag, null, getFloatWindowTag())
                 }
             }
@@ -92,7 +92,7 @@ object LiveFloatWindowManager : LiveSignalListener, LiveRoomListener {
     fun showWithStatusCheck(viewController: LiveViewController?, sourceTag: String?) {
         if (viewController == null) return
         try {
-            AppLogger.d("LiveFloatWindowManager", "show live floatwindow uid: " + LiveManager.getBroadcasterId() + " liveId: " + LiveManager.getLiveId())
+            AppLogger.debug("LiveFloatWindowManager", "show live floatwindow uid: " + LiveManager.getBroadcasterId() + " liveId: " + LiveManager.getLiveId())
             handler = Handler(Looper.getMainLooper())
             hostId = LiveManager.getBroadcasterId()
             this.sourceTag = sourceTag
@@ -107,7 +107,7 @@ object LiveFloatWindowManager : LiveSignalListener, LiveRoomListener {
             view.videoFrame.setOnClickListener {
                 val liveModel = LiveManager.getLiveModel()
                 if (liveModel != null) {
-                    AppLogger.d("LiveFloatWindowManager", "on live floatwindow click")
+                    AppLogger.debug("LiveFloatWindowManager", "on live floatwindow click")
                     LiveNavigator.openRoom(App.INSTANCE, liveModel, this.sourceTag, null, getFloatWindowTag())
                 }
             }
@@ -131,7 +131,7 @@ object LiveFloatWindowManager : LiveSignalListener, LiveRoomListener {
      * 被动隐藏悬浮窗：离开房间、停止播放并重置状态
      */
     fun hideByPassive() {
-        AppLogger.d("LiveFloatWindowManager", "hideByPassive")
+        AppLogger.debug("LiveFloatWindowManager", "hideByPassive")
         // Leave the room and pause before release(), which nulls currentStream and would make
         // pause a no-op.
         releaseRoomSession()
@@ -144,7 +144,7 @@ object LiveFloatWindowManager : LiveSignalListener, LiveRoomListener {
      * 切换到全屏时关闭悬浮窗
      */
     fun hideBySwitchFullScreen() {
-        AppLogger.d("LiveFloatWindowManager", "hideBySwitchFullScreen")
+        AppLogger.debug("LiveFloatWindowManager", "hideBySwitchFullScreen")
         // 关闭悬浮窗 但是不做任何统计 或者其它的退出流程
         release()
         FloatWindowController.hide()
@@ -154,7 +154,7 @@ object LiveFloatWindowManager : LiveSignalListener, LiveRoomListener {
      * 关闭直播悬浮窗，会重置所有状态
      */
     fun closeByInitiative() {
-        AppLogger.d("LiveFloatWindowManager", "closeByInitiative")
+        AppLogger.debug("LiveFloatWindowManager", "closeByInitiative")
         releaseRoomSession()
         stopPlayback()
         release()
@@ -246,12 +246,12 @@ object LiveFloatWindowManager : LiveSignalListener, LiveRoomListener {
             11,
             4002,
             6004 -> {
-                AppLogger.d("LiveFloatWindowManager", "closeByInitiative by gateway msg:${msg?.what}")
+                AppLogger.debug("LiveFloatWindowManager", "closeByInitiative by gateway msg:${msg?.what}")
                 AndroidSchedulers.mainThread().scheduleDirect { closeByInitiative() }
             }
             6003 -> {
                 AndroidSchedulers.mainThread().scheduleDirect {
-                    AppLogger.d("LiveFloatWindowManager", "closeByInitiative by gateway disconnect")
+                    AppLogger.debug("LiveFloatWindowManager", "closeByInitiative by gateway disconnect")
                     closeByInitiative()
                     // arg1 of the disconnect message is shown to the user as the error code.
                     showToast(ResourceUtils.getString(R.string.float_window_party_error_tip) + " (code: ${msg?.arg1})")
@@ -329,7 +329,7 @@ object LiveFloatWindowManager : LiveSignalListener, LiveRoomListener {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { event ->
                 if (event.value != 1) {
-                    AppLogger.d("LiveFloatWindowManager", "receive event PlayerFocusChangedEvent livefloatwindow close when eventType != PlayerFocusChangedEvent.KEY_PLAY_TYPE_LIVE")
+                    AppLogger.debug("LiveFloatWindowManager", "receive event PlayerFocusChangedEvent livefloatwindow close when eventType != PlayerFocusChangedEvent.KEY_PLAY_TYPE_LIVE")
                     closeByInitiative()
                 }
             }
@@ -338,7 +338,7 @@ object LiveFloatWindowManager : LiveSignalListener, LiveRoomListener {
         val finishEvent = RxBus.getDefault().toObservable(com.lorrenia.quasato.liveinterfacelib.model.LiveFinishEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
-                AppLogger.d("LiveFloatWindowManager", "receive event LiveFinishEvent livefloatwindow close")
+                AppLogger.debug("LiveFloatWindowManager", "receive event LiveFinishEvent livefloatwindow close")
                 closeByInitiative()
             }
         addDisposable(finishEvent)
@@ -348,7 +348,7 @@ object LiveFloatWindowManager : LiveSignalListener, LiveRoomListener {
         )
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
-                AppLogger.d("LiveFloatWindowManager", "receive event LiveStreamInfoChangeEvent livefloatwindow reload")
+                AppLogger.debug("LiveFloatWindowManager", "receive event LiveStreamInfoChangeEvent livefloatwindow reload")
                 // Rejoins with the current model's peer info; no-op once released.
                 currentStream?.let {
                     it.joinRoom(LiveManager.getLiveModel()?.creatorPeerInfo, "api_stream_change_flow_wnd")

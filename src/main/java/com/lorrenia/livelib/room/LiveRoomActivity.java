@@ -28,7 +28,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.lorrenia.applog.AppLogger;
+import com.lorrenia.log.AppLogger;
 import com.lorrenia.common.utils.Analytics;
 import com.lorrenia.common.utils.stats.LiveStatisticsReporter;
 import com.lorrenia.config.AppConfig;

@@ -27,7 +27,7 @@ object LiveWatchLogger {
         params["live_id"] = liveModel.live_id
         // An empty string stands in when there is no creator, since the map holds only non-null
         // values.
-        params["broadcaster_id"] = liveModel.creator?.uid ?: ""
+        params["broadcaster_id"] = liveModel.creator?.userID ?: ""
         params["stream_type"] = liveModel.stream_type
         params["result"] = liveModel.result
         params["video_load_time"] = liveModel.videoLoadTime

@@ -452,7 +452,7 @@ abstract class BaseLiveRoomController(activity: Activity, callback: LiveRoomCall
                 extras["cost_time"] = System.currentTimeMillis() - startTime
                 // A null creator uid or current user id throws here; the catch below drops the
                 // whole report without calling reportError.
-                val uid = liveModel.creator.getUid()!!
+                val uid = liveModel.creator.userID!!
                 extras["host_id"] = uid
                 extras["stream_url"] = liveModel.creatorPeerInfo
                 if (LiveManager.isReportPeerInfoEnabled()) {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.lorrenia.logger.AppLogger;
+import com.lorrenia.log.AppLogger;
 import com.lorrenia.framework.route.AppRouter;
 import com.lorrenia.framework.log.EventLogger;
 import com.lorrenia.framework.log.LogBypassBean;

@@ -205,17 +205,17 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
             msg?.let {
                 when (it.what) {
                     MSG_TYPE_SONG_STATE -> {
-                        AppLogger.d(delegate.tag, "SongStateMonitor before state judge serverProgress:${LiveLyricState.serverProgress}, songDisplayPosition:${delegate.getPlaybackPosition()}, difference:${LiveLyricState.difference}")
+                        AppLogger.debug(delegate.tag, "SongStateMonitor before state judge serverProgress:${LiveLyricState.serverProgress}, songDisplayPosition:${delegate.getPlaybackPosition()}, difference:${LiveLyricState.difference}")
                         // A server notification is applied only once local playback has reached
                         // the server progress. Until then the handler re-polls every CHECK_DELAY
                         // (100 ms).
                         if (LiveLyricState.serverProgress <= delegate.getPlaybackPosition() ) {
-                            AppLogger.d(delegate.tag, "SongStateMonitor after state judge")
+                            AppLogger.debug(delegate.tag, "SongStateMonitor after state judge")
                             LiveLyricState.currentNotify?.let { notify ->
                                 when (notify.type) {
                                     // 播放中
                                     1 -> {
-                                        AppLogger.d(delegate.tag, "SongStateMonitor STATE_PLAYING lyricViewSongId:${delegate.lyricPanel.songId}, serverSongId: ${notify.songId}")
+                                        AppLogger.debug(delegate.tag, "SongStateMonitor STATE_PLAYING lyricViewSongId:${delegate.lyricPanel.songId}, serverSongId: ${notify.songId}")
                                         // A different song id means the panel shows another song.
                                         // The position is seeded from mediaPts only when mediaPts
                                         // is positive, then the lyric for the server song is
@@ -232,7 +232,7 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
                                             // shared state asks for it. Otherwise it is left as
                                             // is.
                                             if (LiveLyricState.isResumeRequested) {
-                                                AppLogger.d(delegate.tag, "SongStateMonitor STATE_PLAYING to Resume")
+                                                AppLogger.debug(delegate.tag, "SongStateMonitor STATE_PLAYING to Resume")
                                                 delegate.lyricPanel.resumeLyric()
                                             }
                                         }
@@ -240,23 +240,23 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
                                     }
                                     // 暂停
                                     2 -> {
-                                        AppLogger.d(delegate.tag, "SongStateMonitor STATE_PAUSE lyricViewSongId:${delegate.lyricPanel.songId}, serverSongId: ${notify.songId}")
+                                        AppLogger.debug(delegate.tag, "SongStateMonitor STATE_PAUSE lyricViewSongId:${delegate.lyricPanel.songId}, serverSongId: ${notify.songId}")
                                         // If the paused song is not the one on the panel, the
                                         // panel would freeze a wrong lyric, so it is hidden
                                         // instead.
                                         if (!TextUtils.equals(delegate.lyricPanel.songId, notify.songId)) {
-                                            AppLogger.d(delegate.tag, "SongStateMonitor STATE_PAUSE to hide")
+                                            AppLogger.debug(delegate.tag, "SongStateMonitor STATE_PAUSE to hide")
                                             delegate.lyricDownloader?.reset()
                                             delegate.hideLyric()
                                         } else {
-                                            AppLogger.d(delegate.tag, "SongStateMonitor STATE_PAUSE to Pause")
+                                            AppLogger.debug(delegate.tag, "SongStateMonitor STATE_PAUSE to Pause")
                                             delegate.lyricPanel.pauseLyric()
                                         }
                                         LiveLyricState.setPlayState(2)
                                     }
                                     // 未播放
                                     0 -> {
-                                        AppLogger.d(delegate.tag, "SongStateMonitor STATE_NOT_PLAY lyricViewSongId:${delegate.lyricPanel.songId}, serverSongId: ${notify.songId}")
+                                        AppLogger.debug(delegate.tag, "SongStateMonitor STATE_NOT_PLAY lyricViewSongId:${delegate.lyricPanel.songId}, serverSongId: ${notify.songId}")
                                         delegate.lyricDownloader?.reset()
                                         delegate.hideLyric()
                                         LiveLyricState.setPlayState(0)
@@ -267,7 +267,7 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
                             // Otherwise the monitor stops until startSongStateMonitor is called
                             // again.
                             if (LiveLyricState.nextNotify != null) {
-                                AppLogger.d(delegate.tag, "SongStateMonitor has next lyric notify")
+                                AppLogger.debug(delegate.tag, "SongStateMonitor has next lyric notify")
                                 removeMessages(MSG_TYPE_SONG_STATE)
                                 sendEmptyMessageDelayed(MSG_TYPE_SONG_STATE, CHECK_DELAY)
                             }
@@ -302,7 +302,7 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
             // 主动歌词信息获取
             106, 23 -> {
                 if (LiveManager.isLiveStreamEnabled()) {
-                    AppLogger.d(tag, "on join room success")
+                    AppLogger.debug(tag, "on join room success")
                     lyricPendingRefresh = true
                     // Only message 23 enables the stale-time check. Message 106 accepts the server
                     // state regardless of its timestamp. Both force the next change to apply.
@@ -316,7 +316,7 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
             }
             // 房间切换、直播结束等清理工作
             18, 4001 -> {
-                AppLogger.d(tag, "on switch room or live end")
+                AppLogger.debug(tag, "on switch room or live end")
                 disposeAll()
                 lyricDownloader?.reset()
                 hideLyric()
@@ -400,11 +400,11 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
         // Reports the position before the instrumental is stopped, so the reported position is the
         // one at stop time.
         liveRoomSdk?.updateTrack(RoomSongManager.getPlayingSong()?.id ?: "", getPlaybackPosition())
-        AppLogger.d(tag, "closeAccompany")
+        AppLogger.debug(tag, "closeAccompany")
         stopPlayback()
         accompanying = false
         RoomSongManager.resetPlaying()
-        AppLogger.d(tag, "closeAccompany,disable effect")
+        AppLogger.debug(tag, "closeAccompany,disable effect")
         applyAudioEffect(AudioEffectType.NONE, null)
         hideLyric()
         LiveLyricState.setPlayState(0)
@@ -412,7 +412,7 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
     }
 
     private fun showAudioEffectDialog() {
-        AppLogger.d(tag, "showAudioEffectDialog")
+        AppLogger.debug(tag, "showAudioEffectDialog")
         val dialog = LiveEffectsDialog()
         val song = RoomSongManager.getPlayingResponse()
         if (song != null) {
@@ -448,7 +448,7 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
     }
 
     private fun hideLyric() {
-        AppLogger.d(tag, "hideLyric cur song id:${LiveLyricState.serverSongId}")
+        AppLogger.debug(tag, "hideLyric cur song id:${LiveLyricState.serverSongId}")
         lyricVisible = false
         lyricPanel.hideLyric()
     }
@@ -594,7 +594,7 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
             override fun onFinish() {}
 
             fun handleLyricInfo(lyricInfo: LiveLyricInfoResponse?) {
-                AppLogger.d(tag, "getSongLyricState lyricInfo: ${lyricInfo?.liveLyricInfo.toString()}")
+                AppLogger.debug(tag, "getSongLyricState lyricInfo: ${lyricInfo?.liveLyricInfo.toString()}")
                 // A missing lyricOpen counts as 0, which stops all further handling of this
                 // response and of later notifications.
                 lyricInfo?.liveLyricInfo?.lyricOpen?.run { LiveLyricState.setLyricOpen(this) } ?: LiveLyricState.setLyricOpen(0)
@@ -604,7 +604,7 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
                 // A playing state (type 1) from this fetch is ignored. Only pause and not-playing
                 // states are applied from here.
                 if (lyricInfo?.liveLyricInfo?.type == 1) {
-                    AppLogger.d(tag, "getSongLyricState playing return")
+                    AppLogger.debug(tag, "getSongLyricState playing return")
                     return
                 }
                 handleLyricDataChange(lyricInfo?.liveLyricInfo, checkTime)
@@ -620,7 +620,7 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
         notifyData?.let {
             // When checkTime is set, a notification older than the last server time is dropped.
             if (LiveLyricState.lastServerTime > it.time && checkTime) {
-                AppLogger.d(tag, "handleLyricDataChange lastServerTime(${LiveLyricState.lastServerTime}) > time(${it.time}) songId: ${it.songId}")
+                AppLogger.debug(tag, "handleLyricDataChange lastServerTime(${LiveLyricState.lastServerTime}) > time(${it.time}) songId: ${it.songId}")
             } else {
                 // The state is applied only on a change of type or song, or when a refresh is
                 // pending. Repeated identical notifications do not restart the monitor.
@@ -655,7 +655,7 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
         notifyData?.let {
             // A missing mediaPts counts as 0.
             val streamSnapshot = it.mediaPts ?: 0L
-            AppLogger.d(tag, "onNotifyLyricChange serverState:${LiveLyricState.serverState}, notifyState:${it.type}, streamPosition:$streamSnapshot" +
+            AppLogger.debug(tag, "onNotifyLyricChange serverState:${LiveLyricState.serverState}, notifyState:${it.type}, streamPosition:$streamSnapshot" +
                     " progress:${it.progress}, diff:($streamSnapshot-${it.progress})" +
                     ", songId:${it.songId}, lastServerSongId:${LiveLyricState.lastServerSongId}" +
                     ", serverSongId:${LiveLyricState.serverSongId}, lastStreamPosition:${LiveLyricState.lastStreamPosition}")
@@ -677,11 +677,11 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
 
     private fun downloadViewerLyric(serverSongId: String?) {
         lyricDownloader?.let {
-            AppLogger.d(tag, "viewerDownloadLyric before download songId: $serverSongId")
+            AppLogger.debug(tag, "viewerDownloadLyric before download songId: $serverSongId")
             // A second request for a song already downloading is ignored. A null id is downloaded
             // as "".
             if (!it.isDownloading(serverSongId.orEmpty())) {
-                AppLogger.d(tag, "viewerDownloadLyric start download songId: $serverSongId")
+                AppLogger.debug(tag, "viewerDownloadLyric start download songId: $serverSongId")
                 hideLyric()
                 it.reset()
                 it.download(serverSongId.orEmpty(),this)
@@ -693,13 +693,13 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
     }
 
     private fun startSongStateMonitor() {
-        AppLogger.d(tag, "startSongStateMonitor")
+        AppLogger.debug(tag, "startSongStateMonitor")
         songStateMonitor.removeMessages(SongStateHandler.MSG_TYPE_SONG_STATE)
         songStateMonitor.sendEmptyMessageDelayed(SongStateHandler.MSG_TYPE_SONG_STATE, SongStateHandler.CHECK_DELAY)
     }
 
     private fun stopSongStateMonitor() {
-        AppLogger.d(tag, "stopSongStateMonitor")
+        AppLogger.debug(tag, "stopSongStateMonitor")
         songStateMonitor.removeMessages(SongStateHandler.MSG_TYPE_SONG_STATE)
     }
 
@@ -746,7 +746,7 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
     }
 
     override fun onLyricDownloaded(lyricInfo: LyricInfo?) {
-        AppLogger.d(tag, "onLyricDownload lyricInfo songId: ${lyricInfo?.songId}, serverSongId: ${LiveLyricState.serverSongId}")
+        AppLogger.debug(tag, "onLyricDownload lyricInfo songId: ${lyricInfo?.songId}, serverSongId: ${LiveLyricState.serverSongId}")
         // When living, the passed lyricInfo is ignored, and the lyric of the currently playing
         // song is used instead.
         if (isLiving) {
@@ -785,7 +785,7 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
                 2 -> "104003006"
                 else -> "104003004"
             }
-            AppLogger.d(tag, "errCode=$errCode; params=$params")
+            AppLogger.debug(tag, "errCode=$errCode; params=$params")
             // Any exception here, including a null message, skips the retry below.
             reportError(errCode, message!!, params)
             if (AppConfig.isDebugMode()) {

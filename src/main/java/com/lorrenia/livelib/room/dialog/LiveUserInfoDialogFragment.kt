@@ -605,9 +605,9 @@ class LiveUserInfoDialogFragment : MvpFragment<LiveUserContract.LiveUserPresente
         if (presenter.hasAdminRole()) {
             val anchorLevelModel = creator?.anchorLevelModel
             if (anchorLevelModel != null && anchorLevelModel.isOpenAnchorLevel) {
-                LiveNavigator.openAnchorLevel(activity, StringUtils.nullToEmpty(creator?.uid))
+                LiveNavigator.openAnchorLevel(activity, StringUtils.nullToEmpty(creator?.userID))
             } else {
-                LiveNavigator.openProfile(activity, StringUtils.nullToEmpty(creator?.uid))
+                LiveNavigator.openProfile(activity, StringUtils.nullToEmpty(creator?.userID))
             }
         } else {
             LoginStatusHelper(activity).requireLogin(

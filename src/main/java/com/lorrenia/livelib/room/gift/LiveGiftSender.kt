@@ -86,11 +86,11 @@ class LiveGiftSender(activity: Activity, listener: GiftPlayListener?, giftInfoMo
      * The recipient and sub-recipient are both the room creator.
      */
     override fun getToUserId(): Long {
-        return StringUtils.parseLong(LiveManager.getLiveModel()?.creator?.uid)
+        return StringUtils.parseLong(LiveManager.getLiveModel()?.creator?.userID)
     }
 
     override fun getToSubUserId(): Long {
-        return StringUtils.parseLong(LiveManager.getLiveModel()?.creator?.uid)
+        return StringUtils.parseLong(LiveManager.getLiveModel()?.creator?.userID)
     }
 
     override fun sendPendingGifts() {
@@ -135,7 +135,7 @@ class LiveGiftSender(activity: Activity, listener: GiftPlayListener?, giftInfoMo
             LiveManager.getLogBypass()?.fillMap(this)
         }
         EventLogger.getInstance().log("live_room", "send", "gift", "", params)
-        AppLogger.logd("gift", params.toString())
+        AppLogger.debug("gift", params.toString())
     }
 
     override fun release() {

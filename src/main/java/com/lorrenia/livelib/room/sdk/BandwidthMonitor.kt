@@ -301,7 +301,7 @@ class BandwidthMonitor(livemodel: LiveModel?, push: LiveStreamEngine, config: Me
         var network = NetworkUtils.getNetworkName(App)
         // The hd property, not config.isEnabled, decides the reported HD flag.
         var isHd = if(this.hd) 1 else 0
-        val data = LiveVideoQualityBean(liveModel.creator.uid, fps, bitrate, delayMs, config.height, config.width, network, liveModel.stream_type, config.fps, isHd)
+        val data = LiveVideoQualityBean(liveModel.creator.userID, fps, bitrate, delayMs, config.height, config.width, network, liveModel.stream_type, config.fps, isHd)
         // The result is ignored by the empty observer.
         LiveApiRepository.api2.updateLiveQuality(isHd, data).a(RxCache.passThroughTransformer()).subscribe(EmptyObserver())
         Log.i(tag, "updateVideoQuality,bitrate:" + bitrate + ",fps: " + fps + ",this:" + hashCode())

@@ -67,7 +67,7 @@ abstract class BaseLiveStream(context: Context?, role: String, timestamp: Long) 
             val value: MutableMap<String, Any?> = HashMap()
             if (liveModel != null) {
                 value["stream_type"] = liveModel!!.stream_type
-                value["host_id"] = liveModel!!.creator.uid
+                value["host_id"] = liveModel!!.creator.userID
                 value["live_id"] = liveModel!!.live_id.toString()
             }
             value["user_id"] = UserPreferences.currentUserId

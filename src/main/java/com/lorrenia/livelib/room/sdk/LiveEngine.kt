@@ -98,7 +98,7 @@ class LiveEngine {
         // An existing viewer is reused; only the first call creates one.
         if (viewerStream == null) {
             // A missing uid gives creator id 0. A non-numeric uid makes toLong() throw.
-            val creatorId = liveModel.creator.uid?.toLong() ?: 0L
+            val creatorId = liveModel.creator.userID?.toLong() ?: 0L
             viewerStream = LiveStreamViewerRole(activity.applicationContext, creatorId)
         }
         return viewerStream!!.showVideo(liveModel, creatorPeerInfo, rootLayout, liveStreamListener)
@@ -107,7 +107,7 @@ class LiveEngine {
     fun startPlayback(activity: Activity, model: LiveModel?, peerInfo: String?): Boolean {
         // A null model or a null or empty peer info returns false without creating a viewer.
         return if (model == null || TextUtils.isEmpty(peerInfo)) false else {
-            val creatorId = model.creator.uid?.toLong() ?: 0L
+            val creatorId = model.creator.userID?.toLong() ?: 0L
             // Replaces any current viewer with a new one built from this call.
             viewerStream = LiveStreamViewerRole(activity, creatorId)
             viewerStream!!.preload(model, peerInfo!!)

@@ -120,7 +120,7 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
         creatorPeerInfo = peerInfo
         // The listeners compare incoming ids against timeStamp, so it is replaced with the creator
         // uid here. It becomes 0 when there is no creator.
-        timeStamp = model.creator?.getUid()?.toLong() ?: 0
+        timeStamp = model.creator?.userID?.toLong() ?: 0
         resetLiveStats(model)
 
         viewer?.setRoomId(creatorPeerInfo)
@@ -159,9 +159,9 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
         liveModel = model
         currentUserId = UserManager.getUserId()
         creatorPeerInfo = peerInfo
-        var createUserId = liveModel!!.creator.getUid()
-        Log.i(TAG, "preload, createUserId: $createUserId,creatorPeerInfo: $creatorPeerInfo")
-        Log.i(TAG, "preload, liveModel: $liveModel")
+        var createUserId = liveModel!!.creator.userID
+        Log.i(tag, "preload, createUserId: $createUserId,creatorPeerInfo: $creatorPeerInfo")
+        Log.i(tag, "preload, liveModel: $liveModel")
         // No preload while the float window owns a viewer. showVideo later takes that viewer over
         // through initRoomParticipant.
         if (LiveFloatWindowManager.getViewer() != null) {
@@ -180,9 +180,9 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
     }
 
     private fun initRoomParticipant() {
-        val createUserId = liveModel!!.creator.getUid()
-        Log.i(TAG, "initRoomParticipant, createUserId: $createUserId,creatorPeerInfo: $creatorPeerInfo")
-        Log.i(TAG, "initRoomParticipant, liveModel: $liveModel")
+        val createUserId = liveModel!!.creator.userID
+        Log.i(tag, "initRoomParticipant, createUserId: $createUserId,creatorPeerInfo: $creatorPeerInfo")
+        Log.i(tag, "initRoomParticipant, liveModel: $liveModel")
         val floatViewer = LiveFloatWindowManager.getViewer()
         val fromFloatWindow = floatViewer != null
         // A viewer playing in the float window is moved into rootLayout and the window is closed.
@@ -214,7 +214,7 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
     }
 
     fun reload(model: LiveModel, peerInfo: String, scene: String) {
-        Logger2.log(TAG, "reload")
+        Logger2.log(tag, "reload")
         currentUserId = UserManager.getUserId()
         liveModel = model
         creatorPeerInfo = peerInfo
@@ -241,7 +241,7 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
                 "kax" -> "104001016"
                 else -> "104001016"
             }
-            reportError(code, "liveId:${liveModel?.live_id}-streamType:${liveModel?.stream_type}-creator:${liveModel?.creator?.getUid()}")
+            reportError(code, "liveId:${liveModel?.live_id}-streamType:${liveModel?.stream_type}-creator:${liveModel?.creator?.userID}")
         }
     }
 
@@ -281,7 +281,7 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
     }
 
     private fun startPushParticipant() {
-        Log.i(TAG, "startPushParticipant")
+        Log.i(tag, "startPushParticipant")
         val audioChannelType: Int = when {
             liveModel?.stream_type == "3T" -> 3
             liveModel?.stream_type == "zorro" -> 4
@@ -313,17 +313,17 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
     }
 
     fun changeToVideoParticipant() {
-        Log.i(TAG, "changeToVideoParticipant")
+        Log.i(tag, "changeToVideoParticipant")
         changeToParticipant(true)
     }
 
     fun changeToVoiceParticipant() {
-        Log.i(TAG, "changeToVoiceParticipant")
+        Log.i(tag, "changeToVoiceParticipant")
         changeToParticipant(false)
     }
 
     private fun changeToParticipant(withVideo: Boolean) {
-        Log.i(TAG, "changeToParticipant,video:$withVideo")
+        Log.i(tag, "changeToParticipant,video:$withVideo")
         role = "paticipant"
         viewer?.run {
             this.setRoomListener(null)  //解绑
@@ -354,7 +354,7 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
     }
 
     fun changeToViewer() {
-        Log.i(TAG, "changeToViewer")
+        Log.i(tag, "changeToViewer")
         // The switch runs on the handler's thread, not on the caller's.
         handler.post(
                 object : Runnable {
@@ -410,7 +410,7 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
         // 7 or 0, so from this class startLive always runs.
         if (channelType != 2) {
             ret = controller?.startLive(finalSampleRate, -1, channel, bitrate, enableRecord, AudioInfoProvider.getAudioInfo()) ?: 0
-            Log.d(TAG,"startLive ret:$ret")
+            Log.d(tag,"startLive ret:$ret")
             if (ret != 0) {
                 Analytics.logEvent("participant", "streamViewer_startAudioEngine", "ret=$ret")
             }
@@ -419,7 +419,7 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
     }
 
     private fun stopParticipantAVEngine() {
-        Log.i(TAG, "stopParticipantAVEngine")
+        Log.i(tag, "stopParticipantAVEngine")
         controller?.stop()
         controller?.release()
         getVideoPlayer()?.stop()
@@ -427,24 +427,24 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
     }
 
     private fun stopAudioEngine() {
-        Log.i(TAG, "stopAudioEngine")
+        Log.i(tag, "stopAudioEngine")
         controller?.stop()
         controller?.release()
         controller = null
     }
 
     private fun stopPushParticipant() {
-        Log.i(TAG, "stopPushParticipant")
+        Log.i(tag, "stopPushParticipant")
         stopParticipantAVEngine()
     }
 
     private fun onWatchStateUpdate(state: Int) {
-        Log.i(TAG, "onWatchStateUpdate,$state")
+        Log.i(tag, "onWatchStateUpdate,$state")
         callback?.onBitrateChanged(state)
     }
 
     fun prepareLiveEnd() {
-        Log.i(TAG, "prepareLiveEnd")
+        Log.i(tag, "prepareLiveEnd")
     }
 
     override fun onCodecConfig2(conf: ByteArray?) {
@@ -491,7 +491,7 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
         private var bufferingStartTime = 0L
 
         override fun onReconnecting() {
-            Log.i(TAG, "Viewer onBufferingStart")
+            Log.i(tag, "Viewer onBufferingStart")
             // Only the first reconnect sets the start time, so repeated reconnects measure from
             // the earliest one.
             if (bufferingStartTime == 0L) {
@@ -502,7 +502,7 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
         }
 
         override fun onHeartbeat() {
-            Log.i(TAG, "Viewer onVideoStart")
+            Log.i(tag, "Viewer onVideoStart")
             liveModel?.let {
                 if (it.live_stream_connected_time <= 0) {
                     it.live_stream_connected_time = System.currentTimeMillis()
@@ -529,7 +529,7 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
         }
 
         override fun onKicked() {
-            Log.i(TAG, "Viewer onBufferingEnd")
+            Log.i(tag, "Viewer onBufferingEnd")
             // The gap is recorded once and the timer is reset. For example, a start at 1000 ms and
             // an end at 3500 ms adds 2500 ms of buffer time.
             if (bufferingStartTime > 0L) {
@@ -546,11 +546,11 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
          */
         init {
             startTimeoutMonitor(10)
-            Logger2.log(TAG, "LiveStreamViewerListener init: ${this.hashCode()}")
+            Logger2.log(tag, "LiveStreamViewerListener init: ${this.hashCode()}")
         }
 
         override fun onClosed() {
-            Logger2.log(TAG, "LiveStreamViewerListener onCheckStreamState")
+            Logger2.log(tag, "LiveStreamViewerListener onCheckStreamState")
             // Any previous checker is stopped first, so only one runs at a time.
             streamChecker?.stop()
             streamChecker = StreamStateChecker()
@@ -569,21 +569,21 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
             // Only events whose userId equals timeStamp (the creator uid) are forwarded. toLong
             // throws if userId is not numeric.
             if (userId.toLong() == timeStamp) {
-                Logger2.log(TAG, "onPublisherLyricPlaying: uid=$userId songId=$verse time=$time progress=$progress")
+                Logger2.log(tag, "onPublisherLyricPlaying: uid=$userId songId=$verse time=$time progress=$progress")
                 callback?.onPlayStart(userId, time, streamId, verse, progress)
             }
         }
 
         override fun onRoomUpdated(userId: String, time: Long, streamId: Long, verse: String, progress: Long) {
             if (userId.toLong() == timeStamp) {
-                Logger2.log(TAG, "onPublisherLyricStop: uid=$userId songId=$verse time=$time progress=$progress")
+                Logger2.log(tag, "onPublisherLyricStop: uid=$userId songId=$verse time=$time progress=$progress")
                 callback?.onPlayStop(userId, time, streamId, verse, progress)
             }
         }
 
         override fun onRoomLeft(userId: String, time: Long, streamId: Long, verse: String, progress: Long) {
             if (userId.toLong() == timeStamp) {
-                Logger2.log(TAG, "onPublisherLyricPause: uid=$userId songId=$verse time=$time progress=$progress ")
+                Logger2.log(tag, "onPublisherLyricPause: uid=$userId songId=$verse time=$time progress=$progress ")
                 callback?.onPlayProgress(userId, time, streamId, verse, progress)
             }
         }
@@ -599,7 +599,7 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
             LiveManager.setPublisherBackgroundTime(timeMills)
             handler.post(HostLeaveToastRunnable(isBackground))
         }
-        Log.i(TAG, "onRecvPublisherBackground, background:$isBackground, time:$timeMills")
+        Log.i(tag, "onRecvPublisherBackground, background:$isBackground, time:$timeMills")
     }
 
     /** 主播切后台/回前台时弹toast */
@@ -615,7 +615,7 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
         private var bufferingStartTime = 0L
 
         override fun onTimeout() {
-            Log.i(TAG, "Paticipant onBufferingStart")
+            Log.i(tag, "Paticipant onBufferingStart")
             if (bufferingStartTime == 0L) {
                 bufferingStartTime = System.currentTimeMillis()
             }
@@ -628,7 +628,7 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
         }
 
         override fun onCodeChanged(i: Int) {
-            Log.i(TAG, "Paticipant onLiveScenario:$i")
+            Log.i(tag, "Paticipant onLiveScenario:$i")
             controller?.setLiveScenario(i)
         }
 
@@ -637,7 +637,7 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
         }
 
         override fun onRelease() {
-            Log.i(TAG, "Paticipant onBufferingEnd")
+            Log.i(tag, "Paticipant onBufferingEnd")
             if (bufferingStartTime > 0L) {
                 liveModel?.updateBufferTime(System.currentTimeMillis() - bufferingStartTime)
                 bufferingStartTime = 0L

@@ -1,7 +1,7 @@
 package com.lorrenia.livelib.room.sdk;
 
 import com.alibaba.fastjson.JSONObject;
-import com.lorrenia.logger.AppLogger;
+import com.lorrenia.log.AppLogger;
 
 public class LyricSeiSource implements SeiSource {
     private SeiSourceListener listener;

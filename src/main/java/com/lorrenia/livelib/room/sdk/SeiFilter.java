@@ -3,7 +3,7 @@ package com.lorrenia.livelib.room.sdk;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
-import com.lorrenia.logger.AppLogger;
+import com.lorrenia.log.AppLogger;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;

@@ -203,7 +203,7 @@ class LiveUserInfoDialogPresenter(userInfo: UserInfo, private val panelType: Int
                         )
                     )
                 else if (canManageUser(uidString)) {
-                    if (uidString != liveModel?.creator?.uid)
+                    if (uidString != liveModel?.creator?.userID)
                         managerItems.add(
                             DialogMenuItem(
                                 ResourceUtils.getString(R.string.party_remove_admin),
@@ -227,7 +227,7 @@ class LiveUserInfoDialogPresenter(userInfo: UserInfo, private val panelType: Int
                         )
                     )
                 }
-            } else if (uidString != liveModel?.creator?.uid)
+            } else if (uidString != liveModel?.creator?.userID)
                 managerItems.add(
                     DialogMenuItem(
                         ResourceUtils.getString(R.string.party_remove_from_room),
@@ -346,7 +346,7 @@ class LiveUserInfoDialogPresenter(userInfo: UserInfo, private val panelType: Int
     private fun canFollowCreator(): Boolean =
         LiveManager.getLiveModel()?.let {
             isRoomCreator
-                && uidString != it.creator.uid
+                && uidString != it.creator.userID
                 && panelType !in arrayOf(2, 1)
         } ?: false
 

@@ -57,10 +57,10 @@ class LiveRoomSwitchPreviewView : RelativeLayout {
      * reset.
      */
     fun setData(liveModel: LiveModel) {
-        if (TextUtils.equals(curCreatorUid, liveModel.creator.uid)) {
+        if (TextUtils.equals(curCreatorUid, liveModel.creator.userID)) {
             return
         }
-        curCreatorUid = liveModel.creator.uid
+        curCreatorUid = liveModel.creator.userID
         // isReady is set true on both success and failure. It means the load has finished, not
         // that it succeeded.
         isReady = false

@@ -15,7 +15,7 @@ import com.lorrenia.live.download.DownloadManager;
 import com.lorrenia.live.download.DownloadTask;
 import com.lorrenia.live.module.gift.GiftType;
 import com.lorrenia.live.module.gift.manager.GiftManager;
-import com.lorrenia.logger.AppLogger;
+import com.lorrenia.log.AppLogger;
 import com.lorrenia.quasato.online.view.UserTaskView;
 
 import java.util.ArrayList;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.lorrenia.logger.AppLogger;
+import com.lorrenia.log.AppLogger;
 import com.lorrenia.common.utils.Analytics;
 import com.lorrenia.common.utils.stats.StreamStats;
 import com.lorrenia.framework.utils.JsonUtils;

@@ -15,7 +15,7 @@ import com.lorrenia.framework.utils.Logger2;
 import com.lorrenia.livelib.room.sdk.LiveVideoCallback;
 import com.lorrenia.livelib.room.sdk.SeiFilter;
 import com.lorrenia.livelib.room.sdk.StreamCallback;
-import com.lorrenia.logging.AppLogger;
+import com.lorrenia.log.AppLogger;
 import com.lorrenia.quasato.live.model.LiveModel;
 import com.lorrenia.quasato.live.video.PreviewScheduler;
 import com.lorrenia.quasato.live.video.preview.SMRecordingPreviewView;

@@ -591,10 +591,10 @@ public class ZegoPublisher implements LiveStreamEngine {
         // now; otherwise it is marked pending so the frame callback places it.
         if (remoteFirstFrameReceived) {
             resetPkPlayWindow(pkPeerUid);
-            AppLogger.logFormat(logTag, "buildWindows-1");
+            AppLogger.log(logTag, "buildWindows-1");
         } else {
             pkPlayWindowPending = true;
-            AppLogger.logFormat(logTag, "buildWindows-2");
+            AppLogger.log(logTag, "buildWindows-2");
         }
     }
 

@@ -32,7 +32,7 @@ import media.ushow.zorro.ZorroRtcEngine
 class ZorroParticipant(context: Context?, private val container: ViewGroup?, private var channelName: String?, private val loginId: Long, private val liveModel: LiveModel?, private val withVideo: Boolean) : LiveVideoCallback {
 
     private val appContext: Context? = context?.applicationContext
-    private val creatorUid: String? = liveModel?.creator?.uid
+    private val creatorUid: String? = liveModel?.creator?.userID
     private val logTag = "ZorroParticipant"
     private var liveVideo: PreviewScheduler? = null
     private var roomListener: StreamCallback? = null
