@@ -48,7 +48,7 @@ class MessageRankActivity : MessageActivity() {
             )
         // Pins the full-width bar to the bottom edge of the root view.
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
-        rootView.addView(textView, params)
+        mRootView.addView(textView, params)
         textView.setOnClickListener {
             MessageTracker.trackCheckAllRankingsClick()
             // The click is always tracked, but the rank page opens only when a user id is

@@ -18,6 +18,7 @@ import com.lorrenia.quasato.message.activity.MessageFamilyApplicationActivity
 import com.lorrenia.quasato.message.activity.MessageFriendActivity
 import com.lorrenia.quasato.message.activity.MessageGiftActivity
 import com.lorrenia.quasato.message.activity.MessageMentionActivity
+import com.lorrenia.quasato.message.activity.MessageRankActivity
 import com.lorrenia.quasato.message.activity.MessageSystemActivity
 import com.lorrenia.quasato.message.activity.MessageVisitorActivity
 import com.lorrenia.quasato.message.bean.UnReadNumEvent
@@ -26,7 +27,7 @@ import io.reactivex.disposables.Disposable
 
 /**
  * The notification tab: one row a kind of message (comments, mentions, gifts, new fans, likes,
- * collabs, system, family requests, visitors) with its unread count; a row opens the kind's message page, whose list comes
+ * collabs, system, rankings, family requests, visitors) with its unread count; a row opens the kind's message page, whose list comes
  * from the server. The counts come with each fetch of UnReadNumManager.
  */
 class NotificationFragment : Fragment() {
@@ -49,6 +50,7 @@ class NotificationFragment : Fragment() {
         open(view, R.id.tv_notification_likes, MessageFriendActivity::class.java, "likes")
         open(view, R.id.tv_notification_collab, MessageCollabActivity::class.java)
         open(view, R.id.tv_notification_system, MessageSystemActivity::class.java)
+        open(view, R.id.tv_notification_ranking, MessageRankActivity::class.java)
         open(view, R.id.tv_notification_family, MessageFamilyApplicationActivity::class.java)
         open(view, R.id.tv_notification_visitors, MessageVisitorActivity::class.java)
     }
@@ -73,6 +75,7 @@ class NotificationFragment : Fragment() {
         row(R.id.tv_notification_likes, R.string.message_notification_likes, model?.likeUnReadNum ?: 0)
         row(R.id.tv_notification_collab, R.string.message_notification_collab, model?.collabUnReadNum ?: 0)
         row(R.id.tv_notification_system, R.string.message_notification_system, model?.systemUnReadNum ?: 0)
+        row(R.id.tv_notification_ranking, R.string.message_notification_ranking, model?.rankUnReadNum ?: 0)
         row(R.id.tv_notification_family, R.string.message_notification_family, model?.familyUnReadNum ?: 0)
         row(R.id.tv_notification_visitors, R.string.message_notification_visitors, model?.unreadVisitNumber ?: 0)
     }

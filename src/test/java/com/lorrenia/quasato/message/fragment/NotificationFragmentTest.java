@@ -16,10 +16,12 @@ import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.StartRunner;
 import com.lorrenia.quasato.message.UnReadNumManager;
 import com.lorrenia.quasato.message.activity.MessageCommentActivity;
+import com.lorrenia.quasato.message.activity.MessageRankActivity;
 import com.lorrenia.quasato.message.activity.MessageSystemActivity;
 import com.lorrenia.quasato.message.activity.MessageVisitorActivity;
 import com.lorrenia.quasato.message.model.system.SystemCommonModel;
 import com.lorrenia.quasato.message.model.me.RecordingCommentedModel;
+import com.lorrenia.quasato.profile.rank.UserRankDetailActivity;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -87,6 +89,22 @@ public class NotificationFragmentTest {
         host.findViewById(R.id.tv_notification_visitors).performClick();
         started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MessageVisitorActivity.class.getName(), started.getComponent().getClassName());
+
+        host.findViewById(R.id.tv_notification_ranking).performClick();
+        started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MessageRankActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    /** The rankings page's check-all button opens the signed-in user's ranking records. */
+    @Test
+    public void theRankingsPageOpensTheUsersRankingRecords() {
+        MessageRankActivity page = Robolectric.buildActivity(MessageRankActivity.class,
+                new Intent().putExtra("SOURCE", "main")).setup().get();
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        page.getWindow().getDecorView().findViewsWithText(found, "Check all rankings", View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(UserRankDetailActivity.class.getName(), started.getComponent().getClassName());
     }
 
     /** The visitors page lists the user's visits from the server; the hide switch is a VIP's, so a non-VIP is sent to the VIP page. */
