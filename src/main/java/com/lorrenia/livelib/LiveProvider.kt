@@ -42,30 +42,30 @@ class LiveProvider : PluginProvider() {
         Logger2.log("LiveProvider", "lazyInitialize")
     }
 
-    override fun handleUri(uri: Uri, vararg params: Any?): Any? {
+    override fun dispatch(uri: Uri, vararg params: Any?): Any? {
         // Matching is case-insensitive because each route literal below is lowercased too.
-        val query = uri.path.toLowerCase()
+        val query = uri.path.lowercase()
         Logger2.log("LiveProvider", "query:" + query)
         return when {
 
-            query == "/isLoginLiveRoom".toLowerCase() -> {
+            query == "/isLoginLiveRoom".lowercase() -> {
                 // A logged-in session without a room token still counts as not in a room.
                 LiveManager.isLoggedIn() && !TextUtils.isEmpty(LiveManager.roomToken)
             }
 
-            query == "/getLiveHallFragment".toLowerCase() -> {
+            query == "/getLiveHallFragment".lowercase() -> {
                 LiveHallHomeFragment()
             }
 
-            query == "/resumeLiveRoom".toLowerCase() -> {
+            query == "/resumeLiveRoom".lowercase() -> {
                 LiveNavigator.resumeLiveRoom()
             }
 
-            query == "/streamPreloaderInit".toLowerCase() -> {
+            query == "/streamPreloaderInit".lowercase() -> {
                 StreamLoader.initialize(App.INSTANCE, null)
             }
 
-            query == "/jump2BroadcasterLevelActivity".toLowerCase() -> {
+            query == "/jump2BroadcasterLevelActivity".lowercase() -> {
                 // params[0] must be a Context and params[1] a numeric String, or the casts and
                 // toLong throw. Navigation runs only after a successful login; the subscription is
                 // what gets returned.
@@ -78,7 +78,7 @@ class LiveProvider : PluginProvider() {
                     })
             }
 
-            query == "/jump2BroadcasterLevelTaskActivity".toLowerCase() -> {
+            query == "/jump2BroadcasterLevelTaskActivity".lowercase() -> {
                 LoginStatusHelper(params[0] as Context)
                     .requireLogin(true, UserLoginConfig.defaultTip)
                     .subscribe(Consumer<Boolean> {
@@ -88,17 +88,17 @@ class LiveProvider : PluginProvider() {
                     })
             }
 
-            query == "/liveGatewayErrorReport".toLowerCase() -> {
+            query == "/liveGatewayErrorReport".lowercase() -> {
                 (params[0] as? Map<*, *>)?.let {
                     // With no sender, handleUri returns null instead of Unit.
-                    val ref = CallSignalManager.getRoomMessageSender() ?: return null
+                    val ref = CallSignalManager.getMessageSender() ?: return null
                     ref.reportGatewayError(it)
                 }
                 // Unit is returned whether or not params[0] was a Map and the report was sent.
                 Unit
             }
 
-            query == "/jump2StartLiveActivity".toLowerCase() -> {
+            query == "/jump2StartLiveActivity".lowercase() -> {
                 LoginStatusHelper(params[0] as Context)
                     .requireLogin(true, UserLoginConfig.defaultTip)
                     .subscribe(Consumer<Boolean> {
@@ -113,28 +113,28 @@ class LiveProvider : PluginProvider() {
                 EventLogger.getInstance().logEvent("popular_live", "livemusic", "", bundle)
             }
 
-            query == "/streamTypeSupportAll".toLowerCase() -> {
-                StreamTypeHelper.getStreamTypes()
+            query == "/streamTypeSupportAll".lowercase() -> {
+                StreamTypeHelper.streamTypes
             }
 
-            query == "/isValidStreamType".toLowerCase() -> {
+            query == "/isValidStreamType".lowercase() -> {
                 StreamTypeHelper.containsStreamType(params[0] as String)
             }
 
-            query == "/setStreamTypeSupport".toLowerCase() -> {
+            query == "/setStreamTypeSupport".lowercase() -> {
                 StreamTypeHelper.setStreamTypeEnabled(params[0] as String, params[1] as Boolean)
             }
 
-            query == "/setZegoSDKContext".toLowerCase() -> {
+            query == "/setZegoSDKContext".lowercase() -> {
                 // Does the same no-op for any params.
                 NoOpCallback.onEmpty()
             }
 
-            query == "/isStreamPushing".toLowerCase() -> {
+            query == "/isStreamPushing".lowercase() -> {
                 LiveManager.isStreamPushing()
             }
 
-            query == "/forceFinishLive".toLowerCase() -> {
+            query == "/forceFinishLive".lowercase() -> {
                 // Null signals there is no live to finish; otherwise the event asks the room to
                 // end it.
                 if (LiveManager.isSessionEnded() || !LiveManager.isStreamPushing()) {
@@ -143,7 +143,7 @@ class LiveProvider : PluginProvider() {
                 RxBus.getInstance().post(LiveEmptyEvent())
             }
 
-            query == "/isLiveEnd".toLowerCase() -> {
+            query == "/isLiveEnd".lowercase() -> {
                 val liveId = params[0]
                 if (null != liveId) {
                     // params[0] must be a Long. A missing cache or missing entry yields false.
@@ -153,7 +153,7 @@ class LiveProvider : PluginProvider() {
                 }
             }
 
-            query == "/liveActivityName".toLowerCase() -> {
+            query == "/liveActivityName".lowercase() -> {
                 LiveRoomActivity::class.java.name
             }
 

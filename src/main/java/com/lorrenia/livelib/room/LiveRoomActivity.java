@@ -684,7 +684,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
                 }
             }
             if (!UserManager.INSTANCE.isGuest()) {
-                RoomMessageSender sender = CallSignalManager.INSTANCE.getSender();
+                RoomMessageSender sender = CallSignalManager.INSTANCE.getMessageSender();
                 if (sender != null) {
                     sender.sendShareMessage(new TypedResponseHandler() {
                         @Override
@@ -2392,7 +2392,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
                 userInfoDelegate.onFollowed();
             }
             if (!UserManager.INSTANCE.isGuest()) {
-                RoomMessageSender sender = CallSignalManager.INSTANCE.getSender();
+                RoomMessageSender sender = CallSignalManager.INSTANCE.getMessageSender();
                 if (sender != null) {
                     sender.sendFollowMessage(new TypedResponseHandler() {
                         @Override
@@ -2435,7 +2435,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
             builder.d(ResourceUtils.getString(R.string.CANCEL));
             builder.c(ResourceUtils.getString(R.string.yes));
             builder.a((dialog, action) -> {
-                RoomMessageSender sender = CallSignalManager.INSTANCE.getSender();
+                RoomMessageSender sender = CallSignalManager.INSTANCE.getMessageSender();
                 if (sender != null) {
                     sender.kickUser(userInfo.uid, new TypedResponseHandler() {
                         @Override
@@ -2444,7 +2444,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
                             // who was removed.
                             CommonBean data = new CommonBean(String.valueOf(userInfo.uid), userInfo.getShortNickName());
                             CommonMessage message = new CommonMessage(1, JsonUtils.toJson(data));
-                            RoomMessageSender messageSender = CallSignalManager.INSTANCE.getSender();
+                            RoomMessageSender messageSender = CallSignalManager.INSTANCE.getMessageSender();
                             if (messageSender != null) {
                                 messageSender.sendCommonMessage(message, null);
                             }

@@ -333,7 +333,7 @@ public class GuardianDelegate extends LiveRoomPresenter implements View.OnClickL
                 if (userHorseBean.user_horse.user_id.equals(UserManager.INSTANCE.getCurrentUserId())
                         && !TextUtils.isEmpty(userHorseBean.user_horse.start_time)
                         && !TextUtils.isEmpty(userHorseBean.user_horse.end_time)) {
-                    RoomMessageSender messageSender = CallSignalManager.instance.getRoomMessageSender();
+                    RoomMessageSender messageSender = CallSignalManager.INSTANCE.getMessageSender();
                     if (messageSender != null) {
                         messageSender.sendHorseData(userHorseBean.user_horse, new TypedResponseHandler<SMGatewayResponse>() {
                             @Override

@@ -303,7 +303,7 @@ public class LiveRoomPresenter2 extends LiveRoomPresenter implements LiveRoomVie
                     .setToUid(String.valueOf(getHostIdLong()))
                     .setFromUid(UserManager.INSTANCE.getUserId())
                     .build();
-            LiveRoomServer serverAgent = CallSignalManager.INSTANCE.getRoomServer();
+            LiveRoomServer serverAgent = CallSignalManager.INSTANCE.getCurrent();
             if (serverAgent != null) {
                 serverAgent.sendCallModel(liveCallModel);
             }

@@ -137,7 +137,7 @@ class LiveRoomVerticalSwitchDelegate(activity: Activity, mRoomCallback: LiveRoom
                     .setToUid(getHostIdLong().toString())
                     .setFromUid(UserManager.currentUserId)
                     .build()
-                CallSignalManager.roomServer?.sendCallModel(model)
+                CallSignalManager.getCurrent()?.sendCallModel(model)
             }
 
             //发送打点

@@ -766,7 +766,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
 
     private void sendCallModel(LiveCallModel callModel) {
         // With no room server the call model is dropped silently.
-        LiveRoomServer roomServer = CallSignalManager.INSTANCE.getRoomServer();
+        LiveRoomServer roomServer = CallSignalManager.INSTANCE.getCurrent();
         if (roomServer != null) {
             roomServer.sendCallModel(callModel);
         }

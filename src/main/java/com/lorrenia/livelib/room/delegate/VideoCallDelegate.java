@@ -331,7 +331,7 @@ public class VideoCallDelegate extends LiveRoomPresenter implements
                     .build();
             // The caller is recorded only after the gateway answers. A failed send leaves the slot
             // bound but adds no caller, and no toast is shown.
-            CallSignalManager.Companion.getInstance().sendCallModelWithCallback(sessionCall, new TypedResponseHandler() {
+            CallSignalManager.INSTANCE.getCurrent().sendCallModelWithCallback(sessionCall, new TypedResponseHandler() {
                 @Override
                 public void onFailure(int arg0, String arg1) {
                 }
@@ -1528,7 +1528,7 @@ public class VideoCallDelegate extends LiveRoomPresenter implements
     /// start region: signaling wrapper
     private void sendCallEvent(LiveCallModel liveCallModel) {
         // When no signal server is available the event is dropped.
-        LiveRoomServer roomServer = CallSignalManager.Companion.getInstance();
+        LiveRoomServer roomServer = CallSignalManager.INSTANCE.getCurrent();
         if (roomServer != null) {
             roomServer.sendCallModel(liveCallModel);
         }

@@ -18,7 +18,7 @@ abstract class BasePkController(listener: PkEventListener?, private var roomSdk:
 
     open fun sendStartPk(pkId: String) {
         // Sends both the requested pkId and the one currently in progress.
-        CallSignalManager.getInstance()?.sendPkActionStart(pkId, getCurrentPkId(), SendStartPkCallback())
+        CallSignalManager.getMessageSender()?.sendPkActionStart(pkId, getCurrentPkId(), SendStartPkCallback())
     }
 
     override fun onPkNotify(notifyBean: PkNotifyBean) {
@@ -32,21 +32,21 @@ abstract class BasePkController(listener: PkEventListener?, private var roomSdk:
     }
 
     override fun sendPkConfirm(pkId: String) {
-        CallSignalManager.getInstance()?.sendPkConfirm(pkId, getCurrentPkId(), SendPkConfirmCallback())
+        CallSignalManager.getMessageSender()?.sendPkConfirm(pkId, getCurrentPkId(), SendPkConfirmCallback())
     }
 
     override fun sendRoundEnd(pkId: String, roomId: Long, score: Long) {
         // A round end goes out as an action-stop signal.
-        CallSignalManager.getInstance()?.sendPkActionStop(pkId, roomId, score, SendRoundEndCallback())
+        CallSignalManager.getMessageSender()?.sendPkActionStop(pkId, roomId, score, SendRoundEndCallback())
     }
 
     override fun sendPkEndReceive(pkId: String, roomId: Long, score: Long) {
         // Receipt of the end goes out as a punish-stop signal.
-        CallSignalManager.getInstance()?.sendPkPunishStop(pkId, roomId, score, SendPkEndReceiveCallback())
+        CallSignalManager.getMessageSender()?.sendPkPunishStop(pkId, roomId, score, SendPkEndReceiveCallback())
     }
 
     override fun sendPkEnd(pkId: String, roomId: Long, score: Long) {
-        CallSignalManager.getInstance()?.sendPkCancel(pkId, roomId, score, SendPkEndCallback())
+        CallSignalManager.getMessageSender()?.sendPkCancel(pkId, roomId, score, SendPkEndCallback())
     }
 
     //获取当前正在进行中的pkId

@@ -42,7 +42,7 @@ class LivePkViewersRole(listener: PkEventListener) : BasePkNotifyHandler(listene
     private val maxRetryCount = 3
     override fun removeMember(uid: Long) {
         // 主动拉取pk状态
-        CallSignalManager.getRoomMessageSender()?.sendPkStatus(uid, object : TypedResponseHandler<GetPkStatusRes>() {
+        CallSignalManager.getMessageSender()?.sendPkStatus(uid, object : TypedResponseHandler<GetPkStatusRes>() {
             override fun onResponse(res: GetPkStatusRes?) {
                 // pk状态拉取成功
                 listener?.onPkStatus(res!!)

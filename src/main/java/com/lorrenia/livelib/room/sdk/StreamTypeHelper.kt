@@ -37,7 +37,7 @@ object StreamTypeHelper {
         get() = LiveConfigHolder.getSavedStreamTypes() ?: ArrayList()
 
     val activeStreamTypes: List<String>
-        get() = if (!AppConfig.isDebugMode() && !AppPreferences.developmentEnable()) streamTypes else savedStreamTypes
+        get() = if (!AppConfig.isDebugMode() && !AppPreferences.developmentEnable) streamTypes else savedStreamTypes
 
     fun setStreamTypeEnabled(streamType: String, isEnable: Boolean) {
         // Works on a copy so the saved list is changed only through saveStreamTypes.

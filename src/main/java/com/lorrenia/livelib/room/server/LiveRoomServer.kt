@@ -75,7 +75,8 @@ class LiveRoomServer(roomId: Long, listener: LiveSignalListener?) : RoomServer(r
     var messageListener: RoomDelegate.MessageListener? = null
     var stateListener: ConnectionStateListener? = null
     var debugListener: RoomDelegate.DebugListener? = null
-    private var gatewayClient: RoomMessageSender? = null
+    var gatewayClient: RoomMessageSender? = null
+        private set
     private var firstJoin = true
     private var disposables: CompositeDisposable? = null
     private var roomType = -1

@@ -264,7 +264,7 @@ class LiveUserInfoDialogPresenter(userInfo: UserInfo, private val panelType: Int
                     // Type 2 announces a promotion and type 3 a removal; nothing is sent when
                     // there is no signal client.
                     val commonMessage = CommonMessage(2, JsonUtils.toJson(body))
-                    CallSignalManager.getSignalClient()?.sendCommonMessage(commonMessage, null)
+                    CallSignalManager.getMessageSender()?.sendCommonMessage(commonMessage, null)
                 }
 
                 override fun onError(code: Int, msg: String) {
@@ -279,7 +279,7 @@ class LiveUserInfoDialogPresenter(userInfo: UserInfo, private val panelType: Int
                 view?.onAdminRemoved(uidString)
                 val commonBean = CommonBean(uidString, selfUserInfo.shortNickName)
                 val commonMessage = CommonMessage(3, JsonUtils.toJson(commonBean))
-                CallSignalManager.getSignalClient()?.sendCommonMessage(commonMessage,null)
+                CallSignalManager.getMessageSender()?.sendCommonMessage(commonMessage,null)
                 showToastResId(R.string.party_remove_admin_success_tip)
                 removeAdminRole()
                 view?.updateUserPanel(panelBean)
