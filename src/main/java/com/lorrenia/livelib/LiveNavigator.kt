@@ -88,14 +88,20 @@ object LiveNavigator {
     }
 
     @JvmStatic
-    fun openAnchorLevel(activity: Activity?, uid: Long) = jumpToBroadcasterLevel(activity ?: return, uid)
+    fun openAnchorLevel(activity: Activity?, uid: Long) {
+        jumpToBroadcasterLevel(activity ?: return, uid)
+    }
 
     @JvmStatic
-    fun openAnchorLevel(activity: Activity?, uid: String) = jumpToBroadcasterLevel(activity ?: return, uid.toLongOrNull() ?: 0L)
+    fun openAnchorLevel(activity: Activity?, uid: String) {
+        jumpToBroadcasterLevel(activity ?: return, uid.toLongOrNull() ?: 0L)
+    }
 
     /** The level tasks, for a user whose broadcaster level has not opened yet. */
     @JvmStatic
-    fun openAnchorLevelIntro(activity: Activity?, uid: Long) = jumpToBroadcasterLevelTask(activity ?: return, uid)
+    fun openAnchorLevelIntro(activity: Activity?, uid: Long) {
+        jumpToBroadcasterLevelTask(activity ?: return, uid)
+    }
 
     @JvmStatic
     fun jumpToBroadcasterLevel(context: Context, uid: Long) {
