@@ -237,7 +237,7 @@ object LiveFloatWindowManager : LiveSignalListener, LiveRoomListener {
     override fun onRoomJoined(uid: String, startTime: Long, duration: Long, songId: String, position: Long) {}
     override fun onRoomUpdated(uid: String, startTime: Long, duration: Long, songId: String, position: Long) {}
     override fun onRoomLeft(uid: String, startTime: Long, duration: Long, songId: String, position: Long) {}
-    override fun handleLiveMessage(msg: Message?) {
+    override fun onSignal(msg: Message) {
         if (AppConfig.isDebugMode()) {
             Logger2.d("LiveFloatWindowManager", "handleLiveMessage: $msg")
         }
@@ -390,6 +390,6 @@ object LiveFloatWindowManager : LiveSignalListener, LiveRoomListener {
     private fun sendMessage(whatValue: Int) {
         val message = Message()
         message.what = whatValue
-        liveSignal?.handleLiveMessage(message)
+        liveSignal?.onSignal(message)
     }
 }

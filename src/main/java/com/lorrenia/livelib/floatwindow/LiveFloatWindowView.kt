@@ -12,7 +12,7 @@ import com.lorrenia.framework.utils.ScreenUtils
 import com.lorrenia.framework.utils.ext.setHeight
 import com.lorrenia.framework.utils.ext.setWidth
 import com.lorrenia.livelib.R
-import com.lorrenia.livelib.signal.LiveSignalListener
+import com.lorrenia.livelib.listener.LiveSignalListener
 
 class LiveFloatWindowView constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : RelativeLayout(context, attrs, defStyleAttr) {
 

@@ -1,13 +1,13 @@
 package com.lorrenia.livelib.floatwindow
 
 import android.os.Message
-import com.lorrenia.livelib.signal.LiveSignalListener
+import com.lorrenia.livelib.listener.LiveSignalListener
 
 /**
  * A shared, stateless listener that drops every message, null included.
  */
 internal object NoOpLiveSignal : LiveSignalListener {
-    override fun handleMessage(message: Message?) {
+    override fun onSignal(msg: Message) {
         //ignore
     }
 

@@ -29,7 +29,7 @@ import com.lorrenia.livelib.bean.LiveRoomDebugBean
 import com.lorrenia.livelib.bean.LiveRoomIncrExpBean
 import com.lorrenia.livelib.bean.PkNotifyBean
 import com.lorrenia.livelib.event.LiveSceneInfoEvent
-import com.lorrenia.livelib.handler.LiveSignalListener
+import com.lorrenia.livelib.listener.LiveSignalListener
 import com.lorrenia.livelib.room.LiveWatchHelper
 import com.lorrenia.livelib.room.delegate.RoomDelegate
 import com.lorrenia.livelib.room.pk.LivePkManager
