@@ -19,7 +19,9 @@ import java.util.regex.Pattern;
  * that the server keeps. The discover page's sections are its charts, counted from the data: the top
  * works (the recordings of the posts, ranked by their likes, comments and reposts as the feed's
  * charts rank them) and the hot hashtags (the #words of the posts' texts, by how many posts use
- * them). A chart's own page reads it page by page, each page naming the next one.
+ * them). A chart's own page reads it page by page, each page naming the next one. Above the charts,
+ * the page's labels (data's "discover_labels", each a link: the contests page's among them); the
+ * contests page lists the contests that the server keeps ("contests"), page by page.
  */
 public final class DiscoverEndpoints implements AppServer.Endpoints {
 
@@ -45,9 +47,17 @@ public final class DiscoverEndpoints implements AppServer.Endpoints {
         }
         if (path.equals("/discover")) {
             JsonArray sections = new JsonArray();
+            JsonObject labels = new JsonObject();
+            labels.addProperty("type", "label");
+            labels.add("list", data("discover_labels"));
+            sections.add(labels);
             sections.add(chart("works", 1));
             sections.add(chart("hashtags", 1));
             return sections;
+        }
+        if (path.equals("/contest")) {
+            String page = url.queryParameter("page");
+            return contests(page == null || page.isEmpty() ? 1 : Integer.parseInt(page));
         }
         String[] parts = path.substring(1).split("/");
         if (parts.length == 2 && parts[0].equals("discover") && !parts[1].equals("countries")) {
@@ -111,6 +121,22 @@ public final class DiscoverEndpoints implements AppServer.Endpoints {
         }
         chart.add("list", list);
         return chart;
+    }
+
+    /** A page of the contests' banners (data's "contests", in the order kept), naming the next page while there is one. */
+    private JsonObject contests(int page) {
+        JsonArray contests = data("contests");
+        JsonArray items = new JsonArray();
+        int from = (Math.max(page, 1) - 1) * PAGE_SIZE;
+        for (int i = from; i < Math.min(contests.size(), from + PAGE_SIZE); i++) {
+            items.add(contests.get(i));
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("items", items);
+        if (from + PAGE_SIZE < contests.size()) {
+            answer.addProperty("next", "/contest?page=" + (page + 1));
+        }
+        return answer;
     }
 
     /** The words suggested while the user types: songs, artists, users and hashtags that hold the keyword. */

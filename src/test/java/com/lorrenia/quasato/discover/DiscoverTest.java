@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.StartRunner;
 import com.lorrenia.quasato.activity.SearchActivity;
@@ -119,5 +120,44 @@ public class DiscoverTest {
         assertTrue(shown.toString(), shown.contains("Hot hashtags"));
         int evening = shown.indexOf("#evening");
         assertTrue(shown.toString(), evening > 0 && shown.get(evening + 1).equals("2 posts") && shown.indexOf("#river") > evening);
+    }
+
+    private static ContestActivity openContests() {
+        DiscoverActivity page = Robolectric.buildActivity(DiscoverActivity.class).setup().get();
+        StartRunner.settle(1_500);
+        View label = null;
+        for (TextView text : texts(page.getWindow().getDecorView(), new ArrayList<>())) {
+            if (text.getText().toString().equals("Contests")) label = text;
+        }
+        while (!label.hasOnClickListeners()) label = (View) label.getParent();
+        label.performClick();
+        Intent opened = shadowOf(page).getNextStartedActivity();
+        assertEquals(ContestActivity.class.getName(), opened.getComponent().getClassName());
+        ContestActivity contests = Robolectric.buildActivity(ContestActivity.class, opened).setup().get();
+        StartRunner.settle(1_500);
+        return contests;
+    }
+
+    @Test
+    public void theContestsLabelOpensThePageOfTheServersContests() {
+        List<String> shown = shown(openContests());
+        int evening = shown.indexOf("Evening song contest");
+        assertTrue(shown.toString(), shown.contains("Contests") && evening >= 0 && shown.indexOf("River duet contest") > evening);
+    }
+
+    @Test
+    public void withNoContestsThePageShowsItsErrorAndItsRetryLoadsThemAgain() {
+        JsonElement kept = StartRunner.server().data().remove("contests");
+        ContestActivity contests;
+        try {
+            contests = openContests();
+            assertEquals(View.VISIBLE, contests.findViewById(R.id.lyt_error).getVisibility());
+        } finally {
+            StartRunner.server().data().add("contests", kept);
+        }
+        contests.findViewById(R.id.ll_nodata_refresh).performClick();
+        StartRunner.settle(1_500);
+        assertEquals(View.GONE, contests.findViewById(R.id.lyt_error).getVisibility());
+        assertTrue(shown(contests).toString(), shown(contests).contains("Evening song contest"));
     }
 }

@@ -70,6 +70,8 @@ public class AppRouteHandler implements RouteModule {
         RouteManager.INSTANCE.setRouteEnabled(new RouteRule("^/image/creation/?", PicassoActivity.class), false);
         // the discover page's hot hashtags chart (its link names the chart: chartId, actionTitle)
         RouteManager.INSTANCE.setRouteEnabled(new RouteRule("^/hothashtags/?", com.lorrenia.quasato.discover.HotHashActivity.class), false);
+        // the contests page (DeepLinks.contestsUrl), which the discover page's labels link to
+        RouteManager.INSTANCE.setRouteEnabled(new RouteRule("^/contests/?", com.lorrenia.quasato.discover.ContestActivity.class), false);
     }
 
     @Override

@@ -1,15 +1,14 @@
 package com.lorrenia.quasato.discover.bean;
 
 import com.google.gson.annotations.SerializedName;
+import com.lorrenia.quasato.general.bean.BannerBean;
 
-/** A singing contest: its title, banner and the URL of its page. */
+import java.util.List;
+
+/** A page of the contests' banners, and the address of the next page while there is one. */
 public class ContestBean {
-    @SerializedName("id")
-    public int id;
-    @SerializedName("title")
-    public String title;
-    @SerializedName("banner")
-    public String banner;
-    @SerializedName("url")
-    public String url;
+    @SerializedName("items")
+    public List<BannerBean> items;
+    @SerializedName("next")
+    public String next;
 }

@@ -18,37 +18,37 @@ import java.util.List;
 /**
  * Presenter for the contest banner list, paged by the next URL that each response carries.
  */
-public class ContestPresenter implements ContestContract.Presenter {
+public class ContestPresenter implements ContestContract.ContestPresenter {
     private final String tag = getClass().getSimpleName();
     private QuasatoApiClient apiService;
     private CompositeDisposable disposables;
-    private ContestContract.View view;
+    private ContestContract.ContestView view;
     private List<BannerBean> banners;
     private String nextPage;
 
-    public ContestPresenter(ContestContract.View view) {
+    public ContestPresenter(ContestContract.ContestView view) {
         this.view = view;
         apiService = QuasaToApplication.getAppComponent().getApiClient();
         disposables = new CompositeDisposable();
     }
 
     @Override
-    public void onStart() {
+    public void start() {
         // Fetches only when nothing is held, so coming back to the screen keeps banners already
         // loaded.
         if (banners == null || banners.isEmpty()) {
-            reloadData();
+            refresh();
         }
     }
 
     @Override
-    public void onDestroy() {
+    public void stop() {
         disposables.dispose();
     }
 
     @Override
-    public void reloadData() {
-        view.showLoading();
+    public void refresh() {
+        view.showLoadMoreEnd();
         ApiSubscriber<ContestBean> subscriber = new ApiSubscriber<ContestBean>() {
 
             @Override
@@ -75,25 +75,25 @@ public class ContestPresenter implements ContestContract.Presenter {
             @Override
             public void onFinish() {
                 // 在加载完成时候设置一下是否真正的加载完毕了
-                view.setHasMore(!TextUtils.isEmpty(nextPage));
+                view.stopRefreshing(!TextUtils.isEmpty(nextPage));
                 Logger2.info(tag, "onReloadData onFinish");
             }
         };
         // Any source other than "discover" uses the general contest call with 8 as its first
         // argument. getSource must not return null.
         if (!view.getSource().equals("discover")) {
-            apiService.getContests(8, subscriber);
+            apiService.fetchContestById(8, subscriber);
         } else {
-            apiService.getDiscoverContests(subscriber);
+            apiService.fetchContest(subscriber);
         }
         disposables.add(subscriber.getDisposable());
     }
 
     @Override
-    public void loadMoreData() {
+    public void loadMore() {
         // 如果加载完毕之后就不需要处理
         if (TextUtils.isEmpty(nextPage)) {
-            view.setHasMore(false);
+            view.stopRefreshing(false);
             return;
         }
         ApiSubscriber<ContestBean> subscriber = new ApiSubscriber<ContestBean>() {
@@ -127,11 +127,11 @@ public class ContestPresenter implements ContestContract.Presenter {
             @Override
             public void onFinish() {
                 // 在加载完成时候设置一下是否真正的加载完毕了
-                view.setHasMore(!TextUtils.isEmpty(nextPage));
+                view.stopRefreshing(!TextUtils.isEmpty(nextPage));
                 Logger2.info("loadMoreData onFinish");
             }
         };
-        apiService.getContestsByUrl(nextPage, subscriber);
+        apiService.fetchContestByName(nextPage, subscriber);
         disposables.add(subscriber.getDisposable());
     }
 
@@ -141,7 +141,7 @@ public class ContestPresenter implements ContestContract.Presenter {
      */
     private void notifyIfEmpty() {
         if (banners == null || banners.isEmpty()) {
-            view.showLoadFailed();
+            view.showError();
         }
     }
 }
