@@ -95,7 +95,7 @@ public class ContestActivity extends BaseActivity implements View.OnClickListene
             source = "discover";
         }
 
-        EventLogger.getInstance().recordPageOpen(getEventPage(), null, source, null);
+        EventLogger.getInstance().logPageOpen(getEventPage(), null, source, null);
     }
 
     @Override
@@ -235,7 +235,6 @@ public class ContestActivity extends BaseActivity implements View.OnClickListene
 
     }
 
-    @Override
     public String getEventPage() {
         return "events";
     }
