@@ -32,6 +32,10 @@ public class LiveGiftCache {
 
     public static volatile boolean effectLoaded;
 
+    /** Whether a room's red packet config turns on the gift and room entrances. */
+    public static volatile boolean giftEnterEnabled;
+    public static volatile boolean roomEnterEnabled;
+
     /** The gift lists as last shown for each source (a room kind), filtered for it. */
     public static final Map<String, List<GiftInfoModel>> cachedGifts = new HashMap<>();
 

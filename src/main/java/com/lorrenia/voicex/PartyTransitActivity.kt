@@ -258,7 +258,7 @@ class PartyTransitActivity : BaseMvpActivity<RoomManageContract.RoomManagePresen
         return sourceName
     }
 
-    override fun onBackPressedHook() {
+    override fun onBackPressed() {
         //do nothing
     }
 

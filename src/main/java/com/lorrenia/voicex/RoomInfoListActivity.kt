@@ -131,7 +131,7 @@ class RoomInfoListActivity : BaseMvpActivity<RoomExtraContract.RoomExtraPresente
         super.onBackPressed()
     }
 
-    override fun addFragment(fragment: BackHandlingFragment) {
+    override fun registerFragment(fragment: BackHandlingFragment) {
         // Held weakly so this list does not keep fragments alive. Cleared entries are pruned in
         // onBackPressed.
         fragments.add(WeakReference(fragment))

@@ -32,4 +32,10 @@ public class DensityUtils {
     public static int dp(int dp) {
         return ResourceUtils.dpToPx((float) dp);
     }
+
+    /** Scaled pixels (text sizes) to pixels, unrounded. */
+    public static float sp2px(float sp) {
+        return android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_SP, sp,
+                com.lorrenia.framework.App.INSTANCE.getResources().getDisplayMetrics());
+    }
 }

@@ -123,6 +123,6 @@ class ChorusSingerBinder(
             holder.username.hasColorAnimation = false
             holder.username.setTextColor(ResourceUtils.getColor(if (holder.userInfo?.vipLevel ?: 0 > 0) R.color.st_pink else R.color.white))
         }
-        holder.tailLightView.setTailLights(MemberRoleTags.getAnchorLevelIcon(holder.userInfo))
+        holder.tailLightView.setTailLights(MemberRoleTags.getUserTailLights(holder.userInfo))
     }
 }

@@ -137,7 +137,7 @@ class MessageCommentComponent(private val selectMsgListener: HistoryCallback) : 
     private fun bindBubble(userInfo: UserInfo?, holder: MessageCommentHolder) {
         // Guardians always use the guardian view with the default background, with no bubble
         // lookup; a null user is never a guardian.
-        val showAllGuardianBubble = userInfo?.let { RoomManager.getRoomData().isGuardian(it.uid.toString()) } == true
+        val showAllGuardianBubble = userInfo?.let { RoomManager.getRoomData().userId == it.uid.toString() } == true
         val notEmptyBubble = userInfo?.let { showAllGuardianBubble || !TextUtils.isEmpty(userInfo.extraBean.bubbleInfoId) } == true
         // No user, or a non-guardian with an empty bubbleInfoId, falls back to the plain comment
         // view.

@@ -342,7 +342,7 @@ object PartyFloatWindow : PartyEventListener {
 
     private fun reportMinimize() {
         val data = RoomManager.roomState
-        val baseLogRecordParams = data.baseLogRecordParams
+        val baseLogRecordParams = HashMap(data.getBaseLogRecordParams())
         val pageLogExtras = data.logExtras
         // This writes duration and result into the room data's shared baseLogRecordParams map, so
         // these keys stay there after the report.
@@ -351,6 +351,6 @@ object PartyFloatWindow : PartyEventListener {
         if (data.logExtras?.extraParams != null) {
             data.logExtras?.extraParams!!.fillMap(baseLogRecordParams)
         }
-        EventLogger.getInstance().logPartyEvent("party_room", "minimize", pageLogExtras?.logRecord?.source ?: "", baseLogRecordParams)
+        EventLogger.getInstance().logEvent("party_room", "minimize", pageLogExtras?.logRecord?.source ?: "", baseLogRecordParams)
     }
 }

@@ -113,6 +113,9 @@ class KtvRoomState {
 
     var chorusFlag = false
 
+    /** How long the room stays open, in ms; 0: no limit. */
+    var aliveTime = 0L
+
     val guardian: GuardianBean?
         get() = room?.guardian
 

@@ -68,8 +68,8 @@ public abstract class BaseSearchRoomFragment extends BaseFragment3 implements Se
     }
 
     @Override
-    public void setPresenter(Object presenter2) {
-        attachPresenter((SearchHistoryContract.View2) presenter2);
+    public void setPresenter(SearchHistoryContract.View2 presenter2) {
+        attachPresenter(presenter2);
     }
 
     @Override

@@ -337,7 +337,7 @@ class KtvGiftChallengeFragment : MvpPageFragment<GiftChallengeContract.Presenter
     private fun checkTimeLimit(timeIndex: Int = this.timeIndex): Boolean {
         val second = ChallengeTimeUtils.getTime(timeIndex)
         val mills = 1000
-        val today = RoomManager.getRoomData().getAliveTime()
+        val today = RoomManager.getRoomData().aliveTime
         // getTime is in seconds and the alive time is compared in milliseconds. An alive time
         // below 1 means there is no limit. Example: 300 s becomes 300000, which fails against an
         // alive time of 200000.

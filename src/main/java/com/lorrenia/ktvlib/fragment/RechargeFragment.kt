@@ -40,7 +40,7 @@ class RechargeFragment : PartyFragment2() {
         // null-safe.
         if (roomDataSource.room != null && rechargeParticularEnterView2 != null) {
             // Requires the host activity to be a FragmentActivity, or this cast throws.
-            presenter = RechargeParticularPresenter(activity = activity as FragmentActivity, rootView =  rechargeParticularEnterView2);
+            presenter = RechargeParticularPresenter(acty = activity as FragmentActivity, enterView = rechargeParticularEnterView2);
             roomDataSource.room
         }
     }

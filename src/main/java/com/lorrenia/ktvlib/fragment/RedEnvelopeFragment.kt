@@ -19,7 +19,6 @@ import com.lorrenia.quasato.general.pendant.PendantListView
 import com.lorrenia.quasato.online.bean.RedEnvelopeMsgBean
 import com.lorrenia.quasato.online.bean.RpEnvelopConfigResponse
 import com.lorrenia.quasato.online.fragment.redpacket.RedEnvelopeGrabDialog
-import com.lorrenia.quasato.online.fragment.redenvelope.PrivateRedEnvelopeDialog
 import com.lorrenia.quasato.online.network.OnlineApiClient
 import com.lorrenia.quasato.online.view.redpacket.RPCountDownView
 import com.lorrenia.quasato.user.UserManager
@@ -56,7 +55,7 @@ class RedEnvelopeFragment : PartyFragment2(), View.OnClickListener {
         countDownView?.setOnClickListener(this)
         // Type 2 is the finished state. It is shown until a config response or a red envelope
         // message arrives.
-        countDownView?.changeType(2)
+        countDownView?.setCountDownType(2, null, 2)
         countDownView?.setCountDownViewListener(object : RPCountDownView.CountDownViewListener {
             override fun onIsShowingRPView(showing: Boolean) {
                 // Tells the host whether the red envelope view is visible, as message 700310.
@@ -74,7 +73,7 @@ class RedEnvelopeFragment : PartyFragment2(), View.OnClickListener {
             // The second argument is the room type, and this screen always passes 2.
             fetchRedEnvelopeConfig(room.id.toString(), 2)
             val ownerId = room.creatorId.toString()
-            partyPendantView2?.load("ktv_room", userId, 0L, ownerId)
+            partyPendantView2?.loadPendants("ktv_room", userId.toLong(), 0L, ownerId)
         }
     }
 
@@ -126,7 +125,7 @@ class RedEnvelopeFragment : PartyFragment2(), View.OnClickListener {
                         if (it.type == 1) {
                             // 私人红包，触发抢红包弹窗
                             if (it.toUid.toString() == UserManager.getCurrentUserId()) {
-                                PrivateRedEnvelopeDialog.show(childFragmentManager, it)
+                                RedEnvelopeGrabDialog.show(requireActivity(), it.red_envelope_id, roomDataSource.room?.id.toString(), 2) {}
                             } else {
                                 Logger2.debug("发送红包私人： toUid: ${it.toUid}")
                             }
@@ -149,15 +148,15 @@ class RedEnvelopeFragment : PartyFragment2(), View.OnClickListener {
     private fun updateCountDown(rpm: RedEnvelopeMsgBean?) {
         // With delay 5 the view shows type 0. With delay 0 and display 30 it shows type 1. With
         // delay 0 and display 0, or with a null bean, it shows type 2.
-        if ((rpm?.delay ?: 0) > 0) {
+        if ((rpm?.delay ?: 0L) > 0) {
             //delay 不为0 开始delay倒计时
-            countDownView?.changeType(0, rpm)
-        } else if (rpm != null && rpm.delay == 0 && rpm.display > 0) {
+            countDownView?.setCountDownType(0, rpm, 2)
+        } else if (rpm != null && rpm.delay == 0L && rpm.display > 0) {
             //已经delay 拿到红包数据 开始显示倒计时
-            countDownView?.changeType(1, rpm)
+            countDownView?.setCountDownType(1, rpm, 2)
         } else {
             //倒计时显示完成
-            countDownView?.changeType(2, rpm)
+            countDownView?.setCountDownType(2, rpm, 2)
         }
     }
 
@@ -169,8 +168,8 @@ class RedEnvelopeFragment : PartyFragment2(), View.OnClickListener {
      */
     private fun fetchRedEnvelopeConfig(roomId: String, type: Int) {
         // Both flags are reset before the request, so they stay false if it fails.
-        LiveGiftCache.giftEnter = false
-        LiveGiftCache.roomEnter = false
+        LiveGiftCache.giftEnterEnabled = false
+        LiveGiftCache.roomEnterEnabled = false
         // Errors and network failures are ignored, and the countdown keeps its current state.
         OnlineApiClient.getRpEnvelopConfig(roomId, type, object : ApiSubscriber<RpEnvelopConfigResponse>() {
             override fun showError(errorCode: Int, errorMessage: String) {
@@ -186,13 +185,13 @@ class RedEnvelopeFragment : PartyFragment2(), View.OnClickListener {
             }
 
             override fun onData(t: RpEnvelopConfigResponse) {
-                onSuccess(t)
+                applyConfig(t)
             }
 
-            fun onSuccess(model: RpEnvelopConfigResponse) {
-                LiveGiftCache.giftEnter = model.gift_enter
-                LiveGiftCache.roomEnter = model.room_enter
-                roomDataSource.setRpEnvelopConfig(model)
+            fun applyConfig(model: RpEnvelopConfigResponse) {
+                LiveGiftCache.giftEnterEnabled = model.gift_enter
+                LiveGiftCache.roomEnterEnabled = model.room_enter
+                roomDataSource.rpEnvelopConfig = model
                 // The config can arrive before any envelope message, so a bean is created here.
                 // Otherwise the existing message's display, delay and id are overwritten.
                 if (redEnvelope == null) {
@@ -223,6 +222,6 @@ class RedEnvelopeFragment : PartyFragment2(), View.OnClickListener {
     override fun onDestroyView() {
         super.onDestroyView()
         // Released with the view, not the fragment, since it belongs to the view.
-        partyPendantView2?.release()
+        partyPendantView2?.destroy()
     }
 }

@@ -127,7 +127,7 @@ class UserHorseFragment : PartyFragment2() {
             }
             // Users already in the room data source are queued whether or not they ride a horse.
             // Others reach the presenter only when they have one.
-            if (roomDataSource.containsUser(user.uid.toString())
+            if (roomDataSource.users?.any { it.uid == user.uid } == true
             ) {
                 handleUserInfo(user)
             } else if (hasHorse) {//没有骑马不展示坐骑

@@ -344,8 +344,8 @@ object KtvRoomHelper {
         // Any roomMode other than 0 or 1 never counts as an operator, nor does a null state or
         // room.
         return when (room.roomMode) {
-            0 -> state.hasQueueItem() || state.isMeReadyChorus || state.isMeSinging || state.isHost
-            1 -> state.isSwapping
+            0 -> state.hasQueueItem() || state.isMeReadyChorus() || state.isMeSinging() || state.host
+            1 -> state.swapping
             else -> false
         }
     }

@@ -163,7 +163,7 @@ class GiftChallengePresenter : GiftChallengeContract.GiftChallengePresenter() {
     }
 
     override fun isChallengeRunning(): Boolean {
-        return RoomManager.getRoomData().isGiftChallengeRunning()
+        return RoomManager.getRoomData().isChallengingNow()
     }
 
     override fun isGiftEnabled(): Boolean {

@@ -352,7 +352,7 @@ class RoomModifyPresenter : RoomSettingPresenter() {
             return true
         }
         // A missing turntable status, or one for another room, never blocks the change.
-        val status = RoomManager.getRoomData().turntableStatus
+        val status = RoomManager.getRoomData().turntable
         status?.let {
             if (status.roomId != roomId) {
                 return true

@@ -84,24 +84,24 @@ class RankInnerFragment : BaseListFragment<Any, VoiceMessageCallback, RankRulePr
         get() = R.layout.fragment_rank_inner
 
     /** The source that this page logs: its activity's. */
-    private val source: String
+    private val logSource: String
         get() = (activity as? LogSource)?.getSourceName() ?: ""
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         stickyContainer.a(RankStickyAdapter().getViewType())
-        EventLogger.getInstance().logPageView(rankTitle, "", source, null)
+        EventLogger.getInstance().logPageView(rankTitle, "", logSource, null)
     }
 
     override fun createAdapter(): LegoAdapter {
         val delegate = LegoAdapter()
         // Both header adapters get true only for "previous_session". Any other session string
         // counts as current.
-        delegate.a(RankHeaderAdapter(rankTitle, source, session == "previous_session"))
+        delegate.a(RankHeaderAdapter(rankTitle, logSource, session == "previous_session"))
         delegate.a(RankStickyAdapter())
-        delegate.a(RankRoomAdapter(rankTitle, source))
-        delegate.a(RankHeaderAdapter2(rankTitle, source, session == "previous_session"))
-        delegate.a(RankUserAdapter(rankTitle, source))
+        delegate.a(RankRoomAdapter(rankTitle, logSource))
+        delegate.a(RankHeaderAdapter2(rankTitle, logSource, session == "previous_session"))
+        delegate.a(RankUserAdapter(rankTitle, logSource))
         delegate.a(RankFooterAdapter())
         delegate.a(CommonFooterComponent())
         return delegate

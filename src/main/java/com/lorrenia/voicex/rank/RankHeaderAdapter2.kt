@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit
  * Header with the top three users and, unless hideCountdown is set, a countdown to model.endTime.
  */
 class RankHeaderAdapter2(private val pageName: String, private val sourceName: String, private var hideCountdown: Boolean) :
-    d_2<RankHeaderAdapter2.RankHeaderModel, RankHeaderAdapter2.RankHeaderViewHolder>() {
+    d_2<RankHeaderAdapter2.RankHeaderViewHolder, RankHeaderAdapter2.RankHeaderModel>() {
 
     override fun a(parent: ViewGroup): RankHeaderViewHolder {
         return createViewHolder(parent)

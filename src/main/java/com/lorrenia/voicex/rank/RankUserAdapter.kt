@@ -13,7 +13,7 @@ import com.lorrenia.framework.utils.DeepLinks
 import com.lorrenia.framework.utils.UrlRouter
 import com.lorrenia.ktvlib.R
 import com.lorrenia.quasato.ktv.bean.RankUserBean
-import com.lorrenia.quasato.user.ViewPaddingUtils
+import com.lorrenia.quasato.user.ViewMarginUtils.ViewPaddingUtils
 import com.lorrenia.quasato.user.view.UserLevelView
 
 /**

@@ -76,7 +76,7 @@ class RankHeaderRoomItemView @JvmOverloads constructor(context: Context, attrs: 
         } else {
             flyRoomStateLabelView.hide()
         }
-        EventLogger.getInstance().logExpose(page, "rank_item", source, null)
+        EventLogger.getInstance().logShow(page, "rank_item", source, null)
     }
 
     /**

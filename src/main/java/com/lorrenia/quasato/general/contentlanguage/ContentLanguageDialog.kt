@@ -154,7 +154,7 @@ class ContentLanguageDialog(context: Context, mLanguageList: MutableList<Languag
             languages[position].code?.apply {
                 mSelectedCodeList.add(this)
             }
-            mPresenter.updateLanguages(selectLanguages)
+            mPresenter.updateLanguages(selectLanguages.mapNotNull { it.code })
         }
         adapter?.notifyDataSetChanged()
         confirmSelection()
@@ -173,7 +173,7 @@ class ContentLanguageDialog(context: Context, mLanguageList: MutableList<Languag
                     selectLanguages.add(it)
                 }
             }
-            mPresenter.updateLanguages(selectLanguages)
+            mPresenter.updateLanguages(selectLanguages.mapNotNull { it.code })
             adapter?.notifyDataSetChanged()
             confirmSelection()
         }
@@ -231,7 +231,7 @@ class ContentLanguageDialog(context: Context, mLanguageList: MutableList<Languag
                     }
                 }
             }
-            mPresenter.updateLanguages(selectLanguages)
+            mPresenter.updateLanguages(selectLanguages.mapNotNull { it.code })
         }
     }
 

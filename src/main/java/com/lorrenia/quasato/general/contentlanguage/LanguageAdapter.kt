@@ -27,17 +27,17 @@ class LanguageAdapter(val listener: OnLanguageSelectListener?) : ItemViewBinder<
         holder.setIsRecyclable(false)
         holder.item = item
         val nameText = item.name
-        val name: CharSequence = ResourceUtils.trim(nameText).toString()
+        val name: CharSequence = ResourceUtils.formatText(nameText).toString()
         holder.nameView?.text = name
         // 2：单选
         if (selectedLimit != 2) {
             // Outside single-select the English name is wrapped in parentheses, e.g. "(French)".
             val text = item.englishName
-            val nameEN: CharSequence = ResourceUtils.trim(text)
+            val nameEN: CharSequence = ResourceUtils.formatText(text)
             holder.englishNameView?.text = "($nameEN)"
         } else {
             val text = item.englishName
-            val nameEN: CharSequence = ResourceUtils.trim(text).toString()
+            val nameEN: CharSequence = ResourceUtils.formatText(text).toString()
             holder.englishNameView?.text = nameEN
         }
         holder.checkBox?.isChecked = item.selected

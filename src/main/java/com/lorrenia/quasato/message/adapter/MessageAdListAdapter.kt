@@ -23,10 +23,10 @@ class MessageAdListAdapter(listener: MessageListAdapter.UserActionListener?) : T
                     it.setFollowEnabled(true)
                     it.clickListener = UserActionRelay(listener)
                 }
-        add(followAdapter)
-        add(EmptyMessageAdapter())
+        register(followAdapter)
+        register(EmptyMessageAdapter())
         // The ad row is registered last, after the follow and empty-state rows.
-        add(NativeAdAdapter(MessageAdCallback(listener)))//消息列表广告
+        register(NativeAdAdapter(MessageAdCallback(listener)))//消息列表广告
     }
 
     /**

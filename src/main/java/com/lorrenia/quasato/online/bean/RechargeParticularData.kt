@@ -84,4 +84,32 @@ data class RechargeParticularData(
             return arrayOfNulls(size)
         }
     }
+
+    /** One reward of the offer. */
+    class Reward() : Parcelable {
+        constructor(parcel: Parcel) : this()
+
+        override fun writeToParcel(parcel: Parcel, flags: Int) {}
+
+        override fun describeContents(): Int = 0
+
+        companion object CREATOR : Parcelable.Creator<Reward> {
+            override fun createFromParcel(parcel: Parcel): Reward = Reward(parcel)
+            override fun newArray(size: Int): Array<Reward?> = arrayOfNulls(size)
+        }
+    }
+
+    /** The offer's texts. */
+    class Text() : Parcelable {
+        constructor(parcel: Parcel) : this()
+
+        override fun writeToParcel(parcel: Parcel, flags: Int) {}
+
+        override fun describeContents(): Int = 0
+
+        companion object CREATOR : Parcelable.Creator<Text> {
+            override fun createFromParcel(parcel: Parcel): Text = Text(parcel)
+            override fun newArray(size: Int): Array<Text?> = arrayOfNulls(size)
+        }
+    }
 }

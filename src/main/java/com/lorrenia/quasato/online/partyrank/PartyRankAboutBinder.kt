@@ -29,7 +29,7 @@ class PartyRankAboutBinder(val context: Context) :
         return AboutHolder(rootView)
     }
 
-    protected fun bindItem(holder: AboutHolder, item: PartyRankingList.RankAboutBean) {
+    override fun bindItem(holder: AboutHolder, item: PartyRankingList.RankAboutBean) {
         holder.item = item
         holder.titleView.text = item.guideStr
     }
@@ -57,9 +57,9 @@ class PartyRankAboutBinder(val context: Context) :
             }
         }
 
-        private fun showDialog(title: String, content: String) {
+        private fun showDialog(title: String?, content: String?) {
             // Nothing is shown when ActivityHelper reports the context as unavailable.
-            if (!ActivityHelper.isContextAvailable(context)) {
+            if (!ActivityHelper.isContextValid(context)) {
                 return
             }
             // The button's only action is to dismiss the dialog.

@@ -14,7 +14,7 @@ import com.lorrenia.quasato.online.smgateway.bean.UserInfo
  * List item for a danmu animation queue; compareTo gives the play order, and the other fields are
  * optional payloads for particular kinds.
  */
-internal class DanMuAnimBean(
+class DanMuAnimBean(
         var id: Long = 0,
         var bitmap: Bitmap? = null,
         var type: Int = 0,

@@ -67,7 +67,7 @@ object DanMuAnimator {
             animatorSet.duration = 1000
         } else {
             //飘屏动画处理
-            if (BaseDanMuAnimView.measureTextWidth(bean?.text) > ScreenUtils.getDisplayWidth()) {
+            if (BaseDanMuAnimView.measureTextWidth(bean?.text) > ScreenUtils.getScreenWidth()) {
                 animatorSet.duration = 10000
             } else {
                 animatorSet.duration = 7000
@@ -141,7 +141,7 @@ object DanMuAnimator {
         return if (isSpecialType(type)) {
             0f
         } else {
-            DensityUtils.dp2px(150f)
+            DensityUtils.dp2px(150f).toFloat()
         }
     }
 
