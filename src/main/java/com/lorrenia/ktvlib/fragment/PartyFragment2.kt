@@ -9,7 +9,7 @@ import android.os.Message
 import android.view.View
 import com.lorrenia.framework.fragment.BaseFragment3
 import com.lorrenia.framework.log.source.LogSource
-import com.lorrenia.framework.report.ErrorReporter
+import com.lorrenia.quasato.api.ErrorReporter
 import com.lorrenia.framework.utils.DeepLinks
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.UrlRouter
@@ -21,7 +21,7 @@ import com.lorrenia.ktvlib.R
 import com.lorrenia.ktvlib.helper.PartyStatusUtils
 import com.lorrenia.ktvlib.manager.RoomManager
 import com.lorrenia.ktvlib.settings.RoomLogState
-import com.lorrenia.quasato.general.event.RoomStayEvent
+import com.lorrenia.quasato.general.event.KtvStayCheckEvent
 import com.lorrenia.quasato.ktv.bean.RoomBean
 import com.lorrenia.quasato.ktv.bean.RoomExtraBean
 import com.lorrenia.quasato.online.party.FragmentUtils
@@ -51,7 +51,7 @@ open class PartyFragment2 : BaseFragment3(), LogSource, UserInfoAdvanceFragment.
         return roomDataSource.room ?: run {
             activity?.runOnUiThread { exitRoom() }
             val callStack = PartyStatusUtils.getCallStack()
-            ErrorReporter.reportError("103006008", callStack, hashMapOf("RoutePath" to mRoutePath.toString()))
+            ErrorReporter.getInstance().reportErrorDetail("103006008", callStack, hashMapOf("RoutePath" to mRoutePath.toString()))
             RoomBean().apply {
                 id = 0L
             }
@@ -69,7 +69,7 @@ open class PartyFragment2 : BaseFragment3(), LogSource, UserInfoAdvanceFragment.
         }
     }
 
-    protected fun getRoomSettings(): RoomLogState {
+    protected fun getRoomSettings(): RoomLogState? {
         return roomDataSource.logExtras
     }
 
@@ -102,11 +102,11 @@ open class PartyFragment2 : BaseFragment3(), LogSource, UserInfoAdvanceFragment.
         // Posts the sticky RoomStayEvent only after 30 seconds in the room and only for these
         // preference values; adding it to disposables cancels it if the fragment is destroyed
         // first.
-        if (UserPreferences.purseMissionRegister2 == 1 && UserPreferences.purseMissionKtv2 == 0) {
+        if (UserPreferences.purseMissionRegister == 1 && UserPreferences.purseMissionKtv == 0) {
             countdownDisposable = Observable.just(0)
                     .delay(30L, TimeUnit.SECONDS)
                     .subscribe { integer ->
-                        RxBus.getInstance().postSticky(RoomStayEvent())
+                        RxBus.getInstance().postSticky(KtvStayCheckEvent())
                     }
             countdownDisposable?.let { addDisposable(it) }
         }

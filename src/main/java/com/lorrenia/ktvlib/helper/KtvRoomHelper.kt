@@ -14,6 +14,7 @@ import com.opensource.svgaplayer.SVGAImageView
 import com.opensource.svgaplayer.SVGAParser
 import com.opensource.svgaplayer.SVGAVideoEntity
 import com.lorrenia.framework.utils.ResourceUtils
+import com.lorrenia.framework.utils.ScreenUtils
 import com.lorrenia.framework.utils.ScreenUtils2
 import com.lorrenia.framework.utils.JsonUtils
 import com.lorrenia.ktvlib.R
@@ -320,7 +321,7 @@ object KtvRoomHelper {
         if (context != null && ScreenUtils2.hasNavigationBar(context) && availableArea > 0) {
             // E.g. area 2000 px with a 120 px bar gives 1880 / 2000 = 0.94. A result outside (0,
             // 1), such as a bar at least as tall as the area, falls back to 1.
-            val ratio: Float = (availableArea - ScreenUtils2.getNavigationBarHeight(context)) / availableArea.toFloat()
+            val ratio: Float = (availableArea - ScreenUtils.getNavigationBarHeight()) / availableArea.toFloat()
             if (0f < ratio && ratio < 1f) {
                 return ratio
             }
@@ -333,7 +334,7 @@ object KtvRoomHelper {
      */
     fun shouldBlockAction(context: Context): Boolean {
         // True only when there is no navigation bar and the room is not in multi mode.
-        return !ScreenUtils2.hasNavigationBar(context) && !RoomManager.getRoomData().isMultiMode()
+        return !ScreenUtils2.hasNavigationBar(context) && !RoomManager.getRoomData().isMultiMode
     }
 
     /**
