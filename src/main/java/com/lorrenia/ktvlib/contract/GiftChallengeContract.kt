@@ -37,11 +37,11 @@ interface GiftChallengeContract {
         /**
          * 礼物挑战正在进行
          */
-        abstract val isChallengeRunning: Boolean
+        abstract fun isChallengeRunning(): Boolean
 
         /**
          * 礼物挑战允许用户进行
          */
-        abstract val isGiftEnabled: Boolean
+        abstract fun isGiftEnabled(): Boolean
     }
 }

@@ -86,10 +86,10 @@ class JukeboxFragment : PartyFragment2(),
         val titles = ResourceUtils.getStringArray(R.array.ktv_jukebox_mysongs_tab_title)
         val fragmentList = mutableListOf<Fragment>()
         val list = arrayOf(
-                JukeboxLibraryFragment.newInstance(roomId),
-                MySongsFragment.factory()).asList()
+                RoomSongLibraryFragment.newInstance(roomId),
+                MySongsFragment.create()).asList()
         fragmentList.addAll(list)
-        vtbPager.a(vpgPager, titles, childFragmentManager, fragmentList as ArrayList<Fragment>?)
+        vtbPager.setViewPager(vpgPager, titles, childFragmentManager, ArrayList(fragmentList))
 
         if (ResourceUtils.isRtl()) {
             // In RTL layouts the pager starts on page 1 instead of 0.
@@ -138,9 +138,9 @@ class JukeboxFragment : PartyFragment2(),
         goBack()
     }
 
-    override fun resetPagerPosition() {
+    override fun onStartSing() {
         // 重置page position
-        if ((vpgPager.adapter?.b() ?: 0) > 1) {
+        if ((vpgPager.adapter?.count ?: 0) > 1) {
             if (ResourceUtils.isRtl()) {
                 vpgPager.setCurrentItem(1)
             } else {
@@ -172,9 +172,9 @@ class JukeboxFragment : PartyFragment2(),
 
     private fun hidePermissionFragment() {
         permissionFragment?.let {
-            childFragmentManager.a()
-                    .a(it)
-                    .d()
+            childFragmentManager.beginTransaction()
+                    .remove(it)
+                    .commitAllowingStateLoss()
         }
     }
 
@@ -209,7 +209,7 @@ class JukeboxFragment : PartyFragment2(),
         // the back step.
         if (back?.interceptBack(this) != true) {
             val fm = parentFragment?.childFragmentManager ?: activity?.supportFragmentManager
-            fm?.c()
+            fm?.popBackStack()
         }
     }
 

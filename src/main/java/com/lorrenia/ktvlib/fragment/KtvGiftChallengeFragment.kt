@@ -16,7 +16,7 @@ import android.widget.ImageView
 import android.widget.NumberPicker
 import android.widget.TextView
 import com.lorrenia.common.view.ContentContainer
-import com.lorrenia.common.view.dialog.STLoadingDialog
+import com.lorrenia.common.view.dialog.LoadingDialog
 import com.lorrenia.framework.fragment.mvp.MvpPageFragment
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.date.TimeFormatter
@@ -31,23 +31,23 @@ import com.lorrenia.ktvlib.presenter.GiftChallengePresenter
 import com.lorrenia.quasato.general.utils.DialogUtils
 import com.lorrenia.quasato.ktv.bean.GiftChallengeConfigBean
 
-class KtvGiftChallengeFragment : MvpPageFragment<GiftChallengeContract.Presenter, GiftChallengeContract.GiftChallengeView>(), View.OnClickListener,GiftChallengeContract.GiftChallengeView{
+class KtvGiftChallengeFragment : MvpPageFragment<GiftChallengeContract.GiftChallengePresenter, GiftChallengeContract.GiftChallengeView>(), View.OnClickListener,GiftChallengeContract.GiftChallengeView{
 
-    private val challengeTimeLay: View by bindView(this,R.id.challenge_time_lay)
-    private val challengeTimeTxv: TextView by bindView(this,R.id.challenge_time)
-    private val challengeScoreLay: View by bindView(this,R.id.challenge_score_lay)
-    private val challengeScoreTxv: TextView by bindView(this,R.id.challenge_score)
-    private val autoLeaveLay: View by bindView(this,R.id.challenge_auto_leave)
-    private val autoRepeatLay: View by bindView(this,R.id.challenge_auto_repeat)
-    private val autoLeaveCbv: CheckBox by bindView(this,R.id.challenge_auto_leave_toggle)
-    private val autoRepeatCbv: CheckBox by bindView(this,R.id.challenge_auto_repeat_toggle)
-    private val ruleContentTxv: TextView by bindView(this,R.id.challenge_rules)
-    private val startBtn: Button by bindView(this,R.id.challenge_start)
-    private val titleTxv: TextView by bindView(this,R.id.title_tv)
-    private val searchIv: ImageView by bindView(this,R.id.search_iv)
-    private val saveTxv: TextView by bindView(this,R.id.right_tv)
-    private val backIv: ImageView by bindView(this,R.id.back_iv)
-    private val contentContainer: ContentContainer by bindView(this,R.id.content_container)
+    private val challengeTimeLay: View by bindView(R.id.challenge_time_lay)
+    private val challengeTimeTxv: TextView by bindView(R.id.challenge_time)
+    private val challengeScoreLay: View by bindView(R.id.challenge_score_lay)
+    private val challengeScoreTxv: TextView by bindView(R.id.challenge_score)
+    private val autoLeaveLay: View by bindView(R.id.challenge_auto_leave)
+    private val autoRepeatLay: View by bindView(R.id.challenge_auto_repeat)
+    private val autoLeaveCbv: CheckBox by bindView(R.id.challenge_auto_leave_toggle)
+    private val autoRepeatCbv: CheckBox by bindView(R.id.challenge_auto_repeat_toggle)
+    private val ruleContentTxv: TextView by bindView(R.id.challenge_rules)
+    private val startBtn: Button by bindView(R.id.challenge_start)
+    private val titleTxv: TextView by bindView(R.id.title_tv)
+    private val searchIv: ImageView by bindView(R.id.search_iv)
+    private val saveTxv: TextView by bindView(R.id.right_tv)
+    private val backIv: ImageView by bindView(R.id.back_iv)
+    private val contentContainer: ContentContainer by bindView(R.id.content_container)
     private val maxScore = 100000
     private var roomId = 0L
     /**
@@ -58,7 +58,7 @@ class KtvGiftChallengeFragment : MvpPageFragment<GiftChallengeContract.Presenter
     }
     private var timeIndex = 0
     private val scoreHint = ResourceUtils.getString(R.string.ktv_gift_challenge_guide_input_score)
-    private val loadingDialog by lazy{ STLoadingDialog(activity)}
+    private val loadingDialog by lazy{ LoadingDialog(requireActivity())}
     companion object{
         fun newInstance(s:String?) = KtvGiftChallengeFragment().apply {
             val bundle = Bundle()
@@ -68,7 +68,7 @@ class KtvGiftChallengeFragment : MvpPageFragment<GiftChallengeContract.Presenter
         }
     }
 
-    override fun createPresenter(): GiftChallengeContract.Presenter = GiftChallengePresenter()
+    override fun createPresenter(): GiftChallengeContract.GiftChallengePresenter = GiftChallengePresenter()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_ktv_gift_challenge_manager,container,false)
@@ -268,7 +268,7 @@ class KtvGiftChallengeFragment : MvpPageFragment<GiftChallengeContract.Presenter
 
     private fun showTimePicker(){
         val dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_ktv_challenge_select_time,null)
-        val dialog = DialogUtils.createViewDialog(activity, dialogView)?.also {dialog->
+        val dialog = DialogUtils.createDialog(activity, dialogView, true)?.also {dialog->
             val timeNvp = dialogView.findViewById<NumberPicker>(R.id.challenge_select_time)
             val confirmView = dialogView.findViewById<View>(R.id.confirm)
             val cancelView = dialogView.findViewById<View>(R.id.cancel)
@@ -308,7 +308,7 @@ class KtvGiftChallengeFragment : MvpPageFragment<GiftChallengeContract.Presenter
 
     private fun showScoreInput() {
         val dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_ktv_challenge_score_input, null)
-        val dialog = DialogUtils.createViewDialog(activity, dialogView)?.also { dialog ->
+        val dialog = DialogUtils.createDialog(activity, dialogView, true)?.also { dialog ->
             val scoreEt = dialogView.findViewById<EditText>(R.id.dialog_challenge_score_input)
             val confirmTv = dialogView.findViewById<View>(R.id.confirm)
             confirmTv.setOnClickListener {
@@ -350,7 +350,7 @@ class KtvGiftChallengeFragment : MvpPageFragment<GiftChallengeContract.Presenter
         // Example: 200000 ms gives time 200, shown as "03:20". Minutes wrap at 60, so hours are
         // dropped.
         val timeStr = String.format("%02d:%02d",(time / 60) % 60, time % 60)
-        DialogUtils.createMessageDialog(context, "", ResourceUtils.getString(R.string.ktv_gift_challenge_time_limit_tip, arrayOf<Any>(timeStr)), ResourceUtils.getString(R.string.party_confirm), DialogInterface.OnClickListener { dialog, _ -> dialog?.dismiss() })?.show()
+        DialogUtils.createDialog(context, "", ResourceUtils.getString(R.string.ktv_gift_challenge_time_limit_tip, arrayOf<Any>(timeStr)), ResourceUtils.getString(R.string.party_confirm), DialogInterface.OnClickListener { dialog, _ -> dialog?.dismiss() })?.show()
         return false
     }
 

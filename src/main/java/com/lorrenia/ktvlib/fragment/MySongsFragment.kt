@@ -5,7 +5,7 @@ import android.view.View
 import com.lorrenia.framework.fragment.BasePresenter
 import com.lorrenia.ktvlib.R
 import com.lorrenia.ktvlib.presenter.JukeboxMySongsPresenter
-import com.lorrenia.quasato.general.adapter.MySongsAdapter
+import com.lorrenia.quasato.adapter.MySongsRecyclerViewAdapter
 import com.lorrenia.quasato.general.adapter.SongRecyclerAdapter
 import com.lorrenia.quasato.general.bean.SongList
 import com.lorrenia.quasato.general.collab.ListContract
@@ -14,10 +14,10 @@ import com.lorrenia.quasato.general.collab.ListContract
  * Lists the user's own songs; the start-sing button is forwarded to the parent fragment or
  * activity.
  */
-class MySongsFragment : BasePullRecyclerViewFragment(), ListContract.ListView {
+class MySongsFragment : BasePullRecyclerViewFragment<SongList.Song>(), ListContract.ListView<SongList.Song> {
 
     private var presenter: ListContract.ListPresenter? = null
-    private var adapter: MySongsAdapter? = null
+    private var adapter: MySongsRecyclerViewAdapter? = null
 
     interface OnStartSingListener {
         fun onStartSing()
@@ -25,7 +25,7 @@ class MySongsFragment : BasePullRecyclerViewFragment(), ListContract.ListView {
 
     private var listener: OnStartSingListener? = null
 
-    override fun providePresenter(): BasePresenter {
+    override fun getBasePresenter(): BasePresenter {
         return getPresenter() as BasePresenter
     }
 
@@ -74,7 +74,7 @@ class MySongsFragment : BasePullRecyclerViewFragment(), ListContract.ListView {
             it.setText(R.string.common_reconnect)
         }
         tvStartSing.setOnClickListener(View.OnClickListener { l -> if (activity!=null) listener?.onStartSing() })
-        adapter = MySongsAdapter(activity, "mysongs")
+        adapter = MySongsRecyclerViewAdapter(activity, "mysongs", getSourceName())
         recyclerView.let {
             it.setPullRefreshEnabled(true)
         }
@@ -93,7 +93,7 @@ class MySongsFragment : BasePullRecyclerViewFragment(), ListContract.ListView {
         }
     }
 
-    override fun showError(errMsg: String) {
+    override fun showError(errMsg: String?) {
         super.showError(errMsg)
         tvMessage2.let {
             it.setText(getString(R.string.common_no_content_tips))

@@ -31,7 +31,7 @@ import com.lorrenia.ktvlib.helper.LyricHelper;
 import com.lorrenia.ktvlib.presenter.LyricPresenter;
 import com.lorrenia.quasato.general.bean.SMMediaBean;
 import com.lorrenia.quasato.general.fragment.RecordingPermissionFragment;
-import com.lorrenia.quasato.general.recorder.effect.PermissionHelper;
+import com.lorrenia.quasato.general.recorder.effect.RuntimePermissionsHelper;
 
 import java.util.Set;
 
@@ -40,13 +40,13 @@ import java.util.Set;
  * start and, once the song arrives, shows the lyric fragment as a child.
  */
 public class PartyLyricDownloadFragment extends BaseFragment3 implements SongMediaContract.Presenter, RecordingPermissionFragment.OnPermissionActionListener,
-        PermissionHelper.PermissionCallback {
+        RuntimePermissionsHelper.PermissionListener {
     private static final String TAG = PartyLyricDownloadFragment.class.getSimpleName();
 
     @BindView(R2.id.lyt_loading)
     View loadingView;
     private RecordingPermissionFragment permissionFragment;
-    private PermissionHelper permissionHelper;
+    private RuntimePermissionsHelper permissionHelper;
     private FinishSelfListener finishListener;
     public KtvRoomState songCache;
 
@@ -105,7 +105,7 @@ public class PartyLyricDownloadFragment extends BaseFragment3 implements SongMed
         ButterKnife.bind(this, view);
         // The host must be a PartyActivity at this point, or this cast throws ClassCastException.
         DaggerPartyComponent.builder().partyModule(new PartyModule((PartyActivity) activity)).build().injectPartyLyricDownloadFragment(this);
-        permissionHelper = PermissionHelper.create(this, this,
+        permissionHelper = RuntimePermissionsHelper.create(this, this,
                 "android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE");
         return view;
     }
@@ -225,7 +225,7 @@ public class PartyLyricDownloadFragment extends BaseFragment3 implements SongMed
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The helper gets the result after the base class has handled it.
-        permissionHelper.onPermissionsResult(requestCode, permissions, grantResults);
+        permissionHelper.onRequestResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -239,7 +239,7 @@ public class PartyLyricDownloadFragment extends BaseFragment3 implements SongMed
     }
 
     @Override
-    public void onPermissionsDenied(Set<String> permissions) {
+    public void onPermissionsGranted(Set<String> permissions) {
         // Permissions are re-checked here, so content is still shown if every required permission
         // ended up granted.
         if (permissionHelper.hasPermissions()) {
@@ -253,7 +253,7 @@ public class PartyLyricDownloadFragment extends BaseFragment3 implements SongMed
     }
 
     @Override
-    public void onOpenSettingsRequested() {
+    public void onPermissionDenied() {
         openAppSettings();
     }
 

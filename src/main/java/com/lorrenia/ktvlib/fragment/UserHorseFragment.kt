@@ -89,12 +89,12 @@ class UserHorseFragment : PartyFragment2() {
                         if (guar != null && guar.isNotEmpty()) {
                             // Only the first angel in the list is used.
                             val bean = guar[0]
-                            bean.avatar = bean.getUserProfileImageLocal(true)
+                            bean.avatar = UserInfo.getUserProfileImageLocal(UserInfo().also { it.uid = bean.userID?.toLongOrNull() ?: 0L; it.profile_image = bean.avatar }, true)
                             //如果是发送者不展示马儿
                             if (UserManager.getCurrentUserId() != bean.userID) {
                                 // A missing userID falls back to uid 0. The user is queued
                                 // directly, without the horse check that showUserHorse applies.
-                                val user = SmGatewayManager.getInstance().obtainUserInfo(bean?.userID?.toLong() ?: 0L, bean?.stageName)
+                                val user = SmGatewayManager.getInstance().getUserInfo(bean?.userID?.toLong() ?: 0L, bean?.stageName)
                                 handleUserInfo(user)
                             }
                         }

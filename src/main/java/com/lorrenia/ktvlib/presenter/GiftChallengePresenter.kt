@@ -17,6 +17,7 @@ import com.lorrenia.quasato.ktv.bean.GiftChallengeConfigBean
 import com.lorrenia.quasato.ktv.network.KtvHttpClient
 import com.lorrenia.quasato.online.bean.BaseResponseBean
 import com.lorrenia.quasato.online.bean.GiftChallengeConfigReqBean
+import io.reactivex.disposables.Disposable
 
 /**
  * 礼物挑战
@@ -30,13 +31,13 @@ class GiftChallengePresenter : GiftChallengeContract.GiftChallengePresenter() {
      * Returns true when no config is loaded or any argument differs from it. Example: config score
      * 100, time 30, both flags off, and a call with (100, 30, false, false) returns false.
      */
-    override fun checkChallenge(score: Int, giftTime: Long, autoSave: Boolean, ordersong: Boolean): Boolean {
+    override fun checkChallenge(score: Int, challengeTime: Long, autoLeave: Boolean, autoRepeat: Boolean): Boolean {
         if (config == null) return true
         return config?.let {
             return@let score != it.challengeScore ||
-                    giftTime.toLong() != it.challengeTime ||
-                    autoSave != it.isOpenAutoLeave ||
-                    ordersong != it.isOpenRepeat
+                    challengeTime != it.challengeTime ||
+                    autoLeave != it.isOpenAutoLeave ||
+                    autoRepeat != it.isOpenRepeat
         } ?: true
     }
 
@@ -44,29 +45,29 @@ class GiftChallengePresenter : GiftChallengeContract.GiftChallengePresenter() {
      *  开始或者结束礼物挑战
      *  @param start 0:开始 1：结束
      */
-    override fun startChallenge(score: Long, giftTime: Long, gitfId: Int, orderSong: Boolean, saveSong: Boolean, start: Int) {
+    override fun startChallenge(roomId: Long, challengeTime: Long, score: Int, autoLeave: Boolean, autoRepeat: Boolean, start: Int) {
         // Any start value other than 2 shows the loading indicator; only 0 and 1 get a success
         // toast below.
         if (start != 2) {
             view?.showLoading()
         }
         // The booleans go out as 1/0 flags through toFlag.
-        val giftChallengeRequest = GiftChallengeConfigReqBean(score, start,
-                giftTime,
-                toFlag(saveSong),
-                toFlag(orderSong),
-                gitfId
+        val giftChallengeRequest = GiftChallengeConfigReqBean(roomId, start,
+                challengeTime,
+                toFlag(autoRepeat),
+                toFlag(autoLeave),
+                score
 
         )
         KtvHttpClient.instance.api.pushChallengeConfig(giftChallengeRequest)
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(object : ApiSubscriber<BaseResponseBean<EmptyResponse>>() {
 
-                    override fun onSubscribe(d: io.reactivex.b.b_2?) {
+                    override fun onSubscribe(d: Disposable) {
                         super.onSubscribe(d)
                         // Registered with addDisposable along with the presenter's other
                         // subscriptions.
-                        d?.let { addDisposable(it) }
+                        addDisposable(d)
                     }
 
                     override fun onFinish() {
@@ -77,7 +78,7 @@ class GiftChallengePresenter : GiftChallengeContract.GiftChallengePresenter() {
                         if (t != null) {
                             // dmError 0 counts as success. Otherwise the server's message is
                             // shown, or a local text chosen by start if that message is empty.
-                            if (t.dmError == 0) {
+                            if (t.errorCode == 0) {
                                 when {
                                     start == 0 -> {
                                         showToastResId(R.string.ktv_gift_challenge_open)
@@ -129,9 +130,9 @@ class GiftChallengePresenter : GiftChallengeContract.GiftChallengePresenter() {
         KtvHttpClient.instance.api.pullChallengeConfig(userId, 0)
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(object : ApiSubscriber<BaseResponseBean<GiftChallengeConfigBean>>() {
-                    override fun onSubscribe(d: io.reactivex.b.b_2?) {
+                    override fun onSubscribe(d: Disposable) {
                         super.onSubscribe(d)
-                        d?.let { addDisposable(it) }
+                        addDisposable(d)
                     }
 
                     override fun onSuccess(t: BaseResponseBean<GiftChallengeConfigBean>?) {
@@ -179,9 +180,9 @@ class GiftChallengePresenter : GiftChallengeContract.GiftChallengePresenter() {
                     private var cached: GiftChallengeConfigBean? = null
 
 
-                    override fun onSubscribe(d: io.reactivex.b.b_2?) {
+                    override fun onSubscribe(d: Disposable) {
                         super.onSubscribe(d)
-                        d?.let { addDisposable(it) }
+                        addDisposable(d)
                     }
 
                     override fun onNext(t: GiftChallengeConfigBean?) {

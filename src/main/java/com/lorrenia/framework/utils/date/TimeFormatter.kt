@@ -17,4 +17,13 @@ object TimeFormatter {
         is Double -> value.roundToLong()
         else -> value.toLong()
     }
+
+    /** A duration in seconds as "mm:ss", or "h:mm:ss" from an hour on. */
+    @JvmStatic
+    fun formatDuration(seconds: Long): String {
+        val h = seconds / 3600
+        val m = seconds / 60 % 60
+        val s = seconds % 60
+        return if (h > 0) String.format("%d:%02d:%02d", h, m, s) else String.format("%02d:%02d", m, s)
+    }
 }
