@@ -117,7 +117,7 @@ class PartyActivity : KtvBaseActivity<RoomDetailPresenter, RoomDetailView>(), Ro
             val params = HashMap<String, Any?>().apply {
                 put("room_id", settings.room?.id)
                 put("room_index", settings.room?.index)
-                put("media_type", if (mediaBean.isChorus) "collab" else "solo")
+                put("media_type", if (!mediaBean.isSoloMediaType) "collab" else "solo")
             }
             EventLogger.getInstance().logEvent(getPageName(), "choose_type", page.page, params)
         }
@@ -146,7 +146,7 @@ class PartyActivity : KtvBaseActivity<RoomDetailPresenter, RoomDetailView>(), Ro
             OnlineChecker(this).check() -> {
                 messageHandler?.sendWithObject(740003, null)
             }
-            PartyPrefs.shouldShowFloatWindowPrompt() -> {
+            PartyPrefs.canShowFloatWindowPermissionRequest() -> {
                 PartyQuitDialogFragment.show(contentFragment.fragmentManager, contentFragment)
             }
             else -> {
@@ -171,7 +171,7 @@ class PartyActivity : KtvBaseActivity<RoomDetailPresenter, RoomDetailView>(), Ro
             RoomManager.leaveRoom()
         }
         AppLogger.setTag(null)
-        AppPreferences.prefsHolder.put("multi_voice_wearing_headphones_tips", true)
+        AppPreferences.prefsHolder.putBoolean3("multi_voice_wearing_headphones_tips", true)
         // While sharing, destroy leaves the room queue untouched.
         if (!isSharing) {
             PartyRoomQueue.updateRooms(null, 1)
@@ -269,7 +269,7 @@ class PartyActivity : KtvBaseActivity<RoomDetailPresenter, RoomDetailView>(), Ro
     }
 
     private fun subscribeEvents() {
-        addDisposable(UserManager.getLogoutObservable().subscribe {
+        addDisposable(UserManager.logoutEvents().subscribe {
             finish()
             PartyFloatWindow.stop()
             PartyFloatWindow.dismiss()
@@ -292,8 +292,8 @@ class PartyActivity : KtvBaseActivity<RoomDetailPresenter, RoomDetailView>(), Ro
                 if (it.type == 8) {
                     // 房间模式发生变化
                     if (room.roomMode == 1) {
-                        AppPreferences.needShowPartySingButtonGuide = false
-                        AppPreferences.needShowPartySingQueueGuide = false
+                        AppPreferences.isNeedShowPartySingButtonGuide = false
+                        AppPreferences.isNeedShowPartySingQueueGuide = false
                     }
                     contentFragment.switchContent(room.roomMode)
                     intent.putExtra("ktv_room_bean", room as? Parcelable)
@@ -316,8 +316,8 @@ class PartyActivity : KtvBaseActivity<RoomDetailPresenter, RoomDetailView>(), Ro
         )
 
         addDisposable(
-            UserManager.getLoginObservable().subscribe {
-                LiveAppConfig.refresh()
+            UserManager.loginEvents().subscribe {
+                LiveAppConfig.holder.refreshConfig()
                 RxBus.getInstance().post(ModelMarker())
                 RoomManager.resetRoom()
                 // Resume is delayed 1000 ms on the main thread after resetRoom.
@@ -349,7 +349,7 @@ class PartyActivity : KtvBaseActivity<RoomDetailPresenter, RoomDetailView>(), Ro
     private fun isFacebookVideoShare(shareType: Int): Boolean {
         // True only for share type 2 while Facebook video sharing is available.
         return shareType == 2
-                && ScreenUtils2.isAvailable(ResourceUtils.getString(R.string.common_share_type_facebook_video))
+                && ScreenUtils2.isAppInstalled(ResourceUtils.getString(R.string.common_share_type_facebook_video))
     }
 
     private fun reportShareRoom2() {

@@ -4,6 +4,7 @@ import com.lorrenia.live.model.GiftBoxInfo;
 import com.lorrenia.live.model.GiftInfoModel;
 import com.lorrenia.live.model.GiftPropsInfo;
 import com.lorrenia.live.module.drawer.bean.DrawerGroupEntity;
+import com.lorrenia.live.module.emoji.bean.EmojiInfoEntity;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -31,6 +32,9 @@ public class LiveGiftCache {
     public static volatile List<DrawerGroupEntity> drawerGroups;
 
     public static volatile boolean effectLoaded;
+
+    /** The rooms' emojis, as the emoji config last gave them. */
+    public static volatile List<EmojiInfoEntity> emojiList;
 
     /** Whether a room's red packet config turns on the gift and room entrances. */
     public static volatile boolean giftEnterEnabled;

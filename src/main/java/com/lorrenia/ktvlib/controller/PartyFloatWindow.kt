@@ -69,13 +69,13 @@ object PartyFloatWindow : PartyEventListener {
             }
         })
 
-        mSubs.add(UserManager.onLogout().subscribe {
+        mSubs.add(UserManager.logoutEvents().subscribe {
             stop()
             dismissAndLog()
         })
 
         // After a new login the room state is reset and resumed after a 1000 ms delay.
-        mSubs.add(UserManager.onLogin().subscribe {
+        mSubs.add(UserManager.loginEvents().subscribe {
             RoomManager.resetRoom()
 
             AndroidSchedulers.mainThread().scheduleDirect({
@@ -235,7 +235,7 @@ object PartyFloatWindow : PartyEventListener {
 
     private fun onSeatChange(event: IncrSyncRoomSeatChange) {
         // Every seat change is tracked. Muting below applies only when opUid is nonzero.
-        Analytics.INSTANCE.logEvent(
+        Analytics.logEvent(
             "party",
             "modifySeat_fragment",
             "opUid=${event.opUid}",
@@ -246,17 +246,17 @@ object PartyFloatWindow : PartyEventListener {
             // Type 1 unmutes the user, and types 2 and 6 mute. Other types only get the first
             // track. Muting reaches only a PartyMultiChatStreamController window.
             if (event.type == 1) {
-                Analytics.INSTANCE.logEvent(
+                Analytics.logEvent(
                     "party",
                     "modifySeat_floatWindow",
                     "mute=false")
-                (currentWindow as? PartyMultiChatStreamController)?.muteUser(event.opUid, false)
+                (currentWindow as? PartyMultiChatStreamController)?.setRemoteUserMuted(event.opUid, false)
             } else if (event.type == 2 || event.type == 6) {
-                Analytics.INSTANCE.logEvent(
+                Analytics.logEvent(
                     "party",
                     "modifySeat_floatWindow",
                     "mute=true")
-                (currentWindow as? PartyMultiChatStreamController)?.muteUser(event.opUid, true)
+                (currentWindow as? PartyMultiChatStreamController)?.setRemoteUserMuted(event.opUid, true)
             }
         }
     }

@@ -12,7 +12,6 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.ViewAnimator
-import com.lorrenia.framework.fragment.BaseFragment
 import com.lorrenia.framework.fragment.BasePresenter
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.utils.ActivityHelper
@@ -20,7 +19,7 @@ import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ext.ActivityUtils
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.glidesdk.ImageLoader2
-import com.lorrenia.ktvlib.PartyBaseActivity
+import com.lorrenia.ktvlib.KtvBaseActivity
 import com.lorrenia.ktvlib.R
 import com.lorrenia.ktvlib.binder.ChorusSingerBinder
 import com.lorrenia.ktvlib.binder.SoloSingerBinder
@@ -46,7 +45,7 @@ import java.util.ArrayList
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
 
-class ChorusConfirmFragment : BaseFragment(), View.OnClickListener, ListContract.ListView, OnItemClickListener {
+class ChorusConfirmFragment : PartyFragment2(), View.OnClickListener, ListContract.ListView, OnItemClickListener {
 
     companion object
 
@@ -81,18 +80,18 @@ class ChorusConfirmFragment : BaseFragment(), View.OnClickListener, ListContract
     // 单独唱歌确认弹窗
     private var soloDialog: Dialog? = null
 
-    override fun getPresenterHost(): BasePresenter<*>? {
-        return presenter as BasePresenter<*>?
+    override fun getBasePresenter(): BasePresenter? {
+        return presenter
     }
 
-    override fun setPresenter(_presenter: Any?) {
-        presenter = _presenter as ListContract.ListPresenter?
+    override fun setPresenter(_presenter: ListContract.ListPresenter?) {
+        presenter = _presenter
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Throws if the host activity is not a PartyBaseActivity.
-        roomProvider = (activity as PartyBaseActivity<*, *>).settings
+        roomProvider = (activity as KtvBaseActivity<*, *>).settings
         presenter = ChorusPresenter(this, roomProvider)
         adapter.register(ChorusSingerBean::class.java, ChorusSingerBinder(context as Context, this))
         adapter.register(PartyParcelHolder::class.java, SoloSingerBinder(context as Context, this))
@@ -145,7 +144,7 @@ class ChorusConfirmFragment : BaseFragment(), View.OnClickListener, ListContract
         presenter?.loadItems()
     }
 
-    override fun showItems(data: List<Any>) {
+    override fun showItems(data: MutableList<Any>) {
         dataList = data
         adapter.items = dataList
         adapter.notifyDataSetChanged()
@@ -221,7 +220,7 @@ class ChorusConfirmFragment : BaseFragment(), View.OnClickListener, ListContract
                         if (isAdded) {
                             dialog.dismiss()
                         }
-                    })?.show()
+                    }, null)?.show()
 
             val map = HashMap<String, Any>()
             map["room_id"] = roomProvider?.room?.id ?: ""
@@ -244,11 +243,11 @@ class ChorusConfirmFragment : BaseFragment(), View.OnClickListener, ListContract
                     }, ResourceUtils.getString(R.string.cancle),
                     DialogInterface.OnClickListener { dialog, _ ->
                         dialog.dismiss()
-                    }
+                    }, null
             )
             // The dialog is built and stored even when the activity is inactive, so deliverResult
             // can still dismiss it.
-            if (ActivityHelper.checker.isActive(it)) {
+            if (ActivityHelper.checker.isActivityAlive(it)) {
                 soloDialog?.show()
             }
             val map = HashMap<String, Any>()
@@ -278,7 +277,7 @@ class ChorusConfirmFragment : BaseFragment(), View.OnClickListener, ListContract
         // The result only reaches a PartyFragment parent. Under any other parent it is dropped,
         // and resultSent still blocks later calls.
         if (fragment is PartyFragment) {
-            fragment.setChorusResult(uid, name)
+            fragment.setChorusConfirmResult(uid, name)
         }
     }
 
@@ -319,12 +318,12 @@ class ChorusConfirmFragment : BaseFragment(), View.OnClickListener, ListContract
         if (!ActivityUtils.isActivityActive(activity)) {
             return
         }
-        this.timeoutDialog = DialogUtils.showMessageDialog(
+        this.timeoutDialog = DialogUtils.showDialog(
                 activity,
                 "",
                 ResourceUtils.getString(R.string.party_chorus_choose_singer_timeout_tips),
                 ResourceUtils.getString(R.string.OK),
-                NoOpDialogClickListener)
+                NoOpDialogClickListener, null, null)
         // Not cancelable, so back and outside taps do not close it. Only its button does, and that
         // button's listener does nothing else.
         timeoutDialog?.setCancelable(false)

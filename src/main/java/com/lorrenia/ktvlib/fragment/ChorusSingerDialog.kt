@@ -79,7 +79,7 @@ class ChorusSingerDialog : BottomSheetDialogFragment(), View.OnClickListener {
 
         // The partner's profile comes from the gateway manager by chorus_uid; the null-safe reads
         // below cope with a missing result.
-        var chorusSinger = SmGatewayManager.getInstance().getUserInfo(singer?.queueExtra?.chorus_uid)
+        var chorusSinger = SmGatewayManager.getInstance().getUserInfo(singer?.queueExtra?.chorus_uid ?: 0L)
         context?.let {
             ImageLoader2.with(it)
                     .load(chorusSinger?.profile_image)

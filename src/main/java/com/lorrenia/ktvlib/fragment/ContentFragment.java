@@ -1,6 +1,5 @@
 package com.lorrenia.ktvlib.fragment;
 
-import com.lorrenia.framework.fragment.BaseFragment;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -31,10 +30,10 @@ import com.lorrenia.quasato.online.smgateway.bean.response.GetSingerStreamInfoRe
  * Hosts one child fragment chosen by room mode, plus a loading overlay with a close icon. It turns
  * connection and stream messages into log reports and a blocking dialog.
  */
-public class ContentFragment extends BaseFragment {
+public class ContentFragment extends PartyFragment2 {
   private AlertDialog dialog;
   private PartyLogReporter logger;
-  private BaseFragment contentFragment;
+  private PartyFragment2 contentFragment;
   private View loadingLayout;
   private STLoadingView loadingView;
   private FrameLayout rootView;
@@ -49,7 +48,7 @@ public class ContentFragment extends BaseFragment {
   public void onAttach(Context context) {
     super.onAttach(context);
     // activityRef must already hold an activity here, or get() returns null and this throws.
-    logger = new PartyLogReporter(activityRef.get().getSettings());
+    logger = new PartyLogReporter(hostRef.get().getSettings());
   }
 
   @Override
@@ -70,7 +69,7 @@ public class ContentFragment extends BaseFragment {
   }
 
   private void onCloseClick(View v) {
-    closeRoom(null);
+    postTask(null);
   }
 
   public void updateRoom(RoomBean room) {
@@ -80,7 +79,6 @@ public class ContentFragment extends BaseFragment {
     currentRoomMode = room.roomMode;
   }
 
-  @Override
   public void showLoadingLayout() {
     // Views exist only after onViewCreated, and these may be called from child callbacks after
     // detach.
@@ -90,7 +88,6 @@ public class ContentFragment extends BaseFragment {
     closeIcon.setVisibility(View.VISIBLE);
   }
 
-  @Override
   public void hideLoadingLayout() {
     if(!isAdded())
       return;
@@ -103,7 +100,7 @@ public class ContentFragment extends BaseFragment {
   public void showMessage(String message) {
     if(!isAdded())
       return;
-    KtvBaseActivity activity = activityRef.get();
+    KtvBaseActivity activity = hostRef.get();
     if(ActivityUtils.isActivityActive(activity))
       return;
     // The dialog is built on the main thread whichever thread calls showMessage.
@@ -161,7 +158,7 @@ public class ContentFragment extends BaseFragment {
 
   @Override
   public void handleMessage(Message msg) {
-    KtvBaseActivity activity = activityRef.get();
+    KtvBaseActivity activity = hostRef.get();
     // Messages are dropped once the activity is gone or before onAttach has created the logger.
     if(activity == null || logger == null) {
       return;
@@ -239,14 +236,14 @@ public class ContentFragment extends BaseFragment {
     transaction.replace(R.id.root_content_ktv, contentFragment);
     transaction.commit();
     // The overlay is hidden once the child reports loading finished.
-    contentFragment.setFragmentCallback(new FragmentCallback() {
+    contentFragment.setCallback(new ViewCallback() {
       @Override
-      public void onLoadFinished() {
+      public void onViewCreated2(View view, Bundle savedInstanceState) {
         hideLoadingLayout();
       }
 
       @Override
-      public void onViewCreated(View view, Bundle savedInstanceState) {
+      public void onResumed() {
 
       }
     });
@@ -280,7 +277,7 @@ public class ContentFragment extends BaseFragment {
     showLoadingLayout();
   }
 
-  private BaseFragment createContentFragment(int roomMode) {
+  private PartyFragment2 createContentFragment(int roomMode) {
     switch(roomMode) {
       case 1:
         MultiVoiceFragment multiVoiceFragment = MultiVoiceFragment.newInstance();
@@ -299,13 +296,13 @@ public class ContentFragment extends BaseFragment {
   }
 
   @Override
-  public void closeRoom(Runnable finishTask) {
+  public void postTask(Runnable finishTask) {
     // The child handles the close only when it is added and a finish task is given; otherwise the
     // page closes and the room is left directly.
     if(contentFragment!=null&&contentFragment.isAdded()&&finishTask!=null) {
-      contentFragment.closeRoom(finishTask);
+      contentFragment.postTask(finishTask);
     } else {
-      closePage();
+      exitRoom();
       RoomManager.INSTANCE.leaveRoom();
     }
   }

@@ -1,6 +1,5 @@
 package com.lorrenia.ktvlib.fragment;
 
-import com.lorrenia.framework.fragment.BaseFragment;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -90,7 +89,7 @@ import com.lorrenia.voicex.user.leveldialog.LevelIncreaseDialog;
 
 import io.reactivex.functions.Consumer;
 
-public class MultiVoiceFragment extends BaseFragment implements View.OnClickListener, RoomExtraContract.View2 {
+public class MultiVoiceFragment extends PartyFragment2 implements View.OnClickListener, RoomExtraContract.View2 {
     @BindView(R2.id.root)
     OrderlyRelativeLayout root;
     @BindView(R2.id.webPageStub)
@@ -226,7 +225,7 @@ public class MultiVoiceFragment extends BaseFragment implements View.OnClickList
     }
 
     private void initRoomData() {
-        KtvBaseActivity activity = activityRef.get();
+        KtvBaseActivity activity = hostRef.get();
         if (null == activity) {
             return;
         }
@@ -507,7 +506,7 @@ public class MultiVoiceFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void exitRoom() {
-        Activity activity = activityRef.get();
+        Activity activity = hostRef.get();
         if (null == activity)
             return;
 
@@ -1253,11 +1252,11 @@ public class MultiVoiceFragment extends BaseFragment implements View.OnClickList
     }
 
     public void showDialogAndExit(String message) {
-        if (null == activityRef)
+        if (null == hostRef)
             return;
 
 
-        final KtvBaseActivity activity = activityRef.get();
+        final KtvBaseActivity activity = hostRef.get();
         if (null == activity)
             return;
 

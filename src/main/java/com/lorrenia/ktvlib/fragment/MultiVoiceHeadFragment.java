@@ -61,7 +61,7 @@ import com.lorrenia.ktvlib.view.RoomLevelExpView;
 import com.lorrenia.ktvlib.view.RoomTaskView;
 import com.lorrenia.ktvlib.view.dialog.RoomNoticeDialog;
 import com.lorrenia.live.model.GiftPlayModel;
-import com.lorrenia.live.utils.GiftUtils;
+import com.lorrenia.live.utils.LiveGiftCounter;
 import com.lorrenia.quasato.general.bean.ChatFinishEvent;
 import com.lorrenia.quasato.ktv.bean.GuardianBean;
 import com.lorrenia.quasato.ktv.bean.KtvFamilyRoomPrivilegeMsg;
@@ -296,7 +296,7 @@ public class MultiVoiceHeadFragment extends PartyFragment2<SimpleContract.Simple
         int value = gift.playGift.count * gift.playGift.gift.gold;
         boolean isAllGift = gift.batchType == 1 && !TextUtils.isEmpty(gift.batchToUids);
         if (isAllGift) {
-          value = value * GiftUtils.countUids(gift.batchToUids);
+          value = value * LiveGiftCounter.countUids(gift.batchToUids);
         }
 
         // The star total is updated only when room state was injected; the label is still

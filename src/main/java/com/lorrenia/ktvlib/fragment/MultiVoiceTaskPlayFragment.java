@@ -1,6 +1,5 @@
 package com.lorrenia.ktvlib.fragment;
 
-import com.lorrenia.framework.fragment.BaseFragment;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -37,7 +36,7 @@ import java.util.HashMap;
 /**
  * Shows the room task view. Task state arrives from host messages or from a sticky refresh event.
  */
-public class MultiVoiceTaskPlayFragment extends BaseFragment {
+public class MultiVoiceTaskPlayFragment extends PartyFragment2 {
 
     @BindView(R2.id.user_task_layout)
     UserTaskView mUserTaskView; // 做任务的

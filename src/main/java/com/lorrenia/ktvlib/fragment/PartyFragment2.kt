@@ -36,6 +36,9 @@ import java.util.concurrent.TimeUnit
 open class PartyFragment2 : BaseFragment3(), LogSource, UserInfoAdvanceFragment.UserCardCallback {
 
     companion object {
+        /** The log tag of the room's fragments. */
+        const val TAG = "party_room"
+
         // Lifecycle trail of the party fragments, reported when the room data is missing.
         private var mRoutePath = StringBuilder()
     }
@@ -277,6 +280,9 @@ open class PartyFragment2 : BaseFragment3(), LogSource, UserInfoAdvanceFragment.
     override fun getRoomId(): Long {
         return getRoomBean().id
     }
+    /** Whether the fragment handled the back press. */
+    open fun onBackPressed(): Boolean = false
+
     open fun isLocked():Boolean{
         return false
     }

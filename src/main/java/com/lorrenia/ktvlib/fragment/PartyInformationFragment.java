@@ -1,6 +1,5 @@
 package com.lorrenia.ktvlib.fragment;
 
-import com.lorrenia.framework.fragment.BaseFragment;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
@@ -110,7 +109,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-public class PartyInformationFragment extends BaseFragment
+public class PartyInformationFragment extends PartyFragment2
         implements LogSource, UserSongContract.Presenter {
 
     private final static String TAG = PartyInformationFragment.class.getSimpleName();

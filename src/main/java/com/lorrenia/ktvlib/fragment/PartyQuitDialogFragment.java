@@ -41,7 +41,7 @@ public class PartyQuitDialogFragment extends BaseDialogFragment implements BaseC
     /**
      * Assigned by show() on every call. Exit and minimize do nothing while this is null.
      */
-    private PartyFragment partyFragment;
+    private PartyFragment2 partyFragment;
     /**
      * Holds the last QUIT_KEY read in updateContent(). The click handlers branch on it, so a click
      * before onStart sees 0.
@@ -51,7 +51,7 @@ public class PartyQuitDialogFragment extends BaseDialogFragment implements BaseC
     /**
      * Uses quit key 1 by default. With key 1, either button records a refusal in PartyPrefs.
      */
-    public static void show(FragmentManager fragmentManager, PartyFragment partyFragment) {
+    public static void show(FragmentManager fragmentManager, PartyFragment2 partyFragment) {
         show(fragmentManager, partyFragment, 1);
     }
 
@@ -60,13 +60,13 @@ public class PartyQuitDialogFragment extends BaseDialogFragment implements BaseC
      * its arguments and partyFragment. A null fragmentManager is only logged, and any exception in
      * the transaction is logged and swallowed.
      */
-    public static void show(FragmentManager fragmentManager, PartyFragment partyFragment, int quitKey) {
+    public static void show(FragmentManager fragmentManager, PartyFragment2 partyFragment, int quitKey) {
         if (fragmentManager == null) {
             Logger2.e(TAG, "fragmentManager is null");
             return;
         }
 
-        PartyQuitDialogFragment fragment = partyFragment.getPartyQuitDialogFragment2();
+        PartyQuitDialogFragment fragment = partyFragment.getPartyQuitDialogFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("QUIT_KEY", quitKey);
         fragment.setArguments(bundle);

@@ -1,6 +1,5 @@
 package com.lorrenia.ktvlib.fragment;
 
-import com.lorrenia.framework.fragment.BaseFragment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -86,7 +85,7 @@ import java.util.concurrent.TimeUnit;
  * the singer PK layout or the gift challenge progress. In mode 2 it also passes the controller's
  * audio frames to the PartyPresenter.
  */
-public class PartySingFragment extends BaseFragment implements LogSource, SongMediaContract.Presenter, IAudioEngine.AudioDataCallback, SingController.Callback {
+public class PartySingFragment extends PartyFragment2 implements LogSource, SongMediaContract.Presenter, IAudioEngine.AudioDataCallback, SingController.Callback {
     @BindView(4735)
     LinearLayout chorusTipsLayout;
     @BindView(5859)

@@ -322,7 +322,7 @@ public class RoomsFragment extends BaseFragment3 implements CreatableContract.Pr
 
     private void onCachedRoomLoaded(RoomBean cachedRoom) throws Exception {
         if (cachedRoom != null) {
-            long uid = StringUtils.toLong(cachedRoom.creatorId);
+            long uid = cachedRoom.creatorId;
             long myUid = StringUtils.toLong(UserManager.INSTANCE.getCurrentUserId());
 
             // The cached room is used only if the current user created it, so a room cached under

@@ -75,7 +75,7 @@ object KtvRoomHelper {
                 if (emojiSvgaView.context == null) {
                     return
                 }
-                val emojiEntities = LiveGiftCache.emojiEntities ?: return
+                val emojiEntities = LiveGiftCache.emojiList ?: return
                 // The first entity with a matching emoji id wins. With no match, or no cached
                 // list, nothing plays.
                 for (emojiInfoEntity in emojiEntities) {
@@ -269,7 +269,7 @@ object KtvRoomHelper {
         // fields. If room is null, this adds a single null entry, so callers must expect null
         // elements.
         if (result.isEmpty()) {
-            result.add(SmGatewayManager.getInstance().getUserInfo(state.room?.creatorId, state.room?.creatorName)
+            result.add(SmGatewayManager.getInstance().getUserInfo(state.room?.creatorId ?: 0L, state.room?.creatorName)
                     ?: if (state.room != null) UserInfo().also {
                         it.uid = state.room?.creatorId ?: 0L
                         it.nickName = state.room?.creatorName

@@ -565,7 +565,7 @@ object RoomManager : ResponseCallback {
 
     private fun handleTurntableStatus(it: RoomMessageCommand) {
         // Overwritten on every status message, including with null.
-        roomData.turntable = it.turntableStatus
+        roomData.turntable = it.turntableStatus?.also { status -> status.roomId = roomData.room?.id ?: 0L }
     }
 
     private fun onRoomMessage(msg: RoomMessageCommand) {

@@ -107,7 +107,7 @@ abstract class BaseLobbyPresenter3(private val view: ExtendedPagingContract.Pres
                     }
                 }
                 cacheSource
-                        ?.compose(RxCache.passThroughTransformer<List<LobbyBean>?>())
+                        ?.compose(RxCache.passThroughTransformer<List<LobbyBean>>())
                         ?.map(LobbyBeanMapper)
                         ?.subscribe(cacheObserver)
                 disposables.add(cacheObserver.disposable)

@@ -36,12 +36,12 @@ class ChorusPresenter(private val mView: ListContract.ListView, private val room
                 .observeOn(AndroidSchedulers.mainThread()).subscribe { data -> mView.showItems(data.toMutableList()) })
     }
 
-    object ChorusSingerMapper : Function<Singer?, Observable<List<ChorusSingerBean>>> {
-        override fun apply(singer: Singer?): Observable<List<ChorusSingerBean>> {
+    object ChorusSingerMapper : Function<Singer, Observable<List<ChorusSingerBean>>> {
+        override fun apply(singer: Singer): Observable<List<ChorusSingerBean>> {
             val beans = ArrayList<ChorusSingerBean>()
             // Without a singer, queueExtra or applicant map, the list is empty and only the
             // trailing holder is shown.
-            singer?.queueExtra?.chorus_applys_map?.let { map ->
+            singer.queueExtra?.chorus_applys_map?.let { map ->
                 val iterator = map.keys().iterator()
                 while (iterator.hasNext()) {
                     val uid = iterator.next()

@@ -8,6 +8,7 @@ import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.showToast
 import com.lorrenia.framework.utils.showToastResId
 import com.lorrenia.framework.utils.rx.CacheStore
+import com.lorrenia.framework.utils.ext.subscribeIgnoringErrors
 import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.ktvlib.R
@@ -251,7 +252,7 @@ class RoomModifyPresenter : RoomSettingPresenter() {
                     }
                     // Saved under the same key loadRoomData reads, so the next cache-then-network
                     // load starts from the patched values.
-                    CacheStore.getInstance().save("ktv_room_$roomId", roomExtra)
+                    CacheStore.getInstance().saveAsync("ktv_room_$roomId", roomExtra).subscribeIgnoringErrors()
                 } else {
                     showToast(model.errorMsg ?: ResourceUtils.getString(failureTip))
                 }

@@ -20,7 +20,7 @@ class SongLibraryPresenter(
 ) : SongContract.View2 {
     private val tag: String = SongLibraryPresenter::class.java.simpleName
     private val httpClient: KtvHttpClient by lazy { KtvHttpClient.instance }
-    private val disposables: io.reactivex.b.a_2 = io.reactivex.b.a_2()
+    private val disposables: io.reactivex.disposables.CompositeDisposable = io.reactivex.disposables.CompositeDisposable()
     private val songs: ArrayList<SongBean> = ArrayList<SongBean>()
     private var cursor: String? = null
 
@@ -28,7 +28,7 @@ class SongLibraryPresenter(
         loadSongs(true)
     }
 
-    override fun release() {
+    override fun stop() {
         disposables.clear()
     }
 
@@ -106,7 +106,7 @@ class SongLibraryPresenter(
             // The cache key includes the room id, so each room keeps its own cached first page.
             httpClient.api.ktvJukeboxSongLibrary(roomBean.id, 0, 0)
                     .compose(RxCache.passThroughTransformer())
-                    .compose(RxCache.cacheThenNetworkTransformer("ktv_jukebox_${roomBean.id}", object : com.google.gson.b.a_2<SongList>() {}.type))
+                    .compose(RxCache.cacheThenNetworkTransformer("ktv_jukebox_${roomBean.id}", object : com.google.gson.reflect.TypeToken<SongList>() {}.type))
                     .subscribe(subscriber)
         } else {
             httpClient.api.ktvJukeboxSongLibraryMore(cursor)
@@ -115,6 +115,6 @@ class SongLibraryPresenter(
         }
 
         // Kept in disposables so release() covers it along with the delete requests.
-        disposables.add(subscriber.disposable)
+        subscriber.disposable?.let { disposables.add(it) }
     }
 }

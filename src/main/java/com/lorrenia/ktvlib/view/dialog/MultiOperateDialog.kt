@@ -6,7 +6,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.ktvlib.R
-import com.lorrenia.ktvlib.adapter.OperateDialogAdapter
+import com.lorrenia.ktvlib.adapter.MultiVideoOperateAdapter
 import com.lorrenia.ktvlib.manager.RoomManager
 import com.lorrenia.quasato.general.view.recyclerview.XRecyclerView
 import com.lorrenia.quasato.ktv.bean.SeatInfo
@@ -20,7 +20,7 @@ import com.lorrenia.quasato.user.UserManager
  */
 class MultiOperateDialog(activity: Activity, private val seatView: OnOperateListener?) : BaseDialog(activity) {
     private val mAdapter by lazy {
-        OperateDialogAdapter(activity)
+        MultiVideoOperateAdapter(activity)
     }
 
     private var recyclerView: XRecyclerView? = null

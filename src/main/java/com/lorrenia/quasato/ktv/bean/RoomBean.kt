@@ -93,7 +93,7 @@ class RoomBean() : Parcelable, Cloneable {
 
     @JvmField
     @SerializedName("creator_id")
-    var creatorId: String? = null
+    var creatorId: Long = 0
 
     @SerializedName("owner")
     var owner: RoomUserModel? = null
@@ -275,7 +275,7 @@ class RoomBean() : Parcelable, Cloneable {
         singerCount = src.readInt()
         announcement = src.readString()
         languageCode = src.readString()
-        creatorId = src.readString()
+        creatorId = src.readLong()
         owner = src.readParcelable(RoomUserModel::class.java.classLoader)
         src.readTypedList(coOwners, RoomUserModel.CREATOR)
         src.readTypedList(admins, RoomUserModel.CREATOR)
@@ -323,7 +323,7 @@ class RoomBean() : Parcelable, Cloneable {
         dst.writeInt(singerCount)
         dst.writeString(announcement)
         dst.writeString(languageCode)
-        dst.writeString(creatorId)
+        dst.writeLong(creatorId)
         dst.writeParcelable(owner, flags)
         dst.writeTypedList(coOwners)
         dst.writeTypedList(admins)

@@ -13,6 +13,13 @@ class TurntableStatus {
     var uids: List<Long> = emptyList()
     var winnerUid: Long = 0
 
+    /** The room whose game this is (the room state sets it). */
+    var roomId: Long = 0
+
+    /** Whether a game is going on: started (1) or turning (2); 3 is over. */
+    val isPlaying: Boolean
+        get() = status == 1 || status == 2
+
     fun parseProto(proto: SeatProto.TurntableStatusProto): TurntableStatus {
         status = proto.status
         name = proto.name
