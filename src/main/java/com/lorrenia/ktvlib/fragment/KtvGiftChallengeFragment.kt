@@ -256,7 +256,7 @@ class KtvGiftChallengeFragment : MvpPageFragment<GiftChallengeContract.GiftChall
                                     negativeName: String,
                                     positiveClick: () -> Unit,
                                     negativeClick: () -> Unit) {
-        val builder = DialogUtils.createConfirmDialog(context, title, message, positiveName, DialogInterface.OnClickListener { dialog, _ ->
+        val builder = DialogUtils.createDialog(context, title, message, positiveName, DialogInterface.OnClickListener { dialog, _ ->
             positiveClick.invoke()
             dialog.dismiss()
         }, negativeName, DialogInterface.OnClickListener { dialog, _ ->

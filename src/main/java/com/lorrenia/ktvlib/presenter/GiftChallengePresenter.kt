@@ -74,7 +74,7 @@ class GiftChallengePresenter : GiftChallengeContract.GiftChallengePresenter() {
                         view?.hideLoading()
                     }
 
-                    override fun onSuccess(t: BaseResponseBean<EmptyResponse>?) {
+                    override fun onSuccess(t: BaseResponseBean<EmptyResponse>) {
                         if (t != null) {
                             // dmError 0 counts as success. Otherwise the server's message is
                             // shown, or a local text chosen by start if that message is empty.
@@ -135,7 +135,7 @@ class GiftChallengePresenter : GiftChallengeContract.GiftChallengePresenter() {
                         addDisposable(d)
                     }
 
-                    override fun onSuccess(t: BaseResponseBean<GiftChallengeConfigBean>?) {
+                    override fun onSuccess(t: BaseResponseBean<GiftChallengeConfigBean>) {
                         // A null body or null data leaves the view and the stored config
                         // unchanged.
                         t?.data?.let {
@@ -185,14 +185,14 @@ class GiftChallengePresenter : GiftChallengeContract.GiftChallengePresenter() {
                         addDisposable(d)
                     }
 
-                    override fun onNext(t: GiftChallengeConfigBean?) {
+                    override fun onNext(t: GiftChallengeConfigBean) {
                         cached = t
                     }
 
-                    override fun onError(e: Throwable?) {
+                    override fun onError(e: Throwable) {
                         // Under the Rx contract onComplete does not follow onError, so a failed
                         // read only logs and the view is not updated.
-                        Log.d("fucccccck", e?.message)
+                        Log.d("fucccccck", e.message ?: "")
                     }
 
                     override fun onComplete() {
