@@ -11,7 +11,7 @@ import com.lorrenia.framework.log.EventLogger;
 import com.lorrenia.framework.log.source.LogSource;
 import com.lorrenia.framework.network.kit.ApiSubscriber;
 import com.lorrenia.framework.utils.Logger2;
-import com.lorrenia.framework.utils.rx.RxSchedulers;
+import com.lorrenia.framework.utils.rx.RxUtils;
 import com.lorrenia.quasato.audio.AudioConfig;
 import com.lorrenia.quasato.general.bean.SMMediaBean;
 import com.lorrenia.quasato.general.manager.AudioConfigProvider;
@@ -215,7 +215,7 @@ public class RecordingPreparer {
                 }
             }
         };
-        body.compose(RxSchedulers.applySchedulers()).subscribe(subscriber);
+        body.compose(RxUtils.applySchedulers()).subscribe(subscriber);
         disposables.add(subscriber.getDisposable());
     }
 

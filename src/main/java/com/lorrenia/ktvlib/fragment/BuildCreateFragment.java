@@ -42,7 +42,7 @@ import com.lorrenia.ktvlib.ActivityJumpUtil;
 import com.lorrenia.ktvlib.R;
 import com.lorrenia.ktvlib.contract.RoomLabelContract;
 import com.lorrenia.ktvlib.presenter.KtvRoomPresenter;
-import com.lorrenia.quasato.general.contentlanguage.ContentLanguageChangeForKtvEvent;
+import com.lorrenia.quasato.general.contentlanguage.ContentLanguageChangeForKTVEvent;
 import com.lorrenia.quasato.general.contentlanguage.ContentLanguageKt;
 import com.lorrenia.quasato.general.utils.DialogUtils;
 import com.lorrenia.quasato.general.publish.ClipImageActivity;
@@ -243,7 +243,7 @@ public class BuildCreateFragment extends BackHandlingFragment implements LogSour
     }
 
     private void subscribeLanguageEvent() {
-        addDisposable(RxBus.getInstance().toObservable(ContentLanguageChangeForKtvEvent.class)
+        addDisposable(RxBus.getInstance().toObservable(ContentLanguageChangeForKTVEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(event -> onLanguageChanged(event))
         );
@@ -253,7 +253,7 @@ public class BuildCreateFragment extends BackHandlingFragment implements LogSour
      * The code is stored even when it is empty or unknown. The visible text then keeps the
      * previous language while roomInfo.languageCode changes.
      */
-    private void onLanguageChanged(ContentLanguageChangeForKtvEvent event) throws Exception {
+    private void onLanguageChanged(ContentLanguageChangeForKTVEvent event) throws Exception {
         if (!TextUtils.isEmpty(event.getLanguageCode())) {
             String languageText = contentLanguage.getLanguageFromCode(event.getLanguageCode());
             if (!TextUtils.isEmpty(languageText)) {
@@ -446,7 +446,7 @@ public class BuildCreateFragment extends BackHandlingFragment implements LogSour
         if (!isAdded() || activity == null) {
             return;
         }
-        ContentLanguageKt.showLanguageDialogFor(getActivity(), roomInfo.languageCode);
+        ContentLanguageKt.showLanguageDialog(getActivity(), roomInfo.languageCode);
     }
 
     @OnClick(R.id.lyt_room_mode)

@@ -53,7 +53,7 @@ import com.lorrenia.ktvlib.helper.KtvRoomHelper;
 import com.lorrenia.ktvlib.manager.RoomManager;
 import com.lorrenia.ktvlib.presenter.RoomModifyPresenter;
 import com.lorrenia.quasato.general.bean.UserAlbum;
-import com.lorrenia.quasato.general.contentlanguage.ContentLanguageChangeForKtvEvent;
+import com.lorrenia.quasato.general.contentlanguage.ContentLanguageChangeForKTVEvent;
 import com.lorrenia.quasato.general.contentlanguage.ContentLanguageKt;
 import com.lorrenia.quasato.general.fragment.EditTextFragment;
 import com.lorrenia.quasato.general.utils.DialogUtils;
@@ -462,7 +462,7 @@ public class BuildModifyFragment extends MvpPageFragment implements LogSource, R
             if (roomExtra != null && roomExtra.room != null) {
                 code = roomExtra.room.languageCode;
             }
-            ContentLanguageKt.showLanguageDialogFor(getActivity(), code);
+            ContentLanguageKt.showLanguageDialog(getActivity(), code);
         }
     }
 
@@ -965,11 +965,11 @@ public class BuildModifyFragment extends MvpPageFragment implements LogSource, R
                     }
                 }));
 
-        addDisposable(RxBus.getInstance().toObservable(ContentLanguageChangeForKtvEvent.class)
+        addDisposable(RxBus.getInstance().toObservable(ContentLanguageChangeForKTVEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<ContentLanguageChangeForKtvEvent>() {
+                .subscribe(new Consumer<ContentLanguageChangeForKTVEvent>() {
                     @Override
-                    public void accept(ContentLanguageChangeForKtvEvent milestoneEvent) throws Exception {
+                    public void accept(ContentLanguageChangeForKTVEvent milestoneEvent) throws Exception {
                         onShareTextEvent(milestoneEvent);
                     }
                 })
@@ -986,7 +986,7 @@ public class BuildModifyFragment extends MvpPageFragment implements LogSource, R
         );
     }
 
-    private void onShareTextEvent(ContentLanguageChangeForKtvEvent event) throws Exception {
+    private void onShareTextEvent(ContentLanguageChangeForKTVEvent event) throws Exception {
 
         // An empty code is ignored. A non-empty code goes to the presenter through setPassword.
         if (!TextUtils.isEmpty(event.getLanguageCode())) {

@@ -26,7 +26,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.google.protobuf.ByteString;
-import com.lorrenia.common.event.TaskFinishedEvent;
+import com.lorrenia.common.event.AllFinishedEvent;
 import com.lorrenia.common.utils.Analytics;
 import com.lorrenia.framework.App;
 import com.lorrenia.framework.fragment.BaseActivity;
@@ -868,7 +868,7 @@ public class MultiVoiceFragment extends PartyFragment2 implements View.OnClickLi
             expDialog.show();
         }
         // Posted even when no dialog could be shown because the context is gone.
-        RxBus.getInstance().post(new TaskFinishedEvent(bean.isAllFinished()));
+        RxBus.getInstance().post(new AllFinishedEvent(bean.isAllFinished()));
     }
 
     private void showLevelUpDialog(String msg) {
@@ -880,7 +880,7 @@ public class MultiVoiceFragment extends PartyFragment2 implements View.OnClickLi
             UserManager.INSTANCE.getCurrentUser().userLevel = levelBean.getLevel();
             RxBus.getInstance().post(new UserLevelUpdateEvent(levelBean.getLevel(), UserManager.INSTANCE.getCurrentUser().userID));
         }
-        RxBus.getInstance().post(new TaskFinishedEvent(levelBean.isAllFinished()));
+        RxBus.getInstance().post(new AllFinishedEvent(levelBean.isAllFinished()));
         Context context = getContext();
         if (null != context && ActivityHelper.isContextAlive(context)) {
             if (null != levelDialog && levelDialog.isShowing()) {

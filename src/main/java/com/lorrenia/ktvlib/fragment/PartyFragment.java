@@ -70,8 +70,8 @@ import com.lorrenia.framework.utils.DensityUtils;
 import com.lorrenia.framework.utils.LogUtils;
 import com.lorrenia.framework.utils.NetworkUtils;
 import com.lorrenia.framework.utils.ResourceUtils;
-import com.lorrenia.framework.utils.RouteUrls;
-import com.lorrenia.framework.utils.RouterUtils;
+import com.lorrenia.framework.utils.UrlRouter;
+import com.lorrenia.framework.utils.DeepLinks;
 import com.lorrenia.framework.utils.ScreenUtils;
 import com.lorrenia.framework.utils.ScreenUtils2;
 import com.lorrenia.framework.utils.ToastUtilsKt;
@@ -142,7 +142,7 @@ import com.lorrenia.live.model.GiftPlayModel;
 import com.lorrenia.live.model.RechargeDialogConfig;
 import com.lorrenia.live.model.SvgaAnimExtraInfo;
 import com.lorrenia.live.module.drawer.bean.DrawerInfoEntity;
-import com.lorrenia.live.module.drawer.event.DrawerResponseEvent;
+import com.lorrenia.live.module.drawer.holder.DrawerResponseHolder;
 import com.lorrenia.live.module.effect.EffectManager;
 import com.lorrenia.live.module.gift.view.GiftBigPlayView;
 import com.lorrenia.live.module.gift.view.GiftRealtimePlayView;
@@ -761,7 +761,7 @@ public class PartyFragment extends BasePartyFragment
             return;
         }
         String url = "imy://party_room?roomId=" + danMuAnimBean.getGiftBroadcast().fromRoomId;
-        RouterUtils.INSTANCE.openUrl(activity, url);
+        UrlRouter.INSTANCE.openUrl(activity, url);
     }
 
     private void jumpToRoom(RoomSystemDanmuBean danmuBean) {
@@ -770,7 +770,7 @@ public class PartyFragment extends BasePartyFragment
             return;
         }
         String url = "imy://party_room?roomId=" + danmuBean.getThird_id();
-        RouterUtils.INSTANCE.openUrl(activity, url);
+        UrlRouter.INSTANCE.openUrl(activity, url);
     }
 
     private void initPendant() {
@@ -1639,7 +1639,7 @@ public class PartyFragment extends BasePartyFragment
         mJoinFamilyTip.post(hideJoinFamilyTipTask);
         PartyPrefs.INSTANCE.setFamilyTipClicked(true);
         if (KtvRoomHelper.Companion.isAnchor(RoomManager.INSTANCE)) return;
-        RouterUtils.INSTANCE.openUrl(getContext(), RouteUrls.familyPage(String.valueOf(familyInfo.familyId)));
+        UrlRouter.INSTANCE.openUrl(getContext(), DeepLinks.getFamilyHomeUrl(String.valueOf(familyInfo.familyId)));
         EventLogger.getInstance().click(page, "family_button", source, null);
     }
 
@@ -1730,7 +1730,7 @@ public class PartyFragment extends BasePartyFragment
             Intent intent = new Intent();
             if (activity.isTaskRoot()) {
                 if (!UserManager.INSTANCE.isLogin()) {
-                    RouterUtils.INSTANCE.openUrl(activity, RouteUrls.mainPage());
+                    UrlRouter.INSTANCE.openUrl(activity, DeepLinks.BUILDER.getHomeUrl());
                 } else {
                     intent.setClass(activity, LobbyActivity.class);
                     activity.startActivity(intent);
@@ -2660,7 +2660,7 @@ public class PartyFragment extends BasePartyFragment
                             showWebPage(url);
 
                         } else {
-                            RouterUtils.INSTANCE.openUrl(activity, url);
+                            UrlRouter.INSTANCE.openUrl(activity, url);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2699,7 +2699,7 @@ public class PartyFragment extends BasePartyFragment
                 if (entity.isShowInHalfScreen()) {
                     showWebPage(url);
                 } else {
-                    RouterUtils.INSTANCE.openUrl(activity, url);
+                    UrlRouter.INSTANCE.openUrl(activity, url);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -3675,7 +3675,7 @@ public class PartyFragment extends BasePartyFragment
         addDisposable(RxBus.getInstance().toObservable(RoomInfoChangedEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onRoomEvent));
-        addDisposable(RxBus.getInstance().toObservable(DrawerResponseEvent.class)
+        addDisposable(RxBus.getInstance().toObservable(DrawerResponseHolder.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onDrawerResponse));
         addDisposable(RxBus.getInstance().toObservable(GiftPlayEvent.class)
@@ -3715,7 +3715,7 @@ public class PartyFragment extends BasePartyFragment
         showChallengeGuide();
     }
 
-    private void onDrawerResponse(DrawerResponseEvent response) throws Exception {
+    private void onDrawerResponse(DrawerResponseHolder response) throws Exception {
         showMoreRedDot(response.getResponse().hasRedDotEntityInNormalStatus(1));
     }
 

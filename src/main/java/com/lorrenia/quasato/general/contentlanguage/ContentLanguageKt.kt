@@ -1,3 +1,5 @@
+@file:JvmName("ContentLanguageKt")
+
 package com.lorrenia.quasato.general.contentlanguage
 
 import android.content.Context
