@@ -3209,7 +3209,7 @@ public class PartyFragment extends BasePartyFragment
     public void refreshGuardian() {
         PartyGuardianFragment fragment = (PartyGuardianFragment) getChildFragmentManager().findFragmentByTag("fm_tag_guardian");
         if (fragment != null && isAdded()) {
-            fragment.getPresenter().refresh();
+            fragment.getPresenter().refreshBidding();
         }
     }
 
@@ -3746,7 +3746,7 @@ public class PartyFragment extends BasePartyFragment
                 roomTask = (RoomTaskBean) getRoom().task.clone();
             }
             taskManager = new TaskPlayManager(getPresenter().getTaskSource());
-            taskManager.bindView(mUserTaskView);
+            taskManager.setTaskView(mUserTaskView);
             mUserTaskView.setListener((view) -> {
                 LogUtils.debug(TAG, "onClick: UserTaskView");
                 if (KtvRoomHelper.Companion.checkLoginWithDefault(view.getContext())) return false;

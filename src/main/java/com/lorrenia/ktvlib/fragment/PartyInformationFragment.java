@@ -519,7 +519,7 @@ public class PartyInformationFragment extends PartyFragment2
                                                 getSourceName(), params);
                             }
 
-                            @Override public void onFailure(String responseBean) {
+                            @Override public void onFailed(String responseBean) {
                                 if (getCurrentSinger() != null) {
                                     getCurrentSinger().is_follow = true;
                                 }
@@ -546,7 +546,7 @@ public class PartyInformationFragment extends PartyFragment2
                                 }
                             }
 
-                            @Override public void onFailure(String responseBean) {
+                            @Override public void onFailed(String responseBean) {
                                 if (getCurrentSinger() != null) {
                                     getCurrentSinger().is_follow = false;
                                     singerFollow.setVisibility(View.VISIBLE);
