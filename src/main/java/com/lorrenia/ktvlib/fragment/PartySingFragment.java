@@ -311,14 +311,14 @@ public class PartySingFragment extends PartyFragment2 implements LogSource, Song
             // when either user is unknown.
             UserInfo chorusInfo = SmGatewayManager.getInstance().getUserInfo(singer.queueExtra.chorus_uid, singer.queueExtra.chorusName);
             this.singerPKLayout.setAvatars(userInfo != null ? userInfo.profile_image : "", chorusInfo != null ? chorusInfo.profile_image : "");
-            this.singerPKLayout.setSingingInfo(singer.singing_id, singer.queueExtra.sing_part);
+            this.singerPKLayout.setSingPart(singer.singing_id, singer.queueExtra.sing_part);
         }
 
         // The listener is set even for solo singers. Each click reads the current singer, not the
         // one captured at setup.
-        this.singerPKLayout.setListener(new SingerPKLayout.Listener() {
+        this.singerPKLayout.setListener(new SingerPKLayout.PKListener() {
             @Override
-            public void onSingerClick(View view) {
+            public void onLeftClick(View view) {
                 Singer singer = PartySingFragment.this.presenter.getSinger();
                 if (singer != null) {
                     UserInfo userInfo = singer.getUserInfo();
@@ -330,7 +330,7 @@ public class PartySingFragment extends PartyFragment2 implements LogSource, Song
             }
 
             @Override
-            public void onChorusClick(View view) {
+            public void onRightClick(View view) {
                 Singer singer = PartySingFragment.this.presenter.getSinger();
                 if (singer != null && singer.queueExtra != null) {
                     UserInfo userInfo = SmGatewayManager.getInstance().getUserInfo(singer.queueExtra.chorus_uid, singer.queueExtra.chorusName);
@@ -348,7 +348,7 @@ public class PartySingFragment extends PartyFragment2 implements LogSource, Song
     }
 
     public void updatePk(int uid1, int uid2, boolean finished) {
-        this.singerPKLayout.updateProgress(uid1, uid2, finished);
+        this.singerPKLayout.updateScore(uid1, uid2, finished);
     }
 
     /**
