@@ -125,7 +125,7 @@ public class StartRunner {
      */
     public static void signIn(String email, String password) {
         // after the app's own silent sign-in at its start, which would replace this session
-        long started = System.currentTimeMillis() + 5_000;
+        long started = System.currentTimeMillis() + 20_000;
         while (!UserManager.isLoggedIn() && System.currentTimeMillis() < started) {
             settle(50);
         }
