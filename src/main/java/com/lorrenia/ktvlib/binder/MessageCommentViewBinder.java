@@ -46,7 +46,7 @@ import com.lorrenia.quasato.online.bean.MessageCommentBean;
 import com.lorrenia.quasato.online.event.MentionEvent;
 import com.lorrenia.quasato.online.party.LinkTouchHandler;
 import com.lorrenia.quasato.online.party.MemberRoleTags;
-import com.lorrenia.quasato.online.smgateway.manager.UserInfoManager;
+import com.lorrenia.quasato.online.smgateway.manager.SmGatewayManager;
 import com.lorrenia.quasato.online.smgateway.bean.UserInfo;
 import com.lorrenia.quasato.user.model.EffectModel;
 
@@ -315,7 +315,7 @@ public class MessageCommentViewBinder extends ItemViewBinder implements View.OnC
                 // context must implement LogSource. A failed cast is caught below, and then the
                 // click does nothing.
                 LogSource logSource = (LogSource) context;
-                UserInfo userInfo = UserInfoManager.getInstance().resolveUserInfo(item.userBean.uid, item.userBean.nickName);
+                UserInfo userInfo = SmGatewayManager.getInstance().getUserInfo(item.userBean.uid, item.userBean.nickName);
                 RoomBean roomBean = fragment.getRoomDataSource().getRoom();
                 if (roomBean != null) {
                     // roomMode 0 shows a plain user card. Any other mode adds seat handling

@@ -31,7 +31,7 @@ import com.lorrenia.live.model.response.SendGiftResponse;
 import com.lorrenia.live.module.gift.repository.GiftPropsRepository;
 import com.lorrenia.live.network.GiftRepository;
 import com.lorrenia.live.network.request.ResponseCallback;
-import com.lorrenia.live.network.request.ShadowObserver;
+import com.lorrenia.live.network.request.ModelCallback;
 import com.lorrenia.quasato.general.utils.DialogUtils;
 import com.lorrenia.quasato.general.view.hashtag.HashTagUtils;
 import com.lorrenia.quasato.ktv.bean.RoomBean;
@@ -312,7 +312,7 @@ public class CommentPresenter implements InputContract.View2 {
         mentionedUsers.clear();
         ResponseCallback<SendGiftResponse> cb = new ResponseCallback<SendGiftResponse>() {
             @Override
-            public void onFailure(int code, String msg) {
+            public void showError(int code, String msg) {
                 // Only the local figure is zeroed; the cached AppConfig balance is left as it was.
                 giftBalance = 0;
                 RxBus.getInstance().post(new CommentOperation(CommentOperation.Operation.UPDATE_FAKE, comment));
@@ -329,7 +329,7 @@ public class CommentPresenter implements InputContract.View2 {
             }
         };
 
-        ShadowObserver response = new ShadowObserver<>(cb);
+        ModelCallback<SendGiftResponse> response = new ModelCallback<>(cb);
 
         // The server gets the raw input plus the collected ids. The markup built above appears
         // only in the local comment.
