@@ -75,7 +75,7 @@ public class HorseAnimPresenter implements UserHorseView.HorseAnimListener {
      * Passing update=false still takes the update path when nothing is cached.
      */
     private void loadHorseInfo(boolean update) {
-        String data = UserPreferences.INSTANCE.getHorseInfoData2();
+        String data = UserPreferences.INSTANCE.getHorseInfoData();
         if (!TextUtils.isEmpty(data)) {
             horseInfo = JsonUtils.fromJson(data, HorseInfosBean.class);
         } else {
@@ -90,7 +90,7 @@ public class HorseAnimPresenter implements UserHorseView.HorseAnimListener {
                 }
 
                 @Override
-                public void onApiError(int errorCode, String msg) {
+                public void showError(int errorCode, String msg) {
                     Log.d("live_guard", msg);
                 }
 
@@ -99,7 +99,7 @@ public class HorseAnimPresenter implements UserHorseView.HorseAnimListener {
                 }
 
                 @Override
-                public void onNetError() {
+                public void onNetworkError() {
                 }
 
                 // A null JSON result is stored as "", so the next loadHorseInfo sees an empty
