@@ -47,6 +47,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import com.lorrenia.framework.smgateway.server.RoomGatewayStandIn;
 
@@ -121,7 +122,8 @@ public class StartRunner {
 
     /**
      * Signs in by email and password through the app's user API (as the email page does), for tests
-     * of a signed-in user's pages; waits up to 5 seconds for the session.
+     * of a signed-in user's pages; waits for the app's own silent sign-in first, and signs in again
+     * if a late one replaced the session.
      */
     public static void signIn(String email, String password) {
         // after the app's own silent sign-in at its start, which would replace this session
@@ -130,13 +132,25 @@ public class StartRunner {
             settle(50);
         }
         settle(500);
-        AtomicBoolean done = new AtomicBoolean();
-        UserApi.UserActions.login2(new LoginModel("email", email, password, null, null, null))
-                .doFinally(() -> done.set(true))
-                .subscribe(result -> step("signed in as " + email), error -> step("sign-in failed: " + error));
-        long end = System.currentTimeMillis() + 5_000;
-        while (!done.get() && System.currentTimeMillis() < end) {
-            settle(50);
+        // a silent sign-in that the app asked for while signed out may still land after this one
+        // and replace it: sign in again then (at most three times)
+        for (int attempt = 0; attempt < 3; attempt++) {
+            AtomicBoolean done = new AtomicBoolean();
+            AtomicReference<String> userId = new AtomicReference<>();
+            UserApi.UserActions.login2(new LoginModel("email", email, password, null, null, null))
+                    .doFinally(() -> done.set(true))
+                    .subscribe(result -> {
+                        userId.set(result.user == null ? null : result.user.userID);
+                        step("signed in as " + email);
+                    }, error -> step("sign-in failed: " + error));
+            long end = System.currentTimeMillis() + 5_000;
+            while (!done.get() && System.currentTimeMillis() < end) {
+                settle(50);
+            }
+            settle(1_000);
+            if (userId.get() == null || userId.get().equals(UserManager.getCurrentUserId())) {
+                return;
+            }
         }
     }
 
