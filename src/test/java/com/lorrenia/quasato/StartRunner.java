@@ -131,7 +131,18 @@ public class StartRunner {
         while (!UserManager.isLoggedIn() && System.currentTimeMillis() < started) {
             settle(50);
         }
-        settle(500);
+        // the app may have asked for more than one silent sign-in: wait until the session has
+        // kept the same user for two seconds
+        String user = UserManager.getCurrentUserId();
+        long quiet = System.currentTimeMillis() + 2_000;
+        while (System.currentTimeMillis() < quiet && System.currentTimeMillis() < started) {
+            settle(100);
+            String now = UserManager.getCurrentUserId();
+            if (now == null ? user != null : !now.equals(user)) {
+                user = now;
+                quiet = System.currentTimeMillis() + 2_000;
+            }
+        }
         // a silent sign-in that the app asked for while signed out may still land after this one
         // and replace it: sign in again then (at most three times)
         for (int attempt = 0; attempt < 3; attempt++) {
