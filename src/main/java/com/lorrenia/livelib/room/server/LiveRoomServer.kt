@@ -29,7 +29,7 @@ import com.lorrenia.livelib.bean.LiveRoomDebugBean
 import com.lorrenia.livelib.bean.LiveRoomIncrExpBean
 import com.lorrenia.livelib.bean.PkNotifyBean
 import com.lorrenia.livelib.event.LiveSceneInfoEvent
-import com.lorrenia.livelib.handler.LiveSignalListener
+import com.lorrenia.livelib.listener.LiveSignalListener
 import com.lorrenia.livelib.room.LiveWatchHelper
 import com.lorrenia.livelib.room.delegate.RoomDelegate
 import com.lorrenia.livelib.room.pk.LivePkManager
@@ -75,7 +75,8 @@ class LiveRoomServer(roomId: Long, listener: LiveSignalListener?) : RoomServer(r
     var messageListener: RoomDelegate.MessageListener? = null
     var stateListener: ConnectionStateListener? = null
     var debugListener: RoomDelegate.DebugListener? = null
-    private var gatewayClient: RoomMessageSender? = null
+    var gatewayClient: RoomMessageSender? = null
+        private set
     private var firstJoin = true
     private var disposables: CompositeDisposable? = null
     private var roomType = -1
