@@ -13,8 +13,10 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.function.Predicate;
 
 /**
@@ -23,7 +25,9 @@ import java.util.function.Predicate;
  * with their songs and media files, comments, likes, playlists and songs. The Following tab lists
  * the posts of the users that the signed-in user follows, Popular every public post by its likes, the
  * billboard's charts rank recordings by their likes, comments and reposts counted from the data.
- * Comments, likes and reposts that the app sends are kept and show on the next read.
+ * Comments, likes and reposts that the app sends are kept and show on the next read. A recording's
+ * star ranking is counted from the gifts that the live part keeps ("live"'s "gifts" whose work, kept
+ * as their "live_id", is the recording).
  */
 public final class FeedEndpoints implements AppServer.Endpoints {
 
@@ -133,6 +137,10 @@ public final class FeedEndpoints implements AppServer.Endpoints {
                 JsonObject available = new JsonObject();
                 available.addProperty("valid", find("recordings", id) != null);
                 return available;
+            }
+            if (parts.length == 3 && parts[2].equals("user-ranking-list") && get) {
+                recordingOrRefuse(id);
+                return star(id);
             }
             if (parts.length == 3 && parts[2].equals("comment_list")) {
                 recordingOrRefuse(id);
@@ -348,13 +356,43 @@ public final class FeedEndpoints implements AppServer.Endpoints {
         bean.addProperty("has_liked", liked(id));
         bean.addProperty("is_public", true);
         bean.addProperty("comment_status", 1);
+        for (JsonElement post : data("feed_posts")) {
+            if (id.equals(str(post.getAsJsonObject(), "recording_id"))) {
+                bean.addProperty("sm_id", str(post.getAsJsonObject(), "id"));
+            }
+        }
         JsonObject song = find("songs", str(recording, "song_id"));
         bean.addProperty("song_name", song == null ? str(recording, "title") : str(song, "title"));
         JsonObject recordings = new JsonObject();
         recordings.add("recording", bean);
         recordings.add("song", song);
         recordings.add("user", user(find("users", str(recording, "user_id"))));
+        recordings.add("star", star(id));
         return recordings;
+    }
+
+    /** A recording's gifts: the starlight that they brought and their givers, the most giving first. */
+    private JsonObject star(String recordingId) {
+        long starlight = 0;
+        Map<String, Long> given = new HashMap<>();
+        JsonObject live = server.data().getAsJsonObject("live");
+        for (JsonElement element : live == null ? new JsonArray() : live.getAsJsonArray("gifts")) {
+            JsonObject gift = element.getAsJsonObject();
+            if (recordingId.equals(str(gift, "live_id"))) {
+                starlight += gift.get("diamonds").getAsLong();
+                given.merge(str(gift, "from"), gift.get("diamonds").getAsLong(), Long::sum);
+            }
+        }
+        List<String> givers = new ArrayList<>(given.keySet());
+        givers.sort(Comparator.comparing((String giver) -> given.get(giver)).reversed());
+        JsonArray users = new JsonArray();
+        for (String giver : givers) {
+            users.add(user(find("users", giver)));
+        }
+        JsonObject star = new JsonObject();
+        star.addProperty("starlight", starlight);
+        star.add("users", users);
+        return star;
     }
 
     /** A recording that is gone is refused as the app's recording pages expect (404, "deleted"). */

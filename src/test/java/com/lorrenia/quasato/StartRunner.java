@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorrenia.config.AppConfig;
+import com.lorrenia.quasato.player.PlayerController;
 import com.lorrenia.quasato.player.QuasaToPlayerService;
 import com.lorrenia.quasato.user.UserApi;
 import com.lorrenia.quasato.user.UserManager;
@@ -147,6 +148,8 @@ public class StartRunner {
 
     @AfterClass
     public static void stopServer() {
+        // what the tests played stops: the player would go on calling back into the next class's looper
+        if (PlayerController.getInstance().getPlayer() != null) PlayerController.getInstance().getPlayer().stop();
         System.clearProperty(AppConfig.SERVER_SETTING);
         server.stop();
         System.clearProperty(RoomGatewayStandIn.ADDRESS_SETTING);

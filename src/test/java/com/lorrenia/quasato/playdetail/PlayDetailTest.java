@@ -20,10 +20,14 @@ import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.StartRunner;
 import com.lorrenia.quasato.activity.MainActivity;
 import com.lorrenia.quasato.general.bean.Recordings;
+import com.lorrenia.quasato.player.PlayerController;
 import com.lorrenia.quasato.player.PlayerFacade;
 import com.lorrenia.quasato.player.QuasaToPlayerService;
+import com.lorrenia.quasato.player.playlist.PlayDataManager;
 import com.lorrenia.quasato.trend.subpage.TrendPagerAdapter;
+import com.lorrenia.quasato.user.UserManager;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -37,7 +41,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A recording's page, opened from a feed row: it plays the recording and shows its comments. */
+/**
+ * A recording's page, opened from a feed row: it plays the recording and shows its comments; its
+ * comments, likes and follows reach the server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlayDetailTest {
 
@@ -56,6 +63,13 @@ public class PlayDetailTest {
         StartRunner.startProviders();
         StartRunner.serve(QuasaToPlayerService.class);
         StartRunner.signIn("mira@example.com", "evening1");
+    }
+
+    /** What the test played stops: the player would go on calling back into the next test's looper. */
+    @After
+    public void stopPlayer() {
+        if (PlayerController.getInstance().getPlayer() != null) PlayerController.getInstance().getPlayer().stop();
+        PlayDataManager.INSTANCE.clear();
     }
 
     /** The screen of the class that the app started last, started through its lifecycle. */
@@ -88,6 +102,14 @@ public class PlayDetailTest {
             if (found != null) return found;
         }
         return null;
+    }
+
+    /** Taps the clickable view that holds the shown text. */
+    private static void tap(View root, String text) {
+        View view = shown(root, text);
+        while (!view.isClickable()) view = (View) view.getParent();
+        view.performClick();
+        StartRunner.settle(1_000);
     }
 
     /** Opens 1002's recording r3 from its row in the Following tab. */
@@ -142,5 +164,22 @@ public class PlayDetailTest {
         StartRunner.settle(1_000);
         assertTrue(read.get(0).recording.has_liked);
         assertEquals(1, read.get(0).recording.likes);
+    }
+
+    @Test
+    public void theSingerIsFollowedFromTheHeaderAndTheServerKeepsIt() {
+        PlayDetailActivity detail = openFromFeed();
+        View page = detail.getWindow().getDecorView();
+        assertTrue(texts(page, new ArrayList<>()).contains("Following"));
+        UserManager.unfollow("test", "1002").subscribe(done -> { }, error -> { });
+        StartRunner.settle(1_000);
+
+        tap(page, "Follow");
+
+        assertTrue(texts(page, new ArrayList<>()).contains("Following"));
+        List<Recordings> read = new ArrayList<>();
+        QuasaToApplication.getAppComponent().getApiClient().fetchRecordingRx("r3").subscribe(read::add);
+        StartRunner.settle(1_000);
+        assertTrue(read.get(0).user.isFollowed);
     }
 }
