@@ -86,11 +86,11 @@ class LiveGiftSender(activity: Activity, listener: GiftPlayListener?, giftInfoMo
      * The recipient and sub-recipient are both the room creator.
      */
     override fun getToUserId(): Long {
-        return StringUtils.parseLong(LiveManager.getLiveModel()?.creator?.uid)
+        return StringUtils.parseLong(LiveManager.getLiveModel()?.creator?.userID)
     }
 
     override fun getToSubUserId(): Long {
-        return StringUtils.parseLong(LiveManager.getLiveModel()?.creator?.uid)
+        return StringUtils.parseLong(LiveManager.getLiveModel()?.creator?.userID)
     }
 
     override fun sendPendingGifts() {
@@ -132,10 +132,10 @@ class LiveGiftSender(activity: Activity, listener: GiftPlayListener?, giftInfoMo
             put("follow_state", if (LiveManager.getLiveModel()?.isFollow == true) "followed" else "unfollow")
             put("work_type", 1)
             put("live_id", LiveManager.getLiveModel()?.live_id.toString())
-            LiveManager.getLogBypassBean()?.fillMap(this)
+            LiveManager.getLogBypass()?.fillMap(this)
         }
         EventLogger.getInstance().log("live_room", "send", "gift", "", params)
-        AppLogger.logd("gift", params.toString())
+        AppLogger.debug("gift", params.toString())
     }
 
     override fun release() {
