@@ -638,7 +638,7 @@ public class PartyFragment extends BasePartyFragment
         ButterKnife.bind(this, view);
         // Injection casts the host to PartyActivity, so this fragment can only be hosted by that
         // activity.
-        DaggerPartyComponent.builder().partyModule(new PartyModule((PartyActivity) activity)).build().inject(this);
+        DaggerPartyComponent.builder().setPartyModule(new PartyModule((PartyActivity) activity)).build().inject(this);
 
         // With a missing room the views are bound but none of the init steps run. Those steps read
         // getRoom() and the presenter.

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.lorrenia.framework.utils.showToastResId
 import com.lorrenia.ktvlib.PartyActivity
 import com.lorrenia.ktvlib.R
 import com.lorrenia.ktvlib.contract.BiddingContract
@@ -39,7 +40,7 @@ class PartyGuardianFragment : PartyFragment2(), BiddingContract.Presenter {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         (activity as? PartyActivity)?.let {
-            DaggerPartyComponent.builder().partyModule(PartyModule(it)).build().injectPartyGuardianFragment(this)
+            DaggerPartyComponent.builder().setPartyModule(PartyModule(it)).build().injectPartyGuardianFragment(this)
         }
         presenter = PartyGuardianPresenter(this, mRoomState ?: roomDataSource)
     }
@@ -52,7 +53,7 @@ class PartyGuardianFragment : PartyFragment2(), BiddingContract.Presenter {
         super.onViewCreated(view, savedInstanceState)
         nameView = view.findViewById(R.id.party_guardian_name)
         priceView = view.findViewById(R.id.party_guardian_price)
-        view.findViewById<View>(R.id.party_guardian_bid).setOnClickListener { bid(1) }
+        view.findViewById<View>(R.id.party_guardian_bid).setOnClickListener { outbid() }
         show(arguments?.getParcelable(KEY_GUARDIAN) ?: roomDataSource.guardian)
         presenter?.start()
     }
@@ -71,10 +72,15 @@ class PartyGuardianFragment : PartyFragment2(), BiddingContract.Presenter {
         show(bean)
     }
 
-    /** Outbids the guardian by [raises] raises. */
-    override fun bid(raises: Int) {
+    /** Outbids the guardian: the current price and one raise. */
+    private fun outbid() {
         val current = guardian ?: return
-        presenter?.showBidding(BiddingBean().apply { cost = current.current + current.increment * raises })
+        presenter?.showBidding(BiddingBean().apply { cost = current.current + current.increment })
+    }
+
+    /** The bid was refused with the server's [code]. */
+    override fun bid(code: Int) {
+        showToastResId(R.string.party_error_later_retry)
     }
 
     override fun setGuardianVisible(visible: Boolean) {

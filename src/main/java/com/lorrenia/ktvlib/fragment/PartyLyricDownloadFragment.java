@@ -104,7 +104,7 @@ public class PartyLyricDownloadFragment extends BaseFragment3 implements SongMed
         View view = inflater.inflate(R.layout.fragment_party_lyric_select, container, false);
         ButterKnife.bind(this, view);
         // The host must be a PartyActivity at this point, or this cast throws ClassCastException.
-        DaggerPartyComponent.builder().partyModule(new PartyModule((PartyActivity) activity)).build().injectPartyLyricDownloadFragment(this);
+        DaggerPartyComponent.builder().setPartyModule(new PartyModule((PartyActivity) activity)).build().injectPartyLyricDownloadFragment(this);
         permissionHelper = RuntimePermissionsHelper.create(this, this,
                 "android.permission.RECORD_AUDIO", "android.permission.WRITE_EXTERNAL_STORAGE");
         return view;

@@ -165,7 +165,7 @@ public class PartySingFragment extends PartyFragment2 implements LogSource, Song
         super.onAttach(context);
         // The context is cast to PartyActivity, so any other host throws here. Injection must come
         // before onViewCreated, which reads presenter.
-        DaggerPartyComponent.builder().partyModule(new PartyModule((PartyActivity) context)).build().inject(this);
+        DaggerPartyComponent.builder().setPartyModule(new PartyModule((PartyActivity) context)).build().inject(this);
     }
 
     @Override

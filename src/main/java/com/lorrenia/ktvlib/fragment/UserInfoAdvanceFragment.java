@@ -343,7 +343,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
         // roomManager is injected only inside PartyActivity. Elsewhere it stays null, and the seat
         // logic, kick confirmation and log params must tolerate that.
         if (getActivity() instanceof PartyActivity) {
-            DaggerPartyComponent.builder().partyModule(new PartyModule(((PartyActivity) getActivity()))).build().injectUserInfoAdvanceFragment(this);
+            DaggerPartyComponent.builder().setPartyModule(new PartyModule(((PartyActivity) getActivity()))).build().injectUserInfoAdvanceFragment(this);
         }
 
         // 卡片背景 & 动画

@@ -29,11 +29,11 @@ class PartyGuardianPresenter(
     private val httpClient: KtvHttpClient by lazy { KtvHttpClient.instance }
     private val disposables = CompositeDisposable()
 
-    override fun onStart() {
+    override fun start() {
         refreshBidding()
     }
 
-    override fun onStop() {
+    override fun stop() {
         // clear() rather than dispose() keeps the composite usable, so a later onStart can refresh
         // again.
         disposables.clear()
@@ -50,7 +50,7 @@ class PartyGuardianPresenter(
                         view.showGuardian(model)
                     }
 
-                    override fun onApiError(code: Int, message: String?) {
+                    override fun showError(code: Int, message: String?) {
                         Logger2.log(logTag, "onApiError $code, $message")
                     }
 
@@ -58,7 +58,7 @@ class PartyGuardianPresenter(
                         view.setGuardianVisible(false)
                     }
 
-                    override fun onNetError() {
+                    override fun onNetworkError() {
                         Logger2.log(logTag, "onNetError")
                     }
                 }
@@ -121,16 +121,14 @@ class PartyGuardianPresenter(
             val light: Float = model?.starLight?:0f
             sendStarLight(light)
             // 更新余额
-            AppConfig
-                    .instance
-                    .updateBalance((AppConfig.instance.balance - bidding.cost).toLong())
+            AppConfig.holder.setGoldBalance((AppConfig.holder.getGoldBalance() - bidding.cost).toLong())
             result = 1
         }
 
         override fun onFinish() {
             view.setGuardianVisible(mode)
 
-            val angels = mKTVDataManager.getGuardian()?.angels
+            val angels = mKTVDataManager.guardian?.angels
             // 1 only if a stored angel is valid. A missing guardian, null angels or no valid angel
             // give 0.
             val status = if (angels?.any { mate -> mate.valid } == true) 1 else 0
@@ -145,7 +143,7 @@ class PartyGuardianPresenter(
             EventLogger.getInstance().logEvent("angel", "angel_pay", null, params)
         }
 
-        override fun onApiError(code: Int, message: String?) {
+        override fun showError(code: Int, message: String?) {
             // The view gets the raw server code. Only the logged result is mapped.
             view.bid(code)
             result = when (code) {
@@ -157,7 +155,7 @@ class PartyGuardianPresenter(
             Logger2.log(logTag, "onApiError $code, $message")
         }
 
-        override fun onNetError() {
+        override fun onNetworkError() {
             result = 5
             Logger2.log(logTag, "onNetError")
         }
