@@ -77,6 +77,12 @@ interface IMService2 : IInterface {
     fun updateMissiveStatus(clientId: Long, serverId: Int, status: Int, sender: Int, stamp: Int): Boolean
     fun updateMissiveStatusCategory(clientId: Long, serverId: Int, status: Int, sender: Int, stamp: Int): Boolean
     fun deleteMissive(targetId: Long, category: Int, clientId: Int, sender: Int, status: Int): Boolean
+    fun clearUnreadCategory(targetId: Long, category: Int): Boolean
+    fun removeSessionCategory(targetId: Long, category: Int): Boolean
+    fun deleteMissivesCategory(targetId: Long, category: Int): Int
+    fun deleteMissiveById(id: Long): Boolean
+    fun getSessionTagCategory(targetId: Long, category: Int): String?
+    fun updateSessionTagCategory(targetId: Long, category: Int, tag: String?): Boolean
     fun sendMissive(missive: MissiveEntity, callback: MissiveCallback?)
     fun retransmitMissive(clientId: Long, callback: MissiveCallback?)
 

@@ -9,6 +9,7 @@ import com.lorrenia.imsdk.entity.ControlEntity
 import com.lorrenia.imsdk.entity.MissiveEntity
 import com.lorrenia.imsdk.entity.MissiveStatus
 import com.lorrenia.imsdk.entity.SessionEntity
+import com.lorrenia.imsdk.entity.content.TextContentEntity
 import com.lorrenia.imsdk.entity.content.UnknownContentEntity
 import com.lorrenia.imsdk.server.IMServerStandIn
 import org.eclipse.paho.client.mqttv3.MqttClient
@@ -103,7 +104,7 @@ class IMServiceTest {
 
         val missive = next<MissiveEntity>()
         assertEquals(2L, missive.targetId)
-        assertEquals("hi", String((missive.content as UnknownContentEntity).bytes))
+        assertEquals("hi", (missive.content as TextContentEntity).text)
         assertEquals(1, service.getUnreadCount(2L))
         assertEquals(Category2.SINGLE, service.getSession(2L)?.category)
         assertEquals(1, service.listMissivesLatest(2L, 0L, 10).size)

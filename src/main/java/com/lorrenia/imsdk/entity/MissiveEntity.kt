@@ -124,6 +124,12 @@ data class MissiveEntity(
             readStatus
     )
 
+    /** The client's names for the session (its target), its kind, the users that it mentions and its read status. */
+    val sessionId: Long get() = targetId
+    val chatScene: ChatScene get() = ChatScene.from(category) ?: ChatScene.SINGLE
+    val options: MentionEntity? get() = mention
+    val status: ReadStatus get() = readStatus
+
     override fun describeContents(): Int {
         return 0
     }

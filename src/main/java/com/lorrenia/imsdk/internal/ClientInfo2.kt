@@ -253,6 +253,35 @@ internal class ClientInfo2(private val context: Context) {
         return storeMissive(missive)
     }
 
+    /** Marks the session's missives read: its unread count drops to 0. */
+    fun clearUnreadInCategory(targetId: Long, category: Category2): Int =
+        updateSession(targetId, category, ContentValues().apply { put(UNREAD, 0) })
+
+    /** Deletes the session and its missives. */
+    fun deleteSessionInCategory(targetId: Long, category: Category2): Int {
+        deleteMissivesInCategory(targetId, category)
+        val (where, args) = target(targetId, category)
+        return db.delete(SESSION, where, args)
+    }
+
+    /** Deletes the session's missives; the session stays. */
+    fun deleteMissivesInCategory(targetId: Long, category: Category2): Int {
+        val (where, args) = target(targetId, category)
+        return db.delete(MISSIVE, where, args)
+    }
+
+    fun deleteMissiveById(id: Long): Int = db.delete(MISSIVE, ID.toPlaceholder(), arrayOf(id.toString()))
+
+    fun getSessionTagInCategory(targetId: Long, category: Category2): String? {
+        val (where, args) = target(targetId, category)
+        db.query(SESSION, arrayOf(TAG), where, args, null, null, null).use {
+            return if (it.moveToFirst()) it.getString(0) else null
+        }
+    }
+
+    fun updateSessionTagInCategory(targetId: Long, category: Category2, tag: String?): Int =
+        updateSession(targetId, category, ContentValues().apply { put(TAG, tag) })
+
     fun confirmMissive(clientId: Long, serverId: Long, serverStamp: Long, status: MissiveStatus): Int {
         val values = ContentValues().apply {
             put(SERVER_ID, serverId)
@@ -392,7 +421,7 @@ internal class ClientInfo2(private val context: Context) {
             db.execSQL(
                 "CREATE TABLE $SESSION ($TARGET_ID INTEGER NOT NULL, $CATEGORY INTEGER NOT NULL, $NAME TEXT, " +
                         "$AVATAR TEXT, $UNREAD INTEGER NOT NULL DEFAULT 0, $STICKED INTEGER NOT NULL DEFAULT 0, " +
-                        "$BLOCKED INTEGER NOT NULL DEFAULT 0, $UPDATED INTEGER NOT NULL DEFAULT 0, " +
+                        "$BLOCKED INTEGER NOT NULL DEFAULT 0, $UPDATED INTEGER NOT NULL DEFAULT 0, $TAG TEXT, " +
                         "PRIMARY KEY ($TARGET_ID, $CATEGORY))"
             )
             db.execSQL(
@@ -419,6 +448,7 @@ internal class ClientInfo2(private val context: Context) {
         private const val STICKED = "sticked"
         private const val BLOCKED = "blocked"
         private const val UPDATED = "updated"
+        private const val TAG = "tag"
         private const val SERVER_ID = "server_id"
         private const val CLIENT_ID = "client_id"
         private const val RECIER_ID = "recier_id"

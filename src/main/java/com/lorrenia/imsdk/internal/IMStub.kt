@@ -377,6 +377,30 @@ class IMStub(context: Context, private val generator: EntityGenerator)
         return sessionManager.deleteMissive(targetId, category, clientId, sender, status) > 0
     }
 
+    override fun clearUnreadCategory(targetId: Long, category: Int): Boolean {
+        return sessionManager.clearUnreadInCategory(targetId, Category2.fromInt(category)) > 0
+    }
+
+    override fun removeSessionCategory(targetId: Long, category: Int): Boolean {
+        return sessionManager.deleteSessionInCategory(targetId, Category2.fromInt(category)) > 0
+    }
+
+    override fun deleteMissivesCategory(targetId: Long, category: Int): Int {
+        return sessionManager.deleteMissivesInCategory(targetId, Category2.fromInt(category))
+    }
+
+    override fun deleteMissiveById(id: Long): Boolean {
+        return sessionManager.deleteMissiveById(id) > 0
+    }
+
+    override fun getSessionTagCategory(targetId: Long, category: Int): String? {
+        return sessionManager.getSessionTagInCategory(targetId, Category2.fromInt(category))
+    }
+
+    override fun updateSessionTagCategory(targetId: Long, category: Int, tag: String?): Boolean {
+        return sessionManager.updateSessionTagInCategory(targetId, Category2.fromInt(category), tag) > 0
+    }
+
     override fun sendMissive(missive: MissiveEntity, callback: MissiveCallback?) {
         val clientId = generateMissiveId()
         // The copy gets the new client id and its negation as a placeholder server id.

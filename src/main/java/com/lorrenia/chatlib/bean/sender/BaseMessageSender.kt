@@ -1,0 +1,30 @@
+package com.lorrenia.chatlib.bean.sender
+
+import com.lorrenia.chatlib.ConversationIdHelper
+import com.lorrenia.imsdk.entity.MentionEntity
+import com.lorrenia.imsdk.entity.MissiveEntity
+import com.lorrenia.imsdk.entity.content.ContentEntity
+import com.lorrenia.imsdk.entity.content.ContentType
+import io.rong.imlib.model.Conversation
+
+/**
+ * One message to send to a conversation (the other user's or the group's id and its type): it
+ * makes the missive that the imsdk client sends, or null when the conversation is none that the
+ * client keeps.
+ */
+abstract class BaseMessageSender(val targetId: String?, val conversationType: Conversation.ConversationType?) {
+
+    protected abstract fun createContent(): ContentEntity
+
+    protected open fun createExtra(): String? = null
+
+    protected open fun createMention(): MentionEntity? = null
+
+    fun createMissive(): MissiveEntity? {
+        val sessionId = ConversationIdHelper.toSessionId(conversationType, targetId) ?: return null
+        val scene = ConversationIdHelper.toChatScene(conversationType) ?: return null
+        val content = createContent()
+        val type = content.javaClass.getAnnotation(ContentType::class.java)?.value ?: ""
+        return MissiveEntity(sessionId, scene.category, null, type, content, createExtra(), createMention())
+    }
+}
