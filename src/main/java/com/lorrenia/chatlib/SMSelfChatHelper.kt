@@ -8,6 +8,7 @@ import android.os.Environment
 import android.text.TextUtils
 import android.util.Log
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.tencent.bugly.crashreport.CrashReport
 import com.lorrenia.chatlib.bean.message.BaseMessage
 import com.lorrenia.chatlib.bean.sender.BaseMessageSender
 import com.lorrenia.chatlib.bean.sender.CustomShareMessageSender
@@ -20,25 +21,23 @@ import com.lorrenia.chatlib.event.ConnectStateEvent
 import com.lorrenia.chatlib.event.ConversationDeleteEvent
 import com.lorrenia.chatlib.event.ConversationInfo2
 import com.lorrenia.chatlib.event.RongMessageWrapper
-import com.lorrenia.chatlib.network.ChatInterceptor
-import com.lorrenia.chatlib.push.NotificationBeanFactory
+import com.lorrenia.chatlib.push.fromMessage
 import com.lorrenia.chatlib.push.PushNotifier
 import com.lorrenia.chatlib.utils.ChatMessageHelper
 import com.lorrenia.chatlib.utils.ChatTracker
 import com.lorrenia.chatlib.utils.IMConnectUnknowCostException
 import com.lorrenia.config.AppConfig
 import com.lorrenia.framework.App
-import com.lorrenia.framework.monitor.AppMonitor
-import com.lorrenia.framework.network.BaseHttpClient
-import com.lorrenia.framework.network.interceptor.CommonInterceptor
-import com.lorrenia.framework.store.CommonStore
+import com.lorrenia.framework.network.RetrofitFactory
+import com.lorrenia.framework.network.interceptor.HeaderInterceptor
+import com.lorrenia.framework.network.interceptor.PlaceholderInterceptor
+import com.lorrenia.framework.preferences.AppPreferences
 import com.lorrenia.framework.utils.BitmapUtils
-import com.lorrenia.framework.utils.FormatUtils
 import com.lorrenia.framework.utils.ImagePickUtils
 import com.lorrenia.framework.utils.Logger2
 import com.lorrenia.framework.utils.ThreadUtils
-import com.lorrenia.framework.utils.ToastUtilsKt
-import com.lorrenia.framework.utils.rx.AbTestConfigChangeHelper
+import com.lorrenia.framework.utils.ScreenUtils2
+import com.lorrenia.framework.utils.showToast
 import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.imsdk.ConnectState
 import com.lorrenia.imsdk.IMClient
@@ -56,10 +55,10 @@ import com.lorrenia.quasato.chatinterfacelib.ChatIdUtils
 import com.lorrenia.quasato.chatinterfacelib.bean.ChatRecordingBean
 import com.lorrenia.quasato.chatinterfacelib.bean.ChatShareBean
 import com.lorrenia.quasato.chatinterfacelib.event.MessageEvent
-import com.lorrenia.quasato.uploader.version2.UploadManager
-import com.lorrenia.quasato.uploader.version2.listener.UploadListener
+import com.lorrenia.quasato.uploader.util.ChecksumUtil
+import com.lorrenia.quasato.uploader.version2.FileUploader
+import com.lorrenia.quasato.uploader.version2.task.UploadCallback
 import com.lorrenia.quasato.uploader.version2.model.FileInfo
-import com.lorrenia.quasato.user.UserInfoStore
 import com.lorrenia.quasato.user.UserManager
 import io.reactivex.Maybe
 import io.reactivex.Observable
@@ -112,14 +111,14 @@ class SMSelfChatHelper private constructor() : IMConnectListener, IMMessageListe
                 .storage(true, false)
                 .retry(2, 3)
                 .host(AppConfig.getIMHost())
-                .backupHost(CommonStore.getIMBackupHost())
+                .backupHost(AppPreferences.instance.imBackupHost)
                 .uploader(uploadListener)
                 .retrofitBuilder {
-                    val client = BaseHttpClient.getOkHttpClientBuilder(App.INSTANCE, Protocol.HTTP_2)
-                            .a(ChatInterceptor())
-                            .a(CommonInterceptor())
+                    val client = RetrofitFactory.buildOkHttpClient(App.INSTANCE, Protocol.HTTP_2)
+                            .addInterceptor(PlaceholderInterceptor())
+                            .addInterceptor(HeaderInterceptor())
                             .build()
-                    BaseHttpClient.getRetrofitBuilder(App.INSTANCE).client(client)
+                    RetrofitFactory.buildRetrofit(App.INSTANCE).client(client)
                 }
                 .tracker(ChatTracker)
                 .commit()
@@ -189,7 +188,7 @@ class SMSelfChatHelper private constructor() : IMConnectListener, IMMessageListe
             bundle.putLong("cost", System.currentTimeMillis() - connectStartTime)
             FirebaseAnalytics.getInstance(App.INSTANCE).logEvent("qm_im_connect_succ", bundle)
         } else {
-            AppMonitor.logException(IMConnectUnknowCostException())
+            CrashReport.postCatchedException(IMConnectUnknowCostException())
         }
         // Reset so a later onConnected is not measured from a stale start time.
         connectStartTime = 0
@@ -242,7 +241,7 @@ class SMSelfChatHelper private constructor() : IMConnectListener, IMMessageListe
 
         }
         // A null or empty text shows nothing.
-        if (!errMsg.isNullOrEmpty()) ToastUtilsKt.show(errMsg)
+        if (!errMsg.isNullOrEmpty()) showToast(errMsg)
     }
 
     private fun notifyIfNeeded(message: Message?) {
@@ -259,12 +258,12 @@ class SMSelfChatHelper private constructor() : IMConnectListener, IMMessageListe
                         && content.extra != null
                         && content.extra.isShowGlobalNotification) {
                     showPushNotification(message)
-                } else if (!AppMonitor.isForeground()) {
+                } else if (!ScreenUtils2.isAppForeground()) {
                     showPushNotification(message)
                 }
             }
 
-            else -> if (!AppMonitor.isForeground()) {
+            else -> if (!ScreenUtils2.isAppForeground()) {
                 showPushNotification(message)
             }
         }
@@ -283,11 +282,11 @@ class SMSelfChatHelper private constructor() : IMConnectListener, IMMessageListe
                     .map { ConversationIdHelper.toConversation(it, null) }
                     .subscribe({
                         if (it.notificationStatus == Conversation.ConversationNotificationStatus.NOTIFY) {
-                            PushNotifier.notify(App.INSTANCE, NotificationBeanFactory.create(message))
+                            PushNotifier.show(App.INSTANCE, fromMessage(message))
                         }
                     }, {
                         it.printStackTrace()
-                        PushNotifier.notify(App.INSTANCE, NotificationBeanFactory.create(message))
+                        PushNotifier.show(App.INSTANCE, fromMessage(message))
                     })
         }
     }
@@ -319,7 +318,7 @@ class SMSelfChatHelper private constructor() : IMConnectListener, IMMessageListe
     }
 
     fun isAvailable(): Boolean {
-        return initialized && CommonStore.isIMEnabled()
+        return initialized && AppPreferences.instance.imEnabled
     }
 
     fun getTotalUnreadCount(): Observable<Int> {
@@ -368,7 +367,7 @@ class SMSelfChatHelper private constructor() : IMConnectListener, IMMessageListe
 
     fun clearUnreadCount(sessionId: Long?, chatScene: ChatScene?) {
         if (sessionId != null && chatScene != null) {
-            AbTestConfigChangeHelper.subscribeQuietly(IMClient.cleanUnreadMsgCount(sessionId, chatScene))
+            IMClient.cleanUnreadMsgCount(sessionId, chatScene).subscribe({}, {})
         }
     }
 
@@ -479,7 +478,7 @@ class SMSelfChatHelper private constructor() : IMConnectListener, IMMessageListe
         // changes.
         missive.status.setDeleted(true)
         missive.id?.toLong()?.apply {
-            AbTestConfigChangeHelper.subscribeQuietly(IMClient.deleteMessage(this))
+            IMClient.deleteMessage(this).subscribe({}, {})
         }
     }
 
@@ -612,8 +611,8 @@ class SMSelfChatHelper private constructor() : IMConnectListener, IMMessageListe
             IMClient.connect(context, uid)
             ChatInfoCache.getInstance().setCurrentChatId(ChatIdUtils.normalizeSmUserId(
                     UserManager.getCurrentUserId() ?: ""))
-            IMClient.setUserInfo(UserInfoStore.getUserName(),
-                                UserInfoStore.getAvatar())
+            IMClient.setUserInfo(UserManager.getUserName(),
+                                UserManager.getCurrentUser()?.avatar)
         }
     }
 
@@ -639,15 +638,15 @@ class SMSelfChatHelper private constructor() : IMConnectListener, IMMessageListe
                                     callback.onFailure(IOException("path is null"))
                                     return@subscribe
                                 }
-                                val item = FileInfo(type = "im", md5 = FormatUtils.md5(finalPath), path = finalPath)
-                                UploadManager.upload(item, object : UploadListener {
+                                val item = FileInfo(type = "im", md5 = ChecksumUtil.getFileMd5(File(finalPath)), path = finalPath)
+                                FileUploader.uploadFile(item, object : UploadCallback {
                                     // Errors reach the callback on the uploader's thread, while
                                     // progress and success are moved to the main thread.
-                                    override fun onError(id: Long, errorCode: Int, errorMsg: String) {
+                                    override fun onFailure(id: Long, errorCode: Int, errorMsg: String?) {
                                         callback.onFailure(IOException("id=$id, errorCode=$errorCode, errorMsg=$errorMsg"))
                                     }
 
-                                    override fun onProgress(id: Long, total: Long, current: Long) {
+                                    override fun onProgress(id: Long, current: Long, total: Long) {
                                         ThreadUtils.runOnMainThread(Runnable {
                                             callback.onProgress(total, current)
                                         })
@@ -657,7 +656,7 @@ class SMSelfChatHelper private constructor() : IMConnectListener, IMMessageListe
                                         ThreadUtils.runOnMainThread(Runnable {
                                             // A finished upload with no URL for its id is reported
                                             // as a failure.
-                                            val url = UploadManager.getUrlById(id)
+                                            val url = FileUploader.getUploadUrl(id)
                                             if (url != null) {
                                                 callback.onSuccess(url)
                                             } else {
@@ -691,7 +690,7 @@ class SMSelfChatHelper private constructor() : IMConnectListener, IMMessageListe
         var quality = 90
         while (needCompress(100, resultPath)) {
             val bitmap = BitmapUtils.decodeSampledBitmap(resultPath, 720, 1280)
-            val file = ImagePickUtils.createPhotoFile(App.INSTANCE)
+            val file = ImagePickUtils.createImageFile(App.INSTANCE)
             BitmapUtils.saveBitmap(bitmap, Bitmap.CompressFormat.JPEG, quality, file)
             resultPath = file.path
             quality -= 5

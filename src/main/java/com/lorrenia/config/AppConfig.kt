@@ -48,6 +48,11 @@ object AppConfig {
      */
     const val SERVER_SETTING = "app.server"
 
+    /** The setting that names the IM server to connect to, e.g. "tcp://127.0.0.1:1883". */
+    const val IM_SERVER_SETTING = "im.server"
+
+    fun getIMHost(): String? = System.getProperty(IM_SERVER_SETTING)
+
     private fun buildData(testEnv: Boolean): AppConfigData {
         val server = System.getProperty(SERVER_SETTING)?.trimEnd('/')
         if (!server.isNullOrEmpty()) {

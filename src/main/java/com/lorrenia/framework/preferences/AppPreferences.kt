@@ -65,6 +65,10 @@ object AppPreferences {
      */
     var appVersionCode: Int by PrefDelegate("app_version_code", 0)
 
+    /** The IM client's backup server ("" for none) and whether the chats are on. */
+    var imBackupHost: String by PrefDelegate("im_backup_host", "")
+    var imEnabled: Boolean by PrefDelegate("im_enabled", true)
+
     /**
      * APP的device id
      */

@@ -139,6 +139,23 @@ public class BitmapUtils {
     }
 
     /**
+     * Decodes the picture at path, sampled down by a power of two to no less than width x height;
+     * null when it cannot be read.
+     */
+    public static Bitmap decodeSampledBitmap(String path, int width, int height) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        int sample = 1;
+        while (options.outWidth / (sample * 2) >= width && options.outHeight / (sample * 2) >= height) {
+            sample *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        options.inSampleSize = sample;
+        return BitmapFactory.decodeFile(path, options);
+    }
+
+    /**
      * Writes the bitmap to file; false when the file cannot be written.
      */
     public static boolean saveBitmap(Bitmap bitmap, Bitmap.CompressFormat format, int quality, File file) {

@@ -125,6 +125,9 @@ object UserManager {
     @JvmStatic
     fun isSelfId(userId: String?): Boolean = isCurrentUser(userId)
 
+    /** The app serves every region from the same servers, so no user is served as an oversea one. */
+    fun isOversea(): Boolean = false
+
     @JvmStatic
     fun isVip(): Boolean = getCurrentUser()?.isVip == true
 
