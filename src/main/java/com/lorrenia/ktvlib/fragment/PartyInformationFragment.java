@@ -1,6 +1,5 @@
 package com.lorrenia.ktvlib.fragment;
 
-import com.lorrenia.framework.fragment.BaseFragment;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
@@ -110,7 +109,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-public class PartyInformationFragment extends BaseFragment
+public class PartyInformationFragment extends PartyFragment2
         implements LogSource, UserSongContract.Presenter {
 
     private final static String TAG = PartyInformationFragment.class.getSimpleName();
@@ -520,7 +519,7 @@ public class PartyInformationFragment extends BaseFragment
                                                 getSourceName(), params);
                             }
 
-                            @Override public void onFailure(String responseBean) {
+                            @Override public void onFailed(String responseBean) {
                                 if (getCurrentSinger() != null) {
                                     getCurrentSinger().is_follow = true;
                                 }
@@ -547,7 +546,7 @@ public class PartyInformationFragment extends BaseFragment
                                 }
                             }
 
-                            @Override public void onFailure(String responseBean) {
+                            @Override public void onFailed(String responseBean) {
                                 if (getCurrentSinger() != null) {
                                     getCurrentSinger().is_follow = false;
                                     singerFollow.setVisibility(View.VISIBLE);
