@@ -1,6 +1,5 @@
 package com.lorrenia.ktvlib.fragment;
 
-import com.lorrenia.framework.fragment.BaseFragment;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -27,7 +26,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.google.protobuf.ByteString;
-import com.lorrenia.common.event.TaskFinishedEvent;
+import com.lorrenia.common.event.AllFinishedEvent;
 import com.lorrenia.common.utils.Analytics;
 import com.lorrenia.framework.App;
 import com.lorrenia.framework.fragment.BaseActivity;
@@ -90,7 +89,7 @@ import com.lorrenia.voicex.user.leveldialog.LevelIncreaseDialog;
 
 import io.reactivex.functions.Consumer;
 
-public class MultiVoiceFragment extends BaseFragment implements View.OnClickListener, RoomExtraContract.View2 {
+public class MultiVoiceFragment extends PartyFragment2 implements View.OnClickListener, RoomExtraContract.View2 {
     @BindView(R2.id.root)
     OrderlyRelativeLayout root;
     @BindView(R2.id.webPageStub)
@@ -226,7 +225,7 @@ public class MultiVoiceFragment extends BaseFragment implements View.OnClickList
     }
 
     private void initRoomData() {
-        KtvBaseActivity activity = activityRef.get();
+        KtvBaseActivity activity = hostRef.get();
         if (null == activity) {
             return;
         }
@@ -507,7 +506,7 @@ public class MultiVoiceFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void exitRoom() {
-        Activity activity = activityRef.get();
+        Activity activity = hostRef.get();
         if (null == activity)
             return;
 
@@ -869,7 +868,7 @@ public class MultiVoiceFragment extends BaseFragment implements View.OnClickList
             expDialog.show();
         }
         // Posted even when no dialog could be shown because the context is gone.
-        RxBus.getInstance().post(new TaskFinishedEvent(bean.isAllFinished()));
+        RxBus.getInstance().post(new AllFinishedEvent(bean.isAllFinished()));
     }
 
     private void showLevelUpDialog(String msg) {
@@ -881,7 +880,7 @@ public class MultiVoiceFragment extends BaseFragment implements View.OnClickList
             UserManager.INSTANCE.getCurrentUser().userLevel = levelBean.getLevel();
             RxBus.getInstance().post(new UserLevelUpdateEvent(levelBean.getLevel(), UserManager.INSTANCE.getCurrentUser().userID));
         }
-        RxBus.getInstance().post(new TaskFinishedEvent(levelBean.isAllFinished()));
+        RxBus.getInstance().post(new AllFinishedEvent(levelBean.isAllFinished()));
         Context context = getContext();
         if (null != context && ActivityHelper.isContextAlive(context)) {
             if (null != levelDialog && levelDialog.isShowing()) {
@@ -1253,11 +1252,11 @@ public class MultiVoiceFragment extends BaseFragment implements View.OnClickList
     }
 
     public void showDialogAndExit(String message) {
-        if (null == activityRef)
+        if (null == hostRef)
             return;
 
 
-        final KtvBaseActivity activity = activityRef.get();
+        final KtvBaseActivity activity = hostRef.get();
         if (null == activity)
             return;
 
