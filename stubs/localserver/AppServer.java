@@ -73,7 +73,8 @@ public final class AppServer {
         this.data = data;
         // each part's endpoints, one line a part: parts.add(new XxxEndpoints(this));
         parts.add(new AccountEndpoints(this));
-        parts.add(new SingEndpoints(this));
+        SingEndpoints sing = new SingEndpoints(this);
+        parts.add(sing);
         parts.add(new FeedEndpoints(this));
         parts.add(new KtvEndpoints(this));
         parts.add(new UserEndpoints(this));
@@ -88,6 +89,7 @@ public final class AppServer {
         System.setProperty(PORT_SETTING, String.valueOf(http.getAddress().getPort()));
         http.createContext("/", this::handle);
         http.createContext("/media/", FeedEndpoints::sendMedia);
+        http.createContext("/pictures/", sing::sendPicture);
         http.start();
     }
 

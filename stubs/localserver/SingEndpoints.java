@@ -4,9 +4,16 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import com.sun.net.httpserver.HttpExchange;
+
 import okhttp3.HttpUrl;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -22,6 +29,8 @@ import java.util.Map;
  * takes the description and place that its publish page sends. The song library's pages: a user's
  * songs (the songs of the user's recordings, newest first), the collab page's tabs (one a song
  * category) and the collabs to join (the recordings that start a collab, of a category or all).
+ * Posts: a text post, and a picture post (the composer's picture, drawn on one of the picture
+ * backgrounds of data.json's "image_templates") whose picture is kept and served.
  */
 final class SingEndpoints implements AppServer.Endpoints {
 
@@ -30,6 +39,8 @@ final class SingEndpoints implements AppServer.Endpoints {
     private final AppServer server;
     /** The files that uploads sent, by recording id. */
     private final Map<String, byte[]> files = new HashMap<>();
+    /** The pictures of picture posts, by their names under /pictures/. */
+    private final Map<String, byte[]> pictures = new HashMap<>();
 
     SingEndpoints(AppServer server) {
         this.server = server;
@@ -65,7 +76,13 @@ final class SingEndpoints implements AppServer.Endpoints {
             if (path.startsWith("/songs/") && path.indexOf('/', "/songs/".length()) < 0) {
                 return find("songs", path.substring("/songs/".length()));
             }
+            if (path.equals("/image/templates")) {
+                return server.data().getAsJsonArray("image_templates");
+            }
             return null;
+        }
+        if ("POST".equals(method) && path.equals("/image/upload")) {
+            return picturePost(body == null || !body.isJsonObject() ? new JsonObject() : body.getAsJsonObject());
         }
         if ("POST".equals(method) && path.equals("/recordings")) {
             return createRecording(body == null || !body.isJsonObject() ? new JsonObject() : body.getAsJsonObject());
@@ -230,6 +247,61 @@ final class SingEndpoints implements AppServer.Endpoints {
         tweet.add("images", images);
         tweet.addProperty("create_time", post.get("create_time").getAsLong());
         return tweet;
+    }
+
+    /**
+     * A picture post: the picture (base64) is kept and served under /pictures/, and the post, with
+     * its text and the picture's address and size, joins the feed's posts; one without a picture
+     * is refused.
+     */
+    private JsonObject picturePost(JsonObject request) {
+        byte[] picture;
+        try {
+            picture = Base64.getMimeDecoder().decode(text(request, "image"));
+        } catch (IllegalArgumentException notBase64) {
+            picture = new byte[0];
+        }
+        if (picture.length == 0) {
+            throw new AppServer.Refusal(400, 400, "a picture post needs its picture");
+        }
+        JsonArray posts = server.data().getAsJsonArray("feed_posts");
+        String id = "t" + (posts.size() + 1);
+        pictures.put(id + ".jpg", picture);
+        JsonObject image = new JsonObject();
+        image.addProperty("url", server.getAddress() + "/pictures/" + id + ".jpg");
+        image.addProperty("width", request.has("width") ? request.get("width").getAsInt() : 0);
+        image.addProperty("height", request.has("height") ? request.get("height").getAsInt() : 0);
+        JsonObject post = new JsonObject();
+        post.addProperty("id", id);
+        post.addProperty("user_id", server.sessionUserId());
+        post.addProperty("type", "image");
+        post.addProperty("text", text(request, "description").trim());
+        JsonArray images = new JsonArray();
+        images.add(image);
+        post.add("images", images);
+        post.addProperty("create_time", System.currentTimeMillis() / 1000);
+        posts.add(post);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("id", id);
+        answer.addProperty("image_url", text(image, "url"));
+        answer.addProperty("desc", text(post, "text"));
+        answer.addProperty("width", image.get("width").getAsInt());
+        answer.addProperty("height", image.get("height").getAsInt());
+        answer.addProperty("is_public", true);
+        return answer;
+    }
+
+    /** A kept picture, by its name under /pictures/. */
+    void sendPicture(HttpExchange exchange) throws IOException {
+        byte[] picture = pictures.get(new File(exchange.getRequestURI().getPath()).getName());
+        System.out.println("[server] GET " + exchange.getRequestURI() + " -> " + (picture != null ? 200 : 404));
+        exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+        exchange.sendResponseHeaders(picture != null ? 200 : 404, picture != null ? picture.length : -1);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (picture != null) {
+                out.write(picture);
+            }
+        }
     }
 
     /** The recording's info, kept under the signed-in user; its file comes later through /media. */

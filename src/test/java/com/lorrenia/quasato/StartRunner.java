@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,7 +46,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import com.lorrenia.framework.smgateway.server.RoomGatewayStandIn;
@@ -59,7 +62,7 @@ import localserver.KtvEndpoints;
  * and each activity that it starts in turn (the splash hands on to the main page with its tabs),
  * each through its own lifecycle, prints each step and saves a PNG of each screen under
  * target/start/. A screen that finishes is destroyed and hands its result to the screen that
- * started it for one, which comes back on top. The app's server is the local replacement
+ * started it for one, which comes back on top; each service that the app starts is run. The app's server is the local replacement
  * (stubs/localserver, or the data of -Dstart.data=FILE), which the app.server setting points the
  * app at. Then the user's steps of -Dstart.do="STEP;STEP;..." are done in order on the screen on
  * top, each followed by the screens that it starts:
@@ -82,6 +85,8 @@ public class StartRunner {
     /** The screens that are not finished, the one on top last. */
     private static final List<Screen> stack = new ArrayList<>();
     private static List<Activity> started;
+    /** The services that the app started, by class name. */
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private static File folder;
     private static int shots;
 
@@ -173,6 +178,7 @@ public class StartRunner {
     public static List<Activity> boot(File folder) throws Exception {
         StartRunner.folder = folder;
         stack.clear();
+        services.clear();
         started = new ArrayList<>();
         shots = 0;
         Application app = RuntimeEnvironment.getApplication();
@@ -341,12 +347,39 @@ public class StartRunner {
                 launch(one.intent, stack.isEmpty() ? null : top(), one.requestCode);
                 end = Math.max(end, System.currentTimeMillis() + 1_000);
             }
+            for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+                runService(service);
+            }
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).controller.get().isFinishing()) {
                     finish(stack.remove(i), i == stack.size());
                     end = Math.max(end, System.currentTimeMillis() + 1_000);
                 }
             }
+        }
+    }
+
+    /**
+     * The host's part for a service that the app starts (Robolectric runs none): it is created at its
+     * first start and handed each start, as Android does; a service that fails is reported.
+     */
+    private static void runService(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null || !component.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+            return;
+        }
+        try {
+            ServiceController<? extends Service> controller = services.get(component.getClassName());
+            if (controller == null) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(component.getClassName());
+                step("service started: " + component.getClassName());
+                controller = Robolectric.buildService(type, intent).create();
+                services.put(component.getClassName(), controller);
+            }
+            controller.withIntent(intent).startCommand(0, services.size());
+        } catch (Throwable failed) {
+            step("service failed: " + component.getClassName() + ": " + failed);
         }
     }
 

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.lorrenia.framework.utils.DeepLinks;
 import com.lorrenia.framework.utils.UrlRouter;
 import com.lorrenia.quasato.R;
@@ -16,6 +18,7 @@ import com.lorrenia.quasato.StartRunner;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lorrenia.quasato.general.publish.SendService;
+import com.lorrenia.quasato.lofter.post.service.PicassoPostService;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -24,13 +27,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 
 /**
  * A post from the trend tab's create menu: its text entry opens the post composer by its link; a
- * post with text reaches the server, which keeps it among the user's posts; an empty one is not
- * sent.
+ * post with text reaches the server, which keeps it among the user's posts, and so does one whose
+ * text is drawn on a picture background (its picture kept too); an empty one is not sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TextPostTest {
@@ -63,6 +69,47 @@ public class TextPostTest {
         JsonObject last = posts.get(posts.size() - 1).getAsJsonObject();
         assertEquals("Singing tonight at nine", last.get("text").getAsString());
         assertEquals("1001", last.get("user_id").getAsString());
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aPictureOnABackgroundReachesTheServer() throws IOException {
+        PicassoActivity page = openComposer();
+        RecyclerView backgrounds = page.findViewById(R.id.chose_recycler);
+        // between a space at each end: the entry that clears the background, then the server's three
+        assertEquals(6, backgrounds.getAdapter().getItemCount());
+        backgrounds.measure(0, 0);
+        backgrounds.layout(0, 0, 2000, 200);
+        backgrounds.findViewHolderForAdapterPosition(3).itemView.performClick();
+        StartRunner.settle(500);
+        ((EditText) page.findViewById(R.id.writing_edit_txt_view)).setText("Pink night");
+        StartRunner.settle(500);
+        int before = StartRunner.server().data().getAsJsonArray("feed_posts").size();
+        page.findViewById(R.id.btn_next).performClick();
+        // the host's part: the picture post's service that the page starts is run
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            StartRunner.settle(100);
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (next != null && next.getComponent() != null
+                    && PicassoPostService.class.getName().equals(next.getComponent().getClassName())) {
+                started = next;
+            }
+        }
+        Robolectric.buildIntentService(PicassoPostService.class, started).create().handleIntent();
+        JsonArray posts = StartRunner.server().data().getAsJsonArray("feed_posts");
+        for (int i = 0; i < 100 && posts.size() == before; i++) {
+            StartRunner.settle(100);
+        }
+
+        JsonObject last = posts.get(posts.size() - 1).getAsJsonObject();
+        assertEquals("image", last.get("type").getAsString());
+        assertEquals("1001", last.get("user_id").getAsString());
+        // the text is drawn into the picture, which the server keeps and serves
+        String picture = last.getAsJsonArray("images").get(0).getAsJsonObject().get("url").getAsString();
+        try (InputStream served = new URL(picture).openStream()) {
+            assertTrue(served.readAllBytes().length > 0);
+        }
         assertTrue(page.isFinishing());
     }
 
