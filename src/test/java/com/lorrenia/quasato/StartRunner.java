@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorrenia.config.AppConfig;
+import com.lorrenia.quasato.player.PlayerController;
 import com.lorrenia.quasato.player.QuasaToPlayerService;
 import com.lorrenia.quasato.user.UserApi;
 import com.lorrenia.quasato.user.UserManager;
@@ -50,6 +51,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import com.lorrenia.framework.smgateway.server.RoomGatewayStandIn;
 
@@ -126,22 +128,46 @@ public class StartRunner {
 
     /**
      * Signs in by email and password through the app's user API (as the email page does), for tests
-     * of a signed-in user's pages; waits up to 5 seconds for the session.
+     * of a signed-in user's pages; waits for the app's own silent sign-in first, and signs in again
+     * if a late one replaced the session.
      */
     public static void signIn(String email, String password) {
         // after the app's own silent sign-in at its start, which would replace this session
-        long started = System.currentTimeMillis() + 5_000;
+        long started = System.currentTimeMillis() + 20_000;
         while (!UserManager.isLoggedIn() && System.currentTimeMillis() < started) {
             settle(50);
         }
-        settle(500);
-        AtomicBoolean done = new AtomicBoolean();
-        UserApi.UserActions.login2(new LoginModel("email", email, password, null, null, null))
-                .doFinally(() -> done.set(true))
-                .subscribe(result -> step("signed in as " + email), error -> step("sign-in failed: " + error));
-        long end = System.currentTimeMillis() + 5_000;
-        while (!done.get() && System.currentTimeMillis() < end) {
-            settle(50);
+        // the app may have asked for more than one silent sign-in: wait until the session has
+        // kept the same user for two seconds
+        String user = UserManager.getCurrentUserId();
+        long quiet = System.currentTimeMillis() + 2_000;
+        while (System.currentTimeMillis() < quiet && System.currentTimeMillis() < started) {
+            settle(100);
+            String now = UserManager.getCurrentUserId();
+            if (now == null ? user != null : !now.equals(user)) {
+                user = now;
+                quiet = System.currentTimeMillis() + 2_000;
+            }
+        }
+        // a silent sign-in that the app asked for while signed out may still land after this one
+        // and replace it: sign in again then (at most three times)
+        for (int attempt = 0; attempt < 3; attempt++) {
+            AtomicBoolean done = new AtomicBoolean();
+            AtomicReference<String> userId = new AtomicReference<>();
+            UserApi.UserActions.login2(new LoginModel("email", email, password, null, null, null))
+                    .doFinally(() -> done.set(true))
+                    .subscribe(result -> {
+                        userId.set(result.user == null ? null : result.user.userID);
+                        step("signed in as " + email);
+                    }, error -> step("sign-in failed: " + error));
+            long end = System.currentTimeMillis() + 5_000;
+            while (!done.get() && System.currentTimeMillis() < end) {
+                settle(50);
+            }
+            settle(1_000);
+            if (userId.get() == null || userId.get().equals(UserManager.getCurrentUserId())) {
+                return;
+            }
         }
     }
 
@@ -152,6 +178,8 @@ public class StartRunner {
 
     @AfterClass
     public static void stopServer() {
+        // what the tests played stops: the player would go on calling back into the next class's looper
+        if (PlayerController.getInstance().getPlayer() != null) PlayerController.getInstance().getPlayer().stop();
         System.clearProperty(AppConfig.SERVER_SETTING);
         server.stop();
         System.clearProperty(RoomGatewayStandIn.ADDRESS_SETTING);

@@ -61,7 +61,7 @@ object LiveFloatWindowManager : LiveSignalListener, LiveRoomListener {
     fun show(viewController: LiveViewController?, sourceTag: String?) {
         if (viewController == null) return
         try {
-            AppLogger.d("LiveFloatWindowManager", "show live floatwindow uid: " + LiveManager.getBroadcasterId() + " liveId: " + LiveManager.getLiveId())
+            AppLogger.debug("LiveFloatWindowManager", "show live floatwindow uid: " + LiveManager.getBroadcasterId() + " liveId: " + LiveManager.getLiveId())
             // Main-looper handler; release() clears its queue and nulls it, so posts made after
             // closing are dropped.
             handler = Handler(Looper.getMainLooper())
@@ -73,9 +73,9 @@ object LiveFloatWindowManager : LiveSignalListener, LiveRoomListener {
             viewController.attachView(view.videoFrame)
             currentStream?.setRoomListener(this)
             view.videoFrame.setOnClickListener {
-                val liveModel = LiveManager.getCurrentLiveModel()
+                val liveModel = LiveManager.getLiveModel()
                 if (liveModel != null) {
-                    AppLogger.d("LiveFloatWindowManager", "on live floatwindow click")
+                    AppLogger.debug("LiveFloatWindowManager", "on live floatwindow click")
                     LiveNavigator.openRoom(App.INSTANCE, liveModel, this.sourceTag, null, getFloatWindowTag())
                 }
             }
@@ -92,7 +92,7 @@ object LiveFloatWindowManager : LiveSignalListener, LiveRoomListener {
     fun showWithStatusCheck(viewController: LiveViewController?, sourceTag: String?) {
         if (viewController == null) return
         try {
-            AppLogger.d("LiveFloatWindowManager", "show live floatwindow uid: " + LiveManager.getBroadcasterId() + " liveId: " + LiveManager.getLiveId())
+            AppLogger.debug("LiveFloatWindowManager", "show live floatwindow uid: " + LiveManager.getBroadcasterId() + " liveId: " + LiveManager.getLiveId())
             handler = Handler(Looper.getMainLooper())
             hostId = LiveManager.getBroadcasterId()
             this.sourceTag = sourceTag
@@ -105,14 +105,14 @@ object LiveFloatWindowManager : LiveSignalListener, LiveRoomListener {
             viewController.attachView(view.videoFrame)
             currentStream?.setRoomListener(this)
             view.videoFrame.setOnClickListener {
-                val liveModel = LiveManager.getCurrentLiveModel()
+                val liveModel = LiveManager.getLiveModel()
                 if (liveModel != null) {
-                    AppLogger.d("LiveFloatWindowManager", "on live floatwindow click")
+                    AppLogger.debug("LiveFloatWindowManager", "on live floatwindow click")
                     LiveNavigator.openRoom(App.INSTANCE, liveModel, this.sourceTag, null, getFloatWindowTag())
                 }
             }
             FloatWindowController.showView(view, true, true, null, null)
-            if (!LiveManager.isStreaming()) {
+            if (!LiveManager.isStreamPlaying()) {
                 // When not streaming, sends the same code as onReconnecting to the view, 50 ms
                 // later via the view's queue.
                 view.postDelayed({ sendMessage(3002) }, 50)
@@ -131,7 +131,7 @@ object LiveFloatWindowManager : LiveSignalListener, LiveRoomListener {
      * 被动隐藏悬浮窗：离开房间、停止播放并重置状态
      */
     fun hideByPassive() {
-        AppLogger.d("LiveFloatWindowManager", "hideByPassive")
+        AppLogger.debug("LiveFloatWindowManager", "hideByPassive")
         // Leave the room and pause before release(), which nulls currentStream and would make
         // pause a no-op.
         releaseRoomSession()
@@ -144,7 +144,7 @@ object LiveFloatWindowManager : LiveSignalListener, LiveRoomListener {
      * 切换到全屏时关闭悬浮窗
      */
     fun hideBySwitchFullScreen() {
-        AppLogger.d("LiveFloatWindowManager", "hideBySwitchFullScreen")
+        AppLogger.debug("LiveFloatWindowManager", "hideBySwitchFullScreen")
         // 关闭悬浮窗 但是不做任何统计 或者其它的退出流程
         release()
         FloatWindowController.hide()
@@ -154,15 +154,15 @@ object LiveFloatWindowManager : LiveSignalListener, LiveRoomListener {
      * 关闭直播悬浮窗，会重置所有状态
      */
     fun closeByInitiative() {
-        AppLogger.d("LiveFloatWindowManager", "closeByInitiative")
+        AppLogger.debug("LiveFloatWindowManager", "closeByInitiative")
         releaseRoomSession()
         stopPlayback()
         release()
         FloatWindowController.hide()
         // Unlike the hide paths, this also clears the LiveManager session and marks the stream
         // inactive.
-        LiveManager.clearLiveSession()
-        LiveManager.setStreamActive(false)
+        LiveManager.reset()
+        LiveManager.setStreamPlaying(false)
         AppLogger.flush()
         if (AppConfig.isDebugMode()) {
             LiveLogManager.uploadLiveLog()
@@ -196,13 +196,13 @@ object LiveFloatWindowManager : LiveSignalListener, LiveRoomListener {
 
     private fun stopPlayback() {
         currentStream?.pause()
-        LiveWatchLogger.logWatchResult(LiveManager.getCurrentLiveModel(), "live_float_window", 2)
+        LiveWatchLogger.logWatchResult(LiveManager.getLiveModel(), "live_float_window", 2)
     }
 
     override fun onHeartbeat() {
         Logger2.d("LiveFloatWindowManager", "onVideoStart")
         sendMessage(3003)
-        LiveWatchLogger.logWatchResult(LiveManager.getCurrentLiveModel(), "live_float_window", 1)
+        LiveWatchLogger.logWatchResult(LiveManager.getLiveModel(), "live_float_window", 1)
     }
 
     override fun onReconnecting() {
@@ -237,7 +237,7 @@ object LiveFloatWindowManager : LiveSignalListener, LiveRoomListener {
     override fun onRoomJoined(uid: String, startTime: Long, duration: Long, songId: String, position: Long) {}
     override fun onRoomUpdated(uid: String, startTime: Long, duration: Long, songId: String, position: Long) {}
     override fun onRoomLeft(uid: String, startTime: Long, duration: Long, songId: String, position: Long) {}
-    override fun handleLiveMessage(msg: Message?) {
+    override fun onSignal(msg: Message) {
         if (AppConfig.isDebugMode()) {
             Logger2.d("LiveFloatWindowManager", "handleLiveMessage: $msg")
         }
@@ -246,12 +246,12 @@ object LiveFloatWindowManager : LiveSignalListener, LiveRoomListener {
             11,
             4002,
             6004 -> {
-                AppLogger.d("LiveFloatWindowManager", "closeByInitiative by gateway msg:${msg?.what}")
+                AppLogger.debug("LiveFloatWindowManager", "closeByInitiative by gateway msg:${msg?.what}")
                 AndroidSchedulers.mainThread().scheduleDirect { closeByInitiative() }
             }
             6003 -> {
                 AndroidSchedulers.mainThread().scheduleDirect {
-                    AppLogger.d("LiveFloatWindowManager", "closeByInitiative by gateway disconnect")
+                    AppLogger.debug("LiveFloatWindowManager", "closeByInitiative by gateway disconnect")
                     closeByInitiative()
                     // arg1 of the disconnect message is shown to the user as the error code.
                     showToast(ResourceUtils.getString(R.string.float_window_party_error_tip) + " (code: ${msg?.arg1})")
@@ -329,7 +329,7 @@ object LiveFloatWindowManager : LiveSignalListener, LiveRoomListener {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { event ->
                 if (event.value != 1) {
-                    AppLogger.d("LiveFloatWindowManager", "receive event PlayerFocusChangedEvent livefloatwindow close when eventType != PlayerFocusChangedEvent.KEY_PLAY_TYPE_LIVE")
+                    AppLogger.debug("LiveFloatWindowManager", "receive event PlayerFocusChangedEvent livefloatwindow close when eventType != PlayerFocusChangedEvent.KEY_PLAY_TYPE_LIVE")
                     closeByInitiative()
                 }
             }
@@ -338,7 +338,7 @@ object LiveFloatWindowManager : LiveSignalListener, LiveRoomListener {
         val finishEvent = RxBus.getDefault().toObservable(com.lorrenia.quasato.liveinterfacelib.model.LiveFinishEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
-                AppLogger.d("LiveFloatWindowManager", "receive event LiveFinishEvent livefloatwindow close")
+                AppLogger.debug("LiveFloatWindowManager", "receive event LiveFinishEvent livefloatwindow close")
                 closeByInitiative()
             }
         addDisposable(finishEvent)
@@ -348,10 +348,10 @@ object LiveFloatWindowManager : LiveSignalListener, LiveRoomListener {
         )
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
-                AppLogger.d("LiveFloatWindowManager", "receive event LiveStreamInfoChangeEvent livefloatwindow reload")
+                AppLogger.debug("LiveFloatWindowManager", "receive event LiveStreamInfoChangeEvent livefloatwindow reload")
                 // Rejoins with the current model's peer info; no-op once released.
                 currentStream?.let {
-                    it.joinRoom(LiveManager.getCurrentLiveModel()?.creatorPeerInfo, "api_stream_change_flow_wnd")
+                    it.joinRoom(LiveManager.getLiveModel()?.creatorPeerInfo, "api_stream_change_flow_wnd")
                 }
             }
         addDisposable(streamInfoChangeEvent)
@@ -390,6 +390,6 @@ object LiveFloatWindowManager : LiveSignalListener, LiveRoomListener {
     private fun sendMessage(whatValue: Int) {
         val message = Message()
         message.what = whatValue
-        liveSignal?.handleLiveMessage(message)
+        liveSignal?.onSignal(message)
     }
 }
