@@ -490,7 +490,7 @@ public class MultiVoiceFragment extends BaseFragment implements View.OnClickList
 
                     markRoomEntered();
                     return true;
-                } else if (null != giftFragment && null != giftFragment.getController() && giftFragment.getController().isShowing()) {
+                } else if (null != giftFragment && null != giftFragment.getController() && giftFragment.getController().isPanelShowing()) {
                     sendMessage(700307);
                     return true;
                 } else if (fm.d()) {
@@ -780,7 +780,7 @@ public class MultiVoiceFragment extends BaseFragment implements View.OnClickList
 
                     ft.commit();
                 } else if (null != guardianFragment) {
-                    guardianFragment.updateGuardian(getGuardianBean());
+                    guardianFragment.update(getGuardianBean());
                 }
 
                 break;

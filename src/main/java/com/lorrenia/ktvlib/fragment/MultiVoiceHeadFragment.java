@@ -315,7 +315,7 @@ public class MultiVoiceHeadFragment extends PartyFragment2<SimpleContract.Simple
         RoomBean bean = getRoomBean();
         bean.exp = (RoomExpBean) msg.obj;
         if (isAdded()) {
-          roomLevelExpView.bindRoomExp(bean);
+          roomLevelExpView.bindRoom(bean);
         }
       }
       break;
@@ -558,7 +558,7 @@ public class MultiVoiceHeadFragment extends PartyFragment2<SimpleContract.Simple
       // The room total comes from the gift's expInfo before the view animates the added amount.
       getRoomBean().exp.total = playGift.expInfo.getTotal();
     }
-    roomLevelExpView.increaseExp(gold);
+    roomLevelExpView.setExp(getRoomBean() != null && getRoomBean().exp != null ? getRoomBean().exp.total : 0);
   }
 
   public void updateHostSeat(SeatInfo seatinfo) {
@@ -928,7 +928,7 @@ public class MultiVoiceHeadFragment extends PartyFragment2<SimpleContract.Simple
 
       viewHeadImageGuardian.setVisibility(View.GONE);
 
-      roomLevelExpView.bindRoomExp(roomInfo);
+      roomLevelExpView.bindRoom(roomInfo);
 
       // 更新任务
       updateRoomTask(roomInfo.task);
@@ -1004,7 +1004,7 @@ public class MultiVoiceHeadFragment extends PartyFragment2<SimpleContract.Simple
       // A task id of 0 is treated as no task.
       if (taskBean != null && taskBean.taskId != 0) {
         taskView.setVisibility(View.GONE);
-        taskView.bindTask(taskBean);
+        taskView.setTask(taskBean);
       } else {
         taskView.setVisibility(View.GONE);
       }

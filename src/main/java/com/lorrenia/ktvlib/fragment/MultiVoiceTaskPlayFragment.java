@@ -24,7 +24,7 @@ import com.lorrenia.ktvlib.party.di.PartyModule;
 import com.lorrenia.ktvlib.event.EmptyEventTwo;
 import com.lorrenia.ktvlib.helper.KtvRoomHelper;
 import com.lorrenia.ktvlib.manager.RoomManager;
-import com.lorrenia.logger.AppLogger;
+import com.lorrenia.log.AppLogger;
 import com.lorrenia.quasato.online.bean.RoomTaskBoxRequestBean;
 import com.lorrenia.quasato.online.effects.TaskPlayManager;
 import com.lorrenia.quasato.online.view.UserTaskView;
@@ -166,7 +166,7 @@ public class MultiVoiceTaskPlayFragment extends BaseFragment {
             EventLogger.getInstance().logEvent("party_room", "task_box", "", params);
             params.put("task_type", "party_task");
             params.put("party_task", "start");
-            AppLogger.log(logTag, params.toString());
+            AppLogger.log(TAG, params.toString());
         } catch (Exception e) {
         }
     }

@@ -84,7 +84,7 @@ import com.lorrenia.quasato.utils.TimeFormatUtils
 import com.lorrenia.voicex.event.EmptyEvent
 import io.reactivex.android.schedulers.AndroidSchedulers
 
-class MultiVoiceFragment2 :
+class MultiVoiceGiftFragment :
     PartyFragment2(),
     View.OnClickListener,
     MultiVoiceGiftController.SeatCallback,
@@ -768,6 +768,11 @@ class MultiVoiceFragment2 :
         }
     }
 
+    /** Whether the gift panel is up. */
+    fun isDialogShowing(): Boolean {
+        return controller?.isPanelShowing() ?: false
+    }
+
     fun isGiftPlaying(): Boolean {
         return controller?.isPlaying() ?: false
     }
@@ -801,8 +806,8 @@ class MultiVoiceFragment2 :
     }
 
     companion object {
-        fun factory(): MultiVoiceFragment2 {
-            return MultiVoiceFragment2()
+        fun newInstance(): MultiVoiceGiftFragment {
+            return MultiVoiceGiftFragment()
         }
     }
 }
