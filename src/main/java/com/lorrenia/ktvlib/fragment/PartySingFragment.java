@@ -1,6 +1,5 @@
 package com.lorrenia.ktvlib.fragment;
 
-import com.lorrenia.framework.fragment.BaseFragment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -86,7 +85,7 @@ import java.util.concurrent.TimeUnit;
  * the singer PK layout or the gift challenge progress. In mode 2 it also passes the controller's
  * audio frames to the PartyPresenter.
  */
-public class PartySingFragment extends BaseFragment implements LogSource, SongMediaContract.Presenter, IAudioEngine.AudioDataCallback, SingController.Callback {
+public class PartySingFragment extends PartyFragment2 implements LogSource, SongMediaContract.Presenter, IAudioEngine.AudioDataCallback, SingController.Callback {
     @BindView(4735)
     LinearLayout chorusTipsLayout;
     @BindView(5859)
@@ -312,14 +311,14 @@ public class PartySingFragment extends BaseFragment implements LogSource, SongMe
             // when either user is unknown.
             UserInfo chorusInfo = SmGatewayManager.getInstance().getUserInfo(singer.queueExtra.chorus_uid, singer.queueExtra.chorusName);
             this.singerPKLayout.setAvatars(userInfo != null ? userInfo.profile_image : "", chorusInfo != null ? chorusInfo.profile_image : "");
-            this.singerPKLayout.setSingingInfo(singer.singing_id, singer.queueExtra.sing_part);
+            this.singerPKLayout.setSingPart(singer.singing_id, singer.queueExtra.sing_part);
         }
 
         // The listener is set even for solo singers. Each click reads the current singer, not the
         // one captured at setup.
-        this.singerPKLayout.setListener(new SingerPKLayout.Listener() {
+        this.singerPKLayout.setListener(new SingerPKLayout.PKListener() {
             @Override
-            public void onSingerClick(View view) {
+            public void onLeftClick(View view) {
                 Singer singer = PartySingFragment.this.presenter.getSinger();
                 if (singer != null) {
                     UserInfo userInfo = singer.getUserInfo();
@@ -331,7 +330,7 @@ public class PartySingFragment extends BaseFragment implements LogSource, SongMe
             }
 
             @Override
-            public void onChorusClick(View view) {
+            public void onRightClick(View view) {
                 Singer singer = PartySingFragment.this.presenter.getSinger();
                 if (singer != null && singer.queueExtra != null) {
                     UserInfo userInfo = SmGatewayManager.getInstance().getUserInfo(singer.queueExtra.chorus_uid, singer.queueExtra.chorusName);
@@ -349,7 +348,7 @@ public class PartySingFragment extends BaseFragment implements LogSource, SongMe
     }
 
     public void updatePk(int uid1, int uid2, boolean finished) {
-        this.singerPKLayout.updateProgress(uid1, uid2, finished);
+        this.singerPKLayout.updateScore(uid1, uid2, finished);
     }
 
     /**

@@ -17,6 +17,7 @@ import com.lorrenia.quasato.ktv.bean.GiftChallengeConfigBean
 import com.lorrenia.quasato.ktv.network.KtvHttpClient
 import com.lorrenia.quasato.online.bean.BaseResponseBean
 import com.lorrenia.quasato.online.bean.GiftChallengeConfigReqBean
+import io.reactivex.disposables.Disposable
 
 /**
  * 礼物挑战
@@ -30,13 +31,13 @@ class GiftChallengePresenter : GiftChallengeContract.GiftChallengePresenter() {
      * Returns true when no config is loaded or any argument differs from it. Example: config score
      * 100, time 30, both flags off, and a call with (100, 30, false, false) returns false.
      */
-    override fun checkChallenge(score: Int, giftTime: Long, autoSave: Boolean, ordersong: Boolean): Boolean {
+    override fun checkChallenge(score: Int, challengeTime: Long, autoLeave: Boolean, autoRepeat: Boolean): Boolean {
         if (config == null) return true
         return config?.let {
             return@let score != it.challengeScore ||
-                    giftTime.toLong() != it.challengeTime ||
-                    autoSave != it.isOpenAutoLeave ||
-                    ordersong != it.isOpenRepeat
+                    challengeTime != it.challengeTime ||
+                    autoLeave != it.isOpenAutoLeave ||
+                    autoRepeat != it.isOpenRepeat
         } ?: true
     }
 
@@ -44,40 +45,40 @@ class GiftChallengePresenter : GiftChallengeContract.GiftChallengePresenter() {
      *  开始或者结束礼物挑战
      *  @param start 0:开始 1：结束
      */
-    override fun startChallenge(score: Long, giftTime: Long, gitfId: Int, orderSong: Boolean, saveSong: Boolean, start: Int) {
+    override fun startChallenge(roomId: Long, challengeTime: Long, score: Int, autoLeave: Boolean, autoRepeat: Boolean, start: Int) {
         // Any start value other than 2 shows the loading indicator; only 0 and 1 get a success
         // toast below.
         if (start != 2) {
             view?.showLoading()
         }
         // The booleans go out as 1/0 flags through toFlag.
-        val giftChallengeRequest = GiftChallengeConfigReqBean(score, start,
-                giftTime,
-                toFlag(saveSong),
-                toFlag(orderSong),
-                gitfId
+        val giftChallengeRequest = GiftChallengeConfigReqBean(roomId, start,
+                challengeTime,
+                toFlag(autoRepeat),
+                toFlag(autoLeave),
+                score
 
         )
         KtvHttpClient.instance.api.pushChallengeConfig(giftChallengeRequest)
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(object : ApiSubscriber<BaseResponseBean<EmptyResponse>>() {
 
-                    override fun onSubscribe(d: io.reactivex.b.b_2?) {
+                    override fun onSubscribe(d: Disposable) {
                         super.onSubscribe(d)
                         // Registered with addDisposable along with the presenter's other
                         // subscriptions.
-                        d?.let { addDisposable(it) }
+                        addDisposable(d)
                     }
 
                     override fun onFinish() {
                         view?.hideLoading()
                     }
 
-                    override fun onSuccess(t: BaseResponseBean<EmptyResponse>?) {
+                    override fun onSuccess(t: BaseResponseBean<EmptyResponse>) {
                         if (t != null) {
                             // dmError 0 counts as success. Otherwise the server's message is
                             // shown, or a local text chosen by start if that message is empty.
-                            if (t.dmError == 0) {
+                            if (t.errorCode == 0) {
                                 when {
                                     start == 0 -> {
                                         showToastResId(R.string.ktv_gift_challenge_open)
@@ -129,12 +130,12 @@ class GiftChallengePresenter : GiftChallengeContract.GiftChallengePresenter() {
         KtvHttpClient.instance.api.pullChallengeConfig(userId, 0)
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(object : ApiSubscriber<BaseResponseBean<GiftChallengeConfigBean>>() {
-                    override fun onSubscribe(d: io.reactivex.b.b_2?) {
+                    override fun onSubscribe(d: Disposable) {
                         super.onSubscribe(d)
-                        d?.let { addDisposable(it) }
+                        addDisposable(d)
                     }
 
-                    override fun onSuccess(t: BaseResponseBean<GiftChallengeConfigBean>?) {
+                    override fun onSuccess(t: BaseResponseBean<GiftChallengeConfigBean>) {
                         // A null body or null data leaves the view and the stored config
                         // unchanged.
                         t?.data?.let {
@@ -163,7 +164,7 @@ class GiftChallengePresenter : GiftChallengeContract.GiftChallengePresenter() {
     }
 
     override fun isChallengeRunning(): Boolean {
-        return RoomManager.getRoomData().isGiftChallengeRunning()
+        return RoomManager.getRoomData().isChallengingNow()
     }
 
     override fun isGiftEnabled(): Boolean {
@@ -179,19 +180,19 @@ class GiftChallengePresenter : GiftChallengeContract.GiftChallengePresenter() {
                     private var cached: GiftChallengeConfigBean? = null
 
 
-                    override fun onSubscribe(d: io.reactivex.b.b_2?) {
+                    override fun onSubscribe(d: Disposable) {
                         super.onSubscribe(d)
-                        d?.let { addDisposable(it) }
+                        addDisposable(d)
                     }
 
-                    override fun onNext(t: GiftChallengeConfigBean?) {
+                    override fun onNext(t: GiftChallengeConfigBean) {
                         cached = t
                     }
 
-                    override fun onError(e: Throwable?) {
+                    override fun onError(e: Throwable) {
                         // Under the Rx contract onComplete does not follow onError, so a failed
                         // read only logs and the view is not updated.
-                        Log.d("fucccccck", e?.message)
+                        Log.d("fucccccck", e.message ?: "")
                     }
 
                     override fun onComplete() {
