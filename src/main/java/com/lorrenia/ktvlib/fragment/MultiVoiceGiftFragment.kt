@@ -157,7 +157,7 @@ class MultiVoiceGiftFragment :
         // which are bound only once the view exists.
         controller = MultiVoiceGiftController(activity, csmGiftRealtime, csmGiftPlayHuge, csmGiftPlayPath, this as GiftSendPresenter.GiftSendListener)
         controller?.setSeatCallback(this)
-        controller?.setRoomProvider(getRoomDataSource())
+        controller?.setRoomProvider(roomDataSource)
         controller?.setRechargeListener(this)
 
         subscribeEvents()
@@ -187,8 +187,8 @@ class MultiVoiceGiftFragment :
             700203 -> {
                 val giftModel = message.obj as? IncrSyncRoomGift
                 giftModel?.let { gift ->
-                    sendMessageToFragment(700306, gift.playGift)
-                    sendMessageToFragment(700309, gift.batchStarlight)
+                    sendMessage(700306, gift.playGift)
+                    sendMessage(700309, gift.batchStarlight)
                     // The two forwards above run for every gift, including the current user's own;
                     // only the animation below is limited to gifts from other users.
                     if (gift.fromUser.uid != StringUtils.toLongOrZero(UserManager.currentUserId())) {
@@ -330,7 +330,7 @@ class MultiVoiceGiftFragment :
                 // sendDanmakuGift returns false for a destroyed activity, a missing danmaku gift,
                 // or too low a balance.
                 if (sendDanmakuGift(content)) {
-                    sendMessageToFragment(700311, message.obj)
+                    sendMessage(700311, message.obj)
                     val props = HashMap<String, Any?>()
                     props["is_danmu"] = true
                     AppsFlyerLib.getInstance().trackEvent(App.INSTANCE, "send_room_msg_succ", props)
@@ -479,7 +479,7 @@ class MultiVoiceGiftFragment :
             // Type 3 navigates only for a broadcast from another room with a positive room id.
             3 -> if (model?.getGiftBroadcast() == null || model.getGiftBroadcast().fromRoomId != roomId) {
                 if ((model?.getGiftBroadcast()?.fromRoomId ?: 0L) > 0L) {
-                    sendMessageToFragment(
+                    sendMessage(
                         720203, "imy://party_room?roomId=${model?.getGiftBroadcast()?.fromRoomId}"
                     )
                 }
@@ -493,25 +493,25 @@ class MultiVoiceGiftFragment :
                     if (systemDanmuBean == null || !systemDanmuBean.isFromKTV()) {
                         return
                     }
-                    sendMessageToFragment(720203, "imy://party_room?roomId=${systemDanmuBean.getThird_id()}")
+                    sendMessage(720203, "imy://party_room?roomId=${systemDanmuBean.getThird_id()}")
                 }
             }
         }
     }
 
     override fun onUserSelected(userModel: BaseUserModel) {
-        sendMessageToFragment(700412, userModel, 10001)
+        sendMessage(700412, userModel, 10001)
     }
 
     override fun onGiftSend(model: GiftInfoModel?) {
-        val seatUserInfos = KtvRoomHelper.getSeatUserInfos(getRoomDataSource())
+        val seatUserInfos = KtvRoomHelper.getSeatUserInfos(roomDataSource)
 
         RedEnvelopeDialog.show(
             childFragmentManager,
-            getRoomDataSource().stopSession(),
+            roomDataSource.stopSession(),
             danmuEnabled,
             seatUserInfos,
-            getRoomDataSource().roomData?.id?.toString() ?: "null"
+            roomDataSource.roomData?.id?.toString() ?: "null"
         )
     }
 
@@ -675,7 +675,7 @@ class MultiVoiceGiftFragment :
     private fun updateSeatInfo(userInfo: UserInfo?) {
         // An explicit user wins. Otherwise the room creator is used only when no seat holds a
         // user, and null is used when one does.
-        controller?.setUserInfo(userInfo ?: if (!hasSeatGuest()) SmGatewayManager.getInstance().getUserInfo(roomBean.creatorId, roomBean.creatorName) else null)
+        controller?.setUserInfo(userInfo ?: if (!hasSeatGuest()) SmGatewayManager.getInstance().getUserInfo(getRoomBean().creatorId, getRoomBean().creatorName) else null)
         RxBus.getInstance().post(EmptyEvent())
     }
 
@@ -714,23 +714,23 @@ class MultiVoiceGiftFragment :
         // the model when the uid is the room creator's.
         val model: UserModel = UserInfo.parseFromUserInfo(userInfo)
         if (userInfo == null) {
-            val creatorId = getRoomDataSource().roomData?.creatorId
+            val creatorId = roomDataSource.roomData?.creatorId
             if (creatorId != null && uid == creatorId) {
                 model.userID = creatorId.toString()
-                model.avatar = getRoomDataSource().roomData?.creatorProfileImage
-                model.stageName = getRoomDataSource().roomData?.creatorName
+                model.avatar = roomDataSource.roomData?.creatorProfileImage
+                model.stageName = roomDataSource.roomData?.creatorName
             }
         }
         return model
     }
 
     private fun isGuardianUser(seat: Long?): Boolean {
-        val angels = roomBean.getGuardian()?.angels
+        val angels = getRoomBean().getGuardian()?.angels
         // Only the first angel counts as guardian.
         return if (angels?.isNotEmpty() == true) {
             seat == angels[0].userID?.toLong()
         } else {
-            getRoomDataSource().stopTurntable(seat.toString())
+            roomDataSource.stopTurntable(seat.toString())
         }
     }
 
@@ -764,7 +764,7 @@ class MultiVoiceGiftFragment :
 
     override fun onRechargeConfig(config: RechargeDialogConfig?) {
         config?.run {
-            sendMessageToFragment(800004, this)
+            sendMessage(800004, this)
         }
     }
 
