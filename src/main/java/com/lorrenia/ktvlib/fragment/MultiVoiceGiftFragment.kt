@@ -16,7 +16,7 @@ import android.widget.ViewAnimator
 import com.appsflyer.AppsFlyerLib
 import com.lorrenia.framework.App
 import com.lorrenia.framework.log.model.LogRecordBean
-import com.lorrenia.framework.utils.ActivityUtils
+import com.lorrenia.framework.utils.ext.ActivityUtils
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.StringUtils
 import com.lorrenia.framework.utils.ToastUtils
@@ -191,7 +191,7 @@ class MultiVoiceGiftFragment :
                     sendMessage(700309, gift.batchStarlight)
                     // The two forwards above run for every gift, including the current user's own;
                     // only the animation below is limited to gifts from other users.
-                    if (gift.fromUser.uid != StringUtils.toLongOrZero(UserManager.currentUserId())) {
+                    if (gift.fromUser.uid != StringUtils.toLong(UserManager.currentUserId())) {
                         val playGift = gift.playGift
                         val toUser = playGift?.toUser
                         playGift.toUser = buildUserModel(playGift?.toUserId ?: 0L, toUser?.stageName ?: "")
@@ -220,7 +220,7 @@ class MultiVoiceGiftFragment :
                         val fromUser = it.fromUserInfo
                         // A prop with no fromUserInfo is treated as coming from someone else and
                         // still plays.
-                        if (fromUser == null || fromUser.uid != StringUtils.toLongOrZero(UserManager.currentUserId())) {
+                        if (fromUser == null || fromUser.uid != StringUtils.toLong(UserManager.currentUserId())) {
                             it.playGift?.let { gift ->
                                 val toUser = gift.toUser
                                 gift.toUser = buildUserModel(gift.toUserId, toUser?.stageName ?: "")
@@ -320,7 +320,7 @@ class MultiVoiceGiftFragment :
                     it.isNotEmpty()
                 }?.get(0)?.let {
                     it.avatar = it.getUserProfileImageLocal(true)
-                    val becomeGuardianMsg = ResourceUtils.getString(R.string.party_danmu_guardian_angle, StringUtils.safeString(it.stageName))
+                    val becomeGuardianMsg = ResourceUtils.getString(R.string.party_danmu_guardian_angle, ResourceUtils.nullToEmpty(it.stageName))
                     csmDanmuView?.showDanMu(2, message = becomeGuardianMsg, highlight = UserManager.currentUserId() == it.userID)
                 }
             }
@@ -597,7 +597,7 @@ class MultiVoiceGiftFragment :
     }
 
     private fun sendDanmakuGift(comment: String, mentionedList: MutableMap<String, Long>? = HashMap()): Boolean {
-        if (ActivityUtils.isDestroyed(activity)) {
+        if (ActivityUtils.isActivityDestroyed(activity)) {
             return false
         }
 
