@@ -44,6 +44,7 @@ public class Luban {
         private String targetDir;
         private CompressionPredicate predicate;
         private OnCompressListener listener;
+        private boolean focusAlpha = true;
 
         Builder(Context context) {
             this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -67,6 +68,21 @@ public class Luban {
         public Builder filter(CompressionPredicate predicate) {
             this.predicate = predicate;
             return this;
+        }
+
+        /** Whether a picture with transparency keeps it (as a PNG); else every output is a JPEG. */
+        public Builder setFocusAlpha(boolean focusAlpha) {
+            this.focusAlpha = focusAlpha;
+            return this;
+        }
+
+        /** Compresses each loaded file on the calling thread; small or filtered-out files come back as they are. */
+        public List<File> get() throws IOException {
+            List<File> files = new ArrayList<>();
+            for (String path : paths) {
+                files.add(compressOne(path));
+            }
+            return files;
         }
 
         public Builder setCompressListener(OnCompressListener listener) {
@@ -120,7 +136,7 @@ public class Luban {
 
             File dir = targetDir != null ? new File(targetDir) : context.getCacheDir();
             if (!dir.isDirectory() && !dir.mkdirs()) throw new IOException("cannot create " + dir);
-            boolean png = bitmap.hasAlpha();
+            boolean png = focusAlpha && bitmap.hasAlpha();
             File out = new File(dir, System.currentTimeMillis() + "_" + SEQUENCE.incrementAndGet() + (png ? ".png" : ".jpg"));
             try (OutputStream stream = new FileOutputStream(out)) {
                 bitmap.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, JPEG_QUALITY, stream);

@@ -55,7 +55,6 @@ import com.lorrenia.quasato.chatinterfacelib.ChatIdUtils
 import com.lorrenia.quasato.chatinterfacelib.bean.ChatRecordingBean
 import com.lorrenia.quasato.chatinterfacelib.bean.ChatShareBean
 import com.lorrenia.quasato.chatinterfacelib.event.MessageEvent
-import com.lorrenia.quasato.uploader.util.ChecksumUtil
 import com.lorrenia.quasato.uploader.version2.FileUploader
 import com.lorrenia.quasato.uploader.version2.task.UploadCallback
 import com.lorrenia.quasato.uploader.version2.model.FileInfo
@@ -272,7 +271,7 @@ class SMSelfChatHelper private constructor() : IMConnectListener, IMMessageListe
 
     private fun showPushNotification(message: Message) {
         val conversationType = message.conversationType
-        val targetId = ChatMessageHelper.getTargetId(message)
+        val targetId = ChatMessageHelper.getMessageTargetId(message)
         // Without a conversation type or target id no notification is shown.
         if (conversationType != null && targetId != null) {
             // Notifies only when the session's status is NOTIFY. A failed lookup still notifies; a
@@ -609,7 +608,7 @@ class SMSelfChatHelper private constructor() : IMConnectListener, IMMessageListe
         val uid = curId.toLongOrNull() ?: return
         if (UserManager.isLogin()) {
             IMClient.connect(context, uid)
-            ChatInfoCache.getInstance().setCurrentChatId(ChatIdUtils.normalizeSmUserId(
+            ChatInfoCache.getInstance().init(ChatIdUtils.normalizeSmUserId(
                     UserManager.getCurrentUserId() ?: ""))
             IMClient.setUserInfo(UserManager.getUserName(),
                                 UserManager.getCurrentUser()?.avatar)
@@ -638,7 +637,7 @@ class SMSelfChatHelper private constructor() : IMConnectListener, IMMessageListe
                                     callback.onFailure(IOException("path is null"))
                                     return@subscribe
                                 }
-                                val item = FileInfo(type = "im", md5 = ChecksumUtil.getFileMd5(File(finalPath)), path = finalPath)
+                                val item = FileInfo(businessType = "im", path = finalPath)
                                 FileUploader.uploadFile(item, object : UploadCallback {
                                     // Errors reach the callback on the uploader's thread, while
                                     // progress and success are moved to the main thread.
