@@ -13,8 +13,8 @@ import java.util.Locale;
 
 /**
  * The family endpoints of the server stand-in (AppServer): families, their members and roles, join
- * requests and their approval, the announcement and the family's other fields, search and the
- * experience rank, answered from data.json's "families" and "family_config" and kept there when a
+ * requests and their approval, the announcement and the family's other fields, search, the family
+ * square's tabs (the families recommended to the user and the experience rank), answered from data.json's "families" and "family_config" and kept there when a
  * client changes them. The signed-in user (AppServer.sessionUserId) is the one who builds, joins,
  * leaves and edits. Roles are "owner", "admin", "elder" and "member"; a client sets one by number
  * (1 member, 10 admin, 20 elder, 0 removes the member).
@@ -92,9 +92,12 @@ final class FamilyEndpoints implements AppServer.Endpoints {
                 return addPhotos(me, sent);
             case "/family/album/photo/delete":
                 return deletePhoto(me, url.queryParameter("id"));
+            case "/family/square":
+                return square();
             case "/family/exp-rank":
-            case "/family/recommend":
                 return rank(me);
+            case "/family/recommend":
+                return recommend(me);
             default:
                 return null;
         }
@@ -171,6 +174,8 @@ final class FamilyEndpoints implements AppServer.Endpoints {
             }
         }
         info.addProperty("role", role(family, me));
+        info.addProperty("free_exp", family.has("exp") ? family.get("exp").getAsInt() : 0);
+        info.addProperty("is_applying", array(family, "join_requests").contains(new com.google.gson.JsonPrimitive(me)));
         info.addProperty("total_count", array(family, "members").size());
         info.addProperty("rank", rankOf(family));
         return info;
@@ -636,6 +641,33 @@ final class FamilyEndpoints implements AppServer.Endpoints {
 
     private int rankOf(JsonObject family) {
         return ranked().indexOf(family) + 1;
+    }
+
+    /** The square's tabs and the rank's rules (family_config's square_tabs and square_rules). */
+    private JsonObject square() {
+        JsonObject square = new JsonObject();
+        square.add("tab_list", config().has("square_tabs") ? config().get("square_tabs") : new JsonArray());
+        square.add("rules", config().has("square_rules") ? config().get("square_rules") : new JsonArray());
+        return square;
+    }
+
+    /** The families that the user is not in and that have room, the most members first. */
+    private JsonObject recommend(String me) {
+        List<JsonObject> open = new ArrayList<>();
+        for (JsonElement element : families()) {
+            JsonObject family = element.getAsJsonObject();
+            if (member(family, me) == null && array(family, "members").size() < family.get("max_count").getAsInt()) {
+                open.add(family);
+            }
+        }
+        open.sort((a, b) -> Integer.compare(array(b, "members").size(), array(a, "members").size()));
+        JsonArray items = new JsonArray();
+        for (JsonObject family : open) {
+            items.add(info(family, me));
+        }
+        JsonObject page = new JsonObject();
+        page.add("items", items);
+        return page;
     }
 
     private JsonObject rank(String me) {

@@ -13,8 +13,8 @@ import com.lorrenia.quasato.user.UserManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
- * Implements IFamilyService: registers the links to a family's home and members (DeepLinks' family
- * home and members links) and answers the other parts' calls (open a family, ask to join one). A
+ * Implements IFamilyService: registers the links to a family's home and members and to the family
+ * square (DeepLinks' family home, members and square links) and answers the other parts' calls (open a family, ask to join one). A
  * join hands back its subscription, which the caller may dispose.
  */
 @ServiceClass
@@ -24,6 +24,7 @@ class FamilyProvider : IFamilyService {
     override fun init() {
         AppRouter.registerRoute(RouteRule("^/family/home/?", FamilyHomeActivity::class.java), false)
         AppRouter.registerRoute(RouteRule("^/family/members/?", FamilyMembersActivity::class.java), false)
+        AppRouter.registerRoute(RouteRule("^/family/square/?", FamilySquareActivity::class.java), false)
     }
 
     override fun runFamilyTask(familyId: String?, joinGroup: Boolean, callback: Runnable?): Any? {

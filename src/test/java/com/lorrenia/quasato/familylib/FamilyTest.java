@@ -13,7 +13,6 @@ import com.lorrenia.quasato.familyinterface.bean.FamilyInfoBean;
 import com.lorrenia.quasato.familylib.bean.FamilyCreateBean;
 import com.lorrenia.quasato.familylib.bean.FamilyMembersModel;
 import com.lorrenia.quasato.familylib.network.FamilyApiClient;
-import com.lorrenia.quasato.general.list.PageResponse;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -279,21 +278,81 @@ public class FamilyTest {
                 .getAsJsonArray("join_requests").size() == 0);
     }
 
-    @Test
-    public void theRankListsFamiliesByExperience() {
-        PageResponse<FamilyInfoBean> rank = call(FamilyApiClient.INSTANCE.getAPI().getFamilySquareExpRank()).data;
+    /** The family square as the family home's rank button opens it (the link imy://family/square). */
+    private static FamilySquareActivity openSquare() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        FamilyHomeActivity home = Robolectric.buildActivity(FamilyHomeActivity.class,
+                new Intent().putExtra("id", "501")).setup().get();
+        home.findViewById(R.id.lyt_rank).performClick();
+        Intent opened = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(FamilySquareActivity.class.getName(), opened.getComponent().getClassName());
+        FamilySquareActivity square = Robolectric.buildActivity(FamilySquareActivity.class, opened).setup().get();
+        androidx.viewpager.widget.ViewPager pager = square.findViewById(R.id.vp_square);
+        settleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+        return square;
+    }
 
-        assertEquals("Morning Choir", rank.items.get(0).getName());
-        assertEquals("Night Singers", rank.items.get(1).getName());
-        assertEquals(Integer.valueOf(2), rank.items.get(1).getRank());
+    /** The names that a list's rows show (the square's rank rows, the search's rows). */
+    private static java.util.List<String> namesIn(View root, int nameId) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        RecyclerView list = root.findViewById(R.id.content_lyt);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            com.lorrenia.quasato.user.view.UserNameView name = list.getChildAt(i).findViewById(nameId);
+            if (name != null) {
+                TextView text = find(name);
+                names.add(text == null ? null : text.getText().toString());
+            }
+        }
+        return names;
+    }
+
+    /** The first TextView with text inside the view (a name view's name). */
+    private static TextView find(View view) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
-    public void searchFindsAFamilyByName() {
-        PageResponse<FamilyInfoBean> found = call(FamilyApiClient.INSTANCE.getAPI().searchFamily("singers")).data;
+    public void theSquaresRankListsFamiliesByExperience() {
+        FamilySquareActivity square = openSquare();
+        androidx.viewpager.widget.ViewPager pager = square.findViewById(R.id.vp_square);
+        pager.setCurrentItem(1);
+        StartRunner.settle(100);
+        View ranking = ((androidx.fragment.app.Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView();
+        settleUntil(() -> namesIn(ranking, R.id.txt_title).size() == 2);
 
-        assertEquals(1, found.items.size());
-        assertEquals("501", found.items.get(0).getId());
+        assertEquals(java.util.Arrays.asList("Morning Choir", "Night Singers"), namesIn(ranking, R.id.txt_title));
+    }
+
+    @Test
+    public void theSquaresSearchFindsAFamilyAndAsksToJoinIt() {
+        FamilySquareActivity square = openSquare();
+        square.findViewById(R.id.iv_search).performClick();
+        StartRunner.settle(100);
+        android.widget.EditText field = square.findViewById(R.id.et_search);
+        field.setText("singers");
+        field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        View search = (View) field.getParent().getParent();
+        settleUntil(() -> namesIn(search, R.id.tv_name).size() == 1);
+        assertEquals(java.util.Collections.singletonList("Night Singers"), namesIn(search, R.id.tv_name));
+
+        android.widget.Button join = ((RecyclerView) search.findViewById(R.id.content_lyt)).getChildAt(0).findViewById(R.id.btn_join);
+        join.performClick();
+        settleUntil(() -> !join.isEnabled());
+
+        assertEquals("Applied", join.getText().toString());
+        assertEquals("1001", server.data().getAsJsonArray("families").get(0).getAsJsonObject()
+                .getAsJsonArray("join_requests").get(0).getAsString());
     }
 
     /** Runs the main looper until the condition holds (at most 10 s). */

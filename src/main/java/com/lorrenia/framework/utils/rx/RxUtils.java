@@ -22,4 +22,9 @@ public final class RxUtils {
     public static <T> ObservableTransformer<T, T> applySchedulers() {
         return RxCache.passThroughTransformer();
     }
+
+    /** The same, for a list's refresh requests: work on the io scheduler, results on the main thread. */
+    public static <T> ObservableTransformer<T, T> applyRefreshRequestSchedulers() {
+        return RxCache.passThroughTransformer();
+    }
 }

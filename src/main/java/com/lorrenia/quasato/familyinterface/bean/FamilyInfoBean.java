@@ -53,7 +53,7 @@ public class FamilyInfoBean implements Parcelable {
     private Level level;
 
     @SerializedName("family_label")
-    private Label familyLabel;
+    private FamilyLabel familyLabel;
 
     @SerializedName("paid_exp_limit")
     private int paidExpLimit;
@@ -66,6 +66,13 @@ public class FamilyInfoBean implements Parcelable {
 
     @SerializedName("free_exp")
     private int freeExpValue;
+
+    /** How many members are online, and some of them (the square's recommended families show them). */
+    @SerializedName("online_count")
+    private int onlineCount;
+
+    @SerializedName("online_users")
+    private List<UserModel> onLineUsers;
 
     @SerializedName("level_link")
     private String levelLink;
@@ -86,7 +93,7 @@ public class FamilyInfoBean implements Parcelable {
     }
 
     /** The label shown beside the family's name. */
-    public static class Label {
+    public static class FamilyLabel {
         @SerializedName("type")
         public Integer type;
         @SerializedName("icon")
@@ -99,7 +106,7 @@ public class FamilyInfoBean implements Parcelable {
         return level;
     }
 
-    public Label getFamilyLabel() {
+    public FamilyLabel getFamilyLabel() {
         return familyLabel;
     }
 
@@ -117,6 +124,14 @@ public class FamilyInfoBean implements Parcelable {
 
     public int getFreeExpValue() {
         return freeExpValue;
+    }
+
+    public int getOnlineCount() {
+        return onlineCount;
+    }
+
+    public List<UserModel> getOnLineUsers() {
+        return onLineUsers;
     }
 
     public String getLevelLink() {

@@ -27,7 +27,7 @@ import com.lorrenia.quasato.user.view.UserNameView
 class FamilyRecommendItem(
         private val logParams: LogSource,
         private val interaction: RecommendInteraction
-) : ItemDelegate<RecommendModel, RecommendHolder>() {
+) : ItemDelegate<FamilyRecommendItem.RecommendModel, FamilyRecommendItem.RecommendHolder>() {
 
     class RecommendModel(
             val id: String?,
@@ -70,18 +70,18 @@ class FamilyRecommendItem(
     }
 
     override fun a(holder: RecommendHolder, model: RecommendModel) {
-        val transforms = arrayOf<com.bumptech.glide.load.resource.bitmap.f>(
-                com.bumptech.glide.load.resource.bitmap.i(),
-                com.bumptech.glide.load.resource.bitmap.x(DensityUtils.dip2px(4f)))
+        val transforms = arrayOf<com.bumptech.glide.load.resource.bitmap.BitmapTransformation>(
+                com.bumptech.glide.load.resource.bitmap.CenterCrop(),
+                com.bumptech.glide.load.resource.bitmap.RoundedCorners(DensityUtils.dip2px(4f)))
         // Uses the same transforms as the cover, so the gray placeholder has the cover's shape.
         val placeholderRequest = ImageLoader2.with(holder.imgCover)
                 .load(R.color.gray5)
                 .transforms(*transforms)
         ImageLoader2.with(holder.imgCover)
                 .load(model.coverUrl)
-                .d(R.color.gray5)
-                .d(placeholderRequest)
-                .c(placeholderRequest)
+                .placeholder(R.color.gray5)
+                .error(placeholderRequest)
+                .thumbnail(placeholderRequest)
                 .transforms(*transforms)
                 .into(holder.imgCover)
 
@@ -89,9 +89,9 @@ class FamilyRecommendItem(
                 .load(model.levelIcon)
                 .into(holder.imgLevel)
 
-        holder.txtTitle.name = model.name
+        holder.txtTitle.setName(model.name)
         val label = model.familyLabel
-        holder.txtTitle.setVerifiedIconFromLevelTag(label?.type, label?.icon, label?.deeplink)
+        holder.txtTitle.setFamilyLabel(label?.type, label?.icon, label?.deeplink)
 
         holder.txtMember.text = ResourceUtils.getString(R.string.family_members_count, model.totalCount, model.maxCount)
 
@@ -214,7 +214,7 @@ class FamilyRecommendItem(
             val name = list.getOrNull(0)?.stageName ?: ""
             val limitedName = StringUtils.cutString(name, ResourceUtils.getDimension(R.dimen.text_small_secondary), ResourceUtils.dip2px(100), 20)
             val str: String = ResourceUtils.getString(R.string.familylib_recommend_friends_reason, limitedName, model.reason?.second)
-            holder.txtReason.text = ResourceUtils.fromHtml(str)
+            holder.txtReason.text = Html.fromHtml(str)
         }
     }
 

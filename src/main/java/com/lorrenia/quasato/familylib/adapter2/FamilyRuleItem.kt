@@ -11,7 +11,7 @@ import com.lorrenia.quasato.familylib.R
 
 class FamilyRuleItem(
         private val interaction: RuleInteraction
-) : ItemDelegate<RuleModel, RuleHolder>() {
+) : ItemDelegate<FamilyRuleItem.RuleModel, FamilyRuleItem.RuleHolder>() {
     /**
      * Carries no data; the rule row looks the same every time.
      */

@@ -6,8 +6,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.load.resource.bitmap.i
-import com.bumptech.glide.load.resource.bitmap.x
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.quavarex.lego.d
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.log.source.LogSource
@@ -62,7 +62,7 @@ class FamilySquareRankAdapter(private val logParams: LogSource, private val inte
     }
 
     override fun a(holder: RankViewHolder, model: FamilyRankModel) {
-        val transforms = arrayOf(i(), x(DensityUtils.dp2px(4.0f)))
+        val transforms = arrayOf(CenterCrop(), RoundedCorners(DensityUtils.dp2px(4.0f)))
         // The fallback is the gray color run through the same transforms, so the error and
         // thumbnail images match the shape of the loaded cover.
         val placeholder = ImageLoader2.with(holder.imgCover)
@@ -79,7 +79,7 @@ class FamilySquareRankAdapter(private val logParams: LogSource, private val inte
             .load(model.levelIcon)
             .into(holder.imgLevel)
         holder.txtTitle.setName(model.name)
-        holder.txtTitle.setUserNameLabel(
+        holder.txtTitle.setFamilyLabel(
             model.familyLabel?.type,
             model.familyLabel?.icon,
             model.familyLabel?.deeplink

@@ -8,7 +8,7 @@ import io.reactivex.Observable
 
 class SearchDataSource : DataSource<FamilyInfoBean> {
 
-    override fun fetch(isFirst: Boolean, url: String?, vararg args: Any?): Observable<PageResponse<FamilyInfoBean>> {
+    override fun fetch(isFirst: Boolean, url: String?, vararg args: Any): Observable<PageResponse<FamilyInfoBean>> {
         // The key is the first argument when it is a String, otherwise null is searched. Later
         // pages ignore it and use the url.
         val key = args.getOrNull(0) as? String

@@ -14,7 +14,7 @@ import io.reactivex.functions.Consumer
 
 class SquareDataSource(private val tab: TabBean?) : DataSource<FamilyInfoBean> {
 
-    override fun fetch(isFirst: Boolean, url: String?, vararg args: Any?): Observable<PageResponse<FamilyInfoBean>> {
+    override fun fetch(isFirst: Boolean, url: String?, vararg args: Any): Observable<PageResponse<FamilyInfoBean>> {
         return if (isFirst) {
             fetchTabSource()
         } else {
@@ -25,9 +25,9 @@ class SquareDataSource(private val tab: TabBean?) : DataSource<FamilyInfoBean> {
     private fun fetchTabSource(): Observable<PageResponse<FamilyInfoBean>> {
         // A null tab or unknown key falls back to the recommend list.
         return when (tab?.key) {
-            TabType.RECOMMEND -> FamilyApiClient.API.familySquareRecommend
-            (TabType.EXPERIENCE) -> FamilyApiClient.API.familySquareExpRank
-            else -> FamilyApiClient.API.familySquareRecommend
+            TabType.RECOMMEND -> FamilyApiClient.API.getFamilySquareRecommend()
+            (TabType.EXPERIENCE) -> FamilyApiClient.API.getFamilySquareExpRank()
+            else -> FamilyApiClient.API.getFamilySquareRecommend()
     }
     }
 
@@ -40,7 +40,7 @@ class SquareDataSource(private val tab: TabBean?) : DataSource<FamilyInfoBean> {
             // happens on each page that contains one.
             val inFamily = items.firstOrNull(FamilyInfoBean::isInFamily)
             if (inFamily != null) {
-                RxBus.getInstance().post(FamilyNamePair(UserManager.userId, inFamily.id))
+                RxBus.getInstance().post(FamilyNamePair(UserManager.getUserId(), inFamily.id))
             }
         }
     }

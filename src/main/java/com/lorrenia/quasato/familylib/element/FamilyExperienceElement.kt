@@ -22,7 +22,7 @@ class FamilyExperienceElement @JvmOverloads constructor(context: Context, attrs:
     private var freeLimit = 0
     private var freeValue = 0
 
-    fun setThey(paidLimit: Int, paidValue: Int, freeLimit: Int, freeValue: Int) {
+    fun setExperience(paidLimit: Int, paidValue: Int, freeLimit: Int, freeValue: Int) {
         this.paidLimit = paidLimit
         this.paidValue = paidValue
         this.freeLimit = freeLimit

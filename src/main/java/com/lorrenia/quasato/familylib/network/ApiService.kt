@@ -95,14 +95,14 @@ interface ApiService {
      * 搜索家族
      */
     @GET("/family/search")
-    fun searchFamily(@Query("text") searchKey: String): Observable<PageResponse<FamilyInfoBean>>
+    fun searchFamily(@Query("text") searchKey: String?): Observable<PageResponse<FamilyInfoBean>>
 
 
     /**
      * 搜索家族下一页
      */
     @GET
-    fun searchFamilyNext(@Url nextPageUrl: String): Observable<PageResponse<FamilyInfoBean>>
+    fun searchFamilyNext(@Url nextPageUrl: String?): Observable<PageResponse<FamilyInfoBean>>
 
     /**
      * 请求加入家族审批
@@ -282,7 +282,7 @@ interface ApiService {
      * PageResponse<FamilyInfoBean>, so one method serves either tab.
      */
     @GET
-    fun getFamilySquareTabNext(@Url nextPageUrl: String): Observable<PageResponse<FamilyInfoBean>>
+    fun getFamilySquareTabNext(@Url nextPageUrl: String?): Observable<PageResponse<FamilyInfoBean>>
 
     /**
      * 用户任务详情卡片数据

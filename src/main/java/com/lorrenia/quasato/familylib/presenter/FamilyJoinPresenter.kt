@@ -6,7 +6,7 @@ import com.lorrenia.framework.network.kit.ApiSubscriber
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ToastUtils
 import com.lorrenia.framework.utils.rx.RxBus
-import com.lorrenia.framework.utils.cache.RxUtils
+import com.lorrenia.framework.utils.rx.RxUtils
 import com.lorrenia.quasato.familyinterface.bean.FamilyInfoBean
 import com.lorrenia.quasato.familyinterface.data.FamilyStringPair
 import com.lorrenia.quasato.familylib.R
@@ -39,18 +39,18 @@ class FamilyJoinPresenter(tab: TabBean?, transform: (FamilyInfoBean) -> Any) : B
                 // joinState is not changed here. That happens only when a matching
                 // FamilyStringPair event arrives.
                 override fun onSuccess(model: EmptyResponse) {
-                    if (showTip) ToastUtils.showToast(R.string.family_sent_application)
+                    if (showTip) ToastUtils.showToast(ResourceUtils.getString(R.string.family_sent_application))
                 }
 
                 override fun showError(code: Int, message: String) {
-                    view?.showError(message)
+                    view?.showToast(message)
                 }
 
                 override fun onFinish() {
                 }
 
                 override fun onNetworkError() {
-                    view?.showError(ResourceUtils.getString(R.string.network_error))
+                    view?.showToast(ResourceUtils.getString(R.string.network_error))
                 }
             })
             .also { addRxDisposed(it.disposable) }
@@ -69,7 +69,7 @@ class FamilyJoinPresenter(tab: TabBean?, transform: (FamilyInfoBean) -> Any) : B
                             it.joinState = 2
                         }
                     }
-                    view?.showModels(dataCache, hasMore())
+                    view?.showItems(dataCache, hasMore)
                 }
         )
     }
@@ -77,7 +77,7 @@ class FamilyJoinPresenter(tab: TabBean?, transform: (FamilyInfoBean) -> Any) : B
     companion object {
         private object FamilyJoinEventFilter : Predicate<FamilyStringPair> {
             override fun test(it: FamilyStringPair): Boolean {
-                return it.first == UserManager.fcUid
+                return it.first == UserManager.getUserID()
             }
         }
     }

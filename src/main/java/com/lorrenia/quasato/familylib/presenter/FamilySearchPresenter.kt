@@ -5,7 +5,7 @@ import com.lorrenia.framework.network.converter.EmptyResponse
 import com.lorrenia.framework.network.kit.ApiSubscriber
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.rx.RxBus
-import com.lorrenia.framework.utils.cache.RxUtils
+import com.lorrenia.framework.utils.rx.RxUtils
 import com.lorrenia.quasato.familyinterface.data.FamilyStringPair
 import com.lorrenia.quasato.familylib.R
 import com.lorrenia.quasato.familylib.adapter2.SearchResultBinder
@@ -39,14 +39,14 @@ class FamilySearchPresenter : BaseFamilySearchPresenter() {
                     }
 
                     override fun showError(code: Int, message: String) {
-                        view?.showError(message)
+                        view?.showMessage(message)
                     }
 
                     override fun onFinish() {
                     }
 
                     override fun onNetworkError() {
-                        view?.showError(ResourceUtils.getString(R.string.network_error))
+                        view?.showMessage(ResourceUtils.getString(R.string.network_error))
                     }
                 })
                 .also { addRxDisposed(it.disposable) }
@@ -62,11 +62,11 @@ class FamilySearchPresenter : BaseFamilySearchPresenter() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { event ->
                     dataCache.forEach {
-                        if (it is SearchResultBinder.SearchResultModel && it.familyId == event.second) {
+                        if (it is SearchResultBinder.Model && it.id == event.second) {
                             it.status = 2
                         }
                     }
-                    view?.showModels(dataCache, hasMore())
+                    view?.showItems(dataCache, hasMore)
                 }
         )
     }
@@ -78,7 +78,7 @@ class FamilySearchPresenter : BaseFamilySearchPresenter() {
              * is signed in at that moment.
              */
             override fun test(it: FamilyStringPair): Boolean {
-                return it.first == UserManager.fcUid
+                return it.first == UserManager.getUserID()
             }
         }
     }

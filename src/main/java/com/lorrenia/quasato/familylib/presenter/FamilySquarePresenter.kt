@@ -3,7 +3,7 @@ package com.lorrenia.quasato.familylib.presenter
 import com.lorrenia.framework.network.kit.ApiSubscriber
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.rx.RxBus
-import com.lorrenia.framework.utils.cache.RxUtils
+import com.lorrenia.framework.utils.rx.RxUtils
 import com.lorrenia.quasato.familyinterface.data.FamilyLabelPair
 import com.lorrenia.quasato.familylib.R
 import com.lorrenia.quasato.familylib.base.BaseFamilySquarePresenter
@@ -29,7 +29,7 @@ class FamilySquarePresenter : BaseFamilySquarePresenter() {
 
     private fun loadSquareTabs() {
         FamilyApiClient
-                .api3
+                .API
                 .getFamilySquareTabs()
                 .compose(RxUtils.applyRefreshRequestSchedulers())
                 .doOnSubscribe { view?.showLoading() }
@@ -61,7 +61,7 @@ class FamilySquarePresenter : BaseFamilySquarePresenter() {
     private fun subscribeFinishEvents() {
         addRxDisposed(RxBus.getInstance()
                 .toObservable(FamilyLabelPair::class.java)
-                .filter { it.first == UserManager.fcUid }
+                .filter { it.first == UserManager.getUserID() }
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe { view?.finish() }
         )

@@ -505,7 +505,7 @@ class FamilyHomeFragment : MvpPageFragment<FamilyHomePresenter, FamilyHomeView>(
             } ?: run {
                 lytRank.visibility = View.INVISIBLE
             }
-            eleExp.setThey(paidExpLimit, paidExpValue, freeExpLimit, freeExpValue)
+            eleExp.setExperience(paidExpLimit, paidExpValue, freeExpLimit, freeExpValue)
             // The displayed totals add free and paid experience. For example, free 30/100 and paid
             // 20/50 shows 50 of 150.
             txtExp.text = ResourceUtils.getString(R.string.percentage_bold, freeExpValue + paidExpValue, freeExpLimit + paidExpLimit)

@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import android.os.Bundle
 import android.view.View
 import com.quavarex.lego.c_2
+import com.lorrenia.quasato.familyinterface.bean.FamilyInfoBean
 import com.lorrenia.framework.fragment.BaseActivity
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.log.source.LogSource
@@ -14,15 +15,15 @@ import com.lorrenia.quasato.familylib.R
 import com.lorrenia.quasato.familylib.adapter2.FamilyRecommendItem
 import com.lorrenia.quasato.familylib.adapter2.FamilyRuleItem
 import com.lorrenia.quasato.familylib.adapter2.FamilySquareRankAdapter
-import com.lorrenia.quasato.familylib.base.FamilyRankView
+import com.lorrenia.quasato.familylib.base.FamilyJoinView
 import com.lorrenia.quasato.familylib.presenter.FamilyJoinPresenter
 import com.lorrenia.quasato.general.bean.TabBean
 import com.lorrenia.quasato.general.bean.TabType
-import com.lorrenia.quasato.general.util.DialogUtils
+import com.lorrenia.quasato.general.utils.DialogUtils
 import com.lorrenia.quasato.general.list.BaseListFragment
 
-class FamilyRankFragment : BaseListFragment(), LogSource, FamilySquareRankAdapter.OnRankActionListener,
-        FamilyRecommendItem.RecommendInteraction, FamilyRuleItem.RuleInteraction, FamilyRankView {
+class FamilyRankFragment : BaseListFragment<FamilyInfoBean, FamilyJoinView, FamilyJoinPresenter>(), LogSource, FamilySquareRankAdapter.OnRankActionListener,
+        FamilyRecommendItem.RecommendInteraction, FamilyRuleItem.RuleInteraction, FamilyJoinView {
 
     companion object {
         fun newInstance(tab: TabBean, list: ArrayList<String>?): FamilyRankFragment {
@@ -52,12 +53,13 @@ class FamilyRankFragment : BaseListFragment(), LogSource, FamilySquareRankAdapte
         }
     }
 
-    override fun getLayoutId(): Int = R.layout.layout_sub_rank_fragment_list
+    override val layoutId: Int
+        get() = R.layout.layout_sub_rank_fragment_list
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The page name already includes the tab suffix here, because tab is resolved lazily.
-        EventLogger.getInstance().visit(getPageName(), null, getSourceName(), null)
+        EventLogger.getInstance().logEvent(getPageName(), null, getSourceName(), null)
     }
 
     override fun getPageName(): String {
@@ -94,18 +96,18 @@ class FamilyRankFragment : BaseListFragment(), LogSource, FamilySquareRankAdapte
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        dataSource.setEmptyViewMsg(ResourceUtils.getString(R.string.family_square_rank_empty_tip))
+        contentContainer.setEmptyViewMsg(ResourceUtils.getString(R.string.family_square_rank_empty_tip))
     }
 
-    override fun showItems(items: MutableList<Any>, refresh: Boolean) {
+    override fun showItems(items: List<Any>, hasMore: Boolean) {
         var newItems = items
-        // On the experience tab only, a RuleModel is put first on every call, whatever refresh is.
+        // On the experience tab only, a RuleModel is put first on every call.
         if (tab?.key == TabType.EXPERIENCE) {
             newItems = kotlin.collections.ArrayList()
             newItems.add(FamilyRuleItem.RuleModel())
             newItems.addAll(items)
         }
-        super.showItems(newItems, refresh)
+        super.showItems(newItems, hasMore)
     }
 
     override fun showToast(message: String) {
@@ -117,7 +119,7 @@ class FamilyRankFragment : BaseListFragment(), LogSource, FamilySquareRankAdapte
         // Each rule goes on its own line. The message is null when no rules were passed.
         val message = rules?.joinToString(separator = "\r\n")
         val confirm = ResourceUtils.getString(R.string.trend_rising_got_it)
-        DialogUtils.showAlertDialog(activity, title, message, confirm, DialogInterface.OnClickListener { _, _ -> })?.show()
+        DialogUtils.createAlertDialog(activity, title, message, confirm, DialogInterface.OnClickListener { _, _ -> })?.show()
     }
 
     override fun onFamilyClick(familyId: String?) {

@@ -16,7 +16,8 @@ import com.lorrenia.framework.utils.showToast
 import com.lorrenia.quasato.familylib.FamilyHomeActivity
 import com.lorrenia.quasato.familylib.R
 import com.lorrenia.quasato.familylib.adapter2.SearchResultBinder
-import com.lorrenia.quasato.familylib.base.FamilySearchBasePresenter
+import com.lorrenia.quasato.familyinterface.bean.FamilyInfoBean
+import com.lorrenia.quasato.familylib.base.BaseFamilySearchPresenter
 import com.lorrenia.quasato.familylib.base.FamilySearchView
 import com.lorrenia.quasato.familylib.presenter.FamilySearchPresenter
 import com.lorrenia.quasato.general.list.BaseListFragment
@@ -26,26 +27,33 @@ import io.reactivex.android.schedulers.AndroidSchedulers
  * Search screen for families: a query runs only on the keyboard's search action, and results are
  * shown without pull-to-refresh or paging.
  */
-class FamilySearchFragment : BaseListFragment<FamilySearchBasePresenter>(), SearchResultBinder.SearchResultListener, FamilySearchView {
+class FamilySearchFragment : BaseListFragment<FamilyInfoBean, FamilySearchView, BaseFamilySearchPresenter>(), SearchResultBinder.SearchResultListener, FamilySearchView {
 
     private val ivBack: ImageView by bindView(R.id.iv_back)
     private val etSearch: EditText by bindView(R.id.et_search)
     private val ivDelete: ImageView by bindView(R.id.iv_delete)
 
-    override fun createPresenter(): FamilySearchBasePresenter = FamilySearchPresenter()
+    override fun createPresenter(): BaseFamilySearchPresenter = FamilySearchPresenter()
 
+    /**
+     * Not diffed: the presenter marks a row applied in place, which a diff of the same rows would not
+     * see, so each change redraws the list.
+     */
     override fun createAdapter(): LegoAdapter = LegoAdapter().apply {
-        setDiffModel(true)
         register(SearchResultBinder(this@FamilySearchFragment))
     }
 
-    override fun isRefreshEnabled() = false
+    override val isRefreshEnabled: Boolean
+        get() = false
 
-    override fun isLoadMoreEnabled() = false
+    override val isLoadMoreEnabled: Boolean
+        get() = false
 
-    override fun onStopCapture() = false
+    /** Nothing loads when the page shows: a search starts on the keyboard's search action. */
+    override fun isAutoLoadEnabled() = false
 
-    override fun getLayoutId(): Int = R.layout.fragment_family_search
+    override val layoutId: Int
+        get() = R.layout.fragment_family_search
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -70,15 +78,15 @@ class FamilySearchFragment : BaseListFragment<FamilySearchBasePresenter>(), Sear
         showToast(message)
     }
 
-    override fun onItemClick(id: String) {
+    override fun onItemClick(id: String?) {
         // When the fragment is detached, context is null and the click does nothing.
         context?.run {
             FamilyHomeActivity.launch(this, id)
         }
     }
 
-    override fun onJoinClick(keyword: String) {
-        presenter.joinFamily(keyword)
+    override fun onJoinClick(keyword: String?) {
+        presenter.applyJoin(keyword)
     }
 
     private fun bindEvents() {
@@ -90,7 +98,7 @@ class FamilySearchFragment : BaseListFragment<FamilySearchBasePresenter>(), Sear
             val v = event.view()
             val keyword = v.text.toString()
             if (event.actionId() == EditorInfo.IME_ACTION_SEARCH) {
-                presenter.searchUsers(keyword)
+                presenter.search(keyword)
             }
         })
         // The delete icon shows only while the field has text. This handler also restores the
@@ -108,7 +116,7 @@ class FamilySearchFragment : BaseListFragment<FamilySearchBasePresenter>(), Sear
             // Clearing the text fires the text-change handler, which hides the delete icon.
             etSearch.setText("")
             etSearch.isCursorVisible = true
-            KeyboardUtils.focusKeyboard(etSearch)
+            KeyboardUtils.showKeyboard(etSearch)
         })
         addDisposable(RxView.clicks(etSearch).observeOn(AndroidSchedulers.mainThread()).subscribe {
             // Tapping the field brings back the cursor hidden after a search.
