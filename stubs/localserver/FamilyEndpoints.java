@@ -13,7 +13,8 @@ import java.util.Locale;
 
 /**
  * The family endpoints of the server stand-in (AppServer): families, their members and roles, join
- * requests and their approval, the announcement and the family's other fields, search, the family
+ * requests and their approval, the announcement and the family's other fields, its members' rankings,
+ * search, the family
  * square's tabs (the families recommended to the user and the experience rank), answered from data.json's "families" and "family_config" and kept there when a
  * client changes them. The signed-in user (AppServer.sessionUserId) is the one who builds, joins,
  * leaves and edits. Roles are "owner", "admin", "elder" and "member"; a client sets one by number
@@ -92,6 +93,12 @@ final class FamilyEndpoints implements AppServer.Endpoints {
                 return addPhotos(me, sent);
             case "/family/album/photo/delete":
                 return deletePhoto(me, url.queryParameter("id"));
+            case "/family/rank/contributor":
+                return memberRank(family(url.queryParameter("family_id")), null);
+            case "/family/rank/receiver":
+                return memberRank(family(url.queryParameter("family_id")), "to");
+            case "/family/rank/sender":
+                return memberRank(family(url.queryParameter("family_id")), "from");
             case "/family/square":
                 return square();
             case "/family/exp-rank":
@@ -641,6 +648,47 @@ final class FamilyEndpoints implements AppServer.Endpoints {
 
     private int rankOf(JsonObject family) {
         return ranked().indexOf(family) + 1;
+    }
+
+    /**
+     * A family's members ranked most first: by the experience that each contributed ("exp"), or by the
+     * diamonds of the live gifts ("gifts" of data's "live") that each received or sent (field "to" or
+     * "from"); a member with none is not ranked there.
+     */
+    private JsonObject memberRank(JsonObject family, String field) {
+        List<JsonObject> members = new ArrayList<>();
+        java.util.Map<String, Long> scores = new java.util.HashMap<>();
+        for (JsonElement element : array(family, "members")) {
+            JsonObject member = element.getAsJsonObject();
+            String userId = member.get("user_id").getAsString();
+            long score = 0;
+            if (field == null) {
+                score = member.has("exp") ? member.get("exp").getAsLong() : 0;
+            } else if (server.data().has("live") && server.data().getAsJsonObject("live").has("gifts")) {
+                for (JsonElement gift : server.data().getAsJsonObject("live").getAsJsonArray("gifts")) {
+                    if (gift.getAsJsonObject().get(field).getAsString().equals(userId)) {
+                        score += gift.getAsJsonObject().get("diamonds").getAsLong();
+                    }
+                }
+            }
+            if (field == null || score > 0) {
+                members.add(member);
+                scores.put(userId, score);
+            }
+        }
+        members.sort((a, b) -> Long.compare(scores.get(b.get("user_id").getAsString()), scores.get(a.get("user_id").getAsString())));
+        JsonArray items = new JsonArray();
+        for (JsonObject member : members) {
+            JsonObject item = new JsonObject();
+            JsonObject profile = server.profile(member.get("user_id").getAsString());
+            item.add("user", profile != null ? profile.get("user") : new JsonObject());
+            item.addProperty("rank", items.size() + 1);
+            item.addProperty("rank_score", String.valueOf(scores.get(member.get("user_id").getAsString())));
+            items.add(item);
+        }
+        JsonObject page = new JsonObject();
+        page.add("items", items);
+        return page;
     }
 
     /** The square's tabs and the rank's rules (family_config's square_tabs and square_rules). */

@@ -322,6 +322,44 @@ public class FamilyTest {
         return null;
     }
 
+    /** The shown list whose rows hold a ranking's top three (the family home's rank tab). */
+    private static com.lorrenia.quasato.familylib.adapter2.RankHeadBinder.RankHeadModel rankHead(View view) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof com.quavarex.lego.LegoAdapter) {
+            for (Object item : ((com.quavarex.lego.LegoAdapter) ((RecyclerView) view).getAdapter()).getItems()) {
+                if (item instanceof com.lorrenia.quasato.familylib.adapter2.RankHeadBinder.RankHeadModel) {
+                    return (com.lorrenia.quasato.familylib.adapter2.RankHeadBinder.RankHeadModel) item;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                com.lorrenia.quasato.familylib.adapter2.RankHeadBinder.RankHeadModel found = rankHead(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theHomesRankingTabRanksTheMembersByTheirContribution() {
+        addMembers();
+        FamilyHomeActivity home = Robolectric.buildActivity(FamilyHomeActivity.class,
+                new Intent().putExtra("id", "501")).setup().get();
+        androidx.viewpager.widget.ViewPager tabs = home.findViewById(R.id.vpg_pager);
+        settleUntil(() -> tabs.getAdapter() != null && tabs.getAdapter().getCount() == 2);
+        tabs.setCurrentItem(1);
+        View page = home.getWindow().getDecorView();
+        settleUntil(() -> rankHead(page) != null);
+
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (com.lorrenia.quasato.familylib.model.FamilyRankBaseViewModel member : rankHead(page).items) {
+            names.add(member.getUser().stageName + " " + member.getRankScore());
+        }
+        assertEquals(java.util.Arrays.asList("Lina Park 900", "Tomas Reyes 520", "Mira Stone 40"), names);
+    }
+
     @Test
     public void theSquaresRankListsFamiliesByExperience() {
         FamilySquareActivity square = openSquare();
