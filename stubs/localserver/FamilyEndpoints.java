@@ -14,9 +14,10 @@ import java.util.Locale;
 /**
  * The family endpoints of the server stand-in (AppServer): families, their members and roles, join
  * requests and their approval, the announcement and the family's other fields, its members' rankings,
- * search, the family
- * square's tabs (the families recommended to the user and the experience rank), answered from data.json's "families" and "family_config" and kept there when a
- * client changes them. The signed-in user (AppServer.sessionUserId) is the one who builds, joins,
+ * search, the family square's tabs (the families recommended to the user and the experience rank) and
+ * the family tasks (the cards of family_config's "tasks", each user's progress of the day in
+ * "family_tasks", check-in and rewards), answered from data.json's "families" and "family_config" and
+ * kept there when a client changes them. The signed-in user (AppServer.sessionUserId) is the one who builds, joins,
  * leaves and edits. Roles are "owner", "admin", "elder" and "member"; a client sets one by number
  * (1 member, 10 admin, 20 elder, 0 removes the member).
  */
@@ -36,11 +37,39 @@ final class FamilyEndpoints implements AppServer.Endpoints {
 
     @Override
     public JsonElement answer(String method, String path, HttpUrl url, JsonElement body) {
+        String me = server.sessionUserId();
+        JsonObject sent = body != null && body.isJsonObject() ? body.getAsJsonObject() : new JsonObject();
+        switch (path) {
+            case "/live-go-service-v1/user/top-task":
+                JsonObject card = new JsonObject();
+                if (taskCards().size() > 0) {
+                    card.add("data", taskCard(taskCards().get(0).getAsJsonObject(), me));
+                }
+                return card;
+            case "/live-go-service-v1/user/task-info":
+                JsonArray cards = new JsonArray();
+                for (JsonElement each : taskCards()) {
+                    cards.add(taskCard(each.getAsJsonObject(), me));
+                }
+                JsonObject list = new JsonObject();
+                list.add("list", cards);
+                JsonObject page = new JsonObject();
+                page.add("data", list);
+                return page;
+            case "/live-go-service-v1/user/check-in":
+                return checkIn(me);
+            case "/live-go-service-v1/user/receive-award":
+                return receiveAward(me, sent);
+            case "/live-go-service-v1/money/get-user-bank":
+                JsonObject item = new JsonObject();
+                item.add("item", bank(me));
+                return item;
+            default:
+                break;
+        }
         if (!path.startsWith("/family/")) {
             return null;
         }
-        String me = server.sessionUserId();
-        JsonObject sent = body != null && body.isJsonObject() ? body.getAsJsonObject() : new JsonObject();
         switch (path) {
             case "/family/create/info":
                 return config();
@@ -456,6 +485,167 @@ final class FamilyEndpoints implements AppServer.Endpoints {
         }
         families().remove(family);
         return new JsonObject();
+    }
+
+    static final int TASK_NOT_OPEN = 1100301;
+
+    /**
+     * The user's record of today's family tasks in data's "family_tasks" (user id to {day, checked_in,
+     * received: ["type/key"], exp}), begun again on a new day (UTC).
+     */
+    private JsonObject taskDay(String me) {
+        if (!server.data().has("family_tasks")) {
+            server.data().add("family_tasks", new JsonObject());
+        }
+        JsonObject all = server.data().getAsJsonObject("family_tasks");
+        String today = java.time.LocalDate.now(java.time.ZoneOffset.UTC).toString();
+        JsonObject day = all.getAsJsonObject(me);
+        if (day == null || !today.equals(text(day, "day"))) {
+            day = new JsonObject();
+            day.addProperty("day", today);
+            day.addProperty("checked_in", false);
+            day.add("received", new JsonArray());
+            day.addProperty("exp", 0);
+            all.add(me, day);
+        }
+        return day;
+    }
+
+    /** How far the user got today in a task: checked in, or the live gifts sent since the day began. */
+    private int progress(String me, String key) {
+        if (key.equals("check_in")) {
+            return taskDay(me).get("checked_in").getAsBoolean() ? 1 : 0;
+        }
+        int count = 0;
+        if (key.equals("send_gift") && server.data().has("live") && server.data().getAsJsonObject("live").has("gifts")) {
+            long dayStart = java.time.LocalDate.now(java.time.ZoneOffset.UTC).atStartOfDay(java.time.ZoneOffset.UTC).toEpochSecond();
+            for (JsonElement gift : server.data().getAsJsonObject("live").getAsJsonArray("gifts")) {
+                if (gift.getAsJsonObject().get("from").getAsString().equals(me) && gift.getAsJsonObject().get("at").getAsLong() >= dayStart) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    /** A card of family_config's "tasks" with the user's progress: 0 to do, 1 reward to receive, 2 done. */
+    private JsonObject taskCard(JsonObject card, String me) {
+        JsonObject shown = card.deepCopy();
+        JsonArray received = taskDay(me).getAsJsonArray("received");
+        for (JsonElement element : array(shown, "list")) {
+            JsonObject task = element.getAsJsonObject();
+            int num = task.get("num").getAsInt();
+            int done = Math.min(progress(me, text(task, "key")), num);
+            int status = received.contains(new com.google.gson.JsonPrimitive(text(card, "type") + "/" + text(task, "key"))) ? 2 : done >= num ? 1 : 0;
+            task.addProperty("total", done);
+            task.addProperty("status", status);
+            task.addProperty("status_des", status == 2 ? "Done" : status == 1 ? "Receive" : "Go");
+        }
+        shown.addProperty("is_join_family", familyOf(me) != null ? 1 : 0);
+        return shown;
+    }
+
+    private JsonArray taskCards() {
+        return config().has("tasks") ? config().getAsJsonArray("tasks") : new JsonArray();
+    }
+
+    /** The user's silver, gold and diamonds: the live part's balance ("balances" of data's "live"). */
+    private JsonObject bank(String me) {
+        JsonObject balance = balance(me);
+        JsonObject bank = new JsonObject();
+        bank.addProperty("silver", String.valueOf(balance.has("silver") ? balance.get("silver").getAsLong() : 0));
+        bank.addProperty("gold", String.valueOf(balance.has("current_gold") ? balance.get("current_gold").getAsLong() : 0));
+        bank.addProperty("diamond", String.valueOf(balance.has("starlight") ? balance.get("starlight").getAsLong() : 0));
+        return bank;
+    }
+
+    private JsonObject balance(String me) {
+        JsonObject live = server.data().getAsJsonObject("live");
+        if (!live.has("balances")) {
+            live.add("balances", new JsonObject());
+        }
+        if (!live.getAsJsonObject("balances").has(me)) {
+            live.getAsJsonObject("balances").add(me, new JsonObject());
+        }
+        return live.getAsJsonObject("balances").getAsJsonObject(me);
+    }
+
+    /**
+     * Gives the user a task's rewards, once a day: silver (1), gold (2) and diamonds (3) into the
+     * balance, experience (4) to the user as a member and to the user's family; answers them with
+     * today's experience and the new bank.
+     */
+    private JsonObject reward(String me, JsonObject card, JsonObject task, String title) {
+        JsonObject day = taskDay(me);
+        day.getAsJsonArray("received").add(text(card, "type") + "/" + text(task, "key"));
+        JsonObject balance = balance(me);
+        JsonObject family = familyOf(me);
+        for (JsonElement element : array(task, "reward")) {
+            int type = element.getAsJsonObject().get("type").getAsInt();
+            long num = Long.parseLong(text(element.getAsJsonObject(), "num"));
+            String field = type == 1 ? "silver" : type == 2 ? "current_gold" : type == 3 ? "starlight" : null;
+            if (field != null) {
+                balance.addProperty(field, (balance.has(field) ? balance.get(field).getAsLong() : 0) + num);
+            } else {
+                day.addProperty("exp", day.get("exp").getAsLong() + num);
+                if (family != null) {
+                    JsonObject member = member(family, me);
+                    member.addProperty("exp", (member.has("exp") ? member.get("exp").getAsLong() : 0) + num);
+                    family.addProperty("exp", (family.has("exp") ? family.get("exp").getAsLong() : 0) + num);
+                }
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("title", title);
+        data.addProperty("base_url", "");
+        data.addProperty("status", 2);
+        data.addProperty("status_des", "Done");
+        data.add("reward", array(task, "reward"));
+        JsonObject exp = new JsonObject();
+        exp.addProperty("free_exp", day.get("exp").getAsLong());
+        exp.addProperty("free_exp_limit", config().has("daily_exp_limit") ? config().get("daily_exp_limit").getAsInt() : 0);
+        data.add("today_exp_info", exp);
+        data.add("user_bank", bank(me));
+        JsonObject answer = new JsonObject();
+        answer.add("data", data);
+        return answer;
+    }
+
+    /** Today's check-in, once a day: the check-in task's rewards. */
+    private JsonObject checkIn(String me) {
+        JsonObject day = taskDay(me);
+        if (day.get("checked_in").getAsBoolean()) {
+            throw new AppServer.Refusal(400, TASK_NOT_OPEN, "You have checked in today");
+        }
+        day.addProperty("checked_in", true);
+        for (JsonElement card : taskCards()) {
+            for (JsonElement task : array(card.getAsJsonObject(), "list")) {
+                if ("check_in".equals(text(task.getAsJsonObject(), "key"))) {
+                    return reward(me, card.getAsJsonObject(), task.getAsJsonObject(), "Checked in");
+                }
+            }
+        }
+        throw new AppServer.Refusal(404, TASK_NOT_OPEN, "There is no check-in");
+    }
+
+    /** A task's reward, once the task is done and only once. */
+    private JsonObject receiveAward(String me, JsonObject sent) {
+        for (JsonElement card : taskCards()) {
+            if (!card.getAsJsonObject().get("type").getAsString().equals(text(sent, "type"))) {
+                continue;
+            }
+            JsonObject shown = taskCard(card.getAsJsonObject(), me);
+            for (JsonElement task : array(shown, "list")) {
+                if (task.getAsJsonObject().get("key").getAsString().equals(text(sent, "key"))) {
+                    int status = task.getAsJsonObject().get("status").getAsInt();
+                    if (status != 1) {
+                        throw new AppServer.Refusal(400, TASK_NOT_OPEN, status == 2 ? "You have received this reward" : "This task is not done yet");
+                    }
+                    return reward(me, card.getAsJsonObject(), task.getAsJsonObject(), text(task.getAsJsonObject(), "value"));
+                }
+            }
+        }
+        throw new AppServer.Refusal(404, TASK_NOT_OPEN, "There is no such task");
     }
 
     static final int ALBUM_HIDDEN = 1100203;

@@ -63,10 +63,12 @@ public class FamilyTest {
         server.stop();
     }
 
-    /** Each test starts from the data file's families, signed in as 1001. */
+    /** Each test starts from the data file's families, gifts and balances, with no task done, signed in as 1001. */
     @Before
     public void resetFamilies() {
         server.data().add("families", families.get("families").deepCopy());
+        server.data().add("live", families.get("live").deepCopy());
+        server.data().remove("family_tasks");
         signIn("1001");
     }
 
@@ -276,6 +278,39 @@ public class FamilyTest {
         assertEquals(false, seen.applied);
         assertTrue(server.data().getAsJsonArray("families").get(1).getAsJsonObject()
                 .getAsJsonArray("join_requests").size() == 0);
+    }
+
+    @Test
+    public void theTaskPageChecksTheMemberInAndTheFamilyGainsItsExperience() {
+        signIn("1002");
+        FamilyTaskActivity page = Robolectric.buildActivity(FamilyTaskActivity.class).setup().get();
+        settleUntil(() -> page.getSupportFragmentManager().findFragmentByTag("FamilyTaskCheckInDialog") != null);
+
+        View dialog = page.getSupportFragmentManager().findFragmentByTag("FamilyTaskCheckInDialog").getView();
+        assertEquals("Checked in", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
+        JsonObject family = server.data().getAsJsonArray("families").get(0).getAsJsonObject();
+        assertEquals(870, family.get("exp").getAsInt());
+        assertEquals(530, family.getAsJsonArray("members").get(0).getAsJsonObject().get("exp").getAsInt());
+    }
+
+    @Test
+    public void aTasksRewardIsGivenOnlyOnceItsTaskIsDone() {
+        com.lorrenia.quasato.familylib.bean.FamilyTaskGetPresentBean gift =
+                new com.lorrenia.quasato.familylib.bean.FamilyTaskGetPresentBean("daily", "send_gift");
+        assertEquals("This task is not done yet", call(FamilyApiClient.INSTANCE.getAPI().getPresent(gift)).error);
+
+        JsonObject sent = new JsonObject();
+        sent.addProperty("from", "1001");
+        sent.addProperty("to", "1002");
+        sent.addProperty("live_id", "7001");
+        sent.addProperty("diamonds", 30);
+        sent.addProperty("at", System.currentTimeMillis() / 1000);
+        server.data().getAsJsonObject("live").getAsJsonArray("gifts").add(sent);
+        long gold = Long.parseLong(call(FamilyApiClient.INSTANCE.getAPI().getUserMoney()).data.getItem().getGold());
+        assertEquals(2, call(FamilyApiClient.INSTANCE.getAPI().getPresent(gift)).data.getData().getStatus());
+
+        assertEquals(gold + 5, Long.parseLong(call(FamilyApiClient.INSTANCE.getAPI().getUserMoney()).data.getItem().getGold()));
+        assertEquals("You have received this reward", call(FamilyApiClient.INSTANCE.getAPI().getPresent(gift)).error);
     }
 
     /** The family square as the family home's rank button opens it (the link imy://family/square). */

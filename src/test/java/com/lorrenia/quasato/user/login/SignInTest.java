@@ -144,6 +144,8 @@ public class SignInTest {
     public void registeringByEmailWithTheMailedCodeSignsTheNewUserIn() throws Exception {
         StartRunner.boot(folder.getRoot());
         UserManager.logout(); // the email page takes no one who is signed in, a guest neither
+        // the sign-out opens the family square (AppSessionHelper); the email page is opened here instead
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         StartRunner.perform("start:" + InputEmailActivity.class.getName());
         StartRunner.perform("type:et_email=nova@example.com");
         StartRunner.perform("tap:btn_next");
