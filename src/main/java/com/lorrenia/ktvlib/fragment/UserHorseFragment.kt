@@ -89,12 +89,12 @@ class UserHorseFragment : PartyFragment2() {
                         if (guar != null && guar.isNotEmpty()) {
                             // Only the first angel in the list is used.
                             val bean = guar[0]
-                            bean.avatar = bean.getUserProfileImageLocal(true)
+                            bean.avatar = UserInfo.getUserProfileImageLocal(UserInfo().also { it.uid = bean.userID?.toLongOrNull() ?: 0L; it.profile_image = bean.avatar }, true)
                             //如果是发送者不展示马儿
                             if (UserManager.getCurrentUserId() != bean.userID) {
                                 // A missing userID falls back to uid 0. The user is queued
                                 // directly, without the horse check that showUserHorse applies.
-                                val user = SmGatewayManager.getInstance().obtainUserInfo(bean?.userID?.toLong() ?: 0L, bean?.stageName)
+                                val user = SmGatewayManager.getInstance().getUserInfo(bean?.userID?.toLong() ?: 0L, bean?.stageName)
                                 handleUserInfo(user)
                             }
                         }
@@ -127,7 +127,7 @@ class UserHorseFragment : PartyFragment2() {
             }
             // Users already in the room data source are queued whether or not they ride a horse.
             // Others reach the presenter only when they have one.
-            if (roomDataSource.containsUser(user.uid.toString())
+            if (roomDataSource.users?.any { it.uid == user.uid } == true
             ) {
                 handleUserInfo(user)
             } else if (hasHorse) {//没有骑马不展示坐骑
