@@ -13,7 +13,6 @@ import com.lorrenia.quasato.familyinterface.bean.FamilyInfoBean;
 import com.lorrenia.quasato.familylib.bean.FamilyCreateBean;
 import com.lorrenia.quasato.familylib.bean.FamilyMembersModel;
 import com.lorrenia.quasato.familylib.network.FamilyApiClient;
-import com.lorrenia.quasato.general.list.PageResponse;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -64,10 +63,12 @@ public class FamilyTest {
         server.stop();
     }
 
-    /** Each test starts from the data file's families, signed in as 1001. */
+    /** Each test starts from the data file's families, gifts and balances, with no task done, signed in as 1001. */
     @Before
     public void resetFamilies() {
         server.data().add("families", families.get("families").deepCopy());
+        server.data().add("live", families.get("live").deepCopy());
+        server.data().remove("family_tasks");
         signIn("1001");
     }
 
@@ -280,20 +281,151 @@ public class FamilyTest {
     }
 
     @Test
-    public void theRankListsFamiliesByExperience() {
-        PageResponse<FamilyInfoBean> rank = call(FamilyApiClient.INSTANCE.getAPI().getFamilySquareExpRank()).data;
+    public void theTaskPageChecksTheMemberInAndTheFamilyGainsItsExperience() {
+        signIn("1002");
+        FamilyTaskActivity page = Robolectric.buildActivity(FamilyTaskActivity.class).setup().get();
+        settleUntil(() -> page.getSupportFragmentManager().findFragmentByTag("FamilyTaskCheckInDialog") != null);
 
-        assertEquals("Morning Choir", rank.items.get(0).getName());
-        assertEquals("Night Singers", rank.items.get(1).getName());
-        assertEquals(Integer.valueOf(2), rank.items.get(1).getRank());
+        View dialog = page.getSupportFragmentManager().findFragmentByTag("FamilyTaskCheckInDialog").getView();
+        assertEquals("Checked in", ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
+        JsonObject family = server.data().getAsJsonArray("families").get(0).getAsJsonObject();
+        assertEquals(870, family.get("exp").getAsInt());
+        assertEquals(530, family.getAsJsonArray("members").get(0).getAsJsonObject().get("exp").getAsInt());
     }
 
     @Test
-    public void searchFindsAFamilyByName() {
-        PageResponse<FamilyInfoBean> found = call(FamilyApiClient.INSTANCE.getAPI().searchFamily("singers")).data;
+    public void aTasksRewardIsGivenOnlyOnceItsTaskIsDone() {
+        com.lorrenia.quasato.familylib.bean.FamilyTaskGetPresentBean gift =
+                new com.lorrenia.quasato.familylib.bean.FamilyTaskGetPresentBean("daily", "send_gift");
+        assertEquals("This task is not done yet", call(FamilyApiClient.INSTANCE.getAPI().getPresent(gift)).error);
 
-        assertEquals(1, found.items.size());
-        assertEquals("501", found.items.get(0).getId());
+        JsonObject sent = new JsonObject();
+        sent.addProperty("from", "1001");
+        sent.addProperty("to", "1002");
+        sent.addProperty("live_id", "7001");
+        sent.addProperty("diamonds", 30);
+        sent.addProperty("at", System.currentTimeMillis() / 1000);
+        server.data().getAsJsonObject("live").getAsJsonArray("gifts").add(sent);
+        long gold = Long.parseLong(call(FamilyApiClient.INSTANCE.getAPI().getUserMoney()).data.getItem().getGold());
+        assertEquals(2, call(FamilyApiClient.INSTANCE.getAPI().getPresent(gift)).data.getData().getStatus());
+
+        assertEquals(gold + 5, Long.parseLong(call(FamilyApiClient.INSTANCE.getAPI().getUserMoney()).data.getItem().getGold()));
+        assertEquals("You have received this reward", call(FamilyApiClient.INSTANCE.getAPI().getPresent(gift)).error);
+    }
+
+    /** The family square as the family home's rank button opens it (the link imy://family/square). */
+    private static FamilySquareActivity openSquare() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        FamilyHomeActivity home = Robolectric.buildActivity(FamilyHomeActivity.class,
+                new Intent().putExtra("id", "501")).setup().get();
+        home.findViewById(R.id.lyt_rank).performClick();
+        Intent opened = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(FamilySquareActivity.class.getName(), opened.getComponent().getClassName());
+        FamilySquareActivity square = Robolectric.buildActivity(FamilySquareActivity.class, opened).setup().get();
+        androidx.viewpager.widget.ViewPager pager = square.findViewById(R.id.vp_square);
+        settleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
+        return square;
+    }
+
+    /** The names that a list's rows show (the square's rank rows, the search's rows). */
+    private static java.util.List<String> namesIn(View root, int nameId) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        RecyclerView list = root.findViewById(R.id.content_lyt);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            com.lorrenia.quasato.user.view.UserNameView name = list.getChildAt(i).findViewById(nameId);
+            if (name != null) {
+                TextView text = find(name);
+                names.add(text == null ? null : text.getText().toString());
+            }
+        }
+        return names;
+    }
+
+    /** The first TextView with text inside the view (a name view's name). */
+    private static TextView find(View view) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The shown list whose rows hold a ranking's top three (the family home's rank tab). */
+    private static com.lorrenia.quasato.familylib.adapter2.RankHeadBinder.RankHeadModel rankHead(View view) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof com.quavarex.lego.LegoAdapter) {
+            for (Object item : ((com.quavarex.lego.LegoAdapter) ((RecyclerView) view).getAdapter()).getItems()) {
+                if (item instanceof com.lorrenia.quasato.familylib.adapter2.RankHeadBinder.RankHeadModel) {
+                    return (com.lorrenia.quasato.familylib.adapter2.RankHeadBinder.RankHeadModel) item;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                com.lorrenia.quasato.familylib.adapter2.RankHeadBinder.RankHeadModel found = rankHead(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theHomesRankingTabRanksTheMembersByTheirContribution() {
+        addMembers();
+        FamilyHomeActivity home = Robolectric.buildActivity(FamilyHomeActivity.class,
+                new Intent().putExtra("id", "501")).setup().get();
+        androidx.viewpager.widget.ViewPager tabs = home.findViewById(R.id.vpg_pager);
+        settleUntil(() -> tabs.getAdapter() != null && tabs.getAdapter().getCount() == 2);
+        tabs.setCurrentItem(1);
+        View page = home.getWindow().getDecorView();
+        settleUntil(() -> rankHead(page) != null);
+
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (com.lorrenia.quasato.familylib.model.FamilyRankBaseViewModel member : rankHead(page).items) {
+            names.add(member.getUser().stageName + " " + member.getRankScore());
+        }
+        assertEquals(java.util.Arrays.asList("Lina Park 900", "Tomas Reyes 520", "Mira Stone 40"), names);
+    }
+
+    @Test
+    public void theSquaresRankListsFamiliesByExperience() {
+        FamilySquareActivity square = openSquare();
+        androidx.viewpager.widget.ViewPager pager = square.findViewById(R.id.vp_square);
+        pager.setCurrentItem(1);
+        StartRunner.settle(100);
+        View ranking = ((androidx.fragment.app.Fragment) pager.getAdapter().instantiateItem(pager, 1)).getView();
+        settleUntil(() -> namesIn(ranking, R.id.txt_title).size() == 2);
+
+        assertEquals(java.util.Arrays.asList("Morning Choir", "Night Singers"), namesIn(ranking, R.id.txt_title));
+    }
+
+    @Test
+    public void theSquaresSearchFindsAFamilyAndAsksToJoinIt() {
+        FamilySquareActivity square = openSquare();
+        square.findViewById(R.id.iv_search).performClick();
+        StartRunner.settle(100);
+        android.widget.EditText field = square.findViewById(R.id.et_search);
+        field.setText("singers");
+        field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        View search = (View) field.getParent().getParent();
+        settleUntil(() -> namesIn(search, R.id.tv_name).size() == 1);
+        assertEquals(java.util.Collections.singletonList("Night Singers"), namesIn(search, R.id.tv_name));
+
+        android.widget.Button join = ((RecyclerView) search.findViewById(R.id.content_lyt)).getChildAt(0).findViewById(R.id.btn_join);
+        join.performClick();
+        settleUntil(() -> !join.isEnabled());
+
+        assertEquals("Applied", join.getText().toString());
+        assertEquals("1001", server.data().getAsJsonArray("families").get(0).getAsJsonObject()
+                .getAsJsonArray("join_requests").get(0).getAsString());
     }
 
     /** Runs the main looper until the condition holds (at most 10 s). */
