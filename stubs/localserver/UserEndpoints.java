@@ -162,7 +162,7 @@ final class UserEndpoints implements AppServer.Endpoints {
 
     /**
      * The people recommended to the signed-in user to follow, a page at a time: those whom the user
-     * does not follow yet, who follow the user first, then by their followers; none is found
+     * does not follow yet (guests aside), who follow the user first, then by their followers; none is found
      * through Facebook or the contacts here (no such accounts are kept).
      */
     private JsonObject recommendFriends(String me, HttpUrl url) {
@@ -170,7 +170,8 @@ final class UserEndpoints implements AppServer.Endpoints {
         for (JsonElement element : array("users")) {
             String id = element.getAsJsonObject().get("id").getAsString();
             JsonObject profile = server.profile(id);
-            if (!id.equals(me) && !has("follows", "follower", me, "followee", id) && profile != null) {
+            boolean guest = element.getAsJsonObject().has("anonymous") && element.getAsJsonObject().get("anonymous").getAsBoolean();
+            if (!id.equals(me) && !guest && !has("follows", "follower", me, "followee", id) && profile != null) {
                 users.add(profile.getAsJsonObject("user"));
             }
         }
