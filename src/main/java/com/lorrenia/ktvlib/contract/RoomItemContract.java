@@ -23,6 +23,6 @@ public interface RoomItemContract {
     }
 
     interface View2 extends BasePresenter {
-
+        void reload();
     }
 }

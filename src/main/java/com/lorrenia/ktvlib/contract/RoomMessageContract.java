@@ -49,6 +49,8 @@ public interface RoomMessageContract {
         void updateSeatSong(SeatSongItem item);
 
         MultiTypeAdapter getAdapter();
+
+        void appendInputText(String text);
     }
 
     public interface View2 extends BasePresenter {

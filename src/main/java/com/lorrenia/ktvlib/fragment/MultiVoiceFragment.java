@@ -27,7 +27,7 @@ import butterknife.ButterKnife;
 
 import com.google.protobuf.ByteString;
 import com.lorrenia.common.event.AllFinishedEvent;
-import com.lorrenia.common.utils.Analytics;
+import com.lorrenia.quasato.common.crashreport.CrashReporter;
 import com.lorrenia.framework.App;
 import com.lorrenia.framework.fragment.BaseActivity;
 import com.lorrenia.framework.fragment.BasePresenter;
@@ -65,8 +65,8 @@ import com.lorrenia.live.config.AppConfig;
 import com.lorrenia.live.dialog.RechargeDialog;
 import com.lorrenia.live.model.RechargeDialogConfig;
 import com.lorrenia.live.module.effect.EffectManager;
-import com.lorrenia.live.utils.ImageLoader;
-import com.lorrenia.live.utils.RechargeHelper;
+import com.lorrenia.live.image.ImageLoader;
+import com.lorrenia.live.recharge.RechargeHelper;
 import com.lorrenia.quasato.general.utils.DialogUtils;
 import com.lorrenia.quasato.ktv.bean.GuardianBean;
 import com.lorrenia.quasato.ktv.bean.PartyRoomAnnouncement;
@@ -146,7 +146,7 @@ public class MultiVoiceFragment extends PartyFragment2 implements View.OnClickLi
 
         // The host must be a PartyActivity; any other activity fails this cast with a
         // ClassCastException.
-        DaggerPartyComponent.builder().partyModule(new PartyModule((PartyActivity) getActivity()))
+        DaggerPartyComponent.builder().setPartyModule(new PartyModule((PartyActivity) getActivity()))
                 .build()
                 .injectMultiVoiceFragment(this);
     }
@@ -167,7 +167,7 @@ public class MultiVoiceFragment extends PartyFragment2 implements View.OnClickLi
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Log.d(TAG, "onViewCreated: addr = " + System.identityHashCode(this));
-        Analytics.AnalyticsTracker.setUser(UserPreferences.INSTANCE.getCurrentUserId(), "");
+        CrashReporter.INSTANCE.setUserId(UserPreferences.INSTANCE.getCurrentUserId());
         ButterKnife.bind(this, view);
 
         // On an unsupported CPU, only the exit dialog is shown. No child fragments are added and
@@ -280,7 +280,7 @@ public class MultiVoiceFragment extends PartyFragment2 implements View.OnClickLi
     }
 
     private void loadCoverImage() {
-        ImageLoader.load(getRoomBean().coverImage, mRoomBuleBgImg, R.drawable.place_holder_ktv_room_cover);
+        ImageLoader.load(mRoomBuleBgImg, getRoomBean().coverImage, R.drawable.place_holder_ktv_room_cover);
     }
 
     /**
@@ -290,7 +290,7 @@ public class MultiVoiceFragment extends PartyFragment2 implements View.OnClickLi
         RoomBean roomBean = getRoomBean();
         if (!TextUtils.isEmpty(roomBean.getBgImg())) {
             mRoomBgImg.setVisibility(View.VISIBLE);
-            ImageLoader2.with(App.INSTANCE).o().S().load(roomBean.getBgImg()).into(mRoomBgImg);
+            ImageLoader2.with(App.INSTANCE).asBitmap().dontAnimate().load(roomBean.getBgImg()).into(mRoomBgImg);
             shadowCover.setVisibility(View.GONE);
         } else {
             mRoomBgImg.setVisibility(View.GONE);
@@ -354,61 +354,61 @@ public class MultiVoiceFragment extends PartyFragment2 implements View.OnClickLi
         addRechargeFragment(transaction);
         addTaskPlayFragment(transaction);
 
-        transaction.f();
+        transaction.commitAllowingStateLoss();
     }
 
     private void addHeadFragment(FragmentTransaction transaction) {
         MultiVoiceHeadFragment headFragment = new MultiVoiceHeadFragment();
-        transaction.b(R.id.fragment_multi_voice_head, headFragment);
+        transaction.replace(R.id.fragment_multi_voice_head, headFragment);
     }
 
     private void addBottomFragment(FragmentTransaction transaction) {
         if (null == bottomFragment) {
             bottomFragment = MultiVoiceBottomFragment.newInstance();
         }
-        transaction.b(R.id.multi_voice_bottom_fragment_fl, bottomFragment);
+        transaction.replace(R.id.multi_voice_bottom_fragment_fl, bottomFragment);
     }
 
     private void addTurntableFragment(FragmentTransaction transaction) {
         if (null == turntableFragment) {
             turntableFragment = MultiVoiceTurntableFragment.Companion.newInstance();
         }
-        transaction.b(R.id.multi_voice_turntable_fragment_fl, turntableFragment);
+        transaction.replace(R.id.multi_voice_turntable_fragment_fl, turntableFragment);
     }
 
     private void addGiftFragment(FragmentTransaction transaction) {
         if (null == giftFragment) {
             giftFragment = MultiVoiceGiftFragment.Companion.newInstance();
         }
-        transaction.b(R.id.multi_voice_gift_fragment_fl, giftFragment);
+        transaction.replace(R.id.multi_voice_gift_fragment_fl, giftFragment);
     }
 
     private void addSeatFragment(FragmentTransaction transaction) {
         if (null == seatFragment) {
             seatFragment = MultiVoiceSeatFragment.newInstance();
         }
-        transaction.b(R.id.multi_voice_seat_fragment_fl, seatFragment);
+        transaction.replace(R.id.multi_voice_seat_fragment_fl, seatFragment);
     }
 
     private void addAnimFragment(FragmentTransaction transaction) {
-        UserHorseFragment animFragment = UserHorseFragment.Companion.newInstance();
-        transaction.b(R.id.multi_voice_anim_fragment_fl, animFragment);
+        UserHorseFragment animFragment = UserHorseFragment.Companion.create();
+        transaction.replace(R.id.multi_voice_anim_fragment_fl, animFragment);
     }
 
     private void addPendantFragment(FragmentTransaction transaction) {
         RedEnvelopeFragment pendantFragment = RedEnvelopeFragment.newInstance();
-        transaction.b(R.id.multi_voice_pendant_fragment_fl, pendantFragment);
+        transaction.replace(R.id.multi_voice_pendant_fragment_fl, pendantFragment);
     }
 
     private void addRechargeFragment(FragmentTransaction transaction) {
         // Overwrites any earlier instance in the field on every call.
         rechargeFragment = RechargeFragment.newInstance();
-        transaction.b(R.id.multi_voice_recharge_fragment_fl, rechargeFragment);
+        transaction.replace(R.id.multi_voice_recharge_fragment_fl, rechargeFragment);
     }
 
     private void addTaskPlayFragment(FragmentTransaction transaction) {
         MultiVoiceTaskPlayFragment taskPlayFragment = MultiVoiceTaskPlayFragment.newInstance();
-        transaction.b(R.id.multi_voice_taskplay_fragment_fl, taskPlayFragment);
+        transaction.replace(R.id.multi_voice_taskplay_fragment_fl, taskPlayFragment);
     }
 
     public void markRoomEntered() {
@@ -478,7 +478,7 @@ public class MultiVoiceFragment extends PartyFragment2 implements View.OnClickLi
                 if (null != guardianFragment) {
                     FragmentTransaction ft = fm.beginTransaction();
                     ft.setCustomAnimations(R.anim.fragment_alpha_enter, R.anim.fragment_alpha_exit);
-                    ft.a(guardianFragment);
+                    ft.remove(guardianFragment);
                     ft.commit();
                     return true;
                 }
@@ -775,7 +775,7 @@ public class MultiVoiceFragment extends PartyFragment2 implements View.OnClickLi
 
                     FragmentTransaction ft = manager.beginTransaction();
                     ft.setCustomAnimations(R.anim.fragment_alpha_enter, R.anim.fragment_alpha_exit);
-                    ft.a(R.id.multi_voice_anim_fragment_fl, guardianFragment, "fm_tag_guardian");
+                    ft.add(R.id.multi_voice_anim_fragment_fl, guardianFragment, "fm_tag_guardian");
 
                     ft.commit();
                 } else if (null != guardianFragment) {
@@ -1146,22 +1146,11 @@ public class MultiVoiceFragment extends PartyFragment2 implements View.OnClickLi
                 if (cmd.turntableStatus != null) {
                     // Keep the custom drawing order only while the current user takes part in the game
                     boolean high = false;
-                    if (cmd.turntableStatus.gameUsers != null) {
-                        for (UserInfo user : cmd.turntableStatus.gameUsers) {
-                            if (UserManager.INSTANCE.isCurrentUser("" + user.uid)) {
-                                high = true;
-                                break;
-                            }
+                    for (Long uid : cmd.turntableStatus.getUids()) {
+                        if (UserManager.INSTANCE.isCurrentUser("" + uid)) {
+                            high = true;
+                            break;
                         }
-                    }
-                    if (!high && cmd.turntableStatus.outUsers != null) {
-                        for (UserInfo user : cmd.turntableStatus.outUsers) {
-                            if (UserManager.INSTANCE.isCurrentUser("" + user.uid)) {
-                                high = true;
-                                break;
-                            }
-                        }
-
                     }
                     // Turning this off drops the lookup set in setupChildOrder, so children are
                     // drawn in plain index order.
@@ -1286,7 +1275,7 @@ public class MultiVoiceFragment extends PartyFragment2 implements View.OnClickLi
             webPageLayout = root.findViewById(R.id.live_web_page);
         }
 
-        webPageLayout.show(str, getChildFragmentManager());
+        webPageLayout.loadUrl(str, getChildFragmentManager());
     }
 
     private PartyMessageHandler getMessageHandler() {
@@ -1309,7 +1298,7 @@ public class MultiVoiceFragment extends PartyFragment2 implements View.OnClickLi
         // If any condition fails, nothing is shown and nothing is queued. The dialog is kept so
         // onDestroy can dismiss it.
         if (canShowRecharge())
-            rechargeDialog = RechargeHelper.INSTANCE.showRechargeDialog(getContext(), config, 4);
+            rechargeDialog = RechargeHelper.INSTANCE.showDialog(getContext(), config, 4);
     }
 
     /**

@@ -163,7 +163,7 @@ public class MultiVoiceHeadFragment extends PartyFragment2<SimpleContract.Simple
 
     // The host activity must be a PartyActivity or this cast throws.
     DaggerPartyComponent.builder()
-        .partyModule(new PartyModule((PartyActivity) getActivity()))
+        .setPartyModule(new PartyModule((PartyActivity) getActivity()))
         .build()
         .injectMultiVoiceHeadFragment(this);
     subscribeEvents();

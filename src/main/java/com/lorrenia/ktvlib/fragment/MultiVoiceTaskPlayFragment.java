@@ -63,11 +63,11 @@ public class MultiVoiceTaskPlayFragment extends PartyFragment2 {
         // The host must be a PartyActivity; any other activity type throws ClassCastException
         // here.
         DaggerPartyComponent.builder()
-                .partyModule(new PartyModule((PartyActivity) getActivity()))
+                .setPartyModule(new PartyModule((PartyActivity) getActivity()))
                 .build()
                 .injectMultiVoiceTaskPlayFragment(this);
         // May be null, in which case bindTaskView creates the controller with tasks disabled.
-        voiceHelper = RoomManager.Holder.getRoomState();
+        voiceHelper = RoomManager.INSTANCE.getRoomState();
         return view;
     }
 
@@ -97,10 +97,10 @@ public class MultiVoiceTaskPlayFragment extends PartyFragment2 {
                 roomTask = (RoomTaskBean) getRoomBean().task.clone();
             }
             taskController = new TaskPlayManager(voiceHelper == null ? false : voiceHelper.isTaskEnabled());
-            taskController.bindView(mUserTaskView);
+            taskController.setTaskView(mUserTaskView);
             mUserTaskView.setListener(view -> onTaskViewClick(view));
         }
-        taskController.setTask(roomTask);
+        taskController.preload(roomTask);
     }
 
     /**
@@ -132,7 +132,7 @@ public class MultiVoiceTaskPlayFragment extends PartyFragment2 {
             // Status 1 completes the old task and saves its id, level and reward as the box the
             // next click opens.
             if (roomTask != null && roomTask.status == 1) {
-                taskController.completeTask(roomTask);
+                taskController.play(roomTask);
                 taskBox = new RoomTaskBoxRequestBean();
                 taskBox.taskId = roomTask.taskId;
                 taskBox.level = roomTask.level;
@@ -145,7 +145,7 @@ public class MultiVoiceTaskPlayFragment extends PartyFragment2 {
             } else {
                 roomTask = null;
             }
-            taskController.setTask(roomTask);
+            taskController.preload(roomTask);
         }
         if (getRoomBean() != null) {
             // Stores the incoming object itself, not the clone.

@@ -801,7 +801,7 @@ public class RoomMessagePresenter implements RoomMessageContract.View2 {
         // Only status 3 with a winner produces a chat line. Every other turntable status is
         // ignored.
         if (status == 3) {
-            if (command.turntableStatus.winner == null) {
+            if (command.turntableStatus.getWinnerUid() == 0L) {
                 return;
             }
             MessageTurntableStatus message = new MessageTurntableStatus(command.turntableStatus);

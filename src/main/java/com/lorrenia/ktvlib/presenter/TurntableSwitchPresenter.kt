@@ -13,10 +13,6 @@ import com.lorrenia.quasato.online.bean.TurntableSwitch
  * 转盘开关
  */
 class TurntableSwitchPresenter(val viewer: TurntableContract.TurntableView) : TurntableContract.TurntablePresenter {
-    override fun onStart() { }
-
-    override fun dispose() { }
-
     /**
      * When no room is current, no request is made.
      */

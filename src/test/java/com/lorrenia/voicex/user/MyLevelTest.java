@@ -17,6 +17,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.lorrenia.quasato.StartRunner;
 import com.lorrenia.quasato.user.R;
+import com.lorrenia.quasato.connect.activity.FindFriendActivity;
 import com.lorrenia.voicex.activity.MainTabActivity;
 import com.lorrenia.voicex.user.activity.MyLevelActivity;
 
@@ -73,6 +74,11 @@ public class MyLevelTest {
         assertEquals("Done", sentGift.getText().toString());
         assertFalse(sentGift.isEnabled());
         assertTrue(tasks.getChildAt(0).findViewById(R.id.task_status).isEnabled());
+        // a task to do opens its page and the level page closes
+        tasks.getChildAt(2).findViewById(R.id.task_status).performClick();
+        opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(FindFriendActivity.class.getName(), opened.getComponent().getClassName());
+        assertTrue(page.isFinishing());
     }
 
     @Test

@@ -43,8 +43,8 @@ public class TaskPlayManager implements SVGACallback {
     private DownloadTask downloadTask;
 
     /**
-     * Set once an animation has started and cleared only in b(). While it is set, enqueueTask does
-     * not send a message; the next item is started from b() instead.
+     * Set once an animation has started and cleared only in onFinished(). While it is set, enqueueTask does
+     * not send a message; the next item is started from onFinished() instead.
      */
     private volatile boolean busy = false;
 
@@ -106,10 +106,10 @@ public class TaskPlayManager implements SVGACallback {
             @Override
             public void run() {
                 List taskList = new ArrayList<>();
-                taskList.add(FileDownloader.a().a(task.showSvga)
-                        .a(task)
-                        .a(GiftManager.getInstance().getSvgaDir() + filename)
-                        .b(true));
+                taskList.add(FileDownloader.getImpl().create(task.showSvga)
+                        .setTag(task)
+                        .setPath(GiftManager.getInstance().getSvgaDir() + filename)
+                        .setForceReDownload(true));
                 downloadTask = DownloadManager.getInstance().startDownload(taskList, new DownloadCallback() {
                     @Override
                     public void onTaskCompleted(BaseDownloadTask task) {
@@ -134,7 +134,7 @@ public class TaskPlayManager implements SVGACallback {
             taskQueue = new ConcurrentLinkedQueue<>();
         }
 
-        // Each play() hides the reward box and clears the pending flag; b() shows the box again
+        // Each play() hides the reward box and clears the pending flag; onFinished() shows the box again
         // only if a later enqueue sets the flag.
         rewardPending = false;
         taskView.viewBox.setVisibility(View.INVISIBLE);
@@ -167,17 +167,17 @@ public class TaskPlayManager implements SVGACallback {
         if (!TextUtils.isEmpty(task.showSvga)) {
             final String filename = task.showSvga.substring(task.showSvga.lastIndexOf("/") + 1);
             List taskList = new ArrayList<>();
-            taskList.add(FileDownloader.a().a(task.showSvga)
-                    .a(task)
-                    .a(GiftManager.getInstance().getSvgaDir() + filename)
-                    .b(true));
+            taskList.add(FileDownloader.getImpl().create(task.showSvga)
+                    .setTag(task)
+                    .setPath(GiftManager.getInstance().getSvgaDir() + filename)
+                    .setForceReDownload(true));
             downloadTask = DownloadManager.getInstance().startDownload(taskList, new DownloadCallback() {
                 @Override
                 public void onTaskCompleted(BaseDownloadTask task) {
                     super.onTaskCompleted(task);
-                    // The callbacks cast u() back to RoomTaskBean, relying on the bean that was
-                    // passed to a(task) in the builder.
-                    RoomTaskBean taskBean = (RoomTaskBean) task.u();
+                    // The callbacks cast the tag back to RoomTaskBean, relying on the bean that was
+                    // passed to setTag(task) in the builder.
+                    RoomTaskBean taskBean = (RoomTaskBean) task.getTag();
                     enqueueTask(taskBean);
                 }
 
@@ -189,7 +189,7 @@ public class TaskPlayManager implements SVGACallback {
                 @Override
                 public void onTaskError(BaseDownloadTask task, Throwable e) {
                     super.onTaskError(task, e);
-                    RoomTaskBean taskBean = (RoomTaskBean) task.u();
+                    RoomTaskBean taskBean = (RoomTaskBean) task.getTag();
                     // isPlay is set to 0 so that enqueueTask queues no animation for a failed
                     // download, but the reward check still runs.
                     taskBean.isPlay = 0;
@@ -221,7 +221,7 @@ public class TaskPlayManager implements SVGACallback {
                 rewardPending = true;
                 taskQueue.add(new RoomTaskBean());
             }
-            // Starts the queue at once when idle; while busy, b() picks the new entries up after
+            // Starts the queue at once when idle; while busy, onFinished() picks the new entries up after
             // the current animation.
             if (!busy) {
                 Message message = handler.obtainMessage();
@@ -232,12 +232,12 @@ public class TaskPlayManager implements SVGACallback {
     }
 
     @Override
-    public void a() {
+    public void onPause() {
 
     }
 
     @Override
-    public void b() {
+    public void onFinished() {
         // Stops the current view only when another item follows. It waits 300 ms before that item.
         busy = false;
         if (taskQueue != null && taskQueue.size() > 0) {
@@ -257,7 +257,7 @@ public class TaskPlayManager implements SVGACallback {
     }
 
     @Override
-    public void c() {
+    public void onRepeat() {
 
     }
 
