@@ -75,6 +75,12 @@ final class UserEndpoints implements AppServer.Endpoints {
             list.add("user_list", friends);
             return list;
         }
+        if (path.equals("/friends/all")) {
+            return shareFriends(me);
+        }
+        if (path.equals("/recording/invite/message") && "POST".equals(method) && body != null) {
+            return invite(me, body.getAsJsonObject());
+        }
         if (path.equals("/users/profile/edit") && body != null) {
             return editProfile(me, body.getAsJsonObject());
         }
@@ -414,6 +420,50 @@ final class UserEndpoints implements AppServer.Endpoints {
         JsonObject list = new JsonObject();
         list.add("user_list", users);
         return list;
+    }
+
+    /** The friends (mutual followers) to share with, as the share-to-friends page reads them. */
+    private JsonArray shareFriends(String me) {
+        JsonArray friends = new JsonArray();
+        for (JsonElement element : userList(me, "follower", "followee", me).getAsJsonArray("user_list")) {
+            JsonObject user = element.getAsJsonObject();
+            if (user.get("follow_status").getAsInt() == 3) {
+                JsonObject friend = new JsonObject();
+                friend.add("id", user.get("id"));
+                friend.add("stageName", user.get("stage_name"));
+                friend.add("profileImage", user.get("profile_image"));
+                friends.add(friend);
+            }
+        }
+        return friends;
+    }
+
+    /**
+     * An invitation to a recording, kept as a collab message from the signed-in user to each user
+     * invited (their collab message list shows it); a recording that the server does not keep is refused.
+     */
+    private JsonObject invite(String me, JsonObject bean) {
+        String recordingId = bean.has("recording_id") ? bean.get("recording_id").getAsString() : "";
+        boolean known = false;
+        for (JsonElement element : server.data().getAsJsonArray("recordings")) {
+            known |= recordingId.equals(element.getAsJsonObject().get("id").getAsString());
+        }
+        if (!known) {
+            throw new AppServer.Refusal(404, 404, "recording not found");
+        }
+        JsonArray messages = server.data().getAsJsonArray("messages");
+        for (JsonElement to : bean.has("user_ids") ? bean.getAsJsonArray("user_ids") : new JsonArray()) {
+            JsonObject message = new JsonObject();
+            message.addProperty("id", "invite-" + (messages.size() + 1));
+            message.add("to", to);
+            message.addProperty("kind", "collab");
+            message.addProperty("read", false);
+            message.addProperty("from", me);
+            message.addProperty("rec_id", recordingId);
+            message.addProperty("time", System.currentTimeMillis());
+            messages.add(message);
+        }
+        return new JsonObject();
     }
 
     /** Sets the fields sent on the signed-in user; a stage name must be given and not taken. */
