@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorrenia.config.AppConfig;
+import com.lorrenia.quasato.player.PlayerController;
 import com.lorrenia.quasato.player.QuasaToPlayerService;
 import com.lorrenia.quasato.user.UserApi;
 import com.lorrenia.quasato.user.UserManager;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,8 +47,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 
 import com.lorrenia.framework.smgateway.server.RoomGatewayStandIn;
 
@@ -59,7 +64,7 @@ import localserver.KtvEndpoints;
  * and each activity that it starts in turn (the splash hands on to the main page with its tabs),
  * each through its own lifecycle, prints each step and saves a PNG of each screen under
  * target/start/. A screen that finishes is destroyed and hands its result to the screen that
- * started it for one, which comes back on top. The app's server is the local replacement
+ * started it for one, which comes back on top; each service that the app starts is run. The app's server is the local replacement
  * (stubs/localserver, or the data of -Dstart.data=FILE), which the app.server setting points the
  * app at. Then the user's steps of -Dstart.do="STEP;STEP;..." are done in order on the screen on
  * top, each followed by the screens that it starts:
@@ -82,6 +87,8 @@ public class StartRunner {
     /** The screens that are not finished, the one on top last. */
     private static final List<Screen> stack = new ArrayList<>();
     private static List<Activity> started;
+    /** The services that the app started, by class name. */
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private static File folder;
     private static int shots;
 
@@ -121,22 +128,46 @@ public class StartRunner {
 
     /**
      * Signs in by email and password through the app's user API (as the email page does), for tests
-     * of a signed-in user's pages; waits up to 5 seconds for the session.
+     * of a signed-in user's pages; waits for the app's own silent sign-in first, and signs in again
+     * if a late one replaced the session.
      */
     public static void signIn(String email, String password) {
         // after the app's own silent sign-in at its start, which would replace this session
-        long started = System.currentTimeMillis() + 5_000;
+        long started = System.currentTimeMillis() + 20_000;
         while (!UserManager.isLoggedIn() && System.currentTimeMillis() < started) {
             settle(50);
         }
-        settle(500);
-        AtomicBoolean done = new AtomicBoolean();
-        UserApi.UserActions.login2(new LoginModel("email", email, password, null, null, null))
-                .doFinally(() -> done.set(true))
-                .subscribe(result -> step("signed in as " + email), error -> step("sign-in failed: " + error));
-        long end = System.currentTimeMillis() + 5_000;
-        while (!done.get() && System.currentTimeMillis() < end) {
-            settle(50);
+        // the app may have asked for more than one silent sign-in: wait until the session has
+        // kept the same user for two seconds
+        String user = UserManager.getCurrentUserId();
+        long quiet = System.currentTimeMillis() + 2_000;
+        while (System.currentTimeMillis() < quiet && System.currentTimeMillis() < started) {
+            settle(100);
+            String now = UserManager.getCurrentUserId();
+            if (now == null ? user != null : !now.equals(user)) {
+                user = now;
+                quiet = System.currentTimeMillis() + 2_000;
+            }
+        }
+        // a silent sign-in that the app asked for while signed out may still land after this one
+        // and replace it: sign in again then (at most three times)
+        for (int attempt = 0; attempt < 3; attempt++) {
+            AtomicBoolean done = new AtomicBoolean();
+            AtomicReference<String> userId = new AtomicReference<>();
+            UserApi.UserActions.login2(new LoginModel("email", email, password, null, null, null))
+                    .doFinally(() -> done.set(true))
+                    .subscribe(result -> {
+                        userId.set(result.user == null ? null : result.user.userID);
+                        step("signed in as " + email);
+                    }, error -> step("sign-in failed: " + error));
+            long end = System.currentTimeMillis() + 5_000;
+            while (!done.get() && System.currentTimeMillis() < end) {
+                settle(50);
+            }
+            settle(1_000);
+            if (userId.get() == null || userId.get().equals(UserManager.getCurrentUserId())) {
+                return;
+            }
         }
     }
 
@@ -147,6 +178,8 @@ public class StartRunner {
 
     @AfterClass
     public static void stopServer() {
+        // what the tests played stops: the player would go on calling back into the next class's looper
+        if (PlayerController.getInstance().getPlayer() != null) PlayerController.getInstance().getPlayer().stop();
         System.clearProperty(AppConfig.SERVER_SETTING);
         server.stop();
         System.clearProperty(RoomGatewayStandIn.ADDRESS_SETTING);
@@ -173,6 +206,7 @@ public class StartRunner {
     public static List<Activity> boot(File folder) throws Exception {
         StartRunner.folder = folder;
         stack.clear();
+        services.clear();
         started = new ArrayList<>();
         shots = 0;
         Application app = RuntimeEnvironment.getApplication();
@@ -341,12 +375,39 @@ public class StartRunner {
                 launch(one.intent, stack.isEmpty() ? null : top(), one.requestCode);
                 end = Math.max(end, System.currentTimeMillis() + 1_000);
             }
+            for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+                runService(service);
+            }
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).controller.get().isFinishing()) {
                     finish(stack.remove(i), i == stack.size());
                     end = Math.max(end, System.currentTimeMillis() + 1_000);
                 }
             }
+        }
+    }
+
+    /**
+     * The host's part for a service that the app starts (Robolectric runs none): it is created at its
+     * first start and handed each start, as Android does; a service that fails is reported.
+     */
+    private static void runService(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if (component == null || !component.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+            return;
+        }
+        try {
+            ServiceController<? extends Service> controller = services.get(component.getClassName());
+            if (controller == null) {
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(component.getClassName());
+                step("service started: " + component.getClassName());
+                controller = Robolectric.buildService(type, intent).create();
+                services.put(component.getClassName(), controller);
+            }
+            controller.withIntent(intent).startCommand(0, services.size());
+        } catch (Throwable failed) {
+            step("service failed: " + component.getClassName() + ": " + failed);
         }
     }
 

@@ -147,7 +147,7 @@ class LiveUserInfoDialogPresenter(userInfo: UserInfo, private val panelType: Int
     override fun canManageUser(uid: String): Boolean {
         return uid.isNotEmpty()
             && if (uid == UserManager.getCurrentUserId())
-                LiveManager.getSelfAdminFlag() == 1
+                LiveManager.getAdminStatus() == 1
             else hasAdminRole()
     }
 
@@ -203,7 +203,7 @@ class LiveUserInfoDialogPresenter(userInfo: UserInfo, private val panelType: Int
                         )
                     )
                 else if (canManageUser(uidString)) {
-                    if (uidString != liveModel?.creator?.uid)
+                    if (uidString != liveModel?.creator?.userID)
                         managerItems.add(
                             DialogMenuItem(
                                 ResourceUtils.getString(R.string.party_remove_admin),
@@ -227,7 +227,7 @@ class LiveUserInfoDialogPresenter(userInfo: UserInfo, private val panelType: Int
                         )
                     )
                 }
-            } else if (uidString != liveModel?.creator?.uid)
+            } else if (uidString != liveModel?.creator?.userID)
                 managerItems.add(
                     DialogMenuItem(
                         ResourceUtils.getString(R.string.party_remove_from_room),
@@ -264,7 +264,7 @@ class LiveUserInfoDialogPresenter(userInfo: UserInfo, private val panelType: Int
                     // Type 2 announces a promotion and type 3 a removal; nothing is sent when
                     // there is no signal client.
                     val commonMessage = CommonMessage(2, JsonUtils.toJson(body))
-                    CallSignalManager.getSignalClient()?.sendCommonMessage(commonMessage, null)
+                    CallSignalManager.getMessageSender()?.sendCommonMessage(commonMessage, null)
                 }
 
                 override fun onError(code: Int, msg: String) {
@@ -279,7 +279,7 @@ class LiveUserInfoDialogPresenter(userInfo: UserInfo, private val panelType: Int
                 view?.onAdminRemoved(uidString)
                 val commonBean = CommonBean(uidString, selfUserInfo.shortNickName)
                 val commonMessage = CommonMessage(3, JsonUtils.toJson(commonBean))
-                CallSignalManager.getSignalClient()?.sendCommonMessage(commonMessage,null)
+                CallSignalManager.getMessageSender()?.sendCommonMessage(commonMessage,null)
                 showToastResId(R.string.party_remove_admin_success_tip)
                 removeAdminRole()
                 view?.updateUserPanel(panelBean)
@@ -346,7 +346,7 @@ class LiveUserInfoDialogPresenter(userInfo: UserInfo, private val panelType: Int
     private fun canFollowCreator(): Boolean =
         LiveManager.getLiveModel()?.let {
             isRoomCreator
-                && uidString != it.creator.uid
+                && uidString != it.creator.userID
                 && panelType !in arrayOf(2, 1)
         } ?: false
 
