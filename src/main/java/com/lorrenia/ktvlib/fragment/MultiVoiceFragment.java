@@ -489,7 +489,7 @@ public class MultiVoiceFragment extends PartyFragment2 implements View.OnClickLi
 
                     markRoomEntered();
                     return true;
-                } else if (null != giftFragment && null != giftFragment.getController() && giftFragment.getController().isShowing()) {
+                } else if (null != giftFragment && null != giftFragment.getController() && giftFragment.getController().isPanelShowing()) {
                     sendMessage(700307);
                     return true;
                 } else if (fm.d()) {
@@ -779,7 +779,7 @@ public class MultiVoiceFragment extends PartyFragment2 implements View.OnClickLi
 
                     ft.commit();
                 } else if (null != guardianFragment) {
-                    guardianFragment.updateGuardian(getGuardianBean());
+                    guardianFragment.update(getGuardianBean());
                 }
 
                 break;
