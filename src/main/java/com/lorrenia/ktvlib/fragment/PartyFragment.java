@@ -248,7 +248,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-public class PartyFragment extends BasePartyFragment
+public class PartyFragment extends PartyFragment2
         implements View.OnLongClickListener,
         LogSource,
         QueueSheetAdapter.Callback,
@@ -641,8 +641,8 @@ public class PartyFragment extends BasePartyFragment
         DaggerPartyComponent.builder().setPartyModule(new PartyModule((PartyActivity) activity)).build().inject(this);
 
         // With a missing room the views are bound but none of the init steps run. Those steps read
-        // getRoom() and the presenter.
-        if (!this.isRoomMissing()) {
+        // getRoomBean() and the presenter.
+        if (!this.isNoRoom()) {
 
             // initHeader must run first: it sets headerHeight, which resizeRecycler and
             // initRecyclerGuideLine read.
@@ -673,7 +673,7 @@ public class PartyFragment extends BasePartyFragment
     }
 
     private void onCountDownEnableChanged(boolean enable) {
-        getRoomData().setRedPacketCountDownEnabled(enable);
+        getRoomDataSource().setRedPacketCountDownEnabled(enable);
     }
 
     /**
@@ -717,16 +717,16 @@ public class PartyFragment extends BasePartyFragment
                 if (danMuAnimBean != null && danMuAnimBean.getGiftBroadcast() != null) {
                     // A gift broadcast is followed only when it comes from a different room with a
                     // positive room id.
-                    if (getRoomData().getRoom() != null && danMuAnimBean.getGiftBroadcast().fromRoomId != getRoomData().getRoom().id) {
+                    if (getRoomDataSource().getRoom() != null && danMuAnimBean.getGiftBroadcast().fromRoomId != getRoomDataSource().getRoom().id) {
                         if (danMuAnimBean.getGiftBroadcast().fromRoomId > 0) {
 
                             Map<String, Object> params = new HashMap<>();
                             params.put("room_id", danMuAnimBean.getGiftBroadcast().fromRoomId);
                             params.put("room_index", danMuAnimBean.getGiftBroadcast().fromRoomIndex);
 
-                            EventLogger.getInstance().click(getRoomData().getLogInfo().record.getPage(),
+                            EventLogger.getInstance().click(getRoomDataSource().getLogInfo().record.getPage(),
                                     "msgjump",
-                                    getRoomData().getLogInfo().record.getSource(),
+                                    getRoomDataSource().getLogInfo().record.getSource(),
                                     params);
 
                             // The jump runs inside doQuit, after the current room is released and
@@ -743,7 +743,7 @@ public class PartyFragment extends BasePartyFragment
                     RoomSystemDanmuBean danmuBean = danMuAnimBean.getRoomSystemDanMuBean();
                     // A system danmu is followed only when it points at a different room (third id
                     // above 0) and comes from KTV.
-                    if (danmuBean != null && danmuBean.getThird_id() > 0 && danmuBean.getThird_id() != getRoom().id) {
+                    if (danmuBean != null && danmuBean.getThird_id() > 0 && danmuBean.getThird_id() != getRoomBean().id) {
                         if (danmuBean.isFromKTV()) {
                             exitRoom(() -> {
                                 jumpToRoom(danmuBean);
@@ -774,11 +774,11 @@ public class PartyFragment extends BasePartyFragment
     }
 
     private void initPendant() {
-        if (getRoom() != null) {
+        if (getRoomBean() != null) {
             // The pendant and the recharge entry are keyed by room index, while the API calls use
             // room id.
-            long room_id = getRoom().index;
-            String uid = String.valueOf(getRoom().creatorId);
+            long room_id = getRoomBean().index;
+            String uid = String.valueOf(getRoomBean().creatorId);
             if (partyPendantView != null) {
                 partyPendantView.load("ktv_room", room_id, 0L, uid);
             }
@@ -786,11 +786,11 @@ public class PartyFragment extends BasePartyFragment
     }
 
     private void initRechargeEntry() {
-        if (this.getRoom() != null && this.partyRechargeEnterView != null) {
+        if (this.getRoomBean() != null && this.partyRechargeEnterView != null) {
             if (rechargeEntryPresenter == null) {
                 rechargeEntryPresenter = new RechargeParticularPresenter(getActivity(), partyRechargeEnterView);
             }
-            rechargeEntryPresenter.load("single_party", this.getRoom().index);
+            rechargeEntryPresenter.load("single_party", this.getRoomBean().index);
         }
 
     }
@@ -818,9 +818,9 @@ public class PartyFragment extends BasePartyFragment
             }
         };
         // This runs only when the room is present (see onCreateView).
-        OnlineApiClient.INSTANCE.getApi().getAppUpgradeInfo("ktv", getRoom().id)
+        OnlineApiClient.INSTANCE.getApi().getAppUpgradeInfo("ktv", getRoomBean().id)
                 .compose(RxUtils.applySchedulers()).subscribe(upgradeCallBack);
-        addDisposable(upgradeCallBack.getDisposable());
+        getDisposables().add(upgradeCallBack.getDisposable());
 
 
     }
@@ -830,7 +830,7 @@ public class PartyFragment extends BasePartyFragment
         // GiftManager
         giftManager = new GiftManager(getActivity(), giftRealtimePlayView, giftBigPlayView, null);
         giftManager.setSource(source);
-        giftManager.bind((PartyPresenter) getPresenter(), getRoomData());
+        giftManager.bind((PartyPresenter) getPresenter(), getRoomDataSource());
         giftManager.setGiftCallback(this);
         giftManager.setRechargeListener(this);
     }
@@ -856,7 +856,7 @@ public class PartyFragment extends BasePartyFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
         super.onViewCreated(view, savedInstanceState);
-        notifyState(740009);
+        notifyHostEvent(740009);
         initRecyclerGuideLine();
         LogUtils.debug(TAG, "onViewCreated: addr = " + System.identityHashCode(this));
         // Posted once. onDestroy's removeCallbacksAndMessages cancels it if it has not run.
@@ -1072,7 +1072,7 @@ public class PartyFragment extends BasePartyFragment
         mInputCommentView.setKeyboardListener(new CommentInputView.KeyboardListener() {
             @Override
             public void onKeyboardShown(int sh) {
-                notifyState(740006);
+                notifyHostEvent(740006);
 
                 // The header collapses while the keyboard is up so the message list keeps room.
                 // The danmu enter animation is lifted 40 dp.
@@ -1091,7 +1091,7 @@ public class PartyFragment extends BasePartyFragment
                 if (mDanMuAnimPlayView != null) {
                     mDanMuAnimPlayView.setEnterAnimLayoutTranslationY(0);
                 }
-                notifyState(740009);
+                notifyHostEvent(740009);
 
             }
         });
@@ -1103,7 +1103,7 @@ public class PartyFragment extends BasePartyFragment
         });
 
         inputPresenter = new CommentPresenter(getActivity(), mInputCommentView);
-        inputPresenter.init(getRoom(), getEnterParams());
+        inputPresenter.init(getRoomBean(), getEnterParams());
 
         mInputCommentView.setPresenter(inputPresenter);
 
@@ -1210,10 +1210,10 @@ public class PartyFragment extends BasePartyFragment
 
         // The list comes from the room data rather than a fresh instance, and the adapter renders
         // it directly. Edits to messageList are what the list shows.
-        messageList = getRoomData().getMessageList();
+        messageList = getRoomDataSource().getMessageList();
 
         adapter.setItems(messageList);
-        RoomBean roomBean = getRoomData().getRoom();
+        RoomBean roomBean = getRoomDataSource().getRoom();
         // The announcement is seeded only into an empty list, so a list that already holds
         // messages does not get it again.
         if (messageList.isEmpty() && roomBean != null) {
@@ -1366,7 +1366,7 @@ public class PartyFragment extends BasePartyFragment
     public void onClickGift() {
         if (KtvRoomHelper.Companion.checkLoginWithDefault(getContext())) return;
         LogUtils.debug(TAG, "Send gift in!!!");
-        Singer singer = getRoomData().getSinger();
+        Singer singer = getRoomDataSource().getSinger();
         boolean isHall = RoomManager.INSTANCE.isHall();
         GiftSelectorView giftSelectorView = giftManager.getGiftSelectorView();
         if (giftSelectorView != null) {
@@ -1382,13 +1382,13 @@ public class PartyFragment extends BasePartyFragment
                 giftManager.showGiftPanel();
             } else if (singer.isChorus()) {
                 ChorusSingerDialog dialog = new ChorusSingerDialog();
-                dialog.show(getChildFragmentManager(), "gift_receiver", getRoomData().getSinger());
+                dialog.show(getChildFragmentManager(), "gift_receiver", getRoomDataSource().getSinger());
                 dialog.setOnSingerSelected(this::sendGiftToSinger);
             }
         } else {
             giftManager.setReceiverSingId(0L);
             // Kick off the gift sending
-            getPresenter().setGiftReceiver(getRoom().creatorId);
+            getPresenter().setGiftReceiver(getRoomBean().creatorId);
             if (mGiftTips.getVisibility() == View.VISIBLE) handler.post(hideGiftTipTask);
             giftManager.showGiftPanel();
         }
@@ -1504,7 +1504,7 @@ public class PartyFragment extends BasePartyFragment
         // The presenter is released after super.onDestroy.
         super.onDestroy();
         // must at last
-        if (!isRoomMissing()) {
+        if (!isNoRoom()) {
             getPresenter().release();
         }
 
@@ -1523,7 +1523,7 @@ public class PartyFragment extends BasePartyFragment
      */
     private void initAlbum() {
         albumController = new AlbumController((BaseActivity) getActivity(), mAlbumView);
-        albumController.setDefaultCover(getRoom().coverImage, R.drawable.place_holder_ktv_room_cover, true);
+        albumController.setDefaultCover(getRoomBean().coverImage, R.drawable.place_holder_ktv_room_cover, true);
         loadRoomExtra();
     }
 
@@ -1532,9 +1532,9 @@ public class PartyFragment extends BasePartyFragment
      * load avatar list
      */
     private void loadRoomExtra() {
-        KtvHttpClient.instance.getApi().getKtvRoom(getRoom().id, getRoom().sourceType)
+        KtvHttpClient.instance.getApi().getKtvRoom(getRoomBean().id, getRoomBean().sourceType)
                 .compose(RxUtils.applySchedulers()).subscribe(roomCallback);
-        addDisposable(roomCallback.getDisposable());
+        getDisposables().add(roomCallback.getDisposable());
     }
 
     /**
@@ -1562,24 +1562,24 @@ public class PartyFragment extends BasePartyFragment
         // The extra's announcement is used only when the room had none and no messages are listed
         // yet. It is added to the presenter's messages at index 0.
         public void onSuccess(RoomExtraBean extraBean) {
-            if (extraBean == null || extraBean.room == null || getRoom() == null) {
+            if (extraBean == null || extraBean.room == null || getRoomBean() == null) {
                 return;
             }
-            if (getRoomData().getRoom() != null && TextUtils.isEmpty(getRoomData().getRoom().getAnnouncement())
+            if (getRoomDataSource().getRoom() != null && TextUtils.isEmpty(getRoomDataSource().getRoom().getAnnouncement())
                     && messageList.isEmpty()) {
                 if (!TextUtils.isEmpty(extraBean.room.getAnnouncement())) {
-                    getRoomData().getRoom().setAnnouncement(extraBean.room.getAnnouncement());
+                    getRoomDataSource().getRoom().setAnnouncement(extraBean.room.getAnnouncement());
                     getPresenter().getMessages().add(0, new MessageAnnouncementBean(extraBean.room.getAnnouncement(), 0));
                 }
             }
-            // Room data is updated before initTaskManager, which reads getRoom().task.
-            getRoomData().setGuardian(extraBean.room.getGuardian());
-            getRoomData().setRoom(extraBean.room);
-            getRoomData().setRoomExtra(extraBean);
-            getRoomData().setCanChorus(extraBean.canChorus);
+            // Room data is updated before initTaskManager, which reads getRoomBean().task.
+            getRoomDataSource().setGuardian(extraBean.room.getGuardian());
+            getRoomDataSource().setRoom(extraBean.room);
+            getRoomDataSource().setRoomExtra(extraBean);
+            getRoomDataSource().setCanChorus(extraBean.canChorus);
             userAlbum = new UserAlbum();
             // A null album list becomes an empty list, so showRoomAlbum sees non-null photos.
-            userAlbum.photos = getRoom().albums != null ? getRoom().albums : new ArrayList<>();
+            userAlbum.photos = getRoomBean().albums != null ? getRoomBean().albums : new ArrayList<>();
             initTaskManager();
 
             // bindFamilyTip must run before showFamilyTip, because the tip checks whether the
@@ -1708,7 +1708,7 @@ public class PartyFragment extends BasePartyFragment
      * (for example a jump to another room), then finish the activity.
      */
     private void doQuit(Runnable runnable) {
-        hideProgress();
+        hideLoading2();
         getPresenter().release();
         RoomManager.Companion.release();
         PartyRoomStats.roomTracker.end();
@@ -1746,7 +1746,7 @@ public class PartyFragment extends BasePartyFragment
     @Override
     public void updateRoomInfo() {
         if (pagerAdapter != null && pagerAdapter.getInformationFragment() != null) {
-            pagerAdapter.getInformationFragment().updateRoom(this.getRoom());
+            pagerAdapter.getInformationFragment().updateRoom(this.getRoomBean());
         }
     }
 
@@ -1756,16 +1756,16 @@ public class PartyFragment extends BasePartyFragment
      */
     public PartyContract.Presenter getPresenter() {
         if (presenterImpl == null) {
-            if (getRoom() != null && getRoomData() != null) {
+            if (getRoomBean() != null && getRoomDataSource() != null) {
                 // The presenter receives the absolute value of the recorded latency, so a negative
                 // stored latency becomes positive.
                 long latency = Math.abs(RecordDataUtils.getInstance().getLatency());
-                RoomSettingsManager settings = new RoomSettingsManager(getRoomData());
-                getRoomData().setSettingsManager(settings);
-                presenterImpl = new PartyPresenter(this, getRoomData(), latency);
+                RoomSettingsManager settings = new RoomSettingsManager(getRoomDataSource());
+                getRoomDataSource().setSettingsManager(settings);
+                presenterImpl = new PartyPresenter(this, getRoomDataSource(), latency);
             } else {
                 long latency = Math.abs(RecordDataUtils.getInstance().getLatency());
-                presenterImpl = new PartyPresenter(this, getRoomData(), latency);
+                presenterImpl = new PartyPresenter(this, getRoomDataSource(), latency);
                 Activity activity = getActivity();
                 if (activity != null) {
                     activity.runOnUiThread(this::finishRoom);
@@ -1805,7 +1805,7 @@ public class PartyFragment extends BasePartyFragment
 
     @Override
     public void onRoomReady() {
-        hideProgress();
+        hideLoading2();
         updateRoomInfo();
         showSingButtonGuide();
         showQueueGuide();
@@ -1841,7 +1841,7 @@ public class PartyFragment extends BasePartyFragment
         if (lastMessage1 instanceof MessageJoinBean) {
             // When join messages are folded, the newest join goes to the single banner row and is
             // not added to the list.
-            if (getRoomData().isFoldJoinMessage()) {
+            if (getRoomDataSource().isFoldJoinMessage()) {
                 showJoinMessage(((MessageJoinBean) lastMessage1).userBean);
                 return;
             }
@@ -1851,7 +1851,7 @@ public class PartyFragment extends BasePartyFragment
         // folded, those beans are left out of the list.
         if (messageList.isEmpty()) {
             for (Object bean : messages) {
-                if (!getRoomData().isFoldJoinMessage() || !(bean instanceof MessageJoinBean)) {
+                if (!getRoomDataSource().isFoldJoinMessage() || !(bean instanceof MessageJoinBean)) {
                     messageList.add(bean);
                 }
                 insertMessages(0, 1);
@@ -1900,7 +1900,7 @@ public class PartyFragment extends BasePartyFragment
      * The first time the banner appears it adds 80 dp of bottom padding so it does not cover the
      * newest messages. onRoleChanged hides it and sets 50 dp.
      */
-    private void showJoinMessage(UserInfo userInfo) {
+    public void showJoinMessage(UserInfo userInfo) {
         if (userInfo == null || !isAdded()) {
             return;
         }
@@ -2084,12 +2084,12 @@ public class PartyFragment extends BasePartyFragment
             hideSingFragment();
         }
 
-        Singer singer = getRoomData().getSinger();
+        Singer singer = getRoomDataSource().getSinger();
         if (singer == null) {
             return;
         }
         if (UserManager.INSTANCE.isMe(String.valueOf(singer.uid))) {
-            if (getRoomData().getSinger().isChorus() && isResumed()) {
+            if (getRoomDataSource().getSinger().isChorus() && isResumed()) {
                 // if in chorus mode and it's the foreground, update the sing status
                 RxBus.getInstance().post(new SingerUpdateEvent(Singer.SingCommand.SINGING, 0));
             } else {
@@ -2109,7 +2109,7 @@ public class PartyFragment extends BasePartyFragment
 
             Intent intent = new Intent(activity, PartyChorusJoinDialogActivity.class);
             intent.putExtra("EXTRA_USER_NAME",
-                    getRoomData().getSinger().getUserInfo() != null ? getRoomData().getSinger().getUserInfo().nickName : "");
+                    getRoomDataSource().getSinger().getUserInfo() != null ? getRoomDataSource().getSinger().getUserInfo().nickName : "");
             intent.putExtra("EXTRA_ROOM_ID", getRoomId());
             startActivity(intent);
         }
@@ -2139,7 +2139,7 @@ public class PartyFragment extends BasePartyFragment
     private void showSorryAndExitMessage(String errMsg) {
 
         try {
-            hideProgress();
+            hideLoading2();
             dismissExitDialog();
             getPresenter().release();
             RoomManager.Companion.release();
@@ -2188,7 +2188,7 @@ public class PartyFragment extends BasePartyFragment
 
     private void showFatalErrorDialog(String errMsg) {
         try {
-            hideProgress();
+            hideLoading2();
             dismissExitDialog();
             getPresenter().release();
             RoomManager.Companion.release();
@@ -2307,7 +2307,7 @@ public class PartyFragment extends BasePartyFragment
      */
     @Override
     public void onSingerScore(int score, long uid, boolean isAdd) {
-        Singer singer = getRoomData().getSinger();
+        Singer singer = getRoomDataSource().getSinger();
         if (singer != null && singer.isChorus()) {
             if (singer.uid == uid) {
                 updateScore(score, 0, isAdd);
@@ -2355,7 +2355,7 @@ public class PartyFragment extends BasePartyFragment
             lytGiftChallengeResult.setResult(item);
             lytGiftChallengeResult.show();
             // The challenge result is hidden 5 s after it is shown.
-            addDisposable(Single.timer(5000L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            getDisposables().add(Single.timer(5000L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onChallengeResultTimeout));
         }
     }
@@ -2453,7 +2453,7 @@ public class PartyFragment extends BasePartyFragment
 
                 // The layout is hidden only after the fade-out, whose duration comes from a
                 // resource.
-                addDisposable(Observable.timer(getContext().getResources().getInteger(R.integer.ktv_singer_ready_duration), TimeUnit.MILLISECONDS)
+                getDisposables().add(Observable.timer(getContext().getResources().getInteger(R.integer.ktv_singer_ready_duration), TimeUnit.MILLISECONDS)
                         .subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::hideNoQueueLayout));
 
             }
@@ -2506,7 +2506,7 @@ public class PartyFragment extends BasePartyFragment
             queueSheet.dismiss();
         }
         // set button icon value to mic
-        if (getRoomData() == null || getRoomData().getSinger() == null || !getRoomData().getSinger().isMeInSinger()) {
+        if (getRoomDataSource() == null || getRoomDataSource().getSinger() == null || !getRoomDataSource().getSinger().isMeInSinger()) {
             floatingActionButton.setImageResource(R.drawable.ic_party_sing_btn);
         }
         actionState = ACTION_STATE_SING;
@@ -2517,11 +2517,11 @@ public class PartyFragment extends BasePartyFragment
     public void clickQueueButton(View view) {
         if (KtvRoomHelper.Companion.checkLoginWithDefault(getContext())) return;
         BaseActivity activity = (BaseActivity) getActivity();
-        SMMediaBean mediaBean = getRoomData().getQueueMedia();
+        SMMediaBean mediaBean = getRoomDataSource().getQueueMedia();
         if (mediaBean == null) return;
 
         if (activity != null && !activity.isActivityDestroyed()) {
-            long uid = getRoomData().getQueueId();
+            long uid = getRoomDataSource().getQueueId();
             queueSheetAdapter = new QueueSheetAdapter(activity, mediaBean.getSong(), getPresenter().getQueueSize(), uid, this);
             queueSheetAdapter.showQuitQueue();
 
@@ -2563,12 +2563,12 @@ public class PartyFragment extends BasePartyFragment
             audioEffectDialog.setEffectStateListener(this);
             audioEffectDialog.setEarbackState(headsetPlugged && RecordDataUtils.getInstance().isEarbackSupported(),
                     RecordDataUtils.getInstance().isEarbackOn());
-            GetUserSongResponse song = getRoomData().getUserSong();
+            GetUserSongResponse song = getRoomDataSource().getUserSong();
             if (song != null) {
                 String vocalPath = song.getVocalPath(getActivity());
                 // For a secondary chorus singer the vocal path is ignored, so the tray reports
                 // that there is no vocal track.
-                if (getRoomData().getSinger() != null && getRoomData().getSinger().isMeChorusSecondary()) {
+                if (getRoomDataSource().getSinger() != null && getRoomDataSource().getSinger().isMeChorusSecondary()) {
                     vocalPath = null;
                 }
                 audioEffectDialog.setHasVocal(!TextUtils.isEmpty(vocalPath));
@@ -2582,7 +2582,7 @@ public class PartyFragment extends BasePartyFragment
             }
         } else if (actionState == ACTION_STATE_SING) {
             if (!AppRouter.checkFull(activity, true, false)) return;
-            if (getRoomData() != null && getRoomData().isQueueForbidden()) {
+            if (getRoomDataSource() != null && getRoomDataSource().isQueueForbidden()) {
                 ToastUtilsKt.showToast(ResourceUtils.getString(R.string.party_room_can_not_join_queue));
                 return;
             }
@@ -2602,9 +2602,9 @@ public class PartyFragment extends BasePartyFragment
 
         } else if (ACTION_STATE_QUEUE == actionState) { // in queue
             if (ActivityHelper.isDestroyed(activity)) return;
-            if (getRoomData() != null && getRoomData().getSinger() != null) {
+            if (getRoomDataSource() != null && getRoomDataSource().getSinger() != null) {
                 // A solo singer who is starting their own song gets no queue sheet.
-                if (getRoomData().getSinger().isSolo() && getRoomData().getSinger().isMeStartSinger()) {
+                if (getRoomDataSource().getSinger().isSolo() && getRoomDataSource().getSinger().isMeStartSinger()) {
                     return;
                 }
             }
@@ -2621,7 +2621,7 @@ public class PartyFragment extends BasePartyFragment
 
 
     public void showJukebox() {
-        JukeboxFragment jukeboxFragment = JukeboxFragment.Companion.newInstance(getRoom().id);
+        JukeboxFragment jukeboxFragment = JukeboxFragment.Companion.newInstance(getRoomBean().id);
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         fragmentTransaction.add(R.id.fragment_container, jukeboxFragment).addToBackStack((String) null);
         fragmentTransaction.commitAllowingStateLoss();
@@ -2638,10 +2638,10 @@ public class PartyFragment extends BasePartyFragment
                     ToastUtilsKt.showToastResId(R.string.common_no_network);
                     return;
                 }
-                ActivityJumpUtil.startJukebox(getActivity(), getRoom().id);
+                ActivityJumpUtil.startJukebox(getActivity(), getRoomBean().id);
                 break;
             case 2:
-                ActivityJumpUtil.startBuild(getActivity(), getRoom());
+                ActivityJumpUtil.startBuild(getActivity(), getRoomBean());
                 break;
             case 5:
             case 6:
@@ -2651,7 +2651,7 @@ public class PartyFragment extends BasePartyFragment
                 Activity activity = getActivity();
                 if (activity == null) break;
                 String url = entity.getUrl();
-                RoomBean roomBean = getRoom();
+                RoomBean roomBean = getRoomBean();
                 if (!TextUtils.isEmpty(url)) {
                     try {
                         // The ROOMID placeholder in the drawer URL is replaced with the room id.
@@ -2690,7 +2690,7 @@ public class PartyFragment extends BasePartyFragment
         Activity activity = getActivity();
         if (activity == null || entity == null) return;
         String url = entity.getUrl();
-        RoomBean roomBean = getRoom();
+        RoomBean roomBean = getRoomBean();
         if (!TextUtils.isEmpty(url) && roomBean != null) {
             try {
                 // XXXXXX is replaced with the room id and YYYYYY with "2".
@@ -2713,8 +2713,8 @@ public class PartyFragment extends BasePartyFragment
             handler.post(hideShareTipTask);
         }
 
-        if (getRoom() != null) {
-            RoomBean roomBean = getRoom();
+        if (getRoomBean() != null) {
+            RoomBean roomBean = getRoomBean();
             UserModel user = roomBean.getOwner();
             String content;
             String userName = UserManager.INSTANCE.getUserName();
@@ -2759,7 +2759,7 @@ public class PartyFragment extends BasePartyFragment
     @Override
     public void resetSingButton() {
         // update button type by sing start
-        if (getRoomData() == null || getRoomData().getSinger() == null || !getRoomData().getSinger().isMeInSinger()) {
+        if (getRoomDataSource() == null || getRoomDataSource().getSinger() == null || !getRoomDataSource().getSinger().isMeInSinger()) {
             floatingActionButton.setImageResource(R.drawable.ic_party_sing_btn);
         }
         actionState = ACTION_STATE_SING;
@@ -2772,7 +2772,7 @@ public class PartyFragment extends BasePartyFragment
         });
     }
 
-    private void showSingError(String text) {
+    public void showSingError(String text) {
 
         if (singFragment != null) {
             singFragment.stopSing();
@@ -2837,15 +2837,15 @@ public class PartyFragment extends BasePartyFragment
     public void showQueueSheet() {
 
         BaseActivity activity = (BaseActivity) getActivity();
-        SMMediaBean mediaBean = getRoomData().getQueueMedia();
+        SMMediaBean mediaBean = getRoomDataSource().getQueueMedia();
         if (mediaBean == null) {
-            mediaBean = getRoomData().getLastMedia();
+            mediaBean = getRoomDataSource().getLastMedia();
         }
 
         if (mediaBean == null) return;
 
         if (activity != null && !activity.isActivityDestroyed()) {
-            long uid = getRoomData().getQueueId();
+            long uid = getRoomDataSource().getQueueId();
 
             queueSheetAdapter = new QueueSheetAdapter(activity, mediaBean.getSong(), getPresenter().getQueueSize(), uid, this);
             queueSheetAdapter.showQueued();
@@ -2923,15 +2923,15 @@ public class PartyFragment extends BasePartyFragment
 
     @Override
     public void refreshSingButton() {
-        if (getRoomData() != null && getRoomData().getSinger() != null && Singer.isSingerActive(getRoomData().getSinger())
-                && getRoomData().getSinger().isMeInSinger()) {
+        if (getRoomDataSource() != null && getRoomDataSource().getSinger() != null && Singer.isSingerActive(getRoomDataSource().getSinger())
+                && getRoomDataSource().getSinger().isMeInSinger()) {
             return;
         }
         if (actionState == ACTION_STATE_QUEUING) {
             return;
         }
 
-        if (getRoomData() != null && getRoomData().getMyQueueItem() != null) {
+        if (getRoomDataSource() != null && getRoomDataSource().getMyQueueItem() != null) {
             showInQueueState();
         } else {
             floatingActionButton.setVisibility(View.VISIBLE);
@@ -3097,8 +3097,8 @@ public class PartyFragment extends BasePartyFragment
             }
             taskManager.setTask(roomTask);
         }
-        if (getRoom() != null) {
-            getRoom().task = task;
+        if (getRoomBean() != null) {
+            getRoomBean().task = task;
         }
     }
 
@@ -3106,7 +3106,7 @@ public class PartyFragment extends BasePartyFragment
         try {
             HashMap<String, Object> logParams = new HashMap<>();
             logParams.put("room_id", getRoomId());
-            logParams.put("room_index", getRoom() != null ? getRoom().index : 0);
+            logParams.put("room_index", getRoomBean() != null ? getRoomBean().index : 0);
             logParams.put("use_id", UserManager.INSTANCE.getUserId());
             EventLogger.getInstance().show("party_room", "task_box", "", logParams);
             logParams.put("task_type", "party_task");
@@ -3196,7 +3196,7 @@ public class PartyFragment extends BasePartyFragment
         FragmentManager childFragmentManager = getChildFragmentManager();
         PartyGuardianFragment fragment = (PartyGuardianFragment) childFragmentManager.findFragmentByTag("fm_tag_guardian");
         if (fragment == null && isAdded()) {
-            PartyGuardianFragment newFragment = PartyGuardianFragment.newInstance(getRoom());
+            PartyGuardianFragment newFragment = PartyGuardianFragment.newInstance(getRoomBean());
             FragmentTransaction fragmentTransaction = childFragmentManager.beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.fragment_alpha_enter, R.anim.fragment_alpha_exit);
             fragmentTransaction.add(R.id.fragment_container, newFragment, "fm_tag_guardian");
@@ -3616,31 +3616,31 @@ public class PartyFragment extends BasePartyFragment
     @Override
     public void onLyricSelected(int observer) {
         KTVBaseActivity activity = hostRef.get();
-        if (activity == null || getRoomData() == null || activity.isActivityDestroyed()) {
+        if (activity == null || getRoomDataSource() == null || activity.isActivityDestroyed()) {
             return;
         }
         getChildFragmentManager().popBackStack();
-        getRoomData().setLyricSelection(observer);
-        if (getRoomData().getSingRequest() == null) {
+        getRoomDataSource().setLyricSelection(observer);
+        if (getRoomDataSource().getSingRequest() == null) {
             return;
         }
 
-        if (getRoomData().getSingRequest().isChorusJoin()) {
+        if (getRoomDataSource().getSingRequest().isChorusJoin()) {
             joinChorus();
         } else {
             queueSing();
 
-            Map<String, Object> params = getRoomData().getLogParams();
-            params.put("room_id", getRoomData().getRoom().id);
+            Map<String, Object> params = getRoomDataSource().getLogParams();
+            params.put("room_id", getRoomDataSource().getRoom().id);
             params.put("result", "singing");
-            EventLogger.getInstance().click(getCurrentPageName(), "singing_part", getRoomData().getLogInfo().record.getSource(), params);
+            EventLogger.getInstance().click(getCurrentPageName(), "singing_part", getRoomDataSource().getLogInfo().record.getSource(), params);
         }
     }
 
     @Override
     public void onLyricSelectDismiss() {
         KTVBaseActivity activity = hostRef.get();
-        if (activity == null || getRoomData() == null || activity.isActivityDestroyed()) {
+        if (activity == null || getRoomDataSource() == null || activity.isActivityDestroyed()) {
             return;
         }
         try {
@@ -3649,16 +3649,16 @@ public class PartyFragment extends BasePartyFragment
             e.printStackTrace();
         }
 
-        if (getRoomData().getSingRequest() == null) {
+        if (getRoomDataSource().getSingRequest() == null) {
             return;
         }
-        if (getRoomData().getSingRequest().isChorusJoin()) {
+        if (getRoomDataSource().getSingRequest().isChorusJoin()) {
             cancelChorusJoin();
         } else {
-            Map<String, Object> params = getRoomData().getLogParams();
-            params.put("room_id", getRoomData().getRoom().id);
+            Map<String, Object> params = getRoomDataSource().getLogParams();
+            params.put("room_id", getRoomDataSource().getRoom().id);
             params.put("result", "none");
-            EventLogger.getInstance().click(getCurrentPageName(), "singing_part", getRoomData().getLogInfo().record.getSource(), params);
+            EventLogger.getInstance().click(getCurrentPageName(), "singing_part", getRoomDataSource().getLogInfo().record.getSource(), params);
         }
     }
 
@@ -3672,13 +3672,13 @@ public class PartyFragment extends BasePartyFragment
      * 注册Rxbus
      */
     private void registerEvents() {
-        addDisposable(RxBus.getInstance().toObservable(RoomInfoChangedEvent.class)
+        getDisposables().add(RxBus.getInstance().toObservable(RoomInfoChangedEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onRoomEvent));
-        addDisposable(RxBus.getInstance().toObservable(DrawerResponseHolder.class)
+        getDisposables().add(RxBus.getInstance().toObservable(DrawerResponseHolder.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onDrawerResponse));
-        addDisposable(RxBus.getInstance().toObservable(GiftPlayEvent.class)
+        getDisposables().add(RxBus.getInstance().toObservable(GiftPlayEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onGiftPlayEvent));
     }
@@ -3697,20 +3697,20 @@ public class PartyFragment extends BasePartyFragment
         }
         if (event.type == 7 && event.room != null &&
                 event.room.cutsingLimit != null && event.room.cutsingTime != null) {
-            getRoomData().setCutSingLimit(event.room.cutsingLimit);
-            getRoomData().setCutSingTime(event.room.cutsingTime);
+            getRoomDataSource().setCutSingLimit(event.room.cutsingLimit);
+            getRoomDataSource().setCutSingTime(event.room.cutsingTime);
         }
 
         if (event.type == 8
                 && event.room != null
-                && event.room.roomMode != this.getRoom().roomMode) {
-            getRoomData().setRoomMode(event.room.roomMode);
+                && event.room.roomMode != this.getRoomBean().roomMode) {
+            getRoomDataSource().setRoomMode(event.room.roomMode);
         }
 
         if (event.type == 16
                 && event.room != null
-                && event.room.chatStreamType != this.getRoom().chatStreamType) {
-            getRoomData().setChatStreamType(event.room.chatStreamType);
+                && event.room.chatStreamType != this.getRoomBean().chatStreamType) {
+            getRoomDataSource().setChatStreamType(event.room.chatStreamType);
         }
         showChallengeGuide();
     }
@@ -3742,8 +3742,8 @@ public class PartyFragment extends BasePartyFragment
      */
     public void initTaskManager() {
         if (taskManager == null) {
-            if (getRoom() != null && getRoom().task != null && getRoom().task.taskId != 0) {
-                roomTask = (RoomTaskBean) getRoom().task.clone();
+            if (getRoomBean() != null && getRoomBean().task != null && getRoomBean().task.taskId != 0) {
+                roomTask = (RoomTaskBean) getRoomBean().task.clone();
             }
             taskManager = new TaskPlayManager(getPresenter().getTaskSource());
             taskManager.setTaskView(mUserTaskView);
@@ -3752,8 +3752,8 @@ public class PartyFragment extends BasePartyFragment
                 if (KtvRoomHelper.Companion.checkLoginWithDefault(view.getContext())) return false;
 
                 mUserTaskView.viewBox.setVisibility(View.INVISIBLE);
-                if (getRoom() != null && taskBoxRequest != null) {
-                    PartyTaskCompleteBoxDialogFragment.show(getFragmentManager(), getRoom().id, taskBoxRequest);
+                if (getRoomBean() != null && taskBoxRequest != null) {
+                    PartyTaskCompleteBoxDialogFragment.show(getFragmentManager(), getRoomBean().id, taskBoxRequest);
                 }
                 return true;
             });
@@ -3774,7 +3774,7 @@ public class PartyFragment extends BasePartyFragment
      */
     @Override
     public void onUserJoin(UserInfo info) {
-        if (getRoomData().isMe(String.valueOf(info.uid))) {
+        if (getRoomDataSource().isMe(String.valueOf(info.uid))) {
             playMyHorse(info);
         } else if (info.extraBean != null && info.extraBean.horse != null) {
             playHorse(info.extraBean.horse, info);
@@ -3930,7 +3930,7 @@ public class PartyFragment extends BasePartyFragment
         if (!isAdded()) return;
 
         if (msg.what == 740003) {
-            addDisposable(new DeviceCheckUtil(getContext()).check().subscribe(this::onDeviceCheck));
+            getDisposables().add(new DeviceCheckUtil(getContext()).check().subscribe(this::onDeviceCheck));
             return;
         } else if (msg.what == 760001) {
             if (msg.obj instanceof SMMediaBean) {
@@ -4173,7 +4173,7 @@ public class PartyFragment extends BasePartyFragment
     public void setChorusConfirmResult(long chorusUid, String chorusName) {
         LogUtils.debug(TAG, "setChorusConfirmResult() called with: chorusUid = [" + chorusUid + "]");
         if (chorusUid > 0L) {
-            Singer singer = getRoomData().getSinger();
+            Singer singer = getRoomDataSource().getSinger();
             if (singer != null && singer.queueExtra != null) {
                 singer.queueExtra.chorus_uid = chorusUid;
                 singer.queueExtra.chorusName = chorusName;
@@ -4181,7 +4181,7 @@ public class PartyFragment extends BasePartyFragment
             getPresenter().startChorus(chorusUid, chorusName);
             showSingFragment();
         } else if (chorusUid == 0L) {
-            Singer singer = getRoomData().getSinger();
+            Singer singer = getRoomDataSource().getSinger();
             if (singer != null) {
                 singer.sing_way = 0;
             }
@@ -4215,7 +4215,7 @@ public class PartyFragment extends BasePartyFragment
     private void doShowStopSingDialog(String message) {
         BaseActivity activity = (BaseActivity) getActivity();
         if (activity != null && !activity.isActivityDestroyed()) {
-            if (getRoomData().getSinger() != null && getRoomData().getSinger().isMeChorusFirst()) {
+            if (getRoomDataSource().getSinger() != null && getRoomDataSource().getSinger().isMeChorusFirst()) {
                 getPresenter().finishSing(false, 2, "initiative");
             } else {
                 getPresenter().finishSing(true, 2, "initiative");
@@ -4244,9 +4244,9 @@ public class PartyFragment extends BasePartyFragment
     public void forceFinishSing(String reason) {
         LogUtils.debug(TAG, "forceFinishSingView() called");
         hideSingFragment();
-        if (getRoomData().getSinger() != null && getRoomData().getSinger().isSolo()) {
+        if (getRoomDataSource().getSinger() != null && getRoomDataSource().getSinger().isSolo()) {
             getPresenter().finishSing(true, 1001, reason);
-        } else if (getRoomData().getSinger() != null && getRoomData().getSinger().isMeChorusFirst()) {
+        } else if (getRoomDataSource().getSinger() != null && getRoomDataSource().getSinger().isMeChorusFirst()) {
             getPresenter().finishSing(true, 1001, reason);
         } else {
             getPresenter().finishSing(true, 1002, reason);
@@ -4347,9 +4347,9 @@ public class PartyFragment extends BasePartyFragment
      * id. The invite's userID must be a numeric string.
      */
     public void joinChorus() {
-        getPresenter().joinChorus(Long.valueOf(getRoomData().getSingRequest().getUserInvite().userID).longValue(),
-                getRoomData().getChorusSingingId(),
-                getRoomData().getSinger().singing_id == getRoomData().getChorusSingingId());
+        getPresenter().joinChorus(Long.valueOf(getRoomDataSource().getSingRequest().getUserInvite().userID).longValue(),
+                getRoomDataSource().getChorusSingingId(),
+                getRoomDataSource().getSinger().singing_id == getRoomDataSource().getChorusSingingId());
     }
 
     /**
@@ -4358,8 +4358,8 @@ public class PartyFragment extends BasePartyFragment
      */
     public void queueSing() {
         LogUtils.debug(TAG, "queueSing() called");
-        getRoomData().prepareQueueSing();
-        SMMediaBean mediaBean = getRoomData().getQueueMedia();
+        getRoomDataSource().prepareQueueSing();
+        SMMediaBean mediaBean = getRoomDataSource().getQueueMedia();
         if (mediaBean != null) {
             try {
                 getChildFragmentManager().popBackStackImmediate();
@@ -4381,8 +4381,8 @@ public class PartyFragment extends BasePartyFragment
      * Rebuilding the queue from room data drops the cancelled join from the view.
      */
     private void doCancelChorusJoin() {
-        getRoomData().clearChorusJoin();
-        showSingerQueue(getRoomData().getSinger(), getRoomData().getQueueList());
+        getRoomDataSource().clearChorusJoin();
+        showSingerQueue(getRoomDataSource().getSinger(), getRoomDataSource().getQueueList());
         refreshChorusConfirm();
     }
 

@@ -102,9 +102,6 @@ class PartyGuardianPresenter(
         }
     }
 
-    companion object
-
-
     inner class BiddingObserver(
             private val bean: RoomBean,
             private val bidding: BiddingBean
@@ -126,7 +123,7 @@ class PartyGuardianPresenter(
         }
 
         override fun onFinish() {
-            view.setGuardianVisible(mode)
+            view.setGuardianVisible(result == 1)
 
             val angels = mKTVDataManager.guardian?.angels
             // 1 only if a stored angel is valid. A missing guardian, null angels or no valid angel

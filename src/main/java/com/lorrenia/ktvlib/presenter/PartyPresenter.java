@@ -39,7 +39,7 @@ import com.lorrenia.ktvlib.PartyActivity;
 import com.lorrenia.ktvlib.R;
 import com.lorrenia.ktvlib.bean.RoomTaskBean.RoomTaskBean;
 import com.lorrenia.ktvlib.binder.MessageBinding;
-import com.lorrenia.ktvlib.contract.RoomLiveContract;
+import com.lorrenia.ktvlib.contract.PartyContract;
 import com.lorrenia.ktvlib.controller.PartyFloatWindow;
 import com.lorrenia.ktvlib.controller.RecordingPreparer;
 import com.lorrenia.ktvlib.controller.StreamController;
@@ -180,7 +180,7 @@ import java.util.concurrent.TimeUnit;
  * work is posted to the main thread wherever the caller's thread may differ. started guards
  * onStart and onStop so each runs once per cycle.
  */
-public class PartyPresenter implements Handler.Callback, LogSource, RoomLiveContract.Presenter, MultiVoiceHost,
+public class PartyPresenter implements Handler.Callback, LogSource, PartyContract.Presenter, MultiVoiceHost,
         StreamCreator.StreamsCreatedCallback, StreamSession.StreamListener {
     private static final String TAG = "PartyPresenter";
 
@@ -252,14 +252,14 @@ public class PartyPresenter implements Handler.Callback, LogSource, RoomLiveCont
      */
     private int createStreamState = 0;
     protected ChorusState messages = new ChorusState();
-    private final RoomLiveContract.View view;
+    private final PartyContract.View view;
     private KtvRoomState roomData; // 房间数据集合
     private long startTimeMs; // 开始时间
     private PartyLogListener listener; // 日志上报
     private CompositeDisposable disposables;
     private String myUserId;
 
-    public PartyPresenter(RoomLiveContract.View view, KtvRoomState data, long startTimeMs) {
+    public PartyPresenter(PartyContract.View view, KtvRoomState data, long startTimeMs) {
         this.appContext = App.INSTANCE;
         this.view = view;
 
@@ -470,7 +470,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, RoomLiveCont
             changeSingerStatus(event.getTime());
         } else if (event.getStatus() == Singer.SingCommand.GIVEUP) {
             giveUpSing();
-            view.onSingerChanged();
+            view.onSingerChanged(roomData.getSinger());
         }
     }
 
