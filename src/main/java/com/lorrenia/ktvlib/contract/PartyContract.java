@@ -10,6 +10,7 @@ import com.lorrenia.live.model.GiftPlayModel;
 import com.lorrenia.live.model.RechargeDialogConfig;
 import com.lorrenia.quasato.familyinterface.bean.FamilyInfoBean;
 import com.lorrenia.quasato.general.bean.SMMediaBean;
+import com.lorrenia.quasato.user.model.BaseUserModel;
 import com.lorrenia.quasato.general.view.recyclerview.multitype.MultiTypeAdapter;
 import com.lorrenia.quasato.ktv.bean.RoomBean;
 import com.lorrenia.quasato.online.bean.GiftBroadcast;
@@ -36,160 +37,154 @@ import java.util.List;
  */
 public interface PartyContract {
 
-    /** The room page, as the presenter drives it. */
+    /** The room page, as the presenter drives it and as the page's own parts call it. */
     interface View extends BaseView<Presenter> {
-        Activity getActivity();
+        Activity getHostActivity();
 
-        MultiTypeAdapter getAdapter();
+        MultiTypeAdapter getMessageAdapter();
 
         void showLoading();
 
         void hideLoading();
 
-        void showToast(String text);
+        /** Whether the head pager shows something other than the singer queue (queue changes then wait). */
+        boolean isHeadPagerBusy();
 
-        void refresh();
+        void onRoomReady();
 
-        void refreshView();
+        void updateRoomInfo();
 
-        void refreshRoomInfo();
+        void onRoomUpdated(RoomBean room);
 
-        void showRoomError();
+        void updateMemberCount(int count);
 
-        void onRoomJoined2();
-
-        void onJoinSuccess();
-
-        void showJoinError(String toast, int errCode);
-
-        void showJoinMessage(UserInfo user);
-
-        void showRemovedTip(String tip);
-
-        void onRoleChanged(KTVMemberRole role, boolean isAdd);
-
-        void onRoomExpUpdated(RoomBean room);
+        void updateRoomHeat(int heat);
 
         void onExpGained(int exp);
 
-        void onPhoneStateChanged(String state);
+        void showPopularity();
 
-        /** A chat line: the line's type, who, what, whether from the owner, and the one payload the type carries. */
-        void showUserMessage2(int type, UserInfo user, String message, boolean fromOwner, GiftBroadcast giftBroadcast,
-                RoomSystemDanmuBean danmu, RoomAllNotifyBean allNotify, TaskEnergyReward energyReward);
+        void showMoreRedDot(boolean show);
 
-        void onMessagesAdded();
+        void onRoleChanged(KTVMemberRole role, boolean isAdd);
 
-        void onMessagesTrimmed();
+        void onUserJoin(UserInfo info);
 
-        void onMentioned();
+        void refreshOnlineUsers();
 
-        void onSeatUpdate(int type, long uid, boolean isAnchor);
+        void showUserCard(BaseUserModel user);
 
-        boolean isQueueShowing();
+        void onAtMessage();
 
-        void onQueueFailed();
+        void onNewMessage();
 
-        void onQueueRemoved();
+        void refreshMessages();
 
-        void onJoinQueueError(int errCode);
+        /** A chat line shown as a danmaku: its type, who, what, whether from oneself, and the payload the type carries. */
+        void playDanMuAnim(int type, UserInfo info, String content, boolean isSelf, GiftBroadcast broadcast,
+                RoomSystemDanmuBean systemDanmu, RoomAllNotifyBean notify, TaskEnergyReward reward);
 
-        void showSinger(Singer singer);
+        void onSingerScore(int score, long uid, boolean isAdd);
+
+        void showSingerQueue(Singer singer, List<QueueItem> list);
 
         void onSingerChanged(Singer singer);
 
-        void setSingerInfo(Singer singer, List<QueueItem> queue);
+        void showChorusConfirmFragment(int chorusType);
 
-        void onChorusState(int type);
+        void refreshChorusConfirm();
 
-        void showDownloading();
+        void onQueueStart();
 
-        void showDownloadProgress(int progress);
+        void onQueueProgress(int percentage);
 
-        void onDownloadFailed();
+        void onQueueSuccess();
 
-        void onSongReady();
+        void onSongDownloadFailed();
 
-        void onSingStarted(long startTime, int streamType);
+        void onSongDownloadError();
 
-        void onSingRecovered();
+        void onSingCancel();
 
-        void showSingError(String text);
+        void refreshSingButton();
 
-        void showSingStopTip(String tip);
+        void resetSingButton();
 
-        void showGiftPanel(UserInfo to, GiftPlayModel playModel);
+        void removeSeat(int reason);
+
+        void startSing(long singingId, int startTime);
+
+        void onTurnToSing();
+
+        void onSingError(String text);
+
+        void stopSinging(String message);
+
+        void forceFinishSing(String reason);
+
+        void onGiftReceived(UserInfo targetUser, GiftPlayModel giftPlayModel);
 
         void playGift(GiftPlayModel giftPlayModel, UserInfo fromUser, UserInfo toUser);
 
-        void playGiftWithFamily(GiftPlayModel giftPlayModel, FamilyInfoBean family);
-
-        void updateGold(int starlight);
+        void playFamilyGift(GiftPlayModel giftPlayModel, FamilyInfoBean familyInfo);
 
         void showRechargeDialog(RechargeDialogConfig config);
 
-        void showGiftChallenge(Singer singer, GiftChallengeInfo info);
+        void showGiftChallengeStart(Singer singer, GiftChallengeInfo info);
 
-        void updateGiftChallenge(Singer singer, GiftChallengeItem item);
+        void showGiftChallengeResult(Singer singer, GiftChallengeItem item);
 
-        void resetGiftChallenge();
+        void hideGiftChallengeResult();
 
-        void showRedEnvelope(RedEnvelopeMsgBean envelope);
+        void onRedEnvelope(RedEnvelopeMsgBean bean);
 
-        void showRedEnvelopeConfig(RpEnvelopConfigResponse config);
+        void onRedEnvelopeConfig(RpEnvelopConfigResponse response);
 
-        void showTask(RoomTaskBean task);
+        void onTaskUpdated(RoomTaskBean task);
 
-        void showTaskProgress(RoomTaskProccesorBean progress);
+        void onTaskProgress(RoomTaskProccesorBean bean);
+
+        void showRoomError();
+
+        void showRetryError(String code);
+
+        void showFatalError(String errMsg, int errCode);
+
+        void showErrorAndExit(String errMsg);
+
+        void exitRoom(Runnable runnable);
+
+        void finishRoom();
     }
 
     /** The room's presenter, as the page calls it. */
     interface Presenter extends BasePresenter {
-        boolean handleMessage(Message msg);
+        void onStart();
 
-        void handleWorkerMessage(Message message);
+        /** The singer's turn goes ahead (alone, or with the partner the page set on the singer). */
+        void onSingStart();
 
-        void refreshRoom();
+        void onStop();
 
         void onResume();
 
         void onPause();
 
+        boolean handleMessage(Message msg);
+
+        void handleMessage2(Message msg);
+
+        void handleBackgroundMessage(Message msg);
+
+        void refreshRoom();
+
         void onInfoPageSelected();
-
-        void prepareLeave();
-
-        void release();
-
-        ChorusState getMessages();
 
         boolean getTaskSource();
 
-        int getQueueSize();
-
-        void joinQueue(SMMediaBean mediaBean);
-
-        void cancelQueue();
-
-        void singSolo();
-
-        void startChorus(long chorusUid, String chorusName);
-
-        void joinChorus(long inviterId, long chorusSingingId, boolean singing);
-
-        void cancelChorus();
-
-        void cancelSinging();
-
-        void finishSing(boolean report, int reason, String finishType);
-
-        void setGiftReceiver(long userId);
-
         void openSticker();
 
-        void onStart();
-
-        void onStop();
+        ChorusState getMessages();
 
         boolean isRoomOwner();
 
@@ -205,30 +200,35 @@ public interface PartyContract {
 
         void setTargetUid(long targetUid);
 
-        void handleMessage2(Message msg);
+        void loadRechargeDialog();
 
-        void handleBackgroundMessage(Message msg);
+        void shareRoom();
 
         GetQueueRes getQueueRes();
 
-        void refreshQueue();
+        int getQueueSize();
 
-        void leaveQueue();
+        void refreshQueue();
 
         void startDownload(SMMediaBean bean);
 
         void cancelDownload();
 
+        void leaveQueue();
+
         void showCountdown(long atUid, String nickName);
 
         void updateTimer(long atUid, long singingId, boolean result);
 
+        void startChorus(long chorusUid, String chorusName);
+
+        void joinChorus(long inviterId, long chorusSingingId, boolean singing);
+
         void giveUpSing();
 
+        void finishSing(boolean report, int reason, String finishType);
+
+        /** Hands the room's stream to the float window before the page goes. */
         void releaseController();
-
-        void loadRechargeDialog();
-
-        void shareRoom();
     }
 }

@@ -1377,7 +1377,7 @@ public class PartyFragment extends PartyFragment2
         if (Singer.isSingerSinging(singer)) {
             giftManager.setReceiverSingId(RoomManager.INSTANCE.getCurrentSingId());
             if (singer.sing_way == 0) {
-                getPresenter().setGiftReceiver(singer.uid);
+                getPresenter().setTargetUid(singer.uid);
                 if (mGiftTips.getVisibility() == View.VISIBLE) handler.post(hideGiftTipTask);
                 giftManager.showGiftPanel();
             } else if (singer.isChorus()) {
@@ -1388,14 +1388,14 @@ public class PartyFragment extends PartyFragment2
         } else {
             giftManager.setReceiverSingId(0L);
             // Kick off the gift sending
-            getPresenter().setGiftReceiver(getRoomBean().creatorId);
+            getPresenter().setTargetUid(getRoomBean().creatorId);
             if (mGiftTips.getVisibility() == View.VISIBLE) handler.post(hideGiftTipTask);
             giftManager.showGiftPanel();
         }
     }
 
     private kotlin.Unit sendGiftToSinger(Long userId) {
-        getPresenter().setGiftReceiver(userId.longValue());
+        getPresenter().setTargetUid(userId.longValue());
         if (mGiftTips.getVisibility() == View.VISIBLE) handler.post(hideGiftTipTask);
         giftManager.showGiftPanel();
         return null;
@@ -1440,7 +1440,7 @@ public class PartyFragment extends PartyFragment2
     @Override
     public void onDestroyView() {
         if (getPresenter() != null) {
-            getPresenter().release();
+            getPresenter().onStop();
         }
         super.onDestroyView();
         LogUtils.debug(TAG, "onDestroyView: addr = " + System.identityHashCode(this));
@@ -1505,7 +1505,7 @@ public class PartyFragment extends PartyFragment2
         super.onDestroy();
         // must at last
         if (!isNoRoom()) {
-            getPresenter().release();
+            getPresenter().onStop();
         }
 
         handler.removeCallbacks(showFamilyTipTask);
@@ -1709,7 +1709,7 @@ public class PartyFragment extends PartyFragment2
      */
     private void doQuit(Runnable runnable) {
         hideLoading2();
-        getPresenter().release();
+        getPresenter().onStop();
         RoomManager.Companion.release();
         PartyRoomStats.roomTracker.end();
         PartyRoomStats.roomTracker.reset();
@@ -1900,7 +1900,7 @@ public class PartyFragment extends PartyFragment2
      * The first time the banner appears it adds 80 dp of bottom padding so it does not cover the
      * newest messages. onRoleChanged hides it and sets 50 dp.
      */
-    public void showJoinMessage(UserInfo userInfo) {
+    private void showJoinMessage(UserInfo userInfo) {
         if (userInfo == null || !isAdded()) {
             return;
         }
@@ -2141,7 +2141,7 @@ public class PartyFragment extends PartyFragment2
         try {
             hideLoading2();
             dismissExitDialog();
-            getPresenter().release();
+            getPresenter().onStop();
             RoomManager.Companion.release();
             if (isAdded() && singFragment != null) {
                 singFragment.stopSing();
@@ -2190,7 +2190,7 @@ public class PartyFragment extends PartyFragment2
         try {
             hideLoading2();
             dismissExitDialog();
-            getPresenter().release();
+            getPresenter().onStop();
             RoomManager.Companion.release();
             if (isAdded() && singFragment != null) {
                 singFragment.stopSing();
@@ -2471,7 +2471,7 @@ public class PartyFragment extends PartyFragment2
         if (!isAdded()) {
             return;
         }
-        getPresenter().cancelQueue();
+        getPresenter().leaveQueue();
         // cancel queue
         if (queueSheet != null) {
             queueSheet.dismiss();
@@ -2494,7 +2494,7 @@ public class PartyFragment extends PartyFragment2
     @Override
     public void cancelSinging() {
         // notify cancel singing task
-        getPresenter().cancelSinging();
+        getPresenter().giveUpSing();
         handler.post(() -> {
             resetFloatingButton();
 
@@ -2772,7 +2772,7 @@ public class PartyFragment extends PartyFragment2
         });
     }
 
-    public void showSingError(String text) {
+    private void showSingError(String text) {
 
         if (singFragment != null) {
             singFragment.stopSing();
@@ -3045,6 +3045,20 @@ public class PartyFragment extends PartyFragment2
                     mRecyclerView.getPaddingRight(), ResourceUtils.dp2px(50));
         }
         RxBus.getInstance().post(new ModelMarker());
+    }
+
+    @Override
+    public void onExpGained(int exp) {
+        PartyInformationFragment fragment = pagerAdapter.getInformationFragment();
+        if (isViewReady() && fragment != null) {
+            fragment.updateLevelExp(getRoomBean());
+        }
+    }
+
+    @Override
+    public void showRoomError() {
+        onSingCancel();
+        ToastUtilsKt.showToastResId(R.string.party_error_later_retry);
     }
 
     @Override
@@ -3892,7 +3906,7 @@ public class PartyFragment extends PartyFragment2
     }
 
     private void doShowUpgradeDialog(Activity activity, String message) {
-        getPresenter().release();
+        getPresenter().onStop();
         try {
             errorDialog = DialogUtils.createDialog(activity, "", message,
                     ResourceUtils.getString(R.string.OK), (dialog, which) -> onUpgradeDialogClick(activity, dialog, which));
@@ -3984,7 +3998,7 @@ public class PartyFragment extends PartyFragment2
     public void handleWorkerMessage(Message message) {
         super.handleWorkerMessage(message);
         if (isAdded()) {
-            getPresenter().handleWorkerMessage(message);
+            getPresenter().handleBackgroundMessage(message);
         }
     }
 
@@ -3993,9 +4007,9 @@ public class PartyFragment extends PartyFragment2
      */
     private void enterFloatWindow() {
         try {
-            getPresenter().prepareLeave();
+            getPresenter().releaseController();
             PartyRoomStats.roomTracker.end();
-            getPresenter().release();
+            getPresenter().onStop();
 
             FloatWindow.INSTANCE.show();
             FragmentActivity activity = getActivity();
@@ -4185,11 +4199,11 @@ public class PartyFragment extends PartyFragment2
             if (singer != null) {
                 singer.sing_way = 0;
             }
-            getPresenter().singSolo();
+            getPresenter().onSingStart();
             showSingFragment();
         } else {
             hideChorusConfirmFragment();
-            getPresenter().cancelChorus();
+            getPresenter().giveUpSing();
             onSingCancel();
         }
     }
@@ -4367,7 +4381,7 @@ public class PartyFragment extends PartyFragment2
                 e.printStackTrace();
             }
             if (checkCanSing(mediaBean.getSong())) {
-                getPresenter().joinQueue(mediaBean);
+                getPresenter().startDownload(mediaBean);
                 layoutPartyNoQueue.setVisibility(View.INVISIBLE);
             }
         }

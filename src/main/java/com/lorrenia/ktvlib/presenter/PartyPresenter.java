@@ -300,7 +300,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
                 listener.reportStatus("network_error");
             }
 
-            view.showToast(appContext.getString(R.string.network_error));
+            ToastUtilsKt.showToast(appContext.getString(R.string.network_error));
             return;
         }
         subscribeEvents();
@@ -318,7 +318,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
                 roomData.setRpEnvelopConfig(response);
                 LiveGiftCache.giftEnterEnabled = response.gift_enter;
                 LiveGiftCache.roomEnterEnabled = response.room_enter;
-                view.showRedEnvelopeConfig(response);
+                view.onRedEnvelopeConfig(response);
             }
 
             @Override
@@ -407,8 +407,8 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
                     }
                 }
 
-                view.setSingerInfo(roomData.getSinger(), roomData.getQueueItems());
-                view.refresh();
+                view.showSingerQueue(roomData.getSinger(), roomData.getQueueItems());
+                view.refreshSingButton();
                 RxBus.getInstance().post(new QueueResult(getQueueRes()));
 
             }
@@ -432,7 +432,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
     }
 
     private void onViewRefreshEvent(LongListHolder holder) throws Exception {
-        view.refreshView();
+        view.refreshOnlineUsers();
     }
 
     private void onCommentEvent(CommentOperation event) throws Exception {
@@ -454,7 +454,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
                     if (comment.isDanMu) {
                         String uid = comment.userBean != null ? ("" + comment.userBean.uid) : "0";
                         comment.message = MessageFormatter.format(comment.message, null).toString();
-                        view.showUserMessage2(1, comment.userBean, comment.message, roomData.isOwner(uid), null, null, null, null);
+                        view.playDanMuAnim(1, comment.userBean, comment.message, roomData.isOwner(uid), null, null, null, null);
                     }
                 }
                 break;
@@ -781,7 +781,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
         }
         bean.isDanMu = true;
         bean.message = MessageFormatter.format(bean.message, null).toString();
-        view.showUserMessage2(1, bean.userBean, bean.message, roomData.isOwner("" + bean.userBean.uid), null, null, null, null);
+        view.playDanMuAnim(1, bean.userBean, bean.message, roomData.isOwner("" + bean.userBean.uid), null, null, null, null);
     }
 
     private void onGuardianAngel(GuardianBean guardianBean) {
@@ -810,7 +810,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
         // The number passed to isSpecialType matches the first argument of showUserMessage2. The
         // banner is held back only while this user sings and that type is special.
         if (!roomData.isMeSinging() || !DanMuAnimator.isSpecialType(2)) {
-            view.showUserMessage2(2, null, showText, isSelf, null, null, null, null);
+            view.playDanMuAnim(2, null, showText, isSelf, null, null, null, null);
         }
     }
 
@@ -820,7 +820,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
         }
 
         if (!roomData.isMeSinging() || !DanMuAnimator.isSpecialType(3)) {
-            view.showUserMessage2(3, null, "", false, msg, null, null, null);
+            view.playDanMuAnim(3, null, "", false, msg, null, null, null);
         }
     }
 
@@ -830,12 +830,12 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
         }
 
         if (!roomData.isMeSinging() || !DanMuAnimator.isSpecialType(7)) {
-            view.showUserMessage2(7, null, "", false, null, null, null, msg);
+            view.playDanMuAnim(7, null, "", false, null, null, null, msg);
         }
     }
 
     public void onSeatUpdate(int type, long uid, boolean isAnchor) {
-        view.onSeatUpdate(type, uid, isAnchor);
+        view.onSingerScore(type, uid, isAnchor);
     }
 
     private void createStreamAndConnect(boolean refresh, int state) {
@@ -873,7 +873,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
         if (listener != null) {
             listener.reportTimeout("103004201");
         }
-        view.showSingError("103004201");
+        view.onSingError("103004201");
     }
 
     private void fetchQueueWithRetry(final int retrycount) {
@@ -941,7 +941,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
 
                 roomData.setQueue(result);
 
-                view.setSingerInfo(roomData.getSinger(), roomData.getQueueItems());
+                view.showSingerQueue(roomData.getSinger(), roomData.getQueueItems());
                 RxBus.getInstance().post(new QueueResult(getQueueRes()));
             }
         };
@@ -1042,7 +1042,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
                         giftChallengeItem = result.singer.giftChallengeItem;
                     }
                     roomData.setChallenge(giftChallengeItem);
-                    view.setSingerInfo(roomData.getSinger(), roomData.getQueueItems());
+                    view.showSingerQueue(roomData.getSinger(), roomData.getQueueItems());
                     RxBus.getInstance().post(new QueueResult(result));
                 }
             }
@@ -1100,7 +1100,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
     }
 
     private void startSongDownload(QueueItem item) {
-        view.refresh();
+        view.refreshSingButton();
         final SongBean song = new SongBean();
         song.id = "" + item.song_id;
         song.title = item.song_name;
@@ -1169,7 +1169,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
         }
 
         if (UserManager.INSTANCE.isCurrentUser("" + from.uid)) {
-            view.showGiftPanel(to, playModel);
+            view.onGiftReceived(to, playModel);
         }
     }
 
@@ -1220,14 +1220,14 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
     }
 
     private void notifyGiftGold(int starlight) {
-        view.updateGold(starlight);
+        view.updateRoomHeat(starlight);
     }
 
     private void loadRoomRelation() {
         // With no room there is nothing to load: error 302001 is shown and no request is sent.
         if (getRoom() == null) {
             String msg = appContext.getString(R.string.tip_unknown_error) + "(" + ResourceUtils.getString(R.string.common_error_code_tips) + " : 302001)";
-            view.showToast(msg);
+            ToastUtilsKt.showToast(msg);
             return;
         }
 
@@ -1401,7 +1401,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
         // The join banner shows only for the owner, a user with an entrance effect, or one with a
         // mount. Only the current user's mount is broadcast.
         if (roomData.isOwner(String.valueOf(message.userBean.uid)) || message.userBean.enterEffectLevel > 0 || hasHorse) {
-            view.showJoinMessage(message.userBean);
+            view.onUserJoin(message.userBean);
         }
     }
 
@@ -1413,7 +1413,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
     private void dispatchMessage(final MessageBaseBean msg) {
         // Stamped on dispatch, overwriting any time the message already carried.
         msg.timeStamp = System.currentTimeMillis();
-        ItemViewBinder binder = view.getAdapter().getBinder(msg.getClass());
+        ItemViewBinder binder = view.getMessageAdapter().getBinder(msg.getClass());
         boolean isBinding = binder instanceof MessageBinding;
         Observable<MessageBaseBean> observable = Observable.just(msg);
         // On the main thread the binding moves to a computation thread; from any other thread it
@@ -1445,9 +1445,9 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
             // (but not including) the last index is dropped, which keeps the 200 newest plus the
             // single oldest. With 1001 entries, indexes 200 to 999 go and 201 remain.
             messages.subList(200, messages.size() - 1).clear();
-            view.onMessagesTrimmed();
+            view.refreshMessages();
         } else {
-            view.onMessagesAdded();
+            view.onNewMessage();
         }
     }
 
@@ -1507,7 +1507,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
             if (!userBean.isChorus()) {
                 onSingStart();
             } else {
-                view.onChorusState(type);
+                view.showChorusConfirmFragment(type);
             }
         } else {
             giveUpSing();
@@ -1521,7 +1521,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
                 // Throws when this user has no apply entry; the catch logs it and nothing changes.
                 roomData.getSinger().queueExtra.chorus_applys_map.get(Long.valueOf(myUserId)).setReady();
                 updateTimer(roomData.getSinger().uid, roomData.getSingingId(), true);
-                view.showSinger(roomData.getSinger());
+                view.onSingerChanged(roomData.getSinger());
             }
         } catch (Exception e) {
             Logger2.e(TAG, "e = " + e.getMessage());
@@ -1601,7 +1601,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
             if (listener != null) {
                 listener.reportTimeout("103004202");
             }
-            view.showSingError("103004202");
+            view.onSingError("103004202");
             return;
         }
 
@@ -1618,7 +1618,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
                 listener.reportTimeout("103004202");
             }
 
-            view.showSingError("103004202");
+            view.onSingError("103004202");
             reportChorusStatus(roomData.getSingingId(), 3);
             return;
         }
@@ -1657,7 +1657,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
     }
 
     private void notifyStreamState(long duration) {
-        view.onSingStarted(duration, streamType);
+        view.startSing(duration, streamType);
     }
 
     @Override
@@ -1718,7 +1718,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
 
     private void handleJoinRoomResult(JoinRoomRes data, boolean once) {
         roomData.setStars(data.starlight);
-        view.onJoinSuccess();
+        view.updateRoomInfo();
         if (getRoomStats().joinTime == 0L) {
             getRoomStats().joinTime = SystemClock.elapsedRealtime();
         }
@@ -1749,7 +1749,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
             if (!once) {
                 // Stored history is pushed to the view only once per presenter.
                 if (!messages.isEmpty() && !historyShown) {
-                    view.onMessagesAdded();
+                    view.onNewMessage();
                     historyShown = true;
                 }
 
@@ -1778,7 +1778,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
         if (once) {
             disposables.add(AndroidSchedulers.mainThread().scheduleDirect(this::onRoomJoinedDelayed, 200L, TimeUnit.MILLISECONDS));
         } else {
-            view.onRoomJoined2();
+            view.onRoomReady();
             if (listener != null) {
                 listener.reportRoomJoined(getRoomId(), true);
             }
@@ -1790,12 +1790,12 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
         }
 
         // The view's activity must be a PartyActivity; the cast throws otherwise.
-        PartyStatusUtils.register((PartyActivity) view.getActivity());
+        PartyStatusUtils.register((PartyActivity) view.getHostActivity());
     }
 
     private void onRoomJoinedDelayed() {
         if (view != null) {
-            view.onRoomJoined2();
+            view.onRoomReady();
         }
     }
 
@@ -1876,7 +1876,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
             if (listener != null) {
                 listener.reportStatus("join room error: " + throwable.getMessage());
             }
-            view.showJoinError(toast, errCode);
+            view.showFatalError(toast, errCode);
         }
     }
 
@@ -1899,7 +1899,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
                         if (102000 == error.errCode) {
                             ToastUtilsKt.showToastResId(R.string.party_permission_join_queue);
                         }
-                        view.onJoinQueueError(error.errCode);
+                        view.onSingCancel();
                         if (listener != null) {
                             listener.reportQueueResult(2, queueFlag, logBean);
                         }
@@ -1959,8 +1959,8 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
                         error = RoomManager.INSTANCE.getErrorMessage(exception.errCode, error);
                     }
                     ToastUtilsKt.showToast(error);
-                    view.setSingerInfo(roomData.getSinger(), roomData.getQueueItems());
-                    view.onQueueFailed();
+                    view.showSingerQueue(roomData.getSinger(), roomData.getQueueItems());
+                    view.onSingCancel();
                 }
 
                 @Override
@@ -2030,7 +2030,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
                         }
 
                         singing = true;
-                        view.onSingStarted(0L, streamType);
+                        view.startSing(0L, streamType);
                         resetNetworkErrors();
                     }
                 }
@@ -2083,7 +2083,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
                         }
 
                         singing = true;
-                        view.onSingStarted(0L, streamType);
+                        view.startSing(0L, streamType);
                         resetNetworkErrors();
                     }
                 }
@@ -2154,7 +2154,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
                 }
                 String errorText = appContext.getString(R.string.party_socket_server_login_failed_tip) + "("
                         + ResourceUtils.getString(R.string.common_error_code_tips) + " : " + code + ")";
-                view.showToast(errorText);
+                ToastUtilsKt.showToast(errorText);
             }
         } else if (singing) {
             networkErrorCount++;
@@ -2213,7 +2213,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
                 // The view is told only once per message, even when this user is mentioned several
                 // times.
                 if (!mentionNotified && info.uid == StringUtils.parseLong(myUserId)) {
-                    view.onMentioned();
+                    view.onAtMessage();
                     mentionNotified = true;
                 }
             }
@@ -2290,7 +2290,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
             if (listener != null) {
                 listener.reportStop("remove");
             }
-            view.showToast(appContext.getString(R.string.party_kick_out_room_tip));
+            ToastUtilsKt.showToast(appContext.getString(R.string.party_kick_out_room_tip));
         } else if (roomUserNotifyType == 1) {
             Logger2.d(TAG, "onRoomUserNotifyCommand---CLEAN_USER");
             if (listener != null) {
@@ -2300,9 +2300,9 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
             String errorText = appContext.getString(R.string.party_socket_server_login_failed_tip) + "("
                     + ResourceUtils.getString(R.string.common_error_code_tips) + " : "
                     + command.roomUserNotifyType + ")";
-            view.showToast(errorText);
+            ToastUtilsKt.showToast(errorText);
         } else if (roomUserNotifyType == 2) {
-            view.showToast(ResourceUtils.getString(R.string.party_user_version_not_support) + "("
+            ToastUtilsKt.showToast(ResourceUtils.getString(R.string.party_user_version_not_support) + "("
                     + ResourceUtils.getString(R.string.common_error_code_tips) + " : "
                     + command.roomUserNotifyType + ")");
         }
@@ -2320,7 +2320,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
             if (listener != null) {
                 listener.reportStop("login_other_device");
             }
-            view.showToast(tip);
+            ToastUtilsKt.showToast(tip);
         } else {
             int type = command.type;
         }
@@ -2392,7 +2392,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
                     dispatchMessage(new MessageAnnouncementBean(ResourceUtils.getString(R.string.ktv_gift_challenge_has_been_paused), 0));
                 }
                 if (command.giftChallengeItem.challengeResult != 0) {
-                    view.updateGiftChallenge(roomData.getSinger(), command.giftChallengeItem);
+                    view.showGiftChallengeResult(roomData.getSinger(), command.giftChallengeItem);
                 }
             }
             return;
@@ -2424,7 +2424,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
                     // When this user is the one removed, the view and the log hear of it before
                     // the chat line is posted.
                     if (myUserId.equalsIgnoreCase("" + user.uid)) {
-                        view.onQueueRemoved();
+                        view.onSingCancel();
                         if (listener != null) {
                             listener.reportQuit("remove", getCurrentQueueItem());
                         }
@@ -2437,7 +2437,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
             case 2: {
                 Logger2.d(TAG, "nickName:" + nickName + " Start Sing");
                 if (fromUid > 0L && command.userInfo != null) {
-                    view.setSingerInfo(command.singer, roomData.getQueueItems());
+                    view.showSingerQueue(command.singer, roomData.getQueueItems());
                     MessageStartSingBean bean = new MessageStartSingBean();
                     bean.userBean = command.userInfo;
                     bean.songName = "";
@@ -2471,7 +2471,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
                                 Logger2.e(TAG, "kax pply: " + info.pushPlay);
                             }
                         } else {
-                            view.showSinger(roomData.getSinger());
+                            view.onSingerChanged(roomData.getSinger());
                             if (streamController != null) {
                                 streamController.stop();
                                 if (streamType == 2) {
@@ -2501,8 +2501,8 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
                 }
                 RxBus.getInstance().post(new SingCommandNotifyEvent(Singer.SingCommand.SINGING));
                 if (GiftChallengeHelper.INSTANCE.isChallengeStart(command)) {
-                    view.resetGiftChallenge();
-                    view.showGiftChallenge(command.singer, command.giftChallengeItem.info);
+                    view.hideGiftChallengeResult();
+                    view.showGiftChallengeStart(command.singer, command.giftChallengeItem.info);
                 }
                 break;
             }
@@ -2545,9 +2545,9 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
                     if (roomData.getCurrentQueueItem() != null && roomData.getCurrentQueueItem().uid == singer.uid) {
                         roomData.setCurrentQueueItem(null);
                     }
-                    view.setSingerInfo(singer, roomData.getQueueItems());
+                    view.showSingerQueue(singer, roomData.getQueueItems());
                 }
-                view.refresh();
+                view.refreshSingButton();
                 if (streamController != null) {
                     streamController.stop();
                 }
@@ -2583,7 +2583,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
                         e.printStackTrace();
                     }
                     roomData.getSinger().status = Singer.SingCommand.GIVEUP;
-                    view.showSinger(roomData.getSinger());
+                    view.onSingerChanged(roomData.getSinger());
                 }
                 RoomManager.INSTANCE.getQueue(0).subscribe(queueCallback);
                 if (fromUid > 0L && !myUserId.equalsIgnoreCase("" + fromUid) && command.userInfo != null) {
@@ -2656,7 +2656,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
             // command as from someone else.
             myUid = 0L;
         }
-        if (!view.isQueueShowing() && command.fromUid != myUid) {
+        if (view.isHeadPagerBusy() && command.fromUid != myUid) {
             // While the queue panel is hidden, changes made by others only mark the queue stale,
             // and refreshQueue fetches it later. Own changes, or a visible panel, fetch at once.
             queueDirty = true;
@@ -2737,8 +2737,8 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
         // On a change, the gateway's changed flag is reset and the view is refreshed.
         if (changed) {
             SmGatewayManager.getInstance().setQueueChanged(false);
-            view.setSingerInfo(roomData.getSinger(), roomData.getQueueItems());
-            view.onQueueFailed();
+            view.showSingerQueue(roomData.getSinger(), roomData.getQueueItems());
+            view.onSingCancel();
         }
     }
 
@@ -2788,12 +2788,12 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
             giveUpSing();
             view.showRoomError();
         } else {
-            view.onSingRecovered();
+            view.onTurnToSing();
         }
     }
 
     private int switchStream(int type) {
-        Activity activity = view.getActivity();
+        Activity activity = view.getHostActivity();
         if (activity == null) {
             onStop();
             return 1;
@@ -2843,14 +2843,14 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
         // is a removal; anything else shows the server text with the code. report false keeps
         // finishSing from sending a status back.
         if (reason == 2) {
-            view.showSingStopTip(ResourceUtils.getString(R.string.party_singer_singing_ending));
+            view.stopSinging(ResourceUtils.getString(R.string.party_singer_singing_ending));
             finishType = "initiative";
         } else {
             String emptyName = " ";
             switch (reason) {
                 case 1001: {
                     UserInfo userInfo = roomData.getSinger().getUserInfo();
-                    view.showSingStopTip(ResourceUtils.getString(R.string.party_chorus_sing_finish_by_user,
+                    view.stopSinging(ResourceUtils.getString(R.string.party_chorus_sing_finish_by_user,
                             userInfo != null ? userInfo.getShortNickName() : emptyName));
                     finishType = "initiative";
                     break;
@@ -2858,19 +2858,19 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
                 case 1002: {
                     QueueExtra queueExtra = roomData.getSinger().queueExtra;
                     UserInfo info = SmGatewayManager.getInstance().getUserInfo(Long.valueOf(queueExtra.chorus_uid), queueExtra.chorusName);
-                    view.showSingStopTip(ResourceUtils.getString(R.string.party_chorus_sing_finish_by_user,
+                    view.stopSinging(ResourceUtils.getString(R.string.party_chorus_sing_finish_by_user,
                             info != null ? info.getShortNickName() : emptyName));
                     finishType = "initiative";
                     break;
                 }
                 case 1003:
-                    view.showSingStopTip(ResourceUtils.getString(R.string.party_room_singer_been_removed));
+                    view.stopSinging(ResourceUtils.getString(R.string.party_room_singer_been_removed));
                     finishType = "remove";
                     break;
                 default: {
                     String reasonText = RoomManager.INSTANCE.getErrorMessage(reason,
                             ResourceUtils.getString(R.string.party_room_net_reason_stop_sing));
-                    view.showSingStopTip(reasonText + "(" + ResourceUtils.getString(R.string.common_error_code_tips) + " : "
+                    view.stopSinging(reasonText + "(" + ResourceUtils.getString(R.string.common_error_code_tips) + " : "
                             + reason + ")");
                     finishType = "exception";
                     break;
@@ -2889,7 +2889,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
         // lastErrorCode is written only when repeated -3 socket errors end a song. After that,
         // every later sing error shows the unstable-network tip.
         String tip = this.lastErrorCode == -3 ? ResourceUtils.getString(R.string.network_is_unstable_tip) : reasonText;
-        view.showSingStopTip(tip + "(" + ResourceUtils.getString(R.string.common_error_code_tips) + " : " + errCode + ")");
+        view.stopSinging(tip + "(" + ResourceUtils.getString(R.string.common_error_code_tips) + " : " + errCode + ")");
         int reason = 3;
         try {
             // Error codes here are all digits and fit in an int, e.g. "103002005" becomes
@@ -2959,7 +2959,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
         // 2001 is a gift-challenge kick; all other reasons use the plain removal tip.
         String tip = reason != 2001 ? ResourceUtils.getString(R.string.party_room_singer_been_removed)
                 : ResourceUtils.getString(R.string.finish_reason_challenge_kick_out);
-        view.showRemovedTip(tip);
+        view.stopSinging(tip);
         SMGatewayRequester.getInstance().notifyKicked(uid, null);
     }
 
@@ -3145,13 +3145,13 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
             roomData.setPending(true);
             RecordingLogTracker.getInstance().put("song_id", bean.getSongId());
             RecordingLogTracker.getInstance().put("network", Integer.valueOf(NetworkUtil.getNetworkType(appContext)));
-            view.showDownloading();
-            songDownloader = new RecordingPreparer(view.getActivity(), bean);
+            view.onQueueStart();
+            songDownloader = new RecordingPreparer(view.getHostActivity(), bean);
             songDownloader.setCallback(new RecordingPreparer.Callback() {
                 @Override
                 public void onProgress(int progress) {
                     Logger2.d(TAG, "onProgress: " + progress);
-                    view.showDownloadProgress(progress);
+                    view.onQueueProgress(progress);
                     roomData.setPending(true);
                 }
 
@@ -3176,7 +3176,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
                     } else {
                         askMicro();
                     }
-                    view.onSongReady();
+                    view.onQueueSuccess();
                     roomData.setPending(false);
                 }
 
@@ -3212,12 +3212,12 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
                     if (listener != null) {
                         listener.reportTimeout("103004201");
                     }
-                    view.showSingError("103004201");
+                    view.onSingError("103004201");
                 }
 
                 @Override
                 public void onError(Exception e, String result, String message) {
-                    view.onDownloadFailed();
+                    view.onSongDownloadFailed();
                     try {
                         RecordingLogTracker.getInstance().setEndTime(System.currentTimeMillis());
                         RecordingLogTracker.getInstance().put("result", result);
@@ -3385,6 +3385,12 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
      * returned.
      */
     @Override
+    public int getQueueSize() {
+        List<QueueItem> items = roomData.getQueueItems();
+        return items == null ? 0 : items.size();
+    }
+
+    @Override
     public GetQueueRes getQueueRes() {
         if (roomData.getSinger() != null) {
             roomData.getSinger().current_time = getPlayPosition();
@@ -3415,7 +3421,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
                     stopQueueTimer();
                     return;
                 }
-                Activity activity = view.getActivity();
+                Activity activity = view.getHostActivity();
                 if (activity != null) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
@@ -3455,7 +3461,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
     }
 
     private void pushRoomBean(RoomBean room) {
-        view.onRoomExpUpdated(room);
+        view.onRoomUpdated(room);
     }
 
     private void onRoomLevelChanged(RoomBean data) {
@@ -3468,7 +3474,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
     }
 
     private void onRoomUpdated(RoomBean room) {
-        view.refreshRoomInfo();
+        view.updateRoomInfo();
         RxBus.getInstance().post(new RoomInfoChangedEvent(room.id, room, 259));
     }
 
@@ -3479,7 +3485,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
     }
 
     private void pushRoomTaskProcessor(RoomTaskProccesorBean bean) {
-        view.showTaskProgress(bean);
+        view.onTaskProgress(bean);
     }
 
     private void onRoomTask(RoomTaskBean data) {
@@ -3487,7 +3493,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
     }
 
     private void pushRoomTask(RoomTaskBean data) {
-        view.showTask(data);
+        view.onTaskUpdated(data);
     }
 
     private void onRoomTaskMessage(RoomTaskCommMessageBean data) {
@@ -3530,7 +3536,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
                         listener.reportDebugInfo("live uid sdk exception: " + msg.obj);
                     }
 
-                    view.showToast(ResourceUtils.getString(R.string.tip_unknown_error));
+                    ToastUtilsKt.showToast(ResourceUtils.getString(R.string.tip_unknown_error));
                     break;
 
                 case 700003: {
@@ -3540,7 +3546,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
                     }
 
                     String errorText = appContext.getString(R.string.network_is_unstable_tip) + "(" + ResourceUtils.getString(R.string.common_error_code_tips) + " : 300001)";
-                    view.showToast(errorText);
+                    ToastUtilsKt.showToast(errorText);
                     break;
                 }
 
@@ -3550,7 +3556,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
                         listener.reportLoginError("login exception: " + msg.obj);
                     }
                     String tip = appContext.getString(R.string.party_error_later_retry);
-                    view.showToast(tip);
+                    ToastUtilsKt.showToast(tip);
                     break;
                 }
 
@@ -3567,13 +3573,13 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
                     }
 
                     String errorText = ResourceUtils.getString(R.string.network_is_unstable_tip) + "(" + ResourceUtils.getString(R.string.common_error_code_tips) + " : 300003)";
-                    view.showToast(errorText);
+                    ToastUtilsKt.showToast(errorText);
                     break;
                 }
 
                 case 700006:
                 case 700007:
-                    view.showToast(ResourceUtils.getString(R.string.network_is_unstable_tip) + "(" + ResourceUtils.getString(R.string.common_error_code_tips) + " : 300004)");
+                    ToastUtilsKt.showToast(ResourceUtils.getString(R.string.network_is_unstable_tip) + "(" + ResourceUtils.getString(R.string.common_error_code_tips) + " : 300004)");
                     if (listener != null) {
                         // For 700006 and 700007 the payload is itself a Message carrying the
                         // stream event.
@@ -3664,7 +3670,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
                         break;
                     }
 
-                    view.showUserMessage2(5, null, "", false, null, (RoomSystemDanmuBean) msg.obj, null, null);
+                    view.playDanMuAnim(5, null, "", false, null, (RoomSystemDanmuBean) msg.obj, null, null);
                     break;
 
                 case 700209:
@@ -3733,7 +3739,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
                 if (operateUserIdLong != 0 && operateUserIdLong != myUserIdLong) {//发送人不是自己，则播放礼物动画
                     UserInfo operateUser = SmGatewayManager.getInstance().getUserInfo(Long.valueOf(operateUserIdLong), "");
                     GiftPlayModel giftPlayModel = OnlineUtils.toGiftPlayModel(bean.propInfo, operateUser, operateUser);
-                    view.playGiftWithFamily(giftPlayModel, bean.family);
+                    view.playFamilyGift(giftPlayModel, bean.family);
                 }
             }
         } else {
@@ -3879,7 +3885,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
     }
 
     private void onRedEnvelope(RedEnvelopeMsgBean event) {
-        view.showRedEnvelope(event);
+        view.onRedEnvelope(event);
     }
 
     @Override
@@ -3920,7 +3926,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
             if (TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(intent.getAction())) {
                 Logger2.d(TAG, "onReceive: ACTION_PHONE_STATE_CHANGED");
                 if (singing) {
-                    view.onPhoneStateChanged("exception");
+                    view.forceFinishSing("exception");
                 }
 
                 // Any phone state change during a live song stops playback and sets resumeOnCall;
