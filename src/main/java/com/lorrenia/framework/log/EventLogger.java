@@ -187,6 +187,11 @@ public class EventLogger {
         record("event", page, name, source, target, params);
     }
 
+    /** An event of the given type (visit, broadcasting, custom...) on a page. */
+    public void logWithType(String page, String type, String name, String source, Map<String, ?> params) {
+        record(type, page, name, source, null, params);
+    }
+
     // ---- clicks
 
     public void logClick(String page, String name, String source, Map<String, ?> params) {

@@ -60,7 +60,7 @@ abstract class BaseLiveRoomActivity : BaseActivity(), LiveSignalListener {
     }
 
     protected override fun onDestroy() {
-        // The presenter is released and cleared before super.onDestroy, so a later getPresenter()
+        // The presenter is released and cleared before super.onDestroy, so a later getDelegateManager()
         // builds a new one instead of reusing a released one.
         if (presenter != null) {
             presenter!!.onDestroy()
@@ -73,16 +73,21 @@ abstract class BaseLiveRoomActivity : BaseActivity(), LiveSignalListener {
     fun dispatchMessage(handler: ActivityPresenter?, msg: Message) {
         // The presenter sees the message before the subclass hook. The handler is null for signals
         // arriving through onSignal.
-        getPresenter().handleMessage(handler, msg)
-        onLiveMessage(handler, msg)
+        getDelegateManager().handleMessage(handler, msg)
+        onRoomMessage(handler, msg)
     }
 
-    protected abstract fun onLiveMessage(handler: ActivityPresenter?, msg: Message)
+    protected abstract fun onRoomMessage(handler: ActivityPresenter?, msg: Message)
     override fun onSignal(msg: Message) {
         dispatchMessage(null, msg)
     }
 
-    fun getPresenter(): ActivityLifecycleDelegate {
+    /** A message of the page itself to its parts and to onRoomMessage. */
+    fun sendRoomMessage(msg: Message) {
+        dispatchMessage(null, msg)
+    }
+
+    fun getDelegateManager(): ActivityLifecycleDelegate {
         // Created lazily. Lifecycle callbacks before the first call are skipped because presenter
         // is still null.
         if (presenter == null) presenter = ActivityLifecycleDelegate()

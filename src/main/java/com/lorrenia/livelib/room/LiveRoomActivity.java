@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -67,7 +68,7 @@ import com.lorrenia.livelib.event.LiveUserEntry;
 import com.lorrenia.livelib.floatwindow.FloatWindowHelper;
 import com.lorrenia.livelib.network.LiveApiRepository;
 import com.lorrenia.livelib.room.adapter.LiveRoomPagerAdapter;
-import com.lorrenia.livelib.room.delegate.BaseRoomDelegate;
+import com.lorrenia.livelib.room.delegate.ActivityPresenter;
 import com.lorrenia.livelib.room.delegate.GuardianDelegate;
 import com.lorrenia.livelib.room.delegate.InputDelegate;
 import com.lorrenia.livelib.room.delegate.LiveDebugController;
@@ -848,7 +849,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
     }
 
     @Override
-    public void addDelegate(BaseRoomDelegate delegate) {
+    public void addDelegate(ActivityPresenter delegate) {
         getDelegateManager().addDelegate(delegate);
     }
 
@@ -896,6 +897,34 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
     @Override
     public boolean showDanmuGift(String roomId, Map<String, Long> users) {
         return danmuGiftPresenter != null && danmuGiftPresenter.showDanmuGift(roomId, users);
+    }
+
+    @Override
+    public boolean sendDanmu(String content, Map<String, Long> users) {
+        return danmuGiftPresenter != null && danmuGiftPresenter.sendGift(content, users);
+    }
+
+    @Override
+    public String getRoomType() {
+        return "live";
+    }
+
+    @Override
+    public boolean isLandscape() {
+        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    @Override
+    public boolean isCallRequesting() {
+        return LiveManager.INSTANCE.isCallApplied();
+    }
+
+    @Override
+    public void onRoomEnter() {
+        // A room entered (or switched to) no longer shows the previous room's end.
+        if (currentFinishDelegate != null && currentFinishDelegate.isShowing()) {
+            currentFinishDelegate.hide();
+        }
     }
 
     @Override
@@ -1136,7 +1165,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
     }
 
     @Override
-    protected void onRoomMessage(BaseRoomDelegate delegate, Message msg) {
+    protected void onRoomMessage(ActivityPresenter delegate, Message msg) {
         // Delegates may send from any thread. Every message is handled on the main thread, in
         // posting order.
         mainHandler.post(() -> handleRoomMessage(msg));

@@ -22,7 +22,7 @@ object LiveWatchLogger {
         // Flagged before logging, so repeated calls with the same model do not report again.
         liveModel.isWatchResultRecord = true
 
-        val params = HashMap<String, Any>()
+        val params = HashMap<String, Any?>()
         params["network"] = NetworkUtil.getNetworkType2(App.INSTANCE)
         params["live_id"] = liveModel.live_id
         // An empty string stands in when there is no creator, since the map holds only non-null
@@ -46,7 +46,7 @@ object LiveWatchLogger {
     /**
      * 添加公共参数（network, live_id, broadcaster_id）
      */
-    private fun addCommonParams(params: MutableMap<String, Any>) {
+    private fun addCommonParams(params: MutableMap<String, Any?>) {
         // Overwrites any caller keys with these names.
         params["network"] = NetworkUtil.getNetworkType2(App.INSTANCE)
         params["live_id"] = LiveManager.getLiveId()
@@ -56,7 +56,7 @@ object LiveWatchLogger {
     /**
      * 记录事件日志
      */
-    fun logEvent(page: String, obj: String, params: MutableMap<String, Any>? = null, action: String? = "") {
+    fun logEvent(page: String, obj: String, params: MutableMap<String, Any?>? = null, action: String? = "") {
         // Every helper below drops the event when the live id is 0.
         if (LiveManager.getLiveId() == 0L) return
         // The caller's map is filled in place. A null argument gets a fresh map.
@@ -68,11 +68,11 @@ object LiveWatchLogger {
     /**
      * 上报事件日志
      */
-    fun logReportEvent(page: String, obj: String, params: MutableMap<String, Any>? = null, action: String? = "") {
+    fun logReportEvent(page: String, obj: String, params: MutableMap<String, Any?>? = null, action: String? = "") {
         if (LiveManager.getLiveId() == 0L) return
         val targetParams = params ?: HashMap()
         addCommonParams(targetParams)
-        EventLogger.getInstance().report(page, obj, action, targetParams)
+        EventLogger.getInstance().logEventImmediate(page, obj, action, targetParams)
     }
 
     /**
@@ -81,13 +81,13 @@ object LiveWatchLogger {
     fun logCustomEvent(
         page: String,
         obj: String,
-        params: MutableMap<String, Any>?,
+        params: MutableMap<String, Any?>?,
         action: String?
     ) {
         if (LiveManager.getLiveId() == 0L) return
         val targetParams = params ?: HashMap()
         addCommonParams(targetParams)
-        EventLogger.getInstance().logCustom(page, obj, action, targetParams)
+        EventLogger.getInstance().logWithType(page, "custom", obj, action, targetParams)
     }
 
     /**
@@ -96,7 +96,7 @@ object LiveWatchLogger {
     fun logBroadcastingEvent(
         page: String,
         obj: String,
-        params: MutableMap<String, Any>?,
+        params: MutableMap<String, Any?>?,
         action: String?
     ) {
         if (LiveManager.getLiveId() == 0L) return
@@ -114,7 +114,7 @@ object LiveWatchLogger {
         if (LiveManager.isAudience()) {
             val currentLive = LiveManager.getLiveModel()
             if (currentLive != null) {
-                val params = HashMap<String, Any>()
+                val params = HashMap<String, Any?>()
                 params["stream_type"] = currentLive.stream_type
                 params["buffer"] = currentLive.buffer
                 params["watch_time"] = currentLive.liveTime
@@ -138,7 +138,7 @@ object LiveWatchLogger {
     /**
      * 记录事件日志（使用默认 action）
      */
-    fun logEventWithParams(page: String, obj: String, params: MutableMap<String, Any>?) {
+    fun logEventWithParams(page: String, obj: String, params: MutableMap<String, Any?>?) {
         // The action defaults to an empty string.
         logEvent(page, obj, params)
     }

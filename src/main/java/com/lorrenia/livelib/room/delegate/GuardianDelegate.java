@@ -206,7 +206,7 @@ public class GuardianDelegate extends LiveRoomPresenter implements View.OnClickL
     }
 
     @Override
-    public void handleMessage3(Message message) {
+    public void handleMessage(Message message) {
         switch (message.what) {
             case 2: {
                 // message.obj must be a List of UserInfo; each entry goes through onUserEnter.

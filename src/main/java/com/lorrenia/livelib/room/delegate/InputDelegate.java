@@ -137,7 +137,7 @@ public class InputDelegate extends LiveRoomPresenter implements View.OnClickList
     }
 
     @Override
-    public void handleMessage3(Message msg) {
+    public void handleMessage(Message msg) {
         switch (msg.what) {
 
             case 5001: {

@@ -232,7 +232,7 @@ public class LiveGiftPresenter extends LiveRoomPresenter implements GiftSendPres
     private boolean autoSendEnabled = false;
 
     @Override
-    public void handleMessage3(Message msg) {
+    public void handleMessage(Message msg) {
         switch (msg.what) {
             // Pauses gift animations, then closes the panel if it is open.
             case 18:

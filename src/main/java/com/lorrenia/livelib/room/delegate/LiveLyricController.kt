@@ -55,7 +55,7 @@ import java.util.concurrent.TimeUnit
 class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : LiveRoomPresenter(activity, callback), LiveSdkCallbacks.AccompanyFinishedListener, LiveLyricListener, LyricDownloader.DownloadListener, RoomSongManager.RoomSongListener {
 
     /**
-     * Assigned in bindLyricView, which must run before any method that touches the panel,
+     * Assigned in onViewCreated, which must run before any method that touches the panel,
      * including destroy.
      */
     private lateinit var lyricPanel: LiveLyricPanel
@@ -64,7 +64,7 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
     private var accompanying: Boolean = false
 
     /**
-     * Set only in onPageResume. Together with accompanying, it picks add, remove or update for
+     * Set only in onResume. Together with accompanying, it picks add, remove or update for
      * track message 3003.
      */
     private var lyricStarted: Boolean = false
@@ -115,8 +115,8 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
         lyricDownloader = LyricDownloadManager()
     }
 
-    override fun bindLyricView(lyricRoot: View) {
-        super.bindLyricView(lyricRoot)
+    override fun onViewCreated(lyricRoot: View) {
+        super.onViewCreated(lyricRoot)
         lyricPanel = lyricRoot.findViewById(R.id.live_lyric_view)
         lyricPanel.setListener(this)
     }
@@ -125,9 +125,9 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
      * The recording toggle runs at most once per controller, on the first resume while living and
      * accompanying.
      */
-    override fun onPageResume() {
-        super.onPageResume()
-        if (isLiving && accompanying && !lyricStarted) {
+    override fun onResume() {
+        super.onResume()
+        if (isLiving() && accompanying && !lyricStarted) {
             startLyricPlayback()
             lyricStarted = true
         }
@@ -359,20 +359,20 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
                 }
             }
             3003 -> {
-                if (isLiving) {
+                if (isLiving()) {
                     if (accompanying) {
                         // Add while the accompaniment plays, remove when it was started but is now
                         // off, otherwise update with an empty song id.
-                        liveRoomSdk?.addTrack(RoomSongManager.getPlayingSong()?.id ?: "", getPlaybackPosition())
+                        getLiveRoomSdk()?.addTrack(RoomSongManager.getPlayingSong()?.id ?: "", getPlaybackPosition())
                     } else if (lyricStarted) {
-                        liveRoomSdk?.removeTrack(RoomSongManager.getPlayingSong()?.id ?: "", getPlaybackPosition())
+                        getLiveRoomSdk()?.removeTrack(RoomSongManager.getPlayingSong()?.id ?: "", getPlaybackPosition())
                     } else {
-                        liveRoomSdk?.updateTrack("", getPlaybackPosition())
+                        getLiveRoomSdk()?.updateTrack("", getPlaybackPosition())
                     }
                 }
             }
             3010 -> {
-                if (isLiving) {
+                if (isLiving()) {
                     closeAccompaniment()
                 }
             }
@@ -390,8 +390,8 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
 
     fun resumeLyric() {
         setLyricHidden(false)
-        // && binds tighter than ||, so this reads isLiving || (lyric allowed && stream enabled).
-        if (isLiving || LiveConfigHolder.isLyricAllowed() && LiveManager.isLiveStreamEnabled()) {
+        // && binds tighter than ||, so this reads isLiving() || (lyric allowed && stream enabled).
+        if (isLiving() || LiveConfigHolder.isLyricAllowed() && LiveManager.isLiveStreamEnabled()) {
             setLyricPanelVisibility(View.VISIBLE)
         }
      }
@@ -399,7 +399,7 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
     private fun closeAccompaniment() {
         // Reports the position before the instrumental is stopped, so the reported position is the
         // one at stop time.
-        liveRoomSdk?.updateTrack(RoomSongManager.getPlayingSong()?.id ?: "", getPlaybackPosition())
+        getLiveRoomSdk()?.updateTrack(RoomSongManager.getPlayingSong()?.id ?: "", getPlaybackPosition())
         AppLogger.debug(tag, "closeAccompany")
         stopPlayback()
         accompanying = false
@@ -493,7 +493,7 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
         LogUtils.d(tag, "vocalPath:$vocalFile")
         LogUtils.d(tag, "decodedVocalPath:$vocalDecode")
         LogUtils.d(tag, "resampledVocalPath:$vocalResample")
-        val sdk = liveRoomSdk
+        val sdk = getLiveRoomSdk()
         sdk?.playInstrumental(accompanyFile, vocalFile)
         val params = HashMap<String, Any?>()
         params["song_id"] = song.songId
@@ -520,13 +520,13 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
         if (accompanying) {
             pauseLyricPlayback()
             lyricPanel.pauseLyric()
-            liveRoomSdk?.removeTrack(RoomSongManager.getPlayingSong()?.id ?: "", getPlaybackPosition())
+            getLiveRoomSdk()?.removeTrack(RoomSongManager.getPlayingSong()?.id ?: "", getPlaybackPosition())
             LiveLyricState.setPlayState(2)
             reportSongInfo()
         } else {
             startLyricPlayback()
             lyricPanel.resumeLyric()
-            liveRoomSdk?.addTrack(RoomSongManager.getPlayingSong()?.id ?: "", getPlaybackPosition())
+            getLiveRoomSdk()?.addTrack(RoomSongManager.getPlayingSong()?.id ?: "", getPlaybackPosition())
             LiveLyricState.setPlayState(1)
             reportSongInfo()
         }
@@ -545,19 +545,19 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
      * Returns -1 when no SDK is attached. Callers pass this value on as a track or report
      * position.
      */
-    override fun getPlaybackPosition(): Long = liveRoomSdk?.displayPosition ?: -1L
+    override fun getPlaybackPosition(): Long = getLiveRoomSdk()?.displayPosition ?: -1L
     
 
     private fun startLyricPlayback() {
-        liveRoomSdk?.stopRecording()
+        getLiveRoomSdk()?.stopRecording()
     }
 
     private fun pauseLyricPlayback() {
-        liveRoomSdk?.startRecording()
+        getLiveRoomSdk()?.startRecording()
     }
 
     private fun stopPlayback() {
-        liveRoomSdk?.stopInstrumental()
+        getLiveRoomSdk()?.stopInstrumental()
         refreshDisposable?.dispose()
         refreshDisposable = null
     }
@@ -566,15 +566,15 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
      * 应用音效
      */
     private fun applyAudioEffect(audioEffectType: AudioEffectType?, aeParam: AEParam?) {
-        liveRoomSdk?.setAudioEffect(audioEffectType, aeParam)
+        getLiveRoomSdk()?.setAudioEffect(audioEffectType, aeParam)
     }
 
     private fun setAudioEffectValue(type: Int, value: Int) {
-        liveRoomSdk?.setResolution(type, value)
+        getLiveRoomSdk()?.setResolution(type, value)
     }
 
     override fun onAccompanyFinished() {
-        liveRoomSdk?.let {
+        getLiveRoomSdk()?.let {
             it.updateTrack(RoomSongManager.getPlayingSong()?.id ?: "", getPlaybackPosition()) }
         // playNext is posted to the main thread instead of running on the thread that delivered
         // the callback.
@@ -643,7 +643,7 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
                 System.nanoTime() / 1000000,
                 songId = RoomSongManager.getPlayingSong()?.id ?: "",
                 progress = getPlaybackPosition(),
-                liveId = liveId))
+                liveId = getLiveId()))
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(EmptyObserver<Any?>())
     }
@@ -749,7 +749,7 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
         AppLogger.debug(tag, "onLyricDownload lyricInfo songId: ${lyricInfo?.songId}, serverSongId: ${LiveLyricState.serverSongId}")
         // When living, the passed lyricInfo is ignored, and the lyric of the currently playing
         // song is used instead.
-        if (isLiving) {
+        if (isLiving()) {
             RoomSongManager.getPlayingResponse()?.let {
                 showLyric(it.getLyricInfo(lyricKey))
             }
@@ -767,13 +767,13 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
     override fun onLyricDownloadFailed(code: Int, message: String?) {
         try {
             val params = HashMap<String, Any?>()
-            val host_id = liveModel?.creator?.uid
+            val host_id = getLiveModel()?.creator?.uid
             params["host_id"] = host_id
             params["user_id"] = UserPreferences.getCurrentUserId()
-            params["live_id"] = liveId
+            params["live_id"] = getLiveId()
             params["code"] = code
             params["network"] = NetworkUtil.getNetworkType2(App.INSTANCE)
-            val song_id = if (isLiving)
+            val song_id = if (isLiving())
                 RoomSongManager.getPlayingSong()?.id ?: ""
             else
                 LiveLyricState.serverSongId

@@ -214,7 +214,7 @@ public class LiveRoomChatDelegate extends LiveRoomPresenter implements View.OnCl
 
     //聊天消息处理
     @Override
-    public void handleMessage3(Message msg) {
+    public void handleMessage(Message msg) {
         RoomChatMsgBean chatBean;
         switch (msg.what) {
             case 1002://其他人评论

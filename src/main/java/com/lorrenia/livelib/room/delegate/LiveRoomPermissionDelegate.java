@@ -24,7 +24,7 @@ import java.util.Set;
  */
 public class LiveRoomPermissionDelegate extends LiveRoomPresenter {
     /**
-     * Set from handleLiveMessage. 53 maps to 54 on grant and 55 on finish. Any other value maps to
+     * Set from handleMessage. 53 maps to 54 on grant and 55 on finish. Any other value maps to
      * 57 and 58.
      */
     private int pendingRequest;
@@ -176,7 +176,7 @@ public class LiveRoomPermissionDelegate extends LiveRoomPresenter {
 
 
     @Override
-    public void handleLiveMessage(Message message) {
+    public void handleMessage(Message message) {
         switch (message.what) {
             case 53:
                 pendingRequest = 53;

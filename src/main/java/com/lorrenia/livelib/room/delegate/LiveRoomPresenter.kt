@@ -7,10 +7,10 @@ import com.lorrenia.framework.log.source.LogSource
 import com.lorrenia.framework.route.AppRouter
 import com.lorrenia.framework.utils.NetworkUtil
 import com.lorrenia.framework.utils.StringUtils
+import com.lorrenia.livelib.listener.LiveSignalListener
 import com.lorrenia.livelib.room.LiveWatchLogger
 import com.lorrenia.livelib.room.sdk.LiveEngine
 import com.lorrenia.livelib.room.userpanel.LiveRoomCallback
-import com.lorrenia.livelib.signal.ILiveSignal
 import com.lorrenia.quasato.live.manager.LiveManager
 import com.lorrenia.quasato.live.model.LiveModel
 import com.lorrenia.quasato.user.UserManager
@@ -35,7 +35,7 @@ open class LiveRoomPresenter(activity: Activity, private var roomProxy: LiveRoom
      * their own init blocks run.
      */
     init {
-        roomProxy?.addPresenter(this)
+        roomProxy?.addDelegate(this)
     }
 
     fun getRoomProxy() = roomProxy
@@ -60,7 +60,7 @@ open class LiveRoomPresenter(activity: Activity, private var roomProxy: LiveRoom
 
     fun getLiveId() = LiveManager.getLiveId()
 
-    fun getHostIdLong() = StringUtils.parseLong(LiveManager.getBroadcasterId())
+    fun getHostIdLong() = StringUtils.toLong(LiveManager.getBroadcasterId())
 
     fun isLiving() = LiveManager.isLiving()
 
@@ -77,12 +77,13 @@ open class LiveRoomPresenter(activity: Activity, private var roomProxy: LiveRoom
     }
 
     /**
-     * A message is delivered only when the activity implements ILiveSignal. Otherwise it is
+     * A message is delivered only when the activity takes the room's signals. Otherwise it is
      * dropped without notice.
      */
     fun dispatchMessage(message: Message?) {
-        if (activity is ILiveSignal && message != null) {
-            (activity as ILiveSignal).handleSignal(message)
+        val page = activity
+        if (page is LiveSignalListener && message != null) {
+            page.onSignal(message)
         }
     }
 
@@ -130,28 +131,28 @@ open class LiveRoomPresenter(activity: Activity, private var roomProxy: LiveRoom
      * 统计，埋点相关
      */
     fun trackEvent(page: String, obj: String, eventMap: Map<String, Any?>?) {
-        LiveWatchLogger.logEvent(page, obj, eventMap, getSourceName())
+        LiveWatchLogger.logEvent(page, obj, eventMap?.toMutableMap(), getSourceName())
     }
 
     /**
      * 统计，埋点相关
      */
     fun trackClick(clickPage: String, clickObj: String, eventMap: Map<String, Any?>?) {
-        LiveWatchLogger.logReportEvent(clickPage, clickObj, eventMap, getSourceName())
+        LiveWatchLogger.logReportEvent(clickPage, clickObj, eventMap?.toMutableMap(), getSourceName())
     }
 
     /**
      * 统计，埋点相关
      */
     fun trackExpose(exposePage: String, exposureObj: String, eventMap: Map<String, Any?>?) {
-        LiveWatchLogger.logCustomEvent(exposePage, exposureObj, eventMap, getSourceName())
+        LiveWatchLogger.logCustomEvent(exposePage, exposureObj, eventMap?.toMutableMap(), getSourceName())
     }
 
     /**
      * 统计，埋点相关
      */
     fun trackStay(page: String, obj: String, eventMap: Map<String, Any?>?) {
-        LiveWatchLogger.logBroadcastingEvent(page, obj, eventMap, getSourceName())
+        LiveWatchLogger.logBroadcastingEvent(page, obj, eventMap?.toMutableMap(), getSourceName())
     }
 
     /**

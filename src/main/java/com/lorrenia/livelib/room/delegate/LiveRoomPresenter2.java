@@ -273,7 +273,7 @@ public class LiveRoomPresenter2 extends LiveRoomPresenter implements LiveRoomVie
     }
 
     @Override
-    public void handleLiveMessage(Message message) {
+    public void handleMessage(Message message) {
         switch (message.what) {
             case 3005:
             case 4001:

@@ -326,7 +326,7 @@ class LiveRoomVerticalSwitchDelegate(activity: Activity, mRoomCallback: LiveRoom
         return -1
     }
 
-    override fun handleMessage3(msg: Message) {
+    override fun handleMessage(msg: Message?) {
     }
 
     private fun fetchLiveCategory(page: Int, category: String?): Observable<LiveDataBean.LiveData> {

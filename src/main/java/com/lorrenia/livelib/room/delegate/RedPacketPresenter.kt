@@ -110,8 +110,8 @@ class RedPacketPresenter(activity: Activity, callback: LiveRoomCallback?) : Live
         }
     }
 
-    override fun handleMessage3(message: Message?) {
-        super.handleMessage3(message)
+    override fun handleMessage(message: Message?) {
+        super.handleMessage(message)
         when (message?.what) {
             // red envelope message
             88 -> {

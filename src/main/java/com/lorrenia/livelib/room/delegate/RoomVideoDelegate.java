@@ -149,7 +149,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
     }
 
     @Override
-    public void handleRoomMessage(Message message) {
+    public void handleMessage(Message message) {
         LiveEngine engine = getLiveEngine();
         switch (message.what) {
 
