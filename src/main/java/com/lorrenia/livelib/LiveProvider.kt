@@ -50,7 +50,7 @@ class LiveProvider : PluginProvider() {
 
             query == "/isLoginLiveRoom".lowercase() -> {
                 // A logged-in session without a room token still counts as not in a room.
-                LiveManager.isLoggedIn() && !TextUtils.isEmpty(LiveManager.roomToken)
+                LiveManager.isInLiveRoom() && !TextUtils.isEmpty(LiveManager.getRoomToken())
             }
 
             query == "/getLiveHallFragment".lowercase() -> {
@@ -92,7 +92,7 @@ class LiveProvider : PluginProvider() {
                 (params[0] as? Map<*, *>)?.let {
                     // With no sender, handleUri returns null instead of Unit.
                     val ref = CallSignalManager.getMessageSender() ?: return null
-                    ref.reportGatewayError(it)
+                    ref.reportError(it.mapKeys { entry -> entry.key.toString() })
                 }
                 // Unit is returned whether or not params[0] was a Map and the report was sent.
                 Unit
@@ -131,13 +131,13 @@ class LiveProvider : PluginProvider() {
             }
 
             query == "/isStreamPushing".lowercase() -> {
-                LiveManager.isStreamPushing()
+                LiveManager.isPublishing()
             }
 
             query == "/forceFinishLive".lowercase() -> {
                 // Null signals there is no live to finish; otherwise the event asks the room to
                 // end it.
-                if (LiveManager.isSessionEnded() || !LiveManager.isStreamPushing()) {
+                if (!LiveManager.isLiving() || !LiveManager.isPublishing()) {
                     return null
                 }
                 RxBus.getInstance().post(LiveEmptyEvent())

@@ -152,6 +152,16 @@ open class BaseFragment : AppCompatDialogFragment(), LogSource {
      * The composite is created on first use. Once disposeAll has run, later additions are disposed
      * at once by CompositeDisposable.
      */
+    /**
+     * Closes the fragment shown as a dialog, even after its state was saved; does nothing once it
+     * is no longer added.
+     */
+    fun dismissSafely() {
+        if (isAdded) {
+            dismissAllowingStateLoss()
+        }
+    }
+
     protected fun addDisposable(disposable: Disposable) {
         if (disposables == null) {
             disposables = CompositeDisposable()

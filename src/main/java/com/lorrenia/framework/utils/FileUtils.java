@@ -12,11 +12,42 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Files by path: existence, size, copying, deleting (folders with their contents) and file:// URIs.
  */
 public class FileUtils {
+
+    /**
+     * Writes a file, or the files of a folder and its sub-folders (named by their path under it),
+     * into the zip.
+     */
+    public static void zipFile(ZipOutputStream out, File file) throws IOException {
+        zipFile(out, file, file.isDirectory() ? "" : file.getName());
+    }
+
+    private static void zipFile(ZipOutputStream out, File file, String name) throws IOException {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                zipFile(out, child, name.isEmpty() ? child.getName() : name + "/" + child.getName());
+            }
+            return;
+        }
+        if (!file.isFile()) {
+            return;
+        }
+        out.putNextEntry(new ZipEntry(name));
+        try (InputStream in = new FileInputStream(file)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+        }
+        out.closeEntry();
+    }
 
     public static boolean isExists(String path) {
         return !TextUtils.isEmpty(path) && new File(path).exists();

@@ -1,6 +1,12 @@
 package com.lorrenia.livelib.bean
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * Which of some lives still run.
+ * Which of some lives no longer run: their ids.
  */
-class MultiLiveIdRep
+class MultiLiveIdRep {
+    @SerializedName("data")
+    @JvmField
+    var data: List<String>? = null
+}

@@ -1,6 +1,8 @@
 package com.lorrenia.livelib.bean
 
+import com.google.gson.annotations.SerializedName
+
 /**
- * The lives whose state is asked for.
+ * The lives whose state is asked for: their ids, comma-separated.
  */
-class MultiLiveIdReq
+class MultiLiveIdReq(@SerializedName("live_ids") @JvmField var liveIds: String)

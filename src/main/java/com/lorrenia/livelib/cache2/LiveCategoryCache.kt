@@ -2,7 +2,7 @@ package com.lorrenia.livelib.cache2
 
 import com.google.gson.reflect.TypeToken
 import com.lorrenia.framework.utils.rx.CacheStore
-import com.lorrenia.framework.utils.rx.RxUtils
+import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.framework.utils.ext.subscribeIgnoringErrors
 import com.lorrenia.livelib.bean.LiveDataBean
 import io.reactivex.Observable
@@ -17,8 +17,8 @@ object LiveCategoryCache {
     }
 
     fun load(categoryId: String): Observable<LiveDataBean.LiveData> {
-        return RxUtils.loadCache<LiveDataBean.LiveData>(buildKey(categoryId), CategoryDataTypeToken().type)
-                .compose(RxUtils.passThroughTransformer<LiveDataBean.LiveData>())
+        return RxCache.readCache<LiveDataBean.LiveData>(buildKey(categoryId), CategoryDataTypeToken().type)
+                .compose(RxCache.passThroughTransformer<LiveDataBean.LiveData>())
     }
 
     /**
@@ -29,7 +29,7 @@ object LiveCategoryCache {
     }
 
     /**
-     * Supplies the Type that load hands to loadCache.
+     * Supplies the Type that load hands to readCache.
      */
     private class CategoryDataTypeToken:TypeToken<LiveDataBean.LiveData>() {
 

@@ -17,7 +17,7 @@ import com.lorrenia.live.network.request.ResponseCallback
 import com.lorrenia.livelib.LiveNavigator
 import com.lorrenia.livelib.R
 import com.lorrenia.livelib.bean.LiveStatusResponse
-import com.lorrenia.livelib.event.LiveStreamInfoChangeEvent
+import com.lorrenia.livelib.event.LiveSceneInfoEvent
 import com.lorrenia.livelib.listener.LiveSignalListener
 import com.lorrenia.livelib.network.LiveApiRepository
 import com.lorrenia.livelib.room.LiveWatchLogger
@@ -27,7 +27,7 @@ import com.lorrenia.livelib.room.sdk.LiveViewController
 import com.lorrenia.livelib.utils.LiveLogManager
 import com.lorrenia.quasato.general.event.PlayerFocusChangedEvent
 import com.lorrenia.quasato.live.manager.LiveManager
-import com.lorrenia.quasato.liveinterfacelib.model.LiveFinishEvent
+import com.lorrenia.quasato.liveinterfacelib.event.LiveFinishEvent
 import com.lorrenia.quasato.online.floatwindow.FloatWindowController
 import com.lorrenia.quasato.user.UserManager
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -163,7 +163,6 @@ object LiveFloatWindowManager : LiveSignalListener, LiveRoomListener {
         // inactive.
         LiveManager.reset()
         LiveManager.setStreamPlaying(false)
-        AppLogger.flush()
         if (AppConfig.isDebugMode()) {
             LiveLogManager.uploadLiveLog()
         }
@@ -293,7 +292,7 @@ object LiveFloatWindowManager : LiveSignalListener, LiveRoomListener {
             }
         }
 
-        override fun onError(code: Int, msg: String) {
+        override fun showError(code: Int, msg: String?) {
             handler?.postDelayed({ requestLiveStatus() }, 10 * 1000)
         }
     }
@@ -328,14 +327,14 @@ object LiveFloatWindowManager : LiveSignalListener, LiveRoomListener {
         val eventSubscribe = RxBus.getDefault().toObservable(PlayerFocusChangedEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { event ->
-                if (event.value != 1) {
+                if (event.type != PlayerFocusChangedEvent.KEY_PLAY_TYPE_LIVE) {
                     AppLogger.debug("LiveFloatWindowManager", "receive event PlayerFocusChangedEvent livefloatwindow close when eventType != PlayerFocusChangedEvent.KEY_PLAY_TYPE_LIVE")
                     closeByInitiative()
                 }
             }
         addDisposable(eventSubscribe)
 
-        val finishEvent = RxBus.getDefault().toObservable(com.lorrenia.quasato.liveinterfacelib.model.LiveFinishEvent::class.java)
+        val finishEvent = RxBus.getDefault().toObservable(LiveFinishEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 AppLogger.debug("LiveFloatWindowManager", "receive event LiveFinishEvent livefloatwindow close")
@@ -344,11 +343,11 @@ object LiveFloatWindowManager : LiveSignalListener, LiveRoomListener {
         addDisposable(finishEvent)
 
         val streamInfoChangeEvent = RxBus.getDefault().toObservable(
-            LiveStreamInfoChangeEvent::class.java
+            LiveSceneInfoEvent::class.java
         )
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
-                AppLogger.debug("LiveFloatWindowManager", "receive event LiveStreamInfoChangeEvent livefloatwindow reload")
+                AppLogger.debug("LiveFloatWindowManager", "receive event LiveSceneInfoEvent livefloatwindow reload")
                 // Rejoins with the current model's peer info; no-op once released.
                 currentStream?.let {
                     it.joinRoom(LiveManager.getLiveModel()?.creatorPeerInfo, "api_stream_change_flow_wnd")
@@ -357,11 +356,11 @@ object LiveFloatWindowManager : LiveSignalListener, LiveRoomListener {
         addDisposable(streamInfoChangeEvent)
 
         // Both login and logout close the window.
-        val loginEvent = UserManager.registerLoginEvent().subscribe {
+        val loginEvent = UserManager.loginEvents().subscribe {
             closeByInitiative()
         }
         addDisposable(loginEvent)
-        val logoutEvent = UserManager.registerLogoutEvent().subscribe {
+        val logoutEvent = UserManager.logoutEvents().subscribe {
             closeByInitiative()
         }
         addDisposable(logoutEvent)

@@ -180,7 +180,7 @@ public interface ApiService {
 
     @retrofit2.http.Headers("OpApiName:songs_addition")
     @retrofit2.http.GET("/songs/{song_id}/addition")
-    io.reactivex.Observable<GetUserSongResponse> getSongs(@retrofit2.http.Path("language") String language, @retrofit2.http.Path("density") String density, @retrofit2.http.Path("song_id") String song_id, @retrofit2.http.Query("business_type") int business_type, @retrofit2.http.Query("media_type") String media_type, @retrofit2.http.Query("start_recording_id") String start_recording_id, @retrofit2.http.Query("exclude_song_map") int exclude_song_map);
+    io.reactivex.Observable<GetUserSongResponse> getSongs(@retrofit2.http.Path("song_id") String song_id, @retrofit2.http.Query("business_type") int business_type, @retrofit2.http.Query("media_type") String media_type, @retrofit2.http.Query("start_recording_id") String start_recording_id, @retrofit2.http.Query("exclude_song_map") int exclude_song_map);
 
     @retrofit2.http.GET("/live/photo/get-upload-url")
     io.reactivex.Observable<CoverListBean> getLiveRoomCoverUploadUrls();

@@ -3,7 +3,7 @@ package com.lorrenia.livelib.room
 import android.os.Bundle
 import android.os.Message
 import com.lorrenia.framework.fragment.BaseActivity
-import com.lorrenia.framework.utils.ScreenUtils2
+import com.lorrenia.framework.utils.device.DevicePerformanceUtils
 import com.lorrenia.livelib.listener.LiveSignalListener
 import com.lorrenia.livelib.room.delegate.ActivityLifecycleDelegate
 import com.lorrenia.livelib.room.delegate.ActivityPresenter
@@ -18,7 +18,7 @@ abstract class BaseLiveRoomActivity : BaseActivity(), LiveSignalListener {
     protected override fun onCreate(bundle: Bundle?) {
         // Set before super.onCreate so the overrides below read the right value if the base class
         // calls them during onCreate.
-        lowMemoryDevice = ScreenUtils2.isLowMemoryDevice(this)
+        lowMemoryDevice = DevicePerformanceUtils.getPerformanceClass(this) == -1
         super.onCreate(bundle)
     }
 

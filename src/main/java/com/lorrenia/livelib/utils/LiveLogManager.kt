@@ -3,12 +3,12 @@ package com.lorrenia.livelib.utils
 import com.lorrenia.framework.App
 import com.lorrenia.framework.network.HttpClient
 import com.lorrenia.framework.network.converter.EmptyResponse
-import com.lorrenia.framework.network.util.NetworkUtils
+import com.lorrenia.framework.utils.NetworkUtils
 import com.lorrenia.framework.utils.FileUtils
 import com.lorrenia.framework.utils.Logger2
 import com.lorrenia.livelib.cache.LiveConfigHolder
 import com.lorrenia.livelib.network.LiveApiRepository
-import com.lorrenia.log.FileLog
+import com.lorrenia.log.AppLogger
 import com.lorrenia.quasato.general.bean.UploadFileBean
 import com.lorrenia.quasato.user.UserManager
 import io.reactivex.Observable
@@ -39,7 +39,7 @@ object LiveLogManager {
 
     fun uploadLogIfAllowed() {
         if (!LiveConfigHolder.config.isLogUploadEnabled) {
-            if (NetworkUtils.isConnected()) {
+            if (NetworkUtils.isConnected(App.INSTANCE)) {
                 uploadLiveLog()
             }
         }
@@ -53,11 +53,11 @@ object LiveLogManager {
         // repeated calls while a request is pending do nothing.
         if (liveLogUploading) return
         // No upload URL is requested when there is no "live" log.
-        if (!FileLog.hasLog("live")) return
+        if (!AppLogger.hasLog("live")) return
         liveLogUploading = true
-        LiveApiRepository.getApi2().getUploadLogUrl(buildLiveLogFileName())
-                .b(Schedulers.b())
-                .b(LiveLogUploadFunction.INSTANCE)
+        LiveApiRepository.api.getUploadLogUrl(buildLiveLogFileName())
+                .subscribeOn(Schedulers.io())
+                .flatMap(LiveLogUploadFunction.INSTANCE)
                 .subscribe(LiveLogUploadObserver())
     }
 
@@ -71,9 +71,9 @@ object LiveLogManager {
         override fun apply(it: UploadFileBean): Observable<EmptyResponse> {
             // The log is packed only after the upload URL arrives, so the zip holds everything
             // written up to that moment.
-            FileLog.packLog("live")
+            AppLogger.prepareLog("live")
             Logger2.debug("LiveLogManager", "start upload log file: " + it.live_upload_url)
-            return HttpClient.postFile(it.live_upload_url, FileLog.getUploadZipFile("live"))
+            return HttpClient.postFile(it.live_upload_url, File(AppLogger.getLogFilePath("live")))
         }
 
         companion object {
@@ -114,9 +114,9 @@ object LiveLogManager {
             agoraLogUploading = true
             // Yields "agorasdk_<userId>_<millis>.log", so each upload gets a distinct name.
             val fileName = "agorasdk_" + UserManager.getUserId() + "_" + System.currentTimeMillis() + ".log"
-            LiveApiRepository.getApi2().getUploadLogUrl(fileName)
-                    .b(Schedulers.b())
-                    .b(AgoraLogUploadFunction(agoraLog))
+            LiveApiRepository.api.getUploadLogUrl(fileName)
+                    .subscribeOn(Schedulers.io())
+                    .flatMap(AgoraLogUploadFunction(agoraLog))
                     .subscribe(AgoraLogUploadObserver())
         }
     }
@@ -184,9 +184,9 @@ object LiveLogManager {
         if (!zegoLogUploading && logFile.exists() && logFile.list().isNotEmpty()) {
             zegoLogUploading = true
             val fileName = "zegosdk_" + UserManager.getUserId() + "_" + System.currentTimeMillis() + ".zip"
-            LiveApiRepository.getApi2().getUploadLogUrl(fileName)
-                    .b(Schedulers.b())
-                    .b(ZegoLogUploadFunction)
+            LiveApiRepository.api.getUploadLogUrl(fileName)
+                    .subscribeOn(Schedulers.io())
+                    .flatMap(ZegoLogUploadFunction)
                     .subscribe(ZegoLogUploadObserver())
         }
     }

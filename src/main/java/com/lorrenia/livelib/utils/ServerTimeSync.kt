@@ -23,6 +23,6 @@ fun syncServerTime() {
         }
 
         // Errors are dropped, so the clock keeps whatever time it already had.
-        override fun onError(code: Int, msg: String) {}
+        override fun onFailure(code: Int, msg: String) {}
     })
 }

@@ -6,9 +6,11 @@ import android.graphics.drawable.BitmapDrawable
 import android.text.TextUtils
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
-import com.bumptech.glide.f.a.i
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
+import android.graphics.drawable.Drawable
 import com.lorrenia.glidesdk.ImageLoader2
-import com.lorrenia.quasato.user.model.AnchorLevelModel
+import com.lorrenia.quasato.user.model.UserModel.AnchorLevelModel
 
 /**
  * 主播等级icon
@@ -26,13 +28,15 @@ class AnchorLevelImageView @JvmOverloads constructor(
             visibility = GONE
             return
         }
-        ImageLoader2.with(context).o().b(anchorLevelInfo.levelIconUrl)
-            .a(object : i<Bitmap>() {
-                override fun a(resource: Bitmap, glideAnimation: com.bumptech.glide.f.b.d_2<in Bitmap>?) {
+        ImageLoader2.with(context).asBitmap().load(anchorLevelInfo.levelIconUrl)
+            .into(object : CustomTarget<Bitmap>() {
+                override fun onLoadCleared(placeholder: Drawable?) {}
+
+                override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                     // The view becomes visible only once a bitmap is delivered, not when loading
                     // starts.
                     visibility = VISIBLE
-                    setImageDrawable(BitmapDrawable(resource))
+                    setImageDrawable(BitmapDrawable(resources, resource))
                 }
             })
     }

@@ -15,8 +15,8 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.bumptech.glide.f.a.i
-import com.bumptech.glide.f.b.d_2
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import com.lorrenia.framework.utils.DensityUtils
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.glidesdk.ImageLoader2
@@ -51,9 +51,11 @@ class LiveFamilyEnterView @JvmOverloads constructor(context: Context, attr: Attr
             return
         }
         this.model = model
-        ImageLoader2.with(context).o().b(model.coverUrl)
-            .a(object : i<Bitmap>() {
-                override fun a(resource: Bitmap, transition: d_2<in Bitmap>?) {
+        ImageLoader2.with(context).asBitmap().load(model.coverUrl)
+            .into(object : CustomTarget<Bitmap>() {
+                override fun onLoadCleared(placeholder: Drawable?) {}
+
+                override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                     background = createBackground(model.startColor, model.endColor)
                     iconView.setImageBitmap(resource)
                     titleView.text = model.title
@@ -97,7 +99,7 @@ class LiveFamilyEnterView @JvmOverloads constructor(context: Context, attr: Attr
         val drawable = PaintDrawable()
         drawable.setShape(RectShape())
         // A 4dp radius on all corners.
-        drawable.setCornerRadius(DensityUtils.dpToPx(4f))
+        drawable.setCornerRadius(DensityUtils.dpToPx(4f).toFloat())
         drawable.setShaderFactory(factory)
         return drawable
     }

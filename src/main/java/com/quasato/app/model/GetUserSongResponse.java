@@ -75,6 +75,18 @@ public class GetUserSongResponse {
     @SerializedName("instrumental")
     private Instrumental instrumental;
 
+    /** The song that these files are of: the client notes it, the server does not send it. */
+    @SerializedName("song_id")
+    private String songId;
+
+    public String getSongId() {
+        return songId;
+    }
+
+    public void setSongId(String songId) {
+        this.songId = songId;
+    }
+
     /** What the server measured of the accompaniment. */
     public static class Instrumental {
 

@@ -61,7 +61,7 @@ class HeartbeatManager {
             // Uid 0 means "not sending". stopCallerHeartbeat sets it to 0 so a pending run ends
             // without reposting.
             if (callerUid != 0L) {
-                CallSignalManager.getMessageSender()?.sendHeartbeat(callerUid, object : TypedResponseHandler<SendRoomMessageRes>() {
+                CallSignalManager.getMessageSender()?.sendTargetUid(callerUid, object : TypedResponseHandler<SendRoomMessageRes>() {
                     override fun onResponse(res: SendRoomMessageRes?) {
 
                     }

@@ -5,49 +5,50 @@ import com.lorrenia.framework.fragment.mvp.MvpView
 import com.lorrenia.livelib.bean.LiveUserPanelBean
 import com.lorrenia.quasato.general.view.dialog.DialogItem
 
+/**
+ * A room member's card in the live room: the card (LiveUserView) and what it asks of its
+ * presenter (the member's profile, following, the room's admin actions and report).
+ */
 interface LiveUserContract {
 
     interface LiveUserView : MvpView {
 
-        fun showUserPanel(userPanelBean: LiveUserPanelBean)
-
-        fun showMessage(message: String)
-
-        fun showFollowState(isFollowed: Boolean)
+        fun bindUserPanel(userPanelBean: LiveUserPanelBean)
 
         fun updateUserPanel(userPanelBean: LiveUserPanelBean)
 
-        fun showAvatar(imgUrl: String)
+        fun setFollowed(followed: Boolean)
 
-        /**
-         * Meant to be paired with hideLoading around each request.
-         */
-        fun showLoading()
+        /** The card's action button manages the member (the admin's and the host's). */
+        fun showManagerActions()
 
-        fun hideLoading()
+        fun hideManagerActions()
+
+        fun setActionText(text: String)
+
+        fun onAdminRemoved(uid: String)
     }
 
     abstract class LiveUserPresenter : BasePresenter<LiveUserView>() {
-        /**
-         * An empty default lets callers refresh without giving a user id.
-         */
-        abstract fun refreshUserProfile(userId: String = "")
-        abstract fun updateFollowState(isFollowed: Boolean)
-        abstract fun followUser(userId: String)
-        abstract fun unfollowUser(userId: String)
+        /** The member's card. */
+        abstract val panelBean: LiveUserPanelBean
+        abstract val uidString: String
+        abstract val isSelfUser: Boolean
+        /** The signed-in user is the room's host. */
+        abstract val isRoomCreator: Boolean
+        /** The member is the room's host. */
+        abstract val isCreatorUser: Boolean
+
+        /** Loads the member's profile (an empty uid: the card's member). */
+        abstract fun fetchUserProfile(uid: String)
         abstract fun isFollowed(): Boolean
-        abstract fun isBlocked(userId: String): Boolean
-        abstract fun isSelf(userId: String): Boolean
-        /**
-         * Null until a panel has been loaded.
-         */
-        abstract fun panelBean(): LiveUserPanelBean?
-        abstract fun isAnchor(): Boolean
-        abstract fun isCreator(): Boolean
-        abstract fun userId(): String
-        /**
-         * Returns a mutable list so callers can add or remove entries before showing them.
-         */
-        abstract fun dialogItems(): MutableList<DialogItem>
+        abstract fun followUser(uid: String)
+        abstract fun unfollowUser(uid: String)
+        abstract fun hasAdminRole(): Boolean
+        abstract fun canManageUser(uid: String): Boolean
+        abstract fun isGuardian(uid: String): Boolean
+        /** The manage list: set or remove admin (100, 101), remove from the room (102), report (103). */
+        abstract fun getMenuItems(): List<DialogItem>
+        abstract fun changeAdminRole(promote: Boolean)
     }
 }

@@ -67,13 +67,13 @@ abstract class BaseLiveRoomController(activity: Activity, callback: LiveRoomCall
     }
 
     /**
-     * Does nothing when there is no room SDK engine. Screen state 0 is set before recording and
-     * video are stopped.
+     * Does nothing when there is no room SDK engine. The screen may turn off again before recording
+     * and video are stopped.
      */
     fun stopStreaming() {
         val engine = getLiveRoomSdk()
         engine?.let {
-            DeviceUtils.updateScreenState(activity, 0)
+            DeviceUtils.applyWindowFlags(activity?.window, false)
             engine.stopRecording()
             engine.setVideoEnabled(false)
             engine.onResume()
@@ -461,7 +461,7 @@ abstract class BaseLiveRoomController(activity: Activity, callback: LiveRoomCall
             }
             // These keys are always sent; the model fields above are added only when a live model
             // is present.
-            extras["user_id"] = UserPreferences.instance.getCurrentUserId()!!
+            extras["user_id"] = UserPreferences.currentUserId!!
             extras["live_id"] = getLiveId()
             extras["network"] = NetworkUtil.getNetworkType2(App.INSTANCE)
             reportError(errCode, message, extras)

@@ -21,7 +21,7 @@ import com.lorrenia.quasato.user.UserPreferences;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
-public class LiveDebugController implements FormatUtils.DebugMessageListener {
+public class LiveDebugController implements RoomDelegate.DebugListener {
 
     public static LiveDebugController instance = new LiveDebugController();
 

@@ -28,7 +28,7 @@ import com.lorrenia.livelib.room.dialog.LiveEffectsDialog
 import com.lorrenia.livelib.room.dialog.SongListDialog
 import com.lorrenia.livelib.room.lyric.LiveLyricState
 import com.lorrenia.livelib.room.lyric.LyricDownloadManager
-import com.lorrenia.livelib.room.sdk.LiveSdkCallbacks
+import com.lorrenia.livelib.room.sdk.LivePusher
 import com.lorrenia.livelib.room.userpanel.LiveRoomCallback
 import com.lorrenia.livelib.room.view.lyric.LiveLyricListener
 import com.lorrenia.livelib.room.view.lyric.LiveLyricPanel
@@ -36,7 +36,7 @@ import com.lorrenia.quasato.audio.effect.AudioEffectType
 import com.lorrenia.quasato.audio.parms.effect.AEParam
 import com.lorrenia.quasato.general.bean.SongList
 import com.lorrenia.quasato.general.recorder.LyricDownloader
-import com.lorrenia.quasato.general.recorder.effect.EffectFileUtils
+import com.lorrenia.quasato.general.recorder.effect.DataFiles
 import com.lorrenia.quasato.general.recorder.performance.LyricInfo
 import com.lorrenia.quasato.live.manager.LiveManager
 import com.lorrenia.quasato.online.effects.RoomSongManager
@@ -52,7 +52,7 @@ import java.util.concurrent.TimeUnit
 /**
  * 直播间点歌伴奏与歌词同步
  */
-class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : LiveRoomPresenter(activity, callback), LiveSdkCallbacks.AccompanyFinishedListener, LiveLyricListener, LyricDownloader.DownloadListener, RoomSongManager.RoomSongListener {
+class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : LiveRoomPresenter(activity, callback), LivePusher.AccompanyFinishedListener, LiveLyricListener, LyricDownloader.LyricCallback, RoomSongManager.RoomSongListener {
 
     /**
      * Assigned in onViewCreated, which must run before any method that touches the panel,
@@ -109,8 +109,8 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
         RoomSongManager.enterRoom("live")
         // The listener is added only when KTV live is enabled, but destroy removes it
         // unconditionally.
-        if (LiveManager.isKtvLiveEnabled()) {
-            RoomSongManager.addSongListener(this)
+        if (LiveConfigHolder.isSingModeEnabled()) {
+            RoomSongManager.setListener(this)
         }
         lyricDownloader = LyricDownloadManager()
     }
@@ -150,11 +150,11 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
         hideLyric()
         lyricPanel.setListener(null)
         dismissLyricDialog()
-        RoomSongManager.removeSongListener(this)
+        RoomSongManager.unsetListener(this)
         RoomSongManager.release()
         // The effect tray selection lives in a static field, so it is put back to the first entry
         // for the next room.
-        KTVAudioEffectTrayFragmentDialog.selectedIndex = 0
+        KTVAudioEffectTrayFragmentDialog.lastSelectedIndex = 0
     }
 
     fun dismissLyricDialog() {
@@ -179,7 +179,7 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
      * 没有可播放的歌曲时打开搜索页面，否则打开歌曲列表
      */
     private fun openLyricEntry() {
-        if (RoomSongManager.playableSongs.isEmpty()) {
+        if (RoomSongManager.getPlayableSongs().isEmpty()) {
             SongSearchLauncher.launch(activity)
         } else {
             showLyricDialog()
@@ -301,7 +301,7 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
             }
             // 主动歌词信息获取
             106, 23 -> {
-                if (LiveManager.isLiveStreamEnabled()) {
+                if (LiveManager.isAudience()) {
                     AppLogger.debug(tag, "on join room success")
                     lyricPendingRefresh = true
                     // Only message 23 enables the stale-time check. Message 106 accepts the server
@@ -310,7 +310,7 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
                 }
             }
             6005 -> {
-                if (LiveManager.isLiveStreamEnabled() && msg.obj is LiveLyricNotifyBean) {
+                if (LiveManager.isAudience() && msg.obj is LiveLyricNotifyBean) {
 
                 }
             }
@@ -353,7 +353,7 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
                 }
             }
             99 -> {
-                if (LiveManager.isLiveStreamEnabled()) {
+                if (LiveManager.isAudience()) {
                     lyricDownloader?.reset()
                     hideLyric()
                 }
@@ -391,7 +391,7 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
     fun resumeLyric() {
         setLyricHidden(false)
         // && binds tighter than ||, so this reads isLiving() || (lyric allowed && stream enabled).
-        if (isLiving() || LiveConfigHolder.isLyricAllowed() && LiveManager.isLiveStreamEnabled()) {
+        if (isLiving() || LiveConfigHolder.isLyricAllowed() && LiveManager.isAudience()) {
             setLyricPanelVisibility(View.VISIBLE)
         }
      }
@@ -441,7 +441,7 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
             if (lyricHidden) {
                 setLyricPanelVisibility(View.GONE)
             }
-            if (LiveManager.isLiveStreamEnabled() && (!LiveConfigHolder.isLyricAllowed() || LiveManager.isInCall())) {
+            if (LiveManager.isAudience() && (!LiveConfigHolder.isLyricAllowed() || LiveManager.isInCall())) {
                 setLyricPanelVisibility(View.GONE)
             }
         } ?: run { hideLyric() }
@@ -481,7 +481,7 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
         val resampleFile = song.resampledInstrumentalPath
         // Strips every ".data" occurrence from the path. For example, "song.m4a.data" becomes
         // "song.m4a".
-        if (EffectFileUtils.isDataFile(accompanyFile)) {
+        if (DataFiles.isDataFile(accompanyFile)) {
             accompanyFile = accompanyFile.replace(".data", "")
         }
         val vocalFile = song.getVocalPath(activity)
@@ -545,7 +545,7 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
      * Returns -1 when no SDK is attached. Callers pass this value on as a track or report
      * position.
      */
-    override fun getPlaybackPosition(): Long = getLiveRoomSdk()?.displayPosition ?: -1L
+    override fun getPlaybackPosition(): Long = getLiveRoomSdk()?.getDisplayPosition() ?: -1L
     
 
     private fun startLyricPlayback() {
@@ -610,7 +610,7 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
                 handleLyricDataChange(lyricInfo?.liveLyricInfo, checkTime)
             }
         }
-        LiveApiRepository.getApiService().getLiveSongInfo(LiveManager.getLiveId())
+        LiveApiRepository.api.getLiveSongInfo(LiveManager.getLiveId())
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(subscriber)
         addDisposable(subscriber.getDisposable())
@@ -635,10 +635,10 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
 
     private fun reportSongInfo() {
         // No report is sent while the live stream is enabled.
-        if (LiveManager.isLiveStreamEnabled()) {
+        if (LiveManager.isAudience()) {
             return
         }
-        LiveApiRepository.getApiService().setLiveSongInfo(LiveLyricNotifyBean(LiveLyricState.playState,
+        LiveApiRepository.api.setLiveSongInfo(LiveLyricNotifyBean(LiveLyricState.playState,
                 UserManager.getCurrentUserId(),
                 System.nanoTime() / 1000000,
                 songId = RoomSongManager.getPlayingSong()?.id ?: "",
@@ -730,7 +730,7 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
         }
         accompanying = true
         lyricDialog?.run {
-            if (isShowing) {
+            if (isShowing()) {
                 notifyAdapter()
             }
         }
@@ -745,13 +745,13 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
         }
     }
 
-    override fun onLyricDownloaded(lyricInfo: LyricInfo?) {
+    override fun onSuccess(lyricInfo: LyricInfo?) {
         AppLogger.debug(tag, "onLyricDownload lyricInfo songId: ${lyricInfo?.songId}, serverSongId: ${LiveLyricState.serverSongId}")
         // When living, the passed lyricInfo is ignored, and the lyric of the currently playing
         // song is used instead.
         if (isLiving()) {
             RoomSongManager.getPlayingResponse()?.let {
-                showLyric(it.getLyricInfo(lyricKey))
+                showLyric(it.getLyricInfo(activity))
             }
         } else {
             downloadRetryCount = 0
@@ -764,12 +764,12 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
         }
     }
 
-    override fun onLyricDownloadFailed(code: Int, message: String?) {
+    override fun onFailure(code: Int, message: String?) {
         try {
             val params = HashMap<String, Any?>()
-            val host_id = getLiveModel()?.creator?.uid
+            val host_id = getLiveModel()?.creator?.userID
             params["host_id"] = host_id
-            params["user_id"] = UserPreferences.getCurrentUserId()
+            params["user_id"] = UserPreferences.currentUserId
             params["live_id"] = getLiveId()
             params["code"] = code
             params["network"] = NetworkUtil.getNetworkType2(App.INSTANCE)
@@ -792,7 +792,7 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
                 showToast("歌词下载失败 code: ${code} retryCount: $downloadRetryCount")
             }
             // MAX 尝试3次
-            if (LiveManager.isLiveStreamEnabled() && code != 1 && code != 2 && downloadRetryCount < 3) {
+            if (LiveManager.isAudience() && code != 1 && code != 2 && downloadRetryCount < 3) {
                 ++downloadRetryCount
                 downloadViewerLyric(LiveLyricState.serverSongId)
             }

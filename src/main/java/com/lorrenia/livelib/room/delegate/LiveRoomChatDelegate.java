@@ -328,8 +328,8 @@ public class LiveRoomChatDelegate extends LiveRoomPresenter implements View.OnCl
                             Logger2.debug(tag2, "command.tinyContent->" + JsonUtils.toJson(commonMessage));
                             Logger2.debug(tag2, "commonMessage->" + JsonUtils.toJson(commonMessage));
                         }
-                        if (commonMessage.subObject != null) {
-                            CommonBean commonBean = JsonUtils.fromJson(commonMessage.subObject, CommonBean.class);
+                        if (commonMessage.getContent() != null) {
+                            CommonBean commonBean = JsonUtils.fromJson(commonMessage.getContent(), CommonBean.class);
                             if (commonBean != null) {
                                 chatBean = new RoomChatMsgBean();
                                 chatBean.chatType = 200;

@@ -48,10 +48,10 @@ public class LiveRoomPermissionDelegate extends LiveRoomPresenter {
             // same helper.
             permissionHelper = PermissionHelper.create(activity, new PermissionHelper.PermissionCallback() {
                 @Override
-                public void onPermissionsResult(Set<String> result) {
+                public void onPermissionsGranted(Set<String> result) {
                     // On a partial grant, app settings open only when a rationale can no longer be
                     // shown. Otherwise the fragment stays up for a retry.
-                    if (permissionHelper.isAllGranted()) {
+                    if (permissionHelper.isGranted()) {
                         //全部权限允许
                         LiveRoomPermissionDelegate.this.onPermissionGranted();
                     } else {
@@ -63,7 +63,7 @@ public class LiveRoomPermissionDelegate extends LiveRoomPresenter {
                 }
 
                 @Override
-                public void onPermissionDenied() {
+                public void onPermissionsDenied() {
                     LiveRoomPermissionDelegate.this.openAppSettings();
                     if (permissionHelper != null) {
                         // Released here, but the field keeps the reference, so retryPermission
@@ -75,7 +75,7 @@ public class LiveRoomPermissionDelegate extends LiveRoomPresenter {
         }
 
         // A helper that could not be created is treated as all granted.
-        if (permissionHelper == null || permissionHelper.isAllGranted()) {
+        if (permissionHelper == null || permissionHelper.isGranted()) {
             //全部权限允许
             this.onPermissionGranted();
         } else {
@@ -136,7 +136,7 @@ public class LiveRoomPermissionDelegate extends LiveRoomPresenter {
      */
     public void retryPermission() {
         if (permissionHelper != null) {
-            if (permissionHelper.isAllGranted()) {
+            if (permissionHelper.isGranted()) {
                 //权限已允许
                 this.onPermissionGranted();
             } else {

@@ -46,7 +46,7 @@ class LiveRoomVerticalSwitchDelegate(activity: Activity, mRoomCallback: LiveRoom
      * Every live id ever added to the list. Ids are never removed here, so a page that repeats a
      * seen or dropped room is filtered out.
      */
-    private val liveIDs = hashSetOf<Long>()
+    private val liveIDs = hashSetOf<String>()
     private lateinit var handler: Handler
     private var lastRefreshTime = 0L
 
@@ -126,16 +126,16 @@ class LiveRoomVerticalSwitchDelegate(activity: Activity, mRoomCallback: LiveRoom
         val live = if (forward) selectNextLive() else selectPrevLive()
         if (live != null) {
             //记录退出上一房间
-            LiveWatchLogger.logWatchResult(liveModel, getWatchSource(), 3)
+            LiveWatchLogger.logWatchResult(getLiveModel(), getSourceName(), 3)
 
             //通知通话服务切换直播间
-            if (LiveManager.isVideoCallEnabled() || LiveManager.isVoiceCallEnabled()) {
+            if (LiveManager.isVideoCallEnabled()) {
                 // The host id is read before the switch, so the call server hears about the old
                 // room.
                 val model = LiveCallModel.LiveCallModelBuilder()
                     .setSubtype(16)
                     .setToUid(getHostIdLong().toString())
-                    .setFromUid(UserManager.currentUserId)
+                    .setFromUid(UserManager.currentUserId())
                     .build()
                 CallSignalManager.getCurrent()?.sendCallModel(model)
             }
@@ -146,11 +146,11 @@ class LiveRoomVerticalSwitchDelegate(activity: Activity, mRoomCallback: LiveRoom
             //切换直播间
             setLiveModel(live)
 
-            liveModel?.resetLiveStaticData()
-            liveModel?.recordEnterRoomTime(7)
-            Analytics.report(
-                UserPreferences.currentUserId,
-                "liveId=" + liveModel?.live_id + "&broadcastId=" + LiveManager.getBroadcasterId()
+            getLiveModel()?.resetLiveStaticData()
+            getLiveModel()?.recordEnterRoomTime(7)
+            Analytics.logEvent(
+                UserPreferences.currentUserId.orEmpty(),
+                "liveId=" + getLiveModel()?.live_id + "&broadcastId=" + LiveManager.getBroadcasterId()
             )
             //发送事件
             sendLiveMessage(18, live)
@@ -160,7 +160,7 @@ class LiveRoomVerticalSwitchDelegate(activity: Activity, mRoomCallback: LiveRoom
     }
 
     fun notifyRoomChanged(kick: Boolean) {
-        Logger2.d("LiveRoomVerticalSwitchDelegate", "room_name:" + liveModel?.name)
+        Logger2.d("LiveRoomVerticalSwitchDelegate", "room_name:" + getLiveModel()?.name)
         sendLiveMessage(7)
     }
 
@@ -172,7 +172,7 @@ class LiveRoomVerticalSwitchDelegate(activity: Activity, mRoomCallback: LiveRoom
             return null
         liveModels?.run {
             // If the current live is missing, -1 + 1 gives index 0.
-            val curArrIndex = indexOfLiveId(liveId.toString()) + 1
+            val curArrIndex = indexOfLiveId(getLiveId().toString()) + 1
             // Prefetch starts near the end, e.g. size 10 prefetches from index 7 on.
             val triggerIndex = if (size <= 3) 0 else size - 3
             var dispatchIndex:Int
@@ -241,7 +241,7 @@ class LiveRoomVerticalSwitchDelegate(activity: Activity, mRoomCallback: LiveRoom
             return null
         liveModels?.run {
             // Wraps to the last item when stepping back from 0 with nothing buffered.
-            var curArrIndex = indexOfLiveId(liveId.toString()) - 1
+            var curArrIndex = indexOfLiveId(getLiveId().toString()) - 1
             if (curArrIndex < 0) {
                 if (CollectionUtils.isEmpty(nextPageData)) {
                     curArrIndex = size - 1
@@ -251,7 +251,7 @@ class LiveRoomVerticalSwitchDelegate(activity: Activity, mRoomCallback: LiveRoom
                         insertLives(false, data.reversed())
                         // The current live moved by the inserted size, e.g. 5 inserted puts it at
                         // 5 and previous at 4.
-                        curArrIndex = indexOfLiveId(liveId.toString()) - 1
+                        curArrIndex = indexOfLiveId(getLiveId().toString()) - 1
                         nextPageData = null
                     }
                 }
@@ -272,7 +272,7 @@ class LiveRoomVerticalSwitchDelegate(activity: Activity, mRoomCallback: LiveRoom
         get() {
             if (CollectionUtils.isEmpty(liveModels)) return null
             var nextLive: LiveModel? = null
-            val index: Int = indexOfLiveId(liveId.toString())
+            val index: Int = indexOfLiveId(getLiveId().toString())
             val curListSize: Int = liveModels!!.size
             if (index == curListSize - 1 && !CollectionUtils.isEmpty(nextPageData)) {
                 if (nextPageData != null) {
@@ -295,7 +295,7 @@ class LiveRoomVerticalSwitchDelegate(activity: Activity, mRoomCallback: LiveRoom
         get() {
             if (CollectionUtils.isEmpty(liveModels)) return null
             var nextLive: LiveModel? = null
-            val index: Int = indexOfLiveId(liveId.toString())
+            val index: Int = indexOfLiveId(getLiveId().toString())
             if (index == 0 && !CollectionUtils.isEmpty(nextPageData)) {
                 if (nextPageData != null) {
                     // Matches selectPrevLive, which puts nextPageData[0] just before the current
@@ -353,11 +353,11 @@ class LiveRoomVerticalSwitchDelegate(activity: Activity, mRoomCallback: LiveRoom
                     setLiveList(liveData.lives)
                     // If the current live is not in page 0, it is put in front, so it is at index
                     // 0.
-                    var index = indexOfLiveId(liveId.toString())
+                    var index = indexOfLiveId(getLiveId().toString())
                     if(liveModels!= null) {
                         if(index < 0) {
                             index = 0
-                            insertLive(false, liveModel)
+                            insertLive(false, getLiveModel())
                         }
                         sendLiveMessage(87)
                     }
@@ -388,7 +388,7 @@ class LiveRoomVerticalSwitchDelegate(activity: Activity, mRoomCallback: LiveRoom
         override fun load() {
             category?.run {
                 LiveCategoryCache.load(this)
-                    .d(Consumer { liveData: LiveDataBean.LiveData ->
+                    .subscribe(Consumer { liveData: LiveDataBean.LiveData ->
                         setLiveList(liveData.lives)
                         if (liveModels != null) {
                             sendLiveMessage(87)
@@ -398,7 +398,7 @@ class LiveRoomVerticalSwitchDelegate(activity: Activity, mRoomCallback: LiveRoom
             // Runs right away, whether or not the cache has answered.
             loadPage(object : SwitchCallback {
                 override fun onComplete() {
-                    if (indexOfLiveId(liveId.toString()) == 0 && !CollectionUtils.isEmpty(nextPageData)) {
+                    if (indexOfLiveId(getLiveId().toString()) == 0 && !CollectionUtils.isEmpty(nextPageData)) {
                         sendLiveMessage(94)
                     }
                 }
@@ -410,7 +410,7 @@ class LiveRoomVerticalSwitchDelegate(activity: Activity, mRoomCallback: LiveRoom
         override fun run() {
             // Checks status around the neighbour in the last swipe direction. It does not switch
             // rooms itself.
-            val index = if (forward) indexOfLiveId(liveId.toString()) + 1 else indexOfLiveId(liveId.toString()) - 1
+            val index = if (forward) indexOfLiveId(getLiveId().toString()) + 1 else indexOfLiveId(getLiveId().toString()) - 1
             requestLiveStatus(index)
             handler.postDelayed(this, 60 * 1000L)
         }
@@ -420,7 +420,7 @@ class LiveRoomVerticalSwitchDelegate(activity: Activity, mRoomCallback: LiveRoom
         // One request at a time. Once a page comes back empty, paging stops for good.
         if (!enabled || loading) return
         loading = true
-        Logger2.d("LiveRoomVerticalSwitchDelegate", "page:" + (page + 1) + ',' + "curLiveSize:" + liveModels?.size + ',' + "mNextPageData:" + nextPageData?.size + "," + "curIndex:" + indexOfLiveId(liveId.toString())
+        Logger2.d("LiveRoomVerticalSwitchDelegate", "page:" + (page + 1) + ',' + "curLiveSize:" + liveModels?.size + ',' + "mNextPageData:" + nextPageData?.size + "," + "curIndex:" + indexOfLiveId(getLiveId().toString())
         )
         // Bumped before the request and taken back on error, so a failed page is asked again.
         page += 1
@@ -461,12 +461,12 @@ class LiveRoomVerticalSwitchDelegate(activity: Activity, mRoomCallback: LiveRoom
                 liveIds.append(",")
             }
         }
-        LiveApiRepository.checkMultiLiveStatus2(MultiLiveIdReq(liveIds.toString()), object : ApiSubscriber<MultiLiveIdRep?>() {
-            override fun onData(rep: MultiLiveIdRep?) {
-                onSuccess(rep)
+        LiveApiRepository.checkMultiLiveStatus2(MultiLiveIdReq(liveIds.toString()), object : ApiSubscriber<MultiLiveIdRep>() {
+            override fun onData(rep: MultiLiveIdRep) {
+                removeEndedLives(rep)
             }
 
-            fun onSuccess(multiLiveIdRep: MultiLiveIdRep?) {
+            fun removeEndedLives(multiLiveIdRep: MultiLiveIdRep?) {
                 if (multiLiveIdRep == null || CollectionUtils.isEmpty(multiLiveIdRep.data))
                     return
 

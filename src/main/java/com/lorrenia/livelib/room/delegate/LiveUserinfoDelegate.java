@@ -79,7 +79,7 @@ import com.lorrenia.quasato.online.smgateway.bean.UserInfo;
 import com.lorrenia.quasato.online.smgateway.manager.SmGatewayManager;
 import com.lorrenia.quasato.online.userlist2.OnlineUserListDialog;
 import com.lorrenia.quasato.user.UserManager;
-import com.lorrenia.quasato.user.model.AnchorLevelModel;
+import com.lorrenia.quasato.user.model.UserModel.AnchorLevelModel;
 import com.lorrenia.quasato.user.model.FollowEvent;
 import com.lorrenia.quasato.user.model.FollowResponseBean;
 import com.lorrenia.quasato.user.tourist.LoginStatusHelper;

@@ -35,23 +35,23 @@ class RechargeTipPresenter(activity: Activity, liveRoomProxy: LiveRoomCallback) 
         // presenter.
         RxBus.getDefault().toObservable(LiveLabel::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { release() }.apply { addDisposable(this) }
+                .subscribe { cancelRechargeCheck() }.apply { addDisposable(this) }
     }
 
 
     private fun showRechargeDialog(rechargeTipBean: RechargeDialogConfig) {
-        RechargeHelper.showRechargeDialog(getActivity(), rechargeTipBean, 1)
+        RechargeHelper.showDialog(activity, rechargeTipBean, 1)
     }
 
     /**
      * True only for a live, focusable LiveRoomActivity with a non-guest user.
      */
     private fun canShowRecharge(): Boolean {
-        (getActivity() as? LiveRoomActivity)?.let {
+        (activity as? LiveRoomActivity)?.let {
             if (!ActivityHelper.isActivityAlive(it)) {
                 return false
             }
-            if (!it.canShowWindowFocus()) {
+            if (!it.isRoomIdle()) {
                 return false
             }
             return !UserManager.isGuest()
@@ -62,10 +62,10 @@ class RechargeTipPresenter(activity: Activity, liveRoomProxy: LiveRoomCallback) 
     private fun loadRechargeConfig() {
         object : ApiSubscriber<GetRechargeConfigResponse>() {
             /**
-             * A null response or a missing type-1 config shows nothing. Errors are ignored.
+             * A missing type-1 config shows nothing. Errors are ignored.
              */
-            override fun onSuccess(response: GetRechargeConfigResponse?) {
-                (response ?: return).getRechargeDialogConfig(1)?.let { rechargeTipBean ->
+            override fun onSuccess(response: GetRechargeConfigResponse) {
+                response.getRechargeDialogConfig(1)?.let { rechargeTipBean ->
                     if (canShowRecharge()) {
                         showRechargeDialog(rechargeTipBean)
                     }
@@ -81,7 +81,7 @@ class RechargeTipPresenter(activity: Activity, liveRoomProxy: LiveRoomCallback) 
             override fun showError(code: Int, message: String) {
             }
         }.apply {
-            HttpClient.getApi().getRechargeDialog(1)
+            HttpClient.API.getRechargeDialog(1)
                     .compose(RxCache.passThroughTransformer())
                     .subscribe(this)
             // Tracked so destroy cancels a request that is still in flight.
@@ -94,10 +94,10 @@ class RechargeTipPresenter(activity: Activity, liveRoomProxy: LiveRoomCallback) 
      */
     override fun destroy() {
         super.destroy()
-        release()
+        cancelRechargeCheck()
     }
 
-    private fun release() {
+    private fun cancelRechargeCheck() {
         handler.removeCallbacks(rechargeTask)
     }
 }

@@ -1315,7 +1315,7 @@ public class VideoCallDelegate extends LiveRoomPresenter implements
             streamTypes.append(i == 0 ? activeStreamTypes.get(i) : "," + activeStreamTypes.get(i));
         }
 
-        LiveApiRepository.INSTANCE.getApi2().getParticipants(getLiveId(), streamTypes.toString())
+        LiveApiRepository.INSTANCE.getApi().getParticipants(getLiveId(), streamTypes.toString())
                 .a(RxCache.passThroughTransformer()).subscribe(subscriber);
         addDisposable(subscriber.getDisposable());
     }

@@ -29,9 +29,9 @@ abstract class BaseDialog(open var activity: Activity?) : DialogInterface.OnDism
                     val themeResId = getThemeResId()
                     // A theme id of 0 means the builder's default theme is used.
                     dialog = if (themeResId == 0) {
-                        AlertDialog.Builder(this).b()
+                        AlertDialog.Builder(this).create()
                     } else {
-                        AlertDialog.Builder(this, themeResId).b()
+                        AlertDialog.Builder(this, themeResId).create()
                     }
                     // Content is set on the window after show(), replacing the dialog's own
                     // layout.
@@ -105,7 +105,7 @@ abstract class BaseDialog(open var activity: Activity?) : DialogInterface.OnDism
         if (disposables == null) {
             disposables = CompositeDisposable()
         }
-        disposables?.a(disposable)
+        disposables?.add(disposable)
     }
 
     private fun disposeAll() {

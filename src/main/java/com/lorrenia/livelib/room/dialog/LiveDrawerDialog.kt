@@ -23,7 +23,7 @@ import com.lorrenia.livelib.R
 import com.lorrenia.livelib.bean.LiveDrawerItemBean
 import com.lorrenia.livelib.bean.LiveDrawerListResponse
 import com.lorrenia.livelib.cache.LiveConfigHolder
-import com.lorrenia.livelib.cache.LiveStaticData
+import com.lorrenia.livelib.cache.LiveCache
 import com.lorrenia.livelib.event.LiveMarkerEvent
 import com.lorrenia.livelib.network.LiveApiRepository
 import com.lorrenia.livelib.room.adapter.DrawerAdapter
@@ -55,7 +55,8 @@ class LiveDrawerDialog(activity: Activity) : ResizableDialog(activity), DialogIn
     /**
      * Binds the drawer views and sets up the pager.
      */
-    override fun configureWindow(window: Window) {
+    override fun configureWindow(window: Window?) {
+        window ?: return
         closeView = window.findViewById<View>(R.id.icon_close)
         viewPager = window.findViewById<ViewPager>(R.id.drawer_pager)
         indicator = window.findViewById<CircleIndicator>(R.id.indicator)
@@ -87,7 +88,7 @@ class LiveDrawerDialog(activity: Activity) : ResizableDialog(activity), DialogIn
      */
     private fun initItems() {
         // A non-empty cache is shown as is, with no network call and no noble entry.
-        val cached = LiveStaticData.mLiveDrawerList
+        val cached = LiveCache.drawerItems
         if (cached != null && !cached.isEmpty()) {
             applyItems(cached)
             return
@@ -191,9 +192,8 @@ class LiveDrawerDialog(activity: Activity) : ResizableDialog(activity), DialogIn
     }
 
     private fun loadGiftShop() {
-        val baseResponseCallback = ResponseCallback<GiftShopInfoResponse>(object : ModelCallback<GiftShopInfoResponse> {
-            override fun onSuccess(response: GiftShopInfoResponse?) {
-                if (response == null) return
+        val baseResponseCallback = ModelCallback<GiftShopInfoResponse>(object : ResponseCallback<GiftShopInfoResponse>() {
+            override fun onSuccess(response: GiftShopInfoResponse) {
                 val shopInfo = response.shop_info
                 if (shopInfo != null) {
                     val bean = LiveDrawerItemBean(
@@ -212,11 +212,11 @@ class LiveDrawerDialog(activity: Activity) : ResizableDialog(activity), DialogIn
                 }
             }
 
-            override fun showError(code: Int, msg: String) {
+            override fun showError(code: Int, msg: String?) {
 
             }
         })
-        HttpClient.getAPI2().getGiftShopInfo()
+        HttpClient.API.getGiftShopInfo()
             .compose(RxCache.passThroughTransformer<GiftShopInfoResponse>())
             .subscribe(baseResponseCallback)
         addDisposable(baseResponseCallback.disposable)
@@ -235,13 +235,13 @@ class LiveDrawerDialog(activity: Activity) : ResizableDialog(activity), DialogIn
 
             }
 
-            override fun onSuccess(response: LiveDrawerListResponse?) {
-                response?.data?.let {
-                    LiveStaticData.mLiveDrawerList = it
+            override fun onSuccess(response: LiveDrawerListResponse) {
+                response.data?.let {
+                    LiveCache.drawerItems = it
                     RxBus.getInstance().post(LiveMarkerEvent())
                     // Replaces items with the server list, so a noble entry added in initItems is
                     // dropped once the load succeeds.
-                    applyItems(LiveStaticData.mLiveDrawerList)
+                    applyItems(LiveCache.drawerItems)
                 }
             }
 
@@ -254,8 +254,8 @@ class LiveDrawerDialog(activity: Activity) : ResizableDialog(activity), DialogIn
             }
 
         }
-        LiveApiRepository.getApi2().getDrawerInfos(
-            LiveManager.getDrawerInfoParam()
+        LiveApiRepository.api.getDrawerInfos(
+            LiveManager.getLiveId()
         )
             .compose(RxCache.passThroughTransformer())
             .subscribe(callback)
@@ -316,9 +316,8 @@ class LiveDrawerDialog(activity: Activity) : ResizableDialog(activity), DialogIn
         return drawerAdapter
     }
 
-    override fun getDialogWidth(): Int {
-        return -1
-    }
+    override val dialogWidth: Int
+        get() = -1
 
     override fun isBottomSheet(): Boolean {
         return true
@@ -342,8 +341,8 @@ class LiveDrawerDialog(activity: Activity) : ResizableDialog(activity), DialogIn
                     .inflate(R.layout.dialog_layout_live_room_drawer_page, container, false)
             val pager = view as RecyclerView
             // Four columns, so a page of 8 entries fills two rows.
-            pager.setLayoutManager(GridLayoutManager(getActivity(), 4))
-            val adapter = DrawerAdapter(getActivity())
+            pager.setLayoutManager(GridLayoutManager(activity, 4))
+            val adapter = DrawerAdapter(activity)
             adapter.setItems(pages[position])
             adapter.setListener(getDrawerAdapter())
             pager.setAdapter(adapter)
@@ -370,8 +369,8 @@ class LiveDrawerDialog(activity: Activity) : ResizableDialog(activity), DialogIn
          * True when any cached entry is flagged new; false when the cache is null or empty.
          */
         fun hasNewItems(): Boolean {
-            if (LiveStaticData.mLiveDrawerList != null && !LiveStaticData.mLiveDrawerList.isEmpty()) {
-                for (bean in LiveStaticData.mLiveDrawerList) {
+            if (LiveCache.drawerItems != null && !LiveCache.drawerItems.isEmpty()) {
+                for (bean in LiveCache.drawerItems) {
                     if (bean.isShowNew) {
                         return true
                     }

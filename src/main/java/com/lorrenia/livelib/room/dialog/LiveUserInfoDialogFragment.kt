@@ -53,7 +53,7 @@ import com.lorrenia.quasato.general.utils.DialogUtils
 import com.lorrenia.quasato.general.view.dialog.DialogItemAdapter
 import com.lorrenia.quasato.general.view.dialog.STBaseDialogView
 import com.lorrenia.quasato.general.view.taillight.TailLightView
-import com.lorrenia.quasato.user.model.TailLight
+import com.lorrenia.quasato.general.view.taillight.item.TailLightItem
 import com.lorrenia.quasato.live.manager.LiveManager
 import com.lorrenia.quasato.online.party.MemberRoleTags
 import com.lorrenia.quasato.online.smgateway.bean.UserInfo
@@ -210,7 +210,7 @@ class LiveUserInfoDialogFragment : MvpFragment<LiveUserContract.LiveUserPresente
             View.GONE
 
         // 刷新基本信息
-        presenter.refresh()
+        presenter.fetchUserProfile("")
         view.findViewById<View>(R.id.iv_close).setOnClickListener { dismissSafely() }
 
         mAtView.setOnClickListener {
@@ -218,19 +218,19 @@ class LiveUserInfoDialogFragment : MvpFragment<LiveUserContract.LiveUserPresente
             // IdNamePair carries the user to mention. The LiveLabel post that follows is also
             // received by this fragment's own subscription, which is why that handler checks
             // isAdded.
-            RxBus.getInstance().post(IdNamePair((presenter.userId.toLong()), presenter.userPanelBean.userInfo.nickName))
+            RxBus.getInstance().post(IdNamePair((presenter.uidString.toLong()), presenter.panelBean.userInfo.nickName))
             RxBus.getInstance().post(LiveLabel())
         }
         view.findViewById<View>(R.id.lyt_following).setOnClickListener {
             dismissSafely()
-            userCardListener?.onFollowingClicked(presenter.userId)
+            userCardListener?.onFollowingClicked(presenter.uidString)
         }
         view.findViewById<View>(R.id.lyt_followers).setOnClickListener {
-            userCardListener?.onFollowersClicked(presenter.userId)
+            userCardListener?.onFollowersClicked(presenter.uidString)
             dismissSafely()
         }
         view.findViewById<View>(R.id.lyt_works).setOnClickListener {
-            userCardListener?.onPostsClicked(presenter.userId)
+            userCardListener?.onPostsClicked(presenter.uidString)
             dismissSafely()
         }
         subscribeEvents()
@@ -274,17 +274,17 @@ class LiveUserInfoDialogFragment : MvpFragment<LiveUserContract.LiveUserPresente
 
     @OnClick(R2.id.lyt_works)
     fun onClickPosts(view: View) {
-        userCardListener?.onPostsClicked(presenter.userId)
+        userCardListener?.onPostsClicked(presenter.uidString)
         dismissSafely()
     }
 
     @OnClick(R2.id.lyt_follow)
     fun onClickFollow(view: View) {
         val presenter = presenter
-        if (presenter.isFollowing) {
+        if (presenter.isFollowed()) {
             showUnfollowConfirm()
         } else {
-            presenter.follow(presenter.userId)
+            presenter.followUser(presenter.uidString)
         }
     }
 
@@ -296,7 +296,7 @@ class LiveUserInfoDialogFragment : MvpFragment<LiveUserContract.LiveUserPresente
         // report type 6.
         if (presenter.hasAdminRole() && fromSource != 2) {
             showManageDialog()
-        } else if (presenter.canManage(UserManager.getUserId() ?: "") && fromSource != 2 && !presenter.canManage(presenter.userId)) {
+        } else if (presenter.canManageUser(UserManager.getUserId() ?: "") && fromSource != 2 && !presenter.canManageUser(presenter.uidString)) {
             showManageDialog()
         } else {
             val activity = activity
@@ -310,7 +310,7 @@ class LiveUserInfoDialogFragment : MvpFragment<LiveUserContract.LiveUserPresente
     }
 
     private fun showUnfollowConfirm() {
-        val userName = presenter.userPanelBean.userInfo.nickName
+        val userName = presenter.panelBean.userInfo.nickName
         val tipMessage = ResourceUtils.getString(R.string.party_un_follow_confirm, userName)
         val dialog = DialogUtils.createConfirmDialog(
             activity, "", tipMessage,
@@ -318,7 +318,7 @@ class LiveUserInfoDialogFragment : MvpFragment<LiveUserContract.LiveUserPresente
             CANCEL_LISTENER,
             ResourceUtils.getString(R.string.unFollow),
             DialogInterface.OnClickListener { dialog, _ ->
-                presenter.unfollow(presenter.userId)
+                presenter.unfollowUser(presenter.uidString)
                 dialog.cancel()
             }, null
         )
@@ -331,18 +331,18 @@ class LiveUserInfoDialogFragment : MvpFragment<LiveUserContract.LiveUserPresente
 
     private fun showManageDialog() {
         val listener = AdapterView.OnItemClickListener { parent, view, position, id ->
-            val dialogItem = presenter.managerItems[position]
-            when (dialogItem.type) {
+            val dialogItem = presenter.getMenuItems()[position]
+            when (dialogItem.action) {
                 // Codes 100–103 map to mute, unmute, remove-or-profile and report-user. Any other
                 // code does nothing.
-                100 -> presenter.setMuted(true)
-                101 -> presenter.setMuted(false)
+                100 -> presenter.changeAdminRole(true)
+                101 -> presenter.changeAdminRole(false)
                 102 -> onRemoveOrProfile()
                 103 -> {
                     val activity = activity
                     if (activity != null) {
                         dismissSafely()
-                        AppRouter.jumpToReport(activity, 2, presenter.userId)
+                        AppRouter.jumpToReport(activity, 2, presenter.uidString)
                     }
                 }
                 else -> {
@@ -355,7 +355,7 @@ class LiveUserInfoDialogFragment : MvpFragment<LiveUserContract.LiveUserPresente
         val activity = activity
         val builder = STBaseDialogView.Builder(activity)
             .setCancelable(false)
-            .setAdapter(DialogItemAdapter(presenter.managerItems, activity))
+            .setAdapter(DialogItemAdapter(presenter.getMenuItems(), activity))
             .setOnItemClickListener(listener)
             .build()
         listDialog = DialogUtils.createDialog(activity, builder, true, null)
@@ -367,7 +367,7 @@ class LiveUserInfoDialogFragment : MvpFragment<LiveUserContract.LiveUserPresente
     private fun onRemoveOrProfile() {
         val presenter = presenter
         // A guardian cannot be removed from here. The user only sees an explanatory message.
-        if (presenter.isGuardian(presenter.userId)) {
+        if (presenter.isGuardian(presenter.uidString)) {
             val message = ResourceUtils.getString(R.string.live_remove_guardian_from_room_tips)
             val builder = AlertDialog.Builder(activity!!)
                 .setMessage(message)
@@ -376,7 +376,7 @@ class LiveUserInfoDialogFragment : MvpFragment<LiveUserContract.LiveUserPresente
         } else if (!presenter.isCreatorUser) {
             // Without a listener nothing happens and the card stays open.
             if (userCardListener != null) {
-                userCardListener?.onUserSelected(presenter.userPanelBean.userInfo)
+                userCardListener?.onUserSelected(presenter.panelBean.userInfo)
                 dismissSafely()
             }
         }
@@ -385,9 +385,9 @@ class LiveUserInfoDialogFragment : MvpFragment<LiveUserContract.LiveUserPresente
     private fun refreshManageButton() {
         if (activity != null) {
             val presenter = presenter
-            val canManage = presenter.canManage(UserManager.getUserId() ?: "")
+            val canManage = presenter.canManageUser(UserManager.getUserId() ?: "")
             if (canManage) {
-                bindTailLights(presenter.userPanelBean)
+                bindTailLights(presenter.panelBean)
                 mTxtManage.setText(R.string.live_manage)
             } else {
                 mTxtManage.setText(R.string.live_report)
@@ -395,14 +395,23 @@ class LiveUserInfoDialogFragment : MvpFragment<LiveUserContract.LiveUserPresente
         }
     }
 
-    override fun onPanelLoaded(bean: LiveUserPanelBean?) {
-        if (bean == null) {
-            return
-        }
-        bindPanel(bean)
+    override fun bindUserPanel(userPanelBean: LiveUserPanelBean) {
+        bindPanel(userPanelBean)
     }
 
-    override fun onRequestUserCardEmpty() {
+    override fun updateUserPanel(userPanelBean: LiveUserPanelBean) {
+        bindPanel(userPanelBean)
+    }
+
+    override fun showManagerActions() {
+        setActionText(ResourceUtils.getString(R.string.live_manage))
+    }
+
+    override fun onAdminRemoved(uid: String) {
+        refreshManageButton()
+    }
+
+    fun onRequestUserCardEmpty() {
         userCardListener?.onUserCardRequested("")
     }
 
@@ -414,28 +423,29 @@ class LiveUserInfoDialogFragment : MvpFragment<LiveUserContract.LiveUserPresente
         bindBackground(bean.userInfo.extraBean.cardInfoId)
     }
 
-    override fun bindTailLights(bean: LiveUserPanelBean?) {
+    fun bindTailLights(bean: LiveUserPanelBean?) {
         // With no anchor level model, all tail lights are cleared, role tags included.
         if (bean == null || bean.anchorLevelModel == null) {
             mTailLightView.setTailLights(null)
             return
         }
-        val userTailLights: MutableList<TailLight> = MemberRoleTags.getUserTailLights(bean.userInfo, true, -1)
-        if (bean.anchorLevelModel != null) {
+        val userTailLights: MutableList<TailLightItem> = ArrayList(MemberRoleTags.getUserTailLights(bean.userInfo, true, -1))
+        val anchorLevelModel = bean.anchorLevelModel
+        if (anchorLevelModel != null) {
             // The anchor level icon is appended after the role tags and opens the level page when
             // tapped.
-            val icon = AnchorLevelIconItem(bean.anchorLevelModel)
+            val icon = AnchorLevelIconItem(anchorLevelModel)
             icon.setCallback { it.setOnClickListener { openLevelPage() } }
             userTailLights.add(icon)
         }
         mTailLightView.setTailLights(userTailLights)
     }
 
-    override fun onShowUserId(showUseId: String) {
+    fun onShowUserId(showUseId: String) {
         userCardListener?.onUserCardRequested(showUseId)
     }
 
-    override fun setFollowState(following: Boolean) {
+    override fun setFollowed(following: Boolean) {
         if (following) {
             mBtnFollow.setBackgroundResource(R.drawable.user_card_follow_button_followed)
             mBtnFollow.text = ResourceUtils.getString(R.string.live_following)
@@ -447,13 +457,13 @@ class LiveUserInfoDialogFragment : MvpFragment<LiveUserContract.LiveUserPresente
         }
     }
 
-    override fun setManageText(btnStr: String) {
-        // A manage text always makes the button visible again after hideManageButton.
+    override fun setActionText(btnStr: String) {
+        // A manage text always makes the button visible again after hideManagerActions.
         mTxtManage.visibility = View.VISIBLE
         mTxtManage.text = btnStr
     }
 
-    override fun hideManageButton() {
+    override fun hideManagerActions() {
         // INVISIBLE keeps the button's layout space, so the surrounding views do not shift.
         mTxtManage.visibility = View.INVISIBLE
     }
@@ -461,21 +471,21 @@ class LiveUserInfoDialogFragment : MvpFragment<LiveUserContract.LiveUserPresente
     private fun bindBasicInfo(bean: LiveUserPanelBean) {
         BaseChatViewHolder.bindUserName(mUsername, bean.userInfo, R.color.permission_title_color)
         mTxtSign.text = bean.signature
-        mTxtFollowersNum.text = StringUtils.formatNumber(bean.followerCount.toString())
-        mTxtFollowingNum.text = StringUtils.formatNumber(bean.followingNum.toString())
-        mTxvSendStarNum.text = StringUtils.formatNumber(bean.wealth.toString())
-        mTxvStarNum.text = StringUtils.formatNumber(bean.starlight.toString())
-        mTxvPost.text = StringUtils.formatNumber(bean.recordingCount.toString())
+        mTxtFollowersNum.text = StringUtils.formatNumber(bean.followerCount)
+        mTxtFollowingNum.text = StringUtils.formatNumber(bean.followingNum)
+        mTxvSendStarNum.text = StringUtils.formatNumber(bean.wealth)
+        mTxvStarNum.text = StringUtils.formatNumber(bean.starlight)
+        mTxvPost.text = StringUtils.formatNumber(bean.recordingCount)
 
         // A sid of 0 or less hides both sid views. An available super sid replaces the plain one.
         if (bean.sid > 0) {
             val superSid = bean.userInfo.extraBean?.superSid
-            if (superSid?.isAvailable == true) {
+            if (superSid != null && !superSid.sid.isNullOrEmpty()) {
                 mTxtSuperSid.setSuperSid(bean.sid, superSid)
                 mTxtSid.visibility = View.GONE
                 mTxtSuperSid.visibility = View.VISIBLE
             } else {
-                if (ResourceUtils.isRtl) {
+                if (ResourceUtils.isRtl()) {
                     mTxtSid.text = ResourceUtils.getString(R.string.user_text_sid_view_rtl, bean.sid)
                 } else {
                     mTxtSid.text = ResourceUtils.getString(R.string.user_text_sid_view, bean.sid)
@@ -502,7 +512,7 @@ class LiveUserInfoDialogFragment : MvpFragment<LiveUserContract.LiveUserPresente
                 if (!TextUtils.isEmpty(it.url)) {
                     mUserAvatar.setAvatar(info.profile_image, -1, extraBean.portraitPendantInfo.url, extraBean.portraitPendantInfo.type, extraBean.portraitPendantInfo.webpRes?.largeRes)
                 } else {
-                    mUserAvatar.setAvatar(info.profile_image, -1)
+                    mUserAvatar.setAvatar(info.profile_image, -1, null, null)
                 }
             }
         }
@@ -512,7 +522,7 @@ class LiveUserInfoDialogFragment : MvpFragment<LiveUserContract.LiveUserPresente
         mLLVinfo.visibility = View.GONE
         val verifiedType = verifiedInfo?.verifiedType
                 ?: return
-        val iconRes = BadgeAvatarView.getIconRes(verifiedType)
+        val iconRes = if (verifiedType > 0) R.drawable.common_icon_verified else 0
         // A non-positive resource means this type has no badge icon, so the row stays hidden.
         if (iconRes <= 0) {
             return
@@ -588,9 +598,9 @@ class LiveUserInfoDialogFragment : MvpFragment<LiveUserContract.LiveUserPresente
         card?.run {
             if (!TextUtils.isEmpty(videoBackground)) {
                 // Skipping when already playing keeps a repeated bind from restarting the video.
-                if (!animView.isPlaying) {
+                if (!animView.isPlaying()) {
                     animView.setVideoSource(videoBackground)
-                    animView.play()
+                    animView.startPlay()
                 }
             }
         }
@@ -605,9 +615,9 @@ class LiveUserInfoDialogFragment : MvpFragment<LiveUserContract.LiveUserPresente
         if (presenter.hasAdminRole()) {
             val anchorLevelModel = creator?.anchorLevelModel
             if (anchorLevelModel != null && anchorLevelModel.isOpenAnchorLevel) {
-                LiveNavigator.openAnchorLevel(activity, StringUtils.nullToEmpty(creator?.userID))
+                LiveNavigator.openAnchorLevel(activity, (creator?.userID).orEmpty())
             } else {
-                LiveNavigator.openProfile(activity, StringUtils.nullToEmpty(creator?.userID))
+                LiveNavigator.openProfile(activity, (creator?.userID).orEmpty())
             }
         } else {
             LoginStatusHelper(activity).requireLogin(
@@ -619,9 +629,9 @@ class LiveUserInfoDialogFragment : MvpFragment<LiveUserContract.LiveUserPresente
                     val userModel = UserManager.getCurrentUser()!!
                     val anchorLevelModel = userModel.anchorLevelModel
                     if (anchorLevelModel != null && anchorLevelModel.isOpenAnchorLevel) {
-                        LiveNavigator.openAnchorLevel(activity, StringUtils.nullToEmpty(UserManager.getUserId()))
+                        LiveNavigator.openAnchorLevel(activity, (UserManager.getUserId()).orEmpty())
                     } else {
-                        LiveNavigator.openProfile(activity, StringUtils.nullToEmpty(UserManager.getUserId()))
+                        LiveNavigator.openProfile(activity, (UserManager.getUserId()).orEmpty())
                     }
                 }
             }

@@ -37,7 +37,7 @@ abstract class MaskDialog(activity: Activity) : BaseDialog(activity) {
         // Taps on the dimmed area dismiss only when both cancelable and cancel-on-touch-outside
         // are set.
         container.setOnClickListener { dismissIfPossible() }
-        inflater.inflate(layoutId, container, true)
+        inflater.inflate(getLayoutId(), container, true)
         val child = container.getChildAt(0)
         // A clickable child consumes taps on the content, so they never reach the container's
         // dismiss listener.
@@ -46,8 +46,8 @@ abstract class MaskDialog(activity: Activity) : BaseDialog(activity) {
     }
 
     private fun dismissIfPossible() {
-        if (isCancelable && isCanceledOnTouchOutside) {
-            dismissDialog()
+        if (isCancelable() && isCanceledOnTouchOutside()) {
+            dismiss()
         }
     }
 

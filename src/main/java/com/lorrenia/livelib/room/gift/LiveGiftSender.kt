@@ -46,19 +46,19 @@ class LiveGiftSender(activity: Activity, listener: GiftPlayListener?, giftInfoMo
         return 0L
     }
 
-    override fun tryQueueGift(giftCount: Int): Boolean {
+    override fun sendGiftCheck(giftCount: Int): Boolean {
         // Local effects and messages happen only when the base class accepts the gift.
-        if (super.tryQueueGift(giftCount)) {
+        if (super.sendGiftCheck(giftCount)) {
             var gift = GiftPlayModel()
             gift.gift = giftInfo
             gift.count = giftCount
-            gift.fromUser = UserManager.getCurrentUser() as BaseUserModel?
+            gift.fromUser = UserManager.getCurrentUser()
 
             gift.gift?.let {
                 // Balances grow by the per-gift value times the count: starlight 5 with count 3
                 // adds 15.
-                LiveManager.addStarlight(it.starlight * gift.count)
-                LiveManager.addGold(it.gold * gift.count)
+                LiveManager.addStarlight((it.starlight * gift.count).toLong())
+                LiveManager.addGold((it.gold * gift.count).toLong())
             }
 
             listener2?.sendLiveMessage(13)
@@ -79,18 +79,18 @@ class LiveGiftSender(activity: Activity, listener: GiftPlayListener?, giftInfoMo
     }
 
     override fun getToUser(): BaseUserModel {
-        return UserInfo.parseFromUserInfo(SmGatewayManager.getInstance().getUserInfo(toUserId))
+        return UserInfo.parseFromUserInfo(SmGatewayManager.getInstance().getUserInfo(getToUserId()))
     }
 
     /**
      * The recipient and sub-recipient are both the room creator.
      */
     override fun getToUserId(): Long {
-        return StringUtils.parseLong(LiveManager.getLiveModel()?.creator?.userID)
+        return StringUtils.toLong(LiveManager.getLiveModel()?.creator?.userID)
     }
 
     override fun getToSubUserId(): Long {
-        return StringUtils.parseLong(LiveManager.getLiveModel()?.creator?.userID)
+        return StringUtils.toLong(LiveManager.getLiveModel()?.creator?.userID)
     }
 
     override fun sendPendingGifts() {
@@ -100,7 +100,7 @@ class LiveGiftSender(activity: Activity, listener: GiftPlayListener?, giftInfoMo
             // give 30.
             val totalCount = pendingGifts.size * firstGift.count
             // The total is announced only when the queued gifts target the current room creator.
-            if (firstGift.toUserId == toUserId) {
+            if (firstGift.toUserId == getToUserId()) {
                 listener2?.sendLiveMessage(1005, totalCount, 0, firstGift)
             }
         }
@@ -122,13 +122,13 @@ class LiveGiftSender(activity: Activity, listener: GiftPlayListener?, giftInfoMo
             else -> message
         }
 
-        val params = mutableMapOf<String, Any>().apply {
+        val params = mutableMapOf<String, Any?>().apply {
             // A count above 1 is logged as a combo.
             put("status", if (count > 1) "combo" else "normal")
             put("gift_id", giftId)
             put("code", code)
             put("result", result)
-            put("song_id", RoomSongManager.playingSong?.let { it.id } ?: 0)
+            put("song_id", RoomSongManager.getPlayingSong()?.let { it.id } ?: 0)
             put("follow_state", if (LiveManager.getLiveModel()?.isFollow == true) "followed" else "unfollow")
             put("work_type", 1)
             put("live_id", LiveManager.getLiveModel()?.live_id.toString())

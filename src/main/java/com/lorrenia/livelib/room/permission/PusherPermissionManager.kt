@@ -91,7 +91,7 @@ class PusherPermissionManager(private var activity: FragmentActivity?, private v
         // The fragment is tracked by reference, so repeated calls add it only once.
         if (permissionFragment == null) {
             val fragment = RecordingPermissionFragment.newInstance(2)
-            fragmentManager!!.a().b(R.id.root_layout, fragment, "permission").d()
+            fragmentManager!!.beginTransaction().add(R.id.root_layout, fragment, "permission").commitAllowingStateLoss()
             permissionFragment = fragment
         }
     }
@@ -101,7 +101,7 @@ class PusherPermissionManager(private var activity: FragmentActivity?, private v
             fragmentManager = activity?.supportFragmentManager
         }
         permissionFragment?.run {
-            fragmentManager!!.a().a(this).d()
+            fragmentManager!!.beginTransaction().remove(this).commitAllowingStateLoss()
         }
         permissionFragment = null
     }

@@ -173,7 +173,7 @@ object RandomPkManager : CountdownTimer.CountdownListener {
         }
         // Set before the request returns; the failure callbacks set it back to false.
         isMatching = true
-        LiveApiRepository.getApi2()
+        LiveApiRepository.api
                 .startRandomPk()
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(StartRandomPkCallback())
@@ -188,7 +188,7 @@ object RandomPkManager : CountdownTimer.CountdownListener {
         }
         // Set before the request returns; the failure callbacks set it back to true.
         isMatching = false
-        LiveApiRepository.getApi2()
+        LiveApiRepository.api
                 .cancelRandomPk()
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(CancelRandomPkCallback())

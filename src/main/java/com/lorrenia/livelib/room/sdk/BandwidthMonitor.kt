@@ -109,7 +109,7 @@ class BandwidthMonitor(livemodel: LiveModel?, push: LiveStreamEngine, config: Me
 
     private fun loadConfig() {
         Log.d(tag, "loadConfig begin")
-        val prefs = UserPreferences.preferences!!
+        val prefs = UserPreferences.mPreferences!!
         val configJson = prefs.getString(cacheKey, null)
         // An empty cache is fetched remotely. A fresh valid cache is used as is. An expired or
         // unparseable one is applied as far as it parses, then removed and fetched again.
@@ -130,9 +130,9 @@ class BandwidthMonitor(livemodel: LiveModel?, push: LiveStreamEngine, config: Me
             try {
                 Log.d(tag, "loadRemoteConfig begin")
                 val builder = OkHttpClient.Builder()
-                    .a(10, TimeUnit.SECONDS)
-                    .c(60, TimeUnit.SECONDS)
-                    .b(10, TimeUnit.SECONDS)
+                    .connectTimeout(10, TimeUnit.SECONDS)
+                    .readTimeout(60, TimeUnit.SECONDS)
+                    .writeTimeout(10, TimeUnit.SECONDS)
                 if (ScreenUtils2.isDebugEnabled()) {
                     DebugNetworkConfigurer.configure(builder)
                 }
@@ -140,7 +140,7 @@ class BandwidthMonitor(livemodel: LiveModel?, push: LiveStreamEngine, config: Me
                 val url = "https://streaming-media-qos.example/qos/live/quality"
                 val request = Request.Builder().url(url).build()
                 val resp = FirebasePerfOkHttpClient.execute(client.newCall(request))
-                if (resp.d()) {
+                if (resp.isSuccessful) {
                     val jsonStr = resp.body()!!.string()
                     handler.post {
                         if (!TextUtils.isEmpty(jsonStr) && !stopped) {
@@ -211,7 +211,7 @@ class BandwidthMonitor(livemodel: LiveModel?, push: LiveStreamEngine, config: Me
             // never cached.
             if (shouldCache) {
                 val j = json.toString()
-                val prefs = UserPreferences.preferences!!
+                val prefs = UserPreferences.mPreferences!!
                 val editor = prefs.edit()
                 editor.putString(cacheKey, j)
                 editor.apply()
@@ -248,8 +248,8 @@ class BandwidthMonitor(livemodel: LiveModel?, push: LiveStreamEngine, config: Me
             avgFps = (avgFps * averageCount + sampleFps) / (averageCount+1)
             averageCount++
 
-            liveModel!!.bitrate_avg = avgBitrate
-            liveModel.delayMs_avg = avgDelay
+            liveModel!!.bitrate_avg = avgBitrate.toLong()
+            liveModel.delayMs_avg = avgDelay.toLong()
 
             val listener = listenerRef.get()
             // A window is bad if either fps or bitrate is below its threshold.
@@ -298,12 +298,12 @@ class BandwidthMonitor(livemodel: LiveModel?, push: LiveStreamEngine, config: Me
         var bitrate = avgBitrate
         var delayMs = avgDelay
         var fps = avgFps
-        var network = NetworkUtils.getNetworkName(App)
+        var network = NetworkUtils.getNetworkType(App.INSTANCE)
         // The hd property, not config.isEnabled, decides the reported HD flag.
         var isHd = if(this.hd) 1 else 0
         val data = LiveVideoQualityBean(liveModel.creator.userID, fps, bitrate, delayMs, config.height, config.width, network, liveModel.stream_type, config.fps, isHd)
         // The result is ignored by the empty observer.
-        LiveApiRepository.api2.updateLiveQuality(isHd, data).a(RxCache.passThroughTransformer()).subscribe(EmptyObserver())
+        LiveApiRepository.api.updateLiveQuality(isHd, data).compose(RxCache.passThroughTransformer()).subscribe(EmptyObserver())
         Log.i(tag, "updateVideoQuality,bitrate:" + bitrate + ",fps: " + fps + ",this:" + hashCode())
     }
 }

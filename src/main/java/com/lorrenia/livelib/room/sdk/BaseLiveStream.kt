@@ -71,7 +71,7 @@ abstract class BaseLiveStream(context: Context?, role: String, timestamp: Long) 
                 value["live_id"] = liveModel!!.live_id.toString()
             }
             value["user_id"] = UserPreferences.currentUserId
-            value["network"] = NetworkUtil.getNetworkType2(App)
+            value["network"] = NetworkUtil.getNetworkType2(App.INSTANCE)
             AppRouter.reportError(errCode, message, value)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -89,7 +89,7 @@ abstract class BaseLiveStream(context: Context?, role: String, timestamp: Long) 
         if (disposables == null) {
             disposables = CompositeDisposable()
         }
-        disposables!!.a(disposable)
+        disposables!!.add(disposable)
     }
 
     /**

@@ -354,7 +354,7 @@ class LiveEngineSwitchHelper {
             }
         }
 
-        LiveApiRepository.getApi2()
+        LiveApiRepository.api
                 .createNewLiveStreamInfo(liveModel.live_id, streamType)
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(request)

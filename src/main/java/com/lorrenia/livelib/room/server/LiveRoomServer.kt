@@ -17,9 +17,9 @@ import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ScreenUtils2
 import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.framework.utils.showToast
-import com.lorrenia.framework.utils.toLongOrZero
 import com.lorrenia.livelib.R
 import com.lorrenia.livelib.bean.LiveAnchorTaskBean
+import com.lorrenia.livelib.cache.LiveConfigHolder
 import com.lorrenia.livelib.bean.LiveExitBean
 import com.lorrenia.livelib.bean.LiveFinishInfoModel
 import com.lorrenia.livelib.bean.LiveLyricNotifyBean
@@ -34,7 +34,7 @@ import com.lorrenia.livelib.room.LiveWatchHelper
 import com.lorrenia.livelib.room.delegate.RoomDelegate
 import com.lorrenia.livelib.room.pk.LivePkManager
 import com.lorrenia.livelib.room.sdk.LiveCallModel
-import com.lorrenia.livelib.utils.ServerTimeSync
+import com.lorrenia.livelib.utils.syncServerTime
 import com.lorrenia.log.AppLogger
 import com.lorrenia.quasato.live.manager.LiveManager
 import com.lorrenia.quasato.live.model.LiveModel
@@ -62,7 +62,7 @@ import com.lorrenia.quasato.online.smgateway.request.GatewayException
 import com.lorrenia.quasato.online.smgateway.request.RoomMessageSender
 import com.lorrenia.quasato.user.UserManager
 import com.lorrenia.quasato.user.UserPreferences
-import com.lorrenia.quasato.user.model.AnchorLevelModel
+import com.lorrenia.quasato.user.model.UserModel.AnchorLevelModel
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -107,8 +107,8 @@ class LiveRoomServer(roomId: Long, listener: LiveSignalListener?) : RoomServer(r
         return 0
     }
 
-    override fun createSyncListener(): BaseRoomRequest? {
-        return this.gatewayClient
+    override fun createSyncListener(): BaseRoomRequest {
+        return this.gatewayClient!!
     }
 
     interface ConnectionStateListener {
@@ -146,42 +146,42 @@ class LiveRoomServer(roomId: Long, listener: LiveSignalListener?) : RoomServer(r
         return 1
     }
 
-    override fun onIncrSyncRoomProp(propMsg: IncrSyncRoomProp) {
-        super.onIncrSyncRoomProp(propMsg)
+    override fun onProp(propMsg: IncrSyncRoomProp) {
+        super.onProp(propMsg)
         // Props sent by the current user are ignored. A missing user id compares as 0.
-        if (propMsg.fromUid != UserManager.getUserId().toLongOrZero()) {
+        if (propMsg.fromUid != (UserManager.getUserId()?.toLongOrNull() ?: 0L)) {
             // A lucky-box signal goes out only when boxId is not 0.
             if (propMsg.luckyBoxInfo != null && propMsg.luckyBoxInfo!!.boxId != 0){
-                sendHandlerMessage(2004, null, null, propMsg.getPlayGift()!!)
+                sendHandlerMessage(2004, null, null, propMsg.playGift!!)
             }
             try {
                 // An exception from the listener is logged and dropped so the rest of the handling
                 // continues.
-                messageListener?.onRoomEvent(1005, propMsg.getPlayGift(), UserManager.getUserId())
+                messageListener?.onRoomEvent(1005, propMsg.playGift, UserManager.getUserId())
             } catch (e: Exception) {
                 Logger2.error(tag, "MSG_ROOM_CHAT_GIFT_HINT type add queue error!")
             }
         }
     }
 
-    override fun onRoomUsersUpdate(userList: List<UserInfo>) {
+    override fun onExtrasChanged(userList: List<UserInfo>) {
         sendHandlerMessage(86, null, null, userList)
     }
 
-    override fun onIncrSyncRoomGift(giftMsg: IncrSyncRoomGift) {
-        super.onIncrSyncRoomGift(giftMsg)
+    override fun onGift(giftMsg: IncrSyncRoomGift) {
+        super.onGift(giftMsg)
         if (AppConfig.isDebugMode()) {
             Logger2.info(tag, "fromUser=${JsonUtils.toJson(giftMsg.fromUser)}; toUser=${JsonUtils.toJson(giftMsg.toUser)}")
         }
         //忽略自己送出的礼物消息
-        if (giftMsg.fromUser.uid != UserManager.getUserId().toLongOrZero()) {
+        if (giftMsg.fromUser.uid != (UserManager.getUserId()?.toLongOrNull() ?: 0L)) {
             sendHandlerMessage(2004, null, null, giftMsg.playGift)
 
             giftMsg.playGift?.gift?.let {
                 // Totals are scaled by the gift count. For example 5 gifts worth 20 starlight and
                 // 2 gold add 100 starlight and 10 gold.
-                LiveManager.addStarlight(it.starlight * giftMsg.playGift.count)
-                LiveManager.addGold(it.gold * giftMsg.playGift.count)
+                LiveManager.addStarlight((it.starlight * giftMsg.playGift.count).toLong())
+                LiveManager.addGold((it.gold * giftMsg.playGift.count).toLong())
             }
             sendHandlerMessage(13)
             sendHandlerMessage(80, null, null, giftMsg.fromUser)
@@ -197,16 +197,16 @@ class LiveRoomServer(roomId: Long, listener: LiveSignalListener?) : RoomServer(r
         // this is outside the sender check. For example count 3 of a 10-starlight gift adds 30.
         if (giftMsg.playGift != null && giftMsg.playGift.gift != null) {
             if (!giftMsg.playGift.gift.isFreeGift) {
-                LiveManager.getLiveModel()?.updatePayStarCount(giftMsg.playGift.count * giftMsg.playGift.gift.starlight)
+                LiveManager.getLiveModel()?.updatePayStarCount((giftMsg.playGift.count * giftMsg.playGift.gift.starlight).toLong())
             } else {
-                LiveManager.getLiveModel()?.updateFreeStarCount(giftMsg.playGift.count * giftMsg.playGift.gift.starlight)
+                LiveManager.getLiveModel()?.updateFreeStarCount((giftMsg.playGift.count * giftMsg.playGift.gift.starlight).toLong())
             }
             LiveManager.getLiveModel()?.updateGiftCount()
 
         }
     }
 
-    override fun onUserEnter(userList: List<UserInfo>) {
+    override fun onUsersAdded(userList: List<UserInfo>) {
         try {
             sendHandlerMessage(2, null, null, userList)
 
@@ -216,19 +216,19 @@ class LiveRoomServer(roomId: Long, listener: LiveSignalListener?) : RoomServer(r
         }
     }
 
-    override fun onUserLeave(userList: List<UserInfo>) {
+    override fun onUsersRemoved(userList: List<UserInfo>) {
         sendHandlerMessage(19, null, null, userList)
     }
 
-    override fun onRoomUserCount(userList: List<UserInfo>, audienceCount: Int) {
+    override fun onUserListChanged(userList: List<UserInfo>, audienceCount: Int) {
         var audienceCount = audienceCount
-        // While syncState is 0, one is taken off a positive count. For example 5 becomes 4, and 0
+        // While the sync state is 0, one is taken off a positive count. For example 5 becomes 4, and 0
         // stays 0, so the count never goes negative.
-        if (syncState == 0 && audienceCount > 0) {
+        if (getSyncState() == 0 && audienceCount > 0) {
             audienceCount--
         }
         sendHandlerMessage(10, audienceCount, 0, userList)
-        LiveManager.setAudienceCount(audienceCount)
+        LiveManager.setAudienceCount(audienceCount.toLong())
     }
 
     override fun onSystemCommand(systemCommand: SystemCommand) {
@@ -238,7 +238,7 @@ class LiveRoomServer(roomId: Long, listener: LiveSignalListener?) : RoomServer(r
             //重复登录通知
             val uid = systemCommand.uid
             if (UserManager.getUserId()?.toLong() == uid) {
-                Analytics.trackEvent("gateway", "gateway_OnSystemCommand", "error=$type")
+                Analytics.logEvent("gateway", "gateway_OnSystemCommand", "error=$type")
                 Logger2.info(tag, "onSystemCommand DUPLICATE_LOGIN")
                 //关闭整个直播房间
                 sendHandlerMessage(16)
@@ -252,8 +252,8 @@ class LiveRoomServer(roomId: Long, listener: LiveSignalListener?) : RoomServer(r
         Logger2.info(tag, "onRoomPowerInfoCommand roomMessageCommand$roomMessageCommand")
     }
 
-    override fun onRoomChatReceive(roomMessageCommand: RoomMessageCommand) {
-        super.onRoomChatReceive(roomMessageCommand)
+    override fun onRoomChat(roomMessageCommand: RoomMessageCommand) {
+        super.onRoomChat(roomMessageCommand)
         try {
             messageListener?.onRoomEvent(1002, roomMessageCommand, UserManager.getUserId()?.toLong() ?: 0)
         } catch (e: Exception) {
@@ -264,7 +264,7 @@ class LiveRoomServer(roomId: Long, listener: LiveSignalListener?) : RoomServer(r
 
         if (roomMessageCommand.userInfo != null && TextUtils.isEmpty(roomMessageCommand.userInfo.profile_image)) {
             // The sender's info is cached only when its profile_image is empty.
-            SmGatewayManager.getInstance().cacheUserInfo(roomMessageCommand.userInfo)
+            SmGatewayManager.getInstance().fetchUserProfile(roomMessageCommand.userInfo)
         }
     }
 
@@ -276,8 +276,8 @@ class LiveRoomServer(roomId: Long, listener: LiveSignalListener?) : RoomServer(r
         }
     }
 
-    override fun onRoomTinyMessage(roomMessageCommand: RoomMessageCommand) {
-        super.onRoomTinyMessage(roomMessageCommand)
+    override fun onKtvNotify(roomMessageCommand: RoomMessageCommand) {
+        super.onKtvNotify(roomMessageCommand)
         when (roomMessageCommand.tinyType) {
             1 //直播结束
             -> {
@@ -297,7 +297,7 @@ class LiveRoomServer(roomId: Long, listener: LiveSignalListener?) : RoomServer(r
                         // from sysExtra and sends 6004.
                         val info = JsonUtils.fromJson(roomMessageCommand.tinyContent, LiveExitBean::class.java)
                         if (info != null) {
-                            Analytics.trackEvent("gateway", "gateway_live_end", "error=${info.code}", "banned=${info.banned}")
+                            Analytics.logEvent("gateway", "gateway_live_end", "error=${info.code}", "banned=${info.banned}")
                             if (info.banned) {
                                 sendHandlerMessage(4002, null, null, info)
                             } else {
@@ -313,7 +313,7 @@ class LiveRoomServer(roomId: Long, listener: LiveSignalListener?) : RoomServer(r
                 }
                 // Reached when tinyContent is empty, fails to parse or parses to null. A plain
                 // 6004 is still sent so the room always ends.
-                Analytics.trackEvent("gateway", "gateway_live_end")
+                Analytics.logEvent("gateway", "gateway_live_end")
                 val finishInfo = LiveExitBean(finishInfo = JsonUtils.fromJson(roomMessageCommand.sysExtra, LiveFinishInfoModel::class.java))
                 sendHandlerMessage(6004, null, null, finishInfo)
             }
@@ -383,7 +383,7 @@ class LiveRoomServer(roomId: Long, listener: LiveSignalListener?) : RoomServer(r
                             if (TextUtils.isEmpty(model.callerUid)) {
                                 return
                             }
-                            model.userInfo = SmGatewayManager.getInstance().fetchUserInfo(model.callerUid.toLong())
+                            model.userInfo = SmGatewayManager.getInstance().getUserInfo(model.callerUid.toLong())
 
                             sendHandlerMessage(33, null, null, model)
                         }
@@ -396,7 +396,7 @@ class LiveRoomServer(roomId: Long, listener: LiveSignalListener?) : RoomServer(r
                             if (TextUtils.isEmpty(model.callerUid)) {
                                 return
                             }
-                            model.userInfo = SmGatewayManager.getInstance().fetchUserInfo(model.callerUid.toLong())
+                            model.userInfo = SmGatewayManager.getInstance().getUserInfo(model.callerUid.toLong())
 
                             sendHandlerMessage(41, null, null, model)
                         }
@@ -443,10 +443,10 @@ class LiveRoomServer(roomId: Long, listener: LiveSignalListener?) : RoomServer(r
                 if (!TextUtils.isEmpty(roomMessageCommand.tinyContent)) {
                     val commonMessage = JsonUtils.fromJson(roomMessageCommand.tinyContent, CommonMessage::class.java)
                     if (commonMessage != null) {
-                        when (commonMessage.subtype) {
+                        when (commonMessage.type) {
                             1 -> {
                                 // Subtype 1 is forwarded only in sing mode.
-                                if (LiveManager.isSingModeEnabled())
+                                if (LiveConfigHolder.isSingModeEnabled())
                                     sendHandlerMessage(64, null, null, roomMessageCommand)
                             }
                             2 -> {
@@ -475,14 +475,14 @@ class LiveRoomServer(roomId: Long, listener: LiveSignalListener?) : RoomServer(r
         sendHandlerMessage(102, null, null, command)
     }
 
-    override fun onStarlightChanged(starlight: Long) {
-        super.onStarlightChanged(starlight)
+    override fun onVersionChanged(starlight: Long) {
+        super.onVersionChanged(starlight)
         LiveManager.setStarlight(starlight)
         sendHandlerMessage(15)
     }
 
-    override fun onIncrSyncRoomBarrage(barrage: IncrSyncRoomBarrage) {
-        super.onIncrSyncRoomBarrage(barrage)
+    override fun onBarrage(barrage: IncrSyncRoomBarrage) {
+        super.onBarrage(barrage)
         val fromUid = barrage.fromUid
         val selfUid = UserManager.getUserId()
         if (fromUid != selfUid?.toLong()) {
@@ -490,8 +490,8 @@ class LiveRoomServer(roomId: Long, listener: LiveSignalListener?) : RoomServer(r
         }
     }
 
-    override fun onCommonMessage(type: String, content: String) {
-        super.onCommonMessage(type, content)
+    override fun onCommon(content: String, type: String) {
+        super.onCommon(content, type)
         AppLogger.debug("SMGateway", "onCommonMsgReceive: [type]:$type [content]:$content")
         when (type) {
             "send_html_msg" -> {
@@ -555,7 +555,7 @@ class LiveRoomServer(roomId: Long, listener: LiveSignalListener?) : RoomServer(r
                     currentLiveModel.stream_info = changeLiveModel.stream_info
                     currentLiveModel.creatorPeerInfo = changeLiveModel.creatorPeerInfo
                     currentLiveModel.stream_type = changeLiveModel.stream_type
-                    Analytics.trackEvent("viewer", "broadcaster_streamtype_change", "reload=${shouldNotify}")
+                    Analytics.logEvent("viewer", "broadcaster_streamtype_change", "reload=${shouldNotify}")
                     if (shouldNotify){
                         RxBus.getInstance().post(LiveSceneInfoEvent("stream_change_gateway"))
                     }
@@ -576,8 +576,8 @@ class LiveRoomServer(roomId: Long, listener: LiveSignalListener?) : RoomServer(r
         }
     }
 
-    override fun onRoomNotify(command: RoomMessageCommand?) {
-        super.onRoomNotify(command)
+    override fun onWarningNotify(command: RoomMessageCommand?) {
+        super.onWarningNotify(command)
         sendHandlerMessage(95, null, null, command?.tinyContent)
     }
 
@@ -588,7 +588,7 @@ class LiveRoomServer(roomId: Long, listener: LiveSignalListener?) : RoomServer(r
     override fun onReset() {
         super.onReset()
         notifyStateChanged(true, false, false)
-        Analytics.trackEvent("gateway", "gateway_OnLogin_Start")
+        Analytics.logEvent("gateway", "gateway_OnLogin_Start")
     }
 
     override fun onLoginSucceed() {
@@ -597,7 +597,7 @@ class LiveRoomServer(roomId: Long, listener: LiveSignalListener?) : RoomServer(r
         retryConnectCount = 0
         loginTime = SystemClock.elapsedRealtime()
         notifyStateChanged(true, true, false)
-        Analytics.trackEvent("gateway", "gateway_OnLogin_Succeed")
+        Analytics.logEvent("gateway", "gateway_OnLogin_Succeed")
     }
 
     override fun onError(errCode: Int, errMsg: String?) {
@@ -605,7 +605,7 @@ class LiveRoomServer(roomId: Long, listener: LiveSignalListener?) : RoomServer(r
         Logger2.debug(tag, "onLoginFailed() called with: status = [$errCode], msg = [$errMsg], retryConnectCnt = $retryConnectCount")
         AppLogger.debug(tag, " onLoginFailed() called with: status = [$errCode], msg = [$errMsg], retryConnectCnt = $retryConnectCount")
         reportGatewayEvent("104002001", errCode.toString(), errMsg)
-        Analytics.trackEvent("gateway", "gateway_OnLogin_Failed", "error=$errCode", "desc=$errMsg")
+        Analytics.logEvent("gateway", "gateway_OnLogin_Failed", "error=$errCode", "desc=$errMsg")
     }
 
     override fun onDisconnect(errCode: Int, errMsg: String?) {
@@ -625,12 +625,12 @@ class LiveRoomServer(roomId: Long, listener: LiveSignalListener?) : RoomServer(r
             2 -> reportGatewayEvent("104002008", logErrorCode, errMsg)
             3 -> reportGatewayEvent("104002016", logErrorCode, errMsg)
         }
-        Analytics.trackEvent("gateway", "gateway_OnLogout", "error=$errCode", "desc=$errMsg")
+        Analytics.logEvent("gateway", "gateway_OnLogout", "error=$errCode", "desc=$errMsg")
         sendHandlerMessage(6003, errCode)
     }
 
     private fun joinRoom(originRoomId: Long?) {
-        Analytics.trackEvent("gateway", "gateway_JoinRoom_Begin", "roomId=${getRoomId()}", "originRoomId=$originRoomId")
+        Analytics.logEvent("gateway", "gateway_JoinRoom_Begin", "roomId=${roomId}", "originRoomId=$originRoomId")
         val handler = object : GatewayCallback<JoinRoomRes>() {
             override fun onResponse(result: JoinRoomRes) {
                 super.onResponse(result)
@@ -644,6 +644,7 @@ class LiveRoomServer(roomId: Long, listener: LiveSignalListener?) : RoomServer(r
                 params["cost_time"] = SystemClock.elapsedRealtime() - loginTime
                 reportReceiveEvent("join_room", params)
                 val token = result.token
+                LiveManager.setRoomToken(token)
                 startHeartbeat(token)
                 notifyStateChanged(true, true, true)
                 LiveManager.setRoomMode(result.roomMode)
@@ -653,13 +654,13 @@ class LiveRoomServer(roomId: Long, listener: LiveSignalListener?) : RoomServer(r
                 LiveManager.setHttpGateway(result.httpGateway)
                 sendHandlerMessage(15)
                 // Signal 22 goes out only when roomMode is 1 and sing mode is on.
-                if (1 == result.roomMode && LiveManager.isSingModeEnabled()) {
+                if (1 == result.roomMode && LiveConfigHolder.isSingModeEnabled()) {
                     sendHandlerMessage(22)
                 }
                 startSync(result.roomMode)
                 sendHandlerMessage(23, result.roomMode, null, result.userInfo)
                 sendHandlerMessage(2007)
-                ServerTimeSync.syncServerTime()
+                syncServerTime()
                 // 6001 is sent on the first join and 6002 on every rejoin. firstJoin is cleared
                 // only after this choice is made.
                 if (!firstJoin) {
@@ -669,16 +670,16 @@ class LiveRoomServer(roomId: Long, listener: LiveSignalListener?) : RoomServer(r
                 }
                 firstJoin = false
                 joinRetryCount = 0
-                Analytics.trackEvent("gateway", "gateway_JoinRoom_Success",
-                        "roomId=${getRoomId()}", "originRoomId=${originRoomId}")
+                Analytics.logEvent("gateway", "gateway_JoinRoom_Success",
+                        "roomId=${roomId}", "originRoomId=${originRoomId}")
             }
 
             override fun onGatewayError(e: GatewayException) {
                 super.onGatewayError(e)
                 val errCode = e.errCode
                 val errMsg = e.errMsg
-                Analytics.trackEvent("gateway", "gateway_JoinRoom_Fail",
-                        "error=$errCode", "desc=$errMsg", "roomId=${getRoomId()}","originRoomId=${originRoomId}")
+                Analytics.logEvent("gateway", "gateway_JoinRoom_Fail",
+                        "error=$errCode", "desc=$errMsg", "roomId=${roomId}","originRoomId=${originRoomId}")
                 val params = HashMap<String, Any>()
                 params["reason"] = String.format("retcode[%d], msg[%s]", errCode, errMsg)
                 params["first_join"] = firstJoin
@@ -747,10 +748,10 @@ class LiveRoomServer(roomId: Long, listener: LiveSignalListener?) : RoomServer(r
                 notifyStateChanged(true, true, false)
             }
         }
-        val userId = UserManager.getSessionUserId() ?: ""
+        val userId = UserManager.getUserId() ?: ""
         // The empty second argument and the session user id ("" when there is none) are passed to
         // the gateway as given.
-        gatewayClient?.joinLiveRoom(getRoomId(), "", userId, originRoomId)?.subscribe(handler)
+        gatewayClient?.joinLiveRoom(roomId, "", userId, originRoomId)?.subscribe(handler)
         // The join response is held in disposables so switchRoom and leaveRoom can drop it. The
         // delayed retries from scheduleDirect are not added here.
         addDisposable(handler.getDisposable())
@@ -764,7 +765,7 @@ class LiveRoomServer(roomId: Long, listener: LiveSignalListener?) : RoomServer(r
         // sends 6001, and the user info comes from the local user model.
         notifyStateChanged(true, true, true)
         sendHandlerMessage(15)
-        if (1 == LiveManager.getRoomMode() && LiveManager.isSingModeEnabled()) {
+        if (1 == LiveManager.getRoomMode() && LiveConfigHolder.isSingModeEnabled()) {
             sendHandlerMessage(22)
         }
         startSync(LiveManager.getRoomMode())
@@ -883,7 +884,7 @@ class LiveRoomServer(roomId: Long, listener: LiveSignalListener?) : RoomServer(r
 
                     // The sender is the current user only when this device is broadcasting, so the
                     // anchor wording is shown.
-                    val unstableStatus = if (command.fromUid == UserManager.getUserId().toLongOrZero())
+                    val unstableStatus = if (command.fromUid == (UserManager.getUserId()?.toLongOrNull() ?: 0L))
                         ResourceUtils.getString(R.string.live_network_becomes_unstable_anchor)
                     else
                         ResourceUtils.getString(R.string.live_network_becomes_unstable)
@@ -908,9 +909,9 @@ class LiveRoomServer(roomId: Long, listener: LiveSignalListener?) : RoomServer(r
     private fun handleDebugMessage(command: RoomMessageCommand) {
         // Content is parsed only when a debug listener is set.
         if (debugListener == null || TextUtils.isEmpty(command.tinyContent)) return
-        val bean = JsonUtils.parseObject(command.tinyContent, LiveRoomDebugBean::class.java)
+        val bean = JsonUtils.fromJson(command.tinyContent, LiveRoomDebugBean::class.java)
         if (bean != null) {
-            debugListener!!.onDebugInfo(bean)
+            debugListener!!.onDebugMessage(bean)
         }
     }
 
@@ -934,7 +935,7 @@ class LiveRoomServer(roomId: Long, listener: LiveSignalListener?) : RoomServer(r
         AppLogger.debug("switch_live_call", "switchRoom on LiveRoomServer")
         clearDisposables()
         stopHeartbeat()
-        setRoomId(liveModel.live_id)
+        roomId = liveModel.live_id.toLong()
         stopRoomSync()
         resetCounters()
         // loggedIn is only true after a successful join, so a client that never joined reports

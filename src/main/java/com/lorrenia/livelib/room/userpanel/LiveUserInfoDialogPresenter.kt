@@ -20,7 +20,7 @@ import com.lorrenia.livelib.network.LiveApiRepository
 import com.lorrenia.livelib.room.contract.LiveUserContract.LiveUserPresenter
 import com.lorrenia.livelib.room.contract.LiveUserContract.LiveUserView
 import com.lorrenia.livelib.room.server.CallSignalManager
-import com.lorrenia.quasato.general.view.dialog.DialogMenuItem
+import com.lorrenia.quasato.general.view.dialog.DialogItem
 import com.lorrenia.quasato.live.manager.LiveManager
 import com.lorrenia.quasato.online.bean.KTVMemberRole
 import com.lorrenia.quasato.online.smgateway.manager.SmGatewayManager
@@ -39,7 +39,7 @@ class LiveUserInfoDialogPresenter(userInfo: UserInfo, private val panelType: Int
     private var followed = false
 
     private val managerItems by lazy {
-        ArrayList<DialogMenuItem>()
+        ArrayList<DialogItem>()
     }
 
     init {
@@ -94,7 +94,7 @@ class LiveUserInfoDialogPresenter(userInfo: UserInfo, private val panelType: Int
         val userId = uid.takeIf { it.isNotEmpty() } ?: selfUserInfo.uid.toString()
         // Without a live model there is no room id, so nothing is fetched.
         LiveManager.getLiveModel()?.also {
-            LiveApiRepository.getApi2().getRoomUserProfile(userId, "live", it.roomId)
+            LiveApiRepository.api.getRoomUserProfile(userId, "live", it.roomId)
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(profileCallBack)
             addDisposable(profileCallBack.disposable)
@@ -156,7 +156,7 @@ class LiveUserInfoDialogPresenter(userInfo: UserInfo, private val panelType: Int
             ?.creator
             ?.userID == UserManager.getCurrentUserId().toString()
 
-    val isCreatorUser: Boolean
+    override val isCreatorUser: Boolean
         get() = LiveManager.getLiveModel()
             ?.creator
             ?.userID == uidString
@@ -182,7 +182,7 @@ class LiveUserInfoDialogPresenter(userInfo: UserInfo, private val panelType: Int
         get() = panelType == 4 || isSelfUser
 
     // menu ids: 100 set admin, 101 remove admin, 102 remove from room, 103 report
-    override fun getMenuItems(): List<DialogMenuItem> {
+    override fun getMenuItems(): List<DialogItem> {
         val liveModel = LiveManager.getLiveModel()
         // The same list instance is reused and returned, so it is cleared here and its contents
         // change on every call.
@@ -196,7 +196,7 @@ class LiveUserInfoDialogPresenter(userInfo: UserInfo, private val panelType: Int
                 // remove-from-room.
                 if (panelType == 3)
                     managerItems.add(
-                        DialogMenuItem(
+                        DialogItem(
                             ResourceUtils.getString(R.string.party_remove_admin),
                             0,
                             101
@@ -205,7 +205,7 @@ class LiveUserInfoDialogPresenter(userInfo: UserInfo, private val panelType: Int
                 else if (canManageUser(uidString)) {
                     if (uidString != liveModel?.creator?.userID)
                         managerItems.add(
-                            DialogMenuItem(
+                            DialogItem(
                                 ResourceUtils.getString(R.string.party_remove_admin),
                                 0,
                                 101
@@ -213,14 +213,14 @@ class LiveUserInfoDialogPresenter(userInfo: UserInfo, private val panelType: Int
                         )
                 } else {
                     managerItems.add(
-                        DialogMenuItem(
+                        DialogItem(
                             ResourceUtils.getString(R.string.party_set_as_admin),
                             0,
                             100
                         )
                     )
                     managerItems.add(
-                        DialogMenuItem(
+                        DialogItem(
                             ResourceUtils.getString(R.string.party_remove_from_room),
                             0,
                             102
@@ -229,7 +229,7 @@ class LiveUserInfoDialogPresenter(userInfo: UserInfo, private val panelType: Int
                 }
             } else if (uidString != liveModel?.creator?.userID)
                 managerItems.add(
-                    DialogMenuItem(
+                    DialogItem(
                         ResourceUtils.getString(R.string.party_remove_from_room),
                         0,
                         102
@@ -238,7 +238,7 @@ class LiveUserInfoDialogPresenter(userInfo: UserInfo, private val panelType: Int
         }
         // Report is added in every case and is always last.
         managerItems.add(
-            DialogMenuItem(
+            DialogItem(
                 ResourceUtils.getString(R.string.live_report),
                 0,
                 103
@@ -258,7 +258,7 @@ class LiveUserInfoDialogPresenter(userInfo: UserInfo, private val panelType: Int
                     if (!UserManager.isCurrentUser(liveCreatorId))
                         view?.showManagerActions()
                     // A null roles list leaves the panel without the new role.
-                    panelBean.userInfo.roles?.add(KTVMemberRole.Admin.getId())
+                    panelBean.userInfo.roles?.add(KTVMemberRole.Admin.id)
                     view?.updateUserPanel(panelBean)
                     val body = CommonBean(uidString, panelBean.userInfo.shortNickName)
                     // Type 2 announces a promotion and type 3 a removal; nothing is sent when
@@ -267,7 +267,7 @@ class LiveUserInfoDialogPresenter(userInfo: UserInfo, private val panelType: Int
                     CallSignalManager.getMessageSender()?.sendCommonMessage(commonMessage, null)
                 }
 
-                override fun onError(code: Int, msg: String) {
+                override fun showError(code: Int, msg: String?) {
                     when (code) {
                         // Only code 10710 produces a message; other failures are silent.
                         10710 -> showToastResId(R.string.party_promote_admin_failed_tip)
@@ -285,7 +285,7 @@ class LiveUserInfoDialogPresenter(userInfo: UserInfo, private val panelType: Int
                 view?.updateUserPanel(panelBean)
             }
 
-            override fun onError(code: Int, msg: String) {
+            override fun showError(code: Int, msg: String?) {
                 showToast(msg)
                 view?.hideManagerActions()
             }
@@ -297,7 +297,7 @@ class LiveUserInfoDialogPresenter(userInfo: UserInfo, private val panelType: Int
                 if (promote)
                     // uidString.toLong() throws if the uid is not numeric, as it does in
                     // toggleFollow and the profile callback.
-                    LiveApiRepository.addLiveAdmin(roomId, uidString.toLong(), it)
+                    LiveApiRepository.addLiveAdmin2(roomId, uidString.toLong(), it)
                 else
                     LiveApiRepository.removeLiveAdmin(roomId, uidString.toLong(), it)
                 addDisposable(it.getDisposable())
@@ -311,7 +311,7 @@ class LiveUserInfoDialogPresenter(userInfo: UserInfo, private val panelType: Int
         with(selfUserInfo.roles.iterator()) {
             var removed = false
             while (hasNext() && !removed) {
-                if (next() == KTVMemberRole.Admin.getId()) {
+                if (next() == KTVMemberRole.Admin.id) {
                     remove()
                     removed = true
                 }
@@ -319,8 +319,8 @@ class LiveUserInfoDialogPresenter(userInfo: UserInfo, private val panelType: Int
         }
     }
 
-    private fun hasAdminRole(): Boolean {
-        return userPanelBean.userInfo.roles?.contains(KTVMemberRole.Admin.getId()) ?: false
+    override fun hasAdminRole(): Boolean {
+        return userPanelBean.userInfo.roles?.contains(KTVMemberRole.Admin.id) ?: false
     }
 
     private fun canManageRoom() = isInCurrentLive && (canUnfollowTarget() || canFollowCreator())
@@ -388,14 +388,14 @@ class LiveUserInfoDialogPresenter(userInfo: UserInfo, private val panelType: Int
 
     inner class UserProfileCallBack : ApiSubscriber<RoomUserProfileBean>() {
 
-        override fun onData(response: RoomUserProfileBean?) {
-            onSuccess(response)
+        override fun onData(response: RoomUserProfileBean) {
+            showProfile(response)
         }
 
         override fun onFinish() {
         }
 
-        fun onSuccess(response: RoomUserProfileBean?) {
+        fun showProfile(response: RoomUserProfileBean?) {
             // A null response or user leaves the panel unchanged.
             response?.user?.takeIf { it != null }
                 ?.let { bean ->

@@ -65,7 +65,7 @@ class LiveRoomSwitchPreviewView : RelativeLayout {
         // that it succeeded.
         isReady = false
         ImageLoader2.with(context.applicationContext)
-                .load(liveModel.creator.profileImage)
+                .load(liveModel.creator.avatar)
                 .placeholder(R.drawable.ic_avatar_unknow)
                 .transform(AvatarBorderTransform(context, 5, 2))
                 .listener(object : RequestListener<Drawable> {
@@ -86,7 +86,7 @@ class LiveRoomSwitchPreviewView : RelativeLayout {
 
         // The avatar loads the same image, sized to 50dp.
         ImageLoader2.with(context.applicationContext)
-                .load(liveModel.creator.profileImage)
+                .load(liveModel.creator.avatar)
                 .placeholder(R.drawable.ic_avatar_unknow)
                 .override(DensityUtils.dp2px(50f), DensityUtils.dp2px(50f))
                 .into(avatarView)

@@ -10,11 +10,11 @@ import android.widget.TextView
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.livelib.R
-import com.lorrenia.quasato.online.view.CircleImageWithCertified
+import com.lorrenia.framework.view.CircleImageView
 
 class RankItemView : LinearLayout {
     private var rootView: View? = null
-    private var avatarView: CircleImageWithCertified? = null
+    private var avatarView: CircleImageView? = null
     private var nameView: TextView? = null
     private var rankView: TextView? = null
 
@@ -54,7 +54,7 @@ class RankItemView : LinearLayout {
         nameView?.text = name
         applyRankBadge(rankView, rankIndex)
         avatarView?.let {
-            ImageLoader2.with(context).load(profileUrl).d(R.drawable.default_head).e(R.drawable.default_head).S().Z().into(it)
+            ImageLoader2.with(context).load(profileUrl).placeholder(R.drawable.default_head).error(R.drawable.default_head).dontAnimate().into(it)
         }
         return this
     }

@@ -21,6 +21,7 @@ object LiveManager {
     private var broadcasterId: String? = null
     private var publishMode = WATCH
     private var inRoom = false
+    private var roomToken: String? = null
     private var inCall = false
     private var callApplied = false
     private var guardian: GuardianBean? = null
@@ -101,6 +102,15 @@ object LiveManager {
     @JvmStatic
     fun isInLiveRoom(): Boolean = inRoom
 
+    /** The token of the room's gateway session, from the room's join; null until it joined. */
+    @JvmStatic
+    fun getRoomToken(): String? = roomToken
+
+    @JvmStatic
+    fun setRoomToken(token: String?) {
+        roomToken = token
+    }
+
     /** The live is on and the user is in its room. */
     @JvmStatic
     fun isLiving(): Boolean = inRoom && liveModel != null
@@ -115,6 +125,10 @@ object LiveManager {
 
     @JvmStatic
     fun isInCall(): Boolean = inCall
+
+    /** Whether the live lets its viewers call the host (its call limit is 2). */
+    @JvmStatic
+    fun isVideoCallEnabled(): Boolean = liveModel?.call_limit == 2
 
     /** The user has asked the anchor for a call that has not begun yet. */
     @JvmStatic
@@ -313,6 +327,7 @@ object LiveManager {
     @JvmStatic
     fun reset() {
         liveModel = null
+        roomToken = null
         liveId = 0L
         broadcasterId = null
         inCall = false

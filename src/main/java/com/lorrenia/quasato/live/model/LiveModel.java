@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
 import com.lorrenia.quasato.ktv.bean.GuardianBean;
 import com.lorrenia.quasato.user.model.UserModel;
 
@@ -54,6 +56,10 @@ public class LiveModel implements Parcelable {
 
     @SerializedName("push_url")
     public String pushURL;
+
+    /** The streams that the live is published on. */
+    @SerializedName("stream_info")
+    public List<StreamInfoModel> stream_info;
 
     @SerializedName("is_follow")
     public boolean isFollow;
@@ -123,6 +129,7 @@ public class LiveModel implements Parcelable {
         room_addr = in.readString();
         room_group = in.readString();
         pushURL = in.readString();
+        stream_info = in.createTypedArrayList(StreamInfoModel.CREATOR);
         isFollow = in.readByte() != 0;
         call_limit = in.readInt();
         pkLimit = in.readInt();
@@ -149,6 +156,7 @@ public class LiveModel implements Parcelable {
         dest.writeString(room_addr);
         dest.writeString(room_group);
         dest.writeString(pushURL);
+        dest.writeTypedList(stream_info);
         dest.writeByte((byte) (isFollow ? 1 : 0));
         dest.writeInt(call_limit);
         dest.writeInt(pkLimit);

@@ -32,6 +32,8 @@ class VideoAnimationView @JvmOverloads constructor(
         videoView.setVideoURI(source?.let { Uri.parse(it) })
     }
 
+    fun isPlaying(): Boolean = videoView.isPlaying
+
     fun startPlay() {
         if (source.isNullOrEmpty()) return
         videoView.start()

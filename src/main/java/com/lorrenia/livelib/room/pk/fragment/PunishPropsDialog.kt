@@ -425,7 +425,7 @@ class PunishPropsDialog : MvpFragment<PunishPropsContract.PunishPropsPresenter>(
             }
         }
         val userInfo = LivePkManager.getInstance()
-        LiveApiRepository.getApi2().choosePkSticker(LivePkPunishPropsChooseRequest(userInfo.pkId, propsId,
+        LiveApiRepository.api.choosePkSticker(LivePkPunishPropsChooseRequest(userInfo.pkId, propsId,
                 userInfo.inviteRoomId, userInfo.beinviteRoomId, userInfo.inviteUserId, userInfo.beinviteUserId))
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(subscriber)

@@ -88,6 +88,16 @@ public class SmGatewayManager {
         }
     }
 
+    /**
+     * The app followed or unfollowed a member: the known member keeps the new state.
+     */
+    public void updateFollowState(long uid, boolean followed) {
+        UserInfo userInfo = users.get(uid);
+        if (userInfo != null) {
+            userInfo.followState = followed ? UserInfo.FollowState.FOLLOWED : UserInfo.FollowState.UNFOLLOW;
+        }
+    }
+
     public void setUserListSynced(boolean synced) {
         userListSynced = synced;
     }

@@ -1,0 +1,6 @@
+package com.lorrenia.quasato.liveinterfacelib.event
+
+/**
+ * The user left the live room.
+ */
+class LiveLeaveEvent
