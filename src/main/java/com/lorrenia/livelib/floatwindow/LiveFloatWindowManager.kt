@@ -28,7 +28,7 @@ import com.lorrenia.livelib.utils.LiveLogManager
 import com.lorrenia.quasato.general.event.PlayerFocusChangedEvent
 import com.lorrenia.quasato.live.manager.LiveManager
 import com.lorrenia.quasato.liveinterfacelib.event.LiveFinishEvent
-import com.lorrenia.quasato.online.floatwindow.FloatWindowController
+import com.lorrenia.quasato.online.window.GatewayWindowManager
 import com.lorrenia.quasato.user.UserManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -79,7 +79,7 @@ object LiveFloatWindowManager : LiveSignalListener, LiveRoomListener {
                     LiveNavigator.openRoom(App.INSTANCE, liveModel, this.sourceTag, null, getFloatWindowTag())
                 }
             }
-            FloatWindowController.showView(view, true, true, null, null)
+            GatewayWindowManager.show(view, true, true, null, null)
             subscribeEvents()
             // Set last, so if an earlier step throws it stays 0 and reportAndClose reports a time
             // of 0.
@@ -97,9 +97,9 @@ object LiveFloatWindowManager : LiveSignalListener, LiveRoomListener {
             hostId = LiveManager.getBroadcasterId()
             this.sourceTag = sourceTag
             currentStream = viewController
-            // Routes gateway state messages to handleLiveMessage instead of any previous listener.
+            // Routes the room server's signals to onSignal instead of any previous listener.
             CallSignalManager.getCurrent()?.clearMessageListener()
-            CallSignalManager.getCurrent()?.setStateListener(this)
+            CallSignalManager.getCurrent()?.messageHandler = this
             val view = LiveFloatWindowView(App.INSTANCE)
             liveSignal = view.mLiveSignal
             viewController.attachView(view.videoFrame)
@@ -111,7 +111,7 @@ object LiveFloatWindowManager : LiveSignalListener, LiveRoomListener {
                     LiveNavigator.openRoom(App.INSTANCE, liveModel, this.sourceTag, null, getFloatWindowTag())
                 }
             }
-            FloatWindowController.showView(view, true, true, null, null)
+            GatewayWindowManager.show(view, true, true, null, null)
             if (!LiveManager.isStreamPlaying()) {
                 // When not streaming, sends the same code as onReconnecting to the view, 50 ms
                 // later via the view's queue.
@@ -137,7 +137,7 @@ object LiveFloatWindowManager : LiveSignalListener, LiveRoomListener {
         releaseRoomSession()
         stopPlayback()
         release()
-        FloatWindowController.hide()
+        GatewayWindowManager.hide()
     }
 
     /**
@@ -147,7 +147,7 @@ object LiveFloatWindowManager : LiveSignalListener, LiveRoomListener {
         AppLogger.debug("LiveFloatWindowManager", "hideBySwitchFullScreen")
         // 关闭悬浮窗 但是不做任何统计 或者其它的退出流程
         release()
-        FloatWindowController.hide()
+        GatewayWindowManager.hide()
     }
 
     /**
@@ -158,7 +158,7 @@ object LiveFloatWindowManager : LiveSignalListener, LiveRoomListener {
         releaseRoomSession()
         stopPlayback()
         release()
-        FloatWindowController.hide()
+        GatewayWindowManager.hide()
         // Unlike the hide paths, this also clears the LiveManager session and marks the stream
         // inactive.
         LiveManager.reset()

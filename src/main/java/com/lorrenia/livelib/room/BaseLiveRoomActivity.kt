@@ -33,7 +33,7 @@ abstract class BaseLiveRoomActivity : BaseActivity(), LiveSignalListener {
         return !lowMemoryDevice
     }
 
-    protected override fun onInit() {}
+    override fun onPrepare() {}
     protected override fun onResume() {
         super.onResume()
         if (presenter != null) presenter!!.onResume()

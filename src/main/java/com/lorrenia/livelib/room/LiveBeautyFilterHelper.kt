@@ -7,7 +7,7 @@ import com.lorrenia.framework.utils.executor.AsyncExecutor
 import com.lorrenia.livelib.bean.LiveFilterBean
 import com.lorrenia.livelib.config.LiveFilterStore
 import com.lorrenia.livelib.room.sdk.qos.LiveStatsReporter
-import com.lorrenia.quasato.general.filter.data.FilterNames
+import com.lorrenia.quasato.general.filter.utils.FilterUtils
 import com.lorrenia.quasato.live.manager.LiveManager
 import com.lorrenia.quasato.live.video.PreviewScheduler
 import java.util.HashMap
@@ -55,7 +55,7 @@ object LiveBeautyFilterHelper {
     fun getDefaultStyleFilter(): LiveFilterBean {
         // A stored filter wins. The built-in default applies only when the store returns null.
         return LiveFilterStore.getStyleFilter()
-            ?: LiveFilterBean(30002, FilterNames.getFilterName(30002), 0.35f)
+            ?: LiveFilterBean(30002, FilterUtils.getFilterName(30002), 0.35f)
     }
 
     /**
@@ -73,7 +73,7 @@ object LiveBeautyFilterHelper {
     @JvmStatic
     fun getDefaultBeautyFilter(): LiveFilterBean {
         return LiveFilterStore.getBeautyFilter()
-            ?: LiveFilterBean(20301, FilterNames.getFilterName(20301), 1.0f)
+            ?: LiveFilterBean(20301, FilterUtils.getFilterName(20301), 1.0f)
     }
 
     /**
@@ -156,7 +156,7 @@ object LiveBeautyFilterHelper {
             params["style_filter_level"] = defaultStyleBean.level
 
             EventLogger.getInstance().log("live_room", "live_filter", source, params)
-            LiveStatsReporter.reportFilterTypes(getBeautyFilterType(), getStyleFilterType())
+            LiveStatsReporter.instance.reportCameraIndex(getBeautyFilterType(), getStyleFilterType())
         })
     }
 }

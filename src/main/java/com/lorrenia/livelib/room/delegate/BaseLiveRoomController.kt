@@ -334,7 +334,7 @@ abstract class BaseLiveRoomController(activity: Activity, callback: LiveRoomCall
         if (isLiving()) {
             Analytics.logEvent("publish", "agora_break_to_kax", "error=" + errCode)
             if (canSwitchToKax()) {
-                LiveEngineSwitchHelper.getInstance().requestPublish("agora_break", "kax").onSuccess(Runnable { Logger2.debug(tag, "requestNewEngine_kax ok ...") }).onFailure(Runnable {
+                LiveEngineSwitchHelper.instance.requestPublish("agora_break", "kax").withOnSuccess(Runnable { Logger2.debug(tag, "requestNewEngine_kax ok ...") }).withOnError(Runnable {
                     Logger2.debug(tag, "requestNewEngine_kax failed,go to end...")
                     showErrorMessage(errorMessage, errCode)
                 })
@@ -399,7 +399,7 @@ abstract class BaseLiveRoomController(activity: Activity, callback: LiveRoomCall
         if (isLiving()) {
             Analytics.logEvent("publish", "3T_break_to_kax", "error=" + errCode)
             if (canSwitchToKax()) {
-                LiveEngineSwitchHelper.getInstance().requestPublish("3T_break", "kax").onSuccess(Runnable { Logger2.debug(tag, "requestNewEngine_kax ok ...") }).onFailure(Runnable {
+                LiveEngineSwitchHelper.instance.requestPublish("3T_break", "kax").withOnSuccess(Runnable { Logger2.debug(tag, "requestNewEngine_kax ok ...") }).withOnError(Runnable {
                     Logger2.debug(tag, "requestNewEngine_kax failed,go to end...")
                     showErrorMessage(errorMessage, errCode)
                 })

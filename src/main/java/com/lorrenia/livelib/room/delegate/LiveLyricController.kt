@@ -416,14 +416,14 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
         val dialog = LiveEffectsDialog()
         val song = RoomSongManager.getPlayingResponse()
         if (song != null) {
-            dialog.setVocalAvailable(!TextUtils.isEmpty(song.getVocalPath(activity)))
+            dialog.setHasVocal(!TextUtils.isEmpty(song.getVocalPath(activity)))
         }
-        dialog.setEffectListener(object : KTVAudioEffectTrayFragmentDialog.EffectListener {
-            override fun onEffectSelected(effect: AudioEffectType, effectIndex: Int, defaultValue: AEParam?) {
+        dialog.setEffectChangeListener(object : KTVAudioEffectTrayFragmentDialog.EffectChangeListener {
+            override fun onEffectChanged(effect: AudioEffectType, effectIndex: Int, defaultValue: AEParam?) {
                 applyAudioEffect(effect, defaultValue)
             }
 
-            override fun onEffectValueChanged(type: Int, level: Int) {
+            override fun onEffectLevelChanged(type: Int, level: Int) {
                 setAudioEffectValue(type, level)
             }
         })

@@ -344,7 +344,7 @@ class LiveDrawerDialog(activity: Activity) : ResizableDialog(activity), DialogIn
             pager.setLayoutManager(GridLayoutManager(activity, 4))
             val adapter = DrawerAdapter(activity)
             adapter.setItems(pages[position])
-            adapter.setListener(getDrawerAdapter())
+            adapter.setOnItemClickListener(getDrawerAdapter())
             pager.setAdapter(adapter)
             container.addView(pager)
             // The page view itself is the key object, which is what isViewFromObject compares

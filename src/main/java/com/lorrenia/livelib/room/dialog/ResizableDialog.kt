@@ -26,8 +26,7 @@ abstract class ResizableDialog(activity: Activity) : BaseDialog(activity) {
         val dh = lp.height
         Logger2.debug("live_dialog", "window default width:$dw height:$dh")
         lp.width = dialogWidth
-        // In this class disposeAll supplies the window height, not gravity as in MaskDialog.
-        lp.height = disposeAll()
+        lp.height = getDialogHeight()
         Logger2.debug("live_dialog", "window config width:${lp.width} height:${lp.height}")
         window.attributes = lp
         if (isBottomSheet()) {
@@ -51,7 +50,7 @@ abstract class ResizableDialog(activity: Activity) : BaseDialog(activity) {
     open val dialogWidth: Int
         get() = ViewGroup.LayoutParams.WRAP_CONTENT
 
-    open fun disposeAll(): Int {
+    open fun getDialogHeight(): Int {
         return ViewGroup.LayoutParams.WRAP_CONTENT
     }
 

@@ -96,7 +96,7 @@ public class SongListDialog extends ResizableDialog implements View.OnClickListe
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        RoomSongManager.LiveSongListManager.removeSongPositionListener(this);
+        RoomSongManager.LiveSongListManager.removeListener(this);
     }
 
     /**
@@ -106,7 +106,7 @@ public class SongListDialog extends ResizableDialog implements View.OnClickListe
         refreshCurrentSong();
         updatePlayMode();
         showSongList();
-        RoomSongManager.LiveSongListManager.addSongPositionListener(this);
+        RoomSongManager.LiveSongListManager.addListener(this);
     }
 
     private void refreshCurrentSong() {
@@ -174,14 +174,18 @@ public class SongListDialog extends ResizableDialog implements View.OnClickListe
 
     @Override
     public void onItemClick(int position) {
-        RoomSongManager.LiveSongListManager.selectSong(position);
+        RoomSongManager.LiveSongListManager.playSong(RoomSongManager.LiveSongListManager.getSongList().get(position), true);
         // Reads the list again from the manager so the adapter shows the new selection.
         refreshCurrentSong();
     }
 
     @Override
     public void onSongStateChanged(SongList.Song song, boolean remove) {
-        RoomSongManager.LiveSongListManager.updateSong(song, remove);
+        if (remove) {
+            RoomSongManager.LiveSongListManager.removeSong(RoomSongManager.LiveSongListManager.getSongList().indexOf(song));
+        } else {
+            RoomSongManager.LiveSongListManager.enqueueDownload(song);
+        }
         songsAdapter.notifyDataSetChanged();
     }
 

@@ -248,7 +248,7 @@ class LiveEngineSwitchHelper {
         )
         // The request finishes with success only once the engine reports info through this
         // callback.
-        LiveEngine.release()?.setStreamCallback(liveModel, object : LiveStreamCallback.InfoCallback {
+        LiveEngine.getInstance()?.setStreamCallback(liveModel, object : LiveStreamCallback.InfoCallback {
             override fun onInfo(streamType: String?, ulf: String?, msg: String?) {
                 finishRequest(null)
             }
@@ -355,7 +355,7 @@ class LiveEngineSwitchHelper {
         }
 
         LiveApiRepository.api
-                .createNewLiveStreamInfo(liveModel.live_id, streamType)
+                .createNewLiveStreamInfo(liveModel.live_id.toLong(), streamType)
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(request)
 
@@ -399,7 +399,7 @@ class LiveEngineSwitchHelper {
     }
 
     private fun checkInCallOrPk(): Boolean {
-        return LiveCallManager.getInstance().isInCall() ||
+        return LiveCallManager.instance.isInCall() ||
                 LivePkManager.getInstance().isPkActive()
     }
 

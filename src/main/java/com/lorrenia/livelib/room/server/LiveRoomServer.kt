@@ -360,7 +360,7 @@ class LiveRoomServer(roomId: Long, listener: LiveSignalListener?) : RoomServer(r
                             }
                         }
                         2, 3 -> {
-                            val isPhone = ScreenUtils2.isPhoneLayout(App.INSTANCE)
+                            val isPhone = !ScreenUtils2.isTablet()
                             // Subtypes 2 and 3 are shown only when no PK is active and the layout
                             // is not a phone layout.
                             if (TextUtils.equals(userId, model.toUid) && !LivePkManager.getInstance().isPkActive && !isPhone) {

@@ -66,14 +66,14 @@ abstract class LiveDrawerView : LinearLayout, View.OnClickListener {
         updateConnectButton()
         drawerIcon.setOnClickListener(this)
         btnConnect.setOnClickListener(this)
-        drawerIcon.num = -1
+        drawerIcon.setNum(-1)
         // The subscription is kept in disposables so that reset() cancels it. Each LiveMarkerEvent
-        // re-reads shouldShowDot() on the main thread instead of trusting the event's contents.
+        // re-reads hasNewItems() on the main thread instead of trusting the event's contents.
         addDisposable(
                 RxBus.getDefault().toObservable(LiveMarkerEvent::class.java)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe { _ ->
-                            if (LiveDrawerDialog.shouldShowDot()) {
+                            if (LiveDrawerDialog.hasNewItems()) {
                                 drawerIcon.showDot()
                             } else {
                                 drawerIcon.hideDot()
@@ -163,7 +163,7 @@ abstract class LiveDrawerView : LinearLayout, View.OnClickListener {
     }
 
     private fun setConnectNumber(count: Int) {
-        btnConnect.num = count
+        btnConnect.setNum(count)
     }
 
     private fun setConnectBtnVisible(visibility: Int) {
@@ -192,7 +192,7 @@ abstract class LiveDrawerView : LinearLayout, View.OnClickListener {
             LiveManager.isPublisher() && LivePkManager.getInstance().isInPk() -> false
             !StreamTypeHelper.containsStreamType(streamType) -> false//不支持当前流类型
             (streamType.compareTo("3T") == 0 || streamType.compareTo("zego") == 0 || streamType.compareTo("zego_hybrid") == 0) //3t和智高
-                    && ScreenUtils2.isRestrictedDevice()
+                    && ScreenUtils2.isLimitedDevice()
             -> false
             else -> true
         }
@@ -238,7 +238,7 @@ abstract class LiveDrawerView : LinearLayout, View.OnClickListener {
         }
         val activity = context as Activity
         drawerDialog = LiveDrawerDialog(activity)
-        drawerDialog?.setOnItemClickListener(object : DrawerAdapter.OnDrawerItemClickListener {
+        drawerDialog?.setDrawerAdapter(object : DrawerAdapter.OnDrawerItemClickListener {
             override fun onItemClick(bean: LiveDrawerItemBean?) {
                 bean ?: return
                 // A limited item only shows its tip. The drawer stays open and no action runs.
@@ -279,9 +279,9 @@ abstract class LiveDrawerView : LinearLayout, View.OnClickListener {
                         delegate?.let {
                             it.sendLiveMessage(5002)
                             it.getLiveModel()?.let { model ->
-                                val params = LinkedHashMap<String, Any>()
+                                val params = LinkedHashMap<String, Any?>()
                                 // song_id is 0 when no song is playing.
-                                params["song_id"] = RoomSongManager.getCurrentSong()?.id ?: 0
+                                params["song_id"] = RoomSongManager.getPlayingSong()?.id ?: 0
                                 params["follow_state"] = if (model.isFollow) "followed" else "unfollow"
                                 LiveManager.getLogBypass()?.fillMap(params)
                                 it.trackEvent("live_room", "share", params)
@@ -353,7 +353,7 @@ abstract class LiveDrawerView : LinearLayout, View.OnClickListener {
 
     private fun dismissDrawer() {
         drawerDialog?.let {
-            if (it.isShowing) {
+            if (it.isShowing()) {
                 it.dismiss()
                 drawerDialog = null
             }

@@ -94,7 +94,7 @@ public class TTTParticipant implements LiveVideoCallback {
 
         // Slot index -1 keeps the creator in the roster. stopRecording and removeAllParticipants
         // skip this uid, and parseSei counts it in the roster size.
-        ParticipantRoster.ParticipantSlot self = new ParticipantRoster.ParticipantSlot(selfUid, -1, true);
+        ParticipantRoster.SlotView self = new ParticipantRoster.SlotView(selfUid, -1, true);
         participantRoster.add(self);
 
 
@@ -217,16 +217,16 @@ public class TTTParticipant implements LiveVideoCallback {
         Analytics.INSTANCE.track("participant", "TTTParticipant_pause");
 
         if (this.participantRoster != null) {
-            ParticipantRoster.ParticipantSlot slot = participantRoster.getSlot(participantUid);
-            if (slot != null && slot.view != null) {
-                slot.view.setVisibility(View.GONE);
+            ParticipantRoster.SlotView slot = participantRoster.findSlot(participantUid);
+            if (slot != null && slot.surfaceView != null) {
+                slot.surfaceView.setVisibility(View.GONE);
             }
 
             // removeSurface removes slots from the roster, so the uids are collected first and
             // removed in a second pass. This must run before the roster is nulled, because
             // removeSurface does nothing without one.
             List<String> leftParticipants = new ArrayList<>();
-            for (String uid : participantRoster.getUids()) {
+            for (String uid : participantRoster.allUids()) {
                 if (uid != null && uid.equals(selfUid)) {
                     continue;
                 }
@@ -329,19 +329,19 @@ public class TTTParticipant implements LiveVideoCallback {
             return;
         }
         ViewGroup destroyedContainer = container;
-        ParticipantRoster.ParticipantSlot slot = participantRoster.getSlot(uid);
+        ParticipantRoster.SlotView slot = participantRoster.findSlot(uid);
         if (slot != null && container != null) {
-            if (slot.view != null) {
-                slot.view.setVisibility(View.GONE);
+            if (slot.surfaceView != null) {
+                slot.surfaceView.setVisibility(View.GONE);
                 if (destroyedContainer != null) {
-                    destroyedContainer.removeView(slot.view);
+                    destroyedContainer.removeView(slot.surfaceView);
                 }
-                slot.view = null;
+                slot.surfaceView = null;
             }
             if (listener != null) {
                 listener.onErrorWithMessage(slot.slotIndex, slot.uid);
             }
-            participantRoster.removeSlot(uid);
+            participantRoster.remove(uid);
         }
     }
 
@@ -662,7 +662,7 @@ public class TTTParticipant implements LiveVideoCallback {
         private void removeAllParticipants() {
             List<String> uids = new ArrayList<>();
             if (participantRoster != null) {
-                for (String uid : participantRoster.getUids()) {
+                for (String uid : participantRoster.allUids()) {
                     if (uid != null && uid.equals(selfUid)) {
                         continue;
                     }
@@ -732,8 +732,8 @@ public class TTTParticipant implements LiveVideoCallback {
 
                 // The roster always holds the self slot added in the constructor, and that slot
                 // counts toward its size. Equal sizes change nothing, even when the uids differ.
-                if (participantRoster.size() != seiBean.getPos().size()) {
-                    if (participantRoster.size() > seiBean.getPos().size()) {
+                if (participantRoster.count() != seiBean.getPos().size()) {
+                    if (participantRoster.count() > seiBean.getPos().size()) {
                         // pickStale returns one uid at most. A roster two entries larger than the
                         // SEI list therefore needs further SEI messages to shrink fully.
                         removeStaleParticipants(currentParticipantUids);
@@ -741,14 +741,14 @@ public class TTTParticipant implements LiveVideoCallback {
                         // empty list gives 0.
                         int slotIndex = (seiBean.getPos().size() == 0) ? 0 : seiBean.getPos().size() - 1;
                         post(() -> removeSlot(slotIndex));
-                    } else if (participantRoster.size() < seiBean.getPos().size()) {
+                    } else if (participantRoster.count() < seiBean.getPos().size()) {
                         int slotIndex = (seiBean.getPos().size() == 0) ? 0 : seiBean.getPos().size() - 1;
                         post(() -> addSlot(slotIndex));
                         for (TTTSEIPosBean seiPosBean : seiBean.getPos()) {
                             // Slots are added to the roster right here in the callback. Their
                             // views are attached later through post.
                             if (seiPosBean != null && !TextUtils.isEmpty(seiPosBean.getId()) && !participantRoster.contains(seiPosBean.getId())) {
-                                ParticipantRoster.ParticipantSlot slot = new ParticipantRoster.ParticipantSlot(seiPosBean.getId(), seiPosBean.getSlotIndex(),
+                                ParticipantRoster.SlotView slot = new ParticipantRoster.SlotView(seiPosBean.getId(), seiPosBean.getSlotIndex(),
                                         seiPosBean.getVideo());
                                 participantRoster.add(slot);
                                 addParticipant(seiPosBean.getId(), slot);
@@ -793,7 +793,7 @@ public class TTTParticipant implements LiveVideoCallback {
 
         private void removeStaleParticipants(Set<String> currentParticipantUids) {
             if (participantRoster != null) {
-                String staleUid = participantRoster.pickStale(currentParticipantUids, false);
+                String staleUid = participantRoster.staleUid(currentParticipantUids, false);
                 if (staleUid != null) {
                     Analytics.INSTANCE.track("participant", "TTTParticipant_subParticipant", "uid=" + staleUid);
                     removeParticipantLater(staleUid);
@@ -827,7 +827,7 @@ public class TTTParticipant implements LiveVideoCallback {
             }
         }
 
-        private void addParticipant(String uid, ParticipantRoster.ParticipantSlot slot) {
+        private void addParticipant(String uid, ParticipantRoster.SlotView slot) {
             Analytics.INSTANCE.track("participant", "TTTParticipant_addParticipant", "uid=" + uid);
             // This compares with selfUid, the room creator's uid, while the video branch below
             // compares with the current user's uid.
@@ -837,14 +837,14 @@ public class TTTParticipant implements LiveVideoCallback {
                 return;
             }
 
-            ParticipantRoster.SlotLayout layout = participantRoster.getLayout(slot.slotIndex);
+            ParticipantRoster.SlotLayout layout = participantRoster.slotLayout(slot.slotIndex);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(layout.width, layout.height);
 
             int leftMargin = layout.left;
             int topMargin = layout.top;
             // Right margin example: a container 720 wide with left 360 and width 240 gives 120.
             // The bottom margin stays 0.
-            int rightMargin = participantRoster.getContainerWidth() - layout.left - layout.width;
+            int rightMargin = participantRoster.totalWidth() - layout.left - layout.width;
             int bottomMargin = 0;
             params.setMargins(leftMargin, topMargin, rightMargin, bottomMargin);
 
@@ -865,8 +865,8 @@ public class TTTParticipant implements LiveVideoCallback {
                             previewView.setZOrderMediaOverlay(true);
                             post(() -> attachPreviewView(previewView));
                         }
-                        // slot.view is set before the posted attach runs.
-                        slot.view = previewView;
+                        // slot.surfaceView is set before the posted attach runs.
+                        slot.surfaceView = previewView;
                     }
                 } else {
                     if (engine != null && appContext != null) {
@@ -878,7 +878,7 @@ public class TTTParticipant implements LiveVideoCallback {
                                     surfaceView));
                             post(() -> attachSurfaceView(surfaceView));
                         }
-                        slot.view = surfaceView;
+                        slot.surfaceView = surfaceView;
                     }
                 }
             }
@@ -985,7 +985,7 @@ public class TTTParticipant implements LiveVideoCallback {
                 listener.onStop();
                 long now = System.currentTimeMillis();
                 if (participantRoster != null) {
-                    ParticipantRoster.ParticipantSlot slot = participantRoster.getSlot(UserManager.INSTANCE.getUid());
+                    ParticipantRoster.SlotView slot = participantRoster.findSlot(UserManager.INSTANCE.getUid());
                     if (slot != null) {
                         listener.onUpdateStream(now, slot.uid, slot.video, slot.slotIndex);
                     }

@@ -1,5 +1,7 @@
 package com.lorrenia.livelib.room.sdk.zego;
 
+import com.lorrenia.livelib.room.sdk.participant.ParticipantRoster;
+
 import android.content.Context;
 import android.opengl.EGLContext;
 import android.os.Handler;
@@ -68,7 +70,7 @@ public class ZegoParticipant implements LiveVideoCallback {
    private ViewGroup containerView;
    private SurfaceView selfSurfaceView;
    private boolean videoEnabled;
-   private StreamWindowManager streamRegistry;
+   private ParticipantRoster streamRegistry;
    private ZegoMediaSideInfo mediaSideInfo;
    private VideoCaptureFactory videoCapture;
    private RoomCallback roomCallback;
@@ -94,17 +96,17 @@ public class ZegoParticipant implements LiveVideoCallback {
       {//remove surfaces
          if (this.streamRegistry != null)
          {
-            StreamWindowManager.WindowInfo acquire = this.streamRegistry.getWindow(this.publishStreamId);
+            ParticipantRoster.SlotView acquire = this.streamRegistry.findSlot(this.publishStreamId);
             if (acquire!= null){
-                  if (acquire.view != null) {
-                     acquire.view.setVisibility(View.GONE);
+                  if (acquire.surfaceView != null) {
+                     acquire.surfaceView.setVisibility(View.GONE);
                   }
             }
 
             // removeSurfaceByID calls removeWindow on this same registry, so the ids are copied
             // first instead of removing while iterating the live collection.
             ArrayList<String> streams = new ArrayList<>();
-            for (String uid:this.streamRegistry.getUserIds()){
+            for (String uid:this.streamRegistry.allUids()){
                streams.add(uid);
             }
 
@@ -213,7 +215,7 @@ public class ZegoParticipant implements LiveVideoCallback {
          this.context = context.getApplicationContext();
          this.containerView = container;
          this.videoEnabled = videoEnabled;
-         this.streamRegistry = new StreamWindowManager(this.context, this.localUserId);
+         this.streamRegistry = new ParticipantRoster(this.context, this.localUserId);
       }
 
       {//create an ZegoLiveRoom SDK instance and the external video capture
@@ -316,9 +318,9 @@ public class ZegoParticipant implements LiveVideoCallback {
       liveRoom.updatePlayView(uid, null);
       liveRoom.stopPlayingStream(uid);
 
-      StreamWindowManager ztrmanager = this.streamRegistry;
+      ParticipantRoster ztrmanager = this.streamRegistry;
       ViewGroup container = this.containerView;
-      final StreamWindowManager.WindowInfo windowinfo = ztrmanager.getWindow(uid);
+      final ParticipantRoster.SlotView windowinfo = ztrmanager.findSlot(uid);
       if (windowinfo == null){
          return;
       }
@@ -328,13 +330,13 @@ public class ZegoParticipant implements LiveVideoCallback {
 
       if (windowinfo != null)
       {
-         if (windowinfo.view != null)
+         if (windowinfo.surfaceView != null)
          {
-            windowinfo.view.setVisibility(View.GONE);
+            windowinfo.surfaceView.setVisibility(View.GONE);
             if (container != null){
-               container.removeView(windowinfo.view);
+               container.removeView(windowinfo.surfaceView);
             }
-            windowinfo.view = null;
+            windowinfo.surfaceView = null;
          }
 
          if (this.eventListener != null){
@@ -343,7 +345,7 @@ public class ZegoParticipant implements LiveVideoCallback {
          }
       }
 
-      ztrmanager.removeWindow(uid);
+      ztrmanager.remove(uid);
    }
 
    class LoginCallback implements IZegoLoginCompletionCallback {
@@ -393,8 +395,8 @@ public class ZegoParticipant implements LiveVideoCallback {
                   liveRoom.startPlayingStream(localUserId, view);
                   liveRoom.setViewMode(1, localUserId);
                   // Slot -1 marks the full-screen background window, which has no slot rectangle.
-                  StreamWindowManager.WindowInfo WindowInfo = new StreamWindowManager.WindowInfo(localUserId, -1, true, view);
-                  streamRegistry.addWindow(WindowInfo);
+                  ParticipantRoster.SlotView WindowInfo = new ParticipantRoster.SlotView(localUserId, -1, true, view);
+                  streamRegistry.add(WindowInfo);
                   break;
                }
             }
@@ -437,9 +439,9 @@ public class ZegoParticipant implements LiveVideoCallback {
                      {
                         // The window looked up belongs to the current app user, not to the publish
                         // stream id.
-                        StreamWindowManager.WindowInfo window = streamRegistry.getWindow(UserManager.INSTANCE.getCurrentUserId());
+                        ParticipantRoster.SlotView window = streamRegistry.findSlot(UserManager.INSTANCE.getCurrentUserId());
                         if (window != null)
-                           eventListener.onUpdateStream(lastTimeMills, window.uid, window.isVideo, window.slotIndex);
+                           eventListener.onUpdateStream(lastTimeMills, window.uid, window.video, window.slotIndex);
                      }
                   }
                }
@@ -517,13 +519,13 @@ public class ZegoParticipant implements LiveVideoCallback {
    
       private void restartPlaying(String uid)
       {
-         StreamWindowManager ztrmanager = streamRegistry;
+         ParticipantRoster ztrmanager = streamRegistry;
          // Only streams that still have a window with a view are restarted. Audio-only windows
          // hold no view and are not retried.
-         final StreamWindowManager.WindowInfo windowinfo = ztrmanager.getWindow(uid);
+         final ParticipantRoster.SlotView windowinfo = ztrmanager.findSlot(uid);
          if (windowinfo != null) {
-            if (windowinfo.view != null) {
-               liveRoom.startPlayingStream(uid, windowinfo.view);
+            if (windowinfo.surfaceView != null) {
+               liveRoom.startPlayingStream(uid, windowinfo.surfaceView);
             }
          }
       }
@@ -636,8 +638,8 @@ public class ZegoParticipant implements LiveVideoCallback {
                }
                liveRoom.startPlayingStream(localUserId, view);
                liveRoom.setViewMode(1, localUserId);
-               StreamWindowManager.WindowInfo WindowInfo = new StreamWindowManager.WindowInfo(localUserId, -1, true, view);
-               streamRegistry.addWindow(WindowInfo);
+               ParticipantRoster.SlotView WindowInfo = new ParticipantRoster.SlotView(localUserId, -1, true, view);
+               streamRegistry.add(WindowInfo);
                break;
             }
          }
@@ -684,7 +686,7 @@ public class ZegoParticipant implements LiveVideoCallback {
                // Starts as every registered uid. Each uid listed in "pos" is struck off, and
                // whatever remains is removed afterwards.
                ArrayList<String> toBeChecked = new ArrayList<>();
-               for (String uid:streamRegistry.getUserIds())
+               for (String uid:streamRegistry.allUids())
                {
                   toBeChecked.add(uid);
                }
@@ -700,18 +702,18 @@ public class ZegoParticipant implements LiveVideoCallback {
                   // A uid not yet registered gets a new window.
                   if (!toBeChecked.contains(""+zegoId))
                   {//加窗
-                     StreamWindowManager.WindowInfo windowinfo = new StreamWindowManager.WindowInfo(""+zegoId, slotIndex, isVideo);
-                     streamRegistry.addWindow(windowinfo);
+                     ParticipantRoster.SlotView windowinfo = new ParticipantRoster.SlotView(""+zegoId, slotIndex, isVideo);
+                     streamRegistry.add(windowinfo);
                      addParticipant(""+zegoId, windowinfo);
                   }else{
-                     StreamWindowManager.WindowInfo windowinfo = streamRegistry.getWindow(""+zegoId);
+                     ParticipantRoster.SlotView windowinfo = streamRegistry.findSlot(""+zegoId);
                      // A registered uid is rebuilt only when its slot or video flag changed. An
                      // unchanged entry keeps its window and view.
-                     if (windowinfo == null || (windowinfo.isVideo != isVideo) || (windowinfo.slotIndex != slotIndex))
+                     if (windowinfo == null || (windowinfo.video != isVideo) || (windowinfo.slotIndex != slotIndex))
                      {
                         removeSurfaceAsync(""+zegoId);
-                        windowinfo = new StreamWindowManager.WindowInfo(""+zegoId, slotIndex, isVideo);
-                        streamRegistry.addWindow(windowinfo);
+                        windowinfo = new ParticipantRoster.SlotView(""+zegoId, slotIndex, isVideo);
+                        streamRegistry.add(windowinfo);
 
                         addParticipant(""+zegoId, windowinfo);
                      }
@@ -732,7 +734,7 @@ public class ZegoParticipant implements LiveVideoCallback {
       }
    }
       
-   private void addParticipant(String uidInStr, StreamWindowManager.WindowInfo windowinfo) {
+   private void addParticipant(String uidInStr, ParticipantRoster.SlotView windowinfo) {
       Analytics.INSTANCE.logEvent("participant", "ZegoParticipant_addParticipant", "uid="+uidInStr);
       Logger2.log("ZegoParticipant", "addParticipant uid:" + uidInStr);
       // localUserId is skipped, because its full-screen background view comes from login or stream
@@ -746,20 +748,20 @@ public class ZegoParticipant implements LiveVideoCallback {
       }
 
       //提前安排视频视图 并添加
-      StreamWindowManager.WindowRect zoneTorec = streamRegistry.getWindowRect(windowinfo.slotIndex);
+      ParticipantRoster.SlotLayout zoneTorec = streamRegistry.slotLayout(windowinfo.slotIndex);
       final FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(zoneTorec.width, zoneTorec.height);
       // The right margin fills the remaining width. With a container of 720, left 360 and width
       // 360, it is 0. The bottom margin is 0.
-      lp.setMargins(zoneTorec.left, zoneTorec.top, streamRegistry.getContainerWidth() - zoneTorec.left - zoneTorec.width, 0);
+      lp.setMargins(zoneTorec.left, zoneTorec.top, streamRegistry.totalWidth() - zoneTorec.left - zoneTorec.width, 0);
 
       if (eventListener != null) {
-         eventListener.onStatusChanged(windowinfo.slotIndex, windowinfo.isVideo, windowinfo.uid);
+         eventListener.onStatusChanged(windowinfo.slotIndex, windowinfo.video, windowinfo.uid);
       }
 
       // The current user's own window shows the local preview view instead of playing a stream.
       if (UserManager.INSTANCE.getCurrentUserId().equals(uidInStr)) {// startPreview
          {
-            if (windowinfo.isVideo) {
+            if (windowinfo.video) {
                PreviewScheduler host = this.previewHost;
                if (host != null)
                {
@@ -773,7 +775,7 @@ public class ZegoParticipant implements LiveVideoCallback {
                         this.containerView.addView(view, 1);
                      }
                   }
-                  windowinfo.view = view;
+                  windowinfo.surfaceView = view;
                }
             }
          }
@@ -783,14 +785,14 @@ public class ZegoParticipant implements LiveVideoCallback {
                streamCallback.onRelease();
                this.eventListener.onStop();
                long lastTimeMills = System.currentTimeMillis();
-               this.eventListener.onUpdateStream(lastTimeMills, windowinfo.uid, windowinfo.isVideo, windowinfo.slotIndex);
+               this.eventListener.onUpdateStream(lastTimeMills, windowinfo.uid, windowinfo.video, windowinfo.slotIndex);
             }
          }
       } else {//播放其它主播的窗口
          {
             // Audio-only participants are played with a null view, and their window keeps no view.
             SurfaceView view = null;
-            if (windowinfo.isVideo) {
+            if (windowinfo.video) {
                view = new SurfaceView(context);
                view.setZOrderMediaOverlay(true);
                view.setLayoutParams(lp);
@@ -802,7 +804,7 @@ public class ZegoParticipant implements LiveVideoCallback {
             liveRoom.startPlayingStream(uidInStr, view);
             liveRoom.setViewMode(1, uidInStr);
 
-            windowinfo.view = view;
+            windowinfo.surfaceView = view;
          }
       }
    }

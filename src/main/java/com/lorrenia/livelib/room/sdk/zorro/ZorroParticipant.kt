@@ -105,8 +105,7 @@ class ZorroParticipant(context: Context?, private val container: ViewGroup?, pri
         return mediaConfig
     }
 
-    override val pushUrl: String
-        get() = "zorro"
+    override fun getPushUrl(): String = "zorro"
 
     /**
      * Besides answering true, this clears reportedFlags, so every call re-arms the one-time push
@@ -208,14 +207,11 @@ class ZorroParticipant(context: Context?, private val container: ViewGroup?, pri
         DeviceUtils.setAudioMode(appContext, 0) // 音乐模式恢复默认
     }
 
-    override val inputBuffer: StreamStats
-        get() = videoStats
+    override fun getInputBuffer(): StreamStats = videoStats
 
-    override val outputBuffer: StreamStats
-        get() = audioStats
+    override fun getOutputBuffer(): StreamStats = audioStats
 
-    override val visitStreamUrl: String
-        get() = "unknown"
+    override fun getStreamUrl(): String = "unknown"
 
     override fun onVideoFrameGl(i: Int, i1: Int, i2: Int, context: EGLContext?) {
         // no-op
@@ -246,7 +242,7 @@ class ZorroParticipant(context: Context?, private val container: ViewGroup?, pri
             if (peState === ZorroRtcEngine.State.SUCCESS) {
                 rtcEngine?.setAudioMode(ZorroRtcEngine.AudioMode.AUDIO_MODE_COMMUNICATION)
                 val param = buildMediaConfig()
-                rtcEngine?.setUpCall(param, liveModel?.live_id ?: 0, 10000)
+                rtcEngine?.setUpCall(param, liveModel?.live_id?.toLongOrNull() ?: 0L, 10000)
             }
         }
 
@@ -446,7 +442,7 @@ class ZorroParticipant(context: Context?, private val container: ViewGroup?, pri
                                         it.layoutParams = lpfinal
                                         // The local user's slot shows the preview view, so no
                                         // remote renderer is bound to it.
-                                        if (layout.user != channelName) {
+                                        if (layout.user != channelName && it is SurfaceView) {
                                             rtcEngine?.SetVideoRenderer(layout.user, it)
                                         }
                                     }
