@@ -2,11 +2,9 @@ package com.lorrenia.ktvlib.controller
 
 import android.app.Activity
 import android.graphics.Point
-import android.text.TextUtils
 import android.view.ViewGroup
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.utils.Logger2
-import com.lorrenia.framework.utils.UrlRouter
 import com.lorrenia.framework.utils.showToastResId
 import com.lorrenia.ktvlib.R
 import com.lorrenia.ktvlib.data.KtvRoomState
@@ -14,9 +12,10 @@ import com.lorrenia.live.config.AppConfig
 import com.lorrenia.live.model.GiftInfoModel
 import com.lorrenia.live.model.GiftPlayModel
 import com.lorrenia.live.model.GiftUserInfo
+import com.lorrenia.live.model.PathAnimBean
+import com.lorrenia.live.model.SvgaAnimExtraInfo
 import com.lorrenia.live.module.gift.listener.GiftFilter
 import com.lorrenia.live.module.gift.listener.GiftSendToUserListener
-import com.lorrenia.live.module.gift.listener.IGiftAction
 import com.lorrenia.live.module.gift.manager.GiftPlayManager
 import com.lorrenia.live.module.gift.view.GiftBigPlayView
 import com.lorrenia.live.module.gift.view.GiftPathPlayView
@@ -31,11 +30,17 @@ import com.lorrenia.quasato.online.smgateway.manager.SmGatewayManager
 import com.lorrenia.quasato.online.smgateway.bean.UserInfo
 import com.lorrenia.quasato.user.UserManager
 import com.lorrenia.quasato.user.model.BaseUserModel
-import com.lorrenia.logger.AppLogger
+import com.lorrenia.quasato.user.model.UserModel
+import com.lorrenia.log.AppLogger
 
+/**
+ * The gift panel of a multi-voice room: gifts go to the seat users chosen on the panel (or to one
+ * user, else the room's creator). A gift between seats flies along its path from the sender's seat
+ * to the receivers' (the path view), its effect plays on the big or realtime view.
+ */
 class MultiVoiceGiftController(activity: Activity?, realtimeGiftContainer: GiftRealtimePlayView?, bigAnimView: GiftBigPlayView?,
-                               expressAnimView: GiftPathPlayView?, listener: GiftSendListener?) : GiftSendPresenter(activity, listener),
-        IGiftAction, GiftSendToUserListener {
+                               private val expressAnimView: GiftPathPlayView?, listener: GiftSendListener?) : GiftSendPresenter(activity, listener),
+        GiftSendToUserListener {
 
     private val activity2: Activity?
     private val tag: String = "MultiVoiceGiftController"
@@ -43,15 +48,16 @@ class MultiVoiceGiftController(activity: Activity?, realtimeGiftContainer: GiftR
     private var roomProvider: KtvRoomState? = null
     private var seatCallback: SeatCallback? = null
     private var viewGroupMap: HashMap<Long, ViewGroup>? = null
+    // The chosen seat users' ids, comma-joined.
+    private var mBatchUids: String = ""
 
     init {
         this.activity2 = activity
         giftAnimManager = GiftPlayManager()
-                .setRealtimePlayView(realtimeGiftContainer)
+                .setRealtimeView(realtimeGiftContainer)
                 .setBigPlayView(bigAnimView)
-                .setPathPlayView(expressAnimView)
-        // The manager is fully built before this controller registers as its action listener.
-        giftAnimManager?.setActionListener(this)
+        // The manager is fully built before this controller registers as its event callback.
+        giftAnimManager?.setEventCallback(this)
     }
 
 
@@ -95,7 +101,7 @@ class MultiVoiceGiftController(activity: Activity?, realtimeGiftContainer: GiftR
     private fun showVipLimitDialog(): UserInfo {
         // When the gateway has no record of the target and a room exists, a creator entry with
         // only the Founder role is built so the log still gets a uid.
-        var userInfo = SmGatewayManager.getInstance().getUserInfo(targetUid)
+        var userInfo = SmGatewayManager.getInstance().getUserInfo(toUserId)
         if (userInfo == null && roomProvider != null && roomProvider?.room != null) {
             userInfo = UserInfo()
             userInfo.uid = roomProvider?.room?.creatorId!!
@@ -109,17 +115,34 @@ class MultiVoiceGiftController(activity: Activity?, realtimeGiftContainer: GiftR
         return userInfo
     }
 
-    fun playGift(model: GiftPlayModel?) {
-        giftAnimManager?.preparePlay(model)
-        giftAnimManager?.playGift(model)
+    /** Queues a gift between seats: it flies once the path view's listener finds its seats. */
+    fun setPlayGift(model: GiftPlayModel?) {
+        expressAnimView?.enqueueGift(model)
     }
 
-    fun playGiftWithPoints(giftPlayModel: GiftPlayModel?, startPositions: ArrayList<Point>?, endPositions: ArrayList<Point>?) {
-        giftAnimManager?.playGiftWithPoints(giftPlayModel, startPositions, endPositions)
+    /** The seats' points that a queued gift flies between (the sender's first). */
+    fun setPlayPoints(model: GiftPlayModel?, startPositions: List<Point>, endPositions: List<Point>) {
+        model ?: return
+        val path = model.pathAnimBean ?: PathAnimBean()
+        path.fromPosition = startPositions.firstOrNull()
+        path.toPosition = ArrayList(endPositions)
+        model.pathAnimBean = path
+        giftAnimManager?.enqueue(model)
     }
 
     fun playRealtimeGift(giftPlayModel: GiftPlayModel?) {
-        giftAnimManager?.playRealtimeGift(giftPlayModel)
+        giftAnimManager?.enqueue(giftPlayModel)
+    }
+
+    /** Forgets the gifts waiting to fly (the seats changed). */
+    fun resetSeatState() {
+        expressAnimView?.clearQueue()
+    }
+
+    fun isPlaying(): Boolean = isAnimating
+
+    fun showFamilyGift(model: GiftPlayModel?, info: SvgaAnimExtraInfo?) {
+        loadFamilyPrivilegeAnim(model, info)
     }
 
     override fun refreshBalance() {
@@ -135,7 +158,7 @@ class MultiVoiceGiftController(activity: Activity?, realtimeGiftContainer: GiftR
 
     override fun sendGift(giftInfoModel: GiftInfoModel, sendCount: Int): Boolean {
         // Modes 0 and 2 need at least one batch recipient. giftMode starts at 0 until
-        // findRechargeConfig stores another mode, so the check applies by default.
+        // onUserShowModeChanged stores another mode, so the check applies by default.
         if (giftMode == 2 || giftMode == 0) {
             if (mBatchUids.isNullOrEmpty()) {
                 showToastResId(R.string.ktvlib_send_gift_select_one_user_atleast)
@@ -173,17 +196,7 @@ class MultiVoiceGiftController(activity: Activity?, realtimeGiftContainer: GiftR
         Logger2.d(tag, "onUserWealthClick")
     }
 
-    override fun onNobleClick() {
-        val user = UserManager.getCurrentUser()!!
-        val nobleUserModel = user.nobleUserModel
-        if (!TextUtils.isEmpty(nobleUserModel.nobleUrl)) {
-            //XXXXXX替换为房间ID，YYYYYY替换为来源类型
-            val replace2YYYYYY = nobleUserModel.nobleUrl!!.replace("XXXXXX", roomId).replace("YYYYYY", sourceType.toString())
-            UrlRouter.openUrl(mActivity, replace2YYYYYY)
-        }
-    }
-
-    override fun getTargetUid(): Long {
+    override fun getToUserId(): Long {
         // A selected user always wins over the batch list, so setting userInfo overrides any seat
         // selection for targeting.
         userInfo?.let {
@@ -208,27 +221,35 @@ class MultiVoiceGiftController(activity: Activity?, realtimeGiftContainer: GiftR
         return room?.creatorId ?: 0L
     }
 
-    override fun getRoomCreatorId(): Long {
-        val room = roomProvider?.room
-        return room?.creatorId ?: 0L
-    }
-
-    override fun getSourceType(): Int {
+    override fun getRoomType(): Int {
         return 2
     }
 
-    override fun getRoomId(): String {
+    override fun getWorkId(): String {
         // Without a room this returns the string "null", which is also what gets substituted into
         // the noble URL.
         return roomProvider?.room?.id.toString()
     }
 
-    override fun getTargetUserModel(): BaseUserModel {
-        val baseUserModel = SmGatewayManager.getInstance().getUserInfo(targetUid)
+    override fun getSourceId(): String = workId
+
+    // An experience card goes to the room.
+    override fun getExpCardTargetId(): Long = roomProvider?.room?.id ?: 0L
+
+    override fun page(): Int = 3
+
+    override fun isFullScreen(): Boolean = false
+
+    override fun getSingingId(): Long = 0L
+
+    override fun getGiftScene(): Int = 2
+
+    override fun getToUser(): UserModel {
+        val baseUserModel = SmGatewayManager.getInstance().getUserInfo(toUserId)
         // userID is set from targetUid first, so the model carries the id even when neither the
         // gateway nor the room knows the user.
-        var baseUserModel2 = BaseUserModel().apply {
-            userID = "${targetUid}"
+        var baseUserModel2 = UserModel().apply {
+            userID = "${toUserId}"
         }
         if (baseUserModel != null) {
             baseUserModel2.avatar = baseUserModel.profile_image
@@ -237,7 +258,7 @@ class MultiVoiceGiftController(activity: Activity?, realtimeGiftContainer: GiftR
         } else {
             // Room fields are only copied when the unknown target is the creator. Any other
             // unknown target keeps just its id.
-            if (targetUid == roomProvider?.room?.creatorId) {
+            if (toUserId == roomProvider?.room?.creatorId) {
                 baseUserModel2.userID = roomProvider?.room?.creatorId?.toString()
                 baseUserModel2.avatar = roomProvider?.room?.creatorProfileImage
                 baseUserModel2.stageName = roomProvider?.room?.creatorName
@@ -246,40 +267,33 @@ class MultiVoiceGiftController(activity: Activity?, realtimeGiftContainer: GiftR
         return baseUserModel2
     }
 
-    override fun getCreatorId(): Long {
-
-        val room = roomProvider?.room
-        return room?.creatorId ?: 0L
-    }
-
     override fun getBatchId(): String {
         return mBatchUids
     }
 
-    override fun getCurrentUserModel(): BaseUserModel? {
+    override fun getSingleReceiver(): BaseUserModel? {
         if (userInfo == null) return null
         return UserInfo.parseFromUserInfo(userInfo!!)
     }
 
-    override fun onUserSelected(userModel: BaseUserModel?) {
-        userModel ?: return
-        seatCallback?.onUserSelect(userModel)
+    override fun showUserDataCard(user: BaseUserModel) {
+        seatCallback?.onUserSelect(user)
     }
 
 
-    override fun setBatchUids(batchUserList: List<String>?) {
-        allSeatGuestCount = batchUserList?.size ?: 0
+    override fun onReceiversChanged(batchUserList: List<String>) {
+        allSeatGuestCount = batchUserList.size
         // The same list drives both fields. For example, ["12","34"] gives "12,34" and a count of
         // 2, while null or empty gives "" and 0.
         mBatchUids = if (batchUserList.isNullOrEmpty()) "" else batchUserList.joinToString(",")
         Logger2.d("===mBatchUids $mBatchUids")
     }
 
-    override fun getChatType(): String {
+    override fun getPageSource(): String {
         return "ktv_chat"
     }
 
-    override fun getSubUid(): Long {
+    override fun getToSubUserId(): Long {
         return 0L
     }
 
@@ -295,7 +309,7 @@ class MultiVoiceGiftController(activity: Activity?, realtimeGiftContainer: GiftR
             params["gift_count"] = giftCount
             params["touid"] = showVipLimitDialog().uid
             params["userid"] = UserManager.getCurrentUserId().toString()
-            params["balance"] = AppConfig.getBalance()
+            params["balance"] = AppConfig.getCoinBalance()
             // A null room turns into the literal string "null" here.
             params["to_sub_uid"] = roomProvider?.room?.creatorId.toString()
             params["work_type"] = 2
@@ -309,10 +323,6 @@ class MultiVoiceGiftController(activity: Activity?, realtimeGiftContainer: GiftR
 
     }
 
-    override fun getPageType(): Int {
-        return 3
-    }
-
     override fun getRechargeScene(): Int {
         return 4
     }
@@ -320,14 +330,10 @@ class MultiVoiceGiftController(activity: Activity?, realtimeGiftContainer: GiftR
     override fun playGiftAnimation(giftPlayModel: GiftPlayModel) {
         // 有麦位视图时走普通播放，否则走实时播放
         if ((viewGroupMap?.size ?: 0) > 0) {
-            giftAnimManager?.playGift(giftPlayModel)
+            setPlayGift(giftPlayModel)
         } else {
-            giftAnimManager?.playRealtimeGift(giftPlayModel)
+            playRealtimeGift(giftPlayModel)
         }
-    }
-
-    override fun getExtraInfo(): String {
-        return ""
     }
 
     override fun onGiftSelectionChanged(model: GiftInfoModel?) {
@@ -335,7 +341,7 @@ class MultiVoiceGiftController(activity: Activity?, realtimeGiftContainer: GiftR
         seatCallback?.onGiftSend(model)
     }
 
-    override fun showGiftPanel(): List<GiftUserInfo>? {
+    override fun getReceivers(): List<GiftUserInfo>? {
         val giftUserList = ArrayList<GiftUserInfo>()
         val list = seatCallback?.getSeatList()
         // Returns null when there is no seat list, but an empty list when every seat is
@@ -355,13 +361,13 @@ class MultiVoiceGiftController(activity: Activity?, realtimeGiftContainer: GiftR
     }
 
     private var giftMode: Int = 0
-    override fun findRechargeConfig(mode: Int) {
+    override fun onUserShowModeChanged(mode: Int) {
         giftMode = mode
     }
 
     override fun isAllSeatGuestsMode(): Boolean {
         // True whenever any batch uid has been set, the same condition sendGift checks.
-        return mBatchUids?.isNullOrEmpty()?.not() ?: false
+        return mBatchUids.isNotEmpty()
     }
 
     override fun canSendGift(model: GiftInfoModel?): Boolean {
@@ -389,7 +395,7 @@ class MultiVoiceGiftController(activity: Activity?, realtimeGiftContainer: GiftR
 
     interface SeatCallback {
 
-        fun getSeatList(): List<SeatInfo>
+        fun getSeatList(): List<SeatInfo>?
 
         fun onGiftSend(model: GiftInfoModel?)
 

@@ -23,12 +23,12 @@ import com.lorrenia.framework.utils.ToastUtils
 import com.lorrenia.framework.utils.ext.bindOptionalView
 import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.framework.preferences.AppPreferences
-import com.lorrenia.framework.route.AppRouter
+import com.lorrenia.quasato.util.ProfileNavigator
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.log.source.LogSource
 import com.lorrenia.framework.state.StateManager
 import com.lorrenia.ktvlib.R
-import com.lorrenia.ktvlib.controller.KtvPlayController
+import com.lorrenia.ktvlib.controller.PartyMultiChatStreamController
 import com.lorrenia.ktvlib.controller.MultiVoiceGiftController
 import com.lorrenia.ktvlib.manager.RoomManager
 import com.lorrenia.ktvlib.helper.KtvRoomHelper
@@ -80,7 +80,7 @@ import com.lorrenia.quasato.user.model.BaseUserModel
 import com.lorrenia.quasato.user.model.UserModel
 import com.lorrenia.quasato.user.UserManager
 import com.lorrenia.quasato.user.UserPreferences
-import com.lorrenia.quasato.utils.TimeFormatUtils
+import com.lorrenia.framework.utils.date.DateUtils2
 import com.lorrenia.voicex.event.EmptyEvent
 import io.reactivex.android.schedulers.AndroidSchedulers
 
@@ -152,7 +152,7 @@ class MultiVoiceGiftFragment :
         btnLycReduction?.setOnClickListener(this)
         csmDanmuView?.setDanMuAnimListener(this)
 
-        csmGiftPlayPath?.setPathGiftPlayListener(this)
+        csmGiftPlayPath?.pathGiftPlayListener = this
         // The controller is created here rather than in onAttach because it takes the gift views,
         // which are bound only once the view exists.
         controller = MultiVoiceGiftController(activity, csmGiftRealtime, csmGiftPlayHuge, csmGiftPlayPath, this as GiftSendPresenter.GiftSendListener)
@@ -269,11 +269,11 @@ class MultiVoiceGiftFragment :
                 // obj must be a GiftBroadcast; this hard cast throws on any other type, as do the
                 // casts in 700208 and 700202.
                 val giftBroadcast = message.obj as GiftBroadcast
-                csmDanmuView?.showDanMu(3, giftBroadcast = giftBroadcast)
+                csmDanmuView?.play(3, null, null, broadcast = giftBroadcast)
             }
             700208 -> {
                 val broadcastAnnouncementContent = message.obj as RoomSystemDanmuBean
-                csmDanmuView?.showDanMu(5, systemDanmu = broadcastAnnouncementContent)
+                csmDanmuView?.play(5, null, null, systemDanmu = broadcastAnnouncementContent)
             }
             700101 -> {
                 // Non-UserInfo entries are ignored. Entrants with a horse, with guardian status,
@@ -282,14 +282,14 @@ class MultiVoiceGiftFragment :
                 userInfoList?.let {
                     for (info in it) {
                         if (info is UserInfo && !isHorseOrGuardian(info) && info.enterEffectLevel > 0) {
-                            csmDanmuView?.showDanMu(6, info, "", isGuardianUser(info.uid))
+                            csmDanmuView?.play(6, info, "", isGuardianUser(info.uid))
                         }
                     }
                 }
             }
             700214 -> {
                 val reward = message.obj as TaskEnergyReward?
-                csmDanmuView?.showDanMu(7, energyReward = reward)
+                csmDanmuView?.play(7, null, null, reward = reward)
             }
             700202 -> {
                 val model = message.obj as IncrSyncRoomBarrage
@@ -310,7 +310,7 @@ class MultiVoiceGiftFragment :
                             }
                         }
                         commentBean.isDanMu = true
-                        csmDanmuView?.showDanMu(1, commentBean.userBean, commentBean.message, isGuardianUser(commentBean.userBean.uid))
+                        csmDanmuView?.play(1, commentBean.userBean, commentBean.message, isGuardianUser(commentBean.userBean.uid))
                     }
                 }
             }
@@ -319,9 +319,9 @@ class MultiVoiceGiftFragment :
                 model.angels?.takeIf {
                     it.isNotEmpty()
                 }?.get(0)?.let {
-                    it.avatar = it.getUserProfileImageLocal(true)
+                    it.avatar = UserInfo.getUserProfileImageLocal(UserInfo().also { user -> user.uid = it.userID?.toLongOrNull() ?: 0L; user.profile_image = it.avatar }, true)
                     val becomeGuardianMsg = ResourceUtils.getString(R.string.party_danmu_guardian_angle, ResourceUtils.nullToEmpty(it.stageName))
-                    csmDanmuView?.showDanMu(2, message = becomeGuardianMsg, highlight = UserManager.currentUserId() == it.userID)
+                    csmDanmuView?.play(2, null, becomeGuardianMsg, UserManager.currentUserId() == it.userID)
                 }
             }
             700303 -> {
@@ -382,7 +382,7 @@ class MultiVoiceGiftFragment :
                             announcement.content?.let { content ->
                                 danmakuManager?.showAnnouncement(this, content)
 
-                                if (AppPreferences.developmentEnable()) {
+                                if (AppPreferences.developmentEnable) {
                                     // The developer toast is shown only on the main thread.
                                     if (Looper.getMainLooper() == Looper.myLooper()) {
                                         ToastUtils.showToast("收到全服公告消息:${announcement.scene}")
@@ -408,24 +408,21 @@ class MultiVoiceGiftFragment :
 
     private fun showTurntableWinner(command: RoomMessageCommand) {
         command.turntableStatus?.let { turntableStatus ->
-            val winner = turntableStatus.winner
+            val winner = SmGatewayManager.getInstance().getUserInfo(turntableStatus.winnerUid)
             // All four conditions must hold before the winner is announced; any missing part shows
             // nothing.
             if (winner != null &&
                 turntableStatus.needAnnouncement &&
                 turntableStatus.status == 3 &&
-                turntableStatus.prize > 0
+                turntableStatus.gold > 0
             ) {
                 dmkDanmaku?.let {
                     val content = BroadcastAnnouncementContent()
-                    // The text is stored only under the "en" key. Drawables are passed as
-                    // "res/<id>" strings for the danmaku layer to resolve.
-                    content.textMap = mapOf("en" to ResourceUtils.getString(R.string.multi_turntable_winner_local_broadcast_announcement,
+                    // The picture is passed as a "res/<id>" string for the danmaku layer to resolve.
+                    content.text = ResourceUtils.getString(R.string.multi_turntable_winner_local_broadcast_announcement,
                         winner.nickName,
-                        turntableStatus.prize.toString(),
-                        "res/${R.drawable.ic_turntable_winner_local_broadcast_annoucement_gold}"))
-                    content.headImg = "res/${R.drawable.ic_turntable_winner_local_boradcast_annoucement}"
-                    content.backgroundImg = "res/${R.drawable.bg_turntable_winner_local_broadcast_announcement}"
+                        turntableStatus.gold.toString())
+                    content.avatar = "res/${R.drawable.ic_turntable_winner_local_boradcast_annoucement}"
                     danmakuManager?.showAnnouncement(it, content)
                 }
             }
@@ -434,7 +431,7 @@ class MultiVoiceGiftFragment :
 
 
     private fun handleFamilyPrivilege(msg: KtvFamilyRoomPrivilegeMsg) {
-        if(!msg.isOpened) {
+        if(!msg.isOpened()) {
             return
         }
         val propInfo = msg.propInfo ?: return
@@ -477,29 +474,29 @@ class MultiVoiceGiftFragment :
     override fun onDanMuAnimClick(type: Int, model: DanMuAnimBean?) {
         when (type) {
             // Type 3 navigates only for a broadcast from another room with a positive room id.
-            3 -> if (model?.getGiftBroadcast() == null || model.getGiftBroadcast().fromRoomId != roomId) {
-                if ((model?.getGiftBroadcast()?.fromRoomId ?: 0L) > 0L) {
+            3 -> if (model?.giftBroadcast == null || model.giftBroadcast?.fromRoomId != roomId) {
+                if ((model?.giftBroadcast?.fromRoomId ?: 0L) > 0L) {
                     sendMessage(
-                        720203, "imy://party_room?roomId=${model?.getGiftBroadcast()?.fromRoomId}"
+                        720203, "imy://party_room?roomId=${model?.giftBroadcast?.fromRoomId}"
                     )
                 }
             }
 
             5 -> {
-                val systemDanmuBean = model?.getRoomSystemDanMuBean()
+                val systemDanmuBean = model?.roomSystemDanMuBean
                 // Type 5 navigates only when third_id is positive, differs from this room, and
                 // isFromKTV is true.
-                if ((if (systemDanmuBean == null) 0L else systemDanmuBean.getThird_id()) > 0L && (systemDanmuBean == null || systemDanmuBean.getThird_id() != roomId)) {
+                if ((if (systemDanmuBean == null) 0L else systemDanmuBean.third_id) > 0L && (systemDanmuBean == null || systemDanmuBean.third_id != roomId)) {
                     if (systemDanmuBean == null || !systemDanmuBean.isFromKTV()) {
                         return
                     }
-                    sendMessage(720203, "imy://party_room?roomId=${systemDanmuBean.getThird_id()}")
+                    sendMessage(720203, "imy://party_room?roomId=${systemDanmuBean.third_id}")
                 }
             }
         }
     }
 
-    override fun onUserSelected(userModel: BaseUserModel) {
+    override fun onUserSelect(userModel: BaseUserModel) {
         sendMessage(700412, userModel, 10001)
     }
 
@@ -511,7 +508,7 @@ class MultiVoiceGiftFragment :
             roomDataSource.stopSession(),
             danmuEnabled,
             seatUserInfos,
-            roomDataSource.roomData?.id?.toString() ?: "null"
+            roomDataSource.room?.id?.toString() ?: "null"
         )
     }
 
@@ -545,13 +542,13 @@ class MultiVoiceGiftFragment :
     override fun onClick(v: View) {
         when (v.id) {
             R.id.imb_lyric_minimize -> {
-                UserPreferences.setLockerSwitchByUser(false)
+                UserPreferences.ktvMultiVoiceSingLyricUnfold = false
                 // displayedChild 1 is the minimized panel and 0 the expanded one, the same
                 // children showLyric picks from isLyricExpanded.
                 lytLycRegion?.displayedChild = 1
             }
             R.id.btn_lyric_reduction -> {
-                UserPreferences.setLockerSwitchByUser(true)
+                UserPreferences.ktvMultiVoiceSingLyricUnfold = true
                 lytLycRegion?.displayedChild = 0
             }
         }
@@ -562,10 +559,9 @@ class MultiVoiceGiftFragment :
         // song is cleared.
         lrcLycDisplay?.reset()
         lrcLycDisplay?.setLyric(lyric)
-        lrcLycDisplay?.setAutoScroll(true)
         lrcLycDisplay?.setState(1)
         lytLycRegion?.visibility = View.VISIBLE
-        if (UserPreferences.isLyricExpanded()) {
+        if (UserPreferences.ktvMultiVoiceSingLyricUnfold) {
             if (lytLycRegion == null || lytLycRegion?.displayedChild != 0) {
                 lytLycRegion?.displayedChild = 0
             }
@@ -574,18 +570,16 @@ class MultiVoiceGiftFragment :
                 lytLycRegion?.displayedChild = 1
             }
         }
-        // The timer's own position is ignored; progress comes from KtvPlayController on each tick.
+        // The timer's own position is ignored; progress comes from the voice channel on each tick.
         lyricPlayer = LyricTimer()
-        lyricPlayer?.setUpdateListener(object : LyricTimer.UpdateListener {
-            override fun onUpdate(position: Long?) {
-                val dur = KtvPlayController.getDuration()
-                val pos = KtvPlayController.getPosition()
-                lrcLycDisplay?.updateProgress(pos)
-                // With a duration of 200 and a position of 50 the countdown shows 150, in whatever
-                // unit KtvPlayController reports.
-                txtLyricRemain?.text = TimeFormatUtils.formatCountdown(dur - pos)
-            }
-        })
+        lyricPlayer?.setListener {
+            // the user's own song, played into the room's voice channel
+            val dur = PartyMultiChatStreamController.getDuration()
+            val pos = PartyMultiChatStreamController.getCurrentPosition()
+            lrcLycDisplay?.updateTime(pos)
+            // With a duration of 200 000 and a position of 50 000 (ms) the countdown shows 02:30.
+            txtLyricRemain?.text = DateUtils2.formatDuration(dur - pos)
+        }
         lyricPlayer?.start(0)
     }
 
@@ -601,13 +595,13 @@ class MultiVoiceGiftFragment :
             return false
         }
 
-        val gift = LiveGiftCache.getDanmakuGift() ?: //没有礼物直接返回
+        val gift = LiveGiftCache.getDanmuGift() ?: //没有礼物直接返回
             return false
 
         // The balance is re-read before every send, deducted locally, and written back with
         // setBalance only on success. On failure the local copy is zeroed and nothing is written
         // back.
-        balance = AppConfig.getBalance()
+        balance = AppConfig.getCoinBalance()
         //判断余额是否足够
         if (balance < gift.gold) {
             showRechargeDialog()
@@ -640,29 +634,29 @@ class MultiVoiceGiftFragment :
         mentionedList.clear()
 
         val callback = object : ResponseCallback<SendGiftResponse>() {
-            override fun onFailure(code: Int, msg: String) {
+            override fun showError(code: Int, msg: String?) {
                 balance = 0
                 ToastUtils.showToast(ResourceUtils.getString(R.string.stgift_tips_gift_failed))
             }
 
             override fun onSuccess(model: SendGiftResponse) {
-                AppConfig.setBalance(balance)
-                var userInfo = SmGatewayManager.getInstance().getUserInfo(UserManager.currentUserId()?.toLong(), UserManager.currentUserName())
+                AppConfig.holder.setGoldBalance(balance)
+                var userInfo = SmGatewayManager.getInstance().getUserInfo(StringUtils.toLong(UserManager.currentUserId()), UserManager.getCurrentUserName())
                 if (userInfo == null) {
-                    userInfo = UserInfo.parseFromUserModel(UserManager.currentUserModel())
+                    userInfo = UserInfo.parseFromUserModel(UserManager.currentUser())
                 }
-                EffectManager.getInstance().getBarrageEffect()?.run {
+                EffectManager.getInstance().getUserBarrage()?.run {
                     userInfo?.extraBean?.barrageInfoId = privilegeId
                 }
-                EffectManager.getInstance().getBubbleEffect()?.run {
+                EffectManager.getInstance().getUserBubble()?.run {
                     userInfo?.extraBean?.bubbleInfoId = privilegeId
                 }
-                csmDanmuView?.showDanMu(1, userInfo, comment, isGuardianUser(userInfo?.uid))
+                csmDanmuView?.play(1, userInfo, comment, isGuardianUser(userInfo?.uid))
             }
         }
 
         GiftRepository
-            .sendProps2(gift.gift_id, roomId.toString(), 2, comment, list)
+            .sendGiftWithNobleBonus(gift.gift_id, roomId.toString(), 2, comment, list)
             .subscribe(ModelCallback(callback))
         return true
     }
@@ -684,7 +678,7 @@ class MultiVoiceGiftFragment :
         seatList?.let {
             for (seat in it) {
                 // Any seat with user info counts as a guest.
-                seat.getUserInfo()?.let {
+                seat.userInfo?.let {
                     hasGuest = true
                 }
             }
@@ -708,40 +702,41 @@ class MultiVoiceGiftFragment :
         }
     }
 
-    private fun buildUserModel(uid: Long, stageName: String): BaseUserModel {
+    private fun buildUserModel(uid: Long, stageName: String): UserModel {
         val userInfo = SmGatewayManager.getInstance().getUserInfo(uid, stageName)
         // parseFromUserInfo runs even when userInfo is null. The creator fields below then fill
         // the model when the uid is the room creator's.
         val model: UserModel = UserInfo.parseFromUserInfo(userInfo)
         if (userInfo == null) {
-            val creatorId = roomDataSource.roomData?.creatorId
+            val creatorId = roomDataSource.room?.creatorId
             if (creatorId != null && uid == creatorId) {
                 model.userID = creatorId.toString()
-                model.avatar = roomDataSource.roomData?.creatorProfileImage
-                model.stageName = roomDataSource.roomData?.creatorName
+                model.avatar = roomDataSource.room?.creatorProfileImage
+                model.stageName = roomDataSource.room?.creatorName
             }
         }
         return model
     }
 
     private fun isGuardianUser(seat: Long?): Boolean {
-        val angels = getRoomBean().getGuardian()?.angels
+        val angels = getRoomBean().guardian?.angels
         // Only the first angel counts as guardian.
         return if (angels?.isNotEmpty() == true) {
             seat == angels[0].userID?.toLong()
         } else {
-            roomDataSource.stopTurntable(seat.toString())
+            // no angel: the room state's guardian user
+            roomDataSource.userId == seat.toString()
         }
     }
 
     private fun showRechargeDialog() {
 
         val dialog = DialogUtils.createConfirmDialog(activity, null, ResourceUtils.getString(R.string.party_not_enough_coins), ResourceUtils.getString(R.string.stgift_button_recharge), DialogInterface.OnClickListener { anInterface, _ ->
-            AppRouter.openRecharge(context, 5)
+            ProfileNavigator.openRecharge(context, 5)
             anInterface.dismiss()
         }, ResourceUtils.getString(R.string.cancle), DialogInterface.OnClickListener { anInterface, _ ->
             anInterface.dismiss()
-        })
+        }, null)
 
         // The dialog shows only for a live activity, but the recharge tip is logged whether or not
         // it showed.

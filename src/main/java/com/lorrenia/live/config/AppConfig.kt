@@ -2,6 +2,7 @@ package com.lorrenia.live.config
 
 import com.lorrenia.live.balance.BalanceManager
 import com.lorrenia.live.model.response.GiftBackpackResponse
+import com.lorrenia.live.network.request.ModelCallback
 
 /**
  * The gift panel's user data: [holder] keeps the balances and the backpack.
@@ -23,4 +24,8 @@ object AppConfig {
     /** The gold coins of the signed-in user (what a paid room costs), as the server last told it. */
     @JvmStatic
     fun getCoinBalance(): Long = BalanceManager.goldCount
+
+    /** Asks the server for the balances again (they are stored on the way in). */
+    @JvmStatic
+    fun requestBalance() = holder.addRequest(ModelCallback(null))
 }

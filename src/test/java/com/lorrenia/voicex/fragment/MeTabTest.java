@@ -1,15 +1,22 @@
 package com.lorrenia.voicex.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.StartRunner;
 import com.lorrenia.voicex.activity.MainTabActivity;
+import com.lorrenia.voicex.activity.VoiceXFriendsActivity;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -18,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 
@@ -53,6 +61,37 @@ public class MeTabTest {
         main = openMeTab();
         assertEquals("2", count(main, R.id.ptl_fans));
         assertEquals(View.GONE, main.findViewById(R.id.ptl_fans).findViewById(R.id.item_new_addon).getVisibility());
+    }
+
+    @Test
+    public void theFriendsRowListsTheUsersFriendsFromTheServer() {
+        Activity main = openMeTab();
+        main.findViewById(R.id.ptl_friends).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VoiceXFriendsActivity.class.getName(), opened.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(VoiceXFriendsActivity.class, opened).setup().get();
+        RecyclerView list = page.findViewById(R.id.rv_followee);
+        for (int i = 0; i < 200 && list.getAdapter().getItemCount() == 0; i++) {
+            StartRunner.settle(50);
+        }
+        StartRunner.settle(200);
+        // 1001 and 1002 follow each other; 1003 only follows 1001
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(shows(list.getChildAt(0), "Tomas Reyes"));
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static Activity openMeTab() {

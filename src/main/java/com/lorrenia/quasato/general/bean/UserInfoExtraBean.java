@@ -13,8 +13,8 @@ import com.lorrenia.quasato.user.model.VerifiedInfoModel;
 
 /**
  * What a room user carries besides the gateway's plain fields (the gateway sends it as JSON in
- * "extra"): verification, avatar pendant, mount, privilege ids of card, noble and name colour, anchor
- * level icon, tail lights, family and super id. It travels in a Parcel as that same JSON.
+ * "extra"): verification, avatar pendant, mount, privilege ids of card, noble, name colour, bubble
+ * and barrage, anchor level icon, tail lights, family and super id. It travels in a Parcel as that same JSON.
  */
 public class UserInfoExtraBean implements Parcelable {
 
@@ -35,6 +35,9 @@ public class UserInfoExtraBean implements Parcelable {
 
     @SerializedName("bubble_info_id")
     public String bubbleInfoId;
+
+    @SerializedName("barrage_info_id")
+    public String barrageInfoId;
 
     @SerializedName("anchor_level_icon")
     public String anchorLevelIcon;
