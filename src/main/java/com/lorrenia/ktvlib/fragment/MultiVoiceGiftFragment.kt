@@ -505,7 +505,7 @@ class MultiVoiceGiftFragment :
 
         RedEnvelopeDialog.show(
             childFragmentManager,
-            roomDataSource.stopSession(),
+            roomDataSource.rpEnvelopConfig,
             danmuEnabled,
             seatUserInfos,
             roomDataSource.room?.id?.toString() ?: "null"
