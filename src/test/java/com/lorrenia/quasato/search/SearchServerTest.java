@@ -3,8 +3,18 @@ package com.lorrenia.quasato.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
 import com.lorrenia.quasato.QuasaToApplication;
+import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.StartRunner;
+import com.lorrenia.quasato.activity.SearchActivity;
 import com.lorrenia.quasato.api.QuasatoApiClient;
 import com.lorrenia.quasato.general.bean.SearchUser;
 import com.lorrenia.quasato.search.bean.SearchAllBeanM;
@@ -14,9 +24,11 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 /** Search finds the users that the server holds by any part of their names. */
@@ -49,6 +61,29 @@ public class SearchServerTest {
         assertTrue(users.get(0).isFollow);
 
         assertTrue(client.searchPeople("nobody-here", 1).blockingFirst().isEmpty());
+    }
+
+    private static List<String> texts(View view, List<String> shown) {
+        if (view.isShown() && view instanceof TextView) shown.add(((TextView) view).getText().toString());
+        if (view.isShown() && view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), shown);
+        }
+        return shown;
+    }
+
+    @Test
+    public void theSearchPagesPeopleTabListsTheUserFound() throws Exception {
+        StartRunner.startProviders();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        EditText field = search.findViewById(R.id.searchView);
+        field.setText("tomas");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        StartRunner.settle(1_500);
+        // the tabs: all, song, artist, people
+        ((ViewPager) search.findViewById(R.id.viewPager)).setCurrentItem(3);
+        StartRunner.settle(1_500);
+        List<String> shown = texts(search.getWindow().getDecorView(), new ArrayList<>());
+        assertTrue(shown.toString(), shown.contains("Tomas Reyes"));
     }
 
     @Test

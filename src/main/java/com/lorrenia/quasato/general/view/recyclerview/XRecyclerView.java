@@ -93,6 +93,9 @@ public class XRecyclerView extends RecyclerView {
 
     public XRecyclerView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        // a list is vertical unless its page sets another layout manager (its header views are
+        // inflated against it before that)
+        if (getLayoutManager() == null) setLayoutManager(new LinearLayoutManager(context));
         refreshHeader = new ListItemView(context);
         LoadMoreFooter footer = new LoadMoreFooter(context);
         footer.setState(LoadMoreFooter.STATE_COMPLETE);
