@@ -2576,7 +2576,7 @@ public class PartyFragment extends PartyFragment2
 
             if (isAdded()) {
                 try {
-                    audioEffectDialog.a(activity.getSupportFragmentManager(), "audioDialog");
+                    audioEffectDialog.show(activity.getSupportFragmentManager(), "audioDialog");
                 } catch (Exception ignore) {
                 }
             }

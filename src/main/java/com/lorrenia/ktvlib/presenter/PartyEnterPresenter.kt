@@ -21,7 +21,7 @@ class PartyEnterPresenter : RoomDetailPresenter() {
      * first read after it.
      */
     private val fromRoute: Boolean by lazy { intent2.getBooleanExtra("party_from_route", false) }
-    private val roomId: Long by lazy { intent2.getLongExtra("party_room_enter_id", 0) }
+    private val enterRoomId: Long by lazy { intent2.getLongExtra("party_room_enter_id", 0) }
 
     override fun setIntent(intent: Intent) {
         // Route entries are those IntentChecker accepts.
@@ -96,7 +96,7 @@ class PartyEnterPresenter : RoomDetailPresenter() {
         get() = fromRoute
 
     override fun getRoomId(): Long {
-        return roomId
+        return enterRoomId
     }
 
     private object RoomExtractor : Function<RoomExtraBean, RoomBean> {

@@ -3053,6 +3053,10 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
         SmGatewayManager.getInstance().setTargetUid(targetUid);
     }
 
+    public long getTargetUid() {
+        return targetUid;
+    }
+
     public UserInfo getTargetUserInfo() {
         UserInfo info = SmGatewayManager.getInstance().getUserInfo(Long.valueOf(targetUid));
         if (info == null) {
