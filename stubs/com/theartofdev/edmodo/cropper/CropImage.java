@@ -85,6 +85,11 @@ public final class CropImage {
         public void start(Context context, androidx.fragment.app.Fragment fragment) {
             fragment.startActivityForResult(getIntent(context), CROP_IMAGE_ACTIVITY_REQUEST_CODE);
         }
+
+        /** The crop page of the app's own ([cls]) answers to [fragment]'s onActivityResult. */
+        public void start(Context context, androidx.fragment.app.Fragment fragment, Class<?> cls) {
+            fragment.startActivityForResult(getIntent(context, cls), CROP_IMAGE_ACTIVITY_REQUEST_CODE);
+        }
     }
 
     public static final class ActivityResult {

@@ -27,7 +27,7 @@ import java.util.TimerTask;
  */
 public class SingCountDownActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.sing_tips)
     TextView countDownView;
 
     CountDownTask countDownTask;

@@ -29,6 +29,15 @@ public class LogUtils {
         Logger2.i(tag, msg);
     }
 
+    public static void warn(String tag, String msg) {
+        Logger2.warn(tag, msg);
+    }
+
+    /** Logs where the caller was called from. */
+    public static void printStack() {
+        Logger2.d(android.util.Log.getStackTraceString(new Throwable()));
+    }
+
     public static void e(String tag, String msg) {
         Logger2.e(tag, msg);
     }

@@ -77,7 +77,7 @@ public class UserBinder extends ItemViewBinder<RoomBean.RoomUserModel, UserBinde
             holder.avatar.setAvatar(user.avatar, KtvRoomHelper.getVerifiedType(user), getPendantUrl(user), getPendantType(user));
         holder.mOwner.setVisibility(user.isOwner ? View.VISIBLE : View.GONE);
         holder.coOwner.setVisibility(user.isCoOwner ? View.VISIBLE : View.GONE);
-        holder.admin.setVisibility(user.isAdmin ? View.VISIBLE : View.GONE);
+        holder.admin.setVisibility(user.isAdmin() ? View.VISIBLE : View.GONE);
         holder.broad.setVisibility(user.isBroad ? View.VISIBLE : View.GONE);
         // UserNameView gets only the levels. The visible name comes from stagename.
         holder.userNameView.setUserInfo("", user.userLevel, user.vipLevel);

@@ -64,8 +64,6 @@ public interface PartyContract {
 
         void showPopularity();
 
-        void showMoreRedDot(boolean show);
-
         void onRoleChanged(KTVMemberRole role, boolean isAdd);
 
         void onUserJoin(UserInfo info);

@@ -84,12 +84,12 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
  * least 60 seconds old.
  */
 public abstract class BasePartyFeedRoomFragment extends BaseFragment3 implements RoomControlContract.Presenter, PartyFeedBannerListener, PartyFeedMenuBinder.PartyFeedMenuListener, OnItemClickListener, TypeRecyclerView.LoadingListener {
-    @BindView
+    @BindView(R.id.content_container)
     ContentContainer contentContainer;
-    @BindView
+    @BindView(R.id.rcc_list)
     TypeRecyclerView rccList;
 
-    @BindView
+    @BindView(R.id.refresh_layout)
     SwipeRefreshLayout refreshLayout;
 
     private Unbinder unbinder;
@@ -130,7 +130,7 @@ public abstract class BasePartyFeedRoomFragment extends BaseFragment3 implements
     ///////////////////////////////////////////////////////////////////////////
     // view binding
     ///////////////////////////////////////////////////////////////////////////
-    @BindView
+    @BindView(R.id.search_bar_layout)
     protected View searchBarLayout;
 
     /**

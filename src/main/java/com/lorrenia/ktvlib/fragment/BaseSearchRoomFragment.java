@@ -310,7 +310,7 @@ public abstract class BaseSearchRoomFragment extends BaseFragment3 implements Se
         // The presenter receives the lowercased but untrimmed text. The stored keyword keeps its
         // original case.
         getPresenter().search(keyword.toLowerCase());
-        EventLogger.getInstance().log("search_page", getSearchPageName(), source, null);
+        EventLogger.getInstance().log("search_page", getSearchPageName(), getSource(), null);
     }
 
     @Override

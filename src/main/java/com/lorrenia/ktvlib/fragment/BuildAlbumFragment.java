@@ -240,10 +240,10 @@ public class BuildAlbumFragment extends BackHandlingFragment implements
   private void showAlbumBrowser(UserAlbum.UserAlbumPhoto photo) {
     albumBrowser = new AlbumBrowserFragment();
     FragmentManager fm = getChildFragmentManager();
-    FragmentTransaction transaction = fm.a();
-    transaction.a(4099);
-    transaction.b(R.id.stb_album, albumBrowser);
-    transaction.c();
+    FragmentTransaction transaction = fm.beginTransaction();
+    transaction.setTransition(4099);
+    transaction.replace(R.id.stb_album, albumBrowser);
+    transaction.commit();
     // The browser gets the whole list along with the tapped photo.
     albumBrowser.setPhotos(photos, photo, AlbumBrowserConfig.create(1));
   }
@@ -278,8 +278,8 @@ public class BuildAlbumFragment extends BackHandlingFragment implements
     if (null == uri) return;
     CropImage
         .activity(uri)
-        .a(1, 1)
-        .c(640, 640)
+        .setAspectRatio(1, 1)
+        .setRequestedSize(640, 640)
         .start(getActivity(), this, ClipImageActivity.class);
   }
 
@@ -290,8 +290,8 @@ public class BuildAlbumFragment extends BackHandlingFragment implements
     // Every case consumes the event.
     if (null != albumBrowser && albumBrowser.isAdded()) {
       FragmentManager fm = getChildFragmentManager();
-      FragmentTransaction transaction = fm.a();
-      transaction.a(albumBrowser);
+      FragmentTransaction transaction = fm.beginTransaction();
+      transaction.remove(albumBrowser);
       transaction.commit();
     } else if (adapter.isSelectionMode()) {
       setEditMode(false);
@@ -307,9 +307,9 @@ public class BuildAlbumFragment extends BackHandlingFragment implements
     // otherwise the activity's manager.
     if (null != getParentFragment()) fm = getParentFragment().getChildFragmentManager();
     else fm = getActivity().getSupportFragmentManager();
-    FragmentTransaction transaction = fm.a();
-    transaction.a(0, R.anim.slide_right_exit);
-    transaction.a(this);
-    transaction.c();
+    FragmentTransaction transaction = fm.beginTransaction();
+    transaction.setCustomAnimations(0, R.anim.slide_right_exit);
+    transaction.remove(this);
+    transaction.commit();
   }
 }

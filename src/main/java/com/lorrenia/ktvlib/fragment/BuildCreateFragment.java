@@ -649,8 +649,8 @@ public class BuildCreateFragment extends BackHandlingFragment implements LogSour
         }
         CropImage
                 .activity(output)
-                .a(1, 1)
-                .c(640, 640)
+                .setAspectRatio(1, 1)
+                .setRequestedSize(640, 640)
                 .start(activity, this, ClipImageActivity.class);
     }
 

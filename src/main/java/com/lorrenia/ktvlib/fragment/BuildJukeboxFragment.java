@@ -351,8 +351,8 @@ public class BuildJukeboxFragment extends BackHandlingFragment implements
                 ? getParentFragment().getChildFragmentManager().beginTransaction()
                 : getActivity().getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(0, R.anim.slide_right_exit);
-        transaction.a(this);
-        transaction.c();
+        transaction.remove(this);
+        transaction.commit();
     }
 
     public void attachPresenter(SongContract.View2 presenter) {

@@ -242,7 +242,7 @@ public class BuildMemberFragment extends BackHandlingFragment implements UserInf
                 ? getParentFragment().getChildFragmentManager().beginTransaction()
                 : getActivity().getSupportFragmentManager().beginTransaction();
         transaction.setCustomAnimations(0, R.anim.slide_right_exit);
-        transaction.a(BuildMemberFragment.this);
-        transaction.c();
+        transaction.remove(BuildMemberFragment.this);
+        transaction.commit();
     }
 }

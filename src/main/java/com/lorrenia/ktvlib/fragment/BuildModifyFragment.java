@@ -205,8 +205,8 @@ public class BuildModifyFragment extends MvpPageFragment implements LogSource, R
     private String[] restrictedUseNames;
 
     EditTextFragment editDialog;
-    private androidx.appcompat.app.c_2 restrictedUseDialog;
-    private androidx.appcompat.app.c_2 singCutTimeDialog;
+    private androidx.appcompat.app.AlertDialog restrictedUseDialog;
+    private androidx.appcompat.app.AlertDialog singCutTimeDialog;
 
     private String coverPath;
 
@@ -936,7 +936,7 @@ public class BuildModifyFragment extends MvpPageFragment implements LogSource, R
                             admins = new ArrayList<>();
                             roomExtra.room.setAdmins(admins);
                         }
-                        if (member.isAdmin) {
+                        if (member.isAdmin()) {
                             if (!admins.contains(member)) {
                                 admins.add(member);
                             }
@@ -1135,7 +1135,7 @@ public class BuildModifyFragment extends MvpPageFragment implements LogSource, R
 
     private void showUnsavedDialog(DialogInterface.OnClickListener listener) {
         Context context = getContext();
-        androidx.appcompat.app.c_2 unsavedDialog = DialogUtils.showDialog(context,
+        androidx.appcompat.app.AlertDialog unsavedDialog = DialogUtils.showDialog(context,
                 null, getString(R.string.party_myroom_modify_not_saving),
                 getString(R.string.save), listener, getString(R.string.dialog_exit), listener, null);
         // The dialog is shown only while the context is still alive, because the click can arrive
@@ -1154,7 +1154,7 @@ public class BuildModifyFragment extends MvpPageFragment implements LogSource, R
         // because the chosen row goes straight to JoinRule.values().
         final String[] joinRuleNames = ResourceUtils.getStringArray(showFamilyJoinRule ? R.array.party_room_limit_whocanjoin_with_family : R.array.party_room_limit_whocanjoin);
         FragmentActivity activity = getActivity();
-        androidx.appcompat.app.c_2 dialog = DialogUtils.showDialog(activity,
+        androidx.appcompat.app.AlertDialog dialog = DialogUtils.showDialog(activity,
                 getString(R.string.party_room_info_whocanjoin), joinRuleNames, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1170,7 +1170,7 @@ public class BuildModifyFragment extends MvpPageFragment implements LogSource, R
 
     private void showSingRuleDialog() {
         FragmentActivity activity = getActivity();
-        androidx.appcompat.app.c_2 dialog = DialogUtils.showDialog(activity,
+        androidx.appcompat.app.AlertDialog dialog = DialogUtils.showDialog(activity,
                 getString(R.string.party_room_info_whocansing), getResources().getStringArray(R.array.party_room_limit_whocansing), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1265,8 +1265,8 @@ public class BuildModifyFragment extends MvpPageFragment implements LogSource, R
         // A null URI (no data returned) skips cropping without an error.
         if (uri != null) {
             CropImage.activity(uri)
-                    .a(1, 1)
-                    .c(640, 640)
+                    .setAspectRatio(1, 1)
+                    .setRequestedSize(640, 640)
                     .start(getActivity(), this, ClipImageActivity.class);
         }
     }

@@ -33,22 +33,22 @@ import com.lorrenia.quasato.ktv.bean.RoomLevelBean;
  */
 public class BuildRoomLevelFragment extends BackHandlingFragment implements View.OnClickListener, RoomLevelContract.Presenter {
 
-    @BindView
+    @BindView(R.id.lyt_error)
     View lytError;
 
-    @BindView
+    @BindView(R.id.lyt_loading)
     STLoadingView lytLoading;
 
-    @BindView
+    @BindView(R.id.back_iv)
     ImageView mImgBackward;
 
-    @BindView
+    @BindView(R.id.search_iv)
     ImageView mImgSearch;
 
-    @BindView
+    @BindView(R.id.recycler_view)
     XRecyclerView mRecyclerView;
 
-    @BindView
+    @BindView(R.id.title_tv)
     TextView mTxtTitle;
     private RoomLevelRewardAdapter rewardAdapter;
     private RoomExtraBean roomExtra;
@@ -194,7 +194,7 @@ public class BuildRoomLevelFragment extends BackHandlingFragment implements View
         }
         transaction.setCustomAnimations(0, R.anim.slide_right_exit);
         transaction.remove(this);
-        transaction.c();
+        transaction.commit();
     }
 
     public RoomLevelContract.View2 getPresenter() {

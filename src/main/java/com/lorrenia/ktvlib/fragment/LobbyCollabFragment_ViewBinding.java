@@ -26,13 +26,13 @@ public class LobbyCollabFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mRccList = Utils.a(source, R.id.rcc_list, "field 'mRccList'", TypeRecyclerView.class);
-    target.lytLoading = Utils.a(source, R.id.lyt_loading, "field 'lytLoading'", STLoadingView.class);
+    target.mRccList = Utils.findRequiredViewAsType(source, R.id.rcc_list, "field 'mRccList'", TypeRecyclerView.class);
+    target.lytLoading = Utils.findRequiredViewAsType(source, R.id.lyt_loading, "field 'lytLoading'", STLoadingView.class);
     target.mLytError = Utils.findRequiredView(source, R.id.lyt_error, "field 'mLytError'");
     target.mNetError = Utils.findRequiredView(source, R.id.tv_message_1, "field 'mNetError'");
     target.mEmptyContent = Utils.findRequiredView(source, R.id.tv_message_no_content, "field 'mEmptyContent'");
-    target.mNestedScrollView = Utils.a(source, R.id.ns_view, "field 'mNestedScrollView'", NestedScrollView.class);
-    target.mRefreshLayout = Utils.a(source, R.id.refresh_layout, "field 'mRefreshLayout'", SwipeRefreshLayout.class);
+    target.mNestedScrollView = Utils.findRequiredViewAsType(source, R.id.ns_view, "field 'mNestedScrollView'", NestedScrollView.class);
+    target.mRefreshLayout = Utils.findRequiredViewAsType(source, R.id.refresh_layout, "field 'mRefreshLayout'", SwipeRefreshLayout.class);
     view = Utils.findRequiredView(source, R.id.ll_nodata_refresh, "method 'clickRefresh'");
     viewNodataRefresh = view;
     // Clicks are debounced, so rapid repeated taps reach clickRefresh only once.

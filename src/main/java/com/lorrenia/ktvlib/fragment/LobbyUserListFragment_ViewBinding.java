@@ -19,9 +19,9 @@ public class LobbyUserListFragment_ViewBinding implements Unbinder {
 
     public LobbyUserListFragment_ViewBinding(LobbyUserListFragment target, View source) {
         this.target = target;
-        target.mRccList = Utils.a(source, R.id.rcc_list, "field 'mRccList'", TypeRecyclerView.class);
-        target.mRefreshLayout = Utils.a(source, R.id.refresh_layout, "field 'mRefreshLayout'", SwipeRefreshLayout.class);
-        target.contentContainer = Utils.a(source, R.id.content_container, "field 'contentContainer'", ContentContainer.class);
+        target.mRccList = Utils.findRequiredViewAsType(source, R.id.rcc_list, "field 'mRccList'", TypeRecyclerView.class);
+        target.mRefreshLayout = Utils.findRequiredViewAsType(source, R.id.refresh_layout, "field 'mRefreshLayout'", SwipeRefreshLayout.class);
+        target.contentContainer = Utils.findRequiredViewAsType(source, R.id.content_container, "field 'contentContainer'", ContentContainer.class);
     }
 
     @Override

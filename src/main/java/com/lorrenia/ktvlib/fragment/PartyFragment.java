@@ -82,7 +82,7 @@ import com.lorrenia.framework.utils.rx.RxUtils;
 import com.lorrenia.framework.view.CircleImageView;
 import com.lorrenia.framework.view.EnhancedRelativeLayout;
 import com.lorrenia.ktvlib.ActivityJumpUtil;
-import com.lorrenia.ktvlib.KTVBaseActivity;
+import com.lorrenia.ktvlib.KtvBaseActivity;
 import com.lorrenia.ktvlib.LobbyActivity;
 import com.lorrenia.ktvlib.PartyActivity;
 import com.lorrenia.ktvlib.PartyChorusJoinDialogActivity;
@@ -149,7 +149,7 @@ import com.lorrenia.live.module.gift.view.GiftRealtimePlayView;
 import com.lorrenia.live.module.gift.view.GiftSelectorView;
 import com.lorrenia.live.utils.ImageLoader;
 import com.lorrenia.live.utils.RechargeHelper;
-import com.lorrenia.logger.AppLogger;
+import com.lorrenia.log.AppLogger;
 import com.lorrenia.quasato.audio.effect.AudioEffectType;
 import com.lorrenia.quasato.audio.parms.effect.AEParam;
 import com.lorrenia.quasato.familyinterface.bean.FamilyInfoBean;
@@ -255,7 +255,7 @@ public class PartyFragment extends PartyFragment2
         PartyContract.View,
         DrawerController.DrawerListener,
         GiftManager.GiftCallback,
-        AlbumLoader.AlbumLoadCallback,
+        AlbumLoader.AlbumLoadCallback<Void>,
         GiftSendPresenter.RechargeDialogListener,
         LyricSelectFragment.LyricSelectListener,
         KTVAudioEffectTrayFragmentDialog.EffectChangeListener,
@@ -582,8 +582,8 @@ public class PartyFragment extends PartyFragment2
                     singFragment.setHeadsetPlugged(headsetPlugged);
                     // Earback is on only when a headset is plugged and earback is both supported
                     // and switched on. showSingFragment and onClickFabButton apply the same rule.
-                    singFragment.setEarbackOn(headsetPlugged && RecordDataUtils.getInstance().isEarbackSupported()
-                            && RecordDataUtils.getInstance().isEarbackOn());
+                    singFragment.setEarbackOn(headsetPlugged && RecordDataUtils.getInstance().isFeatureEarback()
+                            && RecordDataUtils.getInstance().isNeedEarback());
                 }
             }
         }
@@ -820,7 +820,7 @@ public class PartyFragment extends PartyFragment2
         // This runs only when the room is present (see onCreateView).
         OnlineApiClient.INSTANCE.getApi().getAppUpgradeInfo("ktv", getRoomBean().id)
                 .compose(RxUtils.applySchedulers()).subscribe(upgradeCallBack);
-        getDisposables().add(upgradeCallBack.getDisposable());
+        disposables.add(upgradeCallBack.getDisposable());
 
 
     }
@@ -829,7 +829,7 @@ public class PartyFragment extends PartyFragment2
     private void initGiftManager() {
         // GiftManager
         giftManager = new GiftManager(getActivity(), giftRealtimePlayView, giftBigPlayView, null);
-        giftManager.setSource(source);
+        giftManager.setSource(getSource());
         giftManager.bind((PartyPresenter) getPresenter(), getRoomDataSource());
         giftManager.setGiftCallback(this);
         giftManager.setRechargeListener(this);
@@ -988,13 +988,13 @@ public class PartyFragment extends PartyFragment2
             });
         }
 
-        float ratio = KtvRoomHelper.Companion.calcAvailableRatio(getContext(), screenWidth);
+        float ratio = KtvRoomHelper.INSTANCE.calcAvailableRatio(getContext(), screenWidth);
         enhancedRelativeLayout.setRatio(ratio);
 
         // Example: a width of 1080 and a ratio of 0.7 give a header height of 756.
         headerHeight = (int) (screenWidth * ratio);
 
-        mLytHeader.a(new AppBarLayout.OnOffsetChangedListener() {
+        mLytHeader.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
 
@@ -1128,7 +1128,7 @@ public class PartyFragment extends PartyFragment2
             hideKeyboard();
             return false;
         });
-        mHeadViewPager.a(new ViewPager.OnPageChangeListener() {
+        mHeadViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 switch (position) {
@@ -1145,13 +1145,13 @@ public class PartyFragment extends PartyFragment2
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 setIndicator(position);
                 if (position == 0) getPresenter().onInfoPageSelected();
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 pagePosition = state;
             }
 
@@ -1160,11 +1160,11 @@ public class PartyFragment extends PartyFragment2
             private void setIndicator(int position) {
                 int left, right;
                 if (position == 0) {
-                    left = ResourceUtils.isRtlLayout() ? R.drawable.party_circle_normal : R.drawable.party_circle_selected;
-                    right = ResourceUtils.isRtlLayout() ? R.drawable.party_circle_selected : R.drawable.party_circle_normal;
+                    left = ResourceUtils.isRtl() ? R.drawable.party_circle_normal : R.drawable.party_circle_selected;
+                    right = ResourceUtils.isRtl() ? R.drawable.party_circle_selected : R.drawable.party_circle_normal;
                 } else if (position == 1) {
-                    left = ResourceUtils.isRtlLayout() ? R.drawable.party_circle_selected : R.drawable.party_circle_normal;
-                    right = ResourceUtils.isRtlLayout() ? R.drawable.party_circle_normal : R.drawable.party_circle_selected;
+                    left = ResourceUtils.isRtl() ? R.drawable.party_circle_selected : R.drawable.party_circle_normal;
+                    right = ResourceUtils.isRtl() ? R.drawable.party_circle_normal : R.drawable.party_circle_selected;
                 } else {
                     left = R.drawable.party_circle_normal;
                     right = R.drawable.party_circle_normal;
@@ -1240,13 +1240,13 @@ public class PartyFragment extends PartyFragment2
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                if (parent.f(view) == -1) return;
+                if (parent.getChildAdapterPosition(view) == -1) return;
                 outRect.set(0, margin, 0, margin);
             }
         };
         mRecyclerView.addItemDecoration(bottomDividerItemDecoration);
 
-        mRecyclerView.a(new RecyclerView.OnScrollListener() {
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -1263,7 +1263,7 @@ public class PartyFragment extends PartyFragment2
             }
         });
 
-        mRecyclerView.a(new RecyclerView.SimpleOnItemTouchListener() {
+        mRecyclerView.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
             private float downY;
             private long downTime;
 
@@ -1343,7 +1343,7 @@ public class PartyFragment extends PartyFragment2
 
     @OnClick(R.id.redpacket_countdown)
     public void onCountDownVClick() {
-        if (KtvRoomHelper.Companion.checkLoginWithDefault(getContext())) return;
+        if (KtvRoomHelper.INSTANCE.checkLoginWithDefault(getContext())) return;
         ViewExtKt.animateScale(countDownV, 0.9f, 1f, 0.9f, 1f, 150L);
         // Countdown types follow updateCountDown: 0 while a delay remains shows a toast, and 1
         // once the delay is 0 with display time left opens the grab dialog.
@@ -1364,7 +1364,7 @@ public class PartyFragment extends PartyFragment2
 
     @OnClick(R.id.fL_gift)
     public void onClickGift() {
-        if (KtvRoomHelper.Companion.checkLoginWithDefault(getContext())) return;
+        if (KtvRoomHelper.INSTANCE.checkLoginWithDefault(getContext())) return;
         LogUtils.debug(TAG, "Send gift in!!!");
         Singer singer = getRoomDataSource().getSinger();
         boolean isHall = RoomManager.INSTANCE.isHall();
@@ -1403,7 +1403,7 @@ public class PartyFragment extends PartyFragment2
 
     @OnClick(R.id.mSendDanMuModuleView)
     public void clickSendDanMu() {
-        if (KtvRoomHelper.Companion.checkLoginWithDefault(getContext())) return;
+        if (KtvRoomHelper.INSTANCE.checkLoginWithDefault(getContext())) return;
 
         RxBus.getInstance().post(new MentionEvent(0L, null, false));
     }
@@ -1423,7 +1423,7 @@ public class PartyFragment extends PartyFragment2
             return false;
         }
         try {
-            if (isAdded() && !KtvRoomHelper.Companion.checkLoginWithDefault(v.getContext())) {
+            if (isAdded() && !KtvRoomHelper.INSTANCE.checkLoginWithDefault(v.getContext())) {
                 RxBus.getInstance().post(new MentionEvent(userInfo.uid, userInfo.nickName));
             }
 
@@ -1462,9 +1462,9 @@ public class PartyFragment extends PartyFragment2
         PartyStatusUtils.unregister((PartyActivity) getActivity());
         // The static night flag is reset so the next fragment starts in day mode.
         MessageBaseBean.isNightMode = false;
-        RecordDataUtils.getInstance().setEffectLevel(1, 50);
-        RecordDataUtils.getInstance().setEffectLevel(2, 70);
-        RecordDataUtils.getInstance().setEffectLevel(3, 50);
+        RecordDataUtils.getInstance().setControlKtvVolumePrefix(1, 50);
+        RecordDataUtils.getInstance().setControlKtvVolumePrefix(2, 70);
+        RecordDataUtils.getInstance().setControlKtvVolumePrefix(3, 50);
 
         unregisterHeadsetReceiver();
 
@@ -1534,7 +1534,7 @@ public class PartyFragment extends PartyFragment2
     private void loadRoomExtra() {
         KtvHttpClient.instance.getApi().getKtvRoom(getRoomBean().id, getRoomBean().sourceType)
                 .compose(RxUtils.applySchedulers()).subscribe(roomCallback);
-        getDisposables().add(roomCallback.getDisposable());
+        disposables.add(roomCallback.getDisposable());
     }
 
     /**
@@ -1574,8 +1574,8 @@ public class PartyFragment extends PartyFragment2
             }
             // Room data is updated before initTaskManager, which reads getRoomBean().task.
             getRoomDataSource().setGuardian(extraBean.room.getGuardian());
-            getRoomDataSource().setRoom(extraBean.room);
-            getRoomDataSource().setRoomExtra(extraBean);
+            getRoomDataSource().updateRoom(extraBean.room);
+            getRoomDataSource().updateRoomExtra(extraBean);
             getRoomDataSource().setCanChorus(extraBean.canChorus);
             userAlbum = new UserAlbum();
             // A null album list becomes an empty list, so showRoomAlbum sees non-null photos.
@@ -1637,10 +1637,10 @@ public class PartyFragment extends PartyFragment2
      */
     private void joinFamily(RoomOwnerFamilyInfo familyInfo) {
         mJoinFamilyTip.post(hideJoinFamilyTipTask);
-        PartyPrefs.INSTANCE.setFamilyTipClicked(true);
-        if (KtvRoomHelper.Companion.isAnchor(RoomManager.INSTANCE)) return;
+        PartyPrefs.INSTANCE.setClickedJoinFamilyTips(true);
+        if (KtvRoomHelper.INSTANCE.isAnchor(RoomManager.INSTANCE)) return;
         UrlRouter.INSTANCE.openUrl(getContext(), DeepLinks.getFamilyHomeUrl(String.valueOf(familyInfo.familyId)));
-        EventLogger.getInstance().click(page, "family_button", source, null);
+        EventLogger.getInstance().click(getPage(), "family_button", getSource(), null);
     }
 
     private void showRoomAlbum(boolean showUserInformation) {
@@ -1759,12 +1759,12 @@ public class PartyFragment extends PartyFragment2
             if (getRoomBean() != null && getRoomDataSource() != null) {
                 // The presenter receives the absolute value of the recorded latency, so a negative
                 // stored latency becomes positive.
-                long latency = Math.abs(RecordDataUtils.getInstance().getLatency());
+                long latency = Math.abs(RecordDataUtils.getInstance().getDefaultLatency());
                 RoomSettingsManager settings = new RoomSettingsManager(getRoomDataSource());
                 getRoomDataSource().setSettingsManager(settings);
                 presenterImpl = new PartyPresenter(this, getRoomDataSource(), latency);
             } else {
-                long latency = Math.abs(RecordDataUtils.getInstance().getLatency());
+                long latency = Math.abs(RecordDataUtils.getInstance().getDefaultLatency());
                 presenterImpl = new PartyPresenter(this, getRoomDataSource(), latency);
                 Activity activity = getActivity();
                 if (activity != null) {
@@ -1953,10 +1953,10 @@ public class PartyFragment extends PartyFragment2
         final LinearLayoutManager layoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
         if (layoutManager == null) return;
 
-        // When layoutManager.p() is below 2, the range is inserted, the mention counters are
+        // When layoutManager.findFirstVisibleItemPosition() is below 2, the range is inserted, the mention counters are
         // cleared, and a smooth scroll is posted. Otherwise newMessageCount grows by lines and the
         // badges show the counts.
-        if (layoutManager.p() < 2) {
+        if (layoutManager.findFirstVisibleItemPosition() < 2) {
             adapter.notifyItemRangeInserted(startLine, lines);
             newAtMessageCount = 0;
             newAtMessageIndex = -1;
@@ -1984,7 +1984,7 @@ public class PartyFragment extends PartyFragment2
     private void scrollToBottom(Context activity, LinearLayoutManager layoutManager) {
         LinearSmoothScroller scroller = new LinearSmoothScroller(activity) {
             @Override
-            protected int b(int dx) {
+            protected int calculateTimeForScrolling(int dx) {
                 return 80;
             }
         };
@@ -2149,7 +2149,7 @@ public class PartyFragment extends PartyFragment2
             }
             BaseActivity activity = (BaseActivity) getActivity();
 
-            if (activity != null && ActivityHelper.isValid(activity)) {
+            if (activity != null && ActivityHelper.isActivityValid(activity)) {
                 errorDialog = DialogUtils.createDialog(activity, "", errMsg,
                         ResourceUtils.getString(R.string.OK), (dialog, which) -> onErrorDialogClick(activity, dialog, which));
                 if (errorDialog != null) {
@@ -2198,7 +2198,7 @@ public class PartyFragment extends PartyFragment2
             }
             BaseActivity activity = (BaseActivity) getActivity();
 
-            if (activity != null && ActivityHelper.isValid(activity)) {
+            if (activity != null && ActivityHelper.isActivityValid(activity)) {
                 errorDialog = DialogUtils.createDialog(activity, "", errMsg,
                         ResourceUtils.getString(R.string.OK), new DialogInterface.OnClickListener() {
                             @Override
@@ -2249,14 +2249,14 @@ public class PartyFragment extends PartyFragment2
                     return true;
                 }
                 // Dismissing a guide shows the next pending guide, if any.
-                if (AppPreferences.INSTANCE.shouldShowQueueGuide()) {
+                if (AppPreferences.INSTANCE.isNeedShowPartySingQueueGuide()) {
                     if (guideFragment != null) {
                         getChildFragmentManager().popBackStack();
                         guideFragment = null;
                         showQueueGuide();
                         return true;
                     }
-                } else if (AppPreferences.INSTANCE.shouldShowSlideGuide()) {
+                } else if (AppPreferences.INSTANCE.isNeedShowSliderChangeRoomGuide()) {
                     if (guideFragment != null) {
                         getChildFragmentManager().popBackStack();
                         guideFragment = null;
@@ -2355,7 +2355,7 @@ public class PartyFragment extends PartyFragment2
             lytGiftChallengeResult.setResult(item);
             lytGiftChallengeResult.show();
             // The challenge result is hidden 5 s after it is shown.
-            getDisposables().add(Single.timer(5000L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            disposables.add(Single.timer(5000L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onChallengeResultTimeout));
         }
     }
@@ -2417,7 +2417,7 @@ public class PartyFragment extends PartyFragment2
             fragment.resetSingerInfo();
         }
 
-        if (!ActivityHelper.isValid(getActivity())) return;
+        if (!ActivityHelper.isActivityValid(getActivity())) return;
         if (!isAdded()) return;
         // The singer's album is loaded again only when the singer uid changes.
         if (currentSinger == null || currentSinger.uid != singer.uid) {
@@ -2453,7 +2453,7 @@ public class PartyFragment extends PartyFragment2
 
                 // The layout is hidden only after the fade-out, whose duration comes from a
                 // resource.
-                getDisposables().add(Observable.timer(getContext().getResources().getInteger(R.integer.ktv_singer_ready_duration), TimeUnit.MILLISECONDS)
+                disposables.add(Observable.timer(getContext().getResources().getInteger(R.integer.ktv_singer_ready_duration), TimeUnit.MILLISECONDS)
                         .subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::hideNoQueueLayout));
 
             }
@@ -2515,9 +2515,9 @@ public class PartyFragment extends PartyFragment2
 
     @OnClick(R.id.queue_btn)
     public void clickQueueButton(View view) {
-        if (KtvRoomHelper.Companion.checkLoginWithDefault(getContext())) return;
+        if (KtvRoomHelper.INSTANCE.checkLoginWithDefault(getContext())) return;
         BaseActivity activity = (BaseActivity) getActivity();
-        SMMediaBean mediaBean = getRoomDataSource().getQueueMedia();
+        SMMediaBean mediaBean = getRoomDataSource().getPendingMedia();
         if (mediaBean == null) return;
 
         if (activity != null && !activity.isActivityDestroyed()) {
@@ -2547,13 +2547,13 @@ public class PartyFragment extends PartyFragment2
      */
     @OnClick(R.id.fab)
     public void onClickFabButton(View view) {
-        if (KtvRoomHelper.Companion.checkLoginWithDefault(getContext())) return;
+        if (KtvRoomHelper.INSTANCE.checkLoginWithDefault(getContext())) return;
 
         BaseActivity activity = (BaseActivity) getActivity();
         LogUtils.debug(TAG, "actionState : " + actionState);
         KeyboardUtils.hideKeyboard(getActivity());
         if (ACTION_STATE_EFFECT == actionState) {
-            if (ActivityHelper.isDestroyed(activity)) return;
+            if (ActivityHelper.isActivityDestroyed(activity)) return;
             // An effect tray that is already added is not opened a second time.
             if (audioEffectDialog != null && audioEffectDialog.isAdded()) {
                 return;
@@ -2561,8 +2561,8 @@ public class PartyFragment extends PartyFragment2
             audioEffectDialog = new KTVAudioEffectTrayFragmentDialog();
             audioEffectDialog.setEffectChangeListener(this);
             audioEffectDialog.setEffectStateListener(this);
-            audioEffectDialog.setEarbackState(headsetPlugged && RecordDataUtils.getInstance().isEarbackSupported(),
-                    RecordDataUtils.getInstance().isEarbackOn());
+            audioEffectDialog.setEarbackState(headsetPlugged && RecordDataUtils.getInstance().isFeatureEarback(),
+                    RecordDataUtils.getInstance().isNeedEarback());
             GetUserSongResponse song = getRoomDataSource().getUserSong();
             if (song != null) {
                 String vocalPath = song.getVocalPath(getActivity());
@@ -2595,13 +2595,13 @@ public class PartyFragment extends PartyFragment2
                         "", ResourceUtils.getString(R.string.party_room_ban_device),
                         ResourceUtils.getString(R.string.OK), (dialog13, which) ->
                                 dialog13.dismiss());
-                if (dialog != null && ActivityHelper.isValid(activity)) {
+                if (dialog != null && ActivityHelper.isActivityValid(activity)) {
                     dialog.show();
                 }
             }
 
         } else if (ACTION_STATE_QUEUE == actionState) { // in queue
-            if (ActivityHelper.isDestroyed(activity)) return;
+            if (ActivityHelper.isActivityDestroyed(activity)) return;
             if (getRoomDataSource() != null && getRoomDataSource().getSinger() != null) {
                 // A solo singer who is starting their own song gets no queue sheet.
                 if (getRoomDataSource().getSinger().isSolo() && getRoomDataSource().getSinger().isMeStartSinger()) {
@@ -2628,7 +2628,7 @@ public class PartyFragment extends PartyFragment2
     }
 
     @Override
-    public void onDrawerItemClick(DrawerInfoEntity entity) {
+    public void onDrawerItemSelected(DrawerInfoEntity entity) {
         switch (entity.getCategory()) {
             case 3:
                 getPresenter().openSticker();
@@ -2676,11 +2676,11 @@ public class PartyFragment extends PartyFragment2
 
     @OnClick(R.id.click_actmore)
     public void clickActMore(View view) {
-        if (KtvRoomHelper.Companion.checkLoginWithDefault(getContext())) return;
+        if (KtvRoomHelper.INSTANCE.checkLoginWithDefault(getContext())) return;
         if (mGiftChallengeTip.getVisibility() == View.VISIBLE) {
             // Setting the count to 3 meets the limit in shouldShowChallengeGuide, so opening More
             // stops the challenge guide for good.
-            PartyPrefs.INSTANCE.setChallengeGuideCount(3);
+            PartyPrefs.INSTANCE.setPartyGiftChalllengeTipCount(3);
             mGiftChallengeTip.post(hideGiftChallengeTipTask);
         }
         moreMenu.show();
@@ -2740,7 +2740,7 @@ public class PartyFragment extends PartyFragment2
 
 
     /**
-     * With no seat or queue, the exit posts 740003, which handleUiMessage turns into a device
+     * With no seat or queue, the exit posts 740003, which onHostMessage turns into a device
      * check. A passed check leads to enterFloatWindow.
      */
     @OnClick(R.id.iV_quit)
@@ -2788,7 +2788,7 @@ public class PartyFragment extends PartyFragment2
                         dialog1.dismiss();
 
                     });
-            if (dialog != null && ActivityHelper.isValid(activity)) {
+            if (dialog != null && ActivityHelper.isActivityValid(activity)) {
                 dialog.setCancelable(false);
                 dialog.show();
             }
@@ -2812,7 +2812,7 @@ public class PartyFragment extends PartyFragment2
                                 dialog1.dismiss();
 
                             });
-                    if (dialog != null && ActivityHelper.isValid(activity)) {
+                    if (dialog != null && ActivityHelper.isActivityValid(activity)) {
                         dialog.show();
                     }
                 });
@@ -2837,9 +2837,9 @@ public class PartyFragment extends PartyFragment2
     public void showQueueSheet() {
 
         BaseActivity activity = (BaseActivity) getActivity();
-        SMMediaBean mediaBean = getRoomDataSource().getQueueMedia();
+        SMMediaBean mediaBean = getRoomDataSource().getPendingMedia();
         if (mediaBean == null) {
-            mediaBean = getRoomDataSource().getLastMedia();
+            mediaBean = getRoomDataSource().getDefaultMedia();
         }
 
         if (mediaBean == null) return;
@@ -2931,7 +2931,7 @@ public class PartyFragment extends PartyFragment2
             return;
         }
 
-        if (getRoomDataSource() != null && getRoomDataSource().getMyQueueItem() != null) {
+        if (getRoomDataSource() != null && getRoomDataSource().getCurrentQueueItem() != null) {
             showInQueueState();
         } else {
             floatingActionButton.setVisibility(View.VISIBLE);
@@ -2947,7 +2947,7 @@ public class PartyFragment extends PartyFragment2
     public void onSongDownloadError() {
         if (isAdded()) {
             BaseActivity activity = (BaseActivity) getActivity();
-            if (!ActivityHelper.isDestroyed(activity)) {
+            if (!ActivityHelper.isActivityDestroyed(activity)) {
                 activity.runOnUiThread(() -> showSorryAndExit(activity));
             }
 
@@ -3036,7 +3036,7 @@ public class PartyFragment extends PartyFragment2
                         dialog1.dismiss();
 
                     });
-            if (dialog != null && ActivityHelper.isValid(activity)) {
+            if (dialog != null && ActivityHelper.isActivityValid(activity)) {
                 dialog.show();
             }
             normalJoinMsgLayout.setVisibility(View.GONE);
@@ -3153,15 +3153,14 @@ public class PartyFragment extends PartyFragment2
         if (singFragment != null) {
             boolean earbackOn = headsetPlugged && enable;
             singFragment.setEarbackOn(earbackOn);
-            RecordDataUtils.getInstance().setEarbackOn(earbackOn);
-            RecordDataUtils.getInstance().saveSettings();
+            RecordDataUtils.getInstance().setNeedEarback(earbackOn);
         }
 
     }
 
 
     public void checkSlideGuide() {
-        AppPreferences.INSTANCE.shouldShowSlideGuide();
+        AppPreferences.INSTANCE.isNeedShowSliderChangeRoomGuide();
     }
 
     /**
@@ -3169,7 +3168,7 @@ public class PartyFragment extends PartyFragment2
      * is shown, so it appears once.
      */
     public void showSingButtonGuide() {
-        if (!AppPreferences.INSTANCE.shouldShowSingButtonGuide()) {
+        if (!AppPreferences.INSTANCE.isNeedShowPartySingButtonGuide()) {
             // Guide had shown
             return;
         }
@@ -3179,14 +3178,14 @@ public class PartyFragment extends PartyFragment2
             FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.fragment_alpha_enter, R.anim.fragment_alpha_exit);
             fragmentTransaction.add(R.id.fragment_container, guideFragment);
-            fragmentTransaction.a((String) null);
+            fragmentTransaction.addToBackStack((String) null);
             fragmentTransaction.commitAllowingStateLoss();
-            AppPreferences.INSTANCE.setShowSingButtonGuide(false);
+            AppPreferences.INSTANCE.setNeedShowPartySingButtonGuide(false);
         }
     }
 
     public void showQueueGuide() {
-        if (!AppPreferences.INSTANCE.shouldShowQueueGuide()) {
+        if (!AppPreferences.INSTANCE.isNeedShowPartySingQueueGuide()) {
             // Guide had shown
             return;
         }
@@ -3196,9 +3195,9 @@ public class PartyFragment extends PartyFragment2
             FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.fragment_alpha_enter, R.anim.fragment_alpha_exit);
             fragmentTransaction.add(R.id.fragment_container, guideFragment);
-            fragmentTransaction.a((String) null);
+            fragmentTransaction.addToBackStack((String) null);
             fragmentTransaction.commitAllowingStateLoss();
-            AppPreferences.INSTANCE.setShowQueueGuide(false);
+            AppPreferences.INSTANCE.setNeedShowPartySingQueueGuide(false);
         }
 
     }
@@ -3232,8 +3231,8 @@ public class PartyFragment extends PartyFragment2
      * fragment instance. 1000 * 60 * 60 * 24 = 86,400,000 ms, which fits in an int.
      */
     private boolean shouldShowShareTip() {
-        if (AppPreferences.INSTANCE.getShareTipCount() < 3) {
-            long lastTime = AppPreferences.INSTANCE.getShareTipTime();
+        if (AppPreferences.INSTANCE.getPartyShareTipCount() < 3) {
+            long lastTime = AppPreferences.INSTANCE.getPartyShareTipTime();
             //bigger than 24 hours
             if (System.currentTimeMillis() - lastTime > 1000 * 60 * 60 * 24) {
                 if (shareTipShown) return false;
@@ -3253,8 +3252,8 @@ public class PartyFragment extends PartyFragment2
         if (RoomManager.INSTANCE.isHost() || roomExtraBean == null || !roomExtraBean.isShowChallengeGuide) {
             return false;
         }
-        if (PartyPrefs.INSTANCE.getChallengeGuideCount() < 3) {
-            long lastTime = PartyPrefs.INSTANCE.getChallengeGuideTime();
+        if (PartyPrefs.INSTANCE.getPartyGiftChalllengeTipCount() < 3) {
+            long lastTime = PartyPrefs.INSTANCE.getPartyGiftChallengeTipTime();
             // bigger than 24 hours
             if (System.currentTimeMillis() - lastTime > 1000 * 60 * 60 * 24) {
                 if (challengeGuideShown) return false;
@@ -3270,7 +3269,7 @@ public class PartyFragment extends PartyFragment2
      */
     private boolean shouldShowFamilyTip() {
         if (RoomManager.INSTANCE.getRoomExtra() == null) return false;
-        if (PartyPrefs.INSTANCE.isFamilyTipClicked()) return false;//点击过加入家族
+        if (PartyPrefs.INSTANCE.isClickedJoinFamilyTips()) return false;//点击过加入家族
         //检查用户已加入家族
         boolean userJoinFamily = false;
         UserModel userModel = UserManager.INSTANCE.getUser();
@@ -3279,7 +3278,7 @@ public class PartyFragment extends PartyFragment2
         }
         //未加入家族时显示
         if (mFamilyEnter.getVisibility() == View.VISIBLE && !userJoinFamily && !familyTipShown) {
-            long lastTime = PartyPrefs.INSTANCE.getFamilyTipTime();
+            long lastTime = PartyPrefs.INSTANCE.getLastShowJoinFamilyTipsTime();
             if (System.currentTimeMillis() - lastTime < 1000 * 60 * 60 * 24) return false;
             familyTipShown = true;
             return true;
@@ -3299,8 +3298,8 @@ public class PartyFragment extends PartyFragment2
     private void doShowChallengeGuide() {
         showTipAbove(moreImage, mGiftChallengeTip);
         handler.postDelayed(hideGiftChallengeTipTask, 5000L);
-        PartyPrefs.INSTANCE.setChallengeGuideCount(PartyPrefs.INSTANCE.getChallengeGuideCount() + 1);
-        PartyPrefs.INSTANCE.setChallengeGuideTime(System.currentTimeMillis());
+        PartyPrefs.INSTANCE.setPartyGiftChalllengeTipCount(PartyPrefs.INSTANCE.getPartyGiftChalllengeTipCount() + 1);
+        PartyPrefs.INSTANCE.setPartyGiftChallengeTipTime(System.currentTimeMillis());
     }
 
     private void showShareTip() {
@@ -3326,7 +3325,7 @@ public class PartyFragment extends PartyFragment2
     private void doShowFamilyTip() {
         showTipAbove(mFamilyEnter, mJoinFamilyTip);
         handler.postDelayed(hideJoinFamilyTipTask, 5000L);
-        PartyPrefs.INSTANCE.setFamilyTipTime(System.currentTimeMillis());
+        PartyPrefs.INSTANCE.setLastShowJoinFamilyTipsTime(System.currentTimeMillis());
     }
 
     /**
@@ -3445,13 +3444,13 @@ public class PartyFragment extends PartyFragment2
     private void doShowShareTip() {
         showTipAbove(mShareViewRoot, mShareTips);
         handler.postDelayed(hideShareTipTask, 5000L);
-        AppPreferences.INSTANCE.setShareTipCount(AppPreferences.INSTANCE.getShareTipCount() + 1);
-        AppPreferences.INSTANCE.setShareTipTime(System.currentTimeMillis());
+        AppPreferences.INSTANCE.setPartyShareTipCount(AppPreferences.INSTANCE.getPartyShareTipCount() + 1);
+        AppPreferences.INSTANCE.setPartyShareTipTime(System.currentTimeMillis());
     }
 
     private boolean shouldShowGiftTip() {
-        if (AppPreferences.INSTANCE.getGiftTipCount() < 3) {
-            long lastTime = AppPreferences.INSTANCE.getGiftTipTime();
+        if (AppPreferences.INSTANCE.getPartyGiftTipCount() < 3) {
+            long lastTime = AppPreferences.INSTANCE.getPartyGiftTipTime();
             //bigger than 24 hours
             if (System.currentTimeMillis() - lastTime > 1000 * 60 * 60 * 24) {
                 if (giftTipShown) return false;
@@ -3524,8 +3523,8 @@ public class PartyFragment extends PartyFragment2
             mGiftTips.startAnimation(AnimationUtils.loadAnimation(App.INSTANCE, R.anim.popup_enter));
             handler.postDelayed(hideGiftTipTask, 5000L);
         }
-        AppPreferences.INSTANCE.setGiftTipCount(AppPreferences.INSTANCE.getGiftTipCount() + 1);
-        AppPreferences.INSTANCE.setGiftTipTime(System.currentTimeMillis());
+        AppPreferences.INSTANCE.setPartyGiftTipCount(AppPreferences.INSTANCE.getPartyGiftTipCount() + 1);
+        AppPreferences.INSTANCE.setPartyGiftTipTime(System.currentTimeMillis());
     }
 
 
@@ -3629,7 +3628,7 @@ public class PartyFragment extends PartyFragment2
      */
     @Override
     public void onLyricSelected(int observer) {
-        KTVBaseActivity activity = hostRef.get();
+        KtvBaseActivity activity = hostRef.get();
         if (activity == null || getRoomDataSource() == null || activity.isActivityDestroyed()) {
             return;
         }
@@ -3653,7 +3652,7 @@ public class PartyFragment extends PartyFragment2
 
     @Override
     public void onLyricSelectDismiss() {
-        KTVBaseActivity activity = hostRef.get();
+        KtvBaseActivity activity = hostRef.get();
         if (activity == null || getRoomDataSource() == null || activity.isActivityDestroyed()) {
             return;
         }
@@ -3677,7 +3676,7 @@ public class PartyFragment extends PartyFragment2
     }
 
     @Override
-    public void showMoreRedDot(boolean reddotStatus) {
+    public void onRedDotChanged(boolean reddotStatus) {
         if (moreRedDot == null) return;
         moreRedDot.setVisibility(reddotStatus ? View.VISIBLE : View.GONE);
     }
@@ -3686,13 +3685,13 @@ public class PartyFragment extends PartyFragment2
      * 注册Rxbus
      */
     private void registerEvents() {
-        getDisposables().add(RxBus.getInstance().toObservable(RoomInfoChangedEvent.class)
+        disposables.add(RxBus.getInstance().toObservable(RoomInfoChangedEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onRoomEvent));
-        getDisposables().add(RxBus.getInstance().toObservable(DrawerResponseHolder.class)
+        disposables.add(RxBus.getInstance().toObservable(DrawerResponseHolder.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onDrawerResponse));
-        getDisposables().add(RxBus.getInstance().toObservable(GiftPlayEvent.class)
+        disposables.add(RxBus.getInstance().toObservable(GiftPlayEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onGiftPlayEvent));
     }
@@ -3711,8 +3710,8 @@ public class PartyFragment extends PartyFragment2
         }
         if (event.type == 7 && event.room != null &&
                 event.room.cutsingLimit != null && event.room.cutsingTime != null) {
-            getRoomDataSource().setCutSingLimit(event.room.cutsingLimit);
-            getRoomDataSource().setCutSingTime(event.room.cutsingTime);
+            getRoomDataSource().setCutsingLimit(event.room.cutsingLimit);
+            getRoomDataSource().setCutsingTime(event.room.cutsingTime);
         }
 
         if (event.type == 8
@@ -3763,7 +3762,7 @@ public class PartyFragment extends PartyFragment2
             taskManager.setTaskView(mUserTaskView);
             mUserTaskView.setListener((view) -> {
                 LogUtils.debug(TAG, "onClick: UserTaskView");
-                if (KtvRoomHelper.Companion.checkLoginWithDefault(view.getContext())) return false;
+                if (KtvRoomHelper.INSTANCE.checkLoginWithDefault(view.getContext())) return false;
 
                 mUserTaskView.viewBox.setVisibility(View.INVISIBLE);
                 if (getRoomBean() != null && taskBoxRequest != null) {
@@ -3788,7 +3787,7 @@ public class PartyFragment extends PartyFragment2
      */
     @Override
     public void onUserJoin(UserInfo info) {
-        if (getRoomDataSource().isMe(String.valueOf(info.uid))) {
+        if (UserManager.INSTANCE.isMe(String.valueOf(info.uid))) {
             playMyHorse(info);
         } else if (info.extraBean != null && info.extraBean.horse != null) {
             playHorse(info.extraBean.horse, info);
@@ -3939,12 +3938,12 @@ public class PartyFragment extends PartyFragment2
      * ready view before it goes to the presenter.
      */
     @Override
-    public void handleUiMessage(Message msg) {
+    public void onHostMessage(Message msg) {
 
         if (!isAdded()) return;
 
         if (msg.what == 740003) {
-            getDisposables().add(new DeviceCheckUtil(getContext()).check().subscribe(this::onDeviceCheck));
+            disposables.add(new DeviceCheckUtil(getContext()).check().subscribe(this::onDeviceCheck));
             return;
         } else if (msg.what == 760001) {
             if (msg.obj instanceof SMMediaBean) {
@@ -3995,8 +3994,8 @@ public class PartyFragment extends PartyFragment2
     }
 
     @Override
-    public void handleWorkerMessage(Message message) {
-        super.handleWorkerMessage(message);
+    public void handleMessage(Message message) {
+        super.handleMessage(message);
         if (isAdded()) {
             getPresenter().handleBackgroundMessage(message);
         }
@@ -4064,7 +4063,7 @@ public class PartyFragment extends PartyFragment2
      */
     private boolean canShowRechargeDialog() {
         Activity activity = getActivity();
-        if (!isViewReady() || !ActivityHelper.isValid(activity)) {
+        if (!isViewReady() || !ActivityHelper.isActivityValid(activity)) {
             return false;
         }
         if (!activity.hasWindowFocus()) return false;
@@ -4076,7 +4075,7 @@ public class PartyFragment extends PartyFragment2
         if (isFragmentShowing("fm_tag_guardian")) return false;
 
         //主播不显示
-        if (KtvRoomHelper.Companion.isAnchor(RoomManager.INSTANCE))
+        if (KtvRoomHelper.INSTANCE.isAnchor(RoomManager.INSTANCE))
             return false;
         return !UserManager.INSTANCE.isRechargeDisabled();
     }
@@ -4121,8 +4120,8 @@ public class PartyFragment extends PartyFragment2
             if (singFragment == null) {
                 singFragment = PartySingFragment.newInstance(this);
                 singFragment.setHeadsetPlugged(headsetPlugged);
-                singFragment.setEarbackOn(headsetPlugged && RecordDataUtils.getInstance().isEarbackSupported()
-                        && RecordDataUtils.getInstance().isEarbackOn());
+                singFragment.setEarbackOn(headsetPlugged && RecordDataUtils.getInstance().isFeatureEarback()
+                        && RecordDataUtils.getInstance().isNeedEarback());
             }
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             transaction.replace(R.id.sing_layout, singFragment);
@@ -4237,7 +4236,7 @@ public class PartyFragment extends PartyFragment2
             stopSingDialog = DialogUtils.createDialog(getActivity(), "",
                     ResourceUtils.fromHtml(message).toString(),
                     ResourceUtils.getString(R.string.party_confirm), this::onStopSingDialogClick);
-            if (stopSingDialog != null && ActivityHelper.isValid(activity)) {
+            if (stopSingDialog != null && ActivityHelper.isActivityValid(activity)) {
                 stopSingDialog.setCancelable(false);
                 stopSingDialog.show();
             }
@@ -4373,7 +4372,7 @@ public class PartyFragment extends PartyFragment2
     public void queueSing() {
         LogUtils.debug(TAG, "queueSing() called");
         getRoomDataSource().prepareQueueSing();
-        SMMediaBean mediaBean = getRoomDataSource().getQueueMedia();
+        SMMediaBean mediaBean = getRoomDataSource().getPendingMedia();
         if (mediaBean != null) {
             try {
                 getChildFragmentManager().popBackStackImmediate();
@@ -4396,7 +4395,7 @@ public class PartyFragment extends PartyFragment2
      */
     private void doCancelChorusJoin() {
         getRoomDataSource().clearChorusJoin();
-        showSingerQueue(getRoomDataSource().getSinger(), getRoomDataSource().getQueueList());
+        showSingerQueue(getRoomDataSource().getSinger(), getRoomDataSource().getQueueItems());
         refreshChorusConfirm();
     }
 

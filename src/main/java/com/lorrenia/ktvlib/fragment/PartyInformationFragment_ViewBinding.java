@@ -65,7 +65,7 @@ public class PartyInformationFragment_ViewBinding implements Unbinder {
         // The description names both the field and the handler, so a missing view reports which
         // binding needed it.
         view = Utils.findRequiredView(source, R.id.exp_room_level_exp, "field 'roomLevelExpView' and method 'clickLevel'");
-        target.roomLevelExpView = Utils.b(view, R.id.exp_room_level_exp, "field 'roomLevelExpView'", RoomLevelExpView.class);
+        target.roomLevelExpView = Utils.castView(view, R.id.exp_room_level_exp, "field 'roomLevelExpView'", RoomLevelExpView.class);
         this.viewRoomLevelExp = view;
         // Butter Knife's DebouncingOnClickListener shares one enabled flag across all its instances.
         // A second click on any bound view is dropped until that flag is re-enabled on the main
@@ -76,11 +76,11 @@ public class PartyInformationFragment_ViewBinding implements Unbinder {
                 target.clickLevel();
             }
         });
-        target.lytSinger = Utils.a(source, R.id.head_bar_lyt_singer, "field 'lytSinger'", ViewAnimator.class);
+        target.lytSinger = Utils.findRequiredViewAsType(source, R.id.head_bar_lyt_singer, "field 'lytSinger'", ViewAnimator.class);
         target.lytSingerIdle = Utils.findRequiredView(source, R.id.head_bar_lyt_singer_idle, "field 'lytSingerIdle'");
         target.lytSingerSolo = Utils.findRequiredView(source, R.id.head_bar_lyt_singer_solo, "field 'lytSingerSolo'");
         view = Utils.findRequiredView(source, R.id.head_bar_img_singer, "field 'singerHead' and method 'clickSingerHead'");
-        target.singerHead = Utils.b(view, R.id.head_bar_img_singer, "field 'singerHead'", BadgeAvatarView.class);
+        target.singerHead = Utils.castView(view, R.id.head_bar_img_singer, "field 'singerHead'", BadgeAvatarView.class);
         this.viewSingerHead = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -88,9 +88,9 @@ public class PartyInformationFragment_ViewBinding implements Unbinder {
                 target.clickSingerHead();
             }
         });
-        target.singerName = Utils.a(source, R.id.head_bar_tv_singer, "field 'singerName'", TextView.class);
+        target.singerName = Utils.findRequiredViewAsType(source, R.id.head_bar_tv_singer, "field 'singerName'", TextView.class);
         view = Utils.findRequiredView(source, R.id.head_bar_singer_follow, "field 'singerFollow' and method 'clickSingerFollow'");
-        target.singerFollow = Utils.b(view, R.id.head_bar_singer_follow, "field 'singerFollow'", BaseFollowButton.class);
+        target.singerFollow = Utils.castView(view, R.id.head_bar_singer_follow, "field 'singerFollow'", BaseFollowButton.class);
         this.viewSingerFollow = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -102,7 +102,7 @@ public class PartyInformationFragment_ViewBinding implements Unbinder {
         // The first chorus avatar routes to clickSingerHead, the same handler as the solo singer
         // head. Only the second avatar uses clickSingerChorus.
         view = Utils.findRequiredView(source, R.id.head_bar_img_singer_chorus_0, "field 'imgSingerChorus0' and method 'clickSingerHead'");
-        target.imgSingerChorus0 = Utils.b(view, R.id.head_bar_img_singer_chorus_0, "field 'imgSingerChorus0'", CircleImageView.class);
+        target.imgSingerChorus0 = Utils.castView(view, R.id.head_bar_img_singer_chorus_0, "field 'imgSingerChorus0'", CircleImageView.class);
         this.viewSingerChorus0 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -111,7 +111,7 @@ public class PartyInformationFragment_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.head_bar_img_singer_chorus_1, "field 'imgSingerChorus1' and method 'clickSingerChorus'");
-        target.imgSingerChorus1 = Utils.b(view, R.id.head_bar_img_singer_chorus_1, "field 'imgSingerChorus1'", CircleImageView.class);
+        target.imgSingerChorus1 = Utils.castView(view, R.id.head_bar_img_singer_chorus_1, "field 'imgSingerChorus1'", CircleImageView.class);
         this.viewSingerChorus1 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -119,13 +119,13 @@ public class PartyInformationFragment_ViewBinding implements Unbinder {
                 target.clickSingerChorus();
             }
         });
-        target.starText = Utils.a(source, R.id.head_bar_tv_star, "field 'starText'", TextView.class);
-        target.starArise = Utils.a(source, R.id.head_bar_tv_star_arise, "field 'starArise'", TextView.class);
-        target.tvRoomId = Utils.a(source, R.id.head_bar_tv_room_id, "field 'tvRoomId'", TextView.class);
-        target.tvHeadBarCountdown = Utils.a(source, R.id.head_bar_tv_time, "field 'tvHeadBarCountdown'", TextView.class);
+        target.starText = Utils.findRequiredViewAsType(source, R.id.head_bar_tv_star, "field 'starText'", TextView.class);
+        target.starArise = Utils.findRequiredViewAsType(source, R.id.head_bar_tv_star_arise, "field 'starArise'", TextView.class);
+        target.tvRoomId = Utils.findRequiredViewAsType(source, R.id.head_bar_tv_room_id, "field 'tvRoomId'", TextView.class);
+        target.tvHeadBarCountdown = Utils.findRequiredViewAsType(source, R.id.head_bar_tv_time, "field 'tvHeadBarCountdown'", TextView.class);
         // clickOnlineNum is the only handler here that receives the clicked view.
         view = Utils.findRequiredView(source, R.id.head_bar_tv_view_num, "field 'tvViewNum' and method 'clickOnlineNum'");
-        target.tvViewNum = Utils.b(view, R.id.head_bar_tv_view_num, "field 'tvViewNum'", TextView.class);
+        target.tvViewNum = Utils.castView(view, R.id.head_bar_tv_view_num, "field 'tvViewNum'", TextView.class);
         this.viewViewNum = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -134,7 +134,7 @@ public class PartyInformationFragment_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.head_bar_img_guardian, "field 'viewHeadImageGuardian' and method 'clickGuardian'");
-        target.viewHeadImageGuardian = Utils.b(view, R.id.head_bar_img_guardian, "field 'viewHeadImageGuardian'", AvatarView.class);
+        target.viewHeadImageGuardian = Utils.castView(view, R.id.head_bar_img_guardian, "field 'viewHeadImageGuardian'", AvatarView.class);
         this.viewGuardian = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -142,20 +142,20 @@ public class PartyInformationFragment_ViewBinding implements Unbinder {
                 target.clickGuardian();
             }
         });
-        target.ivGuardianGuide = Utils.a(source, R.id.head_bar_img_guardian_guide, "field 'ivGuardianGuide'", ImageView.class);
-        target.tvGuardianGuide = Utils.a(source, R.id.head_bar_txt_guardian_guide, "field 'tvGuardianGuide'", TextView.class);
-        target.mLyricView = Utils.a(source, R.id.party_control_preview, "field 'mLyricView'", SingleLinePlayLyricView.class);
+        target.ivGuardianGuide = Utils.findRequiredViewAsType(source, R.id.head_bar_img_guardian_guide, "field 'ivGuardianGuide'", ImageView.class);
+        target.tvGuardianGuide = Utils.findRequiredViewAsType(source, R.id.head_bar_txt_guardian_guide, "field 'tvGuardianGuide'", TextView.class);
+        target.mLyricView = Utils.findRequiredViewAsType(source, R.id.party_control_preview, "field 'mLyricView'", SingleLinePlayLyricView.class);
         target.mBottomBg = Utils.findRequiredView(source, R.id.party_control_bottom_bg, "field 'mBottomBg'");
         target.layoutPartySingerReadySing = Utils.findRequiredView(source, R.id.party_singer_ready_sing_layout, "field 'layoutPartySingerReadySing'");
         target.viewSingerReadyBackground = Utils.findRequiredView(source, R.id.singer_ready_background, "field 'viewSingerReadyBackground'");
         target.viewSingerReadyAvatar = Utils.findRequiredView(source, R.id.singer_ready_avatar, "field 'viewSingerReadyAvatar'");
-        target.singerAvatar = Utils.a(source, R.id.singer_avatar, "field 'singerAvatar'", ImageView.class);
-        target.singerReadySingView = Utils.a(source, R.id.singer_ready_sing_view, "field 'singerReadySingView'", TextView.class);
-        target.chorusSingerInitView = Utils.a(source, R.id.party_chorus_singer_init, "field 'chorusSingerInitView'", ViewGroup.class);
-        target.chorusSingerInitImg = Utils.a(source, R.id.chorus_singer_init_img, "field 'chorusSingerInitImg'", CircleImageView.class);
-        target.chorusSingerInitTime = Utils.a(source, R.id.chorus_singer_init_time, "field 'chorusSingerInitTime'", TextView.class);
+        target.singerAvatar = Utils.findRequiredViewAsType(source, R.id.singer_avatar, "field 'singerAvatar'", ImageView.class);
+        target.singerReadySingView = Utils.findRequiredViewAsType(source, R.id.singer_ready_sing_view, "field 'singerReadySingView'", TextView.class);
+        target.chorusSingerInitView = Utils.findRequiredViewAsType(source, R.id.party_chorus_singer_init, "field 'chorusSingerInitView'", ViewGroup.class);
+        target.chorusSingerInitImg = Utils.findRequiredViewAsType(source, R.id.chorus_singer_init_img, "field 'chorusSingerInitImg'", CircleImageView.class);
+        target.chorusSingerInitTime = Utils.findRequiredViewAsType(source, R.id.chorus_singer_init_time, "field 'chorusSingerInitTime'", TextView.class);
         view = Utils.findRequiredView(source, R.id.chorus_singer_init_join, "field 'chorusSingerInitJoin' and method 'clickChorusJoin'");
-        target.chorusSingerInitJoin = Utils.b(view, R.id.chorus_singer_init_join, "field 'chorusSingerInitJoin'", Button.class);
+        target.chorusSingerInitJoin = Utils.castView(view, R.id.chorus_singer_init_join, "field 'chorusSingerInitJoin'", Button.class);
         this.viewChorusJoin = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -163,14 +163,14 @@ public class PartyInformationFragment_ViewBinding implements Unbinder {
                 target.clickChorusJoin();
             }
         });
-        target.chorusSingerInitInfo = Utils.a(source, R.id.chorus_singer_init_info, "field 'chorusSingerInitInfo'", TextView.class);
-        target.chorusSingerInitSong = Utils.a(source, R.id.chorus_singer_init_song, "field 'chorusSingerInitSong'", TextView.class);
+        target.chorusSingerInitInfo = Utils.findRequiredViewAsType(source, R.id.chorus_singer_init_info, "field 'chorusSingerInitInfo'", TextView.class);
+        target.chorusSingerInitSong = Utils.findRequiredViewAsType(source, R.id.chorus_singer_init_song, "field 'chorusSingerInitSong'", TextView.class);
         target.waitConnectStreamView = Utils.findRequiredView(source, R.id.party_waiting_connect_stream_view, "field 'waitConnectStreamView'");
-        target.waitingSingerLoadingView = Utils.a(source, R.id.loading_view, "field 'waitingSingerLoadingView'", STLoadingView.class);
-        target.svgaChorusLeftPlayer = Utils.a(source, R.id.party_chorus_left_player, "field 'svgaChorusLeftPlayer'", SVGAImageView.class);
-        target.svgaChorusRightPlayer = Utils.a(source, R.id.party_chorus_right_player, "field 'svgaChorusRightPlayer'", SVGAImageView.class);
+        target.waitingSingerLoadingView = Utils.findRequiredViewAsType(source, R.id.loading_view, "field 'waitingSingerLoadingView'", STLoadingView.class);
+        target.svgaChorusLeftPlayer = Utils.findRequiredViewAsType(source, R.id.party_chorus_left_player, "field 'svgaChorusLeftPlayer'", SVGAImageView.class);
+        target.svgaChorusRightPlayer = Utils.findRequiredViewAsType(source, R.id.party_chorus_right_player, "field 'svgaChorusRightPlayer'", SVGAImageView.class);
         view = Utils.findRequiredView(source, R.id.head_bar_task, "field 'taskView' and method 'clickHeadBarTask'");
-        target.taskView = Utils.b(view, R.id.head_bar_task, "field 'taskView'", RoomTaskView.class);
+        target.taskView = Utils.castView(view, R.id.head_bar_task, "field 'taskView'", RoomTaskView.class);
         this.viewTask = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -178,8 +178,8 @@ public class PartyInformationFragment_ViewBinding implements Unbinder {
                 target.clickHeadBarTask();
             }
         });
-        target.taskProgressBar = Utils.a(source, R.id.head_bar_pb_task_progress, "field 'taskProgressBar'", ProgressBar.class);
-        target.taskSvga = Utils.a(source, R.id.party_task_logo_svga, "field 'taskSvga'", SVGAImageView.class);
+        target.taskProgressBar = Utils.findRequiredViewAsType(source, R.id.head_bar_pb_task_progress, "field 'taskProgressBar'", ProgressBar.class);
+        target.taskSvga = Utils.findRequiredViewAsType(source, R.id.party_task_logo_svga, "field 'taskSvga'", SVGAImageView.class);
         // This field is bound as a plain View, so no typed lookup is made for it.
         view = Utils.findRequiredView(source, R.id.singing_user_layout, "field 'singingUserLayout' and method 'onSingingUserInfoRootClick'");
         target.singingUserLayout = view;
@@ -191,13 +191,13 @@ public class PartyInformationFragment_ViewBinding implements Unbinder {
             }
         });
         target.soloSingingUserLayout = Utils.findRequiredView(source, R.id.solo_singing_user_layout, "field 'soloSingingUserLayout'");
-        target.soloSingingUserView = Utils.a(source, R.id.solo_singing_user_view, "field 'soloSingingUserView'", KtvSingingUserInfoView.class);
+        target.soloSingingUserView = Utils.findRequiredViewAsType(source, R.id.solo_singing_user_view, "field 'soloSingingUserView'", KtvSingingUserInfoView.class);
         target.chorusSingingUserLayout = Utils.findRequiredView(source, R.id.chorus_singing_user_layout, "field 'chorusSingingUserLayout'");
-        target.chorusSingingUserView = Utils.a(source, R.id.chorus_singing_user_view, "field 'chorusSingingUserView'", KtvSingingChorusUserInfoView.class);
-        target.lytGiftChallengeProgress = Utils.a(source, R.id.party_lyt_challenge_progress, "field 'lytGiftChallengeProgress'", PartyGiftChallengeProgressElement.class);
+        target.chorusSingingUserView = Utils.findRequiredViewAsType(source, R.id.chorus_singing_user_view, "field 'chorusSingingUserView'", KtvSingingChorusUserInfoView.class);
+        target.lytGiftChallengeProgress = Utils.findRequiredViewAsType(source, R.id.party_lyt_challenge_progress, "field 'lytGiftChallengeProgress'", PartyGiftChallengeProgressElement.class);
         target.mPartyChorus = Utils.findRequiredView(source, R.id.party_chorus, "field 'mPartyChorus'");
         view = Utils.findRequiredView(source, R.id.party_chorus_singer_0, "field 'mPartyChorusSinger0' and method 'clickLeftChorusSinger'");
-        target.mPartyChorusSinger0 = Utils.b(view, R.id.party_chorus_singer_0, "field 'mPartyChorusSinger0'", ImageView.class);
+        target.mPartyChorusSinger0 = Utils.castView(view, R.id.party_chorus_singer_0, "field 'mPartyChorusSinger0'", ImageView.class);
         this.viewPartyChorusSinger0 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -206,7 +206,7 @@ public class PartyInformationFragment_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.party_chorus_singer_1, "field 'mPartyChorusSinger1' and method 'clickRightChorusSinger'");
-        target.mPartyChorusSinger1 = Utils.b(view, R.id.party_chorus_singer_1, "field 'mPartyChorusSinger1'", ImageView.class);
+        target.mPartyChorusSinger1 = Utils.castView(view, R.id.party_chorus_singer_1, "field 'mPartyChorusSinger1'", ImageView.class);
         this.viewPartyChorusSinger1 = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -214,8 +214,8 @@ public class PartyInformationFragment_ViewBinding implements Unbinder {
                 target.clickRightChorusSinger();
             }
         });
-        target.singerPKLayout = Utils.a(source, R.id.chorus_singer_pk, "field 'singerPKLayout'", SingerPKLayout.class);
-        target.chorusSingImg = Utils.a(source, R.id.img_chorus_sign, "field 'chorusSingImg'", ImageView.class);
+        target.singerPKLayout = Utils.findRequiredViewAsType(source, R.id.chorus_singer_pk, "field 'singerPKLayout'", SingerPKLayout.class);
+        target.chorusSingImg = Utils.findRequiredViewAsType(source, R.id.img_chorus_sign, "field 'chorusSingImg'", ImageView.class);
         // The star layout is bound only for its click, so unbind clears its listener but no target
         // field.
         view = Utils.findRequiredView(source, R.id.head_bar_star_layout, "method 'clickStar'");

@@ -45,7 +45,7 @@ import com.lorrenia.ktvlib.element.PartyGiftChallengeProgressElement;
 import com.lorrenia.ktvlib.helper.ChorusHelper;
 import com.lorrenia.ktvlib.presenter.LyricPresenter;
 import com.lorrenia.ktvlib.presenter.PartyPresenter;
-import com.lorrenia.ktvlib.settings.SingLogHelper;
+import com.lorrenia.ktvlib.settings.RecordingLogger;
 import com.lorrenia.quasato.audio.effect.AudioEffectType;
 import com.lorrenia.quasato.audio.engine.IAudioEngine;
 import com.lorrenia.quasato.audio.parms.effect.AEParam;
@@ -487,23 +487,23 @@ public class PartySingFragment extends PartyFragment2 implements LogSource, Song
                 this.controller.setKeyChanges(userSong.getSMKeyChanges());
             }
 
-            SingLogHelper.getInstance().put("song_id", userSong.getSongId());
+            RecordingLogger.getInstance().putParam("song_id", userSong.getSongId());
             // The logged song length is back in whole seconds.
-            SingLogHelper.getInstance().put("song_length", Long.valueOf(this.songDuration / 1000L));
-            SingLogHelper.getInstance().put("media_type", mediaBean != null && mediaBean.isChorus() ? "collab" : "solo");
-            SingLogHelper.getInstance().setMainSinger(!this.presenter.getSinger().isMeChorusSecondary());
-            SingLogHelper.getInstance().setStartTime(System.currentTimeMillis());
+            RecordingLogger.getInstance().putParam("song_length", Long.valueOf(this.songDuration / 1000L));
+            RecordingLogger.getInstance().putParam("media_type", mediaBean != null && mediaBean.isChorus() ? "collab" : "solo");
+            RecordingLogger.getInstance().setRecording(!this.presenter.getSinger().isMeChorusSecondary());
+            RecordingLogger.getInstance().setStartTime(System.currentTimeMillis());
             this.configureController(0L, this.songDuration);
         } catch (Exception e) {
             if (this.presenter != null && this.presenter.getSinger() != null && !this.presenter.getSinger().isMeChorusSecondary()) {
-                SingLogHelper.getInstance().setMainSinger(true);
+                RecordingLogger.getInstance().setRecording(true);
             } else {
-                SingLogHelper.getInstance().setMainSinger(false);
+                RecordingLogger.getInstance().setRecording(false);
             }
 
-            SingLogHelper.getInstance().put("song_id", "0");
-            SingLogHelper.getInstance().put("song_length", Integer.valueOf(0));
-            SingLogHelper.getInstance().setStartTime(System.currentTimeMillis());
+            RecordingLogger.getInstance().putParam("song_id", "0");
+            RecordingLogger.getInstance().putParam("song_length", Integer.valueOf(0));
+            RecordingLogger.getInstance().setStartTime(System.currentTimeMillis());
             e.printStackTrace();
             this.finishWithError();
         }
@@ -518,11 +518,11 @@ public class PartySingFragment extends PartyFragment2 implements LogSource, Song
         int savedLatency = RecordDataUtils.getInstance().getSavedLatency();
         int latency = -9999 == savedLatency ? (int) RecordDataUtils.getInstance().getDefaultLatency() : savedLatency;
         // -1 means the volume was never set
-        int savedVoice = RecordDataUtils.getInstance().getVolume(2);
+        int savedVoice = RecordDataUtils.getInstance().getControlKtvVolumePrefix(2);
         int voiceVolume = savedVoice == -1 ? 70 : savedVoice;
-        int savedMusic = RecordDataUtils.getInstance().getVolume(1);
+        int savedMusic = RecordDataUtils.getInstance().getControlKtvVolumePrefix(1);
         int musicVolume = savedMusic == -1 ? 50 : savedMusic;
-        int savedGuide = RecordDataUtils.getInstance().getVolume(3);
+        int savedGuide = RecordDataUtils.getInstance().getControlKtvVolumePrefix(3);
         int guideVolume = savedGuide == -1 ? 50 : savedGuide;
         AudioEffectType effectType = AudioEffectManager.getInstance().getEffectType(RecordDataUtils.getInstance().getEffectName());
         this.controller.setPlayRange(start, end, latency);

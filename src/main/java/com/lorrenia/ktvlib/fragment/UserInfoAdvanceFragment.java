@@ -396,7 +396,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
         updateVerifiedInfo(roomUser.verifiedInfo);
 
         // 用户昵称
-        mStateName.setText(roomUser.getStageName());
+        mStateName.setText(roomUser.stageName);
         // Pink when vipLevel is above 0, otherwise the default dark color.
         mStateName.setTextColor(ResourceUtils.getColor(roomUser != null && roomUser.vipLevel > 0 ? R.color.st_pink : R.color.st_light_black));
 
@@ -430,7 +430,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
         }
 
         // 是否是自己
-        if (TextUtils.equals(UserManager.INSTANCE.getUserId(), roomUser.getUserID())) {
+        if (TextUtils.equals(UserManager.INSTANCE.getUserId(), roomUser.userID)) {
             mActionLayout.setVisibility(View.GONE);
             placeHolder.setVisibility(View.VISIBLE);
             vUserMenu.setVisibility(View.GONE);
@@ -457,14 +457,14 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
             tvManager.setVisibility(View.GONE);
 
             // 判断自己不是该用户
-            if (!UserManager.INSTANCE.isMe(roomUser.getUserID())) {
+            if (!UserManager.INSTANCE.isMe(roomUser.userID)) {
                 tvReport.setVisibility(View.VISIBLE);
             }
 
         }
 
         // 判断是否是自己，是自己不可举报和管理
-        if (UserManager.INSTANCE.isMe(roomUser.getUserID())) {
+        if (UserManager.INSTANCE.isMe(roomUser.userID)) {
             tvReport.setVisibility(View.GONE);
             tvManager.setVisibility(View.GONE);
         }
@@ -479,7 +479,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
                 long myUserId = Long.valueOf(UserManager.INSTANCE.getUserId());
                 String myUserName = UserManager.INSTANCE.getUserName();
                 for (SeatItem seatItem : seatItems) {
-                    if (String.valueOf(seatItem.userId).equals(roomUser.getUserID())) {
+                    if (String.valueOf(seatItem.userId).equals(roomUser.userID)) {
                         // canOperate compares the viewer's gateway info with the seated user's.
                         // True yields SEAT_ON_SEAT_LOW and false yields SEAT_ON_SEAT. The loop
                         // stops at the first seat holding this user.
@@ -539,8 +539,8 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
     private void onSendGift(View v) {
         // parseLong throws NumberFormatException for a non-numeric userID. The card only posts the
         // event and closes; it opens nothing itself.
-        long userId = Long.parseLong(roomUser.getUserID());
-        UserInfo user = SmGatewayManager.getInstance().getUserInfo(userId, roomUser.getStageName());
+        long userId = Long.parseLong(roomUser.userID);
+        UserInfo user = SmGatewayManager.getInstance().getUserInfo(userId, roomUser.stageName);
         RxBus.getInstance().post(new UserInfoEvent(user));
         dismiss();
     }
@@ -617,7 +617,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
                 // from every list keeps the flags from the arguments.
                 if (roomBean.room.getAdmins() != null) {
                     for (RoomBean.RoomUserModel admin : roomBean.room.getAdmins()) {
-                        if (admin.userID != null && admin.userID.equals(roomUser.getUserID())) {
+                        if (admin.userID != null && admin.userID.equals(roomUser.userID)) {
                             roomUser.setAdmin(admin.isAdmin());
                             break;
                         }
@@ -625,13 +625,13 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
                 }
 
                 RoomBean.RoomUserModel owner = roomBean.room.getOwner();
-                if (owner != null && owner.userID != null && owner.userID.equals(roomUser.getUserID())) {
+                if (owner != null && owner.userID != null && owner.userID.equals(roomUser.userID)) {
                     roomUser.isOwner = owner.isOwner;
                 }
 
                 if (roomBean.room.getCoOwners() != null) {
                     for (RoomBean.RoomUserModel coOwner : roomBean.room.getCoOwners()) {
-                        if (coOwner.userID != null && coOwner.userID.equals(roomUser.getUserID())) {
+                        if (coOwner.userID != null && coOwner.userID.equals(roomUser.userID)) {
                             roomUser.isCoOwner = coOwner.isCoOwner;
                             break;
                         }
@@ -687,7 +687,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
                     roomUser.isNoble = userProfileBean.getUser().isNoble;
                     roomUser.isNobleVisiable = userProfileBean.getUser().isNobleVisiable;
                     roomUser.nobleUserModel = userProfileBean.getUser().nobleUserModel;
-                    roomUser.setFollowed(userProfileBean.getUser().isFollowed());
+                    roomUser.isFollowed = userProfileBean.getUser().isFollowed();
                     titleItems = userProfileBean.xList;
                 }
                 updateUserUi();
@@ -722,7 +722,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
 
             }
         };
-        KtvHttpClient.instance.getApi().getUserProfile(roomUser.getUserID()).compose(RxCache.passThroughTransformer()).subscribe(subscriber);
+        KtvHttpClient.instance.getApi().getUserProfile(roomUser.userID).compose(RxCache.passThroughTransformer()).subscribe(subscriber);
         disposables.add(subscriber.getDisposable());
     }
 
@@ -752,7 +752,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
             //礼物
             mTxtGifts.setText(StringUtils.formatNumber(getGiftCount()));
 
-            mStateName.setText(roomUser.getStageName());
+            mStateName.setText(roomUser.stageName);
             mStateName.setTextColor(ResourceUtils.getColor(roomUser != null && roomUser.vipLevel > 0 ? R.color.st_pink : R.color.st_light_black));
 
             // A sid of 0 or less falls back to showing userID in the sid slot. The super sid view
@@ -774,9 +774,9 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
             } else {
                 mTxtSuperSid.setVisibility(View.GONE);
                 if (ResourceUtils.isRtl()) {
-                    mTxtSid.setText(ResourceUtils.getString(com.lorrenia.quasato.user.R.string.user_text_sid_view_rtl, roomUser.getUserID()));
+                    mTxtSid.setText(ResourceUtils.getString(com.lorrenia.quasato.user.R.string.user_text_sid_view_rtl, roomUser.userID));
                 } else {
-                    mTxtSid.setText(ResourceUtils.getString(com.lorrenia.quasato.user.R.string.user_text_sid_view, roomUser.getUserID()));
+                    mTxtSid.setText(ResourceUtils.getString(com.lorrenia.quasato.user.R.string.user_text_sid_view, roomUser.userID));
                 }
                 mTxtSid.setVisibility(View.VISIBLE);
             }
@@ -810,7 +810,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
         boolean isOwner = roomUser.isOwner || roomUser.isCoOwner;
         boolean isAdmin = roomUser.isAdmin();
         boolean isBroadCaster = roomUser.isBroad;
-        boolean isSelf = TextUtils.equals(UserManager.INSTANCE.getUserId(), roomUser.getUserID());
+        boolean isSelf = TextUtils.equals(UserManager.INSTANCE.getUserId(), roomUser.userID);
         return hasNoOperatePermission
                 || isOwner
                 || isAdmin
@@ -862,7 +862,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
         if (!isAdded() || activity == null) {
             return;
         }
-        ActivityJumpUtil.openConfigPageAlt(activity, roomUser.getUserID());
+        ActivityJumpUtil.openConfigPageAlt(activity, roomUser.userID);
         dismissAllowingStateLoss();
     }
 
@@ -906,7 +906,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
     private void postAtEvent() {
         try {
             // A non-numeric userID throws here. The exception is caught, so no mention is posted.
-            RxBus.getInstance().post(new MentionEvent(Long.valueOf(roomUser.getUserID()), roomUser.getStageName()));
+            RxBus.getInstance().post(new MentionEvent(Long.valueOf(roomUser.userID), roomUser.stageName));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -918,7 +918,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
             return;
         }
         LogRecordBean pageParams = new LogRecordBean(pageName, fromSource, 0);
-        ActivityJumpUtil.startStarKtvRoom(view.getContext(), roomUser.getUserID(), pageParams);
+        ActivityJumpUtil.startStarKtvRoom(view.getContext(), roomUser.userID, pageParams);
         dismissAllowingStateLoss();
     }
 
@@ -927,7 +927,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
         if (!isAdded() || ActivityHelper.isActivityDestroyed(getActivity())) {
             return;
         }
-        ActivityJumpUtil.openFormattedPageAlt(view.getContext(), roomUser.getUserID());
+        ActivityJumpUtil.openFormattedPageAlt(view.getContext(), roomUser.userID);
         dismissAllowingStateLoss();
     }
 
@@ -936,7 +936,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
         if (!isAdded() || ActivityHelper.isActivityDestroyed(getActivity())) {
             return;
         }
-        ActivityJumpUtil.openFormattedPage(view.getContext(), roomUser.getUserID());
+        ActivityJumpUtil.openFormattedPage(view.getContext(), roomUser.userID);
         dismissAllowingStateLoss();
     }
 
@@ -948,30 +948,30 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
         // "result" is added once the follow or unfollow call finishes.
         Map<String, Object> params = buildLogParams();
         params.put("user_id", UserManager.INSTANCE.getUserId());
-        params.put("target_id", roomUser == null ? "" : roomUser.getUserID());
+        params.put("target_id", roomUser == null ? "" : roomUser.userID);
         params.put("from", fromSource);
 
         // Unfollowing asks for confirmation first. The dialog shows only while the activity is
         // alive.
-        if (roomUser.isFollowed()) {
+        if (roomUser.isFollowed) {
             FragmentActivity activity = getActivity();
             androidx.appcompat.app.AlertDialog dialog = DialogUtils.createDialog(activity,
                     "",
-                    ResourceUtils.getString(R.string.party_un_follow_confirm, roomUser.getStageName()),
+                    ResourceUtils.getString(R.string.party_un_follow_confirm, roomUser.stageName),
                     getString(R.string.Cancel), (dialog1, which) -> cancelDialog(dialog1, which),
                     getString(R.string.unFollow), (dialog1, which) -> unfollowUser(params, dialog1, which));
             if (dialog != null && ActivityHelper.isActivityAlive(activity)) {
                 dialog.show();
             }
         } else {
-            followButton.follow(roomUser.getUserID(), new BaseFollowButton.FollowCallback() {
+            followButton.follow(roomUser.userID, new BaseFollowButton.FollowCallback() {
                 @Override
                 public void onSuccess(int followType) {
-                    roomUser.setFollowed(true);
+                    roomUser.isFollowed = true;
                     roomUser.followStatus = followType;
                     // The gateway cache is updated too, so later cards read the new status in
                     // checkFollowStatus.
-                    SmGatewayManager.getInstance().updateFollowStatus(Long.valueOf(roomUser.getUserID()), roomUser.isFollowed(), followType);
+                    SmGatewayManager.getInstance().updateFollowStatus(Long.valueOf(roomUser.userID), roomUser.isFollowed, followType);
                     params.put("result", "success");
                     LogSender.INSTANCE.sendEvent(pageName, null, params);
                 }
@@ -991,13 +991,13 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
     }
 
     private void unfollowUser(Map<String, Object> params, DialogInterface dialog, int which) {
-        followButton.unfollow(roomUser.getUserID(), new BaseFollowButton.FollowCallback() {
+        followButton.unfollow(roomUser.userID, new BaseFollowButton.FollowCallback() {
             @Override
             public void onSuccess(int followType) {
-                roomUser.setFollowed(false);
+                roomUser.isFollowed = false;
                 roomUser.followStatus = followType;
-                SmGatewayManager.getInstance().updateFollowStatus(Long.valueOf(roomUser.getUserID()),
-                        roomUser.isFollowed(), followType);
+                SmGatewayManager.getInstance().updateFollowStatus(Long.valueOf(roomUser.userID),
+                        roomUser.isFollowed, followType);
                 params.put("result", "success");
                 // Unfollow results are sent immediately, whereas follow results go through
                 // sendEvent.
@@ -1023,13 +1023,13 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
         // Action ids are 100 for admin toggle, 101 for singer toggle, 102 for kick, 103 for report
         // and 104 for co-owner toggle. The listener looks up the id by list position, so items
         // must stay in the order the adapter shows them.
-        if (callback.isOwner() && !TextUtils.equals(UserManager.INSTANCE.getUserId(), roomUser.getUserID())) {
+        if (callback.isOwner() && !TextUtils.equals(UserManager.INSTANCE.getUserId(), roomUser.userID)) {
             callback.getHostStatus();
         }
 
         // The admin toggle needs an owner or admin viewer and a target other than self. The target
         // must not be the owner, and must not be a co-owner when the viewer is an admin.
-        if ((callback.isOwner() || callback.isAdmin()) && !TextUtils.equals(UserManager.INSTANCE.getUserId(), roomUser.getUserID())) {
+        if ((callback.isOwner() || callback.isAdmin()) && !TextUtils.equals(UserManager.INSTANCE.getUserId(), roomUser.userID)) {
             if (!roomUser.isOwner && (!roomUser.isCoOwner || !callback.isAdmin())) {
                 if (roomUser.isAdmin()) {
                     items.add(new DialogItem(getString(R.string.party_remove_admin), 0, 100));
@@ -1049,7 +1049,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
             items.add(new DialogItem(getString(R.string.ktvlib_multi_operate_kick_out), 0, 102));
         }
 
-        if (!UserManager.INSTANCE.isMe(roomUser.getUserID())) {
+        if (!UserManager.INSTANCE.isMe(roomUser.userID)) {
             items.add(new DialogItem(getString(R.string.ktvlib_multi_operate_report), 0, 103));
         }
 
@@ -1081,7 +1081,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
                     case 103:
                         FragmentActivity activity = getActivity();
                         if (isAdded() && activity != null) {
-                            ActivityJumpUtil.openConfigPageAlt(activity, roomUser.getUserID());
+                            ActivityJumpUtil.openConfigPageAlt(activity, roomUser.userID);
                         }
                         break;
 
@@ -1131,14 +1131,14 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
     private void updateCoOwner2(boolean b) {
         CoOwnerUpdateBean updateBean = new CoOwnerUpdateBean();
         if (b) {
-            updateBean.addUserID(roomUser.getUserID());
+            updateBean.addUserID(roomUser.userID);
         } else {
-            updateBean.deleteUserID(roomUser.getUserID());
+            updateBean.deleteUserID(roomUser.userID);
         }
 
         // For a change to the current user's own role, OwnerRoleChangedEvent is posted before the
         // request is sent, without waiting for the result.
-        if (TextUtils.equals(UserManager.INSTANCE.getUserId(), roomUser.getUserID())) {
+        if (TextUtils.equals(UserManager.INSTANCE.getUserId(), roomUser.userID)) {
             RxBus.getInstance().post(new OwnerRoleChangedEvent(roomUser));
         }
 
@@ -1155,12 +1155,12 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
     private void updateAdmin2(boolean b) {
         AdminUpdateBean updateBean = new AdminUpdateBean();
         if (b) {
-            updateBean.addUserID(roomUser.getUserID());
+            updateBean.addUserID(roomUser.userID);
         } else {
-            updateBean.deleteUserID(roomUser.getUserID());
+            updateBean.deleteUserID(roomUser.userID);
         }
 
-        if (TextUtils.equals(UserManager.INSTANCE.getUserId(), roomUser.getUserID())) {
+        if (TextUtils.equals(UserManager.INSTANCE.getUserId(), roomUser.userID)) {
             RxBus.getInstance().post(new OwnerRoleChangedEvent(roomUser));
         }
 
@@ -1177,12 +1177,12 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
     private void updateContractSinger2(boolean b) {
         ContractSingerUpdateBean updateBean = new ContractSingerUpdateBean();
         if (b) {
-            updateBean.addUserID(roomUser.getUserID());
+            updateBean.addUserID(roomUser.userID);
         } else {
-            updateBean.deleteUserID(roomUser.getUserID());
+            updateBean.deleteUserID(roomUser.userID);
         }
 
-        if (TextUtils.equals(UserManager.INSTANCE.getUserId(), roomUser.getUserID())) {
+        if (TextUtils.equals(UserManager.INSTANCE.getUserId(), roomUser.userID)) {
             RxBus.getInstance().post(new OwnerRoleChangedEvent(roomUser));
         }
 
@@ -1207,15 +1207,15 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
         // The kick happens only after the user confirms. The confirm button kicks, closes this
         // dialog and then closes the card.
         if (!isGuardian) {
-            androidx.appcompat.app.c_2 dialog = DialogUtils.createConfirmDialog(
+            androidx.appcompat.app.AlertDialog dialog = DialogUtils.createConfirmDialog(
                     activity,
                     "",
-                    ResourceUtils.getString(R.string.party_remove_from_room_confirm, roomUser.getStageName()),
+                    ResourceUtils.getString(R.string.party_remove_from_room_confirm, roomUser.stageName),
                     getString(R.string.OK),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            callback.kickUser(roomUser.getUserID());
+                            callback.kickUser(roomUser.userID);
                             dialog.cancel();
                             dismissAllowingStateLoss();
                         }
@@ -1232,7 +1232,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
                 dialog.show();
             }
         } else {
-            androidx.appcompat.app.c_2 dialog = DialogUtils.createSimpleDialog(activity, null, ResourceUtils.getString(R.string.party_remove_guardian_from_room_tips), ResourceUtils.getString(R.string.txt_confirm), (dialog1, which) -> {
+            androidx.appcompat.app.AlertDialog dialog = DialogUtils.createSimpleDialog(activity, null, ResourceUtils.getString(R.string.party_remove_guardian_from_room_tips), ResourceUtils.getString(R.string.txt_confirm), (dialog1, which) -> {
                 dialog1.dismiss();
             });
             if (dialog != null && ActivityHelper.isActivityAlive(activity)) {
@@ -1286,7 +1286,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
                 if (promote) {
                     if (succeeded) {
                         resId = R.string.party_promote_admin_success_tip;
-                        roomUser.isAdmin = true;
+                        roomUser.setAdmin(true);
                         roomUser.isCoOwner = false;
                         notifyRoleChanged();
                     } else {
@@ -1295,7 +1295,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
                     }
                 } else {
                     resId = R.string.party_remove_admin_success_tip;
-                    roomUser.isAdmin = false;
+                    roomUser.setAdmin(false);
                     notifyRoleChanged();
                 }
             } else if (2 == actionType) {
@@ -1305,7 +1305,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
                         // message is specific to co-owners.
                         resId = R.string.party_promote_admin_success_tip;
                         roomUser.isCoOwner = true;
-                        roomUser.isAdmin = false;
+                        roomUser.setAdmin(false);
                         notifyRoleChanged();
                     } else {
                         resId = R.string.party_promote_co_owner_failed_msg;
@@ -1355,7 +1355,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
         boolean isGet = true;
         // 先读取本地
         try {
-            UserInfo user = SmGatewayManager.getInstance().getUserInfo(Long.valueOf(roomUser.getUserID()), roomUser.getStageName());
+            UserInfo user = SmGatewayManager.getInstance().getUserInfo(Long.valueOf(roomUser.userID), roomUser.stageName);
             if ((user != null) && (user.followStatus == 0)) {
                 isGet = true;
             } else {
@@ -1363,7 +1363,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
                     isGet = false;
                     roomUser.followStatus = user.followStatus;
                     // isFollowed is true only when followState is exactly 1.
-                    roomUser.setFollowed(user.followState == 1);
+                    roomUser.isFollowed = user.followState == 1;
                 }
             }
         } catch (Exception e) {
@@ -1377,9 +1377,9 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
         ApiSubscriber<FollowRelationBean> subscriber = new ApiSubscriber<FollowRelationBean>() {
             @Override
             public void onData(FollowRelationBean followRelationBean) {
-                roomUser.setFollowed(followRelationBean.isFollowed());
+                roomUser.isFollowed = followRelationBean.isFollowed();
                 roomUser.followStatus = followRelationBean.followStatus;
-                SmGatewayManager.getInstance().updateFollowStatus(Long.valueOf(roomUser.getUserID()), roomUser.isFollowed(), followRelationBean.followStatus);
+                SmGatewayManager.getInstance().updateFollowStatus(Long.valueOf(roomUser.userID), roomUser.isFollowed, followRelationBean.followStatus);
             }
 
             @Override
@@ -1399,7 +1399,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
                 Logger2.debug(logTag, "onNetError...");
             }
         };
-        KtvHttpClient.instance.getApi().checkFollow(roomUser.getUserID()).compose(RxCache.passThroughTransformer()).subscribe(subscriber);
+        KtvHttpClient.instance.getApi().checkFollow(roomUser.userID).compose(RxCache.passThroughTransformer()).subscribe(subscriber);
         disposables.add(subscriber.getDisposable());
     }
 
@@ -1409,7 +1409,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
      */
     private void refreshTailLights() {
         List<TailLightItem> tailLightActions = TailLightManager.buildTailLights(roomUser);
-        List<TailLightItem> roles = MemberRoleTags.buildRoleTags(roomUser.isOwner, roomUser.isCoOwner, roomUser.isAdmin, roomUser.isBroad);
+        List<TailLightItem> roles = MemberRoleTags.buildRoleTags(roomUser.isOwner, roomUser.isCoOwner, roomUser.isAdmin(), roomUser.isBroad);
         tailLightActions.addAll(roles);
         tailLightView.setTailLights(tailLightActions);
     }

@@ -351,6 +351,23 @@ object KtvRoomHelper {
         }
     }
 
+    /**
+     * A room action needs a signed-in user: a tourist is asked to sign in (the login page) and
+     * true is returned, so the caller stops; a signed-in user passes (false).
+     */
+    @JvmStatic
+    fun checkLoginWithDefault(context: Context?): Boolean {
+        if (!UserManager.isTourist()) {
+            return false
+        }
+        LoginStatusHelper(context).requireLogin(true, null).subscribe(NoOpBooleanConsumer)
+        return true
+    }
+
+    /** The user is one of the room's broadcasters (its contract singers). */
+    @JvmStatic
+    fun isAnchor(manager: RoomManager): Boolean = manager.getRoomData().relation.isContractSinger
+
     @JvmOverloads
     fun checkLoginThen(context: Context?, after: Consumer<Boolean>? = null): Boolean {
         // A null context returns true without any login check.

@@ -80,7 +80,7 @@ import com.lorrenia.live.model.RechargeDialogConfig;
 import com.lorrenia.live.model.response.GetRechargeConfigResponse;
 import com.lorrenia.live.module.effect.EffectManager;
 import com.lorrenia.live.network.HttpClient;
-import com.lorrenia.logger.AppLogger;
+import com.lorrenia.log.AppLogger;
 import com.lorrenia.quasato.general.bean.Recordings;
 import com.lorrenia.quasato.general.bean.SMMediaBean;
 import com.lorrenia.quasato.general.bean.SongBean;
@@ -2350,9 +2350,9 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
                     // tinyType 3 updates the cut-sing limit and time.
                     UserCutSingBean bean = JsonUtils.fromJson(command.tinyContent, UserCutSingBean.class);
                     if (bean != null) {
-                        Log.d(TAG, "onRoomCommonCommand: cutSingLimit=" + bean.cutSingLimit + " cutSingTime=" + bean.cutSingTime);
-                        roomData.setCutSingTime(bean.cutSingTime);
-                        roomData.setCutSingLimit(bean.cutSingLimit);
+                        Log.d(TAG, "onRoomCommonCommand: cutSingLimit=" + bean.getCutSingLimit() + " cutSingTime=" + bean.getCutSingTime());
+                        roomData.setCutsingTimeSeconds(bean.getCutSingTime());
+                        roomData.setCutsingLimitType(bean.getCutSingLimit());
                     }
                 }
                 break;
@@ -3022,7 +3022,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
             if (model.isCoOwner) {
                 roles.add(Integer.valueOf(KTVMemberRole.CoFounder.getId()));
             }
-            if (model.isAdmin) {
+            if (model.isAdmin()) {
                 roles.add(Integer.valueOf(KTVMemberRole.Admin.getId()));
             }
             if (model.isBroad) {

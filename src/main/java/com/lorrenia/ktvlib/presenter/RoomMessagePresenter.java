@@ -180,7 +180,7 @@ public class RoomMessagePresenter implements RoomMessageContract.View2 {
             if (model.isCoOwner) {
                 roles.add(KTVMemberRole.CoFounder.getId());
             }
-            if (model.isAdmin) {
+            if (model.isAdmin()) {
                 roles.add(KTVMemberRole.Admin.getId());
             }
             if (model.isBroad) {

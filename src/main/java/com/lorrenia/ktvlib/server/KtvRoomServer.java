@@ -20,7 +20,7 @@ import com.lorrenia.ktvlib.bean.RoomTaskBean.RoomTaskBean;
 import com.lorrenia.ktvlib.data.PartyRoomStats;
 import com.lorrenia.ktvlib.network.RequestException;
 import com.lorrenia.ktvlib.network.ResponseObserver;
-import com.lorrenia.logging.AppLogger;
+import com.lorrenia.log.AppLogger;
 import com.lorrenia.quasato.ktv.bean.GuardianBean;
 import com.lorrenia.quasato.ktv.bean.KtvFamilyRoomPrivilegeMsg;
 import com.lorrenia.quasato.ktv.bean.RoomBean;

@@ -116,6 +116,11 @@ public class SMMediaBean implements Parcelable {
         return MediaTypeUtils.isLaunchType(mediaType);
     }
 
+    /** A collab: started or joined. */
+    public boolean isChorus() {
+        return MediaTypeUtils.isCollabMediaType(mediaType);
+    }
+
     public boolean isSoloMediaType() {
         return MediaTypeUtils.isSoloType(mediaType);
     }
