@@ -19,7 +19,6 @@ import android.text.TextUtils;
 import androidx.core.content.FileProvider;
 
 import com.lorrenia.framework.App;
-import com.lorrenia.framework.fragment.BaseFragment2;
 import com.lorrenia.framework.route.AppRouter;
 
 import com.tbruyelle.rxpermissions2.RxPermissions;
@@ -138,7 +137,7 @@ public class ImagePickUtils {
      * Same flow as takePhoto, but the result goes to the fragment's onActivityResult. The fragment
      * must be attached, because getActivity() is used throughout.
      */
-    public static String takePhotoFromFragment(BaseFragment2 fragment) {
+    public static String takePhotoFromFragment(androidx.fragment.app.Fragment fragment) {
         AppRouter.forceFinishLive();
         RxPermissions rxPermission = new RxPermissions(fragment.getActivity());
         Uri photoUri = null;
@@ -181,7 +180,7 @@ public class ImagePickUtils {
         return null;
     }
 
-    private static void startCameraFromFragment(BaseFragment2 fragment, Intent intentCamera, boolean granted)
+    private static void startCameraFromFragment(androidx.fragment.app.Fragment fragment, Intent intentCamera, boolean granted)
             throws Exception {
         if (granted) {
             try {
@@ -255,7 +254,7 @@ public class ImagePickUtils {
         return !TextUtils.isEmpty(path) && !TextUtils.isEmpty(type) && type.contains("gif");
     }
 
-    public static void pickImageFromFragment(BaseFragment2 fragment) {
+    public static void pickImageFromFragment(androidx.fragment.app.Fragment fragment) {
         RxPermissions rxPermission = new RxPermissions(fragment.getActivity());
         rxPermission
                 .request(Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -265,7 +264,7 @@ public class ImagePickUtils {
     /**
      * Fragment variant of startGallery that also uses request code 1.
      */
-    private static void startImageGallery(BaseFragment2 fragment, boolean granted) throws Exception {
+    private static void startImageGallery(androidx.fragment.app.Fragment fragment, boolean granted) throws Exception {
         if (granted) {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");

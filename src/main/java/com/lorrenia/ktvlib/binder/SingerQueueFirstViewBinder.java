@@ -24,7 +24,7 @@ import com.lorrenia.quasato.general.view.recyclerview.multitype.ItemViewBinder;
 import com.lorrenia.quasato.ktv.bean.RoomBean;
 import com.lorrenia.quasato.online.smgateway.bean.Singer;
 import com.lorrenia.quasato.online.smgateway.bean.UserInfo;
-import com.lorrenia.quasato.online.smgateway.cache.UserInfoCache;
+import com.lorrenia.quasato.online.smgateway.manager.SmGatewayManager;
 import com.lorrenia.quasato.utils.AudioEngineProvider;
 
 /**
@@ -118,8 +118,8 @@ public class SingerQueueFirstViewBinder extends ItemViewBinder<Singer, SingerQue
             try {
                 // Only the singer whose uid matches the current singing info gets live progress.
                 // Every other singer shows their full duration.
-                if (singer.uid == fragment.getRoomController().getSingingInfo().singer.uid)
-                    remainTime = fragment.getRoomController().getSingingProgress();
+                if (singer.uid == fragment.getRoomController().getQueueRes().singer.uid)
+                    remainTime = fragment.getRoomController().getPlayPosition();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -144,7 +144,7 @@ public class SingerQueueFirstViewBinder extends ItemViewBinder<Singer, SingerQue
                         // A context that is not a LogSource throws ClassCastException here. It is
                         // caught below and no user card opens.
                         LogSource logSource = (LogSource) context;
-                        UserInfo user = UserInfoCache.getInstance().getUserInfo(singer.getUserInfo().uid, singer.getUserInfo().nickName);
+                        UserInfo user = SmGatewayManager.getInstance().getUserInfo(singer.getUserInfo().uid, singer.getUserInfo().nickName);
                         UserInfoAdvanceFragment.showUserCard(fragment.getChildFragmentManager(), fragment.getRoomController(),
                                 RoomBean.Companion.buildUserBeanByUserInfo(user), logSource.getSourceName(), "queue");
                     } catch (Exception e) {

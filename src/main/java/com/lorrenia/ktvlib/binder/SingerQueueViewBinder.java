@@ -25,7 +25,7 @@ import com.lorrenia.quasato.general.view.recyclerview.multitype.ItemViewBinder;
 import com.lorrenia.quasato.ktv.bean.RoomBean;
 import com.lorrenia.quasato.online.smgateway.bean.QueueItem;
 import com.lorrenia.quasato.online.smgateway.bean.UserInfo;
-import com.lorrenia.quasato.online.smgateway.cache.UserInfoCache;
+import com.lorrenia.quasato.online.smgateway.manager.SmGatewayManager;
 import com.lorrenia.quasato.user.UserManager;
 
 /**
@@ -145,7 +145,7 @@ public class SingerQueueViewBinder extends ItemViewBinder<QueueItem, SingerQueue
         holder.civAvatar.setOnClickListener(view -> {
             try {
                 LogSource logSource = (LogSource) activity;
-                UserInfo user = UserInfoCache.getInstance().getUserInfo(item.getUserInfo().uid, item.getUserInfo().nickName);
+                UserInfo user = SmGatewayManager.getInstance().getUserInfo(item.getUserInfo().uid, item.getUserInfo().nickName);
                 UserInfoAdvanceFragment.showUserCard(fragment.getChildFragmentManager(), fragment.getRoomController(),
                         RoomBean.Companion.buildUserBeanByUserInfo(user), logSource.getSourceName(), "queue");
             } catch (Exception e) {

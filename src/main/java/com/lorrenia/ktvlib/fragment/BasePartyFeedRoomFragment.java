@@ -84,6 +84,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
  * least 60 seconds old.
  */
 public abstract class BasePartyFeedRoomFragment extends BaseFragment3 implements RoomControlContract.Presenter, PartyFeedBannerListener, PartyFeedMenuBinder.PartyFeedMenuListener, OnItemClickListener, TypeRecyclerView.LoadingListener {
+    private static final String TAG = "BasePartyFeedRoomFragment";
     @BindView(R.id.content_container)
     ContentContainer contentContainer;
     @BindView(R.id.rcc_list)
@@ -150,7 +151,7 @@ public abstract class BasePartyFeedRoomFragment extends BaseFragment3 implements
     }
 
     @Override
-    public void setPresenter(Object presenter) {
+    public void setPresenter(RoomControlContract.View2 presenter) {
         attachPresenter((RoomControlContract.View2) presenter);
     }
 

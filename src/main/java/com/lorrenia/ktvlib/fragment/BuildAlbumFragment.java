@@ -85,7 +85,7 @@ public class BuildAlbumFragment extends BackHandlingFragment implements
     return getPresenter();
   }
 
-  @Override public void setPresenter(Object presenter) {
+  @Override public void setPresenter(UserAlbumContract.View2 presenter) {
     attachPresenter((UserAlbumContract.View2) presenter);
   }
 
@@ -264,7 +264,7 @@ public class BuildAlbumFragment extends BackHandlingFragment implements
         CropImage.ActivityResult cropResult = CropImage.getActivityResult(data);
         UserAlbum.UserAlbumPhoto photo = new UserAlbum.UserAlbumPhoto();
         photo.uploaded = false;
-        photo.localPath = cropResult.a().getPath();
+        photo.localPath = cropResult.getUri().getPath();
         getPresenter().selectPhoto(photo);
         dirty |= true;
         break;

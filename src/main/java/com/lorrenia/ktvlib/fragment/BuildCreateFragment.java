@@ -152,7 +152,7 @@ public class BuildCreateFragment extends BackHandlingFragment implements LogSour
     }
 
     @Override
-    public void setPresenter(Object presenter) {
+    public void setPresenter(RoomLabelContract.View2 presenter) {
         attachPresenter((RoomLabelContract.View2) presenter);
     }
 
@@ -291,7 +291,7 @@ public class BuildCreateFragment extends BackHandlingFragment implements LogSour
                 case 203:
                     // Result of the crop started in cropPicture. coverPath must point at a local
                     // file, because createRoom checks that it exists.
-                    coverPath = CropImage.getActivityResult(data).a().getPath();
+                    coverPath = CropImage.getActivityResult(data).getUri().getPath();
                     ImageLoader2
                             .with(this)
                             .load(coverPath)

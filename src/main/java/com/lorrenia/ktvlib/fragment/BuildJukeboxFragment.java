@@ -83,7 +83,7 @@ public class BuildJukeboxFragment extends BackHandlingFragment implements
     }
 
     @Override
-    public void setPresenter(Object o) {
+    public void setPresenter(SongContract.View2 o) {
         attachPresenter((SongContract.View2) o);
     }
 

@@ -78,6 +78,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class BuildModifyFragment extends MvpPageFragment implements LogSource, RoomSettingView, UserInfoAdvanceFragment.UserCardCallback {
+    private static final String TAG = "BuildModifyFragment";
 
     private LocalContentLanguageBean languageBean;
 
@@ -327,7 +328,7 @@ public class BuildModifyFragment extends MvpPageFragment implements LogSource, R
                     CropImage.ActivityResult result = CropImage.getActivityResult(data);
                     // The local cropped path is stored on the room and shown immediately, then
                     // handed to the presenter through setTitle.
-                    String path = result.a().getPath();
+                    String path = result.getUri().getPath();
                     roomExtra.room.coverImage = path;
                     ImageLoader2.with(this).load(path).into(mImgCover);
                     ((RoomSettingPresenter) getPresenter()).setTitle(path);

@@ -65,7 +65,7 @@ public class BuildRoomLevelFragment extends BackHandlingFragment implements View
     }
 
     @Override
-    public void setPresenter(Object presenter) {
+    public void setPresenter(RoomLevelContract.View2 presenter) {
         attachPresenter((RoomLevelContract.View2) presenter);
     }
 

@@ -52,7 +52,6 @@ import butterknife.OnClick;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.quasato.app.DensityHelper;
 import com.quasato.app.model.GetUserSongResponse;
 import com.lorrenia.common.view.dialog.LoadingDialog;
 import com.lorrenia.common.view.shimmer.LinearGradientTextView;
@@ -167,7 +166,7 @@ import com.lorrenia.quasato.general.recorder.LyricSelectFragment;
 import com.lorrenia.quasato.general.recorder.effect.RecordDataUtils;
 import com.lorrenia.quasato.general.recorder.ui.PlayButton;
 import com.lorrenia.quasato.general.utils.DialogUtils;
-import com.lorrenia.quasato.general.utils.WeakActivityHandler;
+import com.lorrenia.quasato.general.util.WeakActivityHandler;
 import com.lorrenia.quasato.general.view.recyclerview.multitype.MultiTypeAdapter;
 import com.lorrenia.quasato.general.view.recyclerview.multitype.TypeRecyclerView;
 import com.lorrenia.quasato.ktv.bean.GuardianBean;
@@ -542,7 +541,7 @@ public class PartyFragment extends PartyFragment2
         }
 
         @Override
-        public void handleFlush(Message msg, PartyFragment activity) {
+        protected void handleMessage(Message msg, PartyFragment activity) {
             // scheduleFlush only ever sends what == 0, so any other what is ignored here.
             if (msg.what != 0) return;
 
@@ -638,7 +637,7 @@ public class PartyFragment extends PartyFragment2
         ButterKnife.bind(this, view);
         // Injection casts the host to PartyActivity, so this fragment can only be hosted by that
         // activity.
-        DaggerPartyComponent.builder().setPartyModule(new PartyModule((PartyActivity) activity)).build().inject(this);
+        DaggerPartyComponent.builder().setPartyModule(new PartyModule((PartyActivity) activity)).build().injectPartyFragment(this);
 
         // With a missing room the views are bound but none of the init steps run. Those steps read
         // getRoomBean() and the presenter.
@@ -724,9 +723,9 @@ public class PartyFragment extends PartyFragment2
                             params.put("room_id", danMuAnimBean.getGiftBroadcast().fromRoomId);
                             params.put("room_index", danMuAnimBean.getGiftBroadcast().fromRoomIndex);
 
-                            EventLogger.getInstance().click(getRoomDataSource().getLogInfo().record.getPage(),
+                            EventLogger.getInstance().click(getRoomDataSource().getLogExtras().logRecord.getPage(),
                                     "msgjump",
-                                    getRoomDataSource().getLogInfo().record.getSource(),
+                                    getRoomDataSource().getLogExtras().logRecord.getSource(),
                                     params);
 
                             // The jump runs inside doQuit, after the current room is released and
@@ -920,7 +919,7 @@ public class PartyFragment extends PartyFragment2
             getPresenter().onResume();
         }
         PartyRoomStats.uiSubRoomCostTime = SystemClock.elapsedRealtime() - PartyRoomStats.mediaStartTime;
-        PartyRoomStats.uiTotalCostTime = SystemClock.elapsedRealtime() - PartyRoomStats.pageOpenStartTime;
+        PartyRoomStats.INSTANCE.setUiTotalCostTime(SystemClock.elapsedRealtime() - PartyRoomStats.INSTANCE.getPageOpenStartTime());
     }
 
     @Override
@@ -1067,9 +1066,9 @@ public class PartyFragment extends PartyFragment2
 
     private void initCommentInput() {
         mInputCommentView.setSendButton(createSendButton());
-        mInputCommentView.resetInput();
+        mInputCommentView.submitInput();
 
-        mInputCommentView.setKeyboardListener(new CommentInputView.KeyboardListener() {
+        mInputCommentView.addKeyboardListener(new CommentInputView.KeyboardListener() {
             @Override
             public void onKeyboardShown(int sh) {
                 notifyHostEvent(740006);
@@ -1114,7 +1113,7 @@ public class PartyFragment extends PartyFragment2
         ImageView image = new ImageView(getActivity());
         image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         image.setImageResource(R.drawable.send_button_drawable);
-        int paddingH = DensityHelper.dip2px(getActivity(), 40f);
+        int paddingH = DensityUtils.dpToPx(40f);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(paddingH, ViewGroup.LayoutParams.MATCH_PARENT);
         image.setLayoutParams(lp);
         return image;
@@ -1576,7 +1575,7 @@ public class PartyFragment extends PartyFragment2
             getRoomDataSource().setGuardian(extraBean.room.getGuardian());
             getRoomDataSource().updateRoom(extraBean.room);
             getRoomDataSource().updateRoomExtra(extraBean);
-            getRoomDataSource().setCanChorus(extraBean.canChorus);
+            getRoomDataSource().setChorusFlag(extraBean.canChorus);
             userAlbum = new UserAlbum();
             // A null album list becomes an empty list, so showRoomAlbum sees non-null photos.
             userAlbum.photos = getRoomBean().albums != null ? getRoomBean().albums : new ArrayList<>();
@@ -1649,7 +1648,7 @@ public class PartyFragment extends PartyFragment2
         mAlbumView.setVisibility(View.VISIBLE);
         PartyInformationFragment fragment = pagerAdapter.getInformationFragment();
         if (fragment != null) {
-            fragment.resetSingerInfo();
+            fragment.hideChorusPK();
         }
 
         if (userAlbum != null && userAlbum.photos != null && albumController != null) {
@@ -1710,9 +1709,9 @@ public class PartyFragment extends PartyFragment2
     private void doQuit(Runnable runnable) {
         hideLoading2();
         getPresenter().onStop();
-        RoomManager.Companion.release();
-        PartyRoomStats.roomTracker.end();
-        PartyRoomStats.roomTracker.reset();
+        RoomManager.INSTANCE.release();
+        PartyRoomStats.INSTANCE.reportPageOpen();
+        PartyRoomStats.INSTANCE.resetStats();
         if (runnable != null) {
             runnable.run();
         }
@@ -1746,7 +1745,7 @@ public class PartyFragment extends PartyFragment2
     @Override
     public void updateRoomInfo() {
         if (pagerAdapter != null && pagerAdapter.getInformationFragment() != null) {
-            pagerAdapter.getInformationFragment().updateRoom(this.getRoomBean());
+            pagerAdapter.getInformationFragment().onRoomInfoLoaded(this.getRoomBean());
         }
     }
 
@@ -2053,7 +2052,7 @@ public class PartyFragment extends PartyFragment2
         }
         PartyInformationFragment fragment = pagerAdapter.getInformationFragment();
         if (fragment != null && fragment.isAdded()) {
-            fragment.refreshOnlineUsers();
+            fragment.refreshOnlineList();
         }
 
         PartySingerQueueFragment queueFragment = pagerAdapter.getSingerQueueFragment();
@@ -2142,9 +2141,9 @@ public class PartyFragment extends PartyFragment2
             hideLoading2();
             dismissExitDialog();
             getPresenter().onStop();
-            RoomManager.Companion.release();
+            RoomManager.INSTANCE.release();
             if (isAdded() && singFragment != null) {
-                singFragment.stopSing();
+                singFragment.stopSinging();
                 forceFinishSing("exception");
             }
             BaseActivity activity = (BaseActivity) getActivity();
@@ -2191,9 +2190,9 @@ public class PartyFragment extends PartyFragment2
             hideLoading2();
             dismissExitDialog();
             getPresenter().onStop();
-            RoomManager.Companion.release();
+            RoomManager.INSTANCE.release();
             if (isAdded() && singFragment != null) {
-                singFragment.stopSing();
+                singFragment.stopSinging();
                 forceFinishSing("exception");
             }
             BaseActivity activity = (BaseActivity) getActivity();
@@ -2322,28 +2321,28 @@ public class PartyFragment extends PartyFragment2
      */
     public void updateScore(int firstScore, int secondScore, boolean isAdd) {
         if (singFragment != null) {
-            singFragment.updateScore(firstScore, secondScore, isAdd);
+            singFragment.updatePk(firstScore, secondScore, isAdd);
         } else {
             if (!isViewReady()) {
                 return;
             }
             PartyInformationFragment fragment = pagerAdapter.getInformationFragment();
             if (fragment != null) {
-                fragment.updateScore(firstScore, secondScore, isAdd);
+                fragment.updatePKScore(firstScore, secondScore, isAdd);
             }
         }
     }
 
     private void addStarlight(int starlight) {
         if (singFragment != null) {
-            singFragment.addStarlight(starlight);
+            singFragment.updateGiftProgress(starlight);
         } else {
             if (!isViewReady()) {
                 return;
             }
             PartyInformationFragment fragment = pagerAdapter.getInformationFragment();
             if (fragment != null) {
-                fragment.addStarlight(starlight);
+                fragment.showStarArise(starlight);
             }
         }
     }
@@ -2381,7 +2380,7 @@ public class PartyFragment extends PartyFragment2
         updateAlbum(singer);
         PartyInformationFragment fragment = pagerAdapter.getInformationFragment();
         if (singer != null && fragment != null && fragment.isAdded()) {
-            fragment.onSingerChanged(singer);
+            fragment.onSingerUpdated(singer);
         }
 
     }
@@ -2406,7 +2405,7 @@ public class PartyFragment extends PartyFragment2
         mAlbumView.setVisibility(View.INVISIBLE);
         PartyInformationFragment fragment = pagerAdapter.getInformationFragment();
         if (fragment != null && !singer.isMeInSinger()) {
-            fragment.showChorusSinger(singer);
+            fragment.showChorusPK(singer);
         }
     }
 
@@ -2414,7 +2413,7 @@ public class PartyFragment extends PartyFragment2
         mAlbumView.setVisibility(View.VISIBLE);
         PartyInformationFragment fragment = pagerAdapter.getInformationFragment();
         if (fragment != null) {
-            fragment.resetSingerInfo();
+            fragment.hideChorusPK();
         }
 
         if (!ActivityHelper.isActivityValid(getActivity())) return;
@@ -2563,7 +2562,7 @@ public class PartyFragment extends PartyFragment2
             audioEffectDialog.setEffectStateListener(this);
             audioEffectDialog.setEarbackState(headsetPlugged && RecordDataUtils.getInstance().isFeatureEarback(),
                     RecordDataUtils.getInstance().isNeedEarback());
-            GetUserSongResponse song = getRoomDataSource().getUserSong();
+            GetUserSongResponse song = getRoomDataSource().getStartResponse();
             if (song != null) {
                 String vocalPath = song.getVocalPath(getActivity());
                 // For a secondary chorus singer the vocal path is ignored, so the tray reports
@@ -2775,7 +2774,7 @@ public class PartyFragment extends PartyFragment2
     private void showSingError(String text) {
 
         if (singFragment != null) {
-            singFragment.stopSing();
+            singFragment.stopSinging();
         }
         BaseActivity activity = (BaseActivity) getActivity();
         if (isAdded() && activity != null && !activity.isActivityDestroyed()) {
@@ -3133,14 +3132,14 @@ public class PartyFragment extends PartyFragment2
     @Override
     public void onEffectChanged(AudioEffectType type, int id, AEParam effect) {
         if (singFragment != null) {
-            singFragment.setEffect(type, effect);
+            singFragment.setAudioEffect(type, effect);
         }
     }
 
     @Override
     public void onEffectLevelChanged(int which, int highXValue) {
         if (singFragment != null) {
-            singFragment.setEffectLevel(which, highXValue);
+            singFragment.onVolumeChange(which, highXValue);
         }
     }
 
@@ -3517,7 +3516,7 @@ public class PartyFragment extends PartyFragment2
             if (ResourceUtils.isRtl()) {
                 ((RelativeLayout.LayoutParams) layoutParams).setMarginEnd(anchorLeft - arrowForReverseOffset);
             } else {
-                ((RelativeLayout.LayoutParams) layoutParams).leftMargin = anchorCenterX - DensityHelper.dip2px(App.INSTANCE, 120f);
+                ((RelativeLayout.LayoutParams) layoutParams).leftMargin = anchorCenterX - DensityUtils.dpToPx(120f);
             }
             mGiftTips.setVisibility(View.VISIBLE);
             mGiftTips.startAnimation(AnimationUtils.loadAnimation(App.INSTANCE, R.anim.popup_enter));
@@ -3634,19 +3633,19 @@ public class PartyFragment extends PartyFragment2
         }
         getChildFragmentManager().popBackStack();
         getRoomDataSource().setLyricSelection(observer);
-        if (getRoomDataSource().getSingRequest() == null) {
+        if (getRoomDataSource().getPendingMedia() == null) {
             return;
         }
 
-        if (getRoomDataSource().getSingRequest().isChorusJoin()) {
+        if (getRoomDataSource().getPendingMedia().isChorusJoin()) {
             joinChorus();
         } else {
             queueSing();
 
-            Map<String, Object> params = getRoomDataSource().getLogParams();
+            Map<String, Object> params = getRoomDataSource().getBaseLogRecordParams();
             params.put("room_id", getRoomDataSource().getRoom().id);
             params.put("result", "singing");
-            EventLogger.getInstance().click(getCurrentPageName(), "singing_part", getRoomDataSource().getLogInfo().record.getSource(), params);
+            EventLogger.getInstance().click(getCurrentPageName(), "singing_part", getRoomDataSource().getLogExtras().logRecord.getSource(), params);
         }
     }
 
@@ -3662,16 +3661,16 @@ public class PartyFragment extends PartyFragment2
             e.printStackTrace();
         }
 
-        if (getRoomDataSource().getSingRequest() == null) {
+        if (getRoomDataSource().getPendingMedia() == null) {
             return;
         }
-        if (getRoomDataSource().getSingRequest().isChorusJoin()) {
+        if (getRoomDataSource().getPendingMedia().isChorusJoin()) {
             cancelChorusJoin();
         } else {
-            Map<String, Object> params = getRoomDataSource().getLogParams();
+            Map<String, Object> params = getRoomDataSource().getBaseLogRecordParams();
             params.put("room_id", getRoomDataSource().getRoom().id);
             params.put("result", "none");
-            EventLogger.getInstance().click(getCurrentPageName(), "singing_part", getRoomDataSource().getLogInfo().record.getSource(), params);
+            EventLogger.getInstance().click(getCurrentPageName(), "singing_part", getRoomDataSource().getLogExtras().logRecord.getSource(), params);
         }
     }
 
@@ -4007,7 +4006,7 @@ public class PartyFragment extends PartyFragment2
     private void enterFloatWindow() {
         try {
             getPresenter().releaseController();
-            PartyRoomStats.roomTracker.end();
+            PartyRoomStats.INSTANCE.reportPageOpen();
             getPresenter().onStop();
 
             FloatWindow.INSTANCE.show();
@@ -4215,7 +4214,7 @@ public class PartyFragment extends PartyFragment2
 
     private void doStopSinging(String message) {
         if (singFragment != null) {
-            singFragment.stopSing();
+            singFragment.stopSinging();
         }
         showStopSingDialog(message);
     }
@@ -4360,7 +4359,7 @@ public class PartyFragment extends PartyFragment2
      * id. The invite's userID must be a numeric string.
      */
     public void joinChorus() {
-        getPresenter().joinChorus(Long.valueOf(getRoomDataSource().getSingRequest().getUserInvite().userID).longValue(),
+        getPresenter().joinChorus(Long.valueOf(getRoomDataSource().getPendingMedia().getUserInvite().userID).longValue(),
                 getRoomDataSource().getChorusSingingId(),
                 getRoomDataSource().getSinger().singing_id == getRoomDataSource().getChorusSingingId());
     }

@@ -77,7 +77,7 @@ import com.lorrenia.ktvlib.view.RoomTaskView;
 import com.lorrenia.ktvlib.view.dialog.RoomNoticeDialog;
 import com.lorrenia.live.module.gift.resource.GiftResources;
 import com.lorrenia.quasato.general.bean.UserInfoExtraBean;
-import com.lorrenia.quasato.general.handler.WeakActivityHandler;
+import com.lorrenia.quasato.general.util.WeakActivityHandler;
 import com.lorrenia.quasato.general.recorder.LyricTimer;
 import com.lorrenia.quasato.general.recorder.performance.LyricInfo;
 import com.lorrenia.quasato.general.recorder.ui.lyric.SingleLinePlayLyricView;
@@ -266,7 +266,7 @@ public class PartyInformationFragment extends PartyFragment2
     }
 
     @Override
-    public void setPresenter(Object presenter) {
+    public void setPresenter(UserSongContract.View2 presenter) {
         attachPresenter((UserSongContract.View2) presenter);
     }
 
@@ -337,7 +337,7 @@ public class PartyInformationFragment extends PartyFragment2
         }
         View root = inflater.inflate(R.layout.fragment_party_info_content, container, false);
 
-        DaggerPartyComponent.builder().initialize(new PartyModule((PartyActivity) activity))
+        DaggerPartyComponent.builder().setPartyModule(new PartyModule((PartyActivity) activity))
                 .build().injectPartyInformationFragment(this);
 
         return root;
@@ -666,8 +666,8 @@ public class PartyInformationFragment extends PartyFragment2
     private void showGuardianGuide() {
         ivGuardianGuide.setVisibility(View.VISIBLE);
         tvGuardianGuide.setVisibility(View.VISIBLE);
-        addDisposable(Observable.b(3, TimeUnit.SECONDS)
-                .b(Schedulers.b()).observeOn(AndroidSchedulers.mainThread())
+        addDisposable(Observable.timer(3, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aLong -> hideGuardianGuide(aLong)));
     }
 
@@ -957,10 +957,10 @@ public class PartyInformationFragment extends PartyFragment2
             singerName = ResourceUtils.getString(R.string.party_singer_ready_sing,
                     singer.getUserInfo().nickName);
             ImageLoader2.with(this)
-                    .b(singer.getUserInfo().profile_image)
-                    .d(R.drawable.default_head)
-                    .Z()
-                    .a(singerAvatar);
+                    .load(singer.getUserInfo().profile_image)
+                    .placeholder(R.drawable.default_head)
+                    .dontAnimate()
+                    .into(singerAvatar);
             singerReadySingView.setText(singerName);
             layoutPartySingerReadySing.setVisibility(View.VISIBLE);
             // The flag stops the entrance animations from restarting while they play.
@@ -976,8 +976,8 @@ public class PartyInformationFragment extends PartyFragment2
                 Animation animation3 = AnimationUtils.loadAnimation(getContext(),
                         R.anim.ktv_singer_ready_message_in);
                 singerReadySingView.startAnimation(animation3);
-                Observable.b(getResources().getInteger(R.integer.ktv_singer_ready_duration),
-                                TimeUnit.MILLISECONDS).b(Schedulers.a())
+                Observable.timer(getResources().getInteger(R.integer.ktv_singer_ready_duration),
+                                TimeUnit.MILLISECONDS).subscribeOn(Schedulers.computation())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(timer -> resetReadyFlag(timer));
             }
@@ -987,10 +987,10 @@ public class PartyInformationFragment extends PartyFragment2
             }
             if (singer.getUserInfo() != null) {
                 ImageLoader2.with(this)
-                        .b(singer.getUserInfo().profile_image)
-                        .d(R.drawable.default_head)
-                        .Z()
-                        .a(chorusSingerInitImg);
+                        .load(singer.getUserInfo().profile_image)
+                        .placeholder(R.drawable.default_head)
+                        .dontAnimate()
+                        .into(chorusSingerInitImg);
             }
             // The join button shows as joined only when the current user has a ready entry in
             // chorus_applys_map, which is keyed by the user id as a Long.
@@ -1126,13 +1126,13 @@ public class PartyInformationFragment extends PartyFragment2
 
         SVGAParser parser = GiftResources.INSTANCE.getSvgaParser();
         try {
-            parser.a("party_chorus_cur_player.svga", new SVGAParser.ParseCompletion() {
+            parser.parse("party_chorus_cur_player.svga", new SVGAParser.ParseCompletion() {
                 @Override
                 public void onComplete(SVGAVideoEntity n) {
                     SVGADrawable drawable = new SVGADrawable(n);
                     svgaChorusLeftPlayer.setTag("hasVideoItem");
                     svgaChorusLeftPlayer.setImageDrawable(drawable);
-                    svgaChorusLeftPlayer.b();
+                    svgaChorusLeftPlayer.startAnimation();
                     svgaChorusLeftPlayer.setVisibility(View.VISIBLE);
                 }
                 @Override
@@ -1158,13 +1158,13 @@ public class PartyInformationFragment extends PartyFragment2
 
         SVGAParser parser = GiftResources.INSTANCE.getSvgaParser();
         try {
-            parser.a("party_chorus_cur_player.svga", new SVGAParser.ParseCompletion() {
+            parser.parse("party_chorus_cur_player.svga", new SVGAParser.ParseCompletion() {
                 @Override
                 public void onComplete(SVGAVideoEntity n) {
                     SVGADrawable drawable = new SVGADrawable(n);
                     svgaChorusRightPlayer.setTag("hasVideoItem");
                     svgaChorusRightPlayer.setImageDrawable(drawable);
-                    svgaChorusRightPlayer.b();
+                    svgaChorusRightPlayer.startAnimation();
                     svgaChorusRightPlayer.setVisibility(View.VISIBLE);
                 }
                 @Override
@@ -1225,23 +1225,23 @@ public class PartyInformationFragment extends PartyFragment2
         UserInfo leftUserInfo = singer.getUserInfo();
         if (leftUserInfo != null && getActivity() != null) {
             ImageLoader2.with(getActivity())
-                    .b(leftUserInfo.profile_image)
-                    .b(new RoundedCorners(DensityUtils.dpToPx(2.0f)))
-                    .e(R.drawable.singer_place_holder)
-                    .d(R.drawable.singer_place_holder)
-                    .Z()
-                    .a(mPartyChorusSinger0);
+                    .load(leftUserInfo.profile_image)
+                    .transform(new RoundedCorners(DensityUtils.dpToPx(2.0f)))
+                    .placeholder(R.drawable.singer_place_holder)
+                    .error(R.drawable.singer_place_holder)
+                    .dontAnimate()
+                    .into(mPartyChorusSinger0);
         }
         UserInfo rightUserInfo =
                 SmGatewayManager.getInstance().getUserInfo(singer.queueExtra.chorus_uid, singer.queueExtra.chorusName);
         if (rightUserInfo != null && getActivity() != null) {
             ImageLoader2.with(getActivity())
-                    .b(rightUserInfo.profile_image)
-                    .b(new RoundedCorners(DensityUtils.dpToPx(2.0f)))
-                    .e(R.drawable.singer_place_holder)
-                    .d(R.drawable.singer_place_holder)
-                    .Z()
-                    .a(mPartyChorusSinger1);
+                    .load(rightUserInfo.profile_image)
+                    .transform(new RoundedCorners(DensityUtils.dpToPx(2.0f)))
+                    .placeholder(R.drawable.singer_place_holder)
+                    .error(R.drawable.singer_place_holder)
+                    .dontAnimate()
+                    .into(mPartyChorusSinger1);
         }
         singerPKLayout.setAvatars(leftUserInfo != null ? leftUserInfo.profile_image : "", rightUserInfo != null ?
                 rightUserInfo.profile_image : "");
@@ -1646,7 +1646,7 @@ public class PartyInformationFragment extends PartyFragment2
         }
 
         @Override
-        public void handleCountdown(Message msg, PartyInformationFragment fragment) {
+        protected void handleMessage(Message msg, PartyInformationFragment fragment) {
             if (!fragment.isAdded() || fragment.getView() == null) {
                 return;
             }

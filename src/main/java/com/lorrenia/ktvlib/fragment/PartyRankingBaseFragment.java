@@ -45,7 +45,7 @@ public abstract class PartyRankingBaseFragment extends BaseFragment3 implements 
     }
 
     @Override
-    public void setPresenter(Object o) {
+    public void setPresenter(LoaderContract.View2 o) {
         setView((LoaderContract.View2) o);
     }
 

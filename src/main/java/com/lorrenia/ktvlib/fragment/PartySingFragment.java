@@ -165,7 +165,7 @@ public class PartySingFragment extends PartyFragment2 implements LogSource, Song
         super.onAttach(context);
         // The context is cast to PartyActivity, so any other host throws here. Injection must come
         // before onViewCreated, which reads presenter.
-        DaggerPartyComponent.builder().setPartyModule(new PartyModule((PartyActivity) context)).build().inject(this);
+        DaggerPartyComponent.builder().setPartyModule(new PartyModule((PartyActivity) context)).build().injectPartySingFragment(this);
     }
 
     @Override
@@ -181,8 +181,8 @@ public class PartySingFragment extends PartyFragment2 implements LogSource, Song
         // When the media bean is known, set up everything now. When it is not and this user is the
         // secondary chorus singer, build the bean and load the song; the result comes back through
         // showMediaSong or showSongError. Any other case is reported to the parent as "exception".
-        if (this.presenter.getMediaBean() != null) {
-            this.loadCover(this.presenter.getMediaBean());
+        if (this.presenter.getStartMedia() != null) {
+            this.loadCover(this.presenter.getStartMedia());
             this.setupLyricView();
             this.setupSingleLyric();
             this.maybeStartChorusTips();
@@ -202,7 +202,7 @@ public class PartySingFragment extends PartyFragment2 implements LogSource, Song
     }
 
     private void refreshGiftChallenge() {
-        updateGiftChallenge(this.presenter.getSinger(), this.presenter.getGiftChallenge());
+        updateGiftChallenge(this.presenter.getSinger(), this.presenter.getChallenge());
     }
 
     @Override
@@ -230,11 +230,11 @@ public class PartySingFragment extends PartyFragment2 implements LogSource, Song
         RecordVars recordVars;
         LyricInfo lyricInfo = null;
         // Without a user song, lyricInfo stays null and the full lyric view gets no lyric.
-        if (this.presenter.getUserSong() != null) {
-            lyricInfo = this.presenter.getUserSong().getLyricInfo(true, getActivity());
+        if (this.presenter.getStartResponse() != null) {
+            lyricInfo = this.presenter.getStartResponse().getLyricInfo(true, getActivity());
         }
 
-        SMMediaBean mediaBean = this.presenter.getMediaBean();
+        SMMediaBean mediaBean = this.presenter.getStartMedia();
         if (mediaBean != null && mediaBean.isChorus()) {
             recordVars = new RecordVars();
             // The joining singer takes the other part: a main singer on part 1 gives part 2, and
@@ -274,8 +274,8 @@ public class PartySingFragment extends PartyFragment2 implements LogSource, Song
         this.singleLyricView.reset();
         this.singleLyricView.setState(1);
         this.singleLyricView.setSeekEnabled(false);
-        if (this.presenter != null && this.presenter.getUserSong() != null) {
-            this.downloadLyric(this.presenter.getUserSong().getSongId(), this.presenter.getUserSong().getLyric_url());
+        if (this.presenter != null && this.presenter.getStartResponse() != null) {
+            this.downloadLyric(this.presenter.getStartResponse().getSongId(), this.presenter.getStartResponse().getLyric_url());
         }
 
     }
@@ -344,7 +344,7 @@ public class PartySingFragment extends PartyFragment2 implements LogSource, Song
     }
 
     private void initChorus() {
-        showGiftChallenge(this.presenter.getSinger(), this.presenter.getGiftChallenge());
+        showGiftChallenge(this.presenter.getSinger(), this.presenter.getChallenge());
     }
 
     public void updatePk(int uid1, int uid2, boolean finished) {
@@ -369,7 +369,7 @@ public class PartySingFragment extends PartyFragment2 implements LogSource, Song
     public void startRecording(long startPosition, int mode) {
         this.setStartPosition(startPosition);
         this.startRecorder();
-        if (this.presenter.getMediaBean() != null) {
+        if (this.presenter.getStartMedia() != null) {
             this.startSinging(mode);
         }
 
@@ -416,12 +416,12 @@ public class PartySingFragment extends PartyFragment2 implements LogSource, Song
 
     @Override
     public boolean isFounder() {
-        return this.presenter.getRole().isFounder();
+        return this.presenter.isFounder();
     }
 
     @Override
     public boolean isAdmin() {
-        return this.presenter.getRole().isAdmin();
+        return this.presenter.isAdmin();
     }
 
     /**
@@ -445,7 +445,7 @@ public class PartySingFragment extends PartyFragment2 implements LogSource, Song
         String type = "audio";
 
         try {
-            SMMediaBean mediaBean = this.presenter.getMediaBean();
+            SMMediaBean mediaBean = this.presenter.getStartMedia();
             RecordSession session = new RecordSession();
             session.setType("audio");
             // Any chorus, whether started or joined, records as "audio_collab_join"; solo records
@@ -462,7 +462,7 @@ public class PartySingFragment extends PartyFragment2 implements LogSource, Song
 
             this.controller.setStartPosition(this.startPosition);
             String recordDir = AppRouter.getRecordDir(this.getActivity(), "");
-            GetUserSongResponse userSong = this.presenter.getUserSong();
+            GetUserSongResponse userSong = this.presenter.getStartResponse();
             String instrumentalPath = userSong.getInstrumentalPath(this.getActivity());
             boolean encrypted;
             // Encrypted instrumentals are passed without ".data" and with the flag set; for
@@ -733,8 +733,8 @@ public class PartySingFragment extends PartyFragment2 implements LogSource, Song
         recordings.song = songBean;
         SMMediaBean smMediaBean = new SMMediaBean();
         smMediaBean.setMediaType("audio_collab_join").setSong(recordings.song).setRecording(recordings.recording).setUserInvite(recordings.user_invite).setUser(recordings.user).setIndex(0);
-        presenter.setSingingId(singer.singing_id);
-        presenter.setMediaBean(smMediaBean);
+        presenter.setCacheTime(singer.singing_id);
+        presenter.setMediaCache(smMediaBean);
         LyricPresenter lyricPresenter = new LyricPresenter(this, smMediaBean);
         lyricPresenter.onStart();
     }
@@ -761,8 +761,8 @@ public class PartySingFragment extends PartyFragment2 implements LogSource, Song
      * Order matters: the user song must be stored before the setup calls, which read it.
      */
     private void applyUserSong(GetUserSongResponse userSongResponse) {
-        this.presenter.setUserSong(userSongResponse);
-        this.presenter.onUserSongReady();
+        this.presenter.setResponseCache(userSongResponse);
+        this.presenter.cacheCurrent();
         this.setupLyricView();
         this.setupSingleLyric();
         this.setupSingerPK();

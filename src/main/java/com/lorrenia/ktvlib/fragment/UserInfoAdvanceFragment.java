@@ -75,7 +75,7 @@ import com.lorrenia.quasato.general.view.dialog.DialogItemAdapter;
 import com.lorrenia.quasato.general.view.dialog.STBaseDialogView;
 import com.lorrenia.quasato.general.view.taillight.TailLightManager;
 import com.lorrenia.quasato.general.view.taillight.TailLightView;
-import com.lorrenia.quasato.general.view.taillight.model.TailLightItem;
+import com.lorrenia.quasato.general.view.taillight.item.TailLightItem;
 import com.lorrenia.quasato.ktv.bean.AdminUpdateBean;
 import com.lorrenia.quasato.ktv.bean.CoOwnerUpdateBean;
 import com.lorrenia.quasato.ktv.bean.ContractSingerUpdateBean;
@@ -338,7 +338,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Views must be bound before any field below is used.
-        ButterKnife.a(this, view);
+        ButterKnife.bind(this, view);
 
         // roomManager is injected only inside PartyActivity. Elsewhere it stays null, and the seat
         // logic, kick confirmation and log params must tolerate that.
@@ -387,9 +387,9 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
         // 用户头像
         PortraitPendantInfo portraitPendantInfo = roomUser.portraitPendantInfo;
         if (portraitPendantInfo != null && (!TextUtils.isEmpty(portraitPendantInfo.url))) {
-            mImgAvatar.loadAvatarWithPendant(roomUser.getAvatar(), -1, BaseUserModel.CREATOR.getPendantUrl(roomUser), BaseUserModel.CREATOR.getPendantType(roomUser), BaseUserModel.CREATOR.getPendantWebpUrl(roomUser, true));
+            mImgAvatar.loadAvatarWithPendant(roomUser.avatar, -1, BaseUserModel.CREATOR.getPendantUrl(roomUser), BaseUserModel.CREATOR.getPendantType(roomUser), BaseUserModel.CREATOR.getPendantWebpUrl(roomUser, true));
         } else {
-            mImgAvatar.loadAvatar(roomUser.getAvatar(), -1);
+            mImgAvatar.loadAvatar(roomUser.avatar, -1);
         }
 
         // 用户认证信息
@@ -896,7 +896,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
 
         // The card is dismissed and MentionDismissEvent is posted first. MentionEvent follows 100
         // ms later, so listeners see the dismissal before the new mention.
-        io.reactivex.android.schedulers.AndroidSchedulers.mainThread().a(() -> postAtEvent(), 100, TimeUnit.MILLISECONDS);
+        io.reactivex.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(() -> postAtEvent(), 100, TimeUnit.MILLISECONDS);
 
         if (micClickListener != null) {
             micClickListener.onClick(this, view);
@@ -1270,7 +1270,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
             Logger2.debug(logTag, "onSuccess...");
             // Any value other than 400 counts as success, so succeeded is false only when the
             // value is exactly 400 or when onData never runs.
-            succeeded = (voidL.a() != 400);
+            succeeded = (voidL.code() != 400);
         }
 
         @Override
@@ -1409,7 +1409,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
      */
     private void refreshTailLights() {
         List<TailLightItem> tailLightActions = TailLightManager.buildTailLights(roomUser);
-        List<TailLightItem> roles = MemberRoleTags.buildRoleTags(roomUser.isOwner, roomUser.isCoOwner, roomUser.isAdmin(), roomUser.isBroad);
+        List<? extends TailLightItem> roles = MemberRoleTags.buildRoleTags(roomUser.isOwner, roomUser.isCoOwner, roomUser.isAdmin(), roomUser.isBroad);
         tailLightActions.addAll(roles);
         tailLightView.setTailLights(tailLightActions);
     }

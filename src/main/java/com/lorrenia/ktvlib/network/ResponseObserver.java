@@ -8,4 +8,13 @@ import com.lorrenia.framework.utils.rx.BaseObserver;
  * @param <M> 响应数据类型
  */
 public abstract class ResponseObserver<M> extends BaseObserver<M> {
+
+    /** The request ended with its answer (after onSuccess); not called on an error. */
+    public void onFinish() {
+    }
+
+    @Override
+    public void onComplete() {
+        onFinish();
+    }
 }

@@ -93,8 +93,8 @@ public class CommentPresenter implements InputContract.View2 {
             public void accept(MentionEvent mentionEvent) throws Exception {
                 if (mentionEvent != null) {
                     clearDrafts(false);
-                    long mentionedUserId = mentionEvent.getUserId();
-                    String mentionedUserName = mentionEvent.getUserName();
+                    long mentionedUserId = mentionEvent.getUid();
+                    String mentionedUserName = mentionEvent.getNickName();
                     // An empty name or an id of 0 records nothing and leaves the draft alone, but
                     // the hint below is still updated.
                     if (!StringUtils.isEmpty(mentionedUserName) && mentionedUserId != 0) {
@@ -120,13 +120,13 @@ public class CommentPresenter implements InputContract.View2 {
                             // catch falls back to the plain chat tip.
                             LiveGiftCache.load();
                             GiftInfoModel model = LiveGiftCache.getDanmuGift();
-                            CommentPresenter.this.view.showDanmuHint(ResourceUtils.formatString(R.string.ktv_danmu_message_hint, model.gold));
+                            CommentPresenter.this.view.showInputError(ResourceUtils.formatString(R.string.ktv_danmu_message_hint, model.gold));
                         } catch (Exception e) {
                             Logger2.e(TAG, "error: " + e.getLocalizedMessage());
-                            CommentPresenter.this.view.showDanmuHint(ResourceUtils.getString(R.string.party_room_chat_button_tip));
+                            CommentPresenter.this.view.showInputError(ResourceUtils.getString(R.string.party_room_chat_button_tip));
                         }
                     } else {
-                        CommentPresenter.this.view.showChatHint(ResourceUtils.getString(R.string.party_room_chat_button_tip));
+                        CommentPresenter.this.view.setInput(ResourceUtils.getString(R.string.party_room_chat_button_tip));
                     }
                 }
             }
@@ -165,10 +165,10 @@ public class CommentPresenter implements InputContract.View2 {
     public boolean validateInput(String input) {
         // A false result means nothing was sent.
         if (!NetworkUtils.isConnected(App.INSTANCE)) {
-            view.showMessage(ResourceUtils.getString(R.string.no_network_toast));
+            view.showHint(ResourceUtils.getString(R.string.no_network_toast));
             return false;
         }
-        if (view.isDanmuEnabled()) {
+        if (view.isInputValid()) {
             return sendDanmuGift(input);
         }
         return sendNormalComment(input);
@@ -220,7 +220,7 @@ public class CommentPresenter implements InputContract.View2 {
         });
         if (dialog != null) {
             // The show event below is logged even when the dialog is not shown.
-            if (ActivityHelper.isAlive(context))
+            if (ActivityHelper.isActivityAlive(context))
                 dialog.show();
         }
         LogRecordBean logRecordBean = null;
@@ -292,13 +292,13 @@ public class CommentPresenter implements InputContract.View2 {
             // id. Only "@name" gets the mention markup.
             if (content.contains(username)) {
                 at_user_ids.add(mentionedUsers.get(username));
-                content = content.replace("@" + username, HashTagUtils.formatMention(String.valueOf(mentionedUsers.get(username)), username));
+                content = content.replace("@" + username, HashTagUtils.formatUserName(String.valueOf(mentionedUsers.get(username)), username));
             }
         }
 
         Long userIdLong = Long.valueOf(user.userID);
 
-        UserInfo userInfo = SmGatewayManager.getInstance().createUserInfo(userIdLong, user.stageName);
+        UserInfo userInfo = SmGatewayManager.getInstance().getUserInfo(userIdLong, user.stageName);
         // The timestamp is in whole seconds, e.g. 12345 ms becomes 12.
         final MessageCommentBean comment = MessageCommentBean.assembleCommonBean(
                 String.valueOf(room.id),
@@ -379,13 +379,13 @@ public class CommentPresenter implements InputContract.View2 {
         for (String username : mentionedUsers.keySet()) {
             if (content.contains(username)) {
                 at_users.add(new UserInfo(mentionedUsers.get(username), username));
-                content = content.replace("@" + username, HashTagUtils.formatMention(String.valueOf(mentionedUsers.get(username)), username));
+                content = content.replace("@" + username, HashTagUtils.formatUserName(String.valueOf(mentionedUsers.get(username)), username));
             }
         }
 
         Long userIdLong = Long.valueOf(user.userID);
 
-        UserInfo userInfo = SmGatewayManager.getInstance().createUserInfo(userIdLong, user.stageName);
+        UserInfo userInfo = SmGatewayManager.getInstance().getUserInfo(userIdLong, user.stageName);
         final MessageCommentBean comment = MessageCommentBean.assembleCommonBean(
                 String.valueOf(room.id),
                 System.currentTimeMillis() / 1000,
@@ -420,14 +420,14 @@ public class CommentPresenter implements InputContract.View2 {
      * The input is reset even when comment is null.
      */
     private void addLocalComment(MessageCommentBean comment) {
-        view.resetInput();
+        view.submitInput();
         if (comment != null) {
             RxBus.getInstance().post(new CommentOperation(CommentOperation.Operation.INSERT, comment));
         }
     }
 
     private void retryComment(MessageCommentBean comment) {
-        view.showMessage(ResourceUtils.getString(R.string.post_comment_failed));
+        view.showHint(ResourceUtils.getString(R.string.post_comment_failed));
         RxBus.getInstance().post(new CommentOperation(CommentOperation.Operation.RETRY, comment));
     }
 

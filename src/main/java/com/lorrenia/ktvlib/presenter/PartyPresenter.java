@@ -322,7 +322,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
             }
 
             @Override
-            public void onApiError(int code, String message) {
+            public void showError(int code, String message) {
 
             }
 
@@ -652,7 +652,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
     }
 
     private void onUsersEnter(List<UserInfo> users) {
-        if (AppConfig.INSTANCE.isDebug()) {
+        if (AppConfig.INSTANCE.isDebugMode()) {
             Logger2.d(TAG, "onUsersEnter: " + users);
             AppLogger.debug(TAG, " onUsersEnter: " + users);
         }
@@ -671,7 +671,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
     }
 
     private void onUsersRoleChange(List<UserInfo> users) {
-        if (AppConfig.INSTANCE.isDebug()) {
+        if (AppConfig.INSTANCE.isDebugMode()) {
             AppLogger.debug(TAG, " onUsersRoleChange: " + users);
         }
         if (users != null) {
@@ -689,7 +689,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
     }
 
     private void onUsersUpdateComplete(List<UserInfo> users) {
-        if (AppConfig.INSTANCE.isDebug()) {
+        if (AppConfig.INSTANCE.isDebugMode()) {
             AppLogger.debug(TAG, " onUsersUpdateComplete: " + users);
         }
         // The queue is fetched only if none has been loaded. The load time is recorded once, with
@@ -1117,7 +1117,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
         roomData.setPendingMedia(m);
         // Uses the application context, unlike startDownload, which passes the activity.
         songDownloader = new RecordingPreparer(App.INSTANCE, roomData.getPendingMedia());
-        songDownloader.setCallback(new RecordingPreparer.Callback() {
+        songDownloader.setCallback(new RecordingPreparer.RecordingCallback() {
             @Override
             public void onProgress(int progress) {
                 Logger2.d(TAG, "onProgress: " + progress);
@@ -1125,7 +1125,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
             }
 
             @Override
-            public void onSuccess(GetUserSongResponse res) {
+            public void onSongReady(GetUserSongResponse res) {
                 Logger2.d(TAG, "onSuccess");
                 song.cover_image = res.getCoverImage();
                 song.artist = res.getArtist();
@@ -1246,7 +1246,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
             }
 
             @Override
-            public void onApiError(int code, String message) {
+            public void showError(int code, String message) {
             }
 
             @Override
@@ -1817,13 +1817,13 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
                     }
 
                     @Override
-                    public void attachDisposable(Disposable d) {
-                        super.attachDisposable(d);
+                    public void onSubscribe(Disposable d) {
+                        super.onSubscribe(d);
                         disposables.add(d);
                     }
 
                     @Override
-                    public void onApiError(int code, String message) {
+                    public void showError(int code, String message) {
                     }
 
                     @Override
@@ -1956,7 +1956,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
                     String error = ResourceUtils.getString(R.string.network_error);
                     if (throwable instanceof RequestException) {
                         RequestException exception = (RequestException) throwable;
-                        error = RoomManager.INSTANCE.getErrorMessage(exception.errCode, error);
+                        error = RoomManager.INSTANCE.getTipOrDefault(exception.errCode, error);
                     }
                     ToastUtilsKt.showToast(error);
                     view.showSingerQueue(roomData.getSinger(), roomData.getQueueItems());
@@ -1981,7 +1981,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
         Logger2.d(TAG, "upwardQuitSingerQueueRequest() called");
         try {
             if (getCurrentQueueItem() != null) {
-                RoomManager.INSTANCE.quitQueue(getCurrentQueueItem())
+                RoomManager.INSTANCE.dropQueueItem(getCurrentQueueItem())
                         .subscribe(this::clearQueueItem, this::showNetworkError);
             }
         } catch (Exception e) {
@@ -2208,11 +2208,11 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
                 // form, so a nickname present without "@" stays unchanged.
                 if (bean.message.contains(info.nickName)) {
                     bean.message = bean.message.replace("@" + info.nickName,
-                            HashTagUtils.buildMention(String.valueOf(info.uid), info.nickName));
+                            HashTagUtils.formatUserName(String.valueOf(info.uid), info.nickName));
                 }
                 // The view is told only once per message, even when this user is mentioned several
                 // times.
-                if (!mentionNotified && info.uid == StringUtils.parseLong(myUserId)) {
+                if (!mentionNotified && info.uid == StringUtils.toLong(myUserId)) {
                     view.onAtMessage();
                     mentionNotified = true;
                 }
@@ -2868,7 +2868,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
                     finishType = "remove";
                     break;
                 default: {
-                    String reasonText = RoomManager.INSTANCE.getErrorMessage(reason,
+                    String reasonText = RoomManager.INSTANCE.getTipOrDefault(reason,
                             ResourceUtils.getString(R.string.party_room_net_reason_stop_sing));
                     view.stopSinging(reasonText + "(" + ResourceUtils.getString(R.string.common_error_code_tips) + " : "
                             + reason + ")");
@@ -3151,7 +3151,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
             RecordingLogTracker.getInstance().put("network", Integer.valueOf(NetworkUtil.getNetworkType(appContext)));
             view.onQueueStart();
             songDownloader = new RecordingPreparer(view.getHostActivity(), bean);
-            songDownloader.setCallback(new RecordingPreparer.Callback() {
+            songDownloader.setCallback(new RecordingPreparer.RecordingCallback() {
                 @Override
                 public void onProgress(int progress) {
                     Logger2.d(TAG, "onProgress: " + progress);
@@ -3160,7 +3160,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
                 }
 
                 @Override
-                public void onSuccess(GetUserSongResponse res) {
+                public void onSongReady(GetUserSongResponse res) {
                     Logger2.d(TAG, "onSuccess");
                     try {
                         RecordingLogTracker.getInstance().setEndTime(System.currentTimeMillis());
@@ -3312,7 +3312,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
                 public void onFinish() {
                 }
             };
-            RoomManager.INSTANCE.removeQueueItem(item).subscribe(callback);
+            RoomManager.INSTANCE.dropQueueItem(item).subscribe(callback);
             disposables.add(callback.getDisposable());
         } catch (Exception e) {
             e.printStackTrace();
@@ -3850,7 +3850,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
             }
 
             @Override
-            public void onApiError(int code, String message) {
+            public void showError(int code, String message) {
 
             }
 

@@ -123,7 +123,7 @@ public class RoomMessagePresenter implements RoomMessageContract.View2 {
         this.messages.clear();
         // This is never null: with no logged-in user it is "", so the string compares elsewhere
         // are safe.
-        currentUserId = UserManager.userManager.getCurrentUserID() != null ? UserManager.userManager.getCurrentUserID() : "";
+        currentUserId = UserManager.INSTANCE.getCurrentUserId() != null ? UserManager.INSTANCE.getCurrentUserId() : "";
         subscribeEvents();
     }
 
@@ -138,7 +138,7 @@ public class RoomMessagePresenter implements RoomMessageContract.View2 {
                 .subscribe(this::onRoomLock));
         disposables.add(RxBus.getInstance().toObservable(OwnerRoleChangedEvent.class)
                 .subscribe(this::onUserChange));
-        disposables.add(UserManager.userManager.observeLoginEvents()
+        disposables.add(UserManager.INSTANCE.observeLoginEvents()
                 .subscribe(this::onLogin));
     }
 
@@ -244,9 +244,9 @@ public class RoomMessagePresenter implements RoomMessageContract.View2 {
 
     @Override
     public MessageCommentBean buildComment(String newComment, List<UserInfo> mentionUserBeans) {
-        UserModel userModel = UserManager.userManager.getCurrentUser();
+        UserModel userModel = UserManager.INSTANCE.getCurrentUser();
         if (userModel != null) {
-            String userName = UserManager.userManager.getCurrentUserName();
+            String userName = UserManager.INSTANCE.getCurrentUserName();
             // Matching is by plain substring. Any remembered nickname found anywhere in the text
             // becomes a mention, even without the "@".
             for (String nickName : mentionUids.keySet()) {
@@ -254,7 +254,7 @@ public class RoomMessagePresenter implements RoomMessageContract.View2 {
                     mentionUserBeans.add(new UserInfo(mentionUids.get(nickName), nickName));
                     // Java strings are immutable, so this rewrite stays local to the built bean.
                     // sendRemoteComment still sends the caller's raw text to the gateway.
-                    newComment = newComment.replace("@" + nickName, HashTagUtils.formatMention(String.valueOf(mentionUids.get(nickName)), nickName));
+                    newComment = newComment.replace("@" + nickName, HashTagUtils.formatUserName(String.valueOf(mentionUids.get(nickName)), nickName));
                 }
             }
             UserInfo fromUserBean = SmGatewayManager.getInstance().getUserInfo(Long.valueOf(userModel.userID), userName);
@@ -354,11 +354,11 @@ public class RoomMessagePresenter implements RoomMessageContract.View2 {
                 if (command.mentionedUidList != null) { //说明是有@的，替换一下
                     for (UserInfo mentionUid : command.mentionedUidList) {
                         if (messageChatBean.message.contains(mentionUid.nickName)) {
-                            messageChatBean.message = messageChatBean.message.replace("@" + mentionUid.nickName, HashTagUtils.formatMention(String.valueOf(mentionUid.uid), mentionUid.nickName));
+                            messageChatBean.message = messageChatBean.message.replace("@" + mentionUid.nickName, HashTagUtils.formatUserName(String.valueOf(mentionUid.uid), mentionUid.nickName));
                         }
                         // showToast makes onSeatReset run at most once per message, even when the
                         // current user is mentioned more than once.
-                        if (!showToast && mentionUid.uid == StringUtils.parseLong(currentUserId)) {
+                        if (!showToast && mentionUid.uid == StringUtils.toLong(currentUserId)) {
                             showToast = true;
                             view.onSeatReset();
                         }
@@ -378,7 +378,7 @@ public class RoomMessagePresenter implements RoomMessageContract.View2 {
     private void postMessage(final MessageBaseBean messageBaseBean) {
         // The timestamp is set before binding so the binder and the cache see the same value.
         messageBaseBean.timeStamp = System.currentTimeMillis();
-        ItemViewBinder binder = view.getAdapter().getBinderByClass(messageBaseBean.getClass());
+        ItemViewBinder binder = view.getAdapter().getBinder(messageBaseBean.getClass());
 
         io.reactivex.Observable observable = io.reactivex.Observable.just(messageBaseBean);
         if (binder instanceof MessageBinding) {
@@ -387,7 +387,7 @@ public class RoomMessagePresenter implements RoomMessageContract.View2 {
             // thread. Either way, caching happens later on the scheduler from
             // io.reactivex.android.schedulers.AndroidSchedulers.mainThread().
             if (Looper.getMainLooper() == Looper.myLooper()) {
-                observable = observable.b((io.reactivex.functions.Consumer) o -> ((MessageBinding) binder).bind(messageBaseBean))
+                observable = observable.doOnNext((io.reactivex.functions.Consumer) o -> ((MessageBinding) binder).bind(messageBaseBean))
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io());
             } else {
                 ((MessageBinding) binder).bind(messageBaseBean);
@@ -425,7 +425,7 @@ public class RoomMessagePresenter implements RoomMessageContract.View2 {
             // Silent joins post nothing. Without a server user, the join line falls back to the
             // local user and the roles held in the relation.
             if (!silent) {
-                UserModel userModel = UserManager.userManager.getCurrentUser();
+                UserModel userModel = UserManager.INSTANCE.getCurrentUser();
                 if (userModel != null) {
                     MessageJoinBean join = new MessageJoinBean();
                     join.userBean = UserInfo.parseFromUserModel(userModel);
@@ -439,7 +439,7 @@ public class RoomMessagePresenter implements RoomMessageContract.View2 {
             // VIP, user level 70 or more, and room owner. For example, a VIP at level 75 who is
             // not the owner gets 2.
             if (res.userInfo.enterEffectLevel <= 0) {
-                UserModel userModel = UserManager.userManager.getCurrentUser();
+                UserModel userModel = UserManager.INSTANCE.getCurrentUser();
                 if (userModel != null) {
                     int level = 0;
                     level += userModel.vipLevel > 0 ? 1 : 0;
@@ -449,7 +449,7 @@ public class RoomMessagePresenter implements RoomMessageContract.View2 {
                 }
             }
             // The join message is also suppressed when the user has hidden join messages.
-            if (!silent && !UserManager.userManager.isJoinMessageHidden()) {
+            if (!silent && !UserManager.INSTANCE.isJoinMessageHidden()) {
                 MessageJoinBean join = new MessageJoinBean();
                 join.userBean = res.userInfo;
                 postMessage(join);
@@ -467,13 +467,13 @@ public class RoomMessagePresenter implements RoomMessageContract.View2 {
 
     @Override
     public void dispatchCommand(RoomMessageCommand command) {
-        com.google.gson.n jsonObject = JsonUtils.parseJsonObject(command.tinyContent);
+        com.google.gson.JsonObject jsonObject = JsonUtils.fromJson(command.tinyContent, com.google.gson.JsonObject.class);
         // This needs parseable JSON and a loaded emoji list. Only the first emoji with a matching
         // id and type 1 is posted.
         if (jsonObject != null && LiveGiftCache.emojiList != null) {
-            int picIndex = jsonObject.b("picIndex").e();
-            int seatId = jsonObject.b("seatId").e();
-            int emojId = jsonObject.b("emojiId").e();
+            int picIndex = jsonObject.get("picIndex").getAsInt();
+            int seatId = jsonObject.get("seatId").getAsInt();
+            int emojId = jsonObject.get("emojiId").getAsInt();
             for (EmojiInfoEntity emojiInfoEntity : LiveGiftCache.emojiList) {
                 if (emojiInfoEntity.getEmojiId() == emojId && emojiInfoEntity.getType() == 1) {
                     EmojiMessageBean emojiMessageBean = new EmojiMessageBean();
@@ -700,7 +700,7 @@ public class RoomMessagePresenter implements RoomMessageContract.View2 {
         if (currentUserId.equalsIgnoreCase(String.valueOf(info.uid))) {
             // Role flags change only when the current user leaves, and the work runs on the
             // scheduler. The session user list is updated for every user who leaves.
-            disposables.add(io.reactivex.android.schedulers.AndroidSchedulers.mainThread().a(() -> updateRoleFlags(info)));
+            disposables.add(io.reactivex.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(() -> updateRoleFlags(info)));
         }
         session.updateRoomUser(info);
     }
@@ -822,7 +822,7 @@ public class RoomMessagePresenter implements RoomMessageContract.View2 {
             try {
                 // A null or non-numeric current user id throws here and is caught below, so
                 // nothing is shown. Only the current user's songs go further.
-                if (Long.parseLong(UserManager.userManager.getCurrentUserID()) != messageBean.seatSongItem.userId) {
+                if (Long.parseLong(UserManager.INSTANCE.getCurrentUserId()) != messageBean.seatSongItem.userId) {
                     return;
                 }
                 // The debug toast shows only with the development flag set and on the main looper.
@@ -861,7 +861,7 @@ public class RoomMessagePresenter implements RoomMessageContract.View2 {
             // The start line is posted for every singer. Only the current user's song goes on to
             // update the seat views.
             postMessage(msg);
-            if (Long.parseLong(UserManager.userManager.getCurrentUserID()) != messageBean.seatSongItem.userId) {
+            if (Long.parseLong(UserManager.INSTANCE.getCurrentUserId()) != messageBean.seatSongItem.userId) {
                 return;
             }
             if (AppPreferences.instance.getDevelopmentEnable2() && Looper.myLooper() == Looper.getMainLooper()) {
@@ -880,7 +880,7 @@ public class RoomMessagePresenter implements RoomMessageContract.View2 {
         }
 
         try {
-            if (Long.parseLong(UserManager.userManager.getCurrentUserID()) != messageBean.seatSongItem.userId) {
+            if (Long.parseLong(UserManager.INSTANCE.getCurrentUserId()) != messageBean.seatSongItem.userId) {
                 return;
             }
             if (AppPreferences.instance.getDevelopmentEnable2() && Looper.myLooper() == Looper.getMainLooper()) {

@@ -239,11 +239,11 @@ public class KtvRoomServer extends RoomServer {
 
     public void startMemberHeartbeat() {
         // The member heartbeat uses ping type 0 and userPingInterval, with beat enabled.
-        heartbeatRequest = createHeartbeat(0, userPingInterval, "member");
+        setHeartbeatRequest(createHeartbeat(0, userPingInterval, "member"));
 
-        if (heartbeatRequest != null) {
-            heartbeatRequest.setBeatEnabled(true);
-            heartbeatRequest.startBeat();
+        if (getHeartbeatRequest() != null) {
+            getHeartbeatRequest().setBeatEnabled(true);
+            getHeartbeatRequest().startBeat();
         }
     }
 
@@ -255,11 +255,11 @@ public class KtvRoomServer extends RoomServer {
         // The singer heartbeat uses ping type 1 and queuePingInterval, with beat enabled set to
         // false. createHeartbeat resets and reuses the client's single sender and both starters
         // write heartbeatRequest, so whichever heartbeat was started last is the one configured.
-        heartbeatRequest = createHeartbeat(1, queuePingInterval, "singer");
+        setHeartbeatRequest(createHeartbeat(1, queuePingInterval, "singer"));
 
-        if (heartbeatRequest != null) {
-            heartbeatRequest.setBeatEnabled(false);
-            heartbeatRequest.startBeat();
+        if (getHeartbeatRequest() != null) {
+            getHeartbeatRequest().setBeatEnabled(false);
+            getHeartbeatRequest().startBeat();
         }
     }
 
@@ -494,7 +494,7 @@ public class KtvRoomServer extends RoomServer {
                             errMsg = ResourceUtils.getString(R.string.network_is_unstable_tip)+"(300002)";
                             break;
                     }
-                    if (AppConfig.INSTANCE.isDebug()) {
+                    if (AppConfig.INSTANCE.isDebugMode()) {
                         ToastUtilsKt.showToast("joinRoom error code : "+errCode);
                     }
                     Analytics.INSTANCE.logEvent("gateway",
@@ -539,7 +539,7 @@ public class KtvRoomServer extends RoomServer {
         return Observable.create(new ObservableOnSubscribe<GetSingerStreamInfoRes>() {
             @Override
             public void subscribe(ObservableEmitter<GetSingerStreamInfoRes> emitter) throws Exception {
-                getGatewayInstance().fetchSingerStreamInfo(uid, new TypedResponseHandler<GetSingerStreamInfoRes>() {
+                getGatewayInstance().getSingerStreamInfo(uid, new TypedResponseHandler<GetSingerStreamInfoRes>() {
                     @Override
                     public void onResponse(GetSingerStreamInfoRes getSingerStreamInfoRes) {
                         if (!emitter.isDisposed()) {
@@ -592,7 +592,7 @@ public class KtvRoomServer extends RoomServer {
             @Override
             public void subscribe(ObservableEmitter<GetQueueRes> emitter) throws Exception {
 
-                getGatewayInstance().fetchQueue(new TypedResponseHandler<GetQueueRes>() {
+                getGatewayInstance().getQueue(new TypedResponseHandler<GetQueueRes>() {
                     @Override
                     public void onResponse(GetQueueRes getQueueRes) {
                         if (!emitter.isDisposed())
@@ -621,7 +621,7 @@ public class KtvRoomServer extends RoomServer {
             @Override
             public void subscribe(ObservableEmitter<GetSingerStarlightRes> emitter) throws Exception {
 
-                getGatewayInstance().fetchSingerStarlight(uid, new TypedResponseHandler<GetSingerStarlightRes>() {
+                getGatewayInstance().getSingerStarlight(uid, new TypedResponseHandler<GetSingerStarlightRes>() {
                     @Override
                     public void onResponse(GetSingerStarlightRes res) {
                         if (!emitter.isDisposed()) {
@@ -644,7 +644,7 @@ public class KtvRoomServer extends RoomServer {
         return Observable.create(new ObservableOnSubscribe<JoinQueueRes>() {
             @Override
             public void subscribe(ObservableEmitter<JoinQueueRes> emitter) throws Exception {
-                getGatewayInstance().sendJoinQueue(uid, channelType, name, recordType, index, new TypedResponseHandler<JoinQueueRes>() {
+                getGatewayInstance().joinQueue(uid, channelType, name, recordType, index, new TypedResponseHandler<JoinQueueRes>() {
                     @Override
                     public void onResponse(JoinQueueRes res) {
                         if (!emitter.isDisposed()) {
@@ -690,7 +690,7 @@ public class KtvRoomServer extends RoomServer {
         return Observable.create(new ObservableOnSubscribe<SMGatewayResponse>() {
             @Override
             public void subscribe(ObservableEmitter<SMGatewayResponse> emitter) throws Exception {
-                getGatewayInstance().sendRemoveQueueItem(item, new TypedResponseHandler<SMGatewayResponse>() {
+                getGatewayInstance().kickQueue(item, new TypedResponseHandler<SMGatewayResponse>() {
                     @Override
                     public void onResponse(SMGatewayResponse res) {
                         if (!emitter.isDisposed()) {
@@ -716,7 +716,7 @@ public class KtvRoomServer extends RoomServer {
         return Observable.create(new ObservableOnSubscribe<SMGatewayResponse>() {
             @Override
             public void subscribe(ObservableEmitter<SMGatewayResponse> emitter) throws Exception {
-                getGatewayInstance().sendRemoveSinger(singer.singing_id, new TypedResponseHandler<SMGatewayResponse>() {
+                getGatewayInstance().kickSinger(singer.singing_id, new TypedResponseHandler<SMGatewayResponse>() {
                     @Override
                     public void onResponse(SMGatewayResponse res) {
                         if (!emitter.isDisposed()) {
@@ -742,7 +742,7 @@ public class KtvRoomServer extends RoomServer {
         return Observable.create(new ObservableOnSubscribe<SMGatewayResponse>() {
             @Override
             public void subscribe(ObservableEmitter<SMGatewayResponse> emitter) throws Exception {
-                getGatewayInstance().sendMoveQueueItem(queueItem, index, new TypedResponseHandler<SMGatewayResponse>() {
+                getGatewayInstance().modifyQueue(queueItem, index, new TypedResponseHandler<SMGatewayResponse>() {
                     @Override
                     public void onResponse(SMGatewayResponse res) {
                         if (!emitter.isDisposed()) {
@@ -765,7 +765,7 @@ public class KtvRoomServer extends RoomServer {
         return Observable.create(new ObservableOnSubscribe<UpdateSingerStatusRes>() {
             @Override
             public void subscribe(ObservableEmitter<UpdateSingerStatusRes> emitter) throws Exception {
-                getGatewayInstance().sendUpdateSingerStatus(channelType, singerId, singerSongName, singingId, hasVideo, singerStatus, new TypedResponseHandler<UpdateSingerStatusRes>() {
+                getGatewayInstance().updateSingerStatus(channelType, singerId, singerSongName, singingId, hasVideo, singerStatus, new TypedResponseHandler<UpdateSingerStatusRes>() {
                     @Override
                     public void onResponse(UpdateSingerStatusRes res) {
                         if (!emitter.isDisposed()) {
@@ -836,7 +836,7 @@ public class KtvRoomServer extends RoomServer {
             @Override
             public void subscribe(ObservableEmitter<SMGatewayResponse> emitter) throws Exception {
                 // true is sent as 1 and false as 0.
-                getGatewayInstance().sendChorusState(singingId, roomSeatId, isEnable ? 1 : 0, new TypedResponseHandler<SMGatewayResponse>() {
+                getGatewayInstance().applyChorus(singingId, roomSeatId, isEnable ? 1 : 0, new TypedResponseHandler<SMGatewayResponse>() {
                     @Override
                     public void onResponse(SMGatewayResponse smGatewayResponse) {
                         if (!emitter.isDisposed()) {
@@ -859,7 +859,7 @@ public class KtvRoomServer extends RoomServer {
         final long singingId = queueDetail.uid;
         final long uid = queueDetail.singing_id;
         // Chorus state 2 is sent here; setChorusEnabled sends only 1 or 0.
-        getGatewayInstance().sendChorusState(singingId, uid, 2, new TypedResponseHandler<SMGatewayResponse>() {
+        getGatewayInstance().applyChorus(singingId, uid, 2, new TypedResponseHandler<SMGatewayResponse>() {
             @Override
             public void onResponse(SMGatewayResponse smGatewayResponse) {
                 Logger2.log("KTVRoomServer", "quitChorus---onSuccess");
@@ -929,7 +929,7 @@ public class KtvRoomServer extends RoomServer {
         return Observable.create(new ObservableOnSubscribe<SMGatewayResponse>() {
             @Override
             public void subscribe(ObservableEmitter<SMGatewayResponse> emitter) throws Exception {
-                getGatewayInstance().sendCreateTurntable(request, new TypedResponseHandler<SMGatewayResponse>() {
+                getGatewayInstance().createTurntable(request, new TypedResponseHandler<SMGatewayResponse>() {
                     @Override
                     public void onResponse(SMGatewayResponse turntableDetail) {
                         // The disposed check comes first. A null response then becomes an
@@ -1067,7 +1067,7 @@ public class KtvRoomServer extends RoomServer {
      * when none match, and two events when the user appears twice.
      */
     @Override
-    public void onCurrentUserUpdated(List<UserInfo> userInfos) {
+    public void onExtrasChanged(List<UserInfo> userInfos) {
         if (listener != null) {
             for (UserInfo userInfo : userInfos) {
                 if (userInfo != null && UserManager.isCurrentUser(String.valueOf(userInfo.uid))) {
@@ -1102,13 +1102,13 @@ public class KtvRoomServer extends RoomServer {
     }
 
     @Override
-    public void onUserCountChanged(int count) {
+    public void onUserNumChanged(int count) {
         if (listener != null)
             listener.onEvent(700107, count);
     }
 
     @Override
-    public void onUsersUpdated(List<UserInfo> userInfos) {
+    public void onRolesChanged(List<UserInfo> userInfos) {
         if (listener != null)
             listener.onEvent(700103, userInfos);
     }
@@ -1117,14 +1117,14 @@ public class KtvRoomServer extends RoomServer {
      * totalUsers is not forwarded, only the list.
      */
     @Override
-    public void onUsersSynced(List<UserInfo> userInfos, int totalUsers) {
+    public void onUserListChanged(List<UserInfo> userInfos, int totalUsers) {
         if (listener != null) {
             listener.onEvent(700106, userInfos);
         }
     }
 
     @Override
-    public void onUsersLeft(List<UserInfo> userInfos) {
+    public void onUsersKicked(List<UserInfo> userInfos) {
         if (listener != null) {
             listener.onEvent(700104, userInfos);
         }
@@ -1161,25 +1161,25 @@ public class KtvRoomServer extends RoomServer {
      * @param gifts
      */
     @Override
-    public void onGiftReceived(IncrSyncRoomGift gifts) {
+    public void onGift(IncrSyncRoomGift gifts) {
         if (listener != null)
             listener.onEvent(700203, gifts);
     }
 
     @Override
-    public void onPropReceived(IncrSyncRoomProp prop) {
+    public void onProp(IncrSyncRoomProp prop) {
         if (listener != null)
             listener.onEvent(700213, prop);
     }
 
     @Override
-    protected void onSeatChanged(IncrSyncRoomSeatChange changeSeat) {
+    protected void onSeatChange(IncrSyncRoomSeatChange changeSeat) {
         if (listener != null)
             listener.onEvent(720101, changeSeat);
     }
 
     @Override
-    protected void onSeatSongChanged(IncrSyncRoomSeatSong seatSong) {
+    protected void onSeatSong(IncrSyncRoomSeatSong seatSong) {
         if (listener != null)
             listener.onEvent(720102, seatSong);
     }
@@ -1190,7 +1190,7 @@ public class KtvRoomServer extends RoomServer {
     }
 
     @Override
-    public void onBarrageReceived(IncrSyncRoomBarrage barrage) {
+    public void onBarrage(IncrSyncRoomBarrage barrage) {
         if (listener != null)
             listener.onEvent(700202, barrage);
     }
@@ -1358,7 +1358,7 @@ public class KtvRoomServer extends RoomServer {
     public void applySeatItem(SeatItem item, long id) {
         // The outcome is forwarded as 720013, or as 720014 with the code in what and the text in
         // obj. The seat calls below use the same shape with their own codes.
-        getGatewayInstance().sendSeatItemUpdate(item, id, new TypedResponseHandler<SMGatewayResponse>() {
+        getGatewayInstance().broadcastSeatUser(item, id, new TypedResponseHandler<SMGatewayResponse>() {
             @Override
             public void onResponse(SMGatewayResponse response) {
                 if (listener != null)
@@ -1384,7 +1384,7 @@ public class KtvRoomServer extends RoomServer {
     private final int maxSeatRetryCount = 3;
 
     public void getSeat() {
-        getGatewayInstance().fetchSeats(new TypedResponseHandler<GetSeatRes>() {
+        getGatewayInstance().getSeatStatus(new TypedResponseHandler<GetSeatRes>() {
             @Override
             public void onResponse(GetSeatRes getSeatRes) {
                 seatRetryCount = 0;

@@ -1,6 +1,7 @@
 package com.lorrenia.quasato.ktv.bean
 
 import com.google.gson.annotations.SerializedName
+import com.lorrenia.quasato.online.bean.KTVMemberRole
 
 /**
  * What the current user is in a room: founder, co-founder, admin, contract singer.
@@ -24,5 +25,24 @@ class RoomRelationBean {
 
     fun updateCoOwner(coOwner: Boolean) {
         isCoFounder = coOwner
+    }
+
+    fun updateContractSinger(contractSinger: Boolean) {
+        isContractSinger = contractSinger
+    }
+
+    /** The user's roles, as KTVMemberRole ids. */
+    fun getRoles(): List<Int> = listOfNotNull(
+        KTVMemberRole.Founder.id.takeIf { isFounder },
+        KTVMemberRole.CoFounder.id.takeIf { isCoFounder },
+        KTVMemberRole.Admin.id.takeIf { isAdmin },
+        KTVMemberRole.ContractSinger.id.takeIf { isContractSinger })
+
+    /** Takes the user's roles from KTVMemberRole ids. */
+    fun updateRoles(roles: List<Int>?) {
+        isFounder = roles?.contains(KTVMemberRole.Founder.id) == true
+        isCoFounder = roles?.contains(KTVMemberRole.CoFounder.id) == true
+        isAdmin = roles?.contains(KTVMemberRole.Admin.id) == true
+        isContractSinger = roles?.contains(KTVMemberRole.ContractSinger.id) == true
     }
 }

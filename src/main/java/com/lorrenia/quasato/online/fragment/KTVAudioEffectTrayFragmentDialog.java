@@ -27,10 +27,10 @@ import com.lorrenia.quasato.general.recorder.ui.VolumeTrayView;
  */
 public class KTVAudioEffectTrayFragmentDialog extends DialogFragment {
 
-    /** Effect level of the accompaniment. */
-    public static final int LEVEL_ACCOMPANIMENT = 0;
-    /** Effect level of the singer's voice. */
-    public static final int LEVEL_VOCAL = 1;
+    /** Effect level of the accompaniment (the room's volume type 1, music). */
+    public static final int LEVEL_ACCOMPANIMENT = 1;
+    /** Effect level of the singer's voice (volume type 2). */
+    public static final int LEVEL_VOCAL = 2;
 
     /** The effect last picked, kept for the next tray (a new song starts from the first). */
     public static int lastSelectedIndex = 0;

@@ -63,6 +63,11 @@ public class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
     }
 
+    /** The binder that shows items of the class. */
+    public ItemViewBinder<?, ?> getBinder(Class<?> clazz) {
+        return binders.get(indexOfBinder(clazz));
+    }
+
     public void setItems(List<?> items) {
         this.items = items != null ? items : new ArrayList<>();
         for (ItemViewBinder<?, ?> binder : binders) {
