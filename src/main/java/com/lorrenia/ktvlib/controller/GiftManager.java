@@ -158,7 +158,7 @@ public class GiftManager extends GiftSendPresenter {
     @Override
     public String getWorkId() {
         RoomBean room = roomData != null ? roomData.getRoom() : null;
-        return room != null ? String.valueOf(room.getId()) : "";
+        return room != null ? String.valueOf(room.id) : "";
     }
 
     @Override
@@ -184,7 +184,7 @@ public class GiftManager extends GiftSendPresenter {
     @Override
     public long getExpCardTargetId() {
         RoomBean room = roomData != null ? roomData.getRoom() : null;
-        return room != null ? room.getId() : 0L;
+        return room != null ? room.id : 0L;
     }
 
     @Override

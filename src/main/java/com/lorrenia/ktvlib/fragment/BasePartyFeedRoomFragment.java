@@ -183,8 +183,8 @@ public abstract class BasePartyFeedRoomFragment extends BaseFragment3 implements
     }
 
     @Override
-    public void onVisibleChanged(boolean isVisibleToUser) {
-        super.onVisibleChanged(isVisibleToUser);
+    public void onVisibilityChanged(boolean isVisibleToUser) {
+        super.onVisibilityChanged(isVisibleToUser);
         // Becoming visible hands control to the presenter. A stale auto-refresh only runs on the
         // hidden path.
         if (isVisibleToUser) {

@@ -196,12 +196,12 @@ public class ContentFragment extends PartyFragment2 {
       case 700008: {
         GetSingerStreamInfoRes info = (GetSingerStreamInfoRes) msg.obj;
         // Without stream info or a room bean, the activity is closed.
-        if(info==null||activity.getSettings().getRoomBean() == null) {
+        if(info==null||activity.getSettings().getRoom() == null) {
           activity.finish();
         } else {
           roomMode = info.roomMode;
           // The server-reported mode is written back so settings hold the same mode as the screen.
-          activity.getSettings().getRoomBean().roomMode = roomMode;
+          activity.getSettings().getRoom().roomMode = roomMode;
           if(roomMode != currentRoomMode) {
             switchContent(roomMode);
           }

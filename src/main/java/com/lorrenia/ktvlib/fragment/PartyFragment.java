@@ -146,8 +146,8 @@ import com.lorrenia.live.module.effect.EffectManager;
 import com.lorrenia.live.module.gift.view.GiftBigPlayView;
 import com.lorrenia.live.module.gift.view.GiftRealtimePlayView;
 import com.lorrenia.live.module.gift.view.GiftSelectorView;
-import com.lorrenia.live.utils.ImageLoader;
-import com.lorrenia.live.utils.RechargeHelper;
+import com.lorrenia.live.image.ImageLoader;
+import com.lorrenia.live.recharge.RechargeHelper;
 import com.lorrenia.log.AppLogger;
 import com.lorrenia.quasato.audio.effect.AudioEffectType;
 import com.lorrenia.quasato.audio.parms.effect.AEParam;
@@ -779,7 +779,7 @@ public class PartyFragment extends PartyFragment2
             long room_id = getRoomBean().index;
             String uid = String.valueOf(getRoomBean().creatorId);
             if (partyPendantView != null) {
-                partyPendantView.load("ktv_room", room_id, 0L, uid);
+                partyPendantView.loadPendants("ktv_room", room_id, 0L, uid);
             }
         }
     }
@@ -789,7 +789,7 @@ public class PartyFragment extends PartyFragment2
             if (rechargeEntryPresenter == null) {
                 rechargeEntryPresenter = new RechargeParticularPresenter(getActivity(), partyRechargeEnterView);
             }
-            rechargeEntryPresenter.load("single_party", this.getRoomBean().index);
+            rechargeEntryPresenter.bindModule("single_party", this.getRoomBean().index);
         }
 
     }
@@ -919,7 +919,7 @@ public class PartyFragment extends PartyFragment2
             getPresenter().onResume();
         }
         PartyRoomStats.uiSubRoomCostTime = SystemClock.elapsedRealtime() - PartyRoomStats.mediaStartTime;
-        PartyRoomStats.INSTANCE.setUiTotalCostTime(SystemClock.elapsedRealtime() - PartyRoomStats.INSTANCE.getPageOpenStartTime());
+        PartyRoomStats.uiTotalCostTime = SystemClock.elapsedRealtime() - PartyRoomStats.pageOpenStartTime;
     }
 
     @Override
@@ -1222,8 +1222,8 @@ public class PartyFragment extends PartyFragment2
         }
         mRecyclerView.setAdapter(adapter);
         mRecyclerView.setPullRefreshEnabled(false);
-        mRecyclerView.hideRefreshHeader();
-        mRecyclerView.hideLoadMoreFooter();
+        mRecyclerView.setCanShowRefresh(false);
+        mRecyclerView.disableLoadMore();
         mRecyclerView.setLoadingMoreEnabled(false);
 
         // The layout is reversed: item 0 sits at the bottom, which is why new messages are added
@@ -1374,7 +1374,7 @@ public class PartyFragment extends PartyFragment2
         // Receiver choice: a solo singer receives the gift, a chorus asks the user to pick a
         // singer, and with no one singing the room creator receives it with sing id 0.
         if (Singer.isSingerSinging(singer)) {
-            giftManager.setReceiverSingId(RoomManager.INSTANCE.getCurrentSingId());
+            giftManager.setReceiverSingId(RoomManager.INSTANCE.getRoomData().getSingingId());
             if (singer.sing_way == 0) {
                 getPresenter().setTargetUid(singer.uid);
                 if (mGiftTips.getVisibility() == View.VISIBLE) handler.post(hideGiftTipTask);
@@ -1444,7 +1444,7 @@ public class PartyFragment extends PartyFragment2
         super.onDestroyView();
         LogUtils.debug(TAG, "onDestroyView: addr = " + System.identityHashCode(this));
         if (partyPendantView != null) {
-            partyPendantView.release();
+            partyPendantView.destroy();
         }
     }
 
@@ -1468,7 +1468,7 @@ public class PartyFragment extends PartyFragment2
         unregisterHeadsetReceiver();
 
         if (inputPresenter != null) {
-            inputPresenter.release();
+            inputPresenter.stop();
         }
 
         if (albumController != null) {
@@ -1589,7 +1589,7 @@ public class PartyFragment extends PartyFragment2
             }
             showChallengeGuide();
             showFamilyTip();
-            ImageLoader.load(extraBean.room.coverImage, PartyFragment.this.albumBackground, R.drawable.place_holder_ktv_room_cover);
+            ImageLoader.load(PartyFragment.this.albumBackground, extraBean.room.coverImage, R.drawable.place_holder_ktv_room_cover);
         }
 
         @Override
@@ -1709,7 +1709,7 @@ public class PartyFragment extends PartyFragment2
     private void doQuit(Runnable runnable) {
         hideLoading2();
         getPresenter().onStop();
-        RoomManager.INSTANCE.release();
+        RoomManager.INSTANCE.leaveRoom();
         PartyRoomStats.INSTANCE.reportPageOpen();
         PartyRoomStats.INSTANCE.resetStats();
         if (runnable != null) {
@@ -2141,7 +2141,7 @@ public class PartyFragment extends PartyFragment2
             hideLoading2();
             dismissExitDialog();
             getPresenter().onStop();
-            RoomManager.INSTANCE.release();
+            RoomManager.INSTANCE.leaveRoom();
             if (isAdded() && singFragment != null) {
                 singFragment.stopSinging();
                 forceFinishSing("exception");
@@ -2190,7 +2190,7 @@ public class PartyFragment extends PartyFragment2
             hideLoading2();
             dismissExitDialog();
             getPresenter().onStop();
-            RoomManager.INSTANCE.release();
+            RoomManager.INSTANCE.leaveRoom();
             if (isAdded() && singFragment != null) {
                 singFragment.stopSinging();
                 forceFinishSing("exception");
@@ -3247,8 +3247,8 @@ public class PartyFragment extends PartyFragment2
      * follows the same 3-times, 24-hour rule as the share tip.
      */
     private boolean shouldShowChallengeGuide() {
-        RoomExtraBean roomExtraBean = RoomManager.INSTANCE.getRoomExtra();
-        if (RoomManager.INSTANCE.isHost() || roomExtraBean == null || !roomExtraBean.isShowChallengeGuide) {
+        RoomExtraBean roomExtraBean = RoomManager.INSTANCE.getRoomData().getRoomExtra();
+        if (RoomManager.INSTANCE.getRoomData().getHost() || roomExtraBean == null || !roomExtraBean.isShowChallengeGuide) {
             return false;
         }
         if (PartyPrefs.INSTANCE.getPartyGiftChalllengeTipCount() < 3) {
@@ -3267,12 +3267,12 @@ public class PartyFragment extends PartyFragment2
      * 家族提示
      */
     private boolean shouldShowFamilyTip() {
-        if (RoomManager.INSTANCE.getRoomExtra() == null) return false;
+        if (RoomManager.INSTANCE.getRoomData().getRoomExtra() == null) return false;
         if (PartyPrefs.INSTANCE.isClickedJoinFamilyTips()) return false;//点击过加入家族
         //检查用户已加入家族
         boolean userJoinFamily = false;
         UserModel userModel = UserManager.INSTANCE.getUser();
-        if (userModel != null && userModel.family != null && !TextUtils.isEmpty(userModel.family.familyId)) {
+        if (userModel != null && userModel.family != null && !TextUtils.isEmpty(userModel.family.getFamilyId())) {
             userJoinFamily = true;
         }
         //未加入家族时显示
@@ -3554,7 +3554,7 @@ public class PartyFragment extends PartyFragment2
         // ACTION_HEADSET_PLUG is a sticky broadcast. registerReceiver returns its last intent,
         // which gives the state before any plug event arrives.
         Intent intent = activity.registerReceiver(headsetReceiver, headsetFilter);
-        LogUtils.info(TAG, "(intent != null)--->>>" + (intent != null));
+        LogUtils.i(TAG, "(intent != null)--->>>" + (intent != null));
         if (intent != null) {
             if (intent.hasExtra("state")) {
                 headsetPlugged = intent.getIntExtra("state", 0) > 0;
@@ -3728,7 +3728,7 @@ public class PartyFragment extends PartyFragment2
     }
 
     private void onDrawerResponse(DrawerResponseHolder response) throws Exception {
-        showMoreRedDot(response.getResponse().hasRedDotEntityInNormalStatus(1));
+        onRedDotChanged(response.getResponse().hasRedDotEntityInNormalStatus(1));
     }
 
     private void onGiftPlayEvent(GiftPlayEvent giftPlayEvent) throws Exception {
@@ -3962,10 +3962,10 @@ public class PartyFragment extends PartyFragment2
                 // The global announcement goes to the danmaku layer only while the sing view is
                 // not visible.
                 boolean singFragVisible = this.singFragment != null && this.singFragment.isAdded() && this.singFragment.getUserVisibleHint();
-                if (announce.isSupportScene(1L) && dmkDanmaku != null && announce.content != null && !singFragVisible) {
-                    danmuController.showAnnouncement(dmkDanmaku, announce.content);
+                if (announce.isSupportScene(1L) && dmkDanmaku != null && announce.getContent() != null && !singFragVisible) {
+                    danmuController.showAnnouncement(dmkDanmaku, announce.getContent());
                     if (AppPreferences.INSTANCE.isShowDebugToast() && Looper.getMainLooper() == Looper.myLooper()) {
-                        ToastUtilsKt.showToast("收到全服公告消息:" + announce.scene);
+                        ToastUtilsKt.showToast("收到全服公告消息:" + announce.getScene());
                     }
                 }
             } catch (Exception e) {
@@ -4049,10 +4049,16 @@ public class PartyFragment extends PartyFragment2
         return adapter;
     }
 
+    /** The gift panel asks for the recharge dialog (its user is short of gold). */
+    @Override
+    public void onRechargeConfig(RechargeDialogConfig rechargeDialogConfig) {
+        showRechargeDialog(rechargeDialogConfig);
+    }
+
     @Override
     public void showRechargeDialog(RechargeDialogConfig rechargeDialogConfig) {
         if (canShowRechargeDialog()) {
-            rechargeDialog = RechargeHelper.INSTANCE.showRechargeDialog(getContext(), rechargeDialogConfig, 2);
+            rechargeDialog = RechargeHelper.INSTANCE.showDialog(getContext(), rechargeDialogConfig, 2);
         }
     }
 
@@ -4141,7 +4147,7 @@ public class PartyFragment extends PartyFragment2
     public void showChorusConfirmFragment(int chorusType) {
         LogUtils.debug(TAG, "showChorusConfirmFragment() called");
         if (chorusConfirmFragment != null) {
-            chorusConfirmFragment.refresh();
+            chorusConfirmFragment.reload();
             return;
         }
         if (queueSheet != null) {
@@ -4161,7 +4167,7 @@ public class PartyFragment extends PartyFragment2
     @Override
     public void refreshChorusConfirm() {
         if (chorusConfirmFragment != null) {
-            chorusConfirmFragment.refresh();
+            chorusConfirmFragment.reload();
         }
     }
 
@@ -4233,7 +4239,7 @@ public class PartyFragment extends PartyFragment2
                 getPresenter().finishSing(true, 2, "initiative");
             }
             stopSingDialog = DialogUtils.createDialog(getActivity(), "",
-                    ResourceUtils.fromHtml(message).toString(),
+                    ResourceUtils.toSpanned(message).toString(),
                     ResourceUtils.getString(R.string.party_confirm), this::onStopSingDialogClick);
             if (stopSingDialog != null && ActivityHelper.isActivityValid(activity)) {
                 stopSingDialog.setCancelable(false);

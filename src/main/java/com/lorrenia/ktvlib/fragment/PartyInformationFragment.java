@@ -1060,10 +1060,10 @@ public class PartyInformationFragment extends PartyFragment2
      * timer.
      */
     private void updateLyricProgress(Long t) {
-        long elapsed = getRoomController().getElapsedTime();
+        long elapsed = getRoomController().getPlayPosition();
         mLyricView.seekTo(elapsed);
         try {
-            if (presenter != null && mLyricView != null && presenter.getUserSong() != null && presenter.getUserSong().playerList != null && presenter.getUserSong().playerList.size() > 0) {
+            if (presenter != null && mLyricView != null && presenter.getUserSong() != null && presenter.getUserSong().getPlayerList() != null && presenter.getUserSong().getPlayerList().size() > 0) {
                 // The current lyric line index selects an entry in the song's playerList, which is
                 // a user id. That id decides which chorus highlight shows: left, both, or else
                 // right. A negative index means no current line.
@@ -1073,7 +1073,7 @@ public class PartyInformationFragment extends PartyFragment2
                     hideRightChorusPlayer();
                     hideLeftChorusPlayer();
                 } else {
-                    userId = presenter.getUserSong().playerList.get(userId).intValue();
+                    userId = presenter.getUserSong().getPlayerList().get(userId).intValue();
                     boolean isLeftPlayer = singerPKLayout.isLeftSinger(userId);
                     if (isLeftPlayer) {
                         // 把右边隐藏左边显示
@@ -1202,7 +1202,7 @@ public class PartyInformationFragment extends PartyFragment2
      */
     private void showUserCard(final UserInfo userInfo, String from) {
         // 优先使用房间内缓存的用户信息
-        UserInfo local = KtvRoomHelper.findUserInfoById(userInfo.uid);
+        UserInfo local = KtvRoomHelper.findUserInfo(userInfo.uid);
         if (local != null) {
             UserInfoAdvanceFragment.showUserCard(getChildFragmentManager(),
                     getRoomController(), RoomBean.Companion.buildUserBeanByUserInfo(local), getPageName(), from);
@@ -1491,7 +1491,7 @@ public class PartyInformationFragment extends PartyFragment2
             return;
         }
         int userAmount = roomManager == null ? -1 : roomManager.getSeatIndex();
-        if (userAmount <= 0 && !RoomManager.INSTANCE.isJoined()) {
+        if (userAmount <= 0 && !RoomManager.INSTANCE.getJoined()) {
             // View默认是占位的,用于对齐
             tvViewNum.setText("1");
             tvViewNum.setVisibility(View.INVISIBLE);
@@ -1555,7 +1555,7 @@ public class PartyInformationFragment extends PartyFragment2
         int challengeScore = challengeInfo.info == null ? 1 :
                 challengeInfo.info.challengeScore;
         PartyPresenter presenter = getRoomController();
-        long elapsedTime = presenter != null ? presenter.getElapsedTime() : 0;
+        long elapsedTime = presenter != null ? presenter.getPlayPosition() : 0;
         // Same clamp as the lyric tick, so the bar starts at the remaining part of the window
         // rather than the full length.
         long timer = (long) MathUtils.clamp(challengeTimeMs - elapsedTime, 0.0F,

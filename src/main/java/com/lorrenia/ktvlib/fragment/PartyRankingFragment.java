@@ -95,8 +95,8 @@ public class PartyRankingFragment extends PartyRankingBaseFragment implements On
     }
 
     @Override
-    public void onUserVisibilityChanged(boolean z) {
-        super.onUserVisibilityChanged(z);
+    public void onVisibilityChanged(boolean z) {
+        super.onVisibilityChanged(z);
         presenter.onUserVisibilityChanged(z);
     }
 

@@ -471,8 +471,8 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
 
         //联麦房成员加麦权限
         if (callback != null && callback.getMultiChatPermission() == 1 && "public_chat_multi_voice_seat_opt".equals(fromSource)) {
-            if (roomManager != null && roomManager.getSeatItems() != null) {
-                List<SeatItem> seatItems = roomManager.getSeatItems();
+            if (roomManager != null && roomManager.getSeats() != null) {
+                List<SeatItem> seatItems = roomManager.getSeats();
                 seatState = SeatState.SEAT_NO_ON_SEAT;
                 // Long.valueOf throws NumberFormatException if the current user id is not numeric.
                 // Nothing here catches it.

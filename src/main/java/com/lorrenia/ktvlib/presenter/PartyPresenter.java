@@ -2173,7 +2173,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
             // Formatting runs on a computation thread; a missing avatar is fetched alongside.
             Schedulers.computation().scheduleDirect(() -> processChatMessage(command));
             if (command.userInfo != null && TextUtils.isEmpty(command.userInfo.profile_image)) {
-                SmGatewayManager.getInstance().fetchUserInfo(command.userInfo);
+                SmGatewayManager.getInstance().fetchUserProfile(command.userInfo);
             }
         }
     }
@@ -2227,7 +2227,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
             // calling thread, for every user.
             disposables.add(AndroidSchedulers.mainThread().scheduleDirect(() -> applyMyRoles(info)));
         }
-        roomData.updateUser(info);
+        roomData.updateRoomUser(info);
     }
 
     private void applyMyRoles(UserInfo info) {
@@ -3811,11 +3811,11 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
 
         if (getRoom() != null && getRoom().exp != null) {
             if (isLocal) {
-                getRoom().exp.total += defaultValue;
+                getRoom().exp.setTotal(getRoom().exp.getTotal() + defaultValue);
                 view.onExpGained(defaultValue);
             } else {
                 if (giftPlayModel.expInfo != null) {
-                    getRoom().exp.total = giftPlayModel.expInfo.getTotal();
+                    getRoom().exp.setTotal(giftPlayModel.expInfo.getTotal());
                     view.onExpGained(defaultValue);
                 }
             }

@@ -180,25 +180,25 @@ public class KtvRoomServer extends RoomServer {
     public void exitRoom() {
         // The listener is cleared before the leave request, so teardown results are not reported.
         stopHeartbeat();
-        stopSync();
+        stopRoomSync();
         listener = null;
         roomJoined = false;
         // Leave is sent only when a join has succeeded. disconnect runs on both response and
         // failure, so the connection is closed either way.
         if (sessionReady) {
-            getGatewayInstance().sendLeaveRoom(new TypedResponseHandler<SMGatewayResponse>(1000L) {
+            getGatewayInstance().leaveRoom(new TypedResponseHandler<SMGatewayResponse>(1000L) {
                 @Override
                 public void onResponse(SMGatewayResponse smGatewayResponse) {
-                    disconnect();
+                    stopServer();
                 }
 
                 @Override
                 public void onFailure(int code, String str) {
-                    disconnect();
+                    stopServer();
                 }
             });
         } else {
-            disconnect();
+            stopServer();
         }
     }
 
@@ -226,7 +226,7 @@ public class KtvRoomServer extends RoomServer {
             // roomUserPingInterval 0 gives 20 seconds, while 15 stays 15.
             userPingInterval = room.roomUserPingInterval == 0 ? 20 : room.roomUserPingInterval;
             queuePingInterval = room.roomQueuePingInterval == 0 ? 10 : room.roomQueuePingInterval;
-            connectGateway(host, port, group);
+            startServer(host, port, group);
         } else if (listener != null) {
             String msgStr = "host ip error, address=" + host + ",port=" + port;
             listener.onEvent(700003, msgStr);
@@ -523,9 +523,8 @@ public class KtvRoomServer extends RoomServer {
         // null.
         if (room != null) {
             setSyncVersion(room.id);
-            // A missing user token is sent as an empty string.
-            String userToken = UserManager.getToken() != null ? UserManager.getToken() : "";
-            requestJoinRoom(room.id, room.getPassword(), userToken).subscribe(joinRoomResponseObserver);
+            // The gateway knows the user from its login; the join names the user as the room shows it.
+            requestJoinRoom(room.id, room.getPassword(), UserManager.getUserName()).subscribe(joinRoomResponseObserver);
         }
 
     }
@@ -559,11 +558,11 @@ public class KtvRoomServer extends RoomServer {
         }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public Observable<JoinRoomRes> requestJoinRoom(long roomId, String roomPwd, String userToken) {
+    public Observable<JoinRoomRes> requestJoinRoom(long roomId, String roomPwd, String nickName) {
         return Observable.create(new ObservableOnSubscribe<JoinRoomRes>() {
             @Override
             public void subscribe(ObservableEmitter<JoinRoomRes> emitter) throws Exception {
-                getGatewayInstance().sendJoinRoom(roomId, roomPwd, userToken, new TypedResponseHandler<JoinRoomRes>() {
+                getGatewayInstance().joinRoom(roomId, roomPwd, nickName, new TypedResponseHandler<JoinRoomRes>() {
                     @Override
                     public void onResponse(JoinRoomRes joinRoomRes) {
                         if (!emitter.isDisposed()) {
@@ -789,7 +788,7 @@ public class KtvRoomServer extends RoomServer {
      * only logged.
      */
     public void leaveRoom() {
-        getGatewayInstance().sendLeaveRoom(new TypedResponseHandler<SMGatewayResponse>() {
+        getGatewayInstance().leaveRoom(new TypedResponseHandler<SMGatewayResponse>() {
             @Override
             public void onResponse(SMGatewayResponse smGatewayResponse) {
                 Logger2.log("KTVRoomServer", "leaveRoom---onSuccess");
