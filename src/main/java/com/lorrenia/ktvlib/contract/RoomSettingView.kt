@@ -15,5 +15,5 @@ interface RoomSettingView : MvpView {
     /**
      * Albums may be null, so implementations must handle a missing list.
      */
-    fun showAlbum(albums: List<UserAlbum.UserAlbumPhoto>?)
+    fun showAlbum(albums: List<@JvmSuppressWildcards UserAlbum.UserAlbumPhoto>?)
 }

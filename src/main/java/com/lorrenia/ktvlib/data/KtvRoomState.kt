@@ -167,6 +167,9 @@ class KtvRoomState {
 
     var turntable: TurntableStatus? = null
 
+    /** The room chat's lines, newest first: the room page shows this list and keeps it while the room lasts. */
+    val messageList = ChorusState()
+
     var mediaCache: SMMediaBean?
         get() = cache.currentCache.media
         set(value) {
@@ -273,6 +276,7 @@ class KtvRoomState {
         seatSongInfo = null
         pending = false
         turntable = null
+        messageList.clear()
         mSubs.clear()
     }
 

@@ -122,9 +122,9 @@ public class PartyQuitDialogFragment extends BaseDialogFragment implements BaseC
         // text, and in multi-chat rooms only keys 2 and 3. Any other key in those rooms keeps the
         // layout's own text. Key 7 and the fallback apply only to the remaining rooms.
         quitType = bundle.getInt("QUIT_KEY", 1);
-        if (RoomManager.INSTANCE.getRoomData().isKtvRoom()
-                || RoomManager.INSTANCE.getRoomData().isSingRoom()
-                || RoomManager.INSTANCE.getRoomData().isQueueRoom()) {
+        if (RoomManager.INSTANCE.getRoomData().isMeSinging()
+                || RoomManager.INSTANCE.getRoomData().isMeReadyChorus()
+                || RoomManager.INSTANCE.getRoomData().hasQueueItem()) {
             if (quitType == 4) {
                 tvInfo.setText(ResourceUtils.getString(R.string.dialog_float_window_tip_ktv_content));
                 tv_left.setText(ResourceUtils.getString(R.string.party_sing_cancel_tip));
@@ -139,7 +139,7 @@ public class PartyQuitDialogFragment extends BaseDialogFragment implements BaseC
                 tv_right.setText(ResourceUtils.getString(R.string.dialog_float_window_tip_minimize));
             }
             return;
-        } else if (RoomManager.INSTANCE.getRoomData().isMultiChatRoom()) {
+        } else if (RoomManager.INSTANCE.getRoomData().isUserOnSeat()) {
             if (quitType == 2) {
                 tvInfo.setText(ResourceUtils.getString(R.string.dialog_float_window_tip_multichat_content));
                 tv_left.setText(ResourceUtils.getString(R.string.party_sing_cancel_tip));

@@ -400,7 +400,7 @@ public class CommentPresenter implements InputContract.View2 {
         // shows the formatted text.
         SMGatewayRequester.getInstance().sendChat(0, input, at_users, new TypedResponseHandler<SendRoomMessageRes>() {
             @Override
-            public void onError(int errorCode, String errorMessage) {
+            public void onFailure(int errorCode, String errorMessage) {
                 retryComment(comment);
                 logCommentEvent(0, "fail:" + errorMessage);
             }

@@ -64,18 +64,18 @@ public class RankUserPresenter implements SeatContract.View2 {
         } else {
             BaseObserver<PartyRankingList> subscriber = new BaseObserver<PartyRankingList>() {
                 @Override
-                public void onFinished() {
+                public void onComplete() {
                     view.setSeatOpen(true);
                 }
 
                 @Override
-                public void onFailed(Throwable e) {
+                public void onError(Throwable e) {
                     // Left open after a failure so the user can try the same page again.
                     view.setSeatOpen(true);
                 }
 
                 @Override
-                public void onLoaded(PartyRankingList partyRankingList) {
+                public void onSuccess(PartyRankingList partyRankingList) {
                     nextCallback = partyRankingList.callback;
                     // Appends the page; unlike the first page, userList is not checked for null
                     // here.
@@ -98,7 +98,7 @@ public class RankUserPresenter implements SeatContract.View2 {
         view.lockSeat();
         BaseObserver<PartyRankingList> subscriber = new BaseObserver<PartyRankingList>() {
             @Override
-            public void onFinished() {
+            public void onComplete() {
                 view.closeSeats();
                 if (!TextUtils.isEmpty(nextCallback)) {
                     view.setSeatOpen(true);
@@ -108,13 +108,13 @@ public class RankUserPresenter implements SeatContract.View2 {
             }
 
             @Override
-            public void onFailed(Throwable e) {
+            public void onError(Throwable e) {
                 view.closeSeats();
                 view.showSeatError(0, e.getMessage());
             }
 
             @Override
-            public void onLoaded(PartyRankingList partyRankingList) {
+            public void onSuccess(PartyRankingList partyRankingList) {
                 nextCallback = partyRankingList.callback;
                 // The description is replaced only when non-empty, so seatName returns the last
                 // non-empty one.

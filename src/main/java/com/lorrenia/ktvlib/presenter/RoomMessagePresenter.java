@@ -287,7 +287,7 @@ public class RoomMessagePresenter implements RoomMessageContract.View2 {
             }
 
             @Override
-            public void onError(int i, String reason) {
+            public void onFailure(int i, String reason) {
                 onCommentFailed(comment);
                 trackComment(0, "fail:" + reason);
             }
@@ -370,7 +370,7 @@ public class RoomMessagePresenter implements RoomMessageContract.View2 {
             // The profile fetch runs for every command that has a user without an image, including
             // skipped self messages and empty ones.
             if (command.userInfo != null && TextUtils.isEmpty(command.userInfo.profile_image)) {
-                SmGatewayManager.getInstance().requestUserInfo(command.userInfo);
+                SmGatewayManager.getInstance().fetchUserProfile(command.userInfo);
             }
         }
     }
@@ -797,7 +797,7 @@ public class RoomMessagePresenter implements RoomMessageContract.View2 {
         if (command.turntableStatus == null) {
             return;
         }
-        int status = command.turntableStatus.status;
+        int status = command.turntableStatus.getStatus();
         // Only status 3 with a winner produces a chat line. Every other turntable status is
         // ignored.
         if (status == 3) {
