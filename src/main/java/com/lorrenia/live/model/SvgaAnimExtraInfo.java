@@ -8,6 +8,6 @@ import android.graphics.Bitmap;
  */
 public class SvgaAnimExtraInfo {
     public String iconUrl;
-    public Bitmap icon;
     public String name;
+    public Bitmap icon;
 }
