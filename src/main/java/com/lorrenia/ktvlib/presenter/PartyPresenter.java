@@ -80,7 +80,7 @@ import com.lorrenia.live.model.RechargeDialogConfig;
 import com.lorrenia.live.model.response.GetRechargeConfigResponse;
 import com.lorrenia.live.module.effect.EffectManager;
 import com.lorrenia.live.network.HttpClient;
-import com.lorrenia.logger.AppLogger;
+import com.lorrenia.log.AppLogger;
 import com.lorrenia.quasato.general.bean.Recordings;
 import com.lorrenia.quasato.general.bean.SMMediaBean;
 import com.lorrenia.quasato.general.bean.SongBean;
@@ -322,7 +322,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
             }
 
             @Override
-            public void onApiError(int code, String message) {
+            public void showError(int code, String message) {
 
             }
 
@@ -652,7 +652,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
     }
 
     private void onUsersEnter(List<UserInfo> users) {
-        if (AppConfig.INSTANCE.isDebug()) {
+        if (AppConfig.INSTANCE.isDebugMode()) {
             Logger2.d(TAG, "onUsersEnter: " + users);
             AppLogger.debug(TAG, " onUsersEnter: " + users);
         }
@@ -671,7 +671,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
     }
 
     private void onUsersRoleChange(List<UserInfo> users) {
-        if (AppConfig.INSTANCE.isDebug()) {
+        if (AppConfig.INSTANCE.isDebugMode()) {
             AppLogger.debug(TAG, " onUsersRoleChange: " + users);
         }
         if (users != null) {
@@ -689,7 +689,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
     }
 
     private void onUsersUpdateComplete(List<UserInfo> users) {
-        if (AppConfig.INSTANCE.isDebug()) {
+        if (AppConfig.INSTANCE.isDebugMode()) {
             AppLogger.debug(TAG, " onUsersUpdateComplete: " + users);
         }
         // The queue is fetched only if none has been loaded. The load time is recorded once, with
@@ -1117,7 +1117,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
         roomData.setPendingMedia(m);
         // Uses the application context, unlike startDownload, which passes the activity.
         songDownloader = new RecordingPreparer(App.INSTANCE, roomData.getPendingMedia());
-        songDownloader.setCallback(new RecordingPreparer.Callback() {
+        songDownloader.setCallback(new RecordingPreparer.RecordingCallback() {
             @Override
             public void onProgress(int progress) {
                 Logger2.d(TAG, "onProgress: " + progress);
@@ -1125,7 +1125,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
             }
 
             @Override
-            public void onSuccess(GetUserSongResponse res) {
+            public void onSongReady(GetUserSongResponse res) {
                 Logger2.d(TAG, "onSuccess");
                 song.cover_image = res.getCoverImage();
                 song.artist = res.getArtist();
@@ -1246,7 +1246,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
             }
 
             @Override
-            public void onApiError(int code, String message) {
+            public void showError(int code, String message) {
             }
 
             @Override
@@ -1817,13 +1817,13 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
                     }
 
                     @Override
-                    public void attachDisposable(Disposable d) {
-                        super.attachDisposable(d);
+                    public void onSubscribe(Disposable d) {
+                        super.onSubscribe(d);
                         disposables.add(d);
                     }
 
                     @Override
-                    public void onApiError(int code, String message) {
+                    public void showError(int code, String message) {
                     }
 
                     @Override
@@ -1956,7 +1956,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
                     String error = ResourceUtils.getString(R.string.network_error);
                     if (throwable instanceof RequestException) {
                         RequestException exception = (RequestException) throwable;
-                        error = RoomManager.INSTANCE.getErrorMessage(exception.errCode, error);
+                        error = RoomManager.INSTANCE.getTipOrDefault(exception.errCode, error);
                     }
                     ToastUtilsKt.showToast(error);
                     view.showSingerQueue(roomData.getSinger(), roomData.getQueueItems());
@@ -1981,7 +1981,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
         Logger2.d(TAG, "upwardQuitSingerQueueRequest() called");
         try {
             if (getCurrentQueueItem() != null) {
-                RoomManager.INSTANCE.quitQueue(getCurrentQueueItem())
+                RoomManager.INSTANCE.dropQueueItem(getCurrentQueueItem())
                         .subscribe(this::clearQueueItem, this::showNetworkError);
             }
         } catch (Exception e) {
@@ -2173,7 +2173,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
             // Formatting runs on a computation thread; a missing avatar is fetched alongside.
             Schedulers.computation().scheduleDirect(() -> processChatMessage(command));
             if (command.userInfo != null && TextUtils.isEmpty(command.userInfo.profile_image)) {
-                SmGatewayManager.getInstance().fetchUserInfo(command.userInfo);
+                SmGatewayManager.getInstance().fetchUserProfile(command.userInfo);
             }
         }
     }
@@ -2208,11 +2208,11 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
                 // form, so a nickname present without "@" stays unchanged.
                 if (bean.message.contains(info.nickName)) {
                     bean.message = bean.message.replace("@" + info.nickName,
-                            HashTagUtils.buildMention(String.valueOf(info.uid), info.nickName));
+                            HashTagUtils.formatUserName(String.valueOf(info.uid), info.nickName));
                 }
                 // The view is told only once per message, even when this user is mentioned several
                 // times.
-                if (!mentionNotified && info.uid == StringUtils.parseLong(myUserId)) {
+                if (!mentionNotified && info.uid == StringUtils.toLong(myUserId)) {
                     view.onAtMessage();
                     mentionNotified = true;
                 }
@@ -2227,7 +2227,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
             // calling thread, for every user.
             disposables.add(AndroidSchedulers.mainThread().scheduleDirect(() -> applyMyRoles(info)));
         }
-        roomData.updateUser(info);
+        roomData.updateRoomUser(info);
     }
 
     private void applyMyRoles(UserInfo info) {
@@ -2350,9 +2350,9 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
                     // tinyType 3 updates the cut-sing limit and time.
                     UserCutSingBean bean = JsonUtils.fromJson(command.tinyContent, UserCutSingBean.class);
                     if (bean != null) {
-                        Log.d(TAG, "onRoomCommonCommand: cutSingLimit=" + bean.cutSingLimit + " cutSingTime=" + bean.cutSingTime);
-                        roomData.setCutSingTime(bean.cutSingTime);
-                        roomData.setCutSingLimit(bean.cutSingLimit);
+                        Log.d(TAG, "onRoomCommonCommand: cutSingLimit=" + bean.getCutSingLimit() + " cutSingTime=" + bean.getCutSingTime());
+                        roomData.setCutsingTimeSeconds(bean.getCutSingTime());
+                        roomData.setCutsingLimitType(bean.getCutSingLimit());
                     }
                 }
                 break;
@@ -2868,7 +2868,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
                     finishType = "remove";
                     break;
                 default: {
-                    String reasonText = RoomManager.INSTANCE.getErrorMessage(reason,
+                    String reasonText = RoomManager.INSTANCE.getTipOrDefault(reason,
                             ResourceUtils.getString(R.string.party_room_net_reason_stop_sing));
                     view.stopSinging(reasonText + "(" + ResourceUtils.getString(R.string.common_error_code_tips) + " : "
                             + reason + ")");
@@ -3022,7 +3022,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
             if (model.isCoOwner) {
                 roles.add(Integer.valueOf(KTVMemberRole.CoFounder.getId()));
             }
-            if (model.isAdmin) {
+            if (model.isAdmin()) {
                 roles.add(Integer.valueOf(KTVMemberRole.Admin.getId()));
             }
             if (model.isBroad) {
@@ -3051,6 +3051,10 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
     public void setTargetUid(long targetUid) {
         this.targetUid = targetUid;
         SmGatewayManager.getInstance().setTargetUid(targetUid);
+    }
+
+    public long getTargetUid() {
+        return targetUid;
     }
 
     public UserInfo getTargetUserInfo() {
@@ -3147,7 +3151,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
             RecordingLogTracker.getInstance().put("network", Integer.valueOf(NetworkUtil.getNetworkType(appContext)));
             view.onQueueStart();
             songDownloader = new RecordingPreparer(view.getHostActivity(), bean);
-            songDownloader.setCallback(new RecordingPreparer.Callback() {
+            songDownloader.setCallback(new RecordingPreparer.RecordingCallback() {
                 @Override
                 public void onProgress(int progress) {
                     Logger2.d(TAG, "onProgress: " + progress);
@@ -3156,7 +3160,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
                 }
 
                 @Override
-                public void onSuccess(GetUserSongResponse res) {
+                public void onSongReady(GetUserSongResponse res) {
                     Logger2.d(TAG, "onSuccess");
                     try {
                         RecordingLogTracker.getInstance().setEndTime(System.currentTimeMillis());
@@ -3308,7 +3312,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
                 public void onFinish() {
                 }
             };
-            RoomManager.INSTANCE.removeQueueItem(item).subscribe(callback);
+            RoomManager.INSTANCE.dropQueueItem(item).subscribe(callback);
             disposables.add(callback.getDisposable());
         } catch (Exception e) {
             e.printStackTrace();
@@ -3807,11 +3811,11 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
 
         if (getRoom() != null && getRoom().exp != null) {
             if (isLocal) {
-                getRoom().exp.total += defaultValue;
+                getRoom().exp.setTotal(getRoom().exp.getTotal() + defaultValue);
                 view.onExpGained(defaultValue);
             } else {
                 if (giftPlayModel.expInfo != null) {
-                    getRoom().exp.total = giftPlayModel.expInfo.getTotal();
+                    getRoom().exp.setTotal(giftPlayModel.expInfo.getTotal());
                     view.onExpGained(defaultValue);
                 }
             }
@@ -3846,7 +3850,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
             }
 
             @Override
-            public void onApiError(int code, String message) {
+            public void showError(int code, String message) {
 
             }
 
