@@ -233,6 +233,10 @@ public final class AppServer {
             JsonObject user = element.getAsJsonObject();
             if (userId.equals(user.get("id").getAsString())) {
                 JsonObject counted = user.deepCopy();
+                // the profile's texts that the user has not set are empty
+                for (String text : new String[] {"signature", "birthday", "hometown"}) {
+                    if (!counted.has(text)) counted.addProperty(text, "");
+                }
                 counted.addProperty("follower_count", count("follows", "followee", userId));
                 counted.addProperty("followee_count", count("follows", "follower", userId));
                 counted.addProperty("recording_count", count("recordings", "user_id", userId));

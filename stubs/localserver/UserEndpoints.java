@@ -477,7 +477,7 @@ final class UserEndpoints implements AppServer.Endpoints {
             for (JsonElement element : server.data().getAsJsonArray("users")) {
                 JsonObject user = element.getAsJsonObject();
                 if (!me.equals(user.get("id").getAsString()) && name.equalsIgnoreCase(user.get("stage_name").getAsString())) {
-                    throw new AppServer.Refusal(400, 409, "stage name is taken");
+                    throw new AppServer.Refusal(400, 102005, "stage name is taken");
                 }
             }
         }
@@ -485,7 +485,8 @@ final class UserEndpoints implements AppServer.Endpoints {
             JsonObject user = element.getAsJsonObject();
             if (me.equals(user.get("id").getAsString())) {
                 for (String key : fields.keySet()) {
-                    user.add(key, fields.get(key));
+                    // the birthday is sent as "birthdate" and read as "birthday"
+                    user.add("birthdate".equals(key) ? "birthday" : key, fields.get(key));
                 }
                 return new JsonObject();
             }

@@ -74,7 +74,7 @@ public class UserPagesTest {
         assertEquals("Mira S.", api.getBasicUserInfo("1001").blockingFirst().stageName);
 
         assertRefused(name(" "), 400);
-        assertRefused(name("tomas reyes"), 409);
+        assertRefused(name("tomas reyes"), 102005);
         assertEquals("Mira S.", api.getBasicUserInfo("1001").blockingFirst().stageName);
     }
 

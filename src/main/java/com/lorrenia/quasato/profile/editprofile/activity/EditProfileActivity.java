@@ -1109,8 +1109,10 @@ public class EditProfileActivity
   public void showErrorMessage(String message) {
     loadingDialog.dismiss();
     // Flips the visibility box back, undoing the toggle made in onBirthdayVisibleClicked before
-    // the request.
-    birthdayVisibleCheckBox.setChecked(!birthdayVisibleCheckBox.isChecked());
+    // the request; a refused save comes here too, with no birthday picker shown.
+    if (birthdayVisibleCheckBox != null) {
+      birthdayVisibleCheckBox.setChecked(!birthdayVisibleCheckBox.isChecked());
+    }
     CommonUtils.showToast(EditProfileActivity.this, message);
   }
 
