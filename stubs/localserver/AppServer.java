@@ -77,7 +77,8 @@ public final class AppServer {
         parts.add(sing);
         parts.add(new FeedEndpoints(this));
         parts.add(new KtvEndpoints(this));
-        parts.add(new UserEndpoints(this));
+        UserEndpoints user = new UserEndpoints(this);
+        parts.add(user);
         parts.add(new LiveEndpoints(this));
         parts.add(new ChatEndpoints(this));
         parts.add(new FamilyEndpoints(this));
@@ -90,6 +91,7 @@ public final class AppServer {
         http.createContext("/", this::handle);
         http.createContext("/media/", FeedEndpoints::sendMedia);
         http.createContext("/pictures/", sing::sendPicture);
+        http.createContext("/avatars/", user::sendAvatar);
         http.start();
     }
 

@@ -4,9 +4,16 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import com.sun.net.httpserver.HttpExchange;
+
 import okhttp3.HttpUrl;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.time.LocalDate;
+import java.util.Base64;
+import java.util.HashMap;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.IdentityHashMap;
@@ -22,7 +29,8 @@ import java.time.ZoneOffset;
  * "check_in_awards"), and the VIP offers and the user's VIP level ("vip"; buying is not here: the server
  * refuses every purchase check), and the rank records: a user's recordings on the trending chart
  * (the recording posts ranked by FeedEndpoints' score) and a recording's place on it, and the people
- * recommended to follow. They read and change the server's "users", "follows", "blocks" and
+ * recommended to follow, and the signed-in user's profile picture (PUT /users/images: kept and served under
+ * /avatars/, the user's "profile_image" pointing at it). They read and change the server's "users", "follows", "blocks" and
  * "check_ins" data, so each change shows on the next read (a profile's counts, the lists).
  */
 final class UserEndpoints implements AppServer.Endpoints {
@@ -32,6 +40,8 @@ final class UserEndpoints implements AppServer.Endpoints {
 
     private final AppServer server;
     private final FeedEndpoints feed;
+    /** The users' profile pictures, by their names under /avatars/. */
+    private final Map<String, byte[]> avatars = new HashMap<>();
 
     UserEndpoints(AppServer server) {
         this.server = server;
@@ -80,6 +90,9 @@ final class UserEndpoints implements AppServer.Endpoints {
         }
         if (path.equals("/recording/invite/message") && "POST".equals(method) && body != null) {
             return invite(me, body.getAsJsonObject());
+        }
+        if (path.equals("/users/images") && "PUT".equals(method)) {
+            return setAvatar(me, body != null && body.isJsonObject() ? body.getAsJsonObject() : new JsonObject());
         }
         if (path.equals("/users/profile/edit") && body != null) {
             return editProfile(me, body.getAsJsonObject());
@@ -465,6 +478,43 @@ final class UserEndpoints implements AppServer.Endpoints {
             messages.add(message);
         }
         return new JsonObject();
+    }
+
+    /** The picture sent (base64) becomes the signed-in user's profile picture; an empty or unreadable one is refused. */
+    private JsonObject setAvatar(String me, JsonObject image) {
+        byte[] picture;
+        try {
+            picture = Base64.getMimeDecoder().decode(image.has("image") ? image.get("image").getAsString() : "");
+        } catch (IllegalArgumentException unreadable) {
+            picture = new byte[0];
+        }
+        if (picture.length == 0) {
+            throw new AppServer.Refusal(400, 400, "no picture");
+        }
+        for (JsonElement element : server.data().getAsJsonArray("users")) {
+            JsonObject user = element.getAsJsonObject();
+            if (me.equals(user.get("id").getAsString())) {
+                // a new name for each picture, so that no cache shows the one before
+                String name = me + "-" + (avatars.size() + 1) + ".jpg";
+                avatars.put(name, picture);
+                user.addProperty("profile_image", server.getAddress() + "/avatars/" + name);
+                return new JsonObject();
+            }
+        }
+        throw new AppServer.Refusal(401, 401, "not signed in");
+    }
+
+    /** A kept profile picture, by its name under /avatars/. */
+    void sendAvatar(HttpExchange exchange) throws IOException {
+        byte[] picture = avatars.get(new File(exchange.getRequestURI().getPath()).getName());
+        System.out.println("[server] GET " + exchange.getRequestURI() + " -> " + (picture != null ? 200 : 404));
+        exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+        exchange.sendResponseHeaders(picture != null ? 200 : 404, picture != null ? picture.length : -1);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (picture != null) {
+                out.write(picture);
+            }
+        }
     }
 
     /** Sets the fields sent on the signed-in user; a stage name must be given and not taken. */

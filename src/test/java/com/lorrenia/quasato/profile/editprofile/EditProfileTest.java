@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.EditText;
 
 import com.google.gson.JsonElement;
@@ -24,9 +28,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 
 /** The me tab's edit page (EditProfileActivity): the signed-in user's name, kept by the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,5 +106,35 @@ public class EditProfileTest {
         assertEquals(page.getString(R.string.user_warning_empty), ShadowToast.getTextOfLatestToast());
         assertFalse(page.isFinishing());
         assertEquals(before, nameOnServer("1001"));
+    }
+
+    @Test
+    public void aPhotoPickedAndCroppedBecomesTheProfilePicture() throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        try (OutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        EditProfileActivity page = open();
+        page.findViewById(R.id.btn_change_my_profile_photo).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.common_action_second).performClick();
+        StartRunner.settle(300);
+
+        // the gallery answers with the photo, the crop page with its cut
+        ShadowActivity shadow = shadowOf(page);
+        Intent gallery = shadow.getNextStartedActivityForResult().intent;
+        shadow.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent crop = shadow.getNextStartedActivityForResult().intent;
+        CropImageActivity cropPage = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        shadow.receiveResult(crop, Activity.RESULT_OK, shadowOf(cropPage).getResultIntent());
+        StartRunner.settle(1_500);
+
+        String picture = null;
+        for (JsonElement element : StartRunner.server().data().getAsJsonArray("users")) {
+            JsonObject user = element.getAsJsonObject();
+            if ("1001".equals(user.get("id").getAsString())) picture = user.get("profile_image").getAsString();
+        }
+        assertTrue(picture, picture.startsWith(StartRunner.server().getAddress() + "/avatars/"));
     }
 }
