@@ -77,7 +77,8 @@ public final class AppServer {
         parts.add(sing);
         parts.add(new FeedEndpoints(this));
         parts.add(new KtvEndpoints(this));
-        parts.add(new UserEndpoints(this));
+        UserEndpoints user = new UserEndpoints(this);
+        parts.add(user);
         parts.add(new LiveEndpoints(this));
         parts.add(new ChatEndpoints(this));
         parts.add(new FamilyEndpoints(this));
@@ -90,6 +91,7 @@ public final class AppServer {
         http.createContext("/", this::handle);
         http.createContext("/media/", FeedEndpoints::sendMedia);
         http.createContext("/pictures/", sing::sendPicture);
+        http.createContext("/avatars/", user::sendAvatar);
         http.start();
     }
 
@@ -233,6 +235,10 @@ public final class AppServer {
             JsonObject user = element.getAsJsonObject();
             if (userId.equals(user.get("id").getAsString())) {
                 JsonObject counted = user.deepCopy();
+                // the profile's texts that the user has not set are empty
+                for (String text : new String[] {"signature", "birthday", "hometown"}) {
+                    if (!counted.has(text)) counted.addProperty(text, "");
+                }
                 counted.addProperty("follower_count", count("follows", "followee", userId));
                 counted.addProperty("followee_count", count("follows", "follower", userId));
                 counted.addProperty("recording_count", count("recordings", "user_id", userId));
