@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -20,12 +21,17 @@ import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.StartRunner;
 import com.lorrenia.quasato.activity.MainActivity;
 import com.lorrenia.quasato.general.bean.Recordings;
+import com.lorrenia.quasato.general.publish.SendService;
+import com.lorrenia.quasato.lofter.post.activity.PicassoActivity;
 import com.lorrenia.quasato.player.PlayerController;
 import com.lorrenia.quasato.player.PlayerFacade;
 import com.lorrenia.quasato.player.QuasaToPlayerService;
 import com.lorrenia.quasato.player.playlist.PlayDataManager;
 import com.lorrenia.quasato.trend.subpage.TrendPagerAdapter;
 import com.lorrenia.quasato.user.UserManager;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -43,7 +49,7 @@ import java.util.List;
 
 /**
  * A recording's page, opened from a feed row: it plays the recording and shows its comments; its
- * comments, likes and follows reach the server.
+ * comments, likes, follows and reposts reach the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayDetailTest {
@@ -181,5 +187,30 @@ public class PlayDetailTest {
         QuasaToApplication.getAppComponent().getApiClient().fetchRecordingRx("r3").subscribe(read::add);
         StartRunner.settle(1_000);
         assertTrue(read.get(0).user.isFollowed);
+    }
+
+    @Test
+    public void aRepostFromTheRecordingsPageIsKeptAsThePostOfTheUser() {
+        StartRunner.serve(SendService.class);
+        PlayDetailActivity detail = openFromFeed();
+        int before = StartRunner.server().data().getAsJsonArray("feed_posts").size();
+
+        detail.findViewById(R.id.lyt_repost).performClick();
+        StartRunner.settle(500);
+        DialogFragment menu = (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("PlayDetailShareDialog");
+        tap(menu.getDialog().getWindow().getDecorView(), "Repost");
+        PicassoActivity composer = started(PicassoActivity.class);
+        ((EditText) composer.findViewById(R.id.writing_edit_view)).setText("Listen to this one");
+        StartRunner.settle(500);
+        composer.findViewById(R.id.btn_next).performClick();
+        JsonArray posts = StartRunner.server().data().getAsJsonArray("feed_posts");
+        for (int i = 0; i < 50 && posts.size() == before; i++) StartRunner.settle(100);
+
+        JsonObject repost = posts.get(posts.size() - 1).getAsJsonObject();
+        assertEquals("repost", repost.get("type").getAsString());
+        assertEquals("1001", repost.get("user_id").getAsString());
+        assertEquals("t3", repost.get("repost_id").getAsString());
+        assertEquals("Listen to this one", repost.get("text").getAsString());
+        posts.remove(posts.size() - 1);
     }
 }
