@@ -87,6 +87,12 @@ final class FamilyEndpoints implements AppServer.Endpoints {
                 return titles(family(url.queryParameter("family_id")));
             case "/family/change-title":
                 return changeTitle(me, sent);
+            case "/family/title/info":
+                return titleInfo(family(url.queryParameter("family_id")), me);
+            case "/family/title/desc":
+                return titleRules(family(url.queryParameter("family_id")), me);
+            case "/family/title/edit":
+                return editTitleRules(me, sent);
             case "/family/change-member":
                 return changeMember(me, sent);
             case "/family/join":
@@ -320,9 +326,14 @@ final class FamilyEndpoints implements AppServer.Endpoints {
         sorted.forEach(items::add);
         JsonObject page = new JsonObject();
         page.add("items", items);
-        String role = role(family, me);
-        page.addProperty("self_role", role.equals("owner") ? 30 : manages(role) ? 20 : role.equals("member") ? 10 : 0);
+        page.addProperty("self_role", roleNumber(family, me));
         return page;
+    }
+
+    /** The user's role as the app numbers it: 30 owner, 20 manager, 10 member, 0 visitor. */
+    private static int roleNumber(JsonObject family, String me) {
+        String role = role(family, me);
+        return role.equals("owner") ? 30 : manages(role) ? 20 : role.equals("member") ? 10 : 0;
     }
 
     /**
@@ -376,6 +387,55 @@ final class FamilyEndpoints implements AppServer.Endpoints {
         JsonObject titles = new JsonObject();
         titles.add("titles", array(family, "titles"));
         return titles;
+    }
+
+    /**
+     * The titles page: the members who hold a title, and each title with how many members hold it of how many
+     * may (its "max", else the family's size) and its description.
+     */
+    private JsonObject titleInfo(JsonObject family, String me) {
+        JsonArray users = new JsonArray();
+        for (JsonElement member : array(family, "members")) {
+            if (member.getAsJsonObject().has("title_id")) {
+                users.add(memberView(family, member.getAsJsonObject()));
+            }
+        }
+        JsonArray items = new JsonArray();
+        for (JsonElement element : array(family, "titles")) {
+            JsonObject title = element.getAsJsonObject();
+            int holders = 0;
+            for (JsonElement member : array(family, "members")) {
+                holders += title.get("title_id").equals(member.getAsJsonObject().get("title_id")) ? 1 : 0;
+            }
+            JsonObject item = new JsonObject();
+            item.add("title", title.get("title_name"));
+            item.addProperty("title_num", holders);
+            item.add("title_max", title.has("max") ? title.get("max") : family.get("max_count"));
+            item.add("text", title.get("desc"));
+            items.add(item);
+        }
+        JsonObject info = new JsonObject();
+        info.add("users", users);
+        info.add("items", items);
+        info.addProperty("self_role_id", roleNumber(family, me));
+        return info;
+    }
+
+    /** The family's title rules, which its owner and managers write. */
+    private JsonObject titleRules(JsonObject family, String me) {
+        JsonObject rules = new JsonObject();
+        rules.add("announcement", family.get("title_rules"));
+        rules.addProperty("self_role_id", roleNumber(family, me));
+        return rules;
+    }
+
+    private JsonObject editTitleRules(String me, JsonObject sent) {
+        JsonObject family = familyOf(me);
+        if (family == null || !manages(role(family, me))) {
+            throw new AppServer.Refusal(403, NO_RIGHT, "Only the family's owner and managers can write the title rules");
+        }
+        family.addProperty("title_rules", text(sent, "content"));
+        return new JsonObject();
     }
 
     /** Gives a member (the user_id sent, else the signed-in user) one of the family's titles; owner and managers only. */

@@ -9,7 +9,6 @@ import com.lorrenia.common.view.dialog.LoadingDialog
 import com.lorrenia.framework.fragment.BackHandlingFragment
 import com.lorrenia.framework.fragment.FragmentHost
 import com.lorrenia.framework.fragment.mvp.BaseMvpActivity
-import com.lorrenia.framework.fragment.mvp.BasePresenter
 import com.lorrenia.framework.utils.ActivityHelper
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ext.countCodePoints
@@ -25,7 +24,7 @@ import java.lang.ref.WeakReference
  * Edits a family title or announcement and returns the text under resultKey with RESULT_OK, or
  * RESULT_CANCELED when discarded.
  */
-class EdittextActivity : BaseMvpActivity(), FragmentHost, FamilyEditView {
+class EdittextActivity : BaseMvpActivity<FamilyEditPresenter, FamilyEditView>(), FragmentHost, FamilyEditView {
     private val fragments: MutableList<WeakReference<BackHandlingFragment>> = mutableListOf()
     private var loadingDialog: LoadingDialog? = null
     private var editFragment: EditTextFragment? = null
@@ -35,7 +34,7 @@ class EdittextActivity : BaseMvpActivity(), FragmentHost, FamilyEditView {
     private var resultCode: Int? = null
     private val callback = ConfirmCallback()
 
-    override fun createPresenter(): BasePresenter<EdittextActivity> {
+    override fun createPresenter(): FamilyEditPresenter {
         return this.createEditPresenter()
     }
 
@@ -156,7 +155,7 @@ class EdittextActivity : BaseMvpActivity(), FragmentHost, FamilyEditView {
     }
 
     private fun showNotSavingDialog(listener: DialogInterface.OnClickListener) {
-        val dialog = DialogUtils.createDialog(this, null,
+        val dialog = DialogUtils.createConfirmDialog(this, null,
                 getString(R.string.familylib_build_edit_not_saving),
                 getString(R.string.save),
                 listener,
@@ -169,7 +168,7 @@ class EdittextActivity : BaseMvpActivity(), FragmentHost, FamilyEditView {
     }
 
     private fun showEmptyDialog(listener: DialogInterface.OnClickListener) {
-        val dialog = DialogUtils.createDialog(this, null,
+        val dialog = DialogUtils.createConfirmDialog(this, null,
                 getString(R.string.familylib_build_edit_empty_msg),
                 getString(R.string.OK),
                 listener,

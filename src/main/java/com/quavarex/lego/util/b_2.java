@@ -1,14 +1,7 @@
 package com.quavarex.lego.util;
 
-import androidx.recyclerview.widget.DefaultItemAnimator;
-
 /**
- * The lists' item animator: the default one, without the cross-fade on changed items (a row that
- * is rebound in place does not flicker).
+ * The lists' item animator under the shrunk name that some rows use ({@link SingerItemAnimator}).
  */
-public class b_2 extends DefaultItemAnimator {
-
-    public b_2() {
-        setSupportsChangeAnimations(false);
-    }
+public class b_2 extends SingerItemAnimator {
 }

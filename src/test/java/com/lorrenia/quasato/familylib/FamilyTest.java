@@ -544,6 +544,65 @@ public class FamilyTest {
         assertEquals("member", roleOf("1003"));
     }
 
+    /** Opens the titles page of Night Singers by its link, on its titles tab (0) or its rules tab (1). */
+    private static FamilyTitleActivity openTitles(int subPage) {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        com.lorrenia.framework.utils.UrlRouter.INSTANCE.openUrl(app, com.lorrenia.framework.utils.DeepLinks.BUILDER.getFamilyTitleUrl("501", subPage));
+        Intent opened = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(FamilyTitleActivity.class.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(FamilyTitleActivity.class, opened).setup().get();
+    }
+
+    @Test
+    public void theTitlesPageShowsTheHoldersAndTheOwnerRewritesTheRules() {
+        signIn("1002");
+        FamilyTitleActivity page = openTitles(0);
+        RecyclerView holders = page.findViewById(R.id.title_members);
+        RecyclerView titles = page.findViewById(R.id.title_desc);
+        settleUntil(() -> titles.getChildCount() == 2);
+        assertEquals("Tomas Reyes", ((TextView) holders.getChildAt(0).findViewById(R.id.txt_info)).getText().toString());
+        assertEquals("Lead voice", ((TextView) holders.getChildAt(0).findViewById(R.id.family_title)).getText().toString());
+        assertEquals("1/2", ((TextView) titles.getChildAt(0).findViewById(R.id.title_num)).getText().toString());
+
+        ((androidx.viewpager.widget.ViewPager) page.findViewById(R.id.vp_title)).setCurrentItem(1);
+        TextView rules = page.findViewById(R.id.family_annoucement);
+        settleUntil(() -> rules.getText().length() > 0);
+        assertEquals("Titles go to the members who sing most each month.", rules.getText().toString());
+        page.findViewById(R.id.btn_edit).performClick();
+        Intent editing = org.robolectric.Shadows.shadowOf(page).getNextStartedActivityForResult().intent;
+        EdittextActivity editor = Robolectric.buildActivity(EdittextActivity.class, editing).setup().get();
+        ((TextView) editor.findViewById(R.id.edt_text)).setText("Titles change each season.");
+        editor.findViewById(R.id.right_tv).performClick();
+        settleUntil(editor::isFinishing);
+
+        assertEquals("Titles change each season.", server.data().getAsJsonArray("families").get(0).getAsJsonObject()
+                .get("title_rules").getAsString());
+        org.robolectric.Shadows.shadowOf(page).receiveResult(editing, android.app.Activity.RESULT_OK,
+                org.robolectric.Shadows.shadowOf(editor).getResultIntent());
+        assertEquals("Titles change each season.", rules.getText().toString());
+    }
+
+    @Test
+    public void aPlainMemberCannotRewriteTheTitleRules() {
+        addMembers();
+        FamilyTitleActivity page = openTitles(1);
+        TextView rules = page.findViewById(R.id.family_annoucement);
+        settleUntil(() -> rules.getText().length() > 0);
+        assertEquals(View.GONE, page.findViewById(R.id.btn_layout).getVisibility());
+
+        EdittextActivity editor = Robolectric.buildActivity(EdittextActivity.class, new Intent()
+                .putExtra(EdittextActivity.Companion.getTypeKey(), EdittextActivity.Companion.getTitleKey())
+                .putExtra(EdittextActivity.Companion.getContentKey(), rules.getText().toString())).setup().get();
+        ((TextView) editor.findViewById(R.id.edt_text)).setText("Everyone is a lead voice.");
+        editor.findViewById(R.id.right_tv).performClick();
+        settleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertEquals("Only the family's owner and managers can write the title rules", ShadowToast.getTextOfLatestToast());
+        assertTrue(!editor.isFinishing());
+        assertEquals("Titles go to the members who sing most each month.", server.data().getAsJsonArray("families")
+                .get(0).getAsJsonObject().get("title_rules").getAsString());
+    }
+
     private static JsonObject albumOf(String id) {
         for (com.google.gson.JsonElement album : server.data().getAsJsonArray("families").get(0).getAsJsonObject()
                 .getAsJsonArray("albums")) {

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.load.resource.bitmap.k
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.quavarex.lego.d
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.glidesdk.ImageLoader2
@@ -37,7 +37,7 @@ class FamilyUserAdapter : d<FamilyUserAdapter.FamilyUserViewHolder, FamilyUserAd
         }
         ImageLoader2.with(viewHolder.itemView.context)
             .load(mem?.user?.avatar)
-            .transform(k())
+            .transform(CircleCrop())
             .into(viewHolder.imgCover)
         // A new listener per bind captures this model, so a recycled row opens the member it now
         // shows.

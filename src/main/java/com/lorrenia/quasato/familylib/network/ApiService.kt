@@ -321,13 +321,13 @@ interface ApiService {
      * 获取家族称号信息
      */
     @GET("/family/title/info")
-    fun getFamilyTitleInfo(@Query("family_id") familyId: String): Observable<FamilyTitleInfoBean>
+    fun getFamilyTitleInfo(@Query("family_id") familyId: String?): Observable<FamilyTitleInfoBean>
 
     /**
      * 获取家族称号审批规则弹窗
      */
     @GET("/family/title/button")
-    fun getFamilyTitleButton(@Query("family_id") familyId: String): Observable<FamilyTitleButtonBean>
+    fun getFamilyTitleButton(@Query("family_id") familyId: String?): Observable<FamilyTitleButtonBean>
 
     /**
      * 获取家族称号引导
@@ -339,7 +339,7 @@ interface ApiService {
      * 获取他人公告
      */
     @GET("/family/title/desc")
-    fun getFamilyTitleAnnouncement(@Query("family_id") familyId: String): Observable<FamilyTitleAnnouncementBean>
+    fun getFamilyTitleAnnouncement(@Query("family_id") familyId: String?): Observable<FamilyTitleAnnouncementBean>
 
     /**
      * 编辑公告

@@ -39,7 +39,7 @@ class FamilyAnnouncementPresenter : AnnouncementPresenter<AnnouncementView>() {
         RxBus.getInstance().toObservable(FamilyLabelHolder::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
-                view?.showLabel(it.label)
+                view?.showAnnouncement(it.label)
             }.also {
                 addDisposable(it)
             }
@@ -49,14 +49,14 @@ class FamilyAnnouncementPresenter : AnnouncementPresenter<AnnouncementView>() {
         view?.showLoading()
         val subscriber = object : ApiSubscriber<FamilyTitleAnnouncementBean>() {
             override fun onData(data: FamilyTitleAnnouncementBean?) {
-                view?.showAnnouncement(data)
+                view?.showTitleAnnouncement(data)
                 // Each response is saved under a fixed key so loadAnnouncementCache can fall back
                 // to it when a later request fails.
                 CacheStore.getInstance().saveAsync("key_family_announcement_cache", data)
             }
 
             override fun onFinish() {
-                view?.hideLoading()
+                view?.hideRefreshing()
             }
 
             // On a server error the cached announcement is shown if one exists, otherwise the
@@ -81,16 +81,16 @@ class FamilyAnnouncementPresenter : AnnouncementPresenter<AnnouncementView>() {
     }
 
     private fun loadAnnouncementCache(message: String, showEmpty: Boolean) {
-        RxCache.readCacheSafe("key_family_announcement_cache", FamilyTitleAnnouncementBean::class.java)
+        RxCache.readCacheSafe<FamilyTitleAnnouncementBean>("key_family_announcement_cache", FamilyTitleAnnouncementBean::class.java)
             .compose(RxCache.passThroughTransformer())
             .subscribe(
                 object : BaseObserver<FamilyTitleAnnouncementBean>() {
                     private var cached: FamilyTitleAnnouncementBean? = null
                     // Registering the disposable on subscribe lets the read be cancelled with the
                     // presenter's other work.
-                    override fun onSubscribe(d: Disposable?) {
+                    override fun onSubscribe(d: Disposable) {
                         super.onSubscribe(d)
-                        d?.let { addDisposable(it) }
+                        addDisposable(d)
                     }
 
                     // The view is only updated on completion, using the last value received.
@@ -98,12 +98,12 @@ class FamilyAnnouncementPresenter : AnnouncementPresenter<AnnouncementView>() {
                         cached.let {
                             if (it == null) {
                                 if (showEmpty) {
-                                    view?.showEmpty()
+                                    view?.showTitleAnnouncement(null)
                                 } else {
-                                    view?.showError(message)
+                                    view?.showErrorMessage(message)
                                 }
                             } else {
-                                view?.showAnnouncement(it)
+                                view?.showTitleAnnouncement(it)
                             }
                         }
                     }
@@ -113,8 +113,8 @@ class FamilyAnnouncementPresenter : AnnouncementPresenter<AnnouncementView>() {
                     }
 
                     // A failed cache read is only logged and the view is not updated.
-                    override fun onError(e: Throwable?) {
-                        Logger.e(e?.message)
+                    override fun onError(e: Throwable) {
+                        Logger.e(e.message)
                     }
 
                 }

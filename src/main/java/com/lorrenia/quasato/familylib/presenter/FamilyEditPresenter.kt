@@ -22,7 +22,7 @@ class FamilyEditPresenter : FamilyBasePresenter() {
     fun updateAnnouncement(content: String, onNext: () -> Unit) {
         view?.showLoading()
         val apiSubscriber = object : ApiSubscriber<EmptyResponse>() {
-            override fun onSuccess(data: EmptyResponse?) {
+            override fun onSuccess(data: EmptyResponse) {
                 // The caller's callback runs before the bus post, and only on success.
                 onNext()
                 RxBus.getInstance().post(FamilyLabelHolder(content))
@@ -55,7 +55,7 @@ class FamilyEditPresenter : FamilyBasePresenter() {
     fun updateDescription(content: String, onNext: () -> Unit) {
         view?.showLoading()
         val apiSubscriber = object : ApiSubscriber<EmptyResponse>() {
-            override fun onSuccess(data: EmptyResponse?) {
+            override fun onSuccess(data: EmptyResponse) {
                 onNext()
                 RxBus.getInstance().post(FamilyAnnouncementHolder(content))
             }

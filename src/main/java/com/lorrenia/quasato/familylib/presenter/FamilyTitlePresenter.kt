@@ -33,7 +33,7 @@ class FamilyTitlePresenter : BaseTitlePresenter() {
                 // Null, or both users and items empty, counts as empty. Only non-empty results are
                 // written to the cache.
                 if (familyTitle == null || (familyTitle.users.isNullOrEmpty() && familyTitle.items.isNullOrEmpty())) {
-                    view?.showEmpty()
+                    view?.showEmptyState()
                 } else {
                     view?.showTitleInfo(familyTitle)
                     CacheStore.getInstance().saveAsync(FAMILY_TITLE_CACHE_KEY, familyTitle)
@@ -47,7 +47,7 @@ class FamilyTitlePresenter : BaseTitlePresenter() {
             }
 
             override fun onFinish() {
-                view?.hideLoading()
+                view?.stopRefresh()
             }
 
             override fun onNetworkError() {
@@ -63,16 +63,16 @@ class FamilyTitlePresenter : BaseTitlePresenter() {
     }
 
     private fun loadFromCache(message: String, networkError: Boolean) {
-        RxCache.readCacheSafe(FAMILY_TITLE_CACHE_KEY, FamilyTitleInfoBean::class.java)
+        RxCache.readCacheSafe<FamilyTitleInfoBean>(FAMILY_TITLE_CACHE_KEY, FamilyTitleInfoBean::class.java)
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(object : BaseObserver<FamilyTitleInfoBean>() {
                     // Keeps the last value emitted. Whether to show it or the error is decided
                     // once, in onComplete.
                     private var cached: FamilyTitleInfoBean? = null
-                    override fun onSubscribe(d: Disposable?) {
+                    override fun onSubscribe(d: Disposable) {
                         super.onSubscribe(d)
                         // Added to the presenter's disposables so the cache read stops with it.
-                        d?.let { addDisposable(d) }
+                        addDisposable(d)
                     }
 
                     override fun onComplete() {
@@ -89,14 +89,14 @@ class FamilyTitlePresenter : BaseTitlePresenter() {
                         }
                     }
 
-                    override fun onNext(cache: FamilyTitleInfoBean?) {
+                    override fun onNext(cache: FamilyTitleInfoBean) {
                         cached = cache
                     }
 
                     // In Rx, onError and onComplete never both run, so a failed read only logs.
                     // The view shows neither cache nor error.
-                    override fun onError(e: Throwable?) {
-                        Logger.logError(e?.message)
+                    override fun onError(e: Throwable) {
+                        Logger.logError(e.message)
                     }
                 })
     }

@@ -67,10 +67,10 @@ class FamilyAnnouncementFragment : MvpPageFragment<FamilyAnnouncementPresenter, 
         setupListeners()
     }
 
-    override fun onVisibleChanged(isVisibleToUser: Boolean) {
-        super.onVisibleChanged(isVisibleToUser)
+    override fun onVisibilityChanged(isVisibleToUser: Boolean) {
+        super.onVisibilityChanged(isVisibleToUser)
         // Loading waits until the page is visible rather than happening at view creation.
-        if (isVisibleToUser && this.shouldLoadOnVisible()) {
+        if (isVisibleToUser && !isLoaded) {
             presenter.loadAnnouncement()
         }
     }
@@ -182,18 +182,18 @@ class FamilyAnnouncementFragment : MvpPageFragment<FamilyAnnouncementPresenter, 
     }
 
     override fun showNetworkError() {
-        contentContainer.showNoNetwork(ResourceUtils.getString(R.string.network_error))
+        contentContainer.showNoConnection(ResourceUtils.getString(R.string.network_error))
     }
 
     private fun openAnnouncementEditor() {
-        EdittextActivity.start(
+        EdittextActivity.startEdit(
                 this,
                 requestCode,
                 getString(R.string.familylib_title_rules),
                 familyAnnouncement.text.toString(),
                 1500,
                 getString(R.string.familylib_title_announcement_hint),
-                EdittextActivity.getEditType()
+                EdittextActivity.getTitleKey()
         )
     }
 

@@ -55,7 +55,7 @@ class FamilyTitleFragment : MvpPageFragment<FamilyTitlePresenter, FamilyTitleCon
      */
     private var hasUsers = true
 
-    override fun newPresenter(): FamilyTitlePresenter {
+    override fun createPresenter(): FamilyTitlePresenter {
         return FamilyTitlePresenter()
     }
 
@@ -87,7 +87,7 @@ class FamilyTitleFragment : MvpPageFragment<FamilyTitlePresenter, FamilyTitleCon
     private fun setupViews() {
         // The 2-second debounce collapses a burst of refresh events into one reload, fired 2
         // seconds after the last event. The reload runs on the main thread.
-        disposeOnStop(RxBus.getInstance().toObservable(FamilyTitleRefreshEvent::class.java)
+        addDisposable(RxBus.getInstance().toObservable(FamilyTitleRefreshEvent::class.java)
             .debounce(2, TimeUnit.SECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
@@ -144,6 +144,13 @@ class FamilyTitleFragment : MvpPageFragment<FamilyTitlePresenter, FamilyTitleCon
         }
     }
 
+    override fun showLoading() {
+        // A pull-to-refresh shows its own spinner.
+        if (!mSwipeRefresh.isRefreshing) {
+            mContentContainer.showLoading()
+        }
+    }
+
     override fun showTitleInfo(data: FamilyTitleInfoBean) {
         mContentContainer.hideLoading()
         // The white button bar is for loaded content; showContent and showError set the page
@@ -193,7 +200,7 @@ class FamilyTitleFragment : MvpPageFragment<FamilyTitlePresenter, FamilyTitleCon
         // The empty state is not shown during a pull-to-refresh, so the current page stays on
         // screen.
         if (!mSwipeRefresh.isRefreshing) {
-            mContentContainer.showEmptyState()
+            mContentContainer.showEmpty()
         }
     }
 
@@ -212,7 +219,7 @@ class FamilyTitleFragment : MvpPageFragment<FamilyTitlePresenter, FamilyTitleCon
     }
 
     override fun showNetworkError() {
-        mContentContainer.showErrorMessage(ResourceUtils.getString(R.string.network_error))
+        mContentContainer.showError(ResourceUtils.getString(R.string.network_error))
     }
 
     override fun showTitleButton(data: FamilyTitleButtonBean?) {
