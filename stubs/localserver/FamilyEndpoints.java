@@ -87,6 +87,10 @@ final class FamilyEndpoints implements AppServer.Endpoints {
                 return titles(family(url.queryParameter("family_id")));
             case "/family/change-title":
                 return changeTitle(me, sent);
+            case "/family/moment/feed":
+                return momentFeed(family(url.queryParameter("family_id")), url.queryParameter("feed_type"));
+            case "/family/moment/top":
+                return pin(me, sent);
             case "/family/title/info":
                 return titleInfo(family(url.queryParameter("family_id")), me);
             case "/family/title/desc":
@@ -435,6 +439,37 @@ final class FamilyEndpoints implements AppServer.Endpoints {
             throw new AppServer.Refusal(403, NO_RIGHT, "Only the family's owner and managers can write the title rules");
         }
         family.addProperty("title_rules", text(sent, "content"));
+        return new JsonObject();
+    }
+
+    /**
+     * A family's tab of posts: its members' posts, newest first (feed_type 2, the covers tab: those of their
+     * recordings), the ones that its managers pinned first and marked so.
+     */
+    private JsonObject momentFeed(JsonObject family, String feedType) {
+        JsonArray pinned = array(family, "pinned_posts");
+        FeedEndpoints feed = new FeedEndpoints(server);
+        JsonObject page = feed.feed(post -> member(family, text(post, "user_id")) != null
+                        && (!"2".equals(feedType) || post.has("recording_id")),
+                java.util.Comparator.comparing((JsonObject post) -> !pinned.contains(post.get("id"))).thenComparing(feed.byTime()));
+        for (JsonElement item : page.getAsJsonArray("feed_list")) {
+            JsonObject tweet = item.getAsJsonObject().getAsJsonObject("tweet");
+            tweet.addProperty("is_top", pinned.contains(tweet.get("tweet_id")));
+        }
+        return page;
+    }
+
+    /** Pins (top) or unpins a post of the user's family; its owner and managers only. */
+    private JsonObject pin(String me, JsonObject sent) {
+        JsonObject family = familyOf(me);
+        if (family == null || !manages(role(family, me))) {
+            throw new AppServer.Refusal(403, NO_RIGHT, "Only the family's owner and managers can pin posts");
+        }
+        JsonArray pinned = array(family, "pinned_posts");
+        pinned.remove(sent.get("sm_id"));
+        if (sent.has("top") && sent.get("top").getAsBoolean()) {
+            pinned.add(sent.get("sm_id"));
+        }
         return new JsonObject();
     }
 

@@ -181,7 +181,7 @@ public final class FeedEndpoints implements AppServer.Endpoints {
 
     // ---- the feed ----
 
-    private JsonObject feed(Predicate<JsonObject> which, Comparator<JsonObject> order) {
+    JsonObject feed(Predicate<JsonObject> which, Comparator<JsonObject> order) {
         List<JsonObject> posts = new ArrayList<>();
         for (JsonElement element : data("feed_posts")) {
             JsonObject post = element.getAsJsonObject();
@@ -202,7 +202,7 @@ public final class FeedEndpoints implements AppServer.Endpoints {
         return page;
     }
 
-    private Comparator<JsonObject> byTime() {
+    Comparator<JsonObject> byTime() {
         return Comparator.comparingLong((JsonObject post) -> post.get("create_time").getAsLong()).reversed();
     }
 

@@ -267,6 +267,30 @@ public class FamilyTest {
     }
 
     @Test
+    public void theHomesCoversTabListsTheMembersRecordings() {
+        FamilyHomeActivity page = Robolectric.buildActivity(FamilyHomeActivity.class, new Intent().putExtra("id", "501")).setup().get();
+        androidx.viewpager.widget.ViewPager tabs = page.findViewById(R.id.vpg_pager);
+        settleUntil(() -> tabs.getAdapter() != null && tabs.getAdapter().getCount() == 3);
+        tabs.setCurrentItem(2);
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        settleUntil(() -> {
+            shown.clear();
+            for (androidx.fragment.app.Fragment fragment : page.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof com.lorrenia.quasato.trend.subpage.FamilyMomentsFragment) {
+                    for (Object item : ((com.lorrenia.quasato.trend.subpage.FamilyMomentsFragment) fragment).getAdapter().getItems()) {
+                        if (item instanceof com.lorrenia.quasato.trend.bean.TrendBaseTweetViewModel) {
+                            shown.add(((com.lorrenia.quasato.trend.bean.TrendBaseTweetViewModel) item).tweetBean.tweetId);
+                        }
+                    }
+                }
+            }
+            return !shown.isEmpty();
+        });
+
+        assertEquals(java.util.Arrays.asList("t3"), shown);
+    }
+
+    @Test
     public void joiningAFullFamilyIsRefused() {
         com.lorrenia.quasato.familylib.presenter.FamilyHomePresenter presenter = new com.lorrenia.quasato.familylib.presenter.FamilyHomePresenter();
         HomeSeen seen = openHome("502", presenter);

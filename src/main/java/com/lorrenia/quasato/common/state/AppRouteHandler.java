@@ -124,6 +124,10 @@ public class AppRouteHandler implements RouteModule {
                 launchWeb((Context) params[0], (String) params[1]);
                 return null;
 
+            // ---- the family home's tabs (familyinterface's FamilyRouter): family id, whether the user is in it
+            case "/getFamilyCoverFragment":
+                return com.lorrenia.quasato.trend.subpage.FamilyMomentsFragment.Companion.newInstance((String) params[0], (Boolean) params[1]);
+
             // ---- language
             case "/setAppLanguage":
                 applyLanguage((Context) params[0], (Locale) params[1]);

@@ -43,12 +43,12 @@ class MomentsHeaderCountItemBinder : d<RecyclerView.ViewHolder, MomentsHeaderCou
     private fun updateCount(model: MomentsHeaderCountViewModel, holder: CountViewHolder) {
         val count = model.totalCount
         if (count > 0) {
-            holder.countLayout2.visibility = View.VISIBLE
+            holder.countLayout.visibility = View.VISIBLE
             // The count fills the string's format argument. For example, 5 gives the moments-count
             // text with 5.
-            holder.txtCount4.text = ResourceUtils.getString(R.string.profile_moments_count, count)
+            holder.txtCount.text = ResourceUtils.getString(R.string.profile_moments_count, count)
         } else {
-            holder.countLayout2.visibility = View.GONE
+            holder.countLayout.visibility = View.GONE
         }
     }
 }

@@ -9,8 +9,8 @@ import com.lorrenia.framework.utils.showToast
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.trend.bean.FamilyMomentTopRequest
 import com.lorrenia.quasato.trend.bean.TrendResponseModel
-import com.lorrenia.quasato.trend.config.TrendLifecycleProvider
-import com.lorrenia.quasato.trend.config.TrendPageOptions
+import com.lorrenia.quasato.trend.page.TrendLifecycleProvider
+import com.lorrenia.quasato.trend.page.TrendPageOptions
 import com.lorrenia.quasato.trend.pin.PinChangedEvent
 import com.lorrenia.quasato.trend.subpage.TrendTabBasePresenter
 import com.lorrenia.quasato.uploader.util.ChecksumUtil
@@ -27,7 +27,7 @@ class FamilyCoverFeedFragment(private val pinnable: Boolean) : TrendTabBasePrese
     private val FAMILY_COVER_FEED_TYPE = 2
     override fun getDataObservable(): Observable<TrendResponseModel> {
         return mHttpClient.api().getFamilyMomentFeed(
-            this.getTrendTab()?.key,
+            trendTab?.key,
             FAMILY_COVER_FEED_TYPE
         )
     }
@@ -36,7 +36,7 @@ class FamilyCoverFeedFragment(private val pinnable: Boolean) : TrendTabBasePrese
         return TrendLifecycleProvider(TrendPageOptions(true))
     }
 
-    override fun b(): String {
+    fun b(): String {
         return "family_main_cover"
     }
 
@@ -44,7 +44,7 @@ class FamilyCoverFeedFragment(private val pinnable: Boolean) : TrendTabBasePrese
         return "family_main_cover"
     }
 
-    override fun v(): String {
+    fun v(): String {
         return "family_main_cover"
     }
 
@@ -62,7 +62,7 @@ class FamilyCoverFeedFragment(private val pinnable: Boolean) : TrendTabBasePrese
         val d = mHttpClient.api()
             .setFamilyMomentTop(
                 FamilyMomentTopRequest(
-                    this.getTrendTab()?.key?.toInt(),
+                    trendTab?.key?.toInt(),
                     targetId?.toInt(),
                     pinned,
                     pinType
@@ -81,7 +81,7 @@ class FamilyCoverFeedFragment(private val pinnable: Boolean) : TrendTabBasePrese
                 override fun onData(t: EmptyResponse) {
                     // Other screens learn of the change through this event; it is sent only on
                     // success.
-                    RxBus.getInstance().publish(PinChangedEvent(targetId, pinned, pinType, b()))
+                    RxBus.getInstance().post(PinChangedEvent(targetId, pinned, pinType, b()))
                     showToast(ResourceUtils.getString(if (pinned) R.string.play_detail_pin_tip else R.string.play_detail_unpin_tip))
                 }
 

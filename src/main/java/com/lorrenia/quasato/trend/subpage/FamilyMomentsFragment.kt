@@ -10,15 +10,28 @@ import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.framework.utils.ext.showAllowingStateLoss
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.tweet.action.TweetDeletedEvent
-import com.lorrenia.quasato.trend.base.TrendBasePresenter
+import com.lorrenia.quasato.trend.adapter2.TrendBaseListPresenter as TrendBasePresenter
 import com.lorrenia.quasato.trend.adapter2.TrendContract
 import com.lorrenia.quasato.trend.bean.MomentsHeaderCountViewModel
 import com.lorrenia.quasato.trend.bean.TrendBaseTweetViewModel
-import com.lorrenia.quasato.trend.follow.FamilyCoverPresenter
+import com.lorrenia.quasato.trend.familycover.FamilyCoverFeedFragment as FamilyCoverPresenter
 import com.lorrenia.quasato.trend.pin.PinChangedEvent
 import com.lorrenia.quasato.trend.pin.TrendPinResult
 import com.lorrenia.quasato.trend.tabchannel.DiyCategory
 import com.lorrenia.quasato.trend.topset.FamilyTopSetDialog
+import com.lorrenia.quasato.QuasaToApplication
+import com.lorrenia.quasato.trend.adapter2.TrendTopicAdapter
+import com.lorrenia.quasato.trend.adapter3.MomentsHeaderCountItemBinder
+import com.lorrenia.quasato.trend.bean.TrendTweetMusicAudioViewModel
+import com.lorrenia.quasato.trend.bean.TrendTweetMusicVideoViewModel
+import com.lorrenia.quasato.trend.tweetaction.MusicCardPresenter
+import com.lorrenia.quasato.trend.tweetaction.TrendMusicItemHandler
+import com.lorrenia.quasato.trend.tweetaction.TrendTweetActions
+import com.lorrenia.quasato.trend.tweetaction.TrendTweetPresenter
+import com.lorrenia.quasato.trend.tweetaction.TrendTweetPresenter2
+import com.lorrenia.quasato.trend.tweetaction.TrendTweetPresenter3
+import com.lorrenia.quasato.trend.tweetaction.TweetVideoHandler
+import com.lorrenia.quasato.view.presenter.BindingAdapter
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
@@ -42,7 +55,7 @@ class FamilyMomentsFragment : TrendTabBaseFragment(), FamilyTopSetDialog.OnTopSe
                 .subscribe {
                     (presenter as TrendBasePresenter).postNum = (presenter as TrendBasePresenter).postNum?.minus(1)
                     headerModel.totalCount = headerModel.totalCount - 1
-                    refreshList()
+                    notifyDataChanged()
                 }
         )
 
@@ -65,7 +78,7 @@ class FamilyMomentsFragment : TrendTabBaseFragment(), FamilyTopSetDialog.OnTopSe
                     // when posting.
                     if (it.source == getTabName()) {
                         // list not loaded yet: apply the pin state after a delay
-                        if (mAdapter.data.isNullOrEmpty()) {
+                        if (adapter.items.isNullOrEmpty()) {
                             ThreadUtils.postDelayed({
                                               // If no matching tweet is loaded after the delay,
                                               // setTweetTop changes nothing.
@@ -80,9 +93,9 @@ class FamilyMomentsFragment : TrendTabBaseFragment(), FamilyTopSetDialog.OnTopSe
         )
     }
 
-    override fun onUserVisibleChanged(isVisibleToUser: Boolean) {
-        super.onUserVisibleChanged(isVisibleToUser)
-        EventLogger.getInstance().logPageShow(getTabName(), null, null, null)
+    override fun onVisibleChanged(isVisibleToUser: Boolean) {
+        super.onVisibleChanged(isVisibleToUser)
+        EventLogger.getInstance().logPageView(getTabName(), null, null, null)
     }
 
 
@@ -109,13 +122,33 @@ class FamilyMomentsFragment : TrendTabBaseFragment(), FamilyTopSetDialog.OnTopSe
 
     override fun createPresenter(): TrendContract.TrendListPresenter = FamilyCoverPresenter(isInFamily)
 
+    /** The covers' rows (the count of posts; recordings, music videos and the other posts through the trend delegates, as the feed's tabs show them). */
+    override fun onStopCapture(): BindingAdapter {
+        val presenter = mPresenter as TrendTabBasePresenter
+        val page = presenter.getPageName()
+        val source = presenter.getSourceName()
+        val topic = presenter.getTopicId()
+        val httpClient = QuasaToApplication.getApplicationComponent().httpClient
+        return TrendTopicAdapter(TrendTweetPresenter2<TrendTweetMusicAudioViewModel>(page, source, topic, httpClient, fragmentManager),
+                TrendTweetPresenter2<TrendTweetMusicVideoViewModel>(page, source, topic, httpClient, fragmentManager),
+                TrendMusicItemHandler<TrendTweetMusicAudioViewModel>(page, source, topic, httpClient, fragmentManager),
+                TrendMusicItemHandler<TrendTweetMusicVideoViewModel>(page, source, topic, httpClient, fragmentManager),
+                MusicCardPresenter<TrendTweetMusicAudioViewModel>(page, source, topic, httpClient, fragmentManager),
+                MusicCardPresenter<TrendTweetMusicVideoViewModel>(page, source, topic, httpClient, fragmentManager),
+                TrendTweetPresenter(page, source, topic, httpClient, fragmentManager),
+                TrendTweetActions(page, source, topic, httpClient, fragmentManager),
+                TrendTweetPresenter3(page, source, topic, httpClient, fragmentManager),
+                TweetVideoHandler(page, source, topic, httpClient, fragmentManager), getPresentGroup(), true, 1, getLogParams())
+                .apply { register(MomentsHeaderCountItemBinder()) }
+    }
+
     /**
      * This string also filters TrendPinResult and PinChangedEvent, so changing it breaks that
      * matching.
      */
     override fun getTabName(): String = "family_main_cover"
 
-    override fun getTrackingSource(): String = "family_main_cover"
+    fun getTrackingSource(): String = "family_main_cover"
 
     override fun showLoadingComplete() {
         contentContainer.showContent()
@@ -127,12 +160,12 @@ class FamilyMomentsFragment : TrendTabBaseFragment(), FamilyTopSetDialog.OnTopSe
 
     fun setTweetTop(tweetId: String?, isTop: Boolean) {
         // The first tweet model with an equal id is updated. If none matches, nothing happens.
-        val data = mAdapter.data.firstOrNull {
+        val data = adapter.items.firstOrNull {
             it is TrendBaseTweetViewModel && it.tweetBean?.tweetId == tweetId
         }
         if (data != null) {
             (data as TrendBaseTweetViewModel).isTop = isTop
-            mAdapter.notifyDataModelChanged(data)
+            showContent(data)
         }
     }
 
@@ -140,7 +173,7 @@ class FamilyMomentsFragment : TrendTabBaseFragment(), FamilyTopSetDialog.OnTopSe
         // While the fragment is hidden, the pin result is dropped without showing the dialog.
         if (userVisibleHint) {
             val coverFragment = FamilyTopSetDialog(tweetId, isTop, this, 2)
-            showAllowingStateLoss(coverFragment, childFragmentManager, getTabName())
+            coverFragment.showAllowingStateLoss(childFragmentManager, getTabName())
         }
     }
 
@@ -151,7 +184,7 @@ class FamilyMomentsFragment : TrendTabBaseFragment(), FamilyTopSetDialog.OnTopSe
         fun newInstance(key: String?, isInFamily: Boolean?): FamilyMomentsFragment {
             val fragment = FamilyMomentsFragment()
             val tab = DiyCategory()
-            tab.categoryDiy = key
+            tab.key = key
             val args = Bundle()
             args.putParcelable("trend_tabs", tab)
             // A null flag leaves the key out, so onCreate falls back to false.

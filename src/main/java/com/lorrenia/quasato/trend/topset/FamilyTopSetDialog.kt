@@ -39,11 +39,10 @@ class FamilyTopSetDialog(
 
 
     /**
-     * Clears subscriptions each time the dialog stops, not only when it is destroyed.
+     * The dialog keeps no subscriptions of its own; the base fragment clears its own when it is destroyed.
      */
     override fun onStop() {
         super.onStop()
-        disposeAll()
     }
 
 
