@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 
 /**
@@ -55,6 +56,19 @@ public final class AppServer {
     /** One part's endpoints: the answer to a request, or null for a path that the part does not serve. */
     public interface Endpoints {
         JsonElement answer(String method, String path, HttpUrl url, JsonElement body);
+    }
+
+    /** A kept picture (JPEG), by its name (the path's last part) among pictures, or 404. */
+    static void sendPicture(HttpExchange exchange, Map<String, byte[]> pictures) throws IOException {
+        byte[] picture = pictures.get(new File(exchange.getRequestURI().getPath()).getName());
+        System.out.println("[server] GET " + exchange.getRequestURI() + " -> " + (picture != null ? 200 : 404));
+        exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+        exchange.sendResponseHeaders(picture != null ? 200 : 404, picture != null ? picture.length : -1);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (picture != null) {
+                out.write(picture);
+            }
+        }
     }
 
     /** A request refused with an HTTP status and the {"error":{"code","message"}} body that the app reads. */

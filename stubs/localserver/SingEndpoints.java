@@ -10,7 +10,6 @@ import okhttp3.HttpUrl;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 
 import java.util.ArrayList;
 import java.util.Base64;
@@ -293,15 +292,7 @@ final class SingEndpoints implements AppServer.Endpoints {
 
     /** A kept picture, by its name under /pictures/. */
     void sendPicture(HttpExchange exchange) throws IOException {
-        byte[] picture = pictures.get(new File(exchange.getRequestURI().getPath()).getName());
-        System.out.println("[server] GET " + exchange.getRequestURI() + " -> " + (picture != null ? 200 : 404));
-        exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
-        exchange.sendResponseHeaders(picture != null ? 200 : 404, picture != null ? picture.length : -1);
-        try (OutputStream out = exchange.getResponseBody()) {
-            if (picture != null) {
-                out.write(picture);
-            }
-        }
+        AppServer.sendPicture(exchange, pictures);
     }
 
     /** The recording's info, kept under the signed-in user; its file comes later through /media. */

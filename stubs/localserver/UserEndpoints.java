@@ -8,9 +8,7 @@ import com.sun.net.httpserver.HttpExchange;
 
 import okhttp3.HttpUrl;
 
-import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.time.LocalDate;
 import java.util.Base64;
 import java.util.HashMap;
@@ -506,15 +504,7 @@ final class UserEndpoints implements AppServer.Endpoints {
 
     /** A kept profile picture, by its name under /avatars/. */
     void sendAvatar(HttpExchange exchange) throws IOException {
-        byte[] picture = avatars.get(new File(exchange.getRequestURI().getPath()).getName());
-        System.out.println("[server] GET " + exchange.getRequestURI() + " -> " + (picture != null ? 200 : 404));
-        exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
-        exchange.sendResponseHeaders(picture != null ? 200 : 404, picture != null ? picture.length : -1);
-        try (OutputStream out = exchange.getResponseBody()) {
-            if (picture != null) {
-                out.write(picture);
-            }
-        }
+        AppServer.sendPicture(exchange, avatars);
     }
 
     /** Sets the fields sent on the signed-in user; a stage name must be given and not taken. */
