@@ -81,8 +81,12 @@ public class SearchServerTest {
         StartRunner.settle(1_500);
         // the tabs: all, song, artist, people
         ((ViewPager) search.findViewById(R.id.viewPager)).setCurrentItem(3);
-        StartRunner.settle(1_500);
-        List<String> shown = texts(search.getWindow().getDecorView(), new ArrayList<>());
+        // the tab's rows come with its own request's answer, which may take a while on a busy machine
+        List<String> shown = new ArrayList<>();
+        for (int waited = 0; waited < 6_000 && !shown.contains("Tomas Reyes"); waited += 250) {
+            StartRunner.settle(250);
+            shown = texts(search.getWindow().getDecorView(), new ArrayList<>());
+        }
         assertTrue(shown.toString(), shown.contains("Tomas Reyes"));
     }
 
