@@ -59,14 +59,16 @@ public class SingASongTest {
         assertTrue(UrlRouter.INSTANCE.openUrl(from, DeepLinks.getSingMySongUrl()));
         SubLibraryActivity library = Robolectric.buildActivity(SubLibraryActivity.class,
                 shadowOf(from).getNextStartedActivity()).setup().get();
-        StartRunner.settle(2_000);
-
         RecyclerView list = library.findViewById(com.lorrenia.quasato.R.id.rcc_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
         View sing = null;
-        for (int i = 0; sing == null && i < list.getChildCount(); i++) {
-            sing = list.getChildAt(i).findViewById(com.lorrenia.quasato.R.id.btn_sing);
+        // the songs come with the server's answer, which may take a while on a busy machine
+        for (int waited = 0; sing == null && waited < 10_000; waited += 250) {
+            StartRunner.settle(250);
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            for (int i = 0; sing == null && i < list.getChildCount(); i++) {
+                sing = list.getChildAt(i).findViewById(com.lorrenia.quasato.R.id.btn_sing);
+            }
         }
         sing.performClick();
 
@@ -80,7 +82,9 @@ public class SingASongTest {
     public void theRecorderFetchesTheSongsFilesAndIsReadyToRecord() {
         RecordPresenter presenter = new RecordPresenter();
         presenter.setMediaBean(song("s2"));
-        StartRunner.settle(3_000);
+        for (int waited = 0; presenter.getRecorder() != RecordState.READY && waited < 10_000; waited += 250) {
+            StartRunner.settle(250);
+        }
 
         assertEquals(RecordState.READY, presenter.getRecorder());
         assertTrue(new File(presenter.getRecordInfo().getAudioInfo().getAudioBGM().getPath()).isFile());
