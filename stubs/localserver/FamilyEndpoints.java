@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import okhttp3.HttpUrl;
 
@@ -466,9 +467,9 @@ final class FamilyEndpoints implements AppServer.Endpoints {
             throw new AppServer.Refusal(403, NO_RIGHT, "Only the family's owner and managers can pin posts");
         }
         JsonArray pinned = array(family, "pinned_posts");
-        pinned.remove(sent.get("sm_id"));
+        pinned.remove(new JsonPrimitive(text(sent, "sm_id")));
         if (sent.has("top") && sent.get("top").getAsBoolean()) {
-            pinned.add(sent.get("sm_id"));
+            pinned.add(text(sent, "sm_id"));
         }
         return new JsonObject();
     }

@@ -538,7 +538,7 @@ public final class FeedEndpoints implements AppServer.Endpoints {
             throw new AppServer.Refusal(404, 404, "This post has been deleted");
         }
         JsonObject post = new JsonObject();
-        post.addProperty("id", "t-new-" + nextId++);
+        post.addProperty("id", String.valueOf(data("feed_posts").size() + 1));
         post.addProperty("user_id", server.sessionUserId());
         post.addProperty("type", "repost");
         post.addProperty("repost_id", str(request, "repost_id"));

@@ -229,7 +229,7 @@ final class SingEndpoints implements AppServer.Endpoints {
         }
         JsonArray posts = server.data().getAsJsonArray("feed_posts");
         JsonObject post = new JsonObject();
-        post.addProperty("id", "t" + (posts.size() + 1));
+        post.addProperty("id", String.valueOf(posts.size() + 1));
         post.addProperty("user_id", server.sessionUserId());
         post.addProperty("type", type);
         post.addProperty("text", text);
@@ -264,7 +264,7 @@ final class SingEndpoints implements AppServer.Endpoints {
             throw new AppServer.Refusal(400, 400, "a picture post needs its picture");
         }
         JsonArray posts = server.data().getAsJsonArray("feed_posts");
-        String id = "t" + (posts.size() + 1);
+        String id = String.valueOf(posts.size() + 1);
         pictures.put(id + ".jpg", picture);
         JsonObject image = new JsonObject();
         image.addProperty("url", server.getAddress() + "/pictures/" + id + ".jpg");

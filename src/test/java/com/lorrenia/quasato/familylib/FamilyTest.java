@@ -287,7 +287,26 @@ public class FamilyTest {
             return !shown.isEmpty();
         });
 
-        assertEquals(java.util.Arrays.asList("t3"), shown);
+        assertEquals(java.util.Arrays.asList("3"), shown);
+    }
+
+    @Test
+    public void theOwnerPinsACoverFromItsRowsMoreButton() {
+        signIn("1002");
+        FamilyHomeActivity page = Robolectric.buildActivity(FamilyHomeActivity.class, new Intent().putExtra("id", "501")).setup().get();
+        androidx.viewpager.widget.ViewPager tabs = page.findViewById(R.id.vpg_pager);
+        settleUntil(() -> tabs.getAdapter() != null && tabs.getAdapter().getCount() == 3);
+        tabs.setCurrentItem(2);
+        View[] more = new View[1];
+        settleUntil(() -> (more[0] = page.findViewById(R.id.img_trend_more)) != null && more[0].isShown());
+
+        more[0].performClick();
+        settleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        tapInDialog(page.getString(R.string.family_pin_sing));
+        JsonObject family = server.data().getAsJsonArray("families").get(0).getAsJsonObject();
+        settleUntil(() -> family.has("pinned_posts") && family.getAsJsonArray("pinned_posts").size() == 1);
+
+        assertEquals("3", family.getAsJsonArray("pinned_posts").get(0).getAsString());
     }
 
     @Test

@@ -209,7 +209,7 @@ public class PlayDetailTest {
         JsonObject repost = posts.get(posts.size() - 1).getAsJsonObject();
         assertEquals("repost", repost.get("type").getAsString());
         assertEquals("1001", repost.get("user_id").getAsString());
-        assertEquals("t3", repost.get("repost_id").getAsString());
+        assertEquals("3", repost.get("repost_id").getAsString());
         assertEquals("Listen to this one", repost.get("text").getAsString());
         posts.remove(posts.size() - 1);
     }

@@ -36,7 +36,7 @@ class FamilyCoverFeedFragment(private val pinnable: Boolean) : TrendTabBasePrese
         return TrendLifecycleProvider(TrendPageOptions(true))
     }
 
-    fun b(): String {
+    override fun getPageName(): String {
         return "family_main_cover"
     }
 
@@ -44,7 +44,7 @@ class FamilyCoverFeedFragment(private val pinnable: Boolean) : TrendTabBasePrese
         return "family_main_cover"
     }
 
-    fun v(): String {
+    override fun getSourceName(): String {
         return "family_main_cover"
     }
 
@@ -81,7 +81,7 @@ class FamilyCoverFeedFragment(private val pinnable: Boolean) : TrendTabBasePrese
                 override fun onData(t: EmptyResponse) {
                     // Other screens learn of the change through this event; it is sent only on
                     // success.
-                    RxBus.getInstance().post(PinChangedEvent(targetId, pinned, pinType, b()))
+                    RxBus.getInstance().post(PinChangedEvent(targetId, pinned, pinType, getPageName()))
                     showToast(ResourceUtils.getString(if (pinned) R.string.play_detail_pin_tip else R.string.play_detail_unpin_tip))
                 }
 
