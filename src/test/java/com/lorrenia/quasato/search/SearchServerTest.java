@@ -78,13 +78,13 @@ public class SearchServerTest {
         EditText field = search.findViewById(R.id.searchView);
         field.setText("tomas");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        ViewPager tabs = search.findViewById(R.id.viewPager);
         // the tabs (all, song, artist, people) come with the first answer, and the tab's rows with
         // its own request's answer: each may take a while on a busy machine
         List<String> shown = new ArrayList<>();
         for (int waited = 0; waited < 10_000 && !shown.contains("Tomas Reyes"); waited += 250) {
             StartRunner.settle(250);
-            if (tabs.getAdapter() != null && tabs.getAdapter().getCount() > 3 && tabs.getCurrentItem() != 3) {
+            ViewPager tabs = search.findViewById(R.id.viewPager);
+            if (tabs != null && tabs.getAdapter() != null && tabs.getAdapter().getCount() > 3 && tabs.getCurrentItem() != 3) {
                 tabs.setCurrentItem(3);
             }
             shown = texts(search.getWindow().getDecorView(), new ArrayList<>());
