@@ -36,15 +36,15 @@ object ChatAnalytics {
         // "Shown" is logged for every push. The same extraData map is reused for the follow-up
         // event.
         EventLogger.getInstance()
-                .logNotificationShown("push", null, null, extraData)
+                .logShow("push", null, null, extraData)
         // A blocked event is logged whenever notifications are disabled, even for silent pushes. A
         // tracked event needs both notifications enabled and a non-silent push.
         if (! NotificationManagerCompat.from(context).areNotificationsEnabled()) {
             EventLogger.getInstance()
-                    .logNotificationBlocked("push", null, null, extraData)
+                    .logEvent("push", null, null, extraData)
         } else if (! isSilent) {
             EventLogger.getInstance()
-                    .logTrackedEvent("push", null, null, extraData)
+                    .logEvent("push", null, null, extraData)
         }
     }
 
@@ -80,7 +80,7 @@ object ChatAnalytics {
     }
 
     fun logInboxShow(page: String?) {
-        EventLogger.getInstance().logTrackedEvent(page, null, null, getCommonParams())
+        EventLogger.getInstance().logEvent(page, null, null, getCommonParams())
     }
 
     /**
@@ -94,23 +94,23 @@ object ChatAnalytics {
             params["result"] = "${code.value}, ${code.message ?: ""}, is RongService running : ${ScreenUtils2.isServiceRunning(App.INSTANCE, RongService::class.java)}"
         }
         // An empty string is logged when no current state is set.
-        EventLogger.getInstance().logStateEvent(page, "show", "inbox_retry", StateManager.getInstance().currentState ?: "", params)
+        EventLogger.getInstance().logEvent(page, "show", "inbox_retry", StateManager.getInstance().state.toString(), params)
     }
 
     /**
      * 记录重试按钮的点击
      */
     fun logRetryClick(page: String?) {
-        EventLogger.getInstance().logStateEvent(page, "click", "inbox_retry", StateManager.getInstance().currentState ?: "", getCommonParams())
+        EventLogger.getInstance().logEvent(page, "click", "inbox_retry", StateManager.getInstance().state.toString(), getCommonParams())
     }
 
     fun logEventWithParams(page: String?, params: Map<String, Any>) {
-        EventLogger.getInstance().logTrackedEvent(page, null, null, params)
+        EventLogger.getInstance().logEvent(page, null, null, params)
     }
 
 
     fun logInboxEvent(page: String?) {
-        EventLogger.getInstance().logTrackedEvent(page, null, null, getCommonParams())
+        EventLogger.getInstance().logEvent(page, null, null, getCommonParams())
     }
 
     fun logEnterConversation(page: String?, params: Map<String, Any>) {
@@ -136,7 +136,7 @@ object ChatAnalytics {
         // A fresh map is built on each call, so callers may add keys without affecting other
         // events.
         val params = HashMap<String, Any>()
-        val chatManager = SMRongChatHelper.getInstance()
+        val chatManager = RongChatManager.getInstance()
         params["chat_is_login"] = chatManager.isOnline
         // This is true only for CONNECTED. Connecting and suspended states both log false.
         params["chat_is_connect"] = chatManager.connectionStatus == RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED

@@ -55,14 +55,14 @@ class ChatProvider : IChatService {
         com.quavarex.lego.LegoRegistry.register(com.quavarex.lego.factory.ChatDataFactory::class.java)
 
         // 初始化 RongChat
-        SMRongChatHelper.getInstance()
+        RongChatManager.getInstance()
     }
 
     @a_2
     override fun initChat(context: Context) {
         // 开关关闭则初始化融云
         if (FeatureFlags.getSwitchOff()) {
-            SMRongChatHelper.getInstance().init(context)
+            RongChatManager.getInstance().init(context)
         }
         // 开关开启则自研IM
         if (FeatureFlags.getSwitchOn()) {
@@ -77,7 +77,7 @@ class ChatProvider : IChatService {
         // Token refreshes are forwarded only on the Rong path and only after its helper is
         // initialised. Otherwise the refresh is dropped.
         if (FeatureFlags.getSwitchOff()) {
-            if (SMRongChatHelper.getInstance().isInited)
+            if (RongChatManager.getInstance().isInited)
                 PushManager.getInstance().onTokenRefresh(context, PushType.GOOGLE_FCM)
         }
     }
@@ -87,7 +87,7 @@ class ChatProvider : IChatService {
         // Anything not switched off takes the self-built path, including the case where neither
         // flag is set.
         if (FeatureFlags.getSwitchOff()) {
-            SMRongChatHelper.getInstance().disconnect2()
+            RongChatManager.getInstance().disconnect2()
         } else {
             SMSelfChatHelper.getInstance().disconnect()
         }
@@ -96,7 +96,7 @@ class ChatProvider : IChatService {
     @a_2
     override fun canShareToChat(): Boolean {
         return if (FeatureFlags.getSwitchOff()) {
-            SMRongChatHelper.getInstance().isChatAvailable
+            RongChatManager.getInstance().isChatAvailable
         } else {
             SMSelfChatHelper.getInstance().isImReady
         }
@@ -136,24 +136,24 @@ class ChatProvider : IChatService {
     override fun updateGroupInfo(groupId: String?): Observable<GroupDetailBean?> = ChatInfoCache.getInstance().fetchGroup(groupId)
 
     @a_2
-    override fun getConversationUnreadCount(): Observable<Int> = if (FeatureFlags.getSwitchOff()) SMRongChatHelper.getInstance().totalUnreadCount else SMSelfChatHelper.getInstance().getConnectStateObservable()
+    override fun getConversationUnreadCount(): Observable<Int> = if (FeatureFlags.getSwitchOff()) RongChatManager.getInstance().totalUnreadCount else SMSelfChatHelper.getInstance().getConnectStateObservable()
 
     /**
      * Counts only messages owned by the Rong helper's current user id, whichever backend is
      * active.
      */
     @a_2
-    override fun getRequestMessageUnreadCount(): Long = RequestMessageStore.getInstance().countUnread(SMRongChatHelper.getInstance().currentUserId2)
+    override fun getRequestMessageUnreadCount(): Long = RequestMessageStore.getInstance().countUnread(RongChatManager.getInstance().currentUserId2)
 
     @a_2
     override fun getLastestConversation(): Observable<ChatConversationBean?> {
-        val chatManager = SMRongChatHelper.getInstance()
+        val chatManager = RongChatManager.getInstance()
         return chatManager.getLatestUnreadConversation().map(ConversationConverter)
     }
 
     @a_2
     override fun getLastestRequestMessage(): Observable<List<RequestMessageEntity>> {
-        return RequestMessageStore.getInstance().observeByOwnerId(SMRongChatHelper.getInstance().currentUserId2)
+        return RequestMessageStore.getInstance().observeByOwnerId(RongChatManager.getInstance().currentUserId2)
     }
 
     @a_2
@@ -167,23 +167,23 @@ class ChatProvider : IChatService {
 
     @a_2
     override fun updateImToken(token: String): Boolean {
-        return SMRongChatHelper.getInstance().setToken(token)
+        return RongChatManager.getInstance().setToken(token)
     }
 
     @a_2
     override fun cleanImToken() {
-        SMRongChatHelper.getInstance().clearToken()
+        RongChatManager.getInstance().clearToken()
     }
 
     @a_2
     override fun hasImToken(): Boolean {
-        return SMRongChatHelper.getInstance().isChatSupported
+        return RongChatManager.getInstance().isChatSupported
     }
 
     @a_2
     override fun removePrivateConversation(targetId: String) {
         if (FeatureFlags.getSwitchOff()) {
-            SMRongChatHelper.getInstance().removeConversation2(Conversation.ConversationType.PRIVATE, targetId, null)
+            RongChatManager.getInstance().removeConversation2(Conversation.ConversationType.PRIVATE, targetId, null)
         } else {
             // The self-built backend addresses conversations by derived id and category rather
             // than by type and target. Failures are discarded, so callers get no signal.
@@ -200,7 +200,7 @@ class ChatProvider : IChatService {
         if (FeatureFlags.getSwitchOn()) {
             SMSelfChatHelper.getInstance().sendPrivateRecording(chatRecordingBean, targetUserId)
         } else {
-            SMRongChatHelper.getInstance().sendPrivateRecording(chatRecordingBean, targetUserId)
+            RongChatManager.getInstance().sendPrivateRecording(chatRecordingBean, targetUserId)
         }
     }
 
@@ -209,7 +209,7 @@ class ChatProvider : IChatService {
         if (FeatureFlags.getSwitchOn()) {
             SMSelfChatHelper.getInstance().sendPrivateShare(chatShareBean, targetUserId)
         } else {
-            SMRongChatHelper.getInstance().sendPrivateShare(chatShareBean, targetUserId)
+            RongChatManager.getInstance().sendPrivateShare(chatShareBean, targetUserId)
         }
     }
 
@@ -218,7 +218,7 @@ class ChatProvider : IChatService {
         if (FeatureFlags.getSwitchOn()) {
             SMSelfChatHelper.getInstance().sendPrivatePost(chatShareBean, targetUserId)
         } else {
-            SMRongChatHelper.getInstance().sendPrivatePost(chatShareBean, targetUserId)
+            RongChatManager.getInstance().sendPrivatePost(chatShareBean, targetUserId)
         }
     }
 
@@ -227,7 +227,7 @@ class ChatProvider : IChatService {
         if (FeatureFlags.getSwitchOn()) {
             SMSelfChatHelper.getInstance().sendGroupRecording(chatRecordingBean, targetGroupId)
         } else {
-            SMRongChatHelper.getInstance().sendGroupRecording(chatRecordingBean, targetGroupId)
+            RongChatManager.getInstance().sendGroupRecording(chatRecordingBean, targetGroupId)
         }
     }
 
@@ -236,7 +236,7 @@ class ChatProvider : IChatService {
         if (FeatureFlags.getSwitchOn()) {
             SMSelfChatHelper.getInstance().sendGroupShare(chatShareBean, targetGroupId)
         } else {
-            SMRongChatHelper.getInstance().sendGroupShare(chatShareBean, targetGroupId)
+            RongChatManager.getInstance().sendGroupShare(chatShareBean, targetGroupId)
         }
     }
 
@@ -245,7 +245,7 @@ class ChatProvider : IChatService {
         if (FeatureFlags.getSwitchOn()) {
             SMSelfChatHelper.getInstance().sendGroupPost(chatShareBean, targetGroupId)
         } else {
-            SMRongChatHelper.getInstance().sendGroupPost(chatShareBean, targetGroupId)
+            RongChatManager.getInstance().sendGroupPost(chatShareBean, targetGroupId)
         }
     }
 

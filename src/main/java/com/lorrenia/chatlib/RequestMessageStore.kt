@@ -1,6 +1,6 @@
 package com.lorrenia.chatlib
 
-import com.lorrenia.framework.database.DBHelper
+import com.lorrenia.framework.database.DaoProvider
 import com.lorrenia.framework.utils.ext.isNullOrEmpty
 import com.lorrenia.quasato.RequestMessageEntity
 import com.lorrenia.quasato.RequestMessageEntityDao
@@ -12,14 +12,14 @@ import io.reactivex.Observable
  */
 class RequestMessageStore private constructor() {
     private val requestDao: RequestMessageEntityDao
-        get() = DBHelper.daoSession().requestMessageEntityDao
+        get() = DaoProvider.instance.daoSession.requestMessageEntityDao
 
     fun listByOwnerId(ownerId: String?): List<RequestMessageEntity> {
-        return requestDao.f()
-            .b(RequestMessageEntityDao.Properties.Timestamp)
-            .a(RequestMessageEntityDao.Properties.OwnerImId.a(ownerId))
-            .a()
-            .c()
+        return requestDao.queryBuilder()
+            .orderDesc(RequestMessageEntityDao.Properties.Timestamp)
+            .where(RequestMessageEntityDao.Properties.OwnerImId.eq(ownerId))
+            .build()
+            .list()
     }
 
     /**
@@ -27,20 +27,20 @@ class RequestMessageStore private constructor() {
      */
     fun findById(id: Long?): RequestMessageEntity? {
         val requestMessageEntities =
-            requestDao.f().b(RequestMessageEntityDao.Properties.Timestamp)
-                .a(RequestMessageEntityDao.Properties.Id.a(id)).a(1).a()
-                .c()
+            requestDao.queryBuilder().orderDesc(RequestMessageEntityDao.Properties.Timestamp)
+                .where(RequestMessageEntityDao.Properties.Id.eq(id)).limit(1).build()
+                .list()
         return if (requestMessageEntities.isEmpty()) null else requestMessageEntities[0]
     }
 
     fun listUnread(ownerId: String?): List<RequestMessageEntity> {
-        return requestDao.f().b(RequestMessageEntityDao.Properties.Timestamp)
-            .a(
-                RequestMessageEntityDao.Properties.OwnerImId.a(ownerId),
-                RequestMessageEntityDao.Properties.IsRead.a(false)
+        return requestDao.queryBuilder().orderDesc(RequestMessageEntityDao.Properties.Timestamp)
+            .where(
+                RequestMessageEntityDao.Properties.OwnerImId.eq(ownerId),
+                RequestMessageEntityDao.Properties.IsRead.eq(false)
             )
-            .a(1)
-            .d()
+            .limit(1)
+            .list()
     }
 
     /**
@@ -52,19 +52,12 @@ class RequestMessageStore private constructor() {
     }
 
     fun countUnread(ownerId: String?): Long {
-        return requestDao.f()
-            .a(
-                RequestMessageEntityDao.Properties.OwnerImId.a(ownerId),
-                RequestMessageEntityDao.Properties.IsRead.a(false)
+        return requestDao.queryBuilder()
+            .where(
+                RequestMessageEntityDao.Properties.OwnerImId.eq(ownerId),
+                RequestMessageEntityDao.Properties.IsRead.eq(false)
             )
-            .g()
-    }
-
-    fun countUnhandled(ownerId: String?): Long {
-        return requestDao.f()
-            .a(RequestMessageEntityDao.Properties.OwnerImId.a(ownerId))
-            .a(RequestMessageEntityDao.Properties.IsHandled.a(false))
-            .g()
+            .count()
     }
 
     /**
@@ -72,14 +65,14 @@ class RequestMessageStore private constructor() {
      */
     fun markAsRead(id: Long?) {
         val messageEntity = RequestMessageStore.getInstance().findById(id)!!
-        messageEntity.setRead(true)
+        messageEntity.setIsRead(true)
         RequestMessageStore.getInstance().insertOrReplace(messageEntity)
     }
 
     fun markAllAsRead() {
-        val messageEntityList = requestDao.f().a().c()
+        val messageEntityList = requestDao.queryBuilder().build().list()
         for (messageEntity in messageEntityList) {
-            messageEntity.setSeen(true)
+            messageEntity.setIsRead(true)
         }
         insertOrReplaceAll(messageEntityList)
     }
@@ -89,7 +82,7 @@ class RequestMessageStore private constructor() {
      * or newer ones. A null or empty list writes nothing and skips trimming.
      */
     fun saveMessages(ownerId: String?, messages: List<RequestMessageEntity>?) {
-        if (isNullOrEmpty(messages)) {
+        if (messages.isNullOrEmpty()) {
             return  // Don't need to do anything
         }
         val map = HashMap<String, RequestMessageEntity>()
@@ -98,12 +91,12 @@ class RequestMessageStore private constructor() {
         var message : RequestMessageEntity
         for (i in all.indices) {
             message = all[i]
-            map[message.requestId] = message
+            map[message.key] = message
         }
         if (messages != null) {
             for (i in messages.indices) {
                 message = messages.get(i)
-                val key = message.requestId
+                val key = message.key
                 if (map.containsKey(key)) {
                     val orig = map.get(key)
                     val origId: Long? = orig?.id
@@ -129,7 +122,7 @@ class RequestMessageStore private constructor() {
                 }
             }
         }
-        requestDao.a(toInsert)
+        requestDao.saveInTx(toInsert)
         // Trimming runs after the write so the newly saved messages count toward the limit.
         trimOldMessages(ownerId)
     }
@@ -146,50 +139,50 @@ class RequestMessageStore private constructor() {
     }
 
     private fun countByOwnerId(ownerId: String?): Long {
-        return requestDao.f()
-            .a(RequestMessageEntityDao.Properties.OwnerImId.a(ownerId))
-            .g()
+        return requestDao.queryBuilder()
+            .where(RequestMessageEntityDao.Properties.OwnerImId.eq(ownerId))
+            .count()
     }
 
     fun insertOrReplaceAll(messageEntityList: List<RequestMessageEntity>?) {
-        if (isNullOrEmpty(messageEntityList)) {
+        if (messageEntityList.isNullOrEmpty()) {
             return
         }
-        requestDao.c(messageEntityList)
+        requestDao.insertOrReplaceInTx(messageEntityList)
     }
 
     fun insertOrReplace(messageEntity: RequestMessageEntity?) {
         if (messageEntity == null) {
             return
         }
-        requestDao.f(messageEntity)
+        requestDao.insertOrReplace(messageEntity)
     }
 
     fun deleteAll(messageEntityList: List<RequestMessageEntity>?) {
-        if (isNullOrEmpty(messageEntityList)) {
+        if (messageEntityList.isNullOrEmpty()) {
             return
         }
-        requestDao.b(messageEntityList)
+        requestDao.deleteInTx(messageEntityList)
     }
 
     fun clearAll() {
-        requestDao.e()
+        requestDao.deleteAll()
     }
 
     /**
      * Returns without deleting when either id is null or empty, so it never deletes by owner
      * alone.
      */
-    fun deleteMatching(ownerId: String?, expectInviterId: String?, expectGroupId: String?) {
-        if (expectInviterId.isNullOrEmpty() || expectGroupId.isNullOrEmpty()) {
+    fun deleteMatching(ownerId: String?, expectTargetId: String?, expectType: String?) {
+        if (expectTargetId.isNullOrEmpty() || expectType.isNullOrEmpty()) {
             return
         }
-        val deleteList = requestDao.f().a(RequestMessageEntityDao.Properties.OwnerImId.a(ownerId))
-            .a(RequestMessageEntityDao.Properties.InviterId.a(expectInviterId))
-            .a(RequestMessageEntityDao.Properties.GroupId.a(expectGroupId))
-            .a()
-            .c()
-        requestDao.b(deleteList)
+        val deleteList = requestDao.queryBuilder().where(RequestMessageEntityDao.Properties.OwnerImId.eq(ownerId))
+            .where(RequestMessageEntityDao.Properties.TargetId.eq(expectTargetId))
+            .where(RequestMessageEntityDao.Properties.Type.eq(expectType))
+            .build()
+            .list()
+        requestDao.deleteInTx(deleteList)
     }
 
     private object SingletonHolder {

@@ -20,16 +20,17 @@ import com.lorrenia.chatlib.bean.sender.ShareRecordingMessageSender;
 import com.lorrenia.chatlib.cache.ChatInfoCache;
 import com.lorrenia.chatlib.callback.ImageSendCallback;
 import com.lorrenia.chatlib.callback.MessageSendCallback;
-import com.lorrenia.chatlib.event.ConnectionStatusEvent;
+import com.lorrenia.chatlib.event.ConnectStateEvent;
 import com.lorrenia.chatlib.event.ConversationInfo2;
-import com.lorrenia.chatlib.event.MessagesDeletedEvent;
+import com.lorrenia.chatlib.event.ConversationDeleteEvent;
 import com.lorrenia.chatlib.network.ChatApiHolder;
-import com.lorrenia.chatlib.push.NotificationBeanFactory;
+import com.lorrenia.chatlib.push.NotificationBeanFactoryKt;
 import com.lorrenia.chatlib.push.PushNotifier;
 import com.lorrenia.chatlib.route.ChatRouter;
 import com.lorrenia.chatlib.utils.ChatMessageHelper;
 import com.lorrenia.chatlib.utils.RongErrorLogger;
-import com.lorrenia.common.event.AppForegroundEvent;
+import com.lorrenia.common.event.AppStateEvent;
+import com.tencent.bugly.crashreport.CrashReport;
 import com.lorrenia.framework.App;
 import com.lorrenia.framework.log.EventLogger;
 import com.lorrenia.framework.network.kit.ApiSubscriber;
@@ -47,7 +48,7 @@ import com.lorrenia.quasato.chatinterfacelib.ChatIdUtils;
 import com.lorrenia.quasato.chatinterfacelib.bean.ChatRecordingBean;
 import com.lorrenia.quasato.chatinterfacelib.bean.ChatShareBean;
 import com.lorrenia.quasato.chatinterfacelib.bean.ChatUserBean;
-import com.lorrenia.quasato.chatinterfacelib.event.ChatRefreshEvent;
+import com.lorrenia.quasato.chatinterfacelib.event.MessageEvent;
 import com.lorrenia.quasato.user.UserManager;
 import com.lorrenia.quasato.user.UserPreferences;
 import com.lorrenia.quasato.user.model.LoginEvent;
@@ -55,9 +56,13 @@ import com.lorrenia.quasato.user.model.LogoutEvent;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.q;
-import io.reactivex.r;
-import io.reactivex.s;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 import io.rong.imlib.AnnotationNotFoundException;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.RongIMClient.BlacklistStatus;
@@ -107,7 +112,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
     /**
      * Holds the Rx subscriptions from init and from token refresh. Disposed and nulled on logout.
      */
-    private io.reactivex.b.a_2 disposables;
+    private CompositeDisposable disposables;
 
     public static RongChatManager getInstance() {
         return SingletonHolder.instance;
@@ -179,7 +184,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
         // thrown by connect here is therefore reported twice: once as itself and once as "call
         // connect without inited".
         if (UserManager.INSTANCE.isLoggedIn()) {
-            token = UserManager.INSTANCE.getPreferences().getImToken2();
+            token = UserPreferences.INSTANCE.getImToken();
             connectAndReport();
         }
 
@@ -187,12 +192,12 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
         // and reconnects with whatever token is then held.
         addDisposable(UserManager.INSTANCE
                 .loginEvents()
-                .d(new Consumer<LoginEvent>() {
+                .subscribe(new Consumer<LoginEvent>() {
                     @Override
                     public void accept(LoginEvent error) throws Exception {
                         if (initialized) {//仅应处理已经初始化的
-                            UserPreferences preferences = UserManager.INSTANCE.getPreferences();
-                            setToken(preferences.getImToken2());
+                            UserPreferences preferences = UserPreferences.INSTANCE;
+                            setToken(preferences.getImToken());
                             Logger2.debug(logTag, "user login! ");
                             connectAndReport();
                         }
@@ -205,7 +210,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
         // the stored preference is left as it is (clearToken does both).
         addDisposable(UserManager.INSTANCE
                 .logoutEvents()
-                .d(new Consumer<LogoutEvent>() {
+                .subscribe(new Consumer<LogoutEvent>() {
                     @Override
                     public void accept(LogoutEvent error) throws Exception {
                         Logger2.debug(logTag, "user logout! ");
@@ -217,11 +222,11 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
 
         addDisposable(RxBus
                 .getInstance()
-                .toObservable(AppForegroundEvent.class)
-                .a(io.reactivex.a.b.a_2.a())
-                .d(new Consumer<AppForegroundEvent>() {
+                .toObservable(AppStateEvent.class)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<AppStateEvent>() {
                     @Override
-                    public void accept(AppForegroundEvent event) throws Exception {
+                    public void accept(AppStateEvent event) throws Exception {
                         if (event.isForeground()) {
                             Logger2.debug(logTag, "enter foreground!");
                             setActive(true);
@@ -272,7 +277,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
         if (!TextUtils.isEmpty(token) && !token.equals(this.token) && UserManager.INSTANCE.isLoggedIn()) {
             this.token = token;
             if (UserManager.INSTANCE.isLoggedIn()) {
-                UserManager.INSTANCE.getPreferences().setImToken(token);
+                UserPreferences.INSTANCE.setImToken(token);
             }
             return true;
         }
@@ -284,7 +289,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
      */
     public void clearToken() {
         this.token = "";
-        UserManager.INSTANCE.getPreferences().setImToken(token);
+        UserPreferences.INSTANCE.setImToken(token);
     }
 
     public boolean isChatSupported() {
@@ -292,7 +297,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
     }
 
     public boolean isChatAvailable() {
-        return isChatSupported() && (AppPreferences.instance.getCanShareToChat2());
+        return isChatSupported() && (AppPreferences.instance.getCanShareToChat());
     }
 
     /**
@@ -305,7 +310,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
             connectWithToken(token, App.INSTANCE, null);
         }
         RxExtKt.subscribeIgnoringErrors(
-                ChatApiHolder.instance.getApi().chatUseRong().a(RxCache.passThroughTransformer()));
+                ChatApiHolder.INSTANCE.getAPI().chatUseRong().compose(RxCache.passThroughTransformer()));
     }
 
     /**
@@ -358,8 +363,8 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
 
                         public void onSuccess(ImTokenBean result) {
                             Logger2.debug(logTag, "refresh token success");
-                            if (!TextUtils.isEmpty(result.imToken)) {
-                                setToken(result.imToken);
+                            if (!TextUtils.isEmpty(result.getImToken())) {
+                                setToken(result.getImToken());
                             }
                         }
 
@@ -383,14 +388,14 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                             refreshingToken = false;
                         }
                     };
-            ChatApiHolder.instance
-                    .getApi()
+            ChatApiHolder.INSTANCE
+                    .getAPI()
                     .refreshToken(UserManager.INSTANCE.getCurrentUserId())
-                    .a(RxCache.passThroughTransformer())
+                    .compose(RxCache.passThroughTransformer())
                     .subscribe(subscriber);
             addDisposable(subscriber.getDisposable());
         } else {
-            token = UserManager.INSTANCE.getPreferences().getImToken2();
+            token = UserPreferences.INSTANCE.getImToken();
             connectWithToken(token, App.INSTANCE, null);
         }
     }
@@ -408,7 +413,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
             String userId =
                     ChatIdUtils.normalizeSmUserId(UserManager.INSTANCE.getCurrentUserId());
             if (!TextUtils.isEmpty(userId)) {
-                ChatInfoCache.Companion.getInstance().setUserId(userId);
+                ChatInfoCache.Companion.getInstance().init(userId);
             }
             Logger2.debug(logTag, "connect token");
             RongErrorLogger.onConnectStart();
@@ -450,9 +455,9 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                             }
                         });
             } catch (Exception ex) {
-                AppRouter.reportException(ex);
+                CrashReport.postCatchedException(ex);
                 if (!initialized) {
-                    AppRouter.reportException(new Exception("call connect without inited!!!"));
+                    CrashReport.postCatchedException(new Exception("call connect without inited!!!"));
                 }
             }
         }
@@ -498,7 +503,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
     }
 
     /**
-     * Returns false on both paths. Each received message posts a ChatRefreshEvent, may raise a
+     * Returns false on both paths. Each received message posts a MessageEvent, may raise a
      * notification, and logs one event with chat_message_size fixed at 1. Messages arriving before
      * init completes, or after logout, are only logged.
      */
@@ -510,7 +515,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
         }
 
         Logger2.debug(logTag, "Rong Message Received!!!");
-        RxBus.getInstance().post(new ChatRefreshEvent(message));
+        RxBus.getInstance().post(new MessageEvent(message));
         showNotificationIfNeeded(message);
         Map<String, Object> data = new HashMap<>();
         data.put("chat_message_size", 1);
@@ -556,14 +561,14 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                             public void onSuccess2(ConversationNotificationStatus success) {
                                 if (success == ConversationNotificationStatus.NOTIFY) {
                                     PushNotifier.INSTANCE.show(
-                                            context, NotificationBeanFactory.fromMessage(message));
+                                            context, NotificationBeanFactoryKt.fromMessage(message));
                                 }
                             }
 
                             @Override
                             public void onError3(ErrorCode error) {
                                 PushNotifier.INSTANCE.show(
-                                        context, NotificationBeanFactory.fromMessage(message));
+                                        context, NotificationBeanFactoryKt.fromMessage(message));
                             }
                         });
     }
@@ -727,7 +732,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
     }
 
     /**
-     * A MessagesDeletedEvent is always posted: true on success, and false on SDK error or when not
+     * A ConversationDeleteEvent is always posted: true on success, and false on SDK error or when not
      * initialized. Listeners hear about the outcome even when no callback is given.
      */
     public void deleteMessages2(
@@ -740,7 +745,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                 callback.onError3(ErrorCode.BIZ_ERROR_CLIENT_NOT_INIT);
             }
             RxBus.getInstance()
-                    .post(new MessagesDeletedEvent(conversationType, targetId, false));
+                    .post(new ConversationDeleteEvent(conversationType, targetId, false));
             return;
         }
         RongIMClient.getInstance()
@@ -755,7 +760,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                                 }
                                 RxBus.getInstance()
                                         .post(
-                                                new MessagesDeletedEvent(
+                                                new ConversationDeleteEvent(
                                                         conversationType,
                                                         targetId,
                                                         true));
@@ -768,7 +773,7 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                                 }
                                 RxBus.getInstance()
                                         .post(
-                                                new MessagesDeletedEvent(
+                                                new ConversationDeleteEvent(
                                                         conversationType,
                                                         targetId,
                                                         false));
@@ -1045,24 +1050,24 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
     }
 
     // 获取总的未读数
-    public q<Integer> getTotalUnreadCount2() {
-        // Before init, this yields q.b(0) without calling the SDK, where most other queries report
+    public Observable<Integer> getTotalUnreadCount2() {
+        // Before init, this yields Observable.just(0) without calling the SDK, where most other queries report
         // BIZ_ERROR_CLIENT_NOT_INIT. Each callback checks isDisposed, so results arriving after
         // the subscriber has gone are dropped. A null error code becomes "Unknown error".
         if (!initialized) {
-            return q.b(0);
+            return Observable.just(0);
         }
-        return q.a(
-                new s<Integer>() {
+        return Observable.create(
+                new ObservableOnSubscribe<Integer>() {
                     @Override
-                    public void subscribe(final r<Integer> emitter) throws Exception {
+                    public void subscribe(final ObservableEmitter<Integer> emitter) throws Exception {
                         ResultCallback<Integer> callback =
                                 new ResultCallback<Integer>() {
                                     @Override
                                     public void onSuccess(Integer unreadCount) {
                                         if (!emitter.isDisposed()) {
-                                            emitter.a(unreadCount);
-                                            emitter.a();
+                                            emitter.onNext(unreadCount);
+                                            emitter.onComplete();
                                         }
                                     }
 
@@ -1070,11 +1075,9 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                                     public void onError(ErrorCode errorCode) {
                                         if (!emitter.isDisposed()) {
                                             if (errorCode == null) {
-                                                emitter.a(
-                                                        new ChatException("Unknown error"));
+                                                emitter.onError(new ChatException("Unknown error"));
                                             } else {
-                                                emitter.a(
-                                                        new ChatException(
+                                                emitter.onError(new ChatException(
                                                                 errorCode.getMessage()));
                                             }
                                         }
@@ -1090,11 +1093,11 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
      * BIZ_ERROR_CLIENT_NOT_INIT, so this stream ends with a ChatException instead of a value. A
      * null list also ends in a ChatException.
      */
-    public q<Conversation> getLatestUnreadConversation() {
-        return q.a(
-                        new s<List<Conversation>>() {
+    public Observable<Conversation> getLatestUnreadConversation() {
+        return Observable.create(
+                        new ObservableOnSubscribe<List<Conversation>>() {
                             @Override
-                            public void subscribe(final r<List<Conversation>> emitter)
+                            public void subscribe(final ObservableEmitter<List<Conversation>> emitter)
                                     throws Exception {
                                 ChatCallback<List<Conversation>> callback =
                                         new ChatCallback<List<Conversation>>() {
@@ -1103,11 +1106,10 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                                                     List<Conversation> conversationList) {
                                                 if (!emitter.isDisposed()) {
                                                     if (conversationList != null) {
-                                                        emitter.a(conversationList);
-                                                        emitter.a();
+                                                        emitter.onNext(conversationList);
+                                                        emitter.onComplete();
                                                     } else {
-                                                        emitter.a(
-                                                                new ChatException(
+                                                        emitter.onError(new ChatException(
                                                                         "conversationList is"
                                                                                 + " null"));
                                                     }
@@ -1118,12 +1120,10 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                                             public void onError3(ErrorCode error) {
                                                 if (!emitter.isDisposed()) {
                                                     if (error == null) {
-                                                        emitter.a(
-                                                                new ChatException(
+                                                        emitter.onError(new ChatException(
                                                                         "Unknown error"));
                                                     } else {
-                                                        emitter.a(
-                                                                new ChatException(
+                                                        emitter.onError(new ChatException(
                                                                         error.getMessage()));
                                                     }
                                                 }
@@ -1132,8 +1132,8 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
                                 getConversations(callback);
                             }
                         })
-                .a(io.reactivex.g.a_2.a())
-                .c(
+                .subscribeOn(Schedulers.io())
+                .map(
                         new Function<List<Conversation>, Conversation>() {
                             @Override
                             public Conversation apply(List<Conversation> conversationList)
@@ -1401,46 +1401,45 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
     public void onChanged(ConnectionStatus connectionStatus) {
         this.connectionStatus = connectionStatus;
 
-        final ConnectionStatusEvent connectionErrorEvent =
-                new ConnectionStatusEvent();
+        final int statusCode;
 
         switch (connectionStatus) {
             case CONNECTED:
                 Logger2.debug(logTag, "Rong Connected!!!");
-                connectionErrorEvent.statusCode = 1;
+                statusCode = 1;
                 RongErrorLogger.onConnected();
                 break;
             case CONNECTING:
-                connectionErrorEvent.statusCode = 152;
+                statusCode = 152;
                 Logger2.debug(logTag, "Rong Connecting!!!");
                 break;
             case NETWORK_UNAVAILABLE:
-                connectionErrorEvent.statusCode = 5;
+                statusCode = 5;
                 Logger2.debug(logTag, "Rong Network_unavailable!!!");
                 break;
             case DISCONNECTED:
-                connectionErrorEvent.statusCode = 151;
+                statusCode = 151;
                 Logger2.debug(logTag, "Rong Disconnected!!!");
                 break;
             case KICKED_OFFLINE_BY_OTHER_CLIENT:
-                connectionErrorEvent.statusCode = 3;
+                statusCode = 3;
                 Logger2.debug(logTag, "Rong Kicked_offline_by_other_client!!!");
                 break;
             case TOKEN_INCORRECT:
-                connectionErrorEvent.statusCode = 6;
+                statusCode = 6;
                 Logger2.debug(logTag, "Rong Token_incorrect!!!");
                 break;
             case SERVER_INVALID:
-                connectionErrorEvent.statusCode = 7;
+                statusCode = 7;
                 Logger2.debug(logTag, "Rong Server_invalid!!!");
                 break;
             default:
-                connectionErrorEvent.statusCode = 153;
+                statusCode = 153;
                 Logger2.debug(logTag, "Rong Unknown Error!!!");
                 break;
         }
         RongErrorLogger.onStatusChanged(connectionStatus);
-        RxBus.getInstance().postSticky(connectionErrorEvent);
+        RxBus.getInstance().postSticky(new ConnectStateEvent(statusCode));
     }
 
     /**
@@ -1458,12 +1457,12 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
      * Creates the container on first use, so adding after disposeDisposables starts a fresh one.
      * Null disposables are ignored.
      */
-    private void addDisposable(io.reactivex.b.b_2 disposable) {
+    private void addDisposable(Disposable disposable) {
         if (disposables == null) {
-            disposables = new io.reactivex.b.a_2();
+            disposables = new CompositeDisposable();
         }
         if (disposable != null) {
-            disposables.a(disposable);
+            disposables.add(disposable);
         }
     }
 

@@ -88,11 +88,14 @@ class SMSelfChatHelper private constructor() : IMConnectListener, IMMessageListe
 
     companion object {
         /**
-         * The lazy delegate is synchronized by default, so all callers share one instance.
+         * Made when the class loads, so all callers share one instance.
          */
-        val instance: SMSelfChatHelper by lazy {
-            SMSelfChatHelper()
-        }
+        @JvmField
+        val instance: SMSelfChatHelper = SMSelfChatHelper()
+
+        /** The name most callers use for [instance]. */
+        @JvmStatic
+        fun getInstance(): SMSelfChatHelper = instance
     }
 
     @Synchronized
@@ -715,8 +718,7 @@ class SMSelfChatHelper private constructor() : IMConnectListener, IMMessageListe
         return true
     }
 
-    fun getCurrentUserId(): String {
-        // An empty string when there is no current user.
-        return UserManager.getCurrentUserId() ?: ""
-    }
+    // An empty string when there is no current user.
+    val currentUserId: String
+        get() = UserManager.getCurrentUserId() ?: ""
 }

@@ -3,7 +3,7 @@ package com.lorrenia.chatlib.cache
 import android.net.Uri
 import androidx.collection.LruCache
 import com.lorrenia.chatlib.inbox.InboxRepository
-import com.lorrenia.chatlib.network.ChatHttpClient
+import com.lorrenia.chatlib.network.ChatApiHolder
 import com.lorrenia.framework.network.kit.ApiSubscriber
 import com.lorrenia.framework.utils.GsonUtils
 import com.lorrenia.framework.utils.ThreadUtils
@@ -76,7 +76,7 @@ class ChatInfoCache private constructor() {
             ThreadUtils.runInBackground {
                 fetchUser(userId)
                     .subscribe(object : ApiSubscriber<ChatUserBean>() {
-                        override fun onSuccess(model: ChatUserBean?) {
+                        override fun onSuccess(model: ChatUserBean) {
                         }
 
                         override fun showError(code: Int, message: String) {
@@ -125,8 +125,8 @@ class ChatInfoCache private constructor() {
         // account's entries are not served.
         if (currentSelfId == null || currentSelfId != selfId) {
             // 切换了用户，此时把缓存清空
-            mUserBeanCache.a()
-            mGroupBeanCache.a()
+            mUserBeanCache.evictAll()
+            mGroupBeanCache.evictAll()
             currentSelfId = selfId
         }
     }
@@ -140,7 +140,7 @@ class ChatInfoCache private constructor() {
         return toUserInfo(mChatCacheManager.getUserInfo(uid))
     }
 
-    fun getGroupInfo(groupId: String): Group? {
+    fun getGroupInfo(groupId: String?): Group? {
         return if (!isInitialized()) {
             return null
         } else {
@@ -157,7 +157,7 @@ class ChatInfoCache private constructor() {
         return if (userId.isNullOrEmpty()) {
             null
         } else {
-            mUserBeanCache.a(userId)
+            mUserBeanCache.get(userId)
         }
     }
 
@@ -165,7 +165,7 @@ class ChatInfoCache private constructor() {
         return if (groupId.isNullOrEmpty()) {
             null
         } else {
-            mGroupBeanCache.a(groupId)
+            mGroupBeanCache.get(groupId)
         }
     }
 
@@ -175,7 +175,7 @@ class ChatInfoCache private constructor() {
             if (null == bean.profileImage) {
                 bean.profileImage = ""
             }
-            mUserBeanCache.a(bean.imId, bean)
+            bean.imId?.let { mUserBeanCache.put(it, bean) }
             saveUser(bean)
         }
     }
@@ -196,14 +196,14 @@ class ChatInfoCache private constructor() {
             entity.setCover(GsonUtils.gson().toJson(memberIds))
         }
 
-        mGroupBeanCache.a(groupDetailBean.groupId, groupDetailBean)
+        groupDetailBean.groupId?.let { mGroupBeanCache.put(it, groupDetailBean) }
         saveEntity(entity)
     }
 
     fun getAllGroups(): Observable<List<GroupDetailBean>> {
         // Loads all group details when the cache yields nothing. Otherwise it emits a new list
         // copied from the cached values.
-        val all = mGroupBeanCache.b()?.values ?: listOf()
+        val all = mGroupBeanCache.snapshot()?.values ?: listOf()
         return if (all.isNullOrEmpty()) {
             InboxRepository.loadAllGroupDetails()
         } else {
@@ -221,9 +221,9 @@ class ChatInfoCache private constructor() {
         if (userId.isNullOrBlank()) {
             return Observable.error(Exception("user id is null or empty"))
         }
-        return ChatHttpClient.API
+        return ChatApiHolder.API
             .getUserInfoList(listOf(userId.toLong()))
-            .c(Function<List<ChatUserBean>, ChatUserBean> { list ->
+            .map(Function<List<ChatUserBean>, ChatUserBean> { list ->
                 for (bean in list) {
                     // Every returned bean is cached, but only the first one is emitted, and
                     // list[0] throws on an empty list.
@@ -231,16 +231,16 @@ class ChatInfoCache private constructor() {
                 }
                 list[0]
             })
-            .a(RxCache.applyNetworkSchedulers())
+            .compose(RxCache.applyNetworkSchedulers<ChatUserBean>())
     }
 
     fun fetchGroup(groupId: String?): Observable<GroupDetailBean> {
         if (groupId.isNullOrBlank()) {
             return Observable.error(Exception("group id is null or empty"))
         }
-        return ChatHttpClient.API
+        return ChatApiHolder.API
             .getGroupDetail(groupId)
-            .b(Consumer<GroupDetailBean> { g ->
+            .doOnNext(Consumer<GroupDetailBean> { g ->
                 cacheGroup(g)
                 val last = g.members?.toMutableList() ?: listOf()
                 for (m in last) {
@@ -253,7 +253,7 @@ class ChatInfoCache private constructor() {
                     g.greatMembers[m.imId] = m
                 }
             })
-            .a(RxCache.applyNetworkSchedulers())
+            .compose(RxCache.applyNetworkSchedulers<GroupDetailBean>())
 
     }
 
@@ -303,11 +303,11 @@ class ChatInfoCache private constructor() {
         if (null == bean.profileImage) {
             bean.profileImage = ""
         }
-        mUserBeanCache.a(bean.imId, bean)
+        bean.imId?.let { mUserBeanCache.put(it, bean) }
         val ab = UserInfoEntity()
         // A non-numeric bean id leaves ab.id unset instead of failing the conversion.
         try {
-            ab.id = bean.id.toLong()
+            ab.id = bean.id!!.toLong()
         } catch (e: Exception) {
             // ignore
         }

@@ -2,7 +2,7 @@ package com.lorrenia.chatlib.handler
 
 import com.lorrenia.chatlib.FeatureFlags
 import com.lorrenia.chatlib.RequestMessageStore
-import com.lorrenia.chatlib.SMRongChatHelper
+import com.lorrenia.chatlib.RongChatManager
 import com.lorrenia.chatlib.SMSelfChatHelper
 import com.lorrenia.chatlib.bean.invite.ChatRequestMessageList
 import com.lorrenia.chatlib.inbox.ConversationMapper
@@ -23,14 +23,14 @@ class ChatInboxUpdater : Consumer<ChatRequestMessageList> {
         // Messages ConversationMapper cannot convert are dropped; a null or empty result returns
         // before any user id lookup.
         val requestMessages = t.messages?.mapNotNull(ConversationMapper::toChatRequest)
-        if (isNullOrEmpty(requestMessages)) return
+        if (requestMessages.isNullOrEmpty()) return
 
         // Chosen the same way as in ChatRequestDispatcher, then passed with the messages to the
         // store.
         val currentUserId = if (FeatureFlags.switchOff) {
-            SMRongChatHelper.getInstance().currentUserId2
+            RongChatManager.getInstance().currentUserId2
         } else {
-            ChatIdUtils.normalizeSmUserId(SMSelfChatHelper.onConnecting().currentUserId)
+            ChatIdUtils.normalizeSmUserId(SMSelfChatHelper.getInstance().currentUserId)
         }
         RequestMessageStore.getInstance().saveMessages(currentUserId, requestMessages)
     }

@@ -1,7 +1,7 @@
 package com.lorrenia.chatlib.handler
 
 import com.lorrenia.chatlib.FeatureFlags
-import com.lorrenia.chatlib.SMRongChatHelper
+import com.lorrenia.chatlib.RongChatManager
 import com.lorrenia.chatlib.SMSelfChatHelper
 import com.lorrenia.chatlib.bean.invite.ChatRequestMessageList
 import com.lorrenia.chatlib.cache.ChatInfoCache
@@ -34,9 +34,9 @@ class ChatRequestDispatcher : Consumer<ChatRequestMessageList> {
         // With switchOff set the id comes from the Rong helper; otherwise it is normalized like
         // imId in ChatRequestIdMapper.
         val currentUserId = if (FeatureFlags.switchOff) {
-            SMRongChatHelper.getInstance().currentUserId2
+            RongChatManager.getInstance().currentUserId2
         } else {
-            ChatIdUtils.normalizeSmUserId(SMSelfChatHelper.onConnecting().currentUserId)
+            ChatIdUtils.normalizeSmUserId(SMSelfChatHelper.getInstance().currentUserId)
         }
         val sender = message.sender
         val receiver = message.receiver

@@ -2,10 +2,11 @@ package com.lorrenia.chatlib.inbox
 
 import android.text.TextUtils
 import com.lorrenia.chatlib.FeatureFlags
-import com.lorrenia.chatlib.SMRongChatHelper
+import com.lorrenia.chatlib.RongChatManager
 import com.lorrenia.chatlib.SMSelfChatHelper
 import com.lorrenia.chatlib.bean.ConversationInfo
 import com.lorrenia.chatlib.cache.ChatInfoCache
+import com.lorrenia.chatlib.inbox.InboxConversationComponent.ConversationModel
 import com.lorrenia.chatlib.utils.ChatMessageHelper
 import com.lorrenia.quasato.RequestMessageEntity
 import com.lorrenia.quasato.chatinterfacelib.ChatIdUtils
@@ -21,7 +22,7 @@ object ConversationMapper {
         // The self id comes from a different helper depending on the flag, and only the second
         // path is normalized.
         val selfId = if (FeatureFlags.switchOff) {
-            SMRongChatHelper.getInstance().currentUserId
+            RongChatManager.getInstance().currentUserId2
         } else {
             ChatIdUtils.normalizeSmUserId(SMSelfChatHelper.getInstance().currentUserId)
         }

@@ -14,7 +14,6 @@ import com.lorrenia.chatlib.handler.ChatRequestDispatcher
 import com.lorrenia.chatlib.handler.ChatRequestIdMapper
 import com.lorrenia.chatlib.network.ChatApiHolder
 import com.lorrenia.chatlib.utils.ConversationTypes
-import com.lorrenia.framework.g.StateManager
 import com.lorrenia.framework.utils.ext.isNullOrEmpty
 import com.lorrenia.quasato.RequestMessageEntity
 import com.lorrenia.quasato.chatinterfacelib.ChatIdUtils
@@ -104,8 +103,8 @@ object InboxRepository {
     fun fetchRequestMessages(): Observable<List<RequestMessageEntity>> =
         ChatApiHolder.API.requestChatRequestMessage()
             .map(RequestMessageFilter::filterValidRequests)
-            .doOnNext(ChatRequestDispatcher::dispatch)
-            .doOnNext(ChatInboxUpdater::updateInbox)
+            .doOnNext(ChatRequestDispatcher())
+            .doOnNext(ChatInboxUpdater())
             .flatMap(RequestMessageMapper::mapToCachedRequests)
 
     /**
@@ -165,7 +164,7 @@ object InboxRepository {
         override fun subscribe(emitter: ObservableEmitter<List<Conversation>>) {
             RongChatManager.getInstance()
                 .getConversations(object : RongChatManager.ChatCallback<List<Conversation>?>() {
-                    override fun onSuccess(conversations: List<Conversation>?) {
+                    override fun onSuccess2(conversations: List<Conversation>?) {
                         if (!emitter.isDisposed) {
                             // RxJava forbids null in onNext, so both a null and an empty result
                             // become one empty list, followed by completion.
@@ -178,10 +177,10 @@ object InboxRepository {
                         }
                     }
 
-                    override fun onError(errorCode: RongIMClient.ErrorCode?) {
+                    override fun onError3(errorCode: RongIMClient.ErrorCode?) {
                         // This is logged even when the subscriber has already disposed.
                         ChatAnalytics.logRetryShow(
-                            StateManager.getInstance().chatListKey ?: "chat_list_inbox",
+                            "chat_list_inbox",
                             errorCode
                         )
 
@@ -204,7 +203,7 @@ object InboxRepository {
             // The callback comes first, then timeStamp and count.
             RongChatManager.getInstance().getConversationsByPage(
                 object : RongChatManager.ChatCallback<List<Conversation>?>() {
-                    override fun onSuccess(conversations: List<Conversation>?) {
+                    override fun onSuccess2(conversations: List<Conversation>?) {
                         if (!emitter.isDisposed) {
                             if (conversations.isNullOrEmpty()) {
                                 emitter.onNext(emptyList())
@@ -215,9 +214,9 @@ object InboxRepository {
                         }
                     }
 
-                    override fun onError(errorCode: RongIMClient.ErrorCode?) {
+                    override fun onError3(errorCode: RongIMClient.ErrorCode?) {
                         ChatAnalytics.logRetryShow(
-                            StateManager.getInstance().chatListKey ?: "chat_list_inbox",
+                            "chat_list_inbox",
                             errorCode
                         )
 
@@ -268,10 +267,10 @@ object InboxRepository {
             val rawMessages = t.messages?.filter { item ->
                 item.sender != null &&
                         item.receiver != null &&
-                        ConversationTypes.isSupportedPushType(item.type)
+                        ConversationTypes.isChatKey(item.type)
             }
             // This mutates the surviving items in place before they are copied into the new list.
-            rawMessages?.forEach(ChatRequestIdMapper::normalizeIds)
+            rawMessages?.forEach(ChatRequestIdMapper())
             // total is carried over unchanged, so it can exceed the filtered size. For example,
             // total 10 with 3 items dropped gives 7 messages and total 10.
             return ChatRequestMessageList(

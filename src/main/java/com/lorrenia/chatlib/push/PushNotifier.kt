@@ -52,7 +52,7 @@ object PushNotifier {
             val observer = object : BaseObserver<Bitmap>() {
                 // A failed image load still shows the notification, just with the launcher icon as
                 // the large icon.
-                override fun onFailure(e: Throwable) {
+                override fun onError(e: Throwable) {
                     // use default bitmap
                     val bitmap2 = ResourceUtils.getBitmap(R.mipmap.ic_launcher)
                     showWithBitmap(context, bean, bitmap2)
@@ -62,7 +62,7 @@ object PushNotifier {
                     showWithBitmap(context, bean, bitmap)
                 }
 
-                override fun onFinished() {
+                override fun onComplete() {
                 }
             }
 
@@ -96,7 +96,7 @@ object PushNotifier {
      */
     fun showWithBitmap(context: Context, notificationBean: NotificationBean, largeBitmap: Bitmap) {
         // 点击通知时打开的页面，携带通知数据
-        val splashActivityClass = ChatMessageHelper.splashActivityClass ?: return
+        val splashActivityClass = ChatMessageHelper.getSplashActivityClass() ?: return
         val intent = Intent(context, splashActivityClass)
         // If the splash activity is already on top, it is reused rather than a second copy being
         // stacked.

@@ -2,7 +2,7 @@ package com.lorrenia.chatlib.request
 
 import androidx.collection.ArrayMap
 import com.lorrenia.chatlib.RequestMessageStore
-import com.lorrenia.chatlib.SMRongChatHelper
+import com.lorrenia.chatlib.RongChatManager
 import com.lorrenia.chatlib.FeatureFlags
 import com.lorrenia.chatlib.SMSelfChatHelper
 import com.lorrenia.chatlib.bean.ChatRequestItemModel
@@ -209,7 +209,7 @@ class ChatRequestPresenterImpl : ChatRequestContract.ChatRequestPresenter() {
 
                 // The current user ID comes from a different helper depending on
                 // FeatureFlags.getSwitchOff().
-                val currentUserId = if (FeatureFlags.getSwitchOff()) SMRongChatHelper.getInstance().currentUserId2 else ChatIdUtils.normalizeSmUserId(SMSelfChatHelper.getInstance().currentUserId)
+                val currentUserId = if (FeatureFlags.getSwitchOff()) RongChatManager.getInstance().currentUserId2 else ChatIdUtils.normalizeSmUserId(SMSelfChatHelper.getInstance().currentUserId)
 
                 for (model in toRemove) {
                     val key = ChatMessageHelper.getConversationKeyFromId(model.requestType, model.requestTargetId)
@@ -249,7 +249,7 @@ class ChatRequestPresenterImpl : ChatRequestContract.ChatRequestPresenter() {
         // Only requests loaded into the map are deleted from the store or the list.
         if (!mChatRequestMessages.containsKey(key)) return
 
-        val currentUserId = if (FeatureFlags.getSwitchOff()) SMRongChatHelper.getInstance().currentUserId2 else ChatIdUtils.normalizeSmUserId(SMSelfChatHelper.getInstance().currentUserId)
+        val currentUserId = if (FeatureFlags.getSwitchOff()) RongChatManager.getInstance().currentUserId2 else ChatIdUtils.normalizeSmUserId(SMSelfChatHelper.getInstance().currentUserId)
         RequestMessageStore.getInstance().deleteMatching(currentUserId, targetId, type)
 
         val iterator = mChatRequestConversationModel.iterator()

@@ -143,6 +143,17 @@ public class ScreenUtils2 {
         return AppRouter.isAppInForeground();
     }
 
+    /** Whether a service of the class runs in this app. */
+    public static boolean isServiceRunning(Context context, Class<?> service) {
+        android.app.ActivityManager manager = (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        for (android.app.ActivityManager.RunningServiceInfo info : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (info.service.getClassName().equals(service.getName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private static PackageInfo packageInfo() {
         try {
             return App.INSTANCE.getPackageManager().getPackageInfo(App.INSTANCE.getPackageName(), 0);

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Work for the main thread.
+ * Work for the main thread, and work off it.
  */
 public class ThreadUtils {
 
@@ -35,6 +35,11 @@ public class ThreadUtils {
 
     public static void postDelayed(Runnable runnable, long delayMillis) {
         MAIN.postDelayed(runnable, delayMillis);
+    }
+
+    /** Runs runnable on a pooled background thread. */
+    public static void runInBackground(Runnable runnable) {
+        io.reactivex.schedulers.Schedulers.io().scheduleDirect(runnable);
     }
 
     /** Takes runnable off the main thread's queue (posted, delayed or not). */

@@ -19,6 +19,7 @@ import com.lorrenia.imsdk.entity.content.ContentEntity
 import com.lorrenia.imsdk.entity.content.ContentType
 import com.lorrenia.imsdk.entity.content.ErrorContentEntity
 import com.lorrenia.imsdk.entity.content.FarewellContentEntity
+import com.lorrenia.imsdk.entity.content.ImageContentEntity
 import com.lorrenia.imsdk.entity.content.TextContentEntity
 import com.lorrenia.imsdk.entity.content.UnknownContentEntity
 import java.util.concurrent.ConcurrentHashMap
@@ -37,6 +38,7 @@ internal object ModelCodec {
         registerType(FarewellContentEntity::class.java)
         registerType(CommandContentEntity::class.java)
         registerType(TextContentEntity::class.java)
+        registerType(ImageContentEntity::class.java)
     }
 
     /**

@@ -8,14 +8,14 @@ object ChatIdUtils {
      * Empty input yields ""; any other id is returned unchanged.
      */
     @JvmStatic
-    fun normalizeSmUserId(smUserId: String): String {
-        if (TextUtils.isEmpty(smUserId)) return ""
+    fun normalizeSmUserId(smUserId: String?): String {
+        if (smUserId.isNullOrEmpty()) return ""
         return smUserId
     }
 
     @JvmStatic
-    fun normalizeEaseUserId(easeModeUserId: String): String {
-        if (TextUtils.isEmpty(easeModeUserId)) return ""
+    fun normalizeEaseUserId(easeModeUserId: String?): String {
+        if (easeModeUserId.isNullOrEmpty()) return ""
         return easeModeUserId
     }
 

@@ -6,6 +6,7 @@ import com.lorrenia.imsdk.entity.MissiveEntity
 import com.lorrenia.imsdk.entity.content.ContentEntity
 import com.lorrenia.imsdk.entity.content.ContentType
 import io.rong.imlib.model.Conversation
+import io.rong.imlib.model.Message
 
 /**
  * One message to send to a conversation (the other user's or the group's id and its type): it
@@ -27,4 +28,12 @@ abstract class BaseMessageSender(val targetId: String?, val conversationType: Co
         val type = content.javaClass.getAnnotation(ContentType::class.java)?.value ?: ""
         return MissiveEntity(sessionId, scene.category, null, type, content, createExtra(), createMention())
     }
+
+    /** The message as RongCloud's client sends it: the missive as the chat pages show it. */
+    fun createMessage(): Message? = createMissive()?.let { ConversationIdHelper.toMessage(it) }
+
+    /** The text that a push of the message shows; none of its own. */
+    open fun getPushContent(): String? = null
+
+    open fun getPushDataJson(): String? = null
 }
