@@ -363,8 +363,8 @@ public class RongChatManager implements ConnectionStatusListener, OnReceiveMessa
 
                         public void onSuccess(ImTokenBean result) {
                             Logger2.debug(logTag, "refresh token success");
-                            if (!TextUtils.isEmpty(result.getImToken())) {
-                                setToken(result.getImToken());
+                            if (!TextUtils.isEmpty(result.imToken)) {
+                                setToken(result.imToken);
                             }
                         }
 
