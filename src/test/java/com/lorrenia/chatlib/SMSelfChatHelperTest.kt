@@ -67,19 +67,23 @@ class SMSelfChatHelperTest {
         // signing out takes the helper's listeners off the IM client
         UserManager.logout()
         IMClient.disconnect()
+        // the IM client lets go of this test's service
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).boundServiceConnections.toList().forEach { app.unbindService(it) }
+        shadowOf(Looper.getMainLooper()).idle()
         service.destroy()
         imServer.close()
         System.clearProperty(AppConfig.IM_SERVER_SETTING)
     }
 
-    private inline fun <reified T> next(): T {
+    private inline fun <reified T> next(step: String): T {
         val end = System.currentTimeMillis() + 15_000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             val event = events.poll(50, TimeUnit.MILLISECONDS)
             if (event is T) return event
         }
-        throw AssertionError("no ${T::class.java.simpleName} came")
+        throw AssertionError("$step: no ${T::class.java.simpleName} came")
     }
 
     @Test
@@ -111,8 +115,8 @@ class SMSelfChatHelperTest {
         assertEquals(ConnectState.CONNECTED, helper.getConnectState())
 
         helper.sendMessage(TextMessageSender("1002", Conversation.ConversationType.PRIVATE, "hello", null, null))
-        var sent = next<RongMessageWrapper>()
-        while (sent.message.sentStatus == Message.SentStatus.SENDING) sent = next()
+        var sent = next<RongMessageWrapper>("hello attached")
+        while (sent.message.sentStatus == Message.SentStatus.SENDING) sent = next("hello sent")
         assertEquals(Message.SentStatus.SENT, sent.message.sentStatus)
         assertEquals("1002", sent.message.targetId)
         val received = JsonParser.parseString(otherGot.poll(10, TimeUnit.SECONDS)).asJsonObject
@@ -122,15 +126,15 @@ class SMSelfChatHelperTest {
         val answer = Base64.getEncoder().encodeToString("hi back".toByteArray())
         other.publish("im/outbox", MqttMessage(("{\"client_msg_id\":5,\"target_id\":1001,\"type\":\"single\"," +
                 "\"content_type\":\"text\",\"content\":\"$answer\",\"client_time\":1}").toByteArray()))
-        val incoming = next<MessageEvent>().message as Message
+        val incoming = next<MessageEvent>("answer").message as Message
         assertEquals("1002", incoming.targetId)
         assertEquals("hi back", (incoming.content as TextMessage).content)
         other.disconnect()
 
         // a user whom the server does not know: the text shows as failed
         helper.sendMessage(TextMessageSender("999", Conversation.ConversationType.PRIVATE, "lost", null, null))
-        var failed = next<RongMessageWrapper>()
-        while (failed.position == 0) failed = next()
+        var failed = next<RongMessageWrapper>("lost attached")
+        while (failed.position == 0) failed = next("lost failed")
         assertEquals("999", failed.message.targetId)
         assertEquals(1, failed.position)
     }
