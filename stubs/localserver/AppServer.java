@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 
 /**
@@ -57,6 +58,19 @@ public final class AppServer {
         JsonElement answer(String method, String path, HttpUrl url, JsonElement body);
     }
 
+    /** A kept picture (JPEG), by its name (the path's last part) among pictures, or 404. */
+    static void sendPicture(HttpExchange exchange, Map<String, byte[]> pictures) throws IOException {
+        byte[] picture = pictures.get(new File(exchange.getRequestURI().getPath()).getName());
+        System.out.println("[server] GET " + exchange.getRequestURI() + " -> " + (picture != null ? 200 : 404));
+        exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+        exchange.sendResponseHeaders(picture != null ? 200 : 404, picture != null ? picture.length : -1);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (picture != null) {
+                out.write(picture);
+            }
+        }
+    }
+
     /** A request refused with an HTTP status and the {"error":{"code","message"}} body that the app reads. */
     public static final class Refusal extends RuntimeException {
         final int status;
@@ -77,7 +91,8 @@ public final class AppServer {
         parts.add(sing);
         parts.add(new FeedEndpoints(this));
         parts.add(new KtvEndpoints(this));
-        parts.add(new UserEndpoints(this));
+        UserEndpoints user = new UserEndpoints(this);
+        parts.add(user);
         parts.add(new LiveEndpoints(this));
         parts.add(new ChatEndpoints(this));
         parts.add(new FamilyEndpoints(this));
@@ -90,6 +105,7 @@ public final class AppServer {
         http.createContext("/", this::handle);
         http.createContext("/media/", FeedEndpoints::sendMedia);
         http.createContext("/pictures/", sing::sendPicture);
+        http.createContext("/avatars/", user::sendAvatar);
         http.start();
     }
 
@@ -233,6 +249,10 @@ public final class AppServer {
             JsonObject user = element.getAsJsonObject();
             if (userId.equals(user.get("id").getAsString())) {
                 JsonObject counted = user.deepCopy();
+                // the profile's texts that the user has not set are empty
+                for (String text : new String[] {"signature", "birthday", "hometown"}) {
+                    if (!counted.has(text)) counted.addProperty(text, "");
+                }
                 counted.addProperty("follower_count", count("follows", "followee", userId));
                 counted.addProperty("followee_count", count("follows", "follower", userId));
                 counted.addProperty("recording_count", count("recordings", "user_id", userId));

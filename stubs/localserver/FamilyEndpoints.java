@@ -87,6 +87,16 @@ final class FamilyEndpoints implements AppServer.Endpoints {
                 return titles(family(url.queryParameter("family_id")));
             case "/family/change-title":
                 return changeTitle(me, sent);
+            case "/family/moment/feed":
+                return momentFeed(family(url.queryParameter("family_id")), url.queryParameter("feed_type"));
+            case "/family/moment/top":
+                return pin(me, sent);
+            case "/family/title/info":
+                return titleInfo(family(url.queryParameter("family_id")), me);
+            case "/family/title/desc":
+                return titleRules(family(url.queryParameter("family_id")), me);
+            case "/family/title/edit":
+                return editTitleRules(me, sent);
             case "/family/change-member":
                 return changeMember(me, sent);
             case "/family/join":
@@ -320,9 +330,14 @@ final class FamilyEndpoints implements AppServer.Endpoints {
         sorted.forEach(items::add);
         JsonObject page = new JsonObject();
         page.add("items", items);
-        String role = role(family, me);
-        page.addProperty("self_role", role.equals("owner") ? 30 : manages(role) ? 20 : role.equals("member") ? 10 : 0);
+        page.addProperty("self_role", roleNumber(family, me));
         return page;
+    }
+
+    /** The user's role as the app numbers it: 30 owner, 20 manager, 10 member, 0 visitor. */
+    private static int roleNumber(JsonObject family, String me) {
+        String role = role(family, me);
+        return role.equals("owner") ? 30 : manages(role) ? 20 : role.equals("member") ? 10 : 0;
     }
 
     /**
@@ -376,6 +391,86 @@ final class FamilyEndpoints implements AppServer.Endpoints {
         JsonObject titles = new JsonObject();
         titles.add("titles", array(family, "titles"));
         return titles;
+    }
+
+    /**
+     * The titles page: the members who hold a title, and each title with how many members hold it of how many
+     * may (its "max", else the family's size) and its description.
+     */
+    private JsonObject titleInfo(JsonObject family, String me) {
+        JsonArray users = new JsonArray();
+        for (JsonElement member : array(family, "members")) {
+            if (member.getAsJsonObject().has("title_id")) {
+                users.add(memberView(family, member.getAsJsonObject()));
+            }
+        }
+        JsonArray items = new JsonArray();
+        for (JsonElement element : array(family, "titles")) {
+            JsonObject title = element.getAsJsonObject();
+            int holders = 0;
+            for (JsonElement member : array(family, "members")) {
+                holders += title.get("title_id").equals(member.getAsJsonObject().get("title_id")) ? 1 : 0;
+            }
+            JsonObject item = new JsonObject();
+            item.add("title", title.get("title_name"));
+            item.addProperty("title_num", holders);
+            item.add("title_max", title.has("max") ? title.get("max") : family.get("max_count"));
+            item.add("text", title.get("desc"));
+            items.add(item);
+        }
+        JsonObject info = new JsonObject();
+        info.add("users", users);
+        info.add("items", items);
+        info.addProperty("self_role_id", roleNumber(family, me));
+        return info;
+    }
+
+    /** The family's title rules, which its owner and managers write. */
+    private JsonObject titleRules(JsonObject family, String me) {
+        JsonObject rules = new JsonObject();
+        rules.add("announcement", family.get("title_rules"));
+        rules.addProperty("self_role_id", roleNumber(family, me));
+        return rules;
+    }
+
+    private JsonObject editTitleRules(String me, JsonObject sent) {
+        JsonObject family = familyOf(me);
+        if (family == null || !manages(role(family, me))) {
+            throw new AppServer.Refusal(403, NO_RIGHT, "Only the family's owner and managers can write the title rules");
+        }
+        family.addProperty("title_rules", text(sent, "content"));
+        return new JsonObject();
+    }
+
+    /**
+     * A family's tab of posts: its members' posts, newest first (feed_type 2, the covers tab: those of their
+     * recordings), the ones that its managers pinned first and marked so.
+     */
+    private JsonObject momentFeed(JsonObject family, String feedType) {
+        JsonArray pinned = array(family, "pinned_posts");
+        FeedEndpoints feed = new FeedEndpoints(server);
+        JsonObject page = feed.feed(post -> member(family, text(post, "user_id")) != null
+                        && (!"2".equals(feedType) || post.has("recording_id")),
+                java.util.Comparator.comparing((JsonObject post) -> !pinned.contains(post.get("id"))).thenComparing(feed.byTime()));
+        for (JsonElement item : page.getAsJsonArray("feed_list")) {
+            JsonObject tweet = item.getAsJsonObject().getAsJsonObject("tweet");
+            tweet.addProperty("is_top", pinned.contains(tweet.get("tweet_id")));
+        }
+        return page;
+    }
+
+    /** Pins (top) or unpins a post of the user's family; its owner and managers only. */
+    private JsonObject pin(String me, JsonObject sent) {
+        JsonObject family = familyOf(me);
+        if (family == null || !manages(role(family, me))) {
+            throw new AppServer.Refusal(403, NO_RIGHT, "Only the family's owner and managers can pin posts");
+        }
+        JsonArray pinned = array(family, "pinned_posts");
+        pinned.remove(sent.get("sm_id"));
+        if (sent.has("top") && sent.get("top").getAsBoolean()) {
+            pinned.add(sent.get("sm_id"));
+        }
+        return new JsonObject();
     }
 
     /** Gives a member (the user_id sent, else the signed-in user) one of the family's titles; owner and managers only. */

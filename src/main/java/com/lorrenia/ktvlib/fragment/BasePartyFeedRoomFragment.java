@@ -84,12 +84,13 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
  * least 60 seconds old.
  */
 public abstract class BasePartyFeedRoomFragment extends BaseFragment3 implements RoomControlContract.Presenter, PartyFeedBannerListener, PartyFeedMenuBinder.PartyFeedMenuListener, OnItemClickListener, TypeRecyclerView.LoadingListener {
-    @BindView
+    private static final String TAG = "BasePartyFeedRoomFragment";
+    @BindView(R.id.content_container)
     ContentContainer contentContainer;
-    @BindView
+    @BindView(R.id.rcc_list)
     TypeRecyclerView rccList;
 
-    @BindView
+    @BindView(R.id.refresh_layout)
     SwipeRefreshLayout refreshLayout;
 
     private Unbinder unbinder;
@@ -130,7 +131,7 @@ public abstract class BasePartyFeedRoomFragment extends BaseFragment3 implements
     ///////////////////////////////////////////////////////////////////////////
     // view binding
     ///////////////////////////////////////////////////////////////////////////
-    @BindView
+    @BindView(R.id.search_bar_layout)
     protected View searchBarLayout;
 
     /**
@@ -150,7 +151,7 @@ public abstract class BasePartyFeedRoomFragment extends BaseFragment3 implements
     }
 
     @Override
-    public void setPresenter(Object presenter) {
+    public void setPresenter(RoomControlContract.View2 presenter) {
         attachPresenter((RoomControlContract.View2) presenter);
     }
 
@@ -182,8 +183,8 @@ public abstract class BasePartyFeedRoomFragment extends BaseFragment3 implements
     }
 
     @Override
-    public void onVisibleChanged(boolean isVisibleToUser) {
-        super.onVisibleChanged(isVisibleToUser);
+    public void onVisibilityChanged(boolean isVisibleToUser) {
+        super.onVisibilityChanged(isVisibleToUser);
         // Becoming visible hands control to the presenter. A stale auto-refresh only runs on the
         // hidden path.
         if (isVisibleToUser) {
