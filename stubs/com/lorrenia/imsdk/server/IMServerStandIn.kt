@@ -100,13 +100,15 @@ class IMServerStandIn : AutoCloseable {
             addProperty("client_time", missive.get("client_time")?.asLong ?: 0L)
             addProperty("server_time", now)
         }
-        if (targetId <= 0L) {
+        val group = missive.get("type")?.asString == "group"
+        val known = group || synchronized(this) { targetId in users.values }
+        if (targetId <= 0L || !known) {
             control.addProperty("content_type", "error")
             control.addProperty("content", Base64.getEncoder().encodeToString(UNKNOWN_TARGET.toString().toByteArray()))
         } else {
             received.add(missive)
             val bytes = missive.toString().toByteArray(Charsets.UTF_8)
-            if (missive.get("type")?.asString == "group") {
+            if (group) {
                 synchronized(this) { sessions.filter { it.userId != senderId }.map { it.userId }.toSet() }
                     .forEach { deliver(missiveTopic(it), bytes, true) }
             } else {
@@ -251,7 +253,8 @@ class IMServerStandIn : AutoCloseable {
         private const val OUTBOX = "im/outbox"
 
         /**
-         * Code of the "error" control for a missive without an addressee.
+         * Code of the "error" control for a missive without an addressee, or to a user whom the
+         * server does not know.
          */
         const val UNKNOWN_TARGET = 404L
     }

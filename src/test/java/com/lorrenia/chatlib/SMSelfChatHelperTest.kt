@@ -67,11 +67,11 @@ class SMSelfChatHelperTest {
         // signing out takes the helper's listeners off the IM client
         UserManager.logout()
         IMClient.disconnect()
-        // the IM client lets go of this test's service
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).boundServiceConnections.toList().forEach { app.unbindService(it) }
-        shadowOf(Looper.getMainLooper()).idle()
         service.destroy()
+        // the IM client lets go of the destroyed service (in the app it lives as long as the process)
+        listOf("service", "connection").forEach {
+            IMClient.Companion::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
+        }
         imServer.close()
         System.clearProperty(AppConfig.IM_SERVER_SETTING)
     }

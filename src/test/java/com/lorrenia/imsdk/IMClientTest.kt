@@ -63,6 +63,10 @@ class IMClientTest {
         IMClient.removeMessageListener(listener)
         IMClient.disconnect()
         controller.destroy()
+        // the IM client lets go of the destroyed service (in the app it lives as long as the process)
+        listOf("service", "connection").forEach {
+            IMClient.Companion::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
+        }
         server.close()
     }
 
