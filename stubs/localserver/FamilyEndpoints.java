@@ -444,14 +444,14 @@ final class FamilyEndpoints implements AppServer.Endpoints {
     }
 
     /**
-     * A family's tab of posts: its members' posts, newest first (feed_type 2, the covers tab: those of their
+     * A family's tab of posts: its members' posts, newest first (feed_type 2 and 3, the covers and songs tabs: those of their
      * recordings), the ones that its managers pinned first and marked so.
      */
     private JsonObject momentFeed(JsonObject family, String feedType) {
         JsonArray pinned = array(family, "pinned_posts");
         FeedEndpoints feed = new FeedEndpoints(server);
         JsonObject page = feed.feed(post -> member(family, text(post, "user_id")) != null
-                        && (!"2".equals(feedType) || post.has("recording_id")),
+                        && (!"2".equals(feedType) && !"3".equals(feedType) || post.has("recording_id")),
                 java.util.Comparator.comparing((JsonObject post) -> !pinned.contains(post.get("id"))).thenComparing(feed.byTime()));
         for (JsonElement item : page.getAsJsonArray("feed_list")) {
             JsonObject tweet = item.getAsJsonObject().getAsJsonObject("tweet");

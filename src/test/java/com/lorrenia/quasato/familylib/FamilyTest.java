@@ -266,18 +266,18 @@ public class FamilyTest {
                 .getAsJsonArray("join_requests").get(0).getAsString());
     }
 
-    @Test
-    public void theHomesCoversTabListsTheMembersRecordings() {
+    /** The ids of the posts that the home's tab (a page of that class) shows, once it shows some. */
+    private static java.util.List<String> postsOfTab(int tab, Class<? extends com.lorrenia.quasato.trend.adapter2.TrendFollowingFragment> pageClass) {
         FamilyHomeActivity page = Robolectric.buildActivity(FamilyHomeActivity.class, new Intent().putExtra("id", "501")).setup().get();
         androidx.viewpager.widget.ViewPager tabs = page.findViewById(R.id.vpg_pager);
-        settleUntil(() -> tabs.getAdapter() != null && tabs.getAdapter().getCount() == 3);
-        tabs.setCurrentItem(2);
+        settleUntil(() -> tabs.getAdapter() != null && tabs.getAdapter().getCount() == 4);
+        tabs.setCurrentItem(tab);
         java.util.List<String> shown = new java.util.ArrayList<>();
         settleUntil(() -> {
             shown.clear();
             for (androidx.fragment.app.Fragment fragment : page.getSupportFragmentManager().getFragments()) {
-                if (fragment instanceof com.lorrenia.quasato.trend.subpage.FamilyMomentsFragment) {
-                    for (Object item : ((com.lorrenia.quasato.trend.subpage.FamilyMomentsFragment) fragment).getAdapter().getItems()) {
+                if (pageClass.isInstance(fragment)) {
+                    for (Object item : pageClass.cast(fragment).getAdapter().getItems()) {
                         if (item instanceof com.lorrenia.quasato.trend.bean.TrendBaseTweetViewModel) {
                             shown.add(((com.lorrenia.quasato.trend.bean.TrendBaseTweetViewModel) item).tweetBean.tweetId);
                         }
@@ -286,8 +286,17 @@ public class FamilyTest {
             }
             return !shown.isEmpty();
         });
+        return shown;
+    }
 
-        assertEquals(java.util.Arrays.asList("3"), shown);
+    @Test
+    public void theHomesCoversTabListsTheMembersRecordings() {
+        assertEquals(java.util.Arrays.asList("3"), postsOfTab(2, com.lorrenia.quasato.trend.subpage.FamilyMomentsFragment.class));
+    }
+
+    @Test
+    public void theHomesSongsTabListsTheMembersSongs() {
+        assertEquals(java.util.Arrays.asList("3"), postsOfTab(3, com.lorrenia.quasato.trend.subpage.FamilySingFragment.class));
     }
 
     @Test
@@ -295,7 +304,7 @@ public class FamilyTest {
         signIn("1002");
         FamilyHomeActivity page = Robolectric.buildActivity(FamilyHomeActivity.class, new Intent().putExtra("id", "501")).setup().get();
         androidx.viewpager.widget.ViewPager tabs = page.findViewById(R.id.vpg_pager);
-        settleUntil(() -> tabs.getAdapter() != null && tabs.getAdapter().getCount() == 3);
+        settleUntil(() -> tabs.getAdapter() != null && tabs.getAdapter().getCount() == 4);
         tabs.setCurrentItem(2);
         View[] more = new View[1];
         settleUntil(() -> (more[0] = page.findViewById(R.id.img_trend_more)) != null && more[0].isShown());

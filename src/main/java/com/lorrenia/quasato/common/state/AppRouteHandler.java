@@ -127,6 +127,8 @@ public class AppRouteHandler implements RouteModule {
             // ---- the family home's tabs (familyinterface's FamilyRouter): family id, whether the user is in it
             case "/getFamilyCoverFragment":
                 return com.lorrenia.quasato.trend.subpage.FamilyMomentsFragment.Companion.newInstance((String) params[0], (Boolean) params[1]);
+            case "/getFamilySingFragment":
+                return com.lorrenia.quasato.trend.subpage.FamilySingFragment.Companion.newInstance((String) params[0], (Boolean) params[1]);
 
             // ---- language
             case "/setAppLanguage":

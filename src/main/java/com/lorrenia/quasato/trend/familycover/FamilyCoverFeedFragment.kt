@@ -19,7 +19,7 @@ import io.reactivex.Observable
 /**
  * Family cover feed; pinnable is kept but not read in this class.
  */
-class FamilyCoverFeedFragment(private val pinnable: Boolean) : TrendTabBasePresenter() {
+open class FamilyCoverFeedFragment(private val pinnable: Boolean) : TrendTabBasePresenter() {
 
     /**
      * Sent with the tab key so the feed request asks for cover items.

@@ -1,7 +1,7 @@
 package com.lorrenia.quasato.trend.pin
 
 /**
- * Published after a pin request succeeds; source is the publisher's b() value.
+ * Published after a pin request succeeds; source is the publisher's getPageName().
  */
 class PinChangedEvent(
     val targetId: String?,

@@ -19,18 +19,6 @@ import com.lorrenia.quasato.trend.pin.PinChangedEvent
 import com.lorrenia.quasato.trend.pin.TrendPinResult
 import com.lorrenia.quasato.trend.tabchannel.DiyCategory
 import com.lorrenia.quasato.trend.topset.FamilyTopSetDialog
-import com.lorrenia.quasato.QuasaToApplication
-import com.lorrenia.quasato.trend.adapter2.TrendTopicAdapter
-import com.lorrenia.quasato.trend.adapter3.MomentsHeaderCountItemBinder
-import com.lorrenia.quasato.trend.bean.TrendTweetMusicAudioViewModel
-import com.lorrenia.quasato.trend.bean.TrendTweetMusicVideoViewModel
-import com.lorrenia.quasato.trend.tweetaction.MusicCardPresenter
-import com.lorrenia.quasato.trend.tweetaction.TrendMusicItemHandler
-import com.lorrenia.quasato.trend.tweetaction.TrendTweetActions
-import com.lorrenia.quasato.trend.tweetaction.TrendTweetPresenter
-import com.lorrenia.quasato.trend.tweetaction.TrendTweetPresenter2
-import com.lorrenia.quasato.trend.tweetaction.TrendTweetPresenter3
-import com.lorrenia.quasato.trend.tweetaction.TweetVideoHandler
 import com.lorrenia.quasato.view.presenter.BindingAdapter
 import io.reactivex.android.schedulers.AndroidSchedulers
 
@@ -122,25 +110,8 @@ class FamilyMomentsFragment : TrendTabBaseFragment(), FamilyTopSetDialog.OnTopSe
 
     override fun createPresenter(): TrendContract.TrendListPresenter = FamilyCoverPresenter(isInFamily)
 
-    /** The covers' rows (the count of posts; recordings, music videos and the other posts through the trend delegates, as the feed's tabs show them). */
-    override fun onStopCapture(): BindingAdapter {
-        val presenter = mPresenter as TrendTabBasePresenter
-        val page = presenter.getPageName()
-        val source = presenter.getSourceName()
-        val topic = presenter.getTopicId()
-        val httpClient = QuasaToApplication.getApplicationComponent().httpClient
-        return TrendTopicAdapter(TrendTweetPresenter2<TrendTweetMusicAudioViewModel>(page, source, topic, httpClient, fragmentManager),
-                TrendTweetPresenter2<TrendTweetMusicVideoViewModel>(page, source, topic, httpClient, fragmentManager),
-                TrendMusicItemHandler<TrendTweetMusicAudioViewModel>(page, source, topic, httpClient, fragmentManager),
-                TrendMusicItemHandler<TrendTweetMusicVideoViewModel>(page, source, topic, httpClient, fragmentManager),
-                MusicCardPresenter<TrendTweetMusicAudioViewModel>(page, source, topic, httpClient, fragmentManager),
-                MusicCardPresenter<TrendTweetMusicVideoViewModel>(page, source, topic, httpClient, fragmentManager),
-                TrendTweetPresenter(page, source, topic, httpClient, fragmentManager),
-                TrendTweetActions(page, source, topic, httpClient, fragmentManager),
-                TrendTweetPresenter3(page, source, topic, httpClient, fragmentManager),
-                TweetVideoHandler(page, source, topic, httpClient, fragmentManager), getPresentGroup(), true, 1, getLogParams())
-                .apply { register(MomentsHeaderCountItemBinder()) }
-    }
+    /** The covers' rows: the count of posts, then the posts. */
+    override fun onStopCapture(): BindingAdapter = familyRowsAdapter()
 
     /**
      * This string also filters TrendPinResult and PinChangedEvent, so changing it breaks that

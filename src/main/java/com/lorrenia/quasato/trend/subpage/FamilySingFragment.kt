@@ -4,27 +4,25 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.lorrenia.framework.fragment.mvp.BasePresenter
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.utils.ThreadUtils
 import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.framework.utils.ext.showAllowingStateLoss
 import com.lorrenia.quasato.R
-import com.lorrenia.quasato.trend.base.TrendBasePresenter
+import com.lorrenia.quasato.trend.adapter2.TrendBaseListPresenter as TrendBasePresenter
 import com.lorrenia.quasato.trend.adapter2.TrendContract
 import com.lorrenia.quasato.trend.bean.MomentsHeaderCountViewModel
 import com.lorrenia.quasato.trend.bean.TrendBaseTweetViewModel
-import com.lorrenia.quasato.trend.adapter3.FamilySingAdapter
 import com.lorrenia.quasato.trend.follow.FamilySingPresenter
 import com.lorrenia.quasato.trend.pin.PinChangedEvent
 import com.lorrenia.quasato.trend.pin.TrendPinResult
 import com.lorrenia.quasato.trend.tabchannel.DiyCategory
 import com.lorrenia.quasato.trend.topset.FamilyTopSetDialog
 import com.lorrenia.quasato.tweet.action.TweetDeletedEvent
-import com.lorrenia.quasato.view.adapter.MultiTypeListAdapter
+import com.lorrenia.quasato.view.presenter.BindingAdapter
 import io.reactivex.android.schedulers.AndroidSchedulers
 
-class FamilySingFragment : TrendTabBaseFragment(), FamilyTopSetDialog.View {
+class FamilySingFragment : TrendTabBaseFragment(), FamilyTopSetDialog.OnTopSetListener {
 
     private val headerModel by lazy { MomentsHeaderCountViewModel(0) }
     private var isInFamily: Boolean = false
@@ -36,7 +34,7 @@ class FamilySingFragment : TrendTabBaseFragment(), FamilyTopSetDialog.View {
         fun newInstance(tabId: String?, isInFamily: Boolean?): FamilySingFragment {
             return FamilySingFragment().apply {
                 arguments = Bundle().apply {
-                    putParcelable("trend_tabs", DiyCategory().apply { this.tabId = tabId })
+                    putParcelable("trend_tabs", DiyCategory().apply { this.key = tabId })
                     // A null flag leaves the key out, which onCreate reads as false.
                     isInFamily?.let { putBoolean(getInFamilyKey(), it) }
                 }
@@ -48,15 +46,14 @@ class FamilySingFragment : TrendTabBaseFragment(), FamilyTopSetDialog.View {
         // Shown only while this tab is visible, so a pin result for a hidden tab opens nothing.
         if (userVisibleHint) {
             val dialog = FamilyTopSetDialog(tweetId, isTop, this, 3)
-            dialog.showAllowingStateLoss(childFragmentManager, tabName)
+            dialog.showAllowingStateLoss(childFragmentManager, getTabName())
         }
     }
 
-    override fun getTrackingSource(): String = "family_main_cover"
+    fun getTrackingSource(): String = "family_main_cover"
     override fun getTabName(): String = "family_main_sing"
 
-    override fun createPresenter(): BasePresenter =
-        createPresenterImpl() as BasePresenter
+    override fun createPresenter(): TrendContract.TrendListPresenter = createPresenterImpl()
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -70,9 +67,7 @@ class FamilySingFragment : TrendTabBaseFragment(), FamilyTopSetDialog.View {
             .toObservable(TweetDeletedEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
-                (presenter as TrendBasePresenter).setPostNum(
-                    (presenter as TrendBasePresenter).getPostNum2()?.minus(1)
-                )
+                (presenter as TrendBasePresenter).postNum = (presenter as TrendBasePresenter).postNum?.minus(1)
                 headerModel.totalCount = headerModel.totalCount - 1
                 notifyDataChanged()
             }
@@ -81,8 +76,8 @@ class FamilySingFragment : TrendTabBaseFragment(), FamilyTopSetDialog.View {
             .toObservable(TrendPinResult::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
-                if (it.tabName == tabName)
-                    showActionDialog(it.tweetId, it.isTop == true)
+                if (it.extra == getTabName())
+                    showActionDialog(it.label, it.flag == true)
             }
         )
         // Unlike the other two streams, this one is subscribed as sticky. Events for other tabs
@@ -91,23 +86,23 @@ class FamilySingFragment : TrendTabBaseFragment(), FamilyTopSetDialog.View {
             .toObservableSticky(PinChangedEvent::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
-                if (it.tabName != tabName) return@subscribe
+                if (it.source != getTabName()) return@subscribe
                 // The list may not be loaded yet, so wait before looking up the tweet
-                if (mAdapter.data.isNullOrEmpty())
+                if (adapter.items.isNullOrEmpty())
                     // Retried once after 1000 ms. If the list is still empty then, setTweetTop
                     // finds nothing and changes nothing.
-                    ThreadUtils.runOnUiThread({
-                        setTweetTop(it.tweetId, it.isTop)
+                    ThreadUtils.postDelayed({
+                        setTweetTop(it.targetId, it.pinned)
                     }, 1000L)
                 else
-                    setTweetTop(it.tweetId, it.isTop)
+                    setTweetTop(it.targetId, it.pinned)
             }
         )
     }
 
-    override fun onUserVisibleChanged(isUserVisible: Boolean) {
-        super.onUserVisibleChanged(isUserVisible)
-        EventLogger.getInstance().logPageView(tabName, null, null, null)
+    override fun onVisibleChanged(isUserVisible: Boolean) {
+        super.onVisibleChanged(isUserVisible)
+        EventLogger.getInstance().logPageView(getTabName(), null, null, null)
     }
 
     override fun onCreateView(
@@ -122,7 +117,7 @@ class FamilySingFragment : TrendTabBaseFragment(), FamilyTopSetDialog.View {
 
     private var isHeaderAdded = false
     override fun appendItems(models: List<Any>, hasMore: Boolean) {
-        val postNum = (presenter as TrendBasePresenter).getPostNum2() ?: 0
+        val postNum = (presenter as TrendBasePresenter).postNum ?: 0
         // Put the post count header in front of the items
         if (models.isNotEmpty() && postNum > 0) {
             // The header goes into the caller's list in place, so 5 models with postNum 8 become 6
@@ -135,7 +130,7 @@ class FamilySingFragment : TrendTabBaseFragment(), FamilyTopSetDialog.View {
         super.appendItems(models, hasMore)
     }
 
-    override fun showCoverLoading() {
+    fun showCoverLoading() {
         contentContainer.showLoading()
     }
 
@@ -148,22 +143,19 @@ class FamilySingFragment : TrendTabBaseFragment(), FamilyTopSetDialog.View {
     fun setTweetTop(tweetId: String?, isTop: Boolean) {
         // Only tweet view models can match, so the header row is skipped. Only the first item with
         // this id is updated.
-        val target = mAdapter.data.find { it is TrendBaseTweetViewModel && it.tweetBean?.tweetId == tweetId }
+        val target = adapter.items.find { it is TrendBaseTweetViewModel && it.tweetBean?.tweetId == tweetId }
         if (target != null) {
             (target as TrendBaseTweetViewModel).isTop = isTop
-            mAdapter.notifyItem(target)
+            showContent(target)
         }
     }
 
     override fun showError(message: String, code: String?, reLogin: Boolean?) {
-        setEmptyViewMsg()
+        showEmptyView()
     }
 
-    override fun getInstance(): MultiTypeListAdapter {
-        return super.getInstance().apply {
-            addAdapter(FamilySingAdapter(diyCategory?.key))
-        }
-    }
+    /** The songs' rows: the count of posts, then the posts (the song list's card, FamilySingAdapter, stays out: nothing makes its FamilySingItemCard). */
+    override fun onStopCapture(): BindingAdapter = familyRowsAdapter()
 
     fun clearCache() {
         viewCache?.clear()
