@@ -53,6 +53,20 @@ public class LiveGiftCache {
         return lockedSources.contains(source);
     }
 
+    /** The danmaku gift of the gift list (its type {@link GiftInfoModel#TYPE_DANMU}), or null. */
+    public static GiftInfoModel getDanmuGift() {
+        List<GiftInfoModel> gifts = giftList;
+        if (gifts == null) {
+            return null;
+        }
+        for (GiftInfoModel gift : gifts) {
+            if (gift.type == GiftInfoModel.TYPE_DANMU) {
+                return gift;
+            }
+        }
+        return null;
+    }
+
     /** The gift of this id in the gift list, or null. */
     public static GiftInfoModel getGiftById(int giftId) {
         List<GiftInfoModel> gifts = giftList;

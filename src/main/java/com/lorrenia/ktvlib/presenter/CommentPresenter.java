@@ -260,7 +260,7 @@ public class CommentPresenter implements InputContract.View2 {
         UserModel user = UserManager.instance.getUser();
         if (user == null || room == null) return false;
 
-        GiftInfoModel gift = LiveGiftCache.getCachedDanmuGift();
+        GiftInfoModel gift = LiveGiftCache.getDanmuGift();
         if (gift == null) {
             Logger2.e(TAG, "danmu gift is null");
             // Reloading lets a later attempt find the gift; this attempt still fails.

@@ -192,7 +192,7 @@ public class CommentInputView extends RelativeLayout implements InputContract.Pr
                     // it was and the error is logged.
                     if (presenter instanceof CommentPresenter) {
                         try {
-                            int danmuPrice = LiveGiftCache.getInstance().getDanmuGift().gold;
+                            int danmuPrice = LiveGiftCache.getDanmuGift().gold;
                             mEditText.setHint(ResourceUtils.getString(R.string.ktv_danmu_message_hint, danmuPrice));
                         } catch (Exception ex) {
                             Logger2.error("CommentInputView", "error: " + ex.getLocalizedMessage());

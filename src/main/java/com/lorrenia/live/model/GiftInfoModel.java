@@ -29,6 +29,9 @@ public class GiftInfoModel {
     public static final int ANIM_SVGA_FULL = 2;
 
     /** The props id of the party-room experience card. */
+    /** The gift that a danmaku (a paid comment that flies over the room) is sent as. */
+    public static final int TYPE_DANMU = 1;
+
     public static final String PROPS_KTV_ROOM_EXP_CARD = "ktv_room_exp_card";
 
     @SerializedName("gift_id")
@@ -82,6 +85,7 @@ public class GiftInfoModel {
     public String downloadUrl;
     @SerializedName("img_bag")
     public String img_bag;
+    /** What the gift is for besides the panel: {@link #TYPE_DANMU} the danmaku gift. */
     @SerializedName("type")
     public int type;
     /** Activity ids that the gift is limited to, comma separated (empty: shown everywhere). */

@@ -13,6 +13,9 @@ class TurntableStatus {
     var uids: List<Long> = emptyList()
     var winnerUid: Long = 0
 
+    /** Whether the room announces the win to its members (the room command's status says so). */
+    var needAnnouncement: Boolean = false
+
     /** The room whose game this is (the room state sets it). */
     var roomId: Long = 0
 
