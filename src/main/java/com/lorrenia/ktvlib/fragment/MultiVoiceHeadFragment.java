@@ -101,7 +101,7 @@ import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
 
-public class MultiVoiceHeadFragment extends PartyFragment2<SimpleContract.SimplePresenter>
+public class MultiVoiceHeadFragment extends PartyFragment2
     implements SimpleContract.SimpleView, View.OnClickListener {
 
   private long createdTime = 0;
