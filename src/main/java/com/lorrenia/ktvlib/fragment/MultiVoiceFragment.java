@@ -74,7 +74,7 @@ import com.lorrenia.quasato.ktv.bean.RoomBean;
 import com.lorrenia.quasato.ktv.bean.RoomExtraBean;
 import com.lorrenia.quasato.online.bean.ExpIncreaseBean;
 import com.lorrenia.quasato.online.bean.LevelIncreaseBean;
-import com.lorrenia.quasato.online.permission.PermissionRequester;
+import com.permission.request.PermissionRequester;
 import com.lorrenia.quasato.online.smgateway.bean.UserInfo;
 import com.lorrenia.quasato.online.smgateway.bean.command.GlobalCommand;
 import com.lorrenia.quasato.online.smgateway.bean.command.RoomMessageCommand;
@@ -89,7 +89,7 @@ import com.lorrenia.voicex.user.leveldialog.LevelIncreaseDialog;
 
 import io.reactivex.functions.Consumer;
 
-public class MultiVoiceFragment extends PartyFragment2 implements View.OnClickListener, RoomExtraContract.View2 {
+public class MultiVoiceFragment extends PartyFragment2 implements View.OnClickListener, RoomExtraContract.Presenter {
     @BindView(R2.id.root)
     OrderlyRelativeLayout root;
     @BindView(R2.id.webPageStub)
@@ -115,19 +115,18 @@ public class MultiVoiceFragment extends PartyFragment2 implements View.OnClickLi
     private RechargeFragment rechargeFragment;
 
     private LevelIncreaseBean pendingLevelIncrease;
-    private RoomExtraContract.Presenter presenter;
+    private RoomExtraContract.View2 presenter;
     private Fragment shownFragment;
 
     private int retryCount = 0;
 
-    @Override
     public BasePresenter getPresenter() {
         return getRoomPresenter();
     }
 
     @Override
-    public void setPresenter(Object presenter) {
-        bindPresenter((RoomExtraContract.Presenter) presenter);
+    public void setPresenter(RoomExtraContract.View2 presenter) {
+        bindPresenter(presenter);
     }
 
     public static MultiVoiceFragment newInstance() {
@@ -172,21 +171,21 @@ public class MultiVoiceFragment extends PartyFragment2 implements View.OnClickLi
 
         // On an unsupported CPU, only the exit dialog is shown. No child fragments are added and
         // 740009 is not posted.
-        if (ScreenUtils2.isCpuNotSupported()) {
+        if (ScreenUtils2.isLimitedDevice()) {
             showDialogAndExit(ResourceUtils.getString(R.string.party_multi_voice_cpu_not_support));
             return;
         }
 
         // When the room is finished, the child fragments, room data, delayed refresh and entry
         // mark are all skipped, but 740009 below is still posted.
-        if (!isRoomFinished()) {
+        if (!isNoRoom()) {
             setupChildOrder();
             initRoomData();
             scheduleModuleRefresh();
             markRoomEntered();
         }
 
-        postMessage(740009);
+        sendMessageWhat(740009);
     }
 
     @Override
@@ -234,15 +233,15 @@ public class MultiVoiceFragment extends PartyFragment2 implements View.OnClickLi
         // A false flag means this page owns the stream, and releaseStream will leave the stream
         // room on teardown. enterPartyRoom sets it to true when handing over to the floating
         // window.
-        PartyMultiChatStreamController.initialized = false;
-        PartyFloatWindow.INSTANCE.setListener((Listener) null);
+        PartyMultiChatStreamController.INSTANCE.setInitialized(false);
+        PartyFloatWindow.INSTANCE.setCurrentWindow(null);
 
-        if (RoomManager.INSTANCE.isJoined()) {
+        if (RoomManager.INSTANCE.getJoined()) {
             syncAudioState();
         }
 
         loadRoomCover();
-        onRoomDataLoaded();
+        getRoomPresenter().start();
 
         // Runs once after 5 * 60 * 1000 = 300000 ms. pollRoomState does not repost itself.
         // onDestroy removes it if it is still pending.
@@ -288,9 +287,9 @@ public class MultiVoiceFragment extends PartyFragment2 implements View.OnClickLi
      */
     private void updateBgImage() {
         RoomBean roomBean = getRoomBean();
-        if (!TextUtils.isEmpty(roomBean.getBgImg())) {
+        if (!TextUtils.isEmpty(roomBean.bgImg)) {
             mRoomBgImg.setVisibility(View.VISIBLE);
-            ImageLoader2.with(App.INSTANCE).asBitmap().dontAnimate().load(roomBean.getBgImg()).into(mRoomBgImg);
+            ImageLoader2.with(App.INSTANCE).asBitmap().dontAnimate().load(roomBean.bgImg).into(mRoomBgImg);
             shadowCover.setVisibility(View.GONE);
         } else {
             mRoomBgImg.setVisibility(View.GONE);
@@ -328,9 +327,9 @@ public class MultiVoiceFragment extends PartyFragment2 implements View.OnClickLi
             @Override
             public void run() {
                 if (isAdded()) {
-                    EffectManager.getInstance().loadEffects();
-                    EffectManager.getInstance().loadResources();
-                    AppConfig.INSTANCE.refreshConfig();
+                    EffectManager.getInstance().loadAllEffects();
+                    EffectManager.getInstance().loadUserEffects();
+                    AppConfig.requestBalance();
                 }
             }
         }, 3000);
@@ -412,13 +411,13 @@ public class MultiVoiceFragment extends PartyFragment2 implements View.OnClickLi
     }
 
     public void markRoomEntered() {
-        AppPreferences.INSTANCE.isNeedShowSliderChangeRoomGuide2();
+        AppPreferences.INSTANCE.isNeedShowSliderChangeRoomGuide();
     }
 
     public void onQuitRequested() {
         if (isAdded()) {
             // Users on a seat and users off a seat get different quit-dialog modes (2 and 7).
-            if (RoomManager.INSTANCE.getRoomState().isOnSeat()) {
+            if (RoomManager.INSTANCE.getRoomState().isUserOnSeat()) {
                 PartyQuitDialogFragment.show(getFragmentManager(), this, 2);
             } else {
                 PartyQuitDialogFragment.show(getFragmentManager(), this, 7);
@@ -435,8 +434,8 @@ public class MultiVoiceFragment extends PartyFragment2 implements View.OnClickLi
     public void postTask(Runnable action) {
         // The presenter is detached and the seat fragment notified synchronously, before the
         // posted leave and exit.
-        sendMessage(740002);
-        getRoomPresenter().detachView();
+        sendMessageWhat(740002);
+        getRoomPresenter().stop();
         if (null != seatFragment)
             seatFragment.postTask(null);
 
@@ -444,10 +443,10 @@ public class MultiVoiceFragment extends PartyFragment2 implements View.OnClickLi
         // handled. action runs before exitRoom, while the activity is still available to it, as in
         // the 720203 case.
         handler.post(() -> {
-            prepareExit();
+            releaseStream();
             RoomManager.INSTANCE.leaveRoom();
-            PartyRoomStats.reporter.reportPageOpen();
-            PartyRoomStats.reporter.resetStats();
+            PartyRoomStats.INSTANCE.reportPageOpen();
+            PartyRoomStats.INSTANCE.resetStats();
             if (null != action)
                 action.run();
 
@@ -468,7 +467,7 @@ public class MultiVoiceFragment extends PartyFragment2 implements View.OnClickLi
             activity = (KtvBaseActivity) getActivity();
             if (null != activity) {
 
-                if (activity.isExiting()) {
+                if (activity.isFinishing()) {
                     return false;
                 }
 
@@ -483,16 +482,16 @@ public class MultiVoiceFragment extends PartyFragment2 implements View.OnClickLi
                     return true;
                 }
 
-                if (AppPreferences.INSTANCE.isNeedShowSliderChangeRoomGuide2() && null != shownFragment) {
-                    getChildFragmentManager().c();
+                if (AppPreferences.INSTANCE.isNeedShowSliderChangeRoomGuide() && null != shownFragment) {
+                    getChildFragmentManager().popBackStack();
                     shownFragment = null;
 
                     markRoomEntered();
                     return true;
                 } else if (null != giftFragment && null != giftFragment.getController() && giftFragment.getController().isPanelShowing()) {
-                    sendMessage(700307);
+                    sendMessageWhat(700307);
                     return true;
-                } else if (fm.d()) {
+                } else if (fm.popBackStackImmediate()) {
                     return true;
                 }
             }
@@ -537,9 +536,9 @@ public class MultiVoiceFragment extends PartyFragment2 implements View.OnClickLi
         if (null != alertDialog && alertDialog.isShowing())
             return;
 
-        sendMessage(740002);
+        sendMessageWhat(740002);
         releaseStream();
-        getRoomPresenter().detachView();
+        getRoomPresenter().stop();
         RoomManager.INSTANCE.leaveRoom();
         handler.post(() -> showMessageAndExit(message));
     }
@@ -551,8 +550,8 @@ public class MultiVoiceFragment extends PartyFragment2 implements View.OnClickLi
     public void showServerError(String message, int errCode) {
         // Cancels the outstanding subscription before the duplicate-dialog guard, so it is
         // disposed even when the dialog is skipped.
-        if (null != getDisposable() && !getDisposable().isDisposed()) {
-            getDisposable().dispose();
+        if (null != getCountdownDisposable() && !getCountdownDisposable().isDisposed()) {
+            getCountdownDisposable().dispose();
         }
 
         if (handler == null)
@@ -561,7 +560,7 @@ public class MultiVoiceFragment extends PartyFragment2 implements View.OnClickLi
         if (null != alertDialog && alertDialog.isShowing())
             return;
 
-        sendMessage(740002);
+        sendMessageWhat(740002);
         releaseStream();
         RoomManager.INSTANCE.leaveRoom();
         handler.post(() -> showFinishDialog(message));
@@ -590,22 +589,25 @@ public class MultiVoiceFragment extends PartyFragment2 implements View.OnClickLi
 
     }
 
-    @Override
     public void onRoomInfoChanged() {
-        sendMessage(750001);
+        sendMessageWhat(750001);
         loadRoomCover();
     }
 
     @Override
-    public void loadExtra(RoomExtraBean roomExtraBean) {
-        sendMessage(900302, roomExtraBean);
-        sendMessage(723015, roomExtraBean.showRoomRanking);
+    public void loadExtra() {
     }
 
-    public void bindPresenter(RoomExtraContract.Presenter presenter) {
+    @Override
+    public void showExtra(RoomExtraBean roomExtraBean) {
+        sendMessageObject(900302, roomExtraBean);
+        sendMessageObject(723015, roomExtraBean.showRoomRanking);
     }
 
-    public RoomExtraContract.Presenter getRoomPresenter() {
+    public void bindPresenter(RoomExtraContract.View2 presenter) {
+    }
+
+    public RoomExtraContract.View2 getRoomPresenter() {
         if (null == presenter) {
             Activity activity = getActivity();
             if (null != activity) {
@@ -614,7 +616,7 @@ public class MultiVoiceFragment extends PartyFragment2 implements View.OnClickLi
                 // The parcelable room bean wins. Otherwise the "roomId" string extra is converted
                 // with toLongOrZero.
                 final long roomId = roomBean != null ? roomBean.id : UriExtKt.toLongOrZero(starter.getStringExtra("roomId"));
-                presenter = new MultiVoicePresenter(this, roomId, getRoomData());
+                presenter = new MultiVoicePresenter(this, roomId, getRoomDataSource());
             }
         }
 
@@ -627,7 +629,7 @@ public class MultiVoiceFragment extends PartyFragment2 implements View.OnClickLi
     }
 
     private GuardianBean getGuardianBean() {
-        return getRoomData().getGuardian();
+        return getRoomDataSource().getGuardian();
     }
 
     @Override
@@ -682,7 +684,7 @@ public class MultiVoiceFragment extends PartyFragment2 implements View.OnClickLi
 
 
             case 700010:
-                getRoomPresenter().reconnect();
+                getRoomPresenter().start();
                 syncAudioState();
                 break;
 
@@ -700,14 +702,14 @@ public class MultiVoiceFragment extends PartyFragment2 implements View.OnClickLi
 
             case 700204:
                 if (msg.obj instanceof GuardianBean) {
-                    getRoomData().setGuardian((GuardianBean) msg.obj);
+                    getRoomDataSource().addGuardian((GuardianBean) msg.obj);
                 }
                 break;
 
 
             case 700219:
                 if (msg.obj instanceof String) {
-                    getRoomBean().setBgImg((String) msg.obj);
+                    getRoomBean().bgImg = (String) msg.obj;
                     refreshBackground();
                 }
                 break;
@@ -759,7 +761,7 @@ public class MultiVoiceFragment extends PartyFragment2 implements View.OnClickLi
                 break;
 
             case 740003:
-                addDisposable(new PermissionRequester(getContext()).request().subscribe(
+                addDisposable(new PermissionRequester(getActivity()).request().subscribe(
                         (Consumer<Boolean>) result -> onLevelRewardResult(result)));
                 break;
 
@@ -815,7 +817,7 @@ public class MultiVoiceFragment extends PartyFragment2 implements View.OnClickLi
                 if (messageCommand.tinyType == 9 && !TextUtils.isEmpty(messageCommand.tinyContent)) {
                     PartyRoomAnnouncement announcement = JsonUtils.fromJson(messageCommand.tinyContent, PartyRoomAnnouncement.class);
                     if (announcement != null) {
-                        getRoomData().getRoom().setAnnouncement(announcement.notice);
+                        getRoomDataSource().getRoom().setAnnouncement(announcement.notice);
                     }
                 }
                 break;
@@ -878,7 +880,7 @@ public class MultiVoiceFragment extends PartyFragment2 implements View.OnClickLi
         // the context is gone.
         if (UserManager.INSTANCE.getCurrentUser() != null) {
             UserManager.INSTANCE.getCurrentUser().userLevel = levelBean.getLevel();
-            RxBus.getInstance().post(new UserLevelUpdateEvent(levelBean.getLevel(), UserManager.INSTANCE.getCurrentUser().userID));
+            RxBus.getInstance().post(new UserLevelUpdateEvent(UserManager.INSTANCE.getCurrentUser().userID, levelBean.getLevel()));
         }
         RxBus.getInstance().post(new AllFinishedEvent(levelBean.isAllFinished()));
         Context context = getContext();
@@ -904,11 +906,11 @@ public class MultiVoiceFragment extends PartyFragment2 implements View.OnClickLi
     private void joinSeatAfterReward() {
         // A user on a seat is asked to confirm first (mode 3). Otherwise the permission request
         // from 740003 starts.
-        if (RoomManager.INSTANCE.getRoomState().isOnSeat()) {
+        if (RoomManager.INSTANCE.getRoomState().isUserOnSeat()) {
             PartyQuitDialogFragment.show(getFragmentManager(), this, 3);
         } else {
             if (null != getActivity() && isAdded())
-                sendMessage(740003, null);
+                sendMessageObject(740003, null);
         }
     }
 
@@ -1010,21 +1012,20 @@ public class MultiVoiceFragment extends PartyFragment2 implements View.OnClickLi
             return;
 
         KtvBaseActivity ktvActivity = (KtvBaseActivity) activity;
-        if (!PartyFloatWindow.INSTANCE.isShown() &&
-                ktvActivity.getStreamProvider().getEngine() != null) {
+        if (!PartyFloatWindow.INSTANCE.isShowing()) {
 
             // The audio mode is set before the engine is handed to the controller. The controller
             // joins and then stops publishing, so this page starts without sending local audio.
             DeviceUtils.setAudioMode(getContext(), 0);
-            PartyMultiChatStreamController.INSTANCE.initialize(ktvActivity.getStreamProvider().getEngine());
+            PartyMultiChatStreamController.INSTANCE.initialize(getRoomBean());
             PartyMultiChatStreamController.INSTANCE.setEventListener(ktvActivity.getMessageHandler());
             PartyMultiChatStreamController.INSTANCE.joinRoom();
-            PartyMultiChatStreamController.INSTANCE.stopPublish();
+            PartyMultiChatStreamController.INSTANCE.resume();
         } else {
-            // The floating window is shown or there is no engine. Only the event listener moves
+            // The floating window is shown. Only the event listener moves
             // back here, and the flag stays false, so this page will still leave the stream room
             // on teardown.
-            PartyMultiChatStreamController.initialized = false;
+            PartyMultiChatStreamController.INSTANCE.setInitialized(false);
             PartyMultiChatStreamController.INSTANCE.setEventListener(ktvActivity.getMessageHandler());
         }
     }
@@ -1032,7 +1033,7 @@ public class MultiVoiceFragment extends PartyFragment2 implements View.OnClickLi
     @Override
     public void onDestroyView() {
         if (null != getRoomPresenter()) {
-            getRoomPresenter().detachView();
+            getRoomPresenter().stop();
         }
         super.onDestroyView();
         Log.d(TAG, "onDestroyView: addr = " + System.identityHashCode(this));
@@ -1083,7 +1084,7 @@ public class MultiVoiceFragment extends PartyFragment2 implements View.OnClickLi
     private void releaseStream() {
         // Skipped after enterPartyRoom, because the floating window then keeps the stream room
         // joined. The music player is released in both cases.
-        if (!PartyMultiChatStreamController.initialized)
+        if (!PartyMultiChatStreamController.INSTANCE.getInitialized())
             PartyMultiChatStreamController.INSTANCE.leaveRoom(getRoomPresenter().getRoomId());
         MusicPlayer.INSTANCE.release();
     }
@@ -1093,7 +1094,7 @@ public class MultiVoiceFragment extends PartyFragment2 implements View.OnClickLi
         FragmentManager manager = getChildFragmentManager();
         PartyGuardianFragment gfragment = (PartyGuardianFragment) manager.findFragmentByTag("fm_tag_guardian");
         if (null != gfragment && isAdded()) {
-            gfragment.getGuardianPresenter().refresh();
+            gfragment.getPresenter().refreshBidding();
         }
     }
 
@@ -1221,18 +1222,18 @@ public class MultiVoiceFragment extends PartyFragment2 implements View.OnClickLi
         // This flag must be true before anything tears the page down. releaseStream only leaves
         // the stream room while it is false, so onDestroy will keep the connection that the
         // floating window now owns.
-        PartyMultiChatStreamController.initialized = true;
+        PartyMultiChatStreamController.INSTANCE.setInitialized(true);
         // The float window gets the controller before it is shown, and room events are routed to
         // it before the listener changes.
-        PartyFloatWindow.INSTANCE.bindStreamController(PartyMultiChatStreamController.INSTANCE);
+        PartyFloatWindow.INSTANCE.setCurrentWindow(PartyMultiChatStreamController.INSTANCE);
         PartyFloatWindow.INSTANCE.show();
         RoomManager.INSTANCE.setListener(PartyFloatWindow.INSTANCE);
-        PartyMultiChatStreamController.INSTANCE.stopPublish();
+        PartyMultiChatStreamController.INSTANCE.resume();
         PartyMultiChatStreamController.INSTANCE.setEventListener(PartyFloatWindow.INSTANCE);
 
         // The page-open report is sent, but unlike postTask the stats are not reset here.
-        PartyRoomStats.reporter.reportPageOpen();
-        getRoomPresenter().detachView();
+        PartyRoomStats.INSTANCE.reportPageOpen();
+        getRoomPresenter().stop();
         FragmentActivity activity = getActivity();
         if (activity instanceof PartyActivity) {
             ((PartyActivity) activity).setSharing(true);
@@ -1279,11 +1280,10 @@ public class MultiVoiceFragment extends PartyFragment2 implements View.OnClickLi
     }
 
     private PartyMessageHandler getMessageHandler() {
-        // Created lazily and registered on the room data once. onDestroy releases it and sets the
-        // field to null, so a later call would create and register a new one.
+        // Created lazily on the room data once. onDestroy releases it and sets the field to null,
+        // so a later call would create a new one.
         if (null == messageHandler) {
-            messageHandler = new PartyMessageHandler(getRoomData());
-            getRoomData().addListener(messageHandler);
+            messageHandler = new PartyMessageHandler(getRoomDataSource());
         }
         return messageHandler;
     }
@@ -1307,9 +1307,9 @@ public class MultiVoiceFragment extends PartyFragment2 implements View.OnClickLi
      */
     private boolean canShowRecharge() {
         Activity activity = getActivity();
-        if (isFragmentVisible() && ActivityHelper.isActivityAlive(activity)) {
+        if (isVisible() && ActivityHelper.isActivityAlive(activity)) {
             if (!activity.hasWindowFocus()) return false;
-            if (isFragmentAdded("fm_tag_guardian")) return false;
+            if (hasFragmentWithTag("fm_tag_guardian")) return false;
             if (null != giftFragment && giftFragment.isDialogShowing()) return false;
             if (null != turntableFragment && turntableFragment.isGameShowing()) return false;
             if (UserManager.INSTANCE.isGuest()) return false;

@@ -194,7 +194,6 @@ public class MultiVoiceHeadFragment extends PartyFragment2
     super.onActivityCreated(savedInstanceState);
   }
 
-  @Override
   public SimpleContract.SimplePresenter getPresenter() {
     // The presenter is created on first use.
     if (presenter == null) {
@@ -422,7 +421,7 @@ public class MultiVoiceHeadFragment extends PartyFragment2
             return;
           }
           // A user who cannot be found in the room gets no options card.
-          UserInfo userInfo1 = KtvRoomHelper.getUserInfo(uid, baseUserModel.stageName);
+          UserInfo userInfo1 = KtvRoomHelper.findUserInfo(uid, baseUserModel.stageName);
           if (userInfo1 == null) {
             return;
           }
@@ -478,13 +477,13 @@ public class MultiVoiceHeadFragment extends PartyFragment2
                 .logImpression(
                     getCurrentPageName(),
                     "room_rank_enter",
-                    sourceName,
+                    getSourceName(),
                     null);
             EventLogger.getInstance()
                 .logImpression(
                     getCurrentPageName(),
                     "room_top_rank_item",
-                    sourceName,
+                    getSourceName(),
                     null);
           } else {
             roomRankTopThreeView.setVisibility(View.GONE);
@@ -504,11 +503,11 @@ public class MultiVoiceHeadFragment extends PartyFragment2
     }
     UserInfoAdvanceFragment.showUserCard(
         getChildFragmentManager(),
-        getAdvanceListener(),
+        this,
         bean.toRoomUserBean(),
         getCurrentPageName(),
-        getCurrentSource());
-    EventLogger.getInstance().logClick(getCurrentPageName(), "room_top_rank_item", sourceName, null);
+        getSourceName());
+    EventLogger.getInstance().logClick(getCurrentPageName(), "room_top_rank_item", getSourceName(), null);
   }
 
   /** 获取麦位信息，只执行一次 */
@@ -534,7 +533,7 @@ public class MultiVoiceHeadFragment extends PartyFragment2
     // Without a room state the index is -1; the number is shown only when the index is positive or
     // the room is joined, otherwise "1" is set but kept invisible.
     int seatIndex = roomManager == null ? -1 : roomManager.getSeatIndex();
-    if (seatIndex > 0 || RoomManager.INSTANCE.isJoined()) {
+    if (seatIndex > 0 || RoomManager.INSTANCE.getJoined()) {
       tvViewNum.setText(StringUtils.formatNumber(seatIndex));
       tvViewNum.setVisibility(View.VISIBLE);
     } else {
@@ -556,9 +555,9 @@ public class MultiVoiceHeadFragment extends PartyFragment2
     }
     if (getRoomBean() != null && getRoomBean().exp != null) {
       // The room total comes from the gift's expInfo before the view animates the added amount.
-      getRoomBean().exp.total = playGift.expInfo.getTotal();
+      getRoomBean().exp.setTotal((int) playGift.expInfo.getTotal());
     }
-    roomLevelExpView.setExp(getRoomBean() != null && getRoomBean().exp != null ? getRoomBean().exp.total : 0);
+    roomLevelExpView.setExp(getRoomBean() != null && getRoomBean().exp != null ? getRoomBean().exp.getTotal() : 0);
   }
 
   public void updateHostSeat(SeatInfo seatinfo) {
@@ -593,7 +592,7 @@ public class MultiVoiceHeadFragment extends PartyFragment2
         }
 
         if (userInfo != null) {
-          hostHeadIV.bindAvatar(
+          hostHeadIV.setAvatar(
               userInfo.profile_image,
               Integer.valueOf(-1),
                   KtvRoomHelper.getPendantUrl(userInfo.extraBean),
@@ -655,7 +654,7 @@ public class MultiVoiceHeadFragment extends PartyFragment2
   @OnClick
   public void clickHeadBarStar() {
     ViewExtKt.showAllowingStateLoss(RoomRankListFragment.Companion.newInstance(), getFragmentManager(), "");
-    EventLogger.getInstance().logClick(getCurrentPageName(), "room_rank_enter", sourceName, null);
+    EventLogger.getInstance().logClick(getCurrentPageName(), "room_rank_enter", getSourceName(), null);
   }
 
   /**
@@ -666,7 +665,7 @@ public class MultiVoiceHeadFragment extends PartyFragment2
     if (isAdded()) {
       sendMessageWhat(740001);
     } else {
-      RoomManager.INSTANCE.quitRoom();
+      RoomManager.INSTANCE.leaveRoom();
       exitRoom();
     }
   }
@@ -699,7 +698,7 @@ public class MultiVoiceHeadFragment extends PartyFragment2
 
   private void showSeatOptions(UserInfo user, int seatId) {
     // The room's own user record is preferred when found; otherwise the passed user is used.
-    UserInfo userInfo = KtvRoomHelper.findUserInfoById(user.uid);
+    UserInfo userInfo = KtvRoomHelper.findUserInfo(user.uid);
     if (userInfo == null) {
       userInfo = user;
     }
@@ -711,7 +710,7 @@ public class MultiVoiceHeadFragment extends PartyFragment2
 
     UserInfoAdvanceFragment.showUserCardWithClick(
         getChildFragmentManager(),
-        getAdvanceListener(),
+        this,
         RoomBean.Companion.buildUserBeanByUserInfo(userInfo),
         ((LogSource) activity).getCurrentPageName(),
         "public_chat_multi_voice_seat_opt",
@@ -737,7 +736,7 @@ public class MultiVoiceHeadFragment extends PartyFragment2
       }
     }
     // The card and the seat dialog close after any button in the card.
-    advance.dismissCard();
+    advance.dismissAllowingStateLoss();
     dismissSeatDialog();
   }
 
@@ -852,10 +851,6 @@ public class MultiVoiceHeadFragment extends PartyFragment2
     seatSheet.show();
   }
 
-  @Override
-  public UserInfoAdvanceFragment.UserCardCallback getAdvanceListener() {
-    return this;
-  }
 
   private void updateRoomInfo2(Object msg) {
     // A null message is tolerated; any other type makes this cast throw.
@@ -970,13 +965,13 @@ public class MultiVoiceHeadFragment extends PartyFragment2
     } else if (v == systemMessageIv) {
       // The previous notice dialog is hidden before a new one is created.
       if (announcementView != null) {
-        announcementView.hide();
+        announcementView.dismiss();
       }
       if (getActivity() != null && ActivityHelper.isActivityAlive(getActivity())) {
         announcementView = new RoomNoticeDialog(getActivity());
         RoomBean bean = getRoomBean();
         if (bean != null) {
-          announcementView.showAnnouncement(bean.getAnnouncement());
+          announcementView.showNotice(bean.getAnnouncement());
         }
       }
     } else if (v == tvRoomName) {
@@ -1026,7 +1021,7 @@ public class MultiVoiceHeadFragment extends PartyFragment2
         .scheduleDirect(
             () -> {
               hideLoading2();
-              RoomManager.INSTANCE.quitRoom();
+              RoomManager.INSTANCE.leaveRoom();
               if (runnable != null) {
                 runnable.run();
               }
@@ -1065,8 +1060,8 @@ public class MultiVoiceHeadFragment extends PartyFragment2
         }
 
         if (event.type == 256) {
-          if (event.roomBean != null) {
-            setTextOrHide(tvRoomName, event.roomBean.name);
+          if (event.room != null) {
+            setTextOrHide(tvRoomName, event.room.name);
           }
         }
       } catch (Exception e) {

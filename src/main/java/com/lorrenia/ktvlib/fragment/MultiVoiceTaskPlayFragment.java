@@ -96,7 +96,7 @@ public class MultiVoiceTaskPlayFragment extends PartyFragment2 {
                 // unchanged.
                 roomTask = (RoomTaskBean) getRoomBean().task.clone();
             }
-            taskController = new TaskPlayManager(voiceHelper == null ? false : voiceHelper.isTaskEnabled());
+            taskController = new TaskPlayManager(voiceHelper != null && voiceHelper.getRoom() != null && voiceHelper.getRoom().task != null);
             taskController.setTaskView(mUserTaskView);
             mUserTaskView.setListener(view -> onTaskViewClick(view));
         }

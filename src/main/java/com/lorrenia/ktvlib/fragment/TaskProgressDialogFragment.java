@@ -49,7 +49,7 @@ public class TaskProgressDialogFragment extends DialogFragment implements RoomIt
         content.addView(taskView);
         progress = new ProgressBar(requireContext());
         content.addView(progress);
-        int level = room == null || room.task == null ? 0 : room.task.getLevel();
+        int level = room == null || room.task == null ? 0 : room.task.level;
         return new AlertDialog.Builder(requireContext())
                 .setTitle(ResourceUtils.getString(R.string.party_task_level, level))
                 .setView(content)

@@ -60,7 +60,7 @@ public class MultiVoicePresenter implements RoomExtraContract.View2, MultiVoiceH
     private void subscribeLoginEvents() {
         MultiVoicePresenter self = this;
         disposables.add(UserManager.INSTANCE.observeLoginEvents()
-                .d(self::onLoginEvent));
+                .subscribe(self::onLoginEvent));
     }
 
     /**
@@ -69,12 +69,12 @@ public class MultiVoicePresenter implements RoomExtraContract.View2, MultiVoiceH
      */
     private void onLoginEvent(LoginEvent event) throws Exception {
         PartyMultiChatStreamController.INSTANCE.leaveRoom(roomId);
-        io.reactivex.android.schedulers.AndroidSchedulers.mainThread().a(PartyMultiChatStreamController.INSTANCE::joinRoom, 1000L, TimeUnit.MILLISECONDS);
+        io.reactivex.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(PartyMultiChatStreamController.INSTANCE::joinRoom, 1000L, TimeUnit.MILLISECONDS);
         fetchRoomRelation();
     }
 
     @Override
-    public void reload() {
+    public void start() {
         // This is one-shot. started is set even when the network is down, so a later reload will
         // not retry.
         if (started) {
@@ -90,7 +90,7 @@ public class MultiVoicePresenter implements RoomExtraContract.View2, MultiVoiceH
 
     private void scheduleHeartbeat() {
         disposables.add(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()
-                .a(MultiVoicePresenter::sendHeartbeat, 10L, TimeUnit.SECONDS));
+                .scheduleDirect(MultiVoicePresenter::sendHeartbeat, 10L, TimeUnit.SECONDS));
     }
 
     private static void sendHeartbeat() {
@@ -117,20 +117,20 @@ public class MultiVoicePresenter implements RoomExtraContract.View2, MultiVoiceH
 
     /**
      * Role checks read relation flags under other names: owner is founder, admin is co-founder,
-     * co-host is admin. With no relation, all three are false.
+     * host is admin. With no relation, all three are false.
      */
     @Override
-    public boolean isRoomOwner() {
+    public boolean isOwner() {
         return getRoomRelation() != null && getRoomRelation().isFounder();
     }
 
     @Override
-    public boolean isRoomAdmin() {
+    public boolean isAdmin() {
         return getRoomRelation() != null && getRoomRelation().isCoFounder();
     }
 
     @Override
-    public boolean isCoHost() {
+    public boolean isHost() {
         return getRoomRelation() != null && getRoomRelation().isAdmin();
     }
 
@@ -140,12 +140,12 @@ public class MultiVoicePresenter implements RoomExtraContract.View2, MultiVoiceH
     }
 
     @Override
-    public void removeUser(String userId) {
+    public void kickUser(String userId) {
         try {
             // Long.valueOf throws on a null or non-numeric id. That is caught here, so no request
             // is made.
             disposables.add(RoomManager.INSTANCE.removeSinger(Long.valueOf(userId))
-                    .a(MultiVoicePresenter::onRemoveRoomSuccess, MultiVoicePresenter::onRemoveRoomError));
+                    .subscribe(MultiVoicePresenter::onRemoveRoomSuccess, MultiVoicePresenter::onRemoveRoomError));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -169,19 +169,19 @@ public class MultiVoicePresenter implements RoomExtraContract.View2, MultiVoiceH
     }
 
     @Override
-    public long getOperatorId() {
+    public long getHostStatus() {
         // Returns the room's level field, or 0 before a room is loaded.
         return getRoom() != null ? getRoom().level : 0;
     }
 
 
     @Override
-    public int getRoomMode() {
+    public int getMultiChatPermission() {
         return getRoom() != null ? getRoom().roomMode : 0;
     }
 
     @Override
-    public boolean canMentionUser() {
+    public boolean isRestricted() {
         return false;
     }
 
@@ -266,8 +266,8 @@ public class MultiVoicePresenter implements RoomExtraContract.View2, MultiVoiceH
                         view.showExtra(roomExtraBean);
                     }
                     roomData.addGuardian(roomExtraBean.room.getGuardian());
-                    roomData.setRoom(roomExtraBean.room);
-                    roomData.setRoomExtra(roomExtraBean);
+                    roomData.updateRoom(roomExtraBean.room);
+                    roomData.updateRoomExtra(roomExtraBean);
                     // The ready state follows canChorus from the response.
                     roomData.setReady(roomExtraBean.canChorus);
                     // Each config flag independently triggers its own log upload.

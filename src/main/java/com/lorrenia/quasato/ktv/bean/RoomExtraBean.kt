@@ -28,6 +28,11 @@ class RoomExtraBean : Parcelable {
     @SerializedName("can_chorus")
     var canChorus: Boolean = false
 
+    /** Whether the room's head shows its rank of givers. */
+    @JvmField
+    @SerializedName("show_room_ranking")
+    var showRoomRanking: Boolean = false
+
     /** A link that the room's settings page offers (its title and url). */
     @JvmField
     @SerializedName("recommendations")

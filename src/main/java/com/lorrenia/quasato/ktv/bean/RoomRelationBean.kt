@@ -19,6 +19,15 @@ class RoomRelationBean {
     @SerializedName("is_contract_singer")
     var isContractSinger: Boolean = false
 
+    /** The room's rules as the room's access answer gives them (its room's are set from them). */
+    @JvmField
+    @SerializedName("join_rule")
+    var joinRule: JoinRule? = null
+
+    @JvmField
+    @SerializedName("sing_rule")
+    var singRule: SingRule? = null
+
     fun updateAdmin(admin: Boolean) {
         isAdmin = admin
     }

@@ -13,11 +13,11 @@ import com.lorrenia.ktvlib.bean.RoomTaskBean.RoomTaskBean;
 import com.lorrenia.live.download.DownloadCallback;
 import com.lorrenia.live.download.DownloadManager;
 import com.lorrenia.live.download.DownloadTask;
-import com.lorrenia.live.module.gift.GiftType;
-import com.lorrenia.live.module.gift.manager.GiftManager;
+import com.lorrenia.live.module.gift.manager.GiftResourceManager;
 import com.lorrenia.log.AppLogger;
 import com.lorrenia.quasato.online.view.UserTaskView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -73,7 +73,7 @@ public class TaskPlayManager implements SVGACallback {
                         taskView.playSvga("box_task.svga", 1);
                         reportTask("box_task.svga");
                     } else {
-                        taskView.playSvga(GiftManager.getInstance().getSvgaDir() + taskBean.getMovieLocalFileName(), 0);
+                        taskView.playSvga(GiftResourceManager.getInstance().getResourceDir() + taskBean.getMovieLocalFileName(), 0);
                         reportTask(taskBean.showSvga);
                     }
                     busy = true;
@@ -93,7 +93,7 @@ public class TaskPlayManager implements SVGACallback {
         // Everything after the last '/'. With no slash, the whole string is used. A trailing slash
         // gives an empty name, which skips the download.
         final String filename = task.showSvga.substring(task.showSvga.lastIndexOf("/") + 1);
-        if (TextUtils.isEmpty(filename) || GiftManager.getInstance().isCached(filename, GiftType.GIFT_FULL_SVGA.value)) {
+        if (TextUtils.isEmpty(filename) || isCached(filename)) {
             return;
         }
 
@@ -108,7 +108,7 @@ public class TaskPlayManager implements SVGACallback {
                 List taskList = new ArrayList<>();
                 taskList.add(FileDownloader.getImpl().create(task.showSvga)
                         .setTag(task)
-                        .setPath(GiftManager.getInstance().getSvgaDir() + filename)
+                        .setPath(GiftResourceManager.getInstance().getResourceDir() + filename)
                         .setForceReDownload(true));
                 downloadTask = DownloadManager.getInstance().startDownload(taskList, new DownloadCallback() {
                     @Override
@@ -117,12 +117,17 @@ public class TaskPlayManager implements SVGACallback {
                     }
 
                     @Override
-                    public void onFinish() {
-                        super.onFinish();
+                    public void onAllCompleted() {
+                        super.onAllCompleted();
                     }
                 });
             }
         });
+    }
+
+    /** Whether the animation file is downloaded already. */
+    private static boolean isCached(String filename) {
+        return new File(GiftResourceManager.getInstance().getResourceDir() + filename).exists();
     }
 
     public void play(RoomTaskBean task) {
@@ -148,7 +153,7 @@ public class TaskPlayManager implements SVGACallback {
         }
 
         final String filename = task.showSvga.substring(task.showSvga.lastIndexOf("/") + 1);
-        if (GiftManager.getInstance().isCached(filename, GiftType.GIFT_FULL_SVGA.value)) {
+        if (isCached(filename)) {
             enqueueTask(task);
         } else {
             if (worker == null) {
@@ -169,7 +174,7 @@ public class TaskPlayManager implements SVGACallback {
             List taskList = new ArrayList<>();
             taskList.add(FileDownloader.getImpl().create(task.showSvga)
                     .setTag(task)
-                    .setPath(GiftManager.getInstance().getSvgaDir() + filename)
+                    .setPath(GiftResourceManager.getInstance().getResourceDir() + filename)
                     .setForceReDownload(true));
             downloadTask = DownloadManager.getInstance().startDownload(taskList, new DownloadCallback() {
                 @Override
@@ -182,8 +187,8 @@ public class TaskPlayManager implements SVGACallback {
                 }
 
                 @Override
-                public void onFinish() {
-                    super.onFinish();
+                public void onAllCompleted() {
+                    super.onAllCompleted();
                 }
 
                 @Override
