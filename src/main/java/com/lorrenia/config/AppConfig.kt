@@ -91,6 +91,8 @@ object AppConfig {
 
     fun buildReportUserUrl(userId: String?): String = getWebBaseUrl() + "/report?type=user&target_id=" + (userId ?: "")
 
+    fun buildReportRoomUrl(roomId: String?): String = getWebBaseUrl() + "/report?type=room&target_id=" + (roomId ?: "")
+
     /**
      * Folder under external storage, with its leading slash.
      */

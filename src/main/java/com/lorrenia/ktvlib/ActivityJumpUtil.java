@@ -19,7 +19,7 @@ import com.lorrenia.ktvlib.parcel.IntParcel;
 import com.lorrenia.quasato.general.bean.SMMediaBean;
 import com.lorrenia.quasato.ktv.bean.RoomBean;
 import com.lorrenia.quasato.ktv.bean.RoomExtraBean;
-import com.lorrenia.quasato.ktvinterfacelib.KtvFragmentProvider;
+import com.lorrenia.quasato.util.ProfileNavigator;
 import com.lorrenia.voicex.PartyTransitActivity;
 import com.lorrenia.voicex.RoomInfoListActivity;
 import com.lorrenia.voicex.VoicexRankActivity;
@@ -189,7 +189,7 @@ public class ActivityJumpUtil {
 
     public static void startStarKtvRoom(Context context, String roomId, LogRecordBean logRecordBean){
         if (context == null) return;
-        KtvFragmentProvider.launchRoom(context, roomId, logRecordBean);
+        ProfileNavigator.INSTANCE.openProfile(context, roomId, logRecordBean);
     }
 
     public static void openFormattedPage(Context context, String userId){
@@ -205,7 +205,7 @@ public class ActivityJumpUtil {
     public static void openGiftChallenge(Activity activity, long roomId) {
         if (activity == null) return;
         // The room id is passed as its decimal string, e.g. 123 becomes "123".
-        GiftChallengeManagerActivity.launcher.launch(String.valueOf(roomId), activity);
+        GiftChallengeManagerActivity.Companion.start(String.valueOf(roomId), activity);
     }
 
     public static void startPartyChatHistory(Context context) {

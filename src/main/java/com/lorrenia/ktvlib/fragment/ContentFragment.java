@@ -146,7 +146,7 @@ public class ContentFragment extends PartyFragment2 {
     super.onStop();
     disposables.clear();
     if(getBasePresenter()!=null)
-      getBasePresenter().detachView();
+      getBasePresenter().stop();
 
 
   }
@@ -207,7 +207,7 @@ public class ContentFragment extends PartyFragment2 {
           }
           // Only PartyFragment consumes stream info; other children ignore it.
           if(contentFragment != null && contentFragment instanceof PartyFragment) {
-            ((PartyFragment) contentFragment).sendStreamInfo(info);
+            ((PartyFragment) contentFragment).onSingerStreamInfo(info);
           }
         }
       }
