@@ -37,6 +37,16 @@ object CaptureFacade {
     @JvmStatic
     fun hasCaptureDraft(draftId: Long): Boolean = service?.getCaptureInfo(draftId) != null
 
+    /** The capture draft kept under draftId; null when there is none or no capture library. */
+    @JvmStatic
+    fun getCaptureInfo(draftId: Long?): CaptureInfo? = service?.getCaptureInfo(draftId)
+
+    /** Plays the capture on the capture library's preview page. */
+    @JvmStatic
+    fun openPreview(activity: Activity, captureInfo: CaptureInfo?) {
+        captureInfo?.let { service?.previewVideo(activity, it) }
+    }
+
     /** Composes the capture draft; null without the capture library. */
     @JvmStatic
     fun compose(draftId: Long): CaptureComposeResult? = service?.composeCaptureVideoDraft(draftId)

@@ -46,6 +46,9 @@ interface ICaptureService : Service2 {
 
     fun previewVideoById(context: Context, draftId: Long): Boolean
 
+    /** Plays a capture (not yet kept as a draft) on the preview page. */
+    fun previewVideo(context: Context, captureInfo: CaptureInfo)
+
     fun isVideoUsable(videoPath: String): Boolean
 
     fun needComposeCaptureVideoDraft(draftId: Long): Boolean

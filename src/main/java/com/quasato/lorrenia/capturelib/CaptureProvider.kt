@@ -122,6 +122,10 @@ class CaptureProvider : ICaptureService {
         } ?: false
     }
 
+    override fun previewVideo(context: Context, captureInfo: CaptureInfo) {
+        context.startActivity(Intent(context, CapturePreviewActivity::class.java).putExtra("extra_capture_info", captureInfo))
+    }
+
     @ExportedMethod
     fun previewVideoByVideoPath(context: Context, videoPath: String): Boolean {
         // Wraps an existing file in a fresh CaptureInfo instead of a draft, and nothing is saved.

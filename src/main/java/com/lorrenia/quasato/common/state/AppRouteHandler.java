@@ -25,6 +25,7 @@ import com.lorrenia.quasato.activity.childrenprotect.CheckAgeActivity;
 import com.lorrenia.quasato.common.AppSettings;
 import com.lorrenia.quasato.common.CommonUtils;
 import com.lorrenia.quasato.connect.activity.ContactsFriendActivity;
+import com.lorrenia.quasato.lofter.post.activity.CapturePostActivity;
 import com.lorrenia.quasato.lofter.post.activity.PicassoActivity;
 import com.lorrenia.quasato.general.view.hashtag.HashTagUtils;
 import com.lorrenia.quasato.playmanager.PlayerFloatManager;
@@ -37,6 +38,7 @@ import com.lorrenia.quasato.test.develop.DevelopActivity;
 import com.lorrenia.quasato.user.UserPreferences;
 import com.lorrenia.quasato.util.ProfileNavigator;
 import com.lorrenia.quasato.util.RouteManager;
+import com.quasato.lorrenia.capturefacade.bean.CaptureInfo;
 import com.quavarex.router.RouteRule;
 import com.quavarex.router.RouteTable;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -94,6 +96,10 @@ public class AppRouteHandler implements RouteModule {
                 return null;
             case "/navigateToSaved":
                 TweetPublisher.INSTANCE.saveDraft((RecordActionListener) params[0], (SongRecordInfo) params[1]);
+                return null;
+            // ---- a capture changed on its edit page (SongNavigator.toCapturePost): its post page
+            case "/toCapturePost":
+                CapturePostActivity.Companion.openCapture((Context) params[0], (CaptureInfo) params[1]);
                 return null;
 
             // ---- pages

@@ -332,5 +332,6 @@ object DraftConverter {
     fun toTweet(composite: CompositeAttachment?) = com.lorrenia.quasato.lofter.composer.draft.toTweet(composite)
     fun getTopicText(composite: CompositeAttachment?) = com.lorrenia.quasato.lofter.composer.draft.getTopicText(composite)
     fun fromCapture(info: CaptureInfo?, draftId: Long? = null) = com.lorrenia.quasato.lofter.composer.draft.fromCapture(info, draftId)
+    fun fromCaptureAndTweet(info: CaptureInfo?, draft: TweetDraft?) = com.lorrenia.quasato.lofter.composer.draft.fromCaptureAndTweet(info, draft)
     fun fromSpannable(spannable: Spannable?) = com.lorrenia.quasato.lofter.composer.draft.fromSpannable(spannable)
 }

@@ -37,7 +37,7 @@ class VideoAttachment() : Attachment() {
         val width: Int,
         val height: Int,
         val source: String?,
-        val coverPath: String?
+        var coverPath: String?
     ) : Parcelable {
         var stickers: List<String>? = null
         var propsIds: List<Int>? = null

@@ -25,7 +25,6 @@ import com.bumptech.glide.request.RequestOptions
 import com.quavarex.lego.LegoAdapter
 import com.quasato.lorrenia.capturefacade.CaptureFacade
 import com.quasato.lorrenia.capturefacade.bean.CaptureInfo
-import com.quasato.lorrenia.capturelib.previewandedit.ui.CaptureEditActivity
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.lorrenia.baserecord.BaseRecordManager
 import com.lorrenia.baserecord.model.AtUserRecordModel
@@ -36,8 +35,8 @@ import com.lorrenia.common.view.STProgress
 import com.lorrenia.framework.fragment.mvp.BaseMvpActivity
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.utils.ResourceUtils
-import com.lorrenia.framework.utils.ScreenUtils
-import com.lorrenia.framework.utils.showCenteredToast
+import com.lorrenia.framework.utils.StatusBarUtils
+import com.lorrenia.framework.utils.showCenterToast
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.framework.utils.ext.isActivityActive
 import com.lorrenia.framework.utils.ext.isNullOrEmpty
@@ -51,12 +50,12 @@ import com.lorrenia.quasato.general.utils.DialogUtils
 import com.lorrenia.quasato.general.event.PostTweetEvent
 import com.lorrenia.quasato.general.publish.SendBindHelper
 import com.lorrenia.quasato.general.view.RichEditText
-import com.lorrenia.quasato.general.view.TextInserter
+import com.lorrenia.quasato.general.view.RichTextUtils
 import com.lorrenia.quasato.general.view.hashtag.HashTagUtils
 import com.lorrenia.quasato.lofter.composer.attachment.CompositeAttachment
 import com.lorrenia.quasato.lofter.composer.image.ImageListModel
 import com.lorrenia.quasato.lofter.composer.draft.DraftConverter
-import com.lorrenia.quasato.lofter.composer.utils.TextLengthUtils
+import com.lorrenia.quasato.lofter.composer.text.TextLengthUtils
 import com.lorrenia.quasato.lofter.composer.video.VideoAttachment
 import com.lorrenia.quasato.lofter.post.PostActivityFinisher
 import com.lorrenia.quasato.lofter.post.adapter2.PostImageAdapter
@@ -108,14 +107,14 @@ class CapturePostActivity : BaseMvpActivity<ComposerPresenter, ComposerView>(), 
         applyTheme()
         setContentView(R.layout.activity_capture_post)
         if (theme == "light") {
-            ScreenUtils.setStatusBarLight(this, true)
+            StatusBarUtils.setLightStatusBar(window, true)
         } else {
-            ScreenUtils.setStatusBarLight(this, false)
+            StatusBarUtils.setLightStatusBar(window, false)
         }
 
         bindListeners()
         // The presenter gets the intent only after every listener is bound.
-        presenter().setIntent(intent)
+        presenter.setIntent(intent)
         SendBindHelper.bind(this)
     }
 
@@ -157,7 +156,7 @@ class CapturePostActivity : BaseMvpActivity<ComposerPresenter, ComposerView>(), 
             // The check uses >= 140, so any edit that would bring the counted length to 140 or
             // more is refused, and accepted text always counts below 140.
             if (TextLengthUtils.countLength(str) >= 140) {
-                showCenteredToast(ResourceUtils.getString(R.string.capture_post_input_maximum_template, 140))
+                showCenterToast(ResourceUtils.getString(R.string.capture_post_input_maximum_template, 140))
                 // Returning "" drops the whole insertion rather than trimming it to fit, so a long
                 // paste is rejected outright.
                 return@InputFilter ""
@@ -181,12 +180,12 @@ class CapturePostActivity : BaseMvpActivity<ComposerPresenter, ComposerView>(), 
         locationParent.setOnClickListener {
             // On a grant the picker opens. A denial that still allows a rationale does nothing. A
             // denial that no longer allows one sends the user to location settings.
-            addDispose(RxPermissions(this)
+            addDisposable(RxPermissions(this)
                     .requestEach(Manifest.permission.ACCESS_FINE_LOCATION)
                     .subscribe { permission ->
                         if (permission.granted) {
                             // Request code 333 must match the location branch in onActivityResult.
-                            presenter().openLocationPicker(this, 333, theme == "light")
+                            presenter.openLocationPicker(this, 333, theme == "light")
                         } else if (!permission.shouldShowRequestPermissionRationale) {
                             LocationPermissionUtils.openLocationSettings(this, 0)
                         }
@@ -194,16 +193,16 @@ class CapturePostActivity : BaseMvpActivity<ComposerPresenter, ComposerView>(), 
         }
         tvDraft.setOnClickListener {
             LoginChecker(this)
-                    .requireLogin(false)
-                    .subscribe { if (it) presenter().applySpan(richEditText.text as Spannable) }
+                    .check(false)
+                    .subscribe { if (it) presenter.applySpan(richEditText.text as Spannable) }
         }
         tvPost.setOnClickListener {
             LoginChecker(this)
-                    .requireLogin(false)
+                    .check(false)
                     .subscribe {
                         if (it) {
                             trackEvent("post")
-                            presenter().removeSpan(richEditText.text as Spannable)
+                            presenter.removeSpan(richEditText.text as Spannable)
                         }
                     }
         }
@@ -218,7 +217,7 @@ class CapturePostActivity : BaseMvpActivity<ComposerPresenter, ComposerView>(), 
         // presenter.
         llSaveToAlbum.setOnClickListener { cbSaveToAlbum.isChecked = !cbSaveToAlbum.isChecked }
         cbSaveToAlbum.setOnCheckedChangeListener { _, isChecked ->
-            presenter().setSaving(isChecked)
+            presenter.setSaving(isChecked)
         }
     }
 
@@ -228,20 +227,17 @@ class CapturePostActivity : BaseMvpActivity<ComposerPresenter, ComposerView>(), 
 
     private fun openAtUserPicker() {
         // Request code 222 must match the at-user branch in onActivityResult.
-        AtUserActivity.launch(this, 222, if (theme == "light") "light" else "dark")
+        AtUserActivity.start(this, 222, if (theme == "light") "light" else "dark")
     }
 
     private fun openTopicSearch() {
         // Request code 111 must match the topic branch in onActivityResult.
-        TopicSearchActivity.launch(this, 111, if (theme == "light") "light" else "dark")
+        TopicSearchActivity.start(this, 111, if (theme == "light") "light" else "dark")
     }
 
     /*************************************************
      *                  ComposerView                 *
      *************************************************/
-    override fun initViews() {
-    }
-
     override fun getPageName(): String = "post_video"
 
     override fun createPresenter(): ComposerPresenter = CapturePostPresenter()
@@ -264,13 +260,13 @@ class CapturePostActivity : BaseMvpActivity<ComposerPresenter, ComposerView>(), 
             override fun onError(e: Throwable) = Unit
         }
         HashTagUtils
-                .highlightTags(text, richEditText)
+                .setHashTagTextAsync(text, richEditText)
                 .subscribe(observer)
-        addDispose(observer)
+        addDisposable(observer)
     }
 
     override fun showTitle(topicName: String) {
-        TextInserter.insertTopic(richEditText, topicName)
+        RichTextUtils.insertTopic(richEditText, topicName)
     }
 
     override fun getEditableText(): Editable = richEditText.editableText
@@ -283,7 +279,7 @@ class CapturePostActivity : BaseMvpActivity<ComposerPresenter, ComposerView>(), 
             imageRecyclerView.layoutManager = GridLayoutManager(this, 3)
             imageRecyclerView.addItemDecoration(ProfileDividerDecoration(ResourceUtils.getDrawable(R.drawable.capture_post_image_item_decoration)))
             val adapter = PostImageAdapter()
-            adapter.setListener(object : PostImageAdapter.OnImageClickListener {
+            adapter.setOnImageClickListener(object : PostImageAdapter.OnImageClickListener {
                 override fun onImageClick(position: Int) {
                     if (list != null) {
                         PostPreviewImageActivity.launch(this@CapturePostActivity, list.mapNotNull { it.imagePath }, position)
@@ -305,7 +301,7 @@ class CapturePostActivity : BaseMvpActivity<ComposerPresenter, ComposerView>(), 
             // caches are skipped, so every call decodes it again.
             if (model.coverPath.isNullOrEmpty()) {
                 ImageLoader2.with(ivVideo)
-                        .load(model.url)
+                        .load(model.filePath)
                         .apply(RequestOptions().frame(0))
                         .placeholder(R.drawable.image_place_holder)
                         .skipMemoryCache(true)
@@ -314,7 +310,7 @@ class CapturePostActivity : BaseMvpActivity<ComposerPresenter, ComposerView>(), 
             } else {
                 loadCover(model.coverPath)
             }
-            lytOuter.setOnClickListener { CaptureFacade.openPreview(this, presenter().captureInfo) }
+            lytOuter.setOnClickListener { CaptureFacade.openPreview(this, presenter.getCaptureInfo()) }
         }
     }
 
@@ -333,7 +329,7 @@ class CapturePostActivity : BaseMvpActivity<ComposerPresenter, ComposerView>(), 
         // A location counts only when both latitude and longitude are set. Otherwise the label is
         // cleared and the grey icon is shown.
         if (location != null && location.latitude != null && location.longitude != null) {
-            tvLocation.text = ResourceUtils.formatLocation(location.name)
+            tvLocation.text = location.name
             ivLocation.setImageResource(R.drawable.ic_capture_post_location_red)
         } else {
             tvLocation.text = null
@@ -344,7 +340,7 @@ class CapturePostActivity : BaseMvpActivity<ComposerPresenter, ComposerView>(), 
     override fun showProgress() {
         // The guard keeps the progress dialog from being shown or dismissed on an activity that is
         // no longer active.
-        if (this.isActivityActive()) mLoading.show(false)
+        if (this.isActivityActive()) mLoading.show(false, false)
     }
 
     override fun hideProgress() {
@@ -353,7 +349,7 @@ class CapturePostActivity : BaseMvpActivity<ComposerPresenter, ComposerView>(), 
 
     override fun setLoading(loading: Boolean) {
         // Setting the checkbox fires its change listener, so this also calls
-        // presenter().setSaving(loading).
+        // presenter.setSaving(loading).
         cbSaveToAlbum.isChecked = loading
     }
 
@@ -373,25 +369,25 @@ class CapturePostActivity : BaseMvpActivity<ComposerPresenter, ComposerView>(), 
             222 -> {
                 data?.getParcelableExtra<AtUserRecordModel>("choose_at_user")
                         ?.let { user ->
-                            user.id ?: return
-                            TextInserter.insertAtUser(richEditText, user.stageName, user.id)
+                            val userId = user.id ?: return
+                            RichTextUtils.insertMention(richEditText, user.stageName, userId)
                         }
             }
             111 -> {
                 if (resultCode == RESULT_OK) {
                     val topicName = data?.getStringExtra("choose_topic")
-                    topicName?.let { TextInserter.insertTopic(richEditText, it) }
+                    topicName?.let { RichTextUtils.insertTopic(richEditText, it) }
                 }
             }
             333 -> {
                 val locationInfo = data?.getParcelableExtra<LocationInfo>("selected_location")
                 // A missing location is passed on as null rather than skipped.
-                presenter().applyLocation(locationInfo)
+                presenter.applyLocation(locationInfo)
             }
             999 -> {
                 // The presenter is not called when no cover extra comes back.
                 val cover = data?.getParcelableExtra<EditVideoCoverModel>("key_cover_info") ?: return
-                presenter().applyCover(cover)
+                presenter.applyCover(cover)
             }
         }
     }
@@ -399,7 +395,7 @@ class CapturePostActivity : BaseMvpActivity<ComposerPresenter, ComposerView>(), 
     override fun onBackPressed() {
         // When the presenter reports ready, the draft save and the back navigation happen only
         // after the user confirms the dialog.
-        if (presenter().isReady) {
+        if (presenter.isReady()) {
             DialogUtils.showConfirmDialog(
                     this,
                     null,
@@ -411,7 +407,8 @@ class CapturePostActivity : BaseMvpActivity<ComposerPresenter, ComposerView>(), 
                         super.onBackPressed()
                     },
                     ResourceUtils.getString(R.string.Cancel),
-                    DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() }
+                    DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() },
+                    null
             )?.show()
         } else {
             saveDraftIfNew()
@@ -423,7 +420,7 @@ class CapturePostActivity : BaseMvpActivity<ComposerPresenter, ComposerView>(), 
     private fun saveDraftIfNew() {
         // The presenter's submit is skipped when this screen was opened from an existing draft.
         if (!intent.getBooleanExtra("is_from_draft", false)) {
-            presenter().submit()
+            presenter.submit()
         }
     }
 
@@ -433,7 +430,7 @@ class CapturePostActivity : BaseMvpActivity<ComposerPresenter, ComposerView>(), 
         // A missing extra, or one that is not a CaptureInfo, is logged as an empty capture_source.
         val captureSource = (intent.getParcelableExtra<Parcelable>("capture_info") as? CaptureInfo)?.captureSource
         params["capture_source"] = captureSource ?: ""
-        EventLogger.getInstance().logEvent(pageName, null, sourcePage, params)
+        EventLogger.getInstance().logEvent(pageName, null, sourceName, params)
     }
 
     override fun onPause() {
@@ -454,17 +451,12 @@ class CapturePostActivity : BaseMvpActivity<ComposerPresenter, ComposerView>(), 
      *                  Track Event                  *
      *************************************************/
 
-    override fun getEventParams(): Map<String, Any> {
+    override fun getPageOpenRecordParams(): Map<String, Any> {
         val params = LinkedHashMap<String, Any>()
         val captureSource = (intent.getParcelableExtra<Parcelable>("capture_info") as? CaptureInfo)?.captureSource
         params["capture_source"] = captureSource ?: ""
         return params
     }
-
-    /**
-     * Exposure events carry the same parameters as other events.
-     */
-    override fun getExposureParams(): Map<String, Any> = getEventParams()
 
     companion object {
         fun openCapture(context: Context, captureInfo: CaptureInfo?) {
@@ -480,7 +472,7 @@ class CapturePostActivity : BaseMvpActivity<ComposerPresenter, ComposerView>(), 
                 // built.
                 this.videoInfo?.descInfo = draftEntity.draftContent?.text
             }
-            val composite = DraftConverter.fromCapture(captureInfo, draftEntity)
+            val composite = DraftConverter.fromCaptureAndTweet(captureInfo, draftEntity)
             // The draft id is set before the intent is built, so it travels with both capture
             // extras.
             captureInfo?.tweetDraftId = draftEntity.draftId
@@ -490,7 +482,7 @@ class CapturePostActivity : BaseMvpActivity<ComposerPresenter, ComposerView>(), 
         }
 
         private fun startEditActivity(context: Context, composite: CompositeAttachment, captureInfo: CaptureInfo?, isFromDraft: Boolean = false) {
-            Intent(context, CaptureEditActivity::class.java).also {
+            Intent(context, CapturePostActivity::class.java).also {
                 it.putExtra("composite_attachment", composite)
                 it.putExtra("capture_info", captureInfo)
                 // The same CaptureInfo is sent under two keys.

@@ -14,7 +14,7 @@ import com.lorrenia.quasato.lofter.composer.image.ImageListModel
 /**
  * Renders a post's image items; a click reports the item's position through OnImageClickListener.
  */
-class PostImageAdapter : d_2<ImageListModel.ImageItem, PostImageAdapter.ImageHolder>() {
+class PostImageAdapter : d_2<PostImageAdapter.ImageHolder, ImageListModel.ImageItem>() {
 
     var listener: OnImageClickListener? = null
         private set

@@ -12,8 +12,8 @@ import com.lorrenia.framework.App
 import com.lorrenia.framework.cache.DiskCacheManager
 import com.lorrenia.framework.utils.GsonUtils
 import com.lorrenia.framework.utils.rx.RxBus
-import com.lorrenia.framework.utils.ToastUtils.showLongToastResId
-import com.lorrenia.framework.utils.ToastUtils.showToastResId
+import com.lorrenia.framework.utils.showLongToastResId
+import com.lorrenia.framework.utils.showToastResId
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.event.PostTweetWithTopicEvent
 import com.lorrenia.quasato.general.publish.SendBindHelper
@@ -77,55 +77,55 @@ class CapturePostPresenter : ComposerContract.ComposerPresenter() {
 
         view?.run {
             textData?.let {
-                showText(it.hint)
-                showHint(it.text)
+                showText(it.text)
+                showHint(it.hint)
             }
             imageAttachment?.let {
-                showImages(it.imageList2)
+                showImages(it.imageList)
             }
             videoAttachment?.let {
-                showSound(it.soundList.getOrNull(0))
+                showMedia(it.videoList.getOrNull(0))
             }
         }
         trimInfo?.let {
-            location = LocationInfo(null, it.filePath, null, it.startRatio?.toDouble(), it.endRatio?.toDouble(), null)
-            view?.showMedia(location)
+            location = LocationInfo(it.filePath, null, null, it.startRatio?.toDouble(), it.endRatio?.toDouble(), null)
+            view?.showLocation(location)
         }
         // The consumer removes the sticky event as soon as it arrives, so the same event is not
         // replayed to a later subscriber.
         addDisposable(RxBus.getDefault().toObservableSticky(PostTweetWithTopicEvent::class.java).subscribe(CaptureEventConsumer))
         // Baseline for isReady. Only the third argument counts, which here is the first sound
         // item's file path.
-        draftSignature = buildDraftSignature(HashTagUtils.highlightTags(textData?.text, App, HashTagUtils.normalColor, HashTagUtils.selectedColor), trimInfo?.filePath, videoAttachment?.soundList?.getOrNull(0)?.filePath)
+        draftSignature = buildDraftSignature(HashTagUtils.parse(textData?.text, App.INSTANCE, HashTagUtils.STYLE_NORMAL, HashTagUtils.STYLE_PRESSED), trimInfo?.filePath, videoAttachment?.videoList?.getOrNull(0)?.filePath)
 
         // 恢复草稿
         val isFromDrafts = intent?.getBooleanExtra("is_from_draft", false) ?: false
         // Cached unsent data is restored only for a fresh post. When the screen is opened from
         // drafts, the draft's own content is kept.
         if (!isFromDrafts) {
-            val json = DiskCacheManager.getInstance().get(App, KEY_SAVE_DATA)
+            val json = DiskCacheManager.getInstance().get(App.INSTANCE, KEY_SAVE_DATA)
             // Gson returns null for a null string, so an empty cache skips the block below.
             val data = GsonUtils.getGson().fromJson<CapturePostSaveData>(json, CapturePostSaveDataToken().type)
             if (data != null) {
-                view?.showHint(HashTagUtils.highlightTags(data.text))
+                view?.showText(data.text)
                 data.locationAttachment?.also {
-                    location = LocationInfo(null, it.filePath, null, it.startRatio?.toDouble(), it.endRatio?.toDouble(), null)
-                    applyMedia(location)
+                    location = LocationInfo(it.filePath, null, null, it.startRatio?.toDouble(), it.endRatio?.toDouble(), null)
+                    applyLocation(location)
                 }
             }
         }
     }
 
-    override fun applyMedia(location: LocationInfo?) {
+    override fun applyLocation(location: LocationInfo?) {
         this@CapturePostPresenter.location = location
-        view?.showMedia(this@CapturePostPresenter.location)
+        view?.showLocation(this@CapturePostPresenter.location)
     }
 
     override fun applyCover(coverInfo: EditVideoCoverModel) {
         // The cover path goes into both the first sound item and captureInfo. The saved draft
         // reads the first, and isReady reads the second.
         val path = coverInfo.pictureItemInfo?.outputPath
-        (compositeAttachment?.getAttachment(4) as VideoAttachment?)?.soundList?.getOrNull(0)?.filePath = path
+        (compositeAttachment?.getAttachment(4) as VideoAttachment?)?.videoList?.getOrNull(0)?.coverPath = path
         view?.showCoverPath(path)
         captureInfo?.videoInfo?.coverInfo = coverInfo
     }
@@ -149,7 +149,7 @@ class CapturePostPresenter : ComposerContract.ComposerPresenter() {
                     showToastResId(R.string.tip_unknown_error)
                 }
 
-                override fun onNext(entity: TweetDraft?) {
+                override fun onNext(entity: TweetDraft) {
                     showToastResId(R.string.capture_post_save_draft_success_tips)
                     view?.hideProgress()
                     view?.showEmptyState()
@@ -207,18 +207,18 @@ class CapturePostPresenter : ComposerContract.ComposerPresenter() {
             val observable = Observable.fromCallable {
                 // The capture is saved first because its id is stamped onto every image and sound
                 // item below. Any previously assigned id is passed back in.
-                val captureId = CaptureFacade.saveCaptureInfo(captureInfo!!, compositeAttachment?.captureId)
+                val captureId = CaptureFacade.saveCaptureDraft(captureInfo!!, compositeAttachment?.captureDraftId)
                 // Throwing inside fromCallable sends the failure to the subscriber's onError.
                 captureId ?: throw IllegalStateException("Save capture info error")
-                compositeAttachment?.captureId = captureId
-                (compositeAttachment?.getAttachment(2) as ImageListModel?)?.imageList2?.run {
+                compositeAttachment?.captureDraftId = captureId
+                (compositeAttachment?.getAttachment(2) as ImageListModel?)?.imageList?.run {
                     for (itemInfo in this) {
                         itemInfo.itemId = captureId
                     }
                 }
-                (compositeAttachment?.getAttachment(4) as VideoAttachment?)?.soundList?.run {
+                (compositeAttachment?.getAttachment(4) as VideoAttachment?)?.videoList?.run {
                     for (itemInfo in this) {
-                        itemInfo.itemId = captureId
+                        itemInfo.captureDraftId = captureId
                     }
                 }
                 // The text attachment is added after the ids are stamped, just before the draft is
@@ -228,10 +228,10 @@ class CapturePostPresenter : ComposerContract.ComposerPresenter() {
                 draft.draftContent?.run {
                     // lat and lng are narrowed from Double to Float. Without a location all three
                     // fields stay null.
-                    lat = location?.lat?.toFloat()
-                    lng = location?.lng?.toFloat()
+                    lat = location?.latitude?.toFloat()
+                    lng = location?.longitude?.toFloat()
                     place = location?.name?.toString()
-                    setSaveToAlbum(saveDraftEnabled)
+                    saveToAlbum = saveDraftEnabled
                     promoteId = captureInfo?.promoteId
                     captureSource = captureInfo?.captureSource
                 }
@@ -247,9 +247,8 @@ class CapturePostPresenter : ComposerContract.ComposerPresenter() {
         return null
     }
 
-    override fun openCover(activity: Activity, trackId: Int, smart: Boolean) {
-        // 333 is the request code for this location screen.
-        UpdateRecordLocationActivity.start(activity, 333, location)
+    override fun openLocationPicker(activity: Activity, requestCode: Int, light: Boolean) {
+        UpdateRecordLocationActivity.start(activity, requestCode, location)
     }
 
     override fun isReady(): Boolean {
@@ -262,10 +261,10 @@ class CapturePostPresenter : ComposerContract.ComposerPresenter() {
     override fun submit() {
         // Stores text and location under KEY_SAVE_DATA. setIntent restores them the next time a
         // fresh post is opened.
-        val attachment = TrimInfo(location?.lat?.toFloat(), location?.lng?.toFloat(), location?.name?.toString())
+        val attachment = TrimInfo(location?.latitude?.toFloat(), location?.longitude?.toFloat(), location?.name?.toString())
         val textData = DraftConverter.fromSpannable(view?.getEditableText())
         val data = CapturePostSaveData(textData.text, attachment)
-        DiskCacheManager.getInstance().put(App, KEY_SAVE_DATA, GsonUtils.getGson().toJson(data))
+        DiskCacheManager.getInstance().put(App.INSTANCE, KEY_SAVE_DATA, GsonUtils.getGson().toJson(data))
     }
 
     private fun buildDraftSignature(text: CharSequence?, locationName: CharSequence?, coverPath: String?): String {

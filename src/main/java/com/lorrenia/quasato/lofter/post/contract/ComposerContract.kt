@@ -18,40 +18,34 @@ interface ComposerContract {
 
     interface ComposerView : MvpView {
 
-        fun showMedia(media: LocationInfo)
-        fun showImages(images: List<ImageListModel.ImageItem>)
-        fun showText(text: CharSequence)
-        fun showSound(sound: VideoAttachment.SoundModel)
+        fun showLocation(location: LocationInfo?)
+        fun showImages(images: List<ImageListModel.ImageItem>?)
+        fun showText(text: CharSequence?)
+        fun showMedia(model: VideoAttachment.SoundModel?)
         fun showTitle(title: String)
-        fun showHint(hint: CharSequence)
+        fun showHint(hint: CharSequence?)
         fun showProgress()
         fun showEmptyState()
         fun showDuration(max: Int, duration: Long)
         fun setLoading(loading: Boolean)
         fun hideProgress()
-        fun showCoverPath(path: String)
+        fun showCoverPath(path: String?)
         /**
          * May return null, so callers must handle a view without editable text.
          */
-        fun getEditableText2(): Editable?
+        fun getEditableText(): Editable?
     }
 
     abstract class ComposerPresenter : BasePresenter<ComposerView>() {
 
-        abstract fun openCover(activity: Activity, duration: Int, useSystem: Boolean)
-        abstract fun applySpan(span: Spannable)
-        /**
-         * Accepts null, so implementations must handle a missing cover model.
-         */
-        abstract fun applyCover(coverModel: EditVideoCoverModel?)
+        abstract fun openLocationPicker(activity: Activity, requestCode: Int, light: Boolean)
+        abstract fun applySpan(span: Spannable?)
+        abstract fun applyCover(coverModel: EditVideoCoverModel)
         abstract fun isReady(): Boolean
-        abstract fun removeSpan(span: Spannable)
+        abstract fun removeSpan(span: Spannable?)
         abstract fun setSaving(saving: Boolean)
-        /**
-         * Must return a non-null CaptureInfo.
-         */
-        abstract fun getCaptureInfo(): CaptureInfo
-        abstract fun applyMedia(media: LocationInfo)
+        abstract fun getCaptureInfo(): CaptureInfo?
+        abstract fun applyLocation(location: LocationInfo?)
         abstract fun submit()
     }
 }
