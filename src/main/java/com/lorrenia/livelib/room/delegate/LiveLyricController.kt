@@ -28,7 +28,7 @@ import com.lorrenia.livelib.room.dialog.LiveEffectsDialog
 import com.lorrenia.livelib.room.dialog.SongListDialog
 import com.lorrenia.livelib.room.lyric.LiveLyricState
 import com.lorrenia.livelib.room.lyric.LyricDownloadManager
-import com.lorrenia.livelib.room.sdk.LiveSdkCallbacks
+import com.lorrenia.livelib.room.sdk.LivePusher
 import com.lorrenia.livelib.room.userpanel.LiveRoomCallback
 import com.lorrenia.livelib.room.view.lyric.LiveLyricListener
 import com.lorrenia.livelib.room.view.lyric.LiveLyricPanel
@@ -36,7 +36,7 @@ import com.lorrenia.quasato.audio.effect.AudioEffectType
 import com.lorrenia.quasato.audio.parms.effect.AEParam
 import com.lorrenia.quasato.general.bean.SongList
 import com.lorrenia.quasato.general.recorder.LyricDownloader
-import com.lorrenia.quasato.general.recorder.effect.EffectFileUtils
+import com.lorrenia.quasato.general.recorder.effect.DataFiles
 import com.lorrenia.quasato.general.recorder.performance.LyricInfo
 import com.lorrenia.quasato.live.manager.LiveManager
 import com.lorrenia.quasato.online.effects.RoomSongManager
@@ -52,10 +52,10 @@ import java.util.concurrent.TimeUnit
 /**
  * 直播间点歌伴奏与歌词同步
  */
-class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : LiveRoomPresenter(activity, callback), LiveSdkCallbacks.AccompanyFinishedListener, LiveLyricListener, LyricDownloader.DownloadListener, RoomSongManager.RoomSongListener {
+class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : LiveRoomPresenter(activity, callback), LivePusher.AccompanyFinishedListener, LiveLyricListener, LyricDownloader.LyricCallback, RoomSongManager.RoomSongListener {
 
     /**
-     * Assigned in bindLyricView, which must run before any method that touches the panel,
+     * Assigned in onViewCreated, which must run before any method that touches the panel,
      * including destroy.
      */
     private lateinit var lyricPanel: LiveLyricPanel
@@ -64,7 +64,7 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
     private var accompanying: Boolean = false
 
     /**
-     * Set only in onPageResume. Together with accompanying, it picks add, remove or update for
+     * Set only in onResume. Together with accompanying, it picks add, remove or update for
      * track message 3003.
      */
     private var lyricStarted: Boolean = false
@@ -109,14 +109,14 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
         RoomSongManager.enterRoom("live")
         // The listener is added only when KTV live is enabled, but destroy removes it
         // unconditionally.
-        if (LiveManager.isKtvLiveEnabled()) {
-            RoomSongManager.addSongListener(this)
+        if (LiveConfigHolder.isSingModeEnabled()) {
+            RoomSongManager.setListener(this)
         }
         lyricDownloader = LyricDownloadManager()
     }
 
-    override fun bindLyricView(lyricRoot: View) {
-        super.bindLyricView(lyricRoot)
+    override fun onViewCreated(lyricRoot: View) {
+        super.onViewCreated(lyricRoot)
         lyricPanel = lyricRoot.findViewById(R.id.live_lyric_view)
         lyricPanel.setListener(this)
     }
@@ -125,9 +125,9 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
      * The recording toggle runs at most once per controller, on the first resume while living and
      * accompanying.
      */
-    override fun onPageResume() {
-        super.onPageResume()
-        if (isLiving && accompanying && !lyricStarted) {
+    override fun onResume() {
+        super.onResume()
+        if (isLiving() && accompanying && !lyricStarted) {
             startLyricPlayback()
             lyricStarted = true
         }
@@ -150,11 +150,11 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
         hideLyric()
         lyricPanel.setListener(null)
         dismissLyricDialog()
-        RoomSongManager.removeSongListener(this)
+        RoomSongManager.unsetListener(this)
         RoomSongManager.release()
         // The effect tray selection lives in a static field, so it is put back to the first entry
         // for the next room.
-        KTVAudioEffectTrayFragmentDialog.selectedIndex = 0
+        KTVAudioEffectTrayFragmentDialog.lastSelectedIndex = 0
     }
 
     fun dismissLyricDialog() {
@@ -179,7 +179,7 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
      * 没有可播放的歌曲时打开搜索页面，否则打开歌曲列表
      */
     private fun openLyricEntry() {
-        if (RoomSongManager.playableSongs.isEmpty()) {
+        if (RoomSongManager.getPlayableSongs().isEmpty()) {
             SongSearchLauncher.launch(activity)
         } else {
             showLyricDialog()
@@ -301,7 +301,7 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
             }
             // 主动歌词信息获取
             106, 23 -> {
-                if (LiveManager.isLiveStreamEnabled()) {
+                if (LiveManager.isAudience()) {
                     AppLogger.debug(tag, "on join room success")
                     lyricPendingRefresh = true
                     // Only message 23 enables the stale-time check. Message 106 accepts the server
@@ -310,7 +310,7 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
                 }
             }
             6005 -> {
-                if (LiveManager.isLiveStreamEnabled() && msg.obj is LiveLyricNotifyBean) {
+                if (LiveManager.isAudience() && msg.obj is LiveLyricNotifyBean) {
 
                 }
             }
@@ -353,26 +353,26 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
                 }
             }
             99 -> {
-                if (LiveManager.isLiveStreamEnabled()) {
+                if (LiveManager.isAudience()) {
                     lyricDownloader?.reset()
                     hideLyric()
                 }
             }
             3003 -> {
-                if (isLiving) {
+                if (isLiving()) {
                     if (accompanying) {
                         // Add while the accompaniment plays, remove when it was started but is now
                         // off, otherwise update with an empty song id.
-                        liveRoomSdk?.addTrack(RoomSongManager.getPlayingSong()?.id ?: "", getPlaybackPosition())
+                        getLiveRoomSdk()?.addTrack(RoomSongManager.getPlayingSong()?.id ?: "", getPlaybackPosition())
                     } else if (lyricStarted) {
-                        liveRoomSdk?.removeTrack(RoomSongManager.getPlayingSong()?.id ?: "", getPlaybackPosition())
+                        getLiveRoomSdk()?.removeTrack(RoomSongManager.getPlayingSong()?.id ?: "", getPlaybackPosition())
                     } else {
-                        liveRoomSdk?.updateTrack("", getPlaybackPosition())
+                        getLiveRoomSdk()?.updateTrack("", getPlaybackPosition())
                     }
                 }
             }
             3010 -> {
-                if (isLiving) {
+                if (isLiving()) {
                     closeAccompaniment()
                 }
             }
@@ -390,8 +390,8 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
 
     fun resumeLyric() {
         setLyricHidden(false)
-        // && binds tighter than ||, so this reads isLiving || (lyric allowed && stream enabled).
-        if (isLiving || LiveConfigHolder.isLyricAllowed() && LiveManager.isLiveStreamEnabled()) {
+        // && binds tighter than ||, so this reads isLiving() || (lyric allowed && stream enabled).
+        if (isLiving() || LiveConfigHolder.isLyricAllowed() && LiveManager.isAudience()) {
             setLyricPanelVisibility(View.VISIBLE)
         }
      }
@@ -399,7 +399,7 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
     private fun closeAccompaniment() {
         // Reports the position before the instrumental is stopped, so the reported position is the
         // one at stop time.
-        liveRoomSdk?.updateTrack(RoomSongManager.getPlayingSong()?.id ?: "", getPlaybackPosition())
+        getLiveRoomSdk()?.updateTrack(RoomSongManager.getPlayingSong()?.id ?: "", getPlaybackPosition())
         AppLogger.debug(tag, "closeAccompany")
         stopPlayback()
         accompanying = false
@@ -441,7 +441,7 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
             if (lyricHidden) {
                 setLyricPanelVisibility(View.GONE)
             }
-            if (LiveManager.isLiveStreamEnabled() && (!LiveConfigHolder.isLyricAllowed() || LiveManager.isInCall())) {
+            if (LiveManager.isAudience() && (!LiveConfigHolder.isLyricAllowed() || LiveManager.isInCall())) {
                 setLyricPanelVisibility(View.GONE)
             }
         } ?: run { hideLyric() }
@@ -481,7 +481,7 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
         val resampleFile = song.resampledInstrumentalPath
         // Strips every ".data" occurrence from the path. For example, "song.m4a.data" becomes
         // "song.m4a".
-        if (EffectFileUtils.isDataFile(accompanyFile)) {
+        if (DataFiles.isDataFile(accompanyFile)) {
             accompanyFile = accompanyFile.replace(".data", "")
         }
         val vocalFile = song.getVocalPath(activity)
@@ -493,7 +493,7 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
         LogUtils.d(tag, "vocalPath:$vocalFile")
         LogUtils.d(tag, "decodedVocalPath:$vocalDecode")
         LogUtils.d(tag, "resampledVocalPath:$vocalResample")
-        val sdk = liveRoomSdk
+        val sdk = getLiveRoomSdk()
         sdk?.playInstrumental(accompanyFile, vocalFile)
         val params = HashMap<String, Any?>()
         params["song_id"] = song.songId
@@ -520,13 +520,13 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
         if (accompanying) {
             pauseLyricPlayback()
             lyricPanel.pauseLyric()
-            liveRoomSdk?.removeTrack(RoomSongManager.getPlayingSong()?.id ?: "", getPlaybackPosition())
+            getLiveRoomSdk()?.removeTrack(RoomSongManager.getPlayingSong()?.id ?: "", getPlaybackPosition())
             LiveLyricState.setPlayState(2)
             reportSongInfo()
         } else {
             startLyricPlayback()
             lyricPanel.resumeLyric()
-            liveRoomSdk?.addTrack(RoomSongManager.getPlayingSong()?.id ?: "", getPlaybackPosition())
+            getLiveRoomSdk()?.addTrack(RoomSongManager.getPlayingSong()?.id ?: "", getPlaybackPosition())
             LiveLyricState.setPlayState(1)
             reportSongInfo()
         }
@@ -545,19 +545,19 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
      * Returns -1 when no SDK is attached. Callers pass this value on as a track or report
      * position.
      */
-    override fun getPlaybackPosition(): Long = liveRoomSdk?.displayPosition ?: -1L
+    override fun getPlaybackPosition(): Long = getLiveRoomSdk()?.getDisplayPosition() ?: -1L
     
 
     private fun startLyricPlayback() {
-        liveRoomSdk?.stopRecording()
+        getLiveRoomSdk()?.stopRecording()
     }
 
     private fun pauseLyricPlayback() {
-        liveRoomSdk?.startRecording()
+        getLiveRoomSdk()?.startRecording()
     }
 
     private fun stopPlayback() {
-        liveRoomSdk?.stopInstrumental()
+        getLiveRoomSdk()?.stopInstrumental()
         refreshDisposable?.dispose()
         refreshDisposable = null
     }
@@ -566,15 +566,15 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
      * 应用音效
      */
     private fun applyAudioEffect(audioEffectType: AudioEffectType?, aeParam: AEParam?) {
-        liveRoomSdk?.setAudioEffect(audioEffectType, aeParam)
+        getLiveRoomSdk()?.setAudioEffect(audioEffectType, aeParam)
     }
 
     private fun setAudioEffectValue(type: Int, value: Int) {
-        liveRoomSdk?.setResolution(type, value)
+        getLiveRoomSdk()?.setResolution(type, value)
     }
 
     override fun onAccompanyFinished() {
-        liveRoomSdk?.let {
+        getLiveRoomSdk()?.let {
             it.updateTrack(RoomSongManager.getPlayingSong()?.id ?: "", getPlaybackPosition()) }
         // playNext is posted to the main thread instead of running on the thread that delivered
         // the callback.
@@ -610,7 +610,7 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
                 handleLyricDataChange(lyricInfo?.liveLyricInfo, checkTime)
             }
         }
-        LiveApiRepository.getApiService().getLiveSongInfo(LiveManager.getLiveId())
+        LiveApiRepository.api.getLiveSongInfo(LiveManager.getLiveId())
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(subscriber)
         addDisposable(subscriber.getDisposable())
@@ -635,15 +635,15 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
 
     private fun reportSongInfo() {
         // No report is sent while the live stream is enabled.
-        if (LiveManager.isLiveStreamEnabled()) {
+        if (LiveManager.isAudience()) {
             return
         }
-        LiveApiRepository.getApiService().setLiveSongInfo(LiveLyricNotifyBean(LiveLyricState.playState,
+        LiveApiRepository.api.setLiveSongInfo(LiveLyricNotifyBean(LiveLyricState.playState,
                 UserManager.getCurrentUserId(),
                 System.nanoTime() / 1000000,
                 songId = RoomSongManager.getPlayingSong()?.id ?: "",
                 progress = getPlaybackPosition(),
-                liveId = liveId))
+                liveId = getLiveId()))
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(EmptyObserver<Any?>())
     }
@@ -730,7 +730,7 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
         }
         accompanying = true
         lyricDialog?.run {
-            if (isShowing) {
+            if (isShowing()) {
                 notifyAdapter()
             }
         }
@@ -745,13 +745,13 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
         }
     }
 
-    override fun onLyricDownloaded(lyricInfo: LyricInfo?) {
+    override fun onSuccess(lyricInfo: LyricInfo?) {
         AppLogger.debug(tag, "onLyricDownload lyricInfo songId: ${lyricInfo?.songId}, serverSongId: ${LiveLyricState.serverSongId}")
         // When living, the passed lyricInfo is ignored, and the lyric of the currently playing
         // song is used instead.
-        if (isLiving) {
+        if (isLiving()) {
             RoomSongManager.getPlayingResponse()?.let {
-                showLyric(it.getLyricInfo(lyricKey))
+                showLyric(it.getLyricInfo(activity))
             }
         } else {
             downloadRetryCount = 0
@@ -764,16 +764,16 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
         }
     }
 
-    override fun onLyricDownloadFailed(code: Int, message: String?) {
+    override fun onFailure(code: Int, message: String?) {
         try {
             val params = HashMap<String, Any?>()
-            val host_id = liveModel?.creator?.uid
+            val host_id = getLiveModel()?.creator?.userID
             params["host_id"] = host_id
-            params["user_id"] = UserPreferences.getCurrentUserId()
-            params["live_id"] = liveId
+            params["user_id"] = UserPreferences.currentUserId
+            params["live_id"] = getLiveId()
             params["code"] = code
             params["network"] = NetworkUtil.getNetworkType2(App.INSTANCE)
-            val song_id = if (isLiving)
+            val song_id = if (isLiving())
                 RoomSongManager.getPlayingSong()?.id ?: ""
             else
                 LiveLyricState.serverSongId
@@ -792,7 +792,7 @@ class LiveLyricController( activity: Activity, callback: LiveRoomCallback?) : Li
                 showToast("歌词下载失败 code: ${code} retryCount: $downloadRetryCount")
             }
             // MAX 尝试3次
-            if (LiveManager.isLiveStreamEnabled() && code != 1 && code != 2 && downloadRetryCount < 3) {
+            if (LiveManager.isAudience() && code != 1 && code != 2 && downloadRetryCount < 3) {
                 ++downloadRetryCount
                 downloadViewerLyric(LiveLyricState.serverSongId)
             }

@@ -24,7 +24,7 @@ import java.util.Set;
  */
 public class LiveRoomPermissionDelegate extends LiveRoomPresenter {
     /**
-     * Set from handleLiveMessage. 53 maps to 54 on grant and 55 on finish. Any other value maps to
+     * Set from handleMessage. 53 maps to 54 on grant and 55 on finish. Any other value maps to
      * 57 and 58.
      */
     private int pendingRequest;
@@ -48,10 +48,10 @@ public class LiveRoomPermissionDelegate extends LiveRoomPresenter {
             // same helper.
             permissionHelper = PermissionHelper.create(activity, new PermissionHelper.PermissionCallback() {
                 @Override
-                public void onPermissionsResult(Set<String> result) {
+                public void onPermissionsGranted(Set<String> result) {
                     // On a partial grant, app settings open only when a rationale can no longer be
                     // shown. Otherwise the fragment stays up for a retry.
-                    if (permissionHelper.isAllGranted()) {
+                    if (permissionHelper.isGranted()) {
                         //全部权限允许
                         LiveRoomPermissionDelegate.this.onPermissionGranted();
                     } else {
@@ -63,7 +63,7 @@ public class LiveRoomPermissionDelegate extends LiveRoomPresenter {
                 }
 
                 @Override
-                public void onPermissionDenied() {
+                public void onPermissionsDenied() {
                     LiveRoomPermissionDelegate.this.openAppSettings();
                     if (permissionHelper != null) {
                         // Released here, but the field keeps the reference, so retryPermission
@@ -75,7 +75,7 @@ public class LiveRoomPermissionDelegate extends LiveRoomPresenter {
         }
 
         // A helper that could not be created is treated as all granted.
-        if (permissionHelper == null || permissionHelper.isAllGranted()) {
+        if (permissionHelper == null || permissionHelper.isGranted()) {
             //全部权限允许
             this.onPermissionGranted();
         } else {
@@ -136,7 +136,7 @@ public class LiveRoomPermissionDelegate extends LiveRoomPresenter {
      */
     public void retryPermission() {
         if (permissionHelper != null) {
-            if (permissionHelper.isAllGranted()) {
+            if (permissionHelper.isGranted()) {
                 //权限已允许
                 this.onPermissionGranted();
             } else {
@@ -176,7 +176,7 @@ public class LiveRoomPermissionDelegate extends LiveRoomPresenter {
 
 
     @Override
-    public void handleLiveMessage(Message message) {
+    public void handleMessage(Message message) {
         switch (message.what) {
             case 53:
                 pendingRequest = 53;
