@@ -52,7 +52,6 @@ import butterknife.OnClick;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.quasato.app.DensityHelper;
 import com.quasato.app.model.GetUserSongResponse;
 import com.lorrenia.common.view.dialog.LoadingDialog;
 import com.lorrenia.common.view.shimmer.LinearGradientTextView;
@@ -82,7 +81,7 @@ import com.lorrenia.framework.utils.rx.RxUtils;
 import com.lorrenia.framework.view.CircleImageView;
 import com.lorrenia.framework.view.EnhancedRelativeLayout;
 import com.lorrenia.ktvlib.ActivityJumpUtil;
-import com.lorrenia.ktvlib.KTVBaseActivity;
+import com.lorrenia.ktvlib.KtvBaseActivity;
 import com.lorrenia.ktvlib.LobbyActivity;
 import com.lorrenia.ktvlib.PartyActivity;
 import com.lorrenia.ktvlib.PartyChorusJoinDialogActivity;
@@ -147,9 +146,9 @@ import com.lorrenia.live.module.effect.EffectManager;
 import com.lorrenia.live.module.gift.view.GiftBigPlayView;
 import com.lorrenia.live.module.gift.view.GiftRealtimePlayView;
 import com.lorrenia.live.module.gift.view.GiftSelectorView;
-import com.lorrenia.live.utils.ImageLoader;
-import com.lorrenia.live.utils.RechargeHelper;
-import com.lorrenia.logger.AppLogger;
+import com.lorrenia.live.image.ImageLoader;
+import com.lorrenia.live.recharge.RechargeHelper;
+import com.lorrenia.log.AppLogger;
 import com.lorrenia.quasato.audio.effect.AudioEffectType;
 import com.lorrenia.quasato.audio.parms.effect.AEParam;
 import com.lorrenia.quasato.familyinterface.bean.FamilyInfoBean;
@@ -167,7 +166,7 @@ import com.lorrenia.quasato.general.recorder.LyricSelectFragment;
 import com.lorrenia.quasato.general.recorder.effect.RecordDataUtils;
 import com.lorrenia.quasato.general.recorder.ui.PlayButton;
 import com.lorrenia.quasato.general.utils.DialogUtils;
-import com.lorrenia.quasato.general.utils.WeakActivityHandler;
+import com.lorrenia.quasato.general.util.WeakActivityHandler;
 import com.lorrenia.quasato.general.view.recyclerview.multitype.MultiTypeAdapter;
 import com.lorrenia.quasato.general.view.recyclerview.multitype.TypeRecyclerView;
 import com.lorrenia.quasato.ktv.bean.GuardianBean;
@@ -255,7 +254,7 @@ public class PartyFragment extends PartyFragment2
         PartyContract.View,
         DrawerController.DrawerListener,
         GiftManager.GiftCallback,
-        AlbumLoader.AlbumLoadCallback,
+        AlbumLoader.AlbumLoadCallback<Void>,
         GiftSendPresenter.RechargeDialogListener,
         LyricSelectFragment.LyricSelectListener,
         KTVAudioEffectTrayFragmentDialog.EffectChangeListener,
@@ -542,7 +541,7 @@ public class PartyFragment extends PartyFragment2
         }
 
         @Override
-        public void handleFlush(Message msg, PartyFragment activity) {
+        protected void handleMessage(Message msg, PartyFragment activity) {
             // scheduleFlush only ever sends what == 0, so any other what is ignored here.
             if (msg.what != 0) return;
 
@@ -582,8 +581,8 @@ public class PartyFragment extends PartyFragment2
                     singFragment.setHeadsetPlugged(headsetPlugged);
                     // Earback is on only when a headset is plugged and earback is both supported
                     // and switched on. showSingFragment and onClickFabButton apply the same rule.
-                    singFragment.setEarbackOn(headsetPlugged && RecordDataUtils.getInstance().isEarbackSupported()
-                            && RecordDataUtils.getInstance().isEarbackOn());
+                    singFragment.setEarbackOn(headsetPlugged && RecordDataUtils.getInstance().isFeatureEarback()
+                            && RecordDataUtils.getInstance().isNeedEarback());
                 }
             }
         }
@@ -638,7 +637,7 @@ public class PartyFragment extends PartyFragment2
         ButterKnife.bind(this, view);
         // Injection casts the host to PartyActivity, so this fragment can only be hosted by that
         // activity.
-        DaggerPartyComponent.builder().setPartyModule(new PartyModule((PartyActivity) activity)).build().inject(this);
+        DaggerPartyComponent.builder().setPartyModule(new PartyModule((PartyActivity) activity)).build().injectPartyFragment(this);
 
         // With a missing room the views are bound but none of the init steps run. Those steps read
         // getRoomBean() and the presenter.
@@ -724,9 +723,9 @@ public class PartyFragment extends PartyFragment2
                             params.put("room_id", danMuAnimBean.getGiftBroadcast().fromRoomId);
                             params.put("room_index", danMuAnimBean.getGiftBroadcast().fromRoomIndex);
 
-                            EventLogger.getInstance().click(getRoomDataSource().getLogInfo().record.getPage(),
+                            EventLogger.getInstance().click(getRoomDataSource().getLogExtras().logRecord.getPage(),
                                     "msgjump",
-                                    getRoomDataSource().getLogInfo().record.getSource(),
+                                    getRoomDataSource().getLogExtras().logRecord.getSource(),
                                     params);
 
                             // The jump runs inside doQuit, after the current room is released and
@@ -780,7 +779,7 @@ public class PartyFragment extends PartyFragment2
             long room_id = getRoomBean().index;
             String uid = String.valueOf(getRoomBean().creatorId);
             if (partyPendantView != null) {
-                partyPendantView.load("ktv_room", room_id, 0L, uid);
+                partyPendantView.loadPendants("ktv_room", room_id, 0L, uid);
             }
         }
     }
@@ -790,7 +789,7 @@ public class PartyFragment extends PartyFragment2
             if (rechargeEntryPresenter == null) {
                 rechargeEntryPresenter = new RechargeParticularPresenter(getActivity(), partyRechargeEnterView);
             }
-            rechargeEntryPresenter.load("single_party", this.getRoomBean().index);
+            rechargeEntryPresenter.bindModule("single_party", this.getRoomBean().index);
         }
 
     }
@@ -820,7 +819,7 @@ public class PartyFragment extends PartyFragment2
         // This runs only when the room is present (see onCreateView).
         OnlineApiClient.INSTANCE.getApi().getAppUpgradeInfo("ktv", getRoomBean().id)
                 .compose(RxUtils.applySchedulers()).subscribe(upgradeCallBack);
-        getDisposables().add(upgradeCallBack.getDisposable());
+        disposables.add(upgradeCallBack.getDisposable());
 
 
     }
@@ -829,7 +828,7 @@ public class PartyFragment extends PartyFragment2
     private void initGiftManager() {
         // GiftManager
         giftManager = new GiftManager(getActivity(), giftRealtimePlayView, giftBigPlayView, null);
-        giftManager.setSource(source);
+        giftManager.setSource(getSource());
         giftManager.bind((PartyPresenter) getPresenter(), getRoomDataSource());
         giftManager.setGiftCallback(this);
         giftManager.setRechargeListener(this);
@@ -988,13 +987,13 @@ public class PartyFragment extends PartyFragment2
             });
         }
 
-        float ratio = KtvRoomHelper.Companion.calcAvailableRatio(getContext(), screenWidth);
+        float ratio = KtvRoomHelper.INSTANCE.calcAvailableRatio(getContext(), screenWidth);
         enhancedRelativeLayout.setRatio(ratio);
 
         // Example: a width of 1080 and a ratio of 0.7 give a header height of 756.
         headerHeight = (int) (screenWidth * ratio);
 
-        mLytHeader.a(new AppBarLayout.OnOffsetChangedListener() {
+        mLytHeader.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
 
@@ -1067,9 +1066,9 @@ public class PartyFragment extends PartyFragment2
 
     private void initCommentInput() {
         mInputCommentView.setSendButton(createSendButton());
-        mInputCommentView.resetInput();
+        mInputCommentView.submitInput();
 
-        mInputCommentView.setKeyboardListener(new CommentInputView.KeyboardListener() {
+        mInputCommentView.addKeyboardListener(new CommentInputView.KeyboardListener() {
             @Override
             public void onKeyboardShown(int sh) {
                 notifyHostEvent(740006);
@@ -1114,7 +1113,7 @@ public class PartyFragment extends PartyFragment2
         ImageView image = new ImageView(getActivity());
         image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         image.setImageResource(R.drawable.send_button_drawable);
-        int paddingH = DensityHelper.dip2px(getActivity(), 40f);
+        int paddingH = DensityUtils.dpToPx(40f);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(paddingH, ViewGroup.LayoutParams.MATCH_PARENT);
         image.setLayoutParams(lp);
         return image;
@@ -1128,7 +1127,7 @@ public class PartyFragment extends PartyFragment2
             hideKeyboard();
             return false;
         });
-        mHeadViewPager.a(new ViewPager.OnPageChangeListener() {
+        mHeadViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 switch (position) {
@@ -1145,13 +1144,13 @@ public class PartyFragment extends PartyFragment2
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 setIndicator(position);
                 if (position == 0) getPresenter().onInfoPageSelected();
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 pagePosition = state;
             }
 
@@ -1160,11 +1159,11 @@ public class PartyFragment extends PartyFragment2
             private void setIndicator(int position) {
                 int left, right;
                 if (position == 0) {
-                    left = ResourceUtils.isRtlLayout() ? R.drawable.party_circle_normal : R.drawable.party_circle_selected;
-                    right = ResourceUtils.isRtlLayout() ? R.drawable.party_circle_selected : R.drawable.party_circle_normal;
+                    left = ResourceUtils.isRtl() ? R.drawable.party_circle_normal : R.drawable.party_circle_selected;
+                    right = ResourceUtils.isRtl() ? R.drawable.party_circle_selected : R.drawable.party_circle_normal;
                 } else if (position == 1) {
-                    left = ResourceUtils.isRtlLayout() ? R.drawable.party_circle_selected : R.drawable.party_circle_normal;
-                    right = ResourceUtils.isRtlLayout() ? R.drawable.party_circle_normal : R.drawable.party_circle_selected;
+                    left = ResourceUtils.isRtl() ? R.drawable.party_circle_selected : R.drawable.party_circle_normal;
+                    right = ResourceUtils.isRtl() ? R.drawable.party_circle_normal : R.drawable.party_circle_selected;
                 } else {
                     left = R.drawable.party_circle_normal;
                     right = R.drawable.party_circle_normal;
@@ -1223,8 +1222,8 @@ public class PartyFragment extends PartyFragment2
         }
         mRecyclerView.setAdapter(adapter);
         mRecyclerView.setPullRefreshEnabled(false);
-        mRecyclerView.hideRefreshHeader();
-        mRecyclerView.hideLoadMoreFooter();
+        mRecyclerView.setCanShowRefresh(false);
+        mRecyclerView.disableLoadMore();
         mRecyclerView.setLoadingMoreEnabled(false);
 
         // The layout is reversed: item 0 sits at the bottom, which is why new messages are added
@@ -1240,13 +1239,13 @@ public class PartyFragment extends PartyFragment2
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
-                if (parent.f(view) == -1) return;
+                if (parent.getChildAdapterPosition(view) == -1) return;
                 outRect.set(0, margin, 0, margin);
             }
         };
         mRecyclerView.addItemDecoration(bottomDividerItemDecoration);
 
-        mRecyclerView.a(new RecyclerView.OnScrollListener() {
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -1263,7 +1262,7 @@ public class PartyFragment extends PartyFragment2
             }
         });
 
-        mRecyclerView.a(new RecyclerView.SimpleOnItemTouchListener() {
+        mRecyclerView.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
             private float downY;
             private long downTime;
 
@@ -1343,7 +1342,7 @@ public class PartyFragment extends PartyFragment2
 
     @OnClick(R.id.redpacket_countdown)
     public void onCountDownVClick() {
-        if (KtvRoomHelper.Companion.checkLoginWithDefault(getContext())) return;
+        if (KtvRoomHelper.INSTANCE.checkLoginWithDefault(getContext())) return;
         ViewExtKt.animateScale(countDownV, 0.9f, 1f, 0.9f, 1f, 150L);
         // Countdown types follow updateCountDown: 0 while a delay remains shows a toast, and 1
         // once the delay is 0 with display time left opens the grab dialog.
@@ -1364,7 +1363,7 @@ public class PartyFragment extends PartyFragment2
 
     @OnClick(R.id.fL_gift)
     public void onClickGift() {
-        if (KtvRoomHelper.Companion.checkLoginWithDefault(getContext())) return;
+        if (KtvRoomHelper.INSTANCE.checkLoginWithDefault(getContext())) return;
         LogUtils.debug(TAG, "Send gift in!!!");
         Singer singer = getRoomDataSource().getSinger();
         boolean isHall = RoomManager.INSTANCE.isHall();
@@ -1375,7 +1374,7 @@ public class PartyFragment extends PartyFragment2
         // Receiver choice: a solo singer receives the gift, a chorus asks the user to pick a
         // singer, and with no one singing the room creator receives it with sing id 0.
         if (Singer.isSingerSinging(singer)) {
-            giftManager.setReceiverSingId(RoomManager.INSTANCE.getCurrentSingId());
+            giftManager.setReceiverSingId(RoomManager.INSTANCE.getRoomData().getSingingId());
             if (singer.sing_way == 0) {
                 getPresenter().setTargetUid(singer.uid);
                 if (mGiftTips.getVisibility() == View.VISIBLE) handler.post(hideGiftTipTask);
@@ -1403,7 +1402,7 @@ public class PartyFragment extends PartyFragment2
 
     @OnClick(R.id.mSendDanMuModuleView)
     public void clickSendDanMu() {
-        if (KtvRoomHelper.Companion.checkLoginWithDefault(getContext())) return;
+        if (KtvRoomHelper.INSTANCE.checkLoginWithDefault(getContext())) return;
 
         RxBus.getInstance().post(new MentionEvent(0L, null, false));
     }
@@ -1423,7 +1422,7 @@ public class PartyFragment extends PartyFragment2
             return false;
         }
         try {
-            if (isAdded() && !KtvRoomHelper.Companion.checkLoginWithDefault(v.getContext())) {
+            if (isAdded() && !KtvRoomHelper.INSTANCE.checkLoginWithDefault(v.getContext())) {
                 RxBus.getInstance().post(new MentionEvent(userInfo.uid, userInfo.nickName));
             }
 
@@ -1445,7 +1444,7 @@ public class PartyFragment extends PartyFragment2
         super.onDestroyView();
         LogUtils.debug(TAG, "onDestroyView: addr = " + System.identityHashCode(this));
         if (partyPendantView != null) {
-            partyPendantView.release();
+            partyPendantView.destroy();
         }
     }
 
@@ -1462,14 +1461,14 @@ public class PartyFragment extends PartyFragment2
         PartyStatusUtils.unregister((PartyActivity) getActivity());
         // The static night flag is reset so the next fragment starts in day mode.
         MessageBaseBean.isNightMode = false;
-        RecordDataUtils.getInstance().setEffectLevel(1, 50);
-        RecordDataUtils.getInstance().setEffectLevel(2, 70);
-        RecordDataUtils.getInstance().setEffectLevel(3, 50);
+        RecordDataUtils.getInstance().setControlKtvVolumePrefix(1, 50);
+        RecordDataUtils.getInstance().setControlKtvVolumePrefix(2, 70);
+        RecordDataUtils.getInstance().setControlKtvVolumePrefix(3, 50);
 
         unregisterHeadsetReceiver();
 
         if (inputPresenter != null) {
-            inputPresenter.release();
+            inputPresenter.stop();
         }
 
         if (albumController != null) {
@@ -1534,7 +1533,7 @@ public class PartyFragment extends PartyFragment2
     private void loadRoomExtra() {
         KtvHttpClient.instance.getApi().getKtvRoom(getRoomBean().id, getRoomBean().sourceType)
                 .compose(RxUtils.applySchedulers()).subscribe(roomCallback);
-        getDisposables().add(roomCallback.getDisposable());
+        disposables.add(roomCallback.getDisposable());
     }
 
     /**
@@ -1574,9 +1573,9 @@ public class PartyFragment extends PartyFragment2
             }
             // Room data is updated before initTaskManager, which reads getRoomBean().task.
             getRoomDataSource().setGuardian(extraBean.room.getGuardian());
-            getRoomDataSource().setRoom(extraBean.room);
-            getRoomDataSource().setRoomExtra(extraBean);
-            getRoomDataSource().setCanChorus(extraBean.canChorus);
+            getRoomDataSource().updateRoom(extraBean.room);
+            getRoomDataSource().updateRoomExtra(extraBean);
+            getRoomDataSource().setChorusFlag(extraBean.canChorus);
             userAlbum = new UserAlbum();
             // A null album list becomes an empty list, so showRoomAlbum sees non-null photos.
             userAlbum.photos = getRoomBean().albums != null ? getRoomBean().albums : new ArrayList<>();
@@ -1590,7 +1589,7 @@ public class PartyFragment extends PartyFragment2
             }
             showChallengeGuide();
             showFamilyTip();
-            ImageLoader.load(extraBean.room.coverImage, PartyFragment.this.albumBackground, R.drawable.place_holder_ktv_room_cover);
+            ImageLoader.load(PartyFragment.this.albumBackground, extraBean.room.coverImage, R.drawable.place_holder_ktv_room_cover);
         }
 
         @Override
@@ -1637,10 +1636,10 @@ public class PartyFragment extends PartyFragment2
      */
     private void joinFamily(RoomOwnerFamilyInfo familyInfo) {
         mJoinFamilyTip.post(hideJoinFamilyTipTask);
-        PartyPrefs.INSTANCE.setFamilyTipClicked(true);
-        if (KtvRoomHelper.Companion.isAnchor(RoomManager.INSTANCE)) return;
+        PartyPrefs.INSTANCE.setClickedJoinFamilyTips(true);
+        if (KtvRoomHelper.INSTANCE.isAnchor(RoomManager.INSTANCE)) return;
         UrlRouter.INSTANCE.openUrl(getContext(), DeepLinks.getFamilyHomeUrl(String.valueOf(familyInfo.familyId)));
-        EventLogger.getInstance().click(page, "family_button", source, null);
+        EventLogger.getInstance().click(getPage(), "family_button", getSource(), null);
     }
 
     private void showRoomAlbum(boolean showUserInformation) {
@@ -1649,7 +1648,7 @@ public class PartyFragment extends PartyFragment2
         mAlbumView.setVisibility(View.VISIBLE);
         PartyInformationFragment fragment = pagerAdapter.getInformationFragment();
         if (fragment != null) {
-            fragment.resetSingerInfo();
+            fragment.hideChorusPK();
         }
 
         if (userAlbum != null && userAlbum.photos != null && albumController != null) {
@@ -1710,9 +1709,9 @@ public class PartyFragment extends PartyFragment2
     private void doQuit(Runnable runnable) {
         hideLoading2();
         getPresenter().onStop();
-        RoomManager.Companion.release();
-        PartyRoomStats.roomTracker.end();
-        PartyRoomStats.roomTracker.reset();
+        RoomManager.INSTANCE.leaveRoom();
+        PartyRoomStats.INSTANCE.reportPageOpen();
+        PartyRoomStats.INSTANCE.resetStats();
         if (runnable != null) {
             runnable.run();
         }
@@ -1746,7 +1745,7 @@ public class PartyFragment extends PartyFragment2
     @Override
     public void updateRoomInfo() {
         if (pagerAdapter != null && pagerAdapter.getInformationFragment() != null) {
-            pagerAdapter.getInformationFragment().updateRoom(this.getRoomBean());
+            pagerAdapter.getInformationFragment().onRoomInfoLoaded(this.getRoomBean());
         }
     }
 
@@ -1759,12 +1758,12 @@ public class PartyFragment extends PartyFragment2
             if (getRoomBean() != null && getRoomDataSource() != null) {
                 // The presenter receives the absolute value of the recorded latency, so a negative
                 // stored latency becomes positive.
-                long latency = Math.abs(RecordDataUtils.getInstance().getLatency());
+                long latency = Math.abs(RecordDataUtils.getInstance().getDefaultLatency());
                 RoomSettingsManager settings = new RoomSettingsManager(getRoomDataSource());
                 getRoomDataSource().setSettingsManager(settings);
                 presenterImpl = new PartyPresenter(this, getRoomDataSource(), latency);
             } else {
-                long latency = Math.abs(RecordDataUtils.getInstance().getLatency());
+                long latency = Math.abs(RecordDataUtils.getInstance().getDefaultLatency());
                 presenterImpl = new PartyPresenter(this, getRoomDataSource(), latency);
                 Activity activity = getActivity();
                 if (activity != null) {
@@ -1953,10 +1952,10 @@ public class PartyFragment extends PartyFragment2
         final LinearLayoutManager layoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
         if (layoutManager == null) return;
 
-        // When layoutManager.p() is below 2, the range is inserted, the mention counters are
+        // When layoutManager.findFirstVisibleItemPosition() is below 2, the range is inserted, the mention counters are
         // cleared, and a smooth scroll is posted. Otherwise newMessageCount grows by lines and the
         // badges show the counts.
-        if (layoutManager.p() < 2) {
+        if (layoutManager.findFirstVisibleItemPosition() < 2) {
             adapter.notifyItemRangeInserted(startLine, lines);
             newAtMessageCount = 0;
             newAtMessageIndex = -1;
@@ -1984,7 +1983,7 @@ public class PartyFragment extends PartyFragment2
     private void scrollToBottom(Context activity, LinearLayoutManager layoutManager) {
         LinearSmoothScroller scroller = new LinearSmoothScroller(activity) {
             @Override
-            protected int b(int dx) {
+            protected int calculateTimeForScrolling(int dx) {
                 return 80;
             }
         };
@@ -2053,7 +2052,7 @@ public class PartyFragment extends PartyFragment2
         }
         PartyInformationFragment fragment = pagerAdapter.getInformationFragment();
         if (fragment != null && fragment.isAdded()) {
-            fragment.refreshOnlineUsers();
+            fragment.refreshOnlineList();
         }
 
         PartySingerQueueFragment queueFragment = pagerAdapter.getSingerQueueFragment();
@@ -2142,14 +2141,14 @@ public class PartyFragment extends PartyFragment2
             hideLoading2();
             dismissExitDialog();
             getPresenter().onStop();
-            RoomManager.Companion.release();
+            RoomManager.INSTANCE.leaveRoom();
             if (isAdded() && singFragment != null) {
-                singFragment.stopSing();
+                singFragment.stopSinging();
                 forceFinishSing("exception");
             }
             BaseActivity activity = (BaseActivity) getActivity();
 
-            if (activity != null && ActivityHelper.isValid(activity)) {
+            if (activity != null && ActivityHelper.isActivityValid(activity)) {
                 errorDialog = DialogUtils.createDialog(activity, "", errMsg,
                         ResourceUtils.getString(R.string.OK), (dialog, which) -> onErrorDialogClick(activity, dialog, which));
                 if (errorDialog != null) {
@@ -2191,14 +2190,14 @@ public class PartyFragment extends PartyFragment2
             hideLoading2();
             dismissExitDialog();
             getPresenter().onStop();
-            RoomManager.Companion.release();
+            RoomManager.INSTANCE.leaveRoom();
             if (isAdded() && singFragment != null) {
-                singFragment.stopSing();
+                singFragment.stopSinging();
                 forceFinishSing("exception");
             }
             BaseActivity activity = (BaseActivity) getActivity();
 
-            if (activity != null && ActivityHelper.isValid(activity)) {
+            if (activity != null && ActivityHelper.isActivityValid(activity)) {
                 errorDialog = DialogUtils.createDialog(activity, "", errMsg,
                         ResourceUtils.getString(R.string.OK), new DialogInterface.OnClickListener() {
                             @Override
@@ -2249,14 +2248,14 @@ public class PartyFragment extends PartyFragment2
                     return true;
                 }
                 // Dismissing a guide shows the next pending guide, if any.
-                if (AppPreferences.INSTANCE.shouldShowQueueGuide()) {
+                if (AppPreferences.INSTANCE.isNeedShowPartySingQueueGuide()) {
                     if (guideFragment != null) {
                         getChildFragmentManager().popBackStack();
                         guideFragment = null;
                         showQueueGuide();
                         return true;
                     }
-                } else if (AppPreferences.INSTANCE.shouldShowSlideGuide()) {
+                } else if (AppPreferences.INSTANCE.isNeedShowSliderChangeRoomGuide()) {
                     if (guideFragment != null) {
                         getChildFragmentManager().popBackStack();
                         guideFragment = null;
@@ -2322,28 +2321,28 @@ public class PartyFragment extends PartyFragment2
      */
     public void updateScore(int firstScore, int secondScore, boolean isAdd) {
         if (singFragment != null) {
-            singFragment.updateScore(firstScore, secondScore, isAdd);
+            singFragment.updatePk(firstScore, secondScore, isAdd);
         } else {
             if (!isViewReady()) {
                 return;
             }
             PartyInformationFragment fragment = pagerAdapter.getInformationFragment();
             if (fragment != null) {
-                fragment.updateScore(firstScore, secondScore, isAdd);
+                fragment.updatePKScore(firstScore, secondScore, isAdd);
             }
         }
     }
 
     private void addStarlight(int starlight) {
         if (singFragment != null) {
-            singFragment.addStarlight(starlight);
+            singFragment.updateGiftProgress(starlight);
         } else {
             if (!isViewReady()) {
                 return;
             }
             PartyInformationFragment fragment = pagerAdapter.getInformationFragment();
             if (fragment != null) {
-                fragment.addStarlight(starlight);
+                fragment.showStarArise(starlight);
             }
         }
     }
@@ -2355,7 +2354,7 @@ public class PartyFragment extends PartyFragment2
             lytGiftChallengeResult.setResult(item);
             lytGiftChallengeResult.show();
             // The challenge result is hidden 5 s after it is shown.
-            getDisposables().add(Single.timer(5000L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            disposables.add(Single.timer(5000L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::onChallengeResultTimeout));
         }
     }
@@ -2381,7 +2380,7 @@ public class PartyFragment extends PartyFragment2
         updateAlbum(singer);
         PartyInformationFragment fragment = pagerAdapter.getInformationFragment();
         if (singer != null && fragment != null && fragment.isAdded()) {
-            fragment.onSingerChanged(singer);
+            fragment.onSingerUpdated(singer);
         }
 
     }
@@ -2406,7 +2405,7 @@ public class PartyFragment extends PartyFragment2
         mAlbumView.setVisibility(View.INVISIBLE);
         PartyInformationFragment fragment = pagerAdapter.getInformationFragment();
         if (fragment != null && !singer.isMeInSinger()) {
-            fragment.showChorusSinger(singer);
+            fragment.showChorusPK(singer);
         }
     }
 
@@ -2414,10 +2413,10 @@ public class PartyFragment extends PartyFragment2
         mAlbumView.setVisibility(View.VISIBLE);
         PartyInformationFragment fragment = pagerAdapter.getInformationFragment();
         if (fragment != null) {
-            fragment.resetSingerInfo();
+            fragment.hideChorusPK();
         }
 
-        if (!ActivityHelper.isValid(getActivity())) return;
+        if (!ActivityHelper.isActivityValid(getActivity())) return;
         if (!isAdded()) return;
         // The singer's album is loaded again only when the singer uid changes.
         if (currentSinger == null || currentSinger.uid != singer.uid) {
@@ -2453,7 +2452,7 @@ public class PartyFragment extends PartyFragment2
 
                 // The layout is hidden only after the fade-out, whose duration comes from a
                 // resource.
-                getDisposables().add(Observable.timer(getContext().getResources().getInteger(R.integer.ktv_singer_ready_duration), TimeUnit.MILLISECONDS)
+                disposables.add(Observable.timer(getContext().getResources().getInteger(R.integer.ktv_singer_ready_duration), TimeUnit.MILLISECONDS)
                         .subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(this::hideNoQueueLayout));
 
             }
@@ -2515,9 +2514,9 @@ public class PartyFragment extends PartyFragment2
 
     @OnClick(R.id.queue_btn)
     public void clickQueueButton(View view) {
-        if (KtvRoomHelper.Companion.checkLoginWithDefault(getContext())) return;
+        if (KtvRoomHelper.INSTANCE.checkLoginWithDefault(getContext())) return;
         BaseActivity activity = (BaseActivity) getActivity();
-        SMMediaBean mediaBean = getRoomDataSource().getQueueMedia();
+        SMMediaBean mediaBean = getRoomDataSource().getPendingMedia();
         if (mediaBean == null) return;
 
         if (activity != null && !activity.isActivityDestroyed()) {
@@ -2547,13 +2546,13 @@ public class PartyFragment extends PartyFragment2
      */
     @OnClick(R.id.fab)
     public void onClickFabButton(View view) {
-        if (KtvRoomHelper.Companion.checkLoginWithDefault(getContext())) return;
+        if (KtvRoomHelper.INSTANCE.checkLoginWithDefault(getContext())) return;
 
         BaseActivity activity = (BaseActivity) getActivity();
         LogUtils.debug(TAG, "actionState : " + actionState);
         KeyboardUtils.hideKeyboard(getActivity());
         if (ACTION_STATE_EFFECT == actionState) {
-            if (ActivityHelper.isDestroyed(activity)) return;
+            if (ActivityHelper.isActivityDestroyed(activity)) return;
             // An effect tray that is already added is not opened a second time.
             if (audioEffectDialog != null && audioEffectDialog.isAdded()) {
                 return;
@@ -2561,9 +2560,9 @@ public class PartyFragment extends PartyFragment2
             audioEffectDialog = new KTVAudioEffectTrayFragmentDialog();
             audioEffectDialog.setEffectChangeListener(this);
             audioEffectDialog.setEffectStateListener(this);
-            audioEffectDialog.setEarbackState(headsetPlugged && RecordDataUtils.getInstance().isEarbackSupported(),
-                    RecordDataUtils.getInstance().isEarbackOn());
-            GetUserSongResponse song = getRoomDataSource().getUserSong();
+            audioEffectDialog.setEarbackState(headsetPlugged && RecordDataUtils.getInstance().isFeatureEarback(),
+                    RecordDataUtils.getInstance().isNeedEarback());
+            GetUserSongResponse song = getRoomDataSource().getStartResponse();
             if (song != null) {
                 String vocalPath = song.getVocalPath(getActivity());
                 // For a secondary chorus singer the vocal path is ignored, so the tray reports
@@ -2576,7 +2575,7 @@ public class PartyFragment extends PartyFragment2
 
             if (isAdded()) {
                 try {
-                    audioEffectDialog.a(activity.getSupportFragmentManager(), "audioDialog");
+                    audioEffectDialog.show(activity.getSupportFragmentManager(), "audioDialog");
                 } catch (Exception ignore) {
                 }
             }
@@ -2595,13 +2594,13 @@ public class PartyFragment extends PartyFragment2
                         "", ResourceUtils.getString(R.string.party_room_ban_device),
                         ResourceUtils.getString(R.string.OK), (dialog13, which) ->
                                 dialog13.dismiss());
-                if (dialog != null && ActivityHelper.isValid(activity)) {
+                if (dialog != null && ActivityHelper.isActivityValid(activity)) {
                     dialog.show();
                 }
             }
 
         } else if (ACTION_STATE_QUEUE == actionState) { // in queue
-            if (ActivityHelper.isDestroyed(activity)) return;
+            if (ActivityHelper.isActivityDestroyed(activity)) return;
             if (getRoomDataSource() != null && getRoomDataSource().getSinger() != null) {
                 // A solo singer who is starting their own song gets no queue sheet.
                 if (getRoomDataSource().getSinger().isSolo() && getRoomDataSource().getSinger().isMeStartSinger()) {
@@ -2628,7 +2627,7 @@ public class PartyFragment extends PartyFragment2
     }
 
     @Override
-    public void onDrawerItemClick(DrawerInfoEntity entity) {
+    public void onDrawerItemSelected(DrawerInfoEntity entity) {
         switch (entity.getCategory()) {
             case 3:
                 getPresenter().openSticker();
@@ -2676,11 +2675,11 @@ public class PartyFragment extends PartyFragment2
 
     @OnClick(R.id.click_actmore)
     public void clickActMore(View view) {
-        if (KtvRoomHelper.Companion.checkLoginWithDefault(getContext())) return;
+        if (KtvRoomHelper.INSTANCE.checkLoginWithDefault(getContext())) return;
         if (mGiftChallengeTip.getVisibility() == View.VISIBLE) {
             // Setting the count to 3 meets the limit in shouldShowChallengeGuide, so opening More
             // stops the challenge guide for good.
-            PartyPrefs.INSTANCE.setChallengeGuideCount(3);
+            PartyPrefs.INSTANCE.setPartyGiftChalllengeTipCount(3);
             mGiftChallengeTip.post(hideGiftChallengeTipTask);
         }
         moreMenu.show();
@@ -2740,7 +2739,7 @@ public class PartyFragment extends PartyFragment2
 
 
     /**
-     * With no seat or queue, the exit posts 740003, which handleUiMessage turns into a device
+     * With no seat or queue, the exit posts 740003, which onHostMessage turns into a device
      * check. A passed check leads to enterFloatWindow.
      */
     @OnClick(R.id.iV_quit)
@@ -2775,7 +2774,7 @@ public class PartyFragment extends PartyFragment2
     private void showSingError(String text) {
 
         if (singFragment != null) {
-            singFragment.stopSing();
+            singFragment.stopSinging();
         }
         BaseActivity activity = (BaseActivity) getActivity();
         if (isAdded() && activity != null && !activity.isActivityDestroyed()) {
@@ -2788,7 +2787,7 @@ public class PartyFragment extends PartyFragment2
                         dialog1.dismiss();
 
                     });
-            if (dialog != null && ActivityHelper.isValid(activity)) {
+            if (dialog != null && ActivityHelper.isActivityValid(activity)) {
                 dialog.setCancelable(false);
                 dialog.show();
             }
@@ -2812,7 +2811,7 @@ public class PartyFragment extends PartyFragment2
                                 dialog1.dismiss();
 
                             });
-                    if (dialog != null && ActivityHelper.isValid(activity)) {
+                    if (dialog != null && ActivityHelper.isActivityValid(activity)) {
                         dialog.show();
                     }
                 });
@@ -2837,9 +2836,9 @@ public class PartyFragment extends PartyFragment2
     public void showQueueSheet() {
 
         BaseActivity activity = (BaseActivity) getActivity();
-        SMMediaBean mediaBean = getRoomDataSource().getQueueMedia();
+        SMMediaBean mediaBean = getRoomDataSource().getPendingMedia();
         if (mediaBean == null) {
-            mediaBean = getRoomDataSource().getLastMedia();
+            mediaBean = getRoomDataSource().getDefaultMedia();
         }
 
         if (mediaBean == null) return;
@@ -2931,7 +2930,7 @@ public class PartyFragment extends PartyFragment2
             return;
         }
 
-        if (getRoomDataSource() != null && getRoomDataSource().getMyQueueItem() != null) {
+        if (getRoomDataSource() != null && getRoomDataSource().getCurrentQueueItem() != null) {
             showInQueueState();
         } else {
             floatingActionButton.setVisibility(View.VISIBLE);
@@ -2947,7 +2946,7 @@ public class PartyFragment extends PartyFragment2
     public void onSongDownloadError() {
         if (isAdded()) {
             BaseActivity activity = (BaseActivity) getActivity();
-            if (!ActivityHelper.isDestroyed(activity)) {
+            if (!ActivityHelper.isActivityDestroyed(activity)) {
                 activity.runOnUiThread(() -> showSorryAndExit(activity));
             }
 
@@ -3036,7 +3035,7 @@ public class PartyFragment extends PartyFragment2
                         dialog1.dismiss();
 
                     });
-            if (dialog != null && ActivityHelper.isValid(activity)) {
+            if (dialog != null && ActivityHelper.isActivityValid(activity)) {
                 dialog.show();
             }
             normalJoinMsgLayout.setVisibility(View.GONE);
@@ -3133,14 +3132,14 @@ public class PartyFragment extends PartyFragment2
     @Override
     public void onEffectChanged(AudioEffectType type, int id, AEParam effect) {
         if (singFragment != null) {
-            singFragment.setEffect(type, effect);
+            singFragment.setAudioEffect(type, effect);
         }
     }
 
     @Override
     public void onEffectLevelChanged(int which, int highXValue) {
         if (singFragment != null) {
-            singFragment.setEffectLevel(which, highXValue);
+            singFragment.onVolumeChange(which, highXValue);
         }
     }
 
@@ -3153,15 +3152,14 @@ public class PartyFragment extends PartyFragment2
         if (singFragment != null) {
             boolean earbackOn = headsetPlugged && enable;
             singFragment.setEarbackOn(earbackOn);
-            RecordDataUtils.getInstance().setEarbackOn(earbackOn);
-            RecordDataUtils.getInstance().saveSettings();
+            RecordDataUtils.getInstance().setNeedEarback(earbackOn);
         }
 
     }
 
 
     public void checkSlideGuide() {
-        AppPreferences.INSTANCE.shouldShowSlideGuide();
+        AppPreferences.INSTANCE.isNeedShowSliderChangeRoomGuide();
     }
 
     /**
@@ -3169,7 +3167,7 @@ public class PartyFragment extends PartyFragment2
      * is shown, so it appears once.
      */
     public void showSingButtonGuide() {
-        if (!AppPreferences.INSTANCE.shouldShowSingButtonGuide()) {
+        if (!AppPreferences.INSTANCE.isNeedShowPartySingButtonGuide()) {
             // Guide had shown
             return;
         }
@@ -3179,14 +3177,14 @@ public class PartyFragment extends PartyFragment2
             FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.fragment_alpha_enter, R.anim.fragment_alpha_exit);
             fragmentTransaction.add(R.id.fragment_container, guideFragment);
-            fragmentTransaction.a((String) null);
+            fragmentTransaction.addToBackStack((String) null);
             fragmentTransaction.commitAllowingStateLoss();
-            AppPreferences.INSTANCE.setShowSingButtonGuide(false);
+            AppPreferences.INSTANCE.setNeedShowPartySingButtonGuide(false);
         }
     }
 
     public void showQueueGuide() {
-        if (!AppPreferences.INSTANCE.shouldShowQueueGuide()) {
+        if (!AppPreferences.INSTANCE.isNeedShowPartySingQueueGuide()) {
             // Guide had shown
             return;
         }
@@ -3196,9 +3194,9 @@ public class PartyFragment extends PartyFragment2
             FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.fragment_alpha_enter, R.anim.fragment_alpha_exit);
             fragmentTransaction.add(R.id.fragment_container, guideFragment);
-            fragmentTransaction.a((String) null);
+            fragmentTransaction.addToBackStack((String) null);
             fragmentTransaction.commitAllowingStateLoss();
-            AppPreferences.INSTANCE.setShowQueueGuide(false);
+            AppPreferences.INSTANCE.setNeedShowPartySingQueueGuide(false);
         }
 
     }
@@ -3232,8 +3230,8 @@ public class PartyFragment extends PartyFragment2
      * fragment instance. 1000 * 60 * 60 * 24 = 86,400,000 ms, which fits in an int.
      */
     private boolean shouldShowShareTip() {
-        if (AppPreferences.INSTANCE.getShareTipCount() < 3) {
-            long lastTime = AppPreferences.INSTANCE.getShareTipTime();
+        if (AppPreferences.INSTANCE.getPartyShareTipCount() < 3) {
+            long lastTime = AppPreferences.INSTANCE.getPartyShareTipTime();
             //bigger than 24 hours
             if (System.currentTimeMillis() - lastTime > 1000 * 60 * 60 * 24) {
                 if (shareTipShown) return false;
@@ -3249,12 +3247,12 @@ public class PartyFragment extends PartyFragment2
      * follows the same 3-times, 24-hour rule as the share tip.
      */
     private boolean shouldShowChallengeGuide() {
-        RoomExtraBean roomExtraBean = RoomManager.INSTANCE.getRoomExtra();
-        if (RoomManager.INSTANCE.isHost() || roomExtraBean == null || !roomExtraBean.isShowChallengeGuide) {
+        RoomExtraBean roomExtraBean = RoomManager.INSTANCE.getRoomData().getRoomExtra();
+        if (RoomManager.INSTANCE.getRoomData().getHost() || roomExtraBean == null || !roomExtraBean.isShowChallengeGuide) {
             return false;
         }
-        if (PartyPrefs.INSTANCE.getChallengeGuideCount() < 3) {
-            long lastTime = PartyPrefs.INSTANCE.getChallengeGuideTime();
+        if (PartyPrefs.INSTANCE.getPartyGiftChalllengeTipCount() < 3) {
+            long lastTime = PartyPrefs.INSTANCE.getPartyGiftChallengeTipTime();
             // bigger than 24 hours
             if (System.currentTimeMillis() - lastTime > 1000 * 60 * 60 * 24) {
                 if (challengeGuideShown) return false;
@@ -3269,17 +3267,17 @@ public class PartyFragment extends PartyFragment2
      * 家族提示
      */
     private boolean shouldShowFamilyTip() {
-        if (RoomManager.INSTANCE.getRoomExtra() == null) return false;
-        if (PartyPrefs.INSTANCE.isFamilyTipClicked()) return false;//点击过加入家族
+        if (RoomManager.INSTANCE.getRoomData().getRoomExtra() == null) return false;
+        if (PartyPrefs.INSTANCE.isClickedJoinFamilyTips()) return false;//点击过加入家族
         //检查用户已加入家族
         boolean userJoinFamily = false;
         UserModel userModel = UserManager.INSTANCE.getUser();
-        if (userModel != null && userModel.family != null && !TextUtils.isEmpty(userModel.family.familyId)) {
+        if (userModel != null && userModel.family != null && !TextUtils.isEmpty(userModel.family.getFamilyId())) {
             userJoinFamily = true;
         }
         //未加入家族时显示
         if (mFamilyEnter.getVisibility() == View.VISIBLE && !userJoinFamily && !familyTipShown) {
-            long lastTime = PartyPrefs.INSTANCE.getFamilyTipTime();
+            long lastTime = PartyPrefs.INSTANCE.getLastShowJoinFamilyTipsTime();
             if (System.currentTimeMillis() - lastTime < 1000 * 60 * 60 * 24) return false;
             familyTipShown = true;
             return true;
@@ -3299,8 +3297,8 @@ public class PartyFragment extends PartyFragment2
     private void doShowChallengeGuide() {
         showTipAbove(moreImage, mGiftChallengeTip);
         handler.postDelayed(hideGiftChallengeTipTask, 5000L);
-        PartyPrefs.INSTANCE.setChallengeGuideCount(PartyPrefs.INSTANCE.getChallengeGuideCount() + 1);
-        PartyPrefs.INSTANCE.setChallengeGuideTime(System.currentTimeMillis());
+        PartyPrefs.INSTANCE.setPartyGiftChalllengeTipCount(PartyPrefs.INSTANCE.getPartyGiftChalllengeTipCount() + 1);
+        PartyPrefs.INSTANCE.setPartyGiftChallengeTipTime(System.currentTimeMillis());
     }
 
     private void showShareTip() {
@@ -3326,7 +3324,7 @@ public class PartyFragment extends PartyFragment2
     private void doShowFamilyTip() {
         showTipAbove(mFamilyEnter, mJoinFamilyTip);
         handler.postDelayed(hideJoinFamilyTipTask, 5000L);
-        PartyPrefs.INSTANCE.setFamilyTipTime(System.currentTimeMillis());
+        PartyPrefs.INSTANCE.setLastShowJoinFamilyTipsTime(System.currentTimeMillis());
     }
 
     /**
@@ -3445,13 +3443,13 @@ public class PartyFragment extends PartyFragment2
     private void doShowShareTip() {
         showTipAbove(mShareViewRoot, mShareTips);
         handler.postDelayed(hideShareTipTask, 5000L);
-        AppPreferences.INSTANCE.setShareTipCount(AppPreferences.INSTANCE.getShareTipCount() + 1);
-        AppPreferences.INSTANCE.setShareTipTime(System.currentTimeMillis());
+        AppPreferences.INSTANCE.setPartyShareTipCount(AppPreferences.INSTANCE.getPartyShareTipCount() + 1);
+        AppPreferences.INSTANCE.setPartyShareTipTime(System.currentTimeMillis());
     }
 
     private boolean shouldShowGiftTip() {
-        if (AppPreferences.INSTANCE.getGiftTipCount() < 3) {
-            long lastTime = AppPreferences.INSTANCE.getGiftTipTime();
+        if (AppPreferences.INSTANCE.getPartyGiftTipCount() < 3) {
+            long lastTime = AppPreferences.INSTANCE.getPartyGiftTipTime();
             //bigger than 24 hours
             if (System.currentTimeMillis() - lastTime > 1000 * 60 * 60 * 24) {
                 if (giftTipShown) return false;
@@ -3518,14 +3516,14 @@ public class PartyFragment extends PartyFragment2
             if (ResourceUtils.isRtl()) {
                 ((RelativeLayout.LayoutParams) layoutParams).setMarginEnd(anchorLeft - arrowForReverseOffset);
             } else {
-                ((RelativeLayout.LayoutParams) layoutParams).leftMargin = anchorCenterX - DensityHelper.dip2px(App.INSTANCE, 120f);
+                ((RelativeLayout.LayoutParams) layoutParams).leftMargin = anchorCenterX - DensityUtils.dpToPx(120f);
             }
             mGiftTips.setVisibility(View.VISIBLE);
             mGiftTips.startAnimation(AnimationUtils.loadAnimation(App.INSTANCE, R.anim.popup_enter));
             handler.postDelayed(hideGiftTipTask, 5000L);
         }
-        AppPreferences.INSTANCE.setGiftTipCount(AppPreferences.INSTANCE.getGiftTipCount() + 1);
-        AppPreferences.INSTANCE.setGiftTipTime(System.currentTimeMillis());
+        AppPreferences.INSTANCE.setPartyGiftTipCount(AppPreferences.INSTANCE.getPartyGiftTipCount() + 1);
+        AppPreferences.INSTANCE.setPartyGiftTipTime(System.currentTimeMillis());
     }
 
 
@@ -3556,7 +3554,7 @@ public class PartyFragment extends PartyFragment2
         // ACTION_HEADSET_PLUG is a sticky broadcast. registerReceiver returns its last intent,
         // which gives the state before any plug event arrives.
         Intent intent = activity.registerReceiver(headsetReceiver, headsetFilter);
-        LogUtils.info(TAG, "(intent != null)--->>>" + (intent != null));
+        LogUtils.i(TAG, "(intent != null)--->>>" + (intent != null));
         if (intent != null) {
             if (intent.hasExtra("state")) {
                 headsetPlugged = intent.getIntExtra("state", 0) > 0;
@@ -3629,31 +3627,31 @@ public class PartyFragment extends PartyFragment2
      */
     @Override
     public void onLyricSelected(int observer) {
-        KTVBaseActivity activity = hostRef.get();
+        KtvBaseActivity activity = hostRef.get();
         if (activity == null || getRoomDataSource() == null || activity.isActivityDestroyed()) {
             return;
         }
         getChildFragmentManager().popBackStack();
         getRoomDataSource().setLyricSelection(observer);
-        if (getRoomDataSource().getSingRequest() == null) {
+        if (getRoomDataSource().getPendingMedia() == null) {
             return;
         }
 
-        if (getRoomDataSource().getSingRequest().isChorusJoin()) {
+        if (getRoomDataSource().getPendingMedia().isChorusJoin()) {
             joinChorus();
         } else {
             queueSing();
 
-            Map<String, Object> params = getRoomDataSource().getLogParams();
+            Map<String, Object> params = getRoomDataSource().getBaseLogRecordParams();
             params.put("room_id", getRoomDataSource().getRoom().id);
             params.put("result", "singing");
-            EventLogger.getInstance().click(getCurrentPageName(), "singing_part", getRoomDataSource().getLogInfo().record.getSource(), params);
+            EventLogger.getInstance().click(getCurrentPageName(), "singing_part", getRoomDataSource().getLogExtras().logRecord.getSource(), params);
         }
     }
 
     @Override
     public void onLyricSelectDismiss() {
-        KTVBaseActivity activity = hostRef.get();
+        KtvBaseActivity activity = hostRef.get();
         if (activity == null || getRoomDataSource() == null || activity.isActivityDestroyed()) {
             return;
         }
@@ -3663,21 +3661,21 @@ public class PartyFragment extends PartyFragment2
             e.printStackTrace();
         }
 
-        if (getRoomDataSource().getSingRequest() == null) {
+        if (getRoomDataSource().getPendingMedia() == null) {
             return;
         }
-        if (getRoomDataSource().getSingRequest().isChorusJoin()) {
+        if (getRoomDataSource().getPendingMedia().isChorusJoin()) {
             cancelChorusJoin();
         } else {
-            Map<String, Object> params = getRoomDataSource().getLogParams();
+            Map<String, Object> params = getRoomDataSource().getBaseLogRecordParams();
             params.put("room_id", getRoomDataSource().getRoom().id);
             params.put("result", "none");
-            EventLogger.getInstance().click(getCurrentPageName(), "singing_part", getRoomDataSource().getLogInfo().record.getSource(), params);
+            EventLogger.getInstance().click(getCurrentPageName(), "singing_part", getRoomDataSource().getLogExtras().logRecord.getSource(), params);
         }
     }
 
     @Override
-    public void showMoreRedDot(boolean reddotStatus) {
+    public void onRedDotChanged(boolean reddotStatus) {
         if (moreRedDot == null) return;
         moreRedDot.setVisibility(reddotStatus ? View.VISIBLE : View.GONE);
     }
@@ -3686,13 +3684,13 @@ public class PartyFragment extends PartyFragment2
      * 注册Rxbus
      */
     private void registerEvents() {
-        getDisposables().add(RxBus.getInstance().toObservable(RoomInfoChangedEvent.class)
+        disposables.add(RxBus.getInstance().toObservable(RoomInfoChangedEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onRoomEvent));
-        getDisposables().add(RxBus.getInstance().toObservable(DrawerResponseHolder.class)
+        disposables.add(RxBus.getInstance().toObservable(DrawerResponseHolder.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onDrawerResponse));
-        getDisposables().add(RxBus.getInstance().toObservable(GiftPlayEvent.class)
+        disposables.add(RxBus.getInstance().toObservable(GiftPlayEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onGiftPlayEvent));
     }
@@ -3711,8 +3709,8 @@ public class PartyFragment extends PartyFragment2
         }
         if (event.type == 7 && event.room != null &&
                 event.room.cutsingLimit != null && event.room.cutsingTime != null) {
-            getRoomDataSource().setCutSingLimit(event.room.cutsingLimit);
-            getRoomDataSource().setCutSingTime(event.room.cutsingTime);
+            getRoomDataSource().setCutsingLimit(event.room.cutsingLimit);
+            getRoomDataSource().setCutsingTime(event.room.cutsingTime);
         }
 
         if (event.type == 8
@@ -3730,7 +3728,7 @@ public class PartyFragment extends PartyFragment2
     }
 
     private void onDrawerResponse(DrawerResponseHolder response) throws Exception {
-        showMoreRedDot(response.getResponse().hasRedDotEntityInNormalStatus(1));
+        onRedDotChanged(response.getResponse().hasRedDotEntityInNormalStatus(1));
     }
 
     private void onGiftPlayEvent(GiftPlayEvent giftPlayEvent) throws Exception {
@@ -3763,7 +3761,7 @@ public class PartyFragment extends PartyFragment2
             taskManager.setTaskView(mUserTaskView);
             mUserTaskView.setListener((view) -> {
                 LogUtils.debug(TAG, "onClick: UserTaskView");
-                if (KtvRoomHelper.Companion.checkLoginWithDefault(view.getContext())) return false;
+                if (KtvRoomHelper.INSTANCE.checkLoginWithDefault(view.getContext())) return false;
 
                 mUserTaskView.viewBox.setVisibility(View.INVISIBLE);
                 if (getRoomBean() != null && taskBoxRequest != null) {
@@ -3788,7 +3786,7 @@ public class PartyFragment extends PartyFragment2
      */
     @Override
     public void onUserJoin(UserInfo info) {
-        if (getRoomDataSource().isMe(String.valueOf(info.uid))) {
+        if (UserManager.INSTANCE.isMe(String.valueOf(info.uid))) {
             playMyHorse(info);
         } else if (info.extraBean != null && info.extraBean.horse != null) {
             playHorse(info.extraBean.horse, info);
@@ -3939,12 +3937,12 @@ public class PartyFragment extends PartyFragment2
      * ready view before it goes to the presenter.
      */
     @Override
-    public void handleUiMessage(Message msg) {
+    public void onHostMessage(Message msg) {
 
         if (!isAdded()) return;
 
         if (msg.what == 740003) {
-            getDisposables().add(new DeviceCheckUtil(getContext()).check().subscribe(this::onDeviceCheck));
+            disposables.add(new DeviceCheckUtil(getContext()).check().subscribe(this::onDeviceCheck));
             return;
         } else if (msg.what == 760001) {
             if (msg.obj instanceof SMMediaBean) {
@@ -3964,10 +3962,10 @@ public class PartyFragment extends PartyFragment2
                 // The global announcement goes to the danmaku layer only while the sing view is
                 // not visible.
                 boolean singFragVisible = this.singFragment != null && this.singFragment.isAdded() && this.singFragment.getUserVisibleHint();
-                if (announce.isSupportScene(1L) && dmkDanmaku != null && announce.content != null && !singFragVisible) {
-                    danmuController.showAnnouncement(dmkDanmaku, announce.content);
+                if (announce.isSupportScene(1L) && dmkDanmaku != null && announce.getContent() != null && !singFragVisible) {
+                    danmuController.showAnnouncement(dmkDanmaku, announce.getContent());
                     if (AppPreferences.INSTANCE.isShowDebugToast() && Looper.getMainLooper() == Looper.myLooper()) {
-                        ToastUtilsKt.showToast("收到全服公告消息:" + announce.scene);
+                        ToastUtilsKt.showToast("收到全服公告消息:" + announce.getScene());
                     }
                 }
             } catch (Exception e) {
@@ -3995,8 +3993,8 @@ public class PartyFragment extends PartyFragment2
     }
 
     @Override
-    public void handleWorkerMessage(Message message) {
-        super.handleWorkerMessage(message);
+    public void handleMessage(Message message) {
+        super.handleMessage(message);
         if (isAdded()) {
             getPresenter().handleBackgroundMessage(message);
         }
@@ -4008,7 +4006,7 @@ public class PartyFragment extends PartyFragment2
     private void enterFloatWindow() {
         try {
             getPresenter().releaseController();
-            PartyRoomStats.roomTracker.end();
+            PartyRoomStats.INSTANCE.reportPageOpen();
             getPresenter().onStop();
 
             FloatWindow.INSTANCE.show();
@@ -4051,10 +4049,16 @@ public class PartyFragment extends PartyFragment2
         return adapter;
     }
 
+    /** The gift panel asks for the recharge dialog (its user is short of gold). */
+    @Override
+    public void onRechargeConfig(RechargeDialogConfig rechargeDialogConfig) {
+        showRechargeDialog(rechargeDialogConfig);
+    }
+
     @Override
     public void showRechargeDialog(RechargeDialogConfig rechargeDialogConfig) {
         if (canShowRechargeDialog()) {
-            rechargeDialog = RechargeHelper.INSTANCE.showRechargeDialog(getContext(), rechargeDialogConfig, 2);
+            rechargeDialog = RechargeHelper.INSTANCE.showDialog(getContext(), rechargeDialogConfig, 2);
         }
     }
 
@@ -4064,7 +4068,7 @@ public class PartyFragment extends PartyFragment2
      */
     private boolean canShowRechargeDialog() {
         Activity activity = getActivity();
-        if (!isViewReady() || !ActivityHelper.isValid(activity)) {
+        if (!isViewReady() || !ActivityHelper.isActivityValid(activity)) {
             return false;
         }
         if (!activity.hasWindowFocus()) return false;
@@ -4076,7 +4080,7 @@ public class PartyFragment extends PartyFragment2
         if (isFragmentShowing("fm_tag_guardian")) return false;
 
         //主播不显示
-        if (KtvRoomHelper.Companion.isAnchor(RoomManager.INSTANCE))
+        if (KtvRoomHelper.INSTANCE.isAnchor(RoomManager.INSTANCE))
             return false;
         return !UserManager.INSTANCE.isRechargeDisabled();
     }
@@ -4121,8 +4125,8 @@ public class PartyFragment extends PartyFragment2
             if (singFragment == null) {
                 singFragment = PartySingFragment.newInstance(this);
                 singFragment.setHeadsetPlugged(headsetPlugged);
-                singFragment.setEarbackOn(headsetPlugged && RecordDataUtils.getInstance().isEarbackSupported()
-                        && RecordDataUtils.getInstance().isEarbackOn());
+                singFragment.setEarbackOn(headsetPlugged && RecordDataUtils.getInstance().isFeatureEarback()
+                        && RecordDataUtils.getInstance().isNeedEarback());
             }
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             transaction.replace(R.id.sing_layout, singFragment);
@@ -4143,7 +4147,7 @@ public class PartyFragment extends PartyFragment2
     public void showChorusConfirmFragment(int chorusType) {
         LogUtils.debug(TAG, "showChorusConfirmFragment() called");
         if (chorusConfirmFragment != null) {
-            chorusConfirmFragment.refresh();
+            chorusConfirmFragment.reload();
             return;
         }
         if (queueSheet != null) {
@@ -4163,7 +4167,7 @@ public class PartyFragment extends PartyFragment2
     @Override
     public void refreshChorusConfirm() {
         if (chorusConfirmFragment != null) {
-            chorusConfirmFragment.refresh();
+            chorusConfirmFragment.reload();
         }
     }
 
@@ -4216,7 +4220,7 @@ public class PartyFragment extends PartyFragment2
 
     private void doStopSinging(String message) {
         if (singFragment != null) {
-            singFragment.stopSing();
+            singFragment.stopSinging();
         }
         showStopSingDialog(message);
     }
@@ -4235,9 +4239,9 @@ public class PartyFragment extends PartyFragment2
                 getPresenter().finishSing(true, 2, "initiative");
             }
             stopSingDialog = DialogUtils.createDialog(getActivity(), "",
-                    ResourceUtils.fromHtml(message).toString(),
+                    ResourceUtils.toSpanned(message).toString(),
                     ResourceUtils.getString(R.string.party_confirm), this::onStopSingDialogClick);
-            if (stopSingDialog != null && ActivityHelper.isValid(activity)) {
+            if (stopSingDialog != null && ActivityHelper.isActivityValid(activity)) {
                 stopSingDialog.setCancelable(false);
                 stopSingDialog.show();
             }
@@ -4361,7 +4365,7 @@ public class PartyFragment extends PartyFragment2
      * id. The invite's userID must be a numeric string.
      */
     public void joinChorus() {
-        getPresenter().joinChorus(Long.valueOf(getRoomDataSource().getSingRequest().getUserInvite().userID).longValue(),
+        getPresenter().joinChorus(Long.valueOf(getRoomDataSource().getPendingMedia().getUserInvite().userID).longValue(),
                 getRoomDataSource().getChorusSingingId(),
                 getRoomDataSource().getSinger().singing_id == getRoomDataSource().getChorusSingingId());
     }
@@ -4373,7 +4377,7 @@ public class PartyFragment extends PartyFragment2
     public void queueSing() {
         LogUtils.debug(TAG, "queueSing() called");
         getRoomDataSource().prepareQueueSing();
-        SMMediaBean mediaBean = getRoomDataSource().getQueueMedia();
+        SMMediaBean mediaBean = getRoomDataSource().getPendingMedia();
         if (mediaBean != null) {
             try {
                 getChildFragmentManager().popBackStackImmediate();
@@ -4396,7 +4400,7 @@ public class PartyFragment extends PartyFragment2
      */
     private void doCancelChorusJoin() {
         getRoomDataSource().clearChorusJoin();
-        showSingerQueue(getRoomDataSource().getSinger(), getRoomDataSource().getQueueList());
+        showSingerQueue(getRoomDataSource().getSinger(), getRoomDataSource().getQueueItems());
         refreshChorusConfirm();
     }
 

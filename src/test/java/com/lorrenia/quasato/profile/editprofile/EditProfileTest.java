@@ -1,0 +1,140 @@
+package com.lorrenia.quasato.profile.editprofile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.EditText;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.lorrenia.quasato.R;
+import com.lorrenia.quasato.StartRunner;
+import com.lorrenia.quasato.profile.editprofile.activity.EditProfileActivity;
+import com.lorrenia.quasato.user.UserManager;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+/** The me tab's edit page (EditProfileActivity): the signed-in user's name, kept by the server. */
+@RunWith(RobolectricTestRunner.class)
+public class EditProfileTest {
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        StartRunner.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StartRunner.stopServer();
+    }
+
+    @Before
+    public void signIn() {
+        StartRunner.signIn("mira@example.com", "evening1");
+    }
+
+    /** The edit page as the me tab opens it, for the signed-in user. */
+    private static EditProfileActivity open() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        EditProfileActivity.start(host, UserManager.getCurrentUser());
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        EditProfileActivity page = Robolectric.buildActivity(EditProfileActivity.class, intent).setup().get();
+        StartRunner.settle(300);
+        return page;
+    }
+
+    private static EditProfileActivity save(String name) {
+        EditProfileActivity page = open();
+        ((EditText) page.findViewById(R.id.et_username)).setText(name);
+        page.findViewById(R.id.btn_edit_profile_save).performClick();
+        StartRunner.settle(1_500);
+        return page;
+    }
+
+    private static String nameOnServer(String userId) {
+        for (JsonElement element : StartRunner.server().data().getAsJsonArray("users")) {
+            JsonObject user = element.getAsJsonObject();
+            if (userId.equals(user.get("id").getAsString())) return user.get("stage_name").getAsString();
+        }
+        return null;
+    }
+
+    @Test
+    public void anEditedNameIsSavedAndThePageCloses() {
+        EditProfileActivity page = open();
+        assertEquals(UserManager.getCurrentUser().stageName,
+                ((EditText) page.findViewById(R.id.et_username)).getText().toString());
+
+        page = save("Mira Sol");
+        assertEquals("Mira Sol", nameOnServer("1001"));
+        assertEquals("Mira Sol", UserManager.getCurrentUser().stageName);
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void aTakenOrEmptyNameIsRefusedAndThePageStays() {
+        String before = nameOnServer("1001");
+        EditProfileActivity page = save("Tomas Reyes");
+        assertEquals(page.getString(R.string.edit_profile_stagename_taken_tip), ShadowToast.getTextOfLatestToast());
+        assertFalse(page.isFinishing());
+
+        page = save("  ");
+        assertEquals(page.getString(R.string.user_warning_empty), ShadowToast.getTextOfLatestToast());
+        assertFalse(page.isFinishing());
+        assertEquals(before, nameOnServer("1001"));
+    }
+
+    @Test
+    public void aPhotoPickedAndCroppedBecomesTheProfilePicture() throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        try (OutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        EditProfileActivity page = open();
+        page.findViewById(R.id.btn_change_my_profile_photo).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.common_action_second).performClick();
+        StartRunner.settle(300);
+
+        // the gallery answers with the photo, the crop page with its cut
+        ShadowActivity shadow = shadowOf(page);
+        Intent gallery = shadow.getNextStartedActivityForResult().intent;
+        shadow.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent crop = shadow.getNextStartedActivityForResult().intent;
+        CropImageActivity cropPage = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        shadow.receiveResult(crop, Activity.RESULT_OK, shadowOf(cropPage).getResultIntent());
+        StartRunner.settle(1_500);
+
+        String picture = null;
+        for (JsonElement element : StartRunner.server().data().getAsJsonArray("users")) {
+            JsonObject user = element.getAsJsonObject();
+            if ("1001".equals(user.get("id").getAsString())) picture = user.get("profile_image").getAsString();
+        }
+        assertTrue(picture, picture.startsWith(StartRunner.server().getAddress() + "/avatars/"));
+    }
+}
