@@ -264,6 +264,35 @@ public final class AppServer {
         return null;
     }
 
+    /** A profile's count rows (x_list): fans, followees, and friends (both ways). */
+    public JsonArray profileRows(String userId) {
+        int friends = 0;
+        for (JsonElement element : data.getAsJsonArray("follows")) {
+            JsonObject follow = element.getAsJsonObject();
+            if (userId.equals(follow.get("follower").getAsString())) {
+                String other = follow.get("followee").getAsString();
+                for (JsonElement back : data.getAsJsonArray("follows")) {
+                    JsonObject followBack = back.getAsJsonObject();
+                    if (other.equals(followBack.get("follower").getAsString()) && userId.equals(followBack.get("followee").getAsString())) {
+                        friends++;
+                    }
+                }
+            }
+        }
+        JsonArray rows = new JsonArray();
+        rows.add(profileRow("follower", count("follows", "followee", userId)));
+        rows.add(profileRow("followee", count("follows", "follower", userId)));
+        rows.add(profileRow("friend", friends));
+        return rows;
+    }
+
+    private static JsonObject profileRow(String key, int count) {
+        JsonObject row = new JsonObject();
+        row.addProperty("key", key);
+        row.addProperty("all_num", count);
+        return row;
+    }
+
     /** unread_<kind>_number per kind of the user's unread messages, and their total. */
     private JsonObject unreadCounts(String userId) {
         JsonObject counts = new JsonObject();

@@ -159,6 +159,7 @@ final class UserEndpoints implements AppServer.Endpoints {
             JsonObject profile = server.profile(userId);
             if (profile != null) {
                 profile.add("medal_list", medals(userId, true));
+                profile.add("x_list", server.profileRows(userId));
             }
             return profile;
         }

@@ -74,37 +74,12 @@ final class VoiceEndpoints implements AppServer.Endpoints {
         return answer;
     }
 
-    /** The user's profile with its counts as the me tab's rows (x_list): fans, followees, and friends (both ways). */
+    /** The user's profile with its counts as the me tab's rows (x_list, as a profile page has them). */
     private JsonObject meTab(String userId) {
         JsonObject profile = server.profile(userId);
-        if (profile == null) {
-            return null;
+        if (profile != null) {
+            profile.add("x_list", server.profileRows(userId));
         }
-        int friends = 0;
-        for (JsonElement element : server.data().getAsJsonArray("follows")) {
-            JsonObject follow = element.getAsJsonObject();
-            if (userId.equals(follow.get("follower").getAsString())) {
-                String other = follow.get("followee").getAsString();
-                for (JsonElement back : server.data().getAsJsonArray("follows")) {
-                    JsonObject followBack = back.getAsJsonObject();
-                    if (other.equals(followBack.get("follower").getAsString()) && userId.equals(followBack.get("followee").getAsString())) {
-                        friends++;
-                    }
-                }
-            }
-        }
-        JsonArray rows = new JsonArray();
-        rows.add(row("follower", server.count("follows", "followee", userId)));
-        rows.add(row("followee", server.count("follows", "follower", userId)));
-        rows.add(row("friend", friends));
-        profile.add("x_list", rows);
         return profile;
-    }
-
-    private static JsonObject row(String key, int count) {
-        JsonObject row = new JsonObject();
-        row.addProperty("key", key);
-        row.addProperty("all_num", count);
-        return row;
     }
 }

@@ -142,7 +142,7 @@ class ProfileTabDetailFragment : BaseFragment(), View.OnClickListener, LogSource
 
     override fun getCurrentPageName(): String = pageName ?: ""
 
-    override fun getSourceName(): String = sourceName
+    override fun getSourceName(): String = source ?: ""
 
 
     fun getTabType(): String? = TabType.PROFILE.name
