@@ -49,6 +49,8 @@ public final class AppServer {
     private final JsonObject written = new JsonObject();
     /** Each part's endpoints, asked in turn before the server's own. */
     private final List<Endpoints> parts = new ArrayList<>();
+    /** The object storage that uploads go to (its keys stand for their addresses in what the app sends). */
+    final StorageEndpoints storage = new StorageEndpoints(this);
     /** The headers of the request being answered. */
     private Headers headers = new Headers();
     private byte[] requestBytes = new byte[0];
@@ -98,6 +100,7 @@ public final class AppServer {
         parts.add(new FamilyEndpoints(this));
         parts.add(new VoiceEndpoints(this));
         parts.add(new DiscoverEndpoints(this));
+        parts.add(storage);
         // One port for the whole JVM: the app builds its API clients once and keeps the address they
         // were built with, so each server that a run starts answers where the first one did.
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.getInteger(PORT_SETTING, 0)), 0);
@@ -106,6 +109,7 @@ public final class AppServer {
         http.createContext("/media/", FeedEndpoints::sendMedia);
         http.createContext("/pictures/", sing::sendPicture);
         http.createContext("/avatars/", user::sendAvatar);
+        http.createContext("/cos/", storage::serve);
         http.start();
     }
 

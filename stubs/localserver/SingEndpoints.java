@@ -28,7 +28,7 @@ import java.util.Map;
  * takes the description and place that its publish page sends. The song library's pages: a user's
  * songs (the songs of the user's recordings, newest first), the collab page's tabs (one a song
  * category) and the collabs to join (the recordings that start a collab, of a category or all).
- * Posts: a text post, and a picture post (the composer's picture, drawn on one of the picture
+ * Posts: a text post (its pictures, uploaded to the storage, at their addresses there: StorageEndpoints), and a picture post (the composer's picture, drawn on one of the picture
  * backgrounds of data.json's "image_templates") whose picture is kept and served.
  */
 final class SingEndpoints implements AppServer.Endpoints {
@@ -233,6 +233,11 @@ final class SingEndpoints implements AppServer.Endpoints {
         post.addProperty("user_id", server.sessionUserId());
         post.addProperty("type", type);
         post.addProperty("text", text);
+        for (JsonElement image : images) {
+            if (image.isJsonObject() && image.getAsJsonObject().has("url")) {
+                image.getAsJsonObject().addProperty("url", server.storage.addressOf(text(image.getAsJsonObject(), "url")));
+            }
+        }
         if (images.size() > 0) {
             post.add("images", images);
         }
@@ -310,7 +315,7 @@ final class SingEndpoints implements AppServer.Endpoints {
         recording.addProperty("title", songTitle(songId));
         recording.addProperty("web_url", server.getAddress() + "/recordings/" + id);
         if (request.has("cover")) {
-            recording.addProperty("cover_image", text(request, "cover"));
+            recording.addProperty("cover_image", server.storage.addressOf(text(request, "cover")));
         }
         recordings.add(recording);
         JsonObject container = new JsonObject();

@@ -116,6 +116,8 @@ public class StartRunner {
     public static void startServer(File data) throws IOException {
         server = data == null ? AppServer.start() : AppServer.start(data);
         System.setProperty(AppConfig.SERVER_SETTING, server.getAddress());
+        // the server's object storage, where the COS stand-in sends the app's uploads
+        System.setProperty(com.tencent.cos.xml.CosXmlSimpleService.ADDRESS_SETTING, server.getAddress() + "/cos");
         gateway = new RoomGatewayStandIn();
         gateway.setJoinCheck(KtvEndpoints.joinCheck(server));
         System.setProperty(RoomGatewayStandIn.ADDRESS_SETTING, gateway.address());
@@ -181,6 +183,7 @@ public class StartRunner {
         // what the tests played stops: the player would go on calling back into the next class's looper
         if (PlayerController.getInstance().getPlayer() != null) PlayerController.getInstance().getPlayer().stop();
         System.clearProperty(AppConfig.SERVER_SETTING);
+        System.clearProperty(com.tencent.cos.xml.CosXmlSimpleService.ADDRESS_SETTING);
         server.stop();
         System.clearProperty(RoomGatewayStandIn.ADDRESS_SETTING);
         gateway.close();

@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in for the Tencent Cloud COS SDK (com.tencent.cos.xml / com.tencent.qcloud.core, not served by
- * the registry), which uploads to Tencent's object storage. There is no storage service here: every upload fails
- * cleanly with a client exception (see transfer/UploadService.java). Codes of client failures; SERVICE_UNAVAILABLE is the one that the stand-in's uploads fail with.
+ * the registry), which uploads to Tencent's object storage. The storage is the one that the setting
+ * cos.address names (the server stand-in's); without it every upload fails cleanly with a client exception
+ * (see CosXmlSimpleService.java). Codes of client failures; SERVICE_UNAVAILABLE when there is no storage, IO_ERROR when an upload breaks.
  */
 package com.tencent.cos.xml.common;
 

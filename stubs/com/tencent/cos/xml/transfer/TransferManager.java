@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in for the Tencent Cloud COS SDK (com.tencent.cos.xml / com.tencent.qcloud.core, not served by
- * the registry), which uploads to Tencent's object storage. There is no storage service here: every upload fails
- * cleanly with a client exception (see transfer/UploadService.java). Starts background uploads (COSXMLUploadTask).
+ * the registry), which uploads to Tencent's object storage. The storage is the one that the setting
+ * cos.address names (the server stand-in's); without it every upload fails cleanly with a client exception
+ * (see CosXmlSimpleService.java). Starts background uploads (COSXMLUploadTask).
  */
 package com.tencent.cos.xml.transfer;
 
@@ -18,6 +19,6 @@ public class TransferManager {
     }
 
     public COSXMLUploadTask upload(String bucket, String cosPath, String srcPath, String uploadId) {
-        return new COSXMLUploadTask(bucket, cosPath, srcPath, uploadId);
+        return new COSXMLUploadTask(service, config.sliceSizeForUpload, bucket, cosPath, srcPath, uploadId);
     }
 }

@@ -1,13 +1,13 @@
 /*
  * Stand-in for the Tencent Cloud COS SDK's blocking uploader (com.tencent.cos.xml, not served by the
- * registry), which sends a file to Tencent's object storage in slices. There is no storage service
- * here: upload() sends nothing and throws a CosXmlClientException (ClientErrorCode.SERVICE_UNAVAILABLE),
- * so no progress and no upload id are reported.
+ * registry), which sends a file to Tencent's object storage in slices: upload() sends the file to the
+ * storage that the setting cos.address names (CosXmlSimpleService.putObject), telling progress slice by
+ * slice; without that storage it throws a CosXmlClientException (ClientErrorCode.SERVICE_UNAVAILABLE).
+ * The file goes in one request, so there is no multipart upload id to report.
  */
 package com.tencent.cos.xml.transfer;
 
 import com.tencent.cos.xml.CosXmlSimpleService;
-import com.tencent.cos.xml.common.ClientErrorCode;
 import com.tencent.cos.xml.exception.CosXmlClientException;
 import com.tencent.cos.xml.exception.CosXmlServiceException;
 import com.tencent.cos.xml.listener.CosXmlProgressListener;
@@ -55,6 +55,6 @@ public class UploadService {
     }
 
     public CosXmlResult upload() throws CosXmlClientException, CosXmlServiceException {
-        throw new CosXmlClientException(ClientErrorCode.SERVICE_UNAVAILABLE.getCode(), "no object storage service here");
+        return service.putObject(resumeData.bucket, resumeData.cosPath, resumeData.srcPath, resumeData.sliceSize, progressListener);
     }
 }

@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in for the Tencent Cloud COS SDK (com.tencent.cos.xml / com.tencent.qcloud.core, not served by
- * the registry), which uploads to Tencent's object storage. There is no storage service here: every upload fails
- * cleanly with a client exception (see transfer/UploadService.java). A failure on the client side.
+ * the registry), which uploads to Tencent's object storage. The storage is the one that the setting
+ * cos.address names (the server stand-in's); without it every upload fails cleanly with a client exception
+ * (see CosXmlSimpleService.java). A failure on the client side.
  */
 package com.tencent.qcloud.core.common;
 

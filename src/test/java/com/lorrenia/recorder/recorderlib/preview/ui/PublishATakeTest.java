@@ -2,10 +2,13 @@ package com.lorrenia.recorder.recorderlib.preview.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lorrenia.config.AppConfig;
@@ -38,7 +41,8 @@ import okhttp3.Response;
 
 /**
  * A finished take on the recorder's edit page (SongEditActivity, as the recorder opens it with its
- * take): publishing it composes the take, uploads it with its info, and the server then lists the
+ * take): publishing it composes the take, uploads it with its info and its cover (the cover to the
+ * object storage, through the app's uploader), and the server then lists the
  * recording for its singer; a take too short to publish is refused on the page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +107,10 @@ public class PublishATakeTest {
         int before = recordingCount();
         SongRecordInfo take = take(60_000);
         SongEditActivity page = openEditPage(take);
+        // the singer's cover, as the cover picker answers the page with its picture
+        File picture = folder.newFile("cover.png");
+        Files.write(picture.toPath(), "a cover picture".getBytes());
+        shadowOf(page).callOnActivityResult(1000, Activity.RESULT_OK, new Intent().putExtra("cover_path", picture.getPath()));
 
         page.findViewById(R.id.tv_publish_recorderlib_fragment_song_edit).performClick();
         // the host's part: the publish service that the page starts is run
@@ -121,6 +129,14 @@ public class PublishATakeTest {
         }
 
         assertEquals(before + 1, recordingCount());
+        // its cover went to the object storage through the app's uploader, and the recording
+        // keeps the cover's address there
+        JsonArray recordings = StartRunner.server().data().getAsJsonArray("recordings");
+        String cover = recordings.get(recordings.size() - 1).getAsJsonObject().get("cover_image").getAsString();
+        assertTrue(cover, cover.startsWith(System.getProperty(AppConfig.SERVER_SETTING) + "/cos/"));
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(cover).build()).execute()) {
+            assertTrue(response.isSuccessful() && response.body().bytes().length > 0);
+        }
     }
 
     @Test
