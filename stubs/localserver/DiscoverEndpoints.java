@@ -19,7 +19,8 @@ import java.util.regex.Pattern;
  * that the server keeps. The discover page's sections are its charts, counted from the data: the top
  * works (the recordings of the posts, ranked by their likes, comments and reposts as the feed's
  * charts rank them) and the hot hashtags (the #words of the posts' texts, by how many posts use
- * them). A chart's own page reads it page by page, each page naming the next one. Above the charts,
+ * them), and the top pictures (the picture posts by their likes, comments and reposts, each
+ * opening the picture's page). A chart's own page reads it page by page, each page naming the next one. Above the charts,
  * the page's labels (data's "discover_labels", each a link: the contests page's among them); the
  * contests page lists the contests that the server keeps ("contests"), page by page.
  */
@@ -53,6 +54,7 @@ public final class DiscoverEndpoints implements AppServer.Endpoints {
             sections.add(labels);
             sections.add(chart("works", 1));
             sections.add(chart("hashtags", 1));
+            sections.add(chart("pictures", 1));
             return sections;
         }
         if (path.equals("/contest")) {
@@ -108,6 +110,25 @@ public final class DiscoverEndpoints implements AppServer.Endpoints {
                 hashtag.addProperty("count", entry.getValue());
                 entries.add(hashtag);
             });
+        } else if (id.equals("pictures")) {
+            chart.addProperty("type", "image_list");
+            chart.addProperty("title", "Top pictures");
+            List<JsonObject> posts = new ArrayList<>();
+            for (JsonElement post : data("feed_posts")) {
+                if (post.getAsJsonObject().has("images")) {
+                    posts.add(post.getAsJsonObject());
+                }
+            }
+            posts.sort(feed.byScore());
+            for (JsonObject post : posts) {
+                JsonObject image = new JsonObject();
+                image.addProperty("id", post.get("id").getAsString());
+                image.add("picture_url", post.getAsJsonArray("images").get(0).getAsJsonObject().get("url"));
+                JsonObject picture = new JsonObject();
+                picture.add("image", image);
+                picture.add("user", find("users", post.get("user_id").getAsString()));
+                entries.add(picture);
+            }
         } else {
             throw new AppServer.Refusal(404, 404, "This chart does not exist");
         }

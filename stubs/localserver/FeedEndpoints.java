@@ -27,7 +27,7 @@ import java.util.function.Predicate;
  * billboard's charts rank recordings by their likes, comments and reposts counted from the data.
  * Comments, likes and reposts that the app sends are kept and show on the next read. A recording's
  * star ranking is counted from the gifts that the live part keeps ("live"'s "gifts" whose work, kept
- * as their "live_id", is the recording).
+ * as their "live_id", is the recording). A picture post's page reads the post's picture (/image).
  */
 public final class FeedEndpoints implements AppServer.Endpoints {
 
@@ -97,6 +97,8 @@ public final class FeedEndpoints implements AppServer.Endpoints {
                 }
                 offered.add("playlist", cards);
                 return offered;
+            case "/image":
+                return picture(url.queryParameter("image_id"));
             case "/sm/publish/repost":
                 return repost(body.getAsJsonObject());
             case "/search/people":
@@ -242,6 +244,35 @@ public final class FeedEndpoints implements AppServer.Endpoints {
         tweet.addProperty("comment_num", comments(post));
         tweet.addProperty("repost_num", reposts(id));
         return tweet;
+    }
+
+    /**
+     * A picture post as the picture page reads it: its first picture with the post's text and
+     * counts, and its poster; a post that is gone, or holds no picture, refused.
+     */
+    private JsonObject picture(String id) {
+        JsonObject post = id == null ? null : find("feed_posts", id);
+        if (post == null || !post.has("images")) {
+            throw new AppServer.Refusal(404, 4008, "This picture has been deleted");
+        }
+        JsonObject picture = post.getAsJsonArray("images").get(0).getAsJsonObject();
+        JsonObject image = new JsonObject();
+        image.addProperty("id", id);
+        image.addProperty("image_url", str(picture, "url"));
+        image.addProperty("picture_url", str(picture, "url"));
+        image.addProperty("desc", post.has("text") ? str(post, "text") : "");
+        image.add("width", picture.get("width"));
+        image.add("height", picture.get("height"));
+        image.addProperty("like_num", likes(id));
+        image.addProperty("is_liked", liked(id));
+        image.addProperty("comment_count", comments(post));
+        image.addProperty("share_count", reposts(id));
+        image.addProperty("is_public", true);
+        image.addProperty("comment_open", true);
+        JsonObject detail = new JsonObject();
+        detail.add("image", image);
+        detail.add("user", user(find("users", str(post, "user_id"))));
+        return detail;
     }
 
     private JsonObject user(JsonObject user) {

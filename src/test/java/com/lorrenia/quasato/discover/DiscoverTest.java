@@ -16,6 +16,7 @@ import com.google.gson.JsonElement;
 import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.StartRunner;
 import com.lorrenia.quasato.activity.SearchActivity;
+import com.lorrenia.quasato.lofter.detail.activity.PictureDetailActivity;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -159,5 +160,13 @@ public class DiscoverTest {
         StartRunner.settle(1_500);
         assertEquals(View.GONE, contests.findViewById(R.id.lyt_error).getVisibility());
         assertTrue(shown(contests).toString(), shown(contests).contains("Evening song contest"));
+    }
+
+    @Test
+    public void aPictureThatIsGoneClosesItsPage() {
+        PictureDetailActivity picture = Robolectric.buildActivity(PictureDetailActivity.class,
+                new Intent().putExtra("pictureId", "t4")).setup().get();
+        for (int i = 0; i < 40 && !picture.isFinishing(); i++) StartRunner.settle(250);
+        assertTrue(picture.isFinishing());
     }
 }

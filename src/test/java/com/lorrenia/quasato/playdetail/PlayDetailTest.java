@@ -16,6 +16,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.lorrenia.live.module.gift.view.select.GiftSendLayout;
 import com.lorrenia.quasato.QuasaToApplication;
 import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.StartRunner;
@@ -49,7 +50,7 @@ import java.util.List;
 
 /**
  * A recording's page, opened from a feed row: it plays the recording and shows its comments; its
- * comments, likes, follows and reposts reach the server.
+ * comments, likes, follows, reposts and gifts reach the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayDetailTest {
@@ -212,5 +213,38 @@ public class PlayDetailTest {
         assertEquals("t3", repost.get("repost_id").getAsString());
         assertEquals("Listen to this one", repost.get("text").getAsString());
         posts.remove(posts.size() - 1);
+    }
+
+    @Test
+    public void theGiftButtonOpensThePanelAndASentGiftIsPaidToTheSinger() {
+        PlayDetailActivity detail = openFromFeed();
+        // the data's recordings are 1 s tones that the player repeats, and each new play of a track
+        // closes the panel (onMediaChanged): stop the player first
+        PlayerController.getInstance().getPlayer().stop();
+        StartRunner.settle(250);
+        JsonObject kept = StartRunner.server().data().getAsJsonObject("live");
+        StartRunner.server().data().add("live", kept.deepCopy());
+        JsonObject live = StartRunner.server().data().getAsJsonObject("live");
+        int sent = live.getAsJsonArray("gifts").size();
+
+        detail.findViewById(R.id.lyt_gift).performClick();
+        DialogFragment panel = null;
+        for (int i = 0; i < 40 && (panel == null || panel.getDialog() == null || !panel.getDialog().isShowing()); i++) {
+            StartRunner.settle(250);
+            panel = (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("GiftSelectorFragment");
+        }
+        View root = panel.getDialog().getWindow().getDecorView();
+        GiftSendLayout send = root.findViewById(com.lorrenia.live.R.id.gift_send_layout);
+        for (int i = 0; i < 40 && !texts(root, new ArrayList<>()).contains("Rose"); i++) StartRunner.settle(250);
+        assertTrue(texts(root, new ArrayList<>()).contains("500"));
+        send.getChildAt(1).performClick();
+        for (int i = 0; i < 60 && live.getAsJsonArray("gifts").size() == sent; i++) StartRunner.settle(250);
+
+        JsonObject gift = live.getAsJsonArray("gifts").get(sent).getAsJsonObject();
+        assertEquals("1001", gift.get("from").getAsString());
+        assertEquals("1002", gift.get("to").getAsString());
+        assertEquals("r3", gift.get("live_id").getAsString());
+        assertEquals(470, live.getAsJsonObject("balances").getAsJsonObject("1001").get("current_gold").getAsLong());
+        StartRunner.server().data().add("live", kept);
     }
 }

@@ -143,11 +143,24 @@ internal class GiftSelectorFragment: MvpFragment<GiftSelectorPresenter, GiftBala
 
     override fun onStart() {
         super.onStart()
+        // The dialog's first show (in super.onStart) ran its onCreate, which made the dialog its own
+        // dismiss listener: the fragment listens again (so a dismissed panel is removed) and hands
+        // each dismissal on to the dialog in onDismiss.
+        dialog?.setOnDismissListener(this)
         // A restart that did not run onViewCreated again dismisses instead of reshowing.
         if (!reloadOnStart) {
             dismissAllowingStateLoss()
         }
         reloadOnStart = false
+    }
+
+    /**
+     * The fragment clears the dialog's dismiss listener before it dismisses the dialog, so the
+     * dialog's own dismissal (which sends the combo's pending gifts) is run from here.
+     */
+    override fun onDismiss(dialogInterface: DialogInterface) {
+        dialog?.onDismiss(dialogInterface)
+        super.onDismiss(dialogInterface)
     }
 
     override fun onDestroy() {
