@@ -165,7 +165,7 @@ public class DiscoverTest {
     @Test
     public void aPictureThatIsGoneClosesItsPage() {
         PictureDetailActivity picture = Robolectric.buildActivity(PictureDetailActivity.class,
-                new Intent().putExtra("pictureId", "t4")).setup().get();
+                new Intent().putExtra("pictureId", "4")).setup().get();
         for (int i = 0; i < 40 && !picture.isFinishing(); i++) StartRunner.settle(250);
         assertTrue(picture.isFinishing());
     }
