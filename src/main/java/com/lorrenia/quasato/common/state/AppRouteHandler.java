@@ -34,6 +34,8 @@ import com.lorrenia.quasato.sing.SubLibraryActivity;
 import com.lorrenia.quasato.tweet.publisher.TweetPublisher;
 import com.lorrenia.baserecord.callback.RecordActionListener;
 import com.lorrenia.recorderinterfacelib.model.SongRecordInfo;
+import com.lorrenia.recorder.recorderlib.preview.ui.SongEditActivity;
+import com.lorrenia.recorder.recorderlib.preview.ui.SongEditCoverActivity;
 import com.lorrenia.quasato.test.develop.DevelopActivity;
 import com.lorrenia.quasato.user.UserPreferences;
 import com.lorrenia.quasato.util.ProfileNavigator;
@@ -96,6 +98,12 @@ public class AppRouteHandler implements RouteModule {
                 return null;
             case "/navigateToSaved":
                 TweetPublisher.INSTANCE.saveDraft((RecordActionListener) params[0], (SongRecordInfo) params[1]);
+                return null;
+            // ---- the edit page's cover (SongNavigator.openCoverPicker): a frame of the take, answered as "cover_path"
+            case "/openCoverPicker":
+                if (params[0] instanceof SongEditActivity) {
+                    SongEditCoverActivity.Launcher.launch((Activity) params[0], ((SongEditActivity) params[0]).getRecordInfo());
+                }
                 return null;
             // ---- a capture changed on its edit page (SongNavigator.toCapturePost): its post page
             case "/toCapturePost":

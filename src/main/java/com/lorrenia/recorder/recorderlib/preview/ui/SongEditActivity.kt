@@ -52,7 +52,8 @@ class SongEditActivity : BaseActivity(), RecordActionListener, PreviewCallback {
     /**
      * 录制Info
      */
-    private var recordInfo: SongRecordInfo? = null
+    var recordInfo: SongRecordInfo? = null
+        private set
     private val mLoading by lazy { STProgress(this) }
     private var editFragment: SongEditFragment? = null
     private var sessionId: String? = null

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.IOException;
@@ -42,8 +44,9 @@ import okhttp3.Response;
 /**
  * A finished take on the recorder's edit page (SongEditActivity, as the recorder opens it with its
  * take): publishing it composes the take, uploads it with its info and its cover (the cover to the
- * object storage, through the app's uploader), and the server then lists the
- * recording for its singer; a take too short to publish is refused on the page.
+ * object storage, through the app's uploader; the cover is a frame of the filmed take, chosen in the
+ * edit page's cover picker), and the server then lists the recording for its singer; a take too short
+ * to publish is refused on the page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublishATakeTest {
@@ -105,12 +108,25 @@ public class PublishATakeTest {
     @Test
     public void aPublishedTakeIsListedForItsSinger() throws Exception {
         int before = recordingCount();
+        // a filmed take: its video's first frame is what the cover picker offers
         SongRecordInfo take = take(60_000);
+        take.setRecordType("video");
+        String video = take.getVideoInfo().getOriginVideoOutputPath();
+        Files.write(new File(video).toPath(), "a filmed take".getBytes());
+        ShadowMediaMetadataRetriever.addFrame(video, 0, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         SongEditActivity page = openEditPage(take);
-        // the singer's cover, as the cover picker answers the page with its picture
-        File picture = folder.newFile("cover.png");
-        Files.write(picture.toPath(), "a cover picture".getBytes());
-        shadowOf(page).callOnActivityResult(1000, Activity.RESULT_OK, new Intent().putExtra("cover_path", picture.getPath()));
+
+        // the edit page's cover button opens the cover picker, whose chosen frame comes back to the page
+        page.findViewById(R.id.tv_cover_recorderlib_fragment_song_edit).performClick();
+        Intent picker = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(SongEditCoverActivity.class.getName(), picker.getComponent().getClassName());
+        SongEditCoverActivity coverPage = Robolectric.buildActivity(SongEditCoverActivity.class, picker).setup().get();
+        coverPage.findViewById(R.id.btn_next).performClick();
+        for (int i = 0; i < 100 && !coverPage.isFinishing(); i++) {
+            StartRunner.settle(100);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(coverPage).getResultCode());
+        shadowOf(page).receiveResult(picker, Activity.RESULT_OK, shadowOf(coverPage).getResultIntent());
 
         page.findViewById(R.id.tv_publish_recorderlib_fragment_song_edit).performClick();
         // the host's part: the publish service that the page starts is run
@@ -135,7 +151,9 @@ public class PublishATakeTest {
         String cover = recordings.get(recordings.size() - 1).getAsJsonObject().get("cover_image").getAsString();
         assertTrue(cover, cover.startsWith(System.getProperty(AppConfig.SERVER_SETTING) + "/cos/"));
         try (Response response = new OkHttpClient().newCall(new Request.Builder().url(cover).build()).execute()) {
-            assertTrue(response.isSuccessful() && response.body().bytes().length > 0);
+            // the chosen frame, written as a PNG picture
+            byte[] picture = response.body().bytes();
+            assertTrue(response.isSuccessful() && picture.length > 4 && picture[1] == 'P' && picture[2] == 'N' && picture[3] == 'G');
         }
     }
 
