@@ -163,6 +163,26 @@ public class DiscoverTest {
     }
 
     @Test
+    public void theTopPicturesChartOpensAPicturesPageWithItsPosterAndText() {
+        DiscoverActivity page = Robolectric.buildActivity(DiscoverActivity.class).setup().get();
+        StartRunner.settle(1_500);
+        shown(page);
+        View chart = null;
+        for (TextView text : texts(page.getWindow().getDecorView(), new ArrayList<>())) {
+            if (text.getText().toString().equals("Top pictures")) chart = text;
+        }
+        while (chart.findViewById(R.id.rcc_sublist) == null) chart = (View) chart.getParent();
+        ((ViewGroup) chart.findViewById(R.id.rcc_sublist)).getChildAt(0).performClick();
+        Intent opened = shadowOf(page).getNextStartedActivity();
+        assertEquals(PictureDetailActivity.class.getName(), opened.getComponent().getClassName());
+
+        PictureDetailActivity picture = Robolectric.buildActivity(PictureDetailActivity.class, opened).setup().get();
+        for (int i = 0; i < 80 && !shown(picture).contains("Tomas Reyes"); i++) StartRunner.settle(250);
+        List<String> shown = shown(picture);
+        assertTrue(shown.toString(), shown.contains("Tomas Reyes") && shown.contains("Stage lights"));
+    }
+
+    @Test
     public void aPictureThatIsGoneClosesItsPage() {
         PictureDetailActivity picture = Robolectric.buildActivity(PictureDetailActivity.class,
                 new Intent().putExtra("pictureId", "4")).setup().get();

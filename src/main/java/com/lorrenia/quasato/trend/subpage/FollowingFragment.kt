@@ -21,14 +21,6 @@ import com.lorrenia.quasato.player.canPlayCurrentList
 import com.lorrenia.quasato.player.playlist.PlayDataManager
 import com.lorrenia.quasato.player.playlist.toMediaSource
 import com.lorrenia.quasato.trend.adapter2.TrendFollowingFragment
-import com.lorrenia.quasato.trend.adapter2.TrendTopicAdapter
-import com.lorrenia.quasato.trend.tweetaction.MusicCardPresenter
-import com.lorrenia.quasato.trend.tweetaction.TrendMusicItemHandler
-import com.lorrenia.quasato.trend.tweetaction.TweetVideoHandler
-import com.lorrenia.quasato.trend.tweetaction.TrendTweetActions
-import com.lorrenia.quasato.trend.tweetaction.TrendTweetPresenter
-import com.lorrenia.quasato.trend.tweetaction.TrendTweetPresenter2
-import com.lorrenia.quasato.trend.tweetaction.TrendTweetPresenter3
 import com.lorrenia.quasato.view.presenter.BindingAdapter
 import com.lorrenia.quasato.user.UserManager
 import com.lorrenia.quasato.trend.bean.TrendTweetMusicAudioViewModel
@@ -83,21 +75,8 @@ class FollowingFragment : TrendTabBaseFragment() {
      * The feed's rows (recordings, music videos, videos, pictures and text) through the trend
      * delegates in their first layout.
      */
-    override fun onStopCapture(): BindingAdapter {
-        val page = tabPresenter.getPageName()
-        val source = tabPresenter.getSourceName()
-        val topic = tabPresenter.getTopicId()
-        return TrendTopicAdapter(TrendTweetPresenter2<TrendTweetMusicAudioViewModel>(page, source, topic, httpClient, fragmentManager),
-                TrendTweetPresenter2<TrendTweetMusicVideoViewModel>(page, source, topic, httpClient, fragmentManager),
-                TrendMusicItemHandler<TrendTweetMusicAudioViewModel>(page, source, topic, httpClient, fragmentManager),
-                TrendMusicItemHandler<TrendTweetMusicVideoViewModel>(page, source, topic, httpClient, fragmentManager),
-                MusicCardPresenter<TrendTweetMusicAudioViewModel>(page, source, topic, httpClient, fragmentManager),
-                MusicCardPresenter<TrendTweetMusicVideoViewModel>(page, source, topic, httpClient, fragmentManager),
-                TrendTweetPresenter(page, source, topic, httpClient, fragmentManager),
-                TrendTweetActions(page, source, topic, httpClient, fragmentManager),
-                TrendTweetPresenter3(page, source, topic, httpClient, fragmentManager),
-                TweetVideoHandler(page, source, topic, httpClient, fragmentManager), getPresentGroup(), true, 1, getLogParams())
-    }
+    override fun onStopCapture(): BindingAdapter =
+            trendRowsAdapter(tabPresenter.getPageName(), tabPresenter.getSourceName(), tabPresenter.getTopicId(), httpClient, fragmentManager)
 
     override fun onVisibleChanged(visible: Boolean) {
         super.onVisibleChanged(visible)

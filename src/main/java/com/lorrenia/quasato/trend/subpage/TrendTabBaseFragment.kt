@@ -1,7 +1,9 @@
 package com.lorrenia.quasato.trend.subpage
 
 import android.os.Bundle
+import androidx.fragment.app.FragmentManager
 import com.lorrenia.quasato.QuasaToApplication
+import com.lorrenia.quasato.api.QuasatoApiClient
 import com.lorrenia.quasato.trend.adapter2.TrendFollowingFragment
 import com.lorrenia.quasato.trend.adapter2.TrendTopicAdapter
 import com.lorrenia.quasato.trend.adapter3.MomentsHeaderCountItemBinder
@@ -34,23 +36,24 @@ abstract class TrendTabBaseFragment : TrendFollowingFragment() {
 
     override fun getTabName(): String? = trendTab?.key?.lowercase()
 
+    /** The feed's rows (recordings, music videos, videos, pictures and text) through the trend delegates in their first layout. */
+    protected fun trendRowsAdapter(page: String?, source: String?, topic: String, httpClient: QuasatoApiClient, fragmentManager: FragmentManager?): TrendTopicAdapter =
+            TrendTopicAdapter(TrendTweetPresenter2<TrendTweetMusicAudioViewModel>(page, source, topic, httpClient, fragmentManager),
+                    TrendTweetPresenter2<TrendTweetMusicVideoViewModel>(page, source, topic, httpClient, fragmentManager),
+                    TrendMusicItemHandler<TrendTweetMusicAudioViewModel>(page, source, topic, httpClient, fragmentManager),
+                    TrendMusicItemHandler<TrendTweetMusicVideoViewModel>(page, source, topic, httpClient, fragmentManager),
+                    MusicCardPresenter<TrendTweetMusicAudioViewModel>(page, source, topic, httpClient, fragmentManager),
+                    MusicCardPresenter<TrendTweetMusicVideoViewModel>(page, source, topic, httpClient, fragmentManager),
+                    TrendTweetPresenter(page, source, topic, httpClient, fragmentManager),
+                    TrendTweetActions(page, source, topic, httpClient, fragmentManager),
+                    TrendTweetPresenter3(page, source, topic, httpClient, fragmentManager),
+                    TweetVideoHandler(page, source, topic, httpClient, fragmentManager), getPresentGroup(), true, 1, getLogParams())
+
     /** The rows of a family home's tab: the count of posts; recordings, music videos and the other posts through the trend delegates, as the feed's tabs show them. */
     protected fun familyRowsAdapter(): BindingAdapter {
         val presenter = mPresenter as TrendTabBasePresenter
-        val page = presenter.getPageName()
-        val source = presenter.getSourceName()
-        val topic = presenter.getTopicId()
-        val httpClient = QuasaToApplication.getApplicationComponent().httpClient
-        return TrendTopicAdapter(TrendTweetPresenter2<TrendTweetMusicAudioViewModel>(page, source, topic, httpClient, fragmentManager),
-                TrendTweetPresenter2<TrendTweetMusicVideoViewModel>(page, source, topic, httpClient, fragmentManager),
-                TrendMusicItemHandler<TrendTweetMusicAudioViewModel>(page, source, topic, httpClient, fragmentManager),
-                TrendMusicItemHandler<TrendTweetMusicVideoViewModel>(page, source, topic, httpClient, fragmentManager),
-                MusicCardPresenter<TrendTweetMusicAudioViewModel>(page, source, topic, httpClient, fragmentManager),
-                MusicCardPresenter<TrendTweetMusicVideoViewModel>(page, source, topic, httpClient, fragmentManager),
-                TrendTweetPresenter(page, source, topic, httpClient, fragmentManager),
-                TrendTweetActions(page, source, topic, httpClient, fragmentManager),
-                TrendTweetPresenter3(page, source, topic, httpClient, fragmentManager),
-                TweetVideoHandler(page, source, topic, httpClient, fragmentManager), getPresentGroup(), true, 1, getLogParams())
+        return trendRowsAdapter(presenter.getPageName(), presenter.getSourceName(), presenter.getTopicId(),
+                QuasaToApplication.getApplicationComponent().httpClient, fragmentManager)
                 .apply { register(MomentsHeaderCountItemBinder()) }
     }
 }
