@@ -9,6 +9,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lorrenia.quasato.QuasaToApplication;
@@ -18,6 +19,7 @@ import com.lorrenia.quasato.activity.SearchActivity;
 import com.lorrenia.quasato.api.QuasatoApiClient;
 import com.lorrenia.quasato.general.bean.SearchUser;
 import com.lorrenia.quasato.search.bean.SearchAllBeanM;
+import com.lorrenia.quasato.search.fragment.SearchPeopleFragment;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -64,11 +66,22 @@ public class SearchServerTest {
     }
 
     private static List<String> texts(View view, List<String> shown) {
+        if (view == null) return shown;
         if (view.isShown() && view instanceof TextView) shown.add(((TextView) view).getText().toString());
         if (view.isShown() && view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), shown);
         }
         return shown;
+    }
+
+    /** The people tab's page: the suggestions above the results list users too. */
+    private static View peoplePage(SearchActivity search) {
+        Fragment results = search.getSupportFragmentManager().findFragmentByTag("SearchResultFragment");
+        if (results == null || !results.isAdded()) return null;
+        for (Fragment page : results.getChildFragmentManager().getFragments()) {
+            if (page instanceof SearchPeopleFragment) return page.getView();
+        }
+        return null;
     }
 
     @Test
@@ -81,13 +94,13 @@ public class SearchServerTest {
         // the tabs (all, song, artist, people) come with the first answer, and the tab's rows with
         // its own request's answer: each may take a while on a busy machine
         List<String> shown = new ArrayList<>();
-        for (int waited = 0; waited < 10_000 && !shown.contains("Tomas Reyes"); waited += 250) {
+        for (int waited = 0; waited < 20_000 && !shown.contains("Tomas Reyes"); waited += 250) {
             StartRunner.settle(250);
             ViewPager tabs = search.findViewById(R.id.viewPager);
             if (tabs != null && tabs.getAdapter() != null && tabs.getAdapter().getCount() > 3 && tabs.getCurrentItem() != 3) {
                 tabs.setCurrentItem(3);
             }
-            shown = texts(search.getWindow().getDecorView(), new ArrayList<>());
+            shown = texts(peoplePage(search), new ArrayList<>());
         }
         assertTrue(shown.toString(), shown.contains("Tomas Reyes"));
     }
