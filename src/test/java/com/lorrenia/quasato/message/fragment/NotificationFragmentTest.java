@@ -23,6 +23,7 @@ import com.lorrenia.quasato.message.model.system.SystemCommonModel;
 import com.lorrenia.quasato.message.model.me.RecordingCommentedModel;
 import com.lorrenia.quasato.profile.rank.UserRankDetailActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -52,6 +53,12 @@ public class NotificationFragmentTest {
     @Before
     public void signIn() {
         StartRunner.signIn("mira@example.com", "evening1");
+    }
+
+    /** What the pages still had to lay out and bind runs here, not in the next test's setup. */
+    @After
+    public void settlePages() {
+        StartRunner.settle(500);
     }
 
     @AfterClass
