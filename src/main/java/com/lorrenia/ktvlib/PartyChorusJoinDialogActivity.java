@@ -54,7 +54,7 @@ public class PartyChorusJoinDialogActivity extends BaseActivity {
 
 		// Any SingCommandNotifyEvent runs cancelJoin, just like tapping cancel: the room id is
 		// posted and "cancel" is logged.
-		addDispose(RxBus.getInstance()
+		addDisposable(RxBus.getInstance()
 				.toObservable(SingCommandNotifyEvent.class)
 				.compose(RxCache.passThroughTransformer())
 				.subscribe((Consumer<SingCommandNotifyEvent>) event ->

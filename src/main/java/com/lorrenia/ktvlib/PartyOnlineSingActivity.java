@@ -21,7 +21,7 @@ public class PartyOnlineSingActivity extends BaseActivity {
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         PartySoloFeedRoomFragment fragment = new PartySoloFeedRoomFragment();
-        transaction.b(R.id.party_online_sing_fragment, fragment);
+        transaction.replace(R.id.party_online_sing_fragment, fragment);
         transaction.commit();
 
         // These lookups have no null check, so the layout must contain imb_backward and imb_search

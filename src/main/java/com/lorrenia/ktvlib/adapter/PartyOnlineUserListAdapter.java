@@ -90,7 +90,7 @@ public class PartyOnlineUserListAdapter extends RecyclerView.Adapter {
                 holder.tvName.setTextColor(ResourceUtils.getColor(user != null && user.vipLevel > 0 ? R.color.st_pink : R.color.st_light_black));
                 holder.tvName.setHasColorAnimation(false);
             }
-            holder.tailLightView.setTailLights(MemberRoleTags.getAnchorLevelIcon(user));
+            holder.tailLightView.setTailLights(MemberRoleTags.getUserTailLights(user));
         } else {
             // A null entry hides the row but keeps its slot in the count.
             holder.rootView.setVisibility(View.GONE);

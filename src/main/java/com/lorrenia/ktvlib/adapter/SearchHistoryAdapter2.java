@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.ButterKnife;
 
+import com.lorrenia.framework.utils.ResourceUtils;
 import com.lorrenia.framework.utils.StringUtils;
 import com.lorrenia.ktvlib.R;
 import com.lorrenia.quasato.general.bean.SearchHistoryBean;
@@ -68,7 +69,7 @@ public class SearchHistoryAdapter2 extends RecyclerView.Adapter {
         void bind(SearchHistoryBean item) {
             this.item = item;
             // A null name shows as empty text.
-            nameView.setText(StringUtils.nullToEmpty(item.name));
+            nameView.setText(ResourceUtils.nullToEmpty(item.name));
         }
 
         SearchHistoryViewHolder(View itemView, SearchHistoryListener listener) {

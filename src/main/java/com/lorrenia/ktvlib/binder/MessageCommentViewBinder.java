@@ -296,7 +296,7 @@ public class MessageCommentViewBinder extends ItemViewBinder implements View.OnC
     private void bindTailLights(CommentViewHolder holder, UserInfo userInfo) {
         // A null userInfo clears the tail lights of a recycled row.
         if (userInfo != null) {
-            holder.tailLightView.setTailLights(MemberRoleTags.getAnchorLevelIcon(userInfo));
+            holder.tailLightView.setTailLights(MemberRoleTags.getUserTailLights(userInfo));
         } else {
             holder.tailLightView.setTailLights(null);
         }
@@ -342,7 +342,7 @@ public class MessageCommentViewBinder extends ItemViewBinder implements View.OnC
                                                 MessageCommentViewBinder.this.fragment.sendMessageObject(700407, userInfo);
                                             }
                                         }
-                                        fragment.dismissCard();
+                                        fragment.dismissAllowingStateLoss();
                                     }
                                 });
                     }

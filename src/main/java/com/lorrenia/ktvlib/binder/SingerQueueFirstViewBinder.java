@@ -90,7 +90,7 @@ public class SingerQueueFirstViewBinder extends ItemViewBinder<Singer, SingerQue
                     // pendant type 1.
                     int verified = extraInfo.verifiedInfo != null && extraInfo.verifiedInfo.verifiedType != null ? extraInfo.verifiedInfo.verifiedType : -1;
                     String pendantUrl = extraInfo.portraitPendantInfo != null ? extraInfo.portraitPendantInfo.url : "";
-                    int pendantType = extraInfo.portraitPendantInfo != null && extraInfo.portraitPendantInfo.type != null
+                    int pendantType = extraInfo.portraitPendantInfo != null
                             ? extraInfo.portraitPendantInfo.type : 1;
                     holder.civAvatar.setAvatar(pic, verified, pendantUrl, pendantType);
                 } else {
@@ -128,9 +128,9 @@ public class SingerQueueFirstViewBinder extends ItemViewBinder<Singer, SingerQue
             // progress 50000 shows formatTime(150000). With no progress, 200 shows
             // formatTime(200000).
             if (remainTime > 0 && singer.duration >= 0) {
-                holder.tvTime.setText(AudioEngineProvider.formatTime(singer.duration * 1000 - remainTime));
+                holder.tvTime.setText(AudioEngineProvider.formatDuration(singer.duration * 1000 - remainTime));
             } else {
-                holder.tvTime.setText(AudioEngineProvider.formatTime(singer.duration * 1000));
+                holder.tvTime.setText(AudioEngineProvider.formatDuration(singer.duration * 1000));
             }
 
             // The position label is 1-based, so adapter position 0 shows "1".
@@ -204,7 +204,7 @@ public class SingerQueueFirstViewBinder extends ItemViewBinder<Singer, SingerQue
          * rebinding the whole row.
          */
         public void updateTime(long progress) {
-            tvTime.setText(AudioEngineProvider.formatTime(progress));
+            tvTime.setText(AudioEngineProvider.formatDuration(progress));
         }
 
     }

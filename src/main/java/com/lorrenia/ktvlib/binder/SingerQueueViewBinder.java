@@ -76,7 +76,7 @@ public class SingerQueueViewBinder extends ItemViewBinder<QueueItem, SingerQueue
                 UserInfoExtraBean extraInfo = userInfo.extraBean;
                 int verified = extraInfo.verifiedInfo != null && extraInfo.verifiedInfo.verifiedType != null ? extraInfo.verifiedInfo.verifiedType : -1;
                 String pendantUrl = extraInfo.portraitPendantInfo != null ? extraInfo.portraitPendantInfo.url : "";
-                int pendantType = extraInfo.portraitPendantInfo != null && extraInfo.portraitPendantInfo.type != null
+                int pendantType = extraInfo.portraitPendantInfo != null
                         ? extraInfo.portraitPendantInfo.type : 1;
                 holder.civAvatar.setAvatar(pic, verified, pendantUrl, pendantType);
             } else {
@@ -118,7 +118,7 @@ public class SingerQueueViewBinder extends ItemViewBinder<QueueItem, SingerQueue
                     // applicant count. The count is read from chorus_applys_map at the moment of
                     // the click.
                     if (ChorusJoinHelper.requestJoinChorus(activity, String.valueOf(item.uid), item.queueExtra.sing_part,
-                            String.valueOf(item.song_id), item.singing_id, fragment.roomId, 1, item.userName)) {
+                            String.valueOf(item.song_id), item.singing_id, fragment.roomId, 1, item.getUserInfo() != null ? item.getUserInfo().nickName : null)) {
                         holder.btJoin.setEnabled(false);
                         holder.btJoin.setText(String.valueOf(item.queueExtra.chorus_applys_map.size()));
                         holder.btJoin.setCompoundDrawablesRelative(ResourceUtils.getDrawable(R.drawable.icon_party_chorus_ready_number), null, null, null);

@@ -74,13 +74,13 @@ public class UserBinder extends ItemViewBinder<RoomBean.RoomUserModel, UserBinde
 
         // With an empty avatar URL, the avatar view is not updated on this bind.
         if (!TextUtils.isEmpty(user.avatar))
-            holder.avatar.setAvatar(user.avatar, KtvRoomHelper.getVerifiedType(user), getPendantUrl(user), getPendantType(user));
+            holder.avatar.setAvatar(user.avatar, KtvRoomHelper.getUserVerifiedType(user), getPendantUrl(user), getPendantType(user));
         holder.mOwner.setVisibility(user.isOwner ? View.VISIBLE : View.GONE);
         holder.coOwner.setVisibility(user.isCoOwner ? View.VISIBLE : View.GONE);
         holder.admin.setVisibility(user.isAdmin() ? View.VISIBLE : View.GONE);
         holder.broad.setVisibility(user.isBroad ? View.VISIBLE : View.GONE);
         // UserNameView gets only the levels. The visible name comes from stagename.
-        holder.userNameView.setUserInfo("", user.userLevel, user.vipLevel);
+        holder.userNameView.setUserName("", user.userLevel, user.vipLevel);
         holder.stagename.setText(user.stageName);
         // For users without both name colors, the else branch below sets the text color again,
         // using st_light_black instead of this color.
@@ -108,8 +108,8 @@ public class UserBinder extends ItemViewBinder<RoomBean.RoomUserModel, UserBinde
         if (user != null && user.isNoble && user.isNobleVisiable && !TextUtils.isEmpty(user.nobleUserModel.nobleImage)) {
             ImageLoader2.with(context)
                     .load(user.nobleUserModel.nobleImage)
-                    .U()
-                    .Z()
+                    .dontAnimate()
+                    .fitCenter()
                     .into(holder.ivNobleLabel);
             holder.ivNobleLabel.setVisibility(View.VISIBLE);
         } else {
@@ -124,7 +124,7 @@ public class UserBinder extends ItemViewBinder<RoomBean.RoomUserModel, UserBinde
      * becomes "".
      */
     private int getPendantType(RoomBean.RoomUserModel user) {
-        return user.portraitPendantInfo != null && user.portraitPendantInfo.type != null ? user.portraitPendantInfo.type : 0;
+        return user.portraitPendantInfo != null ? user.portraitPendantInfo.type : 0;
     }
 
     private String getPendantUrl(RoomBean.RoomUserModel user) {

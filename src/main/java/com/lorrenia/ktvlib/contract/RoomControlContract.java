@@ -29,9 +29,9 @@ public interface RoomControlContract {
 
         void toggleFlags(boolean f1, boolean f2);
 
-        void release();
+        void showLoading();
 
-        void clear();
+        void hideLoading();
     }
 
     interface View2 extends BasePresenter {

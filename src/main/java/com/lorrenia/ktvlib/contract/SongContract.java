@@ -15,7 +15,7 @@ public interface SongContract {
 
         void hideLoading();
 
-        void setEditable(boolean bool);
+        void onLoadFinished(boolean hasMore);
 
         void refresh();
     }

@@ -667,6 +667,9 @@ class KtvRoomState {
         return result
     }
 
+    /** Whether the user of this id is on a seat. */
+    fun containsUser(userId: String): Boolean = seats?.any { it.userId.toString() == userId } == true
+
     fun isUserOnSeat(): Boolean {
         seats?.let {
             return it.any { item -> UserManager.isMe(item.userId.toString()) }

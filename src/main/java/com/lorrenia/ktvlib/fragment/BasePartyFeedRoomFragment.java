@@ -158,7 +158,7 @@ public abstract class BasePartyFeedRoomFragment extends BaseFragment3 implements
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        active = false;
+        isLoaded = false;
         // Entrance data is requested before any view exists, so the entrance binders can have data
         // when they first bind.
         PartyFeedManager.INSTANCE.preloadEntrances();
@@ -188,7 +188,7 @@ public abstract class BasePartyFeedRoomFragment extends BaseFragment3 implements
         // Becoming visible hands control to the presenter. A stale auto-refresh only runs on the
         // hidden path.
         if (isVisibleToUser) {
-            getPresenter().onStart();
+            getPresenter().start();
             return;
         }
         if (isRefreshDue()) {
@@ -209,7 +209,7 @@ public abstract class BasePartyFeedRoomFragment extends BaseFragment3 implements
         }
         // Scrolls to the top first, so the reloaded first page is what the user sees.
         rccList.scrollToPosition(0);
-        getPresenter().reloadPage(false, false);
+        getPresenter().reload(false, false);
     }
 
     private boolean isRefreshDue() {
@@ -377,13 +377,13 @@ public abstract class BasePartyFeedRoomFragment extends BaseFragment3 implements
         if (!(layoutManager instanceof LinearLayoutManager)) {
             return;
         }
-        List<Object> items = adapter.getItems();
+        List<?> items = adapter.getItems();
         if (items == null) {
             return;
         }
         LinearLayoutManager llm = (LinearLayoutManager) layoutManager;
-        int start = llm.p();
-        int end = llm.r();
+        int start = llm.findFirstVisibleItemPosition();
+        int end = llm.findLastVisibleItemPosition();
         // Clamped to the item count. Any position that still fails to bind is skipped by the catch
         // below.
         end = Math.min(end, items.size());
@@ -395,7 +395,7 @@ public abstract class BasePartyFeedRoomFragment extends BaseFragment3 implements
                 Object item = items.get(i);
                 RecyclerView.ViewHolder holder = rccList.findViewHolderForAdapterPosition(i);
                 if (holder != null && item != null) {
-                    adapter.bindItem(holder, item);
+                    adapter.onBindViewHolder(holder, i);
                 }
             } catch (Exception e) {
                 // skip positions that cannot be bound
@@ -453,7 +453,7 @@ public abstract class BasePartyFeedRoomFragment extends BaseFragment3 implements
                 if (dialog != null && dialog.isShowing()) {
                     return;
                 }
-                dialog = DialogUtils.showAlertDialog(view.getContext(), "",
+                dialog = DialogUtils.showOneButtonDialog(view.getContext(), "",
                         ResourceUtils.getString(R.string.party_no_network_tips),
                         ResourceUtils.getString(R.string.OK),
                         this::onNoNetworkDialogClick);
@@ -763,7 +763,7 @@ public abstract class BasePartyFeedRoomFragment extends BaseFragment3 implements
             pageStartIndex.clear();
         }
         if(presenter!=null){
-            presenter.onDestroy();
+            presenter.stop();
         }
 
     }

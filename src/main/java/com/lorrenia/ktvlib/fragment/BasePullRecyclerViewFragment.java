@@ -99,7 +99,7 @@ public abstract class BasePullRecyclerViewFragment<T> extends BaseFragment3 impl
         if (getPresenter() != null) {
             // Detached in onDestroy, not onDestroyView, so the presenter outlives a recreated
             // view.
-            getPresenter().detach();
+            getPresenter().stop();
         }
     }
 
@@ -144,7 +144,7 @@ public abstract class BasePullRecyclerViewFragment<T> extends BaseFragment3 impl
     @Override
     public void showLoading() {
         if (recyclerView != null) {
-            recyclerView.finishRefresh();
+            recyclerView.refreshComplete();
         }
         hideLoadingState();
     }
@@ -157,7 +157,7 @@ public abstract class BasePullRecyclerViewFragment<T> extends BaseFragment3 impl
     @Override
     public void setRefreshing3(boolean isRefreshing) {
         if (recyclerView != null) {
-            recyclerView.setLoadMoreState(isRefreshing);
+            recyclerView.setLoadingState(isRefreshing);
         }
     }
 

@@ -105,11 +105,11 @@ public abstract class BaseSearchRoomFragment extends BaseFragment3 implements Se
 
     private void initHistoryList() {
         FlexboxLayoutManager layoutManager = new FlexboxLayoutManager(getContext());
-        layoutManager.o(0);
-        layoutManager.n(0);
+        layoutManager.setFlexDirection(0);
+        layoutManager.setJustifyContent(0);
         mHistoryList.setLayoutManager(layoutManager);
         mHistoryList.setNestedScrollingEnabled(false);
-        mHistoryList.a(new SpaceItemDecoration2(ResourceUtils.dpToPx(8)));
+        mHistoryList.addItemDecoration(new SpaceItemDecoration2(ResourceUtils.dpToPx(8)));
         mDeleteButton.setOnClickListener(v -> showDeleteDialog());
     }
 
@@ -162,7 +162,7 @@ public abstract class BaseSearchRoomFragment extends BaseFragment3 implements Se
     public void loadHistory() {
         contentContainer.setEmptyViewMsg(getString(R.string.search_no_result));
         contentContainer.setDrawable(R.drawable.iv_no_message_content);
-        contentContainer.showEmptyView();
+        contentContainer.showEmpty(null);
     }
 
     @Override
@@ -207,7 +207,7 @@ public abstract class BaseSearchRoomFragment extends BaseFragment3 implements Se
         } else {
             mHistoryAdapter.setItems(list);
         }
-        mHistoryList.b(0);
+        mHistoryList.scrollToPosition(0);
     }
 
     private void saveHistory(SearchHistoryBean bean) {
@@ -321,7 +321,7 @@ public abstract class BaseSearchRoomFragment extends BaseFragment3 implements Se
         // Clearing items lets a later showSuggestions/retry show the history panel again.
         items.clear();
         adapter.notifyDataSetChanged();
-        contentContainer.reset();
+        contentContainer.hideEmpty();
         recyList.setLoadingMoreEnabled(false);
         contentContainer.showContent();
         presenter.showHint();

@@ -141,7 +141,7 @@ public class BuildJukeboxFragment extends BackHandlingFragment implements
 
     @Override
     public void onStop() {
-        getPresenter().release();
+        getPresenter().stop();
         super.onStop();
     }
 
@@ -323,7 +323,7 @@ public class BuildJukeboxFragment extends BackHandlingFragment implements
 
     private void confirmRemove() {
         Context context = getContext();
-        AlertDialog dialog = DialogUtils.createDialog(context, null, getString(R.string.party_myroom_songs_delete_confirm),
+        AlertDialog dialog = DialogUtils.createConfirmDialog(context, null, getString(R.string.party_myroom_songs_delete_confirm),
                 getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

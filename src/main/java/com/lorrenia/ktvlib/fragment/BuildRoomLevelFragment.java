@@ -118,7 +118,7 @@ public class BuildRoomLevelFragment extends BackHandlingFragment implements View
         });
         this.mRecyclerView.addHeaderView(this.headerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        linearLayoutManager.b(1);
+        linearLayoutManager.setOrientation(1);
         this.mRecyclerView.setLayoutManager(linearLayoutManager);
         this.rewardAdapter = new RoomLevelRewardAdapter(getContext());
         this.mRecyclerView.setAdapter(this.rewardAdapter);
@@ -139,7 +139,7 @@ public class BuildRoomLevelFragment extends BackHandlingFragment implements View
     // androidx.fragment.app.Fragment
     public void onDestroy() {
         super.onDestroy();
-        this.lytLoading.release();
+        this.lytLoading.stopLoading();
     }
 
     private void initPresenter() {

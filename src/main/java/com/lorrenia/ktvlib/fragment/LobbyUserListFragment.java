@@ -79,7 +79,7 @@ public class LobbyUserListFragment extends BaseKtvFragment implements ExtendedPa
 
     /////// 关于binder的callback
     @Override
-    public <T extends BaseBinder> void onBinderBound(Class<T> binderClass, List items, int position, Object... payloads) {
+    public <T extends BaseBinder> void onItemAction(Class<T> binderClass, List items, int position, Object... payloads) {
 
     }
 
@@ -361,7 +361,7 @@ public class LobbyUserListFragment extends BaseKtvFragment implements ExtendedPa
     @Override
     public void refresh() {
         // getSpanCount compares against this time to decide whether the list is stale.
-        UserPreferences.UserSettings.setLastLobbyRefreshTime(System.currentTimeMillis());
+        UserPreferences.UserSettings.setPartyRefreshFriendTime(System.currentTimeMillis());
     }
 
     public void reload() {
@@ -562,7 +562,7 @@ public class LobbyUserListFragment extends BaseKtvFragment implements ExtendedPa
 
     @Override
     void getSpanCount() {
-        long lastRefresh = UserPreferences.UserSettings.getLastLobbyRefreshTime();
+        long lastRefresh = UserPreferences.UserSettings.getPartyRefreshFriendTime();
         if (System.currentTimeMillis() - lastRefresh > 10 * 60 * 1000) {
             mRccList.setVisibility(View.VISIBLE);
             mRccList.setRefreshing(true);

@@ -30,7 +30,7 @@ import com.lorrenia.quasato.ktv.bean.RoomBean;
  * Dialog shown when leaving a party room. The message and the two button actions depend on the
  * QUIT_KEY argument and on the current room kind.
  */
-public class PartyQuitDialogFragment extends BaseDialogFragment implements BaseContract.Presenter<RoomBean> {
+public class PartyQuitDialogFragment extends BaseDialogFragment implements BaseContract.Presenter {
     private static final String TAG = PartyQuitDialogFragment.class.getSimpleName();
     @BindView(R2.id.txt_info)
     TextView tvInfo;

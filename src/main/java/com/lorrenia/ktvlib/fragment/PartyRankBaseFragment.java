@@ -149,9 +149,9 @@ public abstract class PartyRankBaseFragment extends BaseFragment3 implements Sea
         // The explanation dialog opens only when the presenter returns non-empty text.
         if (!TextUtils.isEmpty(getPresenter().seatName())) {
             new MaterialDialog.Builder(getActivity())
-                    .a(buildTitle())
-                    .b(getPresenter().seatName())
-                    .c();
+                    .title(buildTitle())
+                    .content(getPresenter().seatName())
+                    .show();
         }
     }
 

@@ -76,7 +76,7 @@ public abstract class PartyRankingBaseFragment extends BaseFragment3 implements 
 
     private void onRefreshRequested() {
         if (getPresenter() != null) {
-            presenter.load();
+            presenter.showContent();
         }
     }
 
@@ -84,7 +84,7 @@ public abstract class PartyRankingBaseFragment extends BaseFragment3 implements 
         // Shows the loading state first, then asks the presenter to load again.
         load();
         if (getPresenter() != null) {
-            presenter.load();
+            presenter.showContent();
         }
     }
 

@@ -97,7 +97,7 @@ public class PartyRankingFragment extends PartyRankingBaseFragment implements On
     @Override
     public void onVisibilityChanged(boolean z) {
         super.onVisibilityChanged(z);
-        presenter.onUserVisibilityChanged(z);
+        presenter.onStateChanged(z);
     }
 
     @Override

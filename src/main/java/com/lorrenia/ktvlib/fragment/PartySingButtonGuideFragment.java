@@ -54,7 +54,7 @@ public class PartySingButtonGuideFragment extends BaseFragment3 {
     // Sizes the header from the current screen width
     private void applyRatio() {
         int screenWidth = ScreenUtils2.getScreenWidth();
-        enhancedRelativeLayout.setRatio(KtvRoomHelper.calcAvailableRatio(getContext(), screenWidth));
+        enhancedRelativeLayout.setRatio(KtvRoomHelper.INSTANCE.calcAvailableRatio(getContext(), screenWidth));
     }
 
 

@@ -33,7 +33,7 @@ import java.util.List;
 public class PartySingerQueueFragment extends PartyFragment2 {
 
     KtvRoomState roomManager;
-    long roomId;
+    public long roomId;
     private WeakReference<PartyPagerAdapter> parentRef;
     private final List<Object> items = new ArrayList<>();
     private final MultiTypeAdapter adapter = new MultiTypeAdapter(items, false, false);

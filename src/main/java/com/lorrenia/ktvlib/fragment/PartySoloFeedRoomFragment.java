@@ -2,20 +2,20 @@ package com.lorrenia.ktvlib.fragment;
 
 import com.lorrenia.framework.fragment.BasePresenter;
 import com.lorrenia.ktvlib.presenter.PartyFeedPresenter;
-import com.lorrenia.ktvlib.presenter.PartySoloFeedPresenter;
+import com.lorrenia.ktvlib.presenter.PartyFeedPresenter2;
 
 public class PartySoloFeedRoomFragment extends BasePartyFeedRoomFragment {
     @Override
-    public BasePresenter createPresenter() {
+    public BasePresenter getBasePresenter() {
         // Goes through getPresenter so both entry points share one lazily created
-        // PartySoloFeedPresenter.
+        // PartyFeedPresenter2 (the solo feed: its rooms alone).
         return getPresenter();
     }
 
     @Override
     public PartyFeedPresenter getPresenter() {
         if (this.presenter == null) {
-            this.presenter = new PartySoloFeedPresenter(this);
+            this.presenter = new PartyFeedPresenter2(this);
         }
         return this.presenter;
     }

@@ -53,16 +53,10 @@ public class QuickSoloGuideFragment extends BasePartyFeedRoomFragment {
     }
 
     @Override
-    public void onVisible(boolean saveState) {
-        super.onVisible(saveState);
-        resumed = true;
-    }
-
-    @Override
-    public void onInvisible() {
-        super.onInvisible();
-        resumed = false;
-        if (guidePopup != null && guidePopup.second != null && guidePopup.second.isShowing()) {
+    public void onVisibilityChanged(boolean visible) {
+        super.onVisibilityChanged(visible);
+        resumed = visible;
+        if (!visible && guidePopup != null && guidePopup.second != null && guidePopup.second.isShowing()) {
             guidePopup.second.dismiss();
         }
     }
@@ -86,7 +80,7 @@ public class QuickSoloGuideFragment extends BasePartyFeedRoomFragment {
         // at most once.
         if (guidePopup != null) return;
 
-        if (!AppPreferences.INSTANCE.isNeedShowPartyQuickSoloGuide2()) return;
+        if (!AppPreferences.INSTANCE.isNeedShowPartyQuickSoloGuide()) return;
         View target = menuBinder.getAnchorView();
         int[] location = new int[2];
         target.getLocationOnScreen(location);

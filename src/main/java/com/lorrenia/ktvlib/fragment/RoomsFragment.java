@@ -315,7 +315,7 @@ public class RoomsFragment extends BaseFragment3 implements CreatableContract.Pr
         // The cache key "my_room_cache" must match the one saveAsync uses in cacheOwnerRoom.
         Type type = new TypeToken<RoomBean>() {
         }.getType();
-        addDisposable(RxCache.readCacheSafe("my_room_cache", type)
+        addDisposable(RxCache.<RoomBean>readCacheSafe("my_room_cache", type)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onCachedRoomLoaded, RoomsFragment::ignoreError));
     }

@@ -46,7 +46,7 @@ public class PartyStatusUtils
 
         if (activity != null) {
             try {
-                state = activity.getSettings().getState();
+                state = activity.getSettings().getUserCount();
             } catch (Exception e) {
                 Logger2.debug("", "error: " + e);
             }
@@ -61,7 +61,7 @@ public class PartyStatusUtils
 
         if (activity != null) {
             try {
-                hasFlag = activity.getSettings().hasFlag();
+                hasFlag = activity.getSettings().getChorusFlag();
             } catch (Exception e) {
                 Log.e("", "error: " + e);
             }

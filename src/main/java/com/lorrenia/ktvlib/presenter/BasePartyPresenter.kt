@@ -3,13 +3,14 @@ package com.lorrenia.ktvlib.presenter
 import com.lorrenia.ktvlib.contract.LoaderContract
 import io.reactivex.disposables.CompositeDisposable
 
-abstract class BasePartyPresenter(protected val view: LoaderContract.Presenter) : LoaderContract.View2 {
+abstract class BasePartyPresenter(@JvmField protected val view: LoaderContract.Presenter) : LoaderContract.View2 {
 
     /**
      * Keeps load() and startLoading() to one run per presenter, even when onStart repeats.
      */
     private var hasStarted: Boolean = false
 
+    @JvmField
     protected val disposables = CompositeDisposable()
 
 

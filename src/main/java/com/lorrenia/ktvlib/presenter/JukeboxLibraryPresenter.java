@@ -36,7 +36,7 @@ public class JukeboxLibraryPresenter implements ListContract.ListPresenter {
     }
 
     @Override
-    public void reload() {
+    public void start() {
         // items is only created here, so reload must run before any page arrives. The fresh list
         // also drops earlier pages.
         this.items = new ArrayList<>();
@@ -44,7 +44,7 @@ public class JukeboxLibraryPresenter implements ListContract.ListPresenter {
     }
 
     @Override
-    public void onDestroy() {
+    public void stop() {
         disposables.clear();
     }
 

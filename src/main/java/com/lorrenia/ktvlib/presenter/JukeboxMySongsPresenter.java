@@ -34,7 +34,7 @@ public class JukeboxMySongsPresenter implements ListContract.ListPresenter {
     }
 
     @Override
-    public void reload() {
+    public void start() {
         // songs is only created here, so reload must precede any page arriving. The new list also
         // discards earlier pages.
         this.songs = new ArrayList<>();
@@ -42,7 +42,7 @@ public class JukeboxMySongsPresenter implements ListContract.ListPresenter {
     }
 
     @Override
-    public void onDestroy() {
+    public void stop() {
         disposables.clear();
     }
 

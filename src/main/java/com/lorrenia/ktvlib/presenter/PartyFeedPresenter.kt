@@ -178,7 +178,7 @@ open class PartyFeedPresenter(private val view: RoomControlContract.Presenter, p
     }
 
     fun joinQuickSolo(deepLink: String) {
-        view.release()
+        view.showLoading()
         httpClient.api.quickSoloEnity.compose(RxCache.passThroughTransformer()).subscribe(object : ApiSubscriber<PartyQuickSoloEntity>() {
             override fun onData(data: PartyQuickSoloEntity) {
                 joinQuickSoloRoom(data)
@@ -200,7 +200,7 @@ open class PartyFeedPresenter(private val view: RoomControlContract.Presenter, p
             }
 
             override fun onFinish() {
-                view.clear()
+                view.hideLoading()
             }
 
             override fun onNetworkError() {

@@ -23,7 +23,7 @@ public class RoomLevelPresenter implements RoomLevelContract.View2 {
     }
 
     @Override
-    public void reload() {
+    public void start() {
         loadRoomLevel();
     }
 

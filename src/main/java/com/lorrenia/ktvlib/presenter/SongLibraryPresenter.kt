@@ -74,7 +74,7 @@ class SongLibraryPresenter(
             }
 
             override fun onFinish() {
-                view.setEditable(false)
+                view.onLoadFinished(false)
                 if (mode) {
                     if (songs.isEmpty()) {
                         view.showLoading()
@@ -98,7 +98,7 @@ class SongLibraryPresenter(
         }
         // Paging further needs the cursor returned by the previous page
         if (!update && cursor.isNullOrEmpty()) {
-            view.setEditable(false)
+            view.onLoadFinished(false)
             return
         }
 

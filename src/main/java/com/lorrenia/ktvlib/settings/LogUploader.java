@@ -1,5 +1,7 @@
 package com.lorrenia.ktvlib.settings;
 
+import com.lorrenia.framework.App;
+
 import android.text.TextUtils;
 
 import com.lorrenia.framework.network.HttpClient;
@@ -83,7 +85,7 @@ public class LogUploader {
         try {
             // getExternalFilesDir returns null when external storage is unavailable. The exception
             // is then caught below and nothing uploads.
-            String dir = ScreenUtils2.getContext().getExternalFilesDir("zorro").getAbsolutePath();
+            String dir = App.INSTANCE.getExternalFilesDir("zorro").getAbsolutePath();
             File file = new File(dir);
             // A missing or empty directory ends here, before the in-progress flag is set.
             if (!file.exists() || file.listFiles().length <= 0) {
@@ -93,7 +95,7 @@ public class LogUploader {
             if (uploadingZorroLog) return;
             uploadingZorroLog = true;
             // Fixed path, so every upload rebuilds and sends the same zip file.
-            String output = ScreenUtils2.getContext().getExternalFilesDir("") + "/zorro.zip";
+            String output = App.INSTANCE.getExternalFilesDir("") + "/zorro.zip";
             new File(output).deleteOnExit();
             Logger2.debug("uploadZorroLog, dir: " + dir + ",output:" + output);
             String fileName = String.format("zorro_%s.zip", UserManager.INSTANCE.getCurrentUserId());

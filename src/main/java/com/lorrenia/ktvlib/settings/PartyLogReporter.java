@@ -58,7 +58,7 @@ public class PartyLogReporter {
             }
             getRoomState().visitLogged = true;
             // sendVisitLog reads the room state when the task runs, not when this is called.
-            io.reactivex.schedulers.Schedulers.io().a(() -> {
+            io.reactivex.schedulers.Schedulers.io().scheduleDirect(() -> {
                 sendVisitLog(result);
             });
         } catch (Exception e) {
@@ -94,7 +94,7 @@ public class PartyLogReporter {
             // changes before the task runs.
             RoomLogState state = getRoomState();
             state.leaveLogged = true;
-            io.reactivex.schedulers.Schedulers.io().a(() -> {
+            io.reactivex.schedulers.Schedulers.io().scheduleDirect(() -> {
                 sendLeaveLog(state, reason);
             });
         } catch (Exception e) {
@@ -110,7 +110,7 @@ public class PartyLogReporter {
         if (state != null && state.extraParams != null) {
             state.extraParams.fillMap(params);
         }
-        EventLogger.getInstance().logLeave("party_room", "room", state.logRecord.getSource(), params);
+        EventLogger.getInstance().logEvent("party_room", "room", state.logRecord.getSource(), params);
     }
 
     /**

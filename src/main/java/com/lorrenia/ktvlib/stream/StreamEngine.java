@@ -25,7 +25,7 @@ public abstract class StreamEngine {
         // record the value.
         if (TextUtils.equals(roomType, "kaxroom")) {
             KaxPreloader.setClientInfo(UserPreferences.instance.getCurrentUserId(),
-                    UserPreferences.instance.getOauthToken2());
+                    UserPreferences.instance.getOauthToken());
         }
     }
 }

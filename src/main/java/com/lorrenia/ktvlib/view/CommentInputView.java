@@ -150,7 +150,7 @@ public class CommentInputView extends RelativeLayout implements InputContract.Pr
                     // this watcher, but the cut text no longer exceeds 60, so it stops there.
                     if (editable.length() > 60) {
                         int selection = Selection.getSelectionEnd(editable);
-                        String newString = StringUtils.substring(editable.toString(), 0, 60);
+                        String newString = editable.toString().substring(0, 60);
                         // Only rewrites when the cut actually shortened the text.
                         if (newString.length() != s.length()) {
                             showLimitToast();

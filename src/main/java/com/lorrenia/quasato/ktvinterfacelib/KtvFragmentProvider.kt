@@ -16,6 +16,7 @@ object KtvFragmentProvider {
     const val ROUTER_IS_LOGIN_PARTY_ROOM = "/isLoginPartyRoom"
     const val ROUTER_RESUME_PARTY_ROOM = "/resumePartyRoom"
     const val ROUTER_GET_ALL_ROOM_TAB_FRAGMENT = "/getAllRoomTabFragment"
+    const val ROUTER_SEARCH_PARTY_ROOM = "/searchPartyRoom"
 
     /** The class name of the party room page, "" without the plugin. */
     @JvmStatic
@@ -39,5 +40,11 @@ object KtvFragmentProvider {
     @JvmStatic
     fun createFragment(): Fragment? {
         return PluginManager.navigate(MODULE, ROUTER_GET_ALL_ROOM_TAB_FRAGMENT) as? Fragment
+    }
+
+    /** Opens the party room search page. */
+    @JvmStatic
+    fun openSearchPage() {
+        PluginManager.navigate(MODULE, ROUTER_SEARCH_PARTY_ROOM)
     }
 }

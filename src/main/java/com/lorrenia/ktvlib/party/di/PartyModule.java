@@ -22,6 +22,6 @@ public class PartyModule {
      * PartyRoomFactory.
      */
     public KtvRoomState providePartyRoom(PartyActivity activity) {
-        return activity.getRoomState();
+        return activity.getSettings();
     }
 }

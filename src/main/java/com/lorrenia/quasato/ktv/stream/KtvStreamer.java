@@ -29,7 +29,7 @@ public class KtvStreamer {
     private Streamer.Listener listener;
 
     public KtvStreamer() {
-        KaxPreloader.setClientInfo(UserPreferences.instance.getCurrentUserId(), UserPreferences.instance.getOauthToken2());
+        KaxPreloader.setClientInfo(UserPreferences.instance.getCurrentUserId(), UserPreferences.instance.getOauthToken());
     }
 
     /**

@@ -21,6 +21,11 @@ public class MessageGiftBean extends MessageBaseBean {
     public int chatActionType;
     public int boxRebate;
 
+    /** The message names its sender; a row of the room chat without one is not shown. */
+    public boolean isAvaliable() {
+        return fromUser != null;
+    }
+
     @Override
     public MessageGiftBean clone() throws CloneNotSupportedException {
         return (MessageGiftBean) super.clone();

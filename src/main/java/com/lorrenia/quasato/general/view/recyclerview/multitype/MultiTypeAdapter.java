@@ -25,7 +25,7 @@ public class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private final PaddingModel refreshHeader = new PaddingModel();
     private final LoadingModel footer = new LoadingModel();
     private final boolean refreshHeaderEnabled;
-    private final boolean footerEnabled;
+    private boolean footerEnabled;
     private List<?> items;
     private boolean loadMoreEnabled = true;
     private boolean empty;
@@ -85,6 +85,10 @@ public class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public boolean hasFooter() {
         return footerEnabled;
+    }
+
+    public void setShowFooter(boolean show) {
+        footerEnabled = show;
     }
 
     public void setLoadMoreEnabled(boolean enabled) {

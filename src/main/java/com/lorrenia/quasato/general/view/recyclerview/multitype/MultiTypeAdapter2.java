@@ -9,12 +9,22 @@ import java.util.Map;
  * A {@link MultiTypeAdapter} whose items come in named sections, shown in the order the sections
  * were added; setting a section's items rebuilds the list.
  */
-public class MultiTypeAdapter2<K> extends MultiTypeAdapter {
+public class MultiTypeAdapter2<K> extends MultiTypeAdapter implements MultiTypeItems<K> {
 
     private final Map<K, List<Object>> sections = new LinkedHashMap<>();
 
     public MultiTypeAdapter2() {
         super(new ArrayList<>(), false, false);
+    }
+
+    @Override
+    public void addType(K key) {
+        addSection(key);
+    }
+
+    @Override
+    public void clearType(K key) {
+        clearItems(key);
     }
 
     public void addSection(K key) {
@@ -33,6 +43,7 @@ public class MultiTypeAdapter2<K> extends MultiTypeAdapter {
         rebuild();
     }
 
+    @Override
     public void addItems(K key, List<?> items) {
         addSection(key);
         if (items != null) {
