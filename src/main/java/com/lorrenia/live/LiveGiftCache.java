@@ -80,4 +80,18 @@ public class LiveGiftCache {
         }
         return null;
     }
+
+    /** The lucky box of that id in the box list, null when the list does not hold it. */
+    public static GiftBoxInfo getGiftBoxInfo(int boxId) {
+        List<GiftBoxInfo> boxes = giftBoxList;
+        if (boxes == null) {
+            return null;
+        }
+        for (GiftBoxInfo box : boxes) {
+            if (box.box_id == boxId) {
+                return box;
+            }
+        }
+        return null;
+    }
 }

@@ -7,10 +7,8 @@ import com.lorrenia.quasato.ktv.bean.RoomExtraBean
 
 interface RoomSettingView : MvpView {
     fun showMicCount(index: Int)
-    /**
-     * Takes a RoomModifyPresenter.ModifyType value, not a user object.
-     */
-    fun showTopUser(topUser: RoomModifyPresenter.ModifyType)
+    /** A change of that kind was saved. */
+    fun onModifyType(type: RoomModifyPresenter.ModifyType)
     fun showExtraInfo(extraInfo: RoomExtraBean)
     /**
      * Albums may be null, so implementations must handle a missing list.

@@ -431,7 +431,7 @@ public class BuildModifyFragment extends MvpPageFragment implements LogSource, R
         // Only the owner can change the mode, and only when the ktv_room_mode preference is on.
         // Otherwise a toast explains that the feature is not open.
         if (isHost()) {
-            if (AppPreferences.instance.getPrefsHolder().getBoolean("ktv_room_mode", false)) {
+            if (AppPreferences.instance.getPrefsHolder().getBoolean3("ktv_room_mode", false)) {
                 showRoomModeDialog();
             } else {
                 ToastUtilsKt.showLongToastResId(R.string.party_multi_voice_tips_feature_not_open);
@@ -758,7 +758,7 @@ public class BuildModifyFragment extends MvpPageFragment implements LogSource, R
     private void updateRoomLabels() {
         // Labels stay editable when either the live room data allows managing the room or this
         // screen's bean allows basic edits.
-        boolean canUpdateRoom = RoomManager.INSTANCE.getRoomData().canManageRoom() ||
+        boolean canUpdateRoom = RoomManager.INSTANCE.getRoomData().isManager() ||
                 roomExtra.canEditBasic;
 
         if (canUpdateRoom) {
@@ -1149,13 +1149,13 @@ public class BuildModifyFragment extends MvpPageFragment implements LogSource, R
     private void showJoinRuleDialog() {
         // The same check applies to both the family id and the preference, so either alone hides
         // the family row.
-        boolean showFamilyJoinRule = roomExtra.familyInfo != null && roomExtra.familyInfo.familyId != 0 && AppPreferences.instance.getShowFamilyMemberJoinRule2();
+        boolean showFamilyJoinRule = roomExtra.familyInfo != null && roomExtra.familyInfo.familyId != 0 && AppPreferences.instance.getShowFamilyMemberJoinRule();
         // The family option is offered only when the room has a nonzero family id and the
         // preference allows it. In both arrays the row position must match the JoinRule ordinal,
         // because the chosen row goes straight to JoinRule.values().
         final String[] joinRuleNames = ResourceUtils.getStringArray(showFamilyJoinRule ? R.array.party_room_limit_whocanjoin_with_family : R.array.party_room_limit_whocanjoin);
         FragmentActivity activity = getActivity();
-        androidx.appcompat.app.AlertDialog dialog = DialogUtils.showDialog(activity,
+        androidx.appcompat.app.AlertDialog dialog = DialogUtils.showItemsDialog(activity,
                 getString(R.string.party_room_info_whocanjoin), joinRuleNames, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1171,7 +1171,7 @@ public class BuildModifyFragment extends MvpPageFragment implements LogSource, R
 
     private void showSingRuleDialog() {
         FragmentActivity activity = getActivity();
-        androidx.appcompat.app.AlertDialog dialog = DialogUtils.showDialog(activity,
+        androidx.appcompat.app.AlertDialog dialog = DialogUtils.showItemsDialog(activity,
                 getString(R.string.party_room_info_whocansing), getResources().getStringArray(R.array.party_room_limit_whocansing), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1384,7 +1384,7 @@ public class BuildModifyFragment extends MvpPageFragment implements LogSource, R
     }
 
     @Override
-    public void onPageVisibilityChanged(boolean isVisibleToUser) {
+    public void onVisibilityChanged(boolean isVisibleToUser) {
     }
 
     @Override

@@ -60,7 +60,6 @@ public class BuildRoomLevelFragment extends BackHandlingFragment implements View
         return getPresenter();
     }
 
-    @Override
     public void onLoadingStateChanged(boolean isLoading) {
     }
 

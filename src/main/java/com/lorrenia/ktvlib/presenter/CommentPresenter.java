@@ -26,6 +26,9 @@ import com.lorrenia.ktvlib.event.CommentOperation;
 import com.lorrenia.ktvlib.settings.RoomLogState;
 import com.lorrenia.live.LiveGiftCache;
 import com.lorrenia.live.config.AppConfig;
+import com.lorrenia.live.config.AppConfigHolder;
+import com.lorrenia.live.LiveGiftHelper;
+import com.lorrenia.quasato.util.ProfileNavigator;
 import com.lorrenia.live.model.GiftInfoModel;
 import com.lorrenia.live.model.response.SendGiftResponse;
 import com.lorrenia.live.module.gift.repository.GiftPropsRepository;
@@ -118,7 +121,7 @@ public class CommentPresenter implements InputContract.View2 {
                         try {
                             // A failed load or a null danmu gift throws inside this block, and the
                             // catch falls back to the plain chat tip.
-                            LiveGiftCache.load();
+                            LiveGiftHelper.init();
                             GiftInfoModel model = LiveGiftCache.getDanmuGift();
                             CommentPresenter.this.view.showInputError(ResourceUtils.formatString(R.string.ktv_danmu_message_hint, model.gold));
                         } catch (Exception e) {
@@ -134,7 +137,7 @@ public class CommentPresenter implements InputContract.View2 {
         });
         disposables = new io.reactivex.disposables.CompositeDisposable();
         // Fetched up front so the first danmu send has a balance to compare against.
-        AppConfig.AppConfigHolder.requestBalance();
+        AppConfig.requestBalance();
         // counts the balance request made above
         retryCount++;
     }
@@ -199,10 +202,10 @@ public class CommentPresenter implements InputContract.View2 {
      * "cancel".
      */
     private void showRechargeDialog() {
-        androidx.appcompat.app.AlertDialog dialog = DialogUtils.createDialog(context, null, ResourceUtils.getString(R.string.party_not_enough_coins), ResourceUtils.getString(R.string.stgift_button_recharge), new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog dialog = DialogUtils.createConfirmDialog(context, null, ResourceUtils.getString(R.string.party_not_enough_coins), ResourceUtils.getString(R.string.stgift_button_recharge), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                AppRouter.openRecharge(context, 5);
+                ProfileNavigator.INSTANCE.openRecharge(context, 5);
                 logRechargeResult("recharge");
                 dialog.dismiss();
             }
@@ -264,19 +267,19 @@ public class CommentPresenter implements InputContract.View2 {
         if (gift == null) {
             Logger2.e(TAG, "danmu gift is null");
             // Reloading lets a later attempt find the gift; this attempt still fails.
-            GiftPropsRepository.getInstance().reload();
+            LiveGiftHelper.init();
             ToastUtilsKt.showToast(ResourceUtils.getString(R.string.tip_unknown_error));
             return false;
         }
 
         // Compares against the last fetched balance, which may be stale. E.g. a balance of 8
         // against a gold price of 10 shows the recharge dialog.
-        giftBalance = AppConfig.AppConfigHolder.getBalance();
+        giftBalance = AppConfigHolder.INSTANCE.getGoldBalance();
         if (giftBalance < gift.gold) {
             showRechargeDialog();
             // refresh the balance only a limited number of times
             if (retryCount < maxRetry) {
-                AppConfig.AppConfigHolder.requestBalance();
+                AppConfig.requestBalance();
             }
             retryCount++;
             logCommentEvent(1, "balance_not_enough");
@@ -323,7 +326,7 @@ public class CommentPresenter implements InputContract.View2 {
             @Override
             public void onSuccess(SendGiftResponse data) {
                 // Stores the locally deducted amount, not a figure from the response.
-                AppConfig.AppConfigHolder.setBalance(giftBalance);
+                AppConfigHolder.INSTANCE.setGoldBalance(giftBalance);
                 RxBus.getInstance().post(new CommentOperation(CommentOperation.Operation.UPDATE_FAKE, comment));
                 logCommentEvent(1, "success");
             }
@@ -333,7 +336,7 @@ public class CommentPresenter implements InputContract.View2 {
 
         // The server gets the raw input plus the collected ids. The markup built above appears
         // only in the local comment.
-        GiftRepository.instance.sendGiftWithNobleBonus(gift.gift_id, String.valueOf(room.id), 2, input, at_user_ids)
+        GiftRepository.INSTANCE.sendGiftWithNobleBonus(gift.gift_id, String.valueOf(room.id), 2, input, at_user_ids)
                 .compose(RxCache.passThroughTransformer()).subscribe(response);
         disposables.add(response.getDisposable());
 
@@ -358,8 +361,8 @@ public class CommentPresenter implements InputContract.View2 {
             params.put("people", room.onlineCount);
             params.put("bullet", type);
             params.put("result", result);
-            if (listener != null && listener.logHelper != null) {
-                listener.logHelper.appendParams(params);
+            if (listener != null && listener.extraParams != null) {
+                listener.extraParams.fillMap(params);
             }
             EventLogger.getInstance().logEvent(logRecordBean.getPage(), "comment", logRecordBean.getSource(), params);
         }

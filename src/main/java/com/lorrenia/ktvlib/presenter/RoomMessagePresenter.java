@@ -235,7 +235,7 @@ public class RoomMessagePresenter implements RoomMessageContract.View2 {
             // Extra room parameters are merged into the same map, so their keys can replace the
             // ones above.
             if (stats != null && stats.extraParams != null) {
-                stats.extraParams.appendTo(extraData);
+                stats.extraParams.fillMap(extraData);
             }
             EventLogger.getInstance().logEvent(recordBean.getPage(), "comment", recordBean.getSource(), extraData);
         }
@@ -609,7 +609,7 @@ public class RoomMessagePresenter implements RoomMessageContract.View2 {
         if (message.giftPlayModel.isFromLuckyBox()) { //幸运宝箱
             GiftBoxInfo giftBoxInfo = LiveGiftCache.getGiftBoxInfo(message.giftPlayModel.luckyBoxInfo.getBoxId());
             if (giftBoxInfo != null) {
-                message.giftBoxIcon = giftBoxInfo.getIconUrl();
+                message.giftBoxIcon = giftBoxInfo.icon;
             }
 
             message.giftIcon = message.giftPlayModel.gift.getIconUrl();
@@ -826,7 +826,7 @@ public class RoomMessagePresenter implements RoomMessageContract.View2 {
                     return;
                 }
                 // The debug toast shows only with the development flag set and on the main looper.
-                if (AppPreferences.instance.getDevelopmentEnable2() && Looper.myLooper() == Looper.getMainLooper()) {
+                if (AppPreferences.instance.getDevelopmentEnable() && Looper.myLooper() == Looper.getMainLooper()) {
                     ToastUtilsKt.showToast("收到多麦演唱删除播放消息");
                 }
                 MessageMultiVoiceDeleteSongBean msg = new MessageMultiVoiceDeleteSongBean();
@@ -864,7 +864,7 @@ public class RoomMessagePresenter implements RoomMessageContract.View2 {
             if (Long.parseLong(UserManager.INSTANCE.getCurrentUserId()) != messageBean.seatSongItem.userId) {
                 return;
             }
-            if (AppPreferences.instance.getDevelopmentEnable2() && Looper.myLooper() == Looper.getMainLooper()) {
+            if (AppPreferences.instance.getDevelopmentEnable() && Looper.myLooper() == Looper.getMainLooper()) {
                 ToastUtilsKt.showToast("收到多麦演唱开始播放消息");
             }
             view.showSeatSongItem(messageBean.seatSongItem);
@@ -883,7 +883,7 @@ public class RoomMessagePresenter implements RoomMessageContract.View2 {
             if (Long.parseLong(UserManager.INSTANCE.getCurrentUserId()) != messageBean.seatSongItem.userId) {
                 return;
             }
-            if (AppPreferences.instance.getDevelopmentEnable2() && Looper.myLooper() == Looper.getMainLooper()) {
+            if (AppPreferences.instance.getDevelopmentEnable() && Looper.myLooper() == Looper.getMainLooper()) {
                 ToastUtilsKt.showToast("收到多麦演唱停止播放消息");
             }
             view.removeSeatSong(messageBean.seatSongItem);
@@ -972,7 +972,6 @@ public class RoomMessagePresenter implements RoomMessageContract.View2 {
         disposables.add(apiSubscriber.getDisposable());
     }
 
-    @Override
     public void onPause() {
 
     }

@@ -262,7 +262,7 @@ class RoomModifyPresenter : RoomSettingPresenter() {
                 // Shows the top-user result when mode is set, or the mic count with failureTip
                 // otherwise. This runs whether or not the patch succeeded.
                 if (mode) {
-                    view?.showTopUser(type)
+                    view?.onModifyType(type)
                 } else {
                     view?.showMicCount(failureTip)
                 }
@@ -327,7 +327,7 @@ class RoomModifyPresenter : RoomSettingPresenter() {
                 // The top-user result is shown only when mode is set and the call succeeded; every
                 // other case shows the mic count.
                 if (mode && success) {
-                    view?.showTopUser(ModifyType.MODIFY_ROOM_MODE)
+                    view?.onModifyType(ModifyType.MODIFY_ROOM_MODE)
                 } else {
                     view?.showMicCount(failureTip)
                 }

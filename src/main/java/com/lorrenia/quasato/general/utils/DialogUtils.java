@@ -1,5 +1,7 @@
 package com.lorrenia.quasato.general.utils;
 
+import com.lorrenia.quasato.general.view.dialog.STBaseDialogView;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
@@ -56,6 +58,9 @@ public class DialogUtils {
     public static AlertDialog createDialog(Context context, View view, boolean cancelable,
                                            DialogInterface.OnCancelListener onCancel) {
         AlertDialog dialog = new AlertDialog.Builder(context).setView(view).setCancelable(cancelable).create();
+        if (view instanceof STBaseDialogView) {
+            ((STBaseDialogView) view).setOnCloseListener(dialog::cancel);
+        }
         if (onCancel != null) {
             dialog.setOnCancelListener(onCancel);
         }

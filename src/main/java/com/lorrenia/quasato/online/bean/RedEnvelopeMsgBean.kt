@@ -7,7 +7,7 @@ import com.lorrenia.quasato.online.smgateway.bean.UserInfo
  * (to_uid), type 2 a packet that the room may grab; a room's red packet config fills the same
  * fields for the count-down (seconds until it opens, seconds it stays open).
  */
-class RedEnvelopeMsgBean {
+class RedEnvelopeMsgBean : MessageBaseBean() {
     @JvmField
     var type: Int = 0
 
