@@ -322,7 +322,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
             // The default window background is replaced only when the card effect has an image.
             // The same check in onViewCreated then loads that image as the card background.
             if (roomUser.cardInfo != null && (!TextUtils.isEmpty(roomUser.cardInfo.privilegeId))) {
-                effectModel = EffectManager.getInstance().getCardEffect(roomUser.cardInfo.privilegeId);
+                effectModel = EffectManager.getInstance().findCard(roomUser.cardInfo.privilegeId);
                 if (effectModel != null && (!TextUtils.isEmpty(effectModel.img))) {
                     window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 }
@@ -350,7 +350,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
         EffectModel effectModel = null;
         if (roomUser.cardInfo != null && (!TextUtils.isEmpty(roomUser.cardInfo.privilegeId))) {
             EffectManager effectManager = EffectManager.getInstance();
-            effectModel = effectManager.getCardEffect(roomUser.cardInfo.privilegeId);
+            effectModel = effectManager.findCard(roomUser.cardInfo.privilegeId);
 
             if (effectModel != null && (!TextUtils.isEmpty(effectModel.img))) {
                 ImageLoader2.with(App.INSTANCE).asBitmap().load(effectModel.img).format(DecodeFormat.PREFER_ARGB_8888).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
@@ -387,9 +387,9 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
         // 用户头像
         PortraitPendantInfo portraitPendantInfo = roomUser.portraitPendantInfo;
         if (portraitPendantInfo != null && (!TextUtils.isEmpty(portraitPendantInfo.url))) {
-            mImgAvatar.loadAvatarWithPendant(roomUser.avatar, -1, BaseUserModel.CREATOR.getPendantUrl(roomUser), BaseUserModel.CREATOR.getPendantType(roomUser), BaseUserModel.CREATOR.getPendantWebpUrl(roomUser, true));
+            mImgAvatar.setAvatar(roomUser.avatar, -1, BaseUserModel.CREATOR.getPendantUrl(roomUser), BaseUserModel.CREATOR.getPendantType(roomUser), BaseUserModel.CREATOR.getPendantWebpUrl(roomUser, true));
         } else {
-            mImgAvatar.loadAvatar(roomUser.avatar, -1);
+            mImgAvatar.setAvatar(roomUser.avatar, -1, null, null, null);
         }
 
         // 用户认证信息
@@ -415,7 +415,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
                 }
             } else {
                 EffectManager effectManager = EffectManager.getInstance();
-                EffectModel effect = effectManager.getNameColorEffect(roomUser.userNameColorModel.privilegeId);
+                EffectModel effect = effectManager.findNameHigh(roomUser.userNameColorModel.privilegeId);
                 if (effect != null && (!TextUtils.isEmpty(effect.color)) && (!TextUtils.isEmpty(effect.highlightColor))) {
                     int baseColor = Color.parseColor(effect.color);
                     int lightColor = Color.parseColor(effect.highlightColor);
@@ -483,7 +483,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
                         // canOperate compares the viewer's gateway info with the seated user's.
                         // True yields SEAT_ON_SEAT_LOW and false yields SEAT_ON_SEAT. The loop
                         // stops at the first seat holding this user.
-                        if (MultiOperateDialog.canOperate(SmGatewayManager.getInstance().getUserInfo(myUserId, myUserName),
+                        if (MultiOperateDialog.canOperateOn(SmGatewayManager.getInstance().getUserInfo(myUserId, myUserName),
                                 SmGatewayManager.getInstance().getUserInfo(seatItem.userId, seatItem.userName))) {
                             seatState = SeatState.SEAT_ON_SEAT_LOW;
 
@@ -583,7 +583,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
                     // C". Without labels the text view is left unchanged.
                     StringBuilder roles = new StringBuilder();
                     for (int i = 0; i < verifiedInfo.userVerifiedLabels.size(); i++) {
-                        roles.append(verifiedInfo.userVerifiedLabels.get(i).getText());
+                        roles.append(verifiedInfo.userVerifiedLabels.get(i).text);
                         if (i != verifiedInfo.userVerifiedLabels.size() - 1) {
                             roles.append(" ; ");
                         }
@@ -687,7 +687,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
                     roomUser.isNoble = userProfileBean.getUser().isNoble;
                     roomUser.isNobleVisiable = userProfileBean.getUser().isNobleVisiable;
                     roomUser.nobleUserModel = userProfileBean.getUser().nobleUserModel;
-                    roomUser.isFollowed = userProfileBean.getUser().isFollowed();
+                    roomUser.isFollowed = userProfileBean.getUser().isFollowed;
                     titleItems = userProfileBean.xList;
                 }
                 updateUserUi();
@@ -758,8 +758,8 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
             // A sid of 0 or less falls back to showing userID in the sid slot. The super sid view
             // is used only when superSid reports itself available.
             if (roomUser.sid > 0) {
-                if (roomUser.superSid != null && roomUser.superSid.isAvailable()) {
-                    mTxtSuperSid.bindSid(roomUser.sid, roomUser.superSid);
+                if (roomUser.superSid != null && !TextUtils.isEmpty(roomUser.superSid.sid)) {
+                    mTxtSuperSid.setSuperSid(roomUser.sid, roomUser.superSid);
                     mTxtSid.setVisibility(View.GONE);
                     mTxtSuperSid.setVisibility(View.VISIBLE);
                 } else {
@@ -876,7 +876,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
     @OnClick(R2.id.btn_send_message)
     public void clickChat(View view) {
         try {
-            ChatServiceFacade.launchPrivateChat(view.getContext(), roomUser, "message");
+            ChatServiceFacade.launchPrivateChatByUserModel(view.getContext(), roomUser, "message");
             dismiss();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1056,7 +1056,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
         AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                int actionId = items.get(position).actionId;
+                int actionId = items.get(position).action;
                 switch (actionId) {
                     case 100:
                         if (roomUser.isAdmin()) {
@@ -1098,7 +1098,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
                 dismissManageMenu();
             }
         };
-        manageMenuDialog = DialogUtils.createCustomDialog(activity, new STBaseDialogView.Builder(activity).setCancelable(false).setAdapter(new DialogItemAdapter(items, activity)).setOnItemClickListener(listener).build(), true);
+        manageMenuDialog = DialogUtils.createDialog(activity, new STBaseDialogView.Builder(activity).setCancelable(false).setAdapter(new DialogItemAdapter(items, activity)).setOnItemClickListener(listener).build(), true);
         if (ActivityHelper.isActivityAlive(activity) && manageMenuDialog != null) {
             manageMenuDialog.show();
         }
@@ -1207,7 +1207,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
         // The kick happens only after the user confirms. The confirm button kicks, closes this
         // dialog and then closes the card.
         if (!isGuardian) {
-            androidx.appcompat.app.AlertDialog dialog = DialogUtils.createConfirmDialog(
+            androidx.appcompat.app.AlertDialog dialog = DialogUtils.createDialog(
                     activity,
                     "",
                     ResourceUtils.getString(R.string.party_remove_from_room_confirm, roomUser.stageName),
@@ -1232,7 +1232,7 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
                 dialog.show();
             }
         } else {
-            androidx.appcompat.app.AlertDialog dialog = DialogUtils.createSimpleDialog(activity, null, ResourceUtils.getString(R.string.party_remove_guardian_from_room_tips), ResourceUtils.getString(R.string.txt_confirm), (dialog1, which) -> {
+            androidx.appcompat.app.AlertDialog dialog = DialogUtils.createDialog(activity, null, ResourceUtils.getString(R.string.party_remove_guardian_from_room_tips), ResourceUtils.getString(R.string.txt_confirm), (dialog1, which) -> {
                 dialog1.dismiss();
             });
             if (dialog != null && ActivityHelper.isActivityAlive(activity)) {
@@ -1418,8 +1418,8 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
         Map<String, Object> params = new HashMap<>();
         // room_id is "" when there is no callback.
         params.put("room_id", callback == null ? "" : callback.getRoomId());
-        if ((roomManager != null) && (roomManager.getLogContext() != null) && (roomManager.getLogContext().logParams != null)) {
-            roomManager.getLogContext().logParams.appendTo(params);
+        if ((roomManager != null) && (roomManager.getLogExtras() != null) && (roomManager.getLogExtras().extraParams != null)) {
+            roomManager.getLogExtras().extraParams.fillMap(params);
         }
         return params;
     }
@@ -1443,8 +1443,8 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
     private int findTitleCount(List<ProfileTitleItemBean> titleItems, String key) {
         if (this.titleItems != null && !this.titleItems.isEmpty()) {
             for (ProfileTitleItemBean titleItem : this.titleItems) {
-                if (key.equals(titleItem.getKey())) {
-                    return titleItem.getAllNum();
+                if (key.equals(titleItem.key)) {
+                    return (int) titleItem.allNum;
                 }
             }
         }
@@ -1457,8 +1457,8 @@ public class UserInfoAdvanceFragment extends BaseDialogFragment {
     private String getGiftDeepLink() {
         if (titleItems != null && !titleItems.isEmpty()) {
             for (ProfileTitleItemBean titleItem : titleItems) {
-                if ("gift".equals(titleItem.getKey())) {
-                    return titleItem.getDeepLinkUrl();
+                if ("gift".equals(titleItem.key)) {
+                    return titleItem.deepLinkUrl;
                 }
             }
         }

@@ -75,7 +75,11 @@ class BadgeAvatarView @JvmOverloads constructor(context: Context, attrs: Attribu
         mUserAvatar.loadImage(drawable)
     }
 
-    private companion object {
-        const val AVATAR_SCALE_IN_PENDANT = 0.7f
+    companion object {
+        private const val AVATAR_SCALE_IN_PENDANT = 0.7f
+
+        /** The verified mark of a verified type above 0, else 0 (no mark). */
+        fun getVerifiedIcon(verifiedType: Int?): Int =
+                if (verifiedType != null && verifiedType > 0) com.lorrenia.common.R.drawable.common_icon_verified else 0
     }
 }

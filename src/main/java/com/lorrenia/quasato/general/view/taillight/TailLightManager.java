@@ -10,7 +10,7 @@ import com.lorrenia.framework.utils.JsonUtils;
 import com.lorrenia.live.module.effect.EffectManager;
 import com.lorrenia.quasato.general.view.taillight.item.TailLightItem;
 import com.lorrenia.quasato.general.view.taillight.item.TailLightItemImpl;
-import com.lorrenia.quasato.user.model.AdvanceUserModel;
+import com.lorrenia.quasato.user.model.UserModel;
 import com.lorrenia.quasato.user.model.EffectModel;
 import com.lorrenia.quasato.user.model.Family;
 import com.lorrenia.quasato.user.model.TailLightEntry;
@@ -126,14 +126,14 @@ public class TailLightManager {
         return list;
     }
 
-    public static List<TailLightItem> buildTailLights(AdvanceUserModel model) {
+    public static List<TailLightItem> buildTailLights(UserModel model) {
         return buildTailLights(model, new int[0]);
     }
 
     /**
      * @param excludeTypes     需要排除的标签类型
      */
-    public static List<TailLightItem> buildTailLights(AdvanceUserModel advanceUserModel, int... excludeTypes) {
+    public static List<TailLightItem> buildTailLights(UserModel advanceUserModel, int... excludeTypes) {
         // A null model gives null, not an empty list.
         if (advanceUserModel == null) return null;
         List<TailLightItem> tailLights =
@@ -149,7 +149,7 @@ public class TailLightManager {
      * A stored image is used first; the effect lookup runs only when there is an id but no image.
      * nobleUserModel must be non-null whenever both noble flags are true.
      */
-    private static String nobleImageUrl(AdvanceUserModel advanceUserModel) {
+    private static String nobleImageUrl(UserModel advanceUserModel) {
         boolean isNoble = advanceUserModel.isNoble && advanceUserModel.isNobleVisiable;
         if (isNoble) {
             if (TextUtils.isEmpty(advanceUserModel.nobleUserModel.nobleImage) &&
@@ -171,7 +171,7 @@ public class TailLightManager {
     /**
      * Null unless anchor level is enabled for this user.
      */
-    private static String anchorLevelIconUrl(AdvanceUserModel advanceUserModel) {
+    private static String anchorLevelIconUrl(UserModel advanceUserModel) {
         if (advanceUserModel.anchorLevelModel != null && advanceUserModel.anchorLevelModel.isOpenAnchorLevel) {
             return advanceUserModel.anchorLevelModel.levelIconUrl;
         }

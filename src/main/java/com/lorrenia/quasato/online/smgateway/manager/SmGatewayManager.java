@@ -98,6 +98,17 @@ public class SmGatewayManager {
         }
     }
 
+    /**
+     * As updateFollowState, and the known member keeps the server's follow status too.
+     */
+    public void updateFollowStatus(long uid, boolean followed, int followStatus) {
+        updateFollowState(uid, followed);
+        UserInfo userInfo = users.get(uid);
+        if (userInfo != null) {
+            userInfo.followStatus = followStatus;
+        }
+    }
+
     public void setUserListSynced(boolean synced) {
         userListSynced = synced;
     }
