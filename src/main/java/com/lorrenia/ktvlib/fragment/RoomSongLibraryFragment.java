@@ -32,7 +32,7 @@ public class RoomSongLibraryFragment extends BasePullRecyclerViewFragment {
     }
 
     @Override
-    public com.lorrenia.framework.fragment.BasePresenter presenter() {
+    public com.lorrenia.framework.fragment.BasePresenter getBasePresenter() {
         return presenter;
     }
 
@@ -104,7 +104,7 @@ public class RoomSongLibraryFragment extends BasePullRecyclerViewFragment {
      * adapter data untouched.
      */
     @Override
-    public void showData(List list) {
+    public void showItems(List list) {
         if (list != null) {
             if (list.isEmpty()) {
                 tvMessage2.setText(getString(R.string.You_have_not_song));
@@ -115,7 +115,7 @@ public class RoomSongLibraryFragment extends BasePullRecyclerViewFragment {
     }
 
     @Override
-    public void showMoreData(List list) {
+    public void appendItems(List list) {
 
     }
 
@@ -126,7 +126,7 @@ public class RoomSongLibraryFragment extends BasePullRecyclerViewFragment {
     }
 
     @Override
-    public void onLoadComplete() {
+    public void hideLoading() {
         if(createAdapter().getItemCount() <= 0 ){
             recyclerView.setPullRefreshEnabled(true);
         }
