@@ -30,7 +30,7 @@ import io.reactivex.disposables.Disposable;
 import com.quasato.app.model.GetUserSongResponse;
 import com.lorrenia.framework.log.source.LogSource;
 import com.lorrenia.framework.route.AppRouter;
-import com.lorrenia.framework.utils.ActivityUtils;
+import com.lorrenia.framework.utils.ext.ActivityUtils;
 import com.lorrenia.framework.utils.ResourceUtils;
 import com.lorrenia.framework.utils.keyboard.KeyboardUtils;
 import com.lorrenia.framework.utils.Logger2;
@@ -638,7 +638,7 @@ public class PartySingFragment extends PartyFragment2 implements LogSource, Song
                     onFinishCancelled(dia, i);
                 }, null);
         // Shown only while the activity is still valid.
-        if (dialog1 != null && ActivityUtils.isActivityValid(activity)) {
+        if (dialog1 != null && ActivityUtils.isActivityActive(activity)) {
             dialog1.show();
         }
 

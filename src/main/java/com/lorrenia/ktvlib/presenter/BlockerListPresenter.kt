@@ -21,7 +21,7 @@ import retrofit2.Response
  * Keeps the blocker list across pages; a refresh replaces it and a load-more appends to it, with
  * nextCursor pointing at the following page.
  */
-class BlockerListPresenter(private val view: BlockerContract.View, private val roomBean: RoomBean): BlockerContract.Presenter {
+class BlockerListPresenter(private val view: BlockerContract.Presenter, private val roomBean: RoomBean): BlockerContract.View2 {
     private val logTag = javaClass.simpleName
     private val disposables = CompositeDisposable()
     private val blockers = mutableListOf<KTVBlockerBean>()
@@ -35,11 +35,11 @@ class BlockerListPresenter(private val view: BlockerContract.View, private val r
     private var hasLoadError = false
 
     override fun start() {
-        view.showLoading()
+        view.loadMore()
         loadBlockers(true)
     }
 
-    override fun release() {
+    override fun stop() {
         disposables.clear()
     }
 
@@ -47,11 +47,11 @@ class BlockerListPresenter(private val view: BlockerContract.View, private val r
         loadBlockers(true)
     }
 
-    override fun loadMoreBlockers() {
+    override fun hideBlocker() {
         loadBlockers(false)
     }
 
-    override fun removeBlocker(datas: KTVBlockerBean) {
+    override fun showBlocker(datas: KTVBlockerBean) {
         var isSucc: Boolean = false
         // Reported unchanged when no error code can be read from the response.
         var code: Int = -1000
@@ -74,21 +74,21 @@ class BlockerListPresenter(private val view: BlockerContract.View, private val r
 
             override fun onFinish() {
                 // Reload the list after a successful removal, otherwise report the error code
-                if (isSuccess() && isSucc && hasLoadError.not()) {
+                if (getMode() && isSucc && hasLoadError.not()) {
                     // Reloads from the first page so the removed user drops out of the list.
                     loadBlockers(true)
                 } else {
-                    view.showError(code)
+                    view.blockUser(code)
                 }
                 hasLoadError = false
             }
 
-            override fun onApiError(errorCode: Int, errorMessage: String?) {
-                view.showError(code)
+            override fun showError(errorCode: Int, errorMessage: String?) {
+                view.blockUser(code)
             }
 
             override fun onNetworkError() {
-                view.showError(code)
+                view.blockUser(code)
             }
 
         }
@@ -116,22 +116,22 @@ class BlockerListPresenter(private val view: BlockerContract.View, private val r
             }
 
             override fun onFinish() {
-                if (isSuccess() && hasLoadError.not()) {
+                if (getMode() && hasLoadError.not()) {
                     if (blockers.isEmpty()) {
-                        view.showEmpty()
+                        view.refresh()
                     } else {
                         view.showBlockers(blockers)
                     }
                     // More pages exist only while the last response gave a non-empty cursor.
-                    view.setHasMore(nextCursor.isNullOrEmpty().not())
+                    view.setLoading(nextCursor.isNullOrEmpty().not())
                 } else {
-                    view.showError(code)
+                    view.blockUser(code)
                 }
                 hasLoadError = false
                 Logger2.debug(logTag, "onFinish")
             }
 
-            override fun onApiError(errorCode: Int, errorMessage: String?) {
+            override fun showError(errorCode: Int, errorMessage: String?) {
                 hasLoadError = true
                 Logger2.debug(logTag, "onApiError $errorCode, $errorMessage")
             }
@@ -150,7 +150,7 @@ class BlockerListPresenter(private val view: BlockerContract.View, private val r
             // Cache key includes the room id, so each room's list is cached separately.
             observable = httpClient.api.getRoomBlocker(roomBean.id, 1)
                 .compose(RxCache.passThroughTransformer())
-                .a(
+                .compose(
                     RxCache.cacheThenNetworkTransformer(
                         "ktv_block_list_${roomBean.id}",
                         BlockerListTypeToken().type
