@@ -81,7 +81,7 @@ public class BuildAlbumFragment extends BackHandlingFragment implements
   private String coverPath;
 
 
-  @Override public BasePresenter providePresenter() {
+  @Override public BasePresenter getBasePresenter() {
     return getPresenter();
   }
 
@@ -141,19 +141,19 @@ public class BuildAlbumFragment extends BackHandlingFragment implements
   @Override public void onStop() {
     // The change event is posted before the presenter is detached.
     if (dirty) RxBus.getInstance().post(new RoomInfoChangedEvent(roomExtra.room.id, null, 1));
-    getPresenter().detach();
+    getPresenter().stop();
     super.onStop();
   }
 
-  @Override public void setLoadingState(boolean isLoading) {
+  public void setLoadingState(boolean isLoading) {
   }
 
   @Override public void showEmptyState() {
   }
 
   @Override public void setBusy(boolean busy) {
-    mRccList.finishRefresh();
-    mRccList.finishLoadMore();
+    mRccList.refreshComplete();
+    mRccList.loadMoreComplete();
   }
 
   @Override public void showPhotos(List<UserAlbum.UserAlbumPhoto> photos) {
@@ -221,7 +221,7 @@ public class BuildAlbumFragment extends BackHandlingFragment implements
         coverPath = ImagePickUtils.takePhotoFromFragment(BuildAlbumFragment.this);
       }
 
-      @Override public void onPickPhoto() {
+      @Override public void onPickFromGallery() {
         ImagePickUtils.pickImageFromFragment(BuildAlbumFragment.this);
       }
 
