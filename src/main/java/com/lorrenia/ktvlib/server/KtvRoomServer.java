@@ -666,7 +666,7 @@ public class KtvRoomServer extends RoomServer {
         return Observable.create(new ObservableOnSubscribe<SMGatewayResponse>() {
             @Override
             public void subscribe(ObservableEmitter<SMGatewayResponse> emitter) throws Exception {
-                getGatewayInstance().sendAddQueueItem(queueItem, new TypedResponseHandler<SMGatewayResponse>() {
+                getGatewayInstance().joinQueue(queueItem.song_id, queueItem.duration, queueItem.song_name, queueItem.sing_way, queueItem.sing_part, new TypedResponseHandler<SMGatewayResponse>() {
                     @Override
                     public void onResponse(SMGatewayResponse res) {
                         if (!emitter.isDisposed()) {
