@@ -924,7 +924,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
                 if (streamController == null) {
                     Map<String, Object> mapInfo = new HashMap<>();
                     mapInfo.put("key_config_stream_controller_error", defType);
-                    EventLogger.getInstance().report(getCurrentPageName(), "error", "ktv_party_error_report", getSourceName(), mapInfo);
+                    EventLogger.getInstance().logWithType(getCurrentPageName(), "error", "ktv_party_error_report", getSourceName(), mapInfo);
                     onSingError(true, "103004999", "exception");
                     return;
                 }
@@ -1182,7 +1182,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
         if (giftBean.giftPlayModel.isFromLuckyBox()) {
             GiftBoxInfo luckyBoxGift = LiveGiftCache.getGiftBoxInfo(giftBean.giftPlayModel.luckyBoxInfo.getBoxId());
             if (luckyBoxGift != null) {
-                giftBean.giftBoxIcon = luckyBoxGift.getIconUrl();
+                giftBean.giftBoxIcon = luckyBoxGift.icon;
             }
             giftBean.giftIcon = giftBean.giftPlayModel.gift.getIconUrl();
             // A nonzero rebate posts a second copy of the message. If cloning fails, only that
@@ -2460,7 +2460,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
                                 restartStream(fromUid);
                                 resetNetworkErrors();
                             } else if (streamType == 2) {
-                                KaxInfo info = KaxInfo.fromJson(command.singer.queueExtra.stream_info);
+                                KaxInfo info = KaxInfo.parse(command.singer.queueExtra.stream_info);
                                 if (!TextUtils.isEmpty(info.audioPlay) && !TextUtils.isEmpty(info.pushPublish)) {
                                     restartStreamWithUrls(fromUid, info.audioPlay, info.pushPublish);
                                     resetNetworkErrors();
@@ -2475,7 +2475,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
                             if (streamController != null) {
                                 streamController.stop();
                                 if (streamType == 2) {
-                                    KaxInfo info = KaxInfo.fromJson(command.singer.queueExtra.stream_info);
+                                    KaxInfo info = KaxInfo.parse(command.singer.queueExtra.stream_info);
                                     String playUrl;
                                     // Listeners play pushPlay for chorus and audioPlay for solo.
                                     if (command.singer.isChorus()) {
