@@ -497,7 +497,7 @@ public class PartyFragment extends PartyFragment2
      */
     private int screenWidth = ScreenUtils2.getScreenWidth();
     private int screenHeight = ScreenUtils2.getScreenHeight();
-    private int statusBarHeight = ScreenUtils2.getStatusBarHeight();
+    private int statusBarHeight = com.lorrenia.framework.utils.ScreenUtils.getStatusBarHeight();
 
     private long createdTimeMillis = 0L;
 
@@ -2603,7 +2603,7 @@ public class PartyFragment extends PartyFragment2
             if (ActivityHelper.isActivityDestroyed(activity)) return;
             if (getRoomDataSource() != null && getRoomDataSource().getSinger() != null) {
                 // A solo singer who is starting their own song gets no queue sheet.
-                if (getRoomDataSource().getSinger().isSolo() && getRoomDataSource().getSinger().isMeStartSinger()) {
+                if (!getRoomDataSource().getSinger().isChorus() && getRoomDataSource().getSinger().isMeStartSinger()) {
                     return;
                 }
             }
@@ -2746,7 +2746,7 @@ public class PartyFragment extends PartyFragment2
     public void onclickFloat(View v) {
         if (RoomManager.INSTANCE.isSinging() || RoomManager.INSTANCE.isOnMic()) {
             PartyQuitDialogFragment.show(getFragmentManager(), this, 5);
-        } else if (RoomManager.INSTANCE.isInQueue()) {
+        } else if (getRoomDataSource().hasQueueItem()) {
             PartyQuitDialogFragment.show(getFragmentManager(), this, 6);
         } else {
             sendEmptyMessage(740003);
@@ -2803,7 +2803,7 @@ public class PartyFragment extends PartyFragment2
             if (activity != null) {
                 activity.runOnUiThread(() -> {
                     AlertDialog dialog = DialogUtils.createDialog(activity,
-                            "", RoomManager.INSTANCE.getSeatErrorMessage(reason)
+                            "", RoomManager.INSTANCE.getErrorMessage(reason)
                                     + "(" + ResourceUtils.getString(R.string.common_error_code_tips)
                                     + " : " + reason + ")",
                             ResourceUtils.getString(R.string.party_confirm),
@@ -4233,7 +4233,7 @@ public class PartyFragment extends PartyFragment2
     private void doShowStopSingDialog(String message) {
         BaseActivity activity = (BaseActivity) getActivity();
         if (activity != null && !activity.isActivityDestroyed()) {
-            if (getRoomDataSource().getSinger() != null && getRoomDataSource().getSinger().isMeChorusFirst()) {
+            if (getRoomDataSource().getSinger() != null && getRoomDataSource().getSinger().isChorus() && getRoomDataSource().getSinger().isMeStartSinger()) {
                 getPresenter().finishSing(false, 2, "initiative");
             } else {
                 getPresenter().finishSing(true, 2, "initiative");
@@ -4262,9 +4262,9 @@ public class PartyFragment extends PartyFragment2
     public void forceFinishSing(String reason) {
         LogUtils.debug(TAG, "forceFinishSingView() called");
         hideSingFragment();
-        if (getRoomDataSource().getSinger() != null && getRoomDataSource().getSinger().isSolo()) {
+        if (getRoomDataSource().getSinger() != null && !getRoomDataSource().getSinger().isChorus()) {
             getPresenter().finishSing(true, 1001, reason);
-        } else if (getRoomDataSource().getSinger() != null && getRoomDataSource().getSinger().isMeChorusFirst()) {
+        } else if (getRoomDataSource().getSinger() != null && getRoomDataSource().getSinger().isChorus() && getRoomDataSource().getSinger().isMeStartSinger()) {
             getPresenter().finishSing(true, 1001, reason);
         } else {
             getPresenter().finishSing(true, 1002, reason);
