@@ -61,7 +61,6 @@ import com.lorrenia.quasato.general.utils.DialogUtils;
 import com.lorrenia.quasato.general.recorder.LyricDownloader;
 import com.lorrenia.quasato.general.recorder.RecordTimer;
 import com.lorrenia.quasato.general.recorder.effect.AudioEffectManager;
-import com.lorrenia.quasato.general.recorder.effect.EncryptedFileUtils;
 import com.lorrenia.quasato.general.recorder.effect.RecordDataUtils;
 import com.lorrenia.quasato.general.recorder.performance.LyricInfo;
 import com.lorrenia.quasato.general.recorder.ui.lyric.PlayLyricView;
@@ -219,7 +218,7 @@ public class PartySingFragment extends PartyFragment2 implements LogSource, Song
             ImageLoader2.with(this)
                     .load(songBean.cover_image)
                     .transform(new AvatarBorderTransform(getContext(), 30, 2))
-                    .transition(com.bumptech.glide.load.resource.b.c.c())
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
                     .into(this.cover);
         } else {
             Logger2.log("PartySing", "songBean为空或songBean.cover_image为空");
@@ -231,7 +230,7 @@ public class PartySingFragment extends PartyFragment2 implements LogSource, Song
         LyricInfo lyricInfo = null;
         // Without a user song, lyricInfo stays null and the full lyric view gets no lyric.
         if (this.presenter.getStartResponse() != null) {
-            lyricInfo = this.presenter.getStartResponse().getLyricInfo(true, getActivity());
+            lyricInfo = this.presenter.getStartResponse().getLyricInfo(getActivity());
         }
 
         SMMediaBean mediaBean = this.presenter.getStartMedia();
@@ -408,7 +407,7 @@ public class PartySingFragment extends PartyFragment2 implements LogSource, Song
             }
 
             long remaining = this.challengeDuration;
-            remaining = (long) androidx.core.b.a.a(remaining - pos, 0.0F, (float) remaining);
+            remaining = (long) androidx.core.math.MathUtils.clamp(remaining - pos, 0.0F, (float) remaining);
             this.lytGiftChallengeProgress.setTimer(remaining);
         }
 
@@ -468,7 +467,7 @@ public class PartySingFragment extends PartyFragment2 implements LogSource, Song
             // Encrypted instrumentals are passed without ".data" and with the flag set; for
             // example, "a.m4a.data" becomes "a.m4a". replace removes every occurrence of ".data"
             // in the path, not only a trailing one.
-            if (EncryptedFileUtils.isEncrypted(instrumentalPath)) {
+            if (AudioEngineProvider.isEncrypted(instrumentalPath)) {
                 instrumentalPath = instrumentalPath.replace(".data", "");
                 encrypted = true;
             } else {
@@ -605,7 +604,7 @@ public class PartySingFragment extends PartyFragment2 implements LogSource, Song
         String title = ResourceUtils.getString(R.string.record_dialog_sorry_title);
         String message = ResourceUtils.getString(R.string.party_error_later_retry);
         if (activity != null) {
-            final AlertDialog dialog = (new AlertDialog.Builder(activity)).a(title).b(message).a(ResourceUtils.getString(R.string.OK), null).b();
+            final AlertDialog dialog = (new AlertDialog.Builder(activity)).setTitle(title).setMessage(message).setPositiveButton(ResourceUtils.getString(R.string.OK), null).create();
             dialog.setCanceledOnTouchOutside(true);
             dialog.show();
         }
@@ -771,7 +770,7 @@ public class PartySingFragment extends PartyFragment2 implements LogSource, Song
 
     private void maybeStartChorusTips() {
         // Tips are shown only to the first chorus singer, 5 seconds after the view is set up.
-        if (this.presenter != null && this.presenter.getSinger() != null && this.presenter.getSinger().isMeChorusFirst()) {
+        if (this.presenter != null && this.presenter.getSinger() != null && this.presenter.getSinger().isChorus() && this.presenter.getSinger().isMeStartSinger()) {
             this.scheduleChorusTips();
         }
 
