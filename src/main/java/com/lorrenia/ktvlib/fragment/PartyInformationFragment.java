@@ -451,7 +451,7 @@ public class PartyInformationFragment extends PartyFragment2
     @Override
     public void onDestroyView() {
         if (presenter != null) {
-            presenter.detachView();
+            presenter.stop();
         }
         stopLyricTimer();
         if (followDisposable != null) {
@@ -687,7 +687,7 @@ public class PartyInformationFragment extends PartyFragment2
         if (roomManager.getGuardianUser() != null) {
             viewHeadImageGuardian.loadAvatar(roomManager.getGuardianUser().avatar);
         } else {
-            viewHeadImageGuardian.loadAvatarRes(R.drawable.ktv_guardian_unknown);
+            viewHeadImageGuardian.loadImage(R.drawable.ktv_guardian_unknown);
         }
 
         updateLevelExp(roomBean);
@@ -822,9 +822,9 @@ public class PartyInformationFragment extends PartyFragment2
             String iconUrl = userSing.profile_image;
             int verifiedType = extra.verifiedInfo == null || extra.verifiedInfo.verifiedType == null ? -1 : extra.verifiedInfo.verifiedType.intValue();
             String pendantUrl = extra.portraitPendantInfo == null ? "" : extra.portraitPendantInfo.url;
-            int pendantType = extra.portraitPendantInfo == null || extra.portraitPendantInfo.type == null ? 1 : extra.portraitPendantInfo.type.intValue();
-            singerHead.bindAvatar(iconUrl, verifiedType,
-                    pendantUrl, pendantType);
+            int pendantType = extra.portraitPendantInfo == null ? 1 : extra.portraitPendantInfo.type;
+            singerHead.setAvatar(iconUrl, verifiedType,
+                    pendantUrl, pendantType, null);
         } else {
             singerHead.setBadgeData(userSing.profile_image);
         }
@@ -1589,8 +1589,8 @@ public class PartyInformationFragment extends PartyFragment2
         params.put("room_index", getRoomBean() == null ? "0" :
                 getRoomBean().index);
         params.put("people", roomManager.getSeatIndex());
-        if (roomManager != null && roomManager.getLogExtras() != null && roomManager.getLogExtras().params != null) {
-            roomManager.getLogExtras().params.appendTo(params);
+        if (roomManager != null && roomManager.getLogExtras() != null && roomManager.getLogExtras().extraParams != null) {
+            roomManager.getLogExtras().extraParams.fillMap(params);
         }
         return params;
     }

@@ -50,7 +50,7 @@ public class PartyLyricDownloadFragment extends BaseFragment3 implements SongMed
     private FinishSelfListener finishListener;
     public KtvRoomState songCache;
 
-    private SongMediaContract.View presenter;
+    private SongMediaContract.View2 presenter;
 
     @Override
     public BasePresenter getBasePresenter() {
@@ -59,8 +59,8 @@ public class PartyLyricDownloadFragment extends BaseFragment3 implements SongMed
 
     @Override
     public void setPresenter(Object presenter) {
-        // Throws ClassCastException if the object is not a SongMediaContract.View.
-        attachPresenter((SongMediaContract.View) presenter);
+        // Throws ClassCastException if the object is not a SongMediaContract.View2.
+        attachPresenter((SongMediaContract.View2) presenter);
     }
 
     public void setFinishListener(FinishSelfListener listener) {
@@ -131,11 +131,11 @@ public class PartyLyricDownloadFragment extends BaseFragment3 implements SongMed
         }
     }
 
-    public SongMediaContract.View getPresenter() {
+    public SongMediaContract.View2 getPresenter() {
         return presenter;
     }
 
-    public void attachPresenter(SongMediaContract.View presenter) {
+    public void attachPresenter(SongMediaContract.View2 presenter) {
         this.presenter = presenter;
     }
 

@@ -282,9 +282,9 @@ public class PartySingFragment extends PartyFragment2 implements LogSource, Song
     private void downloadLyric(String songId, String lyricUrl) {
         // Skip the download if this song's lyric is already loaded. Cancel any request in flight
         // first, so only the latest callback sets the lyric.
-        if (!this.lyricDownloader.isLoaded(songId)) {
+        if (!this.lyricDownloader.isSameSong(songId)) {
             this.lyricDownloader.cancel();
-            this.lyricDownloader.download(lyricUrl, songId, new LyricDownloader.Callback() {
+            this.lyricDownloader.download(lyricUrl, songId, new LyricDownloader.LyricCallback() {
                 @Override
                 public void onSuccess(LyricInfo lyricInfo) {
                     // A failed download is ignored and the single-line view stays empty.

@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
  * Calls back into view, which is typed as UserSongContract.Presenter. Requests started here are
  * tracked in disposables, which stop() acts on.
  */
-public class KtvSingPresenter implements UserSongContract.View2, LyricDownloader.Callback {
+public class KtvSingPresenter implements UserSongContract.View2, LyricDownloader.LyricCallback {
 
     private UserSongContract.Presenter view;
 
@@ -87,7 +87,7 @@ public class KtvSingPresenter implements UserSongContract.View2, LyricDownloader
     }
 
     @Override
-    public void onLyricLoadFailed(int i, String s) {
+    public void onFailure(int i, String s) {
 
     }
 
@@ -142,7 +142,7 @@ public class KtvSingPresenter implements UserSongContract.View2, LyricDownloader
     private void downloadLyric(String songId, String lyricUrl) {
         // If this song id is already downloading, nothing restarts. Any other download is
         // cancelled first, so only one runs at a time.
-        if (!lyricDownloader.isDownloading(songId)) {
+        if (!lyricDownloader.isSameSong(songId)) {
             lyricDownloader.cancel();
             lyricDownloader.download(lyricUrl, songId, this);
         }
@@ -174,7 +174,7 @@ public class KtvSingPresenter implements UserSongContract.View2, LyricDownloader
     }
 
     private void maybeStartCountdown() {
-        if (PartyPrefs.INSTANCE.isNeedShowPartyGuardianGuide2()) {
+        if (PartyPrefs.INSTANCE.isNeedShowPartyGuardianGuide()) {
             startCountdown();
         }
     }
@@ -348,7 +348,7 @@ public class KtvSingPresenter implements UserSongContract.View2, LyricDownloader
         io.reactivex.disposables.Disposable subscription = KtvHttpClient.instance.getApi()
                 .getFamilyRoomPrivilege(String.valueOf(room.id))
                 .compose(RxCache.passThroughTransformer())
-                .d(subscriber)
+                .subscribeWith(subscriber)
                 .getDisposable();
         disposables.add(subscription);
     }
@@ -358,7 +358,7 @@ public class KtvSingPresenter implements UserSongContract.View2, LyricDownloader
      */
     private String pickRandomTip(int stringId) {
         String[] tips = ResourceUtils.getStringArray(stringId);
-        return tips[ScreenUtils2.randomInt(0, tips.length)];
+        return tips[ScreenUtils2.randomInt() % tips.length];
     }
 
     /**
