@@ -4,6 +4,10 @@ import android.media.MediaMetadataRetriever;
 
 import androidx.core.util.Pair;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.Writer;
 import java.util.HashMap;
 
 /**
@@ -41,6 +45,18 @@ public class SizeParser {
                 retriever.release();
             } catch (Exception ignored) {
             }
+        }
+    }
+
+    /**
+     * Notes beside a composed video (as FILE.info) the video that it was made from, its business
+     * type and its size as shown.
+     */
+    public static void writeFileInfo(File file, String sourcePath, int businessType) throws IOException {
+        Pair<Integer, Integer> size = parse(file.getPath());
+        try (Writer writer = new FileWriter(file.getPath() + ".info")) {
+            writer.write("source=" + (sourcePath == null ? "" : sourcePath) + "\nbusinessType=" + businessType
+                    + "\nwidth=" + size.first + "\nheight=" + size.second + "\n");
         }
     }
 

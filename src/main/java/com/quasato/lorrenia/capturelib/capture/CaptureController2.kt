@@ -2,7 +2,7 @@ package com.quasato.lorrenia.capturelib.capture
 
 import android.view.Surface
 import com.lorrenia.framework.utils.Logger
-import com.lorrenia.quasato.video.VideoRecordEngineFactory
+import com.lorrenia.quasato.video.VideoCaptureSchedulerFactory
 import com.lorrenia.quasato.video.capture.VideoCaptureScheduler
 import java.io.File
 
@@ -26,7 +26,7 @@ class CaptureController2 {
         Logger.debug("mCaptureDirPath:$captureDirPath, mVideoPath:$mVideoPath")
 
         // Each call builds a new scheduler and replaces any earlier one without stopping it here.
-        videoEngine = VideoRecordEngineFactory.createCaptureVideoScheduler()
+        videoEngine = VideoCaptureSchedulerFactory.createCaptureScheduler()
         mInitialized = true
         return mInitialized
     }

@@ -82,7 +82,7 @@ class CaptureFragment2 : PrimaryFragment(), RecordButton.RecListener {
 
         spbProgress.let {
             // The bar spans 0 to 30000, so the 200 step of the test button fills it in 150 taps.
-            it.max = 30000
+            it.setMax(30000)
         }
 
 
@@ -93,7 +93,7 @@ class CaptureFragment2 : PrimaryFragment(), RecordButton.RecListener {
                     // by 5, so one tap in five on average animates the step.
                     val delta = Random().nextInt(1000) % 5
                     if(delta == 0){
-                        spbProgress.setProgressAnimated(spbProgress.progress + 200, true)
+                        spbProgress.updateProgress(spbProgress.progress + 200, true)
                     }else {
                         spbProgress.progress = spbProgress.progress + 200
                     }
