@@ -1518,8 +1518,8 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
     private void markChorusReady() {
         try {
             if (roomData.getSinger() != null) {
-                // Throws when this user has no apply entry; the catch logs it and nothing changes.
-                roomData.getSinger().queueExtra.chorus_applys_map.get(Long.valueOf(myUserId)).setReady();
+                // Only this user's existing apply entry becomes ready.
+                roomData.getSinger().queueExtra.chorus_applys_map.replace(Long.valueOf(myUserId), new QueueExtra.ChorusApply(true));
                 updateTimer(roomData.getSinger().uid, roomData.getSingingId(), true);
                 view.onSingerChanged(roomData.getSinger());
             }
@@ -2716,7 +2716,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
             if (!singer.queueExtra.chorus_applys_map.containsKey(uid)) {
                 singer.queueExtra.chorus_applys_map.put(uid, new QueueExtra.ChorusApply(true));
             } else {
-                singer.queueExtra.chorus_applys_map.get(uid).setReady();
+                singer.queueExtra.chorus_applys_map.put(uid, new QueueExtra.ChorusApply(true));
             }
             return true;
         }
@@ -3044,7 +3044,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
     }
 
     private RoomLogState getRoomStats() {
-        return roomData.getRoomStats();
+        return roomData.getLogExtras();
     }
 
     @Override
@@ -3132,7 +3132,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
             ToastUtilsKt.showToastResId(R.string.party_remove_guardian_from_room_tips);
             return;
         }
-        ToastUtilsKt.showErrorToastResId(R.string.party_queue_option_remove_singer_failed);
+        ToastUtilsKt.showToastResId(R.string.party_queue_option_remove_singer_failed);
     }
 
     @Override
@@ -3148,7 +3148,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
         if (bean != null && appContext != null) {
             roomData.setPending(true);
             RecordingLogTracker.getInstance().put("song_id", bean.getSongId());
-            RecordingLogTracker.getInstance().put("network", Integer.valueOf(NetworkUtil.getNetworkType(appContext)));
+            RecordingLogTracker.getInstance().put("network", Integer.valueOf(NetworkUtil.getNetworkTypeCode(appContext)));
             view.onQueueStart();
             songDownloader = new RecordingPreparer(view.getHostActivity(), bean);
             songDownloader.setCallback(new RecordingPreparer.RecordingCallback() {
@@ -3285,7 +3285,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
             public void onFinish() {
             }
         };
-        RoomManager.INSTANCE.removeSinger(singer).subscribe(callback);
+        RoomManager.INSTANCE.removeSinger(singer.uid).subscribe(callback);
         disposables.add(callback.getDisposable());
     }
 
@@ -3815,7 +3815,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
                 view.onExpGained(defaultValue);
             } else {
                 if (giftPlayModel.expInfo != null) {
-                    getRoom().exp.setTotal(giftPlayModel.expInfo.getTotal());
+                    getRoom().exp.setTotal((int) giftPlayModel.expInfo.getTotal());
                     view.onExpGained(defaultValue);
                 }
             }
@@ -3865,7 +3865,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
             }
         };
 
-        HttpClient.INSTANCE.getAPI2().getRechargeDialog(2).compose(RxCache.passThroughTransformer())
+        HttpClient.INSTANCE.getAPI().getRechargeDialog(2).compose(RxCache.passThroughTransformer())
                 .subscribe(callback);
         disposables.add(callback.getDisposable());
     }

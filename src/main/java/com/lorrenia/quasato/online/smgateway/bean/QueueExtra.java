@@ -12,7 +12,7 @@ public class QueueExtra {
     public String chorusName;
     public int sing_part;
     public String stream_info;
-    public final ConcurrentHashMap<Long, ChorusApply> chorus_applys_map = new ConcurrentHashMap<>();
+    public ConcurrentHashMap<Long, ChorusApply> chorus_applys_map = new ConcurrentHashMap<>();
 
     /**
      * A member's request to join the chorus; a ready one sorts after one still waiting.
