@@ -702,7 +702,7 @@ public class PartyFragment extends PartyFragment2
         }
         EffectManager.getInstance().loadAllEffects();
         EffectManager.getInstance().loadUserEffects();
-        AppConfigHolder.INSTANCE.preloadConfig();
+        com.lorrenia.live.config.AppConfig.requestBalance();
     }
 
     private void initDanMuAnim() {
@@ -1102,7 +1102,7 @@ public class PartyFragment extends PartyFragment2
         });
 
         inputPresenter = new CommentPresenter(getActivity(), mInputCommentView);
-        inputPresenter.init(getRoomBean(), getEnterParams());
+        inputPresenter.bindRoom(getRoomBean(), getRoomSettings());
 
         mInputCommentView.setPresenter(inputPresenter);
 
@@ -2724,8 +2724,8 @@ public class PartyFragment extends PartyFragment2
             logParams.put("room_index", roomBean.index);
             logParams.put("level", roomBean.level);
             logParams.put("people", roomBean.onlineCount);
-            if (getEnterParams() != null && getEnterParams().logParams != null) {
-                getEnterParams().logParams.appendTo(logParams);
+            if (getRoomSettings() != null && getRoomSettings().extraParams != null) {
+                getRoomSettings().extraParams.fillMap(logParams);
             }
             SongEditNavigator.shareToChart(roomBean.name,
                     String.valueOf(roomBean.id), String.valueOf(roomBean.index),
@@ -2749,7 +2749,7 @@ public class PartyFragment extends PartyFragment2
         } else if (getRoomDataSource().hasQueueItem()) {
             PartyQuitDialogFragment.show(getFragmentManager(), this, 6);
         } else {
-            sendEmptyMessage(740003);
+            sendMessageWhat(740003);
         }
 
     }
@@ -3589,7 +3589,7 @@ public class PartyFragment extends PartyFragment2
             return;
         }
         try {
-            UserInfo userInfo = KtvRoomHelper.createUserInfo(Long.parseLong(user.userID), user.stageName);
+            UserInfo userInfo = com.lorrenia.quasato.online.smgateway.manager.SmGatewayManager.getInstance().getUserInfo(Long.parseLong(user.userID), user.stageName);
             showUserInfoCard(userInfo, 10001);
         } catch (Exception e) {
             e.printStackTrace();
@@ -3732,7 +3732,7 @@ public class PartyFragment extends PartyFragment2
     }
 
     private void onGiftPlayEvent(GiftPlayEvent giftPlayEvent) throws Exception {
-        playFamilyGift(giftPlayEvent.getGiftPlayModel(), giftPlayEvent.getFamilyInfo());
+        playFamilyGift(giftPlayEvent.getPlayModel(), giftPlayEvent.getFamilyInfo());
     }
 
     @Override
@@ -3964,7 +3964,7 @@ public class PartyFragment extends PartyFragment2
                 boolean singFragVisible = this.singFragment != null && this.singFragment.isAdded() && this.singFragment.getUserVisibleHint();
                 if (announce.isSupportScene(1L) && dmkDanmaku != null && announce.getContent() != null && !singFragVisible) {
                     danmuController.showAnnouncement(dmkDanmaku, announce.getContent());
-                    if (AppPreferences.INSTANCE.isShowDebugToast() && Looper.getMainLooper() == Looper.myLooper()) {
+                    if (AppPreferences.INSTANCE.getDevelopmentEnable() && Looper.getMainLooper() == Looper.myLooper()) {
                         ToastUtilsKt.showToast("收到全服公告消息:" + announce.getScene());
                     }
                 }
@@ -4077,7 +4077,7 @@ public class PartyFragment extends PartyFragment2
             return false;
         }
         //判断是否卫士弹窗
-        if (isFragmentShowing("fm_tag_guardian")) return false;
+        if (hasFragmentWithTag("fm_tag_guardian")) return false;
 
         //主播不显示
         if (KtvRoomHelper.INSTANCE.isAnchor(RoomManager.INSTANCE))
