@@ -1572,7 +1572,7 @@ public class PartyFragment extends PartyFragment2
                 }
             }
             // Room data is updated before initTaskManager, which reads getRoomBean().task.
-            getRoomDataSource().setGuardian(extraBean.room.getGuardian());
+            getRoomDataSource().addGuardian(extraBean.room.getGuardian());
             getRoomDataSource().updateRoom(extraBean.room);
             getRoomDataSource().updateRoomExtra(extraBean);
             getRoomDataSource().setChorusFlag(extraBean.canChorus);
