@@ -18,6 +18,7 @@ import org.eclipse.paho.client.mqttv3.MqttConnectOptions
 import org.eclipse.paho.client.mqttv3.MqttMessage
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -57,16 +58,25 @@ class IMClientTest {
         override fun onError(missive: MissiveEntity?, errorCode: Int) { events.add("failed $errorCode") }
     }
 
+    /**
+     * The IM client lets go of the service it was bound to (in the app it lives as long as the
+     * process): an earlier test's sign-in may have left a binding to a gone service, or one still
+     * pending, which would keep this test's connect from binding at all.
+     */
+    @Before
+    fun releaseBinding() {
+        listOf("service", "connection").forEach {
+            IMClient.Companion::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
+        }
+    }
+
     @After
     fun tearDown() {
         IMClient.removeConnectListener(listener)
         IMClient.removeMessageListener(listener)
         IMClient.disconnect()
         controller.destroy()
-        // the IM client lets go of the destroyed service (in the app it lives as long as the process)
-        listOf("service", "connection").forEach {
-            IMClient.Companion::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
-        }
+        releaseBinding()
         server.close()
     }
 
