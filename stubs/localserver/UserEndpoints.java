@@ -17,6 +17,7 @@ import java.util.Comparator;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.time.ZoneOffset;
 
 /**
@@ -28,7 +29,8 @@ import java.time.ZoneOffset;
  * refuses every purchase check), and the rank records: a user's recordings on the trending chart
  * (the recording posts ranked by FeedEndpoints' score) and a recording's place on it, and the people
  * recommended to follow, and the signed-in user's profile picture (PUT /users/images: kept and served under
- * /avatars/, the user's "profile_image" pointing at it). They read and change the server's "users", "follows", "blocks" and
+ * /avatars/, the user's "profile_image" pointing at it), and the users' photo albums ("photos": a page at a
+ * time, the owner's deletions and new photos, these kept and served under /avatars/ too). They read and change the server's "users", "follows", "blocks" and
  * "check_ins" data, so each change shows on the next read (a profile's counts, the lists).
  */
 final class UserEndpoints implements AppServer.Endpoints {
@@ -38,7 +40,7 @@ final class UserEndpoints implements AppServer.Endpoints {
 
     private final AppServer server;
     private final FeedEndpoints feed;
-    /** The users' profile pictures, by their names under /avatars/. */
+    /** The users' profile pictures and album photos sent, by their names under /avatars/. */
     private final Map<String, byte[]> avatars = new HashMap<>();
 
     UserEndpoints(AppServer server) {
@@ -88,6 +90,22 @@ final class UserEndpoints implements AppServer.Endpoints {
         }
         if (path.equals("/recording/invite/message") && "POST".equals(method) && body != null) {
             return invite(me, body.getAsJsonObject());
+        }
+        if ("GET".equals(method) && path.equals("/photo/album")) {
+            return album(Objects.toString(url.queryParameter("user_id"), ""), url);
+        }
+        if ("GET".equals(method) && path.equals("/photo/recording_album")) {
+            JsonObject recording = kept("recordings", Objects.toString(url.queryParameter("recording_id"), ""));
+            if (recording == null) {
+                throw new AppServer.Refusal(404, 404, "recording not found");
+            }
+            return album(recording.get("user_id").getAsString(), url);
+        }
+        if ("POST".equals(method) && path.equals("/photo/delete")) {
+            return deletePhotos(me, Objects.toString(url.queryParameter("photo_ids"), ""));
+        }
+        if ("POST".equals(method) && path.equals("/photos")) {
+            return addPhoto(me, body != null && body.isJsonObject() ? body.getAsJsonObject() : new JsonObject());
         }
         if (path.equals("/users/images") && "PUT".equals(method)) {
             return setAvatar(me, body != null && body.isJsonObject() ? body.getAsJsonObject() : new JsonObject());
@@ -477,6 +495,90 @@ final class UserEndpoints implements AppServer.Endpoints {
             messages.add(message);
         }
         return new JsonObject();
+    }
+
+    /**
+     * A page of a user's photo album ("photos"), newest first, with the album's total and the address
+     * of the next page (none after the last); an unknown user is refused.
+     */
+    private JsonObject album(String userId, HttpUrl url) {
+        if (server.profile(userId) == null) {
+            throw new AppServer.Refusal(404, 404, "user not found");
+        }
+        List<JsonObject> held = new ArrayList<>();
+        for (JsonElement element : array("photos")) {
+            if (userId.equals(element.getAsJsonObject().get("user_id").getAsString())) {
+                held.add(element.getAsJsonObject());
+            }
+        }
+        held.sort(Comparator.comparingLong((JsonObject photo) -> -photo.get("time").getAsLong()));
+        String startParameter = url.queryParameter("start");
+        int start = startParameter == null ? 0 : Integer.parseInt(startParameter);
+        JsonArray photos = new JsonArray();
+        for (int i = start; i < held.size() && i < start + PAGE_SIZE; i++) {
+            JsonObject photo = new JsonObject();
+            photo.add("photo_id", held.get(i).get("id"));
+            String address = held.get(i).get("url").getAsString();
+            photo.addProperty("url", address.startsWith("/") ? server.getAddress() + address : address);
+            photos.add(photo);
+        }
+        JsonObject album = new JsonObject();
+        album.addProperty("total_num", held.size());
+        album.add("photos", photos);
+        if (start + PAGE_SIZE < held.size()) {
+            HttpUrl next = url.newBuilder().setQueryParameter("start", String.valueOf(start + PAGE_SIZE)).build();
+            album.addProperty("callback", next.encodedPath() + "?" + next.encodedQuery());
+        }
+        return album;
+    }
+
+    /** Deletes the signed-in user's photos of the ids sent ("4,9"); none is deleted if one is not theirs. */
+    private JsonObject deletePhotos(String me, String ids) {
+        List<JsonElement> deleted = new ArrayList<>();
+        for (String id : ids.split(",")) {
+            JsonElement found = null;
+            for (JsonElement element : array("photos")) {
+                JsonObject photo = element.getAsJsonObject();
+                if (photo.get("id").getAsString().equals(id.trim()) && me.equals(photo.get("user_id").getAsString())) {
+                    found = element;
+                }
+            }
+            if (found == null) {
+                throw new AppServer.Refusal(404, 404, "no such photo in your album");
+            }
+            deleted.add(found);
+        }
+        deleted.forEach(array("photos")::remove);
+        return new JsonObject();
+    }
+
+    /** The picture sent (base64) becomes the signed-in user's newest album photo; an empty one is refused. */
+    private JsonObject addPhoto(String me, JsonObject request) {
+        byte[] picture;
+        try {
+            picture = Base64.getMimeDecoder().decode(request.has("image") ? request.get("image").getAsString() : "");
+        } catch (IllegalArgumentException unreadable) {
+            picture = new byte[0];
+        }
+        if (picture.length == 0 || server.profile(me) == null) {
+            throw new AppServer.Refusal(400, 400, "no picture");
+        }
+        long id = 1;
+        for (JsonElement element : array("photos")) {
+            id = Math.max(id, element.getAsJsonObject().get("id").getAsLong() + 1);
+        }
+        String name = "photo-" + id + ".jpg";
+        avatars.put(name, picture);
+        JsonObject photo = new JsonObject();
+        photo.addProperty("id", id);
+        photo.addProperty("user_id", me);
+        photo.addProperty("url", "/avatars/" + name);
+        photo.addProperty("time", System.currentTimeMillis());
+        array("photos").add(photo);
+        JsonObject created = new JsonObject();
+        created.addProperty("photo_id", id);
+        created.addProperty("url", server.getAddress() + "/avatars/" + name);
+        return created;
     }
 
     /** The picture sent (base64) becomes the signed-in user's profile picture; an empty or unreadable one is refused. */

@@ -8,12 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.lorrenia.quasato.R;
+import com.lorrenia.quasato.album.AlbumActivity;
+import com.lorrenia.quasato.profile.editprofile.activity.EditProfileActivity;
+import com.lorrenia.quasato.user.UserManager;
 import com.lorrenia.quasato.StartRunner;
 import com.lorrenia.quasato.util.ProfileNavigator;
 
@@ -25,10 +32,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
-/** Another user's profile (ProfileActivity): the server's user and counts; following and unfollowing from the page. */
+/**
+ * Another user's profile (ProfileActivity): the server's user and counts; following and unfollowing from the page;
+ * the album strip of the user's photos, and the owner's album, where a photo is deleted.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -42,14 +53,18 @@ public class ProfileTest {
         StartRunner.stopServer();
     }
 
-    /** The profile of the user as the app opens one. */
     private static ProfileActivity open(String userId) {
+        return open(userId, "Lina Park");
+    }
+
+    /** The profile of the user as the app opens one. */
+    private static ProfileActivity open(String userId, String name) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ProfileNavigator.openProfile(host, userId);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ProfileActivity page = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
         // the profile comes with the server's answer, which may take a while on a busy machine
-        waitUntil(() -> !followers(page).isEmpty() && shows(page.getWindow().getDecorView(), "Lina Park"));
+        waitUntil(() -> !followers(page).isEmpty() && shows(page.getWindow().getDecorView(), name));
         return page;
     }
 
@@ -113,5 +128,73 @@ public class ProfileTest {
         assertFalse(follows("1001", "1003"));
         assertEquals(page.getString(R.string.follow_new), ((TextView) page.findViewById(R.id.txt_action)).getText().toString());
         assertFollowers(before, open("1003"));
+    }
+
+    private static int photosOnServer(String userId) {
+        return StartRunner.server().count("photos", "user_id", userId);
+    }
+
+    private static int albumStrip(ProfileActivity page) {
+        RecyclerView strip = page.findViewById(R.id.rv_personal_album);
+        return strip.getVisibility() == View.VISIBLE && strip.getAdapter() != null ? strip.getAdapter().getItemCount() : 0;
+    }
+
+    /** The signed-in user's album as the edit page (opened from the me tab) opens it, for the user to manage. */
+    private static RecyclerView ownAlbum() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        EditProfileActivity.start(host, UserManager.getCurrentUser());
+        EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        edit.findViewById(R.id.album).performClick();
+        Intent intent = shadowOf(edit).getNextStartedActivity();
+        assertEquals(AlbumActivity.class.getName(), intent.getComponent().getClassName());
+        RecyclerView grid = Robolectric.buildActivity(AlbumActivity.class, intent).setup().get().findViewById(R.id.recycler_view);
+        waitUntil(() -> grid.getChildCount() == photosOnServer("1001"));
+        return grid;
+    }
+
+    /** Deletes the grid's first photo as a person does: a long press, then the dialog's delete. */
+    private static void deleteFirst(RecyclerView grid) {
+        grid.getChildAt(0).performLongClick();
+        StartRunner.settle(300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void aProfileShowsTheUsersAlbumPhotosAndTheOwnerDeletesOne() {
+        StartRunner.signIn("mira@example.com", "evening1");
+        ProfileActivity page = open("1003");
+        waitUntil(() -> albumStrip(page) == photosOnServer("1003") && albumStrip(page) > 0);
+        assertEquals(photosOnServer("1003"), albumStrip(page));
+
+        int before = photosOnServer("1001");
+        RecyclerView grid = ownAlbum();
+        assertEquals(before, grid.getChildCount());
+        deleteFirst(grid);
+        waitUntil(() -> photosOnServer("1001") == before - 1 && grid.getChildCount() == before - 1);
+        assertEquals(before - 1, photosOnServer("1001"));
+        assertEquals(before - 1, grid.getChildCount());
+        ProfileActivity own = open("1001", "Mira Stone");
+        waitUntil(() -> albumStrip(own) == before - 1);
+        assertEquals(before - 1, albumStrip(own));
+    }
+
+    /** A photo already gone from the server (deleted elsewhere): the server refuses, and the page keeps it and says so. */
+    @Test
+    public void aDeletionThatTheServerRefusesKeepsThePhoto() {
+        StartRunner.signIn("mira@example.com", "evening1");
+        RecyclerView grid = ownAlbum();
+        int shown = grid.getChildCount();
+        com.google.gson.JsonArray photos = StartRunner.server().data().getAsJsonArray("photos");
+        com.google.gson.JsonObject newest = null;
+        for (com.google.gson.JsonElement element : photos) {
+            com.google.gson.JsonObject photo = element.getAsJsonObject();
+            if ("1001".equals(photo.get("user_id").getAsString()) && (newest == null || photo.get("time").getAsLong() > newest.get("time").getAsLong())) newest = photo;
+        }
+        photos.remove(newest);
+        deleteFirst(grid);
+        waitUntil(() -> grid.getContext().getString(R.string.album_delete_photo_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(grid.getContext().getString(R.string.album_delete_photo_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(shown, grid.getChildCount());
     }
 }

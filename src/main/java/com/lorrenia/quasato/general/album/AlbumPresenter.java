@@ -252,7 +252,11 @@ public class AlbumPresenter implements AlbumContract.Presenter {
                             }
 
                             public void handleDeleted(Response<Void> response) {
-                                if (view != null) {
+                                if (view != null && !response.isSuccessful()) {
+                                    // A refusal arrives as the response itself, not as an error:
+                                    // the photos stay.
+                                    view.onDeleteError(photos, response.code(), response.message());
+                                } else if (view != null) {
                                     // The cache is updated only while a view is still attached.
                                     AlbumCache.getInstance().removePhotos(photos);
                                     view.onPhotosDeleted(photos);
