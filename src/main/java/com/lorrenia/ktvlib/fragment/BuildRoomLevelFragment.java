@@ -60,7 +60,6 @@ public class BuildRoomLevelFragment extends BackHandlingFragment implements View
         return getPresenter();
     }
 
-    @Override
     public void onLoadingStateChanged(boolean isLoading) {
     }
 
@@ -118,7 +117,7 @@ public class BuildRoomLevelFragment extends BackHandlingFragment implements View
         });
         this.mRecyclerView.addHeaderView(this.headerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        linearLayoutManager.b(1);
+        linearLayoutManager.setOrientation(1);
         this.mRecyclerView.setLayoutManager(linearLayoutManager);
         this.rewardAdapter = new RoomLevelRewardAdapter(getContext());
         this.mRecyclerView.setAdapter(this.rewardAdapter);
@@ -139,7 +138,7 @@ public class BuildRoomLevelFragment extends BackHandlingFragment implements View
     // androidx.fragment.app.Fragment
     public void onDestroy() {
         super.onDestroy();
-        this.lytLoading.release();
+        this.lytLoading.stopLoading();
     }
 
     private void initPresenter() {
