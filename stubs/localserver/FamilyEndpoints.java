@@ -310,7 +310,7 @@ final class FamilyEndpoints implements AppServer.Endpoints {
         if (!manages(role(family, me))) {
             throw new AppServer.Refusal(403, NO_RIGHT, "Only the family's owner and managers can change it");
         }
-        for (String name : new String[]{"slogan", "cover_url", "desc", "notice", "announcement"}) {
+        for (String name : new String[]{"slogan", "cover_url", "desc", "notice", "announcement", "content"}) {
             String value = text(sent, name);
             if (value != null) {
                 family.addProperty(name.equals("slogan") || name.equals("cover_url") ? name : "desc", value);
@@ -444,15 +444,17 @@ final class FamilyEndpoints implements AppServer.Endpoints {
     }
 
     /**
-     * A family's tab of posts: its members' posts, newest first (feed_type 2 and 3, the covers and songs tabs: those of their
-     * recordings), the ones that its managers pinned first and marked so.
+     * A family's tab of posts: its members' posts, newest first (feed_type 1, the moments tab's recommended order: the most
+     * liked, commented and reposted first; feed_type 2 and 3, the covers and songs tabs: those of their recordings), the ones
+     * that its managers pinned first and marked so.
      */
     private JsonObject momentFeed(JsonObject family, String feedType) {
         JsonArray pinned = array(family, "pinned_posts");
         FeedEndpoints feed = new FeedEndpoints(server);
         JsonObject page = feed.feed(post -> member(family, text(post, "user_id")) != null
                         && (!"2".equals(feedType) && !"3".equals(feedType) || post.has("recording_id")),
-                java.util.Comparator.comparing((JsonObject post) -> !pinned.contains(post.get("id"))).thenComparing(feed.byTime()));
+                java.util.Comparator.comparing((JsonObject post) -> !pinned.contains(post.get("id")))
+                        .thenComparing("1".equals(feedType) ? feed.byScore() : feed.byTime()));
         for (JsonElement item : page.getAsJsonArray("feed_list")) {
             JsonObject tweet = item.getAsJsonObject().getAsJsonObject("tweet");
             tweet.addProperty("is_top", pinned.contains(tweet.get("tweet_id")));

@@ -1,5 +1,6 @@
 package com.lorrenia.quasato.familylib
 
+import com.lorrenia.quasato.familylib.adapter2.FamilyAnnouncementAdapter
 import android.content.Context
 import androidx.fragment.app.FragmentManager
 import com.quavarex.router.RouteRule
@@ -64,7 +65,8 @@ class FamilyProvider : IFamilyService {
         openFamily(context)
     }
 
-    override fun getFamilyStatus(): Any? = null
+    /** The family announcement's row of the family home's moments list. */
+    override fun getFamilyStatus(): Any? = FamilyAnnouncementAdapter()
 
     override fun joinFamily(request: PatchJoinFamilyRequest?, joinGroup: Boolean, onSuccess: Runnable?, onFailure: Runnable?): Any? {
         request ?: return null

@@ -266,48 +266,91 @@ public class FamilyTest {
                 .getAsJsonArray("join_requests").get(0).getAsString());
     }
 
-    /** The ids of the posts that the home's tab (a page of that class) shows, once it shows some. */
-    private static java.util.List<String> postsOfTab(int tab, Class<? extends com.lorrenia.quasato.trend.adapter2.TrendFollowingFragment> pageClass) {
+    /** The family home of "Night Singers" on its tab [tab] (0 moments, 1 albums, 2 ranking, 3 covers, 4 songs). */
+    private static FamilyHomeActivity homeAtTab(int tab) {
         FamilyHomeActivity page = Robolectric.buildActivity(FamilyHomeActivity.class, new Intent().putExtra("id", "501")).setup().get();
         androidx.viewpager.widget.ViewPager tabs = page.findViewById(R.id.vpg_pager);
-        settleUntil(() -> tabs.getAdapter() != null && tabs.getAdapter().getCount() == 4);
+        settleUntil(() -> tabs.getAdapter() != null && tabs.getAdapter().getCount() == 5);
         tabs.setCurrentItem(tab);
+        return page;
+    }
+
+    /** The rows that the home's tab (a page of that class) shows, once it shows posts: the posts' ids, and the announcement. */
+    private static java.util.List<String> rowsOfTab(FamilyHomeActivity page, Class<? extends com.lorrenia.quasato.trend.adapter2.TrendFollowingFragment> pageClass) {
         java.util.List<String> shown = new java.util.ArrayList<>();
         settleUntil(() -> {
             shown.clear();
+            boolean posts = false;
             for (androidx.fragment.app.Fragment fragment : page.getSupportFragmentManager().getFragments()) {
                 if (pageClass.isInstance(fragment)) {
                     for (Object item : pageClass.cast(fragment).getAdapter().getItems()) {
                         if (item instanceof com.lorrenia.quasato.trend.bean.TrendBaseTweetViewModel) {
                             shown.add(((com.lorrenia.quasato.trend.bean.TrendBaseTweetViewModel) item).tweetBean.tweetId);
+                            posts = true;
+                        } else if (item instanceof com.lorrenia.quasato.familyinterface.bean.FamilyTrendAnnouncementBean) {
+                            shown.add("announcement: " + ((com.lorrenia.quasato.familyinterface.bean.FamilyTrendAnnouncementBean) item).getAnnouncement());
                         }
                     }
                 }
             }
-            return !shown.isEmpty();
+            return posts;
         });
         return shown;
     }
 
+    private static java.util.List<String> postsOfTab(int tab, Class<? extends com.lorrenia.quasato.trend.adapter2.TrendFollowingFragment> pageClass) {
+        return rowsOfTab(homeAtTab(tab), pageClass);
+    }
+
+    @Test
+    public void theHomesMomentsTabShowsTheAnnouncementOverTheMembersPostsNewestFirst() {
+        assertEquals(java.util.Arrays.asList("announcement: Rehearsal every Friday", "5", "3"),
+                postsOfTab(0, com.lorrenia.quasato.trend.subpage.FamilyMomentFragment.class));
+    }
+
+    @Test
+    public void theOwnerRewritesTheAnnouncementFromTheMomentsTab() {
+        signIn("1002");
+        FamilyHomeActivity page = homeAtTab(0);
+        rowsOfTab(page, com.lorrenia.quasato.trend.subpage.FamilyMomentFragment.class);
+        View[] row = new View[1];
+        settleUntil(() -> (row[0] = page.findViewById(R.id.lyt_announcement)) != null && row[0].isShown());
+
+        row[0].performClick();
+        settleUntil(() -> page.findViewById(R.id.edt_text) != null);
+        ((android.widget.EditText) page.findViewById(R.id.edt_text)).setText("Rehearsal moves to Saturday");
+        page.findViewById(R.id.right_tv).performClick();
+        JsonObject family = server.data().getAsJsonArray("families").get(0).getAsJsonObject();
+        settleUntil(() -> "Rehearsal moves to Saturday".equals(family.get("desc").getAsString()));
+
+        TextView text = row[0].findViewById(R.id.txt_announcement);
+        settleUntil(() -> "Rehearsal moves to Saturday".equals(text.getText().toString()));
+        assertEquals("Rehearsal moves to Saturday", text.getText().toString());
+    }
+
     @Test
     public void theHomesCoversTabListsTheMembersRecordings() {
-        assertEquals(java.util.Arrays.asList("3"), postsOfTab(2, com.lorrenia.quasato.trend.subpage.FamilyMomentsFragment.class));
+        assertEquals(java.util.Arrays.asList("3"), postsOfTab(3, com.lorrenia.quasato.trend.subpage.FamilyMomentsFragment.class));
     }
 
     @Test
     public void theHomesSongsTabListsTheMembersSongs() {
-        assertEquals(java.util.Arrays.asList("3"), postsOfTab(3, com.lorrenia.quasato.trend.subpage.FamilySingFragment.class));
+        assertEquals(java.util.Arrays.asList("3"), postsOfTab(4, com.lorrenia.quasato.trend.subpage.FamilySingFragment.class));
     }
 
     @Test
     public void theOwnerPinsACoverFromItsRowsMoreButton() {
         signIn("1002");
-        FamilyHomeActivity page = Robolectric.buildActivity(FamilyHomeActivity.class, new Intent().putExtra("id", "501")).setup().get();
-        androidx.viewpager.widget.ViewPager tabs = page.findViewById(R.id.vpg_pager);
-        settleUntil(() -> tabs.getAdapter() != null && tabs.getAdapter().getCount() == 4);
-        tabs.setCurrentItem(2);
+        FamilyHomeActivity page = homeAtTab(3);
         View[] more = new View[1];
-        settleUntil(() -> (more[0] = page.findViewById(R.id.img_trend_more)) != null && more[0].isShown());
+        settleUntil(() -> {
+            for (androidx.fragment.app.Fragment tab : page.getSupportFragmentManager().getFragments()) {
+                if (tab instanceof com.lorrenia.quasato.trend.subpage.FamilyMomentsFragment && tab.getView() != null) {
+                    more[0] = tab.getView().findViewById(R.id.img_trend_more);
+                }
+            }
+            return more[0] != null && more[0].isShown();
+        });
 
         more[0].performClick();
         settleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());

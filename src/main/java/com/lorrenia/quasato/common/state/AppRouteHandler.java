@@ -135,6 +135,8 @@ public class AppRouteHandler implements RouteModule {
                 return com.lorrenia.quasato.trend.subpage.FamilyMomentsFragment.Companion.newInstance((String) params[0], (Boolean) params[1]);
             case "/getFamilySingFragment":
                 return com.lorrenia.quasato.trend.subpage.FamilySingFragment.Companion.newInstance((String) params[0], (Boolean) params[1]);
+            case "/getFamilyMomentFragment":
+                return com.lorrenia.quasato.trend.subpage.FamilyMomentFragment.Companion.newInstance((String) params[0], (Boolean) params[1]);
 
             // ---- language
             case "/setAppLanguage":

@@ -135,7 +135,7 @@ class FamilyAnnouncementAdapter : ItemDelegate<FamilyTrendAnnouncementBean, Anno
         val callback = object : ApiSubscriber<EmptyResponse?>() {
             // onNext runs only on success. On an API or network error, a toast is shown and the
             // editor stays open.
-            override fun onApiSuccess(data: EmptyResponse?) {
+            override fun onData(data: EmptyResponse?) {
                 onNext()
             }
 
@@ -143,11 +143,11 @@ class FamilyAnnouncementAdapter : ItemDelegate<FamilyTrendAnnouncementBean, Anno
                 loadingDialog.hideLoading()
             }
 
-            override fun onApiError(code: Int, message: String?) {
+            override fun showError(code: Int, message: String?) {
                 (message ?: ResourceUtils.getString(R.string.common_server_error)).showToast()
             }
 
-            override fun onNetError() {
+            override fun onNetworkError() {
                 ResourceUtils.getString(R.string.network_error).showToast()
             }
         }
@@ -159,7 +159,7 @@ class FamilyAnnouncementAdapter : ItemDelegate<FamilyTrendAnnouncementBean, Anno
     private fun showUnsavedDialog(context: Context, listener: DialogInterface.OnClickListener) {
         // One listener handles both buttons and tells them apart by `which`. The dialog may be
         // null, and it is not shown once the context is no longer valid.
-        DialogUtils.createDialog(context, null, context.getString(R.string.family_build_edit_not_saving), context.getString(R.string.save), listener, context.getString(R.string.back), listener, null)?.let {
+        DialogUtils.createConfirmDialog(context, null, context.getString(R.string.family_build_edit_not_saving), context.getString(R.string.save), listener, context.getString(R.string.back), listener, null)?.let {
             if (ActivityHelper.isContextValid(context)) {
                 it.show()
             }
@@ -260,7 +260,7 @@ class FamilyAnnouncementAdapter : ItemDelegate<FamilyTrendAnnouncementBean, Anno
 
         override fun updateDrawState(ds: TextPaint) {
             super.updateDrawState(ds)
-            ds.color = HashTagUtils.LINK_COLOR
+            ds.color = HashTagUtils.STYLE_NORMAL
             ds.isUnderlineText = false
             ds.clearShadowLayer()
         }

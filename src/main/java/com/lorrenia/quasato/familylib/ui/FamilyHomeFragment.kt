@@ -510,10 +510,11 @@ class FamilyHomeFragment : MvpPageFragment<FamilyHomePresenter, FamilyHomeView>(
             // 20/50 shows 50 of 150.
             txtExp.text = ResourceUtils.getString(R.string.percentage_bold, freeExpValue + paidExpValue, freeExpLimit + paidExpLimit)
             // Owners, admins and elders get edit rights on the announcement. The bean is posted
-            // again on every load, so listeners always get the latest copy.
+            // again on every load, so listeners always get the latest copy; its flag (deleted) is
+            // off: the moments tab shows it to members and visitors alike.
             trendAnnouncement = FamilyTrendAnnouncementBean(home.family.isAdmin || home.family.isOwner || home.family.isElder,
                     desc ?: "", presenter.familyId() ?: "", isInFamily)
-            RxBus.getInstance().post(AnnouncementWithFlag(trendAnnouncement!!, isInFamily))
+            RxBus.getInstance().post(AnnouncementWithFlag(trendAnnouncement!!, false))
         }
 
         if ((home.buttons?.size ?: 0) > 0) {

@@ -4,7 +4,10 @@ import android.content.Context;
 import android.text.Layout;
 import com.lorrenia.quasato.general.bean.tweet.TweetBean;
 import com.lorrenia.quasato.general.bean.tweet.FromBean;
+import com.lorrenia.quasato.trend.page.TrendLifecycleProvider;
+import com.lorrenia.quasato.trend.page.TrendPageOptions;
 import com.lorrenia.quasato.user.model.UserModel;
+import java.util.Collections;
 import java.util.List;
 
 /** A tweet as the feed shows it: the tweet and what the feed derived from it. */
@@ -43,6 +46,8 @@ public class TrendBaseTweetViewModel {
     /** The container (feed, topic) that the tweet is shown in. */
     public String containerId;
     public String containerType;
+    /** Added by this client (the user's own new post) before the server's feed lists it. */
+    public boolean isLocalAddedItem;
 
     /** Where a tweet was posted: the city and how far it is from the user. */
     public static class Location {
@@ -73,5 +78,15 @@ public class TrendBaseTweetViewModel {
     /** The tweet that this one reposts, or this one. */
     public TrendBaseTweetViewModel getRealTweet() {
         return repost != null ? repost : this;
+    }
+
+    /** The row of [tweet] as the feed maps a page's posts (by its kind), or null for a kind the feed does not show. */
+    public static TrendBaseTweetViewModel mapToTweetViewModel(TweetBean tweet) {
+        TrendResponseItemModel item = new TrendResponseItemModel();
+        item.tweetBean = tweet;
+        TrendResponseModel page = new TrendResponseModel();
+        page.feedList = Collections.singletonList(item);
+        List<Object> rows = new TrendLifecycleProvider(new TrendPageOptions(false, true, false)).apply(page).getFirst();
+        return rows.isEmpty() ? null : (TrendBaseTweetViewModel) rows.get(0);
     }
 }

@@ -118,8 +118,8 @@ class FamilyMomentFragment(private val isPersonalFeed: Boolean) : TrendTabBasePr
         addDisposable(disposable.disposable)
     }
 
-    override fun bindViewer(viewer: TrendContract.TrendView) {
-        super.bindViewer(viewer)
+    override fun attachView(viewer: TrendContract.TrendView) {
+        super.attachView(viewer)
         // The handlers change models and the view, so they run on the main thread.
         addDisposable(RxBus.getDefault().toObservableSticky(FamilyPostTweetEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -145,18 +145,18 @@ class FamilyMomentFragment(private val isPersonalFeed: Boolean) : TrendTabBasePr
         }, 1000)
     }
 
-    override val isFamilyMomentHidden: Boolean
-        get() = !UserPreferences.isEnableExplore
+    val isFamilyMomentHidden: Boolean
+        get() = !UserPreferences.enableExplore
 
     override fun onDataLoaded() {
         // The bar is only put back when it is hidden from explore and a bar model exists. It goes
         // below an announcement at index 0, otherwise at the top.
         if (isFamilyMomentHidden && publishBarModel != null) {
             val publishBar = publishBarModel ?: return
-            if (models.isNotEmpty() && models[0] is FamilyTrendAnnouncementBean)
-                models.add(1, publishBar)
+            if (mModels.isNotEmpty() && mModels[0] is FamilyTrendAnnouncementBean)
+                mModels.add(1, publishBar)
             else
-                models.add(0, publishBar)
+                mModels.add(0, publishBar)
         }
     }
 
@@ -164,7 +164,7 @@ class FamilyMomentFragment(private val isPersonalFeed: Boolean) : TrendTabBasePr
         if (!UserManager.isLogin()) {
             return
         }
-        val job = JobManager.findCurrentJob()
+        val job = JobManager.currentJob
         // Any existing bar is always dropped without a refresh. A new one is built only for a
         // DraftPublishJob in a state other than 3.
         if (job == null || job.state == 3) {
@@ -176,7 +176,7 @@ class FamilyMomentFragment(private val isPersonalFeed: Boolean) : TrendTabBasePr
                     val content = job.draft.draftContent
                     // The job state is passed through convertChannelType, so job state 4 shows as
                     // bar state 3.
-                    publishBarModel = TrendTweetPublishBarViewModel(job.jobId, job.draft.draftId, convertChannelType(job.state), content?.coverUrl, job.progress)
+                    publishBarModel = TrendTweetPublishBarViewModel(job.jobId.toString(), job.draft.draftId, convertChannelType(job.state), content?.coverUrl, job.progress)
                     onDataLoaded()
                     notifyModelChanged()
                 }
@@ -243,15 +243,15 @@ class FamilyMomentFragment(private val isPersonalFeed: Boolean) : TrendTabBasePr
 
             // The old bar is removed before the new model is added, so the list holds at most one
             // bar.
-            models.removeSafe { it is TrendTweetPublishBarViewModel }
+            mModels.removeSafe { it is TrendTweetPublishBarViewModel }
             if (job is DraftPublishJob) {
-                publishBarModel = TrendTweetPublishBarViewModel(job.jobId, job.draft.draftId, 1, job.draft.draftContent?.coverUrl, 0F)
+                publishBarModel = TrendTweetPublishBarViewModel(job.jobId.toString(), job.draft.draftId, 1, job.draft.draftContent?.coverUrl, 0F)
                 onDataLoaded()
                 notifyModelChanged()
                 // The empty view is hidden only for draft jobs; a repost job leaves it as it is.
                 view?.hideEmpty()
             } else if (job is TweetPublishJob) {
-                publishBarModel = TrendTweetPublishBarViewModel(job.jobId, job.draft.draftId, 1, job.draft.draftContent?.coverUrl, 0F)
+                publishBarModel = TrendTweetPublishBarViewModel(job.jobId.toString(), job.draft.draftId, 1, job.draft.draftContent?.coverUrl, 0F)
                 onDataLoaded()
                 notifyModelChanged()
             }
@@ -260,7 +260,7 @@ class FamilyMomentFragment(private val isPersonalFeed: Boolean) : TrendTabBasePr
     }
 
     private fun hidePublishBar(needRefresh: Boolean) {
-        models.removeSafe { it is TrendTweetPublishBarViewModel }
+        mModels.removeSafe { it is TrendTweetPublishBarViewModel }
         publishBarModel = null
         if (needRefresh) {
             notifyModelChanged()
@@ -276,7 +276,7 @@ class FamilyMomentFragment(private val isPersonalFeed: Boolean) : TrendTabBasePr
         }
         // Reposts are published through TweetPublishJob and all other drafts through
         // DraftPublishJob.
-        val job = if (draftContent.isRepost()) TweetPublishJob(draft) else DraftPublishJob(draft)
+        val job = if (draftContent.isRepost) TweetPublishJob(draft) else DraftPublishJob(draft)
         if (SendBindHelper.send(job)) {
             // The event is posted only if the job was accepted. handlePublishTask then picks it up
             // and builds the bar.
@@ -307,7 +307,7 @@ class FamilyMomentFragment(private val isPersonalFeed: Boolean) : TrendTabBasePr
                 // The item is marked as locally added, so it can be told apart from items that
                 // came from the server.
                 viewModel.isLocalAddedItem = true
-                models.add(findInsertIndex(), viewModel)
+                mModels.add(findInsertIndex(), viewModel)
                 notifyModelChanged()
                 view?.hideEmpty()
             }
@@ -316,7 +316,7 @@ class FamilyMomentFragment(private val isPersonalFeed: Boolean) : TrendTabBasePr
 
     // Position right after the last live recommend or record entrance item, else the top.
     private fun findInsertIndex(): Int {
-        val iter = models.listIterator(models.size)
+        val iter = mModels.listIterator(mModels.size)
         while (iter.hasPrevious()) {
             val obj = iter.previous()
             if (obj is TrendLiveRecommendViewModel || obj is TrendRecordEntranceViewModel) {
@@ -385,7 +385,7 @@ class FamilyMomentFragment(private val isPersonalFeed: Boolean) : TrendTabBasePr
         override fun onFinish() = Unit
     }
 
-    override fun getTrackPageName(): String = "family_main_moment"
+    fun getTrackPageName(): String = "family_main_moment"
     override fun getPageName(): String = "family_main_moment"
-    override fun getTopicId(): String? = "family_main_moment"
+    override fun getTopicId(): String = "family_main_moment"
 }

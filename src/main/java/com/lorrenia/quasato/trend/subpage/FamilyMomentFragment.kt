@@ -5,27 +5,22 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.quavarex.lego.LegoComponent
-import com.lorrenia.framework.App
 import com.lorrenia.framework.log.EventLogger
-import com.lorrenia.framework.utils.DeepLinks
 import com.lorrenia.framework.utils.ThreadUtils
-import com.lorrenia.framework.utils.UrlRouter
 import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.framework.utils.ext.showAllowingStateLoss
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.familyinterface.FamilyService
-import com.lorrenia.quasato.familyinterface.bean.FamilyRecommendUser
 import com.lorrenia.quasato.familyinterface.bean.FamilyTrendAnnouncementBean
 import com.lorrenia.quasato.familyinterface.data.AnnouncementWithFlag
 import com.lorrenia.quasato.general.event.TrendRefreshEvent
 import com.lorrenia.quasato.trend.adapter2.TrendBaseListPresenter
 import com.lorrenia.quasato.trend.adapter2.TrendContract
-import com.lorrenia.quasato.trend.adapter3.RecordingPublishBarItemBinder
-import com.lorrenia.quasato.trend.adapter3.TrendRecommendFamilyAdapter
+import com.lorrenia.quasato.trend.adapter3.TrendTweetPublishBarBinder
 import com.lorrenia.quasato.trend.bean.MomentsHeaderCountViewModel
 import com.lorrenia.quasato.trend.bean.TrendBaseTweetViewModel
-import com.lorrenia.quasato.trend.bean.TrendRecommendFamilyViewModel
-import com.lorrenia.quasato.trend.follow.FamilyMomentFragmentPresenter
+import com.lorrenia.quasato.trend.bean.TrendTweetPublishBarViewModel
+import com.lorrenia.quasato.trend.familycover.FamilyMomentFragment as FamilyMomentFragmentPresenter
 import com.lorrenia.quasato.trend.pin.PinChangedEvent
 import com.lorrenia.quasato.trend.pin.PinMarker
 import com.lorrenia.quasato.trend.pin.TrendPinResult
@@ -35,7 +30,7 @@ import com.lorrenia.quasato.tweet.action.TweetDeletedEvent
 import com.lorrenia.quasato.view.presenter.BindingAdapter
 import io.reactivex.android.schedulers.AndroidSchedulers
 
-class FamilyMomentFragment : TrendTabBaseFragment<TrendContract.TrendListPresenter>(), FamilyTopSetDialog.OnTopSetListener {
+class FamilyMomentFragment : TrendTabBaseFragment(), FamilyTopSetDialog.OnTopSetListener {
     companion object {
         /** 是否加入家族参数 **/
         private var _inFamilyArgKey: String = "is_in_family"
@@ -85,9 +80,9 @@ class FamilyMomentFragment : TrendTabBaseFragment<TrendContract.TrendListPresent
                     // index 0 is taken out of the list.
                     if (it.enabled) { //删除处理
                         setAnnouncementBean(null)
-                        if (!adapter.data.isNullOrEmpty() && adapter.data[0] is FamilyTrendAnnouncementBean) {
+                        if (!adapter.items.isNullOrEmpty() && adapter.items[0] is FamilyTrendAnnouncementBean) {
                             //删除公告
-                            adapter.data.removeAt(0)
+                            adapter.items.removeAt(0)
                             adapter.notifyDataSetChanged()
                         }
                     } else {
@@ -99,7 +94,7 @@ class FamilyMomentFragment : TrendTabBaseFragment<TrendContract.TrendListPresent
                             // Before the first page loads the bean is only stored, and appendItems
                             // inserts it later.
                             if (isDataLoaded()) {
-                                val list = adapter.data
+                                val list = adapter.items
                                 insertAnnouncement(list)
                                 adapter.notifyDataSetChanged()
                             }
@@ -141,7 +136,7 @@ class FamilyMomentFragment : TrendTabBaseFragment<TrendContract.TrendListPresent
                     // Decrements once per deletion event, whichever tweet was deleted. A null
                     // postNum stays null.
                     headerModel.totalCount = headerModel.totalCount - 1
-                    postVisibleEvent()
+                    notifyDataChanged()
                 })
         addDisposable(RxBus.getInstance().toObservable(TrendPinResult::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -154,7 +149,7 @@ class FamilyMomentFragment : TrendTabBaseFragment<TrendContract.TrendListPresent
         addDisposable(RxBus.getInstance().toObservable(TrendRefreshEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    presenter.refreshEnabled = true
+                    presenter.setRefreshEnabled(true)
                 })
 
         // Sticky, so the last pin change posted before subscribing is also delivered.
@@ -163,7 +158,7 @@ class FamilyMomentFragment : TrendTabBaseFragment<TrendContract.TrendListPresent
                 .subscribe {
                     if (it.source == getTabName()) {
                         // 过快的话，列表数据未初始化完成
-                        if (!adapter.data.isNullOrEmpty()) {
+                        if (!adapter.items.isNullOrEmpty()) {
                             updateTopTweet(it.targetId, it.pinned)
                         } else {
                             ThreadUtils.postDelayed(Runnable {
@@ -196,9 +191,9 @@ class FamilyMomentFragment : TrendTabBaseFragment<TrendContract.TrendListPresent
      *
      * @param visible 是否可见
      */
-    override fun onVisibilityChanged(visible: Boolean) {
-        super.onVisibilityChanged(visible)
-        EventLogger.getInstance().logPageShow(getTabName(), null, null, null)
+    override fun onVisibleChanged(visible: Boolean) {
+        super.onVisibleChanged(visible)
+        EventLogger.getInstance().logPageView(getTabName(), null, null, null)
     }
 
     override fun onDestroyView() {
@@ -258,95 +253,19 @@ class FamilyMomentFragment : TrendTabBaseFragment<TrendContract.TrendListPresent
      */
     override fun onStopCapture(): BindingAdapter {
         //做Adapter注册
-        val adapter = super.onStopCapture()
+        val adapter = familyRowsAdapter()
 
         // The cast throws if the family status binder is not a LegoComponent.
         adapter.register(FamilyService.getFamilyStatus() as LegoComponent<*, *>)
 
-        adapter.register(RecordingPublishBarItemBinder(getComponentParams()))
-
-        adapter.register(TrendRecommendFamilyAdapter(object : TrendRecommendFamilyAdapter.FamilyActionListener {
-
-            override fun onUserClick(userId: String?) {
-                // Null or empty user ids open nothing.
-                if (!(userId.isNullOrEmpty())) {
-                    UrlRouter.openUrlForResult(App.INSTANCE, DeepLinks.BUILDER.getProfileInfoUrl(userId))
-                }
+        // The publish bar of the user's post: send again (the draft's id) or drop it.
+        adapter.register(TrendTweetPublishBarBinder(object : TrendTweetPublishBarBinder.PublishBarListener {
+            override fun onPublish(model: TrendTweetPublishBarViewModel) {
+                presenter.updateLikeCount(model.draftId, 0)
             }
 
-            override fun onUserFollowed(userId: String?) {
-                (presenter as FamilyMomentFragmentPresenter).createTipModel(userId)
-            }
-
-            override fun onUsersAction(users: MutableList<Any>) {
-                (presenter as FamilyMomentFragmentPresenter).handleUsers(users)
-            }
-
-            override fun onActionClick() {
-                UrlRouter.openUrlForResult(App.INSTANCE, DeepLinks.BUILDER.getFamilyMembersUrl((presenter as FamilyMomentFragmentPresenter).getCategory()?.key))
-            }
-
-            override fun onUserRemoved(userId: String?, model: TrendRecommendFamilyViewModel) {
-                // deleteAll is set once for the whole loop. It turns false as soon as any card
-                // keeps a user.
-                var deleteAll = true
-                var outModel: TrendRecommendFamilyViewModel? = null
-                presenter.items?.let {
-                    for (item in it) {
-                        if (item is TrendRecommendFamilyViewModel) {
-                            val list = ArrayList<Any>()
-                            item.users?.forEach { family ->
-                                if (family is FamilyRecommendUser) {
-                                    // Entries that are not FamilyRecommendUser are kept but do not
-                                    // count as remaining users.
-                                    if (family.familyMember?.user?.userID != userId) {
-                                        //剩余用户
-                                        list.add(family)
-                                        deleteAll = false
-                                    }
-                                } else {
-                                    list.add(family)
-                                }
-                            }
-                            if (deleteAll) {
-                                //全部删除
-                                outModel = item
-                            } else {
-                                item.users = list
-                            }
-                        }
-                    }
-                }
-                // Puts the stored announcement back at index 0 before the presenter is notified.
-                insertAnnouncement(presenter.items)
-                // The emptied card is removed after the loop, so the list is never changed while
-                // it is being iterated.
-                if (deleteAll && outModel != null) {
-                    presenter.items.remove(outModel)
-                }
-                presenter.notifyModelChanged(true)
-            }
-
-            override fun trackExposure(params: MutableMap<String, Any>) {
-            }
-
-            override fun trackUserClick(params: MutableMap<String, Any>) {
-            }
-
-            override fun trackFollow(params: MutableMap<String, Any>) {
-                EventLogger.getInstance().logClick(getTabName(), "follow", source, params)
-            }
-
-            override fun trackDismiss(params: MutableMap<String, Any>) {
-                EventLogger.getInstance().logShow(getTabName(), "follow_card", source, params)
-            }
-
-            override fun trackProfileClick(params: MutableMap<String, Any>) {
-                EventLogger.getInstance().logClick(getTabName(), "follow_them", source, params)
-            }
-
-            override fun trackCardClick(params: MutableMap<String, Any>) {
-                EventLogger.getInstance().logClick(getTabName(), "see_all", source, params)
+            override fun onCancel(model: TrendTweetPublishBarViewModel) {
+                presenter.updateFollowState(model.draftId, 0)
             }
         }))
         return adapter
@@ -361,13 +280,13 @@ class FamilyMomentFragment : TrendTabBaseFragment<TrendContract.TrendListPresent
     }
 
     fun updateTopTweet(tweetId: String?, isTop: Boolean) {
-        adapter.data
+        adapter.items
                 .firstOrNull {
                     it is TrendBaseTweetViewModel && it.tweetBean?.tweetId == tweetId
                 }
                 ?.let {
                     (it as TrendBaseTweetViewModel).isTop = isTop
-                    adapter.notifyModelChanged(it)
+                    showContent(it)
                 }
     }
 
@@ -379,9 +298,7 @@ class FamilyMomentFragment : TrendTabBaseFragment<TrendContract.TrendListPresent
         }
     }
 
-    override val trackingSource: String
-        get() = "family_main_moment"
+    fun getTrackingSource(): String = "family_main_moment"
 
-    override val isHeaderHidden: Boolean
-        get() = false
+    override fun isHeaderHidden(): Boolean = false
 }
