@@ -265,6 +265,12 @@ final class FamilyEndpoints implements AppServer.Endpoints {
         if (config().has("home_tabs")) {
             home.add("tab_list", config().get("home_tabs"));
         }
+        // a member's shortcuts (home_buttons: posting to the moments among them) and the moments' sort menu
+        boolean isMember = member(family, me) != null;
+        if (isMember && config().has("home_buttons")) {
+            home.add("buttons", config().get("home_buttons"));
+        }
+        home.addProperty("show_button", isMember);
         return home;
     }
 

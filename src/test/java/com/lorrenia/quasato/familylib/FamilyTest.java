@@ -68,8 +68,27 @@ public class FamilyTest {
     public void resetFamilies() {
         server.data().add("families", families.get("families").deepCopy());
         server.data().add("live", families.get("live").deepCopy());
+        server.data().add("feed_posts", families.get("feed_posts").deepCopy());
+        com.lorrenia.quasato.user.UserPreferences.INSTANCE.setFamilyMomentSortMode(-1);
         server.data().remove("family_tasks");
         signIn("1001");
+    }
+
+    private static final java.util.List<org.robolectric.android.controller.ActivityController<FamilyHomeActivity>> homes = new java.util.ArrayList<>();
+
+    /** A family home, destroyed after the test: its lists stop listening to the app's events (a post sent by a later test). */
+    private static FamilyHomeActivity homePage(Intent intent) {
+        org.robolectric.android.controller.ActivityController<FamilyHomeActivity> home = Robolectric.buildActivity(FamilyHomeActivity.class, intent);
+        homes.add(home);
+        return home.setup().get();
+    }
+
+    @org.junit.After
+    public void closeHomes() {
+        for (org.robolectric.android.controller.ActivityController<FamilyHomeActivity> home : homes) {
+            home.pause().stop().destroy();
+        }
+        homes.clear();
     }
 
     /** Signs in through the app as 1001 or 1002, by their email and password in the data file. */
@@ -250,7 +269,7 @@ public class FamilyTest {
         Intent opened = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(FamilyHomeActivity.class.getName(), opened.getComponent().getClassName());
 
-        FamilyHomeActivity page = Robolectric.buildActivity(FamilyHomeActivity.class, opened).setup().get();
+        FamilyHomeActivity page = homePage(opened);
         TextView name = page.findViewById(R.id.txt_title);
         settleUntil(() -> "Night Singers".equals(name.getText().toString()));
         assertEquals("Night Singers", name.getText().toString());
@@ -268,7 +287,7 @@ public class FamilyTest {
 
     /** The family home of "Night Singers" on its tab [tab] (0 moments, 1 albums, 2 ranking, 3 covers, 4 songs). */
     private static FamilyHomeActivity homeAtTab(int tab) {
-        FamilyHomeActivity page = Robolectric.buildActivity(FamilyHomeActivity.class, new Intent().putExtra("id", "501")).setup().get();
+        FamilyHomeActivity page = homePage(new Intent().putExtra("id", "501"));
         androidx.viewpager.widget.ViewPager tabs = page.findViewById(R.id.vpg_pager);
         settleUntil(() -> tabs.getAdapter() != null && tabs.getAdapter().getCount() == 5);
         tabs.setCurrentItem(tab);
@@ -326,6 +345,55 @@ public class FamilyTest {
         TextView text = row[0].findViewById(R.id.txt_announcement);
         settleUntil(() -> "Rehearsal moves to Saturday".equals(text.getText().toString()));
         assertEquals("Rehearsal moves to Saturday", text.getText().toString());
+    }
+
+    @Test
+    public void aMemberSortsTheMomentsMostLikedFirst() {
+        signIn("1002");
+        FamilyHomeActivity page = homeAtTab(0);
+        assertEquals(java.util.Arrays.asList("announcement: Rehearsal every Friday", "5", "3"),
+                rowsOfTab(page, com.lorrenia.quasato.trend.subpage.FamilyMomentFragment.class));
+        View sort = page.findViewById(R.id.moment_sort);
+        settleUntil(sort::isShown);
+
+        sort.performClick();
+        settleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.sort_by_recommend).performClick();
+        dialog.findViewById(R.id.btn_ok).performClick();
+
+        // post 3 has a like and two comments, post 5 none
+        java.util.List<String> sorted = java.util.Arrays.asList("announcement: Rehearsal every Friday", "3", "5");
+        settleUntil(() -> sorted.equals(rowsOfTab(page, com.lorrenia.quasato.trend.subpage.FamilyMomentFragment.class)));
+        assertEquals(sorted, rowsOfTab(page, com.lorrenia.quasato.trend.subpage.FamilyMomentFragment.class));
+    }
+
+    @Test
+    public void aMembersPostFromTheHomesCreateShortcutShowsFirstInTheMoments() {
+        signIn("1002");
+        StartRunner.serve(com.lorrenia.quasato.general.publish.SendService.class);
+        FamilyHomeActivity page = homeAtTab(0);
+        View[] create = new View[1];
+        settleUntil(() -> (create[0] = page.findViewById(R.id.btn_action)) != null && create[0].isShown());
+        assertEquals("Post", ((TextView) create[0]).getText().toString());
+
+        create[0].performClick();
+        Intent opened = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(com.lorrenia.quasato.lofter.post.activity.PicassoActivity.class.getName(), opened.getComponent().getClassName());
+        com.lorrenia.quasato.lofter.post.activity.PicassoActivity composer =
+                Robolectric.buildActivity(com.lorrenia.quasato.lofter.post.activity.PicassoActivity.class, opened).setup().get();
+        StartRunner.settle(1_000);
+        ((android.widget.EditText) composer.findViewById(R.id.writing_edit_view)).setText("Rehearsal went well");
+        StartRunner.settle(500);
+        composer.findViewById(R.id.btn_next).performClick();
+        com.google.gson.JsonArray posts = server.data().getAsJsonArray("feed_posts");
+        int before = families.getAsJsonArray("feed_posts").size();
+        settleUntil(() -> posts.size() > before);
+        JsonObject post = posts.get(posts.size() - 1).getAsJsonObject();
+        assertEquals("1002", post.get("user_id").getAsString());
+
+        assertEquals(java.util.Arrays.asList("announcement: Rehearsal every Friday", post.get("id").getAsString(), "5", "3"),
+                rowsOfTab(homeAtTab(0), com.lorrenia.quasato.trend.subpage.FamilyMomentFragment.class));
     }
 
     @Test
@@ -411,8 +479,7 @@ public class FamilyTest {
     /** The family square as the family home's rank button opens it (the link imy://family/square). */
     private static FamilySquareActivity openSquare() {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        FamilyHomeActivity home = Robolectric.buildActivity(FamilyHomeActivity.class,
-                new Intent().putExtra("id", "501")).setup().get();
+        FamilyHomeActivity home = homePage(new Intent().putExtra("id", "501"));
         home.findViewById(R.id.lyt_rank).performClick();
         Intent opened = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(FamilySquareActivity.class.getName(), opened.getComponent().getClassName());
@@ -475,8 +542,7 @@ public class FamilyTest {
     @Test
     public void theHomesRankingTabRanksTheMembersByTheirContribution() {
         addMembers();
-        FamilyHomeActivity home = Robolectric.buildActivity(FamilyHomeActivity.class,
-                new Intent().putExtra("id", "501")).setup().get();
+        FamilyHomeActivity home = homePage(new Intent().putExtra("id", "501"));
         androidx.viewpager.widget.ViewPager tabs = home.findViewById(R.id.vpg_pager);
         settleUntil(() -> tabs.getAdapter() != null && tabs.getAdapter().getCount() == 2);
         tabs.setCurrentItem(1);

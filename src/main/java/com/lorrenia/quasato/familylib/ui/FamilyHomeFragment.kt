@@ -299,7 +299,7 @@ class FamilyHomeFragment : MvpPageFragment<FamilyHomePresenter, FamilyHomeView>(
             }
             R.id.new_status -> run {
                 EventLogger.getInstance().logClick(getCurrentPageName(), "creat_new", "", null)
-                UrlRouter.openUrl(activity, DeepLinks.getFamilyHomeUrl("family_home"))
+                UrlRouter.openUrl(activity, DeepLinks.getCreationUrl("family_home"))
             }
             R.id.moment_sort -> showMomentSortDialog()
         }

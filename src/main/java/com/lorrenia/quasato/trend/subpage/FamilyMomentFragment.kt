@@ -13,7 +13,7 @@ import com.lorrenia.quasato.R
 import com.lorrenia.quasato.familyinterface.FamilyService
 import com.lorrenia.quasato.familyinterface.bean.FamilyTrendAnnouncementBean
 import com.lorrenia.quasato.familyinterface.data.AnnouncementWithFlag
-import com.lorrenia.quasato.general.event.TrendRefreshEvent
+import com.lorrenia.quasato.general.event.MomentSortChangedEvent
 import com.lorrenia.quasato.trend.adapter2.TrendBaseListPresenter
 import com.lorrenia.quasato.trend.adapter2.TrendContract
 import com.lorrenia.quasato.trend.adapter3.TrendTweetPublishBarBinder
@@ -146,7 +146,7 @@ class FamilyMomentFragment : TrendTabBaseFragment(), FamilyTopSetDialog.OnTopSet
                         showMomentDialog(it.label, it.flag == true)
                     }
                 })
-        addDisposable(RxBus.getInstance().toObservable(TrendRefreshEvent::class.java)
+        addDisposable(RxBus.getInstance().toObservable(MomentSortChangedEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     presenter.setRefreshEnabled(true)
