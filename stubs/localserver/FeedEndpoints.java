@@ -99,6 +99,8 @@ public final class FeedEndpoints implements AppServer.Endpoints {
                 return offered;
             case "/image":
                 return picture(url.queryParameter("image_id"));
+            case "/image/comment":
+                return get ? pictureComments(picturePost(url.queryParameter("image_id"))) : pictureComment(body.getAsJsonObject());
             case "/sm/publish/repost":
                 return repost(body.getAsJsonObject());
             case "/search/people":
@@ -251,10 +253,7 @@ public final class FeedEndpoints implements AppServer.Endpoints {
      * counts, and its poster; a post that is gone, or holds no picture, refused.
      */
     private JsonObject picture(String id) {
-        JsonObject post = id == null ? null : find("feed_posts", id);
-        if (post == null || !post.has("images")) {
-            throw new AppServer.Refusal(404, 4008, "This picture has been deleted");
-        }
+        JsonObject post = picturePost(id);
         JsonObject picture = post.getAsJsonArray("images").get(0).getAsJsonObject();
         JsonObject image = new JsonObject();
         image.addProperty("id", id);
@@ -273,6 +272,43 @@ public final class FeedEndpoints implements AppServer.Endpoints {
         detail.add("image", image);
         detail.add("user", user(find("users", str(post, "user_id"))));
         return detail;
+    }
+
+    private JsonObject picturePost(String id) {
+        JsonObject post = id == null ? null : find("feed_posts", id);
+        if (post == null || !post.has("images")) {
+            throw new AppServer.Refusal(404, 4008, "This picture has been deleted");
+        }
+        return post;
+    }
+
+    /** A picture post's comments (the post's own), newest first, as the picture page reads them. */
+    private JsonObject pictureComments(JsonObject post) {
+        JsonArray list = new JsonArray();
+        JsonArray kept = data("comments");
+        for (int i = kept.size() - 1; i >= 0; i--) {
+            JsonObject comment = kept.get(i).getAsJsonObject();
+            if (str(post, "id").equals(str(comment, "tweet_id"))) {
+                JsonObject item = commentItem(comment);
+                item.addProperty("image_id", str(post, "id"));
+                list.add(item);
+            }
+        }
+        JsonObject page = new JsonObject();
+        page.add("data", list);
+        page.add("hot_comment", new JsonArray());
+        page.addProperty("comment_num", list.size());
+        page.addProperty("comment_status", 1);
+        return page;
+    }
+
+    /** Keeps a comment on a picture post ({"image_id", "comment"}), or a reply to the comment that "parent_id" names. */
+    private JsonObject pictureComment(JsonObject request) {
+        JsonObject post = picturePost(str(request, "image_id"));
+        JsonObject parent = request.has("parent_id") ? find("comments", str(request, "parent_id")) : null;
+        JsonObject item = commentItem(keep("tweet_id", str(post, "id"), str(request, "comment"), parent == null ? null : str(parent, "user_id")));
+        item.addProperty("image_id", str(post, "id"));
+        return item;
     }
 
     private JsonObject user(JsonObject user) {

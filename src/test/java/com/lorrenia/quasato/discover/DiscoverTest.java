@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /** The discover page shows the server's charts, counted from its data. */
@@ -180,6 +181,33 @@ public class DiscoverTest {
         for (int i = 0; i < 80 && !shown(picture).contains("Tomas Reyes"); i++) StartRunner.settle(250);
         List<String> shown = shown(picture);
         assertTrue(shown.toString(), shown.contains("Tomas Reyes") && shown.contains("Stage lights"));
+    }
+
+    private static PictureDetailActivity openPicture(String id, String awaited) {
+        PictureDetailActivity picture = Robolectric.buildActivity(PictureDetailActivity.class,
+                new Intent().putExtra("pictureId", id)).setup().get();
+        for (int i = 0; i < 80 && !shown(picture).contains(awaited); i++) StartRunner.settle(250);
+        return picture;
+    }
+
+    @Test
+    public void aCommentPostedOnAPictureShowsOnItsPageTheNextTime() {
+        PictureDetailActivity picture = openPicture("5", "Tomas Reyes");
+        ViewGroup input = picture.findViewById(R.id.input_view);
+        ((EditText) input.getChildAt(0)).setText("Bright and warm");
+        for (TextView text : texts(input, new ArrayList<>())) {
+            if (text.getText().toString().equals("Send")) text.performClick();
+        }
+        StartRunner.settle(1_500);
+        try {
+            List<String> shown = shown(openPicture("5", "Bright and warm"));
+            assertTrue(shown.toString(), shown.contains("Bright and warm") && shown.contains("Stage lights"));
+        } finally {
+            Iterator<JsonElement> comments = StartRunner.server().data().getAsJsonArray("comments").iterator();
+            while (comments.hasNext()) {
+                if (comments.next().getAsJsonObject().get("content").getAsString().equals("Bright and warm")) comments.remove();
+            }
+        }
     }
 
     @Test

@@ -211,6 +211,7 @@ class PictureDetailPresenterImpl : com.lorrenia.quasato.lofter.detail.presenter.
                             commentPresenter?.commentNum ?: 0, "image", source)
                 }
                 view?.showLikeCount(0)
+                view?.showError()
             }
 
             fun showCommentCount(commentCount: Int) {
