@@ -30,7 +30,8 @@ import java.time.ZoneOffset;
  * (the recording posts ranked by FeedEndpoints' score) and a recording's place on it, and the people
  * recommended to follow, and the signed-in user's profile picture (PUT /users/images: kept and served under
  * /avatars/, the user's "profile_image" pointing at it), and the users' photo albums ("photos": a page at a
- * time, the owner's deletions and new photos, these kept and served under /avatars/ too). They read and change the server's "users", "follows", "blocks" and
+ * time, the owner's deletions and new photos, these kept and served under /avatars/ too), and the recharge
+ * page's goods ("recharge_goods"). They read and change the server's "users", "follows", "blocks" and
  * "check_ins" data, so each change shows on the next read (a profile's counts, the lists).
  */
 final class UserEndpoints implements AppServer.Endpoints {
@@ -163,6 +164,15 @@ final class UserEndpoints implements AppServer.Endpoints {
             JsonObject store = new JsonObject();
             store.add("product_list", vip().getAsJsonArray("products").deepCopy());
             return store;
+        }
+        if ("GET".equals(method) && path.equals("/api/v2/goods-list")) {
+            // the recharge page's goods ("recharge_goods"); buying them is a purchase check, which the server refuses
+            JsonObject goods = new JsonObject();
+            goods.add("goods", array("recharge_goods").deepCopy());
+            JsonObject list = new JsonObject();
+            list.addProperty("dm_error", 0);
+            list.add("data", goods);
+            return list;
         }
         if (path.equals("/user/vip-level")) {
             return vipLevel(server.profile(me));

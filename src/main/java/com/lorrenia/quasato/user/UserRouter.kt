@@ -17,6 +17,7 @@ import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.state.StateManager
 import com.lorrenia.framework.network.kit.ApiSubscriber
 import com.lorrenia.framework.network.kit.CodeMatcher
+import com.lorrenia.quasato.purchase.activity.google.GooglePruchaseAct
 import com.lorrenia.quasato.user.login.EmailLoginActivity
 import com.lorrenia.quasato.user.login.LoginDialogActivity
 import com.lorrenia.quasato.user.login.LoginPageActivity
@@ -132,6 +133,7 @@ class UserRouter : RouteModule {
         AppRouter.registerRoute(com.quavarex.router.RouteRule("^/profilemedal/?", ProfileMedalActivity::class.java), false)
         AppRouter.registerRoute(com.quavarex.router.RouteRule("^/recordrankdetail/?", RecordingRankDetailActivity::class.java), false)
         AppRouter.registerRoute(com.quavarex.router.RouteRule("^/findfriend/?", FindFriendActivity::class.java), false)
+        AppRouter.registerRoute(com.quavarex.router.RouteRule("^/recharge/?", GooglePruchaseAct::class.java), false)
     }
 
     val logoutCode = 600001

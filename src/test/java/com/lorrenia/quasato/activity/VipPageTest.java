@@ -4,16 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.StartRunner;
+import com.lorrenia.quasato.purchase.activity.google.GooglePruchaseAct;
 import com.lorrenia.quasato.user.UserManager;
+import com.lorrenia.quasato.util.ProfileNavigator;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -21,11 +25,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
-/** A VIP opens the VIP page from the settings: it shows the server's levels, and buying stays unpaid. */
+/**
+ * A VIP opens the VIP page from the settings: it shows the server's levels, and buying stays unpaid. The me tab's
+ * recharge opens the recharge page: the server's goods, and buying stays unpaid too.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class VipPageTest {
 
@@ -61,6 +70,29 @@ public class VipPageTest {
         // no store takes a payment here: the offers' prices can't be had, so nothing is offered to buy
         assertEquals(unpaid, latestMessage());
         assertEquals(0, ((LinearLayout) page.findViewById(R.id.pay_btn_container)).getChildCount());
+    }
+
+    @Test
+    public void theRechargePageListsTheServersGoodsAndBuyingStaysUnpaid() {
+        StartRunner.signIn("mira@example.com", "evening1");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ProfileNavigator.openRecharge(host, 2);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(GooglePruchaseAct.class.getName(), opened.getComponent().getClassName());
+        GooglePruchaseAct page = Robolectric.buildActivity(GooglePruchaseAct.class, opened).setup().get();
+        RecyclerView goods = page.findViewById(R.id.defaultContainerContent);
+        for (int i = 0; i < 400 && goods.getChildCount() < 2; i++) {
+            StartRunner.settle(50);
+        }
+        // data.json's recharge_goods: 100 diamonds, and 550 of which 50 are a bonus; no store gives their prices
+        assertEquals(2, goods.getChildCount());
+        assertEquals("500", ((TextView) goods.getChildAt(1).findViewById(R.id.paytm_product_icon)).getText().toString());
+        assertTrue(((TextView) goods.getChildAt(1).findViewById(R.id.paytm_product_bounds)).getText().toString().startsWith("+50"));
+        assertEquals("USD 4.99", ((TextView) goods.getChildAt(1).findViewById(R.id.paytm_product_money)).getText().toString());
+
+        goods.getChildAt(0).performClick();
+        StartRunner.settle(300);
+        assertEquals(page.getString(R.string.purchase_google_service_wrong), ShadowToast.getTextOfLatestToast());
     }
 
     private static String latestMessage() {

@@ -43,6 +43,10 @@ abstract class BaseContainerActivity<P : RetryContract.RetryPresenter<V>, V : Re
         contentContainer.showContent()
     }
 
+    override fun showEmptyView() {
+        contentContainer.showEmpty()
+    }
+
     override fun showErrorView() {
         contentContainer.showError()
     }

@@ -90,6 +90,9 @@ abstract class BaseRecyclerActivity<P : ListContract.ListPresenter<V>, V : ListC
         }
     }
 
+    // Nothing more to load: the loading row goes
+    override fun showNoMoreView() = setPageState(android.view.View.GONE)
+
     // Sets the visibility of the last row's view
     override fun setPageState(justThisPageVisibility: Int) {
         // Targets the last row, which is the loading row when hasLoadMore is true. A null holder

@@ -171,6 +171,13 @@ public class AppRouteHandler implements RouteModule {
                         CollectionUtils.toMap("type", params[0], "message", params[1], "extra", params[2]));
                 return null;
 
+            // ---- the user's gold (the recharge page's balance): the balance that the server last told
+            case "/getGold":
+                return com.lorrenia.live.balance.BalanceManager.INSTANCE.getGoldCount();
+            case "/setGold":
+                com.lorrenia.live.balance.BalanceManager.INSTANCE.setGold((Long) params[0]);
+                return null;
+
             // ---- identity and request headers
             case "/getGAID":
                 return AppSettings.getInstance().getGaid();

@@ -5,7 +5,8 @@ import com.lorrenia.framework.url.UrlBuilder
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.UrlRouter
 import com.lorrenia.quasato.purchase.R
-import kotlinx.android.synthetic.main.purchase_title_layout.*
+import android.view.View
+import androidx.appcompat.widget.Toolbar
 
 abstract class BasePurchaseActivity<P : BasePurchaseContract.BasePurchasePresenter<V>, V : BasePurchaseContract.PurchaseView> : BaseRecyclerActivity<P, V>() {
 
@@ -23,8 +24,11 @@ abstract class BasePurchaseActivity<P : BasePurchaseContract.BasePurchasePresent
         recyclerViewContainerHelp.setOnClickListener {
             // The help icon opens the help page for result and passes the diamonds label as its
             // title parameter.
-            UrlRouter.openUrlForResult(this, UrlBuilder.build("https://m.studio.example/contest/withdraw/help", "title", ResourceUtils.getString(R.string.purchase_button_diamonds)))
+            UrlRouter.openUrlForResult(this, UrlBuilder.buildUrl("https://m.studio.example/contest/withdraw/help", "title", ResourceUtils.getString(R.string.purchase_button_diamonds)))
         }
     }
+
+    private val recyclerViewContainerBar get() = findViewById<Toolbar>(R.id.recyclerViewContainerBar)
+    private val recyclerViewContainerHelp get() = findViewById<View>(R.id.recyclerViewContainerHelp)
 
 }

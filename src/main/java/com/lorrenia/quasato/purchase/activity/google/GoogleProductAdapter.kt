@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.a.a.a.a.h
+import com.anjlab.android.iab.v3.SkuDetails
 import com.quavarex.lego.d_2
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.quasato.purchase.R
@@ -18,7 +18,7 @@ import com.lorrenia.quasato.purchase.network.model.response.ProductResponse
 /**
  * Binds product rows. A click hands the row's holder and model to the callback.
  */
-class GoogleProductAdapter(private val loadMoreListener : (GoogleProductAdapter.ProductViewHolder, GoogleProductAdapter.Model) -> Unit) : d_2<GoogleProductAdapter.Model, GoogleProductAdapter.ProductViewHolder>() {
+class GoogleProductAdapter(private val loadMoreListener : (GoogleProductAdapter.ProductViewHolder, GoogleProductAdapter.ProductModel) -> Unit) : d_2<GoogleProductAdapter.ProductViewHolder, GoogleProductAdapter.ProductModel>() {
     class ProductViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val icon: TextView by bindView(R.id.paytm_product_icon)
         val bonus: TextView by bindView(R.id.paytm_product_bounds)
@@ -36,7 +36,7 @@ class GoogleProductAdapter(private val loadMoreListener : (GoogleProductAdapter.
     /**
      * Every field and the click listener are set again on each bind because holders are recycled.
      */
-    override fun a(holder: ProductViewHolder, model: Model) {
+    override fun a(holder: ProductViewHolder, model: ProductModel) {
         holder.icon.text = model.icon
         holder.bonus.text = model.bonus
         holder.money.text = model.money
@@ -64,6 +64,6 @@ class GoogleProductAdapter(private val loadMoreListener : (GoogleProductAdapter.
     /**
      * bean is always required, while product may be null.
      */
-    data class Model(var icon: String? = null, var bonus: String? = null,
-                     var money: String? = null, var showActivityTips: Boolean, var bean: ProductResponse.DataBean.GoodsBean, var product: h?)
+    data class ProductModel(var icon: String? = null, var bonus: String? = null,
+                     var money: String? = null, var showActivityTips: Boolean, var bean: ProductResponse.DataBean.GoodsBean, var product: SkuDetails?)
 }

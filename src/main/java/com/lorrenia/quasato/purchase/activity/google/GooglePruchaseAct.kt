@@ -1,13 +1,13 @@
 package com.lorrenia.quasato.purchase.activity.google
 
 import android.content.Intent
-import com.lorrenia.framework.fragment.mvp.BasePresenter
+import android.widget.TextView
 import com.lorrenia.framework.utils.showToast
 import com.lorrenia.quasato.purchase.R
 import com.lorrenia.quasato.purchase.activity.base.BasePurchaseActivity
 import com.lorrenia.quasato.purchase.gold.GoldManager
 import com.lorrenia.quasato.purchase.pay.base.PurchaseFlow
-import kotlinx.android.synthetic.main.purchase_google_recharge_layout.*
+import com.lorrenia.quasato.general.view.banner.BannerView
 
 /**
  * Google充值页面
@@ -18,9 +18,7 @@ class GooglePruchaseAct : BasePurchaseActivity<GooglePurchaseContract.PurchasePr
     private var workId: String? = null
     private var activityId: String? = null
 
-    override fun createPresenter(): BasePresenter<*> {
-        return getLoadingModel()
-    }
+    override fun createPresenter() = getLoadingModel()
 
     override fun getContentLayoutRes(): Int {
         // Each of these extras stays null when the intent lacks it.
@@ -37,11 +35,11 @@ class GooglePruchaseAct : BasePurchaseActivity<GooglePurchaseContract.PurchasePr
     }
 
     override fun initRecycler() {
-        progress.bind(GoogleProductAdapter { _, model ->
+        adapter.addComponent(GoogleProductAdapter { _, model ->
             if (module == null && workId == null && activityId == null) {
-                presenter.purchaseProduct(model)
+                presenter.onProductItemClick(model)
             } else {
-                presenter.purchaseProduct(model, PurchaseFlow.PurchaseExtra(module, workId, activityId))
+                presenter.onProductItemClick(model, PurchaseFlow.PurchaseExtra(module, workId, activityId))
             }
         })
     }
@@ -57,7 +55,9 @@ class GooglePruchaseAct : BasePurchaseActivity<GooglePurchaseContract.PurchasePr
         }
     }
 
-    override fun setGold(gold: Long) {
+    override fun onPaymentSuccess(gold: Long) = setGold(gold)
+
+    fun setGold(gold: Long) {
         google_balance.text = "$gold"
     }
 
@@ -70,9 +70,14 @@ class GooglePruchaseAct : BasePurchaseActivity<GooglePurchaseContract.PurchasePr
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Forwarded so the presenter can handle results returned to this activity.
-        presenter.handleActivityResult(requestCode, resultCode, data)
+        presenter.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun getPageName() = "google"
+
+    private val google_balance get() = findViewById<TextView>(R.id.google_balance)
+    private val refresh_order get() = findViewById<TextView>(R.id.refresh_order)
+    private val googlePurchaseBanner get() = findViewById<BannerView>(R.id.googlePurchaseBanner)
+
     override fun hasLoadMore() = false
 }

@@ -23,6 +23,8 @@ class GooglePurchaseContract {
          */
         abstract fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?)
         abstract fun onResume()
+        /** Checks the store's purchases again (those not yet credited). */
+        abstract fun refreshOrders()
     }
 
 }

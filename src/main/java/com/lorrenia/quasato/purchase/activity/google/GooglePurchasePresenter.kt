@@ -6,7 +6,7 @@ import android.content.Intent
 import com.lorrenia.framework.route.AppRouter
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ext.ActivityUtils
-import com.lorrenia.framework.utils.rx.RxTransformers
+import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.framework.utils.showLongToast
 import com.lorrenia.quasato.purchase.R
 import com.lorrenia.quasato.purchase.activity.base.throwable.GoogleDeviceLimitException
@@ -29,27 +29,26 @@ class GooglePurchasePresenter constructor(val activity: Activity) : GooglePurcha
     /**
      * Restoration also runs on every resume, not only on first load.
      */
-    override fun loadData() {
+    override fun requestData() {
         loadProducts()
         restorePurchases()
     }
 
     fun loadProducts() {
         addDisposable(
-            PurchaseApi.instance
-                .payApi
+            PurchaseApi.payApi
                 .getChargeProduct(AppRouter.getAppsFlyerUid(), AppRouter.getGaid())
-                .a(ProductResponseMapper, true)
-                .c { productResponse -> convertProducts(productResponse) }
-                .a(RxTransformers.passThroughTransformer())
-                .a({ productList -> this.showProducts(productList) },
+                .flatMap(ProductResponseMapper, true)
+                .map { productResponse -> convertProducts(productResponse) }
+                .compose(RxCache.passThroughTransformer())
+                .subscribe({ productList -> handleData(ArrayList<Any>(productList)) },
                     {
                         // The device-limit case gets its own message instead of the generic
                         // network error.
                         if (it is GoogleDeviceLimitException) {
                             view?.showMessage(ResourceUtils.getString(R.string.purchase_device_account_limit))
                         } else {
-                            onError(-1, PurchaseApi.instance.netErrorMessage)
+                            onError(-1, PurchaseApi.net_error_msg)
                         }
                     }));
     }
@@ -79,7 +78,7 @@ class GooglePurchasePresenter constructor(val activity: Activity) : GooglePurcha
             val skuDetails = googlePayManager.queryProductDetails(productId)
             if (skuDetails == null && !suppressErrors) {
                 suppressErrors = true
-                googlePayManager.setSuppressErrors(suppressErrors)
+                googlePayManager.suppressErrors = suppressErrors
             }
             // The bonus is shown apart from the base amount. For example, diamonds 120 with
             // extra_diamonds 20 gives "100" and "+20 " plus the bonus text.
@@ -94,7 +93,7 @@ class GooglePurchasePresenter constructor(val activity: Activity) : GooglePurcha
                 !goodsBean.activity_name.equals("FirstTimeCharge", true)
             // Without details, the server price is used with two decimals. For example, currency
             // "USD" and price 4.5 give "USD 4.50".
-            val price = skuDetails?.h
+            val price = skuDetails?.priceText
                 ?: "${goodsBean.currency} ${DecimalFormat("0.00").format(goodsBean.price)}"
             GoogleProductAdapter.ProductModel(
                 goldCount, extra, price, hasTag, goodsBean, skuDetails
@@ -118,7 +117,7 @@ class GooglePurchasePresenter constructor(val activity: Activity) : GooglePurcha
      * pay manager.
      */
     init {
-        googlePayManager.setOrderListener(object : PurchaseFlow.OrderListener {
+        googlePayManager.orderListener = (object : PurchaseFlow.OrderListener {
             override fun onStart() {
                 view?.showLoading()
             }
@@ -138,7 +137,7 @@ class GooglePurchasePresenter constructor(val activity: Activity) : GooglePurcha
 
         })
 
-        googlePayManager.setProductListener(object : PurchaseFlow.ProductListener {
+        googlePayManager.productListener = (object : PurchaseFlow.ProductListener {
             override fun onSuccess(product: Product) {
 
             }
@@ -155,7 +154,7 @@ class GooglePurchasePresenter constructor(val activity: Activity) : GooglePurcha
 
         })
 
-        googlePayManager.setPaymentListener(object : PurchaseFlow.PaymentListener {
+        googlePayManager.paymentListener = (object : PurchaseFlow.PaymentListener {
             override fun onStart(product: Product) {
                 view?.showLoading()
             }
@@ -167,9 +166,9 @@ class GooglePurchasePresenter constructor(val activity: Activity) : GooglePurcha
 
             override fun onError(errorCode: Int, message: String?) {
                 view?.hideLoading()
-                if (!ActivityUtils.findActivity(activity)) {
+                if (ActivityUtils.isContextActive(activity)) {
                     // Retry resubmits the pending purchase, and cancel only closes the dialog.
-                    FailDialogFactory.instance.createRetryDialog(activity, DialogInterface.OnClickListener { _, _ ->
+                    FailDialogFactory.createRetryDialog(activity, DialogInterface.OnClickListener { _, _ ->
                         googlePayManager.retryPendingPurchase()
                     }, CancelClickListener).show()
                 }
@@ -189,11 +188,11 @@ class GooglePurchasePresenter constructor(val activity: Activity) : GooglePurcha
     override fun onProductItemClick(productModel: GoogleProductAdapter.ProductModel, extra: PurchaseFlow.PurchaseExtra?) {
         // Items without a product id are ignored. Missing details give 0.0 and an empty string.
         productModel.bean.product?.let { productId ->
-            val product = Product(productId, productModel.product?.f ?: 0.0, productModel.product?.e ?: "", productModel.bean.activity_name, productModel.bean.activity_tag)
+            val product = Product(productId, productModel.product?.priceValue ?: 0.0, productModel.product?.currency ?: "", productModel.bean.activity_name, productModel.bean.activity_tag)
             // A purchase starts only when the pay manager reports ready. Otherwise the user sees a
             // service error.
-            if (googlePayManager.isReady()) {
-                googlePayManager.verifyPurchase(product, extra)
+            if (googlePayManager.isAvailable()) {
+                googlePayManager.processPurchase(product, extra)
             } else {
                 showLongToast(ResourceUtils.getString(R.string.purchase_google_service_wrong))
             }
@@ -203,6 +202,12 @@ class GooglePurchasePresenter constructor(val activity: Activity) : GooglePurcha
     fun restorePurchases() {
         googlePayManager.restorePurchases()
     }
+
+    override fun refreshOrders() = restorePurchases()
+
+    private fun orderErrorSuffix() = " (order)"
+
+    private fun productErrorSuffix() = " (product)"
 
     override fun onResume() {
         resumePurchase()

@@ -3,10 +3,10 @@ package com.lorrenia.quasato.purchase.activity.google
 import com.lorrenia.quasato.purchase.activity.base.throwable.GoogleDeviceLimitException
 import com.lorrenia.quasato.purchase.network.model.response.ProductResponse
 import io.reactivex.functions.Function
-import io.reactivex.q
+import io.reactivex.Observable
 
-object ProductResponseMapper : Function<ProductResponse, q<ProductResponse>> {
-    override fun apply(productResponse: ProductResponse): q<ProductResponse> {
+object ProductResponseMapper : Function<ProductResponse, Observable<ProductResponse>> {
+    override fun apply(productResponse: ProductResponse): Observable<ProductResponse> {
         return checkResponse(productResponse)
     }
 
@@ -15,14 +15,14 @@ object ProductResponseMapper : Function<ProductResponse, q<ProductResponse>> {
      * presenter can show the device-limit message. Any other code fails with the server's
      * error_msg.
      */
-    private fun checkResponse(productResponse: ProductResponse): q<ProductResponse> = when (productResponse.dm_error) {
-        0 -> q.b(productResponse)
-        10511 -> q.b(
+    private fun checkResponse(productResponse: ProductResponse): Observable<ProductResponse> = when (productResponse.dm_error) {
+        0 -> Observable.just(productResponse)
+        10511 -> Observable.error(
             GoogleDeviceLimitException(
                 productResponse.dm_error,
                 productResponse.error_msg
             )
         )
-        else -> q.b(Exception(productResponse.error_msg) as Throwable)
+        else -> Observable.error(Exception(productResponse.error_msg))
     }
 }

@@ -19,6 +19,7 @@ public class ProductResponse {
             public int diamonds;
             public int extra_diamonds;
             public String activity_name;
+            public String activity_tag;
             public String currency;
             public double price;
         }
