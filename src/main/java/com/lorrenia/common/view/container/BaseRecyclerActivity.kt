@@ -85,7 +85,7 @@ abstract class BaseRecyclerActivity<P : ListContract.ListPresenter<V>, V : ListC
                 // nothing.
                 modelList.add(loadingModel)
             }
-            adapter.a(it)
+            adapter.b(it)
             adapter.notifyDataSetChanged()
         }
     }
