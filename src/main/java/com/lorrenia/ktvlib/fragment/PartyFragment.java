@@ -497,7 +497,7 @@ public class PartyFragment extends PartyFragment2
      */
     private int screenWidth = ScreenUtils2.getScreenWidth();
     private int screenHeight = ScreenUtils2.getScreenHeight();
-    private int statusBarHeight = ScreenUtils2.getStatusBarHeight();
+    private int statusBarHeight = com.lorrenia.framework.utils.ScreenUtils.getStatusBarHeight();
 
     private long createdTimeMillis = 0L;
 
@@ -702,7 +702,7 @@ public class PartyFragment extends PartyFragment2
         }
         EffectManager.getInstance().loadAllEffects();
         EffectManager.getInstance().loadUserEffects();
-        AppConfigHolder.INSTANCE.preloadConfig();
+        com.lorrenia.live.config.AppConfig.requestBalance();
     }
 
     private void initDanMuAnim() {
@@ -1102,7 +1102,7 @@ public class PartyFragment extends PartyFragment2
         });
 
         inputPresenter = new CommentPresenter(getActivity(), mInputCommentView);
-        inputPresenter.init(getRoomBean(), getEnterParams());
+        inputPresenter.bindRoom(getRoomBean(), getRoomSettings());
 
         mInputCommentView.setPresenter(inputPresenter);
 
@@ -1572,7 +1572,7 @@ public class PartyFragment extends PartyFragment2
                 }
             }
             // Room data is updated before initTaskManager, which reads getRoomBean().task.
-            getRoomDataSource().setGuardian(extraBean.room.getGuardian());
+            getRoomDataSource().addGuardian(extraBean.room.getGuardian());
             getRoomDataSource().updateRoom(extraBean.room);
             getRoomDataSource().updateRoomExtra(extraBean);
             getRoomDataSource().setChorusFlag(extraBean.canChorus);
@@ -2603,7 +2603,7 @@ public class PartyFragment extends PartyFragment2
             if (ActivityHelper.isActivityDestroyed(activity)) return;
             if (getRoomDataSource() != null && getRoomDataSource().getSinger() != null) {
                 // A solo singer who is starting their own song gets no queue sheet.
-                if (getRoomDataSource().getSinger().isSolo() && getRoomDataSource().getSinger().isMeStartSinger()) {
+                if (!getRoomDataSource().getSinger().isChorus() && getRoomDataSource().getSinger().isMeStartSinger()) {
                     return;
                 }
             }
@@ -2724,8 +2724,8 @@ public class PartyFragment extends PartyFragment2
             logParams.put("room_index", roomBean.index);
             logParams.put("level", roomBean.level);
             logParams.put("people", roomBean.onlineCount);
-            if (getEnterParams() != null && getEnterParams().logParams != null) {
-                getEnterParams().logParams.appendTo(logParams);
+            if (getRoomSettings() != null && getRoomSettings().extraParams != null) {
+                getRoomSettings().extraParams.fillMap(logParams);
             }
             SongEditNavigator.shareToChart(roomBean.name,
                     String.valueOf(roomBean.id), String.valueOf(roomBean.index),
@@ -2746,10 +2746,10 @@ public class PartyFragment extends PartyFragment2
     public void onclickFloat(View v) {
         if (RoomManager.INSTANCE.isSinging() || RoomManager.INSTANCE.isOnMic()) {
             PartyQuitDialogFragment.show(getFragmentManager(), this, 5);
-        } else if (RoomManager.INSTANCE.isInQueue()) {
+        } else if (getRoomDataSource().hasQueueItem()) {
             PartyQuitDialogFragment.show(getFragmentManager(), this, 6);
         } else {
-            sendEmptyMessage(740003);
+            sendMessageWhat(740003);
         }
 
     }
@@ -2803,7 +2803,7 @@ public class PartyFragment extends PartyFragment2
             if (activity != null) {
                 activity.runOnUiThread(() -> {
                     AlertDialog dialog = DialogUtils.createDialog(activity,
-                            "", RoomManager.INSTANCE.getSeatErrorMessage(reason)
+                            "", RoomManager.INSTANCE.getErrorMessage(reason)
                                     + "(" + ResourceUtils.getString(R.string.common_error_code_tips)
                                     + " : " + reason + ")",
                             ResourceUtils.getString(R.string.party_confirm),
@@ -3589,7 +3589,7 @@ public class PartyFragment extends PartyFragment2
             return;
         }
         try {
-            UserInfo userInfo = KtvRoomHelper.createUserInfo(Long.parseLong(user.userID), user.stageName);
+            UserInfo userInfo = com.lorrenia.quasato.online.smgateway.manager.SmGatewayManager.getInstance().getUserInfo(Long.parseLong(user.userID), user.stageName);
             showUserInfoCard(userInfo, 10001);
         } catch (Exception e) {
             e.printStackTrace();
@@ -3732,7 +3732,7 @@ public class PartyFragment extends PartyFragment2
     }
 
     private void onGiftPlayEvent(GiftPlayEvent giftPlayEvent) throws Exception {
-        playFamilyGift(giftPlayEvent.getGiftPlayModel(), giftPlayEvent.getFamilyInfo());
+        playFamilyGift(giftPlayEvent.getPlayModel(), giftPlayEvent.getFamilyInfo());
     }
 
     @Override
@@ -3964,7 +3964,7 @@ public class PartyFragment extends PartyFragment2
                 boolean singFragVisible = this.singFragment != null && this.singFragment.isAdded() && this.singFragment.getUserVisibleHint();
                 if (announce.isSupportScene(1L) && dmkDanmaku != null && announce.getContent() != null && !singFragVisible) {
                     danmuController.showAnnouncement(dmkDanmaku, announce.getContent());
-                    if (AppPreferences.INSTANCE.isShowDebugToast() && Looper.getMainLooper() == Looper.myLooper()) {
+                    if (AppPreferences.INSTANCE.getDevelopmentEnable() && Looper.getMainLooper() == Looper.myLooper()) {
                         ToastUtilsKt.showToast("收到全服公告消息:" + announce.getScene());
                     }
                 }
@@ -4077,7 +4077,7 @@ public class PartyFragment extends PartyFragment2
             return false;
         }
         //判断是否卫士弹窗
-        if (isFragmentShowing("fm_tag_guardian")) return false;
+        if (hasFragmentWithTag("fm_tag_guardian")) return false;
 
         //主播不显示
         if (KtvRoomHelper.INSTANCE.isAnchor(RoomManager.INSTANCE))
@@ -4233,7 +4233,7 @@ public class PartyFragment extends PartyFragment2
     private void doShowStopSingDialog(String message) {
         BaseActivity activity = (BaseActivity) getActivity();
         if (activity != null && !activity.isActivityDestroyed()) {
-            if (getRoomDataSource().getSinger() != null && getRoomDataSource().getSinger().isMeChorusFirst()) {
+            if (getRoomDataSource().getSinger() != null && getRoomDataSource().getSinger().isChorus() && getRoomDataSource().getSinger().isMeStartSinger()) {
                 getPresenter().finishSing(false, 2, "initiative");
             } else {
                 getPresenter().finishSing(true, 2, "initiative");
@@ -4262,9 +4262,9 @@ public class PartyFragment extends PartyFragment2
     public void forceFinishSing(String reason) {
         LogUtils.debug(TAG, "forceFinishSingView() called");
         hideSingFragment();
-        if (getRoomDataSource().getSinger() != null && getRoomDataSource().getSinger().isSolo()) {
+        if (getRoomDataSource().getSinger() != null && !getRoomDataSource().getSinger().isChorus()) {
             getPresenter().finishSing(true, 1001, reason);
-        } else if (getRoomDataSource().getSinger() != null && getRoomDataSource().getSinger().isMeChorusFirst()) {
+        } else if (getRoomDataSource().getSinger() != null && getRoomDataSource().getSinger().isChorus() && getRoomDataSource().getSinger().isMeStartSinger()) {
             getPresenter().finishSing(true, 1001, reason);
         } else {
             getPresenter().finishSing(true, 1002, reason);
