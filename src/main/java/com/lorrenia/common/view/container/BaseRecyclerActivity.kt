@@ -85,10 +85,13 @@ abstract class BaseRecyclerActivity<P : ListContract.ListPresenter<V>, V : ListC
                 // nothing.
                 modelList.add(loadingModel)
             }
-            adapter.a(it)
+            adapter.b(it)
             adapter.notifyDataSetChanged()
         }
     }
+
+    // Nothing more to load: the loading row goes
+    override fun showNoMoreView() = setPageState(android.view.View.GONE)
 
     // Sets the visibility of the last row's view
     override fun setPageState(justThisPageVisibility: Int) {
