@@ -80,14 +80,18 @@ class IMClientTest {
         server.close()
     }
 
+    /** The next event of type T; a connect may take up to MQTT's own 30 s connection timeout. */
     private inline fun <reified T> next(): T {
-        val end = System.currentTimeMillis() + 15_000
+        val end = System.currentTimeMillis() + 40_000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             val event = events.poll(50, TimeUnit.MILLISECONDS)
             if (event is T) return event
         }
-        throw AssertionError("no ${T::class.java.simpleName} came")
+        // what the IM threads were doing when nothing came
+        val threads = Thread.getAllStackTraces().filterKeys { it.name.startsWith("Rx") || it.name.contains("MQTT") || it.name.startsWith("im-") }
+                .map { (thread, stack) -> thread.name + " " + stack.take(4).joinToString(" < ") }
+        throw AssertionError("no ${T::class.java.simpleName} came; events=$events; state=${IMClient.getConnectionState()}; $threads")
     }
 
     @Test
