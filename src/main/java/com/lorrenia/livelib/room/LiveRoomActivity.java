@@ -45,7 +45,7 @@ import com.lorrenia.framework.utils.StringUtils;
 import com.lorrenia.framework.utils.ToastUtilsKt;
 import com.lorrenia.framework.utils.rx.RxBus;
 import com.lorrenia.framework.utils.rx.RxCache;
-import com.lorrenia.framework.utils.fragment.FragmentUtils;
+import com.lorrenia.framework.utils.ext.ViewExtKt;
 import com.lorrenia.framework.utils.keyboard.KeyboardUtils;
 import com.lorrenia.framework.utils.date.DateFormatType;
 import com.lorrenia.framework.utils.date.DateUtils2;
@@ -56,7 +56,7 @@ import com.lorrenia.livelib.LiveNavigator;
 import com.lorrenia.livelib.R;
 import com.lorrenia.livelib.bean.LiveExitBean;
 import com.lorrenia.livelib.bean.RoomChatMsgBean;
-import com.lorrenia.livelib.event.LiveAdminEvent;
+import com.lorrenia.livelib.event.LiveDummyEvent;
 import com.lorrenia.livelib.event.LiveEmptyEvent;
 import com.lorrenia.livelib.event.LiveLabelEvent;
 import com.lorrenia.livelib.event.LiveModelPosition;
@@ -76,7 +76,7 @@ import com.lorrenia.livelib.room.delegate.LiveFinishDelegate;
 import com.lorrenia.livelib.room.delegate.LiveGiftPresenter;
 import com.lorrenia.livelib.room.delegate.LiveLoadingDelegate;
 import com.lorrenia.livelib.room.delegate.LiveLyricController;
-import com.lorrenia.livelib.room.delegate.LiveRedPacketPresenter;
+import com.lorrenia.livelib.room.delegate.RedPacketPresenter;
 import com.lorrenia.livelib.room.delegate.LiveRoomChatDelegate;
 import com.lorrenia.livelib.room.delegate.LiveRoomPermissionDelegate;
 import com.lorrenia.livelib.room.delegate.LiveRoomPkDelegate;
@@ -130,7 +130,7 @@ import com.lorrenia.quasato.online.fragment.SliderChangeRoomGuideFragment;
 import com.lorrenia.quasato.online.network.OnlineApiClient;
 import com.lorrenia.quasato.online.permission.FloatPermissionHelper;
 import com.lorrenia.quasato.online.recharge.RechargeParticularPresenter;
-import com.lorrenia.quasato.online.smgateway.SMGatewayManager;
+import com.lorrenia.quasato.online.smgateway.manager.SmGatewayManager;
 import com.lorrenia.quasato.online.smgateway.bean.UserInfo;
 import com.lorrenia.quasato.online.smgateway.bean.commonmsg.CommonBean;
 import com.lorrenia.quasato.online.smgateway.bean.commonmsg.CommonMessage;
@@ -206,7 +206,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
     private LiveRoomChatDelegate chatDelegate;
     private LiveLoadingDelegate loadingDelegate;
     private RoomDanmuGiftPresenter danmuGiftPresenter;
-    private LiveRedPacketPresenter redPacketPresenter;
+    private RedPacketPresenter redPacketPresenter;
     private LiveFinishDelegate currentFinishDelegate;
     private RoomVideoDelegate roomVideo;
     private LiveStreamPublisher publisher;
@@ -1087,7 +1087,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
             LiveManager.INSTANCE.setInRoom(false);
         }
         // Released on every destroy, even when the room continues floating.
-        SMGatewayManager.INSTANCE.release();
+        SmGatewayManager.getInstance().stop();
     }
 
     private void clearDelegates() {
@@ -1787,7 +1787,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
 
     private void loadRedPacket() {
         if (redPacketPresenter != null && !TextUtils.isEmpty(getBroadcasterId())) {
-            redPacketPresenter.load("" + getLiveId(), 1);
+            redPacketPresenter.loadEnvelopeConfig("" + getLiveId(), 1);
         }
     }
 
@@ -1891,7 +1891,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
         }
         pkDelegate = new LiveRoomPkDelegate(this, this, interactiveView.pkContainer);
         pkDelegate.bindView(interactiveView);
-        redPacketPresenter = new LiveRedPacketPresenter(this, this);
+        redPacketPresenter = new RedPacketPresenter(this, this);
         redPacketPresenter.bindView(interactiveView);
         roomSession = new RoomSessionDelegate(this, this);
         roomSession.bindHeaderView(interactiveView.headerView);
@@ -2035,7 +2035,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
                 public void onOtherClick(String uid) {
                 }
             });
-            FragmentUtils.showSafely(userInfoDialog, getSupportFragmentManager(), null);
+            ViewExtKt.showAllowingStateLoss(userInfoDialog, getSupportFragmentManager(), null);
         }
     }
 
@@ -2175,7 +2175,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
     @Override
     public void onBackPressed() {
         // During a PK, a broadcaster must confirm quitting the PK before leaving.
-        if (LivePkManager.Companion.getInstance().isInPk() && LiveManager.INSTANCE.isPublisher()) {
+        if (LivePkManager.Companion.getInstance().isPkInProgress() && LiveManager.INSTANCE.isPublisher()) {
             showPkQuitDialog();
             return;
         }
@@ -2660,7 +2660,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
                     ToastUtilsKt.showLongToast(R.string.party_canceled_to_admin);
                 }
             }
-            RxBus.getInstance().post(new LiveAdminEvent());
+            RxBus.getInstance().post(new LiveDummyEvent());
         }
     }
 
@@ -2881,7 +2881,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
     class QuitClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            if (LivePkManager.Companion.getInstance().isInPk() && LiveManager.INSTANCE.isPublisher()) {
+            if (LivePkManager.Companion.getInstance().isPkInProgress() && LiveManager.INSTANCE.isPublisher()) {
                 showPkQuitDialog();
                 return;
             }

@@ -61,7 +61,7 @@ class LiveFamilyEnterView @JvmOverloads constructor(context: Context, attr: Attr
                     titleView.text = model.title
                     // The PK state is read when the cover arrives, not when show() is called. A PK
                     // that starts while the cover loads therefore keeps the banner hidden.
-                    visibility = if (LivePkManager.getInstance().isInPk()) {
+                    visibility = if (LivePkManager.instance.isPkInProgress()) {
                         GONE
                     } else {
                         VISIBLE

@@ -29,6 +29,9 @@ abstract class ActivityPresenter(activity: Activity) {
 
     open fun onViewCreated(rootView: View) {}
 
+    /** A view of the bound area, else of the page. */
+    fun findViewById(id: Int): View? = rootView?.findViewById(id) ?: activity?.findViewById(id)
+
     open fun show() {
         showing = true
         rootView?.visibility = View.VISIBLE

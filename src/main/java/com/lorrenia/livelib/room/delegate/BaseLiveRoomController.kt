@@ -114,7 +114,7 @@ abstract class BaseLiveRoomController(activity: Activity, callback: LiveRoomCall
             return
         }
 
-        Logger2.debug(tag, LivePkManager.getRankState().getPkStatus())
+        Logger2.debug(tag, LivePkManager.instance.getPkStatus())
         errorMessage = if (isLiving()) ResourceUtils.getString(R.string.broadcaster_notice_wrong) else ResourceUtils.getString(R.string.live_notice_unknown_error_to_viewer)
 
         when (errCode) {

@@ -23,8 +23,8 @@ import com.lorrenia.live.LiveGiftCache;
 import com.lorrenia.live.model.GiftInfoModel;
 import com.lorrenia.live.module.gift.repository.GiftPropsRepository;
 import com.lorrenia.livelib.R;
-import com.lorrenia.livelib.event.AtUserEvent;
-import com.lorrenia.livelib.event.SendCommentEvent;
+import com.lorrenia.livelib.event.IdNamePair;
+import com.lorrenia.livelib.event.LiveChatSendEvent;
 import com.lorrenia.livelib.room.dialog.DanmuDialog;
 import com.lorrenia.livelib.room.fragment.LiveRoomChatInputFragment;
 import com.lorrenia.livelib.room.userpanel.LiveRoomCallback;
@@ -86,14 +86,14 @@ public class InputDelegate extends LiveRoomPresenter implements View.OnClickList
     }
 
     private void subscribeEvents() {
-        addDisposable(RxBus.getInstance().toObservable(AtUserEvent.class)
+        addDisposable(RxBus.getInstance().toObservable(IdNamePair.class)
                 .a(RxCache.passThroughTransformer())
-                .d((Consumer<AtUserEvent>) pair -> {
+                .d((Consumer<IdNamePair>) pair -> {
                     handleInputEvent(pair);
                 }));
     }
 
-    private void handleInputEvent(AtUserEvent pair) throws Exception {
+    private void handleInputEvent(IdNamePair pair) throws Exception {
         if (pair == null) return;
         if (!ActivityHelper.isActivityAlive(activity)) return;
         LoginStatusHelper loginStatusHelper = new LoginStatusHelper(activity);
@@ -113,10 +113,10 @@ public class InputDelegate extends LiveRoomPresenter implements View.OnClickList
     /**
      * 发送@时
      */
-    private void sendAtMention(AtUserEvent pair, Boolean b) throws Exception {
+    private void sendAtMention(IdNamePair pair, Boolean b) throws Exception {
         if (b) {
-            long itemId = pair.getUserId();
-            String itemName = pair.getUserName();
+            long itemId = pair.getItemId();
+            String itemName = pair.getItemName();
             LiveRoomChatInputFragment inputFragment = this.inputFragment;
             if (inputFragment != null) {
                 String content = inputFragment.getInputText();
@@ -280,7 +280,7 @@ public class InputDelegate extends LiveRoomPresenter implements View.OnClickList
             showChatInput();
             return;
         }
-        RxBus.getInstance().post(new SendCommentEvent(content.trim(), mentionedUsers, 1));
+        RxBus.getInstance().post(new LiveChatSendEvent(content.trim(), mentionedUsers, 1));
         inputFragment.clearInput();
         // Static flag, so one comment turns off the comment guide for every instance.
         LiveRoomChatDelegate.commentGuideEnabled = false;

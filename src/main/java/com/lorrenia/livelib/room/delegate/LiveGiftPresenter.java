@@ -28,7 +28,7 @@ import com.lorrenia.live.model.GiftInfoModel;
 import com.lorrenia.live.model.GiftPlayModel;
 import com.lorrenia.live.model.RechargeDialogConfig;
 import com.lorrenia.live.module.gift.event.GiftChangeEvent;
-import com.lorrenia.live.module.gift.play.GiftPlayManager;
+import com.lorrenia.live.module.gift.manager.GiftPlayManager;
 import com.lorrenia.live.module.gift.view.GiftBigPlayView;
 import com.lorrenia.live.module.gift.view.GiftRealtimePlayView;
 import com.lorrenia.live.module.gift.view.GiftSelectorView;
@@ -604,7 +604,7 @@ public class LiveGiftPresenter extends LiveRoomPresenter implements GiftSendPres
 
         @Override
         public String getSourceTag() {
-            return LivePkManager.PkManager.getInstance().getStartedPkId();
+            return LivePkManager.Companion.getInstance().getStartedPkId();
         }
 
         @Override

@@ -767,7 +767,7 @@ public class LiveRoomChatDelegate extends LiveRoomPresenter implements View.OnCl
                 }
             }
             if (userInfo != null && chatContent.contains(userInfo.nickName)) {
-                chatContent = chatContent.replace("@" + userInfo.nickName, HashTagUtils.buildMentionTag(String.valueOf(userInfo.uid), userInfo.nickName));
+                chatContent = chatContent.replace("@" + userInfo.nickName, HashTagUtils.formatUserName(String.valueOf(userInfo.uid), userInfo.nickName));
             }
         }
         return chatContent;
@@ -1080,7 +1080,7 @@ public class LiveRoomChatDelegate extends LiveRoomPresenter implements View.OnCl
         }
     }
 
-    public ChatMessageContract.MessageSource getRoomMessageHelper() {
+    public RoomMessageHelper getRoomMessageHelper() {
         return roomMessageHelper;
     }
 

@@ -37,10 +37,10 @@ class RedPacketPresenter(activity: Activity, callback: LiveRoomCallback?) : Live
         return packetImage
     }
 
-    override fun bindViews(view: View?) {
-        super.bindViews(view)
-        packetImage = findView(R.id.red_packet) as ImageView?
-        countDownView = findView(R.id.red_packet_count_down) as RPCountDownView?
+    override fun bindView(view: View) {
+        super.bindView(view)
+        packetImage = findViewById(R.id.red_packet) as ImageView?
+        countDownView = findViewById(R.id.red_packet_count_down) as RPCountDownView?
         countDownView?.setOnClickListener(this)
         countDownView?.isEnabled = true
         packetImage?.setOnClickListener(this)

@@ -31,7 +31,7 @@ import com.lorrenia.live.network.request.ModelCallback;
 import com.lorrenia.live.network.request.ResponseCallback;
 import com.lorrenia.livelib.R;
 import com.lorrenia.livelib.SongSearchLauncher;
-import com.lorrenia.livelib.event.BarrageSentEvent;
+import com.lorrenia.livelib.event.LiveChatSendEvent;
 import com.lorrenia.livelib.room.userpanel.LiveRoomCallback;
 import com.lorrenia.quasato.general.bean.UserInfoExtraBean;
 import com.lorrenia.quasato.general.utils.DialogUtils;
@@ -187,7 +187,7 @@ public class RoomDanmuGiftPresenter extends LiveRoomPresenter {
             public void onSuccess(SendGiftResponse result) {
                 AppConfig.INSTANCE.setGoldBalance(tempGold);
                 logGiftResult("success");
-                RxBus.getInstance().post(new BarrageSentEvent(gift, replaceMap, 2));
+                RxBus.getInstance().post(new LiveChatSendEvent(gift, replaceMap, 2));
                 //动画在这里
                 UserInfo userInfo = SmGatewayManager.getInstance().getUserInfo(Long.valueOf(Long.parseLong(UserManager.instance.getUserId())));
                 if (userInfo == null) {

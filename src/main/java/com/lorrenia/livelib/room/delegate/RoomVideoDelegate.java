@@ -222,7 +222,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
                     // Only subtype 3 is handled; any other subtype falls through to break.
                     if (callModel.subtype != 2 && callModel.subtype == 3) {
 //                        收到主播接受连麦请求的消息
-                        if (LivePkManager.companion.getRankState().isPkActive()) {
+                        if (LivePkManager.Companion.getInstance().isPkActive()) {
                             Analytics.INSTANCE.logEvent("viewer", "live_call_accept_but_in_pk_status");
                             return;
                         }
@@ -264,7 +264,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
                 // An anchor-started call is skipped while our own request is pending or PK is
                 // active. pendingRequest is cleared either way, so only one such message is
                 // skipped.
-                if (!this.pendingRequest && !LivePkManager.companion.getRankState().isPkActive()) {
+                if (!this.pendingRequest && !LivePkManager.Companion.getInstance().isPkActive()) {
                     AppLogger.log("switch_live_call", "anchor_request to changeToParticipant");
                     changeToParticipant();
                 }
@@ -818,7 +818,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
             return;
         }
         Logger2.info("LiveRoomVideoDelegate", "mira debug test onSubWindowAddNotify:" + i + "," + id);
-        if (LivePkManager.companion.getRankState().isPkActive()) {
+        if (LivePkManager.Companion.getInstance().isPkActive()) {
             Logger2.info("theo", "onSubWindowAddNotify on pking");
             if (LiveManager.INSTANCE.isInCall()) {
                 this.endCall();

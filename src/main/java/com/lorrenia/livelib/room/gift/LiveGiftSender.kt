@@ -39,7 +39,7 @@ class LiveGiftSender(activity: Activity, listener: GiftPlayListener?, giftInfoMo
     }
 
     override fun getExtraIds(): String {
-        return LivePkManager.getRankState().startedPkId
+        return LivePkManager.instance.getStartedPkId()
     }
 
     override fun getSingingId(): Long {

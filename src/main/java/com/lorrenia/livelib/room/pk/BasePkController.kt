@@ -62,13 +62,13 @@ abstract class BasePkController(listener: PkEventListener?, private var roomSdk:
         override fun onResponse(result: CommonRes?) {
             // A null result logs the text "null".
             Logger2.log("send_pk_start_response", result?.retCode.toString())
-            LivePkManager.instance.logPk(msg = "sendStartPkMsg:onSuccess")
+            LivePkManager.instance.logPk(logContent = "sendStartPkMsg:onSuccess")
         }
 
         override fun onFailure(code: Int, message: String?) {
             // Only the code is logged; the message is dropped.
             Logger2.log("send_pk_start_response_error", code.toString())
-            LivePkManager.instance.logPk(msg = "sendStartPkMsg:onFailed:$code")
+            LivePkManager.instance.logPk(logContent = "sendStartPkMsg:onFailed:$code")
         }
     }
 
@@ -79,7 +79,7 @@ abstract class BasePkController(listener: PkEventListener?, private var roomSdk:
 
         override fun onFailure(code: Int, message: String?) {
             Logger2.log("send_pk_confirm_response_error", code.toString())
-            LivePkManager.instance.logPk(msg = "send_pk_confirm_response_error:$code")
+            LivePkManager.instance.logPk(logContent = "send_pk_confirm_response_error:$code")
         }
     }
 
@@ -90,7 +90,7 @@ abstract class BasePkController(listener: PkEventListener?, private var roomSdk:
 
         override fun onFailure(code: Int, message: String?) {
             Logger2.log("send_pk_round_end_response_error", code.toString())
-            LivePkManager.instance.logPk(msg = "send_pk_round_end_response_error:$code")
+            LivePkManager.instance.logPk(logContent = "send_pk_round_end_response_error:$code")
         }
     }
 
@@ -102,7 +102,7 @@ abstract class BasePkController(listener: PkEventListener?, private var roomSdk:
 
         override fun onFailure(code: Int, message: String?) {
             Logger2.log("send_pk_end_receive_response_error", code.toString())
-            LivePkManager.instance.logPk(msg = "send_pk_end_receive_response_error:$code")
+            LivePkManager.instance.logPk(logContent = "send_pk_end_receive_response_error:$code")
         }
     }
 

@@ -61,7 +61,7 @@ class PkCountdownHelper(private var countdownListener: CountdownTimer.CountdownL
             countdownTimer = CountdownTimer(countdownListener)
         }
         // Status is copied from the manager each time a countdown starts.
-        status = LivePkManager.getInstance().pkStatus
+        status = LivePkManager.instance.getPkStatus()
         // Remaining time is passed in whole seconds, and integer division truncates, so 1999 ms
         // becomes 1.
         countdownTimer?.setTime(ServerClock.getServerTime(), calculateCountdownTime() / 1000)

@@ -400,7 +400,7 @@ class LiveEngineSwitchHelper {
 
     private fun checkInCallOrPk(): Boolean {
         return LiveCallManager.instance.isInCall() ||
-                LivePkManager.getInstance().isPkActive()
+                LivePkManager.instance.isPkActive()
     }
 
     /**

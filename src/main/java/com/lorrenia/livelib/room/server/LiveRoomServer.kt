@@ -363,7 +363,7 @@ class LiveRoomServer(roomId: Long, listener: LiveSignalListener?) : RoomServer(r
                             val isPhone = !ScreenUtils2.isTablet()
                             // Subtypes 2 and 3 are shown only when no PK is active and the layout
                             // is not a phone layout.
-                            if (TextUtils.equals(userId, model.toUid) && !LivePkManager.getInstance().isPkActive && !isPhone) {
+                            if (TextUtils.equals(userId, model.toUid) && !LivePkManager.instance.isPkActive() && !isPhone) {
                                 sendHandlerMessage(26, null, null, model)
                             }
                         }

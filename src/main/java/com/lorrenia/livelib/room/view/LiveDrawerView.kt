@@ -189,7 +189,7 @@ abstract class LiveDrawerView : LinearLayout, View.OnClickListener {
         return when {
             call_limit != 2 -> false
             Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 -> false//不支持版本小于18
-            LiveManager.isPublisher() && LivePkManager.getInstance().isInPk() -> false
+            LiveManager.isPublisher() && LivePkManager.instance.isPkInProgress() -> false
             !StreamTypeHelper.containsStreamType(streamType) -> false//不支持当前流类型
             (streamType.compareTo("3T") == 0 || streamType.compareTo("zego") == 0 || streamType.compareTo("zego_hybrid") == 0) //3t和智高
                     && ScreenUtils2.isLimitedDevice()

@@ -178,7 +178,7 @@ class LiveRoomPkView : RelativeLayout, PropsDownloader.DownloadListener {
         resultSvga.setTopMargin(layoutRect.top)
         resultSvga.setHeight(layoutRect.height())
 
-        firstVideoView.showUserInfo = LivePkManager.instance.selfUserInfo
+        firstVideoView.showUserInfo = LivePkManager.instance.getSelfUserInfo()
         firstVideoView.setOnClickListener {
             sendFirstAnchorEvent()
         }
@@ -188,10 +188,10 @@ class LiveRoomPkView : RelativeLayout, PropsDownloader.DownloadListener {
             }
 
             override fun onGiftSeatClick() {
-                showTopRank(LivePkManager.instance.selfLiveId)
+                showTopRank(LivePkManager.instance.getSelfLiveId())
             }
         }
-        secondVideoView.showUserInfo = LivePkManager.instance.opponentUserInfoWithLive
+        secondVideoView.showUserInfo = LivePkManager.instance.getOpponentUserInfoWithLive()
         secondVideoView.setOnClickListener {
             sendSecondAnchorEvent()
         }
@@ -202,7 +202,7 @@ class LiveRoomPkView : RelativeLayout, PropsDownloader.DownloadListener {
             }
 
             override fun onGiftSeatClick() {
-                showTopRank(LivePkManager.instance.selfRoomId)
+                showTopRank(LivePkManager.instance.getSelfRoomId())
             }
 
         }
@@ -212,7 +212,7 @@ class LiveRoomPkView : RelativeLayout, PropsDownloader.DownloadListener {
         // flip and the second view shows the left-aligned tip. That includes a creator id that is
         // null or not a number. Viewers get the punish flow on both views.
         if (LiveManager.isAnchor()) {
-            val opponentLiveId = LivePkManager.instance.opponentLiveId
+            val opponentLiveId = LivePkManager.instance.getOpponentLiveId()
             val liveName = LiveManager.getBroadcasterId()
             // toLongOrNull yields null for a missing or non-numeric id, which sends the anchor
             // into the first branch below.
@@ -247,7 +247,7 @@ class LiveRoomPkView : RelativeLayout, PropsDownloader.DownloadListener {
     }
 
     private fun sendSecondAnchorEvent() {
-        LivePkManager.instance.opponentUserInfoWithLive?.let {
+        LivePkManager.instance.getOpponentUserInfoWithLive()?.let {
             // isAnchor is written onto the shared user info object itself before it is posted with
             // entry type 4.
             it.isAnchor = true
@@ -256,7 +256,7 @@ class LiveRoomPkView : RelativeLayout, PropsDownloader.DownloadListener {
     }
 
     private fun sendFirstAnchorEvent() {
-        LivePkManager.instance.selfUserInfo?.let {
+        LivePkManager.instance.getSelfUserInfo()?.let {
             it.isAnchor = true
             RxBus.instance.post(LiveUserEntry(it, 4))
         }
@@ -292,13 +292,13 @@ class LiveRoomPkView : RelativeLayout, PropsDownloader.DownloadListener {
      */
     private fun refreshVideoViews() {
         scoreLayout.reset()
-        val anchorConfig = if (LivePkManager.instance.isPkStreamSwitchOn) {
-            (LivePkManager.instance.selfLiveId == LiveManager.getLiveId())
+        val anchorConfig = if (LivePkManager.instance.isPkStreamSwitchOn()) {
+            (LivePkManager.instance.getSelfLiveId() == LiveManager.getLiveId())
         } else {
-            LivePkManager.instance.isInviter
+            LivePkManager.instance.isInviter()
         }
-        firstVideoView.bindUserLayout(true, anchorConfig, LivePkManager.instance.selfUserInfo)
-        secondVideoView.bindUserLayout(false, !anchorConfig, LivePkManager.instance.opponentUserInfoWithLive)
+        firstVideoView.bindUserLayout(true, anchorConfig, LivePkManager.instance.getSelfUserInfo())
+        secondVideoView.bindUserLayout(false, !anchorConfig, LivePkManager.instance.getOpponentUserInfoWithLive())
     }
 
     /**
@@ -307,10 +307,10 @@ class LiveRoomPkView : RelativeLayout, PropsDownloader.DownloadListener {
      * swap. toInt keeps only the low 32 bits, so scores beyond Int range wrap.
      */
     fun updateScore(selfScore: Long, otherScore: Long) {
-        if (LivePkManager.instance.isPkStreamSwitchOn && !LivePkManager.instance.isInviter) {
-            updateScoreBar(otherScore.toInt(), selfScore.toInt(), true, LivePkManager.instance.isInviter)
+        if (LivePkManager.instance.isPkStreamSwitchOn() && !LivePkManager.instance.isInviter()) {
+            updateScoreBar(otherScore.toInt(), selfScore.toInt(), true, LivePkManager.instance.isInviter())
         } else
-            updateScoreBar(selfScore.toInt(), otherScore.toInt(), true, LivePkManager.instance.isInviter)
+            updateScoreBar(selfScore.toInt(), otherScore.toInt(), true, LivePkManager.instance.isInviter())
 
     }
 
@@ -320,12 +320,12 @@ class LiveRoomPkView : RelativeLayout, PropsDownloader.DownloadListener {
      * an incoming 150 add 50 to the first side, while an incoming 90 is ignored.
      */
     fun updateCoinOnScore(senderId: Long, roomId: Long, selfCoin: Long, receiverId: Long) {
-        val isInviter = LivePkManager.instance.isInviter
-        val opponentLiveId = LivePkManager.instance.opponentLiveId
+        val isInviter = LivePkManager.instance.isInviter()
+        val opponentLiveId = LivePkManager.instance.getOpponentLiveId()
         // A roomId equal to opponentLiveId feeds the first side of the bar and one equal to
         // selfUserId feeds the second. Any other roomId changes nothing.
         if (opponentLiveId == roomId) {
-            val receiveId = if (LivePkManager.instance.inviteUserId == opponentLiveId) {
+            val receiveId = if (LivePkManager.instance.getInviteUserId() == opponentLiveId) {
                 selfCoin
             } else {
                 receiverId
@@ -333,8 +333,8 @@ class LiveRoomPkView : RelativeLayout, PropsDownloader.DownloadListener {
             if (receiveId > scoreLayout.firstCoin) {
                 updateScoreBar((receiveId - scoreLayout.firstCoin).toInt(), 0, false, isInviter)
             }
-        } else if (LivePkManager.instance.selfUserId == roomId) {
-            val senId = if (LivePkManager.instance.beinviteUserId == LivePkManager.instance.selfUserId) {
+        } else if (LivePkManager.instance.getSelfUserId() == roomId) {
+            val senId = if (LivePkManager.instance.getBeinviteUserId() == LivePkManager.instance.getSelfUserId()) {
                 receiverId
             } else {
                 selfCoin
@@ -516,7 +516,7 @@ class LiveRoomPkView : RelativeLayout, PropsDownloader.DownloadListener {
     fun setUserInfo(info1: UserInfo?, info2: UserInfo?) {
         var leftInfo: UserInfo? = null
         var rightInfo: UserInfo? = null
-        if (LivePkManager.instance.isPkStreamSwitchOn && !LivePkManager.instance.isInviter) {
+        if (LivePkManager.instance.isPkStreamSwitchOn() && !LivePkManager.instance.isInviter()) {
             leftInfo = info2
             rightInfo = info1
         } else {
@@ -544,10 +544,10 @@ class LiveRoomPkView : RelativeLayout, PropsDownloader.DownloadListener {
     }
 
     fun onPkResult(winnerId: Long, selfScore: Long, otherScore: Long, isDraw: Boolean, isSelfResult: Boolean) {
-        if (LivePkManager.instance.isPkStreamSwitchOn && !LivePkManager.instance.isInviter) {
-            updateScoreBar(otherScore.toInt(), selfScore.toInt(), true, LivePkManager.instance.isInviter)
+        if (LivePkManager.instance.isPkStreamSwitchOn() && !LivePkManager.instance.isInviter()) {
+            updateScoreBar(otherScore.toInt(), selfScore.toInt(), true, LivePkManager.instance.isInviter())
         } else {
-            updateScoreBar(selfScore.toInt(), otherScore.toInt(), true, LivePkManager.instance.isInviter)
+            updateScoreBar(selfScore.toInt(), otherScore.toInt(), true, LivePkManager.instance.isInviter())
         }
         // The win, lose and draw flags go on both views for every result. The full-size SVGA and
         // the PkResultHelper code (1 win, 2 lose, 3 draw) run only when isSelfResult is set, or
@@ -562,7 +562,7 @@ class LiveRoomPkView : RelativeLayout, PropsDownloader.DownloadListener {
         } else {
             // A winnerId equal to opponentLiveId marks the first view as winner and the second as
             // loser. Any other id does the reverse.
-            if (winnerId == LivePkManager.instance.opponentLiveId) {
+            if (winnerId == LivePkManager.instance.getOpponentLiveId()) {
                 firstVideoView.showWinnerFlag()
                 secondVideoView.showLoseFlag()
             } else {
@@ -572,11 +572,11 @@ class LiveRoomPkView : RelativeLayout, PropsDownloader.DownloadListener {
             if (isSelfResult || AppConfig.isDebug()) {
                 // With the stream switch on, the inviter role comes from comparing selfLiveId with
                 // the current live id rather than from the isInviter flag.
-                if (LivePkManager.instance.isPkStreamSwitchOn) {
-                    val isInviter = LivePkManager.instance.selfLiveId == LiveManager.getLiveId()
+                if (LivePkManager.instance.isPkStreamSwitchOn()) {
+                    val isInviter = LivePkManager.instance.getSelfLiveId() == LiveManager.getLiveId()
                     // && binds tighter than ||, so this reads as (inviter and opponentLiveId won)
                     // or (not inviter and selfUserId won).
-                    if (isInviter && winnerId == LivePkManager.instance.opponentLiveId || !isInviter && winnerId == LivePkManager.instance.selfUserId) {
+                    if (isInviter && winnerId == LivePkManager.instance.getOpponentLiveId() || !isInviter && winnerId == LivePkManager.instance.getSelfUserId()) {
                         loadAvatarThenShowSvga("live_pk_victory.svga")
                         PkResultHelper.onPkResult(1)
                     } else {
@@ -584,9 +584,9 @@ class LiveRoomPkView : RelativeLayout, PropsDownloader.DownloadListener {
                         PkResultHelper.onPkResult(2)
                     }
                 } else {
-                    val isInviter = LivePkManager.instance.isInviter
+                    val isInviter = LivePkManager.instance.isInviter()
 
-                    if (isInviter && winnerId == LivePkManager.instance.opponentLiveId || !isInviter && winnerId == LivePkManager.instance.selfUserId) {
+                    if (isInviter && winnerId == LivePkManager.instance.getOpponentLiveId() || !isInviter && winnerId == LivePkManager.instance.getSelfUserId()) {
                         loadAvatarThenShowSvga("live_pk_victory.svga")
                         PkResultHelper.onPkResult(1)
                     } else {
@@ -687,7 +687,7 @@ class LiveRoomPkView : RelativeLayout, PropsDownloader.DownloadListener {
     }
 
     private fun logEvent(actionName: String) {
-        val values = LivePkManager.instance.pkValueMap
+        val values = LivePkManager.instance.getPkValueMap()
         EventLogger.getInstance().show("live_entertainment", actionName, "popular_live", values)
     }
 
@@ -702,7 +702,7 @@ class LiveRoomPkView : RelativeLayout, PropsDownloader.DownloadListener {
     }
 
     private fun checkPunishSticker() {
-        if (LivePkManager.instance.isPkStarted) {
+        if (LivePkManager.instance.isPkStarted()) {
             showPkFragment()
             logPunishSticker()
         }
@@ -743,7 +743,7 @@ class LiveRoomPkView : RelativeLayout, PropsDownloader.DownloadListener {
     }
 
     private fun logPunishSticker() {
-        val values = LivePkManager.instance.pkValueMap
+        val values = LivePkManager.instance.getPkValueMap()
         // role is 0 for an anchor and 1 otherwise, written into the map returned by pkValueMap.
         values["role"] = if (LiveManager.isAnchor()) 0 else 1
         EventLogger.getInstance().click("live_entertainment", "time_punishsticker", "popular_live", values)
@@ -822,7 +822,7 @@ class LiveRoomPkView : RelativeLayout, PropsDownloader.DownloadListener {
      * callbacks, and onSuccess re-posts them as PropsDownloadEvent.
      */
     private fun setAndDownloadProps(it: PropsDBModel) {
-        LivePkManager.instance.cachedRecord = it
+        LivePkManager.instance.setCachedRecord(it)
         if (!PropsManager.isPropsReady(it)) {
             LivePropsManager.download(it.propsId, this)
         }
@@ -859,12 +859,12 @@ class LiveRoomPkView : RelativeLayout, PropsDownloader.DownloadListener {
      */
     fun setPunishPropsData(propsList: List<LivePkAnchorSticker>?) {
         propsList?.forEach {
-            if (it.uid == LivePkManager.instance.opponentLiveId) {
+            if (it.uid == LivePkManager.instance.getOpponentLiveId()) {
                 ImageLoader2.with(context).load(it.iconUrl).b(com.bumptech.glide.load.resource.bitmap.k()).into(secondPropsView)
-            } else if (it.uid == LivePkManager.instance.selfUserId) {
+            } else if (it.uid == LivePkManager.instance.getSelfUserId()) {
                 ImageLoader2.with(context).load(it.iconUrl).b(com.bumptech.glide.load.resource.bitmap.k()).into(firstPropsView)
             }
-            if (it.uid == LivePkManager.instance.opponentUserId && LiveManager.isAnchor()) {
+            if (it.uid == LivePkManager.instance.getOpponentUserId() && LiveManager.isAnchor()) {
                 val disposable = PropsManager.queryProps(it.propsId)
                         .compose(RxCache.passThroughTransformer())
                         .subscribe(Consumer<PropsDBModel> {
@@ -879,7 +879,7 @@ class LiveRoomPkView : RelativeLayout, PropsDownloader.DownloadListener {
     }
 
     fun setUserList(users: List<LiveUserModel?>?, oppoUserList: List<LiveUserModel?>?) {
-        if (LivePkManager.instance.isPkStreamSwitchOn && !LivePkManager.instance.isInviter) {
+        if (LivePkManager.instance.isPkStreamSwitchOn() && !LivePkManager.instance.isInviter()) {
             firstVideoView.setGiftSeats(oppoUserList)
             secondVideoView.setGiftSeats(users)
         } else {

@@ -84,13 +84,13 @@ class LiveViewerBottomView @JvmOverloads constructor(context: Context, attrs: At
                         // The gift message goes out only when the login check reports true.
                         if (it) {
                             delegate?.sendLiveMessage(2001)
-                            val manager = LivePkManager.getInstance()
-                            if (manager.isPkActive) {
+                            val manager = LivePkManager.instance
+                            if (manager.isPkActive()) {
                                 // Any active status other than "pk_status_punish" is tracked as
                                 // "gift_pick_pking".
-                                val action = if (TextUtils.equals(manager.pkStatus, "pk_status_punish"))
+                                val action = if (TextUtils.equals(manager.getPkStatus(), "pk_status_punish"))
                                     "gift_pick_punish" else "gift_pick_pking"
-                                val map = manager.pkValueMap
+                                val map = manager.getPkValueMap()
                                 delegate?.trackEvent("live_entertainment", action, map)
                             }
                         }

@@ -46,7 +46,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
                 .subscribe {
                     // The badge shows the sum of the random PK values for keys 0 and 2. The same
                     // number goes to both the static icon and the animated badge.
-                    val pk = LivePkManager.PkManager.getInstance().getRandomPkValue(0) + LivePkManager.PkManager.getInstance().getRandomPkValue(2)
+                    val pk = LivePkManager.instance.getRandomPkValue(0) + LivePkManager.instance.getRandomPkValue(2)
                     mPkImg.num = pk
                     mRandomPkAnimBadgeNumber.unReadNum = pk
                 }
@@ -91,7 +91,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
         when (v?.id) {
             R.id.pk_lay -> {
                 delegate?.apply {
-                    if (LivePkManager.PkManager.getInstance().isPkActive()) {
+                    if (LivePkManager.instance.isPkActive()) {
                         ToastUtils.showToastResId(R.string.live_pk_you_are_pking)
                         // This returns from onClick itself, so none of the messages below are sent
                         // while a PK is active.
@@ -112,7 +112,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
             R.id.live_pk_punish_props -> {
                 delegate?.apply {
                     sendLiveMessage(109)
-                    trackEvent("live_entertainment", "punish_btn", LivePkManager.PkManager.getInstance().getPkValueMap())
+                    trackEvent("live_entertainment", "punish_btn", LivePkManager.instance.getPkValueMap())
                 }
             }
         }
@@ -120,7 +120,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 
     // Any one of these hides the PK entry: the screen-level disable, an active PK, or a pkLimit of
     // 1 on the room model.
-    private fun getPkEnable(): Boolean = ScreenUtils2.isPkEntryDisabled() || LivePkManager.PkManager.getInstance().isPkActive() || delegate?.liveModel?.pkLimit == 1
+    private fun getPkEnable(): Boolean = ScreenUtils2.isPkEntryDisabled() || LivePkManager.instance.isPkActive() || delegate?.liveModel?.pkLimit == 1
 
 
 }

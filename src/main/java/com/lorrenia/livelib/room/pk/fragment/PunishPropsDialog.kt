@@ -191,7 +191,7 @@ class PunishPropsDialog : MvpFragment<PunishPropsContract.PunishPropsPresenter>(
                     // text; otherwise a network-error toast is shown.
                     if (!punishData?.otherPunishWay.isNullOrEmpty()) {
                         showPunishWaysPanel()
-                        val logger = LivePkManager.getInstance().pkValueMap
+                        val logger = LivePkManager.instance.getPkValueMap()
                         LiveWatchLogger.logEvent("live_entertainment", "other_punish", logger)
                     } else {
                         showToastResId(R.string.network_error)
@@ -207,7 +207,7 @@ class PunishPropsDialog : MvpFragment<PunishPropsContract.PunishPropsPresenter>(
             tvOtherWays.visibility = View.INVISIBLE
             autoShowLayout.visibility = View.GONE
             ivResultRivalAvatar.visibility = View.VISIBLE
-            val rival = LivePkManager.getInstance().opponentUserInfo
+            val rival = LivePkManager.instance.getOpponentUserInfo()
             ivResultRivalAvatar.load(rival?.profile_image)
             ivResultMyAvatar.visibility = View.VISIBLE
             ivResultMyAvatar.load(LiveManager.getUserProfile()?.user?.avatar)
@@ -222,7 +222,7 @@ class PunishPropsDialog : MvpFragment<PunishPropsContract.PunishPropsPresenter>(
         // Set once now from the argument id, and again in showPunishProps after the server's
         // stickers may have changed selectedPropsId.
         updateChooseResultLayout()
-        presenter.loadPunishProps(LivePkManager.getInstance().pkId)
+        presenter.loadPunishProps(LivePkManager.instance.getPkId())
     }
 
 
@@ -257,7 +257,7 @@ class PunishPropsDialog : MvpFragment<PunishPropsContract.PunishPropsPresenter>(
     private fun updateChooseResultLayout() {
         // Only an anchor who has not chosen yet, with the PK not paused, sees the choose layout;
         // viewers always see the result layout.
-        if (LiveManager.isAnchor() && selectedPropsId == 0 && !LivePkManager.getInstance().isPkPaused) {
+        if (LiveManager.isAnchor() && selectedPropsId == 0 && !LivePkManager.instance.isPkPaused()) {
             chooseLayout.visibility = View.VISIBLE
             resultLayout.visibility = View.GONE
         } else {
@@ -312,7 +312,7 @@ class PunishPropsDialog : MvpFragment<PunishPropsContract.PunishPropsPresenter>(
             if (it.uid == LiveManager.getBroadcasterId()?.toLong()) {
                 selectedPropsId = it.propsId.toInt()
                 loadMyPropsIcon(it.iconUrl)
-            } else if (it.uid == LivePkManager.getInstance().opponentUserId) {
+            } else if (it.uid == LivePkManager.instance.getOpponentUserId()) {
                 // Sticker effects play only for the anchor.
                 val showEffect = LiveManager.isAnchor()
                 ivRivalProps.setSticker(it, showEffect)
@@ -424,9 +424,9 @@ class PunishPropsDialog : MvpFragment<PunishPropsContract.PunishPropsPresenter>(
                 showToastResId(R.string.net_work_timeout)
             }
         }
-        val userInfo = LivePkManager.getInstance()
-        LiveApiRepository.api.choosePkSticker(LivePkPunishPropsChooseRequest(userInfo.pkId, propsId,
-                userInfo.inviteRoomId, userInfo.beinviteRoomId, userInfo.inviteUserId, userInfo.beinviteUserId))
+        val userInfo = LivePkManager.instance
+        LiveApiRepository.api.choosePkSticker(LivePkPunishPropsChooseRequest(userInfo.getPkId(), propsId,
+                userInfo.getInviteRoomId(), userInfo.getBeinviteRoomId(), userInfo.getInviteUserId(), userInfo.getBeinviteUserId()))
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(subscriber)
         // The request is disposed together with the presenter's other work, so responses after
@@ -435,7 +435,7 @@ class PunishPropsDialog : MvpFragment<PunishPropsContract.PunishPropsPresenter>(
 
         // The event is logged for every non-zero pick as soon as the request is sent, whatever its
         // outcome.
-        val logger = LivePkManager.getInstance().pkValueMap
+        val logger = LivePkManager.instance.getPkValueMap()
         logger.put("punishsticker_id", propsId)
         LiveWatchLogger.logEvent("live_entertainment", "punish_sticker", logger)
     }

@@ -27,11 +27,11 @@ import java.util.concurrent.ConcurrentHashMap
  * Process-wide singleton. The lazy block is synchronized, so concurrent first access still builds
  * only one manager.
  */
-class LivePKRoleManager private constructor() {
+class LivePkManager private constructor() {
 
     companion object {
         val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-            LivePKRoleManager()
+            LivePkManager()
         }
     }
 
@@ -595,7 +595,7 @@ class LivePKRoleManager private constructor() {
             if (topRanks != null && topRanks.size >= 2) {
                 val first = topRanks[0]
                 val second = topRanks[1]
-                if (first.liveId == LivePKRoleManager.instance.getInviteRoomId()) {
+                if (first.liveId == LivePkManager.instance.getInviteRoomId()) {
                     result.add(first)
                     result.add(second)
                 } else {
@@ -772,6 +772,23 @@ class LivePKRoleManager private constructor() {
         }
     }
 
+    fun isPunishing(): Boolean {
+        return pkStatus == "pk_status_punish"
+    }
+
+    /** The broadcaster leaves the PK: the other side is told that it ended. */
+    fun quitPk() {
+        getActivePkControl()?.sendPkEnd(pkId, liveId, 0)
+    }
+
+    /** The room page is closing: its views hear no more of the PK. */
+    fun setLeaving(leaving: Boolean) {
+        if (leaving) {
+            listeners.clear()
+            mainHandler.removeCallbacksAndMessages(null)
+        }
+    }
+
     fun isRandomPk(): Boolean {
         return pkType == 1
     }
@@ -838,7 +855,7 @@ class LivePKRoleManager private constructor() {
     }
 
     private fun reportPkEndEvent() {
-        val params = LivePKRoleManager.instance.buildPkReportParams()
+        val params = LivePkManager.instance.buildPkReportParams()
         EventLogger.getInstance().record("live_entertainment", "pk_end", "popular_live", params)
     }
 
@@ -876,9 +893,9 @@ class LivePKRoleManager private constructor() {
      * from the current fields, not from the arguments. While pushes are held, a later error
      * overwrites the pending one, so only the last is kept.
      */
-    fun pushPkError(errorCode: Int, sourceTag: Long, pkid:String=LivePKRoleManager.instance.pkId,
-                    inviteLiveId:Long=LivePKRoleManager.instance.getInviteRoomId(),
-                    beInviteLiveId:Long=LivePKRoleManager.instance.getBeinviteRoomId(),
+    fun pushPkError(errorCode: Int, sourceTag: Long, pkid:String=LivePkManager.instance.pkId,
+                    inviteLiveId:Long=LivePkManager.instance.getInviteRoomId(),
+                    beInviteLiveId:Long=LivePkManager.instance.getBeinviteRoomId(),
                     attachInfo: String = "") {
         val errorInfo = buildPkError(
             errorCode, sourceTag, pkid, inviteLiveId,
