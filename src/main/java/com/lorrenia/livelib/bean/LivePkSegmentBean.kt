@@ -3,4 +3,4 @@ package com.lorrenia.livelib.bean
 /**
  * Users' PK segments.
  */
-class LivePkSegmentBean
+class LivePkSegmentBean(@JvmField var data: LivePkSegmentData? = null)

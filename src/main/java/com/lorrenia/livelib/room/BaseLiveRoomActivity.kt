@@ -22,11 +22,11 @@ abstract class BaseLiveRoomActivity : BaseActivity(), LiveSignalListener {
         super.onCreate(bundle)
     }
 
-    override fun applyTransitionAnimation() {
+    override fun applyDefaultStyle() {
         if (lowMemoryDevice) {
             return
         }
-        super.applyTransitionAnimation()
+        super.applyDefaultStyle()
     }
 
     protected override fun isSwipeBackEnabled(): Boolean {

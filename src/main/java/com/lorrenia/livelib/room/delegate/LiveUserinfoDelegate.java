@@ -1053,7 +1053,7 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
     private void clearOnlineUsers() {
         if (!CollectionUtils.isEmpty(onlineUsers)) {
             onlineUsers.clear();
-            onlineAdapter.setData(onlineUsers);
+            onlineAdapter.b(onlineUsers);
             onlineUserList.removeAllViews();
             onlineUserList.setVisibility(View.GONE);
         }
@@ -1104,7 +1104,7 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
             }
         }
         onlineUserList.setVisibility(View.VISIBLE);
-        onlineAdapter.setData(this.onlineUsers);
+        onlineAdapter.b(this.onlineUsers);
         LinearLayoutManager manager = (LinearLayoutManager) onlineUserList.getLayoutManager();
         if (manager != null && manager.p() == 0) {
             manager.e(0);

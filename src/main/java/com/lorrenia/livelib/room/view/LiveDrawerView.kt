@@ -343,7 +343,7 @@ abstract class LiveDrawerView : LinearLayout, View.OnClickListener {
         }
         callManager?.let {
             it.setListener(object : LiveCallManager.CallManagerListener {
-                override fun onCallEvent(callEvent: CallEvent?) {
+                override fun onEffectSelected(callEvent: CallEvent?) {
                     delegate?.sendLiveMessage(5006, callEvent)
                 }
             })

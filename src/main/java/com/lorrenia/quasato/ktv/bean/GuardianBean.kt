@@ -146,6 +146,10 @@ class GuardianBean() : Parcelable {
     var starLight: Float = 0F
         get() = max(0F, field)
 
+    /** In a room whose angels are bought with gold, the gold that the new angel paid. */
+    @SerializedName("gold")
+    var gold: Float = 0F
+
     /**
      * Reads in the order writeToParcel writes: angels, discount, increment, starLight.
      */
