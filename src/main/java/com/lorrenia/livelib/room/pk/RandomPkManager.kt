@@ -55,7 +55,7 @@ object RandomPkManager : CountdownTimer.CountdownListener {
         }
         // Model server time seeds the clock only when it is not yet synced, so a synced clock is
         // never overwritten here.
-        if (!ServerClock.isSynced()) {
+        if (!ServerClock.isSynced) {
             ServerClock.setServerTime(liveModel.serverTime * 1000)
         }
         startTimer()
@@ -218,7 +218,7 @@ object RandomPkManager : CountdownTimer.CountdownListener {
             showToastResId(R.string.network_error)
         }
 
-        override fun onSubscribe(d: Disposable?) {
+        override fun onSubscribe(d: Disposable) {
             super.onSubscribe(d)
             if (d != null) {
                 // Registered so reset can dispose the request while it is pending.
@@ -226,7 +226,7 @@ object RandomPkManager : CountdownTimer.CountdownListener {
             }
         }
 
-        override fun handleResponse(response: EmptyResponse?) {
+        override fun onData(response: EmptyResponse?) {
         }
 
         override fun onFinish() {
@@ -249,14 +249,14 @@ object RandomPkManager : CountdownTimer.CountdownListener {
             showToastResId(R.string.network_error)
         }
 
-        override fun onSubscribe(d: Disposable?) {
+        override fun onSubscribe(d: Disposable) {
             super.onSubscribe(d)
             if (d != null) {
                 addDisposable(d)
             }
         }
 
-        override fun handleResponse(response: EmptyResponse?) {
+        override fun onData(response: EmptyResponse?) {
         }
 
         override fun onFinish() {
@@ -265,7 +265,7 @@ object RandomPkManager : CountdownTimer.CountdownListener {
     }
 
     private class RandomPkInfoCallback : ApiSubscriber<LiveRandomPkInfoBean>() {
-        override fun handleResponse(response: LiveRandomPkInfoBean?) {
+        override fun onData(response: LiveRandomPkInfoBean?) {
             if (response != null) {
                 val randomPkModel = response.randomPkInfo
                 if (randomPkModel != null) {
@@ -294,9 +294,10 @@ object RandomPkManager : CountdownTimer.CountdownListener {
     }
 
 
-    class RandomPkHandler(looper: Looper, referent: RandomPkManager?) : WeakActivityHandler<RandomPkManager>(looper, referent) {
-        override fun handleMessage(msg: Message?, referent: RandomPkManager) {
+    class RandomPkHandler(referent: RandomPkManager?) : WeakActivityHandler<RandomPkManager>(referent) {
+        override fun handleMessage(msg: Message?, referent: RandomPkManager?) {
             msg ?: return
+            referent ?: return
             // Message what 1 requests the next random PK info; other messages are ignored.
             when (msg.what) {
                 1 -> {
@@ -328,7 +329,7 @@ object RandomPkManager : CountdownTimer.CountdownListener {
     private fun getHandler(): RandomPkHandler {
         if (handler == null) {
             // Bound to the main looper, so the delayed fetch runs on the main thread.
-            handler = RandomPkHandler(Looper.getMainLooper(), this)
+            handler = RandomPkHandler(this)
         }
         return handler!!
     }
