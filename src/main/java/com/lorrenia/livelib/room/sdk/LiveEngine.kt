@@ -53,7 +53,7 @@ class LiveEngine {
             if (!forceRebuild) {
                 // Reuse needs a plain viewer (not a participant), API 21 or higher, and no forced
                 // rebuild.
-                if (!viewerStream!!.isParticipant && Build.VERSION.SDK_INT >= 21) {
+                if (!viewerStream!!.participant && Build.VERSION.SDK_INT >= 21) {
                     AppLogger.log("switch_live_call", "stream controller switch room reset uri")
                     viewerStream?.startViewing(liveModel, liveModel.creatorPeerInfo)
                     return true
@@ -135,7 +135,7 @@ class LiveEngine {
     }
 
     fun setViewerListener(listener: StreamEventListener?) {
-        viewerStream?.setCallback(listener)
+        viewerStream?.callback = listener
     }
 
     fun setActive(isActive: Boolean) {
@@ -344,7 +344,7 @@ class LiveEngine {
     private fun getActiveController(): StreamController? {
         // Whenever a pusher exists its controller is used, even if that controller is null; the
         // viewer's is never consulted then.
-        return if (pusher != null) pusher?.streamController else viewerStream?.streamController
+        return if (pusher != null) pusher?.getStreamController() else viewerStream?.getStreamController()
     }
     //endregion
 
@@ -356,7 +356,7 @@ class LiveEngine {
     }
 
     val viewerState: LiveViewController?
-        get() = viewerStream?.currentViewer
+        get() = viewerStream?.getCurrentViewer()
 
 
     val pusher2: LivePusher?

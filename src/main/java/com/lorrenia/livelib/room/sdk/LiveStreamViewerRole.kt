@@ -38,7 +38,7 @@ import com.lorrenia.stvideosdk.core.model.ProgressCallback
 class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.OutputListener {
 
     private var viewer: LiveViewController? = null
-    private var participant: LiveVideoCallback? = null
+    private var callParticipant: LiveVideoCallback? = null
 
     private val isViewer = true
 
@@ -58,12 +58,12 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
     override fun onProgress(textureId: Int, frameWidth: Int, client: Int) {
         // The EGL context is taken from the first frame that arrives while a player is bound, and
         // is reused after that.
-        if (eglContext == null && getVideoPlayer() != null) {
-            eglContext = getVideoPlayer()?.eglContext
+        if (eglContext == null && videoPlayer != null) {
+            eglContext = videoPlayer?.eglContext
         }
         //视频 GLES 数据回调
-        if (participant != null) {
-            participant?.onVideoFrameGl(textureId, frameWidth, client, eglContext)
+        if (callParticipant != null) {
+            callParticipant?.onVideoFrameGl(textureId, frameWidth, client, eglContext)
         }
     }
 
@@ -74,19 +74,19 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
         // An IllegalStateException from the engine is logged so the rest of the teardown still
         // runs.
         try {
-            getVideoPlayer()?.releaseEngine()
+            videoPlayer?.releaseEngine()
         } catch (e: IllegalStateException) {
             Log.e("LiveStreamViewerRole", "PreviewScheduler stop live exception: ${e.message}")
         }
         // The push engine is stopped and the listeners are detached before release, so no
         // callbacks arrive during release.
-        participant?.let {
+        callParticipant?.let {
             stopPushParticipant()
             it.setEffectListener(null)
             it.setVideoSink(null)
             it.release()
         }
-        participant = null
+        callParticipant = null
         viewer?.pause()
         viewer?.setRoomListener(null)
         viewer?.reset()
@@ -106,7 +106,7 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
      */
     fun releaseResources() {
         super.release2()
-        participant = null
+        callParticipant = null
         viewer?.reset()
         viewer = null
         callback = null
@@ -120,7 +120,7 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
         creatorPeerInfo = peerInfo
         // The listeners compare incoming ids against timeStamp, so it is replaced with the creator
         // uid here. It becomes 0 when there is no creator.
-        timeStamp = model.creator?.userID?.toLong() ?: 0
+        timestamp = model.creator?.userID?.toLong() ?: 0
         resetLiveStats(model)
 
         viewer?.setRoomId(creatorPeerInfo)
@@ -233,8 +233,8 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
         onWatchStateUpdate(20005)
         // isStarted stops the error from being reported more than once. The state update above is
         // sent on every timeout.
-        if (!isStarted) {
-            isStarted = true
+        if (!started) {
+            started = true
             // Any stream type other than "3T", including "kax", reports the same code.
             val code = when (liveModel?.stream_type) {
                 "3T" -> "104001031"
@@ -250,31 +250,31 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
         val mParticipant: LiveVideoCallback = when {
             // An unrecognised stream type yields a null participant, and the later participant
             // calls then do nothing.
-            stream_type.compareTo("3T") == 0 -> TTTParticipant(context, rootLayout, currentUserId, timeStamp, liveModel, isFragmentScope)
-            stream_type.compareTo("zorro") == 0 -> ZorroParticipant(context, rootLayout, currentUserId, timeStamp, liveModel, isFragmentScope)
-            stream_type.compareTo("zego") == 0 -> ZegoParticipant(context, rootLayout, currentUserId, timeStamp, liveModel, isFragmentScope)
-            stream_type.compareTo("zego_hybrid") == 0 -> ZegoParticipant(context, rootLayout, currentUserId, timeStamp, liveModel, isFragmentScope)
+            stream_type.compareTo("3T") == 0 -> TTTParticipant(context, rootLayout, currentUserId, timestamp, liveModel, isFragmentScope)
+            stream_type.compareTo("zorro") == 0 -> ZorroParticipant(context, rootLayout, currentUserId, timestamp, liveModel, isFragmentScope)
+            stream_type.compareTo("zego") == 0 -> ZegoParticipant(context, rootLayout, currentUserId, timestamp, liveModel, isFragmentScope)
+            stream_type.compareTo("zego_hybrid") == 0 -> ZegoParticipant(context, rootLayout, currentUserId, timestamp, liveModel, isFragmentScope)
             else -> return null
         }
         // The effect listener and render config are only wired for video participants (withVideo
         // is passed as isFragmentScope).
         if (isFragmentScope) {
-            mParticipant.setEffectListener(getVideoPlayer())
+            mParticipant.setEffectListener(videoPlayer)
         }
         mParticipant.setVideoSink(ParticipantEventListener())
         if (isFragmentScope) {
-            getVideoPlayer()?.setRenderConfig(this)
+            videoPlayer?.setRenderConfig(this)
         }
         when {
             // Both zego types use display rotation 2; every other type resets it to 0.
             liveModel?.stream_type == "zego" -> {
-                getVideoPlayer()?.setDisplayRotation(2)
+                videoPlayer?.setDisplayRotation(2)
             }
             liveModel?.stream_type == "zego_hybrid" -> {
-                getVideoPlayer()?.setDisplayRotation(2)
+                videoPlayer?.setDisplayRotation(2)
             }
             else -> {
-                getVideoPlayer()?.setDisplayRotation(0)
+                videoPlayer?.setDisplayRotation(0)
             }
         }
         return mParticipant
@@ -291,13 +291,13 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
                 0
             }
         }
-        participant?.let {
+        callParticipant?.let {
             it.startRecording()
             // The zego types do not start the local audio engine here; only the preview is paused.
             if (liveModel?.stream_type == "zego"
                     || liveModel?.stream_type == "zego_hybrid"
                     ) {
-                getVideoPlayer()?.pausePreview()
+                videoPlayer?.pausePreview()
             } else {
                 // A non-zero result from startLive tears the engine down and starts it again with
                 // the mute flag inverted. The participant's muted flag is then set to match. The
@@ -306,7 +306,7 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
                 if (enableRecord != 0) {
                     stopAudioEngine()
                     startAudioEngine(audioChannelType, !muted)
-                    participant?.muted = !muted
+                    callParticipant?.setMuted(!muted)
                 }
             }
         }
@@ -324,7 +324,7 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
 
     private fun changeToParticipant(withVideo: Boolean) {
         Log.i(tag, "changeToParticipant,video:$withVideo")
-        role = "paticipant"
+        setRole("paticipant")
         viewer?.run {
             this.setRoomListener(null)  //解绑
             this.release()
@@ -342,15 +342,15 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
         }
         // The old participant is released before the new one is created, so two are never active
         // together.
-        participant?.release()
-        participant = null
-        participant = createParticipant(withVideo)
+        callParticipant?.release()
+        callParticipant = null
+        callParticipant = createParticipant(withVideo)
         startPushParticipant()
-        QosReporter.joinParticipant(participant, withVideo)
+        QosReporter.joinParticipant(callParticipant, withVideo)
     }
 
     fun changeToParticipantStub() {
-        participant?.refresh()
+        callParticipant?.refresh()
     }
 
     fun changeToViewer() {
@@ -361,16 +361,16 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
                     override fun run() {
                         QosReporter.leaveParticipant()
                         stopPushParticipant()
-                        role = "viewer"
+                        setRole("viewer")
                         // Listeners are detached before recording stops, so no late frames reach
                         // this role.
-                        participant?.run {
+                        callParticipant?.run {
                             this.setEffectListener(null)
                             this.setVideoSink(null)
                             stopRecording()
                             if (isViewer) {
                                 this.release()
-                                participant = null
+                                callParticipant = null
                             }
                         }
                         if (isViewer) {
@@ -393,7 +393,7 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
         controller?.let { return ret }
         controller = AudioEngineController()
         controller?.setReady(ready)
-        controller?.setConnected(isConnected)
+        controller?.setConnected(connected)
         val sample = SMRecordDataUtils.get().getSampleRate()
         val channel = SMRecordDataUtils.get().getAudioConfig(1)
         val bitrate = SMRecordDataUtils.get().getAudioConfig(3)
@@ -402,7 +402,7 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
         controller?.setAudioDataCallback(object : IAudioEngine.AudioDataCallback {
             override fun onCodecConfig(data: ByteArray) {}
             override fun onData(buffer: ByteArray, size: Int, sampleRate: Long, channel: Long) {
-                participant?.onAudioFrame(buffer, size, sampleRate)
+                callParticipant?.onAudioFrame(buffer, size, sampleRate)
             }
         })
         controller?.setAudioChannelType(channelType)
@@ -422,7 +422,7 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
         Log.i(tag, "stopParticipantAVEngine")
         controller?.stop()
         controller?.release()
-        getVideoPlayer()?.stop()
+        videoPlayer?.stop()
         controller = null
     }
 
@@ -451,12 +451,12 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
         // The codec config is kept in codecConfigExtra as well as being forwarded to the current
         // participant.
         codecConfigExtra = conf
-        participant?.onRawData(conf)
+        callParticipant?.onRawData(conf)
     }
 
     override fun onFrame(byteBuffer: ByteArray?, i: Int, typeFlags: Int, pts: Long, duration: Long) {
         CodecProfile.getInstance().recordFrame(pts, typeFlags == 42, i)
-        participant?.onEncodedFrame(byteBuffer, i, typeFlags, pts, duration)
+        callParticipant?.onEncodedFrame(byteBuffer, i, typeFlags, pts, duration)
     }
 
     override fun onSetupResult(mute: Boolean) {
@@ -511,8 +511,8 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
             // The field is cleared before the delayed release, so frame and audio callbacks stop
             // reaching the old participant at once. The old participant is released 100 ms later
             // on the handler.
-            val mViewer = participant
-            participant = null
+            val mViewer = callParticipant
+            callParticipant = null
             if (mViewer != null) {
                 handler.postDelayed(ViewerStopRunnable(mViewer), 100)
             }
@@ -560,7 +560,7 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
         override fun onConnectResult(muted: Boolean, streamId: Long, peerInfo: String?) {
             // A null peerInfo is treated as coming from the host. A non-numeric peerInfo makes
             // toLong throw.
-            if (peerInfo == null || peerInfo.toLong() == timeStamp) {
+            if (peerInfo == null || peerInfo.toLong() == timestamp) {
                 onPublisherBackground(muted, streamId)
             }
         }
@@ -568,21 +568,21 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
         override fun onRoomJoined(userId: String, time: Long, streamId: Long, verse: String, progress: Long) {
             // Only events whose userId equals timeStamp (the creator uid) are forwarded. toLong
             // throws if userId is not numeric.
-            if (userId.toLong() == timeStamp) {
+            if (userId.toLong() == timestamp) {
                 Logger2.log(tag, "onPublisherLyricPlaying: uid=$userId songId=$verse time=$time progress=$progress")
                 callback?.onPlayStart(userId, time, streamId, verse, progress)
             }
         }
 
         override fun onRoomUpdated(userId: String, time: Long, streamId: Long, verse: String, progress: Long) {
-            if (userId.toLong() == timeStamp) {
+            if (userId.toLong() == timestamp) {
                 Logger2.log(tag, "onPublisherLyricStop: uid=$userId songId=$verse time=$time progress=$progress")
                 callback?.onPlayStop(userId, time, streamId, verse, progress)
             }
         }
 
         override fun onRoomLeft(userId: String, time: Long, streamId: Long, verse: String, progress: Long) {
-            if (userId.toLong() == timeStamp) {
+            if (userId.toLong() == timestamp) {
                 Logger2.log(tag, "onPublisherLyricPause: uid=$userId songId=$verse time=$time progress=$progress ")
                 callback?.onPlayProgress(userId, time, streamId, verse, progress)
             }
