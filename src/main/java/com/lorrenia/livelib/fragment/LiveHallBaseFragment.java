@@ -512,7 +512,7 @@ public abstract class LiveHallBaseFragment extends BaseFragment2 implements Live
         params.put("is_lakh", model.is_lakh);
         // broadcaster_id is logged only when the model has a creator.
         if (model.creator != null) {
-            params.put("broadcaster_id", model.creator.getUid());
+            params.put("broadcaster_id", model.creator.getUserID());
         }
         params.put("position_id", position); // 当前itme 的位置
         params.put("category_id", categoryId); // 当前频道的ID

@@ -104,15 +104,15 @@ class LiveHallHomeFragment : BaseFragment3() {
         if (isEnableLive == null || isEnableLive != 1) {
             //show
             val builder = MaterialDialog.Builder(context!!)
-                .b(indexConfig?.entranceInfo?.message ?: ResourceUtils.getString(R.string.net_work_timeout))
-                .c(ResourceUtils.getString(R.string.txt_confirm))
-                .c(true)
-                .a(false)
-                .a(NoOpDialogListener)
+                .content(indexConfig?.entranceInfo?.message ?: ResourceUtils.getString(R.string.net_work_timeout))
+                .positiveText(ResourceUtils.getString(R.string.txt_confirm))
+                .autoDismiss(true)
+                .cancelable(false)
+                .onPositive(NoOpDialogListener)
             // The dialog is shown only while the context is still valid. Otherwise it is built and
             // dropped.
             if (ActivityHelper.isContextValid(context)) {
-                builder.c()
+                builder.show()
             }
         } else {
             LiveNavigator.startLive(context)

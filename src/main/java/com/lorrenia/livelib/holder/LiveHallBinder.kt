@@ -54,7 +54,7 @@ class LiveHallBinder(private val fragment: LiveHallBaseFragment?, private val li
             var coverImg: String? = null
             var levelImagePath = ""
             if (model.creator != null) {
-                avatar = if (TextUtils.isEmpty(model.creator.getProfileImage())) "" else model.creator.getProfileImage()
+                avatar = if (TextUtils.isEmpty(model.creator.avatar)) "" else model.creator.avatar
                 if (model.creator.anchorLevelModel != null) {
                     val anchorLevelModel = model.creator.anchorLevelModel
                     levelImagePath = anchorLevelModel.levelIconUrl
@@ -148,7 +148,7 @@ class LiveHallBinder(private val fragment: LiveHallBaseFragment?, private val li
         val params = HashMap<String, Any?>()
         params["network"] = NetworkUtil.getNetworkType2(App.INSTANCE)
         params["live_id"] = model.live_id
-        params["broadcaster_id"] = model.creator.getUid()!!
+        params["broadcaster_id"] = model.creator.userID!!
         params["position_id"] = position
         params["room_id"] = model.live_id
         params["room_index"] = model.index

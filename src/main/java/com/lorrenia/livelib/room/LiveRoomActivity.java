@@ -1453,33 +1453,33 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
         if (!ActivityHelper.isFinishing(this)) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
             if (TextUtils.isEmpty(info)) {
-                builder.b(ResourceUtils.getString(R.string.live_room_kicktips));
+                builder.content(ResourceUtils.getString(R.string.live_room_kicktips));
             } else {
-                builder.b(info);
+                builder.content(info);
             }
-            builder.c(ResourceUtils.getString(R.string.live_confirm));
-            builder.a((dialog, action) -> {
+            builder.positiveText(ResourceUtils.getString(R.string.live_confirm));
+            builder.onPositive((dialog, action) -> {
                 dialog.dismiss();
                 AppLogger.log(logTag, "activity onFinish by ban dialog");
                 finishRoom();
             });
-            builder.c(false);
-            builder.a(false);
-            builder.c();
+            builder.autoDismiss(false);
+            builder.cancelable(false);
+            builder.show();
         }
     }
 
     private void showTipDialog(String info) {
         if (!ActivityHelper.isFinishing(this)) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.b(info);
-            builder.c(ResourceUtils.getString(R.string.live_confirm));
-            builder.a((dialog, action) -> {
+            builder.content(info);
+            builder.positiveText(ResourceUtils.getString(R.string.live_confirm));
+            builder.onPositive((dialog, action) -> {
                 dialog.dismiss();
             });
-            builder.c(false);
-            builder.a(false);
-            builder.c();
+            builder.autoDismiss(false);
+            builder.cancelable(false);
+            builder.show();
         }
     }
 
@@ -1565,7 +1565,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
             }
             // isNewRoom returns false when the float window already plays this broadcaster.
             // sameRoom is then cleared, and onCreate skips prepareVideo.
-            if (!isNewRoom(model.creator.getUid())) {
+            if (!isNewRoom(model.creator.getUserID())) {
                 sameRoom = false;
                 model.resetLiveStaticData();
                 model.recordEnterRoomTime(3);
@@ -2311,50 +2311,50 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
         if (!ActivityHelper.isFinishing(this)) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
             if (LiveManager.INSTANCE.isPublisher()) {
-                builder.b(ResourceUtils.getString(R.string.live_endlive));
+                builder.content(ResourceUtils.getString(R.string.live_endlive));
             } else if (LiveManager.INSTANCE.isCallApplied()) {
-                builder.b(ResourceUtils.getString(R.string.live_leave_room_by_call_applied_tip));
+                builder.content(ResourceUtils.getString(R.string.live_leave_room_by_call_applied_tip));
             } else if (LiveManager.INSTANCE.isInCall()) {
-                builder.b(ResourceUtils.getString(R.string.live_leave_room_by_calling_tip));
+                builder.content(ResourceUtils.getString(R.string.live_leave_room_by_calling_tip));
             } else {
-                builder.b(ResourceUtils.getString(R.string.live_end_question_audience));
+                builder.content(ResourceUtils.getString(R.string.live_end_question_audience));
             }
-            builder.d(ResourceUtils.getString(R.string.CANCEL));
-            builder.c(ResourceUtils.getString(R.string.live_confirm));
-            builder.a((dialog, action) -> {
+            builder.negativeText(ResourceUtils.getString(R.string.CANCEL));
+            builder.positiveText(ResourceUtils.getString(R.string.live_confirm));
+            builder.onPositive((dialog, action) -> {
                 handleEndLive(false);
                 if (LiveManager.INSTANCE.isPublisher()) {
                     Analytics.tracker.log("publish", "closeLiveByUser");
                     LiveLogManager.INSTANCE.onCloseByUser();
                 }
             });
-            builder.c();
+            builder.show();
         }
     }
 
     private void showFloatPermissionDialog(Runnable onRefuse, Runnable onEnable) {
         if (!ActivityHelper.isFinishing(this)) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.b(ResourceUtils.getString(R.string.live_float_window_premission_apply));
-            builder.d(ResourceUtils.getString(R.string.online_refuse));
-            builder.g(R.color.c_FF989898);
+            builder.content(ResourceUtils.getString(R.string.live_float_window_premission_apply));
+            builder.negativeText(ResourceUtils.getString(R.string.online_refuse));
+            builder.negativeColorRes(R.color.c_FF989898);
             // Both answers count towards the limit of 3 and restart the one-day wait.
-            builder.b((dialog, action) -> {
+            builder.onNegative((dialog, action) -> {
                 FloatPermissionStore.INSTANCE.setLastTime(System.currentTimeMillis());
                 FloatPermissionStore.INSTANCE.setCount(FloatPermissionStore.INSTANCE.getCount() + 1);
                 if (onRefuse != null) {
                     onRefuse.run();
                 }
             });
-            builder.c(ResourceUtils.getString(R.string.online_enable));
-            builder.a((dialog, action) -> {
+            builder.positiveText(ResourceUtils.getString(R.string.online_enable));
+            builder.onPositive((dialog, action) -> {
                 FloatPermissionStore.INSTANCE.setLastTime(System.currentTimeMillis());
                 FloatPermissionStore.INSTANCE.setCount(FloatPermissionStore.INSTANCE.getCount() + 1);
                 if (onEnable != null) {
                     onEnable.run();
                 }
             });
-            builder.c();
+            builder.show();
         }
     }
 
@@ -2460,10 +2460,10 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
     private void showBanConfirmDialog(UserInfo userInfo) {
         if (!ActivityHelper.isFinishing(this)) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.b(ResourceUtils.getString(R.string.live_banconfirm, userInfo.nickName));
-            builder.d(ResourceUtils.getString(R.string.CANCEL));
-            builder.c(ResourceUtils.getString(R.string.yes));
-            builder.a((dialog, action) -> {
+            builder.content(ResourceUtils.getString(R.string.live_banconfirm, userInfo.nickName));
+            builder.negativeText(ResourceUtils.getString(R.string.CANCEL));
+            builder.positiveText(ResourceUtils.getString(R.string.yes));
+            builder.onPositive((dialog, action) -> {
                 RoomMessageSender sender = CallSignalManager.INSTANCE.getMessageSender();
                 if (sender != null) {
                     sender.kickUser(userInfo.uid, new TypedResponseHandler() {
@@ -2493,7 +2493,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
                     });
                 }
             });
-            builder.c();
+            builder.show();
         }
     }
 
@@ -2676,12 +2676,12 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
                 message = ResourceUtils.getString(R.string.live_room_host_nofity_banned_forever);
             }
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.b(message);
-            builder.c(ResourceUtils.getString(R.string.live_confirm));
-            builder.a((dialog, action) -> {
+            builder.content(message);
+            builder.positiveText(ResourceUtils.getString(R.string.live_confirm));
+            builder.onPositive((dialog, action) -> {
                 dialog.dismiss();
             });
-            builder.c();
+            builder.show();
             RoomChatMsgBean chat = new RoomChatMsgBean();
             chat.chatType = 200;
             chat.chatContent = message;

@@ -317,7 +317,7 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
      */
     public void loadFollowState() {
         if (hasLiveModel()) {
-            if (UserManager.INSTANCE.isCurrentUser(getLiveModel().creator.getUid())) {
+            if (UserManager.INSTANCE.isCurrentUser(getLiveModel().creator.getUserID())) {
                 hideFollowButton();
             } else {
                 final ApiSubscriber<UserProfileBean> subscriber = new ApiSubscriber<UserProfileBean>() {
@@ -354,7 +354,7 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
 
                     }
                 };
-                LiveApiRepository.INSTANCE.getUserProfile(String.valueOf(getLiveModel().creator.getUid()))
+                LiveApiRepository.INSTANCE.getUserProfile(String.valueOf(getLiveModel().creator.getUserID()))
                         .a(RxCache.passThroughTransformer())
                         .subscribe(subscriber);
                 addDisposable(subscriber.getDisposable());
@@ -380,10 +380,10 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
     private void bindAnchorInfo() {
         bindAvatar();
         updateCoinCount(); //星光值和钻石
-        nameView.setText(getLiveModel().creator.getNickName());
+        nameView.setText(getLiveModel().creator.getStageName());
         bindNickName();
-        bindLevelPrivilege(getLiveModel().creator.anchorLevelModel);
-        bindLevel(getLiveModel().creator.anchorLevelModel);
+        bindLevelPrivilege(getLiveModel().creator.getAnchorLevelModel());
+        bindLevel(getLiveModel().creator.getAnchorLevelModel());
     }
 
     /**
@@ -591,7 +591,7 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
      */
     private AnchorLevelModel getAnchorLevelModel() {
         if (isHost() && hasLiveModel()) {
-            return getLiveModel().creator.anchorLevelModel;
+            return getLiveModel().creator.getAnchorLevelModel();
         } else if (UserManager.INSTANCE.getUserModel() != null) {
             return UserManager.INSTANCE.getUserModel().anchorLevelModel;
         }
@@ -610,19 +610,19 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
     }
 
     private void bindAvatar() {
-        if (getLiveModel().creator.portraitPendantInfo != null) {
-            avatarView.setAvatarWithPendant(getLiveModel().creator.avatar, getLiveModel().creator.getVerifiedType(),
-                    getLiveModel().creator.portraitPendantInfo.url,
-                    getLiveModel().creator.portraitPendantInfo.type);
+        if (getLiveModel().creator.getPortraitPendantInfo() != null) {
+            avatarView.setAvatarWithPendant(getLiveModel().creator.getAvatar(), getLiveModel().creator.getVerifiedType(),
+                    getLiveModel().creator.getPortraitPendantInfo().url,
+                    getLiveModel().creator.getPortraitPendantInfo().type);
         } else {
-            avatarView.setAvatar(getLiveModel().creator.avatar, getLiveModel().creator.getVerifiedType());
+            avatarView.setAvatar(getLiveModel().creator.getAvatar(), getLiveModel().creator.getVerifiedType());
         }
     }
 
     private void bindNickName() {
         if (followView != null && nameView != null && getLiveModel() != null
                 && (getLiveModel() == null || getLiveModel().creator != null)) {
-            nameView.setText(getLiveModel().creator.getNickName());
+            nameView.setText(getLiveModel().creator.getStageName());
         }
     }
 
@@ -875,9 +875,9 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
                 }
                 AnchorLevelModel model = null;
                 if (hasLiveModel()) {
-                    if (getLiveModel().creator.anchorLevelModel != null) {
-                        getLiveModel().creator.anchorLevelModel.rewardExp += bean.incrExp;
-                        model = getLiveModel().creator.anchorLevelModel;
+                    if (getLiveModel().creator.getAnchorLevelModel() != null) {
+                        getLiveModel().creator.getAnchorLevelModel().rewardExp += bean.incrExp;
+                        model = getLiveModel().creator.getAnchorLevelModel();
                     }
                 }
                 if (model != null && model.isAnchorMaxLevel()) {
@@ -892,17 +892,17 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
                 // SmGatewayManager user cache and the avatar is rebound.
                 AnchorLevelModel bean = (AnchorLevelModel) msg.obj;
                 final LiveModel model = getLiveModel();
-                if (hasLiveModel() && model.creator.anchorLevelModel != null) {
-                    model.creator.anchorLevelModel.levelIconUrl = bean.levelIconUrl;
-                    model.creator.anchorLevelModel.level = bean.crtLevel;
-                    model.creator.anchorLevelModel.avatarPendantUrl = bean.avatarPendantUrl;
-                    model.creator.anchorLevelModel.privilegeIconUrl = bean.privilegeIconUrl;
-                    model.creator.anchorLevelModel.isOpenAnchorLevel = true;
-                    model.creator.anchorLevelModel.isMaxLevel = bean.isMaxLevel;
+                if (hasLiveModel() && model.creator.getAnchorLevelModel() != null) {
+                    model.creator.getAnchorLevelModel().levelIconUrl = bean.levelIconUrl;
+                    model.creator.getAnchorLevelModel().level = bean.crtLevel;
+                    model.creator.getAnchorLevelModel().avatarPendantUrl = bean.avatarPendantUrl;
+                    model.creator.getAnchorLevelModel().privilegeIconUrl = bean.privilegeIconUrl;
+                    model.creator.getAnchorLevelModel().isOpenAnchorLevel = true;
+                    model.creator.getAnchorLevelModel().isMaxLevel = bean.isMaxLevel;
                     if (bean.portraitPendantInfo != null) {
                         //将Avatarview刷新一下
-                        model.creator.portraitPendantInfo = bean.portraitPendantInfo;
-                        UserInfo userInfo = SmGatewayManager.getInstance().getUserInfo(model.creator.userID, model.creator.getNickName());
+                        model.creator.setPortraitPendantInfo(bean.portraitPendantInfo);
+                        UserInfo userInfo = SmGatewayManager.getInstance().getUserInfo(model.creator.getUserID(), model.creator.getStageName());
                         if (userInfo != null) {
                             userInfo.extraBean.portraitPendantInfo = bean.portraitPendantInfo;
                             SmGatewayManager.getInstance().putUserInfo(userInfo.uid, userInfo);
@@ -911,7 +911,7 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
                     }
                     // The shared user model is only broadcast when the creator is the current
                     // user.
-                    if (model.creator.getUid().equals(UserManager.INSTANCE.getUserId())) {
+                    if (model.creator.getUserID().equals(UserManager.INSTANCE.getUserId())) {
                         //用户自己才更新
                         RxBus.getInstance().post(new UserModelHolder(UserManager.INSTANCE.getUserModel()));
                     }
@@ -919,7 +919,7 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
                         model.pkLimit = bean.pkLimit;
                     }
                 }
-                bindLevel(model.creator.anchorLevelModel);
+                bindLevel(model.creator.getAnchorLevelModel());
                 break;
             }
             case 76:
@@ -1035,7 +1035,7 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
     private void syncPendant(UserInfo userInfo) throws Exception {
         UserInfoExtraBean infoExtraBean = userInfo.extraBean;
         if (getLiveModel().creator != null && infoExtraBean != null && infoExtraBean.portraitPendantInfo != null) {
-            getLiveModel().creator.portraitPendantInfo = infoExtraBean.portraitPendantInfo;
+            getLiveModel().creator.setPortraitPendantInfo(infoExtraBean.portraitPendantInfo);
         }
     }
 

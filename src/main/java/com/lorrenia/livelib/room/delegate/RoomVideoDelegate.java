@@ -182,7 +182,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
                 callDialog = new VideoCallReceiveDialog(activity);
                 callDialog.show();
                 // getLiveModel() and its creator must be non-null here.
-                callDialog.loadAvatars(getLiveModel().creator.getProfileImage());
+                callDialog.loadAvatars(getLiveModel().creator.getAvatar());
                 callDialog.setListener(new VideoCallReceiveDialog.CallReceiveListener() {
                     @Override
                     public void onAcceptVideo() {
@@ -415,7 +415,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
             return;
         }
 
-        delayMs = UriExtKt.toLongOrZero(liveModel.creator.getUid());
+        delayMs = UriExtKt.toLongOrZero(liveModel.creator.getUserID());
         startWatching(needPlay);
     }
 
@@ -927,14 +927,14 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
             return;
 
         errorDialog = new MaterialDialog.Builder(activity);
-        errorDialog.b(msg + " (code: " + code + ")");
-        errorDialog.c(ResourceUtils.getString(R.string.txt_confirm));
-        errorDialog.c(true);
-        errorDialog.a(false);
+        errorDialog.content(msg + " (code: " + code + ")");
+        errorDialog.positiveText(ResourceUtils.getString(R.string.txt_confirm));
+        errorDialog.autoDismiss(true);
+        errorDialog.cancelable(false);
         errorDialog.dismissListener((DialogInterface.OnDismissListener) dialog -> onErrorDismissed(dialog));
 
         if (null != errorDialog)
-            errorDialog.c();
+            errorDialog.show();
     }
 
 

@@ -1176,13 +1176,13 @@ public class VideoCallDelegate extends LiveRoomPresenter implements
         // Nothing is shown once the activity is destroyed.
         if (!ActivityHelper.isActivityDestroyed(activity)) {
             MaterialDialog.Builder dialog = new MaterialDialog.Builder(activity);
-            dialog.b(ResourceUtils.getString(R.string.live_videocall_text_confirm));
-            dialog.c(ResourceUtils.getString(R.string.txt_confirm));
-            dialog.d(ResourceUtils.getString(R.string.live_cancel));
-            dialog.c(true);
-            dialog.a(true);
-            dialog.a((materialDialog, dialogAction) -> onDisconnectConfirmed(userInfo, materialDialog, dialogAction));
-            dialog.c();
+            dialog.content(ResourceUtils.getString(R.string.live_videocall_text_confirm));
+            dialog.positiveText(ResourceUtils.getString(R.string.txt_confirm));
+            dialog.negativeText(ResourceUtils.getString(R.string.live_cancel));
+            dialog.autoDismiss(true);
+            dialog.cancelable(true);
+            dialog.onPositive((materialDialog, dialogAction) -> onDisconnectConfirmed(userInfo, materialDialog, dialogAction));
+            dialog.show();
         }
     }
 

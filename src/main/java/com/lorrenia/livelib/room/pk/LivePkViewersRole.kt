@@ -19,19 +19,19 @@ class LivePkViewersRole(listener: PkEventListener) : BasePkNotifyHandler(listene
         super.onPkNotify(notifyMsg)
         when (notifyMsg.type) {
             8 -> {
-                listener?.onPkRankUpdate(notifyMsg)
+                getListener()?.onPkRankUpdate(notifyMsg)
             }
             4 -> {
                 // Round end is reported before PK end, so listeners see the round close first.
-                listener?.onPkRoundEnd(notifyMsg)
-                listener?.onPkEnd(notifyMsg)
+                getListener()?.onPkRoundEnd(notifyMsg)
+                getListener()?.onPkEnd(notifyMsg)
             }
         }
     }
 
     override fun onPkMatch(notifyMsg: PkNotifyBean) {
         AppLogger.log("live_pk", "LivePKViewersRole onException: $notifyMsg")
-        listener?.onPkError(LivePkException(notifyMsg.errorCode))
+        getListener()?.onPkError(LivePkException(notifyMsg.errorCode))
     }
 
     /**
@@ -45,7 +45,7 @@ class LivePkViewersRole(listener: PkEventListener) : BasePkNotifyHandler(listene
         CallSignalManager.getMessageSender()?.sendPkStatus(uid, object : TypedResponseHandler<GetPkStatusRes>() {
             override fun onResponse(res: GetPkStatusRes?) {
                 // pk状态拉取成功
-                listener?.onPkStatus(res!!)
+                getListener()?.onPkStatus(res!!)
                 retryCount = 0
             }
 
@@ -55,7 +55,7 @@ class LivePkViewersRole(listener: PkEventListener) : BasePkNotifyHandler(listene
                 if (retryCount < maxRetryCount) {
                     removeMember(uid)
                 } else {
-                    listener?.onPkReset()
+                    getListener()?.onPkReset()
                 }
             }
         })

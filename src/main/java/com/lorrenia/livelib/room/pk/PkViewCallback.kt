@@ -29,13 +29,16 @@ interface PkViewCallback {
     /**
      * Takes the same bean type as onPkRoundStart.
      */
-    fun onPkRoundEnd(bean: PkNotifyBean)
+    fun onPkRoundEnd(bean: PkNotifyBean?)
 
     //PK惩罚事件
-    fun onPkPunishment(bean: PkNotifyBean)
+    fun onPkPunishment(bean: PkNotifyBean?)
 
     //PK正常结束
     fun onPkEnd(bean: PkNotifyBean? = null)
+
+    /** The PK was called off before it ended. */
+    fun onPkStopped()
 
     //PK增量更新
     fun onPkNotify(bean: PkNotifyBean)

@@ -98,7 +98,7 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
         // release.
         streamChecker?.stop()
         streamChecker = null
-        QosReporter.stop()
+        QosReporter.INSTANCE.stop()
     }
 
     /**
@@ -114,7 +114,7 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
     }
 
     fun startViewing(model: LiveModel, peerInfo: String) {
-        QosReporter.start(peerInfo)
+        QosReporter.INSTANCE.start(peerInfo)
         liveModel = model
         currentUserId = UserManager.getUserId()
         creatorPeerInfo = peerInfo
@@ -136,7 +136,7 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
     }
 
     fun showVideo(model: LiveModel, peerInfo: String, containerView: ViewGroup, callback: StreamEventListener?): Boolean {
-        QosReporter.start(peerInfo)
+        QosReporter.INSTANCE.start(peerInfo)
         liveModel = model
         currentUserId = UserManager.getUserId()
         rootLayout = containerView
@@ -155,7 +155,7 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
     }
 
     fun preload(model: LiveModel, peerInfo: String): Boolean {
-        QosReporter.start(peerInfo)
+        QosReporter.INSTANCE.start(peerInfo)
         liveModel = model
         currentUserId = UserManager.getUserId()
         creatorPeerInfo = peerInfo
@@ -164,7 +164,7 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
         Log.i(tag, "preload, liveModel: $liveModel")
         // No preload while the float window owns a viewer. showVideo later takes that viewer over
         // through initRoomParticipant.
-        if (LiveFloatWindowManager.getViewer() != null) {
+        if (LiveFloatWindowManager.currentStream != null) {
             //已经在悬浮窗中播放
             return false
         }
@@ -183,7 +183,7 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
         val createUserId = liveModel!!.creator.userID
         Log.i(tag, "initRoomParticipant, createUserId: $createUserId,creatorPeerInfo: $creatorPeerInfo")
         Log.i(tag, "initRoomParticipant, liveModel: $liveModel")
-        val floatViewer = LiveFloatWindowManager.getViewer()
+        val floatViewer = LiveFloatWindowManager.currentStream
         val fromFloatWindow = floatViewer != null
         // A viewer playing in the float window is moved into rootLayout and the window is closed.
         // Otherwise a new viewer is set up for creatorPeerInfo.
@@ -191,7 +191,7 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
             // 从悬浮窗接回正在播放的 viewer
             val kaxViewer = floatViewer as KaxViewer
             kaxViewer.reattachView(rootLayout)
-            LiveFloatWindowManager.dismiss()
+            LiveFloatWindowManager.hideBySwitchFullScreen()
             kaxViewer
         } else {
             val kaxViewer = KaxViewer()
@@ -346,7 +346,7 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
         callParticipant = null
         callParticipant = createParticipant(withVideo)
         startPushParticipant()
-        QosReporter.joinParticipant(callParticipant, withVideo)
+        QosReporter.INSTANCE.joinParticipant(callParticipant, withVideo)
     }
 
     fun changeToParticipantStub() {
@@ -359,7 +359,7 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
         handler.post(
                 object : Runnable {
                     override fun run() {
-                        QosReporter.leaveParticipant()
+                        QosReporter.INSTANCE.leaveParticipant()
                         stopPushParticipant()
                         setRole("viewer")
                         // Listeners are detached before recording stops, so no late frames reach
@@ -623,8 +623,8 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
             startTimeoutMonitor(10)
         }
 
-        override fun onUpdateStream(rate: Long?, stream: String, connected: Boolean, state: Int) {
-            callback?.onStreamStats(rate, stream, connected, state)
+        override fun onUpdateStream(rate: Long?, stream: String?, connected: Boolean, state: Int) {
+            callback?.onStreamStats(rate, stream ?: "", connected, state)
         }
 
         override fun onCodeChanged(i: Int) {
@@ -632,8 +632,8 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
             controller?.setLiveScenario(i)
         }
 
-        override fun onErrorWithMessage(error: Int, message: String) {
-            callback?.onError(error, message)
+        override fun onErrorWithMessage(error: Int, message: String?) {
+            callback?.onError(error, message ?: "")
         }
 
         override fun onRelease() {
@@ -646,8 +646,8 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
             stopTimeoutMonitor()
         }
 
-        override fun onStatusChanged(state: Int, connected: Boolean, stream: String) {
-            callback?.onStatusChanged(state, connected, stream)
+        override fun onStatusChanged(state: Int, connected: Boolean, stream: String?) {
+            callback?.onStatusChanged(state, connected, stream ?: "")
         }
 
         override fun onStop() {
@@ -671,11 +671,11 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
                             }
                         })
             }
-            QosReporter.onVideoRendered()
+            QosReporter.INSTANCE.onVideoRendered()
         }
 
-        override fun onStreamTypeChanged(cdnOrUrl: String) {
-            callback?.onUrlChanged(cdnOrUrl)
+        override fun onStreamTypeChanged(cdnOrUrl: String?) {
+            callback?.onUrlChanged(cdnOrUrl ?: "")
         }
 
         override fun onFinish() {
@@ -688,7 +688,7 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
                     object : Runnable {
                         override fun run() {
 
-                            QosReporter.onVideoCallError(retryCount, "onNotifyError")
+                            QosReporter.INSTANCE.onVideoCallError(retryCount, "onNotifyError")
                             callback?.onFpsChanged(retryCount)
                         }
                     })
@@ -696,7 +696,7 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
         }
 
         override fun onIdleChanged(isIdle: Boolean) {
-            callback?.onIdleChanged(isIdle)
+            callback?.onBufferingChanged(isIdle)
         }
 
         override fun onIdleTimeChanged(background: Boolean, streamId: Long) {
@@ -707,7 +707,7 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
     private fun updateAvatar() {
         if (liveModel != null && liveModel!!.creator != null) {
             ImageLoader2.with(App.INSTANCE)
-                    .load(liveModel!!.creator.getProfileImage())
+                    .load(liveModel!!.creator.avatar)
                     .placeholder(R.drawable.ic_avatar_unknow)
                     .transform(*arrayOf<Transformation<Bitmap>>(AvatarBorderTransform(App.INSTANCE, 5, 2)))
                     .dontAnimate()
@@ -728,7 +728,7 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
                 this.setRoomListener(viewerListener)
                 this.reattachView(rootLayout)
             }
-            LiveFloatWindowManager.dismiss()
+            LiveFloatWindowManager.hideBySwitchFullScreen()
         }
     }
 }

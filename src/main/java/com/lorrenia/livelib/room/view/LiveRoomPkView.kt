@@ -607,7 +607,7 @@ class LiveRoomPkView : RelativeLayout, PropsDownloader.DownloadListener {
         val disposable =
                 Observable.create(ObservableOnSubscribe<Bitmap> { e ->
                     try {
-                        val target = ImageLoader2.with(context).o().load(LiveManager.getLiveModel()?.creator?.getProfileImage())
+                        val target = ImageLoader2.with(context).o().load(LiveManager.getLiveModel()?.creator?.avatar)
                                 .b(com.bumptech.glide.load.resource.bitmap.x(DensityUtils.dpToPx(100f)))
                                 .b(200, 200).get()
                         // These checks keep a bitmap or error from being emitted after destroy has
