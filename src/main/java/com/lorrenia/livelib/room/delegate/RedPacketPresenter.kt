@@ -14,9 +14,8 @@ import com.lorrenia.livelib.R
 import com.lorrenia.livelib.room.userpanel.LiveRoomCallback
 import com.lorrenia.quasato.online.bean.RedEnvelopeMsgBean
 import com.lorrenia.quasato.online.bean.RpEnvelopConfigResponse
-import com.lorrenia.quasato.online.fragment.redpacket.RedEnvelopeDialogFragment
+import com.lorrenia.quasato.online.fragment.redenvelope.RedEnvelopeDialog
 import com.lorrenia.quasato.online.fragment.redpacket.RedEnvelopeGrabDialog
-import com.lorrenia.quasato.online.fragment.redpacket.RedEnvelopeTipDialog
 import com.lorrenia.quasato.online.network.OnlineApiClient
 import com.lorrenia.quasato.online.smgateway.bean.UserInfo
 import com.lorrenia.quasato.online.view.redpacket.RPCountDownView
@@ -31,7 +30,6 @@ class RedPacketPresenter(activity: Activity, callback: LiveRoomCallback?) : Live
 
     private var envelopeMsg: RedEnvelopeMsgBean? = null
     private var envelopeConfig: RpEnvelopConfigResponse? = null
-    private var envelopeDialog: RedEnvelopeDialogFragment? = null
 
     fun getPacketImage(): ImageView? {
         return packetImage
@@ -64,7 +62,7 @@ class RedPacketPresenter(activity: Activity, callback: LiveRoomCallback?) : Live
             countDownView -> {
                 countDownView?.animateScale()
                 LoginStatusHelper(
-                        context
+                        activity
                 ).requireLogin(true, null).subscribe(ClickResultConsumer(this))
             }
             else -> {
@@ -120,7 +118,9 @@ class RedPacketPresenter(activity: Activity, callback: LiveRoomCallback?) : Live
                     // Type 1 tips are shown only to the recipient; the ids are compared as
                     // strings.
                     if (beanTemp.type == 1 && beanTemp.toUid.toString() == UserManager.getCurrentUserId()) {
-                        RedEnvelopeTipDialog.show(activity, it)
+                        (activity as? FragmentActivity)?.let { page ->
+                            RedEnvelopeGrabDialog.show(page, it.red_envelope_id, getLiveId().toString(), 1) {}
+                        }
                     } else if (beanTemp.type == 2) {
                         // Type 2 messages replace the stored envelope, so later grabs use this
                         // envelope's id.
@@ -142,31 +142,28 @@ class RedPacketPresenter(activity: Activity, callback: LiveRoomCallback?) : Live
     }
 
     private fun showDialog() {
-        // A visible dialog is reused; a new one is built only when none exists or the last one is
-        // not showing.
-        if (envelopeDialog == null || envelopeDialog?.isVisible == false) {
-            envelopeDialog = RedEnvelopeDialogFragment.newInstance(
-                    activity,
+        val page = activity as? FragmentActivity ?: return
+        RedEnvelopeDialog.show(
+                    page.supportFragmentManager,
                     envelopeConfig,
                     countDownView?.mCurrentType != 2,
                     getCreatorUserInfo(),
                     getLiveId().toString(),
                     1
             )
-        }
     }
 
     fun loadEnvelopeConfig(workId: String, type: Int) {
         // Gift and room entry stay off and the image stays hidden unless onData runs; network or
         // server errors leave them that way.
-        LiveGiftCache.giftEnabled = false
-        LiveGiftCache.roomEnabled = false
+        LiveGiftCache.giftEnterEnabled = false
+        LiveGiftCache.roomEnterEnabled = false
         packetImage?.visibility = View.GONE
         OnlineApiClient.getRpEnvelopConfig(workId, type, object : ApiSubscriber<RpEnvelopConfigResponse>() {
             override fun onData(model: RpEnvelopConfigResponse) {
                 //更新配置数据，更新红包倒计时View
-                LiveGiftCache.giftEnabled = model.gift_enter
-                LiveGiftCache.roomEnabled = model.room_enter
+                LiveGiftCache.giftEnterEnabled = model.gift_enter
+                LiveGiftCache.roomEnterEnabled = model.room_enter
                 envelopeConfig = model
                 sendLiveMessage(89, model)
                 // Config alone can drive the countdown, so a blank message is created when none
@@ -182,7 +179,7 @@ class RedPacketPresenter(activity: Activity, callback: LiveRoomCallback?) : Live
 
                 // The image is shown only when it is bound and the cache reports "KTV" as
                 // available.
-                if (getPacketImage() != null && LiveGiftCache.isAvailable("KTV")) {
+                if (getPacketImage() != null && LiveGiftCache.roomEnterEnabled) {
                     getPacketImage()?.visibility = View.VISIBLE
                 } else {
                     getPacketImage()?.visibility = View.GONE
@@ -203,10 +200,10 @@ class RedPacketPresenter(activity: Activity, callback: LiveRoomCallback?) : Live
 
     private fun updateCountDown(envelopeMsg: RedEnvelopeMsgBean?) {
         //更新倒计时View
-        if (envelopeMsg?.delay ?: 0 > 0) {
+        if ((envelopeMsg?.delay ?: 0L) > 0) {
             countDownView?.setCountDownType(0, envelopeMsg, 1)
         } else {
-            if (envelopeMsg != null && envelopeMsg.delay == 0 && envelopeMsg.display > 0) {
+            if (envelopeMsg != null && envelopeMsg.delay == 0L && envelopeMsg.display > 0) {
                 countDownView?.setCountDownType(1, envelopeMsg, 1)
             } else {
                 countDownView?.setCountDownType(2, envelopeMsg, 1)
