@@ -51,7 +51,7 @@ class RoomVideoCallView @JvmOverloads constructor(context: Context, attrs: Attri
         init {
             this.userInfo = userInfo
             if (userInfo == null && !TextUtils.isEmpty(uid)) {
-                this.userInfo = SmGatewayManager.getInstance().getUserInfo(uid.toLongOrNull(), "")
+                this.userInfo = SmGatewayManager.getInstance().getUserInfo(uid.toLongOrNull() ?: 0L, "")
             }
         }
     }
@@ -100,7 +100,7 @@ class RoomVideoCallView @JvmOverloads constructor(context: Context, attrs: Attri
     /**
      * Assigning a type other than the default AUDIENCE rebuilds the view built during init.
      */
-    constructor(context: Context, type: VideoCallView.CallViewType) : this(context, null) {
+    constructor(context: Context, type: VideoCallView.CallViewType) : this(context, null, 0) {
         this.type = type
     }
 
@@ -187,7 +187,7 @@ class RoomVideoCallView @JvmOverloads constructor(context: Context, attrs: Attri
     private fun getUserInfoes() {
         if (TextUtils.isEmpty(userInfo?.nickName)) {
             val seed = object : ApiSubscriber<UserProfileBean>() {
-                override fun onSuccess(t: UserProfileBean?) {
+                override fun onData(t: UserProfileBean?) {
                     val user = t?.user
                     user?.let {
                         userInfo = it.userID?.toLongOrZero()?.let {
@@ -248,7 +248,7 @@ class RoomVideoCallView @JvmOverloads constructor(context: Context, attrs: Attri
                     val imUrl = it.profile_image
                     try {
                         headIm?.let { im ->
-                            ImageLoader2.with(context).load(imUrl).transform(com.bumptech.glide.load.resource.bitmap.i()).into(im)
+                            ImageLoader2.with(context).load(imUrl).transform(com.bumptech.glide.load.resource.bitmap.CircleCrop()).into(im)
                         }
                     } catch (e: Exception) {
                     }
@@ -282,7 +282,7 @@ class RoomVideoCallView @JvmOverloads constructor(context: Context, attrs: Attri
                     anim?.setUserAvatar(imUrl)
                     try {
                         headIm?.let { im ->
-                            ImageLoader2.with(context).load(imUrl).transform(com.bumptech.glide.load.resource.bitmap.i()).into(im)
+                            ImageLoader2.with(context).load(imUrl).transform(com.bumptech.glide.load.resource.bitmap.CircleCrop()).into(im)
                         }
                     } catch (e: Exception) {
                     }
