@@ -44,16 +44,16 @@ import io.reactivex.functions.Consumer
 
 class LiveHallHomeFragment : BaseFragment3() {
 
-    @BindView
+    @BindView(R.id.content_container)
     lateinit var mContentContainer: ContentContainer
 
-    @BindView
+    @BindView(R.id.live_hall_viewpager)
     lateinit var mViewPager: NoScrollViewPager
 
-    @BindView
+    @BindView(R.id.ic_live_start_live)
     lateinit var mStartLiveView: View
 
-    @BindView
+    @BindView(R.id.live_hall_tab_layout)
     lateinit var mTabLayout: SlidingTabLayout
 
     private var adapter: HallPagerAdapter? = null
@@ -87,7 +87,7 @@ class LiveHallHomeFragment : BaseFragment3() {
             // Guests get the login prompt and do not go live on this tap. A later login refetches
             // the config through the login subscription in bindEvents.
             if (UserManager.isGuest()) {
-                LoginStatusHelper(context).requireLogin(true, UserLoginConfig.DefaultTip).subscribe(EmptyObserver())
+                LoginStatusHelper(context).requireLogin(true, UserLoginConfig.defaultTip).subscribe(EmptyObserver())
             } else {
                 checkAndGoLive()
             }
@@ -162,12 +162,12 @@ class LiveHallHomeFragment : BaseFragment3() {
 
     private fun bindEvents() {
         // Refetches the config on login events so the entrance state matches the signed-in user.
-        addDisposable(UserManager.loginEvents().d { requestLiveIndexConfig() })
+        addDisposable(UserManager.loginEvents().subscribe { requestLiveIndexConfig() })
 
         addDisposable(
             RxBus.getInstance().toObservable(LiveHomeSwitchTabEvent::class.java)
-                .a(AndroidSchedulers.mainThread())
-                .d(Consumer<LiveHomeSwitchTabEvent> { event ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<LiveHomeSwitchTabEvent> { event ->
                     val count = adapter?.getCount() ?: 0
                     // An index past the page count is ignored. With no adapter yet the count is 0.
                     if (event.index >= count) return@Consumer
@@ -181,12 +181,12 @@ class LiveHallHomeFragment : BaseFragment3() {
         // rendered again.
         if (indexConfig == null) {
             RxCache.readCacheSafe<LiveIndexConfigResponse>(LIVE_HALL_HOME_DATA_CACHE, LiveIndexConfigToken().type)
-                .a(RxCache.passThroughTransformer())
+                .compose(RxCache.passThroughTransformer())
                 .subscribe(object : BaseObserver<LiveIndexConfigResponse>() {
-                    override fun onSubscribe(d: Disposable?) {
+                    override fun onSubscribe(d: Disposable) {
                         super.onSubscribe(d)
                         // Tracked so the cache read is dropped with the fragment.
-                        d?.let { addDisposable(it) }
+                        addDisposable(d)
                     }
 
                     override fun onComplete() {
@@ -218,7 +218,7 @@ class LiveHallHomeFragment : BaseFragment3() {
 
     private fun requestLiveIndexConfig() {
         val apiSubscriber = object : ApiSubscriber<LiveIndexConfigResponse>() {
-            override fun onSuccess(data: LiveIndexConfigResponse?) {
+            override fun onData(data: LiveIndexConfigResponse?) {
                 // A null body leaves the current state as it is.
                 data ?: return
                 Logger2.debug(logTag, "loadData : $data")
@@ -282,11 +282,11 @@ class LiveHallHomeFragment : BaseFragment3() {
     }
 
     internal class TabSelectListener : OnTabSelectListener {
-        override fun a(position: Int) {
-            EventLogger.getInstance().logPageSelect("live", null)
+        override fun onTabSelect(position: Int) {
+            EventLogger.getInstance().logPageView("live", null)
         }
 
-        override fun b(position: Int) {
+        override fun onTabReselect(position: Int) {
         }
     }
 
