@@ -127,7 +127,7 @@ class LiveHallFollowPresenter(categoryID: String, view: LiveHallContract.Categor
         } else {
             // Hidden while empty, the loading view shows instead of an empty page on return.
             if (isEmpty) {
-                view.showLoading()
+                view.showContent()
             }
         }
     }
