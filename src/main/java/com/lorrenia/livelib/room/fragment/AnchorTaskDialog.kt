@@ -35,13 +35,13 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
-import io.reactivex.h_2
+import io.reactivex.Observable
 import java.util.ArrayList
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.TimeUnit
 
 class AnchorTaskDialog : MvpFragment<RewardContract.Presenter,
-        RewardContract.View2>(), RewardContract.View2 {
+        RewardContract.View>(), RewardContract.View {
 
     private val chestCompletesQueue: ConcurrentLinkedQueue<Int> by lazy { ConcurrentLinkedQueue<Int>() }
 
@@ -240,7 +240,7 @@ class AnchorTaskDialog : MvpFragment<RewardContract.Presenter,
         busy = false
     }
 
-    override fun showError(message: String?, bean: LiveAnchorTaskRewardBean?) {
+    override fun showError(message: String, bean: LiveAnchorTaskRewardBean?) {
         hideLoading()
 
         crossFade(resultLayout, readyLayout)
@@ -293,7 +293,7 @@ class AnchorTaskDialog : MvpFragment<RewardContract.Presenter,
         }
 
         val downloadDisposable = AnchorTaskHelper.getAnimationPath(aniUrl)
-                .a({ path ->
+                .subscribe({ path ->
                     ivDefaultIcon.visibility = View.INVISIBLE
                     movieAnimView.setVideoSource(path)
                     movieAnimView.play()
@@ -341,14 +341,14 @@ class AnchorTaskDialog : MvpFragment<RewardContract.Presenter,
     private fun startCountdown() {
         // Only one countdown runs at a time; a new chest restarts it.
         countdownDisposable?.dispose()
-        countdownDisposable = h_2.a(0L, chestLimitTime + 1L, 1L, 1L, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .a(Consumer<Long> {
+        countdownDisposable = Observable.intervalRange(0L, chestLimitTime + 1L, 1L, 1L, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(Consumer<Long> {
                     // The label shows chestLimitTime minus the emitted value, so with
                     // chestLimitTime = 10 and a value of 3 it reads 7.
                     tvOpen.text = ResourceUtils.getString(R.string.live_task_box_open_btn, chestLimitTime - it)
                 })
-                .a(Action {
+                .doOnComplete(Action {
                     // With no chest left the dialog closes, so an unclaimed chest is skipped when
                     // its time runs out.
                     if (chestCompletesQueue.isEmpty()) {
@@ -357,7 +357,7 @@ class AnchorTaskDialog : MvpFragment<RewardContract.Presenter,
                         showNextChest()
                     }
                 })
-                .g()
+                .subscribe()
         countdownDisposable?.let {
             addDisposable(it)
         }
