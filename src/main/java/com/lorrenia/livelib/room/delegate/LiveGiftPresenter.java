@@ -294,7 +294,7 @@ public class LiveGiftPresenter extends LiveRoomPresenter implements GiftSendPres
                 // With the reminder turned off, the quick gift is sent at once and no dialog
                 // appears. If there is no sender, control drops to the dialog path, which also
                 // needs a sender.
-                if (OnlineStore.INSTANCE.isQuickSendGiftNotRemind2()) {
+                if (OnlineStore.INSTANCE.isQuickSendGiftNotRemind()) {
                     if (giftManager != null) {
                         giftManager.sendQuickGift();
                         break;
@@ -304,7 +304,7 @@ public class LiveGiftPresenter extends LiveRoomPresenter implements GiftSendPres
                 if (giftManager != null && cachedGift != null) {
                     giftDialog = new GiftInfoPresenter(cachedGift, giftManager);
                     FragmentActivity fragmentActivity = (FragmentActivity) getActivity();
-                    ViewExtKt.showDialogAllowingStateLoss(giftDialog, fragmentActivity.getSupportFragmentManager(), null);
+                    ViewExtKt.showAllowingStateLoss(giftDialog, fragmentActivity.getSupportFragmentManager(), null);
                     GiftInfoModel giftModel = LiveGiftCache.getCachedGift("live");
                     // Returning here has the same effect as break, because nothing follows the
                     // switch.

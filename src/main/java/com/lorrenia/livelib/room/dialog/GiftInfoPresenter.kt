@@ -14,11 +14,11 @@ class GiftInfoPresenter(model: GiftInfoModel, repository: QuickGiftSender) : Use
     /**
      * Every call builds a new RoomStatusPresenter around the same sender.
      */
-    override fun getView(): BasePresenter? {
-        return createModel() as BasePresenter
+    override fun getGiftPresenter(): BasePresenter<*>? {
+        return createModel()
     }
 
-    fun createModel(): OnlinePresenterBaseAlt {
+    fun createModel(): OnlinePresenterBaseAlt<*> {
         return RoomStatusPresenter(repository)
     }
 
