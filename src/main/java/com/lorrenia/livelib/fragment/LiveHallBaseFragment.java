@@ -17,7 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.lorrenia.common.view.ContentContainer;
 import com.lorrenia.config.AppConfig;
 import com.lorrenia.framework.App;
-import com.lorrenia.framework.fragment.BaseFragment2;
+import com.lorrenia.framework.fragment.BaseFragment3;
 import com.lorrenia.framework.log.EventLogger;
 import com.lorrenia.framework.log.LogBypassBean;
 import com.lorrenia.framework.log.LogManager;
@@ -53,7 +53,7 @@ import java.util.Map;
  * 底层的 基础界面
  */
 
-public abstract class LiveHallBaseFragment extends BaseFragment2 implements LiveHallContract.CategoryView, LiveHallBinder.OnLiveClickListener {
+public abstract class LiveHallBaseFragment extends BaseFragment3 implements LiveHallContract.CategoryView, LiveHallBinder.OnLiveClickListener {
     /**
      * 7 dp converted to pixels once, when the class loads.
      */

@@ -92,7 +92,7 @@ class LiveHallBannerBinder(private val fragment: LiveHallBaseFragment,
         private val bannerView: BannerView = itemView as BannerView
 
         init {
-            bannerView.setListener(object : BannerView.BannerListener {
+            bannerView.listener = (object : BannerView.BannerListener {
                 override fun onBannerClick(model: BannerBean) {
                     // With no context the click neither opens the url nor is logged.
                     if (context != null) {
@@ -119,11 +119,11 @@ class LiveHallBannerBinder(private val fragment: LiveHallBaseFragment,
         }
 
         fun resumeBanner() {
-            bannerView.resume()
+            bannerView.startAutoScroll()
         }
 
         fun pauseBanner() {
-            bannerView.pause()
+            bannerView.stopAutoScroll()
         }
     }
 
