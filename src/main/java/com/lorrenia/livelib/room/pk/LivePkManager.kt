@@ -164,7 +164,7 @@ class LivePkManager private constructor() {
                 consumerMap[randomPkSession!!] = randomPkSession!!.getSelectedUids()
             }
             1 -> {
-                consumerMap[matchPkSession!!] = matchPkSession!!.getSdkRoom()
+                consumerMap[matchPkSession!!] = matchPkSession!!.getMemberUids()
             }
             0 -> {
                 consumerMap[invitePkSession!!] = invitePkSession!!.getScoreUids()
@@ -241,11 +241,11 @@ class LivePkManager private constructor() {
     }
 
     fun getRandomPkValue(key: Int): Int {
-        return randomPkSession?.getValue(key) ?: 0
+        return randomPkSession?.getSeatIndex(key) ?: 0
     }
 
     fun setRandomPkValue(value: Int) {
-        randomPkSession?.setValue(value)
+        randomPkSession?.selectUid(value)
     }
 
     fun startPkCountdown() {
@@ -343,9 +343,9 @@ class LivePkManager private constructor() {
         resetPkSession()
         clearPkDataFields()
         changePkRole(-1)
-        invitePkSession?.release()
-        randomPkSession?.release()
-        matchPkSession?.release()
+        invitePkSession?.onPkDetach()
+        randomPkSession?.onPkDetach()
+        matchPkSession?.onPkDetach()
         pkStreamSwitch =0
     }
 
@@ -370,9 +370,9 @@ class LivePkManager private constructor() {
         beinviteUserId = -1
         beinviteRoomId = -1
         beinviteUserInfo = null
-        invitePkSession?.clear()
-        randomPkSession?.clear()
-        matchPkSession?.clear()
+        invitePkSession?.onPkStop()
+        randomPkSession?.onPkStop()
+        matchPkSession?.onPkStop()
         pkPlaying = false
         cachedRecord = null
         pkPaused = false

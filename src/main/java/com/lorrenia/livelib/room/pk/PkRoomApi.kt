@@ -1,6 +1,6 @@
 package com.lorrenia.livelib.room.pk
 
-import com.lorrenia.livelib.room.sdk.RoomEventListener
+import com.lorrenia.livelib.room.sdk.LiveRoomListener
 
 /**
  * PK房间接口
@@ -12,7 +12,7 @@ interface PkRoomApi : PkNotifyListener {
      */
     fun sendPkConfirm(pkId: String)
 
-    fun getSdkRoom(): RoomEventListener?
+    fun getSdkRoom(): LiveRoomListener?
 
     fun sendRoundEnd(pkId: String, roomId: Long, score: Long)
 

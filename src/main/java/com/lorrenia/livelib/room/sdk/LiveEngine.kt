@@ -259,7 +259,7 @@ class LiveEngine {
         pusher?.setAuxParam(name, value)
     }
 
-    fun setStreamStateListener(listener: RoomEventListener?) {
+    fun setStreamStateListener(listener: LiveRoomListener?) {
         pusher?.setVideoPlayer(listener)
     }
 
