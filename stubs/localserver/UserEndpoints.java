@@ -23,7 +23,7 @@ import java.time.ZoneOffset;
 /**
  * The user's own pages' endpoints of the server stand-in (part of AppServer): following and
  * unfollowing, the follower, followee and friend lists, editing the signed-in user's profile,
- * blocking, a user's medals ("medals": the profile's worn ones, the medal page's all, the medal
+ * blocking and the list of the users blocked, a user's medals ("medals": the profile's worn ones, the medal page's all, the medal
  * editor's save), and the daily check-in (one a day, its award by the streak's day from
  * "check_in_awards"), and the VIP offers and the user's VIP level ("vip"; buying is not here: the server
  * refuses every purchase check), and the rank records: a user's recordings on the trending chart
@@ -113,6 +113,21 @@ final class UserEndpoints implements AppServer.Endpoints {
         }
         if (path.equals("/users/profile/edit") && body != null) {
             return editProfile(me, body.getAsJsonObject());
+        }
+        if ("GET".equals(method) && path.equals("/users/block-list")) {
+            // the users whom the signed-in user blocked, all on one page (no cursor to a next one)
+            JsonArray users = new JsonArray();
+            for (JsonElement element : array("blocks")) {
+                JsonObject block = element.getAsJsonObject();
+                JsonObject profile = me.equals(block.get("blocker").getAsString()) ? server.profile(block.get("blocked").getAsString()) : null;
+                if (profile != null) {
+                    users.add(profile.getAsJsonObject("user"));
+                }
+            }
+            JsonObject list = new JsonObject();
+            list.addProperty("callback", "");
+            list.add("user_list", users);
+            return list;
         }
         if (path.startsWith("/users/block/") || path.startsWith("/chat/block/")) {
             String other = path.substring(path.lastIndexOf('/') + 1);

@@ -2,8 +2,8 @@ package com.lorrenia.quasato.purchase
 
 import android.os.Handler
 import android.os.Looper
-import com.a.a.a.a.c_2
-import com.a.a.a.a.i
+import com.anjlab.android.iab.v3.BillingProcessor
+import com.anjlab.android.iab.v3.TransactionDetails
 import com.lorrenia.framework.App
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.preferences.AppPreferences
@@ -20,7 +20,7 @@ import com.lorrenia.quasato.bean.RequestBean.PurchaseBeanRequest
 import com.lorrenia.quasato.common.CommonUtils
 import com.lorrenia.quasato.user.UserManager
 
-class GooglePayManager : c_2.b_2 {
+class GooglePayManager : BillingProcessor.IBillingHandler {
     interface PurchaseCallback {
 
         fun onPurchaseSuccess(purchase: PurchaseBean)
@@ -29,7 +29,7 @@ class GooglePayManager : c_2.b_2 {
 
     private var forceRetry = false
     var callback: PurchaseCallback? = null
-    private var billingClient: c_2? = null
+    private var billingClient: BillingProcessor? = null
     private val mainHandler = Handler(Looper.getMainLooper())
     private var refreshVip = true
     private val licenseKey = CommonUtils.getContext().resources.getString(R.string.googlepay_license_key)
@@ -43,28 +43,28 @@ class GooglePayManager : c_2.b_2 {
         // read this call's values.
         this.forceRetry = force
         this.refreshVip = refresh
-        this.billingClient = c_2(App.INSTANCE.applicationContext, licenseKey, this)
+        this.billingClient = BillingProcessor(App.INSTANCE.applicationContext, licenseKey, this)
     }
 
-    override fun a(errorCode: Int, throwable: Throwable) {
+    override fun onBillingError(errorCode: Int, throwable: Throwable?) {
     }
 
-    override fun a(productId: String, info: i) {
+    override fun onProductPurchased(productId: String, info: TransactionDetails?) {
     }
 
     /**
      * 启动成功，开始查询
      */
-    override fun b() {
+    override fun onBillingInitialized() {
         scheduleRestore()
     }
 
-    override fun bQ_() {
+    override fun onPurchaseHistoryRestored() {
     }
 
     private fun scheduleRestore() {
         // Skipped once sync is recorded as done, unless forceRetry is set.
-        if (!AppPreferences.getVipSubscribeSyncState() || forceRetry) {
+        if (!AppPreferences.vipSubscribeSyncState || forceRetry) {
             AsyncExecutor.execute(Runnable {
                 restorePurchases()
             })
@@ -72,11 +72,11 @@ class GooglePayManager : c_2.b_2 {
     }
 
     private fun restorePurchases() {
-        val purchasedSubs = billingClient?.f()
+        val purchasedSubs = billingClient?.listOwnedSubscriptions()
         // With nothing from f(), sync is marked done so later connects skip the restore, and the
         // error is posted to the main thread.
         if (purchasedSubs.isNullOrEmpty()) {
-            AppPreferences.setVipSubscribeSyncState(true)
+            AppPreferences.vipSubscribeSyncState = true
             mainHandler.post {
                 callback?.onPurchaseError(ResourceUtils.getString(R.string.txt_join_vip_content_d))
             }
@@ -90,7 +90,7 @@ class GooglePayManager : c_2.b_2 {
 
         // Null results of g() are skipped. Each remaining purchase is verified separately, so the
         // callbacks may fire several times per restore.
-        purchasedSubs.map { billingClient?.g(it) }
+        purchasedSubs.map { billingClient?.getSubscriptionTransactionDetails(it) }
             .forEach { purchaseInfo ->
                 purchaseInfo?.apply {
                     verifyPurchase(purchaseInfo)
@@ -98,11 +98,11 @@ class GooglePayManager : c_2.b_2 {
             }
     }
 
-    private fun verifyPurchase(purchaseInfo: i) {
+    private fun verifyPurchase(purchaseInfo: TransactionDetails) {
         //verify the subscription with the backend
         val purchaseBean = PurchaseBeanRequest(
-            purchaseInfo.a, purchaseInfo.b, purchaseInfo.c,
-            purchaseInfo.e.c.f_3
+            purchaseInfo.productId, purchaseInfo.orderId, purchaseInfo.purchaseToken,
+            purchaseInfo.purchaseInfo.purchaseData.developerPayload
         )
 
         mHttpClient.purchase(purchaseBean, object : ApiCallbackBase<PurchaseBean>() {
@@ -110,7 +110,7 @@ class GooglePayManager : c_2.b_2 {
                 EventLogger.getInstance().logEvent(StateManager.getInstance().getCurrentPage(), "retry_vip_subscribe", StateManager.getInstance().getSourcePage(), HashMap<String, Any>().apply {
                     put("status", 1)
                 })
-                AppPreferences.setVipSubscribeSyncState(true)
+                AppPreferences.vipSubscribeSyncState = true
                 // User info is refreshed only when connect was called with refresh set to true.
                 if (refreshVip) {
                     UserManager.refreshUserInfo().subscribe(EmptyObserver())
@@ -121,7 +121,7 @@ class GooglePayManager : c_2.b_2 {
 
             override fun onError(errorMsg: String) {
                 // Clearing the flag makes the next connect retry, whatever forceRetry is.
-                AppPreferences.setVipSubscribeSyncState(false)
+                AppPreferences.vipSubscribeSyncState = false
                 callback?.onPurchaseError(errorMsg)
             }
 
@@ -132,6 +132,6 @@ class GooglePayManager : c_2.b_2 {
         // Drops pending main-thread posts, so the empty-restore error cannot reach the callback
         // after release.
         mainHandler.removeCallbacksAndMessages(null)
-        billingClient?.c()
+        billingClient?.release()
     }
 }

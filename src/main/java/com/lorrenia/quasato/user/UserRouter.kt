@@ -18,12 +18,14 @@ import com.lorrenia.framework.state.StateManager
 import com.lorrenia.framework.network.kit.ApiSubscriber
 import com.lorrenia.framework.network.kit.CodeMatcher
 import com.lorrenia.quasato.purchase.activity.google.GooglePruchaseAct
+import com.lorrenia.quasato.pay.VipTrialRechargeActivity
 import com.lorrenia.quasato.user.login.EmailLoginActivity
 import com.lorrenia.quasato.user.login.LoginDialogActivity
 import com.lorrenia.quasato.user.login.LoginPageActivity
 import com.lorrenia.quasato.user.login.email.ui.InputEmailActivity
 import com.lorrenia.voicex.user.activity.MyLevelActivity
 import com.lorrenia.quasato.profile.medaledit.activity.ProfileMedalActivity
+import com.lorrenia.quasato.profile.ProfileActivity
 import com.lorrenia.quasato.profile.rank.RecordingRankDetailActivity
 import com.lorrenia.quasato.connect.activity.FindFriendActivity
 import java.util.Locale
@@ -134,6 +136,8 @@ class UserRouter : RouteModule {
         AppRouter.registerRoute(com.quavarex.router.RouteRule("^/recordrankdetail/?", RecordingRankDetailActivity::class.java), false)
         AppRouter.registerRoute(com.quavarex.router.RouteRule("^/findfriend/?", FindFriendActivity::class.java), false)
         AppRouter.registerRoute(com.quavarex.router.RouteRule("^/recharge/?", GooglePruchaseAct::class.java), false)
+        AppRouter.registerRoute(com.quavarex.router.RouteRule("^/vip/recharge/?", VipTrialRechargeActivity::class.java), false)
+        AppRouter.registerRoute(com.quavarex.router.RouteRule("^/profileinfo/?", ProfileActivity::class.java), false)
     }
 
     val logoutCode = 600001

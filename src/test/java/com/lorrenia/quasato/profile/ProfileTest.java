@@ -17,8 +17,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lorrenia.framework.utils.DeepLinks;
+import com.lorrenia.framework.utils.UrlRouter;
 import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.album.AlbumActivity;
+import com.lorrenia.quasato.familyinterface.FamilyRouter;
 import com.lorrenia.quasato.profile.editprofile.activity.EditProfileActivity;
 import com.lorrenia.quasato.user.UserManager;
 import com.lorrenia.quasato.StartRunner;
@@ -100,6 +103,25 @@ public class ProfileTest {
             if (follower.equals(follow.get("follower").getAsString()) && followee.equals(follow.get("followee").getAsString())) return true;
         }
         return false;
+    }
+
+    @Test
+    public void aUsersLinkOrAFamilyRankRowOpensTheirProfile() {
+        StartRunner.signIn("mira@example.com", "evening1");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        // the link that the rank rows, a family's members and the feed's follow actions open for a user
+        UrlRouter.INSTANCE.openUrl(host, DeepLinks.getProfileInfoUrl("1003"));
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), intent.getComponent().getClassName());
+        ProfileActivity page = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+        waitUntil(() -> shows(page.getWindow().getDecorView(), "Lina Park"));
+        assertTrue(shows(page.getWindow().getDecorView(), "Lina Park"));
+
+        // a family's rank rows and champions ask the app module for the profile
+        FamilyRouter.INSTANCE.jumpToProfile(host, "1003");
+        intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ProfileActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("1003", intent.getStringExtra("userId"));
     }
 
     @Test

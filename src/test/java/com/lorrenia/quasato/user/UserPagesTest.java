@@ -5,7 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.content.DialogInterface;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.StartRunner;
+import com.lorrenia.quasato.profile.blocklist.BlockUserListActivity;
 import com.lorrenia.quasato.user.checkIn.CheckInNetwork;
 import com.lorrenia.quasato.user.model.CheckInPageModel;
 import com.lorrenia.quasato.user.model.CheckInResultModel;
@@ -19,7 +25,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -79,11 +87,24 @@ public class UserPagesTest {
     }
 
     @Test
-    public void blockingIsKeptPerUser() {
+    public void blockingIsKeptPerUserAndTheBlockListUnblocks() {
         await(UserManager.blockUser("profile", "1003"));
         assertTrue(await(UserApi.UserActions.isUserBlocked2("1003")));
         assertFalse(await(UserApi.UserActions.isUserBlocked2("1002")));
-        await(UserManager.unblockUser("profile", "1003"));
+
+        // the settings' block list shows the blocked user; its unblock asks first
+        BlockUserListActivity page = Robolectric.buildActivity(BlockUserListActivity.class).setup().get();
+        RecyclerView rows = page.findViewById(R.id.rv_block_user_list);
+        for (int i = 0; i < 200 && rows.getChildCount() == 0; i++) {
+            StartRunner.settle(50);
+        }
+        assertEquals(1, rows.getChildCount());
+        rows.getChildAt(0).findViewById(R.id.tv_unblock).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 200 && rows.getChildCount() > 0; i++) {
+            StartRunner.settle(50);
+        }
+        assertEquals(0, rows.getChildCount());
         assertFalse(await(UserApi.UserActions.isUserBlocked2("1003")));
     }
 

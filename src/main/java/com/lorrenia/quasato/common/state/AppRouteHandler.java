@@ -117,6 +117,14 @@ public class AppRouteHandler implements RouteModule {
             case "/jumpToNewMain":
                 jumpToNewMain((Context) params[0]);
                 return null;
+            case "/jump2ProfileActivity":
+                // context, the user's id and the log of where the user was opened from
+                ProfileNavigator.openProfile((Context) params[0], (String) params[1], params[2]);
+                return null;
+            case "/jumpToDiamondsActivity":
+                // context and the source (the page that sends the user to buy diamonds)
+                ProfileNavigator.openRecharge((Context) params[0], (Integer) params[1]);
+                return null;
             case "/jumpToContactsFriendPage":
                 start((Context) params[0], new Intent((Context) params[0], ContactsFriendActivity.class));
                 return null;

@@ -6,15 +6,6 @@ import com.lorrenia.framework.fragment.mvp.MvpView
 
 class PayContract {
 
-    /**
-     * The product list that VIP pages load, and the state a VIP page shows when the billing
-     * client could not take a purchase's result (the Google Play connection failed).
-     */
-    object PayKeys {
-        const val productType = "vip"
-        const val stateFailed = 1
-    }
-
     abstract class PayPresenter : BasePresenter<PayView>() {
 
         /**

@@ -3,9 +3,9 @@ package com.lorrenia.quasato.pay.presenter
 import android.content.Intent
 import android.text.TextUtils
 import android.util.Log
-import com.a.a.a.a.c_2
-import com.a.a.a.a.h
-import com.a.a.a.a.i
+import com.anjlab.android.iab.v3.BillingProcessor
+import com.anjlab.android.iab.v3.SkuDetails
+import com.anjlab.android.iab.v3.TransactionDetails
 import com.lorrenia.framework.App
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.network.kit.ApiSubscriber
@@ -23,18 +23,18 @@ import com.lorrenia.framework.utils.ext.isNullOrEmpty
 import com.lorrenia.quasato.R
 import com.lorrenia.quasato.QuasaToApplication
 import com.lorrenia.quasato.api.ApiService
-import com.lorrenia.quasato.bean.DeveloperPayload
 import com.lorrenia.quasato.bean.PurchaseBean
 import com.lorrenia.quasato.bean.RechargeInfoBean
 import com.lorrenia.quasato.bean.RequestBean.PurchaseBeanRequest
 import com.lorrenia.quasato.pay.PayContract
 import com.lorrenia.quasato.pay.bean.VipLevelInfoBean
 import com.lorrenia.quasato.purchase.pay.PurchaseTracker
-import com.lorrenia.quasato.recharge.RechargeVIPManager
+import com.lorrenia.quasato.purchase.pay.base.DeveloperPayload
+import com.lorrenia.quasato.purchase.GooglePayManager
 import com.lorrenia.quasato.user.UserManager
 import java.lang.reflect.Field
 
-open class VipPayPresenter : PayContract.PayPresenter(), c_2.b_2 {
+open class VipPayPresenter : PayContract.PayPresenter(), BillingProcessor.IBillingHandler {
 
     private val tag = VipPayPresenter::class.java.simpleName
     /**
@@ -42,13 +42,13 @@ open class VipPayPresenter : PayContract.PayPresenter(), c_2.b_2 {
      * eagerly with it.
      */
     private val mLicenseKey: String by lazy { ResourceUtils.getString(R.string.googlepay_license_key) }
-    private val billingClient: c_2 = c_2(App, mLicenseKey, this)
+    private val billingClient: BillingProcessor = BillingProcessor(App.INSTANCE, mLicenseKey, this)
     protected val mApi: ApiService by lazy {
-        QuasaToApplication.getApplicationComponent().api().apiService()
+        QuasaToApplication.getApplicationComponent().api().apiService
     }
-    protected val mVipManager: RechargeVIPManager by lazy { RechargeVIPManager() }
+    protected val mVipManager: GooglePayManager by lazy { GooglePayManager() }
 
-    private var pendingPurchase: i? = null
+    private var pendingPurchase: TransactionDetails? = null
 
     private var rechargeAuto: Boolean = false
 
@@ -88,18 +88,18 @@ open class VipPayPresenter : PayContract.PayPresenter(), c_2.b_2 {
 
     override fun loadVipLevelInfo() {
         object : ApiSubscriber<VipLevelInfoBean>() {
-            override fun onSuccess(t: VipLevelInfoBean?) {
+            override fun onSuccess(t: VipLevelInfoBean) {
                 view?.showVipLevelInfo(t)
             }
 
-            override fun onError(code: Int, msg: String) {
+            override fun showError(code: Int, msg: String) {
             }
 
             override fun onNetworkError() {}
             override fun onFinish() {}
         }.also {
             mApi.getVipLevelInfo()
-                .a(RxCache.passThroughTransformer())
+                .compose(RxCache.passThroughTransformer())
                 .subscribe(it)
             addDisposable(it.disposable)
         }
@@ -108,11 +108,11 @@ open class VipPayPresenter : PayContract.PayPresenter(), c_2.b_2 {
     private fun loadProducts() {
         view?.showLoading(true)
         mApi.getProductList(vipRechargeType, inviteUserId)
-                .c {
+                .map {
                     fillPriceText(it)
                     it
                 }
-                .a(RxCache.passThroughTransformer())
+                .compose(RxCache.passThroughTransformer())
                 .subscribe( {
                     view?.showRechargeInfo(it)
                 }, {
@@ -132,7 +132,7 @@ open class VipPayPresenter : PayContract.PayPresenter(), c_2.b_2 {
      * product list passes through untouched.
      */
     fun fillPriceText(response: RechargeInfoBean) {
-        var details: List<h>? = ArrayList()
+        var details: List<SkuDetails>? = ArrayList()
         val products = response.productList
         if (products?.isNotEmpty() == true) {
             val ids = products.map { it.sku }
@@ -144,7 +144,7 @@ open class VipPayPresenter : PayContract.PayPresenter(), c_2.b_2 {
                 try {
                     // Exceptions from the lookup are swallowed so the loop can retry. Only a
                     // result that is still empty after three attempts counts as failure.
-                    details = billingClient.a(skuList)
+                    details = billingClient.getSubscriptionListingDetails(skuList)
                 } catch (e: Exception) {
                 }
                 Log.d(tag, "getPrice $retryCount")
@@ -155,15 +155,15 @@ open class VipPayPresenter : PayContract.PayPresenter(), c_2.b_2 {
             products.forEach {
                 // Products with no matching detail keep their raw "%s" text. String.replace
                 // substitutes every "%s" occurrence, not just the first.
-                val info = details!!.firstOrNull { dt -> dt.a == it.sku }
+                val info = details!!.firstOrNull { dt -> dt.productId == it.sku }
                 if (info != null) {
                     val title = it.title
                     if (!title.isNullOrEmpty() ) {
-                        it.title = title.replace("%s", info.h)
+                        it.title = title.replace("%s", info.priceText)
                     }
                     val desc = it.description
                     if (!desc.isNullOrEmpty() ) {
-                        it.description = desc.replace("%s", info.h)
+                        it.description = desc.replace("%s", info.priceText)
                     }
                 }
             }
@@ -175,12 +175,11 @@ open class VipPayPresenter : PayContract.PayPresenter(), c_2.b_2 {
         // event is logged either way.
         pendingSku = sku
         if (view?.getActivity() != null) {
-            val payload = DeveloperPayload()
-            payload.setUserId(UserManager.getUserId())
-            billingClient.b(view?.getActivity(), sku, GsonUtils.getInstance().toJson(payload))
+            val payload = DeveloperPayload(UserManager.getUserId() ?: "", 0, null, null)
+            billingClient.subscribe(view?.getActivity(), sku, GsonUtils.getInstance().toJson(payload))
             // This is reset to false before the flow. Only syncPurchase's onFinish writes it
             // again.
-            AppPreferences.instance.setVipSubscribeSyncState(false)
+            AppPreferences.vipSubscribeSyncState = false
         }
         EventLogger.getInstance().logAction(StateManager.getInstance().getCurrentPageName(), "click", sku, StateManager.getInstance().getSourceName(), getLogParams())
     }
@@ -195,11 +194,11 @@ open class VipPayPresenter : PayContract.PayPresenter(), c_2.b_2 {
 
     private val isGooglePlayAvailable: Boolean
         get() {
-            return DeviceUtils.isGooglePlayAvailable()
+            return DeviceUtils.isGooglePlayServicesAvailable()
         }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
-        val cls = c_2::class.java
+        val cls = BillingProcessor::class.java
         var field: Field? = null
         try {
             // The request code is read by reflection from a declared field. If the lookup throws,
@@ -222,7 +221,7 @@ open class VipPayPresenter : PayContract.PayPresenter(), c_2.b_2 {
             true
         } else {
             val onActivityResult =
-                billingClient.a(requestCode, resultCode, data)
+                billingClient.handleActivityResult(requestCode, resultCode, data)
             onActivityResult
         }
     }
@@ -242,19 +241,19 @@ open class VipPayPresenter : PayContract.PayPresenter(), c_2.b_2 {
      * outcome to the view.
      */
     private fun restorePurchases() {
-        mVipManager.setCallback(null)
+        mVipManager.callback = null
         mVipManager.connect(false, true)
     }
 
     override fun restore() {
         view?.showLoading(true)
-        mVipManager.setCallback(object : RechargeVIPManager.Callback {
-            override fun onError(errorMsg: String) {
+        mVipManager.callback = object : GooglePayManager.PurchaseCallback {
+            override fun onPurchaseError(errorMsg: String) {
                 ToastUtils.showToast(errorMsg)
                 view?.showLoading(false)
             }
 
-            override fun onRestored(purchaseBean: PurchaseBean) {
+            override fun onPurchaseSuccess(purchaseBean: PurchaseBean) {
                 val finishedRestoring = purchaseBean.user
                 // A null isVip is treated as not VIP.
                 if (null != finishedRestoring?.isVip && finishedRestoring.isVip) {
@@ -263,29 +262,29 @@ open class VipPayPresenter : PayContract.PayPresenter(), c_2.b_2 {
                     view?.showStatus(PayContract.PayKeys.restoreNotVip())
                 }
             }
-        })
+        }
         mVipManager.connect(true, true)
 
         EventLogger.getInstance().logAction(StateManager.getInstance().getCurrentPageName(), "click", "restore", StateManager.getInstance().getSourceName(), getLogParams())
     }
 
-    private fun syncPurchase(purchase: i) {
+    private fun syncPurchase(purchase: TransactionDetails) {
         // The purchase stays pending until the server confirms an active subscription, so
         // retrySyncPurchase can resend it after any failure.
         pendingPurchase = purchase
         view?.showLoading(true)
         val request =
             PurchaseBeanRequest(
-                purchase.a,
-                purchase.b,
-                purchase.c,
-                purchase.e.c.f_3
+                purchase.productId,
+                purchase.orderId,
+                purchase.purchaseToken,
+                purchase.purchaseInfo.purchaseData.developerPayload
             )
 
         object : ApiSubscriber<PurchaseBean>() {
             private var success = false
             private var errorMessage: String? = null
-            override fun onSuccess(t: PurchaseBean?) {
+            override fun onSuccess(t: PurchaseBean) {
                 // The expiration is in seconds and the clock is in milliseconds. For example, 1000
                 // s becomes 1,000,000 ms. An expiration already in the past counts as failure even
                 // when the request succeeded.
@@ -303,7 +302,7 @@ open class VipPayPresenter : PayContract.PayPresenter(), c_2.b_2 {
                 }
             }
 
-            override fun onError(code: Int, msg: String?) {
+            override fun showError(code: Int, msg: String?) {
                 errorMessage = msg
             }
 
@@ -318,7 +317,7 @@ open class VipPayPresenter : PayContract.PayPresenter(), c_2.b_2 {
                     params["error_msg"] = errorMessage ?: ""
                     // On failure pendingPurchase is still set, because only a successful response
                     // clears it, so its receipt is available here.
-                    params["reciept"] = pendingPurchase?.e?.c?.g ?: ""
+                    params["reciept"] = pendingPurchase?.purchaseInfo?.purchaseData?.purchaseToken ?: ""
                     EventLogger.getInstance().logEvent(
                         StateManager.getInstance().getCurrentPageName(),
                         StateManager.getInstance().getSourceName(),
@@ -326,11 +325,11 @@ open class VipPayPresenter : PayContract.PayPresenter(), c_2.b_2 {
                         params
                     )
                 }
-                AppPreferences.instance.setVipSubscribeSyncState(isSuccess())
+                AppPreferences.vipSubscribeSyncState = success
             }
         }.also {
             mApi.purchaseSync(request)
-                .a(RxCache.passThroughTransformer())
+                .compose(RxCache.passThroughTransformer())
                 .subscribe(it)
         }
     }
@@ -343,10 +342,10 @@ open class VipPayPresenter : PayContract.PayPresenter(), c_2.b_2 {
      * The server sync starts before tracking. When no detail is found for the sku, tracking uses
      * an amount of 0.0 and an empty currency.
      */
-    override fun a(sku: String?, purchase: i?) {
+    override fun onProductPurchased(sku: String, purchase: TransactionDetails?) {
         purchase?.apply {
             val params = getLogParams()
-            params["reciept"] = e?.c?.g ?: ""
+            params["reciept"] = purchaseInfo?.purchaseData?.purchaseToken ?: ""
             EventLogger.getInstance().logEvent(
                 StateManager.getInstance().getCurrentPageName(),
                 StateManager.getInstance().getSourceName(),
@@ -356,9 +355,9 @@ open class VipPayPresenter : PayContract.PayPresenter(), c_2.b_2 {
             syncPurchase(this)
 
             if (!TextUtils.isEmpty(sku)) {
-                val detail = billingClient.e(sku)
-                var currencyAmount = detail?.f ?: 0.0
-                var currencyType = detail?.e ?: ""
+                val detail = billingClient.getSubscriptionListingDetails(sku)
+                var currencyAmount = detail?.priceValue ?: 0.0
+                var currencyType = detail?.currency ?: ""
                 PurchaseTracker.trackPurchase(PurchaseTracker.vipType, currencyAmount, sku!!, currencyType)
             }
         }
@@ -367,7 +366,7 @@ open class VipPayPresenter : PayContract.PayPresenter(), c_2.b_2 {
     /**
      * Every billing error shows the same status. Only the code is logged, not the throwable.
      */
-    override fun a(code: Int, e: Throwable?) {
+    override fun onBillingError(code: Int, e: Throwable?) {
         view?.showStatus(PayContract.PayKeys.billingError())
         val params = getLogParams()
         params["error_code"] = code
@@ -384,14 +383,14 @@ open class VipPayPresenter : PayContract.PayPresenter(), c_2.b_2 {
      */
     override fun detachView(unbind: Boolean) {
         super.detachView(unbind)
-        billingClient.c()
+        billingClient.release()
         mVipManager.release()
     }
 
-    override fun b() {
+    override fun onBillingInitialized() {
     }
 
-    override fun bQ_() {
+    override fun onPurchaseHistoryRestored() {
     }
 
     /**

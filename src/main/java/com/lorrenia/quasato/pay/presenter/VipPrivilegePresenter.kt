@@ -24,7 +24,7 @@ import com.lorrenia.quasato.bean.RechargeInfoBean
 import com.lorrenia.quasato.bean.RequestBean.PurchaseBeanRequest
 import com.lorrenia.quasato.pay.bean.VipLevelInfoBean
 import com.lorrenia.quasato.common.httpClient
-import com.lorrenia.quasato.pay.contract.PayContract.PayKeys
+import com.lorrenia.quasato.pay.PayContract.PayKeys
 import com.lorrenia.quasato.pay.contract.RechargeContract
 import com.lorrenia.quasato.purchase.pay.PurchaseTracker
 import com.lorrenia.quasato.purchase.pay.base.DeveloperPayload

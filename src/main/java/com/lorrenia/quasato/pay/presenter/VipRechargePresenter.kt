@@ -20,7 +20,7 @@ class VipRechargePresenter : VipPayPresenter() {
 
     override fun start() {
         view?.setLoading(true)
-        vipManager.setCallback(object : GooglePayManager.Callback {
+        mVipManager.callback = object : GooglePayManager.PurchaseCallback {
             override fun onPurchaseSuccess(purchaseBean: PurchaseBean) {
                 purchaseBean.user?.let {
                     // Success is shown only when the returned user is already VIP. A non-VIP
@@ -35,8 +35,8 @@ class VipRechargePresenter : VipPayPresenter() {
                 view?.setLoading(false)
             }
 
-        })
-        vipManager.connect(true, true)
+        }
+        mVipManager.connect(true, true)
     }
 
     override fun onVipActivated() {
@@ -45,7 +45,7 @@ class VipRechargePresenter : VipPayPresenter() {
 
     override fun loadRechargeInfo() {
         view?.setLoading(true)
-        addDisposable(apiService
+        addDisposable(mApi
                 .getProductList(vipRechargeType, inviteUserId)
                 .map(Function<RechargeInfoBean, RechargeInfoBean> { model ->
                     fillPriceText(model)
@@ -69,7 +69,7 @@ class VipRechargePresenter : VipPayPresenter() {
         if (retryCount > 0) {
             view?.showState(PayContract.PayKeys.stateError)
             EventLogger.getInstance().logEvent(StateManager.getInstance().sessionId, StateManager.getInstance().countryCode, "vip_load_fail",
-                    buildPayParams())
+                    getLogParams())
         } else {
             // The count is raised before reloading, so a second failure reports instead of
             // looping.
