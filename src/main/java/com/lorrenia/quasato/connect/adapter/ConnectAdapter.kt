@@ -3,6 +3,9 @@ package com.lorrenia.quasato.connect.adapter
 import com.lorrenia.common.component.CommonHeaderComponent
 import com.lorrenia.common.component.EmptyComponent
 import com.lorrenia.common.component.LoadingComponent
+import com.lorrenia.common.component.LoadingItemComponent
+import com.lorrenia.common.component.LoadMoreComponent
+import com.lorrenia.common.component.StickySepComponent
 import com.lorrenia.common.view.recyclerview.trace.TraceLegoAdapter
 import com.lorrenia.quasato.user.adapter.FollowFriendAdapter
 import com.lorrenia.quasato.user.adapter.InviteFriendAdapter
@@ -70,6 +73,10 @@ class ConnectAdapter : TraceLegoAdapter() {
         register(inviteFriendAdapter)
         register(followFriendAdapter)
         register(loadingComponent)
+        // the contacts page's rows: while the contacts are matched, more to load, the sections' titles
+        register(LoadingItemComponent())
+        register(LoadMoreComponent())
+        register(StickySepComponent())
         register(EmptyComponent())
         register(CommonHeaderComponent())
     }

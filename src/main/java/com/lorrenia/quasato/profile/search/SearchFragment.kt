@@ -4,11 +4,14 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.lorrenia.quasato.QuasaToApplication
 import com.lorrenia.quasato.R
 import com.lorrenia.framework.fragment.mvp.BasePresenter
 import com.lorrenia.quasato.profile.presenter.ProfileSearchFeedPresenter
 import com.lorrenia.quasato.trend.adapter2.TrendContract
+import com.lorrenia.quasato.trend.subpage.TrendTabBasePresenter
 import com.lorrenia.quasato.trend.subpage.TrendTabBaseFragment
+import com.lorrenia.quasato.view.presenter.BindingAdapter
 import com.lorrenia.quasato.user.UserManager
 
 /**
@@ -58,6 +61,13 @@ class SearchFragment : TrendTabBaseFragment() {
         // This runs after super.onViewCreated, so it overrides whatever refresh state the base
         // setup left.
         view.findViewById<SwipeRefreshLayout>(R.id.trend_refresh)?.isEnabled = false
+    }
+
+    /** The posts found, in the rows that the feed's tabs show them in. */
+    override fun onStopCapture(): BindingAdapter {
+        val presenter = mPresenter as TrendTabBasePresenter
+        return trendRowsAdapter(presenter.getPageName(), presenter.getSourceName(), presenter.getTopicId(),
+                QuasaToApplication.getApplicationComponent().httpClient, fragmentManager)
     }
 
     fun getRootFrameLayout(): TrendContract.TrendListPresenter {

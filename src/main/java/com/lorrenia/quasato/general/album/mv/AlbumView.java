@@ -74,7 +74,8 @@ public class AlbumView extends FrameLayout {
     void clear() {
         for (ImageView image : images) {
             image.animate().cancel();
-            Glide.with(this).clear(image);
+            // the application's: the page may be closing (a fragment's onDestroy), and Glide refuses a destroyed activity's
+            Glide.with(getContext().getApplicationContext()).clear(image);
         }
     }
 }
