@@ -16,7 +16,8 @@ import okhttp3.HttpUrl;
  * (POST /user/visitor/hide, kept as the user's "visitor_hide"). The chat groups ("chat_groups"): a group's
  * detail (GET /chat/group/ID), its changes by its members (POST /chat/group/ID), new groups (POST /chat/group),
  * members added (POST /chat/group/ID/invite) and removed (POST /chat/group/ID/leave); the user's mutual
- * followers (GET /users/mutual-followers, from "follows").
+ * followers (GET /users/mutual-followers, from "follows"); the names and pictures of the inbox's conversations
+ * (POST /chat/conversations) and the chat's users by id (POST /app/user-info).
  */
 final class ChatEndpoints implements AppServer.Endpoints {
 
@@ -45,6 +46,19 @@ final class ChatEndpoints implements AppServer.Endpoints {
         }
         if (path.startsWith("/chat/group/") && path.indexOf('/', "/chat/group/".length()) < 0) {
             return group(method, path.substring("/chat/group/".length()), body);
+        }
+        if (path.equals("/app/user-info") && "POST".equals(method)) {
+            JsonArray users = new JsonArray();
+            for (JsonElement id : body != null && body.isJsonArray() ? body.getAsJsonArray() : new JsonArray()) {
+                JsonObject user = chatUser(id.getAsString());
+                if (user != null) {
+                    users.add(user);
+                }
+            }
+            return users;
+        }
+        if (path.equals("/chat/conversations") && "POST".equals(method)) {
+            return conversations(body);
         }
         if (path.equals("/users/mutual-followers") && "GET".equals(method)) {
             return mutualFollowers();
@@ -190,6 +204,43 @@ final class ChatEndpoints implements AppServer.Endpoints {
         detail.add("members", members);
         detail.addProperty("member_count", members.size());
         return detail;
+    }
+
+    /**
+     * The name and picture of each conversation asked for (a user's, by "user_id", or a group's, by
+     * "group_id"), from the users and groups that the server keeps; one that it does not keep is left out.
+     */
+    private JsonArray conversations(JsonElement body) {
+        JsonArray answer = new JsonArray();
+        for (JsonElement element : body != null && body.isJsonArray() ? body.getAsJsonArray() : new JsonArray()) {
+            JsonObject asked = element.getAsJsonObject();
+            JsonObject info = new JsonObject();
+            if (asked.has("group_id")) {
+                JsonObject group;
+                try {
+                    group = findGroup(asked.get("group_id").getAsString());
+                } catch (AppServer.Refusal gone) {
+                    continue;
+                }
+                info.addProperty("conversation_type", "group");
+                info.add("conversation_id", group.get("group_id"));
+                info.add("conversation_name", group.get("group_name"));
+                info.add("conversation_image", group.get("image"));
+                info.add("family_id", group.get("family_id"));
+            } else {
+                JsonObject user = asked.has("user_id") ? chatUser(asked.get("user_id").getAsString()) : null;
+                if (user == null) {
+                    continue;
+                }
+                info.addProperty("conversation_type", "person");
+                info.add("conversation_id", user.get("id"));
+                info.add("conversation_name", user.get("stage_name"));
+                info.add("conversation_image", user.get("profile_image"));
+            }
+            info.addProperty("is_mute", false);
+            answer.add(info);
+        }
+        return answer;
     }
 
     /** The users whom the signed-in user follows and who follow the user back, as chat users. */

@@ -14,4 +14,16 @@ abstract class BaseChatActivity : BaseMvpActivity<BasePresenter<*>, MvpView>(), 
     /** Called when the page's content is to be built again. */
     open fun onCreateContent() {
     }
+
+    /** Called when the page's data is to be loaded again. */
+    open fun onRefreshData() {
+    }
+
+    /** Called when the page starts loading its data. */
+    open fun onLoadingStart() {
+    }
+
+    /** Called when the page's data has loaded. */
+    open fun onLoadingEnd() {
+    }
 }

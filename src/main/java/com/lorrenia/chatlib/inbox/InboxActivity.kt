@@ -43,7 +43,7 @@ class InboxActivity : BaseChatActivity(), InboxContract.InboxView, ChatInboxView
         presenter = InboxFragment().apply {
             // The host is set before the add transaction is committed.
             setHost(this@InboxActivity)
-            supportFragmentManager.beginTransaction().a(R.id.contentcontainer_content, this).d()
+            supportFragmentManager.beginTransaction().add(R.id.contentcontainer_content, this).commit()
         }
     }
 
@@ -53,14 +53,14 @@ class InboxActivity : BaseChatActivity(), InboxContract.InboxView, ChatInboxView
         setSupportActionBar(mToolbar)
         mToolbar.setTitle(R.string.chatlib_privatemessage_chatlist_title)
         mToolbar.setNavigationOnClickListener { finish() }
-        mInboxCreate.setOnClickListener { CreateConversationActivity.launch(this) }
+        mInboxCreate.setOnClickListener { CreateConversationActivity.start(this) }
         mInboxMenu.setOnClickListener {
             ListPopupMenu(this).let {
-                it.setAdapter(ListPopupMenu.ItemAdapter(getString(R.string.chatlib_privatemessage_chatlist_read)))
+                it.addItem(ListPopupMenu.ItemAdapter(getString(R.string.chatlib_privatemessage_chatlist_read)))
                 it.setOnItemClickListener { _, _, position, _ ->
                     it.dismiss()
-                    // The menu has a single item, so only position 0 reloads.
-                    if (position == 0) presenter?.reloadConversations()
+                    // The menu has a single item, so only position 0 marks all read.
+                    if (position == 0) presenter?.onStopCapture()
                 }
                 it.show(mInboxMenu)
             }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.quavarex.lego.util.b_2
 import com.lorrenia.chatlib.FeatureFlags
 import com.lorrenia.chatlib.R
-import com.lorrenia.common.component.LoadMoreComponent
+import com.lorrenia.common.component.CommonHeaderComponent
 import com.lorrenia.common.view.dialog.ActionSheetDialog
 import com.lorrenia.common.view.dialog.ActionSheetItem
 import com.lorrenia.framework.utils.ResourceUtils
@@ -36,7 +36,7 @@ class InboxFragment : BaseChatFragment<InboxContract.Presenter, InboxContract.Vi
      * construction.
      */
     private val adapterLazy = lazy {
-        InboxAdapter(this, arguments?.getString("from_page_source"))
+        InboxLegoAdapter(this, arguments?.getString("from_page_source"))
     }
 
     fun setHost(host: ChatInboxView?) {
@@ -44,10 +44,11 @@ class InboxFragment : BaseChatFragment<InboxContract.Presenter, InboxContract.Vi
     }
 
     /**
-     * FeatureFlags.switchOn chooses which presenter backs this view; both serve the same contract.
+     * The inbox of the chats on imsdk (FeatureFlags.switchOn); RongCloud's inbox presenter, which
+     * has no server here, is not in the build.
      */
     fun createInboxPresenter(): InboxContract.Presenter {
-        return if (FeatureFlags.switchOn) InboxPresenter2() else InboxPresenter()
+        return InboxPresenter2()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -69,7 +70,7 @@ class InboxFragment : BaseChatFragment<InboxContract.Presenter, InboxContract.Vi
             adapter = mAdapter
             layoutManager = LinearLayoutManager(this@InboxFragment.context)
             // Load-more is checked only once scrolling comes to rest, not on every scroll frame.
-            a(object : RecyclerView.OnScrollListener() {
+            addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                     super.onScrollStateChanged(recyclerView, newState)
                     if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -86,8 +87,8 @@ class InboxFragment : BaseChatFragment<InboxContract.Presenter, InboxContract.Vi
      */
     private fun scheduleLoadMore() {
         addDisposable(
-                io.reactivex.q.b(300L, TimeUnit.MILLISECONDS)
-                        .a(RxCache.passThroughTransformer()).d(
+                io.reactivex.Observable.timer(300L, TimeUnit.MILLISECONDS)
+                        .compose(RxCache.passThroughTransformer()).subscribe(
                                 object : Consumer<Long> {
                                     override fun accept(it: Long) {
                                         loadMoreIfNeeded()
@@ -109,7 +110,7 @@ class InboxFragment : BaseChatFragment<InboxContract.Presenter, InboxContract.Vi
      */
     private fun isNearEnd(): Boolean {
         val v = findLastVisiblePosition()
-        return v >= 0 && v >= mAdapter.a().size - 3 && mAdapter.a()?.let { it.getOrNull(it.lastIndex) } is LoadMoreComponent.LoadMoreItem
+        return v >= 0 && v >= mAdapter.getItems().size - 3 && mAdapter.getItems().let { it.getOrNull(it.lastIndex) } is CommonHeaderComponent.LoadMoreItem
     }
 
     /**
@@ -120,8 +121,8 @@ class InboxFragment : BaseChatFragment<InboxContract.Presenter, InboxContract.Vi
         // isNearEnd stays false.
         val layoutManager = mRecyclerView.layoutManager
         return when (layoutManager) {
-            is LinearLayoutManager -> layoutManager.r()
-            is StaggeredGridLayoutManager -> layoutManager.c(null as IntArray?).max() ?: -1
+            is LinearLayoutManager -> layoutManager.findLastVisibleItemPosition()
+            is StaggeredGridLayoutManager -> layoutManager.findLastVisibleItemPositions(null).maxOrNull() ?: -1
             else -> -1
         }
     }
@@ -130,8 +131,8 @@ class InboxFragment : BaseChatFragment<InboxContract.Presenter, InboxContract.Vi
      * Edit mode is set on every visibility change, but refreshing starts only when the fragment
      * becomes visible.
      */
-    override fun onVisibleChanged(visible: Boolean) {
-        super.onVisibleChanged(visible)
+    override fun onVisibilityChanged(visible: Boolean) {
+        super.onVisibilityChanged(visible)
         presenter.setEditMode(true)
         if (visible) {
             presenter.refresh()
@@ -139,8 +140,8 @@ class InboxFragment : BaseChatFragment<InboxContract.Presenter, InboxContract.Vi
         }
     }
 
-    override fun onPaused() {
-        super.onPaused()
+    override fun onPause() {
+        super.onPause()
         presenter.setEditMode(false)
     }
 
@@ -151,8 +152,12 @@ class InboxFragment : BaseChatFragment<InboxContract.Presenter, InboxContract.Vi
         loadMoreIfNeeded()
     }
 
+    /** Shows the row again with the model's new content, in its place. */
     override fun showItem(model: Any) {
-        mAdapter.a(model)
+        val row = model as? InboxConversationComponent.ConversationModel ?: return
+        mAdapter.b(mAdapter.getItems().map {
+            if (it is InboxConversationComponent.ConversationModel && it.conversationId == row.conversationId && it.type == row.type) row else it
+        })
     }
 
     override fun showEmpty() {
@@ -217,7 +222,7 @@ class InboxFragment : BaseChatFragment<InboxContract.Presenter, InboxContract.Vi
     }
 
     override fun onFirstVisible() {
-        mRecyclerView.b(0)
+        mRecyclerView.scrollToPosition(0)
     }
 
     override fun onStopCapture() {

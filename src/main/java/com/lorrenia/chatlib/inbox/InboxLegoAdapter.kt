@@ -1,7 +1,7 @@
 package com.lorrenia.chatlib.inbox
 
 import com.quavarex.lego.c_2
-import com.lorrenia.chatlib.base.ChatLoadingComponent
+import com.lorrenia.common.component.CommonLoadingComponent
 import com.lorrenia.common.component.CommonFooterComponent
 import com.lorrenia.common.component.CommonHeaderComponent
 
@@ -11,7 +11,7 @@ import com.lorrenia.common.component.CommonHeaderComponent
  */
 class InboxLegoAdapter(interaction: InboxActionListener, source: String?) : c_2() {
     init {
-        a(ChatLoadingComponent())
+        a(CommonLoadingComponent())
         a(InboxStrangerComponent(interaction))
         a(InboxConversationComponent(interaction, source))
         a(CommonHeaderComponent())

@@ -1,7 +1,6 @@
 package com.lorrenia.chatlib.inbox
 
 import android.text.TextUtils
-import com.lorrenia.chatlib.ChatDataStore
 import com.lorrenia.chatlib.ConversationIdHelper
 import com.lorrenia.chatlib.R
 import com.lorrenia.chatlib.RongChatManager
@@ -11,9 +10,13 @@ import com.lorrenia.chatlib.bean.InboxModel
 import com.lorrenia.chatlib.bean.request.RefreshConversationInfoResponseModel
 import com.lorrenia.chatlib.bean.request.RefreshGroupInfoRequestModel
 import com.lorrenia.chatlib.bean.request.RefreshUserInfoRequestModel
-import com.lorrenia.chatlib.component.InboxHeaders.InboxHeaderModel
+import com.lorrenia.chatlib.inbox.header.InboxHeaderModel
 import com.lorrenia.chatlib.cache.ChatInfoCache
 import com.lorrenia.chatlib.chat.ChatMessageFilter
+import com.lorrenia.chatlib.RequestMessageStore
+import com.lorrenia.chatlib.inbox.InboxConversationComponent.ConversationModel
+import com.lorrenia.chatlib.inbox.InboxStrangerComponent.StrangerModel
+import com.lorrenia.chatlib.inbox.ConversationMapper.buildConversationInfo
 import com.lorrenia.chatlib.event.ApproveChatRequestEvent
 import com.lorrenia.chatlib.event.ConversationInfo2
 import com.lorrenia.chatlib.event.LeaveGroupEvent
@@ -21,8 +24,8 @@ import com.lorrenia.chatlib.network.ChatApiHolder
 import com.lorrenia.chatlib.utils.ChatMessageHelper
 import com.lorrenia.chatlib.utils.ConversationConverter
 import com.lorrenia.chatlib.utils.ConversationTypes
-import com.lorrenia.common.component.LoadMoreComponent.LoadMoreItem
-import com.lorrenia.common.component.NoMoreDataComponent.NoMoreDataItem
+import com.lorrenia.common.component.CommonHeaderComponent.LoadMoreItem
+import com.lorrenia.common.component.CommonFooterComponent.NoMoreDataItem
 import com.lorrenia.framework.network.kit.ApiSubscriber
 import com.lorrenia.framework.utils.Logger
 import com.lorrenia.framework.utils.Logger2
@@ -33,7 +36,7 @@ import com.lorrenia.framework.utils.ext.subscribeIgnoringErrors
 import com.lorrenia.framework.utils.showToastResId
 import com.lorrenia.quasato.RequestMessageEntity
 import com.lorrenia.quasato.chatinterfacelib.ChatIdUtils
-import com.lorrenia.quasato.chatinterfacelib.event.ChatRefreshEvent
+import com.lorrenia.quasato.chatinterfacelib.event.MessageEvent
 import com.lorrenia.quasato.chatinterfacelib.bean.GroupDetailBean
 import com.lorrenia.quasato.nativead.NativeAdInserter
 import com.lorrenia.quasato.nativead.NativeAdPage
@@ -48,9 +51,9 @@ import io.rong.imlib.model.Group
 import io.rong.imlib.model.Message
 import io.rong.imlib.model.UserInfo
 
-class InboxPresenter2 : InboxContract2.Presenter() {
+class InboxPresenter2 : InboxContract.Presenter() {
 
-    private val modelsLazy = lazy { ArrayList<InboxModel>() }
+    private val modelsLazy = lazy { ArrayList<ConversationItemModel>() }
     private val conversationMapLazy = lazy { LinkedHashMap<String, ConversationItemModel>() }
     private var pendingRequest: StrangerModel? = null
     private var header: InboxHeaderModel? = null
@@ -65,7 +68,7 @@ class InboxPresenter2 : InboxContract2.Presenter() {
 
     private var usable = true
 
-    private val models: MutableList<InboxModel> by modelsLazy
+    private val models: MutableList<ConversationItemModel> by modelsLazy
 
     private val conversationMap: MutableMap<String, ConversationItemModel> by conversationMapLazy
 
@@ -78,9 +81,9 @@ class InboxPresenter2 : InboxContract2.Presenter() {
         fun getPageSize() = PAGE_SIZE
     }
 
-    override fun getViewClass() = View2::class.java
+    override fun getViewClass() = InboxContract.View::class.java
 
-    override fun attachView(v: View2) {
+    override fun attachView(v: InboxContract.View) {
         super.attachView(v)
         // Event subscriptions are added as disposables when the view attaches.
         subscribeEvents()
@@ -127,11 +130,11 @@ class InboxPresenter2 : InboxContract2.Presenter() {
                     saveDraft(it.targetId, it.type)
                 })
 
-        addDisposable(RxBus.getInstance().toObservable(ChatRefreshEvent::class.java)
+        addDisposable(RxBus.getInstance().toObservable(MessageEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    // The payload must be a Message, because the cast throws on any other type.
-                    val message = it.payload as Message
+                    // A message that could not be read comes as null and changes no row.
+                    val message = it.message as? Message ?: return@subscribe
                     onMessageReceived(message)
                 })
 
@@ -157,7 +160,7 @@ class InboxPresenter2 : InboxContract2.Presenter() {
                     val type = conversationInfo.conversationType ?: return@subscribe
                     val conversation = findConversation(id, type)
                     conversation?.let {
-                        it.top = conversationInfo.isEnabled
+                        it.top = conversationInfo.enabled
                         // The whole list is redrawn rather than one item, because only updateView
                         // re-sorts after the pin flag changes.
                         updateView()
@@ -168,7 +171,7 @@ class InboxPresenter2 : InboxContract2.Presenter() {
     private fun getNativeAd(): NativeAdInserter {
         // The inserter is created on first use and bound to the chat page once.
         if (nativeAdManager == null) {
-            nativeAdManager = NativeAdInserter.NativeAdLoaderFactory.create()
+            nativeAdManager = NativeAdInserter.Factory.createSequential()
             nativeAdManager?.setPage(NativeAdPage.CHAT_PAGE.key)
         }
         return nativeAdManager!!
@@ -180,12 +183,12 @@ class InboxPresenter2 : InboxContract2.Presenter() {
         pendingRequest?.unReadNum = 0
         models.filterIsInstance(ConversationModel::class.java)
                 .forEach {
-                    it.unReadNum = 0
+                    it.messageUnReadNum = 0
                     it.mentionCount = 0
                     // A null conversationId is passed as an empty string.
                     val id = ConversationIdHelper.toId(it.type, it.conversationId.orEmpty())
                     val category = ConversationIdHelper.toCategory(it.type)
-                    SMSelfChatHelper.getInstance().markAsRead(id, category)
+                    SMSelfChatHelper.getInstance().clearUnreadCount(id, category)
                 }
         updateView()
     }
@@ -196,11 +199,11 @@ class InboxPresenter2 : InboxContract2.Presenter() {
         isLoadingMore = false
         models.clear()
         SMSelfChatHelper.getInstance()
-                .loadSessions(offset, PAGE_SIZE)
+                .getConversationList(PAGE_SIZE, offset / PAGE_SIZE)
                 .map { map ->
                     map.map { (type, id) -> ConversationIdHelper.toConversation(type, id) }
                 }
-                .flatMap { conversationList -> SMSelfChatHelper.getInstance().saveConversations(conversationList) }
+                .flatMap { conversationList -> SMSelfChatHelper.getInstance().fillUnreadCounts(conversationList) }
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(object : Observer<List<Conversation>> {
                     override fun onComplete() {
@@ -244,11 +247,11 @@ class InboxPresenter2 : InboxContract2.Presenter() {
         }
         isLoadingMore = true
         SMSelfChatHelper.getInstance()
-                .loadSessions(offset, PAGE_SIZE)
+                .getConversationList(PAGE_SIZE, offset / PAGE_SIZE)
                 .map { map ->
                     map.map { (type, id) -> ConversationIdHelper.toConversation(type, id) }
                 }
-                .flatMap { conversationList -> SMSelfChatHelper.getInstance().saveConversations(conversationList) }
+                .flatMap { conversationList -> SMSelfChatHelper.getInstance().fillUnreadCounts(conversationList) }
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(object : Observer<List<Conversation>> {
                     override fun onComplete() {
@@ -300,7 +303,7 @@ class InboxPresenter2 : InboxContract2.Presenter() {
         if (list.isEmpty()) {
             return
         }
-        addDisposable(ChatApiHolder.getApi()
+        addDisposable(ChatApiHolder.API
                 .getConversationInfo(list)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.computation())
@@ -317,7 +320,7 @@ class InboxPresenter2 : InboxContract2.Presenter() {
                                 updateGroupInfo(groupDetailBean)
 
                                 // A missing isMute value is stored as not muted.
-                                subscribeIgnoringErrors(SMSelfChatHelper.getInstance().updateMuteStatus(ConversationIdHelper.toId(Conversation.ConversationType.GROUP, groupDetailBean.groupId), ConversationIdHelper.toCategory(Conversation.ConversationType.GROUP), model.isMute ?: false))
+                                SMSelfChatHelper.getInstance().setConversationMute(ConversationIdHelper.toId(Conversation.ConversationType.GROUP, groupDetailBean.groupId), ConversationIdHelper.toCategory(Conversation.ConversationType.GROUP), model.isMute ?: false).subscribeIgnoringErrors()
                             }
                             "person" -> {
                                 val normalizeEaseUserId = ChatIdUtils.normalizeEaseUserId(model.conversationId.orEmpty())
@@ -331,7 +334,7 @@ class InboxPresenter2 : InboxContract2.Presenter() {
                                     updatePrivateInfo(model)
                                 }
 
-                                subscribeIgnoringErrors(SMSelfChatHelper.getInstance().updateMuteStatus(ConversationIdHelper.toId(Conversation.ConversationType.PRIVATE, normalizeEaseUserId), ConversationIdHelper.toCategory(Conversation.ConversationType.PRIVATE), model.isMute ?: false))
+                                SMSelfChatHelper.getInstance().setConversationMute(ConversationIdHelper.toId(Conversation.ConversationType.PRIVATE, normalizeEaseUserId), ConversationIdHelper.toCategory(Conversation.ConversationType.PRIVATE), model.isMute ?: false).subscribeIgnoringErrors()
                             }
                         }
                     }
@@ -349,7 +352,7 @@ class InboxPresenter2 : InboxContract2.Presenter() {
     }
 
     private fun updateGroupInfo(detailBean: GroupDetailBean) {
-        val id = ChatMessageHelper.buildConversationKey(Conversation.ConversationType.GROUP, detailBean.groupId)
+        val id = ChatMessageHelper.buildConversationKey(Conversation.ConversationType.GROUP, detailBean.groupId.orEmpty())
         val convModel = conversationMap[id]
         if (convModel is ConversationModel) {
             convModel.info = buildConversationInfo(detailBean.familyId, convModel.conversationId, Conversation.ConversationType.GROUP)
@@ -359,11 +362,11 @@ class InboxPresenter2 : InboxContract2.Presenter() {
     override fun setFilter(fetchInfo: Boolean) {
         // Loads up to 100000 sessions in one batch instead of paging.
         SMSelfChatHelper.getInstance()
-                .loadSessions(0, 100000)
+                .getConversationList(100000, 0)
                 .map { map ->
                     map.map { (type, id) -> ConversationIdHelper.toConversation(type, id) }
                 }
-                .flatMap { conversationList -> SMSelfChatHelper.getInstance().saveConversations(conversationList) }
+                .flatMap { conversationList -> SMSelfChatHelper.getInstance().fillUnreadCounts(conversationList) }
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(object : Observer<List<Conversation>> {
                     override fun onComplete() {
@@ -415,9 +418,9 @@ class InboxPresenter2 : InboxContract2.Presenter() {
         val finalId = ConversationIdHelper.toId(type, id)
         val category = ConversationIdHelper.toCategory(type)
         addDisposable(SMSelfChatHelper.getInstance()
-                .getConversationById(finalId, category)
+                .getSession(finalId, category)
                 .map { ConversationIdHelper.toConversation(it, null) }
-                .flatMap { conversation -> SMSelfChatHelper.getInstance().saveConversation(conversation).toMaybe() }
+                .flatMap { conversation -> SMSelfChatHelper.getInstance().fillUnreadCount(conversation).firstElement() }
                 .subscribe({ conversation ->
                     insertConversation(conversation)
                     if (usable) {
@@ -442,7 +445,7 @@ class InboxPresenter2 : InboxContract2.Presenter() {
         // Duplicate keys are skipped, so overlapping pages or repeated events never add a second
         // row for the same conversation.
         if (!conversationMap.containsKey(key)) {
-            val ent = c.buildConversationEntity()
+            val ent = ConversationMapper.toConversationEntity(c)
             models.add(ent)
             conversationMap[ChatMessageHelper.getConversationKey(c)] = ent
         }
@@ -469,7 +472,7 @@ class InboxPresenter2 : InboxContract2.Presenter() {
         // The unread count is read asynchronously. The view is redrawn on success and on error
         // alike, so the new time and preview always show.
         addDisposable(SMSelfChatHelper.getInstance()
-                .getUnreadCount(conversationId, category)
+                .getUnreadCountByTargetId(conversationId, category)
                 .subscribe({ unReadCount ->
                     model.messageUnReadNum = unReadCount
                     updateView()
@@ -513,7 +516,7 @@ class InboxPresenter2 : InboxContract2.Presenter() {
         val category = ConversationIdHelper.toCategory(type)
 
         addDisposable(SMSelfChatHelper.getInstance()
-                .setConversationTop(convId, category, isPin)
+                .setConversationSticky(convId, category, isPin)
                 .subscribe({ result ->
                     showToastResId(if (result) R.string.chatlib_pin_success else R.string.chatlib_unpin_success)
                 }, {
@@ -523,8 +526,8 @@ class InboxPresenter2 : InboxContract2.Presenter() {
 
     private fun syncMessageRequests() {
         val callback = createSyncCallback()
-        ChatServiceProvider
-                .requestMessages
+        InboxRepository
+                .loadCachedRequestMessages()
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(callback)
         addDisposable(callback.disposable)
@@ -532,18 +535,18 @@ class InboxPresenter2 : InboxContract2.Presenter() {
 
     private fun syncMessageRequestList() {
         val callback = createSyncCallback()
-        ChatServiceProvider
-                .requestMessageList
+        InboxRepository
+                .getRequestMessages()
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(callback)
         addDisposable(callback.disposable)
     }
 
     private fun createSyncCallback() = object : ApiSubscriber<List<RequestMessageEntity>>() {
-        override fun onSuccess(t: List<RequestMessageEntity>?) {
+        override fun onSuccess(t: List<RequestMessageEntity>) {
             Logger.info("syncRequestMessagesFromServer onSuccess, entities size ${t?.size ?: 0}")
             // Only the first entity feeds the request row. A null or empty list removes it.
-            updateRequestEntity(t?.getOrNull(0))
+            updateRequestEntity(t.getOrNull(0))
         }
 
         // Network and server errors are ignored here, which leaves the current request row
@@ -563,7 +566,7 @@ class InboxPresenter2 : InboxContract2.Presenter() {
         // No entity means there are no pending requests, so any existing request row is removed.
         if (entity == null) {
             if (pendingRequest != null) {
-                models.remove(pendingRequest)
+                pendingRequest?.let { models.remove(it) }
                 // "lego_index_chat_request" is the single key that both pendingRequest and
                 // conversationMap use for the request row.
                 conversationMap.remove("lego_index_chat_request")
@@ -574,9 +577,9 @@ class InboxPresenter2 : InboxContract2.Presenter() {
         }
 
         val uid = ChatIdUtils.normalizeSmUserId(SMSelfChatHelper.getInstance().currentUserId)
-        val unReadNum = ChatDataStore
+        val unReadNum = RequestMessageStore
                 .getInstance()
-                .countUnhandled(uid)
+                .countUnread(uid)
                 .toInt()
         val lastMsg = entity.content ?: ""
         // A missing timestamp falls back to the current time, so the row still sorts.
@@ -600,12 +603,12 @@ class InboxPresenter2 : InboxContract2.Presenter() {
 
     private fun saveDraft(targetId: String?, text: String?) {
         // Empty ids are ignored. Otherwise, matching entries for the current user are deleted from
-        // ChatDataStore.
+        // RequestMessageStore.
         if (TextUtils.isEmpty(targetId)) {
             return
         }
         val unwrap = ChatIdUtils.normalizeSmUserId(SMSelfChatHelper.getInstance().currentUserId)
-        ChatDataStore.getInstance().deleteMatching(unwrap, targetId, text)
+        RequestMessageStore.getInstance().deleteMatching(unwrap, targetId, text)
     }
 
     /**
@@ -688,8 +691,8 @@ class InboxPresenter2 : InboxContract2.Presenter() {
         view?.showEmpty()
         // Clearing the request store and dropping the request row run together in one callable, so
         // the row is never shown after its data is gone.
-        Observable.fromCallable {
-            ChatDataStore.getInstance().clearAll()
+        Observable.fromCallable<Boolean> {
+            RequestMessageStore.getInstance().clearAll()
             pendingRequest?.let {
                 models.remove(it)
                 conversationMap.remove("lego_index_chat_request")
@@ -723,7 +726,7 @@ class InboxPresenter2 : InboxContract2.Presenter() {
         val finalId = ConversationIdHelper.toId(type, targetId)
         val category = ConversationIdHelper.toCategory(type)
         addDisposable(SMSelfChatHelper.getInstance()
-                .deleteConversation(finalId, category)
+                .removeConversation(finalId, category)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .doOnNext {
@@ -732,7 +735,7 @@ class InboxPresenter2 : InboxContract2.Presenter() {
                         val model = findConversation(targetId, type)
                         model?.let {
                             models.remove(model)
-                            conversationMap.remove(ChatMessageHelper.buildConversationKey(type, targetId))
+                            conversationMap.remove(ChatMessageHelper.buildConversationKey(type, targetId.orEmpty()))
                         }
                     }
                 }

@@ -2,6 +2,7 @@ package com.lorrenia.common.view
 
 import android.content.Context
 import android.view.View
+import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.ListPopupWindow
@@ -10,7 +11,7 @@ import android.widget.ListPopupWindow
  * A small menu of text items that drops down from a view; a tap on an item goes to the item click
  * listener (which closes the menu with [dismiss]).
  */
-class ListPopupMenu(private val context: Context, private val width: Int) {
+class ListPopupMenu(private val context: Context, private val width: Int = ViewGroup.LayoutParams.WRAP_CONTENT) {
 
     /** One item of the menu: its text. */
     class ItemAdapter(val text: String?) {

@@ -76,6 +76,8 @@ public class AppRouteHandler implements RouteModule {
         RouteManager.INSTANCE.setRouteEnabled(new RouteRule("^/hothashtags/?", com.lorrenia.quasato.discover.HotHashActivity.class), false);
         // the contests page (DeepLinks.contestsUrl), which the discover page's labels link to
         RouteManager.INSTANCE.setRouteEnabled(new RouteRule("^/contests/?", com.lorrenia.quasato.discover.ContestActivity.class), false);
+        // the chats' inbox (DeepLinks.chatInboxUrl: the message tab's chats row, a chat's notification)
+        RouteManager.INSTANCE.setRouteEnabled(new RouteRule("^/chatinbox/?", com.lorrenia.chatlib.inbox.InboxActivity.class), false);
     }
 
     @Override

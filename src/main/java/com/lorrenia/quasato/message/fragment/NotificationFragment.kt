@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.quasato.R
+import com.lorrenia.quasato.chatinterfacelib.ChatServiceFacade
 import com.lorrenia.quasato.general.bean.UnReadNumModel
 import com.lorrenia.quasato.message.UnReadNumManager
 import com.lorrenia.quasato.message.activity.MessageCollabActivity
@@ -28,7 +29,7 @@ import io.reactivex.disposables.Disposable
 /**
  * The notification tab: one row a kind of message (comments, mentions, gifts, new fans, likes,
  * collabs, system, rankings, family requests, visitors) with its unread count; a row opens the kind's message page, whose list comes
- * from the server. The counts come with each fetch of UnReadNumManager.
+ * from the server. The chats row opens the chats' inbox. The counts come with each fetch of UnReadNumManager.
  */
 class NotificationFragment : Fragment() {
 
@@ -53,6 +54,8 @@ class NotificationFragment : Fragment() {
         open(view, R.id.tv_notification_ranking, MessageRankActivity::class.java)
         open(view, R.id.tv_notification_family, MessageFamilyApplicationActivity::class.java)
         open(view, R.id.tv_notification_visitors, MessageVisitorActivity::class.java)
+        // the chats: the chat part's inbox, through its link
+        view.findViewById<View>(R.id.tv_notification_chats).setOnClickListener { ChatServiceFacade.openMessageTab(it.context) }
     }
 
     /** A tap on the row opens the page, telling it that it was opened from this tab. */
