@@ -1,8 +1,8 @@
 package com.lorrenia.chatlib
 
 import android.content.Context
-import com.quavarex.b.a.a_2
-import com.quavarex.b.a.c_2
+import com.quavarex.service.annotation.ExportedMethod
+import com.quavarex.service.annotation.ServiceClass
 import com.lorrenia.chatlib.cache.ChatInfoCache
 import com.lorrenia.chatlib.chat.ChatActivity
 import com.lorrenia.chatlib.chat.ChatMessageSelectActivity
@@ -13,7 +13,7 @@ import com.lorrenia.chatlib.group.edit.ChatRemoveMemberActivity
 import com.lorrenia.chatlib.group.edit.GroupMembersActivity
 import com.lorrenia.chatlib.inbox.InboxFragment
 import com.lorrenia.chatlib.inbox.InboxRepository
-import com.lorrenia.chatlib.network.ChatHttpClient
+import com.lorrenia.chatlib.network.ChatApiHolder
 import com.lorrenia.chatlib.utils.ChatMessageHelper
 import com.lorrenia.framework.App
 import com.lorrenia.framework.route.AppRouter
@@ -41,12 +41,12 @@ import io.rong.push.PushType
  * Each chat operation is sent to one of two backends, chosen per call from FeatureFlags. A flag
  * change at runtime therefore affects later calls without re-initialisation.
  */
-@c_2
+@ServiceClass
 class ChatProvider : IChatService {
 
-    override fun getGroupList(): Observable<List<GroupDetailBean>> = ChatInfoCache.getInstance().getGroupList()
+    override fun getJoinedGroups(): Observable<List<GroupDetailBean>> = ChatInfoCache.getInstance().getAllGroups()
 
-    @a_2
+    @ExportedMethod
     override fun init() {
         // Routes are registered before the chat helper is touched, so deep links resolve even if
         // chat setup later fails.
@@ -58,57 +58,57 @@ class ChatProvider : IChatService {
         RongChatManager.getInstance()
     }
 
-    @a_2
+    @ExportedMethod
     override fun initChat(context: Context) {
         // 开关关闭则初始化融云
-        if (FeatureFlags.getSwitchOff()) {
+        if (FeatureFlags.switchOff) {
             RongChatManager.getInstance().init(context)
         }
         // 开关开启则自研IM
-        if (FeatureFlags.getSwitchOn()) {
+        if (FeatureFlags.switchOn) {
             // This uses the application instance, not the passed context, so the helper never
             // holds a shorter-lived context.
             SMSelfChatHelper.getInstance().init(App.INSTANCE)
         }
     }
 
-    @a_2
+    @ExportedMethod
     override fun onFcmTokenRefresh(context: Context) {
         // Token refreshes are forwarded only on the Rong path and only after its helper is
         // initialised. Otherwise the refresh is dropped.
-        if (FeatureFlags.getSwitchOff()) {
+        if (FeatureFlags.switchOff) {
             if (RongChatManager.getInstance().isInited)
                 PushManager.getInstance().onTokenRefresh(context, PushType.GOOGLE_FCM)
         }
     }
 
-    @a_2
+    @ExportedMethod
     override fun disconnectChat() {
         // Anything not switched off takes the self-built path, including the case where neither
         // flag is set.
-        if (FeatureFlags.getSwitchOff()) {
+        if (FeatureFlags.switchOff) {
             RongChatManager.getInstance().disconnect2()
         } else {
             SMSelfChatHelper.getInstance().disconnect()
         }
     }
 
-    @a_2
+    @ExportedMethod
     override fun canShareToChat(): Boolean {
-        return if (FeatureFlags.getSwitchOff()) {
+        return if (FeatureFlags.switchOff) {
             RongChatManager.getInstance().isChatAvailable
         } else {
-            SMSelfChatHelper.getInstance().isImReady
+            SMSelfChatHelper.getInstance().isAvailable()
         }
     }
 
-    @a_2
+    @ExportedMethod
     fun isIMSdkUseSM(): Boolean {
-        return FeatureFlags.getSwitchOn()
+        return FeatureFlags.switchOn
     }
 
-    @a_2
-    override fun getUserInfo(userImId: String): ChatUserInfoBean? {
+    @ExportedMethod
+    override fun getUserInfo(userImId: String?): ChatUserInfoBean? {
         // Returns null when the cache has no entry, and never triggers a fetch. Use updateUserInfo
         // to load a missing user.
         val userInfo = ChatInfoCache.getInstance().getUserInfo(userImId) ?: return null
@@ -119,8 +119,8 @@ class ChatProvider : IChatService {
         )
     }
 
-    @a_2
-    override fun getGroupInfo(groupId: String): ChatGroupInfoBean? {
+    @ExportedMethod
+    override fun getGroupInfo(groupId: String?): ChatGroupInfoBean? {
         val groupInfo = ChatInfoCache.getInstance().getGroupInfo(groupId) ?: return null
         return ChatGroupInfoBean(
                 groupInfo.id,
@@ -129,140 +129,140 @@ class ChatProvider : IChatService {
         )
     }
 
-    @a_2
-    override fun updateUserInfo(userId: String?): Observable<ChatUserBean?> = ChatInfoCache.getInstance().fetchUser(userId)
+    @ExportedMethod
+    override fun updateUserInfo(userId: String?): Observable<ChatUserBean> = ChatInfoCache.getInstance().fetchUser(userId)
 
-    @a_2
-    override fun updateGroupInfo(groupId: String?): Observable<GroupDetailBean?> = ChatInfoCache.getInstance().fetchGroup(groupId)
+    @ExportedMethod
+    override fun updateGroupInfo(groupId: String?): Observable<GroupDetailBean> = ChatInfoCache.getInstance().fetchGroup(groupId)
 
-    @a_2
-    override fun getConversationUnreadCount(): Observable<Int> = if (FeatureFlags.getSwitchOff()) RongChatManager.getInstance().totalUnreadCount else SMSelfChatHelper.getInstance().getConnectStateObservable()
+    @ExportedMethod
+    override fun getConversationUnreadCount(): Observable<Int> = if (FeatureFlags.switchOff) RongChatManager.getInstance().totalUnreadCount2 else SMSelfChatHelper.getInstance().getTotalUnreadCount()
 
     /**
      * Counts only messages owned by the Rong helper's current user id, whichever backend is
      * active.
      */
-    @a_2
+    @ExportedMethod
     override fun getRequestMessageUnreadCount(): Long = RequestMessageStore.getInstance().countUnread(RongChatManager.getInstance().currentUserId2)
 
-    @a_2
-    override fun getLastestConversation(): Observable<ChatConversationBean?> {
+    @ExportedMethod
+    override fun getLastestConversation(): Observable<ChatConversationBean> {
         val chatManager = RongChatManager.getInstance()
         return chatManager.getLatestUnreadConversation().map(ConversationConverter)
     }
 
-    @a_2
+    @ExportedMethod
     override fun getLastestRequestMessage(): Observable<List<RequestMessageEntity>> {
         return RequestMessageStore.getInstance().observeByOwnerId(RongChatManager.getInstance().currentUserId2)
     }
 
-    @a_2
+    @ExportedMethod
     override fun syncRequestMessageFromServer(): Observable<List<RequestMessageEntity>> {
         return InboxRepository.getRequestMessages()
     }
 
     override fun getCouldChat(uid: String): Observable<CouldChatBean> {
-        return ChatHttpClient.API.checkCouldChat(uid)
+        return ChatApiHolder.API.checkCouldChat(uid)
     }
 
-    @a_2
+    @ExportedMethod
     override fun updateImToken(token: String): Boolean {
         return RongChatManager.getInstance().setToken(token)
     }
 
-    @a_2
+    @ExportedMethod
     override fun cleanImToken() {
         RongChatManager.getInstance().clearToken()
     }
 
-    @a_2
+    @ExportedMethod
     override fun hasImToken(): Boolean {
         return RongChatManager.getInstance().isChatSupported
     }
 
-    @a_2
+    @ExportedMethod
     override fun removePrivateConversation(targetId: String) {
-        if (FeatureFlags.getSwitchOff()) {
+        if (FeatureFlags.switchOff) {
             RongChatManager.getInstance().removeConversation2(Conversation.ConversationType.PRIVATE, targetId, null)
         } else {
             // The self-built backend addresses conversations by derived id and category rather
             // than by type and target. Failures are discarded, so callers get no signal.
             val cid = ConversationIdHelper.getConversationId(Conversation.ConversationType.PRIVATE, targetId)
             val category = ConversationIdHelper.getCategory(Conversation.ConversationType.PRIVATE)
-            subscribeIgnoringErrors(SMSelfChatHelper.getInstance().removeConversation(cid, category))
+            SMSelfChatHelper.getInstance().removeConversation(cid, category).subscribeIgnoringErrors()
         }
     }
 
-    @a_2
-    override fun sendShareRecordingMessage(chatRecordingBean: ChatRecordingBean, targetUserId: String) {
+    @ExportedMethod
+    override fun sendShareRecordingMessage(chatRecordingBean: ChatRecordingBean?, targetUserId: String?) {
         // These send methods branch on getSwitchOn rather than getSwitchOff, so the Rong path is
         // taken whenever getSwitchOn is false.
-        if (FeatureFlags.getSwitchOn()) {
-            SMSelfChatHelper.getInstance().sendPrivateRecording(chatRecordingBean, targetUserId)
+        if (FeatureFlags.switchOn) {
+            SMSelfChatHelper.getInstance().shareRecordingToUser(chatRecordingBean, targetUserId)
         } else {
             RongChatManager.getInstance().sendPrivateRecording(chatRecordingBean, targetUserId)
         }
     }
 
-    @a_2
-    override fun sendCustomShareMessage(chatShareBean: ChatShareBean, targetUserId: String) {
-        if (FeatureFlags.getSwitchOn()) {
-            SMSelfChatHelper.getInstance().sendPrivateShare(chatShareBean, targetUserId)
+    @ExportedMethod
+    override fun sendCustomShareMessage(chatShareBean: ChatShareBean?, targetUserId: String?) {
+        if (FeatureFlags.switchOn) {
+            SMSelfChatHelper.getInstance().shareToUser(chatShareBean, targetUserId)
         } else {
             RongChatManager.getInstance().sendPrivateShare(chatShareBean, targetUserId)
         }
     }
 
-    @a_2
-    override fun sendCustomShareMessageV2(chatShareBean: ChatShareBean, targetUserId: String) {
-        if (FeatureFlags.getSwitchOn()) {
-            SMSelfChatHelper.getInstance().sendPrivatePost(chatShareBean, targetUserId)
+    @ExportedMethod
+    override fun sendCustomShareMessageV2(chatShareBean: ChatShareBean?, targetUserId: String?) {
+        if (FeatureFlags.switchOn) {
+            SMSelfChatHelper.getInstance().sharePostToUser(chatShareBean, targetUserId)
         } else {
             RongChatManager.getInstance().sendPrivatePost(chatShareBean, targetUserId)
         }
     }
 
-    @a_2
-    override fun sendShareRecordingMessageToGroup(chatRecordingBean: ChatRecordingBean, targetGroupId: String) {
-        if (FeatureFlags.getSwitchOn()) {
-            SMSelfChatHelper.getInstance().sendGroupRecording(chatRecordingBean, targetGroupId)
+    @ExportedMethod
+    override fun sendShareRecordingMessageToGroup(chatRecordingBean: ChatRecordingBean?, targetGroupId: String?) {
+        if (FeatureFlags.switchOn) {
+            SMSelfChatHelper.getInstance().shareRecordingToGroup(chatRecordingBean, targetGroupId)
         } else {
             RongChatManager.getInstance().sendGroupRecording(chatRecordingBean, targetGroupId)
         }
     }
 
-    @a_2
-    override fun sendCustomShareMessageToGroup(chatShareBean: ChatShareBean, targetGroupId: String) {
-        if (FeatureFlags.getSwitchOn()) {
-            SMSelfChatHelper.getInstance().sendGroupShare(chatShareBean, targetGroupId)
+    @ExportedMethod
+    override fun sendCustomShareMessageToGroup(chatShareBean: ChatShareBean?, targetGroupId: String?) {
+        if (FeatureFlags.switchOn) {
+            SMSelfChatHelper.getInstance().shareToGroup(chatShareBean, targetGroupId)
         } else {
             RongChatManager.getInstance().sendGroupShare(chatShareBean, targetGroupId)
         }
     }
 
-    @a_2
-    override fun sendCustomShareMessageV2ToGroup(chatShareBean: ChatShareBean, targetGroupId: String) {
-        if (FeatureFlags.getSwitchOn()) {
-            SMSelfChatHelper.getInstance().sendGroupPost(chatShareBean, targetGroupId)
+    @ExportedMethod
+    override fun sendCustomShareMessageV2ToGroup(chatShareBean: ChatShareBean?, targetGroupId: String?) {
+        if (FeatureFlags.switchOn) {
+            SMSelfChatHelper.getInstance().sharePostToGroup(chatShareBean, targetGroupId)
         } else {
             RongChatManager.getInstance().sendGroupPost(chatShareBean, targetGroupId)
         }
     }
 
-    @a_2
+    @ExportedMethod
     override fun handleFcmPushMessage(context: Context, msg: String) {
         PushManager.getInstance().onPushRawData(context, PushType.GOOGLE_FCM, msg)
     }
 
-    @a_2
-    override fun launchPrivateChatByUserModel(context: Context, user: UserModel, sourceId: String?, needFocus: Boolean) {
-        ChatActivity.startChatWithUser(context, user, sourceId, needFocus)
+    @ExportedMethod
+    override fun launchPrivateChatByUserModel(context: Context?, user: UserModel?, sourceId: String, needFocus: Boolean) {
+        ChatActivity.openUserChat(context ?: App.INSTANCE, user, sourceId)
     }
 
-    @a_2
+    @ExportedMethod
     override fun newInboxFragment(inboxView: ChatInboxView?): BaseChatFragment<*, *> {
         return InboxFragment().apply {
-            host = inboxView
+            setHost(inboxView)
         }
     }
 
@@ -301,7 +301,8 @@ class ChatProvider : IChatService {
             return ChatConversationBean(
                     t.conversationType.value,
                     t.targetId,
-                    ChatMessageHelper.getMessageTargetId(t.latestMessage),
+                    // a private chat's other user sent its last message; a group's is the group
+                    if (t.conversationType == Conversation.ConversationType.PRIVATE) t.senderUserId else t.targetId,
                     t.receivedTime
             )
         }

@@ -32,7 +32,6 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.lorrenia.chatlib.ChatModuleConfig
 import com.lorrenia.chatlib.R
 import com.lorrenia.chatlib.base.BaseChatActivity
 import com.lorrenia.chatlib.bean.ChatTargetProfileBean
@@ -45,7 +44,6 @@ import com.lorrenia.chatlib.chat.adapter.common.CellInteraction
 import com.lorrenia.chatlib.chat.function.ChatFunctionContract
 import com.lorrenia.chatlib.chat.interaction.ResendInteractionImpl
 import com.lorrenia.chatlib.chat.adapter2.ChatFunctionAdapter
-import com.lorrenia.chatlib.chat.presenter.ChatRouterPresenter
 import com.lorrenia.chatlib.chat.presenter.ConversationRouter
 import com.lorrenia.chatlib.group.detail.ChatGroupLiveDialog
 import com.lorrenia.chatlib.network.ChatApiHolder
@@ -227,11 +225,9 @@ class ChatActivity : BaseChatActivity(), TextCallback, ChatFunctionContract.View
     }
 
     override fun createPresenter(): ChatFunctionContract.Presenter {
-        return if (ChatModuleConfig.isAlternateMode()) {
-            ConversationRouter(this)
-        } else {
-            ChatRouterPresenter(this)
-        }
+        // the chats on imsdk; RongCloud's presenters (ChatRouterPresenter), which have no server
+        // here, are not in the build
+        return ConversationRouter(this)
     }
 
     override fun showFunctionCount(count: Int) {
@@ -301,11 +297,7 @@ class ChatActivity : BaseChatActivity(), TextCallback, ChatFunctionContract.View
         mToolbar.setNavigationOnClickListener {
             onBackPressed()
         }
-        if (ChatModuleConfig.isAlternateMode()) {
-            mIvInfo.setImageResource(R.drawable.more_menu_else)
-        } else {
-            mIvInfo.setImageResource(R.drawable.more_menu)
-        }
+        mIvInfo.setImageResource(R.drawable.more_menu_else)
         mIvInfo.setOnClickListener {
             (presenter() as ChatFunctionContract.Presenter).sendProfile(this@ChatActivity)
         }

@@ -18,7 +18,6 @@ import com.lorrenia.chatlib.cache.ChatInfoCache
 import com.lorrenia.chatlib.chat.function.ChatSelectContract
 import com.lorrenia.chatlib.chat.message.SelectMessageCallback
 import com.lorrenia.chatlib.chat.model.SelectMessageModel
-import com.lorrenia.chatlib.chat.presenter.ConversationPresenter
 import com.lorrenia.chatlib.chat.presenter.SelfChatPresenter
 import com.lorrenia.chatlib.utils.ConversationConverter
 import com.lorrenia.framework.fragment.mvp.BaseMvpActivity
@@ -134,11 +133,8 @@ class ChatMessageSelectActivity : BaseMvpActivity(), ChatSelectContract.View2 {
     override fun createPresenter(): ChatSelectContract.Presenter {
         // The presenter is fixed by the flag at creation and does not change for the life of this
         // screen.
-        return if (FeatureFlags.getSwitchOn()) {
-            SelfChatPresenter()
-        } else {
-            ConversationPresenter()
-        }
+        // the chats on imsdk; RongCloud's ConversationPresenter is not in the build
+        return SelfChatPresenter()
     }
 
 
