@@ -421,6 +421,7 @@ class InboxPresenter2 : InboxContract.Presenter() {
                 .getSession(finalId, category)
                 .map { ConversationIdHelper.toConversation(it, null) }
                 .flatMap { conversation -> SMSelfChatHelper.getInstance().fillUnreadCount(conversation).firstElement() }
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ conversation ->
                     insertConversation(conversation)
                     if (usable) {
@@ -473,6 +474,7 @@ class InboxPresenter2 : InboxContract.Presenter() {
         // alike, so the new time and preview always show.
         addDisposable(SMSelfChatHelper.getInstance()
                 .getUnreadCountByTargetId(conversationId, category)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ unReadCount ->
                     model.messageUnReadNum = unReadCount
                     updateView()
@@ -517,6 +519,8 @@ class InboxPresenter2 : InboxContract.Presenter() {
 
         addDisposable(SMSelfChatHelper.getInstance()
                 .setConversationSticky(convId, category, isPin)
+                // the IM client answers on its own thread; the toast shows on the main one
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ result ->
                     showToastResId(if (result) R.string.chatlib_pin_success else R.string.chatlib_unpin_success)
                 }, {

@@ -1,9 +1,11 @@
 package com.lorrenia.chatlib.inbox
 
 import android.content.ComponentName
+import android.content.Intent
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.lorrenia.chatlib.SMSelfChatHelper
+import com.lorrenia.chatlib.create.CreateConversationActivity
 import com.lorrenia.config.AppConfig
 import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.imsdk.ConnectState
@@ -30,14 +32,15 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.util.Base64
 import java.util.concurrent.ArrayBlockingQueue
-import java.util.concurrent.TimeUnit
 
 /**
- * The message tab's chats row opens the inbox, which lists the conversation of a text that a
- * second client (1002) sent the signed-in user (1001) on the IM server stand-in, by the other
- * user's name from the server, with the text.
+ * The chats' inbox of the signed-in user (1001) on the IM server stand-in, with a text that a second
+ * client (1002) sent: the message tab's chats row opens it, it lists that conversation by the other
+ * user's name from the server, with the text, and the next text as it comes; its create button opens
+ * the new-chat page; a conversation's menu pins it and deletes it.
  */
 @RunWith(RobolectricTestRunner::class)
 class InboxActivityTest {
@@ -54,6 +57,7 @@ class InboxActivityTest {
 
     private val imServer = IMServerStandIn()
     private val service = Robolectric.buildService(IMService::class.java).create()
+    private val app = RuntimeEnvironment.getApplication()
 
     @After
     fun tearDown() {
@@ -70,33 +74,56 @@ class InboxActivityTest {
 
     private fun texts(root: View, text: String) = ArrayList<View>().also { root.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }
 
-    @Test
-    fun theChatsRowOpensTheInboxWithAReceivedConversation() {
+    private fun waitFor(what: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!what() && System.currentTimeMillis() < end) {
+            StartRunner.settle(100)
+        }
+    }
+
+    /** Signs 1001 in to the IM server and has 1002 send it a text, which the IM client keeps. */
+    private fun receiveText(text: String) {
         imServer.addUser("1001", 1001L)
         imServer.addUser("token-2", 1002L)
         System.setProperty(AppConfig.IM_SERVER_SETTING, imServer.uri)
-        val app = RuntimeEnvironment.getApplication()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, IMService::class.java), service.get().onBind(null))
         StartRunner.signIn("mira@example.com", "evening1")
         val helper = SMSelfChatHelper.getInstance()
         helper.init(app)
-        val end = System.currentTimeMillis() + 15_000
-        while (helper.getConnectState() != ConnectState.CONNECTED && System.currentTimeMillis() < end) {
-            StartRunner.settle(100)
-        }
+        waitFor { helper.getConnectState() == ConnectState.CONNECTED }
         val received = ArrayBlockingQueue<Any>(4)
         val subscription = RxBus.getDefault().toObservable(MessageEvent::class.java).subscribe { received.add(it) }
+        send(text)
+        waitFor { received.isNotEmpty() }
+        subscription.dispose()
+        assertEquals(1, received.size)
+    }
+
+    /** 1002 sends 1001 a text. */
+    private fun send(text: String) {
         val other = MqttClient(imServer.uri, "client-2", MemoryPersistence())
         other.connect(MqttConnectOptions().apply { userName = "token-2"; password = "{}".toCharArray() })
-        val text = Base64.getEncoder().encodeToString("see you tonight".toByteArray())
-        other.publish("im/outbox", MqttMessage(("{\"client_msg_id\":7,\"target_id\":1001,\"type\":\"single\"," +
-                "\"content_type\":\"text\",\"content\":\"$text\",\"client_time\":1}").toByteArray()))
-        while (received.isEmpty() && System.currentTimeMillis() < end + 15_000) {
-            StartRunner.settle(100)
-        }
-        subscription.dispose()
+        val content = Base64.getEncoder().encodeToString(text.toByteArray())
+        other.publish("im/outbox", MqttMessage(("{\"client_msg_id\":${text.length},\"target_id\":1001,\"type\":\"single\"," +
+                "\"content_type\":\"text\",\"content\":\"$content\",\"client_time\":1}").toByteArray()))
         other.disconnect()
-        assertEquals(1, received.size)
+    }
+
+    private fun showInbox(intent: Intent = Intent(app, InboxActivity::class.java)): View {
+        val root = Robolectric.buildActivity(InboxActivity::class.java, intent).setup().get().window.decorView
+        waitFor { texts(root, "Tomas Reyes").isNotEmpty() }
+        return root
+    }
+
+    /** Long-presses the conversation's row: its menu. */
+    private fun menu(root: View): View {
+        (texts(root, "Tomas Reyes")[0].parent.parent as View).performLongClick()
+        return ShadowDialog.getLatestDialog().window!!.decorView
+    }
+
+    @Test
+    fun theChatsRowOpensTheInboxWithAReceivedConversation() {
+        receiveText("see you tonight")
 
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, NotificationFragment.newInstance("main")).commitNow()
@@ -105,13 +132,39 @@ class InboxActivityTest {
         val started = shadowOf(app).nextStartedActivity
         assertEquals(InboxActivity::class.java.name, started.component?.className)
 
-        val inbox = Robolectric.buildActivity(InboxActivity::class.java, started).setup().get()
-        val root = inbox.window.decorView
-        val shown = System.currentTimeMillis() + 10_000
-        while (texts(root, "Tomas Reyes").isEmpty() && System.currentTimeMillis() < shown) {
-            StartRunner.settle(100)
-        }
+        val root = showInbox(started)
         assertTrue(texts(root, "Tomas Reyes").isNotEmpty())
         assertTrue(texts(root, "see you tonight").isNotEmpty())
+
+        // a text that comes while the inbox shows takes the row's last message
+        send("and bring the guitar")
+        waitFor { texts(root, "and bring the guitar").isNotEmpty() }
+        assertTrue(texts(root, "and bring the guitar").isNotEmpty())
+        assertEquals(1, texts(root, "Tomas Reyes").size)
+
+        root.findViewById<View>(R.id.img_create).performClick()
+        assertEquals(CreateConversationActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun aConversationIsPinnedThenDeleted() {
+        receiveText("one more song")
+        val root = showInbox()
+
+        val first = menu(root)
+        assertTrue(texts(first, "Unpin").isEmpty())
+        texts(first, "Pin")[0].performClick()
+        StartRunner.settle(500)
+        // pinned, the row's menu offers to unpin it
+        val second = menu(root)
+        assertTrue(texts(second, "Unpin").isNotEmpty())
+        texts(second, "Delete")[0].performClick()
+        waitFor { texts(root, "Tomas Reyes").isEmpty() }
+        assertTrue(texts(root, "Tomas Reyes").isEmpty())
+
+        // the IM client no longer keeps the conversation: a new inbox shows none
+        val again = Robolectric.buildActivity(InboxActivity::class.java).setup().get().window.decorView
+        StartRunner.settle(1_000)
+        assertTrue(texts(again, "Tomas Reyes").isEmpty())
     }
 }
