@@ -208,6 +208,29 @@ public class ActivityJumpUtil {
         GiftChallengeManagerActivity.Companion.start(String.valueOf(roomId), activity);
     }
 
+    /**
+     * Offers the share sheet for the room [roomId] that the user is in (its name, cover, owner and
+     * announcement from the room's state).
+     */
+    public static void launchRoomShare(Context context, String roomId) {
+        if (context == null) return;
+        RoomBean room = com.lorrenia.ktvlib.manager.RoomManager.INSTANCE.getRoomState().getRoom();
+        java.util.Map<String, Object> params = new java.util.HashMap<>();
+        params.put("roomId", roomId);
+        if (room != null) {
+            params.put("roomName", room.name == null ? "" : room.name);
+            params.put("roomIndex", String.valueOf(room.index));
+            params.put("coverImage", room.coverImage == null ? "" : room.coverImage);
+            params.put("shareDesc", room.getAnnouncement() == null ? "" : room.getAnnouncement());
+            if (room.getOwner() != null) {
+                params.put("ownerUid", String.valueOf(room.getOwner().userID));
+                params.put("ownerAvatar", room.getOwner().avatar == null ? "" : room.getOwner().avatar);
+                params.put("ownerName", room.getOwner().stageName == null ? "" : room.getOwner().stageName);
+            }
+        }
+        com.lorrenia.quasato.share.ShareHelper4.INSTANCE.shareLiveRoom(params, null);
+    }
+
     public static void startPartyChatHistory(Context context) {
         if (context == null) return;
         Intent intent = new Intent(context, PartyChatHistoryActivity.class);

@@ -333,4 +333,18 @@ public class StringUtils {
         }
         return ellipsis;
     }
+
+    /**
+     * A user's name as a room's banner shows it: at most 10 characters (whole code points), with
+     * "\u2026" in the place of what was cut; null gives "".
+     */
+    public static String getShortName(String name) {
+        if (name == null) {
+            return "";
+        }
+        if (name.codePointCount(0, name.length()) <= 10) {
+            return name;
+        }
+        return name.substring(0, name.offsetByCodePoints(0, 10)) + "\u2026";
+    }
 }

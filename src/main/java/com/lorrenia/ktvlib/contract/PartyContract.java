@@ -180,8 +180,6 @@ public interface PartyContract {
 
         boolean getTaskSource();
 
-        void openSticker();
-
         ChorusState getMessages();
 
         boolean isRoomOwner();
@@ -217,10 +215,6 @@ public interface PartyContract {
         void showCountdown(long atUid, String nickName);
 
         void updateTimer(long atUid, long singingId, boolean result);
-
-        void startChorus(long chorusUid, String chorusName);
-
-        void joinChorus(long inviterId, long chorusSingingId, boolean singing);
 
         void giveUpSing();
 

@@ -29,7 +29,7 @@ import com.lorrenia.quasato.controller.ChatController
 import com.lorrenia.quasato.general.bean.SMMediaBean
 import com.lorrenia.quasato.general.utils.DialogUtils
 import com.lorrenia.quasato.general.event.MediaLogRecord
-import com.lorrenia.quasato.general.recorder.effect.EffectUtils
+import com.lorrenia.quasato.general.recorder.effect.DataFiles
 import com.lorrenia.quasato.online.effects.SongDownloader
 import com.lorrenia.quasato.online.smgateway.bean.multichat.SeatAddSongRes
 import com.lorrenia.quasato.online.smgateway.bean.multichat.SeatDelSongRes
@@ -332,7 +332,7 @@ class MultiVoiceSingController(
             var path = songBean.getInstrumentalPath(context)
             // For a data file the ".data" text is removed wherever it appears, so "a.data" becomes
             // "a".
-            if (EffectUtils.isDataFile(path)) {
+            if (DataFiles.isDataFile(path)) {
                 path = path.replace(".data", "")
             }
             setPlayMode(PartyMultiChatStreamController.PlayMode.SING)

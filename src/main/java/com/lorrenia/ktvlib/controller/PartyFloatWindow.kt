@@ -290,6 +290,11 @@ object PartyFloatWindow : PartyEventListener {
         return false
     }
 
+    /** Whether the minimized room's stream plays on in the window. */
+    fun hasStreamController(): Boolean = currentWindow is StreamController
+
+    fun getStreamController(): StreamController? = currentWindow as? StreamController
+
     fun getChorusWindow(): ChorusWindow? {
         return currentWindow as? ChorusWindow
     }

@@ -3,26 +3,23 @@ package com.lorrenia.ktvlib.controller;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.quasato.app.model.AudioInfoParams;
 import com.quasato.app.model.GetUserSongResponse;
-import com.quasato.app.model.Guide;
 import com.lorrenia.framework.App;
 import com.lorrenia.framework.log.EventLogger;
 import com.lorrenia.framework.log.source.LogSource;
 import com.lorrenia.framework.network.kit.ApiSubscriber;
 import com.lorrenia.framework.utils.Logger2;
 import com.lorrenia.framework.utils.rx.RxUtils;
-import com.lorrenia.quasato.audio.AudioConfig;
+import com.lorrenia.quasato.general.audio.AudioInfoProvider;
 import com.lorrenia.quasato.general.bean.SMMediaBean;
-import com.lorrenia.quasato.general.manager.AudioConfigProvider;
 import com.lorrenia.quasato.general.manager.RecordingManager;
 import com.lorrenia.quasato.general.recorder.RecordResourceDownloader;
-import com.lorrenia.quasato.general.recorder.effect.EncryptedFiles;
+import com.lorrenia.quasato.general.recorder.effect.DataFiles;
 import com.lorrenia.quasato.general.recorder.effect.ProcessResponse;
 import com.lorrenia.quasato.general.recorder.effect.ProcessTask;
 import com.lorrenia.quasato.ktv.network.KtvHttpClient;
 import com.lorrenia.quasato.utils.FileDeleter;
-import com.lorrenia.quasato.utils.RecordSettings;
+import com.lorrenia.framework.preferences.AppPreferences;
 
 import io.reactivex.Observable;
 
@@ -93,7 +90,7 @@ public class RecordingPreparer {
         Logger2.error(TAG, "jump2RecordingAvt()---->>>>recordingBean = " + mediaBean.toString());
         Logger2.debug(TAG, "jump to recording activity:");
         Logger2.debug(TAG, "  id:" + mediaBean.getSongId());
-        Logger2.debug(TAG, "  index:" + mediaBean.getIndex());
+        Logger2.debug(TAG, "  index:" + mediaBean.index);
 
 
         //埋点
@@ -107,7 +104,10 @@ public class RecordingPreparer {
         }
         // The selection event is logged before the status check, so an invalid song is still
         // logged.
-        EventLogger.getInstance().logSongSelected("", mediaBean.getSongId(), mediaBean.getIndex(), sourcePage, sourceName, "", "");
+        Map<String, Object> selected = new HashMap<>();
+        selected.put("song_id", mediaBean.getSongId());
+        selected.put("index", mediaBean.index);
+        EventLogger.getInstance().logEvent(sourcePage, "song_selected", sourceName, selected);
 
         if (!cancelled) {
             if(mediaBean.isStatusValid()){
@@ -226,13 +226,10 @@ public class RecordingPreparer {
             // The guide vocal is checked only when the media bean has a recording. An invalid
             // vocal is deleted and its URL blanked, which drops the guide without failing
             // validation.
-            boolean vocal = AudioInfoParams.getInstance(context, songResponse.getGuide_vocal_FileName()).isValid();
+            boolean vocal = !TextUtils.isEmpty(songResponse.getVocalPath(context));
             if (!vocal) {
                 songResponse.deleteVocalFile(context);
-                Guide guide_vocal = songResponse.getGuide_vocal();
-                if (guide_vocal != null) {
-                    guide_vocal.setUrl("");
-                }
+                songResponse.resetVocalPath();
             }
         }
 
@@ -275,7 +272,7 @@ public class RecordingPreparer {
             int status = validateRecording();
             if (status == STATUS_OK) {
                 Logger2.info(TAG, TAG + " checkDataValidityRunnable setAudioBitRate:" + songResponse.getRecommend_bit_rate());
-                RecordSettings.setAudioBitRate(songResponse.getRecommend_bit_rate());
+                AppPreferences.INSTANCE.setRecommendAudioBitRate(songResponse.getRecommend_bit_rate());
 
                 songResponse.setDecodedInstrumentalPath(processResponse.getDecodedInstrumentalPath());
                 songResponse.setResampledInstrumentalPath(processResponse.getResampledInstrumentalPath());
@@ -318,42 +315,42 @@ public class RecordingPreparer {
         String filename1;
         // The raw file is looked up without ".data", so "song.data" becomes "song". replace
         // removes every occurrence, not only the suffix.
-        if (EncryptedFiles.isEncrypted(filename)) {
+        if (DataFiles.isDataFile(filename)) {
             filename1 = filename.replace(".data", "");
         } else {
             filename1 = filename;
         }
         // 删除原始文件
-        String temp_folder = FileDeleter.getTempDir(context);
+        String temp_folder = FileDeleter.getTargetDir(context);
         File audioFile = new File(temp_folder, filename1);
         if (audioFile.exists()) {
             audioFile.delete();
         }
         // 删除decode后的文件
         if (!TextUtils.isEmpty(songResponse.getDecodedInstrumentalPath())) {
-            FileDeleter.delete(new File(songResponse.getDecodedInstrumentalPath()));
+            FileDeleter.deleteDir(new File(songResponse.getDecodedInstrumentalPath()));
         }
         // 删除resample后的文件
         if (!TextUtils.isEmpty(songResponse.getResampledInstrumentalPath())) {
-            FileDeleter.delete(new File(songResponse.getResampledInstrumentalPath()));
+            FileDeleter.deleteDir(new File(songResponse.getResampledInstrumentalPath()));
         }
         // 删除decode后的文件
         if (!TextUtils.isEmpty(songResponse.getDecodedVocalPath())) {
-            FileDeleter.delete(new File(songResponse.getDecodedVocalPath()));
+            FileDeleter.deleteDir(new File(songResponse.getDecodedVocalPath()));
         }
         // 删除resample后的文件
         if (!TextUtils.isEmpty(songResponse.getResampledVocalPath())) {
-            FileDeleter.delete(new File(songResponse.getResampledVocalPath()));
+            FileDeleter.deleteDir(new File(songResponse.getResampledVocalPath()));
         }
     }
 
     private boolean processInstrumental(String instrumental, boolean encryptFile) {
-        AudioConfig instance = AudioConfigProvider.getAudioConfig();
+        AudioInfoProvider instance = AudioInfoProvider.getInstance();
         Logger2.debug(TAG, "Dana___smSystemAudioInfo = " + instance.toString());
 
         // The trailing separator lets the decrypted path lose its folder at the replace below,
         // leaving just the file name.
-        String dst_folder = FileDeleter.getTempDir(context) + File.separator;
+        String dst_folder = FileDeleter.getTargetDir(context) + File.separator;
         String guide_vocal_filename = songResponse.getGuide_vocal_FileName();
         processor = new ProcessTask(dst_folder, instrumental,
                 guide_vocal_filename, false, instance.getSampleRate(), false);

@@ -1011,7 +1011,7 @@ public class PartyFragment extends PartyFragment2
                     imArrow.setImageResource(R.drawable.bg_party_arrow_up);
                     headerExpanded = true;
                     if (singFragment != null) {
-                        singFragment.setHeaderExpanded(true);
+                        singFragment.setLyricVisible(true);
                     }
                 } else if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange()
                         && headerExpanded) {
@@ -1024,7 +1024,7 @@ public class PartyFragment extends PartyFragment2
                     imArrow.setImageResource(R.drawable.bg_party_arrow_down);
                     headerExpanded = false;
                     if (singFragment != null) {
-                        singFragment.setHeaderExpanded(false);
+                        singFragment.setLyricVisible(false);
                     }
                 }
             }
@@ -2588,7 +2588,7 @@ public class PartyFragment extends PartyFragment2
 
             if (StreamEngine.isEnabled()) {
                 showJukebox();
-                ((PartyPresenter) getPresenter()).loadJukebox();
+                getPresenter().refreshQueue();
             } else {
                 AlertDialog dialog = DialogUtils.createDialog(activity,
                         "", ResourceUtils.getString(R.string.party_room_ban_device),
@@ -2630,7 +2630,7 @@ public class PartyFragment extends PartyFragment2
     public void onDrawerItemSelected(DrawerInfoEntity entity) {
         switch (entity.getCategory()) {
             case 3:
-                getPresenter().openSticker();
+                ActivityJumpUtil.openConfigPage(getActivity(), String.valueOf(getRoomBean().id));
                 break;
             case 8:
                 if (!NetworkUtils.isNetworkAvailable(getContext())) {
@@ -4111,7 +4111,7 @@ public class PartyFragment extends PartyFragment2
             showSingFragment();
         }
         if (singFragment != null && isAdded()) {
-            singFragment.startSing(singingId, startTime);
+            singFragment.startRecording(singingId, startTime);
         }
     }
 
@@ -4196,7 +4196,7 @@ public class PartyFragment extends PartyFragment2
                 singer.queueExtra.chorus_uid = chorusUid;
                 singer.queueExtra.chorusName = chorusName;
             }
-            getPresenter().startChorus(chorusUid, chorusName);
+            getPresenter().onSingStart();
             showSingFragment();
         } else if (chorusUid == 0L) {
             Singer singer = getRoomDataSource().getSinger();
@@ -4365,7 +4365,7 @@ public class PartyFragment extends PartyFragment2
      * id. The invite's userID must be a numeric string.
      */
     public void joinChorus() {
-        getPresenter().joinChorus(Long.valueOf(getRoomDataSource().getPendingMedia().getUserInvite().userID).longValue(),
+        getPresenter().updateTimer(Long.valueOf(getRoomDataSource().getPendingMedia().getUserInvite().userID).longValue(),
                 getRoomDataSource().getChorusSingingId(),
                 getRoomDataSource().getSinger().singing_id == getRoomDataSource().getChorusSingingId());
     }

@@ -27,7 +27,7 @@ import com.lorrenia.ktvlib.contract.SongMediaContract;
 import com.lorrenia.ktvlib.data.KtvRoomState;
 import com.lorrenia.ktvlib.party.di.DaggerPartyComponent;
 import com.lorrenia.ktvlib.party.di.PartyModule;
-import com.lorrenia.ktvlib.helper.LyricHelper;
+import com.lorrenia.recorder.recorderlib.helper.RecorderUtils;
 import com.lorrenia.ktvlib.presenter.LyricPresenter;
 import com.lorrenia.quasato.general.bean.SMMediaBean;
 import com.lorrenia.quasato.general.fragment.RecordingPermissionFragment;
@@ -112,7 +112,6 @@ public class PartyLyricDownloadFragment extends BaseFragment3 implements SongMed
 
     @Override
     public void onStart() {
-        isStopped = false;
         super.onStart();
         // Permissions are re-checked on every start. Returning with them granted moves straight to
         // content, and the presenter's onStart runs again each time.
@@ -127,7 +126,7 @@ public class PartyLyricDownloadFragment extends BaseFragment3 implements SongMed
     public void onDestroyView() {
         super.onDestroyView();
         if (presenter != null) {
-            presenter.onDestroy();
+            presenter.stop();
         }
     }
 
@@ -156,7 +155,7 @@ public class PartyLyricDownloadFragment extends BaseFragment3 implements SongMed
         loadingView.setVisibility(View.GONE);
         if (isAdded()) {
             songCache.setResponseCache(songResponse);
-            LyricHelper.showLyricFragment(getChildFragmentManager(), songResponse.getLyricInfo(getContext()), mediaBean.getMedia_type(), mediaBean.song.id, mediaBean.getStartRecordingPlayer());
+            RecorderUtils.showLyricSelect(getChildFragmentManager(), R.id.root_layout, songResponse.getLyricInfo(getContext()), mediaBean.song.id, mediaBean.getSongName(), mediaBean.getStartRecordingPlayer());
         }
     }
 
@@ -198,7 +197,7 @@ public class PartyLyricDownloadFragment extends BaseFragment3 implements SongMed
         }
 
         if (presenter != null) {
-            presenter.onStart();
+            presenter.start();
         }
     }
 

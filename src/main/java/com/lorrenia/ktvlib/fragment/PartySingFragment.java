@@ -29,7 +29,6 @@ import io.reactivex.disposables.Disposable;
 
 import com.quasato.app.model.GetUserSongResponse;
 import com.lorrenia.framework.log.source.LogSource;
-import com.lorrenia.framework.route.AppRouter;
 import com.lorrenia.framework.utils.ext.ActivityUtils;
 import com.lorrenia.framework.utils.ResourceUtils;
 import com.lorrenia.framework.utils.keyboard.KeyboardUtils;
@@ -75,6 +74,7 @@ import com.lorrenia.quasato.online.smgateway.bean.command.RoomMessageCommand;
 import com.lorrenia.quasato.online.view.SingerPKLayout;
 import com.lorrenia.quasato.user.model.UserModel;
 import com.lorrenia.quasato.utils.AudioEngineProvider;
+import com.lorrenia.quasato.utils.FileDeleter;
 
 import java.util.concurrent.TimeUnit;
 
@@ -112,6 +112,8 @@ public class PartySingFragment extends PartyFragment2 implements LogSource, Song
     private LyricDownloader lyricDownloader = new LyricDownloader();
     private boolean vocalMuted = false;
     private boolean musicMuted = false;
+    private boolean headsetPlugged = false;
+    private boolean earbackOn = false;
     private boolean singing = false;
     private long startPosition = 0L;
 
@@ -192,7 +194,7 @@ public class PartySingFragment extends PartyFragment2 implements LogSource, Song
             if (singer != null && singer.isMeChorusSecondary()) {
                 this.startChorusJoin(singer, this.presenter);
             } else if (this.parentFragment != null) {
-                this.parentFragment.showDialogText("exception");
+                this.parentFragment.forceFinishSing("exception");
             }
         }
 
@@ -248,14 +250,13 @@ public class PartySingFragment extends PartyFragment2 implements LogSource, Song
                 recordVars.setLyricRtl(lyricInfo.mIsLyricRtl);
             }
 
-            this.lyricView.setSMRecordEntry(recordVars);
+            this.lyricView.setChorusInfo(lyricInfo != null && lyricInfo.mIsLyricRtl, null, null);
         }
 
         // Lyric type 1 is for solo and 2 is for chorus.
         this.lyricView.setLyricType(!mediaBean.isChorus() ? 1 : 2);
-        this.lyricView.setSeekEnabled(false);
-        this.lyricView.setShowCountdown(false);
-        this.lyricView.reset();
+        this.lyricView.setLyricViewDragListener(null);
+        this.lyricView.scrollToStart();
         this.lyricView.setState(1);
         if (lyricInfo != null) {
             this.lyricView.setLyric(lyricInfo);
@@ -272,9 +273,8 @@ public class PartySingFragment extends PartyFragment2 implements LogSource, Song
     private void setupSingleLyric() {
         this.singleLyricView.reset();
         this.singleLyricView.setState(1);
-        this.singleLyricView.setSeekEnabled(false);
         if (this.presenter != null && this.presenter.getStartResponse() != null) {
-            this.downloadLyric(this.presenter.getStartResponse().getSongId(), this.presenter.getStartResponse().getLyric_url());
+            this.downloadLyric(this.presenter.getStartResponse().getSongId(), this.presenter.getStartResponse().getLyrics_FileName());
         }
 
     }
@@ -389,8 +389,8 @@ public class PartySingFragment extends PartyFragment2 implements LogSource, Song
     private void onPlaybackProgress(Long delay) {
         if (this.controller != null) {
             long pos = this.controller.getCurrentPosition();
-            this.lyricView.updateProgress(pos, delay.longValue());
-            this.singleLyricView.updateProgress(pos - delay.longValue());
+            this.lyricView.updateTime(pos, delay.longValue());
+            this.singleLyricView.updateTime(pos - delay.longValue());
             // songDuration stays 0 until startSinging sets it, which skips the end check and the
             // countdown.
             if (this.songDuration > 0L) {
@@ -413,7 +413,6 @@ public class PartySingFragment extends PartyFragment2 implements LogSource, Song
 
     }
 
-    @Override
     public boolean isFounder() {
         return this.presenter.isFounder();
     }
@@ -446,7 +445,7 @@ public class PartySingFragment extends PartyFragment2 implements LogSource, Song
         try {
             SMMediaBean mediaBean = this.presenter.getStartMedia();
             RecordSession session = new RecordSession();
-            session.setType("audio");
+            session.setRecordType("audio");
             // Any chorus, whether started or joined, records as "audio_collab_join"; solo records
             // as "audio".
             session.setMediaType(mediaBean != null && mediaBean.isChorus() ? "audio_collab_join" : type);
@@ -460,7 +459,7 @@ public class PartySingFragment extends PartyFragment2 implements LogSource, Song
             }
 
             this.controller.setStartPosition(this.startPosition);
-            String recordDir = AppRouter.getRecordDir(this.getActivity(), "");
+            String recordDir = FileDeleter.getRecordDir(this.getActivity());
             GetUserSongResponse userSong = this.presenter.getStartResponse();
             String instrumentalPath = userSong.getInstrumentalPath(this.getActivity());
             boolean encrypted;
@@ -478,11 +477,11 @@ public class PartySingFragment extends PartyFragment2 implements LogSource, Song
             // The singer's duration is in seconds; 200 becomes 200000 ms.
             this.songDuration = (long) (this.presenter.getSinger().duration * 1000);
             if (this.controller != null) {
-                int savedLatency = RecordDataUtils.getInstance().getSavedLatency();
+                int savedLatency = RecordDataUtils.getInstance().getControlLatencyAdjust();
                 // -9999 means no saved latency, so the default one is used
                 int latency = -9999 == savedLatency ? (int) RecordDataUtils.getInstance().getDefaultLatency() : savedLatency;
 
-                this.controller.prepare(this.getActivity(), recordDir, encrypted, instrumentalPath, userSong.getDecodedInstrumentalPath(), userSong.getResampledInstrumentalPath(), vocalPath, userSong.getDecodedVocalPath(), userSong.getResampledVocalPath(), latency, RecordDataUtils.getInstance().getDefaultLatency(), AudioInfoProvider.getAudioInfo());
+                this.controller.prepare(this.getActivity(), recordDir, encrypted, instrumentalPath, userSong.getDecodedInstrumentalPath(), userSong.getResampledInstrumentalPath(), vocalPath, userSong.getDecodedVocalPath(), userSong.getResampledVocalPath(), latency, RecordDataUtils.getInstance().getDefaultLatency(), AudioInfoProvider.getSystemAudioInfo());
                 this.controller.setKeyChanges(userSong.getSMKeyChanges());
             }
 
@@ -514,7 +513,7 @@ public class PartySingFragment extends PartyFragment2 implements LogSource, Song
      * When a volume was never saved, the defaults are voice 70, music 50 and guide 50.
      */
     private void configureController(long start, long end) {
-        int savedLatency = RecordDataUtils.getInstance().getSavedLatency();
+        int savedLatency = RecordDataUtils.getInstance().getControlLatencyAdjust();
         int latency = -9999 == savedLatency ? (int) RecordDataUtils.getInstance().getDefaultLatency() : savedLatency;
         // -1 means the volume was never set
         int savedVoice = RecordDataUtils.getInstance().getControlKtvVolumePrefix(2);
@@ -523,7 +522,7 @@ public class PartySingFragment extends PartyFragment2 implements LogSource, Song
         int musicVolume = savedMusic == -1 ? 50 : savedMusic;
         int savedGuide = RecordDataUtils.getInstance().getControlKtvVolumePrefix(3);
         int guideVolume = savedGuide == -1 ? 50 : savedGuide;
-        AudioEffectType effectType = AudioEffectManager.getInstance().getEffectType(RecordDataUtils.getInstance().getEffectName());
+        AudioEffectType effectType = AudioEffectManager.getInstance().getEffectByName2(RecordDataUtils.getInstance().getKtvAudioEffect());
         this.controller.setPlayRange(start, end, latency);
         this.controller.setCallback(this);
         // Mute flags stored while no controller existed are applied before start.
@@ -565,7 +564,7 @@ public class PartySingFragment extends PartyFragment2 implements LogSource, Song
         if (this.singing) {
             singing = false;
             if (this.parentFragment != null && this.parentFragment.isAdded()) {
-                this.parentFragment.runOnMain(ResourceUtils.getString(R.string.party_singer_singing_ending));
+                this.parentFragment.stopSinging(ResourceUtils.getString(R.string.party_singer_singing_ending));
             }
 
             stopSinging();
@@ -598,7 +597,7 @@ public class PartySingFragment extends PartyFragment2 implements LogSource, Song
     public void showErrorDialog2(final Activity activity) {
         // The parent is told "exception" even when no activity is available for the dialog.
         if (this.parentFragment != null) {
-            this.parentFragment.showDialogText("exception");
+            this.parentFragment.forceFinishSing("exception");
         }
 
         String title = ResourceUtils.getString(R.string.record_dialog_sorry_title);
@@ -629,7 +628,7 @@ public class PartySingFragment extends PartyFragment2 implements LogSource, Song
     @OnClick({5762})
     public void finishSing() {
         FragmentActivity activity = this.getActivity();
-        AlertDialog dialog1 = DialogUtils.createDialog(activity, "", ResourceUtils.getString(R.string.party_room_popup_finish_sing_label), ResourceUtils.getString(R.string.party_room_popup_finish_sing_yes),
+        AlertDialog dialog1 = DialogUtils.createConfirmDialog(activity, "", ResourceUtils.getString(R.string.party_room_popup_finish_sing_label), ResourceUtils.getString(R.string.party_room_popup_finish_sing_yes),
                 (dia, i) -> {
                     onFinishConfirmed(dia, i);
                 }, ResourceUtils.getString(R.string.party_room_popup_finish_sing_no),
@@ -650,7 +649,7 @@ public class PartySingFragment extends PartyFragment2 implements LogSource, Song
     private void onFinishConfirmed(DialogInterface di, int which) {
         if (this.parentFragment != null) {
             this.stopSinging();
-            this.parentFragment.showDialogText("initiative");
+            this.parentFragment.forceFinishSing("initiative");
         }
 
         di.cancel();
@@ -689,6 +688,16 @@ public class PartySingFragment extends PartyFragment2 implements LogSource, Song
      * The field changes only while no controller exists; configureController applies it to the
      * next controller.
      */
+    /** Whether a headset is plugged in: the page tells it before and while the song is sung. */
+    public void setHeadsetPlugged(boolean plugged) {
+        this.headsetPlugged = plugged;
+    }
+
+    /** Whether the singer hears their own voice (a headset plugged and the feature on). */
+    public void setEarbackOn(boolean on) {
+        this.earbackOn = on;
+    }
+
     public void setVocalMuted(boolean muted) {
         if (this.controller != null) {
             this.controller.setVocalMuted(muted);
@@ -735,7 +744,7 @@ public class PartySingFragment extends PartyFragment2 implements LogSource, Song
         presenter.setCacheTime(singer.singing_id);
         presenter.setMediaCache(smMediaBean);
         LyricPresenter lyricPresenter = new LyricPresenter(this, smMediaBean);
-        lyricPresenter.onStart();
+        lyricPresenter.start();
     }
 
     @Override
@@ -746,7 +755,7 @@ public class PartySingFragment extends PartyFragment2 implements LogSource, Song
 
     private void finishOnSongError() {
         if (this.parentFragment != null) {
-            this.parentFragment.showDialogText("exception");
+            this.parentFragment.forceFinishSing("exception");
         }
 
     }
@@ -967,7 +976,7 @@ public class PartySingFragment extends PartyFragment2 implements LogSource, Song
     public void onData(byte[] data, int size, long pts, long dts) {
         // Frames are dropped while no PartyPresenter is reachable.
         if (this.getSingPresenter() != null) {
-            this.getSingPresenter().sendAudioData(data, size, pts, dts);
+            this.getSingPresenter().sendAudioFrame(data, size, pts, dts);
         }
 
     }
@@ -975,7 +984,7 @@ public class PartySingFragment extends PartyFragment2 implements LogSource, Song
     @Override
     public void onCodecConfig(byte[] bytes) {
         if (this.getSingPresenter() != null) {
-            this.getSingPresenter().sendCodecConfig(bytes);
+            this.getSingPresenter().sendAudio(bytes);
         }
 
     }

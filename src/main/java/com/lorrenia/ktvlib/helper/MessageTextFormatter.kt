@@ -9,5 +9,5 @@ import com.lorrenia.quasato.general.view.hashtag.HashTagUtils
  */
 object MessageTextFormatter {
     @JvmStatic
-    fun format(message: String?, fragment: Fragment): CharSequence? = HashTagUtils.formatText(message, fragment.context)
+    fun format(message: String?, fragment: Fragment?): CharSequence? = HashTagUtils.formatText(message, fragment?.context)
 }

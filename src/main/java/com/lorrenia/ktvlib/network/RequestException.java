@@ -11,6 +11,9 @@ public class RequestException extends Throwable {
      */
     public static final int ERR_NO_AUTH = GatewayProto.ei.ROOM_OP_NO_AUTH.getNumber();
     public static final int ERR_REQUEST_DENIED = GatewayProto.ei.LOGIC_REQUEST_DENIED.getNumber();
+    /** The room's guardian can't be removed from the room, nor their song from the queue. */
+    public static final int ERROR_GUARDIAN_ROOM = 1008;
+    public static final int ERROR_GUARDIAN_QUEUE = 1009;
     public final int retryCount;
     public final int errCode;
     public final String errMsg;

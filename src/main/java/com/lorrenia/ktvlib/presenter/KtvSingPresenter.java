@@ -109,9 +109,9 @@ public class KtvSingPresenter implements UserSongContract.View2, LyricDownloader
             public void onData(GetUserSongResponse response) {
                 // A song is kept only when it has a lyric URL. Otherwise currentSong stays null.
                 if (response != null
-                        && !TextUtils.isEmpty(response.getLyric_url())) {
+                        && !TextUtils.isEmpty(response.getLyrics_FileName())) {
                     currentSong = response;
-                    downloadLyric(String.valueOf(songId), response.getLyric_url());
+                    downloadLyric(String.valueOf(songId), response.getLyrics_FileName());
                 } else {
                     view.showSongName("get a null song detail!");
                 }

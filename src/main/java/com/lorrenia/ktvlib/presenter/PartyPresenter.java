@@ -21,7 +21,7 @@ import com.lorrenia.framework.log.EventLogger;
 import com.lorrenia.framework.log.model.LogRecordBean;
 import com.lorrenia.framework.log.source.LogSource;
 import com.lorrenia.framework.network.kit.ApiSubscriber;
-import com.lorrenia.framework.report.ErrorReporter;
+import com.lorrenia.quasato.api.ErrorReporter;
 import com.lorrenia.framework.utils.JsonUtils;
 import com.lorrenia.framework.utils.Logger2;
 import com.lorrenia.framework.utils.NetworkUtil;
@@ -55,9 +55,8 @@ import com.lorrenia.ktvlib.event.QueueResult;
 import com.lorrenia.ktvlib.event.RoomInfoChangedEvent;
 import com.lorrenia.ktvlib.event.SingCommandNotifyEvent;
 import com.lorrenia.ktvlib.event.SingerUpdateEvent;
-import com.lorrenia.ktvlib.floatwindow.FloatWindowListener;
 import com.lorrenia.ktvlib.helper.GiftChallengeHelper;
-import com.lorrenia.ktvlib.helper.MessageFormatter;
+import com.lorrenia.ktvlib.helper.MessageTextFormatter;
 import com.lorrenia.ktvlib.helper.PartyStatusUtils;
 import com.lorrenia.ktvlib.helper.StreamInfoUtils;
 import com.lorrenia.ktvlib.helper.StreamInfoUtils.KaxInfo;
@@ -70,8 +69,8 @@ import com.lorrenia.ktvlib.settings.ProcessTimeRecorder;
 import com.lorrenia.ktvlib.settings.RecordingLogTracker;
 import com.lorrenia.ktvlib.settings.RoomLogState;
 import com.lorrenia.ktvlib.stream.RoomTypeInfo;
-import com.lorrenia.ktvlib.stream.StreamPlayer;
-import com.lorrenia.ktvlib.stream.StreamSession;
+import com.lorrenia.ktvlib.stream.StreamEventListener;
+import com.lorrenia.ktvlib.stream.BaseStreamController;
 import com.lorrenia.ktvlib.stream.sdk.StreamCreator;
 import com.lorrenia.live.LiveGiftCache;
 import com.lorrenia.live.model.GiftBoxInfo;
@@ -89,7 +88,7 @@ import com.lorrenia.quasato.general.bean.UserHorseBean;
 import com.lorrenia.quasato.general.bean.UserInfoExtraBean;
 import com.lorrenia.quasato.general.event.IntHolder;
 import com.lorrenia.quasato.general.event.LongListHolder;
-import com.lorrenia.quasato.general.recorder.effect.AudioEffectUtils;
+import com.lorrenia.quasato.general.recorder.effect.DataFiles;
 import com.lorrenia.quasato.general.view.hashtag.HashTagUtils;
 import com.lorrenia.quasato.general.view.recyclerview.multitype.ItemViewBinder;
 import com.lorrenia.quasato.ktv.bean.GiftChallengeConfigBean;
@@ -181,7 +180,7 @@ import java.util.concurrent.TimeUnit;
  * onStart and onStop so each runs once per cycle.
  */
 public class PartyPresenter implements Handler.Callback, LogSource, PartyContract.Presenter, MultiVoiceHost,
-        StreamCreator.StreamsCreatedCallback, StreamSession.StreamListener {
+        StreamCreator.StreamsCreatedCallback, BaseStreamController.StreamListener {
     private static final String TAG = "PartyPresenter";
 
     /**
@@ -210,7 +209,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
     private long targetUid;
     private StreamController streamController; // 房间流状态管理
     private ResponseObserver<GetQueueRes> queueCallback; // 房间队列数据回调
-    private StreamInfoUtils.StreamInfo streamInfo;
+    private StreamInfoUtils.KaxInfoBase streamInfo;
     private StreamCreator streamCreator; // 创建流管理
     /**
      * Stream URLs created but not yet used; cleared when they are reported or when a new creation
@@ -453,7 +452,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
                     sendComment(comment);
                     if (comment.isDanMu) {
                         String uid = comment.userBean != null ? ("" + comment.userBean.uid) : "0";
-                        comment.message = MessageFormatter.format(comment.message, null).toString();
+                        comment.message = MessageTextFormatter.format(comment.message, null).toString();
                         view.playDanMuAnim(1, comment.userBean, comment.message, roomData.isOwner(uid), null, null, null, null);
                     }
                 }
@@ -697,8 +696,8 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
         if (roomData.getQueue() == null) {
             fetchSingerStatusWithRetry(2);
         }
-        if (getRoomStats().usersLoadedTime == 0L) {
-            getRoomStats().usersLoadedTime = SystemClock.elapsedRealtime();
+        if (getRoomStats().endTime == 0L) {
+            getRoomStats().endTime = SystemClock.elapsedRealtime();
         }
     }
 
@@ -780,7 +779,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
             }
         }
         bean.isDanMu = true;
-        bean.message = MessageFormatter.format(bean.message, null).toString();
+        bean.message = MessageTextFormatter.format(bean.message, null).toString();
         view.playDanMuAnim(1, bean.userBean, bean.message, roomData.isOwner("" + bean.userBean.uid), null, null, null, null);
     }
 
@@ -801,7 +800,10 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
 
         // Only the first angel is announced.
         GuardianBean.UserBean angel = angels[0];
-        angel.avatar = angel.getUserProfileImageLocal(true);
+        UserInfo angelInfo = new UserInfo();
+        angelInfo.uid = UriExtKt.toLongOrZero(angel.userID);
+        angelInfo.profile_image = angel.avatar;
+        angel.avatar = UserInfo.getUserProfileImageLocal(angelInfo, true);
         String showText = ResourceUtils.getString(R.string.party_danmu_guardian_angle, StringUtils.getShortName(angel.stageName));
         boolean isSelf = false;
         if (angel.userID != null && angel.userID.equals(UserManager.INSTANCE.getUserId())) {
@@ -1264,6 +1266,26 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
         disposables.add(subscriber.getDisposable());
     }
 
+    /** Reads the room's rules and the user's relation to it again. */
+    @Override
+    public void refreshRoom() {
+        loadRoomRelation();
+    }
+
+    /** The singer's page shows the song's starlight: it is read again when the page comes back. */
+    @Override
+    public void onInfoPageSelected() {
+        if (roomData.getSinger() != null) {
+            fetchSingerStarlight(roomData.getSingingId());
+        }
+    }
+
+    /** Whether the room has a task whose progress the page plays. */
+    @Override
+    public boolean getTaskSource() {
+        return getRoom() != null && getRoom().task != null;
+    }
+
     private void scheduleRoomRefresh() {
         // The page-open report goes out 10 s after start and is dropped if the presenter stops
         // first.
@@ -1336,7 +1358,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
             }
 
             if (streamController != null) {
-                streamController.setCallback((StreamPlayer.Callback) null);
+                streamController.setCallback((StreamEventListener) null);
                 if (!streamController.running) {
                     streamController.stop();
                 }
@@ -1474,7 +1496,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
             // Stays 0 when the instrumental path is empty.
             long cutTime = 0;
             if (!TextUtils.isEmpty(path)) {
-                if (AudioEffectUtils.isDataFile(path)) {
+                if (DataFiles.isDataFile(path)) {
                     // The ".data" suffix is removed before the length is read from the file.
                     path = path.replace(".data", "");
                 }
@@ -1492,7 +1514,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
 
             if (chorus.isChorus()) {
                 // Chorus joins use queue flag 1 with the log extras; solo joins use 0 and 0.
-                joinQueue(name, UriExtKt.toLongOrZero(resp.getSongId()), cutTime, 1, roomData.getLogExtras2(), logBean);
+                joinQueue(name, UriExtKt.toLongOrZero(resp.getSongId()), cutTime, 1, chorus.index, logBean);
             } else {
                 joinQueue(name, UriExtKt.toLongOrZero(resp.getSongId()), cutTime, 0, 0, logBean);
             }
@@ -1710,7 +1732,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
         }
 
         if (streamController != null) {
-            streamController.setCallback((StreamPlayer.Callback) null);
+            streamController.setCallback((StreamEventListener) null);
         }
 
         singerInitSent = false;
@@ -1719,8 +1741,8 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
     private void handleJoinRoomResult(JoinRoomRes data, boolean once) {
         roomData.setStars(data.starlight);
         view.updateRoomInfo();
-        if (getRoomStats().joinTime == 0L) {
-            getRoomStats().joinTime = SystemClock.elapsedRealtime();
+        if (getRoomStats().onlineTime == 0L) {
+            getRoomStats().onlineTime = SystemClock.elapsedRealtime();
         }
         if (data.userInfo != null) {
             getRoomRelation().updateRoles(data.userInfo.roles);
@@ -2784,7 +2806,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
         }
         // A starting singer with no sing response cannot go on, so the song is given up; otherwise
         // the view resumes.
-        if (roomData.getSinger() != null && roomData.getSinger().isMeStartSinger() && roomData.getSingResponse() == null) {
+        if (roomData.getSinger() != null && roomData.getSinger().isMeStartSinger() && roomData.getStartResponse() == null) {
             giveUpSing();
             view.showRoomError();
         } else {
@@ -2817,7 +2839,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
             // A controller kept alive by the float window is taken back instead of building a new
             // one. Its float listener is removed and it is marked not running before reuse.
             streamController = PartyFloatWindow.INSTANCE.getStreamController();
-            PartyFloatWindow.INSTANCE.setFloatListener((FloatWindowListener) null);
+            PartyFloatWindow.INSTANCE.setCurrentWindow(null);
             StreamController controller = streamController;
             controller.running = false;
             controller.setLogListener(listener);
@@ -2903,7 +2925,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
     public long getPlayPosition() {
         // Measured relative to the start time given at construction; 0 without a player or room.
         return streamController != null && streamController.getPlayer() != null && getRoom() != null
-                ? streamController.getPlayer().getCurrentPosition() - startTimeMs : 0L;
+                ? streamController.getPlayer().getPlayPosition() - startTimeMs : 0L;
     }
 
     @Override
@@ -3113,9 +3135,34 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
     }
 
     @Override
+    public boolean isHost() {
+        return isFounder();
+    }
+
+    @Override
+    public boolean isOwner() {
+        return isCoFounder();
+    }
+
+    @Override
+    public long getHostStatus() {
+        return getRoomLevel();
+    }
+
+    @Override
+    public boolean isRestricted() {
+        return true;
+    }
+
+    @Override
+    public int getMultiChatPermission() {
+        return getRoomMode();
+    }
+
+    @Override
     public void kickUser(String uid) {
         try {
-            RoomManager.INSTANCE.kickUser(Long.valueOf(uid).longValue())
+            RoomManager.INSTANCE.removeSinger(Long.valueOf(uid).longValue())
                     .subscribe(PartyPresenter::onUserRemoved, PartyPresenter::onUserRemoveFailed);
         } catch (Exception e) {
             e.printStackTrace();
@@ -3165,7 +3212,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
                     try {
                         RecordingLogTracker.getInstance().setEndTime(System.currentTimeMillis());
                         RecordingLogTracker.getInstance().put("result", "success");
-                        RecordingLogTracker.getInstance().putAll(roomData.getDownloadLogParams());
+                        RecordingLogTracker.getInstance().putAll(roomData.getBaseLogRecordParams());
                         EventLogger.getInstance()
                                 .logEvent("party_room", "room_song", null, RecordingLogTracker.getInstance().getParams());
                         RecordingLogTracker.getInstance().reset();
@@ -3225,10 +3272,10 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
                     try {
                         RecordingLogTracker.getInstance().setEndTime(System.currentTimeMillis());
                         RecordingLogTracker.getInstance().put("result", result);
-                        RecordingLogTracker.getInstance().putAll(roomData.getDownloadLogParams());
+                        RecordingLogTracker.getInstance().putAll(roomData.getBaseLogRecordParams());
                         EventLogger.getInstance()
                                 .logEvent("party_room", "room_song", null, RecordingLogTracker.getInstance().getParams());
-                        ErrorReporter.report(result, RecordingLogTracker.getInstance().getParams());
+                        ErrorReporter.getInstance().reportErrorWithParams(result, RecordingLogTracker.getInstance().getParams());
                         RecordingLogTracker.getInstance().reset();
                     } catch (Exception e2) {
                         e2.printStackTrace();
@@ -3368,7 +3415,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
             streamController.onForeground();
             // Coming back to the foreground with a stopped player records the time for the play
             // report.
-            if (streamController.getPlayer() != null && !streamController.getPlayer().isPlaying()) {
+            if (streamController.getPlayer() != null && !streamController.getPlayer().getPlaying()) {
                 if (listener != null) {
                     listener.reportPlayDuration(SystemClock.elapsedRealtime());
                 }
@@ -3898,7 +3945,7 @@ public class PartyPresenter implements Handler.Callback, LogSource, PartyContrac
             // The controller is paused and handed to the float window, from which switchStream can
             // take it back.
             this.streamController.pause();
-            PartyFloatWindow.INSTANCE.setListener(this.streamController);
+            PartyFloatWindow.INSTANCE.setCurrentWindow(this.streamController);
             RoomManager.INSTANCE.setListener(PartyFloatWindow.INSTANCE);
         }
     }

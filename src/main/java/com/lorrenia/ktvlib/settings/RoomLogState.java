@@ -27,6 +27,9 @@ public class RoomLogState implements Parcelable {
 
     public int connectStatus = 0;
 
+    /** Whether the gateway is being connected again after it was lost. */
+    public boolean reconnecting = false;
+
     public RoomLogState() {
     }
 

@@ -31,6 +31,10 @@ public abstract class BaseStreamController {
         return reporter;
     }
 
+    public PlaybackController getPlaybackController() {
+        return playbackController;
+    }
+
     public interface StreamListener {
 
         void onSessionReady(RoomTypeInfo info);

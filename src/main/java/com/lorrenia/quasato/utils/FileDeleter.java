@@ -90,4 +90,27 @@ public class FileDeleter {
             extractor.release();
         }
     }
+
+    /**
+     * The length of an audio file (ms), as its audio track declares it; 0 when the file has no
+     * audio or can't be read.
+     */
+    public static long getDurationMs(String path) {
+        MediaExtractor extractor = new MediaExtractor();
+        try {
+            extractor.setDataSource(path);
+            for (int i = 0; i < extractor.getTrackCount(); i++) {
+                MediaFormat format = extractor.getTrackFormat(i);
+                String mime = format.getString(MediaFormat.KEY_MIME);
+                if (mime != null && mime.startsWith("audio/") && format.containsKey(MediaFormat.KEY_DURATION)) {
+                    return format.getLong(MediaFormat.KEY_DURATION) / 1000L;
+                }
+            }
+            return 0L;
+        } catch (IOException | RuntimeException e) {
+            return 0L;
+        } finally {
+            extractor.release();
+        }
+    }
 }

@@ -79,6 +79,20 @@ public class GetUserSongResponse {
     @SerializedName("song_id")
     private String songId;
 
+    @SerializedName("cover_image")
+    private String coverImage;
+
+    @SerializedName("artist")
+    private String artist;
+
+    public String getCoverImage() {
+        return coverImage;
+    }
+
+    public String getArtist() {
+        return artist;
+    }
+
     public String getSongId() {
         return songId;
     }
@@ -246,6 +260,10 @@ public class GetUserSongResponse {
 
     public void deleteLyricFile(Context context) {
         delete(inCache(context, lyrics_FileName));
+    }
+
+    public void deleteVocalFile(Context context) {
+        delete(inCache(context, guide_vocal_FileName));
     }
 
     public void deleteInstrumentalFile(Context context) {

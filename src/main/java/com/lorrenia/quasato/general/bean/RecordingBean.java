@@ -130,6 +130,10 @@ public class RecordingBean implements Parcelable {
     @SerializedName("r_info")
     public String rInfo;
 
+    /** Which part of a duet the recording's singer sang (1 or 2). */
+    @SerializedName("player")
+    public int player;
+
     public RecordingBean() {
     }
 

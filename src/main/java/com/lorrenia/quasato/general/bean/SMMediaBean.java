@@ -225,6 +225,11 @@ public class SMMediaBean implements Parcelable {
         return this;
     }
 
+    /** Whether the song may be sung (the server marks a withdrawn song with another status). */
+    public boolean isStatusValid() {
+        return song != null && song.status == 0;
+    }
+
     public SMMediaBean setStatus(int status) {
         song.status = status;
         return this;

@@ -26,6 +26,13 @@ public class RecordingManager {
     }
 
     /**
+     * Opens the recordings' table before a song is fetched for a new recording.
+     */
+    public void prepare() {
+        dao();
+    }
+
+    /**
      * The recording with this local id, or null.
      */
     public Recording getRecording(long id) {

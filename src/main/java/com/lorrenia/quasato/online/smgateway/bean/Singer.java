@@ -22,6 +22,14 @@ public class Singer extends QueueItem {
     public long stream_id;
     public int stream_type;
     public long start_time;
+    /** The singer's name, as the room's members know it. */
+    public String userName;
+    /** The gift challenge that goes with this song, when the room started one. */
+    public GiftChallengeItem giftChallengeItem;
+    /** Whether the signed-in user follows the singer, as the room's page last learnt it. */
+    public boolean is_follow;
+    /** The song's position (ms) that the room's lyric last showed. */
+    public long current_time;
 
     public void parseProto(QueueProto.SingerInfo proto) {
         parseProto(proto.getItem());
@@ -29,6 +37,8 @@ public class Singer extends QueueItem {
         stream_id = proto.getStreamId();
         stream_type = proto.getStreamType();
         start_time = proto.getStartTime();
+        UserInfo singerInfo = getUserInfo();
+        userName = singerInfo != null ? singerInfo.nickName : null;
     }
 
     /**

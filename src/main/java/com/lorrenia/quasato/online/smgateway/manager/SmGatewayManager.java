@@ -15,6 +15,8 @@ public class SmGatewayManager {
 
     private final ConcurrentHashMap<Long, UserInfo> users = new ConcurrentHashMap<>();
     private boolean userListSynced = false;
+    private boolean queueChanged = false;
+    private long targetUid;
 
     public static SmGatewayManager getInstance() {
         if (instance == null) {
@@ -107,6 +109,16 @@ public class SmGatewayManager {
         if (userInfo != null) {
             userInfo.followStatus = followStatus;
         }
+    }
+
+    /** Marks the room's queue as changed (true) or as shown (false). */
+    public void setQueueChanged(boolean changed) {
+        queueChanged = changed;
+    }
+
+    /** The member whom the room's page acts on (the user card's user). */
+    public void setTargetUid(long uid) {
+        targetUid = uid;
     }
 
     public void setUserListSynced(boolean synced) {

@@ -205,6 +205,13 @@ public class SMGatewayRequester extends BaseRoomRequest {
     }
 
     /**
+     * Tells the room that the singer [uid] was removed from singing (common message type 2).
+     */
+    public void notifyKicked(long uid, TypedResponseHandler handler) {
+        sendCommonMessage(2, "", uid, UserManager.getUserName(), handler);
+    }
+
+    /**
      * This sends common message type 1 with an empty payload. singingId is passed as the third
      * argument.
      */
