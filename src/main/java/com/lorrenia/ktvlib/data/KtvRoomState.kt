@@ -12,6 +12,7 @@ import com.lorrenia.framework.utils.NetworkUtils
 import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.framework.utils.showToast
 import com.lorrenia.ktvlib.event.RoomInfoChangedEvent
+import com.lorrenia.ktvlib.manager.RoomSettingsManager
 import com.lorrenia.ktvlib.settings.PartyLogReporter
 import com.lorrenia.ktvlib.settings.RoomLogState
 import com.lorrenia.quasato.general.bean.SMMediaBean
@@ -21,6 +22,7 @@ import com.lorrenia.quasato.ktv.bean.RoomExtraBean
 import com.lorrenia.quasato.ktv.bean.RoomRelationBean
 import com.lorrenia.quasato.ktv.bean.SingCutLimit
 import com.lorrenia.quasato.ktv.bean.SingCutTime
+import com.lorrenia.quasato.ktv.bean.SingRule
 import com.lorrenia.quasato.online.bean.KTVMemberRole
 import com.lorrenia.quasato.online.bean.RpEnvelopConfigResponse
 import com.lorrenia.quasato.online.partyrank.ChorusState
@@ -112,6 +114,9 @@ class KtvRoomState {
     var relation: RoomRelationBean = RoomRelationBean()
 
     var chorusFlag = false
+
+    /** The room's settings, as the room's page reads them. */
+    var settingsManager: RoomSettingsManager? = null
 
     /** How long the room stays open, in ms; 0: no limit. */
     var aliveTime = 0L
@@ -550,6 +555,12 @@ class KtvRoomState {
         }
         return false
     }
+
+    /** The room lets only its managers sing (SingRule.ADMINS) and this user is none of them. */
+    fun isQueueForbidden(): Boolean = room?.singRule == SingRule.ADMINS && !isManager()
+
+    /** Whether the room's joins show one at a time in the chat's join row (the user's setting). */
+    fun isFoldJoinMessage(): Boolean = PartyPrefs.isFoldJoinMessage
 
     fun isFounder(): Boolean {
         // The creatorId match covers users whose relation does not carry the founder flag.

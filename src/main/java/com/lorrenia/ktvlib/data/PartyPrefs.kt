@@ -46,6 +46,7 @@ object PartyPrefs {
     //转盘是否可以指引
     private val turntableGuidePref = PartyPref(turntableGuideKey, true)
     private val roomBackgroundVolumePref = PartyPref("KEY_ROOM_BACKGROUND_VOLUME", 60)
+    private val foldJoinMessagePref = PartyPref("key_fold_join_message", true)
 
     var isNeedShowPartyGuardianGuide by partyGuardianGuidePref
     var tipPageScrollTime by tipPageScrollPref
@@ -58,6 +59,7 @@ object PartyPrefs {
     var lastShowJoinFamilyTipsTime by lastShowJoinFamilyTipsPref
     var isNeedShowTurntableGuide by turntableGuidePref
     var roomBackgroundVolume by roomBackgroundVolumePref
+    var isFoldJoinMessage by foldJoinMessagePref
 
     //拒绝次数少于3次且距上次拒绝超过一天时可再次请求悬浮窗权限
     fun canShowFloatWindowPermissionRequest(): Boolean {

@@ -204,6 +204,11 @@ class ChorusConfirmFragment : PartyFragment2(), View.OnClickListener, ListContra
         }
     }
 
+    /** Takes the partner last tapped, as the confirm button does. */
+    fun confirm() {
+        deliverResult(singerUid, singerName)
+    }
+
     fun showGiveUpDialog() {
         context?.let {
             DialogUtils.showConfirmDialog(it, null, ResourceUtils.getString(R.string.party_room_chorus_give_up_tips),

@@ -113,8 +113,8 @@ import com.lorrenia.ktvlib.binder.SeatSongOpBinder;
 import com.lorrenia.ktvlib.binder.TurntableMessageBinder;
 import com.lorrenia.ktvlib.contract.PartyContract;
 import com.lorrenia.ktvlib.controller.DrawerController;
-import com.lorrenia.ktvlib.controller.FloatWindow;
 import com.lorrenia.ktvlib.controller.GiftManager;
+import com.lorrenia.ktvlib.controller.PartyFloatWindow;
 import com.lorrenia.ktvlib.data.PartyPrefs;
 import com.lorrenia.ktvlib.data.PartyRoomStats;
 import com.lorrenia.ktvlib.party.di.DaggerPartyComponent;
@@ -207,13 +207,13 @@ import com.lorrenia.quasato.online.bean.RpEnvelopConfigResponse;
 import com.lorrenia.quasato.online.bean.TaskEnergyReward;
 import com.lorrenia.quasato.online.bean.danmu.DanMuAnimBean;
 import com.lorrenia.quasato.online.danmaku.DanmakuLayout;
-import com.lorrenia.quasato.online.danmaku.controller.DanmuController;
+import com.lorrenia.quasato.online.danmaku.manager.DanmakuManager;
 import com.lorrenia.quasato.online.partyrank.ChorusState;
-import com.lorrenia.quasato.online.device.DeviceCheckUtil;
+import com.lorrenia.quasato.online.utils.OnlineChecker;
 import com.lorrenia.quasato.online.event.GiftPlayEvent;
 import com.lorrenia.quasato.online.event.MentionEvent;
 import com.lorrenia.quasato.online.fragment.KTVAudioEffectTrayFragmentDialog;
-import com.lorrenia.quasato.online.fragment.redpacket.RedEnvelopeGrabDialogFragment;
+import com.lorrenia.quasato.online.fragment.redpacket.RedEnvelopeGrabDialog;
 import com.lorrenia.quasato.online.fragment.redpacket.RedEnvelopeReceiveDialogFragment;
 import com.lorrenia.quasato.online.effects.HorseAnimPresenter;
 import com.lorrenia.quasato.online.effects.TaskPlayManager;
@@ -423,7 +423,7 @@ public class PartyFragment extends PartyFragment2
     private RechargeParticularPresenter rechargeEntryPresenter;
     final MultiTypeAdapter adapter = new MultiTypeAdapter();
 
-    private DanmuController danmuController;
+    private DanmakuManager danmuController;
 
     private DrawerController moreMenu;
 
@@ -611,9 +611,9 @@ public class PartyFragment extends PartyFragment2
         super.onAttach(context);
 
         PartyRoomStats.mediaStartTime = SystemClock.elapsedRealtime();
-        danmuController = new DanmuController(this, context);
+        danmuController = new DanmakuManager(this, context);
 
-        danmuController.setLinkFilter(this::isRoomLink);
+        danmuController.setInterceptor(this::isRoomLink);
 
 
         moreMenu = new DrawerController(context, getRoomId(), 1, this);
@@ -665,14 +665,19 @@ public class PartyFragment extends PartyFragment2
         return view;
     }
 
+    /** The page's views are built: the room's presenter starts. */
+    private void onViewsReady() {
+        getPresenter().onStart();
+    }
+
     private void initCountDownView() {
         // Starts in type 2, the state updateCountDown picks when no delay or display time is left.
-        countDownV.update(2, null, 2);
+        countDownV.setCountDownType(2, null, 2);
         countDownV.setCountDownViewListener(this::onCountDownEnableChanged);
     }
 
     private void onCountDownEnableChanged(boolean enable) {
-        getRoomDataSource().setRedPacketCountDownEnabled(enable);
+        sendMessageObject(700310, enable);
     }
 
     /**
@@ -1352,7 +1357,7 @@ public class PartyFragment extends PartyFragment2
             // The view stays disabled until the dialog calls enableCountDown, so it cannot be
             // opened twice.
             countDownV.setEnabled(false);
-            RedEnvelopeGrabDialogFragment.Companion.show(getActivity(), redEnvelope.red_envelope_id, "" + getRoomId(), 2, this::enableCountDown);
+            RedEnvelopeGrabDialog.Companion.show(getActivity(), redEnvelope.red_envelope_id, "" + getRoomId(), 2, this::enableCountDown);
         }
     }
 
@@ -1366,7 +1371,7 @@ public class PartyFragment extends PartyFragment2
         if (KtvRoomHelper.INSTANCE.checkLoginWithDefault(getContext())) return;
         LogUtils.debug(TAG, "Send gift in!!!");
         Singer singer = getRoomDataSource().getSinger();
-        boolean isHall = RoomManager.INSTANCE.isHall();
+        boolean isHall = RoomManager.INSTANCE.getRoomData().isMultiMode();
         GiftSelectorView giftSelectorView = giftManager.getGiftSelectorView();
         if (giftSelectorView != null) {
             giftSelectorView.setStatus(isHall ? 1 : 0);
@@ -1382,7 +1387,7 @@ public class PartyFragment extends PartyFragment2
             } else if (singer.isChorus()) {
                 ChorusSingerDialog dialog = new ChorusSingerDialog();
                 dialog.show(getChildFragmentManager(), "gift_receiver", getRoomDataSource().getSinger());
-                dialog.setOnSingerSelected(this::sendGiftToSinger);
+                dialog.setOnSingerSelectedListener(this::sendGiftToSinger);
             }
         } else {
             giftManager.setReceiverSingId(0L);
@@ -1578,7 +1583,7 @@ public class PartyFragment extends PartyFragment2
             getRoomDataSource().setChorusFlag(extraBean.canChorus);
             userAlbum = new UserAlbum();
             // A null album list becomes an empty list, so showRoomAlbum sees non-null photos.
-            userAlbum.photos = getRoomBean().albums != null ? getRoomBean().albums : new ArrayList<>();
+            userAlbum.photos = getRoomBean().albums != null ? new ArrayList<>(getRoomBean().albums) : new ArrayList<>();
             initTaskManager();
 
             // bindFamilyTip must run before showFamilyTip, because the tip checks whether the
@@ -2520,7 +2525,7 @@ public class PartyFragment extends PartyFragment2
         if (mediaBean == null) return;
 
         if (activity != null && !activity.isActivityDestroyed()) {
-            long uid = getRoomDataSource().getQueueId();
+            long uid = getRoomDataSource().getSingingId();
             queueSheetAdapter = new QueueSheetAdapter(activity, mediaBean.getSong(), getPresenter().getQueueSize(), uid, this);
             queueSheetAdapter.showQuitQueue();
 
@@ -2844,7 +2849,7 @@ public class PartyFragment extends PartyFragment2
         if (mediaBean == null) return;
 
         if (activity != null && !activity.isActivityDestroyed()) {
-            long uid = getRoomDataSource().getQueueId();
+            long uid = getRoomDataSource().getSingingId();
 
             queueSheetAdapter = new QueueSheetAdapter(activity, mediaBean.getSong(), getPresenter().getQueueSize(), uid, this);
             queueSheetAdapter.showQueued();
@@ -2992,7 +2997,7 @@ public class PartyFragment extends PartyFragment2
         if (!isViewReady()) return;
         PartyInformationFragment fragment = pagerAdapter.getInformationFragment();
         if (fragment != null) {
-            fragment.updateMemberCount(count);
+            fragment.refreshOnlineList();
         }
     }
 
@@ -3001,7 +3006,7 @@ public class PartyFragment extends PartyFragment2
     public void showPopularity() {
         PartyInformationFragment fragment = pagerAdapter.getInformationFragment();
         if (fragment != null) {
-            fragment.showPopularity();
+            fragment.refreshStarCount();
         }
     }
 
@@ -3066,7 +3071,7 @@ public class PartyFragment extends PartyFragment2
             return;
         }
         if (pagerAdapter.getInformationFragment() != null) {
-            pagerAdapter.getInformationFragment().refreshRoom(room);
+            pagerAdapter.getInformationFragment().onRoomInfoLoaded(room);
         }
     }
 
@@ -3094,7 +3099,7 @@ public class PartyFragment extends PartyFragment2
                 roomTask.status = task.status;
             }
             if (roomTask != null && roomTask.status == 1) {
-                taskManager.showComplete(roomTask);
+                taskManager.play(roomTask);
                 taskBoxRequest = new RoomTaskBoxRequestBean();
                 taskBoxRequest.taskId = roomTask.taskId;
                 taskBoxRequest.level = roomTask.level;
@@ -3108,7 +3113,7 @@ public class PartyFragment extends PartyFragment2
             } else {
                 roomTask = null;
             }
-            taskManager.setTask(roomTask);
+            taskManager.preload(roomTask);
         }
         if (getRoomBean() != null) {
             getRoomBean().task = task;
@@ -3632,7 +3637,9 @@ public class PartyFragment extends PartyFragment2
             return;
         }
         getChildFragmentManager().popBackStack();
-        getRoomDataSource().setLyricSelection(observer);
+        if (getRoomDataSource().getPendingMedia() != null) {
+            getRoomDataSource().getPendingMedia().setIndex(observer);
+        }
         if (getRoomDataSource().getPendingMedia() == null) {
             return;
         }
@@ -3770,13 +3777,13 @@ public class PartyFragment extends PartyFragment2
                 return true;
             });
         }
-        taskManager.setTask(roomTask);
+        taskManager.preload(roomTask);
     }
 
     public void initHorseManager() {
         if (horseManager == null) {
             horseManager = new HorseAnimPresenter();
-            horseManager.bindView(mUserHorseView);
+            horseManager.setHorseView(mUserHorseView);
         }
     }
 
@@ -3803,14 +3810,14 @@ public class PartyFragment extends PartyFragment2
 
     public void playHorse(UserHorseBean.UserHorseData data, UserInfo info) {
         if (horseManager != null) {
-            horseManager.playHorse(data, info);
+            horseManager.onHorseData(data, info);
         }
     }
 
     private void playMyHorse(UserInfo info) {
         if (info != null) {
             if (horseManager != null) {
-                horseManager.playUserHorse(info);
+                horseManager.enqueue(info);
             }
         }
     }
@@ -3863,7 +3870,7 @@ public class PartyFragment extends PartyFragment2
         }
         PartyInformationFragment fragment = pagerAdapter.getInformationFragment();
         if (fragment != null) {
-            fragment.updateRoomHeat(heat);
+            fragment.updateRoomExp(heat);
         }
     }
 
@@ -3888,11 +3895,11 @@ public class PartyFragment extends PartyFragment2
      */
     private void updateCountDown(RedEnvelopeMsgBean bean) {
         if (bean.delay > 0) {
-            countDownV.update(0, bean, 2);
+            countDownV.setCountDownType(0, bean, 2);
         } else if (bean.delay == 0 && bean.display > 0) {
-            countDownV.update(1, bean, 2);
+            countDownV.setCountDownType(1, bean, 2);
         } else {
-            countDownV.update(2, bean, 2);
+            countDownV.setCountDownType(2, bean, 2);
         }
     }
 
@@ -3927,7 +3934,6 @@ public class PartyFragment extends PartyFragment2
         activity.finish();
     }
 
-    @Override
     public UserInfoAdvanceFragment.UserCardCallback getUserCardCallback() {
         return (UserInfoAdvanceFragment.UserCardCallback) getPresenter();
     }
@@ -3942,14 +3948,14 @@ public class PartyFragment extends PartyFragment2
         if (!isAdded()) return;
 
         if (msg.what == 740003) {
-            disposables.add(new DeviceCheckUtil(getContext()).check().subscribe(this::onDeviceCheck));
+            disposables.add(io.reactivex.Observable.just(new OnlineChecker(getContext()).check()).subscribe(this::onDeviceCheck));
             return;
         } else if (msg.what == 760001) {
             if (msg.obj instanceof SMMediaBean) {
                 SMMediaBean mediaBean = (SMMediaBean) msg.obj;
                 // 如果是合唱的资源，需要先进行下载之后，才可以开始唱歌
                 if (mediaBean.isChorus()) {
-                    PartyLyricDownloadFragment.show(getChildFragmentManager(), mediaBean, this::onLyricDownloaded);
+                    PartyLyricDownloadFragment.showLyricDownload(getChildFragmentManager(), mediaBean, this::onLyricDownloaded);
                 } else {
                     queueSing();
                 }
@@ -4009,7 +4015,7 @@ public class PartyFragment extends PartyFragment2
             PartyRoomStats.INSTANCE.reportPageOpen();
             getPresenter().onStop();
 
-            FloatWindow.INSTANCE.show();
+            PartyFloatWindow.INSTANCE.show();
             FragmentActivity activity = getActivity();
             if (activity instanceof PartyActivity) {
                 ((PartyActivity) activity).setSharing(true);
@@ -4154,7 +4160,7 @@ public class PartyFragment extends PartyFragment2
             queueSheet.dismiss();
         }
         chorusConfirmFragment = new ChorusConfirmFragment();
-        chorusConfirmFragment.setChorusType(chorusType);
+        chorusConfirmFragment.setConfirmSeconds(chorusType);
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         transaction.setCustomAnimations(R.anim.fragment_alpha_enter, R.anim.fragment_alpha_exit);
         transaction.replace(R.id.sing_layout, chorusConfirmFragment);
@@ -4366,8 +4372,8 @@ public class PartyFragment extends PartyFragment2
      */
     public void joinChorus() {
         getPresenter().updateTimer(Long.valueOf(getRoomDataSource().getPendingMedia().getUserInvite().userID).longValue(),
-                getRoomDataSource().getChorusSingingId(),
-                getRoomDataSource().getSinger().singing_id == getRoomDataSource().getChorusSingingId());
+                getRoomDataSource().getCacheTime(),
+                getRoomDataSource().getSinger().singing_id == getRoomDataSource().getCacheTime());
     }
 
     /**
@@ -4376,7 +4382,7 @@ public class PartyFragment extends PartyFragment2
      */
     public void queueSing() {
         LogUtils.debug(TAG, "queueSing() called");
-        getRoomDataSource().prepareQueueSing();
+        getRoomDataSource().commitPending();
         SMMediaBean mediaBean = getRoomDataSource().getPendingMedia();
         if (mediaBean != null) {
             try {
@@ -4399,7 +4405,7 @@ public class PartyFragment extends PartyFragment2
      * Rebuilding the queue from room data drops the cancelled join from the view.
      */
     private void doCancelChorusJoin() {
-        getRoomDataSource().clearChorusJoin();
+        getRoomDataSource().clearCache();
         showSingerQueue(getRoomDataSource().getSinger(), getRoomDataSource().getQueueItems());
         refreshChorusConfirm();
     }

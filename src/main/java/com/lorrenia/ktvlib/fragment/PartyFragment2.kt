@@ -95,6 +95,13 @@ open class PartyFragment2 : BaseFragment3(), LogSource, UserInfoAdvanceFragment.
     @JvmField
     protected val disposables = CompositeDisposable()
 
+    /** Whether the page may join the room again when its connection is lost; off after a fatal error. */
+    @JvmField
+    var reconnectEnabled = true
+
+    /** The page's subscription to the room's connection, ended when the room fails for good. */
+    var socketDisposable: Disposable? = null
+
     private var loadingDialog: ProgressDialog? = null
     var countdownDisposable: Disposable? = null
         private set

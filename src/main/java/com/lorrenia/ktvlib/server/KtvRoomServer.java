@@ -318,14 +318,14 @@ public class KtvRoomServer extends RoomServer {
     @Override
     public void onLoginSucceed() {
         retryCount = 0;
-        // First join: records the connect cost, registers the sync and command listeners, fetches
-        // stream info and emits 700001. joinRoom is not called on this path.
+        // First join: records the connect cost, fetches stream info and emits 700001. joinRoom is
+        // not called on this path.
         if (!roomJoined) { //首次加入房间
             // elapsedRealtime is monotonic, so wall-clock changes do not distort cost = now -
             // start.
             PartyRoomStats.socketConnectCostTime=SystemClock.elapsedRealtime()-PartyRoomStats.socketConnectStartTime;//连接成功
-            SmGatewayManager.getInstance().registerSyncListener();
-            SmGatewayManager.getInstance().registerCommandListener();
+            // The room's sync and command packets reach this server through RoomServer's gateway
+            // listener (its RoomSyncClient); startSync runs once the room is joined.
             PartyRoomStats.streamInfoStartTime=SystemClock.elapsedRealtime();
             fetchStreamInfo();
             if (listener != null)
@@ -1194,11 +1194,16 @@ public class KtvRoomServer extends RoomServer {
             listener.onEvent(700202, barrage);
     }
 
+    /** A room event's notice: its name (msg_type) and its JSON content (sys_extra). */
+    @Override
+    public void onRoomEvent(RoomMessageCommand command) {
+        onRoomEvent(command.msgType, command.sysExtra);
+    }
+
     /**
      * The listener is checked first, so nothing is parsed when it is missing. Unknown event names
      * are ignored.
      */
-    @Override
     public void onRoomEvent(String event, String content) {
         if (listener == null) {
             return;

@@ -128,6 +128,12 @@ object UserManager {
     /** The app serves every region from the same servers, so no user is served as an oversea one. */
     fun isOversea(): Boolean = false
 
+    /** A guest buys nothing: rooms offer them no recharge. */
+    fun isRechargeDisabled(): Boolean = isTourist()
+
+    /** The user comes into party rooms without a join line (UserPreferences.isJoinMessageHidden). */
+    fun isJoinMessageHidden(): Boolean = UserPreferences.isJoinMessageHidden
+
     @JvmStatic
     fun isVip(): Boolean = getCurrentUser()?.isVip == true
 

@@ -245,6 +245,9 @@ object UserPreferences {
     var isShowExhibitTip by PrefValue("is_show_exhibit_tip", true)
     val supportDownloading by PrefValue("support_downloading", false)
     var isVisidtorHide by PrefValue("isVisitorHide", false)
+
+    /** The user comes into party rooms without a join line in their chat. */
+    var isJoinMessageHidden by PrefValue("isJoinMessageHidden", false)
     var showNotificationSettingItem by PrefValue("setting_notification_item", false)
     var autoPlayType by PrefValue("auto_play_type", 2)
 

@@ -16,6 +16,11 @@ class RoomExtraBean : Parcelable {
     @SerializedName("room")
     var room: RoomBean = RoomBean()
 
+    /** The room asks its visitors to be shown the gift challenge's guide. */
+    @JvmField
+    @SerializedName("is_show_challenge_guide")
+    var isShowChallengeGuide = false
+
     @JvmField
     @SerializedName("can_edit_basic")
     var canEditBasic: Boolean = false
