@@ -95,6 +95,14 @@ import java.util.List;
  */
 public class KtvRoomServer extends RoomServer {
 
+    /** The kinds of the gateway's room-user notices (RoomMessageCommand.roomUserNotifyType). */
+    public static final int NOTICE_USER_KICKED = 1;
+    public static final int NOTICE_USER_MUTED = 2;
+    public static final int NOTICE_USER_UNMUTED = 3;
+    public static final int NOTICE_ROOM_LOCK = 4;
+    public static final int NOTICE_ROOM_STATUS = 5;
+    public static final int NOTICE_ROOM_PROP = 6;
+
     private String token = null;
 
     private RoomBean room;
@@ -1078,7 +1086,6 @@ public class KtvRoomServer extends RoomServer {
 
     }
 
-    @Override
     public void onUserListRefreshed() {
         if (listener != null) {
             listener.onEvent(700100, null);
@@ -1138,9 +1145,7 @@ public class KtvRoomServer extends RoomServer {
      * Code 700213 is also used by onPropReceived. The listener receives either command.roomProp or
      * an IncrSyncRoomProp under the same code.
      */
-    @Override
     public void onRoomPropChanged(RoomMessageCommand command) {
-        super.onRoomPropChanged(command);
         if (listener != null) {
             listener.onEvent(700213, command.roomProp);
         }
@@ -1183,7 +1188,6 @@ public class KtvRoomServer extends RoomServer {
             listener.onEvent(720102, seatSong);
     }
 
-    @Override
     protected void onUserIdUpdated(long uid) {
 
     }
@@ -1311,36 +1315,57 @@ public class KtvRoomServer extends RoomServer {
             listener.onEvent(700501, message);
     }
 
+    /**
+     * A notice about a member or the room itself (the gateway's room-user notices, their kind the
+     * notice's type): handed to the handler of that kind.
+     */
     @Override
+    protected void onRoomUserNotify(RoomMessageCommand command) {
+        switch (command.roomUserNotifyType) {
+            case NOTICE_USER_KICKED:
+                onRoomUserKicked(command);
+                break;
+            case NOTICE_USER_MUTED:
+                onRoomUserMuted(command);
+                break;
+            case NOTICE_USER_UNMUTED:
+                onRoomUserUnmuted(command);
+                break;
+            case NOTICE_ROOM_LOCK:
+                onRoomLockChanged(command);
+                break;
+            case NOTICE_ROOM_STATUS:
+                onRoomStatusChanged(command);
+                break;
+            case NOTICE_ROOM_PROP:
+                onRoomPropChanged(command);
+                break;
+            default:
+                break;
+        }
+    }
+
     protected void onRoomStatusChanged(RoomMessageCommand action) {
         if (listener != null)
             listener.onEvent(900301, action);
     }
 
-    @Override
     protected void onRoomUserKicked(RoomMessageCommand action) {
-        super.onRoomUserKicked(action);
         if (listener != null)
             listener.onEvent(900403, action);
     }
 
-    @Override
     protected void onRoomUserMuted(RoomMessageCommand action) {
-        super.onRoomUserMuted(action);
         if (listener != null)
             listener.onEvent(900402, action);
     }
 
-    @Override
     protected void onRoomUserUnmuted(RoomMessageCommand action) {
-        super.onRoomUserUnmuted(action);
         if (listener != null)
             listener.onEvent(900401, action);
     }
 
-    @Override
     public void onRoomLockChanged(RoomMessageCommand action) {
-        super.onRoomLockChanged(action);
         if (listener != null)
             listener.onEvent(900404, action);
     }

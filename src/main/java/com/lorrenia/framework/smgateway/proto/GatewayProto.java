@@ -40719,6 +40719,2193 @@ public final class GatewayProto {
     }
   }
 
+  public interface LeaveQueueRequestOrBuilder extends
+      // @@protoc_insertion_point(interface_extends:smgateway.LeaveQueueRequest)
+      com.google.protobuf.MessageLiteOrBuilder {
+
+    /**
+     * <code>.smgateway.ProtoRequestHeader base = 1;</code>
+     * @return Whether the base field is set.
+     */
+    boolean hasBase();
+    /**
+     * <code>.smgateway.ProtoRequestHeader base = 1;</code>
+     * @return The base.
+     */
+    com.lorrenia.framework.smgateway.proto.GatewayProto.ProtoRequestHeader getBase();
+
+    /**
+     * <code>string ktv_token = 2;</code>
+     * @return The ktvToken.
+     */
+    java.lang.String getKtvToken();
+    /**
+     * <code>string ktv_token = 2;</code>
+     * @return The bytes for ktvToken.
+     */
+    com.google.protobuf.ByteString
+        getKtvTokenBytes();
+
+    /**
+     * <code>int64 uid = 3;</code>
+     * @return The uid.
+     */
+    long getUid();
+  }
+  /**
+   * <pre>
+   * Method 33554714: takes a member's songs out of the queue (a manager removes them, or they go).
+   * </pre>
+   *
+   * Protobuf type {@code smgateway.LeaveQueueRequest}
+   */
+  public  static final class LeaveQueueRequest extends
+      com.google.protobuf.GeneratedMessageLite<
+          LeaveQueueRequest, LeaveQueueRequest.Builder> implements
+      // @@protoc_insertion_point(message_implements:smgateway.LeaveQueueRequest)
+      LeaveQueueRequestOrBuilder {
+    private LeaveQueueRequest() {
+      ktvToken_ = "";
+    }
+    public static final int BASE_FIELD_NUMBER = 1;
+    private com.lorrenia.framework.smgateway.proto.GatewayProto.ProtoRequestHeader base_;
+    /**
+     * <code>.smgateway.ProtoRequestHeader base = 1;</code>
+     */
+    @java.lang.Override
+    public boolean hasBase() {
+      return base_ != null;
+    }
+    /**
+     * <code>.smgateway.ProtoRequestHeader base = 1;</code>
+     */
+    @java.lang.Override
+    public com.lorrenia.framework.smgateway.proto.GatewayProto.ProtoRequestHeader getBase() {
+      return base_ == null ? com.lorrenia.framework.smgateway.proto.GatewayProto.ProtoRequestHeader.getDefaultInstance() : base_;
+    }
+    /**
+     * <code>.smgateway.ProtoRequestHeader base = 1;</code>
+     */
+    private void setBase(com.lorrenia.framework.smgateway.proto.GatewayProto.ProtoRequestHeader value) {
+      value.getClass();
+  base_ = value;
+      
+      }
+    /**
+     * <code>.smgateway.ProtoRequestHeader base = 1;</code>
+     */
+    @java.lang.SuppressWarnings({"ReferenceEquality"})
+    private void mergeBase(com.lorrenia.framework.smgateway.proto.GatewayProto.ProtoRequestHeader value) {
+      value.getClass();
+  if (base_ != null &&
+          base_ != com.lorrenia.framework.smgateway.proto.GatewayProto.ProtoRequestHeader.getDefaultInstance()) {
+        base_ =
+          com.lorrenia.framework.smgateway.proto.GatewayProto.ProtoRequestHeader.newBuilder(base_).mergeFrom(value).buildPartial();
+      } else {
+        base_ = value;
+      }
+      
+    }
+    /**
+     * <code>.smgateway.ProtoRequestHeader base = 1;</code>
+     */
+    private void clearBase() {  base_ = null;
+      
+    }
+
+    public static final int KTV_TOKEN_FIELD_NUMBER = 2;
+    private java.lang.String ktvToken_;
+    /**
+     * <code>string ktv_token = 2;</code>
+     * @return The ktvToken.
+     */
+    @java.lang.Override
+    public java.lang.String getKtvToken() {
+      return ktvToken_;
+    }
+    /**
+     * <code>string ktv_token = 2;</code>
+     * @return The bytes for ktvToken.
+     */
+    @java.lang.Override
+    public com.google.protobuf.ByteString
+        getKtvTokenBytes() {
+      return com.google.protobuf.ByteString.copyFromUtf8(ktvToken_);
+    }
+    /**
+     * <code>string ktv_token = 2;</code>
+     * @param value The ktvToken to set.
+     */
+    private void setKtvToken(
+        java.lang.String value) {
+      value.getClass();
+  
+      ktvToken_ = value;
+    }
+    /**
+     * <code>string ktv_token = 2;</code>
+     */
+    private void clearKtvToken() {
+      
+      ktvToken_ = getDefaultInstance().getKtvToken();
+    }
+    /**
+     * <code>string ktv_token = 2;</code>
+     * @param value The bytes for ktvToken to set.
+     */
+    private void setKtvTokenBytes(
+        com.google.protobuf.ByteString value) {
+      checkByteStringIsUtf8(value);
+      ktvToken_ = value.toStringUtf8();
+      
+    }
+
+    public static final int UID_FIELD_NUMBER = 3;
+    private long uid_;
+    /**
+     * <code>int64 uid = 3;</code>
+     * @return The uid.
+     */
+    @java.lang.Override
+    public long getUid() {
+      return uid_;
+    }
+    /**
+     * <code>int64 uid = 3;</code>
+     * @param value The uid to set.
+     */
+    private void setUid(long value) {
+      
+      uid_ = value;
+    }
+    /**
+     * <code>int64 uid = 3;</code>
+     */
+    private void clearUid() {
+      
+      uid_ = 0L;
+    }
+
+    public static com.lorrenia.framework.smgateway.proto.GatewayProto.LeaveQueueRequest parseFrom(
+        java.nio.ByteBuffer data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data);
+    }
+    public static com.lorrenia.framework.smgateway.proto.GatewayProto.LeaveQueueRequest parseFrom(
+        java.nio.ByteBuffer data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data, extensionRegistry);
+    }
+    public static com.lorrenia.framework.smgateway.proto.GatewayProto.LeaveQueueRequest parseFrom(
+        com.google.protobuf.ByteString data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data);
+    }
+    public static com.lorrenia.framework.smgateway.proto.GatewayProto.LeaveQueueRequest parseFrom(
+        com.google.protobuf.ByteString data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data, extensionRegistry);
+    }
+    public static com.lorrenia.framework.smgateway.proto.GatewayProto.LeaveQueueRequest parseFrom(byte[] data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data);
+    }
+    public static com.lorrenia.framework.smgateway.proto.GatewayProto.LeaveQueueRequest parseFrom(
+        byte[] data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data, extensionRegistry);
+    }
+    public static com.lorrenia.framework.smgateway.proto.GatewayProto.LeaveQueueRequest parseFrom(java.io.InputStream input)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input);
+    }
+    public static com.lorrenia.framework.smgateway.proto.GatewayProto.LeaveQueueRequest parseFrom(
+        java.io.InputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+    public static com.lorrenia.framework.smgateway.proto.GatewayProto.LeaveQueueRequest parseDelimitedFrom(java.io.InputStream input)
+        throws java.io.IOException {
+      return parseDelimitedFrom(DEFAULT_INSTANCE, input);
+    }
+    public static com.lorrenia.framework.smgateway.proto.GatewayProto.LeaveQueueRequest parseDelimitedFrom(
+        java.io.InputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+    public static com.lorrenia.framework.smgateway.proto.GatewayProto.LeaveQueueRequest parseFrom(
+        com.google.protobuf.CodedInputStream input)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input);
+    }
+    public static com.lorrenia.framework.smgateway.proto.GatewayProto.LeaveQueueRequest parseFrom(
+        com.google.protobuf.CodedInputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+
+    public static Builder newBuilder() {
+      return (Builder) DEFAULT_INSTANCE.createBuilder();
+    }
+    public static Builder newBuilder(com.lorrenia.framework.smgateway.proto.GatewayProto.LeaveQueueRequest prototype) {
+      return (Builder) DEFAULT_INSTANCE.createBuilder(prototype);
+    }
+
+    /**
+     * <pre>
+     * Method 33554714: takes a member's songs out of the queue (a manager removes them, or they go).
+     * </pre>
+     *
+     * Protobuf type {@code smgateway.LeaveQueueRequest}
+     */
+    public static final class Builder extends
+        com.google.protobuf.GeneratedMessageLite.Builder<
+          com.lorrenia.framework.smgateway.proto.GatewayProto.LeaveQueueRequest, Builder> implements
+        // @@protoc_insertion_point(builder_implements:smgateway.LeaveQueueRequest)
+        com.lorrenia.framework.smgateway.proto.GatewayProto.LeaveQueueRequestOrBuilder {
+      // Construct using com.lorrenia.framework.smgateway.proto.GatewayProto.LeaveQueueRequest.newBuilder()
+      private Builder() {
+        super(DEFAULT_INSTANCE);
+      }
+
+
+      /**
+       * <code>.smgateway.ProtoRequestHeader base = 1;</code>
+       */
+      @java.lang.Override
+      public boolean hasBase() {
+        return instance.hasBase();
+      }
+      /**
+       * <code>.smgateway.ProtoRequestHeader base = 1;</code>
+       */
+      @java.lang.Override
+      public com.lorrenia.framework.smgateway.proto.GatewayProto.ProtoRequestHeader getBase() {
+        return instance.getBase();
+      }
+      /**
+       * <code>.smgateway.ProtoRequestHeader base = 1;</code>
+       */
+      public Builder setBase(com.lorrenia.framework.smgateway.proto.GatewayProto.ProtoRequestHeader value) {
+        copyOnWrite();
+        instance.setBase(value);
+        return this;
+        }
+      /**
+       * <code>.smgateway.ProtoRequestHeader base = 1;</code>
+       */
+      public Builder setBase(
+          com.lorrenia.framework.smgateway.proto.GatewayProto.ProtoRequestHeader.Builder builderForValue) {
+        copyOnWrite();
+        instance.setBase(builderForValue.build());
+        return this;
+      }
+      /**
+       * <code>.smgateway.ProtoRequestHeader base = 1;</code>
+       */
+      public Builder mergeBase(com.lorrenia.framework.smgateway.proto.GatewayProto.ProtoRequestHeader value) {
+        copyOnWrite();
+        instance.mergeBase(value);
+        return this;
+      }
+      /**
+       * <code>.smgateway.ProtoRequestHeader base = 1;</code>
+       */
+      public Builder clearBase() {  copyOnWrite();
+        instance.clearBase();
+        return this;
+      }
+
+      /**
+       * <code>string ktv_token = 2;</code>
+       * @return The ktvToken.
+       */
+      @java.lang.Override
+      public java.lang.String getKtvToken() {
+        return instance.getKtvToken();
+      }
+      /**
+       * <code>string ktv_token = 2;</code>
+       * @return The bytes for ktvToken.
+       */
+      @java.lang.Override
+      public com.google.protobuf.ByteString
+          getKtvTokenBytes() {
+        return instance.getKtvTokenBytes();
+      }
+      /**
+       * <code>string ktv_token = 2;</code>
+       * @param value The ktvToken to set.
+       * @return This builder for chaining.
+       */
+      public Builder setKtvToken(
+          java.lang.String value) {
+        copyOnWrite();
+        instance.setKtvToken(value);
+        return this;
+      }
+      /**
+       * <code>string ktv_token = 2;</code>
+       * @return This builder for chaining.
+       */
+      public Builder clearKtvToken() {
+        copyOnWrite();
+        instance.clearKtvToken();
+        return this;
+      }
+      /**
+       * <code>string ktv_token = 2;</code>
+       * @param value The bytes for ktvToken to set.
+       * @return This builder for chaining.
+       */
+      public Builder setKtvTokenBytes(
+          com.google.protobuf.ByteString value) {
+        copyOnWrite();
+        instance.setKtvTokenBytes(value);
+        return this;
+      }
+
+      /**
+       * <code>int64 uid = 3;</code>
+       * @return The uid.
+       */
+      @java.lang.Override
+      public long getUid() {
+        return instance.getUid();
+      }
+      /**
+       * <code>int64 uid = 3;</code>
+       * @param value The uid to set.
+       * @return This builder for chaining.
+       */
+      public Builder setUid(long value) {
+        copyOnWrite();
+        instance.setUid(value);
+        return this;
+      }
+      /**
+       * <code>int64 uid = 3;</code>
+       * @return This builder for chaining.
+       */
+      public Builder clearUid() {
+        copyOnWrite();
+        instance.clearUid();
+        return this;
+      }
+
+      // @@protoc_insertion_point(builder_scope:smgateway.LeaveQueueRequest)
+    }
+    @java.lang.Override
+    @java.lang.SuppressWarnings({"unchecked", "fallthrough"})
+    protected final java.lang.Object dynamicMethod(
+        com.google.protobuf.GeneratedMessageLite.MethodToInvoke method,
+        java.lang.Object arg0, java.lang.Object arg1) {
+      switch (method) {
+        case NEW_MUTABLE_INSTANCE: {
+          return new com.lorrenia.framework.smgateway.proto.GatewayProto.LeaveQueueRequest();
+        }
+        case NEW_BUILDER: {
+          return new Builder();
+        }
+        case BUILD_MESSAGE_INFO: {
+            java.lang.Object[] objects = new java.lang.Object[] {
+              "base_",
+              "ktvToken_",
+              "uid_",
+            };
+            java.lang.String info =
+                "\u0000\u0003\u0000\u0000\u0001\u0003\u0003\u0000\u0000\u0000\u0001\t\u0002\u0208" +
+                "\u0003\u0002";
+            return newMessageInfo(DEFAULT_INSTANCE, info, objects);
+        }
+        // fall through
+        case GET_DEFAULT_INSTANCE: {
+          return DEFAULT_INSTANCE;
+        }
+        case GET_PARSER: {
+          com.google.protobuf.Parser<com.lorrenia.framework.smgateway.proto.GatewayProto.LeaveQueueRequest> parser = PARSER;
+          if (parser == null) {
+            synchronized (com.lorrenia.framework.smgateway.proto.GatewayProto.LeaveQueueRequest.class) {
+              parser = PARSER;
+              if (parser == null) {
+                parser =
+                    new DefaultInstanceBasedParser<com.lorrenia.framework.smgateway.proto.GatewayProto.LeaveQueueRequest>(
+                        DEFAULT_INSTANCE);
+                PARSER = parser;
+              }
+            }
+          }
+          return parser;
+      }
+      case GET_MEMOIZED_IS_INITIALIZED: {
+        return (byte) 1;
+      }
+      case SET_MEMOIZED_IS_INITIALIZED: {
+        return null;
+      }
+      }
+      throw new UnsupportedOperationException();
+    }
+
+
+    // @@protoc_insertion_point(class_scope:smgateway.LeaveQueueRequest)
+    private static final com.lorrenia.framework.smgateway.proto.GatewayProto.LeaveQueueRequest DEFAULT_INSTANCE;
+    static {
+      LeaveQueueRequest defaultInstance = new LeaveQueueRequest();
+      // New instances are implicitly immutable so no need to make
+      // immutable.
+      DEFAULT_INSTANCE = defaultInstance;
+      com.google.protobuf.GeneratedMessageLite.registerDefaultInstance(
+        LeaveQueueRequest.class, defaultInstance);
+    }
+
+    public static com.lorrenia.framework.smgateway.proto.GatewayProto.LeaveQueueRequest getDefaultInstance() {
+      return DEFAULT_INSTANCE;
+    }
+
+    private static volatile com.google.protobuf.Parser<LeaveQueueRequest> PARSER;
+
+    public static com.google.protobuf.Parser<LeaveQueueRequest> parser() {
+      return DEFAULT_INSTANCE.getParserForType();
+    }
+  }
+
+  public interface ClearChorusRequestOrBuilder extends
+      // @@protoc_insertion_point(interface_extends:smgateway.ClearChorusRequest)
+      com.google.protobuf.MessageLiteOrBuilder {
+
+    /**
+     * <code>.smgateway.ProtoRequestHeader base = 1;</code>
+     * @return Whether the base field is set.
+     */
+    boolean hasBase();
+    /**
+     * <code>.smgateway.ProtoRequestHeader base = 1;</code>
+     * @return The base.
+     */
+    com.lorrenia.framework.smgateway.proto.GatewayProto.ProtoRequestHeader getBase();
+
+    /**
+     * <code>string ktv_token = 2;</code>
+     * @return The ktvToken.
+     */
+    java.lang.String getKtvToken();
+    /**
+     * <code>string ktv_token = 2;</code>
+     * @return The bytes for ktvToken.
+     */
+    com.google.protobuf.ByteString
+        getKtvTokenBytes();
+
+    /**
+     * <code>repeated int64 singing_ids = 3;</code>
+     * @return A list containing the singingIds.
+     */
+    java.util.List<java.lang.Long> getSingingIdsList();
+    /**
+     * <code>repeated int64 singing_ids = 3;</code>
+     * @return The count of singingIds.
+     */
+    int getSingingIdsCount();
+    /**
+     * <code>repeated int64 singing_ids = 3;</code>
+     * @param index The index of the element to return.
+     * @return The singingIds at the given index.
+     */
+    long getSingingIds(int index);
+  }
+  /**
+   * <pre>
+   * Method 33554715: ends the chorus applies of the queue's songs (their singing ids).
+   * </pre>
+   *
+   * Protobuf type {@code smgateway.ClearChorusRequest}
+   */
+  public  static final class ClearChorusRequest extends
+      com.google.protobuf.GeneratedMessageLite<
+          ClearChorusRequest, ClearChorusRequest.Builder> implements
+      // @@protoc_insertion_point(message_implements:smgateway.ClearChorusRequest)
+      ClearChorusRequestOrBuilder {
+    private ClearChorusRequest() {
+      ktvToken_ = "";
+      singingIds_ = emptyLongList();
+    }
+    public static final int BASE_FIELD_NUMBER = 1;
+    private com.lorrenia.framework.smgateway.proto.GatewayProto.ProtoRequestHeader base_;
+    /**
+     * <code>.smgateway.ProtoRequestHeader base = 1;</code>
+     */
+    @java.lang.Override
+    public boolean hasBase() {
+      return base_ != null;
+    }
+    /**
+     * <code>.smgateway.ProtoRequestHeader base = 1;</code>
+     */
+    @java.lang.Override
+    public com.lorrenia.framework.smgateway.proto.GatewayProto.ProtoRequestHeader getBase() {
+      return base_ == null ? com.lorrenia.framework.smgateway.proto.GatewayProto.ProtoRequestHeader.getDefaultInstance() : base_;
+    }
+    /**
+     * <code>.smgateway.ProtoRequestHeader base = 1;</code>
+     */
+    private void setBase(com.lorrenia.framework.smgateway.proto.GatewayProto.ProtoRequestHeader value) {
+      value.getClass();
+  base_ = value;
+      
+      }
+    /**
+     * <code>.smgateway.ProtoRequestHeader base = 1;</code>
+     */
+    @java.lang.SuppressWarnings({"ReferenceEquality"})
+    private void mergeBase(com.lorrenia.framework.smgateway.proto.GatewayProto.ProtoRequestHeader value) {
+      value.getClass();
+  if (base_ != null &&
+          base_ != com.lorrenia.framework.smgateway.proto.GatewayProto.ProtoRequestHeader.getDefaultInstance()) {
+        base_ =
+          com.lorrenia.framework.smgateway.proto.GatewayProto.ProtoRequestHeader.newBuilder(base_).mergeFrom(value).buildPartial();
+      } else {
+        base_ = value;
+      }
+      
+    }
+    /**
+     * <code>.smgateway.ProtoRequestHeader base = 1;</code>
+     */
+    private void clearBase() {  base_ = null;
+      
+    }
+
+    public static final int KTV_TOKEN_FIELD_NUMBER = 2;
+    private java.lang.String ktvToken_;
+    /**
+     * <code>string ktv_token = 2;</code>
+     * @return The ktvToken.
+     */
+    @java.lang.Override
+    public java.lang.String getKtvToken() {
+      return ktvToken_;
+    }
+    /**
+     * <code>string ktv_token = 2;</code>
+     * @return The bytes for ktvToken.
+     */
+    @java.lang.Override
+    public com.google.protobuf.ByteString
+        getKtvTokenBytes() {
+      return com.google.protobuf.ByteString.copyFromUtf8(ktvToken_);
+    }
+    /**
+     * <code>string ktv_token = 2;</code>
+     * @param value The ktvToken to set.
+     */
+    private void setKtvToken(
+        java.lang.String value) {
+      value.getClass();
+  
+      ktvToken_ = value;
+    }
+    /**
+     * <code>string ktv_token = 2;</code>
+     */
+    private void clearKtvToken() {
+      
+      ktvToken_ = getDefaultInstance().getKtvToken();
+    }
+    /**
+     * <code>string ktv_token = 2;</code>
+     * @param value The bytes for ktvToken to set.
+     */
+    private void setKtvTokenBytes(
+        com.google.protobuf.ByteString value) {
+      checkByteStringIsUtf8(value);
+      ktvToken_ = value.toStringUtf8();
+      
+    }
+
+    public static final int SINGING_IDS_FIELD_NUMBER = 3;
+    private com.google.protobuf.Internal.LongList singingIds_;
+    /**
+     * <code>repeated int64 singing_ids = 3;</code>
+     * @return A list containing the singingIds.
+     */
+    @java.lang.Override
+    public java.util.List<java.lang.Long>
+        getSingingIdsList() {
+      return singingIds_;
+    }
+    /**
+     * <code>repeated int64 singing_ids = 3;</code>
+     * @return The count of singingIds.
+     */
+    @java.lang.Override
+    public int getSingingIdsCount() {
+      return singingIds_.size();
+    }
+    /**
+     * <code>repeated int64 singing_ids = 3;</code>
+     * @param index The index of the element to return.
+     * @return The singingIds at the given index.
+     */
+    @java.lang.Override
+    public long getSingingIds(int index) {
+      return singingIds_.getLong(index);
+    }
+    private int singingIdsMemoizedSerializedSize = -1;
+    private void ensureSingingIdsIsMutable() {
+      if (!singingIds_.isModifiable()) {
+        singingIds_ =
+            com.google.protobuf.GeneratedMessageLite.mutableCopy(singingIds_);
+       }
+    }
+    /**
+     * <code>repeated int64 singing_ids = 3;</code>
+     * @param index The index to set the value at.
+     * @param value The singingIds to set.
+     */
+    private void setSingingIds(
+        int index, long value) {
+      ensureSingingIdsIsMutable();
+      singingIds_.setLong(index, value);
+    }
+    /**
+     * <code>repeated int64 singing_ids = 3;</code>
+     * @param value The singingIds to add.
+     */
+    private void addSingingIds(long value) {
+      ensureSingingIdsIsMutable();
+      singingIds_.addLong(value);
+    }
+    /**
+     * <code>repeated int64 singing_ids = 3;</code>
+     * @param values The singingIds to add.
+     */
+    private void addAllSingingIds(
+        java.lang.Iterable<? extends java.lang.Long> values) {
+      ensureSingingIdsIsMutable();
+      com.google.protobuf.AbstractMessageLite.addAll(
+          values, singingIds_);
+    }
+    /**
+     * <code>repeated int64 singing_ids = 3;</code>
+     */
+    private void clearSingingIds() {
+      singingIds_ = emptyLongList();
+    }
+
+    public static com.lorrenia.framework.smgateway.proto.GatewayProto.ClearChorusRequest parseFrom(
+        java.nio.ByteBuffer data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data);
+    }
+    public static com.lorrenia.framework.smgateway.proto.GatewayProto.ClearChorusRequest parseFrom(
+        java.nio.ByteBuffer data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data, extensionRegistry);
+    }
+    public static com.lorrenia.framework.smgateway.proto.GatewayProto.ClearChorusRequest parseFrom(
+        com.google.protobuf.ByteString data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data);
+    }
+    public static com.lorrenia.framework.smgateway.proto.GatewayProto.ClearChorusRequest parseFrom(
+        com.google.protobuf.ByteString data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data, extensionRegistry);
+    }
+    public static com.lorrenia.framework.smgateway.proto.GatewayProto.ClearChorusRequest parseFrom(byte[] data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data);
+    }
+    public static com.lorrenia.framework.smgateway.proto.GatewayProto.ClearChorusRequest parseFrom(
+        byte[] data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data, extensionRegistry);
+    }
+    public static com.lorrenia.framework.smgateway.proto.GatewayProto.ClearChorusRequest parseFrom(java.io.InputStream input)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input);
+    }
+    public static com.lorrenia.framework.smgateway.proto.GatewayProto.ClearChorusRequest parseFrom(
+        java.io.InputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+    public static com.lorrenia.framework.smgateway.proto.GatewayProto.ClearChorusRequest parseDelimitedFrom(java.io.InputStream input)
+        throws java.io.IOException {
+      return parseDelimitedFrom(DEFAULT_INSTANCE, input);
+    }
+    public static com.lorrenia.framework.smgateway.proto.GatewayProto.ClearChorusRequest parseDelimitedFrom(
+        java.io.InputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+    public static com.lorrenia.framework.smgateway.proto.GatewayProto.ClearChorusRequest parseFrom(
+        com.google.protobuf.CodedInputStream input)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input);
+    }
+    public static com.lorrenia.framework.smgateway.proto.GatewayProto.ClearChorusRequest parseFrom(
+        com.google.protobuf.CodedInputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+
+    public static Builder newBuilder() {
+      return (Builder) DEFAULT_INSTANCE.createBuilder();
+    }
+    public static Builder newBuilder(com.lorrenia.framework.smgateway.proto.GatewayProto.ClearChorusRequest prototype) {
+      return (Builder) DEFAULT_INSTANCE.createBuilder(prototype);
+    }
+
+    /**
+     * <pre>
+     * Method 33554715: ends the chorus applies of the queue's songs (their singing ids).
+     * </pre>
+     *
+     * Protobuf type {@code smgateway.ClearChorusRequest}
+     */
+    public static final class Builder extends
+        com.google.protobuf.GeneratedMessageLite.Builder<
+          com.lorrenia.framework.smgateway.proto.GatewayProto.ClearChorusRequest, Builder> implements
+        // @@protoc_insertion_point(builder_implements:smgateway.ClearChorusRequest)
+        com.lorrenia.framework.smgateway.proto.GatewayProto.ClearChorusRequestOrBuilder {
+      // Construct using com.lorrenia.framework.smgateway.proto.GatewayProto.ClearChorusRequest.newBuilder()
+      private Builder() {
+        super(DEFAULT_INSTANCE);
+      }
+
+
+      /**
+       * <code>.smgateway.ProtoRequestHeader base = 1;</code>
+       */
+      @java.lang.Override
+      public boolean hasBase() {
+        return instance.hasBase();
+      }
+      /**
+       * <code>.smgateway.ProtoRequestHeader base = 1;</code>
+       */
+      @java.lang.Override
+      public com.lorrenia.framework.smgateway.proto.GatewayProto.ProtoRequestHeader getBase() {
+        return instance.getBase();
+      }
+      /**
+       * <code>.smgateway.ProtoRequestHeader base = 1;</code>
+       */
+      public Builder setBase(com.lorrenia.framework.smgateway.proto.GatewayProto.ProtoRequestHeader value) {
+        copyOnWrite();
+        instance.setBase(value);
+        return this;
+        }
+      /**
+       * <code>.smgateway.ProtoRequestHeader base = 1;</code>
+       */
+      public Builder setBase(
+          com.lorrenia.framework.smgateway.proto.GatewayProto.ProtoRequestHeader.Builder builderForValue) {
+        copyOnWrite();
+        instance.setBase(builderForValue.build());
+        return this;
+      }
+      /**
+       * <code>.smgateway.ProtoRequestHeader base = 1;</code>
+       */
+      public Builder mergeBase(com.lorrenia.framework.smgateway.proto.GatewayProto.ProtoRequestHeader value) {
+        copyOnWrite();
+        instance.mergeBase(value);
+        return this;
+      }
+      /**
+       * <code>.smgateway.ProtoRequestHeader base = 1;</code>
+       */
+      public Builder clearBase() {  copyOnWrite();
+        instance.clearBase();
+        return this;
+      }
+
+      /**
+       * <code>string ktv_token = 2;</code>
+       * @return The ktvToken.
+       */
+      @java.lang.Override
+      public java.lang.String getKtvToken() {
+        return instance.getKtvToken();
+      }
+      /**
+       * <code>string ktv_token = 2;</code>
+       * @return The bytes for ktvToken.
+       */
+      @java.lang.Override
+      public com.google.protobuf.ByteString
+          getKtvTokenBytes() {
+        return instance.getKtvTokenBytes();
+      }
+      /**
+       * <code>string ktv_token = 2;</code>
+       * @param value The ktvToken to set.
+       * @return This builder for chaining.
+       */
+      public Builder setKtvToken(
+          java.lang.String value) {
+        copyOnWrite();
+        instance.setKtvToken(value);
+        return this;
+      }
+      /**
+       * <code>string ktv_token = 2;</code>
+       * @return This builder for chaining.
+       */
+      public Builder clearKtvToken() {
+        copyOnWrite();
+        instance.clearKtvToken();
+        return this;
+      }
+      /**
+       * <code>string ktv_token = 2;</code>
+       * @param value The bytes for ktvToken to set.
+       * @return This builder for chaining.
+       */
+      public Builder setKtvTokenBytes(
+          com.google.protobuf.ByteString value) {
+        copyOnWrite();
+        instance.setKtvTokenBytes(value);
+        return this;
+      }
+
+      /**
+       * <code>repeated int64 singing_ids = 3;</code>
+       * @return A list containing the singingIds.
+       */
+      @java.lang.Override
+      public java.util.List<java.lang.Long>
+          getSingingIdsList() {
+        return java.util.Collections.unmodifiableList(
+            instance.getSingingIdsList());
+      }
+      /**
+       * <code>repeated int64 singing_ids = 3;</code>
+       * @return The count of singingIds.
+       */
+      @java.lang.Override
+      public int getSingingIdsCount() {
+        return instance.getSingingIdsCount();
+      }
+      /**
+       * <code>repeated int64 singing_ids = 3;</code>
+       * @param index The index of the element to return.
+       * @return The singingIds at the given index.
+       */
+      @java.lang.Override
+      public long getSingingIds(int index) {
+        return instance.getSingingIds(index);
+      }
+      /**
+       * <code>repeated int64 singing_ids = 3;</code>
+       * @param value The singingIds to set.
+       * @return This builder for chaining.
+       */
+      public Builder setSingingIds(
+          int index, long value) {
+        copyOnWrite();
+        instance.setSingingIds(index, value);
+        return this;
+      }
+      /**
+       * <code>repeated int64 singing_ids = 3;</code>
+       * @param value The singingIds to add.
+       * @return This builder for chaining.
+       */
+      public Builder addSingingIds(long value) {
+        copyOnWrite();
+        instance.addSingingIds(value);
+        return this;
+      }
+      /**
+       * <code>repeated int64 singing_ids = 3;</code>
+       * @param values The singingIds to add.
+       * @return This builder for chaining.
+       */
+      public Builder addAllSingingIds(
+          java.lang.Iterable<? extends java.lang.Long> values) {
+        copyOnWrite();
+        instance.addAllSingingIds(values);
+        return this;
+      }
+      /**
+       * <code>repeated int64 singing_ids = 3;</code>
+       * @return This builder for chaining.
+       */
+      public Builder clearSingingIds() {
+        copyOnWrite();
+        instance.clearSingingIds();
+        return this;
+      }
+
+      // @@protoc_insertion_point(builder_scope:smgateway.ClearChorusRequest)
+    }
+    @java.lang.Override
+    @java.lang.SuppressWarnings({"unchecked", "fallthrough"})
+    protected final java.lang.Object dynamicMethod(
+        com.google.protobuf.GeneratedMessageLite.MethodToInvoke method,
+        java.lang.Object arg0, java.lang.Object arg1) {
+      switch (method) {
+        case NEW_MUTABLE_INSTANCE: {
+          return new com.lorrenia.framework.smgateway.proto.GatewayProto.ClearChorusRequest();
+        }
+        case NEW_BUILDER: {
+          return new Builder();
+        }
+        case BUILD_MESSAGE_INFO: {
+            java.lang.Object[] objects = new java.lang.Object[] {
+              "base_",
+              "ktvToken_",
+              "singingIds_",
+            };
+            java.lang.String info =
+                "\u0000\u0003\u0000\u0000\u0001\u0003\u0003\u0000\u0001\u0000\u0001\t\u0002\u0208" +
+                "\u0003%";
+            return newMessageInfo(DEFAULT_INSTANCE, info, objects);
+        }
+        // fall through
+        case GET_DEFAULT_INSTANCE: {
+          return DEFAULT_INSTANCE;
+        }
+        case GET_PARSER: {
+          com.google.protobuf.Parser<com.lorrenia.framework.smgateway.proto.GatewayProto.ClearChorusRequest> parser = PARSER;
+          if (parser == null) {
+            synchronized (com.lorrenia.framework.smgateway.proto.GatewayProto.ClearChorusRequest.class) {
+              parser = PARSER;
+              if (parser == null) {
+                parser =
+                    new DefaultInstanceBasedParser<com.lorrenia.framework.smgateway.proto.GatewayProto.ClearChorusRequest>(
+                        DEFAULT_INSTANCE);
+                PARSER = parser;
+              }
+            }
+          }
+          return parser;
+      }
+      case GET_MEMOIZED_IS_INITIALIZED: {
+        return (byte) 1;
+      }
+      case SET_MEMOIZED_IS_INITIALIZED: {
+        return null;
+      }
+      }
+      throw new UnsupportedOperationException();
+    }
+
+
+    // @@protoc_insertion_point(class_scope:smgateway.ClearChorusRequest)
+    private static final com.lorrenia.framework.smgateway.proto.GatewayProto.ClearChorusRequest DEFAULT_INSTANCE;
+    static {
+      ClearChorusRequest defaultInstance = new ClearChorusRequest();
+      // New instances are implicitly immutable so no need to make
+      // immutable.
+      DEFAULT_INSTANCE = defaultInstance;
+      com.google.protobuf.GeneratedMessageLite.registerDefaultInstance(
+        ClearChorusRequest.class, defaultInstance);
+    }
+
+    public static com.lorrenia.framework.smgateway.proto.GatewayProto.ClearChorusRequest getDefaultInstance() {
+      return DEFAULT_INSTANCE;
+    }
+
+    private static volatile com.google.protobuf.Parser<ClearChorusRequest> PARSER;
+
+    public static com.google.protobuf.Parser<ClearChorusRequest> parser() {
+      return DEFAULT_INSTANCE.getParserForType();
+    }
+  }
+
+  public interface CancelGiftChallengeRequestOrBuilder extends
+      // @@protoc_insertion_point(interface_extends:smgateway.CancelGiftChallengeRequest)
+      com.google.protobuf.MessageLiteOrBuilder {
+
+    /**
+     * <code>.smgateway.ProtoRequestHeader base = 1;</code>
+     * @return Whether the base field is set.
+     */
+    boolean hasBase();
+    /**
+     * <code>.smgateway.ProtoRequestHeader base = 1;</code>
+     * @return The base.
+     */
+    com.lorrenia.framework.smgateway.proto.GatewayProto.ProtoRequestHeader getBase();
+
+    /**
+     * <code>string ktv_token = 2;</code>
+     * @return The ktvToken.
+     */
+    java.lang.String getKtvToken();
+    /**
+     * <code>string ktv_token = 2;</code>
+     * @return The bytes for ktvToken.
+     */
+    com.google.protobuf.ByteString
+        getKtvTokenBytes();
+
+    /**
+     * <code>int64 uid = 3;</code>
+     * @return The uid.
+     */
+    long getUid();
+
+    /**
+     * <code>string channel_name = 4;</code>
+     * @return The channelName.
+     */
+    java.lang.String getChannelName();
+    /**
+     * <code>string channel_name = 4;</code>
+     * @return The bytes for channelName.
+     */
+    com.google.protobuf.ByteString
+        getChannelNameBytes();
+
+    /**
+     * <code>int64 remain_time = 5;</code>
+     * @return The remainTime.
+     */
+    long getRemainTime();
+  }
+  /**
+   * <pre>
+   * Method 33554716: ends a singer's gift challenge before its time.
+   * </pre>
+   *
+   * Protobuf type {@code smgateway.CancelGiftChallengeRequest}
+   */
+  public  static final class CancelGiftChallengeRequest extends
+      com.google.protobuf.GeneratedMessageLite<
+          CancelGiftChallengeRequest, CancelGiftChallengeRequest.Builder> implements
+      // @@protoc_insertion_point(message_implements:smgateway.CancelGiftChallengeRequest)
+      CancelGiftChallengeRequestOrBuilder {
+    private CancelGiftChallengeRequest() {
+      ktvToken_ = "";
+      channelName_ = "";
+    }
+    public static final int BASE_FIELD_NUMBER = 1;
+    private com.lorrenia.framework.smgateway.proto.GatewayProto.ProtoRequestHeader base_;
+    /**
+     * <code>.smgateway.ProtoRequestHeader base = 1;</code>
+     */
+    @java.lang.Override
+    public boolean hasBase() {
+      return base_ != null;
+    }
+    /**
+     * <code>.smgateway.ProtoRequestHeader base = 1;</code>
+     */
+    @java.lang.Override
+    public com.lorrenia.framework.smgateway.proto.GatewayProto.ProtoRequestHeader getBase() {
+      return base_ == null ? com.lorrenia.framework.smgateway.proto.GatewayProto.ProtoRequestHeader.getDefaultInstance() : base_;
+    }
+    /**
+     * <code>.smgateway.ProtoRequestHeader base = 1;</code>
+     */
+    private void setBase(com.lorrenia.framework.smgateway.proto.GatewayProto.ProtoRequestHeader value) {
+      value.getClass();
+  base_ = value;
+      
+      }
+    /**
+     * <code>.smgateway.ProtoRequestHeader base = 1;</code>
+     */
+    @java.lang.SuppressWarnings({"ReferenceEquality"})
+    private void mergeBase(com.lorrenia.framework.smgateway.proto.GatewayProto.ProtoRequestHeader value) {
+      value.getClass();
+  if (base_ != null &&
+          base_ != com.lorrenia.framework.smgateway.proto.GatewayProto.ProtoRequestHeader.getDefaultInstance()) {
+        base_ =
+          com.lorrenia.framework.smgateway.proto.GatewayProto.ProtoRequestHeader.newBuilder(base_).mergeFrom(value).buildPartial();
+      } else {
+        base_ = value;
+      }
+      
+    }
+    /**
+     * <code>.smgateway.ProtoRequestHeader base = 1;</code>
+     */
+    private void clearBase() {  base_ = null;
+      
+    }
+
+    public static final int KTV_TOKEN_FIELD_NUMBER = 2;
+    private java.lang.String ktvToken_;
+    /**
+     * <code>string ktv_token = 2;</code>
+     * @return The ktvToken.
+     */
+    @java.lang.Override
+    public java.lang.String getKtvToken() {
+      return ktvToken_;
+    }
+    /**
+     * <code>string ktv_token = 2;</code>
+     * @return The bytes for ktvToken.
+     */
+    @java.lang.Override
+    public com.google.protobuf.ByteString
+        getKtvTokenBytes() {
+      return com.google.protobuf.ByteString.copyFromUtf8(ktvToken_);
+    }
+    /**
+     * <code>string ktv_token = 2;</code>
+     * @param value The ktvToken to set.
+     */
+    private void setKtvToken(
+        java.lang.String value) {
+      value.getClass();
+  
+      ktvToken_ = value;
+    }
+    /**
+     * <code>string ktv_token = 2;</code>
+     */
+    private void clearKtvToken() {
+      
+      ktvToken_ = getDefaultInstance().getKtvToken();
+    }
+    /**
+     * <code>string ktv_token = 2;</code>
+     * @param value The bytes for ktvToken to set.
+     */
+    private void setKtvTokenBytes(
+        com.google.protobuf.ByteString value) {
+      checkByteStringIsUtf8(value);
+      ktvToken_ = value.toStringUtf8();
+      
+    }
+
+    public static final int UID_FIELD_NUMBER = 3;
+    private long uid_;
+    /**
+     * <code>int64 uid = 3;</code>
+     * @return The uid.
+     */
+    @java.lang.Override
+    public long getUid() {
+      return uid_;
+    }
+    /**
+     * <code>int64 uid = 3;</code>
+     * @param value The uid to set.
+     */
+    private void setUid(long value) {
+      
+      uid_ = value;
+    }
+    /**
+     * <code>int64 uid = 3;</code>
+     */
+    private void clearUid() {
+      
+      uid_ = 0L;
+    }
+
+    public static final int CHANNEL_NAME_FIELD_NUMBER = 4;
+    private java.lang.String channelName_;
+    /**
+     * <code>string channel_name = 4;</code>
+     * @return The channelName.
+     */
+    @java.lang.Override
+    public java.lang.String getChannelName() {
+      return channelName_;
+    }
+    /**
+     * <code>string channel_name = 4;</code>
+     * @return The bytes for channelName.
+     */
+    @java.lang.Override
+    public com.google.protobuf.ByteString
+        getChannelNameBytes() {
+      return com.google.protobuf.ByteString.copyFromUtf8(channelName_);
+    }
+    /**
+     * <code>string channel_name = 4;</code>
+     * @param value The channelName to set.
+     */
+    private void setChannelName(
+        java.lang.String value) {
+      value.getClass();
+  
+      channelName_ = value;
+    }
+    /**
+     * <code>string channel_name = 4;</code>
+     */
+    private void clearChannelName() {
+      
+      channelName_ = getDefaultInstance().getChannelName();
+    }
+    /**
+     * <code>string channel_name = 4;</code>
+     * @param value The bytes for channelName to set.
+     */
+    private void setChannelNameBytes(
+        com.google.protobuf.ByteString value) {
+      checkByteStringIsUtf8(value);
+      channelName_ = value.toStringUtf8();
+      
+    }
+
+    public static final int REMAIN_TIME_FIELD_NUMBER = 5;
+    private long remainTime_;
+    /**
+     * <code>int64 remain_time = 5;</code>
+     * @return The remainTime.
+     */
+    @java.lang.Override
+    public long getRemainTime() {
+      return remainTime_;
+    }
+    /**
+     * <code>int64 remain_time = 5;</code>
+     * @param value The remainTime to set.
+     */
+    private void setRemainTime(long value) {
+      
+      remainTime_ = value;
+    }
+    /**
+     * <code>int64 remain_time = 5;</code>
+     */
+    private void clearRemainTime() {
+      
+      remainTime_ = 0L;
+    }
+
+    public static com.lorrenia.framework.smgateway.proto.GatewayProto.CancelGiftChallengeRequest parseFrom(
+        java.nio.ByteBuffer data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data);
+    }
+    public static com.lorrenia.framework.smgateway.proto.GatewayProto.CancelGiftChallengeRequest parseFrom(
+        java.nio.ByteBuffer data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data, extensionRegistry);
+    }
+    public static com.lorrenia.framework.smgateway.proto.GatewayProto.CancelGiftChallengeRequest parseFrom(
+        com.google.protobuf.ByteString data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data);
+    }
+    public static com.lorrenia.framework.smgateway.proto.GatewayProto.CancelGiftChallengeRequest parseFrom(
+        com.google.protobuf.ByteString data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data, extensionRegistry);
+    }
+    public static com.lorrenia.framework.smgateway.proto.GatewayProto.CancelGiftChallengeRequest parseFrom(byte[] data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data);
+    }
+    public static com.lorrenia.framework.smgateway.proto.GatewayProto.CancelGiftChallengeRequest parseFrom(
+        byte[] data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data, extensionRegistry);
+    }
+    public static com.lorrenia.framework.smgateway.proto.GatewayProto.CancelGiftChallengeRequest parseFrom(java.io.InputStream input)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input);
+    }
+    public static com.lorrenia.framework.smgateway.proto.GatewayProto.CancelGiftChallengeRequest parseFrom(
+        java.io.InputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+    public static com.lorrenia.framework.smgateway.proto.GatewayProto.CancelGiftChallengeRequest parseDelimitedFrom(java.io.InputStream input)
+        throws java.io.IOException {
+      return parseDelimitedFrom(DEFAULT_INSTANCE, input);
+    }
+    public static com.lorrenia.framework.smgateway.proto.GatewayProto.CancelGiftChallengeRequest parseDelimitedFrom(
+        java.io.InputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+    public static com.lorrenia.framework.smgateway.proto.GatewayProto.CancelGiftChallengeRequest parseFrom(
+        com.google.protobuf.CodedInputStream input)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input);
+    }
+    public static com.lorrenia.framework.smgateway.proto.GatewayProto.CancelGiftChallengeRequest parseFrom(
+        com.google.protobuf.CodedInputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+
+    public static Builder newBuilder() {
+      return (Builder) DEFAULT_INSTANCE.createBuilder();
+    }
+    public static Builder newBuilder(com.lorrenia.framework.smgateway.proto.GatewayProto.CancelGiftChallengeRequest prototype) {
+      return (Builder) DEFAULT_INSTANCE.createBuilder(prototype);
+    }
+
+    /**
+     * <pre>
+     * Method 33554716: ends a singer's gift challenge before its time.
+     * </pre>
+     *
+     * Protobuf type {@code smgateway.CancelGiftChallengeRequest}
+     */
+    public static final class Builder extends
+        com.google.protobuf.GeneratedMessageLite.Builder<
+          com.lorrenia.framework.smgateway.proto.GatewayProto.CancelGiftChallengeRequest, Builder> implements
+        // @@protoc_insertion_point(builder_implements:smgateway.CancelGiftChallengeRequest)
+        com.lorrenia.framework.smgateway.proto.GatewayProto.CancelGiftChallengeRequestOrBuilder {
+      // Construct using com.lorrenia.framework.smgateway.proto.GatewayProto.CancelGiftChallengeRequest.newBuilder()
+      private Builder() {
+        super(DEFAULT_INSTANCE);
+      }
+
+
+      /**
+       * <code>.smgateway.ProtoRequestHeader base = 1;</code>
+       */
+      @java.lang.Override
+      public boolean hasBase() {
+        return instance.hasBase();
+      }
+      /**
+       * <code>.smgateway.ProtoRequestHeader base = 1;</code>
+       */
+      @java.lang.Override
+      public com.lorrenia.framework.smgateway.proto.GatewayProto.ProtoRequestHeader getBase() {
+        return instance.getBase();
+      }
+      /**
+       * <code>.smgateway.ProtoRequestHeader base = 1;</code>
+       */
+      public Builder setBase(com.lorrenia.framework.smgateway.proto.GatewayProto.ProtoRequestHeader value) {
+        copyOnWrite();
+        instance.setBase(value);
+        return this;
+        }
+      /**
+       * <code>.smgateway.ProtoRequestHeader base = 1;</code>
+       */
+      public Builder setBase(
+          com.lorrenia.framework.smgateway.proto.GatewayProto.ProtoRequestHeader.Builder builderForValue) {
+        copyOnWrite();
+        instance.setBase(builderForValue.build());
+        return this;
+      }
+      /**
+       * <code>.smgateway.ProtoRequestHeader base = 1;</code>
+       */
+      public Builder mergeBase(com.lorrenia.framework.smgateway.proto.GatewayProto.ProtoRequestHeader value) {
+        copyOnWrite();
+        instance.mergeBase(value);
+        return this;
+      }
+      /**
+       * <code>.smgateway.ProtoRequestHeader base = 1;</code>
+       */
+      public Builder clearBase() {  copyOnWrite();
+        instance.clearBase();
+        return this;
+      }
+
+      /**
+       * <code>string ktv_token = 2;</code>
+       * @return The ktvToken.
+       */
+      @java.lang.Override
+      public java.lang.String getKtvToken() {
+        return instance.getKtvToken();
+      }
+      /**
+       * <code>string ktv_token = 2;</code>
+       * @return The bytes for ktvToken.
+       */
+      @java.lang.Override
+      public com.google.protobuf.ByteString
+          getKtvTokenBytes() {
+        return instance.getKtvTokenBytes();
+      }
+      /**
+       * <code>string ktv_token = 2;</code>
+       * @param value The ktvToken to set.
+       * @return This builder for chaining.
+       */
+      public Builder setKtvToken(
+          java.lang.String value) {
+        copyOnWrite();
+        instance.setKtvToken(value);
+        return this;
+      }
+      /**
+       * <code>string ktv_token = 2;</code>
+       * @return This builder for chaining.
+       */
+      public Builder clearKtvToken() {
+        copyOnWrite();
+        instance.clearKtvToken();
+        return this;
+      }
+      /**
+       * <code>string ktv_token = 2;</code>
+       * @param value The bytes for ktvToken to set.
+       * @return This builder for chaining.
+       */
+      public Builder setKtvTokenBytes(
+          com.google.protobuf.ByteString value) {
+        copyOnWrite();
+        instance.setKtvTokenBytes(value);
+        return this;
+      }
+
+      /**
+       * <code>int64 uid = 3;</code>
+       * @return The uid.
+       */
+      @java.lang.Override
+      public long getUid() {
+        return instance.getUid();
+      }
+      /**
+       * <code>int64 uid = 3;</code>
+       * @param value The uid to set.
+       * @return This builder for chaining.
+       */
+      public Builder setUid(long value) {
+        copyOnWrite();
+        instance.setUid(value);
+        return this;
+      }
+      /**
+       * <code>int64 uid = 3;</code>
+       * @return This builder for chaining.
+       */
+      public Builder clearUid() {
+        copyOnWrite();
+        instance.clearUid();
+        return this;
+      }
+
+      /**
+       * <code>string channel_name = 4;</code>
+       * @return The channelName.
+       */
+      @java.lang.Override
+      public java.lang.String getChannelName() {
+        return instance.getChannelName();
+      }
+      /**
+       * <code>string channel_name = 4;</code>
+       * @return The bytes for channelName.
+       */
+      @java.lang.Override
+      public com.google.protobuf.ByteString
+          getChannelNameBytes() {
+        return instance.getChannelNameBytes();
+      }
+      /**
+       * <code>string channel_name = 4;</code>
+       * @param value The channelName to set.
+       * @return This builder for chaining.
+       */
+      public Builder setChannelName(
+          java.lang.String value) {
+        copyOnWrite();
+        instance.setChannelName(value);
+        return this;
+      }
+      /**
+       * <code>string channel_name = 4;</code>
+       * @return This builder for chaining.
+       */
+      public Builder clearChannelName() {
+        copyOnWrite();
+        instance.clearChannelName();
+        return this;
+      }
+      /**
+       * <code>string channel_name = 4;</code>
+       * @param value The bytes for channelName to set.
+       * @return This builder for chaining.
+       */
+      public Builder setChannelNameBytes(
+          com.google.protobuf.ByteString value) {
+        copyOnWrite();
+        instance.setChannelNameBytes(value);
+        return this;
+      }
+
+      /**
+       * <code>int64 remain_time = 5;</code>
+       * @return The remainTime.
+       */
+      @java.lang.Override
+      public long getRemainTime() {
+        return instance.getRemainTime();
+      }
+      /**
+       * <code>int64 remain_time = 5;</code>
+       * @param value The remainTime to set.
+       * @return This builder for chaining.
+       */
+      public Builder setRemainTime(long value) {
+        copyOnWrite();
+        instance.setRemainTime(value);
+        return this;
+      }
+      /**
+       * <code>int64 remain_time = 5;</code>
+       * @return This builder for chaining.
+       */
+      public Builder clearRemainTime() {
+        copyOnWrite();
+        instance.clearRemainTime();
+        return this;
+      }
+
+      // @@protoc_insertion_point(builder_scope:smgateway.CancelGiftChallengeRequest)
+    }
+    @java.lang.Override
+    @java.lang.SuppressWarnings({"unchecked", "fallthrough"})
+    protected final java.lang.Object dynamicMethod(
+        com.google.protobuf.GeneratedMessageLite.MethodToInvoke method,
+        java.lang.Object arg0, java.lang.Object arg1) {
+      switch (method) {
+        case NEW_MUTABLE_INSTANCE: {
+          return new com.lorrenia.framework.smgateway.proto.GatewayProto.CancelGiftChallengeRequest();
+        }
+        case NEW_BUILDER: {
+          return new Builder();
+        }
+        case BUILD_MESSAGE_INFO: {
+            java.lang.Object[] objects = new java.lang.Object[] {
+              "base_",
+              "ktvToken_",
+              "uid_",
+              "channelName_",
+              "remainTime_",
+            };
+            java.lang.String info =
+                "\u0000\u0005\u0000\u0000\u0001\u0005\u0005\u0000\u0000\u0000\u0001\t\u0002\u0208" +
+                "\u0003\u0002\u0004\u0208\u0005\u0002";
+            return newMessageInfo(DEFAULT_INSTANCE, info, objects);
+        }
+        // fall through
+        case GET_DEFAULT_INSTANCE: {
+          return DEFAULT_INSTANCE;
+        }
+        case GET_PARSER: {
+          com.google.protobuf.Parser<com.lorrenia.framework.smgateway.proto.GatewayProto.CancelGiftChallengeRequest> parser = PARSER;
+          if (parser == null) {
+            synchronized (com.lorrenia.framework.smgateway.proto.GatewayProto.CancelGiftChallengeRequest.class) {
+              parser = PARSER;
+              if (parser == null) {
+                parser =
+                    new DefaultInstanceBasedParser<com.lorrenia.framework.smgateway.proto.GatewayProto.CancelGiftChallengeRequest>(
+                        DEFAULT_INSTANCE);
+                PARSER = parser;
+              }
+            }
+          }
+          return parser;
+      }
+      case GET_MEMOIZED_IS_INITIALIZED: {
+        return (byte) 1;
+      }
+      case SET_MEMOIZED_IS_INITIALIZED: {
+        return null;
+      }
+      }
+      throw new UnsupportedOperationException();
+    }
+
+
+    // @@protoc_insertion_point(class_scope:smgateway.CancelGiftChallengeRequest)
+    private static final com.lorrenia.framework.smgateway.proto.GatewayProto.CancelGiftChallengeRequest DEFAULT_INSTANCE;
+    static {
+      CancelGiftChallengeRequest defaultInstance = new CancelGiftChallengeRequest();
+      // New instances are implicitly immutable so no need to make
+      // immutable.
+      DEFAULT_INSTANCE = defaultInstance;
+      com.google.protobuf.GeneratedMessageLite.registerDefaultInstance(
+        CancelGiftChallengeRequest.class, defaultInstance);
+    }
+
+    public static com.lorrenia.framework.smgateway.proto.GatewayProto.CancelGiftChallengeRequest getDefaultInstance() {
+      return DEFAULT_INSTANCE;
+    }
+
+    private static volatile com.google.protobuf.Parser<CancelGiftChallengeRequest> PARSER;
+
+    public static com.google.protobuf.Parser<CancelGiftChallengeRequest> parser() {
+      return DEFAULT_INSTANCE.getParserForType();
+    }
+  }
+
+  public interface TurntableRequestOrBuilder extends
+      // @@protoc_insertion_point(interface_extends:smgateway.TurntableRequest)
+      com.google.protobuf.MessageLiteOrBuilder {
+
+    /**
+     * <code>.smgateway.ProtoRequestHeader base = 1;</code>
+     * @return Whether the base field is set.
+     */
+    boolean hasBase();
+    /**
+     * <code>.smgateway.ProtoRequestHeader base = 1;</code>
+     * @return The base.
+     */
+    com.lorrenia.framework.smgateway.proto.GatewayProto.ProtoRequestHeader getBase();
+
+    /**
+     * <code>string ktv_token = 2;</code>
+     * @return The ktvToken.
+     */
+    java.lang.String getKtvToken();
+    /**
+     * <code>string ktv_token = 2;</code>
+     * @return The bytes for ktvToken.
+     */
+    com.google.protobuf.ByteString
+        getKtvTokenBytes();
+
+    /**
+     * <code>string turntable_id = 3;</code>
+     * @return The turntableId.
+     */
+    java.lang.String getTurntableId();
+    /**
+     * <code>string turntable_id = 3;</code>
+     * @return The bytes for turntableId.
+     */
+    com.google.protobuf.ByteString
+        getTurntableIdBytes();
+  }
+  /**
+   * <pre>
+   * Methods 33555218 to 33555221: a turntable's closing, beginning, joining and status
+   * (KTVSeatTurntableCloseResponse, ...BeginResponse, ...JoinResponse, ...StatusResponse).
+   * </pre>
+   *
+   * Protobuf type {@code smgateway.TurntableRequest}
+   */
+  public  static final class TurntableRequest extends
+      com.google.protobuf.GeneratedMessageLite<
+          TurntableRequest, TurntableRequest.Builder> implements
+      // @@protoc_insertion_point(message_implements:smgateway.TurntableRequest)
+      TurntableRequestOrBuilder {
+    private TurntableRequest() {
+      ktvToken_ = "";
+      turntableId_ = "";
+    }
+    public static final int BASE_FIELD_NUMBER = 1;
+    private com.lorrenia.framework.smgateway.proto.GatewayProto.ProtoRequestHeader base_;
+    /**
+     * <code>.smgateway.ProtoRequestHeader base = 1;</code>
+     */
+    @java.lang.Override
+    public boolean hasBase() {
+      return base_ != null;
+    }
+    /**
+     * <code>.smgateway.ProtoRequestHeader base = 1;</code>
+     */
+    @java.lang.Override
+    public com.lorrenia.framework.smgateway.proto.GatewayProto.ProtoRequestHeader getBase() {
+      return base_ == null ? com.lorrenia.framework.smgateway.proto.GatewayProto.ProtoRequestHeader.getDefaultInstance() : base_;
+    }
+    /**
+     * <code>.smgateway.ProtoRequestHeader base = 1;</code>
+     */
+    private void setBase(com.lorrenia.framework.smgateway.proto.GatewayProto.ProtoRequestHeader value) {
+      value.getClass();
+  base_ = value;
+      
+      }
+    /**
+     * <code>.smgateway.ProtoRequestHeader base = 1;</code>
+     */
+    @java.lang.SuppressWarnings({"ReferenceEquality"})
+    private void mergeBase(com.lorrenia.framework.smgateway.proto.GatewayProto.ProtoRequestHeader value) {
+      value.getClass();
+  if (base_ != null &&
+          base_ != com.lorrenia.framework.smgateway.proto.GatewayProto.ProtoRequestHeader.getDefaultInstance()) {
+        base_ =
+          com.lorrenia.framework.smgateway.proto.GatewayProto.ProtoRequestHeader.newBuilder(base_).mergeFrom(value).buildPartial();
+      } else {
+        base_ = value;
+      }
+      
+    }
+    /**
+     * <code>.smgateway.ProtoRequestHeader base = 1;</code>
+     */
+    private void clearBase() {  base_ = null;
+      
+    }
+
+    public static final int KTV_TOKEN_FIELD_NUMBER = 2;
+    private java.lang.String ktvToken_;
+    /**
+     * <code>string ktv_token = 2;</code>
+     * @return The ktvToken.
+     */
+    @java.lang.Override
+    public java.lang.String getKtvToken() {
+      return ktvToken_;
+    }
+    /**
+     * <code>string ktv_token = 2;</code>
+     * @return The bytes for ktvToken.
+     */
+    @java.lang.Override
+    public com.google.protobuf.ByteString
+        getKtvTokenBytes() {
+      return com.google.protobuf.ByteString.copyFromUtf8(ktvToken_);
+    }
+    /**
+     * <code>string ktv_token = 2;</code>
+     * @param value The ktvToken to set.
+     */
+    private void setKtvToken(
+        java.lang.String value) {
+      value.getClass();
+  
+      ktvToken_ = value;
+    }
+    /**
+     * <code>string ktv_token = 2;</code>
+     */
+    private void clearKtvToken() {
+      
+      ktvToken_ = getDefaultInstance().getKtvToken();
+    }
+    /**
+     * <code>string ktv_token = 2;</code>
+     * @param value The bytes for ktvToken to set.
+     */
+    private void setKtvTokenBytes(
+        com.google.protobuf.ByteString value) {
+      checkByteStringIsUtf8(value);
+      ktvToken_ = value.toStringUtf8();
+      
+    }
+
+    public static final int TURNTABLE_ID_FIELD_NUMBER = 3;
+    private java.lang.String turntableId_;
+    /**
+     * <code>string turntable_id = 3;</code>
+     * @return The turntableId.
+     */
+    @java.lang.Override
+    public java.lang.String getTurntableId() {
+      return turntableId_;
+    }
+    /**
+     * <code>string turntable_id = 3;</code>
+     * @return The bytes for turntableId.
+     */
+    @java.lang.Override
+    public com.google.protobuf.ByteString
+        getTurntableIdBytes() {
+      return com.google.protobuf.ByteString.copyFromUtf8(turntableId_);
+    }
+    /**
+     * <code>string turntable_id = 3;</code>
+     * @param value The turntableId to set.
+     */
+    private void setTurntableId(
+        java.lang.String value) {
+      value.getClass();
+  
+      turntableId_ = value;
+    }
+    /**
+     * <code>string turntable_id = 3;</code>
+     */
+    private void clearTurntableId() {
+      
+      turntableId_ = getDefaultInstance().getTurntableId();
+    }
+    /**
+     * <code>string turntable_id = 3;</code>
+     * @param value The bytes for turntableId to set.
+     */
+    private void setTurntableIdBytes(
+        com.google.protobuf.ByteString value) {
+      checkByteStringIsUtf8(value);
+      turntableId_ = value.toStringUtf8();
+      
+    }
+
+    public static com.lorrenia.framework.smgateway.proto.GatewayProto.TurntableRequest parseFrom(
+        java.nio.ByteBuffer data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data);
+    }
+    public static com.lorrenia.framework.smgateway.proto.GatewayProto.TurntableRequest parseFrom(
+        java.nio.ByteBuffer data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data, extensionRegistry);
+    }
+    public static com.lorrenia.framework.smgateway.proto.GatewayProto.TurntableRequest parseFrom(
+        com.google.protobuf.ByteString data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data);
+    }
+    public static com.lorrenia.framework.smgateway.proto.GatewayProto.TurntableRequest parseFrom(
+        com.google.protobuf.ByteString data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data, extensionRegistry);
+    }
+    public static com.lorrenia.framework.smgateway.proto.GatewayProto.TurntableRequest parseFrom(byte[] data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data);
+    }
+    public static com.lorrenia.framework.smgateway.proto.GatewayProto.TurntableRequest parseFrom(
+        byte[] data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, data, extensionRegistry);
+    }
+    public static com.lorrenia.framework.smgateway.proto.GatewayProto.TurntableRequest parseFrom(java.io.InputStream input)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input);
+    }
+    public static com.lorrenia.framework.smgateway.proto.GatewayProto.TurntableRequest parseFrom(
+        java.io.InputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+    public static com.lorrenia.framework.smgateway.proto.GatewayProto.TurntableRequest parseDelimitedFrom(java.io.InputStream input)
+        throws java.io.IOException {
+      return parseDelimitedFrom(DEFAULT_INSTANCE, input);
+    }
+    public static com.lorrenia.framework.smgateway.proto.GatewayProto.TurntableRequest parseDelimitedFrom(
+        java.io.InputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return parseDelimitedFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+    public static com.lorrenia.framework.smgateway.proto.GatewayProto.TurntableRequest parseFrom(
+        com.google.protobuf.CodedInputStream input)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input);
+    }
+    public static com.lorrenia.framework.smgateway.proto.GatewayProto.TurntableRequest parseFrom(
+        com.google.protobuf.CodedInputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws java.io.IOException {
+      return com.google.protobuf.GeneratedMessageLite.parseFrom(
+          DEFAULT_INSTANCE, input, extensionRegistry);
+    }
+
+    public static Builder newBuilder() {
+      return (Builder) DEFAULT_INSTANCE.createBuilder();
+    }
+    public static Builder newBuilder(com.lorrenia.framework.smgateway.proto.GatewayProto.TurntableRequest prototype) {
+      return (Builder) DEFAULT_INSTANCE.createBuilder(prototype);
+    }
+
+    /**
+     * <pre>
+     * Methods 33555218 to 33555221: a turntable's closing, beginning, joining and status
+     * (KTVSeatTurntableCloseResponse, ...BeginResponse, ...JoinResponse, ...StatusResponse).
+     * </pre>
+     *
+     * Protobuf type {@code smgateway.TurntableRequest}
+     */
+    public static final class Builder extends
+        com.google.protobuf.GeneratedMessageLite.Builder<
+          com.lorrenia.framework.smgateway.proto.GatewayProto.TurntableRequest, Builder> implements
+        // @@protoc_insertion_point(builder_implements:smgateway.TurntableRequest)
+        com.lorrenia.framework.smgateway.proto.GatewayProto.TurntableRequestOrBuilder {
+      // Construct using com.lorrenia.framework.smgateway.proto.GatewayProto.TurntableRequest.newBuilder()
+      private Builder() {
+        super(DEFAULT_INSTANCE);
+      }
+
+
+      /**
+       * <code>.smgateway.ProtoRequestHeader base = 1;</code>
+       */
+      @java.lang.Override
+      public boolean hasBase() {
+        return instance.hasBase();
+      }
+      /**
+       * <code>.smgateway.ProtoRequestHeader base = 1;</code>
+       */
+      @java.lang.Override
+      public com.lorrenia.framework.smgateway.proto.GatewayProto.ProtoRequestHeader getBase() {
+        return instance.getBase();
+      }
+      /**
+       * <code>.smgateway.ProtoRequestHeader base = 1;</code>
+       */
+      public Builder setBase(com.lorrenia.framework.smgateway.proto.GatewayProto.ProtoRequestHeader value) {
+        copyOnWrite();
+        instance.setBase(value);
+        return this;
+        }
+      /**
+       * <code>.smgateway.ProtoRequestHeader base = 1;</code>
+       */
+      public Builder setBase(
+          com.lorrenia.framework.smgateway.proto.GatewayProto.ProtoRequestHeader.Builder builderForValue) {
+        copyOnWrite();
+        instance.setBase(builderForValue.build());
+        return this;
+      }
+      /**
+       * <code>.smgateway.ProtoRequestHeader base = 1;</code>
+       */
+      public Builder mergeBase(com.lorrenia.framework.smgateway.proto.GatewayProto.ProtoRequestHeader value) {
+        copyOnWrite();
+        instance.mergeBase(value);
+        return this;
+      }
+      /**
+       * <code>.smgateway.ProtoRequestHeader base = 1;</code>
+       */
+      public Builder clearBase() {  copyOnWrite();
+        instance.clearBase();
+        return this;
+      }
+
+      /**
+       * <code>string ktv_token = 2;</code>
+       * @return The ktvToken.
+       */
+      @java.lang.Override
+      public java.lang.String getKtvToken() {
+        return instance.getKtvToken();
+      }
+      /**
+       * <code>string ktv_token = 2;</code>
+       * @return The bytes for ktvToken.
+       */
+      @java.lang.Override
+      public com.google.protobuf.ByteString
+          getKtvTokenBytes() {
+        return instance.getKtvTokenBytes();
+      }
+      /**
+       * <code>string ktv_token = 2;</code>
+       * @param value The ktvToken to set.
+       * @return This builder for chaining.
+       */
+      public Builder setKtvToken(
+          java.lang.String value) {
+        copyOnWrite();
+        instance.setKtvToken(value);
+        return this;
+      }
+      /**
+       * <code>string ktv_token = 2;</code>
+       * @return This builder for chaining.
+       */
+      public Builder clearKtvToken() {
+        copyOnWrite();
+        instance.clearKtvToken();
+        return this;
+      }
+      /**
+       * <code>string ktv_token = 2;</code>
+       * @param value The bytes for ktvToken to set.
+       * @return This builder for chaining.
+       */
+      public Builder setKtvTokenBytes(
+          com.google.protobuf.ByteString value) {
+        copyOnWrite();
+        instance.setKtvTokenBytes(value);
+        return this;
+      }
+
+      /**
+       * <code>string turntable_id = 3;</code>
+       * @return The turntableId.
+       */
+      @java.lang.Override
+      public java.lang.String getTurntableId() {
+        return instance.getTurntableId();
+      }
+      /**
+       * <code>string turntable_id = 3;</code>
+       * @return The bytes for turntableId.
+       */
+      @java.lang.Override
+      public com.google.protobuf.ByteString
+          getTurntableIdBytes() {
+        return instance.getTurntableIdBytes();
+      }
+      /**
+       * <code>string turntable_id = 3;</code>
+       * @param value The turntableId to set.
+       * @return This builder for chaining.
+       */
+      public Builder setTurntableId(
+          java.lang.String value) {
+        copyOnWrite();
+        instance.setTurntableId(value);
+        return this;
+      }
+      /**
+       * <code>string turntable_id = 3;</code>
+       * @return This builder for chaining.
+       */
+      public Builder clearTurntableId() {
+        copyOnWrite();
+        instance.clearTurntableId();
+        return this;
+      }
+      /**
+       * <code>string turntable_id = 3;</code>
+       * @param value The bytes for turntableId to set.
+       * @return This builder for chaining.
+       */
+      public Builder setTurntableIdBytes(
+          com.google.protobuf.ByteString value) {
+        copyOnWrite();
+        instance.setTurntableIdBytes(value);
+        return this;
+      }
+
+      // @@protoc_insertion_point(builder_scope:smgateway.TurntableRequest)
+    }
+    @java.lang.Override
+    @java.lang.SuppressWarnings({"unchecked", "fallthrough"})
+    protected final java.lang.Object dynamicMethod(
+        com.google.protobuf.GeneratedMessageLite.MethodToInvoke method,
+        java.lang.Object arg0, java.lang.Object arg1) {
+      switch (method) {
+        case NEW_MUTABLE_INSTANCE: {
+          return new com.lorrenia.framework.smgateway.proto.GatewayProto.TurntableRequest();
+        }
+        case NEW_BUILDER: {
+          return new Builder();
+        }
+        case BUILD_MESSAGE_INFO: {
+            java.lang.Object[] objects = new java.lang.Object[] {
+              "base_",
+              "ktvToken_",
+              "turntableId_",
+            };
+            java.lang.String info =
+                "\u0000\u0003\u0000\u0000\u0001\u0003\u0003\u0000\u0000\u0000\u0001\t\u0002\u0208" +
+                "\u0003\u0208";
+            return newMessageInfo(DEFAULT_INSTANCE, info, objects);
+        }
+        // fall through
+        case GET_DEFAULT_INSTANCE: {
+          return DEFAULT_INSTANCE;
+        }
+        case GET_PARSER: {
+          com.google.protobuf.Parser<com.lorrenia.framework.smgateway.proto.GatewayProto.TurntableRequest> parser = PARSER;
+          if (parser == null) {
+            synchronized (com.lorrenia.framework.smgateway.proto.GatewayProto.TurntableRequest.class) {
+              parser = PARSER;
+              if (parser == null) {
+                parser =
+                    new DefaultInstanceBasedParser<com.lorrenia.framework.smgateway.proto.GatewayProto.TurntableRequest>(
+                        DEFAULT_INSTANCE);
+                PARSER = parser;
+              }
+            }
+          }
+          return parser;
+      }
+      case GET_MEMOIZED_IS_INITIALIZED: {
+        return (byte) 1;
+      }
+      case SET_MEMOIZED_IS_INITIALIZED: {
+        return null;
+      }
+      }
+      throw new UnsupportedOperationException();
+    }
+
+
+    // @@protoc_insertion_point(class_scope:smgateway.TurntableRequest)
+    private static final com.lorrenia.framework.smgateway.proto.GatewayProto.TurntableRequest DEFAULT_INSTANCE;
+    static {
+      TurntableRequest defaultInstance = new TurntableRequest();
+      // New instances are implicitly immutable so no need to make
+      // immutable.
+      DEFAULT_INSTANCE = defaultInstance;
+      com.google.protobuf.GeneratedMessageLite.registerDefaultInstance(
+        TurntableRequest.class, defaultInstance);
+    }
+
+    public static com.lorrenia.framework.smgateway.proto.GatewayProto.TurntableRequest getDefaultInstance() {
+      return DEFAULT_INSTANCE;
+    }
+
+    private static volatile com.google.protobuf.Parser<TurntableRequest> PARSER;
+
+    public static com.google.protobuf.Parser<TurntableRequest> parser() {
+      return DEFAULT_INSTANCE.getParserForType();
+    }
+  }
+
 
   static {
   }

@@ -277,6 +277,63 @@ public class SMGatewayRequester extends BaseRoomRequest {
     /**
      * The request is sent without a logRequest entry, unlike the queue requests above.
      */
+    /** Takes the member [uid]'s songs out of the room's queue. */
+    public void sendLeaveQueue(long uid, TypedResponseHandler handler) {
+        Logger2.d("SMGateway", "leaveQueue");
+        sendRequest(GatewayProto.LeaveQueueRequest.newBuilder().setBase(baseBuilder())
+                .setKtvToken(getKtvToken())
+                .setUid(uid)
+                .build(), 33554714, handler);
+    }
+
+    /** Ends the chorus applies of [songs] (by their singing ids). */
+    public void sendClearChorus(List<QueueItem> songs, TypedResponseHandler handler) {
+        Logger2.d("SMGateway", "clearChorus");
+        GatewayProto.ClearChorusRequest.Builder builder = GatewayProto.ClearChorusRequest.newBuilder().setBase(baseBuilder())
+                .setKtvToken(getKtvToken());
+        if (songs != null) {
+            for (QueueItem song : songs) {
+                builder.addSingingIds(song.singing_id);
+            }
+        }
+        sendRequest(builder.build(), 33554715, handler);
+    }
+
+    /** Ends the singer [uid]'s gift challenge before its time ([remainTime] left of it). */
+    public void sendCancelGiftChallenge(long uid, String channelName, long remainTime, TypedResponseHandler handler) {
+        Logger2.d("SMGateway", "cancelGiftChallenge");
+        sendRequest(GatewayProto.CancelGiftChallengeRequest.newBuilder().setBase(baseBuilder())
+                .setKtvToken(getKtvToken())
+                .setUid(uid)
+                .setChannelName(channelName == null ? "" : channelName)
+                .setRemainTime(remainTime)
+                .build(), 33554716, handler);
+    }
+
+    public void sendCloseTurntable(String turntableId, TypedResponseHandler handler) {
+        sendTurntableRequest(turntableId, 33555218, handler);
+    }
+
+    public void sendBeginTurntable(String turntableId, TypedResponseHandler handler) {
+        sendTurntableRequest(turntableId, 33555219, handler);
+    }
+
+    public void sendJoinTurntable(String turntableId, TypedResponseHandler handler) {
+        sendTurntableRequest(turntableId, 33555220, handler);
+    }
+
+    public void fetchTurntableStatus(String turntableId, TypedResponseHandler handler) {
+        sendTurntableRequest(turntableId, 33555221, handler);
+    }
+
+    private void sendTurntableRequest(String turntableId, int method, TypedResponseHandler handler) {
+        Logger2.d("SMGateway", "turntable " + method);
+        sendRequest(GatewayProto.TurntableRequest.newBuilder().setBase(baseBuilder())
+                .setKtvToken(getKtvToken())
+                .setTurntableId(turntableId == null ? "" : turntableId)
+                .build(), method, handler);
+    }
+
     public void getSingerStarlight(long singerUid, TypedResponseHandler handler) {
         Logger2.d("SMGateway", "getSingerStarlight");
         GatewayProto.GetSingerStarlightRequest.Builder builder = GatewayProto.GetSingerStarlightRequest.newBuilder()
