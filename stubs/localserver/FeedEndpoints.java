@@ -93,6 +93,7 @@ public final class FeedEndpoints implements AppServer.Endpoints {
                     card.addProperty("id", str(kept.getAsJsonObject(), "id"));
                     card.addProperty("title", str(kept.getAsJsonObject(), "title"));
                     card.addProperty("cover", str(kept.getAsJsonObject(), "cover"));
+                    card.addProperty("tracks", kept.getAsJsonObject().getAsJsonArray("song_ids").size());
                     cards.add(card);
                 }
                 offered.add("playlist", cards);
@@ -100,7 +101,7 @@ public final class FeedEndpoints implements AppServer.Endpoints {
             case "/image":
                 return picture(url.queryParameter("image_id"));
             case "/image/comment":
-                return get ? pictureComments(picturePost(url.queryParameter("image_id"))) : pictureComment(body.getAsJsonObject());
+                return get ? comments("tweet_id", str(picturePost(url.queryParameter("image_id")), "id")) : pictureComment(body.getAsJsonObject());
             case "/sm/publish/repost":
                 return repost(body.getAsJsonObject());
             case "/search/people":
@@ -148,7 +149,7 @@ public final class FeedEndpoints implements AppServer.Endpoints {
             }
             if (parts.length == 3 && parts[2].equals("comment_list")) {
                 recordingOrRefuse(id);
-                return comments(id);
+                return comments("recording_id", id);
             }
             if (parts.length == 3 && parts[2].equals("comment") && "POST".equals(method)) {
                 // a reply names its recording in the body (the path names the comment it answers)
@@ -280,26 +281,6 @@ public final class FeedEndpoints implements AppServer.Endpoints {
             throw new AppServer.Refusal(404, 4008, "This picture has been deleted");
         }
         return post;
-    }
-
-    /** A picture post's comments (the post's own), newest first, as the picture page reads them. */
-    private JsonObject pictureComments(JsonObject post) {
-        JsonArray list = new JsonArray();
-        JsonArray kept = data("comments");
-        for (int i = kept.size() - 1; i >= 0; i--) {
-            JsonObject comment = kept.get(i).getAsJsonObject();
-            if (str(post, "id").equals(str(comment, "tweet_id"))) {
-                JsonObject item = commentItem(comment);
-                item.addProperty("image_id", str(post, "id"));
-                list.add(item);
-            }
-        }
-        JsonObject page = new JsonObject();
-        page.add("data", list);
-        page.add("hot_comment", new JsonArray());
-        page.addProperty("comment_num", list.size());
-        page.addProperty("comment_status", 1);
-        return page;
     }
 
     /** Keeps a comment on a picture post ({"image_id", "comment"}), or a reply to the comment that "parent_id" names. */
@@ -462,25 +443,29 @@ public final class FeedEndpoints implements AppServer.Endpoints {
         return star;
     }
 
-    /** A recording that is gone is refused as the app's recording pages expect (404, "deleted"). */
+    /** A recording that is gone is refused as the app's recording page expects (its code 200010, "deleted"). */
     private JsonObject recordingOrRefuse(String id) {
         JsonObject recording = find("recordings", id);
         if (recording == null) {
-            throw new AppServer.Refusal(404, 404, "This recording has been deleted");
+            throw new AppServer.Refusal(404, 200010, "This recording has been deleted");
         }
         return recording(recording);
     }
 
     // ---- comments, likes, reposts ----
 
-    /** A recording's comments, newest first. */
-    private JsonObject comments(String recordingId) {
+    /** The comments on the recording or picture post (the post's own) whose id stands under "on", newest first; a picture's carry its "image_id". */
+    private JsonObject comments(String on, String id) {
         JsonArray list = new JsonArray();
         JsonArray kept = data("comments");
         for (int i = kept.size() - 1; i >= 0; i--) {
             JsonObject comment = kept.get(i).getAsJsonObject();
-            if (recordingId.equals(str(comment, "recording_id"))) {
-                list.add(commentItem(comment));
+            if (id.equals(str(comment, on))) {
+                JsonObject item = commentItem(comment);
+                if (on.equals("tweet_id")) {
+                    item.addProperty("image_id", id);
+                }
+                list.add(item);
             }
         }
         JsonObject page = new JsonObject();

@@ -5,9 +5,6 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorrenia.glidesdk.ImageLoader2;
@@ -15,9 +12,10 @@ import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.activity.PlaylistSongsActivity;
 import com.lorrenia.quasato.bean.PlayLists;
 import com.lorrenia.quasato.general.adapter.SongRecyclerAdapter;
+import com.lorrenia.quasato.view.viewHolder.PlaylistViewHolder;
 
 /**
- * The playlists' grid: each card shows a playlist's cover and title and opens its songs.
+ * The playlists' grid: each card shows a playlist's cover, title and number of songs, and opens its songs.
  */
 public class PlaylistAdapter extends SongRecyclerAdapter<PlayLists.PlaylistBean> {
 
@@ -40,8 +38,9 @@ public class PlaylistAdapter extends SongRecyclerAdapter<PlayLists.PlaylistBean>
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         PlaylistViewHolder viewHolder = (PlaylistViewHolder) holder;
         final PlayLists.PlaylistBean playlist = getDataList().get(position);
-        viewHolder.title.setText(playlist.title);
-        ImageLoader2.with(context).load(playlist.cover).placeholder(R.color.play_list_background_color).into(viewHolder.cover);
+        viewHolder.itemPlaylistName.setText(playlist.title);
+        viewHolder.itemPlaylistTracks.setText(context.getString(R.string.playlist_tracks, playlist.tracks));
+        ImageLoader2.with(context).load(playlist.cover).placeholder(R.color.play_list_background_color).into(viewHolder.itemPlaylistPic);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -56,17 +55,5 @@ public class PlaylistAdapter extends SongRecyclerAdapter<PlayLists.PlaylistBean>
     @Override
     public int getItemCount() {
         return getDataList().size();
-    }
-
-    static class PlaylistViewHolder extends RecyclerView.ViewHolder {
-
-        final ImageView cover;
-        final TextView title;
-
-        PlaylistViewHolder(View itemView) {
-            super(itemView);
-            cover = itemView.findViewById(R.id.iv_playlist_cover);
-            title = itemView.findViewById(R.id.tv_playlist_title);
-        }
     }
 }

@@ -15,5 +15,6 @@ public class PlayLists {
         public String id;
         public String title;
         public String cover;
+        public int tracks;
     }
 }

@@ -88,6 +88,7 @@ public class PlayListDetailTest {
         StartRunner.settle(1_500);
         RecyclerView grid = playlists.findViewById(R.id.playlistPullRecycleView);
         View card = shown(grid, "Evening favourites");
+        assertNotNull(shown(grid, "2 songs"));
         while (!card.isClickable()) card = (View) card.getParent();
         card.performClick();
 
