@@ -22,7 +22,8 @@ import java.util.regex.Pattern;
  * them), and the top pictures (the picture posts by their likes, comments and reposts, each
  * opening the picture's page). A chart's own page reads it page by page, each page naming the next one. Above the charts,
  * the page's labels (data's "discover_labels", each a link: the contests page's among them); the
- * contests page lists the contests that the server keeps ("contests"), page by page.
+ * contests page lists the contests that the server keeps ("contests"), page by page. The search page's
+ * suggestions and its topics tab find the hashtags of that chart.
  */
 public final class DiscoverEndpoints implements AppServer.Endpoints {
 
@@ -45,6 +46,9 @@ public final class DiscoverEndpoints implements AppServer.Endpoints {
         }
         if (path.equals("/search/instant")) {
             return suggestions(url.queryParameter("keyword"));
+        }
+        if (path.equals("/sm/search/topics")) {
+            return topics(url.queryParameter("keyword"), url.queryParameter("page"));
         }
         if (path.equals("/discover")) {
             JsonArray sections = new JsonArray();
@@ -176,6 +180,25 @@ public final class DiscoverEndpoints implements AppServer.Endpoints {
         }
         options.add("tags", tags);
         return options;
+    }
+
+    /** The search page's topics tab: the hashtags that hold the word (a leading # aside), the most used first, with their posts' count; all on page 1. */
+    private JsonObject topics(String keyword, String page) {
+        String wanted = keyword == null ? "" : keyword.trim().replaceFirst("^#", "").toLowerCase(Locale.ROOT);
+        JsonArray topics = new JsonArray();
+        for (JsonElement hashtag : chart("hashtags", 1).getAsJsonArray("list")) {
+            String name = hashtag.getAsJsonObject().get("name").getAsString();
+            if (!wanted.isEmpty() && name.contains(wanted) && (page == null || page.equals("1"))) {
+                JsonObject topic = new JsonObject();
+                topic.addProperty("topic_id", name);
+                topic.addProperty("name", "#" + name);
+                topic.add("hot_num", hashtag.getAsJsonObject().get("count"));
+                topics.add(topic);
+            }
+        }
+        JsonObject found = new JsonObject();
+        found.add("topics", topics);
+        return found;
     }
 
     /** The distinct values of a field of a collection that hold the (lower-case) keyword. */

@@ -100,6 +100,10 @@ public final class FeedEndpoints implements AppServer.Endpoints {
                 return offered;
             case "/image":
                 return picture(url.queryParameter("image_id"));
+            case "/image/comment/like":
+            case "/sm/comment/like":
+                // a picture's or a post's comment liked, or the like undone
+                return like(commentOrRefuse(str(body.getAsJsonObject(), "comment_id")), body.getAsJsonObject().get("is_like").getAsBoolean());
             case "/image/comment":
                 return get ? comments("tweet_id", str(picturePost(url.queryParameter("image_id")), "id")) : pictureComment(body.getAsJsonObject());
             case "/sm/publish/repost":
@@ -157,6 +161,10 @@ public final class FeedEndpoints implements AppServer.Endpoints {
             }
             if (parts.length == 3 && id.equals("comment") && "DELETE".equals(method)) {
                 return remove("comments", parts[2]);
+            }
+            if (parts.length == 4 && id.equals("comment") && parts[3].equals("like") && "POST".equals(method)) {
+                // a comment's like ("delta" 1) or its undoing (-1), kept and counted as a recording's
+                return like(commentOrRefuse(parts[2]), !"-1".equals(url.queryParameter("delta")));
             }
         }
         if (parts.length == 2 && parts[0].equals("likes")) {
@@ -443,6 +451,14 @@ public final class FeedEndpoints implements AppServer.Endpoints {
         return star;
     }
 
+    /** The id of a kept comment; one that is gone is refused. */
+    private String commentOrRefuse(String id) {
+        if (find("comments", id) == null) {
+            throw new AppServer.Refusal(404, 404, "This comment has been deleted");
+        }
+        return id;
+    }
+
     /** A recording that is gone is refused as the app's recording page expects (its code 200010, "deleted"). */
     private JsonObject recordingOrRefuse(String id) {
         JsonObject recording = find("recordings", id);
@@ -672,6 +688,7 @@ public final class FeedEndpoints implements AppServer.Endpoints {
         all.add("artists", first ? artists(keyword) : new JsonArray());
         all.add("users", first ? search("users", "stage_name", keyword, this::searchUser) : new JsonArray());
         all.addProperty("showPostTab", true);
+        all.addProperty("showTabTopic", true);
         return all;
     }
 

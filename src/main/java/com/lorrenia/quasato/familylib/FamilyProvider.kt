@@ -2,6 +2,7 @@ package com.lorrenia.quasato.familylib
 
 import com.lorrenia.quasato.familylib.adapter2.FamilyAnnouncementAdapter
 import android.content.Context
+import android.content.Intent
 import androidx.fragment.app.FragmentManager
 import com.quavarex.router.RouteRule
 import com.quavarex.service.annotation.ExportedMethod
@@ -40,12 +41,12 @@ class FamilyProvider : IFamilyService {
             .subscribe({ onSuccess?.run() }, { onFailure?.run() })
     }
 
-    /** The signed-in user's own family, or the page that builds one. */
+    /** The signed-in user's own family, or the entrance to building one (which checks the coins that building costs). */
     override fun openFamily(context: Context?) {
         context ?: return
         val familyId = UserManager.getCurrentUser()?.family?.familyId
         if (familyId.isNullOrEmpty()) {
-            FamilyBuildActivity.startFamilyBuild(context)
+            context.startActivity(Intent(context, FamilyBuildEntranceActivity::class.java))
         } else {
             FamilyHomeActivity.launch(context, familyId)
         }

@@ -148,6 +148,23 @@ public class FamilyTest {
     }
 
     @Test
+    public void withoutAFamilyItsEntranceChecksTheCoinsThatBuildingCosts() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        com.lorrenia.live.balance.BalanceManager.INSTANCE.setGold(500);
+        com.lorrenia.quasato.familyinterface.FamilyService.INSTANCE.openFamily(app);
+        Intent entrance = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+        assertEquals(FamilyBuildEntranceActivity.class.getName(), entrance.getComponent().getClassName());
+        Robolectric.buildActivity(FamilyBuildEntranceActivity.class, entrance).setup();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, org.robolectric.Shadows.shadowOf(app).getNextStartedActivity());
+
+        com.lorrenia.live.balance.BalanceManager.INSTANCE.setGold(5000);
+        Robolectric.buildActivity(FamilyBuildEntranceActivity.class, entrance).setup();
+        StartRunner.settle(500);
+        assertEquals(FamilyBuildActivity.class.getName(), org.robolectric.Shadows.shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void aNameThatIsTakenIsRefused() {
         Outcome<FamilyInfoBean> built = call(FamilyApiClient.INSTANCE.getAPI().createFamily(family("night singers")));
 

@@ -16,11 +16,13 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.lorrenia.framework.network.kit.ApiSubscriber;
 import com.lorrenia.live.module.gift.view.select.GiftSendLayout;
 import com.lorrenia.quasato.QuasaToApplication;
 import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.StartRunner;
 import com.lorrenia.quasato.activity.MainActivity;
+import com.lorrenia.quasato.comment.bean.CommentItemBean;
 import com.lorrenia.quasato.general.bean.Recordings;
 import com.lorrenia.quasato.general.publish.SendService;
 import com.lorrenia.quasato.lofter.post.activity.PicassoActivity;
@@ -32,6 +34,7 @@ import com.lorrenia.quasato.trend.subpage.TrendPagerAdapter;
 import com.lorrenia.quasato.user.UserManager;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -157,6 +160,62 @@ public class PlayDetailTest {
         PlayDetailActivity again = Robolectric.buildActivity(PlayDetailActivity.class, detail.getIntent()).setup().get();
         StartRunner.settle(1_500);
         assertTrue(texts(again.getWindow().getDecorView(), new ArrayList<>()).contains("What a finish"));
+    }
+
+    @Test
+    public void aCommentsLikeIsKeptAndCountedOnTheNextRead() {
+        com.lorrenia.quasato.api.QuasatoApiClient client = QuasaToApplication.getAppComponent().getApiClient();
+        List<com.lorrenia.quasato.comment.bean.CommentBean> read = new ArrayList<>();
+        client.likeComment("c2", new io.reactivex.observers.DisposableObserver<com.lorrenia.framework.network.converter.EmptyResponse>() {
+            @Override public void onNext(com.lorrenia.framework.network.converter.EmptyResponse done) {
+                client.fetchRecordingComments("r3", new io.reactivex.observers.DisposableObserver<com.lorrenia.quasato.comment.bean.CommentBean>() {
+                    @Override public void onNext(com.lorrenia.quasato.comment.bean.CommentBean comments) { read.add(comments); }
+                    @Override public void onError(Throwable e) { }
+                    @Override public void onComplete() { }
+                });
+            }
+            @Override public void onError(Throwable e) { }
+            @Override public void onComplete() { }
+        });
+        StartRunner.settle(1_500);
+
+        CommentItemBean liked = null;
+        for (CommentItemBean comment : read.get(0).getData()) if (comment.getCommentId().equals("c2")) liked = comment;
+        assertTrue(liked.isLiked());
+        assertEquals(1, liked.getLikeCount());
+    }
+
+    @Test
+    public void aRecordingThatIsGoneClosesItsPage() {
+        PlayDetailActivity detail = openFromFeed();
+        JsonObject r3 = null;
+        for (JsonElement kept : StartRunner.server().data().getAsJsonArray("recordings")) {
+            if (kept.getAsJsonObject().get("id").getAsString().equals("r3")) r3 = kept.getAsJsonObject();
+        }
+        r3.addProperty("id", "r3-deleted");
+        try {
+            PlayDetailActivity again = Robolectric.buildActivity(PlayDetailActivity.class, detail.getIntent()).setup().get();
+            for (int i = 0; i < 40 && !again.isFinishing(); i++) StartRunner.settle(250);
+            assertTrue(again.isFinishing());
+        } finally {
+            r3.addProperty("id", "r3");
+        }
+    }
+
+    @Test
+    public void anEmptyCommentIsRefusedAndNotKept() {
+        List<String> refused = new ArrayList<>();
+        QuasaToApplication.getAppComponent().getApiClient().postComment("r3", " ", new ApiSubscriber<CommentItemBean>() {
+            @Override public void showError(int errorCode, String error) { refused.add(error); }
+            @Override public void onNetworkError() { refused.add("network"); }
+            @Override public void onFinish() { }
+        });
+        StartRunner.settle(1_000);
+
+        assertEquals(java.util.Collections.singletonList("The comment is empty"), refused);
+        for (JsonElement kept : StartRunner.server().data().getAsJsonArray("comments")) {
+            assertTrue(kept.toString(), kept.getAsJsonObject().get("content").getAsString().trim().length() > 0);
+        }
     }
 
     @Test

@@ -120,4 +120,16 @@ public class SearchServerTest {
         SearchAllBeanM nothing = client.searchAll("nobody-here", 1).blockingFirst();
         assertTrue(!nothing.hasSongs() && !nothing.hasSingers() && !nothing.hasUsers());
     }
+
+    @Test
+    public void theTopicsTabFindsTheHashtagsOfThePostsMostUsedFirst() {
+        QuasatoApiClient client = QuasaToApplication.getAppComponent().getApiClient();
+        assertTrue(client.searchAll("eve", 1).blockingFirst().isShowTabTopic());
+
+        List<com.lorrenia.quasato.general.bean.TopicModel> found = client.searchTopics("#eve", 1).blockingFirst().getTopics();
+        assertEquals(1, found.size());
+        assertEquals("#evening", found.get(0).name);
+        assertEquals(2, found.get(0).hotNum);
+        assertTrue(client.searchTopics("nobody-here", 1).blockingFirst().getTopics().isEmpty());
+    }
 }
