@@ -149,19 +149,37 @@ public class FamilyTest {
 
     @Test
     public void withoutAFamilyItsEntranceChecksTheCoinsThatBuildingCosts() {
-        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        // as the pages that open it do (their family buttons), from a page
+        android.app.Activity page = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         com.lorrenia.live.balance.BalanceManager.INSTANCE.setGold(500);
-        com.lorrenia.quasato.familyinterface.FamilyService.INSTANCE.openFamily(app);
-        Intent entrance = org.robolectric.Shadows.shadowOf(app).getNextStartedActivity();
+        com.lorrenia.quasato.familyinterface.FamilyService.INSTANCE.openFamily(page);
+        Intent entrance = org.robolectric.Shadows.shadowOf(page).getNextStartedActivity();
         assertEquals(FamilyBuildEntranceActivity.class.getName(), entrance.getComponent().getClassName());
         Robolectric.buildActivity(FamilyBuildEntranceActivity.class, entrance).setup();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(null, org.robolectric.Shadows.shadowOf(app).getNextStartedActivity());
+        assertEquals(null, org.robolectric.Shadows.shadowOf(page).getNextStartedActivity());
 
         com.lorrenia.live.balance.BalanceManager.INSTANCE.setGold(5000);
         Robolectric.buildActivity(FamilyBuildEntranceActivity.class, entrance).setup();
         StartRunner.settle(500);
-        assertEquals(FamilyBuildActivity.class.getName(), org.robolectric.Shadows.shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(FamilyBuildActivity.class.getName(), org.robolectric.Shadows.shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theMainPagesGuideOffersTheFamiliesWithRoomAndAsksToJoinThem() {
+        Robolectric.buildActivity(com.lorrenia.quasato.activity.MainActivity.class).setup();
+        settleUntil(() -> ShadowDialog.getLatestDialog() instanceof com.lorrenia.quasato.guide.family.JoinFamilyGuideDialog);
+        Dialog guide = ShadowDialog.getLatestDialog();
+        RecyclerView offered = guide.findViewById(R.id.family_list);
+        StartRunner.settle(300);
+        // Morning Choir (502) is full
+        assertEquals(1, offered.getChildCount());
+        assertEquals("Night Singers", ((TextView) offered.getChildAt(0).findViewById(R.id.family_name)).getText().toString());
+
+        guide.findViewById(R.id.join).performClick();
+        JsonObject nightSingers = server.data().getAsJsonArray("families").get(0).getAsJsonObject();
+        settleUntil(() -> nightSingers.getAsJsonArray("join_requests").size() == 1);
+        assertEquals("1001", nightSingers.getAsJsonArray("join_requests").get(0).getAsString());
     }
 
     @Test
