@@ -147,26 +147,37 @@ public class FamilyTest {
         assertEquals("1001", board.getMembers().get(0).getUser().userID);
     }
 
+    /** The intent of the screen of type that the app started since the last look, or null (the start's own screens pass by). */
+    private static Intent started(android.app.Activity page, Class<?> type) {
+        for (Intent intent; (intent = org.robolectric.Shadows.shadowOf(page).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent().getClassName().equals(type.getName())) return intent;
+        }
+        return null;
+    }
+
     @Test
     public void withoutAFamilyItsEntranceChecksTheCoinsThatBuildingCosts() {
         // as the pages that open it do (their family buttons), from a page
         android.app.Activity page = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         com.lorrenia.live.balance.BalanceManager.INSTANCE.setGold(500);
         com.lorrenia.quasato.familyinterface.FamilyService.INSTANCE.openFamily(page);
-        Intent entrance = org.robolectric.Shadows.shadowOf(page).getNextStartedActivity();
-        assertEquals(FamilyBuildEntranceActivity.class.getName(), entrance.getComponent().getClassName());
+        Intent entrance = started(page, FamilyBuildEntranceActivity.class);
         Robolectric.buildActivity(FamilyBuildEntranceActivity.class, entrance).setup();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(null, org.robolectric.Shadows.shadowOf(page).getNextStartedActivity());
+        assertEquals(null, started(page, FamilyBuildActivity.class));
 
         com.lorrenia.live.balance.BalanceManager.INSTANCE.setGold(5000);
         Robolectric.buildActivity(FamilyBuildEntranceActivity.class, entrance).setup();
         StartRunner.settle(500);
-        assertEquals(FamilyBuildActivity.class.getName(), org.robolectric.Shadows.shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(FamilyBuildActivity.class.getName(), started(page, FamilyBuildActivity.class).getComponent().getClassName());
     }
 
     @Test
     public void theMainPagesGuideOffersTheFamiliesWithRoomAndAsksToJoinThem() {
+        // the guide is asked for once a day, and not while an earlier main page's request is open
+        android.app.Activity earlier = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        com.lorrenia.quasato.guide.family.FamilyGuideManager.INSTANCE.onPause(earlier);
+        com.lorrenia.quasato.user.UserPreferences.INSTANCE.setLastPullFamilyGuideTime(0L);
         Robolectric.buildActivity(com.lorrenia.quasato.activity.MainActivity.class).setup();
         settleUntil(() -> ShadowDialog.getLatestDialog() instanceof com.lorrenia.quasato.guide.family.JoinFamilyGuideDialog);
         Dialog guide = ShadowDialog.getLatestDialog();
