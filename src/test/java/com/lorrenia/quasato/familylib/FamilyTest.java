@@ -174,9 +174,10 @@ public class FamilyTest {
 
     @Test
     public void theMainPagesGuideOffersTheFamiliesWithRoomAndAsksToJoinThem() {
-        // the guide is asked for once a day, and not while an earlier main page's request is open
+        // the guide is asked for once a day, and not while an earlier main page's request or guide is open
         android.app.Activity earlier = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         com.lorrenia.quasato.guide.family.FamilyGuideManager.INSTANCE.onPause(earlier);
+        com.lorrenia.quasato.guide.family.FamilyGuideManager.INSTANCE.onStop(earlier);
         com.lorrenia.quasato.user.UserPreferences.INSTANCE.setLastPullFamilyGuideTime(0L);
         Robolectric.buildActivity(com.lorrenia.quasato.activity.MainActivity.class).setup();
         settleUntil(() -> ShadowDialog.getLatestDialog() instanceof com.lorrenia.quasato.guide.family.JoinFamilyGuideDialog);
