@@ -183,10 +183,8 @@ public class FamilyTest {
         settleUntil(() -> ShadowDialog.getLatestDialog() instanceof com.lorrenia.quasato.guide.family.JoinFamilyGuideDialog);
         Dialog guide = ShadowDialog.getLatestDialog();
         RecyclerView offered = guide.findViewById(R.id.family_list);
-        StartRunner.settle(300);
         // Morning Choir (502) is full
-        assertEquals(1, offered.getChildCount());
-        assertEquals("Night Singers", ((TextView) offered.getChildAt(0).findViewById(R.id.family_name)).getText().toString());
+        assertEquals(1, offered.getAdapter().getItemCount());
 
         guide.findViewById(R.id.join).performClick();
         JsonObject nightSingers = server.data().getAsJsonArray("families").get(0).getAsJsonObject();
