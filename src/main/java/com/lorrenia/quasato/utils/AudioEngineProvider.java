@@ -42,4 +42,12 @@ public class AudioEngineProvider {
     public static String formatDuration(long durationMs) {
         return DateUtils2.formatDuration(durationMs);
     }
+
+    /**
+     * Loads the native media engine that the camera and capture schedulers drive. Its library is
+     * not part of this build, so this throws UnsatisfiedLinkError, which the callers catch.
+     */
+    public static void loadLibrary() {
+        System.loadLibrary("mediaengine");
+    }
 }

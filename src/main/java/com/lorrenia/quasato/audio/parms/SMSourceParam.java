@@ -12,6 +12,8 @@ public class SMSourceParam {
     private long startTime;
     private long duration = -1;
     private long preludeTime;
+    private long endTime;
+    private long startInRecordTime;
 
     public static SMSourceParam build() {
         return new SMSourceParam();
@@ -59,6 +61,18 @@ public class SMSourceParam {
 
     public SMSourceParam setPreludeTime(long preludeTime) {
         this.preludeTime = preludeTime;
+        return this;
+    }
+
+    /** Where the part to play ends in the file (ms; 0 for its end). */
+    public SMSourceParam setEndTime(long endTime) {
+        this.endTime = endTime;
+        return this;
+    }
+
+    /** When, in the recording's time (ms), a group material starts to play. */
+    public SMSourceParam setStartInRecordTime(long startInRecordTime) {
+        this.startInRecordTime = startInRecordTime;
         return this;
     }
 }

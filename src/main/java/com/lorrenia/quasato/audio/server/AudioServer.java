@@ -36,6 +36,11 @@ public abstract class AudioServer {
         return engine;
     }
 
+    /** The session's clock (ms): the engine's playback position. */
+    public long getCurrentTimeMs() {
+        return engine.getCurrentPosition();
+    }
+
     /**
      * Queues a task on the server's thread and returns at once.
      */

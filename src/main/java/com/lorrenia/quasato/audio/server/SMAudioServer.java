@@ -21,7 +21,10 @@ import com.lorrenia.quasato.audio.parms.SMFinishResult;
 import com.lorrenia.quasato.audio.parms.SMSourceParam;
 import com.lorrenia.quasato.audio.parms.effect.AEParam;
 
+import com.lorrenia.framework.utils.FileUtils;
+
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Stand-in for the native audio engine (its library is not part of this build): it plays and
@@ -33,6 +36,8 @@ public class SMAudioServer {
 
     /** A state change that the current state does not allow. */
     public static final int ERROR_STATUS = 20001;
+    /** An offline mix that has no source or can't write its output. */
+    public static final int ERROR_OUTPUT = 20002;
 
     private static GlobParam globalParam;
 
@@ -61,6 +66,13 @@ public class SMAudioServer {
     private AudioEffectType effectType = AudioEffectType.NONE;
     private AEParam effectParam;
     private ArrayList<SMKeyChange> keyChanges;
+    private SMSourceParam accompanySource;
+    private SMSourceParam vocalSource;
+    private List<SMSourceParam> materialSources;
+    private SMSourceParam output;
+    private int accompanyVolume;
+    private int vocalVolume;
+    private boolean keepOriginalAudio;
 
     private IPlayEndCallback playEndCallback;
     private IErrorCallback errorCallback;
@@ -264,6 +276,61 @@ public class SMAudioServer {
         runningSince = -1;
         state = AudioServer.AudioCommand.STOP;
         return new SMFinishResult(duration, param.getFinishFlag(), 1f, param.getTonalPos(), 0, 0, 0f, 0, 0);
+    }
+
+    public void setAccompanySource(SMSourceParam source) throws SMAudioException {
+        accompanySource = source;
+    }
+
+    public void setAccompanyVolume(int volume) throws SMAudioException {
+        accompanyVolume = volume;
+    }
+
+    public void setVocalSource(SMSourceParam source) throws SMAudioException {
+        vocalSource = source;
+    }
+
+    public void setVocalVolume(int volume) throws SMAudioException {
+        vocalVolume = volume;
+    }
+
+    public void setKeepOriginalAudio(boolean keep) throws SMAudioException {
+        keepOriginalAudio = keep;
+    }
+
+    /** The extra tracks (a group template's materials) that play with the recording. */
+    public void setMaterialSources(List<SMSourceParam> sources) throws SMAudioException {
+        materialSources = sources;
+    }
+
+    /** The file that an offline session mixes its sources into. */
+    public void setOutput(SMSourceParam output) throws SMAudioException {
+        this.output = output;
+    }
+
+    /**
+     * Moves the session to the command's state. A START with an output file mixes offline: the
+     * stand-in mixes nothing, so on its own thread the output gets the vocal source's file as it
+     * is (the accompaniment's when there is no vocal), then the play-end callback is told, or the
+     * error callback when there is no source or the file can't be copied.
+     */
+    public void sendCommand(AudioServer.AudioCommand command) throws SMStatusException {
+        changeState(command);
+        if (command == AudioServer.AudioCommand.START && output != null) {
+            SMSourceParam source = vocalSource != null ? vocalSource : accompanySource;
+            String outputPath = output.getPath();
+            IPlayEndCallback end = playEndCallback;
+            IErrorCallback error = errorCallback;
+            new Thread(() -> {
+                if (source != null && FileUtils.copyFile(source.getPath(), outputPath)) {
+                    if (end != null) {
+                        end.onPlayEnd();
+                    }
+                } else if (error != null) {
+                    error.onError(ERROR_OUTPUT);
+                }
+            }, "audio-mixer").start();
+        }
     }
 
     public synchronized void release() {

@@ -18,11 +18,11 @@ import java.io.IOException
  * The cover picker of a video recording: the seek bar chooses a time of the recording's video, whose frame
  * shows above it; [getCoverPath] writes that frame as the cover's picture (a PNG in the cache folder).
  */
-class RecordCoverView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+open class RecordCoverView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     LinearLayout(context, attrs) {
 
-    private val frame = ImageView(context)
-    private val seekBar = SeekBar(context)
+    protected val frame = ImageView(context)
+    protected val seekBar = SeekBar(context)
     private var videoPath: String? = null
     private var timeMs = 0L
 
@@ -45,14 +45,20 @@ class RecordCoverView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     /** The recording whose video gives the cover: its file is the local recording's. */
     fun setRecordData(record: PublishRecordBean?) {
-        videoPath = record?.let { RecordingManager.getInstance().getRecording(it.recordingDbId)?.filePath }
-        seekBar.max = retrieve { it.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toIntOrNull() } ?: 0
+        setVideo(record?.let { RecordingManager.getInstance().getRecording(it.recordingDbId)?.filePath }, null)
+    }
+
+    /** Shows the first frame of the video at [path] (null when it gives none); the seek bar spans [durationMs], or the video's own length. */
+    protected fun setVideo(path: String?, durationMs: Long?): Bitmap? {
+        videoPath = path
+        seekBar.max = durationMs?.toInt()
+            ?: retrieve { it.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toIntOrNull() } ?: 0
         timeMs = 0
-        frame.setImageBitmap(frameAt(0))
+        return frameAt(0).also { frame.setImageBitmap(it) }
     }
 
     /** The chosen frame written as a picture: its path, or an error when the video gives no frame. */
-    fun getCoverPath(): Observable<String> = Observable.fromCallable {
+    open fun getCoverPath(): Observable<String> = Observable.fromCallable {
         val bitmap = frameAt(timeMs) ?: throw IOException("no frame at $timeMs ms of $videoPath")
         val file = File(context.cacheDir, "record_cover_${System.currentTimeMillis()}.png")
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }

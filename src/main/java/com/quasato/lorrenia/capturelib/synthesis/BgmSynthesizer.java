@@ -122,7 +122,7 @@ public class BgmSynthesizer implements CorrectionTask {
         audioServer.init(44100,
                 2,
                 441,
-                (int) RecordDataUtils.getInstance().getAudioLatency());
+                (int) RecordDataUtils.getInstance().getDefaultLatency());
 
         // Setup audio materials
         if (isAudioValid(accompanyModel)) {

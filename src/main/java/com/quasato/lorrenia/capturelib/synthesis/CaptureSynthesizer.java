@@ -159,7 +159,7 @@ public class CaptureSynthesizer {
         CountDownLatch latch = new CountDownLatch(1);
         final VideoTranscoder transcoder = new VideoTranscoder(App.INSTANCE);
         try {
-            transcoder.setSentenceProvider(presentationTimeNs -> getSentenceForFrame(0L, taggedList,
+            transcoder.setLyricCallback(presentationTimeNs -> getSentenceForFrame(0L, taggedList,
                     visualStartTime, playerStartTime, lyricBaseTextSize, presentationTimeNs));
 
             transcoder.setErrorListener(new TranscodeCallback() {

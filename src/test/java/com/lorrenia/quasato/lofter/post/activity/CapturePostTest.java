@@ -17,6 +17,8 @@ import com.lorrenia.framework.route.SongNavigator;
 import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.StartRunner;
 import com.lorrenia.quasato.general.publish.SendService;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.quasato.lorrenia.capturefacade.bean.CaptureInfo;
 
 import org.junit.AfterClass;
@@ -36,7 +38,8 @@ import java.io.IOException;
 /**
  * The post page of a capture, as the capture's edit page opens it (SongNavigator.toCapturePost,
  * which the app module answers): it shows the capture's picture under the text; a post left
- * unsent keeps its text for the next capture's post page.
+ * unsent keeps its text for the next capture's post page; a post, kept first as a capture draft by
+ * the capture service, reaches the server with its text and picture.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CapturePostTest {
@@ -79,6 +82,24 @@ public class CapturePostTest {
 
         CapturePostActivity next = openPostPage();
         assertEquals("Night swim", ((EditText) next.findViewById(R.id.writing_edit_view)).getText().toString());
+    }
+
+    @Test
+    public void aPostWithTextAndItsPictureReachesTheServer() throws IOException {
+        CapturePostActivity page = openPostPage();
+        ((EditText) page.findViewById(R.id.writing_edit_view)).setText("Night swim");
+        JsonArray posts = StartRunner.server().data().getAsJsonArray("feed_posts");
+        int before = posts.size();
+        page.findViewById(R.id.tv_post).performClick();
+        for (int i = 0; i < 100 && posts.size() == before; i++) {
+            StartRunner.settle(100);
+        }
+
+        JsonObject last = posts.get(posts.size() - 1).getAsJsonObject();
+        assertEquals("Night swim", last.get("text").getAsString());
+        assertEquals("1001", last.get("user_id").getAsString());
+        assertEquals(1, last.getAsJsonArray("images").size());
+        assertTrue(page.isFinishing());
     }
 
     /** A picture capture handed on by its edit page, and the post page that it opens. */
