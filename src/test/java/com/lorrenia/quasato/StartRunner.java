@@ -118,6 +118,9 @@ public class StartRunner {
         System.setProperty(AppConfig.SERVER_SETTING, server.getAddress());
         // the server's object storage, where the COS stand-in sends the app's uploads
         System.setProperty(com.tencent.cos.xml.CosXmlSimpleService.ADDRESS_SETTING, server.getAddress() + "/cos");
+        // the uploader keeps its storage client, with the credential of the server that it first
+        // asked, for the process: a new server's storage knows only its own, so it is made anew
+        com.lorrenia.quasato.uploader.version2.cos.CosUploadTask.CosServiceHolder.setCosService(null);
         gateway = new RoomGatewayStandIn();
         gateway.setJoinCheck(KtvEndpoints.joinCheck(server));
         System.setProperty(RoomGatewayStandIn.ADDRESS_SETTING, gateway.address());

@@ -1,6 +1,5 @@
 package com.quasato.lorrenia.capturelib;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The trend tab's album entry (imy://publish/library, which the capture service registers when the
@@ -52,16 +53,25 @@ public class PublishLibraryTest {
     public void theAlbumEntryOpensTheAlbum() {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         assertTrue(UrlRouter.INSTANCE.openUrl(from, DeepLinks.BUILDER.getPublishLibraryUrl()));
-        Intent check = shadowOf(from).getNextStartedActivity();
-        assertEquals(RouteJumpActivity.class.getName(), check.getComponent().getClassName());
-        Robolectric.buildActivity(RouteJumpActivity.class, check).setup();
-        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(SMMediaBridgeActivity.class.getName(), opened.getComponent().getClassName());
+        Robolectric.buildActivity(RouteJumpActivity.class, started(RouteJumpActivity.class)).setup();
+        Intent opened = started(SMMediaBridgeActivity.class);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SMMediaBridgeActivity bridge = Robolectric.buildActivity(SMMediaBridgeActivity.class, opened).setup().get();
 
-        assertEquals(MatisseActivity.class.getName(), shadowOf(bridge).getNextStartedActivity().getComponent().getClassName());
+        started(MatisseActivity.class);
         assertTrue(bridge.isFinishing());
+    }
+
+    /** The page of that class among those started since the last look (others, as the start's, are passed over). */
+    private static Intent started(Class<? extends Activity> page) {
+        List<String> seen = new ArrayList<>();
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && page.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+            seen.add(String.valueOf(next.getComponent()));
+        }
+        throw new AssertionError(page.getName() + " not started; started: " + seen);
     }
 }
