@@ -16,6 +16,7 @@ import com.lorrenia.baserecord.model.EditPictureItemInfo;
 import com.lorrenia.framework.route.SongNavigator;
 import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.StartRunner;
+import com.lorrenia.quasato.general.publish.JobManager;
 import com.lorrenia.quasato.general.publish.SendService;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -100,6 +101,9 @@ public class CapturePostTest {
         assertEquals("1001", last.get("user_id").getAsString());
         assertEquals(1, last.getAsJsonArray("images").size());
         assertTrue(page.isFinishing());
+        for (int i = 0; i < 100 && !JobManager.INSTANCE.isIdle(); i++) {
+            StartRunner.settle(100); // the send job leaves the manager after the post: the next test's send waits for that
+        }
     }
 
     /** A picture capture handed on by its edit page, and the post page that it opens. */
