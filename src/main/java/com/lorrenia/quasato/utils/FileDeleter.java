@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.lorrenia.config.AppConfig;
+import com.lorrenia.framework.utils.MediaUtils;
 import com.lorrenia.quasato.common.AppSettings;
 
 import java.io.File;
@@ -91,26 +92,8 @@ public class FileDeleter {
         }
     }
 
-    /**
-     * The length of an audio file (ms), as its audio track declares it; 0 when the file has no
-     * audio or can't be read.
-     */
+    /** The length of an audio file (ms); 0 when it can't be read (the media helper {@link MediaUtils#getVideoDuration}). */
     public static long getDurationMs(String path) {
-        MediaExtractor extractor = new MediaExtractor();
-        try {
-            extractor.setDataSource(path);
-            for (int i = 0; i < extractor.getTrackCount(); i++) {
-                MediaFormat format = extractor.getTrackFormat(i);
-                String mime = format.getString(MediaFormat.KEY_MIME);
-                if (mime != null && mime.startsWith("audio/") && format.containsKey(MediaFormat.KEY_DURATION)) {
-                    return format.getLong(MediaFormat.KEY_DURATION) / 1000L;
-                }
-            }
-            return 0L;
-        } catch (IOException | RuntimeException e) {
-            return 0L;
-        } finally {
-            extractor.release();
-        }
+        return MediaUtils.getVideoDuration(path);
     }
 }
