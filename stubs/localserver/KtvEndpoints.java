@@ -57,12 +57,12 @@ public final class KtvEndpoints implements AppServer.Endpoints {
                     return wrapped(index);
                 case "/feed/multi":
                     JsonObject feed = new JsonObject();
-                    feed.add("room_list", feedRooms(labelRooms(intQuery(url, "label_id", LABEL_POPULAR)), intQuery(url, "page", 1)));
+                    feed.add("room_list", feedRooms(labelRooms(intQuery(url, "label_id", LABEL_POPULAR)), intQuery(url, "page", 0)));
                     return wrapped(feed);
                 case "/feed/related":
                     JsonObject related = new JsonObject();
-                    related.add("follow", feedRooms(followedRooms(user), 1));
-                    related.add("history", feedRooms(historyRooms(user), 1));
+                    related.add("follow", feedRooms(followedRooms(user), 0));
+                    related.add("history", feedRooms(historyRooms(user), 0));
                     related.add("admin_list", new JsonArray());
                     return wrapped(related);
                 case "/ktv/user/myroom":
@@ -301,10 +301,10 @@ public final class KtvEndpoints implements AppServer.Endpoints {
         return list;
     }
 
-    /** One page of rooms as the feed shows them. */
+    /** One page of rooms as the feed shows them (the feed counts its pages from 0). */
     private JsonArray feedRooms(List<JsonObject> rooms, int page) {
         JsonArray feed = new JsonArray();
-        for (int i = (page - 1) * PAGE_SIZE; i < Math.min(rooms.size(), page * PAGE_SIZE); i++) {
+        for (int i = page * PAGE_SIZE; i < Math.min(rooms.size(), (page + 1) * PAGE_SIZE); i++) {
             JsonObject room = rooms.get(i);
             JsonObject item = new JsonObject();
             item.add("room_id", room.get("id"));
