@@ -17,7 +17,9 @@ import java.util.List;
  * from the data's "ktv" key and kept there. The room tab's labels and room lists (popular, new, the
  * user's related rooms), a room's info and the user's place in it, creating and editing a room, the
  * user's rooms and the rooms they entered, a room's songs (added and taken out) and song search. Entering a room ({@link #enter}, for the gateway's join) checks that the
- * room is open, its password and its capacity, and keeps the member and the user's history. The
+ * room is open, its password and its capacity, and keeps the member and the user's history. A room
+ * (in the feed too) comes with its voice stream and its gateway, the one that the gateway.address
+ * setting names, which /gateway/info gives as the app-wide gateway. The
  * servers' path prefixes (/php-service-v1, /go-service-v1) are one server here.
  */
 public final class KtvEndpoints implements AppServer.Endpoints {
@@ -29,6 +31,7 @@ public final class KtvEndpoints implements AppServer.Endpoints {
     static final int PASSWORD_NEEDED = 102020;
 
     private static final int PAGE_SIZE = 20;
+    private static final int GATEWAY_GROUP = 1;
     private static final int LABEL_POPULAR = 2;
     private static final int LABEL_NEW = 3;
 
@@ -65,6 +68,8 @@ public final class KtvEndpoints implements AppServer.Endpoints {
                     related.add("history", feedRooms(historyRooms(user), 0));
                     related.add("admin_list", new JsonArray());
                     return wrapped(related);
+                case "/gateway/info":
+                    return gatewayInfo();
                 case "/ktv/user/myroom":
                     return myRooms(user);
                 case "/ktv/search/songs":
@@ -167,6 +172,17 @@ public final class KtvEndpoints implements AppServer.Endpoints {
             }
 
             @Override
+            public int roomMode(int roomType, long roomId) {
+                synchronized (server) {
+                    try {
+                        return roomType == 0 ? ktv.room(roomId).get("room_mode").getAsInt() : 0;
+                    } catch (AppServer.Refusal noSuchRoom) {
+                        return 0;
+                    }
+                }
+            }
+
+            @Override
             public void left(int roomType, long roomId, long uid) {
                 if (roomType == 0) {
                     synchronized (server) {
@@ -260,11 +276,55 @@ public final class KtvEndpoints implements AppServer.Endpoints {
         }
         bean.addProperty("singer_count", singers);
         bean.addProperty("is_lock", !room.get("password").getAsString().isEmpty());
+        addStreamAndGateway(bean, room);
         JsonObject owner = server.profile(room.get("creator_id").getAsString());
         if (owner != null) {
             bean.add("owner", owner.get("user"));
         }
         return bean;
+    }
+
+    /**
+     * What the app opens a room with: its voice stream (named by the room, for the voice engine's
+     * stand-in) and the room gateway that the gateway.address setting names, in group 1.
+     */
+    private static void addStreamAndGateway(JsonObject bean, JsonObject room) {
+        JsonObject info = new JsonObject();
+        info.addProperty("apub", "room-" + room.get("id").getAsLong());
+        info.addProperty("aply", "room-" + room.get("id").getAsLong());
+        JsonObject stream = new JsonObject();
+        stream.addProperty("type", "kaxroom");
+        stream.addProperty("region", "local");
+        stream.addProperty("info", info.toString());
+        JsonArray streams = new JsonArray();
+        streams.add(stream);
+        bean.add("streams", streams);
+        String address = System.getProperty(RoomGatewayStandIn.ADDRESS_SETTING);
+        if (address != null && address.contains(":")) {
+            JsonObject gateway = new JsonObject();
+            gateway.addProperty("host", address.substring(0, address.lastIndexOf(':')));
+            gateway.addProperty("port", Integer.parseInt(address.substring(address.lastIndexOf(':') + 1)));
+            bean.add("gateway", gateway);
+        }
+        bean.addProperty("group", GATEWAY_GROUP);
+    }
+
+    /** The app-wide gateway: open at the gateway.address setting's gateway, closed without one. */
+    private static JsonObject gatewayInfo() {
+        String address = System.getProperty(RoomGatewayStandIn.ADDRESS_SETTING);
+        JsonObject data = new JsonObject();
+        data.addProperty("isOpen", address != null);
+        if (address != null) {
+            JsonObject gateway = new JsonObject();
+            gateway.addProperty("addr", address);
+            gateway.addProperty("group", GATEWAY_GROUP);
+            data.add("gatewayInfo", gateway);
+        }
+        data.addProperty("heartInterval", 30);
+        JsonObject info = new JsonObject();
+        info.addProperty("dm_error", 0);
+        info.add("data", data);
+        return info;
     }
 
     private JsonObject relation(JsonObject room, String user) {
@@ -312,6 +372,7 @@ public final class KtvEndpoints implements AppServer.Endpoints {
             item.add("cover_image_url", room.get("cover_image"));
             item.addProperty("online_people_count", room.getAsJsonArray("members").size());
             item.addProperty("room_lock", room.has("password") && !room.get("password").getAsString().isEmpty());
+            addStreamAndGateway(item, room);
             feed.add(item);
         }
         return feed;

@@ -52,6 +52,7 @@ public final class RoomGatewayStandIn implements AutoCloseable {
     private static final int ROOM_USERS = 33554705;
     private static final int SERVER_TIME = 33554711;
     private static final int PRE_JOIN_ROOM = 33554713;
+    private static final int SINGER_STREAM_INFO = 33554708;
     private static final int INCR_SYNC = 33554945;
     private static final int INCR_SYNC_COMMAND = 33554946;
     private static final int INCR_SYNC_V2 = 33554947;
@@ -66,6 +67,11 @@ public final class RoomGatewayStandIn implements AutoCloseable {
 
         /** The user has left the room (or lost the connection). */
         default void left(int roomType, long roomId, long uid) {
+        }
+
+        /** The room's mode as the app's server keeps it (0 a singing room, 1 a multi-voice room). */
+        default int roomMode(int roomType, long roomId) {
+            return 0;
         }
     }
 
@@ -325,6 +331,12 @@ public final class RoomGatewayStandIn implements AutoCloseable {
                     String asked = request.getBase().getRoomTypeValue() + ":" + request.getUuid();
                     return sync(request.getBase().getRoomTypeValue(), request.getUuid(), request.getSource(), request.getVersion(),
                             asked.equals(room) ? noticesAtJoin : -1);
+                }
+                case SINGER_STREAM_INFO: {
+                    // the room's mode, which the room page opens with; the streams are the voice engine stand-in's
+                    GatewayProto.GetSingerStreamInfoRequest request = GatewayProto.GetSingerStreamInfoRequest.parseFrom(body);
+                    return GatewayProto.GetSingerStreamInfoResponse.newBuilder().setBase(base(0))
+                            .setRoomMode(joinCheck.roomMode(request.getBase().getRoomTypeValue(), request.getStreamId())).build();
                 }
                 case SERVER_TIME: {
                     long now = System.currentTimeMillis();

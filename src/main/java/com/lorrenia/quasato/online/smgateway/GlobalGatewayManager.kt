@@ -135,11 +135,11 @@ object GlobalGatewayManager : GatewayCommandHandler(), GatewayServer.RoomServerC
      */
     fun loadGatewayInfo() {
         AppLogger.info("GlobalGatewayManager", "loadGatewayInfo")
-        // Loading is skipped when started, when a client already exists, or when isLogin() is
-        // true.
+        // Loading is skipped when started, when a client already exists, or when no one is
+        // signed in.
         if (gatewayStarted) return
         if (GatewayServer.getClient() != null) return
-        if (UserManager.isLogin()) return
+        if (!UserManager.isLogin()) return
         val now = System.currentTimeMillis()
         val offsetTime = now - lastRequestTime
         // Throttle: with lastRequestTime set at t, a call at t+300000 ms returns and one at

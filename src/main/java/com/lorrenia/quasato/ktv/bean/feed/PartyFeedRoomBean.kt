@@ -1,7 +1,9 @@
 package com.lorrenia.quasato.ktv.bean.feed
 
 import com.google.gson.annotations.SerializedName
+import com.lorrenia.quasato.ktv.bean.GatewayBean
 import com.lorrenia.quasato.ktv.bean.RoomBean
+import com.lorrenia.quasato.ktv.bean.StreamInfoBean
 
 /**
  * One room of the party feed.
@@ -80,6 +82,19 @@ open class PartyFeedRoomBean : BasePartyFeedBean() {
     @Transient
     var indexInPage: Int = 0
 
+    /** The room's voice streams and its gateway (address and group), as a room page opens it. */
+    @JvmField
+    @SerializedName("streams")
+    var streams: MutableList<StreamInfoBean>? = null
+
+    @JvmField
+    @SerializedName("gateway")
+    var gateway: GatewayBean? = null
+
+    @JvmField
+    @SerializedName("group")
+    var group: Int = 0
+
     /** The room as a room page opens it. */
     fun toRoomBean(): RoomBean {
         val room = RoomBean()
@@ -88,6 +103,9 @@ open class PartyFeedRoomBean : BasePartyFeedBean() {
         room.coverImage = coverImageUrl
         room.levelImage = levelImageUrl
         room.onlineCount = onlinePeopleCount
+        room.streams = streams
+        room.gateway = gateway
+        room.group = group
         return room
     }
 }
