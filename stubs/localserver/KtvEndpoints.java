@@ -372,6 +372,7 @@ public final class KtvEndpoints implements AppServer.Endpoints {
             item.add("cover_image_url", room.get("cover_image"));
             item.addProperty("online_people_count", room.getAsJsonArray("members").size());
             item.addProperty("room_lock", room.has("password") && !room.get("password").getAsString().isEmpty());
+            item.add("room_mode", room.get("room_mode"));
             addStreamAndGateway(item, room);
             feed.add(item);
         }

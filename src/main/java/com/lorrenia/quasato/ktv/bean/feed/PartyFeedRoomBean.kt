@@ -82,7 +82,7 @@ open class PartyFeedRoomBean : BasePartyFeedBean() {
     @Transient
     var indexInPage: Int = 0
 
-    /** The room's voice streams and its gateway (address and group), as a room page opens it. */
+    /** The room's voice streams, its gateway (address and group) and its mode, as a room page opens it. */
     @JvmField
     @SerializedName("streams")
     var streams: MutableList<StreamInfoBean>? = null
@@ -95,6 +95,10 @@ open class PartyFeedRoomBean : BasePartyFeedBean() {
     @SerializedName("group")
     var group: Int = 0
 
+    @JvmField
+    @SerializedName("room_mode")
+    var roomMode: Int = 0
+
     /** The room as a room page opens it. */
     fun toRoomBean(): RoomBean {
         val room = RoomBean()
@@ -106,6 +110,7 @@ open class PartyFeedRoomBean : BasePartyFeedBean() {
         room.streams = streams
         room.gateway = gateway
         room.group = group
+        room.roomMode = roomMode
         return room
     }
 }
