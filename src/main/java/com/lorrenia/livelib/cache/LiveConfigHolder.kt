@@ -19,6 +19,7 @@ object LiveConfigHolder {
     private const val KEY_GUIDE = "guide_seen_"
     private const val KEY_LOG_UPLOAD = "log_upload_enabled"
     private const val DEFAULT_SAMPLE_RATE = 44100L
+    private const val DEFAULT_AUDIO_BITRATE = 48000
 
     private val prefs: SharedPreferences
         get() = App.INSTANCE.getSharedPreferences("live_config", Context.MODE_PRIVATE)
@@ -63,6 +64,9 @@ object LiveConfigHolder {
     fun isAnchorTaskEnabled(): Boolean = true
 
     fun getDefaultSampleRate(): Long = DEFAULT_SAMPLE_RATE
+
+    /** The live stream's audio bitrate (bit/s), the publishers' AAC rate. */
+    fun getDefaultAudioBitrate(): Int = DEFAULT_AUDIO_BITRATE
 
     /** A drawer entry's guide was seen: the cached entries of its type are no longer new. */
     fun showLiveGuide(key: String?, type: String?) {

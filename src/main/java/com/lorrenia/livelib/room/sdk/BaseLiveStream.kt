@@ -178,7 +178,7 @@ abstract class BaseLiveStream(context: Context?, role: String, timestamp: Long) 
 
     companion object
 
-    private var pusher = false
+    private var isPusher = false
     private var viewer = false
     var videoPlayer: PreviewScheduler? = null
     var ready = false
@@ -187,7 +187,7 @@ abstract class BaseLiveStream(context: Context?, role: String, timestamp: Long) 
         this.context = context
         this.timestamp = timestamp
         this.mRole = role
-        pusher = TextUtils.equals(role, "pusher")
+        isPusher = TextUtils.equals(role, "pusher")
         viewer = TextUtils.equals(role, "viewer")
         participant= TextUtils.equals(role, "paticipant")
     }

@@ -213,7 +213,7 @@ class LiveEngine {
             viewerStream?.setCameraEnabled(enabled)
         }
         // Reported even when neither a controller nor a stream exists.
-        LiveStatsReporter.reportEarBack(enabled)
+        LiveStatsReporter.instance.reportEarBack(enabled)
     }
 
     fun setCameraMuted(muted: Boolean) {
@@ -226,7 +226,7 @@ class LiveEngine {
         // Runs in both branches, after the mute has been applied.
         pusher?.onStart()
 
-        LiveStatsReporter.reportHeadset(muted)
+        LiveStatsReporter.instance.reportHeadset(muted)
     }
 
     //endregion

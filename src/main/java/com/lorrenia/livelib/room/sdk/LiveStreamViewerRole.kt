@@ -16,16 +16,16 @@ import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.livelib.R
 import com.lorrenia.livelib.cache.LiveConfigHolder
 import com.lorrenia.livelib.floatwindow.LiveFloatWindowManager
-import com.lorrenia.livelib.room.checker.StreamStateChecker
 import com.lorrenia.livelib.room.sdk.kax.KaxViewer
 import com.lorrenia.livelib.room.sdk.participant.TTTParticipant
 import com.lorrenia.livelib.room.sdk.qos.QosReporter
 import com.lorrenia.livelib.room.sdk.zego.ZegoParticipant
 import com.lorrenia.livelib.room.sdk.zorro.ZorroParticipant
+import com.lorrenia.livelib.room.task.StreamStateChecker
 import com.lorrenia.quasato.audio.engine.IAudioEngine
 import com.lorrenia.quasato.controller.AudioEngineController
 import com.lorrenia.quasato.general.audio.AudioInfoProvider
-import com.lorrenia.quasato.general.recorder.effect.SMRecordDataUtils
+import com.lorrenia.quasato.general.recorder.effect.RecordDataUtils
 import com.lorrenia.quasato.general.view.transform.AvatarBorderTransform
 import com.lorrenia.quasato.live.manager.LiveManager
 import com.lorrenia.quasato.live.model.LiveModel
@@ -54,6 +54,9 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
     private var maskImageView: ImageView? = null
 
     private var eglContext: EGLContext? = null
+
+    /** The call's microphone state that the room last told (the encoder's setup result). */
+    private var muted = false
 
     override fun onProgress(textureId: Int, frameWidth: Int, client: Int) {
         // The EGL context is taken from the first frame that arrives while a player is bound, and
@@ -349,8 +352,18 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
         QosReporter.INSTANCE.joinParticipant(callParticipant, withVideo)
     }
 
-    fun changeToParticipantStub() {
-        callParticipant?.refresh()
+    fun setCameraMuted(muted: Boolean) {
+        this.muted = muted
+    }
+
+    /** Whether the call's member hears the own voice back. */
+    fun setCameraEnabled(enabled: Boolean) {
+        controller?.setCameraEnabled(enabled)
+    }
+
+    /** The call's member takes the room's microphone state again. */
+    fun resumeParticipant() {
+        callParticipant?.setMuted(muted)
     }
 
     fun changeToViewer() {
@@ -394,9 +407,9 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
         controller = AudioEngineController()
         controller?.setReady(ready)
         controller?.setConnected(connected)
-        val sample = SMRecordDataUtils.get().getSampleRate()
-        val channel = SMRecordDataUtils.get().getAudioConfig(1)
-        val bitrate = SMRecordDataUtils.get().getAudioConfig(3)
+        val sample = RecordDataUtils.getInstance().sampleRateFromServer
+        val channel = RecordDataUtils.getInstance().audioRecorderChannelCount
+        val bitrate = LiveConfigHolder.getDefaultAudioBitrate()
         // A stored sample rate of -9999 falls back to the configured default rate.
         val finalSampleRate = if (-9999 == sample) LiveConfigHolder.getDefaultSampleRate().toInt() else sample
         controller?.setAudioDataCallback(object : IAudioEngine.AudioDataCallback {
@@ -409,7 +422,7 @@ class LiveStreamViewerRole : BaseLiveStream, ProgressCallback, EncoderOutput.Out
         // Only channel type 2 skips startLive and returns 0. startPushParticipant passes 3, 4, 6,
         // 7 or 0, so from this class startLive always runs.
         if (channelType != 2) {
-            ret = controller?.startLive(finalSampleRate, -1, channel, bitrate, enableRecord, AudioInfoProvider.getAudioInfo()) ?: 0
+            ret = controller?.startLive(finalSampleRate, -1, channel, bitrate, enableRecord, AudioInfoProvider.getSystemAudioInfo()) ?: 0
             Log.d(tag,"startLive ret:$ret")
             if (ret != 0) {
                 Analytics.logEvent("participant", "streamViewer_startAudioEngine", "ret=$ret")

@@ -28,7 +28,7 @@ object StreamTypeHelper {
      * 获取所有的直播流类型
      */
     val streamTypes: List<String>
-        get() = LiveStreamPusher.STREAM_TYPE_ALL_SUPPORT
+        get() = LivePusher.STREAM_TYPE_ALL_SUPPORT
 
     /**
      * 获取用户保存的直播流类型
