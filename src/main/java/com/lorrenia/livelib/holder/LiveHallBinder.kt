@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import butterknife.BindView
 import butterknife.ButterKnife
-import com.bumptech.glide.load.resource.bitmap.i
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.lorrenia.framework.App
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.log.LogBypassBean
@@ -54,10 +54,10 @@ class LiveHallBinder(private val fragment: LiveHallBaseFragment?, private val li
             var coverImg: String? = null
             var levelImagePath = ""
             if (model.creator != null) {
-                avatar = if (TextUtils.isEmpty(model.creator.avatar)) "" else model.creator.avatar
-                if (model.creator.anchorLevelModel != null) {
-                    val anchorLevelModel = model.creator.anchorLevelModel
-                    levelImagePath = anchorLevelModel.levelIconUrl
+                avatar = model.creator.avatar ?: ""
+                val anchorLevelModel = model.creator.anchorLevelModel
+                if (anchorLevelModel != null) {
+                    levelImagePath = anchorLevelModel.levelIconUrl ?: ""
                     coverImg = if (TextUtils.isEmpty(model.live_photo)) avatar else model.live_photo
                 }
             }
@@ -65,7 +65,7 @@ class LiveHallBinder(private val fragment: LiveHallBaseFragment?, private val li
             // Reset before the check because holders are recycled; otherwise a level icon from an
             // earlier model would stay visible.
             holder.hostLevel.visibility = View.GONE
-            if (model.creator != null && model.creator.anchorLevelModel != null && model.creator.anchorLevelModel.isOpenAnchorLevel) {
+            if (model.creator != null && model.creator.anchorLevelModel?.isOpenAnchorLevel == true) {
                 holder.hostLevel.visibility = View.VISIBLE
                 if (ActivityHelper.isContextDestroyed(context)) {
                     ImageLoader2.with(context!!)
@@ -78,8 +78,8 @@ class LiveHallBinder(private val fragment: LiveHallBaseFragment?, private val li
             if (ActivityHelper.isContextDestroyed(context)) {
                 ImageLoader2.with(context!!)
                         .load(coverImg)
-                        .d(R.drawable.default_head)
-                        .d(i()).into(holder.coverImg)
+                        .placeholder(R.drawable.default_head)
+                        .transform(CenterCrop()).into(holder.coverImg)
             }
 
             // 处理边框
@@ -112,7 +112,7 @@ class LiveHallBinder(private val fragment: LiveHallBaseFragment?, private val li
             }
 
             holder.title.text = model.name
-            holder.hotNum.text = model.online_users
+            holder.hotNum.text = model.online_users.toString()
             // The top margin is forced to 0 on every bind. The cast requires the root's layout
             // params to be MarginLayoutParams, or it throws ClassCastException.
             val layoutParams = holder.rootView.layoutParams
@@ -163,7 +163,7 @@ class LiveHallBinder(private val fragment: LiveHallBaseFragment?, private val li
 
         // Adds rInfo, the page name and the position as a string to params before the show event
         // is sent.
-        LogBypassBean(model.rInfo, fragment?.getPageName(), position.toString()).appendTo(params)
+        LogBypassBean(model.rInfo, fragment?.getPageName(), position.toString()).fillMap(params)
         EventLogger.getInstance().logShow(fragment?.getPageName(), "room", null, params)
     }
 

@@ -12,12 +12,13 @@ import android.widget.TextView
 import com.lorrenia.framework.utils.DensityUtils
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.livelib.R
+import com.lorrenia.quasato.general.view.taillight.TailLightCallback
 import com.lorrenia.quasato.general.view.taillight.item.TailLightItem
 
 /**
  * Tail light that shows a category label over an optional gradient.
  */
-class CategoryTailLight : TailLightItem() {
+class CategoryTailLight : TailLightItem {
     private var text: String? = ""
     private var tagColors: Array<String>? = null
 
@@ -28,6 +29,13 @@ class CategoryTailLight : TailLightItem() {
     fun setText(text: String?) {
         this.text = text
     }
+
+    /** A live card's badges keep the order that the server gives them. */
+    override fun getType(): Int = 0
+
+    override fun getPriority(): Int = 0
+
+    override fun getCallback(): TailLightCallback? = null
 
     override fun createView(mLayoutInflater: LayoutInflater, parent: ViewGroup?): View {
         val v = mLayoutInflater.inflate(R.layout.live_cagtegory_tail_light, parent, false)

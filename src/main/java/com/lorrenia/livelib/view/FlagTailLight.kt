@@ -14,12 +14,13 @@ import com.lorrenia.framework.utils.DensityUtils
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.livelib.R
+import com.lorrenia.quasato.general.view.taillight.TailLightCallback
 import com.lorrenia.quasato.general.view.taillight.item.TailLightItem
 
 /**
  * Flag tail light that shows an icon and a title over an optional gradient.
  */
-class FlagTailLight : TailLightItem() {
+class FlagTailLight : TailLightItem {
     private var title: String? = ""
     private var iconUrl: String? = null
     private var bgColors: Array<String>? = null
@@ -38,6 +39,13 @@ class FlagTailLight : TailLightItem() {
     }
 
 
+    /** A live card's badges keep the order that the server gives them. */
+    override fun getType(): Int = 0
+
+    override fun getPriority(): Int = 0
+
+    override fun getCallback(): TailLightCallback? = null
+
     override fun createView(mLayoutInflater: LayoutInflater, parent: ViewGroup?): View {
         val v = mLayoutInflater.inflate(R.layout.live_flag_tail_light, parent, false)
         val mFlagBg = v.findViewById<View>(R.id.live_flag_bg)
@@ -49,7 +57,7 @@ class FlagTailLight : TailLightItem() {
             mFlagBg.background = bg
         }
         mFlagTitle.text = title
-        ImageLoader2.with(mFlagIcon.context).b(iconUrl).a(mFlagIcon)
+        ImageLoader2.with(mFlagIcon.context).load(iconUrl).into(mFlagIcon)
         return v
     }
 

@@ -7,12 +7,13 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.livelib.R
+import com.lorrenia.quasato.general.view.taillight.TailLightCallback
 import com.lorrenia.quasato.general.view.taillight.item.TailLightItem
 
 /**
  * Tail light that shows a single image loaded from iconUrl.
  */
-class IconTailLight : TailLightItem() {
+class IconTailLight : TailLightItem {
     private var iconUrl: String? = ""
     /**
      * WRAP_CONTENT is negative, so these defaults fail the check in createView and leave the
@@ -34,6 +35,13 @@ class IconTailLight : TailLightItem() {
     }
 
 
+    /** A live card's badges keep the order that the server gives them. */
+    override fun getType(): Int = 0
+
+    override fun getPriority(): Int = 0
+
+    override fun getCallback(): TailLightCallback? = null
+
     override fun createView(mLayoutInflater: LayoutInflater, parent: ViewGroup?): View {
         val v = mLayoutInflater.inflate(R.layout.live_feed_icon_tail_light, parent, false)
         val ivIcon = v.findViewById<ImageView>(R.id.iv_live_icon)
@@ -48,7 +56,7 @@ class IconTailLight : TailLightItem() {
             lp.height = height
             ivIcon.layoutParams = lp
         }
-        ImageLoader2.with(ivIcon.context).b(iconUrl).a(ivIcon)
+        ImageLoader2.with(ivIcon.context).load(iconUrl).into(ivIcon)
         return v
     }
 }

@@ -14,12 +14,13 @@ import com.lorrenia.framework.utils.DensityUtils
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.livelib.R
+import com.lorrenia.quasato.general.view.taillight.TailLightCallback
 import com.lorrenia.quasato.general.view.taillight.item.TailLightItem
 
 /**
  * PK tail light that shows an icon and a title over an optional gradient.
  */
-class PkTailLight : TailLightItem() {
+class PkTailLight : TailLightItem {
     private var title: String? = ""
     private var tagColors: Array<String>? = null
     private var iconUrl: String? = null
@@ -36,6 +37,13 @@ class PkTailLight : TailLightItem() {
         this.iconUrl = iconUrl
     }
 
+    /** A live card's badges keep the order that the server gives them. */
+    override fun getType(): Int = 0
+
+    override fun getPriority(): Int = 0
+
+    override fun getCallback(): TailLightCallback? = null
+
     override fun createView(mLayoutInflater: LayoutInflater, parent: ViewGroup?): View {
         val v = mLayoutInflater.inflate(R.layout.live_feed_pk_tail_light, parent, false)
         val ivIcon = v.findViewById<ImageView>(R.id.live_pk_icon)
@@ -46,7 +54,7 @@ class PkTailLight : TailLightItem() {
             tvTitle.background = bg
         }
         tvTitle.text = title
-        ImageLoader2.with(ivIcon.context).b(iconUrl).a(ivIcon)
+        ImageLoader2.with(ivIcon.context).load(iconUrl).into(ivIcon)
         return v
     }
 
@@ -77,7 +85,7 @@ class PkTailLight : TailLightItem() {
                 colors)
             gradientDrawable.shape = GradientDrawable.LINEAR_GRADIENT
             // 只有靠外侧的一边是圆角，随布局方向切换
-            var tl = DensityUtils.dpToPx(9f)
+            var tl = DensityUtils.dpToPx(9f).toFloat()
             var tr = 0f
             // In left-to-right layouts the 9dp radius moves to the right side (tl = 0, tr = 9dp).
             // In right-to-left layouts it stays on the left.

@@ -94,6 +94,29 @@ public class LiveModel implements Parcelable {
 
     public GuardianBean guardian;
 
+    /** What a live list's card shows besides: the host's country or place, the cover's frame, the live's label and badges. */
+    @SerializedName("country")
+    public String country;
+
+    @SerializedName("location_label")
+    public String lactionLabel;
+
+    @SerializedName("border_image_url")
+    public String border_image_url;
+
+    @SerializedName("label")
+    public String label;
+
+    @SerializedName("live_icons")
+    public List<LiveIcon> liveIcons;
+
+    /** The list's log source of this live. */
+    @SerializedName("r_info")
+    public String rInfo;
+
+    /** Whether its card was logged as shown. */
+    public transient boolean isShow;
+
     public transient long pay_star_count;
     public transient long free_star_count;
     public transient int gift_count;
@@ -140,6 +163,11 @@ public class LiveModel implements Parcelable {
         randomPkEndTime = in.readLong();
         serverTime = in.readLong();
         guardian = in.readParcelable(GuardianBean.class.getClassLoader());
+        country = in.readString();
+        lactionLabel = in.readString();
+        border_image_url = in.readString();
+        label = in.readString();
+        rInfo = in.readString();
     }
 
     @Override
@@ -167,6 +195,11 @@ public class LiveModel implements Parcelable {
         dest.writeLong(randomPkEndTime);
         dest.writeLong(serverTime);
         dest.writeParcelable(guardian, flags);
+        dest.writeString(country);
+        dest.writeString(lactionLabel);
+        dest.writeString(border_image_url);
+        dest.writeString(label);
+        dest.writeString(rInfo);
     }
 
     @Override
@@ -245,5 +278,20 @@ public class LiveModel implements Parcelable {
 
     public void updateCommentCount() {
         comment_count++;
+    }
+
+    /** A badge of a live's card: its kind ("pk", "flag", "category", else a plain icon), its title, icon and two background colours. */
+    public static class LiveIcon {
+        @SerializedName("type")
+        public String type;
+
+        @SerializedName("title")
+        public String title;
+
+        @SerializedName("icon")
+        public String icon;
+
+        @SerializedName("colors")
+        public String[] colors;
     }
 }
