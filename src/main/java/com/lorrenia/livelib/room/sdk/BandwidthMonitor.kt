@@ -185,7 +185,7 @@ class BandwidthMonitor(livemodel: LiveModel?, push: LiveStreamEngine, config: Me
             // Example: a 60000 ms window / 5000 ms poll = 12 samples per window. A window under
             // 5000 gives 0, so every sample closes a window.
             this.sampleWindow = (thresholds.window / pollIntervalMs).toInt()
-            val streamType = pusher.streamId.toLowerCase()
+            val streamType = pusher.streamId.lowercase()
             // Looks up the section named after the lowercase pusher type, falling back to
             // "default".
             var streamTypeConf = json.optJSONObject(streamType)

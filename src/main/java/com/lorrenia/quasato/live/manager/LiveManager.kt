@@ -1,5 +1,6 @@
 package com.lorrenia.quasato.live.manager
 
+import com.lorrenia.config.AppConfig
 import com.lorrenia.framework.log.LogBypassBean
 import com.lorrenia.quasato.general.bean.UserProfileBean
 import com.lorrenia.quasato.ktv.bean.GuardianBean
@@ -288,6 +289,14 @@ object LiveManager {
 
     @JvmStatic
     fun isStreamPlaying(): Boolean = streamPlaying
+
+    /** A viewer's stream error shows the room's error page (it is not only a toast, as the host's). */
+    @JvmStatic
+    fun shouldHideViewerError(): Boolean = false
+
+    /** A live error's report names the host's stream address in debug builds only. */
+    @JvmStatic
+    fun isReportPeerInfoEnabled(): Boolean = AppConfig.isDebugMode()
 
     /** The publisher's stream state as the float window last heard it, at [getPublishTime]. */
     @JvmStatic
