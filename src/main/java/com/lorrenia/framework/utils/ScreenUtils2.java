@@ -269,6 +269,19 @@ public class ScreenUtils2 {
         return info.totalMem;
     }
 
+    /**
+     * The memory that is free for apps now, in MB.
+     */
+    public static long getAvailableMemory() {
+        ActivityManager am = (ActivityManager) App.INSTANCE.getSystemService(Context.ACTIVITY_SERVICE);
+        if (am == null) {
+            return 0L;
+        }
+        ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+        am.getMemoryInfo(info);
+        return info.availMem / (1024 * 1024);
+    }
+
     public static boolean isX86() {
         return getCpuAbi().startsWith("x86");
     }

@@ -147,7 +147,7 @@ class AnchorTaskDialog : MvpFragment<RewardContract.Presenter,
         }
         val divider: Drawable = ResourceUtils.getDrawable(R.drawable.live_anchor_task_divider)
         val deco = SpaceItemDecoration(1, divider)
-        deco.removeLastDivider(false)
+        deco.drawLast = false
         rclyTaskRewards.addItemDecoration(deco)
         rclyTaskRewards.layoutManager = LinearLayoutManager(context)
         rclyTaskRewards.adapter = rewardAdapter
@@ -296,7 +296,7 @@ class AnchorTaskDialog : MvpFragment<RewardContract.Presenter,
                 .subscribe({ path ->
                     ivDefaultIcon.visibility = View.INVISIBLE
                     movieAnimView.setVideoSource(path)
-                    movieAnimView.play()
+                    movieAnimView.startPlay()
                     loadedUrl = aniUrl
                 }, {
                     // If the download fails, the static icon is shown instead.
