@@ -29,7 +29,8 @@ import java.util.Map;
  * songs (the songs of the user's recordings, newest first), the collab page's tabs (one a song
  * category) and the collabs to join (the recordings that start a collab, of a category or all).
  * Posts: a text post (its pictures, uploaded to the storage, at their addresses there: StorageEndpoints), and a picture post (the composer's picture, drawn on one of the picture
- * backgrounds of data.json's "image_templates") whose picture is kept and served.
+ * backgrounds of data.json's "image_templates") whose picture is kept and served. The capture page's
+ * group templates (data.json's "group_templates").
  */
 final class SingEndpoints implements AppServer.Endpoints {
 
@@ -74,6 +75,9 @@ final class SingEndpoints implements AppServer.Endpoints {
             }
             if (path.startsWith("/songs/") && path.indexOf('/', "/songs/".length()) < 0) {
                 return find("songs", path.substring("/songs/".length()));
+            }
+            if (path.equals("/sm/video/tpl/config")) {
+                return groupTemplates();
             }
             if (path.equals("/image/templates")) {
                 return server.data().getAsJsonArray("image_templates");
@@ -174,6 +178,19 @@ final class SingEndpoints implements AppServer.Endpoints {
         answer.addProperty("container_type", "record");
         answer.add("recordings", items);
         return answer;
+    }
+
+    /** The group templates to shoot in (data.json's "group_templates"), their covers served under /media/. */
+    private JsonObject groupTemplates() {
+        JsonArray templates = new JsonArray();
+        for (JsonElement kept : server.data().getAsJsonArray("group_templates")) {
+            JsonObject template = kept.getAsJsonObject().deepCopy();
+            template.addProperty("tpl_cover", server.getAddress() + "/media/" + template.get("tpl_cover").getAsString());
+            templates.add(template);
+        }
+        JsonObject config = new JsonObject();
+        config.add("tpl_list", templates);
+        return config;
     }
 
     private interface Match {

@@ -257,6 +257,9 @@ abstract class CapturePresenter : BasePresenter<CaptureView>() {
 
     abstract fun loadDittoList()
 
+    /** The group templates to shoot in, for the group list (CaptureView.onTemplatesLoaded). */
+    abstract fun loadGroupTemplates()
+
     abstract fun isDittoAvailable(): Boolean
 
     abstract fun isDittoPreparing(): Boolean

@@ -2381,6 +2381,7 @@ class CaptureFragment : MvpFragment<CapturePresenter, CaptureView>(), View.OnCli
                     updateProgressBar()
                 }, 300)
             } else {
+                presenter.loadGroupTemplates()
                 mainHandler.postDelayed({
                     val transaction = childFragmentManager.beginTransaction()
                     transaction.setCustomAnimations(R.anim.capturelib_group_tpl_bottom_in, 0)

@@ -566,6 +566,17 @@ class CapturePresenterImpl : CapturePresenter() {
             }))
     }
 
+    override fun loadGroupTemplates() {
+        // Like the ditto videos: when the server can't give them, the list stays empty.
+        addDisposable(CaptureApiClient.instance.service().getGroupTemplates()
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ view.onTemplatesLoaded(it.tplList) }, {
+                Logger.e("group templates can't be loaded", it)
+                view.onTemplatesLoaded(emptyList())
+            }))
+    }
+
     override fun isDittoAvailable(): Boolean = CaptureSettings.isDittoSupported()
 
     override fun isDittoPreparing(): Boolean = false
