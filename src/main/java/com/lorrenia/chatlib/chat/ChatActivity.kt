@@ -43,11 +43,11 @@ import com.lorrenia.chatlib.chat.adapter.cell.TextCellInteraction
 import com.lorrenia.chatlib.chat.adapter.common.CellInteraction
 import com.lorrenia.chatlib.chat.function.ChatFunctionContract
 import com.lorrenia.chatlib.chat.interaction.ResendInteractionImpl
-import com.lorrenia.chatlib.chat.adapter2.ChatFunctionAdapter
+import com.lorrenia.chatlib.chat.function.ChatFunctionComponent
 import com.lorrenia.chatlib.chat.presenter.ConversationRouter
 import com.lorrenia.chatlib.group.detail.ChatGroupLiveDialog
 import com.lorrenia.chatlib.network.ChatApiHolder
-import com.lorrenia.chatlib.utils.ChatUserConverter
+import com.lorrenia.chatlib.utils.ChatMessageHelper
 import com.lorrenia.chatlib.utils.ConversationConverter
 import com.lorrenia.chatlib.view.ChatCustomButtonView
 import com.lorrenia.chatlib.view.ChatSendButton
@@ -61,6 +61,7 @@ import com.lorrenia.framework.route.AppRouter
 import com.lorrenia.framework.utils.ext.ActivityUtils
 import com.lorrenia.framework.utils.DeepLinks
 import com.lorrenia.framework.utils.DensityUtils
+import com.lorrenia.framework.utils.FileUriUtils
 import com.lorrenia.framework.utils.ImagePickUtils
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ScreenUtils
@@ -79,16 +80,11 @@ import com.lorrenia.quasato.chatinterfacelib.bean.GroupChatButtonBean
 import com.lorrenia.quasato.familyinterface.FamilyService
 import com.lorrenia.quasato.general.bean.ChatFinishEvent
 import com.lorrenia.quasato.general.view.RichEditText
-import com.lorrenia.quasato.general.view.getDraftText
-import com.lorrenia.quasato.general.view.hashtag.AtClickableSpan
-import com.lorrenia.quasato.general.view.hashtag.extractAtInfo
+import com.lorrenia.quasato.general.view.RichTextUtils
+import com.lorrenia.quasato.general.view.hashtag.HashTagUtils
 import com.lorrenia.quasato.general.view.hashtag.model.AtTag
-import com.lorrenia.quasato.general.view.insertAtUser
-import com.lorrenia.quasato.general.view.insertText
-import com.lorrenia.quasato.general.view.restoreDraft
 import com.lorrenia.quasato.ktvinterfacelib.KtvFragmentProvider
-import com.lorrenia.quasato.user.UserStore
-import com.lorrenia.quasato.user.config.UserConfig
+import com.lorrenia.quasato.user.UserPreferences
 import com.lorrenia.quasato.user.model.UserModel
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -153,7 +149,7 @@ class ChatActivity : BaseChatActivity(), TextCallback, ChatFunctionContract.View
         fun openPrivateChat(context: Context, bean: ChatTargetProfileBean?, source: String?, isRequestMode: Boolean,
                             newTask: Boolean) {
             if (bean != null) {
-                val info = ChatInfoCache.instance.getUserInfo(bean.targetId)
+                val info = ChatInfoCache.getInstance().getUserInfo(bean.targetId)
                 if (info != null) {
                     bean.stageName = info.name
                     bean.portrait = info.portraitUri.toString()
@@ -175,7 +171,7 @@ class ChatActivity : BaseChatActivity(), TextCallback, ChatFunctionContract.View
                 } else {
                     bean.chatMode = 2
                 }
-                ChatInfoCache.instance.putUserInfo(ChatUserConverter.toUserInfo(user))
+                ChatInfoCache.getInstance().cacheUser(ChatMessageHelper.toChatUser(user))
                 startChatActivity(context, bean, Conversation.ConversationType.PRIVATE, source = source,
                         isRequestMode = isRequestMode, newTask = newTask)
             }
@@ -184,7 +180,7 @@ class ChatActivity : BaseChatActivity(), TextCallback, ChatFunctionContract.View
         fun openGroupChat(context: Context, bean: ChatTargetProfileBean?, key: String, source: String?,
                           newTask: Boolean) {
             if (bean != null) {
-                val group = ChatInfoCache.instance.getGroupInfo(bean.targetId)
+                val group = ChatInfoCache.getInstance().getGroupInfo(bean.targetId)
                 if (group != null) {
                     bean.stageName = group.name
                     bean.portrait = group.portraitUri.toString()
@@ -203,7 +199,7 @@ class ChatActivity : BaseChatActivity(), TextCallback, ChatFunctionContract.View
                 }
                 intent.putExtra("CHAT_TARGET_PROFILE_BEAN", bean)
                 intent.putExtra("targetId", bean.targetId)
-                intent.putExtra("chatType", ConversationConverter.getTypeValue(type).toString())
+                intent.putExtra("chatType", ConversationConverter.toPushTypeCode(type).toString())
                 if (!source.isNullOrEmpty()) {
                     intent.putExtra("from_page_source", source)
                     intent.putExtra("KEY_SOURCENAME", source)
@@ -257,9 +253,9 @@ class ChatActivity : BaseChatActivity(), TextCallback, ChatFunctionContract.View
         weakRef = WeakReference(this)
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState?.putString("CHAT_TARGET_PROFILE_BEAN", profileBeanJson)
+        outState.putString("CHAT_TARGET_PROFILE_BEAN", profileBeanJson)
     }
 
     //region 初始化
@@ -283,10 +279,10 @@ class ChatActivity : BaseChatActivity(), TextCallback, ChatFunctionContract.View
     private fun initListeners() {
         mSwipeRefreshLayout.setColorSchemeColors(ResourceUtils.getColor(R.color.common_voicex_base_color))
         mSwipeRefreshLayout.setOnRefreshListener {
-            (presenter() as ChatFunctionContract.Presenter).refresh()
+            (presenter() as ChatFunctionContract.Presenter).loadMore()
         }
         mRecordView.setChatVoiceRecorderCallback { voiceFilePath, duration ->
-            (presenter() as ChatFunctionContract.Presenter).sendMedia(voiceFilePath, duration)
+            (presenter() as ChatFunctionContract.Presenter).sendVoice(voiceFilePath, duration)
         }
         mAnimSendBtn.setVoiceOnTouchListener(View.OnTouchListener { v, event ->
             return@OnTouchListener mRecordView.dispatchTouch(v, event)
@@ -299,12 +295,12 @@ class ChatActivity : BaseChatActivity(), TextCallback, ChatFunctionContract.View
         }
         mIvInfo.setImageResource(R.drawable.more_menu_else)
         mIvInfo.setOnClickListener {
-            (presenter() as ChatFunctionContract.Presenter).sendProfile(this@ChatActivity)
+            (presenter() as ChatFunctionContract.Presenter).openProfile(this@ChatActivity)
         }
         EventLogger.get().recordShow(getChatTag(), "task", "", null)
         mLayoutTask.setOnClickListener {
             mIvTaskDot.visibility = View.GONE
-            EventLogger.get().recordClick(getChatTag(), "task", "", null)
+            EventLogger.get().record(getChatTag(), "task", "", null)
             FamilyService.openFamily(this)
         }
         mMoreButton.setOnClickListener { setTextModeActive(false) }
@@ -312,7 +308,7 @@ class ChatActivity : BaseChatActivity(), TextCallback, ChatFunctionContract.View
             AppRouter.launchRecordSelector(this, 1110, 1)
             toggleMediaPanel(false)
         }
-        mEditMessage.addFilter(InputFilter.LengthFilter(500))
+        mEditMessage.addInputFilter(InputFilter.LengthFilter(500))
         mEditMessage.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
 
@@ -339,7 +335,7 @@ class ChatActivity : BaseChatActivity(), TextCallback, ChatFunctionContract.View
                 scrollToBottom(false)
                 toggleMediaPanel(false)
                 setTextModeActive(true)
-                (presenter() as ChatFunctionContract.Presenter).loadLatest()
+                (presenter() as ChatFunctionContract.Presenter).removeTipModels()
             }
 
             override fun onKeyboardHidden(height: Int) {
@@ -364,20 +360,20 @@ class ChatActivity : BaseChatActivity(), TextCallback, ChatFunctionContract.View
             if (pos == 0) {
                 // do nothing when on the top
             } else {
-                (presenter() as ChatFunctionContract.Presenter).showItemsByPosition(mAdapter.data, pos)
+                (presenter() as ChatFunctionContract.Presenter).markFamilyMessageRead(mAdapter.data, pos)
             }
         }
 
         ivChatNew.setOnClickListener {
             scrollToBottom(true)
             ivChatNew.visibility = View.INVISIBLE
-            (presenter() as ChatFunctionContract.Presenter).loadLatest()
+            (presenter() as ChatFunctionContract.Presenter).removeTipModels()
         }
         mRvChat.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             private var scrollState = 0
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 if (dy < 0 && keyboardShown) {
-                    KeyboardUtils.hideKeyboard(mEditMessage)
+                    KeyboardUtils.clearFocusAndHideKeyboard(mEditMessage)
                 }
                 handler.removeCallbacks(scrollCheckRunnable)
                 val currentTime = System.currentTimeMillis()
@@ -407,7 +403,7 @@ class ChatActivity : BaseChatActivity(), TextCallback, ChatFunctionContract.View
     private fun reportReadPosition() {
         val lastVisiblePosition = getLastVisiblePosition()
         if (lastVisiblePosition != 0) {
-            (presenter() as ChatFunctionContract.Presenter).updateMessages(mAdapter.data, lastVisiblePosition)
+            (presenter() as ChatFunctionContract.Presenter).restoreMessages(mAdapter.data, lastVisiblePosition)
         }
     }
 
@@ -463,16 +459,16 @@ class ChatActivity : BaseChatActivity(), TextCallback, ChatFunctionContract.View
     override fun showError(data: String?) {
         runOnUiThread {
             if (!data.isNullOrEmpty()) {
-                mEditMessage.restoreDraft(data)
+                mEditMessage.setText(HashTagUtils.decodeText(data))
                 mEditMessage.setSelection(mEditMessage.length())
             }
             val chatTupe = intent.getStringExtra("chatType")
             val isPrivate = chatTupe == Conversation.ConversationType.PRIVATE.value.toString()
 
             if (!isPrivate) {
-                mEditMessage.addFilter(InputFilter { source, start, end, dest, dstart, dend ->
+                mEditMessage.addInputFilter(InputFilter { source, start, end, dest, dstart, dend ->
                     return@InputFilter if ("@" == source.toString()) {
-                        val group = ChatInfoCache.instance.getGroupDetail(intent.getStringExtra("targetId"))
+                        val group = ChatInfoCache.getInstance().getCachedGroup(intent.getStringExtra("targetId"))
                         if (group != null) SelectGroupMemberActivity.launch(this@ChatActivity, group, 1113)
                         ""
                     } else {
@@ -561,15 +557,15 @@ class ChatActivity : BaseChatActivity(), TextCallback, ChatFunctionContract.View
         return -1
     }
 
-    override fun onHide() {
-        super.onHide()
-        KeyboardUtils.hideKeyboard(mEditMessage)
+    override fun onLoadingStart() {
+        super.onLoadingStart()
+        KeyboardUtils.clearFocusAndHideKeyboard(mEditMessage)
         toggleMediaPanel(false)
         mIvInfo.visibility = View.GONE
     }
 
-    override fun onShow() {
-        super.onShow()
+    override fun onLoadingEnd() {
+        super.onLoadingEnd()
         mIvInfo.visibility = View.VISIBLE
     }
 
@@ -596,26 +592,26 @@ class ChatActivity : BaseChatActivity(), TextCallback, ChatFunctionContract.View
         familyButtonClicked = false
         homeButtonClicked = false
         liveButtonClicked = false
-        keyboardHelper?.release()
+        keyboardHelper?.detach2()
         globalLayoutListener?.let {
             KeyboardUtils.detachKeyboardListener(this, it)
         }
-        KeyboardUtils.hideActivityKeyboard(this)
+        KeyboardUtils.hideKeyboard(this)
         weakRef = null
         super.onDestroy()
     }
 
     override fun showStatus(status: Int) {
-        if (status == ChatFunctionContract.View2.SEND_TYPE_NORMAL) {
+        if (status == ChatFunctionContract.View2.first) {
             mSendMessageContainer.visibility = View.VISIBLE
         } else {
             mSendMessageContainer.visibility = View.GONE
             // 设置右侧按钮点击事件
             mStrangerSendContainer.setRightClickListener(View.OnClickListener {
-                (presenter() as ChatFunctionContract.Presenter).handleRightAction(status)
+                (presenter() as ChatFunctionContract.Presenter).onFunctionSelected(status)
             })
             mStrangerSendContainer.setLeftClickListener(View.OnClickListener {
-                (presenter() as ChatFunctionContract.Presenter).handleLeftAction()
+                (presenter() as ChatFunctionContract.Presenter).onDetached()
             })
         }
         mStrangerSendContainer.setSendButtonType(status)
@@ -652,15 +648,15 @@ class ChatActivity : BaseChatActivity(), TextCallback, ChatFunctionContract.View
 
     private fun trackButtonExpose(buttonType: String, position: Int = 0) {
         if (buttonType == homeButtonKey) {
-            EventLogger.get().recordClick(getChatTag(), buttonType, null, null)
+            EventLogger.get().record(getChatTag(), buttonType, null, null)
         } else if (buttonType == partyButtonKey) {
             val paramsMap = HashMap<String, Any>()
             paramsMap[numKey] = position
-            EventLogger.get().recordClick(getChatTag(), buttonType, null, paramsMap)
+            EventLogger.get().record(getChatTag(), buttonType, null, paramsMap)
         } else if (buttonType == liveButtonKey) {
             val paramsMap = HashMap<String, Any>()
             paramsMap[numKey] = position
-            EventLogger.get().recordClick(getChatTag(), buttonType, null, paramsMap)
+            EventLogger.get().record(getChatTag(), buttonType, null, paramsMap)
         }
     }
 
@@ -673,11 +669,10 @@ class ChatActivity : BaseChatActivity(), TextCallback, ChatFunctionContract.View
     }
 
     private fun showGuide(text: String, familyId: String) {
-        if (ActivityUtils.isActivityDead(this)) {
+        if (ActivityUtils.isActivityDestroyed(this)) {
             return
         }
-        UserStore.setGuideFamilyId(familyId)
-        UserConfig.setChatGuideShown(true)
+        UserPreferences.instance.hideChatPop(familyId)
         EventLogger.get().recordShow(getChatTag(), "talk_button", null, null)
         val (contentView, popupWindow) = createGuidePopup(mSendMessageContainer, text)
         addDisposable(Observable.timer(10L, TimeUnit.SECONDS)
@@ -693,7 +688,7 @@ class ChatActivity : BaseChatActivity(), TextCallback, ChatFunctionContract.View
         val popupWindow = PopupWindow(contentView, ScreenUtils.getScreenWidth() - ResourceUtils.dp2px(24),
                 ViewGroup.LayoutParams.WRAP_CONTENT, true)
         btnSend.setOnClickListener {
-            EventLogger.get().recordClick(getChatTag(), "talk_button", null, null)
+            EventLogger.get().record(getChatTag(), "talk_button", null, null)
             sendMessage(false)
             popupWindow.dismiss()
         }
@@ -730,8 +725,8 @@ class ChatActivity : BaseChatActivity(), TextCallback, ChatFunctionContract.View
 
     private fun adjustButtonWidths(model: GroupChatButtonBean) {
         val widths = ArrayList<Float>()
-        val textPadding = DensityUtils.dip2px(this, 42)
-        paint.textSize = ResourceUtils.getDimen(R.dimen.text_size_13)
+        val textPadding = DensityUtils.dip2px(42f)
+        paint.textSize = ResourceUtils.getDimension(R.dimen.text_size_13)
         model.items?.forEach {
             if (it.text != null) {
                 widths.add(paint.measureText(it.text) + textPadding)
@@ -740,26 +735,26 @@ class ChatActivity : BaseChatActivity(), TextCallback, ChatFunctionContract.View
         model.ktvButton?.let {
             if (!it.imgs.isNullOrEmpty()) {
                 if (!it.icon.isNullOrEmpty()) {
-                    widths.add(DensityUtils.dip2px(this, 80).toFloat())
+                    widths.add(DensityUtils.dip2px(80f).toFloat())
                 } else {
-                    paint.textSize = ResourceUtils.getDimen(R.dimen.text_size_13)
+                    paint.textSize = ResourceUtils.getDimension(R.dimen.text_size_13)
                     widths.add(paint.measureText(it.text) + textPadding)
                 }
             } else {
-                paint.textSize = ResourceUtils.getDimen(R.dimen.text_size_13)
+                paint.textSize = ResourceUtils.getDimension(R.dimen.text_size_13)
                 widths.add(paint.measureText(it.text) + textPadding)
             }
         }
         model.liveButton?.let {
             if (!it.imgs.isNullOrEmpty()) {
                 if (!it.icon.isNullOrEmpty()) {
-                    widths.add(DensityUtils.dip2px(this, 80).toFloat())
+                    widths.add(DensityUtils.dip2px(80f).toFloat())
                 } else {
-                    paint.textSize = ResourceUtils.getDimen(R.dimen.text_size_13)
+                    paint.textSize = ResourceUtils.getDimension(R.dimen.text_size_13)
                     widths.add(paint.measureText(it.text) + textPadding)
                 }
             } else {
-                paint.textSize = ResourceUtils.getDimen(R.dimen.text_size_13)
+                paint.textSize = ResourceUtils.getDimension(R.dimen.text_size_13)
                 widths.add(paint.measureText(it.text) + textPadding)
             }
         }
@@ -771,9 +766,9 @@ class ChatActivity : BaseChatActivity(), TextCallback, ChatFunctionContract.View
         }
         if (maxWidth != 0f) {
             val width = maxWidth.toInt()
-            mButtonsRootView.setWidth(DensityUtils.dip2pxFloat(this, 1f) + width + DensityUtils.dip2pxFloat(this, 6f))
-            mChatKtvButtonLayout.setWidth(DensityUtils.dip2pxFloat(this, 1f) + width + DensityUtils.dip2pxFloat(this, 6f))
-            mChatLiveButtonLayout.setWidth(width + DensityUtils.dip2pxFloat(this, 1f) + DensityUtils.dip2pxFloat(this, 6f))
+            mButtonsRootView.setWidth(DensityUtils.dip2px(1f) + width + DensityUtils.dip2px(6f))
+            mChatKtvButtonLayout.setWidth(DensityUtils.dip2px(1f) + width + DensityUtils.dip2px(6f))
+            mChatLiveButtonLayout.setWidth(width + DensityUtils.dip2px(1f) + DensityUtils.dip2px(6f))
         }
     }
 
@@ -789,7 +784,7 @@ class ChatActivity : BaseChatActivity(), TextCallback, ChatFunctionContract.View
                 val icon = buttonLayout.findViewById<ImageView>(R.id.iv_button)
                 val dot = buttonLayout.findViewById<ImageView>(R.id.item_dot)
                 val text = buttonLayout.findViewById<TextView>(R.id.tv_button)
-                ImageLoader2.with(this).load(buttonItem.icon).U().Z().placeholder(R.drawable.family_place_holder).into(icon)
+                ImageLoader2.with(this).load(buttonItem.icon).dontAnimate().centerCrop().placeholder(R.drawable.family_place_holder).into(icon)
                 text.text = buttonItem.text
                 buttonLayout.setOnClickListener {
                     buttonItem.type?.let { type ->
@@ -825,12 +820,12 @@ class ChatActivity : BaseChatActivity(), TextCallback, ChatFunctionContract.View
         if (type != null) {
             trackButtonExpose(type, position)
         }
-        val groupDetailBean = ChatInfoCache.instance.getGroupInfo(targetId)
+        val groupDetailBean = ChatInfoCache.getInstance().getGroupInfo(targetId)
         if (groupDetailBean != null && groupDetailBean.id != null) {
-            (presenter() as ChatFunctionContract.Presenter).handleGroupButton(groupDetailBean.id!!, false)
+            (presenter() as ChatFunctionContract.Presenter).requestGroupChatButtons2(groupDetailBean.id!!, false)
         }
         if (type == partyButtonKey) {
-            val groupDetailBean = ChatInfoCache.instance.getGroupInfo(targetId)
+            val groupDetailBean = ChatInfoCache.getInstance().getGroupInfo(targetId)
             if (groupDetailBean != null && groupDetailBean.id != null) {
                 FamilyService.showFamilyDialog(supportFragmentManager, groupDetailBean.id!!)
             }
@@ -850,8 +845,8 @@ class ChatActivity : BaseChatActivity(), TextCallback, ChatFunctionContract.View
     //region 媒体库
     private fun initFunctionContainer() {
         val legoAdapter = com.quavarex.lego.c_2()
-        val functionClickListener = object : ChatFunctionAdapter.OnFunctionClickListener {
-            override fun onFunctionClick(type: Int) {
+        val functionClickListener = object : ChatFunctionComponent.OnFunctionClickListener {
+            override fun onItemClick(type: Int) {
                 when (type) {
                     1 -> ImagePickUtils.pickImageFromGallery(this@ChatActivity)
                     2 -> profileBeanJson = ImagePickUtils.takePhoto(this@ChatActivity)
@@ -866,15 +861,15 @@ class ChatActivity : BaseChatActivity(), TextCallback, ChatFunctionContract.View
                 }
             }
         }
-        legoAdapter.a(ChatFunctionAdapter(functionClickListener))
+        legoAdapter.a(ChatFunctionComponent(functionClickListener))
         mFunctionContainer.adapter = legoAdapter
         mFunctionContainer.layoutManager = GridLayoutManager(this, 4)
         val models = ArrayList<Any>()
-        models.add(ChatFunctionAdapter.FunctionModel(1,
-                ResourceUtils.getResourceUri(R.drawable.chatlib_ic_send_photo),
+        models.add(ChatFunctionComponent.Model(1,
+                FileUriUtils.getResourceUri(this, R.drawable.chatlib_ic_send_photo).toString(),
                 ResourceUtils.getString(R.string.chatlib_text_send_photo)))
-        models.add(ChatFunctionAdapter.FunctionModel(2,
-                ResourceUtils.getResourceUri(R.drawable.chatlib_ic_take_photo),
+        models.add(ChatFunctionComponent.Model(2,
+                FileUriUtils.getResourceUri(this, R.drawable.chatlib_ic_take_photo).toString(),
                 ResourceUtils.getString(R.string.chatlib_text_take_photo)))
         legoAdapter.b(models)
     }
@@ -883,13 +878,13 @@ class ChatActivity : BaseChatActivity(), TextCallback, ChatFunctionContract.View
     //region 生命周期
     override fun onPause() {
         mRecordView.stopRecording(false)
-        (presenter() as ChatFunctionContract.Presenter).saveDraft(mEditMessage.getDraftText())
-        KeyboardUtils.hideKeyboard(mEditMessage)
+        (presenter() as ChatFunctionContract.Presenter).saveDraft(HashTagUtils.encodeText(mEditMessage.editableText))
+        KeyboardUtils.clearFocusAndHideKeyboard(mEditMessage)
         super.onPause()
     }
 
-    override fun initData() {
-        (presenter() as ChatFunctionContract.Presenter).loadConversation()
+    override fun onRefreshData() {
+        (presenter() as ChatFunctionContract.Presenter).refreshChatUser()
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -917,8 +912,8 @@ class ChatActivity : BaseChatActivity(), TextCallback, ChatFunctionContract.View
                 } else {
                     mButtonsRootView.visibility = View.VISIBLE
                     mLayoutTask.visibility = View.VISIBLE
-                    if (!TimeUtils.isSameDay(System.currentTimeMillis(), UserStore.getLastTaskClickTime())
-                            && !TimeUtils.isSameDay(System.currentTimeMillis(), UserStore.getLastTaskCheckTime())) {
+                    if (!TimeUtils.isSameDay(System.currentTimeMillis(), UserPreferences.lastTaskPageVisitTime)
+                            && !TimeUtils.isSameDay(System.currentTimeMillis(), UserPreferences.lastTaskPageVisitTime)) {
                         // 不是当天，显示小红点
                         mIvTaskDot.visibility = View.VISIBLE
                     } else {
@@ -928,15 +923,15 @@ class ChatActivity : BaseChatActivity(), TextCallback, ChatFunctionContract.View
             }
             if (targetId.isNullOrEmpty() && !familyId.isNullOrEmpty()) {
                 mSTProgress.show()
-                ChatApiHolder.api
+                ChatApiHolder.API
                         .requestJoinFamilyChat(FamilyChatJoin(familyId?.toInt()))
-                        .compose(RxUtils.applyIoMain())
+                        .compose(RxUtils.applySchedulers())
                         .subscribe(object : ApiSubscriber<FamilyChatGroup>() {
-                            override fun onApiError(code: Int, message: String?) {
+                            override fun showError(errorCode: Int, error: String?) {
                             }
 
-                            override fun onSuccess(model: FamilyChatGroup?) {
-                                model?.let {
+                            override fun onSuccess(model: FamilyChatGroup) {
+                                model.let {
                                     onJoinSuccess(it)
                                 }
                             }
@@ -946,7 +941,7 @@ class ChatActivity : BaseChatActivity(), TextCallback, ChatFunctionContract.View
                                 finish()
                             }
 
-                            override fun onNetError() {
+                            override fun onNetworkError() {
                             }
                         })
             } else {
@@ -957,7 +952,7 @@ class ChatActivity : BaseChatActivity(), TextCallback, ChatFunctionContract.View
 
     private fun onJoinSuccess(it: FamilyChatGroup) {
         if (it.groupId != null && familyId != null) {
-            UrlRouter.openUrl(App.INSTANCE, DeepLinks.getFamilyChatUrl(2, it.groupId, familyId!!))
+            UrlRouter.openUrl(App.INSTANCE, DeepLinks.getFamilyChatUrl(2, it.groupId!!, familyId!!))
         }
     }
 
@@ -971,7 +966,7 @@ class ChatActivity : BaseChatActivity(), TextCallback, ChatFunctionContract.View
                 1111 -> handleRecording(data)
                 1112 -> handleShare(data)
                 1113 -> {
-                    mEditMessage.insertAtUser(data?.getStringExtra("name"), data?.getStringExtra("id"))
+                    RichTextUtils.insertMention(mEditMessage, data?.getStringExtra("name"), data?.getStringExtra("id") ?: "")
                     mEditMessage.postDelayed({ KeyboardUtils.showKeyboard(mEditMessage) }, 200)
                 }
             }
@@ -979,7 +974,7 @@ class ChatActivity : BaseChatActivity(), TextCallback, ChatFunctionContract.View
             mEditMessage.run {
                 val filters = filters
                 setFilters(arrayOf())
-                insertText("@")
+                text?.insert(selectionStart.coerceAtLeast(0), "@")
                 setFilters(filters)
                 postDelayed({
                     if (!ActivityHelper.isActivityAlive(this@ChatActivity)) {
@@ -1014,7 +1009,7 @@ class ChatActivity : BaseChatActivity(), TextCallback, ChatFunctionContract.View
                     }
                 }
                 mSTProgress.show()
-                observable.compose(RxUtils.applyIoMain()).subscribe(disposable)
+                observable.compose(RxUtils.applySchedulers()).subscribe(disposable)
                 addDisposable(disposable)
             } else {
                 val filePath = ImagePickUtils.getPathFromUri(uri)
@@ -1030,7 +1025,7 @@ class ChatActivity : BaseChatActivity(), TextCallback, ChatFunctionContract.View
             val tweetBean: ChatShareBean? = data.getParcelableExtra("extra_message_type_tweet")
             val recordingBean: ChatRecordingBean? = data.getParcelableExtra("extra_message_type_recording")
             if (tweetBean != null) {
-                (presenter() as ChatFunctionContract.Presenter).sendShare(tweetBean)
+                (presenter() as ChatFunctionContract.Presenter).sendSharePost(tweetBean)
             } else if (recordingBean != null) {
                 (presenter() as ChatFunctionContract.Presenter).sendRecording(recordingBean)
             }
@@ -1051,7 +1046,7 @@ class ChatActivity : BaseChatActivity(), TextCallback, ChatFunctionContract.View
         if (data != null) {
             val extra = data.getParcelableExtra<Parcelable>("key_chat_share_bean")
             if (extra is ChatShareBean) {
-                (presenter() as ChatFunctionContract.Presenter).sendKtvShare(extra)
+                (presenter() as ChatFunctionContract.Presenter).sendCustomShare(extra)
             }
         }
     }
@@ -1066,7 +1061,7 @@ class ChatActivity : BaseChatActivity(), TextCallback, ChatFunctionContract.View
         if (show) {
             if (mFunctionContainer.visibility != View.VISIBLE) {
                 mFunctionContainer.visibility = View.VISIBLE
-                KeyboardUtils.hideActivityKeyboard(this)
+                KeyboardUtils.hideKeyboard(this)
                 val rotateAnimation = RotateAnimation(0f, 45f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f)
                 rotateAnimation.duration = 300
                 rotateAnimation.fillAfter = true
@@ -1105,11 +1100,11 @@ class ChatActivity : BaseChatActivity(), TextCallback, ChatFunctionContract.View
 
     private fun sendMessage(shouldParse: Boolean) {
         val ats = ArrayList<AtTag>()
-        val suffix: String? = if (shouldParse) (mEditMessage.text.extractAtInfo() ?: "") else null
+        val suffix: String? = if (shouldParse) HashTagUtils.encodeText(mEditMessage.editableText) else null
         val content: String
         if (shouldParse) {
-            val spans = mEditMessage.text.getSpans(0, mEditMessage.length(), AtClickableSpan::class.java)
-            for (span in spans) ats.add(span.atTag)
+            val spans = mEditMessage.text?.getSpans(0, mEditMessage.length(), RichTextUtils.MentionSpan::class.java).orEmpty()
+            for (span in spans) ats.add(AtTag(span.name, span.userId))
             content = mEditMessage.text.toString()
             mEditMessage.setText("")
         } else {
@@ -1120,7 +1115,7 @@ class ChatActivity : BaseChatActivity(), TextCallback, ChatFunctionContract.View
     }
 
     //endregion
-    override fun getChatTag(): String {
+    fun getChatTag(): String {
         return "chat_conversation"
     }
 }

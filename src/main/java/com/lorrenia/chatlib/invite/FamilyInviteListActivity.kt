@@ -53,7 +53,7 @@ class FamilyInviteListActivity : BaseActivity() {
                 popup.dismiss()
                 // Errors from the server call are ignored. The local list is marked read and
                 // InviteReadEvent is posted at once, without waiting for the response.
-                val value = ChatApiHolder.getApi()
+                val value = ChatApiHolder.API
                     .markFamilyInviteRead(mapOf("invite_id" to -1))
                     .a(RxSchedulers.applySchedulers())
                 addDisposable(value.subscribeIgnoringErrorsForDisposable())

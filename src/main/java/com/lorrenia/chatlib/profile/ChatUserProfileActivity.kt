@@ -37,7 +37,7 @@ class ChatUserProfileActivity: BaseChatActivity(), ChatUserProfileContract.Profi
             // A cached user is preferred; the bean built from the profile data only has ids,
             // portrait and name.
             val bean =
-                ChatInfoCache.instance.getCachedUser(chatTargetProfileBean.targetId)
+                ChatInfoCache.getInstance().getCachedUser(chatTargetProfileBean.targetId)
                     ?: buildUserBean(chatTargetProfileBean)
 
             val intent = Intent(context, ChatUserProfileActivity::class.java)

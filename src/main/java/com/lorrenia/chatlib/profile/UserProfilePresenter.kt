@@ -124,9 +124,9 @@ class UserProfilePresenter : ChatUserProfileContract.ProfilePresenter() {
         // The local silent flag is updated only after the server call emits, through
         // SilentUpdateMapper.
         val invoke = if (blocked) {
-            ChatApiHolder.getApi().setSilentUser(mUserBean.id)
+            ChatApiHolder.API.setSilentUser(mUserBean.id)
         } else {
-            ChatApiHolder.getApi().delSilentUser(mUserBean.id)
+            ChatApiHolder.API.delSilentUser(mUserBean.id)
         }
         invoke.b(SilentUpdateMapper(conversationId, category, blocked))
             .subscribe(Consumer<Boolean> {

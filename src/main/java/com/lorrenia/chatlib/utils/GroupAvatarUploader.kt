@@ -23,7 +23,7 @@ class GroupAvatarUploader {
     fun uploadAvatar(groupId: String, file: File): q<GroupDetailBean> {
         // Chain: fetch an upload URL, post the scaled bitmap there, then call updateGroupDetail.
         // The resulting GroupDetailBean is what gets emitted. Any step's error ends the stream.
-        return ChatApiHolder.instance.api.getGroupAvatarUploadUrl(groupId)
+        return ChatApiHolder.API.api.getGroupAvatarUploadUrl(groupId)
             .b {
                 val uploadUrl = it.uploadUrl
                 // If decoding fails, the stream errors with FileNotFoundException before anything
@@ -31,7 +31,7 @@ class GroupAvatarUploader {
                 val bitmap = decodeScaledFile(file) ?: return@b q.a { FileNotFoundException("file not found") }
                 HttpClient.postBitmap(uploadUrl, bitmap)
                     .b { ed ->
-                        ChatApiHolder.instance.api.updateGroupDetail(groupId, UpdateGroupInfoRequest(null, true, null))
+                        ChatApiHolder.API.api.updateGroupDetail(groupId, UpdateGroupInfoRequest(null, true, null))
                     }
             }
             .a(RxCache.passThroughTransformer())
@@ -47,7 +47,7 @@ class GroupAvatarUploader {
      * 上传群头像
      */
     fun uploadAvatarBitmap(groupId: String, bitmap: Bitmap): q<GroupDetailBean> {
-        return ChatApiHolder.instance.api.getGroupAvatarUploadUrl(groupId)
+        return ChatApiHolder.API.api.getGroupAvatarUploadUrl(groupId)
             .b(AvatarUploadStep(bitmap, groupId))
             .a(RxCache.passThroughTransformer())
     }
@@ -65,7 +65,7 @@ class GroupAvatarUploader {
         fun uploadAndUpdate(responseBean: GroupAvatarUploadUrlResponseBean): q<GroupDetailBean> {
             val uploadUrl = responseBean.uploadUrl
             return HttpClient.postBitmap(uploadUrl, bitmap)
-                .b { ChatApiHolder.instance.api.updateGroupDetail(groupId, UpdateGroupInfoRequest(null, true, null)) }
+                .b { ChatApiHolder.API.api.updateGroupDetail(groupId, UpdateGroupInfoRequest(null, true, null)) }
         }
 
     }

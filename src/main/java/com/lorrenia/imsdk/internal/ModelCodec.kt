@@ -14,6 +14,7 @@ import com.lorrenia.imsdk.entity.MissiveStatus
 import com.lorrenia.imsdk.entity.ReadStatus
 import com.lorrenia.imsdk.entity.UserEntity
 import com.lorrenia.imsdk.entity.content.AcknowContentEntity
+import com.lorrenia.imsdk.entity.content.AudioContentEntity
 import com.lorrenia.imsdk.entity.content.CommandContentEntity
 import com.lorrenia.imsdk.entity.content.ContentEntity
 import com.lorrenia.imsdk.entity.content.ContentType
@@ -39,6 +40,7 @@ internal object ModelCodec {
         registerType(CommandContentEntity::class.java)
         registerType(TextContentEntity::class.java)
         registerType(ImageContentEntity::class.java)
+        registerType(AudioContentEntity::class.java)
     }
 
     /**

@@ -362,7 +362,7 @@ object UserPreferences {
 
     /** Whether the family task page is shown, when it was last visited, and whether its tasks changed. */
     private var isTaskPageShown by PrefValue("family_task_page_visible", false)
-    private var lastTaskPageVisitTime by PrefValue("family_task_page_visit_time", 0L)
+    var lastTaskPageVisitTime by PrefValue("family_task_page_visit_time", 0L)
     private var isTaskListChanged by PrefValue("family_task_list_updated", false)
 
     fun setTaskPageVisible(visible: Boolean) {

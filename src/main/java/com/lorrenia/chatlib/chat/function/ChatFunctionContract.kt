@@ -11,21 +11,22 @@ import com.lorrenia.quasato.general.view.hashtag.model.AtTag
 import io.reactivex.disposables.Disposable
 
 /**
- * Contract pairing the chat function panel view with its presenter.
+ * Contract pairing the chat page (ChatActivity) with its presenters (ConversationRouter and the
+ * imsdk presenters under it).
  */
 interface ChatFunctionContract {
     interface View2 : MvpView {
-        fun setButtonVisible(show: Boolean)
-
         fun showFunctionCount(count: Int)
 
-        fun showTitle(title: String)
+        fun showTitle(title: String?)
 
         fun setLoading(loading: Boolean)
 
+        fun scrollToBottom(smooth: Boolean)
+
         fun showCount(count: Int)
 
-        fun showError(error: String)
+        fun showError(data: String?)
 
         fun showStatus(status: Int)
 
@@ -33,19 +34,21 @@ interface ChatFunctionContract {
 
         fun refresh()
 
-        fun showItems(items: List<Any>)
+        fun showItems(models: List<Any>)
 
-        fun showItem(item: Any)
+        fun showItem(model: Any?)
 
-        fun showItemState(item: Any, loading: Boolean)
+        fun showItemState(model: Any?, smooth: Boolean)
 
-        fun showGroupChatButton(groupChatButtonBean: GroupChatButtonBean, isShow: Boolean)
+        fun showGroupChatButton(model: GroupChatButtonBean?, enableGift: Boolean)
 
-        fun showFamilyChatText(text: FamilyChatTextBean, extraKeyword: String)
+        fun showGuideText(model: FamilyChatTextBean, familyId: String)
 
         /**
-         * Ids run 0x01 to 0x06. They are plain vals rather than const, so they are read through
-         * the companion getter at runtime.
+         * The send bar's states, one for each chat mode of the target's profile (ChatTargetProfileBean.chatMode):
+         * 0x01 chatting; 0x02 a request to send; 0x03 a request being sent; 0x04 a request sent; 0x05 a request
+         * (or a group's invitation) to approve; 0x06 one being approved. They are plain vals rather than const,
+         * so they are read through the companion getter at runtime.
          */
         companion object {
             val first = 0x01
@@ -58,53 +61,55 @@ interface ChatFunctionContract {
     }
 
     abstract class Presenter : BasePresenter<View2>() {
-        /**
-         * Open wrapper over the base addDispose. An override that skips super never hands the
-         * disposable to the base class.
-         */
-        open fun addDisposable(disposable: Disposable) {
-            super.addDispose(disposable)
+        // open to the router, which hands its subscriptions on to the presenter that it forwards to
+        public override fun addDisposable(disposable: Disposable) {
+            super.addDisposable(disposable)
         }
 
-        /**
-         * An override that skips super leaves the base release() uncalled.
-         */
-        open fun destroy() {
-            super.release()
+        public override fun disposeAll() {
+            super.disposeAll()
         }
 
-        abstract fun start()
+        abstract fun reload()
 
-        abstract fun stop()
+        abstract fun loadMore()
 
-        abstract fun loadData()
+        abstract fun removeTipModels()
 
-        abstract fun onRefresh()
+        abstract fun onFollowChanged(id: String, followed: Boolean)
 
-        abstract fun resume()
+        abstract fun sendText(content: String, atList: ArrayList<AtTag>?, clientId: String?)
 
-        abstract fun onItemsChanged(items: MutableList<Any>, offset: Int)
+        abstract fun sendImage(imagePath: String?)
 
-        abstract fun onFunctionSelected(function: Int)
+        abstract fun sendVoice(voicePath: String, duration: Int)
 
-        abstract fun onActivityReady(activity: Activity)
+        abstract fun sendRecording(chatRecordingBean: ChatRecordingBean)
 
-        abstract fun sendText(text: String)
+        abstract fun sendSharePost(chatShareBean: ChatShareBean)
 
-        abstract fun sendTextWithType(text: String, uriType: Int)
+        abstract fun sendCustomShare(chatShareBean: ChatShareBean)
 
-        abstract fun sendRecording(bean: ChatRecordingBean)
+        abstract fun saveDraft(text: String?)
 
-        abstract fun sendTextWithAt(text: String, list: ArrayList<AtTag>, protobufExtra: String)
+        abstract fun onDetached()
 
-        abstract fun removeText(text: String)
+        abstract fun openProfile(sourceActivity: Activity)
 
-        abstract fun removeItems(items: MutableList<Any>, offset: Int)
+        abstract fun refreshChatUser()
 
-        abstract fun updateText(s: String, hasEmotion: Boolean)
+        abstract fun onFunctionSelected(functionId: Int)
 
-        abstract fun sharePost(shareBean: ChatShareBean)
+        open fun release() {
+        }
 
-        abstract fun sendShare(shareBean: ChatShareBean)
+        open fun requestGroupChatButtons2(targetId: String, show: Boolean) {
+        }
+
+        open fun markFamilyMessageRead(data: MutableList<Any>, position: Int) {
+        }
+
+        open fun restoreMessages(data: MutableList<Any>, position: Int) {
+        }
     }
 }

@@ -14,8 +14,8 @@ abstract class BaseLongPressCell<V : BaseLongPressCell.ContentViewHolder, M : Me
 
     var longPressListener: LongPressListener? = null
 
-    override fun onBindData(holder: V, model: M) {
-        super.onBindData(holder, model)
+    override fun bindModel(holder: V, model: M) {
+        super.bindModel(holder, model)
         // Returning true consumes the long press, so no click on the avatar follows it.
         holder.img.setOnLongClickListener(View.OnLongClickListener { v ->
             longPressListener?.onLongPress(model as MessageModel, mFingerDownPoint, v.context)

@@ -28,7 +28,7 @@ open class MessageModel {
     var status: Message.SentStatus? = null
 
     @JvmField
-    var senderName : String = ""
+    var senderName : String? = ""
 
     @JvmField
     var targetId : String?=null
@@ -39,7 +39,7 @@ open class MessageModel {
      * A null message leaves every field unchanged. isGroup, userAvatar and senderName are never
      * set here.
      */
-    fun update(message: Message?) {
+    open fun update(message: Message?) {
         message?.let {
             messageId = it.messageId
             messageTime = message.sentTime

@@ -36,11 +36,7 @@ class ConversationRouter(private val context: Context) : ChatFunctionContract.Pr
             }
             attachDelegate()
         }
-        delegate?.intent = intent
-    }
-
-    override fun updateUserState(id: String, gender: Boolean) {
-        delegate?.updateUserState(id, gender)
+        delegate?.setIntent(intent)
     }
 
     private fun detachDelegate() {
@@ -53,7 +49,7 @@ class ConversationRouter(private val context: Context) : ChatFunctionContract.Pr
         // below read the new delegate, which has none yet.
         delegate?.attachView(super.getView())
         if (super.isResumed()) delegate?.resume() else delegate?.pause()
-        if (super.isStarted()) delegate?.start() else delegate?.stop()
+        if (super.isStarted()) delegate?.start4() else delegate?.stop()
     }
 
     private fun parseConversationType(intent: Intent?): Conversation.ConversationType {
@@ -78,87 +74,99 @@ class ConversationRouter(private val context: Context) : ChatFunctionContract.Pr
         }
     }
 
-    override fun onResume() {
-        delegate?.onResume()
+    override fun getViewClass(): Class<ChatFunctionContract.View2> {
+        return ChatFunctionContract.View2::class.java
     }
 
-    override fun getViewClass(): Class<ChatFunctionContract.View> {
-        return ChatFunctionContract.View::class.java
+    override fun reload() {
+        delegate?.reload()
     }
 
-    override fun bindActivity(sourceActivity: Activity) {
-        delegate?.bindActivity(sourceActivity)
+    override fun loadMore() {
+        delegate?.loadMore()
     }
 
-    override fun sendMessage(message: String, list: ArrayList<AtTag>?, str: String?) {
-        delegate?.sendMessage(message, list, str)
+    override fun removeTipModels() {
+        delegate?.removeTipModels()
     }
 
-    override fun sendText(text: String?) {
-        delegate?.sendText(text)
+    override fun onFollowChanged(id: String, followed: Boolean) {
+        delegate?.onFollowChanged(id, followed)
     }
 
-    override fun sendMediaFile(path: String, type: Int) {
-        delegate?.sendMediaFile(path, type)
+    override fun sendText(content: String, atList: ArrayList<AtTag>?, clientId: String?) {
+        delegate?.sendText(content, atList, clientId)
     }
 
-    override fun pauseDelegate() {
-        delegate?.pauseDelegate()
+    override fun sendImage(imagePath: String?) {
+        delegate?.sendImage(imagePath)
     }
 
-    override fun releaseDelegate() {
-        delegate?.releaseDelegate()
-    }
-
-    override fun onFunctionSelected(function: Int) {
-        delegate?.onFunctionSelected(function)
-    }
-
-    override fun onDestroyed() {
-        delegate?.onDestroyed()
+    override fun sendVoice(voicePath: String, duration: Int) {
+        delegate?.sendVoice(voicePath, duration)
     }
 
     override fun sendRecording(chatRecordingBean: ChatRecordingBean) {
         delegate?.sendRecording(chatRecordingBean)
     }
 
-    override fun sendShare(chatShareBean: ChatShareBean) {
-        delegate?.sendShare(chatShareBean)
+    override fun sendSharePost(chatShareBean: ChatShareBean) {
+        delegate?.sendSharePost(chatShareBean)
     }
 
-    override fun forwardShare(chatShareBean: ChatShareBean) {
-        delegate?.forwardShare(chatShareBean)
+    override fun sendCustomShare(chatShareBean: ChatShareBean) {
+        delegate?.sendCustomShare(chatShareBean)
     }
 
-    override fun setHint(hint: String?) {
-        delegate?.setHint(hint)
+    override fun saveDraft(text: String?) {
+        delegate?.saveDraft(text)
     }
 
-    override fun refreshDelegate() {
-        delegate?.refreshDelegate()
+    override fun onDetached() {
+        delegate?.onDetached()
     }
 
-    override fun bindData(data: List<Any?>, stampTime: Int) {
-        delegate?.bindData(data, stampTime)
+    override fun openProfile(sourceActivity: Activity) {
+        delegate?.openProfile(sourceActivity)
     }
 
-    override fun appendData(data: List<Any?>, stampTime: Int) {
-        delegate?.appendData(data, stampTime)
+    override fun refreshChatUser() {
+        delegate?.refreshChatUser()
+    }
+
+    override fun onFunctionSelected(functionId: Int) {
+        delegate?.onFunctionSelected(functionId)
+    }
+
+    override fun release() {
+        delegate?.release()
+    }
+
+    override fun requestGroupChatButtons2(targetId: String, show: Boolean) {
+        delegate?.requestGroupChatButtons2(targetId, show)
+    }
+
+    override fun markFamilyMessageRead(data: MutableList<Any>, position: Int) {
+        delegate?.markFamilyMessageRead(data, position)
+    }
+
+    override fun restoreMessages(data: MutableList<Any>, position: Int) {
+        delegate?.restoreMessages(data, position)
     }
 
     /**
      * View, intent and the started, resumed and attached flags come from the delegate, so they are
      * null or false until setIntent runs.
      */
-    override fun getView(): ChatFunctionContract.View? {
+    override fun getView(): ChatFunctionContract.View2? {
         return delegate?.view
     }
 
-    override fun getIntent(): Intent? {
-        return delegate?.intent
+    override fun getIntent2(): Intent? {
+        return delegate?.intent2
     }
 
-    override fun attachView(view: ChatFunctionContract.View) {
+    override fun attachView(view: ChatFunctionContract.View2) {
         // The router keeps its own view so that a delegate created later can be attached to it.
         super.attachView(view)
         delegate?.attachView(super.getView())
@@ -184,9 +192,9 @@ class ConversationRouter(private val context: Context) : ChatFunctionContract.Pr
         delegate?.pause()
     }
 
-    override fun start() {
-        super.start()
-        delegate?.start()
+    override fun start4() {
+        super.start4()
+        delegate?.start4()
     }
 
     override fun stop() {
@@ -200,10 +208,10 @@ class ConversationRouter(private val context: Context) : ChatFunctionContract.Pr
 
     override fun addDisposable(disposable: Disposable) {
         // With no delegate yet, the disposable is not kept anywhere.
-        delegate?.registerDisposable(disposable)
+        delegate?.addDisposable(disposable)
     }
 
     override fun disposeAll() {
-        delegate?.clearDisposables()
+        delegate?.disposeAll()
     }
 }

@@ -16,9 +16,9 @@ class GroupLiveDataSource(
     private var showEntranceMsg: String? = null
 
     override fun fetch(refresh: Boolean, pageToken: String?, vararg args: Any): q<PageResponse<Any>> = if (refresh) {
-        ChatApiHolder.instance.getApi().getChatGroupLiveList(groupId)
+        ChatApiHolder.API.getApi().getChatGroupLiveList(groupId)
     } else {
-        ChatApiHolder.instance.getApi().getChatGroupLiveListNext(pageToken)
+        ChatApiHolder.API.getApi().getChatGroupLiveListNext(pageToken)
     }.c { response ->
         PageResponse<Any>().also { result ->
             if (refresh) {

@@ -11,7 +11,7 @@ import com.lorrenia.chatlib.bean.request.ChatRequest
 import com.lorrenia.chatlib.cache.ChatInfoCache
 import com.lorrenia.chatlib.chat.adapter.request.RequestMessageModel
 import com.lorrenia.chatlib.chat.adapter.user.item.ChatUserInfo
-import com.lorrenia.chatlib.chat.adapter.status.tip.StatusMessageModel
+import com.lorrenia.chatlib.chat.adapter.tip.status.StatusMessageModel
 import com.lorrenia.chatlib.chat.function.ChatFunctionContract
 import com.lorrenia.chatlib.chat.model.MessageModel
 import com.lorrenia.chatlib.event.ApproveChatRequestEvent
@@ -48,7 +48,7 @@ class PrivateChatPresenter2 : SelfChatPresenter2() {
                         // Only the follow flag of the existing user card is changed here; nothing
                         // is fetched.
                         if (chatUserItem != null && null != chatUserItem!!.user) {
-                            chatUserItem!!.user!!.setIsFollow(followEvent.isFollow)
+                            chatUserItem!!.user!!.isFollow = followEvent.isFollow
                         }
                         view?.showItem(chatUserItem)
                     }
@@ -61,7 +61,7 @@ class PrivateChatPresenter2 : SelfChatPresenter2() {
                         // follow flag is cleared, then the target card is redrawn from the cache.
                         var chatUserBean: ChatUserBean? = ChatInfoCache.getInstance().getCachedUser(blockEvent.userID)
                         if (null != chatUserBean) {
-                            chatUserBean.setIsFollow(false)
+                            chatUserBean.isFollow = false
                         }
                         ChatInfoCache.getInstance().cacheUser(chatUserBean)
                         refreshChatUser()
@@ -88,10 +88,10 @@ class PrivateChatPresenter2 : SelfChatPresenter2() {
             } else {
                 val targetId = intent.getStringExtra("targetId")
                 if (!TextUtils.isEmpty(targetId)) {
-                    this.targetProfile.setTargetId(targetId)
+                    this.targetProfile.targetId = targetId
                 }
             }
-            if (chatRequestModel && !this.targetProfile.getTargetId().isNullOrEmpty())
+            if (chatRequestModel && !this.targetProfile.targetId.isNullOrEmpty())
                 onTargetChanged(ChatIdUtils.normalizeEaseUserId(this.targetProfile.targetId))
         }
 
@@ -106,11 +106,11 @@ class PrivateChatPresenter2 : SelfChatPresenter2() {
         ChatUserProfileActivity.start(sourceActivity, targetProfile)
     }
 
-    override fun clear() {
+    override fun release() {
         // Dropping the card reference means the next refresh builds a new card and inserts it at
         // the top again.
         chatUserItem = null
-        super.clear()
+        super.release()
     }
 
     override fun refreshChatUser() {
@@ -136,8 +136,8 @@ class PrivateChatPresenter2 : SelfChatPresenter2() {
     }
 
     private fun fetchTargetUser() {
-        val subscribe = object : ApiSubscriber<ChatUserBean?>() {
-            override fun onSuccess(model: ChatUserBean?) {
+        val subscribe = object : ApiSubscriber<ChatUserBean>() {
+            override fun onSuccess(model: ChatUserBean) {
                 // A null result ends the attempt without redrawing.
                 if (null == model) return
                 refreshChatUser()
@@ -189,7 +189,7 @@ class PrivateChatPresenter2 : SelfChatPresenter2() {
         notifyModelsChanged()
     }
 
-    override fun onUserInfoChanged(userInfo: UserInfo?) {
+    override fun onUserInfoChanged(userInfo: UserInfo) {
         userInfo?.let {
             if (targetProfile.targetId == userInfo.userId) {
                 targetProfile.stageName = userInfo.name
@@ -204,7 +204,7 @@ class PrivateChatPresenter2 : SelfChatPresenter2() {
                 models.takeWhile { it -> it is MessageModel }.forEach { it ->
                     if (it is MessageModel
                             && targetProfile.targetId == it.senderIMId
-                            && targetProfile.portrait.contains(it.userAvatar)) {
+                            && targetProfile.portrait?.contains(it.userAvatar ?: "") == true) {
                         // An avatar is replaced only when the old value is contained in the new
                         // portrait string.
                         it.userAvatar = targetProfile.portrait
@@ -216,9 +216,9 @@ class PrivateChatPresenter2 : SelfChatPresenter2() {
 
     }
 
-    override fun fillSenderInfo(model: MessageModel?, message: Message?) {
-        super.fillSenderInfo(model, message)
-        if (message == null || model == null) return
+    override fun updateModel(model: MessageModel?, message: Message) {
+        super.updateModel(model, message)
+        if (model == null) return
         var currentUser = UserManager.getCurrentUser();
         var senderPortrait = currentUser?.avatar ?: ""
         // Outgoing messages show the current user's avatar and name; incoming messages show the
@@ -233,9 +233,9 @@ class PrivateChatPresenter2 : SelfChatPresenter2() {
     }
 
     override fun onFunctionSelected(functionId: Int) {
-        if (functionId == ChatFunctionContract.View.CONNSTANT.getApproveAction()) {
+        if (functionId == ChatFunctionContract.View2.fifth) {
             approveChatRequest();
-        } else if (functionId == ChatFunctionContract.View.CONNSTANT.getRequestAction()) {
+        } else if (functionId == ChatFunctionContract.View2.second) {
             requestChat();
         }
     }
@@ -244,7 +244,7 @@ class PrivateChatPresenter2 : SelfChatPresenter2() {
         // The mode switches to approving before the call. If the approval does not go through,
         // onFinish puts it back to 5 and shows the approve action again.
         targetProfile.chatMode = 6;
-        view?.showStatus(ChatFunctionContract.View.CONNSTANT.getApprovingAction())
+        view?.showStatus(ChatFunctionContract.View2.sixth)
         val subscriber = object : ApiSubscriber<EmptyResponse>() {
             override fun onSuccess(model: EmptyResponse) {
                 //通知已同意聊天请求
@@ -254,10 +254,10 @@ class PrivateChatPresenter2 : SelfChatPresenter2() {
             override fun onFinish() {
                 if (mode) {
                     ensureChatMode()
-                    sendTipMessage(ResourceUtils.getString(R.string.chatlib_chatbox_request_approvemessage), null, null)
+                    sendText(ResourceUtils.getString(R.string.chatlib_chatbox_request_approvemessage), null, null)
                 } else {
                     targetProfile.chatMode = 5
-                    view?.showStatus(ChatFunctionContract.View.CONNSTANT.getApproveAction())
+                    view?.showStatus(ChatFunctionContract.View2.fifth)
                 }
             }
 
@@ -269,7 +269,7 @@ class PrivateChatPresenter2 : SelfChatPresenter2() {
                 showToastResId(R.string.network_error)
             }
         };
-        api.approveChatMessage(ChatApprove(ChatIdUtils.normalizeEaseUserId(targetProfile.targetId)))
+        getApi().approveChatMessage(ChatApprove(ChatIdUtils.normalizeEaseUserId(targetProfile.targetId)))
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(subscriber)
         addDisposable(subscriber.disposable)
@@ -280,7 +280,7 @@ class PrivateChatPresenter2 : SelfChatPresenter2() {
         // The mode is 3 while the request is in flight. onFinish then sets 4 on success or 2 on
         // failure.
         targetProfile.chatMode = 3
-        view?.showStatus(ChatFunctionContract.View.CONNSTANT.getRequestingAction())
+        view?.showStatus(ChatFunctionContract.View2.third)
         val subscriber = object : ApiSubscriber<EmptyResponse>() {
             // onFinish has no result argument, so this flag carries the outcome from onSuccess
             // into onFinish for the mode switch and analytics.
@@ -291,13 +291,13 @@ class PrivateChatPresenter2 : SelfChatPresenter2() {
             }
 
             override fun onFinish() {
-                ChatAnalytics.logRequestMessage(currentPageName, getExtraParams(), success, targetProfile.targetId)
+                ChatAnalytics.logRequestMessage(getCurrentPageName(), getExtraParams(), success, targetProfile.targetId)
                 if (success) {
                     targetProfile.chatMode = 4
-                    view?.showStatus(ChatFunctionContract.View.CONNSTANT.getRequestedAction())
+                    view?.showStatus(ChatFunctionContract.View2.fourth)
                 } else {
                     targetProfile.chatMode = 2
-                    view?.showStatus(ChatFunctionContract.View.CONNSTANT.getRequestAction())
+                    view?.showStatus(ChatFunctionContract.View2.second)
                 }
             }
 
@@ -308,14 +308,13 @@ class PrivateChatPresenter2 : SelfChatPresenter2() {
 
             }
         }
-        api.requestChatMessage(ChatRequest(targetProfile.targetId, ""))
+        getApi().requestChatMessage(ChatRequest(targetProfile.targetId, ""))
                 .compose(RxCache.passThroughTransformer())
                 .subscribe(subscriber)
         addDisposable(subscriber.disposable)
     }
 
-    override fun acceptMessage(message: Message?): Boolean {
-        if (message == null) return false
+    override fun acceptMessage(message: Message): Boolean {
         if (conversationType != message.conversationType) return false
         // Sent messages match on their target id and received ones on their sender id. Any other
         // direction is rejected.
@@ -336,11 +335,11 @@ class PrivateChatPresenter2 : SelfChatPresenter2() {
 
     }
 
-    override fun onDataLoaded(data: MutableList<Any>, skip: Int) {
+    override fun restoreMessages(data: MutableList<Any>, position: Int) {
 
     }
 
-    override fun onDataInserted(data: MutableList<Any>, skip: Int) {
+    override fun markFamilyMessageRead(data: MutableList<Any>, position: Int) {
 
     }
 }

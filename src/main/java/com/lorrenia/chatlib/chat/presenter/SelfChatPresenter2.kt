@@ -29,20 +29,20 @@ import com.lorrenia.chatlib.chat.adapter.card.post.PostShareModel
 import com.lorrenia.chatlib.chat.adapter.card.postself.SelfPostShareModel
 import com.lorrenia.chatlib.chat.adapter.cell.SelfMessageAdapter
 import com.lorrenia.chatlib.chat.adapter.cell.text.TextMessageModel
-import com.lorrenia.chatlib.chat.image.ImageMessageData
+import com.lorrenia.chatlib.chat.image.ImageMessageCell.ImageMessageData
 import com.lorrenia.chatlib.chat.adapter.image.outgoing.SelfImageModel
 import com.lorrenia.chatlib.chat.adapter.share.incoming.SharePostModel
 import com.lorrenia.chatlib.chat.adapter.share.outgoing.SelfSharePostModel
 import com.lorrenia.chatlib.chat.adapter.tip.notification.NotificationModel
 import com.lorrenia.chatlib.chat.adapter.tip.status.StatusMessageModel
 import com.lorrenia.chatlib.chat.adapter.tip.time.TimeDividerModel
-import com.lorrenia.chatlib.chat.voicecell.SentVoiceItem
-import com.lorrenia.chatlib.chat.voicecell.VoiceModel
+import com.lorrenia.chatlib.chat.voicecell.SentVoiceDelegate.SentVoiceItem
+import com.lorrenia.chatlib.chat.voicecell.VoiceAdapter.VoiceModel
 import com.lorrenia.chatlib.chat.function.ChatFunctionContract
 import com.lorrenia.chatlib.chat.model.MessageModel
 import com.lorrenia.chatlib.event.ChatModelChangeEvent
-import com.lorrenia.chatlib.event.ClearMessageHistoryEvent
-import com.lorrenia.chatlib.event.ConnectionStatusEvent
+import com.lorrenia.chatlib.event.ConversationDeleteEvent
+import com.lorrenia.chatlib.event.ConnectStateEvent
 import com.lorrenia.chatlib.event.DeclineChatRequestEvent
 import com.lorrenia.chatlib.event.RongMessageWrapper
 import com.lorrenia.chatlib.inbox.header.InboxHeaderModel
@@ -63,7 +63,7 @@ import com.lorrenia.framework.utils.date.TimeFormatter
 import com.lorrenia.quasato.chatinterfacelib.ChatIdUtils
 import com.lorrenia.quasato.chatinterfacelib.bean.ChatRecordingBean
 import com.lorrenia.quasato.chatinterfacelib.bean.ChatShareBean
-import com.lorrenia.quasato.chatinterfacelib.event.ChatRefreshEvent
+import com.lorrenia.quasato.chatinterfacelib.event.MessageEvent
 import com.lorrenia.quasato.general.view.hashtag.model.AtTag
 import com.lorrenia.quasato.user.model.BlockEvent
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -77,10 +77,10 @@ import io.rong.message.VoiceMessage
 import java.util.concurrent.TimeUnit
 
 abstract class SelfChatPresenter2 : ChatFunctionContract.Presenter() {
-    private var insertPosition = 0
+    protected var insertPosition = 0
     private var subscribed = false
-    private var tipModel: StatusMessageModel? = null
-    private var conversationType: Conversation.ConversationType? = null
+    protected var tipModel: StatusMessageModel? = null
+    protected var conversationType: Conversation.ConversationType? = null
     private var topBanner: InboxHeaderModel? = null
     private var familyId: String? = null
     private var mNeedRefresh = false
@@ -92,7 +92,7 @@ abstract class SelfChatPresenter2 : ChatFunctionContract.Presenter() {
         StateManager.getInstance().sourceName ?: ""
     }
     private val mApi: ApiService by lazy {
-        ChatApiHolder.getApi()
+        ChatApiHolder.API
     }
 
     companion object {
@@ -100,8 +100,8 @@ abstract class SelfChatPresenter2 : ChatFunctionContract.Presenter() {
         private var TIME_GAP_MILLIS = TimeUnit.MINUTES.toMillis(2)
     }
 
-    private val models = ArrayList<Any>()
-    private var targetProfile: ChatTargetProfileBean = ChatTargetProfileBean()
+    protected val models = ArrayList<Any>()
+    protected var targetProfile: ChatTargetProfileBean = ChatTargetProfileBean()
     private var chatMode = 1
 
     // 从末尾向前查找，下标 0 不参与
@@ -121,35 +121,10 @@ abstract class SelfChatPresenter2 : ChatFunctionContract.Presenter() {
             it is MessageModel
         }
             ?.let { it as MessageModel }
-            ?.messageId ?: 0
-
-    protected fun setInsertPosition(insertPosition: Int) {
-        this.insertPosition = insertPosition
-    }
-
-    protected fun getInsertPosition(): Int = insertPosition
+            // the history is asked for by time: the messages sent before the oldest shown
+            ?.messageTime ?: 0
 
     protected abstract fun getExtraParams(): MutableMap<String, Any>
-
-    protected fun getModels(): ArrayList<Any> = models
-
-    protected fun setTargetProfile(targetProfile: ChatTargetProfileBean) {
-        this.targetProfile = targetProfile
-    }
-
-    protected fun getTargetProfile(): ChatTargetProfileBean = targetProfile
-
-    protected fun setTipModel(model: StatusMessageModel?) {
-        this.tipModel = model
-    }
-
-    protected fun getTipModel(): StatusMessageModel? = this.tipModel
-
-    protected fun setConversationType(conversationType: Conversation.ConversationType?) {
-        this.conversationType = conversationType
-    }
-
-    protected fun getConversationType(): Conversation.ConversationType? = this.conversationType
 
     protected fun setNeedRefresh(refresh: Boolean) {
         mNeedRefresh = refresh
@@ -183,7 +158,7 @@ abstract class SelfChatPresenter2 : ChatFunctionContract.Presenter() {
         super.pause()
         val id = ConversationIdHelper.toConversationId(conversationType, this.targetProfile.targetId)
         val category = ConversationIdHelper.toCategory(conversationType)
-        SMSelfChatHelper.instance.clearConversation(id, category)
+        SMSelfChatHelper.instance.clearUnreadCount(id, category)
     }
 
     override fun removeTipModels() {
@@ -206,12 +181,12 @@ abstract class SelfChatPresenter2 : ChatFunctionContract.Presenter() {
         }
         subscribed = true
         addDisposable(RxBus.getInstance()
-                .toObservableSticky(ConnectionStatusEvent::class.java)
+                .toObservableSticky(ConnectStateEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe { t -> setChatMode2(t.status) })
+                .subscribe { t -> setChatMode2(t.state) })
 
         addDisposable(RxBus.getInstance()
-                .toObservable(ChatRefreshEvent::class.java)
+                .toObservable(MessageEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { t ->
                     val message = t.message as Message
@@ -223,7 +198,7 @@ abstract class SelfChatPresenter2 : ChatFunctionContract.Presenter() {
                             onMessageArrived(message)
                         }
                         if (isStarted()) {
-                            SMSelfChatHelper.instance.onMissiveReceived(ConversationIdHelper.toMissive(message))
+                            SMSelfChatHelper.instance.clearUnreadCount(ConversationIdHelper.toConversationId(conversationType, targetProfile.targetId), ConversationIdHelper.toCategory(conversationType))
                         }
                         ensureChatMode()
                         getView()?.hideAll()
@@ -271,6 +246,8 @@ abstract class SelfChatPresenter2 : ChatFunctionContract.Presenter() {
                                         this.targetProfile.targetId
                                     )
                                 }
+                                else -> {
+                                }
                             }
                         }
                         updateMessage(message)
@@ -301,7 +278,7 @@ abstract class SelfChatPresenter2 : ChatFunctionContract.Presenter() {
                 })
 
         addDisposable(RxBus.getInstance()
-                .toObservable(ClearMessageHistoryEvent::class.java)
+                .toObservable(ConversationDeleteEvent::class.java)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { event ->
                     if (targetProfile.targetId == event.targetId) {
@@ -317,7 +294,7 @@ abstract class SelfChatPresenter2 : ChatFunctionContract.Presenter() {
 
     private fun handleSendError(event: RongMessageWrapper) {
         if (event.position == 1500002) {
-            models.add(StatusMessageModel(ResourceUtils.getString(R.string.chatlib_stranger_chat_limit, AppPreferences.getInstance().getStrangerChatLimit2())))
+            models.add(StatusMessageModel(ResourceUtils.getString(R.string.chatlib_stranger_chat_limit, AppPreferences.getInstance().strangerChatLimit)))
             notifyModelsChanged()
         }
     }
@@ -328,18 +305,18 @@ abstract class SelfChatPresenter2 : ChatFunctionContract.Presenter() {
         tipModel = null
         resetState()
         updateHeaderMode()
-        resetFunctions()
+        getView()?.showFunctionCount(0)
         var unreadCount = 0
         val id = ConversationIdHelper.toConversationId(conversationType, this.targetProfile.targetId)
         val category = ConversationIdHelper.toCategory(conversationType)
-        addDisposable(SMSelfChatHelper.instance.loadMessages(id, category)
+        addDisposable(SMSelfChatHelper.instance.getUnreadCountByTargetId(id, category)
                 .flatMap {
                     unreadCount = it
                     val pageSize = MathUtils.clamp(unreadCount, PAGE_SIZE, 200)
-                    SMSelfChatHelper.instance.loadMessagesBefore(id, category, Long.MAX_VALUE, pageSize)
+                    SMSelfChatHelper.instance.getHistoryMessages(id, category, Long.MAX_VALUE, pageSize)
                 }
                 .map { messages -> messages.map { message -> ConversationIdHelper.toMessage(message) } }
-                .doFinally { SMSelfChatHelper.instance.clearConversation(id, category) }
+                .doFinally { SMSelfChatHelper.instance.clearUnreadCount(id, category) }
                 .subscribe({ messages: List<Message> ->
                     //添加未读条目
                     val list = messages.map { it as Any }.toMutableList()
@@ -366,7 +343,7 @@ abstract class SelfChatPresenter2 : ChatFunctionContract.Presenter() {
                     if (isNeedRefresh()) {
                         getView()?.showItemState(unreadMarker, true)
                     } else {
-                        getView()?.setLoading(false)
+                        getView()?.scrollToBottom(false)
                     }
                 }, {
                     Logger.logError("SelfChatPresenter loadData", it)
@@ -374,7 +351,7 @@ abstract class SelfChatPresenter2 : ChatFunctionContract.Presenter() {
         )
 
         onSubscribeHook()
-        addDisposable(SMSelfChatHelper.instance.observeErrors(id, category)
+        addDisposable(SMSelfChatHelper.instance.getConversationTag(id, category)
                 .subscribe({ error ->
                     getView()?.showError(error)
                 }, {})
@@ -390,7 +367,7 @@ abstract class SelfChatPresenter2 : ChatFunctionContract.Presenter() {
         if (messageId > 0) {
             val id = ConversationIdHelper.toConversationId(conversationType, this.targetProfile.targetId)
             val category = ConversationIdHelper.toCategory(conversationType)
-            addDisposable(SMSelfChatHelper.instance.loadMessagesBefore(id, category, messageId, PAGE_SIZE)
+            addDisposable(SMSelfChatHelper.instance.getHistoryMessages(id, category, messageId, PAGE_SIZE)
                     .map { messages -> messages.map { m -> ConversationIdHelper.toMessage(m) } }
                     .subscribe({ messages ->
                         if (messages.isNotEmpty()) {
@@ -399,13 +376,13 @@ abstract class SelfChatPresenter2 : ChatFunctionContract.Presenter() {
                             }
                             addDataToModels(models, true)
                         }
-                        getView()?.setButtonVisible(false)
+                        getView()?.setLoading(false)
                     }, {
-                        getView()?.setButtonVisible(false)
+                        getView()?.setLoading(false)
                         Logger.logError("SelfChatPresenter loadMore", it)
                     }))
         } else {
-            getView()?.setButtonVisible(false)
+            getView()?.setLoading(false)
         }
     }
 
@@ -451,7 +428,7 @@ abstract class SelfChatPresenter2 : ChatFunctionContract.Presenter() {
     override fun saveDraft(text: String?) {
         val id = ConversationIdHelper.toConversationId(conversationType, this.targetProfile.targetId)
         val category = ConversationIdHelper.toCategory(conversationType)
-        SMSelfChatHelper.instance.saveDraft(id, category, text).subscribeIgnoringErrors()
+        SMSelfChatHelper.instance.setConversationTag(id, category, text).subscribeIgnoringErrors()
     }
 
     private fun setChatMode2(chatMode: Int) {
@@ -467,7 +444,7 @@ abstract class SelfChatPresenter2 : ChatFunctionContract.Presenter() {
                     notifyModelsChanged()
                 }, 2000)
             }
-            com.quavarex.lego.b.c(topBanner)
+            getView()?.showItem(topBanner)
             notifyModelsChanged()
         }
     }
@@ -622,7 +599,7 @@ abstract class SelfChatPresenter2 : ChatFunctionContract.Presenter() {
             models.find { it is MessageModel && it.messageId == message.messageId }
         if (models == null) {
             addModel(createModel(message))
-            getView()?.setLoading(true)
+            getView()?.scrollToBottom(true)
         } else {
             Log.d(TAG, "message update find: ->" + message.sentStatus)
             val model = models as MessageModel
@@ -634,26 +611,26 @@ abstract class SelfChatPresenter2 : ChatFunctionContract.Presenter() {
     protected fun ensureChatMode() {
         if (targetProfile.chatMode != 1) {
             targetProfile.chatMode = 1
-            getView()?.showStatus(ChatFunctionContract.View2.getNormalStatus())
+            getView()?.showStatus(ChatFunctionContract.View2.first)
         }
     }
 
     protected fun updateHeaderMode() {
         getView()?.let {
-            val action = when (getTargetProfile().chatMode) {
-                1 -> ChatFunctionContract.View2.getNormalStatus()
+            val action = when (targetProfile.chatMode) {
+                1 -> ChatFunctionContract.View2.first
                 2 -> {
                     if ("chat_list_request" == getSourceName()) {
-                        ChatFunctionContract.View2.getRequestStatus()
+                        ChatFunctionContract.View2.fourth
                     } else {
-                        ChatFunctionContract.View2.getEmptyStatus()
+                        ChatFunctionContract.View2.second
                     }
                 }
-                3 -> ChatFunctionContract.View2.getOnlineStatus()
-                4 -> ChatFunctionContract.View2.getRequestStatus()
-                5 -> ChatFunctionContract.View2.getBlockedStatus()
-                6 -> ChatFunctionContract.View2.getErrorStatus()
-                else -> ChatFunctionContract.View2.getNormalStatus()
+                3 -> ChatFunctionContract.View2.third
+                4 -> ChatFunctionContract.View2.fourth
+                5 -> ChatFunctionContract.View2.fifth
+                6 -> ChatFunctionContract.View2.sixth
+                else -> ChatFunctionContract.View2.first
             }
             it.showStatus(action)
         }

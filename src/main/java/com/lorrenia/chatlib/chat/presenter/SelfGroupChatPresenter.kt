@@ -15,8 +15,8 @@ import com.lorrenia.chatlib.cache.ChatInfoCache
 import com.lorrenia.chatlib.chat.component.cell.base.BaseMessageCellModel
 import com.lorrenia.chatlib.chat.component.cell.member.MemberMessageModel
 import com.lorrenia.chatlib.chat.component.group.detail.GroupDetailHolder
-import com.lorrenia.chatlib.chat.component.request.RequestMessageModel
-import com.lorrenia.chatlib.chat.component.status.tip.StatusMessageModel
+import com.lorrenia.chatlib.chat.adapter.request.RequestMessageModel
+import com.lorrenia.chatlib.chat.adapter.tip.status.StatusMessageModel
 import com.lorrenia.chatlib.chat.function.ChatFunctionContract
 import com.lorrenia.chatlib.chat.model.MessageModel
 import com.lorrenia.chatlib.event.ApproveChatRequestEvent
@@ -38,7 +38,7 @@ import com.lorrenia.framework.utils.ToastUtils
 import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.imsdk.entity.MissiveEntity
-import com.lorrenia.quasato.chatinterfacelib.event.ChatRefreshEvent
+import com.lorrenia.quasato.chatinterfacelib.event.MessageEvent
 import com.lorrenia.quasato.chatinterfacelib.bean.ChatUserBean
 import com.lorrenia.quasato.chatinterfacelib.bean.FamilyChatTextBean
 import com.lorrenia.quasato.chatinterfacelib.bean.GroupChatButtonBean
@@ -81,7 +81,7 @@ class SelfGroupChatPresenter(val context: Context) : SelfChatPresenter2() {
     private val messages: MutableList<Message> = mutableListOf()
 
     init {
-        setConversationType(Conversation.ConversationType.GROUP)
+        conversationType = Conversation.ConversationType.GROUP
 
         val disposable = RxBus.getInstance().toObservable(Group::class.java).observeOn(AndroidSchedulers.mainThread())
             .subscribe { groupInfo ->
@@ -117,7 +117,7 @@ class SelfGroupChatPresenter(val context: Context) : SelfChatPresenter2() {
         addDisposable(disposable4)
         // Only information notifications for this conversation with an extra JSON naming
         // refreshUser reload that member. Malformed JSON is logged and skipped.
-        addDisposable(RxBus.getInstance().toObservable(ChatRefreshEvent::class.java)
+        addDisposable(RxBus.getInstance().toObservable(MessageEvent::class.java)
                 .subscribe { receivedMessageEvent ->
                     val message = receivedMessageEvent.message as Message
                     if (acceptMessage(message) && message.content is InformationNotificationMessage) {
@@ -191,7 +191,7 @@ class SelfGroupChatPresenter(val context: Context) : SelfChatPresenter2() {
      * A profile familyId opens the family detail page. Failing that, the intent familyId and
      * targetId are used. Otherwise the plain group detail page opens.
      */
-    override fun openDetailPage(sourceActivity: Activity) {
+    override fun openProfile(sourceActivity: Activity) {
         val familyId = targetProfile.familyId
         val tempFamilyId = this.familyId
         if (!familyId.isNullOrEmpty()) {
@@ -210,7 +210,7 @@ class SelfGroupChatPresenter(val context: Context) : SelfChatPresenter2() {
     override fun onSubscribeHook() {
         val conversationId = ConversationIdHelper.getConversationId(conversationType, targetProfile.targetId)
         val type = ConversationIdHelper.getConversationType(conversationType)
-        addDisposable(SMSelfChatHelper.instance().getAtMessages(conversationId, type)
+        addDisposable(SMSelfChatHelper.instance.getAtMessages(conversationId, type)
             .map { MessageConverter.convert(it) }
             .subscribe({
                 messages.addAll(it)
@@ -278,7 +278,7 @@ class SelfGroupChatPresenter(val context: Context) : SelfChatPresenter2() {
         }
         // Refresh the group chat buttons once a minute
         Observable.interval(0, 1, TimeUnit.MINUTES).flatMap {
-            getChatApi().requestGroupChatButtons(targetId)
+            getApi().requestGroupChatButtons(targetId)
         }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -294,7 +294,7 @@ class SelfGroupChatPresenter(val context: Context) : SelfChatPresenter2() {
     /**
      * Uses the cached detail when present and fetches it otherwise.
      */
-    override fun reloadGroupDetail() {
+    override fun refreshChatUser() {
         getLastMessageTime()?.also {
             applyGroupDetail(it)
         } ?: run {
@@ -385,7 +385,7 @@ class SelfGroupChatPresenter(val context: Context) : SelfChatPresenter2() {
      * doOnNext, then the detail is reapplied on the main thread.
      */
     private fun loadGroupMember(targetId: String?) {
-        addDisposable(ChatApiHolder.ChatApi.get().groupMemberUserInfo(targetId).subscribeOn(Schedulers.io())
+        addDisposable(ChatApiHolder.API.groupMemberUserInfo(targetId).subscribeOn(Schedulers.io())
             .doOnNext { user ->
                 groupDetailHolder?.also {
                     it.groupDetail?.members?.firstOrNull { it.id == targetId }?.apply {
@@ -445,7 +445,7 @@ class SelfGroupChatPresenter(val context: Context) : SelfChatPresenter2() {
     private fun loadFamilyChatText(id: String, targetId: String) {
         val observer = object : ApiSubscriber<FamilyChatTextBean>() {
             override fun onSuccess(model: FamilyChatTextBean) {
-                view?.showFamilyChatText(model, id)
+                view?.showGuideText(model, id)
             }
 
             override fun showError(errorCode: Int, errorMsg: String?) {
@@ -459,7 +459,7 @@ class SelfGroupChatPresenter(val context: Context) : SelfChatPresenter2() {
             }
         }
         ChatApiHolder
-            .ChatApi.get()
+            .API
             .getFamilyChatText(targetId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -475,15 +475,15 @@ class SelfGroupChatPresenter(val context: Context) : SelfChatPresenter2() {
         tipModel = null
         if (targetProfile.chatMode == 5) {
             tipModel = StatusMessageModel(ResourceUtils.getString(R.string.chatlib_chatbox_request_recievedcontent_group))
-            models.add(InsertPosition++, tipModel!!)
+            models.add(insertPosition++, tipModel!!)
 
             RequestMessageModel().apply {
                 messageTime = System.currentTimeMillis()
-                content = targetProfile.requestMessage
+                requestMessage = targetProfile.requestMessage
                 userAvatar = targetProfile.portrait
                 senderIMId = targetProfile.targetId
             }.also {
-                models.add(InsertPosition++, it)
+                models.add(insertPosition++, it)
             }
         }
         notifyModelsChanged()
@@ -520,8 +520,7 @@ class SelfGroupChatPresenter(val context: Context) : SelfChatPresenter2() {
         return ChatInfoCache.getInstance().getCachedGroup(targetProfile.targetId)
     }
 
-    override fun onUserInfoChanged(info: UserInfo?) {
-        if (info == null) return
+    override fun onUserInfoChanged(info: UserInfo) {
         models.asSequence()
             .filterIsInstance<MessageModel>()
             .filter { it.senderIMId == info.userId }
@@ -536,9 +535,9 @@ class SelfGroupChatPresenter(val context: Context) : SelfChatPresenter2() {
      * Outgoing messages use the current user. Incoming ones keep their values when the sender is
      * not cached.
      */
-    override fun bindMessageSender(model: MessageModel?, message: Message?) {
-        super.bindMessageSender(model, message)
-        if (message == null || model == null) return
+    override fun updateModel(model: MessageModel?, message: Message) {
+        super.updateModel(model, message)
+        if (model == null) return
         val selfUserModel = UserManager.getCurrentUser()
         val currentAvatar = selfUserModel?.avatar.orEmpty()
 
@@ -588,8 +587,8 @@ class SelfGroupChatPresenter(val context: Context) : SelfChatPresenter2() {
 
     override fun onFunctionSelected(functionType: Int) {
         when (functionType) {
-            ChatFunctionContract.View2.constants.getTypeJoin() -> joinGroupChat()
-            ChatFunctionContract.View2.constants.getTypeReject() -> {
+            ChatFunctionContract.View2.fifth -> joinGroupChat()
+            ChatFunctionContract.View2.second -> {
             }
             else -> {
             }
@@ -602,7 +601,7 @@ class SelfGroupChatPresenter(val context: Context) : SelfChatPresenter2() {
      */
     private fun joinGroupChat() {
         targetProfile.chatMode = 6
-        view?.showStatus(ChatFunctionContract.View2.constants.getTypeJoining())
+        view?.showStatus(ChatFunctionContract.View2.sixth)
         val subscriber = object : ApiSubscriber<EmptyResponse>() {
             override fun onSuccess(model: EmptyResponse) {
                 RxBus.getInstance().post(ApproveChatRequestEvent(targetProfile.targetId, ChatMessageHelper.getConversationTypeName(conversationType)))
@@ -620,15 +619,15 @@ class SelfGroupChatPresenter(val context: Context) : SelfChatPresenter2() {
 
             override fun onFinish() {
                 if (mode) {
-                    sendChatRequest()
+                    ensureChatMode()
                 } else {
                     targetProfile.chatMode = 5
-                    view?.showStatus(ChatFunctionContract.View2.constants.getTypeJoin())
+                    view?.showStatus(ChatFunctionContract.View2.fifth)
                 }
             }
 
         }
-        getChatApi().approveJoinGroupChat(targetProfile.targetId, CollectionUtils.createMap("key", groupEntryKey))
+        getApi().approveJoinGroupChat(targetProfile.targetId, CollectionUtils.createMap("key", groupEntryKey))
             .compose(RxCache.passThroughTransformer())
             .subscribe(subscriber)
         addDisposable(subscriber.disposable)
@@ -637,8 +636,8 @@ class SelfGroupChatPresenter(val context: Context) : SelfChatPresenter2() {
     /**
      * Both conversation type and target id must match.
      */
-    override fun acceptMessage(message: Message?): Boolean {
-        return message != null && message.conversationType == conversationType && targetProfile.targetId == message.targetId
+    override fun acceptMessage(message: Message): Boolean {
+        return message.conversationType == conversationType && targetProfile.targetId == message.targetId
     }
 
     override fun getExtraParams(): MutableMap<String, Any> {

@@ -13,4 +13,7 @@ class SentVoiceDelegate {
         @JvmField
         var uri: Uri? = null
     }
+
+    /** A voice message that the other side sent. */
+    class SentVoiceItem : VoiceMessageModel()
 }

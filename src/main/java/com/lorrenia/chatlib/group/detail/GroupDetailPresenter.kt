@@ -267,7 +267,7 @@ class GroupDetailPresenter : ChatGroupDetailContract.Presenter() {
 
         }
         // The request body maps "members" to a one-element list holding the current user's id.
-        ChatApiHolder.instance.api.leaveGroup(groupId, CollectionUtils.toMap("members", listOf(userId!!)))
+        ChatApiHolder.API.api.leaveGroup(groupId, CollectionUtils.toMap("members", listOf(userId!!)))
             .a(RxCache.passThroughTransformer())
             .subscribe(subscriber)
         addDisposable(subscriber.disposable)

@@ -156,7 +156,7 @@ class GroupDetailPresenter2 : FamilyBoardPresenter() {
                 view?.showBoardCode(errorCode, message ?: ResourceUtils.getString(R.string.common_server_error))
             }
         }
-        ChatApiHolder.instance.api.getFamilyInfo(familyId, true).compose(RxCache.passThroughTransformer()).subscribe(subscriber)
+        ChatApiHolder.API.api.getFamilyInfo(familyId, true).compose(RxCache.passThroughTransformer()).subscribe(subscriber)
         addDisposable(subscriber.disposable)
     }
 
@@ -221,7 +221,7 @@ class GroupDetailPresenter2 : FamilyBoardPresenter() {
                     }
                 })
         }.flatMap { cover ->
-            ChatApiHolder.instance.api.modifyFamily(FamilyCreateBean(cover = cover))
+            ChatApiHolder.API.api.modifyFamily(FamilyCreateBean(cover = cover))
         }.compose(RxCache.passThroughTransformer()).subscribe(subscriber)
         addDisposable(subscriber.disposable)
     }
@@ -246,7 +246,7 @@ class GroupDetailPresenter2 : FamilyBoardPresenter() {
                 showToast(ResourceUtils.getString(R.string.network_error))
             }
         }
-        ChatApiHolder.instance.api.modifyFamily(FamilyCreateBean(slogan = slogan)).compose(RxCache.passThroughTransformer()).subscribe(subscriber)
+        ChatApiHolder.API.api.modifyFamily(FamilyCreateBean(slogan = slogan)).compose(RxCache.passThroughTransformer()).subscribe(subscriber)
         addDisposable(subscriber.disposable)
     }
 
@@ -270,7 +270,7 @@ class GroupDetailPresenter2 : FamilyBoardPresenter() {
                 showToast(ResourceUtils.getString(R.string.network_error))
             }
         }
-        ChatApiHolder.instance.api.modifyFamily(FamilyCreateBean(description = desc)).compose(RxCache.passThroughTransformer()).subscribe(subscriber)
+        ChatApiHolder.API.api.modifyFamily(FamilyCreateBean(description = desc)).compose(RxCache.passThroughTransformer()).subscribe(subscriber)
         addDisposable(subscriber.disposable)
     }
 
@@ -299,7 +299,7 @@ class GroupDetailPresenter2 : FamilyBoardPresenter() {
                 showToast(ResourceUtils.getString(R.string.network_error))
             }
         }
-        ChatApiHolder.instance.api.disbandFamily().compose(RxCache.passThroughTransformer()).subscribe(subscriber)
+        ChatApiHolder.API.api.disbandFamily().compose(RxCache.passThroughTransformer()).subscribe(subscriber)
         addDisposable(subscriber.disposable)
     }
 
@@ -328,7 +328,7 @@ class GroupDetailPresenter2 : FamilyBoardPresenter() {
                 showToast(ResourceUtils.getString(R.string.network_error))
             }
         }
-        ChatApiHolder.instance.api.exitFamily().compose(RxCache.passThroughTransformer()).subscribe(subscriber)
+        ChatApiHolder.API.api.exitFamily().compose(RxCache.passThroughTransformer()).subscribe(subscriber)
         addDisposable(subscriber.disposable)
     }
 

@@ -191,7 +191,7 @@ class GroupDetailPresenter3 : ChatGroupDetailContract.Presenter() {
         }
         addDisposable(
             action.flatMap {
-                    SMSelfChatHelper.instance().setSilent(conversationId, category, isMuted)
+                    SMSelfChatHelper.instance.setSilent(conversationId, category, isMuted)
                 }
                 .subscribe({
                     // The view receives the value emitted by setSilent, not the requested isMuted.

@@ -147,7 +147,7 @@ class GroupDetailPresenter4 : FamilyBoardPresenter() {
             override fun onFinish() {
             }
         }
-        ChatApiHolder.api.getFamilyInfo(familyId, true)
+        ChatApiHolder.API.getFamilyInfo(familyId, true)
             .compose(RxCache.passThroughTransformer())
             .subscribe(subscriber)
         // Registered so the request is disposed together with the presenter.
@@ -227,7 +227,7 @@ class GroupDetailPresenter4 : FamilyBoardPresenter() {
             val bean = FamilyCreateBean(
                 logo = cover
             )
-            return ChatApiHolder.api.modifyFamily(bean)
+            return ChatApiHolder.API.modifyFamily(bean)
         }
     }
 
@@ -255,7 +255,7 @@ class GroupDetailPresenter4 : FamilyBoardPresenter() {
                 showToast(ResourceUtils.getString(R.string.network_error))
             }
         }
-        ChatApiHolder.api.modifyFamily(bean)
+        ChatApiHolder.API.modifyFamily(bean)
             .compose(RxCache.passThroughTransformer())
             .subscribe(subscriber)
         addDisposable(subscriber.disposable)
@@ -285,7 +285,7 @@ class GroupDetailPresenter4 : FamilyBoardPresenter() {
                 showToast(ResourceUtils.getString(R.string.network_error))
             }
         }
-        ChatApiHolder.api.modifyFamily(bean)
+        ChatApiHolder.API.modifyFamily(bean)
             .compose(RxCache.passThroughTransformer())
             .subscribe(subscriber)
         addDisposable(subscriber.disposable)
@@ -316,7 +316,7 @@ class GroupDetailPresenter4 : FamilyBoardPresenter() {
                 showToast(ResourceUtils.getString(R.string.network_error))
             }
         }
-        ChatApiHolder.api.disbandFamily()
+        ChatApiHolder.API.disbandFamily()
             .compose(RxCache.passThroughTransformer())
             .subscribe(subscriber)
         addDisposable(subscriber.disposable)
@@ -346,7 +346,7 @@ class GroupDetailPresenter4 : FamilyBoardPresenter() {
                 showToast(ResourceUtils.getString(R.string.network_error))
             }
         }
-        ChatApiHolder.api.exitFamily()
+        ChatApiHolder.API.exitFamily()
             .compose(RxCache.passThroughTransformer())
             .subscribe(subscriber)
         addDisposable(subscriber.disposable)
@@ -358,9 +358,9 @@ class GroupDetailPresenter4 : FamilyBoardPresenter() {
         // The server call goes first. The local silent flag is updated only after it succeeds, and
         // that flag is what the view receives.
         val network = if (visible) {
-            ChatApiHolder.api.setSilentGroup(mGroupId)
+            ChatApiHolder.API.setSilentGroup(mGroupId)
         } else {
-            ChatApiHolder.api.delSilentGroup(mGroupId)
+            ChatApiHolder.API.delSilentGroup(mGroupId)
         }
         // Failures are only printed, so the view keeps its previous state.
         addDisposable(network

@@ -1,6 +1,8 @@
 package com.lorrenia.quasato.chatinterfacelib.bean
 
+import android.net.Uri
+
 /**
- * A chat group as the chat cache holds it; the start reads none of its fields.
+ * A chat group as the chat cache holds it: its id, name and picture.
  */
-class ChatGroupInfoBean
+class ChatGroupInfoBean(val id: String?, val name: String?, val portraitUri: Uri?)

@@ -1,6 +1,8 @@
 package com.lorrenia.quasato.chatinterfacelib.bean
 
+import android.net.Uri
+
 /**
- * A chat user as the chat cache holds it; the start reads none of its fields.
+ * A chat user as the chat cache holds it: its IM id, name and picture.
  */
-class ChatUserInfoBean
+class ChatUserInfoBean(val userId: String?, val name: String?, val portraitUri: Uri?)

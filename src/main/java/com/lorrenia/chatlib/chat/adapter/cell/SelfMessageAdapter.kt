@@ -23,10 +23,6 @@ class SelfMessageAdapter(private val listener: MessageActionListener? = null) : 
      */
     private val mFingerDownPoint: Point by lazy { Point() }
 
-    /**
-     * Casts straight to the concrete holder and model types of this adapter.
-     */
-    override fun a(holder: RecyclerView.ViewHolder, model: Any?) = bindModel(holder as SelfTextHolder, model as SelfMessageModel)
     override fun newViewHolder(viewGroup: ViewGroup): SelfTextHolder = inflateHolder(viewGroup)
 
     fun inflateHolder(viewGroup: ViewGroup): SelfTextHolder {
