@@ -475,6 +475,14 @@ class SMSelfChatHelper private constructor() : IMConnectListener, IMMessageListe
             Observable.empty()
     }
 
+    /**
+     * The conversation's messages that mention this user.
+     */
+    fun getAtMessages(sessionId: Long?, chatScene: ChatScene?): Observable<List<MissiveEntity>> {
+        val selfId = currentUserId.toLongOrNull()
+        return getAllMessages(sessionId, chatScene).map { missives -> missives.filter { it.mention?.ids?.contains(selfId) == true } }
+    }
+
     fun deleteMessage(missive: MissiveEntity) {
         // The local deleted flag is set first and in every case; with a null id only the flag
         // changes.

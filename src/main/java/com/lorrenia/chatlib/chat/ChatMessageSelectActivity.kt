@@ -13,6 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.quavarex.lego.util.SingerItemAnimator
 import com.lorrenia.chatlib.FeatureFlags
 import com.lorrenia.chatlib.R
+import com.lorrenia.chatlib.base.BaseChatActivity
 import com.lorrenia.chatlib.bean.ChatTargetProfileBean
 import com.lorrenia.chatlib.cache.ChatInfoCache
 import com.lorrenia.chatlib.chat.function.ChatSelectContract
@@ -20,13 +21,12 @@ import com.lorrenia.chatlib.chat.message.SelectMessageCallback
 import com.lorrenia.chatlib.chat.model.SelectMessageModel
 import com.lorrenia.chatlib.chat.presenter.SelfChatPresenter
 import com.lorrenia.chatlib.utils.ConversationConverter
-import com.lorrenia.framework.fragment.mvp.BaseMvpActivity
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.framework.utils.ext.isNullOrEmpty
 import io.rong.imlib.model.Conversation
 
-class ChatMessageSelectActivity : BaseMvpActivity(), ChatSelectContract.View2 {
+class ChatMessageSelectActivity : BaseChatActivity(), ChatSelectContract.View2 {
     private val mToolbar: Toolbar by bindView(R.id.toolbar)
     private val mRvChat: RecyclerView by bindView(R.id.rv_chat)
     private val mSwipeRefreshLayout: SwipeRefreshLayout by bindView(R.id.swipe_refresh_layout)

@@ -22,6 +22,8 @@ import com.lorrenia.chatlib.utils.ChatMessageHelper;
 import com.lorrenia.chatlib.view.NoTouchRelativeLayout;
 import com.lorrenia.framework.utils.ToastUtilsKt;
 import com.lorrenia.quasato.ktvinterfacelib.KtvFragmentProvider;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.functions.Consumer;
 
@@ -112,7 +114,7 @@ public class VoiceRecordView extends NoTouchRelativeLayout {
         public boolean onTouch(View v, MotionEvent event) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    if (KtvFragmentProvider.isKtvSeatBusy()) {
+                    if (KtvFragmentProvider.isRunning()) {
                         ToastUtilsKt.showToastResId(R.string.chatlib_ktv_seat_is_busy);
                         // Returning false here leaves recording unset, so MOVE, UP and CANCEL do
                         // nothing for this gesture.
@@ -210,20 +212,20 @@ public class VoiceRecordView extends NoTouchRelativeLayout {
     }
 
     private void checkPermissionAndStart() {
-        new com.c.a.b_2((Activity) getContext())
-            .d("android.permission.RECORD_AUDIO")
-            .d(new Consumer<com.c.a.a_2>() {
+        new RxPermissions((Activity) getContext())
+            .requestEach("android.permission.RECORD_AUDIO")
+            .subscribe(new Consumer<Permission>() {
                 @Override
-                public void accept(com.c.a.a_2 permission) throws Exception {
+                public void accept(Permission permission) throws Exception {
                     // Recording starts only in this branch, and only if the touch is still held.
                     // Every other outcome stops, and the last one also opens app settings through
                     // a posted runnable.
-                    if (permission.b) {
+                    if (permission.granted) {
                         if (recording)//仍在按住时开始录音
                             startRecording();
                         else
                             stopRecording(false);
-                    } else if (permission.c)
+                    } else if (permission.shouldShowRequestPermissionRationale)
                     {
                         stopRecording(false);
                     } else {

@@ -89,7 +89,7 @@ class ImageMessageCell : BaseLongPressCell<ImageMessageCell.ImageViewHolder, Ima
         }
     }
 
-    override fun getViewHolder(viewGroup: ViewGroup): ImageViewHolder {
+    override fun newViewHolder(viewGroup: ViewGroup): ImageViewHolder {
         val view = LayoutInflater.from(viewGroup.context)
             .inflate(R.layout.chatlib_item_chat_img_message_cell, viewGroup, false)
         return ImageViewHolder(view).apply {
@@ -103,8 +103,8 @@ class ImageMessageCell : BaseLongPressCell<ImageMessageCell.ImageViewHolder, Ima
     }
 
 
-    override fun onBindData(viewHolder: ImageViewHolder, model: ImageMessageData) {
-        super.onBindData(viewHolder, model)
+    override fun bindModel(viewHolder: ImageViewHolder, model: ImageMessageData) {
+        super.bindModel(viewHolder, model)
 
         // Tags are set before the early return below, so clicks still work without a context.
         viewHolder.itemView.tag = model.mediaUrl

@@ -68,7 +68,7 @@ class SelectImageCell(private val selectMsgListener: SelectMessageCallback) :
         val cbCheckBox: InterceptableCheckBox by bindView(R.id.cb_select)
     }
 
-    override fun getViewHolder(viewGroup: ViewGroup): SelectImageHolder {
+    override fun a(viewGroup: ViewGroup): SelectImageHolder {
         val view = LayoutInflater.from(viewGroup.context)
             .inflate(R.layout.chatlib_item_chat_img_message_cell_select, viewGroup, false)
         return SelectImageHolder(view).apply {
@@ -77,15 +77,15 @@ class SelectImageCell(private val selectMsgListener: SelectMessageCallback) :
                 0.5f
             )
             // Selection wiring is set up once per holder; onBindData only refreshes the state.
-            ChatCellBinder.initSelectState(itemView, cbCheckBox, selectMsgListener)
+            ChatCellBinder.bindSelectCell(itemView, cbCheckBox, selectMsgListener)
         }
     }
 
 
-    override fun onBindData(viewHolder: SelectImageHolder, model: SelectImageData) {
+    override fun a(viewHolder: SelectImageHolder, model: SelectImageData) {
         // Without a context, bind stops before the checkbox state is refreshed.
         val context = viewHolder.img.context ?: return
-        ChatCellBinder.bindSelectState(viewHolder.itemView, viewHolder.cbCheckBox, model, selectMsgListener)
+        ChatCellBinder.bindSelectCell(viewHolder.itemView, viewHolder.cbCheckBox, model, selectMsgListener)
         // No image load is started for a finished or destroyed activity; container sizing still
         // runs.
         if (context is Activity) {

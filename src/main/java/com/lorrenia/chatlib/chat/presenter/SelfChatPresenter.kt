@@ -10,26 +10,26 @@ import com.lorrenia.chatlib.bean.message.InviteCollabMessage
 import com.lorrenia.chatlib.bean.message.PostShareMessage
 import com.lorrenia.chatlib.bean.message.SharePostMessage
 import com.lorrenia.chatlib.cache.ChatInfoCache
-import com.lorrenia.chatlib.chat.adapter.RequestMessageCell.RequestMessageModel
+import com.lorrenia.chatlib.chat.adapter.request.RequestMessageModel
 import com.lorrenia.chatlib.chat.image.SelectImageCell.SelectImageData
-import com.lorrenia.chatlib.chat.adapter.image.SentImageCell.SentImageModel
-import com.lorrenia.chatlib.chat.adapter.notice.NotificationCell.NotificationModel
-import com.lorrenia.chatlib.chat.adapter.notice.TimeDividerCell.TimeDividerModel
-import com.lorrenia.chatlib.chat.adapter.share.ReceivedCustomShareCell.ReceivedCustomShareModel
-import com.lorrenia.chatlib.chat.adapter.share.ReceivedPostShareCell.ReceivedPostShareModel
-import com.lorrenia.chatlib.chat.adapter.share.SentCustomShareCell.SentCustomShareModel
-import com.lorrenia.chatlib.chat.adapter.share.SentPostShareCell.SentPostShareModel
-import com.lorrenia.chatlib.chat.adapter.sharepost.ReceivedSharePostCell.ReceivedSharePostModel
-import com.lorrenia.chatlib.chat.adapter.sharepost.SentSharePostCell.SentSharePostModel
-import com.lorrenia.chatlib.chat.adapter.text.ReceivedTextCell.SelectImageModel
-import com.lorrenia.chatlib.chat.adapter.text.SentTextCell.SelectTextModel
-import com.lorrenia.chatlib.chat.adapter.voice.ReceivedVoiceCell.SelectVoiceItem
-import com.lorrenia.chatlib.chat.adapter.voice.SentVoiceCell.SelectVoiceModel
+import com.lorrenia.chatlib.chat.adapter.select.SentImageModel
+import com.lorrenia.chatlib.chat.adapter.tip.notification.NotificationModel
+import com.lorrenia.chatlib.chat.adapter.tip.time.TimeDividerModel
+import com.lorrenia.chatlib.chat.adapter.select.ReceivedCustomShareModel
+import com.lorrenia.chatlib.chat.adapter.select.ReceivedPostShareModel
+import com.lorrenia.chatlib.chat.adapter.select.SentCustomShareModel
+import com.lorrenia.chatlib.chat.adapter.select.SentPostShareModel
+import com.lorrenia.chatlib.chat.adapter.select.ReceivedSharePostModel
+import com.lorrenia.chatlib.chat.adapter.select.SentSharePostModel
+import com.lorrenia.chatlib.chat.adapter.cell.SelectImageAdapter.SelectImageModel
+import com.lorrenia.chatlib.chat.adapter.cell.SelectTextAdapter.SelectTextModel
+import com.lorrenia.chatlib.chat.adapter.select.SelectVoiceItem
+import com.lorrenia.chatlib.chat.voicecell.SelectVoiceAdapter.SelectVoiceModel
 import com.lorrenia.chatlib.chat.function.ChatSelectContract
 import com.lorrenia.chatlib.chat.model.MessageModel
 import com.lorrenia.chatlib.chat.model.SelectMessageModel
 import com.lorrenia.chatlib.utils.ConversationConverter
-import com.lorrenia.framework.utils.AppInfoUtils
+import com.lorrenia.framework.utils.DateTimeUtils
 import com.lorrenia.framework.utils.CollectionUtils
 import com.lorrenia.framework.utils.Logger
 import com.lorrenia.framework.utils.date.TimeFormatter
@@ -88,12 +88,9 @@ class SelfChatPresenter : ChatSelectContract.Presenter() {
         // the load and only leaves select mode.
         if (firstMessageId > 0) {
             val conversationId = ConversationIdHelper.getConversationId(conversationType, targetProfile.targetId)
-            addDisposable(SMSelfChatHelper.instance.loadMissives(
-                    conversationId = conversationId,
-                    category = ConversationIdHelper.toCategory(conversationType),
-                    fromMissiveId = firstMessageId.toLong(),
-                    limit = 20
-            ).map(MessageListMapper)
+            addDisposable(SMSelfChatHelper.instance.getHistoryMessages(conversationId, ConversationIdHelper.toCategory(conversationType),
+                    // the history is asked for by time: the messages sent before the first shown
+                    (messages.first { it is MessageModel } as MessageModel).messageTime, 20).map(MessageListMapper)
                     .subscribe({ messages ->
                         if (!CollectionUtils.isEmpty(messages)) {
                             // The batch is reversed before models are built. addMessages compares
@@ -127,12 +124,7 @@ class SelfChatPresenter : ChatSelectContract.Presenter() {
         val category = ConversationIdHelper.toCategory(conversationType)
         // This load starts from fromMissiveId -1, while clearSelection starts from the first shown
         // message id. Both request up to 20.
-        addDisposable(SMSelfChatHelper.instance.loadMissives(
-                conversationId = conversationId,
-                category = category,
-                fromMissiveId = -1,
-                limit = 20
-        ).map(HistoryMessageMapper)
+        addDisposable(SMSelfChatHelper.instance.getHistoryMessages(conversationId, category, Long.MAX_VALUE, 20).map(HistoryMessageMapper)
                 .subscribe({ data ->
                     val messages = data.toMutableList()
                     if (!CollectionUtils.isEmpty(messages)) {
@@ -321,7 +313,7 @@ class SelfChatPresenter : ChatSelectContract.Presenter() {
             bean.stageName = groupInfo.name
             bean.portrait = groupInfo.portraitUri?.toString()
         }
-        view?.showText(bean.stageName)
+        view?.showText(bean.stageName.orEmpty())
     }
 
     private fun addMessages(data: List<MessageModel>, isAddTop: Boolean) {
@@ -412,7 +404,7 @@ class SelfChatPresenter : ChatSelectContract.Presenter() {
         // against it gives a negative result.
         if (model is NotificationModel) {
             val expire = model.expireTime
-            if (!expire.isNullOrEmpty() && AppInfoUtils.compare(AppInfoUtils.currentTime(), expire) < 0) {
+            if (!expire.isNullOrEmpty() && DateTimeUtils.compare(DateTimeUtils.now(), expire) < 0) {
                 return null
             }
         }
@@ -429,7 +421,7 @@ class SelfChatPresenter : ChatSelectContract.Presenter() {
                 return
             }
             model.isGroup = true
-            val selfUser = UserManager.currentUser
+            val selfUser = UserManager.getCurrentUser()
             val selfAvatar = selfUser?.avatar ?: ""
             if (isOutgoing(message)) {
                 model.userAvatar = selfAvatar
@@ -445,7 +437,7 @@ class SelfChatPresenter : ChatSelectContract.Presenter() {
             }
         } else if (message != null && model != null) {
             model.isGroup = false
-            val selfUser = UserManager.currentUser
+            val selfUser = UserManager.getCurrentUser()
             val selfAvatar = selfUser?.avatar ?: ""
             if (isOutgoing(message)) {
                 model.userAvatar = selfAvatar

@@ -12,9 +12,8 @@ import com.lorrenia.chatlib.SMSelfChatHelper
 import com.lorrenia.chatlib.bean.ChatTargetProfileBean
 import com.lorrenia.chatlib.bean.message.MessageExtra
 import com.lorrenia.chatlib.cache.ChatInfoCache
-import com.lorrenia.chatlib.chat.component.cell.base.BaseMessageCellModel
-import com.lorrenia.chatlib.chat.component.cell.member.MemberMessageModel
-import com.lorrenia.chatlib.chat.component.group.detail.GroupDetailHolder
+import com.lorrenia.chatlib.chat.adapter.cell.MessageCellAdapter
+import com.lorrenia.chatlib.chat.adapter.group.GroupDetailHolder
 import com.lorrenia.chatlib.chat.adapter.request.RequestMessageModel
 import com.lorrenia.chatlib.chat.adapter.tip.status.StatusMessageModel
 import com.lorrenia.chatlib.chat.function.ChatFunctionContract
@@ -195,11 +194,11 @@ class SelfGroupChatPresenter(val context: Context) : SelfChatPresenter2() {
         val familyId = targetProfile.familyId
         val tempFamilyId = this.familyId
         if (!familyId.isNullOrEmpty()) {
-            FamilyChatGroupDetailActivity.launcher.launch(sourceActivity, familyId, targetProfile.targetId)
+            FamilyChatGroupDetailActivity.start(sourceActivity, familyId, targetProfile.targetId)
         } else if (!tempFamilyId.isNullOrEmpty() && !targetId.isNullOrEmpty()) {
-            FamilyChatGroupDetailActivity.launcher.launch(sourceActivity, tempFamilyId, targetId!!)
+            FamilyChatGroupDetailActivity.start(sourceActivity, tempFamilyId, targetId!!)
         } else {
-            ChatGroupDetailActivity.launch(sourceActivity, targetProfile.targetId)
+            ChatGroupDetailActivity.start(sourceActivity, targetProfile.targetId)
         }
     }
 
@@ -262,7 +261,7 @@ class SelfGroupChatPresenter(val context: Context) : SelfChatPresenter2() {
     override fun requestGroupChatButtons2(targetId: String, show: Boolean) {
         disposables3?.clear()
         val observer = object : ApiSubscriber<GroupChatButtonBean>() {
-            override fun onSuccess(model: GroupChatButtonBean?) {
+            override fun onSuccess(model: GroupChatButtonBean) {
                 view?.showGroupChatButton(model, show)
             }
 
@@ -314,7 +313,7 @@ class SelfGroupChatPresenter(val context: Context) : SelfChatPresenter2() {
             return
         }
         data.forEachIndexed { index, any ->
-            if (index > position && any is BaseMessageCellModel) {
+            if (index > position && any is MessageCellAdapter.MessageCellModel) {
                 messages.forEach {
                     if (it.messageId == any.messageId) {
                         view?.showItemState(any, true)
@@ -338,7 +337,7 @@ class SelfGroupChatPresenter(val context: Context) : SelfChatPresenter2() {
             data.forEachIndexed { index, any ->
                 if (index > position) {
                     tempList.forEach { message ->
-                        if (any is BaseMessageCellModel && message.messageId == any.messageId) {
+                        if (any is MessageCellAdapter.MessageCellModel && message.messageId == any.messageId) {
                             messages += message
                         }
                     }
@@ -369,14 +368,14 @@ class SelfGroupChatPresenter(val context: Context) : SelfChatPresenter2() {
     private fun bindFamilyMembers(model: GroupDetailBean) {
         if (!model.isFamilyGroup) return
         models.asSequence()
-            .filterIsInstance<MemberMessageModel>()
+            .filterIsInstance<MessageCellAdapter.MessageCellModel>()
             .forEach { messageModel ->
                 groupDetailHolder?.groupDetail?.greatMembers?.get(messageModel.senderIMId)?.also { member ->
                     fillFamilyFields(messageModel, member)
                 }
                 view?.showItem(messageModel)
                 messageModel.isInFamilyChatGroup = model.isFamilyGroup
-                if (!hasNoMoreMessages) view?.setLoading(false)
+                view?.setLoading(false)
             }
     }
 
@@ -560,7 +559,7 @@ class SelfGroupChatPresenter(val context: Context) : SelfChatPresenter2() {
                 groupDetailHolder?.groupDetail?.isFamilyGroup == true
                 || !targetProfile.familyId.isNullOrBlank()
         ) {
-            if (model is MemberMessageModel) {
+            if (model is MessageCellAdapter.MessageCellModel) {
                 model.run {
                     isInFamilyChatGroup = true
                     val sender = message.senderUserId
@@ -577,7 +576,7 @@ class SelfGroupChatPresenter(val context: Context) : SelfChatPresenter2() {
      * A role name is shown only for in-family roles that are not plain members. The title and
      * familyId are always overwritten, possibly with null.
      */
-    private fun fillFamilyFields(model: MemberMessageModel, chatUserBean: ChatUserBean) {
+    private fun fillFamilyFields(model: MessageCellAdapter.MessageCellModel, chatUserBean: ChatUserBean) {
         if (chatUserBean.role?.isInFamily == true && chatUserBean.role?.isMember != true) {
             model.roleName = chatUserBean.role?.name
         }
@@ -627,7 +626,7 @@ class SelfGroupChatPresenter(val context: Context) : SelfChatPresenter2() {
             }
 
         }
-        getApi().approveJoinGroupChat(targetProfile.targetId, CollectionUtils.createMap("key", groupEntryKey))
+        getApi().approveJoinGroupChat(targetProfile.targetId, mapOf("key" to groupEntryKey))
             .compose(RxCache.passThroughTransformer())
             .subscribe(subscriber)
         addDisposable(subscriber.disposable)

@@ -64,11 +64,8 @@ abstract class BaseGroupDetailFragment: MvpPageFragment<FamilyBoardPresenter, Fa
     private var loadingDialog: LoadingDialog? = null
 
     override fun createPresenter(): FamilyBoardPresenter {
-        val presenter: FamilyBoardPresenter = if (FeatureFlags.switchOff) {
-            GroupDetailPresenter2()
-        } else {
-            GroupDetailPresenter4()
-        }
+        // the groups on imsdk; RongCloud's GroupDetailPresenter2, which has no server here, is not in the build
+        val presenter: FamilyBoardPresenter = GroupDetailPresenter4()
         // The presenter reads the activity's launch intent; it is null when the fragment is
         // detached.
         presenter.setIntent(activity?.intent)

@@ -297,8 +297,8 @@ class ChatGroupDetailActivity : BaseChatActivity(), ChatActionCallback,
 
 
     override fun createPresenter(): ChatGroupDetailContract.Presenter {
-        // The presenter implementation is chosen once, when it is created.
-        return if (FeatureFlags.isSwitchOff()) GroupDetailPresenter() else GroupDetailPresenter3()
+        // the groups on imsdk; RongCloud's GroupDetailPresenter, which has no server here, is not in the build
+        return GroupDetailPresenter3()
     }
 
     override fun onPreparePresenter() {

@@ -100,7 +100,7 @@ class GroupDetailPresenter3 : ChatGroupDetailContract.Presenter() {
         view?.showLoading()
         // Load conversation state
         addDisposable(
-            SMSelfChatHelper.instance()
+            SMSelfChatHelper.instance
                 .getSession(groupId.toLong(), ConversationIdHelper.category(Conversation.ConversationType.GROUP))
                 .map {
                     ConversationIdHelper.toConversation(it, null)
@@ -191,7 +191,7 @@ class GroupDetailPresenter3 : ChatGroupDetailContract.Presenter() {
         }
         addDisposable(
             action.flatMap {
-                    SMSelfChatHelper.instance.setSilent(conversationId, category, isMuted)
+                    SMSelfChatHelper.instance.setConversationMute(conversationId, category, isMuted)
                 }
                 .subscribe({
                     // The view receives the value emitted by setSilent, not the requested isMuted.
@@ -206,8 +206,8 @@ class GroupDetailPresenter3 : ChatGroupDetailContract.Presenter() {
         val conversationId = ConversationIdHelper.conversationId(Conversation.ConversationType.GROUP, groupId)
         val category = ConversationIdHelper.category(Conversation.ConversationType.GROUP)
         addDisposable(
-            SMSelfChatHelper.instance()
-                .setNotify(conversationId, category, enabled)
+            SMSelfChatHelper.instance
+                .setConversationSticky(conversationId, category, enabled)
                 .subscribe({
                     view?.setFollowState(enabled)
                 }, {
@@ -224,19 +224,19 @@ class GroupDetailPresenter3 : ChatGroupDetailContract.Presenter() {
         if (groupId.isEmpty()) return
         val conversationId = ConversationIdHelper.conversationId(Conversation.ConversationType.GROUP, groupId)
         val category = ConversationIdHelper.category(Conversation.ConversationType.GROUP)
-        SMSelfChatHelper.instance()
-            .clearMessages(conversationId, category)
+        SMSelfChatHelper.instance
+            .deleteMessages(conversationId, category)
             .subscribeIgnoringErrors()
         // The toast is shown without waiting for clearMessages to complete.
         ResourceUtils.getString(R.string.chatlib_privatemessage_chat_setting_clear_success_toast).showToast()
     }
 
     override fun openNameEditor(context: Context) {
-        ChatEditTextActivity.launcher.startSingleLine(context, groupId, groupDetail?.groupName)
+        ChatEditTextActivity.startSingleLine(context, groupId, groupDetail?.groupName)
     }
 
     override fun openDescriptionEditor(context: Context) {
-        ChatEditTextActivity.launcher.startMultiLine(context, groupId, groupDetail?.description)
+        ChatEditTextActivity.startMultiLine(context, groupId, groupDetail?.description)
     }
 
     override fun presentGroupId() {
@@ -245,7 +245,7 @@ class GroupDetailPresenter3 : ChatGroupDetailContract.Presenter() {
 
     override fun openShareDialog(context: Context) {
         if (groupDetail != null) {
-            CreateConversationActivity.launcher.start(context, groupDetail!!)
+            CreateConversationActivity.startWithGroup(context, groupDetail!!)
         }
     }
 
@@ -255,7 +255,7 @@ class GroupDetailPresenter3 : ChatGroupDetailContract.Presenter() {
         val members = (groupDetail?.members ?: arrayListOf())
             .filterNotNull()
             .filterTo(ArrayList<ChatUserBean>()) { it.id != UserManager.getCurrentUserId() }
-        ChatRemoveMemberActivity.launcher.start(
+        ChatRemoveMemberActivity.start(
             context,
             groupDetail?.groupId,
             members,
@@ -303,7 +303,7 @@ class GroupDetailPresenter3 : ChatGroupDetailContract.Presenter() {
     override fun openMemberList(context: Context) {
         // Nothing opens until a detail has loaded.
         val detail = this@GroupDetailPresenter3.groupDetail ?: return
-        GroupMembersActivity.launcher.start(context, detail)
+        GroupMembersActivity.start(context, detail)
     }
 
     override fun setGroupName(name: String) {

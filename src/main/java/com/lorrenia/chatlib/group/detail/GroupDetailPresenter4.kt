@@ -58,7 +58,7 @@ class GroupDetailPresenter4 : FamilyBoardPresenter() {
         // targetId must be a numeric string, because it is parsed with toLong before the local
         // group conversation is looked up.
         addDisposable(SMSelfChatHelper.instance
-            .getConversation(mGroupId.toLong(), ConversationIdHelper.getCategory(Conversation.ConversationType.GROUP))
+            .getSession(mGroupId.toLong(), ConversationIdHelper.getCategory(Conversation.ConversationType.GROUP))
             .map(SessionToConversation)
             .subscribe({
                 // Receives whether the local conversation is set to do-not-disturb; line 60 passes
@@ -378,7 +378,7 @@ class GroupDetailPresenter4 : FamilyBoardPresenter() {
         val conversationId = ConversationIdHelper.getConversationId(Conversation.ConversationType.GROUP, mGroupId)
         val category = ConversationIdHelper.getCategory(Conversation.ConversationType.GROUP)
         addDisposable(SMSelfChatHelper.instance
-            .setConversationSilent(conversationId, category, visible)
+            .setConversationMute(conversationId, category, visible)
             .subscribe({
                 view?.setEditable(visible)
             }, NotifyErrorConsumer))
@@ -398,7 +398,7 @@ class GroupDetailPresenter4 : FamilyBoardPresenter() {
             val category = ConversationIdHelper.getCategory(Conversation.ConversationType.GROUP)
             // The toast is shown without waiting for the clear to finish, and clear errors are
             // ignored.
-            SMSelfChatHelper.instance.clearConversation(conversationId, category).subscribeIgnoringErrors()
+            SMSelfChatHelper.instance.deleteMessages(conversationId, category).subscribeIgnoringErrors()
             showToast(ResourceUtils.getString(R.string.chatlib_privatemessage_chat_setting_clear_success_toast))
         }
     }
@@ -420,7 +420,7 @@ class GroupDetailPresenter4 : FamilyBoardPresenter() {
         private val silent: Boolean
     ) : Function<EmptyResponse, Observable<Boolean>> {
         override fun apply(t: EmptyResponse): Observable<Boolean> =
-            SMSelfChatHelper.instance.updateConversationSilent(conversationId, category, silent)
+            SMSelfChatHelper.instance.setConversationMute(conversationId, category, silent)
     }
 
     object SilentErrorConsumer : Consumer<Throwable> {

@@ -92,6 +92,9 @@ abstract class MessageCellAdapter<VH : MessageCellAdapter.MessageCellHolder, M :
         var familyTitleName: String? = ""
         @JvmField
         var familyId: String? = ""
+        /** A message that mentions the user, once the user has been shown it. */
+        @JvmField
+        var markedRead: Boolean = false
     }
 
 }

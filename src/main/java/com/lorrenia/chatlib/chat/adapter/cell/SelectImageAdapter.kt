@@ -18,9 +18,9 @@ import io.rong.message.TextMessage
 /**
  * Selection-mode cell showing the sender's avatar beside a text message, with a checkbox.
  */
-class SelectImageAdapter(private val selectMsgListener: SelectMessageCallback) : com.quavarex.lego.d_2() {
+class SelectImageAdapter(private val selectMsgListener: SelectMessageCallback) : com.quavarex.lego.d_2<SelectImageAdapter.SelectImageHolder, SelectImageAdapter.SelectImageModel>() {
     override fun a(parent: ViewGroup) = createHolder(parent)
-    override fun a(holder: RecyclerView.ViewHolder, model: Any?) = bindModel(holder as SelectImageHolder, model as SelectImageModel)
+    override fun a(holder: SelectImageHolder, model: SelectImageModel) = bindModel(holder, model)
 
     fun createHolder(viewGroup: ViewGroup): SelectImageHolder {
         val view = LayoutInflater.from(viewGroup.context)
@@ -29,7 +29,7 @@ class SelectImageAdapter(private val selectMsgListener: SelectMessageCallback) :
         // The border is applied once per holder, 0.5f wide in the avatar border colour, so
         // bindModel does not repeat it.
         holder.img.setBorder(R.color.chatlib_avatar_border_color, 0.5f)
-        ChatCellBinder.bindSelectMode(holder.itemView, holder.cbCheckBox, selectMsgListener)
+        ChatCellBinder.bindSelectCell(holder.itemView, holder.cbCheckBox, selectMsgListener)
         return holder
     }
 
@@ -38,7 +38,7 @@ class SelectImageAdapter(private val selectMsgListener: SelectMessageCallback) :
         viewHolder.img.load(model.userAvatar)
         // Check state is bound after the text and avatar, on every bind, because holders are
         // reused across items.
-        ChatCellBinder.bindSelectModel(viewHolder.itemView, viewHolder.cbCheckBox, model, selectMsgListener)
+        ChatCellBinder.bindSelectCell(viewHolder.itemView, viewHolder.cbCheckBox, model, selectMsgListener)
     }
 
     class SelectImageModel : SelectMessageModel() {

@@ -20,9 +20,9 @@ import io.rong.message.TextMessage
  * Selection-mode cell for the user's own text messages. It shows the message text, the send state
  * and a checkbox.
  */
-class SelectTextAdapter(private val selectMsgListener: SelectMessageCallback) : com.quavarex.lego.d_2() {
+class SelectTextAdapter(private val selectMsgListener: SelectMessageCallback) : com.quavarex.lego.d_2<SelectTextAdapter.SelectTextHolder, SelectTextAdapter.SelectTextModel>() {
     override fun a(parent: ViewGroup) = createHolder(parent)
-    override fun a(holder: RecyclerView.ViewHolder, model: Any?) = bindModel(holder as SelectTextHolder, model as SelectTextModel)
+    override fun a(holder: SelectTextHolder, model: SelectTextModel) = bindModel(holder, model)
 
     fun createHolder(viewGroup: ViewGroup): SelectTextHolder {
         val view = LayoutInflater.from(viewGroup.context)
@@ -30,13 +30,13 @@ class SelectTextAdapter(private val selectMsgListener: SelectMessageCallback) : 
         val holder = SelectTextHolder(view)
         // Select-mode wiring happens once per holder at creation. The per-item check state is
         // bound again on every bind.
-        ChatCellBinder.bindSelectMode(holder.itemView, holder.cbCheckBox, selectMsgListener)
+        ChatCellBinder.bindSelectCell(holder.itemView, holder.cbCheckBox, selectMsgListener)
         return holder
     }
 
     fun bindModel(viewHolder: SelectTextHolder, model: SelectTextModel) {
         viewHolder.text.text = model.text
-        ChatCellBinder.bindSelectModel(viewHolder.itemView, viewHolder.cbCheckBox, model, selectMsgListener)
+        ChatCellBinder.bindSelectCell(viewHolder.itemView, viewHolder.cbCheckBox, model, selectMsgListener)
         // SENDING shows the spinner, FAILED shows the failure icon, and any other status hides
         // both. This way a recycled view never keeps the previous item's indicator.
         when (model.status) {
