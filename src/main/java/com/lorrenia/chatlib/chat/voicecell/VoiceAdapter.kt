@@ -45,10 +45,10 @@ class VoiceAdapter(private val listener: ChatEventHandler? = null) : MessageCell
         viewHolder.fail.setTag(R.id.key_model, model.messageId)
 
         // Private chats sit tighter: outer 0 and inner 3dp, other conversations 3dp and 5dp.
-        setTopMargin(viewHolder.parentVoiceContainer, if (model.conversationType == Conversation.ConversationType.PRIVATE) 0 else ResourceUtils.dp(3))
-        setTopMargin(viewHolder.voiceContainer, if (model.conversationType == Conversation.ConversationType.PRIVATE) ResourceUtils.dp(3) else ResourceUtils.dp(5))
+        viewHolder.parentVoiceContainer.setTopMargin(if (model.conversationType == Conversation.ConversationType.PRIVATE) 0 else ResourceUtils.dp(3))
+        viewHolder.voiceContainer.setTopMargin(if (model.conversationType == Conversation.ConversationType.PRIVATE) ResourceUtils.dp(3) else ResourceUtils.dp(5))
 
-        setWidth(viewHolder.voiceContainer, ChatViewSizeUtils.getWidth(model.duration))
+        viewHolder.voiceContainer.setWidth(ChatViewSizeUtils.getWidth(model.duration))
         VoicePlayer.getInstance().addProgressListener(model.progressListener)
         viewHolder.publishUpdate(model)
         // The toggle only mirrors player state; unclickable, it never flips itself on tap.
