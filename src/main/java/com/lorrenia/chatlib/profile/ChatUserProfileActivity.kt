@@ -11,13 +11,11 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import com.jakewharton.rxbinding2.widget.RxCompoundButton
-import com.lorrenia.chatlib.FeatureFlags
 import com.lorrenia.chatlib.R
 import com.lorrenia.chatlib.base.BaseChatActivity
 import com.lorrenia.chatlib.bean.ChatTargetProfileBean
 import com.lorrenia.chatlib.cache.ChatInfoCache
 import com.lorrenia.config.AppConfig
-import com.lorrenia.framework.fragment.mvp.BasePresenter
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.UrlRouter
 import com.lorrenia.framework.utils.ext.bindView
@@ -73,20 +71,11 @@ class ChatUserProfileActivity: BaseChatActivity(), ChatUserProfileContract.Profi
     private var userBean: ChatUserBean? = null
     private val pageType = 4
 
-    override fun providePresenter(): BasePresenter<*> = createPresenter()
-
-
     /**
-     * switchOff set to true selects the V2 presenter; both must extend ProfilePresenter because
-     * callers cast to it.
+     * The chats on imsdk; RongCloud's ChatUserProfileV2Presenter, which has no server here, is not in the build.
+     * Callers cast presenter() to ProfilePresenter.
      */
-    fun createPresenter(): ChatUserProfileContract.ProfilePresenter = if (FeatureFlags.switchOff)
-    {
-            ChatUserProfileV2Presenter()
-    }
-    else {
-            UserProfilePresenter()
-    }
+    override fun createPresenter(): ChatUserProfileContract.ProfilePresenter = UserProfilePresenter()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -112,10 +101,10 @@ class ChatUserProfileActivity: BaseChatActivity(), ChatUserProfileContract.Profi
      * Also runs for a BlockDialogFragment restored after recreation, so that dialog still reports
      * blocks to this activity.
      */
-    override fun onAttachFragment(fragment: Fragment?) {
+    override fun onAttachFragment(fragment: Fragment) {
         super.onAttachFragment(fragment)
-        if (fragment != null && fragment is BlockDialogFragment) {
-            fragment.setListener(this)
+        if (fragment is BlockDialogFragment) {
+            fragment.listener = this
         }
     }
 
@@ -144,7 +133,7 @@ class ChatUserProfileActivity: BaseChatActivity(), ChatUserProfileContract.Profi
     /**
      * Hands the current intent to the presenter again whenever the base activity reloads data.
      */
-    override fun loadData() {
+    override fun onRefreshData() {
         (presenter() as ChatUserProfileContract.ProfilePresenter).setIntent(intent)
     }
 

@@ -48,13 +48,13 @@ class ChatUserProfileHeaderView: FrameLayout, ChatUserProfileHeaderContract.Head
         // mUserBean is lateinit, so a click before bindUserBean throws instead of sending an empty
         // id.
         mTvFollow.setOnClickListener {
-            val imId = mUserBean.imId
+            val imId = mUserBean.imId.orEmpty()
             mPresenter.followUser(imId)
         }
 
         mCivAvatar.setBorder(R.color.chatlib_avatar_border_color, 0.5f)
         mCivAvatar.setOnClickListener {
-            val imId = mUserBean.imId
+            val imId = mUserBean.imId.orEmpty()
             ChatMessageHelper.openChatWithImId(context, imId)
         }
     }

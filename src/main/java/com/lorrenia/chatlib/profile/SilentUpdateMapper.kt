@@ -2,7 +2,7 @@ package com.lorrenia.chatlib.profile
 
 import com.lorrenia.chatlib.SMSelfChatHelper
 import com.lorrenia.framework.network.converter.EmptyResponse
-import com.lorrenia.imsdk.entity.Category2
+import com.lorrenia.imsdk.entity.ChatScene
 import io.reactivex.Observable
 import io.reactivex.functions.Function
 
@@ -11,15 +11,15 @@ import io.reactivex.functions.Function
  * The response content is never read.
  */
 class SilentUpdateMapper(
-        private val conversationId: Long,
-        private val category: Category2,
+        private val conversationId: Long?,
+        private val category: ChatScene?,
         private val silent: Boolean) : Function<EmptyResponse, Observable<Boolean>> {
     override fun apply(t: EmptyResponse): Observable<Boolean> {
         return requestSilentUpdate(t)
     }
 
     private fun requestSilentUpdate(it: EmptyResponse): Observable<Boolean> {
-        return SMSelfChatHelper.getInstance().updateSilent(conversationId, category, silent)
+        return SMSelfChatHelper.getInstance().setConversationMute(conversationId, category, silent)
     }
 
 }

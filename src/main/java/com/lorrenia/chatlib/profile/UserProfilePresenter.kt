@@ -10,10 +10,14 @@ import com.lorrenia.framework.network.converter.EmptyResponse
 import com.lorrenia.framework.network.kit.ApiSubscriber
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ext.subscribeIgnoringErrors
+import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.framework.utils.showToast
 import com.lorrenia.quasato.chatinterfacelib.ChatIdUtils
 import com.lorrenia.quasato.chatinterfacelib.bean.ChatUserBean
+import com.lorrenia.quasato.user.UserApi
 import com.lorrenia.quasato.user.UserManager
+import com.lorrenia.quasato.user.model.FollowEvent
+import com.lorrenia.quasato.user.model.UserModel
 import io.reactivex.functions.Consumer
 import io.rong.imlib.model.Conversation
 
@@ -42,9 +46,9 @@ class UserProfilePresenter : ChatUserProfileContract.ProfilePresenter() {
             view?.showUser(mUserBean)
             // The block lookup is skipped for a null or empty id, so blocked stays false.
             if (!mUserBean.id.isNullOrEmpty()) {
-                val id: String = mUserBean.id
+                val id: String = mUserBean.id.orEmpty()
                 addDisposable(
-                    UserManager.isBlocked(id)
+                    UserApi.isUserBlocked2(id)
                         .subscribe(Consumer<Boolean> {
                             this.blocked = it
                             view?.setBlocked(blocked)
@@ -60,12 +64,12 @@ class UserProfilePresenter : ChatUserProfileContract.ProfilePresenter() {
             // Every action derives the same private conversation id and category from imId, so
             // they all address the same local session.
             val type = Conversation.ConversationType.PRIVATE
-            val imId: String = mUserBean.imId
+            val imId: String = mUserBean.imId.orEmpty()
             val conversationId = ConversationIdHelper.getConversationId(type, imId)
             val category = ConversationIdHelper.getCategory(Conversation.ConversationType.PRIVATE)
             addDisposable(
-                SMSelfChatHelper.getInstance().loadSession(conversationId, category)
-                    .b(SessionConversationMapper)
+                SMSelfChatHelper.getInstance().getSession(conversationId, category)
+                    .map(SessionConversationMapper)
                     .subscribe(Consumer<Conversation> {
                         // Only DO_NOT_DISTURB counts as muted; any other notification status shows
                         // as unmuted.
@@ -78,19 +82,19 @@ class UserProfilePresenter : ChatUserProfileContract.ProfilePresenter() {
 
     override fun onRefresh() {
         // Errors are ignored here, so a failed refresh keeps the user already shown.
-        val subscriber = object : ApiSubscriber<ChatUserBean?>() {
+        val subscriber = object : ApiSubscriber<ChatUserBean>() {
             override fun onFinish() {}
 
-            override fun onSuccess(bean: ChatUserBean?) {
+            override fun onSuccess(bean: ChatUserBean) {
                 bean?.let {
                     mUserBean = it
                     view?.showUser(mUserBean)
                     // Follow state is keyed by the normalized imId, while the fetch below uses id.
-                    UserManager.syncFollowState(
-                        "chat_user_profile_presenter",
+                    RxBus.getInstance().post(FollowEvent(
                         ChatIdUtils.normalizeEaseUserId(mUserBean.imId),
-                        mUserBean.isFollow
-                    )
+                        mUserBean.isFollow,
+                        "chat_user_profile_presenter"
+                    ))
                 }
             }
 
@@ -102,23 +106,23 @@ class UserProfilePresenter : ChatUserProfileContract.ProfilePresenter() {
         addDisposable(subscriber.disposable)
     }
 
-    override fun onCreateGroup() {
+    override fun onCleanHistoryClick() {
         view?.showClearDialog()
     }
 
     override fun clearHistory() {
         val type = Conversation.ConversationType.PRIVATE
-        val imId: String = mUserBean.imId
+        val imId: String = mUserBean.imId.orEmpty()
         val conversationId = ConversationIdHelper.getConversationId(type, imId)
         val category = ConversationIdHelper.getCategory(Conversation.ConversationType.PRIVATE)
         // Clearing errors are dropped and the toast does not wait for the result.
-        SMSelfChatHelper.getInstance().clearMessages(conversationId, category).subscribeIgnoringErrors()
+        SMSelfChatHelper.getInstance().deleteMessages(conversationId, category).subscribeIgnoringErrors()
         showToast(ResourceUtils.getString(R.string.chatlib_privatemessage_chat_setting_clear_success_toast))
     }
 
-    override fun setBlocked(blocked: Boolean) {
+    override fun setMuted(blocked: Boolean) {
         val type = Conversation.ConversationType.PRIVATE
-        val imId: String = mUserBean.imId
+        val imId: String = mUserBean.imId.orEmpty()
         val conversationId = ConversationIdHelper.getConversationId(type, imId)
         val category = ConversationIdHelper.getCategory(Conversation.ConversationType.PRIVATE)
         // The local silent flag is updated only after the server call emits, through
@@ -128,7 +132,7 @@ class UserProfilePresenter : ChatUserProfileContract.ProfilePresenter() {
         } else {
             ChatApiHolder.API.delSilentUser(mUserBean.id)
         }
-        invoke.b(SilentUpdateMapper(conversationId, category, blocked))
+        invoke.flatMap(SilentUpdateMapper(conversationId, category, blocked))
             .subscribe(Consumer<Boolean> {
                 // The view shows the value emitted by the local update, not the requested flag.
                 view?.setMuted(it)
@@ -137,11 +141,11 @@ class UserProfilePresenter : ChatUserProfileContract.ProfilePresenter() {
 
     override fun setPinned(pinned: Boolean) {
         val type = Conversation.ConversationType.PRIVATE
-        val imId: String = mUserBean.imId
+        val imId: String = mUserBean.imId.orEmpty()
         val conversationId = ConversationIdHelper.getConversationId(type, imId)
         val category = ConversationIdHelper.getCategory(Conversation.ConversationType.PRIVATE)
         addDisposable(
-            SMSelfChatHelper.getInstance().setTop(conversationId, category, pinned)
+            SMSelfChatHelper.getInstance().setConversationSticky(conversationId, category, pinned)
                 .subscribe(Consumer<Boolean> {
                     // The view shows the requested value once setTop emits, whatever boolean it
                     // emits.
@@ -150,8 +154,8 @@ class UserProfilePresenter : ChatUserProfileContract.ProfilePresenter() {
         )
     }
 
-    override fun onReportClick() {
-        // While blocked, this action unblocks instead of opening the profile.
+    override fun onBlockClick() {
+        // While blocked, this action unblocks instead of opening the block dialog.
         if (blocked) {
             unblockUser()
         } else {
@@ -172,7 +176,7 @@ class UserProfilePresenter : ChatUserProfileContract.ProfilePresenter() {
                 }
             }
 
-            override fun onSuccess(response: EmptyResponse?) {}
+            override fun onSuccess(response: EmptyResponse) {}
 
             override fun onNetworkError() {}
 
@@ -183,7 +187,7 @@ class UserProfilePresenter : ChatUserProfileContract.ProfilePresenter() {
         addDisposable(subscriber.disposable)
     }
 
-    override fun onMuteToggle() {
+    override fun onUserBlocked() {
         val subscriber = object : ApiSubscriber<EmptyResponse>() {
             override fun onFinish() {
                 // Here blocked follows mode directly, and mode selects the toast.
@@ -198,13 +202,13 @@ class UserProfilePresenter : ChatUserProfileContract.ProfilePresenter() {
 
             // After a successful block, the local session and its messages are removed. Errors
             // from either are ignored.
-            override fun onSuccess(response: EmptyResponse?) {
+            override fun onSuccess(response: EmptyResponse) {
                 val type = Conversation.ConversationType.PRIVATE
-                val imId: String = mUserBean.imId
+                val imId: String = mUserBean.imId.orEmpty()
                 val conversationId = ConversationIdHelper.getConversationId(type, imId)
                 val category = ConversationIdHelper.getCategory(Conversation.ConversationType.PRIVATE)
-                SMSelfChatHelper.getInstance().deleteSession(conversationId, category).subscribeIgnoringErrors()
-                SMSelfChatHelper.getInstance().clearMessages(conversationId, category).subscribeIgnoringErrors()
+                SMSelfChatHelper.getInstance().removeConversation(conversationId, category).subscribeIgnoringErrors()
+                SMSelfChatHelper.getInstance().deleteMessages(conversationId, category).subscribeIgnoringErrors()
             }
 
             override fun onNetworkError() {}
@@ -217,7 +221,14 @@ class UserProfilePresenter : ChatUserProfileContract.ProfilePresenter() {
         addDisposable(subscriber.disposable)
     }
 
-    override fun onBlockClick() {
-        view?.showChat(ChatIdUtils.normalizeEaseUserId(mUserBean.imId))
+    override fun onReportClick() {
+        view?.showReportUser(ChatIdUtils.normalizeEaseUserId(mUserBean.imId))
     }
+}
+
+/** The chat user as the block dialog takes a user: id, name and picture. */
+private fun ChatUserBean.formatUserBean(): UserModel = UserModel().also {
+    it.userID = id
+    it.stageName = stageName
+    it.avatar = profileImage
 }

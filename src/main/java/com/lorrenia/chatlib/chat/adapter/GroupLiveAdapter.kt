@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.load.resource.bitmap.k
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.quavarex.lego.d_2
 import com.lorrenia.chatlib.R
 import com.lorrenia.chatlib.bean.GroupLiveItemMdel
@@ -18,7 +18,7 @@ import com.lorrenia.glidesdk.ImageLoader2
  * Rows show a live user's avatar, stage name and online count; a tap reports that user's id to
  * onRoomClick.
  */
-class GroupLiveAdapter(val onRoomClick: GroupLiveAdapter.OnRoomClickListener) : d_2<GroupLiveAdapter.GroupLiveModel2, GroupLiveAdapter.GroupLiveViewHolder>() {
+class GroupLiveAdapter(val onRoomClick: GroupLiveAdapter.OnRoomClickListener) : d_2<GroupLiveAdapter.GroupLiveViewHolder, GroupLiveAdapter.GroupLiveModel2>() {
 
     override fun a(parent: ViewGroup): GroupLiveViewHolder {
         return createHolder(parent)
@@ -38,15 +38,15 @@ class GroupLiveAdapter(val onRoomClick: GroupLiveAdapter.OnRoomClickListener) : 
 
     private fun bindItem(holder: GroupLiveViewHolder, model: GroupLiveModel2) {
         val ctx = holder.itemView.context
-        ImageLoader2.with(ctx).load(model.item.avatar).transform(k()).into(holder.imgCover)
+        ImageLoader2.with(ctx).load(model.item.avatar).transform(CircleCrop()).into(holder.imgCover)
         holder.tvName.text = model.item.stageName
         // The online count is converted to a String before it is passed as the format argument.
         holder.tvOnLineCount.text = ResourceUtils.getString(R.string.chatlib_group_live_dialog_online,
-                (model.item.getOnLineCount().toString()))
+                (model.item.onLineCount.toString()))
         // The listener is replaced on every bind, so a recycled row reports the id of the model it
         // now shows.
         holder.itemView.setOnClickListener {
-            onRoomClick.onUserClick(model.item.getUserId())
+            onRoomClick.onUserClick(model.item.userId)
         }
     }
 

@@ -11,7 +11,7 @@ import com.lorrenia.chatlib.chat.message.ChatActionCallback
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.utils.binding.bindView
 
-class InviteAdapter(private val interaction: ChatActionCallback) : d_2<InviteAdapter.InviteModel, InviteAdapter.InviteViewHolder>() {
+class InviteAdapter(private val interaction: ChatActionCallback) : d_2<InviteAdapter.InviteViewHolder, InviteAdapter.InviteModel>() {
 
     override fun a(viewGroup: ViewGroup): InviteViewHolder {
         return createHolder(viewGroup)

@@ -6,14 +6,14 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.bumptech.glide.load.resource.bitmap.k
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.quavarex.lego.d_2
 import com.lorrenia.chatlib.R
 import com.lorrenia.chatlib.chat.message.ChatActionCallback
 import com.lorrenia.framework.utils.binding.bindView
 import com.lorrenia.glidesdk.ImageLoader2
 
-class MemberAdapter(private val interaction: ChatActionCallback) : d_2<MemberAdapter.MemberModel, MemberAdapter.MemberViewHolder>() {
+class MemberAdapter(private val interaction: ChatActionCallback) : d_2<MemberAdapter.MemberViewHolder, MemberAdapter.MemberModel>() {
 
     override fun a(viewGroup: ViewGroup): MemberViewHolder {
         return createHolder(viewGroup)
@@ -33,7 +33,7 @@ class MemberAdapter(private val interaction: ChatActionCallback) : d_2<MemberAda
         holder.tvInfo.text = model.info
 
         val ctx = holder.itemView.context
-        ImageLoader2.with(ctx).load(model.imageUrl).transform(k()).into(holder.imgCover)
+        ImageLoader2.with(ctx).load(model.imageUrl).transform(CircleCrop()).into(holder.imgCover)
 
         // Every row triggers the same onCopy callback, and the model is not passed along.
         holder.itemView.setOnClickListener {

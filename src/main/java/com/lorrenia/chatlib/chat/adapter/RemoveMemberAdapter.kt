@@ -11,7 +11,7 @@ import com.lorrenia.chatlib.chat.message.ChatActionCallback
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.utils.binding.bindView
 
-class RemoveMemberAdapter(private val interaction: ChatActionCallback) : d_2<RemoveMemberAdapter.RemoveMemberModel, RemoveMemberAdapter.RemoveMemberViewHolder>() {
+class RemoveMemberAdapter(private val interaction: ChatActionCallback) : d_2<RemoveMemberAdapter.RemoveMemberViewHolder, RemoveMemberAdapter.RemoveMemberModel>() {
 
     override fun a(viewGroup: ViewGroup): RemoveMemberViewHolder {
         return createHolder(viewGroup)
