@@ -25,7 +25,7 @@ import java.util.concurrent.TimeUnit
  */
 class ChatRequestComponent(private val listener: RequestIdCallback?) : LegoComponent<ChatRequestComponent.ChatRequestViewHolder, ChatRequestComponent.Model>() {
 
-    override fun getViewHolder(viewGroup: ViewGroup): ChatRequestViewHolder {
+    override fun a(viewGroup: ViewGroup): ChatRequestViewHolder {
         val view = LayoutInflater.from(viewGroup.context).inflate(R.layout.chatlib_item_inbox_conversation, viewGroup, false)
         return ChatRequestViewHolder(view).apply {
             // One stateless listener object serves every row. It takes the context from the
@@ -42,14 +42,14 @@ class ChatRequestComponent(private val listener: RequestIdCallback?) : LegoCompo
         }
     }
 
-    override fun onBindData(viewHolder: ChatRequestViewHolder, model: Model) {
+    override fun a(viewHolder: ChatRequestViewHolder, model: Model) {
         viewHolder.itemView.tag = model
 
         // A null or empty avatarUrl shows the bundled strangers icon instead of loading a URL.
         if (model.avatarUrl.isNullOrEmpty()) {
-            viewHolder.userIcon.loadResource(R.drawable.chatlib_icon_msg_strangers)
+            viewHolder.userIcon.loadImage(R.drawable.chatlib_icon_msg_strangers)
         } else {
-            viewHolder.userIcon.loadUrl(model.avatarUrl)
+            viewHolder.userIcon.loadAvatar(model.avatarUrl)
         }
         viewHolder.msgDot.isVisible = !model.isRead
         // Falls back to targetId when no display name is set.
@@ -63,12 +63,12 @@ class ChatRequestComponent(private val listener: RequestIdCallback?) : LegoCompo
         /**
          * Each cast throws if the layout lacks the id.
          */
-        val userIcon: AvatarView by lazy { itemView.findViewById<View>(R.id.conversation_user_icon) as AvatarView }
-        val msgNum: TextView by lazy { itemView.findViewById<View>(R.id.conversation_msg_num) as TextView }
-        val userName: TextView by lazy { itemView.findViewById<View>(R.id.conversation_user_name) as TextView }
-        val lastTime: TextView by lazy { itemView.findViewById<View>(R.id.conversation_last_time) as TextView }
-        val lastMsg: TextView by lazy { itemView.findViewById<View>(R.id.conversation_last_msg) as TextView }
-        val msgDot: View by lazy { itemView.findViewById<View>(R.id.conversation_msg_dot) as View }
+        val userIcon: AvatarView by lazy { itemView.findViewById<View>(R.id.img_avatar) as AvatarView }
+        val msgNum: TextView by lazy { itemView.findViewById<View>(R.id.tv_unread) as TextView }
+        val userName: TextView by lazy { itemView.findViewById<View>(R.id.tv_name) as TextView }
+        val lastTime: TextView by lazy { itemView.findViewById<View>(R.id.tv_time) as TextView }
+        val lastMsg: TextView by lazy { itemView.findViewById<View>(R.id.tv_last_message) as TextView }
+        val msgDot: View by lazy { itemView.findViewById<View>(R.id.iv_unread_dot) as View }
 
         /**
          * Resolves the views at construction. msgNum stays hidden, and the dot shows until bind
@@ -122,7 +122,7 @@ class ChatRequestComponent(private val listener: RequestIdCallback?) : LegoCompo
                     if (!TextUtils.isEmpty(tag.targetId)) {
                         RxBus.getInstance().post(MarkRequestMessageReadEvent(tag.type, tag.targetId))
                         // Unlike group invites, no key is passed.
-                        ChatActivity.startChat(v.context, "",
+                        ChatActivity.openChat(v.context, "",
                             tag.targetId, ChatMessageHelper.parseConversationType(tag.type),
                             if (tag.isGroupChat == true) 2 else 5, tag.message)
                     }
