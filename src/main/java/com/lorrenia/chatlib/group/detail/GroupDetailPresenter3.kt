@@ -177,7 +177,7 @@ class GroupDetailPresenter3 : ChatGroupDetailContract.Presenter() {
             }
 
         }
-        avatarUploader.upload(groupId, uri).subscribe(subscriber)
+        avatarUploader.uploadAvatarFromUri(groupId, uri).subscribe(subscriber)
         addDisposable(subscriber.disposable)
     }
 
