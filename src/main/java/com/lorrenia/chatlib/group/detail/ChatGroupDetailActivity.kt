@@ -13,14 +13,13 @@ import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.app.c
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.lorrenia.chatlib.FeatureFlags
 import com.lorrenia.chatlib.R
 import com.lorrenia.chatlib.base.BaseChatActivity
-import com.lorrenia.chatlib.chat.component.GroupMemberAdapter
+import com.lorrenia.chatlib.chat.adapter.MemberAdapter as GroupMemberAdapter
 import com.lorrenia.chatlib.chat.adapter.InviteAdapter
 import com.lorrenia.chatlib.chat.adapter.RemoveMemberAdapter
 import com.lorrenia.chatlib.chat.message.ChatActionCallback
@@ -28,14 +27,17 @@ import com.lorrenia.common.view.STProgress
 import com.lorrenia.common.view.dialog.ActionDialog
 import com.lorrenia.framework.route.AppRouter
 import com.lorrenia.framework.utils.ActivityHelper
-import com.lorrenia.framework.utils.FileUtils
-import com.lorrenia.framework.utils.PhotoUtil
+import com.lorrenia.framework.utils.ImagePickUtils
 import com.lorrenia.framework.utils.ResourceUtils
 import com.lorrenia.framework.utils.ext.bindView
 import com.lorrenia.framework.view.EnhancedImageView
 import com.lorrenia.glidesdk.ImageLoader2
 import com.lorrenia.quasato.chatinterfacelib.bean.GroupDetailBean
 import com.lorrenia.quasato.general.utils.DialogUtils
+import com.jakewharton.rxbinding2.widget.RxCompoundButton
+import com.quavarex.lego.c_2
+import com.theartofdev.edmodo.cropper.CropImage
+import java.io.File
 import java.util.concurrent.TimeUnit
 
 /**
@@ -104,10 +106,10 @@ class ChatGroupDetailActivity : BaseChatActivity(), ChatActionCallback,
         mDescArrow.visibility = View.VISIBLE
         mNameArrow.visibility = View.VISIBLE
         mLytDescription.setOnClickListener {
-            presenter().openMemberList(this)
+            presenter().openDescriptionEditor(this)
         }
         mLytName.setOnClickListener {
-            presenter().openChatRoom(this)
+            presenter().openNameEditor(this)
         }
         mLiGroupAvatar.setOnClickListener {
             showAvatarPickerDialog()
@@ -120,7 +122,7 @@ class ChatGroupDetailActivity : BaseChatActivity(), ChatActionCallback,
         mDescArrow.visibility = View.GONE
         mNameArrow.visibility = View.GONE
         mTvLeave.setOnClickListener {
-            presenter().requestLeaveGroup()
+            presenter().onPageStart()
         }
         // Clearing these listeners means switching from mode 1 to mode 2 leaves no edit handlers
         // behind.
@@ -160,9 +162,9 @@ class ChatGroupDetailActivity : BaseChatActivity(), ChatActionCallback,
                 val user = members[i]
                 adapterModels.add(
                     GroupMemberAdapter.MemberModel(
-                        id = user.imId,
-                        avatar = user.profileImage,
-                        nick = user.stageName
+                        title = user.imId,
+                        imageUrl = user.profileImage,
+                        info = user.stageName
                     )
                 )
             }
@@ -210,11 +212,11 @@ class ChatGroupDetailActivity : BaseChatActivity(), ChatActionCallback,
                 override fun onTakePhoto() {
                     // The path is kept so that request code 2 in onActivityResult can crop the
                     // captured photo.
-                    photoPath = PhotoUtil.takePhoto(this@ChatGroupDetailActivity)
+                    photoPath = ImagePickUtils.takePhoto(this@ChatGroupDetailActivity)
                 }
 
                 override fun onPickImage() {
-                    PhotoUtil.pickImage(this@ChatGroupDetailActivity)
+                    ImagePickUtils.pickImage(this@ChatGroupDetailActivity)
                 }
 
                 override fun onViewPhoto() {
@@ -243,16 +245,16 @@ class ChatGroupDetailActivity : BaseChatActivity(), ChatActionCallback,
         presenter().setIntent(intent)
     }
 
-    private fun buildClearHistoryDialog(): c {
-        return c.a(this).apply {
-            a(ResourceUtils.getString(R.string.chatlib_YES), object : DialogInterface.OnClickListener {
+    private fun buildClearHistoryDialog(): AlertDialog {
+        return AlertDialog.Builder(this).apply {
+            setPositiveButton(ResourceUtils.getString(R.string.chatlib_YES), object : DialogInterface.OnClickListener {
                 override fun onClick(dialog: DialogInterface?, which: Int) {
-                    presenter().leaveGroup()
+                    presenter().clearChatHistory()
                 }
             })
-            b(ResourceUtils.getString(R.string.chatlib_CANCEL), ClearHistoryCancelListener)
-            b(ResourceUtils.getString(R.string.chatlib_privatemessage_chat_setting_clear_dialog_content))
-        }.b()
+            setNegativeButton(ResourceUtils.getString(R.string.chatlib_CANCEL), ClearHistoryCancelListener)
+            setMessage(ResourceUtils.getString(R.string.chatlib_privatemessage_chat_setting_clear_dialog_content))
+        }.create()
     }
 
     override fun showToast(groupId: String) {
@@ -273,7 +275,7 @@ class ChatGroupDetailActivity : BaseChatActivity(), ChatActionCallback,
             .load(groupAvatar)
             .placeholder(R.drawable.chatlib_icon_default_group_avatar)
             .error(R.drawable.chatlib_icon_default_group_avatar)
-            .noAnimation().into(mGroupAvatar)
+            .dontAnimate().into(mGroupAvatar)
     }
 
     override fun dismissDialog() {
@@ -281,15 +283,15 @@ class ChatGroupDetailActivity : BaseChatActivity(), ChatActionCallback,
     }
 
     override fun onDismiss() {
-        presenter().openInviteDialog(this)
+        presenter().openShareDialog(this)
     }
 
     override fun onCopy() {
-        presenter().openSettings(this)
+        presenter().openMemberList(this)
     }
 
     override fun onForward() {
-        presenter().openShareDialog(this)
+        presenter().openRemoveMember(this)
     }
 
     override fun onDelete() {
@@ -301,8 +303,7 @@ class ChatGroupDetailActivity : BaseChatActivity(), ChatActionCallback,
         return GroupDetailPresenter3()
     }
 
-    override fun onPreparePresenter() {
-    }
+    override fun presenter(): ChatGroupDetailContract.Presenter = super.presenter() as ChatGroupDetailContract.Presenter
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -343,20 +344,20 @@ class ChatGroupDetailActivity : BaseChatActivity(), ChatActionCallback,
             onBackPressed()
         }
         mTvReport.setOnClickListener {
-            presenter().reportGroup()
+            presenter().presentGroupId()
         }
         mTvCleanHistory.setOnClickListener {
-            presenter().refreshGroup()
+            presenter().onNetworkError()
         }
         rcyMembers.adapter = mAdapter
         // Five columns match the member limits above, so each group of 10 cells fills two full
         // rows.
         rcyMembers.layoutManager = GridLayoutManager(this, 5)
-        rcyMembers.itemAnimator = com.quavarex.lego.util.b()
+        rcyMembers.itemAnimator = com.quavarex.lego.util.b_2()
 
 
         mMembersContainer.setOnClickListener {
-            presenter().openSettings(this)
+            presenter().openMemberList(this)
         }
 
         // The description's text direction follows the app's layout direction instead of the text
@@ -367,16 +368,16 @@ class ChatGroupDetailActivity : BaseChatActivity(), ChatActionCallback,
             mTvGroupDescription.textDirection = View.TEXT_DIRECTION_LTR
         }
 
-        com.b.a.c.d.a(mCbMuteNotification)
-            .c(500, TimeUnit.MILLISECONDS)
-            .d {
-                presenter().muted = it
+        RxCompoundButton.checkedChanges(mCbMuteNotification)
+            .throttleFirst(500, TimeUnit.MILLISECONDS)
+            .subscribe {
+                presenter().setMuted(it)
             }
 
-        com.b.a.c.d.a(mCbPinToChat)
-            .c(500, TimeUnit.MILLISECONDS)
-            .d {
-                presenter().notifyEnabled = it
+        RxCompoundButton.checkedChanges(mCbPinToChat)
+            .throttleFirst(500, TimeUnit.MILLISECONDS)
+            .subscribe {
+                presenter().setNotifyEnabled(it)
             }
     }
 
@@ -394,13 +395,13 @@ class ChatGroupDetailActivity : BaseChatActivity(), ChatActionCallback,
             2 -> {
                 // This uses the path saved by onTakePhoto. If no photo was taken in this instance,
                 // photoPath is still empty.
-                startCrop(FileUtils.pathToUri(photoPath))
+                startCrop(Uri.fromFile(File(photoPath)))
             }
             //编辑结果
             9961 -> {
                 data?.run {
                     getStringExtra("edit_result")?.run {
-                        presenter().joinGroup(this)
+                        presenter().setGroupName(this)
                     }
                 }
             }
@@ -408,17 +409,17 @@ class ChatGroupDetailActivity : BaseChatActivity(), ChatActionCallback,
             9962 -> {
                 data?.run {
                     getStringExtra("edit_result")?.run {
-                        presenter().loadGroupDetail(this)
+                        presenter().setGroupDescription(this)
                     }
                 }
             }
             //裁剪结果
             203 -> {
                 if (data != null) {
-                    val result = com.theartofdev.edmodo.cropper.d.a(data)
+                    val result = CropImage.getActivityResult(data)
                     // A missing crop result is passed on as null, so the presenter has to handle
                     // that case.
-                    presenter().handleAvatarUri(result?.a())
+                    presenter().uploadAvatar(result?.uri)
                 }
             }
         }
@@ -431,14 +432,14 @@ class ChatGroupDetailActivity : BaseChatActivity(), ChatActionCallback,
         }
         // The crop is fixed at a 1:1 ratio with 640 by 640 output, and its result comes back under
         // request code 203.
-        com.theartofdev.edmodo.cropper.d.a(uri).a(1, 1)
-            .c(640, 640)
-            .a(this)
+        CropImage.activity(uri).setAspectRatio(1, 1)
+            .setRequestedSize(640, 640)
+            .start(this)
     }
 
-    private fun buildLeaveGroupDialog(): c? = DialogUtils.showConfirmDialog(this, getString(R.string.chatlib_leave_group_title), getString(R.string.chatlib_leave_group_content), getString(R.string.chatlib_YES), DialogInterface.OnClickListener { _, _ ->
-        presenter().onPageStop()
-    }, getString(R.string.chatlib_cancel), LeaveGroupCancelListener)
+    private fun buildLeaveGroupDialog(): AlertDialog? = DialogUtils.showConfirmDialog(this, getString(R.string.chatlib_leave_group_title), getString(R.string.chatlib_leave_group_content), getString(R.string.chatlib_YES), DialogInterface.OnClickListener { _, _ ->
+        presenter().leaveGroup()
+    }, getString(R.string.chatlib_cancel), LeaveGroupCancelListener, null)
 
     override fun onDestroy() {
         super.onDestroy()
@@ -469,7 +470,7 @@ class ChatGroupDetailActivity : BaseChatActivity(), ChatActionCallback,
      * This registers one component for each model type that showGroupDetail adds: member, remove
      * and invite.
      */
-    class MemberAdapter(activity: ChatGroupDetailActivity) : com.quavarex.lego.c() {
+    class MemberAdapter(activity: ChatGroupDetailActivity) : c_2() {
         init {
             a(true)
             a(GroupMemberAdapter(activity))

@@ -41,34 +41,37 @@ class ChatGroupDetailContract {
      */
     abstract class Presenter : BasePresenter<View>() {
 
-        abstract fun onPageStart()
-
-        abstract fun onPageStop()
-
-        abstract fun openSettings(context: Context)
+        abstract fun uploadAvatar(uri: Uri?)
 
         abstract fun setMuted(isMuted: Boolean)
 
-        abstract fun openChatRoom(context: Context)
-
         abstract fun setNotifyEnabled(enabled: Boolean)
 
-        abstract fun reportGroup()
+        /** Asks whether to clear the group's history (the page's confirm dialog). */
+        abstract fun onNetworkError()
 
-        abstract fun openMemberList(context: Context)
+        abstract fun clearChatHistory()
 
-        abstract fun joinGroup(groupId: String)
+        abstract fun openNameEditor(context: Context)
 
-        abstract fun leaveGroup()
+        abstract fun openDescriptionEditor(context: Context)
 
-        abstract fun refreshGroup()
-
-        abstract fun openInviteDialog(context: Context)
+        /** Reports the group (the page opens the report page with its id). */
+        abstract fun presentGroupId()
 
         abstract fun openShareDialog(context: Context)
 
-        abstract fun handleAvatarUri(uri: Uri)
+        abstract fun openRemoveMember(context: Context)
 
-        abstract fun loadGroupDetail(userId: String)
+        /** Asks whether to leave the group (the page's confirm dialog). */
+        abstract fun onPageStart()
+
+        abstract fun leaveGroup()
+
+        abstract fun openMemberList(context: Context)
+
+        abstract fun setGroupName(name: String)
+
+        abstract fun setGroupDescription(description: String)
     }
 }

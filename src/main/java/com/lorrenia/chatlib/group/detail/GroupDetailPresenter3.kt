@@ -42,7 +42,7 @@ class GroupDetailPresenter3 : ChatGroupDetailContract.Presenter() {
     private var role = 0
     private val avatarUploader by lazy { GroupAvatarUploader() }
 
-    override fun attachView(view: ChatGroupDetailContract.View2) {
+    override fun attachView(view: ChatGroupDetailContract.View) {
         super.attachView(view)
         subscribeEvents()
     }
@@ -81,7 +81,7 @@ class GroupDetailPresenter3 : ChatGroupDetailContract.Presenter() {
                     // Every member with a matching id gets the new follow flag. The detail is
                     // changed in place and not republished here.
                     groupDetail?.members?.filter { TextUtils.equals(userId, it.id) }?.forEach {
-                        it.setIsFollow(event.isFollow)
+                        it.isFollow = event.isFollow
                     }
                 }
         )
@@ -137,7 +137,7 @@ class GroupDetailPresenter3 : ChatGroupDetailContract.Presenter() {
             }
 
             override fun onNetworkError() {
-                R.string.network_error.showToastResId()
+                showToastResId(R.string.network_error)
             }
 
         }
@@ -153,13 +153,13 @@ class GroupDetailPresenter3 : ChatGroupDetailContract.Presenter() {
         // A null uri shows a toast and returns without calling showLoading, so there is no
         // hideLoading to balance.
         if (uri == null) {
-            R.string.failed_to_upload.showToastResId()
+            showToastResId(R.string.failed_to_upload)
             return
         }
         view?.showLoading()
         val subscriber = object : ApiSubscriber<GroupDetailBean>() {
             override fun onSuccess(model: GroupDetailBean) {
-                R.string.chatlib_upload_group_avatar_success.showToastResId()
+                showToastResId(R.string.chatlib_upload_group_avatar_success)
                 groupDetail = model
                 publishGroupChange()
             }
@@ -169,11 +169,11 @@ class GroupDetailPresenter3 : ChatGroupDetailContract.Presenter() {
             }
 
             override fun showError(errorCode: Int, errorMessage: String?) {
-                R.string.chatlib_upload_group_avatar_failed.showToastResId()
+                showToastResId(R.string.chatlib_upload_group_avatar_failed)
             }
 
             override fun onNetworkError() {
-                R.string.network_error.showToastResId()
+                showToastResId(R.string.network_error)
             }
 
         }
@@ -185,9 +185,9 @@ class GroupDetailPresenter3 : ChatGroupDetailContract.Presenter() {
         val conversationId = ConversationIdHelper.conversationId(Conversation.ConversationType.GROUP, groupId)
         val category = ConversationIdHelper.category(Conversation.ConversationType.GROUP)
         val action = if (isMuted) {
-            ChatApiHolder.apiService().setSilentGroup(groupId)
+            ChatApiHolder.API.setSilentGroup(groupId)
         } else {
-            ChatApiHolder.apiService().delSilentGroup(groupId)
+            ChatApiHolder.API.delSilentGroup(groupId)
         }
         addDisposable(
             action.flatMap {
@@ -240,7 +240,7 @@ class GroupDetailPresenter3 : ChatGroupDetailContract.Presenter() {
     }
 
     override fun presentGroupId() {
-        view?.showGroupId(groupId)
+        view?.showToast(groupId)
     }
 
     override fun openShareDialog(context: Context) {
@@ -276,7 +276,7 @@ class GroupDetailPresenter3 : ChatGroupDetailContract.Presenter() {
                 // The event is posted before the page closes, so subscribers hear of the leave
                 // first.
                 RxBus.getInstance().post(LeaveGroupEvent(groupId))
-                view?.closePage()
+                view?.dismissDialog()
             }
 
             override fun showError(errorCode: Int, errorMessage: String?) {
@@ -284,7 +284,7 @@ class GroupDetailPresenter3 : ChatGroupDetailContract.Presenter() {
             }
 
             override fun onNetworkError() {
-                R.string.network_error.showToastResId()
+                showToastResId(R.string.network_error)
             }
 
             override fun onFinish() {}
@@ -292,13 +292,13 @@ class GroupDetailPresenter3 : ChatGroupDetailContract.Presenter() {
         }
         // The request body maps "members" to a one-element list holding only the current user's
         // id.
-        ChatApiHolder.apiService().leaveGroup(groupId, CollectionUtils.toMap("members", listOf(selfId)))
+        ChatApiHolder.API.leaveGroup(groupId, CollectionUtils.toMap("members", listOf(selfId)))
             .compose(RxCache.passThroughTransformer())
             .subscribe(subscriber)
         addDisposable(subscriber.disposable)
     }
 
-    override fun getViewClass(): Class<*> = ChatGroupDetailContract.View2::class.java
+    override fun getViewClass(): Class<*> = ChatGroupDetailContract.View::class.java
 
     override fun openMemberList(context: Context) {
         // Nothing opens until a detail has loaded.
