@@ -63,6 +63,6 @@ class GroupLiveAdapter(val onRoomClick: GroupLiveAdapter.OnRoomClickListener) : 
     }
 
     interface OnRoomClickListener {
-        fun onUserClick(userId: String)
+        fun onUserClick(userId: String?)
     }
 }

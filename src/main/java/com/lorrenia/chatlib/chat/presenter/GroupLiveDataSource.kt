@@ -5,7 +5,7 @@ import com.lorrenia.chatlib.group.detail.ChatGroupLiveDialog
 import com.lorrenia.chatlib.network.ChatApiHolder
 import com.lorrenia.quasato.general.list.DataSource
 import com.lorrenia.quasato.general.list.PageResponse
-import io.reactivex.q
+import io.reactivex.Observable
 
 class GroupLiveDataSource(
     private val groupId: String
@@ -15,11 +15,11 @@ class GroupLiveDataSource(
     private var showEntrance: Int? = null
     private var showEntranceMsg: String? = null
 
-    override fun fetch(refresh: Boolean, pageToken: String?, vararg args: Any): q<PageResponse<Any>> = if (refresh) {
-        ChatApiHolder.API.getApi().getChatGroupLiveList(groupId)
+    override fun fetch(refresh: Boolean, pageToken: String?, vararg args: Any): Observable<PageResponse<Any>> = if (refresh) {
+        ChatApiHolder.API.getChatGroupLiveList(groupId)
     } else {
-        ChatApiHolder.API.getApi().getChatGroupLiveListNext(pageToken)
-    }.c { response ->
+        ChatApiHolder.API.getChatGroupLiveListNext(pageToken)
+    }.map { response ->
         PageResponse<Any>().also { result ->
             if (refresh) {
                 supportedLive = response.liveListData?.supportedLive
@@ -29,7 +29,7 @@ class GroupLiveDataSource(
             // A missing item list gives an empty page.
             val list = response.liveListData?.items ?: ArrayList()
             result.items = ArrayList<Any>().apply {
-                addAll(list.map { GroupLiveAdapter.LiveAudienceViewItem(it) })
+                addAll(list.map { GroupLiveAdapter.GroupLiveModel2(it) })
             }
             result.callback = response.liveListData?.callback
             // Runs on every page. A null field skips its setter, so the dialog keeps its earlier

@@ -4,7 +4,7 @@ import com.lorrenia.chatlib.chat.function.GroupLiveListView
 import com.lorrenia.quasato.general.list.ListPresenter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
-import io.reactivex.q
+import io.reactivex.Observable
 import java.util.concurrent.TimeUnit
 
 class GroupLivePoller(
@@ -20,11 +20,11 @@ class GroupLivePoller(
         // Counts resumes. Only whether it is still zero matters, so the first-resume delay applies
         // once per poller instance.
         pollCount++
-        timer = q.a(
+        timer = Observable.interval(
             delay,
             1L,
             TimeUnit.MINUTES
-        ).a(AndroidSchedulers.mainThread()).d {
+        ).observeOn(AndroidSchedulers.mainThread()).subscribe {
             // Each tick is a refresh, so it reloads the first page and re-reads the entrance
             // fields.
             requestData(true, "")

@@ -84,8 +84,8 @@ class ChatGroupLiveDialog : DialogFragment(), ChatGroupLiveFragment.LiveStartLis
         savedInstanceState: Bundle?
     ): View? {
         // The transparent background lets the inflated layout draw its own edges.
-        dialog.window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        dialog.window.setWindowAnimations(R.style.FragmentDialogAlphaAnimation)
+        dialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog?.window?.setWindowAnimations(R.style.FragmentDialogAlphaAnimation)
         return inflater.inflate(R.layout.fragment_dialog_chat_group_live, container, false)
     }
 
@@ -97,8 +97,8 @@ class ChatGroupLiveDialog : DialogFragment(), ChatGroupLiveFragment.LiveStartLis
             }
         }
         childFragmentManager.beginTransaction().let {
-            it.b(R.id.stb_new_entrance, chatGroupLiveDialogFragment)
-            it.d()
+            it.replace(R.id.stb_new_entrance, chatGroupLiveDialogFragment)
+            it.commit()
         }
         // The child fragment reports a live start back to this dialog through onLiveStart.
         chatGroupLiveDialogFragment.setLiveStartListener(this)
@@ -110,12 +110,12 @@ class ChatGroupLiveDialog : DialogFragment(), ChatGroupLiveFragment.LiveStartLis
         activity?.windowManager?.defaultDisplay?.getMetrics(metrics)
         // Window gravity and size are set before super.onStart(), which shows the dialog, so it
         // appears at the bottom with the display width and a content height.
-        dialog.window.setGravity(Gravity.BOTTOM)
-        dialog.window.setLayout(metrics.widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT)
+        dialog?.window?.setGravity(Gravity.BOTTOM)
+        dialog?.window?.setLayout(metrics.widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT)
         super.onStart()
     }
 
     override fun onLiveStart() {
-        bL_()
+        dismiss()
     }
 }

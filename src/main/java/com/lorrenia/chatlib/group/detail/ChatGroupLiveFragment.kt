@@ -8,9 +8,8 @@ import android.widget.ImageView
 import com.quavarex.lego.c_2
 import com.lorrenia.chatlib.R
 import com.lorrenia.chatlib.chat.adapter.GroupLiveAdapter
-import com.lorrenia.chatlib.chat.function.FamilyBoardView
+import com.lorrenia.chatlib.chat.function.GroupLiveListView
 import com.lorrenia.chatlib.chat.presenter.GroupLivePoller
-import com.lorrenia.framework.fragment.mvp.BasePresenter
 import com.lorrenia.framework.log.EventLogger
 import com.lorrenia.framework.utils.ActivityHelper
 import com.lorrenia.framework.utils.DeepLinks
@@ -29,13 +28,13 @@ import com.lorrenia.quasato.user.tourist.LoginStatusHelper
 /**
  * Lists the live rooms of one family and offers a button that starts a live of one's own.
  */
-class ChatGroupLiveFragment : BaseListFragment(), GroupLiveAdapter.OnRoomClickListener, FamilyBoardView {
+class ChatGroupLiveFragment : BaseListFragment<Any, GroupLiveListView, GroupLivePoller>(), GroupLiveAdapter.OnRoomClickListener, GroupLiveListView {
     private var familyId: String? = null
     private lateinit var liveBtn: ImageView
 
     private var liveStartListener: LiveStartListener? = null
 
-    override fun createPresenter(): BasePresenter<*> {
+    override fun createPresenter(): GroupLivePoller {
         // The poller receives familyId as it stands when this runs; a later change to familyId
         // does not reach it.
         return onMore()
@@ -49,7 +48,7 @@ class ChatGroupLiveFragment : BaseListFragment(), GroupLiveAdapter.OnRoomClickLi
         return adapter
     }
 
-    fun onMore(): GroupLivePoller = GroupLivePoller(familyId)
+    fun onMore(): GroupLivePoller = GroupLivePoller(familyId.orEmpty())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -105,15 +104,15 @@ class ChatGroupLiveFragment : BaseListFragment(), GroupLiveAdapter.OnRoomClickLi
             // Falls back to the timeout text when there is no error message. Both buttons only
             // dismiss the dialog.
             DialogUtils
-                .showAlertDialog(
+                .showConfirmDialog(
                     activity,
                     null,
-                    ChatGroupLiveDialog.getLiveErrorMessage()
+                    ChatGroupLiveDialog.getGroupId()
                         ?: ResourceUtils.getString(R.string.net_work_timeout),
-                    getString(R.string.cancle),
-                    CancelClickListener,
                     getString(R.string.txt_confirm),
                     ConfirmClickListener,
+                    getString(R.string.cancle),
+                    CancelClickListener,
                     null
                 )?.apply {
                     // Back and outside touches do not close the dialog, so it closes only through
@@ -137,7 +136,7 @@ class ChatGroupLiveFragment : BaseListFragment(), GroupLiveAdapter.OnRoomClickLi
             params.put("user_id", userId)
             EventLogger.get().log("chat_conversation_live", "live_room", "", params)
         }
-        UrlRouter.openUrl(context, DeepLinks.BUILDER.getPlayRecordingUrl(userId))
+        UrlRouter.openUrl(context, DeepLinks.BUILDER.getPlayRecordingUrl(userId, "chat_conversation_live"))
     }
 
     /**
@@ -147,10 +146,10 @@ class ChatGroupLiveFragment : BaseListFragment(), GroupLiveAdapter.OnRoomClickLi
         this.liveStartListener = onUpdateDialogListener
     }
 
-    override fun showItems(items: List<*>, hasMore: Boolean) {
+    override fun showItems(items: List<Any>, hasMore: Boolean) {
         super.showItems(items, hasMore)
         // Visibility is recomputed on every result, so it follows changes in isLiveAllowed.
-        if (ChatGroupLiveDialog.isLiveAllowed()) {
+        if (ChatGroupLiveDialog.isLiveActive()) {
             liveBtn.visibility = View.VISIBLE
         } else {
             liveBtn.visibility = View.GONE
@@ -162,14 +161,14 @@ class ChatGroupLiveFragment : BaseListFragment(), GroupLiveAdapter.OnRoomClickLi
         // allowed, the warning has no button.
         liveBtn.visibility = View.GONE
         contentContainer.showWarning()
-        if (ChatGroupLiveDialog.isLiveAllowed()) {
+        if (ChatGroupLiveDialog.isLiveActive()) {
             contentContainer.setWarningMessage(ResourceUtils.getString(R.string.chatlib_group_live_warning_msg))
             contentContainer.setWarningButtonText(ResourceUtils.getString(R.string.chatlib_group_live_warning_btn))
         } else {
             contentContainer.setWarningMessage(ResourceUtils.getString(R.string.chatlib_group_live_warning_msg_not_support_live))
             contentContainer.hideWarningButton()
         }
-        contentContainer.setWarningDrawable(R.drawable.iv_empty_icon)
+        contentContainer.setDrawable(R.drawable.iv_empty_icon)
         contentContainer.setWarningClickListener {
             checkAndGoLive()
         }
@@ -178,14 +177,14 @@ class ChatGroupLiveFragment : BaseListFragment(), GroupLiveAdapter.OnRoomClickLi
     override fun showErrorMessage(error: String) {
         liveBtn.visibility = View.GONE
         contentContainer.showWarning()
-        if (ChatGroupLiveDialog.isLiveAllowed()) {
+        if (ChatGroupLiveDialog.isLiveActive()) {
             contentContainer.setWarningMessage(ResourceUtils.getString(R.string.chatlib_group_live_warning_msg))
             contentContainer.setWarningButtonText(ResourceUtils.getString(R.string.chatlib_group_live_warning_btn))
         } else {
             contentContainer.setWarningMessage(ResourceUtils.getString(R.string.chatlib_group_live_warning_msg_not_support_live))
             contentContainer.hideWarningButton()
         }
-        contentContainer.setWarningDrawable(R.drawable.iv_empty_icon)
+        contentContainer.setDrawable(R.drawable.iv_empty_icon)
         contentContainer.setWarningClickListener {
             checkAndGoLive()
         }
@@ -197,7 +196,7 @@ class ChatGroupLiveFragment : BaseListFragment(), GroupLiveAdapter.OnRoomClickLi
         // Here the warning retries the request rather than going live. The cast holds because
         // createPresenter returns a GroupLivePoller.
         contentContainer.setWarningClickListener {
-            (presenter as GroupLivePoller).requestData(true, "")
+            presenter.requestData(true, "")
         }
     }
 

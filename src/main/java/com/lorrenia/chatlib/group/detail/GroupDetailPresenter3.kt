@@ -21,7 +21,6 @@ import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.framework.utils.ext.subscribeIgnoringErrors
 import com.lorrenia.framework.utils.ResourceUtils
-import com.lorrenia.framework.utils.CollectionUtils
 import com.lorrenia.framework.utils.showToast
 import com.lorrenia.framework.utils.showToastResId
 import com.lorrenia.quasato.chatinterfacelib.bean.ChatUserBean
@@ -292,7 +291,7 @@ class GroupDetailPresenter3 : ChatGroupDetailContract.Presenter() {
         }
         // The request body maps "members" to a one-element list holding only the current user's
         // id.
-        ChatApiHolder.API.leaveGroup(groupId, CollectionUtils.toMap("members", listOf(selfId)))
+        ChatApiHolder.API.leaveGroup(groupId, mapOf("members" to listOf(selfId)))
             .compose(RxCache.passThroughTransformer())
             .subscribe(subscriber)
         addDisposable(subscriber.disposable)
