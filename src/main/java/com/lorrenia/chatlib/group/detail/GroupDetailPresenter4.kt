@@ -58,7 +58,7 @@ class GroupDetailPresenter4 : FamilyBoardPresenter() {
         // targetId must be a numeric string, because it is parsed with toLong before the local
         // group conversation is looked up.
         addDisposable(SMSelfChatHelper.instance
-            .getConversation(mGroupId.toLong(), ConversationIdHelper.getCategory(Conversation.ConversationType.GROUP))
+            .getSession(mGroupId.toLong(), ConversationIdHelper.getCategory(Conversation.ConversationType.GROUP))
             .map(SessionToConversation)
             .subscribe({
                 // Receives whether the local conversation is set to do-not-disturb; line 60 passes
@@ -147,7 +147,7 @@ class GroupDetailPresenter4 : FamilyBoardPresenter() {
             override fun onFinish() {
             }
         }
-        ChatApiHolder.api.getFamilyInfo(familyId, true)
+        ChatApiHolder.API.getFamilyInfo(familyId, true)
             .compose(RxCache.passThroughTransformer())
             .subscribe(subscriber)
         // Registered so the request is disposed together with the presenter.
@@ -227,7 +227,7 @@ class GroupDetailPresenter4 : FamilyBoardPresenter() {
             val bean = FamilyCreateBean(
                 logo = cover
             )
-            return ChatApiHolder.api.modifyFamily(bean)
+            return ChatApiHolder.API.modifyFamily(bean)
         }
     }
 
@@ -255,7 +255,7 @@ class GroupDetailPresenter4 : FamilyBoardPresenter() {
                 showToast(ResourceUtils.getString(R.string.network_error))
             }
         }
-        ChatApiHolder.api.modifyFamily(bean)
+        ChatApiHolder.API.modifyFamily(bean)
             .compose(RxCache.passThroughTransformer())
             .subscribe(subscriber)
         addDisposable(subscriber.disposable)
@@ -285,7 +285,7 @@ class GroupDetailPresenter4 : FamilyBoardPresenter() {
                 showToast(ResourceUtils.getString(R.string.network_error))
             }
         }
-        ChatApiHolder.api.modifyFamily(bean)
+        ChatApiHolder.API.modifyFamily(bean)
             .compose(RxCache.passThroughTransformer())
             .subscribe(subscriber)
         addDisposable(subscriber.disposable)
@@ -316,7 +316,7 @@ class GroupDetailPresenter4 : FamilyBoardPresenter() {
                 showToast(ResourceUtils.getString(R.string.network_error))
             }
         }
-        ChatApiHolder.api.disbandFamily()
+        ChatApiHolder.API.disbandFamily()
             .compose(RxCache.passThroughTransformer())
             .subscribe(subscriber)
         addDisposable(subscriber.disposable)
@@ -346,7 +346,7 @@ class GroupDetailPresenter4 : FamilyBoardPresenter() {
                 showToast(ResourceUtils.getString(R.string.network_error))
             }
         }
-        ChatApiHolder.api.exitFamily()
+        ChatApiHolder.API.exitFamily()
             .compose(RxCache.passThroughTransformer())
             .subscribe(subscriber)
         addDisposable(subscriber.disposable)
@@ -358,9 +358,9 @@ class GroupDetailPresenter4 : FamilyBoardPresenter() {
         // The server call goes first. The local silent flag is updated only after it succeeds, and
         // that flag is what the view receives.
         val network = if (visible) {
-            ChatApiHolder.api.setSilentGroup(mGroupId)
+            ChatApiHolder.API.setSilentGroup(mGroupId)
         } else {
-            ChatApiHolder.api.delSilentGroup(mGroupId)
+            ChatApiHolder.API.delSilentGroup(mGroupId)
         }
         // Failures are only printed, so the view keeps its previous state.
         addDisposable(network
@@ -378,7 +378,7 @@ class GroupDetailPresenter4 : FamilyBoardPresenter() {
         val conversationId = ConversationIdHelper.getConversationId(Conversation.ConversationType.GROUP, mGroupId)
         val category = ConversationIdHelper.getCategory(Conversation.ConversationType.GROUP)
         addDisposable(SMSelfChatHelper.instance
-            .setConversationSilent(conversationId, category, visible)
+            .setConversationMute(conversationId, category, visible)
             .subscribe({
                 view?.setEditable(visible)
             }, NotifyErrorConsumer))
@@ -398,7 +398,7 @@ class GroupDetailPresenter4 : FamilyBoardPresenter() {
             val category = ConversationIdHelper.getCategory(Conversation.ConversationType.GROUP)
             // The toast is shown without waiting for the clear to finish, and clear errors are
             // ignored.
-            SMSelfChatHelper.instance.clearConversation(conversationId, category).subscribeIgnoringErrors()
+            SMSelfChatHelper.instance.deleteMessages(conversationId, category).subscribeIgnoringErrors()
             showToast(ResourceUtils.getString(R.string.chatlib_privatemessage_chat_setting_clear_success_toast))
         }
     }
@@ -420,7 +420,7 @@ class GroupDetailPresenter4 : FamilyBoardPresenter() {
         private val silent: Boolean
     ) : Function<EmptyResponse, Observable<Boolean>> {
         override fun apply(t: EmptyResponse): Observable<Boolean> =
-            SMSelfChatHelper.instance.updateConversationSilent(conversationId, category, silent)
+            SMSelfChatHelper.instance.setConversationMute(conversationId, category, silent)
     }
 
     object SilentErrorConsumer : Consumer<Throwable> {
