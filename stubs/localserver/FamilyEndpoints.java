@@ -17,7 +17,8 @@ import java.util.Locale;
  * requests and their approval, the announcement and the family's other fields, its members' rankings,
  * search, the family square's tabs (the families recommended to the user and the experience rank) and
  * the family tasks (the cards of family_config's "tasks", each user's progress of the day in
- * "family_tasks", check-in and rewards), answered from data.json's "families" and "family_config" and
+ * "family_tasks", check-in and rewards) and the main page's join-family guide (for a user without a
+ * family, the families that have room), answered from data.json's "families" and "family_config" and
  * kept there when a client changes them. The signed-in user (AppServer.sessionUserId) is the one who builds, joins,
  * leaves and edits. Roles are "owner", "admin", "elder" and "member"; a client sets one by number
  * (1 member, 10 admin, 20 elder, 0 removes the member).
@@ -65,6 +66,12 @@ final class FamilyEndpoints implements AppServer.Endpoints {
                 JsonObject item = new JsonObject();
                 item.add("item", bank(me));
                 return item;
+            case "/user/popup/family":
+                // the main page's join-family guide: its texts (family_config's join_guide) and, for a
+                // user without a family, the families that have room
+                JsonObject guide = config().has("join_guide") ? config().getAsJsonObject("join_guide").deepCopy() : new JsonObject();
+                guide.add("family_list", familyOf(me) == null ? recommend(me).get("items") : new JsonArray());
+                return guide;
             default:
                 break;
         }

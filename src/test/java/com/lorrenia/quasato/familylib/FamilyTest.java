@@ -173,6 +173,26 @@ public class FamilyTest {
     }
 
     @Test
+    public void theMainPagesGuideOffersTheFamiliesWithRoomAndAsksToJoinThem() {
+        // the guide is asked for once a day, and not while an earlier main page's request or guide is open
+        android.app.Activity earlier = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        com.lorrenia.quasato.guide.family.FamilyGuideManager.INSTANCE.onPause(earlier);
+        com.lorrenia.quasato.guide.family.FamilyGuideManager.INSTANCE.onStop(earlier);
+        com.lorrenia.quasato.user.UserPreferences.INSTANCE.setLastPullFamilyGuideTime(0L);
+        Robolectric.buildActivity(com.lorrenia.quasato.activity.MainActivity.class).setup();
+        settleUntil(() -> ShadowDialog.getLatestDialog() instanceof com.lorrenia.quasato.guide.family.JoinFamilyGuideDialog);
+        Dialog guide = ShadowDialog.getLatestDialog();
+        RecyclerView offered = guide.findViewById(R.id.family_list);
+        // Morning Choir (502) is full
+        assertEquals(1, offered.getAdapter().getItemCount());
+
+        guide.findViewById(R.id.join).performClick();
+        JsonObject nightSingers = server.data().getAsJsonArray("families").get(0).getAsJsonObject();
+        settleUntil(() -> nightSingers.getAsJsonArray("join_requests").size() == 1);
+        assertEquals("1001", nightSingers.getAsJsonArray("join_requests").get(0).getAsString());
+    }
+
+    @Test
     public void aNameThatIsTakenIsRefused() {
         Outcome<FamilyInfoBean> built = call(FamilyApiClient.INSTANCE.getAPI().createFamily(family("night singers")));
 
