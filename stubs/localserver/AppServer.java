@@ -85,6 +85,8 @@ public final class AppServer {
         }
     }
 
+    private final FamilyEndpoints families = new FamilyEndpoints(this);
+
     private AppServer(JsonObject data) throws IOException {
         this.data = data;
         // each part's endpoints, one line a part: parts.add(new XxxEndpoints(this));
@@ -97,7 +99,7 @@ public final class AppServer {
         parts.add(user);
         parts.add(new LiveEndpoints(this));
         parts.add(new ChatEndpoints(this));
-        parts.add(new FamilyEndpoints(this));
+        parts.add(families);
         parts.add(new VoiceEndpoints(this));
         parts.add(new DiscoverEndpoints(this));
         parts.add(storage);
@@ -260,12 +262,27 @@ public final class AppServer {
                 counted.addProperty("follower_count", count("follows", "followee", userId));
                 counted.addProperty("followee_count", count("follows", "follower", userId));
                 counted.addProperty("recording_count", count("recordings", "user_id", userId));
+                // the user's family, which the server keeps among the families' members
+                JsonObject family = familyOfUser(userId);
+                if (family != null) {
+                    counted.add("family", family);
+                }
                 JsonObject profile = new JsonObject();
                 profile.add("user", counted);
                 return profile;
             }
         }
         return null;
+    }
+
+    /** The family that the user is in, as a user's "family" (FamilyEndpoints), or null. */
+    public JsonObject familyOfUser(String userId) {
+        return families.familyOfUser(userId);
+    }
+
+    /** A profile's "family_group": the user's family with the user's role, or null (FamilyEndpoints). */
+    public JsonObject familyGroup(String userId) {
+        return families.familyGroup(userId);
     }
 
     /** A profile's count rows (x_list): fans, followees, and friends (both ways). */

@@ -23,7 +23,9 @@ import java.util.regex.Pattern;
  * opening the picture's page). A chart's own page reads it page by page, each page naming the next one. Above the charts,
  * the page's labels (data's "discover_labels", each a link: the contests page's among them); the
  * contests page lists the contests that the server keeps ("contests"), page by page. The search page's
- * suggestions and its topics tab find the hashtags of that chart.
+ * suggestions and its topics tab find the hashtags of that chart. The charts' regions are the users'
+ * countries (users' "country"): the top works name the signed-in user's, and a region's chart holds
+ * the top works of its users.
  */
 public final class DiscoverEndpoints implements AppServer.Endpoints {
 
@@ -65,16 +67,29 @@ public final class DiscoverEndpoints implements AppServer.Endpoints {
             String page = url.queryParameter("page");
             return contests(page == null || page.isEmpty() ? 1 : Integer.parseInt(page));
         }
+        if (path.equals("/app/province-list")) {
+            // the region that the charts start from: the signed-in user's country
+            JsonObject regions = new JsonObject();
+            regions.add("location", country(countryOf(server.sessionUserId())));
+            return regions;
+        }
         String[] parts = path.substring(1).split("/");
         if (parts.length == 2 && parts[0].equals("discover") && !parts[1].equals("countries")) {
             String page = url.queryParameter("page");
-            return chart(parts[1], page == null || page.isEmpty() ? 1 : Integer.parseInt(page));
+            String region = url.queryParameter("province");
+            // a region's chart (the chart page's region switch): the top works of the region's users
+            return region != null ? chart("works", 1, region) : chart(parts[1], page == null || page.isEmpty() ? 1 : Integer.parseInt(page));
         }
         return null;
     }
 
     /** A chart's page: its kind, title and entries, and the address of its next page while there is one. */
     private JsonObject chart(String id, int page) {
+        return chart(id, page, null);
+    }
+
+    /** A chart's page; the top works of one region's users (a country's code) when region is given. */
+    private JsonObject chart(String id, int page, String region) {
         JsonObject chart = new JsonObject();
         chart.addProperty("id", id);
         List<JsonElement> entries = new ArrayList<>();
@@ -84,9 +99,16 @@ public final class DiscoverEndpoints implements AppServer.Endpoints {
             chart.addProperty("action_text", "More");
             List<JsonObject> posts = new ArrayList<>();
             for (JsonElement post : data("feed_posts")) {
-                if (post.getAsJsonObject().has("recording_id")) {
+                if (post.getAsJsonObject().has("recording_id")
+                        && (region == null || region.equals(countryOf(post.getAsJsonObject().get("user_id").getAsString())))) {
                     posts.add(post.getAsJsonObject());
                 }
+            }
+            // the chart names the region that its page's switch starts from (the user's), or the region shown
+            String shown = region != null ? region : countryOf(server.sessionUserId());
+            if (shown != null) {
+                chart.addProperty("region", shown);
+                chart.addProperty("name", country(shown).get("name").getAsString());
             }
             posts.sort(feed.byScore());
             for (JsonObject post : posts) {
@@ -212,6 +234,23 @@ public final class DiscoverEndpoints implements AppServer.Endpoints {
             }
         }
         return found;
+    }
+
+    /** The country that a user is from (data's users' "country", a code), or null. */
+    private String countryOf(String userId) {
+        JsonObject user = find("users", userId);
+        return user == null || !user.has("country") ? null : user.get("country").getAsString();
+    }
+
+    /** A country as the app reads one: its code and its name in English (none for a null code). */
+    private static JsonObject country(String code) {
+        if (code == null) {
+            return null;
+        }
+        JsonObject country = new JsonObject();
+        country.addProperty("code", code);
+        country.addProperty("name", new Locale("", code).getDisplayCountry(Locale.ENGLISH));
+        return country;
     }
 
     private JsonArray data(String collection) {

@@ -18,7 +18,8 @@ import java.util.Locale;
  * search, the family square's tabs (the families recommended to the user and the experience rank) and
  * the family tasks (the cards of family_config's "tasks", each user's progress of the day in
  * "family_tasks", check-in and rewards) and the main page's join-family guide (for a user without a
- * family, the families that have room), answered from data.json's "families" and "family_config" and
+ * family, the families that have room), a member's invite code in the family's share link (joining
+ * with it makes a member at once) and the family of a user as the user's profile carries it, answered from data.json's "families" and "family_config" and
  * kept there when a client changes them. The signed-in user (AppServer.sessionUserId) is the one who builds, joins,
  * leaves and edits. Roles are "owner", "admin", "elder" and "member"; a client sets one by number
  * (1 member, 10 admin, 20 elder, 0 removes the member).
@@ -108,11 +109,11 @@ final class FamilyEndpoints implements AppServer.Endpoints {
             case "/family/change-member":
                 return changeMember(me, sent);
             case "/family/join":
-                join(me, family(url.queryParameter("family_id")));
+                join(me, family(url.queryParameter("family_id")), url.queryParameter("invite_code"));
                 return new JsonObject();
             case "/family/joins":
                 for (JsonElement id : array(sent, "family_ids")) {
-                    join(me, family(id.getAsString()));
+                    join(me, family(id.getAsString()), null);
                 }
                 return new JsonObject();
             case "/family/join-messages":
@@ -189,6 +190,34 @@ final class FamilyEndpoints implements AppServer.Endpoints {
         return null;
     }
 
+    /**
+     * The family that the user is in as the app reads a user's "family" (its id, slogan and cover),
+     * or null for a user without one.
+     */
+    JsonObject familyOfUser(String userId) {
+        JsonObject family = familyOf(userId);
+        if (family == null) {
+            return null;
+        }
+        JsonObject light = new JsonObject();
+        light.addProperty("family_id", text(family, "id"));
+        light.addProperty("slogan", text(family, "slogan"));
+        light.addProperty("cover_url", text(family, "cover_url"));
+        light.addProperty("icon", text(family, "cover_url"));
+        return light;
+    }
+
+    /** A profile's "family_group": the family that the user is in with the user's role, or null. */
+    JsonObject familyGroup(String userId) {
+        JsonObject family = familyOf(userId);
+        if (family == null) {
+            return null;
+        }
+        JsonObject group = new JsonObject();
+        group.add("family_info", info(family, userId));
+        return group;
+    }
+
     private static JsonArray array(JsonObject object, String name) {
         if (!object.has(name) || !object.get(name).isJsonArray()) {
             object.add(name, new JsonArray());
@@ -232,7 +261,25 @@ final class FamilyEndpoints implements AppServer.Endpoints {
         info.addProperty("is_applying", array(family, "join_requests").contains(new com.google.gson.JsonPrimitive(me)));
         info.addProperty("total_count", array(family, "members").size());
         info.addProperty("rank", rankOf(family));
+        if (member(family, me) != null) {
+            info.addProperty("share_link", shareLink(family, me));
+        }
         return info;
+    }
+
+    /**
+     * The link that a member shares to invite others (the family's home, FamilyInfoBean's share_link):
+     * it carries the member's invite code, made once and kept in the family's "invite_codes".
+     */
+    private String shareLink(JsonObject family, String me) {
+        if (!family.has("invite_codes")) {
+            family.add("invite_codes", new JsonObject());
+        }
+        JsonObject codes = family.getAsJsonObject("invite_codes");
+        if (!codes.has(me)) {
+            codes.addProperty(me, java.util.UUID.randomUUID().toString().substring(0, 8));
+        }
+        return "imy://family/home/?id=" + text(family, "id") + "&invite_code=" + codes.get(me).getAsString();
     }
 
     private JsonObject memberView(JsonObject family, JsonObject member) {
@@ -507,7 +554,7 @@ final class FamilyEndpoints implements AppServer.Endpoints {
     }
 
     /** Asks to join [family]; the request waits for its owner or a manager. */
-    private void join(String me, JsonObject family) {
+    private void join(String me, JsonObject family, String inviteCode) {
         if (familyOf(me) != null) {
             throw new AppServer.Refusal(400, ALREADY_IN_FAMILY, "You are in a family already");
         }
@@ -515,6 +562,16 @@ final class FamilyEndpoints implements AppServer.Endpoints {
             throw new AppServer.Refusal(400, FAMILY_FULL, "This family is full");
         }
         JsonArray requests = array(family, "join_requests");
+        if (inviteCode != null && family.has("invite_codes")
+                && family.getAsJsonObject("invite_codes").entrySet().stream().anyMatch(code -> code.getValue().getAsString().equals(inviteCode))) {
+            // a member's invitation: joined at once, without a request to answer
+            requests.remove(new com.google.gson.JsonPrimitive(me));
+            JsonObject member = new JsonObject();
+            member.addProperty("user_id", me);
+            member.addProperty("role", "member");
+            array(family, "members").add(member);
+            return;
+        }
         for (JsonElement request : requests) {
             if (request.getAsString().equals(me)) {
                 return;

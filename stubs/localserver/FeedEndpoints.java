@@ -28,6 +28,7 @@ import java.util.function.Predicate;
  * Comments, likes and reposts that the app sends are kept and show on the next read. A recording's
  * star ranking is counted from the gifts that the live part keeps ("live"'s "gifts" whose work, kept
  * as their "live_id", is the recording). A picture post's page reads the post's picture (/image).
+ * Favourites of posts, pictures and recordings are kept ("favorites"); a poster deletes its own post.
  */
 public final class FeedEndpoints implements AppServer.Endpoints {
 
@@ -119,6 +120,15 @@ public final class FeedEndpoints implements AppServer.Endpoints {
                 return songs;
             case "/search/union":
                 return searchAll(url.queryParameter("keyword"), url.queryParameter("page"));
+            case "/sm/delete":
+                return deletePost(find("feed_posts", str(body.getAsJsonObject(), "tweet_id")));
+            case "/sm/favor":
+                if (find("feed_posts", str(body.getAsJsonObject(), "tweet_id")) == null) {
+                    throw new AppServer.Refusal(404, 404, "This post has been deleted");
+                }
+                return favor(str(body.getAsJsonObject(), "tweet_id"), body.getAsJsonObject().get("is_favorite").getAsBoolean());
+            case "/image/favorite":
+                return favor(str(picturePost(str(body.getAsJsonObject(), "image_id")), "id"), body.getAsJsonObject().get("is_favorite").getAsBoolean());
             case "/search/artists":
                 JsonObject artists = new JsonObject();
                 artists.add("artists", "1".equals(url.queryParameter("page")) || url.queryParameter("page") == null
@@ -150,6 +160,11 @@ public final class FeedEndpoints implements AppServer.Endpoints {
             if (parts.length == 3 && parts[2].equals("user-ranking-list") && get) {
                 recordingOrRefuse(id);
                 return star(id);
+            }
+            if (parts.length == 3 && parts[2].equals("favorite") && !get) {
+                // favoured (POST) or no longer (DELETE)
+                recordingOrRefuse(id);
+                return favor(id, "POST".equals(method));
             }
             if (parts.length == 3 && parts[2].equals("comment_list")) {
                 recordingOrRefuse(id);
@@ -254,6 +269,7 @@ public final class FeedEndpoints implements AppServer.Endpoints {
         tweet.addProperty("is_liked", liked(id));
         tweet.addProperty("comment_num", comments(post));
         tweet.addProperty("repost_num", reposts(id));
+        tweet.addProperty("is_favored", favored(id));
         return tweet;
     }
 
@@ -277,6 +293,7 @@ public final class FeedEndpoints implements AppServer.Endpoints {
         image.addProperty("share_count", reposts(id));
         image.addProperty("is_public", true);
         image.addProperty("comment_open", true);
+        image.addProperty("is_favored", favored(id));
         JsonObject detail = new JsonObject();
         detail.add("image", image);
         detail.add("user", user(find("users", str(post, "user_id"))));
@@ -304,6 +321,10 @@ public final class FeedEndpoints implements AppServer.Endpoints {
         JsonObject model = user.deepCopy();
         String me = server.sessionUserId();
         model.addProperty("is_followed", followees(me).contains(str(user, "id")));
+        JsonObject family = server.familyOfUser(str(user, "id"));
+        if (family != null) {
+            model.add("family", family);
+        }
         return model;
     }
 
@@ -410,6 +431,7 @@ public final class FeedEndpoints implements AppServer.Endpoints {
         bean.addProperty("duration", recording.get("duration").getAsInt());
         bean.addProperty("likes", likes(id));
         bean.addProperty("has_liked", liked(id));
+        bean.addProperty("has_favored", favored(id));
         bean.addProperty("is_public", true);
         bean.addProperty("comment_status", 1);
         for (JsonElement post : data("feed_posts")) {
@@ -614,6 +636,47 @@ public final class FeedEndpoints implements AppServer.Endpoints {
         post.addProperty("create_time", System.currentTimeMillis() / 1000);
         data("feed_posts").add(post);
         return tweet(post);
+    }
+
+    /** The signed-in user favours (or no longer favours) a post, picture or recording, once. */
+    private JsonObject favor(String targetId, boolean favor) {
+        String me = server.sessionUserId();
+        JsonArray favorites = data("favorites");
+        for (int i = favorites.size() - 1; i >= 0; i--) {
+            JsonObject kept = favorites.get(i).getAsJsonObject();
+            if (targetId.equals(str(kept, "target")) && me.equals(str(kept, "user_id"))) {
+                favorites.remove(i);
+            }
+        }
+        if (favor) {
+            JsonObject kept = new JsonObject();
+            kept.addProperty("target", targetId);
+            kept.addProperty("user_id", me);
+            favorites.add(kept);
+        }
+        return new JsonObject();
+    }
+
+    private boolean favored(String targetId) {
+        for (JsonElement element : data("favorites")) {
+            JsonObject favorite = element.getAsJsonObject();
+            if (targetId.equals(str(favorite, "target")) && server.sessionUserId().equals(str(favorite, "user_id"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Deletes the signed-in user's own post (with its comments); another's, or one that is gone, is refused. */
+    private JsonObject deletePost(JsonObject post) {
+        if (post == null) {
+            throw new AppServer.Refusal(404, 404, "This post has been deleted");
+        }
+        if (!server.sessionUserId().equals(str(post, "user_id"))) {
+            throw new AppServer.Refusal(403, 403, "Only its poster can delete a post");
+        }
+        data("feed_posts").remove(post);
+        return new JsonObject();
     }
 
     private int likes(String targetId) {

@@ -203,6 +203,7 @@ final class UserEndpoints implements AppServer.Endpoints {
             if (profile != null) {
                 profile.add("medal_list", medals(userId, true));
                 profile.add("x_list", server.profileRows(userId));
+                profile.add("family_group", server.familyGroup(userId));
             }
             return profile;
         }

@@ -1,15 +1,15 @@
 package com.lorrenia.quasato.adapter;
 
 import android.content.Context;
-import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lorrenia.framework.utils.DeepLinks;
+import com.lorrenia.framework.utils.UrlRouter;
 import com.lorrenia.glidesdk.ImageLoader2;
 import com.lorrenia.quasato.R;
-import com.lorrenia.quasato.activity.PlaylistSongsActivity;
 import com.lorrenia.quasato.bean.PlayLists;
 import com.lorrenia.quasato.general.adapter.SongRecyclerAdapter;
 import com.lorrenia.quasato.view.viewHolder.PlaylistViewHolder;
@@ -44,10 +44,7 @@ public class PlaylistAdapter extends SongRecyclerAdapter<PlayLists.PlaylistBean>
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(context, PlaylistSongsActivity.class);
-                intent.putExtra("id", playlist.id);
-                intent.putExtra("actionTitle", playlist.title);
-                context.startActivity(intent);
+                UrlRouter.INSTANCE.openUrl(context, DeepLinks.getPlaylistSongUrl(playlist.title, "", playlist.id));
             }
         });
     }

@@ -124,6 +124,37 @@ public class DiscoverTest {
         assertTrue(shown.toString(), evening > 0 && shown.get(evening + 1).equals("2 posts") && shown.indexOf("#river") > evening);
     }
 
+    @Test
+    public void theTopWorksPageSwitchesToAnotherRegionsChart() {
+        DiscoverActivity page = Robolectric.buildActivity(DiscoverActivity.class).setup().get();
+        StartRunner.settle(1_500);
+        shown(page);
+        for (TextView text : texts(page.getWindow().getDecorView(), new ArrayList<>())) {
+            // the top works chart is the first section
+            if (text.getText().toString().equals("More")) { text.performClick(); break; }
+        }
+        WorkChartActivity chart = Robolectric.buildActivity(WorkChartActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        StartRunner.settle(500);
+        // 1001 is from the United States: the region picker starts there
+        chart.findViewById(R.id.txt_switch_province).performClick();
+        StartRunner.settle(1_000);
+        Intent picker = shadowOf(chart).getNextStartedActivity();
+        assertEquals("US", ((com.lorrenia.quasato.bean.RegionsBean) picker.getParcelableExtra("region_bean")).location.code);
+
+        com.lorrenia.quasato.activity.CountryActivity countries = Robolectric.buildActivity(com.lorrenia.quasato.activity.CountryActivity.class, picker).setup().get();
+        StartRunner.settle(1_000);
+        androidx.recyclerview.widget.RecyclerView list = countries.findViewById(R.id.rec_country_list);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            androidx.recyclerview.widget.RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+            list.getAdapter().bindViewHolder(row, i);
+            if (((TextView) row.itemView.findViewById(R.id.tv_country_name)).getText().toString().equals("Spain")) { row.itemView.performClick(); break; }
+        }
+        StartRunner.settle(1_500);
+        // Spain's chart: Tomas Reyes's recording alone
+        List<String> shown = shown(chart);
+        assertTrue(shown.toString(), shown.contains("River Road") && !shown.contains("Evening Song"));
+    }
+
     private static ContestActivity openContests() {
         DiscoverActivity page = Robolectric.buildActivity(DiscoverActivity.class).setup().get();
         StartRunner.settle(1_500);

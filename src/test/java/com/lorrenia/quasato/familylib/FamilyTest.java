@@ -193,6 +193,15 @@ public class FamilyTest {
     }
 
     @Test
+    public void aMembersFamilyButtonOpensTheHomeOfTheFamilyThatTheServerKeepsItIn() {
+        signIn("1002");
+        assertEquals("501", com.lorrenia.quasato.user.UserManager.getCurrentUser().family.getFamilyId());
+        android.app.Activity page = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        com.lorrenia.quasato.familyinterface.FamilyService.INSTANCE.openFamily(page);
+        assertEquals("501", started(page, FamilyHomeActivity.class).getStringExtra("id"));
+    }
+
+    @Test
     public void aNameThatIsTakenIsRefused() {
         Outcome<FamilyInfoBean> built = call(FamilyApiClient.INSTANCE.getAPI().createFamily(family("night singers")));
 
@@ -328,6 +337,26 @@ public class FamilyTest {
         assertEquals("Applied", join.getText().toString());
         assertEquals("1001", server.data().getAsJsonArray("families").get(0).getAsJsonObject()
                 .getAsJsonArray("join_requests").get(0).getAsString());
+    }
+
+    @Test
+    public void aMembersInvitationLinkJoinsTheFamilyAtOnce() {
+        // the link that the home's share hands on (its family's share link) carries the member's invite code
+        signIn("1002");
+        com.lorrenia.quasato.familylib.bean.FamilyHomeBean home = call(FamilyApiClient.INSTANCE.getAPI().getFamilyHome("501")).data;
+        String invitation = home.family.getShareLink();
+        signIn("1001");
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        com.lorrenia.framework.utils.UrlRouter.INSTANCE.openUrl(app, invitation);
+        FamilyHomeActivity page = homePage(org.robolectric.Shadows.shadowOf(app).getNextStartedActivity());
+        android.widget.Button join = page.findViewById(R.id.btn_join);
+        settleUntil(join::isEnabled);
+
+        join.performClick();
+        JsonObject nightSingers = server.data().getAsJsonArray("families").get(0).getAsJsonObject();
+        settleUntil(() -> nightSingers.getAsJsonArray("members").size() == 2);
+        assertEquals("1001", nightSingers.getAsJsonArray("members").get(1).getAsJsonObject().get("user_id").getAsString());
+        assertEquals(0, nightSingers.getAsJsonArray("join_requests").size());
     }
 
     /** The family home of "Night Singers" on its tab [tab] (0 moments, 1 albums, 2 ranking, 3 covers, 4 songs). */

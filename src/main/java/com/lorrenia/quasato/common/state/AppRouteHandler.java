@@ -78,6 +78,8 @@ public class AppRouteHandler implements RouteModule {
         RouteManager.INSTANCE.setRouteEnabled(new RouteRule("^/contests/?", com.lorrenia.quasato.discover.ContestActivity.class), false);
         // the chats' inbox (DeepLinks.chatInboxUrl: the message tab's chats row, a chat's notification)
         RouteManager.INSTANCE.setRouteEnabled(new RouteRule("^/chatinbox/?", com.lorrenia.chatlib.inbox.InboxActivity.class), false);
+        // a playlist's songs (DeepLinks.getPlaylistSongUrl: its id, title and address; the playlists' grid opens it)
+        RouteManager.INSTANCE.setRouteEnabled(new RouteRule("^/playlistsong/?", com.lorrenia.quasato.activity.PlaylistSongsActivity.class), false);
     }
 
     @Override
