@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import com.lorrenia.quasato.QuasaToApplication;
 import com.lorrenia.quasato.StartRunner;
 import com.lorrenia.quasato.api.QuasatoApiClient;
+import com.lorrenia.quasato.general.bean.Recordings;
+import com.lorrenia.quasato.lofter.detail.model.PictureDetailModel;
+import com.lorrenia.quasato.tweet.model.TweetContainerBean;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -15,6 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.util.concurrent.atomic.AtomicReference;
+
+import io.reactivex.Observable;
 
 /** The share panel's actions on a post, a picture and a recording reach the server, which keeps them (signed in as 1001). */
 @RunWith(RobolectricTestRunner.class)
@@ -35,29 +41,39 @@ public class TweetActionsTest {
         StartRunner.signIn("mira@example.com", "evening1");
     }
 
+    /** What a call answers, or its error: the answers come on the main thread, which this waits on. */
+    private static Object await(Observable<?> call) {
+        AtomicReference<Object> answer = new AtomicReference<>();
+        call.subscribe(answer::set, answer::set);
+        for (int waited = 0; waited < 10_000 && answer.get() == null; waited += 50) {
+            StartRunner.settle(50);
+        }
+        return answer.get();
+    }
+
     @Test
     public void favouritesAreKeptAndShowOnTheNextRead() {
         QuasatoApiClient client = QuasaToApplication.getAppComponent().getApiClient();
-        TweetActions.INSTANCE.favoriteTweet("4").blockingFirst();
-        com.lorrenia.quasato.picture.PictureApiKt.favoritePicture("5").blockingFirst();
-        com.lorrenia.quasato.recording.RecordingApiKt.favoriteRecording("r3", "3").blockingFirst();
+        await(TweetActions.INSTANCE.favoriteTweet("4"));
+        await(com.lorrenia.quasato.picture.PictureApiKt.favoritePicture("5"));
+        await(com.lorrenia.quasato.recording.RecordingApiKt.favoriteRecording("r3", "3"));
 
-        assertTrue(client.getApiService().getTweet("4").blockingFirst().getTweetBean().isFavored());
-        assertTrue(client.fetchPictureDetail("5").blockingFirst().pictureModel.isFavored);
-        assertTrue(client.fetchRecordingRx("r3").blockingFirst().recording.has_favored);
+        assertTrue(((TweetContainerBean) await(client.getApiService().getTweet("4"))).getTweetBean().isFavored());
+        assertTrue(((PictureDetailModel) await(client.fetchPictureDetail("5"))).pictureModel.isFavored);
+        assertTrue(((Recordings) await(client.fetchRecordingRx("r3"))).recording.has_favored);
 
-        TweetActions.INSTANCE.unfavoriteTweet("4").blockingFirst();
-        assertFalse(client.getApiService().getTweet("4").blockingFirst().getTweetBean().isFavored());
+        await(TweetActions.INSTANCE.unfavoriteTweet("4"));
+        assertFalse(((TweetContainerBean) await(client.getApiService().getTweet("4"))).getTweetBean().isFavored());
     }
 
     @Test
     public void aUserDeletesOnlyItsOwnPost() {
         QuasatoApiClient client = QuasaToApplication.getAppComponent().getApiClient();
-        TweetActions.INSTANCE.deleteTweet("2").blockingFirst();
-        assertTrue(client.getApiService().getTweet("2").materialize().blockingFirst().isOnError());
+        await(TweetActions.INSTANCE.deleteTweet("2"));
+        assertTrue(await(client.getApiService().getTweet("2")) instanceof Throwable);
 
         // 1002's post stays
-        assertTrue(TweetActions.INSTANCE.deleteTweet("3").materialize().blockingFirst().isOnError());
-        assertFalse(client.getApiService().getTweet("3").materialize().blockingFirst().isOnError());
+        assertTrue(await(TweetActions.INSTANCE.deleteTweet("3")) instanceof Throwable);
+        assertTrue(await(client.getApiService().getTweet("3")) instanceof TweetContainerBean);
     }
 }
