@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import com.lorrenia.framework.App
 import com.lorrenia.framework.log.LogBypassBean
+import com.lorrenia.livelib.admin.LiveAdminListActivity
 import com.lorrenia.livelib.level.BroadcasterLevelActivity
 import com.lorrenia.livelib.level.BroadcasterLevelTaskActivity
 import com.lorrenia.livelib.rank.LiveRankingActivity
@@ -85,6 +86,13 @@ object LiveNavigator {
     fun openRoomRank(activity: Activity?, anchorId: String?) {
         activity ?: return
         activity.startActivity(Intent(activity, LiveRankingActivity::class.java).putExtra("user_id", anchorId))
+    }
+
+    /** The admins of the live room [roomId], whom its host removes there. */
+    @JvmStatic
+    fun openAdminList(context: Context?, model: LiveModel, roomId: Long) {
+        context ?: return
+        start(context, Intent(context, LiveAdminListActivity::class.java).putExtra("room_id", roomId))
     }
 
     @JvmStatic

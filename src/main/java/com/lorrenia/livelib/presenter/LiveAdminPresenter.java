@@ -92,13 +92,13 @@ public class LiveAdminPresenter implements LiveFeedContract.Presenter {
             }
 
             @Override
-            public void onError(int code, String message) {
+            public void showError(int code, String message) {
                 // Load errors go to showError, while removal errors below only show a message.
                 view.showError(code, message);
             }
         };
         ModelCallback<LiveAdminListResponse> modelCallback = new ModelCallback<>(callback);
-        LiveApiRepository.INSTANCE.getBroadcasterInfo(roomId, modelCallback);
+        LiveApiRepository.INSTANCE.getLiveAdminList2(roomId, modelCallback);
 
         addDisposable(modelCallback.getDisposable());
     }
@@ -117,7 +117,7 @@ public class LiveAdminPresenter implements LiveFeedContract.Presenter {
             }
 
             @Override
-            public void onError(int code, String message) {
+            public void showError(int code, String message) {
                 view.showMessage(message);
             }
         };

@@ -72,7 +72,7 @@ public class LiveLevelPresenter implements LiveLevelContract.Presenter {
             }
 
             @Override
-            public void onError(int code, String message) {
+            public void showError(int code, String message) {
                 view.showLoading();
             }
         };

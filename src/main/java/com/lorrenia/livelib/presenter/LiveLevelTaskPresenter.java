@@ -70,7 +70,7 @@ public class LiveLevelTaskPresenter implements LiveTaskContract.Presenter {
             }
 
             @Override
-            public void onError(int code, String message) {
+            public void showError(int code, String message) {
                 view.showLoading();
             }
         };
