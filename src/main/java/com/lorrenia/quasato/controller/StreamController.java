@@ -4,7 +4,7 @@ import com.lorrenia.quasato.audio.SystemAudioInfo;
 import com.lorrenia.quasato.audio.engine.IAudioEngine;
 
 /**
- * A live stream's audio side: the microphone (and the host's accompaniment) captured, encoded and
+ * A live stream's audio side: the microphone captured, encoded and
  * handed to the stream's publisher through the audio data callback. It keeps what the live room
  * sets on it (the stream's channel type and scenario, whether the stream is ready and connected,
  * video, ear-back and headset); the engine that does the work is {@link AudioEngineController}.
@@ -62,10 +62,6 @@ public class StreamController {
     public int startLive(int sampleRate, int latency, int channels, int bitrate, boolean enableRecord, SystemAudioInfo info) {
         started = true;
         return 0;
-    }
-
-    public boolean isStarted() {
-        return started;
     }
 
     public void stop() {

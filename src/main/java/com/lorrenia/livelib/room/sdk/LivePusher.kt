@@ -35,9 +35,7 @@ class LivePusher(context: Context, var liveId: Long) : BaseLiveStream(context, "
     private var pkRoomListener: LiveRoomListener? = null
     private val joinedUsers = HashSet<Long>()
     private var micMuted = false
-    private var earBack = false
     private var headset = false
-    private var cameraOn = true
 
     fun startStream(model: LiveModel, layout: ViewGroup, listener: PublishStreamListener, preview: PreviewScheduler?) {
         liveModel = model
@@ -144,13 +142,11 @@ class LivePusher(context: Context, var liveId: Long) : BaseLiveStream(context, "
     }
 
     fun setCameraEnabled(enabled: Boolean) {
-        cameraOn = enabled
         if (enabled) resumeCapture() else pauseCapture()
     }
 
     /** Whether the host hears the own voice back. */
     fun switchEncodeMode(enabled: Boolean) {
-        earBack = enabled
         pusher?.setCameraOn(enabled)
     }
 
