@@ -25,8 +25,8 @@ abstract class LiveHallBasePresenter(
     private var page = FIRST_PAGE
     private var loading = false
     private var lastPageSize = 0
-    protected var primary = false
-    protected var userVisible = false
+    protected var isPrimaryPage = false
+    protected var isVisibleToUser = false
 
     protected val isEmpty: Boolean
         get() = rows.isEmpty()
@@ -89,11 +89,11 @@ abstract class LiveHallBasePresenter(
     }
 
     override fun setPrimary(primary: Boolean) {
-        this.primary = primary
+        isPrimaryPage = primary
     }
 
     override fun setUserVisible(isVisibleToUser: Boolean) {
-        userVisible = isVisibleToUser
+        this.isVisibleToUser = isVisibleToUser
     }
 
     open fun onPause() {}

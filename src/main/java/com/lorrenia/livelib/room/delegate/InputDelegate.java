@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentActivity;
 
 import com.lorrenia.config.AppConfig;
-import com.lorrenia.framework.log.LogRecordBean;
+import com.lorrenia.framework.log.model.LogRecordBean;
 import com.lorrenia.framework.preferences.AppPreferences;
 import com.lorrenia.framework.utils.ActivityHelper;
 import com.lorrenia.framework.utils.Logger2;

@@ -26,7 +26,7 @@ import com.lorrenia.live.config.AppConfig;
 import com.lorrenia.live.model.GiftInfoModel;
 import com.lorrenia.live.model.response.SendGiftResponse;
 import com.lorrenia.live.module.effect.EffectManager;
-import com.lorrenia.live.network.LiveRepository;
+import com.lorrenia.live.network.GiftRepository;
 import com.lorrenia.live.network.request.ModelCallback;
 import com.lorrenia.live.network.request.ResponseCallback;
 import com.lorrenia.livelib.R;
@@ -202,7 +202,7 @@ public class RoomDanmuGiftPresenter extends LiveRoomPresenter {
                 }
             }
         };
-        LiveRepository.instance.sendGiftWithNobleBonus(gifInfoModel.gift_id, String.valueOf(getLiveModel().live_id), 1, gift, ids).subscribe(new ModelCallback<>(callback));
+        GiftRepository.INSTANCE.sendGiftWithNobleBonus(gifInfoModel.gift_id, String.valueOf(getLiveModel().live_id), 1, gift, ids).subscribe(new ModelCallback<>(callback));
         return true;
     }
 

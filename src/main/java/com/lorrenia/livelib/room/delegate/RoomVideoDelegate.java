@@ -45,7 +45,7 @@ import com.lorrenia.quasato.live.model.LiveModel;
 import com.lorrenia.quasato.live.video.PreviewScheduler;
 import com.lorrenia.quasato.live.video.preview.SMRecordingPreviewView;
 import com.lorrenia.quasato.user.UserManager;
-import com.lorrenia.stvideosdk.core.callback.CameraCallback;
+import com.lorrenia.stvideosdk.core.camera.CameraCallback;
 import com.lorrenia.stvideosdk.core.exception.STCameraException;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -565,7 +565,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
         recorder = new PreviewScheduler(recordingPreviewView, isCameraHW, cameraSize, 320, 350, () -> openCameraAsync());
         recorder.setErrorListener(new CameraCallback() {
             @Override
-            public void onCameraSwitchError(STCameraException exception) {
+            public void onSwitchCameraFailed(STCameraException exception) {
                 // Camera errors may be reported off the main thread; handling is moved there
                 // because it shows toasts and may end the call.
                 AndroidSchedulers.mainThread().scheduleDirect(() -> handleSwitchError(exception));
@@ -580,7 +580,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
             }
 
             @Override
-            public void onCameraOpenError(STCameraException e) {
+            public void onOpenCameraFailed(STCameraException e) {
                 AndroidSchedulers.mainThread().scheduleDirect(() -> handleOpenError(e));
             }
 
@@ -593,7 +593,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
             }
 
             @Override
-            public void onFlashOpenError(STCameraException e) {
+            public void onToggleFlashlightFailed(STCameraException e) {
                 AndroidSchedulers.mainThread().scheduleDirect(() -> handleFlashError(e));
             }
 
@@ -604,7 +604,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
             }
 
             @Override
-            public void onCameraStartError(final STCameraException exception) {
+            public void onSetPreviewTextureCallback(final STCameraException exception) {
                 AndroidSchedulers.mainThread().scheduleDirect(() -> handleStartError(exception));
             }
 
