@@ -94,10 +94,10 @@ abstract class BaseLiveRoomActivity : BaseActivity(), LiveSignalListener {
         return presenter!!
     }
 
-    val currentLiveModel: LiveModel?
+    val liveModel: LiveModel?
         get() = LiveManager.getLiveModel()
 
-    fun hasLiveCreator(): Boolean {
+    fun hasLiveModel(): Boolean {
         // False when there is no current live or it has no creator.
         return LiveManager.getLiveModel()?.creator != null
     }
@@ -109,6 +109,6 @@ abstract class BaseLiveRoomActivity : BaseActivity(), LiveSignalListener {
     val liveId: Long
         get() = LiveManager.getLiveId()
 
-    val broadcasterId2: String?
+    val broadcasterId: String?
         get() = LiveManager.getBroadcasterId()
 }

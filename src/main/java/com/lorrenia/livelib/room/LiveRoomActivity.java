@@ -237,7 +237,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
 
         @Override
         public void onSwitchEnd(RoomSwitchView view, boolean toNext) {
-            if (ActivityHelper.isFinishing(LiveRoomActivity.this)) {
+            if (ActivityHelper.isActivityFinishing(LiveRoomActivity.this)) {
                 return;
             }
             if (currentFinishDelegate != null && currentFinishDelegate.isShowing()) {
@@ -259,7 +259,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
             // Switching is only intercepted while vertical switching is enabled and a tip is due.
             // With no applied call, nothing happens here. With an applied call, the room switches
             // only after the user confirms the tip.
-            if (verticalDelegate != null && verticalDelegate.isEnabled() && ActivityHelper.isAlive(LiveRoomActivity.this)
+            if (verticalDelegate != null && verticalDelegate.isEnabled() && ActivityHelper.isActivityAlive(LiveRoomActivity.this)
                     && isSwitchTipDue()) {
                 if (!isCallApplied()) {
                     return;
@@ -353,7 +353,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
         LiveManager.INSTANCE.setInRoom(true);
         // The effect preload waits 3 s, and is skipped if the activity is gone by then.
         mainHandler.postDelayed(() -> {
-            if (ActivityHelper.isAlive(this)) {
+            if (ActivityHelper.isActivityAlive(this)) {
                 EffectManager.getInstance().preload();
             }
         }, 3000L);
@@ -548,7 +548,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
                     ToastUtilsKt.showLongToast(R.string.live_not_support_devices_version);
                     AppLogger.log(logTag, "initLiveRoomMode activity finish by system not support");
                     finish();
-                } else if (ActivityHelper.isAlive(LiveRoomActivity.this)) {
+                } else if (ActivityHelper.isActivityAlive(LiveRoomActivity.this)) {
                     quitView.setVisibility(View.GONE);
                     previewDelegate.startPreview();
                     LiveLogManager.INSTANCE.onPublishStart();
@@ -679,7 +679,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
         }));
         addDisposable(RxBus.getInstance().toObservable(RoomPlayStateEvent.class).d(event -> {
             // This is where the push starts when the share step did not start it itself.
-            if (LiveManager.INSTANCE.isPublisher() && hasLiveModel() && !ActivityHelper.isFinishing(this)) {
+            if (LiveManager.INSTANCE.isPublisher() && hasLiveModel() && !ActivityHelper.isActivityFinishing(this)) {
                 if (previewDelegate != null && !previewDelegate.isPushStarted()) {
                     startPushAfterShare();
                 }
@@ -725,7 +725,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
             }
         }));
         addDisposable(RxBus.getInstance().toObservable(LiveSceneEvent.class).d(event -> {
-            if (ActivityHelper.isAlive(this)) {
+            if (ActivityHelper.isActivityAlive(this)) {
                 if (roomSession != null) {
                     roomSession.refresh();
                 }
@@ -739,7 +739,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
                     liveEngine.restartPlay(getLiveModel(), getLiveModel().creatorPeerInfo, "re_login");
                     roomSession.rejoin();
                     mainHandler.postDelayed(() -> {
-                        if (ActivityHelper.isAlive(LiveRoomActivity.this)) {
+                        if (ActivityHelper.isActivityAlive(LiveRoomActivity.this)) {
                             if (roomSession != null) {
                                 roomSession.refresh();
                             }
@@ -834,7 +834,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
         LiveBeautyFilterHelper.logFilterRecord(getSource(), "start_live");
         // The push-started notice follows 1.5 s later, unless the activity is finishing.
         mainHandler.postDelayed(() -> {
-            if (!ActivityHelper.isFinishing(LiveRoomActivity.this)) {
+            if (!ActivityHelper.isActivityFinishing(LiveRoomActivity.this)) {
                 if (previewDelegate != null) {
                     previewDelegate.onPushStarted();
                 }
@@ -1450,7 +1450,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
     }
 
     private void showKickDialog(String info) {
-        if (!ActivityHelper.isFinishing(this)) {
+        if (!ActivityHelper.isActivityFinishing(this)) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
             if (TextUtils.isEmpty(info)) {
                 builder.content(ResourceUtils.getString(R.string.live_room_kicktips));
@@ -1470,7 +1470,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
     }
 
     private void showTipDialog(String info) {
-        if (!ActivityHelper.isFinishing(this)) {
+        if (!ActivityHelper.isActivityFinishing(this)) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
             builder.content(info);
             builder.positiveText(ResourceUtils.getString(R.string.live_confirm));
@@ -1666,7 +1666,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
     }
 
     private void showCallApplyMinimizeDialog(Runnable confirm) {
-        if (!ActivityHelper.isAlive(this)) {
+        if (!ActivityHelper.isActivityAlive(this)) {
             return;
         }
         AlertDialog alert = DialogUtils.create(this, "", ResourceUtils.getString(R.string.live_minimize_failed_apply_call),
@@ -2041,7 +2041,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
 
     private void switchLiveRoom(LiveModel liveModel) {
         Logger2.i("switchLiveRoom");
-        if (ActivityHelper.isFinishing(this)) {
+        if (ActivityHelper.isActivityFinishing(this)) {
             return;
         }
         if (currentFinishDelegate != null && currentFinishDelegate.isShowing()) {
@@ -2090,7 +2090,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
     }
 
     private void showExitView(LiveExitBean liveExitBean) {
-        if (ActivityHelper.isFinishing(this)) {
+        if (ActivityHelper.isActivityFinishing(this)) {
             return;
         }
         // An exit view replaces any float window; the mode is cleared so onDestroy fully tears
@@ -2308,7 +2308,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
     }
 
     private void showEndLiveDialog() {
-        if (!ActivityHelper.isFinishing(this)) {
+        if (!ActivityHelper.isActivityFinishing(this)) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
             if (LiveManager.INSTANCE.isPublisher()) {
                 builder.content(ResourceUtils.getString(R.string.live_endlive));
@@ -2333,7 +2333,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
     }
 
     private void showFloatPermissionDialog(Runnable onRefuse, Runnable onEnable) {
-        if (!ActivityHelper.isFinishing(this)) {
+        if (!ActivityHelper.isActivityFinishing(this)) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
             builder.content(ResourceUtils.getString(R.string.live_float_window_premission_apply));
             builder.negativeText(ResourceUtils.getString(R.string.online_refuse));
@@ -2458,7 +2458,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
     }
 
     private void showBanConfirmDialog(UserInfo userInfo) {
-        if (!ActivityHelper.isFinishing(this)) {
+        if (!ActivityHelper.isActivityFinishing(this)) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
             builder.content(ResourceUtils.getString(R.string.live_banconfirm, userInfo.nickName));
             builder.negativeText(ResourceUtils.getString(R.string.CANCEL));
@@ -2605,7 +2605,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
     }
 
     private void showErrorDialog(String msg) {
-        if (ActivityHelper.isFinishing(this)) {
+        if (ActivityHelper.isActivityFinishing(this)) {
             return;
         }
         AlertDialog alert = DialogUtils.create(this, "", msg, getString(R.string.OK), (dialog, which) -> {
@@ -2615,7 +2615,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
             AppLogger.log(logTag, "activity finish by error dialog -- errmsg: " + msg);
             finishRoom();
         });
-        if (alert != null && ActivityHelper.isAlive(this)) {
+        if (alert != null && ActivityHelper.isActivityAlive(this)) {
             alert.setCancelable(false);
             alert.show();
         }
@@ -2665,7 +2665,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
     }
 
     private void showBannedDialog(long millis) {
-        if (!ActivityHelper.isFinishing(this)) {
+        if (!ActivityHelper.isActivityFinishing(this)) {
             String message;
             // A positive time shows the end date; anything else shows the permanent-ban message.
             // The same text is also posted to the chat as type 200.
@@ -2755,7 +2755,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
     }
 
     private void showUpgradeDialog(AppUpgradeInfoBean dataBean) {
-        if (ActivityHelper.isAlive(this) && !TextUtils.isEmpty(dataBean.upgrade_msg)) {
+        if (ActivityHelper.isActivityAlive(this) && !TextUtils.isEmpty(dataBean.upgrade_msg)) {
             try {
                 // A link-type notice has only OK and cannot be cancelled. Both OK buttons open the
                 // store and finish this activity.
