@@ -20,4 +20,32 @@ object Analytics {
         }
         EventLogger.getInstance().logEvent(category, event, attributes)
     }
+
+    /** The live's flow events, which carry the user and the live ("liveId=..&broadcastId=..") that the room named last. */
+    @JvmField
+    val tracker = Tracker()
+
+    class Tracker {
+        private var userId: String? = null
+        private var liveInfo: String? = null
+
+        fun setLiveInfo(userId: String?, liveInfo: String?) {
+            this.userId = userId
+            this.liveInfo = liveInfo
+        }
+
+        /** The room closed: later events carry no live. */
+        fun clear() {
+            userId = null
+            liveInfo = null
+        }
+
+        fun log(category: String, event: String, vararg details: String) {
+            logEvent(category, event, *details, "user_id=${userId ?: ""}", "live=${liveInfo ?: ""}")
+        }
+
+        fun trackEvent(category: String, event: String) {
+            log(category, event)
+        }
+    }
 }

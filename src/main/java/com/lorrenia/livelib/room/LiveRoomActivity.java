@@ -391,7 +391,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
         int newMode = newIntent.getIntExtra("type", 2);
         String publish = newIntent.getStringExtra("publish");
         if (!TextUtils.isEmpty(publish)) {
-            newMode = StringUtils.parseInt(publish);
+            newMode = (int) StringUtils.toLong(publish);
         }
         String uid = newIntent.getStringExtra("uid");
         String liveId = newIntent.getStringExtra("liveId");
@@ -411,7 +411,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
                 return;
             }
             switchLiveRoom(liveModel);
-        } else if (!TextUtils.isEmpty(uid) && StringUtils.parseLong(uid) != 0L) {
+        } else if (!TextUtils.isEmpty(uid) && StringUtils.toLong(uid) != 0L) {
             if (watchHelper == null) {
                 watchHelper = new LiveWatchHelper();
             }
@@ -432,7 +432,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
             LiveManager.INSTANCE.reset();
             LiveManager.INSTANCE.setBroadcasterId(uid);
             if (!TextUtils.isEmpty(liveId)) {
-                LiveManager.INSTANCE.setLiveId(StringUtils.parseLong(liveId));
+                LiveManager.INSTANCE.setLiveId(StringUtils.toLong(liveId));
             }
             showExitView(new LiveExitBean(false, 10020101));
         } else {
@@ -667,17 +667,17 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
         // The focus event is posted before subscribing. Any later focus event whose type is not 1
         // finishes the room.
         RxBus.getInstance().post(new PlayerFocusChangedEvent(1));
-        addDisposable(RxBus.getInstance().toObservable(PlayerFocusChangedEvent.class).d(event -> {
+        addDisposable(RxBus.getInstance().toObservable(PlayerFocusChangedEvent.class).subscribe(event -> {
             if (event.type != 1) {
                 AppLogger.log(logTag, "regBusEvent PlayerFocusChangedEvent activity finish when eventType != PlayerFocusChangedEvent.KEY_PLAY_TYPE_LIVE");
                 finishRoom();
             }
         }));
-        addDisposable(RxBus.getInstance().toObservable(LiveFinishEvent.class).d(event -> {
+        addDisposable(RxBus.getInstance().toObservable(LiveFinishEvent.class).subscribe(event -> {
             AppLogger.log(logTag, "regBusEvent LiveFinishEvent activity finish");
             finishRoom();
         }));
-        addDisposable(RxBus.getInstance().toObservable(RoomPlayStateEvent.class).d(event -> {
+        addDisposable(RxBus.getInstance().toObservable(RoomPlayStateEvent.class).subscribe(event -> {
             // This is where the push starts when the share step did not start it itself.
             if (LiveManager.INSTANCE.isPublisher() && hasLiveModel() && !ActivityHelper.isActivityFinishing(this)) {
                 if (previewDelegate != null && !previewDelegate.isPushStarted()) {
@@ -703,20 +703,20 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
                 chatDelegate.needRefresh = true;
             }
         }));
-        addDisposable(RxBus.getInstance().toObservable(LiveUserEntry.class).d(event -> {
+        addDisposable(RxBus.getInstance().toObservable(LiveUserEntry.class).subscribe(event -> {
             UserInfo info = event.userInfo;
             if (info != null) {
                 showUserInfoDialog(info, event.index);
             }
         }));
-        addDisposable(RxBus.getInstance().toObservable(LiveStatus.class).a(AndroidSchedulers.mainThread()).d(liveStatus -> {
+        addDisposable(RxBus.getInstance().toObservable(LiveStatus.class).observeOn(AndroidSchedulers.mainThread()).subscribe(liveStatus -> {
             if (liveStatus.isVisible()) {
                 onFollow(liveStatus.getCount());
             } else if (liveStatus.getCount() > 0) {
                 refreshFollow();
             }
         }));
-        addDisposable(RxBus.getInstance().toObservable(LiveSceneInfoEvent.class).d(event -> {
+        addDisposable(RxBus.getInstance().toObservable(LiveSceneInfoEvent.class).subscribe(event -> {
             if (LiveManager.INSTANCE.isAudience()) {
                 Message msg = new Message();
                 msg.what = 71;
@@ -724,14 +724,14 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
                 sendRoomMessage(msg);
             }
         }));
-        addDisposable(RxBus.getInstance().toObservable(LiveSceneEvent.class).d(event -> {
+        addDisposable(RxBus.getInstance().toObservable(LiveSceneEvent.class).subscribe(event -> {
             if (ActivityHelper.isActivityAlive(this)) {
                 if (roomSession != null) {
                     roomSession.refresh();
                 }
             }
         }));
-        addDisposable(UserManager.INSTANCE.loginEvents().d(loginEvent -> {
+        addDisposable(UserManager.INSTANCE.loginEvents().subscribe(loginEvent -> {
             if (roomSession != null) {
                 if (liveEngine != null) {
                     // Assumes a live model is present whenever roomSession exists. The refresh 3 s
@@ -754,13 +754,13 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
                 userInfoDelegate.onLogin();
             }
         }));
-        addDisposable(UserManager.INSTANCE.logoutEvents().d(logoutEvent -> {
+        addDisposable(UserManager.INSTANCE.logoutEvents().subscribe(logoutEvent -> {
             // Cleared first, so a logout never leaves the stream in a float window.
             floatWindowMode = -1;
             AppLogger.log(logTag, "activity onFinish by logoutEvent");
             finishRoom();
         }));
-        addDisposable(RxBus.getInstance().toObservable(LiveLabelEvent.class).d(event -> {
+        addDisposable(RxBus.getInstance().toObservable(LiveLabelEvent.class).subscribe(event -> {
             AppLogger.log("LiveHideSwitchPreviewEvent", "source: " + event.getLabel());
             // Hides and rebuilds the previews on the main thread, after the delay carried by the
             // event.
@@ -777,7 +777,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
                 refreshSwitchPreview();
             }, event.getDelay(), TimeUnit.MILLISECONDS);
         }));
-        addDisposable(RxBus.getInstance().toObservable(LiveEmptyEvent.class).d(event -> {
+        addDisposable(RxBus.getInstance().toObservable(LiveEmptyEvent.class).subscribe(event -> {
             finishRoom();
         }));
         regGotoProfileEvent();
@@ -791,7 +791,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
         }
         // The event is sticky and removed on delivery, so one that is posted while the activity is
         // paused is handled once, on the next resume.
-        taskDisposable = RxBus.getInstance().toObservableSticky(LiveTextEvent.class).d(event -> {
+        taskDisposable = RxBus.getInstance().toObservableSticky(LiveTextEvent.class).subscribe(event -> {
             RxBus.getInstance().removeStickyEvent(LiveTextEvent.class);
             String uid = event.getText();
             if (TextUtils.isEmpty(uid)) {
@@ -1554,7 +1554,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
         int mode = intent.getIntExtra("type", 2);
         String publish = intent.getStringExtra("publish");
         if (!TextUtils.isEmpty(publish)) {
-            mode = StringUtils.parseInt(publish);
+            mode = (int) StringUtils.toLong(publish);
         }
         LiveModel model = intent.getParcelableExtra("data");
         // A model with a creator takes precedence; otherwise only the broadcaster uid and live id
@@ -1584,7 +1584,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
             }
             LiveManager.INSTANCE.setBroadcasterId(uid);
             if (!TextUtils.isEmpty(liveId)) {
-                LiveManager.INSTANCE.setLiveId(StringUtils.parseLong(liveId));
+                LiveManager.INSTANCE.setLiveId(StringUtils.toLong(liveId));
             }
         }
         LiveManager.INSTANCE.setPublishMode(mode);
@@ -1801,7 +1801,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
         } else {
             rechargeParticularPresenter.reset();
         }
-        rechargeParticularPresenter.load("live", StringUtils.parseLong(getBroadcasterId()));
+        rechargeParticularPresenter.load("live", StringUtils.toLong(getBroadcasterId()));
     }
 
     private void initRoom() {
@@ -2145,9 +2145,9 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
         }
         // The slider guide is removed, because the pager can no longer scroll to make use of it.
         if (sliderGuideFragment != null) {
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.a(sliderGuideFragment);
-            transaction.d();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(sliderGuideFragment);
+            transaction.commitAllowingStateLoss();
         }
         sliderGuideFragment = null;
     }
@@ -2628,7 +2628,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
         // If the old status was -1, the first list only establishes the role and shows no toast.
         // The current user missing from the list leaves the status unchanged.
         int oldAdminStatus = LiveManager.INSTANCE.getAdminStatus();
-        long uid = StringUtils.parseLong(UserManager.INSTANCE.getUserId());
+        long uid = StringUtils.toLong(UserManager.INSTANCE.getUserId());
         for (UserInfo user : users) {
             // The current user becomes 0, or 1 when any role equals the Admin role id.
             if (user.uid == uid) {
@@ -2703,11 +2703,11 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
             KeyboardUtils.hideKeyboard(this);
             if (sliderGuideFragment == null) {
                 sliderGuideFragment = SliderChangeRoomGuideFragment.newInstance(getString(R.string.live_slider_change_room_tips_text));
-                FragmentTransaction ft = getSupportFragmentManager().a();
-                ft.a(R.anim.fragment_alpha_enter, R.anim.fragment_alpha_exit);
-                ft.a(R.id.fragment_container, sliderGuideFragment);
-                ft.a((String) null);
-                ft.d();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.setCustomAnimations(R.anim.fragment_alpha_enter, R.anim.fragment_alpha_exit);
+                ft.add(R.id.fragment_container, sliderGuideFragment);
+                ft.addToBackStack((String) null);
+                ft.commitAllowingStateLoss();
                 AppPreferences.instance.setShowSliderGuide(false);
             }
         }

@@ -69,7 +69,7 @@ public class GuardianDelegate extends LiveRoomPresenter implements View.OnClickL
     private boolean horseRequested = false;
     private Subscription guideShowSubscription = null;
     private Subscription guideHideSubscription = null;
-    private io.reactivex.b.a_2 disposables4 = new io.reactivex.b.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables4 = new io.reactivex.disposables.CompositeDisposable();
 
     public GuardianDelegate(Activity activity, LiveRoomCallback roomProxy) {
         super(activity, roomProxy);

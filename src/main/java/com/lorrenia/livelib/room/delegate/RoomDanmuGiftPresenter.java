@@ -68,7 +68,7 @@ public class RoomDanmuGiftPresenter extends LiveRoomPresenter {
     private DanmakuLayout danmakuLayout;
 
     private long tempGold;
-    private io.reactivex.b.a_2 compositeDisposable = new io.reactivex.b.a_2();
+    private io.reactivex.disposables.CompositeDisposable compositeDisposable = new io.reactivex.disposables.CompositeDisposable();
 
     public RoomDanmuGiftPresenter(Activity aty, LiveRoomCallback callback) {
         super(aty, callback);
@@ -423,7 +423,7 @@ public class RoomDanmuGiftPresenter extends LiveRoomPresenter {
         }
     }
 
-    io.reactivex.b.b_2 disposable;
+    io.reactivex.disposables.Disposable disposable;
 
     public void disposeSubscription() {
         if (disposable != null && !disposable.isDisposed()) {
