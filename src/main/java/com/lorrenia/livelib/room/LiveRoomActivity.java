@@ -237,7 +237,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
 
         @Override
         public void onSwitchEnd(RoomSwitchView view, boolean toNext) {
-            if (ActivityHelper.isFinishing(LiveRoomActivity.this)) {
+            if (ActivityHelper.isActivityFinishing(LiveRoomActivity.this)) {
                 return;
             }
             if (currentFinishDelegate != null && currentFinishDelegate.isShowing()) {
@@ -259,7 +259,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
             // Switching is only intercepted while vertical switching is enabled and a tip is due.
             // With no applied call, nothing happens here. With an applied call, the room switches
             // only after the user confirms the tip.
-            if (verticalDelegate != null && verticalDelegate.isEnabled() && ActivityHelper.isAlive(LiveRoomActivity.this)
+            if (verticalDelegate != null && verticalDelegate.isEnabled() && ActivityHelper.isActivityAlive(LiveRoomActivity.this)
                     && isSwitchTipDue()) {
                 if (!isCallApplied()) {
                     return;
@@ -353,7 +353,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
         LiveManager.INSTANCE.setInRoom(true);
         // The effect preload waits 3 s, and is skipped if the activity is gone by then.
         mainHandler.postDelayed(() -> {
-            if (ActivityHelper.isAlive(this)) {
+            if (ActivityHelper.isActivityAlive(this)) {
                 EffectManager.getInstance().preload();
             }
         }, 3000L);
@@ -391,7 +391,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
         int newMode = newIntent.getIntExtra("type", 2);
         String publish = newIntent.getStringExtra("publish");
         if (!TextUtils.isEmpty(publish)) {
-            newMode = StringUtils.parseInt(publish);
+            newMode = (int) StringUtils.toLong(publish);
         }
         String uid = newIntent.getStringExtra("uid");
         String liveId = newIntent.getStringExtra("liveId");
@@ -411,7 +411,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
                 return;
             }
             switchLiveRoom(liveModel);
-        } else if (!TextUtils.isEmpty(uid) && StringUtils.parseLong(uid) != 0L) {
+        } else if (!TextUtils.isEmpty(uid) && StringUtils.toLong(uid) != 0L) {
             if (watchHelper == null) {
                 watchHelper = new LiveWatchHelper();
             }
@@ -432,7 +432,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
             LiveManager.INSTANCE.reset();
             LiveManager.INSTANCE.setBroadcasterId(uid);
             if (!TextUtils.isEmpty(liveId)) {
-                LiveManager.INSTANCE.setLiveId(StringUtils.parseLong(liveId));
+                LiveManager.INSTANCE.setLiveId(StringUtils.toLong(liveId));
             }
             showExitView(new LiveExitBean(false, 10020101));
         } else {
@@ -548,7 +548,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
                     ToastUtilsKt.showLongToast(R.string.live_not_support_devices_version);
                     AppLogger.log(logTag, "initLiveRoomMode activity finish by system not support");
                     finish();
-                } else if (ActivityHelper.isAlive(LiveRoomActivity.this)) {
+                } else if (ActivityHelper.isActivityAlive(LiveRoomActivity.this)) {
                     quitView.setVisibility(View.GONE);
                     previewDelegate.startPreview();
                     LiveLogManager.INSTANCE.onPublishStart();
@@ -667,19 +667,19 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
         // The focus event is posted before subscribing. Any later focus event whose type is not 1
         // finishes the room.
         RxBus.getInstance().post(new PlayerFocusChangedEvent(1));
-        addDisposable(RxBus.getInstance().toObservable(PlayerFocusChangedEvent.class).d(event -> {
+        addDisposable(RxBus.getInstance().toObservable(PlayerFocusChangedEvent.class).subscribe(event -> {
             if (event.type != 1) {
                 AppLogger.log(logTag, "regBusEvent PlayerFocusChangedEvent activity finish when eventType != PlayerFocusChangedEvent.KEY_PLAY_TYPE_LIVE");
                 finishRoom();
             }
         }));
-        addDisposable(RxBus.getInstance().toObservable(LiveFinishEvent.class).d(event -> {
+        addDisposable(RxBus.getInstance().toObservable(LiveFinishEvent.class).subscribe(event -> {
             AppLogger.log(logTag, "regBusEvent LiveFinishEvent activity finish");
             finishRoom();
         }));
-        addDisposable(RxBus.getInstance().toObservable(RoomPlayStateEvent.class).d(event -> {
+        addDisposable(RxBus.getInstance().toObservable(RoomPlayStateEvent.class).subscribe(event -> {
             // This is where the push starts when the share step did not start it itself.
-            if (LiveManager.INSTANCE.isPublisher() && hasLiveModel() && !ActivityHelper.isFinishing(this)) {
+            if (LiveManager.INSTANCE.isPublisher() && hasLiveModel() && !ActivityHelper.isActivityFinishing(this)) {
                 if (previewDelegate != null && !previewDelegate.isPushStarted()) {
                     startPushAfterShare();
                 }
@@ -703,20 +703,20 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
                 chatDelegate.needRefresh = true;
             }
         }));
-        addDisposable(RxBus.getInstance().toObservable(LiveUserEntry.class).d(event -> {
+        addDisposable(RxBus.getInstance().toObservable(LiveUserEntry.class).subscribe(event -> {
             UserInfo info = event.userInfo;
             if (info != null) {
                 showUserInfoDialog(info, event.index);
             }
         }));
-        addDisposable(RxBus.getInstance().toObservable(LiveStatus.class).a(AndroidSchedulers.mainThread()).d(liveStatus -> {
+        addDisposable(RxBus.getInstance().toObservable(LiveStatus.class).observeOn(AndroidSchedulers.mainThread()).subscribe(liveStatus -> {
             if (liveStatus.isVisible()) {
                 onFollow(liveStatus.getCount());
             } else if (liveStatus.getCount() > 0) {
                 refreshFollow();
             }
         }));
-        addDisposable(RxBus.getInstance().toObservable(LiveSceneInfoEvent.class).d(event -> {
+        addDisposable(RxBus.getInstance().toObservable(LiveSceneInfoEvent.class).subscribe(event -> {
             if (LiveManager.INSTANCE.isAudience()) {
                 Message msg = new Message();
                 msg.what = 71;
@@ -724,14 +724,14 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
                 sendRoomMessage(msg);
             }
         }));
-        addDisposable(RxBus.getInstance().toObservable(LiveSceneEvent.class).d(event -> {
-            if (ActivityHelper.isAlive(this)) {
+        addDisposable(RxBus.getInstance().toObservable(LiveSceneEvent.class).subscribe(event -> {
+            if (ActivityHelper.isActivityAlive(this)) {
                 if (roomSession != null) {
                     roomSession.refresh();
                 }
             }
         }));
-        addDisposable(UserManager.INSTANCE.loginEvents().d(loginEvent -> {
+        addDisposable(UserManager.INSTANCE.loginEvents().subscribe(loginEvent -> {
             if (roomSession != null) {
                 if (liveEngine != null) {
                     // Assumes a live model is present whenever roomSession exists. The refresh 3 s
@@ -739,7 +739,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
                     liveEngine.restartPlay(getLiveModel(), getLiveModel().creatorPeerInfo, "re_login");
                     roomSession.rejoin();
                     mainHandler.postDelayed(() -> {
-                        if (ActivityHelper.isAlive(LiveRoomActivity.this)) {
+                        if (ActivityHelper.isActivityAlive(LiveRoomActivity.this)) {
                             if (roomSession != null) {
                                 roomSession.refresh();
                             }
@@ -754,13 +754,13 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
                 userInfoDelegate.onLogin();
             }
         }));
-        addDisposable(UserManager.INSTANCE.logoutEvents().d(logoutEvent -> {
+        addDisposable(UserManager.INSTANCE.logoutEvents().subscribe(logoutEvent -> {
             // Cleared first, so a logout never leaves the stream in a float window.
             floatWindowMode = -1;
             AppLogger.log(logTag, "activity onFinish by logoutEvent");
             finishRoom();
         }));
-        addDisposable(RxBus.getInstance().toObservable(LiveLabelEvent.class).d(event -> {
+        addDisposable(RxBus.getInstance().toObservable(LiveLabelEvent.class).subscribe(event -> {
             AppLogger.log("LiveHideSwitchPreviewEvent", "source: " + event.getLabel());
             // Hides and rebuilds the previews on the main thread, after the delay carried by the
             // event.
@@ -777,7 +777,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
                 refreshSwitchPreview();
             }, event.getDelay(), TimeUnit.MILLISECONDS);
         }));
-        addDisposable(RxBus.getInstance().toObservable(LiveEmptyEvent.class).d(event -> {
+        addDisposable(RxBus.getInstance().toObservable(LiveEmptyEvent.class).subscribe(event -> {
             finishRoom();
         }));
         regGotoProfileEvent();
@@ -791,7 +791,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
         }
         // The event is sticky and removed on delivery, so one that is posted while the activity is
         // paused is handled once, on the next resume.
-        taskDisposable = RxBus.getInstance().toObservableSticky(LiveTextEvent.class).d(event -> {
+        taskDisposable = RxBus.getInstance().toObservableSticky(LiveTextEvent.class).subscribe(event -> {
             RxBus.getInstance().removeStickyEvent(LiveTextEvent.class);
             String uid = event.getText();
             if (TextUtils.isEmpty(uid)) {
@@ -834,7 +834,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
         LiveBeautyFilterHelper.logFilterRecord(getSource(), "start_live");
         // The push-started notice follows 1.5 s later, unless the activity is finishing.
         mainHandler.postDelayed(() -> {
-            if (!ActivityHelper.isFinishing(LiveRoomActivity.this)) {
+            if (!ActivityHelper.isActivityFinishing(LiveRoomActivity.this)) {
                 if (previewDelegate != null) {
                     previewDelegate.onPushStarted();
                 }
@@ -1450,7 +1450,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
     }
 
     private void showKickDialog(String info) {
-        if (!ActivityHelper.isFinishing(this)) {
+        if (!ActivityHelper.isActivityFinishing(this)) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
             if (TextUtils.isEmpty(info)) {
                 builder.content(ResourceUtils.getString(R.string.live_room_kicktips));
@@ -1470,7 +1470,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
     }
 
     private void showTipDialog(String info) {
-        if (!ActivityHelper.isFinishing(this)) {
+        if (!ActivityHelper.isActivityFinishing(this)) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
             builder.content(info);
             builder.positiveText(ResourceUtils.getString(R.string.live_confirm));
@@ -1554,7 +1554,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
         int mode = intent.getIntExtra("type", 2);
         String publish = intent.getStringExtra("publish");
         if (!TextUtils.isEmpty(publish)) {
-            mode = StringUtils.parseInt(publish);
+            mode = (int) StringUtils.toLong(publish);
         }
         LiveModel model = intent.getParcelableExtra("data");
         // A model with a creator takes precedence; otherwise only the broadcaster uid and live id
@@ -1584,7 +1584,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
             }
             LiveManager.INSTANCE.setBroadcasterId(uid);
             if (!TextUtils.isEmpty(liveId)) {
-                LiveManager.INSTANCE.setLiveId(StringUtils.parseLong(liveId));
+                LiveManager.INSTANCE.setLiveId(StringUtils.toLong(liveId));
             }
         }
         LiveManager.INSTANCE.setPublishMode(mode);
@@ -1666,7 +1666,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
     }
 
     private void showCallApplyMinimizeDialog(Runnable confirm) {
-        if (!ActivityHelper.isAlive(this)) {
+        if (!ActivityHelper.isActivityAlive(this)) {
             return;
         }
         AlertDialog alert = DialogUtils.create(this, "", ResourceUtils.getString(R.string.live_minimize_failed_apply_call),
@@ -1801,7 +1801,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
         } else {
             rechargeParticularPresenter.reset();
         }
-        rechargeParticularPresenter.load("live", StringUtils.parseLong(getBroadcasterId()));
+        rechargeParticularPresenter.load("live", StringUtils.toLong(getBroadcasterId()));
     }
 
     private void initRoom() {
@@ -2041,7 +2041,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
 
     private void switchLiveRoom(LiveModel liveModel) {
         Logger2.i("switchLiveRoom");
-        if (ActivityHelper.isFinishing(this)) {
+        if (ActivityHelper.isActivityFinishing(this)) {
             return;
         }
         if (currentFinishDelegate != null && currentFinishDelegate.isShowing()) {
@@ -2090,7 +2090,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
     }
 
     private void showExitView(LiveExitBean liveExitBean) {
-        if (ActivityHelper.isFinishing(this)) {
+        if (ActivityHelper.isActivityFinishing(this)) {
             return;
         }
         // An exit view replaces any float window; the mode is cleared so onDestroy fully tears
@@ -2145,9 +2145,9 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
         }
         // The slider guide is removed, because the pager can no longer scroll to make use of it.
         if (sliderGuideFragment != null) {
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.a(sliderGuideFragment);
-            transaction.d();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.remove(sliderGuideFragment);
+            transaction.commitAllowingStateLoss();
         }
         sliderGuideFragment = null;
     }
@@ -2308,7 +2308,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
     }
 
     private void showEndLiveDialog() {
-        if (!ActivityHelper.isFinishing(this)) {
+        if (!ActivityHelper.isActivityFinishing(this)) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
             if (LiveManager.INSTANCE.isPublisher()) {
                 builder.content(ResourceUtils.getString(R.string.live_endlive));
@@ -2333,7 +2333,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
     }
 
     private void showFloatPermissionDialog(Runnable onRefuse, Runnable onEnable) {
-        if (!ActivityHelper.isFinishing(this)) {
+        if (!ActivityHelper.isActivityFinishing(this)) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
             builder.content(ResourceUtils.getString(R.string.live_float_window_premission_apply));
             builder.negativeText(ResourceUtils.getString(R.string.online_refuse));
@@ -2458,7 +2458,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
     }
 
     private void showBanConfirmDialog(UserInfo userInfo) {
-        if (!ActivityHelper.isFinishing(this)) {
+        if (!ActivityHelper.isActivityFinishing(this)) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
             builder.content(ResourceUtils.getString(R.string.live_banconfirm, userInfo.nickName));
             builder.negativeText(ResourceUtils.getString(R.string.CANCEL));
@@ -2605,7 +2605,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
     }
 
     private void showErrorDialog(String msg) {
-        if (ActivityHelper.isFinishing(this)) {
+        if (ActivityHelper.isActivityFinishing(this)) {
             return;
         }
         AlertDialog alert = DialogUtils.create(this, "", msg, getString(R.string.OK), (dialog, which) -> {
@@ -2615,7 +2615,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
             AppLogger.log(logTag, "activity finish by error dialog -- errmsg: " + msg);
             finishRoom();
         });
-        if (alert != null && ActivityHelper.isAlive(this)) {
+        if (alert != null && ActivityHelper.isActivityAlive(this)) {
             alert.setCancelable(false);
             alert.show();
         }
@@ -2628,7 +2628,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
         // If the old status was -1, the first list only establishes the role and shows no toast.
         // The current user missing from the list leaves the status unchanged.
         int oldAdminStatus = LiveManager.INSTANCE.getAdminStatus();
-        long uid = StringUtils.parseLong(UserManager.INSTANCE.getUserId());
+        long uid = StringUtils.toLong(UserManager.INSTANCE.getUserId());
         for (UserInfo user : users) {
             // The current user becomes 0, or 1 when any role equals the Admin role id.
             if (user.uid == uid) {
@@ -2665,7 +2665,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
     }
 
     private void showBannedDialog(long millis) {
-        if (!ActivityHelper.isFinishing(this)) {
+        if (!ActivityHelper.isActivityFinishing(this)) {
             String message;
             // A positive time shows the end date; anything else shows the permanent-ban message.
             // The same text is also posted to the chat as type 200.
@@ -2703,11 +2703,11 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
             KeyboardUtils.hideKeyboard(this);
             if (sliderGuideFragment == null) {
                 sliderGuideFragment = SliderChangeRoomGuideFragment.newInstance(getString(R.string.live_slider_change_room_tips_text));
-                FragmentTransaction ft = getSupportFragmentManager().a();
-                ft.a(R.anim.fragment_alpha_enter, R.anim.fragment_alpha_exit);
-                ft.a(R.id.fragment_container, sliderGuideFragment);
-                ft.a((String) null);
-                ft.d();
+                FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                ft.setCustomAnimations(R.anim.fragment_alpha_enter, R.anim.fragment_alpha_exit);
+                ft.add(R.id.fragment_container, sliderGuideFragment);
+                ft.addToBackStack((String) null);
+                ft.commitAllowingStateLoss();
                 AppPreferences.instance.setShowSliderGuide(false);
             }
         }
@@ -2755,7 +2755,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
     }
 
     private void showUpgradeDialog(AppUpgradeInfoBean dataBean) {
-        if (ActivityHelper.isAlive(this) && !TextUtils.isEmpty(dataBean.upgrade_msg)) {
+        if (ActivityHelper.isActivityAlive(this) && !TextUtils.isEmpty(dataBean.upgrade_msg)) {
             try {
                 // A link-type notice has only OK and cannot be cancelled. Both OK buttons open the
                 // store and finish this activity.
