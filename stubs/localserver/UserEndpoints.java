@@ -23,7 +23,7 @@ import java.time.ZoneOffset;
 /**
  * The user's own pages' endpoints of the server stand-in (part of AppServer): following and
  * unfollowing, the follower, followee and friend lists, editing the signed-in user's profile,
- * blocking and the list of the users blocked, a user's medals ("medals": the profile's worn ones, the medal page's all, the medal
+ * blocking and the list of the users blocked, a profile's search of the user's posts, a user's medals ("medals": the profile's worn ones, the medal page's all, the medal
  * editor's save), and the daily check-in (one a day, its award by the streak's day from
  * "check_in_awards"), and the VIP offers and the user's VIP level ("vip"; buying is not here: the server
  * refuses every purchase check), and the rank records: a user's recordings on the trending chart
@@ -31,7 +31,8 @@ import java.time.ZoneOffset;
  * recommended to follow, and the signed-in user's profile picture (PUT /users/images: kept and served under
  * /avatars/, the user's "profile_image" pointing at it), and the users' photo albums ("photos": a page at a
  * time, the owner's deletions and new photos, these kept and served under /avatars/ too), and the recharge
- * page's goods ("recharge_goods"). They read and change the server's "users", "follows", "blocks" and
+ * page's goods ("recharge_goods"), and the daily tasks page ("platform_tasks": the tasks done, the points of the day and
+ * the week, and their award boxes, each opened once). They read and change the server's "users", "follows", "blocks" and
  * "check_ins" data, so each change shows on the next read (a profile's counts, the lists).
  */
 final class UserEndpoints implements AppServer.Endpoints {
@@ -108,11 +109,51 @@ final class UserEndpoints implements AppServer.Endpoints {
         if ("POST".equals(method) && path.equals("/photos")) {
             return addPhoto(me, body != null && body.isJsonObject() ? body.getAsJsonObject() : new JsonObject());
         }
+        if ("POST".equals(method) && path.equals("/money/platform-task/task-info")) {
+            return platformTasks(me);
+        }
+        if ("POST".equals(method) && path.equals("/money/platform-task/receive-award")) {
+            return receiveTaskAward(me, body != null && body.isJsonObject() ? body.getAsJsonObject() : new JsonObject());
+        }
         if (path.equals("/users/images") && "PUT".equals(method)) {
             return setAvatar(me, body != null && body.isJsonObject() ? body.getAsJsonObject() : new JsonObject());
         }
         if (path.equals("/users/profile/edit") && body != null) {
             return editProfile(me, body.getAsJsonObject());
+        }
+        if ("GET".equals(method) && (path.equals("/sm/search/sm-list") || path.equals("/sm/search/suggest"))) {
+            // a profile's search: the posts of the user ("uid") whose text holds the keyword, found as the feed's
+            // search finds posts; the suggestions for a keyword are the texts of the posts that hold it
+            JsonArray posts = new JsonArray();
+            JsonArray texts = new JsonArray();
+            for (JsonElement found : feed.answer("GET", "/sm/search/posts", url, null).getAsJsonObject().getAsJsonArray("feed_list")) {
+                JsonObject tweet = found.getAsJsonObject().getAsJsonObject("tweet");
+                if (!texts.contains(tweet.get("text"))) {
+                    texts.add(tweet.get("text"));
+                }
+                if (tweet.get("user_id").getAsString().equals(url.queryParameter("uid"))) {
+                    posts.add(found);
+                }
+            }
+            JsonObject answer = new JsonObject();
+            answer.add(path.endsWith("/suggest") ? "items" : "feed_list", path.endsWith("/suggest") ? texts : posts);
+            return answer;
+        }
+        if ("POST".equals(method) && path.equals("/contacts")) {
+            // the user's address book, as the app sends it (gzipped JSON): kept, to find the friends among it
+            try (java.io.InputStream book = new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(server.requestBytes()))) {
+                JsonObject contacts = com.google.gson.JsonParser.parseString(new String(book.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+                if (!server.data().has("contacts")) {
+                    server.data().add("contacts", new JsonObject());
+                }
+                server.data().getAsJsonObject("contacts").add(me, contacts.has("contact_list") ? contacts.get("contact_list") : new JsonArray());
+            } catch (IOException | RuntimeException unreadable) {
+                throw new AppServer.Refusal(400, 400, "unreadable contacts");
+            }
+            return new JsonObject();
+        }
+        if ("GET".equals(method) && (path.equals("/friending/contacts") || path.equals("/friending/invitable"))) {
+            return contactFriends(me, path.endsWith("/invitable"));
         }
         if ("GET".equals(method) && path.equals("/users/block-list")) {
             // the users whom the signed-in user blocked, all on one page (no cursor to a next one)
@@ -222,9 +263,52 @@ final class UserEndpoints implements AppServer.Endpoints {
     }
 
     /**
+     * Among the contacts that the user sent: the users whose account's phone is a contact's (the numbers' digits
+     * alike, or one the other's national end), or, as the contacts to invite, the names of those with none.
+     */
+    private JsonObject contactFriends(String me, boolean invitable) {
+        JsonElement kept = server.data().has("contacts") ? server.data().getAsJsonObject("contacts").get(me) : null;
+        JsonArray users = new JsonArray();
+        JsonArray guests = new JsonArray();
+        for (JsonElement element : kept == null ? new JsonArray() : kept.getAsJsonArray()) {
+            JsonObject contact = element.getAsJsonObject();
+            JsonObject user = null;
+            for (JsonElement phone : contact.has("contact_user_phones") ? contact.getAsJsonArray("contact_user_phones") : new JsonArray()) {
+                String digits = phone.getAsString().replaceAll("\\D", "");
+                for (JsonElement account : array("accounts")) {
+                    String accountPhone = account.getAsJsonObject().has("phone") ? account.getAsJsonObject().get("phone").getAsString().replaceAll("\\D", "") : "";
+                    JsonObject profile = server.profile(account.getAsJsonObject().get("user_id").getAsString());
+                    if (user == null && !digits.isEmpty() && !accountPhone.isEmpty() && profile != null
+                            && (accountPhone.endsWith(digits) || digits.endsWith(accountPhone))) {
+                        user = profile.getAsJsonObject("user");
+                    }
+                }
+            }
+            if (user != null && !user.get("id").getAsString().equals(me)) {
+                user.addProperty("external_name", contact.has("contact_username") ? contact.get("contact_username").getAsString() : "");
+                user.addProperty("is_follow", has("follows", "follower", me, "followee", user.get("id").getAsString()));
+                users.add(user);
+            } else if (user == null && contact.has("contact_username")) {
+                JsonObject guest = new JsonObject();
+                guest.add("name", contact.get("contact_username"));
+                guests.add(guest);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        if (invitable) {
+            answer.add("friends", guests);
+        } else {
+            answer.addProperty("total", users.size());
+            answer.add("user_list", users);
+            answer.addProperty("callback", "");
+        }
+        return answer;
+    }
+
+    /**
      * The people recommended to the signed-in user to follow, a page at a time: those whom the user
      * does not follow yet (guests aside), who follow the user first, then by their followers; none is found
-     * through Facebook or the contacts here (no such accounts are kept).
+     * through Facebook or the contacts (the contacts friends page finds those).
      */
     private JsonObject recommendFriends(String me, HttpUrl url) {
         List<JsonObject> users = new ArrayList<>();
@@ -660,6 +744,105 @@ final class UserEndpoints implements AppServer.Endpoints {
             }
         }
         throw new AppServer.Refusal(401, 401, "not signed in");
+    }
+
+    /**
+     * The daily tasks page ("platform_tasks"): the tasks, each done by the user or not ("platform_tasks_done"), and the
+     * user's points toward the day's and the week's award boxes.
+     */
+    private JsonObject platformTasks(String me) {
+        JsonObject kept = server.data().getAsJsonObject("platform_tasks");
+        int[] points = taskPoints(me);
+        JsonObject info = new JsonObject();
+        info.addProperty("base_url", server.getAddress() + "/media");
+        info.add("tips", kept.get("tips"));
+        JsonArray tasks = new JsonArray();
+        for (JsonElement element : kept.getAsJsonArray("tasks")) {
+            JsonObject task = element.getAsJsonObject().deepCopy();
+            boolean done = has("platform_tasks_done", "user_id", me, "task", task.get("type").getAsString());
+            task.addProperty("status", done ? 1 : 0);
+            task.addProperty("status_des", done ? "Done" : "Go");
+            task.addProperty("value", "+" + task.remove("points").getAsInt());
+            tasks.add(task);
+        }
+        info.add("tasks", tasks);
+        info.add("daily_points", taskBoxes(me, "daily", points[0]));
+        info.add("weekly_points", taskBoxes(me, "weekly", points[1]));
+        JsonObject answer = new JsonObject();
+        answer.add("data", info);
+        return answer;
+    }
+
+    /** The user's points of the day (those of the tasks done) and of the week (with the earlier days', "earlier_points"). */
+    private int[] taskPoints(String me) {
+        JsonObject kept = server.data().getAsJsonObject("platform_tasks");
+        int daily = 0;
+        for (JsonElement task : kept.getAsJsonArray("tasks")) {
+            if (has("platform_tasks_done", "user_id", me, "task", task.getAsJsonObject().get("type").getAsString())) {
+                daily += task.getAsJsonObject().get("points").getAsInt();
+            }
+        }
+        JsonObject earlier = kept.getAsJsonObject("earlier_points");
+        return new int[] {daily, daily + (earlier.has(me) ? earlier.get(me).getAsInt() : 0)};
+    }
+
+    /** A kind's boxes with the user's points: each box opened (2, its award claimed), reached (1) or not yet (0). */
+    private JsonObject taskBoxes(String me, String type, int value) {
+        JsonArray boxes = new JsonArray();
+        for (JsonElement element : server.data().getAsJsonObject("platform_tasks").getAsJsonArray(type + "_points")) {
+            JsonObject box = element.getAsJsonObject().deepCopy();
+            int at = box.get("value").getAsInt();
+            int status = claimed(me, type, box.get("value").getAsString()) ? 2 : value >= at ? 1 : 0;
+            box.addProperty("status", status);
+            box.addProperty("status_des", status == 2 ? "Opened" : status == 1 ? "Open" : (at - value) + " to go");
+            box.addProperty("opened_icon", "task_box_open.png");
+            box.addProperty("not_opened_icon", "task_box_closed.png");
+            boxes.add(box);
+        }
+        JsonObject points = new JsonObject();
+        points.addProperty("value", value);
+        points.add("points", boxes);
+        return points;
+    }
+
+    private boolean claimed(String me, String type, String value) {
+        for (JsonElement element : array("platform_task_claims")) {
+            JsonObject claim = element.getAsJsonObject();
+            if (me.equals(claim.get("user_id").getAsString()) && type.equals(claim.get("type").getAsString())
+                    && value.equals(claim.get("value").getAsString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Opens a box that the user's points reached, once: its award is kept as claimed ("platform_task_claims"). */
+    private JsonObject receiveTaskAward(String me, JsonObject body) {
+        String type = body.has("type") ? body.get("type").getAsString() : "";
+        String value = body.has("value") ? body.get("value").getAsString() : "";
+        int[] points = taskPoints(me);
+        for (JsonElement element : "daily".equals(type) || "weekly".equals(type)
+                ? server.data().getAsJsonObject("platform_tasks").getAsJsonArray(type + "_points") : new JsonArray()) {
+            JsonObject box = element.getAsJsonObject();
+            if (!value.equals(box.get("value").getAsString())) {
+                continue;
+            }
+            if (claimed(me, type, value)) {
+                throw new AppServer.Refusal(400, 400, "This award has been received");
+            }
+            if (("daily".equals(type) ? points[0] : points[1]) < box.get("value").getAsInt()) {
+                throw new AppServer.Refusal(400, 400, "Not enough points for this award yet");
+            }
+            JsonObject claim = new JsonObject();
+            claim.addProperty("user_id", me);
+            claim.addProperty("type", type);
+            claim.addProperty("value", value);
+            array("platform_task_claims").add(claim);
+            JsonObject answer = new JsonObject();
+            answer.add("data", box.get("awards"));
+            return answer;
+        }
+        throw new AppServer.Refusal(404, 404, "award not found");
     }
 
     private JsonArray array(String name) {

@@ -10,7 +10,8 @@ import okhttp3.HttpUrl;
  * The voice rooms' (voicex) endpoints of the server stand-in (AppServer), answered from data.json's
  * "voicex" key: the signed-in user's level page (the level that the user's experience reaches on
  * the "levels" ladder, its tasks, finished by the user or not ("finished_tasks"), and the level rewards)
- * and the me tab's profile (the user with the counts of its fans, followees and friends, from "follows").
+ * and the me tab's profile (the user with the counts of its fans, followees and friends, from "follows", and the links of
+ * its entries from "me_links").
  */
 final class VoiceEndpoints implements AppServer.Endpoints {
 
@@ -79,6 +80,11 @@ final class VoiceEndpoints implements AppServer.Endpoints {
         JsonObject profile = server.profile(userId);
         if (profile != null) {
             profile.add("x_list", server.profileRows(userId));
+            // the me tab's entries' links (wallet), as the data gives them
+            JsonObject voicex = voicex();
+            for (String link : voicex != null && voicex.has("me_links") ? voicex.getAsJsonObject("me_links").keySet() : java.util.Set.<String>of()) {
+                profile.add(link, voicex.getAsJsonObject("me_links").get(link));
+            }
         }
         return profile;
     }

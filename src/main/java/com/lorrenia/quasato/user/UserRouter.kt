@@ -28,6 +28,7 @@ import com.lorrenia.quasato.profile.medaledit.activity.ProfileMedalActivity
 import com.lorrenia.quasato.profile.ProfileActivity
 import com.lorrenia.quasato.profile.rank.RecordingRankDetailActivity
 import com.lorrenia.quasato.connect.activity.FindFriendActivity
+import com.lorrenia.quasato.task.PlatformTaskActivity
 import java.util.Locale
 
 /**
@@ -138,6 +139,7 @@ class UserRouter : RouteModule {
         AppRouter.registerRoute(com.quavarex.router.RouteRule("^/recharge/?", GooglePruchaseAct::class.java), false)
         AppRouter.registerRoute(com.quavarex.router.RouteRule("^/vip/recharge/?", VipTrialRechargeActivity::class.java), false)
         AppRouter.registerRoute(com.quavarex.router.RouteRule("^/profileinfo/?", ProfileActivity::class.java), false)
+        AppRouter.registerRoute(com.quavarex.router.RouteRule("^/platformtasks/?", PlatformTaskActivity::class.java), false)
     }
 
     val logoutCode = 600001

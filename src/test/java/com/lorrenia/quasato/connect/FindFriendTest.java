@@ -4,7 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -17,8 +24,10 @@ import com.lorrenia.quasato.QuasaToApplication;
 import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.StartRunner;
 import com.lorrenia.quasato.activity.SettingsActivity;
+import com.lorrenia.quasato.connect.activity.ContactsFriendActivity;
 import com.lorrenia.quasato.connect.activity.FindFriendActivity;
 import com.lorrenia.quasato.user.adapter.FollowFriendAdapter;
+import com.lorrenia.quasato.util.ProfileNavigator;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -26,11 +35,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.List;
 
-/** Find friends (link imy://findfriend): the ways to find friends, and the people recommended by the server to follow. */
+/**
+ * Find friends (link imy://findfriend): the ways to find friends, and the people recommended by the server to follow;
+ * its contacts row: the users among the phone's contacts.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FindFriendTest {
 
@@ -70,6 +83,66 @@ public class FindFriendTest {
         }
         assertTrue(recommended.isFollowing);
         assertEquals(2, QuasaToApplication.getApplicationComponent().getApi().fetchUserProfile("1001").blockingFirst().user.getFolloweeCount());
+    }
+
+    @Test
+    public void aContactWhoHasAnAccountIsFoundAmongTheContactsFriends() {
+        StartRunner.signIn("mira@example.com", "evening1");
+        Robolectric.buildContentProvider(AddressBook.class).create(ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        // find friends' contacts row
+        ProfileNavigator.openContactFriends(host);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ContactsFriendActivity.class.getName(), opened.getComponent().getClassName());
+        ContactsFriendActivity page = Robolectric.buildActivity(ContactsFriendActivity.class, opened).setup().get();
+        List<FollowFriendAdapter.FriendItem> found = page.getPresenter().getUsers();
+        for (int i = 0; i < 200 && found.isEmpty(); i++) {
+            StartRunner.settle(50);
+        }
+        // Lina's number has an account (1003); Ada's has none
+        assertEquals(1, found.size());
+        assertEquals("1003", found.get(0).userId);
+        assertEquals("Lina Park", found.get(0).userName);
+        assertEquals("Lina", found.get(0).reason);
+    }
+
+    /** The phone's address book: Lina, whose number has an account, and Ada, whose number has none. */
+    public static class AddressBook extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            if (uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI)) {
+                cursor.addRow(new Object[] {1L, "Lina", "+1 555-000-1003"});
+                cursor.addRow(new Object[] {2L, "Ada", "+1 555-010-2222"});
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     @SuppressWarnings("unchecked")

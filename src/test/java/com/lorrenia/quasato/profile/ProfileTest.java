@@ -12,6 +12,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -23,6 +25,7 @@ import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.album.AlbumActivity;
 import com.lorrenia.quasato.familyinterface.FamilyRouter;
 import com.lorrenia.quasato.profile.editprofile.activity.EditProfileActivity;
+import com.lorrenia.quasato.profile.search.ProfileSearchActivity;
 import com.lorrenia.quasato.user.UserManager;
 import com.lorrenia.quasato.StartRunner;
 import com.lorrenia.quasato.util.ProfileNavigator;
@@ -40,8 +43,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 
 /**
- * Another user's profile (ProfileActivity): the server's user and counts; following and unfollowing from the page;
- * the album strip of the user's photos, and the owner's album, where a photo is deleted.
+ * Another user's profile (ProfileActivity), as the app and its links open it: the server's user and counts; following
+ * and unfollowing from the page; the profile's search of the user's posts; the album strip of the user's photos, and
+ * the owner's album, where a photo is deleted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -122,6 +126,30 @@ public class ProfileTest {
         intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ProfileActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("1003", intent.getStringExtra("userId"));
+    }
+
+    @Test
+    public void aProfilesSearchShowsTheUsersPostsThatHoldTheWord() {
+        StartRunner.signIn("mira@example.com", "evening1");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ProfileNavigator.openSearch(host, "1001");
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ProfileSearchActivity page = Robolectric.buildActivity(ProfileSearchActivity.class, intent).setup().get();
+        EditText field = page.findViewById(R.id.searchView);
+        field.setText("evening");
+        // the suggestions: the texts of the posts that hold the word
+        waitUntil(() -> shows(page.getWindow().getDecorView(), "by the river"));
+        assertTrue(shows(page.getWindow().getDecorView(), "by the river"));
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(() -> results(page) != null && shows(results(page), "Mira Stone"));
+        // 1001's post holds the word; 1002's (Tomas Reyes') holds it too, but this is 1001's profile
+        assertTrue(shows(results(page), "Mira Stone"));
+        assertFalse(shows(results(page), "Tomas Reyes"));
+    }
+
+    private static View results(ProfileSearchActivity page) {
+        androidx.fragment.app.Fragment found = page.getSupportFragmentManager().findFragmentByTag("SearchResultFragment");
+        return found == null ? null : found.getView();
     }
 
     @Test

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.StartRunner;
+import com.lorrenia.quasato.purchase.activity.google.GooglePruchaseAct;
 import com.lorrenia.voicex.activity.MainTabActivity;
 import com.lorrenia.voicex.activity.VoiceXFriendsActivity;
 
@@ -78,6 +79,15 @@ public class MeTabTest {
         // 1001 and 1002 follow each other; 1003 only follows 1001
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(shows(list.getChildAt(0), "Tomas Reyes"));
+    }
+
+    @Test
+    public void theWalletEntryOpensTheLinkThatTheServersProfileGives() {
+        Activity main = openMeTab();
+        main.findViewById(R.id.ll_wallet).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // data.json's wallet link, imy://recharge
+        assertEquals(GooglePruchaseAct.class.getName(), opened.getComponent().getClassName());
     }
 
     private static boolean shows(View view, String text) {

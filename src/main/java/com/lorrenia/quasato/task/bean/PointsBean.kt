@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 
 /**
  * One point on the task progress bar: the progress value where it sits, its state (0 closed with
- * awards to show, 1 ready to open, 2 opened), its two icons and the awards it holds.
+ * awards to show, 1 ready to open, 2 opened) and its words, its two icons and the awards it holds.
  */
 class PointsBean {
 
@@ -22,4 +22,8 @@ class PointsBean {
 
     @SerializedName("awards")
     var awards: AwardsBean? = null
+
+    /** The point's state in words, shown under a weekly point. */
+    @SerializedName("status_des")
+    var statusDes: String? = null
 }

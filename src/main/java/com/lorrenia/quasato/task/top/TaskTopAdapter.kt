@@ -28,7 +28,7 @@ import java.util.TimerTask
  * Binds one DataBean into the task header: the two weekly point slots, and the daily progress bar
  * with one icon per daily point.
  */
-class TaskTopAdapter : d_2() {
+class TaskTopAdapter : d_2<RecyclerView.ViewHolder, Any>() {
     /**
      * Loaded once per adapter and overwritten in place on every bind, with index i taking daily
      * point i, then handed to the seek bar.
@@ -65,7 +65,7 @@ class TaskTopAdapter : d_2() {
                 } else {
                     TaskIconUrls.getIconBaseUrl() + "/" + bean?.notOpenedIcon
                 }
-                ImageLoader2.with(holder.itemView.context).load(firstUrl).S().into(holder.firstImage)
+                ImageLoader2.with(holder.itemView.context).load(firstUrl).centerInside().into(holder.firstImage)
                 if (bean != null) {
                     // Clicks are wired only when the point has awards.
                     bean.awards?.let { holder.firstImage.setOnClickListener(FirstPointClickListener(it, this, holder, bean)) }
@@ -80,7 +80,7 @@ class TaskTopAdapter : d_2() {
                 } else {
                     TaskIconUrls.getIconBaseUrl() + "/" + bean?.notOpenedIcon
                 }
-                ImageLoader2.with(holder.itemView.context).load(secondUrl).S().into(holder.secondImage)
+                ImageLoader2.with(holder.itemView.context).load(secondUrl).centerInside().into(holder.secondImage)
                 if (bean != null) {
                     bean.awards?.let { holder.secondImage.setOnClickListener(SecondPointClickListener(it, this, holder, bean)) }
                 }
@@ -116,7 +116,7 @@ class TaskTopAdapter : d_2() {
                 val imageView = ChangeVisibleImageView(holder.itemView.context)
                 imageView.layoutParams = layoutParams
                 imageView.setMargin(ResourceUtils.dpToPx(1), ResourceUtils.dpToPx(1), ResourceUtils.dpToPx(1), ResourceUtils.dpToPx(3))
-                if (bean?.status == 2) ImageLoader2.with(imageView.context).load(TaskIconUrls.getIconBaseUrl() + "/" + bean.openedIcon).S().into(imageView) else ImageLoader2.with(imageView.context).load(TaskIconUrls.getIconBaseUrl() + "/" + bean?.notOpenedIcon).S().into(imageView)
+                if (bean?.status == 2) ImageLoader2.with(imageView.context).load(TaskIconUrls.getIconBaseUrl() + "/" + bean.openedIcon).centerInside().into(imageView) else ImageLoader2.with(imageView.context).load(TaskIconUrls.getIconBaseUrl() + "/" + bean?.notOpenedIcon).centerInside().into(imageView)
                 // The list is read again at click time, so the current status decides: 1 calls
                 // onPointClick, 0 calls onAwardClick only with non-null awards, and anything else
                 // does nothing.
