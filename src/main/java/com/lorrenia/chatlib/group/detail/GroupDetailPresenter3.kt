@@ -21,7 +21,6 @@ import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.framework.utils.rx.RxCache
 import com.lorrenia.framework.utils.ext.subscribeIgnoringErrors
 import com.lorrenia.framework.utils.ResourceUtils
-import com.lorrenia.framework.utils.CollectionUtils
 import com.lorrenia.framework.utils.showToast
 import com.lorrenia.framework.utils.showToastResId
 import com.lorrenia.quasato.chatinterfacelib.bean.ChatUserBean
@@ -42,7 +41,7 @@ class GroupDetailPresenter3 : ChatGroupDetailContract.Presenter() {
     private var role = 0
     private val avatarUploader by lazy { GroupAvatarUploader() }
 
-    override fun attachView(view: ChatGroupDetailContract.View2) {
+    override fun attachView(view: ChatGroupDetailContract.View) {
         super.attachView(view)
         subscribeEvents()
     }
@@ -81,7 +80,7 @@ class GroupDetailPresenter3 : ChatGroupDetailContract.Presenter() {
                     // Every member with a matching id gets the new follow flag. The detail is
                     // changed in place and not republished here.
                     groupDetail?.members?.filter { TextUtils.equals(userId, it.id) }?.forEach {
-                        it.setIsFollow(event.isFollow)
+                        it.isFollow = event.isFollow
                     }
                 }
         )
@@ -100,7 +99,7 @@ class GroupDetailPresenter3 : ChatGroupDetailContract.Presenter() {
         view?.showLoading()
         // Load conversation state
         addDisposable(
-            SMSelfChatHelper.instance()
+            SMSelfChatHelper.instance
                 .getSession(groupId.toLong(), ConversationIdHelper.category(Conversation.ConversationType.GROUP))
                 .map {
                     ConversationIdHelper.toConversation(it, null)
@@ -137,7 +136,7 @@ class GroupDetailPresenter3 : ChatGroupDetailContract.Presenter() {
             }
 
             override fun onNetworkError() {
-                R.string.network_error.showToastResId()
+                showToastResId(R.string.network_error)
             }
 
         }
@@ -153,13 +152,13 @@ class GroupDetailPresenter3 : ChatGroupDetailContract.Presenter() {
         // A null uri shows a toast and returns without calling showLoading, so there is no
         // hideLoading to balance.
         if (uri == null) {
-            R.string.failed_to_upload.showToastResId()
+            showToastResId(R.string.failed_to_upload)
             return
         }
         view?.showLoading()
         val subscriber = object : ApiSubscriber<GroupDetailBean>() {
             override fun onSuccess(model: GroupDetailBean) {
-                R.string.chatlib_upload_group_avatar_success.showToastResId()
+                showToastResId(R.string.chatlib_upload_group_avatar_success)
                 groupDetail = model
                 publishGroupChange()
             }
@@ -169,15 +168,15 @@ class GroupDetailPresenter3 : ChatGroupDetailContract.Presenter() {
             }
 
             override fun showError(errorCode: Int, errorMessage: String?) {
-                R.string.chatlib_upload_group_avatar_failed.showToastResId()
+                showToastResId(R.string.chatlib_upload_group_avatar_failed)
             }
 
             override fun onNetworkError() {
-                R.string.network_error.showToastResId()
+                showToastResId(R.string.network_error)
             }
 
         }
-        avatarUploader.upload(groupId, uri).subscribe(subscriber)
+        avatarUploader.uploadAvatarFromUri(groupId, uri).subscribe(subscriber)
         addDisposable(subscriber.disposable)
     }
 
@@ -185,13 +184,13 @@ class GroupDetailPresenter3 : ChatGroupDetailContract.Presenter() {
         val conversationId = ConversationIdHelper.conversationId(Conversation.ConversationType.GROUP, groupId)
         val category = ConversationIdHelper.category(Conversation.ConversationType.GROUP)
         val action = if (isMuted) {
-            ChatApiHolder.apiService().setSilentGroup(groupId)
+            ChatApiHolder.API.setSilentGroup(groupId)
         } else {
-            ChatApiHolder.apiService().delSilentGroup(groupId)
+            ChatApiHolder.API.delSilentGroup(groupId)
         }
         addDisposable(
             action.flatMap {
-                    SMSelfChatHelper.instance().setSilent(conversationId, category, isMuted)
+                    SMSelfChatHelper.instance.setConversationMute(conversationId, category, isMuted)
                 }
                 .subscribe({
                     // The view receives the value emitted by setSilent, not the requested isMuted.
@@ -206,8 +205,8 @@ class GroupDetailPresenter3 : ChatGroupDetailContract.Presenter() {
         val conversationId = ConversationIdHelper.conversationId(Conversation.ConversationType.GROUP, groupId)
         val category = ConversationIdHelper.category(Conversation.ConversationType.GROUP)
         addDisposable(
-            SMSelfChatHelper.instance()
-                .setNotify(conversationId, category, enabled)
+            SMSelfChatHelper.instance
+                .setConversationSticky(conversationId, category, enabled)
                 .subscribe({
                     view?.setFollowState(enabled)
                 }, {
@@ -224,28 +223,28 @@ class GroupDetailPresenter3 : ChatGroupDetailContract.Presenter() {
         if (groupId.isEmpty()) return
         val conversationId = ConversationIdHelper.conversationId(Conversation.ConversationType.GROUP, groupId)
         val category = ConversationIdHelper.category(Conversation.ConversationType.GROUP)
-        SMSelfChatHelper.instance()
-            .clearMessages(conversationId, category)
+        SMSelfChatHelper.instance
+            .deleteMessages(conversationId, category)
             .subscribeIgnoringErrors()
         // The toast is shown without waiting for clearMessages to complete.
         ResourceUtils.getString(R.string.chatlib_privatemessage_chat_setting_clear_success_toast).showToast()
     }
 
     override fun openNameEditor(context: Context) {
-        ChatEditTextActivity.launcher.startSingleLine(context, groupId, groupDetail?.groupName)
+        ChatEditTextActivity.startSingleLine(context, groupId, groupDetail?.groupName)
     }
 
     override fun openDescriptionEditor(context: Context) {
-        ChatEditTextActivity.launcher.startMultiLine(context, groupId, groupDetail?.description)
+        ChatEditTextActivity.startMultiLine(context, groupId, groupDetail?.description)
     }
 
     override fun presentGroupId() {
-        view?.showGroupId(groupId)
+        view?.showToast(groupId)
     }
 
     override fun openShareDialog(context: Context) {
         if (groupDetail != null) {
-            CreateConversationActivity.launcher.start(context, groupDetail!!)
+            CreateConversationActivity.startWithGroup(context, groupDetail!!)
         }
     }
 
@@ -255,7 +254,7 @@ class GroupDetailPresenter3 : ChatGroupDetailContract.Presenter() {
         val members = (groupDetail?.members ?: arrayListOf())
             .filterNotNull()
             .filterTo(ArrayList<ChatUserBean>()) { it.id != UserManager.getCurrentUserId() }
-        ChatRemoveMemberActivity.launcher.start(
+        ChatRemoveMemberActivity.start(
             context,
             groupDetail?.groupId,
             members,
@@ -276,7 +275,7 @@ class GroupDetailPresenter3 : ChatGroupDetailContract.Presenter() {
                 // The event is posted before the page closes, so subscribers hear of the leave
                 // first.
                 RxBus.getInstance().post(LeaveGroupEvent(groupId))
-                view?.closePage()
+                view?.dismissDialog()
             }
 
             override fun showError(errorCode: Int, errorMessage: String?) {
@@ -284,7 +283,7 @@ class GroupDetailPresenter3 : ChatGroupDetailContract.Presenter() {
             }
 
             override fun onNetworkError() {
-                R.string.network_error.showToastResId()
+                showToastResId(R.string.network_error)
             }
 
             override fun onFinish() {}
@@ -292,18 +291,18 @@ class GroupDetailPresenter3 : ChatGroupDetailContract.Presenter() {
         }
         // The request body maps "members" to a one-element list holding only the current user's
         // id.
-        ChatApiHolder.apiService().leaveGroup(groupId, CollectionUtils.toMap("members", listOf(selfId)))
+        ChatApiHolder.API.leaveGroup(groupId, mapOf("members" to listOf(selfId)))
             .compose(RxCache.passThroughTransformer())
             .subscribe(subscriber)
         addDisposable(subscriber.disposable)
     }
 
-    override fun getViewClass(): Class<*> = ChatGroupDetailContract.View2::class.java
+    override fun getViewClass(): Class<*> = ChatGroupDetailContract.View::class.java
 
     override fun openMemberList(context: Context) {
         // Nothing opens until a detail has loaded.
         val detail = this@GroupDetailPresenter3.groupDetail ?: return
-        GroupMembersActivity.launcher.start(context, detail)
+        GroupMembersActivity.start(context, detail)
     }
 
     override fun setGroupName(name: String) {
