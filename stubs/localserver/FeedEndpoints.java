@@ -147,6 +147,24 @@ public final class FeedEndpoints implements AppServer.Endpoints {
             default:
                 break;
         }
+        if (get && path.equals("/artist/banner")) {
+            // the banner over an artist's songs, as the data keeps it (artist_banners by the artist's id); none: empty
+            JsonObject banners = server.data().has("artist_banners") ? server.data().getAsJsonObject("artist_banners") : new JsonObject();
+            String artist = String.valueOf(url.queryParameter("artist_id"));
+            return banners.has(artist) ? banners.get(artist) : new JsonObject();
+        }
+        if (get && parts.length == 3 && parts[0].equals("artists") && parts[2].equals("songs")) {
+            // an artist's songs (the singer's page), all on one page: no callback to a next one
+            JsonObject answer = new JsonObject();
+            JsonArray songs = new JsonArray();
+            for (JsonElement song : server.data().getAsJsonArray("songs")) {
+                if (parts[1].equals(str(song.getAsJsonObject(), "artist_id"))) {
+                    songs.add(song);
+                }
+            }
+            answer.add("song_list", songs);
+            return answer;
+        }
         if (parts.length >= 2 && parts[0].equals("recordings")) {
             String id = parts[1];
             if (parts.length == 2 && get) {

@@ -155,6 +155,20 @@ final class UserEndpoints implements AppServer.Endpoints {
         if ("GET".equals(method) && (path.equals("/friending/contacts") || path.equals("/friending/invitable"))) {
             return contactFriends(me, path.endsWith("/invitable"));
         }
+        if ("GET".equals(method) && path.equals("/connect")) {
+            // the accounts that the user may link (connect_platforms): the contacts are linked once the user sent them
+            JsonArray accounts = new JsonArray();
+            boolean contactsSent = server.data().has("contacts") && server.data().getAsJsonObject("contacts").has(me);
+            for (JsonElement platform : server.data().getAsJsonArray("connect_platforms")) {
+                JsonObject account = new JsonObject();
+                account.add("app_name", platform);
+                account.addProperty("status", "Contacts".equals(platform.getAsString()) && contactsSent ? 1 : 0);
+                accounts.add(account);
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("connect", accounts);
+            return answer;
+        }
         if ("GET".equals(method) && path.equals("/users/block-list")) {
             // the users whom the signed-in user blocked, all on one page (no cursor to a next one)
             JsonArray users = new JsonArray();

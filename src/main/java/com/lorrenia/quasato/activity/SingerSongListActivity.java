@@ -80,7 +80,7 @@ public class SingerSongListActivity extends BaseMvpActivity implements ArtistBan
 
     @OnClick
     public void onPlayStatusClick() {
-        PlayManagerActivity.start(this);
+        PlayManagerActivity.launch(this);
     }
 
     @Override
@@ -127,7 +127,7 @@ public class SingerSongListActivity extends BaseMvpActivity implements ArtistBan
             // With no intent, no fragment is added and the presenter never gets an artist id.
             return;
         }
-        String ref = ChartIntentParser.parseRef(intent);
+        String ref = ChartIntentParser.parseSourcePlayList(intent);
         String actionTitle = getIntent().getStringExtra("name");
         String actionId = getIntent().getStringExtra("singerId");
         ((ArtistSingerBannerPresenter) getPresenter()).setArtistId(actionId);
@@ -165,9 +165,9 @@ public class SingerSongListActivity extends BaseMvpActivity implements ArtistBan
             fragment = ArtistSongsFragment.newInstance(from, actionId);
             ((ArtistSongsFragment) fragment).attachPresenter(new ArtistSongsPresenter(actionId, (ArtistSongsFragment) fragment));
         }
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.b(R.id.fl_content, fragment);
-        ft.c();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.fl_content, fragment);
+        ft.commit();
     }
 
     @Override

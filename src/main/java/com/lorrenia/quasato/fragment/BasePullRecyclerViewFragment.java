@@ -36,6 +36,8 @@ public abstract class BasePullRecyclerViewFragment<T> extends BaseMvpFragment im
     @BindView(R.id.ll_nodata_refresh) protected View                                 layoutRefresh;
     @BindView(R.id.ll_nodata_content) protected View                                 layoutNoDataContent;
     @BindView(R.id.fragmentBasePullRecyclerView) protected              XRecyclerView recyclerView;
+    /** Whether the list loads again each time its page starts; none of these lists does. */
+    protected boolean autoRefresh;
     /**
      * May return null; every call in this class checks for that first.
      */

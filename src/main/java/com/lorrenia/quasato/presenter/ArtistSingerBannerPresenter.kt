@@ -25,7 +25,7 @@ class ArtistSingerBannerPresenter : ArtistBannerContract.Presenter() {
      */
     override fun loadBanner() {
         // Network and server errors both show the empty state. A successful call passes the body
-        // on, even when it is null.
+        // on.
         val subscriber = object : ApiSubscriber<ArtistSingerBannerBean>() {
             override fun onNetworkError() {
                 view?.showEmpty()
@@ -39,14 +39,14 @@ class ArtistSingerBannerPresenter : ArtistBannerContract.Presenter() {
                 view?.showEmpty()
             }
 
-            override fun onSuccess(body: ArtistSingerBannerBean?) {
+            override fun onSuccess(body: ArtistSingerBannerBean) {
                 view?.showBanners(body)
             }
 
         }
         // Uses the last id set. If this runs before any setArtistId call, mId is null.
         QuasaToApplication.getApplicationComponent().api()
-                .loadArtistSingerBanner(mId, subscriber)
+                .fetchArtistSongsBanner(mId, subscriber)
 
         addDisposable(subscriber.disposable)
     }

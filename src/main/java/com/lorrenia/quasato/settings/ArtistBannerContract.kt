@@ -14,6 +14,9 @@ interface ArtistBannerContract {
     }
 
     abstract class Presenter : BasePresenter<View2>() {
+        /** Loads the banner of the presenter's artist and shows it, or the empty state. */
+        abstract fun loadBanner()
+
         /**
          * View type is fixed to View2 here, so concrete presenters need not override it.
          */

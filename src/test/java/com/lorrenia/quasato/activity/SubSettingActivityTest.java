@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
 
-/** The general settings page keeps a choice: a page opened again shows it. */
+/** The general settings page keeps a choice: a page opened again shows it; a language chosen stays when the system's changes. */
 @RunWith(RobolectricTestRunner.class)
 public class SubSettingActivityTest {
 
@@ -42,6 +42,20 @@ public class SubSettingActivityTest {
 
         CheckBox again = open().findViewById(R.id.cb_settings_earback);
         assertEquals(!before, again.isChecked());
+    }
+
+    @Test
+    public void theLanguageChosenStaysWhenTheSystemsLanguageChanges() {
+        java.util.Locale before = java.util.Locale.getDefault();
+        com.lorrenia.framework.preferences.AppPreferences.INSTANCE.setSelectLanguageCode("es");
+        try {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+            StartRunner.settle(100);
+            assertEquals("es", RuntimeEnvironment.getApplication().getResources().getConfiguration().locale.getLanguage());
+        } finally {
+            com.lorrenia.framework.preferences.AppPreferences.INSTANCE.setSelectLanguageCode("");
+            java.util.Locale.setDefault(before);
+        }
     }
 
     private static SubSettingActivity open() {

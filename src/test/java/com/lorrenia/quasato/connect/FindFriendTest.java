@@ -42,7 +42,7 @@ import java.util.List;
 
 /**
  * Find friends (link imy://findfriend): the ways to find friends, and the people recommended by the server to follow;
- * its contacts row: the users among the phone's contacts.
+ * its contacts row: the users among the phone's contacts; its accounts row: the accounts that the server links.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FindFriendTest {
@@ -105,6 +105,28 @@ public class FindFriendTest {
         assertEquals("1003", found.get(0).userId);
         assertEquals("Lina Park", found.get(0).userName);
         assertEquals("Lina", found.get(0).reason);
+    }
+
+    @Test
+    public void theConnectAccountsRowListsTheAccountsThatTheServerLinks() {
+        StartRunner.signIn("mira@example.com", "evening1");
+        Activity host = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        UrlRouter.INSTANCE.openUrl(host, DeepLinks.getFindFriendUrl());
+        FindFriendActivity page = Robolectric.buildActivity(FindFriendActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        StartRunner.settle(800);
+        // the fourth way to find friends: the accounts to link
+        holder(page.findViewById(R.id.rv_find_friend), 3).performClick();
+        Intent opened = shadowOf(page).getNextStartedActivity();
+        assertEquals(com.lorrenia.quasato.connect.activity.ThirdPartyActivity.class.getName(), opened.getComponent().getClassName());
+        Activity accounts = Robolectric.buildActivity(com.lorrenia.quasato.connect.activity.ThirdPartyActivity.class, opened).setup().get();
+        RecyclerView list = accounts.findViewById(R.id.connect_account_list);
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) {
+            StartRunner.settle(50);
+        }
+
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("Facebook", ((TextView) holder(list, 0).findViewById(R.id.item_txt_connect_app_name)).getText().toString());
+        assertEquals("Contacts", ((TextView) holder(list, 2).findViewById(R.id.item_txt_connect_app_name)).getText().toString());
     }
 
     /** The phone's address book: Lina, whose number has an account, and Ada, whose number has none. */

@@ -17,6 +17,7 @@ import com.lorrenia.quasato.R;
 import com.lorrenia.quasato.StartRunner;
 import com.lorrenia.quasato.activity.SearchActivity;
 import com.lorrenia.quasato.api.QuasatoApiClient;
+import com.lorrenia.quasato.general.bean.SearchArtist;
 import com.lorrenia.quasato.general.bean.SearchUser;
 import com.lorrenia.quasato.search.bean.SearchAllBeanM;
 import com.lorrenia.quasato.search.fragment.SearchPeopleFragment;
@@ -131,5 +132,26 @@ public class SearchServerTest {
         assertEquals("#evening", found.get(0).name);
         assertEquals(2, found.get(0).hotNum);
         assertTrue(client.searchTopics("nobody-here", 1).blockingFirst().getTopics().isEmpty());
+    }
+
+    @Test
+    public void anArtistFoundOpensTheSingersPageWithTheSingersSongs() {
+        StartRunner.startProviders();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        SearchArtist artist = QuasaToApplication.getAppComponent().getApiClient().searchAll("lanterns", 1).blockingFirst().artists.get(0);
+        search.onArtistClicked(artist);
+        android.content.Intent link = org.robolectric.Shadows.shadowOf(search).getNextStartedActivity();
+        com.lorrenia.quasato.activity.RouteJumpActivity jump = Robolectric.buildActivity(com.lorrenia.quasato.activity.RouteJumpActivity.class, link).setup().get();
+        android.content.Intent opened = org.robolectric.Shadows.shadowOf(jump).getNextStartedActivity();
+        assertEquals(com.lorrenia.quasato.activity.SingerSongListActivity.class.getName(), opened.getComponent().getClassName());
+
+        com.lorrenia.quasato.activity.SingerSongListActivity singer = Robolectric.buildActivity(com.lorrenia.quasato.activity.SingerSongListActivity.class, opened).setup().get();
+        List<String> shown = new ArrayList<>();
+        for (int waited = 0; waited < 10_000 && !shown.contains("River Road"); waited += 250) {
+            StartRunner.settle(250);
+            shown = texts(singer.getWindow().getDecorView(), new ArrayList<>());
+        }
+        assertTrue(shown.toString(), shown.contains("The Lanterns") && shown.contains("Evening Song") && shown.contains("River Road"));
+        assertTrue(shown.toString(), !shown.contains("Blue Hour"));
     }
 }

@@ -29,10 +29,14 @@ import java.util.List;
 /**
  * The trend tab's album entry (imy://publish/library, which the capture service registers when the
  * app starts it, behind the sign-in check): for a signed-in user it opens the capture library's
- * bridge page, which opens the album and closes.
+ * bridge page, which opens the album and closes; a picture picked there goes through the capture's
+ * edit page, whose Next opens its post page (SongNavigator.toPublish, which the app module answers).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublishLibraryTest {
+
+    /** The album that the last opening of the entry started. */
+    private Intent lastAlbum;
 
     @BeforeClass
     public static void startServer() throws IOException {
@@ -59,8 +63,37 @@ public class PublishLibraryTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SMMediaBridgeActivity bridge = Robolectric.buildActivity(SMMediaBridgeActivity.class, opened).setup().get();
 
-        started(MatisseActivity.class);
+        lastAlbum = started(MatisseActivity.class);
         assertTrue(bridge.isFinishing());
+    }
+
+    @Test
+    public void aPicturePickedInTheAlbumGoesThroughItsEditPageToItsPostPage() throws IOException {
+        java.io.File camera = new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM), "Camera");
+        camera.mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(camera, "beach.png"))) {
+            android.graphics.Bitmap.createBitmap(64, 64, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        StartRunner.serve(com.lorrenia.quasato.general.publish.SendService.class);
+        theAlbumEntryOpensTheAlbum();
+        MatisseActivity album = Robolectric.buildActivity(MatisseActivity.class, lastAlbum).setup().get();
+        StartRunner.settle(300);
+        androidx.recyclerview.widget.RecyclerView grid = album.findViewById(com.lorrenia.photoalbum.R.id.rv_media_photoalbum_activity_matisse);
+        grid.measure(android.view.View.MeasureSpec.makeMeasureSpec(600, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(1200, android.view.View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 600, 1200);
+        grid.findViewHolderForAdapterPosition(grid.getAdapter().getItemCount() - 1).itemView.performClick();
+        album.findViewById(com.lorrenia.photoalbum.R.id.tv_done_photoalbum_activity_matisse).performClick();
+
+        com.quasato.lorrenia.capturelib.previewandedit.ui.CaptureEditActivity edit = Robolectric.buildActivity(
+                com.quasato.lorrenia.capturelib.previewandedit.ui.CaptureEditActivity.class,
+                started(com.quasato.lorrenia.capturelib.previewandedit.ui.CaptureEditActivity.class)).setup().get();
+        StartRunner.settle(300);
+        edit.findViewById(R.id.tv_next_capturelib_fragment_picture_edit).performClick();
+        StartRunner.settle(300);
+
+        Intent post = started(com.lorrenia.quasato.lofter.post.activity.CapturePostActivity.class);
+        com.quasato.lorrenia.capturefacade.bean.CaptureInfo capture = post.getParcelableExtra("capture_info");
+        assertTrue(capture.getPictureInfo().getPictureList().get(0).getOriginPath().endsWith("beach.png"));
     }
 
     /** The page of that class among those started since the last look (others, as the start's, are passed over). */

@@ -80,6 +80,8 @@ public class AppRouteHandler implements RouteModule {
         RouteManager.INSTANCE.setRouteEnabled(new RouteRule("^/chatinbox/?", com.lorrenia.chatlib.inbox.InboxActivity.class), false);
         // a playlist's songs (DeepLinks.getPlaylistSongUrl: its id, title and address; the playlists' grid opens it)
         RouteManager.INSTANCE.setRouteEnabled(new RouteRule("^/playlistsong/?", com.lorrenia.quasato.activity.PlaylistSongsActivity.class), false);
+        // a singer's songs (DeepLinks.getSingerSongUrl: the search's artist rows, a song's page)
+        RouteManager.INSTANCE.setRouteEnabled(new RouteRule("^/singersong/?", com.lorrenia.quasato.activity.SingerSongListActivity.class), false);
     }
 
     @Override
@@ -109,8 +111,11 @@ public class AppRouteHandler implements RouteModule {
                     SongEditCoverActivity.Launcher.launch((Activity) params[0], ((SongEditActivity) params[0]).getRecordInfo());
                 }
                 return null;
-            // ---- a capture changed on its edit page (SongNavigator.toCapturePost): its post page
+            // ---- a capture changed on its edit page (SongNavigator.toCapturePost), or done there (toPublish for
+            // pictures, toVideoPublish for a video): its post page
             case "/toCapturePost":
+            case "/toPublish":
+            case "/toVideoPublish":
                 CapturePostActivity.Companion.openCapture((Context) params[0], (CaptureInfo) params[1]);
                 return null;
 

@@ -187,6 +187,11 @@ public class XRecyclerView extends RecyclerView {
         }
     }
 
+    /** Starts counting the scrolled distance that the scroll callback hears from the top again. */
+    public void resetScrollState() {
+        scrolledY = 0;
+    }
+
     public void loadMoreComplete() {
         loadingData = false;
         showFooterState(noMore ? LoadMoreFooter.STATE_NO_MORE : LoadMoreFooter.STATE_COMPLETE);
