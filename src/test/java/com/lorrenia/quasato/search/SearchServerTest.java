@@ -135,7 +135,7 @@ public class SearchServerTest {
     }
 
     @Test
-    public void anArtistFoundOpensTheSingersPageWithTheSingersSongs() {
+    public void anArtistFoundOpensTheSingersPageWithTheSingersSongs() throws Exception {
         StartRunner.startProviders();
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         SearchArtist artist = QuasaToApplication.getAppComponent().getApiClient().searchAll("lanterns", 1).blockingFirst().artists.get(0);
