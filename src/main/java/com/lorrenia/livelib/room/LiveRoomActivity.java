@@ -65,7 +65,7 @@ import com.lorrenia.livelib.event.LiveSceneInfoEvent;
 import com.lorrenia.livelib.event.LiveStatus;
 import com.lorrenia.livelib.event.LiveTextEvent;
 import com.lorrenia.livelib.event.LiveUserEntry;
-import com.lorrenia.livelib.floatwindow.FloatWindowHelper;
+import com.lorrenia.livelib.floatwindow.LiveFloatWindowManager;
 import com.lorrenia.livelib.network.LiveApiRepository;
 import com.lorrenia.livelib.room.adapter.LiveRoomPagerAdapter;
 import com.lorrenia.livelib.room.delegate.ActivityPresenter;
@@ -87,6 +87,7 @@ import com.lorrenia.livelib.room.delegate.LiveStreamPublisher;
 import com.lorrenia.livelib.room.delegate.LiveUserinfoDelegate;
 import com.lorrenia.livelib.room.delegate.RechargeTipPresenter;
 import com.lorrenia.livelib.room.delegate.RoomDanmuGiftPresenter;
+import com.lorrenia.livelib.room.delegate.RoomDelegate;
 import com.lorrenia.livelib.room.delegate.RoomSessionDelegate;
 import com.lorrenia.livelib.room.delegate.RoomVideoDelegate;
 import com.lorrenia.livelib.room.delegate.VideoCallDelegate;
@@ -96,6 +97,7 @@ import com.lorrenia.livelib.room.permission.PusherPermissionManager;
 import com.lorrenia.livelib.room.pk.LivePkManager;
 import com.lorrenia.livelib.room.sdk.LiveEngine;
 import com.lorrenia.livelib.room.server.CallSignalManager;
+import com.lorrenia.livelib.room.server.LiveRoomServer;
 import com.lorrenia.livelib.room.task.RoomLogTask;
 import com.lorrenia.livelib.room.task.RoomTaskManager;
 import com.lorrenia.livelib.room.task.RoomTimerTask;
@@ -115,7 +117,7 @@ import com.lorrenia.quasato.general.bean.UserProfileBean;
 import com.lorrenia.quasato.general.utils.DialogUtils;
 import com.lorrenia.quasato.general.event.PlayerFocusChangedEvent;
 import com.lorrenia.quasato.general.fragment.RecordingPermissionFragment;
-import com.lorrenia.quasato.general.recorder.settings.RecordSettings;
+import com.lorrenia.quasato.general.recorder.effect.RecordDataUtils;
 import com.lorrenia.quasato.general.view.NoScrollViewPager;
 import com.lorrenia.quasato.live.dialog.LiveProfileTipDialog;
 import com.lorrenia.quasato.live.manager.LiveManager;
@@ -128,7 +130,7 @@ import com.lorrenia.quasato.online.bean.KTVMemberRole;
 import com.lorrenia.quasato.online.event.RoomPlayStateEvent;
 import com.lorrenia.quasato.online.fragment.SliderChangeRoomGuideFragment;
 import com.lorrenia.quasato.online.network.OnlineApiClient;
-import com.lorrenia.quasato.online.permission.FloatPermissionHelper;
+import com.lorrenia.quasato.online.utils.OnlineChecker;
 import com.lorrenia.quasato.online.recharge.RechargeParticularPresenter;
 import com.lorrenia.quasato.online.smgateway.manager.SmGatewayManager;
 import com.lorrenia.quasato.online.smgateway.bean.UserInfo;
@@ -224,6 +226,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
     boolean videoEnabled = false;
     boolean initDataDone = false;
     boolean returnFromBackground = false;
+    private boolean keepStatusBar = false;
     private RoomSwitchView.RoomSwitchListener roomSwitchListener = new RoomSwitchView.RoomSwitchListener() {
         @Override
         public void onSwitchStart(RoomSwitchView view, boolean toNext) {
@@ -247,10 +250,10 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
                 }
             }
             if (liveEngine != null && roomVideo != null) {
-                liveEngine.attach(roomVideo);
+                liveEngine.setViewerListener(roomVideo);
             }
             if (verticalDelegate != null) {
-                verticalDelegate.onSwitchEnd(toNext);
+                verticalDelegate.switchLive(toNext);
             }
         }
 
@@ -259,12 +262,12 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
             // Switching is only intercepted while vertical switching is enabled and a tip is due.
             // With no applied call, nothing happens here. With an applied call, the room switches
             // only after the user confirms the tip.
-            if (verticalDelegate != null && verticalDelegate.isEnabled() && ActivityHelper.isActivityAlive(LiveRoomActivity.this)
+            if (verticalDelegate != null && verticalDelegate.hasMultipleLives() && ActivityHelper.isActivityAlive(LiveRoomActivity.this)
                     && isSwitchTipDue()) {
                 if (!isCallApplied()) {
                     return;
                 }
-                LivePageScrollingTipDialog.show(getSupportFragmentManager(), new LivePageScrollingTipDialog.Callback() {
+                LivePageScrollingTipDialog.showTip(getSupportFragmentManager(), new LivePageScrollingTipDialog.ScrollingTipListener() {
                     @Override
                     public void onConfirm() {
                         // A call may have started while the dialog was open, so the check is
@@ -289,21 +292,21 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
             KeyboardUtils.hideKeyboard(LiveRoomActivity.this);
             Logger2.i(logTag, "position=" + position);
             if (presenter2 != null && position == 2) {
-                presenter2.onShown();
+                presenter2.show();
             }
             if (position == 1) {
                 if (giftPresenter != null) {
-                    giftPresenter.onPageVisible();
+                    giftPresenter.startGiftPlay();
                 }
                 if (chatDelegate != null) {
-                    chatDelegate.resume();
+                    chatDelegate.showChatBubble();
                 }
             } else {
                 if (giftPresenter != null) {
-                    giftPresenter.onPageHidden();
+                    giftPresenter.pauseGiftPlay();
                 }
                 if (chatDelegate != null) {
-                    chatDelegate.pause();
+                    chatDelegate.hideChatBubble();
                 }
             }
         }
@@ -332,9 +335,9 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
         } else {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         }
-        AppLogger.setEnabled(true);
-        AppLogger.setScene("live");
-        LiveStatisticsReporter.INSTANCE.reset();
+        AppLogger.enabled.set(true);
+        AppLogger.setTag("live");
+        LiveStatisticsReporter.instance.syncServerTime();
         initIntentData(getIntent());
         liveEngine = new LiveEngine();
         // For an audience with a valid model that the float window is not already playing, the
@@ -354,7 +357,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
         // The effect preload waits 3 s, and is skipped if the activity is gone by then.
         mainHandler.postDelayed(() -> {
             if (ActivityHelper.isActivityAlive(this)) {
-                EffectManager.getInstance().preload();
+                EffectManager.getInstance().loadAllEffects();
             }
         }, 3000L);
         startTimeMs = System.currentTimeMillis();
@@ -407,7 +410,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
                 Logger2.i(logTag, "newIntent LiveModel=" + JsonUtils.toJson(liveModel));
             }
             // The same live id is already on screen, so nothing is reloaded.
-            if (hasLiveModel() && getLiveId() == liveModel.live_id) {
+            if (hasLiveModel() && getLiveId() == StringUtils.toLong(liveModel.live_id)) {
                 return;
             }
             switchLiveRoom(liveModel);
@@ -436,7 +439,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
             }
             showExitView(new LiveExitBean(false, 10020101));
         } else {
-            if (hasLiveModel() && getLiveId() == model.live_id) {
+            if (hasLiveModel() && getLiveId() == StringUtils.toLong(model.live_id)) {
                 return;
             }
             switchLiveRoom(model);
@@ -464,7 +467,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
             loadingDelegate.release();
         }
         if (chatDelegate != null) {
-            chatDelegate.pause();
+            chatDelegate.hideChatBubble();
         }
         if (roomSession != null) {
             AppLogger.log(logTag, "leaveRoomServer from LiveRoomActivity resetToBroadcast");
@@ -473,9 +476,9 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
             roomSession.leaveRoom(null);
         }
         if (giftPresenter != null) {
-            giftPresenter.reset();
-            if (giftPresenter.isPanelReady()) {
-                giftPresenter.dismissPanel();
+            giftPresenter.stopGiftPlay();
+            if (giftPresenter.isGiftPanelActive()) {
+                giftPresenter.clearGiftPlay();
             }
         }
         if (pkDelegate != null) {
@@ -500,18 +503,18 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
 
     private void initRoomMode() {
         if (LiveManager.INSTANCE.isPublisher()) {
-            FloatWindowHelper.INSTANCE.close();
+            LiveFloatWindowManager.INSTANCE.closeByInitiative();
             initPublishMode();
         } else {
             initLiveWatch();
         }
-        LiveLogManager.INSTANCE.onRoomCreate();
+        LiveLogManager.INSTANCE.turnOnLogUpload();
     }
 
     private void initPublishMode() {
         previewDelegate = new LiveRoomPreviewDelegate(this, this, new LiveRoomPreviewDelegate.LiveStateListener() {
             @Override
-            public void onLivePrepared(LiveModel model, String option) {
+            public void onLiveStarted(LiveModel model, String option) {
                 Logger2.d(logTag, "onLivePrepared," + model);
                 // A WhatsApp share starts the push only when share reports success. A Facebook
                 // share never starts it here; the RoomPlayStateEvent handler starts it later, if
@@ -536,13 +539,13 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
         });
         permissionManager = new PusherPermissionManager(this, new PusherPermissionManager.PermissionListener() {
             @Override
-            public void onDenied() {
+            public void onPermissionDenied() {
                 AppLogger.log(logTag, "activity finish by cancel permission");
                 finish();
             }
 
             @Override
-            public void onGranted() {
+            public void onPermissionGranted() {
                 // Broadcasting needs API level 18 or above; older devices finish straight away.
                 if (Build.VERSION.SDK_INT < 18) {
                     ToastUtilsKt.showLongToast(R.string.live_not_support_devices_version);
@@ -550,13 +553,13 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
                     finish();
                 } else if (ActivityHelper.isActivityAlive(LiveRoomActivity.this)) {
                     quitView.setVisibility(View.GONE);
-                    previewDelegate.startPreview();
-                    LiveLogManager.INSTANCE.onPublishStart();
+                    previewDelegate.initViews();
+                    LiveLogManager.INSTANCE.uploadLogIfAllowed();
                     checkAppUpgrade();
                 }
             }
         });
-        permissionManager.check();
+        permissionManager.retryPermissions();
     }
 
     private void parseLiveModel() {
@@ -579,7 +582,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
         if (liveModel == null) {
             videoEnabled = false;
         } else {
-            videoEnabled = liveEngine.preparePlay(this, liveModel, liveModel.creatorPeerInfo);
+            videoEnabled = liveEngine.startPlayback(this, liveModel, liveModel.creatorPeerInfo);
         }
     }
 
@@ -587,7 +590,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
         if (videoEnabled) {
             Logger2.d("live_record", "LiveRoomActivity showVideo time: " + (System.currentTimeMillis() - getLiveModel().enter_room_start_time));
             roomVideo = new RoomVideoDelegate(this, this);
-            liveEngine.startPlay(this, getLiveModel(), getLiveModel().creatorPeerInfo, videoLayout, roomVideo);
+            liveEngine.startViewerStream(this, getLiveModel(), getLiveModel().creatorPeerInfo, videoLayout, roomVideo);
         }
     }
 
@@ -637,7 +640,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
             Logger2.i(logTag, "onLiveModelLoaded ,null");
             showExitView(new LiveExitBean(false, 10020101));
         } else {
-            bindPresenterModel(model);
+            setCurrentLiveModel(model);
             Logger2.i(logTag, "onLiveModelLoaded ,ok");
             Analytics.tracker.setLiveInfo(UserPreferences.instance.getCurrentUserId(),
                     "liveId=" + LiveManager.INSTANCE.getLiveId() + "&broadcastId=" + LiveManager.INSTANCE.getBroadcasterId());
@@ -680,7 +683,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
         addDisposable(RxBus.getInstance().toObservable(RoomPlayStateEvent.class).subscribe(event -> {
             // This is where the push starts when the share step did not start it itself.
             if (LiveManager.INSTANCE.isPublisher() && hasLiveModel() && !ActivityHelper.isActivityFinishing(this)) {
-                if (previewDelegate != null && !previewDelegate.isPushStarted()) {
+                if (previewDelegate != null && !previewDelegate.isLiveStarted()) {
                     startPushAfterShare();
                 }
             }
@@ -689,7 +692,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
                 if (sender != null) {
                     sender.sendShareMessage(new TypedResponseHandler() {
                         @Override
-                        public void onError(int code, String msg) {
+                        public void onFailure(int code, String msg) {
                         }
 
                         @Override
@@ -700,7 +703,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
             }
             LiveHelper.refreshShareState(this);
             if (chatDelegate != null) {
-                chatDelegate.needRefresh = true;
+                chatDelegate.broadcasterShared = true;
             }
         }));
         addDisposable(RxBus.getInstance().toObservable(LiveUserEntry.class).subscribe(event -> {
@@ -736,7 +739,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
                 if (liveEngine != null) {
                     // Assumes a live model is present whenever roomSession exists. The refresh 3 s
                     // after rejoining is skipped if the activity has died.
-                    liveEngine.restartPlay(getLiveModel(), getLiveModel().creatorPeerInfo, "re_login");
+                    liveEngine.setScene(getLiveModel(), getLiveModel().creatorPeerInfo, "re_login");
                     roomSession.rejoin();
                     mainHandler.postDelayed(() -> {
                         if (ActivityHelper.isActivityAlive(LiveRoomActivity.this)) {
@@ -751,7 +754,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
                 }
             }
             if (userInfoDelegate != null) {
-                userInfoDelegate.onLogin();
+                userInfoDelegate.loadFollowState();
             }
         }));
         addDisposable(UserManager.INSTANCE.logoutEvents().subscribe(logoutEvent -> {
@@ -775,7 +778,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
                     followView.hideSwitchPreview();
                 }
                 refreshSwitchPreview();
-            }, event.getDelay(), TimeUnit.MILLISECONDS);
+            }, event.getCount(), TimeUnit.MILLISECONDS);
         }));
         addDisposable(RxBus.getInstance().toObservable(LiveEmptyEvent.class).subscribe(event -> {
             finishRoom();
@@ -817,7 +820,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
 
     private void resumeFromFloatWindow() {
         if (getPreviewController() != null) {
-            getPreviewController().resume();
+            getPreviewController().onResume();
         }
     }
 
@@ -836,7 +839,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
         mainHandler.postDelayed(() -> {
             if (!ActivityHelper.isActivityFinishing(LiveRoomActivity.this)) {
                 if (previewDelegate != null) {
-                    previewDelegate.onPushStarted();
+                    previewDelegate.startLive();
                 }
             }
         }, 1500L);
@@ -872,7 +875,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
     public String getCallSource() {
         VideoCallDelegate delegate = videoCallDelegate;
         if (delegate != null) {
-            return delegate.getSource();
+            return delegate.getCallStatusTag();
         }
         return "live";
     }
@@ -896,7 +899,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
 
     @Override
     public boolean showDanmuGift(String roomId, Map<String, Long> users) {
-        return danmuGiftPresenter != null && danmuGiftPresenter.showDanmuGift(roomId, users);
+        return danmuGiftPresenter != null && danmuGiftPresenter.sendGift(roomId, users);
     }
 
     @Override
@@ -958,7 +961,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
         }
         // Returning from a profile opened with a float window: clear the mode and resume the
         // preview.
-        if (FloatWindowHelper.INSTANCE.getCurrentWindow() != null && isFloatForProfile()) {
+        if (LiveFloatWindowManager.INSTANCE.getCurrentStream() != null && isFloatForProfile()) {
             floatWindowMode = -1;
             resumeFromFloatWindow();
         }
@@ -1005,7 +1008,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
         // running, since the float window still uses them.
         if (!isFloatOnFinish()) {
             if (liveEngine != null) {
-                liveEngine.stopPlay();
+                liveEngine.stop();
                 liveEngine.release();
             }
             if (roomSession != null) {
@@ -1078,8 +1081,8 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
         // Exit logging and the LiveManager reset are likewise skipped while the room lives on in
         // the float window.
         if (!isFloatOnFinish()) {
-            LiveWatchLogger.INSTANCE.logExit(getLiveModel(), getSource(), 2);
-            AppLogger.flush();
+            LiveWatchLogger.INSTANCE.logWatchResult(getLiveModel(), getSource(), 2);
+            AppLogger.setTag(null);
         }
         Analytics.tracker.clear();
         if (!isFloatOnFinish()) {
@@ -1120,7 +1123,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
         // the window can keep using them.
         if (isFloatOnFinish() && liveEngine != null) {
             try {
-                FloatWindowHelper.INSTANCE.showFloatLiving(liveEngine.getStreamInfo(), categoryId);
+                LiveFloatWindowManager.INSTANCE.showWithStatusCheck(liveEngine.getViewerState(), categoryId);
             } catch (Exception e) {
                 e.printStackTrace();
                 AppLogger.log(logTag, "show live float window exception: " + e.getMessage());
@@ -1153,11 +1156,11 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
             if (interactiveView != null && interactiveView.handleBack()) {
                 return true;
             }
-            if (videoCallDelegate != null && videoCallDelegate.isExpanded()) {
-                videoCallDelegate.collapse();
+            if (videoCallDelegate != null && videoCallDelegate.isVideoCallFragmentShown()) {
+                videoCallDelegate.releaseVideoCallFragment();
                 return true;
             }
-            if (previewDelegate != null && previewDelegate.handleBack()) {
+            if (previewDelegate != null && previewDelegate.handleBackPressed()) {
                 return true;
             }
         }
@@ -1203,16 +1206,16 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
                 }
                 LiveManager.INSTANCE.setAdminStatus(-1);
                 if (userInfoDelegate != null) {
-                    userInfoDelegate.refresh();
+                    userInfoDelegate.loadFollowState();
                 }
                 if (inputDelegate != null) {
-                    inputDelegate.enable();
+                    inputDelegate.showInputBar();
                 }
                 if (chatDelegate != null) {
-                    chatDelegate.resume();
+                    chatDelegate.showChatBubble();
                 }
                 if (giftPresenter != null) {
-                    giftPresenter.reset();
+                    giftPresenter.stopGiftPlay();
                 }
                 initTasks();
                 taskManager.start();
@@ -1251,7 +1254,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
                 }
                 // This clears the state listener only. The sync listener is a separate overload,
                 // and it is left in place.
-                roomSession.setListener((RoomSessionDelegate.OnStateListener) null);
+                roomSession.setListener((LiveRoomServer.ConnectionStateListener) null);
                 if (getLikeLayout() != null) {
                     getLikeLayout().pause();
                 }
@@ -1269,13 +1272,13 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
                     // so the sync choice below does not replace the chat listener. Publishers
                     // always get the debug controller; audiences get it only when both the
                     // stream-debug preference and debug mode are on.
-                    roomSession.setListener(chatDelegate.getChatListener());
+                    roomSession.setListener(chatDelegate.getRoomMessageHelper());
                     if (LiveManager.INSTANCE.isPublisher()) {
-                        roomSession.setListener(LiveDebugController.INSTANCE);
-                    } else if (AppPreferences.instance.isStreamDebugEnabled() && AppConfig.INSTANCE.isDebugMode()) {
-                        roomSession.setListener(LiveDebugController.INSTANCE);
+                        roomSession.setListener(LiveDebugController.instance);
+                    } else if (AppPreferences.instance.getLiveStreamTypeDebug() && AppConfig.INSTANCE.isDebugMode()) {
+                        roomSession.setListener(LiveDebugController.instance);
                     } else {
-                        roomSession.setListener((RoomSessionDelegate.OnSyncListener) null);
+                        roomSession.setListener((RoomDelegate.DebugListener) null);
                     }
                 }
                 break;
@@ -1283,13 +1286,13 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
             case 38:
             case 63:
                 // The icon reflects the unmuted state only while a headphone is connected.
-                headphoneVisible = previewDelegate != null && previewDelegate.isHeadphoneConnected();
+                headphoneVisible = previewDelegate != null && previewDelegate.isHeadsetPlugged();
                 if (publisher != null && headphoneVisible) {
                     interactiveView.setImgHeadphoneVisibility(!publisher.isMuted());
                 }
                 break;
             case 62:
-                headphoneVisible = previewDelegate != null && previewDelegate.isHeadphoneConnected();
+                headphoneVisible = previewDelegate != null && previewDelegate.isHeadsetPlugged();
                 if (publisher != null && headphoneVisible) {
                     interactiveView.setImgHeadphoneVisibility(false);
                 }
@@ -1363,13 +1366,13 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
                     initRoomData();
                 }
                 if (userInfoDelegate != null) {
-                    userInfoDelegate.refresh();
+                    userInfoDelegate.loadFollowState();
                 }
                 if (inputDelegate != null) {
-                    inputDelegate.enable();
+                    inputDelegate.showInputBar();
                 }
                 if (chatDelegate != null) {
-                    chatDelegate.resume();
+                    chatDelegate.showChatBubble();
                 }
                 if (roomViewPager != null) {
                     roomViewPager.setScroll(true);
@@ -1391,7 +1394,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
             }
             case 3014:
                 if (liveEngine != null) {
-                    liveEngine.retry();
+                    liveEngine.reconnectViewer();
                 }
                 break;
             case 4001:
@@ -1421,7 +1424,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
             case 5002:
                 KeyboardUtils.hideKeyboard(this);
                 reportChatSent();
-                LiveRoomChatDelegate.sendTxtSucceed = false;
+                LiveRoomChatDelegate.commentGuideEnabled = false;
                 break;
             case 6004:
                 Logger2.d(logTag, "MSG_ROOM_GATEWAY_LIVE_END");
@@ -1495,7 +1498,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
         // result still goes to both permission handlers.
         if (10 == requestCode && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (previewDelegate != null) {
-                previewDelegate.onRequestPermissionsResult(requestCode, permissions, grantResults);
+                previewDelegate.onPermissionsResult(requestCode, permissions, grantResults);
             }
         }
         if (permissionDelegate != null) {
@@ -1509,7 +1512,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A result consumed by the recharge presenter skips super and every handler below.
-        if (rechargeParticularPresenter != null && rechargeParticularPresenter.isActive()
+        if (rechargeParticularPresenter != null && rechargeParticularPresenter.isShowing()
                 && rechargeParticularPresenter.onActivityResult(requestCode, resultCode, data)) {
             return;
         }
@@ -1517,17 +1520,17 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
         switch (requestCode) {
             case 3: {
                 if (permissionDelegate != null) {
-                    permissionDelegate.onPermissionSettingResult();
+                    permissionDelegate.retryPermission();
                 }
                 break;
             }
             // This matches the 10000 request used when opening the publish screen; result 10001
             // opens the gift panel once login succeeds.
             case 10000: {
-                if (resultCode == 10001 && giftPresenter != null && !giftPresenter.isPanelReady()) {
-                    new LoginStatusHelper(this).checkLogin(true, null).d(loggedIn -> {
+                if (resultCode == 10001 && giftPresenter != null && !giftPresenter.isGiftPanelActive()) {
+                    new LoginStatusHelper(this).requestLogin(true, null).subscribe(loggedIn -> {
                         if (loggedIn) {
-                            giftPresenter.showPanel();
+                            giftPresenter.openGiftPanel();
                         }
                     });
                 }
@@ -1535,7 +1538,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
             }
             case 10001: {
                 if (permissionManager != null) {
-                    permissionManager.check();
+                    permissionManager.retryPermissions();
                 }
                 break;
             }
@@ -1565,12 +1568,12 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
             }
             // isNewRoom returns false when the float window already plays this broadcaster.
             // sameRoom is then cleared, and onCreate skips prepareVideo.
-            if (!isNewRoom(model.creator.getUserID())) {
+            if (!isNewRoom(model.creator.userID)) {
                 sameRoom = false;
                 model.resetLiveStaticData();
                 model.recordEnterRoomTime(3);
             }
-            bindPresenterModel(model);
+            setCurrentLiveModel(model);
         } else {
             String uid = intent.getStringExtra("uid");
             String liveId = intent.getStringExtra("liveId");
@@ -1596,11 +1599,11 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
 
     // Returns false when the float window already plays this broadcaster; closes a float window of another room.
     private boolean isNewRoom(String uid) {
-        String floatUid = FloatWindowHelper.INSTANCE.getFloatUid();
+        String floatUid = LiveFloatWindowManager.INSTANCE.getHostId();
         if (!TextUtils.isEmpty(floatUid)) {
             if (!TextUtils.equals(floatUid, uid)) {
                 LiveManager.INSTANCE.reset();
-                FloatWindowHelper.INSTANCE.close();
+                LiveFloatWindowManager.INSTANCE.closeByInitiative();
                 return true;
             }
             return false;
@@ -1669,7 +1672,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
         if (!ActivityHelper.isActivityAlive(this)) {
             return;
         }
-        AlertDialog alert = DialogUtils.create(this, "", ResourceUtils.getString(R.string.live_minimize_failed_apply_call),
+        AlertDialog alert = DialogUtils.createDialog(this, "", ResourceUtils.getString(R.string.live_minimize_failed_apply_call),
                 ResourceUtils.getString(R.string.dialog_float_window_tip_minimize), (dialog, which) -> {
                     if (LiveManager.INSTANCE.isInCall()) {
                         ToastUtilsKt.showToast(R.string.live_minimize_failed_calling);
@@ -1691,7 +1694,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
                 LiveManager.INSTANCE.isInCall() ||
                 (isCallApplied() && isSwitchTipDue()) ||
                 verticalDelegate == null ||
-                !verticalDelegate.isEnabled() ||
+                !verticalDelegate.hasMultipleLives() ||
                 prevPreviewView == null ||
                 !prevPreviewView.isReady() ||
                 nextPreviewView == null ||
@@ -1767,9 +1770,9 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
         // The headphone icon shows only for a connected headphone with monitoring on and the
         // publisher unmuted.
         if (LiveManager.INSTANCE.isPublisher() && publisher != null) {
-            headphoneVisible = previewDelegate != null && previewDelegate.isHeadphoneConnected();
+            headphoneVisible = previewDelegate != null && previewDelegate.isHeadsetPlugged();
             interactiveView.setImgHeadphoneVisibility(headphoneVisible
-                    && RecordSettings.getInstance().isHeadphoneMonitorEnabled() && !publisher.isMuted());
+                    && RecordDataUtils.getInstance().isNeedEarback() && !publisher.isMuted());
         }
         interactiveView.touchView.setOnClickListener(view -> onRoomTap(view));
     }
@@ -1801,7 +1804,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
         } else {
             rechargeParticularPresenter.reset();
         }
-        rechargeParticularPresenter.load("live", StringUtils.toLong(getBroadcasterId()));
+        rechargeParticularPresenter.bindModule("live", StringUtils.toLong(getBroadcasterId()));
     }
 
     private void initRoom() {
@@ -1822,7 +1825,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
         // requires previewDelegate, because its push config is attached.
         PreviewScheduler scheduler;
         if (preview != null) {
-            scheduler = preview.getScheduler();
+            scheduler = preview.getLiveVideo();
         } else {
             scheduler = null;
         }
@@ -1831,8 +1834,8 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
             if (scheduler != null) {
                 publisher.setScheduler(scheduler);
             }
-            liveEngine.attach(previewDelegate.getPushConfig());
-            liveEngine.attach(publisher);
+            liveEngine.setVideoController(previewDelegate.getLiveVideo());
+            liveEngine.setRoomListener(publisher);
             publisher.bindVideoView(interactiveView.videoView);
             publisher.startPreview();
         } else {
@@ -1840,9 +1843,9 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
             // it is created here, and it shows the cover instead of video.
             if (!videoEnabled) {
                 roomVideo = new RoomVideoDelegate(this, this);
-                liveEngine.attach(roomVideo);
+                liveEngine.setViewerListener(roomVideo);
             }
-            roomVideo.bindVideoView(interactiveView.videoView);
+            roomVideo.bindView(interactiveView.videoView);
             roomVideo.setShowCover(!videoEnabled);
         }
         danmuGiftPresenter = new RoomDanmuGiftPresenter(this, this);
@@ -1895,11 +1898,11 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
         redPacketPresenter.bindView(interactiveView);
         roomSession = new RoomSessionDelegate(this, this);
         roomSession.bindHeaderView(interactiveView.headerView);
-        roomSession.setListener(chatDelegate.getChatListener());
+        roomSession.setListener(chatDelegate.getRoomMessageHelper());
         rechargeTipPresenter = new RechargeTipPresenter(this, this);
         lyricController = new LiveLyricController(this, this);
         lyricController.bindView(interactiveView);
-        liveEngine.attach(lyricController);
+        liveEngine.setPushListener(lyricController);
     }
 
     private void showWelcome() {
@@ -1907,9 +1910,9 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
             return;
         }
         if (LiveManager.INSTANCE.isPublisher()) {
-            chatDelegate.showPublisherWelcome();
+            chatDelegate.loadPendingMessages();
         } else {
-            chatDelegate.showAudienceWelcome();
+            chatDelegate.scheduleGuideMessages();
         }
     }
 
@@ -1960,7 +1963,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
                 }
             }
             if (lyricController != null && keyboardHeightPx != 0) {
-                lyricController.onKeyboardOpened(keyboardHeightPx);
+                lyricController.suspendLyric(1);
             }
             if (pkDelegate != null && keyboardHeightPx != 0) {
                 pkDelegate.onKeyboardOpened(keyboardHeightPx);
@@ -1978,7 +1981,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
             interactiveView.offsetBy(keyboardHeightInPx - keyboardHeight);
         }
         if (lyricController != null) {
-            lyricController.onKeyboardOpened(keyboardHeightInPx);
+            lyricController.suspendLyric(1);
         }
         keyboardOpen = true;
         if (pkDelegate != null && keyboardHeightPx != 0) {
@@ -1995,10 +1998,10 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
             interactiveView.onKeyboardClosed();
         }
         if (inputDelegate != null) {
-            inputDelegate.onKeyboardClosed();
+            inputDelegate.dismissDanmuDialog();
         }
         if (lyricController != null) {
-            lyricController.onKeyboardClosed();
+            lyricController.resumeLyric();
         }
         keyboardOpen = false;
         if (pkDelegate != null) {
@@ -2010,29 +2013,29 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
     public void showUserInfoDialog(UserInfo userInfo, int followChanged) {
         if (hasLiveModel()) {
             userInfoDialog = LiveUserInfoDialogFragment.newInstance(userInfo, followChanged);
-            userInfoDialog.setListener(new LiveUserInfoDialogFragment.UserCardListener() {
+            userInfoDialog.setUserCardListener(new LiveUserInfoDialogFragment.UserCardListener() {
                 @Override
-                public void onKickUser(UserInfo info) {
+                public void onUserSelected(UserInfo info) {
                     showBanConfirmDialog(info);
                 }
 
                 @Override
-                public void onProfileClick(String uid) {
+                public void onUserCardRequested(String uid) {
                     onClickDialogUserAvatar(uid);
                 }
 
                 @Override
-                public void onUserPageClick(String uid) {
+                public void onPostsClicked(String uid) {
                     openUserPage(uid);
                 }
 
                 @Override
-                public void onChatClick(String uid) {
+                public void onFollowersClicked(String uid) {
                     openChat(uid);
                 }
 
                 @Override
-                public void onOtherClick(String uid) {
+                public void onFollowingClicked(String uid) {
                 }
             });
             ViewExtKt.showAllowingStateLoss(userInfoDialog, getSupportFragmentManager(), null);
@@ -2052,7 +2055,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
             roomViewPager.setScroll(false);
         }
         if (liveEngine != null && roomVideo != null) {
-            liveEngine.attach(roomVideo);
+            liveEngine.setViewerListener(roomVideo);
         }
         if (userInfoDialog != null && userInfoDialog.isAdded()) {
             userInfoDialog.dismissSafely();
@@ -2095,9 +2098,9 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
         }
         // An exit view replaces any float window; the mode is cleared so onDestroy fully tears
         // down.
-        if (FloatWindowHelper.INSTANCE.getCurrentWindow() != null) {
+        if (LiveFloatWindowManager.INSTANCE.getCurrentStream() != null) {
             floatWindowMode = -1;
-            FloatWindowHelper.INSTANCE.close();
+            LiveFloatWindowManager.INSTANCE.closeByInitiative();
         }
         if (liveExitBean == null) {
             liveExitBean = new LiveExitBean();
@@ -2154,16 +2157,16 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
 
     private void releaseOnFinish() {
         if (lyricController != null) {
-            lyricController.onLiveFinish();
+            lyricController.dismissLyricDialog();
         }
         if (inputDelegate != null) {
-            inputDelegate.disable();
+            inputDelegate.hideInputBar();
         }
         if (pkDelegate != null) {
             pkDelegate.onLiveFinish();
         }
         if (rechargeParticularPresenter != null) {
-            rechargeParticularPresenter.hide();
+            rechargeParticularPresenter.dismiss();
         }
     }
 
@@ -2182,12 +2185,12 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
         // Priority order: PK quit dialog, slider guide, permission views, the finish view, an
         // unpublished broadcaster, then the normal leave.
         if (sliderGuideFragment != null) {
-            getSupportFragmentManager().c();
+            getSupportFragmentManager().popBackStack();
             sliderGuideFragment = null;
         } else if (permissionDelegate != null && permissionDelegate.isShowing()) {
-            permissionDelegate.dismiss();
-        } else if (permissionManager != null && permissionManager.isShowing()) {
-            permissionManager.dismiss();
+            permissionDelegate.removePermissionFragment();
+        } else if (permissionManager != null && permissionManager.isPermissionFragmentShown()) {
+            permissionManager.removePermissionFragment();
         } else {
             KeyboardUtils.hideKeyboard(this);
             if (currentFinishDelegate != null && currentFinishDelegate.isShowing()) {
@@ -2203,13 +2206,13 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
     }
 
     private void showPkQuitDialog() {
-        Dialog alert = DialogUtils.create(this, "", ResourceUtils.getString(R.string.live_pk_quit),
+        Dialog alert = DialogUtils.createDialog(this, "", ResourceUtils.getString(R.string.live_pk_quit),
                 ResourceUtils.getString(R.string.cancle), (dialog, which) -> {
                     dialog.dismiss();
                 }, ResourceUtils.getString(R.string.txt_confirm), (dialog, which) -> {
                     LivePkManager.Companion.getInstance().quitPk();
                     dialog.dismiss();
-                    LiveWatchLogger.INSTANCE.logClick("live_entertainment", "exit_btn", null, getLogSource());
+                    LiveWatchLogger.INSTANCE.logEvent("live_entertainment", "exit_btn", null, getLogSource());
                 });
         if (alert != null) {
             alert.show();
@@ -2236,7 +2239,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
             showEndLiveDialog();
         } else if (liveEngine == null) {
             runAfterDelayOrNow(() -> handleEndLive(false));
-        } else if (new FloatPermissionHelper(this).hasPermission()) {
+        } else if (new OnlineChecker(this).check()) {
             minimizeRoom();
         } else if (shouldSkipFloatPrompt()) {
             runAfterDelayOrNow(() -> handleEndLive(false));
@@ -2269,7 +2272,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
     private void minimizeOrPrompt(String uid) {
         // With permission already granted, requestFloatPermission still runs, to show the window
         // through its result. Refusing the prompt opens the profile without a float window.
-        if (new FloatPermissionHelper(this).hasPermission()) {
+        if (new OnlineChecker(this).check()) {
             requestFloatPermission(uid);
         } else if (shouldSkipFloatPrompt()) {
             openProfile(uid);
@@ -2279,7 +2282,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
     }
 
     private void requestFloatPermission(String uid) {
-        addDisposable(new FloatPermissionHelper(this).requestPermission().d(granted -> {
+        addDisposable(io.reactivex.Observable.just(new OnlineChecker(this).check()).subscribe(granted -> {
             if (granted) {
                 if (LiveManager.INSTANCE.isInCall()) {
                     ToastUtilsKt.showToast(R.string.live_minimize_failed_calling);
@@ -2291,7 +2294,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
                 // Set before the profile opens, so that onResume can recognise the return from the
                 // profile, clear the mode and resume the preview.
                 floatWindowMode = 2;
-                FloatWindowHelper.INSTANCE.showFloatLivingForProfile(liveEngine.getStreamInfo(), categoryId);
+                LiveFloatWindowManager.INSTANCE.show(liveEngine.getViewerState(), categoryId);
                 openProfile(uid);
             } else {
                 ToastUtilsKt.showToast(R.string.float_window_permission_got_fail_new);
@@ -2325,7 +2328,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
                 handleEndLive(false);
                 if (LiveManager.INSTANCE.isPublisher()) {
                     Analytics.tracker.log("publish", "closeLiveByUser");
-                    LiveLogManager.INSTANCE.onCloseByUser();
+                    LiveLogManager.INSTANCE.uploadLiveLog();
                 }
             });
             builder.show();
@@ -2365,7 +2368,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
             getLiveModel().setEndType(1);
         }
         if (liveEngine != null) {
-            liveEngine.onEndLive();
+            liveEngine.stopPush();
         }
         if (LiveManager.INSTANCE.isPublisher()) {
             Message msg = new Message();
@@ -2379,7 +2382,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
     }
 
     private void minimizeRoom() {
-        addDisposable(new FloatPermissionHelper(this).requestPermission().d(granted -> {
+        addDisposable(io.reactivex.Observable.just(new OnlineChecker(this).check()).subscribe(granted -> {
             if (granted) {
                 if (LiveManager.INSTANCE.isInCall()) {
                     ToastUtilsKt.showToast(R.string.live_minimize_failed_calling);
@@ -2398,7 +2401,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
     @Override
     public void showHeadphoneTip() {
         if (previewDelegate != null && interactiveView != null) {
-            previewDelegate.showHeadphoneTip(interactiveView.getImgHeadphone());
+            previewDelegate.showHeadphonePopup(interactiveView.getImgHeadphone());
         }
     }
 
@@ -2416,16 +2419,16 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
             if (hasLiveModel()) {
                 LiveManager.INSTANCE.getLiveModel().isFollow = true;
             }
-            LiveRoomChatDelegate.isSendWelcome = false;
+            LiveRoomChatDelegate.followGuideEnabled = false;
             if (userInfoDelegate != null) {
-                userInfoDelegate.onFollowed();
+                userInfoDelegate.hideFollowButton();
             }
             if (!UserManager.INSTANCE.isGuest()) {
                 RoomMessageSender sender = CallSignalManager.INSTANCE.getMessageSender();
                 if (sender != null) {
                     sender.sendFollowMessage(new TypedResponseHandler() {
                         @Override
-                        public void onError(int code, String msg) {
+                        public void onFailure(int code, String msg) {
                         }
 
                         @Override
@@ -2441,19 +2444,19 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
         }
         Map<String, Object> map = new HashMap<>();
         // song_id is 0 when no song is playing.
-        map.put("song_id", RoomSongManager.INSTANCE.getCurrentSong() != null
-                ? RoomSongManager.INSTANCE.getCurrentSong().id : Integer.valueOf(0));
+        map.put("song_id", RoomSongManager.INSTANCE.getPlayingSong() != null
+                ? RoomSongManager.INSTANCE.getPlayingSong().id : Integer.valueOf(0));
         map.put("follow_type", followType);
         LogBypassBean bypassBean = LiveManager.INSTANCE.getLogBypass();
         if (bypassBean != null) {
-            bypassBean.putTo(map);
+            bypassBean.fillMap(map);
         }
-        LiveWatchLogger.INSTANCE.logClick("live_room", type, map, getSource());
+        LiveWatchLogger.INSTANCE.logEvent("live_room", type, map, getSource());
     }
 
     public void refreshFollow() {
         if (userInfoDelegate != null) {
-            userInfoDelegate.refreshFollow();
+            userInfoDelegate.loadFollowState();
         }
     }
 
@@ -2466,7 +2469,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
             builder.onPositive((dialog, action) -> {
                 RoomMessageSender sender = CallSignalManager.INSTANCE.getMessageSender();
                 if (sender != null) {
-                    sender.kickUser(userInfo.uid, new TypedResponseHandler() {
+                    sender.kickRoomUser(userInfo.uid, new TypedResponseHandler() {
                         @Override
                         public void onResponse(SMGatewayResponse response) {
                             // After a successful kick, a common message of type 1 tells the room
@@ -2483,7 +2486,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
                         }
 
                         @Override
-                        public void onError(int code, String messageError) {
+                        public void onFailure(int code, String messageError) {
                             // This error code is the one for which the protected-user message is
                             // shown.
                             if (code == 102003) {
@@ -2509,7 +2512,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
                 }
             }
         } else {
-            LiveProfileTipDialog.show(this, (dialog, action) -> {
+            LiveProfileTipDialog.showEnterProfileDialog(this, (dialog, action) -> {
                 // During a call the user is asked first. Leaving for the profile follows 300 ms
                 // after confirmation.
                 mainHandler.postDelayed(() -> finishAfterAvatar(uid), 300L);
@@ -2585,22 +2588,22 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
     }
 
     @Override
-    public void onPermissionConfirm() {
+    public void onConfirm() {
         if (permissionManager != null) {
-            permissionManager.request();
+            permissionManager.requestPermissions();
         }
         if (permissionDelegate != null) {
-            permissionDelegate.requestPermission();
+            permissionDelegate.requestPermissions();
         }
     }
 
     @Override
-    public void onPermissionCancel() {
+    public void onCancel() {
         if (permissionManager != null) {
-            permissionManager.dismiss();
+            permissionManager.removePermissionFragment();
         }
         if (permissionDelegate != null) {
-            permissionDelegate.dismiss();
+            permissionDelegate.removePermissionFragment();
         }
     }
 
@@ -2608,7 +2611,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
         if (ActivityHelper.isActivityFinishing(this)) {
             return;
         }
-        AlertDialog alert = DialogUtils.create(this, "", msg, getString(R.string.OK), (dialog, which) -> {
+        AlertDialog alert = DialogUtils.createDialog(this, "", msg, getString(R.string.OK), (dialog, which) -> {
             if (dialog != null) {
                 dialog.dismiss();
             }
@@ -2727,7 +2730,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
         }
         ApiSubscriber<AppUpgradeInfoBean> subscriber = new ApiSubscriber<AppUpgradeInfoBean>() {
             @Override
-            public void onSuccess(AppUpgradeInfoBean dataBean) {
+            public void onData(AppUpgradeInfoBean dataBean) {
                 if (AppConfig.INSTANCE.isDebugMode()) {
                     Logger2.i(logTag, "AppUpgradeInfoBean=" + JsonUtils.toJson(dataBean));
                 }
@@ -2737,11 +2740,11 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
             }
 
             @Override
-            public void onApiError(int errCode, String msg) {
+            public void showError(int errCode, String msg) {
             }
 
             @Override
-            public void onNetError() {
+            public void onNetworkError() {
             }
 
             @Override
@@ -2749,7 +2752,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
             }
         };
         OnlineApiClient.INSTANCE.getApi().getAppUpgradeInfo("live", getLiveId())
-                .a(RxCache.passThroughTransformer())
+                .compose(RxCache.passThroughTransformer())
                 .subscribe(subscriber);
         addDisposable(subscriber.getDisposable());
     }
@@ -2760,7 +2763,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
                 // A link-type notice has only OK and cannot be cancelled. Both OK buttons open the
                 // store and finish this activity.
                 if (dataBean.is_link != null && dataBean.is_link) {
-                    upgradeDialog = DialogUtils.create(this, "", dataBean.upgrade_msg,
+                    upgradeDialog = DialogUtils.createDialog(this, "", dataBean.upgrade_msg,
                             ResourceUtils.getString(R.string.OK),
                             (dialog, which) -> {
                                 if (upgradeDialog != null) {
@@ -2775,7 +2778,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
                         upgradeDialog.setCancelable(false);
                     }
                 } else {
-                    upgradeDialog = DialogUtils.create(this, "", dataBean.upgrade_msg,
+                    upgradeDialog = DialogUtils.createDialog(this, "", dataBean.upgrade_msg,
                             ResourceUtils.getString(R.string.OK),
                             (dialog, which) -> {
                                 if (upgradeDialog != null) {
@@ -2808,24 +2811,24 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
     protected void loadUserProfile() {
         ApiSubscriber<UserProfileBean> subscriber = new ApiSubscriber<UserProfileBean>() {
             @Override
-            public void onSuccess(UserProfileBean dataBean) {
+            public void onData(UserProfileBean dataBean) {
                 LiveManager.INSTANCE.setUserProfile(dataBean);
             }
 
             @Override
-            public void onApiError(int errCode, String msg) {
+            public void showError(int errCode, String msg) {
             }
 
             @Override
-            public void onNetError() {
+            public void onNetworkError() {
             }
 
             @Override
             public void onFinish() {
             }
         };
-        LiveApiRepository.INSTANCE.getUserProfile(String.valueOf(getBroadcasterId()))
-                .a(RxCache.passThroughTransformer()).subscribe(subscriber);
+        LiveApiRepository.INSTANCE.getUserProfile2(String.valueOf(getBroadcasterId()))
+                .compose(RxCache.passThroughTransformer()).subscribe(subscriber);
         addDisposable(subscriber.getDisposable());
     }
 
@@ -2835,7 +2838,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
         if (!hasWindowFocus()) {
             return false;
         }
-        if (giftPresenter != null && giftPresenter.isPanelShowing()) {
+        if (giftPresenter != null && giftPresenter.isGiftPanelShowing()) {
             return false;
         }
         if (roomViewPager != null && roomViewPager.getCurrentItem() != 1) {

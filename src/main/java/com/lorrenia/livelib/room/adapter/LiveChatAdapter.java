@@ -53,7 +53,7 @@ public class LiveChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         messages = new ArrayList<>();
         pendingMessages = new LinkedList<>();
 
-        if (liveModel != null && liveModel.creator != null && liveModel.creator.getUserID().equals(UserManager.getCurrentUserId())) {
+        if (liveModel != null && liveModel.creator != null && liveModel.creator.userID.equals(UserManager.getCurrentUserId())) {
             isCreator = true;
         }
     }

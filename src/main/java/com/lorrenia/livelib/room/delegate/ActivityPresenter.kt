@@ -11,10 +11,11 @@ import android.view.View
  */
 abstract class ActivityPresenter(activity: Activity) {
 
+    @JvmField
     var activity: Activity? = activity
-        private set
 
     /** The area bound by bindView; show and hide turn it on and off. */
+    @JvmField
     protected var rootView: View? = null
 
     private var showing = false
@@ -31,6 +32,10 @@ abstract class ActivityPresenter(activity: Activity) {
 
     /** A view of the bound area, else of the page. */
     fun findViewById(id: Int): View? = rootView?.findViewById(id) ?: activity?.findViewById(id)
+
+    /** [findViewById] as the view type that the caller expects. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : View> findView(id: Int): T? = findViewById(id) as T?
 
     open fun show() {
         showing = true

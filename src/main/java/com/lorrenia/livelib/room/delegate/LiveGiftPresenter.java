@@ -589,7 +589,7 @@ public class LiveGiftPresenter extends LiveRoomPresenter implements GiftSendPres
         public long getToUserId() {
             // Returns 0 when the live model or its creator is missing. getReceiverId and
             // getSingerId return the same value.
-            return getLiveModel() != null && getLiveModel().creator != null ? StringUtils.parseLong(getLiveModel().creator.getUserID()) : 0L;
+            return getLiveModel() != null && getLiveModel().creator != null ? StringUtils.toLong(getLiveModel().creator.userID) : 0L;
         }
 
         @Override
@@ -614,7 +614,7 @@ public class LiveGiftPresenter extends LiveRoomPresenter implements GiftSendPres
 
         @Override
         public long getSingerId() {
-            return getLiveModel() != null && getLiveModel().creator != null ? StringUtils.parseLong(getLiveModel().creator.getUserID()) : 0L;
+            return getLiveModel() != null && getLiveModel().creator != null ? StringUtils.toLong(getLiveModel().creator.userID) : 0L;
         }
 
         @Override

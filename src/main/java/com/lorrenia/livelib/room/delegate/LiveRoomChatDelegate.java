@@ -234,7 +234,7 @@ public class LiveRoomChatDelegate extends LiveRoomPresenter implements View.OnCl
                     chatBean.chatType = 300;
                     chatBean.chatActionType = 302;
                     chatBean.fromNickName = command.tinyContent;
-                    chatBean.toUserName = getLiveModel().creator.getStageName();
+                    chatBean.toUserName = getLiveModel().creator.stageName;
                     chatBean.chatContent = ResourceUtils.formatString(R.string.live_follownew, chatBean.fromNickName, chatBean.toUserName);
                     chatBean.fromUid = command.fromUid;
                     chatBean.userInfo = command.userInfo;
@@ -252,7 +252,7 @@ public class LiveRoomChatDelegate extends LiveRoomPresenter implements View.OnCl
                     chatBean.giftCount = giftCount;
                     chatBean.giftIcon = playModel.gift.getIconUrl();
                     chatBean.fromNickName = ((GiftPlayModel) playModel).fromUser.stageName;
-                    chatBean.toUserName = getLiveModel().creator.getStageName();
+                    chatBean.toUserName = getLiveModel().creator.stageName;
                     // Any received gift blocks the viewer gift guide in case 2004 for the rest of
                     // this delegate's life.
                     giftGuideAvailable = false;
@@ -387,7 +387,7 @@ public class LiveRoomChatDelegate extends LiveRoomPresenter implements View.OnCl
                     if (userInfo != null) {
                         toUserName = userInfo.nickName;
                     } else if (getLiveModel() != null && getLiveModel().creator != null) {
-                        toUserName = getLiveModel().creator.getStageName();
+                        toUserName = getLiveModel().creator.stageName;
                     }
                     chatBean.toUserName = toUserName;
                     chatBean.chatContent = buildRedEnvelopeText(bean, toUserName);
@@ -706,7 +706,7 @@ public class LiveRoomChatDelegate extends LiveRoomPresenter implements View.OnCl
         if (bean != null) {
             bean.isGuard = LiveManager.INSTANCE.isGuardianUser(Long.valueOf(bean.fromUid));
             if (bean.userInfo != null && TextUtils.isEmpty(bean.userInfo.profile_image)) {
-                if (hasLiveModel() && getLiveModel().creator.getUserID().equals(String.valueOf(bean.fromUid))) {
+                if (hasLiveModel() && getLiveModel().creator.userID.equals(String.valueOf(bean.fromUid))) {
                     bean.userInfo.profile_image = getLiveModel().creator.getAvatar();
                 } else {
                     String profileImage = UserInfo.getUserProfileByUID(bean.fromUid);
@@ -871,7 +871,7 @@ public class LiveRoomChatDelegate extends LiveRoomPresenter implements View.OnCl
     private void showFollowGuide() {
         if (activity == null || !hasLiveModel()) return;
         if (getLiveModel().isFollow) return;
-        if (TextUtils.isEmpty(getLiveModel().creator.getUserID())) return;
+        if (TextUtils.isEmpty(getLiveModel().creator.userID)) return;
         if (!followGuideAllowed) return;
         UserInfo videoCreator = UserInfo.parseFromUserModel(getLiveModel().creator);
         followGuideDialog = new FollowGuideDialog(activity);
@@ -962,7 +962,7 @@ public class LiveRoomChatDelegate extends LiveRoomPresenter implements View.OnCl
         switch (actionCode) {
             case 401:
                 if (hasLiveModel()) {
-                    UserManager.UserManager.follow(tag2, getLiveModel().creator.getUserID()).subscribe(new com.lorrenia.framework.network.kit.NetworkSubscriber() {
+                    UserManager.UserManager.follow(tag2, getLiveModel().creator.userID).subscribe(new com.lorrenia.framework.network.kit.NetworkSubscriber() {
                         @Override
                         public void onData(Object o) {
                             onSuccess((FollowResponseBean) o);

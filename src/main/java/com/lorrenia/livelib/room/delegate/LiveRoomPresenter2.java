@@ -73,7 +73,7 @@ public class LiveRoomPresenter2 extends LiveRoomPresenter implements LiveRoomVie
     @Override
     public void bindView(View contentView) {
         super.bindView(contentView);
-        roomView = (LiveRoomView) this.contentView;
+        roomView = (LiveRoomView) contentView;
         roomView.setListener(this);
         roomView.showLoading();
         subscribeLiveEvents();
@@ -85,8 +85,8 @@ public class LiveRoomPresenter2 extends LiveRoomPresenter implements LiveRoomVie
     }
 
     @Override
-    public void onHidden() {
-        super.onHidden();
+    public void onHide() {
+        super.onHide();
         if (guideDialog != null) {
             guideDialog.dismiss();
         }

@@ -43,7 +43,7 @@ import com.lorrenia.quasato.live.manager.LiveManager;
 import com.lorrenia.quasato.live.model.LiveModel;
 import com.lorrenia.quasato.live.video.PreviewScheduler;
 import com.lorrenia.quasato.live.video.preview.SMRecordingPreviewView;
-import com.lorrenia.stvideosdk.core.callback.CameraCallback;
+import com.lorrenia.stvideosdk.core.camera.CameraCallback;
 import com.lorrenia.stvideosdk.core.exception.STCameraException;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -285,14 +285,14 @@ public class LiveRoomPreviewDelegate extends LiveRoomPresenter {
         this.liveVideo = new PreviewScheduler(this.previewView, () -> onPreviewReady());
         this.liveVideo.setErrorListener(new CameraCallback() {
             @Override
-            public void onCameraError(STCameraException e2) {
+            public void onSetPreviewTextureCallback(STCameraException e2) {
                 // Camera errors and open failures both go out as live message 96. Switch and flash
                 // failures only show a toast.
                 LiveRoomPreviewDelegate.this.sendLiveMessage(96, e2);
             }
 
             @Override
-            public void onCameraSwitchFailed(final STCameraException e2) {
+            public void onSwitchCameraFailed(final STCameraException e2) {
                 AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
                     @Override
                     public void run() {
@@ -304,12 +304,12 @@ public class LiveRoomPreviewDelegate extends LiveRoomPresenter {
             }
 
             @Override
-            public void onCameraOpenFailed(STCameraException e2) {
+            public void onOpenCameraFailed(STCameraException e2) {
                 LiveRoomPreviewDelegate.this.sendLiveMessage(96, e2);
             }
 
             @Override
-            public void onFlashOpenFailed(final STCameraException e2) {
+            public void onToggleFlashlightFailed(final STCameraException e2) {
                 AndroidSchedulers.mainThread().scheduleDirect(new Runnable() {
                     @Override
                     public void run() {

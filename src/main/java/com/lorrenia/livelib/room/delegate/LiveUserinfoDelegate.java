@@ -317,7 +317,7 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
      */
     public void loadFollowState() {
         if (hasLiveModel()) {
-            if (UserManager.INSTANCE.isCurrentUser(getLiveModel().creator.getUserID())) {
+            if (UserManager.INSTANCE.isCurrentUser(getLiveModel().creator.userID)) {
                 hideFollowButton();
             } else {
                 final ApiSubscriber<UserProfileBean> subscriber = new ApiSubscriber<UserProfileBean>() {
@@ -354,7 +354,7 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
 
                     }
                 };
-                LiveApiRepository.INSTANCE.getUserProfile(String.valueOf(getLiveModel().creator.getUserID()))
+                LiveApiRepository.INSTANCE.getUserProfile(String.valueOf(getLiveModel().creator.userID))
                         .a(RxCache.passThroughTransformer())
                         .subscribe(subscriber);
                 addDisposable(subscriber.getDisposable());
@@ -380,7 +380,7 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
     private void bindAnchorInfo() {
         bindAvatar();
         updateCoinCount(); //星光值和钻石
-        nameView.setText(getLiveModel().creator.getStageName());
+        nameView.setText(getLiveModel().creator.stageName);
         bindNickName();
         bindLevelPrivilege(getLiveModel().creator.getAnchorLevelModel());
         bindLevel(getLiveModel().creator.getAnchorLevelModel());
@@ -610,19 +610,19 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
     }
 
     private void bindAvatar() {
-        if (getLiveModel().creator.getPortraitPendantInfo() != null) {
-            avatarView.setAvatarWithPendant(getLiveModel().creator.getAvatar(), getLiveModel().creator.getVerifiedType(),
-                    getLiveModel().creator.getPortraitPendantInfo().url,
-                    getLiveModel().creator.getPortraitPendantInfo().type);
+        if (getLiveModel().creator.portraitPendantInfo != null) {
+            avatarView.setAvatarWithPendant(getLiveModel().creator.getAvatar(), getLiveModel().BaseUserModel.getVerifiedType(creator),
+                    getLiveModel().creator.portraitPendantInfo.url,
+                    getLiveModel().creator.portraitPendantInfo.type);
         } else {
-            avatarView.setAvatar(getLiveModel().creator.getAvatar(), getLiveModel().creator.getVerifiedType());
+            avatarView.setAvatar(getLiveModel().creator.getAvatar(), getLiveModel().BaseUserModel.getVerifiedType(creator));
         }
     }
 
     private void bindNickName() {
         if (followView != null && nameView != null && getLiveModel() != null
                 && (getLiveModel() == null || getLiveModel().creator != null)) {
-            nameView.setText(getLiveModel().creator.getStageName());
+            nameView.setText(getLiveModel().creator.stageName);
         }
     }
 
@@ -902,7 +902,7 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
                     if (bean.portraitPendantInfo != null) {
                         //将Avatarview刷新一下
                         model.creator.setPortraitPendantInfo(bean.portraitPendantInfo);
-                        UserInfo userInfo = SmGatewayManager.getInstance().getUserInfo(model.creator.getUserID(), model.creator.getStageName());
+                        UserInfo userInfo = SmGatewayManager.getInstance().getUserInfo(model.creator.userID, model.creator.stageName);
                         if (userInfo != null) {
                             userInfo.extraBean.portraitPendantInfo = bean.portraitPendantInfo;
                             SmGatewayManager.getInstance().putUserInfo(userInfo.uid, userInfo);
@@ -911,7 +911,7 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
                     }
                     // The shared user model is only broadcast when the creator is the current
                     // user.
-                    if (model.creator.getUserID().equals(UserManager.INSTANCE.getUserId())) {
+                    if (model.creator.userID.equals(UserManager.INSTANCE.getUserId())) {
                         //用户自己才更新
                         RxBus.getInstance().post(new UserModelHolder(UserManager.INSTANCE.getUserModel()));
                     }

@@ -77,8 +77,8 @@ public class RoomDanmuGiftPresenter extends LiveRoomPresenter {
     }
 
     @Override
-    public void initView(View view) {
-        super.initView(view);
+    public void onViewCreated(View view) {
+        super.onViewCreated(view);
         danmuViewStub = (ViewStub) findView(R.id.layout_danmu_viewstub);
         danmakuController = new DanmakuController(this, getActivity());
         danmakuController.setFilter(RoomDanmuGiftPresenter::canShowDanmu);

@@ -117,8 +117,8 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
          * A tick with no engine or no stats logs nothing but is still rescheduled.
          */
         private void reportMonitor(RoomVideoDelegate delegate) {
-            if (delegate.getLiveEngine() != null) {
-                StreamStats stats = delegate.getLiveEngine().getStreamStats();
+            if (delegate.getLiveRoomSdk() != null) {
+                StreamStats stats = delegate.getLiveRoomSdk().getStreamStats();
                 if (stats != null) {
                     Map<String, Object> map = new HashMap<>();
                     map.put("databr", stats.dataBitrate);
@@ -139,6 +139,14 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
         super.onDetach();
     }
 
+    /** Without video the host's picture stands in the video's place. */
+    public void setShowCover(boolean show) {
+        View cover = activity.findViewById(R.id.anchor_mask_imageview);
+        if (cover != null) {
+            cover.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
+
     public void startWatch(boolean needPlay) {
         prepareLive(needPlay);
     }
@@ -150,7 +158,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
 
     @Override
     public void handleMessage(Message message) {
-        LiveEngine engine = getLiveEngine();
+        LiveEngine engine = getLiveRoomSdk();
         switch (message.what) {
 
             // Order matters: clear every queued handler message, including the pending status
@@ -381,8 +389,8 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
         super.onResume();
         // engine.onResume runs at most once per delegate, on the first resume that finds an
         // engine; hasStarted is never reset.
-        if (getLiveEngine() != null && !hasStarted) {
-            getLiveEngine().onResume();
+        if (getLiveRoomSdk() != null && !hasStarted) {
+            getLiveRoomSdk().onResume();
             hasStarted = true;
         }
     }
@@ -415,7 +423,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
             return;
         }
 
-        delayMs = UriExtKt.toLongOrZero(liveModel.creator.getUserID());
+        delayMs = UriExtKt.toLongOrZero(liveModel.creator.userID);
         startWatching(needPlay);
     }
 
@@ -441,7 +449,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
         // Any exception, including a null engine, is treated like a false return and exits with
         // 10080101. The stack trace is printed only in debug mode.
         try {
-            success = getLiveEngine().startViewerStream(activity, getLiveModel(), getLiveModel().creatorPeerInfo, videoLayout, this);
+            success = getLiveRoomSdk().startViewerStream(activity, getLiveModel(), getLiveModel().creatorPeerInfo, videoLayout, this);
         } catch (Exception e) {
             if (AppConfig.INSTANCE.isDebugMode()) {
                 e.printStackTrace();
@@ -480,7 +488,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
                     }
                 } else {
 //                    直播结束，不是正常状态
-                    LiveEngine engine = getLiveEngine();
+                    LiveEngine engine = getLiveRoomSdk();
                     if (engine != null) {
                         Logger2.info("LiveRoomVideoDelegate", "liveStatus,false,force stop play");
                         engine.release();
@@ -616,7 +624,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
             }
         });
         setRecorder(recorder);
-        recorder.setEncoder(getLiveEngine().getEncoder());
+        recorder.setEncoder(getLiveRoomSdk().getEncoder());
 
         releasePlayer();
 
@@ -659,7 +667,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
                     , "streamType=" + callModel.streamType
                     , "url=" + callModel.creatorPeerInfo);
             if (reload) {
-                getLiveEngine().setScene(liveModel, liveModel.creatorPeerInfo, scene);
+                getLiveRoomSdk().setScene(liveModel, liveModel.creatorPeerInfo, scene);
             }
         } else {
             Analytics.INSTANCE.logEvent("viewer", "tryUpdateLiveModelFromLiveCall",
@@ -684,7 +692,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
     private void changeToParticipant() {
 
         if (pendingCallType == callTypeVideo) {
-            if (getLiveEngine() != null) {
+            if (getLiveRoomSdk() != null) {
                 startPreview();
 
                 LiveCallModel callModel = new LiveCallModel
@@ -700,7 +708,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
                 sendMessage(26, callModel);
             }
         } else if (pendingCallType == callTypeAudio) {
-            if (getLiveEngine() != null) {
+            if (getLiveRoomSdk() != null) {
                 startAudioOnly();
 
                 LiveCallModel callModel = new LiveCallModel
@@ -727,14 +735,14 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
     private void startAudioOnly() {
         updateCallState(true);
 
-        LiveEngine engine = this.getLiveEngine();
+        LiveEngine engine = this.getLiveRoomSdk();
         if (null != engine) {
             engine.pauseViewer();
         }
     }
 
     private void releasePlayer() {
-        LiveEngine engine = this.getLiveEngine();
+        LiveEngine engine = this.getLiveRoomSdk();
         if (null != engine) {
             engine.resumeViewer();
         }
@@ -749,7 +757,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
         updateCallState(false);
         recorder = null;
 
-        LiveEngine engine = getLiveEngine();
+        LiveEngine engine = getLiveRoomSdk();
         if (engine != null) {
             engine.reconnectViewer();
         }
@@ -759,7 +767,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
 
     private void setRecorder(PreviewScheduler recorder) {
         this.recorder = recorder;
-        LiveEngine engine = this.getLiveEngine();
+        LiveEngine engine = this.getLiveRoomSdk();
         if (null != engine)
             engine.attachRecorder(this.recorder);
     }
@@ -905,8 +913,8 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
 
     @Override
     public void onMutedChanged(boolean muted) {
-        // getLiveEngine() must be non-null here.
-        getLiveEngine().setCameraMuted(muted);
+        // getLiveRoomSdk() must be non-null here.
+        getLiveRoomSdk().setCameraMuted(muted);
     }
 
     @Override

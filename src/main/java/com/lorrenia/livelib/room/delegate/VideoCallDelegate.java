@@ -221,7 +221,7 @@ public class VideoCallDelegate extends LiveRoomPresenter implements
                 if (user == null) {
                     continue;
                 }
-                long uid = StringUtils.parseLong(user.userID);
+                long uid = StringUtils.toLong(user.userID);
                 if (uid <= 0) {
                     continue;
                 }
@@ -233,12 +233,12 @@ public class VideoCallDelegate extends LiveRoomPresenter implements
     private boolean isConnected(String uid) {
         return !TextUtils.isEmpty(uid)
                 && connectedUsers != null
-                && connectedUsers.get(StringUtils.parseLong(uid)) != null;
+                && connectedUsers.get(StringUtils.toLong(uid)) != null;
     }
 
     private LiveConnectUserModel getConnectedUser(String uid) {
         if (!TextUtils.isEmpty(uid) && connectedUsers != null) {
-            return connectedUsers.get(StringUtils.parseLong(uid));
+            return connectedUsers.get(StringUtils.toLong(uid));
         }
         return null;
     }
@@ -315,7 +315,7 @@ public class VideoCallDelegate extends LiveRoomPresenter implements
             view = callView.getIndex0();
         } else if (callView.getIndex1().isNoneFlag()
                 && callView.getIndex0().getUserInfo() != null
-                && callView.getIndex0().getUserInfo().uid != StringUtils.parseLong(user.userID)) {
+                && callView.getIndex0().getUserInfo().uid != StringUtils.toLong(user.userID)) {
             view = callView.getIndex1();
         }
 
@@ -345,7 +345,7 @@ public class VideoCallDelegate extends LiveRoomPresenter implements
             // A user who had already applied is taken off the server connect list once the
             // invitation goes out.
             if (isConnected(user.userID)) {
-                quitConnect(getLiveId(), StringUtils.parseLong(user.userID));
+                quitConnect(getLiveId(), StringUtils.toLong(user.userID));
             }
         }
     }
@@ -401,7 +401,7 @@ public class VideoCallDelegate extends LiveRoomPresenter implements
         // The caller is added before quitConnect, so the duplicate check above rejects a second
         // accept while this one is in flight.
         addCaller(user.userID);
-        quitConnect(getLiveId(), StringUtils.parseLong(user.userID));
+        quitConnect(getLiveId(), StringUtils.toLong(user.userID));
 
         // Five seconds after accepting, a caller that is still only connecting is dropped with a
         // timeout toast. A caller already marked connected, which happens in message 39, is left
@@ -505,7 +505,7 @@ public class VideoCallDelegate extends LiveRoomPresenter implements
             ToastUtilsKt.showToastResId(R.string.live_videocall_connecting);
             if (actionType == 1) {
                 //接受邀请
-                quitConnect(getLiveId(), StringUtils.parseLong(user.userID));
+                quitConnect(getLiveId(), StringUtils.toLong(user.userID));
             }
         } else if (callers != null && callers.size() < 2) {
             if (actionType == 2) {
@@ -913,7 +913,7 @@ public class VideoCallDelegate extends LiveRoomPresenter implements
      */
     private void addCaller(String uid) {
         synchronized (lock) {
-            UserInfo userInfo = SmGatewayManager.getInstance().getUserInfo(StringUtils.parseLong(uid), "");
+            UserInfo userInfo = SmGatewayManager.getInstance().getUserInfo(StringUtils.toLong(uid), "");
             if (userInfo != null) {
                 // A null map is recreated before use.
                 callers = callers == null ? new LongSparseArray<>() : callers;
@@ -1066,7 +1066,7 @@ public class VideoCallDelegate extends LiveRoomPresenter implements
         // Only the anchor role quits its own connect entry and then signals subtype 13 to the
         // host.
         if (LiveManager.INSTANCE.isPublisher()) {
-            quitConnect(getLiveId(), StringUtils.parseLong(UserManager.INSTANCE.getCurrentUserId()));
+            quitConnect(getLiveId(), StringUtils.toLong(UserManager.INSTANCE.getCurrentUserId()));
             LiveCallModel liveCallModel = new LiveCallModel.LiveCallModelBuilder()
                     .setSubtype(13)
                     .setToUid(String.valueOf(getHostIdLong()))
@@ -1188,7 +1188,7 @@ public class VideoCallDelegate extends LiveRoomPresenter implements
 
     private void onDisconnectConfirmed(UserInfo userInfo, MaterialDialog dialog, DialogAction which) {
         for (RoomVideoCallView.VideoCallTime videoCallTime : participantList) {
-            if (videoCallTime != null && userInfo != null && StringUtils.parseLong(videoCallTime.getUid()) == userInfo.uid) {
+            if (videoCallTime != null && userInfo != null && StringUtils.toLong(videoCallTime.getUid()) == userInfo.uid) {
                 // The duration is in whole seconds, for example 12,500 ms since start gives 12.
                 long duration = (System.currentTimeMillis() - videoCallTime.getStartTime()) / 1000L;
                 logDisconnect(videoCallTime.isVideo(), duration);

@@ -54,7 +54,7 @@ public class LiveChatActionHolder extends BaseChatViewHolder implements View.OnL
         // stays null and is handed to the span listener as is.
         UserInfo userInfo = null;
         if (liveModel != null && liveModel.creator != null) {
-            userInfo = SmGatewayManager.getInstance().getUserInfo(StringUtils.toLong(liveModel.creator.getUserID()), liveModel.creator.getStageName());
+            userInfo = SmGatewayManager.getInstance().getUserInfo(StringUtils.toLong(liveModel.creator.userID), liveModel.creator.stageName);
         }
         final UserInfo toUserInfo = userInfo;
 

@@ -13,6 +13,14 @@ class RechargeParticularEnterView @JvmOverloads constructor(
     attrs: AttributeSet? = null
 ) : FrameLayout(context, attrs) {
 
+    fun show(animate: Boolean) {
+        visibility = VISIBLE
+    }
+
+    fun hide() {
+        visibility = GONE
+    }
+
     fun clear() {
         removeAllViews()
         visibility = GONE

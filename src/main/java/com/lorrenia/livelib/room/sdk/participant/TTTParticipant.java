@@ -81,7 +81,7 @@ public class TTTParticipant implements LiveVideoCallback {
     private boolean videoEnabled;
 
     public TTTParticipant(Context context, ViewGroup container, String participantUid, long roomId, LiveModel liveModel, boolean videoEnabled) {
-        selfUid = liveModel.creator.getUserID();
+        selfUid = liveModel.creator.userID;
         this.liveModel = liveModel;
         this.roomId = roomId;
         this.participantUid = participantUid;

@@ -208,7 +208,7 @@ public class ZegoParticipant implements LiveVideoCallback {
       AppLogger.log("ZegoParticipant", "ZegoParticipant Construct");
       
       {//init values 
-         this.localUserId =  liveModel.creator.getUserID();
+         this.localUserId =  liveModel.creator.userID;
          this.publishStreamId = publishedSteamId;
          // Only the application context is kept, and the SurfaceViews made later are built from
          // it.
