@@ -4,7 +4,9 @@ import com.lorrenia.live.LiveGiftCache
 import com.lorrenia.live.model.GiftBoxInfo
 import com.lorrenia.live.model.GiftInfoModel
 import com.lorrenia.live.model.response.GiftBackpackResponse
+import com.lorrenia.live.module.gift.event.GiftChangeEvent
 import com.lorrenia.live.module.gift.listener.GiftFilter
+import com.lorrenia.framework.utils.rx.RxBus
 
 /**
  * Builds the lists that the gift panel's tabs show: the gifts of a source and activity, the
@@ -31,12 +33,13 @@ object GiftListUtils {
         return !value.isNullOrEmpty() && list.split(",").any { it.trim() == value }
     }
 
-    /** Keeps the list as shown for source. */
+    /** Keeps the list as shown for source; the panels that show gifts hear of the change. */
     @JvmStatic
     fun cacheGifts(source: String, gifts: List<GiftInfoModel>) {
         synchronized(LiveGiftCache.cachedGifts) {
             LiveGiftCache.cachedGifts[source] = gifts
         }
+        RxBus.getInstance().post(GiftChangeEvent())
     }
 
     /** Gives the free gifts of the list the counts that the backpack holds (0 for none held). */

@@ -43,7 +43,6 @@ import com.lorrenia.quasato.user.UserManager;
 import com.lorrenia.quasato.user.UserPreferences;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.h_2;
 
 import org.reactivestreams.Subscriber;
 import org.reactivestreams.Subscription;
@@ -210,9 +209,9 @@ public class GuardianDelegate extends LiveRoomPresenter implements View.OnClickL
         switch (message.what) {
             case 2: {
                 // message.obj must be a List of UserInfo; each entry goes through onUserEnter.
-                h_2.a((List<UserInfo>) message.obj)
-                      .b(io.reactivex.g.a_2.a())
-                        .b(this::onUserEnter
+                io.reactivex.Observable.fromIterable((List<UserInfo>) message.obj)
+                      .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                        .subscribe(this::onUserEnter
                         );
             }
             break;
@@ -553,13 +552,13 @@ public class GuardianDelegate extends LiveRoomPresenter implements View.OnClickL
                 dismissGuardDialog();
                 return;
             }
-            disposables4.a();
+            disposables4.clear();
             // duration is the remaining time in milliseconds, e.g. expires 60000 ms past now
             // removes the angel after 60 s.
-            disposables4.a(io.reactivex.q.b(duration, TimeUnit.MILLISECONDS)
-                    .b(io.reactivex.g.a_2.a())
-                    .a(AndroidSchedulers.mainThread())
-                    .d(tick -> removeExpiredAngel(bean, tick))
+            disposables4.add(io.reactivex.Observable.timer(duration, TimeUnit.MILLISECONDS)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(tick -> removeExpiredAngel(bean, tick))
             );
         } else {
             refreshGuardDialog();
@@ -611,7 +610,7 @@ public class GuardianDelegate extends LiveRoomPresenter implements View.OnClickL
         };
         ApiHolder.INSTANCE.getApi()
                 .getUserHorse()
-                .a(RxCache.passThroughTransformer())
+                .compose(RxCache.passThroughTransformer())
 
                 .subscribe(subscriber);
         addDisposable(subscriber.getDisposable());

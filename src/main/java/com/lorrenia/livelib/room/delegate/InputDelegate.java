@@ -87,8 +87,8 @@ public class InputDelegate extends LiveRoomPresenter implements View.OnClickList
 
     private void subscribeEvents() {
         addDisposable(RxBus.getInstance().toObservable(IdNamePair.class)
-                .a(RxCache.passThroughTransformer())
-                .d((Consumer<IdNamePair>) pair -> {
+                .compose(RxCache.passThroughTransformer())
+                .subscribe((Consumer<IdNamePair>) pair -> {
                     handleInputEvent(pair);
                 }));
     }
@@ -99,7 +99,7 @@ public class InputDelegate extends LiveRoomPresenter implements View.OnClickList
         LoginStatusHelper loginStatusHelper = new LoginStatusHelper(activity);
         // The mention is only inserted after the login check reports true.
         loginStatusHelper.requireLogin(true, null)
-                .d(x -> sendAtMention(pair, x));
+                .subscribe(x -> sendAtMention(pair, x));
 
     }
 

@@ -461,7 +461,7 @@ public class LiveRoomChatDelegate extends LiveRoomPresenter implements View.OnCl
             case 2004:   //聊天室引导消息
                 if (msg.obj instanceof GiftPlayModel) {
                     if (isLiving()) {
-                        if (UserPreferences.instance.getLiveCount2() < 5) {
+                        if (UserPreferences.instance.getLiveCount() < 5) {
                             chatBean = new RoomChatMsgBean();
                             chatBean.chatType = 200;
                             chatBean.chatContent = ResourceUtils.getString(R.string.live_broadcaster_tip5);
@@ -707,7 +707,7 @@ public class LiveRoomChatDelegate extends LiveRoomPresenter implements View.OnCl
             bean.isGuard = LiveManager.INSTANCE.isGuardianUser(Long.valueOf(bean.fromUid));
             if (bean.userInfo != null && TextUtils.isEmpty(bean.userInfo.profile_image)) {
                 if (hasLiveModel() && getLiveModel().creator.userID.equals(String.valueOf(bean.fromUid))) {
-                    bean.userInfo.profile_image = getLiveModel().creator.getAvatar();
+                    bean.userInfo.profile_image = getLiveModel().creator.avatar;
                 } else {
                     String profileImage = UserInfo.getUserProfileByUID(bean.fromUid);
                     if (!TextUtils.isEmpty(profileImage)) {
@@ -850,7 +850,7 @@ public class LiveRoomChatDelegate extends LiveRoomPresenter implements View.OnCl
 
     private void scrollToPositionNow(int position) {
         if (null != listView) {
-            listView.d(position);
+            listView.scrollToPosition(position);
         }
     }
 
@@ -900,17 +900,17 @@ public class LiveRoomChatDelegate extends LiveRoomPresenter implements View.OnCl
      */
     public void scheduleGuideMessages() {
         if (handler != null) {
-            int messageCount = UserPreferences.instance.getLiveCount2() < 5 ? 3 : 1;
+            int messageCount = UserPreferences.instance.getLiveCount() < 5 ? 3 : 1;
             for (int i = 1; i <= messageCount; i++) {
                 Message msg = handler.obtainMessage(101);
                 msg.obj = i;
                 handler.sendMessageDelayed(msg, (i - 1) * 10 * 1000);
             }
-            if (UserPreferences.instance.getLiveCount2() < 5) {
+            if (UserPreferences.instance.getLiveCount() < 5) {
                 handler.sendEmptyMessageDelayed(106, messageCount * 10 * 1000);
             }
         }
-        UserPreferences.instance.setLiveCount(UserPreferences.instance.getLiveCount2() + 1);
+        UserPreferences.instance.setLiveCount(UserPreferences.instance.getLiveCount() + 1);
         loadPendingMessages();
     }
 

@@ -122,7 +122,7 @@ public class LiveRoomPermissionDelegate extends LiveRoomPresenter {
         // The reference is cleared only once a fragment manager exists, which is set by
         // showPermissionFragment.
         if (fragmentManager != null) {
-            fragmentManager.a().a(permissionFragment).d();
+            fragmentManager.beginTransaction().remove(permissionFragment).commitAllowingStateLoss();
             permissionFragment = null;
         }
     }

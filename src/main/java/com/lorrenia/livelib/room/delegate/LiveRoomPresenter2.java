@@ -264,8 +264,8 @@ public class LiveRoomPresenter2 extends LiveRoomPresenter implements LiveRoomVie
 
     private void subscribeLiveEvents() {
         addDisposable(RxBus.getInstance().toObservable(LiveRoomRecomendClickEvent.class)
-                .a(RxCache.sticky())
-                .d(liveRoomRecomendClickEvent -> handleLiveEvent(liveRoomRecomendClickEvent)));
+                .compose(RxCache.sticky())
+                .subscribe(liveRoomRecomendClickEvent -> handleLiveEvent(liveRoomRecomendClickEvent)));
     }
 
     private void handleLiveEvent(LiveRoomRecomendClickEvent event) throws Exception {

@@ -168,14 +168,14 @@ public class LiveRoomPreviewDelegate extends LiveRoomPresenter {
         Fragment beautyFragment = fragmentManager.findFragmentByTag(BeautyFilterFragment.class.getSimpleName());
         if (beautyFragment instanceof BeautyFilterFragment) {
             if (!((BeautyFilterFragment) beautyFragment).onBackPressed()) {
-                fragmentManager.a(BeautyFilterFragment.class.getSimpleName(), 1);
+                fragmentManager.popBackStack(BeautyFilterFragment.class.getSimpleName(), 1);
                 return true;
             }
             return true;
         }
         Fragment propsFragment = fragmentManager.findFragmentByTag(PropsFragment.class.getSimpleName());
         if (propsFragment instanceof PropsFragment) {
-            fragmentManager.a(PropsFragment.class.getSimpleName(), 1);
+            fragmentManager.popBackStack(PropsFragment.class.getSimpleName(), 1);
             return true;
         }
         if (this.prepareView != null && this.prepareView.onBackPressed()) {

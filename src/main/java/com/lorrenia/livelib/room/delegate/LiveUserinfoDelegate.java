@@ -84,7 +84,6 @@ import com.lorrenia.quasato.user.model.FollowEvent;
 import com.lorrenia.quasato.user.model.FollowResponseBean;
 import com.lorrenia.quasato.user.tourist.LoginStatusHelper;
 
-import io.reactivex.h_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -215,13 +214,13 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
 
     private void subscribeFollowEvents() {
         // The subscription ends with the presenter's disposables.
-        addDisposable(UserManager.INSTANCE.followEvents().d(this::onFollowEvent));
+        addDisposable(UserManager.INSTANCE.followEvents().subscribe(this::onFollowEvent));
     }
 
     private void onFollowEvent(FollowEvent followEvent) throws Exception {
         // Only follow events for this room's anchor count. The uid is turned into a string because
         // the event's userID is compared as a string. A new follow also sends message 6 with 4.
-        if (String.valueOf(getAnchorUid()).equals(followEvent.userID)) {
+        if (String.valueOf(getHostIdLong()).equals(followEvent.userID)) {
             updateFollowState(followEvent.isFollow);
             if (followEvent.isFollow) {
                 hideFollowButton();
@@ -303,7 +302,7 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
         onlineUserList.setItemAnimator(new ListItemAnimator());
         // Clicking an online avatar opens that user's card through message 4.
         onlineAdapter = new LegoRoomAdapter(this::onOnlineUserClick);
-        onlineUserList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
+        onlineUserList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         onlineUserList.setAdapter(onlineAdapter);
     }
 
@@ -355,7 +354,7 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
                     }
                 };
                 LiveApiRepository.INSTANCE.getUserProfile(String.valueOf(getLiveModel().creator.userID))
-                        .a(RxCache.passThroughTransformer())
+                        .compose(RxCache.passThroughTransformer())
                         .subscribe(subscriber);
                 addDisposable(subscriber.getDisposable());
             }
@@ -382,8 +381,8 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
         updateCoinCount(); //星光值和钻石
         nameView.setText(getLiveModel().creator.stageName);
         bindNickName();
-        bindLevelPrivilege(getLiveModel().creator.getAnchorLevelModel());
-        bindLevel(getLiveModel().creator.getAnchorLevelModel());
+        bindLevelPrivilege(getLiveModel().creator.anchorLevelModel);
+        bindLevel(getLiveModel().creator.anchorLevelModel);
     }
 
     /**
@@ -420,7 +419,7 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
 
             }
         };
-        LiveApiRepository.INSTANCE.getAnchorInfo(String.valueOf(getAnchorUid()), subscriber);
+        LiveApiRepository.INSTANCE.getAnchorInfo(String.valueOf(getHostIdLong()), subscriber);
         addDisposable(subscriber.getDisposable());
     }
 
@@ -432,7 +431,7 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
         LiveFamilyEnterModel model = liveModel.creator.liveFamilyEnterModel;
         // While familyEnterHostOnly is true, only the host sees the entry. Message 77 opens it to
         // everyone and message 7 restores host-only.
-        if (model != null && (!familyEnterHostOnly || isHost())) {
+        if (model != null && (!familyEnterHostOnly || isLiving())) {
             familyEnterView.show(model, getEnterSource(), view -> onFamilyEnterClick(model, view));
         }
     }
@@ -443,16 +442,16 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
         if (model.getShowStyle() == 1) {
             sendLiveMessage(82, model.getDeeplink());
         } else {
-            UrlRouter.INSTANCE.openUrl(getContext(), model.getDeeplink());
+            UrlRouter.INSTANCE.openUrl(activity, model.getDeeplink());
         }
         HashMap<String, Object> map = new HashMap<>();
-        map.put("role", isHost() ? "0" : 1);
+        map.put("role", isLiving() ? "0" : 1);
         trackEvent("live_entertainment","family_btn",map);
     }
 
     private void loadPkSegment() {
-        LiveApiRepository.INSTANCE.getPkSegment(getAnchorUid())
-                .a(RxCache.passThroughTransformer())
+        LiveApiRepository.INSTANCE.getPkSegment(getHostIdLong())
+                .compose(RxCache.passThroughTransformer())
                 .subscribe(new ApiSubscriber<LivePkSegmentBean>() {
                     @Override
                     public void onData(LivePkSegmentBean livePkSegmentBean) {
@@ -462,11 +461,11 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
                         // message 107.
                         if (livePkSegmentBean != null && livePkSegmentBean.data != null && livePkSegmentBean.data.isShowSegment) {
                             segmentMap = livePkSegmentBean.data.segmentDic;
-                            String segmentId = livePkSegmentBean.data.getSegmentIdByUid(String.valueOf(getAnchorUid()));
+                            String segmentId = livePkSegmentBean.data.getSegmentIdByUid(String.valueOf(getHostIdLong()));
                             if (!TextUtils.isEmpty(segmentId) && segmentMap != null && segmentMap.containsKey(segmentId)) {
                                 LivePkSegmentInfo livePkSegmentInfo = segmentMap.get(segmentId);
                                 if (livePkSegmentInfo != null) {
-                                    showPkSegment(livePkSegmentInfo, livePkSegmentBean.data.baseUrl + livePkSegmentInfo.segmentICon, livePkSegmentBean.data.getJumpUrl(getAnchorUid()));
+                                    showPkSegment(livePkSegmentInfo, livePkSegmentBean.data.baseUrl + livePkSegmentInfo.segmentICon, livePkSegmentBean.data.getJumpUrl(getHostIdLong()));
                                 } else {
                                     pkSegmentView.setVisibility(View.GONE);
                                 }
@@ -479,8 +478,8 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
                     }
 
                     @Override
-                    public void a(io.reactivex.b.b_2 d) {
-                        super.a(d);
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
+                        super.onSubscribe(d);
                         addDisposable(d);
                     }
 
@@ -507,7 +506,7 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
      * its previous state. A click routes the jump url through message 82.
      */
     private void showPkSegment(LivePkSegmentInfo livePkSegmentInfo, String iconUrl, String url) {
-        ImageLoader2.with(getContext())
+        ImageLoader2.with(activity)
                 .load(iconUrl)
                 .into(new com.bumptech.glide.f.a.i<Drawable>() {
                     @Override
@@ -526,7 +525,7 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
     }
 
     private void bindLevelPrivilege(AnchorLevelModel model) {
-        if (model == null || isHost()) {
+        if (model == null || isLiving()) {
             return;
         }
     }
@@ -543,7 +542,7 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
                 levelAboutView.setVisibility(View.GONE);
                 showLevel(anchorLevelModel.privilegeIconUrl, anchorLevelModel.level);
             } else {
-                if (isHost()) {
+                if (isLiving()) {
                     levelAboutView.setVisibility(View.VISIBLE);
                     levelAboutView.setOnClickListener(this::onLevelClick);
                     showLevel(anchorLevelModel.privilegeIconUrl, anchorLevelModel.level);
@@ -565,7 +564,7 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
     }
 
     private void openAnchorLevel() {
-        LoginStatusHelper helper = new LoginStatusHelper(getContext());
+        LoginStatusHelper helper = new LoginStatusHelper(activity);
         helper.requireLogin(true, null).d(this::onLevelPageResult);
         trackClick("level_btn");
     }
@@ -590,8 +589,8 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
      * available.
      */
     private AnchorLevelModel getAnchorLevelModel() {
-        if (isHost() && hasLiveModel()) {
-            return getLiveModel().creator.getAnchorLevelModel();
+        if (isLiving() && hasLiveModel()) {
+            return getLiveModel().creator.anchorLevelModel;
         } else if (UserManager.INSTANCE.getUserModel() != null) {
             return UserManager.INSTANCE.getUserModel().anchorLevelModel;
         }
@@ -611,11 +610,11 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
 
     private void bindAvatar() {
         if (getLiveModel().creator.portraitPendantInfo != null) {
-            avatarView.setAvatarWithPendant(getLiveModel().creator.getAvatar(), getLiveModel().BaseUserModel.getVerifiedType(creator),
+            avatarView.setAvatarWithPendant(getLiveModel().creator.avatar, getLiveModel().BaseUserModel.getVerifiedType(creator),
                     getLiveModel().creator.portraitPendantInfo.url,
                     getLiveModel().creator.portraitPendantInfo.type);
         } else {
-            avatarView.setAvatar(getLiveModel().creator.getAvatar(), getLiveModel().BaseUserModel.getVerifiedType(creator));
+            avatarView.setAvatar(getLiveModel().creator.avatar, getLiveModel().BaseUserModel.getVerifiedType(creator));
         }
     }
 
@@ -702,7 +701,7 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
                 };
                 // The request uses LiveManager's anchor id, not the creator uid of the live model.
                 UserManager.INSTANCE.follow(TAG, LiveManager.INSTANCE.getBroadcasterId())
-                        .a(RxCache.passThroughTransformer())
+                        .compose(RxCache.passThroughTransformer())
                         .subscribe(subscriber);
                 addDisposable(subscriber.getDisposable());
                 LiveRoomChatDelegate.followGuideEnabled = false;
@@ -866,7 +865,7 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
             case 69: {
                 // Only the host counts experience. The increase is added to rewardExp of the
                 // creator's level model.
-                if (!isHost()) {
+                if (!isLiving()) {
                     return;
                 }
                 LiveRoomIncrExpBean bean = (LiveRoomIncrExpBean) msg.obj;
@@ -875,9 +874,9 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
                 }
                 AnchorLevelModel model = null;
                 if (hasLiveModel()) {
-                    if (getLiveModel().creator.getAnchorLevelModel() != null) {
-                        getLiveModel().creator.getAnchorLevelModel().rewardExp += bean.incrExp;
-                        model = getLiveModel().creator.getAnchorLevelModel();
+                    if (getLiveModel().creator.anchorLevelModel != null) {
+                        getLiveModel().creator.anchorLevelModel.rewardExp += bean.incrExp;
+                        model = getLiveModel().creator.anchorLevelModel;
                     }
                 }
                 if (model != null && model.isAnchorMaxLevel()) {
@@ -892,16 +891,16 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
                 // SmGatewayManager user cache and the avatar is rebound.
                 AnchorLevelModel bean = (AnchorLevelModel) msg.obj;
                 final LiveModel model = getLiveModel();
-                if (hasLiveModel() && model.creator.getAnchorLevelModel() != null) {
-                    model.creator.getAnchorLevelModel().levelIconUrl = bean.levelIconUrl;
-                    model.creator.getAnchorLevelModel().level = bean.crtLevel;
-                    model.creator.getAnchorLevelModel().avatarPendantUrl = bean.avatarPendantUrl;
-                    model.creator.getAnchorLevelModel().privilegeIconUrl = bean.privilegeIconUrl;
-                    model.creator.getAnchorLevelModel().isOpenAnchorLevel = true;
-                    model.creator.getAnchorLevelModel().isMaxLevel = bean.isMaxLevel;
+                if (hasLiveModel() && model.creator.anchorLevelModel != null) {
+                    model.creator.anchorLevelModel.levelIconUrl = bean.levelIconUrl;
+                    model.creator.anchorLevelModel.level = bean.crtLevel;
+                    model.creator.anchorLevelModel.avatarPendantUrl = bean.avatarPendantUrl;
+                    model.creator.anchorLevelModel.privilegeIconUrl = bean.privilegeIconUrl;
+                    model.creator.anchorLevelModel.isOpenAnchorLevel = true;
+                    model.creator.anchorLevelModel.isMaxLevel = bean.isMaxLevel;
                     if (bean.portraitPendantInfo != null) {
                         //将Avatarview刷新一下
-                        model.creator.setPortraitPendantInfo(bean.portraitPendantInfo);
+                        model.creator.portraitPendantInfo = bean.portraitPendantInfo;
                         UserInfo userInfo = SmGatewayManager.getInstance().getUserInfo(model.creator.userID, model.creator.stageName);
                         if (userInfo != null) {
                             userInfo.extraBean.portraitPendantInfo = bean.portraitPendantInfo;
@@ -919,7 +918,7 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
                         model.pkLimit = bean.pkLimit;
                     }
                 }
-                bindLevel(model.creator.getAnchorLevelModel());
+                bindLevel(model.creator.anchorLevelModel);
                 break;
             }
             case 76:
@@ -935,14 +934,13 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
                     // sender's list do not affect this chain. Only the anchor's entry passes. Its
                     // pendant is copied into the creator, then the avatar is rebound. Errors are
                     // only logged. The disposable ends with the presenter.
-                    addDisposable(h_2.a(msg.obj)
-                            .a((io.reactivex.c.f<Object, h_2>) o -> toObservable(o))
-                            .a((io.reactivex.c.i<UserInfo>) this::isSelf)
-                            .a((io.reactivex.c.e<UserInfo>) this::syncPendant)
-                            .b(io.reactivex.g.a_2.b())
-                            .a(io.reactivex.a.b.a_2.a())
-                            .a((io.reactivex.c.e<UserInfo>) this::refreshAvatar,
-                                    (io.reactivex.c.e<Throwable>) LiveUserinfoDelegate::logError));
+                    addDisposable(io.reactivex.Observable.just(msg.obj)
+                            .flatMap(o -> toObservable(o))
+                            .filter(this::isSelf)
+                            .doOnNext(this::syncPendant)
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(this::refreshAvatar, LiveUserinfoDelegate::logError));
                 }
                 break;
             case 100: {
@@ -1007,11 +1005,11 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
                 // Updates need segmentMap from loadPkSegment. Until it arrives, segment updates
                 // are dropped.
                 if (data != null && data.userInfo != null && segmentMap != null) {
-                    LivePkSegmentUserInfo segmentUserInfo = data.userInfo.get(String.valueOf(getAnchorUid()));
+                    LivePkSegmentUserInfo segmentUserInfo = data.userInfo.get(String.valueOf(getHostIdLong()));
                     if (segmentUserInfo != null) {
                         LivePkSegmentInfo segmentInfo = segmentMap.get(segmentUserInfo.segmentId);
                         if (segmentInfo != null) {
-                            showPkSegment(segmentInfo, data.baseUrl + segmentInfo.segmentICon, data.getJumpUrl(getAnchorUid()));
+                            showPkSegment(segmentInfo, data.baseUrl + segmentInfo.segmentICon, data.getJumpUrl(getHostIdLong()));
                         }
                     }
                 }
@@ -1023,19 +1021,19 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
         }
     }
 
-    private static h_2 toObservable(Object o) throws Exception {
+    private static io.reactivex.Observable<UserInfo> toObservable(Object o) throws Exception {
         // Clones the incoming ArrayList, so the list must be an ArrayList of UserInfo.
-        return h_2.a((ArrayList<UserInfo>) ((ArrayList) o).clone());
+        return io.reactivex.Observable.fromIterable((ArrayList<UserInfo>) ((ArrayList) o).clone());
     }
 
     private boolean isSelf(UserInfo userInfo) throws Exception {
-        return userInfo.uid == getAnchorUid();
+        return userInfo.uid == getHostIdLong();
     }
 
     private void syncPendant(UserInfo userInfo) throws Exception {
         UserInfoExtraBean infoExtraBean = userInfo.extraBean;
         if (getLiveModel().creator != null && infoExtraBean != null && infoExtraBean.portraitPendantInfo != null) {
-            getLiveModel().creator.setPortraitPendantInfo(infoExtraBean.portraitPendantInfo);
+            getLiveModel().creator.portraitPendantInfo = infoExtraBean.portraitPendantInfo;
         }
     }
 
@@ -1077,7 +1075,7 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
         // must be UserInfo. The copy loop below checks the type instead.
         for (int i = 0; i < 15 && i < size; i++) {
             UserInfo info = (UserInfo) onlineUsers.get(i);
-            if (info.uid == getAnchorUid()) {
+            if (info.uid == getHostIdLong()) {
                 anchorInfo = info;
                 break;
             }
@@ -1106,8 +1104,8 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
         onlineUserList.setVisibility(View.VISIBLE);
         onlineAdapter.b(this.onlineUsers);
         LinearLayoutManager manager = (LinearLayoutManager) onlineUserList.getLayoutManager();
-        if (manager != null && manager.p() == 0) {
-            manager.e(0);
+        if (manager != null && manager.findFirstVisibleItemPosition() == 0) {
+            manager.scrollToPosition(0);
         }
     }
 
@@ -1223,7 +1221,7 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
             }
         };
         LiveApiRepository.INSTANCE.getApi().getAnchorRank(LiveManager.INSTANCE.getBroadcasterId())
-                .a(RxCache.passThroughTransformer())
+                .compose(RxCache.passThroughTransformer())
                 .subscribe(subscriber);
         addDisposable(subscriber.getDisposable());
     }
@@ -1271,7 +1269,7 @@ public class LiveUserinfoDelegate extends LiveRoomPresenter implements View.OnCl
             }
         };
         LiveApiRepository.INSTANCE.getApi().getAnchorTask(LiveManager.INSTANCE.getBroadcasterId())
-                .a(RxCache.passThroughTransformer())
+                .compose(RxCache.passThroughTransformer())
                 .subscribe(subscriber);
         addDisposable(subscriber.getDisposable());
     }

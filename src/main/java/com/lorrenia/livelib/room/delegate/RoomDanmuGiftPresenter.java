@@ -52,7 +52,6 @@ import com.lorrenia.quasato.user.UserManager;
 import com.lorrenia.quasato.user.model.EffectModel;
 import com.lorrenia.quasato.user.model.UserModel;
 
-import io.reactivex.h_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -102,18 +101,18 @@ public class RoomDanmuGiftPresenter extends LiveRoomPresenter {
     private void onDanMuAnim(int type, DanMuAnimBean bean) {
         switch (type) {
             case 3://礼物跑道点击
-                if (mActivity == null || bean.getGiftBroadcast() == null || bean.getGiftBroadcast().roomOwner <= 0 || bean.getGiftBroadcast().roomOwner == getHostIdLong() || LiveManager.INSTANCE.isJumpDisabled())
+                if (activity == null || bean.getGiftBroadcast() == null || bean.getGiftBroadcast().roomOwner <= 0 || bean.getGiftBroadcast().roomOwner == getHostIdLong() || LiveManager.INSTANCE.isJumpDisabled())
                     return;
                 String deeplink = "imy://playlive?uid=%s&live_source=deeplink";
                 deeplink = String.format(deeplink, bean.getGiftBroadcast().roomOwner);
-                UrlRouter.INSTANCE.openUrl(mActivity, deeplink);
+                UrlRouter.INSTANCE.openUrl(activity, deeplink);
                 break;
             case 5://系统消息点击
                 if (bean == null || bean.getRoomSystemDanMuBean() == null) {
                     break;
                 }
                 RoomSystemDanmuBean danMuBean = bean.getRoomSystemDanMuBean();
-                io.reactivex.a.b.a_2.a().a(()->openRoomFromSystemDanmu(danMuBean));
+                io.reactivex.android.schedulers.AndroidSchedulers.mainThread().scheduleDirect(()->openRoomFromSystemDanmu(danMuBean));
                 break;
         }
     }
@@ -136,7 +135,7 @@ public class RoomDanmuGiftPresenter extends LiveRoomPresenter {
 
     @Override
     public void destroy() {
-        if (compositeDisposable != null) compositeDisposable.a();
+        if (compositeDisposable != null) compositeDisposable.clear();
         clearDanmu();
         disposeSubscription();
         if (danMuAnimPlayView != null) {
@@ -148,7 +147,7 @@ public class RoomDanmuGiftPresenter extends LiveRoomPresenter {
 
 
     public boolean sendGift(String gift, Map<String, Long> replaceMap) {
-        if (ActivityHelper.isActivityDestroyed(mActivity)) return false;
+        if (ActivityHelper.isActivityDestroyed(activity)) return false;
         if (getLiveModel() == null) return false;
         ensureDanmuViewInflated();
         GiftInfoModel gifInfoModel = LiveGiftCache.getDanmuGift();
@@ -252,9 +251,9 @@ public class RoomDanmuGiftPresenter extends LiveRoomPresenter {
             //进入房间广播，需要展示进场动画。
             case 2:
                 ensureDanmuViewInflated();
-                h_2.a((List<UserInfo>) msg.obj)
-                        .b(io.reactivex.g.a_2.a())
-                        .b(this::onRoomUserInfo);
+                io.reactivex.Observable.fromIterable((List<UserInfo>) msg.obj)
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                        .subscribe(this::onRoomUserInfo);
                 return;
 
             //观众公屏弹幕功能
@@ -346,7 +345,7 @@ public class RoomDanmuGiftPresenter extends LiveRoomPresenter {
     }
 
     private void clearDanmu() {
-        if (ActivityHelper.isActivityDestroyed(mActivity)) return;
+        if (ActivityHelper.isActivityDestroyed(activity)) return;
         if (danMuAnimPlayView != null) danMuAnimPlayView.clear();
         if (danmakuLayout != null) danmakuLayout.clear();
     }
@@ -372,8 +371,8 @@ public class RoomDanmuGiftPresenter extends LiveRoomPresenter {
     }
 
     private void showRechargeDialog() {
-        androidx.appcompat.app.c_2 dialog = DialogUtils.createDialog(mActivity, null, ResourceUtils.getString(R.string.party_not_enough_coins), ResourceUtils.getString(R.string.stgift_button_recharge), this::onRechargeClicked, ResourceUtils.getString(R.string.cancle), this::onCancelClicked, this::onCancelDismiss);
-        if (dialog != null && ActivityHelper.isActivityAlive(mActivity)) {
+        androidx.appcompat.app.c_2 dialog = DialogUtils.createDialog(activity, null, ResourceUtils.getString(R.string.party_not_enough_coins), ResourceUtils.getString(R.string.stgift_button_recharge), this::onRechargeClicked, ResourceUtils.getString(R.string.cancle), this::onCancelClicked, this::onCancelDismiss);
+        if (dialog != null && ActivityHelper.isActivityAlive(activity)) {
             dialog.show();
         }
 
@@ -392,7 +391,7 @@ public class RoomDanmuGiftPresenter extends LiveRoomPresenter {
     }
 
     private void onRechargeClicked(DialogInterface dialogInterface, int i) {
-        SongSearchLauncher.launch(mActivity, 4);
+        SongSearchLauncher.launch(activity, 4);
         logRechargeResult("recharge");
         dialogInterface.dismiss();
     }

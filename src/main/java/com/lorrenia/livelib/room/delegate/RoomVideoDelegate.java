@@ -190,19 +190,19 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
                 callDialog = new VideoCallReceiveDialog(activity);
                 callDialog.show();
                 // getLiveModel() and its creator must be non-null here.
-                callDialog.loadAvatars(getLiveModel().creator.getAvatar());
+                callDialog.loadAvatars(getLiveModel().creator.avatar);
                 callDialog.setListener(new VideoCallReceiveDialog.CallReceiveListener() {
                     @Override
                     public void onAcceptVideo() {
 //                        视频通话
                         pendingCallType = callTypeVideo;
-                        sendEmptyMessage(56);
+                        sendLiveMessageWhat(56);
                     }
 
                     @Override
                     public void onAcceptAudio() {
                         pendingCallType = callTypeAudio;
-                        sendEmptyMessage(56);
+                        sendLiveMessageWhat(56);
                     }
 
                     @Override
@@ -220,7 +220,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
 
                     @Override
                     public void onReject() {
-                        sendEmptyMessage(60);
+                        sendLiveMessageWhat(60);
                     }
                 });
                 break;
@@ -283,12 +283,12 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
             // Marks a request as pending so the next 57 does not switch automatically. message.obj
             // must be a String or null because of the cast below.
             case 48: {
-                LiveRoomCallback callback = getRoomCallback();
+                LiveRoomCallback callback = getRoomProxy();
                 if (callback != null && callback.isCallRequesting()) {
                     this.pendingRequest = true;
                 }
                 if (LiveManager.INSTANCE.isInCall() && engine != null) {
-                    sendMessage(44, (String) message.obj);
+                    sendLiveMessage(44, (String) message.obj);
                     endCall();
                 }
                 break;
@@ -297,7 +297,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
                 if (callDialog != null && callDialog.isShowing()) {
                     callDialog.dismiss();
                 }
-                LiveRoomCallback callback = getRoomCallback();
+                LiveRoomCallback callback = getRoomProxy();
                 if (callback != null && callback.isCallRequesting()) {
                     this.pendingRequest = true;
                 }
@@ -362,7 +362,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
                 if (engine != null) {
                     if (LiveManager.INSTANCE.isInCall()) {
                         endCall();
-                        sendEmptyMessage(84);
+                        sendLiveMessageWhat(84);
                     }
 
                     if (message.obj != null && message.obj instanceof String) {
@@ -499,7 +499,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
                         // Status -4 leaves through 4002 with LiveExitBean(true); every other non-1
                         // status exits with 10010101 and passes the status along.
                         if(response.data.status == -4){
-                            sendMessage(4002, new LiveExitBean(true));
+                            sendLiveMessage(4002, new LiveExitBean(true));
                         }else{
                             sendExit(10010101, response.data.status);
                         }
@@ -550,7 +550,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
 
     private void sendExit(int code, int responseCode) {
         LiveExitBean liveExitBean = new LiveExitBean(false, code, responseCode);
-        sendMessage(4001, liveExitBean);
+        sendLiveMessage(4001, liveExitBean);
     }
 
 
@@ -681,7 +681,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
      */
     private void updateCallState(boolean callState) {
         LiveManager.INSTANCE.setInCall(callState);
-        sendEmptyMessage(90);//更新连麦状态
+        sendLiveMessageWhat(90);//更新连麦状态
     }
 
     /**
@@ -705,7 +705,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
 
                 sendCallModel(callModel);
                 //通知界面，自己已经进入通话模式
-                sendMessage(26, callModel);
+                sendLiveMessage(26, callModel);
             }
         } else if (pendingCallType == callTypeAudio) {
             if (getLiveRoomSdk() != null) {
@@ -721,14 +721,14 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
 
                 sendCallModel(callModel);
                 //通知界面，自己已经进入语音通话模式
-                sendMessage(26, callModel);
+                sendLiveMessage(26, callModel);
             }
         } else if (pendingCallType == callTypeParticipant) {
             startPreview();
         } else if (pendingCallType == callTypeBroadcast) {
             startAudioOnly();
         }
-        sendEmptyMessage(99);
+        sendLiveMessageWhat(99);
     }
 
     // 切换到语音连麦
@@ -753,7 +753,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
      * recorder, reconnect the viewer, then send 36 and 106.
      */
     private void endCall() {
-        sendMessage(85, UserManager.getCurrentUserId());
+        sendLiveMessage(85, UserManager.getCurrentUserId());
         updateCallState(false);
         recorder = null;
 
@@ -761,8 +761,8 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
         if (engine != null) {
             engine.reconnectViewer();
         }
-        sendEmptyMessage(36);
-        sendEmptyMessage(106);
+        sendLiveMessageWhat(36);
+        sendLiveMessageWhat(106);
     }
 
     private void setRecorder(PreviewScheduler recorder) {
@@ -781,7 +781,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
     }
 
     private void onStreamLost() {
-        sendEmptyMessage(3002);
+        sendLiveMessageWhat(3002);
         scheduleMonitor(0);
     }
 
@@ -803,19 +803,19 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
     public void onUrlReady(String config) {
         // The string must match the engine's value exactly as spelled.
         if (TextUtils.equals(config, "paticipant")) {
-            sendEmptyMessage(35);
+            sendLiveMessageWhat(35);
         }
     }
 
     @Override
     public void onStreamStats(Long duration, String callSubType, boolean hasZoom, int init) {
-        sendMessage(42
+        sendLiveMessage(42
                 , new RoomVideoCallView.VideoCallTime(duration, callSubType, hasZoom, init));
     }
 
     @Override
     public void onStreamMessage(String content) {
-        sendMessage(43, content);
+        sendLiveMessage(43, content);
     }
 
     @Override
@@ -837,7 +837,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
         if (LiveManager.INSTANCE.isInCall()) {
             Logger2.info("LiveRoomVideoDelegate", "mira debug test onSubWindowAddNotify VideoCallModel:"
                     + i + "," + id);
-            sendMessage(39, new RoomVideoCallView.VideoCallModel(i,
+            sendLiveMessage(39, new RoomVideoCallView.VideoCallModel(i,
                     id, isShowVideoArea, null));
         }
     }
@@ -852,7 +852,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
         }
         // Removal is forwarded while in a call, or when it concerns the current user's own uid.
         if (LiveManager.INSTANCE.isInCall() || uid.equals(UserManager.getCurrentUserId())) {
-            sendMessage(40, index);
+            sendLiveMessage(40, index);
         }
 
     }
@@ -861,13 +861,13 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
     public void onBitrateChanged(int bitrate) {
         switch (bitrate) {
             case 20001:
-                sendEmptyMessage(3003);
+                sendLiveMessageWhat(3003);
                 break;
             // 20002 and 20006 both mark the stream as playing and report success; 20002 reports 1,
             // and 20006 reports 5 and sets both times from the clock.
             case 20002:
                 LiveManager.INSTANCE.setStreamPlaying(true);
-                sendEmptyMessage(3003);
+                sendLiveMessageWhat(3003);
                 scheduleMonitor(8);
                 LiveModel liveModel = getLiveModel();
                 if (liveModel != null) {
@@ -882,7 +882,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
                 onStreamLost();
                 break;
             case 20004:
-                sendEmptyMessage(3003);
+                sendLiveMessageWhat(3003);
                 scheduleMonitor(8);
                 break;
             case 20005:
@@ -890,7 +890,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
                 break;
             case 20006: {
                 LiveManager.INSTANCE.setStreamPlaying(true);
-                sendEmptyMessage(3003);
+                sendLiveMessageWhat(3003);
                 scheduleMonitor(8);
                 LiveModel model = getLiveModel();
                 if (model != null) {
@@ -947,7 +947,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
 
 
     private void onErrorDismissed(DialogInterface di) {
-        sendEmptyMessage(4005);
+        sendLiveMessageWhat(4005);
         errorDialog = null;
     }
 
@@ -958,19 +958,19 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
     @Override
     public void onPlayStart(String recordingId, long timestamp, long duration, String mixedTime, long lastRecordDuration) {
         // The first bean argument marks the event: 1 start, 2 progress, 0 stop.
-        sendMessage(3017, new LiveLyricNotifyBean(1, recordingId,
+        sendLiveMessage(3017, new LiveLyricNotifyBean(1, recordingId,
                 timestamp, duration, mixedTime, lastRecordDuration, getLiveId(), 0));
     }
 
     @Override
     public void onPlayProgress(String recordingId, long timestamp, long duration, String mixedTime, long lastRecordDuration) {
-        sendMessage(3017, new LiveLyricNotifyBean(2, recordingId,
+        sendLiveMessage(3017, new LiveLyricNotifyBean(2, recordingId,
                 timestamp, duration, mixedTime, lastRecordDuration, getLiveId(), 0));
     }
 
     @Override
     public void onPlayStop(String recordingId, long timestamp, long duration, String mixedTime, long lastRecordDuration) {
-        sendMessage(3017, new LiveLyricNotifyBean(0, recordingId,
+        sendLiveMessage(3017, new LiveLyricNotifyBean(0, recordingId,
                 timestamp, duration, mixedTime, lastRecordDuration, getLiveId(), 0));
     }
 

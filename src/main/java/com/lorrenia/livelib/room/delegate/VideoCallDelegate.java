@@ -973,12 +973,12 @@ public class VideoCallDelegate extends LiveRoomPresenter implements
     private void commitFragment(FragmentManager fragmentManager, Fragment fragment, String name) {
         FragmentTransaction ft = fragmentManager.beginTransaction();
         if (!fragment.isAdded()) {
-            ft.a(R.id.live_videocall_layout, fragment, name);
+            ft.add(R.id.live_videocall_layout, fragment, name);
         } else {
-            ft.c(fragment);
+            ft.show(fragment);
         }
         ft.setCustomAnimations(R.anim.alpha_fade_in, R.anim.alpha_fade_out);
-        ft.d();
+        ft.commitAllowingStateLoss();
     }
 
     private void dismissUserActionDialog() {
@@ -1316,7 +1316,7 @@ public class VideoCallDelegate extends LiveRoomPresenter implements
         }
 
         LiveApiRepository.INSTANCE.getApi().getParticipants(getLiveId(), streamTypes.toString())
-                .a(RxCache.passThroughTransformer()).subscribe(subscriber);
+                .compose(RxCache.passThroughTransformer()).subscribe(subscriber);
         addDisposable(subscriber.getDisposable());
     }
 

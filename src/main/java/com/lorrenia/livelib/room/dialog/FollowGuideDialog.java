@@ -81,7 +81,7 @@ public class FollowGuideDialog extends MaskDialog implements View.OnClickListene
             HashMap map = new HashMap();
             // song_id is 0 when no song is playing.
             map.put("song_id", RoomSongManager.liveSongListManager.getPlayingSong() != null ? RoomSongManager.liveSongListManager.getPlayingSong().id : 0);
-            LiveWatchLogger.INSTANCE.logEventWithDefaults("live_room", "follow_guide", map);
+            LiveWatchLogger.INSTANCE.logEventWithParams("live_room", "follow_guide", map);
         }
     }
 

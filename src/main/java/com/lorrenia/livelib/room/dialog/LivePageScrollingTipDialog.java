@@ -36,14 +36,14 @@ public class LivePageScrollingTipDialog extends DialogFragment implements View.O
         try {
             FragmentTransaction transaction = manager.beginTransaction();
             if (dialog.isAdded()) {
-                manager.beginTransaction().a(dialog).c();
-                manager.b();
+                manager.beginTransaction().remove(dialog).commit();
+                manager.executePendingTransactions();
             } else if ((dialog.getDialog() == null || !dialog.getDialog().isShowing()) && manager.findFragmentByTag("scroll") == null) {
                 transaction.add(dialog, "scroll");
-                dialog.b(false);
+                dialog.setCancelable(false);
                 dialog.setListener(listener);
-                transaction.d();
-                manager.b();
+                transaction.commitAllowingStateLoss();
+                manager.executePendingTransactions();
                 transaction.c(dialog);
             }
         } catch (Exception e) {

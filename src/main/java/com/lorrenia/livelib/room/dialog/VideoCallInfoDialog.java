@@ -130,11 +130,11 @@ public class VideoCallInfoDialog extends ResizableDialog implements View.OnClick
             offsetTime = System.currentTimeMillis() - time;
         }
         long finalOffsetTime = offsetTime;
-        timerDisposable = io.reactivex.q
-                .a(0, 1000, TimeUnit.MILLISECONDS)
-                .b(io.reactivex.g.a_2.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(l -> updateDuration(finalOffsetTime, l),
+        timerDisposable = io.reactivex.Observable
+                .interval(0, 1000, TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(l -> updateDuration(finalOffsetTime, l),
                         error -> showTimerError(error));
     }
 

@@ -109,8 +109,8 @@ public class VideoCallListDialog extends ResizableDialog implements View.OnClick
         }
 
         LiveApiRepository.INSTANCE.getBatchUserInfo2(userIds)
-                .b(io.reactivex.g.a_2.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiSubscriber() {
                     @Override
                     public void onData(Object data) {

@@ -197,7 +197,7 @@ public class VideoCallReceiveDialog extends MaskDialog implements View.OnClickLi
         } else if (type == 3) {
             params.put("media_type", "none");
         }
-        LiveWatchLogger.INSTANCE.logEventWithDefaults("live_room", "accept_connect_type", params);
+        LiveWatchLogger.INSTANCE.logEventWithParams("live_room", "accept_connect_type", params);
     }
 
     private static class CountdownTask extends TimerTask {

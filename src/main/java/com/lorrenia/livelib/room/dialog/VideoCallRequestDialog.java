@@ -90,7 +90,7 @@ public class VideoCallRequestDialog extends ResizableDialog implements View.OnCl
         } else if (type == 3) {
             params.put("media_type", "none");
         }
-        LiveWatchLogger.INSTANCE.logEventWithDefaults("live_room", "connect_type", params);
+        LiveWatchLogger.INSTANCE.logEventWithParams("live_room", "connect_type", params);
     }
 
     public interface CallRequestListener {

@@ -128,13 +128,13 @@ public class LiveVideoCallFragment extends MvpFragment
             waitFragment.setListener(this);
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             if (waitFragment.isAdded()) {
-                transaction.c(waitFragment);
+                transaction.show(waitFragment);
             } else {
-                transaction.a(R.id.layout_videocall_audience_content, waitFragment,
+                transaction.add(R.id.layout_videocall_audience_content, waitFragment,
                         LiveVideoCallWaitFragment.class.getName());
             }
             transaction.setCustomAnimations(R.anim.alpha_fade_in, R.anim.alpha_fade_out);
-            transaction.d();
+            transaction.commitAllowingStateLoss();
             // joined starts false, so the button reads "join" until onJoinStateChanged reports
             // otherwise.
             updateJoinButton();
@@ -148,8 +148,8 @@ public class LiveVideoCallFragment extends MvpFragment
 
     private void subscribeEvents() {
         addDisposable(RxBus.getInstance().toObservable(LiveLabel.class)
-                .a(AndroidSchedulers.mainThread())
-                .d((Consumer<LiveLabel>) liveLabel -> handleEvent(liveLabel)));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<LiveLabel>) liveLabel -> handleEvent(liveLabel)));
     }
 
     /**
@@ -229,8 +229,8 @@ public class LiveVideoCallFragment extends MvpFragment
             FragmentManager fm = getActivity().getSupportFragmentManager();
             if (fm != null) {
                 FragmentTransaction ft = fm.beginTransaction();
-                ft.a(this);
-                ft.d();
+                ft.remove(this);
+                ft.commitAllowingStateLoss();
             }
         }
     }

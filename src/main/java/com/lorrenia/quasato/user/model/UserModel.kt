@@ -166,6 +166,42 @@ open class UserModel() : BaseUserModel() {
         @JvmField
         @SerializedName("level_icon_url")
         var levelIconUrl: String? = null
+
+        @JvmField
+        @SerializedName("level")
+        var level: Int = 0
+
+        /** The level reached, as a live room's level-up notice names it. */
+        @JvmField
+        @SerializedName("crt_level")
+        var crtLevel: Int = 0
+
+        @JvmField
+        @SerializedName("privilege_icon_url")
+        var privilegeIconUrl: String? = null
+
+        @JvmField
+        @SerializedName("avatar_pendant_url")
+        var avatarPendantUrl: String? = null
+
+        @JvmField
+        @SerializedName("is_max_level")
+        var isMaxLevel: Boolean = false
+
+        @JvmField
+        @SerializedName("reward_exp")
+        var rewardExp: Long = 0L
+
+        @JvmField
+        @SerializedName("portrait_pendant_info")
+        var portraitPendantInfo: PortraitPendantInfo? = null
+
+        /** 1 where the host takes no PK, as the live's own pk_limit. */
+        @JvmField
+        @SerializedName("pk_limit")
+        var pkLimit: Int = 0
+
+        fun isAnchorMaxLevel(): Boolean = isMaxLevel
     }
 
     constructor(parcel: Parcel) : this() {
