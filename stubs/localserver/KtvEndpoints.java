@@ -56,7 +56,7 @@ public final class KtvEndpoints implements AppServer.Endpoints {
                     JsonObject index = new JsonObject();
                     index.add("label_list", ktv().get("labels"));
                     index.add("banner_list", new JsonArray());
-                    index.add("ranking_list", new JsonArray());
+                    index.add("ranking_list", new VoiceEndpoints(server).rankEntrances());
                     return wrapped(index);
                 case "/feed/multi":
                     JsonObject feed = new JsonObject();

@@ -19,7 +19,7 @@ import java.util.Objects;
  * The live part's endpoints of the server stand-in: gifts, balances and the live rankings, from what
  * the server keeps under data.json's "live" key: the gift list ("gift_list", each {gift_id, name,
  * gold, silver}), each user's balance ("balances": user id to {current_gold, silver, starlight}),
- * the gifts sent ("gifts", each {from, to, live_id, diamonds, at} with "at" in epoch seconds) and the
+ * the gifts sent ("gifts", each {from, to, live_id, diamonds, work_type, at} with "at" in epoch seconds) and the
  * rankings' "rank_tips", and the rooms' red packets ("red_packets", each {red_envelope_id, room_id,
  * type, gold, shares, grabs: [{user, gold}]}).
  * <ul>
@@ -165,6 +165,7 @@ final class LiveEndpoints implements AppServer.Endpoints {
         sent.addProperty("to", to);
         sent.addProperty("live_id", request.has("work_id") ? request.get("work_id").getAsString() : "");
         sent.addProperty("diamonds", price);
+        sent.add("work_type", request.get("work_type"));
         sent.addProperty("at", now);
         live().getAsJsonArray("gifts").add(sent);
         RoomGatewayStandIn gateway = RoomGatewayStandIn.at(System.getProperty(RoomGatewayStandIn.ADDRESS_SETTING));

@@ -3,17 +3,37 @@ package localserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import okhttp3.HttpUrl;
+
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
+import java.time.temporal.TemporalAdjusters;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * The voice rooms' (voicex) endpoints of the server stand-in (AppServer), answered from data.json's
  * "voicex" key: the signed-in user's level page (the level that the user's experience reaches on
  * the "levels" ladder, its tasks, finished by the user or not ("finished_tasks"), and the level rewards)
  * and the me tab's profile (the user with the counts of its fans, followees and friends, from "follows", and the links of
- * its entries from "me_links").
+ * its entries from "me_links"), and the party rooms' rankings: the rooms, the stars (who received) and
+ * the gifters (who sent) ranked by the diamonds of the party room gifts (the gifts that the live part
+ * keeps, "gifts" of data's "live", of work_type 2: live_id is the room) in this week or month (UTC, weeks
+ * from Monday) or the one before (history), with the rules of "rank_rules", and the room tab's rank
+ * entrances (each ranking's first three this week).
  */
 final class VoiceEndpoints implements AppServer.Endpoints {
+
+    /** The gifts' work type of a party room. */
+    private static final String PARTY_ROOM = "2";
+    /** The most rows that a ranking lists. */
+    private static final int RANK_LIMIT = 20;
+    private static final String[] RANKINGS = {"rooms", "stars", "gifters"};
 
     private final AppServer server;
 
@@ -29,6 +49,17 @@ final class VoiceEndpoints implements AppServer.Endpoints {
         }
         if ("GET".equals(method) && path.equals("/users/me")) {
             return meTab(me);
+        }
+        path = path.replaceFirst("^/go-service-v1", "");
+        if ("GET".equals(method) && path.equals("/ktv/room-ranking")) {
+            return ranking("rooms", url.queryParameter("category"), "true".equals(url.queryParameter("history")), null);
+        }
+        if ("GET".equals(method) && path.equals("/ktv/user-ranking")) {
+            return ranking(url.queryParameter("room_id") == null ? url.queryParameter("ranking_type") : "room",
+                    url.queryParameter("category"), "true".equals(url.queryParameter("history")), url.queryParameter("room_id"));
+        }
+        if ("POST".equals(method) && path.equals("/ktv/room-top-ranking")) {
+            return ranking("room", "week", false, url.queryParameter("room_id"));
         }
         return null;
     }
@@ -87,5 +118,106 @@ final class VoiceEndpoints implements AppServer.Endpoints {
             }
         }
         return profile;
+    }
+
+    /** The room tab's rank entrances: each ranking with the pictures of its first three this week. */
+    JsonArray rankEntrances() {
+        JsonArray entrances = new JsonArray();
+        for (String type : RANKINGS) {
+            JsonArray pictures = new JsonArray();
+            for (JsonElement row : ranking(type, "week", false, null).getAsJsonObject("data").getAsJsonArray("list")) {
+                if (pictures.size() < 3) {
+                    pictures.add(row.getAsJsonObject().get("rooms".equals(type) ? "cover_img" : "profile_image"));
+                }
+            }
+            JsonObject entrance = new JsonObject();
+            entrance.addProperty("type", type);
+            entrance.add("data", pictures);
+            entrances.add(entrance);
+        }
+        return entrances;
+    }
+
+    /**
+     * A ranking ("rooms", "stars" or "gifters"; "room": who gave most in room roomId) of this week or
+     * month ("week", "month"), or of the one before: its rows, the most diamonds first, at most
+     * RANK_LIMIT, with its end and the server's time and the ranking's rule.
+     */
+    private JsonObject ranking(String type, String category, boolean history, String roomId) {
+        long now = System.currentTimeMillis() / 1000;
+        LocalDate today = LocalDate.now(ZoneOffset.UTC);
+        boolean month = "month".equals(category);
+        LocalDate start = month ? today.withDayOfMonth(1) : today.with(TemporalAdjusters.previousOrSame(DayOfWeek.MONDAY));
+        LocalDate end = month ? start.plusMonths(1) : start.plusWeeks(1);
+        if (history) {
+            end = start;
+            start = month ? start.minusMonths(1) : start.minusWeeks(1);
+        }
+        long from = start.atStartOfDay(ZoneOffset.UTC).toEpochSecond();
+        long until = end.atStartOfDay(ZoneOffset.UTC).toEpochSecond();
+        String key = "rooms".equals(type) ? "live_id" : "stars".equals(type) ? "to" : "from";
+        Map<String, Long> scores = new LinkedHashMap<>();
+        JsonObject live = server.data().getAsJsonObject("live");
+        for (JsonElement element : live == null ? new JsonArray() : live.getAsJsonArray("gifts")) {
+            JsonObject gift = element.getAsJsonObject();
+            long at = gift.get("at").getAsLong();
+            if (gift.has("work_type") && gift.get("work_type").isJsonPrimitive() && PARTY_ROOM.equals(gift.get("work_type").getAsString()) && at >= from && at < until
+                    && (roomId == null || roomId.equals(gift.get("live_id").getAsString()))) {
+                scores.merge(gift.get(key).getAsString(), gift.get("diamonds").getAsLong(), Long::sum);
+            }
+        }
+        List<Map.Entry<String, Long>> ranked = new ArrayList<>(scores.entrySet());
+        ranked.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, Long> entry : ranked.subList(0, Math.min(RANK_LIMIT, ranked.size()))) {
+            JsonObject row = "rooms".equals(type) ? rankedRoom(Long.parseLong(entry.getKey())) : rankedUser(entry.getKey());
+            row.addProperty("gold", String.valueOf(entry.getValue()));
+            list.add(row);
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        data.addProperty("end_time", until);
+        data.addProperty("now_time", now);
+        data.addProperty("limit_count", RANK_LIMIT);
+        JsonObject rules = voicex().getAsJsonObject("rank_rules");
+        data.add("rule", rules != null ? rules.get(type) : null);
+        JsonObject answer = new JsonObject();
+        answer.add("data", data);
+        return answer;
+    }
+
+    /** A ranked room: its name and cover, open or not. */
+    private JsonObject rankedRoom(long roomId) {
+        JsonObject row = new JsonObject();
+        row.addProperty("room_id", roomId);
+        for (JsonElement element : server.data().getAsJsonObject("ktv").getAsJsonArray("rooms")) {
+            JsonObject room = element.getAsJsonObject();
+            if (room.get("id").getAsLong() == roomId) {
+                row.add("room_name", room.get("name"));
+                row.add("cover_img", room.get("cover_image"));
+                row.addProperty("room_status", !room.get("closed").getAsBoolean());
+            }
+        }
+        return row;
+    }
+
+    /** A ranked user: name, picture and level, and the open party room that the user is in now. */
+    private JsonObject rankedUser(String userId) {
+        JsonObject row = new JsonObject();
+        row.addProperty("uid", Long.parseLong(userId));
+        JsonObject profile = server.profile(userId);
+        if (profile != null) {
+            row.add("stage_name", profile.getAsJsonObject("user").get("stage_name"));
+            row.add("profile_image", profile.getAsJsonObject("user").get("profile_image"));
+        }
+        row.addProperty("user_level", level(userId).get("level").getAsInt());
+        for (JsonElement element : server.data().getAsJsonObject("ktv").getAsJsonArray("rooms")) {
+            JsonObject room = element.getAsJsonObject();
+            if (!room.get("closed").getAsBoolean() && room.getAsJsonArray("members").contains(new JsonPrimitive(userId))) {
+                row.add("room_id", room.get("id"));
+                row.addProperty("room_status", true);
+            }
+        }
+        return row;
     }
 }
