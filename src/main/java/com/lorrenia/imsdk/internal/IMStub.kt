@@ -468,12 +468,15 @@ class IMStub(context: Context, private val generator: EntityGenerator)
                     when {
                         // 消息送达
                         content is AcknowContentEntity -> {
-                            sessionManager.confirmMissive(control.clientId, control.serverId, control.serverStamp, MissiveStatus.SUCCEED)
+                            val confirmed = synchronized(sessionManager) {
+                                sessionManager.confirmMissive(control.clientId, control.serverId, control.serverStamp, MissiveStatus.SUCCEED)
+                                sessionManager.getMissiveByClientId(control.clientId)
+                            }
 
                             // An acknowledgement for a client id with no registered callback still
                             // updates the stored status; only the notification is skipped.
                             val callback = transmitCallbacks[control.clientId]
-                            callback?.onSuccess(sessionManager.getMissiveByClientId(control.clientId))
+                            callback?.onSuccess(confirmed)
 
                             transmitCallbacks.remove(control.clientId)
                         }
@@ -723,8 +726,14 @@ class IMStub(context: Context, private val generator: EntityGenerator)
                     missiveManager.transmit(entity, "", "")
                         .doOnSuccess(Consumer<MissiveEntity> {
                             // The transmit result is recorded against entity.id, with 0 used when
-                            // the id is null.
-                            sessionManager.updateMissive(entity.id ?: 0L, -1, MissiveStatus.PROCEED.value)
+                            // the id is null; the server's answer, which may come before the
+                            // publish returns, is kept.
+                            synchronized(sessionManager) {
+                                val answered = sessionManager.getMissiveByClientId(clientId)?.sendStatus
+                                if (answered != MissiveStatus.SUCCEED && answered != MissiveStatus.FAILURE) {
+                                    sessionManager.updateMissive(entity.id ?: 0L, -1, MissiveStatus.PROCEED.value)
+                                }
+                            }
                         })
                         .doOnError(Consumer<Throwable> {
                             sessionManager.updateMissive(entity.id ?: 0L, -1, MissiveStatus.FAILURE.value)
