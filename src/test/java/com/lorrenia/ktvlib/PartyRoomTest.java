@@ -1,27 +1,44 @@
 package com.lorrenia.ktvlib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.lorrenia.framework.smgateway.GatewayClient;
+import com.lorrenia.framework.smgateway.GatewayRoomTest;
+import com.lorrenia.framework.smgateway.proto.ChatProto;
+import com.lorrenia.framework.smgateway.proto.GatewayProto;
 import com.lorrenia.ktvlib.manager.RoomManager;
 import com.lorrenia.quasato.StartRunner;
 import com.lorrenia.quasato.user.UserManager;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /** A party room, opened from the main page's room tab as a user does, against the server and gateway stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class PartyRoomTest {
+
+    private static final int ROOM_MESSAGE = 33554697;
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -36,9 +53,13 @@ public class PartyRoomTest {
         StartRunner.stopServer();
     }
 
+    @Before
+    public void boot() throws Exception {
+        StartRunner.boot(folder.getRoot());
+    }
+
     @Test
     public void aRoomOpensFromTheRoomTabAndTheUserJoinsItsMembers() throws Exception {
-        StartRunner.boot(folder.getRoot());
         Activity room = tap("Evening Songs");
         assertEquals(PartyActivity.class, room.getClass());
         long uid = Long.parseLong(UserManager.getCurrentUserId());
@@ -47,6 +68,124 @@ public class PartyRoomTest {
         }
         assertTrue("the user joined the room", RoomManager.INSTANCE.getJoined());
         assertTrue(StartRunner.gateway().members(0, 5001L).contains(uid));
+    }
+
+    @Test
+    public void aCommentFromTheRoomsBarReachesTheOtherMemberAndTheirsShowsInTheChat() throws Exception {
+        enterRoom();
+        GatewayClient other = GatewayRoomTest.loggedIn(StartRunner.gateway(), 1003L);
+        BlockingQueue<byte[]> pushed = new ArrayBlockingQueue<>(8);
+        other.dispatch((data, type) -> {
+            if (type == ROOM_MESSAGE) {
+                pushed.add(data);
+            }
+        });
+        String token = GatewayRoomTest.join(other, 5001L, "Lina Park");
+
+        StartRunner.perform("type:multi_voice_comment_input=Good evening, singers");
+        StartRunner.perform("tap:multi_voice_comment_send");
+
+        GatewayProto.RoomMessageCommand command = GatewayProto.RoomMessageCommand.parseFrom(pushed.poll(10, TimeUnit.SECONDS));
+        assertEquals(5001L, command.getRoomId());
+        assertEquals(Long.parseLong(UserManager.getCurrentUserId()), command.getFromUid());
+        assertEquals("Good evening, singers", ChatProto.ChatMessage.parseFrom(command.getMessage().getData()).getContent());
+        assertEquals(0, GatewayRoomTest.say(other, token, "Hello from Lina").getBase().getRetCode());
+        assertTrue(shows("Hello from Lina"));
+        assertTrue(shows("Good evening, singers"));
+        other.logout();
+    }
+
+    @Test
+    public void theUserTakesAFreeSeatAndLeavesIt() throws Exception {
+        enterRoom();
+        long uid = Long.parseLong(UserManager.getCurrentUserId());
+        View free = seat("5");
+        assertNotNull("the free seat shows; the room's seats: " + RoomManager.INSTANCE.getRoomState().getSeats(), free);
+        free.performClick();
+        for (int i = 0; i < 100 && StartRunner.gateway().seats(0, 5001L).get(5).getUserId() != uid; i++) {
+            StartRunner.settle(100);
+        }
+        assertEquals(201, StartRunner.gateway().seats(0, 5001L).get(5).getSeatId());
+        assertEquals(uid, StartRunner.gateway().seats(0, 5001L).get(5).getUserId());
+        View taken = seat(UserManager.getCurrentUserName());
+        assertNotNull("the seat shows the user", taken);
+        taken.performClick();
+        assertNotNull("the seat is free again", seat("5"));
+        assertEquals(0, StartRunner.gateway().seats(0, 5001L).get(5).getUserId());
+    }
+
+    @Test
+    public void aSeatThatAnotherMemberHoldsIsRefused() throws Exception {
+        enterRoom();
+        GatewayClient other = GatewayRoomTest.loggedIn(StartRunner.gateway(), 1003L);
+        String token = GatewayRoomTest.join(other, 5001L, "Lina Park");
+        GatewayRoomTest.request(other, GatewayProto.UpdateSeatRequest.newBuilder().setBase(GatewayProto.ProtoRequestHeader.newBuilder())
+                .setKtvToken(token).setSeatId(101).build().toByteArray(), 33555201);
+        assertNotNull("the seat shows the member who took it", seat("Lina Park"));
+        RoomManager.INSTANCE.lockSeat(101, 0);
+        for (int i = 0; i < 50 && !String.valueOf(ShadowToast.getTextOfLatestToast()).contains("1006"); i++) {
+            StartRunner.settle(100);
+        }
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("1006"));
+        assertEquals(1003L, StartRunner.gateway().seats(0, 5001L).get(1).getUserId());
+        other.logout();
+    }
+
+    @Test
+    public void theHeadsCloseButtonLeavesTheRoom() throws Exception {
+        enterRoom();
+        long uid = Long.parseLong(UserManager.getCurrentUserId());
+        tap("click_more");
+        tap("bt_right");
+        for (int i = 0; i < 100 && StartRunner.gateway().members(0, 5001L).contains(uid); i++) {
+            StartRunner.settle(100);
+        }
+        assertFalse(StartRunner.gateway().members(0, 5001L).contains(uid));
+    }
+
+    /** The seat that shows this name (its number while it is free), once it shows (within 10 s). */
+    private static View seat(String name) {
+        for (int i = 0; i < 100; i++) {
+            ArrayList<View> names = new ArrayList<>();
+            StartRunner.top().getWindow().getDecorView().findViewsWithText(names, name, View.FIND_VIEWS_WITH_TEXT);
+            for (View view : names) {
+                if (view.getId() == R.id.multi_voice_seat_name && view.isShown() && ((TextView) view).getText().toString().equals(name)) {
+                    return (View) view.getParent();
+                }
+            }
+            StartRunner.settle(100);
+        }
+        return null;
+    }
+
+    /** Opens the room "Evening Songs" from the room tab and waits until the user is in it. */
+    private static void enterRoom() throws Exception {
+        tap("Evening Songs");
+        long uid = Long.parseLong(UserManager.getCurrentUserId());
+        for (int i = 0; i < 100 && !(RoomManager.INSTANCE.getJoined() && StartRunner.gateway().members(0, 5001L).contains(uid)); i++) {
+            StartRunner.settle(100);
+        }
+        assertTrue("the user joined the room", RoomManager.INSTANCE.getJoined());
+    }
+
+    /** Whether a shown text of the room's page holds text, once it shows (within 10 s). */
+    private static boolean shows(String text) {
+        for (int i = 0; i < 100 && !holds(StartRunner.top().getWindow().getDecorView(), text); i++) {
+            StartRunner.settle(100);
+        }
+        return holds(StartRunner.top().getWindow().getDecorView(), text);
+    }
+
+    private static boolean holds(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (holds(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Taps the shown view with this text, once it shows. */

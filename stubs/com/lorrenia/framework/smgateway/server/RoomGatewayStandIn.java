@@ -8,7 +8,10 @@
  * members (or to its addressee) as a push. Each room keeps versioned logs of its member changes
  * and of the notices (gifts and the like) that the app's server sends it, tells the members of
  * each new version and answers their incremental sync (a newcomer gets the present member list
- * and the latest version). A method that it does not serve is refused with
+ * and the latest version). It keeps each room's messages and seats (the host's and eight more):
+ * a member takes a free seat and leaves its own (and its seat when it leaves the room), and each
+ * change is a room notice ("room_seat_change") that the members sync. A method that it does not
+ * serve is refused with
  * LOGIC_REQUEST_DENIED. The setting gateway.address ("127.0.0.1:port") points the app at it.
  */
 package com.lorrenia.framework.smgateway.server;
@@ -19,6 +22,7 @@ import com.google.protobuf.MessageLite;
 import com.lorrenia.framework.smgateway.k.ChecksumUtils;
 import com.lorrenia.framework.smgateway.k.IntCodec;
 import com.lorrenia.framework.smgateway.proto.GatewayProto;
+import com.lorrenia.framework.smgateway.proto.SeatProto;
 import com.lorrenia.framework.smgateway.proto.SmGatewayCommonProto;
 import com.lorrenia.framework.smgateway.proto.SmGatewayProto;
 import com.lorrenia.framework.smgateway.protocol.GatewayPacket;
@@ -32,6 +36,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -56,6 +61,14 @@ public final class RoomGatewayStandIn implements AutoCloseable {
     private static final int INCR_SYNC = 33554945;
     private static final int INCR_SYNC_COMMAND = 33554946;
     private static final int INCR_SYNC_V2 = 33554947;
+    private static final int JOIN_SEAT = 33555201;
+    private static final int QUIT_SEAT = 33555202;
+    private static final int GET_SEATS = 33555203;
+    /** A room's seats: the host's, then two rows of four. */
+    private static final int[] SEAT_IDS = {100, 101, 102, 103, 104, 201, 202, 203, 204};
+    /** The seat changes' types (a member took a seat, or left it). */
+    private static final int SEAT_TAKEN = 1;
+    private static final int SEAT_LEFT = 2;
     private static final String USER_LIST_SOURCE = "user_list_source";
     private static final String NOTICE_SOURCE = "notice_source";
     /** How long a member list stays fresh: the client asks again after it. */
@@ -85,6 +98,10 @@ public final class RoomGatewayStandIn implements AutoCloseable {
     private volatile JoinCheck joinCheck = (roomType, roomId, uid, password) -> 0;
     /** Each room's sync logs by "room/source": packets of versions 1, 2, ... in order. */
     private final Map<String, List<SmGatewayProto.IncrSyncProto>> logs = new ConcurrentHashMap<>();
+    /** Each room's messages, in the order sent. */
+    private final Map<String, List<GatewayProto.RoomMessageCommand>> messages = new ConcurrentHashMap<>();
+    /** Each room's seats by seat id. */
+    private final Map<String, Map<Integer, SeatProto.SeatInfo>> seats = new ConcurrentHashMap<>();
 
     public RoomGatewayStandIn() throws IOException {
         Thread thread = new Thread(this::accept, "gateway-stand-in");
@@ -110,6 +127,56 @@ public final class RoomGatewayStandIn implements AutoCloseable {
     public List<Long> members(int roomType, long roomId) {
         Map<Long, Member> room = rooms.get(roomType + ":" + roomId);
         return room == null ? new ArrayList<>() : new ArrayList<>(room.keySet());
+    }
+
+    /** The messages sent in a room. */
+    public List<GatewayProto.RoomMessageCommand> messages(int roomType, long roomId) {
+        return new ArrayList<>(messages.getOrDefault(roomType + ":" + roomId, new ArrayList<>()));
+    }
+
+    /** A room's seats, in order. */
+    public synchronized List<SeatProto.SeatInfo> seats(int roomType, long roomId) {
+        return new ArrayList<>(seatsOf(roomType + ":" + roomId).values());
+    }
+
+    private synchronized Map<Integer, SeatProto.SeatInfo> seatsOf(String room) {
+        return seats.computeIfAbsent(room, key -> {
+            Map<Integer, SeatProto.SeatInfo> free = new LinkedHashMap<>();
+            for (int id : SEAT_IDS) {
+                free.put(id, SeatProto.SeatInfo.newBuilder().setSeatId(id).build());
+            }
+            return free;
+        });
+    }
+
+    /** The user takes a free seat of the room, leaving the one it held: 0, or the code that refuses it. */
+    private synchronized int takeSeat(String room, int seatId, SmGatewayCommonProto.UserInfoProto user) {
+        SeatProto.SeatInfo seat = seatsOf(room).get(seatId);
+        if (seat == null || seat.getUserId() != 0 || seat.getSeatStatus() != 0) {
+            return GatewayProto.ei.LOGIC_REQUEST_DENIED_VALUE;
+        }
+        leaveSeat(room, -1, user);
+        seatsOf(room).put(seatId, seat.toBuilder().setUserId(user.getUid()).setUserName(user.getNick()).build());
+        recordSeat(room, SEAT_TAKEN, seatId, user);
+        return 0;
+    }
+
+    /** The user leaves its seat (seatId, or -1 for whichever it holds): 0, or the code that refuses it. */
+    private synchronized int leaveSeat(String room, int seatId, SmGatewayCommonProto.UserInfoProto user) {
+        for (SeatProto.SeatInfo seat : seatsOf(room).values()) {
+            if (seat.getUserId() == user.getUid() && (seatId == -1 || seat.getSeatId() == seatId)) {
+                seatsOf(room).put(seat.getSeatId(), seat.toBuilder().clearUserId().clearUserName().build());
+                recordSeat(room, SEAT_LEFT, seat.getSeatId(), user);
+                return 0;
+            }
+        }
+        return GatewayProto.ei.LOGIC_REQUEST_DENIED_VALUE;
+    }
+
+    private void recordSeat(String room, int type, int seatId, SmGatewayCommonProto.UserInfoProto user) {
+        record(room, NOTICE_SOURCE, "room_seat_change", SmGatewayProto.RoomSeatChangeProto.newBuilder().setType(type)
+                .setSeatId(seatId).setOpUid(user.getUid()).setTargetUid(user.getUid()).setOpUserName(user.getNick())
+                .setTargetUserName(user.getNick()).build().toByteArray());
     }
 
     /**
@@ -338,6 +405,26 @@ public final class RoomGatewayStandIn implements AutoCloseable {
                     return GatewayProto.GetSingerStreamInfoResponse.newBuilder().setBase(base(0))
                             .setRoomMode(joinCheck.roomMode(request.getBase().getRoomTypeValue(), request.getStreamId())).build();
                 }
+                case GET_SEATS: {
+                    GatewayProto.GetSeatStatusRequest request = GatewayProto.GetSeatStatusRequest.parseFrom(body);
+                    if (member(request.getKtvToken()) == null) {
+                        return GatewayProto.GetSeatResponse.newBuilder().setBase(base(GatewayProto.ei.NOT_IN_ROOM_VALUE)).build();
+                    }
+                    return GatewayProto.GetSeatResponse.newBuilder().setBase(base(0)).addAllSeats(seatsOf(room).values()).build();
+                }
+                case JOIN_SEAT: {
+                    GatewayProto.UpdateSeatRequest request = GatewayProto.UpdateSeatRequest.parseFrom(body);
+                    Member member = member(request.getKtvToken());
+                    return GatewayProto.SeatOperationResponse.newBuilder().setBase(base(member == null
+                            ? GatewayProto.ei.NOT_IN_ROOM_VALUE : takeSeat(room, request.getSeatId(), member.info))).build();
+                }
+                case QUIT_SEAT: {
+                    // the seat to leave is the request's mode
+                    GatewayProto.SetSeatModeRequest request = GatewayProto.SetSeatModeRequest.parseFrom(body);
+                    Member member = member(request.getKtvToken());
+                    return GatewayProto.SeatOperationResponse.newBuilder().setBase(base(member == null
+                            ? GatewayProto.ei.NOT_IN_ROOM_VALUE : leaveSeat(room, request.getMode(), member.info))).build();
+                }
                 case SERVER_TIME: {
                     long now = System.currentTimeMillis();
                     return GatewayProto.SyncServerTimeResponse.newBuilder().setBase(base(0))
@@ -346,6 +433,12 @@ public final class RoomGatewayStandIn implements AutoCloseable {
                 default:
                     return GatewayProto.CommonResponse.newBuilder().setBase(base(GatewayProto.ei.LOGIC_REQUEST_DENIED_VALUE)).build();
             }
+        }
+
+        /** This connection's user in its room, if token is the one that it joined with. */
+        private Member member(String token) {
+            Map<Long, Member> members = room == null || !this.token.equals(token) ? null : rooms.get(room);
+            return members == null ? null : members.get(uid);
         }
 
         private MessageLite join(GatewayProto.JoinRoomRequest request) {
@@ -383,7 +476,11 @@ public final class RoomGatewayStandIn implements AutoCloseable {
                 joinCheck.left(Integer.parseInt(key[0]), Long.parseLong(key[1]), uid);
             }
             if (members != null) {
-                Member gone = members.remove(uid);
+                Member gone = members.get(uid);
+                if (gone != null) {
+                    leaveSeat(room, -1, gone.info);
+                }
+                members.remove(uid);
                 if (gone != null) {
                     recordMembers(room, gone.info, false, members.size());
                 }
@@ -402,10 +499,12 @@ public final class RoomGatewayStandIn implements AutoCloseable {
                 return GatewayProto.SendRoomMessageResponse.newBuilder().setBase(base(GatewayProto.ei.NOT_IN_ROOM_VALUE)).build();
             }
             String[] key = room.split(":");
-            byte[] command = GatewayProto.RoomMessageCommand.newBuilder()
+            GatewayProto.RoomMessageCommand message = GatewayProto.RoomMessageCommand.newBuilder()
                     .setRoomType(Integer.parseInt(key[0])).setRoomId(Long.parseLong(key[1]))
                     .setFromUid(uid).setFromNickName(request.getFromNickName()).setToUid(request.getToUid())
-                    .setMessage(request.getMessage()).build().toByteArray();
+                    .setMessage(request.getMessage()).build();
+            messages.computeIfAbsent(room, kept -> new CopyOnWriteArrayList<>()).add(message);
+            byte[] command = message.toByteArray();
             for (Member member : members.values()) {
                 if (member.connection != this && (request.getToUid() == 0 || request.getToUid() == member.info.getUid())) {
                     member.connection.push(ROOM_MESSAGE, command);

@@ -623,7 +623,7 @@ public class MultiVoiceHeadFragment extends PartyFragment2
   @Override
   public void setPresenter(SimpleContract.SimplePresenter presenter) {}
 
-  @OnClick
+  @OnClick(R.id.layout_task_root)
   public void clickHeadBarTask() {
     FragmentActivity activity = getActivity();
     if (KtvRoomHelper.INSTANCE.checkLoginWithDefault(activity)) {
@@ -633,7 +633,7 @@ public class MultiVoiceHeadFragment extends PartyFragment2
       TaskProgressDialogFragment.showDialog(getFragmentManager(), getRoomBean(), "");
   }
 
-  @OnClick
+  @OnClick(R.id.click_more)
   public void clickFinishActivity() {
     // Within 20000 ms (20 s) of onCreate the room is left at once; after that the exit goes
     // through ChatFinishEvent with exitRoom2 as its callback.
@@ -651,7 +651,7 @@ public class MultiVoiceHeadFragment extends PartyFragment2
     }
   }
 
-  @OnClick
+  @OnClick(R.id.head_bar_ly_star)
   public void clickHeadBarStar() {
     ViewExtKt.showAllowingStateLoss(RoomRankListFragment.Companion.newInstance(), getFragmentManager(), "");
     EventLogger.getInstance().logClick(getCurrentPageName(), "room_rank_enter", getSourceName(), null);
@@ -691,7 +691,7 @@ public class MultiVoiceHeadFragment extends PartyFragment2
     }
   }
 
-  @OnClick
+  @OnClick(R.id.ll_view_num)
   public void clickOnlineNum(View view) {
     showSeatDialog(0, null);
   }
@@ -901,7 +901,7 @@ public class MultiVoiceHeadFragment extends PartyFragment2
 
   @BindView(R.id.tv_view_multi_num) TextView starText;
 
-  @OnClick
+  @OnClick(R.id.room_level_exp_view)
   public void clickLevel() {
     // Official rooms do not open the level page.
     if (getRoomBean() != null && !getRoomBean().isOfficial()) {
@@ -909,7 +909,7 @@ public class MultiVoiceHeadFragment extends PartyFragment2
     }
   }
 
-  @OnClick
+  @OnClick(R.id.layout_angel)
   public void clickGuardian() {
     sendMessageWhat(800001);
   }

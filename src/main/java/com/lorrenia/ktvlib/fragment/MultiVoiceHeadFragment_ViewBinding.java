@@ -7,6 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import com.lorrenia.common.view.avatar.AvatarView;
@@ -19,11 +20,13 @@ import com.lorrenia.voicex.view.RoomRankTopThreeView;
 import com.opensource.svgaplayer.SVGAImageView;
 
 /**
- * Binds the room head's host, star, room and rank views by id. Its @OnClick handlers name no id,
- * so no click is bound here. unbind() clears the fields and can run only once.
+ * Binds the room head's host, star, room and rank views by id, and its clicks: the task, close,
+ * star, online number, level and guardian views. unbind() clears the fields and the clicks and can
+ * run only once.
  */
 public class MultiVoiceHeadFragment_ViewBinding implements Unbinder {
     private MultiVoiceHeadFragment target;
+    private View[] clicked;
 
     public MultiVoiceHeadFragment_ViewBinding(MultiVoiceHeadFragment target, View source) {
         this.target = target;
@@ -50,6 +53,24 @@ public class MultiVoiceHeadFragment_ViewBinding implements Unbinder {
         target.tvRoomName = Utils.findRequiredViewAsType(source, R.id.tv_room_name, "field 'tvRoomName'", TextView.class);
         target.taskView = Utils.findRequiredViewAsType(source, R.id.party_room_task, "field 'taskView'", RoomTaskView.class);
         target.starText = Utils.findRequiredViewAsType(source, R.id.tv_view_multi_num, "field 'starText'", TextView.class);
+        clicked = new View[]{
+                click(source, R.id.layout_task_root, "method 'clickHeadBarTask'", view -> target.clickHeadBarTask()),
+                click(source, R.id.click_more, "method 'clickFinishActivity'", view -> target.clickFinishActivity()),
+                click(source, R.id.head_bar_ly_star, "method 'clickHeadBarStar'", view -> target.clickHeadBarStar()),
+                click(source, R.id.ll_view_num, "method 'clickOnlineNum'", target::clickOnlineNum),
+                click(source, R.id.room_level_exp_view, "method 'clickLevel'", view -> target.clickLevel()),
+                click(source, R.id.layout_angel, "method 'clickGuardian'", view -> target.clickGuardian())};
+    }
+
+    private static View click(View source, int id, String what, View.OnClickListener handler) {
+        View view = Utils.findRequiredView(source, id, what);
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View clicked) {
+                handler.onClick(clicked);
+            }
+        });
+        return view;
     }
 
     @Override
@@ -80,5 +101,9 @@ public class MultiVoiceHeadFragment_ViewBinding implements Unbinder {
         target.tvRoomName = null;
         target.taskView = null;
         target.starText = null;
+        for (View view : clicked) {
+            view.setOnClickListener(null);
+        }
+        clicked = null;
     }
 }

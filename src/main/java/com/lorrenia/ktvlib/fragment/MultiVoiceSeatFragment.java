@@ -21,6 +21,7 @@ import com.lorrenia.quasato.online.smgateway.bean.UserInfo;
 import com.lorrenia.quasato.online.smgateway.bean.multichat.GetSeatRes;
 import com.lorrenia.quasato.online.smgateway.bean.multichat.SeatItem;
 import com.lorrenia.quasato.online.smgateway.manager.SmGatewayManager;
+import com.lorrenia.quasato.user.UserManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,9 +30,11 @@ import java.util.HashMap;
  * The multi-voice room's seats but the host's (seat 100, which the head fragment shows): the
  * gateway's seat list (host message 720001) in two rows of four, each with its user, or empty or
  * locked, and the ripple while its user speaks. The seat list goes on to the gift area (700403),
- * and each seated user's seat view (700401) for the gifts' flight. A tap on a user opens the
- * user's options (700412, in the head fragment); on an empty seat a manager picks a user for it
- * (700406), anyone else takes it.
+ * and each seated user's seat view (700401) for the gifts' flight. The list is asked for once
+ * the user is in the room (at once, if the user is in it already) and at each seat change
+ * (720101). A tap on the user's own seat leaves it, on another user opens that user's options
+ * (700412, in the head fragment); on an empty seat a manager picks a user for it (700406), anyone
+ * else takes it.
  */
 public class MultiVoiceSeatFragment extends PartyFragment2 {
 
@@ -54,6 +57,9 @@ public class MultiVoiceSeatFragment extends PartyFragment2 {
         seatList.setLayoutManager(new GridLayoutManager(inflater.getContext(), 4));
         seatList.addItemDecoration(new SeatItemDecoration());
         seatList.setAdapter(adapter);
+        if (RoomManager.INSTANCE.getJoined()) {
+            RoomManager.INSTANCE.resetSeats();
+        }
         return seatList;
     }
 
@@ -61,6 +67,8 @@ public class MultiVoiceSeatFragment extends PartyFragment2 {
     public void onHostMessage(Message msg) {
         if (msg != null && msg.what == 720001 && msg.obj instanceof GetSeatRes) {
             showSeats(((GetSeatRes) msg.obj).seatItems);
+        } else if (msg != null && (msg.what == 700010 || msg.what == 700011 || msg.what == 720101)) {
+            RoomManager.INSTANCE.resetSeats();
         }
     }
 
@@ -105,7 +113,9 @@ public class MultiVoiceSeatFragment extends PartyFragment2 {
             return;
         }
         UserInfo user = seat.getUserInfo();
-        if (user != null) {
+        if (user != null && UserManager.INSTANCE.isMe(String.valueOf(user.uid))) {
+            RoomManager.INSTANCE.unlockSeat(item.seatId);
+        } else if (user != null) {
             sendMessage(700412, UserInfo.parseFromUserInfo(user), item.seatId, 0);
         } else if (RoomManager.INSTANCE.getRoomState().isManager()) {
             sendMessageObject(700406, item);

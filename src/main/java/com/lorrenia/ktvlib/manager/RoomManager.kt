@@ -24,6 +24,7 @@ import com.lorrenia.quasato.online.smgateway.bean.UserInfo
 import com.lorrenia.quasato.online.smgateway.bean.command.RoomMessageCommand
 import com.lorrenia.quasato.online.smgateway.bean.command.SystemCommand
 import com.lorrenia.quasato.online.smgateway.bean.incrsync.IncrSyncRoomSeatSong
+import com.lorrenia.quasato.online.smgateway.bean.multichat.GetSeatRes
 import com.lorrenia.quasato.online.smgateway.bean.multichat.SeatAddSongRes
 import com.lorrenia.quasato.online.smgateway.bean.multichat.SeatAutoPlayRes
 import com.lorrenia.quasato.online.smgateway.bean.multichat.SeatDelSongRes
@@ -522,6 +523,7 @@ object RoomManager : ResponseCallback {
                 handleTurntableStatus(it)
             }
 
+            720001 -> (data as? GetSeatRes)?.let { roomData.seats = it.seatItems }
             720102 -> {
                 (data as? IncrSyncRoomSeatSong)?.let {
                     roomData.updateSeatSong(it)

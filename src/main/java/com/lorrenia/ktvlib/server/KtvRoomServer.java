@@ -95,14 +95,6 @@ import java.util.List;
  */
 public class KtvRoomServer extends RoomServer {
 
-    /** The kinds of the gateway's room-user notices (RoomMessageCommand.roomUserNotifyType). */
-    public static final int NOTICE_USER_KICKED = 1;
-    public static final int NOTICE_USER_MUTED = 2;
-    public static final int NOTICE_USER_UNMUTED = 3;
-    public static final int NOTICE_ROOM_LOCK = 4;
-    public static final int NOTICE_ROOM_STATUS = 5;
-    public static final int NOTICE_ROOM_PROP = 6;
-
     private String token = null;
 
     private RoomBean room;
@@ -1315,57 +1307,32 @@ public class KtvRoomServer extends RoomServer {
             listener.onEvent(700501, message);
     }
 
-    /**
-     * A notice about a member or the room itself (the gateway's room-user notices, their kind the
-     * notice's type): handed to the handler of that kind.
-     */
     @Override
-    protected void onRoomUserNotify(RoomMessageCommand command) {
-        switch (command.roomUserNotifyType) {
-            case NOTICE_USER_KICKED:
-                onRoomUserKicked(command);
-                break;
-            case NOTICE_USER_MUTED:
-                onRoomUserMuted(command);
-                break;
-            case NOTICE_USER_UNMUTED:
-                onRoomUserUnmuted(command);
-                break;
-            case NOTICE_ROOM_LOCK:
-                onRoomLockChanged(command);
-                break;
-            case NOTICE_ROOM_STATUS:
-                onRoomStatusChanged(command);
-                break;
-            case NOTICE_ROOM_PROP:
-                onRoomPropChanged(command);
-                break;
-            default:
-                break;
-        }
-    }
-
-    protected void onRoomStatusChanged(RoomMessageCommand action) {
+    protected void onRoomChat(RoomMessageCommand action) {
         if (listener != null)
             listener.onEvent(900301, action);
     }
 
-    protected void onRoomUserKicked(RoomMessageCommand action) {
+    @Override
+    protected void onKtvNotify(RoomMessageCommand action) {
         if (listener != null)
             listener.onEvent(900403, action);
     }
 
-    protected void onRoomUserMuted(RoomMessageCommand action) {
+    @Override
+    protected void onRoomUserNotify(RoomMessageCommand action) {
         if (listener != null)
             listener.onEvent(900402, action);
     }
 
-    protected void onRoomUserUnmuted(RoomMessageCommand action) {
+    @Override
+    protected void onRoomCommon(RoomMessageCommand action) {
         if (listener != null)
             listener.onEvent(900401, action);
     }
 
-    public void onRoomLockChanged(RoomMessageCommand action) {
+    @Override
+    public void onRoomExtra(RoomMessageCommand action) {
         if (listener != null)
             listener.onEvent(900404, action);
     }
