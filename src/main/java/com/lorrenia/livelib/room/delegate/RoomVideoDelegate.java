@@ -117,8 +117,8 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
          * A tick with no engine or no stats logs nothing but is still rescheduled.
          */
         private void reportMonitor(RoomVideoDelegate delegate) {
-            if (delegate.getLiveEngine() != null) {
-                StreamStats stats = delegate.getLiveEngine().getStreamStats();
+            if (delegate.getLiveRoomSdk() != null) {
+                StreamStats stats = delegate.getLiveRoomSdk().getStreamStats();
                 if (stats != null) {
                     Map<String, Object> map = new HashMap<>();
                     map.put("databr", stats.dataBitrate);
@@ -139,6 +139,14 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
         super.onDetach();
     }
 
+    /** Without video the host's picture stands in the video's place. */
+    public void setShowCover(boolean show) {
+        View cover = activity.findViewById(R.id.anchor_mask_imageview);
+        if (cover != null) {
+            cover.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
+
     public void startWatch(boolean needPlay) {
         prepareLive(needPlay);
     }
@@ -150,7 +158,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
 
     @Override
     public void handleMessage(Message message) {
-        LiveEngine engine = getLiveEngine();
+        LiveEngine engine = getLiveRoomSdk();
         switch (message.what) {
 
             // Order matters: clear every queued handler message, including the pending status
@@ -182,19 +190,19 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
                 callDialog = new VideoCallReceiveDialog(activity);
                 callDialog.show();
                 // getLiveModel() and its creator must be non-null here.
-                callDialog.loadAvatars(getLiveModel().creator.getAvatar());
+                callDialog.loadAvatars(getLiveModel().creator.avatar);
                 callDialog.setListener(new VideoCallReceiveDialog.CallReceiveListener() {
                     @Override
                     public void onAcceptVideo() {
 //                        视频通话
                         pendingCallType = callTypeVideo;
-                        sendEmptyMessage(56);
+                        sendLiveMessageWhat(56);
                     }
 
                     @Override
                     public void onAcceptAudio() {
                         pendingCallType = callTypeAudio;
-                        sendEmptyMessage(56);
+                        sendLiveMessageWhat(56);
                     }
 
                     @Override
@@ -212,7 +220,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
 
                     @Override
                     public void onReject() {
-                        sendEmptyMessage(60);
+                        sendLiveMessageWhat(60);
                     }
                 });
                 break;
@@ -275,12 +283,12 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
             // Marks a request as pending so the next 57 does not switch automatically. message.obj
             // must be a String or null because of the cast below.
             case 48: {
-                LiveRoomCallback callback = getRoomCallback();
+                LiveRoomCallback callback = getRoomProxy();
                 if (callback != null && callback.isCallRequesting()) {
                     this.pendingRequest = true;
                 }
                 if (LiveManager.INSTANCE.isInCall() && engine != null) {
-                    sendMessage(44, (String) message.obj);
+                    sendLiveMessage(44, (String) message.obj);
                     endCall();
                 }
                 break;
@@ -289,7 +297,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
                 if (callDialog != null && callDialog.isShowing()) {
                     callDialog.dismiss();
                 }
-                LiveRoomCallback callback = getRoomCallback();
+                LiveRoomCallback callback = getRoomProxy();
                 if (callback != null && callback.isCallRequesting()) {
                     this.pendingRequest = true;
                 }
@@ -354,7 +362,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
                 if (engine != null) {
                     if (LiveManager.INSTANCE.isInCall()) {
                         endCall();
-                        sendEmptyMessage(84);
+                        sendLiveMessageWhat(84);
                     }
 
                     if (message.obj != null && message.obj instanceof String) {
@@ -381,8 +389,8 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
         super.onResume();
         // engine.onResume runs at most once per delegate, on the first resume that finds an
         // engine; hasStarted is never reset.
-        if (getLiveEngine() != null && !hasStarted) {
-            getLiveEngine().onResume();
+        if (getLiveRoomSdk() != null && !hasStarted) {
+            getLiveRoomSdk().onResume();
             hasStarted = true;
         }
     }
@@ -415,7 +423,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
             return;
         }
 
-        delayMs = UriExtKt.toLongOrZero(liveModel.creator.getUserID());
+        delayMs = UriExtKt.toLongOrZero(liveModel.creator.userID);
         startWatching(needPlay);
     }
 
@@ -441,7 +449,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
         // Any exception, including a null engine, is treated like a false return and exits with
         // 10080101. The stack trace is printed only in debug mode.
         try {
-            success = getLiveEngine().startViewerStream(activity, getLiveModel(), getLiveModel().creatorPeerInfo, videoLayout, this);
+            success = getLiveRoomSdk().startViewerStream(activity, getLiveModel(), getLiveModel().creatorPeerInfo, videoLayout, this);
         } catch (Exception e) {
             if (AppConfig.INSTANCE.isDebugMode()) {
                 e.printStackTrace();
@@ -480,7 +488,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
                     }
                 } else {
 //                    直播结束，不是正常状态
-                    LiveEngine engine = getLiveEngine();
+                    LiveEngine engine = getLiveRoomSdk();
                     if (engine != null) {
                         Logger2.info("LiveRoomVideoDelegate", "liveStatus,false,force stop play");
                         engine.release();
@@ -491,7 +499,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
                         // Status -4 leaves through 4002 with LiveExitBean(true); every other non-1
                         // status exits with 10010101 and passes the status along.
                         if(response.data.status == -4){
-                            sendMessage(4002, new LiveExitBean(true));
+                            sendLiveMessage(4002, new LiveExitBean(true));
                         }else{
                             sendExit(10010101, response.data.status);
                         }
@@ -542,7 +550,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
 
     private void sendExit(int code, int responseCode) {
         LiveExitBean liveExitBean = new LiveExitBean(false, code, responseCode);
-        sendMessage(4001, liveExitBean);
+        sendLiveMessage(4001, liveExitBean);
     }
 
 
@@ -616,7 +624,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
             }
         });
         setRecorder(recorder);
-        recorder.setEncoder(getLiveEngine().getEncoder());
+        recorder.setEncoder(getLiveRoomSdk().getEncoder());
 
         releasePlayer();
 
@@ -659,7 +667,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
                     , "streamType=" + callModel.streamType
                     , "url=" + callModel.creatorPeerInfo);
             if (reload) {
-                getLiveEngine().setScene(liveModel, liveModel.creatorPeerInfo, scene);
+                getLiveRoomSdk().setScene(liveModel, liveModel.creatorPeerInfo, scene);
             }
         } else {
             Analytics.INSTANCE.logEvent("viewer", "tryUpdateLiveModelFromLiveCall",
@@ -673,7 +681,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
      */
     private void updateCallState(boolean callState) {
         LiveManager.INSTANCE.setInCall(callState);
-        sendEmptyMessage(90);//更新连麦状态
+        sendLiveMessageWhat(90);//更新连麦状态
     }
 
     /**
@@ -684,7 +692,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
     private void changeToParticipant() {
 
         if (pendingCallType == callTypeVideo) {
-            if (getLiveEngine() != null) {
+            if (getLiveRoomSdk() != null) {
                 startPreview();
 
                 LiveCallModel callModel = new LiveCallModel
@@ -697,10 +705,10 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
 
                 sendCallModel(callModel);
                 //通知界面，自己已经进入通话模式
-                sendMessage(26, callModel);
+                sendLiveMessage(26, callModel);
             }
         } else if (pendingCallType == callTypeAudio) {
-            if (getLiveEngine() != null) {
+            if (getLiveRoomSdk() != null) {
                 startAudioOnly();
 
                 LiveCallModel callModel = new LiveCallModel
@@ -713,28 +721,28 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
 
                 sendCallModel(callModel);
                 //通知界面，自己已经进入语音通话模式
-                sendMessage(26, callModel);
+                sendLiveMessage(26, callModel);
             }
         } else if (pendingCallType == callTypeParticipant) {
             startPreview();
         } else if (pendingCallType == callTypeBroadcast) {
             startAudioOnly();
         }
-        sendEmptyMessage(99);
+        sendLiveMessageWhat(99);
     }
 
     // 切换到语音连麦
     private void startAudioOnly() {
         updateCallState(true);
 
-        LiveEngine engine = this.getLiveEngine();
+        LiveEngine engine = this.getLiveRoomSdk();
         if (null != engine) {
             engine.pauseViewer();
         }
     }
 
     private void releasePlayer() {
-        LiveEngine engine = this.getLiveEngine();
+        LiveEngine engine = this.getLiveRoomSdk();
         if (null != engine) {
             engine.resumeViewer();
         }
@@ -745,21 +753,21 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
      * recorder, reconnect the viewer, then send 36 and 106.
      */
     private void endCall() {
-        sendMessage(85, UserManager.getCurrentUserId());
+        sendLiveMessage(85, UserManager.getCurrentUserId());
         updateCallState(false);
         recorder = null;
 
-        LiveEngine engine = getLiveEngine();
+        LiveEngine engine = getLiveRoomSdk();
         if (engine != null) {
             engine.reconnectViewer();
         }
-        sendEmptyMessage(36);
-        sendEmptyMessage(106);
+        sendLiveMessageWhat(36);
+        sendLiveMessageWhat(106);
     }
 
     private void setRecorder(PreviewScheduler recorder) {
         this.recorder = recorder;
-        LiveEngine engine = this.getLiveEngine();
+        LiveEngine engine = this.getLiveRoomSdk();
         if (null != engine)
             engine.attachRecorder(this.recorder);
     }
@@ -773,7 +781,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
     }
 
     private void onStreamLost() {
-        sendEmptyMessage(3002);
+        sendLiveMessageWhat(3002);
         scheduleMonitor(0);
     }
 
@@ -795,19 +803,19 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
     public void onUrlReady(String config) {
         // The string must match the engine's value exactly as spelled.
         if (TextUtils.equals(config, "paticipant")) {
-            sendEmptyMessage(35);
+            sendLiveMessageWhat(35);
         }
     }
 
     @Override
     public void onStreamStats(Long duration, String callSubType, boolean hasZoom, int init) {
-        sendMessage(42
+        sendLiveMessage(42
                 , new RoomVideoCallView.VideoCallTime(duration, callSubType, hasZoom, init));
     }
 
     @Override
     public void onStreamMessage(String content) {
-        sendMessage(43, content);
+        sendLiveMessage(43, content);
     }
 
     @Override
@@ -829,7 +837,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
         if (LiveManager.INSTANCE.isInCall()) {
             Logger2.info("LiveRoomVideoDelegate", "mira debug test onSubWindowAddNotify VideoCallModel:"
                     + i + "," + id);
-            sendMessage(39, new RoomVideoCallView.VideoCallModel(i,
+            sendLiveMessage(39, new RoomVideoCallView.VideoCallModel(i,
                     id, isShowVideoArea, null));
         }
     }
@@ -844,7 +852,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
         }
         // Removal is forwarded while in a call, or when it concerns the current user's own uid.
         if (LiveManager.INSTANCE.isInCall() || uid.equals(UserManager.getCurrentUserId())) {
-            sendMessage(40, index);
+            sendLiveMessage(40, index);
         }
 
     }
@@ -853,13 +861,13 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
     public void onBitrateChanged(int bitrate) {
         switch (bitrate) {
             case 20001:
-                sendEmptyMessage(3003);
+                sendLiveMessageWhat(3003);
                 break;
             // 20002 and 20006 both mark the stream as playing and report success; 20002 reports 1,
             // and 20006 reports 5 and sets both times from the clock.
             case 20002:
                 LiveManager.INSTANCE.setStreamPlaying(true);
-                sendEmptyMessage(3003);
+                sendLiveMessageWhat(3003);
                 scheduleMonitor(8);
                 LiveModel liveModel = getLiveModel();
                 if (liveModel != null) {
@@ -874,7 +882,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
                 onStreamLost();
                 break;
             case 20004:
-                sendEmptyMessage(3003);
+                sendLiveMessageWhat(3003);
                 scheduleMonitor(8);
                 break;
             case 20005:
@@ -882,7 +890,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
                 break;
             case 20006: {
                 LiveManager.INSTANCE.setStreamPlaying(true);
-                sendEmptyMessage(3003);
+                sendLiveMessageWhat(3003);
                 scheduleMonitor(8);
                 LiveModel model = getLiveModel();
                 if (model != null) {
@@ -905,8 +913,8 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
 
     @Override
     public void onMutedChanged(boolean muted) {
-        // getLiveEngine() must be non-null here.
-        getLiveEngine().setCameraMuted(muted);
+        // getLiveRoomSdk() must be non-null here.
+        getLiveRoomSdk().setCameraMuted(muted);
     }
 
     @Override
@@ -939,7 +947,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
 
 
     private void onErrorDismissed(DialogInterface di) {
-        sendEmptyMessage(4005);
+        sendLiveMessageWhat(4005);
         errorDialog = null;
     }
 
@@ -950,19 +958,19 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
     @Override
     public void onPlayStart(String recordingId, long timestamp, long duration, String mixedTime, long lastRecordDuration) {
         // The first bean argument marks the event: 1 start, 2 progress, 0 stop.
-        sendMessage(3017, new LiveLyricNotifyBean(1, recordingId,
+        sendLiveMessage(3017, new LiveLyricNotifyBean(1, recordingId,
                 timestamp, duration, mixedTime, lastRecordDuration, getLiveId(), 0));
     }
 
     @Override
     public void onPlayProgress(String recordingId, long timestamp, long duration, String mixedTime, long lastRecordDuration) {
-        sendMessage(3017, new LiveLyricNotifyBean(2, recordingId,
+        sendLiveMessage(3017, new LiveLyricNotifyBean(2, recordingId,
                 timestamp, duration, mixedTime, lastRecordDuration, getLiveId(), 0));
     }
 
     @Override
     public void onPlayStop(String recordingId, long timestamp, long duration, String mixedTime, long lastRecordDuration) {
-        sendMessage(3017, new LiveLyricNotifyBean(0, recordingId,
+        sendLiveMessage(3017, new LiveLyricNotifyBean(0, recordingId,
                 timestamp, duration, mixedTime, lastRecordDuration, getLiveId(), 0));
     }
 
