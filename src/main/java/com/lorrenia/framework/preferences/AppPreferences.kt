@@ -1116,10 +1116,4 @@ object AppPreferences {
      * 是否支持国家入口，后台控制状态
      */
     var isShowCountryEnter: Boolean by PrefDelegate("is_show_country_enter", false)
-
-    /** When the live room last showed its switch tip (0: never). */
-    var switchTipShownTime: Long by PrefDelegate("live_switch_tip_shown_time", 0L)
-
-    /** Whether the live room's slide-to-switch guide is still to show. */
-    var isShowSliderGuide: Boolean by PrefDelegate("live_show_slider_guide", true)
 }

@@ -1727,8 +1727,8 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
         if (verticalDelegate == null) {
             return;
         }
-        bindPrevPreview(verticalDelegate.getPrevModel());
-        bindNextPreview(verticalDelegate.getNextModel());
+        bindPrevPreview(verticalDelegate.getPrevLive());
+        bindNextPreview(verticalDelegate.getNextLive());
         updateSwitchable();
     }
 
@@ -1750,10 +1750,10 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
     private boolean isSwitchTipDue() {
         // The tip is due when it was never shown and a call is applied, or when the last one was
         // shown on a different day than now.
-        if (AppPreferences.instance.getSwitchTipShownTime() == 0L && isCallApplied()) {
+        if (AppPreferences.instance.getLiveScrollDialogLastShowTime() == 0L && isCallApplied()) {
             return true;
         }
-        return !DateUtils2.isSameDay(AppPreferences.instance.getSwitchTipShownTime(), System.currentTimeMillis());
+        return !DateUtils2.isSameDay(AppPreferences.instance.getLiveScrollDialogLastShowTime(), System.currentTimeMillis());
     }
 
     private void onLivePreviewSwitch() {
@@ -1863,7 +1863,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
         if (followView != null) {
             boolean show = getIntent().getBooleanExtra("showRecommend", true);
             presenter2 = new LiveRoomPresenter2(this, this);
-            presenter2.setShowRecommend(show);
+            presenter2.setGuideEnabled(show);
             presenter2.bindView(followView);
         }
         userInfoDelegate = new LiveUserinfoDelegate(this, this);
@@ -2061,7 +2061,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
             userInfoDialog.dismissSafely();
         }
         if (presenter2 != null) {
-            presenter2.switchRoom(liveModel);
+            presenter2.enterRoomImmediately(liveModel);
             checkAppUpgrade();
         } else {
             // Without LiveRoomPresenter2, the room is rebuilt inline: static data reset,
@@ -2543,7 +2543,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
 
     private void resumeVideo() {
         if (roomVideo != null) {
-            roomVideo.resume();
+            roomVideo.resumeStreaming();
         }
         if (publisher != null) {
             publisher.resume();
@@ -2552,7 +2552,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
 
     private void pauseVideo() {
         if (roomVideo != null) {
-            roomVideo.pause();
+            roomVideo.stopStreaming();
         }
         if (publisher != null) {
             publisher.pause();
@@ -2702,7 +2702,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
     public void showSliderGuide() {
         // Shown once; the preference is cleared right after. The fragment goes on the back stack,
         // so back pops it.
-        if (AppPreferences.instance.isShowSliderGuide()) {
+        if (AppPreferences.instance.isNeedShowSliderChangeLiveRoomGuide()) {
             KeyboardUtils.hideKeyboard(this);
             if (sliderGuideFragment == null) {
                 sliderGuideFragment = SliderChangeRoomGuideFragment.newInstance(getString(R.string.live_slider_change_room_tips_text));
@@ -2711,7 +2711,7 @@ public class LiveRoomActivity extends BaseLiveRoomActivity implements SoftKeyboa
                 ft.add(R.id.fragment_container, sliderGuideFragment);
                 ft.addToBackStack((String) null);
                 ft.commitAllowingStateLoss();
-                AppPreferences.instance.setShowSliderGuide(false);
+                AppPreferences.instance.setNeedShowSliderChangeLiveRoomGuide(false);
             }
         }
     }

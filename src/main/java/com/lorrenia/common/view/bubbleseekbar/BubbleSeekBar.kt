@@ -22,6 +22,15 @@ class BubbleSeekBar @JvmOverloads constructor(context: Context, attrs: Attribute
         fun onProgressFinally(bubbleSeekBar: BubbleSeekBar, progress: Int, progressFloat: Float, fromUser: Boolean)
     }
 
+    /** A listener that hears nothing until the caller overrides what it needs. */
+    open class OnProgressChangedListenerAdapter : OnProgressChangedListener {
+        override fun onProgressChanged(bubbleSeekBar: BubbleSeekBar, progress: Int, progressFloat: Float, fromUser: Boolean) {}
+
+        override fun onProgressActionUp(bubbleSeekBar: BubbleSeekBar, progress: Int, progressFloat: Float) {}
+
+        override fun onProgressFinally(bubbleSeekBar: BubbleSeekBar, progress: Int, progressFloat: Float, fromUser: Boolean) {}
+    }
+
     private var listener: OnProgressChangedListener? = null
 
     init {

@@ -32,7 +32,8 @@ import com.lorrenia.livelib.room.view.AudienceDrawerView;
 import com.lorrenia.livelib.room.view.BroadcasterDrawerView;
 import com.lorrenia.livelib.room.view.LiveDrawerView;
 import com.lorrenia.quasato.live.manager.LiveManager;
-import com.lorrenia.quasato.online.effects.LiveSongListManager;
+import com.lorrenia.quasato.online.effects.RoomSongManager;
+import com.lorrenia.framework.log.LogBypassBean;
 import com.lorrenia.quasato.user.tourist.LoginStatusHelper;
 
 import io.reactivex.functions.Consumer;
@@ -64,7 +65,7 @@ public class InputDelegate extends LiveRoomPresenter implements View.OnClickList
         super.onViewCreated(container);
         initChatViews();
         subscribeEvents();
-        inputFragment = LiveRoomChatInputFragment.newInstance(((FragmentActivity) getActivity()).getSupportFragmentManager());
+        inputFragment = LiveRoomChatInputFragment.newInstance(((FragmentActivity) activity).getSupportFragmentManager());
         // The fragment's send callback picks the danmu or the comment path.
         inputFragment.setSendListener((danmu, text) -> dispatchMessage(danmu, text));
     }
@@ -178,9 +179,9 @@ public class InputDelegate extends LiveRoomPresenter implements View.OnClickList
     private View createChatView() {
         // The broadcaster or audience drawer is chosen once, when the view is created.
         if (isLiving()) {
-            chatView = new BroadcasterDrawerView(getActivity(), this);
+            chatView = new BroadcasterDrawerView(activity, this);
         } else {
-            chatView = new AudienceDrawerView(getActivity(), this);
+            chatView = new AudienceDrawerView(activity, this);
         }
         return chatView;
     }
@@ -214,7 +215,7 @@ public class InputDelegate extends LiveRoomPresenter implements View.OnClickList
         if (id == R.id.img_msg) {
             LoginStatusHelper loginStatusHelper = new LoginStatusHelper(activity);
             loginStatusHelper.requireLogin(true, null)
-                    .d(x -> onLoginChecked(x));
+                    .subscribe(x -> onLoginChecked(x));
         } else if (id == R.id.img_debug) {
             showDanmuDialog();
         }
@@ -287,9 +288,9 @@ public class InputDelegate extends LiveRoomPresenter implements View.OnClickList
 
         Map<String, Object> eventMap = new HashMap<>();
         // song_id is 0 when nothing is playing.
-        eventMap.put("song_id", LiveSongListManager.INSTANCE.getPlayingSong() != null ? LiveSongListManager.INSTANCE.getPlayingSong().id : 0);
+        eventMap.put("song_id", RoomSongManager.INSTANCE.getPlayingSong() != null ? RoomSongManager.INSTANCE.getPlayingSong().id : 0);
         eventMap.put("follow_state", getLiveModel().isFollow ? "followed" : "unfollow");
-        LogRecordBean bean = LiveManager.INSTANCE.getLogBean();
+        LogBypassBean bean = LiveManager.INSTANCE.getLogBypass();
         if (bean != null) {
             bean.fillMap(eventMap);
         }
@@ -328,9 +329,9 @@ public class InputDelegate extends LiveRoomPresenter implements View.OnClickList
         // The event is recorded as a comment, and also when no room proxy was present or the gifts
         // were missing.
         Map<String, Object> eventMap = new HashMap<>();
-        eventMap.put("song_id", LiveSongListManager.INSTANCE.getPlayingSong() != null ? LiveSongListManager.INSTANCE.getPlayingSong().id : 0);
+        eventMap.put("song_id", RoomSongManager.INSTANCE.getPlayingSong() != null ? RoomSongManager.INSTANCE.getPlayingSong().id : 0);
         eventMap.put("follow_state", getLiveModel().isFollow ? "followed" : "unfollow");
-        LogRecordBean bean = LiveManager.INSTANCE.getLogBean();
+        LogBypassBean bean = LiveManager.INSTANCE.getLogBypass();
         if (bean != null) {
             bean.fillMap(eventMap);
         }

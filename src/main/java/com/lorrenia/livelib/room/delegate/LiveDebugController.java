@@ -2,7 +2,7 @@ package com.lorrenia.livelib.room.delegate;
 
 import android.text.TextUtils;
 
-import com.google.gson.n;
+import com.google.gson.JsonObject;
 import com.lorrenia.common.utils.Analytics;
 import com.lorrenia.framework.utils.JsonUtils;
 import com.lorrenia.livelib.bean.LiveFilterBean;
@@ -90,7 +90,7 @@ public class LiveDebugController implements RoomDelegate.DebugListener {
 
             Analytics.INSTANCE.logEvent("gateway", "debug_receive_room_msg", "error=" + type, "desc=" + param, "uid=" + uid, "fromUid=" + fromUid);
 
-            n json = JsonUtils.parseJsonObject(param);
+            JsonObject json = JsonUtils.fromJson(param, JsonObject.class);
 
             if (type == typeStream) {
 
@@ -108,11 +108,11 @@ public class LiveDebugController implements RoomDelegate.DebugListener {
     }
 
 
-    private void applyCameraSetting(long fromUid, n json) {
+    private void applyCameraSetting(long fromUid, JsonObject json) {
 
         if (videoViewRef.get() == null) return;
 
-        boolean disableCamera = json.b(keyDisableCamera).e() == 1;
+        boolean disableCamera = json.get(keyDisableCamera).getAsInt() == 1;
 
         if (disableCamera) {
 
@@ -130,11 +130,11 @@ public class LiveDebugController implements RoomDelegate.DebugListener {
         }
     }
 
-    private void applyDebugMessage(long fromUid, n json) {
+    private void applyDebugMessage(long fromUid, JsonObject json) {
 
         String msg = null;
-        if (json != null && json.b("msg") != null) {
-            msg = json.b("msg").b();
+        if (json != null && json.get("msg") != null) {
+            msg = json.get("msg").getAsString();
         }
         if (TextUtils.isEmpty(msg)) {
             if (!LiveManager.INSTANCE.isTestEnv()) return;
@@ -151,10 +151,10 @@ public class LiveDebugController implements RoomDelegate.DebugListener {
     }
 
 
-    private void handleStreamCommand(n json, String tag) {
+    private void handleStreamCommand(JsonObject json, String tag) {
         if (json == null) return;
-        String streamType = json.b(keyStreamType).b();
-        int videoEncStrategy = json.b(keyEncodeType).e();
+        String streamType = json.get(keyStreamType).getAsString();
+        int videoEncStrategy = json.get(keyEncodeType).getAsInt();
 
         applyStreamSettings(streamType, videoEncStrategy, tag);
     }

@@ -118,7 +118,7 @@ public class LiveGiftPresenter extends LiveRoomPresenter implements GiftSendPres
     private void initGiftManager() {
         GiftInfoModel cachedGift = LiveGiftCache.getCachedGift("live");
         if (cachedGift == null) return;
-        giftManager = new LiveGiftSender(getActivity(), new GiftPlayListener() {
+        giftManager = new LiveGiftSender(activity, new GiftPlayListener() {
             @Override
             public void onGiftPlay(GiftPlayModel model) {
                 if (giftPanel != null) {
@@ -303,7 +303,7 @@ public class LiveGiftPresenter extends LiveRoomPresenter implements GiftSendPres
                 GiftInfoModel cachedGift = LiveGiftCache.getCachedGift("live");
                 if (giftManager != null && cachedGift != null) {
                     giftDialog = new GiftInfoPresenter(cachedGift, giftManager);
-                    FragmentActivity fragmentActivity = (FragmentActivity) getActivity();
+                    FragmentActivity fragmentActivity = (FragmentActivity) activity;
                     ViewExtKt.showAllowingStateLoss(giftDialog, fragmentActivity.getSupportFragmentManager(), null);
                     GiftInfoModel giftModel = LiveGiftCache.getCachedGift("live");
                     // Returning here has the same effect as break, because nothing follows the
@@ -411,7 +411,7 @@ public class LiveGiftPresenter extends LiveRoomPresenter implements GiftSendPres
         params.put("gift_id", giftId);
         params.put("code", code);
         params.put("result", logResult);
-        params.put("song_id", RoomSongManager.LiveSongListManager.getPlayingSong() != null ? RoomSongManager.LiveSongListManager.getPlayingSong().id : 0);
+        params.put("song_id", RoomSongManager.INSTANCE.getPlayingSong() != null ? RoomSongManager.INSTANCE.getPlayingSong().id : 0);
         params.put("follow_state", getLiveModel().isFollow ? "followed" : "unfollow");
         params.put("work_type", 1);
         if (getLiveModel() != null) {
@@ -427,14 +427,14 @@ public class LiveGiftPresenter extends LiveRoomPresenter implements GiftSendPres
 
     @Override
     public void onRechargeConfig(RechargeDialogConfig config) {
-        Activity activity = getActivity();
+        Activity activity = this.activity;
         // The recharge page opens only over a live LiveRoomActivity that can currently show
         // windows. Scene 1 matches getRechargeScene.
         if(!ActivityHelper.isActivityAlive(activity) || !(activity instanceof LiveRoomActivity))return;
         if(!((LiveRoomActivity)activity).canShowWindowFocus()){
             return;
         }
-        RechargeHelper.Companion.openRecharge(getActivity(), config, 1);
+        RechargeHelper.Companion.openRecharge(activity, config, 1);
     }
 
     /**

@@ -33,6 +33,7 @@ import com.lorrenia.livelib.event.LiveChatGuideClickEvent;
 import com.lorrenia.livelib.event.LiveChatSendEvent;
 import com.lorrenia.livelib.event.LiveChatUserClickEvent;
 import com.lorrenia.livelib.room.RoomMessageHelper;
+import com.lorrenia.quasato.online.smgateway.handler.TypedResponseHandler;
 import com.lorrenia.livelib.room.adapter.LiveChatAdapter;
 import com.lorrenia.livelib.room.dialog.FollowGuideDialog;
 import com.lorrenia.livelib.room.server.CallSignalManager;
@@ -259,7 +260,7 @@ public class LiveRoomChatDelegate extends LiveRoomPresenter implements View.OnCl
                     if (playModel.isFromLuckyBox()) {
                         GiftBoxInfo giftBoxInfo = LiveGiftCache.getGiftBoxInfo(playModel.luckyBoxInfo.getBoxId());
                         if (giftBoxInfo != null) {
-                            chatBean.giftBoxIcon = giftBoxInfo.getIconUrl();
+                            chatBean.giftBoxIcon = giftBoxInfo.icon;
                         }
                         // A non-zero rebate yields two rows: the 306 row, then a clone marked 307
                         // that carries the rebate. The clone keeps the sender, icons and count. If
@@ -499,7 +500,7 @@ public class LiveRoomChatDelegate extends LiveRoomPresenter implements View.OnCl
         String msg = "";
         try {
             if (bean.type == 1) {
-                msg = ResourceUtils.formatString(R.string.comment_red_packet_one2one, bean.user_info.nickName, SmGatewayManager.getInstance().findUserInfo(Long.valueOf(bean.toUid), bean.toUserName) != null ? "" + SmGatewayManager.getInstance().getUserInfo(Long.valueOf(bean.toUid)).nickName : toUserName, "res/" + R.drawable.ic_red_packet_in_comment, bean.gold + "", "res/" + R.drawable.ic_red_packet_gold_in_comment);
+                msg = ResourceUtils.formatString(R.string.comment_red_packet_one2one, bean.user_info.nickName, SmGatewayManager.getInstance().getUserInfo(Long.valueOf(bean.toUid), bean.toUserName) != null ? "" + SmGatewayManager.getInstance().getUserInfo(Long.valueOf(bean.toUid)).nickName : toUserName, "res/" + R.drawable.ic_red_packet_in_comment, bean.gold + "", "res/" + R.drawable.ic_red_packet_gold_in_comment);
             } else if (bean.type == 2) {
                 msg = ResourceUtils.formatString(R.string.comment_red_packet_one2many, bean.user_info.nickName, "res/" + R.drawable.ic_red_packet_in_comment, bean.gold + "", "res/" + R.drawable.ic_red_packet_gold_in_comment);
             }
@@ -589,7 +590,7 @@ public class LiveRoomChatDelegate extends LiveRoomPresenter implements View.OnCl
         chatMsgBean.isGuard = LiveManager.INSTANCE.isGuardianUser(Long.valueOf(chatMsgBean.fromUid));
         //设置气泡信息
         String bubbleInfoId = userInfo.extraBean != null ? userInfo.extraBean.bubbleInfoId : "";
-        EffectModel effectData = EffectManager.getInstance().getBubbleEffect();
+        EffectModel effectData = EffectManager.getInstance().getUserBubble();
         if (effectData != null) {
             if (TextUtils.isEmpty(bubbleInfoId)) {
                 bubbleInfoId = effectData.privilegeId;
@@ -602,7 +603,7 @@ public class LiveRoomChatDelegate extends LiveRoomPresenter implements View.OnCl
         chatMsgBean.bubbleInfoId = bubbleInfoId;
         //设置弹幕信息
         String barrageInfoId = userInfo.extraBean != null ? userInfo.extraBean.barrageInfoId : "";
-        EffectModel barrageEffectModel = EffectManager.getInstance().getBarrageEffect();
+        EffectModel barrageEffectModel = EffectManager.getInstance().getUserBarrage();
         if (barrageEffectModel != null) {
             if (TextUtils.isEmpty(barrageInfoId)) {
                 barrageInfoId = barrageEffectModel.privilegeId;
@@ -629,7 +630,7 @@ public class LiveRoomChatDelegate extends LiveRoomPresenter implements View.OnCl
         }
         RoomMessageSender sender = CallSignalManager.INSTANCE.getMessageSender();
         if (sender != null) {
-            sender.sendComment(0L, content, mentionUserList, new com.lorrenia.quasato.online.smgateway.callback.SMGatewayCallback() {
+            sender.sendChat(0L, content, mentionUserList, new TypedResponseHandler() {
                 @Override
                 public void onFailure(int code, String bodyString) {
                     reportLiveError("104002004", String.valueOf(code), bodyString);//上报接口失败错误码
@@ -806,7 +807,7 @@ public class LiveRoomChatDelegate extends LiveRoomPresenter implements View.OnCl
      * (47 < 48), while r() = 48 resets the counters.
      */
     private void updateNewMessageHint(int newMessageNum) {
-        if (((LinearLayoutManager) listView.getLayoutManager()).r() < chatAdapter.getItemCount() - 2) {
+        if (((LinearLayoutManager) listView.getLayoutManager()).findLastVisibleItemPosition() < chatAdapter.getItemCount() - 2) {
             newMessageCount += newMessageNum;
             newMessageTip.setText(ResourceUtils.formatString(R.string.party_room_tips_new_message, newMessageCount));
             newMessageTip.setVisibility(View.VISIBLE);
@@ -876,7 +877,7 @@ public class LiveRoomChatDelegate extends LiveRoomPresenter implements View.OnCl
         UserInfo videoCreator = UserInfo.parseFromUserModel(getLiveModel().creator);
         followGuideDialog = new FollowGuideDialog(activity);
         followGuideDialog.showDialog();
-        followGuideDialog.setUserInfo(videoCreator);
+        followGuideDialog.setUser(videoCreator);
         KeyboardUtils.hideKeyboard(activity);
         sendLiveMessageWhat(2002);
         trackGuideEvent("show", "follow_guide");
@@ -887,7 +888,7 @@ public class LiveRoomChatDelegate extends LiveRoomPresenter implements View.OnCl
      */
     public void dismissFollowDialog() {
         if (followGuideDialog != null) {
-            followGuideDialog.dismissDialog();
+            followGuideDialog.dismiss();
             followGuideDialog = null;
             followGuideAllowed = false;
         }
@@ -962,7 +963,7 @@ public class LiveRoomChatDelegate extends LiveRoomPresenter implements View.OnCl
         switch (actionCode) {
             case 401:
                 if (hasLiveModel()) {
-                    UserManager.UserManager.follow(tag2, getLiveModel().creator.userID).subscribe(new com.lorrenia.framework.network.kit.NetworkSubscriber() {
+                    UserManager.INSTANCE.follow(tag2, getLiveModel().creator.userID).subscribe(new com.lorrenia.framework.network.kit.ApiSubscriber() {
                         @Override
                         public void onData(Object o) {
                             onSuccess((FollowResponseBean) o);
@@ -1019,7 +1020,7 @@ public class LiveRoomChatDelegate extends LiveRoomPresenter implements View.OnCl
      */
     private void trackGuideEvent(String label, String category) {
         Map<String, Object> props = new HashMap<>();
-        props.put("song_id", RoomSongManager.LiveSongListManager.getCurrentSong() != null ? RoomSongManager.LiveSongListManager.getCurrentSong().id : 0);
+        props.put("song_id", RoomSongManager.INSTANCE.getPlayingSong() != null ? RoomSongManager.INSTANCE.getPlayingSong().id : 0);
         boolean expose = "show".equals(label);
         if (expose) {
             trackExpose("live_room", category, props);
@@ -1114,7 +1115,7 @@ public class LiveRoomChatDelegate extends LiveRoomPresenter implements View.OnCl
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            int position = parent.g(view);
+            int position = parent.getChildAdapterPosition(view);
             if (position != 0) {
                 if (previousIsType304) {
                     outRect.top = (int) ResourceUtils.getDimension(R.dimen.margin_normal_4);
@@ -1137,7 +1138,7 @@ public class LiveRoomChatDelegate extends LiveRoomPresenter implements View.OnCl
             super.onScrollStateChanged(recyclerView, newState);
             Logger2.debug(tag2, "onScrollStateChanged : " + newState);
             try {
-                if (((LinearLayoutManager) listView.getLayoutManager()).r() > chatAdapter.getItemCount() - newMessageCount) {
+                if (((LinearLayoutManager) listView.getLayoutManager()).findLastVisibleItemPosition() > chatAdapter.getItemCount() - newMessageCount) {
                     if (newMessageTip != null && newMessageTip.getVisibility() == View.VISIBLE) {
                         newMessageCount = 0;
                         newAtMessageCount = 0;

@@ -89,9 +89,9 @@ public class LiveRoomPermissionDelegate extends LiveRoomPresenter {
         if (permissionFragment == null) {
             permissionFragment = RecordingPermissionFragment.newInstance(2);
         }
-        if (getActivity() != null) {
+        if (activity != null) {
             if (fragmentManager == null) {
-                fragmentManager = ((FragmentActivity) getActivity()).getSupportFragmentManager();
+                fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
             }
             // A failed transaction is only printed, and permissionFragment stays non-null either
             // way.
@@ -150,12 +150,12 @@ public class LiveRoomPermissionDelegate extends LiveRoomPresenter {
     public void openAppSettings() {
         Logger2.i(TAG, "showPermissionRefused");
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        if (getActivity() != null) {
-            Uri uri = Uri.fromParts("package", getActivity().getPackageName(), null);
+        if (activity != null) {
+            Uri uri = Uri.fromParts("package", activity.getPackageName(), null);
             intent.setData(uri);
             // Opened with request code 3. The fragment is removed whether or not the activity was
             // available.
-            getActivity().startActivityForResult(intent, 3);
+            activity.startActivityForResult(intent, 3);
         }
         removePermissionFragment();
     }

@@ -264,7 +264,7 @@ public class LiveRoomPresenter2 extends LiveRoomPresenter implements LiveRoomVie
 
     private void subscribeLiveEvents() {
         addDisposable(RxBus.getInstance().toObservable(LiveRoomRecomendClickEvent.class)
-                .compose(RxCache.sticky())
+                .compose(RxCache.passThroughTransformer())
                 .subscribe(liveRoomRecomendClickEvent -> handleLiveEvent(liveRoomRecomendClickEvent)));
     }
 
@@ -294,7 +294,7 @@ public class LiveRoomPresenter2 extends LiveRoomPresenter implements LiveRoomVie
         }
 
         // Logs the result for the room being left, before the model changes.
-        LiveWatchLogger.INSTANCE.logWatchResult(getLiveModel(), getWatchExtra(), 3);
+        LiveWatchLogger.INSTANCE.logWatchResult(getLiveModel(), getSourceName(), 3);
         // While living or connecting, a subtype 16 call model is sent from the current user to the
         // current host.
         if (LiveManager.INSTANCE.isLiving() || LiveManager.INSTANCE.isInCall()) {
@@ -342,7 +342,7 @@ public class LiveRoomPresenter2 extends LiveRoomPresenter implements LiveRoomVie
      */
     public void enterRoomImmediately(LiveModel liveModel) {
         LiveWatchLogger.INSTANCE.logWatchStats();
-        LiveWatchLogger.INSTANCE.logWatchResult(getLiveModel(), getWatchExtra(), 3);
+        LiveWatchLogger.INSTANCE.logWatchResult(getLiveModel(), getSourceName(), 3);
         LiveRoomCallback roomCallback = getRoomProxy();
         if (roomCallback != null) {
             roomCallback.onRoomEnter();

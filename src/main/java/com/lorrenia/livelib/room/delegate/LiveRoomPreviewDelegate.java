@@ -158,7 +158,7 @@ public class LiveRoomPreviewDelegate extends LiveRoomPresenter {
      * beauty panel is checked before props, and the prepare view comes last.
      */
     public boolean handleBackPressed() {
-        FragmentManager fragmentManager = ((FragmentActivity) this.a).getSupportFragmentManager();
+        FragmentManager fragmentManager = ((FragmentActivity) this.activity).getSupportFragmentManager();
         if (fragmentManager.getBackStackEntryCount() == 0) {
             if (this.prepareView != null && this.prepareView.onBackPressed()) {
                 return true;
@@ -197,12 +197,12 @@ public class LiveRoomPreviewDelegate extends LiveRoomPresenter {
     }
 
     public void initViews() {
-        if (ActivityHelper.isActivityDestroyed(this.a)) {
+        if (ActivityHelper.isActivityDestroyed(this.activity)) {
             return;
         }
         // After inflation a ViewStub leaves the hierarchy, so a later lookup of the stub id
         // returns null and inflation is skipped.
-        ViewStub surfaceStub = (ViewStub) this.a.findViewById(R.id.preview_surface_frame);
+        ViewStub surfaceStub = (ViewStub) this.activity.findViewById(R.id.preview_surface_frame);
         if (surfaceStub != null) {
             View previewContainer = surfaceStub.inflate();
             surfaceStub.setVisibility(0);
@@ -211,7 +211,7 @@ public class LiveRoomPreviewDelegate extends LiveRoomPresenter {
                 this.previewView.setVisibility(0);
             }
         }
-        ViewStub prepareStub = (ViewStub) this.a.findViewById(R.id.room_live_prepare_frame);
+        ViewStub prepareStub = (ViewStub) this.activity.findViewById(R.id.room_live_prepare_frame);
         if (prepareStub != null) {
             View prepareContainer = prepareStub.inflate();
             prepareStub.setVisibility(0);
@@ -220,7 +220,7 @@ public class LiveRoomPreviewDelegate extends LiveRoomPresenter {
                 this.prepareView.setVisibility(0);
             }
         }
-        ViewStub filterStub = (ViewStub) this.a.findViewById(R.id.room_filter_level_frame);
+        ViewStub filterStub = (ViewStub) this.activity.findViewById(R.id.room_filter_level_frame);
         if (filterStub != null) {
             View filterContainer = filterStub.inflate();
             filterStub.setVisibility(0);
@@ -242,8 +242,8 @@ public class LiveRoomPreviewDelegate extends LiveRoomPresenter {
                     }
 
                     @Override
-                    public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
-                        super.getProgressOnFinally(bubbleSeekBar, progress, progressFloat, fromUser);
+                    public void onProgressFinally(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
+                        super.onProgressFinally(bubbleSeekBar, progress, progressFloat, fromUser);
                         if (LiveRoomPreviewDelegate.this.beautyFragment != null && fromUser) {
                             LiveRoomPreviewDelegate.this.beautyFragment.setFilterLevel(progress / 100.0F);
                         }
@@ -268,7 +268,7 @@ public class LiveRoomPreviewDelegate extends LiveRoomPresenter {
     public void startLive() {
         // liveStarted is set only after the SDK exists, so a call made before the SDK is available
         // does nothing and can be repeated. The headset receiver is registered only once live.
-        if (ActivityHelper.isActivityDestroyed(this.a) || this.liveStarted) {
+        if (ActivityHelper.isActivityDestroyed(this.activity) || this.liveStarted) {
             return;
         }
         if (getLiveRoomSdk() != null) {
@@ -323,7 +323,7 @@ public class LiveRoomPreviewDelegate extends LiveRoomPresenter {
             public void onLiveCreated(LiveModel liveModel, String coverUrl) {
                 // The callback is ignored once the activity is finishing. After the first creation
                 // the listener is removed, so later prepare events are not handled here.
-                if (LiveRoomPreviewDelegate.this.a == null || LiveRoomPreviewDelegate.this.a.isFinishing()) {
+                if (LiveRoomPreviewDelegate.this.activity == null || LiveRoomPreviewDelegate.this.activity.isFinishing()) {
                     return;
                 }
                 LiveRoomPreviewDelegate.this.setLiveModel(liveModel);
@@ -349,7 +349,7 @@ public class LiveRoomPreviewDelegate extends LiveRoomPresenter {
             private void updateImagePath() {
                 // With no activity the path is empty, and onActivityResult then skips cropping for
                 // request 2.
-                LiveRoomPreviewDelegate.this.imagePath = LiveRoomPreviewDelegate.this.a == null ? "" : ImagePickUtils.takePhoto(LiveRoomPreviewDelegate.this.a);
+                LiveRoomPreviewDelegate.this.imagePath = LiveRoomPreviewDelegate.this.activity == null ? "" : ImagePickUtils.takePhoto(LiveRoomPreviewDelegate.this.activity);
             }
 
             @Override
@@ -358,9 +358,9 @@ public class LiveRoomPreviewDelegate extends LiveRoomPresenter {
 
             @Override
             public void onLivePrepareCancel() {
-                if (!ActivityHelper.isActivityDestroyed(LiveRoomPreviewDelegate.this.a)) {
+                if (!ActivityHelper.isActivityDestroyed(LiveRoomPreviewDelegate.this.activity)) {
                     AppLogger.info(LiveRoomPreviewDelegate.this.tag, "activity finish by liveCreateDelegate onLivePrepareCancel");
-                    LiveRoomPreviewDelegate.this.a.finish();
+                    LiveRoomPreviewDelegate.this.activity.finish();
                 }
             }
 
@@ -420,7 +420,7 @@ public class LiveRoomPreviewDelegate extends LiveRoomPresenter {
             LiveDebugController.instance.setVideoView(this.liveVideo);
         }
         // The prepare view is told only before going live and only while the activity is alive.
-        if (!this.liveStarted && ActivityHelper.isActivityAlive(this.a) && this.prepareView != null) {
+        if (!this.liveStarted && ActivityHelper.isActivityAlive(this.activity) && this.prepareView != null) {
             this.prepareView.onPreviewReady();
         }
     }
@@ -440,15 +440,15 @@ public class LiveRoomPreviewDelegate extends LiveRoomPresenter {
     }
 
     private void startCrop(Uri uri) {
-        if (uri != null && this.a != null) {
-            CropImage.activity(uri).a(1, 1).c(640, 640).start(this.a, ClipImageActivity.class);
+        if (uri != null && this.activity != null) {
+            CropImage.activity(uri).a(1, 1).c(640, 640).start(this.activity, ClipImageActivity.class);
         }
     }
 
     public void onPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only the first result of request 10 is checked; 0 means granted.
         if (10 == requestCode && grantResults.length > 0 && grantResults[0] == 0) {
-            this.imagePath = ImagePickUtils.takePhoto(this.a);
+            this.imagePath = ImagePickUtils.takePhoto(this.activity);
         }
     }
 
@@ -516,7 +516,7 @@ public class LiveRoomPreviewDelegate extends LiveRoomPresenter {
 
     private void showFilterDialog(int dialogType, int filterMode) {
         List<LiveFilterBean> list;
-        if (ActivityHelper.isActivityDestroyed(this.a)) {
+        if (ActivityHelper.isActivityDestroyed(this.activity)) {
             return;
         }
         // Type 0 uses filterList and type 1 uses beautyList. Any other type opens nothing. Both
@@ -547,7 +547,7 @@ public class LiveRoomPreviewDelegate extends LiveRoomPresenter {
                 }
                 LiveRoomPreviewDelegate.this.setFilterPanelVisible(false, false);
                 // The filter record is logged only after going live.
-                if (LiveRoomPreviewDelegate.this.a != null && LiveRoomPreviewDelegate.this.liveStarted) {
+                if (LiveRoomPreviewDelegate.this.activity != null && LiveRoomPreviewDelegate.this.liveStarted) {
                     LiveBeautyFilterHelper.logFilterRecord(LiveRoomPreviewDelegate.this.getSourceName(), "close_beautify_dialog");
                 }
             }
@@ -568,18 +568,18 @@ public class LiveRoomPreviewDelegate extends LiveRoomPresenter {
         // The tag and back stack name are the class simple name. handleBackPressed and
         // dismissBeautyPanel look the panel up by that name.
         this.beautyFragment.setFilterChangeListener(this.filterChangeListener);
-        ((FragmentActivity) this.a).getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fade_up_in, R.anim.fade_down_out, R.anim.fade_up_in, R.anim.fade_down_out).a(R.id.bottom_control_lyt, this.beautyFragment, BeautyFilterFragment.class.getSimpleName()).addToBackStack(BeautyFilterFragment.class.getSimpleName()).d();
+        ((FragmentActivity) this.activity).getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fade_up_in, R.anim.fade_down_out, R.anim.fade_up_in, R.anim.fade_down_out).a(R.id.bottom_control_lyt, this.beautyFragment, BeautyFilterFragment.class.getSimpleName()).addToBackStack(BeautyFilterFragment.class.getSimpleName()).d();
     }
 
     private void dismissBeautyPanel() {
-        Fragment beautyFragment = ((FragmentActivity) this.a).getSupportFragmentManager().findFragmentByTag(BeautyFilterFragment.class.getSimpleName());
+        Fragment beautyFragment = ((FragmentActivity) this.activity).getSupportFragmentManager().findFragmentByTag(BeautyFilterFragment.class.getSimpleName());
         if (beautyFragment instanceof BeautyFilterFragment) {
             ((BeautyFilterFragment) beautyFragment).closePanel();
         }
     }
 
     private void showPropsPanel() {
-        if (ActivityHelper.isActivityDestroyed(this.a)) {
+        if (ActivityHelper.isActivityDestroyed(this.activity)) {
             return;
         }
         // The last chosen magic id is passed in, so the panel reopens on that selection.
@@ -603,7 +603,7 @@ public class LiveRoomPreviewDelegate extends LiveRoomPresenter {
             }
         });
         propsFragment.setOnPropSelectedListener((i, str) -> applyMagicMask(i, str));
-        ((FragmentActivity) this.a).getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fade_up_in, R.anim.fade_down_out, R.anim.fade_up_in, R.anim.fade_down_out).a(R.id.bottom_control_lyt, propsFragment, PropsFragment.class.getSimpleName()).addToBackStack(PropsFragment.class.getSimpleName()).d();
+        ((FragmentActivity) this.activity).getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fade_up_in, R.anim.fade_down_out, R.anim.fade_up_in, R.anim.fade_down_out).a(R.id.bottom_control_lyt, propsFragment, PropsFragment.class.getSimpleName()).addToBackStack(PropsFragment.class.getSimpleName()).d();
     }
 
     private void applyMagicMask(int id, String magicPath) {
@@ -622,14 +622,14 @@ public class LiveRoomPreviewDelegate extends LiveRoomPresenter {
     }
 
     private void dismissPropsPanel() {
-        Fragment propsFragment = ((FragmentActivity) this.a).getSupportFragmentManager().findFragmentByTag(PropsFragment.class.getSimpleName());
+        Fragment propsFragment = ((FragmentActivity) this.activity).getSupportFragmentManager().findFragmentByTag(PropsFragment.class.getSimpleName());
         if (propsFragment instanceof PropsFragment) {
             ((PropsFragment) propsFragment).closePanel();
         }
     }
 
     private void registerHeadsetReceiver() {
-        if (this.a == null) {
+        if (this.activity == null) {
             return;
         }
         this.headsetReceiver = new HeadsetReceiver();
@@ -638,7 +638,7 @@ public class LiveRoomPreviewDelegate extends LiveRoomPresenter {
         filter.setPriority(Integer.MAX_VALUE);
         Intent intent = null;
         try {
-            intent = this.a.registerReceiver(this.headsetReceiver, filter);
+            intent = this.activity.registerReceiver(this.headsetReceiver, filter);
         } catch (Exception e2) {
             e2.printStackTrace();
         }
@@ -647,7 +647,7 @@ public class LiveRoomPreviewDelegate extends LiveRoomPresenter {
         if (intent != null && intent.hasExtra("state")) {
             this.headsetPlugged = intent.getIntExtra("state", 0) > 0;
         }
-        AudioManager audioManager = (AudioManager) this.a.getSystemService("audio");
+        AudioManager audioManager = (AudioManager) this.activity.getSystemService("audio");
         // The AudioManager check is a fallback. It can only turn the plugged flag on, never off.
         if (this.headsetPlugged || audioManager.isWiredHeadsetOn()) {
             this.headsetPlugged = true;
@@ -660,7 +660,7 @@ public class LiveRoomPreviewDelegate extends LiveRoomPresenter {
             // The flag makes repeated destroy calls unregister at most once. Errors are printed
             // and ignored.
             if (this.headsetRegistered) {
-                this.a.unregisterReceiver(this.headsetReceiver);
+                this.activity.unregisterReceiver(this.headsetReceiver);
                 this.headsetRegistered = false;
             }
         } catch (Exception e2) {
@@ -672,7 +672,7 @@ public class LiveRoomPreviewDelegate extends LiveRoomPresenter {
     public void showHeadphonePopup(View anchorView) {
         // The popup is created once and reused for every later call.
         if (this.headphonePopup == null) {
-            this.headphonePopup = new HeadphonePopupWindow(this.a);
+            this.headphonePopup = new HeadphonePopupWindow(this.activity);
             this.headphonePopup.setOnMonitorChangedListener(z -> updateHeadphoneMonitor(z));
         }
         if (!this.headphonePopup.isShowing()) {
@@ -681,8 +681,8 @@ public class LiveRoomPreviewDelegate extends LiveRoomPresenter {
     }
 
     private void updateHeadphoneMonitor(boolean isChecked) {
-        RecordDataUtils.getInstance().markEarbackChanged();
-        RecordDataUtils.getInstance().setEarbackOn(isChecked);
+        RecordDataUtils.getInstance().markEarbackSetByUser();
+        RecordDataUtils.getInstance().setNeedEarback(isChecked);
         if (getLiveRoomSdk() != null) {
             // The user's choice is always saved, but the engine enables earback only while a
             // headset is plugged.
@@ -696,7 +696,7 @@ public class LiveRoomPreviewDelegate extends LiveRoomPresenter {
         @Override
         public void onReceive(Context context, Intent intent) {
             boolean toEnableMonitor;
-            if (ActivityHelper.isActivityDestroyed(LiveRoomPreviewDelegate.this.a)) {
+            if (ActivityHelper.isActivityDestroyed(LiveRoomPreviewDelegate.this.activity)) {
                 return;
             }
             if ("android.intent.action.HEADSET_PLUG".equals(intent.getAction())) {
@@ -705,7 +705,7 @@ public class LiveRoomPreviewDelegate extends LiveRoomPresenter {
                 // The monitor option is offered only when a headset is plugged, earback is
                 // supported and the room is in portrait. Otherwise an open headphone popup is
                 // closed.
-                toEnableMonitor = LiveRoomPreviewDelegate.this.headsetPlugged && RecordDataUtils.getInstance().isEarbackSupported() && orientation == 0;
+                toEnableMonitor = LiveRoomPreviewDelegate.this.headsetPlugged && RecordDataUtils.getInstance().isFeatureEarback() && orientation == 0;
                 if (LiveRoomPreviewDelegate.this.stateListener != null) {
                     LiveRoomPreviewDelegate.this.stateListener.onHeadphoneChanged(toEnableMonitor);
                 }
@@ -717,7 +717,7 @@ public class LiveRoomPreviewDelegate extends LiveRoomPresenter {
                     sdk.setHeadsetPlugged(LiveRoomPreviewDelegate.this.headsetPlugged);
                     // The engine's earback ignores orientation. It depends on the plug state,
                     // device support and the user's saved earback setting.
-                    boolean flag = LiveRoomPreviewDelegate.this.headsetPlugged && RecordDataUtils.getInstance().isEarbackSupported() && RecordDataUtils.getInstance().isEarbackOn();
+                    boolean flag = LiveRoomPreviewDelegate.this.headsetPlugged && RecordDataUtils.getInstance().isFeatureEarback() && RecordDataUtils.getInstance().isNeedEarback();
                     sdk.setEarbackEnabled(flag);
                 }
             }

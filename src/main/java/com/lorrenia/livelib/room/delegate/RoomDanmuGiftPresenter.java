@@ -41,7 +41,7 @@ import com.lorrenia.quasato.ktv.bean.GuardianBean;
 import com.lorrenia.quasato.online.bean.RoomSystemDanmuBean;
 import com.lorrenia.quasato.online.bean.danmu.DanMuAnimBean;
 import com.lorrenia.quasato.online.danmaku.DanmakuLayout;
-import com.lorrenia.quasato.online.danmaku.controller.DanmakuController;
+import com.lorrenia.quasato.online.danmaku.manager.DanmakuManager;
 import com.lorrenia.quasato.online.smgateway.bean.UserInfo;
 import com.lorrenia.quasato.online.smgateway.bean.command.BroadcastAnnouncementCommand;
 import com.lorrenia.quasato.online.smgateway.bean.incrsync.IncrSyncRoomBarrage;
@@ -60,7 +60,7 @@ import java.util.Map;
 
 public class RoomDanmuGiftPresenter extends LiveRoomPresenter {
     private ViewStub danmuViewStub;
-    private DanmakuController danmakuController;
+    private DanmakuManager danmakuController;
     private boolean viewInflated = false;
 
     private DanMuAnimPlayView danMuAnimPlayView;
@@ -79,8 +79,8 @@ public class RoomDanmuGiftPresenter extends LiveRoomPresenter {
     public void onViewCreated(View view) {
         super.onViewCreated(view);
         danmuViewStub = (ViewStub) findView(R.id.layout_danmu_viewstub);
-        danmakuController = new DanmakuController(this, getActivity());
-        danmakuController.setFilter(RoomDanmuGiftPresenter::canShowDanmu);
+        danmakuController = new DanmakuManager(null, activity);
+        danmakuController.setInterceptor(RoomDanmuGiftPresenter::canShowDanmu);
     }
 
     private static boolean canShowDanmu(String gift) {
@@ -118,7 +118,7 @@ public class RoomDanmuGiftPresenter extends LiveRoomPresenter {
     }
 
     private void openRoomFromSystemDanmu(RoomSystemDanmuBean message) {
-        Activity activity = getActivity();
+        Activity activity = this.activity;
         if (activity == null) return;
         if (message != null && message.getThird_id() > 0 && message.getThird_id() != getHostIdLong() && message.isFromLive()) {
             String deeplink = "imy://playlive?uid=%s&live_source=deeplink";
@@ -175,7 +175,7 @@ public class RoomDanmuGiftPresenter extends LiveRoomPresenter {
         ResponseCallback<SendGiftResponse> callback = new ResponseCallback<SendGiftResponse>() {
 
             @Override
-            public void onFailure(int code, String msg) {
+            public void showError(int code, String msg) {
                 tempGold = AppConfig.INSTANCE.getGoldBalance();
                 ToastUtilsKt.showToast(ResourceUtils.getString(R.string.stgift_tips_gift_failed));
                 logGiftResult("fail:" + msg);
@@ -305,7 +305,7 @@ public class RoomDanmuGiftPresenter extends LiveRoomPresenter {
                     if (broadcastAnnouncementCommand.isSupportScene(type)) {
                         if (danmakuLayout != null
                                 && broadcastAnnouncementCommand.content != null) {
-                            danmakuController.show(danmakuLayout, broadcastAnnouncementCommand.content);
+                            danmakuController.showAnnouncement(danmakuLayout, broadcastAnnouncementCommand.content);
                             //for test
                             if (AppPreferences.instance.getDevelopmentEnable2() && Looper.getMainLooper() == Looper.myLooper()) {
                                 ToastUtilsKt.showToast("收到全服公告消息:" + broadcastAnnouncementCommand.scene);

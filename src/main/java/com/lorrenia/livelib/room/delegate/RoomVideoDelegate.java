@@ -118,12 +118,12 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
          */
         private void reportMonitor(RoomVideoDelegate delegate) {
             if (delegate.getLiveRoomSdk() != null) {
-                StreamStats stats = delegate.getLiveRoomSdk().getStreamStats();
+                StreamStats stats = delegate.getLiveRoomSdk().getVideoInfo();
                 if (stats != null) {
                     Map<String, Object> map = new HashMap<>();
                     map.put("databr", stats.dataBitrate);
                     map.put("netbr", stats.netBitrate);
-                    delegate.logEvent("live_room", "monitor", map);
+                    delegate.trackEvent("live_room", "monitor", map);
                 }
             }
         }
@@ -135,8 +135,8 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
     }
 
     @Override
-    public void onDetach() {
-        super.onDetach();
+    public void onHide() {
+        super.onHide();
     }
 
     /** Without video the host's picture stands in the video's place. */
@@ -200,7 +200,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
                     }
 
                     @Override
-                    public void onAcceptAudio() {
+                    public void onAcceptVoice() {
                         pendingCallType = callTypeAudio;
                         sendLiveMessageWhat(56);
                     }
@@ -210,7 +210,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
                         LiveCallModel callModel = new LiveCallModel
                                 .LiveCallModelBuilder()
                                 .setSubtype(4)
-                                .setToUid(String.valueOf(getAnchorUid())) //主播的uid
+                                .setToUid(String.valueOf(getHostIdLong())) //主播的uid
                                 .setFromUid(UserManager.getCurrentUserId())
                                 .setCallerUid(UserManager.getCurrentUserId())
                                 .build();
@@ -477,7 +477,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
 
         ResponseCallback<LiveStatusResponse> callback = new ResponseCallback<LiveStatusResponse>() {
             @Override
-            public void onCompleted(LiveStatusResponse response) {
+            public void onSuccess(LiveStatusResponse response) {
                 // response.data is assumed non-null.
                 Logger2.info("LiveRoomVideoDelegate", "liveStatus, status = " + response.data.status);
 
@@ -508,7 +508,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
             }
 
             @Override
-            public void onFailed(int code, String msg) {
+            public void showError(int code, String msg) {
                 if (activity != null) {
                     if (handler != null)
                         handler.sendEmptyMessageDelayed(msgLiveStatus, 10000L);
@@ -532,7 +532,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
         LiveCallModel callModel = new LiveCallModel
                 .LiveCallModelBuilder()
                 .setSubtype(4)
-                .setToUid(String.valueOf(getAnchorUid())) //主播的uid
+                .setToUid(String.valueOf(getHostIdLong())) //主播的uid
                 .setFromUid(UserManager.getCurrentUserId())
                 .setCallerUid(UserManager.getCurrentUserId())
                 .build();
@@ -584,7 +584,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
                 // Example text: the switch-failed string followed by "(code: 3)". Locale.ENGLISH
                 // keeps the digits ASCII on every device locale.
                 ToastUtilsKt.showToast(ResourceUtils.getString(R.string.live_preview_camera_switch_failed) +
-                        String.format(Locale.ENGLISH, "(code: %d)", e.getErrorCode()));
+                        String.format(Locale.ENGLISH, "(code: %d)", e.getCode()));
             }
 
             @Override
@@ -596,7 +596,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
             private void handleOpenError(STCameraException e) {
                 // Open and start errors end the call; switch and flash errors only show a toast.
                 ToastUtilsKt.showToast(ResourceUtils.getString(R.string.live_preview_camera_open_failed) +
-                        String.format(Locale.ENGLISH, "(code: %d)", e.getErrorCode()));
+                        String.format(Locale.ENGLISH, "(code: %d)", e.getCode()));
                 endCall();
             }
 
@@ -608,7 +608,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
 //            打开闪关灯出错
             private static void handleFlashError(STCameraException e) {
                 ToastUtilsKt.showToast(ResourceUtils.getString(R.string.live_preview_flash_open_failed) +
-                        String.format(Locale.ENGLISH, "(code: %d)", e.getErrorCode()));
+                        String.format(Locale.ENGLISH, "(code: %d)", e.getCode()));
             }
 
             @Override
@@ -619,7 +619,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
 //            打开摄像头
             private void handleStartError(STCameraException e) {
                 ToastUtilsKt.showToast(ResourceUtils.getString(R.string.live_preview_camera_open_failed) +
-                        String.format(Locale.ENGLISH, "(code: %d)", e.getErrorCode()));
+                        String.format(Locale.ENGLISH, "(code: %d)", e.getCode()));
                 endCall();
             }
         });
@@ -698,7 +698,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
                 LiveCallModel callModel = new LiveCallModel
                         .LiveCallModelBuilder()
                         .setSubtype(2)
-                        .setToUid(String.valueOf(getAnchorUid())) //主播的uid
+                        .setToUid(String.valueOf(getHostIdLong())) //主播的uid
                         .setVideoFlag(true)
                         .setConnectType("video")
                         .build();
@@ -714,7 +714,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
                 LiveCallModel callModel = new LiveCallModel
                         .LiveCallModelBuilder()
                         .setSubtype(2)
-                        .setToUid(String.valueOf(getAnchorUid())) //主播的uid
+                        .setToUid(String.valueOf(getHostIdLong())) //主播的uid
                         .setVideoFlag(false)
                         .setConnectType("audio")
                         .build();
@@ -814,7 +814,7 @@ public class RoomVideoDelegate extends BaseLiveRoomController implements StreamE
     }
 
     @Override
-    public void onStreamMessage(String content) {
+    public void onUrlChanged(String content) {
         sendLiveMessage(43, content);
     }
 

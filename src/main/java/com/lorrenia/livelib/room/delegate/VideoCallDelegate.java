@@ -271,7 +271,7 @@ public class VideoCallDelegate extends LiveRoomPresenter implements
                 }
 
                 @Override
-                public void onDismissed() {
+                public void onDialogDismissed() {
                     callRequestDialog = null;
                 }
             });
@@ -1163,7 +1163,7 @@ public class VideoCallDelegate extends LiveRoomPresenter implements
                 }
 
                 @Override
-                public void onDismissed() {
+                public void onDialogDismissed() {
                     userActionDialog = null;
                 }
             });

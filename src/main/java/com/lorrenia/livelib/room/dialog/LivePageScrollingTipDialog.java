@@ -44,7 +44,7 @@ public class LivePageScrollingTipDialog extends DialogFragment implements View.O
                 dialog.setListener(listener);
                 transaction.commitAllowingStateLoss();
                 manager.executePendingTransactions();
-                transaction.c(dialog);
+                transaction.show(dialog);
             }
         } catch (Exception e) {
         }
@@ -85,12 +85,12 @@ public class LivePageScrollingTipDialog extends DialogFragment implements View.O
                 }
                 listener.onConfirm();
             }
-            bL_();
+            dismiss();
         } else if (id == R.id.dialog_cancel) {
             if (listener != null) {
                 listener.onCancel();
             }
-            bL_();
+            dismiss();
         }
     }
 

@@ -52,7 +52,7 @@ public class SongListDialog extends ResizableDialog implements View.OnClickListe
     }
 
     @Override
-    public void initView(Window window) {
+    public void configureWindow(Window window) {
         playModeIcon = window.findViewById(R.id.iv_play_mode);
         playModeText = window.findViewById(R.id.tv_play_mode);
         effectIcon = window.findViewById(R.id.iv_song_effect);

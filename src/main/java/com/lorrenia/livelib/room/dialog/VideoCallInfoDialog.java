@@ -46,7 +46,7 @@ public class VideoCallInfoDialog extends ResizableDialog implements View.OnClick
     }
 
     @Override
-    public void initView(Window window) {
+    public void configureWindow(Window window) {
         closeIcon = window.findViewById(R.id.iv_close);
         avatarView = window.findViewById(R.id.img_avatar_user);
         nickNameView = window.findViewById(R.id.txt_call_nick);

@@ -49,7 +49,7 @@ public class VideoCallListDialog extends ResizableDialog implements View.OnClick
     }
 
     @Override
-    public void initView(Window window) {
+    public void configureWindow(Window window) {
         cancelView = window.findViewById(R.id.txt_cancel);
         closeView = window.findViewById(R.id.iv_close);
 

@@ -60,7 +60,7 @@ public class VideoCallReceiveDialog extends MaskDialog implements View.OnClickLi
     }
 
     @Override
-    public void initView(Window window) {
+    public void configureWindow(Window window) {
         closeView = window.findViewById(R.id.iv_close);
         hostAvatar = window.findViewById(R.id.img_avatar_host);
         userAvatar = window.findViewById(R.id.img_avatar_user);

@@ -27,7 +27,7 @@ public class VideoCallRequestDialog extends ResizableDialog implements View.OnCl
     }
 
     @Override
-    public void initView(Window window) {
+    public void configureWindow(Window window) {
 
         ImageView closeView = window.findViewById(R.id.iv_close);
         View videocallView = window.findViewById(R.id.txt_video_call);

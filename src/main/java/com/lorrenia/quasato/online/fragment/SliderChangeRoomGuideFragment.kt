@@ -21,7 +21,7 @@ class SliderChangeRoomGuideFragment : Fragment() {
         val root = FrameLayout(inflater.context)
         root.setBackgroundColor(0xB3000000.toInt())
         root.addView(text, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
-        root.setOnClickListener { parentFragmentManager.popBackStack() }
+        root.setOnClickListener { fragmentManager?.popBackStack() }
         return root
     }
 

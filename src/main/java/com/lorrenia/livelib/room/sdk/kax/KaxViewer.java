@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.d_2;
+import com.alibaba.fastjson.JSONObject;
 import com.lorrenia.common.utils.Analytics;
 import com.lorrenia.framework.App;
 import com.lorrenia.framework.preferences.AppPreferences;
@@ -618,7 +618,7 @@ public class KaxViewer implements LiveViewController {
 
         @Override
         public void onVideoSeiData(int seiType, long ts100Nnano, byte[] data) {
-            d_2 seiData = SeiFilter.parseSeiPayload(seiType, data);
+            JSONObject seiData = SeiFilter.parseSeiPayload(seiType, data);
             if (seiData != null) {
                 SeiFilter.SeiPacket packet = SeiFilter.toPacket(seiData);
                 if (packet != null && callback != null) {
