@@ -111,7 +111,8 @@ interface IMClient : IInterface {
             } else if (connection == null) {
                 val next = object : ServiceConnection {
                     override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
-                        val connected = binder as IMService2
+                        // a host that hands on no binder (no IM service to bind) leaves the client unconnected
+                        val connected = binder as? IMService2 ?: return
                         service = connected
                         connected.registerClient(this@Companion)
                         this@Companion.config?.let { initialize(connected, it) }

@@ -106,6 +106,8 @@ class SMSelfChatHelperTest {
         subscriptions.add(RxBus.getDefault().toObservable(MessageEvent::class.java).subscribe { events.add(it) })
 
         StartRunner.signIn("mira@example.com", "evening1")
+        // as the sign-in page does, the app hears of the new session (the chat connects its user)
+        UserManager.notifyLoginSuccess()
         val helper = SMSelfChatHelper.getInstance()
         helper.init(app)
         val end = System.currentTimeMillis() + 15_000

@@ -1,5 +1,6 @@
 package com.lorrenia.quasato.ktvinterfacelib
 
+import android.app.Activity
 import android.content.Context
 import androidx.fragment.app.Fragment
 import com.lorrenia.zeldaplugin.provider.PluginManager
@@ -17,6 +18,7 @@ object KtvFragmentProvider {
     const val ROUTER_RESUME_PARTY_ROOM = "/resumePartyRoom"
     const val ROUTER_GET_ALL_ROOM_TAB_FRAGMENT = "/getAllRoomTabFragment"
     const val ROUTER_SEARCH_PARTY_ROOM = "/searchPartyRoom"
+    const val ROUTER_LAUNCH_PARTY_HISTORY_FOR_SHARE = "/launchPartyHistoryForShareToChat"
 
     /** The class name of the party room page, "" without the plugin. */
     @JvmStatic
@@ -46,5 +48,11 @@ object KtvFragmentProvider {
     @JvmStatic
     fun openSearchPage() {
         PluginManager.navigate(MODULE, ROUTER_SEARCH_PARTY_ROOM)
+    }
+
+    /** Opens the party rooms that the user was in, for one to be shared into a chat; the page answers requestCode. */
+    @JvmStatic
+    fun startCamera(activity: Activity, requestCode: Int) {
+        PluginManager.navigate(MODULE, ROUTER_LAUNCH_PARTY_HISTORY_FOR_SHARE, activity, requestCode)
     }
 }

@@ -88,6 +88,8 @@ class InboxActivityTest {
         System.setProperty(AppConfig.IM_SERVER_SETTING, imServer.uri)
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, IMService::class.java), service.get().onBind(null))
         StartRunner.signIn("mira@example.com", "evening1")
+        // as the sign-in page does, the app hears of the new session (the chat connects its user)
+        UserManager.notifyLoginSuccess()
         val helper = SMSelfChatHelper.getInstance()
         helper.init(app)
         waitFor { helper.getConnectState() == ConnectState.CONNECTED }

@@ -25,7 +25,7 @@ import com.quavarex.lego.d_2
  * All members of a chat group (the group's detail shows its first few): each with picture and name, a tap opens the
  * member's profile.
  */
-class GroupMembersActivity : BaseActivity() {
+open class GroupMembersActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -35,21 +35,26 @@ class GroupMembersActivity : BaseActivity() {
         val detail = intent.getParcelableExtra<GroupDetailBean>("group_detail")
         toolbar.title = detail?.groupName
         val adapter = c_2()
-        adapter.a(MemberComponent())
+        adapter.a(MemberComponent { onMemberClick(it) })
         adapter.b(detail?.members.orEmpty())
         val list = findViewById<RecyclerView>(R.id.rv_members)
         list.layoutManager = LinearLayoutManager(this)
         list.adapter = adapter
     }
 
-    private class MemberComponent : d_2<MemberComponent.Holder, ChatUserBean>() {
+    /** A tap on a member opens the member's profile. */
+    protected open fun onMemberClick(member: ChatUserBean) {
+        member.id?.let { ChatMessageHelper.openUserProfile(this, it) }
+    }
+
+    private class MemberComponent(private val onClick: (ChatUserBean) -> Unit) : d_2<MemberComponent.Holder, ChatUserBean>() {
         override fun a(parent: ViewGroup): Holder =
                 Holder(LayoutInflater.from(parent.context).inflate(R.layout.chatlib_item_group_member, parent, false))
 
         override fun a(holder: Holder, model: ChatUserBean) {
             holder.name.text = model.stageName
             ImageLoader2.with(holder.avatar).load(model.profileImage).into(holder.avatar)
-            holder.itemView.setOnClickListener { v -> model.id?.let { ChatMessageHelper.openUserProfile(v.context, it) } }
+            holder.itemView.setOnClickListener { onClick(model) }
         }
 
         class Holder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -1,0 +1,174 @@
+package com.lorrenia.chatlib.chat
+
+import android.content.ComponentName
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import com.google.gson.JsonParser
+import com.lorrenia.chatlib.R
+import com.lorrenia.chatlib.SMSelfChatHelper
+import com.lorrenia.chatlib.inbox.InboxActivity
+import com.lorrenia.config.AppConfig
+import com.lorrenia.framework.utils.rx.RxBus
+import com.lorrenia.imsdk.ConnectState
+import com.lorrenia.imsdk.IMClient
+import com.lorrenia.imsdk.IMService
+import com.lorrenia.imsdk.server.IMServerStandIn
+import com.lorrenia.quasato.StartRunner
+import com.lorrenia.quasato.activity.RouteJumpActivity
+import com.lorrenia.quasato.chatinterfacelib.event.MessageEvent
+import com.lorrenia.quasato.user.UserManager
+import io.rong.imlib.model.Conversation
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken
+import org.eclipse.paho.client.mqttv3.MqttCallback
+import org.eclipse.paho.client.mqttv3.MqttClient
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions
+import org.eclipse.paho.client.mqttv3.MqttMessage
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.util.Base64
+import java.util.concurrent.ArrayBlockingQueue
+import java.util.concurrent.TimeUnit
+
+/**
+ * The one-to-one chat of the signed-in user (1001) on the IM server stand-in: the inbox's row of the
+ * conversation with 1002 opens it with the text that 1002 sent, and a text typed and sent shows in it
+ * and reaches 1002's client; a text to a user whom the IM server does not know shows as failed.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ChatActivityTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startServer() = StartRunner.startServer()
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = StartRunner.stopServer()
+    }
+
+    private val imServer = IMServerStandIn()
+    private val service = Robolectric.buildService(IMService::class.java).create()
+    private val app = RuntimeEnvironment.getApplication()
+
+    @After
+    fun tearDown() {
+        StartRunner.settle(500)
+        UserManager.logout()
+        IMClient.disconnect()
+        service.destroy()
+        listOf("service", "connection").forEach {
+            IMClient.Companion::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
+        }
+        imServer.close()
+        System.clearProperty(AppConfig.IM_SERVER_SETTING)
+    }
+
+    private fun texts(root: View, text: String) = ArrayList<View>().also { root.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }
+
+    private fun waitFor(what: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!what() && System.currentTimeMillis() < end) {
+            StartRunner.settle(100)
+        }
+    }
+
+    /** Signs 1001 in to the app and to the IM server, where 1002 may sign in too. */
+    private fun signIn() {
+        imServer.addUser("1001", 1001L)
+        imServer.addUser("token-2", 1002L)
+        System.setProperty(AppConfig.IM_SERVER_SETTING, imServer.uri)
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, IMService::class.java), service.get().onBind(null))
+        StartRunner.signIn("mira@example.com", "evening1")
+        // as the sign-in page does, the app hears of the new session: its chat connects the user
+        UserManager.notifyLoginSuccess()
+        waitFor { SMSelfChatHelper.getInstance().getConnectState() == ConnectState.CONNECTED }
+        assertEquals(ConnectState.CONNECTED, SMSelfChatHelper.getInstance().getConnectState())
+    }
+
+    /** 1002's client on the IM server: what it is sent comes into got. */
+    private fun otherClient(got: ArrayBlockingQueue<String>): MqttClient {
+        val other = MqttClient(imServer.uri, "client-2", MemoryPersistence())
+        other.setCallback(object : MqttCallback {
+            override fun connectionLost(cause: Throwable?) {}
+            override fun messageArrived(topic: String, message: MqttMessage) { got.add(String(message.payload)) }
+            override fun deliveryComplete(token: IMqttDeliveryToken?) {}
+        })
+        other.connect(MqttConnectOptions().apply { userName = "token-2"; password = "{}".toCharArray() })
+        other.subscribe("im/missive/1002", 1)
+        return other
+    }
+
+    /** Opens the chat page as the app started it, and types text into its input and sends it. */
+    private fun showChat(started: Intent): View {
+        assertEquals(ChatActivity::class.java.name, started.component?.className)
+        return Robolectric.buildActivity(ChatActivity::class.java, started).setup().get().window.decorView
+    }
+
+    private fun send(root: View, text: String) {
+        root.findViewById<EditText>(R.id.message_edit).setText(text)
+        texts(root.findViewById(R.id.send_button), "Send")[0].performClick()
+    }
+
+    @Test
+    fun aConversationOpensWithItsTextsAndATextSentReachesTheOtherUser() {
+        signIn()
+        val got = ArrayBlockingQueue<String>(4)
+        val other = otherClient(got)
+        val received = ArrayBlockingQueue<Any>(4)
+        val subscription = RxBus.getDefault().toObservable(MessageEvent::class.java).subscribe { received.add(it) }
+        val content = Base64.getEncoder().encodeToString("see you tonight".toByteArray())
+        other.publish("im/outbox", MqttMessage(("{\"client_msg_id\":1,\"target_id\":1001,\"type\":\"single\"," +
+                "\"content_type\":\"text\",\"content\":\"$content\",\"client_time\":1}").toByteArray()))
+        waitFor { received.isNotEmpty() }
+        subscription.dispose()
+
+        // the inbox's row of the conversation opens its chat
+        val inbox = Robolectric.buildActivity(InboxActivity::class.java).setup().get().window.decorView
+        waitFor { texts(inbox, "Tomas Reyes").isNotEmpty() }
+        (texts(inbox, "Tomas Reyes")[0].parent.parent as View).performClick()
+        StartRunner.settle(200)
+        // the row's link goes through the app's link page to the route of the chat page
+        val link = shadowOf(app).nextStartedActivity
+        assertEquals(RouteJumpActivity::class.java.name, link.component?.className)
+        Robolectric.buildActivity(RouteJumpActivity::class.java, link).setup()
+        StartRunner.settle(200)
+        val root = showChat(shadowOf(app).nextStartedActivity)
+        waitFor { texts(root, "see you tonight").isNotEmpty() }
+        assertTrue(texts(root, "see you tonight").isNotEmpty())
+
+        send(root, "on my way")
+        waitFor { texts(root, "on my way").isNotEmpty() }
+        assertTrue(texts(root, "on my way").isNotEmpty())
+        assertEquals("", root.findViewById<EditText>(R.id.message_edit).text.toString())
+        val missive = JsonParser.parseString(got.poll(15, TimeUnit.SECONDS)).asJsonObject
+        assertEquals("on my way", String(Base64.getMimeDecoder().decode(missive.get("content").asString)))
+        assertEquals(1001L, missive.getAsJsonObject("sender").get("id").asLong)
+        other.disconnect()
+    }
+
+    @Test
+    fun aTextToAUserTheIMServerDoesNotKnowShowsAsFailed() {
+        signIn()
+        ChatActivity.openChat(app, null, "999", Conversation.ConversationType.PRIVATE)
+        val root = showChat(shadowOf(app).nextStartedActivity)
+
+        send(root, "anyone there?")
+        waitFor { root.findViewById<View>(R.id.iv_fail)?.visibility == View.VISIBLE }
+        assertTrue(texts(root, "anyone there?").isNotEmpty())
+        assertEquals(View.VISIBLE, root.findViewById<View>(R.id.iv_fail).visibility)
+        assertEquals(app.getString(R.string.chatlib_send_message_error_default), ShadowToast.getTextOfLatestToast())
+    }
+}
