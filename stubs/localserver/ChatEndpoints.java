@@ -17,7 +17,8 @@ import okhttp3.HttpUrl;
  * detail (GET /chat/group/ID), its changes by its members (POST /chat/group/ID), new groups (POST /chat/group),
  * members added (POST /chat/group/ID/invite) and removed (POST /chat/group/ID/leave); the user's mutual
  * followers (GET /users/mutual-followers, from "follows"); the names and pictures of the inbox's conversations
- * (POST /chat/conversations) and the chat's users by id (POST /app/user-info).
+ * (POST /chat/conversations) and the chat's users by id (POST /app/user-info); the users whose chats the signed-in
+ * user silenced (POST and DELETE /chat/silent/user/ID, kept as its "chat_silent").
  */
 final class ChatEndpoints implements AppServer.Endpoints {
 
@@ -71,6 +72,9 @@ final class ChatEndpoints implements AppServer.Endpoints {
         }
         if (path.startsWith("/chat/group/") && path.endsWith("/leave") && "POST".equals(method)) {
             return leave(path.substring("/chat/group/".length(), path.length() - "/leave".length()), body);
+        }
+        if (path.startsWith("/chat/silent/user/") && ("POST".equals(method) || "DELETE".equals(method))) {
+            return silence(path.substring("/chat/silent/user/".length()), "POST".equals(method));
         }
         if (!"GET".equals(method) || !path.startsWith("/messages/")) {
             return null;
@@ -269,6 +273,24 @@ final class ChatEndpoints implements AppServer.Endpoints {
             }
         }
         return false;
+    }
+
+    /** The signed-in user's chat notifications from userId turned off (silent) or on again: kept as its "chat_silent". */
+    private JsonObject silence(String userId, boolean silent) {
+        JsonObject me = findUser(server.sessionUserId());
+        if (me == null) {
+            throw new AppServer.Refusal(401, 401, "not signed in");
+        }
+        if (server.profile(userId) == null) {
+            throw new AppServer.Refusal(404, 404, "no such user");
+        }
+        JsonArray kept = me.has("chat_silent") ? me.getAsJsonArray("chat_silent") : new JsonArray();
+        kept.remove(new com.google.gson.JsonPrimitive(userId));
+        if (silent) {
+            kept.add(userId);
+        }
+        me.add("chat_silent", kept);
+        return new JsonObject();
     }
 
     /** A user as the chat shows one (ids, stage name, picture), or null for no such user. */

@@ -3,11 +3,13 @@ package com.lorrenia.chatlib.chat
 import android.content.ComponentName
 import android.content.Intent
 import android.view.View
+import androidx.appcompat.app.AlertDialog
 import android.widget.EditText
 import com.google.gson.JsonParser
 import com.lorrenia.chatlib.R
 import com.lorrenia.chatlib.SMSelfChatHelper
 import com.lorrenia.chatlib.inbox.InboxActivity
+import com.lorrenia.chatlib.profile.ChatUserProfileActivity
 import com.lorrenia.config.AppConfig
 import com.lorrenia.framework.utils.rx.RxBus
 import com.lorrenia.imsdk.ConnectState
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.util.Base64
 import java.util.concurrent.ArrayBlockingQueue
@@ -111,6 +114,17 @@ class ChatActivityTest {
         return other
     }
 
+    /** other (1002) sends 1001 text, which 1001's IM client keeps. */
+    private fun receive(other: MqttClient, text: String) {
+        val received = ArrayBlockingQueue<Any>(4)
+        val subscription = RxBus.getDefault().toObservable(MessageEvent::class.java).subscribe { received.add(it) }
+        val content = Base64.getEncoder().encodeToString(text.toByteArray())
+        other.publish("im/outbox", MqttMessage(("{\"client_msg_id\":1,\"target_id\":1001,\"type\":\"single\"," +
+                "\"content_type\":\"text\",\"content\":\"$content\",\"client_time\":1}").toByteArray()))
+        waitFor { received.isNotEmpty() }
+        subscription.dispose()
+    }
+
     /** Opens the chat page as the app started it, and types text into its input and sends it. */
     private fun showChat(started: Intent): View {
         assertEquals(ChatActivity::class.java.name, started.component?.className)
@@ -127,13 +141,7 @@ class ChatActivityTest {
         signIn()
         val got = ArrayBlockingQueue<String>(4)
         val other = otherClient(got)
-        val received = ArrayBlockingQueue<Any>(4)
-        val subscription = RxBus.getDefault().toObservable(MessageEvent::class.java).subscribe { received.add(it) }
-        val content = Base64.getEncoder().encodeToString("see you tonight".toByteArray())
-        other.publish("im/outbox", MqttMessage(("{\"client_msg_id\":1,\"target_id\":1001,\"type\":\"single\"," +
-                "\"content_type\":\"text\",\"content\":\"$content\",\"client_time\":1}").toByteArray()))
-        waitFor { received.isNotEmpty() }
-        subscription.dispose()
+        receive(other, "see you tonight")
 
         // the inbox's row of the conversation opens its chat
         val inbox = Robolectric.buildActivity(InboxActivity::class.java).setup().get().window.decorView
@@ -170,5 +178,36 @@ class ChatActivityTest {
         assertTrue(texts(root, "anyone there?").isNotEmpty())
         assertEquals(View.VISIBLE, root.findViewById<View>(R.id.iv_fail).visibility)
         assertEquals(app.getString(R.string.chatlib_send_message_error_default), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun theChatsInfoOpensItsUsersProfileWhichSilencesTheUserAndClearsTheChat() {
+        signIn()
+        val other = otherClient(ArrayBlockingQueue(4))
+        receive(other, "see you tonight")
+        other.disconnect()
+        ChatActivity.openChat(app, null, "1002", Conversation.ConversationType.PRIVATE)
+        val chat = showChat(shadowOf(app).nextStartedActivity)
+        waitFor { texts(chat, "see you tonight").isNotEmpty() }
+
+        chat.findViewById<View>(R.id.iv_info).performClick()
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(ChatUserProfileActivity::class.java.name, started.component?.className)
+        val profile = Robolectric.buildActivity(ChatUserProfileActivity::class.java, started).setup().get().window.decorView
+        waitFor { texts(profile, "Tomas Reyes").isNotEmpty() }
+        assertTrue(texts(profile, "Tomas Reyes").isNotEmpty())
+
+        // muted: the server keeps the user among the signed-in user's silenced chats
+        StartRunner.settle(600)
+        profile.findViewById<View>(R.id.cb_mute_notification).performClick()
+        val me = StartRunner.server().data().getAsJsonArray("users").map { it.asJsonObject }.first { it.get("id").asString == "1001" }
+        waitFor { me.has("chat_silent") && me.getAsJsonArray("chat_silent").toString().contains("1002") }
+        assertEquals("[\"1002\"]", me.getAsJsonArray("chat_silent").toString())
+
+        // the history cleared: the chat shows the text no more
+        profile.findViewById<View>(R.id.tv_clean_history).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { texts(chat, "see you tonight").isEmpty() }
+        assertTrue(texts(chat, "see you tonight").isEmpty())
     }
 }
