@@ -18,7 +18,9 @@ import okhttp3.HttpUrl;
  * members added (POST /chat/group/ID/invite) and removed (POST /chat/group/ID/leave); the user's mutual
  * followers (GET /users/mutual-followers, from "follows"); the names and pictures of the inbox's conversations
  * (POST /chat/conversations) and the chat's users by id (POST /app/user-info); the users whose chats the signed-in
- * user silenced (POST and DELETE /chat/silent/user/ID, kept as its "chat_silent").
+ * user silenced (POST and DELETE /chat/silent/user/ID, kept as its "chat_silent"); chat requests to users whom one
+ * may not message yet (POST /chat/messages, kept as "chat_requests": from, to, message, time), the signed-in
+ * user's requests (GET /chat/messages) and its approval of one (POST /chat/approve).
  */
 final class ChatEndpoints implements AppServer.Endpoints {
 
@@ -72,6 +74,15 @@ final class ChatEndpoints implements AppServer.Endpoints {
         }
         if (path.startsWith("/chat/group/") && path.endsWith("/leave") && "POST".equals(method)) {
             return leave(path.substring("/chat/group/".length(), path.length() - "/leave".length()), body);
+        }
+        if (path.equals("/chat/messages") && "POST".equals(method)) {
+            return requestChat(body);
+        }
+        if (path.equals("/chat/messages") && "GET".equals(method)) {
+            return chatRequests();
+        }
+        if (path.equals("/chat/approve") && "POST".equals(method)) {
+            return approve(body);
         }
         if (path.startsWith("/chat/silent/user/") && ("POST".equals(method) || "DELETE".equals(method))) {
             return silence(path.substring("/chat/silent/user/".length()), "POST".equals(method));
@@ -273,6 +284,92 @@ final class ChatEndpoints implements AppServer.Endpoints {
             }
         }
         return false;
+    }
+
+    private String me() {
+        String me = server.sessionUserId();
+        if (findUser(me) == null) {
+            throw new AppServer.Refusal(401, 401, "not signed in");
+        }
+        return me;
+    }
+
+    private JsonArray requests() {
+        if (!server.data().has("chat_requests")) {
+            server.data().add("chat_requests", new JsonArray());
+        }
+        return server.data().getAsJsonArray("chat_requests");
+    }
+
+    /** A chat request of the signed-in user to a user (its user_id, with its first message), kept once a pair. */
+    private JsonObject requestChat(JsonElement body) {
+        String me = me();
+        JsonObject request = body != null && body.isJsonObject() ? body.getAsJsonObject() : new JsonObject();
+        String to = request.has("user_id") && !request.get("user_id").isJsonNull() ? request.get("user_id").getAsString() : "";
+        if (server.profile(to) == null || to.equals(me)) {
+            throw new AppServer.Refusal(404, 404, "no such user");
+        }
+        approveFrom(me, to);
+        JsonObject kept = new JsonObject();
+        kept.addProperty("from", me);
+        kept.addProperty("to", to);
+        kept.add("message", request.has("message") ? request.get("message") : new com.google.gson.JsonPrimitive(""));
+        kept.addProperty("time", System.currentTimeMillis());
+        requests().add(kept);
+        return new JsonObject();
+    }
+
+    /** The chat requests to the signed-in user, newest first, each with its sender and receiver. */
+    private JsonObject chatRequests() {
+        String me = me();
+        JsonArray messages = new JsonArray();
+        for (JsonElement element : requests()) {
+            JsonObject request = element.getAsJsonObject();
+            if (!request.get("to").getAsString().equals(me)) {
+                continue;
+            }
+            JsonObject message = new JsonObject();
+            message.add("sender", chatUser(request.get("from").getAsString()));
+            message.add("receiver", chatUser(me));
+            message.add("message", request.get("message"));
+            message.add("time", request.get("time"));
+            message.addProperty("type", "chat");
+            message.add("key", request.get("from"));
+            messages.add(message);
+        }
+        JsonArray newestFirst = new JsonArray();
+        for (int i = messages.size() - 1; i >= 0; i--) {
+            newestFirst.add(messages.get(i));
+        }
+        JsonObject list = new JsonObject();
+        list.addProperty("total", newestFirst.size());
+        list.add("messages", newestFirst);
+        return list;
+    }
+
+    /** The signed-in user approves the chat request of a user (its user_id): the request is done with. */
+    private JsonObject approve(JsonElement body) {
+        String me = me();
+        String from = body != null && body.isJsonObject() && body.getAsJsonObject().has("user_id")
+                ? body.getAsJsonObject().get("user_id").getAsString() : "";
+        if (!approveFrom(from, me)) {
+            throw new AppServer.Refusal(404, 404, "no such request");
+        }
+        return new JsonObject();
+    }
+
+    /** Takes the requests of from to to off the kept ones; whether there was one. */
+    private boolean approveFrom(String from, String to) {
+        boolean found = false;
+        JsonArray requests = requests();
+        for (int i = requests.size() - 1; i >= 0; i--) {
+            JsonObject request = requests.get(i).getAsJsonObject();
+            if (request.get("from").getAsString().equals(from) && request.get("to").getAsString().equals(to)) {
+                requests.remove(i);
+                found = true;
+            }
+        }
+        return found;
     }
 
     /** The signed-in user's chat notifications from userId turned off (silent) or on again: kept as its "chat_silent". */

@@ -111,8 +111,9 @@ interface IMClient : IInterface {
             } else if (connection == null) {
                 val next = object : ServiceConnection {
                     override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
-                        // a host that hands on no binder (no IM service to bind) leaves the client unconnected
-                        val connected = binder as? IMService2 ?: return
+                        // a host that hands on no binder (no IM service to bind) leaves the client unconnected;
+                        // the next connect binds again
+                        val connected = binder as? IMService2 ?: run { connection = null; return }
                         service = connected
                         connected.registerClient(this@Companion)
                         this@Companion.config?.let { initialize(connected, it) }

@@ -27,6 +27,7 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,6 +61,15 @@ class SMSelfChatHelperTest {
     private val service = Robolectric.buildService(IMService::class.java).create()
     private val events = ArrayBlockingQueue<Any>(20)
     private val subscriptions = CompositeDisposable()
+
+    @Before
+    fun freshChat() {
+        // an earlier test's user may have left the chat helper set up for no IM server, its client bound to nothing
+        SMSelfChatHelper::class.java.getDeclaredMethod("unregisterListeners").apply { isAccessible = true }.invoke(SMSelfChatHelper.getInstance())
+        listOf("service", "connection").forEach {
+            IMClient.Companion::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
+        }
+    }
 
     @After
     fun tearDown() {

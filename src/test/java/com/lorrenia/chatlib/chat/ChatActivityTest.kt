@@ -18,8 +18,10 @@ import com.lorrenia.imsdk.IMService
 import com.lorrenia.imsdk.server.IMServerStandIn
 import com.lorrenia.quasato.StartRunner
 import com.lorrenia.quasato.activity.RouteJumpActivity
+import com.lorrenia.quasato.chatinterfacelib.ChatServiceFacade
 import com.lorrenia.quasato.chatinterfacelib.event.MessageEvent
 import com.lorrenia.quasato.user.UserManager
+import com.lorrenia.quasato.user.model.UserModel
 import io.rong.imlib.model.Conversation
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken
 import org.eclipse.paho.client.mqttv3.MqttCallback
@@ -31,6 +33,7 @@ import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -65,6 +68,15 @@ class ChatActivityTest {
     private val imServer = IMServerStandIn()
     private val service = Robolectric.buildService(IMService::class.java).create()
     private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun freshChat() {
+        // an earlier test's user may have left the chat helper set up for no IM server, its client bound to nothing
+        SMSelfChatHelper::class.java.getDeclaredMethod("unregisterListeners").apply { isAccessible = true }.invoke(SMSelfChatHelper.getInstance())
+        listOf("service", "connection").forEach {
+            IMClient.Companion::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
+        }
+    }
 
     @After
     fun tearDown() {
@@ -209,5 +221,28 @@ class ChatActivityTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitFor { texts(chat, "see you tonight").isEmpty() }
         assertTrue(texts(chat, "see you tonight").isEmpty())
+    }
+
+    @Test
+    fun aChatThatNeedsARequestSendsItAndOneToAnUnknownUserIsRefused() {
+        signIn()
+        // a user whose chats the server does not let open (is_chat_enable false): the chat begins with a request
+        ChatServiceFacade.launchPrivateChatByUserModel(app, UserModel().apply { userID = "1002"; imUserID = "1002"; stageName = "Tomas Reyes" })
+        val root = showChat(shadowOf(app).nextStartedActivity)
+        waitFor { texts(root, "Send request").isNotEmpty() }
+        texts(root, "Send request")[0].performClick()
+        waitFor { texts(root, "Request sent").isNotEmpty() }
+        assertTrue(texts(root, "Request sent").isNotEmpty())
+        val kept = StartRunner.server().data().getAsJsonArray("chat_requests").map { it.asJsonObject }
+        assertEquals(listOf("1001" to "1002"), kept.map { it.get("from").asString to it.get("to").asString })
+
+        // a user whom the server does not know: the request is refused and offered again
+        ChatServiceFacade.launchPrivateChatByUserModel(app, UserModel().apply { userID = "999"; imUserID = "999"; stageName = "Nobody" })
+        val unknown = showChat(shadowOf(app).nextStartedActivity)
+        texts(unknown, "Send request")[0].performClick()
+        StartRunner.settle(300)
+        waitFor { texts(unknown, "Sending…").isEmpty() }
+        assertTrue(texts(unknown, "Send request").isNotEmpty())
+        assertEquals(1, StartRunner.server().data().getAsJsonArray("chat_requests").size())
     }
 }

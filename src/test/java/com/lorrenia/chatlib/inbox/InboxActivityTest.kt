@@ -25,6 +25,7 @@ import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -58,6 +59,15 @@ class InboxActivityTest {
     private val imServer = IMServerStandIn()
     private val service = Robolectric.buildService(IMService::class.java).create()
     private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun freshChat() {
+        // an earlier test's user may have left the chat helper set up for no IM server, its client bound to nothing
+        SMSelfChatHelper::class.java.getDeclaredMethod("unregisterListeners").apply { isAccessible = true }.invoke(SMSelfChatHelper.getInstance())
+        listOf("service", "connection").forEach {
+            IMClient.Companion::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
+        }
+    }
 
     @After
     fun tearDown() {
