@@ -27,6 +27,7 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,6 +61,15 @@ class SMSelfChatHelperTest {
     private val service = Robolectric.buildService(IMService::class.java).create()
     private val events = ArrayBlockingQueue<Any>(20)
     private val subscriptions = CompositeDisposable()
+
+    @Before
+    fun freshChat() {
+        // an earlier test's user may have left the chat helper set up for no IM server, its client bound to nothing
+        SMSelfChatHelper::class.java.getDeclaredMethod("unregisterListeners").apply { isAccessible = true }.invoke(SMSelfChatHelper.getInstance())
+        listOf("service", "connection").forEach {
+            IMClient.Companion::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
+        }
+    }
 
     @After
     fun tearDown() {
@@ -106,6 +116,8 @@ class SMSelfChatHelperTest {
         subscriptions.add(RxBus.getDefault().toObservable(MessageEvent::class.java).subscribe { events.add(it) })
 
         StartRunner.signIn("mira@example.com", "evening1")
+        // as the sign-in page does, the app hears of the new session (the chat connects its user)
+        UserManager.notifyLoginSuccess()
         val helper = SMSelfChatHelper.getInstance()
         helper.init(app)
         val end = System.currentTimeMillis() + 15_000

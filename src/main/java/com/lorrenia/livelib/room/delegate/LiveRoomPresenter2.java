@@ -73,7 +73,7 @@ public class LiveRoomPresenter2 extends LiveRoomPresenter implements LiveRoomVie
     @Override
     public void bindView(View contentView) {
         super.bindView(contentView);
-        roomView = (LiveRoomView) this.contentView;
+        roomView = (LiveRoomView) contentView;
         roomView.setListener(this);
         roomView.showLoading();
         subscribeLiveEvents();
@@ -85,8 +85,8 @@ public class LiveRoomPresenter2 extends LiveRoomPresenter implements LiveRoomVie
     }
 
     @Override
-    public void onHidden() {
-        super.onHidden();
+    public void onHide() {
+        super.onHide();
         if (guideDialog != null) {
             guideDialog.dismiss();
         }
@@ -264,8 +264,8 @@ public class LiveRoomPresenter2 extends LiveRoomPresenter implements LiveRoomVie
 
     private void subscribeLiveEvents() {
         addDisposable(RxBus.getInstance().toObservable(LiveRoomRecomendClickEvent.class)
-                .a(RxCache.sticky())
-                .d(liveRoomRecomendClickEvent -> handleLiveEvent(liveRoomRecomendClickEvent)));
+                .compose(RxCache.passThroughTransformer())
+                .subscribe(liveRoomRecomendClickEvent -> handleLiveEvent(liveRoomRecomendClickEvent)));
     }
 
     private void handleLiveEvent(LiveRoomRecomendClickEvent event) throws Exception {
@@ -294,7 +294,7 @@ public class LiveRoomPresenter2 extends LiveRoomPresenter implements LiveRoomVie
         }
 
         // Logs the result for the room being left, before the model changes.
-        LiveWatchLogger.INSTANCE.logWatchResult(getLiveModel(), getWatchExtra(), 3);
+        LiveWatchLogger.INSTANCE.logWatchResult(getLiveModel(), getSourceName(), 3);
         // While living or connecting, a subtype 16 call model is sent from the current user to the
         // current host.
         if (LiveManager.INSTANCE.isLiving() || LiveManager.INSTANCE.isInCall()) {
@@ -342,7 +342,7 @@ public class LiveRoomPresenter2 extends LiveRoomPresenter implements LiveRoomVie
      */
     public void enterRoomImmediately(LiveModel liveModel) {
         LiveWatchLogger.INSTANCE.logWatchStats();
-        LiveWatchLogger.INSTANCE.logWatchResult(getLiveModel(), getWatchExtra(), 3);
+        LiveWatchLogger.INSTANCE.logWatchResult(getLiveModel(), getSourceName(), 3);
         LiveRoomCallback roomCallback = getRoomProxy();
         if (roomCallback != null) {
             roomCallback.onRoomEnter();

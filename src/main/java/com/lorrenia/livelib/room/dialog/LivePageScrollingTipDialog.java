@@ -36,15 +36,15 @@ public class LivePageScrollingTipDialog extends DialogFragment implements View.O
         try {
             FragmentTransaction transaction = manager.beginTransaction();
             if (dialog.isAdded()) {
-                manager.beginTransaction().a(dialog).c();
-                manager.b();
+                manager.beginTransaction().remove(dialog).commit();
+                manager.executePendingTransactions();
             } else if ((dialog.getDialog() == null || !dialog.getDialog().isShowing()) && manager.findFragmentByTag("scroll") == null) {
                 transaction.add(dialog, "scroll");
-                dialog.b(false);
+                dialog.setCancelable(false);
                 dialog.setListener(listener);
-                transaction.d();
-                manager.b();
-                transaction.c(dialog);
+                transaction.commitAllowingStateLoss();
+                manager.executePendingTransactions();
+                transaction.show(dialog);
             }
         } catch (Exception e) {
         }
@@ -85,12 +85,12 @@ public class LivePageScrollingTipDialog extends DialogFragment implements View.O
                 }
                 listener.onConfirm();
             }
-            bL_();
+            dismiss();
         } else if (id == R.id.dialog_cancel) {
             if (listener != null) {
                 listener.onCancel();
             }
-            bL_();
+            dismiss();
         }
     }
 

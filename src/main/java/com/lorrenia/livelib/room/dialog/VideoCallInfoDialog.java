@@ -46,7 +46,7 @@ public class VideoCallInfoDialog extends ResizableDialog implements View.OnClick
     }
 
     @Override
-    public void initView(Window window) {
+    public void configureWindow(Window window) {
         closeIcon = window.findViewById(R.id.iv_close);
         avatarView = window.findViewById(R.id.img_avatar_user);
         nickNameView = window.findViewById(R.id.txt_call_nick);
@@ -130,11 +130,11 @@ public class VideoCallInfoDialog extends ResizableDialog implements View.OnClick
             offsetTime = System.currentTimeMillis() - time;
         }
         long finalOffsetTime = offsetTime;
-        timerDisposable = io.reactivex.q
-                .a(0, 1000, TimeUnit.MILLISECONDS)
-                .b(io.reactivex.g.a_2.a())
-                .a(AndroidSchedulers.mainThread())
-                .a(l -> updateDuration(finalOffsetTime, l),
+        timerDisposable = io.reactivex.Observable
+                .interval(0, 1000, TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(l -> updateDuration(finalOffsetTime, l),
                         error -> showTimerError(error));
     }
 

@@ -49,7 +49,7 @@ public class VideoCallListDialog extends ResizableDialog implements View.OnClick
     }
 
     @Override
-    public void initView(Window window) {
+    public void configureWindow(Window window) {
         cancelView = window.findViewById(R.id.txt_cancel);
         closeView = window.findViewById(R.id.iv_close);
 
@@ -109,8 +109,8 @@ public class VideoCallListDialog extends ResizableDialog implements View.OnClick
         }
 
         LiveApiRepository.INSTANCE.getBatchUserInfo2(userIds)
-                .b(io.reactivex.g.a_2.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiSubscriber() {
                     @Override
                     public void onData(Object data) {
