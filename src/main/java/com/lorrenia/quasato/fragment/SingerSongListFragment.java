@@ -157,6 +157,14 @@ public class SingerSongListFragment extends BasePullRecyclerViewFragment impleme
         this.presenter = presenter;
     }
 
+    /** The attached presenter loads the singer's songs when the page is first seen. */
+    @Override
+    public void onLazyLoad(boolean isInit) {
+        if (isInit && presenter != null) {
+            presenter.start();
+        }
+    }
+
     @Override
     public void showItems(List items) {
         super.showItems(items);

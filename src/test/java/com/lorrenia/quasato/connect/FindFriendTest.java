@@ -108,14 +108,18 @@ public class FindFriendTest {
     }
 
     @Test
-    public void theConnectAccountsRowListsTheAccountsThatTheServerLinks() {
+    public void theConnectAccountsRowListsTheAccountsThatTheServerLinks() throws Exception {
+        // the host's start (the Facebook SDK's provider: the accounts page's Facebook link needs it)
+        StartRunner.startProviders();
         StartRunner.signIn("mira@example.com", "evening1");
         Activity host = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         UrlRouter.INSTANCE.openUrl(host, DeepLinks.getFindFriendUrl());
         FindFriendActivity page = Robolectric.buildActivity(FindFriendActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         StartRunner.settle(800);
+        // the starts of the steps before (a task root guard of an earlier start opens the main tabs for a page built alone)
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         // the fourth way to find friends: the accounts to link
-        holder(page.findViewById(R.id.rv_find_friend), 3).performClick();
+        holder(page.findViewById(R.id.rv_find_friend), 3).findViewById(R.id.tv_type_title).performClick();
         Intent opened = shadowOf(page).getNextStartedActivity();
         assertEquals(com.lorrenia.quasato.connect.activity.ThirdPartyActivity.class.getName(), opened.getComponent().getClassName());
         Activity accounts = Robolectric.buildActivity(com.lorrenia.quasato.connect.activity.ThirdPartyActivity.class, opened).setup().get();

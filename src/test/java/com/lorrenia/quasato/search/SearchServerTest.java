@@ -139,10 +139,11 @@ public class SearchServerTest {
         StartRunner.startProviders();
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         SearchArtist artist = QuasaToApplication.getAppComponent().getApiClient().searchAll("lanterns", 1).blockingFirst().artists.get(0);
+        // the starts of the steps before (a task root guard of an earlier start opens the main tabs for a page built alone)
+        org.robolectric.Shadows.shadowOf(search).clearNextStartedActivities();
         search.onArtistClicked(artist);
-        android.content.Intent link = org.robolectric.Shadows.shadowOf(search).getNextStartedActivity();
-        com.lorrenia.quasato.activity.RouteJumpActivity jump = Robolectric.buildActivity(com.lorrenia.quasato.activity.RouteJumpActivity.class, link).setup().get();
-        android.content.Intent opened = org.robolectric.Shadows.shadowOf(jump).getNextStartedActivity();
+        // the link's route opens the page itself (no sign-in step)
+        android.content.Intent opened = org.robolectric.Shadows.shadowOf(search).getNextStartedActivity();
         assertEquals(com.lorrenia.quasato.activity.SingerSongListActivity.class.getName(), opened.getComponent().getClassName());
 
         com.lorrenia.quasato.activity.SingerSongListActivity singer = Robolectric.buildActivity(com.lorrenia.quasato.activity.SingerSongListActivity.class, opened).setup().get();
