@@ -258,6 +258,7 @@ public final class KtvEndpoints implements AppServer.Endpoints {
         extra.addProperty("can_edit_basic", owner);
         extra.addProperty("can_edit_rule", owner);
         extra.addProperty("can_chorus", true);
+        extra.addProperty("show_room_ranking", true);
         return extra;
     }
 

@@ -19,8 +19,8 @@ import com.lorrenia.voicex.view.RoomRankTopThreeView;
 import com.opensource.svgaplayer.SVGAImageView;
 
 /**
- * Binds the room head's host, star, room and rank views by id. Its @OnClick handlers name no id,
- * so no click is bound here. unbind() clears the fields and can run only once.
+ * Binds the room head's host, star, room and rank views by id. Its @OnClick handlers name no id;
+ * only the star bar's (clickHeadBarStar, head_bar_ly_star) is bound. unbind() clears the fields and can run only once.
  */
 public class MultiVoiceHeadFragment_ViewBinding implements Unbinder {
     private MultiVoiceHeadFragment target;
@@ -35,6 +35,7 @@ public class MultiVoiceHeadFragment_ViewBinding implements Unbinder {
         target.hostNameTV = Utils.findRequiredViewAsType(source, R.id.host_name_tv, "field 'hostNameTV'", TextView.class);
         target.hostSeatIV = Utils.findRequiredViewAsType(source, R.id.host_seat_iv, "field 'hostSeatIV'", ImageView.class);
         target.headBarLyStar = Utils.findRequiredViewAsType(source, R.id.head_bar_ly_star, "field 'headBarLyStar'", LinearLayout.class);
+        target.headBarLyStar.setOnClickListener(v -> target.clickHeadBarStar());
         target.lytHost = Utils.findRequiredViewAsType(source, R.id.lyt_host, "field 'lytHost'", LinearLayout.class);
         target.systemMessageIv = Utils.findRequiredViewAsType(source, R.id.system_message_iv, "field 'systemMessageIv'", ImageView.class);
         target.ripView = Utils.findRequiredViewAsType(source, R.id.rip_view, "field 'ripView'", MultiVoiceSeatAnimView.class);
