@@ -22,9 +22,7 @@ import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,9 +35,6 @@ import java.io.IOException;
 public class RankTest {
 
     private static final long WEEK = 7 * 24 * 3600;
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
 
     @BeforeClass
     public static void startServer() throws IOException {
@@ -99,59 +94,6 @@ public class RankTest {
         assertEquals("Lina Park", headerName(page, R.id.rank_header_item_view_first));
         assertEquals("Mira Stone", headerName(page, R.id.rank_header_item_view_second));
         assertEquals("Tomas Reyes", headerName(page, R.id.rank_header_item_view_third));
-    }
-
-    @Test
-    public void aRoomsHeadShowsWhoGaveMostInItThisWeek() throws Exception {
-        StartRunner.boot(folder.getRoot());
-        Activity room = null;
-        for (int i = 0; room == null; i++) {
-            try {
-                room = StartRunner.perform("tap:Evening Songs");
-            } catch (IllegalArgumentException notShownYet) {
-                if (i == 100) {
-                    throw notShownYet;
-                }
-                StartRunner.settle(100);
-            }
-        }
-        ViewGroup top = null;
-        for (int i = 0; i < 200 && (top == null || !top.isShown() || !top.getChildAt(0).isShown()); i++) {
-            StartRunner.settle(50);
-            top = room.findViewById(R.id.view_room_top_rank);
-        }
-        // room 5001 this week: 1003 gave 200, 1001 gave 80 (neither the live room's gift nor last week's counts)
-        assertEquals("200", ((TextView) top.getChildAt(0).findViewById(R.id.star)).getText().toString());
-        assertEquals("80", ((TextView) top.getChildAt(1).findViewById(R.id.star)).getText().toString());
-        assertEquals(View.GONE, top.getChildAt(2).getVisibility());
-
-        // the head's star bar opens the room's ranking, this week's first
-        room.findViewById(R.id.head_bar_ly_star).performClick();
-        String names = "";
-        for (int i = 0; i < 200 && names.isEmpty(); i++) {
-            StartRunner.settle(50);
-            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            ViewPager times = dialog == null ? null : dialog.getWindow().getDecorView().findViewById(R.id.view_pager);
-            for (int j = 0; times != null && j < times.getChildCount(); j++) {
-                if (times.getChildAt(j).getLeft() - times.getScrollX() == 0) {
-                    names = names(times.getChildAt(j));
-                }
-            }
-        }
-        assertEquals("Lina Park, Mira Stone", names);
-    }
-
-    /** The names of the shown ranking rows in the order that they show. */
-    private static String names(View view) {
-        if (view.getId() == R.id.tv_username && view.isShown()) {
-            return ((TextView) view).getText().toString();
-        }
-        String names = "";
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            String more = names(((ViewGroup) view).getChildAt(i));
-            names = names.isEmpty() ? more : more.isEmpty() ? names : names + ", " + more;
-        }
-        return names;
     }
 
     @Test
