@@ -234,7 +234,7 @@ public class LiveRoomChatDelegate extends LiveRoomPresenter implements View.OnCl
                     chatBean.chatType = 300;
                     chatBean.chatActionType = 302;
                     chatBean.fromNickName = command.tinyContent;
-                    chatBean.toUserName = getLiveModel().creator.getStageName();
+                    chatBean.toUserName = getLiveModel().creator.stageName;
                     chatBean.chatContent = ResourceUtils.formatString(R.string.live_follownew, chatBean.fromNickName, chatBean.toUserName);
                     chatBean.fromUid = command.fromUid;
                     chatBean.userInfo = command.userInfo;
@@ -252,7 +252,7 @@ public class LiveRoomChatDelegate extends LiveRoomPresenter implements View.OnCl
                     chatBean.giftCount = giftCount;
                     chatBean.giftIcon = playModel.gift.getIconUrl();
                     chatBean.fromNickName = ((GiftPlayModel) playModel).fromUser.stageName;
-                    chatBean.toUserName = getLiveModel().creator.getStageName();
+                    chatBean.toUserName = getLiveModel().creator.stageName;
                     // Any received gift blocks the viewer gift guide in case 2004 for the rest of
                     // this delegate's life.
                     giftGuideAvailable = false;
@@ -387,7 +387,7 @@ public class LiveRoomChatDelegate extends LiveRoomPresenter implements View.OnCl
                     if (userInfo != null) {
                         toUserName = userInfo.nickName;
                     } else if (getLiveModel() != null && getLiveModel().creator != null) {
-                        toUserName = getLiveModel().creator.getStageName();
+                        toUserName = getLiveModel().creator.stageName;
                     }
                     chatBean.toUserName = toUserName;
                     chatBean.chatContent = buildRedEnvelopeText(bean, toUserName);
@@ -461,7 +461,7 @@ public class LiveRoomChatDelegate extends LiveRoomPresenter implements View.OnCl
             case 2004:   //聊天室引导消息
                 if (msg.obj instanceof GiftPlayModel) {
                     if (isLiving()) {
-                        if (UserPreferences.instance.getLiveCount2() < 5) {
+                        if (UserPreferences.instance.getLiveCount() < 5) {
                             chatBean = new RoomChatMsgBean();
                             chatBean.chatType = 200;
                             chatBean.chatContent = ResourceUtils.getString(R.string.live_broadcaster_tip5);
@@ -706,8 +706,8 @@ public class LiveRoomChatDelegate extends LiveRoomPresenter implements View.OnCl
         if (bean != null) {
             bean.isGuard = LiveManager.INSTANCE.isGuardianUser(Long.valueOf(bean.fromUid));
             if (bean.userInfo != null && TextUtils.isEmpty(bean.userInfo.profile_image)) {
-                if (hasLiveModel() && getLiveModel().creator.getUserID().equals(String.valueOf(bean.fromUid))) {
-                    bean.userInfo.profile_image = getLiveModel().creator.getAvatar();
+                if (hasLiveModel() && getLiveModel().creator.userID.equals(String.valueOf(bean.fromUid))) {
+                    bean.userInfo.profile_image = getLiveModel().creator.avatar;
                 } else {
                     String profileImage = UserInfo.getUserProfileByUID(bean.fromUid);
                     if (!TextUtils.isEmpty(profileImage)) {
@@ -850,7 +850,7 @@ public class LiveRoomChatDelegate extends LiveRoomPresenter implements View.OnCl
 
     private void scrollToPositionNow(int position) {
         if (null != listView) {
-            listView.d(position);
+            listView.scrollToPosition(position);
         }
     }
 
@@ -871,7 +871,7 @@ public class LiveRoomChatDelegate extends LiveRoomPresenter implements View.OnCl
     private void showFollowGuide() {
         if (activity == null || !hasLiveModel()) return;
         if (getLiveModel().isFollow) return;
-        if (TextUtils.isEmpty(getLiveModel().creator.getUserID())) return;
+        if (TextUtils.isEmpty(getLiveModel().creator.userID)) return;
         if (!followGuideAllowed) return;
         UserInfo videoCreator = UserInfo.parseFromUserModel(getLiveModel().creator);
         followGuideDialog = new FollowGuideDialog(activity);
@@ -900,17 +900,17 @@ public class LiveRoomChatDelegate extends LiveRoomPresenter implements View.OnCl
      */
     public void scheduleGuideMessages() {
         if (handler != null) {
-            int messageCount = UserPreferences.instance.getLiveCount2() < 5 ? 3 : 1;
+            int messageCount = UserPreferences.instance.getLiveCount() < 5 ? 3 : 1;
             for (int i = 1; i <= messageCount; i++) {
                 Message msg = handler.obtainMessage(101);
                 msg.obj = i;
                 handler.sendMessageDelayed(msg, (i - 1) * 10 * 1000);
             }
-            if (UserPreferences.instance.getLiveCount2() < 5) {
+            if (UserPreferences.instance.getLiveCount() < 5) {
                 handler.sendEmptyMessageDelayed(106, messageCount * 10 * 1000);
             }
         }
-        UserPreferences.instance.setLiveCount(UserPreferences.instance.getLiveCount2() + 1);
+        UserPreferences.instance.setLiveCount(UserPreferences.instance.getLiveCount() + 1);
         loadPendingMessages();
     }
 
@@ -962,7 +962,7 @@ public class LiveRoomChatDelegate extends LiveRoomPresenter implements View.OnCl
         switch (actionCode) {
             case 401:
                 if (hasLiveModel()) {
-                    UserManager.UserManager.follow(tag2, getLiveModel().creator.getUserID()).subscribe(new com.lorrenia.framework.network.kit.NetworkSubscriber() {
+                    UserManager.UserManager.follow(tag2, getLiveModel().creator.userID).subscribe(new com.lorrenia.framework.network.kit.NetworkSubscriber() {
                         @Override
                         public void onData(Object o) {
                             onSuccess((FollowResponseBean) o);
