@@ -13,6 +13,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lorrenia.ktvlib.R;
 import com.lorrenia.quasato.StartRunner;
+import com.lorrenia.quasato.user.UserManager;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -50,6 +51,9 @@ public class RoomRankTest {
 
     @Before
     public void giveInTheRoom() {
+        // the session outlives a test class (RankTest's sign-in kept the gateway of its own, closed
+        // server): the room's start begins signed out, as PartyRoomTest's does
+        UserManager.logout();
         gifts = StartRunner.server().data().getAsJsonObject("live").getAsJsonArray("gifts");
         kept = gifts.size();
         long now = System.currentTimeMillis() / 1000;
